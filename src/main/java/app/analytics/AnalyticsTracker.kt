@@ -1,0 +1,66 @@
+package app.analytics
+
+import app.analytics.AnalyticsKeys.TAPPED
+import app.analytics.AnalyticsKeys.TIMESTAMP
+import app.util.DateUtils2
+import com.melmetro.logging.Area
+import com.melmetro.logging.EventLogger
+import java.util.Date
+
+/**
+ * Both setters must be called before any logging. Otherwise the lateinit properties throw when
+ * first read.
+ */
+object AnalyticsTracker {
+
+    lateinit var newRelic: NewRelicAnalytics
+
+    fun logScreenView(screenName: String?) {
+
+        logScreenViewWithProps(screenName, hashMapOf())
+    }
+
+    /**
+     * This adds the timestamp to the caller's map, so the map is changed by the call. The
+     * screenName and category arguments are not sent.
+     */
+    fun logScreenCategoryView(screenName: String?, category: String?, props: HashMap<String, Any>) {
+
+        props.put(TIMESTAMP, DateUtils2.formatDate(Date(System.currentTimeMillis())))
+        // 20001: screen view event type
+        eventLogger.logEventTypeAsync(Area.ANALYTIC.value, null, 20001, props)
+
+    }
+
+    fun logScreenViewWithProps(screenName: String?, props: HashMap<String, Any>) {
+
+        logScreenCategoryView(screenName, null, props)
+    }
+
+    /**
+     * The caller's map gets the timestamp and the event name added to it. The same map then goes
+     * to both the event log and New Relic.
+     */
+    fun logTapEvent(eventName: String, props: HashMap<String, Any>) {
+
+        props.put(TIMESTAMP, DateUtils2.formatDate(Date(System.currentTimeMillis())))
+
+        props.put(TAPPED, eventName)
+        // 35: tap event type
+        eventLogger.logEventTypeAsync(Area.ANALYTIC.value, null, 35, props)
+        // This runs after the async log call, so New Relic always sees the added keys.
+        newRelic.recordBreadcrumb(eventName, props)
+
+    }
+
+    fun setEventLogger(eventLogger: EventLogger) {
+        AnalyticsTracker.eventLogger = eventLogger
+    }
+
+    fun setNewRelicAnalytics(newRelicAnalytics: NewRelicAnalytics) {
+        newRelic = newRelicAnalytics
+    }
+
+    private lateinit var eventLogger: EventLogger
+
+}

@@ -1,0 +1,8 @@
+package app.args
+
+/**
+ * Distinct from DialogArgs.argMode although both describe a mode.
+ */
+object DialogKeys {
+    const val dialogMode = "DIALOG_MODE_PARAM"
+}

@@ -1,0 +1,14 @@
+package app.barcode.filter
+
+import bridge.ProxyCache
+import bridge.ProxyCaches
+import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarcodeFilterOverlaySettingsBrush
+
+/**
+ * Holds the native brush directly; the proxy cache defaults to the shared cache unless one is
+ * injected.
+ */
+class BarcodeFilterBrushImpl(
+    override val nativeBrush: NativeBarcodeFilterOverlaySettingsBrush,
+    val proxyCache: ProxyCache = ProxyCaches.defaultCache(),
+) : BarcodeFilterBrushProxy

@@ -1,0 +1,19 @@
+package app.cache
+
+import androidx.room.Dao
+import androidx.room.Query
+import androidx.room.l2_2
+import app.lookbook.model.InvitedFriend
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface InvitedFriendDao {
+    @Query("SELECT * FROM InvitedFriend")
+    fun getAll(): Flow<List<InvitedFriend>>
+
+    @l2_2
+    fun insert(vararg invitedFriend: InvitedFriend)
+
+    @Query("DELETE FROM InvitedFriend")
+    fun clear()
+}

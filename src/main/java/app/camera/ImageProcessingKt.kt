@@ -1,0 +1,22 @@
+package app.camera
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Transformations
+import com.melrario.camera.ui.CameraViewModel
+import com.melrario.camera.ui.FileImagesCache
+
+/**
+ * Extension for the [CameraViewModel].
+ *
+ * Get [CameraViewModel.imageProcessingStatusLd] and transform it into liveData.
+ *
+ * @receiver CameraViewModel does not accept null values.
+ * @return LiveData that is true while the status is not CLICK.
+ */
+internal fun CameraViewModel.isNotClickLiveData(): LiveData<Boolean> =
+    Transformations.map(imageProcessingStatusLd, ::isNotClick)
+
+/**
+ * True for every status except CLICK.
+ */
+private fun isNotClick(capStatus: FileImagesCache.ProcessStatus): Boolean = capStatus != FileImagesCache.ProcessStatus.CLICK

@@ -1,0 +1,114 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
+
+import annotation.Nullable;
+
+import com.melmetro.app.widget.SKTextView;
+import com.melmetro.app.widget.UserEventConstraintLayout;
+
+/**
+ * Every view in this layout is static: no variable is bound, so x() does nothing except clear the
+ * flags.
+ */
+public class FeedItemBindingImpl extends StoryItemBinding  {
+
+    @Nullable
+    public static final androidx.databinding.c0_2.i_2 includes = null;
+    @Nullable
+    public static final SparseIntArray viewsWithIds = new SparseIntArray();
+    static {
+        // Each of the views 1 through 15 gets its own slot, and the constructor reads it back from
+        // the bindings array to cast it; the root takes slot 0.
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.feed_image_container, 1);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.feed_image, 2);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.story_gradient, 3);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.is_item_viewed, 4);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.save_feed_item, 5);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.play_icon, 6);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.chain_logo1, 7);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.chain_logo2, 8);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.chain_logo3, 9);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.sponsor_name_1_logo, 10);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.sponsor_name_no_logos, 11);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.more_sponsors, 12);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.subtitle_section, 13);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.feed_subtitle, 14);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.feed_title, 15);
+    }
+
+    public FeedItemBindingImpl(@Nullable androidx.databinding.l_2 bindingComponent, @NonNull View root) {
+        // The count of 16 covers slot 0 for the root plus the fifteen ids placed in viewsWithIds.
+        this(bindingComponent, root, androidx.databinding.c0_2.k0(bindingComponent, root, 16, includes, viewsWithIds));
+    }
+    public FeedItemBindingImpl(androidx.databinding.l_2 bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (ImageView) bindings[7]
+            , (ImageView) bindings[8]
+            , (ImageView) bindings[9]
+            , (ImageView) bindings[2]
+            , (CardView) bindings[1]
+            , (SKTextView) bindings[14]
+            , (SKTextView) bindings[15]
+            , (ImageView) bindings[4]
+            , (SKTextView) bindings[12]
+            , (UserEventConstraintLayout) bindings[0]
+            , (ImageView) bindings[6]
+            , (CheckBox) bindings[5]
+            , (SKTextView) bindings[10]
+            , (SKTextView) bindings[11]
+            , (ImageView) bindings[3]
+            , (LinearLayout) bindings[13]
+            );
+        this.parentConstraint.setTag(null);
+        L0(root);
+        h0();
+    }
+
+    @Override
+    public void h0() {
+        synchronized(this) {
+            // The one flag left is the first-pass bit, so f0() reports pending work until x()
+            // clears it.
+            dirtyFlags = 0x1L;
+        }
+        z0();
+    }
+
+    @Override
+    public boolean f0() {
+        synchronized(this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean m0(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+    @Override
+    public boolean f1(int variableId, @Nullable Object variable) {
+          // This returns true for any id, so callers believe each variable was accepted even
+          // though none is stored.
+          return true;
+    }
+
+    @Override
+    public void x() {
+        synchronized(this) {
+            this.dirtyFlags = 0;
+        }
+    }
+    // dirty flag
+    public  long dirtyFlags = 0xffffffffffffffffL;
+}

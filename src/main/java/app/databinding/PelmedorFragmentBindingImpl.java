@@ -1,0 +1,154 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+
+import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
+
+import annotation.Nullable;
+
+import com.melmetro.app.ui.pelmedor.viewmodel.PelmedorViewModel;
+import com.melmetro.app.widget.SKButton;
+import com.melmetro.app.widget.SKTextView;
+
+/**
+ * The view model is stored, yet no view reads it: x() only clears the flags, and setViewModel does
+ * not mark the object dirty.
+ */
+public class PelmedorFragmentBindingImpl extends EreceiptsDetailsBinding  {
+
+    @Nullable
+    public static final androidx.databinding.c0_2.i_2 includes = null;
+    @Nullable
+    public static final SparseIntArray viewsWithIds = new SparseIntArray();
+    static {
+        // Slots 1 through 25 hold views that have ids; the constructor pulls each slot back out
+        // and casts it, and slot 0 is the ScrollView at the root.
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.imageView, 1);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.ereceipts_title, 2);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.textView7, 3);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.getStartButton, 4);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.linkedEmailLayout, 5);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.linkedEmailTitle, 6);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.linkedEmail, 7);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.unlinkButton, 8);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.textView8, 9);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.imageView2, 10);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.emailTitleTextView, 11);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.textView10, 12);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.imageView3, 13);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.imageView4, 14);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.shoppingTitleTextView, 15);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.textView11, 16);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.imageView5, 17);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.onLineTitleTextView, 18);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.textView12, 19);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.imageView6, 20);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.returnToMelmetroTextView, 21);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.textView13, 22);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.imageView7, 23);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.getYourKickTextView, 24);
+        viewsWithIds.put(com.melmetro.app.R.ViewIds.textView14, 25);
+    }
+    // views
+    @NonNull
+    public final ScrollView scrollView;
+
+    public PelmedorFragmentBindingImpl(@Nullable androidx.databinding.l_2 bindingComponent, @NonNull View root) {
+        // The 26 is the size of the bindings array, slots 0 to 25; an index past that range would
+        // throw.
+        this(bindingComponent, root, androidx.databinding.c0_2.k0(bindingComponent, root, 26, includes, viewsWithIds));
+    }
+    public PelmedorFragmentBindingImpl(androidx.databinding.l_2 bindingComponent, View root, Object[] bindings) {
+        // The argument order has to follow the parameter order of the parent constructor rather
+        // than slot order, so the indexes jump about, and a mismatch leads to a ClassCastException
+        // or to a wrong view in a field.
+        super(bindingComponent, root, 0
+            , (SKTextView) bindings[11]
+            , (SKTextView) bindings[2]
+            , (SKButton) bindings[4]
+            , (SKTextView) bindings[24]
+            , (ImageView) bindings[1]
+            , (ImageView) bindings[10]
+            , (ImageView) bindings[13]
+            , (ImageView) bindings[14]
+            , (ImageView) bindings[17]
+            , (ImageView) bindings[20]
+            , (ImageView) bindings[23]
+            , (SKTextView) bindings[7]
+            , (CardView) bindings[5]
+            , (SKTextView) bindings[6]
+            , (SKTextView) bindings[18]
+            , (SKTextView) bindings[21]
+            , (SKTextView) bindings[15]
+            , (SKTextView) bindings[12]
+            , (SKTextView) bindings[16]
+            , (SKTextView) bindings[19]
+            , (SKTextView) bindings[22]
+            , (SKTextView) bindings[25]
+            , (SKTextView) bindings[3]
+            , (SKTextView) bindings[9]
+            , (Button) bindings[8]
+            );
+        this.scrollView = (ScrollView) bindings[0];
+        this.scrollView.setTag(null);
+        L0(root);
+        h0();
+    }
+
+    @Override
+    public void h0() {
+        synchronized(this) {
+            dirtyFlags = 0x2L;
+        }
+        z0();
+    }
+
+    @Override
+    public boolean f0() {
+        synchronized(this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean m0(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+    @Override
+    public boolean f1(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        // Id 61 is the view model; false for any other id tells the caller the variable does not
+        // belong here.
+        if (61 == variableId) {
+            setViewModel((PelmedorViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
+    public void setViewModel(@Nullable PelmedorViewModel ViewModel) {
+        // The write is not made under the lock, and no rebind is requested, so nothing on screen
+        // changes.
+        this.viewModel = ViewModel;
+    }
+
+    @Override
+    public void x() {
+        synchronized(this) {
+            this.dirtyFlags = 0;
+        }
+    }
+    // dirty flag
+    public  long dirtyFlags = 0xffffffffffffffffL;
+}

@@ -1,0 +1,123 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+
+import annotation.Nullable;
+
+import com.melmetro.app.R;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
+import com.melmetro.app.logging.UserEventImageView;
+import com.melmetro.app.tileViewHolderConfigurators.PromoLookbookTileConfigurator;
+import com.melmetro.app.widget.SKTextView;
+import com.melmetro.app.widget.UserEventConstraintLayout;
+
+/**
+ * Base binding for promo_simple_lookbook_tile. It has six views and two variables, the
+ * configurator and tileInfo, and a subclass binds them.
+ */
+public abstract class PromoSimpleLookbookTileBinding extends androidx.databinding.c0_2 {
+
+  @NonNull
+  public final UserEventConstraintLayout container;
+
+  @NonNull
+  public final UserEventImageView lookbookCover;
+
+  @NonNull
+  public final SKTextView lookbookSubtitle;
+
+  @NonNull
+  public final SKTextView lookbookTitle;
+
+  @NonNull
+  public final ImageView purchaseFlagIcon;
+
+  @NonNull
+  public final SKTextView purchaseFlagText;
+
+  @androidx.databinding.c_2
+  public PromoLookbookTileConfigurator configurator;
+
+  @androidx.databinding.c_2
+  public TileInfoV2 tileInfo;
+
+  /**
+   * The _localFieldCount argument goes to c0_2; the six views come in this order and are stored
+   * unchanged.
+   */
+  public PromoSimpleLookbookTileBinding(Object _bindingComponent, View _root,
+      int _localFieldCount, UserEventConstraintLayout container, UserEventImageView lookbookCover,
+      SKTextView lookbookSubtitle, SKTextView lookbookTitle, ImageView purchaseFlagIcon,
+      SKTextView purchaseFlagText) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.container = container;
+    this.lookbookCover = lookbookCover;
+    this.lookbookSubtitle = lookbookSubtitle;
+    this.lookbookTitle = lookbookTitle;
+    this.purchaseFlagIcon = purchaseFlagIcon;
+    this.purchaseFlagText = purchaseFlagText;
+  }
+
+  /**
+   * The default component comes from m_2.i(); the overloads marked deprecated accept an explicit
+   * component.
+   */
+  public static PromoSimpleLookbookTileBinding bind(@NonNull View root) {
+    return bind(root, androidx.databinding.m_2.i());
+  }
+
+  @Deprecated
+  public static PromoSimpleLookbookTileBinding bind(@NonNull View root, @Nullable Object component) {
+    // The root must hold promo_simple_lookbook_tile, or else the cast throws.
+    return (PromoSimpleLookbookTileBinding)androidx.databinding.c0_2.u(component, root, R.layout.promo_simple_lookbook_tile);
+  }
+
+  @NonNull
+  public static PromoSimpleLookbookTileBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, androidx.databinding.m_2.i());
+  }
+
+  @NonNull
+  public static PromoSimpleLookbookTileBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, androidx.databinding.m_2.i());
+  }
+
+  @Deprecated
+  @NonNull
+  public static PromoSimpleLookbookTileBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    // Inflates the view into root when asked to; when attachToRoot is false, root only supplies
+    // the layout params.
+    return (PromoSimpleLookbookTileBinding)androidx.databinding.c0_2.g0(inflater, R.layout.promo_simple_lookbook_tile, root, attachToRoot, component);
+  }
+
+  @Deprecated
+  @NonNull
+  public static PromoSimpleLookbookTileBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable Object component) {
+    return (PromoSimpleLookbookTileBinding)androidx.databinding.c0_2.g0(inflater, R.layout.promo_simple_lookbook_tile, null, false, component);
+  }
+
+  @Nullable
+  public PromoLookbookTileConfigurator getConfigurator() {
+    return configurator;
+  }
+
+  @Nullable
+  public TileInfoV2 getTileInfo() {
+    return tileInfo;
+  }
+
+  /**
+   * A subclass gets to choose whether setting the variable marks the binding dirty.
+   */
+  public abstract void setConfigurator(@Nullable PromoLookbookTileConfigurator configurator);
+
+  public abstract void setTileInfo(@Nullable TileInfoV2 tileInfo);
+}

@@ -1,0 +1,15 @@
+package app.imagestatus.db
+
+import androidx.room.RoomDatabase
+import androidx.room.SharedSQLiteStatement
+
+/**
+ * Reused delete for one scene. The single placeholder is bound by the caller.
+ */
+class DeleteProbesBySceneStatement(
+    db: RoomDatabase
+) : SharedSQLiteStatement(db) {
+    override fun createQuery(): String {
+        return "DELETE FROM snapshotprobe WHERE sceneUid = ?"
+    }
+}

@@ -1,0 +1,15 @@
+package app.input
+
+import androidx.compose.ui.h_2
+
+/**
+ * Implementations report which input modes they accept and which one to use by default.
+ */
+interface InputHandler {
+    @h_2
+    fun supports(inputMode: InputMode): Boolean
+    /**
+     * The returned mode is expected to be one for which supports returns true.
+     */
+    fun defaultMode(): InputMode
+}

@@ -1,0 +1,12 @@
+package app.lookbook.model
+
+import app.visits.model.Visit2
+
+/**
+ * All defaults give an empty, non-refreshing state with no current visit.
+ */
+data class FourSquareViewState(
+    val currentVisit: Visit2? = null,
+    val visits: List<Visit2> = emptyList(),
+    val isRefreshing: Boolean = false
+)

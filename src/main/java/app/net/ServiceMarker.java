@@ -1,0 +1,10 @@
+package app.net;
+
+import marker.InheritedMarker;
+
+/**
+ * Marker interface.
+ */
+@InheritedMarker
+public interface ServiceMarker {    
+}

@@ -1,0 +1,17 @@
+package app.net;
+
+import marker.BaseMarker;
+
+import java.io.IOException;
+
+public interface StreamingChannel extends BaseMarker {
+
+    /**
+     * Default buffer size of 64 bytes.
+     */
+    int DEFAULT_BUFFER_SIZE = 0x40;
+
+    public void readBytes(byte[] in) throws IOException;
+
+    public void writeBytes(byte[] out) throws IOException;
+}

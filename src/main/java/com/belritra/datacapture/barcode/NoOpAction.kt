@@ -1,0 +1,8 @@
+package com.belritra.datacapture.barcode
+
+/**
+ * Shared action that does nothing.
+ */
+internal object NoOpAction : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,7 @@
+package com.belritra.datacapture.barcode;
+
+/**
+ * Has no members; it is only a type.
+ */
+public final class h2_2 {
+}

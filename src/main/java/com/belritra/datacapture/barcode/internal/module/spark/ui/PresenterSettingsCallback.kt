@@ -1,0 +1,16 @@
+package com.belritra.datacapture.barcode.internal.module.spark.ui
+
+/**
+ * Ignores the Boolean it receives and reapplies the torch state from the presenter's settings,
+ * then runs the callback.
+ */
+private class PresenterSettingsCallback(
+    private val presenter: SparkScanViewPresenter,
+    private val callback: () -> Unit
+) : (Boolean) -> Unit {
+
+  override fun invoke(desiredState: Boolean) {
+    SparkScanFrameSourceController.setTorchState(presenter.frameSourceController, presenter.settingsModel.torchState)
+    callback()
+  }
+}

@@ -1,0 +1,16 @@
+package com.belritra.datacapture.barcode.tracking.ui.overlay
+
+import api.Exposed
+import com.belritra.datacapture.barcode.internal.module.serialization.NativeBarcodeEnumDeserializer
+
+/**
+ * Reads a style from a JSON string by way of the native enum deserializer.
+ */
+object BarcodeTrackingBasicOverlayStyleDeserializer {
+
+    @Exposed
+    @JvmStatic
+    fun fromJson(json: String): BarcodeTrackingBasicOverlayStyle {
+        return NativeBarcodeEnumDeserializer.barcodeTrackingBasicOverlayStyleFromJsonString(json)
+    }
+}

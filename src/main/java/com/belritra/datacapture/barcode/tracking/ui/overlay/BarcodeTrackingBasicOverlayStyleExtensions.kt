@@ -1,0 +1,10 @@
+package com.belritra.datacapture.barcode.tracking.ui.overlay
+
+import com.belritra.datacapture.barcode.internal.module.serialization.NativeBarcodeEnumSerializer
+
+/**
+ * Serialization is done by the native enum serializer rather than by Kotlin code.
+ */
+fun BarcodeTrackingBasicOverlayStyle.toJson(): String {
+    return NativeBarcodeEnumSerializer.barcodeTrackingBasicOverlayStyleToString(this)
+}

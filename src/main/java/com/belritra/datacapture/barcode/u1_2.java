@@ -1,0 +1,26 @@
+package com.belritra.datacapture.barcode;
+
+import com.belritra.datacapture.barcode.tracking.data.TrackedBarcode;
+
+import annotations.Nullable;
+import functions.TriFunction;
+
+import kotlin.Unit;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The callback passed to b receives a barcode, its scan status and its list membership together.
+ */
+public interface u1_2 {
+    void c(@NotNull y0_2 listMembership);
+
+    void d(@NotNull D0 scanStatus);
+
+    /**
+     * A null barcode is accepted.
+     */
+    void a(@Nullable TrackedBarcode trackedBarcode);
+
+    void b(@NotNull TriFunction<? super TrackedBarcode, ? super D0, ? super y0_2, Unit> callback);
+}

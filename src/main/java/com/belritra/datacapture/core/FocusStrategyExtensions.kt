@@ -1,0 +1,12 @@
+package com.belritra.datacapture.core
+
+import com.belritra.datacapture.core.internal.module.serialization.NativeEnumSerializer
+import com.belritra.datacapture.core.internal.module.source.NativeFocusStrategy
+import interop.Exposed
+
+/**
+ * Exposed so native code can get the string form of a focus strategy.
+ */
+@Exposed
+fun serialize(focusStrategy: NativeFocusStrategy): String =
+    NativeEnumSerializer.focusStrategyToString(focusStrategy)

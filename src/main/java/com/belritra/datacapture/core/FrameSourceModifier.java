@@ -1,0 +1,14 @@
+package com.belritra.datacapture.core;
+
+import com.belritra.datacapture.core.source.FrameSource2;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Returns the source to use in place of the given one, which may be the same object.
+ */
+public interface FrameSourceModifier {
+
+    @NotNull
+    FrameSource2 transform(@NotNull FrameSource2 source);
+}

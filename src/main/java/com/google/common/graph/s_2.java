@@ -1,0 +1,14 @@
+package com.google.common.graph;
+
+/**
+ * Static helpers that forward a graph's calls to its predecessor and successor methods.
+ */
+public final class s_2<N, V> {
+    public static Iterable a(ValueGraph thiz, Object node) {
+        return thiz.predecessors_2(node);
+    }
+
+    public static Iterable b(ValueGraph thiz, Object node) {
+        return thiz.successors_2(node);
+    }
+}

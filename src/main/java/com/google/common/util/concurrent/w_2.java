@@ -1,0 +1,24 @@
+package com.google.common.util.concurrent;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+
+/**
+ * Static helpers that forward each submit variant to the given executor service unchanged.
+ */
+public final class w_2 {
+    public static Future a(ListeningExecutorService thiz, Runnable runnable) {
+        return thiz.submit_3(runnable);
+    }
+
+    /**
+     * The result value is passed through as given and may be null.
+     */
+    public static Future b(ListeningExecutorService thiz, Runnable runnable, @ParametricNullness Object result) {
+        return thiz.submit_4(runnable, result);
+    }
+
+    public static Future c(ListeningExecutorService thiz, Callable callable) {
+        return thiz.submit_2(callable);
+    }
+}

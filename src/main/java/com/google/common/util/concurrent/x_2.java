@@ -1,0 +1,32 @@
+package com.google.common.util.concurrent;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Static helpers that forward each schedule variant to the given scheduled executor service.
+ */
+public final class x_2 {
+    public static ScheduledFuture a(ListeningScheduledExecutorService thiz, Runnable runnable, long delay, TimeUnit timeUnit) {
+        return thiz.schedule_3(runnable, delay, timeUnit);
+    }
+
+    public static ScheduledFuture b(ListeningScheduledExecutorService thiz, Callable callable, long delay, TimeUnit timeUnit) {
+        return thiz.schedule_2(callable, delay, timeUnit);
+    }
+
+    /**
+     * The period counts from one start to the next, so runs do not pile up behind a slow task.
+     */
+    public static ScheduledFuture c(ListeningScheduledExecutorService thiz, Runnable runnable, long initialDelay, long period, TimeUnit timeUnit) {
+        return thiz.scheduleAtFixedRate_2(runnable, initialDelay, period, timeUnit);
+    }
+
+    /**
+     * The delay counts from the end of one run to the start of the next.
+     */
+    public static ScheduledFuture d(ListeningScheduledExecutorService thiz, Runnable runnable, long initialDelay, long delay, TimeUnit timeUnit) {
+        return thiz.scheduleWithFixedDelay_2(runnable, initialDelay, delay, timeUnit);
+    }
+}

@@ -1,0 +1,35 @@
+package com.melmetro.app.account;
+
+import dagger.internal.Factory;
+import dagger.internal.ScopeMetadata;
+import dagger.internal.e_2;
+import dagger.internal.q_2;
+
+@ScopeMetadata("javax.inject.Singleton")
+@q_2
+@e_2
+public final class AccountStateFactory implements Factory<UserAccountHolder> {
+  @Override
+  public UserAccountHolder get() {
+    return provideRepository();
+  }
+
+  public static AccountStateFactory create() {
+    return InstanceHolder.getInstance();
+  }
+
+  public static UserAccountHolder provideRepository() {
+    return new UserAccountHolder();
+  }
+
+  /**
+   * Lazy holder for the single stateless factory instance.
+   */
+  public static final class InstanceHolder {
+    public static final AccountStateFactory INSTANCE = new AccountStateFactory();
+
+    public static AccountStateFactory getInstance() {
+      return INSTANCE;
+    }
+  }
+}

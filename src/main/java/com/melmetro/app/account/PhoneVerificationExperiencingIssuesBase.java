@@ -1,0 +1,137 @@
+package com.melmetro.app.account;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.melmetro.app.screens.AppScreen;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+
+import g0.k0_2;
+
+import ip.g_2;
+
+import rp.d_2;
+import rp.f_2;
+
+/**
+ * Dagger Hilt 注入组件基类，为 PhoneVerificationExperiencingIssuesScreen 提供注入。
+ */
+public abstract class PhoneVerificationExperiencingIssuesBase extends AppScreen implements d_2 {
+  public final Object componentLock = new Object();
+
+  public volatile g_2 componentManager;
+
+  public boolean injected = false;
+
+  public boolean disableGetContext;
+
+  public ContextWrapper componentContext;
+
+  /**
+   * 提供组件管理器实例，首次调用时在锁内延迟创建。
+   */
+  @Override
+  public final g_2 T() {
+    // Double-checked lazy creation. This depends on componentManager being volatile.
+    if (componentManager == null) {
+      synchronized (componentLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+
+    return componentManager;
+  }
+
+  /** 创建新的组件管理器。 */
+  public g_2 createComponentManager() {
+    return new g_2(this);
+  }
+
+  @g0.i_2
+  @k0_2
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+
+    ContextWrapper wrappedContext = this.componentContext;
+    // If a wrapper exists, it must belong to this activity. A retained screen moved to a new
+    // activity fails this check.
+    f_2.d(
+            wrappedContext == null || g_2.d(wrappedContext) == activity,
+            "onAttach called multiple times with different Context! Hilt Fragments"
+                    + " should not be retained.");
+
+    initComponentContext();
+    injectMembers();
+  }
+
+  @g0.i_2
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    initComponentContext();
+    injectMembers();
+  }
+
+  /**
+   * The first call fixes both the wrapper and the flag. Later attaches reuse them.
+   */
+  private void initComponentContext() {
+    if (componentContext == null) {
+      componentContext = g_2.b(super.getContext(), this);
+      boolean shouldDisable = dp.a_2.a(super.getContext());
+      disableGetContext = shouldDisable;
+    }
+  }
+
+  @Override
+  public Context getContext() {
+    // While detached and not flagged, this mirrors the base class's null context.
+    boolean nullContext = super.getContext() == null;
+    if (nullContext && !disableGetContext) {
+      return null;
+    }
+    initComponentContext();
+    return componentContext;
+  }
+
+  /**
+   * Only the first attach injects. The flag is set before inject.
+   */
+  public void injectMembers() {
+    if (!injected) {
+      injected = true;
+      PhoneVerificationExperiencingIssuesScreenComponent screenComponent = (PhoneVerificationExperiencingIssuesScreenComponent) x0();
+      screenComponent.inject((PhoneVerificationExperiencingIssuesScreen) rp.i_2.a(this));
+    }
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    ViewModelProvider.Factory baseFactory = super.getDefaultViewModelProviderFactory();
+    // The Hilt factory wraps the default one, so plain view models still resolve.
+    return DefaultViewModelFactories.getFragmentFactory(this, baseFactory);
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater base = super.onGetLayoutInflater(savedInstanceState);
+    // Inflated views use the component-aware context.
+    Context managerContext = g_2.c(base, this);
+    return base.cloneInContext(managerContext);
+  }
+
+  @Override
+  public final Object x0() {
+    g_2 manager = T();
+    return manager.x0();
+  }
+}

@@ -1,0 +1,383 @@
+package com.melmetro.app.activities;
+
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.CallSuper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.appboy.Appboy;
+import com.moat.analytics.mobile.MoatFactory;
+import com.melmetro.app.R;
+import com.melmetro.app.application.CrashlyticsWrapper;
+import com.melmetro.app.application.SKApp;
+import com.melmetro.app.application.ScreenGlobals;
+import com.melmetro.app.logging.UserEventLogger;
+import com.melmetro.app.overlays.OverlaysManager;
+import com.melmetro.app.screens.AppScreen;
+import com.melmetro.app.screens.ScreenInfo;
+import com.melmetro.app.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Base for all app activities. The platform lifecycle methods are final and forward to handle*
+ * hooks only when the activity was created without saved state. Subclasses override the hooks,
+ * calling super, and never the lifecycle methods themselves.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+	private boolean instantiated = false;
+
+	protected ScreenGlobals screenGlobals;
+	protected MoatFactory moatFactory;
+
+	public void setToolbarTitle(String title)
+	{
+		if (supportsToolbar()) {
+			((TextView) findViewById(R.id.tool_bar_title)).setText(title);
+		}
+	}
+
+	public boolean supportsToolbar() {
+		return false;
+	}
+
+	public void showToolbar() {
+		if (supportsToolbar() && getSupportActionBar() != null) {
+			getSupportActionBar().show();
+		}
+	}
+
+	public void hideToolbar() {
+		if (supportsToolbar() && getSupportActionBar() != null) {
+			getSupportActionBar().hide();
+		}
+	}
+
+	public void showBack() {
+		if (supportsToolbar() && getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		}
+	}
+
+	public void hideBack() {
+		if (supportsToolbar() && getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		}
+	}
+
+	protected boolean showDefaultActivityView() {
+		return true;
+	}
+
+	/*
+	 * Do this in onCreate:
+	 * 1. If a saved state is passed in, forward to the splash activity.
+	 * 2. Enable hardware acceleration for the window.
+	 * 3. Call handleOnCreate.
+	 */
+	@Override
+	final protected void onCreate(Bundle savedInstanceState) {
+		// Passing null instead of savedInstanceState discards any restored fragment or view state.
+		// A recreated activity is thrown away below anyway.
+		super.onCreate(null);
+		//A saved state means the activity is being recreated, so everything is reset
+		//by forwarding to the splash activity.
+		if(savedInstanceState != null ) {
+			// These flags clear the whole task so the splash activity restarts the app from a
+			// fresh stack instead of rebuilding this activity.
+			Intent menuIntent = new Intent(getApplicationContext(), SplashActivity.class);
+			menuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			menuIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			menuIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			menuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			startActivity(menuIntent);
+			finish();
+		} else {
+			// Only set on the fresh-start path. Every handle* hook is skipped when this stays
+			// false, so screenGlobals is never touched on a finishing instance.
+			instantiated = true;
+
+			// Hardware acceleration is not turned on for API level 14.
+			if (Build.VERSION.SDK_INT != 14) {
+				getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+			}
+			
+			// Subclasses returning false must set their own content view, and the toolbar setup
+			// below is skipped.
+			if (showDefaultActivityView()) {
+				setContentView(R.layout.activity_with_tool_bar);
+
+				Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+				if (supportsToolbar()) {
+					toolbar.setVisibility(View.VISIBLE);
+					setSupportActionBar(toolbar);
+					
+					if (getSupportActionBar() != null) {
+						getSupportActionBar().setDisplayShowTitleEnabled(false);
+						getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+					}
+				} else {
+					toolbar.setVisibility(View.GONE);
+				}
+			}
+
+			handleOnCreate();
+		}
+	}
+
+	@CallSuper
+	protected void handleOnCreate() {
+		// Guarded again in case a subclass calls this directly. screenGlobals is assigned here, so
+		// later hooks that dereference it depend on this running first.
+		if(instantiated) {
+			screenGlobals = ((SKApp) getApplication()).screenGlobals;
+			setVolumeControlStream(AudioManager.STREAM_MUSIC);
+			CrashlyticsWrapper.getInstance().log("Activity Lifecycle", this.getClass().getSimpleName() + " onCreate");
+
+			moatFactory = MoatFactory.create(this);
+		}
+	}
+	
+	@Override
+	final protected void onStart() {
+		super.onStart();
+		if(instantiated) {
+			handleOnStart();
+		}
+	}
+	
+	@CallSuper
+	protected void handleOnStart() {
+		CrashlyticsWrapper.getInstance().log("Activity Lifecycle", this.getClass().getSimpleName() + " onStart");
+		//Tell Appboy the user entered the app and who the user is.
+		Appboy.getInstance(this).openSession(this);
+		// Appboy's user is only switched when an id is known. Logged-out sessions keep the
+		// anonymous user.
+		String userId = screenGlobals.userAccountDataSource.getUserId();
+		if(!StringUtils.isEmpty(userId)){
+			Appboy.getInstance(this).changeUser(userId);
+		}
+	}
+	
+	@Override
+	final protected void onResume() {
+		super.onResume();
+		if(instantiated) {
+			handleOnResume();
+		}
+	}
+
+	@CallSuper
+	protected void handleOnResume() {
+		CrashlyticsWrapper.getInstance().log("Activity Lifecycle", this.getClass().getSimpleName() + " onResume");
+		screenGlobals.appActivityManager.notifyAppActivityResumed(this);
+		
+		OverlaysManager.getInstance().showNextOverlay();
+	}
+
+	@Override
+	final protected void onPause() {
+		// Subclass pause work runs before super.onPause, while the activity is still in its
+		// resumed state. The same holds for stop and destroy below.
+		if (instantiated) {
+			handleOnPause();
+		}
+		super.onPause();
+	}
+
+	@CallSuper
+	protected void handleOnPause() {
+		if(getTopScreen() != null) {
+			getTopScreen().hideKeyboard();
+		}
+		screenGlobals.appActivityManager.notifyAppActivityPaused(this);
+		CrashlyticsWrapper.getInstance().log("Activity Lifecycle", this.getClass().getSimpleName() + " onPause");
+	}
+
+	@Override
+	final protected void onStop() {
+		if (instantiated) {
+			handleOnStop();
+		}
+		super.onStop();
+	}
+
+	@CallSuper
+	protected void handleOnStop() {
+		//Tell Appboy the user exited the app.
+		Appboy.getInstance(this).closeSession(this);
+		CrashlyticsWrapper.getInstance().log("Activity Lifecycle", this.getClass().getSimpleName() + " onStop");
+	}
+
+	@Override
+	final protected void onDestroy() {
+		// Runs even for instances that were never instantiated, so overlays tied to a recreated
+		// activity are still released.
+		OverlaysManager.getInstance().clearOverlayForActivity(this);
+		if (instantiated) {
+			handleOnDestroy();
+		}
+		super.onDestroy();
+	}
+
+	@CallSuper
+	protected void handleOnDestroy() {
+		// Null-checked because destroy can follow a path where screenGlobals was never assigned.
+		if (screenGlobals != null) {
+			screenGlobals.videoController.notifyActivityDestroyed(this);
+		}
+		CrashlyticsWrapper.getInstance().log("Activity Lifecycle", this.getClass().getSimpleName() + " onDestroy");
+	}
+
+	// -- Activity Result Handling -- //
+	
+	private ArrayList<IActivityResultListener> resultListeners;
+	
+	/**
+	 * Null listeners are ignored, and adding the same listener twice registers it once.
+	 */
+	public void addActivityResultListener(IActivityResultListener listener) {
+		if(listener != null){
+			if (resultListeners == null) {
+				resultListeners = new ArrayList<IActivityResultListener>();
+			}
+			if (!resultListeners.contains(listener)) {
+				resultListeners.add(listener);
+			}
+		}
+	}
+	
+	public void removeActivityResultListener(IActivityResultListener listener) {
+		if(resultListeners != null && listener != null){
+			resultListeners.remove(listener);
+		}
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultListeners != null) {
+			// Iterates a copy so listeners may add or remove themselves from inside their callback
+			// without a ConcurrentModificationException.
+			ArrayList<IActivityResultListener> listeners = (ArrayList<IActivityResultListener>) resultListeners.clone();
+			for (IActivityResultListener listener : listeners) {
+				listener.onActivityResult(this, requestCode, resultCode, data);
+			}
+		}
+	}
+	
+	// -- Navigation -- //
+	
+	protected static final String PAGE_IDENTIFIER = "page_identifier";
+	
+	abstract protected boolean goToScreenInCurrentActivity(PageIdentifierV2 pageId);
+	
+	public boolean goToScreenForPageIdentifierV2(PageIdentifierV2 pageId) {
+		
+		if (pageId == null) {
+			return false;
+		}
+		
+		// If the key is unknown, clazz is null and cannot equal this class, so control reaches the
+		// Intent branch with a null target.
+		Class<? extends BaseActivity> clazz = ActivityInfo.getInstance().classForKey(pageId.getActivityKey());
+		if (clazz == this.getClass()) {
+			boolean ret = goToScreenInCurrentActivity(pageId);
+			return ret;
+		} else {
+			// Tags the page with the screen being left before it crosses to another activity.
+			addOriginScreenParam(pageId);
+			
+			Intent activity = new Intent(getApplicationContext(), clazz);
+			activity.putExtra(PAGE_IDENTIFIER, pageId);
+			// CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target activity and
+			// drops activities above it, rather than stacking a duplicate.
+			activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			activity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			startActivity(activity);
+			return true;
+		}
+	}
+	
+	/**
+	 * Returns null when the screen class cannot be resolved or instantiated. The error is only
+	 * logged, so callers must check the result.
+	 */
+	protected AppScreen createScreen(PageIdentifierV2 pageId) {
+		AppScreen screen = null;
+		try {
+			Class<? extends AppScreen> clazz = ScreenInfo.getInstance().classForKey(pageId.getScreenKey());
+
+			//First attempt to load a registered screen, if that's unavailable, treat as fully qualified screen name 
+			if (clazz == null) {
+				// Falls back to treating the key as a fully qualified class name. The unchecked
+				// cast is not verified until newInstance or use.
+				clazz = (Class<? extends AppScreen>) Class.forName(pageId.getScreenKey());
+			}
+
+			screen = clazz.newInstance();
+			addOriginScreenParam(pageId);
+			setupScreen(screen, pageId);
+			
+		} catch (ClassNotFoundException e) {
+			Log.e(getClass().getName(), e.toString());
+		} catch (IllegalAccessException e) {
+			Log.e(getClass().getName(), e.toString());
+		} catch (InstantiationException e) {
+			Log.e(getClass().getName(), e.toString());
+		}
+		return screen;
+	}
+	
+	public abstract void setRootScreenForCurrentActivity(Class<? extends AppScreen> screenClazz,	Map<String, String> params);
+
+	private void addOriginScreenParam(PageIdentifierV2 pageId) {
+		final AppScreen topScreen = getTopScreen();
+		if (topScreen != null) {
+			final Integer screenId = ScreenInfo.getInstance().getScreenEnum(topScreen.getClass());
+			final Map<String, String> params = pageId.getParams();
+			
+			// An origin_screen already present is kept and never overwritten, so the first
+			// recorded origin wins.
+			if (screenId != null && params.get("origin_screen") == null) {
+				params.put("origin_screen", String.valueOf(screenId));
+			}
+
+		}
+	}
+	
+	/**
+	 * Screens without a registered enum get a null logger, so a screen must tolerate having no
+	 * event logging.
+	 */
+	private void setupScreen(AppScreen screen, PageIdentifierV2 pageId) {
+		final Class<? extends AppScreen> clazz = ScreenInfo.getInstance().classForKey(pageId.getScreenKey());
+		Integer screenId = ScreenInfo.getInstance().getScreenEnum(clazz);
+		
+		UserEventLogger logger = null;
+		if (screenId != null) {
+			logger = new UserEventLogger(screenGlobals.logger, screenGlobals.clientFlagsManager, screenGlobals.deviceInfo, moatFactory, screenGlobals.userAccount, screenGlobals.screenTransitionPerformanceLogger, screenGlobals.screenUIPerformanceLogger, screenId, pageId.getPrimaryParams(), pageId.getParams());
+			logger.setTrackingUrlManager(screenGlobals.trackingUrlManager);
+		}
+
+		screen.attach(pageId, screenGlobals, logger);
+	}
+
+	public String getContextStackLog() {
+		return "Activity [name=" + this.getClass().getName() + "]";
+	}
+	
+	public MoatFactory getMoatFactory() {
+		return moatFactory;
+	}
+	
+	abstract public AppScreen getTopScreen();
+}

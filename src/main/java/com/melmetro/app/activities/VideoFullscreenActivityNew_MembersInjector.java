@@ -1,0 +1,35 @@
+package com.melmetro.app.activities;
+
+import com.melmetro.app.application.dialog.DialogsManager;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.InjectedFieldSignature;
+import dagger.internal.QualifierMetadata;
+
+import javax.inject.Provider;
+
+@DaggerGenerated
+@QualifierMetadata
+public final class VideoFullscreenActivityNew_MembersInjector implements yo.g_2<VideoFullscreenActivityNew> {
+    public final Provider<DialogsManager> dialogsManagerProvider;
+
+    public VideoFullscreenActivityNew_MembersInjector(Provider<DialogsManager> dialogsManagerProvider) {
+        this.dialogsManagerProvider = dialogsManagerProvider;
+    }
+
+    public static yo.g_2<VideoFullscreenActivityNew> create(Provider<DialogsManager> dialogsManagerProvider) {
+        return new VideoFullscreenActivityNew_MembersInjector(dialogsManagerProvider);
+    }
+
+    @InjectedFieldSignature("com.melmetro.app.activities.VideoFullscreenActivityNew.dialogsManager")
+    public static void injectDialogsManager(VideoFullscreenActivityNew instance, DialogsManager dialogsManager) {
+        instance.dialogsManager = dialogsManager;
+    }
+
+    @Override
+    public void injectMembers(VideoFullscreenActivityNew instance) {
+        // Asks the provider again on every injection. Whether the same instance comes back depends
+        // on its binding scope.
+        injectDialogsManager(instance, this.dialogsManagerProvider.get());
+    }
+}

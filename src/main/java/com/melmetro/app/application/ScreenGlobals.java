@@ -1,0 +1,185 @@
+package com.melmetro.app.application;
+
+import android.util.DisplayMetrics;
+
+import com.melmetro.app.SKPersistentCache.APICache;
+import com.melmetro.app.account.Authenticator;
+import com.melmetro.app.account.UserAccount;
+import com.melmetro.app.account.UserAccountDataSource;
+import com.melmetro.app.awards.AwardsManager;
+import com.melmetro.app.campaigns.BLECampaignController;
+import com.melmetro.app.chains.ChainDataSource;
+import com.melmetro.app.contacts.DeviceContactsSyncer;
+import com.melmetro.app.contacts.SKContactsDatabase;
+import com.melmetro.app.contacts.SKContactsDatabaseSyncObserver;
+import com.melmetro.app.contacts.SMSSender;
+import com.melmetro.app.controllers.BCListDataSource;
+import com.melmetro.app.controllers.BadgeManager;
+import com.melmetro.app.controllers.CameraHelper;
+import com.melmetro.app.controllers.FBConnectController;
+import com.melmetro.app.controllers.PhoneVerificationController;
+import com.melmetro.app.controllers.SKDeskIntegrationController;
+import com.melmetro.app.cpg.LocationDataSource;
+import com.melmetro.app.deals.DealsDataSource;
+import com.melmetro.app.debug.DebugLogManager;
+import com.melmetro.app.fetchers.api.APIManager;
+import com.melmetro.app.fetchers.certificates.CertificatesManager;
+import com.melmetro.app.fetchers.image.ImageManager;
+import com.melmetro.app.gcm.GCMLifeCycle;
+import com.melmetro.app.geofencing.GeofenceManager;
+import com.melmetro.app.graphics.BitmapHelpers;
+import com.melmetro.app.graphics.ButtonDrawableFactory;
+import com.melmetro.app.graphics.SKBitmapFactory;
+import com.melmetro.app.launch.FirstUseController;
+import com.melmetro.app.leftnav.NavigationBarDataSource;
+import com.melmetro.app.localNotificationCenter.LocalNotificationCenter;
+import com.melmetro.app.location.LocationNotifier;
+import com.melmetro.app.location.NearbyLocationsDataSource;
+import com.melmetro.app.logging.ScreenTransitionPerformanceLogger;
+import com.melmetro.app.logging.ScreenUIPerformanceLogger;
+import com.melmetro.app.logging.UserAcquisitionReporter;
+import com.melmetro.app.lookbooks.InstantBonusAwarder;
+import com.melmetro.app.newUserBonusFlow.NewUserScanBonusFlowController;
+import com.melmetro.app.offline.OfflineDataStore;
+import com.melmetro.app.overlays.actionhandlers.OverlayActionConfigurator;
+import com.melmetro.app.points.ProfilePoints;
+import com.melmetro.app.presence.PresenceController;
+import com.melmetro.app.presence.UltrasonicTransmittersDataSource;
+import com.melmetro.app.products.ProductsDataSource;
+import com.melmetro.app.products.ReceiptScanDataSource;
+import com.melmetro.app.products.ScanDataSource;
+import com.melmetro.app.products.ScansHiddenTilesManager;
+import com.melmetro.app.queue.SKPersistentQueue;
+import com.melmetro.app.registration.GooglePlusConnectController;
+import com.melmetro.app.rewards.RedeemedRewardsDatasource;
+import com.melmetro.app.rewards.RewardsDataController;
+import com.melmetro.app.shoppinglists.ShoppingListDataSource;
+import com.melmetro.app.shoppinglists.TaxonomyDataSource;
+import com.melmetro.app.sounds.SoundManager;
+import com.melmetro.app.stories.StoriesDataSource;
+import com.melmetro.app.storycards.StoryCardDataSource;
+import com.melmetro.app.tabs.SelectCityDataSource;
+import com.melmetro.app.telephony.SKTelephonyManager;
+import com.melmetro.app.tracking.TrackingUrlManager;
+import com.melmetro.app.updates.ActivityDataSource;
+import com.melmetro.app.url.IURLDispatcherCallback;
+import com.melmetro.app.url.URLDispatcherFactory;
+import com.melmetro.app.util.AlarmScheduler;
+import com.melmetro.app.util.NotificationCenter;
+import com.melmetro.app.util.TextStyleConfigurator;
+import com.melmetro.app.util.ViewBuilder;
+import com.melmetro.app.video.VideoController;
+import com.melmetro.app.widget.SKSignalViewFactory;
+import com.melmetro.sdk.presence.PresenceSDKClient;
+
+/**
+ * 
+ * Holds shared information and controllers that screens may need.
+ * 
+ */
+public class ScreenGlobals {
+    /**
+     * Plain holder for shared controllers that screens need. Every field is public and is filled
+     * in from outside this class, so a field stays null until that code sets it.
+     */
+    public IURLDispatcherCallback dispatcherCallback;
+    public AlertViewFactory alertFactory;
+    public SKBitmapFactory bitmapFactory;
+    public APIManager apiManager;
+    public SKPersistentQueue apiRequestQueueController;
+    public SKPersistentQueue apiAwardQueueController;
+    public AppActivityManager appActivityManager;
+    /**
+     * This is a second APIManager type from another package, kept apart from apiManager above.
+     */
+    public com.melmetro.fetchers.api.APIManager apiManagerV2;
+    public APICache apiCache;
+    public AppInfo appInfo;
+    public Authenticator authenticator;
+    public LocationNotifier locationNotifier;
+    public UltrasonicTransmittersDataSource transmittersDataSource;
+    public PresenceController presenceController;
+    public PresenceSDKClient presenceSDKClient;
+    /**
+     * Screens share this single logger, so its in-memory buffer and timers belong to the whole app
+     * and not to one screen.
+     */
+    public SKLogger logger;
+    public SoundManager soundManager;
+    public UserAccount userAccount;
+    public UserAccountDataSource userAccountDataSource;
+    public AppPreferences appPrefs;
+    public TextStyleConfigurator textStyleConfigurator;
+    public ProductsDataSource productsDataSource;
+    public ScanDataSource scanDataSource;
+    public NearbyLocationsDataSource nearbyLocationsDataSource;
+    public FBConnectController fbConnectController;
+    public GooglePlusConnectController googlePlusConnectController;
+    public OverlayActionConfigurator overlayActionConfigurator;
+    public NotificationCenter notificationCenter;
+    public SelectCityDataSource selectCityDataSource;
+    public DeveloperInfo developerInfo;
+    public ProfilePoints profilePoints;
+    public BadgeManager badgeManager;
+    public OfflineDataStore offlineDataStore;
+    public ProfileInfo profileInfo;
+    public ReceiptScanDataSource receiptScanDataSource;
+    public LocationDataSource locationDataSource;
+    public ChainDataSource chainDataSource;
+    public StoriesDataSource storiesDataSource;
+    public BitmapHelpers bitmapHelpers;
+    public ViewBuilder viewBuilder;
+    public DebugLogManager debugLogManager;
+    public TrackingUrlManager trackingUrlManager;
+    public UserAcquisitionReporter userAcquisitionReporter;
+    public ClientFlagsManager clientFlagsManager;
+    public AwardsManager awardsManager;
+    public ImageManager imageManager;
+    public AppLaunchController appLaunchController;
+    public GeofenceManager geofenceManager;
+    public DeviceContactsSyncer deviceContactsSyncer;
+    public SKTelephonyManager telephonyManager;
+    public CameraHelper.CameraHelperFactory cameraHelperFactory;
+    public SMSSender smsSender;
+    public ShoppingListDataSource shoppingListDataSource;
+    public TaxonomyDataSource taxonomyDataSource;
+    public SKDeskIntegrationController skDeskIntegrationController;
+    public SKContactsDatabase skContactsDatabase;
+    public SKContactsDatabaseSyncObserver skContactsDatabaseSyncObserver;
+    public ButtonDrawableFactory buttonDrawableFactory;
+    public RewardsDataController rewardsDataController;
+    /**
+     * These display metrics are stored once and are not refreshed when the configuration changes.
+     */
+    public DisplayMetrics displayMetrics;
+    public PhoneVerificationController phoneVerificationController;
+    public NavigationBarDataSource navigationBarDataSource;
+    public SKSignalViewFactory skSignalViewFactory;
+    public StoryCardDataSource storyCardDataSource;
+    public ActivityDataSource activityDataSource;
+    public LocalNotificationCenter localNotificationCenter;
+    public VideoController videoController;
+    public CertificatesManager certificatesManager;
+    public AlarmScheduler alarmScheduler;
+    public NewUserScanBonusFlowController newUserScanBonusFlowController;
+    public InstantBonusAwarder instantBonusAwarder;
+    public BLECampaignController bleCampaignController;
+    public RedeemedRewardsDatasource redeemedRewardsDatasource;
+    public ScansHiddenTilesManager scansHiddenTilesManager;
+    public FirstUseController firstUseController;
+    public DealsDataSource dealsDataSource;
+    public GCMLifeCycle gcmLifeCycle;
+    public ScreenTransitionPerformanceLogger screenTransitionPerformanceLogger;
+    public ScreenUIPerformanceLogger screenUIPerformanceLogger;
+    public URLDispatcherFactory urlDispatcherFactory;
+    /**
+     * {@link com.melmetro.app.application.AppInfo AppInfo} has everything app specific. DeviceInfo
+     * is for queries specific to the device.
+     */
+    public DeviceInfo deviceInfo;
+    /**
+     * Because there is no constructor and no validation, callers have to check for null or rely on
+     * the setup order.
+     */
+    public BCListDataSource bcListDataSource;
+}

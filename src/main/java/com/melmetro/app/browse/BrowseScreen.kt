@@ -1,0 +1,1247 @@
+package com.melmetro.app.browse
+
+import android.location.Location
+import android.os.Bundle
+import android.os.Handler
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.newrelic.agent.android.NewRelic
+import com.melmetro.app.R
+import com.melmetro.app.activities.ScreenLink
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.home.HomeActivityViewModel
+import com.melmetro.app.application.AppActivityManager
+import com.melmetro.app.application.ScreenGlobals
+import com.melmetro.app.application.dialog.SKDialogFragment
+import com.melmetro.app.feed.FeedAdapter
+import com.melmetro.app.feed.FeedRecyclerViewAdapter
+import com.melmetro.app.fetchers.api.IAPIObject
+import com.melmetro.app.fetchers.api.skapi.GetDiscoverScreenFeedRequest
+import com.melmetro.app.fetchers.api.skapi.GetDiscoverScreenFeedResponse
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2
+import com.melmetro.app.ftue.FtueOverlay
+import com.melmetro.app.ftue.FtueStateManager
+import com.melmetro.app.controllers.ScrollTracker
+import com.melmetro.app.store.CarouselPromoController
+import com.melmetro.app.tileViewHolderConfigurators.CarouselPromoViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.HorizontalSurveyTileViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.QuickKicksViewHolderConfigurator
+import com.melmetro.app.util.FeatureFlagHelper
+import com.melmetro.app.util.INotificationObserver
+import com.melmetro.app.util.NullUtils
+import com.melmetro.app.util.RetrofitUtils
+import com.melmetro.app.util.StringUtils
+import com.melmetro.app.util.TileUtils
+import com.melmetro.app.util.TypeUtils
+import com.melmetro.app.video.InlineVideoController
+import com.melmetro.app.video.InlineVideoFeedController
+import com.melmetro.app.video.viewModel.VideoState
+import com.melmetro.app.view.recyclerView.SKRecyclerView
+import com.melmetro.app.view.recyclerView.SlowSmoothScrollingLinearLayoutManager
+import com.melmetro.app.widget.RoundImageView
+import com.melmetro.sdk.presence.LocationUpdateListener
+import dagger.hilt.android.AndroidEntryPoint
+import app.feed.decoration.AutoplayTarget
+import app.feed.decoration.SpacingItemDecoration
+import analytics.EventData
+import kotlinx.coroutines.launch
+import locator.ServiceLocator
+import app.screen.registry.ScreenRegistry
+import network.ApiResponse
+import org.json.JSONObject
+import app.overlay6.AbstractOverlay
+import app.overlay6.OverlaysManager
+import overlaycallback.OverlayListener
+import app.device.PermissionsRequestController
+import prompt.PromptOverlay
+import app.sdk.SdkHolder
+import app.survey.SurveyScreen
+import app.dialog.ShareTooltip
+import java.util.Timer
+import java.util.TimerTask
+
+@AndroidEntryPoint
+class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecyclerViewAdapter.PageSource, AutoplayTarget, FeedAdapter.DecorationRule, OverlayListener {
+
+    // CATEGORY PROPERTIES - Will be populated if we are opening a product category feed
+    private var categoryId: String? = null
+    // END CATEGORY PROPERTIES
+
+    private var feedAdapter: FeedRecyclerViewAdapter? = null
+    private var loadingSpinner: ProgressBar? = null
+    private lateinit var videoTopTooltip: View
+    private lateinit var videoBottomTooltip: View
+    var pauseIcon: RelativeLayout? = null
+        private set
+    private var pauseIconRedDot: RoundImageView? = null
+    lateinit var ftueStateManager: FtueStateManager
+    private var currentLocation: Location? = null
+    private var container: RelativeLayout? = null
+    private var activityProvider: AppActivityManager? = null
+
+    val homeViewModel: HomeActivityViewModel by activityViewModels()
+
+    private fun onLocationUpdate(location: Location?) {
+        if (location != null) {
+            homeViewModel.startLoading()
+            // Only the first location after a reset loads the feed. Later updates only start the
+            // loading state.
+            if (currentLocation == null) {
+                currentLocation = location
+                loadFeed(true)
+            }
+        } else {
+            onProviderUnavailable()
+            hideSpinnerCompat()
+            feedAdapter?.cancelPendingRequest()
+        }
+    }
+
+    /*
+     * Current QuickKicks video tile
+     */
+    private var currentVideoTile: TileInfoV2? = null
+
+    private var videoTooltipController: InlineVideoFeedController? = null
+    private var videoListenerAdded: Boolean = false
+    private var quickKickListenerAdded: Boolean = false
+    var surveyArgs: Array<Any?>? = null
+    private var promoIndex: Int = Int.MIN_VALUE
+    var hasPromoTiles = false
+        private set
+    private var tiles: MutableList<TileInfoV2>? = null
+
+    private var analyticsListener: ScrollTracker? = null
+
+    private var lastRefreshTime: Long? = null
+    var shouldShowRetryDialog: Boolean = false
+    var showOverlayPending: Boolean = false
+    private var inlineVideoController: InlineVideoController? = null
+
+    private val handler = Handler()
+    private var feedOverlay: View? = null
+
+    private val locationListener: LocationUpdateListener = LocationUpdateListener { location -> onLocationUpdate(location) }
+
+    override fun getScreenTypeId(): Int {
+        return SCREEN_TYPE_ID
+    }
+
+    /*
+     * Show a try again dialog to the user.
+     */
+    private fun showRetryDialog(listener: SKDialogFragment.DialogListener) {
+        if (NullUtils.isActivityUnavailable(getBaseActivity())) {
+            return
+        }
+
+        getDialogsManager().showDialog(
+            true,
+            null,
+            getString(R.string.common_alert_try_again),
+            getString(R.string.common_alert_ok),
+            {
+                    dialog ->
+                SKDialogFragment.dismiss(dialog)
+            },
+            listener
+        )
+    }
+
+    override fun onChildViewAttached(recyclerView: SKRecyclerView?, childView: View?, index: Int) {
+        // Update carousel on promo tile view.
+        if (index == promoIndex) {
+            getPromoController().startCarousel()
+        }
+    }
+
+    override fun onChildViewDetached(recyclerView: SKRecyclerView?, childView: View?, index: Int) {
+        if (index == promoIndex) {
+            getPromoController().stopCarousel()
+        }
+    }
+
+    private fun scheduleResumeTimer() {
+        val timer = Timer()
+        val handler = Handler()
+
+        timer.schedule(
+            ResumeTimerTask(handler, this),
+            100L
+        )
+    }
+
+    private fun scheduleVideoCheck() {
+        val timer = Timer()
+        val handler = Handler()
+
+        timer.schedule(
+            FtueOverlayTimerTask(handler, this),
+            100L
+        )
+    }
+
+    private class ResumeTimerTask internal constructor(private val handler: Handler, private val screen: BrowseScreen) : TimerTask() {
+
+        override fun run() {
+            // Timer tasks run on the timer's own thread, so the work is posted to the Handler to
+            // touch views and state on the thread that created it.
+            handler.post(Runnable { resumeIfNotPlaying(screen) })
+        }
+
+        private fun resumeIfNotPlaying(screen: BrowseScreen) {
+            if (!screen.ftueStateManager.isVideoStepCompleted()) {
+                screen.ftueStateManager.setVideoStepCompleted(true)
+                screen.ftueStateManager.setPauseStepActive(false)
+                screen.scheduleVideoCheck()
+            }
+        }
+    }
+
+    private class FtueOverlayTimerTask internal constructor(private val handler: Handler, private val screen: BrowseScreen) : TimerTask() {
+
+        override fun run() {
+            handler.post { showFtueOverlay(screen) }
+        }
+        private fun showFtueOverlay(screen: BrowseScreen) {
+            val activity = screen.getBaseActivity()
+            if (activity != null) {
+                val appScreen = activity.getCurrentScreen()
+                if (appScreen != null && appScreen.isScreenActive()) {
+                    val currentOverlayDialog = OverlaysManager.getInstance().getCurrentDialog()
+                    val topOverlay = currentOverlayDialog?.getOverlay()
+                    // Show FTUE Overlay on top unless it is already showing
+                    if ((currentOverlayDialog == null || topOverlay == null || topOverlay !is FtueOverlay)) {
+                        val overlaySpec = OverlaySpec()
+                        overlaySpec.overlayType = ServiceLocator.getInstance().overlayTypeFor(FtueOverlay::class.java)
+                        // The overlay is forced to show so the FTUE step is not held back by the
+                        // manager's usual rules.
+                        OverlaysManager.getInstance().setForceShow(true)
+                        OverlaysManager.getInstance().showOverlay(overlaySpec, screen)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun createTabScreen(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val v = inflater.inflate(R.layout.browse_screen, container, false)
+
+        this.container = v.findViewById(R.id.container)
+        loadingSpinner = v.findViewById(R.id.screen_loading_spinner)
+        setRecyclerView(v.findViewById<SKRecyclerView>(R.id.browse_feed_recycler_view))
+
+        feedOverlay = v.findViewById(R.id.browse_feed_recycler_view_overlay)
+        swipeRefreshLayout = v.findViewById(R.id.pull_to_refresh)
+        videoTopTooltip = v.findViewById<View>(R.id.video_top_tooltip)
+        videoBottomTooltip = v.findViewById<View>(R.id.video_bottom_tooltip)
+        pauseIcon = v.findViewById<RelativeLayout>(R.id.pause_icon)
+        pauseIcon?.setOnClickListener { view: View? -> onPauseIconClicked(view) }
+        pauseIconRedDot = v.findViewById<RoundImageView>(R.id.pause_icon_red_dot)
+        if (loadingSpinner != null) {
+            loadingSpinner?.visibility = View.VISIBLE
+        }
+        setupFeed()
+        getNotificationCenter().addObserver(this, "ClientFlagsUpdated")
+        getNotificationCenter().addObserver(this, "UserAccountIdChangedEvent")
+        getNotificationCenter().addObserver(this, "EventVideoAwardRequestCompleted")
+        getNotificationCenter().registerObserver(this, "EVENT_BROWSE_VIDEO_TILES_REMOVE", false)
+        getNotificationCenter().registerObserver(this, "EVENT_AD_ID_READY", false)
+        getNotificationCenter().registerObserver(this, "EventLookbookVideoListCompleted", false)
+        setPermissionsController(PermissionsRequestController(this, getScreenLogger()))
+        getPermissionsController().registerPermissionView(
+            "android.permission.ACCESS_COARSE_LOCATION",
+            v.findViewById<View>(R.id.location_permission)
+        )
+
+        lifecycleScope.launch {
+            getVideoControlViewModel().metaDataFlow.collect { state ->
+                when (state) {
+                    VideoState.Idle -> {
+                        getVideoListModule()?.setVideoMetaData(null, false)
+                    }
+                    is VideoState.Loaded -> {
+                        getVideoListModule()?.setVideoMetaData(state.videoMetaData, true)
+                    }
+                    VideoState.NoAds -> {}
+                }
+            }
+        }
+        lifecycleScope.launch {
+            getVideoControlViewModel().isPlayingFlow.collect { isPlaying ->
+                if (isPlaying) {
+                    getVideoListModule()?.onVideoPlaying()
+                }
+            }
+        }
+
+        return v
+    }
+
+    private fun onPauseIconClicked(view: View?) {
+        trackAction(86)
+        pauseIconRedDot?.visibility = View.INVISIBLE
+        ftueStateManager.setPauseStepActive(false)
+        ftueStateManager.setPauseIconTapped(true)
+        if (ftueStateManager.shouldShowFtueOverlay(lastRefreshTime, currentVideoTile)) {
+            scheduleVideoCheck()
+        }
+    }
+
+    /*
+     * Creates the feed adapter and attaches it and its listeners to the recycler view.
+     * Does nothing if the feed was already set up.
+     */
+    private fun setupFeed() {
+        if (feedAdapter != null) {
+            return
+        }
+
+        // Flags are read once here. Tile types enabled later are added in onClientFlagsUpdated.
+        quickKickListenerAdded = FeatureFlagHelper.isQuickKicksEnabled()
+        videoListenerAdded = FeatureFlagHelper.isBrowseVideoFeedEnabled()
+
+        getRecyclerView()?.layoutManager = SlowSmoothScrollingLinearLayoutManager(context)
+
+        // Initialize view types to support on the feed
+        val supportedViewTypes: MutableSet<Int> =
+            HashSet(
+                listOf(
+                    3, 11, 28, 1005, 1014, 45, 74,
+                    4011, 4012, -14, -1, -2, -13
+                )
+            )
+
+        if (quickKickListenerAdded) {
+            supportedViewTypes.add(84)
+            supportedViewTypes.add(4013)
+        }
+
+        // Exactly one video controller is created: the tooltip controller when the video feed is
+        // on, otherwise the inline controller.
+        if (videoListenerAdded) {
+            supportedViewTypes.add(86)
+            videoTooltipController = InlineVideoFeedController(
+                getScreenGlobals().notificationCenter,
+                getVideoController(),
+                videoTopTooltip,
+                videoBottomTooltip
+            )
+        } else {
+            // Set up listener to control QuickKicks inline playback
+            inlineVideoController = InlineVideoController(getVideoController(), context, 0)
+        }
+
+        // Initialize the feed recyclerView adapter
+        feedAdapter = FeedRecyclerViewAdapter(
+            getScreenGlobals(),
+            this,
+            this,
+            getRecyclerView(),
+            supportedViewTypes,
+            null
+        )
+        feedAdapter?.setHostScreen(this)
+
+        if (FeatureFlagHelper.isQuickKickVideoEnabled()) {
+            feedAdapter?.setPageResponseListener(object : FeedRecyclerViewAdapter.PageResponseListener {
+                override fun onPageLoaded(pageResponse: FeedRecyclerViewAdapter.PageResponse) {
+                    if (pageResponse.status === FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR) {
+                        if (pageResponse.tiles.isNullOrEmpty().not()) {
+                            // Only a non-empty full page (SUCCESS_CLEAR) replaces tiles, so an
+                            // empty page keeps the earlier list for QuickKicks inserts.
+                            tiles = (pageResponse.tiles as MutableList<TileInfoV2>?)
+                            getVideoControlViewModel().onTilesLoaded()
+                        }
+                    }
+                }
+            })
+        }
+
+        setupVideoListModule(null)
+        getVideoListModule()?.setAdapter(feedAdapter)
+
+        context?.let { ctx ->
+            feedAdapter?.let { adapter ->
+                        setPromoController(CarouselPromoController(
+                            ctx, adapter.getTileController(), getScreenGlobals().urlDispatcherFactory.dispatcher(),
+                            adapter.getImpressionLogger(), getScreenLogger(),
+                            getScreenGlobals().redeemedRewardsDatasource, getScreenGlobals().scanBCDataSource,
+                            getVideoController(), getScreenGlobals().notificationCenter, getScreenGlobals().appPrefs,
+                            getScreenGlobals().profileInfoManager, getDialogsManager(), this
+                        ))
+                    }
+                }
+        // This cast throws if no configurator is registered for -14. The -14 type is in the base
+        // set, so it is always present.
+        val promoTileConfigurator = feedAdapter?.getConfigurator(-14) as CarouselPromoViewHolderConfigurator
+        promoTileConfigurator.setPromoController(getPromoController())
+
+        getRecyclerView()?.adapter = feedAdapter
+        getRecyclerView()?.addEventListener(swipeRefreshLayout)
+        if (inlineVideoController != null) {
+            getRecyclerView()?.addEventListener(inlineVideoController)
+        }
+        if (videoTooltipController != null) {
+            getRecyclerView()?.addEventListener(videoTooltipController)
+            videoTooltipController?.setAdapter(feedAdapter)
+        }
+
+        // The screen listens last so it can start and stop the carousel at promoIndex.
+        getRecyclerView()?.addEventListener(this)
+        getRecyclerView()?.visibility = View.VISIBLE
+    }
+
+    /*
+     * Refresh the feed. Useful when the content changes such as changing of categories.
+     */
+    private fun resetFeed(clearStoredParams: Boolean) {
+        // If the category id does not matter just clear it
+        if (clearStoredParams) {
+            categoryId = null
+        }
+        currentLocation = null
+        clearFeed()
+        reloadFeed()
+    }
+
+    /*
+     * Resets the feed if we have one.
+     */
+    private fun reloadIfAttached() {
+        if (getRecyclerView() != null) {
+            resetFeed(false)
+        }
+    }
+
+    /*
+     * Registers newly enabled QuickKicks and video tile types and reloads the feed if any were added.
+     */
+    private fun onClientFlagsUpdated(paramObject: HashMap<String, Any>?) {
+        var feedNeedsUpdate = false
+
+        // Each feature is registered at most once. The flags stay true after that, so a later flag
+        // update never registers it again.
+        if (feedAdapter != null && !quickKickListenerAdded) {
+            if (FeatureFlagHelper.isQuickKicksEnabled()) {
+                feedAdapter?.registerTileType(84, getScreenGlobals())
+                feedAdapter?.registerTileType(4013, getScreenGlobals())
+                quickKickListenerAdded = true
+                feedNeedsUpdate = true
+            }
+        }
+
+        if (feedAdapter != null && !videoListenerAdded) {
+            if (FeatureFlagHelper.isBrowseVideoFeedEnabled()) {
+                feedAdapter?.registerTileType(86, getScreenGlobals())
+
+                // The inline controller is replaced by the tooltip controller so that only one
+                // handles playback.
+                if (inlineVideoController != null) {
+                    getRecyclerView()?.removeEventListener(inlineVideoController)
+                    inlineVideoController = null
+                }
+
+                if (videoTooltipController == null) {
+                    videoTooltipController = InlineVideoFeedController(
+                        getScreenGlobals().notificationCenter,
+                        getVideoController(),
+                        videoTopTooltip,
+                        videoBottomTooltip
+                    )
+                    videoTooltipController?.setAdapter(feedAdapter)
+                }
+
+                getRecyclerView()?.addEventListener(videoTooltipController)
+                videoListenerAdded = true
+                feedNeedsUpdate = true
+            }
+        }
+
+        if (feedNeedsUpdate) {
+            // The feed is reset only when a new tile type was registered, so tiles already loaded
+            // can render with the new types.
+            resetFeed(true)
+        }
+    }
+
+    /*
+     * Called when {@link NotificationCenter} receives a notification
+     */
+    override fun onNotification(paramString: String?, paramHashMap: HashMap<String, Any>?) {
+        when (paramString) {
+            "EventVideoAwardRequestCompleted" -> {
+                onVideoAwardCompleted(paramHashMap)
+            }
+            "ClientFlagsUpdated" -> {
+                onClientFlagsUpdated(paramHashMap)
+            }
+            "EVENT_AD_ID_READY" -> {
+                (paramHashMap?.get("EVENT_INLINE_VIDEO_AD_ID") as? String)?.let {
+                    getVideoControlViewModel().setAdId(it)
+                }
+            }
+            "EVENT_BROWSE_VIDEO_TILES_REMOVE" -> {
+                removeVideoTiles(feedAdapter)
+            }
+            "UserAccountIdChangedEvent" -> {
+                lastRefreshTime = null
+            }
+            "EventLookbookVideoListCompleted" -> {
+                feedAdapter?.notifyDataSetChanged()
+            }
+            else -> {
+                // Do nothing.
+            }
+        }
+    }
+
+    override fun setupScreen(screenGlobals: ScreenGlobals, paramMap: Map<String, String>?) {
+        activityProvider = screenGlobals.appActivityManager
+
+        setAppPrefs(screenGlobals.appPrefs)
+        setNotificationCenter(screenGlobals.notificationCenter)
+        setDialogsManager(screenGlobals.dialogsManager)
+        ftueStateManager = screenGlobals.ftueStateManager
+
+        analyticsListener = ScrollTracker()
+        getScreenLogger()?.addListener(analyticsListener)
+    }
+
+    override fun onRefresh() {
+        // The cached feed response is cleared first, so pull to refresh fetches new data.
+        RetrofitUtils.clearCache("/v1/offers/get_discover_screen_feed")
+        refreshFeed()
+    }
+
+    private fun showSharingTooltip(container: ViewGroup?, anchorView: View) {
+        if (isScreenShowing().not()) {
+            return
+        }
+
+        if (getAppPrefs().hasSeenSharingTooltip()) {
+            return
+        }
+
+        val tooltip = SharingTooltip(container, anchorView)
+        tooltip.setTextSize(16.0f)
+        tooltip.setSelectedState(false)
+        tooltip.setMessage(getString(R.string.browse_screen_sharing_tooltip_message))
+        tooltip.attachTo(anchorView)
+        tooltip.setMargins(
+            16,
+            95,
+            16,
+            0
+        )
+        tooltip.setArrowVisible(true)
+        tooltip.setArrowOffset(24)
+        tooltip.attachTo(getRecyclerView())
+        getRecyclerView()?.scrollToPosition(4) // Scroll to position 4
+        tooltip.show()
+
+        // The tooltip is marked as seen as soon as it is shown, so it appears at most once.
+        getAppPrefs().setSharingTooltipSeen()
+    }
+
+    override fun onDestroy() {
+        videoTooltipController?.release()
+        feedAdapter?.destroy()
+        // Removes the observer.
+        getNotificationCenter().removeObserver(this)
+        // No longer need the location
+        if (SdkHolder.getSdk() != null) {
+            SdkHolder.getSdk().getLocationManager().cancelLocationUpdate(locationListener)
+        }
+        // Pending callbacks posted on this handler are dropped so none run after destroy. Handlers
+        // created inline elsewhere are not cleared here.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
+    override fun onCreate(paramBundle: Bundle?) {
+        super.onCreate(paramBundle)
+        NewRelic.setInteractionName("BrowseScreen")
+        getVideoControlViewModel().setVideoController(getVideoController())
+        updateQuickKickVideoData()
+    }
+
+    override fun onViewRecycled(viewHolder: RecyclerView.ViewHolder) {
+    }
+
+    /*
+     * PageSource functions
+     */
+    override fun createRequest(paramString: String?): IAPIObject? {
+        // Grab the most recent location from the location manager if the location is not yet
+        // populated.
+        if (currentLocation == null && SdkHolder.getSdk() != null) {
+            // A cached location lets the request go out at once, without waiting for a callback.
+            currentLocation = SdkHolder.getSdk().getLocationManager().currentLocation
+        }
+        if (currentLocation != null) {
+            val request = GetDiscoverScreenFeedRequest()
+            request.latitude = currentLocation?.latitude
+            request.longitude = currentLocation?.longitude
+            return request
+        }
+        // No location is available yet, so request location updates; the feed loads once one arrives
+        if ((getPermissionsController() == null ||
+                    PermissionsRequestController.hasPermission(
+                        "android.permission.ACCESS_COARSE_LOCATION",
+                        context
+                    )) && SdkHolder.getSdk() != null
+        ) {
+            SdkHolder.getSdk().getLocationManager().initiateLocationUpdate(locationListener)
+        }
+        // Returning null sends no request. The listener calls loadFeed once a location arrives.
+        return null
+    }
+
+    override fun onOverlayDismissed(spec: OverlaySpec, overlay: AbstractOverlay) {
+        if (ftueStateManager.isFtueActive()) {
+            setHomeTabVisibility(View.VISIBLE)
+            setFeedOverlayVisibility(View.GONE)
+            // The pause icon is shown only while the pause step is not done and a video tile
+            // exists. Otherwise it is removed from layout.
+            if (!ftueStateManager.isPauseStepCompleted() && !NullUtils.isNull(currentVideoTile)) {
+                trackAction(87)
+                pauseIcon?.visibility = View.VISIBLE
+                showPauseIconAnimated()
+                ftueStateManager.setPauseStepActive(true)
+            } else {
+                pauseIcon?.visibility = View.GONE
+            }
+
+            if (ftueStateManager.shouldStartVideo(currentVideoTile, spec)) {
+                getVideoController().setPendingTile(currentVideoTile)
+                getVideoController().startPlayback()
+                ftueStateManager.setVideoStarted(true)
+            }
+        }
+    }
+
+    override fun onOverlayShown(spec: OverlaySpec, overlay: AbstractOverlay) {
+    }
+
+    private class SharingTooltip internal constructor(container: ViewGroup?, anchorView: View) : ShareTooltip(container, anchorView) {
+
+        override fun onDismissed(toolTip: ShareTooltip) {
+        }
+
+        override fun showsCloseButton(): Boolean {
+            return false
+        }
+
+        override fun dismissOnTouchOutside(): Boolean {
+            return true
+        }
+
+        override fun dismissOnTap(): Boolean {
+            return true
+        }
+    }
+
+    // **********************************************************************
+    // * Actions                                                            *
+    // **********************************************************************
+    private fun refreshFeed() {
+        // Clearing the location makes createRequest take the newest location from the location
+        // manager.
+        currentLocation = null
+        reloadFeed()
+    }
+
+    /*
+     * Reloads the feed.
+     */
+    private fun reloadFeed() {
+        getVideoController().resetPlayback()
+        // resetPlayback comes first, then an explicit stop in case the player is still running.
+        if (getVideoController().isPlaying()) {
+            getVideoController().stopPlayback()
+        }
+        videoTooltipController?.reset()
+
+        getScreenLogger().resetImpressions()
+
+        val swipeToRefreshLayout: SwipeRefreshLayout? = swipeRefreshLayout
+        // swipeToRefreshLayout.o() decides whether the spinner is shown. It stays hidden
+        // otherwise.
+        if (swipeToRefreshLayout != null && swipeToRefreshLayout.o()) {
+            loadingSpinner?.visibility = View.VISIBLE
+        }
+
+        setupFeed()
+
+        if (FeatureFlagHelper.isQuickKickVideoEnabled() && getVideoListModule() != null) {
+            getVideoListModule()?.bindRecyclerView(getRecyclerView())
+        }
+        loadFeed(true)
+    }
+
+    private fun loadFeed(paramBoolean: Boolean) {
+        // Only true triggers a reload, so resumeFeed does nothing.
+        if (paramBoolean) {
+            feedAdapter?.reload()
+        }
+    }
+
+    private fun resumeFeed() {
+        loadFeed(false)
+    }
+
+    private fun updateQuickKickVideoData() {
+        if (FeatureFlagHelper.isQuickKickVideoEnabled()) {
+            lifecycleScope.launch {
+                getVideoControlViewModel().kickState.collect { kickState ->
+                    kickState.tileInfo?.let { tile ->
+                        tiles?.let { list ->
+                            // Shift the insert position past the promo carousel and a preceding type 74 tile
+                            if (list.isNotEmpty() && list[0].type == -14) {
+                                // selectedIndex is changed on the emitted state object itself, so
+                                // the shift stays on that object after this handler returns.
+                                kickState.selectedIndex++
+                            }
+                            val previousIndex = kickState.selectedIndex - 1
+                            // The check starts at previousIndex > 0, so a type 74 tile at index 0
+                            // never shifts the position.
+                            if (previousIndex > 0 && previousIndex < list.size) {
+                                if (list[previousIndex].type == 74) {
+                                    kickState.selectedIndex++
+                                }
+                            }
+                            // An index past the end is appended instead of inserted, which avoids
+                            // the IndexOutOfBoundsException that add(index) throws when index >
+                            // size.
+                            if (kickState.selectedIndex > list.size) {
+                                list.add(tile)
+                            } else {
+                                list.add(kickState.selectedIndex, tile)
+                            }
+                        }
+                        feedAdapter?.registerTileType(tile.type, getScreenGlobals())
+                        feedAdapter?.clear()
+                        // The adapter is given a copy of the list, so later inserts into tiles
+                        // never change the adapter's data directly.
+                        feedAdapter?.addTiles(ArrayList(tiles!!))
+                    }
+                }
+            }
+        }
+    }
+
+    private fun updateQuickKickSurvey(surveyID: String, surveyStatus: Int) {
+        (feedAdapter?.getConfigurator(4013) as QuickKicksViewHolderConfigurator).updateSurveyStatus(surveyID, surveyStatus)
+    }
+
+    override fun onPageResponse(paramIAPIObject: IAPIObject?, paramApiResponse: ApiResponse?): FeedRecyclerViewAdapter.PageResponse {
+        hideSpinnerCompat()
+        loadingSpinner?.visibility = View.GONE
+
+        var response = FeedRecyclerViewAdapter.PageResponse().apply {
+            status = FeedRecyclerViewAdapter.PageStatus.SUCCESS
+        }
+
+        // The timestamp is reset to 0 before parsing. A type 84 tile in the page may then set it
+        // again.
+        getAppPrefs().setFeedRefreshTimestamp(0L)
+        if (paramApiResponse != null) {
+            if (paramApiResponse.success && paramApiResponse.data != null) {
+                // getPageCursor always returns null, so a successful page always replaces the feed
+                // and a failed page never reaches FAIL_RELOAD.
+                if (getPageCursor(paramIAPIObject) == null) {
+                    response.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR
+                }
+                response = buildFeedPage(paramIAPIObject, paramApiResponse, response)
+
+                if (ftueStateManager.isFtueActive()) {
+                        if (ftueStateManager.shouldShowFtueOverlay(lastRefreshTime, currentVideoTile)) {
+                            scheduleVideoCheck()
+                        } else {
+                            if (ftueStateManager.isPauseStepActive() && !NullUtils.isNull(currentVideoTile)) {
+                                pauseIcon?.setVisibility(View.VISIBLE)
+                                showPauseIconAnimated()
+                            }
+                            setHomeTabVisibility(View.VISIBLE)
+                            setFeedOverlayVisibility(View.GONE)
+                        }
+                    }
+            } else {
+                // On failure, promoIndex goes back to the sentinel so the attach callbacks no
+                // longer match any row.
+                promoIndex = Int.MIN_VALUE
+                onProviderUnavailable()
+                if (getPageCursor(paramIAPIObject) == null) {
+                    response.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS
+
+                    getPromoController().setPromoTiles(null)
+                    TileUtils.clearPromoCarousel(feedAdapter, getPromoController())
+                } else {
+                    response.status = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD
+                }
+                hasPromoTiles = false
+
+                val eventData = EventData()
+                // Error code 2 is only logged. Any other failure also shows the generic alert.
+                if (paramApiResponse.errorCode == 2) {
+                    eventData.setEventType(290001)
+                } else {
+                    getDialogsManager().showErrorAlert(getString(R.string.common_alert_generic))
+
+                    eventData.setEventType(290004)
+                }
+
+                getScreenLogger().log(eventData)
+            }
+        }
+        return response
+    }
+
+    override fun onTilesUpdated(adapter: FeedAdapter?, tiles: ArrayList<TileInfoV2>?) {
+        val surfaceItemConfig = adapter?.getSpacingDecoration()
+        surfaceItemConfig?.clearRules()
+        if (tiles != null) {
+            // Every tile gets a rule. Video tiles get an 8 spacing and all others get 0, so rules
+            // from earlier tiles never carry over.
+            for (i in 0 until tiles.size) {
+                val tileType = tiles[i].type
+                if (isVideoTileType(tileType)) {
+                    surfaceItemConfig?.addRule(SpacingItemDecoration.DividerRule(i, 8))
+                } else {
+                    surfaceItemConfig?.addRule(SpacingItemDecoration.DividerRule(i, 0))
+                }
+            }
+        }
+    }
+
+    fun isVideoTileType(tileType: Int): Boolean {
+        return tileType == 4011 ||
+                tileType == 4012 ||
+                tileType == 4013 ||
+                tileType == 86 ||
+                tileType == -888
+    }
+
+    /*
+     * Clear the current list of tiles.
+     */
+    private fun clearFeed() {
+            feedAdapter?.clear()
+    }
+
+    // This feed has no page cursor.
+    fun getPageCursor(request: IAPIObject?): String? {
+        return null
+    }
+
+    /*
+     * Extracts the tiles of a feed page and adds the promotion carousel when there are promo tiles
+     */
+    private fun buildFeedPage(paramIAPIObject: IAPIObject?, paramApiResponse: ApiResponse?, response: FeedRecyclerViewAdapter.PageResponse): FeedRecyclerViewAdapter.PageResponse {
+
+        val discoverScreenFeedResponse = paramApiResponse?.data as GetDiscoverScreenFeedResponse
+
+        val topTiles = discoverScreenFeedResponse.tiles
+        val subtiles = discoverScreenFeedResponse.subtiles
+
+        // A response missing either tiles or subtiles counts as no content, even when the other
+        // list has entries. In that case lastRefreshTime is not updated.
+        if (topTiles.isNullOrEmpty() || subtiles.isNullOrEmpty()) {
+            response.status = FeedRecyclerViewAdapter.PageStatus.NO_CONTENT
+            response.message = getString(R.string.store_feed_screen_no_content_message)
+        } else {
+            lastRefreshTime = System.currentTimeMillis()
+            if (getPageCursor(paramIAPIObject) == null) {
+                if (discoverScreenFeedResponse.promoTiles.isNullOrEmpty() == false) {
+                    val promoTile = TileInfoV2().apply {
+                        type = -14
+                    }
+
+                    // The placeholder is always put at index 0, so promoIndex is always 0 here.
+                    // Attach and detach callbacks at index 0 then start and stop the carousel.
+                    topTiles.add(0, promoTile)
+                    promoIndex = topTiles.indexOf(promoTile)
+                    // Server endpoint wants to show a carousel of promotion banners
+                    getPromoController().setPromoTiles(discoverScreenFeedResponse.promoTiles)
+                    hasPromoTiles = true
+                } else {
+                    promoIndex = Int.MIN_VALUE
+                    hasPromoTiles = false
+                }
+            }
+
+            // Widget ids of type 4013 tiles whose subtiles are completed
+            val claimedProgrammaticIds = HashSet<String?>()
+
+            for (tile in topTiles) {
+                // Only widget tiles of types 4011, 4012 and 4013 get subtiles attached. All other
+                // tiles skip the matching step.
+                if (!(tile.type == 4011 || tile.type == 4012 || tile.type == 4013)) {
+                    continue
+                }
+
+                if (TypeUtils.isEmpty(tile.widgetId)) {
+                    continue
+                }
+                // Only the first subtile group with a matching widget id is used.
+                for (widgetSubtiles in discoverScreenFeedResponse.subtiles) {
+                    if (tile.widgetId == widgetSubtiles.widgetId) {
+                        TileUtils.setSubtiles(tile, widgetSubtiles.tiles)
+                        break
+                    }
+                }
+
+                if (tile.type == 4013 && TileUtils.isCompleted(TileUtils.getSubtiles(tile))) {
+                    claimedProgrammaticIds.add(tile.widgetId)
+                } else if (tile.type == 4013) {
+                    val videoTiles = TileUtils.getSubtiles(tile)
+                    // A video tile is tracked only when there are at least two subtiles, and the
+                    // first one becomes currentVideoTile. A tile with one subtile leaves the
+                    // earlier value in place.
+                    if (videoTiles.size > 1) {
+                        currentVideoTile = videoTiles[0]
+                    }
+                }
+            }
+
+            val isLookbookDucEnabled = getVideoController().isLookbookDucEnabled()
+            val isVideoFeedEnabled = FeatureFlagHelper.isBrowseVideoFeedEnabled()
+            val hiddenTiles: MutableSet<TileInfoV2?> = HashSet()
+
+            for (index in 0 until topTiles.size) {
+                val tile = topTiles.get(index)
+                if (tile.type == 84) {
+                    // A type 84 tile counts as completed when a completed 4013 tile shares its
+                    // widget id. Type 84 tiles are never hidden.
+                    tile.programmaticVideoCompleted = claimedProgrammaticIds.contains(tile.widgetId)
+
+                    tile.refreshTimestamp?.let {
+                        getAppPrefs().setFeedRefreshTimestamp(it.toLong())
+                    }
+                } else if (isLookbookDucEnabled && isVideoFeedEnabled) {
+                    // keep the video tiles
+                } else if (tile.type == 86) {
+                    // Hide the video tile together with the tile before it
+                    if (index > 0) {
+                        hiddenTiles.add(topTiles.get(index - 1))
+                    }
+                    hiddenTiles.add(tile)
+                }
+            }
+            // Hidden tiles are collected first and removed after the loop, so indexes stay valid
+            // while the list is walked. For example, a 86 at index 5 removes the tiles at indexes
+            // 4 and 5.
+            topTiles.removeAll(hiddenTiles)
+        }
+
+        response.tiles = topTiles
+        response.nextPageKey = null
+
+        videoTooltipController?.updateVisibleVideos()
+        getRecyclerView()?.let { recyclerView ->
+            recyclerView.getChildAt(4)?.let { view ->
+                Handler().postDelayed ({
+                    showSharingTooltip(container, view)
+                }, 1000L)
+            }
+        }
+
+        return response
+    }
+
+    private fun setHomeTabVisibility(visibility: Int) {
+        if (!NullUtils.isActivityUnavailable(activityProvider?.getCurrentActivity())) {
+            if (activityProvider?.getCurrentActivity() is HomeActivity) {
+                val view = (activityProvider?.getCurrentActivity() as HomeActivity).getTabBar()
+                view?.let {
+                    it.visibility = visibility
+                }
+            }
+        }
+    }
+
+    /*
+     * Hides the pause icon while the FTUE overlay is showing.
+     */
+    private fun hidePauseIconForFtue() {
+        val currentOverlayDialog = OverlaysManager.getInstance().getCurrentDialog()
+        if (currentOverlayDialog != null) {
+            val overlay = currentOverlayDialog.getOverlay()
+            if (overlay != null && overlay is FtueOverlay) {
+                pauseIcon?.visibility = View.INVISIBLE
+            }
+        }
+    }
+
+    private fun setFeedOverlayVisibility(visibility: Int) {
+        feedOverlay?.let {
+            it.visibility = visibility
+        }
+    }
+
+    /*
+     * Shows the pause icon's red dot with a pop-in animation.
+     */
+    private fun showPauseIconAnimated() {
+        if (context != null) {
+            pauseIconRedDot?.visibility = View.INVISIBLE
+            val shakeView = AnimationUtils.loadAnimation(context, R.anim.pop_in)
+            shakeView.setAnimationListener(object : Animation.AnimationListener {
+                override fun onAnimationEnd(animation: Animation) {
+                    pauseIconRedDot?.visibility = View.VISIBLE
+                    pauseIconRedDot?.clearAnimation()
+                }
+
+                override fun onAnimationRepeat(animation: Animation) {
+                    // NoOp
+                }
+
+                override fun onAnimationStart(animation: Animation) {
+                    // NoOp
+                }
+            })
+            Handler().postDelayed({
+                playPauseIconAnimation(shakeView)
+            }, 300)
+        } else {
+            pauseIconRedDot?.visibility = View.VISIBLE
+        }
+    }
+
+    private fun playPauseIconAnimation(shakeView: Animation) {
+        pauseIconRedDot?.clearAnimation()
+        pauseIconRedDot?.startAnimation(shakeView)
+    }
+
+    /*
+     * Passes a pending survey's status to the QuickKicks tile.
+     */
+    private fun showSurveyIfPending() {
+        surveyArgs?.let {
+            val totalSurveyStates = HorizontalSurveyTileViewHolderConfigurator.SurveyState.values().size
+            val surveyState = it[4] as Int
+            // The status is passed on only when args[0] is non-empty and args[4] is a valid
+            // ordinal of SurveyState. A non-Int args[4] throws in the cast above.
+            if (StringUtils.isEmpty(it[0].toString()).not() && surveyState >= 0 && surveyState < totalSurveyStates) {
+                val surveyID = it[0].toString()
+                updateQuickKickSurvey(surveyID, it[4] as Int)
+            }
+        }
+    }
+
+    private fun onVideoAwardCompleted(paramObject: HashMap<String, Any>?) {
+        if (isScreenActive().not()) {
+            return
+        }
+
+        if (inlineVideoController != null) {
+            inlineVideoController?.refreshVisibleTiles(getRecyclerView())
+        } else if (videoTooltipController != null) {
+            videoTooltipController?.updateVisibleVideos()
+        }
+    }
+
+    /**
+     * Continues the FTUE once the current video tile's video completes
+     *
+     * @param videoId String
+     */
+    fun onVideoCompleted(videoId: String) {
+        // The step moves on only for the tracked video tile while the pause step is active, and
+        // only once, because it is guarded by isVideoStepCompleted.
+        if (currentVideoTile != null && currentVideoTile?.videoId == videoId && ftueStateManager.isPauseStepActive()) {
+            if (!ftueStateManager.isVideoStepCompleted()) {
+                ftueStateManager.setVideoStepCompleted(true)
+                ftueStateManager.setPauseStepActive(false)
+                scheduleVideoCheck()
+            }
+        }
+    }
+
+    fun scrollToTop() {
+        val recyclerView = getRecyclerView()
+        if (recyclerView != null) {
+            recyclerView.layoutManager?.smoothScrollToPosition(getRecyclerView(), RecyclerView.State(), 0)
+        }
+    }
+
+    override fun onRecyclerViewReady(recyclerView: SKRecyclerView?) {
+    }
+
+    override fun onScrolled(recyclerView: SKRecyclerView?, dx: Int, dy: Int) {
+    }
+
+    override fun onScrollStateChanged(recyclerView: SKRecyclerView?, newState: Int) {
+    }
+
+    override fun setParams(paramMap: Map<String, String>?) {
+        super.setParams(paramMap)
+
+        categoryId = paramMap?.get("category_id")
+        val params = getScreenParams()
+
+        if (params != null) {
+            // category_id is taken out of the stored params so it is used only once.
+            params.remove("category_id")
+        }
+    }
+
+    override fun onScreenPaused() {
+        super.onScreenPaused()
+        if (getVideoController().hasActivePlayer()) {
+            getVideoController().releasePlayer()
+        }
+        getVideoController().setScreenVisible(false)
+    }
+
+    override fun onScreenResumed() {
+        super.onScreenResumed()
+        getVideoController().setScreenVisible(true)
+
+        // Reload the feed if it was never loaded, has gone stale or a category was requested
+        val refreshTime = lastRefreshTime
+        // When the feed has never loaded, expiry is -1, so only the null check below can trigger a
+        // reload. SCREEN_TIMEOUT_MS is 900000 ms, so a feed refreshed at time T goes stale once
+        // the clock passes T + 900000.
+        val expiryTime = if (refreshTime != null) refreshTime + SCREEN_TIMEOUT_MS else -1L
+        // The checks run in order, so at most one branch runs. A never-loaded feed wins over a
+        // stale one, a stale one wins over a category request, and the video refreshes happen only
+        // when no reload is done.
+        if (lastRefreshTime == null) {
+            resetFeed(true)
+        } else if (expiryTime != -1L && expiryTime < System.currentTimeMillis()) {
+            resetFeed(true)
+            // Clearing the refresh time after a reset means the next resume reloads again, unless
+            // the page response sets a new time first.
+            lastRefreshTime = null
+        } else if (categoryId != null) {
+            resetFeed(false)
+            lastRefreshTime = null
+        } else if (inlineVideoController != null) {
+            inlineVideoController?.refreshVisibleTiles(getRecyclerView())
+        } else if (videoTooltipController != null) {
+            if (!getVideoController().isVideoFeedAvailable()) {
+                feedAdapter?.removeTilesOfType(86)
+            }
+            videoTooltipController?.updateVisibleVideos()
+        }
+
+        // Open a pending survey, otherwise show a pending dialog or overlay
+        val args = surveyArgs
+        // A survey needs both an id (args[0]) and a URL (args[1]). Empty completed and terminated
+        // URLs are turned into empty strings.
+        if (args != null && args[0] != null && args[1] != null) {
+            if (StringUtils.isEmpty(args[2].toString())) {
+                args[2] = ""
+            }
+            if (StringUtils.isEmpty(args[3].toString())) {
+                args[3] = ""
+            }
+            val params = HashMap<String, String>()
+            params["url"] = args[1].toString()
+            params["header_title"] = getString(R.string.common_survey)
+            params["surveyId"] = args[0].toString()
+            params["surveyUrl"] = args[1].toString()
+            params["completedUrl"] = args[2].toString()
+            params["terminatedUrl"] = args[3].toString()
+            val link = ScreenLink(getBaseActivity()?.javaClass, SurveyScreen::class.java, params)
+            // The survey args are cleared before launching, so a resume after the survey does not
+            // open it again.
+            surveyArgs = null
+            getBaseActivity()?.launchScreen(link)
+        } else if (shouldShowRetryDialog) {
+            shouldShowRetryDialog = false
+            showRetryDialog { getPermissionsController().refresh() }
+        } else if (showOverlayPending) {
+            showOverlayPending = false
+            val spec = OverlaySpec()
+            spec.overlayType = ServiceLocator.getInstance().overlayTypeFor(PromptOverlay::class.java)
+            OverlaysManager.getInstance().queueOverlay(spec)
+        } else {
+            getPermissionsController().refresh()
+        }
+
+        if (ftueStateManager.isFtueActive()) {
+            if (!ftueStateManager.isPauseStepCompleted() && NullUtils.isNull(lastRefreshTime)) {
+                setFeedOverlayVisibility(View.VISIBLE)
+            }
+            if (ftueStateManager.isPauseStepActive()) {
+                if (!NullUtils.isNull(lastRefreshTime) && !ftueStateManager.isPauseStepSkipped() && !NullUtils.isNull(currentVideoTile)) {
+                    pauseIcon?.visibility = View.VISIBLE
+                    showPauseIconAnimated()
+                }
+            } else if (ftueStateManager.shouldShowFtueOverlay(lastRefreshTime, currentVideoTile)) {
+                scheduleVideoCheck()
+            }
+            hidePauseIconForFtue()
+        }
+
+        if (hasPendingVideoList()) {
+            setPendingVideoList(null)
+        } else if (getVideoListModule() != null) {
+            val playbackState = getVideoController().getPlaybackState()
+            // Playback state 4 resumes the list in place. Any other state, or none, binds it
+            // again.
+            if (playbackState == null || playbackState != 4) {
+                getVideoListModule()?.bindRecyclerView(getRecyclerView())
+            } else {
+                val recyclerView = getRecyclerView()
+                if (recyclerView != null) {
+                    getVideoListModule()?.resumeRecyclerView(recyclerView)
+                    setShouldResumeVideoList(false)
+                }
+            }
+        }
+
+        // Open the screen carried in deep link data, then consume it
+        val deepLinkData = getLaunchParams()?.get("DEEP_LINK_DATA_KEY")
+        if (deepLinkData != null) {
+            val json = JSONObject(deepLinkData)
+            val screenKey = json.optString("screen_key")
+            val params = HashMap<String, String>()
+            params["story_cache_key"] = json.optString("story_cache_key")
+            params["story_cache_version"] = json.optString("story_cache_version")
+            params["story_id"] = json.optString("story_id")
+            goToScreen(ScreenRegistry.getInstance().getScreenClass(screenKey), params)
+            // The deep link value is cleared after use, so the next resume does not navigate
+            // again.
+            getLaunchParams()?.put("DEEP_LINK_DATA_KEY", null)
+        }
+    }
+
+    override fun onScreenRestored() {
+        super.onScreenRestored()
+        showSurveyIfPending()
+    }
+
+    private fun trackAction(action: Int) {
+        val eventData = EventData(393, action)
+        getScreenLogger().log(eventData)
+    }
+
+    companion object {
+        const val SCREEN_TYPE_ID: Int = 110
+
+        const val PAGE_SIZE = 300
+
+        /*
+         * The amount of time that has to elapse since the last page refresh
+         * before a refresh action is taken
+         */
+        const val SCREEN_TIMEOUT_MS = 900000
+
+        const val NO_OFFSET = 0
+    }
+
+}

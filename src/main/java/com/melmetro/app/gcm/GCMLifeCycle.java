@@ -1,0 +1,156 @@
+package com.melmetro.app.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.appboy.Appboy;
+import com.appboy.enums.NotificationSubscriptionType;
+import com.google.android.gcm.GCMRegistrar;
+import com.melmetro.app.account.UserAccountDataSource;
+import com.melmetro.app.application.AppPreferences;
+import com.melmetro.app.util.INotificationObserver;
+import com.melmetro.app.util.NotificationCenter;
+import com.melmetro.app.util.SKAssertion;
+import com.melmetro.app.util.StringUtils;
+
+import java.util.HashMap;
+
+public class GCMLifeCycle extends BroadcastReceiver implements GCMConstants, INotificationObserver  {
+
+    private static final String LOG_TAG = GCMLifeCycle.class.getSimpleName();
+
+    private Context context;
+    private GCMPreferences gcmPreferences;
+    private GCMDataSource gcmDataSource;
+    private NotificationCenter notificationCenter;
+    private final UserAccountDataSource userAccountDataSource;
+    private AppPreferences appPreferences;
+
+    public GCMLifeCycle(Context context, GCMDataSource gcmDataSource, NotificationCenter notificationCenter, AppPreferences appPreferences, UserAccountDataSource userAccountDataSource) {
+        this.context = context;
+        this.gcmDataSource = gcmDataSource;
+        this.notificationCenter = notificationCenter;
+        this.userAccountDataSource = userAccountDataSource;
+        this.appPreferences = appPreferences;
+
+        this.notificationCenter.addObserver(this, "UserAccountIdChangedEvent");
+        this.context.registerReceiver(this, new IntentFilter("com.melmetro.app.gcm.intent"));
+        gcmPreferences = new GCMPreferences(context);
+    }
+
+    public void destroy() {
+        gcmDataSource.onDestroy();
+        notificationCenter.removeObserver(this);
+        GCMRegistrar.onDestroy(context);
+    }
+
+    public String getRegistrationId() {
+        return GCMRegistrar.getRegistrationId(context);
+    }
+
+    public void register() {
+        if (!appPreferences.getFirstUseCompleted()) {
+            // If we haven't completed first use we should always reregister.
+            GCMRegistrar.setRegisteredOnServer(context, false);
+        }
+        if (appPreferences.arePushNotificationsEnabled()) {
+            String regId = getRegistrationId();
+            if (regId.equals("")) {
+                GCMRegistrar.register(context, GCM_SENDER_IDS);
+            } else {
+                if (StringUtils.isEmpty(Appboy.getInstance(context).getAppboyPushMessageRegistrationId())) {
+                    Appboy.getInstance(context).registerAppboyPushMessages(regId);
+                    Appboy.getInstance(context).requestImmediateDataFlush();
+                }
+                if (!GCMRegistrar.isRegisteredOnServer(context)) {
+                    notificationCenter.addObserver(this, GCMDataSource.GCM_REGISTER_FAILED);
+                    notificationCenter.addObserver(this, GCMDataSource.GCM_REGISTER_SUCCEEDED);
+                    gcmDataSource.register(context, regId);
+                }
+            }
+        }
+    }
+
+    public void unregister() {
+        String regId = GCMRegistrar.getRegistrationId(context);
+        if(!regId.equals("")) {
+            GCMRegistrar.unregister(context);
+            gcmDataSource.unregister(context, regId);
+        }
+    }
+
+    public void enablePush() {
+        register();
+        Appboy.getInstance(context).getCurrentUser().setPushNotificationSubscriptionType(NotificationSubscriptionType.SUBSCRIBED);
+        Appboy.getInstance(context).requestImmediateDataFlush();
+    }
+
+    public void disablePush() {
+        unregister();
+        Appboy.getInstance(context).getCurrentUser().setPushNotificationSubscriptionType(NotificationSubscriptionType.UNSUBSCRIBED);
+        Appboy.getInstance(context).requestImmediateDataFlush();
+    }
+
+    @Override
+    public void onEvent(String event, HashMap<String, Object> args) {
+        if(event == GCMDataSource.GCM_REGISTER_FAILED) {
+            notificationCenter.removeObserver(this, GCMDataSource.GCM_REGISTER_SUCCEEDED);
+            notificationCenter.removeObserver(this, GCMDataSource.GCM_REGISTER_FAILED);
+            GCMRegistrar.unregister(context);
+        }
+        else if(event == GCMDataSource.GCM_REGISTER_SUCCEEDED) {
+            notificationCenter.removeObserver(this, GCMDataSource.GCM_REGISTER_SUCCEEDED);
+            notificationCenter.removeObserver(this, GCMDataSource.GCM_REGISTER_FAILED);
+            String regId = getRegistrationId();
+            if (regId.equals("")) {
+                SKAssertion.throwAssertionError("Got empty GCM registration ID after GCMDataSource notifying registration success");
+            }
+            Appboy.getInstance(context).registerAppboyPushMessages(regId);
+            if (!StringUtils.isEmpty(userAccountDataSource.getUserId())) {
+                Appboy.getInstance(context).changeUser(userAccountDataSource.getUserId());
+            }
+            Appboy.getInstance(context).requestImmediateDataFlush();
+        }
+        else if(event == "UserAccountIdChangedEvent") {
+            GCMRegistrar.setRegisteredOnServer(context, false);
+            Appboy.getInstance(context).changeUser(userAccountDataSource.getUserId());
+            register();
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        GCMConstants.GCMAction action = (GCMAction) intent.getExtras().getSerializable("com.melmetro.app.gcm.action");
+        switch(action) {
+
+        case Register:
+            notificationCenter.addObserver(this, GCMDataSource.GCM_REGISTER_FAILED);
+            notificationCenter.addObserver(this, GCMDataSource.GCM_REGISTER_SUCCEEDED);
+            String registration_id = intent.getExtras().getString("registration_id");
+            gcmDataSource.register(context, registration_id);
+            break;
+        case Unregister:
+            gcmDataSource.unregister(context, intent.getExtras().getString("registration_id"));
+            Appboy.getInstance(context).unregisterAppboyPushMessages();
+            break;
+        }
+    }
+
+    public void setVibrateEnabled(boolean enabled) {
+        gcmPreferences.setVibrateEnabled(enabled);
+    }
+
+    public void setSoundEnabled(boolean enabled) {
+        gcmPreferences.setSoundEnabled(enabled);
+    }
+
+    public String getLastPushMessageJSON() {
+        return gcmPreferences.getLastPushMessageJSON();
+    }
+
+    public void setLastPushMessageJSON(String lastPushJSON) {
+        gcmPreferences.setLastPushMessageJSON(lastPushJSON);
+    }
+}

@@ -1,0 +1,70 @@
+package com.melmetro.app.invite;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.melmetro.app.compose.ComposeableAppScreen;
+
+import annotations.ApiLevel;
+import annotations.CallSuper;
+
+import hiltmanagers.ScreenComponentManager;
+
+import hiltsupport.ComponentHost;
+import hiltsupport.HiltPreconditions;
+import hiltsupport.ContextHolderResolver;
+
+/**
+ * Intermediate instrumentation class used to hook into injectors for hilt.
+ */
+public abstract class HiltInjectedScreen extends ComposeableAppScreen implements ComponentHost {
+
+    /** Context wrapper returned by getContext, created on first use */
+    public ContextWrapper contextWrapper;
+    /** Whether getContext may hand out the wrapper while the fragment itself has no context */
+    public boolean contextInjected;
+
+    /** Holds the component provider for the hilt portion of component lifecycle management */
+    public volatile ScreenComponentManager componentManager;
+    /** Lock for lazily creating the component manager */
+    public final Object lock = new Object();
+    /** Flag for tracking if injection has already taken place through one of the onAttach entry points */
+    public boolean injectionDone = false;
+
+    @Override
+    public Context getContext() {
+        // A fragment that is not attached and was never injected gives no context.
+        if (super.getContext() == null && !contextInjected) {
+            return null;
+        }
+        ensureContext();
+        return contextWrapper;
+    }
+
+    @Override
+    public final ScreenComponentManager getComponentManager() {
+        // Double-checked locking; the volatile field makes the created manager visible to other
+        // threads.
+        if (componentManager == null) {
+            synchronized (lock) {
+                if (componentManager == null) {
+                    componentManager = createComponentManager();
+                }
+            }
+        }
+        return componentManager;
+    }
+
+    /**
+     * Creates the manager of the hilt-generated component for this fragment.
+     */
+    public ComponentManager createComponentManagerPlaceholder() {
+        // Always returns null here.
+        return null;
+    }
+}

@@ -1,0 +1,31 @@
+package com.melmetro.app.kicksActivity;
+
+import com.melmetro.app.R;
+import com.melmetro.app.fetchers.api.SKAPI;
+import com.melmetro.app.tileViewHolderConfigurators.ViewHolderConfigurator;
+import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+
+/**
+ *
+ * Just displays a title for the section.
+ *
+ */
+
+public class KicksActivityPendingHeaderViewHolderConfigurator extends ViewHolderConfigurator {
+
+    public KicksActivityPendingHeaderViewHolderConfigurator() {
+    }
+
+    @Override
+    public int getLayout() {
+        return R.layout.kicks_activity_pending_header;
+    }
+
+    /**
+     * Header rows have static layout content, so binding needs no tile data.
+     */
+    @Override
+    public void onBindViewHolder(RecyclerViewHolder recyclerHolder, SKAPI.TileInfoV2 tile) {
+
+    }
+}

@@ -1,0 +1,137 @@
+package com.melmetro.app.launch;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import annotations.ApiLevel;
+import annotations.CallSuper;
+
+import com.melmetro.app.screens.AppScreen;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+
+import fixes.ContextSafety;
+
+import components.ComponentManager2;
+
+import support.ComponentHost;
+import support.HiltPreconditions;
+import support.ContextHolderResolver;
+
+/**
+ * Base screen with Hilt component setup: a lazy component manager, a wrapped context and one-time
+ * injection.
+ */
+public abstract class HiltBaseScreen extends AppScreen implements ComponentHost
+{
+    public ContextWrapper contextWrapper;
+    public boolean injected;
+
+    public volatile ComponentManager2 cachedComponentManager;
+    public final Object componentLock = new Object();
+
+    public boolean componentInjected = false;
+
+    @Override
+    public final ComponentManager2 componentManager()
+    {
+        // Double-checked locking on a volatile field builds the component manager once even with
+        // concurrent callers.
+        if (cachedComponentManager == null) {
+            synchronized (componentLock) {
+                if (cachedComponentManager == null) {
+                    cachedComponentManager = createComponentManager();
+                }
+            }
+        }
+        return cachedComponentManager;
+    }
+
+    public void inject()
+    {
+        // The guard keeps injection to once though both onAttach overloads call it.
+        if (!componentInjected) {
+            componentInjected = true;
+            ((MoburstBirthdateScreenComponent) generatedComponent())
+                    .inject((MoburstBirthdateScreen) ContextHolderResolver.resolve(this));
+        }
+    }
+
+    private void initContext()
+    {
+        if (contextWrapper == null)
+        {
+            contextWrapper = ComponentManager2.wrapContext(super.getContext(), this);
+            injected = ContextSafety.isEnabled(super.getContext());
+        }
+    }
+
+    @Override
+    public Context getContext()
+    {
+        // Before attach, return null rather than wrap a missing context.
+        if (super.getContext() == null && !injected)
+        {
+            return null;
+        }
+        initContext();
+        return contextWrapper;
+    }
+
+    @Override
+    @CallSuper
+    public void onAttach(Context context)
+    {
+        super.onAttach(context);
+        initContext();
+        inject();
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState)
+    {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+        return inflater.cloneInContext(ComponentManager2.wrapInflaterContext(inflater, this));
+    }
+
+    @Override
+    public final Object generatedComponent()
+    {
+        return componentManager().generatedComponent();
+    }
+
+    public ComponentManager2 createComponentManager()
+    {
+        return new ComponentManager2(this);
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory()
+    {
+        return DefaultViewModelFactories
+                .getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @ApiLevel
+    @CallSuper
+    @Override
+    public void onAttach(Activity activity)
+    {
+        super.onAttach(activity);
+        ContextWrapper wrapper = contextWrapper;
+        // A second attach to another activity would leave the old wrapper; retained fragments are
+        // refused.
+        HiltPreconditions
+                .checkState(
+                        wrapper == null || ComponentManager2.findActivity(wrapper) == activity,
+                        "onAttach called multiple times with different Context! "
+                                + "Hilt Fragments should not be retained.");
+        initContext();
+        inject();
+    }
+}

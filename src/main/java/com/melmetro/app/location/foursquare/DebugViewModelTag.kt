@@ -1,0 +1,6 @@
+package com.melmetro.app.location.foursquare
+
+/**
+ * File-level internal constant, visible across this module.
+ */
+internal val TAG = "FourSquareDebugViewModel"

@@ -1,0 +1,127 @@
+package com.melmetro.app.lookbooks;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import annotations.ApiLevel;
+import annotations.CallSuper;
+
+import com.melmetro.app.screens.AppScreen;
+
+import contextfix.ContextSafety;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+
+import managers.ComponentManager2;
+
+import hiltcore.ComponentHost;
+import hiltcore.ContextHolderResolver;
+import hiltcore.HiltPreconditions;
+
+abstract public class BrandedLookbookScreenHiltBase extends AppScreen 
+    implements ComponentHost {
+    
+    public volatile ComponentManager2 componentManager;
+    public final Object componentManagerLock = new Object();
+    public boolean disableGetContextFix;
+    public boolean injected = false;
+    public ContextWrapper componentContext;
+    
+    /**
+     * Builds the wrapped context only once; later calls keep the first wrapper and the fix flag
+     * read with it.
+     */
+    private void injectContext() {
+        if (componentContext == null){
+            componentContext = ComponentManager2.createContextWrapper(super.getContext(), this);
+            disableGetContextFix = ContextSafety.isGetContextFixDisabled(super.getContext());
+        }
+    }
+    
+    @Override
+    public final ComponentManager2 getComponentManager() {
+        // Double-checked locking: the volatile field makes the unlocked read see a fully built
+        // manager, and the lock keeps two threads from each creating one.
+        if (componentManager == null) {
+            synchronized (componentManagerLock) {
+                if (componentManager == null) {
+                    componentManager = createComponentManager();
+                }
+            }
+        }
+        return componentManager;
+    }
+        
+    @Override
+    public Context getContext() {
+        // Before attach the host context is null; unless the fix is disabled, return null instead
+        // of building a wrapper around nothing.
+        if (super.getContext() == null && !disableGetContextFix) {
+            return null;
+        }
+        this.injectContext();
+        return componentContext;
+    }
+    
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        // Wraps the default factory so view models created for this screen come from the Hilt map.
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+    
+    public ComponentManager2 createComponentManager() {
+        return new ComponentManager2(this);
+    }
+    
+     public void inject() {
+        // Guard makes injection run at most once even though both onAttach overloads call it.
+        if (!injected) {
+            injected = true;
+            ((BrandedLookbookScreenInjector) this.generatedComponent())
+                .inject((BrandedLookbookScreen) ContextHolderResolver.resolve(this));
+        }
+    }
+    
+    @Override
+    @CallSuper
+    public void onAttach(Context context) {
+        // super must run first so super.getContext() is non-null when the wrapper is built.
+        super.onAttach(context);
+        this.injectContext();
+        this.inject();
+    }
+    
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+        // Inflater is cloned over the component context so inflated views can reach the screen's
+        // bindings.
+        return inflater.cloneInContext(ComponentManager2.createLayoutInflater(inflater, this));
+    }
+    
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+    
+    @CallSuper
+    @ApiLevel
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        
+        // A second attach must come from the same activity as the first; a different one means the
+        // screen was retained across activities, which this check rejects.
+        ContextWrapper wrapper = this.componentContext;
+        boolean valid = wrapper == null || ComponentManager2.getActivity(wrapper) == activity;
+        HiltPreconditions.checkState(valid, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        
+        this.injectContext();
+        this.inject();
+    }
+}

@@ -1,0 +1,114 @@
+package com.melmetro.app.more;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.melmetro.app.screens.AppScreen;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+
+/**
+ * Hilt base screen. It owns a lazily created component manager and a wrapped context, and it
+ * injects members once, on attach.
+ */
+public abstract class UserMenuScreenBase extends AppScreen implements rp.d_2 {
+  public ContextWrapper componentContext;
+
+  public boolean isGeneratedContext;
+
+  public volatile ip.g_2 componentManager;
+
+  public final Object componentManagerLock = new Object();
+
+  public boolean injected = false;
+
+  /**
+   * Built only once. Later calls keep the first wrapper, which is why onAttach(Activity) checks
+   * for a different activity.
+   */
+  private void ensureComponentContext() {
+    if (componentContext == null) {
+      componentContext = ip.g_2.b(super.getContext(), this);
+      isGeneratedContext = dp.a_2.a(super.getContext());
+    }
+  }
+
+  @Override
+  public final ip.g_2 T() {
+    // Double-checked locking. The field is volatile so other threads see a fully built manager.
+    if (componentManager == null) {
+      synchronized (componentManagerLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  @Override
+  public Context getContext() {
+    // Before attach the super context is null. Return null then, unless a generated context was
+    // already recorded, so no wrapper is built from a null context.
+    if (super.getContext() == null && !this.isGeneratedContext) {
+      return null;
+    }
+    ensureComponentContext();
+    return componentContext;
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+  }
+
+  public ip.g_2 createComponentManager() {
+    return new ip.g_2(this);
+  }
+
+  public void injectIfNeeded() {
+    if (!injected) {
+      // The flag is set before the injection call, so a reentrant call cannot inject twice.
+      injected = true;
+      ((UserMenuScreenInjector) x0()).injectUserMenuScreen((UserMenuScreen) rp.i_2.a(this));
+    }
+  }
+
+  @g0.i_2
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    ensureComponentContext();
+    injectIfNeeded();
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+    // Cloning with a wrapped context gives inflated views the component context.
+    return inflater.cloneInContext(ip.g_2.c(inflater, this));
+  }
+
+  @Override
+  public final Object x0() {
+    return T().x0();
+  }
+
+  @g0.i_2
+  @g0.k0_2
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    ContextWrapper componentContext = this.componentContext;
+    // Fails when the screen is reattached to a different activity while still holding the old
+    // wrapper.
+    rp.f_2.d(componentContext == null || ip.g_2.d(componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    ensureComponentContext();
+    injectIfNeeded();
+  }
+}

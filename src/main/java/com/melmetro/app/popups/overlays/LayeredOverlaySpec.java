@@ -1,0 +1,82 @@
+package com.melmetro.app.popups.overlays;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.melmetro.app.application.DeviceInfo;
+import com.melmetro.app.controllers.SKUrlHandlerFactory;
+import com.melmetro.app.fetchers.api.SKAPI;
+import com.melmetro.app.graphics.ButtonDrawableFactory;
+import com.melmetro.app.graphics.SKBitmapFactory;
+import com.melmetro.app.points.PointsHandler;
+import com.melmetro.app.popups.IPopupOverlaySpec;
+import com.melmetro.app.popups.PopupActionConfigurator;
+import com.melmetro.app.popups.PopupViewConfigurator;
+import com.melmetro.app.sounds.SoundManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Describes a layered popup: lists the image URLs needed, then builds the dialog once they are
+ * loaded.
+ */
+public class LayeredOverlaySpec implements IPopupOverlaySpec {
+    DeviceInfo deviceInfo;
+    SoundManager soundManager;
+    SKBitmapFactory bitmapFactory;
+    PointsHandler pointsHandler;
+    SKUrlHandlerFactory skUrlHandlerFactory;
+    SKAPI.Popup popup;
+    PopupViewConfigurator popupViewConfigurator;
+    PopupActionConfigurator popupActionConfigurator;
+    ButtonDrawableFactory buttonDrawableFactory;
+    
+    public LayeredOverlaySpec(DeviceInfo deviceInfo, SoundManager soundManager, SKBitmapFactory bitmapFactory, PointsHandler pointsHandler, SKAPI.Popup popup, PopupViewConfigurator popupViewConfigurator, 
+            PopupActionConfigurator popupActionConfigurator, ButtonDrawableFactory buttonDrawableFactory, SKUrlHandlerFactory skUrlHandlerFactory) {
+        this.deviceInfo = deviceInfo;
+        this.soundManager = soundManager;
+        this.bitmapFactory = bitmapFactory;
+        this.pointsHandler = pointsHandler;
+        this.popup = popup;
+        this.popupViewConfigurator = popupViewConfigurator;
+        this.popupActionConfigurator = popupActionConfigurator;
+        this.buttonDrawableFactory = buttonDrawableFactory;
+        this.skUrlHandlerFactory = skUrlHandlerFactory;
+    }
+    
+    @Override
+    public HashMap<String,byte[]> createEmptyAssetMap() {
+        HashMap<String,byte[]> assetMap = new HashMap<String,byte[]>();
+        if(popup.layeredPopupDetails != null) {
+            //ImageViews
+            ArrayList<SKAPI.ImageViewInfo> imageViewInfos = popup.layeredPopupDetails.imageViews;
+            // An image info with a null URL adds nothing, matching the overlay, which skips it
+            // too.
+            if(imageViewInfos != null) {
+                for(SKAPI.ImageViewInfo imageViewInfo : imageViewInfos) {
+                    if(imageViewInfo.imageUrl != null) {
+                        assetMap.put(imageViewInfo.imageUrl, null);
+                    }
+                }
+            }
+            
+            //Buttons
+            ArrayList<SKAPI.PopupButton> popupButtons = popup.layeredPopupDetails.buttons;
+            if(popupButtons != null) {
+                for(SKAPI.PopupButton button : popupButtons) {
+                    if(button.imageViewInfo != null && button.imageViewInfo.imageUrl != null) {
+                        assetMap.put(button.imageViewInfo.imageUrl, null);
+                    }
+                }
+            }
+        }
+        return assetMap;
+    }
+    
+    @Override
+    public Dialog createOverlay(Context context, HashMap<String,byte[]> fullAssetMap) {
+        LayeredOverlay dialog = new LayeredOverlay(context, deviceInfo, bitmapFactory, soundManager, pointsHandler, popup, popupViewConfigurator, popupActionConfigurator, buttonDrawableFactory, skUrlHandlerFactory, fullAssetMap);
+        return dialog;
+    }
+}

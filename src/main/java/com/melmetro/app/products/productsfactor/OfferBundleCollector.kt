@@ -1,0 +1,19 @@
+package com.melmetro.app.products.productsfactor
+
+import kotlinx.coroutines.flow.FlowCollector
+import app.offer.OfferDetails2
+
+class OfferBundleCollector(
+    private val model: OfferDetailsViewModel
+) : FlowCollector<OfferDetails2?> {
+
+    override suspend fun emit(value: OfferDetails2?) {
+        // The message is built but not logged
+        model.tag
+        "Loaded bundle [$value]"
+        // A null bundle is ignored here, unlike a missing main offer.
+        if (value != null) {
+            model.applyOffer(value)
+        }
+    }
+}

@@ -1,0 +1,497 @@
+package com.melmetro.app.products.productsfactor
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.melmetro.app.R
+import com.melmetro.app.account.AgeVerificationController
+import com.melmetro.app.application.AppConfig
+import com.melmetro.app.application.ScreenGlobals
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2
+import com.melmetro.app.offerdetails.SingleImageCaptureScreen
+import com.melmetro.app.screens.AppScreen
+import com.melmetro.app.tileViewHolderConfigurators.ScanBarcodeTileConfigurator
+import com.melmetro.app.util.INotificationObserver
+import com.melmetro.app.util.NotificationCenter
+import com.melmetro.app.util.ScanClickUtils
+import com.melmetro.app.util.TileUtils
+import com.melmetro.app.util.TypeUtils
+import com.melmetro.app.video.VideoBonusKicksDialogFragment
+import com.melmetro.app.widget.SKTextView
+import com.melmetro.compose.theme.MelmetroTheme
+import com.melmetro.compose.theme.sheetBackground
+import com.melmetro.productdetail.OfferDetailsScreenState
+import com.melmetro.productdetail.OfferDetailsViewInternal
+import app.offer.OfferDetails2
+import app.offer.ScanState
+import offers.isDiscountApplicable
+import app.location2.LocationAvailableDialog
+import analytics.EventData
+import app.gcm.InjectableScreen
+import app.overlay6.OverlaysManager
+import overlaytypes.OverlayTypeRegistry
+import app.overlay.PostScanNotificationOverlay
+import app.telrito.ReceiptLockOverlay
+import java.lang.ref.WeakReference
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+
+@InjectableScreen
+internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotificationObserver {
+    // ------------------------------------------------------------------------
+    // Dependencies
+    // ------------------------------------------------------------------------
+
+    @Inject
+    lateinit var notificationCenter: NotificationCenter
+    
+    /**
+     * Kept so showVideoBonusDialog can see whether a dialog is still visible before creating
+     * another.
+     */
+    private var videoBonusKicksDialog: VideoBonusKicksDialogFragment? = null
+    
+    private var pendingScanResult = false
+    
+    val tag: String = "OfferDetailsScreenV2"
+    
+    private val viewModel: OfferDetailsViewModel by viewModels()
+    
+    /**
+     * Held weakly so the click listeners created below do not keep the screen alive after it
+     * closes.
+     */
+    private val screenRef = WeakReference<AppScreen>(this)
+    
+    private val urlDispatcher by lazy { getScreenGlobals().urlHandler.getDispatcher() }
+    
+    private val ageVerificationController by lazy {
+        AgeVerificationController(
+            getScreenGlobals().homeController,
+            getScreenGlobals().preferences,
+            getScreenGlobals().notificationCenter,
+            getScreenGlobals().dialogController,
+            this
+        )
+    }
+    
+    override val composable: @Composable () -> Unit = {
+        MelmetroTheme {
+            OfferDetailsView()
+        }
+    }
+    
+    // ------------------------------------------------------------------------
+    // Notification Observer impl
+    // ------------------------------------------------------------------------
+    
+    public override fun onNotification(
+        event: String?,
+        eventData: HashMap<String, Any?>?
+    ) {
+        if (event == null) {
+            return
+        }
+        when (event) {
+            "eventPostScanNotificationUpdated" -> {
+                viewModel.onPostScanNotificationUpdated()
+            }
+            "EventReceiptScanUploaded" -> {
+                viewModel.onReceiptScanUploaded()
+            }
+            "EventVideoBonusKicksCompleted" -> {
+                viewModel.onVideoBonusKicksCompleted()
+                // This observer is registered only when the video dialog is shown, so it is
+                // removed after its single completion event; the next dialog registers it again.
+                notificationCenter.removeObserver(this, "EventVideoBonusKicksCompleted")
+            }
+            "ScanBCSucceeded" -> {
+                // A missing map or key gives a null tile info, which is still handed to
+                // isMatchingScan; a value of another type throws ClassCastException.
+                val tileInfo = eventData?.get("scanTileInfo") as TileInfoV2?
+                if (viewModel.isMatchingScan(tileInfo)) {
+                    viewModel.onScanSucceeded(tileInfo)
+                    // The tile action is not run here but deferred to onScreenResumed, because
+                    // this notification can arrive while another screen is in front.
+                    pendingScanResult = true
+                }
+            }
+        }
+    }
+    
+    // ------------------------------------------------------------------------
+    // Composable view
+    // ------------------------------------------------------------------------
+    
+    @SuppressLint("UnusedMaterial3ScaffoldPaddingParameter")
+    @OptIn(ExperimentalMaterial3Api::class)
+    @Composable
+    internal fun OfferDetailsView(
+        model: OfferDetailsViewModel = viewModel(),
+    ) {
+        val uiState by model.uiState.collectAsState()
+
+        // Runs on every recomposition, so the click handlers are rebound to whichever state
+        // objects the latest UI state holds.
+        handleClickEvent(uiState)
+
+        val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+
+        Scaffold {
+            OfferDetailsViewInternal(
+                uiState,
+                { retryLoad() },
+                { onCloseRequested() },
+                if (uiState.scanStatus is ScanState.Scheduled) ({ onTileAction() }) else ({ onTileClick() }),
+                { onOfferRefresh() },
+                { onReceiptRefresh() },
+                { showScanOverlay() },
+                { showTileOverlay() },
+                { showStoreOrReceiptAction() },
+                { onOfferAction() },
+                { onDetailsAction() },
+            )
+            if (uiState.isBottomSheetVisible) {
+                ModalBottomSheet(
+                    onDismissRequest = { model.dismissBottomSheet() },
+                    sheetState = sheetState,
+                    containerColor = MaterialTheme.colors.sheetBackground,
+                ) {
+                    OfferDetailsBottomSheetContent(model)
+                }
+            }
+        }
+    }
+    
+    // ------------------------------------------------------------------------
+    // Screen lifecycle
+    // ------------------------------------------------------------------------
+    
+    override fun initScreen(
+        screenGlobals: ScreenGlobals,
+        params: Map<String, String>?
+    ) {
+        lifecycleScope.d {
+            val offerBundleId = params?.get(OFFER_BUNDLE_ID_KEY)
+            // An offer bundle id takes precedence; the product family id is read only when no
+            // bundle id is given, and with neither nothing is loaded.
+            if (offerBundleId != null) {
+                showOfferBundle(offerBundleId)
+            } else {
+                params?.get(PRODUCT_FAMILY_ID_KEY)?.let { showProductFamily(it) }
+            }
+        }
+    }
+  
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // The title follows every emitted UI state for as long as the lifecycle scope lives.
+        lifecycleScope.launch {
+            viewModel.uiState.collect { state ->
+                setScreenTitle(state.title)
+            }
+        }
+        
+        configureToolbar()
+        
+        // Registration happens on every view creation; the video completion observer is handled
+        // separately in showVideoBonusDialog.
+        registerNotifications()
+        
+        viewModel.setAnalytics(getAnalytics())
+        
+        return super.onCreateView(inflater, container, savedInstanceState)
+    }
+    
+    override fun onScreenResumed() {
+        super.onScreenResumed()
+        
+        viewModel.refreshOnResume()
+        
+        // The capture screen is dropped from the stack on return so back navigation does not
+        // reopen it.
+        removeScreens(SingleImageCaptureScreen::class.java)
+        
+        // The flag is cleared before acting so a second resume never replays the same scan result;
+        // it is set only by a matching "ScanBCSucceeded" notification.
+        if (pendingScanResult) {
+            pendingScanResult = false
+            val overlaysManager = OverlaysManager.getInstance()
+            // If an overlay is still on screen, the tile action waits for its dismissal so the two
+            // do not stack; with no manager or no current overlay the action runs at once.
+            if (overlaysManager != null && overlaysManager.getCurrentOverlay() != null) {
+                if (!overlaysManager.getCurrentOverlay().isShowing) {
+                    onTileAction()
+                } else {
+                    overlaysManager.addOverlayListener(object : OverlaysManager.OverlayListener {
+                        override fun onOverlayDismissed() {
+                            // The listener removes itself first so it fires only once, even if
+                            // more overlays are dismissed later.
+                            overlaysManager.removeOverlayListener(this)
+                            onTileAction()
+                        }
+                    })
+                }
+            } else {
+                onTileAction()
+            }
+        }
+    }
+    
+    private fun configureToolbar() {
+        getBaseActivity()?.resetToolbar()
+        // The cast is unchecked on a nullable result, so a missing activity or title view throws
+        // here rather than passing silently.
+        val toolbarTitle = getBaseActivity()?.findViewById<View>(R.id.tool_bar_title) as SKTextView
+        toolbarTitle.setEllipsize(TextUtils.TruncateAt.END)
+        toolbarTitle.setMaxLines(1)
+    }
+    
+    private fun retryLoad() {
+        viewModel.retryLoad()
+    }
+    
+    private fun showVideoBonusDialog() {
+        viewModel.trackScanClick()
+
+        val dialog = videoBonusKicksDialog
+        // A new dialog is created only when none is visible, image recognition scans are enabled
+        // in client config and a discount applies, so repeated taps never open a second dialog.
+        if ((dialog == null || !dialog.isVisible) &&
+            TypeUtils.isTrue(AppConfig.getClientConfig().enableImageRecognitionScans) &&
+            isDiscountApplicable(viewModel.getProductFamily())
+        ) {
+            videoBonusKicksDialog = VideoBonusKicksDialogFragment()
+            val tileInfo = viewModel.getVideoTileInfo()
+            // Registered before the dialog is shown so its completion event cannot be missed.
+            notificationCenter.registerObserver(this, "EventVideoBonusKicksCompleted", false)
+            val activity = getBaseActivity()
+            if (activity != null) {
+                videoBonusKicksDialog?.setup(getScreenGlobals(), getScreenGlobals().dialogController, getAnalytics(), tileInfo)
+                activity.showDialogFragment(videoBonusKicksDialog)
+            } else {
+                Toast.makeText(getContext(), R.string.refresh_error, Toast.LENGTH_LONG).show()
+            }
+        }
+    }
+    
+    // Binds the click handlers of the current UI state to the screen actions
+    @Composable
+    private fun handleClickEvent(
+        detailUiState: OfferDetailsScreenState
+    ) {
+        detailUiState.scanStateValue?.setOnClick { onTileClick() }
+        detailUiState.singleImageCaptureStateValue?.setOnClick { openSingleImageCapture(detailUiState.dataValue) }
+        detailUiState.videoStateValue?.setOnClick { onTileAction() }
+    }
+    
+    private fun showScanOverlay() {
+        val scanOverlaySpec = OverlaySpec()
+        scanOverlaySpec.overlayType = OverlayTypeRegistry.getInstance().getOverlayType(ReceiptLockOverlay::class.java)
+        OverlaysManager.getInstance().show(scanOverlaySpec)
+        
+        trackAction(7)
+        trackImpression()
+    }
+    
+    private fun showTileOverlay() {
+        val postScanNotificationOverlaySpec = OverlaySpec()
+        postScanNotificationOverlaySpec.overlayType =
+            OverlayTypeRegistry.getInstance().getOverlayType(PostScanNotificationOverlay::class.java)
+        viewModel.setOverlaySpec(postScanNotificationOverlaySpec)
+        OverlaysManager.getInstance().show(postScanNotificationOverlaySpec)
+    }
+    
+    private fun onCloseRequested() {
+        viewModel.onCloseRequested()
+    }
+    
+    private fun onOfferRefresh() {
+        viewModel.onOfferRefresh()
+    }
+    
+    private fun onReceiptRefresh() {
+        viewModel.onReceiptRefresh()
+    }
+    
+    private fun onOfferAction() {
+        viewModel.handleOfferAction()
+    }
+    
+    private fun onDetailsAction() {
+        viewModel.handleDetailsAction()
+    }
+    
+    /**
+     * Exactly one of the two ids is kept set; the other is cleared so a stale id from an earlier
+     * call cannot win.
+     */
+    private fun showOfferBundle(offerBundleId: String) {
+        viewModel.setOfferBundleId(offerBundleId)
+        viewModel.setProductFamilyId(null)
+    }
+    
+    private fun showProductFamily(productFamilyId: String) {
+        viewModel.setOfferBundleId(null)
+        viewModel.setProductFamilyId(productFamilyId)
+    }
+    
+    private fun setScreenTitle(title: String) {
+        lifecycleScope.d {
+            updateTitle(title)
+        }
+    }
+    
+    private fun onTileAction() {
+        if (viewModel.canUnlockTile()) {
+            viewModel.unlockTile()
+        } else {
+            showVideoBonusDialog()
+        }
+    }
+    
+    private fun onTileClick() {
+        val tileInfo = toTileInfo(viewModel.getProductFamily())
+        // A data position of -1 is written before the click is recorded, and the same value is
+        // passed on to the scan listener.
+        tileInfo.dataPos = -1
+        TileUtils.recordTileClick(tileInfo)
+
+        viewModel.trackScanClick()
+
+        val goToScanClickListener = ScanClickUtils.GoToScanClickListener(
+            screenRef, getScreenGlobals().locationRepository, tileInfo, WeakReference(
+                urlDispatcher
+            ), tileInfo.dataPos
+        )
+        // A new detached View is passed because this action comes from a composable callback, not
+        // from a view click.
+        ageVerificationController.runWithAgeVerification(tileInfo, View(getContext()), goToScanClickListener, null)
+    }
+    
+    private fun showStoreOrReceiptAction() {
+        val tileInfo = toTileInfo(viewModel.getProductFamily())
+
+        viewModel.trackStoreClick()
+        
+        val brandScanClickListener: View.OnClickListener
+        // With at least one available store id the store picker is used; a null or empty list
+        // falls back to receipt scanning.
+        if (!viewModel.getProductFamily().availableStoreIds.isNullOrEmpty()) {
+            val availableStoreOnClickListener = ScanClickUtils.AvailableStoreOnClickListener(
+                locationClickListener, screenRef,
+                getScreenGlobals().locationRepository,
+                getScreenGlobals().storyManager,
+                getScreenGlobals().notificationCenter,
+                getScreenGlobals().accountController,
+                tileInfo,
+                tileInfo.dataPos,
+                true
+            )
+            brandScanClickListener = availableStoreOnClickListener
+        } else {
+            val goToReceiptScanClickListener =
+                ScanClickUtils.GoToReceiptScanClickListener(
+                tileInfo,
+                0,
+                screenRef,
+                WeakReference(getScreenGlobals().locationRepository),
+                WeakReference(urlDispatcher)
+            )
+            brandScanClickListener = goToReceiptScanClickListener
+        }
+        ageVerificationController.runWithAgeVerification(tileInfo, view, brandScanClickListener, null)
+    }
+
+    // Strings starting with a digit are resolved by TileUtils, anything else is parsed as JSON
+    private fun parseTileInfo(tileInfoString: String?): TileInfoV2 {
+        // An empty string throws here because get(0) is only guarded against null, not against
+        // length zero; null goes to the JSON branch.
+        val firstChar = tileInfoString?.get(0)
+        return if (firstChar != null && Character.isDigit(firstChar)) {
+            TileUtils.parseTileInfoId(tileInfoString)
+        } else {
+            TileInfoV2.fromJson(
+                tileInfoString,
+                true
+            )
+        }
+    }
+    
+    private fun registerNotifications() {
+        notificationCenter.addObserver(this, "ScanBCSucceeded")
+        notificationCenter.addObserver(this, "EventReceiptScanUploaded")
+        notificationCenter.addObserver(this, "eventPostScanNotificationUpdated")
+    }
+    
+    private fun openSingleImageCapture(productFamilyDetailResult: OfferDetails2?) {
+        productFamilyDetailResult?.let {
+            val screenParams = mapOf(
+                PRODUCT_FAMILY_ID_KEY to it.productFamilyId
+            )
+            goToScreen(SingleImageCaptureScreen::class.java, screenParams)
+        }
+        // The screen closes even when there is no data, so with a null result it closes without
+        // opening the capture screen.
+        closeScreen()
+    }
+    
+    private fun trackAction(actionCode: Int) {
+        val eventData = EventData(396, actionCode)
+        eventData.setPageId(173)
+        
+        getAnalytics().logEvent(eventData)
+    }
+    
+    private fun trackImpression() {
+        val eventData = EventData(398, 3)
+        eventData.setPageId(173)
+        
+        getAnalytics().logEvent(eventData)
+    }
+    
+    val locationClickListener: LocationAvailableDialog.LocationPickListener =
+        LocationAvailableDialog.LocationPickListener { availableHours, basicLocationInfo, offerTextTitle, offerId, numberCount ->
+            if (availableHours) {
+                ScanBarcodeTileConfigurator.openLocationOffers(
+                    screenRef.get(),
+                    urlDispatcher,
+                    numberCount,
+                    basicLocationInfo.chainId,
+                    basicLocationInfo.locationId,
+                    offerTextTitle,
+                    offerId,
+                    198
+                )
+            } else {
+                ScanBarcodeTileConfigurator.openStore(
+                    screenRef,
+                    getScreenGlobals().locationRepository,
+                    basicLocationInfo.locationId,
+                    194
+                )
+            }
+        }
+    
+    companion object {
+        const val PRODUCT_FAMILY_ID_KEY = "product_family_id"
+        const val OFFER_BUNDLE_ID_KEY = "offer_bundle_id"
+        const val TILE_INFO_KEY = "tile_info"
+        const val SHOW_SINGLE_IMAGE_CAPTURE_REWARD_ANIMATION_KEY = "show_single_image_capture_reward_animation"
+    }
+}

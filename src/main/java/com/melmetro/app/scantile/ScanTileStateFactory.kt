@@ -1,0 +1,28 @@
+package com.melmetro.app.scantile
+
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2
+import com.melmetro.app.model.discover.StoryManagerImpl
+import com.melmetro.app.store.CountdownBonusStore
+import com.melmetro.app.store.toOfferDetails
+import com.melmetro.app.util.TileUtils
+import app.lookbook.model.ScanTileConfiguratorBinding
+import offers.countItems
+
+fun TileInfoV2.createModelState(): ScanTileConfiguratorBinding {
+  val offerDetails = toOfferDetails()
+  // The chain-limit result feeds both the quantity text and the binding flag, so the two always
+  // agree.
+  val isChainLimited = TileUtils.isChainLimited(chainId)
+  return ScanTileConfiguratorBinding(
+    offerDetails = offerDetails,
+    quantityText = countItems(
+      offerDetails,
+      isChainLimited
+    ),
+    isChainLimited = isChainLimited,
+    multiplier = if (countdownBonusScanMultiplier != null && CountdownBonusStore.instance.isScanBonusActive) CountdownBonusStore.instance.formatMultiplierDouble(
+      countdownBonusScanMultiplier.toDouble()
+    ) else null,
+    isReceiptLocked = StoryManagerImpl.instance.screenGlobals.unlockReceiptManager.isReceiptLocked()
+  )
+}

@@ -1,0 +1,14 @@
+package com.melmetro.app.store.storerefactor
+
+import tracking.logElement
+
+/**
+ * Only logs the element; it triggers no navigation or UI change.
+ */
+internal class LogNearbyStoreAction(
+    private val screen: NearbyStoresScreen
+) : () -> Unit {
+    override fun invoke() {
+        screen.logElement(190, 5)
+    }
+}

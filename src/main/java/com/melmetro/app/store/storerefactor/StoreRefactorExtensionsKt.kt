@@ -1,0 +1,120 @@
+package com.melmetro.app.store.storerefactor
+
+import app.analytics.AnalyticsTracker
+import com.melmetro.app.activities.BaseActivity
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.ScreenLink
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.invite.InvitePromoCodeScreen
+import com.melmetro.app.launch.BackgroundLocationScreen
+import com.melmetro.app.launch.MoburstNotificationScreen
+import com.melmetro.app.screens.AppScreen
+import com.melmetro.app.store.StoreDetailsScreen
+import com.melmetro.app.url.DeepLinkRouter
+import com.melmetro.storelistscreens.banners.Banner
+import com.melmetro.storelistscreens.promounits.PromoUnit
+import com.melmetro.storelistscreens.physicalStoreParams
+import com.melmetro.storelistscreens.virtualStoreParams
+import app.storelisting.PhysicalStoreListing
+import app.storelisting.VirtualStoreListing
+
+const val TAG = "StoreRefactorExtensions"
+
+fun AppScreen.handleBanner(banner: Banner) {
+    when (banner) {
+        Banner.NoOp -> {}
+        Banner.PushNotification -> {
+            openScreen(DetailsActivity::class.java, MoburstNotificationScreen::class.java, null)
+        }
+        Banner.BackgroundPermission -> {
+            openScreen(DetailsActivity::class.java, BackgroundLocationScreen::class.java, null)
+        }
+        Banner.ReferralBanner -> {
+            (activity?.application as SKApp).run {
+                urlDispatcherFactory
+                    .create()
+                    .handleUrl(DeepLinkRouter.buildSkUrl("redeem_promo_code", null))
+            }
+        }
+        is Banner.ReferralSuccessBanner -> {
+            openScreen(DetailsActivity::class.java, InvitePromoCodeScreen::class.java, null)
+        }
+    }
+}
+
+/**
+ * The tap is logged first and the details screen opens after it; physical stores pass
+ * "is_online_store" as "0" with a location id.
+ */
+fun BaseActivity.navigateToPhysicalStoreDetails(store: PhysicalStoreListing) {
+    AnalyticsTracker.logTapEvent("Nearby Store Tapped", store.physicalStoreParams())
+    navigateTo(
+        ScreenLink(
+            DetailsActivity::class.java,
+            StoreDetailsScreen::class.java,
+            mapOf(
+                "location_name" to store.chainName,
+                "chain_id" to store.chainId.toString(),
+                "is_online_store" to "0",
+                "origin_element" to "98",
+                "location_id" to store.locationId.toString(),
+            ),
+        ),
+    )
+}
+
+fun BaseActivity.openPromoUnit(promoUnit: PromoUnit) {
+    val urlDispatcher = (application as SKApp).urlDispatcherFactory.create()
+    val isEarnBonusItem = promoUnit is PromoUnit.EarnBonusItem
+    val couponUrl =
+        if (isEarnBonusItem) {
+            promoUnit.item.actionUrl
+        } else {
+            // A promo unit here is either an earn-bonus item or a coupon promo; any other type
+            // throws instead of being skipped.
+            if (promoUnit !is PromoUnit.CouponPromo) throw NoWhenBranchMatchedException()
+            promoUnit.item.couponUrl
+        }
+    val promoId =
+        if (isEarnBonusItem) {
+            // Earn-bonus items carry no promo id, so "origin_element_id" is sent as the text
+            // "null".
+            null
+        } else {
+            if (promoUnit !is PromoUnit.CouponPromo) throw NoWhenBranchMatchedException()
+            promoUnit.item.promoId
+        }
+    // A null URL means nothing is dispatched and nothing is logged.
+    couponUrl?.let { url ->
+        urlDispatcher
+            .dispatch(
+                url,
+                HashMap<String, String>().apply {
+                    put("origin_element", "19")
+                    put("origin_element_id", promoId.toString())
+                },
+            )
+    }
+}
+
+/**
+ * Online stores pass "is_online_store" as "1" and send a merchant id and kicks text where physical
+ * stores send a location id.
+ */
+fun BaseActivity.navigateToVirtualStoreDetails(store: VirtualStoreListing) {
+    AnalyticsTracker.logTapEvent("MComm Store Tapped", store.virtualStoreParams())
+    navigateTo(
+        ScreenLink(
+            DetailsActivity::class.java,
+            StoreDetailsScreen::class.java,
+            mapOf(
+                "location_name" to store.chainName,
+                "chain_id" to store.chainId.toString(),
+                "is_online_store" to "1",
+                "origin_element" to "98",
+                "button_merchant_id" to store.onlineStoreMerchantId,
+                "kicks_amount" to store.onlineStorePurchaseKickAmountText,
+            ),
+        ),
+    )
+}

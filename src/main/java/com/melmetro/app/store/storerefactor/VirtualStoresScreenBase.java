@@ -1,0 +1,90 @@
+package com.melmetro.app.store.storerefactor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import com.melmetro.app.tabs.HomeTabScreen;
+
+import annotations.ApiLevel;
+import annotations.CallSuper;
+
+import compat.ContextSafety;
+
+import managers.ComponentManager2;
+
+import generated.ComponentHost;
+import generated.ContextHolderResolver;
+import generated.HiltPreconditions;
+
+/**
+ * Injection base for {@code VirtualStoresScreen}: wraps the fragment context with its component
+ * and injects the screen once when it is attached.
+ */
+public abstract class VirtualStoresScreenBase extends HomeTabScreen {
+  public ContextWrapper componentContext;
+
+  public boolean contextInjected;
+
+  public boolean injected = false;
+
+  @Override
+  public Context getContext() {
+    // Returns null until attached, unless a safe context was already recorded, so callers before
+    // attach never get a wrapper around a null base.
+    if (super.getContext() == null && !contextInjected) {
+      return null;
+    }
+    ensureComponentContext();
+    return componentContext;
+  }
+
+  @CallSuper
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    ensureComponentContext();
+    inject();
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+    return inflater.cloneInContext(ComponentManager2.createLayoutContext(inflater, this));
+  }
+
+  public final void ensureComponentContext() {
+    if (componentContext == null) {
+      // Created only once; later calls reuse the same wrapper, which onAttach(Activity) relies on
+      // when checking for a different activity.
+      componentContext = ComponentManager2.createContextWrapper(super.getContext(), this);
+      contextInjected = ContextSafety.isContextSafe(super.getContext());
+    }
+  }
+
+  @Override
+  public void inject() {
+    if (!injected) {
+      // Set before injecting so a second attach callback does not inject the members again.
+      injected = true;
+      ((VirtualStoresScreenComponent) ((ComponentHost) ContextHolderResolver.resolve(this)).getComponent()).inject(((VirtualStoresScreen) ContextHolderResolver.resolve(this)));
+    }
+  }
+
+  @CallSuper
+  @ApiLevel
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    // A retained fragment reattached to a new activity would keep a wrapper for the old one; this
+    // check fails fast instead.
+    HiltPreconditions.checkState(
+        componentContext == null || ComponentManager2.unwrapActivity(componentContext) == activity,
+        "onAttach called multiple times with different Context! Hilt Fragments "
+        + "should not be retained.");
+    ensureComponentContext();
+    inject();
+  }
+}

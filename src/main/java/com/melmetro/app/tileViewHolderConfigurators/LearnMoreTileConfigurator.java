@@ -1,0 +1,70 @@
+package com.melmetro.app.tileViewHolderConfigurators;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.melmetro.app.R;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
+import com.melmetro.app.screens.AppScreen;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+
+import app.feed.decoration.TileViewHolder;
+import app.webview.WalkInScreen;
+
+/**
+ * Info tile with fixed text; tapping it opens the LEARN_MORE url from the tile's client data in a
+ * WalkInScreen.
+ */
+public class LearnMoreTileConfigurator extends TileViewHolderConfigurator implements View.OnClickListener {
+
+    public final static String LEARN_MORE_KEY = "LEARN_MORE";
+    public final static String SHORT_TEXT_KEY = "SHORT_TEXT";
+
+    /**
+     * Held weakly so this configurator does not keep the screen alive after it goes away.
+     */
+    public WeakReference<AppScreen> screenRef;
+    /**
+     * One field shared by every bound holder, so a click opens the url of the tile bound most
+     * recently, not necessarily the clicked one.
+     */
+    public String learnMoreUrl;
+
+    public LearnMoreTileConfigurator(AppScreen screen) {
+        this.screenRef = new WeakReference<>(screen);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.tc_tile;
+    }
+
+    @Override
+    public void bindViewHolder(TileViewHolder holder, TileInfoV2 tileInfo) {
+        View container = holder.findView(R.ViewIds.tc_main_layout);
+        this.learnMoreUrl = (String) tileInfo.clientData().get(LEARN_MORE_KEY);
+        // No click listener is set when the url is absent; a recycled container may still keep a
+        // listener from an earlier bind.
+        if (this.learnMoreUrl != null) {
+            container.setOnClickListener(this);
+        }
+        TextView errorText =
+                holder.findTextView(R.ViewIds.tc_main_text);
+        errorText.setText(errorText.getContext().getText(R.string.receipt_rules_screen_restrictions_text));
+    }
+
+    @Override
+    public void onClick(View v) {
+        AppScreen screen = screenRef.get();
+        // The screen may already have been collected; the click is then dropped.
+        if (screen == null) {
+            return;
+        }
+        HashMap<String, String> params = new HashMap<>();
+        params.put("background", "paper_texture");
+        params.put("url", this.learnMoreUrl);
+        screen.pushScreen(WalkInScreen.class, params);
+    }
+}

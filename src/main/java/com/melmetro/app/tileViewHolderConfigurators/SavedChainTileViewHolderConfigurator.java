@@ -1,0 +1,154 @@
+package com.melmetro.app.tileViewHolderConfigurators;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.melmetro.app.R;
+import com.melmetro.app.activities.DetailsActivity;
+import com.melmetro.app.activities.PageIdentifierV2;
+import com.melmetro.app.adapter.ViewId;
+import com.melmetro.app.fetchers.api.SKAPI;
+import com.melmetro.app.graphics.BitmapHelpers;
+import com.melmetro.app.logging.IUserEventView;
+import com.melmetro.app.offers.SavedOffersForChainScreen;
+import com.melmetro.app.url.URLDispatcher;
+import com.melmetro.app.util.FrameConfigurator;
+import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import com.melmetro.app.widget.UserEventRelativeLayout;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Row for a saved store chain showing its logo, like count and name; tapping opens that chain's
+ * saved offers.
+ */
+public class SavedChainTileViewHolderConfigurator extends ViewHolderConfigurator
+{
+	/**
+	 * Passed through the dp-to-pixel conversion before rounding the logo bitmap.
+	 */
+	private static final int CHAIN_LOGO_CIRCLE_RADIUS = 72;
+	private String targetUserId;
+	private Context context;
+	private URLDispatcher urlDispatcher;
+	private BitmapHelpers bitmapHelpers;
+
+	public SavedChainTileViewHolderConfigurator(Context context, BitmapHelpers bitmapHelpers,
+												URLDispatcher urlDispatcher)
+	{
+		this.context = context;
+		this.bitmapHelpers = bitmapHelpers;
+		this.urlDispatcher = urlDispatcher;
+	}
+
+	public void setTargetUserId(String targetUserId)
+	{
+		this.targetUserId = targetUserId;
+	}
+
+	@Override
+	public int getLayout()
+	{
+		return R.layout.saved_store_row;
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo)
+	{
+        viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
+
+		ImageView logoImage = viewHolder.getImageView(R.id.saved_store_logo);
+		// Clears the image left over from a recycled row until this chain's logo arrives.
+		logoImage.setImageDrawable(null);
+
+		TextView faveCount = viewHolder.getTextView(R.id.saved_store_fave_count);
+		// Counts above 99 are capped for display, so 150 shows as "99+" while 99 shows as "99".
+		if (tileInfo.numLikes > 99)
+		{
+			faveCount.setText("99+");
+		}
+		else
+			faveCount.setText(String.valueOf(tileInfo.numLikes));
+
+		TextView storeName = viewHolder.getTextView(R.id.saved_store_name);
+		storeName.setText(tileInfo.chainName);
+
+		UserEventRelativeLayout tile = (UserEventRelativeLayout) viewHolder.itemView;
+		SKAPI.ClientLogRecord clickRecord = new SKAPI.ClientLogRecord();
+		clickRecord.element = 152;
+		clickRecord.action = 4;
+		clickRecord.chainId = tileInfo.chainId;
+		IUserEventView.OptionalSetupParams clickParams = new IUserEventView.OptionalSetupParams();
+		// Only the click is logged here; impressions are suppressed for this tile.
+		clickParams.suppressImpressions = true;
+		setOptionalSetupParamsCoordinators(clickParams);
+		clickParams.cellView = viewHolder.itemView;
+		clickParams.displayPos = viewHolder.getLayoutPosition();
+		tile.setupEventLog(clickRecord, eventLogger, clickParams);
+		// targetUserId is read now, so a later setTargetUserId call does not change rows already
+		// bound.
+		tile.setOnClickListener(new SavedStoreClick(urlDispatcher, tileInfo, targetUserId));
+	}
+
+	@Override
+	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo)
+	{
+		// A null tile yields a null map, meaning no image requests for this row.
+		HashMap<ViewId, String> urlMap = null;
+		if (tileInfo == null)
+			return urlMap;
+		urlMap = new HashMap<>();
+		urlMap.put(new ViewId(R.id.saved_store_logo), tileInfo.chainImageUrl);
+
+		return urlMap;
+	}
+
+	@Override
+	public void responseReceived(String resourceUrl, RecyclerViewHolder viewHolder,
+								 ViewId viewId, Bitmap b)
+	{
+		// Only a non-null bitmap for the logo view is rounded; anything else goes to the default
+		// handling.
+		if (b != null && viewId.intValue() == R.id.saved_store_logo)
+		{
+			ImageView chainLogo = viewHolder.getImageView(viewId.intValue());
+			Bitmap roundedImage = bitmapHelpers.getRoundBitmap(b, FrameConfigurator.pixelDimension(CHAIN_LOGO_CIRCLE_RADIUS,
+					chainLogo));
+			chainLogo.setImageBitmap(roundedImage);
+		}
+		else
+			super.responseReceived(resourceUrl, viewHolder, viewId, b);
+	}
+
+	private static class SavedStoreClick implements View.OnClickListener
+	{
+		private SKAPI.TileInfoV2 tileInfo;
+		private String targetUserId;
+		private URLDispatcher urlDispatcher;
+
+		public SavedStoreClick(URLDispatcher urlDispatcher, SKAPI.TileInfoV2 tileInfo, String targetUserId)
+		{
+			this.tileInfo = tileInfo;
+			this.targetUserId = targetUserId;
+			this.urlDispatcher = urlDispatcher;
+		}
+
+		public void onClick(View v)
+		{
+			Map<String, String> prms = new HashMap<>();
+			prms.put("chain_id", tileInfo.chainId);
+			prms.put("target_user_id", this.targetUserId);
+			// Must match the element value logged for the tile click.
+			prms.put("origin_element", String.valueOf(152));
+			PageIdentifierV2 pageIdentifier = new PageIdentifierV2(
+							DetailsActivity.class,
+							SavedOffersForChainScreen.class,
+							prms);
+			urlDispatcher.dispatchURL(pageIdentifier.skUrl());
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.melmetro.app.tileViewHolderConfigurators;
+
+import android.widget.TextView;
+
+import com.melmetro.app.R;
+import com.melmetro.app.feed.FeedRecyclerViewAdapter;
+import com.melmetro.app.fetchers.api.SKAPI;
+import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+
+/**
+ * Gray section header showing the tile title, with an optional background colour.
+ */
+public class SectionHeaderGrayViewHolderConfigurator extends ViewHolderConfigurator
+{
+	@Override
+	public int getLayout()
+	{
+		return R.layout.section_header_gray;
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 clientTileInfo)
+	{
+		fillRow(viewHolder);
+		TextView headerText = viewHolder.getTextView(R.id.section_header_title);
+		headerText.setText(clientTileInfo.title);
+        // Only extended tiles can carry a background colour; without one the layout's colour
+        // stays, even on a recycled view.
+        if (clientTileInfo instanceof FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 &&
+                ((FeedRecyclerViewAdapter.ClientExtendedTileInfoV2) clientTileInfo).backgroundColor != null) {
+            headerText.setBackgroundColor(((FeedRecyclerViewAdapter.ClientExtendedTileInfoV2) clientTileInfo).backgroundColor);
+        }
+	}
+}

@@ -1,0 +1,31 @@
+package com.melmetro.app.tracking;
+
+import com.melmetro.app.fetchers.api.IAPICommonHandler;
+import com.melmetro.app.fetchers.api.IAPICommonHandlerCallback;
+import com.melmetro.app.fetchers.api.IAPIObject;
+import com.melmetro.app.fetchers.api.SKAPI;
+
+/**
+ * Sends every tracking URL found in a common response's data.
+ */
+public class TrackingUrlHandler implements IAPICommonHandler {
+    private TrackingUrlManager trackingUrlManager;
+
+    public TrackingUrlHandler(TrackingUrlManager trackingUrlManager) {
+        this.trackingUrlManager = trackingUrlManager;
+    }
+
+    @Override
+    public boolean handle(IAPICommonHandlerCallback callback, IAPIObject response, IAPIObject request, boolean wasBackgroundRequest) {
+        SKAPI.CommonResponseData commonResponseData = (SKAPI.CommonResponseData) response;
+        // Either the tracking response or its URL list may be missing; then nothing is sent.
+        if ((commonResponseData.trackingUrlResponse != null) &&
+                (commonResponseData.trackingUrlResponse.trackingUrls != null)) {
+            for (String trackingUrl : commonResponseData.trackingUrlResponse.trackingUrls) {
+                trackingUrlManager.sendTrackingUrl(trackingUrl);
+            }
+        }
+        // Always returns false, so handling tracking URLs never counts as consuming the response.
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package com.melmetro.app.url;
+
+public interface IURLHandlerCallback {
+	void handlerDidFinish(URLHandler urlHandler);
+}

@@ -1,0 +1,48 @@
+package com.melmetro.app.urlhandlers;
+
+import com.melmetro.app.activities.BaseActivity;
+import com.melmetro.app.application.AppActivityManager;
+import com.melmetro.app.newUserBonusFlow.NewUserScanBonusFlowController;
+import com.melmetro.app.screens.AppScreen;
+import com.melmetro.app.screens.ScreenInfo;
+import com.melmetro.app.url.URLHandler;
+
+/**
+ * Starts the new-user scan bonus flow from whichever screen is on top of the current activity.
+ */
+public class NewUserBonusFlowHandler extends URLHandler {
+
+    public static final String DISPATCHER_KEY = "new_user_scan_bonus";
+    public static final String LAYOUT_VERSION = "layout_version";
+
+    protected AppScreen screen;
+    private AppActivityManager appActivityManager;
+    private NewUserScanBonusFlowController newUserScanBonusFlowController;
+
+
+    public NewUserBonusFlowHandler(AppActivityManager appActivityManager, NewUserScanBonusFlowController newUserScanBonusFlowController) {
+        this.appActivityManager = appActivityManager;
+        this.newUserScanBonusFlowController = newUserScanBonusFlowController;
+    }
+
+    @Override
+    public URLHandler clone() {
+        return new NewUserBonusFlowHandler(appActivityManager, newUserScanBonusFlowController);
+    }
+
+    @Override
+    public void execute() {
+        BaseActivity activity = appActivityManager.getCurrentActivity();
+        if (activity == null) {
+            finish();
+        } else {
+            // The screen enum is looked up by the top screen's class so the flow knows where it
+            // was launched from.
+            Integer screenEnum = ScreenInfo.getInstance().getScreenEnum(activity.getTopScreen().getClass());
+            // layout_version is required: a missing or non-numeric value makes parseInt throw.
+            Integer layoutVersion = Integer.parseInt(params.get(LAYOUT_VERSION));
+            newUserScanBonusFlowController.startFlow(screenEnum, layoutVersion);
+        }
+    }
+
+}

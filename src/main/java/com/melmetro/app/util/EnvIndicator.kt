@@ -1,0 +1,27 @@
+package com.melmetro.app.util
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import annotations.Exposed
+import com.melmetro.app.R
+import com.melmetro.app.application.SKApp
+
+object EnvIndicator {
+    @Exposed
+    @JvmStatic
+    fun bind(skApp: SKApp, layout: LinearLayout) {
+        // Release builds hide the banner entirely; every other app type shows the type name,
+        // server host and, for a banned signed-in user, a ban marker.
+        if (AppType.current() == AppTypeValue.RELEASE) {
+            layout.visibility = View.GONE
+            return
+        }
+        layout.visibility = View.VISIBLE
+        // Null when no user account exists, so the ban text falls back to empty.
+        val banIndicator = skApp.userAcct?.let { if (it.isUserBanned) "BANNED" else "" }
+        layout.findViewById<TextView>(R.id.env_indicator).text =
+            "${AppType.current().name} -- ${skApp.serverHostValue}"
+        layout.findViewById<TextView>(R.id.ban_indicator).text = banIndicator ?: ""
+    }
+}

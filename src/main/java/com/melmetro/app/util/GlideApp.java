@@ -1,0 +1,121 @@
+package com.melmetro.app.util;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.Glide;
+
+import g0.h1_2;
+import g0.o0_2;
+
+import java.io.File;
+
+/**
+ * Static entry points that delegate to {@link Glide} and hand back the
+ * app-typed {@link GlideRequests}.
+ */
+public final class GlideApp {
+
+	/**
+	 * Private so the class is only a holder for static entry points and is never instantiated.
+	 */
+	private GlideApp() {
+	}
+
+	@SuppressLint("VisibleForTests")
+	@h1_2
+	public static void tearDown() {
+		Glide.d();
+	}
+
+	@NonNull
+	public static Glide getGlide(@NonNull Context context) {
+		return Glide.e(context);
+	}
+
+	@o0_2
+	public static File getPhotoCacheDir(@NonNull Context context) {
+		return Glide.l(context);
+	}
+
+	@o0_2
+	public static File getPhotoCacheDirNamed(
+			@NonNull Context context, @NonNull String cacheName) {
+		return Glide.getPhotoCacheDir(context, cacheName);
+	}
+
+	@SuppressLint("VisibleForTests")
+	@h1_2
+	public static void initialize(
+			@NonNull Context context, @NonNull com.bumptech.glide.GlideBuilder builder) {
+		Glide.init(context, builder);
+	}
+
+	/**
+	 * @param glide The glide instance to use as the singleton instance for Glide.
+	 */
+	@Deprecated
+	@SuppressLint("VisibleForTests")
+	@h1_2
+	public static void setGlide(Glide glide) {
+		Glide.init(glide);
+	}
+
+	@SuppressLint("VisibleForTests")
+	@h1_2
+	public static void clearDiskCache() {
+		Glide.y();
+	}
+
+	/**
+	 * Begin a load with Glide that will be tied to the given {@link Activity}.
+	 */
+	@Deprecated
+	@NonNull
+	public static GlideRequests withActivity(@NonNull Activity activity) {
+		// The cast holds only while Glide's request-manager factory builds GlideRequests; any
+		// other factory makes every with* call throw ClassCastException.
+		return (GlideRequests) Glide.with(activity);
+	}
+
+	/**
+	 * Begin a load with Glide that will be tied to the given {@link android.app.Fragment}.
+	 */
+	@Deprecated
+	@NonNull
+	public static GlideRequests withFragment(@NonNull Fragment fragment) {
+		// Passing an androidx Fragment picks withSupportFragment instead, because overloads are
+		// chosen by the argument's static type.
+		return (GlideRequests) Glide.with(fragment);
+	}
+
+	@NonNull
+	public static GlideRequests withContext(@NonNull Context context) {
+		return (GlideRequests) Glide.E(context);
+	}
+
+	@NonNull
+	public static GlideRequests withView(@NonNull View view) {
+		return (GlideRequests) Glide.with(view);
+	}
+
+	@NonNull
+	public static GlideRequests withSupportFragment(
+			@NonNull androidx.fragment.app.Fragment fragment) {
+		// Same cast rule as the other with* methods; only the parameter type differs from
+		// withFragment.
+		return (GlideRequests) Glide.with(fragment);
+	}
+
+	@NonNull
+	public static GlideRequests withFragmentActivity(
+			@NonNull FragmentActivity activity) {
+		return (GlideRequests) Glide.with(activity);
+	}
+}

@@ -1,0 +1,66 @@
+package com.melmetro.app.viewPager;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
+
+import com.melmetro.app.application.ScreenGlobals;
+import com.melmetro.app.controllers.RecyclerViewImageController;
+import com.melmetro.app.feed.FeedRecyclerViewAdapter;
+import com.melmetro.app.fetchers.image.ImageManager;
+import com.melmetro.app.logging.IUserEventCoordinator;
+import com.melmetro.app.logging.UserEventLogger;
+import com.melmetro.app.logging.UserEventRecyclerViewCoordinator;
+import com.melmetro.app.screens.AppScreen;
+import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Feed adapter that can be moved onto a different SKRecyclerView, so one adapter and its tiles
+ * outlive the view they are shown in.
+ */
+public class ViewPagerFeedRecyclerViewAdapter extends FeedRecyclerViewAdapter {
+
+    public ViewPagerFeedRecyclerViewAdapter(ScreenGlobals screenGlobals, AppScreen appScreen,
+                                            IFeedRecyclerViewAdapterCallback callback,
+                                            SKRecyclerView skRecyclerView,
+                                            Collection<Integer> supportedTypes,
+                                            ArrayList<IUserEventCoordinator> customCoordinators) {
+        super(screenGlobals, appScreen, callback, skRecyclerView, supportedTypes, customCoordinators);
+    }
+
+    /**
+     * Rewires a new recycler view to this adapter: event coordinator and logger modules, divider
+     * decoration and image controller. Every call adds these again to the view passed in, so call
+     * it once per view.
+     */
+    public void attachNewRecyclerView(SKRecyclerView skRecyclerView, UserEventLogger eventLogger, ImageManager imageManager) {
+        // Held weakly so the adapter does not keep a discarded recycler view alive.
+        this.recyclerViewWeakReference = new WeakReference<>(skRecyclerView);
+
+        UserEventRecyclerViewCoordinator userEventRecyclerViewCoordinator = getUserEventRecyclerViewCoordinator();
+        skRecyclerView.addModule(userEventRecyclerViewCoordinator);
+        skRecyclerView.addModule(eventLogger);
+        skRecyclerView.addItemDecoration(getDividerItemDecoration());
+        RecyclerView.ItemAnimator itemAnimator = skRecyclerView.getItemAnimator();
+        // Change animations are turned off so a rebound tile updates in place instead of
+        // cross-fading.
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator)itemAnimator).setSupportsChangeAnimations(false);
+        }
+
+        // Rebuilt for each view because the image controller is bound to one recycler view.
+        this.recyclerViewImageController = new RecyclerViewImageController(imageManager, skRecyclerView, this);
+    }
+
+    /**
+     * Removes from the backing list before notifying, so the recycler view sees the new count; an
+     * out-of-range position throws from the list.
+     */
+    public void removeTileAtPosition(final int removePosition) {
+        feedTiles.remove(removePosition);
+        notifyItemRemoved(removePosition);
+    }
+}

@@ -1,0 +1,78 @@
+package com.melmetro.app.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+import analytics.EventData;
+
+import com.melmetro.app.logging.ScreenLogger;
+import com.melmetro.app.logging.ViewImpression;
+import com.melmetro.app.logging.ViewLoggable;
+
+import java.util.ArrayList;
+
+/**
+ * Linear layout that forwards all logging calls to its ViewImpression helper and records a view
+ * and an impression on each click.
+ */
+public class UserEventLinearLayout extends LinearLayout implements ViewLoggable {
+
+    /**
+     * The helper is built in the field initializer, so it already exists when any constructor body
+     * runs.
+     */
+    public ViewImpression eventHelper = new ViewImpression(this);
+
+    public UserEventLinearLayout(Context context) {
+        this(context, null);
+    }
+
+    public UserEventLinearLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public UserEventLinearLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void flushLogs() {
+        eventHelper.flushLogs();
+    }
+
+    @Override
+    public void bindElement(EventData eventData, ScreenLogger logger, LogElementParams params) {
+        eventHelper.bindElement(eventData, logger, params);
+    }
+
+    @Override
+    public void addConstraint(String constraint) {
+        eventHelper.addConstraint(constraint);
+    }
+
+    @Override
+    public void removeConstraint(String constraint) {
+        eventHelper.removeConstraint(constraint);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    public boolean performClick() {
+        // Logging happens before super.performClick(), so the view is recorded before any click
+        // listener runs.
+        eventHelper.logElementView();
+        eventHelper.impressionIfNotDeferred();
+        return super.performClick();
+    }
+
+    @Override
+    public void setRepeatableLogActions(ArrayList<Integer> repeatableActions) {
+        eventHelper.setRepeatableLogActions(repeatableActions);
+    }
+}

@@ -1,0 +1,5 @@
+package com.melmetro.compose.common
+
+private enum class ExpandableFabStates {
+    Collapsed, Extended
+}

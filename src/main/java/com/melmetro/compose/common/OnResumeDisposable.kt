@@ -1,0 +1,17 @@
+package com.melmetro.compose.common
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+
+/**
+ * Removes the observer from the same owner it was added to when the effect is disposed.
+ */
+internal class OnResumeDisposable(
+    private val owner: LifecycleOwner,
+    private val observer: LifecycleEventObserver
+): DisposableEffectResult {
+    override fun dispose() {
+        owner.lifecycle.removeObserver(observer)
+    }
+}

@@ -1,0 +1,18 @@
+package com.melmetro.datastore.stores
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Maps each Preferences snapshot to the lookbook flag, emitting false when the key is absent.
+ */
+class NewLookbookEnabledFlowCollector<in T>(
+    private val downstream: FlowCollector<Boolean>
+) : FlowCollector<T> {
+
+    override suspend fun emit(value: T) {
+        downstream.emit(
+            (value as Preferences)[newLookbook] ?: false
+        )
+    }
+}

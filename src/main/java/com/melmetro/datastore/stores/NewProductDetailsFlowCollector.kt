@@ -1,0 +1,19 @@
+package com.melmetro.datastore.stores
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Maps each Preferences snapshot to the product-details flag, emitting false when the key is
+ * absent.
+ */
+class NewProductDetailsFlowCollector<in T>(
+    private val downstream: FlowCollector<Boolean>
+) : FlowCollector<T> {
+
+    override suspend fun emit(value: T) {
+        downstream.emit(
+            (value as Preferences)[newProductDetails] ?: false
+        )
+    }
+}

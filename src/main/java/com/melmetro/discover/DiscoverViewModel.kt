@@ -1,0 +1,22 @@
+package com.melmetro.discover
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.callbacks.DependencyMarker
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+
+@DependencyMarker
+class DiscoverViewModel @Inject constructor(
+    private val discoverRepository: DiscoverRepository,
+) : ViewModel() {
+
+    val tag = "DiscoverViewModel"
+
+    fun loadDiscoverData() {
+        // Collection runs until the view model is cleared, since the location flow keeps emitting.
+        viewModelScope.launch {
+            discoverRepository.discoverDataFlow().collect(DiscoverDataCollector(this@DiscoverViewModel))
+        }
+    }
+}

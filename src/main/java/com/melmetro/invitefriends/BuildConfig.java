@@ -1,0 +1,7 @@
+package com.melmetro.invitefriends;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.melmetro.invitefriends";
+  public static final String BUILD_TYPE = "release";
+}

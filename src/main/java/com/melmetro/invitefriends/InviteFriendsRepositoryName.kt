@@ -1,0 +1,3 @@
+package com.melmetro.invitefriends
+
+public val repositoryName: String = "ApiInviteFriendsRepository"

@@ -1,0 +1,8 @@
+package com.melmetro.models.receipts
+
+/**
+ * KICKS is the only currency.
+ */
+enum class Currency {
+    KICKS
+}

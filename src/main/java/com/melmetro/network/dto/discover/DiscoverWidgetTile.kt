@@ -1,0 +1,21 @@
+package com.melmetro.network.dto.discover
+
+import annotations2.Nullable2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * Moshi generates DiscoverWidgetTileJsonAdapter from this class; type and widgetId, lacking
+ * defaults and nullability, are required in JSON.
+ */
+@JsonClass(generateAdapter = true)
+public data class DiscoverWidgetTile(
+  @Json(name = "refresh_timestamp")
+  @Nullable2
+  public val refreshTimestamp: Long?,
+  @Nullable2
+  public val title: String?,
+  public val type: Int,
+  @Json(name = "widget_id")
+  public val widgetId: String
+)

@@ -1,0 +1,8 @@
+package com.melmetro.network.dto.receipts
+
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class OntologyNodeDto(
+    val name: String,
+)

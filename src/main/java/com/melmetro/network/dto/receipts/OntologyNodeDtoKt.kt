@@ -1,0 +1,10 @@
+@file:JvmName("OntologyNodeDtoKt")
+
+package com.melmetro.network.dto.receipts
+
+import dorlavel.OntologyNode
+
+/**
+ * Only the name is carried over into OntologyNode.
+ */
+fun OntologyNodeDto.toOntologyNode(): OntologyNode = OntologyNode(name)

@@ -1,0 +1,187 @@
+package com.melmetro.network.dto.storelist
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import util.InviteRepository
+
+/**
+ * Reads and writes PhysicalStoreListingDto by hand. Every field is required except
+ * purchase_kick_amount_text and the three countdown/bonus fields, which may be absent or null.
+ */
+class PhysicalStoreListingDtoJsonAdapter(moshi: Moshi) : JsonAdapter<PhysicalStoreListingDto>() {
+
+    /**
+     * The order of these names fixes the indices matched in fromJson. Inserting or reordering a
+     * name shifts every later case, so the when branches must change with it.
+     */
+    private val options: JsonReader.Options =
+        JsonReader.Options.of(
+            "location_id",
+            "chain_id",
+            "chain_image_url",
+            "chain_name",
+            "has_walkin_bonus",
+            "linked_card_price_highlight",
+            "latitude",
+            "longitude",
+            "purchase_kick_amount_text",
+            "receipt_kick_amount_text",
+            "scan_kick_amount",
+            "walkin_kick_amount",
+            "countdown_bonus_walkin_kicks",
+            "bonus_walkin_kicks_available",
+            "countdown_bonus_scan_multiplier",
+        )
+
+    private val longAdapter: JsonAdapter<Long> =
+        moshi.adapter(Long::class.java, emptySet(), "locationId")
+
+    private val stringAdapter: JsonAdapter<String> =
+        moshi.adapter(String::class.java, emptySet(), "chainImageUrl")
+
+    private val booleanAdapter: JsonAdapter<Boolean> =
+        moshi.adapter(Boolean::class.java, emptySet(), "hasWalkinBonus")
+
+    private val doubleAdapter: JsonAdapter<Double> =
+        moshi.adapter(Double::class.java, emptySet(), "latitude")
+
+    private val nullableStringAdapter: JsonAdapter<String?> =
+        moshi.adapter(String::class.java, emptySet(), "purchaseKickAmountText")
+
+    private val intAdapter: JsonAdapter<Int> =
+        moshi.adapter(Int::class.java, emptySet(), "scanKickAmount")
+
+    /**
+     * javaObjectType asks for the boxed Integer adapter, so a JSON null decodes to null. The
+     * primitive Int adapter above rejects null instead.
+     */
+    private val nullableIntAdapter: JsonAdapter<Int?> =
+        moshi.adapter(Int::class.javaObjectType, emptySet(), "countdownBonusWalkinKicks")
+
+    private val nullableBooleanAdapter: JsonAdapter<Boolean?> =
+        moshi.adapter(Boolean::class.javaObjectType, emptySet(), "bonusWalkinKicksAvailable")
+
+    private val nullableFloatAdapter: JsonAdapter<Float?> =
+        moshi.adapter(Float::class.javaObjectType, emptySet(), "countdownBonusScanMultiplier")
+
+    override fun toString(): String =
+        StringBuilder(45).append("GeneratedJsonAdapter(").append("PhysicalStoreListingDto")
+            .append(')').toString()
+
+    /**
+     * A required field that is JSON null fails at once with unexpectedNull. A required field that
+     * never appears fails after the object closes with missingProperty. A repeated key keeps its
+     * last value.
+     */
+    override fun fromJson(reader: JsonReader): PhysicalStoreListingDto {
+        reader.b()
+        // Locals start as null so that "never seen" can be told apart from a real value once the
+        // loop ends.
+        var locationId: Long? = null
+        var chainId: Long? = null
+        var chainImageUrl: String? = null
+        var chainName: String? = null
+        var hasWalkinBonus: Boolean? = null
+        var linkedCardPriceHighlight: Boolean? = null
+        var latitude: Double? = null
+        var longitude: Double? = null
+        var purchaseKickAmountText: String? = null
+        var receiptKickAmountText: String? = null
+        var scanKickAmount: Int? = null
+        var walkinKickAmount: Int? = null
+        var countdownBonusWalkinKicks: Int? = null
+        var bonusWalkinKicksAvailable: Boolean? = null
+        var countdownBonusScanMultiplier: Float? = null
+        while (reader.i()) {
+            // The selected index lines up with the position of the name in options, and -1 means
+            // the name is not listed there.
+            when (reader.X0(options)) {
+                // Unknown property: skip its name and value
+                -1 -> {
+                    reader.g1()
+                    reader.l1()
+                }
+                0 -> locationId = longAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("locationId", "location_id", reader)
+                1 -> chainId = longAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("chainId", "chain_id", reader)
+                2 -> chainImageUrl = stringAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("chainImageUrl", "chain_image_url", reader)
+                3 -> chainName = stringAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("chainName", "chain_name", reader)
+                4 -> hasWalkinBonus = booleanAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("hasWalkinBonus", "has_walkin_bonus", reader)
+                5 -> linkedCardPriceHighlight = booleanAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("linkedCardPriceHighlight", "linked_card_price_highlight", reader)
+                6 -> latitude = doubleAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("latitude", "latitude", reader)
+                7 -> longitude = doubleAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("longitude", "longitude", reader)
+                // This field is optional, so null or absence leaves it null and nothing throws.
+                8 -> purchaseKickAmountText = nullableStringAdapter.fromJson(reader)
+                // Unlike purchase_kick_amount_text, this text field is required and must not be
+                // null.
+                9 -> receiptKickAmountText = stringAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("receiptKickAmountText", "receipt_kick_amount_text", reader)
+                10 -> scanKickAmount = intAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("scanKickAmount", "scan_kick_amount", reader)
+                11 -> walkinKickAmount = intAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("walkinKickAmount", "walkin_kick_amount", reader)
+                12 -> countdownBonusWalkinKicks = nullableIntAdapter.fromJson(reader)
+                13 -> bonusWalkinKicksAvailable = nullableBooleanAdapter.fromJson(reader)
+                14 -> countdownBonusScanMultiplier = nullableFloatAdapter.fromJson(reader)
+            }
+        }
+        // The object must be closed before building, so that the reader stands past this object
+        // for whoever called it.
+        reader.d()
+        return PhysicalStoreListingDto(
+            locationId = locationId ?: throw InviteRepository.missingProperty("locationId", "location_id", reader),
+            chainId = chainId ?: throw InviteRepository.missingProperty("chainId", "chain_id", reader),
+            chainImageUrl = chainImageUrl ?: throw InviteRepository.missingProperty("chainImageUrl", "chain_image_url", reader),
+            chainName = chainName ?: throw InviteRepository.missingProperty("chainName", "chain_name", reader),
+            hasWalkinBonus = hasWalkinBonus ?: throw InviteRepository.missingProperty("hasWalkinBonus", "has_walkin_bonus", reader),
+            linkedCardPriceHighlight = linkedCardPriceHighlight ?: throw InviteRepository.missingProperty("linkedCardPriceHighlight", "linked_card_price_highlight", reader),
+            latitude = latitude ?: throw InviteRepository.missingProperty("latitude", "latitude", reader),
+            longitude = longitude ?: throw InviteRepository.missingProperty("longitude", "longitude", reader),
+            purchaseKickAmountText = purchaseKickAmountText,
+            receiptKickAmountText = receiptKickAmountText ?: throw InviteRepository.missingProperty("receiptKickAmountText", "receipt_kick_amount_text", reader),
+            scanKickAmount = scanKickAmount ?: throw InviteRepository.missingProperty("scanKickAmount", "scan_kick_amount", reader),
+            walkinKickAmount = walkinKickAmount ?: throw InviteRepository.missingProperty("walkinKickAmount", "walkin_kick_amount", reader),
+            countdownBonusWalkinKicks = countdownBonusWalkinKicks,
+            bonusWalkinKicksAvailable = bonusWalkinKicksAvailable,
+            countdownBonusScanMultiplier = countdownBonusScanMultiplier,
+        )
+    }
+
+    override fun toJson(writer: JsonWriter, value_: PhysicalStoreListingDto?) {
+        // This adapter never writes a bare null. A nullable value has to go through a nullSafe
+        // wrapper.
+        if (value_ == null) throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        // Every key is written, including the optional ones. Optional keys whose value is null are
+        // handed to their adapters as null rather than left out.
+        writer.c()
+        writer.t("location_id")
+        longAdapter.toJson(writer, value_.locationId)
+        writer.t("chain_id")
+        longAdapter.toJson(writer, value_.chainId)
+        writer.t("chain_image_url")
+        stringAdapter.toJson(writer, value_.chainImageUrl)
+        writer.t("chain_name")
+        stringAdapter.toJson(writer, value_.chainName)
+        writer.t("has_walkin_bonus")
+        booleanAdapter.toJson(writer, value_.hasWalkinBonus)
+        writer.t("linked_card_price_highlight")
+        booleanAdapter.toJson(writer, value_.linkedCardPriceHighlight)
+        writer.t("latitude")
+        doubleAdapter.toJson(writer, value_.latitude)
+        writer.t("longitude")
+        doubleAdapter.toJson(writer, value_.longitude)
+        writer.t("purchase_kick_amount_text")
+        nullableStringAdapter.toJson(writer, value_.purchaseKickAmountText)
+        writer.t("receipt_kick_amount_text")
+        stringAdapter.toJson(writer, value_.receiptKickAmountText)
+        writer.t("scan_kick_amount")
+        intAdapter.toJson(writer, value_.scanKickAmount)
+        writer.t("walkin_kick_amount")
+        intAdapter.toJson(writer, value_.walkinKickAmount)
+        writer.t("countdown_bonus_walkin_kicks")
+        nullableIntAdapter.toJson(writer, value_.countdownBonusWalkinKicks)
+        writer.t("bonus_walkin_kicks_available")
+        nullableBooleanAdapter.toJson(writer, value_.bonusWalkinKicksAvailable)
+        writer.t("countdown_bonus_scan_multiplier")
+        nullableFloatAdapter.toJson(writer, value_.countdownBonusScanMultiplier)
+        writer.j()
+    }
+}

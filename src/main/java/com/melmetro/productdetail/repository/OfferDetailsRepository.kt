@@ -1,0 +1,62 @@
+package com.melmetro.productdetail.repository
+
+import com.melmetro.common.coroutines.MainDispatcher
+import app.cache.OfferDetailsDao
+import app.cache.SingleImageCaptureCountdownDao
+import javax.inject.Inject
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+import app.offer.OfferDetails2
+import app.offer.SingleImageCaptureCountdown
+
+class OfferDetailsRepository @Inject constructor(
+  val offerDetailsDao: OfferDetailsDao,
+  val singleImageCaptureCountdownDao: SingleImageCaptureCountdownDao,
+  @MainDispatcher val backgroundDispatcher: CoroutineDispatcher,
+  val scope: CoroutineScope,
+) {
+  val logTag = "OfferRepository"
+
+  fun observeOfferById(id: String): Flow<OfferDetails2> {
+    return offerDetailsDao.getByOfferBundleId(id)
+  }
+
+  suspend fun deleteCountdownById(id: String) {
+    singleImageCaptureCountdownDao.delete(id)
+  }
+
+  fun observeCountdownById(id: String): Flow<SingleImageCaptureCountdown> {
+    return singleImageCaptureCountdownDao.getByProductFamilyId(id)
+  }
+
+  /**
+   * Same offer lookup, but keyed by product family id instead of offer bundle id.
+   */
+  fun observeOfferByIdAlternate(id: String): Flow<OfferDetails2> {
+    return offerDetailsDao.getByProductFamilyId(id)
+  }
+
+  suspend fun saveCountdown(singleImageCaptureCountdown: SingleImageCaptureCountdown) {
+    singleImageCaptureCountdownDao.insert(singleImageCaptureCountdown)
+  }
+
+  suspend fun saveOffer(offer: OfferDetails2) {
+    offerDetailsDao.insert(offer)
+  }
+
+  private suspend fun insertOffers(offers: List<OfferDetails2>) {
+    // Spreads the list into one vararg insert call; an empty list passes an empty array.
+    offerDetailsDao.insert(*offers.toTypedArray())
+  }
+
+  // Non-suspending entry point: runs the insert in the repository's scope.
+  fun saveOffersToDatabaseInterop(offers: List<OfferDetails2>) {
+    // Returns before the insert runs, so callers cannot wait for it or see its failures; those go
+    // to the scope.
+    scope.launch(backgroundDispatcher) {
+      insertOffers(offers)
+    }
+  }
+}

@@ -1,0 +1,40 @@
+package com.melmetro.storedetails.quantityawarding;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.r_2;
+
+/**
+ * Key set factory is stateless, so one shared instance serves every request.
+ */
+@dagger.internal.e_2
+@QualifierMetadata(
+    "dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet"
+)
+@r_2
+public final class QuantityAwardingIntroKeySetFactory implements Factory<String> {
+  @Override
+  public String get() {
+    return keySet();
+  }
+
+  public static QuantityAwardingIntroKeySetFactory create() {
+    return QuantityAwardingIntroKeySetFactory.InstanceHolder.getInstance();
+  }
+
+  /**
+   * Preconditions.f guards against a null key before it enters the key set.
+   */
+  public static String keySet() {
+    return Preconditions.f(QuantityAwardingIntroViewModelModule.QuantityAwardingIntroViewModelKeyModule.provideViewModelKey());
+  }
+
+  public static final class InstanceHolder {
+    public static final QuantityAwardingIntroKeySetFactory INSTANCE = new QuantityAwardingIntroKeySetFactory();
+
+    public static QuantityAwardingIntroKeySetFactory getInstance() {
+      return INSTANCE;
+    }
+  }
+}

@@ -1,0 +1,94 @@
+package com.melmetro.storedetails.quantityawarding
+
+import android.os.Handler
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.melmetro.datastore.MelmetroDataStore
+import com.melmetro.datastore.stores.quantityAwardingIntroDoneFlow
+import com.melmetro.datastore.stores.setQuantityAwardingIntroDone
+import com.melmetro.storedetails.quantityawarding.ui.IntroDialogState
+import app.callbacks.DependencyMarker
+import app.model.kickrate.ViewCoordinate
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import app.lookbook.model.ViewPositionInfo
+
+@DependencyMarker
+class QuantityAwardingIntroductionViewModel @Inject constructor(
+    val dataStore: MelmetroDataStore
+) : ViewModel() {
+
+    private val _state = MutableStateFlow(
+        IntroDialogState()
+    )
+    val state: StateFlow<IntroDialogState>
+        get() = _state
+    private var closed: Boolean = false
+    private val list = ArrayList<ViewPositionInfo>()
+    var scrolled: Boolean = false
+    private val handler = Handler()
+
+    private fun ViewPositionInfo.computeRect(): ViewCoordinate {
+        // small views count with twice their height
+        val height = if (height < 30) height * 2 else height
+        // Example: y=500, height=20 gives height 40 and top 460.
+        val top = y - height
+        // Midpoint of the view's horizontal span, shifted left by 100; x=100, width=60 gives 30.
+        val x = (x + (x + width)) / 2 - 100
+        // Midpoint between y and top, shifted up by 100; y=500, top=460 gives 380.
+        val y = (y + top) / 2 - 100
+        return ViewCoordinate(x, y)
+    }
+
+    fun getIntroDone(): Boolean {
+        // Blocks the calling thread until the store emits once; a null value counts as not done.
+        return runBlocking {
+            dataStore.quantityAwardingIntroDoneFlow().first() ?: false
+        }
+    }
+
+    fun close() {
+        // After this, addInfo ignores new positions.
+        closed = true
+        _state.value = IntroDialogState(
+            closeDialog = true,
+        )
+    }
+
+    fun markScrolled() {
+        if (!scrolled) {
+            scrolled = true
+        }
+    }
+
+    fun addInfo(info: ViewPositionInfo) {
+        if (closed) return
+        list += info
+    }
+
+    /**
+     * Marks the intro done at once, but builds the highlight only after 200 ms so late positions
+     * can still arrive.
+     */
+    fun scrollDone() {
+        viewModelScope.launch {
+            dataStore.setQuantityAwardingIntroDone()
+        }
+        handler.postDelayed({
+            // Needs two positions; the last two recorded are used, in order of arrival.
+            if (list.size < 2) return@postDelayed
+            val first = list[list.size - 2].computeRect()
+            val second = list[list.size - 1].computeRect()
+            _state.value = IntroDialogState(
+                showCircleView = true,
+                coordinates = arrayListOf(
+                    first, second
+                )
+            )
+        }, 200)
+    }
+}

@@ -1,0 +1,10 @@
+package com.melmetro.storelistscreens.promounits
+
+import androidx.compose.runtime.Composable
+import sampledata.SampleData
+
+/**
+ * Preview-style content that always shows the sample banner data with no click handler.
+ */
+val earnBonusKicksBannerLambda: @Composable () -> Unit =
+    { EarnBonusKicksBannerView(data = SampleData.earnBonusKicksBanner()) }

@@ -1,0 +1,273 @@
+package com.melrario.camera.facades
+
+import android.content.Intent
+import android.graphics.PointF
+import androidx.annotation.Keep
+import androidx.camera.core.FlashMode
+import annotations.CallSuper
+import alert.SkOverlay
+import com.melrario.camera.SceneSDK
+import com.melrario.camera.configuration.CameraConfig
+import com.melrario.camera.configuration.CameraSettings
+import com.melrario.camera.configuration.PosmConfig
+import com.melrario.camera.delegate.ImageResource
+import com.melrario.camera.imageviewer.ImageViewerActivity
+import com.melrario.camera.peldatix.PuzzleImageViewerActivity
+import com.melrario.camera.peldatix.PeldaTixStatus
+import com.melrario.camera.sensorManager.ScreenRotation
+import com.melrario.camera.ui.CameraViewModel
+import viewmodel.ViewModelHolder
+import imageprocess.ImageProcessErrorData
+import imageviewer.LocationFlagKeys
+import java.lang.ref.SoftReference
+import java.lang.ref.WeakReference
+import checks.FileSystemCheck
+import checks.SdkAvailabilityCheck
+
+@Keep
+class SceneFacade {
+
+    internal lateinit var cameraProcessFacade: CameraProcessFacade
+    internal lateinit var sceneViewFacade: SceneViewFacade
+    internal lateinit var posm: PosmViewFacade
+    /**
+     * Yields null instead of throwing when posm was never assigned, so callers can treat POSM
+     * support as optional.
+     */
+    internal val posmViewFacade: PosmViewFacade?
+        get() = if (isPosmFacadeInitialized()) posm else null
+    private fun isPosmFacadeInitialized(): Boolean = ::posm.isInitialized
+
+    // Only a weak reference is kept so the view model can be collected.
+    internal fun registerViewModel(registeredCameraViewModel: CameraViewModel) {
+        ViewModelHolder.cameraViewModelReference = WeakReference(registeredCameraViewModel)
+    }
+
+    internal fun unregisterViewModel() {
+        // Holds an empty reference rather than null, so readers of the holder get null from get()
+        // instead of a missing reference.
+        ViewModelHolder.cameraViewModelReference = WeakReference(null)
+    }
+
+    @Keep
+    companion object {
+        fun openCustomPeldaTixImageViewer(
+            imageList: ArrayList<LocationFlagKeys>,
+            rowCount: Int? = -1,
+            sceneUid: String,
+            onAllImagesDeleted: () -> Unit,
+            revokeAllImagesAlertContent: SkOverlay? = null,
+            posmConfig: PosmConfig = PosmConfig()
+        ) {
+
+            val intent =
+                Intent(SceneSDK.appContext, PuzzleImageViewerActivity::class.java).apply {
+                    putExtra("is_custom_image_viewer_key", true)
+                    putExtra("mode_key", "review_task")
+                    // Shifts the row count up by one, so the default -1 arrives as 0 and 3 arrives
+                    // as 4; a null stays null.
+                    putExtra("row_count_key", rowCount?.let { rowCount + 1 })
+                    // SkOverlay must be Parcelable or Serializable for this overload to compile;
+                    // null is passed through as an absent value.
+                    putExtra("alert_dialog_customized_content", revokeAllImagesAlertContent)
+                    putExtra("scene_id_key", sceneUid)
+                    putExtra("posm_configuration", posmConfig)
+                    // The key spelling must match the one the viewer reads, typo included.
+                    putParcelableArrayListExtra("custom_image_viewer_imaages_key", imageList)
+                    // Needed because startActivity is called on the application context, which has
+                    // no task of its own.
+                    flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                }
+            // Set before the activity starts so the callback is in place when it launches; a later
+            // call replaces the earlier callback.
+            PuzzleImageViewerActivity.onAllImagesDeletedCallback = onAllImagesDeleted
+            SceneSDK.appContext.startActivity(intent)
+        }
+
+        fun openCustomImageViewer(
+            imageList: ArrayList<LocationFlagKeys>,
+            canDeleteImages: Boolean,
+            showImageRoller: Boolean,
+            startPosition: Int = 0,
+            sceneUid: String,
+            onDelete: (String) -> Unit = {},
+            posmConfig: PosmConfig = PosmConfig()
+        ) {
+            val intent =
+                Intent(SceneSDK.appContext, ImageViewerActivity::class.java).apply {
+                    putExtra("show_image_roller_key", showImageRoller)
+                    putExtra("can_edit_key", canDeleteImages)
+                    putExtra("image_viewer_position_key", startPosition)
+                    putExtra("is_custom_image_viewer_key", true)
+                    putExtra("scene_id_key", sceneUid)
+                    putExtra("posm_configuration", posmConfig)
+                    // Same key as the puzzle viewer uses; both viewers read the list under this
+                    // spelling.
+                    putParcelableArrayListExtra("custom_image_viewer_imaages_key", imageList)
+                    flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                }
+            // Kept softly, so the viewer may find the callback cleared under memory pressure and
+            // skip the notification.
+            ImageViewerActivity.onDeleteCallback = SoftReference(onDelete)
+            SceneSDK.appContext.startActivity(intent)
+        }
+
+    }
+
+    @Keep
+    interface CameraSettingsFacade {
+
+        fun updatePeldaTixStatusSettings(peldaTixStatus: PeldaTixStatus)
+
+        @CallSuper
+        fun updateLevelerSettings(isLevelerEnabled: Boolean)
+
+        @CallSuper
+        fun isLevelerSensorEnabled(): Boolean
+
+        @CallSuper
+        fun updateBlurPreventionSettings(isBlurPreventionEnabled: Boolean)
+
+        @CallSuper
+        fun updateFlashMode(flashMode: FlashMode)
+
+        object AvailabilityCheck {
+
+            // True as soon as any of the checks supports the current context.
+            @CallSuper
+            @JvmStatic
+            fun isAvailable(): Boolean {
+                // Uses the application context so the checks never hold an activity.
+                val context = SceneSDK.appContext.applicationContext
+                val checksList = listOf(SdkAvailabilityCheck(), FileSystemCheck())
+                // Checks run in list order and stop at the first supported one, so FileSystemCheck
+                // runs only when SdkAvailabilityCheck fails.
+                checksList.forEach { check ->
+                    if (check.isSupported(context))
+                        return true
+                }
+                // Reached only when no check supports the context.
+                return false
+            }
+        }
+    }
+
+    @Keep
+    interface PosmViewFacade {
+
+        fun onPosmTagOpened(imageUid: String, posmTags: List<PointF>)
+
+        fun onPosmTagMoved(imageUid: String, oldLocation: PointF, newLocation: PointF)
+
+        fun onPosmTagAdded(imageUid: String, location: PointF)
+
+        fun onPosmTagRemoved(imageUid: String, location: PointF)
+
+        fun onPosmTagCompleted(imageUid: String, posmTags: List<PointF>)
+
+        fun onPosmTagCanceled(imageUid: String, canceledTags: List<PointF>)
+
+        /**
+         * Gives both the tags present on opening and those canceled, so a listener can restore the
+         * initial state.
+         */
+        fun onPosmTagClosed(imageUid: String, initialPosmTags: List<PointF>, canceledPosmTags: List<PointF>)
+
+    }
+
+    @Keep
+    interface CameraProcessFacade {
+        @CallSuper
+        fun requestRetake(imageUid: String)
+
+        @CallSuper
+        fun requestSceneFinish()
+
+        @CallSuper
+        fun setPeldaTixPending(setPeldaTixPending: Boolean)
+
+        fun initCameraProcess(
+            sceneUid: String,
+            cameraConfig: CameraConfig,
+            cameraSettings: CameraSettings,
+            posmConfig: PosmConfig
+        )
+
+        /**
+         * Receives the number of images expected when the cancel finished.
+         */
+        fun onCancelProcessFinished(expectedImages: Int)
+
+        fun onPermissionRequestedResult(isGranted: Boolean)
+
+        fun onProcessFinish(imageResource: ImageResource)
+
+        /**
+         * Passes the old uid and path so the replaced image can be matched and cleaned up.
+         */
+        fun onRetakeProcessFinish(
+            imageResource: ImageResource,
+            oldImageUid: String,
+            oldImagePath: String
+        )
+
+        fun onRetakeCancel()
+
+        fun onCancelProcessStarted()
+
+        /**
+         * Position is the index the deleted image had in the list.
+         */
+        fun onImageDeleted(imageUid: String, imagePath: String, position: Int)
+
+        fun onAllImagesDeleted(sceneUid: String)
+
+        fun onImageProcessingError(imageProcessingErrorData: ImageProcessErrorData)
+
+        @CallSuper
+        fun onAllImagesProcessed(): Boolean
+
+        @CallSuper
+        fun getImagesProcessedCount(): Int
+    }
+
+    @Keep
+    interface SceneViewFacade {
+        fun onThumbnailReady(imageResource: ImageResource)
+        fun onDoneButtonTapped(expectedImages: Int, rows: Int, columns: Int)
+        fun onFlashPressed(flashMode: FlashMode)
+        fun onOrientationChanged(rotation: ScreenRotation)
+
+        fun setCameraTitle(title: String)
+
+        @CallSuper
+        fun setCancelButtonEnabled(isEnabled: Boolean)
+
+        @CallSuper
+        fun setDoneButtonEnabled(isEnabled: Boolean)
+
+        @CallSuper
+        fun canEditImages(canEditImages: Boolean)
+
+        @CallSuper
+        fun isManualExposureClicked(): Boolean
+
+        @CallSuper
+        fun setCanDisplayDoneButton(canDisplayDoneButton: Boolean)
+
+        @CallSuper
+        fun setCaptureButtonEnabled(captureButtonEnabled: Boolean)
+
+        @CallSuper
+        fun setThumbnailEnabled(thumbnailButtonEnabled: Boolean)
+
+        @CallSuper
+        fun hideProcessingDialog()
+
+        fun onImageThumbnailTapped()
+        fun onCaptureButtonTapped()
+        fun setThumbnailVisibility(isVisible: Boolean)
+        fun setImageViewerOptionalButton(iconResource: Int)
+        fun onImageViewerOptionalButtonClicked(image: LocationFlagKeys)
+    }
+}

@@ -1,0 +1,16 @@
+package com.melrario.camera.imageviewer
+
+import android.content.ComponentCallbacks
+import com.melrario.camera.facades.SceneFacade
+import qw.getScope
+
+class SceneFacadeResolver(
+    private val callbacks: ComponentCallbacks
+) : () -> SceneFacade {
+    /**
+     * Looks up SceneFacade in the component's scope, with no qualifier or parameters.
+     */
+    override fun invoke(): SceneFacade {
+        return callbacks.getScope().get(SceneFacade::class, null, null)
+    }
+}

@@ -1,0 +1,17 @@
+package com.melrario.camera.posm
+
+import actions.EmptyViewModel
+
+class MovePosmsHandler(
+    private val activity: PosmActivity
+) : (Boolean) -> Unit {
+
+    /**
+     * Launches the move action only when the result is true; false does nothing.
+     */
+    override fun invoke(ok: Boolean) {
+        if (ok) {
+            PosmActivity.launchAction(activity, EmptyViewModel.PosmActionType.MOVE_POSMS)
+        }
+    }
+}

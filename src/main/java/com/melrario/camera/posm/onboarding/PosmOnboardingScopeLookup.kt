@@ -1,0 +1,17 @@
+package com.melrario.camera.posm.onboarding
+
+import android.content.ComponentCallbacks
+import scope.getScope
+import viewmodel.EmptyViewModel
+
+/** Resolves [EmptyViewModel] from the Koin scope of the given callbacks. */
+internal class PosmOnboardingScopeLookup(
+    private val callbacks: ComponentCallbacks,
+) : () -> EmptyViewModel {
+    /**
+     * Looks up the scope tied to these callbacks on every call, so nothing is cached between
+     * calls.
+     */
+    override fun invoke(): EmptyViewModel =
+        getScope(callbacks).p<EmptyViewModel>(EmptyViewModel::class, null, null)
+}

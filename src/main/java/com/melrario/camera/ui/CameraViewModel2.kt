@@ -1,0 +1,162 @@
+package com.melrario.camera.ui
+
+import android.app.Application
+import android.content.res.ColorStateList
+import androidx.databinding.ObservableBoolean
+import androidx.databinding.ObservableFloat
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.ViewModel
+import checks.FileSystemCheck
+import checks.ImageProcessingCheck
+import checks.SdkAvailabilityCheck
+import com.melrario.camera.R
+import com.melrario.camera.SceneSDK
+import com.melrario.camera.peldatix.PeldaTixStatus
+import compat.ColorResolver
+import events.Event
+import observable.bindBoolean
+import observable.bindFloat
+import settings.SceneSettings
+
+class CameraViewModel2 (appContext: Application) : ViewModel() {
+    val puzzleSettings = SceneSettings()
+
+    /**
+     * Mirrors the optional-mode toggle into both a one-shot event and the persisted settings.
+     */
+    private val puzzleObserver = Observer<Boolean> {
+        puzzleEventLive.r(Event(it))
+        puzzleSettings.isPeldaTixEnabled = it
+    }
+
+    val puzzleAvailable = ObservableBoolean(true)
+    /**
+     * Visibility events are only emitted as true when puzzle mode is also available.
+     */
+    val puzzleVisible = ObservableBoolean(puzzleSettings.isBlurPreventionEnabled()).apply { bindBoolean { puzzleStateLive.r(Event(it && puzzleAvailable.get())) } }
+    val flashEnabled = ObservableBoolean(true)
+    /**
+     * Completion events are only emitted as true when flash is enabled as well.
+     */
+    val sceneCompleted = ObservableBoolean(true).apply { bindBoolean { puzzleOptionalLive.r(Event(it && flashEnabled.get())) } }
+
+    private val opacityLive = MutableLiveData<Event<Float>>()
+    val opacity = opacityLive
+
+    private val puzzleOptionalLive = MutableLiveData<Event<Boolean>>()
+    val puzzleOptional = puzzleOptionalLive
+
+    private val puzzleStateLive = MutableLiveData<Event<Boolean>>()
+    val puzzleState = puzzleStateLive
+
+    private val puzzleEventLive = MutableLiveData<Event<Boolean>>()
+    val puzzleEvent = puzzleEventLive
+
+    val imagesCount = MutableLiveData(0)
+
+    var peldaTix = PeldaTixStatus.OFF
+
+    lateinit var peldaTixEnabled: LiveData<Boolean>
+
+
+    private val puzzleOptionalState = MutableLiveData(true)
+
+
+    private val turquoiseColors = ColorResolver.getColorStateList(appContext, R.color.turquoise_blue)
+
+    /**
+     * Built from the stored opacity before alphaValue exists, so the first tint matches saved
+     * settings.
+     */
+    private val tintColorLive: MutableLiveData<ColorStateList?> = MutableLiveData(buildTint())
+
+    val alphaValue: ObservableFloat = ObservableFloat(puzzleSettings.peldaTixOverlapOpacity).apply {
+        bindFloat {
+            puzzleSettings.peldaTixOverlapOpacity = it
+            opacityLive.r(Event(it))
+            tintColorLive.r(buildTint())
+        }
+    }
+
+    private fun buildTint(): ColorStateList? {
+        val opacity = puzzleSettings.peldaTixOverlapOpacity
+        // Opacity is taken as 0..1; for example 0.5 gives alpha 127 after truncation.
+        val intAlpha = (opacity * 255).toInt()
+        return turquoiseColors?.withAlpha(intAlpha)
+    }
+
+    fun initPeldaTix() {
+        val context = SceneSDK.appContext.applicationContext
+        // Picks the first check whose matches() returns true; isVersionOK is true only when some
+        // check matched.
+        val failedCheck = listOf<ImageProcessingCheck>(FileSystemCheck(), SdkAvailabilityCheck()).firstOrNull {
+            it.matches(context)
+        }
+        val isVersionOK = failedCheck != null
+
+        puzzleAvailable.set(puzzleSettings.blurPreventionSupported && isVersionOK)
+        puzzleVisible.set(puzzleSettings.isBlurPreventionEnabled())
+        sceneCompleted.set(puzzleSettings.isLevelerEnabled())
+        flashEnabled.set(puzzleSettings.levelerSupported && isVersionOK)
+
+        // Observer is attached here and again below, so in OPTIONAL mode it ends up registered on
+        // the same LiveData twice.
+        if (peldaTix == PeldaTixStatus.OPTIONAL) {
+            puzzleOptionalState.r(puzzleSettings.isPeldaTixEnabled)
+            puzzleOptionalState.l(puzzleObserver)
+        }
+
+        // Re-evaluated on every imagesCount change, and only while peldaTixEnabled has an active
+        // observer.
+        peldaTixEnabled = Transformations.map(imagesCount) { numberOfImages->
+            when {
+                // Once the optional state is false outside OPTIONAL mode, it stays false for all
+                // later counts.
+                puzzleOptionalState.value == false && peldaTix != PeldaTixStatus.OPTIONAL -> {
+                    puzzleOptionalState.r(false)
+                    false
+                }
+
+                else -> when (peldaTix) {
+                    PeldaTixStatus.OPTIONAL -> {
+                        puzzleOptionalState.r(puzzleSettings.isPeldaTixEnabled)
+                        // In OPTIONAL mode puzzle mode is offered only for the first image; a
+                        // count of 2 or more turns it off.
+                        if (numberOfImages > 1) {
+                            false
+                        } else {
+                            true
+                        }
+                    }
+                    PeldaTixStatus.ON -> {
+                        puzzleOptionalState.r(true)
+                        false
+                    }
+                    PeldaTixStatus.OFF -> {
+                        puzzleOptionalState.r(false)
+                        false
+                    }
+                }
+            }
+        }
+
+        if (peldaTix == PeldaTixStatus.OPTIONAL) {
+            puzzleOptionalState.r(puzzleSettings.isPeldaTixEnabled)
+            puzzleOptionalState.l(puzzleObserver)
+        }
+    }
+
+    /**
+     * Removes the observer only in OPTIONAL mode, matching where it was attached; peldaTix must
+     * not change in between.
+     */
+    override fun onCleared() {
+        if (peldaTix == PeldaTixStatus.OPTIONAL) {
+            puzzleOptionalState.p(puzzleObserver)
+        }
+        super.onCleared()
+    }
+}

@@ -1,0 +1,28 @@
+package com.melrario.camera.ui
+
+import imageprocess.ImageProcessErrorData
+import java.io.File
+
+class ReportSaveError(
+    private val model: CameraViewModel,
+    private val imageUid: String,
+    private val captureTime: Long,
+    private val file: File,
+    private val thumbnailPath: String
+) {
+    /**
+     * Report a failure to save the compressed image files.
+     */
+    operator fun invoke() {
+        // Source and destination both point at the same file path; the thumbnail path is also
+        // reported.
+        model._errorStateFlow.value = ImageProcessErrorData(
+            message = "failed to save the compressed image files",
+            imageUidValue = imageUid,
+            captureTime = captureTime,
+            desFile = file.path,
+            srcFile = file.path,
+            thumbnailFile = thumbnailPath
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package com.melrario.camera.ui
+
+import android.content.ComponentCallbacks
+import com.melrario.camera.facades.SceneEventsFacade
+import scope.getScope
+
+// Looks up the SceneEventsFacade in the Koin scope on each call.
+internal class SceneActivitySceneEventsFacadeLazy(
+    private val callbacks: ComponentCallbacks
+) : () -> SceneEventsFacade {
+    /**
+     * Each call repeats the scope lookup, so the result depends on what the scope binds at that
+     * moment.
+     */
+    override fun invoke(): SceneEventsFacade = callbacks.getScope().get()
+}

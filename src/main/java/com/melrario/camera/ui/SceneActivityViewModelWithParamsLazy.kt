@@ -1,0 +1,24 @@
+package com.melrario.camera.ui
+
+import androidx.activity.ComponentActivity
+import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.core.parameter.ParametersHolder
+import scope.getScope
+
+// Resolves the SceneViewModel from the activity's store and Koin scope, passing the supplied parameters.
+internal class SceneActivityViewModelWithParamsLazy(
+    private val activity: ComponentActivity,
+    private val parameters: () -> ParametersHolder
+) : () -> SceneViewModel {
+    /**
+     * The parameters lambda only matters on first creation, because a cached view model in the
+     * store is returned as is.
+     */
+    override fun invoke(): SceneViewModel = resolveViewModel(
+        SceneViewModel::class,
+        viewModelStore = activity.viewModelStore,
+        extras = activity.defaultViewModelCreationExtras,
+        scope = activity.getScope(),
+        parameters = parameters
+    )
+}

@@ -1,0 +1,8 @@
+package com.microblink;
+
+/**
+ * Lets a pending operation be stopped by the caller.
+ */
+public interface Cancelable {
+    void cancel();
+}

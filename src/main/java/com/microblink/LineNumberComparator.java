@@ -1,0 +1,23 @@
+package com.microblink;
+
+import com.microblink.core.Product;
+
+import annotations.Nullable2;
+
+import java.util.Comparator;
+
+/**
+ * Orders products by line number, with nulls placed first.
+ */
+public class LineNumberComparator implements Comparator<Product> {
+
+    @Override
+    public int compare(@Nullable2 Product product1, @Nullable2 Product product2) {
+        if (product1 == null) return -1;
+        if (product2 == null) return 1;
+
+        // Plain subtraction of line numbers; values far apart in sign could overflow the int.
+        return (product1.line() - product2.line());
+    }
+
+}

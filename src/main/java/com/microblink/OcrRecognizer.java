@@ -1,0 +1,21 @@
+package com.microblink;
+
+import androidx.annotation.NonNull;
+
+import annotations.Nullable;
+
+/**
+ * OCR recognizer abstraction
+ */
+public interface OcrRecognizer {
+
+    /**
+     * Runs OCR on the given item
+     *
+     * @param item data to recognize
+     * @return object with captured text on the image if available
+     */
+    @Nullable
+    OcrResult perform(@NonNull final RecognizerDataItem item);
+
+}

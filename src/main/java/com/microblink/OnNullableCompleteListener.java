@@ -1,0 +1,18 @@
+package com.microblink;
+
+import annotations.Nullable2;
+
+/**
+ * Similar to {@link OnCompleteListener} but can pass {@code null} as result.
+ *
+ * @param <T> result object.
+ */
+public interface OnNullableCompleteListener<T> {
+
+    /**
+     * Task has been completed.
+     *
+     * @param result object or null.
+     */
+    void onComplete(@Nullable2 T result);
+}

@@ -1,0 +1,29 @@
+package com.microblink;
+
+import com.microblink.internal.merchant.MerchantHandler;
+import com.microblink.internal.merchant.MerchantResult;
+
+import annotations.Nullable2;
+
+/**
+ * Merchant handler that returns a fixed merchant result.
+ */
+
+public class ProductMerchantLookupResultHandler implements MerchantHandler {
+    /**
+     * May be null. merchant() then returns null on every call.
+     */
+    @Nullable2
+    private final MerchantResult productMerchantResult;
+
+    public ProductMerchantLookupResultHandler(@Nullable2 MerchantResult productMerchantResult) {
+        this.productMerchantResult = productMerchantResult;
+    }
+
+    @Nullable2
+    @Override
+    public MerchantResult merchant() {
+        // Always the same instance that was given to the constructor.
+        return productMerchantResult;
+    }
+}

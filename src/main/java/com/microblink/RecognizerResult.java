@@ -1,0 +1,7 @@
+package com.microblink;
+
+/**
+ * Marker type for values delivered through the recognizer callback.
+ */
+public interface RecognizerResult {
+}

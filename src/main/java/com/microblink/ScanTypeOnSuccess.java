@@ -1,0 +1,27 @@
+package com.microblink;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.microblink.core.Timberland;
+
+import annotations.Nullable2;
+
+final class ScanTypeOnSuccess
+        implements OnSuccessListener<ScanType> {
+
+    public ScanTypeOnSuccess() {
+    }
+
+    @Override
+    public void onSuccess(@Nullable2 ScanType scanType) {
+        // A null result leaves the scan type unchanged. A failure while setting it is logged, not
+        // rethrown.
+        if (scanType != null) {
+            try {
+                BlinkReceiptSdk.scanType(scanType);
+                Timberland.d("selected scan type " + scanType);
+            } catch (Exception exception) {
+                Timberland.e(exception);
+            }
+        }
+    }
+}

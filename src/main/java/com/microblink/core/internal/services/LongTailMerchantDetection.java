@@ -1,0 +1,36 @@
+package com.microblink.core.internal.services;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.annotations.SerializedName;
+
+import annotations.Nullable2;
+
+/**
+ * Merchant detection part of a long tail merchant response.
+ */
+public final class LongTailMerchantDetection {
+
+    /**
+     * Filled by Gson from "merchant_name"; may be null.
+     */
+    @SerializedName("merchant_name")
+    private final String merchantName;
+
+    public LongTailMerchantDetection(@Nullable2 String merchantName) {
+        this.merchantName = merchantName;
+    }
+
+    @Nullable2
+    public String merchantName() {
+        return merchantName;
+    }
+
+    @Override
+    @NonNull
+    public String toString() {
+        return "LongTailMerchantDetection{" +
+                "merchantName='" + merchantName + '\'' +
+                '}';
+    }
+}

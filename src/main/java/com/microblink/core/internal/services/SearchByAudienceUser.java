@@ -1,0 +1,35 @@
+package com.microblink.core.internal.services;
+
+import annotations.Nullable2;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Promotions split by whether the user is in their audience.
+ */
+public final class SearchByAudienceUser {
+
+    @Nullable2 public List<PromoInfo> targeted() {
+        return targeted;
+    }
+
+    @Nullable2 public List<PromoInfo> untargeted() {
+        return untargeted;
+    }
+
+    @Override
+    public String toString() {
+        return "SearchByAudienceUser{" +
+                "targeted=" + targeted +
+                ", untargeted=" + untargeted +
+                '}';
+    }
+
+    /**
+     * Both lists are null when the key is absent, so callers check each list before iterating.
+     */
+    @SerializedName("targeted") private @Nullable2 List<PromoInfo> targeted;
+    @SerializedName("untargeted") private @Nullable2 List<PromoInfo> untargeted;
+}

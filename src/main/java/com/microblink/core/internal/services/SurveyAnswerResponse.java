@@ -1,0 +1,50 @@
+package com.microblink.core.internal.services;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.annotations.SerializedName;
+
+import annotations.Nullable2;
+
+/**
+ * Gson model of one survey answer.
+ */
+public final class SurveyAnswerResponse {
+
+    /**
+     * Null when the JSON omits next_question_index; boxed so an absent value can be told apart
+     * from 0.
+     */
+    @Nullable2
+    public Integer nextQuestionIndex() {
+        return nextQuestionIndex;
+    }
+
+    public int serverId() {
+        return serverId;
+    }
+
+    @SerializedName("id")
+    private int serverId;
+
+    @SerializedName("answer_text")
+    private String text;
+
+    @Nullable2
+    public String text() {
+        return text;
+    }
+
+    @SerializedName("next_question_index")
+    private Integer nextQuestionIndex;
+
+    @Override
+    @NonNull
+    public String toString() {
+        return "SurveyAnswerResponse{" +
+                "serverId=" + serverId +
+                ", text='" + text + '\'' +
+                ", nextQuestionIndex=" + nextQuestionIndex +
+                '}';
+    }
+}

@@ -1,0 +1,27 @@
+package com.microblink.digital.mail;
+
+import annotations.Nullable2;
+
+import java.util.Comparator;
+import java.util.Date;
+
+/**
+ * Orders messages by date, oldest first; when either date is null the pair counts as equal, so
+ * null dates do not sort consistently.
+ */
+public final class MessageDateComparator implements Comparator<EmailMessage> {
+
+  @Override
+  public int compare(@Nullable2 EmailMessage message1, @Nullable2 EmailMessage message2) {
+    // Both messages must be non-null or this throws.
+    final Date date1 = message1.getDate();
+    final Date date2 = message2.getDate();
+
+    if (date1 != null && date2 != null) {
+      return date1.compareTo(date2);
+    }
+
+    return 0;
+  }
+
+}

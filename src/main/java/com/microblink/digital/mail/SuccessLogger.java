@@ -1,0 +1,19 @@
+package com.microblink.digital.mail;
+
+import annotations.Nullable2;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.microblink.core.Timberland;
+
+/**
+ * Logs a successful result at debug level; a null result is ignored.
+ */
+public final class SuccessLogger<T> implements OnSuccessListener<T> {
+
+    @Override
+    public void onSuccess(@Nullable2 T out) {
+        if(out != null) {
+            Timberland.d(out.toString());
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.microblink.internal
+
+import com.microblink.core.Timberland
+import com.microblink.core.internal.services.ServiceGenerator
+
+internal class LogServiceImpl : LogService {
+	
+    /**
+     * Never throws: any failure, including network or parsing errors, is logged and turned into
+     * null.
+     */
+    override suspend fun linux(message: LinuxMessage): String? =
+        try {
+            Timberland.d("posting linux log ${message.blinkReceiptId}")
+            // A service proxy is created on each call rather than cached.
+            ServiceGenerator.instance.createService(LogServiceRemote::class.java).linux(
+                message.blinkReceiptId,
+                message.request,
+                message.response,
+                message.statusCode,
+                message.duration,
+                message.frameIdx,
+                message.fileSize
+            )
+        } catch (t: Throwable) {
+            Timberland.e(t)
+            null
+        }
+}

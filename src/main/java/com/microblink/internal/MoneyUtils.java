@@ -1,0 +1,25 @@
+package com.microblink.internal;
+
+import com.microblink.core.FloatType;
+import com.microblink.core.internal.TypeValueUtils;
+
+import annotations.Nullable2;
+
+/**
+ * Money checks on float amounts.
+ */
+public final class MoneyUtils {
+
+    private MoneyUtils() {}
+
+    /**
+     * Only strictly positive amounts count; negatives are treated like zero.
+     */
+    public static boolean nonZero(final float currencyValue) {
+        return currencyValue > 0.0f;
+    }
+
+    public static boolean nonZero(@Nullable2 final FloatType currencyType) {
+        return nonZero(TypeValueUtils.value(currencyType));
+    }
+}

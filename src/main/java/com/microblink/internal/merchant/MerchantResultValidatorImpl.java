@@ -1,0 +1,24 @@
+package com.microblink.internal.merchant;
+
+import com.microblink.core.internal.StringUtils;
+
+import annotations.Nullable2;
+
+/**
+ * Validates given merchant result.
+ */
+public class MerchantResultValidatorImpl implements MerchantResultValidator {
+
+    /**
+     * Requires a non-null result whose city, state, name and zip are all non-empty; street and
+     * country are not checked.
+     */
+    @Override
+    public boolean valid(@Nullable2 MerchantResult result) {
+        return result != null &&
+                !StringUtils.isNullOrEmpty(result.city) &&
+                !StringUtils.isNullOrEmpty(result.state) &&
+                !StringUtils.isNullOrEmpty(result.name) &&
+                !StringUtils.isNullOrEmpty(result.zip);
+    }
+}

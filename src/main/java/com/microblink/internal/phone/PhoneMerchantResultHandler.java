@@ -1,0 +1,27 @@
+package com.microblink.internal.phone;
+
+import com.microblink.internal.merchant.MerchantHandler;
+import com.microblink.internal.merchant.MerchantResult;
+import com.microblink.internal.merchant.MerchantResultCoordinators;
+
+import annotations.Nullable2;
+
+/**
+ * Exposes whatever merchant the coordinators found for phone matches.
+ */
+public final class PhoneMerchantResultHandler implements MerchantHandler {
+
+    @Nullable2
+    private MerchantResultCoordinators<PhoneMatch> coordinators;
+
+    public PhoneMerchantResultHandler(@Nullable2 MerchantResultCoordinators<PhoneMatch> coordinators) {
+        this.coordinators = coordinators;
+    }
+
+    @Nullable2
+    @Override
+    public MerchantResult merchant() {
+        // With no coordinators the handler reports no merchant instead of failing.
+        return coordinators != null ? coordinators.foundMerchant() : null;
+    }
+}

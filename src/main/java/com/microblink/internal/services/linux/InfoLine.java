@@ -1,0 +1,41 @@
+package com.microblink.internal.services.linux;
+
+import com.google.gson.annotations.SerializedName;
+import com.microblink.core.StringType;
+
+import annotations.Nullable2;
+
+/**
+ * Gson model of an extra text line; text and type may be null.
+ */
+public final class InfoLine {
+    @SerializedName("line")
+    private int line;
+    @SerializedName("text")
+    private StringType text;
+    @SerializedName("type")
+    private StringType type;
+
+    public int line() {
+        return line;
+    }
+
+    @Nullable2
+    public StringType text() {
+        return text;
+    }
+
+    @Override
+    public String toString() {
+        return "InfoLine{" +
+                "line=" + line +
+                ", text=" + text +
+                ", type=" + type +
+                '}';
+    }
+
+    @Nullable2
+    public StringType type() {
+        return type;
+    }
+}

@@ -1,0 +1,61 @@
+package com.microblink.internal.services.linux;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.annotations.SerializedName;
+import com.microblink.core.FloatType;
+import com.microblink.core.StringType;
+
+import annotations.Nullable2;
+
+/**
+ * Gson model of one payment entry; each field may be null when its key is missing.
+ */
+public class PaymentMethod {
+
+    @SerializedName("amount")
+    private FloatType amount;
+
+    @SerializedName("method")
+    private StringType method;
+
+    @SerializedName("cardType")
+    private StringType cardType;
+
+    @SerializedName("cardIssuer")
+    private StringType cardIssuer;
+
+    public PaymentMethod() {
+    }
+
+    @Nullable2
+    public FloatType amount() {
+        return amount;
+    }
+
+    @Nullable2
+    public StringType method() {
+        return method;
+    }
+
+    @Nullable2
+    public StringType cardType() {
+        return cardType;
+    }
+
+    @Nullable2
+    public StringType cardIssuer() {
+        return cardIssuer;
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        return "PaymentMethod{" +
+                "amount=" + amount +
+                ", method=" + method +
+                ", cardType=" + cardType +
+                ", cardIssuer=" + cardIssuer +
+                '}';
+    }
+}

@@ -1,0 +1,10 @@
+package com.microblink.linking.order
+
+/**
+ * Reads report failure as null and writes as false; none of these throw.
+ */
+interface AssetSource {
+    suspend fun configuration(assets: Boolean): RetailerConfig?
+    suspend fun script(name: String, assets: Boolean): String?
+    suspend fun writeUtf8(assetName: String, json: String): Boolean
+}

@@ -1,0 +1,7 @@
+package concurrent
+
+/**
+ * Can be used where a no-op function is needed
+ */
+inline fun noOp() {
+}

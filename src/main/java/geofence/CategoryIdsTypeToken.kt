@@ -1,0 +1,8 @@
+package geofence
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Carries the nullable string list type for Gson serialisation.
+ */
+class CategoryIdsTypeToken : TypeToken<List<String>?>()

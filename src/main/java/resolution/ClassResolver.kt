@@ -1,0 +1,17 @@
+package resolution
+
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.name.ClassId
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.name.c_2
+
+public interface ClassResolver {
+    public fun containsName(packageFqName: c_2, name: Name): Boolean
+
+    /**
+     * Returns null when no class matches the given id.
+     */
+    public fun findClass(classId: ClassId): ClassDescriptor?
+
+    public fun findClassesInPackage(packageFqName: c_2): Collection<ClassDescriptor>
+}
