@@ -36,6 +36,7 @@ for d in "$EX"/main/*/; do
   [ -n "$p" ] && pkgs+=("$p")
 done
 python3 build/fix-res.py "$RES"
+pkgs+=($(grep -v '^#' build/r-packages.txt))
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I "$FW" "${args[@]}" \
