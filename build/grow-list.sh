@@ -8,17 +8,22 @@ cd "$(dirname "$0")/.."
 M=target/measure; G=$M/grow
 exec 9>target/.build.lock; flock 9
 CP="target/classes:$(cat $M/cp.txt)"
-SKIP_COMPILE=1 bash build/measure.sh --compiles | sed -n 's/^compiles: //p' > $M/candidates.txt
 grep -v '^#' build/files.txt | grep . > $M/listed.txt || true
-cp $M/candidates.txt $M/try.txt
+if [ -z "${REUSE:-}" ]; then   # REUSE=1: start from the last run's remaining candidates
+  SKIP_COMPILE=1 bash build/measure.sh --compiles | sed -n 's/^compiles: //p' > $M/candidates.txt
+  cp $M/candidates.txt $M/try.txt
+fi
+nbad=1
 for round in $(seq 1 15); do
   rm -rf $G; mkdir -p $G/src $G/kotlin $G/java
-  cat $M/listed.txt $M/try.txt | sort -u | while read -r f; do mkdir -p "$G/src/$(dirname "$f")"; ln -s "$PWD/src/main/java/$f" "$G/src/$f"; done
-  if [ -n "$(find $G/src stubs -name '*.kt' 2>/dev/null | head -1)" ]; then
+  cat $M/listed.txt $M/try.txt | sort -u | while read -r f; do
+    src="src/main/java/$f"; dst="$f"; case "$f" in stubs/*) src="$f"; dst="${f#stubs/}";; esac
+    mkdir -p "$G/src/$(dirname "$dst")"; ln -s "$PWD/$src" "$G/src/$dst"; done
+  if [ -n "$(find $G/src -name '*.kt' 2>/dev/null | head -1)" ]; then
     java -Xmx10g -Xss8m -cp "$(cat $M/kcp.txt)" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn \
-      -Xplugin=target/kotlin-plugins/compose-compiler-plugin.jar -cp "$CP" -d $G/kotlin $G/src $( [ -d stubs ] && echo stubs ) target/generated-sources/r > $G/kotlin.log 2>&1
+      -Xplugin=target/kotlin-plugins/compose-compiler-plugin.jar -cp "$CP" -d $G/kotlin $G/src target/generated-sources/r > $G/kotlin.log 2>&1
   else : > $G/kotlin.log; fi
-  find $G/src stubs target/generated-sources/r -name '*.java' 2>/dev/null > $G/java-files.txt
+  find -L $G/src target/generated-sources/r -name '*.java' 2>/dev/null > $G/java-files.txt
   javac -J-Xmx10g -J-Xss8m -proc:none -nowarn -encoding UTF-8 -Xmaxerrs 1000000 -implicit:none --release 17 \
     -cp "$G/kotlin:$CP" -d $G/java @$G/java-files.txt > $G/javac.log 2>&1
   python3 - $G <<'PY' > $G/bad.txt
@@ -29,20 +34,24 @@ for log, pat in (('kotlin.log', r'(?:e: )?(?:file://)?(\S+?\.(?:kt|java)):\d+:\d
         m = re.match(pat, line)
         if m:
             p = m.group(1); i = p.find('/src/', p.find(G)) if G in p else -1
-            bad.add(p[i + 5:] if i >= 0 else 'OUTSIDE:' + p)
+            f = p[i + 5:] if i >= 0 else None
+            bad.add('OUTSIDE:' + p if f is None else f if os.path.exists('src/main/java/' + f) else 'stubs/' + f)
 print('\n'.join(sorted(bad)))
 PY
   nbad=$(grep -c . $G/bad.txt || true)
   echo "round $round: $(wc -l < $M/try.txt) candidates, $nbad with errors" >&2
   [ "$nbad" = 0 ] && break
-  if grep -q '^OUTSIDE:' $G/bad.txt || grep -qxFf $G/bad.txt $M/listed.txt; then
-    echo "errors in listed files or stubs:" >&2; grep -xFf $G/bad.txt $M/listed.txt >&2; grep '^OUTSIDE:' $G/bad.txt >&2
-    # drop every candidate and stop: the listed files themselves must compile first
-    : > $M/try.txt; break
+  if grep -q '^OUTSIDE:' $G/bad.txt; then
+    echo "errors outside the tree (generated R?):" >&2; grep '^OUTSIDE:' $G/bad.txt >&2; : > $M/try.txt; break
+  fi
+  if grep -qxFf $G/bad.txt $M/listed.txt; then
+    # a listed file no longer compiles (work in progress): it leaves the list until it compiles again
+    echo "listed files that no longer compile, taken off the list:" >&2; grep -xFf $G/bad.txt $M/listed.txt >&2
+    grep -vxFf $G/bad.txt $M/listed.txt > $M/listed2.txt; mv $M/listed2.txt $M/listed.txt; dropped=1
   fi
   grep -vxFf $G/bad.txt $M/try.txt > $M/try2.txt; mv $M/try2.txt $M/try.txt
 done
-if [ -s $M/try.txt ]; then
-  { cat build/files.txt; cat $M/try.txt; } | grep . | sort -u > $M/files.new; mv $M/files.new build/files.txt
-  echo "added $(wc -l < $M/try.txt) files to build/files.txt" >&2
+if [ "$nbad" = 0 ]; then
+  cat $M/listed.txt $M/try.txt | grep . | sort -u > build/files.txt
+  echo "build/files.txt: $(wc -l < build/files.txt) files ($(wc -l < $M/try.txt) candidates joined)" >&2
 fi

@@ -6,7 +6,7 @@ import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import annotations.ApiLevelRequirement
+import androidx.annotation.RequiresApi
 
 /**
  * An adapter class that bridges between ActionMode.Callback2 interface and SelectionActionModeHandler.
@@ -17,7 +17,7 @@ import annotations.ApiLevelRequirement
  *
  * @constructor Creates an ActionModeCallback2Adapter with the given SelectionActionModeHandler.
  */
-@ApiLevelRequirement(Build.VERSION_CODES.M)
+@RequiresApi(Build.VERSION_CODES.M)
 private class ActionModeCallback2Adapter(
     callback: SelectionActionModeHandler,
 ) : ActionMode.Callback2() {

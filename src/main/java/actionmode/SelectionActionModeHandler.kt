@@ -4,7 +4,7 @@ import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
 import androidx.compose.ui.platform.actionmodecallback.MenuItemOption
-import annotations.VersionFallback
+import androidx.annotation.VisibleForTesting
 import geometry.ComposeRect
 
 /**
@@ -155,7 +155,7 @@ internal class SelectionActionModeHandler(
      *
      * @param menu The menu to update.
      */
-    @VersionFallback
+    @VisibleForTesting
     internal fun updateMenuItems(menu: Menu) {
         // Call sequence does not matter here, because each item carries its own order value.
         syncMenuItem(menu, MenuItemOption.Copy, onCopyRequested)

@@ -55,7 +55,7 @@ class ContentCardsViewModel: ViewModel(), IEventSubscriber<ContentCardsUpdatedEv
         var clicks = 0
         // Only SHORT_NEWS cards that cast to ShortNewsCard are kept. The safe cast skips any other
         // card.
-        contentCardsUpdatedEvent.getAllCards().forEach { card ->
+        contentCardsUpdatedEvent.allCards.forEach { card ->
             if (card.cardType == CardType.SHORT_NEWS) {
                 val shortNewsCard = card as? ShortNewsCard
                 shortNewsCard?.let {

@@ -27,7 +27,7 @@ fun AdEntity.toAdModel(): ReceiptReward {
         }
         // Only shared fields are read here; any leftover format-specific columns are ignored.
         AdType.BundleFormat -> {
-            ReceiptReward.Bundle2(
+            ReceiptReward.Bundle(
                 id = id,
                 name = name,
                 description = description,
@@ -64,7 +64,7 @@ fun ReceiptReward.toAdEntity(): AdEntity {
                 frequencyCapPer30Days = this.frequencyCapPer30Days
             )
         }
-        is ReceiptReward.Bundle2 -> {
+        is ReceiptReward.Bundle -> {
             // Bundles have no ontology node, quantity, amount or frequency cap, so those columns
             // are stored as null. Reading back through toAdModel drops them again.
             AdEntity(

@@ -103,11 +103,11 @@ internal class GeofenceEventsTable(database: DatabaseHelper) : FsqTable(database
                 // insertEvent; an unknown name makes valueOf throw IllegalArgumentException.
                 val geofenceType = GeofenceType.valueOf(geofenceTypeDb!!)
                 return GeofenceEventDB(
-                    eventId = geofenceId,
+                    id = geofenceId,
                     name = name,
                     venueId = venueId,
                     geofenceEventType = GeofenceEventType.fromString(eventTypeDb!!),
-                    geofenceType = geofenceType,
+                    type = geofenceType,
                     timestamp = eventTime,
                     foursquareLocation = FoursquareLocation(lat, lng).accuracy(hacc)
                 )
@@ -163,7 +163,7 @@ internal class GeofenceEventsTable(database: DatabaseHelper) : FsqTable(database
             db.beginTransaction()
             val insert = db.compileStatement(INSERT_SQL)
 
-            insert.bindNullableString(BIND_ID, event.eventId)
+            insert.bindNullableString(BIND_ID, event.id)
             insert.bindNullableString(BIND_VENUE_ID, event.venueId)
             insert.bindNullableString(BIND_EVENT_TYPE, event.geofenceEventType!!.toString())
             insert.bindLong(BIND_TIMESTAMP, event.timestamp)
@@ -174,7 +174,7 @@ internal class GeofenceEventsTable(database: DatabaseHelper) : FsqTable(database
                 // only.
                 insert.bindDouble(BIND_HACC, accuracy.toDouble())
             }
-            insert.bindNullableString(BIND_TYPE, event.geofenceType!!.toString())
+            insert.bindNullableString(BIND_TYPE, event.type!!.toString())
             insert.bindNullableString(BIND_NAME, event.name)
             insert.execute()
             // Without this call endTransaction rolls the insert back.

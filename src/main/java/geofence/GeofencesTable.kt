@@ -95,14 +95,14 @@ internal class GeofencesTable(database: DatabaseHelper) : FsqTable(database) {
                 val categoryIdsJson = cursor.getString(COLUMN_CATEGORY_IDS)
                 val categoryIds: List<String> =
                     if (!categoryIdsJson.isNullOrEmpty() && categoryIdsJson != "null") {
-                        Fson.fromJson<List<String>>(categoryIdsJson, CategoryIdsToken())
+                        Fson.fromJson<List<String>>(categoryIdsJson, CategoryIdsTypeToken())
                     } else {
                         emptyList()
                     }
                 val chainIdsJson = cursor.getString(COLUMN_CHAIN_IDS)
                 val chainIds: List<String> =
                     if (!chainIdsJson.isNullOrEmpty() && chainIdsJson != "null") {
-                        Fson.fromJson<List<String>>(chainIdsJson, ChainIdsToken())!!
+                        Fson.fromJson<List<String>>(chainIdsJson, ChainIdsTypeToken())!!
                     } else {
                         emptyList()
                     }
@@ -114,7 +114,7 @@ internal class GeofencesTable(database: DatabaseHelper) : FsqTable(database) {
                 val boundary = if (geofenceAreaJson.isNullOrEmpty()) {
                     CircularBoundary(LatLng(0.0, 0.0), 0.0)
                 } else {
-                    Fson.fromJson(geofenceAreaJson, BoundaryToken())!!
+                    Fson.fromJson(geofenceAreaJson, BoundaryTypeToken())!!
                 }
                 val dwell = cursor.getLong(COLUMN_DWELL)
                 val venueJson = cursor.getString(COLUMN_VENUE)
@@ -128,9 +128,9 @@ internal class GeofencesTable(database: DatabaseHelper) : FsqTable(database) {
                 // A null properties column, as in rows without stored properties, gives an empty
                 // map.
                 val properties: Map<String, String> = propertiesJson?.let {
-                    Fson.fromJson(it, PropertiesToken())
+                    Fson.fromJson(it, PropertiesTypeToken())
                  } ?: emptyMap()
-                val venue = Fson.fromJson<Venue>(venueJson, VenueToken())
+                val venue = Fson.fromJson<Venue>(venueJson, VenueTypeToken())
 
                 return Geofence(
                     id!!,

@@ -1,6 +1,5 @@
 package geofence
 
-import annotations.WorkerThread
 import com.ixtaren.internal.api.Fson
 import com.ixtaren.internal.data.db.tables.FsqTable
 import com.ixtaren.internal.util.FsLog
@@ -9,10 +8,10 @@ import com.ixtaren.movement.MovementSdk
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.newrelic.agent.android.instrumentation.Instrumented
-import app.work.ext.CursorHelper
-import app.work.ext.Database
-import app.work.ext.Migration
-import app.work.ext.RowMapper
+import storage.DbUtils as CursorHelper
+import storage.DatabaseHelper as Database
+import storage.Migration
+import storage.CursorMapper as RowMapper
 import tracking.WifiScanBatch
 import tracking.WifiScanResult
 import java.util.concurrent.TimeUnit
@@ -120,7 +119,7 @@ internal class WifiTrailsTable(database: Database) : FsqTable(database) {
      * @param locationTimestamp the location timestamp
      * @return a list of WifiScanResult, or null if there are none
      */
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     fun getScansNear(locationTimestamp: Long): List<WifiScanResult>? {
         // The window covers the two minutes up to and including the location time. For example,
         // 1_000_000 queries 880_000..1_000_000.

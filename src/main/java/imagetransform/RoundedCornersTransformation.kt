@@ -10,10 +10,11 @@ import android.graphics.Path
 import android.graphics.PorterDuff
 import android.graphics.RectF
 import android.graphics.Shader
-import coil.decode.f_2
+import coil.decode.DecodeUtils
 import coil.size.Scale
 import coil.size.Size
-import coil.size.c_2
+import coil.size.Dimension
+import coil.size.isOriginal
 import kotlin.math.roundToInt
 
 class RoundedCornersTransformation(
@@ -56,12 +57,12 @@ class RoundedCornersTransformation(
     override suspend fun transform(input: Bitmap, size: Size): Bitmap {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
         val (imageSizeX, imageSizeY) = computeSize(input, size)
-        val output = Bitmap.createBitmap(imageSizeX, imageSizeY, coil.util.a_2.d(input))
+        val output = Bitmap.createBitmap(imageSizeX, imageSizeY, input.config ?: Bitmap.Config.ARGB_8888)
 
         val canvas = Canvas(output)
         // Start fully transparent so pixels outside the rounded path stay clear.
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-        val scale = f_2.c(
+        val scale = DecodeUtils.computeSizeMultiplier(
             input.width,
             input.height,
             imageSizeX,
@@ -96,22 +97,22 @@ class RoundedCornersTransformation(
     }
 
     fun computeSize(input: Bitmap, size: Size): Pair<Int, Int> {
-        if (coil.size.b_2.f(size)) return input.width to input.height
+        if (size.isOriginal) return input.width to input.height
 
         // Compute the target width and height.
-        val width = size.a()
-        val height = size.b()
+        val width = size.width
+        val height = size.height
         return when {
-            width is c_2.a_2 && height is c_2.a_2 -> width.a to height.a
+            width is Dimension.Pixels && height is Dimension.Pixels -> width.px to height.px
             else -> {
                 // Override one of the dimensions to preserve the aspect ratio.
                 val srcWidth = input.width
                 val srcHeight = input.height
-                // Any dimension that is not a c_2.a_2 becomes Int.MIN_VALUE before the scale is
+                // Any dimension that is not in pixels becomes Int.MIN_VALUE before the scale is
                 // computed.
-                val dstWidth = (size.f() as? c_2.a_2)?.a ?: Int.MIN_VALUE
-                val dstHeight = (size.e() as? c_2.a_2)?.a ?: Int.MIN_VALUE
-                val scale = f_2.c(srcWidth, srcHeight, dstWidth, dstHeight, Scale.FILL)
+                val dstWidth = (size.width as? Dimension.Pixels)?.px ?: Int.MIN_VALUE
+                val dstHeight = (size.height as? Dimension.Pixels)?.px ?: Int.MIN_VALUE
+                val scale = DecodeUtils.computeSizeMultiplier(srcWidth, srcHeight, dstWidth, dstHeight, Scale.FILL)
                 (input.width * scale).roundToInt() to (input.height * scale).roundToInt()
             }
         }

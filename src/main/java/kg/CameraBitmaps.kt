@@ -4,9 +4,9 @@ import android.graphics.Bitmap
 import com.belritra.datacapture.core.s_2
 import com.belritra.datacapture.core.internal.sdk.extensions.b_2
 import com.belritra.datacapture.core.source.e_2
-import meta.MarkerAnnotation
+import codegen.ProxyAdapter
 
-@MarkerAnnotation
+@ProxyAdapter
 class CameraBitmaps @JvmOverloads constructor(
     val primaryCamera: e_2,
     val secondaryCamera: e_2,

@@ -52,4 +52,20 @@ data class AuthInfo(
         this.email = email
         this.password = password
     }
+
+    fun readName(): String? = name
+
+    fun readFirstName(): String? = firstName
+
+    fun readEmail(): String? = email
+
+    fun readPassword(): String? = password
+
+    fun readFacebookAccessToken(): String? = facebookAccessToken
+
+    fun readGoogleSignInIdToken(): String? = googleSignInIdToken
+
+    fun readGoogleEmail(): String? = googleEmail
+
+    fun readAuthCode(): String? = authCode
 }

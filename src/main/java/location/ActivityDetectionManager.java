@@ -14,7 +14,7 @@ import com.google.android.gms.location.DetectedActivity;
 import com.melmetro.app.location.ActivityDetectionBroadcastReceiver;
 import com.melmetro.app.util.GoogleApiClientOneShotConnectionCallbacks;
 
-import permissions.LocationPermissionUtil;
+import com.melmetro.sdk.core.PermissionsUtility;
 
 import java.util.Collections;
 import java.util.concurrent.ConcurrentHashMap;
@@ -55,7 +55,7 @@ public class ActivityDetectionManager {
     }
 
     public final void startUpdatesWhenConnected(final int intervalMs) {
-        if(!LocationPermissionUtil.hasLocationPermission(appContext)){
+        if(!PermissionsUtility.hasLocationPermission(appContext)){
             return;
         }
 
@@ -75,7 +75,7 @@ public class ActivityDetectionManager {
     }
 
     public final void stopUpdatesWhenConnected() {
-        if(!LocationPermissionUtil.hasLocationPermission(appContext)){
+        if(!PermissionsUtility.hasLocationPermission(appContext)){
             return;
         }
 

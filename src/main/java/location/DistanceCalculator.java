@@ -6,7 +6,7 @@ import android.location.Location;
 import com.melmetro.app.application.LocationFlagKeys;
 import com.melmetro.app.location.SKLocationManager;
 import debug.DebugFlags;
-import permissions.LocationPermissionUtil;
+import com.melmetro.sdk.core.PermissionsUtility;
 
 public class DistanceCalculator {
     public final SKLocationManager locationManager;
@@ -90,7 +90,7 @@ public class DistanceCalculator {
                 boolean networkEnabled = this.locationManager.isProviderEnabled("network");
                 if (!gpsEnabled && !networkEnabled) {
                     returnVal = 3;
-                } else if (!LocationPermissionUtil.hasLocationPermission(this.appContext)) {
+                } else if (!PermissionsUtility.hasLocationPermission(this.appContext)) {
                     returnVal = 2;
                 } else {
                     returnVal = 0;

@@ -75,9 +75,9 @@ public class LocationMapScreen extends AppScreen implements FetchResultListener 
     public String districtId;
 
     @Override
-    public View onCreateScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        this.setScreenTitle(R.string.location_map_screen_title);
+        this.setAppScreenTitle(R.string.location_map_screen_title);
 
         this.layoutInflater = inflater;
         this.container = container;
@@ -87,10 +87,10 @@ public class LocationMapScreen extends AppScreen implements FetchResultListener 
         this.mapFragment = SupportMapFragment.newInstance();
         // The map fragment is added through a child transaction and executed at once, so it is
         // attached before getMapAsync is called.
-        FragmentTransaction ft = fm.u();
-        ft.y(R.id.map, this.mapFragment);
-        ft.n();
-        fm.n0();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.map, this.mapFragment);
+        ft.commit();
+        fm.executePendingTransactions();
         // The listener holds the screen weakly; the map may become ready after the screen is gone.
         this.mapFragment.getMapAsync(new MapReadyListener(this));
 

@@ -6,7 +6,7 @@ import com.melmetro.datastore.MelmetroDataStore;
 
 import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
-import dagger.internal.r_2;
+import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
@@ -16,9 +16,9 @@ import locationinfo.LocationInfo2;
  * Builds MockLocationMonitor instances for injection, taking each dependency from its provider on
  * every get.
  */
-@dagger.internal.e_2
+@dagger.internal.DaggerGenerated
 @QualifierMetadata("dagger.hilt.android.qualifiers.ApplicationContext")
-@r_2
+@ScopeMetadata
 public final class LocationStoreFactory implements Factory<MockLocationMonitor> {
   public final Provider<MelmetroDataStore> dataStoreProvider;
 

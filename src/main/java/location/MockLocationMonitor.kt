@@ -12,7 +12,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import np.b_2
+import dagger.hilt.android.qualifiers.ApplicationContext
 import yl.LocationInfo
 
 /**
@@ -21,7 +21,7 @@ import yl.LocationInfo
 class MockLocationMonitor @Inject constructor(
     val dataStore: MelmetroDataStore,
     val locationInfo: LocationInfo,
-    @b_2 val context: Context,
+    @ApplicationContext val context: Context,
 ) {
     private val mockLocationState = MutableStateFlow(false)
 

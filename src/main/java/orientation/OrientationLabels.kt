@@ -1,6 +1,6 @@
 package orientation
 
-import annotations.Exposed
+import androidx.annotation.Keep
 import com.belritra.datacapture.core.ui.orientation.DeviceOrientation
 
 public object OrientationLabels {
@@ -9,7 +9,7 @@ public object OrientationLabels {
      * Static on the JVM so Java callers can use OrientationLabels.toLabel without going through
      * the INSTANCE object.
      */
-    @Exposed
+    @Keep
     @JvmStatic
     public fun toLabel(orientation: DeviceOrientation): String = orientation.labelFor()
 }

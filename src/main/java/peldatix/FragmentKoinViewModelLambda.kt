@@ -3,7 +3,7 @@ package peldatix
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner
 import org.koin.androidx.viewmodel.resolveViewModel
-import scope.getScope2
+import qw.componentScope
 
 /**
  * Resolves PuzzleHelperViewModel through Koin in the store given by storeOwnerProvider, so sharing
@@ -15,7 +15,7 @@ class FragmentKoinViewModelLambda(private val fragment: Fragment, private val st
             // Extras come from the fragment even when the store belongs to another owner, with the
             // Koin scope from getScope2 and no qualifier or parameters.
             val extras = fragment.defaultViewModelCreationExtras
-            val scope = fragment.getScope2()
+            val scope = fragment.componentScope()
             return resolveViewModel(PuzzleHelperViewModel::class,
                 viewModelStore,
                 extras = extras,

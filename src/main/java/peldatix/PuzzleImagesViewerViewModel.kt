@@ -13,7 +13,7 @@ import com.melrario.camera.db.SnapshotProbe
 import com.melrario.camera.sensorManager.RotationState
 import imageviewer.ImageResource
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.g_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import snapshot.SnapshotTask
 
@@ -112,7 +112,7 @@ class PuzzleImagesViewerViewModel(val snapshotProbeDao: SnapshotProbeDao, val sn
         }
         snapshotProbeJob = viewModelScope.launch {
             // Rotation follows the first probe from the database, or portrait when there is none.
-            g_2.t(snapshotProbeDao.observeByScene(sceneUid)).collect { probes ->
+            snapshotProbeDao.observeByScene(sceneUid).distinctUntilChanged().collect { probes ->
                 snapshotProbes = probes
                 if(probes.isNotEmpty()){
                     rotationState.postValue(probes[0].orientation.rotationState)
@@ -128,7 +128,7 @@ class PuzzleImagesViewerViewModel(val snapshotProbeDao: SnapshotProbeDao, val sn
         }
 
         snapshotTaskJob = viewModelScope.launch {
-            g_2.t(snapshotTaskDao.observeTask(snapshotUid = sceneUid)).collect {
+            snapshotTaskDao.observeTask(snapshotUid = sceneUid).distinctUntilChanged().collect {
                 if( it != null) {
                     snapshotTask = it
                     columnCount.value = it.columnCount

@@ -1,11 +1,11 @@
 package ql
 
-import androidx.room.q_2
+import androidx.room.Entity
 
 /**
  * Stored as a value inside a visit row, together with its latitude and longitude.
  */
-@q_2
+@Entity
 data class MelmetroLocation(
     val latitude: Double,
     val longitude: Double

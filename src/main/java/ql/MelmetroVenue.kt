@@ -1,11 +1,11 @@
 package ql
 
-import androidx.room.q_2
+import androidx.room.Entity
 
 /**
  * Nested into a visit row, so its fields sit beside the visit's fields.
  */
-@q_2
+@Entity
 data class MelmetroVenue(
     val name: String
 )

@@ -1,18 +1,18 @@
 package ql
 
-import androidx.room.n0_2
-import androidx.room.p_2
-import androidx.room.q_2
+import androidx.room.PrimaryKey
+import androidx.room.Embedded
+import androidx.room.Entity
 
 /**
  * One visit row; venue and location are nested value types.
  */
-@q_2
+@Entity
 data class MelmetroVisit(
-    @n0_2 val visitId: String,
+    @PrimaryKey val visitId: String,
     val foursquareLocationId: String,
-    @p_2 val venue: MelmetroVenue,
+    @Embedded val venue: MelmetroVenue,
     val arrivalTimestamp: Long,
-    @p_2 val location: MelmetroLocation,
+    @Embedded val location: MelmetroLocation,
     val foursquareConfidence: String
 )

@@ -3,7 +3,6 @@ package request
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import annotations.WorkerThread
 import com.ixtaren.api.types.FoursquareType
 import com.ixtaren.internal.network.FoursquareError
 import com.ixtaren.internal.network.f_2
@@ -33,10 +32,10 @@ class RequestExecutor {
         executeWithCallback(foursquareRequest, null)
     }
 
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     fun <T : FoursquareType> perform(foursquareRequest: f_2<T>): ApiResponse2<T> {
         // This runs the request on the calling thread and skips the pool, the handler and the
-        // callbacks, hence @WorkerThread.
+        // callbacks, hence @androidx.annotation.WorkerThread.
         foursquareRequest.c()
         return foursquareRequest.call()
     }

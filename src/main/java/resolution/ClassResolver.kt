@@ -3,15 +3,15 @@ package resolution
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 import kotlin.reflect.jvm.internal.impl.name.ClassId
 import kotlin.reflect.jvm.internal.impl.name.Name
-import kotlin.reflect.jvm.internal.impl.name.c_2
+import kotlin.reflect.jvm.internal.impl.name.FqName
 
 public interface ClassResolver {
-    public fun containsName(packageFqName: c_2, name: Name): Boolean
+    public fun containsName(packageFqName: FqName, name: Name): Boolean
 
     /**
      * Returns null when no class matches the given id.
      */
     public fun findClass(classId: ClassId): ClassDescriptor?
 
-    public fun findClassesInPackage(packageFqName: c_2): Collection<ClassDescriptor>
+    public fun findClassesInPackage(packageFqName: FqName): Collection<ClassDescriptor>
 }

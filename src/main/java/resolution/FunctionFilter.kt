@@ -1,13 +1,13 @@
 package resolution
 
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.s0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor
 
 public interface FunctionFilter {
-    public fun accept(classDescriptor: ClassDescriptor, functionDescriptor: s0_2): Boolean
+    public fun accept(classDescriptor: ClassDescriptor, functionDescriptor: SimpleFunctionDescriptor): Boolean
 
     public object AcceptAll : FunctionFilter {
-        override fun accept(classDescriptor: ClassDescriptor, functionDescriptor: s0_2): Boolean = true
+        override fun accept(classDescriptor: ClassDescriptor, functionDescriptor: SimpleFunctionDescriptor): Boolean = true
     }
 
     /**
@@ -17,7 +17,7 @@ public interface FunctionFilter {
         /**
          * Accepts the function only when v1 is false for PLATFORM_DEPENDENT.
          */
-        override fun accept(classDescriptor: ClassDescriptor, functionDescriptor: s0_2): Boolean =
-            !functionDescriptor.annotations.v1(PLATFORM_DEPENDENT)
+        override fun accept(classDescriptor: ClassDescriptor, functionDescriptor: SimpleFunctionDescriptor): Boolean =
+            !functionDescriptor.annotations.hasAnnotation(PLATFORM_DEPENDENT)
     }
 }

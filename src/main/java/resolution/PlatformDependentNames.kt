@@ -1,9 +1,9 @@
 package resolution
 
-import kotlin.reflect.jvm.internal.impl.name.c_2
+import kotlin.reflect.jvm.internal.impl.name.FqName
 
 /**
  * Fully qualified annotation name checked by ExcludePlatformDependent; must match exactly.
  */
-val PLATFORM_DEPENDENT: c_2 =
-    c_2("kotlin.internal.PlatformDependent")
+val PLATFORM_DEPENDENT: FqName =
+    FqName("kotlin.internal.PlatformDependent")

@@ -1,15 +1,15 @@
 package resolution
 
 import kotlin.reflect.jvm.internal.impl.name.ClassId
-import kotlin.reflect.jvm.internal.impl.types.j0_2
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
 
 public interface TypeEnhancer {
-    public fun enhanceType(classId: ClassId, computedType: j0_2): j0_2
+    public fun enhanceType(classId: ClassId, computedType: SimpleType): SimpleType
 
     public object Identity : TypeEnhancer {
         /**
          * Returns the computed type unchanged; classId is ignored.
          */
-        override fun enhanceType(classId: ClassId, computedType: j0_2): j0_2 = computedType
+        override fun enhanceType(classId: ClassId, computedType: SimpleType): SimpleType = computedType
     }
 }

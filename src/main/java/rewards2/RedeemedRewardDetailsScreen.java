@@ -29,7 +29,7 @@ import com.melmetro.app.fetchers.api.SKAPIRetrofit;
 import com.melmetro.app.fetchers.api.skapi.GetRedeemedRewardShareLinkRequest;
 import com.melmetro.app.fetchers.api.skapi.GetRedeemedRewardShareLinkResponse;
 import com.melmetro.app.fetchers.api.skapi.RedeemedRewardInfo;
-import com.melmetro.app.fetchers.network.SKConnectivityManager;
+import com.melmetro.fetchers.network.SKConnectivityManager;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.util.GlideApp;
@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 import app.api.FetchResultListener;
 import app.dialog.FontCache;
 import network.ApiResponse2;
@@ -97,7 +97,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
     }
 
     @Override
-    public View createView(LayoutInflater layoutInflater, ViewGroup contentView, Bundle savedInstanceState) {
+    public View createScreen(LayoutInflater layoutInflater, ViewGroup contentView, Bundle savedInstanceState) {
         scrollView = (ScrollView) layoutInflater.inflate(R.layout.redeemed_reward_details_screen, contentView, false);
         setHasOptionsMenu(true);
         // Captured before any brightness change so onPause can put it back.
@@ -111,7 +111,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
         // Cache miss: show the spinner and ask for the reward; the view is filled in on
         // REWARD_FETCH_SUCCEEDED_EVENT, or shows not-found on REWARD_FETCH_FAILED_EVENT.
         if (rewardInfo == null) {
-            setTitleRes(R.string.redeemed_reward_details_screen_title);
+            setAppScreenTitle(R.string.redeemed_reward_details_screen_title);
             scrollView.findViewById(R.id.fetching_reward_spinner).setVisibility(View.VISIBLE);
             scrollView.findViewById(R.id.redeemed_reward_details).setVisibility(View.GONE);
             scrollView.findViewById(R.id.fine_print).setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
      * parameter is missing.
      */
     @Override
-    public void initialize(ScreenGlobals globals, Map<String, String> parameters) {
+    public void init(ScreenGlobals globals, Map<String, String> parameters) {
         this.rewardsManager = globals.receiptManager;
         this.alertViewFactory = globals.dialogController;
         this.notificationCenter = globals.notificationCenter;
@@ -225,7 +225,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
         scrollView.findViewById(R.id.open_link_button).setVisibility(View.VISIBLE);
         scrollView.findViewById(R.id.fine_print).setVisibility(View.VISIBLE);
 
-        setTitleText(rewardInfo.title);
+        setAppScreenTitle(rewardInfo.title);
         bindPaypalBanner();
         bindCardSummary();
         loadBarcodeImage();
@@ -285,7 +285,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
     private void bindCardSummary() {
         GlideApp.with(getContext())
                 .load(rewardInfo.giftCardImageUrl)
-                .j()
+                .dontAnimate()
                 .into(giftCardImage);
 
         if (rewardInfo.balanceInCents == null) {
@@ -393,7 +393,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
         if (rewardInfo.barcodeImageUrl != null) {
             RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(@Nullable2 GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
 
                     return false;
                 }
@@ -414,8 +414,8 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
 
             GlideApp.with(getContext())
                     .load(rewardInfo.barcodeImageUrl)
-                    .E()
-                    .y1(requestListener)
+                    .centerCrop()
+                    .listener(requestListener)
                     .into(barcodeImage);
         } else {
             scrollView.findViewById(R.id.barcode_container).setVisibility(View.GONE);

@@ -21,7 +21,7 @@ import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.util.NotificationCenter;
 import rewards.RedeemedRewardsDatasource;
-import validation.EmailValidator;
+import com.melmetro.app.validators.EmailValidator;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -51,9 +51,9 @@ public class RewardCardScreen extends AppScreen implements INotificationObserver
 	public NotificationCenter notificationCenter;
 
 	@Override
-	public View onCreateScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.reward_email_confirmation_screen, container, false);
-		setTitle(R.string.redeemed_reward_email_confirmation_screen_title);
+		setAppScreenTitle(R.string.redeemed_reward_email_confirmation_screen_title);
 
 		// Both event names must match the ones tested in onNotification. The observer is removed
 		// again in onDestroy.
@@ -100,7 +100,7 @@ public class RewardCardScreen extends AppScreen implements INotificationObserver
 	}
 
 	@Override
-	public void initScreen(ScreenGlobals screenGlobals, Map<String, String> arguments) {
+	public void init(ScreenGlobals screenGlobals, Map<String, String> arguments) {
 		rewardId = arguments.get("reward_id");
 		denominationId = arguments.get("denomination_id");
 		// initScreen must run before onCreateScreenView, which dereferences notificationCenter and

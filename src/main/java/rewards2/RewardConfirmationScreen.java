@@ -34,15 +34,15 @@ public class RewardConfirmationScreen extends AppScreen
     private String rewardDetailsUrl;
 
     @Override
-    public View createView(LayoutInflater layoutInflater, ViewGroup contentView, Bundle savedInstanceState) {
-        setTitleRes(R.string.redeemed_reward_confirmation_screen_title);
+    public View createScreen(LayoutInflater layoutInflater, ViewGroup contentView, Bundle savedInstanceState) {
+        setAppScreenTitle(R.string.redeemed_reward_confirmation_screen_title);
 
         RelativeLayout rootView = (RelativeLayout) layoutInflater.inflate(R.layout.reward_confirmation_screen, contentView, false);
 
         giftCardImage = (ImageView) rootView.findViewById(R.id.gift_card_image);
         GlideApp.with(giftCardImage)
                 .load(rewardImageUrl)
-                .j()
+                .dontAnimate()
                 .into(giftCardImage);
 
         rootView.findViewById(R.id.share_button).setOnClickListener(new ActionClickListener(this, shareUrl));
@@ -85,7 +85,7 @@ public class RewardConfirmationScreen extends AppScreen
      * null.
      */
     @Override
-    public void initialize(ScreenGlobals globals, Map<String, String> parameters) {
+    public void init(ScreenGlobals globals, Map<String, String> parameters) {
         this.urlOpener = globals.urlHandler.getRouter();
 
         this.rewardId = parameters.get("reward_id");

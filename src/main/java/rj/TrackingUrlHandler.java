@@ -39,7 +39,7 @@ public class TrackingUrlHandler implements IAPICommonHandler {
 			final List<String> trackingUrls = trackingUrlResponse.trackingUrls;
 			if (trackingUrls != null) {
 				for (String trackingUrl : trackingUrls) {
-					trackingUrlManager.handleTrackingUrl(trackingUrl);
+					trackingUrlManager.sendTrackingUrl(trackingUrl);
 				}
 			}
 		}

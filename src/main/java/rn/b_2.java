@@ -10,7 +10,7 @@ public class b_2 implements a_2 {
     /**
      * Each setter below writes into this context under a key that matches a constant in a_2.
      */
-    public final to.g_2 p;
+    public final cz.msebera.android.httpclient.protocol.HttpContext p;
 
     /**
      * Creates a new instance of this utility class, wrapping the given
@@ -18,9 +18,9 @@ public class b_2 implements a_2 {
      *
      * @param context the context to update.
      */
-    public b_2(final to.g_2 context) {
+    public b_2(final cz.msebera.android.httpclient.protocol.HttpContext context) {
         super();
-        vo.a_2.j(context, "HTTP context");
+        cz.msebera.android.httpclient.util.Args.notNull(context, "HTTP context");
         this.p = context;
     }
 
@@ -29,7 +29,7 @@ public class b_2 implements a_2 {
      *
      * @param authSchemeRegistry authentication scheme registry.
      */
-    public void a(final jn.f_2 authSchemeRegistry) {
+    public void a(final cz.msebera.android.httpclient.auth.AuthSchemeRegistry authSchemeRegistry) {
         // This literal must stay equal to a_2.m, or readers that look the value up through the
         // constant will not find it.
         this.p.setAttribute("http.authscheme-registry", authSchemeRegistry);
@@ -40,7 +40,7 @@ public class b_2 implements a_2 {
      *
      * @param cookieSpecRegistry cookie-spec registry.
      */
-    public void b(final bo.j_2 cookieSpecRegistry) {
+    public void b(final cz.msebera.android.httpclient.cookie.CookieSpecRegistry cookieSpecRegistry) {
         // This literal must match a_2.c.
         this.p.setAttribute("http.cookiespec-registry", cookieSpecRegistry);
     }
@@ -50,7 +50,7 @@ public class b_2 implements a_2 {
      *
      * @param cookieStore cookie store.
      */
-    public void c(ln.f_2 cookieStore) {
+    public void c(cz.msebera.android.httpclient.client.CookieStore cookieStore) {
         // This literal must match a_2.f.
         this.p.setAttribute("http.cookie-store", cookieStore);
     }
@@ -60,7 +60,7 @@ public class b_2 implements a_2 {
      *
      * @param credentialsProvider credentials provider.
      */
-    public void d(ln.g_2 credentialsProvider) {
+    public void d(cz.msebera.android.httpclient.client.CredentialsProvider credentialsProvider) {
         // This literal must match a_2.g.
         this.p.setAttribute("http.auth.credentials-provider", credentialsProvider);
     }

@@ -5,8 +5,8 @@ import cz.msebera.android.httpclient.HttpVersion;
 import cz.msebera.android.httpclient.ProtocolVersion;
 import cz.msebera.android.httpclient.annotation.ThreadingBehavior;
 
-import hn.r_2;
-import hn.t_2;
+import cz.msebera.android.httpclient.HttpRequest;
+import cz.msebera.android.httpclient.HttpRequestInterceptor;
 
 import java.io.IOException;
 
@@ -16,29 +16,29 @@ import java.io.IOException;
  * requests when the request configuration enables it.
  *
  */
-@in.a_2(threading = ThreadingBehavior.IMMUTABLE)
-public class j_2 implements t_2 {
+@cz.msebera.android.httpclient.annotation.Contract(threading = ThreadingBehavior.IMMUTABLE)
+public class j_2 implements HttpRequestInterceptor {
 
     public j_2() {
         super();
     }
 
     @Override
-    public void a(final r_2 request, final to.g_2 context)
+    public void process(final HttpRequest request, final cz.msebera.android.httpclient.protocol.HttpContext context)
             throws HttpException, IOException {
 
-        vo.a_2.j(request, "HTTP request");
+        cz.msebera.android.httpclient.util.Args.notNull(request, "HTTP request");
         // An Expect header already on the request is never changed or duplicated.
         if (!request.containsHeader("Expect")) {
             // Requests of any other type never get the header.
-            if (request instanceof hn.n_2) {
+            if (request instanceof cz.msebera.android.httpclient.HttpEntityEnclosingRequest) {
                 // Do not send the expect header if request body is known to be empty
                 ProtocolVersion ver = request.getRequestLine().getProtocolVersion();
-                hn.m_2 entity = ((hn.n_2) request).getEntity();
+                cz.msebera.android.httpclient.HttpEntity entity = ((cz.msebera.android.httpclient.HttpEntityEnclosingRequest) request).getEntity();
                 // Only a zero length skips the header. An unknown length, such as -1, still
                 // qualifies, and so does a nonempty body.
-                if (entity != null && entity.getContentLength() != 0 && !ver.j(HttpVersion.h)) {
-                    if (c_2.k(context).x().s()) {
+                if (entity != null && entity.getContentLength() != 0 && !ver.lessEquals(HttpVersion.HTTP_1_0)) {
+                    if (cz.msebera.android.httpclient.client.protocol.HttpClientContext.adapt(context).getRequestConfig().isExpectContinueEnabled()) {
                         request.addHeader("Expect", "100-continue");
                     }
                 }

@@ -1,10 +1,10 @@
 package serialization
 
-import interop.Exposed
+import androidx.annotation.Keep
 
 internal object ContextStatusSerializer {
 
     @JvmStatic
-    @Exposed
+    @Keep
     fun serialize(status: ContextStatus): String = status.toJson()
 }

@@ -1,11 +1,11 @@
 package serialization
 
 import com.belritra.datacapture.core.common.Direction
-import interop.Exposed
+import androidx.annotation.Keep
 
 internal object DirectionSerializer {
 
     @JvmStatic
-    @Exposed
+    @Keep
     fun serialize(direction: Direction) = direction.toDirectionString()
 }

@@ -37,7 +37,7 @@ public class StoryCardScreen extends AppScreen implements INotificationObserver 
     public boolean requestSent;
 
     @Override
-    public View onCreateScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.story_card_screen, container, false);
         loadingSpinner = view.findViewById(R.id.screen_loading_spinner);
         loadingSpinner.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class StoryCardScreen extends AppScreen implements INotificationObserver 
 
 
     @Override
-    public void setScreenGlobals(ScreenGlobals screenGlobals, Map<String, String> screenArgs) {
+    public void init(ScreenGlobals screenGlobals, Map<String, String> screenArgs) {
         notificationCenter = screenGlobals.notificationCenter;
         storyCardId = screenArgs.get("story_card_id");
         dialogHelper = screenGlobals.dialogController;
@@ -109,7 +109,7 @@ public class StoryCardScreen extends AppScreen implements INotificationObserver 
     }
 
     @Override
-    public void onScreenResume() {
+    public void onScreenDidShow() {
         // Registered on every resume, before any fetch is started, so an early response is not
         // missed; once requestSent is true no new fetch follows, so later registrations receive
         // nothing unless another fetch for the same id is running.

@@ -17,13 +17,14 @@ import com.melmetro.app.controllers.ListViewHelper;
 import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
 import com.melmetro.app.logging.ScreenTransitionPerformanceLogger;
 import com.melmetro.app.screens.AppScreen;
+import com.melmetro.app.rewards.TaldaRoScreen;
 import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.app.util.GlideApp;
 import com.melmetro.app.util.MyAppGlideModule;
 import com.melmetro.app.util.NullUtils;
 import com.melmetro.app.util.NumberFormatter;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -48,10 +49,10 @@ public class TaldaRoAdapter extends DefaultsAdapter implements ListItemListener{
     /**
      * Held weakly so that the adapter and its click listeners do not keep the screen alive.
      */
-    public WeakReference<RewardScreen> screenRef;
+    public WeakReference<TaldaRoScreen> screenRef;
 
     public TaldaRoAdapter(Context context, ListView listView,
-            RewardScreen taldaRoScreen) {
+            TaldaRoScreen taldaRoScreen) {
         this.context = context;
         this.listView = listView;
         listHelper = new ListViewHelper(listView, this);
@@ -73,7 +74,7 @@ public class TaldaRoAdapter extends DefaultsAdapter implements ListItemListener{
             // Loads the image again for a row that has become visible. An empty right slot keeps
             // whatever image its recycled view was already showing.
             GlideApp.with(rowView).load(element.thumbnailDetails.thumbnailImageUrl)
-                    .j()
+                    .dontAnimate()
                     .into(imageView);
         }
         // load the right side image
@@ -83,7 +84,7 @@ public class TaldaRoAdapter extends DefaultsAdapter implements ListItemListener{
         if (element != null && element.thumbnailDetails != null
                 && element.thumbnailDetails.thumbnailImageUrl != null) {
             GlideApp.with(rowView).load(element.thumbnailDetails.thumbnailImageUrl)
-                    .j()
+                    .dontAnimate()
                     .into(imageView);
         }
     }
@@ -201,14 +202,14 @@ public class TaldaRoAdapter extends DefaultsAdapter implements ListItemListener{
 
         AppScreen displayedScreen = screenRef.get();
         if (displayedScreen != null) {
-            displayedScreen.satisfyResponsiveConstraint(
+            displayedScreen.removeResponsiveScreenConstraint(
                     ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
         }
 
         return view;
     }
 
-    @Nullable2
+    @Nullable
     public String getSelectedRewardTitle() {
         for (RewardMallElementV2 reward : rewards) {
             if (reward.rewardMallItemId.equals(this.selectedRewardId)) {
@@ -269,7 +270,7 @@ public class TaldaRoAdapter extends DefaultsAdapter implements ListItemListener{
             if (reward.thumbnailDetails != null) {
                 ImageView imageView = viewBinder.getImageView(R.id.reward_image);
                 GlideApp.with(imageView).load(reward.thumbnailDetails.thumbnailImageUrl)
-                        .j()
+                        .dontAnimate()
                         .into(imageView);
             }
             TextView kickAmountTextView = viewBinder.getTextView(R.id.kick_amount);

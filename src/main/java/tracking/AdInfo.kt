@@ -5,7 +5,7 @@ import com.ixtaren.internal.pilgrim.l0_2
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import ks.Exposed
+import androidx.annotation.Keep
 
 /**
  * Holds the advertising id and the limit-ad-tracking flag; equality covers both fields.
@@ -22,7 +22,7 @@ internal class AdInfo(
          */
         var current: AdInfo? = null
 
-        @Exposed
+        @Keep
         fun fetchInBackground(context: Context, sdkPreferences: l0_2) {
             // Getting the advertising id blocks, so it runs on a new thread instead of the
             // caller's.

@@ -1,6 +1,6 @@
 package tracking
 
-import payload.Payload
+import sensors.SensorSnapshot
 
 /**
  * The timestamp is accepted but not stored or put in the payload.
@@ -8,9 +8,9 @@ import payload.Payload
 internal class BeaconBatch(timestamp: Long,
                   val beacons: List<BeaconScanResult>) {
 
-    fun toPayload(): Payload {
+    fun toPayload(): SensorSnapshot {
 
-        return Payload(
+        return SensorSnapshot(
             beacons = beacons)
 
     }

@@ -4,8 +4,8 @@ import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.internal.api.types.BackgroundWakeupSource
 import com.ixtaren.internal.api.types.GoogleMotionReading
 import com.ixtaren.internal.api.types.LocationAuthorization
-import yc.LocationSample
-import yc.SensorSnapshot
+import sensors.LocationSample
+import sensors.SensorSnapshot
 
 /**
  * One location fix with the wifi scan, motion reading, wakeup source and authorization recorded

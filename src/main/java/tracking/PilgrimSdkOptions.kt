@@ -3,8 +3,6 @@ package tracking
 import android.app.PendingIntent
 import android.content.Context
 import android.content.pm.ApplicationInfo
-import annotations.DrawableRes
-import annotations.StringRes
 import com.ixtaren.internal.api.Fson
 import com.ixtaren.internal.pilgrim.PilgrimStateStore
 import com.ixtaren.movement.ExceptionHandler
@@ -13,7 +11,7 @@ import com.ixtaren.movement.NotificationHandler
 import com.ixtaren.movement.UserInfo
 import com.ixtaren.movement.VisitNotification
 import com.google.gson.reflect.TypeToken
-import ks.Exposed
+import androidx.annotation.Keep
 
 data class PilgrimSdkOptions(
         val logLevel: LogLevel,
@@ -21,12 +19,12 @@ data class PilgrimSdkOptions(
         val exceptionHandler: ExceptionHandler,
         val notificationHandler: NotificationHandler,
         private val userInfo: UserInfo?,
-        @param:StringRes val foregroundNotificationText: Int,
-        @param:DrawableRes val foregroundNotificationIcon: Int,
+        @param:androidx.annotation.StringRes val foregroundNotificationText: Int,
+        @param:androidx.annotation.DrawableRes val foregroundNotificationIcon: Int,
         val isForegroundServiceEnabled: Boolean,
         val foregroundNotificationTarget: PendingIntent?,
         val foregroundNotificationChannelId: String,
-        @param:StringRes val foregroundNotificationTitle: Int,
+        @param:androidx.annotation.StringRes val foregroundNotificationTitle: Int,
         val liveConsoleEventsEnabled: Boolean,
         val allowAdIdTracking: Boolean
 ) {
@@ -61,12 +59,12 @@ data class PilgrimSdkOptions(
         /**
          * A resource id of 0 is never valid on Android, so 0 here means no resource was set.
          */
-        @StringRes private var foregroundNotificationText: Int = 0
-        @DrawableRes private var foregroundNotificationIcon: Int = 0
+        @androidx.annotation.StringRes private var foregroundNotificationText: Int = 0
+        @androidx.annotation.DrawableRes private var foregroundNotificationIcon: Int = 0
         private var isForegroundServiceEnabled: Boolean = false
         private var foregroundNotificationTarget: PendingIntent? = null
         private var foregroundNotificationChannelId: String = ""
-        @StringRes private var foregroundNotificationTitle: Int = 0
+        @androidx.annotation.StringRes private var foregroundNotificationTitle: Int = 0
         private var liveConsoleEventsEnabled = false
         private var allowAdIdTracking = true
 
@@ -131,9 +129,9 @@ data class PilgrimSdkOptions(
          * Setting the notification also turns the foreground service on.
          */
         fun setForegroundNotification(channelId: String,
-                                      @StringRes foregroundNotificationText: Int,
-                                      @StringRes foregroundNotificationTitle: Int,
-                                      @DrawableRes foregroundNotificationIcon: Int,
+                                      @androidx.annotation.StringRes foregroundNotificationText: Int,
+                                      @androidx.annotation.StringRes foregroundNotificationTitle: Int,
+                                      @androidx.annotation.DrawableRes foregroundNotificationIcon: Int,
                                       notificationTarget: PendingIntent): PilgrimSdkOptionsBuilder {
             this.foregroundNotificationChannelId = channelId
             this.isForegroundServiceEnabled = true
@@ -189,7 +187,7 @@ data class PilgrimSdkOptions(
         /**
          * Built from the builder defaults. It is a var, so callers can replace it.
          */
-        @Exposed
+        @Keep
         var default: PilgrimSdkOptions = PilgrimSdkOptionsBuilder().build()
     }
 }

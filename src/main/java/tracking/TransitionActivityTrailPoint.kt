@@ -2,7 +2,7 @@ package tracking
 
 import com.ixtaren.internal.api.types.GoogleMotionReading
 import com.ixtaren.internal.util.FsLog
-import yc.SensorSnapshot
+import sensors.SensorSnapshot
 
 internal data class TransitionActivityTrailPoint(
         val timestamp: Long,

@@ -1,6 +1,6 @@
 package tracking
 
-import yc.SensorSnapshot
+import sensors.SensorSnapshot
 
 class WifiScanBatch(
         timestamp: Long, // scan timestamp
@@ -9,6 +9,6 @@ class WifiScanBatch(
     /**
      * Builds a new snapshot on every access.
      */
-    val sensorSnapshot
+    internal val sensorSnapshot
         get() = SensorSnapshot(wifi = wifi)
 }

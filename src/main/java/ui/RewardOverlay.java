@@ -19,7 +19,7 @@ import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
 import com.melmetro.app.util.GlideApp;
 import com.melmetro.app.util.MyAppGlideModule;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 import app.points.ProfilePoints;
 import rewards.RewardCatalog;
 
@@ -105,11 +105,11 @@ public class RewardOverlay {
         // shown.
         try {
             GlideApp.with(context).load(imageURL)
-                    .j()
+                    .dontAnimate()
                     .listener( new RequestListener<Drawable>() {
 
                         @Override
-                        public boolean onLoadFailed(@Nullable2 GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // imageLoaded means the request finished, whether it succeeded or
                             // failed. Returning false lets Glide carry on with its default
                             // handling of the target.

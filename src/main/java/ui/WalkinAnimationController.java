@@ -659,7 +659,7 @@ public class WalkinAnimationController implements
 			// this will proceed to the next step
 			if (v == overlayView && tapToContinue) {
 				if (AppConfig.getInstance().useStoreDetailsScreen) {
-					AppScreen currentScreen = this.activity.getCurrentScreen();
+					AppScreen currentScreen = this.activity.getTopScreen();
 					// Targets come from the store details screen only for an online walk-in shown
 					// there. Otherwise any targets set earlier are kept, and null targets make the
 					// fly step fall back to dismiss.

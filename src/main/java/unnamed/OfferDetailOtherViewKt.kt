@@ -237,7 +237,7 @@ fun PostScanNotificationView(
         buttonTitle =
             context.resources.getString(com.melmetro.productdetail.R.string.cancel_reminder)
         backgroundColor = Color.Transparent
-        outlineBackgroundColor = MaterialTheme.colors.j()
+        outlineBackgroundColor = MaterialTheme.colors.primary
     } else if (scanState is ScanState.Scanned) {
         // receiptScanKicks both picks the plural form and fills the format argument. For example,
         // 1 selects the singular title with "1".
@@ -288,7 +288,7 @@ fun PostScanNotificationView(
             ) {
                 Text(
                     text = title,
-                    color = MaterialTheme.colors.j(),
+                    color = MaterialTheme.colors.primary,
                     style = MaterialTheme.typography.reminderTitleStyle
                 )
 
@@ -296,7 +296,7 @@ fun PostScanNotificationView(
 
                 Text(
                     text = subTitle,
-                    color = MaterialTheme.colors.j(),
+                    color = MaterialTheme.colors.primary,
                     style = MaterialTheme.typography.reminderContentStyle
                 )
 
@@ -315,7 +315,7 @@ fun PostScanNotificationView(
                 ) {
                     Text(
                         text = buttonTitle,
-                        color = MaterialTheme.colors.j(),
+                        color = MaterialTheme.colors.primary,
                         style = MaterialTheme.typography.reminderButtonStyle
                     )
                 }

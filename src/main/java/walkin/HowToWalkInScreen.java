@@ -21,13 +21,13 @@ public class HowToWalkInScreen extends AppScreen {
     public PermissionsRequestController permissionsHelper;
 
     @Override
-    public void setScreenGlobals(ScreenGlobals screenGlobals, Map<String, String> screenArgs) {
+    public void init(ScreenGlobals screenGlobals, Map<String, String> screenArgs) {
 
     }
 
     @Override
-    public View onCreateScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.setScreenTitle(R.string.how_to_walk_in_screen_title);
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.setAppScreenTitle(R.string.how_to_walk_in_screen_title);
 
         View view = inflater.inflate(R.layout.how_to_walk_in_screen, container, false);
 
@@ -51,8 +51,8 @@ public class HowToWalkInScreen extends AppScreen {
     }
 
     @Override
-    public void onScreenResume() {
-        super.onScreenResume();
+    public void onScreenDidShow() {
+        super.onScreenDidShow();
         // Permissions can change while the app is in the background, so the bound views are
         // refreshed on every resume.
         permissionsHelper.refreshPermissionViews();

@@ -66,7 +66,7 @@ import net.toddm.comm.Priority;
 import net.toddm.comm.Request;
 import net.toddm.comm.Response;
 import net.toddm.comm.Work;
-import net.toddm.comm.o_2;
+import net.toddm.comm.SubmittableWork;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -342,7 +342,7 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
         // This keeps a cancel from running between the send and the record.
         synchronized (REQUEST_LOCK) {
             ApiCall apiCall = fetch(domain, apiRequest, resultListener, http, priority, cacheSize, behavior);
-            o_2 commRequest = apiCall.getCommRequest();
+            SubmittableWork commRequest = apiCall.getCommRequest();
             int requestId = commRequest.getId();
 
             requestTracker.add3(apiRequest.getClass(), requestId);
@@ -621,10 +621,10 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
         if (pendingRequest != null) {
             ApiCall existingCall = null;
 
-            o_2 commRequest = pendingRequest.getCommRequest();
+            SubmittableWork commRequest = pendingRequest.getCommRequest();
 
             if (synchronous) {
-                Work syncWork = CommManagerHolder.getInstance5().C(commRequest);
+                Work syncWork = CommManagerHolder.getInstance5().enqueueWork(commRequest);
                 Response syncResponse = null;
 
                 try {
@@ -656,7 +656,7 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
         // A request that is not yet sendable is still accepted while a session request is pending.
         // It is parked with a PendingApiCall and submitted after the session settles.
         if ((networkRequest != null) && (networkRequest.isSendable() || (pendingAuthObject != null))) {
-            o_2 commRequest = createCommRequest(networkRequest);
+            SubmittableWork commRequest = createCommRequest(networkRequest);
 
             pendingRequest = new RequestState(useHttp, requestPriority, cachingPriority, cachingBehavior, commRequest, domainId);
             pendingRequest.passThrough = passThrough;
@@ -706,7 +706,7 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
         }
     }
 
-    public o_2 createCommRequest(NetworkRequest2 r) {
+    public SubmittableWork createCommRequest(NetworkRequest2 r) {
         URI uri;
 
         try {
@@ -1054,7 +1054,7 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
         public final Priority.StartingPriority priority;
         public final CachePriority cachePriority;
         public final CacheBehavior cacheBehavior;
-        public final o_2 commRequest;
+        public final SubmittableWork commRequest;
         public final boolean sync;
         public boolean passThrough;
         public NetworkRequest2 request;
@@ -1063,7 +1063,7 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
         public ApiResponse2 response;
         public FetchResultListener callback;
 
-        public RequestState(boolean sync, Priority.StartingPriority priority, CachePriority cachePriority, CacheBehavior cacheBehavior, o_2 commRequest, RequestDomainId domainId) {
+        public RequestState(boolean sync, Priority.StartingPriority priority, CachePriority cachePriority, CacheBehavior cacheBehavior, SubmittableWork commRequest, RequestDomainId domainId) {
 
             this.sync = sync;
             this.priority = priority;

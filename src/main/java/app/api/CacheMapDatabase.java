@@ -13,7 +13,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 import com.melmetro.app.fetchers.api.IAPIObject;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class CacheMapDatabase extends SQLiteOpenHelper {
     public static final int MAX_ENTRIES = 10000;
     public static final String TABLE_NAME = "cache_map";
     public static final String[] TIMESTAMP_COLUMNS = {"timestampUsed"};
-    public final net.toddm.cache.e_2 logger;
+    public final net.toddm.cache.LoggingProvider logger;
 
     /**
      * Throws until initialize has been called.
@@ -49,7 +49,7 @@ public class CacheMapDatabase extends SQLiteOpenHelper {
      * Double-checked creation on the volatile field. Returns true only for the call that created
      * the instance; later calls ignore their context and logger.
      */
-    public static boolean initialize(Context context, @Nullable2 net.toddm.cache.e_2 logger) {
+    public static boolean initialize(Context context, @Nullable net.toddm.cache.LoggingProvider logger) {
         if (context == null) {
             throw new IllegalArgumentException("context cannot be null!");
         }
@@ -64,7 +64,7 @@ public class CacheMapDatabase extends SQLiteOpenHelper {
         return false;
     }
 
-    public CacheMapDatabase(Context context, String databaseName, SQLiteDatabase.CursorFactory factory, int databaseVersion, net.toddm.cache.e_2 logger) {
+    public CacheMapDatabase(Context context, String databaseName, SQLiteDatabase.CursorFactory factory, int databaseVersion, net.toddm.cache.LoggingProvider logger) {
         super(context, databaseName, factory, databaseVersion);
         this.logger = logger;
     }
@@ -87,7 +87,7 @@ public class CacheMapDatabase extends SQLiteOpenHelper {
                 succeeded = true;
                 if (alreadyExists) {
                     if (this.logger != null) {
-                        this.logger.b("Updating cache entry '%1$s' -> '%2$s'", type, Long.valueOf(requestId));
+                        this.logger.debug("Updating cache entry '%1$s' -> '%2$s'", type, Long.valueOf(requestId));
                     }
                     SQLiteDatabase writableDatabase = getWritableDatabase();
                     String[] whereArgs = {type, Long.toString(requestId)};
@@ -99,7 +99,7 @@ public class CacheMapDatabase extends SQLiteOpenHelper {
                     }
                 } else {
                     if (this.logger != null) {
-                        this.logger.b("Inserting cache entry '%1$s' -> '%2$s'", type, Long.valueOf(requestId));
+                        this.logger.debug("Inserting cache entry '%1$s' -> '%2$s'", type, Long.valueOf(requestId));
                     }
                     SQLiteDatabase writableDatabase = getWritableDatabase();
                     long rowId = !(writableDatabase instanceof SQLiteDatabase) ? writableDatabase.insert(TABLE_NAME, null, values) : SQLiteInstrumentation.insert(writableDatabase, TABLE_NAME, null, values);
@@ -111,7 +111,7 @@ public class CacheMapDatabase extends SQLiteOpenHelper {
             }
         } catch (SQLiteException e) {
             if (this.logger != null) {
-                this.logger.d(e, "add() failed");
+                this.logger.error(e, "add() failed");
             }
             return false;
         }
@@ -138,7 +138,7 @@ public class CacheMapDatabase extends SQLiteOpenHelper {
                 statement.close();
             } catch (Exception e) {
                 if (this.logger != null) {
-                    this.logger.d(e, "SQLiteStatement.close() failed");
+                    this.logger.error(e, "SQLiteStatement.close() failed");
                 }
             }
             return found;
@@ -147,7 +147,7 @@ public class CacheMapDatabase extends SQLiteOpenHelper {
                 statement.close();
             } catch (Exception e3) {
                 if (this.logger != null) {
-                    this.logger.d(e3, "SQLiteStatement.close() failed");
+                    this.logger.error(e3, "SQLiteStatement.close() failed");
                 }
             }
             return false;
@@ -156,7 +156,7 @@ public class CacheMapDatabase extends SQLiteOpenHelper {
                 statement.close();
             } catch (Exception e3) {
                 if (this.logger != null) {
-                    this.logger.d(e3, "SQLiteStatement.close() failed");
+                    this.logger.error(e3, "SQLiteStatement.close() failed");
                 }
             }
             throw error;
@@ -246,7 +246,7 @@ public class CacheMapDatabase extends SQLiteOpenHelper {
                     String[] whereArgs = {maxTimestamp};
                     long count = !(writableDatabase instanceof SQLiteDatabase) ? writableDatabase.delete(TABLE_NAME, "timestampUsed <= ?", whereArgs) : SQLiteInstrumentation.delete(writableDatabase, TABLE_NAME, "timestampUsed <= ?", whereArgs);
                     if (this.logger != null) {
-                        this.logger.b("%1$d LRU entries deleted from type to id map", Long.valueOf(count));
+                        this.logger.debug("%1$d LRU entries deleted from type to id map", Long.valueOf(count));
                     }
                 }
                 try {
@@ -280,7 +280,7 @@ public class CacheMapDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         synchronized (DB_LOCK) {
             if (this.logger != null) {
-                this.logger.b("Upgrading database from version %1$d to %2$d (dropping all data)", Integer.valueOf(oldVersion), Integer.valueOf(newVersion));
+                this.logger.debug("Upgrading database from version %1$d to %2$d (dropping all data)", Integer.valueOf(oldVersion), Integer.valueOf(newVersion));
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("DROP TABLE IF EXISTS cache_map");

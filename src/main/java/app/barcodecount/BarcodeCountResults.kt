@@ -6,7 +6,7 @@ import com.belritra.datacapture.core.json.a_2
 import gg.DiscoverListingDao
 import gg.DiscoverPromoUnitDao
 import gg.LocationFlagKeys
-import ks.Exposed
+import androidx.annotation.Keep
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -70,7 +70,7 @@ class BarcodeCountResults private constructor(
 
     companion object {
 
-        @Exposed
+        @Keep
         @JvmStatic
         fun createDefault(): BarcodeCountResults {
             val companion = DiscoverPromoUnitDao.Companion
@@ -83,7 +83,7 @@ class BarcodeCountResults private constructor(
             )
         }
 
-        @Exposed
+        @Keep
         @JvmStatic
         fun fromJson(json: String): BarcodeCountResults {
             // The whole string is wrapped in a_2 and handed to the deserializer, so malformed

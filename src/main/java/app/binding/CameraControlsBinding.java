@@ -15,17 +15,17 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p0_2;
-import androidx.lifecycle.r0_2;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.melrario.camera.R;
 import com.melrario.camera.sensorManager.ScreenRotation;
 import com.melrario.camera.ui.CameraViewModel;
 
-import adapters.ImageDrawableBindings;
-import adapters.ImageViewBindings;
-import adapters.TextViewBindings;
-import annotations.Nullable2;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.annotation.Nullable;
 import camerabinding.CameraControlAdapters;
 import camerabinding.VisibilityAdapters;
 import resources.DrawableResources;
@@ -38,7 +38,7 @@ import viewutils.ViewUtils2;
  */
 public final class CameraControlsBinding extends LocationFlagKeys {
 
-    @Nullable2
+    @Nullable
     public static final SparseIntArray cameraViewIdIndices;
     public FlashClickListener flashClickListener;
     // One bit per observed field (0x1 .. 0x400), 0x800 for the view model, 0x1000 for a full rebind.
@@ -55,7 +55,7 @@ public final class CameraControlsBinding extends LocationFlagKeys {
         cameraViewIdIndices.put(R.id.guideline_control_widgets_end_margin, 9);
     }
 
-    public CameraControlsBinding(@Nullable2 DataBindingComponent bindings,
+    public CameraControlsBinding(@Nullable DataBindingComponent bindings,
                                 @NonNull View root) {
         // The count 10 must match the highest slot index plus one (9 + 1), or mapBindings will not
         // size the array to hold every mapped view.
@@ -104,7 +104,7 @@ public final class CameraControlsBinding extends LocationFlagKeys {
     }
 
     @Override
-    public final boolean setVariable(int variableId, @Nullable2 Object variable) {
+    public final boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Only variable id 1 is accepted; any other id returns false so the caller can report an
         // unknown variable.
@@ -113,7 +113,7 @@ public final class CameraControlsBinding extends LocationFlagKeys {
         return variableSet;
     }
 
-    @Override public final void setCameraViewModel(@Nullable2 CameraViewModel cameraViewModel) {
+    @Override public final void setCameraViewModel(@Nullable CameraViewModel cameraViewModel) {
         this.viewModel = cameraViewModel;
         // 0x800 is in every block mask, so a new view model re-reads and re-registers all of its
         // fields.
@@ -130,15 +130,15 @@ public final class CameraControlsBinding extends LocationFlagKeys {
         switch (localFieldId) {
             case 0 : return onChangeSystemImageProcessingDone((LiveData<Boolean>) object, fieldId);
             case 1 : return onChangeOneImageProcessedEnabled((LiveData<Boolean>) object, fieldId);
-            case 2 : return onChangeFlashModeLd((r0_2) object, fieldId);
+            case 2 : return onChangeFlashModeLd((MutableLiveData) object, fieldId);
             case 3 : return onChangeTextTitleObservable((ObservableField<String>) object, fieldId);
             case 4 : return onChangeEnableUploadImages((LiveData<Boolean>) object, fieldId);
-            case 5 : return onChangeSensorEventsResult((p0_2) object, fieldId);
-            case 6 : return onChangeFlashEnabled((r0_2) object, fieldId);
-            case 7 : return onChangeCameraConfigured((r0_2) object, fieldId);
-            case 8 : return onChangeOrientationMismatch((r0_2) object, fieldId);
-            case 9 : return onChangeHeavyProbesProcessing((r0_2) object, fieldId);
-            case 10 : return onChangeCurrentScreenRotationLd((r0_2) object, fieldId);
+            case 5 : return onChangeSensorEventsResult((MediatorLiveData) object, fieldId);
+            case 6 : return onChangeFlashEnabled((MutableLiveData) object, fieldId);
+            case 7 : return onChangeCameraConfigured((MutableLiveData) object, fieldId);
+            case 8 : return onChangeOrientationMismatch((MutableLiveData) object, fieldId);
+            case 9 : return onChangeHeavyProbesProcessing((MutableLiveData) object, fieldId);
+            case 10 : return onChangeCurrentScreenRotationLd((MutableLiveData) object, fieldId);
         }
         return false;
     }
@@ -155,7 +155,7 @@ public final class CameraControlsBinding extends LocationFlagKeys {
         synchronized (this) { dirtyFlags |= 0x1L; }
         return true;
     }
-    private boolean onChangeFlashModeLd(r0_2 flashModeLd, int fieldId) {
+    private boolean onChangeFlashModeLd(MutableLiveData flashModeLd, int fieldId) {
         if (fieldId != 0) { return false; }
         synchronized (this) { this.dirtyFlags |= 0x4L; }
         return true;
@@ -170,32 +170,32 @@ public final class CameraControlsBinding extends LocationFlagKeys {
         synchronized (this) { this.dirtyFlags |= 0x10L; }
         return true;
     }
-    private boolean onChangeSensorEventsResult(p0_2 sensorEventsResult, int fieldId) {
+    private boolean onChangeSensorEventsResult(MediatorLiveData sensorEventsResult, int fieldId) {
         if (fieldId != 0) { return false; }
         synchronized (this) { this.dirtyFlags |= 0x20L; }
         return true;
     }
-    private boolean onChangeFlashEnabled(r0_2 flashEnabled, int fieldId) {
+    private boolean onChangeFlashEnabled(MutableLiveData flashEnabled, int fieldId) {
         if (fieldId != 0) { return false; }
         synchronized (this) { this.dirtyFlags |= 0x40L; }
         return true;
     }
-    private boolean onChangeCameraConfigured(r0_2 cameraConfigured, int fieldId) {
+    private boolean onChangeCameraConfigured(MutableLiveData cameraConfigured, int fieldId) {
         if (fieldId != 0) { return false; }
         synchronized (this) { this.dirtyFlags |= 0x80L; }
         return true;
     }
-    private boolean onChangeOrientationMismatch(r0_2 orientationMismatch, int fieldId) {
+    private boolean onChangeOrientationMismatch(MutableLiveData orientationMismatch, int fieldId) {
         if (fieldId != 0) { return false; }
         synchronized (this) { this.dirtyFlags |= 0x100L; }
         return true;
     }
-    private boolean onChangeHeavyProbesProcessing(r0_2 heavyProbesProcessing, int fieldId) {
+    private boolean onChangeHeavyProbesProcessing(MutableLiveData heavyProbesProcessing, int fieldId) {
         if (fieldId != 0) { return false; }
         synchronized (this) { this.dirtyFlags |= 0x200L; }
         return true;
     }
-    private boolean onChangeCurrentScreenRotationLd(r0_2 currentScreenRotationLd, int fieldId) {
+    private boolean onChangeCurrentScreenRotationLd(MutableLiveData currentScreenRotationLd, int fieldId) {
         if (fieldId != 0) { return false; }
         synchronized (this) { this.dirtyFlags |= 0x400L; }
         return true;
@@ -396,7 +396,7 @@ public final class CameraControlsBinding extends LocationFlagKeys {
         if ((dirtyFlags & 0x1ba3L) != 0L) {
             this.captureButton.setClickable(captureEnabled);
             // Flash clicks follow the same enablement as the capture button.
-            ImageViewBindings.setOnClick(this.flashButton, clickable, captureEnabled);
+            ViewBindingAdapter.setOnClick(this.flashButton, clickable, captureEnabled);
         }
         if ((dirtyFlags & 0x1900L) != 0L) {
             CameraControlAdapters.setOrientationValid(this.captureButton, orientationMatches);
@@ -407,7 +407,7 @@ public final class CameraControlsBinding extends LocationFlagKeys {
             this.captureButton.setVisibility(uploadVisibility);
         }
         if ((dirtyFlags & 0x1804L) != 0L) {
-            ImageDrawableBindings.setImageDrawable(this.flashButton, flashDrawable);
+            ImageViewBindingAdapter.setImageDrawable(this.flashButton, flashDrawable);
         }
         if ((dirtyFlags & 0x1840L) != 0L) {
             this.flashButton.setVisibility(flashVisibility);
@@ -416,7 +416,7 @@ public final class CameraControlsBinding extends LocationFlagKeys {
             this.settingsButton.setVisibility(settingsVisibility);
         }
         if ((dirtyFlags & 0x1808L) != 0L) {
-            TextViewBindings.setText(this.titleView, textTitle);
+            TextViewBindingAdapter.setText(this.titleView, textTitle);
         }
     }
 

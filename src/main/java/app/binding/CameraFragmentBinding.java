@@ -21,7 +21,7 @@ import com.melrario.camera.R;
 import com.melrario.camera.ui.CameraViewModel;
 import com.melrario.camera.ui.CropImageView;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Base binding for the camera fragment layout, exposing every view by field for the concrete
@@ -142,13 +142,13 @@ public abstract class CameraFragmentBinding extends ViewDataBinding {
     /**
      * Implementations store the model in cameraViewModel and request a rebind.
      */
-    public abstract void setCameraViewModel(@Nullable2 CameraViewModel cameraViewModel);
+    public abstract void setCameraViewModel(@Nullable CameraViewModel cameraViewModel);
 
     @Bindable
     public CameraViewModel cameraViewModel;
 
     @NonNull
-    public static CameraFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable2 ViewGroup root) {
+    public static CameraFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root) {
         // attachToParent is false, so the caller adds the root view to a parent.
         return inflateInternal(inflater, R.layout.fragment_camera, root, false, DataBindingUtil.getDefaultComponent());
     }

@@ -15,7 +15,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.melrario.camera.R;
 import com.melrario.camera.ui.CameraViewModel2;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Base binding for the camera settings dialog layout, holding the slider and switch groups and
@@ -62,7 +62,7 @@ public abstract class CameraSettingsDialogBinding extends ViewDataBinding {
         this.soundLabel = soundLabel;
     }
 
-    public abstract void setSettingsViewModel(@Nullable2 CameraViewModel2 viewModel);
+    public abstract void setSettingsViewModel(@Nullable CameraViewModel2 viewModel);
 
     @Bindable
     public CameraViewModel2 viewModel;

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Binding for a layout with no variables and no observed fields, so a single flag only tracks
@@ -17,7 +17,7 @@ public final class EmptyBindingImpl extends PuzzleViewItemBinding {
     public long dirtyFlags = -1;
 
     public EmptyBindingImpl(
-            @Nullable2 DataBindingComponent bindingComponent, @NonNull View view) {
+            @Nullable DataBindingComponent bindingComponent, @NonNull View view) {
         // The 1 is the number of mapped views; only the root at index 0 is collected, so no id map
         // is passed.
         this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 1, null, null));
@@ -51,7 +51,7 @@ public final class EmptyBindingImpl extends PuzzleViewItemBinding {
     }
 
     @Override
-    public final boolean setVariable(int variableId, @Nullable2 Object variable) {
+    public final boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         return variableSet;
     }

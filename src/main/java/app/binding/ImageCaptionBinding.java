@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import viewmodel.ItemViewModel;
 
@@ -37,6 +37,6 @@ public abstract class ImageCaptionBinding extends ViewDataBinding {
     /**
      * Implementations must store the model and schedule a rebind.
      */
-    public abstract void setViewModel(@Nullable2 ItemViewModel viewModel);
+    public abstract void setViewModel(@Nullable ItemViewModel viewModel);
 
 }

@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.melrario.camera.R;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * The zero passed to the base constructor means the list item observes no fields and exposes three
@@ -39,7 +39,7 @@ public abstract class ImageListItemBinding extends ViewDataBinding {
     }
 
     @NonNull
-    public static ImageListItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable2 ViewGroup root) {
+    public static ImageListItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root) {
         DataBindingComponent bindingComponent = DataBindingUtil.getDefaultComponent();
         return (ImageListItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.list_item_view_image, root, false, bindingComponent);
     }

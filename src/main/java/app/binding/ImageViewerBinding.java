@@ -13,7 +13,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.melrario.camera.imageviewer.ImageViewerRoller;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import imageviewer.ImageViewerViewModel;
 
@@ -74,6 +74,6 @@ public abstract class ImageViewerBinding extends ViewDataBinding {
         this.imagePager = imagePager;
     }
 
-    public abstract void setViewModel(@Nullable2 ImageViewerViewModel viewModel);
+    public abstract void setViewModel(@Nullable ImageViewerViewModel viewModel);
 
 }

@@ -11,14 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.i0_2;
-import androidx.lifecycle.r0_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.melrario.camera.R;
 import com.melrario.camera.imageviewer.ImageViewerRoller;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import imageviewer.ImageViewerViewModel;
 
@@ -32,7 +32,7 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
 
     public long dirtyFlags = -1;
 
-    @Nullable2
+    @Nullable
     public static final SparseIntArray viewIdMap = new SparseIntArray();
     static {
         viewIdMap.put(R.id.toolbar_actionbar, 6);
@@ -45,7 +45,7 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
     }
 
     public ImageViewerBindingImpl(
-            @Nullable2 DataBindingComponent bindingComponent, @NonNull View view) {
+            @Nullable DataBindingComponent bindingComponent, @NonNull View view) {
         this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 13, null, viewIdMap));
     }
 
@@ -91,7 +91,7 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
     }
 
     @Override
-    public final boolean setVariable(int variableId, @Nullable2 Object variable)  {
+    public final boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Id 1 is the generated BR id for viewModel; any other id returns false so the caller can
         // try other bindings.
@@ -105,7 +105,7 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
     }
 
     @Override
-    public final void setViewModel(@Nullable2 ImageViewerViewModel viewModel) {
+    public final void setViewModel(@Nullable ImageViewerViewModel viewModel) {
         this.mViewModel = viewModel;
         synchronized (this) {
             // Bit 4 is part of every mask, so a new model re-reads all four LiveData fields and
@@ -122,17 +122,17 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
         // executeBindings, where 0 to 3 are the four fields.
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelCanDeleteState((r0_2) object, fieldId);
+                return onChangeViewModelCanDeleteState((MutableLiveData) object, fieldId);
             case 1 :
-                return onChangeViewModelPosmEnabled((r0_2) object, fieldId);
+                return onChangeViewModelPosmEnabled((MutableLiveData) object, fieldId);
             case 2 :
-                return onChangeViewModelCanGoBackState((r0_2) object, fieldId);
+                return onChangeViewModelCanGoBackState((MutableLiveData) object, fieldId);
             case 3 :
-                return onChangeViewModelIsRefreshing((r0_2) object, fieldId);
+                return onChangeViewModelIsRefreshing((MutableLiveData) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeViewModelCanDeleteState(r0_2 ViewModelCanDeleteState, int fieldId) {
+    private boolean onChangeViewModelCanDeleteState(MutableLiveData ViewModelCanDeleteState, int fieldId) {
         // fieldId 0 means the whole value changed; other property ids are ignored and return
         // false.
         if (fieldId == 0) {
@@ -143,7 +143,7 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
         }
         return false;
     }
-    private boolean onChangeViewModelPosmEnabled(r0_2 ViewModelPosmEnabled, int fieldId) {
+    private boolean onChangeViewModelPosmEnabled(MutableLiveData ViewModelPosmEnabled, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                     dirtyFlags |= 0x2L;
@@ -152,7 +152,7 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
         }
         return false;
     }
-    private boolean onChangeViewModelCanGoBackState(r0_2 ViewModelCanGoBackState, int fieldId) {
+    private boolean onChangeViewModelCanGoBackState(MutableLiveData ViewModelCanGoBackState, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                     dirtyFlags |= 0x4L;
@@ -161,7 +161,7 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
         }
         return false;
     }
-    private boolean onChangeViewModelIsRefreshing(r0_2 ViewModelIsRefreshing, int fieldId) {
+    private boolean onChangeViewModelIsRefreshing(MutableLiveData ViewModelIsRefreshing, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                     dirtyFlags |= 0x8L;
@@ -194,7 +194,7 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
         if ((dirtyFlags & 0x3fL) != 0) {
             if ((dirtyFlags & 0x31L) != 0) {
                 // read viewModel.canDeleteState
-                i0_2 viewModelCanDeleteState = null;
+                LiveData viewModelCanDeleteState = null;
                 if (viewModel != null) {
                     viewModelCanDeleteState = viewModel.canDeleteState;
                 }
@@ -203,7 +203,7 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
                 updateLiveDataRegistration(0, viewModelCanDeleteState);
                 // A null LiveData or a null value unboxes to false, so the share button is hidden
                 // with visibility 4.
-                viewModelCanDeleteStateGetValue = ViewDataBinding.safeUnbox(viewModelCanDeleteState != null ? (Boolean) viewModelCanDeleteState.f() : null);
+                viewModelCanDeleteStateGetValue = ViewDataBinding.safeUnbox(viewModelCanDeleteState != null ? (Boolean) viewModelCanDeleteState.getValue() : null);
                 shareVisibility = VisibilityUtils.toVisibility(viewModelCanDeleteStateGetValue, 4);
             }
             if ((dirtyFlags & 0x30L) != 0) {
@@ -218,32 +218,32 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
             }
             if ((dirtyFlags & 0x32L) != 0) {
                 // read viewModel.posmEnabled
-                i0_2 viewModelPosmEnabled = null;
+                LiveData viewModelPosmEnabled = null;
                 if (viewModel != null) {
                     viewModelPosmEnabled = viewModel.posmEnabled;
                 }
                 updateLiveDataRegistration(1, viewModelPosmEnabled);
-                viewModelPosmEnabledGetValue = ViewDataBinding.safeUnbox(viewModelPosmEnabled != null ? (Boolean) viewModelPosmEnabled.f() : null);
+                viewModelPosmEnabledGetValue = ViewDataBinding.safeUnbox(viewModelPosmEnabled != null ? (Boolean) viewModelPosmEnabled.getValue() : null);
                 counterVisibility = VisibilityUtils.toVisibility(viewModelPosmEnabledGetValue, 4);
             }
             if ((dirtyFlags & 0x34L) != 0) {
                 // read viewModel.canGoBackState
-                i0_2 viewModelCanGoBackState = null;
+                LiveData viewModelCanGoBackState = null;
                 if (viewModel != null) {
                     viewModelCanGoBackState = viewModel.canGoBackState;
                 }
                 updateLiveDataRegistration(2, viewModelCanGoBackState);
-                viewModelCanGoBackStateGetValue = ViewDataBinding.safeUnbox(viewModelCanGoBackState != null ? (Boolean) viewModelCanGoBackState.f() : null);
+                viewModelCanGoBackStateGetValue = ViewDataBinding.safeUnbox(viewModelCanGoBackState != null ? (Boolean) viewModelCanGoBackState.getValue() : null);
                 backVisibility = VisibilityUtils.toVisibility(viewModelCanGoBackStateGetValue, 4);
             }
             if ((dirtyFlags & 0x38L) != 0) {
                 // read viewModel.isRefreshing
-                i0_2 viewModelIsRefreshing = null;
+                LiveData viewModelIsRefreshing = null;
                 if (viewModel != null) {
                     viewModelIsRefreshing = viewModel.isRefreshing;
                 }
                 updateLiveDataRegistration(3, viewModelIsRefreshing);
-                boolean viewModelIsRefreshingGetValue = ViewDataBinding.safeUnbox(viewModelIsRefreshing != null ? (Boolean) viewModelIsRefreshing.f() : null);
+                boolean viewModelIsRefreshingGetValue = ViewDataBinding.safeUnbox(viewModelIsRefreshing != null ? (Boolean) viewModelIsRefreshing.getValue() : null);
                 titleVisibility = VisibilityUtils.toVisibility(viewModelIsRefreshingGetValue, 4);
             }
         }

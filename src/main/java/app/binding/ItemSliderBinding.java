@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import com.github.piasy.biv.view.BigImageView;
 import com.melrario.camera.R;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Binds fragment_item_slider, which exposes only the large image view and observes no fields.
@@ -29,7 +29,7 @@ public abstract class ItemSliderBinding extends ViewDataBinding {
     }
 
     @NonNull
-    public static ItemSliderBinding inflate(@NonNull LayoutInflater inflater, @Nullable2 ViewGroup root) {
+    public static ItemSliderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root) {
         DataBindingComponent bindingComponent = DataBindingUtil.getDefaultComponent();
         return (ItemSliderBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_item_slider, root, false, bindingComponent);
     }

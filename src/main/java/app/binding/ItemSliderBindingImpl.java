@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import com.github.piasy.biv.view.BigImageView;
 import com.melrario.camera.R;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * The progress bar in slot 2 is looked up but not kept, so only bigImageView is reachable from
@@ -22,7 +22,7 @@ public final class ItemSliderBindingImpl extends ItemSliderBinding {
 
     public long dirtyFlags = -1;
 
-    @Nullable2
+    @Nullable
     public static final SparseIntArray viewIdMap = new SparseIntArray();
     static {
         viewIdMap.put(R.id.iv_image_display, 1);
@@ -30,7 +30,7 @@ public final class ItemSliderBindingImpl extends ItemSliderBinding {
     }
 
     public ItemSliderBindingImpl(
-            @Nullable2 DataBindingComponent bindingComponent, @NonNull View view) {
+            @Nullable DataBindingComponent bindingComponent, @NonNull View view) {
         // Three slots are used: the root at 0, the image at 1 and the spinner at 2, matching
         // viewIdMap.
         this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 3, null, viewIdMap));
@@ -65,7 +65,7 @@ public final class ItemSliderBindingImpl extends ItemSliderBinding {
     }
 
     @Override
-    public final boolean setVariable(int variableId, @Nullable2 Object variable) {
+    public final boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         return variableSet;
     }

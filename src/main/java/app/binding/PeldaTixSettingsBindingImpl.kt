@@ -12,8 +12,8 @@ import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableFloat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import bindings.CheckBoxBindings
-import bindings.TextViewBindings
+import androidx.databinding.adapters.CompoundButtonBindingAdapter
+import androidx.databinding.adapters.TextViewBindingAdapter
 import com.google.android.material.slider.Slider
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.melrario.camera.R
@@ -377,7 +377,7 @@ class PeldaTixSettingsBindingImpl : CameraSettingsDialogBinding {
             levelerGroup.visibility = puzzleOptionalStateVisibility
             // The sound switch shows puzzleOptionalState, the same value that drives levelerGroup
             // visibility.
-            CheckBoxBindings.setChecked(soundSwitch, settingsViewModelPuzzleOptionalStateGetAndroidxLifecycleLiveData0Boolean)
+            CompoundButtonBindingAdapter.setChecked(soundSwitch, settingsViewModelPuzzleOptionalStateGetAndroidxLifecycleLiveData0Boolean)
         }
         if ((dirtyFlags and 0x300L) != 0L) {
             peldaTixGroup.visibility = peldaTixGroupVisibility
@@ -388,13 +388,13 @@ class PeldaTixSettingsBindingImpl : CameraSettingsDialogBinding {
         // Listeners and label texts are attached only on a full rebind, not on each field change.
         if (dirtyFlagsAndLong0x200L != 0L) {
             SliderBindings.setListeners(zoomSlider, sliderListener)
-            CheckBoxBindings.setListeners(gridSwitch, null, firstSwitchListener)
-            CheckBoxBindings.setListeners(levelSwitch, null, secondSwitchListener)
-            CheckBoxBindings.setListeners(soundSwitch, null, thirdSwitchListener)
-            TextViewBindings.setText(sliderLabel, stabilizationText)
-            TextViewBindings.setText(gridLabel, levelerTitleText)
-            TextViewBindings.setText(levelLabel, opacityText)
-            TextViewBindings.setText(soundLabel, peldaTixText)
+            CompoundButtonBindingAdapter.setListeners(gridSwitch, null, firstSwitchListener)
+            CompoundButtonBindingAdapter.setListeners(levelSwitch, null, secondSwitchListener)
+            CompoundButtonBindingAdapter.setListeners(soundSwitch, null, thirdSwitchListener)
+            TextViewBindingAdapter.setText(sliderLabel, stabilizationText)
+            TextViewBindingAdapter.setText(gridLabel, levelerTitleText)
+            TextViewBindingAdapter.setText(levelLabel, opacityText)
+            TextViewBindingAdapter.setText(soundLabel, peldaTixText)
         }
         if ((dirtyFlags and 0x340L) != 0L) {
             val slider = zoomSlider
@@ -404,10 +404,10 @@ class PeldaTixSettingsBindingImpl : CameraSettingsDialogBinding {
             }
         }
         if ((dirtyFlags and 0x310L) != 0L) {
-            CheckBoxBindings.setChecked(gridSwitch, settingsViewModelPuzzleVisibleGetAndroidxDatabindingObservableField0BooleanBoolean)
+            CompoundButtonBindingAdapter.setChecked(gridSwitch, settingsViewModelPuzzleVisibleGetAndroidxDatabindingObservableField0BooleanBoolean)
         }
         if ((dirtyFlags and 0x302L) != 0L) {
-            CheckBoxBindings.setChecked(levelSwitch, settingsViewModelSceneCompletedGetAndroidxDatabindingObservableField0BooleanBoolean)
+            CompoundButtonBindingAdapter.setChecked(levelSwitch, settingsViewModelSceneCompletedGetAndroidxDatabindingObservableField0BooleanBoolean)
         }
         if ((dirtyFlags and 0x308L) != 0L) {
             soundSwitch.isEnabled = settingsViewModelCanEditPeldaTixGetAndroidxLifecycleLiveData0Boolean

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.melrario.camera.R;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 import textadapters.TextVisibilityAdapters;
 
 /**
@@ -21,7 +21,7 @@ import textadapters.TextVisibilityAdapters;
  */
 public final class ProgressOverlayBinding extends TwoTextViewBinding {
 
-    @Nullable2
+    @Nullable
     public static final SparseIntArray progressViewIdIndices;
     public long dirtyFlags = -1L;
 
@@ -30,7 +30,7 @@ public final class ProgressOverlayBinding extends TwoTextViewBinding {
         progressViewIdIndices = new SparseIntArray();
         progressViewIdIndices.put(R.id.pb_progress, 3);
     }
-    public ProgressOverlayBinding(@Nullable2 DataBindingComponent bindingComponent,
+    public ProgressOverlayBinding(@Nullable DataBindingComponent bindingComponent,
                                   @NonNull View root) {
         // The count 4 covers slots 0 to 3: root, subtitle, title and progress bar.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, progressViewIdIndices));
@@ -59,7 +59,7 @@ public final class ProgressOverlayBinding extends TwoTextViewBinding {
     }
 
     @Override
-    public final boolean setVariable(int variableId, @Nullable2 Object variable) {
+    public final boolean setVariable(int variableId, @Nullable Object variable) {
         // Every variable id is reported as set even though none is stored.
         boolean variableSet = true;
         return variableSet;

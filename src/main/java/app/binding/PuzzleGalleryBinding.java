@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrario.camera.R;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import peldatix.PuzzleImagesViewerViewModel;
 
@@ -22,7 +22,7 @@ import peldatix.PuzzleImagesViewerViewModel;
  */
 public final class PuzzleGalleryBinding extends ImageGalleryBinding {
 
-    @Nullable2
+    @Nullable
     public static final SparseIntArray puzzleViewIdIndices;
     public long dirtyFlags = -1L;
 
@@ -35,7 +35,7 @@ public final class PuzzleGalleryBinding extends ImageGalleryBinding {
         puzzleViewIdIndices.put(R.id.rv_gallery_images, 4);
     }
 
-    public PuzzleGalleryBinding(@Nullable2 DataBindingComponent bindingComponent,
+    public PuzzleGalleryBinding(@Nullable DataBindingComponent bindingComponent,
                                     @NonNull View root) {
         // The count 5 covers slots 0 to 4: root, toolbar, border, puzzle list and gallery list.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, puzzleViewIdIndices));
@@ -66,7 +66,7 @@ public final class PuzzleGalleryBinding extends ImageGalleryBinding {
     }
 
     @Override
-    public final boolean setVariable(int variableId, @Nullable2 Object variable) {
+    public final boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // The view model is accepted but not bound to any view.
         if (1 == variableId) { PuzzleImagesViewerViewModel viewModel = (PuzzleImagesViewerViewModel) variable; }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.rongi.rotate_layout.layout.RotateLayout;
 import com.melrario.camera.R;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
@@ -65,7 +65,7 @@ public abstract class PuzzleViewBinding extends ViewDataBinding {
     }
 
     @NonNull
-    public static PuzzleViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable2 ViewGroup root) {
+    public static PuzzleViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root) {
         DataBindingComponent bindingComponent = DataBindingUtil.getDefaultComponent();
         // The cast holds only while fragment_puzzle_view is a data binding layout that produces
         // this type.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.rongi.rotate_layout.layout.RotateLayout;
 import com.melrario.camera.R;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
@@ -29,7 +29,7 @@ public final class PuzzleViewBindingImpl extends PuzzleViewBinding {
      * Maps view ids to slots in the bindings array; slot 0 is the root container, which is not
      * listed here.
      */
-    @Nullable2
+    @Nullable
     public static final SparseIntArray viewIdMap = new SparseIntArray();
     static {
         viewIdMap.put(R.id.rl_expandable_puzzle_view_container, 1);
@@ -40,7 +40,7 @@ public final class PuzzleViewBindingImpl extends PuzzleViewBinding {
     }
 
     public PuzzleViewBindingImpl(
-            @Nullable2 DataBindingComponent bindingComponent, @NonNull View view) {
+            @Nullable DataBindingComponent bindingComponent, @NonNull View view) {
         // Six slots are needed: the root plus the five ids listed above. Adding a view id needs a
         // new slot and a larger count here.
         this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 6, null, viewIdMap));
@@ -76,7 +76,7 @@ public final class PuzzleViewBindingImpl extends PuzzleViewBinding {
     }
 
     @Override
-    public final boolean setVariable(int variableId, @Nullable2 Object variable) {
+    public final boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         return variableSet;
     }

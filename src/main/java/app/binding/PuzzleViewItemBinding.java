@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.melrario.camera.R;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Binding for a puzzle list item with no named views or observed fields.
@@ -21,7 +21,7 @@ public abstract class PuzzleViewItemBinding extends ViewDataBinding {
         super(component, root, 0);
     }
     @NonNull
-    public static PuzzleViewItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable2 ViewGroup root) {
+    public static PuzzleViewItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root) {
         // attachToParent is false, as a RecyclerView adapter requires; the parent only supplies
         // layout params.
         return inflateInternal(inflater, R.layout.list_item_puzzle_view, root, false, DataBindingUtil.getDefaultComponent());

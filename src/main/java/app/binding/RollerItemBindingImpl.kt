@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingComponent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import bindings.ImageViewBindings
-import bindings.TextViewBindings
+import androidx.databinding.adapters.ImageViewBindingAdapter
+import androidx.databinding.adapters.TextViewBindingAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -190,7 +190,7 @@ class RollerItemBindingImpl : ImageCaptionBinding {
             }
         }
         if ((dirtyFlags and 0x1CL) != 0L) {
-            TextViewBindings.setText(captionView, dbjavaintToString)
+            TextViewBindingAdapter.setText(captionView, dbjavaintToString)
             // Visibility stays 0 (visible) for any nonzero count, e.g. 3 shows "3" and 0 is hidden
             // with 8.
             captionView.visibility = intToVisibilityDbjavaintToStringIsEmpty
@@ -202,14 +202,14 @@ class RollerItemBindingImpl : ImageCaptionBinding {
             // previous request for that view.
             val requestBuilder: RequestBuilder<Drawable> = Glide.with(view).load(viewModelCaptionGetAndroidxDatabindingObservableFieldDbjavaStringString)
             val requestOptions = RequestOptions()
-            requestOptions.z(R.drawable.task_list_referance_image_placeholder)
-            requestBuilder.apply(requestOptions).M0(true)
-                .diskCacheStrategy(DiskCacheStrategy.b).into(view)
+            requestOptions.error(R.drawable.task_list_referance_image_placeholder)
+            requestBuilder.apply(requestOptions).skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).into(view)
         }
         // The highlight drawable is used while isActive is true, the grey one otherwise, including
         // when it is null.
         if ((dirtyFlags and 0x1AL) != 0L) {
-            ImageViewBindings.setImageDrawable(imageView, imageDrawable)
+            ImageViewBindingAdapter.setImageDrawable(imageView, imageDrawable)
         }
     }
 }

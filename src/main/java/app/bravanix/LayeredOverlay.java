@@ -247,7 +247,7 @@ public class LayeredOverlay extends AbstractOverlay implements UrlInterceptor
                     GlideApp.with(context)
                         .asBitmap()
                         .load(button.imageUrl)
-                        .y1(new RequestListener<Bitmap>() {
+                        .listener(new RequestListener<Bitmap>() {
 
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e,
@@ -268,7 +268,7 @@ public class LayeredOverlay extends AbstractOverlay implements UrlInterceptor
                                 return true;
                             }
                         })
-                        .O1();
+                        .preload();
                 }
             }
         }

@@ -588,7 +588,7 @@ public class PopupOverlayUrlCollector extends AbstractOverlay implements UrlHand
             TextView sharingText = (TextView) this.rootView.findViewById(R.id.sharing_teaster_text);
             sharingText.setText(this.spec.sharingTeaserText, TextView.BufferType.SPANNABLE);
             if (this.spec.sharingPlatformImageUrl!= null) {
-                GlideApp.with(sharingIcon).load(this.spec.sharingPlatformImageUrl).j().into(sharingIcon);
+                GlideApp.with(sharingIcon).load(this.spec.sharingPlatformImageUrl).dontAnimate().into(sharingIcon);
             }
         } else {
             getSharingContainer().setVisibility(android.view.View.GONE);
@@ -612,7 +612,7 @@ public class PopupOverlayUrlCollector extends AbstractOverlay implements UrlHand
     public final void loadSharingImage(String url, android.view.View view) {
         if (view instanceof ImageView) {
             ImageView imageView = (ImageView) view;
-            GlideApp.with(imageView).load(url).o0(true).j().into(imageView);
+            GlideApp.with(imageView).load(url).onlyRetrieveFromCache(true).dontAnimate().into(imageView);
         }
     }
 

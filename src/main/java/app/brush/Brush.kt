@@ -1,18 +1,17 @@
 package app.brush
 
-import annotations.ColorInt
 import com.belritra.datacapture.core.j1_2
-import markers.Exposed
+import androidx.annotation.Keep
 
 class Brush internal constructor(
-    @ColorInt public val fillColor: Int,
-    @ColorInt public val strokeColor: Int,
+    @androidx.annotation.ColorInt public val fillColor: Int,
+    @androidx.annotation.ColorInt public val strokeColor: Int,
     public val strokeWidth: Float,
 ) {
 
     public fun a(
-        @ColorInt fillColor: Int,
-        @ColorInt strokeColor: Int,
+        @androidx.annotation.ColorInt fillColor: Int,
+        @androidx.annotation.ColorInt strokeColor: Int,
         preserveAlpha: Boolean,
     ): Brush = when (preserveAlpha) {
         // takes the RGB of the given colors and keeps this brush's alpha
@@ -64,7 +63,7 @@ class Brush internal constructor(
     public companion object {
 
         @JvmStatic
-        @Exposed
+        @Keep
         public fun a(): Brush {
             // Zero fill, zero stroke and zero width: both colors are fully transparent black and
             // nothing is drawn.

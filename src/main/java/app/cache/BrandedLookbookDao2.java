@@ -182,7 +182,7 @@ public final class BrandedLookbookDao2 implements BrandedLookbookDao {
         database.beginTransaction();
         try {
           // This call runs the DELETE on the acquired statement.
-          _stmt.J();
+          _stmt.executeUpdateDelete();
           database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
@@ -214,23 +214,23 @@ public final class BrandedLookbookDao2 implements BrandedLookbookDao {
         try {
           // Columns are looked up by name, so the column order of SELECT * does not matter.
           // CursorUtil.e is used as it stands.
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfCoverImage = CursorUtil.e(_cursor, "coverImage");
-          final int _cursorIndexOfSubtitle = CursorUtil.e(_cursor, "subtitle");
-          final int _cursorIndexOfDescription = CursorUtil.e(_cursor, "description");
-          final int _cursorIndexOfEngagementUrls = CursorUtil.e(_cursor, "engagementUrls");
-          final int _cursorIndexOfImpressionUrls = CursorUtil.e(_cursor, "impressionUrls");
-          final int _cursorIndexOfItems = CursorUtil.e(_cursor, "items");
-          final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-          final int _cursorIndexOfNextAdId = CursorUtil.e(_cursor, "nextAdId");
-          final int _cursorIndexOfStartTimestamp = CursorUtil.e(_cursor, "startTimestamp");
-          final int _cursorIndexOfEndTimestamp = CursorUtil.e(_cursor, "endTimestamp");
-          final int _cursorIndexOfIsSaved = CursorUtil.e(_cursor, "isSaved");
-          final int _cursorIndexOfSaveTime = CursorUtil.e(_cursor, "saveTime");
-          final int _cursorIndexOfKickAmount = CursorUtil.e(_cursor, "kickAmount");
-          final int _cursorIndexOfQuizId = CursorUtil.e(_cursor, "quizId");
-          final int _cursorIndexOfQuizName = CursorUtil.e(_cursor, "quizName");
-          final int _cursorIndexOfQuestions = CursorUtil.e(_cursor, "questions");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCoverImage = CursorUtil.getColumnIndexOrThrow(_cursor, "coverImage");
+          final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfEngagementUrls = CursorUtil.getColumnIndexOrThrow(_cursor, "engagementUrls");
+          final int _cursorIndexOfImpressionUrls = CursorUtil.getColumnIndexOrThrow(_cursor, "impressionUrls");
+          final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "items");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfNextAdId = CursorUtil.getColumnIndexOrThrow(_cursor, "nextAdId");
+          final int _cursorIndexOfStartTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "startTimestamp");
+          final int _cursorIndexOfEndTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "endTimestamp");
+          final int _cursorIndexOfIsSaved = CursorUtil.getColumnIndexOrThrow(_cursor, "isSaved");
+          final int _cursorIndexOfSaveTime = CursorUtil.getColumnIndexOrThrow(_cursor, "saveTime");
+          final int _cursorIndexOfKickAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "kickAmount");
+          final int _cursorIndexOfQuizId = CursorUtil.getColumnIndexOrThrow(_cursor, "quizId");
+          final int _cursorIndexOfQuizName = CursorUtil.getColumnIndexOrThrow(_cursor, "quizName");
+          final int _cursorIndexOfQuestions = CursorUtil.getColumnIndexOrThrow(_cursor, "questions");
           // An empty result yields an empty list, never null.
           final List<BrandedLookbookModel> _result = new ArrayList<BrandedLookbookModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -377,23 +377,23 @@ public final class BrandedLookbookDao2 implements BrandedLookbookDao {
       public BrandedLookbookModel call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfCoverImage = CursorUtil.e(_cursor, "coverImage");
-          final int _cursorIndexOfSubtitle = CursorUtil.e(_cursor, "subtitle");
-          final int _cursorIndexOfDescription = CursorUtil.e(_cursor, "description");
-          final int _cursorIndexOfEngagementUrls = CursorUtil.e(_cursor, "engagementUrls");
-          final int _cursorIndexOfImpressionUrls = CursorUtil.e(_cursor, "impressionUrls");
-          final int _cursorIndexOfItems = CursorUtil.e(_cursor, "items");
-          final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-          final int _cursorIndexOfNextAdId = CursorUtil.e(_cursor, "nextAdId");
-          final int _cursorIndexOfStartTimestamp = CursorUtil.e(_cursor, "startTimestamp");
-          final int _cursorIndexOfEndTimestamp = CursorUtil.e(_cursor, "endTimestamp");
-          final int _cursorIndexOfIsSaved = CursorUtil.e(_cursor, "isSaved");
-          final int _cursorIndexOfSaveTime = CursorUtil.e(_cursor, "saveTime");
-          final int _cursorIndexOfKickAmount = CursorUtil.e(_cursor, "kickAmount");
-          final int _cursorIndexOfQuizId = CursorUtil.e(_cursor, "quizId");
-          final int _cursorIndexOfQuizName = CursorUtil.e(_cursor, "quizName");
-          final int _cursorIndexOfQuestions = CursorUtil.e(_cursor, "questions");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCoverImage = CursorUtil.getColumnIndexOrThrow(_cursor, "coverImage");
+          final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfEngagementUrls = CursorUtil.getColumnIndexOrThrow(_cursor, "engagementUrls");
+          final int _cursorIndexOfImpressionUrls = CursorUtil.getColumnIndexOrThrow(_cursor, "impressionUrls");
+          final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "items");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfNextAdId = CursorUtil.getColumnIndexOrThrow(_cursor, "nextAdId");
+          final int _cursorIndexOfStartTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "startTimestamp");
+          final int _cursorIndexOfEndTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "endTimestamp");
+          final int _cursorIndexOfIsSaved = CursorUtil.getColumnIndexOrThrow(_cursor, "isSaved");
+          final int _cursorIndexOfSaveTime = CursorUtil.getColumnIndexOrThrow(_cursor, "saveTime");
+          final int _cursorIndexOfKickAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "kickAmount");
+          final int _cursorIndexOfQuizId = CursorUtil.getColumnIndexOrThrow(_cursor, "quizId");
+          final int _cursorIndexOfQuizName = CursorUtil.getColumnIndexOrThrow(_cursor, "quizName");
+          final int _cursorIndexOfQuestions = CursorUtil.getColumnIndexOrThrow(_cursor, "questions");
           final BrandedLookbookModel _result;
           // Only the first row is read. Any further rows with the same id are ignored.
           if (_cursor.moveToFirst()) {
@@ -537,23 +537,23 @@ public final class BrandedLookbookDao2 implements BrandedLookbookDao {
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfCoverImage = CursorUtil.e(_cursor, "coverImage");
-      final int _cursorIndexOfSubtitle = CursorUtil.e(_cursor, "subtitle");
-      final int _cursorIndexOfDescription = CursorUtil.e(_cursor, "description");
-      final int _cursorIndexOfEngagementUrls = CursorUtil.e(_cursor, "engagementUrls");
-      final int _cursorIndexOfImpressionUrls = CursorUtil.e(_cursor, "impressionUrls");
-      final int _cursorIndexOfItems = CursorUtil.e(_cursor, "items");
-      final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-      final int _cursorIndexOfNextAdId = CursorUtil.e(_cursor, "nextAdId");
-      final int _cursorIndexOfStartTimestamp = CursorUtil.e(_cursor, "startTimestamp");
-      final int _cursorIndexOfEndTimestamp = CursorUtil.e(_cursor, "endTimestamp");
-      final int _cursorIndexOfIsSaved = CursorUtil.e(_cursor, "isSaved");
-      final int _cursorIndexOfSaveTime = CursorUtil.e(_cursor, "saveTime");
-      final int _cursorIndexOfKickAmount = CursorUtil.e(_cursor, "kickAmount");
-      final int _cursorIndexOfQuizId = CursorUtil.e(_cursor, "quizId");
-      final int _cursorIndexOfQuizName = CursorUtil.e(_cursor, "quizName");
-      final int _cursorIndexOfQuestions = CursorUtil.e(_cursor, "questions");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfCoverImage = CursorUtil.getColumnIndexOrThrow(_cursor, "coverImage");
+      final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfEngagementUrls = CursorUtil.getColumnIndexOrThrow(_cursor, "engagementUrls");
+      final int _cursorIndexOfImpressionUrls = CursorUtil.getColumnIndexOrThrow(_cursor, "impressionUrls");
+      final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "items");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfNextAdId = CursorUtil.getColumnIndexOrThrow(_cursor, "nextAdId");
+      final int _cursorIndexOfStartTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "startTimestamp");
+      final int _cursorIndexOfEndTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "endTimestamp");
+      final int _cursorIndexOfIsSaved = CursorUtil.getColumnIndexOrThrow(_cursor, "isSaved");
+      final int _cursorIndexOfSaveTime = CursorUtil.getColumnIndexOrThrow(_cursor, "saveTime");
+      final int _cursorIndexOfKickAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "kickAmount");
+      final int _cursorIndexOfQuizId = CursorUtil.getColumnIndexOrThrow(_cursor, "quizId");
+      final int _cursorIndexOfQuizName = CursorUtil.getColumnIndexOrThrow(_cursor, "quizName");
+      final int _cursorIndexOfQuestions = CursorUtil.getColumnIndexOrThrow(_cursor, "questions");
       final BrandedLookbookModel _result;
       if (_cursor.moveToFirst()) {
         final String _tmpId;

@@ -2,7 +2,7 @@ package app.cache
 
 import androidx.room.Dao
 import androidx.room.Query
-import androidx.room.l2_2
+import androidx.room.Upsert
 import app.lookbook.model.InvitedFriend
 import kotlinx.coroutines.flow.Flow
 
@@ -11,7 +11,7 @@ interface InvitedFriendDao {
     @Query("SELECT * FROM InvitedFriend")
     fun getAll(): Flow<List<InvitedFriend>>
 
-    @l2_2
+    @Upsert
     fun insert(vararg invitedFriend: InvitedFriend)
 
     @Query("DELETE FROM InvitedFriend")

@@ -118,7 +118,7 @@ public final class InvitedFriendDao_Impl implements InvitedFriendDao {
     // well. An empty array commits with no change.
     __db.beginTransaction();
     try {
-      __upsertionAdapterOfInvitedFriend.d(invitedFriend);
+      __upsertionAdapterOfInvitedFriend.upsert(invitedFriend);
       // Without this mark, endTransaction in the finally block rolls the batch back.
       __db.setTransactionSuccessful();
     } finally {
@@ -134,7 +134,7 @@ public final class InvitedFriendDao_Impl implements InvitedFriendDao {
     // returns to the shared slot on both success and exception.
     __db.beginTransaction();
     try {
-      _stmt.J();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -153,12 +153,12 @@ public final class InvitedFriendDao_Impl implements InvitedFriendDao {
       public List<InvitedFriend> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUserIdText = CursorUtil.e(_cursor, "userId");
-          final int _cursorIndexOfNameText = CursorUtil.e(_cursor, "name");
-          final int _cursorIndexOfKicksAwardAmount = CursorUtil.e(_cursor, "kicksAward");
-          final int _cursorIndexOfKicksAwardedFlag = CursorUtil.e(_cursor, "kicksAwarded");
-          final int _cursorIndexOfTimeLeft = CursorUtil.e(_cursor, "timeLeftInMillis");
-          final int _cursorIndexOfJoinedTime = CursorUtil.e(_cursor, "joinedTimestamp");
+          final int _cursorIndexOfUserIdText = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfNameText = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfKicksAwardAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "kicksAward");
+          final int _cursorIndexOfKicksAwardedFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "kicksAwarded");
+          final int _cursorIndexOfTimeLeft = CursorUtil.getColumnIndexOrThrow(_cursor, "timeLeftInMillis");
+          final int _cursorIndexOfJoinedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "joinedTimestamp");
           // The list is sized to the row count so it does not regrow while rows are added.
           final List<InvitedFriend> _result = new ArrayList<InvitedFriend>(_cursor.getCount());
           while (_cursor.moveToNext()) {

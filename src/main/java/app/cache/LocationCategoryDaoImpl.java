@@ -91,7 +91,7 @@ public final class LocationCategoryDaoImpl implements LocationCategoryDao {
         final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
         __db.beginTransaction();
         try {
-          _stmt.J();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
           // Returning inside try still runs finally, so the transaction ends as committed and the
           // statement is released.
@@ -115,8 +115,8 @@ public final class LocationCategoryDaoImpl implements LocationCategoryDao {
       public List<LocationCategory> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfCategoryIdValue = CursorUtil.e(_cursor, "categoryId");
-          final int _cursorIndexOfCategoryNameValue = CursorUtil.e(_cursor, "categoryName");
+          final int _cursorIndexOfCategoryIdValue = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+          final int _cursorIndexOfCategoryNameValue = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryName");
           final List<LocationCategory> _result = new ArrayList<LocationCategory>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final LocationCategory _item;

@@ -153,7 +153,7 @@ public final class PhysicalStoreListingDaoImpl implements PhysicalStoreListingDa
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.J();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -176,7 +176,7 @@ public final class PhysicalStoreListingDaoImpl implements PhysicalStoreListingDa
     // transaction has ended.
     __db.beginTransaction();
     try {
-      _stmt.J();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -196,7 +196,7 @@ public final class PhysicalStoreListingDaoImpl implements PhysicalStoreListingDa
         _stmt.bindLong(_argIndex, locationId);
         __db.beginTransaction();
         try {
-          _stmt.J();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
@@ -218,23 +218,23 @@ public final class PhysicalStoreListingDaoImpl implements PhysicalStoreListingDa
       public List<PhysicalStoreListing> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfLocationId = CursorUtil.e(_cursor, "locationId");
-          final int _cursorIndexOfTimestamp = CursorUtil.e(_cursor, "timestamp");
-          final int _cursorIndexOfChainId = CursorUtil.e(_cursor, "chainId");
-          final int _cursorIndexOfChainImageUrl = CursorUtil.e(_cursor, "chainImageUrl");
-          final int _cursorIndexOfChainName = CursorUtil.e(_cursor, "chainName");
-          final int _cursorIndexOfHasWalkinBonus = CursorUtil.e(_cursor, "hasWalkinBonus");
-          final int _cursorIndexOfLinkedCardPriceHighlight = CursorUtil.e(_cursor, "linkedCardPriceHighlight");
-          final int _cursorIndexOfLatitude = CursorUtil.e(_cursor, "latitude");
-          final int _cursorIndexOfLongitude = CursorUtil.e(_cursor, "longitude");
-          final int _cursorIndexOfPurchaseKickAmountText = CursorUtil.e(_cursor, "purchaseKickAmountText");
-          final int _cursorIndexOfReceiptKickAmountText = CursorUtil.e(_cursor, "receiptKickAmountText");
-          final int _cursorIndexOfScanKickAmount = CursorUtil.e(_cursor, "scanKickAmount");
-          final int _cursorIndexOfWalkinKickAmount = CursorUtil.e(_cursor, "walkinKickAmount");
-          final int _cursorIndexOfLastKnownDistance = CursorUtil.e(_cursor, "lastKnownDistance");
-          final int _cursorIndexOfCountdownBonusWalkinKicks = CursorUtil.e(_cursor, "countdownBonusWalkinKicks");
-          final int _cursorIndexOfCountdownBonusScanMultiplier = CursorUtil.e(_cursor, "countdownBonusScanMultiplier");
-          final int _cursorIndexOfBonusWalkinKicksAvailable = CursorUtil.e(_cursor, "bonusWalkinKicksAvailable");
+          final int _cursorIndexOfLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "locationId");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfChainId = CursorUtil.getColumnIndexOrThrow(_cursor, "chainId");
+          final int _cursorIndexOfChainImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "chainImageUrl");
+          final int _cursorIndexOfChainName = CursorUtil.getColumnIndexOrThrow(_cursor, "chainName");
+          final int _cursorIndexOfHasWalkinBonus = CursorUtil.getColumnIndexOrThrow(_cursor, "hasWalkinBonus");
+          final int _cursorIndexOfLinkedCardPriceHighlight = CursorUtil.getColumnIndexOrThrow(_cursor, "linkedCardPriceHighlight");
+          final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+          final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+          final int _cursorIndexOfPurchaseKickAmountText = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseKickAmountText");
+          final int _cursorIndexOfReceiptKickAmountText = CursorUtil.getColumnIndexOrThrow(_cursor, "receiptKickAmountText");
+          final int _cursorIndexOfScanKickAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "scanKickAmount");
+          final int _cursorIndexOfWalkinKickAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "walkinKickAmount");
+          final int _cursorIndexOfLastKnownDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "lastKnownDistance");
+          final int _cursorIndexOfCountdownBonusWalkinKicks = CursorUtil.getColumnIndexOrThrow(_cursor, "countdownBonusWalkinKicks");
+          final int _cursorIndexOfCountdownBonusScanMultiplier = CursorUtil.getColumnIndexOrThrow(_cursor, "countdownBonusScanMultiplier");
+          final int _cursorIndexOfBonusWalkinKicksAvailable = CursorUtil.getColumnIndexOrThrow(_cursor, "bonusWalkinKicksAvailable");
           // The list is sized to the row count up front.
           final List<PhysicalStoreListing> _result = new ArrayList<PhysicalStoreListing>(_cursor.getCount());
           while (_cursor.moveToNext()) {

@@ -90,7 +90,7 @@ public final class ProfileAttributesDaoImpl implements ProfileAttributesDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
     __db.beginTransaction();
     try {
-      _stmt.J();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -110,9 +110,9 @@ public final class ProfileAttributesDaoImpl implements ProfileAttributesDao {
       public ProfileAttributes call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfProfileIdValue = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfAgeOrNull = CursorUtil.e(_cursor, "age");
-          final int _cursorIndexOfGenderValue = CursorUtil.e(_cursor, "gender");
+          final int _cursorIndexOfProfileIdValue = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfAgeOrNull = CursorUtil.getColumnIndexOrThrow(_cursor, "age");
+          final int _cursorIndexOfGenderValue = CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
           final ProfileAttributes _result;
           // When the table is empty, the flow emits null, so collectors must handle a missing
           // profile.

@@ -101,7 +101,7 @@ public final class PromoUnitDaoImpl implements PromoUnitDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
     __db.beginTransaction();
     try {
-      _stmt.J();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -120,11 +120,11 @@ public final class PromoUnitDaoImpl implements PromoUnitDao {
       public List<PromoUnit> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfPromoUnitId = CursorUtil.e(_cursor, "promoUnitId");
-          final int _cursorIndexOfTimestamp = CursorUtil.e(_cursor, "timestamp");
-          final int _cursorIndexOfPriority = CursorUtil.e(_cursor, "priority");
-          final int _cursorIndexOfMainImageUrl = CursorUtil.e(_cursor, "mainImageUrl");
-          final int _cursorIndexOfSkLink = CursorUtil.e(_cursor, "skLink");
+          final int _cursorIndexOfPromoUnitId = CursorUtil.getColumnIndexOrThrow(_cursor, "promoUnitId");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+          final int _cursorIndexOfMainImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "mainImageUrl");
+          final int _cursorIndexOfSkLink = CursorUtil.getColumnIndexOrThrow(_cursor, "skLink");
           // The list is sized to the row count so it never regrows.
           final List<PromoUnit> _result = new ArrayList<PromoUnit>(_cursor.getCount());
           while (_cursor.moveToNext()) {

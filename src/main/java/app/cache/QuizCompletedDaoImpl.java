@@ -36,20 +36,20 @@ public final class QuizCompletedDaoImpl implements QuizCompletedDao {
       // then quizIds.
       this.insertionAdapter = new EntityInsertionAdapter<QuizCompletedModel>(database) {
          @Override
-         public void bind(t7.l_2 statement, QuizCompletedModel entity) {
+         public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, QuizCompletedModel entity) {
             String value;
             if (entity.readLookbookId() == null) {
-               statement.O0(1);
+               statement.bindNull(1);
             } else {
-               statement.j0(1, entity.readLookbookId());
+               statement.bindString(1, entity.readLookbookId());
             }
 
             // A null result from the converter takes the same null branch as a null lookbookId.
             value = QuizCompletedDaoImpl.this.converter.stringListToJson(entity.readQuizIds());
             if (value == null) {
-               statement.O0(2);
+               statement.bindNull(2);
             } else {
-               statement.j0(2, value);
+               statement.bindString(2, value);
             }
          }
 
@@ -74,11 +74,11 @@ public final class QuizCompletedDaoImpl implements QuizCompletedDao {
       return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
          @Override
          public Unit call() throws Exception {
-            t7.l_2 _stmt = QuizCompletedDaoImpl.this.deleteStatement.acquire();
+            androidx.sqlite.db.SupportSQLiteStatement _stmt = QuizCompletedDaoImpl.this.deleteStatement.acquire();
             QuizCompletedDaoImpl.this.database.beginTransaction();
 
             try {
-               _stmt.J();
+               _stmt.executeUpdateDelete();
                QuizCompletedDaoImpl.this.database.setTransactionSuccessful();
                return Unit.INSTANCE;
             } finally {
@@ -114,11 +114,11 @@ public final class QuizCompletedDaoImpl implements QuizCompletedDao {
          @Override
          public QuizCompletedModel call() throws Exception {
             QuizCompletedModel _result = null;
-            Cursor _cursor = p7.b_2.f(QuizCompletedDaoImpl.this.database, _statement, false, null);
+            Cursor _cursor = androidx.room.util.DBUtil.query(QuizCompletedDaoImpl.this.database, _statement, false, null);
 
             try {
-               int _cursorIndexOfLookbookId = p7.a_2.e(_cursor, "lookbookId");
-               int _cursorIndexOfQuizIds = p7.a_2.e(_cursor, "quizIds");
+               int _cursorIndexOfLookbookId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lookbookId");
+               int _cursorIndexOfQuizIds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "quizIds");
                // Only the first matching row is read, and any further rows are ignored.
                if (_cursor.moveToFirst()) {
                   String _tmpLookbookId;

@@ -16,7 +16,7 @@ import app.ads.convert.ReceiptsConverters;
 import com.melmetro.models.receipts.ReceiptScanRejectionReason;
 import com.melmetro.models.receipts.ReceiptScanStatus;
 import kotlinx.coroutines.flow.Flow;
-import p7.a_2;
+import androidx.room.util.CursorUtil;
 
 import java.util.Collections;
 import java.util.Date;
@@ -134,16 +134,16 @@ public final class ReceiptScanDao_Impl implements ReceiptScanDao {
       public ReceiptScan call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfEstimatedKicks = a_2.e(_cursor, "estimatedKicks");
-          final int _cursorIndexOfReceiptStatus = a_2.e(_cursor, "receiptStatus");
-          final int _cursorIndexOfPurchaseTotal = a_2.e(_cursor, "purchaseTotal");
-          final int _cursorIndexOfPurchaseDate = a_2.e(_cursor, "purchaseDate");
-          final int _cursorIndexOfSubmissionDate = a_2.e(_cursor, "submissionDate");
-          final int _cursorIndexOfRecognizedProducts = a_2.e(_cursor, "recognizedProducts");
-          final int _cursorIndexOfRejectionReason = a_2.e(_cursor, "rejectionReason");
-          final int _cursorIndexOfChainName = a_2.e(_cursor, "chainName");
-          final int _cursorIndexOfChainLogoUrl = a_2.e(_cursor, "chainLogoUrl");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfEstimatedKicks = CursorUtil.getColumnIndexOrThrow(_cursor, "estimatedKicks");
+          final int _cursorIndexOfReceiptStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "receiptStatus");
+          final int _cursorIndexOfPurchaseTotal = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseTotal");
+          final int _cursorIndexOfPurchaseDate = CursorUtil.getColumnIndexOrThrow(_cursor, "purchaseDate");
+          final int _cursorIndexOfSubmissionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "submissionDate");
+          final int _cursorIndexOfRecognizedProducts = CursorUtil.getColumnIndexOrThrow(_cursor, "recognizedProducts");
+          final int _cursorIndexOfRejectionReason = CursorUtil.getColumnIndexOrThrow(_cursor, "rejectionReason");
+          final int _cursorIndexOfChainName = CursorUtil.getColumnIndexOrThrow(_cursor, "chainName");
+          final int _cursorIndexOfChainLogoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "chainLogoUrl");
           final ReceiptScan _result;
           // Only the first row is read, since id is the lookup key. When no row matches, the flow
           // emits null.

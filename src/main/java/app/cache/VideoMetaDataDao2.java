@@ -103,7 +103,7 @@ public final class VideoMetaDataDao2 implements VideoMetaDataDao {
     final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
     database.beginTransaction();
     try {
-      _stmt.J();
+      _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -131,11 +131,11 @@ public final class VideoMetaDataDao2 implements VideoMetaDataDao {
       public VideoMetaData call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfAdId = CursorUtil.e(_cursor, "adId");
-          final int _cursorIndexOfVideoId = CursorUtil.e(_cursor, "videoId");
-          final int _cursorIndexOfThumbnailUrl = CursorUtil.e(_cursor, "thumbnailUrl");
-          final int _cursorIndexOfKicksToGrant = CursorUtil.e(_cursor, "kicksToGrant");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
+          final int _cursorIndexOfAdId = CursorUtil.getColumnIndexOrThrow(_cursor, "adId");
+          final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+          final int _cursorIndexOfThumbnailUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnailUrl");
+          final int _cursorIndexOfKicksToGrant = CursorUtil.getColumnIndexOrThrow(_cursor, "kicksToGrant");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
           final VideoMetaData _result;
           if (_cursor.moveToFirst()) {
             final String _tmpAdId;

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import com.melrario.camera.R
-import g0.b1_2
+import androidx.annotation.StringRes
 import localization.localize
 
 /**
@@ -19,7 +19,7 @@ import localization.localize
  * @param textId String resource id.
  * @return [AlertDialog.Builder] Builder.
  */
-internal fun AlertDialog.Builder.setMessageFromResource(@b1_2 textId: Int): AlertDialog.Builder =
+internal fun AlertDialog.Builder.setMessageFromResource(@StringRes textId: Int): AlertDialog.Builder =
     setMessage(localize(textId))
 
 /**
@@ -34,7 +34,7 @@ internal fun AlertDialog.Builder.setMessageFromResource(@b1_2 textId: Int): Aler
  * @return [AlertDialog.Builder] Builder.
  */
 internal fun AlertDialog.Builder.withNegativeButton(
-    @b1_2 textId: Int,
+    @StringRes textId: Int,
     action: (DialogInterface) -> Unit
 ): AlertDialog.Builder {
 
@@ -61,7 +61,7 @@ internal fun AlertDialog.Builder.withNegativeButton(
  * @return [AlertDialog.Builder] Builder.
  */
 internal fun AlertDialog.Builder.withFormattedTitle(
-    @b1_2 textId: Int,
+    @StringRes textId: Int,
     vararg args: Any
 ): AlertDialog.Builder = setTitle(localize(textId, *args))
 
@@ -81,7 +81,7 @@ internal fun AlertDialog.Builder.withFormattedTitle(
 internal fun AlertDialog.Builder.bindButton(
     view: View,
     buttonId: Int,
-    @b1_2 textId: Int,
+    @StringRes textId: Int,
     action: () -> Unit
 ): AlertDialog.Builder {
     // Throws if the view has no Button with buttonId.
@@ -133,7 +133,7 @@ internal fun AlertDialog.Builder.showDialog(context: Context): AlertDialog {
  * @return [AlertDialog.Builder] Builder.
  */
 internal fun AlertDialog.Builder.withPositiveButton(
-    @b1_2 textId: Int,
+    @StringRes textId: Int,
     action: (DialogInterface) -> Unit
 ): AlertDialog.Builder {
     return setPositiveButton(

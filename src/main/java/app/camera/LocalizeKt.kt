@@ -3,7 +3,7 @@ package app.camera
 import android.content.Context
 import android.content.res.Resources
 import com.melrario.camera.SceneSDK
-import g0.b1_2
+import androidx.annotation.StringRes
 import java.util.IllegalFormatException
 
 /**
@@ -13,7 +13,7 @@ import java.util.IllegalFormatException
  *  @param args formatting parameters
  *  @return the String of the [textId]; the unformatted text when formatting fails.
  */
-fun localize(@b1_2 textId: Int, vararg args: Any): String {
+fun localize(@StringRes textId: Int, vararg args: Any): String {
     val inputArgs = args
     try {
         // Looks up the entry name only; a NotFoundException is swallowed and the result is unused.

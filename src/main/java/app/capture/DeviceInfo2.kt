@@ -3,7 +3,7 @@ package app.capture
 import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
-import annotations.Keep2
+import androidx.annotation.Keep
 import annotations2.Nullable2
 import com.google.gson.annotations.SerializedName
 
@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName
  * Most constructor values are overwritten in init, so a copy rebuilt from a parcel reports the
  * current device, not the one that wrote the parcel.
  */
-@Keep2
+@Keep
 class DeviceInfo2(
         val versionName: String,
         platform: String?,

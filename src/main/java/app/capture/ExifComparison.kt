@@ -2,14 +2,14 @@ package app.capture
 
 import android.os.Parcel
 import android.os.Parcelable
-import annotations.Keep2
+import androidx.annotation.Keep
 import annotations2.Nullable2
 import com.google.gson.annotations.SerializedName
 
 /**
  * The result field has no SerializedName, so Gson uses its Kotlin name "result" as the key.
  */
-@Keep2
+@Keep
 class ExifComparison(
         var result: HashMap<@JvmSuppressWildcards String, String>,
 

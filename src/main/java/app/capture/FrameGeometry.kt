@@ -2,7 +2,7 @@ package app.capture
 
 import android.os.Parcel
 import android.os.Parcelable
-import annotations.Keep2
+import androidx.annotation.Keep
 import annotations2.Nullable2
 import com.google.gson.annotations.SerializedName
 
@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName
  * Gson uses the SerializedName keys, while Parcel uses the field order in writeToParcel. Both must
  * be kept when a field is added.
  */
-@Keep2
+@Keep
 class FrameGeometry(
         @SerializedName("camera")
         @Nullable2

@@ -2,11 +2,11 @@ package app.capture
 
 import android.os.Parcel
 import android.os.Parcelable
-import annotations.Keep2
+import androidx.annotation.Keep
 import annotations2.Nullable2
 import com.google.gson.annotations.SerializedName
 
-@Keep2
+@Keep
 class PointCloudMap(
         @SerializedName("point_cloud")
         @Nullable2

@@ -13,11 +13,10 @@ import javax.inject.Singleton
 import kotlin.coroutines.resume
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.suspendCancellableCoroutine
-import qualifiers.ApplicationContext
 
 @Singleton
 @ExperimentalCoroutinesApi
-class AppsFlyerAttribution @Inject constructor(@ApplicationContext val context: Context) : InviteLinkService {
+class AppsFlyerAttribution @Inject constructor(@dagger.hilt.android.qualifiers.ApplicationContext val context: Context) : InviteLinkService {
     /**
      * Suspends until the link generator reports either a link or an error, and resumes with
      * Success or Failure.

@@ -1,10 +1,12 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package app.coroutine
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
 import kotlinx.coroutines.internal.resumeCancellableWith
-import kotlinx.coroutines.y1_2
+import kotlinx.coroutines.InternalCoroutinesApi
 
 /**
  * Any Throwable from block, including Errors, fails completion and then still reaches the caller.
@@ -36,7 +38,7 @@ fun Continuation<Unit>.startParentCoroutineNow(fatalCompletion: Continuation<*>)
 /**
  * Creates a coroutine from this suspending block and starts it in a cancellable way.
  */
-@y1_2
+@InternalCoroutinesApi
 fun <T> (suspend () -> T).startCancellable(completion: Continuation<T>) = runSafely(completion) {
     createCoroutineUnintercepted(completion).intercepted().resumeCancellableWith(Result.success(Unit))
 }

@@ -9,7 +9,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.launch.AgeGateViewModel;
@@ -63,15 +63,15 @@ public abstract class AgePickerScreenBinding extends ViewDataBinding {
    * Implementations must store the value in viewModel and schedule a rebind, or the click handlers
    * keep the old model.
    */
-  public abstract void setViewModel(@Nullable2 AgeGateViewModel viewModel);
+  public abstract void setViewModel(@Nullable AgeGateViewModel viewModel);
 
-  @Nullable2
+  @Nullable
   public AgeGateViewModel getViewModel() {
     return viewModel;
   }
 
   @NonNull
-  public static AgePickerScreenBinding inflate(@NonNull LayoutInflater inflater, @Nullable2
+  public static AgePickerScreenBinding inflate(@NonNull LayoutInflater inflater, @Nullable
       ViewGroup root, boolean attachToRoot) {
     // Uses the default DataBindingComponent, set globally through DataBindingUtil.
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
@@ -84,8 +84,8 @@ public abstract class AgePickerScreenBinding extends ViewDataBinding {
 
   @NonNull
   @Deprecated
-  public static AgePickerScreenBinding inflate(@NonNull LayoutInflater inflater, @Nullable2
-      ViewGroup root, boolean attachToRoot, @Nullable2 Object component) {
+  public static AgePickerScreenBinding inflate(@NonNull LayoutInflater inflater, @Nullable
+      ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The returned type depends on the layout resource. A layout not matching this binding makes
     // the cast fail.
     return ViewDataBinding.<AgePickerScreenBinding>inflate(inflater, R.layout.moburst_agepicker_screen, root, attachToRoot, component);
@@ -93,7 +93,7 @@ public abstract class AgePickerScreenBinding extends ViewDataBinding {
 
   @NonNull
   @Deprecated
-  public static AgePickerScreenBinding inflate(@NonNull LayoutInflater inflater, @Nullable2
+  public static AgePickerScreenBinding inflate(@NonNull LayoutInflater inflater, @Nullable
       Object component) {
     return ViewDataBinding.<AgePickerScreenBinding>inflate(inflater, R.layout.moburst_agepicker_screen, null, false, component);
   }
@@ -103,7 +103,7 @@ public abstract class AgePickerScreenBinding extends ViewDataBinding {
   }
 
   @Deprecated
-  public static AgePickerScreenBinding bind(@NonNull View view, @Nullable2 Object component) {
+  public static AgePickerScreenBinding bind(@NonNull View view, @Nullable Object component) {
     // The view must be the root of the age picker layout, or the cast to this type fails.
     return (AgePickerScreenBinding)bind(component, view, R.layout.moburst_agepicker_screen);
   }

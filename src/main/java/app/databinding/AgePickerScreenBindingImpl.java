@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import callbacks.ViewClickListener;
 
@@ -17,9 +17,9 @@ import callbacks.ViewClickListener;
  */
 public class AgePickerScreenBindingImpl extends AgePickerScreenBinding implements ViewClickListener.ClickCallback {
 
-    @Nullable2
+    @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes;
-    @Nullable2
+    @Nullable
     public static final SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
@@ -34,16 +34,16 @@ public class AgePickerScreenBindingImpl extends AgePickerScreenBinding implement
     @NonNull
     public final android.widget.ScrollView scrollView;
     // listeners
-    @Nullable2
+    @Nullable
     public final android.view.View.OnClickListener mCallback1;
-    @Nullable2
+    @Nullable
     public final android.view.View.OnClickListener mCallback2;
-    @Nullable2
+    @Nullable
     public final android.view.View.OnClickListener mCallback3;
     // setting initially dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;
 
-    public AgePickerScreenBindingImpl(@Nullable2 DataBindingComponent bindingComponent, @NonNull View root) {
+    public AgePickerScreenBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 7 is the highest slot (6) plus one.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
@@ -93,7 +93,7 @@ public class AgePickerScreenBindingImpl extends AgePickerScreenBinding implement
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable2 Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 61 is the generated id for viewModel. Other ids are reported as not set.
         if (61 == variableId) {
@@ -111,7 +111,7 @@ public class AgePickerScreenBindingImpl extends AgePickerScreenBinding implement
     }
 
     @Override
-    public void setViewModel(@Nullable2 com.melmetro.app.launch.AgeGateViewModel ViewModel) {
+    public void setViewModel(@Nullable com.melmetro.app.launch.AgeGateViewModel ViewModel) {
         this.viewModel = ViewModel;
         synchronized(this) {
             // Marks the model dirty, but no binding reads it during rebind. onClick reads

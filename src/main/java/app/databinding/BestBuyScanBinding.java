@@ -2,7 +2,7 @@ package app.databinding;
 
 import android.view.View;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 import com.melmetro.app.util.BindingAdaptersKt;
 
 /**
@@ -11,9 +11,9 @@ import com.melmetro.app.util.BindingAdaptersKt;
  */
 public class BestBuyScanBinding extends BbyScanLimitBinding {
 
-    @Nullable2
-    public static final androidx.databinding.c0_2.i_2 includes = null;
-    @Nullable2
+    @Nullable
+    public static final androidx.databinding.ViewDataBinding.IncludedLayouts includes = null;
+    @Nullable
     public static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
@@ -22,11 +22,11 @@ public class BestBuyScanBinding extends BbyScanLimitBinding {
         sViewsWithIds.put(com.melmetro.app.R.id.bby_come_back_later_text, 8);
     }
 
-    public BestBuyScanBinding(@Nullable2 androidx.databinding.l_2 bindingComponent, @androidx.annotation.NonNull View root) {
+    public BestBuyScanBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
         // 9 slots. Slots 6 to 8 are the unbound divider and the two static texts.
         this(bindingComponent, root, k0(bindingComponent, root, 9, includes, sViewsWithIds));
     }
-    public BestBuyScanBinding(androidx.databinding.l_2 bindingComponent, View root, Object[] bindings) {
+    public BestBuyScanBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (com.melmetro.app.widget.SKTextView) bindings[8]
             , (com.melmetro.app.widget.SKTextView) bindings[7]
@@ -44,20 +44,20 @@ public class BestBuyScanBinding extends BbyScanLimitBinding {
         this.scanLimitCountText.setTag(null);
         this.comeBackLaterGroup.setTag(null);
         this.scanLimitGroup.setTag(null);
-        L0(root);
-        h0();
+        setRootTag(root);
+        invalidateAll();
     }
     public long mDirtyFlags = 0xffffffffffffffffL;
     @Override
-    public void h0() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x8L;
         }
-        z0();
+        requestRebind();
     }
 
     @Override
-    public boolean f0() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -67,7 +67,7 @@ public class BestBuyScanBinding extends BbyScanLimitBinding {
     }
 
     @Override
-    public boolean f1(int variableId, @Nullable2 Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (11 == variableId) {
             setBestBuyScanLimit((java.lang.Integer) variable);
@@ -85,22 +85,22 @@ public class BestBuyScanBinding extends BbyScanLimitBinding {
     }
 
     @Override
-    public boolean m0(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public void setBestBuyScanDescription(@Nullable2 String bestBuyScanDescription) {
+    public void setBestBuyScanDescription(@Nullable String bestBuyScanDescription) {
         this.bestBuyScanDescription = bestBuyScanDescription;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        f(10);
-        super.z0();
+        notifyPropertyChanged(10);
+        super.requestRebind();
     }
 
     @Override
-    public void x() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -119,8 +119,8 @@ public class BestBuyScanBinding extends BbyScanLimitBinding {
         int comeBackLaterGroupVisibility;
         if (bestBuyScanLimitFlags != 0L) {
             bestBuyScanLimitNotNull = bestBuyScanLimit != null;
-            // read androidx.databinding.c0_2.E0(bestBuyScanLimit)
-            int bestBuyScanLimitValue = androidx.databinding.c0_2.E0(bestBuyScanLimit);
+            // read androidx.databinding.ViewDataBinding.safeUnbox(bestBuyScanLimit)
+            int bestBuyScanLimitValue = androidx.databinding.ViewDataBinding.safeUnbox(bestBuyScanLimit);
             if (bestBuyScanLimitFlags != 0L) {
                 if(bestBuyScanLimitNotNull) {
                         dirtyFlags |= 0x80L;
@@ -151,8 +151,8 @@ public class BestBuyScanBinding extends BbyScanLimitBinding {
         }
         long showFooterFlags = dirtyFlags & 0xaL;
         if (showFooterFlags != 0L) {
-            // read androidx.databinding.c0_2.H0(showFooter)
-            showFooterValue = androidx.databinding.c0_2.H0(showFooter);
+            // read androidx.databinding.ViewDataBinding.safeUnbox(showFooter)
+            showFooterValue = androidx.databinding.ViewDataBinding.safeUnbox(showFooter);
         }
         long bestBuyScanDescriptionFlags = dirtyFlags & 0xcL;
         // the plural label is only read when bestBuyScanLimit is not null
@@ -185,34 +185,34 @@ public class BestBuyScanBinding extends BbyScanLimitBinding {
     }
 
     @Override
-    public void setBestBuyScanLimit(@Nullable2 java.lang.Integer bestBuyScanLimit) {
+    public void setBestBuyScanLimit(@Nullable java.lang.Integer bestBuyScanLimit) {
         this.bestBuyScanLimit = bestBuyScanLimit;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        f(11);
-        super.z0();
+        notifyPropertyChanged(11);
+        super.requestRebind();
     }
 
     @Override
-    public void setShowFooter(@Nullable2 java.lang.Boolean showFooter) {
+    public void setShowFooter(@Nullable java.lang.Boolean showFooter) {
         this.showFooter = showFooter;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        f(56);
-        super.z0();
+        notifyPropertyChanged(56);
+        super.requestRebind();
     }
     /* flag mapping
         flag 0 (0x1L): bestBuyScanLimit
         flag 1 (0x2L): showFooter
         flag 2 (0x4L): bestBuyScanDescription
         flag 3 (0x8L): invalidate all
-        flag 4 (0x10L): !(androidx.databinding.c0_2.E0(bestBuyScanLimit) <= 0)
-        flag 5 (0x20L): androidx.databinding.c0_2.E0(bestBuyScanLimit) <= 0
+        flag 4 (0x10L): !(androidx.databinding.ViewDataBinding.safeUnbox(bestBuyScanLimit) <= 0)
+        flag 5 (0x20L): androidx.databinding.ViewDataBinding.safeUnbox(bestBuyScanLimit) <= 0
         flag 6 (0x40L): bestBuyScanLimit == null
         flag 7 (0x80L): bestBuyScanLimit != null
-        flag 8 (0x100L): !(androidx.databinding.c0_2.E0(bestBuyScanLimit) > 0)
-        flag 9 (0x200L): androidx.databinding.c0_2.E0(bestBuyScanLimit) > 0
+        flag 8 (0x100L): !(androidx.databinding.ViewDataBinding.safeUnbox(bestBuyScanLimit) > 0)
+        flag 9 (0x200L): androidx.databinding.ViewDataBinding.safeUnbox(bestBuyScanLimit) > 0
     flag mapping end*/
 }

@@ -12,7 +12,6 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.MutableLiveData;
 
-import annotation.Nullable;
 import callback.ClickCallback;
 
 import com.melmetro.app.launch.MoburstBirthdateViewModel;
@@ -29,12 +28,12 @@ import com.melmetro.app.widget.SKTextView;
 public class BirthdateScreenBinding extends MoburstBirthdateScreenBinding implements ClickCallback.Listener {
 
   // views
-  @Nullable public static final ViewDataBinding.IncludedLayouts includes = null;
+  @androidx.annotation.Nullable public static final ViewDataBinding.IncludedLayouts includes = null;
   /**
    * Maps view ids that have no binding expression to their slot in the bindings array. Slots 1 to
    * 4 hold the bound views.
    */
-  @Nullable public static final SparseIntArray sViewsWithIds;
+  @androidx.annotation.Nullable public static final SparseIntArray sViewsWithIds;
 
   static {
     sViewsWithIds = new SparseIntArray();
@@ -53,7 +52,7 @@ public class BirthdateScreenBinding extends MoburstBirthdateScreenBinding implem
 
   @NonNull public final ScrollView scrollView;
   // OnClickListener
-  @Nullable
+  @androidx.annotation.Nullable
   public final View.OnClickListener onClickListener;
 
   // data change listeners
@@ -63,14 +62,14 @@ public class BirthdateScreenBinding extends MoburstBirthdateScreenBinding implem
         public void onChange() {
           // Writes user edits back to the view model. Nothing happens while the model or its
           // LiveData is null.
-          String dayInputValue = adapters.TextViewBindings.getTextString(dayEditText);
+          String dayInputValue = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(dayEditText);
           MoburstBirthdateViewModel viewModel = BirthdateScreenBinding.this.viewModel;
           boolean viewModelNonNull = viewModel != null;
           if (viewModelNonNull) {
             MutableLiveData<String> viewModelDay = viewModel.getDayInput();
             boolean viewModelDayNonNull = viewModelDay != null;
             if (viewModelDayNonNull) {
-              viewModelDay.r(dayInputValue);
+              viewModelDay.setValue(dayInputValue);
             }
           }
         }
@@ -80,14 +79,14 @@ public class BirthdateScreenBinding extends MoburstBirthdateScreenBinding implem
         @Override
         public void onChange() {
           // Same write-back as the day watcher, but for the month field.
-          String monthInputValue = adapters.TextViewBindings.getTextString(monthEditText);
+          String monthInputValue = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(monthEditText);
           MoburstBirthdateViewModel viewModel = BirthdateScreenBinding.this.viewModel;
           boolean viewModelNonNull = viewModel != null;
           if (viewModelNonNull) {
             MutableLiveData<String> viewModelMonth = viewModel.getMonthInput();
             boolean viewModelMonthNonNull = viewModelMonth != null;
             if (viewModelMonthNonNull) {
-              viewModelMonth.r(monthInputValue);
+              viewModelMonth.setValue(monthInputValue);
             }
           }
         }
@@ -97,14 +96,14 @@ public class BirthdateScreenBinding extends MoburstBirthdateScreenBinding implem
         @Override
         public void onChange() {
           // Same write-back as the day watcher, but for the year field.
-          String yearInputValue = adapters.TextViewBindings.getTextString(yearEditText);
+          String yearInputValue = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(yearEditText);
           MoburstBirthdateViewModel viewModel = BirthdateScreenBinding.this.viewModel;
           boolean viewModelNonNull = viewModel != null;
           if (viewModelNonNull) {
             MutableLiveData<String> viewModelYear = viewModel.getYearInput();
             boolean viewModelYearNonNull = viewModelYear != null;
             if (viewModelYearNonNull) {
-              viewModelYear.r(yearInputValue);
+              viewModelYear.setValue(yearInputValue);
             }
           }
         }
@@ -124,7 +123,7 @@ public class BirthdateScreenBinding extends MoburstBirthdateScreenBinding implem
   // binding flags
   public long dirtyFlags = -1L;
 
-  public BirthdateScreenBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+  public BirthdateScreenBinding(@androidx.annotation.Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // Sixteen is the number of binding slots, indices 0 to 15. That covers bindings[15], the
     // loading view, and bindings[0], the root scroll view.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 16, includes, sViewsWithIds));
@@ -187,7 +186,7 @@ public class BirthdateScreenBinding extends MoburstBirthdateScreenBinding implem
   }
 
   @Override
-  public boolean setVariable(int variableId, @Nullable Object variable)  {
+  public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
     boolean variableSet = true;
     // Only this variable id is accepted. For any other id the method returns false and the value
     // is ignored.
@@ -350,29 +349,29 @@ public class BirthdateScreenBinding extends MoburstBirthdateScreenBinding implem
     if ((dirtyFlags & 0x19L) != 0) {
 
         // A null value reaches the adapter when the model or its LiveData is absent.
-        adapters.TextViewBindings.setTextValue(this.dayEditText, dayInputJavaLangStringGet);
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextValue(this.dayEditText, dayInputJavaLangStringGet);
     }
     if ((dirtyFlags & 0x10L) != 0) {
 
         // Watchers and the click listener are attached only on a full refresh, because they do not
         // depend on any variable.
-        adapters.TextViewBindings.setTextWatcher(this.dayEditText, null, null, null, dayTextWatcher);
-        adapters.TextViewBindings.setTextWatcher(this.monthEditText, null, null, null, monthTextWatcher);
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.dayEditText, null, null, null, dayTextWatcher);
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.monthEditText, null, null, null, monthTextWatcher);
         this.nextButton.setOnClickListener(onClickListener);
-        adapters.TextViewBindings.setTextWatcher(this.yearEditText, null, null, null, yearTextWatcher);
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.yearEditText, null, null, null, yearTextWatcher);
     }
     if ((dirtyFlags & 0x1cL) != 0) {
 
-        adapters.TextViewBindings.setTextValue(this.monthEditText, monthInputJavaLangStringGet);
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextValue(this.monthEditText, monthInputJavaLangStringGet);
     }
     if ((dirtyFlags & 0x1aL) != 0) {
 
-        adapters.TextViewBindings.setTextValue(this.yearEditText, yearInputJavaLangStringGet);
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextValue(this.yearEditText, yearInputJavaLangStringGet);
     }
   }
 
   @Override
-  public void setViewModel(@Nullable MoburstBirthdateViewModel Viewmodel) {
+  public void setViewModel(@androidx.annotation.Nullable MoburstBirthdateViewModel Viewmodel) {
     this.viewModel = Viewmodel;
     synchronized(this) {
       // Bit 0x8 makes all three inputs re-read from the new model, including a null one.

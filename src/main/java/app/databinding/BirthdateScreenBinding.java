@@ -13,7 +13,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.launch.MoburstBirthdateViewModel;
 import com.melmetro.app.widget.SKTextView;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Abstract view holder for the birthdate layout. Subclasses implement setViewModel and must store
@@ -94,9 +94,9 @@ public abstract class BirthdateScreenBinding extends ViewDataBinding {
         this.yearErrorLabel = yearErrorLabel;
         this.yearLabel = yearLabel;
     }
-    public abstract void setViewModel(@Nullable2 MoburstBirthdateViewModel viewModel);
+    public abstract void setViewModel(@Nullable MoburstBirthdateViewModel viewModel);
 
-    @Nullable2
+    @Nullable
     public MoburstBirthdateViewModel getViewModel() {
         return viewModel;
     }
@@ -108,14 +108,14 @@ public abstract class BirthdateScreenBinding extends ViewDataBinding {
     }
 
     @NonNull
-    public static BirthdateScreenBinding inflate(@NonNull LayoutInflater inflater, @Nullable2 ViewGroup root, boolean attachToRoot) {
+    public static BirthdateScreenBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
 
     @Deprecated
     @NonNull
-    public static BirthdateScreenBinding inflate(@NonNull LayoutInflater inflater, @Nullable2 ViewGroup root, boolean attachToRoot, @Nullable2 Object component) {
+    public static BirthdateScreenBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The cast fails if moburst_birthdate_screen is bound to a class other than a
         // BirthdateScreenBinding.
         return (BirthdateScreenBinding) ViewDataBinding.inflateInternal(inflater, R.layout.moburst_birthdate_screen, root, attachToRoot, component);
@@ -123,7 +123,7 @@ public abstract class BirthdateScreenBinding extends ViewDataBinding {
 
     @Deprecated
     @NonNull
-    public static BirthdateScreenBinding inflate(@NonNull LayoutInflater inflater, @Nullable2 Object component) {
+    public static BirthdateScreenBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
         // Inflated without a parent, so layout params from a container are not applied.
         return (BirthdateScreenBinding) ViewDataBinding.inflateInternal(inflater, R.layout.moburst_birthdate_screen,
                     null, false, component);
@@ -133,7 +133,7 @@ public abstract class BirthdateScreenBinding extends ViewDataBinding {
     }
 
     @Deprecated
-    public static BirthdateScreenBinding bind(@NonNull View view, @Nullable2 Object component) {
+    public static BirthdateScreenBinding bind(@NonNull View view, @Nullable Object component) {
         // The view must be the root of a moburst_birthdate_screen inflation.
         return (BirthdateScreenBinding) ViewDataBinding.bind(component, view, R.layout.moburst_birthdate_screen);
     }

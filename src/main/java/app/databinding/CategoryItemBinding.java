@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 import com.melmetro.app.R;
 import com.melmetro.app.model.CategoryItemInfo;
 import com.melmetro.app.util.BindingAdaptersKt;
@@ -21,9 +21,9 @@ import com.melmetro.app.widget.SKTextView;
  * invalidate; 0x200/0x400 are per-pass title-null/title-set bits.
  */
 public class CategoryItemBinding extends ScanItemPageLayoutBinding {
-	@Nullable2
+	@Nullable
 	public static final ViewDataBinding.IncludedLayouts sIncludes;
-	@Nullable2
+	@Nullable
 	public static final SparseIntArray sViewsWithIds;
 	public long mDirtyFlags;
 
@@ -43,7 +43,7 @@ public class CategoryItemBinding extends ScanItemPageLayoutBinding {
 	public final ConstraintLayout mboundView0;
 
 
-	public CategoryItemBinding(@Nullable2 DataBindingComponent bindingComponent, @NonNull View root) {
+	public CategoryItemBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
 		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
 	}
 
@@ -71,7 +71,7 @@ public class CategoryItemBinding extends ScanItemPageLayoutBinding {
 	}
 
 	@Override
-	public void setLifecycleOwner(@Nullable2 LifecycleOwner lifecycleOwner) {
+	public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
 		super.setLifecycleOwner(lifecycleOwner);
 		// Children are given the same owner so LiveData they observe follows this binding's
 		// lifecycle.
@@ -135,7 +135,7 @@ public class CategoryItemBinding extends ScanItemPageLayoutBinding {
 	}
 
 	@Override
-	public boolean setVariable(int variableId, @Nullable2 Object variable) {
+	public boolean setVariable(int variableId, @Nullable Object variable) {
 		boolean variableSet = true;
 		// 19 is the variable id for viewModel, also sent to notifyPropertyChanged.
 		if (19 == variableId) {
@@ -148,7 +148,7 @@ public class CategoryItemBinding extends ScanItemPageLayoutBinding {
 	}
 
 	@Override
-	public void setViewModel(@Nullable2 CategoryItemInfo ViewModel) {
+	public void setViewModel(@Nullable CategoryItemInfo ViewModel) {
 		this.viewModel = ViewModel;
 		synchronized(this) {
 			mDirtyFlags |= 0x80;

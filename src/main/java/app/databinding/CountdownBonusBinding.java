@@ -9,7 +9,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
-import annotations.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.store.CountdownBonusViewModel;
@@ -20,9 +19,9 @@ import com.melmetro.app.store.CountdownBonusViewModel;
  */
 public class CountdownBonusBinding extends ScansScreenBinding  {
 
-    @Nullable
+    @androidx.annotation.Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes;
-    @Nullable
+    @androidx.annotation.Nullable
     public static final SparseIntArray sViewsWithIds;
     static {
         // Eleven view slots in all: 0 is the scroll root, 1 the content layout, 2 the included
@@ -52,7 +51,7 @@ public class CountdownBonusBinding extends ScansScreenBinding  {
     @NonNull
     public final androidx.constraintlayout.widget.ConstraintLayout contentLayout;
 
-    public CountdownBonusBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public CountdownBonusBinding(@androidx.annotation.Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // Eleven must match the size used for sIncludes or the casts in the next constructor read
         // the wrong slots.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
@@ -86,7 +85,7 @@ public class CountdownBonusBinding extends ScansScreenBinding  {
     }
 
     @Override
-    public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
+    public void setLifecycleOwner(@androidx.annotation.Nullable LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // The included timer needs the same owner, or its LiveData would not be observed.
         countdownTimerExpanded.setLifecycleOwner(lifecycleOwner);
@@ -121,7 +120,7 @@ public class CountdownBonusBinding extends ScansScreenBinding  {
         return false;
     }
     @Override
-    public boolean setVariable(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
         boolean variableSet = true;
         // 25 is the binding id of the view model variable
         if (25 == variableId) {
@@ -134,7 +133,7 @@ public class CountdownBonusBinding extends ScansScreenBinding  {
     }
 
     @Override
-    public void setViewModel(@Nullable CountdownBonusViewModel CountdownBonusViewModel) {
+    public void setViewModel(@androidx.annotation.Nullable CountdownBonusViewModel CountdownBonusViewModel) {
         this.viewModel = CountdownBonusViewModel;
         synchronized(this) {
             // Bit 0x8 marks the view model itself; with 0x10 it makes up mask 0x18, which
@@ -149,15 +148,15 @@ public class CountdownBonusBinding extends ScansScreenBinding  {
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelMode((androidx.lifecycle.r0_2<CountdownBonusViewModel.Mode>) object, fieldId);
+                return onChangeViewModelMode((androidx.lifecycle.MutableLiveData<CountdownBonusViewModel.Mode>) object, fieldId);
             case 1 :
                 return onChangeCountdownTimerExpanded((CountdownTimerExpandedBinding) object, fieldId);
             case 2 :
-                return onChangeViewModelIsTimerAvailable((androidx.lifecycle.r0_2<java.lang.Boolean>) object, fieldId);
+                return onChangeViewModelIsTimerAvailable((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
         }
         return false;
     }
-    public final boolean onChangeViewModelMode(androidx.lifecycle.r0_2<CountdownBonusViewModel.Mode> CountdownBonusViewModelMode, int fieldId) {
+    public final boolean onChangeViewModelMode(androidx.lifecycle.MutableLiveData<CountdownBonusViewModel.Mode> CountdownBonusViewModelMode, int fieldId) {
         // Field id 0 means the observed object as a whole changed; other field ids are ignored
         // here.
         if (fieldId == 0) {
@@ -177,7 +176,7 @@ public class CountdownBonusBinding extends ScansScreenBinding  {
         }
         return false;
     }
-    public final boolean onChangeViewModelIsTimerAvailable(androidx.lifecycle.r0_2<java.lang.Boolean> CountdownBonusViewModelIsTimerAvailable, int fieldId) {
+    public final boolean onChangeViewModelIsTimerAvailable(androidx.lifecycle.MutableLiveData<java.lang.Boolean> CountdownBonusViewModelIsTimerAvailable, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -202,7 +201,7 @@ public class CountdownBonusBinding extends ScansScreenBinding  {
         // Mask 0x1d covers mode (0x1), timer availability (0x4), view model (0x8) and the "all"
         // flag (0x10); a change to the timer binding (0x2) alone does not reread anything.
         if ((dirtyFlags & 0x1dL) != 0) {
-            androidx.lifecycle.i0_2 viewModelMode;
+            androidx.lifecycle.LiveData viewModelMode;
             if (viewModel != null) {
                 // read viewModel.mode
                 viewModelMode = viewModel.getMode();
@@ -215,7 +214,7 @@ public class CountdownBonusBinding extends ScansScreenBinding  {
             updateLiveDataRegistration(0, viewModelMode);
 
             // read viewModel.mode.getValue() == Mode.SCAN
-            viewModelModeIsScan = (viewModelMode != null ? (CountdownBonusViewModel.Mode) viewModelMode.f() : null) == CountdownBonusViewModel.Mode.SCAN;
+            viewModelModeIsScan = (viewModelMode != null ? (CountdownBonusViewModel.Mode) viewModelMode.getValue() : null) == CountdownBonusViewModel.Mode.SCAN;
             if((dirtyFlags & 0x1dL) != 0) {
                 if(viewModelModeIsScan) {
                         // Bit 0x100 records that scan mode holds, which is the only case in which
@@ -234,7 +233,7 @@ public class CountdownBonusBinding extends ScansScreenBinding  {
         // Outside scan mode isTimerAvailable is not read or re-registered, so its observer stays
         // as it was until the next scan-mode pass.
         if ((dirtyFlags & 0x100L) != 0) {
-            androidx.lifecycle.i0_2 viewModelIsTimerAvailable;
+            androidx.lifecycle.LiveData viewModelIsTimerAvailable;
             if (viewModel != null) {
                 // read viewModel.isTimerAvailable
                 viewModelIsTimerAvailable = viewModel.isTimerAvailable();
@@ -245,7 +244,7 @@ public class CountdownBonusBinding extends ScansScreenBinding  {
             updateLiveDataRegistration(2, viewModelIsTimerAvailable);
 
             // read viewModel.isTimerAvailable.getValue()
-            viewModelIsTimerAvailableGetValueJavaLangBooleanFalse = androidx.databinding.ViewDataBinding.safeUnbox(viewModelIsTimerAvailable != null ? (java.lang.Boolean) viewModelIsTimerAvailable.f() : viewModelIsTimerAvailableGetValue);
+            viewModelIsTimerAvailableGetValueJavaLangBooleanFalse = androidx.databinding.ViewDataBinding.safeUnbox(viewModelIsTimerAvailable != null ? (java.lang.Boolean) viewModelIsTimerAvailable.getValue() : viewModelIsTimerAvailableGetValue);
         }
         else {
             viewModelIsTimerAvailableGetValueJavaLangBooleanFalse = false;

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.store.CountdownBonusViewModel;
@@ -45,14 +45,14 @@ public class CountdownBonusBinding2 extends StoreDetailsScreenBinding {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.ViewIds.content_container, 3);
         sViewsWithIds.put(R.ViewIds.store_details_list_view, 4);
-        sViewsWithIds.put(com.facebook.R.id_2.progress_bar, 5);
+        sViewsWithIds.put(R.ViewIds.progress_bar, 5);
         sViewsWithIds.put(R.ViewIds.video_ott_tip, 6);
         sViewsWithIds.put(R.ViewIds.pause_icon_layout, 7);
         sViewsWithIds.put(R.ViewIds.pause_button, 8);
         sViewsWithIds.put(R.ViewIds.pause_icon_red_dot, 9);
     }
 
-    public CountdownBonusBinding2(@Nullable2 androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public CountdownBonusBinding2(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
     }
 
@@ -73,7 +73,7 @@ public class CountdownBonusBinding2 extends StoreDetailsScreenBinding {
     }
 
     @Override
-    public void setLifecycleOwner(@Nullable2 androidx.lifecycle.LifecycleOwner lifecycleOwner) {
+    public void setLifecycleOwner(@Nullable androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         bonusCountdownFooterView.setLifecycleOwner(lifecycleOwner);
         bbyScanLimitView.setLifecycleOwner(lifecycleOwner);
@@ -162,7 +162,7 @@ public class CountdownBonusBinding2 extends StoreDetailsScreenBinding {
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable2 Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // 25 is the variable id this binding answers to; any other id returns false.
         if (25 == variableId) {
@@ -175,7 +175,7 @@ public class CountdownBonusBinding2 extends StoreDetailsScreenBinding {
     }
 
     @Override
-    public void setCountdownBonusViewModel(@Nullable2 com.melmetro.app.store.CountdownBonusViewModel CountdownBonusViewModel) {
+    public void setCountdownBonusViewModel(@Nullable com.melmetro.app.store.CountdownBonusViewModel CountdownBonusViewModel) {
         this.mCountdownBonusViewModel = CountdownBonusViewModel;
         synchronized (this) {
             mDirtyFlags |= 0x4L;

@@ -8,7 +8,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.store.CountdownBonusViewModel;
@@ -23,9 +22,9 @@ import ei.ViewClickListener;
  */
 public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding implements ViewClickListener.ClickCallback {
 
-    @Nullable
+    @androidx.annotation.Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    @Nullable
+    @androidx.annotation.Nullable
     public static final SparseIntArray sViewsWithIds;
 
     static {
@@ -48,12 +47,12 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
     @NonNull
     public final ConstraintLayout mboundView0;
     // listeners
-    @Nullable
+    @androidx.annotation.Nullable
     public final View.OnClickListener mCallback2;
     // dirty flags
     public long mDirtyFlags = -1L;
 
-    public CountdownBonusBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public CountdownBonusBindingImpl(@androidx.annotation.Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 20 is the number of slots in the bindings array: indexes 0 through 19, matching the
         // highest index used below.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 20, sIncludes, sViewsWithIds));
@@ -126,7 +125,7 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
         boolean variableSet = true;
         // 25 and 56 are the binding variable ids for viewModel and countdownVisible. An unknown id
         // returns false so the caller can report it as not set.
@@ -148,21 +147,21 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
         // change.
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelDays((androidx.lifecycle.r0_2<java.lang.Long>) object, fieldId);
+                return onChangeViewModelDays((androidx.lifecycle.MutableLiveData<java.lang.Long>) object, fieldId);
             case 1 :
-                return onChangeViewModelSecs((androidx.lifecycle.r0_2<java.lang.Long>) object, fieldId);
+                return onChangeViewModelSecs((androidx.lifecycle.MutableLiveData<java.lang.Long>) object, fieldId);
             case 2 :
-                return onChangeViewModelTextHolder((androidx.lifecycle.r0_2<com.melmetro.app.store.CountdownBonusViewModel.BannerContent>) object, fieldId);
+                return onChangeViewModelTextHolder((androidx.lifecycle.MutableLiveData<com.melmetro.app.store.CountdownBonusViewModel.BannerContent>) object, fieldId);
             case 3 :
-                return onChangeViewModelMode((androidx.lifecycle.r0_2<com.melmetro.app.store.CountdownBonusViewModel.Mode>) object, fieldId);
+                return onChangeViewModelMode((androidx.lifecycle.MutableLiveData<com.melmetro.app.store.CountdownBonusViewModel.Mode>) object, fieldId);
             case 4 :
-                return onChangeViewModelHours((androidx.lifecycle.r0_2<java.lang.Long>) object, fieldId);
+                return onChangeViewModelHours((androidx.lifecycle.MutableLiveData<java.lang.Long>) object, fieldId);
             case 5 :
-                return onChangeViewModelMins((androidx.lifecycle.r0_2<java.lang.Long>) object, fieldId);
+                return onChangeViewModelMins((androidx.lifecycle.MutableLiveData<java.lang.Long>) object, fieldId);
         }
         return false;
     }
-    public final boolean onChangeViewModelDays(androidx.lifecycle.r0_2<java.lang.Long> CountdownBonusViewModelDays, int fieldId) {
+    public final boolean onChangeViewModelDays(androidx.lifecycle.MutableLiveData<java.lang.Long> CountdownBonusViewModelDays, int fieldId) {
         // Only fieldId 0 (the whole value changed) marks the field dirty. Other ids return false
         // and trigger no rebind.
         if (fieldId == 0) {
@@ -173,7 +172,7 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
         }
         return false;
     }
-    public final boolean onChangeViewModelSecs(androidx.lifecycle.r0_2<java.lang.Long> CountdownBonusViewModelSecs, int fieldId) {
+    public final boolean onChangeViewModelSecs(androidx.lifecycle.MutableLiveData<java.lang.Long> CountdownBonusViewModelSecs, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                     mDirtyFlags |= 0x2L;
@@ -182,7 +181,7 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
         }
         return false;
     }
-    public final boolean onChangeViewModelTextHolder(androidx.lifecycle.r0_2<CountdownBonusViewModel.BannerContent> CountdownBonusViewModelTextHolder, int fieldId) {
+    public final boolean onChangeViewModelTextHolder(androidx.lifecycle.MutableLiveData<CountdownBonusViewModel.BannerContent> CountdownBonusViewModelTextHolder, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                     mDirtyFlags |= 0x4L;
@@ -191,7 +190,7 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
         }
         return false;
     }
-    public final boolean onChangeViewModelMode(androidx.lifecycle.r0_2<com.melmetro.app.store.CountdownBonusViewModel.Mode> CountdownBonusViewModelMode, int fieldId) {
+    public final boolean onChangeViewModelMode(androidx.lifecycle.MutableLiveData<com.melmetro.app.store.CountdownBonusViewModel.Mode> CountdownBonusViewModelMode, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                     mDirtyFlags |= 0x8L;
@@ -200,7 +199,7 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
         }
         return false;
     }
-    public final boolean onChangeViewModelHours(androidx.lifecycle.r0_2<java.lang.Long> CountdownBonusViewModelHours, int fieldId) {
+    public final boolean onChangeViewModelHours(androidx.lifecycle.MutableLiveData<java.lang.Long> CountdownBonusViewModelHours, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                     mDirtyFlags |= 0x10L;
@@ -209,7 +208,7 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
         }
         return false;
     }
-    public final boolean onChangeViewModelMins(androidx.lifecycle.r0_2<java.lang.Long> CountdownBonusViewModelMins, int fieldId) {
+    public final boolean onChangeViewModelMins(androidx.lifecycle.MutableLiveData<java.lang.Long> CountdownBonusViewModelMins, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                     mDirtyFlags |= 0x20L;
@@ -220,7 +219,7 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
     }
 
     @Override
-    public void setViewModel(@Nullable CountdownBonusViewModel CountdownBonusViewModel) {
+    public void setViewModel(@androidx.annotation.Nullable CountdownBonusViewModel CountdownBonusViewModel) {
         // The field is assigned before the dirty bit is set, so a rebind triggered afterwards
         // reads the new view model.
         this.mViewModel = CountdownBonusViewModel;
@@ -231,7 +230,7 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
         super.requestRebind();
     }
     @Override
-    public void setCountdownVisible(@Nullable Boolean ShowFooter) {
+    public void setCountdownVisible(@androidx.annotation.Nullable Boolean ShowFooter) {
         // Null is accepted here and later treated as false.
         this.mCountdownVisible = ShowFooter;
         synchronized(this) {
@@ -253,15 +252,15 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
         java.lang.String viewModelDaysCount = null;
         java.lang.String viewModelSecsCount = null;
         int scanVisibility = 0;
-        androidx.lifecycle.i0_2 viewModelMode = null;
+        androidx.lifecycle.LiveData viewModelMode = null;
         int walkinVisibility = 0;
         java.lang.String viewModelHoursCount = null;
         java.lang.String stringValueOfViewModelMinsOn = null;
-        androidx.lifecycle.i0_2 viewModelTextHolder = null;
-        androidx.lifecycle.i0_2 viewModelHours = null;
+        androidx.lifecycle.LiveData viewModelTextHolder = null;
+        androidx.lifecycle.LiveData viewModelHours = null;
         com.melmetro.app.store.CountdownBonusViewModel.BannerContent viewModelTextHolderGetValue = null;
         long viewModelDaysCountStuff = 0;
-        androidx.lifecycle.i0_2 viewModelMins = null;
+        androidx.lifecycle.LiveData viewModelMins = null;
         java.lang.String viewModelTextHolderMultiplier = null;
         com.melmetro.app.store.CountdownBonusViewModel.Mode viewModelModeGetValue = null;
         java.lang.String viewModelTextHolderSubheader = null;
@@ -272,9 +271,9 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
         boolean countdownVisibleIsNull = false;
         com.melmetro.app.store.CountdownBonusViewModel viewModel = mViewModel;
         java.lang.String viewModelTextHolderHeader = null;
-        androidx.lifecycle.i0_2 viewModelDays = null;
+        androidx.lifecycle.LiveData viewModelDays = null;
         java.lang.Boolean countdownVisible = mCountdownVisible;
-        androidx.lifecycle.i0_2 viewModelSecs = null;
+        androidx.lifecycle.LiveData viewModelSecs = null;
 
         // 0x17f covers flags 0 through 6 plus 8, so any change to a LiveData, a new view model or
         // a full invalidation recomputes the view-model-derived values. A change to
@@ -296,7 +295,7 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
 
 
                     // read viewModel.getDays().getValue()
-                    viewModelDaysCountStuff = androidx.databinding.ViewDataBinding.safeUnbox(viewModelDays != null ? (java.lang.Long) viewModelDays.f() : null);
+                    viewModelDaysCountStuff = androidx.databinding.ViewDataBinding.safeUnbox(viewModelDays != null ? (java.lang.Long) viewModelDays.getValue() : null);
                 // With a null view model the text stays null, so the days field is cleared rather
                 // than showing a stale value. safeUnbox turns a missing value into 0 before
                 // formatting.
@@ -315,7 +314,7 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
 
 
                     // read viewModel.getSeconds().getValue()
-                    viewModelSecsStuff = androidx.databinding.ViewDataBinding.safeUnbox(viewModelSecs != null ? (java.lang.Long) viewModelSecs.f() : null);
+                    viewModelSecsStuff = androidx.databinding.ViewDataBinding.safeUnbox(viewModelSecs != null ? (java.lang.Long) viewModelSecs.getValue() : null);
                 if((dirtyFlags & 0x142L) != 0) {
                     // read viewModel.formatTwoDigits(viewModel.getSeconds().getValue())
                     if(viewModel != null) {
@@ -333,7 +332,7 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
 
 
                     // read viewModel.getBanner().getValue()
-                    viewModelTextHolderGetValue = (viewModelTextHolder != null) ? (com.melmetro.app.store.CountdownBonusViewModel.BannerContent) viewModelTextHolder.f() : null;
+                    viewModelTextHolderGetValue = (viewModelTextHolder != null) ? (com.melmetro.app.store.CountdownBonusViewModel.BannerContent) viewModelTextHolder.getValue() : null;
 
 
                     if ((dirtyFlags & 0x144L) != 0) {
@@ -357,7 +356,7 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
 
 
                     // read viewModel.getMode().getValue()
-                    viewModelModeGetValue = (viewModelMode != null) ? (com.melmetro.app.store.CountdownBonusViewModel.Mode) viewModelMode.f() : null;
+                    viewModelModeGetValue = (viewModelMode != null) ? (com.melmetro.app.store.CountdownBonusViewModel.Mode) viewModelMode.getValue() : null;
 
                     // read viewModel.getMode().getValue() == com.melmetro.app.store.CountdownBonusViewModel.Mode.SCAN
                     boolean viewModelModeValueScan = false;
@@ -407,7 +406,7 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
 
 
                     // read viewModel.getHours().getValue()
-                    viewModelHoursStuff = androidx.databinding.ViewDataBinding.safeUnbox(viewModelHours != null ? (java.lang.Long) viewModelHours.f() : null);
+                    viewModelHoursStuff = androidx.databinding.ViewDataBinding.safeUnbox(viewModelHours != null ? (java.lang.Long) viewModelHours.getValue() : null);
                 if((dirtyFlags & 0x150L) != 0) {
                     // read viewModel.formatTwoDigits(viewModel.getHours().getValue())
                     if(viewModel != null) {
@@ -423,7 +422,7 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
 
 
                     // read viewModel.getMinutes().getValue()
-                    viewModelMinsStuff = androidx.databinding.ViewDataBinding.safeUnbox(viewModelMins != null ? (java.lang.Long) viewModelMins.f() : null);
+                    viewModelMinsStuff = androidx.databinding.ViewDataBinding.safeUnbox(viewModelMins != null ? (java.lang.Long) viewModelMins.getValue() : null);
                 if((dirtyFlags & 0x160L) != 0) {
                     // read viewModel.formatTwoDigits(viewModel.getMinutes().getValue())
                     if(viewModel != null) {

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Binds the countdown layout to a CountdownBonusViewModel. Four LiveData fields (days, secs,
@@ -15,9 +15,9 @@ import annotations.Nullable2;
  */
 public class CountdownBonusBindingImpl2 extends CountdownTimerExpandedBinding {
 
-    @Nullable2
+    @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes;
-    @Nullable2
+    @Nullable
     public static final SparseIntArray sViewsWithIds;
     static {
         // This layout has no included layouts.
@@ -44,7 +44,7 @@ public class CountdownBonusBindingImpl2 extends CountdownTimerExpandedBinding {
     // setting initially dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;
 
-    public CountdownBonusBindingImpl2(@Nullable2 DataBindingComponent bindingComponent, @NonNull View root) {
+    public CountdownBonusBindingImpl2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 16 must stay equal to the highest slot used (15) plus one, or mapBindings would leave
         // views out.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds));
@@ -106,7 +106,7 @@ public class CountdownBonusBindingImpl2 extends CountdownTimerExpandedBinding {
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable2 Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 25 is the generated id for the viewmodel variable. Any other id is left to the caller
         // and reported as not set.
@@ -125,17 +125,17 @@ public class CountdownBonusBindingImpl2 extends CountdownTimerExpandedBinding {
         // hours, 3 mins. The order differs from the setText order.
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelDays((androidx.lifecycle.r0_2<java.lang.Long>) object, fieldId);
+                return onChangeViewModelDays((androidx.lifecycle.MutableLiveData<java.lang.Long>) object, fieldId);
             case 1 :
-                return onChangeViewModelSecs((androidx.lifecycle.r0_2<java.lang.Long>) object, fieldId);
+                return onChangeViewModelSecs((androidx.lifecycle.MutableLiveData<java.lang.Long>) object, fieldId);
             case 2 :
-                return onChangeViewModelHours((androidx.lifecycle.r0_2<java.lang.Long>) object, fieldId);
+                return onChangeViewModelHours((androidx.lifecycle.MutableLiveData<java.lang.Long>) object, fieldId);
             case 3 :
-                return onChangeViewModelMins((androidx.lifecycle.r0_2<java.lang.Long>) object, fieldId);
+                return onChangeViewModelMins((androidx.lifecycle.MutableLiveData<java.lang.Long>) object, fieldId);
         }
         return false;
     }
-    public final boolean onChangeViewModelDays(androidx.lifecycle.r0_2<java.lang.Long> ViewModelDays, int fieldId) {
+    public final boolean onChangeViewModelDays(androidx.lifecycle.MutableLiveData<java.lang.Long> ViewModelDays, int fieldId) {
         // Only fieldId 0, a change of the whole LiveData value, marks the field dirty. Other ids
         // are ignored.
         if (fieldId == 0) {
@@ -146,7 +146,7 @@ public class CountdownBonusBindingImpl2 extends CountdownTimerExpandedBinding {
         }
         return false;
     }
-    public final boolean onChangeViewModelSecs(androidx.lifecycle.r0_2<java.lang.Long> ViewModelSecs, int fieldId) {
+    public final boolean onChangeViewModelSecs(androidx.lifecycle.MutableLiveData<java.lang.Long> ViewModelSecs, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -155,7 +155,7 @@ public class CountdownBonusBindingImpl2 extends CountdownTimerExpandedBinding {
         }
         return false;
     }
-    public final boolean onChangeViewModelHours(androidx.lifecycle.r0_2<java.lang.Long> ViewModelHours, int fieldId) {
+    public final boolean onChangeViewModelHours(androidx.lifecycle.MutableLiveData<java.lang.Long> ViewModelHours, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -164,7 +164,7 @@ public class CountdownBonusBindingImpl2 extends CountdownTimerExpandedBinding {
         }
         return false;
     }
-    public final boolean onChangeViewModelMins(androidx.lifecycle.r0_2<java.lang.Long> ViewModelMins, int fieldId) {
+    public final boolean onChangeViewModelMins(androidx.lifecycle.MutableLiveData<java.lang.Long> ViewModelMins, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -175,7 +175,7 @@ public class CountdownBonusBindingImpl2 extends CountdownTimerExpandedBinding {
     }
 
     @Override
-    public void setViewmodel(@Nullable2 com.melmetro.app.store.CountdownBonusViewModel Viewmodel) {
+    public void setViewmodel(@Nullable com.melmetro.app.store.CountdownBonusViewModel Viewmodel) {
         this.viewmodel = Viewmodel;
         synchronized(this) {
             // 0x10 is part of all four label masks, so a new viewmodel, even null, refreshes every

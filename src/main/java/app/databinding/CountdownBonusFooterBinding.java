@@ -125,9 +125,9 @@ public abstract class CountdownBonusFooterBinding extends ViewDataBinding {
   }
 
   public abstract void setViewModel(
-      @annotations.Nullable2 CountdownBonusViewModel viewModel);
+      @androidx.annotation.Nullable CountdownBonusViewModel viewModel);
 
-  @annotations.Nullable2
+  @androidx.annotation.Nullable
   public CountdownBonusViewModel getViewModel() {
     return viewModel;
   }
@@ -135,9 +135,9 @@ public abstract class CountdownBonusFooterBinding extends ViewDataBinding {
   /**
    * Nullable, so implementations must treat null as distinct from false when deciding visibility.
    */
-  public abstract void setCountdownVisible(@annotations.Nullable2 Boolean countdownVisible);
+  public abstract void setCountdownVisible(@androidx.annotation.Nullable Boolean countdownVisible);
 
-  @annotations.Nullable2
+  @androidx.annotation.Nullable
   public Boolean getCountdownVisible() {
     return countdownVisible;
   }
@@ -147,15 +147,15 @@ public abstract class CountdownBonusFooterBinding extends ViewDataBinding {
    */
   @NonNull
   public static CountdownBonusFooterBinding inflate(@NonNull LayoutInflater inflater,
-      @annotations.Nullable2 ViewGroup root, boolean attachToRoot) {
+      @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   @NonNull
   public static CountdownBonusFooterBinding inflate(@NonNull LayoutInflater inflater,
-      @annotations.Nullable2 ViewGroup root, boolean attachToRoot,
-      @annotations.Nullable2 Object component) {
+      @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot,
+      @androidx.annotation.Nullable Object component) {
     return (CountdownBonusFooterBinding) ViewDataBinding.inflateInternal(inflater, R.layout.countdown_bonus_footer, root, attachToRoot, component);
   }
 
@@ -167,7 +167,7 @@ public abstract class CountdownBonusFooterBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static CountdownBonusFooterBinding inflate(@NonNull LayoutInflater inflater,
-      @annotations.Nullable2 Object component) {
+      @androidx.annotation.Nullable Object component) {
     // Inflates detached with no parent; the caller attaches the root.
     return (CountdownBonusFooterBinding) ViewDataBinding.inflateInternal(inflater, R.layout.countdown_bonus_footer, null, false, component);
   }
@@ -181,7 +181,7 @@ public abstract class CountdownBonusFooterBinding extends ViewDataBinding {
 
   @Deprecated
   public static CountdownBonusFooterBinding bind(@NonNull View view,
-      @annotations.Nullable2 Object component) {
+      @androidx.annotation.Nullable Object component) {
     return (CountdownBonusFooterBinding) ViewDataBinding.bind(component, view, R.layout.countdown_bonus_footer);
   }
 }

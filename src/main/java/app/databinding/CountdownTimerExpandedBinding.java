@@ -9,7 +9,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 import com.melmetro.app.R;
 import com.melmetro.app.store.CountdownBonusViewModel;
 import com.melmetro.app.widget.SKTextView;
@@ -96,9 +96,9 @@ public abstract class CountdownTimerExpandedBinding extends ViewDataBinding {
     this.secsCount = secsCount;
   }
 
-  public abstract void setViewmodel(@Nullable2 CountdownBonusViewModel viewmodel);
+  public abstract void setViewmodel(@Nullable CountdownBonusViewModel viewmodel);
 
-  @Nullable2
+  @Nullable
   public CountdownBonusViewModel getViewmodel() {
     return viewmodel;
   }
@@ -106,7 +106,7 @@ public abstract class CountdownTimerExpandedBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static CountdownTimerExpandedBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot, @Nullable2 Object component) {
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Inflates with the given binding component; the cast holds only while
     // R.layout.countdown_timer_expanded produces this binding type.
     return (CountdownTimerExpandedBinding)ViewDataBinding.inflateInternal(inflater, R.layout.countdown_timer_expanded, root, attachToRoot, component);
@@ -114,7 +114,7 @@ public abstract class CountdownTimerExpandedBinding extends ViewDataBinding {
 
   @NonNull
   public static CountdownTimerExpandedBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot) {
+      @Nullable ViewGroup root, boolean attachToRoot) {
     // Same as the four-argument form, using the default component from DataBindingUtil.
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
@@ -129,7 +129,7 @@ public abstract class CountdownTimerExpandedBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static CountdownTimerExpandedBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 Object component) {
+      @Nullable Object component) {
     return (CountdownTimerExpandedBinding)ViewDataBinding.inflateInternal(inflater, R.layout.countdown_timer_expanded, null, false, component);
   }
 
@@ -138,7 +138,7 @@ public abstract class CountdownTimerExpandedBinding extends ViewDataBinding {
   }
 
   @Deprecated
-  public static CountdownTimerExpandedBinding bind(@NonNull View view, @Nullable2 Object component) {
+  public static CountdownTimerExpandedBinding bind(@NonNull View view, @Nullable Object component) {
     // Binds an already-inflated view; the view must come from countdown_timer_expanded for the
     // cast to hold.
     return (CountdownTimerExpandedBinding)ViewDataBinding.bind(component, view, R.layout.countdown_timer_expanded);

@@ -9,16 +9,16 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Has no variables or observed fields, so its single flag only marks the initial bind.
  */
 public class DiscoverFeedScreenBinding extends DiscoverScreenBinding  {
 
-    @Nullable2
+    @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes;
-    @Nullable2
+    @Nullable
     public static final SparseIntArray sViewsWithIds;
     @NonNull
     public final ConstraintLayout mboundView0;
@@ -40,7 +40,7 @@ public class DiscoverFeedScreenBinding extends DiscoverScreenBinding  {
         sViewsWithIds.put(com.melmetro.app.R.id.loading_text , 8);
     }
 
-    public DiscoverFeedScreenBinding(@Nullable2 DataBindingComponent bindingComponent, @NonNull View root) {
+    public DiscoverFeedScreenBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
     public DiscoverFeedScreenBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -72,7 +72,7 @@ public class DiscoverFeedScreenBinding extends DiscoverScreenBinding  {
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable2 Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         // Returns true for any id, even though this binding accepts no variables.
         return true;
     }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.view.recyclerView.SKRecyclerView;
@@ -64,7 +64,7 @@ public abstract class DiscoverScreenBinding extends ViewDataBinding {
 
   @NonNull
   public static DiscoverScreenBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot) {
+      @Nullable ViewGroup root, boolean attachToRoot) {
     // Uses the default DataBindingComponent, with attachment left to the caller.
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
@@ -77,7 +77,7 @@ public abstract class DiscoverScreenBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static DiscoverScreenBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot, @Nullable2 Object component) {
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Inflates discover_screen. The cast holds only while this layout generates this binding.
     return ViewDataBinding.<DiscoverScreenBinding>inflate(inflater, R.layout.discover_screen, root, attachToRoot, component);
   }
@@ -85,7 +85,7 @@ public abstract class DiscoverScreenBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static DiscoverScreenBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 Object component) {
+      @Nullable Object component) {
     // A null parent and attachToRoot false return the root unattached.
     return ViewDataBinding.<DiscoverScreenBinding>inflate(inflater, R.layout.discover_screen, null, false, component);
   }
@@ -95,7 +95,7 @@ public abstract class DiscoverScreenBinding extends ViewDataBinding {
   }
 
   @Deprecated
-  public static DiscoverScreenBinding bind(@NonNull View view, @Nullable2 Object component) {
+  public static DiscoverScreenBinding bind(@NonNull View view, @Nullable Object component) {
     // The view passed in must be the root of discover_screen.
     return (DiscoverScreenBinding)bind(component, view, R.layout.discover_screen);
   }

@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.widget.SKTextView;
@@ -40,7 +40,7 @@ public class EmailButtonsBinding extends PelmedorEmailProviderBinding  {
         sViewsWithIds.put(R.ViewIds.gmailButton, 9);
     }
 
-    public EmailButtonsBinding(@Nullable2 androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public EmailButtonsBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Ten slots: the root at 0 and the nine id views at 1 to 9; there are no includes, so
         // sIncludes is null.
         this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
@@ -97,7 +97,7 @@ public class EmailButtonsBinding extends PelmedorEmailProviderBinding  {
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable2 Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         // Always reports success, even though this binding declares no variables.
         boolean variableSet = true;
         return variableSet;

@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable;
 
 import com.melmetro.app.R;
 
@@ -18,9 +17,9 @@ import com.melmetro.app.R;
  */
 public class EmailLoginBinding extends EmailLoginV3ScreenBinding  {
 
-    @Nullable
+    @androidx.annotation.Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes;
-    @Nullable
+    @androidx.annotation.Nullable
     public static final SparseIntArray sViewsWithIds;
     static {
         // No included layouts; only the wrapper, login and forgot-password views need slots beyond
@@ -40,7 +39,7 @@ public class EmailLoginBinding extends EmailLoginV3ScreenBinding  {
         public void onChange() {
             // Inverse of viewModel.emailLoginModel.email
             //         is viewModel.emailLoginModel.setEmail((java.lang.String) callbackArg_0)
-            java.lang.String callbackArg0 = adapters.TextViewBindings.getTextString(email);
+            java.lang.String callbackArg0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(email);
             // localize variables for thread safety
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
@@ -79,7 +78,7 @@ public class EmailLoginBinding extends EmailLoginV3ScreenBinding  {
         public void onChange() {
             // Inverse of viewModel.emailLoginModel.password
             //         is viewModel.emailLoginModel.setPassword((java.lang.String) callbackArg_0)
-            java.lang.String callbackArg0 = adapters.TextViewBindings.getTextString(password);
+            java.lang.String callbackArg0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(password);
             // localize variables for thread safety
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
@@ -110,7 +109,7 @@ public class EmailLoginBinding extends EmailLoginV3ScreenBinding  {
         }
     };
 
-    public EmailLoginBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public EmailLoginBinding(@androidx.annotation.Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // Seven slots: 0 scroll root, 1 email, 2 password, 3 error box, 4 to 6 the wrapper and
         // buttons.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
@@ -158,7 +157,7 @@ public class EmailLoginBinding extends EmailLoginV3ScreenBinding  {
         return false;
     }
     @Override
-    public boolean setVariable(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
         boolean variableSet = true;
         // 28 is the binding id of the view model variable
         if (28 == variableId) {
@@ -171,7 +170,7 @@ public class EmailLoginBinding extends EmailLoginV3ScreenBinding  {
     }
 
     @Override
-    public void setViewModel(@Nullable com.melmetro.app.viewmodel.EmailLoginViewModel EmailViewModel) {
+    public void setViewModel(@androidx.annotation.Nullable com.melmetro.app.viewmodel.EmailLoginViewModel EmailViewModel) {
         // Registers the new view model as an observable and drops the observer on the previous
         // one.
         updateRegistration(0, EmailViewModel);
@@ -330,14 +329,14 @@ public class EmailLoginBinding extends EmailLoginV3ScreenBinding  {
         if ((dirtyFlags & 0x55L) != 0) {
             // Setting the text can fire emailTextWatcher, which writes the same value straight
             // back into the model.
-            adapters.TextViewBindings.setText(this.email, emailLoginModelGetEmail);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.email, emailLoginModelGetEmail);
             // The validator gets the value just set, so it always sees what the field shows.
             com.melmetro.app.viewmodel.EmailLoginViewModel.setEmailValidator(this.email, emailLoginModelGetEmail);
         }
         if ((dirtyFlags & 0x40L) != 0) {
             // Attached only on a full invalidate, which the constructor always triggers.
-            adapters.TextViewBindings.setTextWatcher(this.email, null, null, null, emailTextWatcher);
-            adapters.TextViewBindings.setTextWatcher(this.password, null, null, null, passwordTextWatcher);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.email, null, null, null, emailTextWatcher);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.password, null, null, null, passwordTextWatcher);
         }
         if ((dirtyFlags & 0x43L) != 0) {
             // The error text is an int, handed as is to the error box.
@@ -347,7 +346,7 @@ public class EmailLoginBinding extends EmailLoginV3ScreenBinding  {
             this.errorBox.setVisibility(showErrorViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x65L) != 0) {
-            adapters.TextViewBindings.setText(this.password, emailLoginModelGetPassword);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.password, emailLoginModelGetPassword);
             com.melmetro.app.viewmodel.EmailLoginViewModel.setPasswordValidator(this.password, emailLoginModelGetPassword);
         }
     }

@@ -10,7 +10,6 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.viewmodel.EmailLoginViewModel;
@@ -61,9 +60,9 @@ public abstract class EmailLoginV3ScreenBinding extends ViewDataBinding {
   @NonNull
   public static EmailLoginV3ScreenBinding inflate(
       @NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root,
+      @androidx.annotation.Nullable ViewGroup root,
       boolean attachToRoot,
-      @Nullable Object component) {
+      @androidx.annotation.Nullable Object component) {
     // The cast relies on email_login_v3_screen being a data binding layout backed by this class.
     return (EmailLoginV3ScreenBinding) ViewDataBinding.inflateInternal(
         inflater, R.layout.email_login_v3_screen, root, attachToRoot, component);
@@ -78,7 +77,7 @@ public abstract class EmailLoginV3ScreenBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static EmailLoginV3ScreenBinding inflate(
-      @NonNull LayoutInflater inflater, @Nullable Object component) {
+      @NonNull LayoutInflater inflater, @androidx.annotation.Nullable Object component) {
     // A null parent with attachToRoot false leaves the returned root detached.
     return (EmailLoginV3ScreenBinding) ViewDataBinding.inflateInternal(
         inflater, R.layout.email_login_v3_screen, null, false, component);
@@ -87,7 +86,7 @@ public abstract class EmailLoginV3ScreenBinding extends ViewDataBinding {
   @NonNull
   public static EmailLoginV3ScreenBinding inflate(
       @NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root,
+      @androidx.annotation.Nullable ViewGroup root,
       boolean attachToRoot) {
     // Same as the four-argument form, but with the default binding component.
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
@@ -96,7 +95,7 @@ public abstract class EmailLoginV3ScreenBinding extends ViewDataBinding {
   @Deprecated
   public static EmailLoginV3ScreenBinding bind(
       @NonNull View view,
-      @Nullable Object component) {
+      @androidx.annotation.Nullable Object component) {
     // The view must be the root of email_login_v3_screen, or the cast fails.
     return (EmailLoginV3ScreenBinding) ViewDataBinding.bind(component, view, R.layout.email_login_v3_screen);
   }
@@ -105,7 +104,7 @@ public abstract class EmailLoginV3ScreenBinding extends ViewDataBinding {
     return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
-  @Nullable
+  @androidx.annotation.Nullable
   public EmailLoginViewModel getViewModel() {
     return viewModel;
   }
@@ -113,5 +112,5 @@ public abstract class EmailLoginV3ScreenBinding extends ViewDataBinding {
   /**
    * Implementations must store the model and request a rebind.
    */
-  public abstract void setViewModel(@Nullable EmailLoginViewModel viewModel);
+  public abstract void setViewModel(@androidx.annotation.Nullable EmailLoginViewModel viewModel);
 }

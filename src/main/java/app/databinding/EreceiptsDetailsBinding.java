@@ -16,7 +16,7 @@ import com.melmetro.app.ui.pelmedor.viewmodel.PelmedorViewModel;
 import com.melmetro.app.widget.SKButton;
 import com.melmetro.app.widget.SKTextView;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Base binding for the e-receipts details screen, with one bindable variable for the view model.
@@ -153,7 +153,7 @@ public abstract class EreceiptsDetailsBinding extends androidx.databinding.ViewD
 
   @NonNull
   public static EreceiptsDetailsBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot) {
+      @Nullable ViewGroup root, boolean attachToRoot) {
     // When root is given and attachToRoot is false, root only provides layout params.
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
@@ -161,7 +161,7 @@ public abstract class EreceiptsDetailsBinding extends androidx.databinding.ViewD
   @NonNull
   @Deprecated
   public static EreceiptsDetailsBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot, @Nullable2 Object component) {
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Every inflate path uses the fragment_ereceipts_details layout.
     return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_ereceipts_details, root, attachToRoot, component);
   }
@@ -169,7 +169,7 @@ public abstract class EreceiptsDetailsBinding extends androidx.databinding.ViewD
   @NonNull
   @Deprecated
   public static EreceiptsDetailsBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 Object component) {
+      @Nullable Object component) {
     // With no parent, no layout params come from a container.
     return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_ereceipts_details, null, false, component);
   }
@@ -179,12 +179,12 @@ public abstract class EreceiptsDetailsBinding extends androidx.databinding.ViewD
   }
 
   @Deprecated
-  public static EreceiptsDetailsBinding bind(@NonNull View view, @Nullable2 Object component) {
+  public static EreceiptsDetailsBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast is only valid when the view came from fragment_ereceipts_details.
     return (EreceiptsDetailsBinding)bind(component, view, R.layout.fragment_ereceipts_details);
   }
 
-  @Nullable2
+  @Nullable
   public PelmedorViewModel getViewModel() {
     return mViewModel;
   }
@@ -192,5 +192,5 @@ public abstract class EreceiptsDetailsBinding extends androidx.databinding.ViewD
   /**
    * Subclasses decide whether a new model is rebound at once.
    */
-  public abstract void setViewModel(@Nullable2 PelmedorViewModel viewModel);
+  public abstract void setViewModel(@Nullable PelmedorViewModel viewModel);
 }

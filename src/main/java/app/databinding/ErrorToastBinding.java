@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 
@@ -38,7 +38,7 @@ public abstract class ErrorToastBinding extends ViewDataBinding {
     }
 
     @Deprecated
-    public static ErrorToastBinding bindWithComponent(@NonNull View view, @Nullable2 Object bindingComponent) {
+    public static ErrorToastBinding bindWithComponent(@NonNull View view, @Nullable Object bindingComponent) {
         return (ErrorToastBinding) ViewDataBinding.bind(bindingComponent, view, R.layout.error_toast);
     }
 
@@ -51,7 +51,7 @@ public abstract class ErrorToastBinding extends ViewDataBinding {
     }
 
     @NonNull
-    public static ErrorToastBinding inflateWithRoot(@NonNull LayoutInflater layoutInflater, @Nullable2 ViewGroup viewGroup, boolean attachToRoot) {
+    public static ErrorToastBinding inflateWithRoot(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot) {
         // A null viewGroup means no parent layout params are used and nothing is attached,
         // whatever attachToRoot says.
         return inflateWithRootAndComponent(layoutInflater, viewGroup, attachToRoot, DataBindingUtil.getDefaultComponent());
@@ -59,13 +59,13 @@ public abstract class ErrorToastBinding extends ViewDataBinding {
 
     @Deprecated
     @NonNull
-    public static ErrorToastBinding inflateWithRootAndComponent(@NonNull LayoutInflater layoutInflater, @Nullable2 ViewGroup viewGroup, boolean attachToRoot, @Nullable2 Object bindingComponent) {
+    public static ErrorToastBinding inflateWithRootAndComponent(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot, @Nullable Object bindingComponent) {
         return (ErrorToastBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.error_toast, viewGroup, attachToRoot, bindingComponent);
     }
 
     @Deprecated
     @NonNull
-    public static ErrorToastBinding inflateWithComponent(@NonNull LayoutInflater layoutInflater, @Nullable2 Object bindingComponent) {
+    public static ErrorToastBinding inflateWithComponent(@NonNull LayoutInflater layoutInflater, @Nullable Object bindingComponent) {
         // Equivalent to inflateWithRoot with a null parent and attachToRoot false.
         return (ErrorToastBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.error_toast, (ViewGroup) null, false, bindingComponent);
     }

@@ -11,9 +11,9 @@ import androidx.annotation.NonNull;
  */
 public class FeedItemBinding extends QuickKicksItemBinding {
 
-    @annotations.Nullable2
+    @androidx.annotation.Nullable
     public static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
-    @annotations.Nullable2
+    @androidx.annotation.Nullable
     public static final SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
@@ -28,7 +28,7 @@ public class FeedItemBinding extends QuickKicksItemBinding {
         sViewsWithIds.put(com.melmetro.app.R.id.overlay_feed_title, 8);
     }
 
-    public FeedItemBinding(@annotations.Nullable2 androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public FeedItemBinding(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Nine slots: slot 0 is the root and slots 1 to 8 come from sViewsWithIds.
         this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
@@ -46,20 +46,20 @@ public class FeedItemBinding extends QuickKicksItemBinding {
             );
         this.parentConstraint.setTag(null);
         setRootTag(root);
-        h0();
+        invalidateAll();
     }
 
     @Override
-    public void h0() {
+    public void invalidateAll() {
         synchronized(this) {
                 // The single flag only marks the initial pass; x() merely clears it.
                 mDirtyFlags = 0x1L;
         }
-        z0();
+        requestRebind();
     }
 
     @Override
-    public boolean f0() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -69,7 +69,7 @@ public class FeedItemBinding extends QuickKicksItemBinding {
     }
 
     @Override
-    public boolean setVariable(int variableId, @annotations.Nullable2 Object variable)  {
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
             // Returns true for any variable id even though none is stored, so a caller setting a
             // variable is never told it was rejected.
             return true;
@@ -82,7 +82,7 @@ public class FeedItemBinding extends QuickKicksItemBinding {
     }
 
     @Override
-    public void x() {
+    public void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 
-import annotation.Nullable;
 
 import com.melmetro.app.widget.SKTextView;
 import com.melmetro.app.widget.UserEventConstraintLayout;
@@ -20,9 +19,9 @@ import com.melmetro.app.widget.UserEventConstraintLayout;
  */
 public class FeedItemBindingImpl extends StoryItemBinding  {
 
-    @Nullable
-    public static final androidx.databinding.c0_2.i_2 includes = null;
-    @Nullable
+    @androidx.annotation.Nullable
+    public static final androidx.databinding.ViewDataBinding.IncludedLayouts includes = null;
+    @androidx.annotation.Nullable
     public static final SparseIntArray viewsWithIds = new SparseIntArray();
     static {
         // Each of the views 1 through 15 gets its own slot, and the constructor reads it back from
@@ -44,11 +43,11 @@ public class FeedItemBindingImpl extends StoryItemBinding  {
         viewsWithIds.put(com.melmetro.app.R.ViewIds.feed_title, 15);
     }
 
-    public FeedItemBindingImpl(@Nullable androidx.databinding.l_2 bindingComponent, @NonNull View root) {
+    public FeedItemBindingImpl(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The count of 16 covers slot 0 for the root plus the fifteen ids placed in viewsWithIds.
-        this(bindingComponent, root, androidx.databinding.c0_2.k0(bindingComponent, root, 16, includes, viewsWithIds));
+        this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 16, includes, viewsWithIds));
     }
-    public FeedItemBindingImpl(androidx.databinding.l_2 bindingComponent, View root, Object[] bindings) {
+    public FeedItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (ImageView) bindings[7]
             , (ImageView) bindings[8]
@@ -68,22 +67,22 @@ public class FeedItemBindingImpl extends StoryItemBinding  {
             , (LinearLayout) bindings[13]
             );
         this.parentConstraint.setTag(null);
-        L0(root);
-        h0();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void h0() {
+    public void invalidateAll() {
         synchronized(this) {
             // The one flag left is the first-pass bit, so f0() reports pending work until x()
             // clears it.
             dirtyFlags = 0x1L;
         }
-        z0();
+        requestRebind();
     }
 
     @Override
-    public boolean f0() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -93,18 +92,18 @@ public class FeedItemBindingImpl extends StoryItemBinding  {
     }
 
     @Override
-    public boolean m0(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     @Override
-    public boolean f1(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
           // This returns true for any id, so callers believe each variable was accepted even
           // though none is stored.
           return true;
     }
 
     @Override
-    public void x() {
+    public void executeBindings() {
         synchronized(this) {
             this.dirtyFlags = 0;
         }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.widget.SKTextView;
@@ -42,7 +42,7 @@ public abstract class FragmentSuccessDialogBinding extends ViewDataBinding {
 
   @NonNull
   public static FragmentSuccessDialogBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot) {
+      @Nullable ViewGroup root, boolean attachToRoot) {
     // Forwards to the four-argument overload with the default component.
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
@@ -50,14 +50,14 @@ public abstract class FragmentSuccessDialogBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static FragmentSuccessDialogBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot, @Nullable2 Object component) {
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_success_dialog, root, attachToRoot, component);
   }
 
   @NonNull
   @Deprecated
   public static FragmentSuccessDialogBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 Object component) {
+      @Nullable Object component) {
     return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_success_dialog, null, false, component);
   }
 
@@ -66,7 +66,7 @@ public abstract class FragmentSuccessDialogBinding extends ViewDataBinding {
   }
 
   @Deprecated
-  public static FragmentSuccessDialogBinding bind(@NonNull View view, @Nullable2 Object component) {
+  public static FragmentSuccessDialogBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast requires the view to come from the success dialog layout.
     return (FragmentSuccessDialogBinding)ViewDataBinding.bind(component, view, R.layout.fragment_success_dialog);
   }

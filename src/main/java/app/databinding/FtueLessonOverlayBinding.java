@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 import com.melmetro.app.R;
 import com.melmetro.app.ftue.FTUESpotlight;
 import com.melmetro.app.viewmodel.FTUELessonViewModel;
@@ -18,9 +18,9 @@ import com.melmetro.app.widget.SKTextView;
  * Base binding for the first-run lesson overlay layout. It holds the bound views and the
  * FTUELessonViewModel.
  */
-public abstract class FtueLessonOverlayBinding extends androidx.databinding.c0_2 {
+public abstract class FtueLessonOverlayBinding extends androidx.databinding.ViewDataBinding {
 
-  @androidx.databinding.c_2
+  @androidx.databinding.Bindable
   public FTUELessonViewModel mViewModel;
 
   @NonNull
@@ -67,47 +67,47 @@ public abstract class FtueLessonOverlayBinding extends androidx.databinding.c0_2
    * Abstract so that the generated subclass can mark the binding dirty when the view model
    * changes, not just store it.
    */
-  public abstract void setViewModel(@Nullable2 FTUELessonViewModel viewModel);
+  public abstract void setViewModel(@Nullable FTUELessonViewModel viewModel);
 
-  @Nullable2
+  @Nullable
   public FTUELessonViewModel getViewModel() {
     return mViewModel;
   }
 
   @NonNull
   public static FtueLessonOverlayBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, androidx.databinding.m_2.i());
+    return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static FtueLessonOverlayBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, androidx.databinding.m_2.i());
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   @NonNull
   public static FtueLessonOverlayBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot, @Nullable2 Object component) {
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The cast holds only while R.layout.ftue_lesson_overlay is bound to this class.
-    return (FtueLessonOverlayBinding) androidx.databinding.c0_2.g0(inflater, R.layout.ftue_lesson_overlay, root, attachToRoot, component);
+    return (FtueLessonOverlayBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.ftue_lesson_overlay, root, attachToRoot, component);
   }
 
   @Deprecated
   @NonNull
   public static FtueLessonOverlayBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 Object component) {
-    return (FtueLessonOverlayBinding) androidx.databinding.c0_2.g0(inflater, R.layout.ftue_lesson_overlay, null, false, component);
+      @Nullable Object component) {
+    return (FtueLessonOverlayBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.ftue_lesson_overlay, null, false, component);
   }
 
   public static FtueLessonOverlayBinding bind(@NonNull View view) {
-    return bind(view, androidx.databinding.m_2.i());
+    return bind(view, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
-  public static FtueLessonOverlayBinding bind(@NonNull View view, @Nullable2 Object component) {
+  public static FtueLessonOverlayBinding bind(@NonNull View view, @Nullable Object component) {
     // The view must be the root of an inflated ftue_lesson_overlay layout, or the cast does not
     // match.
-    return (FtueLessonOverlayBinding) androidx.databinding.c0_2.u(component, view, R.layout.ftue_lesson_overlay);
+    return (FtueLessonOverlayBinding) androidx.databinding.ViewDataBinding.bind(component, view, R.layout.ftue_lesson_overlay);
   }
 }

@@ -53,16 +53,16 @@ public abstract class FtueLessonPagerItemBinding extends ViewDataBinding {
    * Implementations are expected to store the value and schedule a rebind; assigning the field
    * directly skips that.
    */
-  public abstract void setPageData(@annotations.Nullable2 com.melmetro.app.ftue.FtuePageConstants.PageDataModel pageData);
+  public abstract void setPageData(@androidx.annotation.Nullable com.melmetro.app.ftue.FtuePageConstants.PageDataModel pageData);
 
-  @annotations.Nullable2
+  @androidx.annotation.Nullable
   public com.melmetro.app.ftue.FtuePageConstants.PageDataModel getPageData() {
     return pageData;
   }
 
-  public abstract void setViewModel(@annotations.Nullable2 FTUELessonViewModel viewModel);
+  public abstract void setViewModel(@androidx.annotation.Nullable FTUELessonViewModel viewModel);
 
-  @annotations.Nullable2
+  @androidx.annotation.Nullable
   public FTUELessonViewModel getViewModel() {
     return viewModel;
   }
@@ -72,15 +72,15 @@ public abstract class FtueLessonPagerItemBinding extends ViewDataBinding {
    */
   @NonNull
   public static FtueLessonPagerItemBinding inflate(@NonNull LayoutInflater inflater,
-      @annotations.Nullable2 ViewGroup root, boolean attachToRoot) {
+      @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   @NonNull
   public static FtueLessonPagerItemBinding inflate(@NonNull LayoutInflater inflater,
-      @annotations.Nullable2 ViewGroup root, boolean attachToRoot,
-      @annotations.Nullable2 Object component) {
+      @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot,
+      @androidx.annotation.Nullable Object component) {
     // The cast holds only when the layout's root was created as a binding of this type.
     return (FtueLessonPagerItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.ftue_lesson_pager_item, root, attachToRoot, component);
   }
@@ -93,7 +93,7 @@ public abstract class FtueLessonPagerItemBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static FtueLessonPagerItemBinding inflate(@NonNull LayoutInflater inflater,
-      @annotations.Nullable2 Object component) {
+      @androidx.annotation.Nullable Object component) {
     // With no parent the layout params of the root are not resolved against any container.
     return (FtueLessonPagerItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.ftue_lesson_pager_item, null, false, component);
   }
@@ -107,7 +107,7 @@ public abstract class FtueLessonPagerItemBinding extends ViewDataBinding {
 
   @Deprecated
   public static FtueLessonPagerItemBinding bind(@NonNull View view,
-      @annotations.Nullable2 Object component) {
+      @androidx.annotation.Nullable Object component) {
     return (FtueLessonPagerItemBinding) ViewDataBinding.bind(component, view, R.layout.ftue_lesson_pager_item);
   }
 }

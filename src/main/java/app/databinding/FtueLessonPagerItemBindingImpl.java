@@ -21,19 +21,19 @@ import com.melmetro.app.widget.SKTextView;
  */
 public class FtueLessonPagerItemBindingImpl extends FtueLessonPagerItemBinding implements ClickCallback {
 
-  @annotations.Nullable2
+  @androidx.annotation.Nullable
   public static final ViewDataBinding.IncludedLayouts includedLayouts = null;
 
-  @annotations.Nullable2
+  @androidx.annotation.Nullable
   public static final SparseIntArray sViewsWithIds = null;
 
   @NonNull
   public final ConstraintLayout rootLayout;
 
-  @annotations.Nullable2
+  @androidx.annotation.Nullable
   public final View.OnClickListener leftTapCallback;
 
-  @annotations.Nullable2
+  @androidx.annotation.Nullable
   public final View.OnClickListener rightTapCallback;
 
   /**
@@ -42,7 +42,7 @@ public class FtueLessonPagerItemBindingImpl extends FtueLessonPagerItemBinding i
    */
   public long mDirtyFlags = -1L;
 
-  public FtueLessonPagerItemBindingImpl(@annotations.Nullable2 DataBindingComponent bindingComponent,
+  public FtueLessonPagerItemBindingImpl(@androidx.annotation.Nullable DataBindingComponent bindingComponent,
       @NonNull View root) {
     // The 5 is the number of views mapped from the layout, matching indexes 0 to 4 used below.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, includedLayouts, sViewsWithIds));
@@ -82,7 +82,7 @@ public class FtueLessonPagerItemBindingImpl extends FtueLessonPagerItemBinding i
   }
 
   @Override
-  public boolean setVariable(int variableId, @annotations.Nullable2 Object variable)  {
+  public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
     boolean variableSet = true;
     if (60 == variableId) {
       setViewModel((FTUELessonViewModel) variable);
@@ -97,7 +97,7 @@ public class FtueLessonPagerItemBindingImpl extends FtueLessonPagerItemBinding i
   }
 
   @Override
-  public void setViewModel(@annotations.Nullable2 FTUELessonViewModel ViewModel) {
+  public void setViewModel(@androidx.annotation.Nullable FTUELessonViewModel ViewModel) {
     this.viewModel = ViewModel;
     synchronized(this) {
       // Only the flag is set; nothing in executeBindings reads viewModel, since clicks read the
@@ -109,7 +109,7 @@ public class FtueLessonPagerItemBindingImpl extends FtueLessonPagerItemBinding i
   }
 
   @Override
-  public void setPageData(@annotations.Nullable2 PageDataModel PageData) {
+  public void setPageData(@androidx.annotation.Nullable PageDataModel PageData) {
     this.pageData = PageData;
     synchronized(this) {
       mDirtyFlags |= 0x2L;

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import com.melmetro.app.fetchers.api.skapi.FirstUseGiftCardPickerDetail;
 import com.melmetro.app.launch.GiftCardPickerViewModel;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 import images.ImageLoader;
 
 /**
@@ -19,10 +19,10 @@ import images.ImageLoader;
  */
 public class GiftCardPickerDetailBinding extends GiftCardItemBinding {
 
-  @Nullable2
+  @Nullable
   public static final ViewDataBinding.IncludedLayouts sIncludes;
 
-  @Nullable2
+  @Nullable
   public static final SparseIntArray sViewsWithIds;
 
   static {
@@ -38,7 +38,7 @@ public class GiftCardPickerDetailBinding extends GiftCardItemBinding {
    */
   public long mDirtyFlags = -1L;
 
-  public GiftCardPickerDetailBinding(@Nullable2 DataBindingComponent bindingComponent, @NonNull View root) {
+  public GiftCardPickerDetailBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // The 2 is the number of views mapped: bindings[0] is the card and bindings[1] is the image.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
   }
@@ -67,7 +67,7 @@ public class GiftCardPickerDetailBinding extends GiftCardItemBinding {
   }
 
   @Override
-  public boolean setVariable(int variableId, @Nullable2 Object variable)  {
+  public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
     // Variable ids 26, 43 and 60 must match the ids used in notifyPropertyChanged below. It
     // returns false for any other id.
@@ -75,7 +75,7 @@ public class GiftCardPickerDetailBinding extends GiftCardItemBinding {
       setGiftCardDetail((FirstUseGiftCardPickerDetail) variable);
     }
     else if (43 == variableId) {
-      setRequestManager((com.bumptech.glide.request.h_2) variable);
+      setRequestManager((com.bumptech.glide.request.RequestOptions) variable);
     }
     else if (60 == variableId) {
       setLaunchHandler((GiftCardPickerViewModel) variable);
@@ -102,7 +102,7 @@ public class GiftCardPickerDetailBinding extends GiftCardItemBinding {
   }
 
   @Override
-  public void setGiftCardDetail(@Nullable2 FirstUseGiftCardPickerDetail GiftCardDetail) {
+  public void setGiftCardDetail(@Nullable FirstUseGiftCardPickerDetail GiftCardDetail) {
     this.mDetails = GiftCardDetail;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
@@ -112,7 +112,7 @@ public class GiftCardPickerDetailBinding extends GiftCardItemBinding {
   }
 
   @Override
-  public void setRequestManager(@Nullable2 com.bumptech.glide.request.h_2 RequestManager) {
+  public void setRequestManager(@Nullable com.bumptech.glide.request.RequestOptions RequestManager) {
     this.mRequestOptions = RequestManager;
     synchronized(this) {
       mDirtyFlags |= 0x2L;
@@ -122,7 +122,7 @@ public class GiftCardPickerDetailBinding extends GiftCardItemBinding {
   }
 
   @Override
-  public void setLaunchHandler(@Nullable2 GiftCardPickerViewModel LaunchHandler) {
+  public void setLaunchHandler(@Nullable GiftCardPickerViewModel LaunchHandler) {
     // Only stores the value: no dirty bit is set and no rebind is requested, so changing it alone
     // does not rebind.
     this.mViewModel = LaunchHandler;
@@ -138,7 +138,7 @@ public class GiftCardPickerDetailBinding extends GiftCardItemBinding {
       mDirtyFlags = 0;
     }
     java.lang.String detailsImageUrl = null;
-    com.bumptech.glide.request.h_2 requestOptions = mRequestOptions;
+    com.bumptech.glide.request.RequestOptions requestOptions = mRequestOptions;
     com.melmetro.app.fetchers.api.skapi.FirstUseGiftCardPickerDetail details = mDetails;
 
     // 0xb is 0x1, 0x2 and 0x8 combined: a new detail, new request options or a full invalidate.

@@ -10,16 +10,16 @@ import androidx.databinding.ViewDataBinding;
 
 import com.melmetro.app.R;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Dirty-flag bits: 0x1 itemCount, 0x2 skUrl, 0x4 full rebind.
  */
 public class ItemCountSkUrlBinding extends ScanItemSeeMoreLayoutBinding  {
 
-    @Nullable2
+    @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes;
-    @Nullable2
+    @Nullable
     public static final SparseIntArray sViewsWithIds;
     // views
     @NonNull
@@ -33,7 +33,7 @@ public class ItemCountSkUrlBinding extends ScanItemSeeMoreLayoutBinding  {
         sViewsWithIds.put(R.id.more , 2);
     }
 
-    public ItemCountSkUrlBinding(@Nullable2 DataBindingComponent bindingComponent, @NonNull View root) {
+    public ItemCountSkUrlBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
     public ItemCountSkUrlBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -60,7 +60,7 @@ public class ItemCountSkUrlBinding extends ScanItemSeeMoreLayoutBinding  {
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable2 Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // 38 sets the scan count and 58 sets the scan label; any other id returns false.
         if (38 == variableId) {
@@ -76,7 +76,7 @@ public class ItemCountSkUrlBinding extends ScanItemSeeMoreLayoutBinding  {
     }
 
     @Override
-    public void setScanCount(@Nullable2 Integer itemCount) {
+    public void setScanCount(@Nullable Integer itemCount) {
         this.itemCount = itemCount;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
@@ -86,7 +86,7 @@ public class ItemCountSkUrlBinding extends ScanItemSeeMoreLayoutBinding  {
     }
 
     @Override
-    public void setScanLabel(@Nullable2 String skUrl) {
+    public void setScanLabel(@Nullable String skUrl) {
         this.skUrl = skUrl;
         synchronized(this) {
             mDirtyFlags |= 0x2L;

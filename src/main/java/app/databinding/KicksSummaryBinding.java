@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.util.BindingAdaptersKt;
@@ -22,9 +22,9 @@ import com.melmetro.app.widget.SKTextView;
  */
 public class KicksSummaryBinding extends UserProfileSummaryBinding  {
 
-    @Nullable2
+    @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    @Nullable2
+    @Nullable
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // Slots 1 to 16 here must line up with the casts in the constructor, for a total of 17
@@ -47,7 +47,7 @@ public class KicksSummaryBinding extends UserProfileSummaryBinding  {
         sViewsWithIds.put(R.ViewIds.invite_more_friends, 16);
     }
 
-    public KicksSummaryBinding(@Nullable2 DataBindingComponent bindingComponent, @NonNull View root) {
+    public KicksSummaryBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 17, sIncludes, sViewsWithIds));
     }
     public KicksSummaryBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -98,7 +98,7 @@ public class KicksSummaryBinding extends UserProfileSummaryBinding  {
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable2 Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
             return variableSet;
     }

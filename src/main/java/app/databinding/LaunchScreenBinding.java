@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
 
 import callback.ViewClickListener;
 
@@ -16,16 +15,16 @@ import com.melmetro.app.R;
  */
 public class LaunchScreenBinding extends LetsGoBinding implements ViewClickListener.Listener {
 
-    @Nullable
+    @androidx.annotation.Nullable
     public static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final android.view.View.OnClickListener firstClickListener;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final android.view.View.OnClickListener secondClickListener;
 
     static {
@@ -35,7 +34,7 @@ public class LaunchScreenBinding extends LetsGoBinding implements ViewClickListe
         sViewsWithIds.put(R.id.switch_prompt, 5);
     }
 
-    public LaunchScreenBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public LaunchScreenBinding(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The 6 is the slot count; the largest index used, 5, must stay below it.
         this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
@@ -61,11 +60,11 @@ public class LaunchScreenBinding extends LetsGoBinding implements ViewClickListe
         secondClickListener = new ViewClickListener(this, 2);
         // Marks only the all-bindings flag and schedules the first bind, so x sets the listeners
         // once.
-        h0();
+        invalidateAll();
     }
 
     @Override
-    public boolean f0() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // Stays true until x has consumed the flags; the field starts as all bits set, so a
             // new instance counts as pending.
@@ -77,7 +76,7 @@ public class LaunchScreenBinding extends LetsGoBinding implements ViewClickListe
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
         boolean variableSet = true;
         // Id 61 is the pageData variable; any other id returns false so the caller can try
         // elsewhere.
@@ -91,7 +90,7 @@ public class LaunchScreenBinding extends LetsGoBinding implements ViewClickListe
     }
 
     @Override
-    public void setPageData(@Nullable com.melmetro.app.launch.CarouselViewModel Viewmodel) {
+    public void setPageData(@androidx.annotation.Nullable com.melmetro.app.launch.CarouselViewModel Viewmodel) {
         this.pageData = Viewmodel;
         synchronized(this) {
             // Bit 0x2 is pageData; setting it makes the next x read currentIndex again and
@@ -99,17 +98,17 @@ public class LaunchScreenBinding extends LetsGoBinding implements ViewClickListe
             dirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(61);
-        super.z0();
+        super.requestRebind();
     }
 
     @Override
-    public void h0() {
+    public void invalidateAll() {
         synchronized(this) {
                 // Assigns rather than ORs, so this replaces every pending flag with the
                 // all-bindings bit alone.
                 dirtyFlags = 0x4L;
         }
-        z0();
+        requestRebind();
     }
 
     @Override
@@ -133,7 +132,7 @@ public class LaunchScreenBinding extends LetsGoBinding implements ViewClickListe
     }
 
     @Override
-    public void x() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // The flags are copied and cleared under the lock, so changes made during the bind set
@@ -162,7 +161,7 @@ public class LaunchScreenBinding extends LetsGoBinding implements ViewClickListe
 
                 if (pageDataCurrentIndex != null) {
                     // read the value of pageData.currentIndex
-                    pageDataCurrentIndexValue = pageDataCurrentIndex.f();
+                    pageDataCurrentIndexValue = pageDataCurrentIndex.getValue();
                 }
 
 
@@ -250,7 +249,7 @@ public class LaunchScreenBinding extends LetsGoBinding implements ViewClickListe
 
                     // The write back changes the live data, which fires onChangePage and a rebind;
                     // applyCurrentItem is then given the same index the pager already shows.
-                    pageDataCurrentIndex.r(((viewAdapterIndex)));
+                    pageDataCurrentIndex.setValue(((viewAdapterIndex)));
                 }
             }
         }

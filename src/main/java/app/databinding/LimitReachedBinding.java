@@ -13,9 +13,9 @@ import com.melmetro.app.widget.SKButton;
  */
 public class LimitReachedBinding extends Walkins101ScreenBinding {
 
-    @annotations.Nullable2
+    @androidx.annotation.Nullable
     public static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
-    @annotations.Nullable2
+    @androidx.annotation.Nullable
     public static final SparseIntArray sViewsWithIds;
     static {
         // Twenty slots; the included countdown timer sits at index 3, inside the layout at slot 1.
@@ -48,7 +48,7 @@ public class LimitReachedBinding extends Walkins101ScreenBinding {
     @NonNull
     public final android.widget.ScrollView scrollView;
 
-    public LimitReachedBinding(@annotations.Nullable2 androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public LimitReachedBinding(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 20, sIncludes, sViewsWithIds));
     }
     public LimitReachedBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -83,36 +83,36 @@ public class LimitReachedBinding extends Walkins101ScreenBinding {
         this.constraintLayout.setTag(null);
         this.primaryButton.setTag(null);
         setRootTag(root);
-        h0();
+        invalidateAll();
     }
 
     @Override
-    public void h0() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x10L;
         }
         // The initial pass is forwarded to the included binding too, so it redraws along with this
         // one.
-        countdownTimerExpanded.h0();
-        z0();
+        countdownTimerExpanded.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean f0() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
         // Pending work in the included binding alone counts as pending here as well.
-        if (countdownTimerExpanded.f0()) {
+        if (countdownTimerExpanded.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean setVariable(int variableId, @annotations.Nullable2 Object variable)  {
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
         boolean variableSet = true;
         if (25 == variableId) {
             setCountdownBonusViewModel((com.melmetro.app.store.CountdownBonusViewModel) variable);
@@ -124,7 +124,7 @@ public class LimitReachedBinding extends Walkins101ScreenBinding {
     }
 
     @Override
-    public void setCountdownBonusViewModel(@annotations.Nullable2 com.melmetro.app.store.CountdownBonusViewModel CountdownBonusViewModel) {
+    public void setCountdownBonusViewModel(@androidx.annotation.Nullable com.melmetro.app.store.CountdownBonusViewModel CountdownBonusViewModel) {
         // Not registered for observation; only its mode and isTimerAvailable LiveData are
         // registered, in x().
         this.countdownBonusViewModel = CountdownBonusViewModel;
@@ -132,11 +132,11 @@ public class LimitReachedBinding extends Walkins101ScreenBinding {
             mDirtyFlags |= 0x8L;
         }
         notifyPropertyChanged(25);
-        super.z0();
+        super.requestRebind();
     }
 
     @Override
-    public void setLifecycleOwner(@annotations.Nullable2 androidx.lifecycle.LifecycleOwner lifecycleOwner) {
+    public void setLifecycleOwner(@androidx.annotation.Nullable androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // The included binding gets the same lifecycle owner, so its LiveData are observed too.
         this.countdownTimerExpanded.setLifecycleOwner(lifecycleOwner);
@@ -146,15 +146,15 @@ public class LimitReachedBinding extends Walkins101ScreenBinding {
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelMode((androidx.lifecycle.r0_2) object, fieldId);
+                return onChangeViewModelMode((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 1 :
                 return onChangeCountdownTimerExpanded((CountdownTimerExpandedBinding) object, fieldId);
             case 2 :
-                return onChangeViewModelIsTimerAvailable((androidx.lifecycle.r0_2) object, fieldId);
+                return onChangeViewModelIsTimerAvailable((androidx.lifecycle.MutableLiveData) object, fieldId);
         }
         return false;
     }
-    public final boolean onChangeViewModelMode(androidx.lifecycle.r0_2<com.melmetro.app.store.CountdownBonusViewModel.Mode> Mode, int fieldId) {
+    public final boolean onChangeViewModelMode(androidx.lifecycle.MutableLiveData<com.melmetro.app.store.CountdownBonusViewModel.Mode> Mode, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -172,7 +172,7 @@ public class LimitReachedBinding extends Walkins101ScreenBinding {
         }
         return false;
     }
-    public final boolean onChangeViewModelIsTimerAvailable(androidx.lifecycle.r0_2<java.lang.Boolean> IsTimerAvailable, int fieldId) {
+    public final boolean onChangeViewModelIsTimerAvailable(androidx.lifecycle.MutableLiveData<java.lang.Boolean> IsTimerAvailable, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -183,16 +183,16 @@ public class LimitReachedBinding extends Walkins101ScreenBinding {
     }
 
     @Override
-    public void x() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        androidx.lifecycle.i0_2 viewModelIsTimerAvailable = null;
+        androidx.lifecycle.LiveData viewModelIsTimerAvailable = null;
         com.melmetro.app.store.CountdownBonusViewModel countdownBonusViewModel = this.countdownBonusViewModel;
         int countdownTimerExpandedRootViewVISIBLEGONE = 0;
-        androidx.lifecycle.i0_2 viewModelMode = null;
+        androidx.lifecycle.LiveData viewModelMode = null;
         com.melmetro.app.store.CountdownBonusViewModel.Mode viewModelModeGetMode = null;
         boolean viewModelModeGetModeEqualsComMelmetroAppStoreCountdownBonusViewModelModeWALK_IN = false;
         java.lang.Boolean getViewModelIsTimerAvailableIsTimerAvailable = null;
@@ -213,7 +213,7 @@ public class LimitReachedBinding extends Walkins101ScreenBinding {
 
                 if (viewModelMode != null) {
                     // read the current value of countdownBonusViewModel.mode
-                    viewModelModeGetMode = (com.melmetro.app.store.CountdownBonusViewModel.Mode) viewModelMode.f();
+                    viewModelModeGetMode = (com.melmetro.app.store.CountdownBonusViewModel.Mode) viewModelMode.getValue();
                 }
 
 
@@ -243,7 +243,7 @@ public class LimitReachedBinding extends Walkins101ScreenBinding {
 
                 if (viewModelIsTimerAvailable != null) {
                     // read the current value of countdownBonusViewModel.isTimerAvailable
-                    getViewModelIsTimerAvailableIsTimerAvailable = (java.lang.Boolean) viewModelIsTimerAvailable.f();
+                    getViewModelIsTimerAvailableIsTimerAvailable = (java.lang.Boolean) viewModelIsTimerAvailable.getValue();
                 }
                 // unbox the value, null becomes false
                 getViewModelIsTimerAvailableIsTimerAvailableViewModelIsTimerAvailable = androidx.databinding.ViewDataBinding.safeUnbox(getViewModelIsTimerAvailableIsTimerAvailable);

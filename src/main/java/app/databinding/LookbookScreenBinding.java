@@ -11,7 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.view.recyclerView.SKRecyclerView;
@@ -55,14 +54,14 @@ public abstract class LookbookScreenBinding extends ViewDataBinding {
 
   @NonNull
   public static LookbookScreenBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot) {
+      @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   @Deprecated
   public static LookbookScreenBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+      @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot, @androidx.annotation.Nullable Object component) {
     // With attachToRoot false, root only supplies layout params and the inflated view is not added
     // to it.
     return ViewDataBinding.<LookbookScreenBinding>inflateInternal(inflater, R.layout.lookbook_screen, root, attachToRoot, component);
@@ -71,7 +70,7 @@ public abstract class LookbookScreenBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static LookbookScreenBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable Object component) {
+      @androidx.annotation.Nullable Object component) {
     return ViewDataBinding.<LookbookScreenBinding>inflateInternal(inflater, R.layout.lookbook_screen, null, false, component);
   }
 
@@ -80,7 +79,7 @@ public abstract class LookbookScreenBinding extends ViewDataBinding {
   }
 
   @Deprecated
-  public static LookbookScreenBinding bind(@NonNull View view, @Nullable Object component) {
+  public static LookbookScreenBinding bind(@NonNull View view, @androidx.annotation.Nullable Object component) {
     // The view must be the root of a lookbook_screen layout, since the layout id selects the
     // binding class.
     return (LookbookScreenBinding)bind(component, view, R.layout.lookbook_screen);

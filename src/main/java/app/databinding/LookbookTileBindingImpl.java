@@ -6,7 +6,6 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import annotation.Nullable;
 
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.logging.UserEventImageView;
@@ -20,9 +19,9 @@ import com.melmetro.app.widget.UserEventConstraintLayout;
  */
 public class LookbookTileBindingImpl extends PromoReceiptKickTileBinding implements listeners.ViewClickListener.ClickCallback {
 
-    @Nullable
-    public static final androidx.databinding.c0_2.i_2 includes = null;
-    @Nullable
+    @androidx.annotation.Nullable
+    public static final androidx.databinding.ViewDataBinding.IncludedLayouts includes = null;
+    @androidx.annotation.Nullable
     public static final SparseIntArray viewsWithIds = new SparseIntArray();
     static {
         // The views without a binding expression go in this table so the view scan stores each one
@@ -34,15 +33,15 @@ public class LookbookTileBindingImpl extends PromoReceiptKickTileBinding impleme
     @NonNull
     public final UserEventConstraintLayout container;
     // listeners
-    @Nullable
+    @androidx.annotation.Nullable
     public final android.view.View.OnClickListener callback;
 
-    public LookbookTileBindingImpl(@Nullable androidx.databinding.l_2 bindingComponent, @NonNull View root) {
+    public LookbookTileBindingImpl(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The 6 here must match the number of bindings slots, which run from 0 to 5; one more
         // tagged view means raising this count.
-        this(bindingComponent, root, androidx.databinding.c0_2.k0(bindingComponent, root, 6, includes, viewsWithIds));
+        this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 6, includes, viewsWithIds));
     }
-    public LookbookTileBindingImpl(androidx.databinding.l_2 bindingComponent, View root, Object[] bindings) {
+    public LookbookTileBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The order of the casts must match the order of the parent constructor's parameters; any
         // swap puts a view in the wrong field or fails the cast.
         super(bindingComponent, root, 0
@@ -59,26 +58,26 @@ public class LookbookTileBindingImpl extends PromoReceiptKickTileBinding impleme
         this.promoKeyView.setTag(null);
         this.promoLabelDescription.setTag(null);
         this.promoLabelSubtitle.setTag(null);
-        L0(root);
+        setRootTag(root);
         // listeners
         callback = new listeners.ViewClickListener(this, 1);
         // The constructor ends by marking the object dirty, so the first pass of x() sets the
         // click listener and the rounded corners.
-        h0();
+        invalidateAll();
     }
 
     @Override
-    public void h0() {
+    public void invalidateAll() {
         synchronized(this) {
             // Bit 0x4 flags the one-time work, the click listener and the corners; assigning it
             // here also clears the bits set by the setters.
             dirtyFlags = 0x4L;
         }
-        z0();
+        requestRebind();
     }
 
     @Override
-    public boolean f0() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -88,11 +87,11 @@ public class LookbookTileBindingImpl extends PromoReceiptKickTileBinding impleme
     }
 
     @Override
-    public boolean m0(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     @Override
-    public boolean f1(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
         boolean variableSet = true;
         // Ids 22 and 59 are the binding ids of configurator and tileInfo; any other id returns
         // false so the caller knows the variable is not used by this layout.
@@ -109,29 +108,29 @@ public class LookbookTileBindingImpl extends PromoReceiptKickTileBinding impleme
     }
 
     @Override
-    public void setConfigurator(@Nullable com.melmetro.app.tileViewHolderConfigurators.PromoReceiptKickTileConfigurator Configurator) {
+    public void setConfigurator(@androidx.annotation.Nullable com.melmetro.app.tileViewHolderConfigurators.PromoReceiptKickTileConfigurator Configurator) {
         this.configurator = Configurator;
         synchronized(this) {
             // Bit 0x1 marks configurator as changed, yet no branch of x() tests it on its own,
             // because the configurator is read at click time.
             dirtyFlags |= 0x1L;
         }
-        f(22);
-        super.z0();
+        notifyPropertyChanged(22);
+        super.requestRebind();
     }
     @Override
-    public void setTileInfo(@Nullable TileInfoV2 TileInfo) {
+    public void setTileInfo(@androidx.annotation.Nullable TileInfoV2 TileInfo) {
         this.tileInfo = TileInfo;
         synchronized(this) {
             // Bit 0x2 marks tileInfo as changed, and it is caught by the 0x6 mask in x().
             dirtyFlags |= 0x2L;
         }
-        f(59);
-        super.z0();
+        notifyPropertyChanged(59);
+        super.requestRebind();
     }
 
     @Override
-    public void x() {
+    public void executeBindings() {
         // The flags are copied and cleared under the lock, so a setter that runs during this pass
         // raises a fresh bit and is not lost.
         long dirtyFlags = 0;
@@ -166,8 +165,8 @@ public class LookbookTileBindingImpl extends PromoReceiptKickTileBinding impleme
             // White is passed twice as a drawable, once as the placeholder and once as the error
             // image, while the image URL is loaded.
             BindingAdaptersKt.loadImage(view, tileinfov2MainImageUrl,
-                    drawables.DrawableConverter.colorToDrawable(androidx.databinding.c0_2.H(view, com.melmetro.app.R.color.white)),
-                    drawables.DrawableConverter.colorToDrawable(androidx.databinding.c0_2.H(this.promoKeyView, com.melmetro.app.R.color.white)), null);
+                    drawables.DrawableConverter.colorToDrawable(androidx.databinding.ViewDataBinding.getColorFromResource(view, com.melmetro.app.R.color.white)),
+                    drawables.DrawableConverter.colorToDrawable(androidx.databinding.ViewDataBinding.getColorFromResource(this.promoKeyView, com.melmetro.app.R.color.white)), null);
             this.promoLabelDescription.setText(tileinfov2Title);
             this.promoLabelSubtitle.setText(tileinfov2Subtitle);
         }

@@ -11,7 +11,6 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.launch.MoburstGetStartedViewModel;
@@ -143,9 +142,9 @@ public abstract class MoburstGetStartedBinding extends ViewDataBinding {
   /**
    * Implementations are expected to store the model and ask for a rebind.
    */
-  public abstract void setViewModel(@Nullable MoburstGetStartedViewModel vm);
+  public abstract void setViewModel(@androidx.annotation.Nullable MoburstGetStartedViewModel vm);
 
-  @Nullable
+  @androidx.annotation.Nullable
   public MoburstGetStartedViewModel getViewModel() {
     return viewModel;
   }
@@ -158,14 +157,14 @@ public abstract class MoburstGetStartedBinding extends ViewDataBinding {
 
   @NonNull
   public static MoburstGetStartedBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot) {
+      @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   @Deprecated
   public static MoburstGetStartedBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+      @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot, @androidx.annotation.Nullable Object component) {
     // Inflates the get-started layout; with attachToRoot false the root only supplies layout
     // parameters.
     return ViewDataBinding.<MoburstGetStartedBinding>inflateInternal(inflater, R.layout.moburst_get_started_screen, root, attachToRoot, component);
@@ -174,7 +173,7 @@ public abstract class MoburstGetStartedBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static MoburstGetStartedBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable Object component) {
+      @androidx.annotation.Nullable Object component) {
     // Inflates with no parent and leaves the new view unattached.
     return ViewDataBinding.<MoburstGetStartedBinding>inflateInternal(inflater, R.layout.moburst_get_started_screen, null, false, component);
   }
@@ -184,7 +183,7 @@ public abstract class MoburstGetStartedBinding extends ViewDataBinding {
   }
 
   @Deprecated
-  public static MoburstGetStartedBinding bind(@NonNull View view, @Nullable Object component) {
+  public static MoburstGetStartedBinding bind(@NonNull View view, @androidx.annotation.Nullable Object component) {
     // The view must come from the get-started layout, or the cast and the bind fail.
     return (MoburstGetStartedBinding)bind(component, view, R.layout.moburst_get_started_screen);
   }

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.launch.MoburstGetStartedViewModel;
@@ -23,7 +23,7 @@ import com.melmetro.app.widget.SKTextView;
 
 import callback.ViewClickListener;
 
-import adapters.TextViewBindings;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Two-way binding for the get-started screen; edits in the email and password fields are written
@@ -31,13 +31,13 @@ import adapters.TextViewBindings;
  * source id.
  */
 public class MoburstGetStartedBinding2 extends MoburstGetStartedBinding implements ViewClickListener.ClickCallback {
-    @Nullable2
+    @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps view ids that have no binding expression to their slot in the bindings array,
      * continuing after the bound slots 0 to 7.
      */
-    @Nullable2
+    @Nullable
     public static final SparseIntArray sViewsWithIds;
     /**
      * Pushes typed email text into viewModel.getEmail(); it does nothing while no view model or no
@@ -46,7 +46,7 @@ public class MoburstGetStartedBinding2 extends MoburstGetStartedBinding implemen
     public InverseBindingListener emailWatcher = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String value = TextViewBindings.a(MoburstGetStartedBinding2.this.emailEditText);
+            String value = TextViewBindingAdapter.getTextString(MoburstGetStartedBinding2.this.emailEditText);
             MoburstGetStartedViewModel viewModel = MoburstGetStartedBinding2.this.viewModel;
             boolean hasViewModel = true;
             if (viewModel != null) {
@@ -57,7 +57,7 @@ public class MoburstGetStartedBinding2 extends MoburstGetStartedBinding implemen
             if (hasViewModel) {
                 MutableLiveData<String> email = viewModel.getEmail();
                 if (email != null) {
-                    email.r(value);
+                    email.setValue(value);
                 }
             }
         }
@@ -68,7 +68,7 @@ public class MoburstGetStartedBinding2 extends MoburstGetStartedBinding implemen
     public InverseBindingListener passwordWatcher = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String value = TextViewBindings.a(MoburstGetStartedBinding2.this.passwordEditText);
+            String value = TextViewBindingAdapter.getTextString(MoburstGetStartedBinding2.this.passwordEditText);
             MoburstGetStartedViewModel viewModel = MoburstGetStartedBinding2.this.viewModel;
             boolean hasViewModel = true;
             if (viewModel != null) {
@@ -79,7 +79,7 @@ public class MoburstGetStartedBinding2 extends MoburstGetStartedBinding implemen
             if (hasViewModel) {
                 MutableLiveData<String> password = viewModel.getPassword();
                 if (password != null) {
-                    password.r(value);
+                    password.setValue(value);
                 }
             }
         }
@@ -89,15 +89,15 @@ public class MoburstGetStartedBinding2 extends MoburstGetStartedBinding implemen
      * start value -1 marks every bit as pending until the constructor's invalidateAll.
      */
     public long mDirtyFlags = -1L;
-    @Nullable2
+    @Nullable
     public final View.OnClickListener mboundView10;
-    @Nullable2
+    @Nullable
     public final View.OnClickListener mboundView2;
-    @Nullable2
+    @Nullable
     public final View.OnClickListener mboundView7;
-    @Nullable2
+    @Nullable
     public final View.OnClickListener mboundView8;
-    @Nullable2
+    @Nullable
     public final View.OnClickListener mboundView9;
 
     static {
@@ -121,7 +121,7 @@ public class MoburstGetStartedBinding2 extends MoburstGetStartedBinding implemen
         sViewsWithIds.put(R.ViewIds.legal_label, 23);
     }
 
-    public MoburstGetStartedBinding2(@Nullable2 DataBindingComponent bindingComponent, @NonNull View view) {
+    public MoburstGetStartedBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View view) {
         // 24 is the total number of slots: 0 to 7 for bound views and 8 to 23 from sViewsWithIds.
         // Changing the layout requires both to stay in step.
         this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 24, sIncludes, sViewsWithIds));
@@ -224,7 +224,7 @@ public class MoburstGetStartedBinding2 extends MoburstGetStartedBinding implemen
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public boolean setVariable(int variableId, @Nullable2 Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         // 61 is the only variable id this binding accepts; any other id returns false so the
         // caller can report it as unknown.
         if (61 != variableId) {
@@ -235,7 +235,7 @@ public class MoburstGetStartedBinding2 extends MoburstGetStartedBinding implemen
     }
 
     @Override // app.databinding.MoburstGetStartedBinding
-    public void setViewModel(@Nullable2 MoburstGetStartedViewModel moburstGetStartedViewModel) {
+    public void setViewModel(@Nullable MoburstGetStartedViewModel moburstGetStartedViewModel) {
         this.viewModel = moburstGetStartedViewModel;
         synchronized (this) {
             // Bit 4 causes both LiveData registrations to be rebuilt against the new model on the
@@ -321,21 +321,21 @@ public class MoburstGetStartedBinding2 extends MoburstGetStartedBinding implemen
             emailValue = null;
         }
         if ((dirtyFlags & 13) != 0) {
-            TextViewBindings.A(this.emailEditText, emailValue);
+            TextViewBindingAdapter.setText(this.emailEditText, emailValue);
         }
         // Listeners and watchers are set only on a full rebind (bit 8), since the listener objects
         // never change after construction.
         if ((dirtyFlags & 8) != 0) {
-            TextViewBindings.C(this.emailEditText, null, null, null, this.emailWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.emailEditText, null, null, null, this.emailWatcher);
             this.facebookButton.setOnClickListener(this.mboundView9);
             this.googleButton.setOnClickListener(this.mboundView10);
             this.nextButton.setOnClickListener(this.mboundView2);
-            TextViewBindings.C(this.passwordEditText, null, null, null, this.passwordWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.passwordEditText, null, null, null, this.passwordWatcher);
             this.passwordShowLabel.setOnClickListener(this.mboundView7);
             this.signInLabel.setOnClickListener(this.mboundView8);
         }
         if ((dirtyFlags & 14) != 0) {
-            TextViewBindings.A(this.passwordEditText, passwordValue);
+            TextViewBindingAdapter.setText(this.passwordEditText, passwordValue);
         }
     }
 

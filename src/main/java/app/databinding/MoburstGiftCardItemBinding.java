@@ -30,7 +30,7 @@ public abstract class MoburstGiftCardItemBinding extends ViewDataBinding {
      * The holder of type h_2 is stored as given and only returned by the getter here.
      */
     @Bindable
-    public com.bumptech.glide.request.h_2 mRequestManager;
+    public com.bumptech.glide.request.RequestOptions mRequestManager;
     @Bindable
     public GiftCardPickerViewModel mLaunchHandler;
     @NonNull
@@ -49,10 +49,10 @@ public abstract class MoburstGiftCardItemBinding extends ViewDataBinding {
         return mGiftCardDetail;
     }
 
-    public abstract void setRequestManager(@Nullable com.bumptech.glide.request.h_2 requestManager);
+    public abstract void setRequestManager(@Nullable com.bumptech.glide.request.RequestOptions requestManager);
 
     @Nullable
-    public com.bumptech.glide.request.h_2 getRequestManager() {
+    public com.bumptech.glide.request.RequestOptions getRequestManager() {
         return mRequestManager;
     }
 

@@ -16,7 +16,7 @@ import com.melmetro.app.launch.GiftCardPickerViewModel;
 import com.melmetro.app.widget.MultiScreenProgressBar;
 import com.melmetro.app.widget.SKTextView;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Base binding for the gift card selection screen; the Impl subclass supplies the binding logic.
@@ -71,14 +71,14 @@ public abstract class MoburstGiftCardSelectionBinding extends androidx.databindi
 
   @NonNull
   public static MoburstGiftCardSelectionBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot) {
+      @Nullable ViewGroup root, boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   @Deprecated
   public static MoburstGiftCardSelectionBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot, @Nullable2 Object component) {
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // All inflate overloads end here with this screen's layout id.
     return ViewDataBinding.inflateInternal(inflater, R.layout.moburst_gift_card_selection_screen, root, attachToRoot, component);
   }
@@ -86,7 +86,7 @@ public abstract class MoburstGiftCardSelectionBinding extends androidx.databindi
   @NonNull
   @Deprecated
   public static MoburstGiftCardSelectionBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 Object component) {
+      @Nullable Object component) {
     return ViewDataBinding.inflateInternal(inflater, R.layout.moburst_gift_card_selection_screen, null, false, component);
   }
 
@@ -95,12 +95,12 @@ public abstract class MoburstGiftCardSelectionBinding extends androidx.databindi
   }
 
   @Deprecated
-  public static MoburstGiftCardSelectionBinding bind(@NonNull View view, @Nullable2 Object component) {
+  public static MoburstGiftCardSelectionBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast is only valid when the view was inflated from this same layout.
     return (MoburstGiftCardSelectionBinding)bind(component, view, R.layout.moburst_gift_card_selection_screen);
   }
 
-  @Nullable2
+  @Nullable
   public GiftCardPickerViewModel getViewModel() {
     return mViewModel;
   }
@@ -108,5 +108,5 @@ public abstract class MoburstGiftCardSelectionBinding extends androidx.databindi
   /**
    * Each subclass decides how a new view model is stored and applied.
    */
-  public abstract void setViewModel(@Nullable2 GiftCardPickerViewModel viewModel);
+  public abstract void setViewModel(@Nullable GiftCardPickerViewModel viewModel);
 }

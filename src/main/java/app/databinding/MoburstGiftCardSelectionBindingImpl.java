@@ -14,13 +14,13 @@ import com.melmetro.app.launch.GiftCardPickerViewModel;
 import com.melmetro.app.widget.MultiScreenProgressBar;
 import com.melmetro.app.widget.SKTextView;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 public class MoburstGiftCardSelectionBindingImpl extends MoburstGiftCardSelectionBinding {
-  @Nullable2
+  @Nullable
   public static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
 
-  @Nullable2
+  @Nullable
   public static final SparseIntArray sViewsWithIds;
 
   /**
@@ -38,7 +38,7 @@ public class MoburstGiftCardSelectionBindingImpl extends MoburstGiftCardSelectio
     sViewsWithIds.put(R.ViewIds.progress, 5);
   }
 
-  public MoburstGiftCardSelectionBindingImpl(@Nullable2 androidx.databinding.DataBindingComponent bindingComponent,
+  public MoburstGiftCardSelectionBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent,
       @NonNull View root) {
     // Six slots: the root at 0 and five id views at 1 to 5.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
@@ -85,7 +85,7 @@ public class MoburstGiftCardSelectionBindingImpl extends MoburstGiftCardSelectio
   }
 
   @Override
-  public boolean setVariable(int variableId, @Nullable2 Object variable) {
+  public boolean setVariable(int variableId, @Nullable Object variable) {
     boolean variableSet = true;
     // 61 is the id for the viewModel variable; other ids return false.
     if (61 == variableId) {
@@ -98,7 +98,7 @@ public class MoburstGiftCardSelectionBindingImpl extends MoburstGiftCardSelectio
   }
 
   @Override
-  public void setViewModel(@Nullable2 GiftCardPickerViewModel ViewModel) {
+  public void setViewModel(@Nullable GiftCardPickerViewModel ViewModel) {
     // Only stores the model; no dirty flag or rebind follows, so views do not update from it here.
     this.mViewModel = ViewModel;
   }

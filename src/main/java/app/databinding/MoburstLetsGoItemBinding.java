@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.launch.LetsGoScreen.PageDataModel;
@@ -16,7 +15,7 @@ import com.melmetro.app.widget.SKTextView;
 /**
  * Base binding for moburst_lets_go_item; a generated subclass implements setCallbacks.
  */
-public abstract class MoburstLetsGoItemBinding extends androidx.databinding.c0_2 {
+public abstract class MoburstLetsGoItemBinding extends androidx.databinding.ViewDataBinding {
 
   @NonNull
   public final ImageView backgroundImage;
@@ -34,7 +33,7 @@ public abstract class MoburstLetsGoItemBinding extends androidx.databinding.c0_2
    * PageDataModel is the only variable, and views holding the binding read it through
    * getCallbacks.
    */
-  @androidx.databinding.c_2
+  @androidx.databinding.Bindable
   public PageDataModel callbacks;
 
   public MoburstLetsGoItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
@@ -49,46 +48,46 @@ public abstract class MoburstLetsGoItemBinding extends androidx.databinding.c0_2
 
   public static MoburstLetsGoItemBinding bind(@NonNull View root) {
     // The overload without a component uses the default component from m_2.i().
-    return bind(root, androidx.databinding.m_2.i());
+    return bind(root, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
-  public static MoburstLetsGoItemBinding bind(@NonNull View root, @Nullable Object component) {
+  public static MoburstLetsGoItemBinding bind(@NonNull View root, @androidx.annotation.Nullable Object component) {
     // The cast fails if root was not inflated from moburst_lets_go_item.
-    return (MoburstLetsGoItemBinding)androidx.databinding.c0_2.u(component, root, R.layout.moburst_lets_go_item);
+    return (MoburstLetsGoItemBinding)androidx.databinding.ViewDataBinding.bind(component, root, R.layout.moburst_lets_go_item);
   }
 
   @NonNull
   public static MoburstLetsGoItemBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, androidx.databinding.m_2.i());
+    return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static MoburstLetsGoItemBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, androidx.databinding.m_2.i());
-  }
-
-  @Deprecated
-  @NonNull
-  public static MoburstLetsGoItemBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (MoburstLetsGoItemBinding)androidx.databinding.c0_2.g0(inflater, R.layout.moburst_lets_go_item, root, attachToRoot, component);
+      @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   @NonNull
   public static MoburstLetsGoItemBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable Object component) {
+      @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot, @androidx.annotation.Nullable Object component) {
+    return (MoburstLetsGoItemBinding)androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.moburst_lets_go_item, root, attachToRoot, component);
+  }
+
+  @Deprecated
+  @NonNull
+  public static MoburstLetsGoItemBinding inflate(@NonNull LayoutInflater inflater,
+      @androidx.annotation.Nullable Object component) {
     // This overload has no parent, so it inflates detached: root is null and attachToRoot is
     // false.
-    return (MoburstLetsGoItemBinding)androidx.databinding.c0_2.g0(inflater, R.layout.moburst_lets_go_item, null, false, component);
+    return (MoburstLetsGoItemBinding)androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.moburst_lets_go_item, null, false, component);
   }
 
-  @Nullable
+  @androidx.annotation.Nullable
   public PageDataModel getCallbacks() {
     return callbacks;
   }
 
-  public abstract void setCallbacks(@Nullable PageDataModel callbacks);
+  public abstract void setCallbacks(@androidx.annotation.Nullable PageDataModel callbacks);
 }

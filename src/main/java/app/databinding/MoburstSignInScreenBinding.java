@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.launch.MoburstSignInViewModel;
@@ -103,9 +103,9 @@ public abstract class MoburstSignInScreenBinding extends ViewDataBinding {
    * Subclasses must store the model in the viewModel field so that getViewModel returns it; null
    * is allowed.
    */
-  public abstract void setViewModel(@Nullable2 MoburstSignInViewModel viewModel);
+  public abstract void setViewModel(@Nullable MoburstSignInViewModel viewModel);
 
-  @Nullable2
+  @Nullable
   public MoburstSignInViewModel getViewModel() {
     return viewModel;
   }
@@ -118,14 +118,14 @@ public abstract class MoburstSignInScreenBinding extends ViewDataBinding {
 
   @NonNull
   public static MoburstSignInScreenBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot) {
+      @Nullable ViewGroup root, boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   @Deprecated
   public static MoburstSignInScreenBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot, @Nullable2 Object component) {
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Both inflate paths end here with the sign-in layout id; changing the id breaks the cast to
     // this binding type.
     return ViewDataBinding.inflateInternal(inflater, R.layout.moburst_sign_in_screen, root, attachToRoot, component);
@@ -134,7 +134,7 @@ public abstract class MoburstSignInScreenBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static MoburstSignInScreenBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 Object component) {
+      @Nullable Object component) {
     // Same as the overload above, with a null root and attachToRoot false.
     return ViewDataBinding.inflateInternal(inflater, R.layout.moburst_sign_in_screen, null, false, component);
   }
@@ -144,7 +144,7 @@ public abstract class MoburstSignInScreenBinding extends ViewDataBinding {
   }
 
   @Deprecated
-  public static MoburstSignInScreenBinding bind(@NonNull View view, @Nullable2 Object component) {
+  public static MoburstSignInScreenBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast succeeds only when the view was inflated from the sign-in layout.
     return (MoburstSignInScreenBinding)ViewDataBinding.bind(component, view, R.layout.moburst_sign_in_screen);
   }

@@ -9,28 +9,27 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.launch.MoburstSignInViewModel;
 
 public class MoburstSignInScreenBindingImpl extends MoburstSignInScreenBinding implements callback.ViewClickListener.ClickCallback {
-  @Nullable2
+  @Nullable
   public static final ViewDataBinding.IncludedLayouts includedLayouts = null;
 
   /**
    * Maps views that have ids but no binding expressions to their slots in the bindings array,
    * slots 9 through 20; slots 0 to 8 are the views that carry expressions.
    */
-  @Nullable2
+  @Nullable
   public static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
   static {
       sViewsWithIds.put(R.ViewIds.left_dots, 9);
       sViewsWithIds.put(R.ViewIds.right_dots, 10);
-      // This id comes from the Facebook R class, not the app's own, yet it still maps to slot 11
-      // (title).
-      sViewsWithIds.put(com.facebook.R.id_2.title, 11);
+      // The title view maps to slot 11.
+      sViewsWithIds.put(R.ViewIds.title, 11);
       sViewsWithIds.put(R.ViewIds.subtitle, 12);
       sViewsWithIds.put(R.ViewIds.email_label, 13);
       sViewsWithIds.put(R.ViewIds.email_error_label, 14);
@@ -44,11 +43,11 @@ public class MoburstSignInScreenBindingImpl extends MoburstSignInScreenBinding i
 
   @NonNull
   public final ScrollView scrollView;
-  @Nullable2
+  @Nullable
   public final View.OnClickListener facebookClickListener;
-  @Nullable2
+  @Nullable
   public final View.OnClickListener forgotPasswordClickListener;
-  @Nullable2
+  @Nullable
   public final View.OnClickListener googleClickListener;
   /**
    * Two-way binding: it copies the email field's text back into the model's email holder and does
@@ -57,16 +56,16 @@ public class MoburstSignInScreenBindingImpl extends MoburstSignInScreenBinding i
   public InverseBindingListener emailEditandroidTextAttrChanged = new InverseBindingListener() {
     @Override
     public void onChange() {
-      String emailEditTextAndroidTextString = adapters.TextViewBindings.getText(emailEditText);
+      String emailEditTextAndroidTextString = androidx.databinding.adapters.TextViewBindingAdapter.getText(emailEditText);
       MoburstSignInViewModel viewModel = MoburstSignInScreenBindingImpl.this.viewModel;
       boolean viewModelJavaLangObjectNull = false;
       viewModelJavaLangObjectNull = (viewModel) != null;
       if (viewModelJavaLangObjectNull) {
-        androidx.lifecycle.r0_2<String> viewModelEmail = viewModel.getEmail();
+        androidx.lifecycle.MutableLiveData<String> viewModelEmail = viewModel.getEmail();
         boolean viewModelEmailJavaLangObjectNull = false;
         viewModelEmailJavaLangObjectNull = (viewModelEmail) != null;
         if (viewModelEmailJavaLangObjectNull) {
-          viewModelEmail.r(emailEditTextAndroidTextString);
+          viewModelEmail.setValue(emailEditTextAndroidTextString);
         }
       }
     }
@@ -78,29 +77,29 @@ public class MoburstSignInScreenBindingImpl extends MoburstSignInScreenBinding i
   public InverseBindingListener passwordEditandroidTextAttrChanged = new InverseBindingListener() {
     @Override
     public void onChange() {
-      String passwordEditTextAndroidTextString = adapters.TextViewBindings.getText(passwordEditText);
+      String passwordEditTextAndroidTextString = androidx.databinding.adapters.TextViewBindingAdapter.getText(passwordEditText);
       MoburstSignInViewModel viewModel = MoburstSignInScreenBindingImpl.this.viewModel;
       boolean viewModelJavaLangObjectNull = false;
       viewModelJavaLangObjectNull = (viewModel) != null;
       if (viewModelJavaLangObjectNull) {
-        androidx.lifecycle.r0_2<String> viewModelPassword = viewModel.getPassword();
+        androidx.lifecycle.MutableLiveData<String> viewModelPassword = viewModel.getPassword();
         boolean viewModelPasswordJavaLangObjectNull = false;
         viewModelPasswordJavaLangObjectNull = (viewModelPassword) != null;
         if (viewModelPasswordJavaLangObjectNull) {
-          viewModelPassword.r(passwordEditTextAndroidTextString);
+          viewModelPassword.setValue(passwordEditTextAndroidTextString);
         }
       }
     }
   };
-  @Nullable2
+  @Nullable
   public final View.OnClickListener nextClickListener;
-  @Nullable2
+  @Nullable
   public final View.OnClickListener passwordShowClickListener;
-  @Nullable2
+  @Nullable
   public final View.OnClickListener signUpClickListener;
   // bit 0x1: email, 0x2: password, 0x4: view model, 0x8: full rebind
   public long dirtyFlags = -1L;
-  public MoburstSignInScreenBindingImpl(@Nullable2 DataBindingComponent bindingComponent, @NonNull View root) {
+  public MoburstSignInScreenBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // 21 is the total number of binding slots, 0 through 20; it must cover every index used in the
     // constructor below.
     this(bindingComponent, root, mapBindings(bindingComponent, root, 21, includedLayouts, sViewsWithIds));
@@ -151,19 +150,19 @@ public class MoburstSignInScreenBindingImpl extends MoburstSignInScreenBinding i
     this.googleClickListener = new callback.ViewClickListener(this, 5);
     this.nextClickListener = new callback.ViewClickListener(this, 3);
     // Requests a full first rebind, with every dirty bit set through 0x8.
-    h0();
+    invalidateAll();
   }
   @Override
-  public void h0() {
+  public void invalidateAll() {
     synchronized(this) {
       // 0x8 marks a full rebind, which also installs the listeners and text watchers.
       dirtyFlags = 0x8L;
     }
-    z0();
+    requestRebind();
   }
 
   @Override
-  public boolean f0() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       // Reports pending work while any dirty bit is still set.
       return dirtyFlags != 0;
@@ -175,13 +174,13 @@ public class MoburstSignInScreenBindingImpl extends MoburstSignInScreenBinding i
     // Ids 0 and 1 match the registrations made in x(); any other id is ignored.
     switch (localFieldId) {
       case 0 :
-        return onEmailChanged((androidx.lifecycle.r0_2<String>) object, fieldId);
+        return onEmailChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
       case 1 :
-        return onPasswordChanged((androidx.lifecycle.r0_2<String>) object, fieldId);
+        return onPasswordChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
     }
     return false;
   }
-  public final boolean onEmailChanged(androidx.lifecycle.r0_2<String> ViewmodelEmail, int fieldId) {
+  public final boolean onEmailChanged(androidx.lifecycle.MutableLiveData<String> ViewmodelEmail, int fieldId) {
     // Only field id 0, a change of value, marks the email as dirty.
     if (fieldId == 0) {
       synchronized(this) {
@@ -191,7 +190,7 @@ public class MoburstSignInScreenBindingImpl extends MoburstSignInScreenBinding i
     }
     return false;
   }
-  public final boolean onPasswordChanged(androidx.lifecycle.r0_2<String> ViewmodelPassword, int fieldId) {
+  public final boolean onPasswordChanged(androidx.lifecycle.MutableLiveData<String> ViewmodelPassword, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         dirtyFlags |= 0x2L;
@@ -202,18 +201,18 @@ public class MoburstSignInScreenBindingImpl extends MoburstSignInScreenBinding i
   }
 
   @Override
-  public void setViewModel(@Nullable2 MoburstSignInViewModel Viewmodel) {
+  public void setViewModel(@Nullable MoburstSignInViewModel Viewmodel) {
     this.viewModel = Viewmodel;
     synchronized(this) {
       dirtyFlags |= 0x4L;
     }
     // 61 is the variable id for viewModel and must match the check in setVariable.
     notifyPropertyChanged(61);
-    super.z0();
+    super.requestRebind();
   }
 
   @Override
-  public boolean setVariable(int variableId, @Nullable2 Object variable) {
+  public boolean setVariable(int variableId, @Nullable Object variable) {
     boolean variableSet = true;
     if (61 == variableId) {
       setViewModel((MoburstSignInViewModel) variable);
@@ -225,7 +224,7 @@ public class MoburstSignInScreenBindingImpl extends MoburstSignInScreenBinding i
   }
 
   @Override
-  public void x() {
+  public void executeBindings() {
     // Takes a snapshot of the flags and clears them under the lock, so changes that arrive during
     // binding start a new pass.
     long dirtyFlags = 0;
@@ -236,8 +235,8 @@ public class MoburstSignInScreenBindingImpl extends MoburstSignInScreenBinding i
     java.lang.String viewModelEmailAndroidxLifecycleLiveDataDataValue = null;
     java.lang.String viewModelPasswordAndroidxLifecycleLiveDataDataValue = null;
     com.melmetro.app.launch.MoburstSignInViewModel viewModel = this.viewModel;
-    androidx.lifecycle.r0_2<java.lang.String> viewModelPassword = null;
-    androidx.lifecycle.r0_2<java.lang.String> viewModelEmail = null;
+    androidx.lifecycle.MutableLiveData<java.lang.String> viewModelPassword = null;
+    androidx.lifecycle.MutableLiveData<java.lang.String> viewModelEmail = null;
 
     // 0xf covers every bit. 0xd is email, model and full (0x1|0x4|0x8). 0xe is password, model and
     // full (0x2|0x4|0x8).
@@ -255,7 +254,7 @@ public class MoburstSignInScreenBindingImpl extends MoburstSignInScreenBinding i
 
                 if (viewModelEmail != null) {
                     // read the current email value
-                    viewModelEmailAndroidxLifecycleLiveDataDataValue = viewModelEmail.f();
+                    viewModelEmailAndroidxLifecycleLiveDataDataValue = viewModelEmail.getValue();
                 }
         }
         if ((dirtyFlags & 0xeL) != 0) {
@@ -268,26 +267,26 @@ public class MoburstSignInScreenBindingImpl extends MoburstSignInScreenBinding i
 
                 if (viewModelPassword != null) {
                     // read the current password value
-                    viewModelPasswordAndroidxLifecycleLiveDataDataValue = viewModelPassword.f();
+                    viewModelPasswordAndroidxLifecycleLiveDataDataValue = viewModelPassword.getValue();
                 }
         }
     }
     if ((dirtyFlags & 0xdL) != 0) {
-        adapters.TextViewBindings.setText(this.emailEditText, viewModelEmailAndroidxLifecycleLiveDataDataValue);
+        androidx.databinding.adapters.TextViewBindingAdapter.setText(this.emailEditText, viewModelEmailAndroidxLifecycleLiveDataDataValue);
     }
     // Listeners and watchers are set only on a full rebind, because they never change afterwards.
     if ((dirtyFlags & 0x8L) != 0) {
-        adapters.TextViewBindings.setTextWatcher(this.emailEditText, null, null, null, emailEditandroidTextAttrChanged);
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.emailEditText, null, null, null, emailEditandroidTextAttrChanged);
         this.facebookButton.setOnClickListener(facebookClickListener);
         this.forgotPasswordLabel.setOnClickListener(forgotPasswordClickListener);
         this.googleButton.setOnClickListener(googleClickListener);
         this.nextButton.setOnClickListener(nextClickListener);
-        adapters.TextViewBindings.setTextWatcher(this.passwordEditText, null, null, null, passwordEditandroidTextAttrChanged);
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.passwordEditText, null, null, null, passwordEditandroidTextAttrChanged);
         this.passwordShowLabel.setOnClickListener(passwordShowClickListener);
         this.signUpLabel.setOnClickListener(signUpClickListener);
     }
     if ((dirtyFlags & 0xeL) != 0) {
-        adapters.TextViewBindings.setText(this.passwordEditText, viewModelPasswordAndroidxLifecycleLiveDataDataValue);
+        androidx.databinding.adapters.TextViewBindingAdapter.setText(this.passwordEditText, viewModelPasswordAndroidxLifecycleLiveDataDataValue);
     }
   }
   // Dispatches a click by the source id each ViewClickListener was created with

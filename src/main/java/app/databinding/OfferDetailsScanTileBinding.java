@@ -11,7 +11,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.viewmodel.OfferDetailsScanTileViewModel;
@@ -88,9 +88,9 @@ public abstract class OfferDetailsScanTileBinding extends ViewDataBinding {
     /**
      * Subclasses store the model and schedule a rebind; a null model is allowed.
      */
-    public abstract void setViewModel(@Nullable2 OfferDetailsScanTileViewModel viewModel);
+    public abstract void setViewModel(@Nullable OfferDetailsScanTileViewModel viewModel);
 
-    @Nullable2
+    @Nullable
     public OfferDetailsScanTileViewModel getViewModel() {
         return mViewModel;
     }
@@ -104,14 +104,14 @@ public abstract class OfferDetailsScanTileBinding extends ViewDataBinding {
 
     @NonNull
     public static OfferDetailsScanTileBinding inflate(@NonNull LayoutInflater inflater,
-        @Nullable2 ViewGroup root, boolean attachToRoot) {
+        @Nullable ViewGroup root, boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     @NonNull
     public static OfferDetailsScanTileBinding inflate(@NonNull LayoutInflater inflater,
-        @Nullable2 ViewGroup root, boolean attachToRoot, @Nullable2 Object component) {
+        @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The inflated layout must be offer_details_scan_tile, or the cast result will not be this
         // type.
         return ViewDataBinding.<OfferDetailsScanTileBinding>inflateInternal(inflater, R.layout.offer_details_scan_tile, root, attachToRoot, component);
@@ -120,7 +120,7 @@ public abstract class OfferDetailsScanTileBinding extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static OfferDetailsScanTileBinding inflate(@NonNull LayoutInflater inflater,
-        @Nullable2 Object component) {
+        @Nullable Object component) {
         // Inflates without a parent, so layout params from a container are not applied.
         return ViewDataBinding.<OfferDetailsScanTileBinding>inflateInternal(inflater, R.layout.offer_details_scan_tile, null, false, component);
     }
@@ -130,7 +130,7 @@ public abstract class OfferDetailsScanTileBinding extends ViewDataBinding {
     }
 
     @Deprecated
-    public static OfferDetailsScanTileBinding bind(@NonNull View view, @Nullable2 Object component) {
+    public static OfferDetailsScanTileBinding bind(@NonNull View view, @Nullable Object component) {
         // Fails unless the view was inflated from offer_details_scan_tile.
         return (OfferDetailsScanTileBinding)bind(component, view, R.layout.offer_details_scan_tile);
     }

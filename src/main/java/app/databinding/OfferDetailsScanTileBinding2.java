@@ -14,9 +14,9 @@ import com.melmetro.app.widget.SKButton;
  */
 public class OfferDetailsScanTileBinding2 extends OfferDetailsScanTileBinding {
 
-    @annotations.Nullable2
+    @androidx.annotation.Nullable
     public static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
-    @annotations.Nullable2
+    @androidx.annotation.Nullable
     public static final SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
@@ -31,7 +31,7 @@ public class OfferDetailsScanTileBinding2 extends OfferDetailsScanTileBinding {
     @NonNull
     public final RelativeLayout rootLayout;
 
-    public OfferDetailsScanTileBinding2(@annotations.Nullable2 androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public OfferDetailsScanTileBinding2(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Twelve slots, indices 0 through 11, matching the highest index 11 used below.
         this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
@@ -64,21 +64,21 @@ public class OfferDetailsScanTileBinding2 extends OfferDetailsScanTileBinding {
         this.scanStoreBarcode.setTag(null);
         setRootTag(root);
         // Starts with every flag set so the first pass applies every binding.
-        h0();
+        invalidateAll();
     }
 
     @Override
-    public void h0() {
+    public void invalidateAll() {
         synchronized(this) {
                 // 0x4000 is the initial-pass flag; every property mask in x() contains it, so this
                 // one bit refreshes all views.
                 mDirtyFlags = 0x4000L;
         }
-        z0();
+        requestRebind();
     }
 
     @Override
-    public boolean f0() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -88,7 +88,7 @@ public class OfferDetailsScanTileBinding2 extends OfferDetailsScanTileBinding {
     }
 
     @Override
-    public boolean setVariable(int variableId, @annotations.Nullable2 Object variable)  {
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
         boolean variableSet = true;
         if (40 == variableId) {
             setViewModel((com.melmetro.app.viewmodel.OfferDetailsScanTileViewModel) variable);
@@ -100,7 +100,7 @@ public class OfferDetailsScanTileBinding2 extends OfferDetailsScanTileBinding {
     }
 
     @Override
-    public void setViewModel(@annotations.Nullable2 com.melmetro.app.viewmodel.OfferDetailsScanTileViewModel ViewModel) {
+    public void setViewModel(@androidx.annotation.Nullable com.melmetro.app.viewmodel.OfferDetailsScanTileViewModel ViewModel) {
         // Registering under slot 1 before storing the field means later property changes on this
         // view model reach onChangeViewModel.
         updateRegistration(1, ViewModel);
@@ -111,7 +111,7 @@ public class OfferDetailsScanTileBinding2 extends OfferDetailsScanTileBinding {
             mDirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(40);
-        super.z0();
+        super.requestRebind();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class OfferDetailsScanTileBinding2 extends OfferDetailsScanTileBinding {
     }
 
     @Override
-    public void x() {
+    public void executeBindings() {
         // Flags are copied and cleared under the lock, so changes that arrive while the views are
         // updated set fresh flags and schedule another pass rather than being lost.
         long dirtyFlags = 0;
@@ -427,7 +427,7 @@ public class OfferDetailsScanTileBinding2 extends OfferDetailsScanTileBinding {
         if ((dirtyFlags & 0x4083L) != 0) {
             // api target 11
 
-            if(G() >= 11) {
+            if(getBuildSdkInt() >= 11) {
                 this.barcodeKicksLabel.setAlpha(barcodeKicksLabelAlpha);
             }
         }
@@ -438,7 +438,7 @@ public class OfferDetailsScanTileBinding2 extends OfferDetailsScanTileBinding {
         if ((dirtyFlags & 0x4013L) != 0) {
             // api target 11
 
-            if(G() >= 11) {
+            if(getBuildSdkInt() >= 11) {
                 this.barcodeNumKicks.setAlpha(barcodeKicksAmountAlpha);
             }
         }
@@ -453,14 +453,14 @@ public class OfferDetailsScanTileBinding2 extends OfferDetailsScanTileBinding {
         if ((dirtyFlags & 0x4803L) != 0) {
             // api target 11
 
-            if(G() >= 11) {
+            if(getBuildSdkInt() >= 11) {
                 this.odsScanTileBonusImage.setAlpha(bonusImageAlpha);
             }
         }
         if ((dirtyFlags & 0x5003L) != 0) {
             // api target 11
 
-            if(G() >= 11) {
+            if(getBuildSdkInt() >= 11) {
                 this.odsScanTileBonusKicksLabel.setAlpha(bonusTextAlpha);
             }
         }

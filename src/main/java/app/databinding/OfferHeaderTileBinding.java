@@ -2,8 +2,8 @@ package app.databinding;
 
 import android.view.View;
 
-import adapters.TextViewBindings;
-import annotations.Nullable2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.annotation.Nullable;
 
 /**
  * Binds the offer header tile to an OfferHeaderViewModel, two-way for the category, expiration and
@@ -12,9 +12,9 @@ import annotations.Nullable2;
  */
 public class OfferHeaderTileBinding extends OfferHeaderTileBindingBase {
 
-    @Nullable2
-    public static final androidx.databinding.c0_2.i_2 includes = null;
-    @Nullable2
+    @Nullable
+    public static final androidx.databinding.ViewDataBinding.IncludedLayouts includes = null;
+    @Nullable
     public static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
@@ -28,11 +28,11 @@ public class OfferHeaderTileBinding extends OfferHeaderTileBindingBase {
     @androidx.annotation.NonNull
     public final android.widget.RelativeLayout root;
     // listeners
-    public androidx.databinding.o_2 titleListener = new androidx.databinding.o_2() {
+    public androidx.databinding.InverseBindingListener titleListener = new androidx.databinding.InverseBindingListener() {
         @Override
         public void a() {
             // Inverse of viewModel.configuratorModel.categoryText
-            String categoryTextinputValue = TextViewBindings.getTextString(categoryText);
+            String categoryTextinputValue = TextViewBindingAdapter.getTextString(categoryText);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
@@ -64,11 +64,11 @@ public class OfferHeaderTileBinding extends OfferHeaderTileBindingBase {
     /**
      * Same pattern as titleListener, copying the expiration text back to configuratorModel.
      */
-    public androidx.databinding.o_2 expirationListener = new androidx.databinding.o_2() {
+    public androidx.databinding.InverseBindingListener expirationListener = new androidx.databinding.InverseBindingListener() {
         @Override
         public void a() {
             // Inverse of viewModel.configuratorModel.expiration
-            String expirationinputValue = TextViewBindings.getTextString(expirationText);
+            String expirationinputValue = TextViewBindingAdapter.getTextString(expirationText);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
@@ -101,11 +101,11 @@ public class OfferHeaderTileBinding extends OfferHeaderTileBindingBase {
      * Despite its name, this callback writes the product name text into configuratorModel, not a
      * description.
      */
-    public androidx.databinding.o_2 descriptionListener = new androidx.databinding.o_2() {
+    public androidx.databinding.InverseBindingListener descriptionListener = new androidx.databinding.InverseBindingListener() {
         @Override
         public void a() {
             // Inverse of viewModel.configuratorModel.productName
-            String productNameinputValue = TextViewBindings.getTextString(productNameText);
+            String productNameinputValue = TextViewBindingAdapter.getTextString(productNameText);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
@@ -135,12 +135,12 @@ public class OfferHeaderTileBinding extends OfferHeaderTileBindingBase {
         }
     };
 
-    public OfferHeaderTileBinding(@Nullable2 androidx.databinding.l_2 bindingComponent, @androidx.annotation.NonNull View root) {
+    public OfferHeaderTileBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
         // 8 is the number of view slots, the root plus seven views, matching the highest index
         // used below.
         this(bindingComponent, root, k0(bindingComponent, root, 8, includes, sViewsWithIds));
     }
-    public OfferHeaderTileBinding(androidx.databinding.l_2 bindingComponent, View root, Object[] bindings) {
+    public OfferHeaderTileBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 2 is the number of observed local fields: field 0 is the configurator model and
         // field 1 is the view model. These ids are the ones m0 switches on.
         super(bindingComponent, root, 2
@@ -160,8 +160,8 @@ public class OfferHeaderTileBinding extends OfferHeaderTileBindingBase {
         this.root.setTag(null);
         this.expirationText.setTag(null);
         this.productNameText.setTag(null);
-        L0(root);
-        h0();
+        setRootTag(root);
+        invalidateAll();
     }
     /**
      * Starts with every bit set, so the state counts as dirty before h0 narrows it to the
@@ -169,15 +169,15 @@ public class OfferHeaderTileBinding extends OfferHeaderTileBindingBase {
      */
     public long mDirtyFlags = 0xffffffffffffffffL;
     @Override
-    public void h0() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x40L;
         }
-        z0();
+        requestRebind();
     }
 
     @Override
-    public boolean f0() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -187,7 +187,7 @@ public class OfferHeaderTileBinding extends OfferHeaderTileBindingBase {
     }
 
     @Override
-    public boolean f1(int variableId, @Nullable2 Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (42 == variableId) {
             setViewModel((com.melmetro.app.viewmodel.OfferHeaderViewModel) variable);
@@ -199,20 +199,20 @@ public class OfferHeaderTileBinding extends OfferHeaderTileBindingBase {
     }
 
     @Override
-    public void setViewModel(@Nullable2 com.melmetro.app.viewmodel.OfferHeaderViewModel viewModel) {
+    public void setViewModel(@Nullable com.melmetro.app.viewmodel.OfferHeaderViewModel viewModel) {
         // Observer slot 1 is re-pointed to the new view model before the field is stored, so
         // changes to the new object start marking bit 0x2.
-        j1(1, viewModel);
+        updateRegistration(1, viewModel);
         this.viewModel = viewModel;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        f(42);
-        super.z0();
+        notifyPropertyChanged(42);
+        super.requestRebind();
     }
 
     @Override
-    public boolean m0(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeViewModelConfiguratorModel((com.melmetro.app.model.ChainOfferModel) object, fieldId);
@@ -274,7 +274,7 @@ public class OfferHeaderTileBinding extends OfferHeaderTileBindingBase {
     }
 
     @Override
-    public void x() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -316,7 +316,7 @@ public class OfferHeaderTileBinding extends OfferHeaderTileBindingBase {
             }
             // Observer slot 0 must follow the current configurator model, so that property changes
             // on it reach onChangeViewModelConfiguratorModel.
-            j1(0, viewModelConfiguratorModel);
+            updateRegistration(0, viewModelConfiguratorModel);
 
             // read viewModel.configuratorModel.categoryText
             viewModelConfiguratorModelCategoryText = (dirtyFlags & 0x47L) != 0 && viewModelConfiguratorModel != null
@@ -328,8 +328,8 @@ public class OfferHeaderTileBinding extends OfferHeaderTileBindingBase {
             // configurator model.
             long expirationVisibleFlags = dirtyFlags & 0x53L;
             if (expirationVisibleFlags != 0) {
-                // read androidx.databinding.c0_2.H0(viewModel.configuratorModel.expirationVisible)
-                boolean expirationVisible = androidx.databinding.c0_2.H0(viewModelConfiguratorModel != null
+                // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.configuratorModel.expirationVisible)
+                boolean expirationVisible = androidx.databinding.ViewDataBinding.safeUnbox(viewModelConfiguratorModel != null
                     ? viewModelConfiguratorModel.getExpirationVisible() : null);
                 if(expirationVisibleFlags != 0) {
                     // Records which branch was taken in bits 0x400 and 0x200. Nothing later in
@@ -342,7 +342,7 @@ public class OfferHeaderTileBinding extends OfferHeaderTileBindingBase {
                     }
                 }
 
-                // read androidx.databinding.c0_2.H0(viewModel.configuratorModel.expirationVisible) ? View.VISIBLE : View.GONE
+                // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.configuratorModel.expirationVisible) ? View.VISIBLE : View.GONE
                 intExpirationTextViewConfiguratorModelExpirationVisibleAndroidViewViewGONEAndroidViewViewVISIBLE = ((expirationVisible) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
             }
             // read viewModel.configuratorModel.expiration
@@ -362,10 +362,10 @@ public class OfferHeaderTileBinding extends OfferHeaderTileBindingBase {
         // Text watchers are attached only on invalidate-all, which happens once from the
         // constructor, so they are never stacked on repeat passes.
         if ((0x40L & dirtyFlags) != 0) {
-                TextViewBindings.setTextWatcher(this.categoryText, null, null, null, titleListener);
+                TextViewBindingAdapter.setTextWatcher(this.categoryText, null, null, null, titleListener);
                 this.progressBar.setVisibility(progressBarVisibility);
-                TextViewBindings.setTextWatcher(this.expirationText, null, null, null, expirationListener);
-                TextViewBindings.setTextWatcher(this.productNameText, null, null, null, descriptionListener);
+                TextViewBindingAdapter.setTextWatcher(this.expirationText, null, null, null, expirationListener);
+                TextViewBindingAdapter.setTextWatcher(this.productNameText, null, null, null, descriptionListener);
         }
         if ((dirtyFlags & 0x53L) != 0) {
             this.expirationText.setVisibility(intExpirationTextViewConfiguratorModelExpirationVisibleAndroidViewViewGONEAndroidViewViewVISIBLE);

@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import com.melmetro.app.R;
 import com.melmetro.app.widget.SKTextView;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * View references for the email provider picker: a title, four button rows and one card per
@@ -78,7 +78,7 @@ public abstract class PelmedorEmailProviderBinding extends ViewDataBinding {
 
   @NonNull
   public static PelmedorEmailProviderBinding inflateWithRoot(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot) {
+      @Nullable ViewGroup root, boolean attachToRoot) {
     return inflateWithRootAndComponent(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
@@ -95,8 +95,8 @@ public abstract class PelmedorEmailProviderBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static PelmedorEmailProviderBinding inflateWithRootAndComponent(
-      @NonNull LayoutInflater inflater, @Nullable2 ViewGroup root, boolean attachToRoot,
-      @Nullable2 Object component) {
+      @NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot,
+      @Nullable Object component) {
     // All inflate and bind paths share fragment_pelmedor_email_provider; changing one id without
     // the others would mix layouts.
     return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_pelmedor_email_provider, root, attachToRoot, component);
@@ -113,7 +113,7 @@ public abstract class PelmedorEmailProviderBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static PelmedorEmailProviderBinding inflateWithComponent(@NonNull LayoutInflater inflater,
-      @Nullable2 Object component) {
+      @Nullable Object component) {
     return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_pelmedor_email_provider, null, false, component);
   }
 
@@ -130,7 +130,7 @@ public abstract class PelmedorEmailProviderBinding extends ViewDataBinding {
    * @deprecated Prefer {@link #bind(View)}.
    */
   @Deprecated
-  public static PelmedorEmailProviderBinding bind(@NonNull View view, @Nullable2 Object component) {
+  public static PelmedorEmailProviderBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast assumes the view came from fragment_pelmedor_email_provider.
     return (PelmedorEmailProviderBinding)ViewDataBinding.bind(component, view, R.layout.fragment_pelmedor_email_provider);
   }

@@ -9,7 +9,6 @@ import android.widget.ScrollView;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 
-import annotation.Nullable;
 
 import com.melmetro.app.ui.pelmedor.viewmodel.PelmedorViewModel;
 import com.melmetro.app.widget.SKButton;
@@ -21,9 +20,9 @@ import com.melmetro.app.widget.SKTextView;
  */
 public class PelmedorFragmentBindingImpl extends EreceiptsDetailsBinding  {
 
-    @Nullable
-    public static final androidx.databinding.c0_2.i_2 includes = null;
-    @Nullable
+    @androidx.annotation.Nullable
+    public static final androidx.databinding.ViewDataBinding.IncludedLayouts includes = null;
+    @androidx.annotation.Nullable
     public static final SparseIntArray viewsWithIds = new SparseIntArray();
     static {
         // Slots 1 through 25 hold views that have ids; the constructor pulls each slot back out
@@ -58,12 +57,12 @@ public class PelmedorFragmentBindingImpl extends EreceiptsDetailsBinding  {
     @NonNull
     public final ScrollView scrollView;
 
-    public PelmedorFragmentBindingImpl(@Nullable androidx.databinding.l_2 bindingComponent, @NonNull View root) {
+    public PelmedorFragmentBindingImpl(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The 26 is the size of the bindings array, slots 0 to 25; an index past that range would
         // throw.
-        this(bindingComponent, root, androidx.databinding.c0_2.k0(bindingComponent, root, 26, includes, viewsWithIds));
+        this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 26, includes, viewsWithIds));
     }
-    public PelmedorFragmentBindingImpl(androidx.databinding.l_2 bindingComponent, View root, Object[] bindings) {
+    public PelmedorFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The argument order has to follow the parameter order of the parent constructor rather
         // than slot order, so the indexes jump about, and a mismatch leads to a ClassCastException
         // or to a wrong view in a field.
@@ -96,20 +95,20 @@ public class PelmedorFragmentBindingImpl extends EreceiptsDetailsBinding  {
             );
         this.scrollView = (ScrollView) bindings[0];
         this.scrollView.setTag(null);
-        L0(root);
-        h0();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void h0() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x2L;
         }
-        z0();
+        requestRebind();
     }
 
     @Override
-    public boolean f0() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -119,11 +118,11 @@ public class PelmedorFragmentBindingImpl extends EreceiptsDetailsBinding  {
     }
 
     @Override
-    public boolean m0(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     @Override
-    public boolean f1(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable) {
         boolean variableSet = true;
         // Id 61 is the view model; false for any other id tells the caller the variable does not
         // belong here.
@@ -137,14 +136,14 @@ public class PelmedorFragmentBindingImpl extends EreceiptsDetailsBinding  {
     }
 
     @Override
-    public void setViewModel(@Nullable PelmedorViewModel ViewModel) {
+    public void setViewModel(@androidx.annotation.Nullable PelmedorViewModel ViewModel) {
         // The write is not made under the lock, and no rebind is requested, so nothing on screen
         // changes.
         this.viewModel = ViewModel;
     }
 
     @Override
-    public void x() {
+    public void executeBindings() {
         synchronized(this) {
             this.dirtyFlags = 0;
         }

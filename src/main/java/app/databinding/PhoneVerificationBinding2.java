@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 import callback.ViewClickListener;
 import com.melmetro.app.account.PhoneVerificationEnterPhoneNumberViewModel;
 
@@ -17,9 +17,9 @@ import com.melmetro.app.account.PhoneVerificationEnterPhoneNumberViewModel;
 @SuppressWarnings("unchecked")
 public class PhoneVerificationBinding2 extends PhoneVerificationExperiencingIssuesScreenBinding implements ViewClickListener.Listener {
 
-    @Nullable2
+    @Nullable
     public static final androidx.databinding.ViewDataBinding.IncludedLayouts includes = null;
-    @Nullable2
+    @Nullable
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // The value is the slot in the bindings array that mapBindings fills for this id. Slots 6
@@ -32,14 +32,14 @@ public class PhoneVerificationBinding2 extends PhoneVerificationExperiencingIssu
     @NonNull
     public final android.widget.ScrollView scrollView;
     // listeners
-    @Nullable2
+    @Nullable
     public final android.view.View.OnClickListener primaryClickListener;
-    @Nullable2
+    @Nullable
     public final android.view.View.OnClickListener secondaryClickListener;
-    @Nullable2
+    @Nullable
     public final android.view.View.OnClickListener tertiaryClickListener;
 
-    public PhoneVerificationBinding2(@Nullable2 androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public PhoneVerificationBinding2(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The 9 here must stay one more than the highest slot used, which is 8. Otherwise the
         // casts in the next constructor index past the array.
         this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 9, includes, sViewsWithIds));
@@ -101,7 +101,7 @@ public class PhoneVerificationBinding2 extends PhoneVerificationExperiencingIssu
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable2 Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 61 is the variable id for viewModel and must match notifyPropertyChanged(61) in
         // setViewModel. Any other id is reported as not set so the caller can try elsewhere.
@@ -115,7 +115,7 @@ public class PhoneVerificationBinding2 extends PhoneVerificationExperiencingIssu
     }
 
     @Override
-    public void setViewModel(@Nullable2 PhoneVerificationEnterPhoneNumberViewModel Viewmodel) {
+    public void setViewModel(@Nullable PhoneVerificationEnterPhoneNumberViewModel Viewmodel) {
         this.viewModel = Viewmodel;
         synchronized(this) {
             // 0x4 falls inside both the 0xd and 0xe masks, so a new viewModel re-reads and
@@ -132,13 +132,13 @@ public class PhoneVerificationBinding2 extends PhoneVerificationExperiencingIssu
         // 1 for text status.
         switch (localFieldId) {
             case 0 :
-                return onChangeCallVerificationStatus((androidx.lifecycle.r0_2<com.melmetro.app.fetchers.Resource<kotlin.Unit>>) object, fieldId);
+                return onChangeCallVerificationStatus((androidx.lifecycle.MutableLiveData<com.melmetro.app.fetchers.Resource<kotlin.Unit>>) object, fieldId);
             case 1 :
-                return onChangeTextVerificationStatus((androidx.lifecycle.r0_2<com.melmetro.app.fetchers.Resource<kotlin.Unit>>) object, fieldId);
+                return onChangeTextVerificationStatus((androidx.lifecycle.MutableLiveData<com.melmetro.app.fetchers.Resource<kotlin.Unit>>) object, fieldId);
         }
         return false;
     }
-    public final boolean onChangeCallVerificationStatus(androidx.lifecycle.r0_2<com.melmetro.app.fetchers.Resource<kotlin.Unit>> ViewmodelRequestCallVerificationStatus, int fieldId) {
+    public final boolean onChangeCallVerificationStatus(androidx.lifecycle.MutableLiveData<com.melmetro.app.fetchers.Resource<kotlin.Unit>> ViewmodelRequestCallVerificationStatus, int fieldId) {
         // fieldId 0 means the whole observed object changed, and only that case marks the matching
         // section dirty.
         if (fieldId == 0) {
@@ -149,7 +149,7 @@ public class PhoneVerificationBinding2 extends PhoneVerificationExperiencingIssu
         }
         return false;
     }
-    public final boolean onChangeTextVerificationStatus(androidx.lifecycle.r0_2<com.melmetro.app.fetchers.Resource<kotlin.Unit>> ViewmodelRequestTextVerificationStatus, int fieldId) {
+    public final boolean onChangeTextVerificationStatus(androidx.lifecycle.MutableLiveData<com.melmetro.app.fetchers.Resource<kotlin.Unit>> ViewmodelRequestTextVerificationStatus, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;

@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r0_2;
+import androidx.lifecycle.MutableLiveData;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 import callback.ViewClickListener;
 import com.melmetro.app.R;
 import com.melmetro.app.account.PhoneVerificationEnterPhoneNumberViewModel;
@@ -26,18 +26,18 @@ import kotlin.Unit;
  * 0x10 full invalidate; 0x20-0x100 are per-pass branch bits set inside executeBindings.
  */
 public class PhoneVerificationEnterPhoneNumberBinding extends PhoneVerificationJustOneMoreStepScreenBinding implements ViewClickListener.ClickCallback {
-	@Nullable2
+	@Nullable
 	public static final ViewDataBinding.IncludedLayouts sIncludes;
-	@Nullable2
+	@Nullable
 	public static final SparseIntArray sViewsWithIds;
 	public long mDirtyFlags;
 	@NonNull
 	public final ScrollView mboundView0;
-	@Nullable2
+	@Nullable
 	public final View.OnClickListener mCallback2;
-	@Nullable2
+	@Nullable
 	public final View.OnClickListener mCallback3;
-	@Nullable2
+	@Nullable
 	public final View.OnClickListener mCallback1;
 
 	static {
@@ -49,7 +49,7 @@ public class PhoneVerificationEnterPhoneNumberBinding extends PhoneVerificationJ
 		sViewsWithIds.put(R.ViewIds.paragraph, 8);
 	}
 
-	public PhoneVerificationEnterPhoneNumberBinding(@Nullable2 DataBindingComponent bindingComponent, @NonNull View root) {
+	public PhoneVerificationEnterPhoneNumberBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
 		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
 	}
 
@@ -97,7 +97,7 @@ public class PhoneVerificationEnterPhoneNumberBinding extends PhoneVerificationJ
 	}
 
 	@Override
-	public boolean setVariable(int variableId, @Nullable2 Object variable) {
+	public boolean setVariable(int variableId, @Nullable Object variable) {
 		boolean variableSet = true;
 		// 61 is the variable id for viewModel; the same id is sent to notifyPropertyChanged in
 		// setViewModel.
@@ -111,7 +111,7 @@ public class PhoneVerificationEnterPhoneNumberBinding extends PhoneVerificationJ
 	}
 
 	@Override
-	public void setViewModel(@Nullable2 PhoneVerificationEnterPhoneNumberViewModel ViewModel) {
+	public void setViewModel(@Nullable PhoneVerificationEnterPhoneNumberViewModel ViewModel) {
 		this.viewModel = ViewModel;
 		synchronized(this) {
 			// 0x8 is in every group mask, so a new viewModel re-reads all three LiveData sources
@@ -128,15 +128,15 @@ public class PhoneVerificationEnterPhoneNumberBinding extends PhoneVerificationJ
 		// executeBindings: 0 title, 1 call status, 2 text status.
 		switch (localFieldId) {
 			case 0 :
-				return onJustOneMoreStepTitleChanged((r0_2<String>) object, fieldId);
+				return onJustOneMoreStepTitleChanged((MutableLiveData<String>) object, fieldId);
 			case 1 :
-				return onCallVerificationStatusChanged((r0_2<Resource<Unit>>) object, fieldId);
+				return onCallVerificationStatusChanged((MutableLiveData<Resource<Unit>>) object, fieldId);
 			case 2 :
-				return onTextVerificationStatusChanged((r0_2<Resource<Unit>>) object, fieldId);
+				return onTextVerificationStatusChanged((MutableLiveData<Resource<Unit>>) object, fieldId);
 		}
 		return false;
 	}
-	public final boolean onJustOneMoreStepTitleChanged(r0_2<String> ViewModelJustOneMoreStepTitle, int fieldId) {
+	public final boolean onJustOneMoreStepTitleChanged(MutableLiveData<String> ViewModelJustOneMoreStepTitle, int fieldId) {
 		// Only fieldId 0 means the whole value changed; other ids are ignored and return false so
 		// no rebind happens.
 		if (fieldId == 0) {
@@ -147,7 +147,7 @@ public class PhoneVerificationEnterPhoneNumberBinding extends PhoneVerificationJ
 		}
 		return false;
 	}
-	public final boolean onCallVerificationStatusChanged(r0_2<Resource<Unit>> ViewModelRequestCallVerificationStatus, int fieldId) {
+	public final boolean onCallVerificationStatusChanged(MutableLiveData<Resource<Unit>> ViewModelRequestCallVerificationStatus, int fieldId) {
 		if (fieldId == 0) {
 			synchronized(this) {
 				mDirtyFlags |= 0x2;
@@ -156,7 +156,7 @@ public class PhoneVerificationEnterPhoneNumberBinding extends PhoneVerificationJ
 		}
 		return false;
 	}
-	public final boolean onTextVerificationStatusChanged(r0_2<Resource<Unit>> ViewModelRequestTextVerificationStatus, int fieldId) {
+	public final boolean onTextVerificationStatusChanged(MutableLiveData<Resource<Unit>> ViewModelRequestTextVerificationStatus, int fieldId) {
 		if (fieldId == 0) {
 			synchronized(this) {
 				mDirtyFlags |= 0x4;

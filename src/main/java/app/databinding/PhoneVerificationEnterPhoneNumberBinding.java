@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 import com.melmetro.app.R;
 import com.melmetro.app.account.PhoneVerificationEnterPhoneNumberViewModel;
 import com.melmetro.app.widget.SKButton;
@@ -17,9 +17,9 @@ import com.melmetro.app.widget.SKTextView;
  * Base binding for the phone-number entry screen. It holds its nine bound views and the view
  * model.
  */
-public abstract class PhoneVerificationEnterPhoneNumberBinding extends androidx.databinding.c0_2 {
+public abstract class PhoneVerificationEnterPhoneNumberBinding extends androidx.databinding.ViewDataBinding {
 
-  @androidx.databinding.c_2
+  @androidx.databinding.Bindable
   public PhoneVerificationEnterPhoneNumberViewModel mViewModel;
 
   @NonNull
@@ -73,9 +73,9 @@ public abstract class PhoneVerificationEnterPhoneNumberBinding extends androidx.
    * Abstract so that the subclass can react to a new view model. getViewModel only returns the
    * stored field.
    */
-  public abstract void setViewModel(@Nullable2 PhoneVerificationEnterPhoneNumberViewModel viewModel);
+  public abstract void setViewModel(@Nullable PhoneVerificationEnterPhoneNumberViewModel viewModel);
 
-  @Nullable2
+  @Nullable
   public PhoneVerificationEnterPhoneNumberViewModel getViewModel() {
     return mViewModel;
   }
@@ -84,40 +84,40 @@ public abstract class PhoneVerificationEnterPhoneNumberBinding extends androidx.
   public static PhoneVerificationEnterPhoneNumberBinding inflate(@NonNull LayoutInflater inflater) {
     // This overload and the other two-argument forms pass the default component to the deprecated
     // overloads.
-    return inflate(inflater, androidx.databinding.m_2.i());
+    return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static PhoneVerificationEnterPhoneNumberBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, androidx.databinding.m_2.i());
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   @NonNull
   public static PhoneVerificationEnterPhoneNumberBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot, @Nullable2 Object component) {
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The layout id fixes the binding class. The cast fails if the layout is bound to another
     // class.
-    return (PhoneVerificationEnterPhoneNumberBinding) androidx.databinding.c0_2.g0(inflater, R.layout.phone_verification_enter_phone_number_screen, root, attachToRoot, component);
+    return (PhoneVerificationEnterPhoneNumberBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.phone_verification_enter_phone_number_screen, root, attachToRoot, component);
   }
 
   @Deprecated
   @NonNull
   public static PhoneVerificationEnterPhoneNumberBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 Object component) {
+      @Nullable Object component) {
     // Inflates without a parent and without attaching, so the caller adds the root itself.
-    return (PhoneVerificationEnterPhoneNumberBinding) androidx.databinding.c0_2.g0(inflater, R.layout.phone_verification_enter_phone_number_screen, null, false, component);
+    return (PhoneVerificationEnterPhoneNumberBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.phone_verification_enter_phone_number_screen, null, false, component);
   }
 
   public static PhoneVerificationEnterPhoneNumberBinding bind(@NonNull View view) {
-    return bind(view, androidx.databinding.m_2.i());
+    return bind(view, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   public static PhoneVerificationEnterPhoneNumberBinding bind(@NonNull View view,
-      @Nullable2 Object component) {
+      @Nullable Object component) {
     // The view is expected to be the root of phone_verification_enter_phone_number_screen.
-    return (PhoneVerificationEnterPhoneNumberBinding) androidx.databinding.c0_2.u(component, view, R.layout.phone_verification_enter_phone_number_screen);
+    return (PhoneVerificationEnterPhoneNumberBinding) androidx.databinding.ViewDataBinding.bind(component, view, R.layout.phone_verification_enter_phone_number_screen);
   }
 }

@@ -12,8 +12,8 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.melmetro.app.account.PhoneVerificationEnterPhoneNumberViewModel;
 
-import adapters.TextViewBindings;
-import annotations.Nullable2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.annotation.Nullable;
 import callback.ViewClickListener;
 
 /**
@@ -22,15 +22,15 @@ import callback.ViewClickListener;
  */
 public class PhoneVerificationEnterPhoneNumberBinding3 extends PhoneVerificationScreenBinding implements ViewClickListener.ClickCallback {
 
-    @Nullable2
+    @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    @Nullable2
+    @Nullable
     public static final SparseIntArray sViewsWithIds;
     @NonNull
     public final ConstraintLayout mboundView0;
-    @Nullable2
+    @Nullable
     public final View.OnClickListener mCallback2;
-    @Nullable2
+    @Nullable
     public final View.OnClickListener mCallback1;
     /**
      * Pushes the text of the first code field back into the view model's codeDigit1. If the view
@@ -39,7 +39,7 @@ public class PhoneVerificationEnterPhoneNumberBinding3 extends PhoneVerification
     public InverseBindingListener codeDigit1EditTextandroidTextAttrChanged = new InverseBindingListener() {
         @Override
         public void onChange() {
-            java.lang.String codeDigit1EditTextgetText = TextViewBindings.getTextString(codeDigit1EditText);
+            java.lang.String codeDigit1EditTextgetText = TextViewBindingAdapter.getTextString(codeDigit1EditText);
             // localize variables for thread safety
             PhoneVerificationEnterPhoneNumberViewModel viewModel = PhoneVerificationEnterPhoneNumberBinding3.this.viewModel;
             // viewModel != null
@@ -64,7 +64,7 @@ public class PhoneVerificationEnterPhoneNumberBinding3 extends PhoneVerification
     public InverseBindingListener codeDigit2EditTextandroidTextAttrChanged = new InverseBindingListener() {
         @Override
         public void onChange() {
-            java.lang.String codeDigit2EditTextgetText = TextViewBindings.getTextString(codeDigit2EditText);
+            java.lang.String codeDigit2EditTextgetText = TextViewBindingAdapter.getTextString(codeDigit2EditText);
             // localize variables for thread safety
             PhoneVerificationEnterPhoneNumberViewModel viewModel = PhoneVerificationEnterPhoneNumberBinding3.this.viewModel;
             // viewModel != null
@@ -89,7 +89,7 @@ public class PhoneVerificationEnterPhoneNumberBinding3 extends PhoneVerification
     public InverseBindingListener codeDigit3EditTextandroidTextAttrChanged = new InverseBindingListener() {
         @Override
         public void onChange() {
-            java.lang.String codeDigit3EditTextgetText = TextViewBindings.getTextString(codeDigit3EditText);
+            java.lang.String codeDigit3EditTextgetText = TextViewBindingAdapter.getTextString(codeDigit3EditText);
             // localize variables for thread safety
             PhoneVerificationEnterPhoneNumberViewModel viewModel = PhoneVerificationEnterPhoneNumberBinding3.this.viewModel;
             // viewModel.getCodeDigit3() != null
@@ -114,7 +114,7 @@ public class PhoneVerificationEnterPhoneNumberBinding3 extends PhoneVerification
     public InverseBindingListener codeDigit4EditTextandroidTextAttrChanged = new InverseBindingListener() {
         @Override
         public void onChange() {
-            java.lang.String codeDigit4EditTextgetText = TextViewBindings.getTextString(codeDigit4EditText);
+            java.lang.String codeDigit4EditTextgetText = TextViewBindingAdapter.getTextString(codeDigit4EditText);
             // localize variables for thread safety
             PhoneVerificationEnterPhoneNumberViewModel viewModel = PhoneVerificationEnterPhoneNumberBinding3.this.viewModel;
             // viewModel.getCodeDigit4()
@@ -139,7 +139,7 @@ public class PhoneVerificationEnterPhoneNumberBinding3 extends PhoneVerification
     public InverseBindingListener codeDigit5EditTextandroidTextAttrChanged = new InverseBindingListener() {
         @Override
         public void onChange() {
-            java.lang.String codeDigit5EditTextgetText = TextViewBindings.getTextString(codeDigit5EditText);
+            java.lang.String codeDigit5EditTextgetText = TextViewBindingAdapter.getTextString(codeDigit5EditText);
             // localize variables for thread safety
             PhoneVerificationEnterPhoneNumberViewModel viewModel = PhoneVerificationEnterPhoneNumberBinding3.this.viewModel;
             // viewModel.getCodeDigit5()
@@ -174,7 +174,7 @@ public class PhoneVerificationEnterPhoneNumberBinding3 extends PhoneVerification
         sViewsWithIds.put(com.melmetro.app.R.id.experiencing_issues_label, 14);
     }
 
-    public PhoneVerificationEnterPhoneNumberBinding3(@Nullable2 DataBindingComponent bindingComponent, @NonNull View root) {
+    public PhoneVerificationEnterPhoneNumberBinding3(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The size 15 must be one more than the highest slot used, which is 14. A smaller size
         // would drop views.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds));
@@ -224,7 +224,7 @@ public class PhoneVerificationEnterPhoneNumberBinding3 extends PhoneVerification
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable2 Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // 61 is the id of the viewModel variable; setViewModel reports the same id. Any other id
         // returns false, so the caller knows the variable was not accepted.
@@ -237,7 +237,7 @@ public class PhoneVerificationEnterPhoneNumberBinding3 extends PhoneVerification
     }
 
     @Override
-    public void setViewModel(@Nullable2 PhoneVerificationEnterPhoneNumberViewModel ViewModel) {
+    public void setViewModel(@Nullable PhoneVerificationEnterPhoneNumberViewModel ViewModel) {
         this.viewModel = ViewModel;
         synchronized (this) {
             // 0x20 is part of every digit mask (0x61-0x70), so swapping the view model re-reads
@@ -418,30 +418,30 @@ public class PhoneVerificationEnterPhoneNumberBinding3 extends PhoneVerification
         }
         // A null view model or LiveData passes null text to the field.
         if ((dirtyFlags & 0x61L) != 0) {
-            TextViewBindings.setTextString(this.codeDigit1EditText, codeDigit1Get);
+            TextViewBindingAdapter.setText(this.codeDigit1EditText, codeDigit1Get);
         }
         // Text watchers and click listeners are attached only on a full rebind, so they are not
         // re-added on every digit change.
         if ((dirtyFlags & 0x40L) != 0) {
-            TextViewBindings.setTextWatcher(this.codeDigit1EditText, null, null, null, codeDigit1EditTextandroidTextAttrChanged);
-            TextViewBindings.setTextWatcher(this.codeDigit2EditText, null, null, null, codeDigit2EditTextandroidTextAttrChanged);
-            TextViewBindings.setTextWatcher(this.codeDigit3EditText, null, null, null, codeDigit3EditTextandroidTextAttrChanged);
-            TextViewBindings.setTextWatcher(this.codeDigit4EditText, null, null, null, codeDigit4EditTextandroidTextAttrChanged);
-            TextViewBindings.setTextWatcher(this.codeDigit5EditText, null, null, null, codeDigit5EditTextandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.codeDigit1EditText, null, null, null, codeDigit1EditTextandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.codeDigit2EditText, null, null, null, codeDigit2EditTextandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.codeDigit3EditText, null, null, null, codeDigit3EditTextandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.codeDigit4EditText, null, null, null, codeDigit4EditTextandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.codeDigit5EditText, null, null, null, codeDigit5EditTextandroidTextAttrChanged);
             this.resendButton.setOnClickListener(mCallback1);
             this.tapHereButton.setOnClickListener(mCallback2);
         }
         if ((dirtyFlags & 0x62L) != 0) {
-            TextViewBindings.setTextString(this.codeDigit2EditText, codeDigit2Get);
+            TextViewBindingAdapter.setText(this.codeDigit2EditText, codeDigit2Get);
         }
         if ((dirtyFlags & 0x64L) != 0) {
-            TextViewBindings.setTextString(this.codeDigit3EditText, codeDigit3Get);
+            TextViewBindingAdapter.setText(this.codeDigit3EditText, codeDigit3Get);
         }
         if ((dirtyFlags & 0x68L) != 0) {
-            TextViewBindings.setTextString(this.codeDigit4EditText, codeDigit4Get);
+            TextViewBindingAdapter.setText(this.codeDigit4EditText, codeDigit4Get);
         }
         if ((dirtyFlags & 0x70L) != 0) {
-            TextViewBindings.setTextString(this.codeDigit5EditText, codeDigit5Get);
+            TextViewBindingAdapter.setText(this.codeDigit5EditText, codeDigit5Get);
         }
     }
     // Listener Stub Implementations

@@ -72,9 +72,9 @@ public abstract class PhoneVerificationExperiencingIssuesScreenBinding extends V
    * then.
    */
   public abstract void setViewModel(
-      @annotations.Nullable2 PhoneVerificationEnterPhoneNumberViewModel viewModel);
+      @androidx.annotation.Nullable PhoneVerificationEnterPhoneNumberViewModel viewModel);
 
-  @annotations.Nullable2
+  @androidx.annotation.Nullable
   public PhoneVerificationEnterPhoneNumberViewModel getViewModel() {
     return viewModel;
   }
@@ -85,7 +85,7 @@ public abstract class PhoneVerificationExperiencingIssuesScreenBinding extends V
    */
   @NonNull
   public static PhoneVerificationExperiencingIssuesScreenBinding inflate(
-      @NonNull LayoutInflater inflater, @annotations.Nullable2 ViewGroup root,
+      @NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup root,
       boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
@@ -93,8 +93,8 @@ public abstract class PhoneVerificationExperiencingIssuesScreenBinding extends V
   @Deprecated
   @NonNull
   public static PhoneVerificationExperiencingIssuesScreenBinding inflate(
-      @NonNull LayoutInflater inflater, @annotations.Nullable2 ViewGroup root, boolean attachToRoot,
-      @annotations.Nullable2 Object component) {
+      @NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot,
+      @androidx.annotation.Nullable Object component) {
     // The returned object is cast, so the layout must generate exactly this binding type or a
     // ClassCastException follows.
     return (PhoneVerificationExperiencingIssuesScreenBinding) ViewDataBinding.inflateInternal(inflater, R.layout.phone_verification_experiencing_issues_screen, root, attachToRoot, component);
@@ -109,7 +109,7 @@ public abstract class PhoneVerificationExperiencingIssuesScreenBinding extends V
   @Deprecated
   @NonNull
   public static PhoneVerificationExperiencingIssuesScreenBinding inflate(
-      @NonNull LayoutInflater inflater, @annotations.Nullable2 Object component) {
+      @NonNull LayoutInflater inflater, @androidx.annotation.Nullable Object component) {
     // Inflates without a parent and without attaching, leaving the caller to add the root view.
     return (PhoneVerificationExperiencingIssuesScreenBinding) ViewDataBinding.inflateInternal(inflater, R.layout.phone_verification_experiencing_issues_screen, null, false, component);
   }
@@ -123,7 +123,7 @@ public abstract class PhoneVerificationExperiencingIssuesScreenBinding extends V
 
   @Deprecated
   public static PhoneVerificationExperiencingIssuesScreenBinding bind(@NonNull View view,
-      @annotations.Nullable2 Object component) {
+      @androidx.annotation.Nullable Object component) {
     return (PhoneVerificationExperiencingIssuesScreenBinding) ViewDataBinding.bind(component, view, R.layout.phone_verification_experiencing_issues_screen);
   }
 }

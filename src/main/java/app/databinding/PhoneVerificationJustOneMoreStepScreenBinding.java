@@ -10,7 +10,6 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.account.PhoneVerificationEnterPhoneNumberViewModel;
@@ -71,9 +70,9 @@ public abstract class PhoneVerificationJustOneMoreStepScreenBinding extends View
   /**
    * Null is allowed and unbinds the view model from the views.
    */
-  public abstract void setViewModel(@Nullable PhoneVerificationEnterPhoneNumberViewModel viewModel);
+  public abstract void setViewModel(@androidx.annotation.Nullable PhoneVerificationEnterPhoneNumberViewModel viewModel);
 
-  @Nullable
+  @androidx.annotation.Nullable
   public PhoneVerificationEnterPhoneNumberViewModel getViewModel() {
     // Returns whatever the last setViewModel stored, or null before the first call.
     return mViewModel;
@@ -87,15 +86,15 @@ public abstract class PhoneVerificationJustOneMoreStepScreenBinding extends View
 
   @NonNull
   public static PhoneVerificationJustOneMoreStepScreenBinding inflate(
-      @NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+      @NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   @Deprecated
   public static PhoneVerificationJustOneMoreStepScreenBinding inflate(
-      @NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot,
-      @Nullable Object component) {
+      @NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot,
+      @androidx.annotation.Nullable Object component) {
     // With attachToRoot false, root only supplies layout params.
     return ViewDataBinding.<PhoneVerificationJustOneMoreStepScreenBinding>inflateInternal(inflater, R.layout.phone_verification_just_one_more_step_screen, root, attachToRoot, component);
   }
@@ -103,7 +102,7 @@ public abstract class PhoneVerificationJustOneMoreStepScreenBinding extends View
   @NonNull
   @Deprecated
   public static PhoneVerificationJustOneMoreStepScreenBinding inflate(
-      @NonNull LayoutInflater inflater, @Nullable Object component) {
+      @NonNull LayoutInflater inflater, @androidx.annotation.Nullable Object component) {
     return ViewDataBinding.<PhoneVerificationJustOneMoreStepScreenBinding>inflateInternal(inflater, R.layout.phone_verification_just_one_more_step_screen, null, false, component);
   }
 
@@ -113,7 +112,7 @@ public abstract class PhoneVerificationJustOneMoreStepScreenBinding extends View
 
   @Deprecated
   public static PhoneVerificationJustOneMoreStepScreenBinding bind(@NonNull View view,
-      @Nullable Object component) {
+      @androidx.annotation.Nullable Object component) {
     // The cast assumes the view was inflated from phone_verification_just_one_more_step_screen.
     return (PhoneVerificationJustOneMoreStepScreenBinding)bind(component, view, R.layout.phone_verification_just_one_more_step_screen);
   }

@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.account.PhoneVerificationEnterPhoneNumberViewModel;
@@ -102,16 +102,16 @@ public abstract class PhoneVerificationScreenBinding extends ViewDataBinding {
   /**
    * Subclasses implement this to store the model and request a rebind of the layout.
    */
-  public abstract void setViewModel(@Nullable2 PhoneVerificationEnterPhoneNumberViewModel viewModel);
+  public abstract void setViewModel(@Nullable PhoneVerificationEnterPhoneNumberViewModel viewModel);
 
-  @Nullable2
+  @Nullable
   public PhoneVerificationEnterPhoneNumberViewModel getViewModel() {
     return viewModel;
   }
 
   @NonNull
   public static PhoneVerificationScreenBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot) {
+      @Nullable ViewGroup root, boolean attachToRoot) {
     // Delegates with the default component. Attaching to root is left to the caller.
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
@@ -124,7 +124,7 @@ public abstract class PhoneVerificationScreenBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static PhoneVerificationScreenBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot, @Nullable2 Object component) {
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Inflates phone_verification_screen. The result is cast to this binding, so the layout and
     // this class must stay paired.
     return ViewDataBinding.<PhoneVerificationScreenBinding>inflate(inflater, R.layout.phone_verification_screen, root, attachToRoot, component);
@@ -133,7 +133,7 @@ public abstract class PhoneVerificationScreenBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static PhoneVerificationScreenBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 Object component) {
+      @Nullable Object component) {
     // With a null parent and attachToRoot false, the root is returned detached.
     return ViewDataBinding.<PhoneVerificationScreenBinding>inflate(inflater, R.layout.phone_verification_screen, null, false, component);
   }
@@ -143,7 +143,7 @@ public abstract class PhoneVerificationScreenBinding extends ViewDataBinding {
   }
 
   @Deprecated
-  public static PhoneVerificationScreenBinding bind(@NonNull View view, @Nullable2 Object component) {
+  public static PhoneVerificationScreenBinding bind(@NonNull View view, @Nullable Object component) {
     // Binds an existing view tree. The view must come from phone_verification_screen.
     return (PhoneVerificationScreenBinding)bind(component, view, R.layout.phone_verification_screen);
   }

@@ -10,7 +10,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
-import annotation.Nullable;
 import callback.ClickCallback;
 
 import com.melmetro.app.model.TileFeedState;
@@ -26,12 +25,12 @@ import com.melmetro.app.widget.SKTextView;
 public class PhysicalStoreDetailsBinding extends PhysicalStoreDetailsHeaderBinding implements ClickCallback.Listener {
 
   // views
-  @Nullable public static final ViewDataBinding.IncludedLayouts includes = null;
-  @Nullable public static final SparseIntArray sViewsWithIds = null;
+  @androidx.annotation.Nullable public static final ViewDataBinding.IncludedLayouts includes = null;
+  @androidx.annotation.Nullable public static final SparseIntArray sViewsWithIds = null;
 
   @NonNull public final ConstraintLayout constraintLayout;
   // OnClickListener
-  @Nullable
+  @androidx.annotation.Nullable
   public final View.OnClickListener onClickListener;
 
   // property field ids
@@ -40,7 +39,7 @@ public class PhysicalStoreDetailsBinding extends PhysicalStoreDetailsHeaderBindi
   // binding flags
   public long dirtyFlags = -1L;
 
-  public PhysicalStoreDetailsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+  public PhysicalStoreDetailsBinding(@androidx.annotation.Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // Four slots: 0 is the root layout, and 1 to 3 are the header views.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, includes, sViewsWithIds));
   }
@@ -86,7 +85,7 @@ public class PhysicalStoreDetailsBinding extends PhysicalStoreDetailsHeaderBindi
   }
 
   @Override
-  public boolean setVariable(int variableId, @Nullable Object variable)  {
+  public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
     boolean variableSet = true;
     // Variable ids are matched exactly. An unknown id returns false without storing the value.
     if (1 == variableId) {
@@ -254,7 +253,7 @@ public class PhysicalStoreDetailsBinding extends PhysicalStoreDetailsHeaderBindi
   }
 
   @Override
-  public void setAddressText(@Nullable String AddressString) {
+  public void setAddressText(@androidx.annotation.Nullable String AddressString) {
     this.addressString = AddressString;
     synchronized(this) {
       dirtyFlags |= 0x2L;
@@ -263,7 +262,7 @@ public class PhysicalStoreDetailsBinding extends PhysicalStoreDetailsHeaderBindi
     super.requestRebind();
   }
   @Override
-  public void setChainNameText(@Nullable String LocationName) {
+  public void setChainNameText(@androidx.annotation.Nullable String LocationName) {
     this.locationName = LocationName;
     synchronized(this) {
       dirtyFlags |= 0x4L;
@@ -272,7 +271,7 @@ public class PhysicalStoreDetailsBinding extends PhysicalStoreDetailsHeaderBindi
     super.requestRebind();
   }
   @Override
-  public void setViewModel(@Nullable PhysicalStoreDetailsScreenViewModel ScreenViewModel) {
+  public void setViewModel(@androidx.annotation.Nullable PhysicalStoreDetailsScreenViewModel ScreenViewModel) {
     this.viewModel = ScreenViewModel;
     synchronized(this) {
       // A new model sets 0x8, which re-reads the nearby flag through the 0x1d path.

@@ -33,7 +33,7 @@ import com.melmetro.app.widget.SKTextView;
 
 import java.util.List;
 
-import adapters.ViewSpacingAdapters;
+import androidx.databinding.adapters.ViewBindingAdapter;
 
 /**
  * Binding for the physical store details screen. Each view property and each observed LiveData
@@ -914,7 +914,7 @@ public class PhysicalStoreDetailsBinding2 extends PhysicalStoreDetailsScreenBind
         }
 
         if ((dirtyFlags & 17024L) != 0L) {
-            ViewSpacingAdapters.setBottomSpacing(this.scrollView, scrollBottomSpace);
+            ViewBindingAdapter.setPaddingBottom(this.scrollView, scrollBottomSpace);
         }
 
         // Child bindings run after the parent has pushed their variables, so they bind this pass's

@@ -14,7 +14,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.viewmodel.PhysicalStoreDetailsScreenViewModel;
 import com.melmetro.app.widget.SKTextView;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Abstract view holder for the store header layout. Subclasses implement the three setters and
@@ -50,21 +50,21 @@ public abstract class PhysicalStoreDetailsHeaderBinding extends ViewDataBinding 
         this.chainName = chainName;
         this.locationButton = locationButton;
     }
-    public abstract void setAddressText(@Nullable2 String addressText);
+    public abstract void setAddressText(@Nullable String addressText);
 
-    @Nullable2
+    @Nullable
     public String getAddressText() {
         return addressText;
     }
-    public abstract void setChainNameText(@Nullable2 String chainNameText);
+    public abstract void setChainNameText(@Nullable String chainNameText);
 
-    @Nullable2
+    @Nullable
     public String getChainNameText() {
         return chainNameText;
     }
-    public abstract void setViewModel(@Nullable2 PhysicalStoreDetailsScreenViewModel viewModel);
+    public abstract void setViewModel(@Nullable PhysicalStoreDetailsScreenViewModel viewModel);
 
-    @Nullable2
+    @Nullable
     public PhysicalStoreDetailsScreenViewModel getViewModel() {
         return viewModel;
     }
@@ -75,21 +75,21 @@ public abstract class PhysicalStoreDetailsHeaderBinding extends ViewDataBinding 
     }
 
     @NonNull
-    public static PhysicalStoreDetailsHeaderBinding inflate(@NonNull LayoutInflater inflater, @Nullable2 ViewGroup root, boolean attachToRoot) {
+    public static PhysicalStoreDetailsHeaderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
 
     @Deprecated
     @NonNull
-    public static PhysicalStoreDetailsHeaderBinding inflate(@NonNull LayoutInflater inflater, @Nullable2 ViewGroup root, boolean attachToRoot, @Nullable2 Object component) {
+    public static PhysicalStoreDetailsHeaderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The cast fails if physical_store_details_header_layout is bound to a different class.
         return (PhysicalStoreDetailsHeaderBinding) ViewDataBinding.inflateInternal(inflater, R.layout.physical_store_details_header_layout, root, attachToRoot, component);
     }
 
     @Deprecated
     @NonNull
-    public static PhysicalStoreDetailsHeaderBinding inflate(@NonNull LayoutInflater inflater, @Nullable2 Object component) {
+    public static PhysicalStoreDetailsHeaderBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
         // Inflated without a parent, so no container layout params are applied.
         return (PhysicalStoreDetailsHeaderBinding) ViewDataBinding.inflateInternal(inflater, R.layout.physical_store_details_header_layout,
                     null, false, component);
@@ -99,7 +99,7 @@ public abstract class PhysicalStoreDetailsHeaderBinding extends ViewDataBinding 
     }
 
     @Deprecated
-    public static PhysicalStoreDetailsHeaderBinding bind(@NonNull View view, @Nullable2 Object component) {
+    public static PhysicalStoreDetailsHeaderBinding bind(@NonNull View view, @Nullable Object component) {
         // The view must be the root of a physical_store_details_header_layout inflation.
         return (PhysicalStoreDetailsHeaderBinding) ViewDataBinding.bind(component, view, R.layout.physical_store_details_header_layout);
     }

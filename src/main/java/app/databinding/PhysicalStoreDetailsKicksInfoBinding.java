@@ -10,7 +10,6 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.viewmodel.ItemViewState;
@@ -112,23 +111,23 @@ public abstract class PhysicalStoreDetailsKicksInfoBinding extends ViewDataBindi
   /**
    * Setters are abstract because the subclass owns the dirty flags and the rebind for each state.
    */
-  public abstract void setFirstHalfViewModel(@Nullable ItemViewState vm);
+  public abstract void setFirstHalfViewModel(@androidx.annotation.Nullable ItemViewState vm);
 
-  @Nullable
+  @androidx.annotation.Nullable
   public ItemViewState getFirstHalfViewModel() {
     return firstHalfViewModel;
   }
 
-  public abstract void setSecondHalfViewModel(@Nullable ItemViewState vm);
+  public abstract void setSecondHalfViewModel(@androidx.annotation.Nullable ItemViewState vm);
 
-  @Nullable
+  @androidx.annotation.Nullable
   public ItemViewState getSecondHalfViewModel() {
     return secondHalfViewModel;
   }
 
-  public abstract void setFullViewModel(@Nullable ItemViewState vm);
+  public abstract void setFullViewModel(@androidx.annotation.Nullable ItemViewState vm);
 
-  @Nullable
+  @androidx.annotation.Nullable
   public ItemViewState getFullViewModel() {
     return fullViewModel;
   }
@@ -140,14 +139,14 @@ public abstract class PhysicalStoreDetailsKicksInfoBinding extends ViewDataBindi
 
   @NonNull
   public static PhysicalStoreDetailsKicksInfoBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot) {
+      @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   @Deprecated
   public static PhysicalStoreDetailsKicksInfoBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+      @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot, @androidx.annotation.Nullable Object component) {
     // Inflates the kicks info layout, attached to root only if attachToRoot is true.
     return ViewDataBinding.<PhysicalStoreDetailsKicksInfoBinding>inflateInternal(inflater, R.layout.physical_store_details_kicks_info_layout, root, attachToRoot, component);
   }
@@ -155,7 +154,7 @@ public abstract class PhysicalStoreDetailsKicksInfoBinding extends ViewDataBindi
   @NonNull
   @Deprecated
   public static PhysicalStoreDetailsKicksInfoBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable Object component) {
+      @androidx.annotation.Nullable Object component) {
     // Same as above, but with no parent, so the view stays unattached.
     return ViewDataBinding.<PhysicalStoreDetailsKicksInfoBinding>inflateInternal(inflater, R.layout.physical_store_details_kicks_info_layout, null, false, component);
   }
@@ -166,7 +165,7 @@ public abstract class PhysicalStoreDetailsKicksInfoBinding extends ViewDataBindi
 
   @Deprecated
   public static PhysicalStoreDetailsKicksInfoBinding bind(@NonNull View view,
-      @Nullable Object component) {
+      @androidx.annotation.Nullable Object component) {
     // Only valid for a view inflated from the kicks info layout; otherwise the cast fails.
     return (PhysicalStoreDetailsKicksInfoBinding)bind(component, view, R.layout.physical_store_details_kicks_info_layout);
   }

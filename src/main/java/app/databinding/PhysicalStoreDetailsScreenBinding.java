@@ -23,7 +23,7 @@ import com.melmetro.app.viewmodel.PhysicalStoreDetailsScreenViewModel;
 import com.melmetro.app.widget.SKSwipeRefreshLayout;
 import com.melmetro.app.widget.SKTextView;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Abstract base for the physical store details screen; the concrete subclass supplies the setters
@@ -164,54 +164,54 @@ public abstract class PhysicalStoreDetailsScreenBinding extends ViewDataBinding 
   /**
    * Setters are abstract: each subclass stores the value and schedules its own rebind.
    */
-  public abstract void setSectionTitle(@Nullable2 String SectionTitle);
+  public abstract void setSectionTitle(@Nullable String SectionTitle);
 
-  @Nullable2
+  @Nullable
   public String getSectionTitle() {
     return sectionTitle;
   }
 
-  @Nullable2
+  @Nullable
   public Integer getBadgeCount() {
     return badgeCount;
   }
 
-  @Nullable2
+  @Nullable
   public CountdownBonusViewModel getCountdownBonusViewModel() {
     return countdownBonusViewModel;
   }
 
-  @Nullable2
+  @Nullable
   public View.OnClickListener getOnActionClick() {
     return onActionClick;
   }
 
-  public abstract void setBadgeCount(@Nullable2 Integer BadgeCount);
+  public abstract void setBadgeCount(@Nullable Integer BadgeCount);
 
-  public abstract void setCountdownBonusViewModel(@Nullable2 CountdownBonusViewModel countdownBonusViewModel);
+  public abstract void setCountdownBonusViewModel(@Nullable CountdownBonusViewModel countdownBonusViewModel);
 
-  public abstract void setOnActionClick(@Nullable2 View.OnClickListener OnActionClick);
+  public abstract void setOnActionClick(@Nullable View.OnClickListener OnActionClick);
 
-  @Nullable2
+  @Nullable
   public PhysicalStoreDetailsScreenViewModel getPhysicalStoreViewModel() {
     return physicalStoreViewModel;
   }
 
-  @Nullable2
+  @Nullable
   public Boolean getHasBonusCountdown() {
     return hasBonusCountdown;
   }
 
-  public abstract void setPhysicalStoreViewModel(@Nullable2 PhysicalStoreDetailsScreenViewModel PhysicalStoreViewModel);
+  public abstract void setPhysicalStoreViewModel(@Nullable PhysicalStoreDetailsScreenViewModel PhysicalStoreViewModel);
 
-  @Nullable2
+  @Nullable
   public Boolean getHasScanLimit() {
     return hasScanLimit;
   }
 
-  public abstract void setHasBonusCountdown(@Nullable2 Boolean HasBonusCountdown);
+  public abstract void setHasBonusCountdown(@Nullable Boolean HasBonusCountdown);
 
-  public abstract void setHasScanLimit(@Nullable2 Boolean HasScanLimit);
+  public abstract void setHasScanLimit(@Nullable Boolean HasScanLimit);
 
   /**
    * Inflates with no parent and the default binding component.
@@ -224,7 +224,7 @@ public abstract class PhysicalStoreDetailsScreenBinding extends ViewDataBinding 
 
   @NonNull
   public static PhysicalStoreDetailsScreenBinding inflateWithRoot(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot) {
+      @Nullable ViewGroup root, boolean attachToRoot) {
     return inflateWithRootAndComponent(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
@@ -241,8 +241,8 @@ public abstract class PhysicalStoreDetailsScreenBinding extends ViewDataBinding 
   @Deprecated
   @NonNull
   public static PhysicalStoreDetailsScreenBinding inflateWithRootAndComponent(
-      @NonNull LayoutInflater inflater, @Nullable2 ViewGroup root, boolean attachToRoot,
-      @Nullable2 Object component) {
+      @NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot,
+      @Nullable Object component) {
     return ViewDataBinding.inflateInternal(inflater, R.layout.physical_store_details_screen, root, attachToRoot, component);
   }
 
@@ -257,7 +257,7 @@ public abstract class PhysicalStoreDetailsScreenBinding extends ViewDataBinding 
   @Deprecated
   @NonNull
   public static PhysicalStoreDetailsScreenBinding inflateWithComponent(
-      @NonNull LayoutInflater inflater, @Nullable2 Object component) {
+      @NonNull LayoutInflater inflater, @Nullable Object component) {
     return ViewDataBinding.inflateInternal(inflater, R.layout.physical_store_details_screen, null, false, component);
   }
 
@@ -275,7 +275,7 @@ public abstract class PhysicalStoreDetailsScreenBinding extends ViewDataBinding 
    */
   @Deprecated
   public static PhysicalStoreDetailsScreenBinding bind(@NonNull View view,
-      @Nullable2 Object component) {
+      @Nullable Object component) {
     // The cast relies on the view coming from physical_store_details_screen; the layout id passed
     // here must stay in step with the inflate methods.
     return (PhysicalStoreDetailsScreenBinding)ViewDataBinding.bind(component, view, R.layout.physical_store_details_screen);

@@ -15,7 +15,7 @@ import com.melmetro.app.logging.UserEventImageView;
 import com.melmetro.app.tileViewHolderConfigurators.PromoReceiptKickTileConfigurator;
 import com.melmetro.app.widget.SKTextView;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Base binding for the promo receipt tile, with two bindable variables: a configurator and tile
@@ -69,14 +69,14 @@ public abstract class PromoReceiptKickTileBinding extends androidx.databinding.V
 
   @NonNull
   public static PromoReceiptKickTileBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot) {
+      @Nullable ViewGroup root, boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   @Deprecated
   public static PromoReceiptKickTileBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot, @Nullable2 Object component) {
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // All inflate paths use promo_receipt_kick_tile; a view from any other layout is wrong here.
     return ViewDataBinding.inflateInternal(inflater, R.layout.promo_receipt_kick_tile, root, attachToRoot, component);
   }
@@ -84,7 +84,7 @@ public abstract class PromoReceiptKickTileBinding extends androidx.databinding.V
   @NonNull
   @Deprecated
   public static PromoReceiptKickTileBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 Object component) {
+      @Nullable Object component) {
     return ViewDataBinding.inflateInternal(inflater, R.layout.promo_receipt_kick_tile, null, false, component);
   }
 
@@ -93,12 +93,12 @@ public abstract class PromoReceiptKickTileBinding extends androidx.databinding.V
   }
 
   @Deprecated
-  public static PromoReceiptKickTileBinding bind(@NonNull View view, @Nullable2 Object component) {
+  public static PromoReceiptKickTileBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast is only valid when the view came from promo_receipt_kick_tile.
     return (PromoReceiptKickTileBinding)bind(component, view, R.layout.promo_receipt_kick_tile);
   }
 
-  @Nullable2
+  @Nullable
   public PromoReceiptKickTileConfigurator getConfigurator() {
     return mConfigurator;
   }
@@ -106,9 +106,9 @@ public abstract class PromoReceiptKickTileBinding extends androidx.databinding.V
   /**
    * Subclasses decide how a new configurator is stored and rebound.
    */
-  public abstract void setConfigurator(@Nullable2 PromoReceiptKickTileConfigurator configurator);
+  public abstract void setConfigurator(@Nullable PromoReceiptKickTileConfigurator configurator);
 
-  @Nullable2
+  @Nullable
   public TileInfoV2 getTileInfo() {
     return mTileInfo;
   }
@@ -116,5 +116,5 @@ public abstract class PromoReceiptKickTileBinding extends androidx.databinding.V
   /**
    * Subclasses decide how new tile info is stored and rebound.
    */
-  public abstract void setTileInfo(@Nullable2 TileInfoV2 tileInfo);
+  public abstract void setTileInfo(@Nullable TileInfoV2 tileInfo);
 }

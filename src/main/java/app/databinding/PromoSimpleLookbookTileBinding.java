@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
@@ -20,7 +19,7 @@ import com.melmetro.app.widget.UserEventConstraintLayout;
  * Base binding for promo_simple_lookbook_tile. It has six views and two variables, the
  * configurator and tileInfo, and a subclass binds them.
  */
-public abstract class PromoSimpleLookbookTileBinding extends androidx.databinding.c0_2 {
+public abstract class PromoSimpleLookbookTileBinding extends androidx.databinding.ViewDataBinding {
 
   @NonNull
   public final UserEventConstraintLayout container;
@@ -40,10 +39,10 @@ public abstract class PromoSimpleLookbookTileBinding extends androidx.databindin
   @NonNull
   public final SKTextView purchaseFlagText;
 
-  @androidx.databinding.c_2
+  @androidx.databinding.Bindable
   public PromoLookbookTileConfigurator configurator;
 
-  @androidx.databinding.c_2
+  @androidx.databinding.Bindable
   public TileInfoV2 tileInfo;
 
   /**
@@ -68,48 +67,48 @@ public abstract class PromoSimpleLookbookTileBinding extends androidx.databindin
    * component.
    */
   public static PromoSimpleLookbookTileBinding bind(@NonNull View root) {
-    return bind(root, androidx.databinding.m_2.i());
+    return bind(root, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
-  public static PromoSimpleLookbookTileBinding bind(@NonNull View root, @Nullable Object component) {
+  public static PromoSimpleLookbookTileBinding bind(@NonNull View root, @androidx.annotation.Nullable Object component) {
     // The root must hold promo_simple_lookbook_tile, or else the cast throws.
-    return (PromoSimpleLookbookTileBinding)androidx.databinding.c0_2.u(component, root, R.layout.promo_simple_lookbook_tile);
+    return (PromoSimpleLookbookTileBinding)androidx.databinding.ViewDataBinding.bind(component, root, R.layout.promo_simple_lookbook_tile);
   }
 
   @NonNull
   public static PromoSimpleLookbookTileBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, androidx.databinding.m_2.i());
+    return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static PromoSimpleLookbookTileBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, androidx.databinding.m_2.i());
+      @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   @NonNull
   public static PromoSimpleLookbookTileBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+      @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot, @androidx.annotation.Nullable Object component) {
     // Inflates the view into root when asked to; when attachToRoot is false, root only supplies
     // the layout params.
-    return (PromoSimpleLookbookTileBinding)androidx.databinding.c0_2.g0(inflater, R.layout.promo_simple_lookbook_tile, root, attachToRoot, component);
+    return (PromoSimpleLookbookTileBinding)androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.promo_simple_lookbook_tile, root, attachToRoot, component);
   }
 
   @Deprecated
   @NonNull
   public static PromoSimpleLookbookTileBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable Object component) {
-    return (PromoSimpleLookbookTileBinding)androidx.databinding.c0_2.g0(inflater, R.layout.promo_simple_lookbook_tile, null, false, component);
+      @androidx.annotation.Nullable Object component) {
+    return (PromoSimpleLookbookTileBinding)androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.promo_simple_lookbook_tile, null, false, component);
   }
 
-  @Nullable
+  @androidx.annotation.Nullable
   public PromoLookbookTileConfigurator getConfigurator() {
     return configurator;
   }
 
-  @Nullable
+  @androidx.annotation.Nullable
   public TileInfoV2 getTileInfo() {
     return tileInfo;
   }
@@ -117,7 +116,7 @@ public abstract class PromoSimpleLookbookTileBinding extends androidx.databindin
   /**
    * A subclass gets to choose whether setting the variable marks the binding dirty.
    */
-  public abstract void setConfigurator(@Nullable PromoLookbookTileConfigurator configurator);
+  public abstract void setConfigurator(@androidx.annotation.Nullable PromoLookbookTileConfigurator configurator);
 
-  public abstract void setTileInfo(@Nullable TileInfoV2 tileInfo);
+  public abstract void setTileInfo(@androidx.annotation.Nullable TileInfoV2 tileInfo);
 }

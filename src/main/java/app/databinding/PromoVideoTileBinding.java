@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
@@ -70,9 +70,9 @@ public abstract class PromoVideoTileBinding extends ViewDataBinding {
   /**
    * autoPlay is a boxed Boolean, so null is a third state alongside true and false.
    */
-  public abstract void setAutoPlay(@Nullable2 Boolean autoPlay);
+  public abstract void setAutoPlay(@Nullable Boolean autoPlay);
 
-  @Nullable2
+  @Nullable
   public Boolean getAutoPlay() {
     return autoPlay;
   }
@@ -80,9 +80,9 @@ public abstract class PromoVideoTileBinding extends ViewDataBinding {
   /**
    * Implementations must store the tile in the tileInfo field so that getTileInfo returns it.
    */
-  public abstract void setTileInfo(@Nullable2 TileInfoV2 tileInfo);
+  public abstract void setTileInfo(@Nullable TileInfoV2 tileInfo);
 
-  @Nullable2
+  @Nullable
   public TileInfoV2 getTileInfo() {
     return tileInfo;
   }
@@ -93,7 +93,7 @@ public abstract class PromoVideoTileBinding extends ViewDataBinding {
   }
 
   @NonNull
-  public static PromoVideoTileBinding inflate(@NonNull LayoutInflater inflater, @Nullable2 ViewGroup root,
+  public static PromoVideoTileBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
@@ -101,7 +101,7 @@ public abstract class PromoVideoTileBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static PromoVideoTileBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot, @Nullable2 Object component) {
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Every inflate overload reaches the promo tile layout through this call.
     return ViewDataBinding.inflateInternal(inflater, R.layout.promo_video_tile, root, attachToRoot, component);
   }
@@ -109,7 +109,7 @@ public abstract class PromoVideoTileBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static PromoVideoTileBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 Object component) {
+      @Nullable Object component) {
     return ViewDataBinding.inflateInternal(inflater, R.layout.promo_video_tile, null, false, component);
   }
 
@@ -118,7 +118,7 @@ public abstract class PromoVideoTileBinding extends ViewDataBinding {
   }
 
   @Deprecated
-  public static PromoVideoTileBinding bind(@NonNull View view, @Nullable2 Object component) {
+  public static PromoVideoTileBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast works only for a view whose layout is the promo tile.
     return (PromoVideoTileBinding)ViewDataBinding.bind(component, view, R.layout.promo_video_tile);
   }

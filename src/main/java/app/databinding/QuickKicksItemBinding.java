@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.widget.SKTextView;
@@ -81,14 +81,14 @@ public abstract class QuickKicksItemBinding extends ViewDataBinding {
 
     @NonNull
     public static QuickKicksItemBinding inflate(@NonNull LayoutInflater inflater,
-        @Nullable2 ViewGroup root, boolean attachToRoot) {
+        @Nullable ViewGroup root, boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     @NonNull
     public static QuickKicksItemBinding inflate(@NonNull LayoutInflater inflater,
-        @Nullable2 ViewGroup root, boolean attachToRoot, @Nullable2 Object component) {
+        @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // Passing attachToRoot as true adds the view to root at once.
         return ViewDataBinding.<QuickKicksItemBinding>inflateInternal(inflater, R.layout.quick_kicks_item, root, attachToRoot, component);
     }
@@ -96,7 +96,7 @@ public abstract class QuickKicksItemBinding extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static QuickKicksItemBinding inflate(@NonNull LayoutInflater inflater,
-        @Nullable2 Object component) {
+        @Nullable Object component) {
         // Layout params from a parent are not applied here, since root is null.
         return ViewDataBinding.<QuickKicksItemBinding>inflateInternal(inflater, R.layout.quick_kicks_item, null, false, component);
     }
@@ -106,7 +106,7 @@ public abstract class QuickKicksItemBinding extends ViewDataBinding {
     }
 
     @Deprecated
-    public static QuickKicksItemBinding bind(@NonNull View view, @Nullable2 Object component) {
+    public static QuickKicksItemBinding bind(@NonNull View view, @Nullable Object component) {
         // The cast holds only if the view's layout tag matches quick_kicks_item.
         return (QuickKicksItemBinding)bind(component, view, R.layout.quick_kicks_item);
     }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingUtil;
 
-import annotations.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.widget.SKTextView;
@@ -52,7 +51,7 @@ public abstract class ReadyToShopDialogBinding extends androidx.databinding.View
     }
 
     @Deprecated
-    public static ReadyToShopDialogBinding bind(@NonNull View view, @Nullable Object component) {
+    public static ReadyToShopDialogBinding bind(@NonNull View view, @androidx.annotation.Nullable Object component) {
         return (ReadyToShopDialogBinding) androidx.databinding.ViewDataBinding.bind(component, view, R.layout.fragment_ready_to_shop_dialog);
     }
 
@@ -62,19 +61,19 @@ public abstract class ReadyToShopDialogBinding extends androidx.databinding.View
     }
 
     @NonNull
-    public static ReadyToShopDialogBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+    public static ReadyToShopDialogBinding inflate(@NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     @NonNull
-    public static ReadyToShopDialogBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    public static ReadyToShopDialogBinding inflate(@NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot, @androidx.annotation.Nullable Object component) {
         return (ReadyToShopDialogBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.fragment_ready_to_shop_dialog, root, attachToRoot, component);
     }
 
     @Deprecated
     @NonNull
-    public static ReadyToShopDialogBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    public static ReadyToShopDialogBinding inflate(@NonNull LayoutInflater inflater, @androidx.annotation.Nullable Object component) {
         return (ReadyToShopDialogBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.fragment_ready_to_shop_dialog, null, false, component);
     }
 }

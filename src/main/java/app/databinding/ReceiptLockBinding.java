@@ -2,7 +2,7 @@ package app.databinding;
 
 import android.view.View;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 import com.melmetro.app.R;
 import com.melmetro.app.util.BindingAdaptersKt;
 
@@ -12,20 +12,20 @@ import com.melmetro.app.util.BindingAdaptersKt;
  */
 public class ReceiptLockBinding extends ReceiptLockBindingBase {
 
-    @Nullable2
-    public static final androidx.databinding.c0_2.i_2 includes = null;
-    @Nullable2
+    @Nullable
+    public static final androidx.databinding.ViewDataBinding.IncludedLayouts includes = null;
+    @Nullable
     public static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(R.id.receipt_lock_image, 2);
     }
 
-    public ReceiptLockBinding(@Nullable2 androidx.databinding.l_2 bindingComponent, @androidx.annotation.NonNull View root) {
+    public ReceiptLockBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
         // 3 view slots: the root at 0, the text at 1, and the image at 2.
         this(bindingComponent, root, k0(bindingComponent, root, 3, includes, sViewsWithIds));
     }
-    public ReceiptLockBinding(androidx.databinding.l_2 bindingComponent, View root, Object[] bindings) {
+    public ReceiptLockBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 0 observed local fields, which is why m0 always returns false.
         super(bindingComponent, root, 0
             , (android.widget.ImageView) bindings[2]
@@ -34,21 +34,21 @@ public class ReceiptLockBinding extends ReceiptLockBindingBase {
             );
         this.receiptLockImage.setTag(null);
         this.receiptLockText.setTag(null);
-        L0(root);
-        h0();
+        setRootTag(root);
+        invalidateAll();
     }
     public long mDirtyFlags = 0xffffffffffffffffL;
     @Override
-    public void h0() {
+    public void invalidateAll() {
         synchronized(this) {
             // 0x4 is the invalidate-all bit, and it is included in every mask in x().
             mDirtyFlags = 0x4L;
         }
-        z0();
+        requestRebind();
     }
 
     @Override
-    public boolean f0() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -58,7 +58,7 @@ public class ReceiptLockBinding extends ReceiptLockBindingBase {
     }
 
     @Override
-    public boolean f1(int variableId, @Nullable2 Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (50 == variableId) {
             setScanItemInfo((com.melmetro.app.model.ScanItem) variable);
@@ -73,18 +73,18 @@ public class ReceiptLockBinding extends ReceiptLockBindingBase {
     }
 
     @Override
-    public boolean m0(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public void setScanItemInfo(@Nullable2 com.melmetro.app.model.ScanItem scanItemInfo) {
+    public void setScanItemInfo(@Nullable com.melmetro.app.model.ScanItem scanItemInfo) {
         this.scanItemInfo = scanItemInfo;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        f(50);
-        super.z0();
+        notifyPropertyChanged(50);
+        super.requestRebind();
     }
     @Override
     public void setShowReceiptLock(boolean showReceiptLock) {
@@ -92,12 +92,12 @@ public class ReceiptLockBinding extends ReceiptLockBindingBase {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        f(57);
-        super.z0();
+        notifyPropertyChanged(57);
+        super.requestRebind();
     }
 
     @Override
-    public void x() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Generated binding for the scan item row. Dirty bits: 0x1 kicks, 0x2 scanItem, 0x4 multiplier,
@@ -13,9 +13,9 @@ import annotations.Nullable2;
  */
 public class ReceiptScanBinding extends ScanItemLayoutBinding {
 
-    @Nullable2
+    @Nullable
     public static final androidx.databinding.ViewDataBinding.IncludedLayouts includes = null;
-    @Nullable2
+    @Nullable
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // Slot 10 is a ViewStub wrapped in a ViewStubProxy. Slots 11 to 13 are id-only views, so
@@ -26,7 +26,7 @@ public class ReceiptScanBinding extends ScanItemLayoutBinding {
         sViewsWithIds.put(com.melmetro.app.R.id.chain_padding_end, 13);
     }
 
-    public ReceiptScanBinding(@Nullable2 androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public ReceiptScanBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 14, includes, sViewsWithIds));
     }
     public ReceiptScanBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -87,7 +87,7 @@ public class ReceiptScanBinding extends ScanItemLayoutBinding {
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable2 Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // The ids 9, 50, 48, 57 and 24 must match each setter's notifyPropertyChanged and the ids
         // forwarded to the receiptLock child binding.
@@ -113,7 +113,7 @@ public class ReceiptScanBinding extends ScanItemLayoutBinding {
     }
 
     @Override
-    public void setKicks(@Nullable2 Integer BarcodeScanTintColor) {
+    public void setKicks(@Nullable Integer BarcodeScanTintColor) {
         this.kicks = BarcodeScanTintColor;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
@@ -122,7 +122,7 @@ public class ReceiptScanBinding extends ScanItemLayoutBinding {
         super.requestRebind();
     }
     @Override
-    public void setMultiplier(@Nullable2 Integer ReceiptScanTintColor) {
+    public void setMultiplier(@Nullable Integer ReceiptScanTintColor) {
         this.multiplier = ReceiptScanTintColor;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
@@ -131,7 +131,7 @@ public class ReceiptScanBinding extends ScanItemLayoutBinding {
         super.requestRebind();
     }
     @Override
-    public void setScanItem(@Nullable2 com.melmetro.app.model.ScanItem ScanItemInfo) {
+    public void setScanItem(@Nullable com.melmetro.app.model.ScanItem ScanItemInfo) {
         this.scanItem = ScanItemInfo;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
@@ -149,7 +149,7 @@ public class ReceiptScanBinding extends ScanItemLayoutBinding {
         super.requestRebind();
     }
     @Override
-    public void setTitle(@Nullable2 String CountdownBonusScanMultiplier) {
+    public void setTitle(@Nullable String CountdownBonusScanMultiplier) {
         this.title = CountdownBonusScanMultiplier;
         synchronized(this) {
             mDirtyFlags |= 0x10L;

@@ -115,16 +115,16 @@ public abstract class ScanItemLayoutBinding extends ViewDataBinding {
   /**
    * Integer rather than int so an absent count can be distinguished from zero.
    */
-  public abstract void setKicks(@annotations.Nullable2 Integer kicks);
+  public abstract void setKicks(@androidx.annotation.Nullable Integer kicks);
 
-  @annotations.Nullable2
+  @androidx.annotation.Nullable
   public Integer getKicks() {
     return kicks;
   }
 
-  public abstract void setMultiplier(@annotations.Nullable2 Integer multiplier);
+  public abstract void setMultiplier(@androidx.annotation.Nullable Integer multiplier);
 
-  @annotations.Nullable2
+  @androidx.annotation.Nullable
   public Integer getMultiplier() {
     return multiplier;
   }
@@ -138,16 +138,16 @@ public abstract class ScanItemLayoutBinding extends ViewDataBinding {
     return locked;
   }
 
-  public abstract void setScanItem(@annotations.Nullable2 ScanItem scanItem);
+  public abstract void setScanItem(@androidx.annotation.Nullable ScanItem scanItem);
 
-  @annotations.Nullable2
+  @androidx.annotation.Nullable
   public ScanItem getScanItem() {
     return scanItem;
   }
 
-  public abstract void setTitle(@annotations.Nullable2 String title);
+  public abstract void setTitle(@androidx.annotation.Nullable String title);
 
-  @annotations.Nullable2
+  @androidx.annotation.Nullable
   public String getTitle() {
     return title;
   }
@@ -157,15 +157,15 @@ public abstract class ScanItemLayoutBinding extends ViewDataBinding {
    */
   @NonNull
   public static ScanItemLayoutBinding inflate(@NonNull LayoutInflater inflater,
-      @annotations.Nullable2 ViewGroup root, boolean attachToRoot) {
+      @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   @NonNull
   public static ScanItemLayoutBinding inflate(@NonNull LayoutInflater inflater,
-      @annotations.Nullable2 ViewGroup root, boolean attachToRoot,
-      @annotations.Nullable2 Object component) {
+      @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot,
+      @androidx.annotation.Nullable Object component) {
     // Casts the inflated binding; a mismatched layout id would fail at this cast.
     return (ScanItemLayoutBinding) ViewDataBinding.inflateInternal(inflater, R.layout.scan_item_layout, root, attachToRoot, component);
   }
@@ -178,7 +178,7 @@ public abstract class ScanItemLayoutBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static ScanItemLayoutBinding inflate(@NonNull LayoutInflater inflater,
-      @annotations.Nullable2 Object component) {
+      @androidx.annotation.Nullable Object component) {
     return (ScanItemLayoutBinding) ViewDataBinding.inflateInternal(inflater, R.layout.scan_item_layout, null, false, component);
   }
 
@@ -191,7 +191,7 @@ public abstract class ScanItemLayoutBinding extends ViewDataBinding {
 
   @Deprecated
   public static ScanItemLayoutBinding bind(@NonNull View view,
-      @annotations.Nullable2 Object component) {
+      @androidx.annotation.Nullable Object component) {
     return (ScanItemLayoutBinding) ViewDataBinding.bind(component, view, R.layout.scan_item_layout);
   }
 }

@@ -10,7 +10,6 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.model.CategoryItemInfo;
@@ -87,9 +86,9 @@ public abstract class ScanItemPageLayoutBinding extends ViewDataBinding {
   /**
    * The concrete binding implements this to store the model and schedule executeBindings.
    */
-  public abstract void setViewModel(@Nullable CategoryItemInfo viewModel);
+  public abstract void setViewModel(@androidx.annotation.Nullable CategoryItemInfo viewModel);
 
-  @Nullable
+  @androidx.annotation.Nullable
   public CategoryItemInfo getViewModel() {
     return mViewModel;
   }
@@ -101,14 +100,14 @@ public abstract class ScanItemPageLayoutBinding extends ViewDataBinding {
 
   @NonNull
   public static ScanItemPageLayoutBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot) {
+      @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   @Deprecated
   public static ScanItemPageLayoutBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+      @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot, @androidx.annotation.Nullable Object component) {
     // With attachToRoot false, root only supplies layout params.
     return ViewDataBinding.<ScanItemPageLayoutBinding>inflateInternal(inflater, R.layout.scan_item_page_layout, root, attachToRoot, component);
   }
@@ -116,7 +115,7 @@ public abstract class ScanItemPageLayoutBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static ScanItemPageLayoutBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable Object component) {
+      @androidx.annotation.Nullable Object component) {
     return ViewDataBinding.<ScanItemPageLayoutBinding>inflateInternal(inflater, R.layout.scan_item_page_layout, null, false, component);
   }
 
@@ -125,7 +124,7 @@ public abstract class ScanItemPageLayoutBinding extends ViewDataBinding {
   }
 
   @Deprecated
-  public static ScanItemPageLayoutBinding bind(@NonNull View view, @Nullable Object component) {
+  public static ScanItemPageLayoutBinding bind(@NonNull View view, @androidx.annotation.Nullable Object component) {
     // The cast assumes the view's layout is scan_item_page_layout.
     return (ScanItemPageLayoutBinding)bind(component, view, R.layout.scan_item_page_layout);
   }

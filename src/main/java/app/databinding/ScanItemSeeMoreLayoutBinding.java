@@ -9,7 +9,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.widget.SKTextView;
@@ -44,9 +44,9 @@ public abstract class ScanItemSeeMoreLayoutBinding extends ViewDataBinding {
     this.numScansLabel = numScans;
   }
 
-  public abstract void setScanCount(@Nullable2 Integer scanCount);
+  public abstract void setScanCount(@Nullable Integer scanCount);
 
-  @Nullable2
+  @Nullable
   public Integer getScanCount() {
     return scanCount;
   }
@@ -54,16 +54,16 @@ public abstract class ScanItemSeeMoreLayoutBinding extends ViewDataBinding {
   /**
    * Implementations store the label and request a rebind.
    */
-  public abstract void setScanLabel(@Nullable2 String scanLabel);
+  public abstract void setScanLabel(@Nullable String scanLabel);
 
-  @Nullable2
+  @Nullable
   public String getScanLabel() {
     return scanLabel;
   }
 
   @NonNull
   public static ScanItemSeeMoreLayoutBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot) {
+      @Nullable ViewGroup root, boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
@@ -75,7 +75,7 @@ public abstract class ScanItemSeeMoreLayoutBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static ScanItemSeeMoreLayoutBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot, @Nullable2 Object component) {
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Inflates scan_item_see_more_layout and casts the result to this binding type.
     return ViewDataBinding.<ScanItemSeeMoreLayoutBinding>inflate(inflater, R.layout.scan_item_see_more_layout, root, attachToRoot, component);
   }
@@ -83,7 +83,7 @@ public abstract class ScanItemSeeMoreLayoutBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static ScanItemSeeMoreLayoutBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 Object component) {
+      @Nullable Object component) {
     return ViewDataBinding.<ScanItemSeeMoreLayoutBinding>inflate(inflater, R.layout.scan_item_see_more_layout, null, false, component);
   }
 
@@ -92,7 +92,7 @@ public abstract class ScanItemSeeMoreLayoutBinding extends ViewDataBinding {
   }
 
   @Deprecated
-  public static ScanItemSeeMoreLayoutBinding bind(@NonNull View view, @Nullable2 Object component) {
+  public static ScanItemSeeMoreLayoutBinding bind(@NonNull View view, @Nullable Object component) {
     // Binds an already inflated view. It must be the root of scan_item_see_more_layout.
     return (ScanItemSeeMoreLayoutBinding)bind(component, view, R.layout.scan_item_see_more_layout);
   }

@@ -11,7 +11,6 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.store.CountdownBonusViewModel;
@@ -69,9 +68,9 @@ public abstract class ScansScreenBinding extends ViewDataBinding {
   @NonNull
   public static ScansScreenBinding inflate(
       @NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root,
+      @androidx.annotation.Nullable ViewGroup root,
       boolean attachToRoot,
-      @Nullable Object component) {
+      @androidx.annotation.Nullable Object component) {
     // Casts the result of inflating scans_101_screen. This only holds if that layout is a data
     // binding layout backed by this class.
     return (ScansScreenBinding) ViewDataBinding.inflateInternal(
@@ -87,7 +86,7 @@ public abstract class ScansScreenBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static ScansScreenBinding inflate(
-      @NonNull LayoutInflater inflater, @Nullable Object component) {
+      @NonNull LayoutInflater inflater, @androidx.annotation.Nullable Object component) {
     // Passing a null parent with attachToRoot false returns a detached view. The caller must add
     // it to a hierarchy.
     return (ScansScreenBinding) ViewDataBinding.inflateInternal(
@@ -97,7 +96,7 @@ public abstract class ScansScreenBinding extends ViewDataBinding {
   @NonNull
   public static ScansScreenBinding inflate(
       @NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root,
+      @androidx.annotation.Nullable ViewGroup root,
       boolean attachToRoot) {
     // Same as the four-argument form, but with the default binding component.
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
@@ -106,7 +105,7 @@ public abstract class ScansScreenBinding extends ViewDataBinding {
   @Deprecated
   public static ScansScreenBinding bind(
       @NonNull View view,
-      @Nullable Object component) {
+      @androidx.annotation.Nullable Object component) {
     // The view must be the root of an inflated scans_101_screen layout, or the cast fails.
     return (ScansScreenBinding) ViewDataBinding.bind(component, view, R.layout.scans_101_screen);
   }
@@ -115,7 +114,7 @@ public abstract class ScansScreenBinding extends ViewDataBinding {
     return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
-  @Nullable
+  @androidx.annotation.Nullable
   public CountdownBonusViewModel getViewModel() {
     return viewModel;
   }
@@ -123,5 +122,5 @@ public abstract class ScansScreenBinding extends ViewDataBinding {
   /**
    * Implementations must store the model and schedule a rebind so that views reflect it.
    */
-  public abstract void setViewModel(@Nullable CountdownBonusViewModel viewModel);
+  public abstract void setViewModel(@androidx.annotation.Nullable CountdownBonusViewModel viewModel);
 }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 import com.melmetro.app.R;
 import com.melmetro.app.view.recyclerView.SKRecyclerView;
 
@@ -19,9 +19,9 @@ import com.melmetro.app.view.recyclerView.SKRecyclerView;
  * empty bind pass.
  */
 public class ShareLookbookBinding extends LookbookScreenBinding {
-	@Nullable2
+	@Nullable
 	public static final ViewDataBinding.IncludedLayouts sIncludes;
-	@Nullable2
+	@Nullable
 	public static final SparseIntArray sViewsWithIds;
 	public long mDirtyFlags;
 
@@ -35,7 +35,7 @@ public class ShareLookbookBinding extends LookbookScreenBinding {
 		sViewsWithIds.put(R.ViewIds.screen_loading_spinner, 3);
 	}
 
-	public ShareLookbookBinding(@Nullable2 DataBindingComponent bindingComponent, @NonNull View root) {
+	public ShareLookbookBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
 		// 4 is the array size: slot 0 is the root container plus the three id-mapped views.
 		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
 	}
@@ -70,7 +70,7 @@ public class ShareLookbookBinding extends LookbookScreenBinding {
 	}
 
 	@Override
-	public boolean setVariable(int variableId, @Nullable2 Object variable) {
+	public boolean setVariable(int variableId, @Nullable Object variable) {
         // Returns true for every id even though nothing is stored, so callers never see a variable
         // rejected.
         return true;

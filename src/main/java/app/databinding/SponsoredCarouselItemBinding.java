@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.viewpager2.widget.ViewPager2;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.android.material.tabs.TabLayout;
 import com.melmetro.app.R;
@@ -47,7 +47,7 @@ public abstract class SponsoredCarouselItemBinding extends ViewDataBinding {
     }
 
     @Deprecated
-    public static SponsoredCarouselItemBinding bindWithComponent(@NonNull View view, @Nullable2 Object bindingComponent) {
+    public static SponsoredCarouselItemBinding bindWithComponent(@NonNull View view, @Nullable Object bindingComponent) {
         // The cast assumes the layout resolves to this binding class; a view from another layout
         // yields a different binding type and fails here.
         return (SponsoredCarouselItemBinding) ViewDataBinding.bind(bindingComponent, view, R.layout.sponsored_carousel_item);
@@ -63,7 +63,7 @@ public abstract class SponsoredCarouselItemBinding extends ViewDataBinding {
     }
 
     @NonNull
-    public static SponsoredCarouselItemBinding inflateWithRoot(@NonNull LayoutInflater layoutInflater, @Nullable2 ViewGroup viewGroup, boolean attachToRoot) {
+    public static SponsoredCarouselItemBinding inflateWithRoot(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot) {
         // With attachToRoot true the new root is added to viewGroup; with a null viewGroup nothing
         // is attached.
         return inflateWithRootAndComponent(layoutInflater, viewGroup, attachToRoot, DataBindingUtil.getDefaultComponent());
@@ -71,13 +71,13 @@ public abstract class SponsoredCarouselItemBinding extends ViewDataBinding {
 
     @Deprecated
     @NonNull
-    public static SponsoredCarouselItemBinding inflateWithRootAndComponent(@NonNull LayoutInflater layoutInflater, @Nullable2 ViewGroup viewGroup, boolean attachToRoot, @Nullable2 Object bindingComponent) {
+    public static SponsoredCarouselItemBinding inflateWithRootAndComponent(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot, @Nullable Object bindingComponent) {
         return (SponsoredCarouselItemBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.sponsored_carousel_item, viewGroup, attachToRoot, bindingComponent);
     }
 
     @Deprecated
     @NonNull
-    public static SponsoredCarouselItemBinding inflateWithComponent(@NonNull LayoutInflater layoutInflater, @Nullable2 Object bindingComponent) {
+    public static SponsoredCarouselItemBinding inflateWithComponent(@NonNull LayoutInflater layoutInflater, @Nullable Object bindingComponent) {
         // A null parent and false are passed together, matching inflate(LayoutInflater) without a
         // container.
         return (SponsoredCarouselItemBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.sponsored_carousel_item, (ViewGroup) null, false, bindingComponent);

@@ -18,7 +18,7 @@ import com.melmetro.app.view.recyclerView.SKRecyclerView;
 import com.melmetro.app.widget.RoundImageView;
 import com.melmetro.app.widget.SKTextView;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Abstract base for the store details screen; only the countdown bonus view model is bindable
@@ -98,7 +98,7 @@ public abstract class StoreDetailsScreenBinding extends ViewDataBinding {
 
   @NonNull
   public static StoreDetailsScreenBinding inflateWithRoot(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot) {
+      @Nullable ViewGroup root, boolean attachToRoot) {
     return inflateWithRootAndComponent(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
@@ -115,8 +115,8 @@ public abstract class StoreDetailsScreenBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static StoreDetailsScreenBinding inflateWithRootAndComponent(
-      @NonNull LayoutInflater inflater, @Nullable2 ViewGroup root, boolean attachToRoot,
-      @Nullable2 Object component) {
+      @NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot,
+      @Nullable Object component) {
     // Every inflate path uses store_details_screen, so the fields above always refer to views from
     // that one layout.
     return ViewDataBinding.inflateInternal(inflater, R.layout.store_details_screen, root, attachToRoot, component);
@@ -133,7 +133,7 @@ public abstract class StoreDetailsScreenBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static StoreDetailsScreenBinding inflateWithComponent(@NonNull LayoutInflater inflater,
-      @Nullable2 Object component) {
+      @Nullable Object component) {
     return ViewDataBinding.inflateInternal(inflater, R.layout.store_details_screen, null, false, component);
   }
 
@@ -147,12 +147,12 @@ public abstract class StoreDetailsScreenBinding extends ViewDataBinding {
    * @deprecated Prefer {@link #bind(View)}.
    */
   @Deprecated
-  public static StoreDetailsScreenBinding bind(@NonNull View view, @Nullable2 Object component) {
+  public static StoreDetailsScreenBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast assumes the view was inflated from store_details_screen.
     return (StoreDetailsScreenBinding)ViewDataBinding.bind(component, view, R.layout.store_details_screen);
   }
 
-  @Nullable2
+  @Nullable
   public CountdownBonusViewModel getCountdownBonusViewModel() {
     return countdownBonusViewModel;
   }
@@ -161,5 +161,5 @@ public abstract class StoreDetailsScreenBinding extends ViewDataBinding {
    * Abstract; the subclass stores the value and triggers a rebind.
    */
   public abstract void setCountdownBonusViewModel(
-      @Nullable2 CountdownBonusViewModel countdownBonusViewModel);
+      @Nullable CountdownBonusViewModel countdownBonusViewModel);
 }

@@ -16,7 +16,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.widget.SKTextView;
 import com.melmetro.app.widget.UserEventConstraintLayout;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Base binding for a story feed item; it holds views only and declares no bindable variables.
@@ -108,7 +108,7 @@ public abstract class StoryItemBinding extends androidx.databinding.ViewDataBind
   }
 
   @NonNull
-  public static StoryItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable2 ViewGroup root,
+  public static StoryItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot) {
     // attachToRoot true adds the view to root at once; with false, root only supplies layout
     // params.
@@ -117,8 +117,8 @@ public abstract class StoryItemBinding extends androidx.databinding.ViewDataBind
 
   @NonNull
   @Deprecated
-  public static StoryItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable2 ViewGroup root,
-      boolean attachToRoot, @Nullable2 Object component) {
+  public static StoryItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
     // Every inflate overload resolves to the story_item layout.
     return ViewDataBinding.inflateInternal(inflater, R.layout.story_item, root, attachToRoot, component);
   }
@@ -126,7 +126,7 @@ public abstract class StoryItemBinding extends androidx.databinding.ViewDataBind
   @NonNull
   @Deprecated
   public static StoryItemBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 Object component) {
+      @Nullable Object component) {
     // No parent, so the inflated view gets no layout params from a container.
     return ViewDataBinding.inflateInternal(inflater, R.layout.story_item, null, false, component);
   }
@@ -136,7 +136,7 @@ public abstract class StoryItemBinding extends androidx.databinding.ViewDataBind
   }
 
   @Deprecated
-  public static StoryItemBinding bind(@NonNull View view, @Nullable2 Object component) {
+  public static StoryItemBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast is only valid when the view came from story_item.
     return (StoryItemBinding)bind(component, view, R.layout.story_item);
   }

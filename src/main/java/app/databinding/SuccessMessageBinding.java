@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.widget.SKTextView;
@@ -20,9 +20,9 @@ import com.melmetro.app.widget.SKTextView;
  */
 public class SuccessMessageBinding extends FragmentSuccessDialogBinding  {
 
-    @Nullable2
+    @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    @Nullable2
+    @Nullable
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         sViewsWithIds.put(R.ViewIds.successMagId, 1);
@@ -31,7 +31,7 @@ public class SuccessMessageBinding extends FragmentSuccessDialogBinding  {
     @NonNull
     public final ConstraintLayout mboundView0;
 
-    public SuccessMessageBinding(@Nullable2 DataBindingComponent bindingComponent, @NonNull View root) {
+    public SuccessMessageBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // Three slots: the root in 0 and the two id-mapped views in 1 and 2.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
@@ -67,7 +67,7 @@ public class SuccessMessageBinding extends FragmentSuccessDialogBinding  {
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable2 Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
             return variableSet;
     }

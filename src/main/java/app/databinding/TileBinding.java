@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
 
 import callback.ViewClickListener;
 
@@ -16,19 +15,19 @@ import com.melmetro.app.R;
  */
 public class TileBinding extends PromoSimpleTileBinding implements ViewClickListener.Listener {
 
-    @Nullable
+    @androidx.annotation.Nullable
     public static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public static final android.util.SparseIntArray sViewsWithIds = null;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final android.view.View.OnClickListener clickListener;
     // views
     @NonNull
     public final com.melmetro.app.widget.UserEventConstraintLayout tileLayout;
 
-    public TileBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public TileBinding(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The 3 slots are the tile layout at 0, the promo image at 1 and the reward text at 2.
         this(bindingComponent, root, androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
@@ -45,11 +44,11 @@ public class TileBinding extends PromoSimpleTileBinding implements ViewClickList
         setRootTag(root);
         // listeners
         clickListener = new ViewClickListener(this, 1);
-        h0();
+        invalidateAll();
     }
 
     @Override
-    public boolean f0() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -59,7 +58,7 @@ public class TileBinding extends PromoSimpleTileBinding implements ViewClickList
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
         boolean variableSet = true;
         // Id 22 is the configurator and id 59 is the tile info; other ids return false.
         if (22 == variableId) {
@@ -75,7 +74,7 @@ public class TileBinding extends PromoSimpleTileBinding implements ViewClickList
     }
 
     @Override
-    public void setConfigurator(@Nullable com.melmetro.app.tileViewHolderConfigurators.PromoSimpleTileConfigurator Configurator) {
+    public void setConfigurator(@androidx.annotation.Nullable com.melmetro.app.tileViewHolderConfigurators.PromoSimpleTileConfigurator Configurator) {
         this.tileConfigurator = Configurator;
         synchronized(this) {
             // Bit 0x1 is the configurator; x does not test it alone, because onClick reads the
@@ -83,26 +82,26 @@ public class TileBinding extends PromoSimpleTileBinding implements ViewClickList
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(22);
-        super.z0();
+        super.requestRebind();
     }
     @Override
-    public void setTileInfo(@Nullable com.melmetro.app.fetchers.api.skapi.TileInfoV2 TileInfo) {
+    public void setTileInfo(@androidx.annotation.Nullable com.melmetro.app.fetchers.api.skapi.TileInfoV2 TileInfo) {
         this.tileInfo = TileInfo;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(59);
-        super.z0();
+        super.requestRebind();
     }
 
     @Override
-    public void h0() {
+    public void invalidateAll() {
         synchronized(this) {
                 // Replaces every pending flag with the all-bindings bit, so the first pass sets
                 // the click listener and corners.
                 dirtyFlags = 0x4L;
         }
-        z0();
+        requestRebind();
     }
 
     @Override
@@ -113,7 +112,7 @@ public class TileBinding extends PromoSimpleTileBinding implements ViewClickList
     }
 
     @Override
-    public void x() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -170,7 +169,7 @@ public class TileBinding extends PromoSimpleTileBinding implements ViewClickList
 
             // White is passed for both color arguments; a null URL is handed straight to
             // loadImage.
-            com.melmetro.app.util.BindingAdaptersKt.loadImage(this.promoKeyView, tileInfoMainImageUrl, colors.ColorConverter.fromColor(androidx.databinding.ViewDataBinding.H(promoKeyView, R.color.white)), colors.ColorConverter.fromColor(androidx.databinding.ViewDataBinding.H(promoKeyView, R.color.white)), null);
+            com.melmetro.app.util.BindingAdaptersKt.loadImage(this.promoKeyView, tileInfoMainImageUrl, colors.ColorConverter.fromColor(androidx.databinding.ViewDataBinding.getColorFromResource(promoKeyView, R.color.white)), colors.ColorConverter.fromColor(androidx.databinding.ViewDataBinding.getColorFromResource(promoKeyView, R.color.white)), null);
             this.rewardTextView.setText(tileInfoTitle);
             this.rewardTextView.setVisibility(rewardTextViewAndroidVisibility);
         }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.widget.SKTextView;
@@ -83,14 +83,14 @@ public abstract class TosScreenBinding extends ViewDataBinding {
 
     @NonNull
     public static TosScreenBinding inflate(@NonNull LayoutInflater inflater,
-        @Nullable2 ViewGroup root, boolean attachToRoot) {
+        @Nullable ViewGroup root, boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     @NonNull
     public static TosScreenBinding inflate(@NonNull LayoutInflater inflater,
-        @Nullable2 ViewGroup root, boolean attachToRoot, @Nullable2 Object component) {
+        @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // Inflates fragment_tos_screen; the class name does not match the layout file, so both
         // must change together.
         return ViewDataBinding.<TosScreenBinding>inflateInternal(inflater, R.layout.fragment_tos_screen, root, attachToRoot, component);
@@ -99,7 +99,7 @@ public abstract class TosScreenBinding extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static TosScreenBinding inflate(@NonNull LayoutInflater inflater,
-        @Nullable2 Object component) {
+        @Nullable Object component) {
         // Inflates without a parent, so the view is not attached.
         return ViewDataBinding.<TosScreenBinding>inflateInternal(inflater, R.layout.fragment_tos_screen, null, false, component);
     }
@@ -109,7 +109,7 @@ public abstract class TosScreenBinding extends ViewDataBinding {
     }
 
     @Deprecated
-    public static TosScreenBinding bind(@NonNull View view, @Nullable2 Object component) {
+    public static TosScreenBinding bind(@NonNull View view, @Nullable Object component) {
         // Succeeds only for a view whose layout is fragment_tos_screen.
         return (TosScreenBinding)bind(component, view, R.layout.fragment_tos_screen);
     }

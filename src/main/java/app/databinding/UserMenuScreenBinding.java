@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.compose.ui.platform.ComposeView;
 
-import annotation.Nullable;
 
 import com.melmetro.app.widget.SKTextView;
 
@@ -18,7 +17,7 @@ import com.melmetro.app.widget.SKTextView;
  * Base binding for user_menu_screen: an about item, the debug log-level controls, a ComposeView
  * for settings and the nested profile summary binding.
  */
-public abstract class UserMenuScreenBinding extends androidx.databinding.c0_2 {
+public abstract class UserMenuScreenBinding extends androidx.databinding.ViewDataBinding {
 
   @NonNull
   public final SKTextView moreAboutItem;
@@ -83,39 +82,39 @@ public abstract class UserMenuScreenBinding extends androidx.databinding.c0_2 {
 
   public static UserMenuScreenBinding bind(@NonNull View root) {
     // Binding uses the default component from m_2.i().
-    return bind(root, androidx.databinding.m_2.i());
+    return bind(root, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
-  public static UserMenuScreenBinding bind(@NonNull View root, @Nullable Object component) {
+  public static UserMenuScreenBinding bind(@NonNull View root, @androidx.annotation.Nullable Object component) {
     // The cast fails unless root was inflated from user_menu_screen.
-    return (UserMenuScreenBinding)androidx.databinding.c0_2.u(component, root, com.melmetro.app.R.layout.user_menu_screen);
+    return (UserMenuScreenBinding)androidx.databinding.ViewDataBinding.bind(component, root, com.melmetro.app.R.layout.user_menu_screen);
   }
 
   @NonNull
   public static UserMenuScreenBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, androidx.databinding.m_2.i());
+    return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static UserMenuScreenBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, androidx.databinding.m_2.i());
+      @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   @NonNull
   public static UserMenuScreenBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+      @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot, @androidx.annotation.Nullable Object component) {
     // The view is added to root only if attachToRoot is true.
-    return (UserMenuScreenBinding)androidx.databinding.c0_2.g0(inflater, com.melmetro.app.R.layout.user_menu_screen, root, attachToRoot, component);
+    return (UserMenuScreenBinding)androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.melmetro.app.R.layout.user_menu_screen, root, attachToRoot, component);
   }
 
   @Deprecated
   @NonNull
   public static UserMenuScreenBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable Object component) {
+      @androidx.annotation.Nullable Object component) {
     // Inflates without a parent, so the layout params are not taken from any container.
-    return (UserMenuScreenBinding)androidx.databinding.c0_2.g0(inflater, com.melmetro.app.R.layout.user_menu_screen, null, false, component);
+    return (UserMenuScreenBinding)androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.melmetro.app.R.layout.user_menu_screen, null, false, component);
   }
 }

@@ -16,7 +16,6 @@ import androidx.constraintlayout.widget.Group;
 import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 
-import annotations.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.viewmodel.UserProfileViewModel;
@@ -185,7 +184,7 @@ public abstract class UserProfileBinding extends androidx.databinding.ViewDataBi
     }
 
     @Deprecated
-    public static UserProfileBinding bind(@NonNull View view, @Nullable Object component) {
+    public static UserProfileBinding bind(@NonNull View view, @androidx.annotation.Nullable Object component) {
         return (UserProfileBinding) androidx.databinding.ViewDataBinding.bind(component, view, R.layout.user_profile_screen);
     }
 
@@ -195,14 +194,14 @@ public abstract class UserProfileBinding extends androidx.databinding.ViewDataBi
     }
 
     @NonNull
-    public static UserProfileBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+    public static UserProfileBinding inflate(@NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     /**
      * May be null until setViewModel is called, because the field starts unset.
      */
-    @Nullable
+    @androidx.annotation.Nullable
     public UserProfileViewModel getViewModel() {
         return this.viewModel;
     }
@@ -211,17 +210,17 @@ public abstract class UserProfileBinding extends androidx.databinding.ViewDataBi
      * Subclasses must also store the model in viewModel and schedule a rebind, because
      * getViewModel reads the field directly.
      */
-    public abstract void setViewModel(@Nullable UserProfileViewModel userProfileViewModel);
+    public abstract void setViewModel(@androidx.annotation.Nullable UserProfileViewModel userProfileViewModel);
 
     @Deprecated
     @NonNull
-    public static UserProfileBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    public static UserProfileBinding inflate(@NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot, @androidx.annotation.Nullable Object component) {
         return (UserProfileBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.user_profile_screen, root, attachToRoot, component);
     }
 
     @Deprecated
     @NonNull
-    public static UserProfileBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    public static UserProfileBinding inflate(@NonNull LayoutInflater inflater, @androidx.annotation.Nullable Object component) {
         return (UserProfileBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.user_profile_screen, null, false, component);
     }
 }

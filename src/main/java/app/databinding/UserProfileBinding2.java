@@ -8,8 +8,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.TextViewBindings;
-import annotations.MaybeNull;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.annotation.Nullable;
 import callback.ViewClickListener;
 import com.melmetro.app.account.UserProfileEntity;
 import com.melmetro.app.viewmodel.UserProfileViewModel;
@@ -20,10 +20,10 @@ import com.melmetro.app.viewmodel.UserProfileViewModel;
  */
 public class UserProfileBinding2 extends UserProfileBinding implements ViewClickListener.ClickCallback {
     
-    @MaybeNull
+    @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     
-    @MaybeNull
+    @Nullable
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     
     /**
@@ -35,7 +35,7 @@ public class UserProfileBinding2 extends UserProfileBinding implements ViewClick
         public void onChange() {
             // The text is read before the view model is checked, so a change made while no view
             // model is set is read and then dropped.
-            String emailProp = TextViewBindings.getTextString(emailEditText);
+            String emailProp = TextViewBindingAdapter.getTextString(emailEditText);
             // viewModel is copied to a local once, so a setViewModel call on another thread cannot
             // swap it between the null check and the use.
             UserProfileViewModel userProfileViewModel = viewModel;
@@ -56,7 +56,7 @@ public class UserProfileBinding2 extends UserProfileBinding implements ViewClick
     public androidx.databinding.InverseBindingListener firstNameInverseBindingListener = new androidx.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            String firstNameProp = TextViewBindings.getTextString(firstNameEditText);
+            String firstNameProp = TextViewBindingAdapter.getTextString(firstNameEditText);
             UserProfileViewModel userProfileViewModel = viewModel;
             if ((userProfileViewModel) != null) {
                 androidx.lifecycle.MutableLiveData<String> firstNameLiveData = userProfileViewModel.getFirstName();
@@ -73,7 +73,7 @@ public class UserProfileBinding2 extends UserProfileBinding implements ViewClick
     public androidx.databinding.InverseBindingListener lastNameInverseBindingListener = new androidx.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            String lastNameProp = TextViewBindings.getTextString(lastNameEditText);
+            String lastNameProp = TextViewBindingAdapter.getTextString(lastNameEditText);
             UserProfileViewModel userProfileViewModel = viewModel;
             if ((userProfileViewModel) != null) {
                 androidx.lifecycle.MutableLiveData<String> lastNameLiveData = userProfileViewModel.getLastName();
@@ -91,39 +91,39 @@ public class UserProfileBinding2 extends UserProfileBinding implements ViewClick
     @NonNull
     public final ConstraintLayout rootLayout;
     // listeners
-    @MaybeNull
+    @Nullable
     public final View.OnClickListener clickListener3;
-    @MaybeNull
+    @Nullable
     public final View.OnClickListener clickListener11;
-    @MaybeNull
+    @Nullable
     public final View.OnClickListener clickListener7;
-    @MaybeNull
+    @Nullable
     public final android.view.View.OnClickListener clickListener6;
-    @MaybeNull
+    @Nullable
     public final android.view.View.OnClickListener clickListener14;
-    @MaybeNull
+    @Nullable
     public final android.view.View.OnClickListener clickListener12;
-    @MaybeNull
+    @Nullable
     public final android.view.View.OnClickListener clickListener8;
-    @MaybeNull
+    @Nullable
     public final android.view.View.OnClickListener clickListener15;
-    @MaybeNull
+    @Nullable
     public final android.view.View.OnClickListener clickListener13;
-    @MaybeNull
+    @Nullable
     public final android.view.View.OnClickListener clickListener1;
-    @MaybeNull
+    @Nullable
     public final android.view.View.OnClickListener clickListener9;
-    @MaybeNull
+    @Nullable
     public final android.view.View.OnClickListener clickListener16;
-    @MaybeNull
+    @Nullable
     public final android.view.View.OnClickListener clickListener4;
-    @MaybeNull
+    @Nullable
     public final android.view.View.OnClickListener clickListener2;
-    @MaybeNull
+    @Nullable
     public final android.view.View.OnClickListener clickListener10;
-    @MaybeNull
+    @Nullable
     public final android.view.View.OnClickListener clickListener5;
-    @MaybeNull
+    @Nullable
     public final android.view.View.OnClickListener clickListener17;
     
     static {
@@ -153,7 +153,7 @@ public class UserProfileBinding2 extends UserProfileBinding implements ViewClick
         sViewsWithIds.put(com.melmetro.app.R.id.date_picker, 44);
     }
     
-    public UserProfileBinding2(@MaybeNull DataBindingComponent bindingComponent, @NonNull View root) {
+    public UserProfileBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The size 45 must be one more than the highest slot used, here 44 for date_picker. A new
         // view needs both a new slot and a larger size.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 45, sIncludes, sViewsWithIds));
@@ -425,7 +425,7 @@ public class UserProfileBinding2 extends UserProfileBinding implements ViewClick
     }
 
     @Override
-    public boolean setVariable(int variableId, @MaybeNull Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 61 is the id of the viewModel variable and the id passed to notifyPropertyChanged. Any
         // other id returns false, which reports that this layout has no such variable.
@@ -471,7 +471,7 @@ public class UserProfileBinding2 extends UserProfileBinding implements ViewClick
     * Sets the variable {@code viewModel} to {@code viewModel}
     */
     @Override
-    public void setViewModel(@MaybeNull com.melmetro.app.viewmodel.UserProfileViewModel viewModel) {
+    public void setViewModel(@Nullable com.melmetro.app.viewmodel.UserProfileViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized(this) {
             // Bit 0x20 is the view model itself. Every data mask includes 0x20, so a new model, or
@@ -674,12 +674,12 @@ public class UserProfileBinding2 extends UserProfileBinding implements ViewClick
             this.deleteAccountButton.setOnClickListener(this.clickListener13);
             // The watchers write user edits back through the inverse listeners. The setText calls
             // below feed model values into the same fields.
-            TextViewBindings.setTextWatcher(this.emailEditText, null, null, null, emailInverseBindingListener);
-            TextViewBindings.setTextWatcher(this.firstNameEditText, null, null, null, firstNameInverseBindingListener);
+            TextViewBindingAdapter.setTextWatcher(this.emailEditText, null, null, null, emailInverseBindingListener);
+            TextViewBindingAdapter.setTextWatcher(this.firstNameEditText, null, null, null, firstNameInverseBindingListener);
             this.genderFemaleButton.setOnClickListener(this.clickListener10);
             this.genderMaleButton.setOnClickListener(this.clickListener11);
             this.genderOtherButton.setOnClickListener(this.clickListener12);
-            TextViewBindings.setTextWatcher(this.lastNameEditText, null, null, null, lastNameInverseBindingListener);
+            TextViewBindingAdapter.setTextWatcher(this.lastNameEditText, null, null, null, lastNameInverseBindingListener);
             this.loginMethodEmailButton.setOnClickListener(this.clickListener4);
             this.loginMethodFacebookButton.setOnClickListener(this.clickListener6);
             this.loginMethodGoogleButton.setOnClickListener(this.clickListener7);
@@ -691,12 +691,12 @@ public class UserProfileBinding2 extends UserProfileBinding implements ViewClick
         // The views are written only when their bit is set, so an unrelated change does not reset
         // text the user is editing.
         if ((dirtyFlags & 0x64L) != 0) {
-            TextViewBindings.setText(this.birthdayEditText, birthdayEditTextUserProfileEntityBirthdayFormattedProp);
+            TextViewBindingAdapter.setText(this.birthdayEditText, birthdayEditTextUserProfileEntityBirthdayFormattedProp);
             this.loginMethodGroup.setVisibility(loginMethodGroupVisibility);
             this.passwordGroup.setVisibility(passwordGroupVisibility);
             this.passwordTapLabel2.setVisibility(passwordTapLabel2Visibility);
             this.phoneEditText.setHint(phoneEditTextHintUserProfileEntityPhoneNumberHintProp);
-            TextViewBindings.setText(this.phoneEditText, phoneEditTextUserProfileEntityPhoneNumberFormattedProp);
+            TextViewBindingAdapter.setText(this.phoneEditText, phoneEditTextUserProfileEntityPhoneNumberFormattedProp);
         }
         if ((dirtyFlags & 0x68L) != 0) {
             this.customizeProfileBanner.setVisibility(customizeProfileBannerViewVisibility);
@@ -704,13 +704,13 @@ public class UserProfileBinding2 extends UserProfileBinding implements ViewClick
         if ((dirtyFlags & 0x61L) != 0) {
             // This runs for each email change, including one made by the inverse listener.
             // TextViewBindings.setText is then given the field's own current text.
-            TextViewBindings.setText(this.emailEditText, emailEditTextEmailXViewModelGetEmailNull);
+            TextViewBindingAdapter.setText(this.emailEditText, emailEditTextEmailXViewModelGetEmailNull);
         }
         if ((dirtyFlags & 0x70L) != 0) {
-            TextViewBindings.setText(this.firstNameEditText, firstNameLiveDataGetValueNull);
+            TextViewBindingAdapter.setText(this.firstNameEditText, firstNameLiveDataGetValueNull);
         }
         if ((dirtyFlags & 0x62L) != 0) {
-            TextViewBindings.setText(this.lastNameEditText, lastNameLiveDataGetValueNull);
+            TextViewBindingAdapter.setText(this.lastNameEditText, lastNameLiveDataGetValueNull);
         }
     }
     

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.widget.SKTextView;
@@ -116,14 +116,14 @@ public abstract class UserProfileSummaryBinding extends ViewDataBinding {
 
   @NonNull
   public static UserProfileSummaryBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot) {
+      @Nullable ViewGroup root, boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   @Deprecated
   public static UserProfileSummaryBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup root, boolean attachToRoot, @Nullable2 Object component) {
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Attaches to root only when attachToRoot is true; a null root with false yields a detached
     // view.
     return ViewDataBinding.inflateInternal(inflater, R.layout.user_profile_summary, root, attachToRoot, component);
@@ -132,7 +132,7 @@ public abstract class UserProfileSummaryBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static UserProfileSummaryBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 Object component) {
+      @Nullable Object component) {
     // Always detached: the root is null and attachToRoot is false.
     return ViewDataBinding.inflateInternal(inflater, R.layout.user_profile_summary, null, false, component);
   }
@@ -142,7 +142,7 @@ public abstract class UserProfileSummaryBinding extends ViewDataBinding {
   }
 
   @Deprecated
-  public static UserProfileSummaryBinding bind(@NonNull View view, @Nullable2 Object component) {
+  public static UserProfileSummaryBinding bind(@NonNull View view, @Nullable Object component) {
     // The view must have been inflated from the user profile summary layout, or the cast fails.
     return (UserProfileSummaryBinding)ViewDataBinding.bind(component, view, R.layout.user_profile_summary);
   }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
@@ -24,9 +24,9 @@ import com.melmetro.app.widget.UserEventFrameLayout;
  */
 public class VideoTileBinding extends PromoVideoTileBinding  {
 
-    @Nullable2
+    @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    @Nullable2
+    @Nullable
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // The slot numbers here must match the indexes read in the three-argument constructor, or
@@ -35,7 +35,7 @@ public class VideoTileBinding extends PromoVideoTileBinding  {
         sViewsWithIds.put(R.ViewIds.play_label, 6);
     }
 
-    public VideoTileBinding(@Nullable2 DataBindingComponent bindingComponent, @NonNull View root) {
+    public VideoTileBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // Seven slots in total: five tagged views plus the two id-mapped views below.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
@@ -81,7 +81,7 @@ public class VideoTileBinding extends PromoVideoTileBinding  {
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable2 Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Variable ids 59 and 37 must match the ids notified in the setters; any other id is
         // reported as not set.
@@ -98,7 +98,7 @@ public class VideoTileBinding extends PromoVideoTileBinding  {
     }
 
     @Override
-    public void setTileInfo(@Nullable2 TileInfoV2 TileInfo) {
+    public void setTileInfo(@Nullable TileInfoV2 TileInfo) {
         this.tileInfo = TileInfo;
         synchronized(this) {
             // Flag 0 reruns only the tileInfo branches, so the image and subtitle are refreshed
@@ -109,7 +109,7 @@ public class VideoTileBinding extends PromoVideoTileBinding  {
         super.requestRebind();
     }
     @Override
-    public void setAutoPlay(@Nullable2 Boolean IsVideoAwarding) {
+    public void setAutoPlay(@Nullable Boolean IsVideoAwarding) {
         // A null value is unboxed to false when bindings run, so the play icon shows and the
         // progress bar hides.
         this.autoPlay = IsVideoAwarding;

@@ -12,7 +12,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.store.CountdownBonusViewModel;
@@ -130,9 +130,9 @@ public abstract class Walkins101ScreenBinding extends ViewDataBinding {
     /**
      * Null is accepted; the subclass decides how the screen renders without a model.
      */
-    public abstract void setCountdownBonusViewModel(@Nullable2 CountdownBonusViewModel viewModel);
+    public abstract void setCountdownBonusViewModel(@Nullable CountdownBonusViewModel viewModel);
 
-    @Nullable2
+    @Nullable
     public CountdownBonusViewModel getCountdownBonusViewModel() {
         return mCountdownBonusViewModel;
     }
@@ -145,14 +145,14 @@ public abstract class Walkins101ScreenBinding extends ViewDataBinding {
 
     @NonNull
     public static Walkins101ScreenBinding inflate(@NonNull LayoutInflater inflater,
-        @Nullable2 ViewGroup root, boolean attachToRoot) {
+        @Nullable ViewGroup root, boolean attachToRoot) {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     @NonNull
     public static Walkins101ScreenBinding inflate(@NonNull LayoutInflater inflater,
-        @Nullable2 ViewGroup root, boolean attachToRoot, @Nullable2 Object component) {
+        @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The layout id must stay walkins_101_screen for the cast to be valid.
         return ViewDataBinding.<Walkins101ScreenBinding>inflateInternal(inflater, R.layout.walkins_101_screen, root, attachToRoot, component);
     }
@@ -160,7 +160,7 @@ public abstract class Walkins101ScreenBinding extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static Walkins101ScreenBinding inflate(@NonNull LayoutInflater inflater,
-        @Nullable2 Object component) {
+        @Nullable Object component) {
         return ViewDataBinding.<Walkins101ScreenBinding>inflateInternal(inflater, R.layout.walkins_101_screen, null, false, component);
     }
 
@@ -169,7 +169,7 @@ public abstract class Walkins101ScreenBinding extends ViewDataBinding {
     }
 
     @Deprecated
-    public static Walkins101ScreenBinding bind(@NonNull View view, @Nullable2 Object component) {
+    public static Walkins101ScreenBinding bind(@NonNull View view, @Nullable Object component) {
         // Works only on a view inflated from walkins_101_screen; any other layout fails the cast.
         return (Walkins101ScreenBinding)bind(component, view, R.layout.walkins_101_screen);
     }

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import annotations.MaybeNull;
+import androidx.annotation.Nullable;
 
 /**
  * Binding for the welcome dialog layout. It has no variables and no observed data, so binding only
@@ -16,10 +16,10 @@ import annotations.MaybeNull;
  */
 public class WelcomeDialogBinding extends ReadyToShopDialogBinding {
     
-    @MaybeNull
+    @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     
-    @MaybeNull
+    @Nullable
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     
     // to determine whether this binding is dirty or not if any variables changes
@@ -40,7 +40,7 @@ public class WelcomeDialogBinding extends ReadyToShopDialogBinding {
         sViewsWithIds.put(com.melmetro.app.R.id.cancelButton, 6);
     }
     
-    public WelcomeDialogBinding(@MaybeNull DataBindingComponent bindingComponent, @NonNull View root) {
+    public WelcomeDialogBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
     
@@ -73,7 +73,7 @@ public class WelcomeDialogBinding extends ReadyToShopDialogBinding {
     }
 
     @Override
-    public boolean setVariable(int variableId, @MaybeNull Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         // Returns true for any variableId without storing anything.
         boolean variableSet = true;
         return variableSet;

@@ -1,7 +1,7 @@
 package app.datacapture
 
-import annotations.ComponentAnnotation
-import annotations.ComponentClassAnnotation
+import proxy.ComponentAnnotation
+import proxy.ComponentClassAnnotation
 import com.belritra.datacapture.core.internal.sdk.component.NativeDataCaptureComponent
 
 /**

@@ -62,7 +62,7 @@ public class EmailAction extends UrlHandler implements ActivityResultListener {
     public void onActivityResult(BaseActivity activity, int requestCode, int resultCode, Intent resultData) {
         if (requestCode == 17) {
             if (this.pendingActivity == activity) {
-                ((BaseActivity)this.pendingActivity).unregisterResultListener(this);
+                ((BaseActivity)this.pendingActivity).removeActivityResultListener(this);
                 this.pendingActivity = null;
 
                 this.invokeCallback(CALLBACK_KEY, "sent");
@@ -80,7 +80,7 @@ public class EmailAction extends UrlHandler implements ActivityResultListener {
         super.onWebViewDetached();
 
         if (this.pendingActivity != null) {
-            ((BaseActivity)this.pendingActivity).unregisterResultListener(this);
+            ((BaseActivity)this.pendingActivity).removeActivityResultListener(this);
             this.pendingActivity = null;
         }
     }
@@ -101,7 +101,7 @@ public class EmailAction extends UrlHandler implements ActivityResultListener {
         }
 
         this.pendingActivity = activity;
-        activity.registerResultListener(this);
+        activity.addActivityResultListener(this);
 
         String toStr = this.params.get(TO_KEY);
         String ccStr = this.params.get(CC_KEY);

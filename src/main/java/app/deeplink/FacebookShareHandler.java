@@ -107,7 +107,7 @@ public class FacebookShareHandler extends UrlHandler implements ActivityResultLi
         ShareDialog shareDialog = new ShareDialog(activity);
         // The callback reports outcome codes 3 for success, 2 for cancel and 1 for error, matching
         // the share status that gets logged.
-        shareDialog.c(this.callbackManager, new FacebookCallback<Sharer.Result>() {
+        shareDialog.registerCallback(this.callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
                 finishShare(3);
@@ -128,7 +128,7 @@ public class FacebookShareHandler extends UrlHandler implements ActivityResultLi
         ShareLinkContent shareLinkContent;
 
         shareLinkContent = new ShareLinkContent.Builder()
-                .x(sharingDetails)
+                .setQuote(sharingDetails)
                 .build();
 
         // A link is attached only when sharing_url is given; otherwise only the details text is
@@ -136,20 +136,20 @@ public class FacebookShareHandler extends UrlHandler implements ActivityResultLi
         if (null != sharingUrl) {
             Uri sharingUri = Uri.parse(sharingUrl);
             shareLinkContent = new ShareLinkContent.Builder()
-                    .i(sharingUri)
-                    .x(sharingDetails)
+                    .setContentUrl(sharingUri)
+                    .setQuote(sharingDetails)
                     .build();
         }
 
         // Share type 1 records that the native app dialog is available, 2 that the fallback is
         // used.
-        if (shareDialog.A(shareLinkContent, ShareDialog.Mode.NATIVE)) {
+        if (shareDialog.canShow(shareLinkContent, ShareDialog.Mode.NATIVE)) {
             shareType = 1;
         } else {
             shareType = 2;
         }
 
-        shareDialog.d(shareLinkContent);
+        shareDialog.show(shareLinkContent);
         // Log the share tap; the outcome arrives later through the callback
         logShare(origin, 0, shareType);
     }

@@ -55,7 +55,7 @@ public class ModalWebviewAction extends UrlHandler implements INotificationObser
     public void onActivityResult(BaseActivity fromActivity, int requestCode, int resultCode, Intent resultData) {
         // The external viewer has returned
         if (requestCode == 19) {
-            currentActivity.unregisterResultListener(this);
+            currentActivity.removeActivityResultListener(this);
             currentActivity = null;
             unregisterFromRouter();
         }
@@ -65,7 +65,7 @@ public class ModalWebviewAction extends UrlHandler implements INotificationObser
     public void onWebViewDetached() {
         super.onWebViewDetached();
         if (currentActivity != null) {
-            currentActivity.unregisterResultListener(this);
+            currentActivity.removeActivityResultListener(this);
             notificationCenter.removeObserver(this);
             currentActivity = null;
         }
@@ -99,7 +99,7 @@ public class ModalWebviewAction extends UrlHandler implements INotificationObser
         if (webviewActionData.type == 2) {
             Uri uri = Uri.parse(webviewActionData.url);
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
-            currentActivity.registerResultListener(this);
+            currentActivity.addActivityResultListener(this);
             currentActivity.startActivityForResult(browserIntent, 19);
         }
 

@@ -1,11 +1,11 @@
 package app.descriptor
 
 import at.DescriptorOrigin
-import kotlin.reflect.jvm.internal.impl.descriptors.t0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
 
 /**
  * Descriptor that also exposes the DescriptorOrigin it came from.
  */
-interface SourcedDescriptor : t0_2 {
+interface SourcedDescriptor : SourceElement {
     val origin: DescriptorOrigin
 }

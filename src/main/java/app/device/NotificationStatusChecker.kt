@@ -4,13 +4,12 @@ import android.content.Context
 import android.os.Build
 import android.telephony.TelephonyManager
 import androidx.core.app.NotificationManagerCompat
-import qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 
 @Singleton
 class NotificationStatusChecker @Inject constructor(
-    @param:ApplicationContext val context: Context,
+    @param:dagger.hilt.android.qualifiers.ApplicationContext val context: Context,
     private val telephonyManager: TelephonyManager
 ) {
 

@@ -16,7 +16,7 @@ import androidx.core.app.ActivityCompat;
 
 import analytics.EventData;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -55,7 +55,7 @@ public class PermissionsRequestController implements
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
         ActivityResultListener,
-        PermissionsResultListener {
+        PermissionResultListener {
 
     // Request codes for onActivityResult
     public static final int REQUEST_BLUETOOTH = 1;
@@ -650,7 +650,7 @@ public class PermissionsRequestController implements
      * state.
      */
     @Override
-    public void onConnected(@Nullable2 Bundle bundle) {
+    public void onConnected(@Nullable Bundle bundle) {
         // Nothing
     }
 

@@ -1,13 +1,13 @@
 package app.di
 
-import ax.a_2
+import org.koin.core.parameter.ParametersHolder
 import cameraevents.CameraEventsRepository
 import org.koin.core.scope.Scope
 
 /**
  * The repository takes its one dependency from the scope, resolved by type.
  */
-object CameraEventsDefinition : Function2<Scope, a_2, CameraEventsRepository> {
-    override fun invoke(scope: Scope, params: a_2): CameraEventsRepository =
+object CameraEventsDefinition : Function2<Scope, ParametersHolder, CameraEventsRepository> {
+    override fun invoke(scope: Scope, params: ParametersHolder): CameraEventsRepository =
         CameraEventsRepository(scope.get())
 }

@@ -1,3 +1,6 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.di
 
 import android.content.Context
@@ -20,6 +23,7 @@ import org.koin.core.definition.Kind
 import org.koin.core.definition.KoinDefinition
 import org.koin.core.instance.FactoryInstanceFactory
 import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.registry.ScopeRegistry
 import posm.PosmViewModel
 import peldatix.PuzzleHelperViewModel
 import peldatix.PuzzleImagesViewerViewModel
@@ -28,14 +32,14 @@ import settings.SceneSettings
 /**
  * Koin module body: registers the camera SDK singletons and the view-model factories.
  */
-object CameraModule : Function1<yw.c_2, Unit> {
+object CameraModule : Function1<org.koin.core.module.Module, Unit> {
     /**
      * Registration order is lookup-neutral, since each definition is keyed by its class and
      * qualifier. Two definitions for the same class would clash inside one module, so each class
      * here appears once.
      */
     override fun invoke(
-        module: yw.c_2
+        module: org.koin.core.module.Module
     ) {
         // Each singleton follows the same pattern: build the definition, add it with q, and, when
         // m() holds, also pass it to v. Copy all three steps when adding another singleton, or it
@@ -44,7 +48,7 @@ object CameraModule : Function1<yw.c_2, Unit> {
             module,
             SingleInstanceFactory(
                 BeanDefinition(
-                    cx.c_2.e.a(),
+                    ScopeRegistry.rootScopeQualifier,
                     SceneSdkDB::class,
                     null,
                     SceneSdkDatabaseDefinition,
@@ -52,11 +56,11 @@ object CameraModule : Function1<yw.c_2, Unit> {
                     emptyList()
                 )
             ).also { factory ->
-                module.q(factory)
+                module.indexPrimaryType(factory)
                 // The extra v call is made only for singletons and only when m() is true. Factory
                 // definitions below never take this branch.
-                if (module.m()) {
-                    module.v(factory)
+                if (module._createdAtStart) {
+                    module.prepareForCreationAtStart(factory)
                 }
             }
         )
@@ -66,7 +70,7 @@ object CameraModule : Function1<yw.c_2, Unit> {
             module,
             SingleInstanceFactory(
                 BeanDefinition(
-                    cx.c_2.e.a(),
+                    ScopeRegistry.rootScopeQualifier,
                     Context::class,
                     null,
                     AppContextDefinition,
@@ -74,9 +78,9 @@ object CameraModule : Function1<yw.c_2, Unit> {
                     emptyList()
                 )
             ).also { factory ->
-                module.q(factory)
-                if (module.m()) {
-                    module.v(factory)
+                module.indexPrimaryType(factory)
+                if (module._createdAtStart) {
+                    module.prepareForCreationAtStart(factory)
                 }
             }
         )
@@ -86,7 +90,7 @@ object CameraModule : Function1<yw.c_2, Unit> {
             module,
             SingleInstanceFactory(
                 BeanDefinition(
-                    cx.c_2.e.a(),
+                    ScopeRegistry.rootScopeQualifier,
                     SnapshotTaskDao::class,
                     null,
                     SceneSdkDaoOneDefinition,
@@ -94,9 +98,9 @@ object CameraModule : Function1<yw.c_2, Unit> {
                     emptyList()
                 )
             ).also { factory ->
-                module.q(factory)
-                if (module.m()) {
-                    module.v(factory)
+                module.indexPrimaryType(factory)
+                if (module._createdAtStart) {
+                    module.prepareForCreationAtStart(factory)
                 }
             }
         )
@@ -104,7 +108,7 @@ object CameraModule : Function1<yw.c_2, Unit> {
             module,
             SingleInstanceFactory(
                 BeanDefinition(
-                    cx.c_2.e.a(),
+                    ScopeRegistry.rootScopeQualifier,
                     SnapshotProbeDao::class,
                     null,
                     SceneSdkDaoTwoDefinition,
@@ -112,9 +116,9 @@ object CameraModule : Function1<yw.c_2, Unit> {
                     emptyList()
                 )
             ).also { factory ->
-                module.q(factory)
-                if (module.m()) {
-                    module.v(factory)
+                module.indexPrimaryType(factory)
+                if (module._createdAtStart) {
+                    module.prepareForCreationAtStart(factory)
                 }
             }
         )
@@ -122,7 +126,7 @@ object CameraModule : Function1<yw.c_2, Unit> {
             module,
             SingleInstanceFactory(
                 BeanDefinition(
-                    cx.c_2.e.a(),
+                    ScopeRegistry.rootScopeQualifier,
                     FileImageStatusDao::class,
                     null,
                     SceneSdkDaoThreeDefinition,
@@ -130,9 +134,9 @@ object CameraModule : Function1<yw.c_2, Unit> {
                     emptyList()
                 )
             ).also { factory ->
-                module.q(factory)
-                if (module.m()) {
-                    module.v(factory)
+                module.indexPrimaryType(factory)
+                if (module._createdAtStart) {
+                    module.prepareForCreationAtStart(factory)
                 }
             }
         )
@@ -142,7 +146,7 @@ object CameraModule : Function1<yw.c_2, Unit> {
             module,
             SingleInstanceFactory(
                 BeanDefinition(
-                    cx.c_2.e.a(),
+                    ScopeRegistry.rootScopeQualifier,
                     FileImagesCache::class,
                     null,
                     CameraRepositoryDefinition,
@@ -150,9 +154,9 @@ object CameraModule : Function1<yw.c_2, Unit> {
                     emptyList()
                 )
             ).also { factory ->
-                module.q(factory)
-                if (module.m()) {
-                    module.v(factory)
+                module.indexPrimaryType(factory)
+                if (module._createdAtStart) {
+                    module.prepareForCreationAtStart(factory)
                 }
             }
         )
@@ -160,7 +164,7 @@ object CameraModule : Function1<yw.c_2, Unit> {
             module,
             SingleInstanceFactory(
                 BeanDefinition(
-                    cx.c_2.e.a(),
+                    ScopeRegistry.rootScopeQualifier,
                     SceneFacade::class,
                     null,
                     SceneFacadeDefinition,
@@ -168,9 +172,9 @@ object CameraModule : Function1<yw.c_2, Unit> {
                     emptyList()
                 )
             ).also { factory ->
-                module.q(factory)
-                if (module.m()) {
-                    module.v(factory)
+                module.indexPrimaryType(factory)
+                if (module._createdAtStart) {
+                    module.prepareForCreationAtStart(factory)
                 }
             }
         )
@@ -178,7 +182,7 @@ object CameraModule : Function1<yw.c_2, Unit> {
             module,
             SingleInstanceFactory(
                 BeanDefinition(
-                    cx.c_2.e.a(),
+                    ScopeRegistry.rootScopeQualifier,
                     SceneEventsFacade::class,
                     null,
                     SceneEventsFacadeDefinition,
@@ -186,9 +190,9 @@ object CameraModule : Function1<yw.c_2, Unit> {
                     emptyList()
                 )
             ).also { factory ->
-                module.q(factory)
-                if (module.m()) {
-                    module.v(factory)
+                module.indexPrimaryType(factory)
+                if (module._createdAtStart) {
+                    module.prepareForCreationAtStart(factory)
                 }
             }
         )
@@ -198,7 +202,7 @@ object CameraModule : Function1<yw.c_2, Unit> {
             module,
             SingleInstanceFactory(
                 BeanDefinition(
-                    cx.c_2.e.a(),
+                    ScopeRegistry.rootScopeQualifier,
                     CameraDialogFragment::class,
                     null,
                     CameraEventsPresenterDefinition,
@@ -206,9 +210,9 @@ object CameraModule : Function1<yw.c_2, Unit> {
                     emptyList()
                 )
             ).also { factory ->
-                module.q(factory)
-                if (module.m()) {
-                    module.v(factory)
+                module.indexPrimaryType(factory)
+                if (module._createdAtStart) {
+                    module.prepareForCreationAtStart(factory)
                 }
             }
         )
@@ -218,7 +222,7 @@ object CameraModule : Function1<yw.c_2, Unit> {
             module,
             SingleInstanceFactory(
                 BeanDefinition(
-                    cx.c_2.e.a(),
+                    ScopeRegistry.rootScopeQualifier,
                     SceneSettings::class,
                     null,
                     EmptyStateDefinition,
@@ -226,9 +230,9 @@ object CameraModule : Function1<yw.c_2, Unit> {
                     emptyList()
                 )
             ).also { factory ->
-                module.q(factory)
-                if (module.m()) {
-                    module.v(factory)
+                module.indexPrimaryType(factory)
+                if (module._createdAtStart) {
+                    module.prepareForCreationAtStart(factory)
                 }
             }
         )
@@ -236,7 +240,7 @@ object CameraModule : Function1<yw.c_2, Unit> {
             module,
             SingleInstanceFactory(
                 BeanDefinition(
-                    cx.c_2.e.a(),
+                    ScopeRegistry.rootScopeQualifier,
                     CameraEventsRepository::class,
                     null,
                     CameraEventsDefinition,
@@ -244,9 +248,9 @@ object CameraModule : Function1<yw.c_2, Unit> {
                     emptyList()
                 )
             ).also { factory ->
-                module.q(factory)
-                if (module.m()) {
-                    module.v(factory)
+                module.indexPrimaryType(factory)
+                if (module._createdAtStart) {
+                    module.prepareForCreationAtStart(factory)
                 }
             }
         )
@@ -256,7 +260,7 @@ object CameraModule : Function1<yw.c_2, Unit> {
             module,
             FactoryInstanceFactory(
                 BeanDefinition(
-                    cx.c_2.e.a(),
+                    ScopeRegistry.rootScopeQualifier,
                     CameraViewModel::class,
                     null,
                     CameraViewModelDefinition,
@@ -264,7 +268,7 @@ object CameraModule : Function1<yw.c_2, Unit> {
                     emptyList()
                 )
             ).also { factory ->
-                module.q(factory)
+                module.indexPrimaryType(factory)
             }
         )
         // The definition names need not match the bound class. PuzzleHelperViewModel here is built
@@ -273,7 +277,7 @@ object CameraModule : Function1<yw.c_2, Unit> {
             module,
             FactoryInstanceFactory(
                 BeanDefinition(
-                    cx.c_2.e.a(),
+                    ScopeRegistry.rootScopeQualifier,
                     PuzzleHelperViewModel::class,
                     null,
                     CameraSettingsViewModelDefinition,
@@ -281,14 +285,14 @@ object CameraModule : Function1<yw.c_2, Unit> {
                     emptyList()
                 )
             ).also { factory ->
-                module.q(factory)
+                module.indexPrimaryType(factory)
             }
         )
         KoinDefinition(
             module,
             FactoryInstanceFactory(
                 BeanDefinition(
-                    cx.c_2.e.a(),
+                    ScopeRegistry.rootScopeQualifier,
                     PuzzleImagesViewerViewModel::class,
                     null,
                     SceneRepositoryViewModelDefinition,
@@ -296,7 +300,7 @@ object CameraModule : Function1<yw.c_2, Unit> {
                     emptyList()
                 )
             ).also { factory ->
-                module.q(factory)
+                module.indexPrimaryType(factory)
             }
         )
         // CameraViewModel and CameraViewModel2 are distinct classes with separate definitions, so
@@ -305,7 +309,7 @@ object CameraModule : Function1<yw.c_2, Unit> {
             module,
             FactoryInstanceFactory(
                 BeanDefinition(
-                    cx.c_2.e.a(),
+                    ScopeRegistry.rootScopeQualifier,
                     CameraViewModel2::class,
                     null,
                     CameraSetupViewModelDefinition,
@@ -313,14 +317,14 @@ object CameraModule : Function1<yw.c_2, Unit> {
                     emptyList()
                 )
             ).also { factory ->
-                module.q(factory)
+                module.indexPrimaryType(factory)
             }
         )
         KoinDefinition(
             module,
             FactoryInstanceFactory(
                 BeanDefinition(
-                    cx.c_2.e.a(),
+                    ScopeRegistry.rootScopeQualifier,
                     ImageViewerViewModel::class,
                     null,
                     CameraSessionViewModelDefinition,
@@ -328,14 +332,14 @@ object CameraModule : Function1<yw.c_2, Unit> {
                     emptyList()
                 )
             ).also { factory ->
-                module.q(factory)
+                module.indexPrimaryType(factory)
             }
         )
         KoinDefinition(
             module,
             FactoryInstanceFactory(
                 BeanDefinition(
-                    cx.c_2.e.a(),
+                    ScopeRegistry.rootScopeQualifier,
                     PosmViewModel::class,
                     null,
                     SceneFacadeViewModelDefinition,
@@ -343,14 +347,14 @@ object CameraModule : Function1<yw.c_2, Unit> {
                     emptyList()
                 )
             ).also { factory ->
-                module.q(factory)
+                module.indexPrimaryType(factory)
             }
         )
         KoinDefinition(
             module,
             FactoryInstanceFactory(
                 BeanDefinition(
-                    cx.c_2.e.a(),
+                    ScopeRegistry.rootScopeQualifier,
                     EmptyViewModel::class,
                     null,
                     EmptyViewModelDefinition,
@@ -358,7 +362,7 @@ object CameraModule : Function1<yw.c_2, Unit> {
                     emptyList()
                 )
             ).also { factory ->
-                module.q(factory)
+                module.indexPrimaryType(factory)
             }
         )
         // ItemViewModel is built by ResultsViewModelDefinition and, like the other view models, is
@@ -367,7 +371,7 @@ object CameraModule : Function1<yw.c_2, Unit> {
             module,
             FactoryInstanceFactory(
                 BeanDefinition(
-                    cx.c_2.e.a(),
+                    ScopeRegistry.rootScopeQualifier,
                     ItemViewModel::class,
                     null,
                     ResultsViewModelDefinition,
@@ -375,7 +379,7 @@ object CameraModule : Function1<yw.c_2, Unit> {
                     emptyList()
                 )
             ).also { factory ->
-                module.q(factory)
+                module.indexPrimaryType(factory)
             }
         )
     }

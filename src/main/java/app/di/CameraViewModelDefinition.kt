@@ -1,13 +1,13 @@
 package app.di
 
-import ax.a_2
+import org.koin.core.parameter.ParametersHolder
 import com.melrario.camera.ui.CameraViewModel
 import org.koin.core.scope.Scope
 
 /**
  * All three constructor arguments are resolved from the scope by inferred type.
  */
-object CameraViewModelDefinition : Function2<Scope, a_2, CameraViewModel>{
-    override fun invoke(scope: Scope, params: a_2): CameraViewModel =
+object CameraViewModelDefinition : Function2<Scope, ParametersHolder, CameraViewModel>{
+    override fun invoke(scope: Scope, params: ParametersHolder): CameraViewModel =
         CameraViewModel(scope.get(),scope.get(),scope.get())
 }

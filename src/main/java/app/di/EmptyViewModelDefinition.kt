@@ -1,13 +1,13 @@
 package app.di
 
-import ax.a_2
+import org.koin.core.parameter.ParametersHolder
 import empty.EmptyViewModel
 import org.koin.core.scope.Scope
 
 /**
  * Has no dependencies, so the scope and parameters go unused.
  */
-object EmptyViewModelDefinition: Function2<Scope, a_2, EmptyViewModel>{
-    override fun invoke(scope: Scope, params: a_2): EmptyViewModel =
+object EmptyViewModelDefinition: Function2<Scope, ParametersHolder, EmptyViewModel>{
+    override fun invoke(scope: Scope, params: ParametersHolder): EmptyViewModel =
         EmptyViewModel()
 }

@@ -1,12 +1,12 @@
 package app.di
 
-import ax.a_2
+import org.koin.core.parameter.ParametersHolder
 import items.ItemViewModel
 import org.koin.core.scope.Scope
 
 /**
  * Builds a new item view model each call, independent of scope.
  */
-object ResultsViewModelDefinition: Function2<Scope, a_2, ItemViewModel>{
-    override fun invoke(scope: Scope, params: a_2): ItemViewModel = ItemViewModel()
+object ResultsViewModelDefinition: Function2<Scope, ParametersHolder, ItemViewModel>{
+    override fun invoke(scope: Scope, params: ParametersHolder): ItemViewModel = ItemViewModel()
 }

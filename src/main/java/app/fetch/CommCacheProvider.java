@@ -11,18 +11,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import fm.Threads;
+import com.melmetro.utilities.DefaultCacheLoggingProvider;
 import net.toddm.cache.CachePriority;
 import net.toddm.cache.MemoryCacheProvider;
-import net.toddm.cache.a_2;
-import net.toddm.cache.c_2;
+import net.toddm.cache.CacheEntry;
+import net.toddm.cache.CacheProvider;
 import net.toddm.cache.android.DBCacheProvider;
 
 /**
  * Cache provider that combines an in-memory cache and a database-backed disk cache.
  * Lookups check both stores and copy entries found only on disk into memory; writes go to both stores.
  */
-public class CommCacheProvider implements c_2 {
+public class CommCacheProvider implements CacheProvider {
 
     //================================================================================================================
     // Class Members
@@ -42,9 +42,9 @@ public class CommCacheProvider implements c_2 {
     // Instance Members
 
     /** The MemoryCacheProvider that we use for the in-memory portion of our cache implementation. */
-    public final c_2 memoryCache;
+    public final CacheProvider memoryCache;
     /** The DBCacheProvider that we use for the on-disk portion of our cache implementation. */
-    public final c_2 diskCache;
+    public final CacheProvider diskCache;
 
     //================================================================================================================
     // Constructor
@@ -56,32 +56,32 @@ public class CommCacheProvider implements c_2 {
     public CommCacheProvider(final Context appContext) {
 
         // Create our memory and disk caches.
-        this.memoryCache = new MemoryCacheProvider(CACHE_NAME, MEMORY_CACHE_MAX_ENTRIES, Threads.getDefault());
-        this.diskCache = DBCacheProvider.A(appContext.getApplicationContext(), DISK_CACHE_NAME, DISK_CACHE_VERSION,
-                DISK_CACHE_MAX_ENTRIES, Threads.getDefault());
+        this.memoryCache = new MemoryCacheProvider(CACHE_NAME, MEMORY_CACHE_MAX_ENTRIES, DefaultCacheLoggingProvider.getInstance());
+        this.diskCache = DBCacheProvider.getInstance(appContext.getApplicationContext(), DISK_CACHE_NAME, DISK_CACHE_VERSION,
+                DISK_CACHE_MAX_ENTRIES, DefaultCacheLoggingProvider.getInstance());
     }
 
     //================================================================================================================
     // Public Methods
 
     @Override
-    public a_2 a(final String key, final boolean allowExpired) {
+    public CacheEntry get(final String key, final boolean allowExpired) {
 
         // Both stores are queried on every lookup, so a memory hit still costs a disk read.
-        final a_2 fromMemory = this.memoryCache.a(key, allowExpired);
-        final a_2 fromDisk = this.diskCache.a(key, allowExpired);
+        final CacheEntry fromMemory = this.memoryCache.get(key, allowExpired);
+        final CacheEntry fromDisk = this.diskCache.get(key, allowExpired);
 
         // If we didn't find it in memory but did find it on disk, then we need to put it into memory as well.
         if (null == fromMemory && null != fromDisk) {
             // A disk entry holds either a byte payload or a string payload, and the matching add
             // method is chosen so the memory copy keeps the same form and metadata.
-            if (fromDisk.b() != null) {
-                this.memoryCache.b(fromDisk.i(), fromDisk.b(), fromDisk.p(), fromDisk.j(), fromDisk.h(),
-                        fromDisk.q(), fromDisk.k());
+            if (fromDisk.getBytesValue() != null) {
+                this.memoryCache.add(fromDisk.getKey(), fromDisk.getBytesValue(), fromDisk.getTtl(), fromDisk.getMaxStale(), fromDisk.getEtag(),
+                        fromDisk.getUri(), fromDisk.getPriority());
             }
             else {
-                this.memoryCache.i(fromDisk.i(), fromDisk.l(), fromDisk.p(), fromDisk.j(), fromDisk.h(),
-                        fromDisk.q(), fromDisk.k());
+                this.memoryCache.add(fromDisk.getKey(), fromDisk.getStringValue(), fromDisk.getTtl(), fromDisk.getMaxStale(), fromDisk.getEtag(),
+                        fromDisk.getUri(), fromDisk.getPriority());
             }
         }
 
@@ -90,18 +90,18 @@ public class CommCacheProvider implements c_2 {
     }
     
     @Override
-    public boolean b(String key, byte[] value, long millisCreation, long millisExpiration, String contentType, URI location,
+    public boolean add(String key, byte[] value, long millisCreation, long millisExpiration, String contentType, URI location,
         CachePriority cachePriority)
     {
     		// Each store is written independently; a memory failure is only logged and the disk
     		// write still happens.
-    		boolean woMem = this.memoryCache.b(key, value, millisCreation, millisExpiration, contentType, location, cachePriority);
+    		boolean woMem = this.memoryCache.add(key, value, millisCreation, millisExpiration, contentType, location, cachePriority);
           
         if (!woMem) { LoggerManager.getInstance().getHelper().log(Area.COMM.getValue(),
             "FetchersCommCacheProvider.add(bytes) failed to add to in-memory cache [key:%1$s]", 
             key); }
 
-        boolean woDisk = this.diskCache.b(key, value, millisCreation, millisExpiration, contentType, location, cachePriority);
+        boolean woDisk = this.diskCache.add(key, value, millisCreation, millisExpiration, contentType, location, cachePriority);
         
         if (!woDisk) { LoggerManager.getInstance().getHelper().log(Area.COMM.getValue(),
             "FetchersCommCacheProvider.add(bytes) failed to add to disk cache [key:%1$s]",
@@ -113,14 +113,14 @@ public class CommCacheProvider implements c_2 {
     }
 
     @Override
-    public boolean c() {
+    public boolean removeAll() {
         // Both are always called, but the disk result is only evaluated when memory returned true,
         // because of short-circuiting.
-        return this.memoryCache.c() && this.diskCache.c();
+        return this.memoryCache.removeAll() && this.diskCache.removeAll();
     }
 
     @Override
-    public void d(final int lruCap) {
+    public void setLruCap(final int lruCap) {
         // The LRU caps are fixed by the constructor constants; this call only logs and changes
         // nothing.
         LoggerManager.getInstance().getHelper().log 
@@ -128,9 +128,9 @@ public class CommCacheProvider implements c_2 {
     }
 
     @Override
-    public int g() {
-        final int memoryLruCap = this.memoryCache.g();
-        final int diskLruCap = this.diskCache.g();
+    public int getLruCap() {
+        final int memoryLruCap = this.memoryCache.getLruCap();
+        final int diskLruCap = this.diskCache.getLruCap();
 
         // Reports the larger of the two caps, for example 800 with the default memory 100 and disk
         // 800 settings.
@@ -138,16 +138,16 @@ public class CommCacheProvider implements c_2 {
     }
     
     @Override
-    public boolean i(String key, String value, long millisCreation, long millisExpiration, String contentType, URI location,
+    public boolean add(String key, String value, long millisCreation, long millisExpiration, String contentType, URI location,
         CachePriority cachePriority)
     {
-        boolean woMem = this.memoryCache.i(key, value, millisCreation, millisExpiration, contentType, location, cachePriority);
+        boolean woMem = this.memoryCache.add(key, value, millisCreation, millisExpiration, contentType, location, cachePriority);
         
         if (!woMem) { LoggerManager.getInstance().getHelper().log(Area.COMM.getValue(), 
             "FetchersCommCacheProvider.add(string) failed to add to in-memory cache [key:%1$s]",
             key); }
 
-        boolean woDisk = this.diskCache.i(key, value, millisCreation, millisExpiration, contentType, location, cachePriority);
+        boolean woDisk = this.diskCache.add(key, value, millisCreation, millisExpiration, contentType, location, cachePriority);
         
         if (!woDisk) { LoggerManager.getInstance().getHelper().log(Area.COMM.getValue(), 
             "FetchersCommCacheProvider.add(string) failed to add to disk cache [key:%1$s]", 
@@ -157,36 +157,36 @@ public class CommCacheProvider implements c_2 {
     }
 
     @Override
-    public boolean j() {
-        return this.memoryCache.j() && this.diskCache.j();
+    public boolean trimLru() {
+        return this.memoryCache.trimLru() && this.diskCache.trimLru();
     }
 
     @Override
-    public List<a_2> k(final boolean includeExpired) {
+    public List<CacheEntry> getAll(final boolean includeExpired) {
 
         // Keyed by entry key so an entry held in both stores appears once, with the memory copy
         // kept because memory is read first.
-        final Map<String,a_2> entries = new HashMap<String,a_2>();
+        final Map<String,CacheEntry> entries = new HashMap<String,CacheEntry>();
 
-        for (final a_2 nextCacheEntry : this.memoryCache.k(includeExpired)) {
-            if (!entries.containsKey(nextCacheEntry.i())) {
-                entries.put(nextCacheEntry.i(), nextCacheEntry);
+        for (final CacheEntry nextCacheEntry : this.memoryCache.getAll(includeExpired)) {
+            if (!entries.containsKey(nextCacheEntry.getKey())) {
+                entries.put(nextCacheEntry.getKey(), nextCacheEntry);
             }
         }
 
-        for (final a_2 nextCacheEntry : this.diskCache.k(includeExpired)) {
-            if (!entries.containsKey(nextCacheEntry.i())) {
-                entries.put(nextCacheEntry.i(), nextCacheEntry);
+        for (final CacheEntry nextCacheEntry : this.diskCache.getAll(includeExpired)) {
+            if (!entries.containsKey(nextCacheEntry.getKey())) {
+                entries.put(nextCacheEntry.getKey(), nextCacheEntry);
             }
         }
 
-        return new ArrayList<a_2>(entries.values());
+        return new ArrayList<CacheEntry>(entries.values());
     }
 
     @Override
-    public int l(final boolean includeExpired) {
-        final int memorySize = this.memoryCache.l(includeExpired);
-        final int diskSize = this.diskCache.l(includeExpired);
+    public int size(final boolean includeExpired) {
+        final int memorySize = this.memoryCache.size(includeExpired);
+        final int diskSize = this.diskCache.size(includeExpired);
 
         // The larger count approximates the number of distinct entries; it is not a sum, since
         // memory entries usually also exist on disk.
@@ -194,8 +194,8 @@ public class CommCacheProvider implements c_2 {
     }
 
     @Override
-    public boolean n(final String key, final boolean allowExpired) {
-        return this.memoryCache.n(key, allowExpired) || this.diskCache.n(key, allowExpired);
+    public boolean containsKey(final String key, final boolean allowExpired) {
+        return this.memoryCache.containsKey(key, allowExpired) || this.diskCache.containsKey(key, allowExpired);
     }
 
     @Override

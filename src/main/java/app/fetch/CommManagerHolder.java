@@ -3,9 +3,9 @@ package app.fetch;
 import android.content.Context;
 
 import net.toddm.comm.CommManager;
-import net.toddm.comm.m_2;
+import net.toddm.comm.RetryPolicyProvider;
 
-import fm.Threads;
+import com.melmetro.utilities.DefaultCacheLoggingProvider;
 
 /**
  * Holds one process-wide CommManager that must be created by initialize() before use.
@@ -27,7 +27,7 @@ public final class CommManagerHolder {
         return manager;
     }
 
-    public static void initialize(Context context, m_2 retryPolicyProvider) {
+    public static void initialize(Context context, RetryPolicyProvider retryPolicyProvider) {
         if (context == null) {
             throw new IllegalArgumentException("'context' can not be null");
         }
@@ -43,13 +43,13 @@ public final class CommManagerHolder {
                 if (manager == null) {
                     final CommCacheProvider cache = new CommCacheProvider(context);
 
-                    manager = new CommManager.d_2()
-                        .e("FetchersCommManager")
-                        .g(retryPolicyProvider)
-                        .b(cache)
-                        .d(Threads.getDefault())
-                        .c(new RequestConfig())
-                        .a();
+                    manager = new CommManager.Builder()
+                        .setName("FetchersCommManager")
+                        .setRetryPolicyProvider(retryPolicyProvider)
+                        .setCacheProvider(cache)
+                        .setLoggingProvider(DefaultCacheLoggingProvider.getInstance())
+                        .setConfigurationProvider(new RequestConfig())
+                        .create();
                 }
             }
         }

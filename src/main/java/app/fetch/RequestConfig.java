@@ -3,12 +3,12 @@ package app.fetch;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.toddm.comm.j_2;
+import net.toddm.comm.MapConfigurationProvider;
 
 /**
  * Request options shared by every request built from this class.
  */
-public class RequestConfig extends j_2 {
+public class RequestConfig extends MapConfigurationProvider {
 
     /**
      * Shared mutable map; every RequestConfig reads this same instance, so changes affect all

@@ -2,9 +2,9 @@ package app.injection;
 
 import com.melmetro.app.FCMIntentService;
 
-@ap.e_2(cp.d_2.class)
-@pp.a_2(topLevelClass = FCMIntentService.class)
-@rp.e_2
+@dagger.hilt.InstallIn(dagger.hilt.android.components.ServiceComponent.class)
+@dagger.hilt.codegen.OriginatingElement(topLevelClass = FCMIntentService.class)
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface FcmServiceInjector {
   /**
    * Fills the injected fields of an already constructed service instance.

@@ -4,20 +4,20 @@ import com.melmetro.app.FCMIntentService;
 import com.melmetro.datastore.MelmetroDataStore;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-@dagger.internal.e_2
-@q_2
-public final class FcmServiceMembersInjector implements yo.g_2<FCMIntentService> {
+@dagger.internal.DaggerGenerated
+@QualifierMetadata
+public final class FcmServiceMembersInjector implements dagger.MembersInjector<FCMIntentService> {
   public final Provider<MelmetroDataStore> dataStoreProvider;
 
   public FcmServiceMembersInjector(Provider<MelmetroDataStore> dataStoreProvider) {
     this.dataStoreProvider = dataStoreProvider;
   }
 
-  public static yo.g_2<FCMIntentService> create(
+  public static dagger.MembersInjector<FCMIntentService> create(
       Provider<MelmetroDataStore> dataStoreProvider) {
     return new FcmServiceMembersInjector(dataStoreProvider);
   }

@@ -3,26 +3,26 @@ package app.injection;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.melmetro.app.FCMIntentService;
 
-import ip.k_2;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
 
-import rp.i_2;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Injects dependencies into the Firebase messaging service before the base class starts.
  */
 public abstract class InjectingFcmService extends FirebaseMessagingService
-    implements rp.d_2 {
+    implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   public final Object componentLock = new Object();
-  public volatile k_2 componentManager;
+  public volatile ServiceComponentManager componentManager;
   public boolean injected = false;
 
   @Override
-  public final Object x0() {
-    return T().x0();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   @Override
-  public final k_2 T() {
+  public final ServiceComponentManager componentManager() {
     // Double-checked locking: the volatile field lets the unlocked read see a fully built manager,
     // and the lock keeps a second one from being created.
     if (componentManager == null) {
@@ -35,21 +35,21 @@ public abstract class InjectingFcmService extends FirebaseMessagingService
     return componentManager;
   }
 
-  public k_2 createComponentManager() {
-    return new k_2(this);
+  public ServiceComponentManager createComponentManager() {
+    return new ServiceComponentManager(this);
   }
 
   public void inject() {
     // The flag keeps members from being injected twice if inject is called again.
     if (!injected) {
       injected = true;
-      ((FcmServiceInjector) x0())
-          .inject((FCMIntentService) i_2.a(this));
+      ((FcmServiceInjector) generatedComponent())
+          .inject((FCMIntentService) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
-  @g0.i_2
+  @androidx.annotation.CallSuper
   public void onCreate() {
     // Injection runs before super.onCreate so fields are set before any base class callback can
     // use them.

@@ -26,7 +26,7 @@ public final class ApiKeyFactory implements Factory<String> {
 
   public static String provideApiKey() {
     // Rejects a null value from the module.
-    return Preconditions.f(NetworkModule.INSTANCE.provideClientIdValue());
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideClientIdValue());
   }
 
   public static final class ApiKeyHolder {

@@ -33,6 +33,6 @@ public final class AppSecretFactory implements Factory<byte[]> {
 
   public static byte[] provideAppSecret(String apiKey) {
     // Rejects a null array from the module.
-    return Preconditions.f(NetworkModule.INSTANCE.provideSigningKey(apiKey));
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideSigningKey(apiKey));
   }
 }

@@ -26,7 +26,7 @@ public final class AppSecretStringFactory implements Factory<String> {
 
   public static String provideAppSecretString() {
     // Rejects a null value from the module.
-    return Preconditions.f(NetworkModule.INSTANCE.provideClientSecretValue());
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideClientSecretValue());
   }
 
   public static final class AppSecretHolder {

@@ -37,6 +37,6 @@ public final class ApplicationContextSessionFactory implements Factory<AppSessio
 
   public static AppSession provideSession(Context context) {
     // Fails fast when the module returns null for a non-nullable binding.
-    return Preconditions.f(NetworkModule.INSTANCE.provideSession(context));
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideSession(context));
   }
 }

@@ -64,6 +64,6 @@ public final class JwtAuthServiceFactory implements Factory<JwtAuthService> {
       MelmetroAuthentication authentication, MoshiConverterFactory converterFactory,
       AppSession session) {
     // Delegates to the module and rejects a null result, so callers always get a service instance.
-    return Preconditions.f(NetworkModule.INSTANCE.provideJwtAuthService(dataStore, authentication, converterFactory, session));
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideJwtAuthService(dataStore, authentication, converterFactory, session));
   }
 }

@@ -60,6 +60,6 @@ public final class LegacyServiceFactory implements Factory<MelmetroLegacyService
       MelmetroAuthentication authentication, MoshiConverterFactory converterFactory,
       AppSession session) {
     // Rejects a null service from the module.
-    return Preconditions.f(NetworkModule.INSTANCE.provideLegacyService(dataStore, authentication, converterFactory, session));
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideLegacyService(dataStore, authentication, converterFactory, session));
   }
 }

@@ -37,6 +37,6 @@ public final class MoshiConverterFactoryFactory implements Factory<MoshiConverte
 
   public static MoshiConverterFactory provideMoshiConverterFactory(Moshi moshi) {
     // Rejects a null result from the module method.
-    return Preconditions.f(NetworkModule.INSTANCE.provideMoshiConverterFactory(moshi));
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideMoshiConverterFactory(moshi));
   }
 }

@@ -61,19 +61,19 @@ object NetworkModule {
     // The date adapter and the enum adapters are wrapped in nullSafe, so a JSON null becomes a
     // Kotlin null instead of an error.
     return Moshi.Builder()
-      .c(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
+      .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
 
       // Receipt scan status adapters
-      .c(ReceiptScanStatus::class.java, EnumJsonAdapter.create(ReceiptScanStatus::class.java).nullSafe())
-      .c(
+      .add(ReceiptScanStatus::class.java, EnumJsonAdapter.create(ReceiptScanStatus::class.java).nullSafe())
+      .add(
         ReceiptScanRejectionReason::class.java,
         EnumJsonAdapter.create(ReceiptScanRejectionReason::class.java).nullSafe()
       )
-      .c(EngagementStatus::class.java, EnumJsonAdapter.create(EngagementStatus::class.java).nullSafe())
-      .c(ConstraintPeriod::class.java, EnumJsonAdapter.create(ConstraintPeriod::class.java).nullSafe())
+      .add(EngagementStatus::class.java, EnumJsonAdapter.create(EngagementStatus::class.java).nullSafe())
+      .add(ConstraintPeriod::class.java, EnumJsonAdapter.create(ConstraintPeriod::class.java).nullSafe())
 
       // Polymorphic adapters
-      .a(
+      .add(
         PolymorphicJsonAdapterFactory.of(
           AdDto::class.java,
           "format_type"
@@ -85,7 +85,7 @@ object NetworkModule {
           AdType.BundleFormat.name
         )
       )
-      .a(
+      .add(
         PolymorphicJsonAdapterFactory.of(AwardDto::class.java, "type")
           .withSubtype(
             AwardDto.CurrencyAward::class.java,

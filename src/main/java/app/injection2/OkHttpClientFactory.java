@@ -59,6 +59,6 @@ public final class OkHttpClientFactory implements Factory<OkHttpClient> {
   public static OkHttpClient provideOkHttpClient(MelmetroAuthentication authentication,
       JwtRetryAuthenticator authenticator, Context context, AppSession session) {
     // Rejects a null client from the module.
-    return Preconditions.f(NetworkModule.INSTANCE.provideOkHttpClient(authentication, authenticator, context, session));
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideOkHttpClient(authentication, authenticator, context, session));
   }
 }

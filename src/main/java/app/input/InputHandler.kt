@@ -1,12 +1,12 @@
 package app.input
 
-import androidx.compose.ui.h_2
+import androidx.compose.ui.ExperimentalComposeUiApi
 
 /**
  * Implementations report which input modes they accept and which one to use by default.
  */
 interface InputHandler {
-    @h_2
+    @ExperimentalComposeUiApi
     fun supports(inputMode: InputMode): Boolean
     /**
      * The returned mode is expected to be one for which supports returns true.

@@ -1,18 +1,20 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package app.koin
 
-import dsl.BuilderDsl
-import dsl.DefinitionModule
-import logging.AppLogger
 import org.koin.core.Koin
 import org.koin.core.logger.Level
-import platform.PlatformClock
-import platform.PlatformLoggers
+import org.koin.core.logger.Logger
+import org.koin.core.module.KoinApplicationDslMarker
+import org.koin.core.module.Module
+import org.koin.mp.KoinPlatformTimeTools
+import org.koin.mp.KoinPlatformTools
 
 /**
  * Koin global container application
  *
  */
-@BuilderDsl
+@KoinApplicationDslMarker
 class KoinAppBuilder {
 
     /**
@@ -33,42 +35,42 @@ class KoinAppBuilder {
     }
 
     fun close() {
-        koin.a()
+        koin.close()
     }
 
     fun stop() {
-        koin.b()
+        koin.createEagerInstances()
     }
 
     /**
      * Add a list of module to current context
      */
-    fun loadModulesUnchecked(modules: List<DefinitionModule>) {
+    fun loadModulesUnchecked(modules: List<Module>) {
         // Loads without the timing and INFO log that loadModules adds.
-        koin.O(modules, allowOverride)
+        koin.loadModules(modules, allowOverride)
     }
 
     /**
      * Add logger to the context
      */
-    fun withLogger(logger: AppLogger): KoinAppBuilder {
-        koin.R(logger)
+    fun withLogger(logger: Logger): KoinAppBuilder {
+        koin.setupLogger(logger)
         return this
     }
 
     /**
      * Add a list of module to current context
      */
-    fun loadModules(modules: List<DefinitionModule>): KoinAppBuilder {
+    fun loadModules(modules: List<Module>): KoinAppBuilder {
         // The clock is read only when INFO is enabled, so loads at quieter levels skip the timing
         // entirely.
-        if (koin.u().isAt(Level.INFO)) {
+        if (koin.logger.isAt(Level.INFO)) {
             // load time is measured in nanoseconds and reported in milliseconds
-            val start = PlatformClock.nowNanos()
+            val start = KoinPlatformTimeTools.getTimeInNanoSeconds()
             loadModulesUnchecked(modules)
             // Dividing by 1E06 keeps fractions, e.g. 2,500,000 ns gives 2.5 ms.
-            val duration = (PlatformClock.nowNanos() - start) / 1E06
-            koin.u().log(Level.INFO, "loaded ${koin.s().r()} definitions in $duration ms")
+            val duration = (KoinPlatformTimeTools.getTimeInNanoSeconds() - start) / 1E06
+            koin.logger.log(Level.INFO, "loaded ${koin.instanceRegistry.size()} definitions in $duration ms")
         } else {
             loadModulesUnchecked(modules)
         }
@@ -78,7 +80,7 @@ class KoinAppBuilder {
     /**
      * Add a module to current context
      */
-    fun withModule(modules: DefinitionModule): KoinAppBuilder {
+    fun withModule(modules: Module): KoinAppBuilder {
         // This goes through loadModules, so a single module still gets timed and logged.
         return loadModules(listOf(modules))
     }
@@ -86,7 +88,7 @@ class KoinAppBuilder {
     /**
      * Add modules to current context
      */
-    fun withModules(vararg modules: DefinitionModule): KoinAppBuilder {
+    fun withModules(vararg modules: Module): KoinAppBuilder {
         return loadModules(modules.toList())
     }
 
@@ -97,30 +99,30 @@ class KoinAppBuilder {
     fun withLogLevel(level: Level = Level.INFO): KoinAppBuilder {
         // This makes the same call as withLogger, passing a platform default logger built for the
         // given level.
-        koin.R(PlatformLoggers.defaultLogger(level))
+        koin.setupLogger(KoinPlatformTools.defaultLogger(level))
         return this
     }
 
     /**
      * Add properties to current context
      */
-    fun withProperties(values: Map<String, Any?>): KoinAppBuilder {
-        koin.E().e(values)
+    fun withProperties(values: Map<String, Any>): KoinAppBuilder {
+        koin.propertyRegistry.saveProperties(values)
         return this
     }
 
     /**
      * Remove a list of module from current context
      */
-    fun unloadModules(modules: List<DefinitionModule>) {
-        koin.S(modules)
+    fun unloadModules(modules: List<Module>) {
+        koin.unloadModules(modules)
     }
 
     /**
      * Remove a module from current context
      */
-    fun unloadModule(module: DefinitionModule) {
-        koin.S(listOf(module))
+    fun unloadModule(module: Module) {
+        koin.unloadModules(listOf(module))
     }
 
     companion object {

@@ -1,72 +1,75 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.koin2
 
-import bx.NameQualifier
-import bx.TypeQualifier
+import org.koin.core.qualifier.StringQualifier
+import org.koin.core.qualifier.TypeQualifier
 import kotlin.reflect.KClass
 import org.koin.core.definition.BeanDefinition
-import org.koin.core.definition.b_2
-import org.koin.core.definition.d_2
+import org.koin.core.definition.Callbacks
+import org.koin.core.definition.KoinDefinition
 import org.koin.core.instance.SingleInstanceFactory
-import yw.ExperimentalDefinitionApi
+import org.koin.core.module.OptionDslMarker
 
 // Adds T to the definition's additional types
 inline fun <reified T : Any> BeanDefinition<out T>.filterAnyTypes() {
-    v(o() + T::class)
+    secondaryTypes = secondaryTypes + T::class
 }
 
 /**
  * The plus builds a new list, so an empty classes list adds nothing.
  */
 fun BeanDefinition<*>.bindTypes(classes: List<KClass<*>>) {
-    v(o() + classes)
+    secondaryTypes = secondaryTypes + classes
 }
 
 fun BeanDefinition<*>.setCreatedAtStart() {
-    w(true)
+    _createdAtStart = true
 }
 
 inline fun <reified T : Any> BeanDefinition<*>.bindAnyType() {
-    u(TypeQualifier(T::class))
+    qualifier = TypeQualifier(T::class)
 }
 
 fun BeanDefinition<*>.bindQualifier(name: String) {
-    u(NameQualifier(name))
+    qualifier = StringQualifier(name)
 }
 
 fun <T> BeanDefinition<T>.onClose(onClose: (T?) -> Unit) {
-    t(b_2(onClose))
+    callbacks = Callbacks(onClose)
 }
 
 /**
  * A null options skips every step and returns this as is.
  */
-fun <T : Any> d_2<T>.applyOptionalDefinitionOptions(
+fun <T : Any> KoinDefinition<T>.applyOptionalDefinitionOptions(
     options: (BeanDefinition<T>.() -> Unit)? = null
-): d_2<T> {
+): KoinDefinition<T> {
     options?.let {
-        val def = e().f()
+        val def = factory.beanDefinition
         // value before the options run, to detect a change
-        val kind = def.m()
+        val kind = def.qualifier
         // trigger any BeanDefinition modification
         it(def)
         // if it changed, let the module update the factory
-        if (def.m() != kind)
-            f().q(e())
+        if (def.qualifier != kind)
+            module.indexPrimaryType(factory)
 
         // register additional binding types
-        def.o().apply {
+        def.secondaryTypes.apply {
             // An empty list skips this registration.
             if (isNotEmpty()) {
-                f().r(e())
+                module.indexSecondaryTypes(factory)
             }
         }
 
         // hand flagged single factories to the module
-        def.p().apply {
+        def._createdAtStart.apply {
             // The explicit cast is needed because a function result cannot be smart-cast after the
             // is check.
-            if (this && e() is SingleInstanceFactory<*>) {
-                f().v(e() as SingleInstanceFactory<*>)
+            if (this && factory is SingleInstanceFactory<*>) {
+                module.prepareForCreationAtStart(factory as SingleInstanceFactory<*>)
             }
         }
     }
@@ -76,29 +79,29 @@ fun <T : Any> d_2<T>.applyOptionalDefinitionOptions(
 /**
  * Runs the same steps as applyOptionalDefinitionOptions, but options cannot be null here.
  */
-@ExperimentalDefinitionApi
-fun <T : Any> d_2<T>.applyDefinitionOptions(options: BeanDefinition<T>.() -> Unit): d_2<T> {
-    val def = e().f()
+@OptionDslMarker
+fun <T : Any> KoinDefinition<T>.applyDefinitionOptions(options: BeanDefinition<T>.() -> Unit): KoinDefinition<T> {
+    val def = factory.beanDefinition
     // value before the options run, to detect a change
-    val kind = def.m()
+    val kind = def.qualifier
     // trigger any BeanDefinition modification
     options(def)
     // if it changed, let the module update the factory
-    if (def.m() != kind)
-        f().q(e())
+    if (def.qualifier != kind)
+        module.indexPrimaryType(factory)
 
     // register additional binding types
-    def.o().apply {
+    def.secondaryTypes.apply {
         if (isNotEmpty()) {
-            f().r(e())
+            module.indexSecondaryTypes(factory)
         }
     }
     // hand flagged single factories to the module
-    def.p().apply {
+    def._createdAtStart.apply {
         // The explicit cast is needed because a function result cannot be smart-cast after the is
         // check.
-        if (this && e() is SingleInstanceFactory<*>) {
-            f().v(e() as SingleInstanceFactory<*>)
+        if (this && factory is SingleInstanceFactory<*>) {
+            module.prepareForCreationAtStart(factory as SingleInstanceFactory<*>)
         }
     }
     return this

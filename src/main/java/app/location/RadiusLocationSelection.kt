@@ -3,12 +3,12 @@ package app.location
 import com.belritra.datacapture.core.common.geometry.FloatWithUnit
 import com.belritra.datacapture.core.internal.sdk.area.NativeLocationSelection
 import com.belritra.datacapture.core.internal.sdk.area.NativeRadiusLocationSelection
-import meta.MarkerAnnotation
+import codegen.ProxyAdapter
 import proxy.ComponentAnnotation
 import proxy.NativeName
 
 /** A circular location selection whose radius is given as a [FloatWithUnit]. */
-@MarkerAnnotation
+@ProxyAdapter
 class RadiusLocationSelection(impl: NativeRadiusLocationSelection) :
     LocationSelectionInterface, RadiusLocationSelectionInterface {
 

@@ -8,7 +8,7 @@ import proxy.ProxyCaches
 
 class RadiusLocationSelectionImpl(
     private val nativeSelection: NativeRadiusLocationSelection,
-    val proxyCache: ProxyCache = ProxyCaches.default(),
+    val proxyCache: ProxyCache = ProxyCaches.getDefault(),
 ) : RadiusLocationSelectionInterface {
 
     /**

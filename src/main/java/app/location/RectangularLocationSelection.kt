@@ -5,14 +5,14 @@ import com.belritra.datacapture.core.common.geometry.SizeWithUnit
 import com.belritra.datacapture.core.common.geometry.SizeWithUnitAndAspect
 import com.belritra.datacapture.core.internal.sdk.area.NativeLocationSelection
 import com.belritra.datacapture.core.internal.sdk.area.NativeRectangularLocationSelection
-import meta.MarkerAnnotation
+import codegen.ProxyAdapter
 import proxy.ComponentAnnotation
 
 /**
  * A rectangular location selection defined either by its width and height, or by one
  * dimension together with an aspect ratio.
  */
-@MarkerAnnotation
+@ProxyAdapter
 class RectangularLocationSelection(impl: NativeRectangularLocationSelection) :
     LocationSelectionInterface, RectangularLocationSelectionInterface {
 

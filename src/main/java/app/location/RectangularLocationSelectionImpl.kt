@@ -7,7 +7,7 @@ import proxy.ProxyCaches
 
 class RectangularLocationSelectionImpl(
     private val nativeSelection: NativeRectangularLocationSelection,
-    val proxyCache: ProxyCache = ProxyCaches.default()
+    val proxyCache: ProxyCache = ProxyCaches.getDefault()
 ) : RectangularLocationSelectionInterface {
     /**
      * Cached once so the base handle is not rebuilt on every call, overriding the interface

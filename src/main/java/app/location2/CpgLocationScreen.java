@@ -419,9 +419,9 @@ public class CpgLocationScreen extends AppScreen implements INotificationObserve
         // progress animation.
         if (!isScreenVisible()) {
             BaseActivity baseActivity = getBaseActivity();
-            if (baseActivity != null && baseActivity.getCurrentScreen() != null) {
+            if (baseActivity != null && baseActivity.getTopScreen() != null) {
                 //noinspection unchecked
-                lastScreenClass = (Class<? extends AppScreen>) baseActivity.getCurrentScreen().getClass();
+                lastScreenClass = (Class<? extends AppScreen>) baseActivity.getTopScreen().getClass();
             } else {
                 lastScreenClass = null;
             }

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.e0_2;
-import com.bumptech.glide.load.resource.bitmap.l_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.melmetro.app.R;
 import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.adapter.ViewBinder;
@@ -145,7 +145,7 @@ public class LocationListAdapter extends BaseAdapter {
             GlideApp.withContext(context)
                     .load(location.chainLogoImageUrl)
                     .override(chainImageSize, chainImageSize)
-                    .transform(new l_2(), new e0_2(innerPadding))
+                    .transform(new CenterCrop(), new RoundedCorners(innerPadding))
                     .into(logo);
         }
 

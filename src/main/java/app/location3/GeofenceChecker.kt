@@ -6,7 +6,7 @@ import com.ixtaren.api.types.geofence.CircularBoundary
 import com.ixtaren.api.types.geofence.PolygonBoundary
 import com.ixtaren.internal.geometry.Point
 import geometry.Polygon
-import markers.Exposed
+import androidx.annotation.Keep
 
 /**
  * Boundary containment checking.
@@ -17,7 +17,7 @@ object GeofenceChecker {
      * A polygon with no points is never within. A circle counts its edge as inside, and the fix's
      * accuracy is ignored here.
      */
-    @Exposed
+    @Keep
     @JvmStatic
     fun isWithinBoundary(fence: Boundary, point: FoursquareLocation): Boolean =
         when (fence) {
@@ -41,7 +41,7 @@ object GeofenceChecker {
      * Stricter than the negation of isWithinBoundary: a circle is left only once the point is past
      * the radius plus the accuracy margin.
      */
-    @Exposed
+    @Keep
     @JvmStatic
     fun isOutsideBoundary(fence: Boundary, point: FoursquareLocation): Boolean =
         when (fence) {

@@ -3,7 +3,7 @@ package app.location3
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.zip.GZIPOutputStream
-import markers.Exposed
+import androidx.annotation.Keep
 
 /**
  * GZIP compression.
@@ -16,7 +16,7 @@ object GzipCompressor {
      * @param uncompressed the string to compress
      * @return GZIP-compressed byte array, or null if input is empty or compression fails
      */
-    @Exposed
+    @Keep
     @JvmStatic
     fun gzipCompress(uncompressed: String): ByteArray? {
         // Empty input yields null rather than an empty GZIP stream, so null means either empty

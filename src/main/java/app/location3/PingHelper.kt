@@ -9,7 +9,7 @@ import com.ixtaren.internal.pilgrim.h0_2
 import com.ixtaren.internal.pilgrim.l0_2
 import java.lang.ref.SoftReference
 import java.util.Date
-import markers.Exposed
+import androidx.annotation.Keep
 import availability.DefaultSensorAvailability
 import availability.SensorAvailability
 
@@ -25,7 +25,7 @@ object PingHelper {
      * @param location current location
      * @return configured NextPing
      */
-    @Exposed
+    @Keep
     @JvmStatic
     fun createNextPing(settings: h0_2, location: FoursquareLocation): NextPing {
         val nextPing = NextPing()
@@ -44,7 +44,7 @@ object PingHelper {
      * @param pingCount current ping counter
      * @return true if the ping count exceeds the limit or sensors are available, false otherwise
      */
-    @Exposed
+    @Keep
     @JvmStatic
     fun canUseSensors(context: Context, settings: h0_2, pingCount: Int): Boolean {
         // Above the limit, this returns true without querying sensors. The availability check runs
@@ -73,7 +73,7 @@ object PingHelper {
      * @param settings tracking settings (used for the "updatedExitDetection" feature flag)
      * @return true if location is outside of stop region
      */
-    @Exposed
+    @Keep
     @JvmStatic
     fun isOutsideRegion(
         location: FoursquareLocation?,
@@ -112,7 +112,7 @@ object PingHelper {
      * @param sdkPreferences SDK preferences containing ping history
      * @return true if more than 50 pings are counted
      */
-    @Exposed
+    @Keep
     @JvmStatic
     fun isOverDailyLimit(sdkPreferences: l0_2): Boolean {
         // The comparison is strict: a count of 50 is still within the limit, 51 is over.

@@ -1,7 +1,6 @@
 package app.location3
 
-import annotations.Size
-import markers.Exposed
+import androidx.annotation.Keep
 import kotlin.math.exp
 import kotlin.random.Random
 
@@ -21,7 +20,7 @@ object StatsMath {
      * @param windowStart reference timestamp in milliseconds
      * @param timeConstant time constant in seconds controlling decay speed
      */
-    @Exposed
+    @Keep
     @JvmStatic
     fun decayWeighted(
         value1: Double,
@@ -44,9 +43,9 @@ object StatsMath {
      *
      * @param numbers a **sorted** list of at least two values
      */
-    @Exposed
+    @Keep
     @JvmStatic
-    fun median(@Size(min = 2) numbers: List<Double>): Double {
+    fun median(@androidx.annotation.Size(min = 2) numbers: List<Double>): Double {
         val half = numbers.size / 2
         val median: Double
 

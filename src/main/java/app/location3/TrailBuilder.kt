@@ -8,7 +8,7 @@ import geofence.AppConfig
 import geofence.BeaconScanTable
 import geofence.GeofenceTable
 import geofence.WifiTrailsTable
-import markers.Exposed
+import androidx.annotation.Keep
 import tracking.BeaconBatch
 import tracking.LocationHistoryPoint
 import tracking.TransitionActivityTrailPoint
@@ -27,7 +27,7 @@ object TrailBuilder {
      * @param historyPoints location history points
      * @return flat list of sensor snapshots ready for serialization
      */
-    @Exposed
+    @Keep
     @JvmStatic
     fun buildTrails(settings: h0_2, historyPoints: List<LocationHistoryPoint>): List<SensorSnapshot> {
         // Only location points contribute. WiFi, beacon and activity sources are passed empty.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -130,7 +130,7 @@ public class MivaNiaRewardWidget {
         if (reward != null && reward.thumbnailDetails.thumbnailImageUrl != null) {
             RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(@Nullable2 GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
                     // Returning false lets Glide handle the failure itself, leaving the default
                     // image visible.
                     return false;
@@ -145,7 +145,7 @@ public class MivaNiaRewardWidget {
                     if(getToastLayout(MivaNiaRewardWidget.this).getVisibility() == View.VISIBLE) {
                         // Image shown on the toast
                         ImageView toastImage = getToastLayout(MivaNiaRewardWidget.this).findViewById(R.id.kc_toast_image);
-                        GlideApp.with(getContext(MivaNiaRewardWidget.this)).load(reward.thumbnailDetails.thumbnailImageUrl).j().into(toastImage);
+                        GlideApp.with(getContext(MivaNiaRewardWidget.this)).load(reward.thumbnailDetails.thumbnailImageUrl).dontAnimate().into(toastImage);
                     }
                     // Returning false lets Glide put the drawable into the target as usual.
                     return false;
@@ -153,7 +153,7 @@ public class MivaNiaRewardWidget {
             };
 
             // Add the listener to the Glide builder
-            GlideApp.with(context).load(reward.thumbnailDetails.thumbnailImageUrl).j().y1(requestListener).into(selectedRewardImage);
+            GlideApp.with(context).load(reward.thumbnailDetails.thumbnailImageUrl).dontAnimate().listener(requestListener).into(selectedRewardImage);
         }
     }
 

@@ -30,7 +30,7 @@ import com.melmetro.app.application.dialog.SKDialogFragment
 import com.melmetro.app.fetchers.api.skapi.DenominationV2
 import com.melmetro.app.fetchers.api.skapi.RedeemedRewardInfo
 import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2
-import com.melmetro.app.fetchers.network.SKConnectivityManager
+import com.melmetro.fetchers.network.SKConnectivityManager
 import com.melmetro.app.logging.UserEventImageView
 import com.melmetro.app.logging.ViewLoggable
 import com.melmetro.app.screens.AppScreen
@@ -212,7 +212,7 @@ class MivaNiaScreen : AppScreen(), INotificationObserver {
         unusedRewardsCount  = "0"
         dialogManager  = globals.dialogController
 
-        rewardPrefetcher = SKApp.bindKicks.appComponent().profilePointsLoader()
+        rewardPrefetcher = SKApp.getAppComponent().profilePointsLoader()
     }
 
     override fun onDestroy() {
@@ -731,9 +731,9 @@ class MivaNiaScreen : AppScreen(), INotificationObserver {
                     val requestBuilder =
                         GlideApp.withSupportFragment(this)
                             .load(rewardInfo.giftCardTileImageUrl)
-                            .E()
+                            .centerCrop()
 
-                    requestBuilder.y1(object : RequestListener<Drawable> {
+                    requestBuilder.listener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(
                             e: GlideException?,
                             model: Any,

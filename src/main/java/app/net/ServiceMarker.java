@@ -1,10 +1,10 @@
 package app.net;
 
-import marker.InheritedMarker;
+import androidx.annotation.Keep;
 
 /**
  * Marker interface.
  */
-@InheritedMarker
+@Keep
 public interface ServiceMarker {    
 }

@@ -1,10 +1,10 @@
 package app.net;
 
-import marker.BaseMarker;
+import java.io.Closeable;
 
 import java.io.IOException;
 
-public interface StreamingChannel extends BaseMarker {
+public interface StreamingChannel extends Closeable {
 
     /**
      * Default buffer size of 64 bytes.

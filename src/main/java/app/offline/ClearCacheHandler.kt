@@ -11,7 +11,7 @@ import com.melmetro.app.util.RetrofitUtils
  */
 object ClearCacheHandler : INotificationObserver {
     val tag = this::class.java.simpleName
-    val notificationCenter = SKApp.Companion.appComponent().notificationCenter
+    val notificationCenter = SKApp.getAppComponent().notificationCenter
     fun log(message: String) {}
 
     init {

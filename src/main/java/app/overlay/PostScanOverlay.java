@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import analytics.EventData;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -107,7 +107,7 @@ public class PostScanOverlay extends AbstractOverlay {
                     // Both callbacks hide the spinner; returning false lets Glide still deliver
                     // the result or error placeholder to the view.
                     @Override
-                    public boolean onLoadFailed(@Nullable2 GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
                         rootView.findViewById(R.id.spinner).setVisibility(View.GONE);
                         return false;
                     }

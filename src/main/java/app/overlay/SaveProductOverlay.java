@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import analytics.EventData;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -95,7 +95,7 @@ public class SaveProductOverlay extends AbstractOverlay implements View.OnClickL
 
         RequestListener<Drawable> imageListener = new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(@Nullable2 GlideException e, Object model, GlideTarget<Drawable> target, boolean first) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean first) {
                 // On failure the progress bar stays visible, unlike the other overlays' listeners.
                 return false;
             }

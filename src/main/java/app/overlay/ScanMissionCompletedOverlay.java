@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import analytics.EventData;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -73,7 +73,7 @@ public class ScanMissionCompletedOverlay extends AbstractOverlay {
         // returning false lets Glide set the image itself.
         RequestListener<Drawable> imageListener = new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(@Nullable2 GlideException e, Object model, GlideTarget<Drawable> target, boolean first) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean first) {
                 ((ProgressBar)rootView.findViewById(R.id.spinner)).setVisibility(View.GONE);
                 return false;
             }

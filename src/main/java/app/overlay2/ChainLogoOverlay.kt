@@ -10,8 +10,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import analytics.EventData
 import app.overlay6.AbstractOverlay
-import com.bumptech.glide.load.resource.bitmap.e0_2
-import com.bumptech.glide.load.resource.bitmap.l_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.melmetro.app.R
 import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec
@@ -56,13 +56,13 @@ class ChainLogoOverlay : AbstractOverlay() {
             // Resized to a square and the two transforms applied in order; a corner radius of half
             // the size makes the logo appear circular.
             GlideApp.with(chainLogo)
-                .p(spec?.chainLogoUrl)
-                .z0(logoSize, logoSize)
-                .W0(
-                    l_2(),
-                    e0_2(logoRadius)
+                .load(spec?.chainLogoUrl)
+                .override(logoSize, logoSize)
+                .transforms(
+                    CenterCrop(),
+                    RoundedCorners(logoRadius)
                 )
-                .w1(chainLogo)
+                .into(chainLogo)
             chainLogo.visibility = View.VISIBLE
         } else {
             chainLogo.visibility = View.GONE

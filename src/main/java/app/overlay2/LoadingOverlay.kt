@@ -10,8 +10,8 @@ import app.overlay6.AbstractOverlay
 import analytics.EventData
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.load.resource.bitmap.e0_2
-import com.bumptech.glide.load.resource.bitmap.l_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestListener
 import com.melmetro.app.R
 import com.melmetro.app.application.ScreenGlobals
@@ -132,14 +132,14 @@ class LoadingOverlay : AbstractOverlay() {
         // If the context has already been released, no load starts and the spinner keeps showing.
         contextRef?.get()?.let {
             GlideApp.with(it)
-                .p(imageUrl)
-                .z0(logoSize, logoSize)
-                .W0(
-                    l_2(),
-                    e0_2(logoRadius)
+                .load(imageUrl)
+                .override(logoSize, logoSize)
+                .transforms(
+                    CenterCrop(),
+                    RoundedCorners(logoRadius)
                 )
-                .y1(glideCallback)
-                .w1(chainLogo)
+                .listener(glideCallback)
+                .into(chainLogo)
         }
     }
 

@@ -90,7 +90,7 @@ public class PendingKicksOverlay extends AbstractOverlay implements ViewTreeObse
             ScreenLink link = new ScreenLink(HomeActivity.class, NearbyStoresScreen.class, new HashMap<String, String>());
             BaseActivity activity = getActivity();
             if (activity != null) {
-                activity.openScreen(link);
+                activity.navigateTo(link);
             }
         }
 

@@ -8,7 +8,7 @@ import proxy.ProxyCaches
 
 class ColorFillOverlayImpl(
     private val nativeOverlay: NativeColorFillOverlay,
-    val proxyCache: ProxyCache = ProxyCaches.default(),
+    val proxyCache: ProxyCache = ProxyCaches.getDefault(),
 ) : ColorFillOverlayInterface {
 
     /**

@@ -23,7 +23,7 @@ import com.melmetro.app.widget.SKButton;
 
 import analytics.EventData;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import app.overlay6.AbstractOverlay;
 
@@ -97,7 +97,7 @@ public class PostVideoOverlay extends AbstractOverlay implements View.OnClickLis
 			}
 
 			@Override
-			public boolean onLoadFailed(@Nullable2 GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
+			public boolean onLoadFailed(@Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
 				rootView.findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
 				return false;
 			}

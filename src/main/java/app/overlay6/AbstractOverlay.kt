@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import annotations.CallSuper
 import app.overlay7.OverlayActionBinder
 import app.screen.registry.ClientLogSink
 import com.melmetro.app.R
@@ -19,16 +18,16 @@ import com.melmetro.app.logging.PageConstraintTracker
 import com.melmetro.app.logging.ScreenLogger
 import java.lang.ref.WeakReference
 import locator.ServiceLocator
-import markers.ExcludedField
+import kotlin.jvm.Transient
 
 abstract class AbstractOverlay : OverlayActionBinder.Dismissible,
     ClientLogSink {
     val resolveLayoutId: Int get() = getLayoutResId()
 
-    @ExcludedField
+    @Transient
     var spec: OverlaySpec? = null;
 
-    @ExcludedField
+    @Transient
     private var contextRef: WeakReference<Context>? = null;
     private var dialogRef: WeakReference<OverlayDialog>? = null;
     var activityManager: AppActivityManager? = null;
@@ -176,7 +175,7 @@ abstract class AbstractOverlay : OverlayActionBinder.Dismissible,
     /**
      * Subclasses must call super so the dialog, spec and context are released.
      */
-    @CallSuper
+    @androidx.annotation.CallSuper
     open fun clearReferences() {
         dialogRef = null
         spec = null

@@ -41,7 +41,7 @@ public class PhoneVerificationClickListener implements View.OnClickListener {
 			
 			ScreenLink link = new ScreenLink(LoginRegistrationActivity.class, LoginPickerScreen.class, extraIntentProps) ;
 			// Unlike the other listeners this does not check for a null foreground activity.
-			activityManager.getForegroundActivity().goToScreen(link);
+			activityManager.getForegroundActivity().navigateTo(link);
 		}
 		else {
 			shouldRemainOpen = false ;

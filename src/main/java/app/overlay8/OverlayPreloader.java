@@ -16,7 +16,7 @@ import com.melmetro.app.util.GlideApp;
 import com.melmetro.logging.Area;
 import com.melmetro.logging.LoggerManager;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -107,10 +107,10 @@ public class OverlayPreloader {
         //noinspection unchecked
         GlideApp.with(context)
                 .load(url)
-                .y1(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(
-                            @Nullable2 GlideException e,
+                            @Nullable GlideException e,
                             Object model,
                             GlideTarget<Drawable> target,
                             boolean isFirstResource
@@ -151,7 +151,7 @@ public class OverlayPreloader {
                         return true;
                     }
                 })
-                .O1();
+                .preload();
     }
 
     public final void notifyFailed() {

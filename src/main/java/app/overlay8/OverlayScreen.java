@@ -54,19 +54,19 @@ public class OverlayScreen extends AbstractOverlay {
         // casts and calls fail with a null pointer.
         rootView = super.createView(context);
 
-        friendImage = (RoundImageView) rootView.findViewById(R.ViewIds.friend_image);
+        friendImage = (RoundImageView) rootView.findViewById(R.id.friend_image);
         friendImage.setRadius(IMAGE_RADIUS);
         GlideApp.with(friendImage)
                 .load(spec.mainImageUrl)
-                .j()
+                .dontAnimate()
                 .into(friendImage);
 
-        TextView description = (TextView) rootView.findViewById(R.ViewIds.description);
+        TextView description = (TextView) rootView.findViewById(R.id.description);
         description.setText(spec.message);
 
         ViewLoggable.LogElementParams params = new ViewLoggable.LogElementParams();
         params.repeatable = true;
-        SKButton close = (SKButton) rootView.findViewById(R.ViewIds.close_button);
+        SKButton close = (SKButton) rootView.findViewById(R.id.close_button);
         // The same params object, marked repeatable, is shared by both buttons so each click can
         // be logged again rather than only once.
         close.bindElement(new EventData(129, 50), eventLogger, params);
@@ -77,7 +77,7 @@ public class OverlayScreen extends AbstractOverlay {
             }
         });
 
-        SKButton cta = rootView.findViewById(R.ViewIds.cta_button);
+        SKButton cta = rootView.findViewById(R.id.cta_button);
         cta.bindElement(new EventData(29, 4), eventLogger, params);
         cta.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,17 +7,17 @@ import com.melmetro.app.url.UrlRouterFactory;
 import com.melmetro.app.util.NotificationCenter;
 
 import dagger.internal.Factory;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
-import dagger.internal.r_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
 import app.points.ProfilePoints;
 
 import javax.inject.Provider;
 
-@e_2
-@q_2
-@r_2
+@DaggerGenerated
+@QualifierMetadata
+@ScopeMetadata
 public final class SkVideoLegacyInteropFactory implements Factory<SkVideoLegacyInterop> {
   /**
    * One provider per constructor argument of SkVideoLegacyInterop, in the same order.

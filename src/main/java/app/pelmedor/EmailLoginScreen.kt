@@ -107,7 +107,7 @@ class EmailLoginScreen : PelmedorScreenBase() {
         pelmeDorDetailsViewModel = localViewModel
 
         // register itself to observe for changes in viewModel
-        lifecycle.c(localViewModel)
+        lifecycle.addObserver(localViewModel)
 
         // init IMAP client
         localViewModel.initImapClient()
@@ -249,8 +249,8 @@ class EmailLoginScreen : PelmedorScreenBase() {
         if (isLogin) {
             val manager = activity?.supportFragmentManager!!
 
-            // Bails out when the manager's W0() check is true, so the dialog is not shown then.
-            if (manager.W0()) {
+            // Bails out when the manager reports its state saved, so the dialog is not shown then.
+            if (manager.isStateSaved()) {
                 return
             }
 
@@ -433,7 +433,7 @@ class EmailLoginScreen : PelmedorScreenBase() {
 
             // The cast throws if no fragment has the tag; this relies on the dialog having been
             // shown under PROVIDER_DIALOG_TAG_NAME.
-            if (sessionManager != null && !sessionManager.W0()) {
+            if (sessionManager != null && !sessionManager.isStateSaved()) {
                 val progressDialog =
                     sessionManager.findFragmentByTag(
                         PROVIDER_DIALOG_TAG_NAME

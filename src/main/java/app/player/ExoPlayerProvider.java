@@ -41,6 +41,6 @@ public final class ExoPlayerProvider implements Factory<ExoPlayer> {
    }
 
    public static ExoPlayer provideExoPlayer(Context context, DefaultMediaSourceFactory factory) {
-      return Preconditions.f(PlayerModule.INSTANCE.providePlayer(context, factory));
+      return Preconditions.checkNotNullFromProvides(PlayerModule.INSTANCE.providePlayer(context, factory));
    }
 }

@@ -38,6 +38,6 @@ public final class MediaSourceFactoryProvider implements Factory<DefaultMediaSou
    }
 
    public static DefaultMediaSourceFactory provideMediaSourceFactory(Context context) {
-      return Preconditions.f(PlayerModule.INSTANCE.provideMediaSourceFactory(context));
+      return Preconditions.checkNotNullFromProvides(PlayerModule.INSTANCE.provideMediaSourceFactory(context));
    }
 }

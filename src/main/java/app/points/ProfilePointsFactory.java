@@ -5,8 +5,8 @@ import com.melmetro.app.util.NotificationCenter;
 
 import dagger.internal.Factory;
 import dagger.internal.ScopeMetadata;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
@@ -14,8 +14,8 @@ import javax.inject.Provider;
  * Dagger factory for the singleton ProfilePoints. This class does not cache anything itself; the
  * singleton scope recorded in ScopeMetadata is enforced by whatever code wraps this factory.
  */
-@e_2
-@q_2
+@DaggerGenerated
+@QualifierMetadata
 @SuppressWarnings({
     "unchecked",
     "rawtypes"

@@ -729,7 +729,7 @@ public class WalkinController implements FetchListener {
             // The location id must parse as a long; it is recorded on a background coroutine, so
             // this callback does not block on the database.
             Long locationId = Long.parseLong(walkinResult.locationInfo.locationId);
-            BuildersKt.d(GlobalScope.INSTANCE, Dispatchers.e(), CoroutineStart.DEFAULT,
+            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT,
                     (scope, continuation) -> queryWalkinRecord(locationId, scope, continuation));
         }
     }

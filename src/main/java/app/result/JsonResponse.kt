@@ -1,6 +1,6 @@
 package app.result
 
-import annotations.Exposed
+import androidx.annotation.Keep
 import com.newrelic.agent.android.instrumentation.Instrumented
 import model.LocationFlagKeys
 import org.json.JSONObject
@@ -49,7 +49,7 @@ class JsonResponse private constructor(
   companion object {
 
     @JvmStatic
-    @Exposed
+    @Keep
     fun empty(): JsonResponse {
       return JsonResponse(
           response = LocationFlagKeys.Companion.empty(),
@@ -57,7 +57,7 @@ class JsonResponse private constructor(
     }
 
     @JvmStatic
-    @Exposed
+    @Keep
     fun fromJson(json: String): JsonResponse =
         JsonResponseParser.parse(com.belritra.datacapture.core.json.a_2(json))
 

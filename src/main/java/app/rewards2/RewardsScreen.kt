@@ -21,7 +21,7 @@ import com.melmetro.app.application.ProfileInfoManager
 import com.melmetro.app.application.dialog.DialogsManager
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec
 import com.melmetro.app.fetchers.api.skapi.RedeemedRewardInfo
-import com.melmetro.app.fetchers.network.SKConnectivityManager
+import com.melmetro.fetchers.network.SKConnectivityManager
 import com.melmetro.app.logging.ActiveRowTracker
 import com.melmetro.app.logging.ScreenTransitionPerformanceLogger
 import com.melmetro.app.screens.AppScreen

@@ -1,7 +1,7 @@
 package app.sdkinit
 
 import android.content.Context
-import app.annotations.Exposed
+import androidx.annotation.Keep
 import app.localizer.ResourceLocalizer
 import com.belritra.datacapture.core.g2_2
 import com.belritra.datacapture.core.internal.module.data.NativeDataDecodingFactory
@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 object SdkInitializer {
     private val initialized = AtomicBoolean(false)
 
-    @Exposed
+    @Keep
     @JvmStatic
     fun initialize(context: Context) {
         // Only the first caller wins the flag; later or concurrent calls return at once, even if

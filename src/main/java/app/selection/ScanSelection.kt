@@ -3,7 +3,7 @@ package app.selection
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.belritra.datacapture.barcode.R
 import com.belritra.datacapture.core.json.a_2
-import markers.Exposed
+import androidx.annotation.Keep
 import org.json.JSONObject
 import parsing.SelectionParser
 import playback.BeepConfig
@@ -28,11 +28,11 @@ class ScanSelection private constructor(selection: PlaybackState) {
 
     companion object {
         @JvmStatic
-        @Exposed
+        @Keep
         fun defaultSelection() = ScanSelection(PlaybackState(BeepConfig(R.raw.selection_beep)))
 
         @JvmStatic
-        @Exposed
+        @Keep
         fun fromJson(json: String) = SelectionParser.parse(a_2(json))
     }
 

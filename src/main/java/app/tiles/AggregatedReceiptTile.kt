@@ -22,7 +22,7 @@ class AggregatedReceiptTile(private val urlDispatcher: DeepLinkRouter?) : KicksT
 
     override fun bindImage(viewHolder: TileViewHolder, tileInfoV2: TileInfoV2?) {
         // Load the tile's main image with rounded corners.
-        if (tileInfoV2 != null && !StringUtils.b(tileInfoV2.mainImageUrl)) {
+        if (tileInfoV2 != null && !StringUtils.isNullOrEmpty(tileInfoV2.mainImageUrl)) {
             val imageView = viewHolder.findImageView(R.id.ka_image)
             // 36 dp is converted to pixels for this view's density, for example 108 px at a
             // density of 3.0. The corner radius is 5 dp.
@@ -32,8 +32,8 @@ class AggregatedReceiptTile(private val urlDispatcher: DeepLinkRouter?) : KicksT
                 FrameConfigurator.viewDipsToPixels(5, imageView)
             GlideApp.with(viewHolder.itemView)
                 .load(tileInfoV2.mainImageUrl)
-                .x0(imageSizePixels)
-                .R0(RoundedCorners(imageCornerRadiusPixels))
+                .override(imageSizePixels)
+                .transform(RoundedCorners(imageCornerRadiusPixels))
                 .into(imageView) // 36 * 36
 
         }
@@ -74,7 +74,7 @@ class AggregatedReceiptTile(private val urlDispatcher: DeepLinkRouter?) : KicksT
         }
 
         // Show the flag text in the date view, or hide the view when there is none.
-        if (StringUtils.b(tile.flagText)) {
+        if (StringUtils.isNullOrEmpty(tile.flagText)) {
             dateText.visibility = View.GONE
         } else {
             dateText.text = tile.flagText

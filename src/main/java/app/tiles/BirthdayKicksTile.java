@@ -31,10 +31,10 @@ public class BirthdayKicksTile extends KicksTileBinder {
      */
     @Override
     public void bindImage(TileViewHolder viewHolder, TileInfoV2 tileInfoV2) {
-        ImageView image = viewHolder.findImageView(R.ViewIds.ka_image);
+        ImageView image = viewHolder.findImageView(R.id.ka_image);
         GlideApp.with(viewHolder.itemView)
                 .load(profile.getThumbnailPhotoUrl())
-                .m()
+                .disallowHardwareConfig()
                 .into(image);
     }
 

@@ -27,14 +27,14 @@ public class InvalidReceiptTile extends KicksTileBinder {
         super.bindViewHolder(viewHolder, tile);
 
         if (tile.flagText != null) {
-            TextView dateAvailableTextView = viewHolder.findTextView(R.ViewIds.ka_date_available);
+            TextView dateAvailableTextView = viewHolder.findTextView(R.id.ka_date_available);
             if (dateAvailableTextView != null) {
                 dateAvailableTextView.setText(tile.flagText);
             }
         }
 
         // Always show the error image
-        ImageView imageView = viewHolder.findImageView(R.ViewIds.ka_image);
+        ImageView imageView = viewHolder.findImageView(R.id.ka_image);
         // Assumes the layout contains ka_image; otherwise this throws a null pointer.
         imageView.setImageResource(R.drawable.kicks_activity_error);
     }

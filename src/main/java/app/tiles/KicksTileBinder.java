@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.e0_2;
-import com.bumptech.glide.load.resource.bitmap.l_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.melmetro.app.R;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.tileViewHolderConfigurators.TileViewHolderConfigurator;
@@ -15,7 +15,6 @@ import com.melmetro.app.util.NumberFormatter;
 import com.melmetro.app.util.StringUtils;
 import com.melmetro.app.widget.SKTextView;
 
-import annotations.Nullable;
 
 import app.feed.decoration.TileViewHolder;
 
@@ -38,7 +37,7 @@ public abstract class KicksTileBinder extends TileViewHolderConfigurator {
     }
 
     @Override
-    public void bindImage(TileViewHolder tileViewHolder, @Nullable TileInfoV2 tile) {
+    public void bindImage(TileViewHolder tileViewHolder, @androidx.annotation.Nullable TileInfoV2 tile) {
         // A null tile or empty URL skips the load entirely, leaving whatever image the view
         // already holds.
         if(tile != null && !StringUtils.isEmpty(tile.mainImageUrl)) {
@@ -49,8 +48,8 @@ public abstract class KicksTileBinder extends TileViewHolderConfigurator {
             GlideApp.withView(tileViewHolder.itemView)
                     .load(tile.mainImageUrl)
                     .transform(
-                            new l_2(),
-                            new e0_2(imageSizePixels))
+                            new CenterCrop(),
+                            new RoundedCorners(imageSizePixels))
                     .into(imageView);
 
         }

@@ -32,7 +32,7 @@ public class PendingItemTile extends KicksTileBinder {
         super.bindViewHolder(viewHolder, tile);
 
         // Unlike the receipt tiles, this view is assumed to exist and is not checked for null.
-        TextView dateAvailableTextView = viewHolder.findTextView(R.ViewIds.ka_date_available);
+        TextView dateAvailableTextView = viewHolder.findTextView(R.id.ka_date_available);
 
         Long timestamp = tile.availabilityTimestampMs;
         if (timestamp != null) {

@@ -1,6 +1,6 @@
 package app.time
 
-import markers.Exposed
+import androidx.annotation.Keep
 
 /**
  * Represents an interval of time
@@ -30,10 +30,10 @@ class TimeInterval private constructor( val seconds: Float) {
 
     companion object {
         @JvmStatic
-        @Exposed
+        @Keep
         fun ofMillis(duration: Long): TimeInterval = TimeInterval(duration * 0.001f)
         @JvmStatic
-        @Exposed
+        @Keep
         fun ofSeconds(duration: Float): TimeInterval = TimeInterval(duration)
     }
 }

@@ -30,7 +30,7 @@ import com.melmetro.app.util.FeatureFlagHelper
 import app.databinding.Walkins101ScreenBinding
 import analytics.EventData
 import java.util.Date
-import k4.u0_2
+import androidx.core.content.PermissionChecker
 
 class CountdownBonusTutorialScreen : AppScreen() {
 
@@ -148,7 +148,7 @@ class CountdownBonusTutorialScreen : AppScreen() {
         // Antenna state: -2 without permission, -1 without an adapter, 1 when on, 0 when off.
         val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         // The permission check comes first, so -2 is reported even when there is no adapter.
-        if (u0_2.d(context, Manifest.permission.BLUETOOTH) == -1) {
+        if (PermissionChecker.checkSelfPermission(context, Manifest.permission.BLUETOOTH) == -1) {
             event.btleAntennaState = -2
         } else if (bluetoothAdapter == null) {
             event.btleAntennaState = -1
@@ -159,7 +159,7 @@ class CountdownBonusTutorialScreen : AppScreen() {
         }
 
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        event.gpsPermissionStatus = u0_2.d(context, Manifest.permission.ACCESS_FINE_LOCATION)
+        event.gpsPermissionStatus = PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
         event.gpsOn = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
         event.passiveLocationProviderOn = locationManager.isProviderEnabled(android.location.LocationManager.PASSIVE_PROVIDER)
 

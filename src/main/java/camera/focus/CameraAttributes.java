@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.otaliastudios.cameraview.R;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Attributes related to the {@link CameraView} feature.
@@ -40,7 +40,7 @@ public class CameraAttributes {
      *
      * @return an AutoFocusMarker instance, or null
      */
-    @Nullable2
+    @Nullable
     public AutoFocusMarker getAutoFocusMarker() {
         return autoFocusMarker;
     }

@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 import com.otaliastudios.cameraview.R;
 import com.otaliastudios.cameraview.markers.AutoFocusTrigger;
 
-import annotations.Nullable2;
-import annotations.VersionFallback;
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
 
 /**
  * Drives two views from createView: the container and the fill. Both callbacks skip METHOD
@@ -23,9 +23,9 @@ import annotations.VersionFallback;
  */
 public class DefaultAutoFocusMarker implements AutoFocusMarker {
 
-    @VersionFallback
+    @VisibleForTesting
     public View container;
-    @VersionFallback
+    @VisibleForTesting
     public View fill;
 
     public static void animateMarker(final View view, float targetScale, float targetAlpha,
@@ -42,7 +42,7 @@ public class DefaultAutoFocusMarker implements AutoFocusMarker {
                                             float targetAlpha,
                                             long duration,
                                             long delay,
-                                            @Nullable2 Animator.AnimatorListener listener) {
+                                            @Nullable Animator.AnimatorListener listener) {
         ViewPropertyAnimator animator = view.animate()
                 .scaleX(targetScale)
                 .scaleY(targetScale)
@@ -71,7 +71,7 @@ public class DefaultAutoFocusMarker implements AutoFocusMarker {
         animateMarker(fill, 1F, 1F, 300L, 0L, null);
     }
 
-    @Nullable2
+    @Nullable
     @Override
     public View createView(@NonNull Context context, @NonNull ViewGroup parent) {
         View view = LayoutInflater.from(context)

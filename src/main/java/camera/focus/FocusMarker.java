@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * An interface for a marker used to identify a point of focus.
@@ -20,6 +20,6 @@ public interface FocusMarker {
      * @param parent a parent ViewGroup, useful for inflating the view
      * @return the new View, or null
      */
-    @Nullable2
+    @Nullable
     View createView(@NonNull Context context, @NonNull ViewGroup parent);
 }

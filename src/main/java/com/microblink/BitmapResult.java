@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.microblink.internal.services.summary.StatsTimer;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * A captured frame along with its timing data; the edge detection can be attached after creation.
@@ -23,7 +23,7 @@ public interface BitmapResult extends StatsTimer, RecognizerResult {
     /**
      * Null until an edge detection is set.
      */
-    @Nullable2
+    @Nullable
     EdgeDetection edgeDetection();
 
     void edgeDetection(@NonNull EdgeDetection edgeDetection);

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.microblink.camera.util.Log;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Kept so shrinking does not strip it, since the system creates it by name. It exists only to
@@ -39,30 +39,30 @@ public final class BlinkRecognizerProvider extends ContentProvider {
      * No data is served here: every CRUD method returns zero or null.
      */
     @Override
-    public int delete(@NonNull Uri uri, @Nullable2 String selection, @Nullable2 String[] selectionArgs) {
+    public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    @Nullable2
+    @Nullable
     public String getType(@NonNull Uri uri) {
         return null;
     }
 
     @Override
-    @Nullable2
-    public Uri insert(@NonNull Uri uri, @Nullable2 ContentValues contentValues) {
+    @Nullable
+    public Uri insert(@NonNull Uri uri, @Nullable ContentValues contentValues) {
         return null;
     }
 
     @Override
-    @Nullable2
-    public Cursor query(@NonNull Uri uri, @Nullable2 String[] projection, @Nullable2 String selection, @Nullable2 String[] selectionArgs, @Nullable2 String sortOrder) {
+    @Nullable
+    public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
         return null;
     }
 
     @Override
-    public int update(@NonNull Uri uri, @Nullable2 ContentValues contentValues, @Nullable2 String selection, @Nullable2 String[] selectionArgs) {
+    public int update(@NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String selection, @Nullable String[] selectionArgs) {
         return 0;
     }
 }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.microblink.core.internal.DateUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.security.SecureRandom;
 
@@ -19,10 +19,10 @@ public final class CameraFrameResult implements BitmapResult {
     @NonNull
     private Bitmap bitmap;
     private final long creationTimeStamp;
-    @Nullable2
+    @Nullable
     private EdgeDetection edgeDetection;
     private final CameraOrientation orientation;
-    @Nullable2
+    @Nullable
     private Bitmap frame1080p;
     private final long frameId;
     private final StatsResults stats;
@@ -37,7 +37,7 @@ public final class CameraFrameResult implements BitmapResult {
         this(blurScore, bitmap, orientation, stats, frameId, null, null);
     }
 
-    public CameraFrameResult(int blurScore, @NonNull Bitmap bitmap, @NonNull CameraOrientation orientation, @NonNull StatsResults stats, long frameId, @Nullable2 EdgeDetection edgeDetection, @Nullable2 Bitmap frame1080p) {
+    public CameraFrameResult(int blurScore, @NonNull Bitmap bitmap, @NonNull CameraOrientation orientation, @NonNull StatsResults stats, long frameId, @Nullable EdgeDetection edgeDetection, @Nullable Bitmap frame1080p) {
         this.blurScore = blurScore;
         this.bitmap = bitmap;
         this.orientation = orientation;
@@ -71,7 +71,7 @@ public final class CameraFrameResult implements BitmapResult {
     }
 
     @Override
-    @Nullable2
+    @Nullable
     public EdgeDetection edgeDetection() {
         return this.edgeDetection;
     }
@@ -79,7 +79,7 @@ public final class CameraFrameResult implements BitmapResult {
     /**
      * Non-null only when the processor kept the full bitmap of a high-resolution frame.
      */
-    @Nullable2
+    @Nullable
     public Bitmap frame1080p() {
         return this.frame1080p;
     }

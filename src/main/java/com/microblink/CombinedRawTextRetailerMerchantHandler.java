@@ -14,7 +14,7 @@ import com.microblink.internal.RawTextRetailerCallable;
 import com.microblink.internal.merchant.MerchantHandler;
 import com.microblink.internal.merchant.MerchantResult;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +33,7 @@ final class CombinedRawTextRetailerMerchantHandler implements MerchantHandler {
         this.context = context;
     }
 
-    @Nullable2
+    @Nullable
     @Override
     public MerchantResult merchant() {
         try {

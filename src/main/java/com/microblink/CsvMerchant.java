@@ -3,7 +3,7 @@ package com.microblink;
 import com.microblink.core.Timberland;
 import com.microblink.core.internal.StringUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Holds one merchant row's banner id, friendly name, channel and fuel banner id; only bannerId is
@@ -13,16 +13,16 @@ public final class CsvMerchant {
 
     private final int bannerId;
 
-    @Nullable2
+    @Nullable
     private final String channel;
 
-    @Nullable2
+    @Nullable
     private final String friendlyName;
 
-    @Nullable2
+    @Nullable
     private final String fuelBannerId;
 
-    public CsvMerchant(int bannerId, @Nullable2 String friendlyName, @Nullable2 String channel, @Nullable2 String fuelBannerId) {
+    public CsvMerchant(int bannerId, @Nullable String friendlyName, @Nullable String channel, @Nullable String fuelBannerId) {
         this.bannerId = bannerId;
         this.friendlyName = friendlyName;
         this.channel = channel;
@@ -33,17 +33,17 @@ public final class CsvMerchant {
         return bannerId;
     }
 
-    @Nullable2
+    @Nullable
     public String channel() {
         return channel;
     }
 
-    @Nullable2
+    @Nullable
     public String friendlyName() {
         return friendlyName;
     }
 
-    @Nullable2
+    @Nullable
     public String fuelBannerId() {
         return fuelBannerId;
     }

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.microblink.internal.NativeLibraryLoader;
 import com.microblink.internal.Sdk;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
@@ -27,7 +27,7 @@ final class DeepOcrRecognizer implements OcrRecognizer {
         this.sdk = sdk;
     }
 
-    @Nullable2
+    @Nullable
     @Override
     public OcrResult perform(@NonNull RecognizerDataItem item) {
         int retailerId = item.retailerId();

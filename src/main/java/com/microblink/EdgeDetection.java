@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.microblink.core.Timberland;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Mutable edge detection output, with the box given in pixels as x, y, width and height.
@@ -80,7 +80,7 @@ public class EdgeDetection implements Parcelable {
      * @param imageHeight the height of the image the edges belong to.
      * @return the detected edges rectangle. Null if there was an error.
      */
-    public @Nullable2
+    public @Nullable
     RectF rectangleAsPercentange(int imageWidth, int imageHeight) {
         // Float division does not throw on a zero dimension, it gives Infinity or NaN, so this
         // path still returns a rectangle rather than null in that case.

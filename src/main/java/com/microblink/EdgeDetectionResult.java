@@ -4,7 +4,7 @@ import android.graphics.RectF;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Immutable result of one edge detection pass: a state, the box in pixels, an optional box
@@ -18,7 +18,7 @@ public final class EdgeDetectionResult implements RecognizerResult {
     /**
      * May be null, for instance when the relative rectangle could not be computed.
      */
-    @Nullable2
+    @Nullable
     private final RectF edgesToPercentage;
 
     private final float contentPercent;
@@ -38,7 +38,7 @@ public final class EdgeDetectionResult implements RecognizerResult {
      */
     public EdgeDetectionResult(@NonNull EdgeDetectionState state,
                                @NonNull RectF edges,
-                               @Nullable2 RectF edgesToPercentage,
+                               @Nullable RectF edgesToPercentage,
                                float contentPercent,
                                boolean foundTopEdge,
                                boolean foundBottomEdge
@@ -77,7 +77,7 @@ public final class EdgeDetectionResult implements RecognizerResult {
      *
      * @return the rectangle
      */
-    public @Nullable2
+    public @Nullable
     RectF edgesToPercentage() {
         return edgesToPercentage;
     }

@@ -7,7 +7,7 @@ import com.microblink.core.internal.IOUtils;
 import com.microblink.core.internal.Mapper;
 import com.microblink.core.internal.StringUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,12 +22,12 @@ final class FileMapper implements Mapper<List<File>, File[]> {
 
     private final String pattern;
 
-    public FileMapper(@Nullable2 String pattern) {
+    public FileMapper(@Nullable String pattern) {
         this.pattern = pattern;
     }
 
     @Override
-    public @Nullable2
+    public @Nullable
     List<File> transform(@NonNull File[] files) {
         // Stays null for an empty array, while a non-empty array with no matches gives an empty
         // list.

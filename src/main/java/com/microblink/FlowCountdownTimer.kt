@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class FlowCountdownTimer private constructor(
+internal class FlowCountdownTimer internal constructor(
     private val total: Duration,
     private val interval: Duration
 ) : Flow<Duration> {

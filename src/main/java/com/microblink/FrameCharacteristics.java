@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.microblink.camera.hardware.camera.VideoResolutionPreset;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -105,7 +105,7 @@ public final class FrameCharacteristics implements Parcelable {
     /**
      * @return format into which to compress image.
      */
-    @Nullable2
+    @Nullable
     public Bitmap.CompressFormat compressFormat() {
         return compressFormat;
     }
@@ -168,7 +168,7 @@ public final class FrameCharacteristics implements Parcelable {
                 '}';
     }
 
-    @Nullable2
+    @Nullable
     public VideoResolutionPreset videoResolutionPreset() {
         return videoResolutionPreset;
     }

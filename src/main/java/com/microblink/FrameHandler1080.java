@@ -8,7 +8,7 @@ import com.microblink.internal.EdgeDetectionProcessor;
 import com.microblink.internal.EdgeDetectionRepository;
 import com.microblink.internal.Sdk;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import annotations2.Inject2;
 
@@ -64,7 +64,7 @@ final class FrameHandler1080 implements FrameHandler {
      */
     @Inject2
     public FrameHandler1080(@NonNull final EdgeDetectionRepository repository,
-                            @Nullable2 final EdgeDetectionProcessor processor,
+                            @Nullable final EdgeDetectionProcessor processor,
                             @NonNull final CameraDataListener listener,
                             final double ratio) {
         this.repository = repository;
@@ -137,7 +137,7 @@ final class FrameHandler1080 implements FrameHandler {
     }
 
     public FrameHandler1080(@NonNull final Sdk sdk,
-                            @Nullable2 final EdgeDetectionProcessor processor,
+                            @Nullable final EdgeDetectionProcessor processor,
                             @NonNull final CameraDataListener listener,
                             final double ratio) {
         this(new EdgeDetectionRepository(sdk), processor, listener, ratio);

@@ -8,7 +8,7 @@ import com.microblink.internal.EdgeDetectionProcessor;
 import com.microblink.internal.EdgeDetectionRepository;
 import com.microblink.internal.Sdk;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import annotations2.Inject2;
 
@@ -71,7 +71,7 @@ final class FrameHandler720 implements FrameHandler {
     }
 
     public FrameHandler720(@NonNull final Sdk sdk,
-                           @Nullable2 final EdgeDetectionProcessor processor,
+                           @Nullable final EdgeDetectionProcessor processor,
                            @NonNull final CameraDataListener listener) {
         this(processor, listener, new EdgeDetectionRepository(sdk));
     }

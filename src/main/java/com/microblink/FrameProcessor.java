@@ -8,8 +8,8 @@ import com.microblink.internal.ImageResolutionProcessor;
 import com.microblink.internal.OrientationProcessor;
 import com.microblink.internal.Sdk;
 
-import annotations.WorkerThread2;
-import annotations.Nullable2;
+import androidx.annotation.WorkerThread;
+import androidx.annotation.Nullable;
 
 import annotations2.Inject2;
 
@@ -54,9 +54,9 @@ public class FrameProcessor {
      * @param orientation device orientation.
      * @return new {@link CameraFrameResult}
      */
-    @WorkerThread2
+    @WorkerThread
     public CameraFrameResult processFrame(@NonNull final Bitmap image,
-                                          @Nullable2 final CameraOrientation orientation) {
+                                          @Nullable final CameraOrientation orientation) {
         // Orientation runs first so resolution processing works on the upright bitmap.
         final CameraFrameResult result = orientationProcessor.orientBitmap(image, orientation);
         final Bitmap bitmap = imageResolutionProcessor.processImage(result.bitmap());

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.microblink.core.Coupon;
 import com.microblink.core.FloatType;
@@ -29,11 +29,11 @@ public final class FrameResults implements RecognizerResult {
      * Optional extra values carried beside the fixed receipt fields. Null when the builder never
      * set them.
      */
-    @Nullable2
+    @Nullable
     private final Bundle extendedFields;
-    @Nullable2
+    @Nullable
     private final String purchaseType;
-    @Nullable2
+    @Nullable
     private final StringType combinedRawText;
     /**
      * Stored as passed to the builder. Later changes to that list show up here, because no copy is
@@ -76,9 +76,9 @@ public final class FrameResults implements RecognizerResult {
      * Same aliasing as coupons: the builder's list reference is kept as is.
      */
     private final List<Product> products;
-    @Nullable2
+    @Nullable
     private final StringType paymentTerminalId;
-    @Nullable2
+    @Nullable
     private final StringType paymentTransactionId;
     private final StringType last4Digits;
     /**
@@ -90,7 +90,7 @@ public final class FrameResults implements RecognizerResult {
      * Defaults to false. It is exposed only through isInstacartShopper().
      */
     private final boolean instacartShopper;
-    @Nullable2
+    @Nullable
     private final StringType channel;
 
 
@@ -166,7 +166,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #cashierId}.
      */
-    @Nullable2
+    @Nullable
     public StringType cashierId() {
         return cashierId;
     }
@@ -174,7 +174,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #channel}.
      */
-    @Nullable2
+    @Nullable
     public StringType channel() {
         return channel;
     }
@@ -182,7 +182,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #combinedRawText}.
      */
-    @Nullable2
+    @Nullable
     public StringType combinedRawText() {
         return combinedRawText;
     }
@@ -190,7 +190,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #coupons}.
      */
-    @Nullable2
+    @Nullable
     public List<Coupon> coupons() {
         // May be null when no coupons were set. This is distinct from an empty list the caller
         // chose to pass.
@@ -200,7 +200,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #extendedFields}.
      */
-    @Nullable2
+    @Nullable
     public Bundle extendedFields() {
         // The live bundle from the builder. Changes made through it are seen by every holder of
         // this result.
@@ -233,7 +233,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #last4Digits}.
      */
-    @Nullable2
+    @Nullable
     public StringType last4cc() {
         // The getter is named last4cc while the field and builder setter use last4Digits. All
         // three refer to the same value.
@@ -243,7 +243,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #longTransactionId}.
      */
-    @Nullable2
+    @Nullable
     public StringType longTransactionId() {
         return longTransactionId;
     }
@@ -251,7 +251,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #mallName}.
      */
-    @Nullable2
+    @Nullable
     public StringType mallName() {
         return mallName;
     }
@@ -259,7 +259,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #merchantMatchGuess}.
      */
-    @Nullable2
+    @Nullable
     public StringType merchantMatchGuess() {
         return merchantMatchGuess;
     }
@@ -267,7 +267,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #merchantName}.
      */
-    @Nullable2
+    @Nullable
     public StringType merchantName() {
         return merchantName;
     }
@@ -275,7 +275,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #merchantSource}.
      */
-    @Nullable2
+    @Nullable
     public String merchantSource() {
         return merchantSource;
     }
@@ -283,7 +283,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #paymentMethods}.
      */
-    @Nullable2
+    @Nullable
     public List<PaymentMethod> paymentMethods() {
         // Null when the builder never received payment methods.
         return paymentMethods;
@@ -292,7 +292,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #paymentTerminalId}.
      */
-    @Nullable2
+    @Nullable
     public StringType paymentTerminalId() {
         return paymentTerminalId;
     }
@@ -300,7 +300,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #paymentTransactionId}.
      */
-    @Nullable2
+    @Nullable
     public StringType paymentTransactionId() {
         return paymentTransactionId;
     }
@@ -308,7 +308,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #products}.
      */
-    @Nullable2
+    @Nullable
     public List<Product> products() {
         // The same list reference the builder was given, or null if never set.
         return products;
@@ -317,7 +317,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #purchaseType}.
      */
-    @Nullable2
+    @Nullable
     public String purchaseType() {
         return purchaseType;
     }
@@ -325,7 +325,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #receiptDate}.
      */
-    @Nullable2
+    @Nullable
     public StringType receiptDate() {
         return receiptDate;
     }
@@ -333,7 +333,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #receiptDateTime}.
      */
-    @Nullable2
+    @Nullable
     public Date receiptDateTime() {
         // A mutable Date shared with the builder's caller. Changing it through this reference
         // changes this result.
@@ -343,7 +343,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #receiptTime}.
      */
-    @Nullable2
+    @Nullable
     public StringType receiptTime() {
         return receiptTime;
     }
@@ -351,7 +351,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #registerId}.
      */
-    @Nullable2
+    @Nullable
     public StringType registerId() {
         return registerId;
     }
@@ -359,7 +359,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #storeAddress}.
      */
-    @Nullable2
+    @Nullable
     public StringType storeAddress() {
         return storeAddress;
     }
@@ -367,7 +367,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #storeCity}.
      */
-    @Nullable2
+    @Nullable
     public StringType storeCity() {
         return storeCity;
     }
@@ -375,7 +375,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #storeCountry}.
      */
-    @Nullable2
+    @Nullable
     public StringType storeCountry() {
         return storeCountry;
     }
@@ -383,7 +383,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #storeNumber}.
      */
-    @Nullable2
+    @Nullable
     public StringType storeNumber() {
         return storeNumber;
     }
@@ -391,7 +391,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #storePhone}.
      */
-    @Nullable2
+    @Nullable
     public StringType storePhone() {
         return storePhone;
     }
@@ -399,7 +399,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #storeState}.
      */
-    @Nullable2
+    @Nullable
     public StringType storeState() {
         return storeState;
     }
@@ -407,7 +407,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #storeZip}.
      */
-    @Nullable2
+    @Nullable
     public StringType storeZip() {
         return storeZip;
     }
@@ -415,7 +415,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #subtotal}.
      */
-    @Nullable2
+    @Nullable
     public FloatType subtotal() {
         return subtotal;
     }
@@ -430,7 +430,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #taxId}.
      */
-    @Nullable2
+    @Nullable
     public StringType taxId() {
         return taxId;
     }
@@ -438,7 +438,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #taxes}.
      */
-    @Nullable2
+    @Nullable
     public FloatType taxes() {
         return taxes;
     }
@@ -446,7 +446,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #tip}.
      */
-    @Nullable2
+    @Nullable
     public FloatType tip() {
         return tip;
     }
@@ -498,7 +498,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #total}.
      */
-    @Nullable2
+    @Nullable
     public FloatType total() {
         return total;
     }
@@ -506,7 +506,7 @@ public final class FrameResults implements RecognizerResult {
     /**
      * @return The value of {@link #transactionId}.
      */
-    @Nullable2
+    @Nullable
     public StringType transactionId() {
         return transactionId;
     }
@@ -520,15 +520,15 @@ public final class FrameResults implements RecognizerResult {
          * Every field starts as null or false, and build() passes these straight through. Any
          * setter left uncalled shows up as that default in the result.
          */
-        @Nullable2
+        @Nullable
         private StringType combinedRawText;
         private List<Product> products;
         private List<Coupon> coupons;
         private FloatType tip;
         private FloatType total;
-        @Nullable2
+        @Nullable
         private StringType paymentTerminalId;
-        @Nullable2
+        @Nullable
         private StringType paymentTransactionId;
         private FloatType subtotal;
         private FloatType taxes;
@@ -557,11 +557,11 @@ public final class FrameResults implements RecognizerResult {
         private boolean subtotalMatches;
         private Date receiptDateTime;
         private StringType merchantMatchGuess;
-        @Nullable2
+        @Nullable
         private Bundle extendedFields;
-        @Nullable2
+        @Nullable
         private String purchaseType;
-        @Nullable2
+        @Nullable
         private StringType channel;
         private boolean instacartShopper;
 
@@ -574,7 +574,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder blinkReceiptId(@Nullable2 String blinkReceiptId) {
+        public Builder blinkReceiptId(@Nullable String blinkReceiptId) {
             // Accepts null, and build() does not reject it.
             this.blinkReceiptId = blinkReceiptId;
             return this;
@@ -601,7 +601,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder cashierId(@Nullable2 StringType cashierId) {
+        public Builder cashierId(@Nullable StringType cashierId) {
             this.cashierId = cashierId;
             return this;
         }
@@ -614,7 +614,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder channel(@Nullable2 StringType channel) {
+        public Builder channel(@Nullable StringType channel) {
             this.channel = channel;
             return this;
         }
@@ -627,7 +627,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder combinedRawText(@Nullable2 StringType combinedRawText) {
+        public Builder combinedRawText(@Nullable StringType combinedRawText) {
             this.combinedRawText = combinedRawText;
             return this;
         }
@@ -640,7 +640,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder coupons(@Nullable2 List<Coupon> coupons) {
+        public Builder coupons(@Nullable List<Coupon> coupons) {
             // Keeps the caller's list reference. Mutating it before or after build() is visible in
             // the results.
             this.coupons = coupons;
@@ -655,7 +655,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder extendedFields(@Nullable2 Bundle extendedFields) {
+        public Builder extendedFields(@Nullable Bundle extendedFields) {
             // Keeps the bundle reference as given.
             this.extendedFields = extendedFields;
             return this;
@@ -708,7 +708,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder last4Digits(@Nullable2 StringType last4Digits) {
+        public Builder last4Digits(@Nullable StringType last4Digits) {
             // Feeds the field that FrameResults exposes through last4cc().
             this.last4Digits = last4Digits;
             return this;
@@ -722,7 +722,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder longTransactionId(@Nullable2 StringType longTransactionId) {
+        public Builder longTransactionId(@Nullable StringType longTransactionId) {
             this.longTransactionId = longTransactionId;
             return this;
         }
@@ -735,7 +735,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder mallName(@Nullable2 StringType mallName) {
+        public Builder mallName(@Nullable StringType mallName) {
             this.mallName = mallName;
             return this;
         }
@@ -748,7 +748,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder merchantMatchGuess(@Nullable2 StringType merchantMatchGuess) {
+        public Builder merchantMatchGuess(@Nullable StringType merchantMatchGuess) {
             this.merchantMatchGuess = merchantMatchGuess;
             return this;
         }
@@ -761,7 +761,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder merchantName(@Nullable2 StringType merchantName) {
+        public Builder merchantName(@Nullable StringType merchantName) {
             this.merchantName = merchantName;
             return this;
         }
@@ -774,7 +774,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder merchantSource(@Nullable2 String merchantSource) {
+        public Builder merchantSource(@Nullable String merchantSource) {
             this.merchantSource = merchantSource;
             return this;
         }
@@ -787,7 +787,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder paymentMethods(@Nullable2 List<PaymentMethod> paymentMethods) {
+        public Builder paymentMethods(@Nullable List<PaymentMethod> paymentMethods) {
             this.paymentMethods = paymentMethods;
             return this;
         }
@@ -800,7 +800,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder paymentTerminalId(@Nullable2 StringType paymentTerminalId) {
+        public Builder paymentTerminalId(@Nullable StringType paymentTerminalId) {
             this.paymentTerminalId = paymentTerminalId;
             return this;
         }
@@ -813,7 +813,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder paymentTransactionId(@Nullable2 StringType paymentTransactionId) {
+        public Builder paymentTransactionId(@Nullable StringType paymentTransactionId) {
             this.paymentTransactionId = paymentTransactionId;
             return this;
         }
@@ -826,7 +826,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder products(@Nullable2 List<Product> products) {
+        public Builder products(@Nullable List<Product> products) {
             this.products = products;
             return this;
         }
@@ -839,7 +839,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder purchaseType(@Nullable2 String purchaseType) {
+        public Builder purchaseType(@Nullable String purchaseType) {
             this.purchaseType = purchaseType;
             return this;
         }
@@ -852,7 +852,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder receiptDate(@Nullable2 StringType receiptDate) {
+        public Builder receiptDate(@Nullable StringType receiptDate) {
             this.receiptDate = receiptDate;
             return this;
         }
@@ -865,7 +865,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder receiptDateTime(@Nullable2 Date receiptDateTime) {
+        public Builder receiptDateTime(@Nullable Date receiptDateTime) {
             // The Date is kept by reference, not cloned.
             this.receiptDateTime = receiptDateTime;
             return this;
@@ -879,7 +879,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder receiptTime(@Nullable2 StringType receiptTime) {
+        public Builder receiptTime(@Nullable StringType receiptTime) {
             this.receiptTime = receiptTime;
             return this;
         }
@@ -892,7 +892,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder registerId(@Nullable2 StringType registerId) {
+        public Builder registerId(@Nullable StringType registerId) {
             this.registerId = registerId;
             return this;
         }
@@ -905,7 +905,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder storeAddress(@Nullable2 StringType storeAddress) {
+        public Builder storeAddress(@Nullable StringType storeAddress) {
             this.storeAddress = storeAddress;
             return this;
         }
@@ -918,7 +918,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder storeCity(@Nullable2 StringType storeCity) {
+        public Builder storeCity(@Nullable StringType storeCity) {
             this.storeCity = storeCity;
             return this;
         }
@@ -931,7 +931,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder storeCountry(@Nullable2 StringType storeCountry) {
+        public Builder storeCountry(@Nullable StringType storeCountry) {
             this.storeCountry = storeCountry;
             return this;
         }
@@ -944,7 +944,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder storeNumber(@Nullable2 StringType storeNumber) {
+        public Builder storeNumber(@Nullable StringType storeNumber) {
             this.storeNumber = storeNumber;
             return this;
         }
@@ -957,7 +957,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder storePhone(@Nullable2 StringType storePhone) {
+        public Builder storePhone(@Nullable StringType storePhone) {
             this.storePhone = storePhone;
             return this;
         }
@@ -970,7 +970,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder storeState(@Nullable2 StringType storeState) {
+        public Builder storeState(@Nullable StringType storeState) {
             this.storeState = storeState;
             return this;
         }
@@ -983,7 +983,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder storeZip(@Nullable2 StringType storeZip) {
+        public Builder storeZip(@Nullable StringType storeZip) {
             this.storeZip = storeZip;
             return this;
         }
@@ -996,7 +996,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder subTotal(@Nullable2 FloatType subTotal) {
+        public Builder subTotal(@Nullable FloatType subTotal) {
             // The setter is spelled subTotal while the field and getter are subtotal.
             this.subtotal = subTotal;
             return this;
@@ -1024,7 +1024,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder taxId(@Nullable2 StringType taxId) {
+        public Builder taxId(@Nullable StringType taxId) {
             this.taxId = taxId;
             return this;
         }
@@ -1037,7 +1037,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder taxes(@Nullable2 FloatType taxes) {
+        public Builder taxes(@Nullable FloatType taxes) {
             this.taxes = taxes;
             return this;
         }
@@ -1050,7 +1050,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder tip(@Nullable2 FloatType tip) {
+        public Builder tip(@Nullable FloatType tip) {
             this.tip = tip;
             return this;
         }
@@ -1110,7 +1110,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder total(@Nullable2 FloatType total) {
+        public Builder total(@Nullable FloatType total) {
             this.total = total;
             return this;
         }
@@ -1123,7 +1123,7 @@ public final class FrameResults implements RecognizerResult {
          * @return this instance of builder.
          */
         @NonNull
-        public Builder transactionId(@Nullable2 StringType transactionId) {
+        public Builder transactionId(@Nullable StringType transactionId) {
             this.transactionId = transactionId;
             return this;
         }

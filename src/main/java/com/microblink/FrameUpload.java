@@ -2,7 +2,7 @@ package com.microblink;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.microblink.internal.FrameDescriptor;
 
@@ -16,10 +16,10 @@ final class FrameUpload {
 
     @NonNull
     private final File file;
-    @Nullable2
+    @Nullable
     private final FrameDescriptor frameDescriptor;
 
-    public FrameUpload(@NonNull File file, @Nullable2 FrameDescriptor frameDescriptor) {
+    public FrameUpload(@NonNull File file, @Nullable FrameDescriptor frameDescriptor) {
         this.file = file;
         this.frameDescriptor = frameDescriptor;
     }
@@ -34,7 +34,7 @@ final class FrameUpload {
         return file;
     }
 
-    @Nullable2
+    @Nullable
     public String id() {
         // Null when there is no descriptor. The uploader sends an empty string in that case.
         return frameDescriptor != null ? frameDescriptor.receiptId() : null;

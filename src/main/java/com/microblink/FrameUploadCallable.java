@@ -2,7 +2,6 @@ package com.microblink;
 
 import androidx.annotation.NonNull;
 
-import annotations.WorkerThread;
 
 import com.microblink.core.Timberland;
 import com.microblink.core.internal.StringUtils;
@@ -35,7 +34,7 @@ final class FrameUploadCallable implements Callable<FrameUploadStatus> {
 
     @Override
     @NonNull
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     public FrameUploadStatus call() {
         // Any exception is caught and reported as a failed status, so executor callers never see a
         // failed future from this task.

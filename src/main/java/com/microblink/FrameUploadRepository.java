@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -90,7 +89,7 @@ final class FrameUploadRepository {
      * @param index     order index of frame in session
      * @return Task<File> if captured, null otherwise.
      */
-    @Nullable
+    @androidx.annotation.Nullable
     public Task<File> capture(@NonNull ScanOptions options, @NonNull Bitmap bitmap,
             @NonNull String sessionId,
             int index) {
@@ -140,7 +139,7 @@ final class FrameUploadRepository {
         }).addOnFailureListener(Timberland::e);
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public List<Task<FrameUploadStatus>> retry() {
         if (BlinkReceiptSdk.networkOffline()) {
             Timberland.w("Network is offline!");
@@ -218,7 +217,7 @@ final class FrameUploadRepository {
         return null;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public List<Task<FrameUploadStatus>> upload(@NonNull List<File> files) {
         if (BlinkReceiptSdk.networkOffline()) {
             Timberland.w("Network is offline!");
@@ -298,7 +297,7 @@ final class FrameUploadRepository {
         return tasks;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public Task<File> writeToInternal(@NonNull Bitmap bitmap, @NonNull FrameDescriptor descriptor) {
         return writeToInternal(bitmap, descriptor.fileName(internalCharacterisitcs));
     }

@@ -2,7 +2,6 @@ package com.microblink;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
 
 /**
  * Result of one frame upload: the upload it belongs to, whether it succeeded, and an optional
@@ -13,11 +12,11 @@ final class FrameUploadStatus {
     @NonNull
     private final FrameUpload data;
     private final boolean successful;
-    @Nullable
+    @androidx.annotation.Nullable
     private final String message;
 
     public FrameUploadStatus(@NonNull FrameUpload data, boolean successful,
-            @Nullable String message) {
+            @androidx.annotation.Nullable String message) {
         this.data = data;
         this.successful = successful;
         this.message = message;
@@ -28,7 +27,7 @@ final class FrameUploadStatus {
         return data;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public String message() {
         return message;
     }

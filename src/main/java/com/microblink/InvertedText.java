@@ -3,7 +3,6 @@ package com.microblink;
 import androidx.annotation.NonNull;
 import androidx.core.util.Pair;
 
-import annotations.Nullable;
 
 import com.microblink.core.FloatType;
 import com.microblink.core.StringType;
@@ -18,20 +17,20 @@ import java.util.List;
  */
 final class InvertedText {
 
-    @Nullable
+    @androidx.annotation.Nullable
     private final StringType date;
-    @Nullable
+    @androidx.annotation.Nullable
     private final StringType time;
-    @Nullable
+    @androidx.annotation.Nullable
     private final FloatType total;
-    @Nullable
+    @androidx.annotation.Nullable
     private final List<OcrProduct> products;
-    @Nullable
+    @androidx.annotation.Nullable
     private final List<OcrDiscount> coupons;
 
-    public InvertedText(@Nullable StringType date, @Nullable StringType time,
-            @Nullable FloatType total, @Nullable List<OcrProduct> products,
-            @Nullable List<OcrDiscount> coupons) {
+    public InvertedText(@androidx.annotation.Nullable StringType date, @androidx.annotation.Nullable StringType time,
+            @androidx.annotation.Nullable FloatType total, @androidx.annotation.Nullable List<OcrProduct> products,
+            @androidx.annotation.Nullable List<OcrDiscount> coupons) {
         this.date = date;
         this.time = time;
         this.total = total;
@@ -39,12 +38,12 @@ final class InvertedText {
         this.coupons = coupons;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public List<OcrDiscount> coupons() {
         return coupons;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType date() {
         return date;
     }
@@ -55,12 +54,12 @@ final class InvertedText {
         return new Pair<>(date, time);
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public List<OcrProduct> products() {
         return products;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType time() {
         return time;
     }
@@ -77,7 +76,7 @@ final class InvertedText {
                 '}';
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public FloatType total() {
         return total;
     }

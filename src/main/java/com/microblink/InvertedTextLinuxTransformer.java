@@ -2,7 +2,6 @@ package com.microblink;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
 
 import com.microblink.core.StringType;
 import com.microblink.core.internal.CollectionUtils;
@@ -34,7 +33,7 @@ final class InvertedTextLinuxTransformer
         this.productMapper = new LinuxProductMapper();
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     @Override
     public InvertedText transform(@NonNull Map<Integer, LinuxResponse> payload) {
         if (!CollectionUtils.isNullOrEmpty(payload)) {

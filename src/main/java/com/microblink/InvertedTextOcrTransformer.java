@@ -2,7 +2,6 @@ package com.microblink;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
 
 import com.microblink.core.DateTime;
 import com.microblink.core.StringType;
@@ -28,7 +27,7 @@ final class InvertedTextOcrTransformer implements Mapper<InvertedText, Map<Integ
 
     public InvertedTextOcrTransformer() {}
 
-    @Nullable
+    @androidx.annotation.Nullable
     @Override
     public InvertedText transform(@NonNull Map<Integer, OcrResult> payload) {
         if (!CollectionUtils.isNullOrEmpty(payload)) {

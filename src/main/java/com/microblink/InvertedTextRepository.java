@@ -4,7 +4,6 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
 
 import com.google.android.gms.tasks.Task;
 import com.microblink.core.DateTime;
@@ -51,8 +50,8 @@ final class InvertedTextRepository {
      * @param totalFromEdited other total
      * @return true if the date is missing, or if only the other total is non-zero.
      */
-    public boolean checkIfNeedsInverted(@Nullable DateTime dateTime,
-            @Nullable FloatType totalFromReceipt, @Nullable FloatType totalFromEdited) {
+    public boolean checkIfNeedsInverted(@androidx.annotation.Nullable DateTime dateTime,
+            @androidx.annotation.Nullable FloatType totalFromReceipt, @androidx.annotation.Nullable FloatType totalFromEdited) {
 
         final StringType date = dateTime != null ? dateTime.date() : null;
 
@@ -76,7 +75,7 @@ final class InvertedTextRepository {
     public Task<Map<Integer, LinuxResponse>> checkLinuxForMissingDateTotal(
             @NonNull Executor executor,
             @NonNull List<File> files,
-            @Nullable String sessionId, @NonNull String countryCode,
+            @androidx.annotation.Nullable String sessionId, @NonNull String countryCode,
             int bannerId) {
         return service.checkLinuxForMissingDateTotal(executor, files, sessionId,
                 countryCode, bannerId);
@@ -98,7 +97,7 @@ final class InvertedTextRepository {
     public Task<Map<Integer, OcrResult>> checkOcrForMissingDateTotal(
             @NonNull Executor executor,
             @NonNull List<File> files,
-            @Nullable String sessionId, @NonNull String countryCode,
+            @androidx.annotation.Nullable String sessionId, @NonNull String countryCode,
             int bannerId, int retailerId, boolean ocrCorrections) {
         return service.checkOcrForMissingDateTotal(executor, files, sessionId,
                 countryCode, bannerId, retailerId, ocrCorrections);

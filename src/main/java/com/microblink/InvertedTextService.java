@@ -2,7 +2,6 @@ package com.microblink;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
 
 import com.google.android.gms.tasks.Task;
 import com.microblink.internal.services.linux.LinuxResponse;
@@ -19,16 +18,16 @@ import java.util.concurrent.Executor;
 interface InvertedTextService {
 
     @SuppressWarnings("SameParameterValue")
-    @Nullable
+    @androidx.annotation.Nullable
     Task<Map<Integer, LinuxResponse>> checkLinuxForMissingDateTotal(@NonNull Executor executor,
             @NonNull List<File> files,
-            @Nullable String sessionId, @NonNull String countryCode,
+            @androidx.annotation.Nullable String sessionId, @NonNull String countryCode,
             int bannerId);
 
     @SuppressWarnings("SameParameterValue")
-    @Nullable
+    @androidx.annotation.Nullable
     Task<Map<Integer, OcrResult>> checkOcrForMissingDateTotal(@NonNull Executor executor,
             @NonNull List<File> files,
-            @Nullable String sessionId, @NonNull String countryCode,
+            @androidx.annotation.Nullable String sessionId, @NonNull String countryCode,
             int bannerId, int retailerId, boolean ocrCorrections);
 }

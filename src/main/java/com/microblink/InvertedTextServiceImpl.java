@@ -15,7 +15,7 @@ import com.microblink.internal.services.linux.LinuxResponse;
 import com.microblink.internal.services.linux.LinuxService;
 import com.microblink.internal.services.linux.LinuxServiceImpl;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -47,7 +47,7 @@ final class InvertedTextServiceImpl implements InvertedTextService {
 
     @NonNull
     @Override
-    public Task<Map<Integer, LinuxResponse>> checkLinuxForMissingDateTotal(@NonNull Executor executor, @NonNull List<File> bitmapFile, @Nullable2 String apiKey, @NonNull String userAgent, int serverRotation) {
+    public Task<Map<Integer, LinuxResponse>> checkLinuxForMissingDateTotal(@NonNull Executor executor, @NonNull List<File> bitmapFile, @Nullable String apiKey, @NonNull String userAgent, int serverRotation) {
         TaskCompletionSource<Map<Integer, LinuxResponse>> tcs = new TaskCompletionSource<>();
         try {
             // Indexes used as map keys count only the files that exist, so a missing file shifts
@@ -119,7 +119,7 @@ final class InvertedTextServiceImpl implements InvertedTextService {
 
     @NonNull
     @Override
-    public Task<Map<Integer, OcrResult>> checkOcrForMissingDateTotal(@NonNull Executor executor, @NonNull List<File> bitmapFile, @Nullable2 String country, @NonNull String locale, int zone, int ocrTimeoutSeconds, boolean postValidate) {
+    public Task<Map<Integer, OcrResult>> checkOcrForMissingDateTotal(@NonNull Executor executor, @NonNull List<File> bitmapFile, @Nullable String country, @NonNull String locale, int zone, int ocrTimeoutSeconds, boolean postValidate) {
         TaskCompletionSource<Map<Integer, OcrResult>> tcs = new TaskCompletionSource<>();
 
         // A null country falls back to "US" for every image in this batch.

@@ -8,7 +8,7 @@ import com.microblink.core.internal.CollectionUtils;
 import com.microblink.core.internal.StringUtils;
 import com.microblink.internal.merchant.MerchantResult;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -76,7 +76,7 @@ public final class LegacyMerchantManager {
         }
     }
 
-    @Nullable2
+    @Nullable
     public String friendlyName(@NonNull String merchant) {
         synchronized (lock) {
             if (matches.containsKey(merchant)) {
@@ -89,7 +89,7 @@ public final class LegacyMerchantManager {
     }
 
     @NonNull
-    public LegacyMerchantManager matches(@Nullable2 Map<String, CsvMerchant> value) {
+    public LegacyMerchantManager matches(@Nullable Map<String, CsvMerchant> value) {
         synchronized (lock) {
             // A null argument leaves the current table untouched; a non-null one replaces it
             // wholesale, and an empty one clears it.
@@ -129,7 +129,7 @@ public final class LegacyMerchantManager {
         return null;
     }
 
-    @Nullable2
+    @Nullable
     public MerchantResult merchantForFuel(@NonNull String channel) {
         synchronized (lock) {
             final Collection<CsvMerchant> allMerchants = matches.values();
@@ -176,7 +176,7 @@ public final class LegacyMerchantManager {
         }
     }
 
-    @Nullable2
+    @Nullable
     public MerchantResult merchantResult(@NonNull String matchName) {
         CsvMerchant merchant = matches.get(matchName);
         if (merchant != null) {
@@ -192,7 +192,7 @@ public final class LegacyMerchantManager {
     }
 
     @NonNull
-    public LegacyMerchantManager merchants(@Nullable2 List<List<String>> value) {
+    public LegacyMerchantManager merchants(@Nullable List<List<String>> value) {
         synchronized (lock) {
             if (value != null) {
                 if (!merchants.isEmpty()) {

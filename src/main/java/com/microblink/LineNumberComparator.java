@@ -2,7 +2,7 @@ package com.microblink;
 
 import com.microblink.core.Product;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Comparator;
 
@@ -12,7 +12,7 @@ import java.util.Comparator;
 public class LineNumberComparator implements Comparator<Product> {
 
     @Override
-    public int compare(@Nullable2 Product product1, @Nullable2 Product product2) {
+    public int compare(@Nullable Product product1, @Nullable Product product2) {
         if (product1 == null) return -1;
         if (product2 == null) return 1;
 

@@ -4,21 +4,21 @@ import com.microblink.core.internal.StringUtils;
 import com.microblink.internal.merchant.MerchantHandler;
 import com.microblink.internal.merchant.MerchantResult;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Wraps a merchant result that came from the server.
  */
 final class LinuxMerchantResultHandler implements MerchantHandler {
 
-    @Nullable2
+    @Nullable
     private final MerchantResult merchantResult;
 
-    public LinuxMerchantResultHandler(@Nullable2 MerchantResult merchantResult) {
+    public LinuxMerchantResultHandler(@Nullable MerchantResult merchantResult) {
         this.merchantResult = merchantResult;
     }
 
-    @Nullable2
+    @Nullable
     @Override
     public MerchantResult merchant() {
         // The result counts only when it has both a name and a source; otherwise this handler

@@ -8,7 +8,7 @@ import com.microblink.internal.Sdk;
 import com.microblink.internal.services.linux.LinuxRepository;
 import com.microblink.internal.services.linux.LinuxResultsTransformer;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Recognizer that sends the image to the server repository and converts the response into an
@@ -22,7 +22,7 @@ final class LinuxOcrRecognizer implements OcrRecognizer {
         repository = new LinuxRepository(context, sdk);
     }
 
-    @Nullable2
+    @Nullable
     @Override
     public OcrResult perform(@NonNull RecognizerDataItem data) {
         // A new transformer is made on each call, so no transformer state is carried between

@@ -11,7 +11,7 @@ import com.microblink.internal.LogoResult;
 import com.microblink.internal.logo.LogoRepository;
 import com.microblink.internal.merchant.MerchantResult;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
@@ -28,7 +28,7 @@ public final class LogoMerchantMapper implements Mapper<MerchantResult, LogoResu
     }
 
     @Override
-    @Nullable2
+    @Nullable
     public MerchantResult transform(@NonNull LogoResult value) {
         try {
             // The detection score rides along with the name, so the repository lookups can take

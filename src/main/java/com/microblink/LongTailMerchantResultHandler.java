@@ -13,7 +13,7 @@ import com.microblink.core.internal.services.LongTailMerchantServiceImpl;
 import com.microblink.internal.merchant.MerchantHandler;
 import com.microblink.internal.merchant.MerchantResult;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,7 +30,7 @@ final class LongTailMerchantResultHandler implements MerchantHandler {
     }
 
     @Override
-    @Nullable2
+    @Nullable
     public MerchantResult merchant() {
         try {
             // Blocks the calling thread for up to 5 seconds; a timeout throws and the method

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class Media implements Parcelable {
     /**
      * The list is stored as given, so later changes made by the caller show through items().
      */
-    public Media(@Nullable2 List<File> items) {
+    public Media(@Nullable List<File> items) {
         this.items = items;
     }
 
@@ -71,7 +71,7 @@ public class Media implements Parcelable {
         return items != null ? items.hashCode() : 0;
     }
 
-    @Nullable2
+    @Nullable
     public List<File> items() {
         return items;
     }

@@ -22,8 +22,6 @@ import com.microblink.internal.CsvRow;
 import com.microblink.internal.services.merchants.MerchantService;
 import com.microblink.internal.services.merchants.MerchantServiceImpl;
 
-import annotations.WorkerThread;
-import annotations.Nullable;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -105,7 +103,7 @@ final class MerchantRepository {
    * thread. Failures are logged and swallowed.
    */
   @SuppressLint("ApplySharedPref")
-  @WorkerThread
+  @androidx.annotation.WorkerThread
   public void cacheLastModified(final long lastModified) {
     try {
       sharedPreferences(context)
@@ -121,7 +119,7 @@ final class MerchantRepository {
    * Returns null when nothing is stored, since -1 is the marker for missing, or when reading
    * fails. A real timestamp of -1 ms would therefore also read as null.
    */
-  @Nullable
+  @androidx.annotation.Nullable
   public Date cachedLastModified() {
     try {
       final long timestamp = sharedPreferences(context).getLong(LAST_MODIFIED, -1);
@@ -146,7 +144,7 @@ final class MerchantRepository {
    * for the requested country. US and CA share rows: asking for either one also takes rows of the
    * other. Returns null if parsing fails as a whole.
    */
-  @Nullable
+  @androidx.annotation.Nullable
   public Pair<List<List<String>>, Map<String, CsvMerchant>> csv(
     @NonNull final String country,
     @NonNull final String text
@@ -243,12 +241,12 @@ final class MerchantRepository {
     return null;
   }
   
-  @Nullable
+  @androidx.annotation.Nullable
   public Date lastModified() {
     return service.lastModified();
   }
   
-  @Nullable
+  @androidx.annotation.Nullable
   public String merchants() {
     return service.merchants();
   }

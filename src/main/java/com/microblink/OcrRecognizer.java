@@ -2,7 +2,6 @@ package com.microblink;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
 
 /**
  * OCR recognizer abstraction
@@ -15,7 +14,7 @@ public interface OcrRecognizer {
      * @param item data to recognize
      * @return object with captured text on the image if available
      */
-    @Nullable
+    @androidx.annotation.Nullable
     OcrResult perform(@NonNull final RecognizerDataItem item);
 
 }

@@ -9,7 +9,7 @@ import com.microblink.internal.OcrPaymentMethod;
 import com.microblink.internal.OcrPhone;
 import com.microblink.internal.OcrProduct;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -21,20 +21,20 @@ import java.util.HashMap;
  */
 public final class OcrResult implements RecognizerResult {
 
-    @Nullable2 public String paymentTransactionId;
+    @Nullable public String paymentTransactionId;
     public float paymentTransactionIdConfidence;
-    @Nullable2 public String paymentTerminalId;
+    @Nullable public String paymentTerminalId;
     public float paymentTerminalIdConfidence;
-    @Nullable2 public String merchantLogo;
-    @Nullable2 public String merchantCsv;
-    @Nullable2 public String merchantSource;
-    @Nullable2 public String longTransactionId;
+    @Nullable public String merchantLogo;
+    @Nullable public String merchantCsv;
+    @Nullable public String merchantSource;
+    @Nullable public String longTransactionId;
     public float longTransactionIdConfidence;
-    @Nullable2 public String last4Digits;
+    @Nullable public String last4Digits;
     public float last4DigitsConfidence;
-    @Nullable2 public String merchantMatchName;
+    @Nullable public String merchantMatchName;
     public float merchantMatchNameConfidence;
-    @Nullable2 public String merchantMatchBannerId;
+    @Nullable public String merchantMatchBannerId;
     public float merchantMatchBannerIdConfidence;
 
     /**
@@ -48,53 +48,53 @@ public final class OcrResult implements RecognizerResult {
     public float taxes = -31000.0F;
     public float taxesConfidence;
 
-    @Nullable2 public String date;
-    @Nullable2 public String time;
+    @Nullable public String date;
+    @Nullable public String time;
     public float dateConfidence;
     public float timeConfidence;
 
-    @Nullable2 public String cashier;
+    @Nullable public String cashier;
     public float cashierConfidence;
-    @Nullable2 public String transaction;
+    @Nullable public String transaction;
     public float transactionConfidence;
-    @Nullable2 public String register;
+    @Nullable public String register;
     public float registerConfidence;
-    @Nullable2 public String store;
+    @Nullable public String store;
     public float storeConfidence;
 
-    @Nullable2 public OcrDiscount[] discounts;
-    @Nullable2 public OcrProduct[] products;
-    @Nullable2 public OcrPhone[] phones;
-    @Nullable2 public OcrPaymentMethod[] paymentMethods;
+    @Nullable public OcrDiscount[] discounts;
+    @Nullable public OcrProduct[] products;
+    @Nullable public OcrPhone[] phones;
+    @Nullable public OcrPaymentMethod[] paymentMethods;
 
-    @Nullable2 public StatsResults stats;
+    @Nullable public StatsResults stats;
 
-    @Nullable2 public String rawResults;
+    @Nullable public String rawResults;
 
-    @Nullable2 public String mall;
+    @Nullable public String mall;
     public float mallConfidence;
 
-    @Nullable2 public String taxId;
+    @Nullable public String taxId;
     public float taxIdConfidence;
-    @Nullable2 public String retailerName;
+    @Nullable public String retailerName;
     public float retailerNameConfidence;
 
-    @Nullable2 public String street;
+    @Nullable public String street;
     public float streetConfidence;
-    @Nullable2 public String city;
+    @Nullable public String city;
     public float cityConfidence;
-    @Nullable2 public String state;
+    @Nullable public String state;
     public float stateConfidence;
-    @Nullable2 public String zip;
+    @Nullable public String zip;
     public float zipConfidence;
 
-    @Nullable2 public String merchantCandidates;
+    @Nullable public String merchantCandidates;
     public float merchantCandidatesConfidence;
-    @Nullable2 public String merchantMatchGuess;
+    @Nullable public String merchantMatchGuess;
     public float merchantMatchGuessConfidence;
-    @Nullable2 public String subtotalMatches;
+    @Nullable public String subtotalMatches;
     public float subtotalMatchesConfidence;
-    @Nullable2 public String combinedRaw;
+    @Nullable public String combinedRaw;
     public float combinedRawConfidence;
 
     /**
@@ -108,16 +108,16 @@ public final class OcrResult implements RecognizerResult {
      * real confidence.
      */
     public float ocrConfidence = -1f;
-    @Nullable2 public Boolean loyaltyProgram;
+    @Nullable public Boolean loyaltyProgram;
 
-    @Nullable2 public String channel;
+    @Nullable public String channel;
     public float channelConfidence;
-    @Nullable2 public String csvQsr;
+    @Nullable public String csvQsr;
     public float csvQsrConfidence;
-    @Nullable2 public String channelQsr;
+    @Nullable public String channelQsr;
     public float channelQsrConfidence;
 
-    @Nullable2 public String purchaseType;
+    @Nullable public String purchaseType;
     public float purchaseTypeConfidence;
 
     /**
@@ -126,10 +126,10 @@ public final class OcrResult implements RecognizerResult {
     public float tip;
     public float tipConfidence;
 
-    @Nullable2 public HashMap<String, String> fraudInfo;
+    @Nullable public HashMap<String, String> fraudInfo;
 
-    @Nullable2 public String merchantMatchBannerIdIfFuel;
-    @Nullable2 public String merchantMatchNameIfFuel;
+    @Nullable public String merchantMatchBannerIdIfFuel;
+    @Nullable public String merchantMatchNameIfFuel;
 
     public float instacartShopperConfidence;
     public boolean instacartShopper = false;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -83,7 +83,7 @@ final class OcrResultsRunner implements Runnable {
     private final boolean preliminary;
     @NonNull
     private final RecognizerCallback callback;
-    @Nullable2
+    @Nullable
     private final SummaryStats summaryStats;
     @NonNull
     private final Sdk sdk;
@@ -92,7 +92,7 @@ final class OcrResultsRunner implements Runnable {
         this(context, scanOptions, null, status, preliminary, sdk, callback);
     }
 
-    public OcrResultsRunner(@NonNull Context context, @NonNull ScanOptions scanOptions, @Nullable2 SummaryStats summaryStats, int status, boolean preliminary, @NonNull Sdk sdk, @NonNull RecognizerCallback callback) {
+    public OcrResultsRunner(@NonNull Context context, @NonNull ScanOptions scanOptions, @Nullable SummaryStats summaryStats, int status, boolean preliminary, @NonNull Sdk sdk, @NonNull RecognizerCallback callback) {
         // Construction fails at once when the sdk has not been initialized.
         Validate.throwIfSdkNotInitialized();
 
@@ -216,7 +216,7 @@ final class OcrResultsRunner implements Runnable {
     }
 
     @NonNull
-    private DuplicateSearchResponse duplicate(@Nullable2 Task<DuplicateSearchResponse> task) {
+    private DuplicateSearchResponse duplicate(@Nullable Task<DuplicateSearchResponse> task) {
         if (task != null) {
             try {
                 DuplicateSearchResponse response = task.getResult();
@@ -583,7 +583,7 @@ final class OcrResultsRunner implements Runnable {
 
             // Product mapping happens after the lookups so that looked-up results are included in
             // the products, duplicate search, promotions and coupons.
-            List ocr = new ProductsMapper(context, scanOptions).transform(receipt.ocrProducts());
+            List<com.microblink.core.Product> ocr = new ProductsMapper(context, scanOptions).transform(receipt.ocrProducts());
 
             Task<DuplicateSearchResponse> duplicateTask = null;
             if (detectDuplicates) {
@@ -607,7 +607,7 @@ final class OcrResultsRunner implements Runnable {
                     // Promotion qualification runs in the background; its debug message is fetched
                     // and logged only after a non-null response, and failures there never reach
                     // the result.
-                    List activations = ActivationManager.getInstance(context).activations();
+                    List<com.microblink.core.Activation> activations = ActivationManager.getInstance(context).activations();
 
                     promotionTask = promotionRepository.qualified(ExecutorSupplier.getInstance().io(), blinkReceiptId, dateTimeStamp, merchantName, detected, storeState, storeZip,
                                     total, subtotal, ocr, scanOptions.promotionSlugs(), activations, preliminary)

@@ -1,6 +1,6 @@
 package com.microblink;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Similar to {@link OnCompleteListener} but can pass {@code null} as result.
@@ -14,5 +14,5 @@ public interface OnNullableCompleteListener<T> {
      *
      * @param result object or null.
      */
-    void onComplete(@Nullable2 T result);
+    void onComplete(@Nullable T result);
 }

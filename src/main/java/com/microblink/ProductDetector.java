@@ -13,8 +13,8 @@ import com.microblink.internal.ProductSummary;
 import com.microblink.internal.ProductSummaryDigest;
 import com.microblink.internal.services.LookupStatus;
 
-import annotations.Nullable2;
-import annotations.VersionFallback;
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -79,7 +79,7 @@ public final class ProductDetector implements Cancelable {
     private final List<Listener> observers =
             Collections.synchronizedList(new ArrayList<>());
 
-    @VersionFallback
+    @VisibleForTesting
     public ProductDetector(@NonNull final ProductLookup lookup) {
         this.lookup = lookup;
     }
@@ -232,11 +232,11 @@ public final class ProductDetector implements Cancelable {
      * @param findDetails whether to find item details based only on the names.
      * @return lookup tasks, or null if there are no products.
      */
-    @Nullable2
-    public List<Task<ProductSummaryDigest>> recognize(@Nullable2 final List<OcrProduct> ocrProducts,
+    @Nullable
+    public List<Task<ProductSummaryDigest>> recognize(@Nullable final List<OcrProduct> ocrProducts,
                                                       final int bannerId,
-                                                      @Nullable2 final String name,
-                                                      @Nullable2 final String address,
+                                                      @Nullable final String name,
+                                                      @Nullable final String address,
                                                       final boolean currentSite,
                                                       boolean findDetails) {
         return recognize(ocrProducts, bannerId, name, address, currentSite, findDetails, BATCH_SIZE);
@@ -264,11 +264,11 @@ public final class ProductDetector implements Cancelable {
      * @param findDetails whether to find item details based only on the names.
      * @return lookup tasks, or null if there are no products.
      */
-    @Nullable2
-    public List<Task<ProductSummaryDigest>> recognize(@Nullable2 final List<OcrProduct> ocrProducts,
+    @Nullable
+    public List<Task<ProductSummaryDigest>> recognize(@Nullable final List<OcrProduct> ocrProducts,
                                                       final int bannerId,
-                                                      @Nullable2 final String name,
-                                                      @Nullable2 final String address,
+                                                      @Nullable final String name,
+                                                      @Nullable final String address,
                                                       final boolean currentSite,
                                                       boolean findDetails,
                                                       int batchSize) {

@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Task;
 import com.microblink.internal.OcrProduct;
 import com.microblink.internal.ProductSummaryDigest;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -29,8 +29,8 @@ public interface ProductLookup {
     @NonNull
     Task<ProductSummaryDigest> products(@NonNull final List<OcrProduct> products,
                                             final int bannerId,
-                                            @Nullable2 final String name,
-                                            @Nullable2 final String address,
+                                            @Nullable final String name,
+                                            @Nullable final String address,
                                             boolean findItemDetail,
                                             boolean currentSite);
 }

@@ -11,7 +11,7 @@ import com.microblink.internal.ProductMapper;
 import com.microblink.internal.ProductSummary;
 import com.microblink.internal.ProductSummaryDigest;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,8 +47,8 @@ public class ProductLookupImpl implements ProductLookup {
     @Override
     public Task<ProductSummaryDigest> products(@NonNull final List<OcrProduct> products,
                                                int bannerId,
-                                               @Nullable2 String name,
-                                               @Nullable2 String address,
+                                               @Nullable String name,
+                                               @Nullable String address,
                                                boolean findItemDetail,
                                                boolean currentSite) {
         // Tasks.call without an executor runs the callable on the main thread. Banner id, name,

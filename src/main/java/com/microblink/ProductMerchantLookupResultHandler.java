@@ -3,7 +3,7 @@ package com.microblink;
 import com.microblink.internal.merchant.MerchantHandler;
 import com.microblink.internal.merchant.MerchantResult;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Merchant handler that returns a fixed merchant result.
@@ -13,14 +13,14 @@ public class ProductMerchantLookupResultHandler implements MerchantHandler {
     /**
      * May be null. merchant() then returns null on every call.
      */
-    @Nullable2
+    @Nullable
     private final MerchantResult productMerchantResult;
 
-    public ProductMerchantLookupResultHandler(@Nullable2 MerchantResult productMerchantResult) {
+    public ProductMerchantLookupResultHandler(@Nullable MerchantResult productMerchantResult) {
         this.productMerchantResult = productMerchantResult;
     }
 
-    @Nullable2
+    @Nullable
     @Override
     public MerchantResult merchant() {
         // Always the same instance that was given to the constructor.

@@ -7,7 +7,7 @@ import com.microblink.internal.ProductSummary;
 import com.microblink.internal.services.LookupStatus;
 import com.microblink.internal.services.ProductDetected;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class ProductResultCoordinator<T> {
      * @param key product key
      * @param value product
      */
-    public void put(@NonNull T key, @Nullable2 ProductSummary value) {
+    public void put(@NonNull T key, @Nullable ProductSummary value) {
         synchronized (lock) {
             // Keys never added, or removed by clear, are ignored.
             if (lookUp.containsKey(key)) {

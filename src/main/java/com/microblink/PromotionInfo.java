@@ -1,6 +1,6 @@
 package com.microblink;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * PromotionInfo class defines promotions info that platform is sending
@@ -10,7 +10,7 @@ public final class PromotionInfo {
     /**
      * Nullable. toString prints the text "null" when it is absent.
      */
-    @Nullable2
+    @Nullable
     private final String slug;
 
     /**
@@ -18,12 +18,12 @@ public final class PromotionInfo {
      */
     private final boolean targeted;
 
-    public PromotionInfo(@Nullable2 String slug, boolean targeted) {
+    public PromotionInfo(@Nullable String slug, boolean targeted) {
         this.slug = slug;
         this.targeted = targeted;
     }
 
-    @Nullable2
+    @Nullable
     public String slug() {
         return slug;
     }

@@ -15,7 +15,7 @@ import com.microblink.core.internal.services.PromotionService;
 import com.microblink.core.internal.services.PromotionServiceImpl;
 import com.microblink.core.internal.services.SearchByAudienceUser;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public final class PromotionsClient {
      * @return list of promotions
      */
     @NonNull
-    public Task<List<PromotionInfo>> promotions(@Nullable2 final LatLng latLng) {
+    public Task<List<PromotionInfo>> promotions(@Nullable final LatLng latLng) {
         return promotions(ExecutorSupplier.getInstance().io(), latLng);
     }
 
@@ -72,7 +72,7 @@ public final class PromotionsClient {
      */
     @NonNull
     public Task<List<PromotionInfo>> promotions(@NonNull final Executor executor,
-                                                @Nullable2 final LatLng latLng) {
+                                                @Nullable final LatLng latLng) {
         // The task never fails because of the service. A null response or any exception yields an
         // empty list.
         return Tasks.call(executor, new Callable<List<PromotionInfo>>() {

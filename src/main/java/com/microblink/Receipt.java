@@ -19,7 +19,6 @@ import com.microblink.internal.candidate.Candidate;
 import com.microblink.internal.merchant.MerchantResult;
 import com.microblink.internal.merchant.dto.Merchant.LogoMerchant;
 
-import annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,9 +53,9 @@ public final class Receipt {
     private final String blinkReceiptId = new IdGenerator().id();
 
     private FloatType subTotal;
-    @Nullable
+    @androidx.annotation.Nullable
     private FloatType total;
-    @Nullable
+    @androidx.annotation.Nullable
     private FloatType tip;
     private FloatType taxes;
     private DateTime purchaseDate;
@@ -69,9 +68,9 @@ public final class Receipt {
     private StringType storeCity;
     private StringType storeState;
     private StringType storeZip;
-    @Nullable
+    @androidx.annotation.Nullable
     private StringType paymentTerminalId;
-    @Nullable
+    @androidx.annotation.Nullable
     private StringType paymentTransactionId;
     private StringType storeCountry;
 
@@ -81,7 +80,7 @@ public final class Receipt {
     private StringType longTransactionId;
     private StringType last4Digits;
     private StringType combinedRaw;
-    @Nullable
+    @androidx.annotation.Nullable
     public String merchantMatchNameIfFuel;
     private StringType merchantMatchGuess;
     private StringType subtotalMatches;
@@ -97,7 +96,7 @@ public final class Receipt {
 
     private boolean foundScreen;
 
-    @Nullable
+    @androidx.annotation.Nullable
     private StringType channel;
 
     public int charactersTotal = 0;
@@ -109,7 +108,7 @@ public final class Receipt {
      */
     private float ocrConfidence = -1f;
 
-    @Nullable
+    @androidx.annotation.Nullable
     private StringType purchaseType;
 
     private String merchantSource;
@@ -123,10 +122,10 @@ public final class Receipt {
 
     private MerchantResult longTailMerchant;
 
-    @Nullable
+    @androidx.annotation.Nullable
     private MerchantResult textBasedMerchant;
 
-    @Nullable
+    @androidx.annotation.Nullable
     private LogoMerchant logoMerchant = null;
 
     @NonNull
@@ -163,7 +162,7 @@ public final class Receipt {
         return blinkReceiptId;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public Map<String, Candidate> candidateMap() {
         // Returns the live map, never null despite the annotation; callers that fill it change
         // this receipt directly.
@@ -171,27 +170,27 @@ public final class Receipt {
     }
 
     @NonNull
-    public Receipt cashier(@Nullable StringType cashier) {
+    public Receipt cashier(@androidx.annotation.Nullable StringType cashier) {
         synchronized (lock) {
             this.cashier = cashier;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType cashierId() {
         return cashier;
     }
 
     @NonNull
-    public Receipt channel(@Nullable StringType channel) {
+    public Receipt channel(@androidx.annotation.Nullable StringType channel) {
         synchronized (lock) {
             this.channel = channel;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType channel() {
         return channel;
     }
@@ -233,13 +232,13 @@ public final class Receipt {
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType combinedRaw() {
         return combinedRaw;
     }
 
     @NonNull
-    public Receipt combinedRaw(@Nullable StringType combinedRaw) {
+    public Receipt combinedRaw(@androidx.annotation.Nullable StringType combinedRaw) {
         synchronized (lock) {
             this.combinedRaw = combinedRaw;
             return this;
@@ -288,12 +287,12 @@ public final class Receipt {
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType subtotalMatches() {
         return subtotalMatches;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public List<OcrDiscount> discounts() {
         // Returns the live list, never null; sorting or clearing through this reference skips the
         // lock.
@@ -361,7 +360,7 @@ public final class Receipt {
     }
 
     @NonNull
-    public Receipt googlePlaceId(@Nullable String googlePlaceId) {
+    public Receipt googlePlaceId(@androidx.annotation.Nullable String googlePlaceId) {
         synchronized (lock) {
             this.googlePlaceId = googlePlaceId;
             return this;
@@ -387,27 +386,27 @@ public final class Receipt {
     }
 
     @NonNull
-    public Receipt last4Digits(@Nullable StringType last4Digits) {
+    public Receipt last4Digits(@androidx.annotation.Nullable StringType last4Digits) {
         synchronized (lock) {
             this.last4Digits = last4Digits;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType last4Digits() {
         return last4Digits;
     }
 
     @NonNull
-    public Receipt logoMerchant(@Nullable LogoMerchant logoMerchant) {
+    public Receipt logoMerchant(@androidx.annotation.Nullable LogoMerchant logoMerchant) {
         synchronized (lock) {
             this.logoMerchant = logoMerchant;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public LogoMerchant logoMerchant() {
         return logoMerchant;
     }
@@ -420,20 +419,20 @@ public final class Receipt {
         return this;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public MerchantResult longTailMerchant() {
         return longTailMerchant;
     }
 
     @NonNull
-    public Receipt longTransactionId(@Nullable StringType longTransactionId) {
+    public Receipt longTransactionId(@androidx.annotation.Nullable StringType longTransactionId) {
         synchronized (lock) {
             this.longTransactionId = longTransactionId;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType longTransactionId() {
         return longTransactionId;
     }
@@ -451,20 +450,20 @@ public final class Receipt {
     }
 
     @NonNull
-    public Receipt mallName(@Nullable StringType mallName) {
+    public Receipt mallName(@androidx.annotation.Nullable StringType mallName) {
         synchronized (lock) {
             this.mallName = mallName;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType mallName() {
         return mallName;
     }
 
     @NonNull
-    public Receipt merchantMatchGuess(@Nullable StringType merchantMatchGuess) {
+    public Receipt merchantMatchGuess(@androidx.annotation.Nullable StringType merchantMatchGuess) {
         synchronized (lock) {
             this.merchantMatchGuess = merchantMatchGuess;
             return this;
@@ -483,31 +482,31 @@ public final class Receipt {
         return merchantMatchBannerIdIfFuel;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public String merchantMatchNameIfFuel() {
         return merchantMatchNameIfFuel;
     }
 
     @NonNull
-    public Receipt merchantMatchNameIfFuel(@Nullable String merchantMatchNameIfFuel) {
+    public Receipt merchantMatchNameIfFuel(@androidx.annotation.Nullable String merchantMatchNameIfFuel) {
         synchronized (lock) {
             this.merchantMatchNameIfFuel = merchantMatchNameIfFuel;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType merchantMatchGuess() {
         return merchantMatchGuess;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType merchantName() {
         return merchantName;
     }
 
     @NonNull
-    public Receipt merchantName(@Nullable StringType merchantName) {
+    public Receipt merchantName(@androidx.annotation.Nullable StringType merchantName) {
         synchronized (lock) {
             this.merchantName = merchantName;
             return this;
@@ -515,14 +514,14 @@ public final class Receipt {
     }
 
     @NonNull
-    public Receipt merchantSource(@Nullable String merchantSource) {
+    public Receipt merchantSource(@androidx.annotation.Nullable String merchantSource) {
         synchronized (lock) {
             this.merchantSource = merchantSource;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public String merchantSource() {
         return merchantSource;
     }
@@ -539,13 +538,13 @@ public final class Receipt {
         return ocrConfidence;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public List<OcrProduct> ocrProducts() {
         // Returns the live list, which is never null even though the annotation allows it.
         return ocrProducts;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public List<PaymentMethod> paymentMethods() {
         // Builds a fresh mapped list on every call, so changes to the returned list never reach
         // the stored payments. With no payments the method returns null, not an empty list.
@@ -556,53 +555,53 @@ public final class Receipt {
     }
 
     @NonNull
-    public Receipt paymentTerminalId(@Nullable StringType paymentTerminalId) {
+    public Receipt paymentTerminalId(@androidx.annotation.Nullable StringType paymentTerminalId) {
         synchronized (lock) {
             this.paymentTerminalId = paymentTerminalId;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType paymentTerminalId() {
         return paymentTerminalId;
     }
 
     @NonNull
-    public Receipt paymentTransactionId(@Nullable StringType paymentTransactionId) {
+    public Receipt paymentTransactionId(@androidx.annotation.Nullable StringType paymentTransactionId) {
         synchronized (lock) {
             this.paymentTransactionId = paymentTransactionId;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType paymentTransactionId() {
         return paymentTransactionId;
     }
 
     @NonNull
-    public Receipt purchaseDateTime(@Nullable DateTime purchaseDate) {
+    public Receipt purchaseDateTime(@androidx.annotation.Nullable DateTime purchaseDate) {
         synchronized (lock) {
             this.purchaseDate = purchaseDate;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public DateTime purchaseDateTime() {
         return purchaseDate;
     }
 
     @NonNull
-    public Receipt purchaseType(@Nullable StringType purchaseType) {
+    public Receipt purchaseType(@androidx.annotation.Nullable StringType purchaseType) {
         synchronized (lock) {
             this.purchaseType = purchaseType;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType purchaseType() {
         return purchaseType;
     }
@@ -614,14 +613,14 @@ public final class Receipt {
     }
 
     @NonNull
-    public Receipt registerId(@Nullable StringType registerId) {
+    public Receipt registerId(@androidx.annotation.Nullable StringType registerId) {
         synchronized (lock) {
             this.registerId = registerId;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType registerId() {
         return registerId;
     }
@@ -648,111 +647,111 @@ public final class Receipt {
     }
 
     @NonNull
-    public Receipt storeAddress(@Nullable StringType storeAddress) {
+    public Receipt storeAddress(@androidx.annotation.Nullable StringType storeAddress) {
         synchronized (lock) {
             this.address = storeAddress;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType storeAddress() {
         return address;
     }
 
     @NonNull
-    public Receipt storeCity(@Nullable StringType storeCity) {
+    public Receipt storeCity(@androidx.annotation.Nullable StringType storeCity) {
         synchronized (lock) {
             this.storeCity = storeCity;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType storeCity() {
         return storeCity;
     }
 
     @NonNull
-    public Receipt storeCountry(@Nullable StringType storeCountry) {
+    public Receipt storeCountry(@androidx.annotation.Nullable StringType storeCountry) {
         synchronized (lock) {
             this.storeCountry = storeCountry;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType storeCountry() {
         return storeCountry;
     }
 
     @NonNull
-    public Receipt storeNumber(@Nullable StringType storeNumber) {
+    public Receipt storeNumber(@androidx.annotation.Nullable StringType storeNumber) {
         synchronized (lock) {
             this.storeNumber = storeNumber;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType storeNumber() {
         return storeNumber;
     }
 
     @NonNull
-    public Receipt storePhone(@Nullable StringType storePhone) {
+    public Receipt storePhone(@androidx.annotation.Nullable StringType storePhone) {
         synchronized (lock) {
             this.storePhone = storePhone;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType storePhone() {
         return storePhone;
     }
 
     @NonNull
-    public Receipt storeState(@Nullable StringType storeState) {
+    public Receipt storeState(@androidx.annotation.Nullable StringType storeState) {
         synchronized (lock) {
             this.storeState = storeState;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType storeState() {
         return storeState;
     }
 
     @NonNull
-    public Receipt storeZip(@Nullable StringType storeZip) {
+    public Receipt storeZip(@androidx.annotation.Nullable StringType storeZip) {
         synchronized (lock) {
             this.storeZip = storeZip;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType storeZip() {
         return storeZip;
     }
 
     @NonNull
-    public Receipt subTotal(@Nullable FloatType subTotal) {
+    public Receipt subTotal(@androidx.annotation.Nullable FloatType subTotal) {
         synchronized (lock) {
             this.subTotal = subTotal;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public FloatType subTotal() {
         return subTotal;
     }
 
     @NonNull
-    public Receipt subtotalMatches(@Nullable StringType doesSubTotalMatch) {
+    public Receipt subtotalMatches(@androidx.annotation.Nullable StringType doesSubTotalMatch) {
         synchronized (lock) {
             this.subtotalMatches = doesSubTotalMatch;
             return this;
@@ -760,85 +759,85 @@ public final class Receipt {
     }
 
     @NonNull
-    public Receipt taxId(@Nullable StringType taxId) {
+    public Receipt taxId(@androidx.annotation.Nullable StringType taxId) {
         synchronized (lock) {
             this.taxId = taxId;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType taxId() {
         return taxId;
     }
 
     @NonNull
-    public Receipt taxes(@Nullable FloatType taxes) {
+    public Receipt taxes(@androidx.annotation.Nullable FloatType taxes) {
         synchronized (lock) {
             this.taxes = taxes;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public FloatType taxes() {
         return taxes;
     }
 
     @NonNull
-    public Receipt tip(@Nullable FloatType tip) {
+    public Receipt tip(@androidx.annotation.Nullable FloatType tip) {
         synchronized (lock) {
             this.tip = tip;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public FloatType tip() {
         return tip;
     }
 
     @NonNull
-    public Receipt total(@Nullable FloatType total) {
+    public Receipt total(@androidx.annotation.Nullable FloatType total) {
         synchronized (lock) {
             this.total = total;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public FloatType total() {
         return total;
     }
 
     @NonNull
-    public Receipt transaction(@Nullable StringType transaction) {
+    public Receipt transaction(@androidx.annotation.Nullable StringType transaction) {
         synchronized (lock) {
             this.transaction = transaction;
             return this;
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public StringType transactionId() {
         return transaction;
     }
 
     @NonNull
-    public Receipt yelpId(@Nullable String yelpId) {
+    public Receipt yelpId(@androidx.annotation.Nullable String yelpId) {
         synchronized (lock) {
             this.yelpId = yelpId;
             return this;
         }
     }
 
-    public void textBasedMerchant(@Nullable MerchantResult merchantResult) {
+    public void textBasedMerchant(@androidx.annotation.Nullable MerchantResult merchantResult) {
         // Also written without the lock and returns nothing, so it cannot be chained like the
         // other setters.
         this.textBasedMerchant = merchantResult;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public MerchantResult textBasedMerchant() {
         return textBasedMerchant;
     }

@@ -30,7 +30,6 @@ import com.microblink.internal.services.merchants.MerchantsLookupProcess;
 import com.microblink.internal.services.summary.SummaryStats;
 import com.microblink.internal.services.yelp.YelpMerchantLookupProcess;
 
-import annotations.Nullable;
 
 import java.io.File;
 import java.util.Objects;
@@ -54,14 +53,14 @@ final class Recognizer {
     // we need to be able to divert all processing to a background thread
     private volatile ServiceHandler serviceHandler;
     // holds the receipt for the current scan
-    private @Nullable Receipt receipt;
+    private @androidx.annotation.Nullable Receipt receipt;
     // holds all options that were set for this scanning context
-    private @Nullable ScanOptions options;
+    private @androidx.annotation.Nullable ScanOptions options;
     // used to cache results from any merchant lookup service
     private MerchantStore merchantStore;
-    private @Nullable EdgeDetectionProcessor edgeDetection;
+    private @androidx.annotation.Nullable EdgeDetectionProcessor edgeDetection;
 
-    private @Nullable ProductDetector productDetector;
+    private @androidx.annotation.Nullable ProductDetector productDetector;
 
     /**
      * One static monitor guards both singleton creation and all per-scan state, so initialize(),
@@ -78,7 +77,7 @@ final class Recognizer {
     @NonNull
     private final Sdk sdk;
 
-    private @Nullable MerchantManagerCompat merchantManagerCompat;
+    private @androidx.annotation.Nullable MerchantManagerCompat merchantManagerCompat;
     private CoroutineScopeWrapper coroutineScopeWrapper;
 
     static {
@@ -181,7 +180,7 @@ final class Recognizer {
      *
      * @return the product detector, or null if the recognizer is not initialized
      */
-    public @Nullable ProductDetector detector() {
+    public @androidx.annotation.Nullable ProductDetector detector() {
         return productDetector;
     }
 
@@ -190,7 +189,7 @@ final class Recognizer {
      *
      * @return the detector. This will only exist if the scan options enable edge detection
      */
-    public @Nullable EdgeDetectionProcessor edgeDetection() {
+    public @androidx.annotation.Nullable EdgeDetectionProcessor edgeDetection() {
         return edgeDetection;
     }
 
@@ -332,7 +331,7 @@ final class Recognizer {
      *
      * @return the internal merchant manager
      */
-    public @Nullable MerchantManagerCompat merchantManager() {
+    public @androidx.annotation.Nullable MerchantManagerCompat merchantManager() {
         return merchantManagerCompat;
     }
 
@@ -341,7 +340,7 @@ final class Recognizer {
      *
      * @return the merchant store
      */
-    public @Nullable MerchantStore merchantStore() {
+    public @androidx.annotation.Nullable MerchantStore merchantStore() {
         return merchantStore;
     }
 
@@ -388,7 +387,7 @@ final class Recognizer {
      *
      * @return the internal receipt
      */
-    public @Nullable Receipt receipt() {
+    public @androidx.annotation.Nullable Receipt receipt() {
         synchronized (lock) {
             return receipt;
         }

@@ -14,8 +14,8 @@ import com.microblink.internal.FrameDescriptor;
 import com.microblink.internal.Sdk;
 import com.microblink.internal.services.ScanSettingRepository;
 
-import annotations.ApiLevel;
-import annotations.Nullable2;
+import androidx.annotation.MainThread;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
@@ -68,11 +68,11 @@ public final class RecognizerClient {
      * @param orientation the camera orientation used when processing the frames
      * @param images the frames to recognize
      */
-    @ApiLevel
+    @MainThread
     public void recognize(
             @NonNull ScanOptions options,
             @NonNull RecognizerCallback recognizerCallback,
-            @Nullable2
+            @Nullable
             final CameraOrientation orientation,
             @NonNull Bitmap... images
     ) {
@@ -122,7 +122,7 @@ public final class RecognizerClient {
                     // Each dispatched frame is written to internal storage; any failure, including
                     // an Error, is logged and swallowed so it never stops recognition.
                     try {
-                        @Nullable2 Bitmap bitmap = result.bitmap();
+                        @Nullable Bitmap bitmap = result.bitmap();
                         @NonNull FrameDescriptor frameDescriptor = new FrameDescriptor(
                                 "direct",
                                 result.bitmap().getHeight(),
@@ -188,7 +188,7 @@ public final class RecognizerClient {
     /**
      * Same as the full overload with no camera orientation.
      */
-    @ApiLevel
+    @MainThread
     public void recognize(
             @NonNull ScanOptions options,
             @NonNull RecognizerCallback recognizerCallback,

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.microblink.core.Retailer;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 import java.util.Objects;
@@ -24,13 +24,13 @@ public final class RecognizerDataItem {
      * Defaults to the unknown retailer's banner until a caller sets one.
      */
     private int bannerId = Retailer.UNKNOWN.bannerId();
-    @Nullable2
+    @Nullable
     private String countryCode;
     private int frameIndex;
     private boolean invertedOcr = false;
     private boolean ocrCorrections = false;
     private int retailerId;
-    private @Nullable2 List<List<String>> csv;
+    private @Nullable List<List<String>> csv;
 
     public RecognizerDataItem(
             @NonNull String blinkReceiptId,
@@ -56,13 +56,13 @@ public final class RecognizerDataItem {
     }
 
     @NonNull
-    public RecognizerDataItem countryCode(@Nullable2 String countryCode) {
+    public RecognizerDataItem countryCode(@Nullable String countryCode) {
         this.countryCode = countryCode;
         return this;
     }
 
     @NonNull
-    public RecognizerDataItem csv(@Nullable2 List<List<String>> csv) {
+    public RecognizerDataItem csv(@Nullable List<List<String>> csv) {
         this.csv = csv;
         return this;
     }
@@ -108,12 +108,12 @@ public final class RecognizerDataItem {
         return this;
     }
 
-    @Nullable2
+    @Nullable
     public String countryCode() {
         return countryCode;
     }
 
-    @Nullable2
+    @Nullable
     public List<List<String>> csv() {
         return csv;
     }

@@ -11,7 +11,7 @@ import com.microblink.internal.merchant.MerchantManagerImpl;
 import com.microblink.internal.merchant.compat.MerchantManager;
 import com.microblink.internal.services.summary.SummaryStats;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -58,7 +58,7 @@ public class RecognizerDispatcher implements RecognizeDataCallback, Cancelable {
     private final SummaryStats summaryStats = new SummaryStats();
     @NonNull
     private final Sdk sdk;
-    @Nullable2
+    @Nullable
     private final ProductDetector productDetector;
     private final BlinkCountdownTimer blinkCountdownTimer;
     /**
@@ -102,7 +102,7 @@ public class RecognizerDispatcher implements RecognizeDataCallback, Cancelable {
             @NonNull Sdk sdk,
             @NonNull DispatcherOptions options,
             @NonNull RecognizerCallback recognizerCallback,
-            @Nullable2 ProductDetector detector,
+            @Nullable ProductDetector detector,
             @NonNull MerchantManagerImpl merchantManager,
             @NonNull OnCompleteListener<BitmapResult> onCompleteListener,
             @NonNull BlinkCountdownTimer blinkCountdownTimer
@@ -124,7 +124,7 @@ public class RecognizerDispatcher implements RecognizeDataCallback, Cancelable {
             @NonNull Sdk sdk,
             @NonNull DispatcherOptions options,
             @NonNull RecognizerCallback recognizerCallback,
-            @Nullable2 ProductDetector detector,
+            @Nullable ProductDetector detector,
             @NonNull MerchantManager merchantManager,
             @NonNull OnCompleteListener<BitmapResult> onCompleteListener
     ) {

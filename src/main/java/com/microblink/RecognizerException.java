@@ -2,7 +2,7 @@ package com.microblink;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * RecognizerException is thrown when errors occur during scanning
@@ -19,7 +19,7 @@ public class RecognizerException extends RuntimeException {
     public RecognizerException() {
     }
 
-    @Nullable2
+    @Nullable
     public RecognizerResult getResults() {
         return results;
     }

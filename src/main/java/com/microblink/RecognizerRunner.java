@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.microblink.core.DateTime;
 import com.microblink.core.FloatType;
@@ -60,7 +60,7 @@ final class RecognizerRunner implements Runnable {
     private final BitmapResult bitmapResult;
     @NonNull
     private final OcrRecognizer recognizer;
-    @Nullable2
+    @Nullable
     private final String iso;
     private final int frameCount;
 

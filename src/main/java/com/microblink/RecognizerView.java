@@ -24,8 +24,8 @@ import com.microblink.internal.EdgeDetectionProcessor;
 import com.microblink.internal.FrameDescriptor;
 import com.microblink.internal.Validate;
 
-import annotations.ApiLevel;
-import annotations.Nullable2;
+import androidx.annotation.MainThread;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -39,15 +39,15 @@ public final class RecognizerView extends RecognizerCameraView implements
 
     private final static Object lock = new Object();
     private final ScanType scanType;
-    @Nullable2
+    @Nullable
     private ScanOptions scanOptions = null;
-    @Nullable2
+    @Nullable
     private CameraRecognizerCallback callback;
     private final SimpleCameraEvents simpleCameraEvents;
-    @Nullable2
+    @Nullable
     private RecognizerDispatcher dispatcher;
 
-    @Nullable2
+    @Nullable
     private FrameUploadRepository frameRepository = null;
 
     private boolean finishing = false;
@@ -59,7 +59,7 @@ public final class RecognizerView extends RecognizerCameraView implements
         this(context, null);
     }
 
-    public RecognizerView(@NonNull Context context, @Nullable2 AttributeSet attrs) {
+    public RecognizerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initialize(context);
         // The scan type is read once at construction. Changing the SDK scan type later does not
@@ -116,7 +116,7 @@ public final class RecognizerView extends RecognizerCameraView implements
         setOptimizeCameraForNearScan(options.optimizeCameraForNearScan());
     }
 
-    @ApiLevel
+    @MainThread
     public void initialize(@NonNull ScanOptions options) {
         Validate.throwIfSdkNotInitialized();
         // Each initialize starts a new session, so the next confirmed frame clears stored images
@@ -311,7 +311,7 @@ public final class RecognizerView extends RecognizerCameraView implements
     }
 
     public void lifecycle(@NonNull LifecycleOwner lifecycleOwner) {
-        lifecycleOwner.getLifecycle().c(this);
+        lifecycleOwner.getLifecycle().addObserver(this);
     }
 
     @Override
@@ -450,7 +450,7 @@ public final class RecognizerView extends RecognizerCameraView implements
     }
 
 
-    public void recognizerCallback(@Nullable2 CameraRecognizerCallback callback) {
+    public void recognizerCallback(@Nullable CameraRecognizerCallback callback) {
         this.callback = callback;
     }
 
@@ -519,7 +519,7 @@ public final class RecognizerView extends RecognizerCameraView implements
     /**
      * Null-safe equality. Two nulls are equal, and a null never equals a non-null value.
      */
-    private <T> boolean areObjectsEqual(@Nullable2 T a, @Nullable2 T b) {
+    private <T> boolean areObjectsEqual(@Nullable T a, @Nullable T b) {
         if (a == null) {
             return b == null;
         }

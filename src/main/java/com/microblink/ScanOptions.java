@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.microblink.core.Product;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -188,7 +188,7 @@ public final class ScanOptions
      *
      * @return {@link EdgeDetectionConfiguration}
      */
-    @Nullable2
+    @Nullable
     public EdgeDetectionConfiguration edgeDetectionConfiguration() {
         return edgeDetectionConfiguration;
     }
@@ -234,7 +234,7 @@ public final class ScanOptions
      *
      * @return {@link MerchantConfiguration}
      */
-    @Nullable2
+    @Nullable
     public MerchantConfiguration merchantConfiguration() {
         return merchantConfiguration;
     }
@@ -244,7 +244,7 @@ public final class ScanOptions
      *
      * @return Promotion slugs.
      */
-    @Nullable2
+    @Nullable
     public List<Slug> promotionSlugs() {
         return promotionSlugs;
     }
@@ -272,7 +272,7 @@ public final class ScanOptions
      *
      * @return Products to search for.
      */
-    @Nullable2
+    @Nullable
     public List<Product> searchTargets() {
         return searchTargets;
     }

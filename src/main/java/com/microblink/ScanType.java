@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.microblink.core.internal.StringUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 public enum ScanType {
     VIDEO_DEVICE("videodevice"),
@@ -26,7 +26,7 @@ public enum ScanType {
      * @return scan type enumeration if found or the default value (video device)
      */
     @NonNull
-    public static ScanType match(@Nullable2 String type) {
+    public static ScanType match(@Nullable String type) {
         // Null, empty and unmatched strings all give DEFAULT, so this never returns null or
         // throws.
         if (StringUtils.isNullOrEmpty(type)) return DEFAULT;

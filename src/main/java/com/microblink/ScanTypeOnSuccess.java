@@ -3,7 +3,7 @@ package com.microblink;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.microblink.core.Timberland;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 final class ScanTypeOnSuccess
         implements OnSuccessListener<ScanType> {
@@ -12,7 +12,7 @@ final class ScanTypeOnSuccess
     }
 
     @Override
-    public void onSuccess(@Nullable2 ScanType scanType) {
+    public void onSuccess(@Nullable ScanType scanType) {
         // A null result leaves the scan type unchanged. A failure while setting it is logged, not
         // rethrown.
         if (scanType != null) {

@@ -2,7 +2,7 @@ package com.microblink;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * The exception that is thrown when the SDK is not initialized.
@@ -48,7 +48,7 @@ public class SdkNotInitializedException
         return isNativeLibraryLoaded;
     }
 
-    @Nullable2
+    @Nullable
     public Error nativeError() {
         return nativeError;
     }

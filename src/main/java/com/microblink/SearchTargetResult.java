@@ -2,7 +2,7 @@ package com.microblink;
 
 import com.microblink.core.Product;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public final class SearchTargetResult
      *
      * @return List of targeted search results, possibly {@code null}.
      */
-    @Nullable2
+    @Nullable
     public List<Product> targetMatches() {
         return targetMatches;
     }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.microblink.core.Timberland;
 
@@ -67,7 +67,7 @@ public final class TakePictureResult implements BitmapResult {
 
     /** The detected edge corners of the scanned document. */
     @Override
-    public @Nullable2 EdgeDetection edgeDetection() {
+    public @Nullable EdgeDetection edgeDetection() {
         return result.edgeDetection();
     }
 

@@ -5,11 +5,11 @@ import android.graphics.Bitmap
 import com.belritra.datacapture.core.internal.sdk.extensions.b_2
 import com.belritra.datacapture.core.json.a_2
 import com.belritra.datacapture.core.ui.control.ZoomSwitchControl
-import ks.Exposed
+import androidx.annotation.Keep
 
 object ZoomSwitchFactory {
 
-    @Exposed
+    @Keep
     @JvmStatic
     fun create(context: Context, json: a_2): ZoomSwitchControl {
         // Building the control and then applying the same JSON keeps creation and later updates on
@@ -19,7 +19,7 @@ object ZoomSwitchFactory {
         return control
     }
 
-    @Exposed
+    @Keep
     @JvmStatic
     fun applyJson(control: ZoomSwitchControl, json: a_2) {
         // Any image whose key is missing stays null and falls back to the control's own current

@@ -1,11 +1,11 @@
 package util.checksum;
 
-import markers.InheritedMarker;
+import androidx.annotation.Keep;
 
 /**
- * Method-less marker type; it carries only the InheritedMarker annotation.
+ * Method-less marker type; it carries only the Keep annotation.
  */
-@InheritedMarker
+@Keep
 public interface ProtocolMarker {
 
 }

@@ -2,12 +2,12 @@ package util.checksum;
 
 import java.io.IOException;
 
-import markers.BaseMarker;
+import java.io.Closeable;
 
 /**
  * This class defines a stream protocol that writes and reads frames.
  */
-public interface ProtocolStream extends BaseMarker {
+public interface ProtocolStream extends Closeable {
 
     /**
      * Interface fields are implicitly public static final and are shared by every implementation.

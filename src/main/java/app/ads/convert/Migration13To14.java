@@ -7,17 +7,17 @@ import androidx.annotation.NonNull;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
-import n7.c_2;
-import t7.g_2;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 @Instrumented
-public class Migration13To14 extends c_2 {
+public class Migration13To14 extends Migration {
     public Migration13To14() {
         super(13, 14);
     }
 
     @Override
-    public void a(@NonNull g_2 database) {
+    public void migrate(@NonNull SupportSQLiteDatabase database) {
         // recognizedProducts and rejectionReason are the only nullable columns. In SQLite, any
         // column declared without NOT NULL accepts null.
         String createReceiptScan = "CREATE TABLE IF NOT EXISTS `ReceiptScan` (`id` INTEGER NOT NULL, `estimatedKicks` INTEGER NOT NULL, " +
@@ -28,7 +28,7 @@ public class Migration13To14 extends c_2 {
         // The type check is done once and reused, so both statements take the same execution path.
         boolean isSqliteDatabase = (Object) database instanceof SQLiteDatabase;
         if(!isSqliteDatabase) {
-            database.a1(createReceiptScan);
+            database.execSQL(createReceiptScan);
         }
         else {
             SQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) database, createReceiptScan);
@@ -45,7 +45,7 @@ public class Migration13To14 extends c_2 {
         // No foreign key links this table to ReceiptScan, so the order of the two statements does
         // not matter. An exception from the first statement stops the method before this one runs.
         if(!isSqliteDatabase) {
-            database.a1(createAdEntity);
+            database.execSQL(createAdEntity);
         }
         else {
             SQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) database, createAdEntity);

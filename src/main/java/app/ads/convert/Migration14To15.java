@@ -7,17 +7,17 @@ import androidx.annotation.NonNull;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
-import n7.c_2;
-import t7.g_2;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 @Instrumented
-public class Migration14To15 extends c_2 {
+public class Migration14To15 extends Migration {
     public Migration14To15() {
         super(14, 15);
     }
 
     @Override
-    public void a(@NonNull g_2 database) {
+    public void migrate(@NonNull SupportSQLiteDatabase database) {
         // Only id and title are NOT NULL. Every other column may be left empty, so any code
         // reading these rows must handle null.
         String createOfferDetails = "CREATE TABLE IF NOT EXISTS `OfferDetails` (`id` TEXT NOT NULL, `productFamilyId` TEXT, `offerBundleId` TEXT, " +
@@ -33,7 +33,7 @@ public class Migration14To15 extends c_2 {
         // the a1 path.
         boolean isSqliteDatabase = (Object) database instanceof SQLiteDatabase;
         if(!isSqliteDatabase) {
-            database.a1(createOfferDetails);
+            database.execSQL(createOfferDetails);
         }
         else {
             SQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) database, createOfferDetails);

@@ -7,17 +7,17 @@ import androidx.annotation.NonNull;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
-import n7.c_2;
-import t7.g_2;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 @Instrumented
-public class Migration16To17 extends c_2 {
+public class Migration16To17 extends Migration {
     public Migration16To17() {
         super(16, 17);
     }
 
     @Override
-    public void a(@NonNull g_2 database) {
+    public void migrate(@NonNull SupportSQLiteDatabase database) {
         // timestamp is nullable, so a row may exist with no time recorded; userManualSkip must
         // always be set.
         String createCountdown = "CREATE TABLE IF NOT EXISTS `SingleImageCaptureCountdown` (`productFamilyId` TEXT NOT NULL, `timestamp` " +
@@ -26,7 +26,7 @@ public class Migration16To17 extends c_2 {
         // the a1 path.
         boolean isSqliteDatabase = (Object) database instanceof SQLiteDatabase;
         if(!isSqliteDatabase) {
-            database.a1(createCountdown);
+            database.execSQL(createCountdown);
         }
         else {
             SQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) database, createCountdown);

@@ -7,17 +7,17 @@ import androidx.annotation.NonNull;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
-import n7.c_2;
-import t7.g_2;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 @Instrumented
-public class Migration4To5 extends c_2 {
+public class Migration4To5 extends Migration {
     public Migration4To5() {
         super(4, 5);
     }
 
     @Override
-    public void a(@NonNull g_2 database) {
+    public void migrate(@NonNull SupportSQLiteDatabase database) {
         // Only purchaseKickAmountText and the two countdown bonus columns are nullable. Every
         // other column must be supplied on insert.
         String createPhysicalStore = "CREATE TABLE IF NOT EXISTS `PhysicalStoreListing` (`locationId` INTEGER NOT NULL, " +
@@ -32,7 +32,7 @@ public class Migration4To5 extends c_2 {
         // path.
         boolean isSqliteDatabase = (Object) database instanceof SQLiteDatabase;
         if(!isSqliteDatabase){
-            database.a1(createPhysicalStore);
+            database.execSQL(createPhysicalStore);
         }else{
             SQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) database, createPhysicalStore);
         }
@@ -50,7 +50,7 @@ public class Migration4To5 extends c_2 {
         // None of the three tables references another, so their order does not matter. An
         // exception stops the method, so any later statements never run.
         if(!isSqliteDatabase){
-            database.a1(createVirtualStore);
+            database.execSQL(createVirtualStore);
         }else{
             SQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) database, createVirtualStore);
         }
@@ -61,7 +61,7 @@ public class Migration4To5 extends c_2 {
                 "`timestamp` INTEGER NOT NULL, `priority` TEXT NOT NULL, `mainImageUrl` TEXT NOT NULL, " +
                 "`skLink` TEXT, PRIMARY KEY(`promoUnitId`))";
         if(!isSqliteDatabase){
-            database.a1(createPromoUnit);
+            database.execSQL(createPromoUnit);
         }else{
             SQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) database, createPromoUnit);
         }

@@ -1,6 +1,6 @@
 package app.ads.convert
 
-import adapters.DateAdapter
+import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
 import dorlavel.AdEntity
 import dorlavel.Award2
 import dorlavel.AwardEntity
@@ -24,12 +24,12 @@ import java.util.Date
 class ReceiptsConverters {
 
     /**
-     * The registered DateAdapter decides how every Date inside these objects is written and read,
+     * The registered RFC 3339 date adapter decides how every Date inside these objects is written and read,
      * so stored text stays in whatever format it uses.
      */
     private val moshi = Moshi.Builder()
         .add(KotlinJsonAdapterFactory())
-        .add(Date::class.java, DateAdapter())
+        .add(Date::class.java, Rfc3339DateJsonAdapter())
         .build()
 
     private var dateAdapter = moshi.adapter(Date::class.java)

@@ -1,23 +1,22 @@
 package app.barcode.filter
 
-import api.Exposed
+import androidx.annotation.Keep
 import app.brush.Brush
-import bridge.ComponentAnnotation
 import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarcodeFilterOverlaySettingsBrush
 import com.belritra.datacapture.core.internal.sdk.extensions.toNativeColor
 import com.belritra.datacapture.core.internal.sdk.ui.style.NativeBrush
-import meta.MarkerAnnotation
+import codegen.ProxyAdapter
 
 /**
  * Wraps native brush settings; the getter forwards to a private impl holding the same object.
  */
-@MarkerAnnotation
+@ProxyAdapter
 class BarcodeFilterBrush(
     impl: NativeBarcodeFilterOverlaySettingsBrush,
 ) : BarcodeFilterBrushProxy {
     private val proxy = BarcodeFilterBrushImpl(impl)
 
-    @get:ComponentAnnotation
+    @get:proxy.ComponentAnnotation
     override val nativeBrush: NativeBarcodeFilterOverlaySettingsBrush
         get() = proxy.nativeBrush
 
@@ -26,7 +25,7 @@ class BarcodeFilterBrush(
         /**
          * Create an overlay from the given brush.
          */
-        @Exposed
+        @Keep
         @JvmStatic
         fun fromBrush(brush: Brush): BarcodeFilterOverlay {
             // Colors are converted to native form and stroke width passes through unchanged, so

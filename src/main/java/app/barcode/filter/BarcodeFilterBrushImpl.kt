@@ -1,7 +1,5 @@
 package app.barcode.filter
 
-import bridge.ProxyCache
-import bridge.ProxyCaches
 import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarcodeFilterOverlaySettingsBrush
 
 /**
@@ -10,5 +8,5 @@ import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarc
  */
 class BarcodeFilterBrushImpl(
     override val nativeBrush: NativeBarcodeFilterOverlaySettingsBrush,
-    val proxyCache: ProxyCache = ProxyCaches.defaultCache(),
+    val proxyCache: proxy.ProxyCache = proxy.ProxyCaches.getDefault(),
 ) : BarcodeFilterBrushProxy

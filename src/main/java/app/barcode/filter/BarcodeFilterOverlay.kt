@@ -1,32 +1,30 @@
 package app.barcode.filter
 
-import api.Exposed
+import androidx.annotation.Keep
 import app.brush.Brush
-import bridge.ComponentAnnotation
-import bridge.NativeName
 import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarcodeFilterOverlaySettings
 import com.belritra.datacapture.barcode.filter.ui.overlay.BarcodeFilterHighlightType
-import meta.MarkerAnnotation
+import codegen.ProxyAdapter
 
 /**
  * Public wrapper over native overlay settings; every getter forwards to a private impl built from
  * the same native object.
  */
-@MarkerAnnotation
+@ProxyAdapter
 class BarcodeFilterOverlay(
     impl: NativeBarcodeFilterOverlaySettings,
 ) : BarcodeFilterOverlayProxy {
     private val proxy = BarcodeFilterOverlayImpl(impl)
 
-    @get:ComponentAnnotation
+    @get:proxy.ComponentAnnotation
     override val nativeSettings: NativeBarcodeFilterOverlaySettings
         get() = proxy.nativeSettings
 
-    @get:NativeName(nativeName = "getOverlayType", property = "highlightType")
+    @get:proxy.NativeName(nativeName = "getOverlayType", property = "highlightType")
     override val highlightType: BarcodeFilterHighlightType
         get() = proxy.highlightType
 
-    @get:NativeName(nativeName = "getBrush", property = "brush")
+    @get:proxy.NativeName(nativeName = "getBrush", property = "brush")
     override val brush: Brush?
         get() = proxy.brush
 
@@ -35,7 +33,7 @@ class BarcodeFilterOverlay(
      */
     companion object {
 
-        @Exposed
+        @Keep
         @JvmStatic
         fun create(): BarcodeFilterOverlay {
             // Settings come only from the native factory, so defaults are decided natively.

@@ -1,8 +1,6 @@
 package app.barcode.filter
 
 import app.brush.Brush
-import bridge.ProxyCache
-import bridge.ProxyCaches
 import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarcodeFilterOverlaySettings
 import com.belritra.datacapture.barcode.filter.ui.overlay.BarcodeFilterHighlightType
 import com.belritra.datacapture.core.internal.sdk.c_2
@@ -13,7 +11,7 @@ import com.belritra.datacapture.core.internal.sdk.ui.style.NativeBrush
  */
 class BarcodeFilterOverlayImpl(
     override val nativeSettings: NativeBarcodeFilterOverlaySettings,
-    val proxyCache: ProxyCache = ProxyCaches.defaultCache(),
+    val proxyCache: proxy.ProxyCache = proxy.ProxyCaches.getDefault(),
 ) : BarcodeFilterOverlayProxy {
 
     override val highlightType: BarcodeFilterHighlightType

@@ -1,9 +1,6 @@
 package app.barcode.filter
 
 import app.brush.Brush
-import bridge.ComponentAnnotation
-import bridge.NativeBacked
-import bridge.NativeName
 import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarcodeFilterOverlaySettings
 import com.belritra.datacapture.barcode.filter.ui.overlay.BarcodeFilterHighlightType
 
@@ -11,20 +8,20 @@ import com.belritra.datacapture.barcode.filter.ui.overlay.BarcodeFilterHighlight
  * Each getter maps to a native getter named in its annotation, which must stay in step with the
  * native API.
  */
-@NativeBacked(value = NativeBarcodeFilterOverlaySettings::class)
+@proxy.NativeBacked(value = NativeBarcodeFilterOverlaySettings::class)
 interface BarcodeFilterOverlayProxy {
-    @get:ComponentAnnotation
+    @get:proxy.ComponentAnnotation
     val nativeSettings: NativeBarcodeFilterOverlaySettings
 
     /**
      * Native "getOverlayType" is surfaced under the name highlightType.
      */
-    @get:NativeName(nativeName = "getOverlayType", property = "highlightType")
+    @get:proxy.NativeName(nativeName = "getOverlayType", property = "highlightType")
     val highlightType: BarcodeFilterHighlightType
 
     /**
      * Null when no brush is set natively.
      */
-    @get:NativeName(nativeName = "getBrush", property = "brush")
+    @get:proxy.NativeName(nativeName = "getBrush", property = "brush")
     val brush: Brush?
 }

@@ -7,8 +7,8 @@ import com.melmetro.app.application.dialog.DialogsManager;
 
 import dagger.internal.Factory;
 import dagger.internal.ScopeMetadata;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
@@ -16,8 +16,8 @@ import javax.inject.Provider;
  * Singleton scope is recorded only as metadata; a new DialogsManager is built on every get()
  * unless the component caches it.
  */
-@e_2
-@q_2
+@DaggerGenerated
+@QualifierMetadata
 @ScopeMetadata("javax.inject.Singleton")
 public final class DialogFactory implements Factory<DialogsManager>{
   public final Provider<AppActivityManager> activityMgrProvider;

@@ -50,7 +50,7 @@ public class DividerDecoration extends SpacingItemDecoration {
 
                 // Skipped positions get no divider here, consistent with getItemOffsets, which
                 // leaves no gap for them.
-                int childPosition = ((RecyclerView.LayoutParams) child.getLayoutParams()).d();
+                int childPosition = ((RecyclerView.LayoutParams) child.getLayoutParams()).getViewLayoutPosition();
                 if (ignoredPositions != null && ignoredPositions.contains(childPosition)) {
                     continue;
                 }
@@ -60,7 +60,7 @@ public class DividerDecoration extends SpacingItemDecoration {
                 StaggeredGridLayoutManager.LayoutParams childLayoutParams = (StaggeredGridLayoutManager.LayoutParams) child.getLayoutParams();
 
                 // Not in the last span, so draw a divider on the right side.
-                if (!childLayoutParams.k() && childLayoutParams.j() < spanCount - 1) {
+                if (!childLayoutParams.isFullSpan() && childLayoutParams.getSpanIndex() < spanCount - 1) {
                     // The divider starts at the child's right margin edge and is dividerSize wide,
                     // filling the right-hand gap the offsets reserve.
                     final int right = child.getRight() + childLayoutParams.rightMargin;
@@ -90,7 +90,7 @@ public class DividerDecoration extends SpacingItemDecoration {
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     View child = parent.getChildAt(i);
 
-                    int childPosition = ((RecyclerView.LayoutParams) child.getLayoutParams()).d();
+                    int childPosition = ((RecyclerView.LayoutParams) child.getLayoutParams()).getViewLayoutPosition();
                     if (ignoredPositions != null && ignoredPositions.contains(childPosition)) {
                         continue;
                     }
@@ -113,7 +113,7 @@ public class DividerDecoration extends SpacingItemDecoration {
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     View child = parent.getChildAt(i);
 
-                    int childPosition = ((RecyclerView.LayoutParams) child.getLayoutParams()).d();
+                    int childPosition = ((RecyclerView.LayoutParams) child.getLayoutParams()).getViewLayoutPosition();
                     if (ignoredPositions != null && ignoredPositions.contains(childPosition)) {
                         continue;
                     }

@@ -47,7 +47,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The gap is keyed by adapter position, so rules must be rebuilt when items shift.
-        int itemPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).d();
+        int itemPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         if (ignoredPositions != null && ignoredPositions.contains(itemPosition)) {
             return;
         }
@@ -76,7 +76,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
             // Only items in the last column and full-span items skip the right gap, so column gaps
             // are not doubled at the edge.
-            if (!childLayoutParams.k() && childLayoutParams.j() < spanCount - 1) {
+            if (!childLayoutParams.isFullSpan() && childLayoutParams.getSpanIndex() < spanCount - 1) {
                 // Left, Top |    | Right, Bottom
                 outRect.set(0, 0, spacing, spacing);
             } else {
@@ -94,7 +94,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             GridLayoutManager.LayoutParams childLayoutParams = (GridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
             // The span index is compared without considering span size, so a wide item that ends
             // at the last column still gets a right gap.
-            if (childLayoutParams.j() < spanCount - 1) {
+            if (childLayoutParams.getSpanIndex() < spanCount - 1) {
                 // Left, Top |    | Right, Bottom
                 outRect.set(0, 0, spacing, spacing);
             } else {

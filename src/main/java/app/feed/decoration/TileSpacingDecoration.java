@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 public class TileSpacingDecoration extends SpacingItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int itemPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).d();
+        int itemPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         if (ignoredPositions != null && ignoredPositions.contains(itemPosition)) {
             return;
         }
@@ -43,12 +43,12 @@ public class TileSpacingDecoration extends SpacingItemDecoration {
 
             StaggeredGridLayoutManager.LayoutParams childLayoutParams = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
 
-            if (!childLayoutParams.k()) {
-                if (childLayoutParams.j() == 0 ) {
+            if (!childLayoutParams.isFullSpan()) {
+                if (childLayoutParams.getSpanIndex() == 0 ) {
                     // Two adjacent columns each give spacing/2, so the inner gap totals the full
                     // spacing. With an odd pixel value, such as 5, the gap comes out as 2+2=4.
                     outRect.set(spacing, topPadding, spacing / 2, spacing);
-                } else if (childLayoutParams.j() == (((StaggeredGridLayoutManager) layoutManager).getSpanCount() - 1)) {
+                } else if (childLayoutParams.getSpanIndex() == (((StaggeredGridLayoutManager) layoutManager).getSpanCount() - 1)) {
                     outRect.set(spacing/2, topPadding, spacing, spacing);
                 } else {
                     outRect.set(spacing/2, topPadding, spacing / 2, spacing);
@@ -71,9 +71,9 @@ public class TileSpacingDecoration extends SpacingItemDecoration {
             if (spanCount <= 0) {
                 outRect.set(0, topPadding, 0, spacing);
             } else {
-                if (childLayoutParams.j() == 0 ) {
+                if (childLayoutParams.getSpanIndex() == 0 ) {
                     outRect.set(spacing, topPadding, spacing / 2, spacing);
-                } else if (childLayoutParams.j() == spanCount) {
+                } else if (childLayoutParams.getSpanIndex() == spanCount) {
                     outRect.set(spacing/2, topPadding, spacing, spacing);
                 } else {
                     outRect.set(spacing/2, topPadding, spacing / 2, spacing);

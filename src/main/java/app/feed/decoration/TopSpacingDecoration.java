@@ -23,7 +23,7 @@ public class TopSpacingDecoration extends RecyclerView.ItemDecoration {
         // spacing is in dp; 8 at density 2.0 gives 16px.
         int spaceHeight =  (int) (spacing * scale);
 
-        if (params.d() == 0) {
+        if (params.getViewLayoutPosition() == 0) {
             outRect.set(0, spaceHeight, 0, 0);
         } else {
             // Every offset is reset to zero, because RecyclerView reuses the Rect.

@@ -52,14 +52,14 @@ public class RewardRowBinder implements View.OnClickListener {
                            RewardCatalog rewardsDataController,
                            ProfilePoints profilePoints){
         cellViewIds = new int[]{
-                R.ViewIds.reward_image,
-                R.ViewIds.reward_cell_kick_amount,
-                R.ViewIds.reward_denomination,
-                R.ViewIds.reward_teaser_text,
-                R.ViewIds.reward_section,
-                R.ViewIds.cost_group_header,
-                R.ViewIds.reward_milestone_image,
-                R.ViewIds.cost_group_header_text
+                R.id.reward_image,
+                R.id.reward_cell_kick_amount,
+                R.id.reward_denomination,
+                R.id.reward_teaser_text,
+                R.id.reward_section,
+                R.id.cost_group_header,
+                R.id.reward_milestone_image,
+                R.id.cost_group_header_text
         };
         this.context = context;
         this.inflater = inflater;
@@ -81,10 +81,10 @@ public class RewardRowBinder implements View.OnClickListener {
 
         // Load the images of both cells in the row.
         int indexToPreload = (position * RewardMallListAdapter.rewardsPerRow);
-        FrameLayout leftRewardCell = row.findViewById(R.ViewIds.left_reward);
-        loadRewardImage(leftRewardCell.findViewById(R.ViewIds.reward_image), indexToPreload);
-        FrameLayout rightRewardCell = row.findViewById(R.ViewIds.right_reward);
-        loadRewardImage(rightRewardCell.findViewById(R.ViewIds.reward_image), indexToPreload + 1);
+        FrameLayout leftRewardCell = row.findViewById(R.id.left_reward);
+        loadRewardImage(leftRewardCell.findViewById(R.id.reward_image), indexToPreload);
+        FrameLayout rightRewardCell = row.findViewById(R.id.right_reward);
+        loadRewardImage(rightRewardCell.findViewById(R.id.reward_image), indexToPreload + 1);
     }
 
     /*
@@ -132,14 +132,14 @@ public class RewardRowBinder implements View.OnClickListener {
         }
 
         // First decide if we should show the group header
-        final LinearLayout headerView = (LinearLayout)rowBinder.findView(R.ViewIds.cost_group_header);
-        final ImageView transparentMilestoneImageView = (ImageView) rowBinder.findView(R.ViewIds.reward_milestone_image);
-        final TextView costGroupHeaderTextView = (TextView) rowBinder.findView(R.ViewIds.cost_group_header_text);
+        final LinearLayout headerView = (LinearLayout)rowBinder.findView(R.id.cost_group_header);
+        final ImageView transparentMilestoneImageView = (ImageView) rowBinder.findView(R.id.reward_milestone_image);
+        final TextView costGroupHeaderTextView = (TextView) rowBinder.findView(R.id.cost_group_header_text);
         int rewardIndex = (storeRowIndex * RewardMallListAdapter.rewardsPerRow);
         // The left index is never checked against the list size here, so a row position must map
         // to an existing id. The row count from getCount keeps this true while rewardsPerRow is 2.
         String rewardAtCurrentIndex = rewardIds.get(rewardIndex);
-        FrameLayout leftRewardCell = (FrameLayout) rowBinder.findView(R.ViewIds.left_reward);
+        FrameLayout leftRewardCell = (FrameLayout) rowBinder.findView(R.id.left_reward);
 
         if(rewardAtCurrentIndex != null) {
             RewardMallElementV2 rewardAtCurrentIndexMessage = this.rewardsDataController.getReward(rewardAtCurrentIndex);
@@ -174,7 +174,7 @@ public class RewardRowBinder implements View.OnClickListener {
 
         // Now do the right cell
         int rightRewardIndex = (storeRowIndex * RewardMallListAdapter.rewardsPerRow) + 1;
-        FrameLayout rightRewardCell = (FrameLayout) rowBinder.findView(R.ViewIds.right_reward);
+        FrameLayout rightRewardCell = (FrameLayout) rowBinder.findView(R.id.right_reward);
 
         // Guarding the index first is what keeps the get call in range: with 5 ids, row 2 has its
         // left reward at index 4 and its right at index 5, which is past the end, so the right
@@ -219,7 +219,7 @@ public class RewardRowBinder implements View.OnClickListener {
     }
 
     public final void hideKickAmount(FrameLayout rewardCellView) {
-        RelativeLayout reward_cell_kick_amount = (RelativeLayout)rewardCellView.findViewById(R.ViewIds.reward_cell_kick_amount);
+        RelativeLayout reward_cell_kick_amount = (RelativeLayout)rewardCellView.findViewById(R.id.reward_cell_kick_amount);
         reward_cell_kick_amount.setVisibility(View.GONE);
     }
 
@@ -230,8 +230,8 @@ public class RewardRowBinder implements View.OnClickListener {
 
         String rewardTitle = reward.detailScreenDetails.detailTitle;
 
-        rewardCellView.findViewById(R.ViewIds.reward_section).setContentDescription(rewardTitle + " image");
-        rewardCellView.findViewById(R.ViewIds.reward_image).setContentDescription(rewardTitle + " image");
+        rewardCellView.findViewById(R.id.reward_section).setContentDescription(rewardTitle + " image");
+        rewardCellView.findViewById(R.id.reward_image).setContentDescription(rewardTitle + " image");
 
         if(reward.elementType.intValue() == 3 || reward.elementType.intValue() == 2){
             // Denomination
@@ -240,8 +240,8 @@ public class RewardRowBinder implements View.OnClickListener {
             TextView rewardCurrencyText;
             com.melmetro.app.fetchers.api.skapi.View kickAmountView = reward.thumbnailDetails.kickAmountView;
             if(kickAmountView != null){
-                rewardDescriptionText = (TextView)rewardCellView.findViewById(R.ViewIds.reward_description);
-                rewardCurrencyText = (TextView)rewardCellView.findViewById(R.ViewIds.reward_cell_currency);
+                rewardDescriptionText = (TextView)rewardCellView.findViewById(R.id.reward_description);
+                rewardCurrencyText = (TextView)rewardCellView.findViewById(R.id.reward_cell_currency);
                 int kickCost = RewardCatalog.getKickAmount(reward);
                 // If the amount is Integer.MAX_VALUE, the text keeps the server's value. A
                 // trailing "+" on that text is taken off here and added back below, so it is not
@@ -300,7 +300,7 @@ public class RewardRowBinder implements View.OnClickListener {
             }
 
             com.melmetro.app.fetchers.api.skapi.View rewardTeaserView = reward.thumbnailDetails.teaserView;
-            TextView rewardTeaserText = (TextView)rewardCellView.findViewById(R.ViewIds.reward_teaser_text);
+            TextView rewardTeaserText = (TextView)rewardCellView.findViewById(R.id.reward_teaser_text);
             if(rewardTeaserView != null){
                 viewBuilder.configureTextView(rewardTeaserText, rewardTeaserView);
                 rewardTeaserText.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class RewardRowBinder implements View.OnClickListener {
                 rewardTeaserText.setVisibility(View.GONE);
             }
 
-            ImageView imageView = (ImageView)rewardCellView.findViewById(R.ViewIds.reward_image);
+            ImageView imageView = (ImageView)rewardCellView.findViewById(R.id.reward_image);
 
             imageView.setBackgroundResource(R.color.white);
             GlideApp
@@ -318,8 +318,8 @@ public class RewardRowBinder implements View.OnClickListener {
                     .into(imageView);
 
             //Always show the coins.
-            rewardCellView.findViewById(R.ViewIds.reward_cell_kick_amount).setVisibility(View.VISIBLE);
-            rewardCellView.findViewById(R.ViewIds.reward_section).setVisibility(View.VISIBLE);
+            rewardCellView.findViewById(R.id.reward_cell_kick_amount).setVisibility(View.VISIBLE);
+            rewardCellView.findViewById(R.id.reward_section).setVisibility(View.VISIBLE);
         }
         // Element type 7 does not respond to taps, while every other type opens its details.
         if (reward.elementType.intValue() == 7) {

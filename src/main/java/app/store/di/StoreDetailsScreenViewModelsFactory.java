@@ -6,8 +6,8 @@ import com.melmetro.app.store.viewmodels.StoreDetailsScreenViewModels;
 
 import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
-import dagger.internal.e_2;
-import dagger.internal.r_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
@@ -15,9 +15,9 @@ import javax.inject.Provider;
  * Factory for StoreDetailsScreenViewModels; each get() builds a new instance, so nothing is cached
  * between calls.
  */
-@e_2
+@DaggerGenerated
 @QualifierMetadata
-@r_2
+@ScopeMetadata
 public final class StoreDetailsScreenViewModelsFactory implements Factory<StoreDetailsScreenViewModels> {
   public final Provider<Application> applicationProvider;
 

@@ -3,16 +3,16 @@ package app.store.di;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import dagger.internal.QualifierMetadata;
-import dagger.internal.e_2;
-import dagger.internal.r_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.ScopeMetadata;
 
 /**
  * Supplies the view-model key for the Hilt KeySet; it is stateless, so one shared instance serves
  * every caller.
  */
-@e_2
+@DaggerGenerated
 @QualifierMetadata("dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet")
-@r_2
+@ScopeMetadata
 public final class ViewModelKeySet implements Factory<String> {
   @Override
   public String get() {
@@ -26,7 +26,7 @@ public final class ViewModelKeySet implements Factory<String> {
   public static String provideKeySet() {
     // The key comes from a constant string, so this check only guards against a null return from
     // the holder.
-    return Preconditions.f(StoreDetailsViewModelModule.ViewModelKeyHolder.viewModelKey());
+    return Preconditions.checkNotNullFromProvides(StoreDetailsViewModelModule.ViewModelKeyHolder.viewModelKey());
   }
 
   public static final class KeySetHolder {

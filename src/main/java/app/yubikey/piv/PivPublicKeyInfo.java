@@ -37,7 +37,7 @@ public class PivPublicKeyInfo {
     }
 
     public PublicKey toPublicKey() {
-        return com.yubico.yubikit.piv.b_2.o1(this.keyType, this.encodedKey);
+        return new com.yubico.yubikit.piv.SlotMetadata(this.keyType, this.pinPolicy, this.touchPolicy, this.generated, this.encodedKey).getPublicKey();
     }
 
     public TouchPolicy getTouchPolicy() {

@@ -1,10 +1,10 @@
 package app.yubikey.piv;
 
-import app.annotation.InheritedMarker;
+import androidx.annotation.Keep;
 
 /**
  * Marker interface with no members. Implementing it adds no methods to a type.
  */
-@InheritedMarker
+@Keep
 public interface SensitiveKey {
 }

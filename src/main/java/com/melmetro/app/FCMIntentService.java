@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.injection.InjectingFcmService;
 
-import injection.EntryPoint;
+import dagger.hilt.android.AndroidEntryPoint;
 
 import com.braze.Braze;
 import com.braze.push.BrazeFirebaseMessagingService;
@@ -24,7 +24,7 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-@EntryPoint
+@AndroidEntryPoint
 @Instrumented
 public class FCMIntentService extends InjectingFcmService implements GCMConstants {
   public static final String TAG = "FCMIntentService";

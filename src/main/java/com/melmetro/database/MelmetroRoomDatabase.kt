@@ -10,9 +10,9 @@ import app.ads.convert.StringListConverter
 import app.cache.AdDao
 import app.cache.AwardInstantBonusDao
 import app.cache.BrandedLookbookDao
-import cache.DiscoverListingDao
+import app.cache.DiscoverListingDao
 import app.cache.DiscoverPromoUnitDao
-import cache.EarnBonusKicksBannerDao
+import app.cache.EarnBonusKicksBannerDao
 import app.cache.InvitedFriendDao
 import app.cache.LocationCategoryDao
 import app.cache.OfferDetailsDao
@@ -31,7 +31,7 @@ import app.lookbook.model.AwardInstantBonusModel
 import app.lookbook.model.BrandedLookbookModel
 import app.lookbook.model.InvitedFriend
 import app.lookbook.model.QuizCompletedModel
-import app.offer.OfferDetails2
+import offer.OfferDetails
 import app.offer.SingleImageCaptureCountdown
 import app.profile.ProfileAttributes
 import app.storelisting.EarnBonusKicksBanner
@@ -39,7 +39,7 @@ import app.storelisting.LocationCategory
 import app.storelisting.PhysicalStoreListing
 import app.storelisting.PromoUnit
 import app.storelisting.VirtualStoreListing
-import app.visits.model.Visit2
+import ql.MelmetroVisit
 import dorlavel.AdEntity
 import dorlavel.ReceiptScan
 import com.melmetro.models.VideoMetaData
@@ -53,7 +53,7 @@ import com.melmetro.models.VideoMetaData
     entities = [
         InvitedFriend::class,
         VideoMetaData::class,
-        Visit2::class,
+        MelmetroVisit::class,
         BrandedLookbookModel::class,
         PhysicalStoreListing::class,
         VirtualStoreListing::class,
@@ -67,7 +67,7 @@ import com.melmetro.models.VideoMetaData
         DiscoverListing::class,
         ReceiptScan::class,
         AdEntity::class,
-        OfferDetails2::class,
+        OfferDetails::class,
         SingleImageCaptureCountdown::class,
     ],
     version = 17,

@@ -5,16 +5,16 @@ import androidx.datastore.migrations.SharedPreferencesMigration
 import androidx.datastore.preferences.SharedPreferencesMigration
 import androidx.datastore.preferences.core.Preferences
 import com.melmetro.datastore.stores.appInstalledUsingPromoCode
-import com.melmetro.datastore.stores.autoPlayOnCellularKey
-import com.melmetro.datastore.stores.autoPlayOnWifiKey
+import com.melmetro.datastore.stores.getAutoPlayOnCellularKey
+import com.melmetro.datastore.stores.getAutoPlayOnWifiKey
 import com.melmetro.datastore.stores.backgroundLocationBannerClosedKey
 import com.melmetro.datastore.stores.enteredPromoCode
-import com.melmetro.datastore.stores.geofencingEnabledKey
+import com.melmetro.datastore.stores.getGeofencingEnabledKey
 import com.melmetro.datastore.stores.pushBannerClosedKey
 import com.melmetro.datastore.stores.referralInputBannerClosedKey
 import com.melmetro.datastore.stores.referralSuccessBannerClosedKey
 import com.melmetro.datastore.stores.registrationTime
-import com.melmetro.datastore.stores.soundsEnabledKey
+import com.melmetro.datastore.stores.getSoundsEnabledKey
 
 /**
  * Both migrations read from this one legacy SharedPreferences file.
@@ -49,9 +49,9 @@ fun createSettingsMigration(context: Context): SharedPreferencesMigration<Prefer
         context = context,
         sharedPreferencesName = PREFS_NAME,
         keysToMigrate = setOf(
-            soundsEnabledKey.name,
-            geofencingEnabledKey.name,
-            autoPlayOnCellularKey.name,
-            autoPlayOnWifiKey.name,
+            getSoundsEnabledKey().name,
+            getGeofencingEnabledKey().name,
+            getAutoPlayOnCellularKey().name,
+            getAutoPlayOnWifiKey().name,
         )
     )

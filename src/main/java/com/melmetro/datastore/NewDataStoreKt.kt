@@ -12,3 +12,9 @@ import androidx.datastore.preferences.preferencesDataStore
 val Context.dataStore: DataStore<Preferences> by preferencesDataStore(
     name = "melmetro_data_store_new",
 )
+
+/**
+ * Named accessor for the store above, for callers that must not pick up MelmetroDataStore's
+ * member store of the same property name.
+ */
+fun Context.getDataStore3(): DataStore<Preferences> = dataStore

@@ -26,7 +26,7 @@ class DiscoverRepository @Inject constructor(
 
     fun discoverDataFlow(): Flow<Resource2<List<DiscoverListing>>> {
         // Coordinate precision is read once from remote config, blocking the caller.
-        val maxPrecision = runBlocking { remoteConfig.maxPrecision().first() }
+        val maxPrecision = runBlocking { remoteConfig.getLocationMaxDecimalPrecision().first() }
         // flatMapLatest cancels the feed for the previous location as soon as a new one arrives,
         // so only the latest location's results are emitted. A null location emits a single error
         // instead of fetching.

@@ -3,7 +3,7 @@ package com.melmetro.discover
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.melmetro.compose.common.onCreate
+import com.melmetro.compose.common.OnCreate
 
 @Composable
 fun DiscoverScreenCompose(
@@ -12,5 +12,5 @@ fun DiscoverScreenCompose(
     Text("new discover screen")
     // Each collection started here is a new coroutine in the view model scope; it lives until the
     // view model is cleared.
-    onCreate { model.loadDiscoverData() }
+    OnCreate { model.loadDiscoverData() }
 }

@@ -33,7 +33,7 @@ class ApiInviteFriendsRepository(
 
     override suspend fun getInvitedFriends(): Flow<Resource2<List<InvitedFriend>>> {
         return object : NetworkBoundResource<List<InvitedFriend>, TrackedInvitesResponseDto>() {
-            override suspend fun fetchFromNetwork() = api.getTrackedFriendInvites2()
+            override suspend fun fetchFromNetwork() = api.getTrackedFriendInvites()
 
             override fun loadFromDatabase() = invitedFriendDao.getAll()
 
@@ -55,11 +55,13 @@ class ApiInviteFriendsRepository(
     override suspend fun getPromoCode(): Flow<Resource2<String>> {
         return object : NetworkBoundResource<String, InvitePromoCodeDto>() {
             override suspend fun fetchFromNetwork(): Response<InvitePromoCodeDto> {
-                return api.getInvitePromoCode2()
+                return api.getInvitePromoCode()
             }
 
-            override fun loadFromDatabase(): Flow<String?> {
-                return dataStore.promoCodeFlow()
+            // A missing code reads as null; asFlow skips null values and shouldFetch then fetches.
+            @Suppress("UNCHECKED_CAST")
+            override fun loadFromDatabase(): Flow<String> {
+                return dataStore.promoCodeFlow as Flow<String>
             }
 
             override suspend fun saveCallResult(item: InvitePromoCodeDto) {

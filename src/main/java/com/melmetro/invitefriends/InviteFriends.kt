@@ -45,7 +45,7 @@ import com.melmetro.compose.R
 import com.melmetro.compose.common.ButtonState
 import com.melmetro.compose.common.MelmetroOutlinedButton
 import com.melmetro.compose.common.MelmetroSolidButton
-import com.melmetro.compose.common.onCreate
+import com.melmetro.compose.common.OnCreate
 import com.melmetro.compose.modifiers.spacing
 import com.melmetro.compose.theme.AppColors
 import com.melmetro.compose.theme.MelmetroTheme
@@ -54,7 +54,7 @@ import com.melmetro.compose_experimental.invitefriends.TrackedInvites
 
 import app.pelnono.BonusAmountType
 import app.pelnono.PelnoNoKicksAmountLayer
-import pelnono.formatDollars
+import app.pelnono.kicksToDollars
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -75,7 +75,7 @@ internal fun BonusKicksBanner(
     // Percent bonuses are shown as a dollar amount and fixed bonuses as the raw kicks count, so
     // the label below must use the matching string for the same type.
     val kicksAmountText = when (bonusAmountType) {
-        BonusAmountType.PercentBonusType -> formatDollars(kicksAmount)
+        BonusAmountType.PercentBonusType -> kicksAmount.kicksToDollars()
         BonusAmountType.FixedBonusType -> kicksAmount.toString()
     }
     Column(modifier = modifier, horizontalAlignment = Alignment.CenterHorizontally) {
@@ -88,10 +88,10 @@ internal fun BonusKicksBanner(
         }
         when (bonusAmountType) {
             BonusAmountType.PercentBonusType -> {
-                Text(text = stringResource(R.string.invite_friends_bonus_kicks_dollars), fontSize = 32.sp, style = MaterialTheme.typography.sectionTitle)
+                Text(text = stringResource(R.string.invite_friends_bonus_kicks_dollars), fontSize = 32.sp, style = MaterialTheme.typography.sectionTitle())
             }
             BonusAmountType.FixedBonusType -> {
-                Text(text = stringResource(R.string.invite_friends_bonus_kicks), fontSize = 32.sp, style = MaterialTheme.typography.sectionTitle)
+                Text(text = stringResource(R.string.invite_friends_bonus_kicks), fontSize = 32.sp, style = MaterialTheme.typography.sectionTitle())
             }
         }
     }
@@ -114,7 +114,7 @@ private fun CopyPromoCodeButton(
                 MelmetroOutlinedButton(
                     text = promoCode ?: "",
                     icon = if (promoCode != null) Icons.Default.ContentCopy else null,
-                    isEnabled = promoCode != null,
+                    enabled = promoCode != null,
                     modifier = Modifier
                         .fillMaxWidth()
                         .defaultMinSize(minHeight = 48.dp),
@@ -161,12 +161,12 @@ internal fun GetKicksBanner(experimentalValues: PelnoNoKicksAmountLayer) =
         // Sender and receiver texts and the format string all branch on the same bonusAmountType,
         // so the dollar format string always receives dollar-formatted arguments.
         val senderKicksText = when (experimentalValues.bonusAmountType) {
-            BonusAmountType.PercentBonusType -> formatDollars(experimentalValues.senderKicks)
-            BonusAmountType.FixedBonusType -> experimentalValues.senderKicks.toString()
+            BonusAmountType.PercentBonusType -> experimentalValues.senderPelnoNoKicksV2.kicksToDollars()
+            BonusAmountType.FixedBonusType -> experimentalValues.senderPelnoNoKicksV2.toString()
         }
         val receiverKicksText = when (experimentalValues.bonusAmountType) {
-            BonusAmountType.PercentBonusType -> formatDollars(experimentalValues.receiverKicks)
-            BonusAmountType.FixedBonusType -> experimentalValues.receiverKicks.toString()
+            BonusAmountType.PercentBonusType -> experimentalValues.receiverPelnoNoKicksV2.kicksToDollars()
+            BonusAmountType.FixedBonusType -> experimentalValues.receiverPelnoNoKicksV2.toString()
         }
         val giveKicksFormatResId = when (experimentalValues.bonusAmountType) {
             BonusAmountType.PercentBonusType -> R.string.invite_friends_get_kicks_give_kicks_dollar_format
@@ -185,7 +185,7 @@ internal fun GetKicksBanner(experimentalValues: PelnoNoKicksAmountLayer) =
                 experimentalValues.numberOfDaysBeforeActivationExpires,
             ),
             modifier = Modifier.padding(start = 16.dp, end = 16.dp),
-            style = MaterialTheme.typography.sectionTitle,
+            style = MaterialTheme.typography.sectionTitle(),
             textAlign = TextAlign.Center,
         )
     }
@@ -199,46 +199,46 @@ fun InviteFriends(
     onTrackedInvitesClick: (() -> Unit)? = null,
 ) {
     val state by inviteViewModel.promoCodeState.collectAsState()
-    val invitedFriends by inviteViewModel.invitedFriends.collectAsState()
+    val invitedFriends by inviteViewModel.invitedFriendsList.collectAsState()
     val bonusKicksAmountLayer by inviteViewModel.inviteStats.collectAsState()
     // Plain local rather than remembered state; it is recomputed on every recomposition from the
     // current promo code state.
     var inviteLink = ""
     // The share message needs both the code and the link; if either is null, inviteLink stays
     // empty and the share callbacks still receive that empty string.
-    if (state.getPromoCodeValue() != null && state.getPromoCodeLinkValue() != null) {
+    if (state.promoCode != null && state.promoCodeLink != null) {
         inviteLink = stringResource(
             R.string.invite_friends_share_message,
-            state.getPromoCodeValue(),
-            state.getPromoCodeLinkValue()
+            state.promoCode.orEmpty(),
+            state.promoCodeLink.orEmpty()
         )
     }
     // Both fetches run once when this screen is first created, not on every recomposition.
-    onCreate {
-        inviteViewModel.fetchInvitedFriends()
-        inviteViewModel.fetchPromoCode()
+    OnCreate {
+        inviteViewModel.getInvitedFriends()
+        inviteViewModel.getPromoCode()
     }
     InviteFriendsInternal(
-        promoCode = state.getPromoCodeValue(),
-        isLoading = state.isPromoCodeLoading(),
-        isShareDisabled = state.getPromoCodeLinkValue().isNullOrEmpty(),
+        promoCode = state.promoCode,
+        isLoading = state.promoCodeLoading,
+        isShareDisabled = state.promoCodeLink.isNullOrEmpty(),
         bonus = bonusKicksAmountLayer,
         onCopy = {
             onCopyPromoCode?.invoke(
-                state.getPromoCodeValue()
+                state.promoCode
             )
         },
         onShareInvite = {
             onShareInvite?.invoke(
                 inviteLink,
-                state.getPromoCodeValue(),
+                state.promoCode.orEmpty(),
                 bonusKicksAmountLayer
             )
         },
         onShareFacebook = {
             onShareFacebook?.invoke(
                 inviteLink,
-                state.getPromoCodeValue(),
+                state.promoCode.orEmpty(),
                 bonusKicksAmountLayer
             )
         },
@@ -282,7 +282,7 @@ private fun InviteFriendsInternal(
             Spacer(Modifier.height(32.dp))
             TrackedInvites(
                 modifier = Modifier.padding(start = 24.dp, end = 24.dp),
-                invitedFriends = invites,
+                list = invites,
                 onClick = { onTrackedInvitesClick?.invoke() },
             )
         }
@@ -319,7 +319,7 @@ fun InviteFriendsTopSection(experimentalValues: PelnoNoKicksAmountLayer) = Colum
     Spacer(Modifier.height(24.dp))
     // The big banner number is always the sender's kicks; the receiver amount appears only in
     // GetKicksBanner.
-    BonusKicksBanner(bonusAmountType = experimentalValues.bonusAmountType, kicksAmount = experimentalValues.senderKicks)
+    BonusKicksBanner(bonusAmountType = experimentalValues.bonusAmountType, kicksAmount = experimentalValues.senderPelnoNoKicksV2)
     Spacer(Modifier.height(24.dp))
     GetKicksBanner(experimentalValues = experimentalValues)
     Spacer(Modifier.height(32.dp))
@@ -344,7 +344,7 @@ fun InviteFriendsButtonsSection(
     MelmetroSolidButton(
         text = stringResource(R.string.invite_friends_share_invite_link),
         icon = Icons.Default.Share,
-        isEnabled = !isShareDisabled,
+        enabled = !isShareDisabled,
         modifier = Modifier
             .fillMaxWidth()
             .defaultMinSize(minHeight = 48.dp),
@@ -356,7 +356,7 @@ fun InviteFriendsButtonsSection(
     MelmetroSolidButton(
         text = stringResource(R.string.invite_friends_share_invite_link_via_facebook_post),
         icon = Icons.Default.Facebook,
-        isEnabled = !isShareDisabled,
+        enabled = !isShareDisabled,
         modifier = Modifier
             .fillMaxWidth()
             .defaultMinSize(minHeight = 48.dp),

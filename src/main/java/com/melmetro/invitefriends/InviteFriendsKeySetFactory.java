@@ -27,7 +27,7 @@ public final class InviteFriendsKeySetFactory implements Factory<String> {
 
   public static String provideInviteFriendsViewModelKey() {
     // Preconditions.f wraps the module's key string before returning it.
-    return Preconditions.f(InviteFriendsViewModelModule.InviteFriendsViewModelKeyModule.provideViewModelKey());
+    return Preconditions.checkNotNullFromProvides(InviteFriendsViewModelModule.InviteFriendsViewModelKeyModule.provideViewModelKey());
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.melmetro.invitefriends
 
-import com.melmetro.network.Resource
+import com.melmetro.network.Resource2 as Resource
 import kotlinx.coroutines.flow.Flow
 import app.lookbook.model.InvitedFriend
 

@@ -3,7 +3,7 @@ package com.melmetro.invitefriends
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.melmetro.common.coroutines.MainDispatcher
-import com.melmetro.network.Resource
+import com.melmetro.network.Resource2 as Resource
 import dagger.hilt.android.lifecycle.HiltViewModel
 import app.pelnono.PelnoNoKicksAmountLayer
 import app.lookbook.model.InvitedFriend
@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import remoteconfig.RemoteConfig
+import config.RemoteConfig
 
 @HiltViewModel
 class InviteFriendsViewModel @Inject constructor(
@@ -55,6 +55,8 @@ class InviteFriendsViewModel @Inject constructor(
                         // ignored, so the last list shown stays on screen.
                         _invitedFriends.value = resource.data?.sortedWith(InvitedFriendsSorter()) ?: emptyList()
                     }
+                    else -> {
+                    }
                 }
             }
         }
@@ -64,7 +66,7 @@ class InviteFriendsViewModel @Inject constructor(
           // Runs once per ViewModel. Each value emitted by the remote config replaces the bonus
           // stats, and collection stops when viewModelScope is cancelled.
           viewModelScope.launch(backgroundDispatcher) {
-            remoteConfig.getPelnoNoKicksAmount().collect {
+            remoteConfig.getPelnoNoKicksAmountLayer().collect {
                 _inviteStats.value = it
             }
           }
@@ -79,14 +81,14 @@ class InviteFriendsViewModel @Inject constructor(
                         // screen never shows a stale link while reloading.
                         _promoCodeState.value = InviteFriendsScreenState(
                             promoCode = null,
-                            isLoading = true
+                            promoCodeLoading = true
                         )
                     }
                     is Resource.Success -> {
                         val promoCode = promoCodeResult.data
                         _promoCodeState.value = InviteFriendsScreenState(
                             promoCode = promoCode,
-                            isLoading = false
+                            promoCodeLoading = false
                         )
                         if (promoCode != null) {
                             // Shows the promo code with no link first. A successful link call then
@@ -96,14 +98,14 @@ class InviteFriendsViewModel @Inject constructor(
                             if (res is InviteLinkResult.Success){
                                 _promoCodeState.value = InviteFriendsScreenState(
                                     promoCode = promoCodeResult.data,
-                                    inviteUrl = res.link,
-                                    isLoading = false
+                                    promoCodeLink = res.link,
+                                    promoCodeLoading = false
                                 )
                             }
                             if (res is InviteLinkResult.Failure){
                                 _promoCodeState.value = InviteFriendsScreenState(
                                     promoCode = null,
-                                    isLoading = false
+                                    promoCodeLoading = false
                                 )
                             }
                         }
@@ -114,8 +116,10 @@ class InviteFriendsViewModel @Inject constructor(
                         // successful values.
                         _promoCodeState.value = InviteFriendsScreenState(
                             promoCode = null,
-                            isLoading = false
+                            promoCodeLoading = false
                         )
+                    }
+                    else -> {
                     }
                 }
             }

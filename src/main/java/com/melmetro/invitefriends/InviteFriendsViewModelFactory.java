@@ -19,15 +19,15 @@ import kotlinx.coroutines.CoroutineDispatcher;
 public final class InviteFriendsViewModelFactory implements Factory<InviteFriendsViewModel> {
   public final Provider<InviteFriendsRepository> repositoryProvider;
 
-  public final Provider<wk.b_2> sessionProvider;
+  public final Provider<app.invite.link.InviteLinkService> sessionProvider;
 
-  public final Provider<al.a_2> analyticsProvider;
+  public final Provider<config.RemoteConfig> analyticsProvider;
 
   public final Provider<CoroutineDispatcher> dispatcherProvider;
 
   public InviteFriendsViewModelFactory(Provider<InviteFriendsRepository> repositoryProvider,
-      Provider<wk.b_2> sessionProvider,
-      Provider<al.a_2> analyticsProvider,
+      Provider<app.invite.link.InviteLinkService> sessionProvider,
+      Provider<config.RemoteConfig> analyticsProvider,
       Provider<CoroutineDispatcher> dispatcherProvider) {
     this.repositoryProvider = repositoryProvider;
     this.sessionProvider = sessionProvider;
@@ -47,8 +47,8 @@ public final class InviteFriendsViewModelFactory implements Factory<InviteFriend
    * nothing yet.
    */
   public static InviteFriendsViewModelFactory create(Provider<InviteFriendsRepository> repositoryProvider,
-      Provider<wk.b_2> sessionProvider,
-      Provider<al.a_2> analyticsProvider,
+      Provider<app.invite.link.InviteLinkService> sessionProvider,
+      Provider<config.RemoteConfig> analyticsProvider,
       Provider<CoroutineDispatcher> dispatcherProvider) {
     return new InviteFriendsViewModelFactory(repositoryProvider, sessionProvider, analyticsProvider, dispatcherProvider);
   }
@@ -57,7 +57,7 @@ public final class InviteFriendsViewModelFactory implements Factory<InviteFriend
    * Argument order must match the InviteFriendsViewModel constructor exactly.
    */
   public static InviteFriendsViewModel newInstance(InviteFriendsRepository repository,
-      wk.b_2 session, al.a_2 analytics, CoroutineDispatcher dispatcher) {
+      app.invite.link.InviteLinkService session, config.RemoteConfig analytics, CoroutineDispatcher dispatcher) {
     return new InviteFriendsViewModel(repository, session, analytics, dispatcher);
   }
 }

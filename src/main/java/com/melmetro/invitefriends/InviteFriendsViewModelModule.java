@@ -4,35 +4,35 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
-import yo.h_2;
-import yo.i_2;
+import dagger.Module;
+import dagger.Provides;
 
-@pp.a_2(
+@dagger.hilt.codegen.OriginatingElement(
     topLevelClass = InviteFriendsViewModel.class
 )
 public final class InviteFriendsViewModelModule {
   /**
    * Binds the view model into the Hilt view model map under its class name key.
    */
-  @h_2
-  @ap.e_2(cp.f_2.class)
+  @Module
+  @dagger.hilt.InstallIn(dagger.hilt.android.components.ViewModelComponent.class)
   public abstract static class InviteFriendsViewModelBinding {
-    @fq.d_2
-    @fq.h_2("com.melmetro.invitefriends.InviteFriendsViewModel")
-    @yo.a_2
+    @dagger.multibindings.IntoMap
+    @dagger.multibindings.StringKey("com.melmetro.invitefriends.InviteFriendsViewModel")
+    @dagger.Binds
     @HiltViewModelMap
     public abstract ViewModel bindViewModel(InviteFriendsViewModel viewmodel);
   }
 
-  @h_2
-  @ap.e_2(cp.b_2.class)
+  @Module
+  @dagger.hilt.InstallIn(dagger.hilt.android.components.ActivityRetainedComponent.class)
   public static final class InviteFriendsViewModelKeyModule {
     /**
      * This key string must equal the map key on bindViewModel; if they differ, the view model
      * cannot be looked up.
      */
-    @fq.e_2
-    @i_2
+    @dagger.multibindings.IntoSet
+    @Provides
     @HiltViewModelMap.KeySet
     public static String provideViewModelKey() {
       return "com.melmetro.invitefriends.InviteFriendsViewModel";

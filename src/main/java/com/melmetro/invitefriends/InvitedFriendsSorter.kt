@@ -24,12 +24,12 @@ internal class InvitedFriendsSorter : Comparator<InvitedFriend> {
 
     // Most recently joined first
     fun compareByScore(first: InvitedFriend, second: InvitedFriend) =
-        second.joinedTime.compareTo(first.joinedTime)
+        second.joinedTimestamp.compareTo(first.joinedTimestamp)
 
     fun getStatus(friend: InvitedFriend): InviteFriendStatus =
-        if (friend.isKicksAwardedFlag) {
+        if (friend.kicksAwarded) {
             ACTIVATED
-        } else if (friend.timeLeft > 0) {
+        } else if (friend.timeLeftInMillis > 0) {
             PENDING
         } else {
             EXPIRED

@@ -1,6 +1,6 @@
 package com.melmetro.invitefriends
 
-import com.melmetro.network.Resource
+import com.melmetro.network.Resource2 as Resource
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow

@@ -60,13 +60,13 @@ public class DiagnosticLogger extends BaseLogger {
         // logcat goes first, then remote.
         synchronized (lock) {
             appenders.add(new LogcatAppender());
-            RemoteAppender.initialize(appContext);
+            RemoteAppender.initialize(context);
             appenders.add(RemoteAppender.getInstance());
         }
 
         // Starts the advertising id lookup in the background, so early messages may go out without
         // it.
-        MessageJsonBuilder.initAdvertisingIdAsync(appContext);
+        MessageJsonBuilder.initAdvertisingIdAsync(context);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.util.StringUtils;
 
@@ -37,7 +37,7 @@ public class EventLogger extends BaseLogger {
     /**
      * Async dispatch loggable event.
      */
-    public void logEventTypeAsync(long area, @Nullable2 String screenName, Integer eventCode, @Nullable2 Map<String, Object> params) {
+    public void logEventTypeAsync(long area, @Nullable String screenName, Integer eventCode, @Nullable Map<String, Object> params) {
         // Null, zero and negative event codes are dropped without dispatch.
         if (eventCode != null && eventCode > 0) {
             // The area is checked before any map or message is built, so disabled areas cost no
@@ -68,9 +68,9 @@ public class EventLogger extends BaseLogger {
     /**
      * Dispatch loggable event.
      */
-    public void logScreenAction(long area, @Nullable2 String screenName, @Nullable2 Integer screenEvent,
-                                @Nullable2 Integer actionElementEvent,
-                                @Nullable2 Integer actionEvent, @Nullable2 Map<String, Object> params) {
+    public void logScreenAction(long area, @Nullable String screenName, @Nullable Integer screenEvent,
+                                @Nullable Integer actionElementEvent,
+                                @Nullable Integer actionEvent, @Nullable Map<String, Object> params) {
         // With all three codes null there is nothing to record, so the call returns before the
         // area check.
         if (screenEvent == null && actionElementEvent == null && actionEvent == null) {

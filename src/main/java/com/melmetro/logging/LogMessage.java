@@ -2,7 +2,7 @@ package com.melmetro.logging;
 
 import com.melmetro.app.util.StringUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -114,7 +114,7 @@ public class LogMessage {
     /**
      * Returns a strongly-typed log parameter value for the supplied key.
      */
-    @Nullable2
+    @Nullable
     public <T> T getTypedParam(String key, Class<T> type) {
         T result = null;
         Object temp = this.params.get(key);
@@ -129,7 +129,7 @@ public class LogMessage {
      * Returns a {@link String} representation log parameter value for the supplied
      * key. If the value does not exist, null will be returned.
      */
-    @Nullable2
+    @Nullable
     public String getStringParam(String key) {
         String result = null;
         Object temp = this.params.get(key);

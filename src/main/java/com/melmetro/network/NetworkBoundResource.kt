@@ -22,7 +22,7 @@ abstract class NetworkBoundResource<ResultType, RequestType> {
     open fun processResponse(response: Response<RequestType>): RequestType? = response.body()
 
     fun asFlow(): Flow<Resource2<ResultType>> =
-        flow {
+        flow<Resource2<ResultType>> {
             emit(Loading())
 
             // The stored flow is collected for as long as it emits, so every new database value

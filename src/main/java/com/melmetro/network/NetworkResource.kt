@@ -22,7 +22,7 @@ abstract class NetworkResource<ResultType> {
     open fun parseResponse(response: Response<ResultType>): ResultType? = response.body()
 
     fun asFlow(): Flow<Resource2<ResultType>> =
-        flow {
+        flow<Resource2<ResultType>> {
             // Empty is emitted before the request so collectors can show progress.
             emit(Empty())
 

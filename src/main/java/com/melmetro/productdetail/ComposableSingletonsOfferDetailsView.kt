@@ -32,7 +32,7 @@ object ComposableSingletonsOfferDetailsView {
             stringResource(id = R.string.offer_details_screen_stores_with_offer_label),
             Modifier.background(AppColors.getWhite(MaterialTheme.colors)).fillMaxWidth()
                 .padding(horizontal = 16.dp, vertical = 16.dp),
-            style = MaterialTheme.typography.navigationBarTitle
+            style = MaterialTheme.typography.navigationBarTitle()
         )
     }
 

@@ -123,7 +123,7 @@ fun TitleView(modifier: Modifier = Modifier, title: String) {
         modifier = modifier,
         text = title,
         color = AppColors.getGray6New(MaterialTheme.colors),
-        style = MaterialTheme.typography.dialogTitle
+        style = MaterialTheme.typography.dialogTitle()
     )
 }
 
@@ -136,7 +136,7 @@ fun CategoryView(modifier: Modifier = Modifier, category: String) {
         modifier = modifier,
         text = category,
         color = AppColors.getNewGray4(MaterialTheme.colors),
-        style = MaterialTheme.typography.twelveMedium
+        style = MaterialTheme.typography.twelveMedium()
     )
 }
 
@@ -280,7 +280,7 @@ fun OfferDetailsFooter(text: String, onViewShown: (() -> Unit)? = null) {
     ) {
         Text(
             text = stringResource(id = R.string.common_details_label),
-            style = MaterialTheme.typography.navigationBarTitle
+            style = MaterialTheme.typography.navigationBarTitle()
         )
         Spacer(modifier = Modifier.height(16.dp))
         // The footer text is HTML, so it is rendered by a classic TextView.
@@ -310,7 +310,7 @@ fun BonusSubtitleView(modifier: Modifier = Modifier) {
         Material3Text(
             text = startText,
             modifier = Modifier.padding(start = 8.dp),
-            style = MaterialTheme.typography.twelveMediumGray7
+            style = MaterialTheme.typography.twelveMediumGray7()
         )
     }
 }
@@ -386,7 +386,7 @@ fun ReportItemView() {
         Material3Text(
             text = startText,
             modifier = Modifier.padding(start = 8.dp),
-            style = MaterialTheme.typography.twelveMediumGray7
+            style = MaterialTheme.typography.twelveMediumGray7()
         )
     }
 }

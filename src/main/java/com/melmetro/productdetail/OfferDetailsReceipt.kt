@@ -28,10 +28,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.melmetro.compose.R
 import com.melmetro.compose.common.MelmetroSolidButton
-import com.melmetro.compose.quantityawarding.limitQuantityLabel
-import com.melmetro.compose.quantityawarding.mustBuyQuantityLabel
+import com.melmetro.compose.quantityawarding.LimitQuantityLabel
+import com.melmetro.compose.quantityawarding.MustBuyQuantityLabel
 import com.melmetro.compose.theme.AppColors
-import com.melmetro.compose.theme.ButtonStyle
+import com.melmetro.compose.theme.ComposeSingletons
 import com.melmetro.compose.theme.MelmetroTheme
 import com.melmetro.compose.theme.textButtonBig
 import app.lookbook.model.OfferDetailsReceiptModel
@@ -101,7 +101,7 @@ private fun SubmitReceiptButton(
                 .height(48.dp),
             text = stringResource(id = R.string.offer_details_screen_submit_receipt),
             enabled = (enabled && !locked),
-            style = ButtonStyle.Primary,
+            style = ComposeSingletons.DefaultSingleton,
             onClick = onClick
         )
 
@@ -163,7 +163,7 @@ private fun ReceiptIconAndText(model: OfferDetailsReceiptModel, enabled: Boolean
     // Enabled text uses the button style at 16 sp; disabled falls back to body1 at 18 sp, so the
     // disabled amount is drawn larger.
     if(enabled){
-        style = textButtonBig(MaterialTheme.typography)
+        style = MaterialTheme.typography.textButtonBig()
         fontSize = 16.sp
     }
     val kickRate = model.readQuantityAwarding()
@@ -211,7 +211,7 @@ private fun QuantityAwardingInfo(model: OfferDetailsReceiptModel) {
             // When labels are hidden, the spacer after the label is skipped too, so only one 16 dp
             // gap sits above the explanation.
             if (!quantityAwarding.isHideLabels) {
-                limitQuantityLabel(limit = kickRate)
+                LimitQuantityLabel(limit = kickRate)
                 Spacer(modifier = Modifier.height(16.dp))
             }
 
@@ -244,7 +244,7 @@ private fun QuantityAwardingInfo(model: OfferDetailsReceiptModel) {
 
             Spacer(modifier = Modifier.height(16.dp))
 
-            mustBuyQuantityLabel(mustBuyQuantity = kickRate)
+            MustBuyQuantityLabel(mustBuyQuantity = kickRate)
 
             Spacer(modifier = Modifier.height(16.dp))
 

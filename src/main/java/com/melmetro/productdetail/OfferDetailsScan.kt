@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
 import app.offer.KickButtonState
 import com.melmetro.compose.common.MelmetroSolidButton
 import com.melmetro.compose.theme.AppColors
-import com.melmetro.compose.theme.ButtonStyle
+import com.melmetro.compose.theme.ComposeSingletons
 import com.melmetro.compose.theme.MelmetroTheme
 import com.melmetro.compose.theme.fourteenExtraBoldWhite
 import com.melmetro.compose.theme.textButtonBig
@@ -70,7 +70,7 @@ private fun KickInfoView(
             text = text,
             color = color,
             fontSize = fontSize,
-            style = MaterialTheme.typography.textButtonBig
+            style = MaterialTheme.typography.textButtonBig()
         )
     }
 }
@@ -213,7 +213,7 @@ internal fun KickItemView(
                 text = stringResource(actionId as Int),
                 color = AppColors.getGray6New(colorPalette),
                 fontSize = titleSize,
-                style = MaterialTheme.typography.k()
+                style = MaterialTheme.typography.h4
             )
             KickInfoView(
                 compact = compact,
@@ -232,7 +232,7 @@ internal fun KickItemView(
                     .height(buttonHeight),
                 text = stringResource(actionText as Int),
                 enabled = enabled,
-                buttonStyle = ButtonStyle.Primary,
+                style = ComposeSingletons.DefaultSingleton,
                 onClick = onClick
             )
         }
@@ -387,7 +387,7 @@ private fun ScanItemViewPreview() {
 
 /**
  * This draws a rounded card with a timer header above a single image capture item. The card color
- * and the border both use colorPalette.j(), so the border blends into the header area.
+ * and the border both use colorPalette.primary, so the border blends into the header area.
  */
 @Composable
 internal fun SingleImageCaptureCountDownView(
@@ -404,7 +404,7 @@ internal fun SingleImageCaptureCountDownView(
     Surface(
         modifier = modifier
             .fillMaxWidth(),
-        color = colorPalette.j(),
+        color = colorPalette.primary,
         shape = RoundedCornerShape(16.dp),
         shadowElevation = 2.dp,
     ) {
@@ -415,7 +415,7 @@ internal fun SingleImageCaptureCountDownView(
 
         Column(
             modifier = Modifier
-                .border(2.dp, colorPalette.j(), RoundedCornerShape(16.dp)),
+                .border(2.dp, colorPalette.primary, RoundedCornerShape(16.dp)),
             verticalArrangement = Arrangement.Top
         ) {
             Column(
@@ -437,7 +437,7 @@ internal fun SingleImageCaptureCountDownView(
 
                     Spacer(modifier = Modifier.width(8.dp))
 
-                    Text(text = text, style = MaterialTheme.typography.fourteenExtraBoldWhite)
+                    Text(text = text, style = MaterialTheme.typography.fourteenExtraBoldWhite())
                 }
             }
 
@@ -479,7 +479,7 @@ internal fun SingleImageCaptureSkippedView(
             text = stringResource(R.string.snap_a_photo),
             color = AppColors.getGray6New(colorPalette),
             fontSize = 14.sp,
-            style = MaterialTheme.typography.k()
+            style = MaterialTheme.typography.h4
         )
         
         Spacer(modifier = Modifier.height(8.dp))
@@ -490,7 +490,7 @@ internal fun SingleImageCaptureSkippedView(
                 .padding(horizontal = 8.dp, vertical = 4.dp),
             text = stringResource(R.string.skipped),
             color = AppColors.getGray7(colorPalette),
-            style = MaterialTheme.typography.k()
+            style = MaterialTheme.typography.h4
         )
     }
 }

@@ -7,7 +7,7 @@ import app.lookbook.model.ScanTileConfiguratorBinding
 import app.offer.BundleInfo
 import app.offer.DialogState
 import app.offer.KickButtonState
-import offer.LocationInfo
+import app.offer.LocationInfo
 import offer.OfferDetails
 import app.offer.ScanState
 import com.melmetro.models.offerdetails.OfferNotAvailableState

@@ -20,7 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-import com.melmetro.compose.common.receiptsAwardBubble
+import com.melmetro.compose.common.ReceiptsAwardBubble
 import com.melmetro.compose.theme.MelmetroTheme
 import com.melmetro.compose.theme.gray0
 import com.melmetro.compose.theme.gray1
@@ -309,7 +309,7 @@ fun OfferDetailsViewInternal(
         // Drawn after the LazyColumn inside the Surface, so the bubble sits over the list. It
         // hides once tapped because `expanded` turns true. With no receipt the amount shown falls
         // back to 0.
-        receiptsAwardBubble(
+        ReceiptsAwardBubble(
             state.isShowSingleImageCaptureRewardAnimationValue() && !expanded,
             state.getReceiptValue()?.getKickAmount() ?: 0,
             onItemClick = { expanded = true }

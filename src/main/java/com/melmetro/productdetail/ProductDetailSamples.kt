@@ -1,6 +1,6 @@
 package com.melmetro.productdetail
 
-import offer.LocationInfo
+import app.offer.LocationInfo
 import offer.OfferDetails
 
 /**

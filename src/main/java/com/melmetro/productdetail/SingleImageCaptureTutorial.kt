@@ -124,7 +124,7 @@ fun TutorialBottomView(
             },
             text = stringResource(id = R.string.skip),
             color = MaterialTheme.colors.gray4,
-            style = MaterialTheme.typography.subsectionOrBannerTitle,
+            style = MaterialTheme.typography.subsectionOrBannerTitle(),
         )
         // Page indicator
         HorizontalPagerIndicator(
@@ -156,7 +156,7 @@ fun TutorialBottomView(
                 stringResource(id = R.string.common_button_next)
             },
             color = MaterialTheme.colors.newGray6,
-            style = MaterialTheme.typography.subsectionOrBannerTitle,
+            style = MaterialTheme.typography.subsectionOrBannerTitle(),
         )
     }
 }
@@ -190,7 +190,7 @@ fun ContentView(
                 text = stringResource(id = textRes),
                 textAlign = TextAlign.Center,
                 color = MaterialTheme.colors.gray7,
-                style = MaterialTheme.typography.navigationBarTitle,
+                style = MaterialTheme.typography.navigationBarTitle(),
             )
         }
     }

@@ -10,26 +10,26 @@ import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.tracing.Trace;
 
-import d0.c_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import ip.a_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import rp.d_2;
-import rp.i_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base class that injects ReceiptsActivity once its context becomes available, and reports start
  * and stop to the app state monitor.
  */
 @Instrumented
-public abstract class Hilt_ReceiptsActivity extends AppCompatActivity implements d_2, TraceFieldInterface {
+public abstract class Hilt_ReceiptsActivity extends AppCompatActivity implements GeneratedComponentManagerHolder, TraceFieldInterface {
     /**
-     * Volatile so the double-checked lock in T() never publishes a half-built manager to another
+     * Volatile so the double-checked lock in componentManager() never publishes a half-built manager to another
      * thread.
      */
-    public volatile a_2 componentManager;
+    public volatile ActivityComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
     public Trace _nr_trace;
@@ -75,16 +75,16 @@ public abstract class Hilt_ReceiptsActivity extends AppCompatActivity implements
     }
 
     public final void registerContextListener() {
-        addOnContextAvailableListener(new c_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 Hilt_ReceiptsActivity.this.injectIfNeeded();
             }
         });
     }
 
     @Override
-    public final a_2 T() {
+    public final ActivityComponentManager componentManager() {
         // Double-checked locking: only the first caller builds the manager, later callers skip the
         // lock.
         if (this.componentManager == null) {
@@ -97,13 +97,13 @@ public abstract class Hilt_ReceiptsActivity extends AppCompatActivity implements
         return this.componentManager;
     }
 
-    public a_2 createComponentManager() {
-        return new a_2(this);
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     @Override
-    public final Object x0() {
-        return T().x0();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     public void injectIfNeeded() {
@@ -111,7 +111,7 @@ public abstract class Hilt_ReceiptsActivity extends AppCompatActivity implements
         // so it assumes calls on one thread.
         if (!this.injected) {
             this.injected = true;
-            ((ReceiptsActivityComponent) x0()).inject((ReceiptsActivity) i_2.a(this));
+            ((ReceiptsActivityComponent) generatedComponent()).inject((ReceiptsActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -3,7 +3,7 @@ package com.melmetro.receipts
 import android.content.Context
 import com.melmetro.models.receipts.ReceiptScanStatus
 import com.melmetro.network.NetworkBoundResource
-import com.melmetro.network.Resource
+import com.melmetro.network.Resource2 as Resource
 import com.melmetro.network.dto.receipts.AdDto
 import com.melmetro.network.dto.receipts.ReceiptScanDto
 import com.melmetro.network.dto.receipts.ReceiptScanSubmissionDto
@@ -18,7 +18,6 @@ import dorlavel.toAdEntity
 import dorlavel.toReceiptReward
 import app.cache.AdDao
 import app.cache.ReceiptScanDao
-import inject.ApplicationContext
 import retrofit2.Response
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -31,7 +30,7 @@ import kotlinx.coroutines.flow.map
 
 // Serves receipt scans and ads from bundled raw JSON resources with simulated delays.
 class MockReceiptsRepository(
-    @ApplicationContext val context: Context,
+    @dagger.hilt.android.qualifiers.ApplicationContext val context: Context,
     private val moshi: Moshi,
     private val receiptScanDao: ReceiptScanDao,
     private val adEntityDao: AdDao

@@ -7,26 +7,26 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import m3.painterResource
-import com.melmetro.compose.theme.getNewBlue6
+import androidx.compose.ui.res.painterResource
+import com.melmetro.compose.theme.newBlue6
 
 @Composable
 fun WalmartLogo() {
-    Box(contentAlignment = Alignment.C()) {
+    Box(contentAlignment = Alignment.TopStart) {
         // Both icons have a null contentDescription, so accessibility services skip this logo.
         Icon(
             painter = painterResource(R.drawable.example_walmart_circle),
             contentDescription = null,
-            modifier = Modifier.align(Alignment.i()),
-            tint = MaterialTheme.colors.getNewBlue6()
+            modifier = Modifier.align(Alignment.Center),
+            tint = MaterialTheme.colors.newBlue6
         )
         // Box draws children in order, so the sun is declared after the circle to sit on top of
         // it; swapping the two Icons would hide the sun.
         Icon(
             painter = painterResource(R.drawable.example_walmart_sun),
             contentDescription = null,
-            modifier = Modifier.align(Alignment.i()),
-            tint = Color.y()
+            modifier = Modifier.align(Alignment.Center),
+            tint = Color.Yellow
         )
     }
 }

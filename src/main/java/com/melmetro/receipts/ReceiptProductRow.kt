@@ -23,8 +23,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import coil.compose.rememberAsyncImagePainter
-import com.melmetro.compose.quantityawarding.limitQuantityLabel
-import com.melmetro.compose.quantityawarding.mustBuyQuantityLabel
+import com.melmetro.compose.quantityawarding.LimitQuantityLabel
+import com.melmetro.compose.quantityawarding.MustBuyQuantityLabel
 import com.melmetro.compose.theme.MelmetroTheme
 import com.melmetro.compose.theme.confirmation
 import com.melmetro.compose.theme.extraInfo
@@ -122,7 +122,7 @@ fun ReceiptProductRow(
             Text(
                 text = "${product.count} x",
                 color = MaterialTheme.colors.gray5,
-                style = MaterialTheme.typography.inputFieldLabels14Heavy
+                style = MaterialTheme.typography.inputFieldLabels14Heavy()
             )
 
             Spacer(modifier = Modifier.width(8.dp))
@@ -131,7 +131,7 @@ fun ReceiptProductRow(
             Text(
                 text = product.itemName,
                 color = MaterialTheme.colors.gray6,
-                style = MaterialTheme.typography.extraInfo,
+                style = MaterialTheme.typography.extraInfo(),
                 modifier = Modifier.weight(1f)
             )
 
@@ -146,14 +146,14 @@ fun ReceiptProductRow(
                     Text(
                         text = product.priceText,
                         color = MaterialTheme.colors.gray4,
-                        style = MaterialTheme.typography.confirmation
+                        style = MaterialTheme.typography.confirmation()
                     )
                     // awardText is optional; when null the column shows only the price.
                     awardText?.let {
                         Text(
                             text = it,
                             color = MaterialTheme.colors.newBlue6,
-                            style = MaterialTheme.typography.inputFieldLabels14Heavy
+                            style = MaterialTheme.typography.inputFieldLabels14Heavy()
                         )
                     }
                 }
@@ -177,14 +177,14 @@ fun ReceiptProductRow(
                 if (hasMustBuyError) {
                     // minCount is shown as given; the label text is built inside
                     // mustBuyQuantityLabel.
-                    mustBuyQuantityLabel(product.minCount.toString())
+                    MustBuyQuantityLabel(product.minCount.toString())
                     Spacer(modifier = Modifier.width(8.dp))
                 }
 
                 // display LIMIT quantity label
                 if (hasLimitError) {
                     // maxCount is shown as given, matching the must-buy label above.
-                    limitQuantityLabel(product.maxCount.toString())
+                    LimitQuantityLabel(product.maxCount.toString())
                     Spacer(modifier = Modifier.width(8.dp))
                 }
 
@@ -193,7 +193,7 @@ fun ReceiptProductRow(
                     text = errorText,
                     color = if (hasOtherError) MaterialTheme.colors.red else MaterialTheme.colors.gray6,
                     textAlign = if (hasOtherError) TextAlign.Start else TextAlign.End,
-                    style = MaterialTheme.typography.confirmation,
+                    style = MaterialTheme.typography.confirmation(),
                 )
             }
         }

@@ -3,7 +3,7 @@ package com.melmetro.receipts
 import dorlavel.ReceiptReward
 import dorlavel.ReceiptScan
 import com.melmetro.models.receipts.ReceiptScanStatus
-import com.melmetro.network.Resource
+import com.melmetro.network.Resource2 as Resource
 import com.melmetro.network.dto.receipts.ReceiptScanSubmissionDto
 import kotlinx.coroutines.flow.Flow
 

@@ -7,7 +7,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
-import com.melmetro.video.inlineVideoPlayer
+import com.melmetro.video.InlineVideoPlayer
 import kotlin.jvm.functions.Function3
 
 /**
@@ -84,7 +84,7 @@ object `ComposableSingletons$NearbyScreenKt` {
                 }
                 // Default mask 1 leaves the first parameter at its default, so the null passed
                 // here is not what the player receives.
-                inlineVideoPlayer(null, composer, 0, 1)
+                InlineVideoPlayer(null, composer, 0, 1)
                 if (isTraceInProgress()) {
                     traceEventEnd()
                 }

@@ -25,17 +25,17 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.shape.RoundedCornerShape
 
 import com.melmetro.compose.R
-import com.melmetro.compose.modifiers.withTestTag
+import com.melmetro.compose.modifiers.melmetroTestTag
 import com.melmetro.compose.theme.AppColors
 import com.melmetro.compose.theme.AppTheme
 import com.melmetro.compose.theme.extraInfo
 import com.melmetro.compose.theme.inputFieldLabels
 
-import m2.ej0
-import m2.ni_2
-import m2.sp0
+import androidx.compose.material.icons.filled.Receipt
+import androidx.compose.material.icons.filled.DirectionsWalk
+import androidx.compose.material.icons.filled.ShoppingCart
 
-import k2.a_2
+import androidx.compose.material.icons.Icons
 
 @Composable
 fun PurchaseKickTypeView(kicksText: String, strikePrice: String? = null) {
@@ -44,7 +44,7 @@ fun PurchaseKickTypeView(kicksText: String, strikePrice: String? = null) {
     KickTypeView(
         amount = kicksText,
         strikePrice = strikePrice,
-        vector = sp0.a(a_2.a.a()),
+        vector = Icons.Default.ShoppingCart,
         painter = null,
         name = stringResource(R.string.purchase_kick_type_name),
         nameTag = "description_purchase",
@@ -57,7 +57,7 @@ fun ReceiptKickTypeView(kicksText: String, strikePrice: String? = null) {
     KickTypeView(
         amount = kicksText,
         strikePrice = strikePrice,
-        vector = ej0.a(a_2.a.a()),
+        vector = Icons.Default.Receipt,
         painter = null,
         name = stringResource(R.string.receipt_kick_type_name),
         nameTag = "description_receipt",
@@ -70,7 +70,7 @@ fun WalkinKickTypeView(kicksText: String, strikePrice: String? = null) {
     KickTypeView(
         amount = kicksText,
         strikePrice = strikePrice,
-        vector = ni_2.a(a_2.a.a()),
+        vector = Icons.Default.DirectionsWalk,
         painter = null,
         name = stringResource(R.string.walkin_kick_type_name),
         nameTag = "description_walk_in",
@@ -159,8 +159,8 @@ fun KickTypeView(
 fun KickAmountText(text: String, highlighted: Boolean = false, testTag: String) {
     Text(
         text = text,
-        modifier = Modifier.withTestTag(testTag),
-        style = inputFieldLabels(MaterialTheme.typography),
+        modifier = Modifier.melmetroTestTag(testTag),
+        style = MaterialTheme.typography.inputFieldLabels(),
         color = if (highlighted) {
             AppColors.getPurple(MaterialTheme.colors)
         } else {
@@ -174,7 +174,7 @@ fun StrikePriceText(text: String) {
     Text(
         text = text,
         color = AppColors.getGray4(MaterialTheme.colors),
-        style = inputFieldLabels(MaterialTheme.typography),
+        style = MaterialTheme.typography.inputFieldLabels(),
         textDecoration = TextDecoration.LineThrough,
     )
 }
@@ -183,8 +183,8 @@ fun StrikePriceText(text: String) {
 fun KickTypeText(text: String, testTag: String) {
     Text(
         text = text,
-        modifier = Modifier.withTestTag(testTag),
-        style = extraInfo(MaterialTheme.typography),
+        modifier = Modifier.melmetroTestTag(testTag),
+        style = MaterialTheme.typography.extraInfo(),
         color = AppColors.getGray4(MaterialTheme.colors)
     )
 }

@@ -10,16 +10,16 @@ import app.cache.VirtualStoreListingDao;
 
 import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
-import dagger.internal.r_2;
+import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
 /**
  * Every get() builds a new interop and asks each provider for its value in constructor order.
  */
-@dagger.internal.e_2
+@dagger.internal.DaggerGenerated
 @QualifierMetadata
-@r_2
+@ScopeMetadata
 public final class LegacyStoreListInteropFactory implements Factory<LegacyStoreListInterop> {
   /**
    * Field names do not match their types; the types show which dependency each provider supplies.

@@ -15,10 +15,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.melmetro.compose.common.onCreate
-import com.melmetro.invitefriends.referrals.ReferralsInlinePrompt
+import com.melmetro.compose.common.OnCreate
+import com.melmetro.invitefriends.referrals.ReferralsInLinePrompt
 import com.melmetro.storelistscreens.banners.Banner
-import com.melmetro.storelistscreens.promounits.PromoUnit
+import app.storelisting.PromoUnit
 import app.storelisting.PhysicalStoreListing
 
 @OptIn(ExperimentalMaterialApi::class, ExperimentalFoundationApi::class)
@@ -41,7 +41,7 @@ fun NearbyScreen(
     val debugViewDismissState = rememberDismissState(confirmStateChange = { true })
 
     // Populate list on creation
-    onCreate { model.loadNearbyStores(true) }
+    OnCreate { model.loadNearbyStores(true) }
 
     StoreListBrowser(
         loading = screenState.isReceiptsFeatureEnabled(),
@@ -74,7 +74,7 @@ fun NearbyScreen(
                         // The prompt shares the item of the store at the referrals index and is
                         // drawn above that store, so it never shifts the store indices used for
                         // the video split.
-                        ReferralsInlinePrompt(
+                        ReferralsInLinePrompt(
                             modifier = Modifier.padding(16.dp),
                             onRefreshClick = onRefreshClick,
                             onCategoryClick = onCategoryClick,

@@ -84,18 +84,18 @@ class NearbyViewModel @Inject constructor(
         viewModelScope.launch {
             // page() feeds referralsInlinePromptIndex and pageSize() feeds videoAdIndex; update()
             // keeps these concurrent writers from overwriting each other's fields.
-            remoteConfig.page().collect { page ->
+            remoteConfig.getInviteNearbyTabInitialOffset().collect { page ->
                 _storeListState.update { it.copy(referralsInlinePromptIndex = page) }
             }
         }
         viewModelScope.launch {
-            remoteConfig.pageSize().collect { pageSize ->
+            remoteConfig.getInlineVideoOffset().collect { pageSize ->
                 _storeListState.update { it.copy(videoAdIndex = pageSize) }
             }
         }
         // Read once at construction, unlike the two flows above, so later changes to this flag are
         // not picked up.
-        _storeListState.update { it.copy(receiptsFeatureEnabled = remoteConfig.isReceiptsFeatureEnabled()) }
+        _storeListState.update { it.copy(receiptsFeatureEnabled = remoteConfig.isReceiptsV2Enabled()) }
     }
 
     private fun showOverlayOnce() {

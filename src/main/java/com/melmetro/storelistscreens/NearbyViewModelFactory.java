@@ -4,7 +4,7 @@ import config.RemoteConfig;
 
 import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
-import dagger.internal.r_2;
+import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
@@ -13,9 +13,9 @@ import app.enums.VideoEventListener;
 /**
  * Builds a new NearbyViewModel on every get() from the current provider values.
  */
-@dagger.internal.e_2
+@dagger.internal.DaggerGenerated
 @QualifierMetadata
-@r_2
+@ScopeMetadata
 public final class NearbyViewModelFactory implements Factory<NearbyViewModel> {
   public final Provider<StoreListRepository> repositoryProvider;
 

@@ -3,16 +3,16 @@ package com.melmetro.storelistscreens;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import dagger.internal.QualifierMetadata;
-import dagger.internal.r_2;
+import dagger.internal.ScopeMetadata;
 
 /**
  * Stateless, so a single shared instance is handed out by create().
  */
-@dagger.internal.e_2
+@dagger.internal.DaggerGenerated
 @QualifierMetadata(
     "dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet"
 )
-@r_2
+@ScopeMetadata
 public final class NearbyViewModelKeySetFactory implements Factory<String> {
   @Override
   public String get() {
@@ -25,7 +25,7 @@ public final class NearbyViewModelKeySetFactory implements Factory<String> {
 
   public static String keySet() {
     // Rejects a null key before it is added to the set.
-    return Preconditions.f(NearbyViewModelModule.NearbyViewModelKeyModule.provideViewModelKey());
+    return Preconditions.checkNotNullFromProvides(NearbyViewModelModule.NearbyViewModelKeyModule.provideViewModelKey());
   }
 
   public static final class InstanceHolder {

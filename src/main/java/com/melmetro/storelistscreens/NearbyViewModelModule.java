@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
-@pp.a_2(
+@dagger.hilt.codegen.OriginatingElement(
     topLevelClass = NearbyViewModel.class
 )
 public final class NearbyViewModelModule {
@@ -12,11 +12,11 @@ public final class NearbyViewModelModule {
   /**
    * Adds this view model's class name to the key set consulted by the view model factory.
    */
-  @yo.h_2
-  @ap.e_2(cp.b_2.class)
+  @dagger.Module
+  @dagger.hilt.InstallIn(dagger.hilt.android.components.ActivityRetainedComponent.class)
   public static final class NearbyViewModelKeyModule {
-    @fq.e_2
-    @yo.i_2
+    @dagger.multibindings.IntoSet
+    @dagger.Provides
     @HiltViewModelMap.KeySet
     public static String provideViewModelKey() {
       // Must equal the map key on bindViewModel below so the key and binding line up.
@@ -24,12 +24,12 @@ public final class NearbyViewModelModule {
     }
   }
 
-  @yo.h_2
-  @ap.e_2(cp.f_2.class)
+  @dagger.Module
+  @dagger.hilt.InstallIn(dagger.hilt.android.components.ViewModelComponent.class)
   public static abstract class NearbyViewModelBindingModule {
-    @fq.d_2
-    @fq.h_2("com.melmetro.storelistscreens.NearbyViewModel")
-    @yo.a_2
+    @dagger.multibindings.IntoMap
+    @dagger.multibindings.StringKey("com.melmetro.storelistscreens.NearbyViewModel")
+    @dagger.Binds
     @HiltViewModelMap
     public abstract ViewModel bindViewModel(NearbyViewModel nearbyViewModel);
   }

@@ -35,7 +35,7 @@ fun NoNearbyStoreText() {
 
         Text(
             text = stringResource(R.string.empty_store_text),
-            style = MaterialTheme.typography.subtitle,
+            style = MaterialTheme.typography.subtitle(),
             textAlign = TextAlign.Center,
         )
 

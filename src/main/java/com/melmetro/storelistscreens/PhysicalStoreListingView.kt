@@ -19,7 +19,7 @@ fun Distance(distance: Float) {
     Text(
         text = KickTypeFormatter.formatDistance(distance = distance),
         modifier = Modifier.melmetroTestTag("distance_text"),
-        style = MaterialTheme.typography.twelveMediumGray5
+        style = MaterialTheme.typography.twelveMediumGray5()
     )
 }
 

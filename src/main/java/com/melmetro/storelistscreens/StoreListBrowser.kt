@@ -21,10 +21,10 @@ import androidx.compose.ui.unit.dp
 import com.melmetro.compose.list.OnIndexReached
 import com.melmetro.compose.network.NetworkErrorBanner
 import com.melmetro.compose.network.NetworkLoadState
-import com.melmetro.compose.receiptscan.receiptFab
+import com.melmetro.compose.receiptscan.ReceiptFab
 import com.melmetro.storelistscreens.banners.Banner
 import com.melmetro.storelistscreens.banners.BannersPager
-import com.melmetro.storelistscreens.promounits.PromoUnit
+import app.storelisting.PromoUnit
 import com.melmetro.storelistscreens.promounits.PromoUnitPager
 
 /**
@@ -101,7 +101,7 @@ fun StoreListBrowser(
         // The FAB is drawn only when both the flag and a handler are given; either one alone shows
         // nothing.
         if (showReceiptFab && onReceiptFabClick != null) {
-            receiptFab(
+            ReceiptFab(
                 onClick = onReceiptFabClick,
                 modifier = Modifier
                     .align(Alignment.BottomCenter)

@@ -36,7 +36,7 @@ public fun StoreListDebug(
         ){
             Text(
                 text = "Debug",
-                style = MaterialTheme.typography.subsectionOrBannerTitle
+                style = MaterialTheme.typography.subsectionOrBannerTitle()
             )
             Row(
                 verticalAlignment = Alignment.CenterVertically,

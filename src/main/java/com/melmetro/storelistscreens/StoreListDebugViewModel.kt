@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.melmetro.common.coroutines.MainDispatcher
 import com.melmetro.common.location.LocationRepository
 import app.cache.PhysicalStoreListingDao
-import injection.InjectedViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Date
 import java.util.UUID
 import javax.inject.Inject
@@ -17,7 +17,7 @@ import kotlinx.coroutines.runBlocking
 import offers.OfferDetailsInterop
 import app.storelisting.PhysicalStoreListing
 
-@InjectedViewModel
+@HiltViewModel
 class StoreListDebugViewModel @Inject constructor(
   private val locationRepository: LocationRepository,
   private val physicalStoreListingDao: PhysicalStoreListingDao,

@@ -6,7 +6,7 @@ import app.cache.PhysicalStoreListingDao;
 
 import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
-import dagger.internal.r_2;
+import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
@@ -18,11 +18,11 @@ import app.offers.OfferSource;
  * The qualifier marks the coroutine dispatcher as the IO dispatcher, so the plain dispatcher type
  * alone does not select it.
  */
-@dagger.internal.e_2
+@dagger.internal.DaggerGenerated
 @QualifierMetadata(
     "com.melmetro.common.coroutines.IoDispatcher"
 )
-@r_2
+@ScopeMetadata
 public final class StoreListDebugViewModelFactory implements Factory<StoreListDebugViewModel> {
   public final Provider<LocationRepository> locationRepositoryProvider;
 

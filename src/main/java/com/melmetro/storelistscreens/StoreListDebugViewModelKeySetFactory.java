@@ -3,16 +3,16 @@ package com.melmetro.storelistscreens;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import dagger.internal.QualifierMetadata;
-import dagger.internal.r_2;
+import dagger.internal.ScopeMetadata;
 
 /**
  * Stateless; create() always returns the same instance.
  */
-@dagger.internal.e_2
+@dagger.internal.DaggerGenerated
 @QualifierMetadata(
     "dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet"
 )
-@r_2
+@ScopeMetadata
 public final class StoreListDebugViewModelKeySetFactory implements Factory<String> {
   @Override
   public String get() {
@@ -25,7 +25,7 @@ public final class StoreListDebugViewModelKeySetFactory implements Factory<Strin
 
   public static String keySet() {
     // Fails on a null key rather than storing it in the set.
-    return Preconditions.f(StoreListDebugViewModelModule.StoreListDebugViewModelKeyModule.provideViewModelKey());
+    return Preconditions.checkNotNullFromProvides(StoreListDebugViewModelModule.StoreListDebugViewModelKeyModule.provideViewModelKey());
   }
 
   public static final class InstanceHolder {

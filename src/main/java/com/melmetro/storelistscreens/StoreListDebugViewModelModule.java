@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
-@pp.a_2(
+@dagger.hilt.codegen.OriginatingElement(
     topLevelClass = StoreListDebugViewModel.class
 )
 public final class StoreListDebugViewModelModule {
@@ -12,11 +12,11 @@ public final class StoreListDebugViewModelModule {
   /**
    * Puts this view model's class name into the key set.
    */
-  @yo.h_2
-  @ap.e_2(cp.b_2.class)
+  @dagger.Module
+  @dagger.hilt.InstallIn(dagger.hilt.android.components.ActivityRetainedComponent.class)
   public static final class StoreListDebugViewModelKeyModule {
-    @fq.e_2
-    @yo.i_2
+    @dagger.multibindings.IntoSet
+    @dagger.Provides
     @HiltViewModelMap.KeySet
     public static String provideViewModelKey() {
       // Has to match the map key on bindViewModel below.
@@ -24,12 +24,12 @@ public final class StoreListDebugViewModelModule {
     }
   }
 
-  @yo.h_2
-  @ap.e_2(cp.f_2.class)
+  @dagger.Module
+  @dagger.hilt.InstallIn(dagger.hilt.android.components.ViewModelComponent.class)
   public static abstract class StoreListDebugViewModelBindingModule {
-    @fq.d_2
-    @fq.h_2("com.melmetro.storelistscreens.StoreListDebugViewModel")
-    @yo.a_2
+    @dagger.multibindings.IntoMap
+    @dagger.multibindings.StringKey("com.melmetro.storelistscreens.StoreListDebugViewModel")
+    @dagger.Binds
     @HiltViewModelMap
     public abstract ViewModel bindViewModel(StoreListDebugViewModel storeListDebugViewModel);
   }

@@ -59,10 +59,10 @@ class StoreListRepository @Inject constructor(
         }
         // The precision is read once, blocking the calling thread until the config flow emits;
         // location updates inside the returned flow keep using this value.
-        val maxPrecision = runBlocking { remoteConfig.maxLocationPrecision().first() }
+        val maxPrecision = runBlocking { remoteConfig.getLocationMaxDecimalPrecision().first() }
         // flatMapLatest cancels the previous fetch when a new location arrives, and a null
         // location yields a single error instead of a request.
-        return locationRepository.lastLocationFlow.flatMapLatest { location ->
+        return locationRepository.lastLocationFlow().flatMapLatest { location ->
             location?.let { loc ->
                 Timber.tag(TAG).d("getNearbyStores for Location[$location]")
                 // The page key is read each time a location arrives, so a key saved by an earlier
@@ -73,8 +73,8 @@ class StoreListRepository @Inject constructor(
     }
 
     fun onlineStoresFlow(): Flow<Resource2<List<VirtualStoreListing>>> {
-        val maxPrecision = runBlocking { remoteConfig.maxLocationPrecision().first() }
-        return locationRepository.lastLocationFlow.flatMapLatest { location ->
+        val maxPrecision = runBlocking { remoteConfig.getLocationMaxDecimalPrecision().first() }
+        return locationRepository.lastLocationFlow().flatMapLatest { location ->
             location?.let { loc ->
                 Timber.tag(TAG).d("getNearbyStores for Location[$location]")
                 fetchOnlineStores(loc.latitude, loc.longitude, maxPrecision)

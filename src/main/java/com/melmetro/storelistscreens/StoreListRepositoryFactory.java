@@ -13,16 +13,16 @@ import config.RemoteConfig;
 
 import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
-import dagger.internal.r_2;
+import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
 /**
  * Builds a new repository on every get(); nine providers are read in constructor order each time.
  */
-@dagger.internal.e_2
+@dagger.internal.DaggerGenerated
 @QualifierMetadata
-@r_2
+@ScopeMetadata
 public final class StoreListRepositoryFactory implements Factory<StoreListRepository> {
   public final Provider<MelmetroServiceV2> melmetroServiceProvider;
 

@@ -16,7 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.semantics.s_2
+import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
@@ -42,7 +42,7 @@ fun StoreListingView(
             .fillMaxWidth()
             .semantics {
                 // Sets a boolean semantics flag on the whole listing surface
-                s_2.d(this, true)
+                testTagsAsResourceId = true
             }
     ) {
         // Starts at offset 0 and is remembered across recompositions, so the chip row keeps its

@@ -37,7 +37,7 @@ private fun OnlineText() {
     Text(
         stringResource(R.string.store_listing_online_text),
         modifier = Modifier.melmetroTestTag("online_text"),
-        style = MaterialTheme.typography.twelveMediumGray5,
+        style = MaterialTheme.typography.twelveMediumGray5(),
     )
 }
 

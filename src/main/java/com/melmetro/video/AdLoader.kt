@@ -8,13 +8,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
-import qualifiers.ApplicationContext
-import scopes.Singleton2
+import javax.inject.Singleton
 import javax.inject.Inject
 
-@Singleton2
+@Singleton
 class AdLoader @Inject constructor(
-    @ApplicationContext context: Context,
+    @dagger.hilt.android.qualifiers.ApplicationContext context: Context,
     applicationCoroutineScope: CoroutineScope
 ) {
     /**

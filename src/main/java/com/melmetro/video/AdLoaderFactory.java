@@ -9,7 +9,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import kotlinx.coroutines.o0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Factory for the AdLoader binding. The ApplicationContext qualifier means the Context it receives
@@ -21,10 +21,10 @@ import kotlinx.coroutines.o0_2;
 public final class AdLoaderFactory implements Factory<AdLoader> {
   public final Provider<Context> contextProvider;
 
-  public final Provider<o0_2> dispatcherProvider;
+  public final Provider<CoroutineScope> dispatcherProvider;
 
   public AdLoaderFactory(Provider<Context> contextProvider,
-      Provider<o0_2> dispatcherProvider) {
+      Provider<CoroutineScope> dispatcherProvider) {
     this.contextProvider = contextProvider;
     this.dispatcherProvider = dispatcherProvider;
   }
@@ -37,7 +37,7 @@ public final class AdLoaderFactory implements Factory<AdLoader> {
   }
 
   public static AdLoaderFactory create(Provider<Context> contextProvider,
-      Provider<o0_2> dispatcherProvider) {
+      Provider<CoroutineScope> dispatcherProvider) {
     return new AdLoaderFactory(contextProvider, dispatcherProvider);
   }
 
@@ -45,7 +45,7 @@ public final class AdLoaderFactory implements Factory<AdLoader> {
    * This is also used directly when the providers have already been resolved; the arguments are
    * passed through in constructor order.
    */
-  public static AdLoader newInstance(Context context, o0_2 dispatcher) {
+  public static AdLoader newInstance(Context context, CoroutineScope dispatcher) {
     return new AdLoader(context, dispatcher);
   }
 }

@@ -4,7 +4,7 @@ import com.melmetro.datastore.MelmetroDataStore
 import com.melmetro.datastore.stores.getAutoPlayOnCellularSync
 import com.melmetro.datastore.stores.getAutoPlayOnWifiSync
 import connectivity.VideoPlaybackConfig
-import remoteconfig.RemoteConfig
+import config.RemoteConfig
 import javax.inject.Inject
 
 /**
@@ -36,6 +36,6 @@ class AutoPlayGate @Inject constructor(
         // The network setting is read before the remote config check. The `&&` would otherwise
         // skip the synchronous store reads when remote config is off.
         val enabledOnCurrentNetwork = autoPlayEnabledOnCurrentNetwork
-        return remoteConfig.isVideoAutoPlayEnabled && enabledOnCurrentNetwork
+        return remoteConfig.isVideoAdAutoplayEnabled() && enabledOnCurrentNetwork
     }
 }

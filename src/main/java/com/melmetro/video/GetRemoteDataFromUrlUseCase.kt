@@ -7,7 +7,7 @@ import com.melmetro.common.coroutines.MainDispatcher
 import com.melmetro.datastore.MelmetroDataStore
 import com.melmetro.datastore.stores.vastUrlOverrideFlow
 import com.melmetro.network.DeviceInfo2
-import com.melmetro.network.Resource
+import com.melmetro.network.Resource2 as Resource
 import com.melmetro.network.TokenSource
 import com.melmetro.network.api.MelmetroServiceV2
 import javax.inject.Inject

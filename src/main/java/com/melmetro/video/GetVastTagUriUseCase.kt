@@ -9,7 +9,7 @@ import com.melmetro.datastore.stores.apolloEnvFlow
 import com.melmetro.datastore.stores.siteIdFlow
 import com.melmetro.datastore.stores.vastUrlOverrideFlow
 import com.melmetro.network.DeviceInfo2
-import com.melmetro.network.Resource
+import com.melmetro.network.Resource2 as Resource
 import com.melmetro.network.TokenSource
 import com.melmetro.network.api.MelmetroServiceV2
 import config.RemoteConfig
@@ -40,7 +40,7 @@ class GetVastTagUriUseCase @Inject constructor(
         val lastLocationFlow = locationRepository.lastLocationFlow()
         val apolloEnvFlow = apolloEnvFlow(dataStore)
         val siteIdFlow = siteIdFlow(dataStore)
-        val remoteConfigFlow = remoteConfig.fetchFlow()
+        val remoteConfigFlow = remoteConfig.getVideoAdSiteId()
         // Only successful profile results pass, so the cast to Resource.Success inside the combine
         // lambda cannot fail; loading or error results never produce a URI.
         val profileAttributesFlow = videoRepository.getProfileAttributes().filter { it is Resource.Success }

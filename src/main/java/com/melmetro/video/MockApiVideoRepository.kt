@@ -1,7 +1,7 @@
 package com.melmetro.video
 
 import com.melmetro.models.VideoMetaData
-import com.melmetro.network.Resource
+import com.melmetro.network.Resource2 as Resource
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow

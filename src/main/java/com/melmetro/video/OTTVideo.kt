@@ -138,14 +138,14 @@ private fun OTTVideoView(videoData: VideoData, modifier: Modifier = Modifier) {
             Text(
                 text = videoData.brandNameAlias,
                 modifier = Modifier.padding(top = 16.dp),
-                style = fourteenMediumGray4(MaterialTheme.typography)
+                style = MaterialTheme.typography.fourteenMediumGray4()
             )
 
             // Video title
             Text(
                 text = videoData.title,
                 modifier = Modifier.padding(bottom = 16.dp),
-                style = twentyExtraBoldBlue(MaterialTheme.typography)
+                style = MaterialTheme.typography.twentyExtraBoldBlue()
             )
 
             // Specific video player
@@ -155,7 +155,7 @@ private fun OTTVideoView(videoData: VideoData, modifier: Modifier = Modifier) {
             Text(
                 text = videoData.descriptionText,
                 modifier = Modifier.padding(vertical = 16.dp),
-                style = descriptionStyle(MaterialTheme.typography)
+                style = MaterialTheme.typography.descriptionStyle()
             )
         }
     }

@@ -24,7 +24,7 @@ public final class VideoKeySetFactory implements Factory<String> {
 
   public static String provideKeySet() {
     // The dagger precondition check rejects a null key.
-    return Preconditions.f(VideoViewModelModule.VideoViewModelKeyModule.providesViewModelKey());
+    return Preconditions.checkNotNullFromProvides(VideoViewModelModule.VideoViewModelKeyModule.providesViewModelKey());
   }
 
   /**

@@ -159,7 +159,7 @@ fun PlayNextVideoControls(
                 Text(
                     text = stringResource(R.string.video_play_next),
                     color = MaterialTheme.colors.white,
-                    style = MaterialTheme.typography.textButtonSmall
+                    style = MaterialTheme.typography.textButtonSmall()
                 )
             }
         }

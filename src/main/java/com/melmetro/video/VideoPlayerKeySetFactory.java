@@ -24,7 +24,7 @@ public final class VideoPlayerKeySetFactory implements Factory<String> {
 
   public static String provideKeySet() {
     // The dagger precondition check rejects a null key before it reaches the set.
-    return Preconditions.f(VideoPlayerViewModelModule.VideoPlayerViewModelKeyModule.providesViewModelKey());
+    return Preconditions.checkNotNullFromProvides(VideoPlayerViewModelModule.VideoPlayerViewModelKeyModule.providesViewModelKey());
   }
 
   /**

@@ -3,19 +3,19 @@ package com.melrario.camera
 import android.content.Context
 import androidx.annotation.Keep
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.LifecycleObserver
 import app.di.CameraModule
-import context.startKoin
+import org.koin.core.context.startKoin
 import app.gcm.SceneKoin
-import dsl.koinApplication
-import dsl.module
-import g0.i_2
+import org.koin.dsl.koinApplication
+import org.koin.dsl.module
+import androidx.annotation.CallSuper
 import org.koin.android.ext.koin.androidContext
-import org.koin.android.ext.koin.e
+import org.koin.android.ext.koin.androidLogger
 import org.koin.core.error.KoinAppAlreadyStartedException
 
 @Keep
-object SceneSDK : b0_2 {
+object SceneSDK : LifecycleObserver {
   internal lateinit var appContext: Context
 
   @Throws(KoinAppAlreadyStartedException::class)
@@ -23,7 +23,7 @@ object SceneSDK : b0_2 {
     // The app is assigned before any start attempt, so SceneKoin.koinApp is set even when starting
     // throws.
     SceneKoin.koinApp = koinApplication {
-      e()
+      androidLogger()
       androidContext(applicationContext)
       modules(module {
         includes(CameraModule)
@@ -37,7 +37,7 @@ object SceneSDK : b0_2 {
     }
   }
 
-  @i_2
+  @CallSuper
   @Throws(KoinAppAlreadyStartedException::class)
   fun initSceneSdk(applicationContext: Context, shouldStartKoin: Boolean = true) {
     appContext = applicationContext
@@ -45,6 +45,6 @@ object SceneSDK : b0_2 {
 
     // Registers this object as a process lifecycle observer; calling init again registers it
     // again.
-    ProcessLifecycleOwner.get().lifecycle.c(this)
+    ProcessLifecycleOwner.get().lifecycle.addObserver(this)
   }
 }

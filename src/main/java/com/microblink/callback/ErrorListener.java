@@ -2,7 +2,7 @@ package com.microblink.callback;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /** Callback to receive exceptions, messages and status reports. */
 @SuppressWarnings({"unused", "WeakerAccess"})
@@ -49,7 +49,7 @@ public interface ErrorListener {
     void onMessage(@NonNull String message);
 
     /** Callback when code. */
-    void onCode(@Nullable2 Integer code);
+    void onCode(@Nullable Integer code);
 
     /** Callback when result with `started`, `resume` and `count`. */
     void onResult(boolean started, boolean resume, int count);

@@ -1,6 +1,7 @@
 package com.microblink.callback;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /** Callback interface to listen for flag, count, done and error events. */
 @SuppressWarnings({"unused", "WeakerAccess"})
@@ -51,5 +52,17 @@ public interface StateListener {
      * Report any error out.
      */
     void onError(@NonNull Exception exception);
+
+    /**
+     * Report whether the camera has a torch.
+     */
+    default void setTorchSupported(boolean torchSupported) {
+    }
+
+    /**
+     * Report the flash state of the last capture result, null when the camera gives none.
+     */
+    default void setFlashState(@Nullable Integer flashState) {
+    }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
@@ -14,7 +14,7 @@ public final class AccessTokenManager {
     public static final Object lock = new Object();
 
     public final AccessTokenCache cache;
-    @Nullable2
+    @Nullable
     public AccessToken accessToken;
 
     @SuppressWarnings( "WeakerAccess" )
@@ -59,7 +59,7 @@ public final class AccessTokenManager {
         }
     }
 
-    @Nullable2
+    @Nullable
     public AccessToken currentAccessToken() {
         return accessToken;
     }

@@ -11,7 +11,7 @@ import com.microblink.core.internal.SerializationUtils;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -37,7 +37,7 @@ final class ActivationCache {
         this.preferences = Objects.requireNonNull( preferences );
     }
 
-    @Nullable2
+    @Nullable
     private List<Activation> activations() {
         final List<Activation> activations = new ArrayList<>();
 

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.microblink.core.internal.CollectionUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public final class ActivationManager {
     public static volatile ActivationManager instance;
     public static final Object lock = new Object();
 
-    @Nullable2
+    @Nullable
     public List<Activation> activations;
     public final ActivationCache cache;
 
@@ -47,7 +47,7 @@ public final class ActivationManager {
         return tmp;
     }
 
-    @Nullable2
+    @Nullable
     public List<Activation> activations() {
         return activations;
     }

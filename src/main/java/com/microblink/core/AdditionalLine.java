@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 @Keep
 public final class AdditionalLine implements Parcelable {
@@ -50,7 +50,7 @@ public final class AdditionalLine implements Parcelable {
         return lineNumber;
     }
 
-    @Nullable2
+    @Nullable
     public final StringType text() {
         return text;
     }
@@ -72,7 +72,7 @@ public final class AdditionalLine implements Parcelable {
                 .toString();
     }
 
-    @Nullable2
+    @Nullable
     public final StringType type() {
         return type;
     }

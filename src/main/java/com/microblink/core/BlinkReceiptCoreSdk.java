@@ -9,7 +9,7 @@ import com.microblink.core.internal.NativeLibraryLoader;
 import com.microblink.core.internal.Processor;
 import com.microblink.core.internal.Sdk;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
@@ -76,7 +76,7 @@ public final class BlinkReceiptCoreSdk {
     /**
      * Returns version code associated with given {@link Context}, or null if there is none
      */
-    @Nullable2
+    @Nullable
     public static String versionCode( @NonNull final Context context ) {
         try {
             return context.getString( R.string.core_app_version_code );
@@ -89,7 +89,7 @@ public final class BlinkReceiptCoreSdk {
     /**
      * Returns version name associated with given {@link Context}, or null if there is none
      */
-    @Nullable2
+    @Nullable
     public static String versionName( @NonNull final Context context ) {
         try {
             return context.getString( R.string.core_app_version_name );

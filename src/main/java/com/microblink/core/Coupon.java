@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
@@ -20,18 +20,18 @@ public final class Coupon implements Parcelable {
     private final StringType description;
 
     public Coupon(
-            @Nullable2 final CouponType couponType,
-            @Nullable2 final FloatType amount,
-            @Nullable2 final StringType sku,
-            @Nullable2 final StringType description ) {
+            @Nullable final CouponType couponType,
+            @Nullable final FloatType amount,
+            @Nullable final StringType sku,
+            @Nullable final StringType description ) {
         this( couponType, amount, sku, description, -1 );
     }
 
     public Coupon(
-            @Nullable2 final CouponType couponType,
-            @Nullable2 final FloatType amount,
-            @Nullable2 final StringType sku,
-            @Nullable2 final StringType description,
+            @Nullable final CouponType couponType,
+            @Nullable final FloatType amount,
+            @Nullable final StringType sku,
+            @Nullable final StringType description,
             int relatedProductIndex ) {
         this.amount = amount;
         this.couponType = couponType;
@@ -48,7 +48,7 @@ public final class Coupon implements Parcelable {
         relatedProductIndex = source.readInt();
     }
 
-    @Nullable2
+    @Nullable
     public final FloatType amount() {
         return amount;
     }
@@ -68,7 +68,7 @@ public final class Coupon implements Parcelable {
         return 0;
     }
 
-    @Nullable2
+    @Nullable
     public final StringType description() {
         return description;
     }
@@ -108,7 +108,7 @@ public final class Coupon implements Parcelable {
         return relatedProductIndex;
     }
 
-    @Nullable2
+    @Nullable
     public final StringType sku() {
         return sku;
     }
@@ -131,12 +131,12 @@ public final class Coupon implements Parcelable {
                 .toString();
     }
 
-    @Nullable2
+    @Nullable
     public final CouponType type() {
         return couponType;
     }
 
-    @Nullable2
+    @Nullable
     public final String typeToString() {
         return couponType != null ? couponType.toString() : null;
     }

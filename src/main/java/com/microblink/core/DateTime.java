@@ -3,28 +3,28 @@ package com.microblink.core;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Date;
 
 @Keep
 public final class DateTime {
 
-    @Nullable2
+    @Nullable
     private Date dateTime;
-    @Nullable2
+    @Nullable
     private StringType date;
-    @Nullable2
+    @Nullable
     private StringType time;
 
     @NonNull
-    public final DateTime date( @Nullable2 final StringType date ) {
+    public final DateTime date( @Nullable final StringType date ) {
         this.date = date;
         return this;
     }
 
     @NonNull
-    public final DateTime dateTime( final @Nullable2 Date date ) {
+    public final DateTime dateTime( final @Nullable Date date ) {
         dateTime = date;
         return this;
     }
@@ -45,7 +45,7 @@ public final class DateTime {
     }
 
     @NonNull
-    public final DateTime time( final @Nullable2 StringType time ) {
+    public final DateTime time( final @Nullable StringType time ) {
         this.time = time;
         return this;
     }
@@ -61,17 +61,17 @@ public final class DateTime {
                 .toString();
     }
 
-    @Nullable2
+    @Nullable
     public final StringType date() {
         return date;
     }
 
-    @Nullable2
+    @Nullable
     public final Date dateTime() {
         return dateTime;
     }
 
-    @Nullable2
+    @Nullable
     public final StringType time() {
         return time;
     }

@@ -3,7 +3,7 @@ package com.microblink.core;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Immutable snapshot of the builder's values. Every field is public final and also exposed through
@@ -125,7 +125,7 @@ public final class License {
      * The only accessor marked nullable. The others carry no nullness annotation even though unset
      * strings stay null.
      */
-    @Nullable2
+    @Nullable
     public String name() {
         return name;
     }
@@ -266,7 +266,7 @@ public final class License {
             return this;
         }
 
-        public Builder name(@Nullable2 String name) {
+        public Builder name(@Nullable String name) {
             this.name = name;
             return this;
         }

@@ -3,7 +3,7 @@ package com.microblink.core;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Discards every call, for places that need a Logger but want no output. Callers still build the
@@ -17,11 +17,11 @@ public final class NoOpLogger implements Logger {
     }
 
     @Override
-    public void d(@Nullable2 final Throwable t) {
+    public void d(@Nullable final Throwable t) {
     }
 
     @Override
-    public void d(@Nullable2 final Throwable t, @NonNull final String message, @NonNull final Object... args) {
+    public void d(@Nullable final Throwable t, @NonNull final String message, @NonNull final Object... args) {
     }
 
     @Override
@@ -29,11 +29,11 @@ public final class NoOpLogger implements Logger {
     }
 
     @Override
-    public void e(@Nullable2 final Throwable t) {
+    public void e(@Nullable final Throwable t) {
     }
 
     @Override
-    public void e(@Nullable2 final Throwable t, @NonNull final String message, @NonNull final Object... args) {
+    public void e(@Nullable final Throwable t, @NonNull final String message, @NonNull final Object... args) {
     }
 
     /**
@@ -48,11 +48,11 @@ public final class NoOpLogger implements Logger {
     }
 
     @Override
-    public void i(@Nullable2 final Throwable t) {
+    public void i(@Nullable final Throwable t) {
     }
 
     @Override
-    public void i(@Nullable2 final Throwable t, @NonNull final String message, @NonNull final Object... args) {
+    public void i(@Nullable final Throwable t, @NonNull final String message, @NonNull final Object... args) {
     }
 
     @Override
@@ -60,13 +60,13 @@ public final class NoOpLogger implements Logger {
     }
 
     @Override
-    public void log(final int priority, @Nullable2 final Throwable t) {
+    public void log(final int priority, @Nullable final Throwable t) {
     }
 
     @Override
     public void log(
             final int priority,
-            @Nullable2 final Throwable t,
+            @Nullable final Throwable t,
             @NonNull final String message,
             @NonNull final Object... args
     ) {
@@ -85,11 +85,11 @@ public final class NoOpLogger implements Logger {
     }
 
     @Override
-    public void v(@Nullable2 final Throwable t) {
+    public void v(@Nullable final Throwable t) {
     }
 
     @Override
-    public void v(@Nullable2 final Throwable t, @NonNull final String message, @NonNull final Object... args) {
+    public void v(@Nullable final Throwable t, @NonNull final String message, @NonNull final Object... args) {
     }
 
     @Override
@@ -97,11 +97,11 @@ public final class NoOpLogger implements Logger {
     }
 
     @Override
-    public void w(@Nullable2 final Throwable t) {
+    public void w(@Nullable final Throwable t) {
     }
 
     @Override
-    public void w(@Nullable2 final Throwable t, @NonNull final String message, @NonNull final Object... args) {
+    public void w(@Nullable final Throwable t, @NonNull final String message, @NonNull final Object... args) {
     }
 
     @Override
@@ -109,11 +109,11 @@ public final class NoOpLogger implements Logger {
     }
 
     @Override
-    public void wtf(@Nullable2 final Throwable t) {
+    public void wtf(@Nullable final Throwable t) {
     }
 
     @Override
-    public void wtf(@Nullable2 final Throwable t, @NonNull final String message, @NonNull final Object... args) {
+    public void wtf(@Nullable final Throwable t, @NonNull final String message, @NonNull final Object... args) {
     }
 
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Every field may be null, including amount. A Parcel round trip keeps null fields null.
@@ -26,18 +26,18 @@ public final class PaymentMethod implements Parcelable {
         }
     };
 
-    @Nullable2
+    @Nullable
     private final StringType paymentMethod;
-    @Nullable2
+    @Nullable
     private final StringType cardType;
-    @Nullable2
+    @Nullable
     private final StringType cardIssuer;
-    @Nullable2
+    @Nullable
     private final FloatType amount;
 
     public PaymentMethod(
-            @Nullable2 StringType paymentMethod, @Nullable2 StringType cardType,
-            @Nullable2 StringType cardIssuer, @Nullable2 FloatType amount
+            @Nullable StringType paymentMethod, @Nullable StringType cardType,
+            @Nullable StringType cardIssuer, @Nullable FloatType amount
     ) {
         this.paymentMethod = paymentMethod;
         this.cardType = cardType;
@@ -56,17 +56,17 @@ public final class PaymentMethod implements Parcelable {
         amount = in.readParcelable(FloatType.class.getClassLoader());
     }
 
-    @Nullable2
+    @Nullable
     public FloatType amount() {
         return amount;
     }
 
-    @Nullable2
+    @Nullable
     public StringType cardIssuer() {
         return cardIssuer;
     }
 
-    @Nullable2
+    @Nullable
     public StringType cardType() {
         return cardType;
     }
@@ -76,7 +76,7 @@ public final class PaymentMethod implements Parcelable {
         return 0;
     }
 
-    @Nullable2
+    @Nullable
     public StringType paymentMethod() {
         return paymentMethod;
     }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import com.microblink.core.internal.CollectionUtils;
 import com.microblink.core.internal.StringUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,87 +22,87 @@ import java.util.Set;
 @Keep
 public final class Product implements Parcelable {
 
-    @Nullable2
+    @Nullable
     private final StringType productNumber;
-    @Nullable2
+    @Nullable
     private final StringType productDescription;
-    @Nullable2
+    @Nullable
     private FloatType quantity;
-    @Nullable2
+    @Nullable
     private FloatType unitPrice;
-    @Nullable2
+    @Nullable
     private final StringType unitOfMeasure;
-    @Nullable2
+    @Nullable
     private FloatType totalPrice;
     /**
      * Primitive, so it reads 0 when the builder never set it.
      */
     private final float fullPrice;
     private final int line;
-    @Nullable2
+    @Nullable
     private String productName;
-    @Nullable2
+    @Nullable
     private String brand;
-    @Nullable2
+    @Nullable
     private final String category;
-    @Nullable2
+    @Nullable
     private final String size;
-    @Nullable2
+    @Nullable
     private final String rewardsGroup;
-    @Nullable2
+    @Nullable
     private final String competitorRewardsGroup;
-    @Nullable2
+    @Nullable
     private String upc;
-    @Nullable2
+    @Nullable
     private String imageUrl;
-    @Nullable2
+    @Nullable
     private final List<AdditionalLine> additionalLines;
-    @Nullable2
+    @Nullable
     private final FloatType priceAfterCoupons;
-    @Nullable2
+    @Nullable
     private final String shippingStatus;
     private final boolean isVoided;
     /**
      * Defaults to -1.0 through the builder when no probability is given.
      */
     private final double probability;
-    @Nullable2
+    @Nullable
     private final List<Product> possibleProducts;
 
     /**
      * transient only leaves these out of Java serialization; writeToParcel still writes them.
      */
-    @Nullable2
+    @Nullable
     private transient String _brand;
-    @Nullable2
+    @Nullable
     private transient String _upc;
 
-    @Nullable2
+    @Nullable
     private transient FloatType _totalPrice;
-    @Nullable2
+    @Nullable
     private transient FloatType _quantity;
-    @Nullable2
+    @Nullable
     private transient FloatType _unitPrice;
 
     private final boolean sensitive;
-    @Nullable2
+    @Nullable
     private final List<Product> subProducts;
     /**
      * Not final. Only the parcel constructor assigns it; a product built from a Builder always
      * starts with false.
      */
     private boolean added = false;
-    @Nullable2
+    @Nullable
     private transient String _productName;
-    @Nullable2
+    @Nullable
     private transient String _imageUrl;
-    @Nullable2
+    @Nullable
     private final String blinkReceiptBrand;
-    @Nullable2
+    @Nullable
     private final String blinkReceiptCategory;
-    @Nullable2
+    @Nullable
     private final String fuelType;
-    @Nullable2
+    @Nullable
     private Map<String, String> extendedFields;
 
     /**
@@ -114,25 +114,25 @@ public final class Product implements Parcelable {
     private transient boolean _productNameModified = false;
     private transient boolean _brandModified = false;
 
-    @Nullable2
+    @Nullable
     private final StringType descriptionPrefix;
-    @Nullable2
+    @Nullable
     private final StringType descriptionPostfix;
-    @Nullable2
+    @Nullable
     private final StringType skuPrefix;
-    @Nullable2
+    @Nullable
     private final StringType skuPostfix;
-    @Nullable2
+    @Nullable
     private final List<Map<String, String>> attributes;
-    @Nullable2
+    @Nullable
     private final String sector;
-    @Nullable2
+    @Nullable
     private final String department;
-    @Nullable2
+    @Nullable
     private final String majorCategory;
-    @Nullable2
+    @Nullable
     private final String subCategory;
-    @Nullable2
+    @Nullable
     private final String itemType;
 
     /**
@@ -203,7 +203,7 @@ public final class Product implements Parcelable {
 
     // Applies corrected values; replaced values are kept as the original ones.
     @NonNull
-    public Product corrections(@Nullable2 String brand, @Nullable2 String upc, @Nullable2 String productName, @Nullable2 String imageUrl, float totalPrice, float quantity) {
+    public Product corrections(@Nullable String brand, @Nullable String upc, @Nullable String productName, @Nullable String imageUrl, float totalPrice, float quantity) {
         // Applies corrections in place and returns this. Each string argument replaces the current
         // value only when it is non-null and differs ignoring case, and the replaced value moves
         // into the matching original field. Total price and quantity count as changed only when
@@ -281,27 +281,27 @@ public final class Product implements Parcelable {
         return added;
     }
 
-    @Nullable2
+    @Nullable
     public List<AdditionalLine> additionalLines() {
         return additionalLines;
     }
 
-    @Nullable2
+    @Nullable
     public List<Map<String, String>> attributes() {
         return attributes;
     }
 
-    @Nullable2
+    @Nullable
     public String blinkReceiptBrand() {
         return blinkReceiptBrand;
     }
 
-    @Nullable2
+    @Nullable
     public String blinkReceiptCategory() {
         return blinkReceiptCategory;
     }
 
-    @Nullable2
+    @Nullable
     public String brand() {
         return brand;
     }
@@ -357,17 +357,17 @@ public final class Product implements Parcelable {
                 .itemType(itemType);
     }
 
-    @Nullable2
+    @Nullable
     public String category() {
         return category;
     }
 
-    @Nullable2
+    @Nullable
     public String competitorRewardsGroup() {
         return competitorRewardsGroup;
     }
 
-    @Nullable2
+    @Nullable
     public String department() {
         return department;
     }
@@ -380,27 +380,27 @@ public final class Product implements Parcelable {
         return 0;
     }
 
-    @Nullable2
+    @Nullable
     public StringType description() {
         return productDescription;
     }
 
-    @Nullable2
+    @Nullable
     public StringType descriptionPostfix() {
         return descriptionPostfix;
     }
 
-    @Nullable2
+    @Nullable
     public StringType descriptionPrefix() {
         return descriptionPrefix;
     }
 
-    @Nullable2
+    @Nullable
     public Map<String, String> extendedFields() {
         return extendedFields;
     }
 
-    @Nullable2
+    @Nullable
     public String fuelType() {
         return fuelType;
     }
@@ -409,7 +409,7 @@ public final class Product implements Parcelable {
         return this.fullPrice;
     }
 
-    @Nullable2
+    @Nullable
     public String imageUrl() {
         return imageUrl;
     }
@@ -418,7 +418,7 @@ public final class Product implements Parcelable {
         return _imageUrlModified;
     }
 
-    @Nullable2
+    @Nullable
     public String itemType() {
         return itemType;
     }
@@ -427,7 +427,7 @@ public final class Product implements Parcelable {
         return line;
     }
 
-    @Nullable2
+    @Nullable
     public String majorCategory() {
         return majorCategory;
     }
@@ -444,17 +444,17 @@ public final class Product implements Parcelable {
      * Holds the brand from before the latest replacement, not the corrected one, which brand()
      * returns.
      */
-    @Nullable2
+    @Nullable
     public String originalBrand() {
         return _brand;
     }
 
-    @Nullable2
+    @Nullable
     public String originalImageUrl() {
         return _imageUrl;
     }
 
-    @Nullable2
+    @Nullable
     public String originalProductName() {
         return _productName;
     }
@@ -462,7 +462,7 @@ public final class Product implements Parcelable {
     /**
      * Null unless corrections replaced the quantity or the builder gave correctedQuantity.
      */
-    @Nullable2
+    @Nullable
     public FloatType originalQuantity() {
         return _quantity;
     }
@@ -470,7 +470,7 @@ public final class Product implements Parcelable {
     /**
      * Null unless corrections replaced the total price or the builder gave correctedTotalPrice.
      */
-    @Nullable2
+    @Nullable
     public FloatType originalTotalPrice() {
         return _totalPrice;
     }
@@ -479,22 +479,22 @@ public final class Product implements Parcelable {
      * Set only by corrections when total price or quantity changed, or restored from a parcel; the
      * builder constructor leaves it null.
      */
-    @Nullable2
+    @Nullable
     public FloatType originalUnitPrice() {
         return _unitPrice;
     }
 
-    @Nullable2
+    @Nullable
     public String originalUpc() {
         return _upc;
     }
 
-    @Nullable2
+    @Nullable
     public List<Product> possibleProducts() {
         return possibleProducts;
     }
 
-    @Nullable2
+    @Nullable
     public FloatType priceAfterCoupons() {
         return priceAfterCoupons;
     }
@@ -503,7 +503,7 @@ public final class Product implements Parcelable {
         return probability;
     }
 
-    @Nullable2
+    @Nullable
     public String productName() {
         return productName;
     }
@@ -512,22 +512,22 @@ public final class Product implements Parcelable {
         return _productNameModified;
     }
 
-    @Nullable2
+    @Nullable
     public StringType productNumber() {
         return productNumber;
     }
 
-    @Nullable2
+    @Nullable
     public FloatType quantity() {
         return quantity;
     }
 
-    @Nullable2
+    @Nullable
     public String rewardsGroup() {
         return rewardsGroup;
     }
 
-    @Nullable2
+    @Nullable
     public String sector() {
         return sector;
     }
@@ -536,32 +536,32 @@ public final class Product implements Parcelable {
         return sensitive;
     }
 
-    @Nullable2
+    @Nullable
     public String shippingStatus() {
         return shippingStatus;
     }
 
-    @Nullable2
+    @Nullable
     public String size() {
         return size;
     }
 
-    @Nullable2
+    @Nullable
     public StringType skuPostfix() {
         return skuPostfix;
     }
 
-    @Nullable2
+    @Nullable
     public StringType skuPrefix() {
         return skuPrefix;
     }
 
-    @Nullable2
+    @Nullable
     public String subCategory() {
         return subCategory;
     }
 
-    @Nullable2
+    @Nullable
     public List<Product> subProducts() {
         return subProducts;
     }
@@ -623,22 +623,22 @@ public final class Product implements Parcelable {
                 '}';
     }
 
-    @Nullable2
+    @Nullable
     public FloatType totalPrice() {
         return totalPrice;
     }
 
-    @Nullable2
+    @Nullable
     public StringType unitOfMeasure() {
         return unitOfMeasure;
     }
 
-    @Nullable2
+    @Nullable
     public FloatType unitPrice() {
         return unitPrice;
     }
 
-    @Nullable2
+    @Nullable
     public String upc() {
         return upc;
     }
@@ -843,71 +843,71 @@ public final class Product implements Parcelable {
      */
     public static class Builder {
 
-        @Nullable2
+        @Nullable
         public StringType productNumber;
-        @Nullable2
+        @Nullable
         public StringType productDescription;
-        @Nullable2
+        @Nullable
         public FloatType quantity;
-        @Nullable2
+        @Nullable
         public FloatType unitPrice;
-        @Nullable2
+        @Nullable
         public StringType unitOfMeasure;
-        @Nullable2
+        @Nullable
         public FloatType totalPrice;
         public float fullPrice;
         public int line;
-        @Nullable2
+        @Nullable
         public String productName;
-        @Nullable2
+        @Nullable
         public String brand;
-        @Nullable2
+        @Nullable
         public String category;
-        @Nullable2
+        @Nullable
         public String size;
-        @Nullable2
+        @Nullable
         public String rewardsGroup;
-        @Nullable2
+        @Nullable
         public String competitorRewardsGroup;
-        @Nullable2
+        @Nullable
         public String upc;
-        @Nullable2
+        @Nullable
         public String imageUrl;
-        @Nullable2
+        @Nullable
         public String shippingStatus;
-        @Nullable2
+        @Nullable
         public List<AdditionalLine> additionalLines;
-        @Nullable2
+        @Nullable
         public FloatType priceAfterCoupons;
         public boolean voided;
         public double probability = -1.0;
-        @Nullable2
+        @Nullable
         public List<Product> possibleProducts;
-        @Nullable2
+        @Nullable
         public transient FloatType correctedTotalPrice;
-        @Nullable2
+        @Nullable
         public transient FloatType correctedQuantity;
-        @Nullable2
+        @Nullable
         public transient FloatType correctedUnitPrice;
-        @Nullable2
+        @Nullable
         public transient String correctedBrand;
-        @Nullable2
+        @Nullable
         public transient String correctedProductName;
-        @Nullable2
+        @Nullable
         public transient String correctedImageUrl;
-        @Nullable2
+        @Nullable
         public transient String correctedUpc;
         public boolean sensitive = false;
-        @Nullable2
+        @Nullable
         public List<Product> subProducts;
         public boolean added = false;
-        @Nullable2
+        @Nullable
         public String blinkReceiptBrand;
-        @Nullable2
+        @Nullable
         public String blinkReceiptCategory;
-        @Nullable2
+        @Nullable
         public Map<String, String> extendedFields;
-        @Nullable2
+        @Nullable
         public String fuelType;
 
         public transient boolean modified = false;
@@ -916,25 +916,25 @@ public final class Product implements Parcelable {
         public transient boolean productNameModified = false;
         public transient boolean brandModified = false;
 
-        @Nullable2
+        @Nullable
         public StringType descriptionPrefix;
-        @Nullable2
+        @Nullable
         public StringType descriptionPostfix;
-        @Nullable2
+        @Nullable
         public StringType skuPrefix;
-        @Nullable2
+        @Nullable
         public StringType skuPostfix;
-        @Nullable2
+        @Nullable
         public List<Map<String, String>> attributes;
-        @Nullable2
+        @Nullable
         public String sector;
-        @Nullable2
+        @Nullable
         public String department;
-        @Nullable2
+        @Nullable
         public String majorCategory;
-        @Nullable2
+        @Nullable
         public String subCategory;
-        @Nullable2
+        @Nullable
         public String itemType;
 
         /**
@@ -1142,27 +1142,27 @@ public final class Product implements Parcelable {
             return this;
         }
 
-        public Builder additionalLines(@Nullable2 List<AdditionalLine> additionalLines) {
+        public Builder additionalLines(@Nullable List<AdditionalLine> additionalLines) {
             this.additionalLines = additionalLines;
             return this;
         }
 
-        public Builder attributes(@Nullable2 List<Map<String, String>> attributes) {
+        public Builder attributes(@Nullable List<Map<String, String>> attributes) {
             this.attributes = attributes;
             return this;
         }
 
-        public Builder blinkReceiptBrand(@Nullable2 String blinkReceiptBrand) {
+        public Builder blinkReceiptBrand(@Nullable String blinkReceiptBrand) {
             this.blinkReceiptBrand = blinkReceiptBrand;
             return this;
         }
 
-        public Builder blinkReceiptCategory(@Nullable2 String blinkReceiptCategory) {
+        public Builder blinkReceiptCategory(@Nullable String blinkReceiptCategory) {
             this.blinkReceiptCategory = blinkReceiptCategory;
             return this;
         }
 
-        public Builder brand(@Nullable2 String brand) {
+        public Builder brand(@Nullable String brand) {
             this.brand = brand;
             return this;
         }
@@ -1181,12 +1181,12 @@ public final class Product implements Parcelable {
             return new Product(this);
         }
 
-        public Builder category(@Nullable2 String category) {
+        public Builder category(@Nullable String category) {
             this.category = category;
             return this;
         }
 
-        public Builder competitorRewardsGroup(@Nullable2 String competitorRewardsGroup) {
+        public Builder competitorRewardsGroup(@Nullable String competitorRewardsGroup) {
             this.competitorRewardsGroup = competitorRewardsGroup;
             return this;
         }
@@ -1195,17 +1195,17 @@ public final class Product implements Parcelable {
          * Becomes originalBrand() on the built product. It is the earlier value, while brand()
          * holds the current one.
          */
-        public Builder correctedBrand(@Nullable2 String correctedBrand) {
+        public Builder correctedBrand(@Nullable String correctedBrand) {
             this.correctedBrand = correctedBrand;
             return this;
         }
 
-        public Builder correctedImageUrl(@Nullable2 String correctedImageUrl) {
+        public Builder correctedImageUrl(@Nullable String correctedImageUrl) {
             this.correctedImageUrl = correctedImageUrl;
             return this;
         }
 
-        public Builder correctedProductName(@Nullable2 String correctedProductName) {
+        public Builder correctedProductName(@Nullable String correctedProductName) {
             this.correctedProductName = correctedProductName;
             return this;
         }
@@ -1213,7 +1213,7 @@ public final class Product implements Parcelable {
         /**
          * Becomes originalQuantity(); quantity() holds the current value.
          */
-        public Builder correctedQuantity(@Nullable2 FloatType correctedQuantity) {
+        public Builder correctedQuantity(@Nullable FloatType correctedQuantity) {
             this.correctedQuantity = correctedQuantity;
             return this;
         }
@@ -1221,43 +1221,43 @@ public final class Product implements Parcelable {
         /**
          * Becomes originalTotalPrice(); totalPrice() holds the current value.
          */
-        public Builder correctedTotalPrice(@Nullable2 FloatType correctedTotalPrice) {
+        public Builder correctedTotalPrice(@Nullable FloatType correctedTotalPrice) {
             this.correctedTotalPrice = correctedTotalPrice;
             return this;
         }
 
-        public Builder correctedUpc(@Nullable2 String correctedUpc) {
+        public Builder correctedUpc(@Nullable String correctedUpc) {
             this.correctedUpc = correctedUpc;
             return this;
         }
 
         @NonNull
-        public Builder department(@Nullable2 String department) {
+        public Builder department(@Nullable String department) {
             this.department = department;
             return this;
         }
 
-        public Builder description(@Nullable2 StringType productDescription) {
+        public Builder description(@Nullable StringType productDescription) {
             this.productDescription = productDescription;
             return this;
         }
 
-        public Builder descriptionPostfix(@Nullable2 StringType descriptionPostfix) {
+        public Builder descriptionPostfix(@Nullable StringType descriptionPostfix) {
             this.descriptionPostfix = descriptionPostfix;
             return this;
         }
 
-        public Builder descriptionPrefix(@Nullable2 StringType descriptionPrefix) {
+        public Builder descriptionPrefix(@Nullable StringType descriptionPrefix) {
             this.descriptionPrefix = descriptionPrefix;
             return this;
         }
 
-        public Builder extendedFields(@Nullable2 Map<String, String> extendedFields) {
+        public Builder extendedFields(@Nullable Map<String, String> extendedFields) {
             this.extendedFields = extendedFields;
             return this;
         }
 
-        public Builder fuelType(@Nullable2 String fuelType) {
+        public Builder fuelType(@Nullable String fuelType) {
             this.fuelType = fuelType;
             return this;
         }
@@ -1267,7 +1267,7 @@ public final class Product implements Parcelable {
             return this;
         }
 
-        public Builder imageUrl(@Nullable2 String imageUrl) {
+        public Builder imageUrl(@Nullable String imageUrl) {
             this.imageUrl = imageUrl;
             return this;
         }
@@ -1277,7 +1277,7 @@ public final class Product implements Parcelable {
             return this;
         }
 
-        public Builder itemType(@Nullable2 String itemType) {
+        public Builder itemType(@Nullable String itemType) {
             this.itemType = itemType;
             return this;
         }
@@ -1288,7 +1288,7 @@ public final class Product implements Parcelable {
         }
 
         @NonNull
-        public Builder majorCategory(@Nullable2 String majorCategory) {
+        public Builder majorCategory(@Nullable String majorCategory) {
             this.majorCategory = majorCategory;
             return this;
         }
@@ -1301,12 +1301,12 @@ public final class Product implements Parcelable {
             return this;
         }
 
-        public Builder possibleProducts(@Nullable2 List<Product> possibleProducts) {
+        public Builder possibleProducts(@Nullable List<Product> possibleProducts) {
             this.possibleProducts = possibleProducts;
             return this;
         }
 
-        public Builder priceAfterCoupons(@Nullable2 FloatType priceAfterCoupons) {
+        public Builder priceAfterCoupons(@Nullable FloatType priceAfterCoupons) {
             this.priceAfterCoupons = priceAfterCoupons;
             return this;
         }
@@ -1316,7 +1316,7 @@ public final class Product implements Parcelable {
             return this;
         }
 
-        public Builder productName(@Nullable2 String productName) {
+        public Builder productName(@Nullable String productName) {
             this.productName = productName;
             return this;
         }
@@ -1326,23 +1326,23 @@ public final class Product implements Parcelable {
             return this;
         }
 
-        public Builder productNumber(@Nullable2 StringType productNumber) {
+        public Builder productNumber(@Nullable StringType productNumber) {
             this.productNumber = productNumber;
             return this;
         }
 
-        public Builder quantity(@Nullable2 FloatType quantity) {
+        public Builder quantity(@Nullable FloatType quantity) {
             this.quantity = quantity;
             return this;
         }
 
-        public Builder rewardsGroup(@Nullable2 String rewardsGroup) {
+        public Builder rewardsGroup(@Nullable String rewardsGroup) {
             this.rewardsGroup = rewardsGroup;
             return this;
         }
 
         @NonNull
-        public Builder sector(@Nullable2 String sector) {
+        public Builder sector(@Nullable String sector) {
             this.sector = sector;
             return this;
         }
@@ -1352,53 +1352,53 @@ public final class Product implements Parcelable {
             return this;
         }
 
-        public Builder shippingStatus(@Nullable2 String shippingStatus) {
+        public Builder shippingStatus(@Nullable String shippingStatus) {
             this.shippingStatus = shippingStatus;
             return this;
         }
 
-        public Builder size(@Nullable2 String size) {
+        public Builder size(@Nullable String size) {
             this.size = size;
             return this;
         }
 
-        public Builder skuPostfix(@Nullable2 StringType skuPostfix) {
+        public Builder skuPostfix(@Nullable StringType skuPostfix) {
             this.skuPostfix = skuPostfix;
             return this;
         }
 
-        public Builder skuPrefix(@Nullable2 StringType skuPrefix) {
+        public Builder skuPrefix(@Nullable StringType skuPrefix) {
             this.skuPrefix = skuPrefix;
             return this;
         }
 
         @NonNull
-        public Builder subCategory(@Nullable2 String subCategory) {
+        public Builder subCategory(@Nullable String subCategory) {
             this.subCategory = subCategory;
             return this;
         }
 
-        public Builder subProducts(@Nullable2 List<Product> subProducts) {
+        public Builder subProducts(@Nullable List<Product> subProducts) {
             this.subProducts = subProducts;
             return this;
         }
 
-        public Builder totalPrice(@Nullable2 FloatType totalPrice) {
+        public Builder totalPrice(@Nullable FloatType totalPrice) {
             this.totalPrice = totalPrice;
             return this;
         }
 
-        public Builder unitOfMeasure(@Nullable2 StringType unitOfMeasure) {
+        public Builder unitOfMeasure(@Nullable StringType unitOfMeasure) {
             this.unitOfMeasure = unitOfMeasure;
             return this;
         }
 
-        public Builder unitPrice(@Nullable2 FloatType unitPrice) {
+        public Builder unitPrice(@Nullable FloatType unitPrice) {
             this.unitPrice = unitPrice;
             return this;
         }
 
-        public Builder upc(@Nullable2 String upc) {
+        public Builder upc(@Nullable String upc) {
             this.upc = upc;
             return this;
         }
@@ -1413,7 +1413,7 @@ public final class Product implements Parcelable {
             return this;
         }
 
-        public Builder _unitPrice(@Nullable2 FloatType unitPrice) {
+        public Builder _unitPrice(@Nullable FloatType unitPrice) {
             correctedUnitPrice = unitPrice;
             return this;
         }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.microblink.core.internal.CollectionUtils;
 
@@ -19,26 +19,26 @@ import java.util.Set;
 @Keep
 @SuppressWarnings({"WeakerAccess", "JavadocReference"})
 public final class Promotion implements Parcelable {
-    @Nullable2
+    @Nullable
     private final String slug;
 
     private final int errorCode;
 
-    @Nullable2
+    @Nullable
     private final String errorMessage;
 
     private final long id;
 
-    @Nullable2
+    @Nullable
     private BigDecimal reward;
 
-    @Nullable2
+    @Nullable
     private String rewardCurrency;
 
-    @Nullable2
+    @Nullable
     private List<Integer> relatedProductIndexes;
 
-    @Nullable2
+    @Nullable
     private List<List<Integer>> qualifications = new ArrayList<>();
 
     // Holds every index from all qualification rules, once each, in first-seen order. It is not
@@ -50,17 +50,17 @@ public final class Promotion implements Parcelable {
     private final Object lock = new Object();
 
     /** Constructor used in case of error */
-    public Promotion(long id, @Nullable2 String slug, int errorCode, @Nullable2 String errorMessage) {
+    public Promotion(long id, @Nullable String slug, int errorCode, @Nullable String errorMessage) {
         // Starts the reward at zero rather than null, so the reward is non-null for plusReward.
         this(id, slug, BigDecimal.ZERO, null, errorCode, errorMessage);
     }
 
-    public Promotion(long id, @Nullable2 String slug, @Nullable2 BigDecimal reward, @Nullable2 String rewardCurrency) {
+    public Promotion(long id, @Nullable String slug, @Nullable BigDecimal reward, @Nullable String rewardCurrency) {
         // Error code 0 with a null message is what a promotion without an error carries.
         this(id, slug, reward, rewardCurrency, 0, null);
     }
 
-    public Promotion(long id, @Nullable2 String slug, @Nullable2 BigDecimal reward, @Nullable2 String rewardCurrency, int errorCode, @Nullable2 String errorMessage) {
+    public Promotion(long id, @Nullable String slug, @Nullable BigDecimal reward, @Nullable String rewardCurrency, int errorCode, @Nullable String errorMessage) {
         this.slug = slug;
         this.reward = reward;
         this.rewardCurrency = rewardCurrency;
@@ -88,7 +88,7 @@ public final class Promotion implements Parcelable {
         return errorCode;
     }
 
-    @Nullable2
+    @Nullable
     public String errorMessage() {
         return errorMessage;
     }
@@ -149,14 +149,14 @@ public final class Promotion implements Parcelable {
      * Qualification rules of this promotion, each a list of product indexes.
      * @see #relatedProductIndexes()
      */
-    @Nullable2
+    @Nullable
     @SuppressWarnings({"WeakerAccess", "unused"})
     public List<List<Integer>> qualifications() {
         return qualifications;
     }
 
     /** Same as {@link #qualifications()} but without the nested structure. */
-    @Nullable2
+    @Nullable
     public List<Integer> relatedProductIndexes() {
         return relatedProductIndexes;
     }
@@ -164,7 +164,7 @@ public final class Promotion implements Parcelable {
     /**
      * Gets the reward for this promotion.
      */
-    @Nullable2
+    @Nullable
     public BigDecimal reward() {
         return reward;
     }
@@ -172,7 +172,7 @@ public final class Promotion implements Parcelable {
     /**
      * Gets the currency for this promotion.
      */
-    @Nullable2
+    @Nullable
     public String rewardCurrency() {
         return rewardCurrency;
     }
@@ -180,7 +180,7 @@ public final class Promotion implements Parcelable {
     /**
      * Returns promotion slug.
      */
-    @Nullable2
+    @Nullable
     public String slug() {
         return slug;
     }

@@ -11,7 +11,7 @@ import com.microblink.core.internal.CollectionUtils;
 import com.microblink.core.internal.StringUtils;
 import com.microblink.core.internal.TypeValueUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -35,110 +35,110 @@ public final class ScanResults implements Parcelable {
 
     @NonNull private final Retailer retailerId;
 
-    @Nullable2 private final StringType combinedRawText;
+    @Nullable private final StringType combinedRawText;
     private final boolean instacartShopper;
 
-    @Nullable2 private StringType receiptDate;
+    @Nullable private StringType receiptDate;
 
-    @Nullable2 private final StringType receiptTime;
+    @Nullable private final StringType receiptTime;
 
-    @Nullable2 private List<Product> products;
+    @Nullable private List<Product> products;
 
-    @Nullable2 private final List<Coupon> coupons;
+    @Nullable private final List<Coupon> coupons;
 
-    @Nullable2 private final FloatType total;
+    @Nullable private final FloatType total;
 
-    @Nullable2 private final FloatType tip;
+    @Nullable private final FloatType tip;
 
-    @Nullable2 private final FloatType subtotal;
+    @Nullable private final FloatType subtotal;
 
-    @Nullable2 private final FloatType taxes;
+    @Nullable private final FloatType taxes;
 
-    @Nullable2 private final StringType storeNumber;
+    @Nullable private final StringType storeNumber;
 
-    @Nullable2 private final StringType merchantName;
+    @Nullable private final StringType merchantName;
 
-    @Nullable2 private final StringType storeAddress;
+    @Nullable private final StringType storeAddress;
 
-    @Nullable2 private final StringType storeCity;
+    @Nullable private final StringType storeCity;
 
     @NonNull private final String blinkReceiptId;
 
-    @Nullable2 private final StringType storeState;
+    @Nullable private final StringType storeState;
 
-    @Nullable2 private final StringType storeZip;
+    @Nullable private final StringType storeZip;
 
-    @Nullable2 private final StringType storePhone;
+    @Nullable private final StringType storePhone;
 
-    @Nullable2 private final StringType cashierId;
+    @Nullable private final StringType cashierId;
 
-    @Nullable2 private final StringType transactionId;
+    @Nullable private final StringType transactionId;
 
-    @Nullable2 private final StringType registerId;
+    @Nullable private final StringType registerId;
 
-    @Nullable2 private final List<PaymentMethod> paymentMethods;
+    @Nullable private final List<PaymentMethod> paymentMethods;
 
-    @Nullable2 private final StringType taxId;
+    @Nullable private final StringType taxId;
 
-    @Nullable2 private final StringType mallName;
+    @Nullable private final StringType mallName;
 
-    @Nullable2 private final StringType last4Digits;
+    @Nullable private final StringType last4Digits;
 
     private final float ocrConfidence;
 
-    @Nullable2 private final String merchantSource;
+    @Nullable private final String merchantSource;
 
     private final boolean foundTopEdge;
 
     private final boolean foundBottomEdge;
 
-    @Nullable2 private final String pelmeDorOrderNumber;
+    @Nullable private final String pelmeDorOrderNumber;
 
-    @Nullable2 private final List<Shipment> shipments;
+    @Nullable private final List<Shipment> shipments;
 
-    @Nullable2 private final StringType longTransactionId;
+    @Nullable private final StringType longTransactionId;
 
     private final boolean subtotalMatches;
 
-    @Nullable2 private final StringType storeCountry;
+    @Nullable private final StringType storeCountry;
 
-    @Nullable2 private final StringType merchantMatchGuess;
+    @Nullable private final StringType merchantMatchGuess;
 
-    @Nullable2 private final List<String> duplicateBlinkReceiptIds;
+    @Nullable private final List<String> duplicateBlinkReceiptIds;
 
     private final boolean duplicate;
 
     private final boolean fraudulent;
 
-    @Nullable2 private Date receiptDateTime;
+    @Nullable private Date receiptDateTime;
 
-    @Nullable2 private List<Promotion> qualifiedPromotions;
+    @Nullable private List<Promotion> qualifiedPromotions;
 
-    @Nullable2 private List<Promotion> unqualifiedPromotions;
+    @Nullable private List<Promotion> unqualifiedPromotions;
 
-    @Nullable2 private Map<String, String> extendedFields;
+    @Nullable private Map<String, String> extendedFields;
 
-    @Nullable2 private Map<String, String> pelmeDorAdditionalFees;
+    @Nullable private Map<String, String> pelmeDorAdditionalFees;
 
     private final int productsPendingLookup;
 
-    @Nullable2 private final StringType purchaseType;
+    @Nullable private final StringType purchaseType;
 
     private final boolean loyaltyForBanner;
 
-    @Nullable2 private final StringType channel;
+    @Nullable private final StringType channel;
 
-    @Nullable2 private Date submissionDate;
+    @Nullable private Date submissionDate;
 
-    @Nullable2 private final String pelmeDorOrderStatus;
+    @Nullable private final String pelmeDorOrderStatus;
 
-    @Nullable2 private final String pelmeDorFulfilledBy;
+    @Nullable private final String pelmeDorFulfilledBy;
 
-    @Nullable2 private final String pelmeDorShippingStatus;
+    @Nullable private final String pelmeDorShippingStatus;
 
-    @Nullable2 private final String pelmeDorPOSSystem;
+    @Nullable private final String pelmeDorPOSSystem;
 
-    @Nullable2 private final String pelmeDorSubMerchant;
+    @Nullable private final String pelmeDorSubMerchant;
 
     private final boolean pelmeDorAuthenticated;
 
@@ -150,37 +150,37 @@ public final class ScanResults implements Parcelable {
      * transient excludes this field from Java serialization only. Parcelling still carries it; see
      * writeToParcel.
      */
-    @Nullable2 private final transient List<Survey> qualifiedSurveys;
+    @Nullable private final transient List<Survey> qualifiedSurveys;
 
-    @Nullable2 private final String barcode;
+    @Nullable private final String barcode;
 
-    @Nullable2 private final List<ScanResults> pelmeDorComponentEmails;
+    @Nullable private final List<ScanResults> pelmeDorComponentEmails;
 
-    @Nullable2 private final String pelmeDorMerchantEmail;
+    @Nullable private final String pelmeDorMerchantEmail;
 
-    @Nullable2 private final String pelmeDorEmailSubject;
+    @Nullable private final String pelmeDorEmailSubject;
 
     private final boolean pelmeDor;
 
     private final float pelmeDorShippingCosts;
 
-    @Nullable2 private final String currencyCode;
+    @Nullable private final String currencyCode;
 
-    @Nullable2 private final String clientMerchantName;
+    @Nullable private final String clientMerchantName;
 
     private final boolean loyaltyProgram;
 
-    @Nullable2 private final List<Integer> merchantSources;
+    @Nullable private final List<Integer> merchantSources;
 
-    @Nullable2 private final StringType paymentTerminalId;
+    @Nullable private final StringType paymentTerminalId;
 
-    @Nullable2 private final StringType paymentTransactionId;
+    @Nullable private final StringType paymentTransactionId;
 
     /**
      * The receipt date as it was before correctedReceiptDate replaced it. It is not written to the
      * parcel, so originalReceiptDate() returns null after unparcelling.
      */
-    @Nullable2 private transient StringType _receiptDate;
+    @Nullable private transient StringType _receiptDate;
 
     /**
      * Copies builder references as they are, so lists and maps are shared with the builder. Later
@@ -278,10 +278,10 @@ public final class ScanResults implements Parcelable {
      */
     @NonNull
     public ScanResults add(
-            @Nullable2 String brand,
-            @Nullable2 String upc,
-            @Nullable2 String productName,
-            @Nullable2 String imageUrl,
+            @Nullable String brand,
+            @Nullable String upc,
+            @Nullable String productName,
+            @Nullable String imageUrl,
             float totalPrice,
             float quantity) {
         // The list is created lazily, because a builder may leave products null. When a list was
@@ -309,7 +309,7 @@ public final class ScanResults implements Parcelable {
     }
 
     /** @return Barcode scanned on the receipt */
-    @Nullable2
+    @Nullable
     public String barcode() {
         return barcode;
     }
@@ -319,22 +319,22 @@ public final class ScanResults implements Parcelable {
         return blinkReceiptId;
     }
 
-    @Nullable2
+    @Nullable
     public StringType cashierId() {
         return cashierId;
     }
 
-    @Nullable2
+    @Nullable
     public StringType channel() {
         return channel;
     }
 
-    @Nullable2
+    @Nullable
     public String clientMerchantName() {
         return clientMerchantName;
     }
 
-    @Nullable2
+    @Nullable
     public StringType combinedRawText() {
         return combinedRawText;
     }
@@ -362,12 +362,12 @@ public final class ScanResults implements Parcelable {
         return this;
     }
 
-    @Nullable2
+    @Nullable
     public List<Coupon> coupons() {
         return coupons;
     }
 
-    @Nullable2
+    @Nullable
     public String currencyCode() {
         return currencyCode;
     }
@@ -381,7 +381,7 @@ public final class ScanResults implements Parcelable {
         return duplicate;
     }
 
-    @Nullable2
+    @Nullable
     public List<String> duplicateBlinkReceiptIds() {
         return duplicateBlinkReceiptIds;
     }
@@ -391,7 +391,7 @@ public final class ScanResults implements Parcelable {
         return pelmeDor;
     }
 
-    @Nullable2
+    @Nullable
     public Map<String, String> pelmeDorAdditionalFees() {
         return pelmeDorAdditionalFees;
     }
@@ -402,66 +402,66 @@ public final class ScanResults implements Parcelable {
     }
 
     /** @return Results of the component emails of the pelmeDor in case of group emails */
-    @Nullable2
+    @Nullable
     public List<ScanResults> pelmeDorComponentEmails() {
         return pelmeDorComponentEmails;
     }
 
     /** @return Email unique identification for parsed pelmeDor email */
-    @Nullable2
+    @Nullable
     public String pelmeDorEmailId() {
         return pelmeDorEmailId;
     }
 
     /** @return The email provider used to send the email receipt */
-    @Nullable2
+    @Nullable
     public String pelmeDorEmailProvider() {
         return pelmeDorEmailProvider;
     }
 
     /** @return The email subject used to send the email pelmeDor */
-    @Nullable2
+    @Nullable
     public String pelmeDorEmailSubject() {
         return pelmeDorEmailSubject;
     }
 
     /** @return The pelmeDor Fulfilled By Field */
-    @Nullable2
+    @Nullable
     public String pelmeDorFulfilledBy() {
         return pelmeDorFulfilledBy;
     }
 
     /** @return The parsed email used to send the email pelmeDor */
-    @Nullable2
+    @Nullable
     public String pelmeDorMerchantEmail() {
         return pelmeDorMerchantEmail;
     }
 
     /** @return The order number listed on pelmeDor */
-    @Nullable2
+    @Nullable
     public String pelmeDorOrderNumber() {
         return pelmeDorOrderNumber;
     }
 
     /** @return The order status listed on pelmeDor */
-    @Nullable2
+    @Nullable
     public String pelmeDorOrderStatus() {
         return pelmeDorOrderStatus;
     }
 
     /** @return The pelmeDor POS System */
-    @Nullable2
+    @Nullable
     public String pelmeDorPOSSystem() {
         return pelmeDorPOSSystem;
     }
 
     /** @return Raw HTML from pelmeDor email */
-    @Nullable2
+    @Nullable
     public String pelmeDorRawHtml() {
         return pelmeDorRawHtml;
     }
 
-    @Nullable2
+    @Nullable
     public String pelmeDorShippingAddress() {
         return pelmeDorShippingAddress;
     }
@@ -472,13 +472,13 @@ public final class ScanResults implements Parcelable {
     }
 
     /** @return Shipping status listed on pelmeDor */
-    @Nullable2
+    @Nullable
     public String pelmeDorShippingStatus() {
         return pelmeDorShippingStatus;
     }
 
     /** @return Sub Merchant name listed on pelmeDor */
-    @Nullable2
+    @Nullable
     public String pelmeDorSubMerchant() {
         return pelmeDorSubMerchant;
     }
@@ -496,7 +496,7 @@ public final class ScanResults implements Parcelable {
         return Objects.equals(blinkReceiptId, that.blinkReceiptId);
     }
 
-    @Nullable2
+    @Nullable
     public Map<String, String> extendedFields() {
         return extendedFields;
     }
@@ -532,12 +532,12 @@ public final class ScanResults implements Parcelable {
     }
 
     /** @return last 4 digits of the paying credit card number */
-    @Nullable2
+    @Nullable
     public StringType last4cc() {
         return last4Digits;
     }
 
-    @Nullable2
+    @Nullable
     public StringType longTransactionId() {
         return longTransactionId;
     }
@@ -550,27 +550,27 @@ public final class ScanResults implements Parcelable {
         return loyaltyProgram;
     }
 
-    @Nullable2
+    @Nullable
     public StringType mallName() {
         return mallName;
     }
 
-    @Nullable2
+    @Nullable
     public StringType merchantMatchGuess() {
         return merchantMatchGuess;
     }
 
-    @Nullable2
+    @Nullable
     public StringType merchantName() {
         return merchantName;
     }
 
-    @Nullable2
+    @Nullable
     public String merchantSource() {
         return merchantSource;
     }
 
-    @Nullable2
+    @Nullable
     public List<Integer> merchantSources() {
         return merchantSources;
     }
@@ -579,27 +579,27 @@ public final class ScanResults implements Parcelable {
         return ocrConfidence;
     }
 
-    @Nullable2
+    @Nullable
     public StringType originalReceiptDate() {
         return _receiptDate;
     }
 
-    @Nullable2
+    @Nullable
     public List<PaymentMethod> paymentMethods() {
         return paymentMethods;
     }
 
-    @Nullable2
+    @Nullable
     public StringType paymentTerminalId() {
         return paymentTerminalId;
     }
 
-    @Nullable2
+    @Nullable
     public StringType paymentTransactionId() {
         return paymentTransactionId;
     }
 
-    @Nullable2
+    @Nullable
     public List<Product> products() {
         return products;
     }
@@ -608,37 +608,37 @@ public final class ScanResults implements Parcelable {
         return productsPendingLookup;
     }
 
-    @Nullable2
+    @Nullable
     public StringType purchaseType() {
         return purchaseType;
     }
 
-    @Nullable2
+    @Nullable
     public List<Promotion> qualified() {
         return qualifiedPromotions;
     }
 
-    @Nullable2
+    @Nullable
     public List<Survey> qualifiedSurveys() {
         return qualifiedSurveys;
     }
 
-    @Nullable2
+    @Nullable
     public StringType receiptDate() {
         return receiptDate;
     }
 
-    @Nullable2
+    @Nullable
     public Date receiptDateTime() {
         return receiptDateTime;
     }
 
-    @Nullable2
+    @Nullable
     public StringType receiptTime() {
         return receiptTime;
     }
 
-    @Nullable2
+    @Nullable
     public StringType registerId() {
         return registerId;
     }
@@ -652,42 +652,42 @@ public final class ScanResults implements Parcelable {
     /**
      * @return The list of objects containing shipment information listed on the e-receipt.
      */
-    @Nullable2
+    @Nullable
     public List<Shipment> shipments() {
         return shipments;
     }
 
-    @Nullable2
+    @Nullable
     public StringType storeAddress() {
         return storeAddress;
     }
 
-    @Nullable2
+    @Nullable
     public StringType storeCity() {
         return storeCity;
     }
 
-    @Nullable2
+    @Nullable
     public StringType storeCountry() {
         return storeCountry;
     }
 
-    @Nullable2
+    @Nullable
     public StringType storeNumber() {
         return storeNumber;
     }
 
-    @Nullable2
+    @Nullable
     public StringType storePhone() {
         return storePhone;
     }
 
-    @Nullable2
+    @Nullable
     public StringType storeState() {
         return storeState;
     }
 
-    @Nullable2
+    @Nullable
     public StringType storeZip() {
         return storeZip;
     }
@@ -699,12 +699,12 @@ public final class ScanResults implements Parcelable {
      * @return A reference to this instance, allowing method chaining
      */
     @NonNull
-    public ScanResults submissionDate(@Nullable2 Date submissionDate) {
+    public ScanResults submissionDate(@Nullable Date submissionDate) {
         this.submissionDate = submissionDate;
         return this;
     }
 
-    @Nullable2
+    @Nullable
     public FloatType subtotal() {
         return subtotal;
     }
@@ -713,18 +713,18 @@ public final class ScanResults implements Parcelable {
         return subtotalMatches;
     }
 
-    @Nullable2
+    @Nullable
     public StringType taxId() {
         return taxId;
     }
 
-    @Nullable2
+    @Nullable
     public FloatType taxes() {
         return taxes;
     }
 
     /** @return The tip field for the receipt */
-    @Nullable2
+    @Nullable
     public FloatType tip() {
         return tip;
     }
@@ -901,17 +901,17 @@ public final class ScanResults implements Parcelable {
     }
 
     /** @return The total field for the receipt */
-    @Nullable2
+    @Nullable
     public FloatType total() {
         return total;
     }
 
-    @Nullable2
+    @Nullable
     public StringType transactionId() {
         return transactionId;
     }
 
-    @Nullable2
+    @Nullable
     public List<Promotion> unqualified() {
         return unqualifiedPromotions;
     }
@@ -1019,7 +1019,7 @@ public final class ScanResults implements Parcelable {
         return this;
     }
 
-    @Nullable2
+    @Nullable
     public Date submissionDate() {
         return submissionDate;
     }
@@ -1042,13 +1042,13 @@ public final class ScanResults implements Parcelable {
      */
     public static final class Builder {
 
-        @Nullable2 public StringType receiptDate;
+        @Nullable public StringType receiptDate;
 
-        @Nullable2 public StringType receiptTime;
+        @Nullable public StringType receiptTime;
 
-        @Nullable2 public StringType storeCountry;
+        @Nullable public StringType storeCountry;
 
-        @Nullable2 public String merchantSource;
+        @Nullable public String merchantSource;
 
         public float ocrConfidence;
 
@@ -1056,21 +1056,21 @@ public final class ScanResults implements Parcelable {
 
         public boolean foundTopEdge;
 
-        @Nullable2 public String pelmeDorOrderNumber;
+        @Nullable public String pelmeDorOrderNumber;
 
-        @Nullable2 public String pelmeDorOrderStatus;
+        @Nullable public String pelmeDorOrderStatus;
 
-        @Nullable2 public String pelmeDorRawHtml;
+        @Nullable public String pelmeDorRawHtml;
 
-        @Nullable2 public String pelmeDorShippingAddress;
+        @Nullable public String pelmeDorShippingAddress;
 
-        @Nullable2 public String pelmeDorEmailProvider;
+        @Nullable public String pelmeDorEmailProvider;
 
-        @Nullable2 public String pelmeDorEmailId;
+        @Nullable public String pelmeDorEmailId;
 
-        @Nullable2 public List<Shipment> shipments;
+        @Nullable public List<Shipment> shipments;
 
-        @Nullable2 public StringType longTransactionId;
+        @Nullable public StringType longTransactionId;
 
         public boolean subtotalMatches;
 
@@ -1078,111 +1078,111 @@ public final class ScanResults implements Parcelable {
 
         public boolean fraudulent;
 
-        @Nullable2 public StringType merchantMatchGuess;
+        @Nullable public StringType merchantMatchGuess;
 
-        @Nullable2 public List<String> duplicateBlinkReceiptIds;
+        @Nullable public List<String> duplicateBlinkReceiptIds;
 
         @NonNull public Retailer retailerId;
 
-        @Nullable2 public List<Product> products;
+        @Nullable public List<Product> products;
 
-        @Nullable2 public List<Coupon> coupons;
+        @Nullable public List<Coupon> coupons;
 
-        @Nullable2 public String blinkReceiptId;
+        @Nullable public String blinkReceiptId;
 
-        @Nullable2 public FloatType total;
+        @Nullable public FloatType total;
 
-        @Nullable2 public FloatType subtotal;
+        @Nullable public FloatType subtotal;
 
-        @Nullable2 public FloatType taxes;
+        @Nullable public FloatType taxes;
 
-        @Nullable2 public StringType storeNumber;
+        @Nullable public StringType storeNumber;
 
-        @Nullable2 public StringType merchantName;
+        @Nullable public StringType merchantName;
 
-        @Nullable2 public StringType storeAddress;
+        @Nullable public StringType storeAddress;
 
-        @Nullable2 public StringType storeCity;
+        @Nullable public StringType storeCity;
 
-        @Nullable2 public StringType storeState;
+        @Nullable public StringType storeState;
 
-        @Nullable2 public StringType storeZip;
+        @Nullable public StringType storeZip;
 
-        @Nullable2 public StringType storePhone;
+        @Nullable public StringType storePhone;
 
-        @Nullable2 public StringType cashierId;
+        @Nullable public StringType cashierId;
 
-        @Nullable2 public StringType transactionId;
+        @Nullable public StringType transactionId;
 
-        @Nullable2 public StringType registerId;
+        @Nullable public StringType registerId;
 
-        @Nullable2 public List<PaymentMethod> paymentMethods;
+        @Nullable public List<PaymentMethod> paymentMethods;
 
-        @Nullable2 public StringType taxId;
+        @Nullable public StringType taxId;
 
-        @Nullable2 public StringType mallName;
+        @Nullable public StringType mallName;
 
-        @Nullable2 public StringType last4Digits;
+        @Nullable public StringType last4Digits;
 
-        @Nullable2 public StringType combinedRawText;
+        @Nullable public StringType combinedRawText;
 
-        @Nullable2 public Map<String, String> extendedFields;
+        @Nullable public Map<String, String> extendedFields;
 
-        @Nullable2 public FloatType tip;
+        @Nullable public FloatType tip;
 
-        @Nullable2 public Date receiptDateTime;
+        @Nullable public Date receiptDateTime;
 
         public int productsPendingLookup;
 
-        @Nullable2 public List<Promotion> qualifiedPromotions;
+        @Nullable public List<Promotion> qualifiedPromotions;
 
-        @Nullable2 public List<Promotion> unqualifiedPromotions;
+        @Nullable public List<Promotion> unqualifiedPromotions;
 
-        @Nullable2 public Map<String, String> pelmeDorAdditionalFees;
+        @Nullable public Map<String, String> pelmeDorAdditionalFees;
 
-        @Nullable2 public StringType purchaseType;
+        @Nullable public StringType purchaseType;
 
         public boolean loyaltyForBanner;
 
-        @Nullable2 public StringType channel;
+        @Nullable public StringType channel;
 
-        @Nullable2 public List<Survey> qualifiedSurveys;
+        @Nullable public List<Survey> qualifiedSurveys;
 
-        @Nullable2 public String barcode;
+        @Nullable public String barcode;
 
         public boolean pelmeDor;
 
-        @Nullable2 public String pelmeDorMerchantEmail;
+        @Nullable public String pelmeDorMerchantEmail;
 
-        @Nullable2 public String pelmeDorEmailSubject;
+        @Nullable public String pelmeDorEmailSubject;
 
-        @Nullable2 public List<ScanResults> pelmeDorComponentEmails;
+        @Nullable public List<ScanResults> pelmeDorComponentEmails;
 
         public float pelmeDorShippingCosts;
 
-        @Nullable2 public String pelmeDorShippingStatus;
+        @Nullable public String pelmeDorShippingStatus;
 
-        @Nullable2 public String pelmeDorFulfilledBy;
+        @Nullable public String pelmeDorFulfilledBy;
 
-        @Nullable2 public String pelmeDorPOSSystem;
+        @Nullable public String pelmeDorPOSSystem;
 
-        @Nullable2 public String pelmeDorSubMerchant;
+        @Nullable public String pelmeDorSubMerchant;
 
         public boolean pelmeDorAuthenticated;
 
-        @Nullable2 public StringType paymentTerminalId;
+        @Nullable public StringType paymentTerminalId;
 
-        @Nullable2 public StringType paymentTransactionId;
+        @Nullable public StringType paymentTransactionId;
 
-        @Nullable2 public String currencyCode;
+        @Nullable public String currencyCode;
 
         public boolean instacartShopper;
 
-        @Nullable2 public String clientMerchantName;
+        @Nullable public String clientMerchantName;
 
         public boolean loyaltyProgram;
 
-        @Nullable2 public List<Integer> merchantSources;
+        @Nullable public List<Integer> merchantSources;
 
         /**
          * Defaults retailerId to Retailer.UNKNOWN, so a build() that never sets a retailer still
@@ -1199,7 +1199,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder barcode(@Nullable2 String barcode) {
+        public Builder barcode(@Nullable String barcode) {
             this.barcode = barcode;
             return this;
         }
@@ -1211,7 +1211,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder blinkReceiptId(@Nullable2 String receiptId) {
+        public Builder blinkReceiptId(@Nullable String receiptId) {
             this.blinkReceiptId = receiptId;
             return this;
         }
@@ -1235,7 +1235,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder cashierId(@Nullable2 StringType cashierId) {
+        public Builder cashierId(@Nullable StringType cashierId) {
             this.cashierId = cashierId;
             return this;
         }
@@ -1247,7 +1247,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder channel(@Nullable2 StringType channel) {
+        public Builder channel(@Nullable StringType channel) {
             this.channel = channel;
             return this;
         }
@@ -1259,7 +1259,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder clientMerchantName(@Nullable2 String clientMerchantName) {
+        public Builder clientMerchantName(@Nullable String clientMerchantName) {
             this.clientMerchantName = clientMerchantName;
             return this;
         }
@@ -1271,7 +1271,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder for method chaining
          */
         @NonNull
-        public Builder combinedRawText(@Nullable2 StringType combinedRawText) {
+        public Builder combinedRawText(@Nullable StringType combinedRawText) {
             this.combinedRawText = combinedRawText;
             return this;
         }
@@ -1283,7 +1283,7 @@ public final class ScanResults implements Parcelable {
          * @return This Builder.
          */
         @NonNull
-        public Builder coupons(@Nullable2 List<Coupon> coupons) {
+        public Builder coupons(@Nullable List<Coupon> coupons) {
             this.coupons = coupons;
             return this;
         }
@@ -1294,7 +1294,7 @@ public final class ScanResults implements Parcelable {
          * @return This instance of Builder.
          */
         @NonNull
-        public Builder currencyCode(@Nullable2 String currencyCode) {
+        public Builder currencyCode(@Nullable String currencyCode) {
             this.currencyCode = currencyCode;
             return this;
         }
@@ -1319,7 +1319,7 @@ public final class ScanResults implements Parcelable {
          * @return This instance of Builder.
          */
         @NonNull
-        public Builder duplicateBlinkReceiptIds(@Nullable2 List<String> duplicateBlinkReceiptIds) {
+        public Builder duplicateBlinkReceiptIds(@Nullable List<String> duplicateBlinkReceiptIds) {
             this.duplicateBlinkReceiptIds = duplicateBlinkReceiptIds;
             return this;
         }
@@ -1343,7 +1343,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder pelmeDorAdditionalFees(@Nullable2 Map<String, String> pelmeDorAdditionalFees) {
+        public Builder pelmeDorAdditionalFees(@Nullable Map<String, String> pelmeDorAdditionalFees) {
             this.pelmeDorAdditionalFees = pelmeDorAdditionalFees;
             return this;
         }
@@ -1368,7 +1368,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder pelmeDorComponentEmails(@Nullable2 List<ScanResults> pelmeDorComponentEmails) {
+        public Builder pelmeDorComponentEmails(@Nullable List<ScanResults> pelmeDorComponentEmails) {
             this.pelmeDorComponentEmails = pelmeDorComponentEmails;
             return this;
         }
@@ -1380,7 +1380,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder pelmeDorEmailId(@Nullable2 String pelmeDorEmailId) {
+        public Builder pelmeDorEmailId(@Nullable String pelmeDorEmailId) {
             this.pelmeDorEmailId = pelmeDorEmailId;
             return this;
         }
@@ -1392,7 +1392,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder pelmeDorEmailProvider(@Nullable2 String emailProvider) {
+        public Builder pelmeDorEmailProvider(@Nullable String emailProvider) {
             this.pelmeDorEmailProvider = emailProvider;
             return this;
         }
@@ -1404,7 +1404,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder pelmeDorEmailSubject(@Nullable2 String emailSubject) {
+        public Builder pelmeDorEmailSubject(@Nullable String emailSubject) {
             this.pelmeDorEmailSubject = emailSubject;
             return this;
         }
@@ -1416,7 +1416,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder pelmeDorFulfilledBy(@Nullable2 String pelmeDorFulfilledBy) {
+        public Builder pelmeDorFulfilledBy(@Nullable String pelmeDorFulfilledBy) {
             this.pelmeDorFulfilledBy = pelmeDorFulfilledBy;
             return this;
         }
@@ -1428,7 +1428,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder pelmeDorMerchantEmail(@Nullable2 String merchantEmail) {
+        public Builder pelmeDorMerchantEmail(@Nullable String merchantEmail) {
             this.pelmeDorMerchantEmail = merchantEmail;
             return this;
         }
@@ -1440,7 +1440,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder pelmeDorOrderNumber(@Nullable2 String orderNumber) {
+        public Builder pelmeDorOrderNumber(@Nullable String orderNumber) {
             this.pelmeDorOrderNumber = orderNumber;
             return this;
         }
@@ -1452,7 +1452,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder pelmeDorOrderStatus(@Nullable2 String orderStatus) {
+        public Builder pelmeDorOrderStatus(@Nullable String orderStatus) {
             this.pelmeDorOrderStatus = orderStatus;
             return this;
         }
@@ -1464,7 +1464,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder pelmeDorPOSSystem(@Nullable2 String ePOSSystem) {
+        public Builder pelmeDorPOSSystem(@Nullable String ePOSSystem) {
             this.pelmeDorPOSSystem = ePOSSystem;
             return this;
         }
@@ -1476,7 +1476,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder pelmeDorRawHtml(@Nullable2 String rawHtml) {
+        public Builder pelmeDorRawHtml(@Nullable String rawHtml) {
             this.pelmeDorRawHtml = rawHtml;
             return this;
         }
@@ -1488,7 +1488,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder pelmeDorShippingAddress(@Nullable2 String pelmeDorShippingAddress) {
+        public Builder pelmeDorShippingAddress(@Nullable String pelmeDorShippingAddress) {
             this.pelmeDorShippingAddress = pelmeDorShippingAddress;
             return this;
         }
@@ -1512,7 +1512,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder pelmeDorShippingStatus(@Nullable2 String pelmeDorShippingStatus) {
+        public Builder pelmeDorShippingStatus(@Nullable String pelmeDorShippingStatus) {
             this.pelmeDorShippingStatus = pelmeDorShippingStatus;
             return this;
         }
@@ -1524,7 +1524,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder pelmeDorSubMerchant(@Nullable2 String subMerchant) {
+        public Builder pelmeDorSubMerchant(@Nullable String subMerchant) {
             this.pelmeDorSubMerchant = subMerchant;
             return this;
         }
@@ -1537,7 +1537,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder extendedFields(@Nullable2 Map<String, String> extendedFields) {
+        public Builder extendedFields(@Nullable Map<String, String> extendedFields) {
             this.extendedFields = extendedFields;
             return this;
         }
@@ -1594,7 +1594,7 @@ public final class ScanResults implements Parcelable {
         }
 
         @NonNull
-        public Builder last4Digits(@Nullable2 StringType last4Digits) {
+        public Builder last4Digits(@Nullable StringType last4Digits) {
             this.last4Digits = last4Digits;
             return this;
         }
@@ -1606,7 +1606,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder longTransactionId(@Nullable2 StringType longTransactionId) {
+        public Builder longTransactionId(@Nullable StringType longTransactionId) {
             this.longTransactionId = longTransactionId;
             return this;
         }
@@ -1638,7 +1638,7 @@ public final class ScanResults implements Parcelable {
         }
 
         @NonNull
-        public Builder mallName(@Nullable2 StringType mallName) {
+        public Builder mallName(@Nullable StringType mallName) {
             this.mallName = mallName;
             return this;
         }
@@ -1650,7 +1650,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder merchantMatchGuess(@Nullable2 StringType merchantGuess) {
+        public Builder merchantMatchGuess(@Nullable StringType merchantGuess) {
             this.merchantMatchGuess = merchantGuess;
             return this;
         }
@@ -1662,7 +1662,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder merchantName(@Nullable2 StringType merchantName) {
+        public Builder merchantName(@Nullable StringType merchantName) {
             this.merchantName = merchantName;
             return this;
         }
@@ -1674,7 +1674,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder merchantSource(@Nullable2 String merchantSource) {
+        public Builder merchantSource(@Nullable String merchantSource) {
             this.merchantSource = merchantSource;
             return this;
         }
@@ -1686,7 +1686,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder merchantSources(@Nullable2 List<Integer> merchantSources) {
+        public Builder merchantSources(@Nullable List<Integer> merchantSources) {
             this.merchantSources = merchantSources;
             return this;
         }
@@ -1712,7 +1712,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder paymentMethods(@Nullable2 List<PaymentMethod> paymentMethods) {
+        public Builder paymentMethods(@Nullable List<PaymentMethod> paymentMethods) {
             this.paymentMethods = paymentMethods;
             return this;
         }
@@ -1724,7 +1724,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder paymentTerminalId(@Nullable2 StringType paymentTerminalId) {
+        public Builder paymentTerminalId(@Nullable StringType paymentTerminalId) {
             this.paymentTerminalId = paymentTerminalId;
             return this;
         }
@@ -1736,7 +1736,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder paymentTransactionId(@Nullable2 StringType paymentTransactionId) {
+        public Builder paymentTransactionId(@Nullable StringType paymentTransactionId) {
             this.paymentTransactionId = paymentTransactionId;
             return this;
         }
@@ -1748,7 +1748,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder products(@Nullable2 List<Product> products) {
+        public Builder products(@Nullable List<Product> products) {
             this.products = products;
             return this;
         }
@@ -1766,7 +1766,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder purchaseType(@Nullable2 StringType purchaseType) {
+        public Builder purchaseType(@Nullable StringType purchaseType) {
             this.purchaseType = purchaseType;
             return this;
         }
@@ -1778,7 +1778,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder qualifiedPromotions(@Nullable2 List<Promotion> qualifiedPromotions) {
+        public Builder qualifiedPromotions(@Nullable List<Promotion> qualifiedPromotions) {
             this.qualifiedPromotions = qualifiedPromotions;
             return this;
         }
@@ -1790,7 +1790,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder qualifiedSurveys(@Nullable2 List<Survey> qualifiedSurveys) {
+        public Builder qualifiedSurveys(@Nullable List<Survey> qualifiedSurveys) {
             this.qualifiedSurveys = qualifiedSurveys;
             return this;
         }
@@ -1802,7 +1802,7 @@ public final class ScanResults implements Parcelable {
          * @return A reference to this instance, allowing method chaining
          */
         @NonNull
-        public Builder receiptDate(@Nullable2 StringType receiptDate) {
+        public Builder receiptDate(@Nullable StringType receiptDate) {
             this.receiptDate = receiptDate;
             return this;
         }
@@ -1814,7 +1814,7 @@ public final class ScanResults implements Parcelable {
          * @return A reference to this instance, allowing method chaining
          */
         @NonNull
-        public Builder receiptDateTime(@Nullable2 Date receiptDateTime) {
+        public Builder receiptDateTime(@Nullable Date receiptDateTime) {
             this.receiptDateTime = receiptDateTime;
             return this;
         }
@@ -1826,7 +1826,7 @@ public final class ScanResults implements Parcelable {
          * @return A reference to this instance, allowing method chaining
          */
         @NonNull
-        public Builder receiptTime(@Nullable2 StringType receiptTime) {
+        public Builder receiptTime(@Nullable StringType receiptTime) {
             this.receiptTime = receiptTime;
             return this;
         }
@@ -1838,7 +1838,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder registerId(@Nullable2 StringType registerId) {
+        public Builder registerId(@Nullable StringType registerId) {
             this.registerId = registerId;
             return this;
         }
@@ -1862,25 +1862,25 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder shipments(@Nullable2 List<Shipment> shipments) {
+        public Builder shipments(@Nullable List<Shipment> shipments) {
             this.shipments = shipments;
             return this;
         }
 
         @NonNull
-        public Builder storeAddress(@Nullable2 StringType storeAddress) {
+        public Builder storeAddress(@Nullable StringType storeAddress) {
             this.storeAddress = storeAddress;
             return this;
         }
 
         @NonNull
-        public Builder storeCity(@Nullable2 StringType storeCity) {
+        public Builder storeCity(@Nullable StringType storeCity) {
             this.storeCity = storeCity;
             return this;
         }
 
         @NonNull
-        public Builder storeCountry(@Nullable2 StringType storeCountry) {
+        public Builder storeCountry(@Nullable StringType storeCountry) {
             this.storeCountry = storeCountry;
             return this;
         }
@@ -1892,25 +1892,25 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder storeNumber(@Nullable2 StringType storeNumber) {
+        public Builder storeNumber(@Nullable StringType storeNumber) {
             this.storeNumber = storeNumber;
             return this;
         }
 
         @NonNull
-        public Builder storePhone(@Nullable2 StringType storePhone) {
+        public Builder storePhone(@Nullable StringType storePhone) {
             this.storePhone = storePhone;
             return this;
         }
 
         @NonNull
-        public Builder storeState(@Nullable2 StringType storeState) {
+        public Builder storeState(@Nullable StringType storeState) {
             this.storeState = storeState;
             return this;
         }
 
         @NonNull
-        public Builder storeZip(@Nullable2 StringType storeZip) {
+        public Builder storeZip(@Nullable StringType storeZip) {
             this.storeZip = storeZip;
             return this;
         }
@@ -1922,7 +1922,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder subTotal(@Nullable2 FloatType subtotal) {
+        public Builder subTotal(@Nullable FloatType subtotal) {
             this.subtotal = subtotal;
             return this;
         }
@@ -1946,7 +1946,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder taxId(@Nullable2 StringType taxId) {
+        public Builder taxId(@Nullable StringType taxId) {
             this.taxId = taxId;
             return this;
         }
@@ -1958,7 +1958,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder taxes(@Nullable2 FloatType taxes) {
+        public Builder taxes(@Nullable FloatType taxes) {
             this.taxes = taxes;
             return this;
         }
@@ -1970,7 +1970,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder tip(@Nullable2 FloatType tip) {
+        public Builder tip(@Nullable FloatType tip) {
             this.tip = tip;
             return this;
         }
@@ -1982,7 +1982,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder total(@Nullable2 FloatType total) {
+        public Builder total(@Nullable FloatType total) {
             this.total = total;
             return this;
         }
@@ -1994,7 +1994,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder transactionId(@Nullable2 StringType transactionId) {
+        public Builder transactionId(@Nullable StringType transactionId) {
             this.transactionId = transactionId;
             return this;
         }
@@ -2006,7 +2006,7 @@ public final class ScanResults implements Parcelable {
          * @return This builder.
          */
         @NonNull
-        public Builder unQualifiedPromotions(@Nullable2 List<Promotion> unqualifiedPromotions) {
+        public Builder unQualifiedPromotions(@Nullable List<Promotion> unqualifiedPromotions) {
             this.unqualifiedPromotions = unqualifiedPromotions;
             return this;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.microblink.core.internal.PackageUtils;
 import com.microblink.core.internal.StringUtils;
@@ -36,7 +36,7 @@ public final class Security {
      * @return <code>true</code> if the package is the same as the calling app's package
      */
     public static boolean isSamePackage(@NonNull Context context,
-                                        @Nullable2 SecurePackage securePackage) {
+                                        @Nullable SecurePackage securePackage) {
 
         // A null package, or any exception from the comparison, gives false. Exceptions are
         // logged.
@@ -53,7 +53,7 @@ public final class Security {
     }
 
     public static boolean checkProductIntel(@NonNull Context context,
-                                            @Nullable2 String token) {
+                                            @Nullable String token) {
         // A null or empty token is rejected without decrypting. Any throwable during decrypting or
         // parsing is logged and gives false.
         if (!StringUtils.isNullOrEmpty(token)) {
@@ -73,7 +73,7 @@ public final class Security {
     /**
      * Parses a token of the form {@code packageName|yyyy-MM-dd}.
      */
-    @Nullable2
+    @Nullable
     public static SecurePackage parseSecurePackage(@NonNull String token) {
 
         try {

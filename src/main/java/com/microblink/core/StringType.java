@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
@@ -25,7 +25,7 @@ final public class StringType implements Parcelable {
 
     private float confidence = DEFAULT_CONFIDENCE;
 
-    @Nullable2
+    @Nullable
     private final String value;
 
     /**
@@ -33,7 +33,7 @@ final public class StringType implements Parcelable {
      *
      * @param value text value <br>
      */
-    public StringType(@Nullable2 String value) {
+    public StringType(@Nullable String value) {
         // Confidence keeps DEFAULT_CONFIDENCE, 100, when only a value is given.
         this.value = value;
     }
@@ -44,7 +44,7 @@ final public class StringType implements Parcelable {
      * @param value text value <br>
      * @param confidence confidence score
      */
-    public StringType(@Nullable2 String value, float confidence) {
+    public StringType(@Nullable String value, float confidence) {
         this.confidence = confidence;
         this.value = value;
     }
@@ -89,7 +89,7 @@ final public class StringType implements Parcelable {
     }
 
     /** Returns actual value. */
-    @Nullable2
+    @Nullable
     public String value() {
         return value;
     }

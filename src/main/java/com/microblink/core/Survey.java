@@ -6,25 +6,25 @@ import android.os.Parcelable;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
 @Keep
 @SuppressWarnings({"WeakerAccess", "unused"})
 public final class Survey implements Parcelable {
-    @Nullable2
+    @Nullable
     private final String clientUserId;
     private final int serverId;
-    @Nullable2
+    @Nullable
     private final String slug;
-    @Nullable2
+    @Nullable
     private final String rewardValue;
-    @Nullable2
+    @Nullable
     private final String startDate;
-    @Nullable2
+    @Nullable
     private final String endDate;
-    @Nullable2
+    @Nullable
     private final List<SurveyQuestion> questions;
 
     // Copies builder fields as they are, including the questions list reference. Unset fields stay
@@ -57,7 +57,7 @@ public final class Survey implements Parcelable {
         return new Builder();
     }
 
-    @Nullable2
+    @Nullable
     public String clientUserId() {
         return clientUserId;
     }
@@ -67,17 +67,17 @@ public final class Survey implements Parcelable {
         return 0;
     }
 
-    @Nullable2
+    @Nullable
     public String endDate() {
         return endDate;
     }
 
-    @Nullable2
+    @Nullable
     public List<SurveyQuestion> questions() {
         return questions;
     }
 
-    @Nullable2
+    @Nullable
     public String rewardValue() {
         return rewardValue;
     }
@@ -86,12 +86,12 @@ public final class Survey implements Parcelable {
         return serverId;
     }
 
-    @Nullable2
+    @Nullable
     public String slug() {
         return slug;
     }
 
-    @Nullable2
+    @Nullable
     public String startDate() {
         return startDate;
     }
@@ -123,40 +123,40 @@ public final class Survey implements Parcelable {
 
     // All fields are public and optional. An int serverId that is never set stays 0.
     public static class Builder {
-        @Nullable2
+        @Nullable
         public String clientUserId;
         public int serverId;
-        @Nullable2
+        @Nullable
         public String slug;
-        @Nullable2
+        @Nullable
         public String rewardValue;
-        @Nullable2
+        @Nullable
         public String startDate;
-        @Nullable2
+        @Nullable
         public String endDate;
-        @Nullable2
+        @Nullable
         public List<SurveyQuestion> questions;
 
         @NonNull
-        public Builder clientUserId(@Nullable2 String clientUserId) {
+        public Builder clientUserId(@Nullable String clientUserId) {
             this.clientUserId = clientUserId;
             return this;
         }
 
         @NonNull
-        public Builder endDate(@Nullable2 String endDate) {
+        public Builder endDate(@Nullable String endDate) {
             this.endDate = endDate;
             return this;
         }
 
         @NonNull
-        public Builder questions(@Nullable2 List<SurveyQuestion> questions) {
+        public Builder questions(@Nullable List<SurveyQuestion> questions) {
             this.questions = questions;
             return this;
         }
 
         @NonNull
-        public Builder rewardValue(@Nullable2 String rewardValue) {
+        public Builder rewardValue(@Nullable String rewardValue) {
             this.rewardValue = rewardValue;
             return this;
         }
@@ -168,13 +168,13 @@ public final class Survey implements Parcelable {
         }
 
         @NonNull
-        public Builder slug(@Nullable2 String slug) {
+        public Builder slug(@Nullable String slug) {
             this.slug = slug;
             return this;
         }
 
         @NonNull
-        public Builder startDate(@Nullable2 String startDate) {
+        public Builder startDate(@Nullable String startDate) {
             this.startDate = startDate;
             return this;
         }

@@ -5,14 +5,14 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 @SuppressWarnings("unused")
 public final class SurveyAnswer implements Parcelable {
-    @Nullable2
+    @Nullable
     public final String text;
     public final int serverId;
-    @Nullable2
+    @Nullable
     public final Integer nextQuestionIndex;
 
     public SurveyAnswer(@NonNull Builder builder) {
@@ -47,7 +47,7 @@ public final class SurveyAnswer implements Parcelable {
         return serverId;
     }
 
-    @Nullable2
+    @Nullable
     public String text() {
         return text;
     }
@@ -76,9 +76,9 @@ public final class SurveyAnswer implements Parcelable {
          * Copied into serverId by build(). Defaults to 0 when not set.
          */
         public int id;
-        @Nullable2
+        @Nullable
         public String text;
-        @Nullable2
+        @Nullable
         public Integer nextQuestionIndex;
 
         @NonNull
@@ -93,13 +93,13 @@ public final class SurveyAnswer implements Parcelable {
         }
 
         @NonNull
-        public Builder nextQuestionIndex(@Nullable2 Integer nextQuestionIndex) {
+        public Builder nextQuestionIndex(@Nullable Integer nextQuestionIndex) {
             this.nextQuestionIndex = nextQuestionIndex;
             return this;
         }
 
         @NonNull
-        public Builder text(@Nullable2 String text) {
+        public Builder text(@Nullable String text) {
             this.text = text;
             return this;
         }

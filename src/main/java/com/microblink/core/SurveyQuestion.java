@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public final class SurveyQuestion implements Parcelable
         }
 
         @NonNull
-        public Builder text(@Nullable2 String text)
+        public Builder text(@Nullable String text)
         {
             this.text = text;
             return this;
@@ -101,7 +101,7 @@ public final class SurveyQuestion implements Parcelable
         }
 
         @NonNull
-        public Builder answers(@Nullable2 List<SurveyAnswer> answers)
+        public Builder answers(@Nullable List<SurveyAnswer> answers)
         {
             this.answers = answers;
             return this;
@@ -175,17 +175,17 @@ public final class SurveyQuestion implements Parcelable
         return serverId;
     }
 
-    @Nullable2
+    @Nullable
     public String text() {
         return text;
     }
 
-    @Nullable2
+    @Nullable
     public SurveyQuestionType type() {
         return type;
     }
 
-    @Nullable2
+    @Nullable
     public List<SurveyAnswer> answers() {
         return answers;
     }

@@ -3,7 +3,7 @@ package com.microblink.core;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 public enum SurveyQuestionType implements Parcelable
 {
@@ -30,7 +30,7 @@ public enum SurveyQuestionType implements Parcelable
      * Only a case-insensitive match with "multiple_choice" gives MULTIPLE_CHOICE; null, empty or
      * any unknown text falls back to OPEN_ENDED.
      */
-    public static SurveyQuestionType parseFromValue(@Nullable2 String value)
+    public static SurveyQuestionType parseFromValue(@Nullable String value)
     {
         if(SurveyQuestionType.MULTIPLE_CHOICE.value.equalsIgnoreCase(value))
         {

@@ -2,7 +2,7 @@ package com.microblink.core;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,12 +65,12 @@ public final class SurveyResponse
         }
     }
 
-    @Nullable2
+    @Nullable
     public List<Integer> answersSelected() {
         return answersSelected;
     }
 
-    @Nullable2
+    @Nullable
     public String freeText() {
         return freeText;
     }

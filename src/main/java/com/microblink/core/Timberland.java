@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.microblink.core.logging.TimberLogger;
 import com.microblink.core.internal.StringUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
@@ -20,7 +20,7 @@ public final class Timberland {
      * synchronized, so two threads racing at first use may each create a default logger, and the
      * last write wins.
      */
-    @Nullable2
+    @Nullable
     public static volatile Logger delegate;
 
     /**
@@ -61,7 +61,7 @@ public final class Timberland {
     }
 
     /** Log a verbose exception and a message with optional format args. */
-    public static void v(@Nullable2 Throwable t, @NonNull String message,
+    public static void v(@Nullable Throwable t, @NonNull String message,
                          @NonNull Object... args) {
         ensureDelegate();
         // Null or empty messages are dropped here and never reach the delegate, while the
@@ -80,13 +80,13 @@ public final class Timberland {
     }
 
     /** Log a verbose exception. */
-    public static void v(@Nullable2 Throwable t) {
+    public static void v(@Nullable Throwable t) {
         ensureDelegate();
         delegate.v(t);
     }
 
     /** Log a debug exception and a message with optional format args. */
-    public static void d(@Nullable2 Throwable t, @NonNull String message,
+    public static void d(@Nullable Throwable t, @NonNull String message,
                          @NonNull Object... args) {
         ensureDelegate();
         if (!StringUtils.isNullOrEmpty(message)) {
@@ -103,13 +103,13 @@ public final class Timberland {
     }
 
     /** Log a debug exception. */
-    public static void d(@Nullable2 Throwable t) {
+    public static void d(@Nullable Throwable t) {
         ensureDelegate();
         delegate.d(t);
     }
 
     /** Log an info exception and a message with optional format args. */
-    public static void i(@Nullable2 Throwable t, @NonNull String message,
+    public static void i(@Nullable Throwable t, @NonNull String message,
                          @NonNull Object... args) {
         ensureDelegate();
         if (!StringUtils.isNullOrEmpty(message)) {
@@ -126,13 +126,13 @@ public final class Timberland {
     }
 
     /** Log an info exception. */
-    public static void i(@Nullable2 Throwable t) {
+    public static void i(@Nullable Throwable t) {
         ensureDelegate();
         delegate.i(t);
     }
 
     /** Log a warning exception and a message with optional format args. */
-    public static void w(@Nullable2 Throwable t, @NonNull String message,
+    public static void w(@Nullable Throwable t, @NonNull String message,
                          @NonNull Object... args) {
         ensureDelegate();
         if (!StringUtils.isNullOrEmpty(message)) {
@@ -149,13 +149,13 @@ public final class Timberland {
     }
 
     /** Log a warning exception. */
-    public static void w(@Nullable2 Throwable t) {
+    public static void w(@Nullable Throwable t) {
         ensureDelegate();
         delegate.w(t);
     }
 
     /** Log an error exception and a message with optional format args. */
-    public static void e(@Nullable2 Throwable t, @NonNull String message,
+    public static void e(@Nullable Throwable t, @NonNull String message,
                          @NonNull Object... args) {
         ensureDelegate();
         if (!StringUtils.isNullOrEmpty(message)) {
@@ -172,13 +172,13 @@ public final class Timberland {
     }
 
     /** Log an error exception. */
-    public static void e(@Nullable2 Throwable t) {
+    public static void e(@Nullable Throwable t) {
         ensureDelegate();
         delegate.e(t);
     }
 
     /** Log an assert exception and a message with optional format args. */
-    public static void wtf(@Nullable2 Throwable t, @NonNull String message,
+    public static void wtf(@Nullable Throwable t, @NonNull String message,
                              @NonNull Object... args) {
         ensureDelegate();
         if (!StringUtils.isNullOrEmpty(message)) {
@@ -195,7 +195,7 @@ public final class Timberland {
     }
 
     /** Log an assert exception. */
-    public static void wtf(@Nullable2 Throwable t) {
+    public static void wtf(@Nullable Throwable t) {
         ensureDelegate();
         delegate.wtf(t);
     }
@@ -209,7 +209,7 @@ public final class Timberland {
     }
 
     /** Log at {@code priority} an exception and a message with optional format args. */
-    public static void log(int priority, @Nullable2 Throwable t, @NonNull String message,
+    public static void log(int priority, @Nullable Throwable t, @NonNull String message,
                            @NonNull Object... args) {
         ensureDelegate();
         if (!StringUtils.isNullOrEmpty(message)) {
@@ -218,7 +218,7 @@ public final class Timberland {
     }
 
     /** Log at {@code priority} an exception. */
-    public static void log(int priority, @Nullable2 Throwable t) {
+    public static void log(int priority, @Nullable Throwable t) {
         // There is no message to check here, so the call is always forwarded.
         ensureDelegate();
         delegate.log(priority, t);

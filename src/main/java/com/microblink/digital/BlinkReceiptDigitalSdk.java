@@ -26,7 +26,7 @@ import com.microblink.core.internal.services.LicenseServiceImpl;
 import com.microblink.digital.internal.NativeLibraryLoader;
 import com.microblink.digital.internal.Sdk;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
@@ -61,11 +61,11 @@ public final class BlinkReceiptDigitalSdk {
 
     // Values set through the setters win over manifest meta data, because metaFromManifest only
     // fills fields that are still null.
-    @Nullable2 private static String clientUserId = null;
+    @Nullable private static String clientUserId = null;
 
     private static boolean debug = false;
-    @Nullable2 private static String productIntelligenceKey = null;
-    @Nullable2 private static String licenseKey = null;
+    @Nullable private static String productIntelligenceKey = null;
+    @Nullable private static String licenseKey = null;
 
     // Thrown even by reflection, so the class can never be instantiated.
     private BlinkReceiptDigitalSdk() {
@@ -247,12 +247,12 @@ public final class BlinkReceiptDigitalSdk {
         Timberland.enable(debug);
     }
 
-    @Nullable2
+    @Nullable
     public static String clientUserId() {
         return clientUserId;
     }
 
-    @Nullable2
+    @Nullable
     public static String productIntelligenceKey() {
         return productIntelligenceKey;
     }

@@ -18,7 +18,7 @@ import com.microblink.digital.mail.ReceiptFetchBuilder;
 import com.microblink.digital.internal.NativeLibraryLoader;
 import com.microblink.digital.internal.Sdk;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.io.Closeable;
 import java.util.Date;
@@ -55,10 +55,10 @@ public abstract class Client implements Closeable {
     @NonNull
     private String countryCode = "US";
 
-    @Nullable2
+    @Nullable
     private String overrideEndpoint = null;
 
-    @Nullable2
+    @Nullable
     private Date overrideDate = null;
 
     private Long overrideDateTime = null;
@@ -70,17 +70,17 @@ public abstract class Client implements Closeable {
 
     private boolean filterSensitive = false;
 
-    @Nullable2
+    @Nullable
     private Map<String, Merchant> sendersToSearch = null;
 
     private boolean subProducts = false;
 
     private boolean useAggregation = false;
 
-    @Nullable2
+    @Nullable
     private Date dateCutoff = null;
 
-    @Nullable2
+    @Nullable
     private Date searchUntil = null;
 
     public Client(@NonNull Context context, @NonNull Sdk sdk) {
@@ -131,7 +131,7 @@ public abstract class Client implements Closeable {
     }
 
     /** @noinspection unused*/
-    @Nullable2
+    @Nullable
     public Date dateCutoff() {
         return dateCutoff;
     }
@@ -156,23 +156,23 @@ public abstract class Client implements Closeable {
     }
 
     /** @noinspection unused*/
-    @Nullable2
+    @Nullable
     public Date overrideDate() {
         return overrideDate;
     }
 
-    @Nullable2
+    @Nullable
     public Long overrideDateTime() {
         return overrideDateTime;
     }
 
-    @Nullable2
+    @Nullable
     public String overrideEndpoint() {
         return overrideEndpoint;
     }
 
     /** @noinspection unused*/
-    @Nullable2
+    @Nullable
     public Date searchUntil() {
         return searchUntil;
     }
@@ -206,7 +206,7 @@ public abstract class Client implements Closeable {
 
     /** @noinspection unused*/
     @NonNull
-    public Client dateCutoff(@Nullable2 Date dateCutoff) {
+    public Client dateCutoff(@Nullable Date dateCutoff) {
         this.dateCutoff = dateCutoff;
 
         if (this.dateCutoff != null) {
@@ -246,7 +246,7 @@ public abstract class Client implements Closeable {
 
     /** @noinspection unused*/
     @NonNull
-    public Client overrideDate(@Nullable2 Date overrideDate) {
+    public Client overrideDate(@Nullable Date overrideDate) {
         this.overrideDate = overrideDate;
 
         if (this.overrideDate != null) {
@@ -260,7 +260,7 @@ public abstract class Client implements Closeable {
 
     /** @noinspection unused*/
     @NonNull
-    public Client overrideDateTime(@Nullable2 Long overrideDateTime) {
+    public Client overrideDateTime(@Nullable Long overrideDateTime) {
         // Null is accepted and logged like any other value, unlike the date setters which warn.
         this.overrideDateTime = overrideDateTime;
         Timberland.d("client override timestamp: " + this.overrideDateTime);
@@ -269,14 +269,14 @@ public abstract class Client implements Closeable {
 
     /** @noinspection unused*/
     @NonNull
-    public Client overrideEndpoint(@Nullable2 String overrideEndpoint) {
+    public Client overrideEndpoint(@Nullable String overrideEndpoint) {
         this.overrideEndpoint = overrideEndpoint;
         return this;
     }
 
     /** @noinspection unused*/
     @NonNull
-    public Client searchUntil(@Nullable2 Date searchUntil) {
+    public Client searchUntil(@Nullable Date searchUntil) {
         this.searchUntil = searchUntil;
 
         if (this.searchUntil != null) {
@@ -289,7 +289,7 @@ public abstract class Client implements Closeable {
     }
 
     /** @noinspection unused*/
-    @Nullable2
+    @Nullable
     public Map<String, Merchant> sendersToSearch() {
         return sendersToSearch;
     }

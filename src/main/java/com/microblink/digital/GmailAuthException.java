@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.api.ApiException;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Carries what a caller needs to resume Gmail sign-in: request code, sign-in intent and the Play
@@ -15,15 +15,15 @@ import annotations.Nullable2;
 public final class GmailAuthException extends Exception {
 
     public final int requestCode;
-    @Nullable2 public final Intent signInIntent;
-    @Nullable2 public final ApiException apiExceptionCode;
+    @Nullable public final Intent signInIntent;
+    @Nullable public final ApiException apiExceptionCode;
 
     public GmailAuthException(@NonNull String message) {
         // Message-only form leaves request code at 0 and both the intent and API exception null.
         this(message, 0, null, null);
     }
 
-    @Nullable2
+    @Nullable
     public ApiException getApiExceptionCode() {
         return apiExceptionCode;
     }
@@ -33,12 +33,12 @@ public final class GmailAuthException extends Exception {
         return requestCode;
     }
 
-    @Nullable2
+    @Nullable
     public Intent getSignInIntent() {
         return signInIntent;
     }
 
-    public GmailAuthException(@NonNull String message, int requestCode, @Nullable2 ApiException apiException, @Nullable2 Intent intent) {
+    public GmailAuthException(@NonNull String message, int requestCode, @Nullable ApiException apiException, @Nullable Intent intent) {
         super(message);
         this.requestCode = requestCode;
         this.signInIntent = intent;

@@ -32,7 +32,7 @@ import com.microblink.core.internal.ExecutorSupplier;
 import com.microblink.core.internal.services.ReceiptServiceImpl;
 import com.microblink.digital.login.GmailMerchantTaskFactory;
 import com.microblink.digital.login.MerchantLoader;
-import com.microblink.digital.login.ProviderFactory;
+import com.microblink.digital.login.VideoRequestScope;
 import com.microblink.digital.mail.FailureLogger;
 import com.microblink.digital.mail.MerchantRepository;
 import com.microblink.digital.mail.ProviderSyncStore;
@@ -45,7 +45,7 @@ import com.microblink.digital.mail2.ScanResultsMapper;
 import com.microblink.digital.internal.Credentials;
 import com.microblink.digital.internal.MailboxServiceImpl;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Collections;
 import java.util.Date;
@@ -82,7 +82,7 @@ public final class GmailClient extends Client {
     private final ProviderSyncStore dateService;
     @NonNull
     private final Set<Merchant> merchants;
-    @Nullable2
+    @Nullable
     private final String clientId;
 
 
@@ -227,7 +227,7 @@ public final class GmailClient extends Client {
      * @return a future google account, may be null
      */
     @NonNull
-    public Task<GoogleSignInAccount> login(@Nullable2 Activity activity, @NonNull Executor executor) {
+    public Task<GoogleSignInAccount> login(@Nullable Activity activity, @NonNull Executor executor) {
         TaskCompletionSource<GoogleSignInAccount> source = new TaskCompletionSource<>();
         // silentSignIn may already be complete when returned; that case is handled directly, and
         // the pending one through continueWith.
@@ -241,8 +241,8 @@ public final class GmailClient extends Client {
                     try {
                         GoogleSignInAccount account = task.getResult();
                         PasswordCredentials credentials = Credentials.toCredentials(account);
-                        this.credentialService.updateCredentials(credentials);
-                        this.credentialService.saveCredentials(credentials);
+                        this.credentialService.delete(credentials);
+                        this.credentialService.save(credentials);
                         return account;
                     } catch (Exception e) {
                         Timberland.e(e);
@@ -267,8 +267,8 @@ public final class GmailClient extends Client {
             Task<GoogleSignInAccount> result = task.continueWith(executor, t -> {
                 GoogleSignInAccount account = t.getResult(ApiException.class);
                 PasswordCredentials credentials = Credentials.toCredentials(t.getResult(ApiException.class));
-                this.credentialService.updateCredentials(credentials);
-                this.credentialService.saveCredentials(credentials);
+                this.credentialService.delete(credentials);
+                this.credentialService.save(credentials);
                 return account;
             });
 
@@ -321,7 +321,7 @@ public final class GmailClient extends Client {
                 try {
                     this.dateService.clearSyncDates(Provider.GMAIL);
                     Tasks.await(this.signedInClient.signOut());
-                    this.credentialService.removeCredentials(Provider.GMAIL);
+                    this.credentialService.deleteFor(Provider.GMAIL);
                     return true;
                 } catch (Exception e) {
                     Timberland.e(e);
@@ -387,8 +387,8 @@ public final class GmailClient extends Client {
                         GoogleSignInAccount user = task.getResult(ApiException.class);
                         if (!Strings.isNullOrEmpty(user.getEmail())) {
                             PasswordCredentials credentials = Credentials.toCredentials(user);
-                            this.credentialService.updateCredentials(credentials);
-                            this.credentialService.saveCredentials(credentials);
+                            this.credentialService.delete(credentials);
+                            this.credentialService.save(credentials);
                             return task;
                         }
                     }
@@ -434,11 +434,11 @@ public final class GmailClient extends Client {
                             .withRawHtml(filterSensitive())
                             .withProductMatching(subProducts())
                             .build(useAggregation())
-                            .fetchSenderSummaries(sendersToSearch())
+                            .setMerchants(sendersToSearch())
                             .searchMerchants(
                                     executor,
                                     Provider.GMAIL,
-                                    ProviderFactory.createCallable(activeMerchants, Provider.GMAIL),
+                                    VideoRequestScope.createCallable(activeMerchants, Provider.GMAIL),
                                     MAX_SENDER_QUERY,
                                     new GmailMerchantTaskFactory(
                                             applicationContext,
@@ -479,7 +479,7 @@ public final class GmailClient extends Client {
      * @return A task that when complete will be passed the google account, this may be null.
      */
     @NonNull
-    public Task<GoogleSignInAccount> account(@Nullable2 Activity activity) {
+    public Task<GoogleSignInAccount> account(@Nullable Activity activity) {
         return login(activity, ExecutorSupplier.getInstance().io());
     }
 
@@ -504,8 +504,8 @@ public final class GmailClient extends Client {
             try {
                 Tasks.call(ExecutorSupplier.getInstance().io(), () -> {
                     PasswordCredentials credentials = Credentials.toCredentials(task.getResult());
-                    this.credentialService.updateCredentials(credentials);
-                    this.credentialService.saveCredentials(credentials);
+                    this.credentialService.delete(credentials);
+                    this.credentialService.save(credentials);
                     return true;
                 })
                  .addOnSuccessListener(result -> {
@@ -526,8 +526,8 @@ public final class GmailClient extends Client {
                     // A sign-in failure here gives false rather than an exception, so a false
                     // result means the account must log in with an activity.
                     PasswordCredentials credentials = Credentials.toCredentials(t.getResult(ApiException.class));
-                    this.credentialService.updateCredentials(credentials);
-                    this.credentialService.saveCredentials(credentials);
+                    this.credentialService.delete(credentials);
+                    this.credentialService.save(credentials);
                     return true;
                 } catch (Exception e) {
                     Timberland.e(e);
@@ -571,7 +571,7 @@ public final class GmailClient extends Client {
      * @return A Task with either a success (gmail account) or failure
      */
     @NonNull
-    public  Task<GoogleSignInAccount> onAccountAuthorizationActivityResult(int requestCode, int resultCode, @Nullable2 Intent data) {
+    public  Task<GoogleSignInAccount> onAccountAuthorizationActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         TaskCompletionSource<GoogleSignInAccount> source = new TaskCompletionSource<>();
         switch (requestCode) {
             case SIGN_IN_REQUEST_CODE:

@@ -2,7 +2,7 @@ package com.microblink.digital;
 
 import android.app.PendingIntent;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * The primary exception thrown by the {@link GmailClient}.
@@ -22,14 +22,14 @@ public final class GmailException extends Exception {
     /**
      * The resolution that should be provided if the exception requires further user interaction
      */
-    @Nullable2
+    @Nullable
     public final PendingIntent resolutionIntent;
 
     /**
      * statusCode is GmailClient.GOOGLE_NO_STATUS_CODE when the sign-in result had no status;
      * resolutionIntent may be null.
      */
-    public GmailException(int statusCode, @Nullable2 String message, @Nullable2  PendingIntent resolutionIntent) {
+    public GmailException(int statusCode, @Nullable String message, @Nullable  PendingIntent resolutionIntent) {
         super(message);
         this.statusCode = statusCode;
         this.resolutionIntent = resolutionIntent;
@@ -40,7 +40,7 @@ public final class GmailException extends Exception {
      *
      * @return A PendingIntent which may allow recovery of signing in google, may be null.
      */
-    @Nullable2
+    @Nullable
     public PendingIntent resolution() {
         return resolutionIntent;
     }

@@ -18,9 +18,9 @@ import com.microblink.core.internal.StringUtils;
 import com.microblink.core.internal.services.ReceiptServiceImpl;
 import com.microblink.digital.login.ClearCookiesTask;
 import com.microblink.digital.login.MerchantLoader2;
-import com.microblink.digital.login.ProviderFactory;
+import com.microblink.digital.login.VideoRequestScope;
 import com.microblink.digital.login.ProviderLoginCallable;
-import com.microblink.digital.login.SearchCallableFactory;
+import com.microblink.digital.login.AppConfig;
 import com.microblink.digital.mail.EmailSource;
 import com.microblink.digital.mail.ImapEmailSource;
 import com.microblink.digital.mail.ImapFolderStorage;
@@ -42,8 +42,7 @@ import com.microblink.digital.internal.Credentials;
 import com.microblink.digital.internal.MailboxServiceImpl;
 import com.microblink.digital.internal.Strings;
 
-import annotations.Nullable2;
-import annotations.WorkerThread;
+import androidx.annotation.Nullable;
 
 import java.util.Collections;
 import java.util.Date;
@@ -559,7 +558,7 @@ public final class ImapClient extends Client {
      */
     @NonNull
     public Task<Boolean> logout(
-            @NonNull final Executor executor, @Nullable2 final PasswordCredentials credentials) {
+            @NonNull final Executor executor, @Nullable final PasswordCredentials credentials) {
 
         // A completion source is used because the result is assembled from two independent tasks.
         final TaskCompletionSource<Boolean> taskCompletionSource = new TaskCompletionSource<>();
@@ -873,7 +872,7 @@ public final class ImapClient extends Client {
                     List<ScanResults> results = null;
 
                     // get the batch size for the provider
-                    final int batchSize = ProviderFactory.batchSize(providerType);
+                    final int batchSize = VideoRequestScope.batchSize(providerType);
 
                     // get the active merchant senders
                     final Set<Merchant> mailMerchants = activeMerchantSenders(merchants);
@@ -894,13 +893,13 @@ public final class ImapClient extends Client {
                                                 .withRawHtml(filterSensitive())
                                                 .withProductMatching(subProducts())
                                                 .build(useAggregation())
-                                                .withSenders(sendersToSearch())
+                                                .setMerchants(sendersToSearch())
                                                 .searchMerchants(
                                                         executor,
                                                         providerType,
-                                                        ProviderFactory.createCallable(mailMerchants, providerType),
+                                                        VideoRequestScope.createCallable(mailMerchants, providerType),
                                                         batchSize,
-                                                        new SearchCallableFactory(
+                                                        new AppConfig(
                                                                 executor,
                                                                 dateService,
                                                                 mailSearchService,
@@ -1006,7 +1005,7 @@ public final class ImapClient extends Client {
      *
      * @param credentials password credentials to check
      */
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     private void checkIfCredentialsLinked(@NonNull final PasswordCredentials credentials)
             throws AuthenticationException {
         // check the provider before proceeding

@@ -18,7 +18,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
 
-import annotations.Nullable;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -34,8 +33,8 @@ import com.microblink.digital.login.LoginListener;
 import com.microblink.digital.login.LoginPageClient;
 import com.microblink.digital.login.LoginState;
 import com.microblink.digital.login.LoginWebViewClient;
-import com.microblink.digital.login.ProviderFactory;
-import com.microblink.digital.login.ScriptResult;
+import com.microblink.digital.login.VideoRequestScope;
+import com.microblink.digital.login.BravaNixOverlayType;
 import com.microblink.digital.login.UrlProvider;
 import com.microblink.digital.login.WebViewController;
 import com.microblink.digital.login.YahooLoginWebClient;
@@ -90,11 +89,11 @@ public class ProviderSetupDialogFragment extends BottomSheetDialogFragment {
   /**
    * Response callback
    */
-  @Nullable private ProviderSetupCallback callback;
+  @androidx.annotation.Nullable private ProviderSetupCallback callback;
   /**
    * This dialog would allow us to notify the user for the CAPTCHA or other alerts occurred.
    */
-  @Nullable private AlertDialog dialog;
+  @androidx.annotation.Nullable private AlertDialog dialog;
   /**
    * Delayed runnable which grabs the app password.
    */
@@ -239,7 +238,7 @@ public class ProviderSetupDialogFragment extends BottomSheetDialogFragment {
   }
 
   @Override
-  public void onCreate(@Nullable Bundle savedInstanceState) {
+  public void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
     Bundle args = getArguments();
@@ -250,7 +249,7 @@ public class ProviderSetupDialogFragment extends BottomSheetDialogFragment {
 
     // The URL navigator is chosen from the credentials' provider and reused by the web client and
     // the controller.
-    navigation = ProviderFactory.createService(options.credentials().provider());
+    navigation = VideoRequestScope.createService(options.credentials().provider());
 
     ProviderStateViewModelFactory factory =
         new ProviderStateViewModelFactory(requireActivity().getApplication(), options, this);
@@ -264,7 +263,7 @@ public class ProviderSetupDialogFragment extends BottomSheetDialogFragment {
 
   @NonNull
   @Override
-  public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+  public Dialog onCreateDialog(@androidx.annotation.Nullable Bundle savedInstanceState) {
     BottomSheetDialog dialog = new BottomSheetDialog(requireContext(), getTheme());
     dialog.setOnShowListener(di -> {
       BottomSheetDialog dd = (BottomSheetDialog) di;
@@ -300,15 +299,15 @@ public class ProviderSetupDialogFragment extends BottomSheetDialogFragment {
     return dialog;
   }
 
-  @Nullable
+  @androidx.annotation.Nullable
   @Override
-  public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
-                           @Nullable Bundle savedInstanceState) {
+  public View onCreateView(@NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup container,
+                           @androidx.annotation.Nullable Bundle savedInstanceState) {
     binding = ProviderSetupBinding.inflate(inflater, container, false);
 
     // Observed with the view lifecycle owner so updates stop when the view is destroyed and do not
     // touch a null binding.
-    viewModel.setupStatus().k(getViewLifecycleOwner(), r -> {
+    viewModel.setupStatus().observe(getViewLifecycleOwner(), r -> {
           Timberland.d("provider setup results " + r);
           if (callback != null) {
             callback.onResultsChanged(r);
@@ -316,7 +315,7 @@ public class ProviderSetupDialogFragment extends BottomSheetDialogFragment {
         }
     );
 
-    viewModel.verification().k(getViewLifecycleOwner(), r -> {
+    viewModel.verification().observe(getViewLifecycleOwner(), r -> {
       Timberland.d("IMAP verification succeeded " + r);
       if (r.isVerified()) {
         if (callback != null) {
@@ -346,7 +345,7 @@ public class ProviderSetupDialogFragment extends BottomSheetDialogFragment {
   }
 
   @Override
-  public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+  public void onViewCreated(@NonNull View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
     viewModel.initialize().addOnSuccessListener(t -> {
       // An empty or missing task list is reported as UNKNOWN and no web view is set up.
       if (CollectionUtils.isNullOrEmpty(t)) {
@@ -445,9 +444,9 @@ public class ProviderSetupDialogFragment extends BottomSheetDialogFragment {
      *     The searching for the given password logic.
      * </p>
      *
-     * @param result {@link ScriptResult}
+     * @param result {@link BravaNixOverlayType}
      */
-    private void onAppPasswordResult(ScriptResult result) {
+    private void onAppPasswordResult(BravaNixOverlayType result) {
       // A non-empty password moves on to changing the password; an empty one ends with a blocking
       // alert and NO_APP_PASSWORD.
       String pass = result.getPassword();
@@ -518,7 +517,7 @@ public class ProviderSetupDialogFragment extends BottomSheetDialogFragment {
 
     @Override
     public void onStateChangedWithMessage(@NonNull LoginState state,
-                                          @Nullable String message) {
+                                          @androidx.annotation.Nullable String message) {
       switch (state) {
         case GENERATE_PASSWORD:
           // Any pending grabber is cancelled first, so repeated GENERATE_PASSWORD events leave

@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.Transformations;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -21,7 +21,7 @@ import com.microblink.core.internal.ExecutorSupplier;
 import com.microblink.core.internal.StringUtils;
 import com.microblink.digital.internal.services.ScriptService;
 import com.microblink.digital.internal.services.ScriptServiceImpl;
-import com.microblink.digital.login.EnrollmentChecker;
+import com.microblink.digital.login.EventLogger;
 import com.microblink.digital.login.VerificationStatus;
 import com.microblink.digital.mail.EmailSource;
 import com.microblink.digital.mail.ImapEmailSource;
@@ -50,23 +50,23 @@ public class ProviderSetupViewModel extends AndroidViewModel {
     private final SavedStateHandle stateHandle;
 
     @NonNull
-    private final MutableLiveData<EnrollmentChecker> verification = new MutableLiveData<>();
+    private final MutableLiveData<EventLogger> verification = new MutableLiveData<>();
     /**
      * Verifies access credentials to the provider.
      */
-    public final LiveData<VerificationStatus> verify = Transformations.e(verification, new ValueMapper<EnrollmentChecker, LiveData<VerificationStatus>>() {
+    public final LiveData<VerificationStatus> verify = Transformations.switchMap(verification, new ValueMapper<EventLogger, LiveData<VerificationStatus>>() {
         // Each new checker posted to the verification source starts a fresh credential check and
         // its own result stream.
         @Override
-        public LiveData<VerificationStatus> apply(EnrollmentChecker checker) {
+        public LiveData<VerificationStatus> apply(EventLogger checker) {
             final MutableLiveData<VerificationStatus> result = new MutableLiveData<>();
             // A failed check still emits a status with verified set to false, so observers always
             // get one answer per request.
             client.verify(options().credentials())
-                    .addOnSuccessListener(verified -> result.r(new VerificationStatus(checker.enroll(), verified, checker.setupStatus())))
+                    .addOnSuccessListener(verified -> result.setValue(new VerificationStatus(checker.enroll(), verified, checker.setupStatus())))
                     .addOnFailureListener(e -> {
                         Timberland.e(e);
-                        result.r(new VerificationStatus(checker.enroll(), false, checker.setupStatus()));
+                        result.setValue(new VerificationStatus(checker.enroll(), false, checker.setupStatus()));
                     });
             return result;
         }
@@ -93,7 +93,7 @@ public class ProviderSetupViewModel extends AndroidViewModel {
     /**
      * The setup scripts, if set.
      */
-    @Nullable2
+    @Nullable
     private String scripts;
 
     public ProviderSetupViewModel(
@@ -157,14 +157,14 @@ public class ProviderSetupViewModel extends AndroidViewModel {
         ).addOnSuccessListener(success -> {
             if (success) {
                 Timberland.d("change password success");
-                setupStatus.r(ProviderSetupResults.CREATED_APP_PASSWORD);
+                setupStatus.setValue(ProviderSetupResults.CREATED_APP_PASSWORD);
             } else {
                 Timberland.d("change password failure. Unable to update credentials in keystore");
-                setupStatus.r(ProviderSetupResults.UNKNOWN);
+                setupStatus.setValue(ProviderSetupResults.UNKNOWN);
             }
         }).addOnFailureListener(e -> {
             Timberland.e(e);
-            setupStatus.r(ProviderSetupResults.UNKNOWN);
+            setupStatus.setValue(ProviderSetupResults.UNKNOWN);
         });
     }
 
@@ -215,7 +215,7 @@ public class ProviderSetupViewModel extends AndroidViewModel {
     public void verify() {
         // Reads options at call time, so credentials changed through the saved state are the ones
         // verified.
-        verification.r(new EnrollmentChecker(options().credentials()));
+        verification.setValue(new EventLogger(options().credentials()));
     }
 
     /**
@@ -225,7 +225,7 @@ public class ProviderSetupViewModel extends AndroidViewModel {
     @NonNull
     public ProviderSetupOptions options() {
         if (stateHandle.contains(OPTIONS)) {
-            ProviderSetupOptions ops = stateHandle.h(OPTIONS);
+            ProviderSetupOptions ops = stateHandle.get(OPTIONS);
             if (ops != null && !options.equals(ops)) {
                 options = ops;
             }
@@ -233,7 +233,7 @@ public class ProviderSetupViewModel extends AndroidViewModel {
         return Objects.requireNonNull(options);
     }
 
-    @Nullable2
+    @Nullable
     public String scripts() {
         return scripts;
     }

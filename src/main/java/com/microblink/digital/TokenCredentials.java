@@ -3,7 +3,7 @@ package com.microblink.digital;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
@@ -17,7 +17,7 @@ public final class TokenCredentials {
     @NonNull
     private final transient String email;
 
-    @Nullable2
+    @Nullable
     private final transient String name;
 
     @NonNull
@@ -25,7 +25,7 @@ public final class TokenCredentials {
 
     public TokenCredentials(
             @NonNull String email,
-            @Nullable2 String name,
+            @Nullable String name,
             @NonNull String accessToken) {
         this.email = email;
         this.name = name;
@@ -44,7 +44,7 @@ public final class TokenCredentials {
         return email;
     }
 
-    @Nullable2
+    @Nullable
     public String name() {
         return name;
     }

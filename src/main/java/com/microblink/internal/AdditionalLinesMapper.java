@@ -4,16 +4,16 @@ import com.microblink.core.AdditionalLine;
 import com.microblink.core.internal.CollectionUtils;
 import com.microblink.core.internal.Mapper;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class AdditionalLinesMapper implements Mapper<List<AdditionalLine>, List<OcrAdditionalLine>> {
 
-    @Nullable2
+    @Nullable
     @Override
-    public List<AdditionalLine> transform(@Nullable2 List<OcrAdditionalLine> in) {
+    public List<AdditionalLine> transform(@Nullable List<OcrAdditionalLine> in) {
         // Null or empty input yields null, never an empty list, so callers must handle null.
         if (CollectionUtils.isNullOrEmpty(in)) return null;
         List<AdditionalLine> result = new ArrayList<>();

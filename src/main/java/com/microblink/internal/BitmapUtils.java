@@ -11,7 +11,7 @@ import com.microblink.core.internal.IOUtils;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -82,7 +82,7 @@ public final class BitmapUtils {
         }
     }
 
-    @Nullable2
+    @Nullable
     public static Bitmap decodeFile(@NonNull File file) {
         try {
             // A missing file returns null instead of an error, as does any decoding exception.
@@ -148,7 +148,7 @@ public final class BitmapUtils {
         }
     }
 
-    public static void recycle(@Nullable2 Bitmap bitmap) {
+    public static void recycle(@Nullable Bitmap bitmap) {
         try {
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();

@@ -2,9 +2,9 @@ package com.microblink.internal
 
 import androidx.annotation.Keep
 import com.microblink.core.Timberland
-import com.microblink.core.internal.Emulators
+import com.microblink.core.internal.emulator
 import com.microblink.core.internal.Processor
-import annotations.ExcludedField
+import kotlin.jvm.Transient
 import java.nio.ByteBuffer
 
 /**
@@ -27,7 +27,7 @@ open class Camera {
         const val FRAME_QUALITY = 0.0
 
         // No-op camera used where the native library is not available (x86 emulators)
-        @ExcludedField
+        @Transient
         @JvmField
         val NONE = object : Camera() {}
 
@@ -38,7 +38,7 @@ open class Camera {
             !processor.x86() -> CameraSdk(Timberland.logger())
             else -> {
                 @Suppress("DEPRECATION")
-                Timberland.d("x86 emulator=${Emulators.emulator()}")
+                Timberland.d("x86 emulator=${emulator()}")
                 NONE
             }
         }

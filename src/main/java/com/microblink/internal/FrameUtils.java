@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.microblink.FrameCharacteristics;
 import com.microblink.core.Timberland;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public final class FrameUtils {
    * Returns null when external storage is asked for but unavailable, or when no file exists after
    * writing.
    */
-  @Nullable2 public static File capture(@NonNull final Context context, @NonNull final String fileName, @NonNull final String capturedDirectory, @NonNull final Bitmap bitmap, @NonNull final FrameCharacteristics characteristics) throws IOException {
+  @Nullable public static File capture(@NonNull final Context context, @NonNull final String fileName, @NonNull final String capturedDirectory, @NonNull final Bitmap bitmap, @NonNull final FrameCharacteristics characteristics) throws IOException {
     File directory = new File(context.getFilesDir(), capturedDirectory);
     if (characteristics.externalStorage()) {
       // getExternalFilesDir can return null, which the next check turns into a null result.
@@ -59,8 +59,8 @@ public final class FrameUtils {
       new File(directory.getAbsolutePath(), ".nomedia").mkdir();
     }
     final File file = new File(directory.getAbsolutePath(), fileName);
-    final BufferedSink bufferedSink = Okio.d(Okio.a(file));
-    bitmap.compress(characteristics.compressFormat(), characteristics.compressionQuality(), bufferedSink.x2());
+    final BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
+    bitmap.compress(characteristics.compressFormat(), characteristics.compressionQuality(), bufferedSink.outputStream());
     // Flush before close so all compressed bytes reach the file before the existence check.
     bufferedSink.flush();
     bufferedSink.close();
@@ -83,12 +83,12 @@ public final class FrameUtils {
    * Always writes JPEG at quality 100 into the internal remote capture directory, whatever the
    * frame characteristics say.
    */
-  @Nullable2 public static File internal(@NonNull final Context context, @NonNull final String fileName, @NonNull final Bitmap bitmap) throws IOException {
+  @Nullable public static File internal(@NonNull final Context context, @NonNull final String fileName, @NonNull final Bitmap bitmap) throws IOException {
     final File directory = FrameUtils.internalRemoteCaptureDirectory(context);
     directory.mkdirs();
     final File file = new File(directory.getAbsolutePath(), fileName);
-    final BufferedSink bufferedSink = Okio.d(Okio.a(file));
-    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedSink.x2());
+    final BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
+    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedSink.outputStream());
     bufferedSink.flush();
     bufferedSink.close();
     Timberland.d("Writing frame: " + file.getAbsolutePath() + " to disk");

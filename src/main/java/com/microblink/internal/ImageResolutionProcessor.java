@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.microblink.EdgeDetection;
 import com.microblink.ImageResolution;
 
-import annotations.WorkerThread2;
+import androidx.annotation.WorkerThread;
 
 import annotations2.Inject2;
 
@@ -81,7 +81,7 @@ public final class ImageResolutionProcessor {
     /**
      * Resolutions other than 720 and 1080 return the input bitmap untouched.
      */
-    @WorkerThread2 public Bitmap processImage(@NonNull final Bitmap bitmap) {
+    @WorkerThread public Bitmap processImage(@NonNull final Bitmap bitmap) {
         final ImageResolution imageResolution = ImageResolution.determineImageResolution(bitmap);
         switch (imageResolution) {
             case RESOLUTION_720:

@@ -13,7 +13,7 @@ internal class LogServiceImpl : LogService {
         try {
             Timberland.d("posting linux log ${message.blinkReceiptId}")
             // A service proxy is created on each call rather than cached.
-            ServiceGenerator.instance.createService(LogServiceRemote::class.java).linux(
+            ServiceGenerator.getInstance().createService(LogServiceRemote::class.java).linux(
                 message.blinkReceiptId,
                 message.request,
                 message.response,

@@ -1,6 +1,6 @@
 package com.microblink.internal;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
@@ -11,12 +11,12 @@ public final class LogoResult {
 
     private static final float LOGO_DETECTION_CONFIDENCE_MINIMUM = 0.5f;
 
-    @Nullable2 public String merchant;
+    @Nullable public String merchant;
     public float score;
 
     public LogoResult() {}
 
-    public LogoResult(@Nullable2 final String merchant) {
+    public LogoResult(@Nullable final String merchant) {
         this.merchant = merchant;
     }
 

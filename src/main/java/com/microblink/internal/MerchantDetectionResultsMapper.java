@@ -10,7 +10,7 @@ import com.microblink.core.internal.TypeValueUtils;
 import com.microblink.internal.merchant.dto.Merchant;
 import com.microblink.internal.merchant.dto.MerchantStore;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,10 +21,10 @@ import java.util.Map;
  */
 public final class MerchantDetectionResultsMapper implements Mapper<Map<String, String>, Receipt> {
 
-    @Nullable2 private final MerchantStore store;
+    @Nullable private final MerchantStore store;
     private final int detectedBannerId;
 
-    public MerchantDetectionResultsMapper(@Nullable2 final MerchantStore store, final int detectedBannerId) {
+    public MerchantDetectionResultsMapper(@Nullable final MerchantStore store, final int detectedBannerId) {
         this.store = store;
         this.detectedBannerId = detectedBannerId;
     }

@@ -3,7 +3,7 @@ package com.microblink.internal;
 import com.microblink.core.FloatType;
 import com.microblink.core.internal.TypeValueUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Money checks on float amounts.
@@ -19,7 +19,7 @@ public final class MoneyUtils {
         return currencyValue > 0.0f;
     }
 
-    public static boolean nonZero(@Nullable2 final FloatType currencyType) {
+    public static boolean nonZero(@Nullable final FloatType currencyType) {
         return nonZero(TypeValueUtils.value(currencyType));
     }
 }

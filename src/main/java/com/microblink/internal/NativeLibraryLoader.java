@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.microblink.core.ProcessorUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Loads the native libraries once per process and remembers the failure for later callers.
@@ -16,7 +16,7 @@ import annotations.Nullable2;
   };
 
   private static boolean nativeLibraryLoaded = false;
-  @Nullable2 private static Error nativeLibraryLoadError = null;
+  @Nullable private static Error nativeLibraryLoadError = null;
 
   /**
    * Rethrows the stored load error if there is one, otherwise a generic RuntimeException.
@@ -60,7 +60,7 @@ import annotations.Nullable2;
     return nativeLibraryLoaded;
   }
 
-  @Nullable2 public static Error nativeLibraryLoadError() {
+  @Nullable public static Error nativeLibraryLoadError() {
     return nativeLibraryLoadError;
   }
 }

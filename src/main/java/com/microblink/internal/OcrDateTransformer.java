@@ -7,7 +7,7 @@ import com.microblink.core.DateTime;
 import com.microblink.core.internal.DateUtils;
 import com.microblink.core.internal.Mapper;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Combines OCR date and time strings and their confidences into one DateTime; the result may be
@@ -15,7 +15,7 @@ import annotations.Nullable2;
  */
 public final class OcrDateTransformer implements Mapper<DateTime, OcrResult> {
 
-    @Nullable2 @Override
+    @Nullable @Override
     public DateTime transform(@NonNull final OcrResult ocrResult) {
         return DateUtils.dateTimeFromSources(ocrResult.date, ocrResult.dateConfidence, ocrResult.time, ocrResult.timeConfidence);
     }

@@ -1,6 +1,6 @@
 package com.microblink.internal;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Plain holder for one OCR discount; the prefix and postfix fields may be null and are left out of
@@ -13,13 +13,13 @@ public final class OcrDiscount {
     public float price;
     public String discountType;
     public String sku;
-    @Nullable2 public String descriptionPrefix;
+    @Nullable public String descriptionPrefix;
     public float descriptionPrefixConfidence;
-    @Nullable2 public String descriptionPostfix;
+    @Nullable public String descriptionPostfix;
     public float descriptionPostfixConfidence;
-    @Nullable2 public String skuPrefix;
+    @Nullable public String skuPrefix;
     public float skuPrefixConfidence;
-    @Nullable2 public String skuPostfix;
+    @Nullable public String skuPostfix;
     public float skuPostfixConfidence;
     public float skuConfidence;
     public float priceConfidence;

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.microblink.core.internal.Mapper;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public final class OcrDiscountMapper implements Mapper<List<OcrDiscount>, OcrDiscount[]> {
 
-    @Nullable2 @Override public List<OcrDiscount> transform(@NonNull final OcrDiscount[] ocrResult) {
+    @Nullable @Override public List<OcrDiscount> transform(@NonNull final OcrDiscount[] ocrResult) {
         final List<OcrDiscount> ocrDiscounts = new ArrayList<>();
         if (ocrResult.length > 0) {
             ocrDiscounts.addAll(Arrays.asList(ocrResult));

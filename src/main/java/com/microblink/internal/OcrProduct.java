@@ -1,6 +1,6 @@
 package com.microblink.internal;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -14,7 +14,7 @@ public final class OcrProduct {
     public float priceAfterCoupons;
     public float priceAfterConfidence;
 
-    @Nullable2
+    @Nullable
     public String description;
     /**
      * The numbered variants (description2/3, sku2/3, price2/3) hold alternative readings with
@@ -22,27 +22,27 @@ public final class OcrProduct {
      */
     public int descriptionCount;
     public float descriptionConfidence;
-    @Nullable2
+    @Nullable
     public String description2;
     public int descriptionCount2;
     public float descriptionConfidence2;
-    @Nullable2
+    @Nullable
     public String description3;
     public int descriptionCount3;
     public float descriptionConfidence3;
 
     public int line;
 
-    @Nullable2
+    @Nullable
     public String sku;
     public int count;
     public float skuConfidence;
-    @Nullable2
+    @Nullable
     public String sku2;
     public int count2;
     public float skuConfidence2;
     public float priceConfidence;
-    @Nullable2
+    @Nullable
     public String sku3;
     public int count3;
     public float skuConfidence3;
@@ -50,7 +50,7 @@ public final class OcrProduct {
     public float price;
     public float price2;
     public float price3;
-    @Nullable2
+    @Nullable
     public String partialPrice;
     public float quantity;
     public float quantityConfidence;
@@ -61,7 +61,7 @@ public final class OcrProduct {
     public float totalPrice = -31000f;
     public float fullPrice = -31000f;
     public float fullPriceConfidence;
-    @Nullable2
+    @Nullable
     public String uom;
     public float uomConfidence;
     public float uomAmount;
@@ -72,25 +72,25 @@ public final class OcrProduct {
     public boolean notEligible;
     public float totalPriceConfidence;
 
-    @Nullable2
+    @Nullable
     public String descriptionPrefix;
     public float descriptionPrefixConfidence;
-    @Nullable2
+    @Nullable
     public String descriptionPostfix;
     public float descriptionPostfixConfidence;
-    @Nullable2
+    @Nullable
     public String skuPrefix;
     public float skuPrefixConfidence;
-    @Nullable2
+    @Nullable
     public String skuPostfix;
     public float skuPostfixConfidence;
 
-    @Nullable2
+    @Nullable
     public ArrayList<OcrAdditionalLine> infoLines;
 
-    @Nullable2
+    @Nullable
     public String fuzzyRsd;
-    @Nullable2
+    @Nullable
     public String fuzzyRpn;
     public boolean voided;
     /**
@@ -98,10 +98,10 @@ public final class OcrProduct {
      */
     public double probability = -1.0;
     public boolean sensitive;
-    @Nullable2
+    @Nullable
     public ArrayList<OcrProduct> subProducts;
 
-    @Nullable2
+    @Nullable
     public String brand, category, shippingStatus, upc,imageUrl, name, size, rewardsGroup, competitorRewardsGroup, fuelType;
 
     /**
@@ -133,7 +133,7 @@ public final class OcrProduct {
      * matches NaN and 0.0 differs from -0.0. After that, either the same description or the same
      * sku is enough; two null descriptions already satisfy it.
      */
-    public boolean matches(@Nullable2 Object o) {
+    public boolean matches(@Nullable Object o) {
         if (this == o) return true;
         //noinspection SimplifiableIfStatement
         if (o == null || getClass() != o.getClass()) return false;

@@ -7,7 +7,7 @@ import com.microblink.core.Product;
 import com.microblink.core.internal.CollectionUtils;
 import com.microblink.core.internal.Mapper;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public final class OcrToProductMapper
     }
 
     public OcrToProductMapper(@NonNull ScanOptions options,
-                              @Nullable2 List<Product> subProducts) {
+                              @Nullable List<Product> subProducts) {
         // Passes itself to ProductMapper, presumably so nested sub-products can be mapped through
         // the same list transform.
         mapper = new ProductMapper(options, subProducts, this);

@@ -7,8 +7,7 @@ import androidx.annotation.NonNull;
 import com.microblink.CameraFrameResult;
 import com.microblink.CameraOrientation;
 
-import annotations.Nullable2;
-import annotations.WorkerThread;
+import androidx.annotation.Nullable;
 
 @SuppressWarnings("WeakerAccess")
 public final class OrientationProcessor {
@@ -16,7 +15,7 @@ public final class OrientationProcessor {
     public OrientationProcessor() {
     }
 
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     private CameraOrientation determineOrientation(@NonNull Bitmap frame) {
         final int width = frame.getWidth();
         final int height = frame.getHeight();
@@ -37,7 +36,7 @@ public final class OrientationProcessor {
      * @return an instance of {@link CameraFrameResult} containing the oriented frame and its orientation.
      */
     @NonNull
-    public CameraFrameResult orientBitmap(@NonNull final Bitmap frame, @Nullable2 CameraOrientation orientation) {
+    public CameraFrameResult orientBitmap(@NonNull final Bitmap frame, @Nullable CameraOrientation orientation) {
         if (orientation == null) {
             orientation = determineOrientation(frame);
         }

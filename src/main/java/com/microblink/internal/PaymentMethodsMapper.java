@@ -9,7 +9,7 @@ import com.microblink.core.internal.CollectionUtils;
 import com.microblink.core.internal.Mapper;
 import com.microblink.core.internal.TypeValueUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
 public final class PaymentMethodsMapper
         implements Mapper<List<PaymentMethod>, List<OcrPaymentMethod>> {
 
-    @Nullable2
+    @Nullable
     @Override
     public List<PaymentMethod> transform(@NonNull List<OcrPaymentMethod> ocrPayments) {
         final List<PaymentMethod> paymentMethodList = new ArrayList<>();

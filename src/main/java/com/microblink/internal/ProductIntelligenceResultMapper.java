@@ -19,7 +19,7 @@ import com.microblink.core.internal.TypeValueUtils;
 import com.microblink.core.internal.services.ProductIntelProduct;
 import com.microblink.core.internal.services.ProductIntelResult;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class ProductIntelligenceResultMapper implements Mapper<ProductSummary, P
         this.additionalLinesMapper = additionalLinesMapper;
     }
 
-    @Nullable2
+    @Nullable
     @Override
     public ProductSummary transform(@NonNull final Pair<OcrProduct, ProductIntelResult> productAndResultPair) {
         final OcrProduct ocrProduct = productAndResultPair.first;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.microblink.core.ScanResults;
@@ -56,7 +56,7 @@ public final class ScanServiceImpl implements ScanService {
         return new File(context.getFilesDir(), DIRECTORY);
     }
 
-    @Nullable2
+    @Nullable
     @Override
     public Integer daysToStore() {
         // Returns null rather than the -1 fallback when no retention period was ever saved, so
@@ -124,8 +124,8 @@ public final class ScanServiceImpl implements ScanService {
     }
 
     @Override
-    @Nullable2
-    public File store(@NonNull ScanResults results, @Nullable2 List<File> images) {
+    @Nullable
+    public File store(@NonNull ScanResults results, @Nullable List<File> images) {
 
         try {
 

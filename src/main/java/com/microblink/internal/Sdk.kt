@@ -8,13 +8,13 @@ import androidx.annotation.Keep
 import com.microblink.EdgeDetection
 import com.microblink.OcrResult
 import com.microblink.core.Timberland
-import com.microblink.core.internal.Emulators
+import com.microblink.core.internal.emulator
 import com.microblink.core.internal.Processor
 import com.microblink.internal.merchant.MerchantDetection
 
 import java.util.ArrayList
 
-import annotations.ExcludedField
+import kotlin.jvm.Transient
 
 /**
  * Base and fallback implementation: every feature returns null, false, zero or Unit so callers can
@@ -104,7 +104,7 @@ open class Sdk {
         const val CPU_INDEX = -1.0f
 
         // No-op instance used when the native recognizer can't run (x86).
-        @ExcludedField
+        @Transient
         @JvmField
         val NONE: Sdk = object : Sdk() {
             override fun destroy(): Unit {
@@ -123,7 +123,7 @@ open class Sdk {
         // a new RecognizerSdk.
         fun create(processor: Processor) = when {
             processor.x86() -> NONE.also {
-                Timberland.d("x86 emulator=${Emulators.emulator()}")
+                Timberland.d("x86 emulator=${emulator()}")
             }
             else -> RecognizerSdk(Timberland.logger())
         }

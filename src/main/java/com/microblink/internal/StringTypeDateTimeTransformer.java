@@ -3,7 +3,7 @@ package com.microblink.internal;
 import androidx.annotation.NonNull;
 import androidx.core.util.Pair;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.microblink.core.DateTime;
 import com.microblink.core.StringType;
@@ -16,7 +16,7 @@ import com.microblink.core.internal.TypeValueUtils;
  */
 public final class StringTypeDateTimeTransformer implements Mapper<DateTime, Pair<StringType, StringType>> {
 
-    @Nullable2
+    @Nullable
     @Override
     public DateTime transform(@NonNull Pair<StringType, StringType> value) {
         StringType stringTypeDate = value.first;

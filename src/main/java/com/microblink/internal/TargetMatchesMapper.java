@@ -2,7 +2,7 @@ package com.microblink.internal;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.microblink.OcrResult;
 import com.microblink.ScanOptions;
@@ -60,7 +60,7 @@ public final class TargetMatchesMapper implements Mapper<List<Product>, OcrResul
         return false;
     }
 
-    @Nullable2
+    @Nullable
     @Override
     public List<Product> transform(@NonNull OcrResult value) {
         // map products from current item

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.microblink.core.ScanResults;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * An interface that clients implement in order to get notified about the Amazon data retrieval progress.
@@ -32,7 +32,7 @@ public interface AmazonCallback {
      * @param ex      represents the cause of the operation failure.
      * @param orderId Id of the order that was processed when the exception has happened.
      */
-    void onException(@NonNull final AmazonException ex, @Nullable2 String orderId);
+    void onException(@NonNull final AmazonException ex, @Nullable String orderId);
 
     /**
      * This callback is invoked when the data gathering process has been completed and the gathered data

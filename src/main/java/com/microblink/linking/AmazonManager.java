@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -127,10 +127,10 @@ public final class AmazonManager extends WebViewClient {
      * successful verification and no orders are parsed.
      */
     public boolean verifying;
-    @Nullable2
+    @Nullable
     public AmazonCallback callback;
     public Date cutoffDate;
-    @Nullable2
+    @Nullable
     public String javascript;
     @NonNull
     public String country = "US";
@@ -606,7 +606,7 @@ public final class AmazonManager extends WebViewClient {
     /**
      * Escapes a value for use inside a single quoted javascript string.
      */
-    private static String escapeJs(@Nullable2 final String value) {
+    private static String escapeJs(@Nullable final String value) {
         if (value == null) {
             return null;
         }
@@ -666,7 +666,7 @@ public final class AmazonManager extends WebViewClient {
 
                 @Override
                 public void onException(@NonNull AmazonException error,
-                                        @Nullable2 String message) {
+                                        @Nullable String message) {
                     callback.onException(error, message);
                     Timberland.e("orders exception " + error.toString());
                     // Parsing failures also trigger a dump of the current page through
@@ -1741,7 +1741,7 @@ public final class AmazonManager extends WebViewClient {
         }
     }
 
-    @Nullable2
+    @Nullable
     public Date dateCutoff() {
         return cutoffDate;
     }
@@ -1841,7 +1841,7 @@ public final class AmazonManager extends WebViewClient {
 
                 @Override
                 public void onException(@NonNull AmazonException error,
-                                        @Nullable2 String message) {
+                                        @Nullable String message) {
                     Timberland.e("verify account exception " + error.toString());
                     verifying = false;
                     callback.onException(error, message);

@@ -2,7 +2,7 @@ package com.microblink.linking;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.microblink.core.ScanResults;
 import com.microblink.core.Security;
@@ -54,7 +54,7 @@ public class ForwardingCallback implements AmazonCallback {
     }
 
     @Override
-    public void onException(@NonNull AmazonException error, @Nullable2 String message) {
+    public void onException(@NonNull AmazonException error, @Nullable String message) {
         Timberland.e("grab new orders internal exception " + error.toString());
         callback.onException(error, message);
     }

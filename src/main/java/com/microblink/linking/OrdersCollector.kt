@@ -39,7 +39,7 @@ internal class OrdersCollector<T>(
                     // The channel state is checked before sending because a send on a closed
                     // channel throws. The catch below still covers a close that happens between
                     // the check and the send.
-                    if (!client.resultChannel.w()) {
+                    if (!client.resultChannel.isClosedForSend) {
                         try {
                             client.resultChannel.send(
                                 OrdersResult(
@@ -108,7 +108,7 @@ internal class OrdersCollector<T>(
                     // requested from this branch, because the client delivers further pages
                     // itself.
                     if (!meta.isComplete || meta.isStreaming) {
-                        if (client.resultChannel.w()) {
+                        if (client.resultChannel.isClosedForSend) {
                             // the result channel is already closed
                             withContext(Dispatchers.Main) {
                                 webLinkingClient.destroy()
@@ -163,7 +163,7 @@ internal class OrdersCollector<T>(
                             webLinkingClient.destroy()
                         }
                     } else {
-                        if (!client.resultChannel.w()) {
+                        if (!client.resultChannel.isClosedForSend) {
                             try {
                                 client.resultChannel.send(
                                     OrdersResult(

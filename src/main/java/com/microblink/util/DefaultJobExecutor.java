@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Default job executor is simply based on a handler.
@@ -23,7 +23,7 @@ public class DefaultJobExecutor implements JobExecutor {
         handler = new Handler();
     }
 
-    @Nullable2
+    @Nullable
     @Override
     public Handler getHandler() {
         return handler;

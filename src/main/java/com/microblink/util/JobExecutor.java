@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Executor for posting jobs, optionally delayed.
@@ -21,6 +21,6 @@ public interface JobExecutor {
     /**
      * May be null, so callers must check before posting to it directly.
      */
-    @Nullable2
+    @Nullable
     Handler getHandler();
 }

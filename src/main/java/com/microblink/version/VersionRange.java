@@ -2,7 +2,7 @@ package com.microblink.version;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * A class for manipulating version intervals.
@@ -78,7 +78,7 @@ public class VersionRange {
     /**
      * Returns true if given version is within this interval.
      */
-    public boolean contains(@Nullable2 Version version) {
+    public boolean contains(@Nullable Version version) {
         // null is treated as contained in every range
         if (version == null) {
             return true;

@@ -1,6 +1,6 @@
 package com.squareup.moshi
 
-import adapters.DelegateAdapterFactory
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.lang.reflect.Type
 
 @Deprecated(
@@ -9,13 +9,13 @@ import java.lang.reflect.Type
 )
 class JsonAdapterFactoryBridge : JsonAdapter.Factory {
   /**
-   * Every call is forwarded unchanged, so this factory returns exactly what DelegateAdapterFactory
+   * Every call is forwarded unchanged, so this factory returns exactly what KotlinJsonAdapterFactory
    * returns, including null for unsupported types.
    */
-  private val delegate = DelegateAdapterFactory()
+  private val delegate = KotlinJsonAdapterFactory()
   override fun create(
     type: Type,
-    annotations: Set<Annotation>,
+    annotations: MutableSet<out Annotation>,
     moshi: Moshi
   ): JsonAdapter<*>? {
     return delegate.create(type, annotations, moshi)

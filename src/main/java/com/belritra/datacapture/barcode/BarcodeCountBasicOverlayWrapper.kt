@@ -25,7 +25,7 @@ class BarcodeCountBasicOverlayWrapper internal constructor(
 
     constructor (overlay: NativeBarcodeCountBasicOverlay) : this(
         overlay,
-        ProxyCaches.getInstance()
+        ProxyCaches.getDefault()
     )
 
     fun setFilterSettings(filterOverlay: BarcodeFilterOverlay?) {

@@ -19,7 +19,7 @@ internal class BarcodeCountOverlayListener internal constructor(
     private val overlayRef: WeakReference<BarcodeCountBasicOverlay>
 
     constructor(listener: BarcodeCountOverlayUiListener, overlay: BarcodeCountBasicOverlay) : this(
-        listener, overlay, ProxyCaches.globalProxyCache()
+        listener, overlay, ProxyCaches.getDefault()
     )
 
     init {

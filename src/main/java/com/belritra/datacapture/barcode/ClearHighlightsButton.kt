@@ -6,10 +6,10 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.widget.Button
-import ks.ViewConstructor
-import yg.DimensionUtils
+import kotlin.jvm.JvmOverloads
+import dimension.DimensionUtils
 
-class ClearHighlightsButton @ViewConstructor constructor(
+class ClearHighlightsButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet?,
     defStyleAttr: Int

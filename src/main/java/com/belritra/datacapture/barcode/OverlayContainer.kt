@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import yg.DimensionUtils
+import dimension.DimensionUtils
 
 /**
  * Holds the hint, message and progress views and routes their showing and hiding through one
@@ -15,7 +15,7 @@ class OverlayContainer {
         private const val PROGRESS_VIEW_SIZE_DP = 100
     }
 
-    private val queue = AnimationQueue()
+    internal val queue = AnimationQueue()
     /**
      * When false, the show methods below drop their requests, and refreshMessage hides the
      * message.

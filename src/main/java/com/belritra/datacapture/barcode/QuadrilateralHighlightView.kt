@@ -10,7 +10,7 @@ import android.view.View
 import com.belritra.datacapture.core.common.geometry.Point
 import com.belritra.datacapture.core.common.geometry.Quadrilateral
 import app.brush.Brush
-import g0.VersionFallback
+import androidx.annotation.VisibleForTesting
 import java.util.Collections
 
 /**
@@ -84,7 +84,7 @@ internal class QuadrilateralHighlightView(
         }
     }
 
-    @get:VersionFallback
+    @get:VisibleForTesting
     val isFilled: Boolean
         get() = style != null && style.fillColor != Color.TRANSPARENT
 

@@ -5,7 +5,6 @@ import com.belritra.datacapture.barcode.internal.module.count.ui.overlay.Barcode
 import com.belritra.datacapture.barcode.tracking.data.TrackedBarcode;
 
 import app.brush.Brush;
-import annotations.Nullable;
 import proxy.NativeName;
 import proxy.NativeProxy;
 
@@ -20,11 +19,11 @@ public interface r1_2 {
      * Returning null is allowed for any brush method.
      */
     @NativeName(nativeName = "brushForUntrackedBarcode")
-    @Nullable
+    @androidx.annotation.Nullable
     Brush b(@NotNull BarcodeCountBasicOverlay barcodeCountBasicOverlay, @NotNull TrackedBarcode trackedBarcode);
 
     @NativeName(nativeName = "brushForTrackedBarcode")
-    @Nullable
+    @androidx.annotation.Nullable
     Brush c(@NotNull BarcodeCountBasicOverlay barcodeCountBasicOverlay, @NotNull TrackedBarcode trackedBarcode);
 
     /**
@@ -35,7 +34,7 @@ public interface r1_2 {
     void d(@NotNull BarcodeCountBasicOverlay barcodeCountBasicOverlay, @NotNull TrackedBarcode trackedBarcode);
 
     @NativeName(nativeName = "brushForTrackedBarcodeNotInList")
-    @Nullable
+    @androidx.annotation.Nullable
     Brush e(@NotNull BarcodeCountBasicOverlay barcodeCountBasicOverlay, @NotNull TrackedBarcode trackedBarcode);
 
     /**

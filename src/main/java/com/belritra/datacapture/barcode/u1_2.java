@@ -2,7 +2,6 @@ package com.belritra.datacapture.barcode;
 
 import com.belritra.datacapture.barcode.tracking.data.TrackedBarcode;
 
-import annotations.Nullable;
 import functions.TriFunction;
 
 import kotlin.Unit;
@@ -20,7 +19,7 @@ public interface u1_2 {
     /**
      * A null barcode is accepted.
      */
-    void a(@Nullable TrackedBarcode trackedBarcode);
+    void a(@androidx.annotation.Nullable TrackedBarcode trackedBarcode);
 
     void b(@NotNull TriFunction<? super TrackedBarcode, ? super D0, ? super y0_2, Unit> callback);
 }

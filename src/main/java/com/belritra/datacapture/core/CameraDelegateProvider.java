@@ -3,13 +3,13 @@ package com.belritra.datacapture.core;
 import com.belritra.datacapture.core.internal.module.source.NativeCameraDelegate;
 import com.belritra.datacapture.core.internal.sdk.source.NativeCameraFrameData;
 import com.belritra.datacapture.core.source.CameraPosition;
-import com.belritra.datacapture.core.source.FrameSource2;
+import com.belritra.datacapture.core.source.CameraSettings;
 import com.belritra.datacapture.core.source.FrameSourceState;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -21,6 +21,6 @@ public interface CameraDelegateProvider {
     /**
      * The callbacks deliver each frame and each change of source state.
      */
-    @Nullable2
-    NativeCameraDelegate createCameraDelegate(@NotNull CameraPosition cameraPosition, @Nullable2 FrameSource2 frameSource, @NotNull Function1<? super NativeCameraFrameData, Unit> frameReceivedCallback, @NotNull Function1<? super FrameSourceState, Unit> frameSourceStateChangeCallback);
+    @Nullable
+    NativeCameraDelegate createCameraDelegate(@NotNull CameraPosition cameraPosition, @Nullable CameraSettings frameSource, @NotNull Function1<? super NativeCameraFrameData, Unit> frameReceivedCallback, @NotNull Function1<? super FrameSourceState, Unit> frameSourceStateChangeCallback);
 }

@@ -1,7 +1,7 @@
 package com.belritra.datacapture.core
 
 import com.belritra.datacapture.core.source.FocusGestureStrategy
-import com.belritra.datacapture.core.source.FrameSource2
+import com.belritra.datacapture.core.source.CameraSettings
 import com.belritra.datacapture.core.source.VideoResolution
 
 internal object CameraSettingsDefaults : FrameSourceModifier {
@@ -12,7 +12,7 @@ internal object CameraSettingsDefaults : FrameSourceModifier {
     /**
      * Changes the given settings in place and returns that same object.
      */
-    override fun transform(settings: FrameSource2): FrameSource2 {
+    override fun transform(settings: CameraSettings): CameraSettings {
         settings.videoResolution = defaultResolution
         settings.focusGestureStrategy = defaultFocusGestureStrategy
         settings.zoomFactor = 1.0f

@@ -1,7 +1,7 @@
 package com.belritra.datacapture.core
 
 import android.util.Log
-import interop.Exposed
+import androidx.annotation.Keep
 
 /**
  * Writes messages to the Android log under the sdc-core tag.
@@ -9,17 +9,17 @@ import interop.Exposed
 object CoreLogger {
     private const val TAG = "sdc-core"
 
-    @Exposed
+    @Keep
     fun logInfo(message: String) {
         Log.i(TAG, message)
     }
 
-    @Exposed
+    @Keep
     fun logError(message: String) {
         Log.e(TAG, message)
     }
 
-    @Exposed
+    @Keep
     fun logErrorWithException(message: String, e: Exception) {
         Log.e(TAG, message)
         // The stack trace goes to standard error rather than to the sdc-core log tag.

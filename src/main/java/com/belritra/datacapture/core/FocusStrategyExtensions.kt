@@ -2,11 +2,11 @@ package com.belritra.datacapture.core
 
 import com.belritra.datacapture.core.internal.module.serialization.NativeEnumSerializer
 import com.belritra.datacapture.core.internal.module.source.NativeFocusStrategy
-import interop.Exposed
+import androidx.annotation.Keep
 
 /**
- * Exposed so native code can get the string form of a focus strategy.
+ * Keep so native code can get the string form of a focus strategy.
  */
-@Exposed
+@Keep
 fun serialize(focusStrategy: NativeFocusStrategy): String =
     NativeEnumSerializer.focusStrategyToString(focusStrategy)

@@ -1,6 +1,6 @@
 package com.belritra.datacapture.core;
 
-import com.belritra.datacapture.core.source.FrameSource2;
+import com.belritra.datacapture.core.source.CameraSettings;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -10,5 +10,5 @@ import org.jetbrains.annotations.NotNull;
 public interface FrameSourceModifier {
 
     @NotNull
-    FrameSource2 transform(@NotNull FrameSource2 source);
+    CameraSettings transform(@NotNull CameraSettings source);
 }

@@ -7,13 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
-import bh.c_2
-import bh.f_2
-import bh.g_2
 import com.belritra.datacapture.core.common.geometry.Anchor
 import com.belritra.datacapture.core.internal.module.ui.NativeHintFont
 import com.belritra.datacapture.core.internal.module.ui.NativeHintStyle
-import yg.b_2
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
+import dimension.DimensionUtils
 
 /**
  * Shows one hint text view in container. The view is inflated and added to container only when
@@ -46,47 +46,47 @@ class HintPresenter(container: ViewGroup): HintView {
      */
     private val parentHeight: Int by lazy { (textView.parent as ViewGroup).height }
 
-    private val fadeAnimator: f_2 by lazy {
-        f_2(textView, c_2.x)
+    private val fadeAnimator: SpringAnimation by lazy {
+        SpringAnimation(textView, DynamicAnimation.ALPHA)
             .apply {
-                w(g_2().apply {
-                    h(1f)
-                    j(200f)
+                setSpring(SpringForce().apply {
+                    setDampingRatio(1f)
+                    setStiffness(200f)
                 })
-                q(0f)
+                setStartValue(0f)
             }
     }
 
-    private val slideAnimator: f_2 by lazy {
-        f_2(textView, c_2.v)
+    private val slideAnimator: SpringAnimation by lazy {
+        SpringAnimation(textView, DynamicAnimation.Y)
             .apply {
-                w(g_2().apply {
-                    h(1f)
-                    j(200f)
+                setSpring(SpringForce().apply {
+                    setDampingRatio(1f)
+                    setStiffness(200f)
                 })
-                q(slideOffset)
+                setStartValue(slideOffset)
             }
     }
 
     private var animated = true
 
     override fun show() {
-        fadeAnimator.t(1f)
-        slideAnimator.t(topMarginLazy)
+        fadeAnimator.animateToFinalPosition(1f)
+        slideAnimator.animateToFinalPosition(topMarginLazy)
         if (!animated) {
-            fadeAnimator.x()
-            slideAnimator.x()
+            fadeAnimator.skipToEnd()
+            slideAnimator.skipToEnd()
         }
     }
 
     override fun hide(then: () -> Unit) {
-        fadeAnimator.t(0f)
-        slideAnimator.t(slideOffset)
+        fadeAnimator.animateToFinalPosition(0f)
+        slideAnimator.animateToFinalPosition(slideOffset)
         // The then callback is tied to the slide animator only, not the fade.
-        slideAnimator.f(ChangeCallbackListener(slideAnimator, then))
+        slideAnimator.addEndListener(ChangeCallbackListener(slideAnimator, then))
         if (!animated) {
-            fadeAnimator.x()
-            slideAnimator.x()
+            fadeAnimator.skipToEnd()
+            slideAnimator.skipToEnd()
         }
     }
 
@@ -100,10 +100,10 @@ class HintPresenter(container: ViewGroup): HintView {
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         ).apply {
-            leftMargin = b_2.b(12)
-            rightMargin = b_2.b(12)
+            leftMargin = DimensionUtils.dpToPxInt(12)
+            rightMargin = DimensionUtils.dpToPxInt(12)
             // verticalOffset is truncated toward zero by toInt, e.g. 10.9 becomes 10.
-            topMargin = verticalOffset + b_2.b(24)
+            topMargin = verticalOffset + DimensionUtils.dpToPxInt(24)
 
             when (anchor) {
                 Anchor.TOP_LEFT -> addRule(RelativeLayout.ALIGN_PARENT_LEFT)

@@ -3,7 +3,7 @@ package com.belritra.datacapture.core
 import com.belritra.datacapture.core.internal.module.source.camera.behavior.CameraBehaviorDelegate
 import com.belritra.datacapture.core.internal.sdk.extensions.onComplete
 import com.belritra.datacapture.core.source.FrameSource
-import com.belritra.datacapture.core.source.FrameSource2
+import com.belritra.datacapture.core.source.CameraSettings
 import com.belritra.datacapture.core.source.TorchState
 
 internal class TorchOnCameraDelegate(
@@ -27,7 +27,7 @@ internal class TorchOnCameraDelegate(
         // ignore, this behavior does not allow mutable TorchState
     }
 
-    override fun applySettings(settings: FrameSource2, whenDone: Runnable?) {
+    override fun applySettings(settings: CameraSettings, whenDone: Runnable?) {
         // Incoming settings pass through the sanitizer first, so the camera only ever receives the
         // transformed copy.
         val sanitized = settingsSanitizer.transform(settings)

@@ -3,7 +3,7 @@ package com.belritra.datacapture.core
 import com.belritra.datacapture.core.internal.module.source.camera.behavior.CameraBehaviorDelegate
 import com.belritra.datacapture.core.internal.sdk.extensions.onComplete
 import com.belritra.datacapture.core.source.FrameSource
-import com.belritra.datacapture.core.source.FrameSource2
+import com.belritra.datacapture.core.source.CameraSettings
 import com.belritra.datacapture.core.source.TorchState
 
 /**
@@ -51,7 +51,7 @@ internal class TorchStateTrackingCamera(
         }
     }
 
-    override fun applySettings(settings: FrameSource2, whenDone: Runnable?) {
+    override fun applySettings(settings: CameraSettings, whenDone: Runnable?) {
         // Unlike the torch-on delegate, settings are applied here without sanitizing.
         nativeCameraProxy.applySettingsAsync(settings).onComplete(whenDone)
     }

@@ -1,13 +1,13 @@
 package com.belritra.datacapture.core
 
-import annotations.Exposed
+import androidx.annotation.Keep
 import com.belritra.datacapture.core.internal.module.serialization.NativeEnumSerializer
 import com.belritra.datacapture.core.internal.module.source.NativeVideoAspectRatio
 
 /**
  * Turns a native aspect ratio value into its serialized string form.
  */
-@Exposed
+@Keep
 fun toAspectRatioString(aspectRatio: NativeVideoAspectRatio): String {
     return NativeEnumSerializer.videoAspectRatioToString(aspectRatio)
 }

@@ -5,10 +5,10 @@ package com.google.common.graph;
  */
 public final class s_2<N, V> {
     public static Iterable a(ValueGraph thiz, Object node) {
-        return thiz.predecessors_2(node);
+        return thiz.predecessors(node);
     }
 
     public static Iterable b(ValueGraph thiz, Object node) {
-        return thiz.successors_2(node);
+        return thiz.successors(node);
     }
 }

@@ -8,14 +8,14 @@ import com.melmetro.network.SessionCredentials;
 
 import dagger.internal.Factory;
 import dagger.internal.ScopeMetadata;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
 @ScopeMetadata("javax.inject.Singleton")
-@q_2
-@e_2
+@QualifierMetadata
+@DaggerGenerated
 public final class AccountSettingsFactory implements Factory<UserAccount> {
   public final Provider<SessionCredentials> appInfoProvider;
 

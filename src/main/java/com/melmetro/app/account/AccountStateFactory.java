@@ -2,12 +2,12 @@ package com.melmetro.app.account;
 
 import dagger.internal.Factory;
 import dagger.internal.ScopeMetadata;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 @ScopeMetadata("javax.inject.Singleton")
-@q_2
-@e_2
+@QualifierMetadata
+@DaggerGenerated
 public final class AccountStateFactory implements Factory<UserAccountHolder> {
   @Override
   public UserAccountHolder get() {

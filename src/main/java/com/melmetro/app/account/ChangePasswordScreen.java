@@ -27,6 +27,8 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.screens.AppScreen;
 
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.UserChangePasswordRequest;
+import com.melmetro.app.fetchers.api.skapi.UserChangePasswordResponse;
 
 /**
  * Screen for changing the signed-in user's password: validates three fields locally, sends one
@@ -42,7 +44,7 @@ public class ChangePasswordScreen extends AppScreen implements TextWatcher,  IAP
   EditText currPwd, newPwd, retypePwd;
   View savePasswordButton;
   ProgressDialog changeDialog;
-  SKAPI.UserChangePasswordRequest changePwdReq;
+  UserChangePasswordRequest changePwdReq;
   TextView changePwdError, currPwdError, newPwdError, retypePwdError;
   Dialog alertDialog;
   /**
@@ -123,7 +125,7 @@ public class ChangePasswordScreen extends AppScreen implements TextWatcher,  IAP
         
         // A new request object each time; completedResponse ignores any response whose request is
         // not the current one.
-        changePwdReq = new SKAPI.UserChangePasswordRequest();
+        changePwdReq = new UserChangePasswordRequest();
         changePwdReq.newPassword = newPwd.getText().toString();
         changePwdReq.oldPassword = currPwd.getText().toString();
         apiManager.fetch(changePwdReq, (IAPICallback)ChangePasswordScreen.this);
@@ -210,7 +212,7 @@ public class ChangePasswordScreen extends AppScreen implements TextWatcher,  IAP
     
     if (request == changePwdReq) {
       if (response.success) {
-        SKAPI.UserChangePasswordResponse resp = (SKAPI.UserChangePasswordResponse)response.responseData;
+        UserChangePasswordResponse resp = (UserChangePasswordResponse)response.responseData;
         // Status 0 means the password changed; the failure count resets to 0 so a later visit
         // starts fresh.
         if (resp.status.intValue() == 0) {

@@ -24,10 +24,10 @@ import com.melmetro.app.viewmodel.UserProfileViewModel
 import com.melmetro.app.widget.SKButton
 import com.melmetro.app.widget.SKEditText
 import com.melmetro.app.widget.SKTextView
-import markers.ScreenMarker
+import dagger.hilt.android.AndroidEntryPoint
 import network.ApiResponse2
 
-@ScreenMarker
+@AndroidEntryPoint
 class ChangePasswordScreenV2 : ChangePasswordScreenV2Base(), FetchResultListener {
 
     private lateinit var titleTxt: SKTextView

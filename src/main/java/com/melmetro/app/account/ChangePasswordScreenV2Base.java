@@ -12,20 +12,20 @@ import com.melmetro.app.screens.AppScreen;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import g0.k0_2;
+import androidx.annotation.MainThread;
 
-import ip.g_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import rp.d_2;
-import rp.f_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * ChangePasswordScreenV2 的 Dagger Hilt 组件注入基类。提供组件管理器和上下文初始化。
  */
-public abstract class ChangePasswordScreenV2Base extends AppScreen implements d_2 {
+public abstract class ChangePasswordScreenV2Base extends AppScreen implements GeneratedComponentManagerHolder {
   public final Object componentLock = new Object();
 
-  public volatile g_2 componentManager;
+  public volatile FragmentComponentManager componentManager;
 
   public boolean injected = false;
 
@@ -37,7 +37,7 @@ public abstract class ChangePasswordScreenV2Base extends AppScreen implements d_
    * 提供组件管理器实例，首次调用时在锁内延迟创建。
    */
   @Override
-  public final g_2 T() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked locking. componentManager is volatile, so a fully built manager is visible to
     // other threads without taking the lock.
     if (componentManager == null) {
@@ -53,12 +53,12 @@ public abstract class ChangePasswordScreenV2Base extends AppScreen implements d_
   /**
    * 创建新的组件管理器。
    */
-  public g_2 createComponentManager() {
-    return new g_2(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
-  @g0.i_2
-  @k0_2
+  @androidx.annotation.CallSuper
+  @MainThread
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
@@ -66,14 +66,14 @@ public abstract class ChangePasswordScreenV2Base extends AppScreen implements d_
     ContextWrapper wrappedContext = componentContext;
     // The screen may only be re-attached to the same activity. A retained screen moving to a new
     // activity fails here.
-    f_2.d(wrappedContext == null || g_2.d(wrappedContext) == activity,
+    Preconditions.checkState(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
     initComponentContext();
     injectMembers();
   }
 
-  @g0.i_2
+  @androidx.annotation.CallSuper
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
@@ -86,8 +86,8 @@ public abstract class ChangePasswordScreenV2Base extends AppScreen implements d_
    */
   private void initComponentContext() {
     if (componentContext == null) {
-      componentContext = g_2.b(super.getContext(), this);
-      disableGetContext = dp.a_2.a(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -108,8 +108,8 @@ public abstract class ChangePasswordScreenV2Base extends AppScreen implements d_
   public void injectMembers() {
     if (!injected) {
       injected = true;
-      ChangePasswordScreenV2Component component = (ChangePasswordScreenV2Component) x0();
-      component.inject((ChangePasswordScreenV2) rp.i_2.a(this));
+      ChangePasswordScreenV2Component component = (ChangePasswordScreenV2Component) generatedComponent();
+      component.inject((ChangePasswordScreenV2) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -122,11 +122,11 @@ public abstract class ChangePasswordScreenV2Base extends AppScreen implements d_
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater baseInflater = super.onGetLayoutInflater(savedInstanceState);
     // Inflated views get the component-aware context.
-    return baseInflater.cloneInContext(g_2.c(baseInflater, this));
+    return baseInflater.cloneInContext(FragmentComponentManager.createContextWrapper(baseInflater, this));
   }
 
   @Override
-  public final Object x0() {
-    return T().x0();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 }

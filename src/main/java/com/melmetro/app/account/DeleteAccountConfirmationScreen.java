@@ -20,6 +20,8 @@ import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.widget.SKButton;
 
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.UserDeleteAccountRequest;
+import com.melmetro.app.fetchers.api.skapi.UserDeleteAccountResponse;
 
 /**
  * Final step of account deletion; the credentials gathered earlier arrive as screen params and are
@@ -41,7 +43,7 @@ public class DeleteAccountConfirmationScreen extends AppScreen implements IAPICa
   SKButton deleteButton;
   TextView errorText;
   ProgressDialog deletingDialog;
-  SKAPI.UserDeleteAccountRequest deleteRequest;
+  UserDeleteAccountRequest deleteRequest;
   boolean buttonTapped, errorVisible;
   
   public DeleteAccountConfirmationScreen() {
@@ -99,7 +101,7 @@ public class DeleteAccountConfirmationScreen extends AppScreen implements IAPICa
           }
           else deletingDialog.show();
           
-          deleteRequest = new SKAPI.UserDeleteAccountRequest();
+          deleteRequest = new UserDeleteAccountRequest();
           deleteRequest.password = password;
           deleteRequest.facebookAccessToken = facebookAccessToken;
           deleteRequest.googlePlusAccessToken = googlePlusAccessToken;
@@ -123,7 +125,7 @@ public class DeleteAccountConfirmationScreen extends AppScreen implements IAPICa
       if (buttonTapped) buttonTapped = false;
       
       if (response.success) {
-        SKAPI.UserDeleteAccountResponse resp = (SKAPI.UserDeleteAccountResponse)response.responseData;
+        UserDeleteAccountResponse resp = (UserDeleteAccountResponse)response.responseData;
         if (resp.status.intValue() == 0) {
           // reset the current user as logged out for a deleted account
           userAccountDataSource.resetCurrentUserWithReason(8);

@@ -45,6 +45,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.UserUpdateRequest;
+import com.melmetro.app.fetchers.api.skapi.UserUpdateResponse;
 
 /**
  * This screen shows profile information for the user that can be edited and/or saved.
@@ -95,7 +97,7 @@ public class EditProfileScreen extends AppScreen implements IAPICallback, IImage
     ProgressDialog savingProfileDialog;
     
     // Fetcher.
-    SKAPI.UserUpdateRequest updateRequest;
+    UserUpdateRequest updateRequest;
     
     // Tracker for whether we've gone into editing name.
     boolean editingName;
@@ -339,7 +341,7 @@ public class EditProfileScreen extends AppScreen implements IAPICallback, IImage
         datePickerDialog.setOnDismissListener(dismissListener);
         
         //Set the fetcher up
-        updateRequest = new SKAPI.UserUpdateRequest();
+        updateRequest = new UserUpdateRequest();
         
         //Depending on whether we need to fetch or not, do an async fetch or fill with local values
         if (profileInfo.profile == null) {
@@ -564,7 +566,7 @@ public class EditProfileScreen extends AppScreen implements IAPICallback, IImage
             savingProfileDialog.dismiss();
             
             if (data.success) {
-                SKAPI.UserUpdateResponse hand = (SKAPI.UserUpdateResponse)data.responseData;
+                UserUpdateResponse hand = (UserUpdateResponse)data.responseData;
                 
                 //Check for API errors
                 if (hand.status.intValue() == 0) {

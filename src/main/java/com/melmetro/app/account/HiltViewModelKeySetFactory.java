@@ -25,7 +25,7 @@ public final class HiltViewModelKeySetFactory implements Factory<String> {
   }
 
   public static String provideKeySet() {
-    return Preconditions.f(PhoneVerificationEnterPhoneNumberViewModelModule.ViewModelKeyModule.viewModelKey());
+    return Preconditions.checkNotNullFromProvides(PhoneVerificationEnterPhoneNumberViewModelModule.ViewModelKeyModule.viewModelKey());
   }
 
   public static final class InstanceHolder {

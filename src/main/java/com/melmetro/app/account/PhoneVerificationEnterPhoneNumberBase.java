@@ -12,20 +12,20 @@ import com.melmetro.app.screens.AppScreen;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import g0.k0_2;
+import androidx.annotation.MainThread;
 
-import ip.g_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import rp.d_2;
-import rp.f_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * {@link PhoneVerificationEnterPhoneNumberScreen} 的 Dagger Hilt 组件注入基类。
  */
-public abstract class PhoneVerificationEnterPhoneNumberBase extends AppScreen implements d_2 {
+public abstract class PhoneVerificationEnterPhoneNumberBase extends AppScreen implements GeneratedComponentManagerHolder {
   public final Object componentLock = new Object();
 
-  public volatile g_2 componentManager;
+  public volatile FragmentComponentManager componentManager;
 
   public boolean injected = false;
 
@@ -37,7 +37,7 @@ public abstract class PhoneVerificationEnterPhoneNumberBase extends AppScreen im
    * 提供组件管理器实例，首次调用时在锁内延迟创建。
    */
   @Override
-  public final g_2 T() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked creation. The volatile field makes the published manager visible without
     // locking.
     if (componentManager == null) {
@@ -51,27 +51,27 @@ public abstract class PhoneVerificationEnterPhoneNumberBase extends AppScreen im
   }
 
   /** 创建新的组件管理器。 */
-  public g_2 createComponentManager() {
-    return new g_2(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
-  @g0.i_2
-  @k0_2
+  @androidx.annotation.CallSuper
+  @MainThread
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     ContextWrapper wrapper = componentContext;
     // Re-attaching to a different activity is rejected. These screens must not be retained across
     // activities.
-    f_2.d(
-            wrapper == null || g_2.d(wrapper) == activity,
+    Preconditions.checkState(
+            wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
             "onAttach called multiple times with different Context! Hilt Fragments"
                     + " should not be retained.");
     initComponentContext();
     injectMembers();
   }
 
-  @g0.i_2
+  @androidx.annotation.CallSuper
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
@@ -84,8 +84,8 @@ public abstract class PhoneVerificationEnterPhoneNumberBase extends AppScreen im
    */
   public final void initComponentContext() {
     if (componentContext == null) {
-      componentContext = g_2.b(super.getContext(), this);
-      disableGetContext = dp.a_2.a(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -105,8 +105,8 @@ public abstract class PhoneVerificationEnterPhoneNumberBase extends AppScreen im
   public void injectMembers() {
     if (!injected) {
       injected = true;
-      PhoneVerificationEnterPhoneNumberScreenComponent screenComponent = (PhoneVerificationEnterPhoneNumberScreenComponent) x0();
-      screenComponent.inject((PhoneVerificationEnterPhoneNumberScreen) rp.i_2.a(this));
+      PhoneVerificationEnterPhoneNumberScreenComponent screenComponent = (PhoneVerificationEnterPhoneNumberScreenComponent) generatedComponent();
+      screenComponent.inject((PhoneVerificationEnterPhoneNumberScreen) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -119,11 +119,11 @@ public abstract class PhoneVerificationEnterPhoneNumberBase extends AppScreen im
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater baseInflater = super.onGetLayoutInflater(savedInstanceState);
     // Layouts inflate through the component-aware context.
-    return baseInflater.cloneInContext(g_2.c(baseInflater, this));
+    return baseInflater.cloneInContext(FragmentComponentManager.createContextWrapper(baseInflater, this));
   }
 
   @Override
-  public final Object x0() {
-    return T().x0();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 }

@@ -1,14 +1,14 @@
 package com.melmetro.app.account;
 
-import ap.e_2;
+import dagger.hilt.InstallIn;
 
-import pp.a_2;
+import dagger.hilt.codegen.OriginatingElement;
 
-@e_2(cp.c_2.class)
-@a_2(
+@InstallIn(dagger.hilt.android.components.FragmentComponent.class)
+@OriginatingElement(
     topLevelClass = PhoneVerificationEnterPhoneNumberScreen.class
 )
-@rp.e_2
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface PhoneVerificationEnterPhoneNumberScreenComponent {
   /**
    * 对 {@link PhoneVerificationEnterPhoneNumberScreen} 执行注入。

@@ -6,14 +6,14 @@ import com.melmetro.network.DeviceInfo2;
 
 import dagger.internal.Factory;
 import dagger.internal.ScopeMetadata;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
 @ScopeMetadata
-@q_2
-@e_2
+@QualifierMetadata
+@DaggerGenerated
 public final class PhoneVerificationEnterPhoneNumberViewModelFactory implements Factory<PhoneVerificationEnterPhoneNumberViewModel> {
   public final Provider<Application> applicationProvider;
 

@@ -2,33 +2,33 @@ package com.melmetro.app.account;
 
 import androidx.lifecycle.ViewModel;
 
-import ap.e_2;
+import dagger.hilt.InstallIn;
 
-import cp.f_2;
+import dagger.hilt.android.components.ViewModelComponent;
 
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
-import fq.d_2;
+import dagger.multibindings.IntoMap;
 
-import yo.h_2;
+import dagger.Module;
 
-@pp.a_2(topLevelClass = PhoneVerificationEnterPhoneNumberViewModel.class)
+@dagger.hilt.codegen.OriginatingElement(topLevelClass = PhoneVerificationEnterPhoneNumberViewModel.class)
 public final class PhoneVerificationEnterPhoneNumberViewModelModule {
-  @h_2
-  @e_2(f_2.class)
+  @Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
-    @d_2
-    @fq.h_2("com.melmetro.app.account.PhoneVerificationEnterPhoneNumberViewModel")
-    @yo.a_2
+    @IntoMap
+    @dagger.multibindings.StringKey("com.melmetro.app.account.PhoneVerificationEnterPhoneNumberViewModel")
+    @dagger.Binds
     @HiltViewModelMap
     public abstract ViewModel bindViewModel(PhoneVerificationEnterPhoneNumberViewModel vm);
   }
 
-  @h_2
-  @e_2(cp.b_2.class)
+  @Module
+  @InstallIn(dagger.hilt.android.components.ActivityRetainedComponent.class)
   public static final class ViewModelKeyModule {
-    @fq.e_2
-    @yo.i_2
+    @dagger.multibindings.IntoSet
+    @dagger.Provides
     @HiltViewModelMap.KeySet
     public static String viewModelKey() {
       // Must equal the key string in BindsModule, or the view model cannot be found.

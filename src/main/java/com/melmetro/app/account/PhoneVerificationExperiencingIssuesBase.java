@@ -12,20 +12,20 @@ import com.melmetro.app.screens.AppScreen;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import g0.k0_2;
+import androidx.annotation.MainThread;
 
-import ip.g_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import rp.d_2;
-import rp.f_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Dagger Hilt 注入组件基类，为 PhoneVerificationExperiencingIssuesScreen 提供注入。
  */
-public abstract class PhoneVerificationExperiencingIssuesBase extends AppScreen implements d_2 {
+public abstract class PhoneVerificationExperiencingIssuesBase extends AppScreen implements GeneratedComponentManagerHolder {
   public final Object componentLock = new Object();
 
-  public volatile g_2 componentManager;
+  public volatile FragmentComponentManager componentManager;
 
   public boolean injected = false;
 
@@ -37,7 +37,7 @@ public abstract class PhoneVerificationExperiencingIssuesBase extends AppScreen 
    * 提供组件管理器实例，首次调用时在锁内延迟创建。
    */
   @Override
-  public final g_2 T() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked lazy creation. This depends on componentManager being volatile.
     if (componentManager == null) {
       synchronized (componentLock) {
@@ -51,12 +51,12 @@ public abstract class PhoneVerificationExperiencingIssuesBase extends AppScreen 
   }
 
   /** 创建新的组件管理器。 */
-  public g_2 createComponentManager() {
-    return new g_2(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
-  @g0.i_2
-  @k0_2
+  @androidx.annotation.CallSuper
+  @MainThread
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
@@ -64,8 +64,8 @@ public abstract class PhoneVerificationExperiencingIssuesBase extends AppScreen 
     ContextWrapper wrappedContext = this.componentContext;
     // If a wrapper exists, it must belong to this activity. A retained screen moved to a new
     // activity fails this check.
-    f_2.d(
-            wrappedContext == null || g_2.d(wrappedContext) == activity,
+    Preconditions.checkState(
+            wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
             "onAttach called multiple times with different Context! Hilt Fragments"
                     + " should not be retained.");
 
@@ -73,7 +73,7 @@ public abstract class PhoneVerificationExperiencingIssuesBase extends AppScreen 
     injectMembers();
   }
 
-  @g0.i_2
+  @androidx.annotation.CallSuper
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
@@ -86,8 +86,8 @@ public abstract class PhoneVerificationExperiencingIssuesBase extends AppScreen 
    */
   private void initComponentContext() {
     if (componentContext == null) {
-      componentContext = g_2.b(super.getContext(), this);
-      boolean shouldDisable = dp.a_2.a(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      boolean shouldDisable = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       disableGetContext = shouldDisable;
     }
   }
@@ -109,8 +109,8 @@ public abstract class PhoneVerificationExperiencingIssuesBase extends AppScreen 
   public void injectMembers() {
     if (!injected) {
       injected = true;
-      PhoneVerificationExperiencingIssuesScreenComponent screenComponent = (PhoneVerificationExperiencingIssuesScreenComponent) x0();
-      screenComponent.inject((PhoneVerificationExperiencingIssuesScreen) rp.i_2.a(this));
+      PhoneVerificationExperiencingIssuesScreenComponent screenComponent = (PhoneVerificationExperiencingIssuesScreenComponent) generatedComponent();
+      screenComponent.inject((PhoneVerificationExperiencingIssuesScreen) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -125,13 +125,13 @@ public abstract class PhoneVerificationExperiencingIssuesBase extends AppScreen 
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater base = super.onGetLayoutInflater(savedInstanceState);
     // Inflated views use the component-aware context.
-    Context managerContext = g_2.c(base, this);
+    Context managerContext = FragmentComponentManager.createContextWrapper(base, this);
     return base.cloneInContext(managerContext);
   }
 
   @Override
-  public final Object x0() {
-    g_2 manager = T();
-    return manager.x0();
+  public final Object generatedComponent() {
+    FragmentComponentManager manager = componentManager();
+    return manager.generatedComponent();
   }
 }

@@ -29,6 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.melmetro.app.fetchers.api.skapi.UserInfo;
 
 /**
  * Holds the user's information including UserId, session key, and whether or not
@@ -283,7 +284,7 @@ public class UserAccount extends Account {
      * Sets userInfoSet even when every value is empty. The failed-password count and the Facebook
      * token are left unchanged.
      */
-    public void setUserInfo(SKAPI.UserInfo userInfo) {
+    public void setUserInfo(UserInfo userInfo) {
         userInfoSet = true;
         isRegistered = userInfo.isRegistered;
         email = userInfo.email;

@@ -2,7 +2,7 @@ package com.melmetro.app.account
 
 import android.util.Base64
 import android.util.Log
-import annotations.ExcludedField
+import kotlin.jvm.Transient
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.melmetro.app.application.AdvertisingIdProvider
 import com.melmetro.app.application.AppPreferences
@@ -59,23 +59,23 @@ constructor(
 
     private var phoneNumber: String? = null
 
-    @field:ExcludedField
+    @field:Transient
     private var isPhoneVerified = false
     private var zipCode: String? = null
     private var hasPassword = false
 
-    @field:ExcludedField
+    @field:Transient
     private var isGoogleConnected = false
 
-    @field:ExcludedField
+    @field:Transient
     private var isFacebookConnected = false
     private var isAppleConnected = false
     private var facebookAccessToken: String? = null
 
-    @field:ExcludedField
+    @field:Transient
     private var failedChangePasswordCount = 0
 
-    @field:ExcludedField
+    @field:Transient
     private var isBuyAndCollectEnrolled = false
 
     private var enrolledLoyaltyProgramIds: MutableList<Int>? = null

@@ -1,8 +1,8 @@
 package com.melmetro.app.account
 
-import annotations.ExcludedField
+import kotlin.jvm.Transient
 import app.api.FetchResultListener
-import apiresponse.ApiResponse2
+import network.ApiResponse2
 import com.melmetro.app.R
 import com.melmetro.app.application.AppActivityManager
 import com.melmetro.app.application.AppConfig
@@ -100,7 +100,7 @@ class UserAccountDataSource (
     private var facebookConnectRequest: UserFacebookConnectRequest? = null
     private var pendingReason = 0
 
-    @ExcludedField
+    @Transient
     private var userSelectedCountry: Int? = null
 
     /**

@@ -40,6 +40,8 @@ import com.melmetro.app.widget.SKButton;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.UserUpdateRequest;
+import com.melmetro.app.fetchers.api.skapi.UserUpdateResponse;
 
 /**
  * Account settings screen: edits phone number and zip code, and offers verify phone, change
@@ -76,7 +78,7 @@ public class UserAccountScreen extends AppScreen implements INotificationObserve
 	private boolean zipChanged;
 
 	private SKAPI.UserChangePhoneNumberRequest changeNumReq;
-	private SKAPI.UserUpdateRequest changeZipReq;
+	private UserUpdateRequest changeZipReq;
 	
 	private ProgressDialog progressDialog;
 	
@@ -428,7 +430,7 @@ public class UserAccountScreen extends AppScreen implements INotificationObserve
 				
 				if (zipChanged == true) {
 
-					changeZipReq = new SKAPI.UserUpdateRequest();
+					changeZipReq = new UserUpdateRequest();
 
 					changeZipReq.zipCode = updateZipText.getText().toString();
 
@@ -563,8 +565,8 @@ public class UserAccountScreen extends AppScreen implements INotificationObserve
 			
 			if (response.success == true) {
 				
-				SKAPI.UserUpdateResponse resp =
-					(SKAPI.UserUpdateResponse)response.responseData;
+				UserUpdateResponse resp =
+					(UserUpdateResponse)response.responseData;
 				
 				if (resp.status.intValue() == 0) {
 					// Update our account

@@ -12,20 +12,20 @@ import com.melmetro.app.screens.AppScreen;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import g0.k0_2;
+import androidx.annotation.MainThread;
 
-import ip.g_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import rp.d_2;
-import rp.f_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * {@link UserProfileScreen} 的 Dagger Hilt 组件注入基类。
  */
-public abstract class UserProfileScreenBase extends AppScreen implements d_2 {
+public abstract class UserProfileScreenBase extends AppScreen implements GeneratedComponentManagerHolder {
   public final Object componentLock = new Object();
 
-  public volatile g_2 componentManager;
+  public volatile FragmentComponentManager componentManager;
 
   public boolean injected = false;
 
@@ -33,22 +33,22 @@ public abstract class UserProfileScreenBase extends AppScreen implements d_2 {
 
   public ContextWrapper componentContext;
 
-  @k0_2
-  @g0.i_2
+  @MainThread
+  @androidx.annotation.CallSuper
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     ContextWrapper wrappedContext = componentContext;
     // Re-attaching is allowed only for the activity the wrapper was created for.
-    f_2.d(
-            wrappedContext == null || g_2.d(wrappedContext) == activity,
+    Preconditions.checkState(
+            wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
             "onAttach called multiple times with different Context! Hilt Fragments"
                     + " should not be retained.");
     initComponentContext();
     injectMembers();
   }
 
-  @g0.i_2
+  @androidx.annotation.CallSuper
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
@@ -62,9 +62,9 @@ public abstract class UserProfileScreenBase extends AppScreen implements d_2 {
   private void initComponentContext() {
     if (componentContext == null) {
       Context baseContext = super.getContext();
-      ContextWrapper newContext = g_2.b(baseContext, this);
+      ContextWrapper newContext = FragmentComponentManager.createContextWrapper(baseContext, this);
       componentContext = newContext;
-      boolean safe = dp.a_2.a(super.getContext());
+      boolean safe = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       disableGetContext = safe;
     }
   }
@@ -87,8 +87,8 @@ public abstract class UserProfileScreenBase extends AppScreen implements d_2 {
     // The flag is set first, so a second attach never injects again.
     if (!injected) {
       injected = true;
-      UserProfileScreenInjector injector = (UserProfileScreenInjector) x0();
-      injector.inject((UserProfileScreen) rp.i_2.a(this));
+      UserProfileScreenInjector injector = (UserProfileScreenInjector) generatedComponent();
+      injector.inject((UserProfileScreen) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -100,18 +100,18 @@ public abstract class UserProfileScreenBase extends AppScreen implements d_2 {
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater baseInflater = super.onGetLayoutInflater(savedInstanceState);
-    Context wrappedContext = g_2.c(baseInflater, this);
+    Context wrappedContext = FragmentComponentManager.createContextWrapper(baseInflater, this);
     return baseInflater.cloneInContext(wrappedContext);
   }
 
   @Override
-  public final Object x0() {
-    g_2 manager = T();
-    return manager.x0();
+  public final Object generatedComponent() {
+    FragmentComponentManager manager = componentManager();
+    return manager.generatedComponent();
   }
 
   @Override
-  public final g_2 T() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked lazy creation guarded by componentLock. The field is volatile so the result
     // is visible to other threads.
     if (componentManager == null) {
@@ -127,7 +127,7 @@ public abstract class UserProfileScreenBase extends AppScreen implements d_2 {
   /**
    * 创建新的组件管理器。
    */
-  public g_2 createComponentManager() {
-    return new g_2(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 }

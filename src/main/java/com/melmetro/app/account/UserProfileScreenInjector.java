@@ -1,15 +1,14 @@
 package com.melmetro.app.account;
 
-import components.BrandedLookbookScreenModule;
-import codegen.OriginatingClass;
-import entrypoints.HiltEntryPoint;
-import injection.InstallIn;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
 
-@InstallIn(BrandedLookbookScreenModule.class)
-@OriginatingClass(
+@dagger.hilt.InstallIn(FragmentComponent.class)
+@OriginatingElement(
     topLevelClass = UserProfileScreen.class
 )
-@HiltEntryPoint
+@GeneratedEntryPoint
 public interface UserProfileScreenInjector {
     public void inject(UserProfileScreen target);
 }

@@ -2,11 +2,11 @@ package com.melmetro.app.activities;
 
 import android.content.Intent;
 
-import g0.o0_2;
+import androidx.annotation.Nullable;
 
-public interface ActivityResultListener {
+public interface ActivityResultListener extends IActivityResultListener {
     /**
      * The intent may be null, for example when a result carries no data.
      */
-    void onActivityResult(BaseActivity baseActivity, int requestCode, int resultCode, @o0_2 Intent intent);
+    void onActivityResult(BaseActivity baseActivity, int requestCode, int resultCode, @Nullable Intent intent);
 }

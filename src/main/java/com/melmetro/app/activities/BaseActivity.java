@@ -4,15 +4,19 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.CallSuper;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.CallSuper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.DialogFragment;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.appboy.Appboy;
+import com.braze.Braze;
 import com.moat.analytics.mobile.MoatFactory;
 import com.melmetro.app.R;
 import com.melmetro.app.application.CrashlyticsWrapper;
@@ -25,6 +29,9 @@ import com.melmetro.app.screens.ScreenInfo;
 import com.melmetro.app.util.StringUtils;
 
 import java.util.ArrayList;
+
+import app.device.PermissionResultListener;
+import app.screen.registry.ScreenRegistry;
 import java.util.Map;
 
 /**
@@ -91,7 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		super.onCreate(null);
 		//A saved state means the activity is being recreated, so everything is reset
 		//by forwarding to the splash activity.
-		if(savedInstanceState != null ) {
+		if(savedInstanceState != null && !allowsScreenRestore()) {
 			// These flags clear the whole task so the splash activity restarts the app from a
 			// fresh stack instead of rebuilding this activity.
 			Intent menuIntent = new Intent(getApplicationContext(), SplashActivity.class);
@@ -158,13 +165,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 	@CallSuper
 	protected void handleOnStart() {
 		CrashlyticsWrapper.getInstance().log("Activity Lifecycle", this.getClass().getSimpleName() + " onStart");
+		screenGlobals.appActivityManager.onActivityStarted(this);
 		//Tell Appboy the user entered the app and who the user is.
-		Appboy.getInstance(this).openSession(this);
+		Braze.getInstance(this).openSession(this);
 		// Appboy's user is only switched when an id is known. Logged-out sessions keep the
 		// anonymous user.
 		String userId = screenGlobals.userAccountDataSource.getUserId();
 		if(!StringUtils.isEmpty(userId)){
-			Appboy.getInstance(this).changeUser(userId);
+			Braze.getInstance(this).changeUser(userId);
 		}
 	}
 	
@@ -179,7 +187,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	@CallSuper
 	protected void handleOnResume() {
 		CrashlyticsWrapper.getInstance().log("Activity Lifecycle", this.getClass().getSimpleName() + " onResume");
-		screenGlobals.appActivityManager.notifyAppActivityResumed(this);
+		screenGlobals.appActivityManager.onActivityResumed(this);
 		
 		OverlaysManager.getInstance().showNextOverlay();
 	}
@@ -199,7 +207,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		if(getTopScreen() != null) {
 			getTopScreen().hideKeyboard();
 		}
-		screenGlobals.appActivityManager.notifyAppActivityPaused(this);
+		screenGlobals.appActivityManager.clearForegroundActivity(this);
 		CrashlyticsWrapper.getInstance().log("Activity Lifecycle", this.getClass().getSimpleName() + " onPause");
 	}
 
@@ -214,7 +222,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 	@CallSuper
 	protected void handleOnStop() {
 		//Tell Appboy the user exited the app.
-		Appboy.getInstance(this).closeSession(this);
+		Braze.getInstance(this).closeSession(this);
+		screenGlobals.appActivityManager.onActivityStopped(this);
 		CrashlyticsWrapper.getInstance().log("Activity Lifecycle", this.getClass().getSimpleName() + " onStop");
 	}
 
@@ -236,6 +245,35 @@ public abstract class BaseActivity extends AppCompatActivity {
 			screenGlobals.videoController.notifyActivityDestroyed(this);
 		}
 		CrashlyticsWrapper.getInstance().log("Activity Lifecycle", this.getClass().getSimpleName() + " onDestroy");
+	}
+
+	/**
+	 * Whether an activity recreated from saved state keeps its screens instead of restarting from
+	 * the splash activity.
+	 */
+	protected boolean allowsScreenRestore() {
+		return false;
+	}
+
+	/**
+	 * Whether the user may leave this activity with back (activities shown over others say true).
+	 */
+	public boolean isDismissible() {
+		return false;
+	}
+
+	/**
+	 * Whether screens opened here stack so that back returns to the previous one.
+	 */
+	protected boolean supportsBackStack() {
+		return false;
+	}
+
+	/**
+	 * Activities that may be opened before the app's launch flow has run say true.
+	 */
+	protected boolean shouldSkipLaunchCheck() {
+		return false;
 	}
 
 	// -- Activity Result Handling -- //
@@ -274,11 +312,86 @@ public abstract class BaseActivity extends AppCompatActivity {
 		}
 	}
 	
+	// -- Permission Result Handling -- //
+
+	private ArrayList<PermissionResultListener> permissionsListeners;
+
+	public void addPermissionsResultListener(PermissionResultListener listener) {
+		if (listener != null) {
+			if (permissionsListeners == null) {
+				permissionsListeners = new ArrayList<PermissionResultListener>();
+			}
+			if (!permissionsListeners.contains(listener)) {
+				permissionsListeners.add(listener);
+			}
+		}
+	}
+
+	public void removePermissionsResultListener(PermissionResultListener listener) {
+		if (permissionsListeners != null && listener != null) {
+			permissionsListeners.remove(listener);
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (permissionsListeners != null) {
+			for (PermissionResultListener listener : new ArrayList<PermissionResultListener>(permissionsListeners)) {
+				listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
+			}
+		}
+	}
+
 	// -- Navigation -- //
 	
 	protected static final String PAGE_IDENTIFIER = "page_identifier";
 	
-	abstract protected boolean goToScreenInCurrentActivity(PageIdentifierV2 pageId);
+	protected boolean goToScreenInCurrentActivity(PageIdentifierV2 pageId) {
+		return navigateToPage(new ScreenLink(pageId.getActivityKey(), pageId.getScreenKey(), pageId.getParams()));
+	}
+
+	/**
+	 * Shows the linked screen in this activity; false when this activity does not handle it.
+	 */
+	protected boolean navigateToPage(ScreenLink link) {
+		return false;
+	}
+
+	protected boolean isNavigationLocked() {
+		return false;
+	}
+
+	/**
+	 * A link can be followed when there is one and navigation is not locked.
+	 */
+	protected boolean canNavigateTo(ScreenLink link) {
+		return link != null && !isNavigationLocked();
+	}
+
+	/**
+	 * Opens the linked screen: in this activity when the link names this activity's class, otherwise
+	 * by starting the linked activity with the link as JSON in the page_identifier extra.
+	 */
+	public boolean navigateTo(ScreenLink link) {
+		if (link == null) {
+			return false;
+		}
+		Class<? extends BaseActivity> clazz = ActivityRegistry.getInstance().getActivityClass(link.getActivityKey());
+		if (clazz == this.getClass()) {
+			return navigateToPage(link);
+		}
+		if (clazz == null) {
+			return false;
+		}
+		addOriginScreenParam(link.getParams());
+		Intent activity = new Intent(getApplicationContext(), clazz);
+		activity.putExtra(PAGE_IDENTIFIER, link.toJson());
+		activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		startActivity(activity);
+		return true;
+	}
 	
 	public boolean goToScreenForPageIdentifierV2(PageIdentifierV2 pageId) {
 		
@@ -337,13 +450,51 @@ public abstract class BaseActivity extends AppCompatActivity {
 		return screen;
 	}
 	
-	public abstract void setRootScreenForCurrentActivity(Class<? extends AppScreen> screenClazz,	Map<String, String> params);
+	public void setRootScreenForCurrentActivity(Class<? extends AppScreen> screenClazz,	Map<String, String> params) {
+	}
+
+	/**
+	 * Builds the linked screen like createScreen(PageIdentifierV2); null when it cannot be made.
+	 */
+	protected AppScreen createScreen(ScreenLink link) {
+		Class<? extends AppScreen> screenClazz = ScreenRegistry.getInstance().getScreenClass(link.getScreenKey());
+		if (screenClazz == null) {
+			screenClazz = ScreenInfo.getInstance().classForKey(link.getScreenKey());
+		}
+		if (screenClazz == null) {
+			try {
+				screenClazz = (Class<? extends AppScreen>) Class.forName(link.getScreenKey());
+			} catch (ClassNotFoundException e) {
+				Log.e(getClass().getName(), e.toString());
+				return null;
+			}
+		}
+		Class<? extends BaseActivity> activityClazz = ActivityRegistry.getInstance().getActivityClass(link.getActivityKey());
+		return createScreen(new PageIdentifierV2(activityClazz != null ? activityClazz : getClass(), screenClazz, link.getParams()));
+	}
+
+	/**
+	 * Lets the view take the system bar insets as padding (the app draws edge to edge).
+	 */
+	public static void prepareView(View view) {
+		if (view == null) {
+			return;
+		}
+		ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
+			Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+			v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+			return WindowInsetsCompat.CONSUMED;
+		});
+	}
 
 	private void addOriginScreenParam(PageIdentifierV2 pageId) {
+		addOriginScreenParam(pageId.getParams());
+	}
+
+	private void addOriginScreenParam(final Map<String, String> params) {
 		final AppScreen topScreen = getTopScreen();
 		if (topScreen != null) {
 			final Integer screenId = ScreenInfo.getInstance().getScreenEnum(topScreen.getClass());
-			final Map<String, String> params = pageId.getParams();
 			
 			// An origin_screen already present is kept and never overwritten, so the first
 			// recorded origin wins.
@@ -369,6 +520,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 		}
 
 		screen.attach(pageId, screenGlobals, logger);
+	}
+
+	public void showDialogFragment(DialogFragment dialogFragment) {
+		getSupportFragmentManager().beginTransaction()
+				.add(dialogFragment, dialogFragment.getClass().getSimpleName())
+				.commitAllowingStateLoss();
 	}
 
 	public String getContextStackLog() {

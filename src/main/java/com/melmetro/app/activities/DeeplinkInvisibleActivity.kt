@@ -18,19 +18,19 @@ class DeeplinkInvisibleActivity : BaseActivity(), INotificationObserver {
 
     private val dynamicLinkHandler = FirebaseDynamicLinkHandler()
 
-    override fun getCurrentScreen(): AppScreen? {
+    override fun getTopScreen(): AppScreen? {
         return null
     }
 
-    override fun shouldHandlePage(pageIdentifier: ScreenLink): Boolean {
+    override fun navigateToPage(pageIdentifier: ScreenLink): Boolean {
         return false
     }
 
-    override fun onScreenView(screenClass: Class<out AppScreen>?, params: Map<String, String>?) {
+    override fun setRootScreenForCurrentActivity(screenClass: Class<out AppScreen>?, params: Map<String, String>?) {
     }
 
-    override fun onActivityReady() {
-        super.onActivityReady()
+    override fun handleOnCreate() {
+        super.handleOnCreate()
         processIntent(intent)
     }
 

@@ -1,8 +1,8 @@
 package com.melmetro.app.activities;
 
-@ap.e_2(cp.a_2.class)
-@pp.a_2(topLevelClass = DeeplinkInvisibleActivity.class)
-@rp.e_2
+@dagger.hilt.InstallIn(dagger.hilt.android.components.ActivityComponent.class)
+@dagger.hilt.codegen.OriginatingElement(topLevelClass = DeeplinkInvisibleActivity.class)
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface DeeplinkInvisibleActivityInjector {
     /**
      * Injection entry point for DeeplinkInvisibleActivity.

@@ -44,7 +44,7 @@ open class DetailsActivity : MultiScreenActivity() {
      * Swaps the top screen in place when both the current top and the target are product details,
      * so repeated product links never grow the back stack.
      */
-    override fun navigateTo(pageIdentifier: ScreenLink): Boolean {
+    override fun navigateToPage(pageIdentifier: ScreenLink): Boolean {
         val topScreen = topScreen
         val sameClass =
             topScreen?.javaClass == ProductDetailsScreen::class.java
@@ -67,9 +67,9 @@ open class DetailsActivity : MultiScreenActivity() {
             if (newScreen != null) {
                 supportFragmentManager
                     .beginTransaction()
-                    .x(topScreen)
-                    .c(R.id.container, newScreen, pageIdentifier.toPathString())
-                    .n()
+                    .hide(topScreen)
+                    .add(R.id.container, newScreen, pageIdentifier.toPathString())
+                    .commit()
             }
 
             // The top entry is dropped even when createScreen returned null, so the stack then
@@ -81,7 +81,7 @@ open class DetailsActivity : MultiScreenActivity() {
             }
             // Called after the transaction is queued, so the top screen's transition callbacks
             // below run once it is attached.
-            supportFragmentManager.n0()
+            supportFragmentManager.executePendingTransactions()
             newScreen?.onTransitionStart()
             newScreen?.onTransitionEnd()
             return true
@@ -98,11 +98,11 @@ open class DetailsActivity : MultiScreenActivity() {
         // the same class as the current top.
         return if (offerDetails || offerDetailsV2) {
             replaceScreen(pageIdentifier)
-        } else super.navigateTo(pageIdentifier)
+        } else super.navigateToPage(pageIdentifier)
     }
 
-    override fun onResumed() {
-        super.onResumed()
+    override fun handleOnResume() {
+        super.handleOnResume()
 
         if (TextUtils.isEmpty(pelmedorToken)) {
             pelmedorToken = pelmedorSharedPreferences.getProvider()
@@ -129,9 +129,9 @@ open class DetailsActivity : MultiScreenActivity() {
         if (topScreen != null && newScreen != null) {
             supportFragmentManager
                 .beginTransaction()
-                .x(topScreen)
-                .c(R.id.container, newScreen, pageIdentifier.toPathString())
-                .n()
+                .hide(topScreen)
+                .add(R.id.container, newScreen, pageIdentifier.toPathString())
+                .commit()
         }
         // Assumes appScreens is not empty; removeAt on an empty list throws.
         appScreens.removeAt(appScreens.size - 1)
@@ -139,7 +139,7 @@ open class DetailsActivity : MultiScreenActivity() {
         if (newScreen != null) {
             appScreens.add(newScreen)
         }
-        supportFragmentManager.n0()
+        supportFragmentManager.executePendingTransactions()
         newScreen?.onTransitionStart()
         newScreen?.onTransitionEnd()
         return true
@@ -277,7 +277,7 @@ open class DetailsActivity : MultiScreenActivity() {
             }
         }
         // Registers the view model with the activity lifecycle after all observers are attached.
-        lifecycle.c(pelmeDorDetailsViewModel)
+        lifecycle.addObserver(pelmeDorDetailsViewModel)
     }
 
     fun onCredentialsChanged(isPelmedorCredentialChanged: Boolean) {

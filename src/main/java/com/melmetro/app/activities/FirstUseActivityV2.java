@@ -34,29 +34,29 @@ public class FirstUseActivityV2 extends MultiScreenActivity implements INotifica
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void handleOnCreate() {
+        super.handleOnCreate();
 
         // We need this to keep track of whether the first use flow has been exited
-        app.notificationCenter.addObserver(this, "firstUseScreensFinished", false);
+        screenGlobals.notificationCenter.addObserver(this, "firstUseScreensFinished", false);
     }
 
     @Override
-    public void onDestroyed() {
-        super.onDestroyed();
+    public void handleOnDestroy() {
+        super.handleOnDestroy();
         // Removing the observer twice is expected to be harmless, since onNotification may already
         // have removed it.
-        app.notificationCenter.removeObserver(this);
+        screenGlobals.notificationCenter.removeObserver(this);
         // The controller is told first use closed however the activity ends, including a back
         // press.
-        app.firstUseController.onFirstUseClosed();
+        screenGlobals.firstUseController.onFirstUseClosed();
     }
 
     @Override
     public void onNotification(String notificationName, HashMap<String, Object> params) {
         if (notificationName.equals("firstUseScreensFinished")) {
             // Unsubscribe before starting home so a repeated notification cannot open home again.
-            app.notificationCenter.removeObserver(this);
+            screenGlobals.notificationCenter.removeObserver(this);
             Intent intent = new Intent(this, HomeActivity.class);
             // Clear top so an existing home activity is reused, with the activities above it
             // removed from the stack.

@@ -8,11 +8,11 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
@@ -50,6 +50,7 @@ import com.melmetro.app.widget.SKTypeface;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.ClientAppUIFlags;
 
 /**
  * Home activity that hosts the tabbed root screens and the left navigation drawer. It observes app
@@ -324,7 +325,7 @@ public class HomeActivity extends BaseActivity implements INotificationObserver,
         tabLayout.setOnTabSelectedListener(new TabSelectedListener(tabsPager, tabsPagerAdapter));
 
         changeTabsFont();
-        SKAPI.ClientAppUIFlags clientAppUIFlags = screenGlobals.clientFlagsManager.getClientAppUIFlags();
+        ClientAppUIFlags clientAppUIFlags = screenGlobals.clientFlagsManager.getClientAppUIFlags();
         String defaultTabContext = (clientAppUIFlags.defaultTabContextOverride != null)
                 ? clientAppUIFlags.defaultTabContextOverride : "store";
         tabsPagerAdapter.setCurrentTab(tabLayout, tabsPager, defaultTabContext);

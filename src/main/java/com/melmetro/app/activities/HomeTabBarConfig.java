@@ -15,6 +15,7 @@ import com.melmetro.app.store.StoresScreen;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.ClientAppUIFlags;
 
 /**
  * Tab configuration for the home activity, with browse, store and deals shown in that order by
@@ -63,7 +64,7 @@ public class HomeTabBarConfig extends DefaultTabBarConfig {
 
     @Override
     public ArrayList<String> getTabContextOrder(ScreenGlobals screenGlobals) {
-        SKAPI.ClientAppUIFlags clientAppUIFlags = screenGlobals.clientFlagsManager.getClientAppUIFlags();
+        ClientAppUIFlags clientAppUIFlags = screenGlobals.clientFlagsManager.getClientAppUIFlags();
         // A server override is used only when it is non-empty. Otherwise the default order
         // applies, and the returned list itself is handed back, not a copy.
         if (clientAppUIFlags.tabContextOrderOverride != null && clientAppUIFlags.tabContextOrderOverride.size() > 0) {

@@ -52,24 +52,24 @@ public class LoginRegistrationActivity extends MultiScreenActivity implements IN
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void handleOnCreate() {
+        super.handleOnCreate();
 
         fromSplash = getIntent().getBooleanExtra(EXTRA_FROM_SPLASH_ACTIVITY, false);
         // The flag comes from the top screen's params as a string, so the top screen must exist
         // once super.onCreate returns.
         launchPhoneVerification = TypeUtils.parseBoolean((String) getTopScreen().getParams().get(LAUNCH_PHONE_VERIFICATION_KEY));
 
-        app.notificationCenter.addObserver(this, "firstUseScreensFinished");
+        screenGlobals.notificationCenter.addObserver(this, "firstUseScreensFinished");
 
         // The router is fetched once here and reused by handlePendingUri on each resume.
         urlHandler = app.deepLinkRouterProvider.get();
     }
 
     @Override
-    public void onDestroyed() {
-        super.onDestroyed();
-        app.notificationCenter.removeObserver(this);
+    public void handleOnDestroy() {
+        super.handleOnDestroy();
+        screenGlobals.notificationCenter.removeObserver(this);
         if (launchPhoneVerification) {
             // Clears the pending verification only when this activity was launched to run it.
             app.eventLogger.setPendingPhoneVerification(null);
@@ -77,8 +77,8 @@ public class LoginRegistrationActivity extends MultiScreenActivity implements IN
     }
 
     @Override
-    public void onResumed() {
-        super.onResumed();
+    public void handleOnResume() {
+        super.handleOnResume();
         // Each resume checks for a deep link that arrived at launch.
         handlePendingUri();
     }
@@ -90,10 +90,10 @@ public class LoginRegistrationActivity extends MultiScreenActivity implements IN
 
         // Inside first use, the first-use controller decides the next step and this activity does
         // not finish itself.
-        if (app.firstUseController.isInFirstUse()) {
-            app.firstUseController.onRegistrationCompleted(true);
+        if (screenGlobals.firstUseController.isInFirstUse()) {
+            screenGlobals.firstUseController.onRegistrationCompleted(true);
         } else if (fromSplash) {
-            app.notificationCenter.postNotification(AUTH_FROM_SPLASH_COMPLETED_SUCCESS_KEY);
+            screenGlobals.notificationCenter.postNotification(AUTH_FROM_SPLASH_COMPLETED_SUCCESS_KEY);
 
             Intent homeActivityIntent = new Intent(this, HomeActivity.class);
             // From splash, home starts without clear-top, since no earlier home should be on the
@@ -116,12 +116,12 @@ public class LoginRegistrationActivity extends MultiScreenActivity implements IN
         intent.putExtra(EXTRA_RESULT_KEY, RESULT_DECLINED);
         setResult(Activity.RESULT_OK, intent);
 
-        if (app.firstUseController.isInFirstUse()) {
-            app.firstUseController.onRegistrationDeclined();
+        if (screenGlobals.firstUseController.isInFirstUse()) {
+            screenGlobals.firstUseController.onRegistrationDeclined();
         } else if (fromSplash) {
             // From splash, a decline posts the same completion notification as success, so
             // listeners only learn that the flow ended.
-            app.notificationCenter.postNotification(AUTH_FROM_SPLASH_COMPLETED_SUCCESS_KEY);
+            screenGlobals.notificationCenter.postNotification(AUTH_FROM_SPLASH_COMPLETED_SUCCESS_KEY);
 
             Intent homeActivityIntent = new Intent(this, HomeActivity.class);
             ContextCompat.startActivity(this, homeActivityIntent, null);
@@ -179,7 +179,7 @@ public class LoginRegistrationActivity extends MultiScreenActivity implements IN
     @Override
     public void onNotification(String notificationName, HashMap<String, Object> params) {
         if (notificationName.equals("firstUseScreensFinished")) {
-            app.notificationCenter.removeObserver(this);
+            screenGlobals.notificationCenter.removeObserver(this);
             finish();
         }
     }

@@ -7,12 +7,12 @@ import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.widget.SKTextView
 
 class MoburstLoginRegistrationActivity : LoginRegistrationActivity() {
-    override fun allowsBack(): Boolean {
+    override fun isDismissible(): Boolean {
         return true
     }
 
-    override fun onCreate() {
-        super.onCreate()
+    override fun handleOnCreate() {
+        super.handleOnCreate()
 
         val tv: SKTextView = findViewById(R.id.tool_bar_title)
         tv.gravity = Gravity.CENTER
@@ -21,8 +21,8 @@ class MoburstLoginRegistrationActivity : LoginRegistrationActivity() {
         appServices().notificationCenter?.addObserver(this, "firstUseScreensFinished", false)
     }
 
-    override fun onTeardown() {
-        super.onTeardown()
+    override fun handleOnDestroy() {
+        super.handleOnDestroy()
         appServices().notificationCenter?.removeObserver(this)
         // Teardown both unsubscribes and releases the first-use controller, covering exits that
         // never saw the finish event.

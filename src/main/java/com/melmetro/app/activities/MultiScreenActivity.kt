@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.i2_2
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentTransaction
 import com.melmetro.app.R
 import com.melmetro.app.account.PhoneVerificationEnterPhoneNumberScreen
@@ -30,7 +30,7 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
     open val defaultScreenClass: Class<out AppScreen?>?
         get() = null
 
-    override fun describe(): String {
+    override fun getContextStackLog(): String {
         return "Activity [name=" + javaClass.getName() + ", screens=" + appScreens + "]"
     }
 
@@ -223,7 +223,7 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
 
         if (screenAdded && this.contentView != null) {
             // Only applied after a new screen is added, not when returning to an existing one.
-            i2_2.B1(this.contentView!!)
+            ViewCompat.requestApplyInsets(this.contentView!!)
         }
 
         // navigating stays true on every path except the same-screen shortcut; resetNavigationLock
@@ -231,7 +231,7 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
         return true
     }
 
-    override fun navigateTo(identifier: ScreenLink): Boolean {
+    override fun navigateToPage(identifier: ScreenLink): Boolean {
         return if (canNavigateTo(identifier) && switchToScreen(
                 identifier,
                 true
@@ -245,8 +245,8 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
         }
     }
 
-    override fun onCreate() {
-        super.onCreate()
+    override fun handleOnCreate() {
+        super.handleOnCreate()
 
         appScreens = ArrayList()
 
@@ -316,7 +316,7 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
     /**
      * Top screen is paused and stopped before the activity itself pauses.
      */
-    override fun onActivityPause() {
+    override fun handleOnPause() {
         val topScreen = this.topScreen
 
         if (topScreen != null) {
@@ -324,11 +324,11 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
             topScreen.onScreenStop()
         }
 
-        super.onActivityPause()
+        super.handleOnPause()
     }
 
-    override fun onActivityResume() {
-        super.onActivityResume()
+    override fun handleOnResume() {
+        super.handleOnResume()
 
         val topScreen = this.topScreen
 
@@ -337,8 +337,8 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
         }
     }
 
-    override fun onActivityStart() {
-        super.onActivityStart()
+    override fun handleOnStart() {
+        super.handleOnStart()
 
         val topScreen = this.topScreen
 
@@ -347,7 +347,7 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
         }
     }
 
-    override fun openScreen(concreteScreenClass: Class<out AppScreen?>?, params: MutableMap<String?, String?>?) {
+    override fun setRootScreenForCurrentActivity(concreteScreenClass: Class<out AppScreen?>?, params: MutableMap<String?, String?>?) {
         var transaction: FragmentTransaction
 
         // Shares the navigation lock with switchToScreen; a blocked call is silently ignored.

@@ -10,23 +10,23 @@ import java.util.HashMap;
 public class PhoneVerificationActivity extends MultiScreenActivity implements INotificationObserver {
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void handleOnCreate() {
+        super.handleOnCreate();
 
-        app.notificationCenter.addObserver(this, "VerifyPhoneCompleteEvent");
+        screenGlobals.notificationCenter.addObserver(this, "VerifyPhoneCompleteEvent");
     }
 
     @Override
-    public void onDestroyed() {
-        super.onDestroyed();
-        app.notificationCenter.removeObserver(this);
+    public void handleOnDestroy() {
+        super.handleOnDestroy();
+        screenGlobals.notificationCenter.removeObserver(this);
     }
 
     @Override
     public void onNotification(String notificationName, HashMap<String, Object> params) {
         if ("VerifyPhoneCompleteEvent".equals(notificationName)) {
             // Unsubscribe first so a repeated notification cannot finish the activity twice.
-            app.notificationCenter.removeObserver(this);
+            screenGlobals.notificationCenter.removeObserver(this);
             finish();
         }
     }

@@ -83,8 +83,8 @@ public class ReceiptScanActivity extends MultiScreenActivity implements ReceiptS
     public static final ExecutorService submitExecutor = Executors.newSingleThreadExecutor();
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void handleOnCreate() {
+        super.handleOnCreate();
         callback = new ReceiptSubmitCallback(this);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         getWindow().setStatusBarColor(getColor(R.color.black));
@@ -323,7 +323,7 @@ public class ReceiptScanActivity extends MultiScreenActivity implements ReceiptS
             HashMap<String, Object> eventData = new HashMap<>();
             eventData.put(KEY_CHAIN_ID, chainId);
             eventData.put(KEY_PRODUCT_FAMILY_IDS, ssListofChosenIds);
-            app.notificationCenter.postNotification(EVENT_UPLOADED, eventData);
+            screenGlobals.notificationCenter.postNotification(EVENT_UPLOADED, eventData);
 
             // Analytics event
             Map<String, Object> analyticsEventData = new HashMap<>();
@@ -339,18 +339,18 @@ public class ReceiptScanActivity extends MultiScreenActivity implements ReceiptS
             if (response != null && !TextUtils.isEmpty(response.errorMessage)) {
                 // A server message closes the activity when the alert is dismissed; the generic
                 // error leaves it open to retry.
-                app.alertHelper.showAlert(false,
+                screenGlobals.dialogsManager.createDialog(false,
                         getString(R.string.common_alert_sorry),
                         response.errorMessage,
                         getString(R.string.common_alert_ok),
                         activityRef -> onAlertDismissed(activityRef),
                         null);
             } else {
-                app.alertHelper.showAlert(false,
+                screenGlobals.dialogsManager.createDialog(false,
                         getString(R.string.common_alert_sorry),
                         getString(R.string.common_alert_generic),
                         getString(R.string.common_alert_ok),
-                        SKDialogFragment::closeAlert,
+                        SKDialogFragment::dismissDialog,
                         null);
             }
 

@@ -40,12 +40,12 @@ public class SplashActivity extends BaseActivity {
         
         Intent intent = getIntent();
         // The intent must be parsed before asking the launch controller for an alarm id.
-        screenGlobals.appLaunchController.parseIntent(intent);
+        screenGlobals.appLaunchController.onNewIntent(intent);
         
         // A launch carrying an alarm id cancels that alarm, so it is not scheduled again.
-        String alarmId = screenGlobals.appLaunchController.getAlarmId();
+        String alarmId = screenGlobals.appLaunchController.getLocalNotificationId();
         if (alarmId != null) {
-            screenGlobals.alarmScheduler.cancel(alarmId);
+            screenGlobals.alarmScheduler.cancelAlarm(alarmId);
         }
     }
     
@@ -56,7 +56,7 @@ public class SplashActivity extends BaseActivity {
         // Check app prefs for whether or not the first use launch flows
         // have finished. If not, kick off the first use controller and
         // launch the first use activity.
-        if (!appPrefs.getFirstUseCompleted()) {
+        if (!appPrefs.isFirstUseCompleted()) {
             screenGlobals.firstUseController.launch();
             startActivity(new Intent(getApplicationContext(), FirstUseActivity.class));
         } else if (!screenGlobals.userAccount.accountExists()) {

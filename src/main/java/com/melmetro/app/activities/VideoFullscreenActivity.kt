@@ -75,14 +75,14 @@ class VideoFullscreenActivity : BaseActivity() {
         closeBtn.setOnClickListener { onCloseClicked() }
     }
 
-    override val screen: AppScreen? get() = null
+    override fun getTopScreen(): AppScreen? = null
 
     fun initControllers() {
         videoController = screenGlobals.videoController
         dialogManager = screenGlobals.dialogsManager
     }
 
-    override fun isPageHandled(pageIdentifier: ScreenLink): Boolean {
+    override fun navigateToPage(pageIdentifier: ScreenLink): Boolean {
         return false
     }
 
@@ -101,7 +101,7 @@ class VideoFullscreenActivity : BaseActivity() {
      * Must stay paired with the registration in onScreenShown, since unregistering a receiver that
      * was never registered throws.
      */
-    override fun onScreenHidden() {
+    override fun handleOnPause() {
         unregisterReceiver(connectivityReceiver)
         // The title holder is released only when the activity is really finishing, not when it is
         // merely hidden.
@@ -109,7 +109,7 @@ class VideoFullscreenActivity : BaseActivity() {
             val titleHolder = videoController?.videoTitleHolder
             titleHolder?.release()
         }
-        super.onScreenHidden()
+        super.handleOnPause()
         // The exit event is posted after the base class has run its hidden handling, and only on
         // finish.
         if (this.isFinishing) {
@@ -118,8 +118,8 @@ class VideoFullscreenActivity : BaseActivity() {
         videoController?.pauseForAd()
     }
 
-    override fun onScreenShown() {
-        super.onScreenShown()
+    override fun handleOnResume() {
+        super.handleOnResume()
         val filter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
         // Registered on every show and unregistered on every hide, so the receiver is live only
         // while visible.
@@ -130,7 +130,7 @@ class VideoFullscreenActivity : BaseActivity() {
         }
     }
 
-    override fun onNavigate(screenClass: Class<out AppScreen?>?, params: MutableMap<String?, String?>?) {
+    override fun setRootScreenForCurrentActivity(screenClass: Class<out AppScreen?>?, params: MutableMap<String?, String?>?) {
     }
 
     override fun onBackPressed() {
@@ -141,8 +141,8 @@ class VideoFullscreenActivity : BaseActivity() {
         videoController?.exitFullscreen()
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun handleOnCreate() {
+        super.handleOnCreate()
         setContentView(R.layout.video_full_screen_layout)
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // If the screen globals are not ready, they are taken from the application and the

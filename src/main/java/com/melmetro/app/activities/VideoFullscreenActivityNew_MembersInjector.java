@@ -10,14 +10,14 @@ import javax.inject.Provider;
 
 @DaggerGenerated
 @QualifierMetadata
-public final class VideoFullscreenActivityNew_MembersInjector implements yo.g_2<VideoFullscreenActivityNew> {
+public final class VideoFullscreenActivityNew_MembersInjector implements dagger.MembersInjector<VideoFullscreenActivityNew> {
     public final Provider<DialogsManager> dialogsManagerProvider;
 
     public VideoFullscreenActivityNew_MembersInjector(Provider<DialogsManager> dialogsManagerProvider) {
         this.dialogsManagerProvider = dialogsManagerProvider;
     }
 
-    public static yo.g_2<VideoFullscreenActivityNew> create(Provider<DialogsManager> dialogsManagerProvider) {
+    public static dagger.MembersInjector<VideoFullscreenActivityNew> create(Provider<DialogsManager> dialogsManagerProvider) {
         return new VideoFullscreenActivityNew_MembersInjector(dialogsManagerProvider);
     }
 

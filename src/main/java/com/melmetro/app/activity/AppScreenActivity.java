@@ -72,6 +72,9 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
+import com.melmetro.app.fetchers.api.skapi.ClientAppUIFlags;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 public class AppScreenActivity extends FragmentActivity implements IAppActivity, IPreloader.ICallback, INotificationObserver {
     
@@ -135,9 +138,9 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
 
     private GlobalOverlayController globalOverlayController = null;
 
-    private ArrayList<SKAPI.OverlaySpec> overlaySpecs = new ArrayList<SKAPI.OverlaySpec>();
-    private HashMap<SKAPI.OverlaySpec, OverlaySpecState> overlaySpecStateBySpec =
-        new HashMap<SKAPI.OverlaySpec, OverlaySpecState>();
+    private ArrayList<OverlaySpec> overlaySpecs = new ArrayList<OverlaySpec>();
+    private HashMap<OverlaySpec, OverlaySpecState> overlaySpecStateBySpec =
+        new HashMap<OverlaySpec, OverlaySpecState>();
     private OverlayDelayRunnable overlayDelayRunnable;
     private boolean showingNextOverlay = false;
     
@@ -592,7 +595,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
         // The default tab is "browse" unless the override names a tab that actually exists. An
         // override for a missing tab falls back to "browse".
         String defaultTabContextName = "browse";
-        final SKAPI.ClientAppUIFlags clientAppUIFlags = clientFlagsManager.getClientAppUIFlags();
+        final ClientAppUIFlags clientAppUIFlags = clientFlagsManager.getClientAppUIFlags();
         if (clientAppUIFlags.defaultTabContextOverride != null
                 && tabContexts.containsKey(clientAppUIFlags.defaultTabContextOverride)) {
             defaultTabContextName = clientAppUIFlags.defaultTabContextOverride;
@@ -2040,7 +2043,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
     }
     
     private void resetTabs() {
-        final SKAPI.ClientAppUIFlags clientAppUIFlags = clientFlagsManager.getClientAppUIFlags();
+        final ClientAppUIFlags clientAppUIFlags = clientFlagsManager.getClientAppUIFlags();
         ArrayList<String> tabBarContextOrder;
         
         // An empty override list counts as no override.
@@ -2092,7 +2095,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
                 location.locationId, location.chainId, null, originElement, originElementId);
     }
 
-    public void launchMapActivity(SKAPI.BasicLocationInfoV2 location, Integer originElement, String originElementId) {
+    public void launchMapActivity(BasicLocationInfoV2 location, Integer originElement, String originElementId) {
         launchMapActivity(location.latitude, location.longitude, location.name, null,
                 location.locationId, location.chainId, null, originElement, originElementId);
     }
@@ -2165,10 +2168,10 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
      * Only targetSkurl and overlayType are set. Every other field keeps the spec's constructor
      * defaults.
      */
-    public SKAPI.OverlaySpec buildOverlaySpec(PageIdentifier pageId, 
+    public OverlaySpec buildOverlaySpec(PageIdentifier pageId, 
                                               Class<? extends SKOverlay> overlayClass) {
         // Build the spec using ctor defaults.
-        SKAPI.OverlaySpec spec = new SKAPI.OverlaySpec();
+        OverlaySpec spec = new OverlaySpec();
         
         // Initialize the target page identifier.
         spec.targetSkurl = pageId.toString();
@@ -2179,14 +2182,14 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
         return spec;
     }
     
-    public void addOverlay(SKAPI.OverlaySpec spec) {
+    public void addOverlay(OverlaySpec spec) {
         this.addOverlay(spec, null);        
     }
     
     /**
      * Local overlays never carry a response, so they cannot hold back a request callback.
      */
-    public void addOverlay(SKAPI.OverlaySpec spec,
+    public void addOverlay(OverlaySpec spec,
                            IOverlayListener listener) {
         
         this.initOverlays();
@@ -2204,7 +2207,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
      * @param callbackForResponse --the callback to run once the response's overlays are done
      * @return true iff the caller has to wait for overlays to be displayed.
      */
-    public boolean addOverlays (ArrayList<SKAPI.OverlaySpec> specs, 
+    public boolean addOverlays (ArrayList<OverlaySpec> specs, 
                                 IAPIObject response,
                                 IAPICommonHandlerCallback callbackForResponse) {
         boolean retVal = false;
@@ -2224,7 +2227,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
             this.initOverlays();
             
             // Add each spec to the pending spec queue.
-            for (SKAPI.OverlaySpec spec : specs) {
+            for (OverlaySpec spec : specs) {
                 if (this.enqueueOverlaySpec(spec, null, response, callbackForResponse)) { 
                     retVal = true;  // At least one overlay holds back the response.
                 }
@@ -2243,7 +2246,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
      * listeners. It does not run the response callback. The state is torn down but not destroyed,
      * because onOverlayDismissed still reads its response and callback afterwards.
      */
-    public void cancelOverlay(SKAPI.OverlaySpec spec) {
+    public void cancelOverlay(OverlaySpec spec) {
         // Get the state for the given spec.
         OverlaySpecState state = this.removeStateForOverlaySpec(spec);
         if (state != null) {
@@ -2267,7 +2270,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
         }
     }
     
-    public void cancelOverlayAutoDismiss(SKAPI.OverlaySpec spec) {
+    public void cancelOverlayAutoDismiss(OverlaySpec spec) {
         OverlaySpecState state = this.getStateForOverlaySpec(spec);
         if (state != null) {
             // Cancel overlay auto dismiss for the given spec.
@@ -2280,13 +2283,13 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
         }
     }
 
-    public void removeOverlay(SKAPI.OverlaySpec spec) {
+    public void removeOverlay(OverlaySpec spec) {
         this.cancelOverlay(spec);
         this.showNextOverlay();
     }
     
     // Used by overlay implementors to indicate the overlay is being shown.
-    public void onOverlayShown (SKAPI.OverlaySpec spec) {
+    public void onOverlayShown (OverlaySpec spec) {
         // Get the state for the given spec.
         OverlaySpecState state = this.getStateForOverlaySpec(spec);
         if (state != null) {
@@ -2309,7 +2312,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
     }
     
     // Used by overlay implementors to indicate the overlay has been dismissed.
-    public void onOverlayDismissed(SKAPI.OverlaySpec spec) {
+    public void onOverlayDismissed(OverlaySpec spec) {
         // Get the state for the given spec.
         OverlaySpecState state = this.getStateForOverlaySpec(spec);
         if (state != null) {
@@ -2336,7 +2339,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
             
             // Also handle merged response semantics.  Get the state for the next pending overlay.
             OverlaySpecState stateForNextSpec = null;
-            SKAPI.OverlaySpec nextSpec = this.getNextPendingOverlaySpec();
+            OverlaySpec nextSpec = this.getNextPendingOverlaySpec();
             if (nextSpec != null) {
                 stateForNextSpec = this.getStateForOverlaySpec(nextSpec);
             }
@@ -2354,7 +2357,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
         }
     }
     
-    public void dismissOverlay(SKAPI.OverlaySpec spec) {
+    public void dismissOverlay(OverlaySpec spec) {
         // Get the state for the given spec.
         OverlaySpecState state = this.getStateForOverlaySpec(spec);
         assert(state != null);
@@ -2368,7 +2371,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
         }       
     }
 
-    public void updateOverlay(SKAPI.OverlaySpec spec) {
+    public void updateOverlay(OverlaySpec spec) {
         OverlaySpecState state = this.getStateForOverlaySpec(spec);
         if (state != null) {
             IOverlayController  overlayController = state.getController();
@@ -2450,7 +2453,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
          }
     }
     
-    private SKAPI.OverlaySpec getNextPendingOverlaySpec () {
+    private OverlaySpec getNextPendingOverlaySpec () {
         // Get current page state information for overlay resolution.
         AppScreenContext topContext = this.topContext();
         AppScreen topScreen = topContext.topScreen();
@@ -2492,7 +2495,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
                 for (;;) {
                     
                     // Returns the next unhandled, relevant, ready and preloaded spec.
-                    SKAPI.OverlaySpec nextSpec = 
+                    OverlaySpec nextSpec = 
                         this.getNextPendingOverlaySpec(topScreenPageId, globalOverlaysEnabled, localOverlaysEnabled);
                     if (nextSpec == null) {
                         // Done processing pending overlays.
@@ -2561,7 +2564,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
      * Returns null for a missing spec or type, an unknown type, or a failed reflective
      * construction. The caller passes that null to showOverlay.
      */
-    private SKOverlay buildSKOverlay (SKAPI.OverlaySpec spec, ScreenGlobals screenGlobals, ImagePreloader preloader) {
+    private SKOverlay buildSKOverlay (OverlaySpec spec, ScreenGlobals screenGlobals, ImagePreloader preloader) {
         SKOverlay retVal = null;
         
         do {
@@ -2619,7 +2622,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
      * @param callbackForResponse --optional callback for that response
      * @return true iff the spec is global and undelayed
      */
-    private boolean enqueueOverlaySpec (SKAPI.OverlaySpec spec, IOverlayListener listener, IAPIObject responseObject, IAPICommonHandlerCallback callbackForResponse) {
+    private boolean enqueueOverlaySpec (OverlaySpec spec, IOverlayListener listener, IAPIObject responseObject, IAPICommonHandlerCallback callbackForResponse) {
         boolean  retVal = false;
         
         // Build an image loader for the current overlay.
@@ -2664,7 +2667,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
         return (retVal);
     }
     
-    private OverlaySpecState removeStateForOverlaySpec (SKAPI.OverlaySpec spec) {
+    private OverlaySpecState removeStateForOverlaySpec (OverlaySpec spec) {
         // Remove the spec from the queue.
         this.overlaySpecs.remove(spec);
         
@@ -2672,7 +2675,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
         return this.overlaySpecStateBySpec.remove(spec);        
     }
     
-    private OverlaySpecState getStateForOverlaySpec (SKAPI.OverlaySpec spec) {
+    private OverlaySpecState getStateForOverlaySpec (OverlaySpec spec) {
         return this.overlaySpecStateBySpec.get(spec);
     }
     
@@ -2681,10 +2684,10 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
      * preloaded. It stops at the first relevant, ready spec that is still preloading, so queue
      * order is kept. Irrelevant or delayed specs are skipped.
      */
-    private SKAPI.OverlaySpec getNextPendingOverlaySpec (PageIdentifier pageId, 
+    private OverlaySpec getNextPendingOverlaySpec (PageIdentifier pageId, 
                                                          boolean globalOverlaysEnabled,
                                                          boolean localOverlaysEnabled) {        
-        SKAPI.OverlaySpec retVal = null;
+        OverlaySpec retVal = null;
         
         do {            
          // See if disabling overlays.
@@ -2694,7 +2697,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
 
             for (int i=0; i < this.overlaySpecs.size(); i++) {    
 
-                SKAPI.OverlaySpec spec = this.overlaySpecs.get(i);
+                OverlaySpec spec = this.overlaySpecs.get(i);
 
                 OverlaySpecState specState = this.getStateForOverlaySpec(spec);
                 // Every queued spec has a state, because enqueue and remove always update both
@@ -2802,7 +2805,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
      * @param pageIdentifier
      * @return true iff the spec's targetSkurl resolves to the given PageIdentifier
      */
-    public boolean isOverlaySpecTargetedForPageIdentifier(SKAPI.OverlaySpec spec,
+    public boolean isOverlaySpecTargetedForPageIdentifier(OverlaySpec spec,
             PageIdentifier pageIdentifier) {
         
         boolean matches = false;
@@ -2864,7 +2867,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
 
     @Override
     public void onPreloadError(IPreloader preloader, Object tag) {
-        SKAPI.OverlaySpec spec = (SKAPI.OverlaySpec) tag;
+        OverlaySpec spec = (OverlaySpec) tag;
         assert(spec != null);
         if (spec != null) {
             // A spec whose images fail is dropped completely, and the queue moves on.

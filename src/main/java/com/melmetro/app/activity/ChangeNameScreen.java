@@ -20,12 +20,13 @@ import com.melmetro.app.R;
 import com.melmetro.app.application.SKApp;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.graphics.ButtonDrawableFactory;
+import com.melmetro.app.fetchers.api.skapi.UserUpdateRequest;
 
 public class ChangeNameScreen extends BaseScreen implements TextWatcher {
 
 	public static class ScreenArgs {
 		public SKAPI.ProfilesInfoResponse profile;
-		public SKAPI.UserUpdateRequest update;
+		public UserUpdateRequest update;
 	}
 	
 	RelativeLayout mainView;

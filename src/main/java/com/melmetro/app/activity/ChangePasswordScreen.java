@@ -31,6 +31,8 @@ import com.melmetro.app.fetchers.api.IAPICallback;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.graphics.ButtonDrawableFactory;
+import com.melmetro.app.fetchers.api.skapi.UserChangePasswordRequest;
+import com.melmetro.app.fetchers.api.skapi.UserChangePasswordResponse;
 
 /**
  * Screen to allow user to change their password
@@ -58,7 +60,7 @@ public class ChangePasswordScreen extends BaseScreen implements TextWatcher, IAP
 	boolean changePwdErrorVisible;	///< whether we're showing an error for change password
 	RelativeLayout mainView;		///< main view for this screen
 	APIManager apiManager;			///< API manager instance
-	SKAPI.UserChangePasswordRequest changePwdReq;	///< request object for change password api call
+	UserChangePasswordRequest changePwdReq;	///< request object for change password api call
 	ProgressDialog changeDialog;	///< wait dialog for change password process in progress
 	UserAccount userAcct;			///< user account
 	AlertViewFactory alertFactory;	///< alert factory instance
@@ -168,7 +170,7 @@ public class ChangePasswordScreen extends BaseScreen implements TextWatcher, IAP
 			else
 				changeDialog.show();
 			// make the API call
-			changePwdReq = new SKAPI.UserChangePasswordRequest();
+			changePwdReq = new UserChangePasswordRequest();
 			// A new request object is made on each submit; completedResponse matches replies by
 			// identity against this field.
 			changePwdReq.newPassword = newPwd.getText().toString();
@@ -260,7 +262,7 @@ public class ChangePasswordScreen extends BaseScreen implements TextWatcher, IAP
 		// result of change password call
 		if (request == changePwdReq) {
 			if (response.success) {
-				SKAPI.UserChangePasswordResponse changePwdResp = (SKAPI.UserChangePasswordResponse)response.responseData;
+				UserChangePasswordResponse changePwdResp = (UserChangePasswordResponse)response.responseData;
 				// A successful transport can still carry a refused change; status 0 alone counts
 				// as success.
 				if (changePwdResp.status.intValue() == 0) {	// success

@@ -28,6 +28,8 @@ import com.melmetro.app.fetchers.api.IAPICallback;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.graphics.ButtonDrawableFactory;
+import com.melmetro.app.fetchers.api.skapi.UserUpdateRequest;
+import com.melmetro.app.fetchers.api.skapi.UserUpdateResponse;
 
 /**
  * Screen to allow user to change their zip code
@@ -46,7 +48,7 @@ public class ChangeZipScreen extends BaseScreen implements TextWatcher, IAPICall
 	TextView changeZipError;				///< error string display for zip
 	APIManager apiManager;					///< API manager instance
 	Button nextButton;						///< next button for this page
-	SKAPI.UserUpdateRequest changeZipReq;	///< request object for change zip api call
+	UserUpdateRequest changeZipReq;	///< request object for change zip api call
 	ProgressDialog changeDialog;			///< wait dialog for change zip process in progress
 	UserAccount userAcct;					///< user account
 	AlertViewFactory alertFactory;			///< alert factory instance
@@ -135,7 +137,7 @@ public class ChangeZipScreen extends BaseScreen implements TextWatcher, IAPICall
 			else
 				changeDialog.show();
 			// make the API call
-			changeZipReq = new SKAPI.UserUpdateRequest();
+			changeZipReq = new UserUpdateRequest();
 			// The zip is sent as typed, with no trimming or formatting.
 			changeZipReq.zipCode = zipCode.getText().toString();
 			apiManager.fetch(changeZipReq, ChangeZipScreen.this);
@@ -205,7 +207,7 @@ public class ChangeZipScreen extends BaseScreen implements TextWatcher, IAPICall
 			// dialog.
 			changeDialog.dismiss();
 			if (response.success) {
-				SKAPI.UserUpdateResponse changeZipResp = (SKAPI.UserUpdateResponse)response.responseData;
+				UserUpdateResponse changeZipResp = (UserUpdateResponse)response.responseData;
 				if (changeZipResp.status.intValue() == 0) {	// success
 					// The account gets the zip from the request, because the response does not
 					// carry it.

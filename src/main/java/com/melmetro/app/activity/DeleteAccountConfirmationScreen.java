@@ -22,6 +22,8 @@ import com.melmetro.app.fetchers.api.IAPICallback;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.graphics.ButtonDrawableFactory;
+import com.melmetro.app.fetchers.api.skapi.UserDeleteAccountRequest;
+import com.melmetro.app.fetchers.api.skapi.UserDeleteAccountResponse;
 
 /**
  * The screen that is shown after the user taps "next" on the DeleteAccountScreen (either with a
@@ -101,7 +103,7 @@ public class DeleteAccountConfirmationScreen extends BaseScreen implements IAPIC
             }
             
             if (response.success) {
-                SKAPI.UserDeleteAccountResponse resp = (SKAPI.UserDeleteAccountResponse)response.responseData;
+                UserDeleteAccountResponse resp = (UserDeleteAccountResponse)response.responseData;
                 // A status of 0 means the server deleted the account; any other value carries a
                 // message in errorMsg that is shown inline.
                 if (resp.status.intValue() == 0) {
@@ -178,7 +180,7 @@ public class DeleteAccountConfirmationScreen extends BaseScreen implements IAPIC
                     }
                     
                     // send the request to the server
-                    deleteRequest = new SKAPI.UserDeleteAccountRequest();
+                    deleteRequest = new UserDeleteAccountRequest();
                     // Only one of these two fields is set by the previous screen; the other stays
                     // null.
                     deleteRequest.password = screenArgs.password;
@@ -199,7 +201,7 @@ public class DeleteAccountConfirmationScreen extends BaseScreen implements IAPIC
     ScreenArgs screenArgs;
     Activity activity;
     APIManager apiManager;
-    SKAPI.UserDeleteAccountRequest deleteRequest;
+    UserDeleteAccountRequest deleteRequest;
     Button deleteButton;
     SKApp application;
     

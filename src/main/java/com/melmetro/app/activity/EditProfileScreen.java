@@ -43,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.UserUpdateRequest;
 
 /**
  * EditProfileScreen class definition
@@ -98,7 +99,7 @@ public class EditProfileScreen extends BaseScreen implements IAPICallback, IImag
     UserAccount userAcct;
     
     // async requests and related data
-    SKAPI.UserUpdateRequest updateRequest;
+    UserUpdateRequest updateRequest;
     Bitmap profilePhotoBitmap;
     
     public EditProfileScreen() {
@@ -210,7 +211,7 @@ public class EditProfileScreen extends BaseScreen implements IAPICallback, IImag
         
         // A null field in this request means "unchanged". foundDiff and the save call only
         // consider fields that have been set.
-        updateRequest = new SKAPI.UserUpdateRequest();
+        updateRequest = new UserUpdateRequest();
         
         // fill view with data from profileInfo if available else fetch it
         if (profileInfo.profile == null) {

@@ -34,6 +34,12 @@ import com.melmetro.app.graphics.ButtonDrawableFactory;
 import com.melmetro.app.validators.PhoneNumberValidator;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.UserPlacePhoneVerificationCallRequest;
+import com.melmetro.app.fetchers.api.skapi.UserPlacePhoneVerificationCallResponse;
+import com.melmetro.app.fetchers.api.skapi.UserSendPhoneVerificationRequest;
+import com.melmetro.app.fetchers.api.skapi.UserSendPhoneVerificationResponse;
+import com.melmetro.app.fetchers.api.skapi.UserValidatePhoneVerificationRequest;
+import com.melmetro.app.fetchers.api.skapi.UserValidatePhoneVerificationResponse;
 
 /**
  * Screen where the user types the phone verification code. It can also ask the server to resend
@@ -50,9 +56,9 @@ public class EnterCodeScreen extends BaseScreen implements IAPICallback, TextWat
 	UserAccount acct;
 	ProgressDialog progressDialog;
 	
-	SKAPI.UserSendPhoneVerificationRequest verifyPhoneReq;
-	SKAPI.UserPlacePhoneVerificationCallRequest phoneCallReq;
-	SKAPI.UserValidatePhoneVerificationRequest validateCodeReq;
+	UserSendPhoneVerificationRequest verifyPhoneReq;
+	UserPlacePhoneVerificationCallRequest phoneCallReq;
+	UserValidatePhoneVerificationRequest validateCodeReq;
 
 	EditText codeText;
 	TextView codeTextError;
@@ -119,12 +125,12 @@ public class EnterCodeScreen extends BaseScreen implements IAPICallback, TextWat
 	    			// Progress dialog is indeterminate and not cancelable. completedResponse must
 	    			// dismiss it, so every fetch started here needs a callback.
 	    			progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.sending_text_message), true,false);
-	    			verifyPhoneReq = new SKAPI.UserSendPhoneVerificationRequest();
+	    			verifyPhoneReq = new UserSendPhoneVerificationRequest();
 	    			apiManager.fetch(verifyPhoneReq, EnterCodeScreen.this);
 	    		} else if (which == DialogInterface.BUTTON_NEUTRAL) {
 	    			logEnterCodeButtonTapped("PhoneCall");
 	    			progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.sending_phone_request), true,false);
-	    			phoneCallReq = new SKAPI.UserPlacePhoneVerificationCallRequest();
+	    			phoneCallReq = new UserPlacePhoneVerificationCallRequest();
 	    			apiManager.fetch(phoneCallReq, EnterCodeScreen.this);
 	    		} else if (which == DialogInterface.BUTTON_NEGATIVE) {
 	    			// reset button tapped flag to enable re-tap after negative response
@@ -156,7 +162,7 @@ public class EnterCodeScreen extends BaseScreen implements IAPICallback, TextWat
 	 */
 	private void verifyCode() {
 		progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.verifying_phone_num), true,false);
-		validateCodeReq = new SKAPI.UserValidatePhoneVerificationRequest();
+		validateCodeReq = new UserValidatePhoneVerificationRequest();
 		validateCodeReq.verificationCode = codeText.getText().toString();
 		apiManager.fetch(validateCodeReq, this);
 	}
@@ -275,8 +281,8 @@ public class EnterCodeScreen extends BaseScreen implements IAPICallback, TextWat
 		
 	    if (request == verifyPhoneReq) {
     		if (response.success) {
-    			SKAPI.UserSendPhoneVerificationResponse resp = 
-    					(SKAPI.UserSendPhoneVerificationResponse) response.responseData;
+    			UserSendPhoneVerificationResponse resp = 
+    					(UserSendPhoneVerificationResponse) response.responseData;
     			// Status 0 means success for all three responses. Any other status shows the
     			// server's errorMsg.
     			if (resp.status != 0) {
@@ -291,8 +297,8 @@ public class EnterCodeScreen extends BaseScreen implements IAPICallback, TextWat
             verifyPhoneReq = null;
     	} else if (request == phoneCallReq) {
     		if (response.success) {
-    			SKAPI.UserPlacePhoneVerificationCallResponse resp = 
-    					(SKAPI.UserPlacePhoneVerificationCallResponse) response.responseData;
+    			UserPlacePhoneVerificationCallResponse resp = 
+    					(UserPlacePhoneVerificationCallResponse) response.responseData;
     			if (resp.status != 0) {
     				// show server validation error
     				errorText.setText(resp.errorMsg);
@@ -304,8 +310,8 @@ public class EnterCodeScreen extends BaseScreen implements IAPICallback, TextWat
     		}
     	} else if (request == validateCodeReq) {
 			if (response.success) {
-				SKAPI.UserValidatePhoneVerificationResponse resp = 
-						(SKAPI.UserValidatePhoneVerificationResponse) response.responseData;
+				UserValidatePhoneVerificationResponse resp = 
+						(UserValidatePhoneVerificationResponse) response.responseData;
 				// On success the account is marked verified and saved before finishing, so the
 				// caller sees RESULT_OK only after the flag is persisted.
 				if (resp.status == 0) {

@@ -23,6 +23,8 @@ import com.melmetro.app.fetchers.api.IAPICallback;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.location.LocationNotifier;
+import com.melmetro.app.fetchers.api.skapi.UserCreateGuestRequest;
+import com.melmetro.app.fetchers.api.skapi.UserCreateGuestResponse;
 
 /**
  * The first run screen creates a guest account in the background and lets the user continue once
@@ -43,7 +45,7 @@ public class FirstUseScreen extends BaseScreen implements IAPICallback, View.OnC
     private View mainView;
     private View goButton;
     
-    private SKAPI.UserCreateGuestRequest req;
+    private UserCreateGuestRequest req;
 
     // Flags
     private boolean shouldFinish;
@@ -165,7 +167,7 @@ public class FirstUseScreen extends BaseScreen implements IAPICallback, View.OnC
                 progressDialog.dismiss();
             }
             if (dataResponse.success){
-                SKAPI.UserCreateGuestResponse response = (SKAPI.UserCreateGuestResponse)dataResponse.responseData;
+                UserCreateGuestResponse response = (UserCreateGuestResponse)dataResponse.responseData;
                 
                 // Update the user account information
                 userAcct.clear();
@@ -190,7 +192,7 @@ public class FirstUseScreen extends BaseScreen implements IAPICallback, View.OnC
     {
         // Look for an existing request first
         if (req == null){
-            req = new SKAPI.UserCreateGuestRequest();
+            req = new UserCreateGuestRequest();
             req.deviceId = devInfo.getDeviceId();
             req.deviceModel = devInfo.getDeviceModel();
             req.add = devInfo.getAdd();

@@ -39,6 +39,11 @@ import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.validators.EmailValidator;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.UserCreateGuestRequest;
+import com.melmetro.app.fetchers.api.skapi.UserCreateGuestResponse;
+import com.melmetro.app.fetchers.api.skapi.UserLoginRequest;
+import com.melmetro.app.fetchers.api.skapi.UserLoginResponse;
+import com.melmetro.app.fetchers.api.skapi.UserRegisterRequest;
 
 public class LoginScreen extends BaseScreen implements TextWatcher, View.OnClickListener, IAPICallback,
 INotificationObserver {
@@ -51,8 +56,8 @@ INotificationObserver {
 	NotificationCenter notificationCenter;
 	UserAccount acct;
 	DeviceInfo devInfo;
-	SKAPI.UserLoginRequest loginRequest;
-	SKAPI.UserCreateGuestRequest guestRequest;
+	UserLoginRequest loginRequest;
+	UserCreateGuestRequest guestRequest;
 	Activity activity;
 	RelativeLayout mainView;
 	ProgressDialog progressDialog;
@@ -179,7 +184,7 @@ INotificationObserver {
 				this.buttonTapped = true;
 				this.progressDialog = ProgressDialog.show(this.activity, "", this.activity
 						.getString(R.string.logging_in), true, false);
-				this.loginRequest = new SKAPI.UserLoginRequest();
+				this.loginRequest = new UserLoginRequest();
 				this.loginRequest.email = this.email.getText().toString();
 				this.loginRequest.password = this.password.getText().toString();
 				
@@ -205,7 +210,7 @@ INotificationObserver {
 			String accessToken = (String) eventData.get("AccessToken");
 			this.progressDialog = ProgressDialog.show(this.activity, "", this.activity.getString(R.string.logging_in),
 					true, false);
-			this.loginRequest = new SKAPI.UserLoginRequest();
+			this.loginRequest = new UserLoginRequest();
 			this.loginRequest.facebookAccessToken = accessToken;
 			this.loginRequest.deviceId = this.devInfo.getDeviceId();
 			this.loginRequest.deviceModel = this.devInfo.getDeviceModel();;
@@ -279,7 +284,7 @@ INotificationObserver {
 	public void completedResponse(IAPIObject request, DataResponse response) {
 		if (request == this.loginRequest) {
 			if (response.success) {
-				SKAPI.UserLoginResponse resp = (SKAPI.UserLoginResponse) response.responseData;
+				UserLoginResponse resp = (UserLoginResponse) response.responseData;
 				if (resp.status.intValue() == 0) { //success
 					this.buttonTapped = false;
 					this.progressDialog.dismiss();
@@ -291,7 +296,7 @@ INotificationObserver {
 					this.activity.finish();
 				} else if (resp.status.intValue() == 1 && loginRequest.facebookUserId != null) {
 					if (this.acct.getUserId() == null) {
-						this.guestRequest = new SKAPI.UserCreateGuestRequest();
+						this.guestRequest = new UserCreateGuestRequest();
 						this.guestRequest.deviceId = this.devInfo.getDeviceId();
 						this.guestRequest.deviceModel = this.devInfo.getDeviceModel();
 						this.guestRequest.add = this.devInfo.getAdd();
@@ -321,7 +326,7 @@ INotificationObserver {
 			this.loginRequest = null;
 		} else if (request == this.guestRequest) {
 			if (response.success) {
-				SKAPI.UserCreateGuestResponse resp = (SKAPI.UserCreateGuestResponse) response.responseData;
+				UserCreateGuestResponse resp = (UserCreateGuestResponse) response.responseData;
 				this.acct.clear();
 				this.acct.setIdAndSession(resp.userId, resp.sessionKeyBase64);
 				this.acct.save();
@@ -337,7 +342,7 @@ INotificationObserver {
 	
 	private void startFBRegistrationFlow() {
 		this.progressDialog.dismiss();
-		SKAPI.UserRegisterRequest req = new SKAPI.UserRegisterRequest();
+		UserRegisterRequest req = new UserRegisterRequest();
 		req.facebookUserId = loginRequest.facebookUserId;
 		req.facebookSessionKey = loginRequest.facebookSessionKey;
 		req.facebookSessionSecret = loginRequest.facebookSessionSecret;

@@ -28,6 +28,8 @@ import com.melmetro.app.util.NotificationCenter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.ClientFlags;
+import com.melmetro.app.fetchers.api.skapi.WebviewActionData;
 
 /**
  * Account and app menu: rows depend on whether the user is registered, and taps go to
@@ -44,7 +46,7 @@ public class MoreScreen extends BaseScreen implements View.OnClickListener, INot
   private View mainView;
   private NotificationCenter notificationCenter;
   private UserAccount userAcct;
-  private SKAPI.ClientFlags clientFlags;
+  private ClientFlags clientFlags;
   private SKLogger logger;
   private ButtonDrawableFactory buttonDrawableFactory;
   private UserRegistrationController userRegController;
@@ -53,7 +55,7 @@ public class MoreScreen extends BaseScreen implements View.OnClickListener, INot
   private AlertViewFactory alertFactory;
 
   private SKAPI.UserLoyaltyWebUrlRequest lclRequest;
-  private SKAPI.WebviewActionData lclActionData;
+  private WebviewActionData lclActionData;
   private boolean lclUserInitiated;
 
   private TextView registerButton;
@@ -264,13 +266,13 @@ public class MoreScreen extends BaseScreen implements View.OnClickListener, INot
       logRowName = "Facebook";
       parentScreen.pushScreen(FacebookSettingsScreen.class, null);
     } else if (view == twitterButton) {
-      SKAPI.WebviewActionData webviewActionData = new SKAPI.WebviewActionData();
+      WebviewActionData webviewActionData = new WebviewActionData();
       webviewActionData.type = 1;
       webviewActionData.url = FOLLOW_TWITTER_URL;
       WebViewActivity.handleWebView(webviewActionData, activity);
       logRowName = "FollowTwitter";
     } else if (view == updateButton) {
-      SKAPI.WebviewActionData webviewActionData = new SKAPI.WebviewActionData();
+      WebviewActionData webviewActionData = new WebviewActionData();
       webviewActionData.type = 0;
       webviewActionData.url = EMAIL_UPDATE_URL;
       WebViewActivity.handleWebView(webviewActionData, activity);

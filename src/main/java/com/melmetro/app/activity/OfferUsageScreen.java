@@ -19,6 +19,7 @@ import com.melmetro.app.controllers.UserRegistrationController;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.graphics.ButtonDrawableFactory;
 import com.melmetro.app.util.NotificationCenter;
+import com.melmetro.app.fetchers.api.skapi.WebviewActionData;
 
 /**
  * Screen that walks an offer through up to three states: registration, usage confirmation, then
@@ -139,7 +140,7 @@ public class OfferUsageScreen extends BaseScreen {
 			// The state is set before the web view is handled, so the next onResume sees
 			// STATE_SHOW and finishes the activity.
 			state = STATE_SHOW;
-			SKAPI.WebviewActionData webViewData = offer.offerUsageInfo.webviewActionData;
+			WebviewActionData webViewData = offer.offerUsageInfo.webviewActionData;
 			WebViewActivity.handleWebView(webViewData, activity);
 
 		}

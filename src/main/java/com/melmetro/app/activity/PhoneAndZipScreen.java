@@ -38,6 +38,8 @@ import com.melmetro.app.location.LocationNotifier;
 import com.melmetro.app.validators.PhoneNumberValidator;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.UserRegisterRequest;
+import com.melmetro.app.fetchers.api.skapi.UserRegisterResponse;
 
 /**
  * Registration screen that collects the phone number and zip code.
@@ -84,7 +86,7 @@ public class PhoneAndZipScreen extends BaseScreen implements TextWatcher, IAPICa
 
 	ProgressDialog registerDialog;
 
-	SKAPI.UserRegisterRequest registerReq; 
+	UserRegisterRequest registerReq; 
 	boolean registeringUsingFB;
 
 	@Override
@@ -123,7 +125,7 @@ public class PhoneAndZipScreen extends BaseScreen implements TextWatcher, IAPICa
 
 		// screenArgs must be the register request; fields from the form are written into it before
 		// it is sent.
-		registerReq = (SKAPI.UserRegisterRequest) screenArgs;
+		registerReq = (UserRegisterRequest) screenArgs;
 		
 		mainView = (RelativeLayout) LayoutInflater.from(this.activity).inflate(R.layout.registration_phone_and_zip, null);
 
@@ -323,7 +325,7 @@ public class PhoneAndZipScreen extends BaseScreen implements TextWatcher, IAPICa
 			this.buttonTapped  = false;
 
 			if (response.success) {
-				SKAPI.UserRegisterResponse resp = (SKAPI.UserRegisterResponse)response.responseData;
+				UserRegisterResponse resp = (UserRegisterResponse)response.responseData;
 
 				logRegistrationResult(resp, this.registeringUsingFB);
 
@@ -358,7 +360,7 @@ public class PhoneAndZipScreen extends BaseScreen implements TextWatcher, IAPICa
 	 * Maps the response status to a name for the analytics event; codes not listed are logged as
 	 * Unknown.
 	 */
-	private void logRegistrationResult(SKAPI.UserRegisterResponse response, boolean registeredUsingFB){
+	private void logRegistrationResult(UserRegisterResponse response, boolean registeredUsingFB){
 		String statusMessage;
 		switch (response.status){
 		case 5:

@@ -31,6 +31,9 @@ import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.util.NotificationCenter;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.UserCreateGuestRequest;
+import com.melmetro.app.fetchers.api.skapi.UserCreateGuestResponse;
+import com.melmetro.app.fetchers.api.skapi.UserRegisterRequest;
 
 /**
  * Shows the initial registration screen, which gives you the option to tap on
@@ -92,10 +95,10 @@ public class RegistrationInitialScreen extends BaseScreen implements
 	StackScreen parentScreen;
 
 	/* The user registration request carrying the FB access token. */
-	SKAPI.UserRegisterRequest regReq;
+	UserRegisterRequest regReq;
 
 	/* The user create guest request to just get the device ID. */
-	SKAPI.UserCreateGuestRequest guestReq;
+	UserCreateGuestRequest guestReq;
 
 	/*
 	 * ###########################################################################
@@ -142,7 +145,7 @@ public class RegistrationInitialScreen extends BaseScreen implements
 					.get("AccessToken");
 
 			// Create the new request object, and then get the next screen.
-			regReq = new SKAPI.UserRegisterRequest();
+			regReq = new UserRegisterRequest();
 			regReq.facebookAccessToken = accessToken;
 
 			// The Facebook path carries regReq to the phone and zip screen, while the regular path
@@ -166,7 +169,7 @@ public class RegistrationInitialScreen extends BaseScreen implements
 		} else {
 			// Create the guest account first before going to next
 			// screen.
-			guestReq = new SKAPI.UserCreateGuestRequest();
+			guestReq = new UserCreateGuestRequest();
 			guestReq.deviceId = devInfo.getDeviceId();
 			guestReq.deviceModel = devInfo.getDeviceModel();
 			guestReq.add = devInfo.getAdd();
@@ -334,7 +337,7 @@ public class RegistrationInitialScreen extends BaseScreen implements
 		// are ignored.
 		if (request == guestReq) {
 			if (response.success) {
-				SKAPI.UserCreateGuestResponse resp = (SKAPI.UserCreateGuestResponse) response.responseData;
+				UserCreateGuestResponse resp = (UserCreateGuestResponse) response.responseData;
 				// Stored account data is cleared before the new user id and session are saved, so
 				// no old values mix with the new ones.
 				acct.clear();

@@ -29,6 +29,8 @@ import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.graphics.ButtonDrawableFactory;
 import com.melmetro.app.validators.EmailValidator;
+import com.melmetro.app.fetchers.api.skapi.UserResetPasswordRequest;
+import com.melmetro.app.fetchers.api.skapi.UserResetPasswordResponse;
 
 /**
  * Screen for a user to enter an email and have a reset password executed on it.
@@ -57,7 +59,7 @@ public class ResetPasswordScreen extends BaseScreen implements TextWatcher,
 
 	/* API Fetch */
 	ProgressDialog progressDialog;
-	SKAPI.UserResetPasswordRequest resetReq;
+	UserResetPasswordRequest resetReq;
 
 	/* The alerts */
 	AlertViewFactory alertFactory;
@@ -94,7 +96,7 @@ public class ResetPasswordScreen extends BaseScreen implements TextWatcher,
 						.getString(R.string.please_wait), true, false);
 				
 				// A new request per tap; completedResponse only handles the latest one.
-				resetReq = new SKAPI.UserResetPasswordRequest();
+				resetReq = new UserResetPasswordRequest();
 				resetReq.deviceId = devInfo.getDeviceId();
 				resetReq.email = email.getText().toString();
 				// Nothing blocks a second tap while a request is pending, but the modal dialog
@@ -235,7 +237,7 @@ public class ResetPasswordScreen extends BaseScreen implements TextWatcher,
 			progressDialog.dismiss();
 
 			if (response.success) {
-				SKAPI.UserResetPasswordResponse resp = (SKAPI.UserResetPasswordResponse) response.responseData;
+				UserResetPasswordResponse resp = (UserResetPasswordResponse) response.responseData;
 				// The alert title and message come from the server response, so the screen shows
 				// whatever text the API sends.
 				alertFactory.showCustomAlert(null, resp.message, false,

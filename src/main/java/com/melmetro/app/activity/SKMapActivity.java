@@ -42,6 +42,8 @@ import com.melmetro.app.util.FrameConfigurator;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.GetMapLocationRequest;
+import com.melmetro.app.fetchers.api.skapi.GetMapLocationResponse;
 
 public class SKMapActivity extends FragmentActivity implements IAPICallback {
     
@@ -54,7 +56,7 @@ public class SKMapActivity extends FragmentActivity implements IAPICallback {
 	private LocationNotifier locationNotifier;
 	private FrameConfigurator frameConfigurator;
 	private APIManager apiManager;
-	private SKAPI.GetMapLocationRequest getMapLocationRequest;
+	private GetMapLocationRequest getMapLocationRequest;
 	private AlertViewFactory alertFactory;
 	private ProgressBar progressBar;
 	private UserEventLogger userEventLogger;
@@ -136,7 +138,7 @@ public class SKMapActivity extends FragmentActivity implements IAPICallback {
 			
 			//if store location or name/address is null, need to get location information from server
 			if(storeLatitude == null || storeLongitude == null || storeTitle == null || storeSubTitle == null) {
-				getMapLocationRequest = new SKAPI.GetMapLocationRequest();
+				getMapLocationRequest = new GetMapLocationRequest();
 				// The user's position is optional in the request; without a last known location
 				// only the district, chain and location ids are sent.
 				Location userLocation = locationNotifier.getLastLocation();
@@ -362,7 +364,7 @@ public class SKMapActivity extends FragmentActivity implements IAPICallback {
 		if (request == getMapLocationRequest) {
             progressBar.setVisibility(View.GONE);
             if(response.success && response.responseData != null){
-                SKAPI.GetMapLocationResponse getMapLocationResponse = (SKAPI.GetMapLocationResponse)response.responseData;
+                GetMapLocationResponse getMapLocationResponse = (GetMapLocationResponse)response.responseData;
                 // Status 0 carries the store data and shows the map; status 1 means no store
                 // nearby. Any other status or a failed response leaves the map hidden with no
                 // message.

@@ -30,6 +30,9 @@ import com.melmetro.app.validators.PhoneNumberValidator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.ClientFlags;
+import com.melmetro.app.fetchers.api.skapi.UserSendPhoneVerificationRequest;
+import com.melmetro.app.fetchers.api.skapi.UserSendPhoneVerificationResponse;
 
 /**
  * Screen that asks the user to verify their phone number by SMS; it listens for completion of the
@@ -51,10 +54,10 @@ public class VerifyPhoneScreen extends BaseScreen implements IAPICallback {
 	APIManager apiManager;
 	AppPreferences appPrefs;
 	UserAccount acct;
-	SKAPI.ClientFlags clientFlags;
+	ClientFlags clientFlags;
 	AlertViewFactory alertFactory;
 	
-	SKAPI.UserSendPhoneVerificationRequest verifyPhoneReq;
+	UserSendPhoneVerificationRequest verifyPhoneReq;
 	ProgressDialog sendingSMSDialog;
 	
 	boolean errorVisible = false;
@@ -167,7 +170,7 @@ public class VerifyPhoneScreen extends BaseScreen implements IAPICallback {
 						// The dialog cannot be cancelled by the user; only completedResponse
 						// dismisses it.
 						sendingSMSDialog = ProgressDialog.show(activity, "", activity.getString(R.string.sending_text_message), true, false);
-						verifyPhoneReq = new SKAPI.UserSendPhoneVerificationRequest();
+						verifyPhoneReq = new UserSendPhoneVerificationRequest();
 						apiManager.fetch(verifyPhoneReq, VerifyPhoneScreen.this);
 					}
 					
@@ -218,7 +221,7 @@ public class VerifyPhoneScreen extends BaseScreen implements IAPICallback {
 		// Responses for any other request are ignored.
 		if (source == verifyPhoneReq) {
 			if (response.success) {
-				SKAPI.UserSendPhoneVerificationResponse resp = (SKAPI.UserSendPhoneVerificationResponse)response.responseData;
+				UserSendPhoneVerificationResponse resp = (UserSendPhoneVerificationResponse)response.responseData;
 				// A status of 0 means the SMS was sent; the flag is persisted so the verify button
 				// later skips resending.
 				if (resp.status.intValue() == 0) {

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.melmetro.app.R;
 import com.melmetro.app.application.SKApp;
 import com.melmetro.app.fetchers.api.SKAPI;
+import com.melmetro.app.fetchers.api.skapi.WebviewActionData;
 
 /**
  * Activity that hosts a single WebViewScreen, with the URL and display type passed as intent
@@ -24,13 +25,13 @@ public class WebViewActivity extends BaseActivity
 	public static final String EXTERNAL = "external";
 	public static final String NATIVE = "native";
 	
-	public static void handleWebView(SKAPI.WebviewActionData data, Activity activity)
+	public static void handleWebView(WebviewActionData data, Activity activity)
 	{
 		// A request code of -1 means no result is delivered back to the caller.
 		handleWebView(data, activity, -1);
 	}
 
-	public static void handleWebView(SKAPI.WebviewActionData data, Activity activity, int requestCode)
+	public static void handleWebView(WebviewActionData data, Activity activity, int requestCode)
 	{
 		Intent webViewIntent;
 		String type;

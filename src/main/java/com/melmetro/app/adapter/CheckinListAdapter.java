@@ -31,6 +31,7 @@ import com.melmetro.app.widget.ImageStackView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.ImageViewInfo;
 
 public class CheckinListAdapter extends SKBaseAdapter implements IImageControllerCallback, IBannerControllerCallback {
 
@@ -403,7 +404,7 @@ public class CheckinListAdapter extends SKBaseAdapter implements IImageControlle
 				}
 
 				holder.rightImgStack.setImages(row.storeRowDetails.rightImageStack);
-				for (SKAPI.ImageViewInfo info : row.storeRowDetails.rightImageStack) {
+				for (ImageViewInfo info : row.storeRowDetails.rightImageStack) {
 					String rightUrl = info.imageUrl;
 					b = imageController.findBitmapInCache(rightUrl);
 
@@ -470,7 +471,7 @@ public class CheckinListAdapter extends SKBaseAdapter implements IImageControlle
 
 		tag = (String) holder.rightImgStack.getTag();
 		if (tag != null) {
-			for (SKAPI.ImageViewInfo info : row.storeRowDetails.rightImageStack) {
+			for (ImageViewInfo info : row.storeRowDetails.rightImageStack) {
 				String rightUrl = info.imageUrl;
 				imageController.loadImage(rightUrl, tag, this);
 			}

@@ -29,6 +29,7 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.graphics.ButtonDrawableFactory;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.WebviewActionData;
 
 public class MyStuffAdapter extends ProfileTableAdapter implements
 		IWebViewLinkHandler, IAPICallback {
@@ -74,7 +75,7 @@ public class MyStuffAdapter extends ProfileTableAdapter implements
 					logger.onEvent("Reward|DetailViewed", logParams);
 
 					// Show the reward details in a web view
-					SKAPI.WebviewActionData webviewData = item.detailsWebviewData;
+					WebviewActionData webviewData = item.detailsWebviewData;
 					SKApp skapp = (SKApp) screen.activity.getApplication();
 					skapp.setNextScreenArgs(MyStuffAdapter.this);
 					WebViewActivity.handleWebView(webviewData, screen.activity);

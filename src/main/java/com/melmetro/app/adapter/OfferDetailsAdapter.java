@@ -33,7 +33,7 @@ import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI.Offer;
 import com.melmetro.app.fetchers.api.SKAPI.OffersListRequest;
 import com.melmetro.app.fetchers.api.SKAPI.OffersListResponse;
-import com.melmetro.app.fetchers.api.SKAPI.WebviewActionData;
+import com.melmetro.app.fetchers.api.skapi.WebviewActionData;
 import com.melmetro.app.graphics.ButtonDrawableFactory;
 import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.util.INotificationObserver;

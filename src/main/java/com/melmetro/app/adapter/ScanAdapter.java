@@ -30,6 +30,7 @@ import com.melmetro.app.widget.ImageStackView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.ImageViewInfo;
 
 /**
  * Adapter for the scan grid. Row 0 is a header, the last row is a footer, and every row in between
@@ -310,7 +311,7 @@ public class ScanAdapter extends SKBaseAdapter implements IAPICallback, IImageCo
             }
             
             viewElementHolder.scanImgStack.setImages(info.imageStack);
-            for (SKAPI.ImageViewInfo ii : info.imageStack) {
+            for (ImageViewInfo ii : info.imageStack) {
                 bitmap = listImgController.findBitmapInCache(ii.imageUrl);
                 if (bitmap == null) { // stack images will keep the info.imageStack tag to indicate that all the bitmaps haven't returned
                     // Every uncached image in the stack shares one tag, the stack's toString, so
@@ -357,7 +358,7 @@ public class ScanAdapter extends SKBaseAdapter implements IAPICallback, IImageCo
             
             Object ImageStackTextTag = viewElementHolder.scanImgStack.getTag();
             if (ImageStackTextTag != null) {
-                for(SKAPI.ImageViewInfo i : info.imageStack) {
+                for(ImageViewInfo i : info.imageStack) {
                     listImgController.loadImage(i.imageUrl, (String) ImageStackTextTag, this);
                 }
             }

@@ -25,6 +25,7 @@ import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.widget.ImageStackView;
 
 import java.util.ArrayList;
+import com.melmetro.app.fetchers.api.skapi.ImageViewInfo;
 
 /**
  * The adapter for the header view of the store details page.
@@ -136,7 +137,7 @@ public class StoreDetailsAdapter extends SKBaseAdapter
 		boolean showValidateText;
 		TextView validateCheckinText;
 		String leftImgUrl;
-		ArrayList<SKAPI.ImageViewInfo> rightStackImages;
+		ArrayList<ImageViewInfo> rightStackImages;
 		SKAPI.CheckinButton checkinButton;
 		
 		String locationId;
@@ -233,7 +234,7 @@ public class StoreDetailsAdapter extends SKBaseAdapter
 			
 			if(checkinButton.imageStack != null)
 			{
-				for(SKAPI.ImageViewInfo imageInfo : holder.rightStackImages)
+				for(ImageViewInfo imageInfo : holder.rightStackImages)
 				{
 					Bitmap image = listAdapter.imageController.findBitmapInCache(imageInfo.imageUrl);
 					if(image != null)
@@ -342,7 +343,7 @@ public class StoreDetailsAdapter extends SKBaseAdapter
 			SKAPI.CheckinButton checkinButton = storeDetails.checkinButton;
 			if(checkinButton != null && checkinButton.imageStack != null)
 			{
-				for(SKAPI.ImageViewInfo info : checkinButton.imageStack)
+				for(ImageViewInfo info : checkinButton.imageStack)
 				{
 					listAdapter.imageController.loadImage(info.imageUrl, STORE_ROW_TAG, this);
 				}

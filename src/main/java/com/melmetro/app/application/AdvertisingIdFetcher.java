@@ -111,7 +111,7 @@ public class AdvertisingIdFetcher {
 	/*
 	 * returns the advertising id, which could be null when the user opted out of ad tracking or while it is being fetched;
 	 */
-	@nw.k_2
+	@org.jetbrains.annotations.Nullable
 	public String getAdvertisingId(){
 		// The value returned may be the one left by the previous fetch, since the new fetch runs
 		// asynchronously.

@@ -90,6 +90,11 @@ public class AppActivityManager {
 		}
 	}
 
+	/** The activity in the foreground, under the name most callers use (see getForegroundActivity). */
+	public BaseActivity getCurrentActivity() {
+		return getForegroundActivity();
+	}
+
 	public HomeActivity getForegroundHomeActivity() {
 		if (foregroundHomeActivityRef != null) {
 			return foregroundHomeActivityRef.get();

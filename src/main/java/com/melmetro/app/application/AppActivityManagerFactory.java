@@ -8,10 +8,10 @@ import javax.inject.Provider;
  * Dagger-generated provider. Every get() builds a new manager; singleton scoping is left to the
  * component.
  */
-@dagger.internal.e_2
-@dagger.internal.q_2
-@dagger.internal.r_2("javax.inject.Singleton")
-public final class AppActivityManagerFactory implements dagger.internal.h_2<AppActivityManager> {
+@dagger.internal.DaggerGenerated
+@dagger.internal.QualifierMetadata
+@dagger.internal.ScopeMetadata("javax.inject.Singleton")
+public final class AppActivityManagerFactory implements dagger.internal.Factory<AppActivityManager> {
   public final Provider<NotificationCenter> notificationCenterProvider;
 
   public AppActivityManagerFactory(Provider<NotificationCenter> notificationCenterProvider) {

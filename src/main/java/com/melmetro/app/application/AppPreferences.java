@@ -4,8 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.i0_2;
-import androidx.lifecycle.r0_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.melmetro.app.account.authenticator.model.AuthMedium;
 import com.melmetro.app.util.SKHttpLoggingInterceptor;
@@ -133,7 +133,7 @@ public class AppPreferences extends EncryptedPreferences {
     public final MelmetroDataStore dataStore;
 
     // Live data per preference key, kept up to date by the preference change listener.
-    @SuppressWarnings("rawtypes") public HashMap<String, r0_2> liveDataCache = new HashMap<>();
+    @SuppressWarnings("rawtypes") public HashMap<String, MutableLiveData> liveDataCache = new HashMap<>();
 
     /**
      * Field initializers run before the constructor body, so this is non-null when it gets
@@ -172,7 +172,7 @@ public class AppPreferences extends EncryptedPreferences {
         // getAll(), so a removed key pushes null, and the key is the raw stored key (a hashed key
         // for encrypted entries).
         if(liveDataCache.containsKey(key)) {
-            liveDataCache.get(key).o(preferences.getAll().get(key));
+            liveDataCache.get(key).postValue(preferences.getAll().get(key));
         }
     }
 
@@ -1010,18 +1010,18 @@ public class AppPreferences extends EncryptedPreferences {
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public <T> i0_2<T> observeKey(String key) {
+    public <T> LiveData<T> observeKey(String key) {
         // The first observer of a key seeds the live data with the value stored now. Later calls
         // return the same cached instance.
         if(!liveDataCache.containsKey(key)) {
-            r0_2 liveData = new r0_2<>();
-            liveData.o(preferences.getAll().get(key));
+            MutableLiveData liveData = new MutableLiveData<>();
+            liveData.postValue(preferences.getAll().get(key));
             liveDataCache.put(key, liveData);
         }
 
         // Unchecked cast: T must match the stored type of the key, or callers fail when they read
         // the value.
-        return (i0_2<T>) liveDataCache.get(key);
+        return (LiveData<T>) liveDataCache.get(key);
     }
 
     public String getFbLastToken() {

@@ -109,23 +109,23 @@ public final class ApplicationComponents {
      * Reachable only through ViewWithFragmentComponentBuilderModule, which only FragmentComponent
      * lists. It therefore exists only below a fragment.
      */
-    @yo.k_2
-    @op.f_2
-    public abstract static class ViewWithFragmentComponent implements cp.g_2, rp.b_2 {
+    @dagger.Subcomponent
+    @dagger.hilt.android.scopes.ViewScoped
+    public abstract static class ViewWithFragmentComponent implements dagger.hilt.android.components.ViewWithFragmentComponent, dagger.hilt.internal.GeneratedComponent {
         /**
          * Each component's Builder extends the interface its builder module binds it to. Both
          * sides must change together.
          */
-        @yo.k_2.a_2
-        public interface Builder extends fp.g_2 {}
+        @dagger.Subcomponent.Builder
+        public interface Builder extends dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder {}
     }
 
     /**
      * This is a child of ActivityComponent through FragmentComponentBuilderModule. A fragment's
      * injector interface must be added to this implements list or the fragment has no entry point.
      */
-    @yo.k_2(modules = ViewWithFragmentComponentBuilderModule.class)
-    @op.c_2
+    @dagger.Subcomponent(modules = ViewWithFragmentComponentBuilderModule.class)
+    @dagger.hilt.android.scopes.FragmentScoped
     public abstract static class FragmentComponent implements ChangePasswordScreenV2Component,
             PhoneVerificationEnterPhoneNumberScreenComponent, PhoneVerificationExperiencingIssuesScreenComponent,
             UserProfileScreenInjector, BrowseScreenEntryPoint, SceneSdkDebugInjector,
@@ -139,21 +139,21 @@ public final class ApplicationComponents {
             OfferDetailsScreenComponent, UserSettingsScreenInjector, StoreDetailsInjector,
             NearbyStoresScreenComponent, VirtualStoresScreenComponent, HomeTabComponent,
             ReceiptScanBlinkScreenComponent, SavesScreenComponent, VideoFragmentInjector,
-            QuantityAwardingIntroDialogComponent, cp.c_2,
-            dagger.hilt.android.internal.lifecycle.a_2.c_2, ip.l_2.c_2, rp.b_2 {
-        @yo.k_2.a_2
-        public interface Builder extends fp.c_2 {}
+            QuantityAwardingIntroDialogComponent, dagger.hilt.android.components.FragmentComponent,
+            dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent {
+        @dagger.Subcomponent.Builder
+        public interface Builder extends dagger.hilt.android.internal.builders.FragmentComponentBuilder {}
     }
 
     /**
      * This is a child of ActivityComponent through ViewComponentBuilderModule. Unlike
      * ViewWithFragmentComponent, it does not sit below FragmentComponent.
      */
-    @yo.k_2
-    @op.f_2
-    public abstract static class ViewComponent implements cp.e_2, rp.b_2 {
-        @yo.k_2.a_2
-        public interface Builder extends fp.e_2 {}
+    @dagger.Subcomponent
+    @dagger.hilt.android.scopes.ViewScoped
+    public abstract static class ViewComponent implements dagger.hilt.android.components.ViewComponent, dagger.hilt.internal.GeneratedComponent {
+        @dagger.Subcomponent.Builder
+        public interface Builder extends dagger.hilt.android.internal.builders.ViewComponentBuilder {}
     }
 
     /**
@@ -161,11 +161,11 @@ public final class ApplicationComponents {
      * ActivityRetainedComponent. A new view model needs both entries, or it is either not bound or
      * not keyed.
      */
-    @yo.k_2(modules = {BannersViewModelHiltModule.BindsModule.class, BlinkAccountLinkingViewModelModule.BindsModule.class,
+    @dagger.Subcomponent(modules = {BannersViewModelHiltModule.BindsModule.class, BlinkAccountLinkingViewModelModule.BindsModule.class,
             BrandedLookbookViewModelHiltModule.BindsModule.class, CaptureViewModelHiltModule.BindsModule.class,
             DebugSettingsViewModelHiltModule.BindsModule.class, DiscoverViewModelHiltModules.BindsModule.class,
             EnvSelectorViewModelHiltModule.BindsModule.class, FourSquareDebugViewModelModule.BindsModule.class,
-            dagger.hilt.android.internal.lifecycle.h_2.class, HomeActivityViewModelModule.BindsModule.class,
+            dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ViewModelModule.class, HomeActivityViewModelModule.BindsModule.class,
             InviteFriendsViewModelModule.BindsModule.class, JwtPocViewModelModule.BindsModule.class,
             LookbookViewModelModule.BindsModule.class, MoburstBirthdateViewModelHiltModule.BindsModule.class,
             GetStartedViewModelModule.BindsModule.class, SignInViewModelModule.BindsModule.class,
@@ -185,27 +185,27 @@ public final class ApplicationComponents {
             VastUrlOverrideViewModelHiltModule.BindsModule.class, VideoControlViewModelModule.BindsModule.class,
             PlayerModule.class, VideoPlayerViewModelModule.BindsModule.class,
             VideoViewModelModule.BindsModule.class})
-    @op.e_2
-    public abstract static class ViewModelComponent implements cp.f_2,
-            dagger.hilt.android.internal.lifecycle.d_2.c_2, rp.b_2 {
-        @yo.k_2.a_2
-        public interface Builder extends fp.f_2 {}
+    @dagger.hilt.android.scopes.ViewModelScoped
+    public abstract static class ViewModelComponent implements dagger.hilt.android.components.ViewModelComponent,
+            dagger.hilt.android.internal.lifecycle.HiltViewModelFactory.ViewModelFactoriesEntryPoint, dagger.hilt.internal.GeneratedComponent {
+        @dagger.Subcomponent.Builder
+        public interface Builder extends dagger.hilt.android.internal.builders.ViewModelComponentBuilder {}
     }
 
     /**
      * ActivityComponent is the parent of FragmentComponent and ViewComponent through their builder
      * modules. Activity injectors go in its implements list.
      */
-    @yo.k_2(modules = {kp.f_2.class, dagger.hilt.android.internal.lifecycle.f_2.class,
+    @dagger.Subcomponent(modules = {dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule.class, dagger.hilt.android.internal.lifecycle.HiltWrapper_DefaultViewModelFactories_ActivityModule.class,
             FragmentComponentBuilderModule.class, ViewComponentBuilderModule.class})
-    @op.b_2
+    @dagger.hilt.android.scopes.ActivityScoped
     public abstract static class ActivityComponent implements DeeplinkInvisibleActivityInjector,
             MultiScreenActivityInjector, VideoFullscreenActivityInjector, HomeActivityInjector,
-            SplashActivityInjector, ReceiptsActivityComponent, cp.a_2,
-            dagger.hilt.android.internal.lifecycle.a_2.a_3, dagger.hilt.android.internal.lifecycle.g_2, ip.g_2.a_2,
-            ip.l_2.b_2, rp.b_2 {
-        @yo.k_2.a_2
-        public interface Builder extends fp.a_2 {}
+            SplashActivityInjector, ReceiptsActivityComponent, dagger.hilt.android.components.ActivityComponent,
+            dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint, dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+            dagger.hilt.android.internal.managers.ViewComponentManager.ViewComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent {
+        @dagger.Subcomponent.Builder
+        public interface Builder extends dagger.hilt.android.internal.builders.ActivityComponentBuilder {}
     }
 
     /**
@@ -213,11 +213,11 @@ public final class ApplicationComponents {
      * their builder modules. It also holds every view model KeyModule, paired with the BindsModule
      * lists in ViewModelComponent.
      */
-    @yo.k_2(modules = {BannersViewModelHiltModule.KeyModule.class, BlinkAccountLinkingViewModelModule.KeyModule.class,
+    @dagger.Subcomponent(modules = {BannersViewModelHiltModule.KeyModule.class, BlinkAccountLinkingViewModelModule.KeyModule.class,
             BrandedLookbookViewModelHiltModule.KeyModule.class, CaptureViewModelHiltModule.KeyModule.class,
             DebugSettingsViewModelHiltModule.KeyModule.class, DiscoverViewModelHiltModules.KeyModule.class,
             EnvSelectorViewModelHiltModule.KeyModule.class, FourSquareDebugViewModelModule.KeyModule.class,
-            ip.j_2.class, HomeActivityViewModelModule.KeyModule.class,
+            dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class, HomeActivityViewModelModule.KeyModule.class,
             InviteFriendsViewModelModule.KeyModule.class, JwtPocViewModelModule.KeyModule.class,
             LookbookViewModelModule.KeyModule.class, MoburstBirthdateViewModelHiltModule.KeyModule.class,
             GetStartedViewModelModule.KeyModule.class, SignInViewModelModule.KeyModule.class,
@@ -236,21 +236,21 @@ public final class ApplicationComponents {
             UserProfileViewModelHiltModule.KeyModule.class, UserSettingsViewModelModule.KeyModule.class,
             VastUrlOverrideViewModelHiltModule.KeyModule.class, VideoControlViewModelModule.KeyModule.class,
             VideoPlayerViewModelModule.KeyModule.class, VideoViewModelModule.KeyModule.class})
-    @op.a_2
-    public abstract static class ActivityRetainedComponent implements cp.b_2, ip.a_2.a_3, ip.i_2, rp.b_2 {
-        @yo.k_2.a_2
-        public interface Builder extends fp.b_2 {}
+    @dagger.hilt.android.scopes.ActivityRetainedScoped
+    public abstract static class ActivityRetainedComponent implements dagger.hilt.android.components.ActivityRetainedComponent, dagger.hilt.android.internal.managers.ActivityComponentManager.ActivityComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, dagger.hilt.internal.GeneratedComponent {
+        @dagger.Subcomponent.Builder
+        public interface Builder extends dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {}
     }
 
     /**
      * This is a child of SingletonComponent through ServiceComponentBuilderModule. The FCM service
      * is injected here, apart from the activity tree.
      */
-    @yo.k_2
-    @op.d_2
-    public abstract static class ServiceComponent implements FcmServiceInjector, cp.d_2, rp.b_2 {
-        @yo.k_2.a_2
-        public interface Builder extends fp.d_2 {}
+    @dagger.Subcomponent
+    @dagger.hilt.android.scopes.ServiceScoped
+    public abstract static class ServiceComponent implements FcmServiceInjector, dagger.hilt.android.components.ServiceComponent, dagger.hilt.internal.GeneratedComponent {
+        @dagger.Subcomponent.Builder
+        public interface Builder extends dagger.hilt.android.internal.builders.ServiceComponentBuilder {}
     }
 
     /**
@@ -259,65 +259,65 @@ public final class ApplicationComponents {
      * are scoped with Singleton.
      */
     @Singleton
-    @yo.d_2(modules = {kp.c_2.class, AppModule.class, DispatcherModule.class, ApplicationScopeModule.class,
-            SupportModule.class, dp.b_2.class, ExternalModule.class, RepositoryModule.class,
+    @dagger.Component(modules = {dagger.hilt.android.internal.modules.ApplicationContextModule.class, AppModule.class, DispatcherModule.class, ApplicationScopeModule.class,
+            SupportModule.class, dagger.hilt.android.flags.HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class, ExternalModule.class, RepositoryModule.class,
             SupportBindingsModule.class, LocationModule.class, LoggingModule.class, PlatformModule.class,
             ServicesModule.class, DataRepositoryModule.class, ActivityRetainedComponentBuilderModule.class,
             ServiceComponentBuilderModule.class, DeviceModule.class, BelritraModule.class,
             DeviceServicesModule.class})
-    public abstract static class SingletonComponent implements SKAppInjector, dp.a_2.b_2, ip.h_2, ip.k_2.a_2,
-            qp.a_2, rp.b_2 {}
+    public abstract static class SingletonComponent implements SKAppInjector, dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint, dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.ServiceComponentManager.ServiceComponentBuilderEntryPoint,
+            dagger.hilt.components.SingletonComponent, dagger.hilt.internal.GeneratedComponent {}
 
     /**
      * Each builder module below names one child in subcomponents and binds its Builder. A parent
      * gains that child only by listing this module in its own modules.
      */
-    @yo.h_2(subcomponents = ViewWithFragmentComponent.class)
-    @aq.b_2
+    @dagger.Module(subcomponents = ViewWithFragmentComponent.class)
+    @dagger.hilt.migration.DisableInstallInCheck
     public interface ViewWithFragmentComponentBuilderModule {
-        @yo.a_2
-        fp.g_2 bind(ViewWithFragmentComponent.Builder builder);
+        @dagger.Binds
+        dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder bind(ViewWithFragmentComponent.Builder builder);
     }
 
-    @yo.h_2(subcomponents = FragmentComponent.class)
-    @aq.b_2
+    @dagger.Module(subcomponents = FragmentComponent.class)
+    @dagger.hilt.migration.DisableInstallInCheck
     public interface FragmentComponentBuilderModule {
-        @yo.a_2
-        fp.c_2 bind(FragmentComponent.Builder builder);
+        @dagger.Binds
+        dagger.hilt.android.internal.builders.FragmentComponentBuilder bind(FragmentComponent.Builder builder);
     }
 
-    @yo.h_2(subcomponents = ViewComponent.class)
-    @aq.b_2
+    @dagger.Module(subcomponents = ViewComponent.class)
+    @dagger.hilt.migration.DisableInstallInCheck
     public interface ViewComponentBuilderModule {
-        @yo.a_2
-        fp.e_2 bind(ViewComponent.Builder builder);
+        @dagger.Binds
+        dagger.hilt.android.internal.builders.ViewComponentBuilder bind(ViewComponent.Builder builder);
     }
 
-    @yo.h_2(subcomponents = ViewModelComponent.class)
-    @aq.b_2
+    @dagger.Module(subcomponents = ViewModelComponent.class)
+    @dagger.hilt.migration.DisableInstallInCheck
     public interface ViewModelComponentBuilderModule {
-        @yo.a_2
-        fp.f_2 bind(ViewModelComponent.Builder builder);
+        @dagger.Binds
+        dagger.hilt.android.internal.builders.ViewModelComponentBuilder bind(ViewModelComponent.Builder builder);
     }
 
-    @yo.h_2(subcomponents = ActivityComponent.class)
-    @aq.b_2
+    @dagger.Module(subcomponents = ActivityComponent.class)
+    @dagger.hilt.migration.DisableInstallInCheck
     public interface ActivityComponentBuilderModule {
-        @yo.a_2
-        fp.a_2 bind(ActivityComponent.Builder builder);
+        @dagger.Binds
+        dagger.hilt.android.internal.builders.ActivityComponentBuilder bind(ActivityComponent.Builder builder);
     }
 
-    @yo.h_2(subcomponents = ActivityRetainedComponent.class)
-    @aq.b_2
+    @dagger.Module(subcomponents = ActivityRetainedComponent.class)
+    @dagger.hilt.migration.DisableInstallInCheck
     public interface ActivityRetainedComponentBuilderModule {
-        @yo.a_2
-        fp.b_2 bind(ActivityRetainedComponent.Builder builder);
+        @dagger.Binds
+        dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder bind(ActivityRetainedComponent.Builder builder);
     }
 
-    @yo.h_2(subcomponents = ServiceComponent.class)
-    @aq.b_2
+    @dagger.Module(subcomponents = ServiceComponent.class)
+    @dagger.hilt.migration.DisableInstallInCheck
     public interface ServiceComponentBuilderModule {
-        @yo.a_2
-        fp.d_2 bind(ServiceComponent.Builder builder);
+        @dagger.Binds
+        dagger.hilt.android.internal.builders.ServiceComponentBuilder bind(ServiceComponent.Builder builder);
     }
 }

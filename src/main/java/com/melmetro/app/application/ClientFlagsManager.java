@@ -21,6 +21,10 @@ import java.util.concurrent.Future;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.melmetro.app.fetchers.api.skapi.ClientAppUIFlags;
+import com.melmetro.app.fetchers.api.skapi.ClientFlags;
+import com.melmetro.app.fetchers.api.skapi.ClientFlagsListRequest;
+import com.melmetro.app.fetchers.api.skapi.ClientFlagsListResponse;
 
 /**
  * Holds the client flags and the UI flags derived from them. They come from prefs on a background
@@ -40,10 +44,10 @@ public class ClientFlagsManager implements IAPICallback, INotificationObserver {
 	private ExecutorService loadClientFlagsExecutor;
 	private Future loadClientFlagsFuture;
 	private Handler handler;
-	private SKAPI.ClientAppUIFlags clientAppUIFlags;
+	private ClientAppUIFlags clientAppUIFlags;
 	
-	public SKAPI.ClientFlags clientFlags;
-	protected SKAPI.ClientFlagsListRequest request;
+	public ClientFlags clientFlags;
+	protected ClientFlagsListRequest request;
 	
 	
 	public ClientFlagsManager(APIManager apiManager, AppPreferences appPrefs, NotificationCenter notifCenter, SKDiskLogger skDiskLogger) {
@@ -57,12 +61,12 @@ public class ClientFlagsManager implements IAPICallback, INotificationObserver {
 		notifCenter.addObserver(this, "UserAccountIdChangedEvent");
 	}
 	
-	public SKAPI.ClientAppUIFlags getClientAppUIFlags() {
+	public ClientAppUIFlags getClientAppUIFlags() {
 		// Blocks the calling thread until the disk load finishes, when UI flags are asked for
 		// before PostLoadRunnable has run.
 		if (this.clientAppUIFlags == null && this.loadClientFlagsFuture != null) {
 			try {
-				SKAPI.ClientFlags clientFlags = (SKAPI.ClientFlags) this.loadClientFlagsFuture.get();
+				ClientFlags clientFlags = (ClientFlags) this.loadClientFlagsFuture.get();
 				if (clientFlags != null) {
 					this.clientFlags = clientFlags;
 					this.clientAppUIFlags = this.clientFlags.clientAppUiFlags;
@@ -103,7 +107,7 @@ public class ClientFlagsManager implements IAPICallback, INotificationObserver {
 	 * Runs on the handler thread after a disk load. A null result (no prefs or bad JSON) keeps the
 	 * current flags but still posts CLIENT_FLAGS_LOADED.
 	 */
-	public void setClientFlagsFromLoad(SKAPI.ClientFlags clientFlags) {
+	public void setClientFlagsFromLoad(ClientFlags clientFlags) {
 		if (clientFlags != null) {
 			this.clientFlags = clientFlags;
 			this.clientAppUIFlags = this.clientFlags.clientAppUiFlags;
@@ -123,7 +127,7 @@ public class ClientFlagsManager implements IAPICallback, INotificationObserver {
 			apiManager.cancel(this.request, this);
 		}
 		
-		this.request = new SKAPI.ClientFlagsListRequest();
+		this.request = new ClientFlagsListRequest();
 		// Sends the version read in load, or the last server version. It is null after an account
 		// change, and also when load has not run yet.
 		this.request.version = clientFlagsVersion;
@@ -144,9 +148,9 @@ public class ClientFlagsManager implements IAPICallback, INotificationObserver {
 	 * Defaults used when nothing is stored or the stored JSON lacks a field. Stored JSON is
 	 * applied on top of these values.
 	 */
-	private SKAPI.ClientFlags getNewClientFlags() {
-		SKAPI.ClientFlags flags = new SKAPI.ClientFlags();
-		flags.clientAppUiFlags = new SKAPI.ClientAppUIFlags();
+	private ClientFlags getNewClientFlags() {
+		ClientFlags flags = new ClientFlags();
+		flags.clientAppUiFlags = new ClientAppUIFlags();
 		
         // default frequency coding threshold setting
 		final Double DEFAULT_FREQ_CODING_BIT_DETECT_THRESHOLD = 4.0;
@@ -164,9 +168,9 @@ public class ClientFlagsManager implements IAPICallback, INotificationObserver {
 	
 	private static class PostLoadRunnable implements Runnable {
 		private ClientFlagsManager clientFlagsManager;
-		private SKAPI.ClientFlags clientFlags;
+		private ClientFlags clientFlags;
 		
-		public PostLoadRunnable(ClientFlagsManager clientFlagsManager, SKAPI.ClientFlags clientFlags) {
+		public PostLoadRunnable(ClientFlagsManager clientFlagsManager, ClientFlags clientFlags) {
 			this.clientFlagsManager = clientFlagsManager;
 			this.clientFlags = clientFlags;
 		}
@@ -191,7 +195,7 @@ public class ClientFlagsManager implements IAPICallback, INotificationObserver {
 
 		@Override
 		public Object call() throws Exception {
-			SKAPI.ClientFlags clientFlags = null;
+			ClientFlags clientFlags = null;
 			// With no prefs, clientFlags stays null, so PostLoadRunnable keeps the current flags.
 			if (this.appPrefs != null) {
 					String flagsJSONString = this.appPrefs.getClientFlagsJSON();
@@ -243,7 +247,7 @@ public class ClientFlagsManager implements IAPICallback, INotificationObserver {
 		}
 	}
 	
-	public void setClientAppUIFlags(SKAPI.ClientAppUIFlags clientAppUIFlags) {
+	public void setClientAppUIFlags(ClientAppUIFlags clientAppUIFlags) {
 		this.clientAppUIFlags = clientAppUIFlags;
 		// The new UI flags are stored inside clientFlags too, so the saved JSON keeps them.
 		this.clientFlags.clientAppUiFlags = this.clientAppUIFlags;
@@ -260,7 +264,7 @@ public class ClientFlagsManager implements IAPICallback, INotificationObserver {
 	@Override
 	public void completedResponse(IAPIObject request, DataResponse response) {
 		if (request == this.request && response.success) {
-			SKAPI.ClientFlagsListResponse resp = (SKAPI.ClientFlagsListResponse) response.responseData;
+			ClientFlagsListResponse resp = (ClientFlagsListResponse) response.responseData;
 			// A response without a version changes nothing, and the disk load keeps running.
 			if (resp.version != null) {
 				if (loadClientFlagsFuture != null) {

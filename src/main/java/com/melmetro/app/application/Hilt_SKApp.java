@@ -2,20 +2,20 @@ package com.melmetro.app.application;
 
 import android.app.Application;
 
-import kp.c_2;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 
-import rp.i_2;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class Hilt_SKApp extends Application implements rp.d_2 {
+public abstract class Hilt_SKApp extends Application implements dagger.hilt.internal.GeneratedComponentManagerHolder {
 
     /**
      * The component is built lazily through the factory the first time x0 asks for it.
      */
-    public final ip.d_2 componentManager = new ip.d_2( 
-        new ip.f_2() {
+    public final dagger.hilt.android.internal.managers.ApplicationComponentManager componentManager = new dagger.hilt.android.internal.managers.ApplicationComponentManager( 
+        new dagger.hilt.android.internal.managers.ComponentSupplier() {
             @Override
             public Object get() {
-                return DaggerAppComponent.builder().contextModule( new c_2( Hilt_SKApp.this ) ).build();
+                return DaggerAppComponent.builder().contextModule( new ApplicationContextModule( Hilt_SKApp.this ) ).build();
             }
         }
     );
@@ -23,7 +23,7 @@ public abstract class Hilt_SKApp extends Application implements rp.d_2 {
     public boolean injected = false;
 
     @Override
-    @g0.i_2
+    @androidx.annotation.CallSuper
     public void onCreate() {
         // Injection runs before super.onCreate, so the fields are already set when the rest of
         // startup uses them.
@@ -35,17 +35,17 @@ public abstract class Hilt_SKApp extends Application implements rp.d_2 {
         
         if (!injected) {
             injected = true;
-            ((SKAppInjector) x0()).injectSKApp((SKApp) i_2.a(this));
+            ((SKAppInjector) generatedComponent()).injectSKApp((SKApp) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public final Object x0() {
-        return T().x0();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     @Override
-    public final ip.d_2 T() {
+    public final dagger.hilt.android.internal.managers.ApplicationComponentManager componentManager() {
         return componentManager;
     }
 }

@@ -19,6 +19,13 @@ import java.util.HashMap;
 import org.bouncycastle.util.encoders.Base64;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.melmetro.app.fetchers.api.skapi.ProfilesInfoRequestV3;
+import com.melmetro.app.fetchers.api.skapi.ProfilesInfoV3Response;
+import com.melmetro.app.fetchers.api.skapi.ProfilesSetPrivacyRequest;
+import com.melmetro.app.fetchers.api.skapi.ProfilesUploadPhotoRequest;
+import com.melmetro.app.fetchers.api.skapi.ProfilesUploadPhotoResponse;
+import com.melmetro.app.fetchers.api.skapi.UserSelectRewardRequest;
+import com.melmetro.app.fetchers.api.skapi.UserSelectRewardResponse;
 
 /**
  * Holds the user's profile, keeps it in sync with the server and persists it in the disk cache.
@@ -58,13 +65,13 @@ public class ProfileInfo implements IAPICallback, INotificationObserver, ISKDisk
 	 * Each field is non-null only while its request is in flight; completedResponse matches
 	 * replies by identity against these fields and clears the matching one.
 	 */
-	private SKAPI.ProfilesInfoRequestV3 profilesInfoRequest;
-	private SKAPI.ProfilesUploadPhotoRequest profilesUploadPhotoRequest;
-	private SKAPI.ProfilesSetPrivacyRequest profilesSetPrivacyRequest;
-	private SKAPI.UserSelectRewardRequest userSelectRewardRequest;
+	private ProfilesInfoRequestV3 profilesInfoRequest;
+	private ProfilesUploadPhotoRequest profilesUploadPhotoRequest;
+	private ProfilesSetPrivacyRequest profilesSetPrivacyRequest;
+	private UserSelectRewardRequest userSelectRewardRequest;
 	private SKAPI.ClearUserActivityRequest clearUserActivityRequest;
 	
-	public SKAPI.ProfilesInfoV3Response profile;
+	public ProfilesInfoV3Response profile;
 
 	//the last selected reward is stored temporarily.
 	//When the server responds with success, profile's selectedRewardMallItemId is updated to match this.
@@ -124,7 +131,7 @@ public class ProfileInfo implements IAPICallback, INotificationObserver, ISKDisk
 		// A request already in flight is reused instead of starting a second one, and nothing is
 		// fetched without an account.
 		if (profilesInfoRequest == null && userAcct.accountExists()) {
-			profilesInfoRequest = new SKAPI.ProfilesInfoRequestV3();
+			profilesInfoRequest = new ProfilesInfoRequestV3();
 			profilesInfoRequest.scale = density;
 
 			apiManager.fetchInBackground(profilesInfoRequest, this);
@@ -163,7 +170,7 @@ public class ProfileInfo implements IAPICallback, INotificationObserver, ISKDisk
 	public void uploadPhoto(byte[] photoData) throws UnsupportedEncodingException {
 		if (profilesUploadPhotoRequest == null) {
 			String photo = new String(Base64.encode(photoData), "ASCII");
-			profilesUploadPhotoRequest = new SKAPI.ProfilesUploadPhotoRequest();
+			profilesUploadPhotoRequest = new ProfilesUploadPhotoRequest();
 			profilesUploadPhotoRequest.photo = photo;
 			profilesUploadPhotoRequest.contentType = "image/jpeg";
 			apiManager.fetch(profilesUploadPhotoRequest, this);
@@ -181,7 +188,7 @@ public class ProfileInfo implements IAPICallback, INotificationObserver, ISKDisk
 				return;
 			} 
 
-			profilesSetPrivacyRequest = new SKAPI.ProfilesSetPrivacyRequest();
+			profilesSetPrivacyRequest = new ProfilesSetPrivacyRequest();
 			// Sends the inverse of the cached flag; on success completedResponse flips the local
 			// value instead of reading it back from the server.
 			profilesSetPrivacyRequest.isPrivate = ! profile.isPrivate;
@@ -199,7 +206,7 @@ public class ProfileInfo implements IAPICallback, INotificationObserver, ISKDisk
 				return;
 			}
 
-			profilesSetPrivacyRequest = new SKAPI.ProfilesSetPrivacyRequest();
+			profilesSetPrivacyRequest = new ProfilesSetPrivacyRequest();
 			profilesSetPrivacyRequest.crashReportingDisabled = isCrashReportingDisabled;
 			apiManager.fetch(profilesSetPrivacyRequest, this);
 		}
@@ -213,7 +220,7 @@ public class ProfileInfo implements IAPICallback, INotificationObserver, ISKDisk
 				return;
 			}
 
-			profilesSetPrivacyRequest = new SKAPI.ProfilesSetPrivacyRequest();
+			profilesSetPrivacyRequest = new ProfilesSetPrivacyRequest();
 			profilesSetPrivacyRequest.crashReportingDisabled = isCrashReportingDisabled;
 			profilesSetPrivacyRequest.deEmailSubscriptionEnabled = isPromotionalEmailEnabled;
 			apiManager.fetch(profilesSetPrivacyRequest, this);
@@ -239,7 +246,7 @@ public class ProfileInfo implements IAPICallback, INotificationObserver, ISKDisk
 
 		tempSelectedRewardId = rewardId;
 
-		userSelectRewardRequest = new SKAPI.UserSelectRewardRequest();
+		userSelectRewardRequest = new UserSelectRewardRequest();
 		userSelectRewardRequest.rewardMallItemId = rewardId;
 		apiManager.fetch(userSelectRewardRequest, this);
 		
@@ -316,7 +323,7 @@ public class ProfileInfo implements IAPICallback, INotificationObserver, ISKDisk
 	public void completedResponse(IAPIObject request, DataResponse response) {
 		if (request == profilesInfoRequest) {
 			if (response.success && response.responseData != null) {
-				profile = (SKAPI.ProfilesInfoV3Response) response.responseData;
+				profile = (ProfilesInfoV3Response) response.responseData;
 
 				
 				// A reward selection made before this refresh arrived wins over the server's
@@ -350,7 +357,7 @@ public class ProfileInfo implements IAPICallback, INotificationObserver, ISKDisk
 
 		} else if (request == profilesUploadPhotoRequest) {
 			if (response.success && response.responseData != null) {
-				SKAPI.ProfilesUploadPhotoResponse uploadPhotoResponse = (SKAPI.ProfilesUploadPhotoResponse) response.responseData;
+				ProfilesUploadPhotoResponse uploadPhotoResponse = (ProfilesUploadPhotoResponse) response.responseData;
 
 				//save the updated picture variables
 				profile.profilePhotoUrl = uploadPhotoResponse.profilePhotoUrl;
@@ -396,7 +403,7 @@ public class ProfileInfo implements IAPICallback, INotificationObserver, ISKDisk
 			profilesSetPrivacyRequest = null;
 		} else if (request == userSelectRewardRequest) {
 			if (response.success && response.responseData != null) {
-				SKAPI.UserSelectRewardResponse resp = (SKAPI.UserSelectRewardResponse) response.responseData;
+				UserSelectRewardResponse resp = (UserSelectRewardResponse) response.responseData;
 
 				//update profile and disk cache
 				if (profile != null) {
@@ -478,7 +485,7 @@ public class ProfileInfo implements IAPICallback, INotificationObserver, ISKDisk
 				// An existing profile is populated in place, so fields absent from the cached JSON
 				// keep their current values.
 				if (profile == null) {
-					profile = new SKAPI.ProfilesInfoV3Response();
+					profile = new ProfilesInfoV3Response();
 				}
 
 				profile.populateUsingJSONObject(jsonObject);

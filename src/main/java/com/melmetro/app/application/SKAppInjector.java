@@ -1,10 +1,10 @@
 package com.melmetro.app.application;
 
-@pp.a_2(
+@dagger.hilt.codegen.OriginatingElement(
     topLevelClass = SKApp.class
 )
-@ap.e_2(qp.a_2.class)
-@rp.e_2
+@dagger.hilt.InstallIn(dagger.hilt.components.SingletonComponent.class)
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface SKAppInjector {
     /**
      * Implemented by SingletonComponent, which injects SKApp.

@@ -7,7 +7,7 @@ import com.melmetro.app.account.Authenticator;
 import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.account.UserAccountDataSource;
 import com.melmetro.app.awards.AwardsManager;
-import com.melmetro.app.campaigns.BLECampaignController;
+import com.melmetro.app.campaigns.BleCampaignController;
 import com.melmetro.app.chains.ChainDataSource;
 import com.melmetro.app.contacts.DeviceContactsSyncer;
 import com.melmetro.app.contacts.SKContactsDatabase;
@@ -25,6 +25,7 @@ import com.melmetro.app.debug.DebugLogManager;
 import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.certificates.CertificatesManager;
 import com.melmetro.app.fetchers.image.ImageManager;
+import com.melmetro.app.ftue.FtueStateManager;
 import com.melmetro.app.gcm.GCMLifeCycle;
 import com.melmetro.app.geofencing.GeofenceManager;
 import com.melmetro.app.graphics.BitmapHelpers;
@@ -45,12 +46,15 @@ import com.melmetro.app.overlays.actionhandlers.OverlayActionConfigurator;
 import com.melmetro.app.points.ProfilePoints;
 import com.melmetro.app.presence.PresenceController;
 import com.melmetro.app.presence.UltrasonicTransmittersDataSource;
+import com.melmetro.app.products.PostScanNotificationController;
 import com.melmetro.app.products.ProductsDataSource;
 import com.melmetro.app.products.ReceiptScanDataSource;
 import com.melmetro.app.products.ScanDataSource;
 import com.melmetro.app.products.ScansHiddenTilesManager;
 import com.melmetro.app.queue.SKPersistentQueue;
 import com.melmetro.app.registration.GooglePlusConnectController;
+import com.melmetro.app.remoteconfig.MelmetroRemoteConfig;
+import com.melmetro.app.ui.receipts.utils.UnlockReceiptManager;
 import com.melmetro.app.rewards.RedeemedRewardsDatasource;
 import com.melmetro.app.rewards.RewardsDataController;
 import com.melmetro.app.shoppinglists.ShoppingListDataSource;
@@ -84,6 +88,7 @@ public class ScreenGlobals {
      */
     public IURLDispatcherCallback dispatcherCallback;
     public AlertViewFactory alertFactory;
+    public com.melmetro.app.application.dialog.DialogsManager dialogsManager;
     public SKBitmapFactory bitmapFactory;
     public APIManager apiManager;
     public SKPersistentQueue apiRequestQueueController;
@@ -163,7 +168,7 @@ public class ScreenGlobals {
     public AlarmScheduler alarmScheduler;
     public NewUserScanBonusFlowController newUserScanBonusFlowController;
     public InstantBonusAwarder instantBonusAwarder;
-    public BLECampaignController bleCampaignController;
+    public BleCampaignController bleCampaignController;
     public RedeemedRewardsDatasource redeemedRewardsDatasource;
     public ScansHiddenTilesManager scansHiddenTilesManager;
     public FirstUseController firstUseController;
@@ -182,4 +187,8 @@ public class ScreenGlobals {
      * the setup order.
      */
     public BCListDataSource bcListDataSource;
+    public MelmetroRemoteConfig remoteConfig;
+    public UnlockReceiptManager unlockReceiptManager;
+    public FtueStateManager ftueStateManager;
+    public PostScanNotificationController postScanNotificationController;
 }

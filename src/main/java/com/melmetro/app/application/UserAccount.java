@@ -24,6 +24,7 @@ import org.bouncycastle.util.encoders.Base64;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.melmetro.app.fetchers.api.skapi.UserInfo;
 
 /**
  * Holds the logged-in user's id, decrypted session key and profile data. It is persisted as JSON
@@ -305,7 +306,7 @@ public class UserAccount {
 	 * Method to modify the user account with fresh extended user data
 	 * @param userInfo the user data from the server
 	 */
-	public void setUserInfo(SKAPI.UserInfo userInfo) {
+	public void setUserInfo(UserInfo userInfo) {
 		// Marked before copying, so isUserInfoSet() is true even if a later line throws.
 		this.userInfoSet = true;
 

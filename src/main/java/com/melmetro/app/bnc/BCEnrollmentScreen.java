@@ -47,6 +47,8 @@ import com.melmetro.app.widget.SKButton;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectEnrolledCard;
+import com.melmetro.app.fetchers.api.skapi.WebviewActionData;
 
 public class BCEnrollmentScreen extends AppScreen implements IImageCallback, INotificationObserver, IWebViewStatusCallback {
 
@@ -285,7 +287,7 @@ public class BCEnrollmentScreen extends AppScreen implements IImageCallback, INo
 				LinearLayout cards = (LinearLayout) cardsView.findViewById(R.id.cards);
 				ArrayList<Integer> enrolledProgramIds = new ArrayList<Integer>();
 				for(int i=0;i<listResp.enrolledCards.size();i++){
-					SKAPI.BuyAndCollectEnrolledCard card = listResp.enrolledCards.get(i);
+					BuyAndCollectEnrolledCard card = listResp.enrolledCards.get(i);
 					String acct = card.panLastFourString;
 					RelativeLayout cardDetail = (RelativeLayout)inflater.inflate(R.layout.buy_and_collect_card_info, null, false);
 					// Each card row gets its list index as its view id so the rows in this
@@ -381,7 +383,7 @@ public class BCEnrollmentScreen extends AppScreen implements IImageCallback, INo
 	private void learnMore() {
 		SKAPI.BuyAndCollectProgramsListResponse listResp = bcListDataSource.getListData();
 		// If no about page is provided, the tap does nothing.
-		SKAPI.WebviewActionData aboutWebviewData = listResp.aboutWebview;
+		WebviewActionData aboutWebviewData = listResp.aboutWebview;
 		if (aboutWebviewData != null) {
 			goToScreen(WebViewScreen.class, WebViewScreen.skParams(aboutWebviewData));
 		}

@@ -66,6 +66,10 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import org.bouncycastle.util.encoders.Base64;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectNativeEnrollRequest;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectNativeEnrollResponse;
+import com.melmetro.app.fetchers.api.skapi.Certificate;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
 
 public class BCNativeEnrollmentScreen extends AppScreen implements IAPICallback, Animation.AnimationListener, View.OnFocusChangeListener, INotificationObserver {
     private static final int DATE_ZIP_HEIGHT = 55;
@@ -136,7 +140,7 @@ public class BCNativeEnrollmentScreen extends AppScreen implements IAPICallback,
     
     SimpleDateFormat formatter = new SimpleDateFormat("MMyy");
     
-    SKAPI.BuyAndCollectNativeEnrollRequest nativeEnrollReq;
+    BuyAndCollectNativeEnrollRequest nativeEnrollReq;
 
     @Override
     public void init(ScreenGlobals screenGlobals, Map<String, String> params) {
@@ -288,7 +292,7 @@ public class BCNativeEnrollmentScreen extends AppScreen implements IAPICallback,
             
             progress.setVisibility(View.VISIBLE);
             
-            nativeEnrollReq = new SKAPI.BuyAndCollectNativeEnrollRequest();
+            nativeEnrollReq = new BuyAndCollectNativeEnrollRequest();
             nativeEnrollReq.loyaltyProgramId = getProgramIdFromPan(cardText);
             nativeEnrollReq.encryptedPan = encryptPan(b64Certificate, cardText, nativeEnrollReq.loyaltyProgramId);
             nativeEnrollReq.panLastFour = cardText.substring(12);
@@ -317,7 +321,7 @@ public class BCNativeEnrollmentScreen extends AppScreen implements IAPICallback,
     private String getMasterCardCertCacheKey() {
         ArrayList<String> masterCardCertChain = clientFlagsManager.clientFlags.mastercardCertificateChain;
         if (masterCardCertChain != null && masterCardCertChain.size() > 0) {
-            for (SKAPI.EntityToken certToken : clientFlagsManager.clientFlags.certificateTokens) {
+            for (EntityToken certToken : clientFlagsManager.clientFlags.certificateTokens) {
                 if (masterCardCertChain.get(0).equals(certToken.entityId)) {
                     return certToken.cacheKey;
                 }
@@ -555,7 +559,7 @@ public class BCNativeEnrollmentScreen extends AppScreen implements IAPICallback,
         if (request == nativeEnrollReq) {
             progress.setVisibility(View.GONE);
             if (response.success) {
-                SKAPI.BuyAndCollectNativeEnrollResponse resp = (SKAPI.BuyAndCollectNativeEnrollResponse) response.responseData;
+                BuyAndCollectNativeEnrollResponse resp = (BuyAndCollectNativeEnrollResponse) response.responseData;
                 if (resp.status == 0) {
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("finish_after_enrollment", String.valueOf(finishAfterEnrollment));
@@ -1011,7 +1015,7 @@ public class BCNativeEnrollmentScreen extends AppScreen implements IAPICallback,
             if (arguments != null) {
                 String cacheKey = getMasterCardCertCacheKey();
                 if (cacheKey != null) {
-                    SKAPI.Certificate cert = (SKAPI.Certificate) arguments.get(cacheKey);
+                    Certificate cert = (Certificate) arguments.get(cacheKey);
                     // Without a pending link press, a successful fetch only completes the load and
                     // submits nothing.
                     if (waitingOnCertificates) {

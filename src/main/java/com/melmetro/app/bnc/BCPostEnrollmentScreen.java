@@ -33,6 +33,9 @@ import com.melmetro.app.widget.SKButton;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectProgramsListRequestV4;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectProgramsListV4Response;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectSuccessCallbackRequest;
 
 public class BCPostEnrollmentScreen extends AppScreen implements IAPICallback,
 		IImageCallback, IBuyAndCollectLoyaltyProgramDialogCallback {
@@ -51,15 +54,15 @@ public class BCPostEnrollmentScreen extends AppScreen implements IAPICallback,
 	
 	private BuyAndCollectLoyaltyProgramDialogController dialogController;
 
-	private SKAPI.BuyAndCollectProgramsListV4Response listResponse;
-	private SKAPI.BuyAndCollectProgramsListRequestV4 listRequest;
+	private BuyAndCollectProgramsListV4Response listResponse;
+	private BuyAndCollectProgramsListRequestV4 listRequest;
 
 	private View screenContent;
 	private ProgressBar progress;
 	private int loyaltyProgramId;
 	private String successImageUrl;
 
-	SKAPI.BuyAndCollectSuccessCallbackRequest successCallbackRequest;
+	BuyAndCollectSuccessCallbackRequest successCallbackRequest;
 
 	@Override
 	public void init(ScreenGlobals globals, Map<String, String> in) {
@@ -85,7 +88,7 @@ public class BCPostEnrollmentScreen extends AppScreen implements IAPICallback,
 			Bundle savedInstanceState) {
 		// The request is built here rather than in init, so each view creation sends its own
 		// callback.
-		successCallbackRequest = new SKAPI.BuyAndCollectSuccessCallbackRequest();
+		successCallbackRequest = new BuyAndCollectSuccessCallbackRequest();
 		successCallbackRequest.loyaltyProgramId = loyaltyProgramId;
 		successCallbackRequest.numCardsPreviouslyEnrolled = numCardsPreviouslyEnrolled;
 
@@ -94,7 +97,7 @@ public class BCPostEnrollmentScreen extends AppScreen implements IAPICallback,
 
 		// Two requests run in parallel. updateScreen shows the content only after both have
 		// completed.
-		listRequest = new SKAPI.BuyAndCollectProgramsListRequestV4();
+		listRequest = new BuyAndCollectProgramsListRequestV4();
 		apiManager.fetch(listRequest, this);
 
 		apiManager.fetch(successCallbackRequest, this);
@@ -212,7 +215,7 @@ public class BCPostEnrollmentScreen extends AppScreen implements IAPICallback,
 			listRequest = null;
 			// A failed list keeps any earlier listResponse. Otherwise it stays null.
 			if (response.success && response.responseData != null) {
-				listResponse = (SKAPI.BuyAndCollectProgramsListV4Response) response.responseData;
+				listResponse = (BuyAndCollectProgramsListV4Response) response.responseData;
 			}
 			updateScreen();
 		}

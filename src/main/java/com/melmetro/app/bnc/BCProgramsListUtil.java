@@ -1,6 +1,9 @@
 package com.melmetro.app.bnc;
 
 import com.melmetro.app.fetchers.api.SKAPI;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectEnrolledCard;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectProgram;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectProgramsListV4Response;
 
 /**
  * Static lookups over a programs list response, with program 8 used for Visa and 10 for
@@ -14,7 +17,7 @@ public class BCProgramsListUtil {
 	 * @param listResponse program list response.
 	 * @return true if Visa is enrollable, false otherwise.
 	 */
-	public static boolean canEnrollInVisaProgram(SKAPI.BuyAndCollectProgramsListV4Response listResponse) {
+	public static boolean canEnrollInVisaProgram(BuyAndCollectProgramsListV4Response listResponse) {
 		return canEnrollInProgram(listResponse, 8);
 	}
 
@@ -23,7 +26,7 @@ public class BCProgramsListUtil {
 	 * @param listResponse program list response.
 	 * @return true if Mastercard is enrollable, false otherwise.
 	 */
-	public static boolean canEnrollInMastercardProgram(SKAPI.BuyAndCollectProgramsListV4Response listResponse) {
+	public static boolean canEnrollInMastercardProgram(BuyAndCollectProgramsListV4Response listResponse) {
 		return canEnrollInProgram(listResponse, 10);
 	}
 
@@ -32,7 +35,7 @@ public class BCProgramsListUtil {
 	 * @param listResponse program list response.
 	 * @return true if Visa program would allow an additional card, false otherwise.
 	 */
-	public static boolean canEnrollAnotherVisaCard(SKAPI.BuyAndCollectProgramsListV4Response listResponse) {
+	public static boolean canEnrollAnotherVisaCard(BuyAndCollectProgramsListV4Response listResponse) {
 		return canEnrollAnotherCardForProgram(listResponse, 8);
 	}
 
@@ -41,7 +44,7 @@ public class BCProgramsListUtil {
 	 * @param listResponse program list response.
 	 * @return true if Mastercard program would allow an additional card, false otherwise.
 	 */
-	public static boolean canEnrollAnotherMastercardCard(SKAPI.BuyAndCollectProgramsListV4Response listResponse) {
+	public static boolean canEnrollAnotherMastercardCard(BuyAndCollectProgramsListV4Response listResponse) {
 		return canEnrollAnotherCardForProgram(listResponse, 10);
 	}
 
@@ -50,7 +53,7 @@ public class BCProgramsListUtil {
 	 * @param listResponse program list response.
 	 * @return number of Visa credit cards enrolled.
 	 */
-	public static int numVisaCards(SKAPI.BuyAndCollectProgramsListV4Response listResponse) {
+	public static int numVisaCards(BuyAndCollectProgramsListV4Response listResponse) {
 		return numCardsForProgram(listResponse, 8);
 	}
 
@@ -59,7 +62,7 @@ public class BCProgramsListUtil {
 	 * @param listResponse program list response.
 	 * @return number of Mastercard credit cards enrolled.
 	 */
-	public static int numMastercardCards(SKAPI.BuyAndCollectProgramsListV4Response listResponse) {
+	public static int numMastercardCards(BuyAndCollectProgramsListV4Response listResponse) {
 		return numCardsForProgram(listResponse, 10);
 	}
 
@@ -68,11 +71,11 @@ public class BCProgramsListUtil {
 	 * @param listResponse program list response.
 	 * @return Visa webview url.
 	 */
-	public static String getVisaWebViewUrl(SKAPI.BuyAndCollectProgramsListV4Response listResponse) {
+	public static String getVisaWebViewUrl(BuyAndCollectProgramsListV4Response listResponse) {
 		if (listResponse != null) {
 			// Returns the first matching program's URL. The result is null when the response is
 			// null or no program has ID 8.
-			for (SKAPI.BuyAndCollectProgram program : listResponse.buyAndCollectPrograms) {
+			for (BuyAndCollectProgram program : listResponse.buyAndCollectPrograms) {
 				if (program.loyaltyProgramId == 8) {
 					return program.enrollWebview.url;
 				}
@@ -86,11 +89,11 @@ public class BCProgramsListUtil {
 	 * @param listResponse program list response.
 	 * @return terms and conditions url
 	 */
-	public static String getTermsAndConditionsUrlForProgram(SKAPI.BuyAndCollectProgramsListV4Response listResponse, int programId) {
+	public static String getTermsAndConditionsUrlForProgram(BuyAndCollectProgramsListV4Response listResponse, int programId) {
 		if (listResponse != null) {
 			// The first program with a matching ID wins. The result is null when nothing matches
 			// or the response is null.
-			for (SKAPI.BuyAndCollectProgram program : listResponse.buyAndCollectPrograms) {
+			for (BuyAndCollectProgram program : listResponse.buyAndCollectPrograms) {
 				if (program.loyaltyProgramId == programId) {
 					return program.termsAndConditionsWebviewSkUrl;
 				}
@@ -104,9 +107,9 @@ public class BCProgramsListUtil {
 	 * @param listResponse program list response.
 	 * @return cardholder consent
 	 */
-	public static String getCardholderConsent(SKAPI.BuyAndCollectProgramsListV4Response listResponse, int programId) {
+	public static String getCardholderConsent(BuyAndCollectProgramsListV4Response listResponse, int programId) {
 		if (listResponse != null) {
-			for (SKAPI.BuyAndCollectProgram program : listResponse.buyAndCollectPrograms) {
+			for (BuyAndCollectProgram program : listResponse.buyAndCollectPrograms) {
 				if (program.loyaltyProgramId == programId) {
 					return program.cardholderConsentString;
 				}
@@ -116,12 +119,12 @@ public class BCProgramsListUtil {
 	}
 
 	// Internal logic for the utility methods above.
-	private static boolean canEnrollInProgram(SKAPI.BuyAndCollectProgramsListV4Response listResponse, int programID) {
+	private static boolean canEnrollInProgram(BuyAndCollectProgramsListV4Response listResponse, int programID) {
 		boolean canEnrollInProgram = false;
 		// This is the only helper that tolerates a null or empty program list. It returns false
 		// for both instead of iterating.
 		if (listResponse != null && listResponse.buyAndCollectPrograms != null && !listResponse.buyAndCollectPrograms.isEmpty()) {
-			for (SKAPI.BuyAndCollectProgram program : listResponse.buyAndCollectPrograms) {
+			for (BuyAndCollectProgram program : listResponse.buyAndCollectPrograms) {
 				if (program.loyaltyProgramId == programID) {
 					canEnrollInProgram = true;
 					break;
@@ -135,7 +138,7 @@ public class BCProgramsListUtil {
 	 * This does not check that the program is present. A missing program gives maxCards 0, so it
 	 * reports false the same as a full program.
 	 */
-	private static boolean canEnrollAnotherCardForProgram(SKAPI.BuyAndCollectProgramsListV4Response listResponse, int programID) {
+	private static boolean canEnrollAnotherCardForProgram(BuyAndCollectProgramsListV4Response listResponse, int programID) {
 		boolean canEnrollAnotherCard = false;
 		
 		if (listResponse != null) {
@@ -143,7 +146,7 @@ public class BCProgramsListUtil {
 			
 			// When several programs share the ID, the last match's maxCards wins. With no match
 			// maxCards stays 0, so the result is false.
-			for (SKAPI.BuyAndCollectProgram program : listResponse.buyAndCollectPrograms) {
+			for (BuyAndCollectProgram program : listResponse.buyAndCollectPrograms) {
 				if (program.loyaltyProgramId == programID) {
 					maxCards = program.maxCards;
 				}
@@ -157,12 +160,12 @@ public class BCProgramsListUtil {
 		return canEnrollAnotherCard;
 	}
 
-	private static int numCardsForProgram(SKAPI.BuyAndCollectProgramsListV4Response listResponse, int programID) {
+	private static int numCardsForProgram(BuyAndCollectProgramsListV4Response listResponse, int programID) {
 		int numCardsEnrolled = 0;
 		if(listResponse != null) {
 			// Cards are counted from enrolledCards, not from the programs list, so a card whose
 			// program is missing from the list is still counted.
-			for (SKAPI.BuyAndCollectEnrolledCard card : listResponse.enrolledCards) {
+			for (BuyAndCollectEnrolledCard card : listResponse.enrolledCards) {
 				if (card.loyaltyProgramId == programID) {
 					numCardsEnrolled++;
 				}

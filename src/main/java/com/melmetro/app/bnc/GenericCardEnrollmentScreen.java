@@ -62,6 +62,12 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import org.bouncycastle.util.encoders.Base64;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectNativeEnrollRequest;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectNativeEnrollResponse;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectProgramsListRequestV4;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectProgramsListV4Response;
+import com.melmetro.app.fetchers.api.skapi.Certificate;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
 
 public class GenericCardEnrollmentScreen extends AppScreen implements IAPICallback, Animation.AnimationListener, View.OnFocusChangeListener, INotificationObserver {
 
@@ -75,9 +81,9 @@ public class GenericCardEnrollmentScreen extends AppScreen implements IAPICallba
 	AlertViewFactory alertFactory;
 	UserAccount userAcct;
 	NotificationCenter notifCenter;
-	SKAPI.BuyAndCollectNativeEnrollRequest nativeEnrollReq;
-	private SKAPI.BuyAndCollectProgramsListRequestV4 programsListRequest;
-	private SKAPI.BuyAndCollectProgramsListV4Response programsListResponse;
+	BuyAndCollectNativeEnrollRequest nativeEnrollReq;
+	private BuyAndCollectProgramsListRequestV4 programsListRequest;
+	private BuyAndCollectProgramsListV4Response programsListResponse;
 	private URLDispatcher urlDispatcher;
 	
 	private boolean isLoadingCertificates;
@@ -535,7 +541,7 @@ public class GenericCardEnrollmentScreen extends AppScreen implements IAPICallba
 		// The programs list is fetched only once, and not while a registration or verification
 		// dialog flow is active.
 		if (! bcDialogsController.handlingRegistrationOrVerification() && programsListResponse == null){
-			programsListRequest = new SKAPI.BuyAndCollectProgramsListRequestV4();
+			programsListRequest = new BuyAndCollectProgramsListRequestV4();
 			apiManager.fetch(programsListRequest, this);
 			showKeyboard();
 		}
@@ -569,7 +575,7 @@ public class GenericCardEnrollmentScreen extends AppScreen implements IAPICallba
 			// cancel a finished fetch.
 			programsListRequest = null;
 			if (response != null && response.responseData != null) {
-				programsListResponse = (SKAPI.BuyAndCollectProgramsListV4Response) response.responseData;
+				programsListResponse = (BuyAndCollectProgramsListV4Response) response.responseData;
 				// canProceed gates the move to the date fields; if the card was completed before
 				// this response arrived, the deferred move runs now.
 				canProceed = true;
@@ -584,7 +590,7 @@ public class GenericCardEnrollmentScreen extends AppScreen implements IAPICallba
 		} else if (request == nativeEnrollReq){
 			progress.setVisibility(View.GONE);
 			if (response.success){
-				SKAPI.BuyAndCollectNativeEnrollResponse resp = (SKAPI.BuyAndCollectNativeEnrollResponse)response.responseData;
+				BuyAndCollectNativeEnrollResponse resp = (BuyAndCollectNativeEnrollResponse)response.responseData;
 				// A status of 0 means enrollment succeeded; any other status shows the server's
 				// error message.
 				if (resp.status.intValue() == 0){
@@ -676,7 +682,7 @@ public class GenericCardEnrollmentScreen extends AppScreen implements IAPICallba
 		//do not make the request if it was already initiated
 		if (nativeEnrollReq == null){
 			progress.setVisibility(View.VISIBLE);
-			nativeEnrollReq = new SKAPI.BuyAndCollectNativeEnrollRequest();
+			nativeEnrollReq = new BuyAndCollectNativeEnrollRequest();
 			nativeEnrollReq.loyaltyProgramId = getProgramIdFromPan(cardText);
 			// encryptPan returns null if any crypto step fails; the request is still sent in that
 			// case.
@@ -710,7 +716,7 @@ public class GenericCardEnrollmentScreen extends AppScreen implements IAPICallba
 		if (masterCardCertChain != null && masterCardCertChain.size() > 0) {
 			// The cache key is the one whose entity id matches the first certificate in the chain,
 			// which is the key that onEvent looks up in the notification data.
-			for (SKAPI.EntityToken certToken : clientFlagsManager.clientFlags.certificateTokens) {
+			for (EntityToken certToken : clientFlagsManager.clientFlags.certificateTokens) {
 				if (masterCardCertChain.get(0).equals(certToken.entityId)) {
 					return certToken.cacheKey;
 				}
@@ -882,7 +888,7 @@ public class GenericCardEnrollmentScreen extends AppScreen implements IAPICallba
 				// Retrieve the Master Card certificate from the user info
 				String masterCardCertCacheKey = getMasterCardCertCacheKey();
 				if (masterCardCertCacheKey != null) {
-					SKAPI.Certificate masterCardCert = (SKAPI.Certificate)userInfo.get(masterCardCertCacheKey);
+					Certificate masterCardCert = (Certificate)userInfo.get(masterCardCertCacheKey);
 
 					// Proceed with enrollment procedure if we are waiting for the certificates
 					if (waitingOnCertificates) {

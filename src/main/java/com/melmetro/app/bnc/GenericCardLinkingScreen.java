@@ -33,6 +33,8 @@ import com.melmetro.app.widget.SKButton;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectProgramsListRequestV4;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectProgramsListV4Response;
 
 /**
  * Lists the user's linked cards, or shows a how-it-works flow and a link button when no card is
@@ -56,8 +58,8 @@ public class GenericCardLinkingScreen extends AppScreen implements IAPICallback,
 	private ClientFlagsManager clientFlagsManager;
 
 	// Network data.
-	private SKAPI.BuyAndCollectProgramsListRequestV4 listRequest;
-	private SKAPI.BuyAndCollectProgramsListV4Response listResponse;
+	private BuyAndCollectProgramsListRequestV4 listRequest;
+	private BuyAndCollectProgramsListV4Response listResponse;
 
 	// Controllers.
 	private LinkedCardsViewController cardsViewController;
@@ -136,7 +138,7 @@ public class GenericCardLinkingScreen extends AppScreen implements IAPICallback,
 		// later refresh can fetch again.
 		if (listRequest == null) {
 			mainView.findViewById(R.id.loading_spinner).setVisibility(View.VISIBLE);
-			listRequest = new SKAPI.BuyAndCollectProgramsListRequestV4();
+			listRequest = new BuyAndCollectProgramsListRequestV4();
 			apiManager.fetch(listRequest, this);
 		}
 	}
@@ -274,7 +276,7 @@ public class GenericCardLinkingScreen extends AppScreen implements IAPICallback,
 				// Only a successful load ends the dynamic-content latency measurement, and an
 				// error alert leaves it open.
 				removeResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
-				listResponse = (SKAPI.BuyAndCollectProgramsListV4Response) response.responseData;
+				listResponse = (BuyAndCollectProgramsListV4Response) response.responseData;
 				populateView();
 			} else {
 				alertViewFactory.showResponseErrorAlert(response);

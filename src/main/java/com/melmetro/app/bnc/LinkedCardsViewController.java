@@ -33,6 +33,11 @@ import com.melmetro.app.widget.SKTextView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectCardToBeDeleted;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectDeleteCardRequest;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectDeleteCardResponse;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectDeleteCardStatus;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectEnrolledCard;
 
 /**
  * Controls the linked-cards widget. It lays out enrolled cards two per row and switches between a
@@ -88,7 +93,7 @@ public class LinkedCardsViewController implements IAPICallback {
 	
 	private boolean isVisaOnly;
 	
-	private SKAPI.BuyAndCollectDeleteCardRequest deleteCardsRequest;
+	private BuyAndCollectDeleteCardRequest deleteCardsRequest;
 	
 	public LinkedCardsViewController(
 			IBuyAndCollectLoyaltyProgramDialogCallback loyaltyProgramDialogCallback,
@@ -141,7 +146,7 @@ public class LinkedCardsViewController implements IAPICallback {
 	 * actionButton, lockAndPromptView and manageCardsButton, which are assigned only after that
 	 * early return.
 	 */
-	public void configureEnrolledCards(ArrayList<SKAPI.BuyAndCollectEnrolledCard> enrolledCards) {
+	public void configureEnrolledCards(ArrayList<BuyAndCollectEnrolledCard> enrolledCards) {
 		LinearLayout linkedCardsList = (LinearLayout) linkedCardsView.findViewById(
 				R.id.linked_cards);
 		linkedCardsList.removeAllViews();
@@ -187,8 +192,8 @@ public class LinkedCardsViewController implements IAPICallback {
 		// In Visa-only mode with no Visa card yet, a placeholder tile goes first. This changes the
 		// caller's list in place. The placeholder has only loyaltyProgramId set.
 		if (isVisaOnly && !visaCardAlreadyEnrolled) {
-			SKAPI.BuyAndCollectEnrolledCard addButton =
-				new SKAPI.BuyAndCollectEnrolledCard();
+			BuyAndCollectEnrolledCard addButton =
+				new BuyAndCollectEnrolledCard();
 			addButton.loyaltyProgramId = LOYALTY_PROGRAM_ID_ADD;
 			enrolledCards.add(0, addButton);
 		}
@@ -250,7 +255,7 @@ public class LinkedCardsViewController implements IAPICallback {
 	 * never be selected for unlinking.
 	 */
 	private void configureEnrolledCard(
-			SKAPI.BuyAndCollectEnrolledCard card,
+			BuyAndCollectEnrolledCard card,
 			RelativeLayout cardLayout,
 			float widthPx,
 			float heightPx) {
@@ -444,8 +449,8 @@ public class LinkedCardsViewController implements IAPICallback {
 				cardLayout.findViewById(R.id.check_mark).setVisibility(View.GONE);
 				
 				if (isVisaOnly) {
-					SKAPI.BuyAndCollectEnrolledCard card =
-						(SKAPI.BuyAndCollectEnrolledCard) cardLayout.getTag();
+					BuyAndCollectEnrolledCard card =
+						(BuyAndCollectEnrolledCard) cardLayout.getTag();
 					if (null != card) {
 						if (card.loyaltyProgramId.intValue() == 10) {
 							((TextView) cardLayout.findViewById(R.id.card_number))
@@ -484,8 +489,8 @@ public class LinkedCardsViewController implements IAPICallback {
 				cardLayout.findViewById(R.id.check_mark).setVisibility(View.VISIBLE); 
 				
 				if (isVisaOnly) {
-					SKAPI.BuyAndCollectEnrolledCard card =
-						(SKAPI.BuyAndCollectEnrolledCard) cardLayout.getTag();
+					BuyAndCollectEnrolledCard card =
+						(BuyAndCollectEnrolledCard) cardLayout.getTag();
 					if (null != card) {
 						if (card.loyaltyProgramId.intValue() == 10) {
 							((TextView) cardLayout.findViewById(R.id.card_number))
@@ -851,15 +856,15 @@ public class LinkedCardsViewController implements IAPICallback {
 	 * Builds the delete list from the ticked cards, using the card data stored in each tile's tag.
 	 */
 	private void unlinkSelectedCards() {
-		ArrayList<SKAPI.BuyAndCollectCardToBeDeleted> cardsToBeDeleted = 
-			new ArrayList<SKAPI.BuyAndCollectCardToBeDeleted>();
+		ArrayList<BuyAndCollectCardToBeDeleted> cardsToBeDeleted = 
+			new ArrayList<BuyAndCollectCardToBeDeleted>();
 		for (View cardLayout : enrolledCardViews) {
 			View checkMark = cardLayout.findViewById(R.id.check_mark);
 			if (checkMark.isSelected()) {
-				SKAPI.BuyAndCollectEnrolledCard cardInfo =
-					(SKAPI.BuyAndCollectEnrolledCard) cardLayout.getTag();
-				SKAPI.BuyAndCollectCardToBeDeleted cardToBeDeleted =
-					new SKAPI.BuyAndCollectCardToBeDeleted();
+				BuyAndCollectEnrolledCard cardInfo =
+					(BuyAndCollectEnrolledCard) cardLayout.getTag();
+				BuyAndCollectCardToBeDeleted cardToBeDeleted =
+					new BuyAndCollectCardToBeDeleted();
 				cardToBeDeleted.loyaltyProgramId = cardInfo.loyaltyProgramId;
 				cardToBeDeleted.loyaltyProgramMemberId = cardInfo.loyaltyProgramMemberId;
 				cardsToBeDeleted.add(cardToBeDeleted);
@@ -873,12 +878,12 @@ public class LinkedCardsViewController implements IAPICallback {
 	 * mid-request. An empty list sends no request and simply closes the dialog, without leaving
 	 * editing mode.
 	 */
-	private void unlinkCards(final ArrayList<SKAPI.BuyAndCollectCardToBeDeleted> cardsToBeDeleted) {
+	private void unlinkCards(final ArrayList<BuyAndCollectCardToBeDeleted> cardsToBeDeleted) {
 		unlinkIndividualCardsDialog.setCancelable(false);
 		unlinkIndividualCardsDialog.findViewById(R.id.dialog_content).setVisibility(View.GONE);
 		unlinkIndividualCardsDialog.findViewById(R.id.loading).setVisibility(View.VISIBLE);
 		if (!cardsToBeDeleted.isEmpty()) {
-			deleteCardsRequest = new SKAPI.BuyAndCollectDeleteCardRequest();
+			deleteCardsRequest = new BuyAndCollectDeleteCardRequest();
 			deleteCardsRequest.cardsToBeDeleted = cardsToBeDeleted;
 			
 			apiManager.fetch(deleteCardsRequest, this);
@@ -907,15 +912,15 @@ public class LinkedCardsViewController implements IAPICallback {
 		// completed.
 		deleteCardsRequest = null;
 		if (response.success && null != response.responseData) {
-			final SKAPI.BuyAndCollectDeleteCardResponse deleteCardResponse =
-				(SKAPI.BuyAndCollectDeleteCardResponse) response.responseData;
+			final BuyAndCollectDeleteCardResponse deleteCardResponse =
+				(BuyAndCollectDeleteCardResponse) response.responseData;
 			int numSucceeded = 0;
 			int numFailed = 0;
-			final ArrayList<SKAPI.BuyAndCollectCardToBeDeleted> cardsToBeDeleted =
-				new ArrayList<SKAPI.BuyAndCollectCardToBeDeleted>();
+			final ArrayList<BuyAndCollectCardToBeDeleted> cardsToBeDeleted =
+				new ArrayList<BuyAndCollectCardToBeDeleted>();
 			// Only status 1 is retried. Any status other than 0 or 1 counts as neither success nor
 			// failure.
-			for (SKAPI.BuyAndCollectDeleteCardStatus cardStatus : deleteCardResponse.deleteCardStatuses) {
+			for (BuyAndCollectDeleteCardStatus cardStatus : deleteCardResponse.deleteCardStatuses) {
 				// status 0 is success, 1 is failure
 				if (cardStatus.status.intValue() == 0) {
 					numSucceeded++;

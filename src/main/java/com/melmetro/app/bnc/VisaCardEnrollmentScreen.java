@@ -30,6 +30,8 @@ import com.melmetro.app.widget.BuyAndCollectCustomDialog;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectProgramsListRequestV4;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectProgramsListV4Response;
 
 /**
  * Fetches the program list, then loads the Visa enrollment web page in a WebView. The page reports
@@ -58,8 +60,8 @@ public class VisaCardEnrollmentScreen extends AppScreen implements IWebViewStatu
 	private boolean receivedWebViewError;
 
 	// Network data.
-	private SKAPI.BuyAndCollectProgramsListRequestV4 listRequest;
-	private SKAPI.BuyAndCollectProgramsListV4Response listResponse;
+	private BuyAndCollectProgramsListRequestV4 listRequest;
+	private BuyAndCollectProgramsListV4Response listResponse;
 
 	@Override
 	public void init(ScreenGlobals screenGlobals, Map<String, String> input) {
@@ -105,7 +107,7 @@ public class VisaCardEnrollmentScreen extends AppScreen implements IWebViewStatu
 			}
 			
 			if (listResponse == null) {
-				listRequest = new SKAPI.BuyAndCollectProgramsListRequestV4();
+				listRequest = new BuyAndCollectProgramsListRequestV4();
 				apiManager.fetch(listRequest, this);				
 			}
 		}
@@ -175,7 +177,7 @@ public class VisaCardEnrollmentScreen extends AppScreen implements IWebViewStatu
 		if (request == listRequest) {
 			listRequest = null;
 			if (response != null && response.responseData != null) {
-				listResponse = (SKAPI.BuyAndCollectProgramsListV4Response) response.responseData;
+				listResponse = (BuyAndCollectProgramsListV4Response) response.responseData;
 				setupVisaView();
 			} else {
 				hideLoadingToast();

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import org.bouncycastle.util.encoders.Base64;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
 
 /**
  * Cover header for the book edit screen. The image comes from, in order of preference: cropped
@@ -126,7 +127,7 @@ public class ModifyBookCoverAdapter extends UserBookCoverAdapter implements INot
     		} else {
     			// Fetch and display the offer.
     			notificationCenter.addObserver(this, "offersUpdatedEvent");
-    			SKAPI.EntityToken offerEntityToken = new SKAPI.EntityToken();
+    			EntityToken offerEntityToken = new EntityToken();
     			offerEntityToken.cacheKey = offerCacheKey;
     			offerEntityToken.cacheVersion = offerCacheVersion;
     			offersDataSource.fetchOffer(offerEntityToken);

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.UserListTag;
 
 /**
  * Edit screen for an existing user book: title, cover and tags. Saving can also fave an offer into
@@ -111,7 +112,7 @@ public class ModifyUserBookScreen extends AppScreen implements CameraHelper.ICam
 	private ListView tagListView;
 	private ProgressBar progressBar;
 	
-	private ArrayList<SKAPI.UserListTag> availableTags;
+	private ArrayList<UserListTag> availableTags;
 	private boolean initialized;
 	private String originScreen;
 	private String originOverlay;

@@ -19,6 +19,7 @@ import com.melmetro.app.logging.UserEventLogger;
 import com.melmetro.app.stories.StoryProxy;
 
 import java.util.ArrayList;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Fills a book cover header with the cover image, the creator or partner photo, and the author
@@ -85,7 +86,7 @@ public class UserBookCoverAdapter implements IImageCallback {
         this.coordinators = coordinators;             
     }
     
-    public void setFromTile(SKAPI.TileInfoV2 tileInfo) {
+    public void setFromTile(TileInfoV2 tileInfo) {
         this.imageUrl = tileInfo.mainImageUrl;
         this.storyId = tileInfo.token.entityId;
     }

@@ -13,10 +13,11 @@ import com.melmetro.app.widget.SKButton;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import com.melmetro.app.fetchers.api.skapi.UserListTag;
 
 public class UserBookTagsAdapter extends SKAdapter {
 	private Context context;
-	private ArrayList<SKAPI.UserListTag> bookTags;
+	private ArrayList<UserListTag> bookTags;
 	private ModifyBookCoverAdapter headerAdapter;
 	private ArrayList<Integer> selectedTags;
 	private int selectedTagColor;
@@ -28,7 +29,7 @@ public class UserBookTagsAdapter extends SKAdapter {
 		PairOfTags
 	}
 	
-	public UserBookTagsAdapter(Context context, ModifyBookCoverAdapter headerAdapter, ArrayList<SKAPI.UserListTag> bookTags) {
+	public UserBookTagsAdapter(Context context, ModifyBookCoverAdapter headerAdapter, ArrayList<UserListTag> bookTags) {
 		this.context = context;
 		this.bookTags = bookTags;
 		this.headerAdapter = headerAdapter;
@@ -108,7 +109,7 @@ public class UserBookTagsAdapter extends SKAdapter {
 	private void populateTagButton(SKButton tagButton, int tagPosition) {
 		// With an odd tag count the right slot of the last row is hidden rather than left empty.
 		if (tagPosition < bookTags.size()) {
-			SKAPI.UserListTag bookTag = bookTags.get(tagPosition);
+			UserListTag bookTag = bookTags.get(tagPosition);
 			tagButton.setButtonText(bookTag.tagText);
 			// The tag id is stored on the button so the click listener can toggle it without a
 			// position lookup.

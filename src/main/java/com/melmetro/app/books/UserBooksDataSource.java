@@ -7,7 +7,7 @@ import com.melmetro.app.fetchers.api.IAPICallback;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.fetchers.api.SKAPI.Book;
-import com.melmetro.app.fetchers.api.SKAPI.EntityToken;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
 import com.melmetro.app.fetchers.api.SKAPI.TileInfo;
 import com.melmetro.app.offers.OfferProxy;
 import com.melmetro.app.util.INotificationObserver;

@@ -145,14 +145,14 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
             return
         }
 
-        getDialogsManager().showDialog(
+        getDialogsManager().createDialog(
             true,
             null,
             getString(R.string.common_alert_try_again),
             getString(R.string.common_alert_ok),
             {
                     dialog ->
-                SKDialogFragment.dismiss(dialog)
+                SKDialogFragment.dismissDialog(dialog)
             },
             listener
         )
@@ -676,9 +676,9 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         getScreenLogger().resetImpressions()
 
         val swipeToRefreshLayout: SwipeRefreshLayout? = swipeRefreshLayout
-        // swipeToRefreshLayout.o() decides whether the spinner is shown. It stays hidden
+        // swipeToRefreshLayout.isRefreshing() decides whether the spinner is shown. It stays hidden
         // otherwise.
-        if (swipeToRefreshLayout != null && swipeToRefreshLayout.o()) {
+        if (swipeToRefreshLayout != null && swipeToRefreshLayout.isRefreshing()) {
             loadingSpinner?.visibility = View.VISIBLE
         }
 
@@ -797,7 +797,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
                 if (paramApiResponse.errorCode == 2) {
                     eventData.setEventType(290001)
                 } else {
-                    getDialogsManager().showErrorAlert(getString(R.string.common_alert_generic))
+                    getDialogsManager().createSorryDialog(getString(R.string.common_alert_generic))
 
                     eventData.setEventType(290004)
                 }

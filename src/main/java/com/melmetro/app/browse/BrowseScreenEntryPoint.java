@@ -1,21 +1,20 @@
 package com.melmetro.app.browse;
 
-import install.InstallIn;
 
-import components.BrandedLookbookScreenModule;
+import dagger.hilt.android.components.FragmentComponent;
 
-import origin.OriginatingClass;
+import dagger.hilt.codegen.OriginatingElement;
 
-import componentsupport.HiltEntryPoint;
+import dagger.hilt.internal.GeneratedEntryPoint;
 
 /**
  * Entry point through which the generated component injects a BrowseScreen's fields.
  */
-@OriginatingClass(
+@OriginatingElement(
     topLevelClass = BrowseScreen.class
 )
-@InstallIn(BrandedLookbookScreenModule.class)
-@HiltEntryPoint
+@dagger.hilt.InstallIn(FragmentComponent.class)
+@GeneratedEntryPoint
 public interface BrowseScreenEntryPoint {
   void inject(BrowseScreen browseScreen);
 }

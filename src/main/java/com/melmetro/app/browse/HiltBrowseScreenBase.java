@@ -6,18 +6,17 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import annotations.ApiLevel;
-import annotations.CallSuper;
+import androidx.annotation.MainThread;
 
 import com.melmetro.app.tabs.HomeTabScreen;
 
-import contextfix.ContextSafety;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import contexts.ComponentManager2;
 
-import componentsupport.ComponentHost;
-import componentsupport.ContextHolderResolver;
-import componentsupport.HiltPreconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base for BrowseScreen that wraps its context and injects dependencies once, when first attached.
@@ -33,7 +32,7 @@ public abstract class HiltBrowseScreenBase extends HomeTabScreen {
     // Created only once, so later getContext and onAttach calls reuse the same wrapper.
     if (componentContext == null) {
       componentContext = ComponentManager2.createContextWrapper(super.getContext(), this);
-      hasBaseContext = ContextSafety.hasBaseContext(super.getContext());
+      hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -49,7 +48,7 @@ public abstract class HiltBrowseScreenBase extends HomeTabScreen {
   }
 
   @Override
-  @CallSuper
+  @androidx.annotation.CallSuper
   public void onAttach(Context context) {
     super.onAttach(context);
     initializeComponentContext();
@@ -69,19 +68,19 @@ public abstract class HiltBrowseScreenBase extends HomeTabScreen {
     if (!injected) {
       // Set before injecting, so a repeated onAttach call cannot inject twice.
       injected = true;
-      ((BrowseScreenEntryPoint) ((ComponentHost) ContextHolderResolver.cast(this)).generatedComponent()).inject((BrowseScreen) ContextHolderResolver.cast(this));
+      ((BrowseScreenEntryPoint) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((BrowseScreen) UnsafeCasts.unsafeCast(this));
     }
   }
 
-  @CallSuper
-  @ApiLevel
+  @androidx.annotation.CallSuper
+  @MainThread
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     ContextWrapper wrapper = componentContext;
     // A second attach must come from the same activity the wrapper was built on; a retained screen
     // attached to a new activity fails here.
-    HiltPreconditions.checkState(wrapper == null || ComponentManager2.unwrap(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(wrapper == null || ComponentManager2.unwrap(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     injectIfNeeded();
   }

@@ -53,7 +53,7 @@ import com.melmetro.app.util.TypeUtils;
 import com.melmetro.app.widget.SKButton;
 import com.melmetro.app.widget.SKTextView;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import app.api.FetchResultListener;
 
@@ -632,7 +632,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
         //Set Image
         GlideApp.with(getContext())
                 .load(rulesResponse.userBarcodeImageUrl)
-                .j()
+                .dontAnimate()
                 .into(barcodeImage);
 
         // Numbered labels are set only on the v3 layout path, which is the layout used when n() is
@@ -698,7 +698,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
         RequestListener<Drawable> listener = new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(
-                    @Nullable2 GlideException e,
+                    @Nullable GlideException e,
                     Object model,
                     GlideTarget<Drawable> target, boolean isFirstResource) {
                 // Returning false lets Glide continue its own handling. The logo frame stays
@@ -722,8 +722,8 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
         GlideApp.with(getContext())
                 .load(logoUrl)
                 .override(chainLogoSize, chainLogoSize)
-                .R0(new RoundedCorners(padding))
-                .y1(listener)
+                .transform(new RoundedCorners(padding))
+                .listener(listener)
                 .into(chainLogoImage);
     }
 

@@ -1,8 +1,8 @@
 package com.melmetro.app.camera
 
-import androidx.compose.foundation.layout.D
-import androidx.compose.foundation.layout.i
-import androidx.compose.foundation.layout.w
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
@@ -15,36 +15,37 @@ import com.melmetro.compose.theme.brandDarkBlue
 import com.melmetro.compose.theme.brandLightBlue
 import com.melmetro.compose.theme.gray2
 import com.melmetro.compose.theme.gray6
-import icons.IconSets
-import iconvectors.CameraAlt
-import resources.stringResource
-import shapes.CircleShape
-import tooling.Preview
-import units.DimensionUnits
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CameraAlt
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 
 /**
- * The size default is 80 units; the same value goes to both i and D.
+ * The size default is 80 units; the same value goes to both height and width.
  */
 @Composable
 fun CameraFab(
     modifier: Modifier = Modifier,
     disabled: Boolean,
-    size: Float = DimensionUnits.fromInt(80),
+    size: Dp = 80.dp,
     onClick: (() -> Unit)? = null
 ) {
     FloatingActionButton(
         onClick = remember(disabled, onClick) { { if(disabled) { onClick?.invoke() } } },
         modifier = modifier
-            .i(size)
-            .D(size),
+            .height(size)
+            .width(size),
         shape = CircleShape,
         containerColor = if (disabled) MaterialTheme.colors.brandLightBlue else MaterialTheme.colors.gray2,
     ) {
         Icon(
-            imageVector = IconSets.filled.CameraAlt,
+            imageVector = Icons.Filled.CameraAlt,
             contentDescription = stringResource(R.string.receipts_capture_scan_receipt),
             modifier = Modifier
-                .w(DimensionUnits.fromInt(36)),
+                .size(36.dp),
             tint = if (disabled) MaterialTheme.colors.brandDarkBlue else MaterialTheme.colors.gray6
         )
     }

@@ -2,17 +2,17 @@ package com.melmetro.app.camera;
 
 import android.content.Context;
 
-import dagger.internal.e_2;
-import dagger.internal.h_2;
-import dagger.internal.q_2;
-import dagger.internal.r_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-@e_2
-@q_2("dagger.hilt.android.qualifiers.ApplicationContext")
-@r_2
-public final class CameraHelperFactory implements h_2<CapturedImageProcessor> {
+@DaggerGenerated
+@QualifierMetadata("dagger.hilt.android.qualifiers.ApplicationContext")
+@ScopeMetadata
+public final class CameraHelperFactory implements Factory<CapturedImageProcessor> {
   public final Provider<Context> contextProvider;
 
   public CameraHelperFactory(Provider<Context> contextProvider) {

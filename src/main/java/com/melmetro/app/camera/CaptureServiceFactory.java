@@ -2,17 +2,17 @@ package com.melmetro.app.camera;
 
 import com.melmetro.network.api.MelmetroServiceV2;
 
-import dagger.internal.e_2;
-import dagger.internal.h_2;
-import dagger.internal.q_2;
-import dagger.internal.r_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-@e_2
-@q_2
-@r_2
-public final class CaptureServiceFactory implements h_2<ShelfImageRepository> {
+@DaggerGenerated
+@QualifierMetadata
+@ScopeMetadata
+public final class CaptureServiceFactory implements Factory<ShelfImageRepository> {
   public final Provider<MelmetroServiceV2> melmetroServiceProvider;
 
   public CaptureServiceFactory(Provider<MelmetroServiceV2> melmetroServiceProvider) {

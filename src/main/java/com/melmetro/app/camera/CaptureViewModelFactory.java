@@ -3,10 +3,10 @@ package com.melmetro.app.camera;
 import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.productdetail.repository.OfferDetailsRepository;
 
-import dagger.internal.e_2;
-import dagger.internal.h_2;
-import dagger.internal.q_2;
-import dagger.internal.r_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
@@ -17,10 +17,10 @@ import app.util.ResourceProvider;
 /**
  * Builds a CaptureViewModel from providers, creating a fresh instance on every get call.
  */
-@e_2
-@q_2("com.melmetro.common.coroutines.IoDispatcher")
-@r_2
-public final class CaptureViewModelFactory implements h_2<CaptureViewModel> {
+@DaggerGenerated
+@QualifierMetadata("com.melmetro.common.coroutines.IoDispatcher")
+@ScopeMetadata
+public final class CaptureViewModelFactory implements Factory<CaptureViewModel> {
   public final Provider<CapturedImageProcessor> cameraHelperProvider;
 
   public final Provider<ShelfImageRepository> captureServiceProvider;

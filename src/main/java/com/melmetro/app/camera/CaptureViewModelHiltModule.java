@@ -2,46 +2,39 @@ package com.melmetro.app.camera;
 
 import androidx.lifecycle.ViewModel;
 
-import bindings.Binds;
-import bindings.Provides;
-import bindings.StringKey;
 
-import components.BrandedLookbookViewModelBindingModule;
-import components.BrandedLookbookViewModelKeyModule;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.components.ActivityRetainedComponent;
 
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
-import injection.IntoMap;
-import injection.IntoSet;
-import injection.Module;
 
-import install.InstallIn;
 
-import origin.OriginatingClass;
+import dagger.hilt.codegen.OriginatingElement;
 
-@OriginatingClass(
+@OriginatingElement(
     topLevelClass = CaptureViewModel.class
 )
 public final class CaptureViewModelHiltModule {
-  @Module
-  @InstallIn(BrandedLookbookViewModelBindingModule.class)
+  @dagger.Module
+  @dagger.hilt.InstallIn(ViewModelComponent.class)
   public abstract static class BindingModule {
     /**
      * The map key must equal the string returned by provide, or the view model cannot be found by
      * key.
      */
-    @Binds
-    @StringKey("com.melmetro.app.camera.CaptureViewModel")
-    @IntoMap
+    @dagger.Binds
+    @dagger.multibindings.StringKey("com.melmetro.app.camera.CaptureViewModel")
+    @dagger.multibindings.IntoMap
     @HiltViewModelMap
     public abstract ViewModel bind(CaptureViewModel vm);
   }
 
-  @Module
-  @InstallIn(BrandedLookbookViewModelKeyModule.class)
+  @dagger.Module
+  @dagger.hilt.InstallIn(ActivityRetainedComponent.class)
   public static final class CaptureViewModelKeyModule_ProvideFactory {
-    @Provides
-    @IntoSet
+    @dagger.Provides
+    @dagger.multibindings.IntoSet
     @HiltViewModelMap.KeySet
     public static String provide() {
       // Must match the map key used in BindingModule.

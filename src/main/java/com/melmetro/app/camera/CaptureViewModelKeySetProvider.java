@@ -1,15 +1,15 @@
 package com.melmetro.app.camera;
 
-import dagger.internal.e_2;
-import dagger.internal.h_2;
-import dagger.internal.o_2;
-import dagger.internal.q_2;
-import dagger.internal.r_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
-@e_2
-@q_2("dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet")
-@r_2
-public final class CaptureViewModelKeySetProvider implements h_2<String> {
+@DaggerGenerated
+@QualifierMetadata("dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet")
+@ScopeMetadata
+public final class CaptureViewModelKeySetProvider implements Factory<String> {
   @Override
   public String get() {
     return provideKeySet();
@@ -24,7 +24,7 @@ public final class CaptureViewModelKeySetProvider implements h_2<String> {
 
   public static String provideKeySet() {
     // Wraps the key returned by provide, defined in CaptureViewModelHiltModule.
-    return o_2.f(CaptureViewModelHiltModule.CaptureViewModelKeyModule_ProvideFactory.provide());
+    return Preconditions.checkNotNullFromProvides(CaptureViewModelHiltModule.CaptureViewModelKeyModule_ProvideFactory.provide());
   }
 
   public static final class InstanceHolder {

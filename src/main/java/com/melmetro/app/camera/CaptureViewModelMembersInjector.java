@@ -2,17 +2,16 @@ package com.melmetro.app.camera;
 
 import com.melmetro.app.util.NotificationCenter;
 
-import dagger.internal.e_2;
-import dagger.internal.j_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.InjectedFieldSignature;
+import dagger.internal.QualifierMetadata;
 
-import injection.MembersInjector;
 
 import javax.inject.Provider;
 
-@e_2
-@q_2
-public final class CaptureViewModelMembersInjector implements MembersInjector<CaptureViewModel> {
+@DaggerGenerated
+@QualifierMetadata
+public final class CaptureViewModelMembersInjector implements dagger.MembersInjector<CaptureViewModel> {
   public final Provider<NotificationCenter> notificationCenterProvider;
 
   public CaptureViewModelMembersInjector(Provider<NotificationCenter> notificationCenterProvider) {
@@ -25,12 +24,12 @@ public final class CaptureViewModelMembersInjector implements MembersInjector<Ca
     injectNotificationCenter(instance, notificationCenterProvider.get());
   }
 
-  public static MembersInjector<CaptureViewModel> create(
+  public static dagger.MembersInjector<CaptureViewModel> create(
       Provider<NotificationCenter> notificationCenterProvider) {
     return new CaptureViewModelMembersInjector(notificationCenterProvider);
   }
 
-  @j_2("com.melmetro.app.camera.CaptureViewModel.notificationCenter")
+  @InjectedFieldSignature("com.melmetro.app.camera.CaptureViewModel.notificationCenter")
   public static void injectNotificationCenter(CaptureViewModel instance,
       NotificationCenter notificationCenter) {
     // Plain field write; calling it again replaces the earlier value.

@@ -431,14 +431,14 @@ public class MessagingManager {
 		int notificationId = body.hashCode();
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "melmetro_notif_channel_geofence")
-				.I(context.getResources().getColor(R.color.teal))
-				.t0(R.drawable.ic_stat_notify)
-				.O(title)
-				.N(body)
-				.z0(new NotificationCompat.l_2()
-				.a(body))
-				.C(true)
-				.H0(System.currentTimeMillis());
+				.setColor(context.getResources().getColor(R.color.teal))
+				.setSmallIcon(R.drawable.ic_stat_notify)
+				.setContentTitle(title)
+				.setContentText(body)
+				.setStyle(new NotificationCompat.BigTextStyle()
+				.bigText(body))
+				.setAutoCancel(true)
+				.setWhen(System.currentTimeMillis());
 
 		// Tapping the notification opens SplashActivity.
 		Intent resultIntent = new Intent(context, SplashActivity.class);
@@ -454,9 +454,9 @@ public class MessagingManager {
 		// FLAG_ONE_SHOT lets the intent fire only once, and FLAG_IMMUTABLE stops receivers from
 		// filling in or changing its extras.
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-		mBuilder.M(resultPendingIntent);
+		mBuilder.setContentIntent(resultPendingIntent);
 
-		Notification notification = mBuilder.h();
+		Notification notification = mBuilder.build();
 		// Before API 26 lights, sound, vibration and auto-cancel are set on the notification
 		// itself. From API 26 on they come from the notification channel, so these fields are left
 		// alone.

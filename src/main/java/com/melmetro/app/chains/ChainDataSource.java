@@ -14,6 +14,8 @@ import com.melmetro.app.util.NotificationCenter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.ChainInfo;
+import com.melmetro.app.fetchers.api.skapi.OfflineDataEntity;
 
 /**
  * ChainDataSource keeps the chain info read from the offline data store, keyed by chain id.
@@ -35,7 +37,7 @@ public class ChainDataSource implements IOfflineDataCategorySyncCallback, IReadO
 	 * Rebuilt wholesale on each disk read, so it never mixes entries from two reads; empty until
 	 * the first read finishes.
 	 */
-	private HashMap<String, SKAPI.ChainInfo> chainInfoByChainId;
+	private HashMap<String, ChainInfo> chainInfoByChainId;
 	
 	public ChainDataSource(OfflineDataStore offlineDataStore, NotificationCenter notificationCenter, LocationNotifier locationNotifier) {
 		this.offlineDataStore = offlineDataStore;
@@ -45,7 +47,7 @@ public class ChainDataSource implements IOfflineDataCategorySyncCallback, IReadO
 		notificationCenter.addObserver(this, "AppActivityManagerSessionStartEvent");
 		notificationCenter.addObserver(this, "UserAccountIdChangedEvent");
 		
-		chainInfoByChainId = new HashMap<String, SKAPI.ChainInfo>();
+		chainInfoByChainId = new HashMap<String, ChainInfo>();
 		
 		// The Handler binds to the looper of the constructing thread, so callbacks posted here run
 		// on that thread.
@@ -72,7 +74,7 @@ public class ChainDataSource implements IOfflineDataCategorySyncCallback, IReadO
 	/**
 	 * Returns null for unknown ids and for every id before the first disk read completes.
 	 */
-	public SKAPI.ChainInfo getChainInfo(String chainId) {
+	public ChainInfo getChainInfo(String chainId) {
 		return chainInfoByChainId.get(chainId);
 	}
 	
@@ -104,12 +106,12 @@ public class ChainDataSource implements IOfflineDataCategorySyncCallback, IReadO
 
 	@Override
 	public void onCategoryReadFromDisk(int category,
-			ArrayList<SKAPI.OfflineDataEntity> entitiesInCategory) {
+			ArrayList<OfflineDataEntity> entitiesInCategory) {
 		// Entities without chain info are skipped; when two entities share a chain id, the later
 		// one wins.
 		chainInfoByChainId.clear();
-		for (SKAPI.OfflineDataEntity entity : entitiesInCategory) {
-			SKAPI.ChainInfo chainInfo = entity.chainInfo;
+		for (OfflineDataEntity entity : entitiesInCategory) {
+			ChainInfo chainInfo = entity.chainInfo;
 			if (chainInfo != null) {
 				chainInfoByChainId.put(chainInfo.chainId, chainInfo);
 			}

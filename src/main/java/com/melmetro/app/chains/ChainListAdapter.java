@@ -22,6 +22,7 @@ import com.melmetro.app.widget.UserEventFrameLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
 
 public class ChainListAdapter extends SKAdapter {
 	
@@ -34,7 +35,7 @@ public class ChainListAdapter extends SKAdapter {
 			
 			private String locationId;
 			private String chainName;
-			private ArrayList<SKAPI.BasicLocationInfoV2> locations;
+			private ArrayList<BasicLocationInfoV2> locations;
 			
 			/**
 			 * The same id list is given to both row layouts, so resetViewDefaults restores these
@@ -65,14 +66,14 @@ public class ChainListAdapter extends SKAdapter {
 				locations = null;
 			}
 
-			public void addLocations(ArrayList<SKAPI.BasicLocationInfoV2> newLocations) {
+			public void addLocations(ArrayList<BasicLocationInfoV2> newLocations) {
 				// Null or empty input keeps the previous list and header name, which leaves the
 				// count at 0 until the first non-empty result.
 				if (newLocations == null || newLocations.isEmpty())	return;
 				// The header shows the name of the first returned location, replacing the name
 				// passed in at construction.
 				chainName = newLocations.get(0).name;
-				locations = new ArrayList<SKAPI.BasicLocationInfoV2>();
+				locations = new ArrayList<BasicLocationInfoV2>();
 				locations.addAll(newLocations);
 			}
 			
@@ -163,7 +164,7 @@ public class ChainListAdapter extends SKAdapter {
 				TextView chainDistanceText = (TextView) viewHolder.getView(R.id.chain_list_distance_text);
 				LinearLayout chainDistanceButton = (LinearLayout) viewHolder.getView(R.id.chain_list_distance_button);
 				
-				SKAPI.BasicLocationInfoV2 currentLocation = (SKAPI.BasicLocationInfoV2)getItem(position);
+				BasicLocationInfoV2 currentLocation = (BasicLocationInfoV2)getItem(position);
 	
 				chainAddressText.setText(currentLocation.address);
 				// The distance is measured from the notifier's current location to the store's
@@ -209,11 +210,11 @@ public class ChainListAdapter extends SKAdapter {
 			private static class ChainListClickListener implements View.OnClickListener {
 
 				private WeakReference<ChainListScreen> chainListScreenRef;
-				private SKAPI.BasicLocationInfoV2 location;
+				private BasicLocationInfoV2 location;
 				private int index;
 				
 				public ChainListClickListener(WeakReference<ChainListScreen> storesScreenRef,
-						SKAPI.BasicLocationInfoV2 location, int index) {
+						BasicLocationInfoV2 location, int index) {
 					this.chainListScreenRef = storesScreenRef;
 					this.location = location;
 					this.index = index;

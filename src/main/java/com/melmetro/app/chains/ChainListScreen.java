@@ -25,6 +25,9 @@ import com.melmetro.app.store.StoreDetailsScreen;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
+import com.melmetro.app.fetchers.api.skapi.GetNearbyLocationsForChainRequest;
+import com.melmetro.app.fetchers.api.skapi.GetNearbyLocationsForChainResponse;
 
 public class ChainListScreen extends AppScreen implements IAPICallback {
 
@@ -38,12 +41,12 @@ public class ChainListScreen extends AppScreen implements IAPICallback {
 	private ListView listView;
 	private ProgressBar progressBar;
 	
-	private SKAPI.GetNearbyLocationsForChainRequest getNearbyLocationsForChainRequest;
+	private GetNearbyLocationsForChainRequest getNearbyLocationsForChainRequest;
 	
 	private String locationId;
 	private String chainName;
 	private String chainId;
-	private ArrayList<SKAPI.BasicLocationInfoV2> locations;
+	private ArrayList<BasicLocationInfoV2> locations;
 	private Location userLocation;
 	
 	@Override
@@ -100,7 +103,7 @@ public class ChainListScreen extends AppScreen implements IAPICallback {
 
 	
 	private void fetchNearbyLocationsForChain() {
-		 getNearbyLocationsForChainRequest = new SKAPI.GetNearbyLocationsForChainRequest();
+		 getNearbyLocationsForChainRequest = new GetNearbyLocationsForChainRequest();
 		 // Without a last known location, the request goes out with only the chain id and no
 		 // coordinates.
 		 if (userLocation != null) {
@@ -127,7 +130,7 @@ public class ChainListScreen extends AppScreen implements IAPICallback {
 		// Responses are matched by identity, so only the latest request issued here is handled.
 		if (apiObj == getNearbyLocationsForChainRequest) {
 			if (dataResponse.success && dataResponse.responseData != null) {
-				SKAPI.GetNearbyLocationsForChainResponse locationsForChainResponse = (SKAPI.GetNearbyLocationsForChainResponse) dataResponse.responseData;
+				GetNearbyLocationsForChainResponse locationsForChainResponse = (GetNearbyLocationsForChainResponse) dataResponse.responseData;
 				locations = locationsForChainResponse.locations;
 				chainListAdapter.addLocations(locations);
 				// An empty success still hides the spinner but also shows a no-content alert; the
@@ -147,7 +150,7 @@ public class ChainListScreen extends AppScreen implements IAPICallback {
 	// ******************   Handles User Actions   **********************
 	// ******************************************************************
 	
-	public void storeDetailsSelected(SKAPI.BasicLocationInfoV2 location) {
+	public void storeDetailsSelected(BasicLocationInfoV2 location) {
 		if (location != null) {
 			HashMap<String, String> initParams = new HashMap<String, String>();
 			initParams.put("location_id", location.locationId);
@@ -158,7 +161,7 @@ public class ChainListScreen extends AppScreen implements IAPICallback {
 	}
 	
 	
-	public void locationMapSelected(SKAPI.BasicLocationInfoV2 location) {
+	public void locationMapSelected(BasicLocationInfoV2 location) {
 		if (location != null) {
 			HashMap<String, String> initParams = new HashMap<String, String>();
 			// district_id is put explicitly as null, which differs from leaving the key out when

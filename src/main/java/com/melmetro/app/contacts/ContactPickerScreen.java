@@ -55,6 +55,8 @@ import java.util.Set;
 import old.facebook.FacebookException;
 import old.facebook.FacebookOperationCanceledException;
 import old.facebook.widget.WebDialog;
+import com.melmetro.app.fetchers.api.skapi.ClientAppUIFlags;
+import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
 
 public class ContactPickerScreen extends AppScreen implements IInviteScreenUpdateListener, IKeyPreImeObserver,
 INotificationObserver, IImageCallback, IFBMessengerControllerCallback {
@@ -164,7 +166,7 @@ INotificationObserver, IImageCallback, IFBMessengerControllerCallback {
 		// this screen should never be displayed to a non-registered user
 		SKAssertion.assertTrue(this.userAccount.isRegistered(), "This screen should never be displayed to a non-registered user.");
 
-		SKAPI.ClientAppUIFlags clientAppUIFlags = screenGlobals.clientFlagsManager.getClientAppUIFlags();
+		ClientAppUIFlags clientAppUIFlags = screenGlobals.clientFlagsManager.getClientAppUIFlags();
 
 		this.preselectRecommendedFriends = TypeUtils.isTrue(clientAppUIFlags.preselectAllRecommendedFriends);
 		// Without a server value, the field default of 10 recommendations is kept.
@@ -548,13 +550,13 @@ INotificationObserver, IImageCallback, IFBMessengerControllerCallback {
 		}
 	}
 
-	private SKAPI.RewardMallElementV2 getSelectedReward() {
+	private RewardMallElementV2 getSelectedReward() {
 		return profileInfo.getSelectedRewardId() != null
 				? rewardsDataController.getReward(profileInfo.getSelectedRewardId())
 				: null;
 	}
 
-	private void displayRewardImage(SKAPI.RewardMallElementV2 selectedReward) {
+	private void displayRewardImage(RewardMallElementV2 selectedReward) {
 
 		if (selectedReward != null
 				&& selectedReward.thumbnailDetails != null
@@ -690,7 +692,7 @@ INotificationObserver, IImageCallback, IFBMessengerControllerCallback {
 			modalSubtitle.setTextSize(FONT_SIZE_FOR_LONG_INVITE_WITH_FB_MODAL_SUBTITLE);
 		}
 
-		SKAPI.RewardMallElementV2 selectedReward = getSelectedReward();
+		RewardMallElementV2 selectedReward = getSelectedReward();
 		TextView modalSubvisualText = (TextView) modalView.findViewById(R.id.modal_subvisual_text);
 
 		if (selectedReward != null) {

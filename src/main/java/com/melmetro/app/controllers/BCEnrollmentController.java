@@ -36,6 +36,8 @@ import com.melmetro.app.widget.SKButton;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
+import com.melmetro.app.fetchers.api.skapi.Popup;
 
 public class BCEnrollmentController implements IAPICallback, IURLDispatcherCallback, IBuyAndCollectLoyaltyProgramDialogCallback {
 
@@ -147,10 +149,10 @@ public class BCEnrollmentController implements IAPICallback, IURLDispatcherCallb
 					loyaltyProgramBeingEnrolled = 8;
 					SKAPI.ModalWebviewActionData webviewActionData = row.enrollWebview;
 					if(webviewActionData != null && ctx instanceof AppScreenActivity){
-						SKAPI.Popup entryToast = webviewActionData.entryToast;
+						Popup entryToast = webviewActionData.entryToast;
 						HashMap<String, String> webVieWSkParams = WebViewScreen.skParams(webviewActionData.webviewActionData, 12, false, null);
 						if(entryToast!=null){
-							SKAPI.OverlaySpec overlaySpec = PopupToOverlayConverter.convert(ctx, entryToast);
+							OverlaySpec overlaySpec = PopupToOverlayConverter.convert(ctx, entryToast);
 							
 							if (overlaySpec != null) {
 								overlaySpec.autoDismissDuration = 3000L;

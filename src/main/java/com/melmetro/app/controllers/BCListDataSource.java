@@ -10,6 +10,7 @@ import com.melmetro.app.util.NotificationCenter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.BuyAndCollectEnrolledCard;
 
 public class BCListDataSource implements IAPICallback {
 	
@@ -74,7 +75,7 @@ public class BCListDataSource implements IAPICallback {
 		if (listResp != null && listResp.enrolledCards != null && listResp.enrolledCards.size() > 0) {
 			
 			enrolledLoyaltyPrograms = new ArrayList<Integer>();
-			for (SKAPI.BuyAndCollectEnrolledCard card : listResp.enrolledCards)
+			for (BuyAndCollectEnrolledCard card : listResp.enrolledCards)
 				if (!enrolledLoyaltyPrograms.contains(card.loyaltyProgramId))
 					enrolledLoyaltyPrograms.add(card.loyaltyProgramId);
 		}

@@ -98,7 +98,7 @@ public abstract class BasePanelController {
         eventLogger.logRecord(clientLogRecord);
     }
 
-    @g0.i_2
+    @androidx.annotation.CallSuper
     public void logViewed() {
         EventData clientLogRecord = new EventData();
         clientLogRecord.setAction(86);

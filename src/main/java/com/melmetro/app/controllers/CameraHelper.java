@@ -226,7 +226,7 @@ public class CameraHelper
 
             // Keeps the app from treating the hop to the camera app as going to the background.
             // The gallery and crop launches do the same.
-            appActivityManager.ignoreAppBackground();
+            appActivityManager.setPendingSession();
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
             // The camera writes the full-size photo to this file rather than returning a thumbnail
@@ -268,7 +268,7 @@ public class CameraHelper
 
             ((BaseActivity)currentActivity).addActivityResultListener(this);
 
-            appActivityManager.ignoreAppBackground();
+            appActivityManager.setPendingSession();
 
             Intent intent = new Intent();
             intent.setType("image/*");
@@ -522,7 +522,7 @@ public class CameraHelper
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG
 				.toString());
 
-        appActivityManager.ignoreAppBackground();
+        appActivityManager.setPendingSession();
 
 		((Activity)currentActivity).startActivityForResult(intent,
 				4);

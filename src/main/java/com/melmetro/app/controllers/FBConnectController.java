@@ -34,7 +34,7 @@ public class FBConnectController implements ActivityResultListener {
     public static final List<String> READ_PERMISSIONS = Arrays.asList("public_profile", "email");
 
     public AppActivityManager appActivityManager;
-    public bb.k_2 callbackManager;
+    public com.facebook.CallbackManager callbackManager;
     public WeakReference<ScreenActionListener> callbackRef;
     public WeakReference<BaseActivity> activityRef;
     public boolean loginInProgress;
@@ -43,11 +43,11 @@ public class FBConnectController implements ActivityResultListener {
         SKAssertion.assertTrue((appActivityManager != null), "App Activity Manager must not be null");
         this.appActivityManager = appActivityManager;
 
-        callbackManager = bb.k_2.b_2.a();
+        callbackManager = com.facebook.CallbackManager.Factory.create();
 
             // Registered once per controller; every SDK result is routed to deliverResult(), which
             // also ends the login.
-            LoginManager.getInstance().registerCallback(callbackManager, new bb.m_2<LoginResult>() {
+            LoginManager.getInstance().registerCallback(callbackManager, new com.facebook.FacebookCallback<LoginResult>() {
                 @Override
                 public void onCancel() {
                     notifyResult(FBConnectController.this, FBConnectStatus.CANCELED, null);
@@ -64,7 +64,7 @@ public class FBConnectController implements ActivityResultListener {
                     if (token != null) {
                         // Success without a token is reported as failure so callers always get a
                         // token with onSelected.
-                        notifyResult(FBConnectController.this, FBConnectStatus.SUCCESS, token.A());
+                        notifyResult(FBConnectController.this, FBConnectStatus.SUCCESS, token.getToken());
                     } else {
                         notifyResult(FBConnectController.this, FBConnectStatus.FAILURE, null);
                     }
@@ -74,7 +74,7 @@ public class FBConnectController implements ActivityResultListener {
     }
 
     public static void logOut() {
-            LoginManager.getInstance().f0();
+            LoginManager.getInstance().logOut();
 
     }
 
@@ -84,7 +84,7 @@ public class FBConnectController implements ActivityResultListener {
     @Override
     public void onActivityResult(BaseActivity activity, int requestCode, int resultCode, Intent data) {
 
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
 
     }
 
@@ -120,7 +120,7 @@ public class FBConnectController implements ActivityResultListener {
 
             appActivityManager.setPendingSession();
 
-            LoginManager.getInstance().Z(activity, READ_PERMISSIONS);
+            LoginManager.getInstance().logInWithReadPermissions(activity, READ_PERMISSIONS);
 
         }
     }

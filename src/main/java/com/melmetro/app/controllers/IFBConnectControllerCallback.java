@@ -1,6 +1,6 @@
 package com.melmetro.app.controllers;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * The success case carries the access token, which is never null.

@@ -1,7 +1,7 @@
 package com.melmetro.app.controllers;
 
 import android.graphics.Bitmap;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melmetro.app.adapter.ViewId;
 

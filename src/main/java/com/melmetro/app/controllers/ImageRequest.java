@@ -1,6 +1,6 @@
 package com.melmetro.app.controllers;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melmetro.app.adapter.ViewId;
 

@@ -78,7 +78,7 @@ public class PhoneVerificationRouter implements INotificationObserver {
             if (activity != null && !(activity instanceof PhoneVerificationActivity)) {
                 ScreenLink link = new ScreenLink(PhoneVerificationActivity.class,
                         verificationScreenFor(verificationToken), null);
-                activity.openScreenLink(link);
+                activity.navigateTo(link);
             }
         }
     }

@@ -45,7 +45,7 @@ class SKDeskIntegrationController @Inject constructor (
         outgoingLinkData["header_title"] = activity.getString(R.string.settings_screen_questions_and_support)
         outgoingLinkData["show_nav_bar"] = "false"
         val walkInScreenLink = ScreenLink(activity.javaClass, WalkInScreen::class.java, outgoingLinkData)
-        activity.openScreen(walkInScreenLink)
+        activity.navigateTo(walkInScreenLink)
     }
 
     /**

@@ -44,6 +44,8 @@ import java.util.HashMap;
 import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.melmetro.app.fetchers.api.skapi.WebviewActionData;
+import com.melmetro.app.fetchers.api.skapi.WhateverCallRequest;
 
 /**
  * Class that handles all the native links coming in through the WebView.
@@ -357,7 +359,7 @@ public class SKUrlHandler implements IWebViewLinkHandler, INotificationObserver,
 	}
 	
 	/** The API request */
-	SKAPI.WhateverCallRequest whateverRequest;
+	WhateverCallRequest whateverRequest;
 	
 	/** API */
 	public static final String APICALL = "apicall";
@@ -374,7 +376,7 @@ public class SKUrlHandler implements IWebViewLinkHandler, INotificationObserver,
 		Uri url = Uri.parse(urlString);
 		if (url.getPath().equals(APICALL)) {
 			// Posting data to the server
-			this.whateverRequest = new SKAPI.WhateverCallRequest();
+			this.whateverRequest = new WhateverCallRequest();
 			
 			String dataValue = url.getQueryParameter(DATA);
 			this.whateverRequest.data = dataValue;
@@ -577,7 +579,7 @@ public class SKUrlHandler implements IWebViewLinkHandler, INotificationObserver,
 		// Check if this is for us
 		Uri url = Uri.parse(urlString);
 		if (url.getPath().equals(MODAL_WEB_VIEW)) {
-			SKAPI.WebviewActionData data = new SKAPI.WebviewActionData();
+			WebviewActionData data = new WebviewActionData();
 			data.url = url.getQueryParameter(URL);
 			String typeString = url.getQueryParameter(TYPE);
 			data.type = Integer.parseInt(typeString);

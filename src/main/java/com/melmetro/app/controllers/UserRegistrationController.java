@@ -18,6 +18,9 @@ import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.util.NotificationCenter;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.UserGetInfoRequest;
+import com.melmetro.app.fetchers.api.skapi.UserGetInfoResponse;
+import com.melmetro.app.fetchers.api.skapi.UserLogoutRequest;
 
 /**
  * handles presenting the user registration and phone verification flows when necessary,
@@ -40,8 +43,8 @@ public class UserRegistrationController implements IAPICallback, INotificationOb
     private FBConnectController fbConnectController;
     private AppPreferences appPrefs;
     
-    private SKAPI.UserGetInfoRequest getinfoRequest;
-    private SKAPI.UserLogoutRequest logoutRequest;
+    private UserGetInfoRequest getinfoRequest;
+    private UserLogoutRequest logoutRequest;
     
     public final static String USER_LOGOUT_COMPLETED_EVENT = "UserLogoutCompletedEvent";
     public final static String USER_LOGOUT_FAILED_EVENT = "UserLogoutFailedEvent";
@@ -71,7 +74,7 @@ public class UserRegistrationController implements IAPICallback, INotificationOb
     	// Request objects are created once and reused, because completedResponse works out which
     	// call finished by comparing request references.
     	if(getinfoRequest == null){
-    		getinfoRequest = new SKAPI.UserGetInfoRequest();
+    		getinfoRequest = new UserGetInfoRequest();
     	}
     	apiManager.fetchInBackground(getinfoRequest, this);
     }
@@ -79,7 +82,7 @@ public class UserRegistrationController implements IAPICallback, INotificationOb
     /** logs user out of server */
     public void logout(){
     	if(logoutRequest == null){
-    		logoutRequest = new SKAPI.UserLogoutRequest();
+    		logoutRequest = new UserLogoutRequest();
     	}
     	apiManager.fetch(logoutRequest, this);
     }
@@ -154,7 +157,7 @@ public class UserRegistrationController implements IAPICallback, INotificationOb
     	// ignored.
     	if (request == getinfoRequest){
     		if(response.success){
-    			SKAPI.UserGetInfoResponse responseObj = (SKAPI.UserGetInfoResponse)response.responseData;
+    			UserGetInfoResponse responseObj = (UserGetInfoResponse)response.responseData;
     			userAcct.setUserInfo(responseObj.userInfo);
     			userAcct.save();
     		} else {

@@ -1,7 +1,7 @@
 package com.melmetro.app.controllers;
 
 import android.graphics.Bitmap;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import com.melmetro.app.adapter.ViewId;

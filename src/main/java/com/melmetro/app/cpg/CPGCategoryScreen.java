@@ -2,7 +2,7 @@ package com.melmetro.app.cpg;
 
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +44,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.GetCPGCategoryFeedRequest;
+import com.melmetro.app.fetchers.api.skapi.GetCPGCategoryFeedResponse;
 
 /**
  * Feed screen for one product category. It waits for a location fix before fetching, and defers
@@ -321,7 +323,7 @@ public class CPGCategoryScreen extends AppScreen
 
     @Override
     public void onPreFetch(DataFeedRecyclerViewAdapter adapter, IAPIObject request) {
-        SKAPI.GetCPGCategoryFeedRequest tempRequest = (SKAPI.GetCPGCategoryFeedRequest) request;
+        GetCPGCategoryFeedRequest tempRequest = (GetCPGCategoryFeedRequest) request;
         // Without a fix, the request keeps whatever coordinates it already holds.
         if (hasLocation) {
             tempRequest.latitude = latitude;
@@ -332,12 +334,12 @@ public class CPGCategoryScreen extends AppScreen
 
     @Override
     public IAPIObject getPageRequest(String feedKey) {
-        SKAPI.GetCPGCategoryFeedRequest request = null;
+        GetCPGCategoryFeedRequest request = null;
 
         // Returns null until a location has been received. refreshData never calls fetchNextPage
         // without one.
         if (hasLocation) {
-            request = new SKAPI.GetCPGCategoryFeedRequest();
+            request = new GetCPGCategoryFeedRequest();
             request.latitude = latitude;
             request.longitude = longitude;
             request.productHierarchyId = productHierarchyId;
@@ -365,8 +367,8 @@ public class CPGCategoryScreen extends AppScreen
         // This default is always overwritten by one of the two branches below.
         returnValue.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
         if (response.success && (response.responseData != null)) {
-            SKAPI.GetCPGCategoryFeedResponse cpgResponse =
-                    (SKAPI.GetCPGCategoryFeedResponse) response.responseData;
+            GetCPGCategoryFeedResponse cpgResponse =
+                    (GetCPGCategoryFeedResponse) response.responseData;
             // Title the screen with the category returned by the server.
             this.categoryName = cpgResponse.productCategory;
             setAppScreenTitle(this.categoryName);

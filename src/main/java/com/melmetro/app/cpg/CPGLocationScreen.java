@@ -2,7 +2,7 @@ package com.melmetro.app.cpg;
 
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +39,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.GetCPGLocationFeedRequest;
+import com.melmetro.app.fetchers.api.skapi.GetCPGLocationFeedResponse;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Feed screen for one store location. The same adapter instance serves both as data source
@@ -233,12 +236,12 @@ public class CPGLocationScreen extends AppScreen implements ILocationCallback, I
 
             // Read the tapped tile before updateTileInfo replaces it, so the log record carries
             // the kicks and mission of the tile as it was.
-            SKAPI.TileInfoV2 originalTileInfo = null;
+            TileInfoV2 originalTileInfo = null;
             if (lastGoToScanTileIndex != null) {
                 originalTileInfo = scansListAdapter.getFilteredTile(lastGoToScanTileIndex);
             }
 
-            SKAPI.TileInfoV2 newTileInfo = (SKAPI.TileInfoV2) arguments.get("scanTileInfo");
+            TileInfoV2 newTileInfo = (TileInfoV2) arguments.get("scanTileInfo");
             scansListAdapter.updateTileInfo(newTileInfo);
             categoryJumperController.setupJumpHeader(scansListAdapter.getFilteredTiles());
 
@@ -293,13 +296,13 @@ public class CPGLocationScreen extends AppScreen implements ILocationCallback, I
         // onLocationReceived.
         Location location = locationNotifier.getLastLocation();
 
-        SKAPI.GetCPGLocationFeedRequest request = null;
+        GetCPGLocationFeedRequest request = null;
         // Without a location id or a last known location, fetch the location first
         if (locationId == null && location == null) {
             locationNotifier.fetchLocation(this);
         } else {
 
-            request = new SKAPI.GetCPGLocationFeedRequest();
+            request = new GetCPGLocationFeedRequest();
             request.locationId = locationId;
             request.chainId = chainId;
             if (location != null) {
@@ -326,10 +329,10 @@ public class CPGLocationScreen extends AppScreen implements ILocationCallback, I
         pageResponse = new FeedRecyclerViewAdapter.PageResponse();
         pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
         if (response.success && response.responseData != null) {
-            SKAPI.GetCPGLocationFeedResponse feedResponse = (SKAPI.GetCPGLocationFeedResponse) response.responseData;
+            GetCPGLocationFeedResponse feedResponse = (GetCPGLocationFeedResponse) response.responseData;
             setScreenTitle(feedResponse.locationName);
 
-            for(SKAPI.TileInfoV2 tile: feedResponse.tiles){
+            for(TileInfoV2 tile: feedResponse.tiles){
                 if(ScanV3ViewHolderConfigurator.isReceiptScanEnabled(tile)){
                     scanKicksBarController.setReceiptScanAvailableForAnyItem(true);
                     break;

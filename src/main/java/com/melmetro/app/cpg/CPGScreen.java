@@ -5,8 +5,8 @@ import android.app.Dialog;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +58,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
+import com.melmetro.app.fetchers.api.skapi.GetNearbyCPGFeedRequest;
+import com.melmetro.app.fetchers.api.skapi.GetNearbyCPGFeedResponse;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Feed screen that waits for a location fix before fetching, then builds each first page by
@@ -485,10 +489,10 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
      * known ids keep their selection, and ids the server no longer returns are dropped. Example:
      * map {a:false, b:true} with server [a, c] becomes {a:false, c:true}.
      */
-    private void updateSelectedLocations(ArrayList<SKAPI.BasicLocationInfoV2> locationInfoList) {
+    private void updateSelectedLocations(ArrayList<BasicLocationInfoV2> locationInfoList) {
         ArrayList<String> toRemove = new ArrayList<>();
         ArrayList<String> locationIdsFromServer = new ArrayList<>();
-        for (SKAPI.BasicLocationInfoV2 locationInfo : locationInfoList) {
+        for (BasicLocationInfoV2 locationInfo : locationInfoList) {
             // if this is not a location we knew about, by default select it
             if (!locationStatusMap.containsKey(locationInfo.locationId)) {
                 locationStatusMap.put(locationInfo.locationId, true);
@@ -551,7 +555,7 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
 
     @Override
     public void onPreFetch(DataFeedRecyclerViewAdapter recyclerViewAdapter, IAPIObject pageRequest) {
-        SKAPI.GetNearbyCPGFeedRequest request = (SKAPI.GetNearbyCPGFeedRequest)pageRequest;
+        GetNearbyCPGFeedRequest request = (GetNearbyCPGFeedRequest)pageRequest;
         if (hasLocation) {
             request.latitude = latitude;
             request.longitude = longitude;
@@ -561,11 +565,11 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
 
     @Override
     public IAPIObject getPageRequest(String pageKey) {
-        SKAPI.GetNearbyCPGFeedRequest request;
+        GetNearbyCPGFeedRequest request;
         if (!hasLocation) {
             return null;
         } else {
-            request = new SKAPI.GetNearbyCPGFeedRequest();
+            request = new GetNearbyCPGFeedRequest();
             request.latitude = latitude;
             request.longitude = longitude;
             request.locationIds = getSelectedLocationIds();
@@ -617,7 +621,7 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
             return pageResponse;
         }
         lastSuccessfulFirstPageTs = System.currentTimeMillis();
-        SKAPI.GetNearbyCPGFeedResponse feedResponse = (SKAPI.GetNearbyCPGFeedResponse)response.responseData;
+        GetNearbyCPGFeedResponse feedResponse = (GetNearbyCPGFeedResponse)response.responseData;
         if (feedResponse.locations != null) {
             locationDataSource.addLocationsList(feedResponse.locations);
             updateSelectedLocations(feedResponse.locations);
@@ -630,7 +634,7 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
             // through to the no-content tile below.
             locationFilterIndex = -1;
         } else if (feedResponse.locations != null && feedResponse.locations.size() != 0 || getSelectedLocationIds().size() != 0) {
-            SKAPI.TileInfoV2 filterTile = new SKAPI.TileInfoV2();
+            TileInfoV2 filterTile = new TileInfoV2();
             filterTile.type = -39;
             feedResponse.tiles.add(0, filterTile);
             locationFilterIndex = 0;
@@ -641,7 +645,7 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
             // The loop walks backwards so remove(i) does not shift the indices still to be
             // visited. Type 113 tiles are dropped when video is off or the SDK is below 16.
             for (int i=feedResponse.promoTiles.size()-1; i>=0; i--) {
-                SKAPI.TileInfoV2 promoTile = feedResponse.promoTiles.get(i);
+                TileInfoV2 promoTile = feedResponse.promoTiles.get(i);
                 if ( promoTile.type == 113 &&
                         (!FeatureFlagHelper.isVideoForCPGScreensEnabled() || Build.VERSION.SDK_INT < 16) ) {
                     feedResponse.promoTiles.remove(i);
@@ -652,7 +656,7 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
         // at 1. locationFilterIndex is set to 1 even when no filter tile was added. In that case
         // position 1 is a regular tile.
         if (feedResponse.promoTiles != null && !feedResponse.promoTiles.isEmpty()) {
-            SKAPI.TileInfoV2 carouselTile = new SKAPI.TileInfoV2();
+            TileInfoV2 carouselTile = new TileInfoV2();
             carouselTile.type = -14;
             feedResponse.tiles.add(0, carouselTile);
             promoCarouselIndex = 0;
@@ -661,7 +665,7 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
         }
         // Add a no-content tile when the feed has no scan tiles
         boolean foundPendingScan = false;
-        for (SKAPI.TileInfoV2 tile : feedResponse.tiles){
+        for (TileInfoV2 tile : feedResponse.tiles){
             if(tile.type == 23){
                 foundPendingScan = true;
                 break;

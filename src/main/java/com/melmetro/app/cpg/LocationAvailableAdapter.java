@@ -24,6 +24,7 @@ import com.melmetro.app.util.NumberFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
 
 /**
  * List adapter for locations where a product is available, including distance, optional
@@ -37,7 +38,7 @@ public class LocationAvailableAdapter extends BaseAdapter implements IImageCallb
     private UserAccount userAccount;
 
     private UserEventLogger userEventLogger;
-    private ArrayList<SKAPI.BasicLocationInfoV2> locationList;
+    private ArrayList<BasicLocationInfoV2> locationList;
     /**
      * Maps a logo URL to every list position waiting on it, so one fetch result can fill all
      * matching rows.
@@ -48,7 +49,7 @@ public class LocationAvailableAdapter extends BaseAdapter implements IImageCallb
     private boolean isForReceiptScan;
 
     public LocationAvailableAdapter(Context context, ImageManager imageManager, ListView listView, LocationNotifier locationNotifier,
-                                    UserAccount userAccount,  UserEventLogger userEventLogger, ArrayList<SKAPI.BasicLocationInfoV2> locationInfoV2s,
+                                    UserAccount userAccount,  UserEventLogger userEventLogger, ArrayList<BasicLocationInfoV2> locationInfoV2s,
                                     String productFamilyId, String availabilityText, boolean isForReceiptScan) {
         this.context = context;
         this.imageManager = imageManager;
@@ -108,7 +109,7 @@ public class LocationAvailableAdapter extends BaseAdapter implements IImageCallb
         }
 
         // Set up our viewHolder UI!
-        SKAPI.BasicLocationInfoV2 locationInfo = this.locationList.get(position);
+        BasicLocationInfoV2 locationInfo = this.locationList.get(position);
         if (locationInfo != null) {
 
             viewHolder.getTextView(R.id.location_title).setText(locationInfo.name);

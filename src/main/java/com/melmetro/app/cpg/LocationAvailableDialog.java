@@ -22,6 +22,7 @@ import com.melmetro.app.widget.SKButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
 
 /**
  * This dialog displays the list of locations that are related to the current
@@ -35,7 +36,7 @@ public class LocationAvailableDialog extends Dialog implements AdapterView.OnIte
 	 * and tile position given at construction.
 	 */
 	public interface IScanGoToScreen {
-		public void goToScreenFromDialog(boolean isForReceiptScan, SKAPI.BasicLocationInfoV2 locationClicked, int tilePositionForLogging);
+		public void goToScreenFromDialog(boolean isForReceiptScan, BasicLocationInfoV2 locationClicked, int tilePositionForLogging);
 	}
 	
 	private LocationAvailableAdapter listAdapter;
@@ -109,7 +110,7 @@ public class LocationAvailableDialog extends Dialog implements AdapterView.OnIte
 		
 		// Null means at least one id is not cached yet. A fetch has been started, and
 		// EVENT_LOCATIONS_UPDATED arrives if it succeeds.
-		ArrayList<SKAPI.BasicLocationInfoV2> locationList = locationDataSource.getLocationsList(locationIds);
+		ArrayList<BasicLocationInfoV2> locationList = locationDataSource.getLocationsList(locationIds);
 		if(locationList == null) {
 			listView.setVisibility(View.GONE); 
 			loadingSpinner.setVisibility(View.VISIBLE);
@@ -129,7 +130,7 @@ public class LocationAvailableDialog extends Dialog implements AdapterView.OnIte
 		});
 	}	
 	
-	private void setupListView(ArrayList<SKAPI.BasicLocationInfoV2> locationList) {
+	private void setupListView(ArrayList<BasicLocationInfoV2> locationList) {
 		listAdapter = new LocationAvailableAdapter(getContext(), imageManager, listView, locationNotifier, 
 				userAccount, eventLogger, locationList, productFamilyId, availabilityText, isForReceiptScan);
 		listView.setAdapter(listAdapter);
@@ -184,7 +185,7 @@ public class LocationAvailableDialog extends Dialog implements AdapterView.OnIte
     public void onEvent(String name, HashMap<String, Object> parameters) {
 		// The cache is queried again because the update may have come from a fetch for other ids.
 		// A null result here means another fetch was started and the dialog keeps waiting.
-		ArrayList<SKAPI.BasicLocationInfoV2> locationList = locationDataSource.getLocationsList(locationIds);
+		ArrayList<BasicLocationInfoV2> locationList = locationDataSource.getLocationsList(locationIds);
 		if (name.equals(LocationDataSource.EVENT_LOCATIONS_UPDATED) && locationList != null) {
 			setupListView(locationList);
 			notificationCenter.removeObserver(this);
@@ -199,7 +200,7 @@ public class LocationAvailableDialog extends Dialog implements AdapterView.OnIte
 		// already closed and its close already logged.
 		view.performClick();
 		dismiss();
-		configurator.goToScreenFromDialog(this.isForReceiptScan, (SKAPI.BasicLocationInfoV2) listAdapter.getItem(position), tilePosition);
+		configurator.goToScreenFromDialog(this.isForReceiptScan, (BasicLocationInfoV2) listAdapter.getItem(position), tilePosition);
 	}
 	
 	/**

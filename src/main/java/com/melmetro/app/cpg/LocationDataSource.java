@@ -10,6 +10,9 @@ import com.melmetro.app.util.NotificationCenter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
+import com.melmetro.app.fetchers.api.skapi.GetLocationsRequest;
+import com.melmetro.app.fetchers.api.skapi.GetLocationsResponse;
 
 /**
  * Caches location info by location id and fetches missing locations
@@ -21,8 +24,8 @@ public class LocationDataSource implements IAPICallback {
 	
 	private APIManager apiManager;
 	private NotificationCenter notificationCenter;
-	private SKAPI.GetLocationsRequest request;
-	private HashMap<String, SKAPI.BasicLocationInfoV2> locationsMap = new HashMap<String, SKAPI.BasicLocationInfoV2>();
+	private GetLocationsRequest request;
+	private HashMap<String, BasicLocationInfoV2> locationsMap = new HashMap<String, BasicLocationInfoV2>();
 		
 	public LocationDataSource(APIManager apiManager, NotificationCenter notificationCenter) {
 		this.apiManager = apiManager;
@@ -33,9 +36,9 @@ public class LocationDataSource implements IAPICallback {
 	 * Null or empty lists are ignored. A location whose id is already cached replaces the earlier
 	 * entry.
 	 */
-	public void addLocationsList(ArrayList<SKAPI.BasicLocationInfoV2> locationList) {
+	public void addLocationsList(ArrayList<BasicLocationInfoV2> locationList) {
 		if (locationList != null && !locationList.isEmpty()) {
-			for (SKAPI.BasicLocationInfoV2 locationInfo: locationList) {
+			for (BasicLocationInfoV2 locationInfo: locationList) {
 				this.locationsMap.put(locationInfo.locationId, locationInfo);
 			}
 		}
@@ -45,8 +48,8 @@ public class LocationDataSource implements IAPICallback {
 	 * Returns null on a cache miss. The caller must wait for EVENT_LOCATIONS_UPDATED and ask
 	 * again.
 	 */
-	public SKAPI.BasicLocationInfoV2 getLocation(String locationId) {
-		SKAPI.BasicLocationInfoV2 locationInfo = null;
+	public BasicLocationInfoV2 getLocation(String locationId) {
+		BasicLocationInfoV2 locationInfo = null;
 		if (locationsMap.containsKey(locationId)) {
 			locationInfo = locationsMap.get(locationId);
 		}
@@ -58,9 +61,9 @@ public class LocationDataSource implements IAPICallback {
 	}
 	
 	// If locationInfo not available in the cache, fetch from API and notify //
-	public ArrayList<SKAPI.BasicLocationInfoV2> getLocationsList(ArrayList<String> idList){
+	public ArrayList<BasicLocationInfoV2> getLocationsList(ArrayList<String> idList){
 		ArrayList<String> idListToFetch = new ArrayList<String>();
-		ArrayList<SKAPI.BasicLocationInfoV2> resultingLocationsList = new ArrayList<SKAPI.BasicLocationInfoV2>();
+		ArrayList<BasicLocationInfoV2> resultingLocationsList = new ArrayList<BasicLocationInfoV2>();
 		
 		for (String locationId: idList) {
 			if (locationsMap.containsKey(locationId)) {
@@ -85,7 +88,7 @@ public class LocationDataSource implements IAPICallback {
 		// not sent now; a later getLocationsList call after the update event starts a fetch for
 		// them.
 		if (request == null) {
-			request = new SKAPI.GetLocationsRequest();
+			request = new GetLocationsRequest();
 			request.locationIds = locationIds;
 			apiManager.fetch(request, this);
 		}
@@ -103,7 +106,7 @@ public class LocationDataSource implements IAPICallback {
 		// can start a new fetch.
 		this.request = null;
 		if (response.success && response.responseData != null) {
-			SKAPI.GetLocationsResponse locationsResponse = (SKAPI.GetLocationsResponse)response.responseData;
+			GetLocationsResponse locationsResponse = (GetLocationsResponse)response.responseData;
 			addLocationsList(locationsResponse.locations);
 			notificationCenter.notifyEvent(EVENT_LOCATIONS_UPDATED);
 		}

@@ -18,6 +18,7 @@ import com.melmetro.app.util.NumberFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
 
 /**
  * An adapter for LocationFilterDialog: rows with a checkbox, location name
@@ -28,7 +29,7 @@ public class LocationFilterAdapter extends BaseAdapter {
 	
 	private Context context;
 	private LocationNotifier locationNotifier;
-	private ArrayList<SKAPI.BasicLocationInfoV2> locationList;
+	private ArrayList<BasicLocationInfoV2> locationList;
 	private HashMap<String, Boolean> locationStatusMap;
 	private UserAccount userAccount;
 	
@@ -36,18 +37,18 @@ public class LocationFilterAdapter extends BaseAdapter {
 	private int subTitleRowPosition = -1;
 
 	public LocationFilterAdapter(Context context, LocationNotifier locationNotifier, UserAccount userAccount,
-			ArrayList<SKAPI.BasicLocationInfoV2> locationList, HashMap<String, Boolean> locationStatusMap) {
+			ArrayList<BasicLocationInfoV2> locationList, HashMap<String, Boolean> locationStatusMap) {
 		this.locationNotifier = locationNotifier;
 		this.userAccount = userAccount;
 		this.context = context;
 		// The list is cloned so that sorting it and appending the title row leave the caller's
 		// list unchanged.
-		this.locationList = (ArrayList<SKAPI.BasicLocationInfoV2>) locationList.clone();
+		this.locationList = (ArrayList<BasicLocationInfoV2>) locationList.clone();
 		this.locationStatusMap = locationStatusMap;
 		// sort by distance to user
 		Collections.sort(this.locationList, new LocationDistanceComparator(locationNotifier));
 		//add an dummy element to be title
-		SKAPI.BasicLocationInfoV2 locationInfoForTitle = new SKAPI.BasicLocationInfoV2();
+		BasicLocationInfoV2 locationInfoForTitle = new BasicLocationInfoV2();
 		// The title row is added after sorting so it always stays last. getCount is the number of
 		// locations plus one; with 3 locations, the title row is at position 3.
 		this.locationList.add(locationInfoForTitle);
@@ -85,7 +86,7 @@ public class LocationFilterAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		} 
 		
-		SKAPI.BasicLocationInfoV2 locationInfo = locationList.get(position);
+		BasicLocationInfoV2 locationInfo = locationList.get(position);
 		if (locationInfo != null) {
 			View checkbox = viewHolder.getView(R.id.checkbox);
 			View titleLayout = viewHolder.getView(R.id.title_layout);

@@ -21,6 +21,7 @@ import com.melmetro.app.util.NotificationCenter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
 
 /**
  * Dialog at the bottom of the screen that lets the user select
@@ -75,7 +76,7 @@ public class LocationFilterDialog extends Dialog implements AdapterView.OnItemCl
 		});
 		
 		// see if the locationInfo exist in the cache already
-		ArrayList<SKAPI.BasicLocationInfoV2> locationList = locationDataSource.getLocationsList(new ArrayList<String>(locationStatusMap.keySet()));
+		ArrayList<BasicLocationInfoV2> locationList = locationDataSource.getLocationsList(new ArrayList<String>(locationStatusMap.keySet()));
 		if(locationList == null) {
 			listView.setVisibility(View.GONE);
 			loadingSpinner.setVisibility(View.VISIBLE);
@@ -91,7 +92,7 @@ public class LocationFilterDialog extends Dialog implements AdapterView.OnItemCl
 		param.height = dialogHeightInPixel;
 	}
 	
-	private void setupListView(ArrayList<SKAPI.BasicLocationInfoV2> locationList) {
+	private void setupListView(ArrayList<BasicLocationInfoV2> locationList) {
 		adapter = new LocationFilterAdapter(getContext(), locationNotifier, userAccount, locationList, locationStatusMap);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -168,7 +169,7 @@ public class LocationFilterDialog extends Dialog implements AdapterView.OnItemCl
 	@Override
 	public void onEvent(String name, HashMap<String, Object> parameters) {
 		// see if the locationInfo exist in the cache already
-		ArrayList<SKAPI.BasicLocationInfoV2> locationList = locationDataSource.getLocationsList(new ArrayList<String>(locationStatusMap.keySet()));
+		ArrayList<BasicLocationInfoV2> locationList = locationDataSource.getLocationsList(new ArrayList<String>(locationStatusMap.keySet()));
 		if (name.equals(LocationDataSource.EVENT_LOCATIONS_UPDATED) && locationList != null) {
 			setupListView(locationList);
 			notificationCenter.removeObserver(this);
@@ -181,7 +182,7 @@ public class LocationFilterDialog extends Dialog implements AdapterView.OnItemCl
 		
 		// Clicks on the title row are ignored.
 		if (position != adapter.getSubTitleRowPosition()) {
-			String localeIdClicked = ((SKAPI.BasicLocationInfoV2)adapter.getItem(position)).locationId;
+			String localeIdClicked = ((BasicLocationInfoV2)adapter.getItem(position)).locationId;
 			Boolean isSelected = locationStatusMap.get(localeIdClicked);
 			if (isSelected != null && isSelected == true){
 				// deselect action

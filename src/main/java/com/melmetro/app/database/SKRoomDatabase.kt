@@ -34,7 +34,7 @@ abstract class SKRoomDatabase: RoomDatabase() {
                 val instance = INSTANCE ?: run {
                     Room.databaseBuilder(
                         SKApp.getInstance().applicationContext, SKRoomDatabase::class.java, "skdb")
-                        .n()
+                        .fallbackToDestructiveMigration()
                         .addMigrations(
                             Migration1To2(),
                             Migration2To3()

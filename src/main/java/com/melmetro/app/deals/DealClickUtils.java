@@ -9,6 +9,7 @@ import com.melmetro.app.location.LocationMapScreen;
 import com.melmetro.app.url.URLDispatcher;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
 
 /**
  * <code>DealClickUtils</code> provides common deal click behavior that is used
@@ -57,12 +58,12 @@ public class DealClickUtils {
 
     private URLDispatcher urlDispatcher;
 
-    private SKAPI.BasicLocationInfoV2 locationInfo;
+    private BasicLocationInfoV2 locationInfo;
 
     /**
      * The constructor.
      */
-    public DistanceClick(URLDispatcher urlDispatcher, SKAPI.BasicLocationInfoV2 locationInfo,
+    public DistanceClick(URLDispatcher urlDispatcher, BasicLocationInfoV2 locationInfo,
         String dealId, Integer screenEnum) {
 
       this.urlDispatcher = urlDispatcher;

@@ -3,8 +3,8 @@ package com.melmetro.app.deals;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +38,7 @@ import com.melmetro.app.widget.SKButton;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
 
 public class DealDetailsAdapter extends PagerAdapter implements ViewPagerImageControllerCallback {
 
@@ -673,11 +674,11 @@ public class DealDetailsAdapter extends PagerAdapter implements ViewPagerImageCo
 
   private static class DistanceClick implements View.OnClickListener {
     private WeakReference<DealDetailsScreen> dealDetailsScreenRef;
-    private SKAPI.BasicLocationInfoV2 locationInfo;
+    private BasicLocationInfoV2 locationInfo;
     private String dealId;
 
     public DistanceClick(WeakReference<DealDetailsScreen> dealDetailsScreenRef,
-                         SKAPI.BasicLocationInfoV2 locationInfo,
+                         BasicLocationInfoV2 locationInfo,
                          String dealId) {
       this.dealDetailsScreenRef = dealDetailsScreenRef;
       this.locationInfo = locationInfo;

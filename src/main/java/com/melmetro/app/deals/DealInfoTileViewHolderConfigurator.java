@@ -21,6 +21,7 @@ import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import com.melmetro.app.widget.SKTextView;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds a deal's info tile with paging dots, distance, summary, an expandable
@@ -68,7 +69,7 @@ public class DealInfoTileViewHolderConfigurator extends ViewHolderConfigurator {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
         fillRow(viewHolder);
         // Clears the logo from a recycled holder before the new image URL loads.
         viewHolder.getImageView(R.id.chain_logo).setImageDrawable(null);
@@ -124,7 +125,7 @@ public class DealInfoTileViewHolderConfigurator extends ViewHolderConfigurator {
     }
 
     @Override
-    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
         // Returns null for a null tile. The chain logo URL is added only when the deal has a
         // location.
         HashMap<ViewId, String> map = null;

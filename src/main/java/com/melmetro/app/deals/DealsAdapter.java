@@ -34,10 +34,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class DealsAdapter extends PagingReloadAdapter
                           implements IImageControllerCallback2, INewUserScanBonusHeaderAdapter {
-    private ArrayList<SKAPI.TileInfoV2> dealRows;
+    private ArrayList<TileInfoV2> dealRows;
     private ListImageController2 imageController;
     private WeakReference<DealsScreen> dealsScreenRef;
     private DealTileConfigurator dealTileConfigurator;
@@ -101,7 +102,7 @@ public class DealsAdapter extends PagingReloadAdapter
             SUPPORTED_TILE_TYPES.add(15);
         }
 
-        dealRows = new ArrayList<SKAPI.TileInfoV2>();
+        dealRows = new ArrayList<TileInfoV2>();
         // Starts with no pages expected; clearDeals opens paging again.
         this.noMorePages = true;
     }
@@ -142,7 +143,7 @@ public class DealsAdapter extends PagingReloadAdapter
     private int getTileType(int position) {
         // Maps a list position to its dealRows index, so a position past the filter row (and the
         // error row when shown) must be passed here, or the index goes negative.
-        SKAPI.TileInfoV2 tileInfoV2 = dealRows.get(getDealRowPosition(position));
+        TileInfoV2 tileInfoV2 = dealRows.get(getDealRowPosition(position));
         // Any type other than 13 is drawn as the new user scan bonus tile; this holds because
         // addDealsHelper keeps only types listed in SUPPORTED_TILE_TYPES.
         return (tileInfoV2.type == 13)
@@ -202,7 +203,7 @@ public class DealsAdapter extends PagingReloadAdapter
 
     private View getDealTileView(int postition, View convertView, ViewGroup parent) {
         int dataPosition = getDealRowPosition(postition);
-        SKAPI.TileInfoV2 rowData = dealRows.get(getDealRowPosition(postition));
+        TileInfoV2 rowData = dealRows.get(getDealRowPosition(postition));
         return dealTileConfigurator.getView(rowData, postition, dataPosition, convertView, parent);
     }
 
@@ -228,7 +229,7 @@ public class DealsAdapter extends PagingReloadAdapter
 
     private View getNewUserScanBonusTileView(int postition, View convertView, ViewGroup parent) {
         int dataPosition = getDealRowPosition(postition);
-        SKAPI.TileInfoV2 rowData = dealRows.get(dataPosition);
+        TileInfoV2 rowData = dealRows.get(dataPosition);
         return newUserScanBonusTileConfigurator.getView(rowData, postition, dataPosition, convertView, parent);
     }
 
@@ -255,7 +256,7 @@ public class DealsAdapter extends PagingReloadAdapter
         if (getDealRowPosition(position) < 0) {
             return viewElemsToUrls;
         }
-        SKAPI.TileInfoV2 rowData = dealRows.get(getDealRowPosition(position));
+        TileInfoV2 rowData = dealRows.get(getDealRowPosition(position));
         viewElemsToUrls.put(new ViewId(R.id.deal_image),
                 rowData.mainImageUrl);
         viewElemsToUrls.put(new ViewId(R.id.chain_logo_image),
@@ -280,23 +281,23 @@ public class DealsAdapter extends PagingReloadAdapter
         }
     }
 
-    public void addDeals(ArrayList<SKAPI.TileInfoV2> deals, boolean noMorePages) {
+    public void addDeals(ArrayList<TileInfoV2> deals, boolean noMorePages) {
         // Must be set before addDealsHelper, since notifyDataSetChanged makes the list recompute
         // positions with the new offset.
         shouldDisplayError = false;
         addDealsHelper(deals, noMorePages);
     }
 
-    public void addDealsWithErrorTile(ArrayList<SKAPI.TileInfoV2> savedDeals) {
+    public void addDealsWithErrorTile(ArrayList<TileInfoV2> savedDeals) {
         shouldDisplayError = true;
         // Loading with the error tile always marks the list as having no more pages, so paging
         // stops until clearDeals is called.
         addDealsHelper(savedDeals, true);
     }
 
-    private void addDealsHelper(ArrayList<SKAPI.TileInfoV2> deals, boolean noMorePages) {
-        ArrayList<SKAPI.TileInfoV2> dealsWithSupportedTypes =
-                new ArrayList<SKAPI.TileInfoV2>(deals);
+    private void addDealsHelper(ArrayList<TileInfoV2> deals, boolean noMorePages) {
+        ArrayList<TileInfoV2> dealsWithSupportedTypes =
+                new ArrayList<TileInfoV2>(deals);
         // Walks backwards so removing an element does not shift the indices still to be checked.
         for (int i = (dealsWithSupportedTypes.size() - 1); i >= 0; i--) {
             if (!SUPPORTED_TILE_TYPES.contains(dealsWithSupportedTypes.get(i).type)) {
@@ -309,7 +310,7 @@ public class DealsAdapter extends PagingReloadAdapter
         // to null so the next load searches again.
         if (newUserScanBonusTileIndex == null) {
             for (int i = 0; i < dealRows.size(); i++) {
-                SKAPI.TileInfoV2 tileInfo = dealRows.get(i);
+                TileInfoV2 tileInfo = dealRows.get(i);
                 if (tileInfo.type == 15) {
                     // This is an index into dealRows, not a list position;
                     // getNewUserScanBonusTilePosition adds the leading rows.

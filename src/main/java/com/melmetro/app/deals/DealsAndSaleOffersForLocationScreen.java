@@ -1,7 +1,7 @@
 package com.melmetro.app.deals;
 
 import android.os.Bundle;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +20,8 @@ import com.melmetro.fetchers.DataResponse;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Shows the deals and sale offers at a given location in a two-column grid.
@@ -42,7 +44,7 @@ public class DealsAndSaleOffersForLocationScreen extends AppScreen implements Fe
 	/**
 	 * Built only when a non-empty offer_cache_key is passed; otherwise stays null.
 	 */
-	private SKAPI.TileInfoV2 initialTile;
+	private TileInfoV2 initialTile;
 	
 	public void init(ScreenGlobals screenGlobals, Map<String, String> params) {
 		locationId = params.get("location_id");
@@ -52,8 +54,8 @@ public class DealsAndSaleOffersForLocationScreen extends AppScreen implements Fe
 		// A missing or empty cache key leaves initialTile null rather than creating a token with
 		// no key.
 		if(cacheKey != null && cacheKey.length() > 0) {
-			initialTile = new SKAPI.TileInfoV2();
-			initialTile.token = new SKAPI.EntityToken();
+			initialTile = new TileInfoV2();
+			initialTile.token = new EntityToken();
 			initialTile.token.cacheKey = cacheKey;
 			initialTile.token.cacheVersion = params.get("offer_cache_version");
 			initialTile.token.entityId = params.get("offer_id");

@@ -10,6 +10,7 @@ import com.melmetro.app.util.NotificationCenter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class DealsDataSource extends UserSavedStateDataSource implements INotificationObserver, IAPICallback {
 	
@@ -23,7 +24,7 @@ public class DealsDataSource extends UserSavedStateDataSource implements INotifi
 	 * Zero makes isDataStale true until the first update or recorded failure.
 	 */
 	private long lastUpdateTime = 0;
-	private ArrayList<SKAPI.TileInfoV2> dealTiles;
+	private ArrayList<TileInfoV2> dealTiles;
 	private ArrayList<SKAPI.DealChain> chains;
 	private HashMap<String, ArrayList<String>> dealDetailsMap;
 	private HashMap<String, SKAPI.Deal> dealIdToDeal;
@@ -31,7 +32,7 @@ public class DealsDataSource extends UserSavedStateDataSource implements INotifi
 	public DealsDataSource(NotificationCenter notificationCenter, APIManager apiManager) {
 		super(apiManager, notificationCenter);
 		
-		dealTiles = new ArrayList<SKAPI.TileInfoV2>();
+		dealTiles = new ArrayList<TileInfoV2>();
 		chains = new ArrayList<SKAPI.DealChain>();
 		dealDetailsMap = new HashMap<String, ArrayList<String>>();
 		dealIdToDeal = new HashMap<String, SKAPI.Deal>();
@@ -54,7 +55,7 @@ public class DealsDataSource extends UserSavedStateDataSource implements INotifi
 		lastUpdateTime = System.currentTimeMillis();
 	}
 	
-	public void addDealTiles(ArrayList<SKAPI.TileInfoV2> tiles) {
+	public void addDealTiles(ArrayList<TileInfoV2> tiles) {
 		// Each call appends; callers must clear the cache first to replace the list rather than
 		// extend it.
 		lastUpdateTime = System.currentTimeMillis();
@@ -97,7 +98,7 @@ public class DealsDataSource extends UserSavedStateDataSource implements INotifi
 	}
 
 	// Data getter methods
-	public ArrayList<SKAPI.TileInfoV2> getDealTiles() {
+	public ArrayList<TileInfoV2> getDealTiles() {
 		// Returns the live internal list, not a copy.
 		return dealTiles;
 	}

@@ -22,6 +22,7 @@ import com.melmetro.app.util.NotificationCenter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.CheckinLocation;
 
 /**
  * Lists fixed stores; tapping one posts a nearby-store event and a location change as if the
@@ -110,7 +111,7 @@ public class GPSCheckinDebugScreen extends AppScreen {
         double latitude;
         double longitude;
 
-        SKAPI.CheckinLocation checkinLocation;
+        CheckinLocation checkinLocation;
         Location location;
 
         public GPSCheckinData(String name, String locationId, double latitude, double longitude) {
@@ -118,7 +119,7 @@ public class GPSCheckinDebugScreen extends AppScreen {
             this.locationId = locationId;
             this.latitude = latitude;
             this.longitude = longitude;
-            this.checkinLocation = new SKAPI.CheckinLocation();
+            this.checkinLocation = new CheckinLocation();
             this.checkinLocation.latitude = latitude;
             this.checkinLocation.longitude = longitude;
             this.checkinLocation.locationId = locationId;

@@ -30,6 +30,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Locale;
+import com.melmetro.app.fetchers.api.skapi.ChainInfo;
+import com.melmetro.app.fetchers.api.skapi.UltrasonicTransmitter;
 
 /**
  * Debug list of ultrasonic transmitters, nearest first from the last known location. Tapping a row
@@ -43,7 +45,7 @@ public class PresenceLocationsListAdapter extends SKAdapter implements
 	private final ListImageController2 imageController;
 	private final ChainDataSource chainDataSource;
 	private final ImageManager imageManager;
-	private ArrayList<SKAPI.UltrasonicTransmitter> transmitters;
+	private ArrayList<UltrasonicTransmitter> transmitters;
 	/**
 	 * Child views whose defaults are captured once per inflated row and restored when the row is
 	 * recycled.
@@ -74,7 +76,7 @@ public class PresenceLocationsListAdapter extends SKAdapter implements
 		imageController = new ListImageController2(imageManager, listView, this);
 		// Transmitters are only loaded when a last location exists, so with no location the list
 		// stays empty and getView never reads the null location.
-		ArrayList<SKAPI.UltrasonicTransmitter> transmitters = null;
+		ArrayList<UltrasonicTransmitter> transmitters = null;
 		location = locationNotifier.getLastLocation();
 		if (null != location) {
 			transmitters = transmittersDataSource.getAllTransmitters();
@@ -82,10 +84,10 @@ public class PresenceLocationsListAdapter extends SKAdapter implements
 				// Sorts the data source's list in place by straight-line distance from the last
 				// location.
 				Collections.sort(transmitters,
-						new Comparator<SKAPI.UltrasonicTransmitter>() {
+						new Comparator<UltrasonicTransmitter>() {
 							public int compare(
-									SKAPI.UltrasonicTransmitter lhs,
-									SKAPI.UltrasonicTransmitter rhs) {
+									UltrasonicTransmitter lhs,
+									UltrasonicTransmitter rhs) {
 								// A transmitter without coordinates gets Float.MAX_VALUE, so it
 								// sorts after every located one.
 								float lhsDistance = Float.MAX_VALUE;
@@ -114,7 +116,7 @@ public class PresenceLocationsListAdapter extends SKAdapter implements
 		// Never null after construction, so the count and item lookups work even when nothing was
 		// loaded.
 		this.transmitters = (null != transmitters) ? transmitters
-				: new ArrayList<SKAPI.UltrasonicTransmitter>();
+				: new ArrayList<UltrasonicTransmitter>();
 	}
 
 	@Override
@@ -158,10 +160,10 @@ public class PresenceLocationsListAdapter extends SKAdapter implements
 			viewHolder.resetViewDefaults();
 		}
 
-		final SKAPI.UltrasonicTransmitter transmitter = (SKAPI.UltrasonicTransmitter) getItem(position);
+		final UltrasonicTransmitter transmitter = (UltrasonicTransmitter) getItem(position);
 		ImageView imageView = (ImageView) viewHolder
 				.getView(R.id.image_view);
-		SKAPI.ChainInfo chain = chainDataSource
+		ChainInfo chain = chainDataSource
 				.getChainInfo(transmitter.chainId);
 		// Only a logo already in the cache is shown here. Otherwise the fetch started above sets
 		// it in responseReceived.
@@ -211,8 +213,8 @@ public class PresenceLocationsListAdapter extends SKAdapter implements
 		// Holds at most one entry, the chain logo for the image view. The map is empty when the
 		// chain or its logo URL is unknown.
 		HashMap<ViewId, String> positionMap = new HashMap<ViewId, String>();
-		final SKAPI.UltrasonicTransmitter transmitter = (SKAPI.UltrasonicTransmitter) getItem(position);
-		SKAPI.ChainInfo chain = chainDataSource
+		final UltrasonicTransmitter transmitter = (UltrasonicTransmitter) getItem(position);
+		ChainInfo chain = chainDataSource
 				.getChainInfo(transmitter.chainId);
 		if (null != chain && null != chain.chainWhiteLogoImageUrl)
 			positionMap.put(new ViewId(R.id.image_view),

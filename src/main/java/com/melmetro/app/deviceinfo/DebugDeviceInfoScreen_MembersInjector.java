@@ -5,11 +5,11 @@ import com.melmetro.network.DeviceInfo2;
 import dagger.MembersInjector;
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
-import dagger.internal.e_2;
+import dagger.internal.DaggerGenerated;
 
 import javax.inject.Provider;
 
-@e_2
+@DaggerGenerated
 @QualifierMetadata
 public final class DebugDeviceInfoScreen_MembersInjector implements MembersInjector<DebugDeviceInfoScreen> {
   public final Provider<DeviceInfo2> deviceInfoProvider;

@@ -10,8 +10,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.melmetro.app.compose.ComposeableAppScreen;
 
-import annotations.ApiLevel;
-import annotations.CallSuper;
+import androidx.annotation.MainThread;
 import contexts.ContextSafety;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import managers.ComponentManager2;
@@ -85,7 +84,7 @@ public abstract class BaseHiltComposeableScreen extends ComposeableAppScreen
     }
   }
 
-  @CallSuper @Override public void onAttach(Context context) {
+  @androidx.annotation.CallSuper @Override public void onAttach(Context context) {
     super.onAttach(context);
     initInjectedContext();
     injectOnce();
@@ -98,7 +97,7 @@ public abstract class BaseHiltComposeableScreen extends ComposeableAppScreen
     return inflater.cloneInContext(ComponentManager2.createInflaterContext(inflater, this));
   }
 
-  @ApiLevel @SuppressWarnings("deprecation") @CallSuper
+  @MainThread @SuppressWarnings("deprecation") @androidx.annotation.CallSuper
   @Override public void onAttach(Activity activity) {
     super.onAttach(activity);
 

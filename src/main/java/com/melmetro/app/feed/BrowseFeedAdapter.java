@@ -17,6 +17,7 @@ import com.melmetro.app.view.SKListView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class BrowseFeedAdapter extends FeedAdapter implements INewUserScanBonusHeaderAdapter{
 
@@ -45,7 +46,7 @@ public class BrowseFeedAdapter extends FeedAdapter implements INewUserScanBonusH
 	 * remembers its position and starts the header timer.
 	 */
 	@Override
-	public void addTiles(ArrayList<SKAPI.TileInfoV2> tiles) {
+	public void addTiles(ArrayList<TileInfoV2> tiles) {
 		super.addTiles(tiles);	
 		// do not proceed if we already have the new user scan bonus tile position
 		if (newUserScanBonusTilePosition != null)

@@ -1,16 +1,15 @@
 package com.melmetro.app.feed;
 
-import components.BrandedLookbookScreenModule;
+import dagger.hilt.android.components.FragmentComponent;
 
-import install.InstallIn;
-import codegen.OriginatingClass;
+import dagger.hilt.codegen.OriginatingElement;
 import internal.HiltEntryPoint;
 
 /**
  * Entry point through which the generated component injects ContentCardNotificationScreen.
  */
-@InstallIn(BrandedLookbookScreenModule.class)
-@OriginatingClass(
+@dagger.hilt.InstallIn(FragmentComponent.class)
+@OriginatingElement(
     topLevelClass = ContentCardNotificationScreen.class
 )
 @HiltEntryPoint

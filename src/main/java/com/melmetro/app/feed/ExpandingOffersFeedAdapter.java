@@ -15,7 +15,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.application.UserAccount;
 import com.melmetro.app.fetchers.api.SKAPI.ClientLogRecord;
-import com.melmetro.app.fetchers.api.SKAPI.TileInfoV2;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.logging.IUserEventListView;
 import com.melmetro.app.logging.UserEventListViewCoordinator;
 import com.melmetro.app.logging.UserEventLogger;

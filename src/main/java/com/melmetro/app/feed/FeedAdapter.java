@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class FeedAdapter extends PagingReloadAdapter implements IImageControllerCallback2, INotificationObserver {
 	
@@ -292,7 +293,7 @@ public class FeedAdapter extends PagingReloadAdapter implements IImageController
 		notifyNoMorePages();
 	}
 	
-	public void addTiles(ArrayList<SKAPI.TileInfoV2> tiles) {
+	public void addTiles(ArrayList<TileInfoV2> tiles) {
 		// Spacer tiles are offered again on every page, so the spacer decision is left to
 		// prependedTilesController.
 		prependedTilesController.maybeAddSpacerTilesToFeed(feedRows);
@@ -302,7 +303,7 @@ public class FeedAdapter extends PagingReloadAdapter implements IImageController
 			// Add "Nothing to see here message" if need be
 			if (prependedTilesController.getNumPrependedClientTiles() == feedRows.size() && noContentMessage != null) {
 				// there is no content besides the cached walkin tiles. Add the blank tile.
-				SKAPI.TileInfoV2 noContentTile = NoContentTileConfigurator.getNoContentTile(noContentMessage);
+				TileInfoV2 noContentTile = NoContentTileConfigurator.getNoContentTile(noContentMessage);
 				noContentTile.dataPos = currentTileCount;
 				feedRows.add(new FeedRow(FeedRowType.NO_CONTENT, noContentTile));
 				currentTileCount++;
@@ -316,7 +317,7 @@ public class FeedAdapter extends PagingReloadAdapter implements IImageController
 			// three incoming tiles of which one is unsupported, the dataPos values are 10, 11 and
 			// 12. Two rows are added and the count becomes 13.
 			for(int i = 0; i < tiles.size();) {
-				SKAPI.TileInfoV2 tile = tiles.get(i);
+				TileInfoV2 tile = tiles.get(i);
 				tile.dataPos = currentTileCount + i;
 				i++;
 				
@@ -446,7 +447,7 @@ public class FeedAdapter extends PagingReloadAdapter implements IImageController
 	 * number of prepended client tiles. For example, dataPos 3 with 2 prepended tiles gives 5. A
 	 * null tile, such as the absent second tile of a single-tile row, yields -1.
 	 */
-	private int getVerticalListDataPosition(SKAPI.TileInfoV2 tile) {
+	private int getVerticalListDataPosition(TileInfoV2 tile) {
 		int position = -1;
 		if (tile != null) {
 			position= tile.dataPos.intValue();
@@ -498,15 +499,15 @@ public class FeedAdapter extends PagingReloadAdapter implements IImageController
 	 * since individual tile data is a field that's dependant on the tile type itself*/
 	public static class FeedRow {
 		public FeedRowType feedRowType;
-		public SKAPI.TileInfoV2 firstTile;
-		public SKAPI.TileInfoV2 secondTile;
+		public TileInfoV2 firstTile;
+		public TileInfoV2 secondTile;
 		
-		public FeedRow(FeedRowType type, SKAPI.TileInfoV2 tile) {
+		public FeedRow(FeedRowType type, TileInfoV2 tile) {
 			feedRowType = type;
 			firstTile = tile;
 		}
 		
-		public FeedRow(FeedRowType type, SKAPI.TileInfoV2 firstTile, SKAPI.TileInfoV2 secondTile) {
+		public FeedRow(FeedRowType type, TileInfoV2 firstTile, TileInfoV2 secondTile) {
 			feedRowType = type;
 			this.firstTile = firstTile;
 			this.secondTile = secondTile;
@@ -515,7 +516,7 @@ public class FeedAdapter extends PagingReloadAdapter implements IImageController
 		/**
 		 * Indices other than 0 and 1 return null.
 		 */
-		public SKAPI.TileInfoV2 tileAtIndex(int i) {
+		public TileInfoV2 tileAtIndex(int i) {
 			switch (i) {
 				case 0:
 					return firstTile;
@@ -529,7 +530,7 @@ public class FeedAdapter extends PagingReloadAdapter implements IImageController
 		/**
 		 * Indices other than 0 and 1 are ignored.
 		 */
-		public void setTileAtIndex(int i, SKAPI.TileInfoV2 tile) {
+		public void setTileAtIndex(int i, TileInfoV2 tile) {
 			switch (i) {
 				case 0:
 					firstTile = tile;

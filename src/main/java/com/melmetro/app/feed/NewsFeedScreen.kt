@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.j0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.melmetro.app.R
@@ -62,8 +62,8 @@ class NewsFeedScreen : AppScreen() {
             updateTabBadges()
         }
         // The adapter builds each page on demand and wires it to this screen as its parent.
-        tabViewPager.setAdapter(object : j0_2(childFragmentManager) {
-            override fun v(position: Int): Fragment {
+        tabViewPager.setAdapter(object : FragmentStatePagerAdapter(childFragmentManager) {
+            override fun getItem(position: Int): Fragment {
                 val supportFragment: AppScreen
                 if (position == TAB_ANNOUNCEMENTS) {
                     supportFragment = ContentCardNotificationScreen()
@@ -83,7 +83,7 @@ class NewsFeedScreen : AppScreen() {
                 return supportFragment
             }
 
-            override fun g(position: Int): CharSequence? {
+            override fun getPageTitle(position: Int): CharSequence? {
                 when (position) {
                     TAB_ANNOUNCEMENTS -> {
                         return getString(R.string.appboy_news_feed_screen_announcement_tab_title)
@@ -99,11 +99,11 @@ class NewsFeedScreen : AppScreen() {
 
             // Fixed at two pages, one per tab constant; a third page would fall into the kicks
             // branch and get a null title.
-            override fun e(): Int {
+            override fun getCount(): Int {
                 return 2
             }
         })
-        tabViewPager.c(object : ViewPager.OnPageChangeListener {
+        tabViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             // Every page change, whether by swipe or tab tap, updates the selected tab and logs an
             // event.

@@ -41,7 +41,7 @@ fun Newsfeed(card: ShortNewsCard, newsfeedClicked: (ShortNewsCard) -> Unit) {
                 Image(painter = rememberAsyncImagePainter(card.imageUrl), contentDescription = null,
                     modifier = Modifier.height(52.dp).width(52.dp), contentScale = ContentScale.Crop)
                 Text(text = card.description, modifier = Modifier.padding(16.dp),
-                    color = AppColors.rose, style = typography.d())
+                    color = AppColors.rose, style = typography.body1)
             }
             Spacer(modifier = Modifier.height(8.dp))
         }

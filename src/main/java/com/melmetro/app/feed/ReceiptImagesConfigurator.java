@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.e0_2;
-import com.bumptech.glide.load.resource.bitmap.v_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.melmetro.app.activities.KicksActivity;
 import com.melmetro.app.fetchers.api.skapi.ReceiptImageItem;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
@@ -85,10 +85,10 @@ public class ReceiptImagesConfigurator extends TileViewHolderConfigurator {
             // getChildAt returns null when the container is empty, so the load is skipped rather
             // than throwing.
             if (imgView != null) {
-                GlideApp.withView(viewHolder.itemView).t()
+                GlideApp.withView(viewHolder.itemView).asBitmap()
                         .load(receiptImages.get(0).thumbnailUrl)
-                        .x0(size)
-                        .W0(new v_2(), new e0_2(spacing))
+                        .override(size)
+                        .transforms(new FitCenter(), new RoundedCorners(spacing))
                         .into(imgView);
             }
         }
@@ -98,10 +98,10 @@ public class ReceiptImagesConfigurator extends TileViewHolderConfigurator {
             for (int i = 0; i < receiptImages.size(); ++i) {
                 ImageView imgView = (ImageView) container.getChildAt(i);
                 String url = receiptImages.get(i).thumbnailUrl;
-                GlideApp.with(viewHolder.itemView).t()
+                GlideApp.with(viewHolder.itemView).asBitmap()
                         .load(url)
-                        .x0(size)
-                        .W0(new v_2(), new e0_2(spacing))
+                        .override(size)
+                        .transforms(new FitCenter(), new RoundedCorners(spacing))
                         .into(imgView);
             }
         }
@@ -154,10 +154,10 @@ public class ReceiptImagesConfigurator extends TileViewHolderConfigurator {
             int spacing = FrameConfigurator.viewDipsToPixels(IMAGE_SPACING_DP, container);
 
             // eReceipts use the chain image as their thumbnail
-            GlideApp.with(viewHolder.itemView).t()
+            GlideApp.with(viewHolder.itemView).asBitmap()
                     .load(tileInfo.chainImageUrl)
-                    .x0(size)
-                    .W0(new v_2(), new e0_2(spacing))
+                    .override(size)
+                    .transforms(new FitCenter(), new RoundedCorners(spacing))
                     .into(receiptImageView);
 
             // Views are appended on each bind, and nothing here removes earlier ones.

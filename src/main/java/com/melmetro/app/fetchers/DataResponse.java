@@ -13,7 +13,7 @@ public class DataResponse {
 	
 	public boolean success;
 	public int httpStatusCode;
-	public int clientError;
+	public ClientError clientError;
 	public Object responseData;
 	Header[] headers;
 
@@ -22,7 +22,7 @@ public class DataResponse {
 	 */
 	private Map<String, List<String>> headersMap;
 	
-	public DataResponse(boolean success, int httpStatusCode, int clientError, Object responseData, Header[] headers) {
+	public DataResponse(boolean success, int httpStatusCode, ClientError clientError, Object responseData, Header[] headers) {
 		this.success = success;
 		this.httpStatusCode = httpStatusCode;
 		this.clientError = clientError;
@@ -96,7 +96,7 @@ public class DataResponse {
 		return null;
 	}
 
-	public DataResponse(boolean success, int httpStatusCode, int clientError, Object responseData, Map<String, List<String>> headersMap)
+	public DataResponse(boolean success, int httpStatusCode, ClientError clientError, Object responseData, Map<String, List<String>> headersMap)
 	{
 		this.success = success;
 		this.httpStatusCode = httpStatusCode;
@@ -105,7 +105,7 @@ public class DataResponse {
 		this.headersMap = headersMap;
 	}
 
-	public DataResponse(boolean success, int httpStatusCode, int clientError,Object responseData)
+	public DataResponse(boolean success, int httpStatusCode, ClientError clientError,Object responseData)
 	{
 		this.success = success;
 		this.httpStatusCode = httpStatusCode;

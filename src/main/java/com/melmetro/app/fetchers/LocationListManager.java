@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import com.melmetro.app.fetchers.api.skapi.FullLocationListFile;
 
 public class LocationListManager implements IAPICallback, INetworkCallback {
 		
@@ -73,7 +74,7 @@ public class LocationListManager implements IAPICallback, INetworkCallback {
 		if (response.success && response.responseData != null) {
 			SKAPI.FullLocationsListUpdateResponse locationListUpdateResponse = (SKAPI.FullLocationsListUpdateResponse)response.responseData;
 			if (locationListUpdateResponse != null && locationListUpdateResponse.files != null && locationListUpdateResponse.files.size() > 0) {
-				for (SKAPI.FullLocationListFile locationListFile : locationListUpdateResponse.files) {
+				for (FullLocationListFile locationListFile : locationListUpdateResponse.files) {
 					try {
 						boolean isFileNameAvailable = true;
 						try {

@@ -605,8 +605,8 @@ public class FtueOverlay extends AbstractOverlay {
         // BrowseScreen.
         if (!NullUtils.isContextNull(getActivity())) {
             BaseActivity baseActivity = getActivity();
-            if (!NullUtils.isNull(baseActivity.getCurrentScreen())
-                && baseActivity.getCurrentScreen() instanceof BrowseScreen) {
+            if (!NullUtils.isNull(baseActivity.getTopScreen())
+                && baseActivity.getTopScreen() instanceof BrowseScreen) {
                 ((BrowseScreen) getActivity().getCurrentScreen()).scrollToTop();
             }
         }

@@ -4,8 +4,8 @@ import com.melmetro.app.application.AppPreferences;
 
 import dagger.internal.Factory;
 import dagger.internal.ScopeMetadata;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
@@ -13,8 +13,8 @@ import javax.inject.Provider;
  * Dagger factory. Each get() constructs a new instance; singleton scope comes from the component's
  * caching, not this class.
  */
-@e_2
-@q_2
+@DaggerGenerated
+@QualifierMetadata
 @ScopeMetadata("javax.inject.Singleton")
 public final class FtueStateManager_Factory implements Factory<FtueStateManager> {
   public final Provider<AppPreferences> appPrefsProvider;

@@ -178,17 +178,17 @@ object ShoppingTripReminderManager : INotificationObserver {
         dismissPickers()
         // A copy of the selection is edited here. selectedCalendar only changes once a time is
         // confirmed in onTimeSet.
-        datePickerDialog = DatePickerDialog.X0(
+        datePickerDialog = DatePickerDialog.newInstance(
             { dialog, year, monthOfYear, dayOfMonth ->
                 onDateSet(calendar, callback, dialog, year, monthOfYear, dayOfMonth)
             },
             calendar
         )
         // The date picker allows from the next whole hour up to 14 days ahead.
-        datePickerDialog?.l1(getMaxReminderTime())
-        datePickerDialog?.m1(getMinReminderTime())
-        datePickerDialog?.Z0(activity.getColor(R.color.melmetroBlue))
-        datePickerDialog?.k1(usLocale)
+        datePickerDialog?.setMaxDate(getMaxReminderTime())
+        datePickerDialog?.setMinDate(getMinReminderTime())
+        datePickerDialog?.setAccentColor(activity.getColor(R.color.melmetroBlue))
+        datePickerDialog?.setLocale(usLocale)
         datePickerDialog?.show(activity.supportFragmentManager, "DATE_PICKER")
     }
 
@@ -214,7 +214,7 @@ object ShoppingTripReminderManager : INotificationObserver {
 
         val calendar = dateCalendar ?: getSelectedCalendar()
         dismissPickers()
-        timePickerDialog = TimePickerDialog.m1(
+        timePickerDialog = TimePickerDialog.newInstance(
             { timePickerDialog, hourOfDay, minute, second ->
                 onTimeSet(calendar, callback, timePickerDialog, hourOfDay, minute, second)
             },
@@ -228,15 +228,15 @@ object ShoppingTripReminderManager : INotificationObserver {
             currentCalendar[Calendar.DAY_OF_MONTH] == calendar[Calendar.DAY_OF_MONTH]
         ) {
             val currentHour = currentCalendar[Calendar.HOUR_OF_DAY] + 1
-            timePickerDialog?.G1(currentHour, 0, 0)
-            timePickerDialog?.B1(currentHour, 0, 0)
+            timePickerDialog?.setMinTime(currentHour, 0, 0)
+            timePickerDialog?.setInitialSelection(currentHour, 0, 0)
         }
-        timePickerDialog?.r1(activity.getColor(R.color.melmetroBlue))
-        timePickerDialog?.D1(usLocale)
+        timePickerDialog?.setAccentColor(activity.getColor(R.color.melmetroBlue))
+        timePickerDialog?.setLocale(usLocale)
         // With a 1-hour, 60-minute, 60-second step only whole hours can be picked, which matches
         // onTimeSet zeroing the minute.
-        timePickerDialog?.W1(1, 60, 60)
-        timePickerDialog?.Q0(false)
+        timePickerDialog?.setTimeInterval(1, 60, 60)
+        timePickerDialog?.enableMinutes(false)
         timePickerDialog?.show(activity.supportFragmentManager, "DATE_PICKER")
     }
 

@@ -4,6 +4,8 @@ import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.overlays.IOverlayListener;
 import com.melmetro.app.overlays.SKOverlay;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
+import com.melmetro.app.fetchers.api.skapi.PushMessage;
 
 public class AppToastHandler extends PushEventHandler {
 
@@ -14,12 +16,12 @@ public class AppToastHandler extends PushEventHandler {
 	}
 
 	@Override
-	public boolean accepts(SKAPI.PushMessage pushMessage) {
+	public boolean accepts(PushMessage pushMessage) {
 		return pushMessage.message != null;
 	}
 
 	@Override
-	public Progress handle(SKAPI.PushMessage pn) {
+	public Progress handle(PushMessage pn) {
 		alertViewFactory.showCustomToast(pn.message, new PnsToastClickListener());
 		return Progress.Pause;
 	}
@@ -27,13 +29,13 @@ public class AppToastHandler extends PushEventHandler {
 	public class PnsToastClickListener implements IOverlayListener {
 
 		@Override
-		public void onOverlayShown(SKAPI.OverlaySpec overlaySpec,
+		public void onOverlayShown(OverlaySpec overlaySpec,
 				SKOverlay overlay) {
 
 		}
 
 		@Override
-		public void onOverlayDismissed(SKAPI.OverlaySpec overlaySpec,
+		public void onOverlayDismissed(OverlaySpec overlaySpec,
 				SKOverlay overlay) {
 			handleEvents();
 		}

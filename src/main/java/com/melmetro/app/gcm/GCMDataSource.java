@@ -16,6 +16,7 @@ import com.melmetro.app.util.NotificationCenter;
 import java.util.Random;
 
 import org.bouncycastle.util.encoders.Base64;
+import com.melmetro.app.fetchers.api.skapi.UserSetPushServiceTokenRequest;
 
 public final class GCMDataSource implements IAPICallback{
 
@@ -58,7 +59,7 @@ public final class GCMDataSource implements IAPICallback{
         Log.v(LOG_TAG, "Registering GCM ID "+ registrationId +" for user "+userAccount.getUserId());
         if(userAccount.accountExists() && request == null) {
             this.context = context;
-            SKAPI.UserSetPushServiceTokenRequest request = new SKAPI.UserSetPushServiceTokenRequest();
+            UserSetPushServiceTokenRequest request = new UserSetPushServiceTokenRequest();
             request.bundleId = context.getPackageName();
             request.environment = 1;
             request.token = new String(Base64.encode(registrationId.getBytes()));
@@ -87,10 +88,10 @@ public final class GCMDataSource implements IAPICallback{
     }
 
     public void completedResponse(IAPIObject request, final DataResponse response) {
-        final boolean registering = request instanceof SKAPI.UserSetPushServiceTokenRequest; 
+        final boolean registering = request instanceof UserSetPushServiceTokenRequest; 
         final String registrationId;
         if(registering) {
-            registrationId = new String(Base64.decode(((SKAPI.UserSetPushServiceTokenRequest) request).token.getBytes()));
+            registrationId = new String(Base64.decode(((UserSetPushServiceTokenRequest) request).token.getBytes()));
         }
         else {
             registrationId = new String(Base64.decode(((SKAPI.UserUnsetPushServiceTokenRequest) request).token.getBytes()));

@@ -73,12 +73,12 @@ public class NotificationPushHandler extends PushEventHandler {
         final int icon = R.drawable.ic_stat_notify;
         final String tickerText = pushMessage.tickerText;
         final Notification notification = new NotificationCompat.Builder(getContext(), "melmetro_notif_channel_main")
-                .t0(icon)
-                .B0(tickerText)
-                .H0(timeNow)
-                .C(true)
-                .j0(true)
-                .h();
+                .setSmallIcon(icon)
+                .setTicker(tickerText)
+                .setWhen(timeNow)
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(true)
+                .build();
 
         // Create the notification RemoteView
         final RemoteViews contentView = new RemoteViews(getContext().getPackageName(), R.layout.badging_row);
@@ -180,25 +180,25 @@ public class NotificationPushHandler extends PushEventHandler {
                 manager.deleteNotificationChannel("com_appboy_default_notification_channel");
             }
             NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(getContext(), "melmetro_notif_channel_main")
-                    .t0(icon)
-                    .I(ColorResolver.getColor(getContext(), R.color.melmetroBlue))
-                    .O(pushMessage.title)
-                    .B0(pushMessage.tickerText)
-                    .N(pushMessage.message)
-                    .S(-1)
-                    .M(pendingIntent)
-                    .C(true);
+                    .setSmallIcon(icon)
+                    .setColor(ColorResolver.getColor(getContext(), R.color.melmetroBlue))
+                    .setContentTitle(pushMessage.title)
+                    .setTicker(pushMessage.tickerText)
+                    .setContentText(pushMessage.message)
+                    .setDefaults(-1)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true);
 
             if (gcmPreferences.isSoundEnabled() && pushMessage.androidBadgeValue == null) {
-                notifBuilder.y0(Uri.parse("android.resource://com.melmetro.app/2131886094"), AudioManager.STREAM_MUSIC);
+                notifBuilder.setSound(Uri.parse("android.resource://com.melmetro.app/2131886094"), AudioManager.STREAM_MUSIC);
             }
 
             if (gcmPreferences.isVibrateEnabled()) {
-                notifBuilder.S(Notification.DEFAULT_VIBRATE);
+                notifBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
             }
 
             // Fixed id 3 means each new push on O and later replaces the previous one.
-            manager.notify(3, notifBuilder.h());
+            manager.notify(3, notifBuilder.build());
         } else {
             // Tag plus request code: messages with the same id replace each other, others stack.
             manager.notify(NOTIFICATION_TAG, requestCode, notification);

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -16,7 +16,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.activities.SplashActivity;
 import com.melmetro.app.application.SKDiskLogger;
 import com.melmetro.app.fetchers.api.SKAPI.ClientLogRecord;
-import com.melmetro.app.fetchers.api.SKAPI.PushMessage;
+import com.melmetro.app.fetchers.api.skapi.PushMessage;
 import com.melmetro.app.util.SamsungBadgeController;
 
 import java.util.UUID;

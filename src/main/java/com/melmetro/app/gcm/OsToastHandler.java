@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melmetro.app.R;
-import com.melmetro.app.fetchers.api.SKAPI.PushMessage;
+import com.melmetro.app.fetchers.api.skapi.PushMessage;
 
 /**
  * Shows the push text as a long, vertically centred custom toast.

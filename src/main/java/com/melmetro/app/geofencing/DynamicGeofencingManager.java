@@ -26,6 +26,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.melmetro.app.fetchers.api.skapi.GeofencingDynamicRequest;
+import com.melmetro.app.fetchers.api.skapi.GeofencingDynamicResponse;
+import com.melmetro.app.fetchers.api.skapi.GeofencingSchedule;
+import com.melmetro.app.fetchers.api.skapi.NearbyLocationInfo;
 
 /**
  * Interface for using dynamic geofencing.
@@ -44,11 +48,11 @@ public class DynamicGeofencingManager implements IAPICallback {
 	private SKLogger logger;
 	private APIManager apiManager;
 	private GeofencingUserData geofencingUserData;
-	private SKAPI.GeofencingDynamicResponse geofences;
+	private GeofencingDynamicResponse geofences;
 	
 	private GeofencingUserData.DynamicUpdateInfo lastUpdate;
 	private long lastUpdateAttemptedAt;
-	private SKAPI.GeofencingDynamicRequest geofencingDynamicRequest;
+	private GeofencingDynamicRequest geofencingDynamicRequest;
 	
 	private final AtomicBoolean isProcessingServerRequest;
 	private final AtomicBoolean needInitialLoad;
@@ -81,7 +85,7 @@ public class DynamicGeofencingManager implements IAPICallback {
 				// throttles retries after failed requests.
 				lastUpdateAttemptedAt = now;
 				
-				geofencingDynamicRequest = new SKAPI.GeofencingDynamicRequest();
+				geofencingDynamicRequest = new GeofencingDynamicRequest();
 				geofencingDynamicRequest.latitude = loc.getLatitude();
 				geofencingDynamicRequest.longitude = loc.getLongitude();
 				geofencingDynamicRequest.accuracy = (double) loc.getAccuracy();
@@ -95,11 +99,11 @@ public class DynamicGeofencingManager implements IAPICallback {
 		}
 	}
 	
-	public List<SKAPI.NearbyLocationInfo> nearbyFences(Location userLocation, float searchRadius) {
+	public List<NearbyLocationInfo> nearbyFences(Location userLocation, float searchRadius) {
 	
 		// Returns null, not an empty list, when no fences are loaded; callers must tell the two
 		// apart.
-		List<SKAPI.NearbyLocationInfo> results = null;
+		List<NearbyLocationInfo> results = null;
 
 		// The first caller to reach this starts the file load, exactly once per instance. Until
 		// the load finishes, this and later calls see no fences unless a server response arrives
@@ -109,8 +113,8 @@ public class DynamicGeofencingManager implements IAPICallback {
 		}
 		
 		if (geofences != null && geofences.nearbyLocationInfoList != null) {
-			results = new ArrayList<SKAPI.NearbyLocationInfo>();
-			for (SKAPI.NearbyLocationInfo nearbyLoc : geofences.nearbyLocationInfoList) {
+			results = new ArrayList<NearbyLocationInfo>();
+			for (NearbyLocationInfo nearbyLoc : geofences.nearbyLocationInfoList) {
 				Float distToCenter = userDistanceTo(userLocation, nearbyLoc);
 				// Fences without coordinates, or a null user location, are skipped rather than
 				// matched.
@@ -139,8 +143,8 @@ public class DynamicGeofencingManager implements IAPICallback {
 		return results;
 	}
 	
-	public SKAPI.GeofencingSchedule getSchedule() {
-		SKAPI.GeofencingSchedule schedule = null;
+	public GeofencingSchedule getSchedule() {
+		GeofencingSchedule schedule = null;
 		
 		if (needInitialLoad.compareAndSet(true, false)) {
 			new LoadGeofencesTask().execute();
@@ -169,7 +173,7 @@ public class DynamicGeofencingManager implements IAPICallback {
 		// object leaves the flag and field untouched.
 		if (request == geofencingDynamicRequest) {
 			if (response.success && response.responseData != null) {
-				SKAPI.GeofencingDynamicResponse geofencingDynamicResponse = (SKAPI.GeofencingDynamicResponse)response.responseData;
+				GeofencingDynamicResponse geofencingDynamicResponse = (GeofencingDynamicResponse)response.responseData;
 				if (geofencingDynamicResponse.nearbyLocationInfoList != null) {
 					int items = geofencingDynamicResponse.nearbyLocationInfoList.size();
 					Log.d(DynamicGeofencingManager.class.getName(), "Got "+items+" dynamic fences from server.");
@@ -196,7 +200,7 @@ public class DynamicGeofencingManager implements IAPICallback {
 	// API responses/updates
 	//
 	
-	private void setGeofences(SKAPI.GeofencingDynamicResponse fences) {
+	private void setGeofences(GeofencingDynamicResponse fences) {
 		geofences = fences;
 		logGeofencesMonitored(fences);
 	}
@@ -249,11 +253,11 @@ public class DynamicGeofencingManager implements IAPICallback {
 		return result;
 	}
 	
-	private ArrayList<String> extractGeofencingIds(SKAPI.GeofencingDynamicResponse fences) {
+	private ArrayList<String> extractGeofencingIds(GeofencingDynamicResponse fences) {
 		ArrayList<String> geofencingIds = new ArrayList<String>();
 		
 		if (fences.nearbyLocationInfoList != null) {
-			for (SKAPI.NearbyLocationInfo info : fences.nearbyLocationInfoList) {
+			for (NearbyLocationInfo info : fences.nearbyLocationInfoList) {
 				geofencingIds.add(info.geofencingStateId);
 			}
 		}
@@ -265,7 +269,7 @@ public class DynamicGeofencingManager implements IAPICallback {
 	// Client logging
 	//
 	
-	private void logGeofencingDynamicRequestSent(SKAPI.GeofencingDynamicRequest request) {
+	private void logGeofencingDynamicRequestSent(GeofencingDynamicRequest request) {
 		Log.d(DynamicGeofencingManager.class.getName(), "Sent request " + request + " to server.");
 		
 		SKAPI.ClientLogRecord record = new SKAPI.ClientLogRecord();
@@ -277,7 +281,7 @@ public class DynamicGeofencingManager implements IAPICallback {
 		logger.logPersistentEvent(record);
 	}
 	
-	private void logGeofencingDynamicResponseReceived(SKAPI.GeofencingDynamicResponse response) {
+	private void logGeofencingDynamicResponseReceived(GeofencingDynamicResponse response) {
 		SKAPI.ClientLogRecord record = new SKAPI.ClientLogRecord();
 		
 		record.eventType = 4022;
@@ -297,7 +301,7 @@ public class DynamicGeofencingManager implements IAPICallback {
 		logger.logPersistentEvent(record);
 	}
 	
-	private void logGeofencesMonitored(SKAPI.GeofencingDynamicResponse fences) {
+	private void logGeofencesMonitored(GeofencingDynamicResponse fences) {
 		SKAPI.ClientLogRecord record = new SKAPI.ClientLogRecord();
 		
 		record.eventType = 4025;
@@ -327,7 +331,7 @@ public class DynamicGeofencingManager implements IAPICallback {
 	// Utility methods
 	//
 	
-	public static Float userDistanceTo(Location userLocation, SKAPI.NearbyLocationInfo nearbyLoc) {
+	public static Float userDistanceTo(Location userLocation, NearbyLocationInfo nearbyLoc) {
 		Float f = null;
 		
 		if (userLocation == null || nearbyLoc == null || nearbyLoc.latitude == null || nearbyLoc.longitude == null) {
@@ -362,10 +366,10 @@ public class DynamicGeofencingManager implements IAPICallback {
 	// Store/load results to/from file, for subsequent runs.
 	//
 	
-	private class LoadGeofencesTask extends AsyncTask<Void, Void, SKAPI.GeofencingDynamicResponse> {
+	private class LoadGeofencesTask extends AsyncTask<Void, Void, GeofencingDynamicResponse> {
 
 		@Override
-		protected SKAPI.GeofencingDynamicResponse doInBackground(Void... params) {
+		protected GeofencingDynamicResponse doInBackground(Void... params) {
 			final StringBuilder builder = new StringBuilder();
 			
 			try {
@@ -384,7 +388,7 @@ public class DynamicGeofencingManager implements IAPICallback {
 				// This runs outside the lock. An empty or partial file makes the JSON constructor
 				// throw, which ends as a null result.
 				final JSONObject jsonObj = new JSONObject(builder.toString());
-	            return (SKAPI.GeofencingDynamicResponse)DynamicGeofencingManager.this.apiManager.fromJSON(jsonObj, SKAPI.GeofencingDynamicResponse.class); 
+	            return (GeofencingDynamicResponse)DynamicGeofencingManager.this.apiManager.fromJSON(jsonObj, GeofencingDynamicResponse.class); 
 			} catch (final FileNotFoundException e) {
 				Log.e(DynamicGeofencingManager.class.getName(), "Failed to open stored geofences.");
 			} catch (final IOException e) {
@@ -397,7 +401,7 @@ public class DynamicGeofencingManager implements IAPICallback {
 		}
 
 		@Override
-		protected void onPostExecute(SKAPI.GeofencingDynamicResponse fences) {
+		protected void onPostExecute(GeofencingDynamicResponse fences) {
 			if (fences != null) {
 				DynamicGeofencingManager.this.setGeofences(fences);
 			} else {
@@ -408,11 +412,11 @@ public class DynamicGeofencingManager implements IAPICallback {
 		}
 	}
 	
-	private class StoreGeofencesTask extends AsyncTask<SKAPI.GeofencingDynamicResponse, Void, SKAPI.GeofencingDynamicResponse> {
+	private class StoreGeofencesTask extends AsyncTask<GeofencingDynamicResponse, Void, GeofencingDynamicResponse> {
 		
 		@Override
-		protected SKAPI.GeofencingDynamicResponse doInBackground(SKAPI.GeofencingDynamicResponse... params) {
-			SKAPI.GeofencingDynamicResponse resp = null;
+		protected GeofencingDynamicResponse doInBackground(GeofencingDynamicResponse... params) {
+			GeofencingDynamicResponse resp = null;
 			// The task is always started with a single response; any other count returns null and
 			// is logged as a store failure.
 			if (params.length != 1) {
@@ -448,7 +452,7 @@ public class DynamicGeofencingManager implements IAPICallback {
 		}
 		
 		@Override
-		protected void onPostExecute(SKAPI.GeofencingDynamicResponse fences) {
+		protected void onPostExecute(GeofencingDynamicResponse fences) {
 			if (fences != null) {
 				DynamicGeofencingManager.this.setGeofences(fences);
 			} else {

@@ -44,6 +44,9 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.melmetro.app.fetchers.api.skapi.GeofencingDynamicRequest;
+import com.melmetro.app.fetchers.api.skapi.GeofencingDynamicResponse;
+import com.melmetro.app.fetchers.api.skapi.NearbyLocationInfo;
 
 // StoreAndResetGeofencesTask (async): after nearby geofences are fetched from the server,
 //		stores the response (OBJ --> JSON --> file) and resets the system geofences.
@@ -80,8 +83,8 @@ public class GeofenceManager implements LocationListener, IAPICallback, INotific
 	private SKLocationManager skLocationManager; 
 	// APIManager calls 
 	private APIManager apiManager; 
-	private SKAPI.GeofencingDynamicRequest geofencingDynamicRequest;
-	private SKAPI.GeofencingDynamicResponse lastGeofencingDynamicResponse;
+	private GeofencingDynamicRequest geofencingDynamicRequest;
+	private GeofencingDynamicResponse lastGeofencingDynamicResponse;
 	// AppPrefs calls
 	private AppPreferences appPrefs;
 	// AppActManager calls - foreground, background
@@ -146,7 +149,7 @@ public class GeofenceManager implements LocationListener, IAPICallback, INotific
 	 */
 	public boolean shouldGeofencingBeOn() {
 		return
-				appActivityManager.isAppBackgrounded() // the app is in the background
+				appActivityManager.isInBackground() // the app is in the background
 				&& GooglePlayServicesUtility.isGooglePlayServicesAvailable(context)
 				&& FeatureFlagHelper.isNearOrInStoreNotificationEnabled(appPrefs, clientFlagsManager)
 				&& clientFlagsManager.clientFlags.geofencingUseExperimentalGeofencingAlgorithm; 
@@ -229,7 +232,7 @@ public class GeofenceManager implements LocationListener, IAPICallback, INotific
 	
 	public void fetchNewGeofences(Location location) {
 		if (geofencingDynamicRequest == null ) {
-			geofencingDynamicRequest = new SKAPI.GeofencingDynamicRequest();
+			geofencingDynamicRequest = new GeofencingDynamicRequest();
 			geofencingDynamicRequest.latitude = location.getLatitude();
 			geofencingDynamicRequest.longitude = location.getLongitude();
 			geofencingDynamicRequest.accuracy = (double) location.getAccuracy();
@@ -238,7 +241,7 @@ public class GeofenceManager implements LocationListener, IAPICallback, INotific
 		}
 	}
 	
-	public void validateAndSendMessage(SKAPI.NearbyLocationInfo nearbyLocation){
+	public void validateAndSendMessage(NearbyLocationInfo nearbyLocation){
 		String message = nearbyLocation.message, 
 				summary = nearbyLocation.summary, 
 				title = nearbyLocation.title, 
@@ -277,7 +280,7 @@ public class GeofenceManager implements LocationListener, IAPICallback, INotific
 		}
 		
 		// IF THE APP IS IN THE FOREGROUND, WE ARE NOT GONNA SEND NOTIFICATION: 
-		if (!appActivityManager.isAppBackgrounded()) {
+		if (!appActivityManager.isInBackground()) {
 			geofenceLog("APP IS ALREADY IN FOREGROUND SON");
 			return; 
 		}
@@ -339,7 +342,7 @@ public class GeofenceManager implements LocationListener, IAPICallback, INotific
 	/**
 	 * Centralized distance calculation code.
 	 */
-	public static Float userDistanceTo(Location userLocation, SKAPI.NearbyLocationInfo nearbyLoc) {
+	public static Float userDistanceTo(Location userLocation, NearbyLocationInfo nearbyLoc) {
 		// Returns null when any input or coordinate is missing; callers must skip such locations.
 		Float distance = null;
 		if (userLocation != null && nearbyLoc != null && nearbyLoc.latitude != null && nearbyLoc.longitude != null) {
@@ -352,12 +355,12 @@ public class GeofenceManager implements LocationListener, IAPICallback, INotific
 	}
 	
 	/* Creates one geofence per nearby location, using the list index as request id */
-	private ArrayList<Geofence> createGeofences(List<SKAPI.NearbyLocationInfo> nearbyLocationInfoList) {		
+	private ArrayList<Geofence> createGeofences(List<NearbyLocationInfo> nearbyLocationInfoList) {		
 		int numFences = nearbyLocationInfoList.size();
 		Geofence mGeofence; 
 		ArrayList<Geofence> geofenceList = new ArrayList<Geofence>(); 
 		for (int index = 0; index < numFences; index++) {
-			SKAPI.NearbyLocationInfo nearbyLocationInfo = nearbyLocationInfoList.get(index);
+			NearbyLocationInfo nearbyLocationInfo = nearbyLocationInfoList.get(index);
 			// Request ids are list indexes, "0", "1" and so on, so they only identify a location
 			// within the list they were built from.
 			mGeofence = createGeofenceFromLocationInfo(Integer.toString(index), nearbyLocationInfo);
@@ -366,7 +369,7 @@ public class GeofenceManager implements LocationListener, IAPICallback, INotific
 		return geofenceList;
 	}
 	
-	private Geofence createGeofenceFromLocationInfo(final String geofenceId, SKAPI.NearbyLocationInfo nearbyLocationInfo) {
+	private Geofence createGeofenceFromLocationInfo(final String geofenceId, NearbyLocationInfo nearbyLocationInfo) {
 		int geofenceRadius = DEFAULT_GEOFENCE_RADIUS_METERS; 
 		// A per-location radius overrides the 100 m default.
 		if (nearbyLocationInfo.fencingRadius != null) {
@@ -390,13 +393,13 @@ public class GeofenceManager implements LocationListener, IAPICallback, INotific
 	// Whether we're currently receiving location updates for geofencing.
 	private boolean isGeofencingOn; 
 	
-	private class LoadGeofencesAndSendMessageTask extends AsyncTask<SKAPI.GeofencingDynamicResponse, Void, SKAPI.GeofencingDynamicResponse> {
+	private class LoadGeofencesAndSendMessageTask extends AsyncTask<GeofencingDynamicResponse, Void, GeofencingDynamicResponse> {
 		@Override
-		protected SKAPI.GeofencingDynamicResponse doInBackground(SKAPI.GeofencingDynamicResponse... params) {
-			SKAPI.GeofencingDynamicResponse fences;
+		protected GeofencingDynamicResponse doInBackground(GeofencingDynamicResponse... params) {
+			GeofencingDynamicResponse fences;
 			// Calling execute with no argument, or with several, returns null.
 			if (params.length != 1) {
-				geofenceLog("StoreGeofencesTask should be called with a SKAPI.GeofencingDynamicResponse!");
+				geofenceLog("StoreGeofencesTask should be called with a GeofencingDynamicResponse!");
 				return null;
 			} else {
 				fences = params[0];
@@ -422,7 +425,7 @@ public class GeofenceManager implements LocationListener, IAPICallback, INotific
 							in.close();
 						}
 						JSONObject jsonObj = new JSONObject(builder.toString());
-						fences = (SKAPI.GeofencingDynamicResponse) apiManager.fromJSON(jsonObj, SKAPI.GeofencingDynamicResponse.class);
+						fences = (GeofencingDynamicResponse) apiManager.fromJSON(jsonObj, GeofencingDynamicResponse.class);
 					}
 				} catch (FileNotFoundException ex) {
 					geofenceLog("Failed to open stored geofences.");
@@ -439,16 +442,16 @@ public class GeofenceManager implements LocationListener, IAPICallback, INotific
 		}
 		
 		@Override
-		protected void onPostExecute(SKAPI.GeofencingDynamicResponse fences) {
+		protected void onPostExecute(GeofencingDynamicResponse fences) {
 			geofenceLog("Geofence/Location Matching process start ... ");
 			if (fences != null) {		
-				SKAPI.NearbyLocationInfo closestLocationInfo = null; 
+				NearbyLocationInfo closestLocationInfo = null; 
 				// -1 means "none found yet", since real distances are never negative.
 				float closestDistanceToGeofenceCenter = -1; 
 				// Picks the fence with the nearest center among those that contain the user.
 				// Example: at distances 80 and 40 with radius 100, both contain the user and 40
 				// wins; a fence at 150 with radius 100 is skipped.
-				for (SKAPI.NearbyLocationInfo nearbyLocation : fences.nearbyLocationInfoList) {
+				for (NearbyLocationInfo nearbyLocation : fences.nearbyLocationInfoList) {
 					// With a null lastLocation every distance is null, so no fence is chosen and
 					// no message is sent.
 					final Float distanceToCenter = userDistanceTo(lastLocation, nearbyLocation);
@@ -488,10 +491,10 @@ public class GeofenceManager implements LocationListener, IAPICallback, INotific
 	/** Store the dynamic fences in a file and
 	 *  pass them to the system for determining which are in immediate vicinity 
 	 */
-	private class StoreAndResetGeofencesTask extends AsyncTask<SKAPI.GeofencingDynamicResponse, Void, SKAPI.GeofencingDynamicResponse> {
+	private class StoreAndResetGeofencesTask extends AsyncTask<GeofencingDynamicResponse, Void, GeofencingDynamicResponse> {
 		@Override
-		protected SKAPI.GeofencingDynamicResponse doInBackground(SKAPI.GeofencingDynamicResponse... params) {
-			final SKAPI.GeofencingDynamicResponse resp;
+		protected GeofencingDynamicResponse doInBackground(GeofencingDynamicResponse... params) {
+			final GeofencingDynamicResponse resp;
 			if (params.length != 1) {
 				geofenceLog("StoreGeofencesTask should be called with exactly one parameter!");
 				resp = null;
@@ -505,7 +508,7 @@ public class GeofenceManager implements LocationListener, IAPICallback, INotific
 						String geofences = "";
 						// This string only goes to the log; the file holds the JSON form of the
 						// whole response.
-						for(SKAPI.NearbyLocationInfo loc: resp.nearbyLocationInfoList) {
+						for(NearbyLocationInfo loc: resp.nearbyLocationInfoList) {
 							geofences += loc.name + ":" + loc.latitude + "," + loc.longitude + "//";	
 						}
 						geofenceLog(geofences);
@@ -530,7 +533,7 @@ public class GeofenceManager implements LocationListener, IAPICallback, INotific
 		}
 		
 		@Override
-		protected void onPostExecute(SKAPI.GeofencingDynamicResponse fences) {
+		protected void onPostExecute(GeofencingDynamicResponse fences) {
 			if (fences != null) {		
 				ArrayList<Geofence> geofenceList = createGeofences(fences.nearbyLocationInfoList);
 				skLocationManager.connectAndResetGeofences(geofenceList);
@@ -555,7 +558,7 @@ public class GeofenceManager implements LocationListener, IAPICallback, INotific
 		// any other request object are ignored.
 		if (request == geofencingDynamicRequest) {
 			if (response.success && response.responseData != null) {
-				SKAPI.GeofencingDynamicResponse resp = (SKAPI.GeofencingDynamicResponse) response.responseData;
+				GeofencingDynamicResponse resp = (GeofencingDynamicResponse) response.responseData;
 				if (resp.nearbyLocationInfoList != null) {
 					int numLocs = resp.nearbyLocationInfoList.size();
 					geofenceLog("Got " + numLocs + " dynamic fences from server.");

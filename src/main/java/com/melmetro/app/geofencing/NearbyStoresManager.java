@@ -32,6 +32,9 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.melmetro.app.fetchers.api.skapi.GeofencingSchedule;
+import com.melmetro.app.fetchers.api.skapi.GeofencingTimeBlock;
+import com.melmetro.app.fetchers.api.skapi.NearbyLocationInfo;
 
 public class NearbyStoresManager implements ILocationCallback {
     private final Context context;
@@ -210,14 +213,14 @@ public class NearbyStoresManager implements ILocationCallback {
             resetStateOnNewDay();
         }
         if (batteryRemainingPercentage < clientFlagsManager.clientFlags.geofenceBackgroundMinBatteryPercentage) {
-            if (appActivityManager.isAppBackgrounded()) {
+            if (appActivityManager.isInBackground()) {
                 Log.d("Geofencing", "Stopping location updates because battery is low: "
                         + batteryRemainingPercentage);
                 stopLocationUpdates();
                 logGeofencingFailure(10, (int) batteryRemainingPercentage);
             }
         } else {
-            if (appActivityManager.isAppBackgrounded()) {
+            if (appActivityManager.isInBackground()) {
                 boolean didRestart = false;
                 Log.d("Geofencing", "Location notifier mode is " + locationNotifier.getMode()
                         + " update interval: " + computeUpdateIntervalFromMode(locationNotifier.getMode()));
@@ -481,9 +484,9 @@ public class NearbyStoresManager implements ILocationCallback {
                         + fencingRadius + " my lat: " + location.getLatitude() + " my lng: "
                         + location.getLongitude() + " accuracy " + location.getAccuracy()
                         + " GPS fetches: " + this.consecutiveGPSFetches);
-                List<SKAPI.NearbyLocationInfo> nearbyLocations = dynamicGeofencingManager.nearbyFences(location, fencingRadius);
+                List<NearbyLocationInfo> nearbyLocations = dynamicGeofencingManager.nearbyFences(location, fencingRadius);
                 boolean actuallyRestartedLocNotifier = locatedNearbyStores(nearbyLocations, location,
-                        appActivityManager.isAppBackgrounded(), currentLocationMode, restartLocationNotifier);
+                        appActivityManager.isInBackground(), currentLocationMode, restartLocationNotifier);
                 if (actuallyRestartedLocNotifier) {
                     Log.d("Geofencing",
                             "Actually gonna restart notifier fastcount or gps fetch is over limit, fast count "
@@ -502,7 +505,7 @@ public class NearbyStoresManager implements ILocationCallback {
     public boolean isGeofencingOn() {
         return appPrefs.isGeofencingNotificationEnabled()
                 && ! clientFlagsManager.clientFlags.geofencingUseExperimentalGeofencingAlgorithm ?
-                (appActivityManager.isAppBackgrounded() ? clientFlagsManager.clientFlags.geofenceInTheBackground : clientFlagsManager.clientFlags.geofenceInTheForeground)
+                (appActivityManager.isInBackground() ? clientFlagsManager.clientFlags.geofenceInTheBackground : clientFlagsManager.clientFlags.geofenceInTheForeground)
                 : false;
     }
 
@@ -533,7 +536,7 @@ public class NearbyStoresManager implements ILocationCallback {
      * Returns whether the caller should restart the notifier after fast updates. A distant-mode
      * hit never sets it, because that branch already restarts in nearby mode.
      */
-    public boolean locatedNearbyStores(List<SKAPI.NearbyLocationInfo> nearbyStores, Location userLocation,
+    public boolean locatedNearbyStores(List<NearbyLocationInfo> nearbyStores, Location userLocation,
             boolean userIsInBg, LocationNotifierMode currentMode, boolean shouldRestartLocationNotifier) {
         boolean actuallyRestartedLocNotifier = false;
         if (nearbyStores == null) {
@@ -610,10 +613,10 @@ public class NearbyStoresManager implements ILocationCallback {
         return actuallyRestartedLocNotifier;
     }
 
-    private void maybeSelectGeofencingMessage(List<SKAPI.NearbyLocationInfo> nearbyStores,
+    private void maybeSelectGeofencingMessage(List<NearbyLocationInfo> nearbyStores,
             Location userLocation) {
 
-        SKAPI.NearbyLocationInfo result = null;
+        NearbyLocationInfo result = null;
         float minDistance = Float.MAX_VALUE;
         // A concurrent selection or daily reset makes this attempt log failure 14 and give up
         // instead of waiting.
@@ -624,7 +627,7 @@ public class NearbyStoresManager implements ILocationCallback {
                 processingGeofencing.set(false);
             } else {
                 Location lastLocation = locationNotifier.getLastLocation();
-                for (SKAPI.NearbyLocationInfo nearbyLoc : nearbyStores) {
+                for (NearbyLocationInfo nearbyLoc : nearbyStores) {
                     // Distance is measured from the notifier's last location, not from
                     // userLocation. Stores already messaged today are skipped when the dedupe flag
                     // is on.
@@ -652,7 +655,7 @@ public class NearbyStoresManager implements ILocationCallback {
         }
     }
 
-    public void maybeSendMessage(SKAPI.NearbyLocationInfo nearbyLoc) {
+    public void maybeSendMessage(NearbyLocationInfo nearbyLoc) {
         // The store is recorded as messaged before the send and probability checks, so a
         // suppressed or INVALID message still uses up that store for the day.
         this.geofencingStateIdsNearbyToday.add(nearbyLoc.geofencingStateId);
@@ -709,7 +712,7 @@ public class NearbyStoresManager implements ILocationCallback {
     }
 
     private double computeGeofencingProbability(
-            SKAPI.GeofencingSchedule geofencingSchedule) {
+            GeofencingSchedule geofencingSchedule) {
         double probability = 1d;
 
         if ((geofencingSchedule != null) && (geofencingSchedule.timeBlocks != null)) {
@@ -730,9 +733,9 @@ public class NearbyStoresManager implements ILocationCallback {
             dayOfWeekMappings.put(Calendar.SATURDAY, 5);
             dayOfWeekMappings.put(Calendar.SUNDAY, 6);
 
-            ListIterator<SKAPI.GeofencingTimeBlock> iter = geofencingSchedule.timeBlocks.listIterator();
+            ListIterator<GeofencingTimeBlock> iter = geofencingSchedule.timeBlocks.listIterator();
             while(iter.hasNext()){
-                SKAPI.GeofencingTimeBlock tb = iter.next();
+                GeofencingTimeBlock tb = iter.next();
 
                 // A block applies on hours from startingHour up to but not including endingHour,
                 // so it cannot wrap past midnight. A null weekday matches every day. When no block
@@ -795,7 +798,7 @@ public class NearbyStoresManager implements ILocationCallback {
     }
 
     private void handleGeofencingMessageDelivered(
-            SKAPI.NearbyLocationInfo nearbyLocInfo) {
+            NearbyLocationInfo nearbyLocInfo) {
         SKAPI.ClientLogRecord record = new SKAPI.ClientLogRecord();
         record.eventType = 4024;
         record.geofencingMessageTemplateId = nearbyLocInfo.messageTemplateId;

@@ -41,6 +41,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Paged feed filtered by type, location, district or category. Only one feed request is in flight
@@ -62,7 +64,7 @@ public class FilterScreen extends AppScreen implements OfferCardToastController.
 	private FeedAdapter feedAdapter;
 	private boolean shouldRedirect, shouldInvalidateViews;
 	private NotificationCenter notificationCenter;
-	private SKAPI.TileInfoV2 tappedTile;
+	private TileInfoV2 tappedTile;
 	private NoLocationRunnable noLocationRunnable;
 	private final Handler handler = new Handler();
 	private TextView noItemsText;
@@ -179,7 +181,7 @@ public class FilterScreen extends AppScreen implements OfferCardToastController.
 		this.feedAdapter.setSelectedDistrictId(this.districtId);
 		// This creates a dummy basicLocationInfoV2 holding only the location and chain ids
 		if (this.locationId != null) {
-			SKAPI.BasicLocationInfoV2 locationInfo = new SKAPI.BasicLocationInfoV2();
+			BasicLocationInfoV2 locationInfo = new BasicLocationInfoV2();
 			locationInfo.locationId = this.locationId;
 			locationInfo.chainId = this.chainId;
 			this.feedAdapter.setLocationInfo(locationInfo);
@@ -494,7 +496,7 @@ public class FilterScreen extends AppScreen implements OfferCardToastController.
 		if (eventName.equals("story_read_state_updated")) {
 			this.shouldInvalidateViews = true;
 		} else if (eventName.equals("ScanSucceeded")) {
-			SKAPI.TileInfoV2 scanTileInfo = (SKAPI.TileInfoV2) eventData.get("scanTileInfo");
+			TileInfoV2 scanTileInfo = (TileInfoV2) eventData.get("scanTileInfo");
 			// Only a scan of the tile last tapped here, matched by cache key, triggers a redirect
 			// when the screen shows again.
 			if (this.tappedTile != null && this.tappedTile.token.cacheKey.equals(scanTileInfo.token.cacheKey)) {
@@ -505,7 +507,7 @@ public class FilterScreen extends AppScreen implements OfferCardToastController.
 	}
 
 	@Override
-	public void tileTapped(SKAPI.TileInfoV2 tile) {
+	public void tileTapped(TileInfoV2 tile) {
 		this.tappedTile = tile;
 	}
 	

@@ -10,19 +10,18 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.melmetro.app.compose.ComposeableAppScreen;
 
-import annotations.ApiLevel;
-import annotations.CallSuper;
+import androidx.annotation.MainThread;
 
-import hiltmanagers.ScreenComponentManager;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hiltsupport.ComponentHost;
-import hiltsupport.HiltPreconditions;
-import hiltsupport.ContextHolderResolver;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Intermediate instrumentation class used to hook into injectors for hilt.
  */
-public abstract class HiltInjectedScreen extends ComposeableAppScreen implements ComponentHost {
+public abstract class HiltInjectedScreen extends ComposeableAppScreen implements GeneratedComponentManagerHolder {
 
     /** Context wrapper returned by getContext, created on first use */
     public ContextWrapper contextWrapper;
@@ -30,7 +29,7 @@ public abstract class HiltInjectedScreen extends ComposeableAppScreen implements
     public boolean contextInjected;
 
     /** Holds the component provider for the hilt portion of component lifecycle management */
-    public volatile ScreenComponentManager componentManager;
+    public volatile FragmentComponentManager componentManager;
     /** Lock for lazily creating the component manager */
     public final Object lock = new Object();
     /** Flag for tracking if injection has already taken place through one of the onAttach entry points */
@@ -47,7 +46,7 @@ public abstract class HiltInjectedScreen extends ComposeableAppScreen implements
     }
 
     @Override
-    public final ScreenComponentManager getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         // Double-checked locking; the volatile field makes the created manager visible to other
         // threads.
         if (componentManager == null) {

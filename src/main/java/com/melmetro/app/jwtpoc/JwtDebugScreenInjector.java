@@ -1,16 +1,15 @@
 package com.melmetro.app.jwtpoc;
 
-import hilt.InstallIn;
-import hiltcodegen.OriginatingClass;
-import hiltcomponents.BrandedLookbookScreenModule;
-import hiltinternal.HiltEntryPoint;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.internal.GeneratedEntryPoint;
 
 /**
  * Entry point through which {@link JwtDebugScreen} gets its members injected.
  */
-@InstallIn(BrandedLookbookScreenModule.class)
-@OriginatingClass(topLevelClass = JwtDebugScreen.class)
-@HiltEntryPoint
+@dagger.hilt.InstallIn(FragmentComponent.class)
+@OriginatingElement(topLevelClass = JwtDebugScreen.class)
+@GeneratedEntryPoint
 public interface JwtDebugScreenInjector {
   /**
    * Fills the injectable members of the given screen instance.

@@ -8,29 +8,28 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import annotations.ApiLevel;
-import annotations.CallSuper;
+import androidx.annotation.MainThread;
 
 import com.melmetro.app.compose.ComposeableAppScreen;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import hiltflags.ContextSafety;
-import hiltinternal.ComponentHost;
-import hiltinternal.ContextHolderResolver;
-import hiltinternal.HiltPreconditions;
-import hiltmanagers.ComponentManager2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 /**
  * Injection base for {@link JwtDebugScreen}: provides the component context, the component
  * manager and member injection when the screen is attached.
  */
-public abstract class JwtPocBaseScreen extends ComposeableAppScreen implements ComponentHost {
+public abstract class JwtPocBaseScreen extends ComposeableAppScreen implements GeneratedComponentManagerHolder {
 
   public ContextWrapper componentContext;
   public boolean isActivityContext;
 
-  public volatile ComponentManager2 componentManagerInstance;
+  public volatile FragmentComponentManager componentManagerInstance;
   public final Object componentLocks = new Object();
 
   public boolean injected = false;
@@ -41,15 +40,15 @@ public abstract class JwtPocBaseScreen extends ComposeableAppScreen implements C
    */
   public final void ensureContext() {
     if (componentContext == null) {
-      componentContext = ComponentManager2.createContextWrapper(super.getContext(), this);
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
       // Records whether the host context is safe, so getContext can keep returning the wrapper
       // after the fragment is detached.
-      isActivityContext = ContextSafety.isSafe(super.getContext());
+      isActivityContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   @Override
-  @CallSuper
+  @androidx.annotation.CallSuper
   public void onAttach(Context context) {
     super.onAttach(context);
     ensureContext();
@@ -60,16 +59,16 @@ public abstract class JwtPocBaseScreen extends ComposeableAppScreen implements C
    * Deprecated attach path; rejects attaching the same fragment to a different activity.
    */
   @SuppressWarnings("deprecation")
-  @ApiLevel
+  @MainThread
   @Override
-  @CallSuper
+  @androidx.annotation.CallSuper
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     // A retained fragment re-attached to a new activity would keep a wrapper around the old one,
     // so attaching to a different activity fails here.
-    HiltPreconditions.checkState(
+    Preconditions.checkState(
         componentContext == null
-            || ComponentManager2.unwrap(componentContext) == activity,
+            || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not"
             + " be retained.");
     ensureContext();
@@ -81,7 +80,7 @@ public abstract class JwtPocBaseScreen extends ComposeableAppScreen implements C
     LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
     // Clones the inflater against the component context so views inflated by this screen can see
     // the injected components.
-    return layoutInflater.cloneInContext(ComponentManager2.createLayoutInflater(layoutInflater, this));
+    return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
   }
 
   @Override
@@ -106,7 +105,7 @@ public abstract class JwtPocBaseScreen extends ComposeableAppScreen implements C
   }
 
   @Override
-  public final ComponentManager2 componentManager() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked locking: the volatile field plus the lock make sure only one component
     // manager is ever created and published.
     if (componentManagerInstance == null) {
@@ -119,8 +118,8 @@ public abstract class JwtPocBaseScreen extends ComposeableAppScreen implements C
     return componentManagerInstance;
   }
 
-  public ComponentManager2 createComponentManager() {
-    return new ComponentManager2(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   /**
@@ -133,7 +132,7 @@ public abstract class JwtPocBaseScreen extends ComposeableAppScreen implements C
       // The generated component must implement JwtDebugScreenInjector, or this cast throws
       // ClassCastException.
       JwtDebugScreenInjector injector = (JwtDebugScreenInjector) this.generatedComponent();
-      JwtDebugScreen unsafeFragment = ContextHolderResolver.resolve(this);
+      JwtDebugScreen unsafeFragment = UnsafeCasts.unsafeCast(this);
       injector.inject(unsafeFragment);
     }
   }

@@ -8,14 +8,10 @@ import app.gcm.Binds;
 import app.gcm.Module;
 import app.gcm.Provides;
 
-import hilt.InstallIn;
-import hiltcodegen.OriginatingClass;
-import hiltcomponents.BrandedLookbookViewModelBindingModule;
-import hiltcomponents.BrandedLookbookViewModelKeyModule;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.components.ActivityRetainedComponent;
 
-import multibindings.IntoMap;
-import multibindings.IntoSet;
-import multibindings.StringKey;
 
 /**
  * Registers {@link JwtPocViewModel} in the view model key set and view model map.
@@ -24,7 +20,7 @@ import multibindings.StringKey;
     "nullness:type.argument",
     "nullness:initialization.field.uninitialized"
 })
-@OriginatingClass(
+@OriginatingElement(
         topLevelClass = JwtPocViewModel.class
 )
 public final class JwtPocViewModelModule {
@@ -32,27 +28,27 @@ public final class JwtPocViewModelModule {
   // Contributes the view model key to the key set, which marks which view models this component
   // can create.
   @Module
-  @InstallIn( {
-          BrandedLookbookViewModelKeyModule.class
+  @dagger.hilt.InstallIn( {
+          ActivityRetainedComponent.class
   })
   public static final class ViewModelKeyModule {
-    @IntoSet
+    @dagger.multibindings.IntoSet
     @Provides
     @HiltViewModelMap.KeySet
     public static String provideViewModelKey() {
-      // Must match the @StringKey of the binding below, or the view model map lookup fails.
+      // Must match the @dagger.multibindings.StringKey of the binding below, or the view model map lookup fails.
       return "com.melmetro.app.jwtpoc.JwtPocViewModel";
     }
   }
 
   @Module
-  @InstallIn( {
-          BrandedLookbookViewModelBindingModule.class
+  @dagger.hilt.InstallIn( {
+          ViewModelComponent.class
   })
   public abstract static class ViewModelBindingModule {
     // The map key is the fully qualified class name, the same string as the key set entry.
-    @IntoMap
-    @StringKey("com.melmetro.app.jwtpoc.JwtPocViewModel")
+    @dagger.multibindings.IntoMap
+    @dagger.multibindings.StringKey("com.melmetro.app.jwtpoc.JwtPocViewModel")
     @Binds
     @HiltViewModelMap
     public abstract ViewModel bindViewModel(

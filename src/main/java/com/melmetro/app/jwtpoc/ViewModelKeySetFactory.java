@@ -34,7 +34,7 @@ public final class ViewModelKeySetFactory implements Factory<String> {
 
   public static String provideKeySet() {
     // Rejects a null key from the module method.
-    return Preconditions.f(JwtPocViewModelModule.ViewModelKeyModule.provideViewModelKey());
+    return Preconditions.checkNotNullFromProvides(JwtPocViewModelModule.ViewModelKeyModule.provideViewModelKey());
   }
 
   // Holder idiom: the single instance is created lazily and thread-safely when the class is first

@@ -13,6 +13,7 @@ import com.melmetro.app.util.StringUtils;
 import com.melmetro.app.util.TileUtils;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import com.melmetro.app.widget.SKTextView;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  *
@@ -36,7 +37,7 @@ public class KicksActivityAggregatedReceiptViewHolderConfigurator extends KicksA
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder recyclerHolder, SKAPI.TileInfoV2 tile) {
+    public void onBindViewHolder(RecyclerViewHolder recyclerHolder, TileInfoV2 tile) {
         super.onBindViewHolder(recyclerHolder, tile);
 
         super.updateKicksCountUi(recyclerHolder, tile);

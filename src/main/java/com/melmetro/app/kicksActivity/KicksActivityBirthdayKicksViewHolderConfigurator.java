@@ -10,6 +10,7 @@ import com.melmetro.app.util.TileUtils;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Handler for birthday kicks tiles
@@ -27,7 +28,7 @@ public class KicksActivityBirthdayKicksViewHolderConfigurator extends KicksActiv
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder recyclerHolder, SKAPI.TileInfoV2 tile) {
+    public void onBindViewHolder(RecyclerViewHolder recyclerHolder, TileInfoV2 tile) {
         // The tile's image URL is overwritten with the profile thumbnail before the base bind, so
         // the base class sees the profile photo instead of the backend image.
         tile.mainImageUrl = profileInfo.getThumbnailPhotoUrl();
@@ -47,7 +48,7 @@ public class KicksActivityBirthdayKicksViewHolderConfigurator extends KicksActiv
     }
 
     @Override
-    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder recyclerHolder, SKAPI.TileInfoV2 tileInfo) {
+    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder recyclerHolder, TileInfoV2 tileInfo) {
         // The base may return null; a fresh map is created in that case so the profile URL is
         // always requested for ka_image.
         HashMap<ViewId, String> urlMap = super.urlsForViewHolder(recyclerHolder, tileInfo);

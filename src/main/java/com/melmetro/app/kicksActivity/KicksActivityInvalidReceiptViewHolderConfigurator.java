@@ -9,6 +9,7 @@ import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.util.TileUtils;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  *
@@ -29,7 +30,7 @@ public class KicksActivityInvalidReceiptViewHolderConfigurator extends KicksActi
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder recyclerHolder, SKAPI.TileInfoV2 tile) {
+    public void onBindViewHolder(RecyclerViewHolder recyclerHolder, TileInfoV2 tile) {
         super.onBindViewHolder(recyclerHolder, tile);
         // A null flagText leaves the previous text in a recycled view; the text view itself may
         // also be absent from the layout.

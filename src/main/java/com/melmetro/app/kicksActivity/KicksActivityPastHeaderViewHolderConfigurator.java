@@ -4,6 +4,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.tileViewHolderConfigurators.ViewHolderConfigurator;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  *
@@ -25,7 +26,7 @@ public class KicksActivityPastHeaderViewHolderConfigurator extends ViewHolderCon
      * Header rows have static layout content, so binding needs no tile data.
      */
     @Override
-    public void onBindViewHolder(RecyclerViewHolder recyclerHolder, SKAPI.TileInfoV2 tile) {
+    public void onBindViewHolder(RecyclerViewHolder recyclerHolder, TileInfoV2 tile) {
 
     }
 }

@@ -7,6 +7,7 @@ import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.util.TileUtils;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  *
@@ -27,7 +28,7 @@ public class KicksActivityPastViewHolderConfigurator extends KicksActivityViewHo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder recyclerHolder, SKAPI.TileInfoV2 tile) {
+    public void onBindViewHolder(RecyclerViewHolder recyclerHolder, TileInfoV2 tile) {
         // The base bind runs before the kicks count so the count update sees the fully bound
         // views.
         super.onBindViewHolder(recyclerHolder, tile);

@@ -8,6 +8,7 @@ import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.util.TileUtils;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  *
@@ -28,7 +29,7 @@ public class KicksActivityPendingReceiptViewHolderConfigurator extends KicksActi
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder recyclerHolder, SKAPI.TileInfoV2 tile) {
+    public void onBindViewHolder(RecyclerViewHolder recyclerHolder, TileInfoV2 tile) {
         super.onBindViewHolder(recyclerHolder, tile);
         // With null flagText the date line keeps any old text from a recycled view; the view
         // lookup can also return null.

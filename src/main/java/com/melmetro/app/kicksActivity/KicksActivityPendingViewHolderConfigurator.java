@@ -10,6 +10,7 @@ import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.util.TileUtils;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  *
@@ -35,7 +36,7 @@ public class KicksActivityPendingViewHolderConfigurator extends KicksActivityVie
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder recyclerHolder, SKAPI.TileInfoV2 tile) {
+    public void onBindViewHolder(RecyclerViewHolder recyclerHolder, TileInfoV2 tile) {
         super.onBindViewHolder(recyclerHolder, tile);
 
         // This view is used without a null check, so the pending layout must contain

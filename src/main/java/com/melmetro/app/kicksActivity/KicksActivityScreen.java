@@ -1,8 +1,8 @@
 package com.melmetro.app.kicksActivity;
 
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +28,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.GetKicksActivitiesRequest;
+import com.melmetro.app.fetchers.api.skapi.GetKicksActivitiesRequestV2;
+import com.melmetro.app.fetchers.api.skapi.GetKicksActivitiesResponse;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class KicksActivityScreen extends AppScreen implements FeedRecyclerViewAdapter.IFeedRecyclerViewAdapterCallback {
 
@@ -179,11 +183,11 @@ public class KicksActivityScreen extends AppScreen implements FeedRecyclerViewAd
         // The client flag chooses between the V2 and V1 requests. Both carry the previous page
         // key, which is null for the first page.
         if (FeatureFlagHelper.useKicksActivityV2(manager)) {
-            pageRequest = new SKAPI.GetKicksActivitiesRequestV2();
-            ((SKAPI.GetKicksActivitiesRequestV2)pageRequest).previousPageKey = pageKey;
+            pageRequest = new GetKicksActivitiesRequestV2();
+            ((GetKicksActivitiesRequestV2)pageRequest).previousPageKey = pageKey;
         } else {
-            pageRequest = new SKAPI.GetKicksActivitiesRequest();
-            ((SKAPI.GetKicksActivitiesRequest) pageRequest).previousPageKey = pageKey;
+            pageRequest = new GetKicksActivitiesRequest();
+            ((GetKicksActivitiesRequest) pageRequest).previousPageKey = pageKey;
         }
 
         return pageRequest;
@@ -192,12 +196,12 @@ public class KicksActivityScreen extends AppScreen implements FeedRecyclerViewAd
     @Override
     public FeedRecyclerViewAdapter.PageResponse processResponse(IAPIObject skRequest, DataResponse response) {
         try {
-            SKAPI.GetKicksActivitiesResponse responseData = null;
+            GetKicksActivitiesResponse responseData = null;
 
             // The response is parsed only as GetKicksActivitiesResponse, so the V2 request must
             // return that type or the page fails.
-            if (null != response.responseData && response.responseData instanceof SKAPI.GetKicksActivitiesResponse) {
-                responseData = (SKAPI.GetKicksActivitiesResponse) response.responseData;
+            if (null != response.responseData && response.responseData instanceof GetKicksActivitiesResponse) {
+                responseData = (GetKicksActivitiesResponse) response.responseData;
             }
 
             FeedRecyclerViewAdapter.PageResponse pageResponse = new FeedRecyclerViewAdapter.PageResponse();
@@ -217,7 +221,7 @@ public class KicksActivityScreen extends AppScreen implements FeedRecyclerViewAd
 
                 // Runs per page, so the header flag resets at page boundaries: the first item of a
                 // page after a header that ended the previous page still gets the top rule.
-                for(SKAPI.TileInfoV2 tile : pageResponse.tiles) {
+                for(TileInfoV2 tile : pageResponse.tiles) {
                     // Header tiles keep their own layoutVersion. For example, header, item, item
                     // gives the first item -40 and the second -20.
                     if(tile.type == 36 || tile.type == 33) {

@@ -13,6 +13,7 @@ import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Base binder for kicks-activity tiles: maps the tile's activity type to a label and icon, fills
@@ -27,7 +28,7 @@ public abstract class KicksActivityViewHolderConfiguratorBase extends ViewHolder
 	private static final SimpleDateFormat _DateFormatter = new SimpleDateFormat("MMM d");
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tile)
+	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tile)
 	{
         // Views are recycled, so a holder hidden earlier for an unknown type must be made visible
         // again before any early return below.
@@ -116,7 +117,7 @@ public abstract class KicksActivityViewHolderConfiguratorBase extends ViewHolder
 	}
 
 	@Override
-	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo)
+	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo)
 	{
 		// The superclass map may be null; one is created only when there is an image URL to add.
 		HashMap<ViewId, String> urlMap = super.urlsForViewHolder(viewHolder, tileInfo);
@@ -139,7 +140,7 @@ public abstract class KicksActivityViewHolderConfiguratorBase extends ViewHolder
      * Count and label go INVISIBLE, not GONE, when there is no amount, so the row layout stays the
      * same.
      */
-    protected void updateKicksCountUi(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tile)
+    protected void updateKicksCountUi(RecyclerViewHolder viewHolder, TileInfoV2 tile)
     {
         TextView kicksCount = viewHolder.getTextView(R.id.ka_kicks_count);
         TextView kicksLabel = viewHolder.getTextView(R.id.ka_kicks_label);

@@ -161,7 +161,7 @@ public class BirthdateScreen extends AppScreen
                   } else {
                     SKAssertion.assertTrue(false, "Error message for saving birthdate.");
                   }
-                  dialogManager.createDialog(false, null, message, getString(R.string.common_alert_ok), SKDialogFragment::closeDialog, null);
+                  dialogManager.createDialog(false, null, message, getString(R.string.common_alert_ok), SKDialogFragment::dismissDialog, null);
                   setSubmitEnabled(true);
               // Success
               } else {

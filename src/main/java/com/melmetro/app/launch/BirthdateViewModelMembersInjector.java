@@ -8,7 +8,6 @@ import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import injection.MembersInjector;
 
 /**
  * Injects the Braze instance into the birthdate view model; the field signature names it appboy
@@ -16,14 +15,14 @@ import injection.MembersInjector;
  */
 @QualifierMetadata
 @DaggerGenerated
-public final class BirthdateViewModelMembersInjector implements MembersInjector<MoburstBirthdateViewModel> {
+public final class BirthdateViewModelMembersInjector implements dagger.MembersInjector<MoburstBirthdateViewModel> {
     public final Provider<Braze> brazeProvider;
 
     public BirthdateViewModelMembersInjector(Provider<Braze> provider) {
         this.brazeProvider = provider;
     }
 
-    public static MembersInjector<MoburstBirthdateViewModel> create(Provider<Braze> provider) {
+    public static dagger.MembersInjector<MoburstBirthdateViewModel> create(Provider<Braze> provider) {
         return new BirthdateViewModelMembersInjector(provider);
     }
 

@@ -46,7 +46,7 @@ class FirstUseCategoryPickerScreen : FirstUseStorePickerScreen() {
             mPreferencesRequest = UpdateUserPreferencesRequest()
             // Add appsflyerId to request
             mPreferencesRequest?.appsflyerId = AppsFlyerLib.getInstance()
-                .getAppsFlyerUID(SKApp.Companion.getInstance().baseContext)
+                .getAppsFlyerUID(SKApp.getInstance().baseContext)
 
             // Get store preferences
             val storesPreference = selectedGroupType

@@ -34,10 +34,10 @@ import com.melmetro.app.util.toExperimentData
 import com.melmetro.logging.Area
 import com.melmetro.logging.LoggerManager
 import com.melmetro.network.dto.splashscreen.FirstUseDto
-import jl.ApiResponse2
+import network.ApiResponse2
 import app.api.FetchResultListener
-import ks.ExcludedField
-import ks.Marked
+import kotlin.jvm.Transient
+import kotlin.jvm.JvmOverloads
 import app.screen.registry.ScreenRegistry
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -59,11 +59,11 @@ open class FirstUseControllerV2 @Inject constructor(
     private var configRequest: FirstUseConfigRequestV5? = null
     private var networkBypassed = false
     private var transitionUnderway = false
-    @ExcludedField
+    @Transient
     private var screensLoaded = false
     var currentScreenIndex = 1
     private var firstUseScreens: MutableList<String>? = null
-    @ExcludedField
+    @Transient
     private var experimentData: FirstUseExperimentData? = null
 
     var firstUseInProgress = false
@@ -88,7 +88,7 @@ open class FirstUseControllerV2 @Inject constructor(
     }
 
     public fun isNotificationsEnabled(): Boolean {
-        return NotificationManagerCompat.from(SKApp.instance.app.baseContext).areNotificationsEnabled()
+        return NotificationManagerCompat.from(SKApp.instance.baseContext).areNotificationsEnabled()
     }
 
 
@@ -166,7 +166,7 @@ open class FirstUseControllerV2 @Inject constructor(
         // Running only while first use is not yet completed keeps the reset and the event from
         // repeating.
         if (!appPreferences.isFirstUseCompleted()) {
-            SKApp.instance.app.deviceInfo.reset()
+            SKApp.instance.deviceInfo.reset()
             appPreferences.setFirstUseCompleted(true)
             notificationCenter.postNotification(COMPLETED_BY_CODE_EVENT)
         }
@@ -246,7 +246,7 @@ open class FirstUseControllerV2 @Inject constructor(
     fun completeForRegisteredUser(): Boolean {
         if (userAccountDataSource.isLoggedInCheck()) {
             firstUseInProgress = false
-            SKApp.instance.app.deviceInfo.reset()
+            SKApp.instance.deviceInfo.reset()
             // If we have a logged in user don't force them though first use
             appPreferences.setFirstUseCompleted(true)
             return true
@@ -312,7 +312,7 @@ open class FirstUseControllerV2 @Inject constructor(
     }
 
     fun prefetchImages(prefetchImages: List<String>) {
-        val appContext = SKApp.instance.app.baseContext
+        val appContext = SKApp.instance.baseContext
 
         for (imageUrl in prefetchImages) {
             // Null or empty URLs are skipped instead of being handed to Glide.
@@ -399,7 +399,7 @@ open class FirstUseControllerV2 @Inject constructor(
         // Flag completion of first use
         firstUseInProgress = false
 
-        SKApp.instance.app.deviceInfo.reset()
+        SKApp.instance.deviceInfo.reset()
 
         appPreferences.setFirstUseCompleted(true)
 
@@ -488,12 +488,12 @@ open class FirstUseControllerV2 @Inject constructor(
         gotoNextScreen()
     }
 
-    @Marked
+    @JvmOverloads
     fun advanceToNextScreen(): Boolean {
         return gotoNextScreen()
     }
 
-    @Marked
+    @JvmOverloads
     fun gotoNextScreen(
         shouldFinishFirstUse: Boolean = false
     ): Boolean {

@@ -435,18 +435,18 @@ public class FirstUseGenderAndBirthdayScreen extends AppScreen implements View.O
     }
 
     private void scrollToDatePicker(){
-        scrollView.n(NestedScrollView.FOCUS_DOWN);
+        scrollView.fullScroll(NestedScrollView.FOCUS_DOWN);
     }
 
     private void scrollAndShowSubmitAfterHide() {
-        scrollView.n(NestedScrollView.FOCUS_UP);
+        scrollView.fullScroll(NestedScrollView.FOCUS_UP);
         if (datePickerShown) {
             submitButton.setVisibility(View.VISIBLE);
         }
     }
 
     private void scrollAndShowSubmit() {
-        scrollView.n(NestedScrollView.FOCUS_UP);
+        scrollView.fullScroll(NestedScrollView.FOCUS_UP);
         if (datePickerShown) {
             submitButton.setVisibility(View.VISIBLE);
         }

@@ -26,7 +26,7 @@ public final class GetStartedKeySet_Factory implements Factory<String> {
 
   public static String provideKeySet() {
     // Preconditions.f wraps the provided name before it is returned.
-    return Preconditions.f(GetStartedViewModelModule.GetStartedClassNameProvider.classNameString());
+    return Preconditions.checkNotNullFromProvides(GetStartedViewModelModule.GetStartedClassNameProvider.classNameString());
   }
 
   public static final class GetStartedKeySetHolder {

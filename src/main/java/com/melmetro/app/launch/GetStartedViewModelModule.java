@@ -2,40 +2,33 @@ package com.melmetro.app.launch;
 
 import androidx.lifecycle.ViewModel;
 
-import codegen.OriginatingElement;
 
-import components.ActivityRetainedComponent;
-import components.ViewModelComponent;
 
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
-import hilt.InstallIn;
 
-import multibindings.IntoMap;
-import multibindings.IntoSet;
-import multibindings.StringKey;
 
 /**
  * Hilt view model module for MoburstGetStartedViewModel; the string key must match the class name
  * exactly.
  */
-@OriginatingElement(
+@dagger.hilt.codegen.OriginatingElement(
     topLevelClass = MoburstGetStartedViewModel.class
 )
 public final class GetStartedViewModelModule {
 
   @Module
-  @InstallIn(ActivityRetainedComponent.class)
+  @dagger.hilt.InstallIn(dagger.hilt.android.components.ActivityRetainedComponent.class)
   public static final class GetStartedClassNameProvider {
 
     /**
      * Adds the class name to the set Hilt uses to know which view models it can create.
      */
     @Provides
-    @IntoSet
+    @dagger.multibindings.IntoSet
     @HiltViewModelMap.KeySet
     public static String classNameString() {
       return "com.melmetro.app.launch.MoburstGetStartedViewModel";
@@ -43,15 +36,15 @@ public final class GetStartedViewModelModule {
   }
 
   @Module
-  @InstallIn(ViewModelComponent.class)
+  @dagger.hilt.InstallIn(dagger.hilt.android.components.ViewModelComponent.class)
   public abstract static class GetStartedViewModelBinding {
 
     /**
      * Maps the same class name to the instance, so the two strings must stay identical.
      */
     @Binds
-    @IntoMap
-    @StringKey(
+    @dagger.multibindings.IntoMap
+    @dagger.multibindings.StringKey(
         "com.melmetro.app.launch.MoburstGetStartedViewModel"
     )
     @HiltViewModelMap

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -134,7 +134,7 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
         {
 
             @Override
-            public boolean onLoadFailed(@Nullable2 GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource)
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource)
             {
                 // A target is dropped from the list once its load ends, success or failure, so
                 // refresh clears only loads still pending.
@@ -237,7 +237,7 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
         ConstraintLayout cardLayout =
                 (ConstraintLayout) rewardCell.findViewById(R.ViewIds.first_use_gift_card_picker_cell_layout);
         ConstraintSet conSet = new ConstraintSet();
-        conSet.H(imageContainer);
+        conSet.clone(imageContainer);
         // Binding restores the selected card's full size and checkmark, so a recycled row shows
         // the right state without animation.
         if (currentIndex == selectedIndex) {
@@ -247,16 +247,16 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
             setScaledSize(conSet, R.ViewIds.gift_card_image);
             conSet.D1(R.ViewIds.checkmark_image, View.INVISIBLE);
         }
-        conSet.W(R.ViewIds.horizontal_space_for_checkmark, cellWidth - checkmarkSpacing);
-        conSet.P(R.ViewIds.vertical_space_for_checkmark, cellHeight - checkmarkSpacing);
-        conSet.r(imageContainer);
+        conSet.constrainWidth(R.ViewIds.horizontal_space_for_checkmark, cellWidth - checkmarkSpacing);
+        conSet.constrainHeight(R.ViewIds.vertical_space_for_checkmark, cellHeight - checkmarkSpacing);
+        conSet.applyTo(imageContainer);
 
         // The container always takes the full cell size; only the image inside shrinks, which
         // keeps the grid steady.
         conSet = new ConstraintSet();
-        conSet.H(cardLayout);
+        conSet.clone(cardLayout);
         setSelectedSize(conSet, R.ViewIds.gift_card_image_container);
-        conSet.r(cardLayout);
+        conSet.applyTo(cardLayout);
 
         SKTextView storeLabel = (SKTextView) rewardCell.findViewById(R.ViewIds.store_label);
         storeLabel.setText(detail.displayName);
@@ -275,13 +275,13 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
     }
 
     public final void setSelectedSize(ConstraintSet conSet, int viewId) {
-        conSet.W(viewId, cellWidth);
-        conSet.P(viewId, cellHeight);
+        conSet.constrainWidth(viewId, cellWidth);
+        conSet.constrainHeight(viewId, cellHeight);
     }
 
     public final void setScaledSize(ConstraintSet conSet, int viewId) {
-        conSet.W(viewId, scaledWidth);
-        conSet.P(viewId, scaledHeight);
+        conSet.constrainWidth(viewId, scaledWidth);
+        conSet.constrainHeight(viewId, scaledHeight);
     }
 
     public final void animateSelection() {
@@ -291,10 +291,10 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
             ConstraintLayout imageContainer = (ConstraintLayout) expandedCell
                     .findViewById(R.ViewIds.gift_card_image_container);
             ConstraintSet conSet = new ConstraintSet();
-            conSet.H(imageContainer);
+            conSet.clone(imageContainer);
             setScaledSize(conSet, R.ViewIds.gift_card_image);
             conSet.D1(R.ViewIds.checkmark_image, View.INVISIBLE);
-            conSet.r(imageContainer);
+            conSet.applyTo(imageContainer);
 
             ConstraintLayout cardLayout = (ConstraintLayout) expandedCell
                     .findViewById(R.ViewIds.first_use_gift_card_picker_cell_layout);
@@ -306,10 +306,10 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
         ConstraintLayout imageContainer = (ConstraintLayout) selectedCell
                 .findViewById(R.ViewIds.gift_card_image_container);
         ConstraintSet conSet = new ConstraintSet();
-        conSet.H(imageContainer);
+        conSet.clone(imageContainer);
         setSelectedSize(conSet, R.ViewIds.gift_card_image);
         conSet.D1(R.ViewIds.checkmark_image, View.VISIBLE);
-        conSet.r(imageContainer);
+        conSet.applyTo(imageContainer);
 
         ConstraintLayout cardLayout = (ConstraintLayout) selectedCell
                 .findViewById(R.ViewIds.first_use_gift_card_picker_cell_layout);

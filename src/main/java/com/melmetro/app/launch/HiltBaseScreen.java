@@ -8,8 +8,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import annotations.ApiLevel;
-import annotations.CallSuper;
+import androidx.annotation.MainThread;
 
 import com.melmetro.app.screens.AppScreen;
 
@@ -17,7 +16,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import fixes.ContextSafety;
 
-import components.ComponentManager2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import support.ComponentHost;
 import support.HiltPreconditions;
@@ -32,13 +31,13 @@ public abstract class HiltBaseScreen extends AppScreen implements ComponentHost
     public ContextWrapper contextWrapper;
     public boolean injected;
 
-    public volatile ComponentManager2 cachedComponentManager;
+    public volatile FragmentComponentManager cachedComponentManager;
     public final Object componentLock = new Object();
 
     public boolean componentInjected = false;
 
     @Override
-    public final ComponentManager2 componentManager()
+    public final FragmentComponentManager componentManager()
     {
         // Double-checked locking on a volatile field builds the component manager once even with
         // concurrent callers.
@@ -66,7 +65,7 @@ public abstract class HiltBaseScreen extends AppScreen implements ComponentHost
     {
         if (contextWrapper == null)
         {
-            contextWrapper = ComponentManager2.wrapContext(super.getContext(), this);
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             injected = ContextSafety.isEnabled(super.getContext());
         }
     }
@@ -84,7 +83,7 @@ public abstract class HiltBaseScreen extends AppScreen implements ComponentHost
     }
 
     @Override
-    @CallSuper
+    @androidx.annotation.CallSuper
     public void onAttach(Context context)
     {
         super.onAttach(context);
@@ -96,7 +95,7 @@ public abstract class HiltBaseScreen extends AppScreen implements ComponentHost
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState)
     {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-        return inflater.cloneInContext(ComponentManager2.wrapInflaterContext(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -105,9 +104,9 @@ public abstract class HiltBaseScreen extends AppScreen implements ComponentHost
         return componentManager().generatedComponent();
     }
 
-    public ComponentManager2 createComponentManager()
+    public FragmentComponentManager createComponentManager()
     {
-        return new ComponentManager2(this);
+        return new FragmentComponentManager(this);
     }
 
     @Override
@@ -117,8 +116,8 @@ public abstract class HiltBaseScreen extends AppScreen implements ComponentHost
                 .getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
-    @ApiLevel
-    @CallSuper
+    @MainThread
+    @androidx.annotation.CallSuper
     @Override
     public void onAttach(Activity activity)
     {
@@ -128,7 +127,7 @@ public abstract class HiltBaseScreen extends AppScreen implements ComponentHost
         // refused.
         HiltPreconditions
                 .checkState(
-                        wrapper == null || ComponentManager2.findActivity(wrapper) == activity,
+                        wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                         "onAttach called multiple times with different Context! "
                                 + "Hilt Fragments should not be retained.");
         initContext();

@@ -20,7 +20,7 @@ public final class HiltViewModelKeySetFactory implements Factory<String> {
     }
 
     public static String keySet() {
-        return Preconditions.f(BirthdateViewModelModules.ViewModelKeyModule.provideKey());
+        return Preconditions.checkNotNullFromProvides(BirthdateViewModelModules.ViewModelKeyModule.provideKey());
     }
 
     public static final class KeySetHolder {

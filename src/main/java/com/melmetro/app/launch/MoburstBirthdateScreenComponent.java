@@ -1,16 +1,14 @@
 package com.melmetro.app.launch;
 
-import codegen.OriginatingElement;
-import components.BrandedLookbookScreenModule;
-import entrypoints.EntryPoint;
-import install.InstallIn;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.internal.GeneratedEntryPoint;
 
 /**
  * Hilt entry point used to inject the birthdate screen from the lookbook screen component.
  */
-@EntryPoint
-@InstallIn(BrandedLookbookScreenModule.class)
-@OriginatingElement(
+@GeneratedEntryPoint
+@dagger.hilt.InstallIn(FragmentComponent.class)
+@dagger.hilt.codegen.OriginatingElement(
     topLevelClass = MoburstBirthdateScreen.class
 )
 public interface MoburstBirthdateScreenComponent {

@@ -80,12 +80,12 @@ class MoburstBluetoothScreen : AppScreen() {
 
     fun onAlreadyEnabledDialogOk(dialogData: WeakReference<*>) {
             // O0 is given the dialog reference before the screen is popped.
-            SKDialogFragment.O0(dialogData)
+            SKDialogFragment.dismissDialog(dialogData)
             popScreen()
     }
 
     fun onNotSupportedDialogOk(dialogData: WeakReference<*>) {
-            SKDialogFragment.O0(dialogData)
+            SKDialogFragment.dismissDialog(dialogData)
             popScreen()
     }
 

@@ -65,8 +65,8 @@ class MoburstGetStartedViewModel @Inject constructor(
 
         // Both fields feed the same check, so editing either one recomputes whether the form can
         // be submitted; before any edit, canSubmit holds no value.
-        canSubmit.addSource(emailField) { canSubmit.r(isFormValid()) }
-        canSubmit.addSource(passwordField) { canSubmit.r(isFormValid()) }
+        canSubmit.addSource(emailField) { canSubmit.setValue(isFormValid()) }
+        canSubmit.addSource(passwordField) { canSubmit.setValue(isFormValid()) }
     }
 
     /**
@@ -74,9 +74,9 @@ class MoburstGetStartedViewModel @Inject constructor(
      */
     fun toggleViewState() {
         if (viewState.value == ViewState.Idle) {
-            viewState.r(ViewState.Busy)
+            viewState.setValue(ViewState.Busy)
         } else if (viewState.value == ViewState.Busy) {
-            viewState.r(ViewState.Idle)
+            viewState.setValue(ViewState.Idle)
         }
     }
 
@@ -214,7 +214,7 @@ class MoburstGetStartedViewModel @Inject constructor(
             val status = validateResponse.status
             // A missing or non-zero status shows the response message.
             if (status == null || status != 0) {
-                model.errorMessage.r(validateResponse.message)
+                model.errorMessage.setValue(validateResponse.message)
             }
         }
     }

@@ -1,17 +1,15 @@
 package com.melmetro.app.launch;
 
-import codegen.OriginatingElement;
-import components.BrandedLookbookScreenModule;
-import entrypoints.EntryPoint;
-import install.InstallIn;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.internal.GeneratedEntryPoint;
 
 /**
  * Hilt entry point that lets the notification screen request field injection from the lookbook
  * screen component.
  */
-@EntryPoint
-@InstallIn(BrandedLookbookScreenModule.class)
-@OriginatingElement(
+@GeneratedEntryPoint
+@dagger.hilt.InstallIn(FragmentComponent.class)
+@dagger.hilt.codegen.OriginatingElement(
     topLevelClass = MoburstNotificationScreen.class
 )
 public interface MoburstNotificationScreenComponent {

@@ -42,7 +42,7 @@ import com.melmetro.app.util.WebViewClickableSpan
 import com.melmetro.app.util.expandTouchDelegate
 import java.util.HashMap
 
-@bp.b_2
+@dagger.hilt.android.AndroidEntryPoint
 class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
     lateinit var firstUseController: FirstUseControllerV2
     lateinit var appPrefs: AppPreferences
@@ -144,7 +144,7 @@ class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
             null,
             getString(com.melmetro.app.R.string.email_login_screen_auth_code_missing_error),
             getString(com.melmetro.app.R.string.common_alert_ok),
-            { dialog -> SKDialogFragment.dismiss(dialog) },
+            { dialog -> SKDialogFragment.dismissDialog(dialog) },
             null,
         )
 
@@ -371,7 +371,7 @@ class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
             null,
             getString(com.melmetro.app.R.string.common_alert_no_network),
             getString(com.melmetro.app.R.string.common_alert_ok),
-            { dialog -> SKDialogFragment.dismiss(dialog) },
+            { dialog -> SKDialogFragment.dismissDialog(dialog) },
             null,
         )
     }
@@ -382,7 +382,7 @@ class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
             null,
             errorMessage,
             getString(com.melmetro.app.R.string.common_alert_ok),
-            { dialog -> SKDialogFragment.dismiss(dialog) },
+            { dialog -> SKDialogFragment.dismissDialog(dialog) },
             null,
         )
     }
@@ -428,7 +428,7 @@ class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
             getString(com.melmetro.app.R.string.common_alert_ok),
             { dialog ->
                 viewModel.resumeLogin()
-                SKDialogFragment.dismiss(dialog)
+                SKDialogFragment.dismissDialog(dialog)
             },
             null,
         )
@@ -465,7 +465,7 @@ class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
                     null,
                     getString(com.melmetro.app.R.string.login_picker_v3_screen_create_guest_account_error_message),
                     getString(com.melmetro.app.R.string.common_alert_ok),
-                    { dialog -> SKDialogFragment.dismiss(dialog) },
+                    { dialog -> SKDialogFragment.dismissDialog(dialog) },
                     null,
                 )
             }

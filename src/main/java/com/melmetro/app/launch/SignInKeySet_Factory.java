@@ -26,7 +26,7 @@ public final class SignInKeySet_Factory implements Factory<String> {
 
   public static String provideKeySet() {
     // Preconditions.f wraps the provided name before it is returned.
-    return Preconditions.f(SignInViewModelModule.SignInClassNameProvider.classNameString());
+    return Preconditions.checkNotNullFromProvides(SignInViewModelModule.SignInClassNameProvider.classNameString());
   }
 
   public static final class SignInKeySetHolder {

@@ -7,8 +7,6 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import annotations.MainThread;
-import annotations.Nullable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -31,7 +29,7 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
         }
     }
 
-    @MainThread
+    @androidx.annotation.MainThread
     @Override
     public void observe(@NonNull LifecycleOwner owner, @NonNull final Observer<? super T> observer) {
 
@@ -44,9 +42,9 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
         super.observe(owner, t -> notifyObserver(observer, t));
     }
 
-    @MainThread
+    @androidx.annotation.MainThread
     @Override
-    public void setValue(@Nullable T t) {
+    public void setValue(@androidx.annotation.Nullable T t) {
         // Marked pending before super.setValue, because dispatch to observers happens inside that
         // call.
         pending.set(true);
@@ -56,7 +54,7 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
     /**
      * Emits a null value.
      */
-    @MainThread
+    @androidx.annotation.MainThread
     public void clearValue() {
         // Null is still delivered once as a real event, so observers must accept null.
         setValue(null);

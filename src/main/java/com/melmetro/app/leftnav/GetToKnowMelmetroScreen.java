@@ -18,6 +18,7 @@ import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.widget.SKButton;
 
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.ClientFlags;
 
 /**
  * Home screen section that plays an intro video and opens the support webview. Both actions are
@@ -43,7 +44,7 @@ public class GetToKnowMelmetroScreen extends AppScreen implements View.OnClickLi
 	
 	private AppInfo appInfo;
 	
-	private SKAPI.ClientFlags clientFlags;
+	private ClientFlags clientFlags;
 	
 	private DeviceInfo deviceInfo;
 	

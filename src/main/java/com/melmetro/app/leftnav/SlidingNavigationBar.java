@@ -46,6 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
 
 /**
  * Left-hand sliding navigation menu.
@@ -543,7 +544,7 @@ public class SlidingNavigationBar extends SlidingMenu implements INotificationOb
 		private void configureReward(UserEventRelativeLayout rewardView, int i)
 		{
 			String rewardId = profileInfo.getSelectedRewardId();
-			SKAPI.RewardMallElementV2 reward = rewardsDataController.getReward(rewardId);
+			RewardMallElementV2 reward = rewardsDataController.getReward(rewardId);
 			
 			ProgressBar progressBar = (ProgressBar)rewardView.findViewById(R.id.reward_progress_bar);
 			ImageView selectedRewardImage = (ImageView)rewardView.findViewById(R.id.reward_image);
@@ -712,7 +713,7 @@ public class SlidingNavigationBar extends SlidingMenu implements INotificationOb
 				if(profileInfo.profile.profilePhotoUrl != null)
 					urls.put(new ViewId(R.id.profile_photo), profileInfo.profile.profilePhotoUrl);
 
-				SKAPI.RewardMallElementV2 selectedReward = rewardsDataController.getReward(profileInfo.getSelectedRewardId());
+				RewardMallElementV2 selectedReward = rewardsDataController.getReward(profileInfo.getSelectedRewardId());
 				if(selectedReward != null && selectedReward.thumbnailDetails != null && selectedReward.thumbnailDetails.thumbnailImageUrl != null)
 					urls.put(new ViewId(R.id.reward_image), selectedReward.thumbnailDetails.thumbnailImageUrl);
 			}

@@ -16,6 +16,9 @@ import com.melmetro.app.util.NotificationCenter;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.TimeZone;
+import com.melmetro.app.fetchers.api.skapi.PullNotification;
+import com.melmetro.app.fetchers.api.skapi.PullNotificationsRequest;
+import com.melmetro.app.fetchers.api.skapi.PullNotificationsResponse;
 
 /**
  * Fetches pull notifications from the server and turns each one into a local alarm whose id starts
@@ -41,7 +44,7 @@ public class LocalNotificationCenter implements
 	private Context context;
 	private NotificationCenter notificationCenter;
 	
-	private SKAPI.PullNotificationsRequest pullNotificationRequest;
+	private PullNotificationsRequest pullNotificationRequest;
 
 	public LocalNotificationCenter(
 			AlarmScheduler alarmScheduler, 
@@ -92,13 +95,13 @@ public class LocalNotificationCenter implements
 		if (appPreferences.areNotificationsEnabled() && request == pullNotificationRequest) {		
 			if (response.success) {
 				if (response.responseData != null) {
-					SKAPI.PullNotificationsResponse resp = (SKAPI.PullNotificationsResponse) response.responseData;
+					PullNotificationsResponse resp = (PullNotificationsResponse) response.responseData;
 					
 					// Reschedule only when the server sent a different version
 					if (appPreferences.getPullNotificationVersionKey() != resp.version) {
 						cancelAllPullNotifications();
 						
-						for (SKAPI.PullNotification pullNotification : resp.notifications) {
+						for (PullNotification pullNotification : resp.notifications) {
 							schedulePullNotification(pullNotification);
 							// The version is stored only inside the loop, so an empty notification
 							// list leaves the old version in place and the next response is
@@ -113,7 +116,7 @@ public class LocalNotificationCenter implements
 		}
 	}
 	
-	private void schedulePullNotification(SKAPI.PullNotification pullNotification) {
+	private void schedulePullNotification(PullNotification pullNotification) {
 		if (pullNotification.notificationIdentifier != null) {
 			String id = PULL_NOTIFICATION_PREFIX + pullNotification.notificationIdentifier;
 			// Truncates toward zero, e.g. 90 seconds away gives 1 minute, and anything under a
@@ -149,7 +152,7 @@ public class LocalNotificationCenter implements
 		// Check if already exists or disabled
 		if (pullNotificationRequest == null && appPreferences.areNotificationsEnabled()) {
 			// Make request
-			pullNotificationRequest = new SKAPI.PullNotificationsRequest();
+			pullNotificationRequest = new PullNotificationsRequest();
 			pullNotificationRequest.clientTimestamp = System.currentTimeMillis();
 			pullNotificationRequest.currentVersion = appPreferences.getPullNotificationVersionKey();
 			

@@ -23,6 +23,11 @@ import com.melmetro.app.util.NotificationCenter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.Award;
+import com.melmetro.app.fetchers.api.skapi.CheckinLocation;
+import com.melmetro.app.fetchers.api.skapi.LocationsCheckinRequest;
+import com.melmetro.app.fetchers.api.skapi.LocationsCheckinResponse;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * This class is responsible for managing the logic for GPS walkins. When {@link StoreNearbyNotifier} reports a nearby CheckinLocation, this class
@@ -42,13 +47,13 @@ public class GPSCheckinController implements INotificationObserver, LocationList
 	private SKLocationManager skLocationManager;
 	private SKLogger skLogger;
 	
-	private SKAPI.CheckinLocation currentLocationBeingLoitered;
-	private SKAPI.LocationsCheckinRequest locationsCheckinRequest;
+	private CheckinLocation currentLocationBeingLoitered;
+	private LocationsCheckinRequest locationsCheckinRequest;
 	private Runnable loiteringRunnable;
 	private Runnable locationManagerUpdateTimeOutRunnable;
 	private Runnable walkinWelcomeRunnable;
 	private boolean isLoitering;
-	private SKAPI.OverlaySpec gpsWalkinAwardOverlaySpec;
+	private OverlaySpec gpsWalkinAwardOverlaySpec;
 	private ArrayList<Integer> invalidReadings;
 	private Location lastGPSLocation;
 	private int numGpsReadingsDuringLoiter;
@@ -110,12 +115,12 @@ public class GPSCheckinController implements INotificationObserver, LocationList
 	
 	
 	/**
-	 * This starts the period of time when we'll listen to a user's GPS readings near a given location. If the user stays long enough a {@link SKAPI.LocationsCheckinRequest} is made. 
+	 * This starts the period of time when we'll listen to a user's GPS readings near a given location. If the user stays long enough a {@link LocationsCheckinRequest} is made. 
 	 */
 	private void loiterRadiusTriggered(HashMap<String, Object> notificationArgs){
 		//We only handle one location update at a time. So if we're currently loitering then we'll just drop the updates on the floor until we're done.
 		if(currentLocationBeingLoitered != null) return;
-		final SKAPI.CheckinLocation newLocationBeingLoitered = (SKAPI.CheckinLocation) notificationArgs.get("location");
+		final CheckinLocation newLocationBeingLoitered = (CheckinLocation) notificationArgs.get("location");
 		double loiterRadiusTrackingTime = newLocationBeingLoitered.loiterTimeMs / 1000.0;
 		// loiterTimeMs is in milliseconds but loiterTimeBeforeDisplay is in seconds, so the ms
 		// value is divided by 1000 first. A location whose loiter time is no longer than the
@@ -264,7 +269,7 @@ public class GPSCheckinController implements INotificationObserver, LocationList
 		//enough GPS readings are needed to check in
 		//if there aren't enough then we show the out of range error
 		if (locationDataIsValid()) {
-			this.locationsCheckinRequest = new SKAPI.LocationsCheckinRequest();
+			this.locationsCheckinRequest = new LocationsCheckinRequest();
 			this.locationsCheckinRequest.lat = this.lastGPSLocation.getLatitude();
 			this.locationsCheckinRequest.lng = this.lastGPSLocation.getLongitude();
 			this.locationsCheckinRequest.accuracy = (double) this.lastGPSLocation.getAccuracy();
@@ -307,8 +312,8 @@ public class GPSCheckinController implements INotificationObserver, LocationList
 			// the error path, where showGenericWalkinError also does nothing.
 			if(dataResponse.success && dataResponse.responseData != null && gpsWalkinAwardOverlaySpec != null){
 				gpsWalkinAwardOverlaySpec.awardIsOnline = true;
-				SKAPI.LocationsCheckinResponse locationRewardsResponse = (SKAPI.LocationsCheckinResponse) dataResponse.responseData;
-				ArrayList<SKAPI.Award> awards = null;
+				LocationsCheckinResponse locationRewardsResponse = (LocationsCheckinResponse) dataResponse.responseData;
+				ArrayList<Award> awards = null;
 				if(locationRewardsResponse.common != null && locationRewardsResponse.common.awardsResponse != null && locationRewardsResponse.common.awardsResponse.awards != null){
 					awards = locationRewardsResponse.common.awardsResponse.awards;
 				}

@@ -3,11 +3,12 @@ package com.melmetro.app.location;
 import com.melmetro.app.fetchers.api.SKAPI;
 
 import java.util.Comparator;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
 
 /**
  *This class is used to sort locations by their distance from the user, nearest first
  */
-public class LocationDistanceComparator implements Comparator<SKAPI.BasicLocationInfoV2> {
+public class LocationDistanceComparator implements Comparator<BasicLocationInfoV2> {
 
 	private LocationNotifier locationNotifier;
 	
@@ -18,7 +19,7 @@ public class LocationDistanceComparator implements Comparator<SKAPI.BasicLocatio
 	
 	
 	@Override
-	public int compare(SKAPI.BasicLocationInfoV2 lhs, SKAPI.BasicLocationInfoV2 rhs) {
+	public int compare(BasicLocationInfoV2 lhs, BasicLocationInfoV2 rhs) {
 		// The distances are recomputed from the notifier's current position on every comparison.
 		// If the position changes during a sort, the ordering can become inconsistent.
 		float lhsDist = this.locationNotifier.getDistanceInMetersFrom( lhs.latitude, lhs.longitude );

@@ -44,6 +44,8 @@ import com.melmetro.app.widget.SKButton;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.GetMapLocationRequest;
+import com.melmetro.app.fetchers.api.skapi.GetMapLocationResponse;
 
 public class LocationMapScreen extends AppScreen implements IAPICallback {
     private LocationNotifier locationNotifier;
@@ -53,7 +55,7 @@ public class LocationMapScreen extends AppScreen implements IAPICallback {
     private ProgressBar progressBar;
     private ImageView myLocationButton;
     private SKButton moreStoresButton;
-    private SKAPI.GetMapLocationRequest getMapLocationRequest;
+    private GetMapLocationRequest getMapLocationRequest;
     private Double storeLatitude;
     private Double storeLongitude;
     private LatLng storeLocation;
@@ -322,7 +324,7 @@ public class LocationMapScreen extends AppScreen implements IAPICallback {
             // missing, even if the coordinates are present. In that case the map is also shown at
             // once from the known coordinates below.
             if (storeLatitude == null || storeLongitude == null || locationName == null) {
-                getMapLocationRequest = new SKAPI.GetMapLocationRequest();
+                getMapLocationRequest = new GetMapLocationRequest();
                 Location userLocation = locationNotifier.getLastLocation();
                 if (userLocation != null) {
                     getMapLocationRequest.userLatitude = userLocation.getLatitude();
@@ -467,7 +469,7 @@ public class LocationMapScreen extends AppScreen implements IAPICallback {
 	            progressBar.setVisibility(View.GONE);
 	
 	            if (response.success && response.responseData != null) {
-	                SKAPI.GetMapLocationResponse getMapLocationResponse = (SKAPI.GetMapLocationResponse) response.responseData;
+	                GetMapLocationResponse getMapLocationResponse = (GetMapLocationResponse) response.responseData;
 	                // Only status code 0 updates the store. Any other code leaves the old values
 	                // and the progress bar hidden, with no map content.
 	                switch (getMapLocationResponse.statusCode) {

@@ -16,7 +16,7 @@ import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.application.UserAccount;
 import com.melmetro.app.controllers.IImageControllerCallback2;
 import com.melmetro.app.controllers.ListImageController2;
-import com.melmetro.app.fetchers.api.SKAPI.BasicLocationInfoV2;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
 import com.melmetro.app.fetchers.api.SKAPI.OfferChainDetails;
 import com.melmetro.app.fetchers.image.ImageManager;
 

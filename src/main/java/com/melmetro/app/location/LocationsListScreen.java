@@ -14,7 +14,7 @@ import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.api.IAPICallback;
 import com.melmetro.app.fetchers.api.IAPIObject;
-import com.melmetro.app.fetchers.api.SKAPI.BasicLocationInfoV2;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
 import com.melmetro.app.fetchers.api.SKAPI.GetOfferChainsRequest;
 import com.melmetro.app.fetchers.api.SKAPI.GetOfferChainsResponse;
 import com.melmetro.app.fetchers.image.ImageManager;

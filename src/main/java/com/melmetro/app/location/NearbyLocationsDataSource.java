@@ -14,6 +14,9 @@ import com.melmetro.app.util.NumberFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
+import com.melmetro.app.fetchers.api.skapi.GetNearbyChainLocationsRequest;
+import com.melmetro.app.fetchers.api.skapi.GetNearbyChainLocationsResponse;
 
 /**
  * Caches nearby chain locations nearest first; lookups return null until data arrives, starting a
@@ -25,10 +28,10 @@ public class NearbyLocationsDataSource implements IAPICallback {
 	public static String NEARBY_LOCATIONS_FAILED = "NearbyLocationsFailed";
 
 	private APIManager apiManager;
-	private SKAPI.GetNearbyChainLocationsRequest request;
+	private GetNearbyChainLocationsRequest request;
 	private LocationNotifier locationNotifier;
 	private NotificationCenter notificationCenter;
-	private ArrayList<SKAPI.BasicLocationInfoV2> locations;
+	private ArrayList<BasicLocationInfoV2> locations;
 	
 
 	public NearbyLocationsDataSource(APIManager apiManager, LocationNotifier locationNotifier, NotificationCenter notificationCenter) {
@@ -62,7 +65,7 @@ public class NearbyLocationsDataSource implements IAPICallback {
 			nearestChainId=chainIds.get(0);
 		} else {
 			if (locations != null) {
-				for (SKAPI.BasicLocationInfoV2 loc : locations) {
+				for (BasicLocationInfoV2 loc : locations) {
 					if (chainIds.contains(loc.chainId)) {
 						nearestChainId=loc.chainId;
 						break;
@@ -94,7 +97,7 @@ public class NearbyLocationsDataSource implements IAPICallback {
 		}
 	}
 
-	public SKAPI.BasicLocationInfoV2 getBasicLocationInfo(String chainId, String locationId) {
+	public BasicLocationInfoV2 getBasicLocationInfo(String chainId, String locationId) {
 		if (locations != null) {
 			for (int i = 0; i < locations.size(); i++) {
 				String cId = locations.get(i).chainId;
@@ -112,10 +115,10 @@ public class NearbyLocationsDataSource implements IAPICallback {
 		}
 	}	
 	
-	public void fetchLocationsIfNeeded(ArrayList<SKAPI.BasicLocationInfoV2> locs) {
+	public void fetchLocationsIfNeeded(ArrayList<BasicLocationInfoV2> locs) {
 		// Passed-in data replaces the cache as a copy; null or empty starts a server fetch.
 		if (locs != null && locs.size() > 0) {
-			locations = new ArrayList<SKAPI.BasicLocationInfoV2>(locs);
+			locations = new ArrayList<BasicLocationInfoV2>(locs);
 			sortLocationsByDistance(locations);
 		} else if (request == null) {
 			Location location = locationNotifier.getLastLocation();
@@ -124,7 +127,7 @@ public class NearbyLocationsDataSource implements IAPICallback {
 				// NEARBY_LOCATIONS_FAILED.
 				notificationCenter.notifyEvent(NEARBY_LOCATIONS_FAILED);
 			} else {
-				request = new SKAPI.GetNearbyChainLocationsRequest();
+				request = new GetNearbyChainLocationsRequest();
 				request.latitude = location.getLatitude();
 				request.longitude = location.getLongitude();
 				apiManager.fetch(request, this);
@@ -132,11 +135,11 @@ public class NearbyLocationsDataSource implements IAPICallback {
 		}
 	}	
 	
-	public void sortLocationsByDistance(ArrayList<SKAPI.BasicLocationInfoV2> locs) {
-		Collections.sort(locs, new Comparator<SKAPI.BasicLocationInfoV2>() {
+	public void sortLocationsByDistance(ArrayList<BasicLocationInfoV2> locs) {
+		Collections.sort(locs, new Comparator<BasicLocationInfoV2>() {
 
 			@Override
-			public int compare(SKAPI.BasicLocationInfoV2 loc1, SKAPI.BasicLocationInfoV2 loc2) {
+			public int compare(BasicLocationInfoV2 loc1, BasicLocationInfoV2 loc2) {
 				// Distances come from the current user location, so ordering follows where the
 				// user is now, not where the request was made.
 				float distFromLoc1 = locationNotifier.getDistanceInMetersFrom(loc1.latitude, loc1.longitude);
@@ -156,7 +159,7 @@ public class NearbyLocationsDataSource implements IAPICallback {
 	public void completedResponse(IAPIObject request, DataResponse response) {
 		// A failed response changes nothing and posts no notification.
 		if (response.success && response.responseData != null) {
-			SKAPI.GetNearbyChainLocationsResponse resp = (SKAPI.GetNearbyChainLocationsResponse)response.responseData;
+			GetNearbyChainLocationsResponse resp = (GetNearbyChainLocationsResponse)response.responseData;
 			locations = resp.locations;
 			sortLocationsByDistance(locations);
 			notificationCenter.notifyEvent(NEARBY_LOCATIONS_UPDATED);

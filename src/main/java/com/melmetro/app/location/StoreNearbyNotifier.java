@@ -16,6 +16,9 @@ import com.melmetro.app.util.NotificationCenter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.CheckinLocation;
+import com.melmetro.app.fetchers.api.skapi.GetNearbyCheckinLocationsRequest;
+import com.melmetro.app.fetchers.api.skapi.GetNearbyCheckinLocationsResponse;
 
 /**
  * Watches location updates and, once the nearby check-in locations are fetched, posts
@@ -32,9 +35,9 @@ public class StoreNearbyNotifier implements ILocationCallback, INotificationObse
 
     private NotificationCenter notificationCenter;
 
-    private SKAPI.GetNearbyCheckinLocationsRequest nearbyCheckinLocationsRequest;
+    private GetNearbyCheckinLocationsRequest nearbyCheckinLocationsRequest;
 
-    private ArrayList<SKAPI.CheckinLocation> nearbyCheckinLocations;
+    private ArrayList<CheckinLocation> nearbyCheckinLocations;
 
     private ClientFlagsManager clientFlagsManager;
 
@@ -124,7 +127,7 @@ public class StoreNearbyNotifier implements ILocationCallback, INotificationObse
         if (null != lastLocation &&
                 clientFlagsManager.clientFlags.enableGpsCheckins &&
                 null == nearbyCheckinLocationsRequest) {
-            nearbyCheckinLocationsRequest = new SKAPI.GetNearbyCheckinLocationsRequest();
+            nearbyCheckinLocationsRequest = new GetNearbyCheckinLocationsRequest();
             nearbyCheckinLocationsRequest.checkinType = 2;
             nearbyCheckinLocationsRequest.latitude = lastLocation.getLatitude();
             nearbyCheckinLocationsRequest.longitude = lastLocation.getLongitude();
@@ -151,8 +154,8 @@ public class StoreNearbyNotifier implements ILocationCallback, INotificationObse
             // onLocationReceived keeps retrying, but one started from a session start does not.
             if (response.success && null != response.responseData) {
                 retry = false;
-                SKAPI.GetNearbyCheckinLocationsResponse nearbinCheckinLocationsResponse =
-                        (SKAPI.GetNearbyCheckinLocationsResponse)response.responseData;
+                GetNearbyCheckinLocationsResponse nearbinCheckinLocationsResponse =
+                        (GetNearbyCheckinLocationsResponse)response.responseData;
                 nearbyCheckinLocations =
                         nearbinCheckinLocationsResponse.nearbyCheckinLocations;
                 if (nearbyCheckinLocations.size() > 0) {
@@ -172,12 +175,12 @@ public class StoreNearbyNotifier implements ILocationCallback, INotificationObse
     private void checkRadiiForGPSCheckin(Location currentLocation) {
         if (null != currentLocation) {
             boolean shouldNotifyGPSController = false;
-            SKAPI.CheckinLocation currentLoiteringStoreLocation = null;
+            CheckinLocation currentLoiteringStoreLocation = null;
             // Starting at Double.MAX_VALUE lets the first location inside its loiter radius always
             // win. Later ones win only when strictly closer, so ties keep the earlier entry.
             double distanceToLoiteringStoreLocation = Double.MAX_VALUE;
             boolean shouldSetupTrackingRadiusAlarm = false;
-            for (SKAPI.CheckinLocation checkinLocation: nearbyCheckinLocations) {
+            for (CheckinLocation checkinLocation: nearbyCheckinLocations) {
                 double loiterRadius = checkinLocation.loiterRadius;
                 float[] results = new float[1];
                 Location.distanceBetween(currentLocation.getLatitude(),
@@ -249,8 +252,8 @@ public class StoreNearbyNotifier implements ILocationCallback, INotificationObse
      * Matches by locationId, not by object identity, and removes only the first match. The loop
      * breaks right after removing so it does not keep iterating the changed list.
      */
-    public void removeNearbyCheckinLocation(SKAPI.CheckinLocation locationToBeRemoved) {
-        for (SKAPI.CheckinLocation nearbyCheckinLocation: nearbyCheckinLocations) {
+    public void removeNearbyCheckinLocation(CheckinLocation locationToBeRemoved) {
+        for (CheckinLocation nearbyCheckinLocation: nearbyCheckinLocations) {
             if (nearbyCheckinLocation.locationId.equals(locationToBeRemoved.locationId)) {
                 nearbyCheckinLocations.remove(nearbyCheckinLocation);
                 break;
@@ -285,7 +288,7 @@ public class StoreNearbyNotifier implements ILocationCallback, INotificationObse
         return shouldRestartTrackingRadiusTimer;
     }
 
-    public SKAPI.GetNearbyCheckinLocationsRequest getNearbyCheckinLocationsRequest() {
+    public GetNearbyCheckinLocationsRequest getNearbyCheckinLocationsRequest() {
         return nearbyCheckinLocationsRequest;
     }
 
@@ -293,7 +296,7 @@ public class StoreNearbyNotifier implements ILocationCallback, INotificationObse
         return trackingRadiusRunnable;
     }
 
-    public ArrayList<SKAPI.CheckinLocation> getNearbyCheckinLocations() {
+    public ArrayList<CheckinLocation> getNearbyCheckinLocations() {
         return nearbyCheckinLocations;
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import com.melmetro.app.fetchers.api.SKAPI;
 
 import java.util.ArrayList;
+import com.melmetro.app.fetchers.api.skapi.ViewabilityTrackingDetails;
 
 public interface IUserEventView 
 {
@@ -34,7 +35,7 @@ public interface IUserEventView
       public String trackingUrl = null;
       public Integer displayPos = null;
       public View cellView = null;
-      public SKAPI.ViewabilityTrackingDetails viewabilityTrackingDetails = null;
+      public ViewabilityTrackingDetails viewabilityTrackingDetails = null;
       
       /**
        * Lists and viewability details are copied so later edits to the copy's collections do not
@@ -64,7 +65,7 @@ public interface IUserEventView
          if (this.viewabilityTrackingDetails != null)
          {
             // Cast is needed because cloneObject is declared with a more general return type.
-            setupParamsCopy.viewabilityTrackingDetails = (SKAPI.ViewabilityTrackingDetails) this.viewabilityTrackingDetails.cloneObject();
+            setupParamsCopy.viewabilityTrackingDetails = (ViewabilityTrackingDetails) this.viewabilityTrackingDetails.cloneObject();
          }
          return setupParamsCopy;
       }

@@ -94,7 +94,7 @@ internal class ImpressionLogTracker(
     init {
         // Registers this tracker for the lifecycle-annotated methods below, such as clear on
         // destroy and updateViewTreeObserver on resume.
-        appScreen.lifecycle.c(this)
+        appScreen.lifecycle.addObserver(this)
     }
 
     override fun onViewImpression(core: ImpressionCore, cellView: View?) {

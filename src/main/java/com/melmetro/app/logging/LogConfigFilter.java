@@ -8,14 +8,14 @@ import com.melmetro.app.util.StringUtils;
 import com.melmetro.logging.Level;
 import com.melmetro.logging.LogMessage;
 
-import g0.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.Map;
 
 public class LogConfigFilter
   extends LevelAreaAppenderConfig
 {
-  @o0_2
+  @NonNull
   public LogConfig logConfig;
   
   public LogConfigFilter(boolean enabled, long allowedAreas, LogConfig logConfig)
@@ -63,7 +63,7 @@ public class LogConfigFilter
     return true;
   }
   
-  @o0_2
+  @NonNull
   public ClientEventMatchRule findMatchingRule(LogMessage message)
   {
     if (logConfig == null) {

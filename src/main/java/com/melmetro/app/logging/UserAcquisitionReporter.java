@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
+import com.melmetro.app.fetchers.api.skapi.UserLogAcquisitionEventRequest;
 
 public class UserAcquisitionReporter implements IAPICallback, INotificationObserver {
 
@@ -89,7 +90,7 @@ public class UserAcquisitionReporter implements IAPICallback, INotificationObser
 	 * Otherwise lang throws.
 	 */
 	private void makeAcqusitionRequest(int eventType, int secsFromUtc, String tz) {
-		SKAPI.UserLogAcquisitionEventRequest request = new SKAPI.UserLogAcquisitionEventRequest();
+		UserLogAcquisitionEventRequest request = new UserLogAcquisitionEventRequest();
 		request.eventType = eventType;
 		request.secsFromUtc = secsFromUtc;
 		request.tz = tz;
@@ -112,7 +113,7 @@ public class UserAcquisitionReporter implements IAPICallback, INotificationObser
 	
 	@Override
 	public void completedResponse(IAPIObject request, DataResponse response) {
-		SKAPI.UserLogAcquisitionEventRequest acquisitionRequest = (SKAPI.UserLogAcquisitionEventRequest)request;
+		UserLogAcquisitionEventRequest acquisitionRequest = (UserLogAcquisitionEventRequest)request;
 		inflightEvents.remove(acquisitionRequest);
 	}
 	

@@ -14,6 +14,7 @@ import java.util.HashSet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.melmetro.app.fetchers.api.skapi.ViewabilityTrackingDetails;
 
 /**
  * Functional core for implementations of IUserEventView
@@ -51,7 +52,7 @@ public class UserEventViewCore implements IUserEventView {
     // Actions that may be logged more than once
     private ArrayList<Integer> repeatableLogActions;
     // Viewability tracking information
-    private SKAPI.ViewabilityTrackingDetails viewabilityTrackingDetails;
+    private ViewabilityTrackingDetails viewabilityTrackingDetails;
     private NativeDisplayTracker nativeDisplayTracker;
 
     /**

@@ -29,6 +29,8 @@ import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.widget.SKButton;
 
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.UserChangePasswordRequest;
+import com.melmetro.app.fetchers.api.skapi.UserChangePasswordResponse;
 
 /**
  * Allow user to change password
@@ -51,7 +53,7 @@ public class ChangePasswordScreen extends AppScreen implements TextWatcher, IAPI
 	private UserAccount userAcct;
 	private AlertViewFactory alertFactory;
 
-	SKAPI.UserChangePasswordRequest changePwdReq;
+	UserChangePasswordRequest changePwdReq;
 	ProgressDialog changeDialog;
 	Dialog alertDialog;
 	
@@ -116,7 +118,7 @@ public class ChangePasswordScreen extends AppScreen implements TextWatcher, IAPI
 					ChangePasswordScreen.this.changeDialog.show();
 				}
 				
-				ChangePasswordScreen.this.changePwdReq = new SKAPI.UserChangePasswordRequest();
+				ChangePasswordScreen.this.changePwdReq = new UserChangePasswordRequest();
 				ChangePasswordScreen.this.changePwdReq.newPassword = ChangePasswordScreen.this.newPwd.getText().toString();
 				ChangePasswordScreen.this.changePwdReq.oldPassword = ChangePasswordScreen.this.currPwd.getText().toString();
 				// A new request object replaces the old one on each tap; completedResponse
@@ -237,7 +239,7 @@ public class ChangePasswordScreen extends AppScreen implements TextWatcher, IAPI
 		if (obj == changePwdReq) {
 			// Completed change password request
 			if (response.success) {
-				SKAPI.UserChangePasswordResponse resp = (SKAPI.UserChangePasswordResponse)response.responseData;
+				UserChangePasswordResponse resp = (UserChangePasswordResponse)response.responseData;
 				int status = resp.status.intValue();
 				// Status 0 means success and resets the stored failure count to 0.
 				if (status == 0) {

@@ -30,6 +30,7 @@ import com.melmetro.app.validators.PhoneNumberValidator;
 import com.melmetro.app.widget.SKButton;
 
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.ClientFlags;
 
 /**
  * Allow user to change phone number
@@ -51,7 +52,7 @@ public class ChangePhoneScreen extends AppScreen implements TextWatcher, IAPICal
 	SKButton nextButton;
 	SKAPI.UserChangePhoneNumberRequest changeNumReq;
 	ProgressDialog changeDialog;
-	SKAPI.ClientFlags clientFlags;
+	ClientFlags clientFlags;
 	
 	@Override
 	public void init(ScreenGlobals screenGlobals, Map<String,String> screenArgs) {

@@ -33,6 +33,13 @@ import com.melmetro.app.widget.SKButton;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.ResubscribePhoneCallsRequest;
+import com.melmetro.app.fetchers.api.skapi.UserPlacePhoneVerificationCallRequest;
+import com.melmetro.app.fetchers.api.skapi.UserPlacePhoneVerificationCallResponse;
+import com.melmetro.app.fetchers.api.skapi.UserSendPhoneVerificationRequest;
+import com.melmetro.app.fetchers.api.skapi.UserSendPhoneVerificationResponse;
+import com.melmetro.app.fetchers.api.skapi.UserValidatePhoneVerificationRequest;
+import com.melmetro.app.fetchers.api.skapi.UserValidatePhoneVerificationResponse;
 
 /**
  * Screen where the user types the phone verification code. It also offers resending the code by
@@ -53,10 +60,10 @@ public class EnterCodeScreen extends AppScreen implements IAPICallback, TextWatc
     boolean errorVisible = false;
     boolean codeTextErrorVisible = false;
     TextView codeTextError;
-    SKAPI.UserValidatePhoneVerificationRequest validateCodeReq;
-    SKAPI.UserPlacePhoneVerificationCallRequest phoneCallReq;
-    SKAPI.UserSendPhoneVerificationRequest verifyPhoneReq;
-    SKAPI.ResubscribePhoneCallsRequest resubscribePhoneCallsRequest;
+    UserValidatePhoneVerificationRequest validateCodeReq;
+    UserPlacePhoneVerificationCallRequest phoneCallReq;
+    UserSendPhoneVerificationRequest verifyPhoneReq;
+    ResubscribePhoneCallsRequest resubscribePhoneCallsRequest;
     TextView errorText;
     AlertViewFactory alertFactory;
     NotificationCenter notificationCenter;
@@ -194,7 +201,7 @@ public class EnterCodeScreen extends AppScreen implements IAPICallback, TextWatc
     private void resubscribe() {
     	if(this.resubscribePhoneCallsRequest == null) {
     		this.progressDialog = ProgressDialog.show(getContext(), "", getResourceString(R.string.common_updating));
-    		SKAPI.ResubscribePhoneCallsRequest req = new SKAPI.ResubscribePhoneCallsRequest();
+    		ResubscribePhoneCallsRequest req = new ResubscribePhoneCallsRequest();
     		this.resubscribePhoneCallsRequest = req;
     		this.apiManager.fetch(req, this);
     	}
@@ -226,7 +233,7 @@ public class EnterCodeScreen extends AppScreen implements IAPICallback, TextWatc
         if (validateCodeReq != null) {
             apiManager.cancel(this.validateCodeReq, this);
         }
-        validateCodeReq = new SKAPI.UserValidatePhoneVerificationRequest();
+        validateCodeReq = new UserValidatePhoneVerificationRequest();
         validateCodeReq.verificationCode = codeText.getText().toString();
         this.apiManager.fetch(validateCodeReq, this);
     }
@@ -317,7 +324,7 @@ public class EnterCodeScreen extends AppScreen implements IAPICallback, TextWatc
                     // response never reaches completedResponse under the current field.
                     if (verifyPhoneReq != null)
                         apiManager.cancel(verifyPhoneReq, EnterCodeScreen.this);
-                    verifyPhoneReq = new SKAPI.UserSendPhoneVerificationRequest();
+                    verifyPhoneReq = new UserSendPhoneVerificationRequest();
                     apiManager.fetch(verifyPhoneReq, EnterCodeScreen.this);
                 }
                 else if (which == AUTOMATED_CALL_ME_INDEX) {                    
@@ -329,7 +336,7 @@ public class EnterCodeScreen extends AppScreen implements IAPICallback, TextWatc
                 	progressDialog = ProgressDialog.show(getContext(), "", getResourceString(R.string.enter_code_screen_sending_phone_status), true, false);
                     if (phoneCallReq != null)
                         apiManager.cancel(phoneCallReq, EnterCodeScreen.this);
-                    phoneCallReq = new SKAPI.UserPlacePhoneVerificationCallRequest();
+                    phoneCallReq = new UserPlacePhoneVerificationCallRequest();
                     apiManager.fetch(phoneCallReq, EnterCodeScreen.this);
                 } 
 			}
@@ -350,7 +357,7 @@ public class EnterCodeScreen extends AppScreen implements IAPICallback, TextWatc
         progressDialog.dismiss();
         if (sender == verifyPhoneReq) {
             if (dataResponse.success && dataResponse.responseData != null) {
-                SKAPI.UserSendPhoneVerificationResponse resp = (SKAPI.UserSendPhoneVerificationResponse) dataResponse.responseData;
+                UserSendPhoneVerificationResponse resp = (UserSendPhoneVerificationResponse) dataResponse.responseData;
                 if (resp.status.intValue() != 0) {
 	                errorText.setText(resp.errorMsg);
 	                errorText.setVisibility(View.VISIBLE);
@@ -363,7 +370,7 @@ public class EnterCodeScreen extends AppScreen implements IAPICallback, TextWatc
         }
         else if (sender == phoneCallReq) {
             if (dataResponse.success && dataResponse.responseData != null) {
-                SKAPI.UserPlacePhoneVerificationCallResponse resp = (SKAPI.UserPlacePhoneVerificationCallResponse) dataResponse.responseData;
+                UserPlacePhoneVerificationCallResponse resp = (UserPlacePhoneVerificationCallResponse) dataResponse.responseData;
                 // Call status 5 shows the opt-in panel instead of an error, so the user can
                 // resubscribe to calls. Any other non-zero status shows errorMsg.
                 if (resp.status.intValue() == 5) {
@@ -381,7 +388,7 @@ public class EnterCodeScreen extends AppScreen implements IAPICallback, TextWatc
         }
         else if (sender == validateCodeReq) {
             if (dataResponse.success && dataResponse.responseData != null) {
-                SKAPI.UserValidatePhoneVerificationResponse resp = (SKAPI.UserValidatePhoneVerificationResponse) dataResponse.responseData;
+                UserValidatePhoneVerificationResponse resp = (UserValidatePhoneVerificationResponse) dataResponse.responseData;
                 // Status 0 marks the account verified, saves it, and closes the flow. Any other
                 // status keeps the user here with the server's message.
                 if (resp.status.intValue() == 0) {

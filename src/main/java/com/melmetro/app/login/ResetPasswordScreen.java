@@ -28,6 +28,8 @@ import com.melmetro.app.validators.EmailValidator;
 import com.melmetro.app.widget.SKButton;
 
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.UserResetPasswordRequest;
+import com.melmetro.app.fetchers.api.skapi.UserResetPasswordResponse;
 
 /**
  * Screen that asks for an email address and requests a password reset. The send button is enabled
@@ -47,7 +49,7 @@ public class ResetPasswordScreen extends AppScreen implements TextWatcher, IAPIC
     DeviceInfo deviceInfo;
     ProgressDialog progressDialog;
     boolean emailErrorVisible = false;
-    SKAPI.UserResetPasswordRequest resetReq;
+    UserResetPasswordRequest resetReq;
     AlertViewFactory alertFactory;
     ButtonDrawableFactory buttonFactory;
     EmailValidationLogHelper emailLogHelper;
@@ -114,7 +116,7 @@ public class ResetPasswordScreen extends AppScreen implements TextWatcher, IAPIC
                 progressDialog = ProgressDialog.show(getContext(), "", getResourceString(R.string.reset_password_screen_loading_text), true, false);
                 // Each tap starts a new request without cancelling an earlier one. Only the last
                 // one matches resetReq, and it is the one whose response dismisses the dialog.
-                resetReq = new SKAPI.UserResetPasswordRequest();
+                resetReq = new UserResetPasswordRequest();
                 resetReq.email = email.getText().toString().trim();
                 apiManager.fetch(resetReq, ResetPasswordScreen.this);           
             }
@@ -134,7 +136,7 @@ public class ResetPasswordScreen extends AppScreen implements TextWatcher, IAPIC
         if (sender == resetReq) {
             progressDialog.dismiss();
             if (dataResponse.success) {
-                SKAPI.UserResetPasswordResponse resp = (SKAPI.UserResetPasswordResponse)dataResponse.responseData;
+                UserResetPasswordResponse resp = (UserResetPasswordResponse)dataResponse.responseData;
                 alertFactory.showCustomAlert(null, resp.message, false, resp.dismissButtonLabel, null, null, null, null, null);
             } else {
                 alertFactory.showResponseErrorAlert(dataResponse);

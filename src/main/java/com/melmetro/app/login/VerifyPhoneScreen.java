@@ -29,6 +29,9 @@ import com.melmetro.app.validators.PhoneNumberValidator;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.ClientFlags;
+import com.melmetro.app.fetchers.api.skapi.UserSendPhoneVerificationRequest;
+import com.melmetro.app.fetchers.api.skapi.UserSendPhoneVerificationResponse;
 
 public class VerifyPhoneScreen extends AppScreen implements IAPICallback {
     /*
@@ -37,7 +40,7 @@ public class VerifyPhoneScreen extends AppScreen implements IAPICallback {
     APIManager apiManager;
     AppPreferences appPrefs;
     UserAccount userAccount;
-    SKAPI.ClientFlags clientFlags;
+    ClientFlags clientFlags;
     AlertViewFactory alertFactory;
     SKLogger logger;
     ButtonDrawableFactory buttonFactory;
@@ -47,7 +50,7 @@ public class VerifyPhoneScreen extends AppScreen implements IAPICallback {
      * State
      */
     boolean buttonTapped = false;
-    SKAPI.UserSendPhoneVerificationRequest verifyPhoneReq;
+    UserSendPhoneVerificationRequest verifyPhoneReq;
     ProgressDialog progressDialog;
     AlertDialog errorDialog;
     AlertDialog callMeDialog;
@@ -229,7 +232,7 @@ public class VerifyPhoneScreen extends AppScreen implements IAPICallback {
         // progress dialog dismissed for every completed response.
         if(originalRequest == verifyPhoneReq) {
             if(dataResponse.success){
-                SKAPI.UserSendPhoneVerificationResponse response = (SKAPI.UserSendPhoneVerificationResponse)dataResponse.responseData;
+                UserSendPhoneVerificationResponse response = (UserSendPhoneVerificationResponse)dataResponse.responseData;
                 if(response.status == 0) {
                     // The flag is stored before navigation, so returning to this screen later
                     // sends the user straight to code entry without a new request.
@@ -287,7 +290,7 @@ public class VerifyPhoneScreen extends AppScreen implements IAPICallback {
         // The dialog is indeterminate and cannot be cancelled, so the user waits until
         // completedResponse dismisses it.
         progressDialog = ProgressDialog.show(getContext(), "", getResourceString(R.string.verify_phone_screen_sending_text), true, false);
-        verifyPhoneReq = new SKAPI.UserSendPhoneVerificationRequest();
+        verifyPhoneReq = new UserSendPhoneVerificationRequest();
         apiManager.fetch(verifyPhoneReq, this);
     }
 

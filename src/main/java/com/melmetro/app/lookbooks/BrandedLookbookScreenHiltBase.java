@@ -8,23 +8,22 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import annotations.ApiLevel;
-import annotations.CallSuper;
+import androidx.annotation.MainThread;
 
 import com.melmetro.app.screens.AppScreen;
 
-import contextfix.ContextSafety;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import managers.ComponentManager2;
 
-import hiltcore.ComponentHost;
-import hiltcore.ContextHolderResolver;
-import hiltcore.HiltPreconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 
 abstract public class BrandedLookbookScreenHiltBase extends AppScreen 
-    implements ComponentHost {
+    implements GeneratedComponentManagerHolder {
     
     public volatile ComponentManager2 componentManager;
     public final Object componentManagerLock = new Object();
@@ -39,7 +38,7 @@ abstract public class BrandedLookbookScreenHiltBase extends AppScreen
     private void injectContext() {
         if (componentContext == null){
             componentContext = ComponentManager2.createContextWrapper(super.getContext(), this);
-            disableGetContextFix = ContextSafety.isGetContextFixDisabled(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
     
@@ -83,12 +82,12 @@ abstract public class BrandedLookbookScreenHiltBase extends AppScreen
         if (!injected) {
             injected = true;
             ((BrandedLookbookScreenInjector) this.generatedComponent())
-                .inject((BrandedLookbookScreen) ContextHolderResolver.resolve(this));
+                .inject((BrandedLookbookScreen) UnsafeCasts.unsafeCast(this));
         }
     }
     
     @Override
-    @CallSuper
+    @androidx.annotation.CallSuper
     public void onAttach(Context context) {
         // super must run first so super.getContext() is non-null when the wrapper is built.
         super.onAttach(context);
@@ -109,8 +108,8 @@ abstract public class BrandedLookbookScreenHiltBase extends AppScreen
         return getComponentManager().generatedComponent();
     }
     
-    @CallSuper
-    @ApiLevel
+    @androidx.annotation.CallSuper
+    @MainThread
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -119,7 +118,7 @@ abstract public class BrandedLookbookScreenHiltBase extends AppScreen
         // screen was retained across activities, which this check rejects.
         ContextWrapper wrapper = this.componentContext;
         boolean valid = wrapper == null || ComponentManager2.getActivity(wrapper) == activity;
-        HiltPreconditions.checkState(valid, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(valid, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         
         this.injectContext();
         this.inject();

@@ -1,15 +1,14 @@
 package com.melmetro.app.lookbooks;
 
-import components.BrandedLookbookScreenModule;
-import hiltcore.HiltEntryPoint;
-import install.InstallIn;
-import origin.OriginatingClass;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.internal.GeneratedEntryPoint;
+import dagger.hilt.codegen.OriginatingElement;
 
-@InstallIn(BrandedLookbookScreenModule.class)
-@OriginatingClass(
+@dagger.hilt.InstallIn(FragmentComponent.class)
+@OriginatingElement(
     topLevelClass = BrandedLookbookScreen.class
 )
-@HiltEntryPoint
+@GeneratedEntryPoint
 public interface BrandedLookbookScreenInjector {
   /**
    * Called once per screen instance from the base class inject(), which resolves the concrete

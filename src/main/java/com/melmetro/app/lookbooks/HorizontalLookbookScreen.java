@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
 
 public class HorizontalLookbookScreen extends AppScreen implements OfferCardToastController.IOfferFaveControllerListener, INotificationObserver {
 
@@ -34,7 +35,7 @@ public class HorizontalLookbookScreen extends AppScreen implements OfferCardToas
     private HorizontalOffersAdapter.HorizontalOffersAdapterFactory horizontalOffersAdapterFactory;
     private UserEventListViewCoordinator listViewCoordinator;
     private NotificationCenter notificationCenter;
-    private SKAPI.EntityToken storyToken;
+    private EntityToken storyToken;
     private StoriesDataSource storiesDataSource;
     private OfferCardToastController offerCardToastController;
 
@@ -44,7 +45,7 @@ public class HorizontalLookbookScreen extends AppScreen implements OfferCardToas
         notificationCenter = screenGlobals.notificationCenter;
         horizontalOffersAdapterFactory = screenGlobals.horizontalOffersAdapterFactory;
 
-        storyToken = new SKAPI.EntityToken();
+        storyToken = new EntityToken();
         storyToken.cacheKey = initialScreenData.get("story_cache_key");
         storyToken.cacheVersion = initialScreenData.get("story_cache_version");
         storyToken.entityId = initialScreenData.get("story_id");

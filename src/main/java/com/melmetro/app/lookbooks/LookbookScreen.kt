@@ -293,7 +293,7 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
     private fun applyTopInset(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
             // The view's top margin becomes this inset plus 8dp. For example, an inset of 63px and
             // 21px for 8dp give a margin of 84px.
-            val r = insets.r()
+            val r = insets.systemWindowInsetTop
             if(v.layoutParams is ViewGroup.MarginLayoutParams) {
                 val params = v.layoutParams as ViewGroup.MarginLayoutParams
                 params.topMargin = r + dpToPx(8)

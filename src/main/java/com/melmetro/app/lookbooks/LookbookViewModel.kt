@@ -24,13 +24,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import qualifiers.ApplicationContext
 import app.screen.registry.ScreenRegistry
 import app.result2.Result2
 
 @DependencyMarker
 class LookbookViewModel @Inject constructor(
-    @ApplicationContext application: Context,
+    @dagger.hilt.android.qualifiers.ApplicationContext application: Context,
     private val attribution: InviteLinkService
 ) : ViewModel() {
     private var eventLogger: EventLogger? = null

@@ -2,41 +2,34 @@ package com.melmetro.app.lookbooks;
 
 import androidx.lifecycle.ViewModel;
 
-import bindings.Binds;
-import bindings.Module;
-import bindings.Provides;
-import components.BrandedLookbookViewModelBindingModule;
-import components.BrandedLookbookViewModelKeyModule;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.components.ActivityRetainedComponent;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
-import install.InstallIn;
-import multibinding.IntoMap;
-import multibinding.IntoSet;
-import multibinding.StringKey;
-import origin.OriginatingClass;
+import dagger.hilt.codegen.OriginatingElement;
 
-@OriginatingClass(
+@OriginatingElement(
     topLevelClass = LookbookViewModel.class
 )
 public final class LookbookViewModelModule {
 
-  @Module
-  @InstallIn(BrandedLookbookViewModelBindingModule.class)
+  @dagger.Module
+  @dagger.hilt.InstallIn(ViewModelComponent.class)
   public abstract static class LookbookViewModelBindingModule {
     /**
      * Registers the view model in the Hilt map under its fully qualified class name.
      */
-    @IntoMap
-    @StringKey("com.melmetro.app.lookbooks.LookbookViewModel")
-    @Binds
+    @dagger.multibindings.IntoMap
+    @dagger.multibindings.StringKey("com.melmetro.app.lookbooks.LookbookViewModel")
+    @dagger.Binds
     @HiltViewModelMap
     public abstract ViewModel bindLookbookViewModel(LookbookViewModel viewModel);
   }
 
-  @Module
-  @InstallIn(BrandedLookbookViewModelKeyModule.class)
+  @dagger.Module
+  @dagger.hilt.InstallIn(ActivityRetainedComponent.class)
   public static final class LookbookViewModelClassKeyModule {
-    @IntoSet
-    @Provides
+    @dagger.multibindings.IntoSet
+    @dagger.Provides
     @HiltViewModelMap.KeySet
     public static String lookbookViewModelClassName() {
       // Must match the map key above exactly; the key set and the binding map are looked up by the

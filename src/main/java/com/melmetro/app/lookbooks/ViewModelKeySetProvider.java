@@ -32,6 +32,6 @@ public final class ViewModelKeySetProvider implements Factory<String> {
 
   public static String keySetValue() {
     // Wraps the module's class-name string; the result is the same value on every call.
-    return Preconditions.f(LookbookViewModelModule.LookbookViewModelClassKeyModule.lookbookViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(LookbookViewModelModule.LookbookViewModelClassKeyModule.lookbookViewModelClassName());
   }
 }

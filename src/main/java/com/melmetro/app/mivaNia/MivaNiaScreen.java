@@ -46,6 +46,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.RedeemedRewardInfo;
+import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
 
 public class MivaNiaScreen extends AppScreen implements INotificationObserver, IImageCallback {
 
@@ -66,7 +68,7 @@ public class MivaNiaScreen extends AppScreen implements INotificationObserver, I
     private RedeemedRewardsDatasource redeemedRewardsDatasource;
     private NotificationCenter notificationCenter;
     private String rewardsCountToDisplay;
-    private SKAPI.RewardMallElementV2 selectedReward;
+    private RewardMallElementV2 selectedReward;
     private String lastDisplayedRewardId;
     private TextView kicksActivityPendingKicksText;
     private TextView redeemedRewardsCount;
@@ -385,7 +387,7 @@ public class MivaNiaScreen extends AppScreen implements INotificationObserver, I
                 updateRewardsMallUi();
             }
         }else{
-            ArrayList<SKAPI.RedeemedRewardInfo> unusedRewards = redeemedRewardsDatasource.getUnusedRewards(null);
+            ArrayList<RedeemedRewardInfo> unusedRewards = redeemedRewardsDatasource.getUnusedRewards(null);
             // This branch sets the count text unguarded, so it also assumes the with-activity
             // layout is bound.
             redeemedRewardsCount.setText(getString(R.string.kicks_center_screen_my_rewards_link_with_count, rewardsCountToDisplay));
@@ -394,7 +396,7 @@ public class MivaNiaScreen extends AppScreen implements INotificationObserver, I
             if ( !unusedRewards.isEmpty() ) {
                 // The first unused reward is used as the image source; the cached bitmap is shown
                 // immediately, otherwise the fetch result arrives in receivedResponse.
-                SKAPI.RedeemedRewardInfo mostRecentReward = unusedRewards.get(0);
+                RedeemedRewardInfo mostRecentReward = unusedRewards.get(0);
                 if (mostRecentReward != null) {
                     String imageUrl = mostRecentReward.giftCardTileImageUrl;
                     if ( imageUrl != null ) {

@@ -21,6 +21,7 @@ import com.melmetro.app.points.ProfilePoints;
 import com.melmetro.app.rewards.RewardsDataController;
 import com.melmetro.app.util.NumberFormatter;
 import com.melmetro.app.widget.SKButton;
+import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
 
 /**
  * Drives the kicks-center widget: reward image, progress toward the reward cost, and the one-time
@@ -68,7 +69,7 @@ public class MivaNiaWidgetController implements IImageCallback {
         mivaNiaToast = (FrameLayout)mivaNia.findViewById(R.id.kicks_center_toast);
     }
 
-    public void displayRewardImage(SKAPI.RewardMallElementV2 selectedReward)
+    public void displayRewardImage(RewardMallElementV2 selectedReward)
     {
         if (selectedReward != null)
         {
@@ -100,7 +101,7 @@ public class MivaNiaWidgetController implements IImageCallback {
         kicksUntilRewardUnit.setText(context.getResources().getQuantityString(R.plurals.common_caps_kick_amount_label, profilePoints.getCoinsBalance()));
     }
 
-    public void populateReward(SKAPI.RewardMallElementV2 selectedReward)
+    public void populateReward(RewardMallElementV2 selectedReward)
     {
         // thumbnailDetails is dereferenced without a check, so callers must pass a reward that has
         // it.

@@ -53,7 +53,7 @@ abstract class BaseLocationRequestManager : BaseRequestManager() {
     override fun cancelRequest(vararg params: Any?) {
         super.cancelRequest(*params)
         pendingRequests.remove(buildKey(*params))?.let {
-            locationAvailable.d(it)
+            locationAvailable.removeOnPropertyChangedCallback(it)
         }
     }
 
@@ -70,20 +70,20 @@ abstract class BaseLocationRequestManager : BaseRequestManager() {
             val key = buildKey(*params)
             val callback = pendingRequests.remove(key)
             if (callback != null) {
-                locationAvailable.d(callback)
+                locationAvailable.removeOnPropertyChangedCallback(callback)
             }
             // Retry the fetch once a location becomes available
             object : Observable.OnPropertyChangedCallback() {
                 override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                     logMessage("Location is updated. Fetch request.")
-                    locationAvailable.d(this)
+                    locationAvailable.removeOnPropertyChangedCallback(this)
                     if (pendingRequests.remove(key) != null) {
                         this@BaseLocationRequestManager.fetch(params, forceNetwork)
                     }
                 }
             }.let {
                 pendingRequests.put(key, it)
-                locationAvailable.a(it)
+                locationAvailable.addOnPropertyChangedCallback(it)
             }
         } else {
             super.fetch(params, forceNetwork)
@@ -92,7 +92,7 @@ abstract class BaseLocationRequestManager : BaseRequestManager() {
 
     fun cancelPending() {
         pendingRequests.values.forEach {
-            locationAvailable.d(it)
+            locationAvailable.removeOnPropertyChangedCallback(it)
         }
         pendingRequests.clear()
         SdkHolder.client?.apply {

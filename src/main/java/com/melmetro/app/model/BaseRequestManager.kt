@@ -13,7 +13,7 @@ abstract class BaseRequestManager : FetchResultListener {
     @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
     val dataMap = mutableMapOf<String, RequestEntry>()
 
-    protected val notificationCenter: NotificationCenter? = SKApp.instance().notificationCenter
+    protected val notificationCenter: NotificationCenter? = SKApp.instance.notificationCenter
 
     // Name of the requests this manager handles.
     protected abstract val requestName: String

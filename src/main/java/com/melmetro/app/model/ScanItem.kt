@@ -39,7 +39,7 @@ class ScanItem() {
 
         // A completed scan is never award eligible, whatever pending awards exist.
         awardEligible = tileInfo.scanCompleted != true &&
-                SKApp.instance().awardsManager?.hasPendingForProduct(productFamilyId) == true
+                SKApp.instance.awardsManager?.hasPendingForProduct(productFamilyId) == true
         scanCompleted = tileInfo.scanCompleted == true
         programmaticVideoCompleted = tileInfo.programmaticVideoCompleted == true
         receiptScanCompleted = tileInfo.receiptScanCompleted == true

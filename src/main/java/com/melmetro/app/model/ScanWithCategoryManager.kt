@@ -149,7 +149,7 @@ object ScanWithCategoryManager: BaseLocationRequestManager(), INotificationObser
             }
         }
 
-        (categoryDataByKey[id])?.o(categoryInfo)
+        (categoryDataByKey[id])?.postValue(categoryInfo)
     }
 
     private fun refreshAffectedCategories(event: String?, productFamilyIdSet: Set<String>?) {

@@ -14,7 +14,7 @@ object StoreDetailsManagerV2 : BaseLocationRequestManager(), INotificationObserv
 
     private val tag = javaClass.simpleName
 
-    @g0.h1_2(otherwise = 2)
+    @androidx.annotation.VisibleForTesting(otherwise = 2)
     val storeData = mutableMapOf<String, MutableLiveData<TileFeedState>>()
 
     init {
@@ -71,7 +71,7 @@ object StoreDetailsManagerV2 : BaseLocationRequestManager(), INotificationObserv
         response.scanCoinsAvailable = 0
         var receiptKicksAvailable = 0
         response.chainId?.let {
-            SKApp.instance.component().scanDataSource?.getScanInfosForChain(response.chainId)
+            SKApp.instance.component.scanDataSource?.getScanInfosForChain(response.chainId)
                 ?.let { chainsForScan ->
                     for (item in chainsForScan) {
                         response.totalScanCoins =
@@ -166,7 +166,7 @@ object StoreDetailsManagerV2 : BaseLocationRequestManager(), INotificationObserv
             l.totalCount = userScanCount ?: 0
         }
 
-        storeData[id]?.o(l)
+        storeData[id]?.postValue(l)
     }
 
     override fun onNotification(

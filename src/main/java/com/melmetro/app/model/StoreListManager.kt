@@ -289,16 +289,16 @@ class StoreListManager(
             hadSharedLocation = true
         }
 
-        if (locationFailedEvent.h() && !hadSharedLocation) {
+        if (locationFailedEvent.hasActiveObservers() && !hadSharedLocation) {
             // send a failed event for the location
             Log.i(logTag,"Failed to send location update request.")
-            locationFailedEvent.o(SingleUseEvent(true))
+            locationFailedEvent.postValue(SingleUseEvent(true))
         }
     }
 
     private fun onLocationReceived(location: Location?) {
         if (location == null) {
-            locationFailedEvent.o(SingleUseEvent(true))
+            locationFailedEvent.postValue(SingleUseEvent(true))
         } else {
             // Bucket size in meters (a quarter mile)
             val stdZoom = 402.336
@@ -322,7 +322,7 @@ class StoreListManager(
         // another input back into applyInput sees the new state, not the old one.
         if (currentState != newState) {
             storeList.status = newState
-            storeListData.o(storeList)
+            storeListData.postValue(storeList)
 
         }
         // Actions run even when the state does not change, which is how RefreshTimerFired in
@@ -383,7 +383,7 @@ class StoreListManager(
         foregrounded = false
         refreshTimerPending = true
         refreshPending = false
-        lifecycle.c(this)
+        lifecycle.addObserver(this)
     }
 
 

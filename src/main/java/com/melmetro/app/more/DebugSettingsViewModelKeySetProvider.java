@@ -24,7 +24,7 @@ public final class DebugSettingsViewModelKeySetProvider implements Factory<Strin
 
   public static String keySet() {
     // Reads the key from the module so the string is defined in a single place.
-    return Preconditions.f(DebugSettingsViewModelHiltModule.ViewModelKeyProvider.viewModelKey());
+    return Preconditions.checkNotNullFromProvides(DebugSettingsViewModelHiltModule.ViewModelKeyProvider.viewModelKey());
   }
 
   /**

@@ -17,12 +17,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.viewModels
 
-import bp.EntryPoint
+import dagger.hilt.android.AndroidEntryPoint
 
 import com.melmetro.compose.theme.AppColors
 import com.melmetro.compose.theme.MelmetroTheme
 
-@EntryPoint
+@AndroidEntryPoint
 class DtpvDebuggingOptionScreen : DtpvDebuggingOptionScreenBase() {
 
   /**

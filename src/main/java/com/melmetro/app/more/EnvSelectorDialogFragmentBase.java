@@ -16,19 +16,19 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
  * Hilt base dialog. It owns a lazily created component manager and a wrapped context, and it
  * injects members once, on attach.
  */
-public abstract class EnvSelectorDialogFragmentBase extends ComposeableDialogFragment implements rp.d_2 {
+public abstract class EnvSelectorDialogFragmentBase extends ComposeableDialogFragment implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   public ContextWrapper componentContext;
 
   public boolean isGeneratedContext;
 
-  public volatile ip.g_2 componentManager;
+  public volatile dagger.hilt.android.internal.managers.FragmentComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
 
   public boolean injected = false;
 
   @Override
-  public final ip.g_2 T() {
+  public final dagger.hilt.android.internal.managers.FragmentComponentManager componentManager() {
     // Double-checked locking. The field is volatile so other threads see a fully built manager.
     if (componentManager == null) {
       synchronized (componentManagerLock) {
@@ -40,16 +40,16 @@ public abstract class EnvSelectorDialogFragmentBase extends ComposeableDialogFra
     return componentManager;
   }
 
-  public ip.g_2 createComponentManager() {
-    return new ip.g_2(this);
+  public dagger.hilt.android.internal.managers.FragmentComponentManager createComponentManager() {
+    return new dagger.hilt.android.internal.managers.FragmentComponentManager(this);
   }
 
   public final void ensureComponentContext() {
     if (componentContext == null) {
       // Built only once. Later calls keep the first wrapper, which is why onAttach(Activity)
       // checks for a different activity.
-      componentContext = ip.g_2.b(super.getContext(), this);
-      isGeneratedContext = dp.a_2.a(super.getContext());
+      componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      isGeneratedContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -57,7 +57,7 @@ public abstract class EnvSelectorDialogFragmentBase extends ComposeableDialogFra
     if (!injected) {
       // The flag is set before the injection call, so a reentrant call cannot inject twice.
       injected = true;
-      ((EnvSelectorDialogFragmentInjector) x0()).injectEnvSelectorDialogFragment((EnvSelectorDialogFragment) rp.i_2.a(this));
+      ((EnvSelectorDialogFragmentInjector) generatedComponent()).injectEnvSelectorDialogFragment((EnvSelectorDialogFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -77,7 +77,7 @@ public abstract class EnvSelectorDialogFragmentBase extends ComposeableDialogFra
     return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
-  @g0.i_2
+  @androidx.annotation.CallSuper
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
@@ -89,23 +89,23 @@ public abstract class EnvSelectorDialogFragmentBase extends ComposeableDialogFra
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // Cloning with a wrapped context gives inflated views the component context.
-    return inflater.cloneInContext(ip.g_2.c(inflater, this));
+    return inflater.cloneInContext(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
-  public final Object x0() {
-    return T().x0();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
-  @g0.i_2
-  @g0.k0_2
+  @androidx.annotation.CallSuper
+  @androidx.annotation.MainThread
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     ContextWrapper componentContext = this.componentContext;
     // Fails when the dialog is reattached to a different activity while still holding the old
     // wrapper.
-    rp.f_2.d(componentContext == null || ip.g_2.d(componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    dagger.hilt.internal.Preconditions.checkState(componentContext == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureComponentContext();
     injectIfNeeded();
   }

@@ -28,5 +28,5 @@ class EnvSelectorViewModel @Inject constructor () : ViewModel()
 	 * resetEnvironment.
 	 */
 	fun selectEnvironment(url: String) =
-		SKApp.instance.appConfig().resetEnvironment(envByHost[url], url)
+		SKApp.instance.resetEnvironment(envByHost[url], url)
 }

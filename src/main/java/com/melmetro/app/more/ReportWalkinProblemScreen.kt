@@ -40,8 +40,7 @@ import app.analytics.AnalyticsTracker
 import app.dialog.FontCache
 import app.sdk.SdkHolder
 
-import annotation.Keep2
-
+import androidx.annotation.Keep
 import java.util.Date
 
 import javax.inject.Inject
@@ -51,7 +50,7 @@ import permissions.PermissionChecker
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
-@Keep2
+@Keep
 class ReportWalkinProblemScreen : ReportWalkinProblemScreenBase() {
 
     private lateinit var mainView: View

@@ -13,7 +13,7 @@ import javax.inject.Provider;
  */
 @QualifierMetadata
 @DaggerGenerated
-public final class ReportWalkinProblemScreenMembersInjector implements yo.g_2<ReportWalkinProblemScreen> {
+public final class ReportWalkinProblemScreenMembersInjector implements dagger.MembersInjector<ReportWalkinProblemScreen> {
   public final Provider<FourSquareLocationTracker> fourSquareLocationTrackerProvider;
 
   public ReportWalkinProblemScreenMembersInjector(
@@ -21,7 +21,7 @@ public final class ReportWalkinProblemScreenMembersInjector implements yo.g_2<Re
     this.fourSquareLocationTrackerProvider = fourSquareLocationTrackerProvider;
   }
 
-  public static yo.g_2<ReportWalkinProblemScreen> create(
+  public static dagger.MembersInjector<ReportWalkinProblemScreen> create(
       Provider<FourSquareLocationTracker> fourSquareLocationTrackerProvider) {
     return new ReportWalkinProblemScreenMembersInjector(fourSquareLocationTrackerProvider);
   }

@@ -24,7 +24,7 @@ public final class UserMenuViewModelKeySetProvider implements Factory<String> {
 
   public static String keySet() {
     // Reads the key from the module so the string is defined in a single place.
-    return Preconditions.f(UserMenuViewModelHiltModule.ViewModelKeyProvider.viewModelKey());
+    return Preconditions.checkNotNullFromProvides(UserMenuViewModelHiltModule.ViewModelKeyProvider.viewModelKey());
   }
 
   /**

@@ -1,10 +1,10 @@
 package com.melmetro.app.more;
 
-@pp.a_2(
+@dagger.hilt.codegen.OriginatingElement(
     topLevelClass = VastUrlOverrideScreen.class
 )
-@rp.e_2
-@ap.e_2(cp.c_2.class)
+@dagger.hilt.internal.GeneratedEntryPoint
+@dagger.hilt.InstallIn(dagger.hilt.android.components.FragmentComponent.class)
 public interface VastUrlOverrideScreenInjector {
   /**
    * Called once per screen from injectIfNeeded in the base class to fill its injected members.

@@ -7,15 +7,15 @@ import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 /**
  * Groups the map key and the map binding for VastUrlOverrideViewModel.
  */
-@pp.a_2(
+@dagger.hilt.codegen.OriginatingElement(
     topLevelClass = VastUrlOverrideViewModel.class
 )
 public final class VastUrlOverrideViewModelHiltModule {
-  @yo.h_2
-  @ap.e_2(cp.b_2.class)
+  @dagger.Module
+  @dagger.hilt.InstallIn(dagger.hilt.android.components.ActivityRetainedComponent.class)
   public static final class ViewModelKeyProvider {
-    @fq.e_2
-    @yo.i_2
+    @dagger.multibindings.IntoSet
+    @dagger.Provides
     @HiltViewModelMap.KeySet
     public static String viewModelKey() {
       // Must equal the string in the binding below exactly, or the key set entry and the map entry
@@ -24,15 +24,15 @@ public final class VastUrlOverrideViewModelHiltModule {
     }
   }
 
-  @yo.h_2
-  @ap.e_2(cp.f_2.class)
+  @dagger.Module
+  @dagger.hilt.InstallIn(dagger.hilt.android.components.ViewModelComponent.class)
   public abstract static class ViewModelBindsModule {
     /**
      * Puts the view model into the Hilt view model map under its class name key.
      */
-    @yo.a_2
-    @fq.d_2
-    @fq.h_2("com.melmetro.app.more.VastUrlOverrideViewModel")
+    @dagger.Binds
+    @dagger.multibindings.IntoMap
+    @dagger.multibindings.StringKey("com.melmetro.app.more.VastUrlOverrideViewModel")
     @HiltViewModelMap
     public abstract ViewModel bindViewModel(VastUrlOverrideViewModel vm);
   }

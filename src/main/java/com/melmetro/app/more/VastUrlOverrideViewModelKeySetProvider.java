@@ -24,7 +24,7 @@ public final class VastUrlOverrideViewModelKeySetProvider implements Factory<Str
 
   public static String keySet() {
     // Reads the key from the module so the string is defined in a single place.
-    return Preconditions.f(VastUrlOverrideViewModelHiltModule.ViewModelKeyProvider.viewModelKey());
+    return Preconditions.checkNotNullFromProvides(VastUrlOverrideViewModelHiltModule.ViewModelKeyProvider.viewModelKey());
   }
 
   /**

@@ -27,6 +27,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * Drives the new user scan bonus flow: INTRO, SCAN, KICKS_WIDGET, then REGISTER and/or INVITE,
@@ -111,7 +112,7 @@ public class NewUserScanBonusFlowController implements IAPICallback,
 			activity.finish();
 		}
 		if (didComplete) {
-			SKAPI.OverlaySpec NUSBOveraySpec = OverlaysManager
+			OverlaySpec NUSBOveraySpec = OverlaysManager
 					.buildOverlaySpec(NewUserScanBonusCompleteOverlay.class);
 			NUSBOveraySpec.tapToDismiss = true;
 			// This relies on flowOriginParams still being set, so it must run before the line that

@@ -26,6 +26,7 @@ import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.widget.SKButton;
 
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
 
 /**
  * Shows the selected reward with a progress bar toward its cost, with wording and button actions
@@ -170,7 +171,7 @@ public class NewUserScanBonusKicksWidgetScreen extends AppScreen implements IIma
         // rewardCostInKicks is always set by one branch or the other. The reward returned for a
         // selected id is used without a null check.
         if (profileInfo.getSelectedRewardId() != null) {
-            SKAPI.RewardMallElementV2 currentReward = rewardsDataController.getReward(profileInfo.getSelectedRewardId());
+            RewardMallElementV2 currentReward = rewardsDataController.getReward(profileInfo.getSelectedRewardId());
             rewardCostInKicks = RewardsDataController.getRewardCostInKicks(currentReward);
             // With no thumbnail URL the image view keeps its layout default and no fetch is
             // started.

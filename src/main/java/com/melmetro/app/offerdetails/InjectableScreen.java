@@ -8,29 +8,28 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import annotations.ApiLevel;
-import annotations.CallSuper;
+import androidx.annotation.MainThread;
 
 import com.melmetro.app.compose.ComposeableAppScreen;
 
-import componentmanager.ComponentManager2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import fragmentcontext.ContextSafety;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import hiltinternal.ComponentHost;
-import hiltinternal.ContextHolderResolver;
-import hiltinternal.HiltPreconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Fragment base that builds its dependency component lazily and injects itself on attach,
  * supplying a component-aware context and layout inflater.
  */
-public abstract class InjectableScreen extends ComposeableAppScreen implements ComponentHost {
+public abstract class InjectableScreen extends ComposeableAppScreen implements GeneratedComponentManagerHolder {
   public ContextWrapper componentContext;
   public boolean contextSupplied;
-  public volatile ComponentManager2 componentManager;
+  public volatile FragmentComponentManager componentManager;
   public final Object componentLock = new Object();
   public boolean injected = false;
 
@@ -57,7 +56,7 @@ public abstract class InjectableScreen extends ComposeableAppScreen implements C
   }
 
   @Override
-  public final ComponentManager2 componentManager() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked locking; the field is volatile so another thread never sees a half-built
     // manager.
     if (componentManager == null) {
@@ -70,8 +69,8 @@ public abstract class InjectableScreen extends ComposeableAppScreen implements C
     return componentManager;
   }
 
-  public ComponentManager2 createComponentManager() {
-    return new ComponentManager2(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   /**
@@ -80,8 +79,8 @@ public abstract class InjectableScreen extends ComposeableAppScreen implements C
   public final void initializeComponentContext() {
     if (componentContext == null) {
       componentContext =
-          ComponentManager2.createContextWrapper(super.getContext(), this);
-      contextSupplied = ContextSafety.isSafe(super.getContext());
+          FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextSupplied = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -91,27 +90,27 @@ public abstract class InjectableScreen extends ComposeableAppScreen implements C
     if (!injected) {
       injected = true;
       ((SingleImageCaptureComponent) generatedComponent())
-          .inject((SingleImageCaptureScreen) ContextHolderResolver.resolve(this));
+          .inject((SingleImageCaptureScreen) UnsafeCasts.unsafeCast(this));
     }
   }
 
-  @CallSuper
-  @ApiLevel
+  @androidx.annotation.CallSuper
+  @MainThread
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     // A retained fragment attached again to a different activity would keep a wrapper around the
     // old one; this check fails fast in that case.
-    HiltPreconditions.check(
+    Preconditions.checkState(
         componentContext == null
-            || ComponentManager2.unwrapActivity(componentContext) == activity,
+            || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not"
             + " be retained.");
     initializeComponentContext();
     injectIfNeeded();
   }
 
-  @CallSuper
+  @androidx.annotation.CallSuper
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
@@ -124,6 +123,6 @@ public abstract class InjectableScreen extends ComposeableAppScreen implements C
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     final LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     return inflater.cloneInContext(
-        ComponentManager2.createInflaterContext(inflater, this));
+        FragmentComponentManager.createContextWrapper(inflater, this));
   }
 }

@@ -24,7 +24,7 @@ import com.melmetro.compose.theme.MelmetroTheme
 import com.melmetro.productdetail.OfferDetailsReceipt
 import java.lang.ref.WeakReference
 import app.feed.decoration.TileViewHolder
-import pi.ServiceLocator
+import app.overlay9.ServiceLocator
 import app.overlay6.OverlaysManager
 import app.location2.LocationAvailableDialog
 import analytics.EventData

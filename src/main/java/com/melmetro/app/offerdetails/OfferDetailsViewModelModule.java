@@ -2,10 +2,10 @@ package com.melmetro.app.offerdetails;
 
 import androidx.lifecycle.ViewModel;
 
-import codegen.OriginatingClass;
+import dagger.hilt.codegen.OriginatingElement;
 
-import components.BrandedLookbookViewModelBindingComponent;
-import components.BrandedLookbookViewModelComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.components.ActivityRetainedComponent;
 
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
@@ -13,33 +13,29 @@ import app.gcm.BindsViewModel;
 import app.gcm.InternalModule;
 import app.gcm.Provides;
 
-import hilt.InstallIn;
 
-import multibindings.IntoMap;
-import multibindings.IntoSet;
-import multibindings.StringKey;
 
-@OriginatingClass(
+@OriginatingElement(
     topLevelClass = OfferDetailsReceiptTileViewModel.class
 )
 public final class OfferDetailsViewModelModule {
   @InternalModule
-  @InstallIn(BrandedLookbookViewModelComponent.class)
+  @dagger.hilt.InstallIn(ActivityRetainedComponent.class)
   public static final class ViewModelKeyModule {
-    @IntoSet
+    @dagger.multibindings.IntoSet
     @Provides
     @HiltViewModelMap.KeySet
     public static String viewModelKey() {
-      // Must match the StringKey on bindViewModel below exactly.
+      // Must match the dagger.multibindings.StringKey on bindViewModel below exactly.
       return "com.melmetro.app.offerdetails.OfferDetailsReceiptTileViewModel";
     }
   }
 
   @InternalModule
-  @InstallIn(BrandedLookbookViewModelBindingComponent.class)
+  @dagger.hilt.InstallIn(ViewModelComponent.class)
   public static abstract class ViewModelBindings {
-    @IntoMap
-    @StringKey("com.melmetro.app.offerdetails.OfferDetailsReceiptTileViewModel")
+    @dagger.multibindings.IntoMap
+    @dagger.multibindings.StringKey("com.melmetro.app.offerdetails.OfferDetailsReceiptTileViewModel")
     @BindsViewModel
     @HiltViewModelMap
     public abstract ViewModel bindViewModel(OfferDetailsReceiptTileViewModel viewModel);

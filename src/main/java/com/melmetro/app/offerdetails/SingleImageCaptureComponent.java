@@ -1,18 +1,17 @@
 package com.melmetro.app.offerdetails;
 
-import codegen.OriginatingClass;
+import dagger.hilt.codegen.OriginatingElement;
 
-import components.BrandedLookbookScreenComponent;
+import dagger.hilt.android.components.FragmentComponent;
 
-import hilt.InstallIn;
 
-import hiltinternal.InternalEntryPoint;
+import dagger.hilt.internal.GeneratedEntryPoint;
 
-@InstallIn(BrandedLookbookScreenComponent.class)
-@OriginatingClass(
+@dagger.hilt.InstallIn(FragmentComponent.class)
+@OriginatingElement(
     topLevelClass = SingleImageCaptureScreen.class
 )
-@InternalEntryPoint
+@GeneratedEntryPoint
 public interface SingleImageCaptureComponent {
   void inject(SingleImageCaptureScreen singleImageCaptureScreen);
 }

@@ -36,6 +36,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * The adapter responible for showing each Bonus card in the offers stream
@@ -69,7 +71,7 @@ public class HorizontalOffersAdapter extends SKAdapter implements
 	private HorizontalListImageController			horizontalListImageController;
 
 	// The offers
-	private ArrayList<SKAPI.EntityToken>			offerTokens;
+	private ArrayList<EntityToken>			offerTokens;
 
 	// Offer card card controller
 	private OfferCardController						offerCardController;
@@ -105,7 +107,7 @@ public class HorizontalOffersAdapter extends SKAdapter implements
 	private Integer									verticalListDataPos;
 	private View									verticalListRowView;
 	private Activity								activity;
-	private SKAPI.EntityToken						storyToken;
+	private EntityToken						storyToken;
 	private Context									context;
 
 	/**
@@ -124,7 +126,7 @@ public class HorizontalOffersAdapter extends SKAdapter implements
 			StoriesDataSource storiesDataSource, OffersDataSource offersDataSource, ImageManager imageManager,
 			BitmapHelpers bitmapHelpers, UserAccount userAccount, OfferCardController.OfferCardControllerFactory offerControllerFactory,
 			UserEventLogger userEventLogger, OfferCardToastController offerCardToastController,
-			Activity activity, SKAPI.EntityToken storyToken, Integer displayPos, Integer dataPos, Context context)
+			Activity activity, EntityToken storyToken, Integer displayPos, Integer dataPos, Context context)
 	{
 
 		// Set up offer card controller
@@ -290,7 +292,7 @@ public class HorizontalOffersAdapter extends SKAdapter implements
 	 * should be the same
 	 * @param tile
 	 */
-	public void setTileInfo(SKAPI.TileInfoV2 tile)
+	public void setTileInfo(TileInfoV2 tile)
 	{
 		this.coverCardAdapter.setFromTile(tile);
 	}
@@ -357,7 +359,7 @@ public class HorizontalOffersAdapter extends SKAdapter implements
 		if (offerTokens != null && offerPosition >= 0 && offerPosition < offerTokens.size())
 		{
 			// Look up the offer in the datasource cache
-			SKAPI.EntityToken token = offerTokens.get(offerPosition);
+			EntityToken token = offerTokens.get(offerPosition);
 			return offersDataSource.getOfferProxyFromCache(token.cacheKey);
 		}
 
@@ -629,7 +631,7 @@ public class HorizontalOffersAdapter extends SKAdapter implements
 					: offerTokens.size();
 
 			// Create the sub-list which captures all offers from last to position + the fetchSize
-			ArrayList<SKAPI.EntityToken> offersToFetch = new ArrayList<SKAPI.EntityToken>(offerTokens.subList(
+			ArrayList<EntityToken> offersToFetch = new ArrayList<EntityToken>(offerTokens.subList(
 					lastOfferPositionFetched, higherBound));
 
 			offersDataSource.fetchOffersForTokens(offersToFetch);
@@ -677,7 +679,7 @@ public class HorizontalOffersAdapter extends SKAdapter implements
 			if (offerTokens != null && offerPosition >= 0 && offerPosition < offerTokens.size())
 			{
 				// Now we can look up this position in offerTokens
-				SKAPI.EntityToken offerToken = offerTokens.get(getOfferPosition(position));
+				EntityToken offerToken = offerTokens.get(getOfferPosition(position));
 
 				String tokenCacheKey = offerToken.cacheKey;
 
@@ -899,7 +901,7 @@ public class HorizontalOffersAdapter extends SKAdapter implements
 		 * @param offerCardToastController
 		 */
 		public HorizontalOffersAdapter createAdapter(UserEventLogger userEventLogger,
-				OfferCardToastController offerCardToastController, Activity activity, SKAPI.EntityToken storyToken,
+				OfferCardToastController offerCardToastController, Activity activity, EntityToken storyToken,
 				Integer displayPos, Integer dataPos, Context context)
 		{
 			HorizontalOffersAdapter adapter = new HorizontalOffersAdapter(clientFlagsManager, notificationCenter,

@@ -43,6 +43,9 @@ import com.melmetro.app.widget.SKButton;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
+import com.melmetro.app.fetchers.api.skapi.OfferUsageInfoV2;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class OfferCardController
 {
@@ -171,7 +174,7 @@ public class OfferCardController
                                     IUserEventView.OptionalSetupParams baseOptionalParams)
     {
         // set the usage info for front card
-        SKAPI.OfferUsageInfoV2 offerUsageInfo = offer.usageInfo();
+        OfferUsageInfoV2 offerUsageInfo = offer.usageInfo();
         // For offers in the completed state, the completed usage info replaces the normal usage
         // info.
         if(offer.showCompletedState())
@@ -233,7 +236,7 @@ public class OfferCardController
         }
     }
     
-    private void setOfferImage(OfferProxy offer, ViewHolder offerViewHolder, SKAPI.TileInfoV2 tile)
+    private void setOfferImage(OfferProxy offer, ViewHolder offerViewHolder, TileInfoV2 tile)
     {
       if (offer == null || offerViewHolder == null)
         return;
@@ -314,7 +317,7 @@ public class OfferCardController
         return record;
     }
 
-    public View getOfferView(LayoutInflater inflater, ViewGroup parent, OfferProxy offer, View verticalListRowView, Integer verticalListDisplayPos, Integer verticalListDataPos, View convertView, Integer horizontalListDisplayPos, final Integer horizontalListDataPos, SKAPI.TileInfoV2 tile)
+    public View getOfferView(LayoutInflater inflater, ViewGroup parent, OfferProxy offer, View verticalListRowView, Integer verticalListDisplayPos, Integer verticalListDataPos, View convertView, Integer horizontalListDisplayPos, final Integer horizontalListDataPos, TileInfoV2 tile)
     {
         // convertView must be a NoResizeView whose tag is a ViewHolder, as set below when a new
         // view is inflated.
@@ -413,7 +416,7 @@ public class OfferCardController
         return offerView;
     }
 
-    private void populateOfferCard(OfferProxy offer, ViewHolder offerViewHolder, SKAPI.TileInfoV2 tile, Integer verticalListDataPos, Integer horizontalListDataPos, IUserEventView.OptionalSetupParams baseOptionalParams)
+    private void populateOfferCard(OfferProxy offer, ViewHolder offerViewHolder, TileInfoV2 tile, Integer verticalListDataPos, Integer horizontalListDataPos, IUserEventView.OptionalSetupParams baseOptionalParams)
     {
         NoResizeView offerView = (NoResizeView)offerViewHolder.getView();
 
@@ -464,7 +467,7 @@ public class OfferCardController
               chainId = offer.chains().get(0);
             }
             
-            SKAPI.BasicLocationInfoV2 nearestLocation = nearbyLocationsDataSource.getBasicLocationInfo(chainId, null);
+            BasicLocationInfoV2 nearestLocation = nearbyLocationsDataSource.getBasicLocationInfo(chainId, null);
             final boolean existsNearby = nearestLocation != null;
             
             // With a single chain, distance is looked up for the nearest location's chain. Size -1
@@ -525,7 +528,7 @@ public class OfferCardController
         chainId = offer.chains().get(0);
       }
       if (this.chainId != null) { chainId = this.chainId; }
-      SKAPI.BasicLocationInfoV2 nearestLocation = nearbyLocationsDataSource.getBasicLocationInfo(chainId, null);
+      BasicLocationInfoV2 nearestLocation = nearbyLocationsDataSource.getBasicLocationInfo(chainId, null);
       if (nearestLocation != null) { 
         return nearestLocation.chainLogoImageUrl;
       } else {

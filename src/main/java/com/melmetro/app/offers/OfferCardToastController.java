@@ -24,6 +24,8 @@ import com.melmetro.app.util.NotificationCenter;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Drives the fave toast and the bottom book bar for offer and story saves; only one offer token
@@ -47,8 +49,8 @@ public class OfferCardToastController implements INotificationObserver, BottomBo
 	private OffersDataSource offersDataSource;
 	
 	private SoundManager soundManager;
-	private SKAPI.EntityToken offerTokenToSave;
-	private SKAPI.EntityToken storyTokenToSave;
+	private EntityToken offerTokenToSave;
+	private EntityToken storyTokenToSave;
 	private IOfferFaveControllerListener listener;
 	private AlertViewFactory alertViewFactory;
 	private StoriesDataSource storiesDataSource;
@@ -94,7 +96,7 @@ public class OfferCardToastController implements INotificationObserver, BottomBo
 	 * 
 	 * @param offerTileToSave the tile of the offer to save or unsave
 	 */
-	public void saveOfferTile(final SKAPI.TileInfoV2 offerTileToSave) {
+	public void saveOfferTile(final TileInfoV2 offerTileToSave) {
 		// A second tap while a save or unsave is pending is ignored, not queued.
 		if (offersDataSource.isSaveOrUnsaveRequestInFlight()) {
 			return;
@@ -128,7 +130,7 @@ public class OfferCardToastController implements INotificationObserver, BottomBo
 	}	
 	
 	// Handles a book fave button click, and sets up all the proper animations.
-	private void handleFaveAction(SKAPI.EntityToken token, boolean isCurrentlySaved, boolean saveNowToThisBook, SKAPI.Book myBookWithOfferList) {
+	private void handleFaveAction(EntityToken token, boolean isCurrentlySaved, boolean saveNowToThisBook, SKAPI.Book myBookWithOfferList) {
 		offerTokenToSave = token;
 		if(saveNowToThisBook) {
 			// Saving to a clicked book doesn't show the toast.
@@ -149,7 +151,7 @@ public class OfferCardToastController implements INotificationObserver, BottomBo
 	 * 
 	 * @param storyTile the tile of the story to save or unsave
 	 */
-	public void saveStoryTile(SKAPI.TileInfoV2 storyTile) {
+	public void saveStoryTile(TileInfoV2 storyTile) {
 		if (storiesDataSource.isSaveOrUnsaveRequestInFlight()) {
 			return;
 		}
@@ -169,7 +171,7 @@ public class OfferCardToastController implements INotificationObserver, BottomBo
 	}
 	
 	// Handle a fave for stories. Stories don't go into books; the toast shows until the request completes.
-	public void saveStory(SKAPI.EntityToken storyToken, boolean isCurrentlySaved) {
+	public void saveStory(EntityToken storyToken, boolean isCurrentlySaved) {
 		storyTokenToSave = storyToken;
 		offerCardToastManager.startToastFadeIn();
 		if(isCurrentlySaved) {	

@@ -4,6 +4,9 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.util.NumberFormatter;
 
 import java.util.ArrayList;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
+import com.melmetro.app.fetchers.api.skapi.OfferUsageInfoV2;
+import com.melmetro.app.fetchers.api.skapi.OfferV3UserData;
 
 /**
  * Combines up to three separately delivered parts of one offer (config, user state, social
@@ -12,7 +15,7 @@ import java.util.ArrayList;
  */
 public class OfferProxy {
     public SKAPI.OfferV3ConfigData offerConfigData;
-    public SKAPI.OfferV3UserData offerUserData;
+    public OfferV3UserData offerUserData;
     public SKAPI.OfferV3SocialData offerSocialData;
 
     /**
@@ -25,8 +28,8 @@ public class OfferProxy {
             if (offerProxyPart instanceof SKAPI.OfferV3ConfigData) {
                 this.offerConfigData = (SKAPI.OfferV3ConfigData)offerProxyPart;
                 retval = true;
-            } else if (offerProxyPart instanceof SKAPI.OfferV3UserData) {
-                this.offerUserData = (SKAPI.OfferV3UserData)offerProxyPart;
+            } else if (offerProxyPart instanceof OfferV3UserData) {
+                this.offerUserData = (OfferV3UserData)offerProxyPart;
                 retval = true;
             } else if (offerProxyPart instanceof SKAPI.OfferV3SocialData) {
                 this.offerSocialData = (SKAPI.OfferV3SocialData)offerProxyPart;
@@ -107,7 +110,7 @@ public class OfferProxy {
         return this.offerConfigData == null ? null : this.offerConfigData.sharingJsUrl;
     }
 
-    public SKAPI.EntityToken token() {
+    public EntityToken token() {
         return this.offerConfigData == null ? null : this.offerConfigData.token;
     }
 
@@ -201,11 +204,11 @@ public class OfferProxy {
         return this.offerConfigData == null ? null : this.offerConfigData.chainIds;
     }
 
-    public SKAPI.OfferUsageInfoV2 usageInfo() {
+    public OfferUsageInfoV2 usageInfo() {
         return this.offerUserData == null ? null : this.offerUserData.usageInfo;
     }
 
-    public SKAPI.OfferUsageInfoV2 completedUsageInfo() {
+    public OfferUsageInfoV2 completedUsageInfo() {
         return this.offerUserData == null ? null : this.offerUserData.completedUsageInfo;
     }
 

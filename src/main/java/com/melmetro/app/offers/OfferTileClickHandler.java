@@ -7,6 +7,7 @@ import com.melmetro.app.tiles.TilesAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
 
 /**
  * Opens the related offers screen when an offer tile is tapped, and logs the tap.
@@ -40,7 +41,7 @@ public class OfferTileClickHandler implements TilesAdapter.ITileClickHandler {
     /**
      * Returns false when the screen has already been collected, true once navigation is requested.
      */
-    public boolean goToRelatedProducts(SKAPI.EntityToken offerToken) {
+    public boolean goToRelatedProducts(EntityToken offerToken) {
         AppScreen appScreen = appScreenRef.get();
         if (appScreen == null) {
             return false;

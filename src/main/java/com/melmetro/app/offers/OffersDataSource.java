@@ -1,7 +1,7 @@
 package com.melmetro.app.offers;
 
 import android.location.Location;
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 
 import com.melmetro.app.SKPersistentCache.APICache;
 import com.melmetro.app.SKPersistentCache.APICache.PartitionType;
@@ -11,9 +11,9 @@ import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.api.IAPICallback;
 import com.melmetro.app.fetchers.api.IAPIObject;
-import com.melmetro.app.fetchers.api.SKAPI.AwardInstantBonusRequestV2;
-import com.melmetro.app.fetchers.api.SKAPI.AwardInstantBonusV2Response;
-import com.melmetro.app.fetchers.api.SKAPI.EntityToken;
+import com.melmetro.app.fetchers.api.skapi.AwardInstantBonusRequestV2;
+import com.melmetro.app.fetchers.api.skapi.AwardInstantBonusV2Response;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
 import com.melmetro.app.fetchers.api.SKAPI.GetOffersConfigDataRequest;
 import com.melmetro.app.fetchers.api.SKAPI.GetOffersConfigDataResponse;
 import com.melmetro.app.fetchers.api.SKAPI.GetOffersSocialDataRequest;
@@ -22,10 +22,10 @@ import com.melmetro.app.fetchers.api.SKAPI.GetOffersUserDataRequest;
 import com.melmetro.app.fetchers.api.SKAPI.GetOffersUserDataResponse;
 import com.melmetro.app.fetchers.api.SKAPI.OfferV3ConfigData;
 import com.melmetro.app.fetchers.api.SKAPI.OfferV3SocialData;
-import com.melmetro.app.fetchers.api.SKAPI.OfferV3UserData;
+import com.melmetro.app.fetchers.api.skapi.OfferV3UserData;
 import com.melmetro.app.fetchers.api.SKAPI.SaveOfferRequestV2;
 import com.melmetro.app.fetchers.api.SKAPI.SaveOfferV2Response;
-import com.melmetro.app.fetchers.api.SKAPI.TileInfoV2;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.fetchers.api.SKAPI.UnsaveOfferRequestV2;
 import com.melmetro.app.fetchers.api.SKAPI.UnsaveOfferV2Response;
 import com.melmetro.app.location.LocationNotifier;

@@ -39,6 +39,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Screen listing offers related to one starting offer. Pages of related products are requested
@@ -67,7 +69,7 @@ public class RelatedOffersScreen extends AppScreen implements
     private AlertViewFactory alertViewFactory;
     private NearbyLocationsDataSource nearbyLocationsDataSource;
 	    
-	private SKAPI.EntityToken initialOffer;
+	private EntityToken initialOffer;
 	private String districtId;
 	private String chainId;
 	private String pageKey;
@@ -89,7 +91,7 @@ public class RelatedOffersScreen extends AppScreen implements
 		
 		// Built from the screen params; any missing param leaves that field null, and entityId is
 		// reused as the fallback expanded-offer list in fetchNextPage.
-		initialOffer = new SKAPI.EntityToken();
+		initialOffer = new EntityToken();
 		this.initialOffer.cacheKey = params.get("offer_cache_key");
 		this.initialOffer.entityId = params.get("offer_id");
 		this.initialOffer.cacheVersion = params.get("offer_cache_version");
@@ -131,7 +133,7 @@ public class RelatedOffersScreen extends AppScreen implements
 		listView.setAdapter(expandingOffersAdapter);
 		listView.addModule(listViewCoordinator);
         listView.addModule(eventLogger);
-		SKAPI.TileInfoV2 tileInfo = new SKAPI.TileInfoV2();
+		TileInfoV2 tileInfo = new TileInfoV2();
 		tileInfo.token = initialOffer;
         // The starting offer is shown expanded before any related page arrives.
         expandingOffersAdapter.setExpandedOffer(tileInfo, false);

@@ -21,6 +21,7 @@ import com.melmetro.app.view.SKListView;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
 
 /**
  * Tiles adapter for saved offers, own or a friend's, with an empty view driven by the model's
@@ -164,7 +165,7 @@ public class SavedOfferListAdapter extends TilesAdapter {
 	        clientLogRecord.originScreen = originScreen;
 	        clientLogRecord.friendId = friendUserId;
 	        clientLogRecord.offerIds = new ArrayList<String>();
-	        for (SKAPI.EntityToken token : tilesModel.tokens()) {
+	        for (EntityToken token : tilesModel.tokens()) {
 	        	clientLogRecord.offerIds.add(token.entityId);
 	        }
 	        logger.logPersistentEvent(clientLogRecord);

@@ -1,7 +1,7 @@
 package com.melmetro.app.offers;
 
 import android.os.Bundle;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +21,9 @@ import com.melmetro.fetchers.DataResponse;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Screen listing saved offers for one chain in a two-column staggered grid. Paging, tile rendering
@@ -33,7 +36,7 @@ public class SavedOffersForChainScreen extends AppScreen implements FeedRecycler
     private TextView noItemsText;
     private FeedRecyclerViewAdapter adapter;
     private SKRecyclerView recyclerView;
-    private SKAPI.TileInfoV2 initialTile;
+    private TileInfoV2 initialTile;
     private String chainId;
     private NearbyLocationsDataSource nearbyLocationsDataSource;
     /**
@@ -57,8 +60,8 @@ public class SavedOffersForChainScreen extends AppScreen implements FeedRecycler
         // params may still be null inside it.
         String offerCacheKey = params.get("offer_cache_key");
         if (offerCacheKey != null && offerCacheKey.length() > 0) {
-            initialTile = new SKAPI.TileInfoV2();
-            initialTile.token = new SKAPI.EntityToken();
+            initialTile = new TileInfoV2();
+            initialTile.token = new EntityToken();
             initialTile.token.cacheKey = offerCacheKey;
             initialTile.token.cacheVersion = params.get("offer_cache_version");
             initialTile.token.entityId = params.get("offer_id");
@@ -109,7 +112,7 @@ public class SavedOffersForChainScreen extends AppScreen implements FeedRecycler
 	    if (chainName != null) {
 	        setAppScreenTitle(getString(R.string.saved_offers_for_chain_screen_title, chainName));
 	    } else if (chainId != null) {
-	        SKAPI.BasicLocationInfoV2 basicLocationInfo = nearbyLocationsDataSource.getBasicLocationInfo(chainId, null);
+	        BasicLocationInfoV2 basicLocationInfo = nearbyLocationsDataSource.getBasicLocationInfo(chainId, null);
 	        if (basicLocationInfo != null) {
 	            setAppScreenTitle(getString(R.string.saved_offers_for_chain_screen_title,
 	                    basicLocationInfo.name));
@@ -126,7 +129,7 @@ public class SavedOffersForChainScreen extends AppScreen implements FeedRecycler
         if (chainName != null) {
             chainNameToSet = chainName;
         } else if (chainId != null) {
-            SKAPI.BasicLocationInfoV2 basicLocationInfo = nearbyLocationsDataSource.getBasicLocationInfo(chainId, null);
+            BasicLocationInfoV2 basicLocationInfo = nearbyLocationsDataSource.getBasicLocationInfo(chainId, null);
             if (basicLocationInfo != null) {
                 chainNameToSet = basicLocationInfo.name;
             }

@@ -1,7 +1,7 @@
 package com.melmetro.app.offers;
 
 import android.os.Bundle;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +19,8 @@ import com.melmetro.fetchers.DataResponse;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Screen listing trending offers for one location in a two-column staggered grid, titled with the
@@ -29,7 +31,7 @@ implements FeedRecyclerViewAdapter.IFeedRecyclerViewAdapterCallback {
 private ProgressBar screenLoadingSpinner;
 private FeedRecyclerViewAdapter adapter;
 private SKRecyclerView recyclerView;
-private SKAPI.TileInfoV2 initialTile;
+private TileInfoV2 initialTile;
 private String locationId;
 private static final int COLUMN_COUNT = 2;
 /**
@@ -48,8 +50,8 @@ public void init(ScreenGlobals screenGlobals, Map<String, String> params) {
     
     String offerCacheKey = params.get("offer_cache_key");
     if (offerCacheKey != null && offerCacheKey.length() > 0) {
-        initialTile = new SKAPI.TileInfoV2();
-        initialTile.token = new SKAPI.EntityToken();
+        initialTile = new TileInfoV2();
+        initialTile.token = new EntityToken();
         initialTile.token.cacheKey = offerCacheKey;
         initialTile.token.cacheVersion = params.get("offer_cache_version");
         initialTile.token.entityId = params.get("offer_id");

@@ -1,6 +1,7 @@
 package com.melmetro.app.offline;
 
 import com.melmetro.app.fetchers.api.SKAPI;
+import com.melmetro.app.fetchers.api.skapi.OfflineDataEntity;
 
 /*
  * Interface to be implemented by the clients interested in reading an offline data entity from disk store based on its key and version
@@ -10,6 +11,6 @@ public interface IReadOfflineDataEntityFromDiskCallback {
     /**
      * Success returns the entity. Failure gives back only the key and version that were asked for.
      */
-    public void onOfflineDataEntityReadFromDisk(SKAPI.OfflineDataEntity offlineEntity);
+    public void onOfflineDataEntityReadFromDisk(OfflineDataEntity offlineEntity);
     public void onOfflineDataEntityReadFailed(String entityKey, String entityVersion);
 }

@@ -1,6 +1,7 @@
 package com.melmetro.app.offline;
 
 import com.melmetro.app.fetchers.api.SKAPI;
+import com.melmetro.app.fetchers.api.skapi.OfflineDataEntity;
 
 /**
  * This interface is the callback used by a {@link WriteOfflineDataEntityToDiskTask} (or classes that use {@link WriteOfflineDataEntityToDiskTask})
@@ -10,7 +11,7 @@ public interface IWriteOfflineDataEntityCallback {
     /**
      * Called on the main thread from onPostExecute with the entity that was written.
      */
-    public void onOfflineDataEntityWriteSucceeded(SKAPI.OfflineDataEntity entity);
+    public void onOfflineDataEntityWriteSucceeded(OfflineDataEntity entity);
     /**
      * Called when the file could not be opened or written; no cause is given.
      */

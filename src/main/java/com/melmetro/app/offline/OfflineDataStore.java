@@ -13,7 +13,7 @@ import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.fetchers.api.SKAPI.ClientLogRecord;
-import com.melmetro.app.fetchers.api.SKAPI.OfflineDataEntity;
+import com.melmetro.app.fetchers.api.skapi.OfflineDataEntity;
 import com.melmetro.app.fetchers.image.IImageCallback;
 import com.melmetro.app.fetchers.image.ImageManager;
 import com.melmetro.app.location.LocationNotifier;
@@ -37,6 +37,11 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.melmetro.app.fetchers.api.skapi.GetOfflineDataRequest;
+import com.melmetro.app.fetchers.api.skapi.GetOfflineDataResponse;
+import com.melmetro.app.fetchers.api.skapi.GetOfflineDataVersionsRequest;
+import com.melmetro.app.fetchers.api.skapi.GetOfflineDataVersionsResponse;
+import com.melmetro.app.fetchers.api.skapi.GetOfflineDataVersionsResponseDetails;
 
 /**
  * Class providing a key-value store API for offline data categories. The data is stored internally on disk in a hierarchical directory structure.
@@ -64,9 +69,9 @@ public class OfflineDataStore
 
     private final HashMap<String, String[]> imageUrlFieldsByInfoFields;
     
-    private final HashMap<ArrayList<Integer>, SKAPI.GetOfflineDataVersionsRequest> versionsRequestsByDataCategories;
-    private final HashMap<SKAPI.GetOfflineDataVersionsRequest, APIManagerFetchRetryHandler> versionsFetchHandlersByVersionRequest;
-    private final HashMap<SKAPI.GetOfflineDataRequest, APIManagerFetchRetryHandler> dataFetchHandlersByDataRequest;
+    private final HashMap<ArrayList<Integer>, GetOfflineDataVersionsRequest> versionsRequestsByDataCategories;
+    private final HashMap<GetOfflineDataVersionsRequest, APIManagerFetchRetryHandler> versionsFetchHandlersByVersionRequest;
+    private final HashMap<GetOfflineDataRequest, APIManagerFetchRetryHandler> dataFetchHandlersByDataRequest;
     private final ArrayList<WriteToDiskTask> writeToDiskTasks;
     private final ArrayList<OfflineImageFetcher> offlineImageFetchers;
     private final HashMap<Integer, ArrayList<WeakReference<IOfflineDataCategorySyncCallback>>> dataCategoriesToSyncCallbacks;
@@ -108,9 +113,9 @@ public class OfflineDataStore
         
         threadpool = Executors.newFixedThreadPool(NUM_THREADS_FOR_DISK_OPS);
         
-        versionsRequestsByDataCategories = new HashMap<ArrayList<Integer>, SKAPI.GetOfflineDataVersionsRequest>();
-        versionsFetchHandlersByVersionRequest = new HashMap<SKAPI.GetOfflineDataVersionsRequest, APIManagerFetchRetryHandler>();
-        dataFetchHandlersByDataRequest = new HashMap<SKAPI.GetOfflineDataRequest, APIManagerFetchRetryHandler>();
+        versionsRequestsByDataCategories = new HashMap<ArrayList<Integer>, GetOfflineDataVersionsRequest>();
+        versionsFetchHandlersByVersionRequest = new HashMap<GetOfflineDataVersionsRequest, APIManagerFetchRetryHandler>();
+        dataFetchHandlersByDataRequest = new HashMap<GetOfflineDataRequest, APIManagerFetchRetryHandler>();
         writeToDiskTasks = new ArrayList<OfflineDataStore.WriteToDiskTask>();
         offlineImageFetchers = new ArrayList<OfflineImageFetcher>();
         dataCategoriesToSyncCallbacks = new HashMap<Integer, ArrayList<WeakReference<IOfflineDataCategorySyncCallback>>>();
@@ -282,7 +287,7 @@ public class OfflineDataStore
     	// while a request is pending joins nothing and is ignored; its callback is not registered.
     	// A list with the same categories in another order counts as a different request.
     	if (versionsRequestsByDataCategories.get(versionsRequestDataCategories) == null) {
-	    	SKAPI.GetOfflineDataVersionsRequest offlineDataVersionsRequest = new SKAPI.GetOfflineDataVersionsRequest();
+	    	GetOfflineDataVersionsRequest offlineDataVersionsRequest = new GetOfflineDataVersionsRequest();
 	    	Location lastLocation = locationNotifier.getLastLocation();
 	    	if (lastLocation != null) {
 		    	offlineDataVersionsRequest.lat = lastLocation.getLatitude();
@@ -357,13 +362,13 @@ public class OfflineDataStore
     
 	@Override
 	public void onReceivedResponseSuccess(IAPIObject apiObject, DataResponse dataResponse) {
-		if (apiObject instanceof SKAPI.GetOfflineDataVersionsRequest) {
-			SKAPI.GetOfflineDataVersionsRequest versionsRequest = (SKAPI.GetOfflineDataVersionsRequest) apiObject;
-			ArrayList<Integer> dataCategories = ((SKAPI.GetOfflineDataVersionsRequest) apiObject).dataCategories;
+		if (apiObject instanceof GetOfflineDataVersionsRequest) {
+			GetOfflineDataVersionsRequest versionsRequest = (GetOfflineDataVersionsRequest) apiObject;
+			ArrayList<Integer> dataCategories = ((GetOfflineDataVersionsRequest) apiObject).dataCategories;
 			versionsRequestsByDataCategories.remove(dataCategories);
 			versionsFetchHandlersByVersionRequest.remove(versionsRequest);
 
-			SKAPI.GetOfflineDataVersionsResponse response = (SKAPI.GetOfflineDataVersionsResponse) dataResponse.responseData;
+			GetOfflineDataVersionsResponse response = (GetOfflineDataVersionsResponse) dataResponse.responseData;
 			syncResponseDetails(response.responseDetails);
 
 			// An empty details list from the server is logged as a failure for every requested
@@ -372,11 +377,11 @@ public class OfflineDataStore
 				for (Integer dataCategory : dataCategories)
 					logFailure(4, null, null, dataCategory);
 			}
-		} else if (apiObject instanceof SKAPI.GetOfflineDataRequest) {
-			SKAPI.GetOfflineDataRequest dataRequest = (SKAPI.GetOfflineDataRequest) apiObject;
+		} else if (apiObject instanceof GetOfflineDataRequest) {
+			GetOfflineDataRequest dataRequest = (GetOfflineDataRequest) apiObject;
 			dataFetchHandlersByDataRequest.remove(dataRequest);
 
-			SKAPI.GetOfflineDataResponse response = (SKAPI.GetOfflineDataResponse) dataResponse.responseData;
+			GetOfflineDataResponse response = (GetOfflineDataResponse) dataResponse.responseData;
 			for (OfflineDataEntity offlineDataEntity : response.entities) {
 				setEntity(offlineDataEntity);
 			}
@@ -390,12 +395,12 @@ public class OfflineDataStore
 
 	@Override
 	public void onRetriesFailed(IAPIObject apiObject) {
-		if (apiObject instanceof SKAPI.GetOfflineDataRequest) {
-			logFailure(3, null, null, ((SKAPI.GetOfflineDataRequest) apiObject).dataCategory);
-			notifySyncFailed(((SKAPI.GetOfflineDataRequest) apiObject).dataCategory);
-		} else if (apiObject instanceof SKAPI.GetOfflineDataVersionsRequest) {
-			SKAPI.GetOfflineDataVersionsRequest versionsRequest = (SKAPI.GetOfflineDataVersionsRequest) apiObject;
-			ArrayList<Integer> dataCategories = ((SKAPI.GetOfflineDataVersionsRequest) apiObject).dataCategories;
+		if (apiObject instanceof GetOfflineDataRequest) {
+			logFailure(3, null, null, ((GetOfflineDataRequest) apiObject).dataCategory);
+			notifySyncFailed(((GetOfflineDataRequest) apiObject).dataCategory);
+		} else if (apiObject instanceof GetOfflineDataVersionsRequest) {
+			GetOfflineDataVersionsRequest versionsRequest = (GetOfflineDataVersionsRequest) apiObject;
+			ArrayList<Integer> dataCategories = ((GetOfflineDataVersionsRequest) apiObject).dataCategories;
 			versionsRequestsByDataCategories.remove(dataCategories);
 			versionsFetchHandlersByVersionRequest.remove(versionsRequest);
 			for (Integer dataCategory : dataCategories) {
@@ -450,9 +455,9 @@ public class OfflineDataStore
 		return (dataCategory.intValue() == 1 || dataCategory.intValue() == 3);
 	}
 	
-	private void syncResponseDetails(ArrayList<SKAPI.GetOfflineDataVersionsResponseDetails> responseDetails) {
+	private void syncResponseDetails(ArrayList<GetOfflineDataVersionsResponseDetails> responseDetails) {
 		HashMap<String, HashMap<String, String>> categoriesAndKeysOnDisk = getCategoriesAndKeysOnDisk();
-		for (SKAPI.GetOfflineDataVersionsResponseDetails responseDetail : responseDetails) {
+		for (GetOfflineDataVersionsResponseDetails responseDetail : responseDetails) {
 			Integer dataCategory = responseDetail.dataCategory;
 			String dataCategoryString = dataCategory.toString();
 			// Images are unpinned for the category before any refetch, keeping only identifiers of
@@ -495,7 +500,7 @@ public class OfflineDataStore
 				entityKeysToFetch.addAll(responseDetail.entityVersionsByKey.keySet());
 			}
 			if (!entityKeysToFetch.isEmpty()) {
-				final SKAPI.GetOfflineDataRequest request = new SKAPI.GetOfflineDataRequest();
+				final GetOfflineDataRequest request = new GetOfflineDataRequest();
 				request.dataCategory = responseDetail.dataCategory;
 				request.entityKeysToFetch = entityKeysToFetch;
 				final APIManagerFetchRetryHandler retryHandler = new APIManagerFetchRetryHandler(apiManager, request, this);
@@ -531,7 +536,7 @@ public class OfflineDataStore
 			if (dataCategories.contains(dataCategory))
 				return;
 		}
-		for (SKAPI.GetOfflineDataRequest dataRequest : dataFetchHandlersByDataRequest.keySet()) {
+		for (GetOfflineDataRequest dataRequest : dataFetchHandlersByDataRequest.keySet()) {
 			if (dataRequest.dataCategory.intValue() == dataCategory)
 				return;
 		}
@@ -715,7 +720,7 @@ public class OfflineDataStore
 				String strData = inputStream.readUTF();
 				if (strData != null && strData.length() > 0) {
 					JSONObject jsonObject = new JSONObject(strData);
-					result = new SKAPI.OfflineDataEntity();
+					result = new OfflineDataEntity();
 					result.populateUsingJSONObject(jsonObject);
 				}
 			} catch (JSONException e) {
@@ -1017,7 +1022,7 @@ public class OfflineDataStore
     	return rootDirPath + File.separator + dataCategory + File.separator + entityKey;
     }
 
-	public SKAPI.GetOfflineDataVersionsRequest getOfflineDataVersionsRequest(
+	public GetOfflineDataVersionsRequest getOfflineDataVersionsRequest(
 			ArrayList<Integer> dataCategories) {
 		return versionsRequestsByDataCategories.get(dataCategories);
 	}

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
+import com.melmetro.app.fetchers.api.skapi.OfflineDataEntity;
+import com.melmetro.app.fetchers.api.skapi.RedeemedRewardInfo;
 
 /**
  * This class will fetch the resources required for serving up Rewards offline.
@@ -27,8 +29,8 @@ public class OfflineRewardsResourceFetcher implements IImageCallback, IWriteOffl
      * Entities are stored under offlineDirectory/dataCategory/entityKey/entityVersion.
      */
     protected File offlineDirectory;
-    protected SKAPI.OfflineDataEntity entity;
-    private SKAPI.RedeemedRewardInfo offlineRewardInfo;
+    protected OfflineDataEntity entity;
+    private RedeemedRewardInfo offlineRewardInfo;
     private ImageManager imageManager;
     /**
      * The callbacks are held weakly, so the owner must keep them alive until the write result
@@ -42,13 +44,13 @@ public class OfflineRewardsResourceFetcher implements IImageCallback, IWriteOffl
     private Handler handler;
     private boolean disableTimerFunctionality;
 
-    public OfflineRewardsResourceFetcher(SKAPI.OfflineDataEntity entity, File offlineDirectory, ImageManager imageManager,
+    public OfflineRewardsResourceFetcher(OfflineDataEntity entity, File offlineDirectory, ImageManager imageManager,
                                          ClientFlagsManager clientFlagsManager, IOfflineRewardsResourceFetcherCallback callback,
                                          SKLogger skLogger) {
         this(entity, offlineDirectory, imageManager, clientFlagsManager, callback, skLogger, null);
     }
 
-    public OfflineRewardsResourceFetcher(SKAPI.OfflineDataEntity entity, File offlineDirectory, ImageManager imageManager,
+    public OfflineRewardsResourceFetcher(OfflineDataEntity entity, File offlineDirectory, ImageManager imageManager,
                                          ClientFlagsManager clientFlagsManager, IOfflineRewardsResourceFetcherCallback callback,
                                          SKLogger skLogger, IWriteOfflineDataEntityCallback writeOfflineDataEntityCallback) {
         this.entity = entity;
@@ -154,7 +156,7 @@ public class OfflineRewardsResourceFetcher implements IImageCallback, IWriteOffl
     }
 
     @Override
-    public void onOfflineDataEntityWriteSucceeded(SKAPI.OfflineDataEntity entity) {
+    public void onOfflineDataEntityWriteSucceeded(OfflineDataEntity entity) {
         resourcesFetchCallbackRef.get().onResourcesFetchedSuccessfullyAndWrittenToDisk(this);
     }
 
@@ -212,9 +214,9 @@ public class OfflineRewardsResourceFetcher implements IImageCallback, IWriteOffl
         private String url;
         private WeakReference<IImageCallback> callbackRef;
         private ImageManager imageManager;
-        private SKAPI.OfflineDataEntity entity;
+        private OfflineDataEntity entity;
 
-        public FetchUrlRunnable(String url, SKAPI.OfflineDataEntity entity, IImageCallback callback, ImageManager imageManager) {
+        public FetchUrlRunnable(String url, OfflineDataEntity entity, IImageCallback callback, ImageManager imageManager) {
             this.url = url;
             this.entity = entity;
             this.callbackRef = new WeakReference<IImageCallback>(callback);

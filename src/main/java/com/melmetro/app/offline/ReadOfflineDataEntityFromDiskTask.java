@@ -14,12 +14,13 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.melmetro.app.fetchers.api.skapi.OfflineDataEntity;
 
 /**
  * Reads one offline entity file and reports the result to every callback that is still alive;
  * callbacks are held weakly so a finished screen can be collected while the read is pending.
  */
-public class ReadOfflineDataEntityFromDiskTask extends AsyncTask<Object, Void, SKAPI.OfflineDataEntity> {
+public class ReadOfflineDataEntityFromDiskTask extends AsyncTask<Object, Void, OfflineDataEntity> {
     private File file;
     private ArrayList<WeakReference<IReadOfflineDataEntityFromDiskCallback>> callbackRefs;
     
@@ -33,15 +34,15 @@ public class ReadOfflineDataEntityFromDiskTask extends AsyncTask<Object, Void, S
     }
 
     @Override
-    protected SKAPI.OfflineDataEntity doInBackground(Object... params) {
+    protected OfflineDataEntity doInBackground(Object... params) {
         DataInputStream in = null;
-        SKAPI.OfflineDataEntity entity = null;
+        OfflineDataEntity entity = null;
         try {
             in = new DataInputStream(new FileInputStream(file));
             // The file holds a single readUTF record; a file written any other way fails here and
             // is reported as a failed read.
             JSONObject offlineDataEntityJSON = new JSONObject(in.readUTF());
-            entity = new SKAPI.OfflineDataEntity();
+            entity = new OfflineDataEntity();
             entity.populateUsingJSONObject(offlineDataEntityJSON);
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
@@ -57,7 +58,7 @@ public class ReadOfflineDataEntityFromDiskTask extends AsyncTask<Object, Void, S
     }
     
     @Override
-    protected void onPostExecute(SKAPI.OfflineDataEntity offlineDataEntity) {
+    protected void onPostExecute(OfflineDataEntity offlineDataEntity) {
         for (WeakReference<IReadOfflineDataEntityFromDiskCallback> callbackRef : callbackRefs) {
             IReadOfflineDataEntityFromDiskCallback callback = callbackRef.get();
             if (callback != null) {

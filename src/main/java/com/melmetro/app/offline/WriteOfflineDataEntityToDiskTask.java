@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import com.melmetro.app.fetchers.api.skapi.OfflineDataEntity;
 
 /**
  * Writes an entity's toString text as one modified-UTF string to
@@ -18,10 +19,10 @@ import java.util.ArrayList;
  */
 public class WriteOfflineDataEntityToDiskTask extends AsyncTask<Object, Void, Boolean> {
     private String offlineDirPath;
-    private SKAPI.OfflineDataEntity offlineDataEntity;
+    private OfflineDataEntity offlineDataEntity;
     private ArrayList<WeakReference<IWriteOfflineDataEntityCallback>> callbackRefs;
 
-    public WriteOfflineDataEntityToDiskTask(String offlineDirPath, SKAPI.OfflineDataEntity offlineDataEntity,
+    public WriteOfflineDataEntityToDiskTask(String offlineDirPath, OfflineDataEntity offlineDataEntity,
                                             ArrayList<IWriteOfflineDataEntityCallback> callbacks) {
         this.offlineDirPath = offlineDirPath;
         this.offlineDataEntity = offlineDataEntity;

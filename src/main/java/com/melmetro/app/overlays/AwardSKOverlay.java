@@ -35,6 +35,8 @@ import com.melmetro.logging.dev.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import com.melmetro.app.fetchers.api.skapi.Award;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 public abstract class AwardSKOverlay extends SKOverlay implements IImageCallback {
     protected SoundManager soundManager;
@@ -64,7 +66,7 @@ public abstract class AwardSKOverlay extends SKOverlay implements IImageCallback
     protected RelativeLayout totalKicks;
     protected RelativeLayout extraWalkinView;
     protected WalkinAnimationController walkinAnimController;
-    protected ArrayList<SKAPI.Award> awards;
+    protected ArrayList<Award> awards;
     protected final Handler handler = new Handler();
 
     // Used to load the kick count plural labels
@@ -72,7 +74,7 @@ public abstract class AwardSKOverlay extends SKOverlay implements IImageCallback
     private String kicksIconUrl;
 
     @Override
-    public void init(ScreenGlobals screenGlobals, SKAPI.OverlaySpec spec) {
+    public void init(ScreenGlobals screenGlobals, OverlaySpec spec) {
         super.init(screenGlobals, spec);
 
         soundManager = screenGlobals.soundManager;
@@ -170,10 +172,10 @@ public abstract class AwardSKOverlay extends SKOverlay implements IImageCallback
 
     // only show awards that are more than 0
     private void getRelevantAwards() {
-        ArrayList<SKAPI.Award> specAwards = this.spec.awards;
+        ArrayList<Award> specAwards = this.spec.awards;
         if (specAwards != null) {
-            this.awards = new ArrayList<SKAPI.Award>();
-            for (SKAPI.Award specAward : specAwards) {
+            this.awards = new ArrayList<Award>();
+            for (Award specAward : specAwards) {
                 int ammount = ThriftHelper.getInt(specAward.amount, 0);
                 if (ammount > 0) {
                     this.awards.add(specAward);
@@ -202,12 +204,12 @@ public abstract class AwardSKOverlay extends SKOverlay implements IImageCallback
      * Precondition: awards must be non-empty, because element 0 seeds both the total and the logo
      * URL. Amounts are summed as ints with no overflow check, so awards of 3 and 5 show "8".
      */
-    protected void setupAwardCountAndLogo(ArrayList<SKAPI.Award> awards) {
+    protected void setupAwardCountAndLogo(ArrayList<Award> awards) {
         // add each award amount to the total
         int totalKicks = awards.get(0).amount;
         kicksIconUrl = awards.get(0).grantorImageUrl;
         for (int i = 1; i < awards.size(); i++) {
-            SKAPI.Award award = awards.get(i);
+            Award award = awards.get(i);
             totalKicks += award.amount;
             // Use first non-null logo URL found
             if (kicksIconUrl == null && award.grantorImageUrl != null) {

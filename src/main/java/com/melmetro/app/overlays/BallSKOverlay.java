@@ -36,6 +36,8 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
+import com.melmetro.app.fetchers.api.skapi.CommonPointsResponse;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * This class handles logic for overlays that contain balls.
@@ -113,7 +115,7 @@ public class BallSKOverlay extends SKOverlay implements IURLDispatcherFinishedCa
      * needed to set up the ball view and other resources.
      */
     @Override
-    public void init(ScreenGlobals screenGlobals, SKAPI.OverlaySpec spec) {
+    public void init(ScreenGlobals screenGlobals, OverlaySpec spec) {
     	// The base init runs first so inherited state such as spec is in place before the shared
     	// services are copied out of screenGlobals.
     	super.init(screenGlobals, spec);
@@ -179,7 +181,7 @@ public class BallSKOverlay extends SKOverlay implements IURLDispatcherFinishedCa
     	// Views whose coordinates count against the whole overlay go into mainView; all others go
     	// into their own container.
     	if (spec.ballViews != null && spec.ballViews.views != null) {
-	    	for (SKAPI.View view : spec.ballViews.views) {
+	    	for (com.melmetro.app.fetchers.api.skapi.View view : spec.ballViews.views) {
 	    		ViewBuilder.ConfiguredView configuredView = viewBuilder.createView(ballViewContainer.getContext(), view);
 
 	    		if (view.imageUrl != null) {
@@ -196,7 +198,7 @@ public class BallSKOverlay extends SKOverlay implements IURLDispatcherFinishedCa
     	}
     	
     	if (spec.extraViews != null && spec.extraViews.views != null) {
-	    	for (SKAPI.View view : spec.extraViews.views) {
+	    	for (com.melmetro.app.fetchers.api.skapi.View view : spec.extraViews.views) {
 	    		ViewBuilder.ConfiguredView configuredView = viewBuilder.createView(extraViewsContainer.getContext(), view);
 	    		
 	    		if (view.imageUrl != null) {
@@ -246,7 +248,7 @@ public class BallSKOverlay extends SKOverlay implements IURLDispatcherFinishedCa
     }   
     
     @Override
-    public void onOverlayShown(Context context, SKAPI.OverlaySpec spec) {
+    public void onOverlayShown(Context context, OverlaySpec spec) {
     	super.onOverlayShown(context, spec);
 
         // Enter animation
@@ -274,7 +276,7 @@ public class BallSKOverlay extends SKOverlay implements IURLDispatcherFinishedCa
     }
     
     @Override
-    public void onOverlayDismissed(Context context, SKAPI.OverlaySpec spec) {
+    public void onOverlayDismissed(Context context, OverlaySpec spec) {
         super.onOverlayDismissed(context, spec);
         scanAnimationController.stopScanAnimation();
     }
@@ -411,7 +413,7 @@ public class BallSKOverlay extends SKOverlay implements IURLDispatcherFinishedCa
     	}
     }
     
-    private void showTotalKicksBar(SKAPI.CommonPointsResponse pointsResponse, Integer totalKicksAfter) {
+    private void showTotalKicksBar(CommonPointsResponse pointsResponse, Integer totalKicksAfter) {
     	// The bar is shown only when there is a trip total or a coin balance; the trip total takes
     	// precedence.
     	if ((totalKicksAfter != null) || (pointsResponse != null && pointsResponse.coinsBalance != null)) {
@@ -567,13 +569,13 @@ public class BallSKOverlay extends SKOverlay implements IURLDispatcherFinishedCa
     /**
      * Collects the distinct image URLs of the ball and extra views.
      */
-    public static ArrayList<String> getPreloadUrlsFromOverlaySpec(SKAPI.OverlaySpec overlaySpec) {
+    public static ArrayList<String> getPreloadUrlsFromOverlaySpec(OverlaySpec overlaySpec) {
         // The set drops duplicates, so each URL is preloaded once; the order of the returned list
         // is not defined.
         HashSet<String> allUrlsSet = new HashSet<String>();
         if (overlaySpec.ballViews != null &&
                 overlaySpec.ballViews.views != null) {
-            for (SKAPI.View view : overlaySpec.ballViews.views) {
+            for (com.melmetro.app.fetchers.api.skapi.View view : overlaySpec.ballViews.views) {
                 if (view.imageUrl != null) {
                     allUrlsSet.add(view.imageUrl);
                 }
@@ -581,7 +583,7 @@ public class BallSKOverlay extends SKOverlay implements IURLDispatcherFinishedCa
         }
         if (overlaySpec.extraViews != null &&
                 overlaySpec.extraViews.views != null) {
-            for (SKAPI.View view : overlaySpec.extraViews.views) {
+            for (com.melmetro.app.fetchers.api.skapi.View view : overlaySpec.extraViews.views) {
                 if (view.imageUrl != null) {
                     allUrlsSet.add(view.imageUrl);
                 }

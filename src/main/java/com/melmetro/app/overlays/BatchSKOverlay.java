@@ -7,6 +7,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.application.SKLogger;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.SKAPI;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 public class BatchSKOverlay extends AwardSKOverlay implements WalkinAnimationController.IWalkinAnimationControllerCallback {
 
@@ -14,7 +15,7 @@ public class BatchSKOverlay extends AwardSKOverlay implements WalkinAnimationCon
 
 
 	@Override
-	public void init(ScreenGlobals screenGlobals, SKAPI.OverlaySpec spec) {
+	public void init(ScreenGlobals screenGlobals, OverlaySpec spec) {
 		super.init(screenGlobals, spec);
 		logger = screenGlobals.logger;
 	}
@@ -34,7 +35,7 @@ public class BatchSKOverlay extends AwardSKOverlay implements WalkinAnimationCon
 	}
 
 	@Override
-	public void onOverlayShown(Context context, SKAPI.OverlaySpec spec) {
+	public void onOverlayShown(Context context, OverlaySpec spec) {
 		super.onOverlayShown(context, spec);
 
 		if (awards != null && awards.size() > 0) {

@@ -27,6 +27,7 @@ import com.melmetro.app.widget.SKTextView;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 public class BirthdayOverlay extends SKOverlay implements View.OnClickListener, BubblesAnimationController.BubbleAnimationCallback {
 
@@ -52,7 +53,7 @@ public class BirthdayOverlay extends SKOverlay implements View.OnClickListener, 
 	private Handler handler;
 	
 	@Override
-	public void init(ScreenGlobals screenGlobals, SKAPI.OverlaySpec spec) {
+	public void init(ScreenGlobals screenGlobals, OverlaySpec spec) {
 		super.init(screenGlobals, spec);
 		soundManager = screenGlobals.soundManager;
 		urlDispatcher = screenGlobals.urlDispatcherFactory.dispatcher();
@@ -98,7 +99,7 @@ public class BirthdayOverlay extends SKOverlay implements View.OnClickListener, 
 	}
 		
 	@Override
-	public void onOverlayShown(Context context, SKAPI.OverlaySpec spec) {
+	public void onOverlayShown(Context context, OverlaySpec spec) {
 		super.onOverlayShown(context, spec);
 		
 		// The same count string fills the amount view and the birthday message; the label picks

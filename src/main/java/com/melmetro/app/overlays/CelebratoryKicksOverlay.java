@@ -14,6 +14,7 @@ import com.melmetro.app.widget.SKButton;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 public class CelebratoryKicksOverlay extends SKOverlay implements BubblesAnimationController.BubbleAnimationCallback {
     private static final int DIALOG_CONTENT_FADE_IN_DURATION = 300;
@@ -32,7 +33,7 @@ public class CelebratoryKicksOverlay extends SKOverlay implements BubblesAnimati
     private BubblesAnimationController bubblesAnimationController; 
     
     @Override
-    public void init(ScreenGlobals screenGlobals, SKAPI.OverlaySpec in_spec) {
+    public void init(ScreenGlobals screenGlobals, OverlaySpec in_spec) {
         super.init(screenGlobals, in_spec);
     }
 
@@ -79,7 +80,7 @@ public class CelebratoryKicksOverlay extends SKOverlay implements BubblesAnimati
     }
     
     @Override
-    public void onOverlayShown(Context context, SKAPI.OverlaySpec spec) {
+    public void onOverlayShown(Context context, OverlaySpec spec) {
         super.onOverlayShown(context, spec);
         
         // The bubbles start only after the overlay is shown, which lets animateFloat read a

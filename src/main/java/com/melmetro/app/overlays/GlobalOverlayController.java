@@ -11,7 +11,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.activity.AppScreenActivity;
 import com.melmetro.app.application.AppActivityManager;
 import com.melmetro.app.application.ScreenGlobals;
-import com.melmetro.app.fetchers.api.SKAPI.OverlaySpec;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 import com.melmetro.app.util.FrameConfigurator;
 
 import java.lang.ref.WeakReference;

@@ -1,6 +1,6 @@
 package com.melmetro.app.overlays;
 
-import com.melmetro.app.fetchers.api.SKAPI.OverlaySpec;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * Contract for objects that show, update and dismiss overlays identified by an OverlaySpec.

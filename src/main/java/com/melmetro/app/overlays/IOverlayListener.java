@@ -1,6 +1,7 @@
 package com.melmetro.app.overlays;
 
 import com.melmetro.app.fetchers.api.SKAPI;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * Interface for listening to overlay events.
@@ -12,8 +13,8 @@ public interface IOverlayListener {
      * overlayInfo is the overlay instance that raised the event; spec is the spec it was shown
      * with.
      */
-    void onOverlayShown(SKAPI.OverlaySpec spec, SKOverlay overlayInfo);
+    void onOverlayShown(OverlaySpec spec, SKOverlay overlayInfo);
     
-    void onOverlayDismissed(SKAPI.OverlaySpec spec, SKOverlay overlayInfo);
+    void onOverlayDismissed(OverlaySpec spec, SKOverlay overlayInfo);
 
 }

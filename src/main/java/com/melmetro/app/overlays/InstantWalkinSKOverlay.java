@@ -20,6 +20,7 @@ import com.melmetro.logging.dev.Area;
 import com.melmetro.logging.dev.Logger;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * A display layer for a walkin
@@ -48,7 +49,7 @@ public class InstantWalkinSKOverlay extends AwardSKOverlay implements IImageCall
 	private boolean hasUpdated = false;
 	
 	@Override
-	public void init(ScreenGlobals sg, SKAPI.OverlaySpec spec) {
+	public void init(ScreenGlobals sg, OverlaySpec spec) {
 		super.init(sg, spec);
 		this.logger = sg.logger;
 	}
@@ -113,7 +114,7 @@ public class InstantWalkinSKOverlay extends AwardSKOverlay implements IImageCall
 	 * Called when the overlay is shown. Adds a delayed start to the ball enter animation
 	 */
 	@Override
-	public void onOverlayShown(Context context, SKAPI.OverlaySpec spec) {
+	public void onOverlayShown(Context context, OverlaySpec spec) {
 		super.onOverlayShown(context, spec);
 
 		// cancel a pending ball enter that hasn't run yet

@@ -32,6 +32,7 @@ import com.melmetro.app.util.FrameConfigurator;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * In-app overlay telling the user that kicks are on the way, with an animated scene
@@ -45,7 +46,7 @@ public class KicksOnTheWayOverlay extends SKOverlay implements ViewTreeObserver.
 	private View palmTrees2;
 
 	@Override
-	public void init(ScreenGlobals sg, SKAPI.OverlaySpec spec) {
+	public void init(ScreenGlobals sg, OverlaySpec spec) {
 		super.init(sg, spec);
 		// Resolved once at init.
 		this.urlDispatcher = sg.urlDispatcherFactory.dispatcher();

@@ -32,6 +32,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.OverlayButton;
+import com.melmetro.app.fetchers.api.skapi.OverlayButtonAction;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * Overlay built from server-described layers: image views, an optional web view and buttons,
@@ -55,7 +58,7 @@ public class LayeredSKOverlay extends SKOverlay implements IURLDispatcherCallbac
     private SKTelephonyManager telephonyManager = null;
 
     @Override
-    public void init(ScreenGlobals screenGlobals, SKAPI.OverlaySpec spec) {
+    public void init(ScreenGlobals screenGlobals, OverlaySpec spec) {
         super.init(screenGlobals, spec);
         deviceInfo = screenGlobals.deviceInfo;
         overlayActionConfigurator = screenGlobals.overlayActionConfigurator;
@@ -157,7 +160,7 @@ public class LayeredSKOverlay extends SKOverlay implements IURLDispatcherCallbac
         
         if (spec.buttons != null) {
             for (int i = 0; i < spec.buttons.size(); i++) {
-                SKAPI.OverlayButton button = spec.buttons.get(i);
+                OverlayButton button = spec.buttons.get(i);
                 Button buttonView = new Button(context);
                 boolean usesSpecialCoordinates = false;                
                 if (button.frame != null) {
@@ -176,7 +179,7 @@ public class LayeredSKOverlay extends SKOverlay implements IURLDispatcherCallbac
                     buttonView.setGravity(Gravity.CENTER);
                     buttonView.setText(button.text);
                 }
-                SKAPI.OverlayButtonAction action = button.buttonAction;
+                OverlayButtonAction action = button.buttonAction;
                 if (action != null) {
                     overlayActionConfigurator.setActionForButton(this, action, buttonView);
                 }
@@ -205,7 +208,7 @@ public class LayeredSKOverlay extends SKOverlay implements IURLDispatcherCallbac
     }
     
     @Override
-    public void onOverlayShown(Context context, final SKAPI.OverlaySpec spec) {
+    public void onOverlayShown(Context context, final OverlaySpec spec) {
         super.onOverlayShown(context, spec);
         // With neither views nor buttons the sound is skipped, although the base class has already
         // been told the overlay is shown.
@@ -221,7 +224,7 @@ public class LayeredSKOverlay extends SKOverlay implements IURLDispatcherCallbac
     }
     
     @Override
-    public void onOverlayDismissed(Context context, SKAPI.OverlaySpec spec) {
+    public void onOverlayDismissed(Context context, OverlaySpec spec) {
         super.onOverlayDismissed(context, spec);
     }
 
@@ -242,10 +245,10 @@ public class LayeredSKOverlay extends SKOverlay implements IURLDispatcherCallbac
      * Collects each distinct image URL from views and buttons; the set removes duplicates, so
      * order in the returned list is not defined.
      */
-    public static ArrayList<String> getPreloadUrlsFromOverlaySpec(SKAPI.OverlaySpec spec) {
+    public static ArrayList<String> getPreloadUrlsFromOverlaySpec(OverlaySpec spec) {
         HashSet<String> urls = new HashSet<String>();
         if (spec.views != null && spec.views.views != null) {
-            for (SKAPI.View view : spec.views.views) {
+            for (com.melmetro.app.fetchers.api.skapi.View view : spec.views.views) {
                 if (view.imageUrl != null) {
                     urls.add(view.imageUrl);
                 }
@@ -253,7 +256,7 @@ public class LayeredSKOverlay extends SKOverlay implements IURLDispatcherCallbac
         }
         
         if (spec.buttons != null) {
-            for (SKAPI.OverlayButton button : spec.buttons) {
+            for (OverlayButton button : spec.buttons) {
                 if (button.imageUrl != null) {
                     urls.add(button.imageUrl);
                 }
@@ -274,7 +277,7 @@ public class LayeredSKOverlay extends SKOverlay implements IURLDispatcherCallbac
       if (spec.buttons != null) {
         for (int i = 0; i < spec.buttons.size(); i++) {
           if (response.success && (response.responseData != null)) {
-            SKAPI.OverlayButton button = spec.buttons.get(i);
+            OverlayButton button = spec.buttons.get(i);
             if (button.imageUrl != null && button.imageUrl.equals(imageUrl)) {
               // The lookup searches only the overlay frame, so a button placed in mainView because
               // of special coordinates is not found and keeps no background.

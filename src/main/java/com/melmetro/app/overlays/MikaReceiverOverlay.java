@@ -18,6 +18,7 @@ import com.melmetro.app.store.StoresScreen;
 import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.widget.RoundImageView;
 import com.melmetro.app.widget.SKButton;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * Overlay showing a friend's round photo and a message, with close and call-to-action buttons.
@@ -31,7 +32,7 @@ public class MikaReceiverOverlay extends SKOverlay implements IImageCallback {
     private static final int FRIEND_IMAGE_RADIUS = 50;
     
     @Override
-    public void init(ScreenGlobals screenGlobals, SKAPI.OverlaySpec spec) {
+    public void init(ScreenGlobals screenGlobals, OverlaySpec spec) {
         super.init(screenGlobals, spec);
         imageManager = screenGlobals.imageManager;
         urlDispatcher = screenGlobals.urlDispatcherFactory.dispatcher();

@@ -8,6 +8,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.util.NotificationCenter;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * Overlay for a scan made while offline; when it is dismissed it posts an event so listeners can
@@ -20,7 +21,7 @@ public class OfflineScanOverlay extends SKOverlay {
     public static final String OFFLINE_SCAN_OVERLAY_DISMISSED = "offlineScanOverlayDismissed";
 
     @Override
-    public void init(ScreenGlobals screenGlobals, SKAPI.OverlaySpec spec) {
+    public void init(ScreenGlobals screenGlobals, OverlaySpec spec) {
         super.init(screenGlobals, spec);
         notificationCenter = screenGlobals.notificationCenter;
     }
@@ -53,7 +54,7 @@ public class OfflineScanOverlay extends SKOverlay {
     }
     
     @Override
-    public void onOverlayDismissed(Context context, SKAPI.OverlaySpec spec) {
+    public void onOverlayDismissed(Context context, OverlaySpec spec) {
         // The event is posted before the base class handles dismissal.
         notificationCenter.notifyEvent(OFFLINE_SCAN_OVERLAY_DISMISSED);
         super.onOverlayDismissed(context, spec);

@@ -14,6 +14,7 @@ import com.melmetro.app.util.TypeUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * Dialog that hosts an SKOverlay: it sets the overlay up, shows its view and passes show and
@@ -22,10 +23,10 @@ import java.util.ArrayList;
 public class OverlayDialog extends Dialog implements DialogInterface.OnDismissListener {
     
     private ArrayList<WeakReference<IOverlayListener>> overlayListeners;
-    private SKAPI.OverlaySpec overlaySpec;
+    private OverlaySpec overlaySpec;
     private SKOverlay skOverlay;
 
-    public OverlayDialog(Context context, ScreenGlobals screenGlobals, SKAPI.OverlaySpec overlaySpec, SKOverlay skOverlay) {
+    public OverlayDialog(Context context, ScreenGlobals screenGlobals, OverlaySpec overlaySpec, SKOverlay skOverlay) {
         // The theme must be known before the dialog exists, so it is read from the overlay ahead
         // of init.
         super(context, skOverlay.getOverlayTheme());

@@ -9,6 +9,7 @@ import com.melmetro.logging.dev.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * Fetches an overlay's preload images before it is shown and tells a weakly held listener whether
@@ -19,15 +20,15 @@ public class OverlayImagePreloader implements IImageCallback {
     private ImageManager imageManager;
     private boolean needsToFetch;
     private boolean doneFetching;
-    private SKAPI.OverlaySpec overlaySpec;
+    private OverlaySpec overlaySpec;
     private WeakReference<OverlayImagePreloaderListener> imagePreloaderListenerWeakReference;
     
     public interface OverlayImagePreloaderListener {
         public void onPreloadSuccess();
-        public void onPreloadError(SKAPI.OverlaySpec overlaySpec);
+        public void onPreloadError(OverlaySpec overlaySpec);
     }
     
-    public OverlayImagePreloader(SKAPI.OverlaySpec overlaySpec, ImageManager imageManager, OverlayImagePreloaderListener listener) {
+    public OverlayImagePreloader(OverlaySpec overlaySpec, ImageManager imageManager, OverlayImagePreloaderListener listener) {
         this.overlaySpec = overlaySpec;
         // The spec's own list is used and changed in place as images arrive, so the spec's
         // preloadUrls shrinks too.

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.melmetro.app.activity.AppScreenActivity;
 import com.melmetro.app.adapter.ViewId;
-import com.melmetro.app.fetchers.api.SKAPI.OverlaySpec;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 import com.melmetro.app.util.ThriftHelper;
 
 import java.lang.ref.WeakReference;

@@ -6,6 +6,7 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.fetchers.image.ImageManager;
 
 import java.lang.ref.WeakReference;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * The OverlaySpecState class is a container for the clent-side state of an {@link OverlaySpec}. 
@@ -29,7 +30,7 @@ public class OverlaySpecState implements OverlayImagePreloader.OverlayImagePrelo
 
     private OverlayImagePreloader imagePreloader;
     private WeakReference<OnPreparedListener> onPreparedListenerWeakReference;
-    private SKAPI.OverlaySpec overlaySpec;
+    private OverlaySpec overlaySpec;
     /**
      * May be null. OverlaysManager passes null when it queues specs from API responses.
      */
@@ -44,7 +45,7 @@ public class OverlaySpecState implements OverlayImagePreloader.OverlayImagePrelo
 
     private boolean hasWalkinTransitionedToStoreDetails;
 
-    public OverlaySpecState(ImageManager imageManager, SKAPI.OverlaySpec overlaySpec,
+    public OverlaySpecState(ImageManager imageManager, OverlaySpec overlaySpec,
             IOverlayListener overlayListener, IAPIObject requestObject,
             IAPICommonHandlerCallback apiCommonHandlerCallback) {
         this.overlaySpec = overlaySpec;
@@ -71,7 +72,7 @@ public class OverlaySpecState implements OverlayImagePreloader.OverlayImagePrelo
         apiCommonHandlerCallback = null;
     }
 
-    public SKAPI.OverlaySpec getOverlaySpec() {
+    public OverlaySpec getOverlaySpec() {
         return overlaySpec;
     }
 
@@ -133,7 +134,7 @@ public class OverlaySpecState implements OverlayImagePreloader.OverlayImagePrelo
      * The failing spec passed in is ignored; this state reports itself to the listener instead.
      */
     @Override
-    public void onPreloadError(SKAPI.OverlaySpec overlaySpec) {
+    public void onPreloadError(OverlaySpec overlaySpec) {
         if (null != onPreparedListenerWeakReference.get()) {
             onPreparedListenerWeakReference.get().onPrepareFailed(this);
         }

@@ -9,6 +9,11 @@ import com.melmetro.app.fetchers.api.SKAPI;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import com.melmetro.app.fetchers.api.skapi.CommonOverlaysResponse;
+import com.melmetro.app.fetchers.api.skapi.CommonPopupsResponse;
+import com.melmetro.app.fetchers.api.skapi.CommonResponseData;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
+import com.melmetro.app.fetchers.api.skapi.Popup;
 
 /*
  * This handler converts any overlay-related entities in the response (both Popups and OverlaySpecs) to
@@ -43,11 +48,11 @@ public class OverlaysHandler implements IAPICommonHandler {
 	 * and the activity reports that it added some.
 	 */
 	public boolean handle(IAPIObject response_, IAPIObject request_, boolean isBackgroundPoll_) {
-		SKAPI.CommonResponseData responseData = (SKAPI.CommonResponseData)response_;
+		CommonResponseData responseData = (CommonResponseData)response_;
 		
 		// Popup-derived specs come first, then server overlay specs, so the activity receives them
 		// in that order.
-		ArrayList<SKAPI.OverlaySpec> fullOverlaySpecs = new ArrayList<SKAPI.OverlaySpec>();  // the ones to be used
+		ArrayList<OverlaySpec> fullOverlaySpecs = new ArrayList<OverlaySpec>();  // the ones to be used
 		boolean showedSomeOverlays = false;
 		if (responseData != null) {
 			AppScreenActivity activity = getAppScreenActivity();
@@ -57,7 +62,7 @@ public class OverlaysHandler implements IAPICommonHandler {
 				getOverlaysFromOverlaysResponse(responseData.overlaysResponse, fullOverlaySpecs, overlayInfo);
 
 				// special-case image preloading
-				for (SKAPI.OverlaySpec overlaySpec : fullOverlaySpecs) {
+				for (OverlaySpec overlaySpec : fullOverlaySpecs) {
 					// Every spec reaching this loop either passed isServerSupportedKey or came
 					// from the popup converter; the class lookup is dereferenced without a null
 					// check.
@@ -84,11 +89,11 @@ public class OverlaysHandler implements IAPICommonHandler {
 		return skapp == null ? null : skapp.appScreenActivity;
 	}
 	
-	private void getOverlaysFromPopupsResponse(SKAPI.CommonPopupsResponse popupsResponse_, ArrayList<SKAPI.OverlaySpec> output_) {
+	private void getOverlaysFromPopupsResponse(CommonPopupsResponse popupsResponse_, ArrayList<OverlaySpec> output_) {
 		// A null response, a null list or an empty list all add nothing to the output.
 		if (popupsResponse_ != null && popupsResponse_.popups != null && popupsResponse_.popups.size() > 0) {
-			for(SKAPI.Popup popup : popupsResponse_.popups) {
-				SKAPI.OverlaySpec converted = PopupToOverlayConverter.convert(getAppScreenActivity(), popup);
+			for(Popup popup : popupsResponse_.popups) {
+				OverlaySpec converted = PopupToOverlayConverter.convert(getAppScreenActivity(), popup);
 				// Popups the converter cannot turn into a spec are dropped.
 				if(converted != null) {
 					output_.add(converted);
@@ -97,11 +102,11 @@ public class OverlaysHandler implements IAPICommonHandler {
 		}
 	}
 	
-	private void getOverlaysFromOverlaysResponse(SKAPI.CommonOverlaysResponse overlaysResponse_, ArrayList<SKAPI.OverlaySpec> output_, OverlayInfo overlayInfo_) {
+	private void getOverlaysFromOverlaysResponse(CommonOverlaysResponse overlaysResponse_, ArrayList<OverlaySpec> output_, OverlayInfo overlayInfo_) {
 		// Null specs and types the client does not support are skipped, so one bad entry does not
 		// drop the rest.
 		if (overlaysResponse_ != null && overlaysResponse_.overlays != null && overlaysResponse_.overlays.size() > 0) {
-			for(SKAPI.OverlaySpec overlaySpec : overlaysResponse_.overlays) {
+			for(OverlaySpec overlaySpec : overlaysResponse_.overlays) {
 				// filter out any that the android client doesn't know about
 				if(overlaySpec != null && overlayInfo_.isServerSupportedKey(overlaySpec.overlayType)) {
 					output_.add(overlaySpec);

@@ -12,7 +12,7 @@ import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.IAPICommonHandlerCallback;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
-import com.melmetro.app.fetchers.api.SKAPI.OverlaySpec;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.store.StoreDetailsScreen;
 
@@ -385,7 +385,7 @@ public class OverlaysManager implements OverlaySpecState.OnPreparedListener, IOv
      */
     private boolean maybeGoToStoreDetailsForWalkinOverlay() {
         boolean handled = false;
-        SKAPI.OverlaySpec overlaySpec = currentSpecState.getOverlaySpec();
+        OverlaySpec overlaySpec = currentSpecState.getOverlaySpec();
         if (isWalkinOverlaySpec(overlaySpec)) {
             // Walk-in overlays open the store details screen instead of showing a dialog.
             handled = true;

@@ -6,6 +6,11 @@ import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
 
 import java.util.ArrayList;
+import com.melmetro.app.fetchers.api.skapi.CommonOverlaysResponse;
+import com.melmetro.app.fetchers.api.skapi.CommonPopupsResponse;
+import com.melmetro.app.fetchers.api.skapi.CommonResponseData;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
+import com.melmetro.app.fetchers.api.skapi.Popup;
 
 /**
  * Extracts overlays from the CommonResponseData and passes
@@ -22,15 +27,15 @@ public class OverlaysResponseHandler implements IAPICommonHandler {
   @Override
   public boolean handle(
       IAPICommonHandlerCallback callback, IAPIObject commonResponseData, IAPIObject apiRequest, boolean isBackgroundRequest) {
-    SKAPI.CommonResponseData cdata = (SKAPI.CommonResponseData)commonResponseData;
+    CommonResponseData cdata = (CommonResponseData)commonResponseData;
     boolean added = false;
     if (cdata != null) {
-      ArrayList<SKAPI.OverlaySpec> specs = new ArrayList<SKAPI.OverlaySpec>();
+      ArrayList<OverlaySpec> specs = new ArrayList<OverlaySpec>();
       // Popup-derived specs are collected before server overlays, so they come first in the list
       // handed to addOverlays.
       getOverlaysFromPopupsResponse(cdata.popupsResponse, specs);
       getOverlaysFromOverlaysResponse(cdata.overlaysResponse, specs);
-      for (SKAPI.OverlaySpec spec : specs) {
+      for (OverlaySpec spec : specs) {
         // Fills preloadUrls for the three overlay classes that expose a helper for it; other
         // overlay types keep whatever preloadUrls the spec already carried.
         Class<? extends SKOverlay> overlayClass = OverlayInfo.getInstance().classForKey(spec.overlayType);
@@ -53,12 +58,12 @@ public class OverlaysResponseHandler implements IAPICommonHandler {
   }
   
   private void getOverlaysFromPopupsResponse(
-      SKAPI.CommonPopupsResponse popupsResponse, ArrayList<SKAPI.OverlaySpec> overlaySpecs) {
+      CommonPopupsResponse popupsResponse, ArrayList<OverlaySpec> overlaySpecs) {
     // Null or empty popup lists add nothing; popups the converter cannot map (null result) are
     // dropped.
     if (popupsResponse != null && popupsResponse.popups != null && popupsResponse.popups.size() > 0) {
-      for (SKAPI.Popup popup : popupsResponse.popups) {
-        SKAPI.OverlaySpec overlaySpec = PopupToOverlayConverter.convert(popup);
+      for (Popup popup : popupsResponse.popups) {
+        OverlaySpec overlaySpec = PopupToOverlayConverter.convert(popup);
         if (overlaySpec != null) {
           overlaySpecs.add(overlaySpec);
         }
@@ -67,9 +72,9 @@ public class OverlaysResponseHandler implements IAPICommonHandler {
   }
   
   private void getOverlaysFromOverlaysResponse(
-      SKAPI.CommonOverlaysResponse overlaysResponse, ArrayList<SKAPI.OverlaySpec> overlaySpecs) {
+      CommonOverlaysResponse overlaysResponse, ArrayList<OverlaySpec> overlaySpecs) {
     if (overlaysResponse != null && overlaysResponse.overlays != null && overlaysResponse.overlays.size() > 0) {
-      for (SKAPI.OverlaySpec overlaySpec : overlaysResponse.overlays) {
+      for (OverlaySpec overlaySpec : overlaysResponse.overlays) {
         // Null entries and overlay types not accepted as server-supported keys by OverlayInfo are
         // dropped.
         if (overlaySpec != null && OverlayInfo.getInstance().isServerSupportedKey(overlaySpec.overlayType)) {

@@ -3,6 +3,17 @@ package com.melmetro.app.overlays;
 import com.melmetro.app.fetchers.api.SKAPI;
 
 import java.util.ArrayList;
+import com.melmetro.app.fetchers.api.skapi.BallAnimationPopupDetails;
+import com.melmetro.app.fetchers.api.skapi.ImageViewInfo;
+import com.melmetro.app.fetchers.api.skapi.LayeredPopupDetails;
+import com.melmetro.app.fetchers.api.skapi.OverlayButton;
+import com.melmetro.app.fetchers.api.skapi.OverlayButtonAction;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
+import com.melmetro.app.fetchers.api.skapi.Popup;
+import com.melmetro.app.fetchers.api.skapi.PopupButton;
+import com.melmetro.app.fetchers.api.skapi.TextViewInfo;
+import com.melmetro.app.fetchers.api.skapi.View;
+import com.melmetro.app.fetchers.api.skapi.ViewGroup;
 
 /**
  * Creates an OverlaySpec by converting the passed Popup.
@@ -15,8 +26,8 @@ public class PopupToOverlayConverter {
    * Returns null for a null popup or a popup type with no overlay class mapping; otherwise returns
    * a spec built by OverlaysManager.buildOverlaySpec and filled from the popup details.
    */
-  public static SKAPI.OverlaySpec convert(SKAPI.Popup popup) {
-    SKAPI.OverlaySpec overlaySpec = null;
+  public static OverlaySpec convert(Popup popup) {
+    OverlaySpec overlaySpec = null;
     
     if (popup != null) {
       Class<? extends SKOverlay> overlayClass = getOverlayClass(popup);
@@ -27,26 +38,26 @@ public class PopupToOverlayConverter {
         if (overlayClass.equals(LayeredSKOverlay.class)) {
           // Unlike the ball branch, layeredPopupDetails is not null-checked here, so a layered
           // popup must carry these details.
-          SKAPI.LayeredPopupDetails layeredPopupDetails = popup.layeredPopupDetails; 
-          ArrayList<SKAPI.View> views = new ArrayList<SKAPI.View>();
+          LayeredPopupDetails layeredPopupDetails = popup.layeredPopupDetails; 
+          ArrayList<View> views = new ArrayList<View>();
           if (layeredPopupDetails.imageViews != null) {
-            for (SKAPI.ImageViewInfo imageViewInfo : layeredPopupDetails.imageViews) {
+            for (ImageViewInfo imageViewInfo : layeredPopupDetails.imageViews) {
               views.add(convertImageViewInfoToView(imageViewInfo));
             }
           }
           if (layeredPopupDetails.textViews != null) {
-            for (SKAPI.TextViewInfo textViewInfo : layeredPopupDetails.textViews) {
+            for (TextViewInfo textViewInfo : layeredPopupDetails.textViews) {
               views.add(convertTextViewInfoToView(textViewInfo));
             }
           }
           // views is always set, to an empty list when the popup has neither image nor text views;
           // image views come before text views.
-          overlaySpec.views = new SKAPI.ViewGroup();
+          overlaySpec.views = new ViewGroup();
           overlaySpec.views.views = views;
           // buttons stays as buildOverlaySpec left it when the popup has no button list.
           if (layeredPopupDetails.buttons != null) {
-            ArrayList<SKAPI.OverlayButton> overlayButtons = new ArrayList<SKAPI.OverlayButton>();
-            for (SKAPI.PopupButton popupButton : layeredPopupDetails.buttons) {
+            ArrayList<OverlayButton> overlayButtons = new ArrayList<OverlayButton>();
+            for (PopupButton popupButton : layeredPopupDetails.buttons) {
               overlayButtons.add(convertPopupButtonToOverlayButton(popupButton));
             }
             overlaySpec.buttons = overlayButtons;
@@ -56,7 +67,7 @@ public class PopupToOverlayConverter {
             overlaySpec.webviewUrl = layeredPopupDetails.webview.url;
           }
         } else if (overlayClass.equals(BallSKOverlay.class)) {
-          SKAPI.BallAnimationPopupDetails ballAnimationPopupDetails = popup.ballAnimationPopupDetails;
+          BallAnimationPopupDetails ballAnimationPopupDetails = popup.ballAnimationPopupDetails;
           if (ballAnimationPopupDetails != null) {
             if (ballAnimationPopupDetails.ballDetails != null) {
               overlaySpec.ballViews = ballAnimationPopupDetails.ballDetails.ballViews;
@@ -74,16 +85,16 @@ public class PopupToOverlayConverter {
     return overlaySpec;
   }
   
-  private static SKAPI.View convertImageViewInfoToView(SKAPI.ImageViewInfo imageViewInfo) {
-    SKAPI.View v = new SKAPI.View();
+  private static View convertImageViewInfoToView(ImageViewInfo imageViewInfo) {
+    View v = new View();
     v.frame = imageViewInfo.frame;
     v.imageUrl = imageViewInfo.imageUrl;
     
     return v;
   }
   
-  private static SKAPI.View convertTextViewInfoToView(SKAPI.TextViewInfo textViewInfo) {
-    SKAPI.View v = new SKAPI.View();
+  private static View convertTextViewInfoToView(TextViewInfo textViewInfo) {
+    View v = new View();
     v.frame = textViewInfo.frame;
     v.text = textViewInfo.text;
     v.androidStyle = textViewInfo.androidStyle;
@@ -94,11 +105,11 @@ public class PopupToOverlayConverter {
   /**
    * Requires popupButton, its imageViewInfo and its action to be non-null.
    */
-  private static SKAPI.OverlayButton convertPopupButtonToOverlayButton(SKAPI.PopupButton popupButton) {
-    SKAPI.OverlayButton b = new SKAPI.OverlayButton();
+  private static OverlayButton convertPopupButtonToOverlayButton(PopupButton popupButton) {
+    OverlayButton b = new OverlayButton();
     b.frame = popupButton.imageViewInfo.frame;
     b.imageUrl = popupButton.imageViewInfo.imageUrl;
-    b.buttonAction = new SKAPI.OverlayButtonAction();
+    b.buttonAction = new OverlayButtonAction();
     b.buttonAction.type = popupButton.action.type;
     b.buttonAction.url = popupButton.action.url;
     b.buttonAction.shouldRemainOpenAfterAction = popupButton.action.shouldRemainOpenAfterAction;
@@ -110,7 +121,7 @@ public class PopupToOverlayConverter {
    * Only popup types 6 and 2 map to an overlay class; every other type yields null and the popup
    * is skipped.
    */
-  private static Class<? extends SKOverlay> getOverlayClass(SKAPI.Popup popup) {
+  private static Class<? extends SKOverlay> getOverlayClass(Popup popup) {
     Class<? extends SKOverlay> retVal = null;
     switch (popup.type) {
     case 6:

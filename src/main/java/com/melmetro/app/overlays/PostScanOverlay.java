@@ -20,6 +20,7 @@ import com.melmetro.app.widget.SKButton;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * Displays an image sent by the server after a scan.
@@ -31,7 +32,7 @@ public class PostScanOverlay extends SKOverlay implements IImageCallback {
   private Map<String,String> overlayKeyFields = null;
   
   @Override
-  public void init(ScreenGlobals screenGlobals, SKAPI.OverlaySpec spec) {
+  public void init(ScreenGlobals screenGlobals, OverlaySpec spec) {
     super.init(screenGlobals, spec);
     this.imageManager = screenGlobals.imageManager;
     this.dispatcher = screenGlobals.urlDispatcherFactory.dispatcher();

@@ -23,6 +23,7 @@ import com.melmetro.app.widget.SKButton;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * Implements a card-based receipt-scan reminder overlay
@@ -36,7 +37,7 @@ public class ReceiptScanReminderV2Overlay extends SKOverlay implements IImageCal
   private URLDispatcher urlDispatcher;
 
   @Override
-  public void init(ScreenGlobals screenGlobals, SKAPI.OverlaySpec spec) {
+  public void init(ScreenGlobals screenGlobals, OverlaySpec spec) {
     super.init(screenGlobals, spec);
     this.imageManager = screenGlobals.imageManager;
     this.urlDispatcher = screenGlobals.urlDispatcherFactory.dispatcher();

@@ -10,6 +10,7 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.util.SKColor;
 
 import java.lang.ref.WeakReference;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * This class implements an overlay showing a black ball with an
@@ -64,7 +65,7 @@ public class ReminderSKOverlay extends SKOverlay {
   }
  
   @Override
-  public void onOverlayShown(Context context, SKAPI.OverlaySpec spec) {
+  public void onOverlayShown(Context context, OverlaySpec spec) {
     super.onOverlayShown(context, spec);
     
     // Now in play mode (waiting for the user to click the black ball)
@@ -75,7 +76,7 @@ public class ReminderSKOverlay extends SKOverlay {
   }
   
   @Override
-  public void onOverlayDismissed(Context context, SKAPI.OverlaySpec spec) {
+  public void onOverlayDismissed(Context context, OverlaySpec spec) {
     // Removes the listener before the base dismissal so a late tap cannot dismiss again; this
     // relies on createView having run.
     blackBall.setOnClickListener(null);

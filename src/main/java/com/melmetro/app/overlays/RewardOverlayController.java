@@ -15,6 +15,8 @@ import com.melmetro.app.fetchers.image.IImageCallback;
 import com.melmetro.app.fetchers.image.ImageManager;
 import com.melmetro.app.points.ProfilePoints;
 import com.melmetro.app.rewards.RewardsDataController;
+import com.melmetro.app.fetchers.api.skapi.CommonPointsResponse;
+import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
 
 /**
  * Drives a reward overlay's content: shows a default image until a selected reward's thumbnail is
@@ -27,7 +29,7 @@ public class RewardOverlayController implements IImageCallback {
    private ProfilePoints profilePoints;
    private RelativeLayout contentView;
    private Context context;
-   private SKAPI.CommonPointsResponse pointsResponse;
+   private CommonPointsResponse pointsResponse;
    private ImageManager imageManager;
    private int rewardCostInKicks;
    private ImageView defaultNoRewardImage;
@@ -52,7 +54,7 @@ public class RewardOverlayController implements IImageCallback {
       context = null;
    }
    
-   public void setupView(SKAPI.CommonPointsResponse pointsResponse, SKAPI.RewardMallElementV2 selectedReward) {
+   public void setupView(CommonPointsResponse pointsResponse, RewardMallElementV2 selectedReward) {
       this.pointsResponse = pointsResponse;
       // Without a selected reward, progress is measured against this default cost.
       rewardCostInKicks = DEFAULT_REWARD_COST_IN_KICKS;
@@ -68,7 +70,7 @@ public class RewardOverlayController implements IImageCallback {
       populateReward(selectedReward);
    }
    
-   private void populateReward(SKAPI.RewardMallElementV2 selectedReward) {
+   private void populateReward(RewardMallElementV2 selectedReward) {
       // With no thumbnail URL the title is not set either; the default image stays visible.
       if (selectedReward.thumbnailDetails.thumbnailImageUrl == null)
          return;

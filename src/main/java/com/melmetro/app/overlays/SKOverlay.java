@@ -17,6 +17,7 @@ import com.melmetro.app.overlays.actionhandlers.OverlayActionConfigurator;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * Base for overlays: holds the spec, builds the event logger, inflates the layout and dismisses
@@ -25,7 +26,7 @@ import java.util.Map;
  */
 public abstract class SKOverlay implements OverlayActionConfigurator.IOverlayActionProcessor {
    public UserEventLogger eventLogger;
-   protected SKAPI.OverlaySpec spec;
+   protected OverlaySpec spec;
    private AppActivityManager appActivityManager;
    private WeakReference<OverlayDialog> overlayDialogWeakReference;
    protected WeakReference<Context> contextRef;
@@ -45,7 +46,7 @@ public abstract class SKOverlay implements OverlayActionConfigurator.IOverlayAct
    public abstract View getView();
    
    // Overlay interface.
-   public void init(ScreenGlobals screenGlobals, SKAPI.OverlaySpec spec) {
+   public void init(ScreenGlobals screenGlobals, OverlaySpec spec) {
       this.spec = spec;
       appActivityManager = screenGlobals.appActivityManager;
       BaseActivity activity = appActivityManager.getCurrentActivity();
@@ -81,11 +82,11 @@ public abstract class SKOverlay implements OverlayActionConfigurator.IOverlayAct
       return (ViewGroup)getBaseActivity().findViewById(android.R.id.content);
    }
    
-   public void onOverlayShown(Context context, SKAPI.OverlaySpec overlay) {
+   public void onOverlayShown(Context context, OverlaySpec overlay) {
       eventLogger.detectedShowPage();
    }
    
-   public void onOverlayDismissed(Context context, SKAPI.OverlaySpec overlay) {
+   public void onOverlayDismissed(Context context, OverlaySpec overlay) {
       eventLogger.detectedHidePage();
       
    }

@@ -23,6 +23,7 @@ import com.melmetro.app.widget.SKButton;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * Overlay offering to save a product or add it to a shopping list, with its image, a save button
@@ -42,7 +43,7 @@ public class SaveProductOverlay extends SKOverlay implements IImageCallback, Vie
    // SKOverlay interface.
 
    @Override
-   public void init(ScreenGlobals screenGlobals, SKAPI.OverlaySpec spec) {
+   public void init(ScreenGlobals screenGlobals, OverlaySpec spec) {
       // The base init must run first so spec and eventLogger are set before the list controller is
       // created.
       super.init(screenGlobals, spec);
@@ -114,7 +115,7 @@ public class SaveProductOverlay extends SKOverlay implements IImageCallback, Vie
    /**
     * Returns an empty list when there is no main image. Only the main image is preloaded.
     */
-   public static ArrayList<String> getPreloadUrlsFromOverlaySpec(SKAPI.OverlaySpec spec) {
+   public static ArrayList<String> getPreloadUrlsFromOverlaySpec(OverlaySpec spec) {
       ArrayList<String> urlsToPreload = new ArrayList<String>();
       if (spec.mainImageUrl != null)
          urlsToPreload.add(spec.mainImageUrl);

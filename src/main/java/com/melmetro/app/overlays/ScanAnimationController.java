@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Random;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * This class handles the animations for the scan screen
@@ -108,14 +109,14 @@ public class ScanAnimationController implements Animation.AnimationListener {
 	private SoundManager soundManager;
 	private NotificationCenter notificationCenter;
 	private RelativeLayout overlayView;
-	private SKAPI.OverlaySpec overlaySpec;
+	private OverlaySpec overlaySpec;
 	private IScanAnimationControllerCallback callback;
 
 	/**
 	 * True only when there is a points response with coinsDeltaType 3 and showFirstScanAnimation
 	 * is set; a null coinsDeltaType throws on intValue().
 	 */
-	public static boolean willEnterExtendedScanAnimation(SKAPI.OverlaySpec overlaySpec) {
+	public static boolean willEnterExtendedScanAnimation(OverlaySpec overlaySpec) {
 		return overlaySpec.pointsResponse != null &&
 			   overlaySpec.pointsResponse.coinsDeltaType.intValue() == 3 &&
 			   TypeUtils.isTrue(overlaySpec.showFirstScanAnimation);
@@ -128,7 +129,7 @@ public class ScanAnimationController implements Animation.AnimationListener {
 	 * @param overlayView: ref to the main overlay View
 	 * @param callback: reference to a callback owner to notify of lifecycle events
 	 */
-	public ScanAnimationController(Context context, SoundManager soundManager, RelativeLayout overlayView, SKAPI.OverlaySpec overlaySpec, IScanAnimationControllerCallback callback, NotificationCenter notificationCenter) {
+	public ScanAnimationController(Context context, SoundManager soundManager, RelativeLayout overlayView, OverlaySpec overlaySpec, IScanAnimationControllerCallback callback, NotificationCenter notificationCenter) {
 		this.context = context;
 		this.soundManager = soundManager;
 		this.overlayView = overlayView;

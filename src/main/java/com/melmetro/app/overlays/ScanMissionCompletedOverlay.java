@@ -17,6 +17,7 @@ import com.melmetro.app.widget.SKButton;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * Scan Mission Completed alert.
@@ -31,7 +32,7 @@ public class ScanMissionCompletedOverlay extends SKOverlay implements IImageCall
 	private Map<String, String> overlayKeyFields = null;
 	
 	@Override
-	public void init(ScreenGlobals globals, SKAPI.OverlaySpec overlaySpec) {
+	public void init(ScreenGlobals globals, OverlaySpec overlaySpec) {
 		super.init(globals, overlaySpec);
 		imageManager = globals.imageManager;
 	}

@@ -13,6 +13,8 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.overlays.actionhandlers.OverlayActionConfigurator;
 import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.widget.SKButton;
+import com.melmetro.app.fetchers.api.skapi.OverlayButtonAction;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * Each element of the toast appears only when its spec field is non-null.
@@ -33,7 +35,7 @@ public class ToastSKOverlay extends SKOverlay implements View.OnClickListener {
 	}
 	
 	@Override
-	public void init(ScreenGlobals screenGlobals, SKAPI.OverlaySpec spec) {
+	public void init(ScreenGlobals screenGlobals, OverlaySpec spec) {
 		super.init(screenGlobals, spec);
 		overlayActionConfigurator = screenGlobals.overlayActionConfigurator;
 	}
@@ -122,7 +124,7 @@ public class ToastSKOverlay extends SKOverlay implements View.OnClickListener {
         messageView.setVisibility(View.VISIBLE);
 	}
 
-	private final void setToastButtonLabel(View view, String buttonLabel, SKAPI.OverlayButtonAction buttonAction) {
+	private final void setToastButtonLabel(View view, String buttonLabel, OverlayButtonAction buttonAction) {
 		if (buttonLabel == null)
 			return;
 		SKButton button = (SKButton) view.findViewById(R.id.overlay_toast_button);

@@ -35,6 +35,8 @@ import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.app.widget.SKTextView;
 import com.melmetro.logging.dev.Area;
 import com.melmetro.logging.dev.Logger;
+import com.melmetro.app.fetchers.api.skapi.CommonPointsResponse;
+import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
 
 /**
  * This class controls the animation that plays when the user walks into a store.
@@ -111,7 +113,7 @@ public class WalkinAnimationController implements Animation.AnimationListener,
     private static final int PAUSE_WHILE_DISPLAYING_TEXT_BEFORE_ANIMATION = 5000;
     private static final int PAUSE_BEFORE_AUTO_DISMISS_DURATION = 2500;
 
-    private SKAPI.CommonPointsResponse pointsResponse;
+    private CommonPointsResponse pointsResponse;
     private Context context;
     private RelativeLayout overlayView;
     private RelativeLayout ballImage;
@@ -727,8 +729,8 @@ public class WalkinAnimationController implements Animation.AnimationListener,
      * @param selectedReward The reward that the user has changed their reward to. Can be
      *                       null if the user has taken no action.
      */
-    public void setupRewardsView(SKAPI.CommonPointsResponse pointsResponse,
-                                 SKAPI.RewardMallElementV2 selectedReward) {
+    public void setupRewardsView(CommonPointsResponse pointsResponse,
+                                 RewardMallElementV2 selectedReward) {
         this.pointsResponse = pointsResponse;
         // A non-null reward makes the spin loop wait for the reward image before moving on.
         rewardChosen = selectedReward != null;

@@ -17,6 +17,7 @@ import com.melmetro.app.webview.SKWebView;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * Overlay that shows a web page (or video URL) from the overlay spec, with a close button; it
@@ -32,7 +33,7 @@ public class WebviewOverlay extends SKOverlay implements IWebViewStatusCallback 
 	private Map<String, String> overlayKeyFields = null;
 
 	@Override
-	public void init(ScreenGlobals screenGlobals, SKAPI.OverlaySpec spec) {
+	public void init(ScreenGlobals screenGlobals, OverlaySpec spec) {
 		super.init(screenGlobals, spec);
 		dispatcherFactory = screenGlobals.urlDispatcherFactory;
 		dispatcherCallback = screenGlobals.dispatcherCallback;

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Layout used as the container for the email fields so the screen can attach a touch listener and
  * call performClick on it.
  */
 public class PayPalLinearLayout extends LinearLayout {
-    public PayPalLinearLayout(Context context, @Nullable2 AttributeSet attrs) {
+    public PayPalLinearLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -10,6 +10,8 @@ import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.util.NotificationCenter;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.ProfilesPointsRequestV2;
+import com.melmetro.app.fetchers.api.skapi.ProfilesPointsV2Response;
 
 /**
  * Fetches the points profile for the current account and keeps ProfilePoints in sync with account
@@ -19,7 +21,7 @@ public class PointsController implements IAPICallback, INotificationObserver {
 	private APIManager apiManager;
 	private NotificationCenter notificationCenter;
 	private UserAccount userAcct;
-    private SKAPI.ProfilesPointsRequestV2 req; 
+    private ProfilesPointsRequestV2 req; 
 	private ProfilePoints profilePoints;
     
 	public PointsController(APIManager apiManager,
@@ -47,7 +49,7 @@ public class PointsController implements IAPICallback, INotificationObserver {
 	public void update() {
 		// At most one request is in flight at a time. Without an account, nothing is fetched.
 		if (userAcct.accountExists() && req == null) {
-			req = new SKAPI.ProfilesPointsRequestV2();
+			req = new ProfilesPointsRequestV2();
 			apiManager.fetchInBackground(req, this);
 		}
 	}
@@ -64,7 +66,7 @@ public class PointsController implements IAPICallback, INotificationObserver {
         if (request == req) {
             req = null;
             if (response.success && response.responseData != null) {
-                SKAPI.ProfilesPointsV2Response resp = (SKAPI.ProfilesPointsV2Response) response.responseData;
+                ProfilesPointsV2Response resp = (ProfilesPointsV2Response) response.responseData;
                 profilePoints.updateWithProfilesPointsResponse(resp);
             }
         }

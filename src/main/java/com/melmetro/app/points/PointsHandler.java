@@ -4,6 +4,8 @@ import com.melmetro.app.fetchers.api.IAPICommonHandler;
 import com.melmetro.app.fetchers.api.IAPICommonHandlerCallback;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
+import com.melmetro.app.fetchers.api.skapi.CommonPointsResponse;
+import com.melmetro.app.fetchers.api.skapi.CommonResponseData;
 
 public class PointsHandler implements IAPICommonHandler {
 	private ProfilePoints profilePoints;
@@ -21,7 +23,7 @@ public class PointsHandler implements IAPICommonHandler {
 	          IAPIObject identifier,
 	          boolean isAutomatic) {
 		// Assumes data is always a CommonResponseData. Any other type throws ClassCastException.
-		SKAPI.CommonResponseData common = (SKAPI.CommonResponseData) data;
+		CommonResponseData common = (CommonResponseData) data;
 		handle(common.pointsResponse);
 		// Always returns false.
 		return false;
@@ -30,7 +32,7 @@ public class PointsHandler implements IAPICommonHandler {
 	///////////////////////////////////////////////////////////////////
 	// Other functions
 	
-	public void handle(SKAPI.CommonPointsResponse pointsResp) {
+	public void handle(CommonPointsResponse pointsResp) {
 		if (pointsResp != null) {
 			profilePoints.updateWithPointsResponse(pointsResp);
 		}

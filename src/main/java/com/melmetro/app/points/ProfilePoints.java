@@ -3,6 +3,8 @@ package com.melmetro.app.points;
 import com.melmetro.app.application.AppPreferences;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.util.NotificationCenter;
+import com.melmetro.app.fetchers.api.skapi.CommonPointsResponse;
+import com.melmetro.app.fetchers.api.skapi.ProfilesPointsV2Response;
 
 /**
  * Stores ProfilePoints information.
@@ -47,7 +49,7 @@ public class ProfilePoints {
     	this.escrowCoins = 0;
     }
 
-    public void updateWithPointsResponse(SKAPI.CommonPointsResponse pointsResponse) {
+    public void updateWithPointsResponse(CommonPointsResponse pointsResponse) {
         // The balance only rises, unless a negative delta accompanies it. With a stored 120, a
         // response of 100 with delta +5 is ignored, but 100 with delta -20 is accepted.
         if (pointsResponse.coinsBalance != null
@@ -82,7 +84,7 @@ public class ProfilePoints {
      * Replaces each field present in the response and skips null fields. The balance here may go
      * down with no delta.
      */
-    public void updateWithProfilesPointsResponse(SKAPI.ProfilesPointsV2Response profilesPointsResponse) {
+    public void updateWithProfilesPointsResponse(ProfilesPointsV2Response profilesPointsResponse) {
         if (profilesPointsResponse.coinsBalance != null) {
             this.coinsBalance = profilesPointsResponse.coinsBalance;
             appPrefs.setProfilePointsCoinsBalance(this.coinsBalance);

@@ -12,6 +12,7 @@ import com.melmetro.app.popups.actionhandlers.CloseActionHandler;
 import com.melmetro.app.popups.actionhandlers.LaunchURLActionHandler;
 import com.melmetro.app.popups.actionhandlers.RegisterActionHandler;
 import com.melmetro.app.popups.actionhandlers.VerifyPhoneActionHandler;
+import com.melmetro.app.fetchers.api.skapi.PopupButtonAction;
 
 public class PopupActionConfigurator {
 	AppActivityManager appActivityManager;
@@ -28,7 +29,7 @@ public class PopupActionConfigurator {
 	/**
 	 * A null action, or a type other than 1 to 4, leaves the button without a click listener.
 	 */
-	public void setActionForButton(Dialog overlay, SKAPI.PopupButtonAction action, ImageButton imageButton) {
+	public void setActionForButton(Dialog overlay, PopupButtonAction action, ImageButton imageButton) {
 		if (action != null) {
 			View.OnClickListener listener = null;
 			// Types 1 to 4 map to close, launch URL, register and verify phone; other values are

@@ -14,6 +14,7 @@ import com.melmetro.app.popups.overlays.ImageAndDescriptionOverlaySpec;
 import com.melmetro.app.popups.overlays.LayeredOverlaySpec;
 import com.melmetro.app.sounds.SoundManager;
 import com.melmetro.app.util.FrameConfigurator;
+import com.melmetro.app.fetchers.api.skapi.Popup;
 
 public class PopupOverlayControllerFactory {
 	DeviceInfo deviceInfo;
@@ -50,7 +51,7 @@ public class PopupOverlayControllerFactory {
 	/**
 	 * Returns null for popup types other than 1, 2, 5, 6 and 9; callers must skip such popups.
 	 */
-	public PopupOverlayController overlayControllerForPopup(SKAPI.Popup popup) {
+	public PopupOverlayController overlayControllerForPopup(Popup popup) {
 		PopupOverlayController overlayController = null;
 		if (2 == popup.type) {
 			BallAnimationOverlaySpec overlaySpec = new BallAnimationOverlaySpec(soundManager, bitmapFactory, frameConfigurator, pointsHandler, popup);

@@ -6,6 +6,8 @@ import android.widget.TextView;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.util.TextStyleConfigurator;
+import com.melmetro.app.fetchers.api.skapi.ImageViewInfo;
+import com.melmetro.app.fetchers.api.skapi.TextViewInfo;
 
 public class PopupViewConfigurator {
 	private FrameConfigurator frameConfigurator;
@@ -17,7 +19,7 @@ public class PopupViewConfigurator {
 		this.textStyleConfigurator = textStyleConfigurator;
 	}
 
-	public void setParamsForTextView(SKAPI.TextViewInfo textViewInfo, TextView textView) {
+	public void setParamsForTextView(TextViewInfo textViewInfo, TextView textView) {
 		// Frame and style are optional; absent ones leave the view's existing settings untouched.
 		if (null != textViewInfo.frame) {
 			frameConfigurator.setFrameForView(textViewInfo.frame, textView);
@@ -27,7 +29,7 @@ public class PopupViewConfigurator {
 		}
 	}
 	
-	public void setParamsForImageView(SKAPI.ImageViewInfo imageViewInfo, ImageView imageView) {
+	public void setParamsForImageView(ImageViewInfo imageViewInfo, ImageView imageView) {
 		if (null != imageViewInfo.frame) {
 			frameConfigurator.setFrameForView(imageViewInfo.frame, imageView);
 			// FIT_XY stretches the image to the server frame, ignoring its aspect ratio.

@@ -9,6 +9,8 @@ import com.melmetro.app.util.NotificationCenter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.CommonPopupsResponse;
+import com.melmetro.app.fetchers.api.skapi.CommonResponseData;
 
 /**
  * Keeps a queue of popup responses, showing them one response at a time, oldest first.
@@ -45,12 +47,12 @@ public class PopupsHandler implements IAPICommonHandler, IPopupsResponseHandlerC
     
     @Override
     public boolean handle(IAPIObject commonResponseData, IAPIObject apiRequest, boolean backgroundRequest) {
-    	SKAPI.CommonResponseData commonData = (SKAPI.CommonResponseData)commonResponseData;
+    	CommonResponseData commonData = (CommonResponseData)commonResponseData;
     	if (commonData == null) {
     		return false;
     	}
     	
-    	SKAPI.CommonPopupsResponse popupsResponse = commonData.popupsResponse;
+    	CommonPopupsResponse popupsResponse = commonData.popupsResponse;
     	if (popupsResponse == null) {
     		return false;
     	}

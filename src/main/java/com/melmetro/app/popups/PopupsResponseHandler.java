@@ -9,13 +9,15 @@ import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
 
 import java.util.ArrayList;
+import com.melmetro.app.fetchers.api.skapi.CommonPopupsResponse;
+import com.melmetro.app.fetchers.api.skapi.Popup;
 
 /**
  * Shows one response's popups in order, one dialog at a time, and reports once none remain.
  */
 public class PopupsResponseHandler implements IPopupOverlayControllerCallback {
 	IAPIObject apiRequest;
-	SKAPI.CommonPopupsResponse popupsResponse;
+	CommonPopupsResponse popupsResponse;
 	public IPopupsResponseHandlerCallback callback;
 	boolean isBackgroundRequest;
 	ArrayList<PopupOverlayController> overlayControllers;
@@ -29,7 +31,7 @@ public class PopupsResponseHandler implements IPopupOverlayControllerCallback {
 	
 	public PopupsResponseHandler(APIManager apiManager, AppActivityManager appActivityManager,
 			PopupOverlayControllerFactory popupOverlayControllerFactory,
-			SKAPI.CommonPopupsResponse popupsResponse, IAPIObject apiRequest, boolean isBackgroundRequest) {
+			CommonPopupsResponse popupsResponse, IAPIObject apiRequest, boolean isBackgroundRequest) {
 		this.apiManager = apiManager;
 		this.appActivityManager = appActivityManager;
 		this.popupOverlayControllerFactory = popupOverlayControllerFactory;
@@ -46,7 +48,7 @@ public class PopupsResponseHandler implements IPopupOverlayControllerCallback {
 		
 		if (null == popupsResponse.popups) { return; }
 		
-		for (SKAPI.Popup popup : popupsResponse.popups) {
+		for (Popup popup : popupsResponse.popups) {
 			PopupOverlayController overlayController = popupOverlayControllerFactory.overlayControllerForPopup(popup);
 			// Popups of unsupported types produce no controller and are skipped.
 			if (null != overlayController) {

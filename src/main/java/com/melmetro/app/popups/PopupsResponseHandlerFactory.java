@@ -4,6 +4,7 @@ import com.melmetro.app.application.AppActivityManager;
 import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
+import com.melmetro.app.fetchers.api.skapi.CommonPopupsResponse;
 
 public class PopupsResponseHandlerFactory {
 	APIManager apiManager;
@@ -20,7 +21,7 @@ public class PopupsResponseHandlerFactory {
 	/**
 	 * Returns a new handler per response; its callback is left for the caller to set.
 	 */
-	public PopupsResponseHandler responseHandler(SKAPI.CommonPopupsResponse popupsResponse, IAPIObject apiRequest, boolean isBackgroundRequest) {
+	public PopupsResponseHandler responseHandler(CommonPopupsResponse popupsResponse, IAPIObject apiRequest, boolean isBackgroundRequest) {
 		PopupsResponseHandler responseHandler = new PopupsResponseHandler(apiManager, appActivityManager,
 				popupOverlayFactory, popupsResponse, apiRequest, isBackgroundRequest);
 		return responseHandler;

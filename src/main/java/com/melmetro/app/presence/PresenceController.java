@@ -38,6 +38,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
 import org.bouncycastle.util.encoders.Base64;
+import com.melmetro.app.fetchers.api.skapi.ClientFlags;
+import com.melmetro.app.fetchers.api.skapi.LocationsCheckinRequest;
+import com.melmetro.app.fetchers.api.skapi.UltrasonicTransmitter;
 
 /**
  * Connects a NativePresencePipeline to an AudioThreadController, LocationNotifier and WalkinController.
@@ -376,7 +379,7 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
                 return;
             }
 
-            SKAPI.ClientFlags clientFlags = this.clientFlagsManager.clientFlags;
+            ClientFlags clientFlags = this.clientFlagsManager.clientFlags;
             boolean enableLocThresholds = clientFlags.pdLocUseThresholdForAccuracy;
             // The threshold is read as a whole number of meters, so any fractional part of the
             // flag value is dropped.
@@ -393,7 +396,7 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
                 return;
             }
 
-            SKAPI.UltrasonicTransmitter nearestTransmitter = null;
+            UltrasonicTransmitter nearestTransmitter = null;
             int numTransmitters = 0;
             float min_distance = Float.MAX_VALUE;
             int checkinRadius = clientFlags.pdLocPresenceDetectCheckinRadiusMeters;
@@ -407,10 +410,10 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
             // wins. Ties keep the earlier one because the comparison is strict; numTransmitters
             // counts every candidate, including those out of range.
             for (int pre : prefixes) {
-                ArrayList<SKAPI.UltrasonicTransmitter> innerTransmitters = this.transmittersDataSource.getTransmitters(pre, prefixMask);
+                ArrayList<UltrasonicTransmitter> innerTransmitters = this.transmittersDataSource.getTransmitters(pre, prefixMask);
                 if (null != innerTransmitters) {
                     numTransmitters += innerTransmitters.size();
-                    for (SKAPI.UltrasonicTransmitter t : innerTransmitters) {
+                    for (UltrasonicTransmitter t : innerTransmitters) {
                         Location tloc = new Location("melmetro");
                         tloc.setLatitude(t.latitude);
                         tloc.setLongitude(t.longitude);
@@ -433,7 +436,7 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
                 logRecord.coordAge = coordAge;
             } else {
                 // Create the request
-                SKAPI.LocationsCheckinRequest request = new SKAPI.LocationsCheckinRequest();
+                LocationsCheckinRequest request = new LocationsCheckinRequest();
                 request.lat = location.getLatitude();
                 request.lng = location.getLongitude();
                 request.accuracy = (double) location.getAccuracy();

@@ -15,6 +15,9 @@ import com.melmetro.app.util.NotificationCenter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.OfflineDataEntity;
+import com.melmetro.app.fetchers.api.skapi.OfflineUltrasonicInfo;
+import com.melmetro.app.fetchers.api.skapi.UltrasonicTransmitter;
 
 /**
  * Keeps the ultrasonic transmitter list loaded from the offline data store, plus an index that
@@ -25,8 +28,8 @@ public class UltrasonicTransmittersDataSource implements
     INotificationObserver, ILocationCallback {
   private final LocationNotifier locationNotifier;
   private final OfflineDataStore offlineDataStore;
-  private ArrayList<SKAPI.UltrasonicTransmitter> allTransmitters;
-  private HashMap<Integer, ArrayList<SKAPI.UltrasonicTransmitter>> transmittersByPrefix;
+  private ArrayList<UltrasonicTransmitter> allTransmitters;
+  private HashMap<Integer, ArrayList<UltrasonicTransmitter>> transmittersByPrefix;
   private int prefixMaskForIndex;
   private final NotificationCenter notificationCenter;
 
@@ -64,7 +67,7 @@ public class UltrasonicTransmittersDataSource implements
     }, 0);
   }
 
-  public ArrayList<SKAPI.UltrasonicTransmitter> getTransmitters(int prefix, int prefixMask) {
+  public ArrayList<UltrasonicTransmitter> getTransmitters(int prefix, int prefixMask) {
     // empty or not yet loaded.
     if(allTransmitters == null) {
       return null;
@@ -78,7 +81,7 @@ public class UltrasonicTransmittersDataSource implements
     return transmittersByPrefix.get(prefix);
   }
 
-  public ArrayList<SKAPI.UltrasonicTransmitter> getAllTransmitters() {
+  public ArrayList<UltrasonicTransmitter> getAllTransmitters() {
     return (allTransmitters);
   }
 
@@ -151,17 +154,17 @@ public class UltrasonicTransmittersDataSource implements
 
   @Override
   public void onCategoryReadFromDisk(int categoryId,
-      ArrayList<SKAPI.OfflineDataEntity> offlineEntities) {
+      ArrayList<OfflineDataEntity> offlineEntities) {
     // Replaces the whole list; entities without ultrasonic info or transmitters add nothing, so an
     // empty read leaves an empty, non-null list.
-    this.allTransmitters = new ArrayList<SKAPI.UltrasonicTransmitter>();
-    for (SKAPI.OfflineDataEntity ode : offlineEntities) {
-      SKAPI.OfflineUltrasonicInfo uinfo = ode.ultrasonicInfo;
+    this.allTransmitters = new ArrayList<UltrasonicTransmitter>();
+    for (OfflineDataEntity ode : offlineEntities) {
+      OfflineUltrasonicInfo uinfo = ode.ultrasonicInfo;
       if (uinfo == null || uinfo.ultrasonicTransmitters == null) {
         continue;
       }
 
-      for (SKAPI.UltrasonicTransmitter transmitter : uinfo.ultrasonicTransmitters) {
+      for (UltrasonicTransmitter transmitter : uinfo.ultrasonicTransmitters) {
         allTransmitters.add(transmitter);
       }
     }
@@ -171,12 +174,12 @@ public class UltrasonicTransmittersDataSource implements
   }
 
   private void buildIndex() {
-    this.transmittersByPrefix = new HashMap<Integer, ArrayList<SKAPI.UltrasonicTransmitter>>();
-    for (SKAPI.UltrasonicTransmitter transmitter : allTransmitters) {
+    this.transmittersByPrefix = new HashMap<Integer, ArrayList<UltrasonicTransmitter>>();
+    for (UltrasonicTransmitter transmitter : allTransmitters) {
       int prefix = prefixMaskForIndex & transmitter.transmitterId;
-      ArrayList<SKAPI.UltrasonicTransmitter> ids = transmittersByPrefix.get(prefix);
+      ArrayList<UltrasonicTransmitter> ids = transmittersByPrefix.get(prefix);
       if (ids == null) {
-        ids = new ArrayList<SKAPI.UltrasonicTransmitter>();
+        ids = new ArrayList<UltrasonicTransmitter>();
         transmittersByPrefix.put(prefix, ids);
       }
       ids.add(transmitter);
@@ -187,7 +190,7 @@ public class UltrasonicTransmittersDataSource implements
     return this.prefixMaskForIndex;
   }
 
-  public HashMap<Integer, ArrayList<SKAPI.UltrasonicTransmitter>> getIndex() {
+  public HashMap<Integer, ArrayList<UltrasonicTransmitter>> getIndex() {
     return transmittersByPrefix;
   }
 
@@ -195,7 +198,7 @@ public class UltrasonicTransmittersDataSource implements
    * Replaces the index directly; it is rebuilt on the next lookup only if the mask differs or the
    * index is null.
    */
-  public void setIndex(HashMap<Integer, ArrayList<SKAPI.UltrasonicTransmitter>> idx) {
+  public void setIndex(HashMap<Integer, ArrayList<UltrasonicTransmitter>> idx) {
     transmittersByPrefix = idx;
   }
 }

@@ -25,6 +25,10 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import com.melmetro.app.fetchers.api.skapi.ChainInfo;
+import com.melmetro.app.fetchers.api.skapi.CheckinStamp;
+import com.melmetro.app.fetchers.api.skapi.LocationsCheckinRequest;
+import com.melmetro.app.fetchers.api.skapi.LocationsCheckinResponse;
 
 /**
  * This controller issues walkin requests to the server.  Its API is a single
@@ -90,7 +94,7 @@ public class WalkinController implements IAwardsManagerCallback {
    * Does nothing without an account. Duplicates, whether already stamped today or still pending,
    * are logged as already attempted and not sent.
    */
-  public void issueWalkinRequest(SKAPI.LocationsCheckinRequest locationsCheckinRequest, String chainId, String locationId, int source) {
+  public void issueWalkinRequest(LocationsCheckinRequest locationsCheckinRequest, String chainId, String locationId, int source) {
     assert locationsCheckinRequest != null;
     assert chainId != null;
     if(!userAccount.accountExists()) {
@@ -141,7 +145,7 @@ public class WalkinController implements IAwardsManagerCallback {
     }
 
     String chainLogoUrl = null;
-    final SKAPI.ChainInfo chainInfo = chainDataSource.getChainInfo(chainId);
+    final ChainInfo chainInfo = chainDataSource.getChainInfo(chainId);
     if (chainInfo != null) {
       chainLogoUrl = chainInfo.chainWhiteLogoImageUrl;
     }
@@ -179,14 +183,14 @@ public class WalkinController implements IAwardsManagerCallback {
     if (awardsResponses != null) {
 
       // process responses
-      final ArrayList<SKAPI.LocationsCheckinResponse> walkinResponses = new ArrayList<SKAPI.LocationsCheckinResponse>();
+      final ArrayList<LocationsCheckinResponse> walkinResponses = new ArrayList<LocationsCheckinResponse>();
       Set<Map.Entry<String, IAPIObject>> entrySet = awardsResponses.entrySet();
 
       for (Map.Entry<String, IAPIObject> responseMapEntry : entrySet) {
         String identifier = responseMapEntry.getKey();
         // The response map can hold other award types; only walkin identifiers are handled here.
         if (isWalkinIdentifier(identifier)) {
-          SKAPI.LocationsCheckinResponse response = (SKAPI.LocationsCheckinResponse) responseMapEntry.getValue();
+          LocationsCheckinResponse response = (LocationsCheckinResponse) responseMapEntry.getValue();
           walkinResponses.add(response);
 
           // Log status code
@@ -232,7 +236,7 @@ public class WalkinController implements IAwardsManagerCallback {
           if ((response.checkinStamps == null) || (response.checkinStamps.size() == 0)) {
             continue;
           }
-          SKAPI.CheckinStamp stamp = response.checkinStamps.get(0);
+          CheckinStamp stamp = response.checkinStamps.get(0);
           // A department walkin also marks the chain entrance as done, so a later entrance walkin
           // is skipped.
           String[] impliedIdentifiers = getImpliedIdentifiers(identifier);
@@ -244,9 +248,9 @@ public class WalkinController implements IAwardsManagerCallback {
 
       // sort the walkins in descending order
       Collections.sort(walkinResponses,
-          new Comparator<SKAPI.LocationsCheckinResponse>() {
-        public int compare(SKAPI.LocationsCheckinResponse r1,
-            SKAPI.LocationsCheckinResponse r2) {
+          new Comparator<LocationsCheckinResponse>() {
+        public int compare(LocationsCheckinResponse r1,
+            LocationsCheckinResponse r2) {
           // The sort is based on the timestamps in the checkin stamps;
           // unsuccessful responses count as timestamp 0
           long ts1 = 0L;
@@ -254,7 +258,7 @@ public class WalkinController implements IAwardsManagerCallback {
               && (r1.statusCode.intValue() == 0)
               && (r1.checkinStamps != null)
               && (r1.checkinStamps.size() > 0)) {
-            SKAPI.CheckinStamp stamp1 = r1.checkinStamps.get(0);
+            CheckinStamp stamp1 = r1.checkinStamps.get(0);
             if (stamp1.timestamp != null) {
               ts1 = stamp1.timestamp;
             }
@@ -264,7 +268,7 @@ public class WalkinController implements IAwardsManagerCallback {
               && (r2.statusCode.intValue() == 0)
               && (r2.checkinStamps != null)
               && (r2.checkinStamps.size() > 0)) {
-            SKAPI.CheckinStamp stamp2 = r2.checkinStamps.get(0);
+            CheckinStamp stamp2 = r2.checkinStamps.get(0);
             if (stamp2.timestamp != null) {
               ts2 = stamp2.timestamp;
             }
@@ -281,7 +285,7 @@ public class WalkinController implements IAwardsManagerCallback {
       });
 
       // Take the latest walkin.
-      SKAPI.LocationsCheckinResponse latestWalkin = null;
+      LocationsCheckinResponse latestWalkin = null;
       if (walkinResponses.size() > 0) {
         latestWalkin = walkinResponses.get(0);
       }

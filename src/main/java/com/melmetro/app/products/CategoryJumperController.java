@@ -1,9 +1,9 @@
 package com.melmetro.app.products;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Keeps a category picker and a sticky category header above a scan list, rebuilding its data
@@ -93,7 +94,7 @@ public class CategoryJumperController extends RecyclerView.AdapterDataObserver i
     private int minIndex = 0; // beginning of actual content, equivalent to length of pseudo header
     private boolean didImpressionLog;
     private ViewHolderConfigurator stickyHeaderRendererConfigurator;
-    private SKAPI.TileInfoV2 storedHeaderTile;
+    private TileInfoV2 storedHeaderTile;
     private RecyclerViewHolder stickyHeaderViewHolder;
     private View jumpHeaderContainer;
 
@@ -219,11 +220,11 @@ public class CategoryJumperController extends RecyclerView.AdapterDataObserver i
      * content tiles after it add to that category's count. Other tile types only advance the
      * position.
      */
-    public void setupJumpHeader(List<SKAPI.TileInfoV2> scanTiles) {
+    public void setupJumpHeader(List<TileInfoV2> scanTiles) {
         ArrayList<CategoryInfo> categoryInfos =  new ArrayList<>();
         int listPosition = 0;
         int totalNumScans = 0;
-        for (SKAPI.TileInfoV2 row : scanTiles) {
+        for (TileInfoV2 row : scanTiles) {
             if (jumpCapableAdapter.isHeaderTile(row)) {
                 categoryInfos.add(new CategoryInfo(row.title, row.productHierarchyId, listPosition));
             }
@@ -466,7 +467,7 @@ public class CategoryJumperController extends RecyclerView.AdapterDataObserver i
             int firstVisibleItem = scanRecyclerView.findFirstVisibleItemPosition();
             int lastVisibleItem = scanRecyclerView.findLastVisibleItemPosition();
             JumpCapableAdapter scansListAdapter = (JumpCapableAdapter) tempAdapter;
-            SKAPI.TileInfoV2 viewType = new SKAPI.TileInfoV2();
+            TileInfoV2 viewType = new TileInfoV2();
             for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
                 // Builds a tile from the view type alone, so isHeaderTile must decide by type.
                 viewType.type = scansListAdapter.getItemViewType(i);
@@ -483,7 +484,7 @@ public class CategoryJumperController extends RecyclerView.AdapterDataObserver i
         if (tempAdapter != null && tempAdapter instanceof JumpCapableAdapter) {
             JumpCapableAdapter scansListAdapter = (JumpCapableAdapter) tempAdapter;
             int firstVisibleItem = scanRecyclerView.findFirstVisibleItemPosition();
-            SKAPI.TileInfoV2 currentTile = scansListAdapter.getCategoryTileForPosition(firstVisibleItem);
+            TileInfoV2 currentTile = scansListAdapter.getCategoryTileForPosition(firstVisibleItem);
             if (currentTile == null) {
                 stickyHeaderDummy.setVisibility(View.GONE);
             }

@@ -10,16 +10,15 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.melmetro.app.screens.AppScreen;
 
-import annotations.ApiLevel;
-import annotations.CallSuper;
+import androidx.annotation.MainThread;
 
-import contextfix.ContextSafety;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import componentmanager.ComponentManager2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import components.ComponentHost;
-import components.ContextHolderResolver;
-import components.HiltPreconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base for the scan screen: it wraps the host context, builds its component lazily and injects
@@ -27,23 +26,23 @@ import components.HiltPreconditions;
  */
 public abstract class HiltScreen
       extends AppScreen
-    implements ComponentHost {
+    implements GeneratedComponentManagerHolder {
   public ContextWrapper injectedContext;
   public boolean disableGetContextFix;
-  public volatile ComponentManager2 componentManager;
+  public volatile FragmentComponentManager componentManager;
   /**
    * Runs at most once per instance, so repeat attaches keep the first wrapped context and flag.
    */
   private void initContext() {
     if (injectedContext == null) {
-        injectedContext = ComponentManager2.wrapContext(super.getContext(), this);
-        disableGetContextFix = ContextSafety.isGetContextFixDisabled(super.getContext());
+        injectedContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+        disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
   public final Object componentManagerLock = new Object();
 
   @Override
-  public final ComponentManager2 generatedComponentManager() {
+  public final FragmentComponentManager generatedComponentManager() {
       // Double-checked locking: the volatile field lets the unlocked read skip the lock once set,
       // and the second check stops two threads from each creating a manager.
       if (componentManager == null) {
@@ -55,8 +54,8 @@ public abstract class HiltScreen
       }
       return componentManager;
   }
-  public ComponentManager2 createComponentManager() {
-    return new ComponentManager2(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
   // Without an attached host context, null is returned unless the context fix is disabled.
   @Override
@@ -83,11 +82,11 @@ public abstract class HiltScreen
   public void injectIfNeededIn() {
     if (!injected) {
         injected = true;
-        ((ScanScreenComponent) generatedComponent()).inject((ScanScreen) ContextHolderResolver.cast(this));
+        ((ScanScreenComponent) generatedComponent()).inject((ScanScreen) UnsafeCasts.unsafeCast(this));
     }
   }
   @Override
-  @CallSuper
+  @androidx.annotation.CallSuper
   public void onAttach(Context context) {
     super.onAttach(context);
     initContext();
@@ -101,21 +100,21 @@ public abstract class HiltScreen
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // The clone keeps the inflater's factories while its views resolve through the wrapped
     // context.
-    return inflater.cloneInContext(ComponentManager2.wrapInflaterContext(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
   @Override
   public final Object generatedComponent() {
     return generatedComponentManager().generatedComponent();
   }
-  @ApiLevel
+  @MainThread
   @Override
-  @CallSuper
+  @androidx.annotation.CallSuper
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     // A second attach may only come from the same activity; a different one means the screen was
     // retained across hosts, and this fails.
-    HiltPreconditions.checkState(
-          injectedContext == null || ComponentManager2.findActivity(injectedContext) == activity,
+    Preconditions.checkState(
+          injectedContext == null || FragmentComponentManager.findActivity(injectedContext) == activity,
           "onAttach called multiple times with different Context! Hilt Fragments should not be"
               + " retained.");
     initContext();

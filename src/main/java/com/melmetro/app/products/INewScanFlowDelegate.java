@@ -1,6 +1,7 @@
 package com.melmetro.app.products;
 
 import com.melmetro.app.fetchers.api.SKAPI;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Receives taps on tiles shown in the new scan flow.
@@ -10,6 +11,6 @@ public interface INewScanFlowDelegate {
 	/*
 	 * Called when a tile is tapped.
 	 */
-	public void tileTapped(SKAPI.TileInfoV2 tileInfo);
+	public void tileTapped(TileInfoV2 tileInfo);
 
 }

@@ -3,8 +3,8 @@ package com.melmetro.app.products;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,6 +21,7 @@ import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
 import com.melmetro.app.widget.SKButton;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * This is a class for displaying the kick details page as a dialog
@@ -32,7 +33,7 @@ public class KickDetailsPageDialog extends Dialog {
     private static final int POPUP_MARGIN = 22;
 
     private SKRecyclerView recyclerView;
-    private SKAPI.TileInfoV2 tileInfoV2;
+    private TileInfoV2 tileInfoV2;
     private KickDetailsPageAdapter adapter;
     private View contentView;
     private UserEventLogger eventLogger;
@@ -40,7 +41,7 @@ public class KickDetailsPageDialog extends Dialog {
 
     public KickDetailsPageDialog(Context context,
                                  ImageManager imageManager,
-                                 SKAPI.TileInfoV2 tileInfoV2,
+                                 TileInfoV2 tileInfoV2,
                                  UserEventLogger eventLogger,
                                  LocationNotifier locationNotifier,
                                  LocationDataSource locationDataSource,
@@ -141,7 +142,7 @@ public class KickDetailsPageDialog extends Dialog {
      */
     protected void setupButtomButtonLogRecord( SKButton bottomButton,
                                                       UserEventLogger eventLogger,
-                                                      SKAPI.TileInfoV2 tileInfo){
+                                                      TileInfoV2 tileInfo){
         SKAPI.ClientLogRecord buttonLogRecord  = new SKAPI.ClientLogRecord();
         buttonLogRecord.action = 48;
         buttonLogRecord.element = 207;

@@ -4,8 +4,8 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +35,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
+import com.melmetro.app.fetchers.api.skapi.GetSimilarProductsRequest;
+import com.melmetro.app.fetchers.api.skapi.GetSimilarProductsResponse;
+import com.melmetro.app.fetchers.api.skapi.Product;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewAdapter.IFeedRecyclerViewAdapterCallback, INotificationObserver, ILocationCallback
 {
@@ -52,8 +57,8 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 	private FeedRecyclerViewAdapter adapter;
 	private RecyclerViewHolder screenFloatingButtonsViewHolder;
 
-	private SKAPI.EntityToken productToken;
-	private SKAPI.Product currentProduct;
+	private EntityToken productToken;
+	private Product currentProduct;
 	private String chainId;
 
 	private boolean firstFetchDone;
@@ -77,7 +82,7 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 	{
 		chainId = params.get("chain_id");
 
-		productToken = new SKAPI.EntityToken();
+		productToken = new EntityToken();
 		productToken.cacheKey = params.get("offer_cache_key");
 		productToken.cacheVersion = params.get("offer_cache_version");
 		productToken.entityId = params.get("product_id");
@@ -214,7 +219,7 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 		return false;
 	}
 
-	private void setupProductInfoTile(SKAPI.EntityToken token)
+	private void setupProductInfoTile(EntityToken token)
 	{
 		productInfoTile = new FeedRecyclerViewAdapter.ClientExtendedTileInfoV2();
 		productInfoTile.type = -10;
@@ -230,7 +235,7 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 				productToken.entityId;
 	}
 
-	private SKAPI.TileInfoV2 setupShareOptionsTile()
+	private TileInfoV2 setupShareOptionsTile()
 	{
 		FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 shareOptionsTile = new FeedRecyclerViewAdapter.ClientExtendedTileInfoV2();
 		shareOptionsTile.type = -3;
@@ -241,7 +246,7 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 		return shareOptionsTile;
 	}
 
-	private SKAPI.TileInfoV2 setupProductDetailsTile()
+	private TileInfoV2 setupProductDetailsTile()
 	{
 		FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 productDetailsTile = new FeedRecyclerViewAdapter.ClientExtendedTileInfoV2();
 		productDetailsTile.type = -11;
@@ -262,17 +267,17 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 		return actionButtonsTile;
 	}
 
-	private SKAPI.TileInfoV2 setupSectionHeaderTile()
+	private TileInfoV2 setupSectionHeaderTile()
 	{
-		SKAPI.TileInfoV2 sectionHeaderTile = new SKAPI.TileInfoV2();
+		TileInfoV2 sectionHeaderTile = new TileInfoV2();
 		sectionHeaderTile.type = -5;
 		sectionHeaderTile.title = getString(R.string.product_details_screen_section_title_similar);
 		return sectionHeaderTile;
 	}
 
-	private SKAPI.TileInfoV2 setupConnectionErrorTile()
+	private TileInfoV2 setupConnectionErrorTile()
 	{
-		SKAPI.TileInfoV2 errorTile = new SKAPI.TileInfoV2();
+		TileInfoV2 errorTile = new TileInfoV2();
 		errorTile.type = -12;
 		errorTile.title = getString(R.string.common_no_network_title);
 		errorTile.subtitle = getString(R.string.product_details_no_network_subtitle);
@@ -291,7 +296,7 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 	@Override
 	public IAPIObject getPageRequest(String pageKey)
 	{
-		SKAPI.GetSimilarProductsRequest similarProductsRequest = null;
+		GetSimilarProductsRequest similarProductsRequest = null;
 		Location location = locationNotifier.getLastLocation();
 		// A null return means there is no request for this page yet; fetchLocation is started, and
 		// once a location arrives refreshProduct pages again.
@@ -301,7 +306,7 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 		}
 		else
 		{
-			similarProductsRequest = new SKAPI.GetSimilarProductsRequest();
+			similarProductsRequest = new GetSimilarProductsRequest();
 			similarProductsRequest.latitude = location.getLatitude();
 			similarProductsRequest.longitude = location.getLongitude();
 			similarProductsRequest.productId = productToken.entityId;
@@ -325,7 +330,7 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 
 		if (response.success && response.responseData != null)
 		{
-			SKAPI.GetSimilarProductsResponse resp = (SKAPI.GetSimilarProductsResponse) response.responseData;
+			GetSimilarProductsResponse resp = (GetSimilarProductsResponse) response.responseData;
 			pageResponse.tiles = resp.similarProducts;
 			pageResponse.nextPageKey = resp.pageKey;
 			pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
@@ -377,7 +382,7 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 			{
 				// This assumes the event carries a non-null product; the flag passed in through
 				// the screen params overrides whatever saved state the server reports.
-				currentProduct = (SKAPI.Product) ui.get(ProductsDataSource.PRODUCT_KEY);
+				currentProduct = (Product) ui.get(ProductsDataSource.PRODUCT_KEY);
 				currentProduct.isSaved = isAddedToList;
 				productInfoTile.product = currentProduct;
 				productInfoTile.productId = currentProduct.productId;
@@ -390,14 +395,14 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 					eventLogger.addScreenParams(params);
 				}
 
-				SKAPI.TileInfoV2 shareOptionsTile = setupShareOptionsTile();
-				SKAPI.TileInfoV2 productDetailsTile = setupProductDetailsTile();
+				TileInfoV2 shareOptionsTile = setupShareOptionsTile();
+				TileInfoV2 productDetailsTile = setupProductDetailsTile();
 				FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 actionButtonsTile = setupActionButtonsTile();
 				actionButtonsTile.backgroundColor = getResourceColor(R.color.white);
 
 				// The order matters: the action buttons land at position 3, which
 				// ScreenRecyclerViewModule uses to decide whether to hide the floating buttons.
-				adapter.addTilesWithLoading(new ArrayList<SKAPI.TileInfoV2>(Arrays.asList(productInfoTile, shareOptionsTile, productDetailsTile, actionButtonsTile)));
+				adapter.addTilesWithLoading(new ArrayList<TileInfoV2>(Arrays.asList(productInfoTile, shareOptionsTile, productDetailsTile, actionButtonsTile)));
 				adapter.maybeHandleSavedPageResponse();
 
 				setupScreenFloatingButtons();
@@ -438,7 +443,7 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 		notificationCenter.removeObserver(this, ProductsDataSource.PRODUCT_UPDATE_EVENT);
 		notificationCenter.removeObserver(this, ProductsDataSource.PRODUCT_UPDATE_FAILED_EVENT);
 
-		SKAPI.TileInfoV2 errorTile = setupConnectionErrorTile();
+		TileInfoV2 errorTile = setupConnectionErrorTile();
 
 		adapter.clear();
 		adapter.addTiles(Collections.singletonList(errorTile));

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.i2_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.melmetro.app.R
 import com.melmetro.app.activities.BaseActivity
@@ -120,7 +120,7 @@ class ProductDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, IN
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         BaseActivity.applyInsets(view)
-        i2_2.B1(view)
+        ViewCompat.requestApplyInsets(view)
     }
 
     override fun initialize(screenGlobals: ScreenGlobals, params: Map<String, String>?) {

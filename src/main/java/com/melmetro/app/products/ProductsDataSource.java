@@ -12,6 +12,13 @@ import com.melmetro.app.util.NotificationCenter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.GetProductRequest;
+import com.melmetro.app.fetchers.api.skapi.GetProductResponse;
+import com.melmetro.app.fetchers.api.skapi.Product;
+import com.melmetro.app.fetchers.api.skapi.SaveProductRequest;
+import com.melmetro.app.fetchers.api.skapi.SaveProductResponse;
+import com.melmetro.app.fetchers.api.skapi.UnsaveProductRequest;
+import com.melmetro.app.fetchers.api.skapi.UnsaveProductResponse;
 
 public class ProductsDataSource extends UserSavedStateDataSource
 {
@@ -28,14 +35,14 @@ public class ProductsDataSource extends UserSavedStateDataSource
 	 * This map holds in-flight single-product fetches keyed by product id, so repeated
 	 * fetchProduct calls for the same id send only one request.
 	 */
-	private HashMap<String, SKAPI.GetProductRequest> productIdToRequestMap;
+	private HashMap<String, GetProductRequest> productIdToRequestMap;
 	// A map from product ids to their products
-	private HashMap<String, SKAPI.Product> productIdsToProducts;
+	private HashMap<String, Product> productIdsToProducts;
 	/**
 	 * This list holds requests from fetchProducts, including duplicates of the same id, so that
 	 * clear() can cancel them.
 	 */
-	private ArrayList<SKAPI.GetProductRequest> getProductRequests;
+	private ArrayList<GetProductRequest> getProductRequests;
 	private LocationNotifier locationNotifier;
 
 	public ProductsDataSource(APIManager apiManager, NotificationCenter notificationCenter, LocationNotifier locationNotifier)
@@ -53,7 +60,7 @@ public class ProductsDataSource extends UserSavedStateDataSource
 		super.clear();
 		productIdsToProducts.clear();
 
-		for (SKAPI.GetProductRequest getProductRequest : getProductRequests)
+		for (GetProductRequest getProductRequest : getProductRequests)
 		{
 			apiManager.cancel(getProductRequest, this);
 		}
@@ -66,13 +73,13 @@ public class ProductsDataSource extends UserSavedStateDataSource
 		IAPIObject request;
 		if (isSaved)
 		{
-			SKAPI.SaveProductRequest saveRequest = new SKAPI.SaveProductRequest();
+			SaveProductRequest saveRequest = new SaveProductRequest();
 			saveRequest.productId = itemId;
 			request = saveRequest;
 		}
 		else
 		{
-			SKAPI.UnsaveProductRequest unsaveRequest = new SKAPI.UnsaveProductRequest();
+			UnsaveProductRequest unsaveRequest = new UnsaveProductRequest();
 			unsaveRequest.productId = itemId;
 			request = unsaveRequest;
 		}
@@ -82,21 +89,21 @@ public class ProductsDataSource extends UserSavedStateDataSource
 	@Override
 	protected boolean isSaveOrUnsaveRequest(IAPIObject request)
 	{
-		return request instanceof SKAPI.SaveProductRequest ||
-				request instanceof SKAPI.UnsaveProductRequest;
+		return request instanceof SaveProductRequest ||
+				request instanceof UnsaveProductRequest;
 	}
 
 	@Override
 	protected String getRequestItemId(IAPIObject request)
 	{
 		String itemId = null;
-		if (request instanceof SKAPI.SaveProductRequest)
+		if (request instanceof SaveProductRequest)
 		{
-			itemId = ((SKAPI.SaveProductRequest) request).productId;
+			itemId = ((SaveProductRequest) request).productId;
 		}
-		else if (request instanceof SKAPI.UnsaveProductRequest)
+		else if (request instanceof UnsaveProductRequest)
 		{
-			itemId = ((SKAPI.UnsaveProductRequest) request).productId;
+			itemId = ((UnsaveProductRequest) request).productId;
 		}
 		return itemId;
 	}
@@ -104,7 +111,7 @@ public class ProductsDataSource extends UserSavedStateDataSource
 	@Override
 	protected boolean isRequestSaving(IAPIObject request)
 	{
-		return request instanceof SKAPI.SaveProductRequest;
+		return request instanceof SaveProductRequest;
 	}
 
 	@Override
@@ -123,15 +130,15 @@ public class ProductsDataSource extends UserSavedStateDataSource
 	protected boolean didResponseFail(DataResponse response)
 	{
 		boolean didFail = false;
-		if (response.responseData instanceof SKAPI.SaveProductResponse)
+		if (response.responseData instanceof SaveProductResponse)
 		{
-			SKAPI.SaveProductResponse saveResponse = (SKAPI.SaveProductResponse) response.responseData;
+			SaveProductResponse saveResponse = (SaveProductResponse) response.responseData;
 			// Any non-zero status counts as a failure.
 			didFail = (saveResponse.status != 0);
 		}
-		else if (response.responseData instanceof SKAPI.UnsaveProductResponse)
+		else if (response.responseData instanceof UnsaveProductResponse)
 		{
-			SKAPI.UnsaveProductResponse unsaveResponse = (SKAPI.UnsaveProductResponse) response.responseData;
+			UnsaveProductResponse unsaveResponse = (UnsaveProductResponse) response.responseData;
 			didFail = (unsaveResponse.status != 0);
 		}
 		return didFail;
@@ -143,7 +150,7 @@ public class ProductsDataSource extends UserSavedStateDataSource
 		// passes a different chain id or location. The entry is removed in completedResponse.
 		if (!productIdToRequestMap.containsKey(productId))
 		{
-			SKAPI.GetProductRequest getProductRequest = new SKAPI.GetProductRequest();
+			GetProductRequest getProductRequest = new GetProductRequest();
 			getProductRequest.productId = productId;
 			getProductRequest.chainId = chainId;
 
@@ -162,13 +169,13 @@ public class ProductsDataSource extends UserSavedStateDataSource
 	public void cancelProductFetch(String productId)
 	{
 		// If no request is pending, the map lookup gives null and that null is passed to cancel.
-		SKAPI.GetProductRequest getProductRequest = productIdToRequestMap.remove(productId);
+		GetProductRequest getProductRequest = productIdToRequestMap.remove(productId);
 		apiManager.cancel(getProductRequest, this);
 	}
 
-	public SKAPI.Product getProductForProductId(String productId)
+	public Product getProductForProductId(String productId)
 	{
-		SKAPI.Product product = null;
+		Product product = null;
 		if (productIdsToProducts.containsKey(productId))
 		{
 			product = productIdsToProducts.get(productId);
@@ -183,7 +190,7 @@ public class ProductsDataSource extends UserSavedStateDataSource
 		{
 			for (String productId : productIds)
 			{
-				SKAPI.GetProductRequest getProductRequest = new SKAPI.GetProductRequest();
+				GetProductRequest getProductRequest = new GetProductRequest();
 				getProductRequest.productId = productId;
 
 				// The location is read fresh for each id; a null location sends the request
@@ -209,9 +216,9 @@ public class ProductsDataSource extends UserSavedStateDataSource
 	public void completedResponse(IAPIObject iapiObject, DataResponse response)
 	{
 		super.completedResponse(iapiObject, response);
-		if (iapiObject instanceof SKAPI.GetProductRequest)
+		if (iapiObject instanceof GetProductRequest)
 		{
-			SKAPI.GetProductRequest getProductRequest = (SKAPI.GetProductRequest) iapiObject;
+			GetProductRequest getProductRequest = (GetProductRequest) iapiObject;
 			HashMap<String, Object> params = new HashMap<>();
 			params.put(PRODUCT_ID_KEY, getProductRequest.productId);
 
@@ -219,10 +226,10 @@ public class ProductsDataSource extends UserSavedStateDataSource
 			{
 				// PRODUCT_UPDATE_EVENT goes to every observer, keyed only by product id, so each
 				// listener has to check for itself that the id is the one it asked for.
-				params.put(ProductsDataSource.PRODUCT_KEY, ((SKAPI.GetProductResponse) response.responseData).product);
+				params.put(ProductsDataSource.PRODUCT_KEY, ((GetProductResponse) response.responseData).product);
 				notificationCenter.notifyEvent(PRODUCT_UPDATE_EVENT, params);
 
-				SKAPI.GetProductResponse getProductResponse = (SKAPI.GetProductResponse) response.responseData;
+				GetProductResponse getProductResponse = (GetProductResponse) response.responseData;
 				// The cache is keyed by the id the response returns, which may differ from the
 				// requested id that is sent in PRODUCT_ID_KEY.
 				productIdsToProducts.put(getProductResponse.product.productId, getProductResponse.product);

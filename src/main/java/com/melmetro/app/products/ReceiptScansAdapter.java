@@ -1,7 +1,7 @@
 package com.melmetro.app.products;
 
 import android.graphics.Bitmap;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.application.ScreenGlobals;
@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Shows receipt scan tiles and hides products the user dismissed, using ReceiptScanDataSource to
@@ -42,12 +43,12 @@ public class ReceiptScansAdapter extends FeedRecyclerViewAdapter implements IRec
         return skRecyclerView;
     }
 
-    public void setTiles(List<SKAPI.TileInfoV2> feedTiles) {
+    public void setTiles(List<TileInfoV2> feedTiles) {
             this.feedTiles.clear();
-        SKAPI.TileInfoV2 headerTile = null;
+        TileInfoV2 headerTile = null;
         int numKickbateTiles = 0;
         List<String> productsToUnhide = new ArrayList<String>();
-        for (SKAPI.TileInfoV2 tile : feedTiles) {
+        for (TileInfoV2 tile : feedTiles) {
             // Type 44 tiles are counted as kickbate tiles. Those not yet receipt-scanned are
             // unhidden so they show again even if dismissed earlier.
             if (tile.type == 44) {
@@ -85,16 +86,16 @@ public class ReceiptScansAdapter extends FeedRecyclerViewAdapter implements IRec
        notifyDataSetChanged();
     }
 
-    private HashSet<Integer> getPositionsToRemove(SKAPI.TileInfoV2 productToRemove) {
+    private HashSet<Integer> getPositionsToRemove(TileInfoV2 productToRemove) {
         HashSet<String> toRemove = new HashSet();
         toRemove.add(productToRemove.productFamilyId);
         return getPositionsToRemove(toRemove, feedTiles);
     }
 
-    private static HashSet<Integer> getPositionsToRemove(Set<String> tileInfo, List<SKAPI.TileInfoV2> tiles) {
+    private static HashSet<Integer> getPositionsToRemove(Set<String> tileInfo, List<TileInfoV2> tiles) {
         HashSet<Integer> allPositionsToRemove = new HashSet();
         int i = 0;
-        for (SKAPI.TileInfoV2 tile : tiles) {
+        for (TileInfoV2 tile : tiles) {
             if (tileInfo.contains(tile.productFamilyId)) {
                 allPositionsToRemove.add(i);
             }
@@ -115,7 +116,7 @@ public class ReceiptScansAdapter extends FeedRecyclerViewAdapter implements IRec
     }
 
     @Override
-    public void removeTile(SKAPI.TileInfoV2 tileInfo) {
+    public void removeTile(TileInfoV2 tileInfo) {
         // The view is updated first, and the hide is then persisted so later setTiles calls filter
         // this product out too.
         removeAll(getPositionsToRemove(tileInfo));

@@ -36,6 +36,15 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import org.bouncycastle.util.encoders.Base64;
+import com.melmetro.app.fetchers.api.skapi.GetProductScanInfosRequest;
+import com.melmetro.app.fetchers.api.skapi.GetProductScanInfosResponse;
+import com.melmetro.app.fetchers.api.skapi.OfflineDataEntity;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
+import com.melmetro.app.fetchers.api.skapi.ProductScanInfo;
+import com.melmetro.app.fetchers.api.skapi.ProductsRecordScanErrorsRequest;
+import com.melmetro.app.fetchers.api.skapi.ProductsScanRequestV3;
+import com.melmetro.app.fetchers.api.skapi.ProductsScanV2Response;
+import com.melmetro.app.fetchers.api.skapi.ScanError;
 
 public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOfflineDataCategorySyncCallback, INotificationObserver, ILocationCallback, IAPICallback {
     private OfflineDataStore offlineDataStore;
@@ -62,22 +71,22 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
     // Maps chain ids to arrays of product family ids of products for which the chain has scan info
     private HashMap<String, ArrayList<String>> chainIdsToProductFamilyIds;
     // Maps product family ids to their scan info
-    private HashMap<String, SKAPI.ProductScanInfo> productFamilyIdsToScanInfos;
+    private HashMap<String, ProductScanInfo> productFamilyIdsToScanInfos;
     // Maps product family ids to their entities
-    private HashMap<String, SKAPI.OfflineDataEntity> productFamilyIdsToEntities;
+    private HashMap<String, OfflineDataEntity> productFamilyIdsToEntities;
     // An array of all of the scan errors that have been reported to the client side
-    private ArrayList<SKAPI.ScanError> scanErrors;
+    private ArrayList<ScanError> scanErrors;
 
     // The record scan errors request
-    private SKAPI.ProductsRecordScanErrorsRequest errorRequest;
+    private ProductsRecordScanErrorsRequest errorRequest;
     // The scanning request
-    private SKAPI.ProductsScanRequestV3 scanRequest;
+    private ProductsScanRequestV3 scanRequest;
     // The last time that we scanned (used for client side scanning rate limiting)
     private long lastScanTimeMs;
     // The progress dialog that we use while validating the scan barcode
     private ProgressDialog validatingScanDialog;
     // The get scan info requests that we have made to fetch the info for certain products on demand
-    private ArrayList<SKAPI.GetProductScanInfosRequest> getProductScanInfosRequests;
+    private ArrayList<GetProductScanInfosRequest> getProductScanInfosRequests;
 
     public ScanDataSource(OfflineDataStore offlineDataStore, NotificationCenter notificationCenter,
                           LocationNotifier locationNotifier, APIManager apiManager,
@@ -99,11 +108,11 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
 
         barcodesToProductFamilyIds = new HashMap<String, ArrayList<String>>();
         chainIdsToProductFamilyIds = new HashMap<String, ArrayList<String>>();
-        productFamilyIdsToScanInfos = new HashMap<String, SKAPI.ProductScanInfo>();
-        productFamilyIdsToEntities = new HashMap<String, SKAPI.OfflineDataEntity>();
-        scanErrors = new ArrayList<SKAPI.ScanError>();
+        productFamilyIdsToScanInfos = new HashMap<String, ProductScanInfo>();
+        productFamilyIdsToEntities = new HashMap<String, OfflineDataEntity>();
+        scanErrors = new ArrayList<ScanError>();
         lastScanTimeMs = 0L;
-        getProductScanInfosRequests = new ArrayList<SKAPI.GetProductScanInfosRequest>();
+        getProductScanInfosRequests = new ArrayList<GetProductScanInfosRequest>();
 
         // Execute the start of the load on the next tick
         Handler h = new Handler();
@@ -130,7 +139,7 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
         productFamilyIdsToEntities.clear();
         scanErrors.clear();
         lastScanTimeMs = 0L;
-        for (SKAPI.GetProductScanInfosRequest getProductScanInfosRequest : getProductScanInfosRequests) {
+        for (GetProductScanInfosRequest getProductScanInfosRequest : getProductScanInfosRequests) {
             this.apiManager.cancel(getProductScanInfosRequest, this);
         }
         getProductScanInfosRequests.clear();
@@ -160,8 +169,8 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
      * Returns scan infos for one chain with duplicates removed; an unknown chain gives an empty
      * list, and order is not preserved.
      */
-    public ArrayList<SKAPI.ProductScanInfo> getScanInfosForChain(String chainId) {
-        HashSet<SKAPI.ProductScanInfo> scanInfos = new HashSet<SKAPI.ProductScanInfo>();
+    public ArrayList<ProductScanInfo> getScanInfosForChain(String chainId) {
+        HashSet<ProductScanInfo> scanInfos = new HashSet<ProductScanInfo>();
         if (chainIdsToProductFamilyIds.containsKey(chainId)) {
             for (String productFamilyId : chainIdsToProductFamilyIds.get(chainId)) {
                 if (productFamilyIdsToScanInfos.containsKey(productFamilyId)) {
@@ -169,10 +178,10 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
                 }
             }
         }
-        return new ArrayList<SKAPI.ProductScanInfo>(scanInfos);
+        return new ArrayList<ProductScanInfo>(scanInfos);
     }
 
-    public SKAPI.ProductScanInfo getScanInfoForProductFamilyId(String productFamilyId) {
+    public ProductScanInfo getScanInfoForProductFamilyId(String productFamilyId) {
         if (productFamilyIdsToScanInfos.containsKey(productFamilyId)) {
             return productFamilyIdsToScanInfos.get(productFamilyId);
         } else {
@@ -182,7 +191,7 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
 
     // Returns the scan info for a particular barcode string if it exists
     // Caveats: 0 will be cropped out from the start of the string
-    public SKAPI.ProductScanInfo getScanInfoForBarcodeAndProductFamilyId (String barcode, String productFamilyId) {
+    public ProductScanInfo getScanInfoForBarcodeAndProductFamilyId (String barcode, String productFamilyId) {
         // Remove all of the leading 0's from the original barcode
         String strippedBarcode = barcode.replaceFirst("^0*", "");
         // Only bother trying to find a scan info for a product family id that we have ScanInfo for
@@ -190,7 +199,7 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
             return null;
         } else {
             // First, try to match non-wildcard barcodes
-            SKAPI.ProductScanInfo scanInfo = getScanInfoForBarcodeAndProductFamilyIdHelper(strippedBarcode, productFamilyId);
+            ProductScanInfo scanInfo = getScanInfoForBarcodeAndProductFamilyIdHelper(strippedBarcode, productFamilyId);
             if (scanInfo != null) {
                 return scanInfo;
             } else {
@@ -211,7 +220,7 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
     public void fetchScanInfos(ArrayList<String> productFamilyIds) {
         // There must be some input
         if (productFamilyIds != null && !productFamilyIds.isEmpty()) {
-            SKAPI.GetProductScanInfosRequest getProductScanInfosRequest = new SKAPI.GetProductScanInfosRequest();
+            GetProductScanInfosRequest getProductScanInfosRequest = new GetProductScanInfosRequest();
             getProductScanInfosRequest.productFamilyIds = productFamilyIds;
             getProductScanInfosRequests.add(getProductScanInfosRequest);
             this.apiManager.fetch(getProductScanInfosRequest, this);
@@ -252,7 +261,7 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
                     return;
                 } else {
                     // Compare to the other barcodes that we know about
-                    SKAPI.ProductScanInfo scanInfo = getScanInfoForProductFamilyId(productFamilyId);
+                    ProductScanInfo scanInfo = getScanInfoForProductFamilyId(productFamilyId);
                     // A product family with no known scan info skips barcode validation entirely
                     // and goes straight to the server; only a known family whose barcodes (exact
                     // or wildcard) do not match is rejected here.
@@ -265,7 +274,7 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
                         notificationCenter.notifyEvent(ScanDataSource.SCAN_CLIENT_SIDE_VALIDATION_ERROR_WITH_STATUS, args);
                         return;
                     } else {
-                        this.scanRequest = new SKAPI.ProductsScanRequestV3();
+                        this.scanRequest = new ProductsScanRequestV3();
                         scanRequest.productFamilyId = productFamilyId;
                         scanRequest.locationId = locationId;
                         scanRequest.chainId = chainId;
@@ -322,7 +331,7 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
         // At most one error request is in flight; scanErrors is passed by reference, so errors
         // recorded while it is pending are in the same list and are cleared with it on success.
         if (errorRequest == null && !scanErrors.isEmpty()) {
-            errorRequest = new SKAPI.ProductsRecordScanErrorsRequest();
+            errorRequest = new ProductsRecordScanErrorsRequest();
             errorRequest.scanErrors = scanErrors;
             apiManager.fetch(errorRequest, this);
         }
@@ -348,8 +357,8 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
     }
 
     // Returns the scan info for a particular barcode string if it exists
-    private SKAPI.ProductScanInfo getScanInfoForBarcodeAndProductFamilyIdHelper(String barcode, String productFamilyId) {
-        SKAPI.ProductScanInfo scanInfo = null;
+    private ProductScanInfo getScanInfoForBarcodeAndProductFamilyIdHelper(String barcode, String productFamilyId) {
+        ProductScanInfo scanInfo = null;
         if (barcodesToProductFamilyIds.containsKey(barcode)) {
             ArrayList<String> productFamilyIds = barcodesToProductFamilyIds.get(barcode);
             for (String currId : productFamilyIds) {
@@ -366,7 +375,7 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
 
     // Saves the specified scan error so that we don't lose it
     private void recordScanError(String barcode, String locationId, String productFamilyId, int scanStatus) {
-        SKAPI.ScanError scanError = new SKAPI.ScanError();
+        ScanError scanError = new ScanError();
         scanError.barcode = barcode;
         scanError.locationId = locationId;
         scanError.productFamilyId = productFamilyId;
@@ -402,10 +411,10 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
      * Entities without scan info are skipped; SCANS_UPDATED_EVENT is sent even when the list is
      * empty.
      */
-    private void updateScansFromEntities(ArrayList<SKAPI.OfflineDataEntity> entities) {
-        for (SKAPI.OfflineDataEntity entity : entities) {
+    private void updateScansFromEntities(ArrayList<OfflineDataEntity> entities) {
+        for (OfflineDataEntity entity : entities) {
             if (entity.scanInfo != null) {
-                SKAPI.ProductScanInfo scanInfo = entity.scanInfo;
+                ProductScanInfo scanInfo = entity.scanInfo;
 
                 // Barcode and chain lists are appended to, so an entity for a product family
                 // already present adds that id a second time; getScanInfosForChain dedupes through
@@ -456,7 +465,7 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
     }
 
     @Override
-    public void onCategoryReadFromDisk(int category, ArrayList<SKAPI.OfflineDataEntity> entities) {
+    public void onCategoryReadFromDisk(int category, ArrayList<OfflineDataEntity> entities) {
         // A read from disk replaces the whole in-memory index; the maps are cleared first because
         // updateScansFromEntities only appends.
         barcodesToProductFamilyIds.clear();
@@ -497,7 +506,7 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
                 ArrayList<String> productFamilyIds = (ArrayList<String>) args.get("productFamilyIdsKey");
                 for (String productFamilyId : productFamilyIds) {
                     if (productFamilyIdsToEntities.containsKey(productFamilyId)) {
-                        SKAPI.OfflineDataEntity entity = productFamilyIdsToEntities.get(productFamilyId);
+                        OfflineDataEntity entity = productFamilyIdsToEntities.get(productFamilyId);
                         // Entities are stored by product family id only when they carry scan info,
                         // so scanInfo is non-null here.
                         entity.scanInfo.barcodeScanCompleted = true;
@@ -554,7 +563,7 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
             completedArgs.put(SCAN_RESPONSE_KEY, response);
 
             if (response.success) {
-                SKAPI.ProductsScanV2Response scanResponse = (SKAPI.ProductsScanV2Response) response.responseData;
+                ProductsScanV2Response scanResponse = (ProductsScanV2Response) response.responseData;
                 this.notificationCenter.notifyEvent(SCAN_RESPONSE_COMPLETED, completedArgs);
 
                 // When the scan succeeds, update the lastScanTimeMs field so we can apply rate limiting if necessary
@@ -564,7 +573,7 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
                     this.lastScanTimeMs = this.scanRequest.currTimestamp;
 
                     // Update the offline data manager so we know that we have made this scan
-                    SKAPI.OfflineDataEntity entity = productFamilyIdsToEntities.get(scanResponse.updatedOfferTile.productFamilyId);
+                    OfflineDataEntity entity = productFamilyIdsToEntities.get(scanResponse.updatedOfferTile.productFamilyId);
                     if (entity != null) {
                         entity.scanInfo.barcodeScanCompleted = true;
                         offlineDataStore.setEntity(entity);
@@ -579,14 +588,14 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
                                 (response.clientError.code == 7))) {
 
                     // Failed due to lack of connectivity: queue the scan for later instead of showing a failure
-                    SKAPI.ProductsScanRequestV3 scanRequestV3 = (SKAPI.ProductsScanRequestV3) request;
+                    ProductsScanRequestV3 scanRequestV3 = (ProductsScanRequestV3) request;
                     String productIdentifier = createIdentifier(scanRequestV3.productFamilyId);
                     // The identifier includes the user id and product family, so the same product
                     // cannot be queued twice for one user; a second attempt is reported as a
                     // failure instead.
                     if (!awardsManager.containsRequestWithIdentifier(productIdentifier)) {
                         // Show the offline scan overlay
-                        SKAPI.OverlaySpec spec = OverlaysManager.buildOverlaySpec(OfflineScanOverlay.class);
+                        OverlaySpec spec = OverlaysManager.buildOverlaySpec(OfflineScanOverlay.class);
                         spec.tapToDismiss = true;
                         spec.overlayType = "offline_scan";
                         OverlaysManager.getInstance().addOverlay(spec);
@@ -595,7 +604,7 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
                         this.lastScanTimeMs = this.scanRequest.currTimestamp;
 
                         awardsManager.makeScanRequest(productIdentifier,
-                                ((SKAPI.ProductsScanRequestV3) request).barcode, (SKAPI.ProductsScanRequestV3) request);
+                                ((ProductsScanRequestV3) request).barcode, (ProductsScanRequestV3) request);
                         this.notificationCenter.notifyEvent(OFFLINE_SCAN_ENQUEUED);
                     } else {
                         this.notificationCenter.notifyEvent(SCAN_RESPONSE_FAILURE, completedArgs);
@@ -624,14 +633,14 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
             }
             // No matter what, we'll make the request again if necessary if there is an error sending these ones
             this.errorRequest = null;
-        } else if (request instanceof SKAPI.GetProductScanInfosRequest) {
+        } else if (request instanceof GetProductScanInfosRequest) {
             // If the fetch succeeded, then update our in-memory data structures with the new info
             if (response.success) {
                 // Create entities from the scan infos, then update the scan data
-                ArrayList<SKAPI.OfflineDataEntity> entities = new ArrayList<SKAPI.OfflineDataEntity>();
-                SKAPI.GetProductScanInfosResponse resp = (SKAPI.GetProductScanInfosResponse) response.responseData;
-                for (SKAPI.ProductScanInfo scanInfo : resp.productScanInfos) {
-                    SKAPI.OfflineDataEntity entity = new SKAPI.OfflineDataEntity();
+                ArrayList<OfflineDataEntity> entities = new ArrayList<OfflineDataEntity>();
+                GetProductScanInfosResponse resp = (GetProductScanInfosResponse) response.responseData;
+                for (ProductScanInfo scanInfo : resp.productScanInfos) {
+                    OfflineDataEntity entity = new OfflineDataEntity();
                     entity.scanInfo = scanInfo;
                     entity.entityKey = offlineDataStore.getEntityKeyForId(scanInfo.productFamilyId, 5);
                     // Entities fetched on demand carry this fixed version rather than a server

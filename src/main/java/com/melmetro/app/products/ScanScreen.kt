@@ -22,7 +22,7 @@ import android.widget.Toast
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import api.ApiResponse2
+import network.ApiResponse2
 import clientlog.ClientLogRecord
 import com.newrelic.agent.android.NewRelic
 import com.melmetro.app.R
@@ -156,7 +156,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
      * Scans are collected for the screen's whole lifecycle; null items from the flow are skipped.
      */
     init {
-        lifecycleScope.b {
+        lifecycleScope.launchWhenCreated {
             belritraController.scans().collect { scan ->
                 if (scan != null) {
                     handleScanResult(scan.barcode(), scan.imageData())
@@ -250,7 +250,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
             barcodeScanner?.scanBarcode(
                 productUpc,
                 scanImage,
-                ArrayList(k(productFamilyId)),
+                ArrayList(listOf(productFamilyId)),
                 null,
                 locationId,
                 chainId,
@@ -311,7 +311,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                 bottomContainer?.layoutParams?.height = anim.animatedValue as Int
             }
             duration = FADE_DURATION_LONG_MILLIS.toLong()
-            interpolator = j6.a_2()
+            interpolator = androidx.interpolator.view.animation.FastOutLinearInInterpolator()
             startDelay = 0L
         }
         // Fades the barcode info in from its current alpha after a 300 ms delay, which lets the
@@ -333,7 +333,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                 barcodeInfoLayout?.alpha = anim.animatedValue as Float
             }
             duration = FADE_DURATION_SHORT_MILLIS.toLong()
-            interpolator = j6.a_2()
+            interpolator = androidx.interpolator.view.animation.FastOutLinearInInterpolator()
             startDelay = FADE_DURATION_SHORT_MILLIS.toLong()
         }
         // On start the IR layout is shown and barcode info hidden; on end the two swap, leaving
@@ -358,7 +358,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                 irInfoLayout?.alpha = anim.animatedValue as Float
             }
             duration = FADE_DURATION_SHORT_MILLIS.toLong()
-            interpolator = j6.a_2()
+            interpolator = androidx.interpolator.view.animation.FastOutLinearInInterpolator()
             startDelay = 0L
         }
         translationAnimator = ValueAnimator.ofFloat(irInfoLayout?.translationY ?: 0f, 0f).apply {
@@ -367,7 +367,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                 irInfoLayout?.translationY = anim.animatedValue as Float
             }
             duration = FADE_DURATION_LONG_MILLIS.toLong()
-            interpolator = j6.a_2()
+            interpolator = androidx.interpolator.view.animation.FastOutLinearInInterpolator()
             startDelay = 0L
         }
         // Fades the skip button from its current alpha to 0 over 600 ms, then hides it and pins
@@ -389,7 +389,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                 override fun onAnimationStart(animation: Animator) {}
             })
             duration = FADE_DURATION_LONG_MILLIS.toLong()
-            interpolator = j6.a_2()
+            interpolator = androidx.interpolator.view.animation.FastOutLinearInInterpolator()
             startDelay = 0L
         }
         // Slides the skip button down by topInsetPx, which setupPermissions sets to 64 dp in
@@ -399,7 +399,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                 irSkipButton?.translationY = anim.animatedValue as Float
             }
             duration = FADE_DURATION_LONG_MILLIS.toLong()
-            interpolator = j6.a_2()
+            interpolator = androidx.interpolator.view.animation.FastOutLinearInInterpolator()
             startDelay = 0L
         }
         startAnimators()
@@ -499,7 +499,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // The scanner controller is tied to the view lifecycle so it follows the view, not the
         // screen.
-        viewLifecycleOwner.lifecycle.c(belritraController)
+        viewLifecycleOwner.lifecycle.addObserver(belritraController)
         if (view != null) {
             val composeView = view.findViewById<ComposeView>(R.id.scan_compose_view)
             composeView?.setContent {
@@ -755,7 +755,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
         // The preview image is loaded only if the view has nothing yet, so rebinding does not
         // reload it.
         if (imageView != null && imageView.drawable == null) {
-            GlideApp.with(requireContext()).load(offerPreviewImageUrl).j().into(imageView)
+            GlideApp.with(requireContext()).load(offerPreviewImageUrl).dontAnimate().into(imageView)
         }
         scanTileConfigurator?.configureCell(viewHolder.findView(R.id.scan_cell), tileInfo)
     }
@@ -978,7 +978,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
             val barcode = belritraController.scans().value?.barcode()
             NewRelic.recordCustomEvent(
                 "WrongBarcode",
-                W(
+                mapOf(
                     "barcode" to (barcode ?: ""),
                     "productFamilyId" to (productFamilyId ?: ""),
                     "chainId" to (chainId ?: ""),

@@ -1,15 +1,14 @@
 package com.melmetro.app.products;
 
-import components.HiltEntryPoint;
-import install.InstallIn;
+import dagger.hilt.internal.GeneratedEntryPoint;
 import modules.BrandedLookbookScreenModule;
-import origin.OriginatingClass;
+import dagger.hilt.codegen.OriginatingElement;
 
-@OriginatingClass(
+@OriginatingElement(
   topLevelClass = ScanScreen.class
 )
-@InstallIn(BrandedLookbookScreenModule.class)
-@HiltEntryPoint
+@dagger.hilt.InstallIn(BrandedLookbookScreenModule.class)
+@GeneratedEntryPoint
 public interface ScanScreenComponent {
   /** Injects the {@code com.melmetro.app.products.ScanScreen}. */
   void inject(ScanScreen scanScreen);

@@ -3,16 +3,15 @@ package com.melmetro.app.products;
 import com.melmetro.app.products.scanning.BelritraController;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.q_2;
+import dagger.internal.QualifierMetadata;
 
 import javax.inject.Provider;
 
-import injection.MembersInjector;
 import location.LocationInfo2;
 
-@dagger.internal.e_2
-@q_2
-public final class ScanScreenMembersInjector implements MembersInjector<ScanScreen> {
+@dagger.internal.DaggerGenerated
+@QualifierMetadata
+public final class ScanScreenMembersInjector implements dagger.MembersInjector<ScanScreen> {
   public final Provider<BelritraController> belritraControllerProvider;
 
   public final Provider<LocationInfo2> locationInfoProvider;
@@ -23,7 +22,7 @@ public final class ScanScreenMembersInjector implements MembersInjector<ScanScre
     this.locationInfoProvider = locationInfoProvider;
   }
 
-  public static MembersInjector<ScanScreen> create(
+  public static dagger.MembersInjector<ScanScreen> create(
       Provider<BelritraController> belritraControllerProvider,
       Provider<LocationInfo2> locationInfoProvider) {
     return new ScanScreenMembersInjector(belritraControllerProvider, locationInfoProvider);

@@ -2,7 +2,7 @@ package com.melmetro.app.products;
 
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +32,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.GetScansForLocationRequestV2;
+import com.melmetro.app.fetchers.api.skapi.GetScansForLocationV2Response;
+import com.melmetro.app.fetchers.api.skapi.ProductScanInfo;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Lists the scan tiles for one location, chain or product family, using the device location when
@@ -212,7 +216,7 @@ public class ScansForLocationScreenV2 extends AppScreen implements INotification
 
     @Override
     public IAPIObject getPageRequest(String pageKey) {
-        SKAPI.GetScansForLocationRequestV2 getScansForLocationRequest = new SKAPI.GetScansForLocationRequestV2();
+        GetScansForLocationRequestV2 getScansForLocationRequest = new GetScansForLocationRequestV2();
         getScansForLocationRequest.locationId = locationId;
         getScansForLocationRequest.chainId = chainId;
         getScansForLocationRequest.productFamilyId = productFamilyId;
@@ -232,7 +236,7 @@ public class ScansForLocationScreenV2 extends AppScreen implements INotification
         pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
         // The page status is replaced on every path below.
         if (dataResponse.success && dataResponse.responseData != null) {
-            SKAPI.GetScansForLocationV2Response response = (SKAPI.GetScansForLocationV2Response) dataResponse.responseData;
+            GetScansForLocationV2Response response = (GetScansForLocationV2Response) dataResponse.responseData;
             if (response.chainName != null) {
                 chainName = response.chainName;
                 setScreenTitle();
@@ -243,7 +247,7 @@ public class ScansForLocationScreenV2 extends AppScreen implements INotification
             } else {
                 pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR;
                 pageResponse.tiles = response.scanTiles;
-                for (SKAPI.TileInfoV2 tile : response.scanTiles) {
+                for (TileInfoV2 tile : response.scanTiles) {
                     if (ScanV3ViewHolderConfigurator.isReceiptScanEnabled(tile)) {
                         scanKicksBarController.setReceiptScanAvailableForAnyItem(true);
                         break;
@@ -295,13 +299,13 @@ public class ScansForLocationScreenV2 extends AppScreen implements INotification
      * Categories are in ascending string order, and tiles inside a category are sorted by kicks,
      * highest first. Also flags receipt-scan availability.
      */
-    private ArrayList<SKAPI.TileInfoV2> createAndSortScanTiles(ArrayList<SKAPI.ProductScanInfo> productScansForChain) {
-        ArrayList<SKAPI.TileInfoV2> allTiles = new ArrayList<>();
-        HashMap<String, ArrayList<SKAPI.TileInfoV2>> tilesMapPerCategory = new HashMap<>();
-        for (SKAPI.ProductScanInfo info : productScansForChain) {
+    private ArrayList<TileInfoV2> createAndSortScanTiles(ArrayList<ProductScanInfo> productScansForChain) {
+        ArrayList<TileInfoV2> allTiles = new ArrayList<>();
+        HashMap<String, ArrayList<TileInfoV2>> tilesMapPerCategory = new HashMap<>();
+        for (ProductScanInfo info : productScansForChain) {
             if (!tilesMapPerCategory.containsKey(info.productCategory)) {
-                ArrayList<SKAPI.TileInfoV2> tileInfos = new ArrayList<>();
-                SKAPI.TileInfoV2 categoryTile = new SKAPI.TileInfoV2();
+                ArrayList<TileInfoV2> tileInfos = new ArrayList<>();
+                TileInfoV2 categoryTile = new TileInfoV2();
                 categoryTile.type = 22;
                 categoryTile.title = info.productCategory;
                 categoryTile.productHierarchyId = info.displayProductHierarchyId;
@@ -316,10 +320,10 @@ public class ScansForLocationScreenV2 extends AppScreen implements INotification
         Collections.sort(categories);
         for (String category: categories) {
             // Sort the scan tiles after the category header by kicks, highest first
-            List<SKAPI.TileInfoV2> categoryTiles = tilesMapPerCategory.get(category).subList(1, tilesMapPerCategory.get(category).size());
+            List<TileInfoV2> categoryTiles = tilesMapPerCategory.get(category).subList(1, tilesMapPerCategory.get(category).size());
             Collections.sort(categoryTiles, new TileUtils.TileInfoV2ScanKicksComparator());
             Collections.reverse(categoryTiles);
-            for (SKAPI.TileInfoV2 item : categoryTiles) {
+            for (TileInfoV2 item : categoryTiles) {
                 if (ScanV3ViewHolderConfigurator.isReceiptScanEnabled(item)) {
                     scanKicksBarController.setReceiptScanAvailableForAnyItem(true);
                     break;
@@ -343,7 +347,7 @@ public class ScansForLocationScreenV2 extends AppScreen implements INotification
     public void onEvent(String type, HashMap<String, Object> args) {
         if (type.equals("ScanSucceeded")) {
             String locId = (String) args.get("locId");
-            SKAPI.TileInfoV2 oldTileItem = null;
+            TileInfoV2 oldTileItem = null;
             // Reads the tapped tile before updateTileInfo replaces it, so the log below can
             // compare product families.
             if (lastGoToScanTileIndex != null) {
@@ -354,7 +358,7 @@ public class ScansForLocationScreenV2 extends AppScreen implements INotification
             if (this.locationId.equals(locId)) {
                 scanKicksBarController.prepareBlueToast(args);
             }
-            SKAPI.TileInfoV2 tileInfo = (SKAPI.TileInfoV2) args.get("scanTileInfo");
+            TileInfoV2 tileInfo = (TileInfoV2) args.get("scanTileInfo");
             adapter.updateTileInfo(tileInfo);
             if (oldTileItem != null &&
                     tileInfo.productFamilyId.equals(oldTileItem.productFamilyId)) {

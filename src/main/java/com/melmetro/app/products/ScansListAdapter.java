@@ -1,7 +1,7 @@
 package com.melmetro.app.products;
 
 import android.graphics.Bitmap;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class ScansListAdapter extends DataFeedRecyclerViewAdapter implements IRecyclerViewImageControllerCallback, ScanV3ViewHolderConfigurator.IScanV3TileAdapter, JumpCapableAdapter, SectionHeaderScanMissionViewHolderConfigurator.IScanMissionTileAdapter {
   /**
@@ -43,9 +44,9 @@ public class ScansListAdapter extends DataFeedRecyclerViewAdapter implements IRe
   private static final int COACH_MARK_DISPLAY_THRESHOLD = 5;
   private boolean areShowingCoachMark;
   private boolean didCheckCoachMarkImpressions;
-  private SparseArray<SKAPI.TileInfoV2> positionToCategoryTile;
-  private SKAPI.TileInfoV2 moreScansTileInfo;
-  private List<SKAPI.TileInfoV2> unfilteredFeedTiles;
+  private SparseArray<TileInfoV2> positionToCategoryTile;
+  private TileInfoV2 moreScansTileInfo;
+  private List<TileInfoV2> unfilteredFeedTiles;
   private boolean enableScanMission;
   private String locationId;
   private String chainId;
@@ -77,14 +78,14 @@ public class ScansListAdapter extends DataFeedRecyclerViewAdapter implements IRe
 
   // Adds tiles, dropping completed tiles of hidden product families and any headers left empty
   @Override
-  public void addTilesAtPosition(List<SKAPI.TileInfoV2> tileList, int position) {
+  public void addTilesAtPosition(List<TileInfoV2> tileList, int position) {
     if (tileList == null || tileList.isEmpty()) {
       return;
     }
     unfilteredFeedTiles.addAll(tileList);
     // unhide product families that still have an incomplete scan or receipt scan
     ArrayList<String> productFamiliesToUnhide = new ArrayList<>();
-    for (SKAPI.TileInfoV2 tile : tileList) {
+    for (TileInfoV2 tile : tileList) {
       // A family stays visible while any of its scans, or an enabled receipt scan, is still open,
       // even if it was hidden earlier.
       if (tile.type == 23 && (!tile.scanCompleted || (ScanV3ViewHolderConfigurator.isReceiptScanEnabled(tile) && !tile.receiptScanCompleted))) {
@@ -104,19 +105,19 @@ public class ScansListAdapter extends DataFeedRecyclerViewAdapter implements IRe
       tileList.remove(pos.intValue());
     }
 
-    ArrayList<SKAPI.TileInfoV2> supportedTileList = new ArrayList<>();
+    ArrayList<TileInfoV2> supportedTileList = new ArrayList<>();
     int headerTileCount = 0;
     int newPosition = 0;
     int relevantTileCount = 0;
     // continue data positions after the last positioned tile already in the feed
     for (int i = feedTiles.size() - 1; i >= 0; i--) {
-      SKAPI.TileInfoV2 temp = feedTiles.get(i);
+      TileInfoV2 temp = feedTiles.get(i);
       if (temp.dataPos != null) {
         newPosition = temp.dataPos + 1;
         break;
       }
     }
-    for (SKAPI.TileInfoV2 tile : tileList) {
+    for (TileInfoV2 tile : tileList) {
       if (isHeaderTile(tile)) {
         headerTileCount++;
       }
@@ -162,20 +163,20 @@ public class ScansListAdapter extends DataFeedRecyclerViewAdapter implements IRe
     return skRecyclerView;
   }
 
-  public SKAPI.TileInfoV2 getFilteredTile(int position) {
+  public TileInfoV2 getFilteredTile(int position) {
     // Positions past the end give null instead of throwing; a negative position still throws.
     return position < feedTiles.size() ? feedTiles.get(position) : null;
   }
 
   @Override
-  public List<SKAPI.TileInfoV2> getFilteredTiles() {
+  public List<TileInfoV2> getFilteredTiles() {
     return feedTiles;
   }
 
   /**
    * Existing tiles are dropped and the change is signalled before the new list is added.
    */
-  public void setTiles(List<SKAPI.TileInfoV2> deals) {
+  public void setTiles(List<TileInfoV2> deals) {
     unfilteredFeedTiles.clear();
     feedTiles.clear();
     this.notifyDataSetChanged();
@@ -184,10 +185,10 @@ public class ScansListAdapter extends DataFeedRecyclerViewAdapter implements IRe
 
   private void resetPositionToCategoryTileMap() {
     // Tiles ahead of the first header map to the "more scans" header, which may be null.
-    SKAPI.TileInfoV2 currentHeaderTile = moreScansTileInfo;
+    TileInfoV2 currentHeaderTile = moreScansTileInfo;
     positionToCategoryTile.clear();
     int position = 0;
-    for (SKAPI.TileInfoV2 tile : feedTiles) {
+    for (TileInfoV2 tile : feedTiles) {
       if (isHeaderTile(tile)) {
         currentHeaderTile = tile;
       }
@@ -197,7 +198,7 @@ public class ScansListAdapter extends DataFeedRecyclerViewAdapter implements IRe
     }
   }
 
-  public void updateTileInfo(SKAPI.TileInfoV2 tileInfo) {
+  public void updateTileInfo(TileInfoV2 tileInfo) {
     updateTileInfo(tileInfo, feedTiles);
     updateTileInfo(tileInfo, unfilteredFeedTiles);
     // drop scan mission sections whose scans are all completed
@@ -210,9 +211,9 @@ public class ScansListAdapter extends DataFeedRecyclerViewAdapter implements IRe
     notifyDataSetChanged();
   }
 
-  private void updateTileInfo(SKAPI.TileInfoV2 tileInfo, List<SKAPI.TileInfoV2> tiles) {
+  private void updateTileInfo(TileInfoV2 tileInfo, List<TileInfoV2> tiles) {
     for (int i = 0; i < tiles.size(); i++) {
-      SKAPI.TileInfoV2 oldTileInfo = tiles.get(i);
+      TileInfoV2 oldTileInfo = tiles.get(i);
       // Only scan tiles are replaced, matched on productFamilyId, and the new info keeps the old
       // tile type. oldTileInfo.productFamilyId must not be null here.
       if (oldTileInfo.type.intValue() == 23 && oldTileInfo.productFamilyId.equals(tileInfo.productFamilyId)) {
@@ -228,13 +229,13 @@ public class ScansListAdapter extends DataFeedRecyclerViewAdapter implements IRe
     return getPositionsToRemove(productFamilies, feedTiles);
   }
 
-  private HashSet<Integer> getPositionsToRemove(Set<String> productFamilyIds, List<SKAPI.TileInfoV2> tileInfos) {
+  private HashSet<Integer> getPositionsToRemove(Set<String> productFamilyIds, List<TileInfoV2> tileInfos) {
     // completed tiles of the given product families, plus headers left without countable tiles
     int headerPosition = -1;
     int relevantTileCount = 0;
     int position = 0;
     HashSet<Integer> allPositionToRemove = new HashSet<>();
-    for (SKAPI.TileInfoV2 tile : tileInfos) {
+    for (TileInfoV2 tile : tileInfos) {
       if (isHeaderTile(tile)) {
         // The previous header is dropped when nothing countable followed it; a header at position
         // 0 has nothing before it, hence the check on headerPosition.
@@ -265,13 +266,13 @@ public class ScansListAdapter extends DataFeedRecyclerViewAdapter implements IRe
 
   }
   // a scan mission section can only be removed once all of its scans are completed
-  private static Set<Integer> getScanMissionPositionsToRemove(List<SKAPI.TileInfoV2> tileList) {
+  private static Set<Integer> getScanMissionPositionsToRemove(List<TileInfoV2> tileList) {
     Set<Integer> positionsToRemove = new HashSet<>();
     boolean scanMissionHeaderFound = false;
     boolean canRemoveSection = true;
     ArrayList<Integer> runningPositions = new ArrayList<>();
     int relevantTileCount = 0;
-    for (SKAPI.TileInfoV2 tile : tileList) {
+    for (TileInfoV2 tile : tileList) {
       // scan mission section completed so add to removal list
       if (tile.type.intValue() != 23 && scanMissionHeaderFound && canRemoveSection) {
         positionsToRemove.addAll(runningPositions);
@@ -304,7 +305,7 @@ public class ScansListAdapter extends DataFeedRecyclerViewAdapter implements IRe
     int relevantTileCount = 0;
     int currentHeaderIndex = -1;
     ArrayList<ScanMissionItemDecoration.ScanMissionRule> rules = new ArrayList<>();
-    for (SKAPI.TileInfoV2 tile : feedTiles) {
+    for (TileInfoV2 tile : feedTiles) {
       // Type 22 headers reset the index below, so only sections opened by a type 24 header get a
       // rule.
       if (tile.type.intValue() != 23 && currentHeaderIndex > -1) {
@@ -341,7 +342,7 @@ public class ScansListAdapter extends DataFeedRecyclerViewAdapter implements IRe
           removeCount++;
         }
       }
-      SKAPI.TileInfoV2 tileInfo = feedTiles.get(i);
+      TileInfoV2 tileInfo = feedTiles.get(i);
       if (removeCount > 0 && tileInfo.type.intValue() == 23) {
         // getChildAt takes an index among the attached children, so the adapter position is offset
         // by the first visible position.
@@ -369,7 +370,7 @@ public class ScansListAdapter extends DataFeedRecyclerViewAdapter implements IRe
     int sectionPosition = -1;
     boolean findHeader = false;
     for (int i = 0; i < feedTiles.size(); i++) {
-      SKAPI.TileInfoV2 tile = feedTiles.get(i);
+      TileInfoV2 tile = feedTiles.get(i);
       if (isHeaderTile(tile)) {
         sectionPosition = i;
       }
@@ -399,21 +400,21 @@ public class ScansListAdapter extends DataFeedRecyclerViewAdapter implements IRe
     this.countIgnoredTileTypes = countIgnoredTileTypes;
   }
 
-  public boolean isPositionIgnoredTile(SKAPI.TileInfoV2 tile) {
+  public boolean isPositionIgnoredTile(TileInfoV2 tile) {
     return positionIgnoredTileTypes.contains(tile.type);
   }
 
   @Override
-  public boolean isHeaderTile(SKAPI.TileInfoV2 tileInfo) {
+  public boolean isHeaderTile(TileInfoV2 tileInfo) {
     return headerTileTypes.contains(tileInfo.type);
   }
 
-  public boolean isCountIgnoredTile(SKAPI.TileInfoV2 tileInfo) {
+  public boolean isCountIgnoredTile(TileInfoV2 tileInfo) {
     return countIgnoredTileTypes.contains(tileInfo.type);
   }
 
   @Override
-  public void removeTile(SKAPI.TileInfoV2 tileInfo) {
+  public void removeTile(TileInfoV2 tileInfo) {
     String productFamilyId = tileInfo.productFamilyId;
     // Positions are computed against the current feed before the family is hidden.
     removeAll(getPositionsToRemove(productFamilyId));
@@ -434,12 +435,12 @@ public class ScansListAdapter extends DataFeedRecyclerViewAdapter implements IRe
   }
 
   @Override
-  public SKAPI.TileInfoV2 getCategoryTileForPosition(int position) {
+  public TileInfoV2 getCategoryTileForPosition(int position) {
     return positionToCategoryTile.get(position);
   }
 
-  public SKAPI.TileInfoV2 getFirstCategoryTile() {
-    SKAPI.TileInfoV2 tileInfoV2 = null;
+  public TileInfoV2 getFirstCategoryTile() {
+    TileInfoV2 tileInfoV2 = null;
     // Walks keys 0 up to the map size; since keys run from 0 with no gaps, this returns the first
     // non-null header.
     for (int i = 0; i < positionToCategoryTile.size(); i++) {
@@ -458,7 +459,7 @@ public class ScansListAdapter extends DataFeedRecyclerViewAdapter implements IRe
     // Counting starts after the first tile whose scanMissionId matches and stops at the first tile
     // that is not a scan, so only scans directly after it are counted. Hidden tiles are counted as
     // well, since this reads the unfiltered list.
-    for (SKAPI.TileInfoV2 tile : unfilteredFeedTiles) {
+    for (TileInfoV2 tile : unfilteredFeedTiles) {
       if (!belongsToScanMission && tile.scanMissionId != null && tile.scanMissionId.equals(sampleScanMissionId)) {
         belongsToScanMission = true;
         continue;
@@ -539,7 +540,7 @@ public class ScansListAdapter extends DataFeedRecyclerViewAdapter implements IRe
       // At most one impression is recorded per module instance, taken from the first fully
       // completed scan tile that becomes active.
       if (!recordedCoachMarkImpression && adapter != null && dataSource != null) {
-        SKAPI.TileInfoV2 tile = adapter.getFilteredTile(position);
+        TileInfoV2 tile = adapter.getFilteredTile(position);
         if (tile != null) {
           if (tile.type.intValue() == 23) {
             if (tile.scanCompleted && (!ScanV3ViewHolderConfigurator.isReceiptScanEnabled(tile) || tile.receiptScanCompleted)) {

@@ -27,6 +27,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.ProfilesInfoV3Response;
 
 public class ProfileAdapter extends PagingReloadAdapter implements IImageControllerCallback2,  SavesTabAdapter.ISavesTabListener, SavedStoreListAdapter.ISavedStoresAdapterListener, SavedDealsAdapter.ISavedDealsAdapterListener, TilesAdapter.ITilesAdapterListener {
 
@@ -240,7 +241,7 @@ public class ProfileAdapter extends PagingReloadAdapter implements IImageControl
 	 * Only the header and the books adapter use the profile response. The list is redrawn even if
 	 * both are already destroyed.
 	 */
-	public void setProfile(SKAPI.ProfilesInfoV3Response profile) {
+	public void setProfile(ProfilesInfoV3Response profile) {
 		if (profileHeaderAdapter != null) {
 			profileHeaderAdapter.setProfile(profile);
 		}

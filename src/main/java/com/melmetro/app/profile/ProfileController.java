@@ -26,6 +26,9 @@ import java.util.HashSet;
 import net.toddm.cache.CachePriority;
 import net.toddm.comm.CacheBehavior;
 import net.toddm.comm.Priority;
+import com.melmetro.app.fetchers.api.skapi.ProfilesInfoRequestV3;
+import com.melmetro.app.fetchers.api.skapi.ProfilesInfoV3Response;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Profile screen controller: a saves list topped by a profile header tile (-27) and a saves tab
@@ -44,8 +47,8 @@ public class ProfileController extends SavesController
     protected String friendUserId;
     protected boolean isFriendMode;
 
-    private SKAPI.ProfilesInfoV3Response friendProfile;
-    private SKAPI.ProfilesInfoRequestV3 profileInfoRequest;
+    private ProfilesInfoV3Response friendProfile;
+    private ProfilesInfoRequestV3 profileInfoRequest;
 
     private ProfileInfo profileInfo;
 
@@ -173,7 +176,7 @@ public class ProfileController extends SavesController
     {
         super.maybeMakeInitialFetchForCurrentAdapter();
 
-        ArrayList<SKAPI.TileInfoV2> tiles = new ArrayList<>();
+        ArrayList<TileInfoV2> tiles = new ArrayList<>();
         // Header and tab tiles are added only if absent, so repeated calls do not duplicate them.
         if (!currentAdapter.containsTileOfType(-27))
         {
@@ -255,7 +258,7 @@ public class ProfileController extends SavesController
         {
             if(this.profileInfoRequest == null)
             {
-                profileInfoRequest = new SKAPI.ProfilesInfoRequestV3();
+                profileInfoRequest = new ProfilesInfoRequestV3();
                 profileInfoRequest.friendUserId = this.friendUserId;
                 apiManager.fetch(profileInfoRequest, this, true, Priority.StartingPriority.MEDIUM, CachePriority.NORMAL, CacheBehavior.SERVER_DIRECTED_CACHE);
             }
@@ -270,16 +273,16 @@ public class ProfileController extends SavesController
         }
     }
 
-    private SKAPI.TileInfoV2 createProfileHeaderTile()
+    private TileInfoV2 createProfileHeaderTile()
     {
-        SKAPI.TileInfoV2 tile = new SKAPI.TileInfoV2();
+        TileInfoV2 tile = new TileInfoV2();
         tile.type = -27;
         return tile;
     }
 
-    private SKAPI.TileInfoV2 createSavesTabTile()
+    private TileInfoV2 createSavesTabTile()
     {
-        SKAPI.TileInfoV2 tile = new SKAPI.TileInfoV2();
+        TileInfoV2 tile = new TileInfoV2();
         tile.type = -28;
         return tile;
     }
@@ -304,7 +307,7 @@ public class ProfileController extends SavesController
             // while this screen is on top.
             if (dataResponse.success && dataResponse.responseData != null)
             {
-                friendProfile = (SKAPI.ProfilesInfoV3Response) dataResponse.responseData;
+                friendProfile = (ProfilesInfoV3Response) dataResponse.responseData;
                 profileHeaderAdapter.setProfile(friendProfile);
                 currentAdapter.notifyItemChanged(PROFILE_HEADER_POSITION);
             }

@@ -21,6 +21,9 @@ import com.melmetro.app.util.NumberFormatter;
 import com.melmetro.app.widget.SKButton;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.ProfilesInfoV3Response;
+import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
+import com.melmetro.app.fetchers.api.skapi.UserActivityCounts;
 
 /**
  * Binds the profile header row: buttons, photo, friend name, friend count, selected reward and
@@ -33,7 +36,7 @@ public class ProfileHeaderAdapter {
     private ImageManager imageManager;
     private String profilePhotoUrl;
     private String friendUserId;
-    private SKAPI.ProfilesInfoV3Response profile;
+    private ProfilesInfoV3Response profile;
 
     private OnClickListener settingsClick;
     private OnClickListener friendsTabClick;
@@ -74,7 +77,7 @@ public class ProfileHeaderAdapter {
      * Resets the photo URL along with the profile, so a photo set earlier through setProfilePhoto
      * is replaced by the profile's own URL, or by null when profile is null.
      */
-    public void setProfile(SKAPI.ProfilesInfoV3Response profile) {
+    public void setProfile(ProfilesInfoV3Response profile) {
         this.profile = profile;
         profilePhotoUrl = profile != null ? profile.profilePhotoUrl : null;
     }
@@ -94,11 +97,11 @@ public class ProfileHeaderAdapter {
         return profile != null ? profile.selectedRewardMallItemId : null;
     }
 
-    private String getRewardImageUrl(SKAPI.RewardMallElementV2 selectedReward) {
+    private String getRewardImageUrl(RewardMallElementV2 selectedReward) {
         return selectedReward != null && selectedReward.thumbnailDetails != null ? selectedReward.thumbnailDetails.thumbnailImageUrl : null;
     }
 
-    private String getRewardName(SKAPI.RewardMallElementV2 selectedReward) {
+    private String getRewardName(RewardMallElementV2 selectedReward) {
         return selectedReward != null && selectedReward.detailScreenDetails != null ? selectedReward.detailScreenDetails.detailTitle : null;
     }
 
@@ -117,7 +120,7 @@ public class ProfileHeaderAdapter {
     private int getActivityCount() {
         int activityCount = 0;
         if (profile != null && profile.activityCounts != null) {
-            SKAPI.UserActivityCounts activityCounts = profile.activityCounts;
+            UserActivityCounts activityCounts = profile.activityCounts;
             if (activityCounts.invitedFriends != null && activityCounts.invitedFriends > 0) {
                 activityCount++;
             }
@@ -245,7 +248,7 @@ public class ProfileHeaderAdapter {
     }
 
     private void configureReward(ViewHolder holder) {
-        SKAPI.RewardMallElementV2 selectedReward = rewardsDataController.getReward(getRewardId());
+        RewardMallElementV2 selectedReward = rewardsDataController.getReward(getRewardId());
 
         // progress bar
         ProgressBar progressBar = (ProgressBar) holder.getView(R.id.reward_progress_bar);
@@ -336,7 +339,7 @@ public class ProfileHeaderAdapter {
      */
     public HashMap<ViewId, String> urlsForProfileHeader() {
         HashMap<ViewId, String> ret = new HashMap<>();
-        SKAPI.RewardMallElementV2 selectedReward = rewardsDataController.getReward(getRewardId());
+        RewardMallElementV2 selectedReward = rewardsDataController.getReward(getRewardId());
         if (RewardsDataController.getRewardCostInKicks(selectedReward) < Integer.MAX_VALUE) {
             ret.put(new ViewId(R.id.reward_image), getRewardImageUrl(selectedReward));
         }

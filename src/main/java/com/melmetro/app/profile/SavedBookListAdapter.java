@@ -32,6 +32,8 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
+import com.melmetro.app.fetchers.api.skapi.ProfilesInfoV3Response;
 
 /**
  * Tiles adapter for a profile's books tab. It watches three notification-center events so book
@@ -39,7 +41,7 @@ import java.util.HashSet;
  */
 public class SavedBookListAdapter extends TilesAdapter implements INotificationObserver {
 
-    private SKAPI.ProfilesInfoV3Response profile;
+    private ProfilesInfoV3Response profile;
     private NotificationCenter notificationCenter;
     private StoriesDataSource storiesDataSource;
     private AlertViewFactory alertViewFactory;
@@ -84,7 +86,7 @@ public class SavedBookListAdapter extends TilesAdapter implements INotificationO
      * The titles are rebuilt right away because the owner's first name appears in the friend-mode
      * section headers. This reads tilesModel, so it needs a model set beforehand.
      */
-    public void setProfile(SKAPI.ProfilesInfoV3Response profile) {
+    public void setProfile(ProfilesInfoV3Response profile) {
         this.profile = profile;
         setSectionTitles(tilesModel);
     }
@@ -190,9 +192,9 @@ public class SavedBookListAdapter extends TilesAdapter implements INotificationO
             boolean refreshRequired = false;
             // One changed cache key among the visible tiles is enough to redraw. The nested loop
             // is O(updated keys × tiles).
-            ArrayList<SKAPI.EntityToken> tileTokens = tilesModel.tokens();
+            ArrayList<EntityToken> tileTokens = tilesModel.tokens();
             for(String updatedKey : updatedKeys) {
-                for(SKAPI.EntityToken tileToken : tileTokens) {
+                for(EntityToken tileToken : tileTokens) {
                     if(updatedKey.equals(tileToken.cacheKey))
                         refreshRequired = true;
                 }

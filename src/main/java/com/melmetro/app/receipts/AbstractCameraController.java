@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.application.ScreenGlobals;
-import com.melmetro.app.fetchers.api.SKAPI.ImageDimension;
+import com.melmetro.app.fetchers.api.skapi.ImageDimension;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

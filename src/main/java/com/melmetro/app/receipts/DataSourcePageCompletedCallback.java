@@ -4,6 +4,7 @@ import com.melmetro.app.fetchers.api.SKAPI;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * This callback should be implemented by classes who ask for data from a DataSource.
@@ -15,5 +16,5 @@ public interface DataSourcePageCompletedCallback {
      * @param newTiles The list of newly fetched tiles
      * @param fetchDataRequirements The params used to fetch this.
      */
-    void pageLoaded(ArrayList<SKAPI.TileInfoV2> newTiles, HashMap<String, Object> fetchDataRequirements);
+    void pageLoaded(ArrayList<TileInfoV2> newTiles, HashMap<String, Object> fetchDataRequirements);
 }

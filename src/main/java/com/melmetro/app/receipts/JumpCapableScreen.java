@@ -4,6 +4,7 @@ import com.melmetro.app.fetchers.api.SKAPI;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Screen that a jump-to-category tile can call back into; implementations receive tiles plus API
@@ -12,5 +13,5 @@ import java.util.HashMap;
 public interface JumpCapableScreen {
 	   public void checkJumpHeaderTile();
 	   public void showJumpToCategory();
-	   public void onTilesLoaded(ArrayList<SKAPI.TileInfoV2> additionalTiles, HashMap<String, Object> parametersFromAPI);
+	   public void onTilesLoaded(ArrayList<TileInfoV2> additionalTiles, HashMap<String, Object> parametersFromAPI);
 }

@@ -8,6 +8,7 @@ import com.melmetro.app.tileViewHolderConfigurators.ViewHolderConfigurator;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 
 import java.lang.ref.WeakReference;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds the jump header tile and forwards its taps to the owning screen, holding that screen only
@@ -40,7 +41,7 @@ public class JumpToCategoryTileConfigurator extends ViewHolderConfigurator
 
 	@Override
 	public void onBindViewHolder(RecyclerViewHolder viewHolder,
-			final SKAPI.TileInfoV2 tileInfo) {
+			final TileInfoV2 tileInfo) {
 		View layout = viewHolder.getView(R.id.jump_header_container);
 		layout.setOnClickListener(this);
 	}

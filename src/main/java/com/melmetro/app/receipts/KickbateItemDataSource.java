@@ -6,10 +6,10 @@ import com.melmetro.app.feed.FeedRecyclerViewAdapter.IFeedRecyclerViewAdapterCal
 import com.melmetro.app.feed.FeedRecyclerViewAdapter.PageResponse;
 import com.melmetro.app.feed.FeedRecyclerViewAdapter.PageStatus;
 import com.melmetro.app.fetchers.api.IAPIObject;
-import com.melmetro.app.fetchers.api.SKAPI.GetSelectableReceiptScanItemsRequest;
-import com.melmetro.app.fetchers.api.SKAPI.GetSelectableReceiptScanItemsResponse;
-import com.melmetro.app.fetchers.api.SKAPI.ListItemWrapper;
-import com.melmetro.app.fetchers.api.SKAPI.TileInfoV2;
+import com.melmetro.app.fetchers.api.skapi.GetSelectableReceiptScanItemsRequest;
+import com.melmetro.app.fetchers.api.skapi.GetSelectableReceiptScanItemsResponse;
+import com.melmetro.app.fetchers.api.skapi.ListItemWrapper;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.util.StringUtils;
 import com.melmetro.fetchers.DataResponse;
 import com.melmetro.logging.dev.Area;

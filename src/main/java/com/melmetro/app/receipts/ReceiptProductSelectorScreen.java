@@ -50,6 +50,9 @@ import net.toddm.comm.CacheBehavior;
 import net.toddm.comm.Priority;
 
 import org.bouncycastle.util.encoders.Base64;
+import com.melmetro.app.fetchers.api.skapi.SubmitReceiptScanRequest;
+import com.melmetro.app.fetchers.api.skapi.SubmitReceiptScanResponse;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class ReceiptProductSelectorScreen extends AppScreen implements View.OnClickListener, JumpCapableScreen {
 
@@ -69,7 +72,7 @@ public class ReceiptProductSelectorScreen extends AppScreen implements View.OnCl
     private GenericCategoryJumpAdapter                  adapter;
 
     private volatile ProgressDialog                     receiptUploadDialog = null;
-    private SKAPI.SubmitReceiptScanRequest              submitReceiptScanRequest;
+    private SubmitReceiptScanRequest              submitReceiptScanRequest;
     private APIManager                                  apiManager = null;
     private Context                                     applicationContext;
     private RelativeLayout                              mainView;
@@ -309,7 +312,7 @@ public class ReceiptProductSelectorScreen extends AppScreen implements View.OnCl
             for (final File file : cachedImages) {
                 imageJpegDataList.add(getBase64FromFile(file));
             }
-            submitReceiptScanRequest = new SKAPI.SubmitReceiptScanRequest();
+            submitReceiptScanRequest = new SubmitReceiptScanRequest();
             submitReceiptScanRequest.chainId = this.chainId;
             submitReceiptScanRequest.imageWidth = ReceiptScanImageCache.getInstance().getLastWidth();
             submitReceiptScanRequest.imageHeight = ReceiptScanImageCache.getInstance().getLastHeight();
@@ -464,7 +467,7 @@ public class ReceiptProductSelectorScreen extends AppScreen implements View.OnCl
             // A success status (0) ends the flow; any other status shows an error and re-enables
             // the button. Status 1 also ends the scan after showing the error.
             if (response.success){
-                final SKAPI.SubmitReceiptScanResponse scanResp = (SKAPI.SubmitReceiptScanResponse) response.responseData;
+                final SubmitReceiptScanResponse scanResp = (SubmitReceiptScanResponse) response.responseData;
                 if(scanResp.status == 0){
                     notificationCenter.notifyEvent("receiptScanUploadedEvent");
                     alarmScheduler.cancel("receipt_scan_reminder");
@@ -509,7 +512,7 @@ public class ReceiptProductSelectorScreen extends AppScreen implements View.OnCl
     
 
     @Override
-    public void onTilesLoaded(ArrayList<SKAPI.TileInfoV2> tiles, HashMap<String, Object> controllerCategoryJumpingInputs) {
+    public void onTilesLoaded(ArrayList<TileInfoV2> tiles, HashMap<String, Object> controllerCategoryJumpingInputs) {
          // The jump header is built from the adapter's filtered tiles, not the raw list passed in.
          categoryJumperController.setupJumpHeader(this.adapter.getFilteredTiles());
         loading = false;

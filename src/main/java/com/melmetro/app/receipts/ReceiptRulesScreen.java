@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Lists receipt rules for one location. The scan button stays disabled until a successful response
@@ -149,16 +150,16 @@ public class ReceiptRulesScreen extends AppScreen implements FeedRecyclerViewAda
             // Read by onClick. Until the first successful response, tapping the button does
             // nothing.
             this.chainId = responseData.chainId;
-            SKAPI.TileInfoV2 headerTileInfo = new SKAPI.TileInfoV2();
+            TileInfoV2 headerTileInfo = new TileInfoV2();
             headerTileInfo.type = -34;
             headerTileInfo.chainName = responseData.chainName;
 
-            SKAPI.TileInfoV2 whatYouCanEarnTileInfo = new SKAPI.TileInfoV2();
+            TileInfoV2 whatYouCanEarnTileInfo = new TileInfoV2();
             whatYouCanEarnTileInfo.type = -36;
             whatYouCanEarnTileInfo.clientData().put("RULES", responseData.receiptRules);
             whatYouCanEarnTileInfo.chainImageUrl = responseData.chainLogoImageUrl;
 
-            SKAPI.TileInfoV2 termsAndConditionTileInfo = new SKAPI.TileInfoV2();
+            TileInfoV2 termsAndConditionTileInfo = new TileInfoV2();
             termsAndConditionTileInfo.type = -37;
             // learnMoreWebview is read without a null check, so a successful response must include
             // it.
@@ -167,7 +168,7 @@ public class ReceiptRulesScreen extends AppScreen implements FeedRecyclerViewAda
 
             // The order here is the display order: header, earn tile, the server's kickbate tiles,
             // then terms. kickbateTiles must be non-null.
-            ArrayList<SKAPI.TileInfoV2> storeTiles = new ArrayList<SKAPI.TileInfoV2>();
+            ArrayList<TileInfoV2> storeTiles = new ArrayList<TileInfoV2>();
             storeTiles.add(headerTileInfo);
             storeTiles.add(whatYouCanEarnTileInfo);
             storeTiles.addAll(responseData.kickbateTiles);

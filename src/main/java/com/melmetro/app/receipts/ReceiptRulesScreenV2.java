@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Rules screen that adds a category jump header. Submission counts and chainId arrive through the
@@ -57,7 +58,7 @@ public class ReceiptRulesScreenV2 extends AppScreen implements View.OnClickListe
             44);
     private RelativeLayout mainView;
     private CategoryJumperController categoryJumperController;
-    private SKAPI.TileInfoV2 jumpHeader;
+    private TileInfoV2 jumpHeader;
 
     /**
      * Keys into the onTilesLoaded extras. The two count keys must map to Integer and CHAIN_ID must
@@ -135,7 +136,7 @@ public class ReceiptRulesScreenV2 extends AppScreen implements View.OnClickListe
     }
 
     @Override
-    public void onTilesLoaded(ArrayList<SKAPI.TileInfoV2> tiles, HashMap<String, Object> extras) {
+    public void onTilesLoaded(ArrayList<TileInfoV2> tiles, HashMap<String, Object> extras) {
         // The jump header is set up before checkJumpHeaderTile, because that method depends on
         // isShowingController.
         categoryJumperController.setupJumpHeader(adapter.getFilteredTiles());
@@ -171,13 +172,13 @@ public class ReceiptRulesScreenV2 extends AppScreen implements View.OnClickListe
         // removed and the reference cleared.
         if (categoryJumperController.isShowingController())  {
             if (jumpHeader == null) {
-                ArrayList<SKAPI.TileInfoV2> jumpHeaderTiles = new ArrayList<SKAPI.TileInfoV2>();
-                jumpHeader = new SKAPI.TileInfoV2();
+                ArrayList<TileInfoV2> jumpHeaderTiles = new ArrayList<TileInfoV2>();
+                jumpHeader = new TileInfoV2();
                 jumpHeader.type = -40;
                 jumpHeaderTiles.add(jumpHeader);
                 adapter.addTilesAtPosition(jumpHeaderTiles, 2);
             } else if (!adapter.containsTileOfType(-40)) {
-                ArrayList<SKAPI.TileInfoV2> jumpHeaderTiles = new ArrayList<SKAPI.TileInfoV2>();
+                ArrayList<TileInfoV2> jumpHeaderTiles = new ArrayList<TileInfoV2>();
                 jumpHeaderTiles.add(jumpHeader);
                 adapter.addTilesAtPosition(jumpHeaderTiles, 2);
             }

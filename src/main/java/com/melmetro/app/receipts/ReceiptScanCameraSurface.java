@@ -13,6 +13,7 @@ import com.melmetro.app.application.AppPreferences;
 import com.melmetro.app.fetchers.api.SKAPI;
 
 import java.util.List;
+import com.melmetro.app.fetchers.api.skapi.ImageDimension;
 
 /**
  * Camera preview surface for receipt capture. setRequestedImageSize must be called before the
@@ -36,7 +37,7 @@ public class ReceiptScanCameraSurface extends SurfaceView implements SurfaceHold
 	private final SurfaceHolder 		surfaceHolder;
 
 	// camera/preview state
-	private SKAPI.ImageDimension 				requestedImageSize = null;
+	private ImageDimension 				requestedImageSize = null;
 	private Camera 						camera;
 	Camera.CameraInfo 					cameraInfo;
 
@@ -50,7 +51,7 @@ public class ReceiptScanCameraSurface extends SurfaceView implements SurfaceHold
 		this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 	}
 
-	protected void	setRequestedImageSize (SKAPI.ImageDimension imageDimension) {
+	protected void	setRequestedImageSize (ImageDimension imageDimension) {
 		if (imageDimension == null) {
 			throw new IllegalArgumentException("'requestedImageSize' can not be NULL");
 		}

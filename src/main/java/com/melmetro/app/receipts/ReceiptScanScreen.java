@@ -57,6 +57,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.bouncycastle.util.encoders.Base64;
+import com.melmetro.app.fetchers.api.skapi.SubmitReceiptScanRequest;
+import com.melmetro.app.fetchers.api.skapi.SubmitReceiptScanResponse;
 
 public class ReceiptScanScreen extends AppScreen {
     
@@ -94,7 +96,7 @@ public class ReceiptScanScreen extends AppScreen {
 	private URLDispatcher urlDispatcher;
 	private APIManager apiManager = null;
 	private ClientFlagsManager clientFlagsManager;
-	private SKAPI.SubmitReceiptScanRequest submitReceiptScanRequest;
+	private SubmitReceiptScanRequest submitReceiptScanRequest;
 	
 	private ImageView previewImage = null;
 	private ImageView alignHerePreviewImage = null;
@@ -579,7 +581,7 @@ public class ReceiptScanScreen extends AppScreen {
 				for (File image : images) {
 					base64EncodedImages.add(this.getBase64FromFile(image));
 				}
-				this.submitReceiptScanRequest = new SKAPI.SubmitReceiptScanRequest();
+				this.submitReceiptScanRequest = new SubmitReceiptScanRequest();
 				this.submitReceiptScanRequest.chainId = this.controller.getChainId();
 				// Width and height are the controller's last cached values, so all images in the
 				// request are reported with one size.
@@ -636,7 +638,7 @@ public class ReceiptScanScreen extends AppScreen {
     		if(!dataResponse.success){
     			this.alertFactory.showResponseErrorAlert(dataResponse);
     		} else {
-    			SKAPI.SubmitReceiptScanResponse response = (SKAPI.SubmitReceiptScanResponse) dataResponse.responseData;
+    			SubmitReceiptScanResponse response = (SubmitReceiptScanResponse) dataResponse.responseData;
     			if(response.status != 0){
     				if (!TextUtils.isEmpty(response.errorMessage)) {
     					this.alertFactory.showCustomAlert(response.errorMessage);

@@ -364,7 +364,7 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
             errorMessage,  // message body
             getString(R.string.common_alert_ok),  // button text
             { weakDialogFragmentRef: WeakReference<*>? ->
-                SKDialogFragment.dismissDialogFragment(
+                SKDialogFragment.dismissDialog(
                     weakDialogFragmentRef
                 )
             },  // button listener action --> dismiss

@@ -317,7 +317,7 @@ public class EnterCodeScreen extends AppScreen implements FetchResultListener, T
                 dialogHost.createDialog(true,
                         "",
                         getString(R.string.enter_code_screen_resubscribe_success_message),
-                        getString(R.string.common_alert_ok), SKDialogFragment::closeDialog, null);
+                        getString(R.string.common_alert_ok), SKDialogFragment::dismissDialog, null);
             }
             resubscribeRequest = null;
         }
@@ -402,7 +402,7 @@ public class EnterCodeScreen extends AppScreen implements FetchResultListener, T
                         "",
                         getString(R.string.verify_phone_screen_no_consent_copy),
                         getString(R.string.verify_phone_screen_no_consent_button_text),
-                        SKDialogFragment::closeDialog,
+                        SKDialogFragment::dismissDialog,
                         null
                 );
             }

@@ -25,6 +25,8 @@ import com.melmetro.app.widget.SKButton;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.UserResetPasswordRequest;
+import com.melmetro.app.fetchers.api.skapi.UserResetPasswordResponse;
 
 /**
  * - Created from the reset_password_v3_screen xml.
@@ -172,7 +174,7 @@ public class ResetPasswordV3Screen extends AppScreen implements IAPICallback
 								true);
 
 				// Setup request
-				this.resetPasswordRequest = new SKAPI.UserResetPasswordRequest();
+				this.resetPasswordRequest = new UserResetPasswordRequest();
 				// The email is set after construction and before fetch, so the request is complete
 				// when it is queued.
 				resetPasswordRequest.email = emailPostedToServer;
@@ -203,7 +205,7 @@ public class ResetPasswordV3Screen extends AppScreen implements IAPICallback
 		if (response.success)
 		{
 			// Show the message returned by the server.
-			SKAPI.UserResetPasswordResponse resetResponse = (SKAPI.UserResetPasswordResponse) response.responseData;
+			UserResetPasswordResponse resetResponse = (UserResetPasswordResponse) response.responseData;
 
 			// The message text and button label come from the server response, not from local
 			// strings.
@@ -228,7 +230,7 @@ public class ResetPasswordV3Screen extends AppScreen implements IAPICallback
 	// INSTANCE VARIABLES
 	// ==================
 	private AuthV3EditText emailTextField;
-	private SKAPI.UserResetPasswordRequest resetPasswordRequest;
+	private UserResetPasswordRequest resetPasswordRequest;
 	private APIManager apiManager;
 	private AlertViewFactory alertViewFactory;
 	private ProgressDialog progressDialog;

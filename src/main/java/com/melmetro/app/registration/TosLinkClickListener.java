@@ -54,7 +54,7 @@ public class TosLinkClickListener implements View.OnClickListener {
         ScreenLink link = new ScreenLink(activity.getClass(),
                 WalkInScreen.class,
                 webViewParams);
-        activity.openScreen(link);
+        activity.navigateTo(link);
     }
     
     public final String getTitle() {

@@ -20,6 +20,18 @@ import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.validators.PhoneNumberValidator;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.UserCreateGuestRequest;
+import com.melmetro.app.fetchers.api.skapi.UserCreateGuestResponse;
+import com.melmetro.app.fetchers.api.skapi.UserFacebookConnectRequest;
+import com.melmetro.app.fetchers.api.skapi.UserFacebookConnectResponse;
+import com.melmetro.app.fetchers.api.skapi.UserGetInfoRequest;
+import com.melmetro.app.fetchers.api.skapi.UserGetInfoResponse;
+import com.melmetro.app.fetchers.api.skapi.UserLoginRequest;
+import com.melmetro.app.fetchers.api.skapi.UserLoginResponse;
+import com.melmetro.app.fetchers.api.skapi.UserLogoutRequest;
+import com.melmetro.app.fetchers.api.skapi.UserRegisterRequest;
+import com.melmetro.app.fetchers.api.skapi.UserRegisterResponse;
+import com.melmetro.app.fetchers.api.skapi.UserWebRegistrationRequest;
 
 /** Manages information about the current user.
  * 
@@ -50,15 +62,15 @@ public class UserAccountDataSource implements IAPICallback {
 	public static final String	STATUS		= "Status";
 
 	//API Requests
-	private SKAPI.UserCreateGuestRequest				userCreateGuestRequest;
-	private SKAPI.UserRegisterRequest					userRegisterRequest;
-	private SKAPI.UserLoginRequest						userLoginRequest;
-	private SKAPI.UserLogoutRequest						userLogoutRequest;
-	private SKAPI.UserFacebookConnectRequest			userFacebookConnectRequest;
+	private UserCreateGuestRequest				userCreateGuestRequest;
+	private UserRegisterRequest					userRegisterRequest;
+	private UserLoginRequest						userLoginRequest;
+	private UserLogoutRequest						userLogoutRequest;
+	private UserFacebookConnectRequest			userFacebookConnectRequest;
   private SKAPI.UserGooglePlusConnectRequest			userGooglePlusConnectRequest;
-	private SKAPI.UserWebRegistrationRequest			userWebRegistrationRequest;
+	private UserWebRegistrationRequest			userWebRegistrationRequest;
 	private SKAPI.UserCreateUserAndWebRegistrationRequest       createUserAndWebRegistrationRequest;
-	private SKAPI.UserGetInfoRequest                    userGetInfoRequest;
+	private UserGetInfoRequest                    userGetInfoRequest;
 
 
 	private DeviceInfo						deviceInfo;
@@ -173,7 +185,7 @@ public class UserAccountDataSource implements IAPICallback {
 		// The info request is created only when an account exists and none is pending. If one is
 		// pending, the same object is fetched again.
 		if (userAccount.accountExists() && (userGetInfoRequest == null)) {
-			userGetInfoRequest = new SKAPI.UserGetInfoRequest();
+			userGetInfoRequest = new UserGetInfoRequest();
 		}
 		apiManager.fetchInBackground(userGetInfoRequest, this);
 	}
@@ -184,7 +196,7 @@ public class UserAccountDataSource implements IAPICallback {
 	 */
 	private void handleRefreshAccountInfo(final DataResponse response) {
 		if (response.success && response.responseData != null) {
-			final SKAPI.UserGetInfoResponse userInfoResponse = (SKAPI.UserGetInfoResponse) response.responseData;
+			final UserGetInfoResponse userInfoResponse = (UserGetInfoResponse) response.responseData;
 			userAccount.setUserInfo(userInfoResponse.userInfo);
 			userAccount.save();
 		}
@@ -198,7 +210,7 @@ public class UserAccountDataSource implements IAPICallback {
 	public void makeWebRegistrationRequest(final String webRegistrationId) {
 		if (userAccount.accountExists()) {
 			if (userWebRegistrationRequest == null) {
-				userWebRegistrationRequest = new SKAPI.UserWebRegistrationRequest();
+				userWebRegistrationRequest = new UserWebRegistrationRequest();
 				userWebRegistrationRequest.webRegistrationId = webRegistrationId;
 				final Location location = locationNotifier.getLastLocation();
 				if (location != null) {
@@ -232,7 +244,7 @@ public class UserAccountDataSource implements IAPICallback {
 	private void handleUserWebRegistrationRequest(final DataResponse response) {
 		if (response.success &&
 				response.responseData != null) {
-			final SKAPI.UserRegisterResponse userRegisterResponse = (SKAPI.UserRegisterResponse) response.responseData;
+			final UserRegisterResponse userRegisterResponse = (UserRegisterResponse) response.responseData;
 			notificationCenter.notifyEvent(WEB_REGISTRATION_SUCCESS);
 		}
 		else {
@@ -245,7 +257,7 @@ public class UserAccountDataSource implements IAPICallback {
 	 */
 	public void makeUserLogoutRequest() {
 		if (userLogoutRequest == null) {
-			userLogoutRequest = new SKAPI.UserLogoutRequest();
+			userLogoutRequest = new UserLogoutRequest();
 			apiManager.fetch(userLogoutRequest, this);
 		}
 	}
@@ -277,7 +289,7 @@ public class UserAccountDataSource implements IAPICallback {
 	 */
 	public void makeUserCreateGuestRequestWithReason(final int reason) {
 		if(isCountryAvailableToCreateGuestAccount() && userCreateGuestRequest == null) {
-			userCreateGuestRequest = new SKAPI.UserCreateGuestRequest();
+			userCreateGuestRequest = new UserCreateGuestRequest();
 			userCreateGuestRequest.deviceModel = deviceInfo.getDeviceModel();
 			userCreateGuestRequest.add = deviceInfo.getAdd();
 			userCreateGuestRequest.kcid = deviceInfo.getKcid();
@@ -319,7 +331,7 @@ public class UserAccountDataSource implements IAPICallback {
 	private void handleUserCreateGuestRequest(final DataResponse response) {
 		if (response.success &&
 				response.responseData != null) {
-			final SKAPI.UserCreateGuestResponse userCreateGuestResponse = (SKAPI.UserCreateGuestResponse) response.responseData;
+			final UserCreateGuestResponse userCreateGuestResponse = (UserCreateGuestResponse) response.responseData;
 			userAccount.resetUserIdAndSessionKeyWithReason(userCreateGuestResponse.userId,
 										   					         userCreateGuestResponse.sessionKeyBase64Enc,
 										   					         userCreateGuestReason);
@@ -363,7 +375,7 @@ public class UserAccountDataSource implements IAPICallback {
                          String email, String password,
                          boolean fromGooglePlus, String googlePlusAccessToken) {
 		if (userLoginRequest == null) {
-			userLoginRequest = new SKAPI.UserLoginRequest();
+			userLoginRequest = new UserLoginRequest();
       if (fromFacebook) {
         userLoginRequest.facebookAccessToken = facebookAccessToken;
       } else if (fromGooglePlus) {
@@ -382,7 +394,7 @@ public class UserAccountDataSource implements IAPICallback {
 	private void handleUserLoginRequest(final DataResponse response) {
 		if (response.success &&
 				response.responseData != null) {
-			final SKAPI.UserLoginResponse userLoginResponse = (SKAPI.UserLoginResponse) response.responseData;
+			final UserLoginResponse userLoginResponse = (UserLoginResponse) response.responseData;
 			// Status 0 means success. Any other status still counts as a transport success: the
 			// success event is sent with that status and the server error message, so listeners
 			// must check STATUS.
@@ -406,7 +418,7 @@ public class UserAccountDataSource implements IAPICallback {
 	private void handleCompletedUserLoginRequest(final DataResponse response) {
 		if (response.success &&
 				response.responseData != null) {
-			final SKAPI.UserLoginResponse userLoginResponse = (SKAPI.UserLoginResponse) response.responseData;
+			final UserLoginResponse userLoginResponse = (UserLoginResponse) response.responseData;
 			notificationCenter.notifyEvent(LOGIN_REQUEST_SUCCESS, createNotificationParams(userLoginResponse.status, userLoginResponse.errorMsg));
 		}
 		else {
@@ -432,7 +444,7 @@ public class UserAccountDataSource implements IAPICallback {
 		// Only one registration can be pending; arguments from a repeat call before completion are
 		// dropped.
 		if (userRegisterRequest == null) {
-			userRegisterRequest = new SKAPI.UserRegisterRequest();
+			userRegisterRequest = new UserRegisterRequest();
 			userRegisterRequest.email = email;
 			userRegisterRequest.password = password;
 			userRegisterRequest.firstName = firstName;
@@ -476,7 +488,7 @@ public class UserAccountDataSource implements IAPICallback {
 	private void handleUserRegisterRequest(final DataResponse response) {
 		if (response.success &&
 				response.responseData != null) {
-			final SKAPI.UserRegisterResponse userRegisterResponse = (SKAPI.UserRegisterResponse) response.responseData;
+			final UserRegisterResponse userRegisterResponse = (UserRegisterResponse) response.responseData;
 			// Only status 0 replaces the session. The status and message still reach listeners
 			// through the completion step.
 			if (userRegisterResponse.status == 0) { //Registered successfully
@@ -493,7 +505,7 @@ public class UserAccountDataSource implements IAPICallback {
 	private void handleCompletedUserRegisterRequest(final DataResponse response) {
 		if (response.success &&
 				response.responseData != null) {
-			final SKAPI.UserRegisterResponse userRegisterResponse = (SKAPI.UserRegisterResponse) response.responseData;
+			final UserRegisterResponse userRegisterResponse = (UserRegisterResponse) response.responseData;
 			notificationCenter.notifyEvent(REGISTRATION_REQUEST_SUCCESS, createNotificationParams(userRegisterResponse.status, userRegisterResponse.errorMsg));
 		}
 		else {
@@ -504,7 +516,7 @@ public class UserAccountDataSource implements IAPICallback {
 
 	public void makeUserFacebookConnectRequest(final String facebookAccessToken) {
 		if (userFacebookConnectRequest == null) {
-			userFacebookConnectRequest = new SKAPI.UserFacebookConnectRequest();
+			userFacebookConnectRequest = new UserFacebookConnectRequest();
 			userFacebookConnectRequest.facebookAccessToken = facebookAccessToken;
 			apiManager.fetch(userFacebookConnectRequest, this);
 		}
@@ -513,7 +525,7 @@ public class UserAccountDataSource implements IAPICallback {
 	private void handleUserFacebookConnectRequest(final DataResponse response) {
 		if (response.success &&
 				response.responseData != null) {
-			final SKAPI.UserFacebookConnectResponse userFacebookConnectResponse = (SKAPI.UserFacebookConnectResponse) response.responseData;
+			final UserFacebookConnectResponse userFacebookConnectResponse = (UserFacebookConnectResponse) response.responseData;
 			// Status 0 marks the account as Facebook connected and stores the token that the
 			// server returned.
 			if (userFacebookConnectResponse.status == 0) { //Connected successfully
@@ -531,7 +543,7 @@ public class UserAccountDataSource implements IAPICallback {
 	private void handleCompletedUserFacebookConnectRequest(final DataResponse response) {
 		if (response.success &&
 				response.responseData != null) {
-			final SKAPI.UserFacebookConnectResponse userFacebookConnectResponse = (SKAPI.UserFacebookConnectResponse) response.responseData;
+			final UserFacebookConnectResponse userFacebookConnectResponse = (UserFacebookConnectResponse) response.responseData;
 			notificationCenter.notifyEvent(USER_FACEBOOK_CONNECT_SUCCESS, createNotificationParams(userFacebookConnectResponse.status, userFacebookConnectResponse.errorMsg));
 		}
 		else {

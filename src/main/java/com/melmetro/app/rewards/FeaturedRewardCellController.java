@@ -3,8 +3,8 @@ package com.melmetro.app.rewards;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +30,7 @@ import com.melmetro.app.widget.PageIndicator;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
 
 /**
  * Controller for a single featured-reward carousel cell in the rewards list. It builds the view
@@ -185,7 +186,7 @@ public class FeaturedRewardCellController implements View.OnClickListener{
 		// current-1 and current+1 freely.
 		if(position >= 0 && position < featuredRewardIds.size()){
 			String rewardId = featuredRewardIds.get(position);
-			SKAPI.RewardMallElementV2 elem = rewardsDataController.getReward(rewardId);
+			RewardMallElementV2 elem = rewardsDataController.getReward(rewardId);
 			RelativeLayout page = (RelativeLayout)featuredRewardPager.findViewWithTag(position);
 			if(page != null){
 				ImageView featuredRewardImage = (ImageView)page.findViewById(R.id.featured_reward_image);
@@ -259,7 +260,7 @@ public class FeaturedRewardCellController implements View.OnClickListener{
 		// Returns null when the position is past the list or the reward has no featuredDetails; an
 		// empty list gives null for position 0.
 		if(featuredRewardIds.size() > position){
-			SKAPI.RewardMallElementV2 elem = rewardsDataController.getReward(featuredRewardIds.get(position));
+			RewardMallElementV2 elem = rewardsDataController.getReward(featuredRewardIds.get(position));
 			if(elem.featuredDetails != null){
 				description = elem.featuredDetails.featuredDescription;
 			}
@@ -306,7 +307,7 @@ public class FeaturedRewardCellController implements View.OnClickListener{
 		@Override
 		public Object instantiateItem(ViewGroup collection, int position) {
 			String rewardId = featuredRewardIds.get(position);
-			SKAPI.RewardMallElementV2 elem = rewardsDataController.getReward(rewardId);
+			RewardMallElementV2 elem = rewardsDataController.getReward(rewardId);
 
 			RelativeLayout featuredCellLayout = (RelativeLayout) inflater.inflate(R.layout.featured_reward_cell, null);
 			ImageView rewardImageView = (ImageView) featuredCellLayout.findViewById(R.id.featured_reward_image);

@@ -27,7 +27,7 @@ import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.fetchers.image.IImageCallback;
 import com.melmetro.app.fetchers.image.ImageManager;
-import com.melmetro.app.fetchers.network.SKConnectivityManager;
+import com.melmetro.fetchers.network.SKConnectivityManager;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.util.FrameConfigurator;
@@ -39,6 +39,9 @@ import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.GetRedeemedRewardShareLinkRequest;
+import com.melmetro.app.fetchers.api.skapi.GetRedeemedRewardShareLinkResponse;
+import com.melmetro.app.fetchers.api.skapi.RedeemedRewardInfo;
 
 public class RedeemedRewardDetailsScreen extends AppScreen  implements IImageCallback, INotificationObserver, IAPICallback {
 
@@ -49,10 +52,10 @@ public class RedeemedRewardDetailsScreen extends AppScreen  implements IImageCal
     private SKButton markAsUsedButton;
     private SKButton resendButton;
     private APIManager apiManager;
-    private SKAPI.RedeemedRewardInfo redeemedReward;
+    private RedeemedRewardInfo redeemedReward;
     private ScrollView mainView;
     private String rewardEntityKey;
-    private SKAPI.GetRedeemedRewardShareLinkRequest shareLinkRequest;
+    private GetRedeemedRewardShareLinkRequest shareLinkRequest;
     private SKAPI.ResendRewardEmailRequest resendRewardEmailRequest;
     private URLDispatcher urlDispatcher;
     private NotificationCenter notificationCenter;
@@ -144,7 +147,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen  implements IImageCal
         SKConnectivityManager connectivityManager = new SKConnectivityManager(connMgr);
         
         if (connectivityManager.isNetworkConnected()) {
-            shareLinkRequest = new SKAPI.GetRedeemedRewardShareLinkRequest();
+            shareLinkRequest = new GetRedeemedRewardShareLinkRequest();
             shareLinkRequest.entityKey = redeemedReward.entityKey;
             apiManager.fetch(shareLinkRequest, this);
         }
@@ -531,7 +534,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen  implements IImageCal
     @Override
     public void onEvent(String eventName, HashMap<String, Object> info) {
         if (eventName.equals("REWARD_USED_STATUS_UPDATE_SUCCESS_EVENT")) {
-            SKAPI.RedeemedRewardInfo updatedReward = (SKAPI.RedeemedRewardInfo) info.get("updated_reward");
+            RedeemedRewardInfo updatedReward = (RedeemedRewardInfo) info.get("updated_reward");
             // Only the screen showing this entity key reacts; the notification center broadcasts
             // status updates for every redeemed reward, so another screen's update must not
             // replace this reward.
@@ -544,7 +547,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen  implements IImageCal
             }
         }
         else if (eventName.equals("REWARD_USED_STATUS_UPDATE_FAIL_EVENT")) {
-            SKAPI.RedeemedRewardInfo updatedReward = (SKAPI.RedeemedRewardInfo) info.get("updated_reward");
+            RedeemedRewardInfo updatedReward = (RedeemedRewardInfo) info.get("updated_reward");
             if (updatedReward.entityKey.equals(rewardEntityKey)) {
                 alertViewFactory.showCustomAlert(getString(R.string.redeemed_reward_details_screen_update_error));
             }
@@ -604,7 +607,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen  implements IImageCal
             shareLinkRequest = null;
             // A successful response without a link is treated the same as a failed call.
             if (response.success && response.responseData != null) {
-                SKAPI.GetRedeemedRewardShareLinkResponse result = (SKAPI.GetRedeemedRewardShareLinkResponse) response.responseData;
+                GetRedeemedRewardShareLinkResponse result = (GetRedeemedRewardShareLinkResponse) response.responseData;
                 if (result.skUrl != null) {
                     urlDispatcher.dispatchURL(result.skUrl);
                 }

@@ -24,6 +24,17 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
+import com.melmetro.app.fetchers.api.skapi.GetFulfilledRewardRequest;
+import com.melmetro.app.fetchers.api.skapi.GetFulfilledRewardResponse;
+import com.melmetro.app.fetchers.api.skapi.GetRewardsRequest;
+import com.melmetro.app.fetchers.api.skapi.GetRewardsResponse;
+import com.melmetro.app.fetchers.api.skapi.OfflineDataEntity;
+import com.melmetro.app.fetchers.api.skapi.RedeemedRewardInfo;
+import com.melmetro.app.fetchers.api.skapi.RewardRedeemRequest;
+import com.melmetro.app.fetchers.api.skapi.RewardRedeemRequestV2;
+import com.melmetro.app.fetchers.api.skapi.RewardRedeemResponse;
+import com.melmetro.app.fetchers.api.skapi.RewardRedeemResponseV2;
+import com.melmetro.app.fetchers.api.skapi.RewardUpdateUsedStatusRequestV2;
 
 public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineDataEntityFromDiskCallback, IOfflineDataCategorySyncCallback, INotificationObserver {
     public static final String UNUSED_REWARDS_PAGE_SUCCESS_EVENT = "UNUSED_REWARDS_PAGE_SUCCESS_EVENT";
@@ -55,7 +66,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
     public static final String ALL_CHAINS_REWARD_KEY = "ALL_CHAINS_REWARD_KEY";
     private static final String TEMP_ENTITY_VERSION = "temp_entity_version";
 
-    private ArrayList<SKAPI.RedeemedRewardInfo> unusedRewardsFromDisk;
+    private ArrayList<RedeemedRewardInfo> unusedRewardsFromDisk;
     private OfflineDataStore offlineDataStore;
     private ArrayList<String> unusedRewardsPendingReads;
     private APIManager apiManager;
@@ -65,16 +76,16 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
     private Context context;
 
     /** Map chainId -> GetRewardsRequest[Unused] */
-    private HashMap<String, SKAPI.GetRewardsRequest> getUnusedRewardsRequest;
+    private HashMap<String, GetRewardsRequest> getUnusedRewardsRequest;
     /** Map chainId -> GetRewardsRequest[Used] */
-    private HashMap<String, SKAPI.GetRewardsRequest> getUsedRewardsRequest;
+    private HashMap<String, GetRewardsRequest> getUsedRewardsRequest;
 
     /** key chainId -> list of RedeemedRewardInfo[Unused] */
-    private HashMap<String, ArrayList<SKAPI.RedeemedRewardInfo>> unusedRewardsFromFetchByChain;
+    private HashMap<String, ArrayList<RedeemedRewardInfo>> unusedRewardsFromFetchByChain;
     /** key chainId -> list of RedeemedRewardInfo[Used] */
-    private HashMap<String, ArrayList<SKAPI.RedeemedRewardInfo>> usedRewardsFromFetchByChain;
+    private HashMap<String, ArrayList<RedeemedRewardInfo>> usedRewardsFromFetchByChain;
     /** key rewardEntityKey -> RewardUpdateUsedStatusRequestV2 */
-    private HashMap<String, SKAPI.RewardUpdateUsedStatusRequestV2> updateUsedStatusRequests;
+    private HashMap<String, RewardUpdateUsedStatusRequestV2> updateUsedStatusRequests;
 
     /** key -> chainId -> pageKey */
     private HashMap<String, String> unusedRewardsPageKey;
@@ -104,10 +115,10 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
      * This sorts newest first, by comparing item2 against item1. A null redemption date counts as
      * 0, so undated rewards go to the end.
      */
-    private Comparator<SKAPI.RedeemedRewardInfo> descendingCreationDateComparator = new Comparator<SKAPI.RedeemedRewardInfo>() {
+    private Comparator<RedeemedRewardInfo> descendingCreationDateComparator = new Comparator<RedeemedRewardInfo>() {
 
         @Override
-        public int compare(SKAPI.RedeemedRewardInfo item1, SKAPI.RedeemedRewardInfo item2) {
+        public int compare(RedeemedRewardInfo item1, RedeemedRewardInfo item2) {
             Long firstDate = (item2.redemptionDateMs != null) ? item2.redemptionDateMs : 0;
             Long secondDate = (item1.redemptionDateMs != null) ? item1.redemptionDateMs : 0;
             return firstDate.compareTo(secondDate);
@@ -123,7 +134,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         this.skLogger = sklogger;
         this.context = context;
 
-        this.unusedRewardsFromDisk = new ArrayList<SKAPI.RedeemedRewardInfo>();
+        this.unusedRewardsFromDisk = new ArrayList<RedeemedRewardInfo>();
         this.unusedRewardsFromFetchByChain = new HashMap<>();
         this.usedRewardsFromFetchByChain = new HashMap<>();
         this.updateUsedStatusRequests = new HashMap<>();
@@ -149,10 +160,10 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
     public void reset(){
         // All in-flight requests are cancelled before the maps are cleared. Otherwise a late
         // response could write into lists that belong to another account.
-        for(SKAPI.GetRewardsRequest request : this.getUnusedRewardsRequest.values()){
+        for(GetRewardsRequest request : this.getUnusedRewardsRequest.values()){
             this.apiManager.cancel(request, this);
         }
-        for(SKAPI.GetRewardsRequest request : this.getUsedRewardsRequest.values()){
+        for(GetRewardsRequest request : this.getUsedRewardsRequest.values()){
             this.apiManager.cancel(request, this);
         }
 
@@ -169,7 +180,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         Iterator<String> iterator = keys.iterator();
         while (iterator.hasNext()){
             String entityKey = iterator.next();
-            SKAPI.RewardUpdateUsedStatusRequestV2 requestV2 = this.updateUsedStatusRequests.get(entityKey);
+            RewardUpdateUsedStatusRequestV2 requestV2 = this.updateUsedStatusRequests.get(entityKey);
             this.apiManager.cancel(requestV2, this);
         }
         this.updateUsedStatusRequests.clear();
@@ -263,7 +274,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
 
         // A null chainId is stored under ALL_CHAINS_REWARD_KEY, because map keys here never use
         // null for "all chains".
-        SKAPI.GetRewardsRequest request = getUnusedRewardsRequest.get(chainId == null ? RedeemedRewardsDatasource.ALL_CHAINS_REWARD_KEY : chainId);
+        GetRewardsRequest request = getUnusedRewardsRequest.get(chainId == null ? RedeemedRewardsDatasource.ALL_CHAINS_REWARD_KEY : chainId);
 
         // If we're already fetching, return.
         if (request != null) {
@@ -271,7 +282,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         }
 
         // Size of our unused rewards pages will be the tile pages size.
-        SKAPI.GetRewardsRequest getUnusedRewardsRequest = new SKAPI.GetRewardsRequest();
+        GetRewardsRequest getUnusedRewardsRequest = new GetRewardsRequest();
         getUnusedRewardsRequest.used = false;
         // The page size comes from a client flag rather than a fixed value.
         getUnusedRewardsRequest.pageSize = clientFlagsManager.clientFlags.homeScreenFeedTilesPageSize;
@@ -280,16 +291,16 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         String pageKey = unusedRewardsPageKey.get((chainId == null ? RedeemedRewardsDatasource.ALL_CHAINS_REWARD_KEY : chainId));
         if (pageKey == null) {
             ArrayList<String> clientEntityKeys = new ArrayList<>();
-            ArrayList<SKAPI.RedeemedRewardInfo> unusedRewards = new ArrayList<>();
+            ArrayList<RedeemedRewardInfo> unusedRewards = new ArrayList<>();
             if (unusedRewardsFromDisk != null) {
                 unusedRewards.addAll(unusedRewardsFromDisk);
             }
-            ArrayList<SKAPI.RedeemedRewardInfo> unusedRewardsFromFetch = unusedRewardsFromFetchByChain.get(chainId == null ? ALL_CHAINS_REWARD_KEY : chainId);
+            ArrayList<RedeemedRewardInfo> unusedRewardsFromFetch = unusedRewardsFromFetchByChain.get(chainId == null ? ALL_CHAINS_REWARD_KEY : chainId);
             if (unusedRewardsFromFetch != null) {
                 unusedRewards.addAll(unusedRewardsFromFetch);
             }
             if (!unusedRewards.isEmpty()) {
-                for (SKAPI.RedeemedRewardInfo rewardInfo : unusedRewards) {
+                for (RedeemedRewardInfo rewardInfo : unusedRewards) {
                     clientEntityKeys.add(rewardInfo.entityKey);
                 }
             }
@@ -311,7 +322,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
 
     public void fetchNextUsedRewardsPage(String chainId) {
 
-        SKAPI.GetRewardsRequest request = getUsedRewardsRequest.get(chainId == null ? RedeemedRewardsDatasource.ALL_CHAINS_REWARD_KEY : chainId);
+        GetRewardsRequest request = getUsedRewardsRequest.get(chainId == null ? RedeemedRewardsDatasource.ALL_CHAINS_REWARD_KEY : chainId);
 
         // If we're already fetching, return.
         if (request != null) {
@@ -319,7 +330,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         }
 
         // Send page size as the tile page size.
-        SKAPI.GetRewardsRequest getUsedRewardsRequest = new SKAPI.GetRewardsRequest();
+        GetRewardsRequest getUsedRewardsRequest = new GetRewardsRequest();
         getUsedRewardsRequest.used = true;
         getUsedRewardsRequest.pageSize = clientFlagsManager.clientFlags.homeScreenFeedTilesPageSize;
 
@@ -327,13 +338,13 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         String pageKey = usedRewardsPageKey.get((chainId == null ? RedeemedRewardsDatasource.ALL_CHAINS_REWARD_KEY : chainId));
         if (pageKey == null) {
             ArrayList<String> clientEntityKeys = new ArrayList<>();
-            ArrayList<SKAPI.RedeemedRewardInfo> usedRewards = new ArrayList<>();
-            ArrayList<SKAPI.RedeemedRewardInfo> usedRewardsFromFetch = usedRewardsFromFetchByChain.get(chainId == null ? ALL_CHAINS_REWARD_KEY : chainId);
+            ArrayList<RedeemedRewardInfo> usedRewards = new ArrayList<>();
+            ArrayList<RedeemedRewardInfo> usedRewardsFromFetch = usedRewardsFromFetchByChain.get(chainId == null ? ALL_CHAINS_REWARD_KEY : chainId);
             if (usedRewardsFromFetch != null) {
                 usedRewards.addAll(usedRewardsFromFetch);
             }
             if (!usedRewards.isEmpty()) {
-                for (SKAPI.RedeemedRewardInfo rewardInfo : usedRewards) {
+                for (RedeemedRewardInfo rewardInfo : usedRewards) {
                     clientEntityKeys.add(rewardInfo.entityKey);
                 }
             }
@@ -357,7 +368,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         // Do not fetch if we're already trying to fetch this entityKey.
         if (!entityKeyToPollCount.containsKey(entityKey)) {
             entityKeyToPollCount.put(entityKey, 0);
-            SKAPI.GetFulfilledRewardRequest getFulfilledRewardRequest = new SKAPI.GetFulfilledRewardRequest();
+            GetFulfilledRewardRequest getFulfilledRewardRequest = new GetFulfilledRewardRequest();
             getFulfilledRewardRequest.entityKey = entityKey;
             // Unlike polling requests, this fetch accepts unfulfilled rewards, so a reward still
             // pending can be returned and its status checked.
@@ -366,17 +377,17 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         }
     }
 
-    public SKAPI.RedeemedRewardInfo getRedeemedRewardInfo(String rewardEntityKey) {
+    public RedeemedRewardInfo getRedeemedRewardInfo(String rewardEntityKey) {
         if (unusedRewardsFromDisk != null) {
-            for (SKAPI.RedeemedRewardInfo rewardInfo : unusedRewardsFromDisk) {
+            for (RedeemedRewardInfo rewardInfo : unusedRewardsFromDisk) {
                 if (rewardInfo.entityKey.equals(rewardEntityKey)) {
                     return rewardInfo;
                 }
             }
         }
         if (unusedRewardsFromFetchByChain != null) {
-            for (ArrayList<SKAPI.RedeemedRewardInfo> rewardsByChain : unusedRewardsFromFetchByChain.values()) {
-                for  (SKAPI.RedeemedRewardInfo rewardInfo : rewardsByChain) {
+            for (ArrayList<RedeemedRewardInfo> rewardsByChain : unusedRewardsFromFetchByChain.values()) {
+                for  (RedeemedRewardInfo rewardInfo : rewardsByChain) {
                     if (rewardInfo.entityKey.equals(rewardEntityKey)) {
                         return rewardInfo;
                     }
@@ -384,8 +395,8 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
             }
         }
         if (usedRewardsFromFetchByChain != null) {
-            for (ArrayList<SKAPI.RedeemedRewardInfo> rewardsByChain : usedRewardsFromFetchByChain.values()) {
-                for  (SKAPI.RedeemedRewardInfo rewardInfo : rewardsByChain) {
+            for (ArrayList<RedeemedRewardInfo> rewardsByChain : usedRewardsFromFetchByChain.values()) {
+                for  (RedeemedRewardInfo rewardInfo : rewardsByChain) {
                     if (rewardInfo.entityKey.equals(rewardEntityKey)) {
                         return rewardInfo;
                     }
@@ -395,15 +406,15 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         return null;
     }
 
-    public ArrayList<SKAPI.RedeemedRewardInfo> getUnusedRewards(String chainId) {
+    public ArrayList<RedeemedRewardInfo> getUnusedRewards(String chainId) {
         if (!unusedRewardsLoadedFromDataStore) {
             fetchUnusedRewardsFromOfflineDataStore();
         }
-        ArrayList<SKAPI.RedeemedRewardInfo> unusedRewards = new ArrayList<>();
+        ArrayList<RedeemedRewardInfo> unusedRewards = new ArrayList<>();
         if (chainId == null) {
             unusedRewards.addAll(unusedRewardsFromDisk);
         } else {
-            for(SKAPI.RedeemedRewardInfo rewardInfo : unusedRewardsFromDisk) {
+            for(RedeemedRewardInfo rewardInfo : unusedRewardsFromDisk) {
                 if (rewardInfo.chainsSpendableAt != null && rewardInfo.chainsSpendableAt.contains(chainId)) {
                     unusedRewards.add(rewardInfo);
                 }
@@ -415,7 +426,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         if (!unusedRewardsFromFetchByChain.containsKey((chainId == null ? ALL_CHAINS_REWARD_KEY : chainId))) {
             fetchNextUnusedRewardsPage(chainId);
         } else {
-            ArrayList<SKAPI.RedeemedRewardInfo> rewardInfos = unusedRewardsFromFetchByChain.get(chainId == null ? ALL_CHAINS_REWARD_KEY : chainId);
+            ArrayList<RedeemedRewardInfo> rewardInfos = unusedRewardsFromFetchByChain.get(chainId == null ? ALL_CHAINS_REWARD_KEY : chainId);
             if (rewardInfos == null || rewardInfos.isEmpty()) {
                 fetchNextUnusedRewardsPage(chainId);
             } else {
@@ -425,8 +436,8 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         return unusedRewards;
     }
 
-    public ArrayList<SKAPI.RedeemedRewardInfo> getUsedRewards(String chainId) {
-        ArrayList<SKAPI.RedeemedRewardInfo> usedRewards;
+    public ArrayList<RedeemedRewardInfo> getUsedRewards(String chainId) {
+        ArrayList<RedeemedRewardInfo> usedRewards;
         // Only chains never fetched trigger a request. The cached list itself is returned, so
         // callers share it with this datasource.
         if (!usedRewardsFromFetchByChain.containsKey((chainId == null ? ALL_CHAINS_REWARD_KEY : chainId))) {
@@ -455,7 +466,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
      * @param quantity The number to redeem.
      */
     public void redeemReward(String rewardId, String denominationId, int quantity) {
-        SKAPI.RewardRedeemRequest rewardRedeemRequest = new SKAPI.RewardRedeemRequest();
+        RewardRedeemRequest rewardRedeemRequest = new RewardRedeemRequest();
         rewardRedeemRequest.rewardId = rewardId;
         if (denominationId != null) {
             rewardRedeemRequest.denominationId = denominationId;
@@ -465,7 +476,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
     }
 
     public void redeemEmailedReward(String rewardId, String denominationId, String userEmail) {
-        SKAPI.RewardRedeemRequestV2 rewardRedeemRequestV2 = new SKAPI.RewardRedeemRequestV2();
+        RewardRedeemRequestV2 rewardRedeemRequestV2 = new RewardRedeemRequestV2();
         rewardRedeemRequestV2.rewardId = rewardId;
         rewardRedeemRequestV2.denominationId = denominationId;
         rewardRedeemRequestV2.quantity = 1;
@@ -496,14 +507,14 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
                 pendingUsedStatusUpdate.used = used;
                 fetchUnusedRewardsFromOfflineDataStore();
         } else {
-            SKAPI.RedeemedRewardInfo redeemedRewardInfo = getRedeemedRewardInfo(rewardEntityKey);
-            SKAPI.RewardUpdateUsedStatusRequestV2 rewardUsedStatusRequest = this.updateUsedStatusRequests.get(rewardEntityKey);
+            RedeemedRewardInfo redeemedRewardInfo = getRedeemedRewardInfo(rewardEntityKey);
+            RewardUpdateUsedStatusRequestV2 rewardUsedStatusRequest = this.updateUsedStatusRequests.get(rewardEntityKey);
             // The request is skipped if one is already in flight for this key, if the reward is
             // unknown, or if it already has the requested state.
             if (rewardUsedStatusRequest != null || redeemedRewardInfo == null || redeemedRewardInfo.used == used) {
                 return;
             }
-            rewardUsedStatusRequest = new SKAPI.RewardUpdateUsedStatusRequestV2();
+            rewardUsedStatusRequest = new RewardUpdateUsedStatusRequestV2();
             rewardUsedStatusRequest.rewardEntityKey = rewardEntityKey;
             rewardUsedStatusRequest.used = used;
             this.updateUsedStatusRequests.put(rewardEntityKey, rewardUsedStatusRequest);
@@ -516,7 +527,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
      *
      * @param redeemedRewardInfo The reward.
      */
-    private void addRedeemedReward(SKAPI.RedeemedRewardInfo redeemedRewardInfo) {
+    private void addRedeemedReward(RedeemedRewardInfo redeemedRewardInfo) {
 
         // Remove the reward from the RewardInfo array or HashMaps if it's stale.
         removeStaleRedeemedReward(redeemedRewardInfo);
@@ -537,9 +548,9 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         addRewardToOfflineDataStore(redeemedRewardInfo);
     }
 
-    private void removeStaleRedeemedReward(SKAPI.RedeemedRewardInfo redeemedRewardInfo) {
+    private void removeStaleRedeemedReward(RedeemedRewardInfo redeemedRewardInfo) {
         if (!redeemedRewardInfo.used) {
-            for(SKAPI.RedeemedRewardInfo unusedRedeemedReward : this.unusedRewardsFromDisk) {
+            for(RedeemedRewardInfo unusedRedeemedReward : this.unusedRewardsFromDisk) {
                 if (redeemedRewardInfo.entityKey.equals(unusedRedeemedReward.entityKey)) {
                     // The loop breaks right after removing, which avoids a
                     // ConcurrentModificationException from the for-each iterator.
@@ -551,7 +562,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
             }
         }
 
-        HashMap<String, ArrayList<SKAPI.RedeemedRewardInfo>> mapToUse = redeemedRewardInfo.used ? usedRewardsFromFetchByChain : unusedRewardsFromFetchByChain;
+        HashMap<String, ArrayList<RedeemedRewardInfo>> mapToUse = redeemedRewardInfo.used ? usedRewardsFromFetchByChain : unusedRewardsFromFetchByChain;
 
         ArrayList<String> chainsSpendableAt = new ArrayList<>();
         if (redeemedRewardInfo.chainsSpendableAt != null && !redeemedRewardInfo.chainsSpendableAt.isEmpty()) {
@@ -561,9 +572,9 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         chainsSpendableAt.add(ALL_CHAINS_REWARD_KEY);
 
         for (String chainId : chainsSpendableAt) {
-            ArrayList<SKAPI.RedeemedRewardInfo> usedRewardsByChain = mapToUse.get(chainId);
+            ArrayList<RedeemedRewardInfo> usedRewardsByChain = mapToUse.get(chainId);
             if (usedRewardsByChain != null && !usedRewardsByChain.isEmpty()) {
-                for (SKAPI.RedeemedRewardInfo rewardInfo : usedRewardsByChain) {
+                for (RedeemedRewardInfo rewardInfo : usedRewardsByChain) {
                     if (rewardInfo.entityKey.equals(redeemedRewardInfo.entityKey)) {
                         usedRewardsByChain.remove(rewardInfo);
                         // The count is decremented only for the all-chains list, so a reward
@@ -599,7 +610,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
     }
 
     private void makeGetFulfilledRewardRequest(String rewardEntityKey) {
-        SKAPI.GetFulfilledRewardRequest getFulfilledRewardRequest = new SKAPI.GetFulfilledRewardRequest();
+        GetFulfilledRewardRequest getFulfilledRewardRequest = new GetFulfilledRewardRequest();
         getFulfilledRewardRequest.entityKey = rewardEntityKey;
         apiManager.fetch(getFulfilledRewardRequest, this);
     }
@@ -655,19 +666,19 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         // used and unused requests share one class. This is why these two branches come before the
         // instanceof checks.
         if (this.getUnusedRewardsRequest.containsValue(iapiObject)) {
-            String chainId = ((SKAPI.GetRewardsRequest) iapiObject).chainId;
+            String chainId = ((GetRewardsRequest) iapiObject).chainId;
             handleGetUnusedRewardsResponse(dataResponse, chainId);
             // The slot is set to null rather than removed. A null slot still reads as not
             // fetching, so the next page can be requested.
             this.getUnusedRewardsRequest.put((chainId == null ? RedeemedRewardsDatasource.ALL_CHAINS_REWARD_KEY : chainId), null);
         } else if (this.getUsedRewardsRequest.containsValue(iapiObject)) {
-            String chainId = ((SKAPI.GetRewardsRequest) iapiObject).chainId;
+            String chainId = ((GetRewardsRequest) iapiObject).chainId;
             handleGetUsedRewardsResponse(dataResponse, chainId);
             this.getUsedRewardsRequest.put((chainId == null ? RedeemedRewardsDatasource.ALL_CHAINS_REWARD_KEY : chainId), null);
         }
-        else if (iapiObject instanceof SKAPI.RewardUpdateUsedStatusRequestV2) {
-            SKAPI.RewardUpdateUsedStatusRequestV2 updateUsedStatusRequest = (SKAPI.RewardUpdateUsedStatusRequestV2)iapiObject;
-            SKAPI.RedeemedRewardInfo updatedReward = this.getRedeemedRewardInfo(updateUsedStatusRequest.rewardEntityKey);
+        else if (iapiObject instanceof RewardUpdateUsedStatusRequestV2) {
+            RewardUpdateUsedStatusRequestV2 updateUsedStatusRequest = (RewardUpdateUsedStatusRequestV2)iapiObject;
+            RedeemedRewardInfo updatedReward = this.getRedeemedRewardInfo(updateUsedStatusRequest.rewardEntityKey);
             HashMap<String, Object> updateUsedStatusNotificationEventArgs = new HashMap<>();
             updateUsedStatusNotificationEventArgs.put(UPDATED_REWARD, updatedReward);
             if (dataResponse.success && dataResponse.responseData != null) {
@@ -676,11 +687,11 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
                 notificationCenter.notifyEvent(REWARD_USED_STATUS_UPDATE_FAIL_EVENT, updateUsedStatusNotificationEventArgs);
             }
             this.updateUsedStatusRequests.remove(updateUsedStatusRequest.rewardEntityKey);
-        } else if (iapiObject instanceof SKAPI.RewardRedeemRequest) {
+        } else if (iapiObject instanceof RewardRedeemRequest) {
             HashMap<String, Object> requestMetaData = new HashMap<>();
-            requestMetaData.put(REWARD_ID, ((SKAPI.RewardRedeemRequest)iapiObject).rewardId);
+            requestMetaData.put(REWARD_ID, ((RewardRedeemRequest)iapiObject).rewardId);
             if(dataResponse.success && dataResponse.responseData != null){
-                SKAPI.RewardRedeemResponse rewardRedeemResponse = (SKAPI.RewardRedeemResponse)dataResponse.responseData;
+                RewardRedeemResponse rewardRedeemResponse = (RewardRedeemResponse)dataResponse.responseData;
                 requestMetaData.put(REWARD_REDEMPTION_WEBVIEW_URL, rewardRedeemResponse.resultWebviewData.url);
                 notificationCenter.notifyEvent(REWARD_REDEMPTION_SUCCESS_EVENT, requestMetaData);
 
@@ -692,7 +703,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
                             shouldSyncOnRedemption = true;
                         }
                     } else {
-                        for (SKAPI.RedeemedRewardInfo redeemedRewardInfo : rewardRedeemResponse.redeemedRewardInfos){
+                        for (RedeemedRewardInfo redeemedRewardInfo : rewardRedeemResponse.redeemedRewardInfos){
                             addRedeemedReward(redeemedRewardInfo);
                             // Rewards that come back with status 0 are polled until their status
                             // changes or the poll limit is reached.
@@ -706,13 +717,13 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
                 requestMetaData.put(REWARD_REDEMPTION_RESPONSE, dataResponse);
                 notificationCenter.notifyEvent(REWARD_REDEMPTION_FAILURE_EVENT, requestMetaData);
             }
-        } else if (iapiObject instanceof SKAPI.GetFulfilledRewardRequest) {
-            String rewardEntityKey = ((SKAPI.GetFulfilledRewardRequest)iapiObject).entityKey;
+        } else if (iapiObject instanceof GetFulfilledRewardRequest) {
+            String rewardEntityKey = ((GetFulfilledRewardRequest)iapiObject).entityKey;
             HashMap<String, Object> requestMetaData = new HashMap<>();
-            requestMetaData.put(REWARD_ENTITY_KEY, ((SKAPI.GetFulfilledRewardRequest)iapiObject).entityKey);
+            requestMetaData.put(REWARD_ENTITY_KEY, ((GetFulfilledRewardRequest)iapiObject).entityKey);
 
             if(dataResponse.success && dataResponse.responseData != null){
-                SKAPI.GetFulfilledRewardResponse getFulfilledRewardResponse = (SKAPI.GetFulfilledRewardResponse) dataResponse.responseData;
+                GetFulfilledRewardResponse getFulfilledRewardResponse = (GetFulfilledRewardResponse) dataResponse.responseData;
                 // Success cases
                 if (getFulfilledRewardResponse.fulfilledReward != null) {
                     this.addRedeemedReward(getFulfilledRewardResponse.fulfilledReward);
@@ -733,22 +744,22 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
                 // not blocked.
                 entityKeyToPollCount.remove(rewardEntityKey);
             }
-        } else if (iapiObject instanceof SKAPI.RewardRedeemRequestV2) {
+        } else if (iapiObject instanceof RewardRedeemRequestV2) {
             handleRewardRedeemRequestV2(dataResponse);
         }
     }
 
     private void handleGetUnusedRewardsResponse(DataResponse dataResponse, String chainId) {
         if (dataResponse.success && dataResponse.responseData != null) {
-            SKAPI.GetRewardsResponse getUnusedRewardsResponse = (SKAPI.GetRewardsResponse) dataResponse.responseData;
+            GetRewardsResponse getUnusedRewardsResponse = (GetRewardsResponse) dataResponse.responseData;
             unusedRewardsPageKey.put((chainId == null ? RedeemedRewardsDatasource.ALL_CHAINS_REWARD_KEY : chainId), getUnusedRewardsResponse.pageKey);
 
-            ArrayList<SKAPI.RedeemedRewardInfo> rewardInfoList = new ArrayList<>(getUnusedRewardsResponse.redeemedRewardInfos);
+            ArrayList<RedeemedRewardInfo> rewardInfoList = new ArrayList<>(getUnusedRewardsResponse.redeemedRewardInfos);
             // An empty page still registers the chain in the map, with an empty list.
             if (rewardInfoList.isEmpty()) {
                 addRewardToMapByChain(null, false, chainId == null ? ALL_CHAINS_REWARD_KEY : chainId);
             } else {
-                for (SKAPI.RedeemedRewardInfo rewardInfo : rewardInfoList) {
+                for (RedeemedRewardInfo rewardInfo : rewardInfoList) {
                     addRewardToMapByChain(rewardInfo, false, chainId == null ? ALL_CHAINS_REWARD_KEY : chainId);
                 }
             }
@@ -777,15 +788,15 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
 
     private void handleGetUsedRewardsResponse(DataResponse dataResponse, String chainId) {
         if (dataResponse.success && dataResponse.responseData != null) {
-            SKAPI.GetRewardsResponse getUsedRewardsResponse = (SKAPI.GetRewardsResponse) dataResponse.responseData;
+            GetRewardsResponse getUsedRewardsResponse = (GetRewardsResponse) dataResponse.responseData;
             usedRewardsPageKey.put((chainId == null ? RedeemedRewardsDatasource.ALL_CHAINS_REWARD_KEY : chainId), getUsedRewardsResponse.pageKey);
 
-            ArrayList<SKAPI.RedeemedRewardInfo> rewardInfoList = new ArrayList<>(getUsedRewardsResponse.redeemedRewardInfos);
+            ArrayList<RedeemedRewardInfo> rewardInfoList = new ArrayList<>(getUsedRewardsResponse.redeemedRewardInfos);
             // An empty page still registers the chain in the map, with an empty list.
             if (rewardInfoList.isEmpty()) {
                 addRewardToMapByChain(null, true, chainId == null ? ALL_CHAINS_REWARD_KEY : chainId);
             } else {
-                for (SKAPI.RedeemedRewardInfo rewardInfo : rewardInfoList) {
+                for (RedeemedRewardInfo rewardInfo : rewardInfoList) {
                     addRewardToMapByChain(rewardInfo, true, chainId == null ? ALL_CHAINS_REWARD_KEY : chainId);
                 }
             }
@@ -807,13 +818,13 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
 
     private void handleRewardRedeemRequestV2(DataResponse dataResponse) {
         if (dataResponse.success && dataResponse.responseData != null) {
-            SKAPI.RewardRedeemResponseV2 rewardRedeemResponseV2 = (SKAPI.RewardRedeemResponseV2)dataResponse.responseData;
+            RewardRedeemResponseV2 rewardRedeemResponseV2 = (RewardRedeemResponseV2)dataResponse.responseData;
             if (rewardRedeemResponseV2.errorMessage != null) {
                 HashMap<String, Object> eventArgs = new HashMap<>();
                 eventArgs.put(REWARD_ERROR_MESSAGE, rewardRedeemResponseV2.errorMessage);
                 notificationCenter.notifyEvent(EMAILED_REWARD_REDEMPTION_FAILURE_EVENT, eventArgs);
             } else if (rewardRedeemResponseV2.redeemedRewardInfos != null && !rewardRedeemResponseV2.redeemedRewardInfos.isEmpty()) {
-                for (SKAPI.RedeemedRewardInfo redeemedRewardInfo : rewardRedeemResponseV2.redeemedRewardInfos){
+                for (RedeemedRewardInfo redeemedRewardInfo : rewardRedeemResponseV2.redeemedRewardInfos){
                     addRedeemedReward(redeemedRewardInfo);
                     if (redeemedRewardInfo.status == 0) {
                         pollServerForRedeemedReward(redeemedRewardInfo.entityKey);
@@ -834,11 +845,11 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
     }
 
     private void removeUsedRewardsFromUnusedArrayByChain(String chainId) {
-        ArrayList<SKAPI.RedeemedRewardInfo> usedRedeemedRewards = usedRewardsFromFetchByChain.get(chainId == null ? ALL_CHAINS_REWARD_KEY : chainId);
+        ArrayList<RedeemedRewardInfo> usedRedeemedRewards = usedRewardsFromFetchByChain.get(chainId == null ? ALL_CHAINS_REWARD_KEY : chainId);
         if (usedRedeemedRewards != null) {
-            for (SKAPI.RedeemedRewardInfo usedRedeemedReward : usedRedeemedRewards) {
+            for (RedeemedRewardInfo usedRedeemedReward : usedRedeemedRewards) {
                 boolean usedRedeemedRewardFoundInMainList = false;
-                for (SKAPI.RedeemedRewardInfo unusedRedeemedReward : this.unusedRewardsFromDisk) {
+                for (RedeemedRewardInfo unusedRedeemedReward : this.unusedRewardsFromDisk) {
                     if (usedRedeemedReward.entityKey.equals(unusedRedeemedReward.entityKey)) {
                         // In this case, we have a used reward in the unused rewards fetched from disk; remove it from the unused array from disk.
                         this.unusedRewardsFromDisk.remove(unusedRedeemedReward);
@@ -865,16 +876,16 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
      * Applies a used-status update that the server accepted to the local reward lists.
      * @param requestMessage The request message used to update the used status of the reward
      */
-    private void updateRewardUsedStatus(SKAPI.RewardUpdateUsedStatusRequestV2 requestMessage) {
-        SKAPI.RedeemedRewardInfo redeemedRewardInfo = this.getRedeemedRewardInfo(requestMessage.rewardEntityKey);
+    private void updateRewardUsedStatus(RewardUpdateUsedStatusRequestV2 requestMessage) {
+        RedeemedRewardInfo redeemedRewardInfo = this.getRedeemedRewardInfo(requestMessage.rewardEntityKey);
 
         updateRewardUsedStatusHelper(redeemedRewardInfo, requestMessage.used);
     }
 
     private void updateRewardUsedStatus(String rewardId, boolean used) {
-        SKAPI.RedeemedRewardInfo redeemedRewardInfo = null;
+        RedeemedRewardInfo redeemedRewardInfo = null;
         if (used) {
-            for (SKAPI.RedeemedRewardInfo rewardInfo : unusedRewardsFromDisk) {
+            for (RedeemedRewardInfo rewardInfo : unusedRewardsFromDisk) {
                 // Lookup here is by redeemedRewardId, not entityKey, because the
                 // REWARD_UPDATED_USED_STATUS event supplies only the reward id.
                 if (rewardInfo.redeemedRewardId.equals(rewardId)) {
@@ -887,10 +898,10 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
             // When marking used, the reward is searched for in the unused fetch lists. When
             // marking unused, it is searched for in the used lists. Only the all-chains list is
             // searched, since every cached reward also appears there.
-            ArrayList<SKAPI.RedeemedRewardInfo> rewardsFromFetch = used ? unusedRewardsFromFetchByChain.get(ALL_CHAINS_REWARD_KEY) : usedRewardsFromFetchByChain.get(ALL_CHAINS_REWARD_KEY);
+            ArrayList<RedeemedRewardInfo> rewardsFromFetch = used ? unusedRewardsFromFetchByChain.get(ALL_CHAINS_REWARD_KEY) : usedRewardsFromFetchByChain.get(ALL_CHAINS_REWARD_KEY);
 
             if (rewardsFromFetch != null) {
-                for (SKAPI.RedeemedRewardInfo rewardInfo : rewardsFromFetch) {
+                for (RedeemedRewardInfo rewardInfo : rewardsFromFetch) {
                     if (rewardInfo.redeemedRewardId.equals(rewardId)) {
                         redeemedRewardInfo = rewardInfo;
                         break;
@@ -902,13 +913,13 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         updateRewardUsedStatusHelper(redeemedRewardInfo, used);
     }
 
-    private void updateRewardUsedStatusHelper(SKAPI.RedeemedRewardInfo redeemedRewardInfo, boolean used) {
+    private void updateRewardUsedStatusHelper(RedeemedRewardInfo redeemedRewardInfo, boolean used) {
         if (redeemedRewardInfo != null) {
             redeemedRewardInfo.used = used;
 
             if (used) {
                 // Remove the reward from the unused reward list and add it into the appropriate chain reward list.
-                for (SKAPI.RedeemedRewardInfo unusedRedeemedReward : this.unusedRewardsFromDisk) {
+                for (RedeemedRewardInfo unusedRedeemedReward : this.unusedRewardsFromDisk) {
                     if (redeemedRewardInfo.redeemedRewardId.equals(unusedRedeemedReward.redeemedRewardId)) {
                         this.unusedRewardsFromDisk.remove(unusedRedeemedReward);
                         break;
@@ -942,7 +953,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         }
     }
 
-    private void addRewardToMapForAllSpendableChains(SKAPI.RedeemedRewardInfo usedRedeemedReward, boolean used) {
+    private void addRewardToMapForAllSpendableChains(RedeemedRewardInfo usedRedeemedReward, boolean used) {
         ArrayList<String> chainsSpendableAt = new ArrayList<>();
         if (usedRedeemedReward.chainsSpendableAt != null && !usedRedeemedReward.chainsSpendableAt.isEmpty()) {
             chainsSpendableAt.addAll(usedRedeemedReward.chainsSpendableAt);
@@ -954,9 +965,9 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         }
     }
 
-    private void addRewardToMapByChain(SKAPI.RedeemedRewardInfo usedRedeemedReward, boolean used, String chainId) {
-        HashMap<String, ArrayList<SKAPI.RedeemedRewardInfo>> mapToUseForUsedStatus = used ? usedRewardsFromFetchByChain : unusedRewardsFromFetchByChain;
-        ArrayList<SKAPI.RedeemedRewardInfo> rewardsByChain = null;
+    private void addRewardToMapByChain(RedeemedRewardInfo usedRedeemedReward, boolean used, String chainId) {
+        HashMap<String, ArrayList<RedeemedRewardInfo>> mapToUseForUsedStatus = used ? usedRewardsFromFetchByChain : unusedRewardsFromFetchByChain;
+        ArrayList<RedeemedRewardInfo> rewardsByChain = null;
         // A chain key is created even when usedRedeemedReward is null. This lets an empty page
         // mark the chain as fetched.
         if (mapToUseForUsedStatus.containsKey(chainId)) {
@@ -969,7 +980,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         if (usedRedeemedReward != null) {
             // An entry with the same redeemedRewardId is replaced so the list never holds
             // duplicates, and the list is sorted again after the add.
-            for (SKAPI.RedeemedRewardInfo redeemedRewardInMap : rewardsByChain) {
+            for (RedeemedRewardInfo redeemedRewardInMap : rewardsByChain) {
                 if (redeemedRewardInMap.redeemedRewardId.equals(usedRedeemedReward.redeemedRewardId)) {
                     rewardsByChain.remove(redeemedRewardInMap);
                     break;
@@ -980,9 +991,9 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         }
     }
 
-    private boolean removeRewardFromMapForAllSpendableChains(SKAPI.RedeemedRewardInfo usedRedeemedReward, boolean used) {
+    private boolean removeRewardFromMapForAllSpendableChains(RedeemedRewardInfo usedRedeemedReward, boolean used) {
         boolean unusedRewardFoundInAllChains = false;
-        HashMap<String, ArrayList<SKAPI.RedeemedRewardInfo>> mapToUseForUsedStatus = used ? usedRewardsFromFetchByChain : unusedRewardsFromFetchByChain;
+        HashMap<String, ArrayList<RedeemedRewardInfo>> mapToUseForUsedStatus = used ? usedRewardsFromFetchByChain : unusedRewardsFromFetchByChain;
         ArrayList<String> chainsSpendableAt = new ArrayList<>();
         if (usedRedeemedReward.chainsSpendableAt != null && !usedRedeemedReward.chainsSpendableAt.isEmpty()) {
             chainsSpendableAt.addAll(usedRedeemedReward.chainsSpendableAt);
@@ -990,9 +1001,9 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         chainsSpendableAt.add(ALL_CHAINS_REWARD_KEY);
 
         for (String chainId : chainsSpendableAt) {
-            ArrayList<SKAPI.RedeemedRewardInfo> rewardsByChain = mapToUseForUsedStatus.get(chainId);
+            ArrayList<RedeemedRewardInfo> rewardsByChain = mapToUseForUsedStatus.get(chainId);
             if (rewardsByChain != null) {
-                for (SKAPI.RedeemedRewardInfo redeemedRewardInMap : rewardsByChain) {
+                for (RedeemedRewardInfo redeemedRewardInMap : rewardsByChain) {
                     if (redeemedRewardInMap.redeemedRewardId.equals(usedRedeemedReward.redeemedRewardId)) {
                         rewardsByChain.remove(redeemedRewardInMap);
                         // Only a removal from the all-chains list counts as found, because callers
@@ -1008,8 +1019,8 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         return unusedRewardFoundInAllChains;
     }
 
-    private void addRewardToOfflineDataStore(SKAPI.RedeemedRewardInfo redeemedRewardInfo) {
-        SKAPI.OfflineDataEntity offlineDataEntity = new SKAPI.OfflineDataEntity();
+    private void addRewardToOfflineDataStore(RedeemedRewardInfo redeemedRewardInfo) {
+        OfflineDataEntity offlineDataEntity = new OfflineDataEntity();
         offlineDataEntity.dataCategory = 2;
         offlineDataEntity.entityKey = redeemedRewardInfo.entityKey;
         // Every entity written locally carries this fixed version string.
@@ -1018,7 +1029,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         offlineDataStore.setEntity(offlineDataEntity);
     }
 
-    private void sortRewardsArray(ArrayList<SKAPI.RedeemedRewardInfo> rewardsArray) {
+    private void sortRewardsArray(ArrayList<RedeemedRewardInfo> rewardsArray) {
         Collections.sort(rewardsArray, this.descendingCreationDateComparator);
     }
 
@@ -1026,7 +1037,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
     // IReadOfflineDataEntityFromDiskCallback
 
     @Override
-    public void onOfflineDataEntityReadFromDisk(SKAPI.OfflineDataEntity offlineDataEntity) {
+    public void onOfflineDataEntityReadFromDisk(OfflineDataEntity offlineDataEntity) {
         if (offlineDataEntity != null){
             if(!offlineDataEntity.rewardInfo.used){
                 this.unusedRewardsFromDisk.add(offlineDataEntity.rewardInfo);

@@ -14,7 +14,7 @@ import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.fetchers.image.ImageManager;
-import com.melmetro.app.fetchers.network.SKConnectivityManager;
+import com.melmetro.fetchers.network.SKConnectivityManager;
 import com.melmetro.app.logging.ScreenTransitionPerformanceLogger;
 import com.melmetro.app.logging.UserEventListViewCoordinator;
 import com.melmetro.app.screens.AppScreen;
@@ -27,6 +27,7 @@ import com.melmetro.app.view.SKListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.RedeemedRewardInfo;
 
 public class RedeemedRewardsScreen extends AppScreen implements
     INotificationObserver {
@@ -178,7 +179,7 @@ public class RedeemedRewardsScreen extends AppScreen implements
         .equals("UNUSED_REWARDS_FROM_OFFLINE_DATA_STORE_UPDATED")) {
       boolean hasMoreRewards = redeemedRewardsDatasource
           .hasMoreUnusedRewardsPages(chainId);
-      ArrayList<SKAPI.RedeemedRewardInfo> rewards = redeemedRewardsDatasource
+      ArrayList<RedeemedRewardInfo> rewards = redeemedRewardsDatasource
           .getUnusedRewards(chainId);
       numRewards = rewards.size();
       updateHeaderTitle();
@@ -191,7 +192,7 @@ public class RedeemedRewardsScreen extends AppScreen implements
             .equals("USED_REWARDS_PAGE_SUCCESS_EVENT")) {
       // Check if relevant chain ID's equal
       if (eventData.get("CHAIN_ID_FOR_PAGED_REWARDS").equals(chainId != null ? chainId : "ALL_CHAINS_REWARD_KEY")) {
-        ArrayList<SKAPI.RedeemedRewardInfo> redeemedRewardsPage = (ArrayList<SKAPI.RedeemedRewardInfo>) eventData
+        ArrayList<RedeemedRewardInfo> redeemedRewardsPage = (ArrayList<RedeemedRewardInfo>) eventData
             .get("PAGED_REWARDS");
         
         Integer totalNumRewards = (Integer) eventData.get("TOTAL_NUM_REWARDS");
@@ -208,7 +209,7 @@ public class RedeemedRewardsScreen extends AppScreen implements
           .showCustomAlert(getString(R.string.redeemed_rewards_screen_retrieve_error));
     } else if (eventName
         .equals("REWARD_USED_STATUS_UPDATE_SUCCESS_EVENT")) {
-      SKAPI.RedeemedRewardInfo updatedReward = (SKAPI.RedeemedRewardInfo) eventData
+      RedeemedRewardInfo updatedReward = (RedeemedRewardInfo) eventData
           .get("updated_reward");
       // A null chainId means all chains, so every update counts.
       if (chainId == null
@@ -230,7 +231,7 @@ public class RedeemedRewardsScreen extends AppScreen implements
     }
   }
 
-  private void updateRewards(ArrayList<SKAPI.RedeemedRewardInfo> rewards,
+  private void updateRewards(ArrayList<RedeemedRewardInfo> rewards,
       Integer totalNumRewards) {
     boolean hasMoreRewards;
 
@@ -249,7 +250,7 @@ public class RedeemedRewardsScreen extends AppScreen implements
   }
 
   private void refreshRewards() {
-    ArrayList<SKAPI.RedeemedRewardInfo> rewards;
+    ArrayList<RedeemedRewardInfo> rewards;
     boolean hasMoreRewards;
 
     if (usedRewards) {

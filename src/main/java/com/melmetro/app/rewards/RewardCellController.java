@@ -26,6 +26,7 @@ import com.melmetro.app.util.ViewBuilder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
 
 /**
  * Binds two-column rows of reward cells from a list of reward ids and opens the details screen
@@ -95,7 +96,7 @@ public class RewardCellController implements View.OnClickListener {
 		if (index < rewardIds.size()){
 			String rewardId = rewardIds.get(index);
 			if (rewardId != null){
-				SKAPI.RewardMallElementV2 elem = rewardsDataController.getReward(rewardId);
+				RewardMallElementV2 elem = rewardsDataController.getReward(rewardId);
 				// Only rewards that have detail images get a thumbnail request, yet the URL stored
 				// is the thumbnail URL, not a detail URL.
 				if (elem.detailImageUrls != null && elem.detailImageUrls.size() > 0){
@@ -155,7 +156,7 @@ public class RewardCellController implements View.OnClickListener {
 	 * A reward counts as affordable when its type is listed in AFFORDABLE_REWARD_TYPES, it has at
 	 * least one denomination, and the coin balance covers the first denomination's cost.
 	 */
-	private boolean isRewardAffordable(SKAPI.RewardMallElementV2 rewardElem) {
+	private boolean isRewardAffordable(RewardMallElementV2 rewardElem) {
 		if(!isRewardTypeAffordable(rewardElem.elementType)) {
 			return false;
 		}
@@ -181,11 +182,11 @@ public class RewardCellController implements View.OnClickListener {
 	/**
 	 * The cell tag holds the reward offset, which onClick reads back to find the reward id.
 	 */
-	public void populateRewardCell(FrameLayout rewardCell, final SKAPI.RewardMallElementV2 rewardElem, int cellOffset){
+	public void populateRewardCell(FrameLayout rewardCell, final RewardMallElementV2 rewardElem, int cellOffset){
 		rewardCell.setTag(cellOffset);
 		if((rewardElem.elementType == 3) || 
 				(rewardElem.elementType == 2)) {
-			SKAPI.View kickAmountView = rewardElem.thumbnailDetails.kickAmountView;
+			com.melmetro.app.fetchers.api.skapi.View kickAmountView = rewardElem.thumbnailDetails.kickAmountView;
 
 			if (kickAmountView != null) {
 				TextView rewardDescriptionText = (TextView) rewardCell.findViewById(R.id.reward_description);
@@ -242,7 +243,7 @@ public class RewardCellController implements View.OnClickListener {
 		
 							if(groupReward != null) {
 								for(String rewardId : groupReward) {
-									SKAPI.RewardMallElementV2 groupRewardElem = this.rewardsDataController.getReward(rewardId);
+									RewardMallElementV2 groupRewardElem = this.rewardsDataController.getReward(rewardId);
 									
 									if(groupRewardElem != null && isRewardAffordable(groupRewardElem)) {
 										setAffordableRewardText(rewardDescriptionText, rewardCurrencyText, context.getResources().getColor(R.color.teal), 
@@ -257,7 +258,7 @@ public class RewardCellController implements View.OnClickListener {
 				
 			}
 
-			SKAPI.View teaserView = rewardElem.thumbnailDetails.teaserView;
+			com.melmetro.app.fetchers.api.skapi.View teaserView = rewardElem.thumbnailDetails.teaserView;
 			TextView rewardTeaserText = (TextView)rewardCell.findViewById(R.id.reward_teaser_text);
 
 			if (teaserView != null) {
@@ -326,7 +327,7 @@ public class RewardCellController implements View.OnClickListener {
 		FrameLayout leftRewardCell = (FrameLayout) viewHolder.getView(R.id.left_reward);
 
 		if (rewardId != null){		
-			SKAPI.RewardMallElementV2 leftRewardElem = rewardsDataController.getReward(this.rewardIds.get(leftRewardOffset));
+			RewardMallElementV2 leftRewardElem = rewardsDataController.getReward(this.rewardIds.get(leftRewardOffset));
 			populateRewardCell(leftRewardCell, leftRewardElem, leftRewardOffset);
 		}
 		else {		
@@ -360,7 +361,7 @@ public class RewardCellController implements View.OnClickListener {
 		String rightRewardId = rightRewardOffset < this.rewardIds.size() ? this.rewardIds.get(rightRewardOffset) : null;
 		if (rightRewardOffset < this.rewardIds.size() && rightRewardId != null){	
 
-			SKAPI.RewardMallElementV2 rightRewardElem = rewardsDataController.getReward(this.rewardIds.get(rightRewardOffset));
+			RewardMallElementV2 rightRewardElem = rewardsDataController.getReward(this.rewardIds.get(rightRewardOffset));
 			populateRewardCell(rightRewardCell, rightRewardElem, rightRewardOffset);
 		}
 		else {

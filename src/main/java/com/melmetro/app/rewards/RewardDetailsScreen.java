@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
@@ -52,6 +52,10 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.CommunityRewardInfo;
+import com.melmetro.app.fetchers.api.skapi.DenominationV2;
+import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
+import com.melmetro.app.fetchers.api.skapi.WebviewActionData;
 
 public class RewardDetailsScreen extends AppScreen implements ViewPager.OnPageChangeListener, AdapterView.OnItemSelectedListener, IUserRegControllerCallback, INotificationObserver, IImageCallback, IScreenObserver {
 
@@ -71,7 +75,7 @@ public class RewardDetailsScreen extends AppScreen implements ViewPager.OnPageCh
 	public HashMap<String, ArrayList<String>> groupList;
 	public Bitmap rewardImageBitmap;
 
-	public SKAPI.CommunityRewardInfo communityRewardInfo;
+	public CommunityRewardInfo communityRewardInfo;
 
 	private RewardsDataController rewardsDataController;
 	private NotificationCenter notificationCenter;
@@ -88,7 +92,7 @@ public class RewardDetailsScreen extends AppScreen implements ViewPager.OnPageCh
 	private RewardsDetailsDescriptionArrowController rewardsDetailsDescriptionArrowController;
 
 	private SKWebView redemptionWebview;
-	private SKAPI.RewardMallElementV2 rewardElem;
+	private RewardMallElementV2 rewardElem;
 	private ArrayList<SelectionItem> selectionBoxItem;
 	private Spinner rewardSelectionSpinner;
 	private int selectedRewardPosition = 0;
@@ -222,7 +226,7 @@ public class RewardDetailsScreen extends AppScreen implements ViewPager.OnPageCh
 	}
 
 	// Element type 8 uses its first detail image; every other type uses its thumbnail image.
-	public String getCorrectRewardImageUrlForTranslationAnimation(SKAPI.RewardMallElementV2 elem) {
+	public String getCorrectRewardImageUrlForTranslationAnimation(RewardMallElementV2 elem) {
 		if (elem.elementType.equals(Integer.valueOf(8))) {
 			return elem.detailImageUrls.get(0);
 		}
@@ -371,11 +375,11 @@ public class RewardDetailsScreen extends AppScreen implements ViewPager.OnPageCh
 	 * rewardStatus is 2. ableToRedeem becomes true as soon as any single denomination costs no
 	 * more than the user's balance.
 	 */
-	private void addElementToPossibleSelection(ArrayList<String> selectionItem, SKAPI.RewardMallElementV2 elem) {
+	private void addElementToPossibleSelection(ArrayList<String> selectionItem, RewardMallElementV2 elem) {
 		int userKicks = profilePoints.getCoinsBalance();
 
 		if (elem.denominations != null && elem.rewardStatus != null && elem.rewardStatus.intValue() == 2) {
-			for (SKAPI.DenominationV2 denomination : elem.denominations) {
+			for (DenominationV2 denomination : elem.denominations) {
 				selectionBoxItem.add(new SelectionItem(elem.rewardMallItemId, denomination.denominationId, denomination.costInKicks,
 						elem.mustBeFacebookConnected.booleanValue()));
 				selectionItem.add(denomination.displayName);
@@ -403,7 +407,7 @@ public class RewardDetailsScreen extends AppScreen implements ViewPager.OnPageCh
 			selectionItem.add(getContext().getString(R.string.reward_details_screen_select_option_title));
 			// Pull out all the rewards from the group
 			for (String rewardId : this.groupRewardIds) {
-				SKAPI.RewardMallElementV2 elem = this.rewardsDataController.getReward(rewardId);
+				RewardMallElementV2 elem = this.rewardsDataController.getReward(rewardId);
 				addElementToPossibleSelection(selectionItem, elem);
 			}
 		}
@@ -616,7 +620,7 @@ public class RewardDetailsScreen extends AppScreen implements ViewPager.OnPageCh
 		} else if (this.rewardElem.elementType.intValue() == 2 && this.groupRewardIds != null) {
 			// Page 0 of a group is the group itself; page n shows member reward n-1.
 			if (groupListPosition > 0) {
-				SKAPI.RewardMallElementV2 elem = this.rewardsDataController.getReward(this.groupRewardIds.get(groupListPosition - 1));
+				RewardMallElementV2 elem = this.rewardsDataController.getReward(this.groupRewardIds.get(groupListPosition - 1));
 				setDescriptionTextView(elem);
 			} else if (groupListPosition == 0) {
 				setDescriptionTextView(this.rewardElem);
@@ -624,7 +628,7 @@ public class RewardDetailsScreen extends AppScreen implements ViewPager.OnPageCh
 		}
 	}
 
-	private void setDescriptionTextView(SKAPI.RewardMallElementV2 elem) {
+	private void setDescriptionTextView(RewardMallElementV2 elem) {
 
 		if (elem.detailScreenDetails != null) {
 			if (elem.detailScreenDetails.teaserView != null)
@@ -656,7 +660,7 @@ public class RewardDetailsScreen extends AppScreen implements ViewPager.OnPageCh
 	/**
 	 * At most three pictures are shown, one per slot in socialProofImageLayout.
 	 */
-	private void setSocialProofView(SKAPI.CommunityRewardInfo communityRewardInfo) {
+	private void setSocialProofView(CommunityRewardInfo communityRewardInfo) {
 		TextView socialProofText = this.viewHolder.getTextView(R.id.social_proof_text);
 		RelativeLayout.LayoutParams socialProofParams = (RelativeLayout.LayoutParams) socialProofText.getLayoutParams();
 		socialProofText.setLayoutParams(socialProofParams);
@@ -930,9 +934,9 @@ public class RewardDetailsScreen extends AppScreen implements ViewPager.OnPageCh
 	}
 
 	private class RewardExtraInfoOnClickListener implements View.OnClickListener {
-		private SKAPI.WebviewActionData webviewActionData = null;
+		private WebviewActionData webviewActionData = null;
 
-		public RewardExtraInfoOnClickListener(SKAPI.WebviewActionData webviewActionData) {
+		public RewardExtraInfoOnClickListener(WebviewActionData webviewActionData) {
 			this.webviewActionData = webviewActionData;
 		}
 

@@ -3,7 +3,7 @@ package com.melmetro.app.rewards;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +47,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.DenominationV2;
+import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
 
 public class RewardDetailsV2Screen extends AppScreen implements ViewPager.OnPageChangeListener, INotificationObserver, RewardDetailsV2ViewPagerAdapter.IRewardDetailsV2ViewPagerAdapterCallback {
 	private static final String LOG_TAG = "RewardDetailsV2Screen";
@@ -66,7 +68,7 @@ public class RewardDetailsV2Screen extends AppScreen implements ViewPager.OnPage
 	
 	// Objects that are needed to render the screen.
 	private String rewardId;
-	private SKAPI.RewardMallElementV2 reward;
+	private RewardMallElementV2 reward;
 	
 	// User's last coin balance.
 	private int lastCoinsBalance;
@@ -105,7 +107,7 @@ public class RewardDetailsV2Screen extends AppScreen implements ViewPager.OnPage
 	private float screenDensity;
 	
 	// Selected Denomination.
-	private SKAPI.DenominationV2 selectedDenomination;
+	private DenominationV2 selectedDenomination;
 	private RewardDenominationView selectedDenominationView;
 	
 	// Prompt String.  This changes based on the client flag saying which secondary action to do. 
@@ -361,7 +363,7 @@ public class RewardDetailsV2Screen extends AppScreen implements ViewPager.OnPage
 		return isDenominationAffordable(selectedDenomination);
 	}
 	
-	private boolean isDenominationAffordable(SKAPI.DenominationV2 denomination) {
+	private boolean isDenominationAffordable(DenominationV2 denomination) {
 		// Affordable means the balance is at least the cost, so an equal balance counts as
 		// affordable.
 		return profilePoints.getCoinsBalance() >= denomination.costInKicks;
@@ -387,7 +389,7 @@ public class RewardDetailsV2Screen extends AppScreen implements ViewPager.OnPage
 			
 			// Assuming that the denominations are ordered in increasing cost.
 			for (int i = reward.denominations.size() - 1; i >= 0; i--) {
-				SKAPI.DenominationV2 denomination = reward.denominations.get(i);
+				DenominationV2 denomination = reward.denominations.get(i);
 				RewardDenominationView rewardDenominationView = new RewardDenominationView(getContext(), denomination.displayName);
 				rewardDenominationView.setOnClickListener(new DenominationOnClickListener(this, denomination));
 				
@@ -569,12 +571,12 @@ public class RewardDetailsV2Screen extends AppScreen implements ViewPager.OnPage
 		removeResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
 	}
 	
-	private void handleDenominationOnClick(RewardDenominationView denominationView, SKAPI.DenominationV2 denomination) {
+	private void handleDenominationOnClick(RewardDenominationView denominationView, DenominationV2 denomination) {
 		updateSelectedDenomination(denominationView, denomination);
 		adjustScrollForSelectedDenomination();
 	}
 	
-	private void updateSelectedDenomination(RewardDenominationView denominationView, SKAPI.DenominationV2 denomination) {
+	private void updateSelectedDenomination(RewardDenominationView denominationView, DenominationV2 denomination) {
 		// Re-selecting the current view is a no-op. On a rebuild the views are new objects, so the
 		// fresh selection always replaces the old one and refreshes the dependent sections.
 		if (denominationView != selectedDenominationView) {
@@ -617,9 +619,9 @@ public class RewardDetailsV2Screen extends AppScreen implements ViewPager.OnPage
 		 * alive. Clicks after collection are ignored.
 		 */
 		WeakReference<RewardDetailsV2Screen> screenWeakReference;
-		SKAPI.DenominationV2 denomination;
+		DenominationV2 denomination;
 		
-		public DenominationOnClickListener(RewardDetailsV2Screen screen, SKAPI.DenominationV2 denomination) {
+		public DenominationOnClickListener(RewardDetailsV2Screen screen, DenominationV2 denomination) {
 			this.screenWeakReference = new WeakReference<RewardDetailsV2Screen>(screen);
 			this.denomination = denomination;
 		}

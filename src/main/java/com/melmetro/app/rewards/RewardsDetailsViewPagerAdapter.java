@@ -2,8 +2,8 @@ package com.melmetro.app.rewards;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -14,6 +14,7 @@ import com.melmetro.app.fetchers.image.ImageManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
 
 /*
  * This adapter is used to swipe through the images
@@ -37,7 +38,7 @@ public class RewardsDetailsViewPagerAdapter  extends PagerAdapter implements
 	private Activity activity;
 	
 	// The current reward that is being Swiped through
-	private SKAPI.RewardMallElementV2 rewardElement;
+	private RewardMallElementV2 rewardElement;
 	
 	// All the rewardIds for every component reward
 	private ArrayList<String> groupRewardIds;
@@ -55,7 +56,7 @@ public class RewardsDetailsViewPagerAdapter  extends PagerAdapter implements
 	private HashMap<String, ArrayList<Integer>> imageUrlPositionMap;
 	
 	public RewardsDetailsViewPagerAdapter(Activity activity, ViewPager rewardViewPager,
-			RewardsDataController rewardsDataController, SKAPI.RewardMallElementV2 rewardElement,
+			RewardsDataController rewardsDataController, RewardMallElementV2 rewardElement,
 										ArrayList<String> groupRewardIds, ImageManager imageManager) {
 		this.activity = activity;
 		this.rewardElement = rewardElement;
@@ -69,7 +70,7 @@ public class RewardsDetailsViewPagerAdapter  extends PagerAdapter implements
 	/*
 	 * Updates the data set in the adapter with a new reward and its group components 
 	 */
-	public void updateData(SKAPI.RewardMallElementV2 rewardElement, ArrayList<String> groupRewardIds) {
+	public void updateData(RewardMallElementV2 rewardElement, ArrayList<String> groupRewardIds) {
 		this.rewardElement = rewardElement;
 		this.groupRewardIds = groupRewardIds;
 		notifyDataSetChanged();
@@ -189,7 +190,7 @@ public class RewardsDetailsViewPagerAdapter  extends PagerAdapter implements
 					return rewardElement.detailImageUrls.get(GROUP_REWARD_DEFAULT_DETAILS_IMAGE_POSITION);
 				} else {
 					//The reward for the particular position
-					SKAPI.RewardMallElementV2 componentElement = 
+					RewardMallElementV2 componentElement = 
 							rewardsDataController.getReward(groupRewardIds.get(position - GROUP_REWARD_NON_THUMBNAIL_OFFSET));
 					return componentElement.detailImageUrls.get(GROUP_REWARD_THUMBNAIL_POSITION);
 				}

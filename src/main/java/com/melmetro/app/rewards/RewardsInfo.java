@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import com.melmetro.app.fetchers.api.SKAPI.RewardMallElementV2;
+import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
 import com.melmetro.app.util.StringUtils;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.melmetro.app.controllers.IImageControllerCallback2;
 import com.melmetro.app.controllers.ListImageController2;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.fetchers.image.ImageManager;
-import com.melmetro.app.fetchers.network.SKConnectivityManager;
+import com.melmetro.fetchers.network.SKConnectivityManager;
 import com.melmetro.app.logging.IUserEventView;
 import com.melmetro.app.logging.ScreenTransitionPerformanceLogger;
 import com.melmetro.app.logging.UserEventListViewCoordinator;
@@ -34,6 +34,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.RedeemedRewardInfo;
 
 /**
  * Adapter used by the Redeemed Rewards List.
@@ -75,7 +76,7 @@ public class RewardsListAdapter extends PagingListAdapter implements IImageContr
 		/** type of row */
 		public int rowType;
 		/** array of reward info */
-		public SKAPI.RedeemedRewardInfo[] info = new SKAPI.RedeemedRewardInfo[CELL_RESOURCE_IDS.length];
+		public RedeemedRewardInfo[] info = new RedeemedRewardInfo[CELL_RESOURCE_IDS.length];
 	}
 	
 	/** Controller for managing downloading images for the grid */
@@ -251,7 +252,7 @@ public class RewardsListAdapter extends PagingListAdapter implements IImageContr
 			
 			//for each cell, get the cell view and its tag
 			UserEventRelativeLayout cellView = (UserEventRelativeLayout)getCellViewForIndex(convertView, i);
-			SKAPI.RedeemedRewardInfo reward = row.info[i];
+			RedeemedRewardInfo reward = row.info[i];
 			ViewHolder holder = (ViewHolder)cellView.getTag();
 			// Every property set in this branch is reset in the else branch, because recycled
 			// cells keep state from their previous row.
@@ -330,9 +331,9 @@ public class RewardsListAdapter extends PagingListAdapter implements IImageContr
 		private WeakReference<RewardsListAdapter> adapterRef;
 		
 		/** The reward shown in the clicked cell. */
-		private SKAPI.RedeemedRewardInfo reward;
+		private RedeemedRewardInfo reward;
 		
-		public RewardClick(RewardsListAdapter adapter, SKAPI.RedeemedRewardInfo reward) {
+		public RewardClick(RewardsListAdapter adapter, RedeemedRewardInfo reward) {
 			this.adapterRef = new WeakReference<RewardsListAdapter>(adapter);
 			this.reward = reward;
 		}
@@ -426,7 +427,7 @@ public class RewardsListAdapter extends PagingListAdapter implements IImageContr
 		RewardRowData rowData = (RewardRowData) getItem(position);
 		for (int i = 0; i < CELL_RESOURCE_IDS.length; i++) {
 			// Holds reward data, not a view; cells with no reward or no image URL add nothing.
-			SKAPI.RedeemedRewardInfo cellView = rowData.info[i];
+			RedeemedRewardInfo cellView = rowData.info[i];
 			if (cellView != null) {
 				if (cellView.giftCardTileImageUrl != null) {
 					positionImageMap.put(new ViewId(CELL_RESOURCE_IDS[i]), cellView.giftCardTileImageUrl);
@@ -449,7 +450,7 @@ public class RewardsListAdapter extends PagingListAdapter implements IImageContr
 	/**
 	 * Replaces all rows; a null list leaves the adapter as it is.
 	 */
-	public void refreshWithRewards(ArrayList<SKAPI.RedeemedRewardInfo> rewards, boolean hasMore) {
+	public void refreshWithRewards(ArrayList<RedeemedRewardInfo> rewards, boolean hasMore) {
 		if (rewards != null) {
 			rewardRows.clear();
 			constructRewardRows(rewards);
@@ -465,7 +466,7 @@ public class RewardsListAdapter extends PagingListAdapter implements IImageContr
 		}
 	}
 	
-	public void addRewards(ArrayList<SKAPI.RedeemedRewardInfo> rewards, boolean hasMore) {
+	public void addRewards(ArrayList<RedeemedRewardInfo> rewards, boolean hasMore) {
 		hasMoreRewards = hasMore;
 		// hasMoreRewards is updated even when this page is empty.
 		if (rewards == null || rewards.isEmpty()) {
@@ -509,7 +510,7 @@ public class RewardsListAdapter extends PagingListAdapter implements IImageContr
 	}
 	
 	/** Constructs reward rows given rewards array */
-	private void constructRewardRows(ArrayList<SKAPI.RedeemedRewardInfo> rewards) {
+	private void constructRewardRows(ArrayList<RedeemedRewardInfo> rewards) {
 		// Groups rewards in pairs: 5 rewards give 3 rows, the last with one empty slot.
 		for (int i = 0; i < rewards.size(); i+= CELL_RESOURCE_IDS.length) {
 			RewardRowData rowData = new RewardRowData();

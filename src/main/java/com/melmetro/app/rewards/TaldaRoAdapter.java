@@ -2,7 +2,7 @@ package com.melmetro.app.rewards;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +24,7 @@ import com.melmetro.app.logging.ScreenTransitionPerformanceLogger;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
+import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
 
 /**
  * Shows rewards two per row in a list, left and right cells, and tracks which single reward is
@@ -32,7 +33,7 @@ import java.util.List;
 public class TaldaRoAdapter extends SKAdapter implements IImageControllerCallback2 {
 
 	private int[] childIds = {R.id.reward_image, R.id.kick_amount, R.id.kicks_label, R.id.check_box};
-	private List<SKAPI.RewardMallElementV2> rewards;
+	private List<RewardMallElementV2> rewards;
 	private String selectedRewardId;
 	private Context context;
 	private ImageManager imageManager;
@@ -86,18 +87,18 @@ public class TaldaRoAdapter extends SKAdapter implements IImageControllerCallbac
         return false;
     }
 	
-	public void setRewards(List<SKAPI.RewardMallElementV2> rewardsV2)
+	public void setRewards(List<RewardMallElementV2> rewardsV2)
 	{
 		rewards = rewardsV2;
 	}
 	
-	private SKAPI.RewardMallElementV2 getLeftReward(int position) {
+	private RewardMallElementV2 getLeftReward(int position) {
 		// Row 2 maps to rewards 4 (left) and 5 (right); a missing right reward returns null.
 		int index = position*2;
 		return index < rewards.size() ? rewards.get(index) : null;
 	}
 	
-	private SKAPI.RewardMallElementV2 getRightReward(int position) {
+	private RewardMallElementV2 getRightReward(int position) {
 		int index = position*2 + 1;
 		return index < rewards.size() ? rewards.get(index) : null;
 	}
@@ -127,7 +128,7 @@ public class TaldaRoAdapter extends SKAdapter implements IImageControllerCallbac
 		return convertView; 
 	}
 	
-	private void populateCell(View rewardCell, SKAPI.RewardMallElementV2 reward) {
+	private void populateCell(View rewardCell, RewardMallElementV2 reward) {
 		
 		// Cells are recycled with their holder in the tag, so defaults must be reset before
 		// refilling or a recycled cell would keep the old image and check state.
@@ -174,7 +175,7 @@ public class TaldaRoAdapter extends SKAdapter implements IImageControllerCallbac
 		}
 	}
 
-	private void addUrlsForCell(HashMap<ViewId, String> urls, String indicator, SKAPI.RewardMallElementV2 reward) {
+	private void addUrlsForCell(HashMap<ViewId, String> urls, String indicator, RewardMallElementV2 reward) {
 		if (reward != null) {
 			if(reward.thumbnailDetails != null && reward.thumbnailDetails.thumbnailImageUrl != null) {
 				// Key is "LEFT|" or "RIGHT|" plus the image view id; responseReceived splits it at
@@ -187,9 +188,9 @@ public class TaldaRoAdapter extends SKAdapter implements IImageControllerCallbac
 	@Override
 	public HashMap<ViewId, String> urlsForPosition(int position, View rowView) {
 		HashMap<ViewId, String> imageUrls = new HashMap<ViewId, String>();
-		SKAPI.RewardMallElementV2 leftReward = getLeftReward(position);
+		RewardMallElementV2 leftReward = getLeftReward(position);
 		addUrlsForCell(imageUrls, LEFT_INDICATOR, leftReward);
-		SKAPI.RewardMallElementV2 rightReward = getRightReward(position);
+		RewardMallElementV2 rightReward = getRightReward(position);
 		addUrlsForCell(imageUrls, RIGHT_INDICATOR, rightReward);
 		return imageUrls;
 	}
@@ -257,9 +258,9 @@ public class TaldaRoAdapter extends SKAdapter implements IImageControllerCallbac
 			
 			this.selectedRewardId = selectedRewardId;
 			//iterate through all the rewards and move the reward matching the given selectedRewardId to the top of the list
-			SKAPI.RewardMallElementV2 selectedReward = null;
+			RewardMallElementV2 selectedReward = null;
 			// Assumes the rewards list is already set; setRewards must run first.
-			for(SKAPI.RewardMallElementV2 reward : rewards) {
+			for(RewardMallElementV2 reward : rewards) {
 
 				if(reward.rewardMallItemId.equals(selectedRewardId)) {
 					selectedReward = reward;
@@ -275,7 +276,7 @@ public class TaldaRoAdapter extends SKAdapter implements IImageControllerCallbac
 			
 			// With no id given, the first reward becomes the selection by default.
 			if(rewards != null && rewards.size() > 0) {
-				SKAPI.RewardMallElementV2 selectedReward = rewards.get(0);
+				RewardMallElementV2 selectedReward = rewards.get(0);
 				this.selectedRewardId = selectedReward.rewardMallItemId;
 			} else {
 				this.selectedRewardId = null;
@@ -290,7 +291,7 @@ public class TaldaRoAdapter extends SKAdapter implements IImageControllerCallbac
 	@Nullable
 	public String getSelectedRewardName() {
 		
-		for(SKAPI.RewardMallElementV2 reward : rewards) {
+		for(RewardMallElementV2 reward : rewards) {
 			
 			if(reward.rewardMallItemId.equals(selectedRewardId)) {
 				return reward.detailScreenDetails != null ? reward.detailScreenDetails.detailTitle : null;

@@ -38,6 +38,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.melmetro.app.fetchers.api.skapi.DenominationV2;
+import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
 
 /**
  * Lets the user choose a reward from the reward mall; in first use it also acts as an onboarding
@@ -53,7 +55,7 @@ public class TaldaRoScreen extends AppScreen implements INotificationObserver {
 	private FirstUseController firstUseController;
 	private SKButton nextButton;
 	private UserAccount userAccount;
-	private ArrayList<SKAPI.RewardMallElementV2> diskRewards;
+	private ArrayList<RewardMallElementV2> diskRewards;
 	private AlertViewFactory alertFactory;
 	private ProfileInfo profileInfo;
 	private NotificationCenter notificationCenter;
@@ -131,18 +133,18 @@ public class TaldaRoScreen extends AppScreen implements INotificationObserver {
 		
 		progressBar.setVisibility(View.GONE);
 		
-		List<SKAPI.RewardMallElementV2> rewards = new ArrayList<SKAPI.RewardMallElementV2>();
+		List<RewardMallElementV2> rewards = new ArrayList<RewardMallElementV2>();
 		Collection<String> rewardIds = rewardsDataController.getSelectableRewardIds();
 		if (rewardIds != null) {
 			for(String rewardId : rewardIds) {
-				SKAPI.RewardMallElementV2 reward = rewardsDataController.getReward(rewardId);
+				RewardMallElementV2 reward = rewardsDataController.getReward(rewardId);
 				// only rewards with a thumbnail image can be shown
 				if (reward != null && reward.thumbnailDetails != null) {
 					if(reward.thumbnailDetails.thumbnailImageUrl != null) {
 						
 						// find the cheapest denomination of this reward
 						int costInKicks = Integer.MAX_VALUE;
-						for(SKAPI.DenominationV2 denomination : reward.denominations) {
+						for(DenominationV2 denomination : reward.denominations) {
 							costInKicks = Math.min(denomination.costInKicks, costInKicks);
 						}
 						// skip rewards without denominations unless they are the selected reward
@@ -238,7 +240,7 @@ public class TaldaRoScreen extends AppScreen implements INotificationObserver {
 	 * Reads the bundled default rewards JSON off the main thread and hands the list to the screen
 	 * if it still exists.
 	 */
-	private static class ReadRewardsDataFromDiskTask extends AsyncTask<Object, Void, ArrayList<SKAPI.RewardMallElementV2>> {
+	private static class ReadRewardsDataFromDiskTask extends AsyncTask<Object, Void, ArrayList<RewardMallElementV2>> {
 
 		private Resources resources;
 		private WeakReference<TaldaRoScreen> screenWeakReference;
@@ -251,9 +253,9 @@ public class TaldaRoScreen extends AppScreen implements INotificationObserver {
 		}
 
 		@Override
-		protected ArrayList<SKAPI.RewardMallElementV2>  doInBackground(Object[] params) {
+		protected ArrayList<RewardMallElementV2>  doInBackground(Object[] params) {
 			
-			ArrayList<SKAPI.RewardMallElementV2> rewards = new ArrayList<SKAPI.RewardMallElementV2>();
+			ArrayList<RewardMallElementV2> rewards = new ArrayList<RewardMallElementV2>();
 			
 			StringBuilder rewardsStringBuilder = new StringBuilder();
 			try {
@@ -281,7 +283,7 @@ public class TaldaRoScreen extends AppScreen implements INotificationObserver {
 				for(int i = 0; i < rewardsJsonArray.length(); i++) {
 					
 					JSONObject rewardJson = rewardsJsonArray.getJSONObject(i);
-					SKAPI.RewardMallElementV2 reward = new SKAPI.RewardMallElementV2();
+					RewardMallElementV2 reward = new RewardMallElementV2();
 					reward.populateUsingJSONObject(rewardJson);
 					rewards.add(reward);
 				}
@@ -295,7 +297,7 @@ public class TaldaRoScreen extends AppScreen implements INotificationObserver {
 		}
 		
 		@Override
-		protected void onPostExecute(ArrayList<SKAPI.RewardMallElementV2> rewards) {
+		protected void onPostExecute(ArrayList<RewardMallElementV2> rewards) {
 			if(screenWeakReference.get() != null) {
 				screenWeakReference.get().diskRewards = rewards;
 				screenWeakReference.get().populateRewardCells();

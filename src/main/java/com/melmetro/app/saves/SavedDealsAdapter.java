@@ -20,6 +20,7 @@ import com.melmetro.app.view.SKListView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * An adapter for the saved deals tab
@@ -193,7 +194,7 @@ public class SavedDealsAdapter extends FeedAdapter implements FeedAdapter.FeedAd
 					// If we are on the last page, and the feed is still empty, add a display tile indicating so.			
 					if (feedRows.isEmpty()) {
 						
-						SKAPI.TileInfoV2 noSavesTile = new SKAPI.TileInfoV2();
+						TileInfoV2 noSavesTile = new TileInfoV2();
 						noSavesTile.dataPos = 0;
 						
 						noSavesTile.clientData().put(NoSavesConfigurator.SAVES_TAB_TYPE, SavesAdapter.SavesTabType.DEALS_TAB);

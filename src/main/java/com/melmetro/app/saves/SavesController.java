@@ -2,8 +2,8 @@ package com.melmetro.app.saves;
 
 import android.content.Context;
 import android.location.Location;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
 import com.melmetro.app.R;
@@ -38,6 +38,9 @@ import java.util.HashSet;
 import net.toddm.cache.CachePriority;
 import net.toddm.comm.CacheBehavior;
 import net.toddm.comm.Priority;
+import com.melmetro.app.fetchers.api.skapi.GetAllCollectionTilesRequest;
+import com.melmetro.app.fetchers.api.skapi.GetAllCollectionTilesResponse;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * This class controls behavior related to all the functionality on the main saves screen.
@@ -413,18 +416,18 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
     }
 
     /**
-     * Take a list of SKAPI.ChainWithSavesDetails and convert them to SKAPI.TileInfoV2 to be added
+     * Take a list of SKAPI.ChainWithSavesDetails and convert them to TileInfoV2 to be added
      * to the tiles for the adapter.
      *
      * @param chainsWithSaves ArrayList<SKAPI.ChainWithSavesDetails>
-     * @return ArrayList<SKAPI.TileInfoV2>
+     * @return ArrayList<TileInfoV2>
      */
-    protected ArrayList<SKAPI.TileInfoV2> convertSavedChainTiles(ArrayList<SKAPI.ChainWithSavesDetails> chainsWithSaves) {
-        ArrayList<SKAPI.TileInfoV2> tiles = new ArrayList<>();
+    protected ArrayList<TileInfoV2> convertSavedChainTiles(ArrayList<SKAPI.ChainWithSavesDetails> chainsWithSaves) {
+        ArrayList<TileInfoV2> tiles = new ArrayList<>();
         // Each chain becomes one tile carrying its saved offer count. An empty input gives an
         // empty list.
         for (SKAPI.ChainWithSavesDetails chain : chainsWithSaves) {
-            SKAPI.TileInfoV2 tile = new SKAPI.TileInfoV2();
+            TileInfoV2 tile = new TileInfoV2();
             tile.type = -26;
             tile.chainId = chain.chainId;
             tile.chainName = chain.chainName;
@@ -533,7 +536,7 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
         // last known location, if there is one.
         switch (currentTab) {
             case "books":
-                SKAPI.GetAllCollectionTilesRequest collectionsRquest = new SKAPI.GetAllCollectionTilesRequest();
+                GetAllCollectionTilesRequest collectionsRquest = new GetAllCollectionTilesRequest();
                 collectionsRquest.targetUserId = targetUserId;
                 collectionsRquest.previousPageKey = nextPageMarker;
                 request = collectionsRquest;
@@ -580,7 +583,7 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
         // shown only when this screen is on top.
         if (dataResponse.success && dataResponse.responseData != null) {
             // Create generic list of tiles
-            ArrayList<SKAPI.TileInfoV2> tiles = new ArrayList<>();
+            ArrayList<TileInfoV2> tiles = new ArrayList<>();
 
             // Set response for processed result to indicate success
             pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
@@ -590,11 +593,11 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
             // Add the response tiles to the tiles array and assign nextPageKey
             switch (currentTab) {
                 case "books":
-                    SKAPI.GetAllCollectionTilesResponse collectionsResponse = (SKAPI.GetAllCollectionTilesResponse) dataResponse.responseData;
+                    GetAllCollectionTilesResponse collectionsResponse = (GetAllCollectionTilesResponse) dataResponse.responseData;
                     if (collectionsResponse.allCollectionTiles != null && !collectionsResponse.allCollectionTiles.isEmpty()) {
                         // Pad every collection header tile except the very first one the adapter shows
                         boolean hasAddedVerticalPaddingToCollectionHeaderTile = false;
-                        for (SKAPI.TileInfoV2 tile : collectionsResponse.allCollectionTiles) {
+                        for (TileInfoV2 tile : collectionsResponse.allCollectionTiles) {
                             if (tile.type == 16) {
                                 // A header tile is padded when an earlier header was seen either
                                 // in this page or in a page the adapter already holds. Only the
@@ -616,7 +619,7 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
                         // A null previous page key means this was the first page. An empty later
                         // page just ends paging and adds no empty-state tile below the tiles
                         // already shown.
-                        if (((SKAPI.GetAllCollectionTilesRequest) apiRequest).previousPageKey == null) { // Only want to add a no saves tile if no pages have been fetched yet
+                        if (((GetAllCollectionTilesRequest) apiRequest).previousPageKey == null) { // Only want to add a no saves tile if no pages have been fetched yet
                             FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 noSavesTile = createNoSavesTile(collectionsResponse.emptyCellHeader, collectionsResponse.emptyCellMessage, collectionsResponse.friendProfilePrivate);
                             tiles.add(noSavesTile);
                         }
@@ -629,7 +632,7 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
                     // unset, so no further page is requested.
                     if (savedOfferCountPerChainResponse.chainsWithSaves != null && !savedOfferCountPerChainResponse.chainsWithSaves.isEmpty()) {
                         // set the input for saved chain tiles; no next page key is set for stores
-                        ArrayList<SKAPI.TileInfoV2> chainTiles = convertSavedChainTiles(savedOfferCountPerChainResponse.chainsWithSaves);
+                        ArrayList<TileInfoV2> chainTiles = convertSavedChainTiles(savedOfferCountPerChainResponse.chainsWithSaves);
                         tiles.addAll(chainTiles);
                     } else {
                         FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 noSavesTile = createNoSavesTile(savedOfferCountPerChainResponse.noSavesHeader, savedOfferCountPerChainResponse.noSavesMessage, savedOfferCountPerChainResponse.friendProfilePrivate);

@@ -3,7 +3,7 @@ package com.melmetro.app.screens;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +19,7 @@ import com.melmetro.app.activities.BaseActivity;
 import com.melmetro.app.activities.MultiScreenActivity;
 import com.melmetro.app.activities.PageIdentifierV2;
 import com.melmetro.app.activities.SplashActivity;
+import com.melmetro.app.application.AppDependencies;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.browse.BrowseScreen;
 import com.melmetro.app.cpg.CPGScreen;
@@ -126,14 +127,53 @@ abstract public class AppScreen extends Fragment {
 	}
 
 	/**
-	 * Perform first time initialization of a screen.
+	 * Perform first time initialization of a screen. Screens written against the later names
+	 * override initScreen() or initialize() instead; the default hands over to them.
 	 */
-	public abstract void init(ScreenGlobals screenGlobals, Map<String, String> params);
+	public void init(ScreenGlobals screenGlobals, Map<String, String> params) {
+		initScreen(screenGlobals, params);
+	}
+
+	public void initScreen(ScreenGlobals screenGlobals, Map<String, String> params) {
+		initialize(screenGlobals, params);
+	}
+
+	public void initialize(ScreenGlobals screenGlobals, Map<String, String> params) {
+	}
 
 	/**
-	 * Called to create screen content at runtime.
+	 * Initialization hooks of screens that take the app's dependencies as AppDependencies.
 	 */
-	public abstract View createScreen(LayoutInflater inflater, ViewGroup parent, Bundle b);
+	public void init(AppDependencies appDependencies, Map<String, String> params) {
+		initScreen(appDependencies, params);
+	}
+
+	public void initScreen(AppDependencies appDependencies, Map<String, String> params) {
+		initialize(appDependencies, params);
+	}
+
+	public void initialize(AppDependencies appDependencies, Map<String, String> params) {
+	}
+
+	/**
+	 * Called to create screen content at runtime. Screens written against the later names
+	 * override createView(), createScreenView() or onCreateScreenView() instead.
+	 */
+	public View createScreen(LayoutInflater inflater, ViewGroup parent, Bundle b) {
+		return createView(inflater, parent, b);
+	}
+
+	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return createScreenView(inflater, container, savedInstanceState);
+	}
+
+	public View createScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return onCreateScreenView(inflater, container, savedInstanceState);
+	}
+
+	public View onCreateScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return null;
+	}
 
 	@Override
 	public final View getView() {
@@ -141,7 +181,7 @@ abstract public class AppScreen extends Fragment {
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle b) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle b) {
 		// createScreen() must return a ViewGroup, because the back button may be added to it.
 		ViewGroup vg = (ViewGroup)createScreen(inflater, parent, b);
 		// Created fresh with each view, so callbacks set before the view existed are dropped;
@@ -372,7 +412,13 @@ abstract public class AppScreen extends Fragment {
 	 * Called after screen becomes visible.
 	 */
 	protected void onScreenDidShow() {
+		onScreenShown();
+	}
 
+	/**
+	 * Called after screen becomes visible (the later name of onScreenDidShow()).
+	 */
+	public void onScreenShown() {
 	}
 
 	protected void logDetectShowPage () {

@@ -10,8 +10,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.melmetro.app.compose.ComposeableAppScreen;
 
-import annotations.ApiLevel;
-import annotations.CallSuper;
+import androidx.annotation.MainThread;
 
 /**
  * Hilt-enabled Fragment base class for {@link UserSettingsScreen}.
@@ -107,8 +106,8 @@ public abstract class SettingsScreenHiltBase extends ComposeableAppScreen implem
   /**
    * Inject the Fragment when the Fragment is attached to the parent Activity.
    */
-  @CallSuper
-  @ApiLevel
+  @androidx.annotation.CallSuper
+  @MainThread
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
@@ -127,7 +126,7 @@ public abstract class SettingsScreenHiltBase extends ComposeableAppScreen implem
   /**
    * Inject the Fragment when the Fragment is attached to the parent Activity.
    */
-  @CallSuper
+  @androidx.annotation.CallSuper
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);

@@ -16,7 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import bp.b_2
+import dagger.hilt.android.AndroidEntryPoint
 import com.melmetro.app.R
 import com.melmetro.app.account.CredentialStorageController
 import com.melmetro.app.account.UserAccountDataSource
@@ -37,7 +37,7 @@ import com.melmetro.datastore.stores.userIdFlow
 import java.lang.ref.WeakReference
 import javax.inject.Inject
 
-@b_2
+@AndroidEntryPoint
 class UserSettingsScreen : SettingsScreenHiltBase() {
 
     /**

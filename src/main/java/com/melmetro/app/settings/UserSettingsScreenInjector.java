@@ -1,15 +1,15 @@
 package com.melmetro.app.settings;
 
-import components.BrandedLookbookScreenModule;
+import dagger.hilt.android.components.FragmentComponent;
 
 /**
  * Entry point through which the component injects members into UserSettingsScreen.
  */
-@hiltapi.InstallIn(BrandedLookbookScreenModule.class)
-@codegen.OriginatingClass(
+@dagger.hilt.InstallIn(FragmentComponent.class)
+@dagger.hilt.codegen.OriginatingElement(
     topLevelClass = UserSettingsScreen.class
 )
-@hilt.HiltEntryPoint
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface UserSettingsScreenInjector {
   void inject(UserSettingsScreen screen);
 }

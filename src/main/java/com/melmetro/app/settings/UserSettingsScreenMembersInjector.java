@@ -6,7 +6,6 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
 
-import injection.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -23,7 +22,7 @@ import javax.inject.Provider;
     "cast",
     "deprecation"
 })
-public final class UserSettingsScreenMembersInjector implements MembersInjector<UserSettingsScreen> {
+public final class UserSettingsScreenMembersInjector implements dagger.MembersInjector<UserSettingsScreen> {
   public final Provider<SKDeskIntegrationController> skDeskIntegrationControllerProvider;
 
   public UserSettingsScreenMembersInjector(
@@ -31,7 +30,7 @@ public final class UserSettingsScreenMembersInjector implements MembersInjector<
     this.skDeskIntegrationControllerProvider = skDeskIntegrationControllerProvider;
   }
 
-  public static MembersInjector<UserSettingsScreen> create(
+  public static dagger.MembersInjector<UserSettingsScreen> create(
       Provider<SKDeskIntegrationController> skDeskIntegrationControllerProvider) {
     return new UserSettingsScreenMembersInjector(skDeskIntegrationControllerProvider);
   }

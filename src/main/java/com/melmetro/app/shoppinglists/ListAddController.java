@@ -15,6 +15,7 @@ import com.melmetro.app.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import com.melmetro.app.fetchers.api.skapi.ShoppingListEntry;
 
 /**
  * Tracks one pending shopping list entry at a time and adds it either directly or after the user
@@ -30,7 +31,7 @@ public class ListAddController implements INotificationObserver {
     private AppActivityManager appActivityManager;
     private NotificationCenter notificationCenter;
 
-    private SKAPI.ShoppingListEntry currentEntry;
+    private ShoppingListEntry currentEntry;
     private HashSet<String> productIds;
     private HashSet<String> productFamilyIds;
 
@@ -77,7 +78,7 @@ public class ListAddController implements INotificationObserver {
         // Read before the count check because the single-list path adds straight to the selected
         // list.
         String shoppingListId = shoppingListDataSource.getSelectedShoppingList().shoppingListId;
-        SKAPI.ShoppingListEntry entry = new SKAPI.ShoppingListEntry();
+        ShoppingListEntry entry = new ShoppingListEntry();
         entry.productId = productId;
         entry.productFamilyId = productFamilyId;
         entry.title = title;
@@ -103,19 +104,19 @@ public class ListAddController implements INotificationObserver {
     }
 
     // BECAUSE WE ONLY KNOW IF ADD SHOULD BE ATTEMPTED AFTER THE LIST HAS POSSIBLY BEEN SELECTED.
-    private void maybeAddEntryToList(SKAPI.ShoppingListEntry entry, String shoppingListId) {
+    private void maybeAddEntryToList(ShoppingListEntry entry, String shoppingListId) {
         // Without a current activity there is nowhere to show the dialog or pop a screen, so the
         // add is dropped silently.
         if (entry != null && appActivityManager.getCurrentActivity() != null) {
             boolean entryWithIdExists = false;
             // IF THE PRODUCT FAMILY ID EXISTS CHECK AGAINST PRODUCT FAMILY ID
             if (!StringUtils.isEmpty(entry.productFamilyId)) {
-                SKAPI.ShoppingListEntry entryWithFamilyId = shoppingListDataSource.getShoppingListEntryWithProductFamilyId(shoppingListId, entry.productFamilyId);
+                ShoppingListEntry entryWithFamilyId = shoppingListDataSource.getShoppingListEntryWithProductFamilyId(shoppingListId, entry.productFamilyId);
                 entryWithIdExists = entryWithFamilyId != null;
 
                 // OTHERWISE CHECK AGAINST PRODUCT ID
             } else if (!StringUtils.isEmpty(entry.productId)) {
-                SKAPI.ShoppingListEntry entryWithId = shoppingListDataSource.getShoppingListEntryWithProductId(shoppingListId, entry.productId);
+                ShoppingListEntry entryWithId = shoppingListDataSource.getShoppingListEntryWithProductId(shoppingListId, entry.productId);
                 entryWithIdExists = entryWithId != null;
             }
 
@@ -145,12 +146,12 @@ public class ListAddController implements INotificationObserver {
     }
 
     // ADDS THE ENTRY (OR BUMPS THE QUANTITY OF AN EXISTING ONE) AND NOTIFIES OBSERVERS
-    private void addEntryToList(SKAPI.ShoppingListEntry entry, String shoppingListId) {
+    private void addEntryToList(ShoppingListEntry entry, String shoppingListId) {
         if (appActivityManager.getCurrentActivity() != null) {
 
             // IF THE PRODUCT FAMILY ID IS KNOWN THEN DO ALL SHENANIGANS WITH THAT
             if (!StringUtils.isEmpty(entry.productFamilyId)) {
-                SKAPI.ShoppingListEntry storedEntry = shoppingListDataSource.getShoppingListEntryWithProductFamilyId(shoppingListId, entry.productFamilyId);
+                ShoppingListEntry storedEntry = shoppingListDataSource.getShoppingListEntryWithProductFamilyId(shoppingListId, entry.productFamilyId);
                 // HAS ALREADY BEEN ADDED, SO JUST INCREASE QUANTITY
                 if (storedEntry != null) {
                     // WAIT, NEED TO UN-CHECK THIS ITEM IF IT WAS CHECKED
@@ -177,7 +178,7 @@ public class ListAddController implements INotificationObserver {
 
                 // OTHERWISE, WE WILL TRY AND USE PRODUCT ID
             } else if (!StringUtils.isEmpty(entry.productId)) {
-                SKAPI.ShoppingListEntry storedEntry = shoppingListDataSource.getShoppingListEntryWithProductId(shoppingListId, entry.productId);
+                ShoppingListEntry storedEntry = shoppingListDataSource.getShoppingListEntryWithProductId(shoppingListId, entry.productId);
                 // HAS ALREADY BEEN ADDED, SO JUST INCREASE QUANTITY
                 if (storedEntry != null) {
                     // WAIT, NEED TO UN-CHECK ITEM IF IT WAS CHECKED

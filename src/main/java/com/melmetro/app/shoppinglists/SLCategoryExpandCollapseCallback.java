@@ -5,6 +5,7 @@ import com.melmetro.app.feed.FeedRecyclerViewAdapter;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.tileViewHolderConfigurators.ShoppingListCategoryTileViewHolderConfigurator;
 import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Collapses or expands the run of category child tiles that directly follows a category header
@@ -37,7 +38,7 @@ public class SLCategoryExpandCollapseCallback implements ShoppingListCategoryTil
         int animationEnd = Integer.MIN_VALUE;
         // WALK THE TILES BELONGING TO THIS CATEGORY (TYPES -41 AND -43) UNTIL ANOTHER TILE TYPE IS HIT
         for (int i = adapterPosition + 1; i < adapter.getItemCount(); i++) {
-            SKAPI.TileInfoV2 innerTileInfo = adapter.getItem(i);
+            TileInfoV2 innerTileInfo = adapter.getItem(i);
             if (innerTileInfo.type.intValue() == -41
                     || innerTileInfo.type.intValue() == -43) {
                 animationEnd = i;

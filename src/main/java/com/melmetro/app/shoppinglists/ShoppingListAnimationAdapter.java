@@ -1,7 +1,7 @@
 package com.melmetro.app.shoppinglists;
 
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.MotionEvent;
 
 import com.melmetro.app.application.ScreenGlobals;
@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Feed adapter for a shopping list that keeps entry tiles grouped under category headers and
@@ -35,9 +36,9 @@ public class ShoppingListAnimationAdapter extends FeedRecyclerViewAdapter {
 	// shopping list id
 	private String shoppingListId;
 	// padding tile at the top of the feed
-	private SKAPI.TileInfoV2 headerPaddingTile;
+	private TileInfoV2 headerPaddingTile;
 	// padding tile at the bottom of the feed
-	private SKAPI.TileInfoV2 footerPaddingTile;
+	private TileInfoV2 footerPaddingTile;
 	// tile converter
 	private ShoppingListEntryConverter converter;
 
@@ -100,7 +101,7 @@ public class ShoppingListAnimationAdapter extends FeedRecyclerViewAdapter {
 		// removes the tile, and nothing is removed when the tile is null.
 		if (top > 0) {
 			if (this.headerPaddingTile == null) {
-				this.headerPaddingTile = new SKAPI.TileInfoV2();
+				this.headerPaddingTile = new TileInfoV2();
 				this.headerPaddingTile.type = -44;
 				// The header padding tile is appended, so it only sits at the top when feedTiles
 				// is empty at this point.
@@ -115,7 +116,7 @@ public class ShoppingListAnimationAdapter extends FeedRecyclerViewAdapter {
 
 		if (bottom > 0) {
 			if (this.footerPaddingTile == null) {
-				this.footerPaddingTile = new SKAPI.TileInfoV2();
+				this.footerPaddingTile = new TileInfoV2();
 				this.footerPaddingTile.type = -44;
 				// Appending at size() is the same as add(); the footer padding tile is kept last
 				// by addTiles, which takes it out before new tiles and puts it back after them.
@@ -159,7 +160,7 @@ public class ShoppingListAnimationAdapter extends FeedRecyclerViewAdapter {
 	}
 	
 	@Override
-	public void addTiles(List<SKAPI.TileInfoV2> tilesInfo) {
+	public void addTiles(List<TileInfoV2> tilesInfo) {
 		// The footer padding tile is taken out first so new tiles go above it rather than below
 		// it.
 		if (this.footerPaddingTile != null) {
@@ -167,7 +168,7 @@ public class ShoppingListAnimationAdapter extends FeedRecyclerViewAdapter {
 		}
 
 		super.addTiles(tilesInfo);
-		for(SKAPI.TileInfoV2 tileInfo : tilesInfo) {
+		for(TileInfoV2 tileInfo : tilesInfo) {
 			if (tileInfo instanceof ClientExtendedTileInfoV2) {
 				ClientExtendedTileInfoV2 item = (ClientExtendedTileInfoV2) tileInfo;
 				if (item.shoppingListEntry != null) {
@@ -270,7 +271,7 @@ public class ShoppingListAnimationAdapter extends FeedRecyclerViewAdapter {
 			tileInfo.isCollapsed = false;
 
 			//add item under the completed header or the header-padding.
-			SKAPI.TileInfoV2 headerTile = null;
+			TileInfoV2 headerTile = null;
 			if (hasCompletedTile) {
 				headerTile = completedHeader;
 			} else {
@@ -381,7 +382,7 @@ public class ShoppingListAnimationAdapter extends FeedRecyclerViewAdapter {
 	private ClientExtendedTileInfoV2 getEntryTile(String entryId) {
 		ClientExtendedTileInfoV2 result = null;
 
-		for (SKAPI.TileInfoV2 tileInfo : this.feedTiles) {
+		for (TileInfoV2 tileInfo : this.feedTiles) {
 			if (tileInfo instanceof ClientExtendedTileInfoV2) {
 				ClientExtendedTileInfoV2 entryTile = (ClientExtendedTileInfoV2) tileInfo;
 				if (entryTile.shoppingListEntry != null &&
@@ -436,7 +437,7 @@ public class ShoppingListAnimationAdapter extends FeedRecyclerViewAdapter {
 	 */
 	private boolean isTileInStateExists(boolean forCompleted) {
 		boolean exist = false;
-		for(SKAPI.TileInfoV2 tile : this.feedTiles) {
+		for(TileInfoV2 tile : this.feedTiles) {
 			// skip header item
 			if( !(tile instanceof ClientExtendedTileInfoV2) || -42 == tile.type.intValue()) {
 				continue;
@@ -462,7 +463,7 @@ public class ShoppingListAnimationAdapter extends FeedRecyclerViewAdapter {
 	 * @return the position of the header that exists
 	 * or the new position of the added header
 	 */
-	private int getHeaderPosition(SKAPI.TileInfoV2 headerTile) {
+	private int getHeaderPosition(TileInfoV2 headerTile) {
 		int result = -1;
 		if(this.feedTiles.contains(headerTile)) {
 			result = this.feedTiles.indexOf(headerTile);
@@ -470,7 +471,7 @@ public class ShoppingListAnimationAdapter extends FeedRecyclerViewAdapter {
 			// the headerTile does not exist in the feed
 			ArrayList<ClientExtendedTileInfoV2> headerTiles = new ArrayList<>();
 			// create a new list for header to determine the position
-			for(SKAPI.TileInfoV2 tileInfo : this.feedTiles) {
+			for(TileInfoV2 tileInfo : this.feedTiles) {
 				// Every type -42 tile is taken to be a ClientExtendedTileInfoV2 header with a
 				// shoppingListEntry, because the comparator reads its taxonomyNodeId.
 				if(tileInfo.type.intValue() == -42) {
@@ -530,7 +531,7 @@ public class ShoppingListAnimationAdapter extends FeedRecyclerViewAdapter {
 	 * @param tileInfo item tile info
 	 * @return the position of the tile item
 	 */
-	private int getEntryPosition(SKAPI.TileInfoV2 headerTile,
+	private int getEntryPosition(TileInfoV2 headerTile,
 			ClientExtendedTileInfoV2 tileInfo) {
 		// item tiles under header tile
 		String key;

@@ -37,6 +37,9 @@ import net.toddm.comm.CacheBehavior;
 import net.toddm.comm.Priority;
 
 import org.json.JSONObject;
+import com.melmetro.app.fetchers.api.skapi.OfflineDataEntity;
+import com.melmetro.app.fetchers.api.skapi.Quantity;
+import com.melmetro.app.fetchers.api.skapi.ShoppingListEntry;
 
 /**
  * Class that handles all shopping list data request and modification for shopping list tab:
@@ -78,7 +81,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
     private ProfileInfo profileInfo;
     private TaxonomyDataSource taxonomyDataSource;
 
-    private ArrayList<SKAPI.OfflineDataEntity> entityList = new ArrayList<>();
+    private ArrayList<OfflineDataEntity> entityList = new ArrayList<>();
     private HashMap<String, SKAPI.ShoppingListInfo> shoppingListInfoMap = new HashMap<>();
 
     // map of <shoppingListId, ShoppingListRequestQueue>
@@ -188,7 +191,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
     public ArrayList<ShoppingListSummary> getShoppingListSummaries() {
         ArrayList<ShoppingListSummary> summaries = new ArrayList<>();
 
-        for(SKAPI.OfflineDataEntity entity : entityList) {
+        for(OfflineDataEntity entity : entityList) {
             ShoppingListSummary summary = new ShoppingListSummary();
             summary.shoppingListId = entity.shoppingListInfo.shoppingListId;
             summary.title = entity.shoppingListInfo.name;
@@ -265,7 +268,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
 
         shoppingListInfoMap.put(list.shoppingListId, list);
 
-        SKAPI.OfflineDataEntity entity = new SKAPI.OfflineDataEntity();
+        OfflineDataEntity entity = new OfflineDataEntity();
         entity.entityKey = list.shoppingListId;
         entity.entityVersion = "OFFLINE_DATA_TEMP_ENTITY_VERSION";
         entity.shoppingListInfo = list;
@@ -298,7 +301,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
 
         shoppingListInfoMap.remove(shoppingListId);
 
-        SKAPI.OfflineDataEntity entity = getOfflineEntity(shoppingListId);
+        OfflineDataEntity entity = getOfflineEntity(shoppingListId);
         if (entity == null) {
             log(1, shoppingListId);
             log(3, shoppingListId);
@@ -361,7 +364,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
     }
 
     public void renameShoppingList(String shoppingListId, String title) {
-        SKAPI.OfflineDataEntity entity = getOfflineEntity(shoppingListId);
+        OfflineDataEntity entity = getOfflineEntity(shoppingListId);
         if (entity == null) {
             log(1, shoppingListId);
             return;
@@ -382,10 +385,10 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         notifyEvent(EVENT_SHOPPINGLIST_RENAMED, shoppingListId);
     }
 
-    public String getShoppingListIdFromEntry(SKAPI.ShoppingListEntry shoppingListEntry) {
+    public String getShoppingListIdFromEntry(ShoppingListEntry shoppingListEntry) {
         for (String shoppingListId :shoppingListInfoMap.keySet()) {
             SKAPI.ShoppingListInfo shoppingListInfo = shoppingListInfoMap.get(shoppingListId);
-            for(SKAPI.ShoppingListEntry entry : shoppingListInfo.entries) {
+            for(ShoppingListEntry entry : shoppingListInfo.entries) {
                 if(entry.shoppingListEntryId.equals(shoppingListEntry.shoppingListEntryId)) {
                     return shoppingListId;
                 }
@@ -397,7 +400,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
     public void addShoppingListSuggestions(String shoppingListId, ArrayList<SKAPI.ShoppingListEntrySuggestion> suggestions) {
         if(shoppingListId == null || suggestions == null || suggestions.isEmpty()) return;
 
-        SKAPI.OfflineDataEntity entity = getOfflineEntity(shoppingListId);
+        OfflineDataEntity entity = getOfflineEntity(shoppingListId);
         ShoppingListRequestQueue requestQueue = getRequestQueue(shoppingListId);
         if (entity == null || requestQueue == null) {
             log(1, shoppingListId);
@@ -407,7 +410,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         Log.d(LOG_TAG, "addShoppingListSuggestions: " + shoppingListId + "/" + suggestions.size());
 
         for(SKAPI.ShoppingListEntrySuggestion suggestion : suggestions) {
-            SKAPI.ShoppingListEntry entryToAdd = convertSuggestionToEntry(suggestion);
+            ShoppingListEntry entryToAdd = convertSuggestionToEntry(suggestion);
             // add to memory and Disk
             entity.shoppingListInfo.entries.add(entryToAdd);
 
@@ -428,10 +431,10 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         addShoppingListEntry(shoppingListId, convertSuggestionToEntry(suggestion));
     }
 
-    public void addShoppingListEntry(String shoppingListId, SKAPI.ShoppingListEntry entry) {
+    public void addShoppingListEntry(String shoppingListId, ShoppingListEntry entry) {
         if(shoppingListId == null || entry == null) return;
 
-        SKAPI.OfflineDataEntity entity = getOfflineEntity(shoppingListId);
+        OfflineDataEntity entity = getOfflineEntity(shoppingListId);
         ShoppingListRequestQueue requestQueue = getRequestQueue(shoppingListId);
         if (entity == null || requestQueue == null) {
             log(1, shoppingListId);
@@ -440,7 +443,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
 
         if (entry.shoppingListEntryId == null) entry.shoppingListEntryId = ENTRY_ID_PREFIX + getUniqueNumericString();
         Log.d(LOG_TAG, "addShoppingListSuggestion: " + shoppingListId + "/" + entry.title);
-        if (entry.quantity == null) entry.quantity = new SKAPI.Quantity();
+        if (entry.quantity == null) entry.quantity = new Quantity();
         if (entry.quantity.number == null) entry.quantity.number = 1.0;
         if (entry.createdTimeMs == null) entry.createdTimeMs = System.currentTimeMillis();
 
@@ -467,7 +470,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         if(shoppingListId == null || newQuantity == 0) return;
         Log.d(LOG_TAG, "updateShoppingListEntryQuantity: "  + shoppingListId + "/" + shoppingListEntryId + "/" + newQuantity);
 
-        SKAPI.ShoppingListEntry shoppingListEntry = getShoppingListEntry(shoppingListId, shoppingListEntryId);
+        ShoppingListEntry shoppingListEntry = getShoppingListEntry(shoppingListId, shoppingListEntryId);
         ShoppingListRequestQueue requestQueue = getRequestQueue(shoppingListId);
         if (requestQueue == null) {
             log(1, shoppingListId);
@@ -499,8 +502,8 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
     public void toggleShoppingListEntryCompletion(String shoppingListId, String shoppingListEntryId, boolean checked) {
         if(shoppingListId == null || shoppingListEntryId == null) return;
         ShoppingListRequestQueue requestQueue = getRequestQueue(shoppingListId);
-        SKAPI.OfflineDataEntity entity = getOfflineEntity(shoppingListId);
-        SKAPI.ShoppingListEntry shoppingListEntry = getShoppingListEntry(shoppingListId, shoppingListEntryId);
+        OfflineDataEntity entity = getOfflineEntity(shoppingListId);
+        ShoppingListEntry shoppingListEntry = getShoppingListEntry(shoppingListId, shoppingListEntryId);
         if (entity == null || requestQueue == null) {
             log(1, shoppingListId);
             return;
@@ -531,8 +534,8 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         if(shoppingListId == null || shoppingListEntryId == null || title == null) return;
 
         ShoppingListRequestQueue requestQueue = getRequestQueue(shoppingListId);
-        SKAPI.OfflineDataEntity entity = getOfflineEntity(shoppingListId);
-        SKAPI.ShoppingListEntry shoppingListEntry = getShoppingListEntry(shoppingListId, shoppingListEntryId);
+        OfflineDataEntity entity = getOfflineEntity(shoppingListId);
+        ShoppingListEntry shoppingListEntry = getShoppingListEntry(shoppingListId, shoppingListEntryId);
         if (entity == null || requestQueue == null) {
             log(1, shoppingListId);
             return;
@@ -568,14 +571,14 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
                 fromListId.equals(toListId)) return;
         Log.d(LOG_TAG, "moveShoppingListEntry: " + fromListId + "/" + toListId + "/" + entryId);
 
-        SKAPI.ShoppingListEntry entry = getShoppingListEntry(fromListId, entryId);
+        ShoppingListEntry entry = getShoppingListEntry(fromListId, entryId);
         if (entry == null) {
             log(2, entryId);
             return;
         }
         // Moving makes a copy with a new temporary id. The original is deleted from the source
         // list, and the copy is added as a new entry to the target list.
-        SKAPI.ShoppingListEntry clonedEntry = (SKAPI.ShoppingListEntry)entry.cloneObject();
+        ShoppingListEntry clonedEntry = (ShoppingListEntry)entry.cloneObject();
 
         // the copy gets a new temporary id
         clonedEntry.shoppingListEntryId = ENTRY_ID_PREFIX + getUniqueNumericString();
@@ -591,8 +594,8 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
 
     public void deleteShoppingListEntry(String shoppingListId, String shoppingListEntryId) {
         if(shoppingListId == null || shoppingListEntryId == null) return;
-        SKAPI.OfflineDataEntity entity = getOfflineEntity(shoppingListId);
-        SKAPI.ShoppingListEntry shoppingListEntry = getShoppingListEntry(shoppingListId, shoppingListEntryId);
+        OfflineDataEntity entity = getOfflineEntity(shoppingListId);
+        ShoppingListEntry shoppingListEntry = getShoppingListEntry(shoppingListId, shoppingListEntryId);
         ShoppingListRequestQueue requestQueue = getRequestQueue(shoppingListId);
         if (entity == null || requestQueue == null) {
             log(1, shoppingListId);
@@ -642,14 +645,14 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         }
     }
 
-    public SKAPI.ShoppingListEntry getShoppingListEntryWithProductFamilyId(String shoppingListId, String familyId) {
+    public ShoppingListEntry getShoppingListEntryWithProductFamilyId(String shoppingListId, String familyId) {
         if (shoppingListId == null || familyId == null) return null;
 
         SKAPI.ShoppingListInfo info = shoppingListInfoMap.get(shoppingListId);
 
         if (info == null) return null;
 
-        for(SKAPI.ShoppingListEntry entry : info.entries) {
+        for(ShoppingListEntry entry : info.entries) {
             if(familyId.equals(entry.productFamilyId)) {
                 return entry;
             }
@@ -658,14 +661,14 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         return null;
     }
 
-    public SKAPI.ShoppingListEntry getShoppingListEntryWithProductId(String shoppingListId, String productId) {
+    public ShoppingListEntry getShoppingListEntryWithProductId(String shoppingListId, String productId) {
         if (shoppingListId == null || productId == null) return null;
 
         SKAPI.ShoppingListInfo info = shoppingListInfoMap.get(shoppingListId);
 
         if (info == null) return null;
 
-        for(SKAPI.ShoppingListEntry entry : info.entries) {
+        for(ShoppingListEntry entry : info.entries) {
             if(productId.equals(entry.productId)) {
                 return entry;
             }
@@ -724,16 +727,16 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         return "" + (System.currentTimeMillis() + idGenerator.getAndIncrement());
     }
 
-    public SKAPI.ShoppingListEntry getShoppingListEntry(String shoppingListId,
+    public ShoppingListEntry getShoppingListEntry(String shoppingListId,
                                                         String shoppingListEntryId) {
         if (shoppingListId == null || shoppingListEntryId == null) return null;
 
-        SKAPI.ShoppingListEntry entry = null;
-        SKAPI.OfflineDataEntity entity = getOfflineEntity(shoppingListId);
+        ShoppingListEntry entry = null;
+        OfflineDataEntity entity = getOfflineEntity(shoppingListId);
 
         if (entity == null) return null;
 
-        for(SKAPI.ShoppingListEntry _entry : entity.shoppingListInfo.entries) {
+        for(ShoppingListEntry _entry : entity.shoppingListInfo.entries) {
             if(_entry.shoppingListEntryId.equals(shoppingListEntryId)) {
                 entry = _entry;
                 break;
@@ -743,9 +746,9 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         return entry;
     }
 
-    private SKAPI.OfflineDataEntity getOfflineEntity(String entityKey) {
-        SKAPI.OfflineDataEntity entityValue = null;
-        for (SKAPI.OfflineDataEntity _entity : entityList) {
+    private OfflineDataEntity getOfflineEntity(String entityKey) {
+        OfflineDataEntity entityValue = null;
+        for (OfflineDataEntity _entity : entityList) {
             if (_entity.entityKey.equals(entityKey)) {
                 entityValue = _entity;
                 break;
@@ -788,12 +791,12 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         }
     }
 
-    private SKAPI.ShoppingListEntry convertSuggestionToEntry(SKAPI.ShoppingListEntrySuggestion suggestion) {
-        SKAPI.ShoppingListEntry entryToAdd  = new SKAPI.ShoppingListEntry();
+    private ShoppingListEntry convertSuggestionToEntry(SKAPI.ShoppingListEntrySuggestion suggestion) {
+        ShoppingListEntry entryToAdd  = new ShoppingListEntry();
         entryToAdd.shoppingListEntryId = ENTRY_ID_PREFIX + getUniqueNumericString();
         entryToAdd.state = 1;
         entryToAdd.title = suggestion.title;
-        entryToAdd.quantity = new SKAPI.Quantity();
+        entryToAdd.quantity = new Quantity();
         entryToAdd.quantity.number = 1.0;
         entryToAdd.createdTimeMs = System.currentTimeMillis();
         entryToAdd.keywordId = suggestion.keywordId;
@@ -945,7 +948,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
     }
 
     @Override
-    public void onCategoryReadFromDisk(int category, final ArrayList<SKAPI.OfflineDataEntity> entities) {
+    public void onCategoryReadFromDisk(int category, final ArrayList<OfflineDataEntity> entities) {
         if (category != 6) {
             return;
         }
@@ -954,7 +957,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         entityList.clear();
         shoppingListInfoMap.clear();
         shoppingListQueueMap.clear();
-        for (SKAPI.OfflineDataEntity entity : entities) {
+        for (OfflineDataEntity entity : entities) {
             // Filter those entity (category array) without ShoppingListInfo
             if (entity.shoppingListInfo == null) {
                 continue;
@@ -975,9 +978,9 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         }
 
         // sort by created time
-        Collections.sort(entityList, new Comparator<SKAPI.OfflineDataEntity>() {
+        Collections.sort(entityList, new Comparator<OfflineDataEntity>() {
             @Override
-            public int compare(SKAPI.OfflineDataEntity lhs, SKAPI.OfflineDataEntity rhs) {
+            public int compare(OfflineDataEntity lhs, OfflineDataEntity rhs) {
                 if (lhs.shoppingListInfo.createdTimeMs == null && rhs.shoppingListInfo.createdTimeMs == null) {
                     return 0;
                 } else if (lhs.shoppingListInfo.createdTimeMs == null) {
@@ -994,12 +997,12 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         });
 
         // sort entries by created time, then by taxonomyNodeId
-        for (SKAPI.OfflineDataEntity entity : entities) {
+        for (OfflineDataEntity entity : entities) {
             if (entity.shoppingListInfo != null && entity.shoppingListInfo.entries != null) {
                 Collections.sort(entity.shoppingListInfo.entries,
-                        new Comparator<SKAPI.ShoppingListEntry>() {
+                        new Comparator<ShoppingListEntry>() {
                             @Override
-                            public int compare(SKAPI.ShoppingListEntry lhs, SKAPI.ShoppingListEntry rhs) {
+                            public int compare(ShoppingListEntry lhs, ShoppingListEntry rhs) {
                                 if (lhs.createdTimeMs != null && rhs.createdTimeMs != null) {
                                     return lhs.createdTimeMs.compareTo(rhs.createdTimeMs);
                                 } else if (lhs.createdTimeMs != null) {
@@ -1024,7 +1027,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
             long lastModifiedTimeMs = Long.MIN_VALUE;
             int defaultListIndex = 0;
             for (int i = 0; i < entityList.size(); i++) {
-                SKAPI.OfflineDataEntity entity = entityList.get(i);
+                OfflineDataEntity entity = entityList.get(i);
                 SKAPI.ShoppingListInfo shoppingList = entity.shoppingListInfo;
                 if (shoppingList != null &&
                         shoppingList.modifiedTimeMs != null &&
@@ -1228,13 +1231,13 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
                 // no canonical id returned, drop the temporary list
                 deleteShoppingList(_listId);
             } else {
-                SKAPI.OfflineDataEntity entity = getOfflineEntity(_listId);
+                OfflineDataEntity entity = getOfflineEntity(_listId);
                 shoppingListInfoMap.remove(_listId);
                 if (entity != null) {
                     // The entity is cloned under the server id, and the old entity is written back
                     // with deleted set to true. On the next disk read the old record is filtered
                     // out, so the list is not loaded twice.
-                    SKAPI.OfflineDataEntity clonedEntity = (SKAPI.OfflineDataEntity)entity.cloneObject();
+                    OfflineDataEntity clonedEntity = (OfflineDataEntity)entity.cloneObject();
                     // replace shopping list id
                     clonedEntity.entityKey = listId;
                     clonedEntity.shoppingListInfo.shoppingListId = listId;

@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.ShoppingListEntry;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Turns shopping list entries into feed tiles grouped under category headers. Header tiles and
@@ -51,11 +53,11 @@ public class ShoppingListEntryConverter {
      *
      * @return a list of tiles: list title (if generated) + (category header + entries) x # category
      */
-    public ArrayList<SKAPI.TileInfoV2> convert(final ArrayList<SKAPI.ShoppingListInfo> shoppingListInfoList, boolean generateHeader) {
-        ArrayList<SKAPI.TileInfoV2> tileList = new ArrayList<>();
+    public ArrayList<TileInfoV2> convert(final ArrayList<SKAPI.ShoppingListInfo> shoppingListInfoList, boolean generateHeader) {
+        ArrayList<TileInfoV2> tileList = new ArrayList<>();
 
         for (SKAPI.ShoppingListInfo listInfo : shoppingListInfoList) {
-            ArrayList<SKAPI.TileInfoV2> currentTileList = convert(listInfo, generateHeader, false, false);
+            ArrayList<TileInfoV2> currentTileList = convert(listInfo, generateHeader, false, false);
             tileList.addAll(currentTileList);
         }
 
@@ -70,12 +72,12 @@ public class ShoppingListEntryConverter {
      * category group. An entry with state null is treated as 1 and the entry object is updated in
      * place.
      */
-    public ArrayList<SKAPI.TileInfoV2> convert(final SKAPI.ShoppingListInfo listInfo, boolean generateHeader, boolean showCompletedTiles, boolean moveNewCompletedTilesToCompleted) {
+    public ArrayList<TileInfoV2> convert(final SKAPI.ShoppingListInfo listInfo, boolean generateHeader, boolean showCompletedTiles, boolean moveNewCompletedTilesToCompleted) {
         ArrayList<FeedRecyclerViewAdapter.ClientExtendedTileInfoV2> tileList = new ArrayList<>();
         ArrayList<FeedRecyclerViewAdapter.ClientExtendedTileInfoV2> headerTileList = new ArrayList<>();
         HashMap<String, ArrayList<FeedRecyclerViewAdapter.ClientExtendedTileInfoV2>> entryTileListMap = new HashMap<>();
         ArrayList<FeedRecyclerViewAdapter.ClientExtendedTileInfoV2> completedTileList = new ArrayList<>();
-        ArrayList<SKAPI.TileInfoV2> returnTileList;
+        ArrayList<TileInfoV2> returnTileList;
 
         // A null or empty entry list returns an empty list without touching the cached header or
         // completed-id state for this list.
@@ -101,11 +103,11 @@ public class ShoppingListEntryConverter {
         // a fresh, expanded header.
         ArrayList<String> unusedTaxonomyNodeId = new ArrayList<>(categoryHeaderTiles.keySet());
         // convert to tileInfos
-        ArrayList<SKAPI.TileInfoV2> convertedTileList = TileUtils.convertShoppingListEntryToTileInfo(listInfo.entries, scanDataSource, productsDataSource);
+        ArrayList<TileInfoV2> convertedTileList = TileUtils.convertShoppingListEntryToTileInfo(listInfo.entries, scanDataSource, productsDataSource);
 
-        for (SKAPI.TileInfoV2 tileInfo : convertedTileList) {
+        for (TileInfoV2 tileInfo : convertedTileList) {
             FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 extendedTileInfo = (FeedRecyclerViewAdapter.ClientExtendedTileInfoV2)tileInfo;
-            SKAPI.ShoppingListEntry entry = extendedTileInfo.shoppingListEntry;
+            ShoppingListEntry entry = extendedTileInfo.shoppingListEntry;
             // Tiles with no entry attached are skipped and never reach the output.
             if (entry == null) continue;
             if (entry.state == null) {
@@ -129,7 +131,7 @@ public class ShoppingListEntryConverter {
                             (!categoryId.equals("clientTaxonomyIdOther")) &&
                             (taxonomyDataSource.getTaxonomyNode(categoryId) == null)) {
 
-                        extendedTileInfo.shoppingListEntry = (SKAPI.ShoppingListEntry) entry.cloneObject();
+                        extendedTileInfo.shoppingListEntry = (ShoppingListEntry) entry.cloneObject();
                         // the node cannot be found, so add the entry to "other"
                         extendedTileInfo.shoppingListEntry.taxonomyNodeId = "clientTaxonomyIdOther";
                         categoryId = "clientTaxonomyIdOther";
@@ -170,7 +172,7 @@ public class ShoppingListEntryConverter {
                         (!categoryId.equals("clientTaxonomyIdOther")) &&
                         (taxonomyDataSource.getTaxonomyNode(categoryId) == null)) {
 
-                    extendedTileInfo.shoppingListEntry = (SKAPI.ShoppingListEntry) entry.cloneObject();
+                    extendedTileInfo.shoppingListEntry = (ShoppingListEntry) entry.cloneObject();
                     // the node cannot be found, so add the entry to "other"
                     extendedTileInfo.shoppingListEntry.taxonomyNodeId = "clientTaxonomyIdOther";
                     categoryId = "clientTaxonomyIdOther";
@@ -265,7 +267,7 @@ public class ShoppingListEntryConverter {
         return headerTile;
     }
 
-    private SKAPI.TileInfoV2 createShoppingListTitleTile(final String shoppingListId, final String shoppingListTitle) {
+    private TileInfoV2 createShoppingListTitleTile(final String shoppingListId, final String shoppingListTitle) {
         HashMap<String, String> params = new HashMap<>();
         params.put("shopping_list_id", shoppingListId);
         PageIdentifierV2 pageId = new PageIdentifierV2(DetailsActivity.class, ShoppingListScreen.class, params);
@@ -276,14 +278,14 @@ public class ShoppingListEntryConverter {
         shoppingListSectionHeader.buttonTitle = context.getString(R.string.shopping_lists_see_all);
         shoppingListSectionHeader.title = context.getString(R.string.shopping_lists_from_text, shoppingListTitle);
         shoppingListSectionHeader.skLink = pageId.skUrl();
-        shoppingListSectionHeader.shoppingListEntry = new SKAPI.ShoppingListEntry();
+        shoppingListSectionHeader.shoppingListEntry = new ShoppingListEntry();
 
         return shoppingListSectionHeader;
     }
 
     private FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 createCategoryTile(final String taxonomyNodeId) {
         SKAPI.TaxonomyNode node = taxonomyDataSource.getTaxonomyNode(taxonomyNodeId);
-        SKAPI.ShoppingListEntry entry = new SKAPI.ShoppingListEntry();
+        ShoppingListEntry entry = new ShoppingListEntry();
         entry.taxonomyNodeId = taxonomyNodeId;
 
         FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 categoryTileInfo = new FeedRecyclerViewAdapter.ClientExtendedTileInfoV2();

@@ -24,6 +24,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.ShoppingListEntry;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * The screen that shows the items of a shopping list.
@@ -215,7 +217,7 @@ public class ShoppingListScreen extends AppScreen implements INotificationObserv
         // collapsed state and completed placement between rebuilds.
         adapter.clear();
 
-        ArrayList<SKAPI.TileInfoV2> tileList = converter.convert(listInfo, false, true, shouldMoveNewCompletedToBottom);
+        ArrayList<TileInfoV2> tileList = converter.convert(listInfo, false, true, shouldMoveNewCompletedToBottom);
         adapter.addTiles(tileList);
 
         slEntryPickerController.setSelectedListInfo(listInfo);
@@ -249,7 +251,7 @@ public class ShoppingListScreen extends AppScreen implements INotificationObserv
             }
         } else if (eventName.equals("eventShoppingListEntryCompletionToggled")) {
             if ((params != null) && (shoppingListId != null) && (shoppingListId.equals(this.shoppingListId))) {
-                SKAPI.ShoppingListEntry entry = shoppingListDataSource.getShoppingListEntry(shoppingListId, shoppingListEntryId);
+                ShoppingListEntry entry = shoppingListDataSource.getShoppingListEntry(shoppingListId, shoppingListEntryId);
                 if ((entry != null) && (isActiveScreen())) {
                     boolean shouldAnimate = FeatureFlagHelper.isAnimationOnTogglingEnabled(clientFlagsManager);
                     // With animation on, the adapter moves the tile itself. With animation off,
@@ -275,7 +277,7 @@ public class ShoppingListScreen extends AppScreen implements INotificationObserv
             if ((listInfo == null) || (listInfo.entries == null) || (taxonomyNode == null)) {
                 return;
             }
-            for (SKAPI.ShoppingListEntry entry : listInfo.entries) {
+            for (ShoppingListEntry entry : listInfo.entries) {
                 // Only rebuilds if some entry belongs to the newly loaded node, so its header can
                 // swap the loading text for the real name and its position in the sort.
                 if ((entry.taxonomyNodeId != null) && (entry.taxonomyNodeId.equals(taxonomyNode.taxonomyNodeId))) {

@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.ShoppingListEntry;
 
 /**
  * Tab screen showing the selected shopping list as tiles, kept in sync by observing shopping list,
@@ -445,7 +446,7 @@ public class ShoppingListsScreen extends TabScreen implements INotificationObser
         } else if (eventType.equals("eventShoppingListEntryCompletionToggled")) {
             // Only deal with events for the list we are viewing.
             if (data != null && eventListId != null && eventListId.equals(selectedShoppingListId)) {
-                SKAPI.ShoppingListEntry entry = shoppingListDataSource.getShoppingListEntry(eventListId, entryId);
+                ShoppingListEntry entry = shoppingListDataSource.getShoppingListEntry(eventListId, entryId);
                 if (entry != null) {
                     if (isActiveScreen()) {
                         if(!FeatureFlagHelper.isAnimationOnTogglingEnabled(clientFlagsManager)) {
@@ -473,7 +474,7 @@ public class ShoppingListsScreen extends TabScreen implements INotificationObser
             // it.
             SKAPI.TaxonomyNode taxonomyNode = (SKAPI.TaxonomyNode) data.get(TaxonomyDataSource.PARAM_TAXONOMY_NODE);
             if (list != null && list.entries != null && taxonomyNode != null) {
-                for (SKAPI.ShoppingListEntry entry : list.entries) {
+                for (ShoppingListEntry entry : list.entries) {
                     if (entry.taxonomyNodeId != null && entry.taxonomyNodeId.equals(taxonomyNode.taxonomyNodeId)) {
                         // An entry of this list uses the loaded category, so rerender the list.
                         updateList();

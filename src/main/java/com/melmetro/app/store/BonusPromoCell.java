@@ -50,19 +50,19 @@ public class BonusPromoCell extends CarouselPromoRenderer {
         bonusPromoCellView.setBackgroundColor(backgroundColor);
 
         // Title
-        TextView textView = bonusPromoCellView.findViewById(R.ViewIds.title_text);
+        TextView textView = bonusPromoCellView.findViewById(R.id.title_text);
         textView.setText(promoTile.title);
 
         // Subtitle
-        textView = bonusPromoCellView.findViewById(R.ViewIds.subtitle_text);
+        textView = bonusPromoCellView.findViewById(R.id.subtitle_text);
         textView.setText(promoTile.subtitle);
 
         // Header countdown view
-        final View headerCountdownView = bonusPromoCellView.findViewById(R.ViewIds.timer_bar);
+        final View headerCountdownView = bonusPromoCellView.findViewById(R.id.timer_bar);
         // The timer bar is registered here and unregistered again when the cell is attached.
         timerTileController.addHeaderView(headerCountdownView);
 
-        ImageView actionIcon = bonusPromoCellView.findViewById(R.ViewIds.action_icon);
+        ImageView actionIcon = bonusPromoCellView.findViewById(R.id.action_icon);
         final String imageUrl = promoTile.mainImageUrl;
         
         // load main image
@@ -83,7 +83,7 @@ public class BonusPromoCell extends CarouselPromoRenderer {
         // Unregisters the timer view before the base attach, so the controller no longer updates
         // it.
         if (promoTileView != null) {
-            View headerCountdownView = promoTileView.findViewById(R.ViewIds.timer_bar);
+            View headerCountdownView = promoTileView.findViewById(R.id.timer_bar);
             if (headerCountdownView != null) {
                 timerTileController.removeHeaderView(headerCountdownView);
             }

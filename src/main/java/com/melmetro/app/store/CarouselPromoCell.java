@@ -39,7 +39,7 @@ public class CarouselPromoCell extends CarouselPromoRenderer {
     @Override
     public void addConstraintKey(ViewGroup promoCellView, String contraintKey) {
         if (promoCellView != null) {
-            ViewLoggable loggable = promoCellView.findViewById(R.ViewIds.promo_key_view);
+            ViewLoggable loggable = promoCellView.findViewById(R.id.promo_key_view);
 
             if (loggable !=  null) {
                 loggable.removeConstraint(contraintKey);
@@ -59,11 +59,11 @@ public class CarouselPromoCell extends CarouselPromoRenderer {
             (UserEventFrameLayout) inflater.inflate(R.layout.promo_carousel_cell,
                     dataContainer, false);
         carouselCellView.setTag(CarouselPromoController.tagForPosition(dataIndex));
-        UserEventImageView imageView = carouselCellView.findViewById(R.ViewIds.promo_key_view);
+        UserEventImageView imageView = carouselCellView.findViewById(R.id.promo_key_view);
 
         // show reward text
         if (promoTile.type == 106) {
-            TextView rewardTextView = carouselCellView.findViewById(R.ViewIds.reward_text_view);
+            TextView rewardTextView = carouselCellView.findViewById(R.id.reward_text_view);
             rewardTextView.setText(promoTile.title);
             rewardTextView.setVisibility(View.VISIBLE);
         }
@@ -105,7 +105,7 @@ public class CarouselPromoCell extends CarouselPromoRenderer {
     public void bindCarouselPromo(CarouselPromoController carouselAdapter, ViewGroup promoCellView, int dataIndex, TileInfoV2 newTile) {
         ViewLoggable loggable = null;
         if (promoCellView != null) {
-            loggable = promoCellView.findViewById(R.ViewIds.promo_key_view);
+            loggable = promoCellView.findViewById(R.id.promo_key_view);
         }
 
         UserEventImageView imageView = (UserEventImageView) loggable;
@@ -118,7 +118,7 @@ public class CarouselPromoCell extends CarouselPromoRenderer {
     @Override
     public void removeConstraintKey(ViewGroup promoTileView, String constraintKey) {
         if (promoTileView != null) {
-            ViewLoggable loggable = promoTileView.findViewById(R.ViewIds.promo_key_view);
+            ViewLoggable loggable = promoTileView.findViewById(R.id.promo_key_view);
 
             if (loggable !=  null) {
                 loggable.addConstraint(constraintKey);
@@ -130,7 +130,7 @@ public class CarouselPromoCell extends CarouselPromoRenderer {
     public void logCarouselImpression(UserEventFrameLayout parentCell, int position, ViewGroup promoTileView, int dataIndex, TileInfoV2 promoTile, boolean isFrontParentCell, boolean isScrollIdle, boolean lockRevival) {
         // Uses the same action code, 19, for the impression and the cell event.
         final int ACTION_CAROUSEL_IMPRESSION = 19;
-        ViewLoggable loggable = promoTileView.findViewById(R.ViewIds.promo_key_view);
+        ViewLoggable loggable = promoTileView.findViewById(R.id.promo_key_view);
         logTileImpression(parentCell, position, loggable, dataIndex, promoTile, isFrontParentCell, isScrollIdle, lockRevival, ACTION_CAROUSEL_IMPRESSION);
         logTileEvent(parentCell, position, (ViewLoggable) promoTileView, dataIndex, promoTile, ACTION_CAROUSEL_IMPRESSION);
     }

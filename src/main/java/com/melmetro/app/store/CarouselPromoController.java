@@ -2,7 +2,7 @@ package com.melmetro.app.store;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class CarouselPromoController extends TileConfigurator implements INotificationObserver
 {
@@ -65,7 +66,7 @@ public class CarouselPromoController extends TileConfigurator implements INotifi
 
     protected Set<PromoConfigurator> supportedPromoConfigurators = new HashSet<PromoConfigurator>();
 
-    private ArrayList<SKAPI.TileInfoV2> promoTiles;
+    private ArrayList<TileInfoV2> promoTiles;
 
     private HashMap<String, HashSet<ImageTag>>imageUrlsForCarousel;
 
@@ -194,7 +195,7 @@ public class CarouselPromoController extends TileConfigurator implements INotifi
         this.clientFlagsManager = clientFlagsManager;
         this.urlDispatcher = urlDispatcher;
         // The list starts empty, so size checks work before any data is set.
-        this.promoTiles = new ArrayList<SKAPI.TileInfoV2>();
+        this.promoTiles = new ArrayList<TileInfoV2>();
 
     }
 
@@ -381,15 +382,15 @@ public class CarouselPromoController extends TileConfigurator implements INotifi
      * Copies the list, so later changes to the caller's list do not reach the carousel. A null
      * list becomes an empty list.
      */
-    public void setData(ArrayList<SKAPI.TileInfoV2> newTileList)
+    public void setData(ArrayList<TileInfoV2> newTileList)
     {
         if (newTileList == null)
         {
-            this.promoTiles = new ArrayList<SKAPI.TileInfoV2>();
+            this.promoTiles = new ArrayList<TileInfoV2>();
         }
         else
         {
-            this.promoTiles = new ArrayList<SKAPI.TileInfoV2>(newTileList);
+            this.promoTiles = new ArrayList<TileInfoV2>(newTileList);
         }
 
         // Pending image tags refer to old positions, so they are dropped along with the old tiles.
@@ -415,7 +416,7 @@ public class CarouselPromoController extends TileConfigurator implements INotifi
      * IndexOutOfBoundsException. The insert shifts later positions, which is why the pending tags
      * and configurator state are cleared as they are in setData.
      */
-    public void insertPromoTile(int location, SKAPI.TileInfoV2 tile)
+    public void insertPromoTile(int location, TileInfoV2 tile)
     {
         this.promoTiles.add(location, tile);
         this.imageUrlsForCarousel.clear();
@@ -438,7 +439,7 @@ public class CarouselPromoController extends TileConfigurator implements INotifi
         // A null or empty list reports false.
         if (this.promoTiles != null && !this.promoTiles.isEmpty())
         {
-            for (SKAPI.TileInfoV2 tile : this.promoTiles)
+            for (TileInfoV2 tile : this.promoTiles)
             {
                 // Unboxes the tile type, so a tile with a null type throws.
                 if (tile.type.intValue() == type)
@@ -550,7 +551,7 @@ public class CarouselPromoController extends TileConfigurator implements INotifi
                 // May be null for a cell that is not currently attached to the pager; the
                 // configurator receives it as is.
                 ViewGroup promoCell = (ViewGroup)this.skFadingViewPager.findViewWithTag(promoCarouselTileTag(pos));
-                SKAPI.TileInfoV2 promoTile = this.promoTiles.get(pos);
+                TileInfoV2 promoTile = this.promoTiles.get(pos);
                 PromoConfigurator promoConfigurator = getPromoConfigurator(promoTile.type);
 
                 // Impression keys are added while a condition fails and removed once it holds.
@@ -716,7 +717,7 @@ public class CarouselPromoController extends TileConfigurator implements INotifi
         }
     }
 
-    public boolean isTileItemIdEqual(SKAPI.TileInfoV2 tileInfoV2, String itemId)
+    public boolean isTileItemIdEqual(TileInfoV2 tileInfoV2, String itemId)
     {
         boolean itemIdEqual = false;
         // Only type 113 tiles carry a comparable video id; every other type never matches.
@@ -763,7 +764,7 @@ public class CarouselPromoController extends TileConfigurator implements INotifi
             // Only the empty list is guarded here; pos comes from the pager.
             if (carouselPromoController != null && !carouselPromoController.promoTiles.isEmpty())
             {
-                SKAPI.TileInfoV2 tile = carouselPromoController.promoTiles.get(pos);
+                TileInfoV2 tile = carouselPromoController.promoTiles.get(pos);
                 PromoConfigurator promoConfigurator = carouselPromoController.getPromoConfigurator(tile.type);
                 promoConfigurator.onClick(carouselPromoController.urlDispatcher, tile);
             }
@@ -777,7 +778,7 @@ public class CarouselPromoController extends TileConfigurator implements INotifi
             // Ignores positions from a stale pager after the tile list has shrunk.
             if (carouselPromoController != null && pos < carouselPromoController.promoTiles.size())
             {
-                SKAPI.TileInfoV2 tile = carouselPromoController.promoTiles.get(pos);
+                TileInfoV2 tile = carouselPromoController.promoTiles.get(pos);
                 PromoConfigurator promoConfigurator = carouselPromoController.getPromoConfigurator(tile.type);
 
                 ViewGroup carouselCellLayout = promoConfigurator.loadLayout(carouselPromoController, layoutToAttach,
@@ -796,7 +797,7 @@ public class CarouselPromoController extends TileConfigurator implements INotifi
                     // position 0. The size > 1 check stops a single tile from prefetching its own
                     // images.
                     int nextPos = (pos + 1) % carouselPromoController.promoTiles.size();
-                    SKAPI.TileInfoV2 nextTile = carouselPromoController.promoTiles.get(nextPos);
+                    TileInfoV2 nextTile = carouselPromoController.promoTiles.get(nextPos);
                     carouselPromoController.getPromoConfigurator(nextTile.type)
                             .refreshImages(carouselPromoController, null, nextPos, nextTile);
                 }
@@ -829,7 +830,7 @@ public class CarouselPromoController extends TileConfigurator implements INotifi
 
                 // Skips a layout whose position no longer exists in the current list.
                 if (pos < carouselPromoController.promoTiles.size()) {
-                    SKAPI.TileInfoV2 tile = carouselPromoController.promoTiles.get(pos);
+                    TileInfoV2 tile = carouselPromoController.promoTiles.get(pos);
                     PromoConfigurator promoConfigurator = carouselPromoController.getPromoConfigurator(tile.type);
                     promoConfigurator.onDestroyLayout(layout);
                 }
@@ -858,7 +859,7 @@ public class CarouselPromoController extends TileConfigurator implements INotifi
                     {
                         ViewGroup promoCell =
                                 (ViewGroup)currentLayout.findViewWithTag(promoCarouselTileTag(currentPos));
-                        SKAPI.TileInfoV2 promoTile = carouselPromoController.promoTiles.get(currentPos);
+                        TileInfoV2 promoTile = carouselPromoController.promoTiles.get(currentPos);
 
                         PromoConfigurator promoConfigurator =
                                 carouselPromoController.getPromoConfigurator(promoTile.type);
@@ -895,7 +896,7 @@ public class CarouselPromoController extends TileConfigurator implements INotifi
                     {
                         ViewGroup promoCell =
                                 (ViewGroup)currentLayout.findViewWithTag(promoCarouselTileTag(currentPos));
-                        SKAPI.TileInfoV2 promoTile = carouselPromoController.promoTiles.get(currentPos);
+                        TileInfoV2 promoTile = carouselPromoController.promoTiles.get(currentPos);
 
                         PromoConfigurator promoConfigurator =
                                 carouselPromoController.getPromoConfigurator(promoTile.type);
@@ -915,7 +916,7 @@ public class CarouselPromoController extends TileConfigurator implements INotifi
             {
                 ViewGroup promoCell =
                         (ViewGroup)layout.findViewWithTag(promoCarouselTileTag(pos));
-                SKAPI.TileInfoV2 promoTile = carouselPromoController.promoTiles.get(pos);
+                TileInfoV2 promoTile = carouselPromoController.promoTiles.get(pos);
 
                 PromoConfigurator promoConfigurator = carouselPromoController.getPromoConfigurator(promoTile.type);
                 promoConfigurator.removeImpressionKey(promoCell, CAROUSEL_CELL_VISIBLE);
@@ -935,7 +936,7 @@ public class CarouselPromoController extends TileConfigurator implements INotifi
             {
                 ViewGroup promoCell =
                         (ViewGroup)layout.findViewWithTag(promoCarouselTileTag(pos));
-                SKAPI.TileInfoV2 promoTile = carouselPromoController.promoTiles.get(pos);
+                TileInfoV2 promoTile = carouselPromoController.promoTiles.get(pos);
 
                 PromoConfigurator promoConfigurator = carouselPromoController.getPromoConfigurator(promoTile.type);
                 // Marks the cell as hidden for impression logging; onPageVisible removes the key

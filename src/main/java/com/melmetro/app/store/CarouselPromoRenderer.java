@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import analytics.EventData;
-import annotations.CallSuper;
 
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.logging.ActiveViewTracker;
@@ -41,7 +40,7 @@ public abstract class CarouselPromoRenderer {
 		if (imageView == null || mainImageUrl == null) return;
 		GlideApp.with(imageView)
 			.load(mainImageUrl)
-			.j()
+			.dontAnimate()
 			.into(imageView);
 	}
 
@@ -80,7 +79,7 @@ public abstract class CarouselPromoRenderer {
 	/**
 	 * Overrides must call super so the cell-visible constraint is lifted when the cell attaches.
 	 */
-	@CallSuper
+	@androidx.annotation.CallSuper
 	public void onCellAttached(ViewGroup promoCellLayout) {
 		removeConstraintKey(promoCellLayout, "CAROUSEL_CELL_VISIBLE");
 	}

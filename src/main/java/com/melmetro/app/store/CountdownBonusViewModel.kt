@@ -66,7 +66,7 @@ class CountdownBonusViewModel(application: Application) : AndroidViewModel(appli
         val countdownBonusStore = CountdownBonusStore.instance
         countdownBonusStore.addOnPropertyChangedCallback(availabilityListener)
 
-        expired.o(false)
+        expired.postValue(false)
         refreshAvailability()
     }
 
@@ -86,9 +86,9 @@ class CountdownBonusViewModel(application: Application) : AndroidViewModel(appli
             val countdownBonusStore = CountdownBonusStore.instance
             val isScanBonusActive = countdownBonusStore.isScanBonusActive
             if (isScanBonusActive) {
-                mode.o(Mode.SCAN)
+                mode.postValue(Mode.SCAN)
                 targetTimeMillis = countdownBonusStore.scanBonusExpirationTimestamp
-                banner.o(
+                banner.postValue(
                     BannerContent(
                         app.getString(R.string.countdown_bonus_scan_view_header, formatMultiplier()),
                         app.getString(R.string.countdown_bonus_scan_view_subheader),
@@ -97,9 +97,9 @@ class CountdownBonusViewModel(application: Application) : AndroidViewModel(appli
                 )
             } else if (!isScanBonusActive) {
                 // Reached only when the walk-in bonus alone is active.
-                mode.o(Mode.WALK_IN)
+                mode.postValue(Mode.WALK_IN)
                 targetTimeMillis = countdownBonusStore.bonusExpirationTimestamp
-                banner.o(
+                banner.postValue(
                     BannerContent(
                         app.getString(R.string.countdown_bonus_view_header, countdownBonusStore.walkinKickAmount),
                         app.getString(R.string.countdown_bonus_view_subheader),
@@ -113,7 +113,7 @@ class CountdownBonusViewModel(application: Application) : AndroidViewModel(appli
         } else {
             cancelTimer()
         }
-        availability.r(isAvailable)
+        availability.setValue(isAvailable)
     }
 
     /**
@@ -192,7 +192,7 @@ class CountdownBonusViewModel(application: Application) : AndroidViewModel(appli
         // bonus expired.
         countDownTimer = TickTimer(max(0L, millis), 1000, this)
         countDownTimer!!.start()
-        expired.o(false)
+        expired.postValue(false)
     }
 
     fun logBannerView() {
@@ -207,11 +207,11 @@ class CountdownBonusViewModel(application: Application) : AndroidViewModel(appli
     }
 
     fun markExpired() {
-        availability.r(false)
+        availability.setValue(false)
         // Long.MIN_VALUE keeps the target in the past, so a later start() clamps it to zero and
         // expires again.
         targetTimeMillis = Long.MIN_VALUE
-        expired.o(true)
+        expired.postValue(true)
         cancelTimer()
     }
 
@@ -236,10 +236,10 @@ class CountdownBonusViewModel(application: Application) : AndroidViewModel(appli
     }
 
     fun setTimeParts(_days: Long, _hours: Long, _mins: Long, _secs: Long) {
-        days.o(_days)
-        hours.o(_hours)
-        minutes.o(_mins)
-        seconds.o(_secs)
+        days.postValue(_days)
+        hours.postValue(_hours)
+        minutes.postValue(_mins)
+        seconds.postValue(_secs)
     }
 
     fun setEventLogger(eventLogger: ScreenLogger) {

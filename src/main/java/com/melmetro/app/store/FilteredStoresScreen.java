@@ -40,9 +40,9 @@ public class FilteredStoresScreen extends AppScreen implements FeedRecyclerViewA
 
         View view = inflater.inflate(R.layout.filtered_stores_screen, container, false);
 
-        loadingSpinner = view.findViewById(R.ViewIds.loading_spinner);
+        loadingSpinner = view.findViewById(R.id.loading_spinner);
 
-        SKRecyclerView recyclerView = view.findViewById(R.ViewIds.filtered_stores_list);
+        SKRecyclerView recyclerView = view.findViewById(R.id.filtered_stores_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 

@@ -11,18 +11,18 @@ import androidx.lifecycle.ViewModelProvider;
 import com.melmetro.app.screens.AppScreen;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
-import rp.f_2;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base screen that sets up the Hilt component context and injects StoreDetailsScreen members once
  * on attach.
  */
-public abstract class HiltScreenBase extends AppScreen implements rp.d_2 {
+public abstract class HiltScreenBase extends AppScreen implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   public ContextWrapper componentContext;
 
   public boolean contextInjected;
 
-  public volatile ip.g_2 componentManager;
+  public volatile dagger.hilt.android.internal.managers.FragmentComponentManager componentManager;
 
   public final Object componentLock = new Object();
 
@@ -35,13 +35,13 @@ public abstract class HiltScreenBase extends AppScreen implements rp.d_2 {
   private void initComponentContext() {
     if (componentContext == null) {
       // Created only once; later calls keep the first wrapped context.
-      componentContext = ip.g_2.b(super.getContext(), this);
-      contextInjected = dp.a_2.a(super.getContext());
+      componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextInjected = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   @Override
-  public final ip.g_2 T() {
+  public final dagger.hilt.android.internal.managers.FragmentComponentManager componentManager() {
     // Double-checked locking; the volatile field makes the finished manager visible to other
     // threads.
     if (componentManager == null) {
@@ -54,32 +54,32 @@ public abstract class HiltScreenBase extends AppScreen implements rp.d_2 {
     return componentManager;
   }
 
-  public ip.g_2 createComponentManager() {
-    return new ip.g_2(this);
+  public dagger.hilt.android.internal.managers.FragmentComponentManager createComponentManager() {
+    return new dagger.hilt.android.internal.managers.FragmentComponentManager(this);
   }
 
   public void injectIfNeeded() {
     // The flag is set before injecting, so a second attach never injects twice.
     if (!injected) {
       injected = true;
-      ((StoreDetailsInjector) x0()).injectStoreDetails((StoreDetailsScreen) rp.i_2.a(this));
+      ((StoreDetailsInjector) generatedComponent()).injectStoreDetails((StoreDetailsScreen) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
-  @g0.i_2 public void onAttach(Context context) {
+  @androidx.annotation.CallSuper public void onAttach(Context context) {
     super.onAttach(context);
     initComponentContext();
     injectIfNeeded();
   }
 
   @Override
-  @g0.i_2 @g0.k0_2 public void onAttach(Activity activity) {
+  @androidx.annotation.CallSuper @androidx.annotation.MainThread public void onAttach(Activity activity) {
     super.onAttach(activity);
     // The check fails when attached again to a different activity, since the wrapped context would
     // still point at the old one.
-    f_2.d((componentContext == null
-            || ip.g_2.d(componentContext) == activity),
+    Preconditions.checkState((componentContext == null
+            || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(componentContext) == activity),
         "onAttach called multiple times with different Context! "
             + "Hilt Fragments should not be retained.");
     initComponentContext();
@@ -102,12 +102,12 @@ public abstract class HiltScreenBase extends AppScreen implements rp.d_2 {
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // Inflation uses the component-aware context, so injected views resolve their dependencies.
-    return inflater.cloneInContext(ip.g_2.c(inflater, this));
+    return inflater.cloneInContext(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
-  public final Object x0() {
-    return T().x0();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   @Override

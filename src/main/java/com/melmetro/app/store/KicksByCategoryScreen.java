@@ -37,9 +37,9 @@ public class KicksByCategoryScreen extends AppScreen implements FeedRecyclerView
 
         View view = inflater.inflate(R.layout.kicks_by_category_screen, container, false);
 
-        loadingSpinner = view.findViewById(R.ViewIds.loading_spinner);
+        loadingSpinner = view.findViewById(R.id.loading_spinner);
 
-        recyclerView = view.findViewById(R.ViewIds.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         SmoothScrollingLinearLayoutManager layoutManager = new SmoothScrollingLinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 

@@ -16,6 +16,7 @@ import com.melmetro.app.logging.UserEventLogger;
 import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.widget.UserEventFrameLayout;
 import com.melmetro.app.widget.UserEventRelativeLayout;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Builds a promo carousel tile with a title, a subtitle, an action icon and a timer bar managed by
@@ -38,7 +39,7 @@ public class KickstarterBonusPromoConfigurator extends PromoConfigurator {
 	public ViewGroup loadLayout(CarouselPromoController carouselPromoController,
             					ViewGroup promoCarousel,
 								int dataIndex,
-								SKAPI.TileInfoV2 tileInfo) {
+								TileInfoV2 tileInfo) {
 		
 		LayoutInflater inflater = LayoutInflater.from(context);		
 		UserEventRelativeLayout promoCellLayout = (UserEventRelativeLayout) inflater.inflate(
@@ -105,7 +106,7 @@ public class KickstarterBonusPromoConfigurator extends PromoConfigurator {
             				 int verticalListDataIndex,
 							 ViewGroup promoCellLayout,
 							 int dataIndex,
-							 SKAPI.TileInfoV2 tileInfo,
+							 TileInfoV2 tileInfo,
 							 boolean isVisible, 
 							 boolean isFullyVisible, 
 							 boolean animationInProgress,
@@ -143,7 +144,7 @@ public class KickstarterBonusPromoConfigurator extends PromoConfigurator {
 	
 	@Override
 	public void animateLayout(ViewGroup promoCellLayout,
-							  SKAPI.TileInfoV2 tileInfo) {
+							  TileInfoV2 tileInfo) {
 		//no op at the moment
 	}
 	
@@ -151,7 +152,7 @@ public class KickstarterBonusPromoConfigurator extends PromoConfigurator {
 	public void refreshImages(CarouselPromoController carouselPromoController,
     						  ViewGroup promoCellLayout,
 							  int dataIndex,
-							  SKAPI.TileInfoV2 tileInfo) {
+							  TileInfoV2 tileInfo) {
 		//no op at the moment
 	}
 }

@@ -14,6 +14,7 @@ import com.melmetro.app.logging.UserEventLogger;
 import com.melmetro.app.widget.RoundImageView;
 import com.melmetro.app.widget.UserEventFrameLayout;
 import com.melmetro.app.widget.UserEventRelativeLayout;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Builds a referral promo tile showing the kick amount, the referring friend's name and a round
@@ -33,7 +34,7 @@ public class MikaReceiverPromoConfigurator extends PromoConfigurator {
 	public ViewGroup loadLayout(CarouselPromoController carouselPromoController,
 	                            ViewGroup promoCarousel,
 								int dataIndex,
-								SKAPI.TileInfoV2 tileInfo) {
+								TileInfoV2 tileInfo) {
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
 		UserEventRelativeLayout promoCellLayout = (UserEventRelativeLayout) inflater.inflate(
@@ -78,7 +79,7 @@ public class MikaReceiverPromoConfigurator extends PromoConfigurator {
             				 int verticalListDataIndex, 
 							 ViewGroup promoCellLayout, 
 							 int dataIndex, 
-							 SKAPI.TileInfoV2 tileInfo,
+							 TileInfoV2 tileInfo,
 							 boolean isVisible, 
 							 boolean isFullyVisible, 
 							 boolean animationInProgress, 
@@ -125,7 +126,7 @@ public class MikaReceiverPromoConfigurator extends PromoConfigurator {
 	
 	@Override
 	public void animateLayout(ViewGroup promoCarousel, 
-							  SKAPI.TileInfoV2 tileInfo) {
+							  TileInfoV2 tileInfo) {
 		//no op at the moment
 	}
 	
@@ -133,7 +134,7 @@ public class MikaReceiverPromoConfigurator extends PromoConfigurator {
 	public void refreshImages(CarouselPromoController carouselPromoController,
 							  ViewGroup promoCarousel, 
 							  int dataIndex,
-							  SKAPI.TileInfoV2 tileInfo) {
+							  TileInfoV2 tileInfo) {
 		
 		ImageView image = null;
 		// A null carousel passes a null image view to loadImage rather than returning early.

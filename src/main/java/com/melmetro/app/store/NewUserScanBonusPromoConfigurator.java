@@ -29,6 +29,7 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Configures the new-user scan bonus carousel tile. Layout version 3 gets a friend/gift card
@@ -73,7 +74,7 @@ public class NewUserScanBonusPromoConfigurator extends PromoConfigurator {
     public ViewGroup loadLayout(CarouselPromoController carouselPromoController,
             ViewGroup container,
             int dataIdx,
-            SKAPI.TileInfoV2 promoTile) {
+            TileInfoV2 promoTile) {
         // Inflates the tile, wires its header to the timer, fills the gift card and text fields,
         // and adds it to the container. Version 3 tiles that already animated today start in their
         // final state.
@@ -322,7 +323,7 @@ public class NewUserScanBonusPromoConfigurator extends PromoConfigurator {
             int idx,
             ViewGroup promoCellLayout,
             int dataIdx,
-            SKAPI.TileInfoV2 promoTile,
+            TileInfoV2 promoTile,
             boolean isRowVisible,
             boolean isCellVisible,
             boolean isInTransition,
@@ -356,7 +357,7 @@ public class NewUserScanBonusPromoConfigurator extends PromoConfigurator {
     }
 
     @Override
-    public void animateLayout(ViewGroup promoCellLayout, SKAPI.TileInfoV2 promoTile) {
+    public void animateLayout(ViewGroup promoCellLayout, TileInfoV2 promoTile) {
         // Only version 3 layouts contain the animated views; other versions would have no friend
         // image or arrow to animate.
         if (promoTile.layoutVersion == Integer.valueOf(3)) {
@@ -368,10 +369,10 @@ public class NewUserScanBonusPromoConfigurator extends PromoConfigurator {
     public void refreshImages(CarouselPromoController carouselPromoController,
             ViewGroup cell,
             int index,
-            SKAPI.TileInfoV2 tileInfo) {}
+            TileInfoV2 tileInfo) {}
 
     @Override
-    public void onClick(URLDispatcher urlDispatcher, SKAPI.TileInfoV2 promoTile) {
+    public void onClick(URLDispatcher urlDispatcher, TileInfoV2 promoTile) {
         if (promoTile.skLink != null) {
             HashMap<String, String> skUrlParams = new HashMap<String, String>();
             // Passes the layout version along with the link so the target can tell which tile

@@ -18,6 +18,7 @@ import com.melmetro.app.rewards.RedeemedRewardsScreen;
 import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.widget.SKTextView;
 import com.melmetro.app.widget.UserEventFrameLayout;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Configures the offline education tile. It offers a path to unused rewards when any exist, and
@@ -37,7 +38,7 @@ public class OfflineEducationV3PromoConfigurator extends PromoConfigurator {
 
     @Override
     public ViewGroup loadLayout(CarouselPromoController carouselPromoController, ViewGroup container, int dataIdx,
-            SKAPI.TileInfoV2 promoTile) {
+            TileInfoV2 promoTile) {
         UserEventFrameLayout promoCellLayout = null;
 
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -95,7 +96,7 @@ public class OfflineEducationV3PromoConfigurator extends PromoConfigurator {
             int idx,
             ViewGroup promoCellLayout,
             int dataIdx,
-            SKAPI.TileInfoV2 promoTile,
+            TileInfoV2 promoTile,
             boolean isRowVisible,
             boolean isCellVisible,
             boolean isInTransition,
@@ -111,7 +112,7 @@ public class OfflineEducationV3PromoConfigurator extends PromoConfigurator {
     }
 
     @Override
-    public void onClick(URLDispatcher urlDispatcher, SKAPI.TileInfoV2 promoTile) {
+    public void onClick(URLDispatcher urlDispatcher, TileInfoV2 promoTile) {
         // Rechecked at click time, since rewards may have changed since the layout loaded. With
         // none, the click does nothing, matching the hidden button.
         if(redeemedRewardsDatasource.getUnusedRewards(null).size() > 0) {
@@ -141,12 +142,12 @@ public class OfflineEducationV3PromoConfigurator extends PromoConfigurator {
      * This tile has no animation or refreshable images, so both hooks are no-ops.
      */
     @Override
-    public void animateLayout(ViewGroup promoCellLayout, SKAPI.TileInfoV2 promoTile) {
+    public void animateLayout(ViewGroup promoCellLayout, TileInfoV2 promoTile) {
 
     }
 
     @Override
-    public void refreshImages(CarouselPromoController carouselPromoController, ViewGroup cell, int index, SKAPI.TileInfoV2 tileInfo) {
+    public void refreshImages(CarouselPromoController carouselPromoController, ViewGroup cell, int index, TileInfoV2 tileInfo) {
 
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import app.api.FetchResultListener;
 
@@ -394,7 +394,7 @@ public class OnlineStoreVisitManager implements FetchResultListener,
   }
 
   @Override
-  public void onComplete(@Nullable2 PurchasePath purchasePath, @Nullable2 Throwable throwable) {
+  public void onComplete(@Nullable PurchasePath purchasePath, @Nullable Throwable throwable) {
     // Callback from the Button purchase path fetch. A null path means the fetch failed, whatever
     // the throwable is.
     if (purchasePath != null) {

@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.z_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.melmetro.app.account.AgeVerificationController
 import com.melmetro.app.application.AppConfig
 import com.melmetro.app.application.SKApp
@@ -232,7 +232,7 @@ class PromoCarouselController(appScreen: AppScreen, private val recyclerView: Re
 
             override fun onTouchEvent(recyclerView: RecyclerView, event: MotionEvent) {}
         })
-        z_2().b(recyclerView)
-        appScreen.viewLifecycleOwner.lifecycle.c(this)
+        PagerSnapHelper().attachToRecyclerView(recyclerView)
+        appScreen.viewLifecycleOwner.lifecycle.addObserver(this)
     }
 }

@@ -2,7 +2,7 @@ package com.melmetro.app.store;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.annotation.CallSuper;
+import androidx.annotation.CallSuper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,6 +17,7 @@ import com.melmetro.app.widget.UserEventFrameLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Base for carousel promo tiles: subclasses build the tile view, wire impression and click
@@ -45,7 +46,7 @@ public abstract class PromoConfigurator {
     /**
      * Only tiles with an skLink navigate; with no link a tap does nothing here.
      */
-    public void onClick(URLDispatcher urlDispatcher, SKAPI.TileInfoV2 promoTile) {
+    public void onClick(URLDispatcher urlDispatcher, TileInfoV2 promoTile) {
         if(promoTile.skLink != null) {
             HashMap<String, String> params = new HashMap<>();
             params.put("origin_element", String.valueOf(19));
@@ -58,17 +59,17 @@ public abstract class PromoConfigurator {
 
     }
 
-    public abstract ViewGroup loadLayout(CarouselPromoController carouselPromoController, ViewGroup container, int index, SKAPI.TileInfoV2 promoTile);
+    public abstract ViewGroup loadLayout(CarouselPromoController carouselPromoController, ViewGroup container, int index, TileInfoV2 promoTile);
 
     public abstract void setupLogging(UserEventFrameLayout parentCell, int verticalListDataPos, ViewGroup promoCellLayout,
-                                      int dataIndex, SKAPI.TileInfoV2 promoTile, boolean isRowVisible, boolean isCellVisible, boolean isInTransition, boolean allowRepeatableLogging);
+                                      int dataIndex, TileInfoV2 promoTile, boolean isRowVisible, boolean isCellVisible, boolean isInTransition, boolean allowRepeatableLogging);
 
     /**
      * Impressions fire only after every extra constraint key added below has been cleared, so each
      * false visibility flag or active transition holds the impression back.
      */
     protected void setupImpressionLogging(View parentCell, int verticalListDataPos, IUserEventView userEventView,
-                                          int dataIndex, SKAPI.TileInfoV2 promoTile, boolean isRowVisible, boolean isCellVisible, boolean isInTransition, boolean allowRepeatableLogging, int element) {
+                                          int dataIndex, TileInfoV2 promoTile, boolean isRowVisible, boolean isCellVisible, boolean isInTransition, boolean allowRepeatableLogging, int element) {
         // Action 3 is the impression action set on the record below; marking it repeatable lets
         // the view log it more than once.
         if (allowRepeatableLogging) {
@@ -123,7 +124,7 @@ public abstract class PromoConfigurator {
      * Click records use action 4 and suppress impressions, so the same view can carry a click
      * record without logging a second impression. Unlike the impression record, no chainId is set.
      */
-    protected void setupClickLogging(View parentCell, int verticalListDataPos, IUserEventView layout, int dataIndex, SKAPI.TileInfoV2 promoTile, int element) {
+    protected void setupClickLogging(View parentCell, int verticalListDataPos, IUserEventView layout, int dataIndex, TileInfoV2 promoTile, int element) {
         SKAPI.ClientLogRecord clickLogRecord = new SKAPI.ClientLogRecord();
         clickLogRecord.action = 4;
         clickLogRecord.element = element;
@@ -146,9 +147,9 @@ public abstract class PromoConfigurator {
 
     public abstract void removeImpressionKey(ViewGroup promoCellLayout, String constraintKey);
 
-    public abstract void animateLayout(ViewGroup promoCellLayout, SKAPI.TileInfoV2 promoTile);
+    public abstract void animateLayout(ViewGroup promoCellLayout, TileInfoV2 promoTile);
 
-    public abstract void refreshImages(CarouselPromoController carouselPromoController, ViewGroup promoCellLayout, int index, SKAPI.TileInfoV2 promoTile);
+    public abstract void refreshImages(CarouselPromoController carouselPromoController, ViewGroup promoCellLayout, int index, TileInfoV2 promoTile);
 
     /**
      * A missing bitmap or view leaves the image unchanged.

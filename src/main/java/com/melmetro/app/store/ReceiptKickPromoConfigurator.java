@@ -13,6 +13,7 @@ import com.melmetro.app.logging.UserEventImageView;
 import com.melmetro.app.logging.UserEventLogger;
 import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.widget.UserEventFrameLayout;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Promo tile with one main image, scaled to fill the screen width.
@@ -29,7 +30,7 @@ public class ReceiptKickPromoConfigurator extends PromoConfigurator {
     private static final int TILE_1X_WIDTH = 320;
 
     @Override
-    public ViewGroup loadLayout(CarouselPromoController carouselPromoController, ViewGroup container, int index, SKAPI.TileInfoV2 promoTile) {
+    public ViewGroup loadLayout(CarouselPromoController carouselPromoController, ViewGroup container, int index, TileInfoV2 promoTile) {
         int layout = (R.layout.promo_receipt_kick_v2_stores_tab);
         LayoutInflater inflater = LayoutInflater.from(context);
         UserEventFrameLayout promoCellLayout = (UserEventFrameLayout) inflater.inflate(layout, container, false);
@@ -65,7 +66,7 @@ public class ReceiptKickPromoConfigurator extends PromoConfigurator {
 
     @Override
     public void setupLogging(UserEventFrameLayout parentCell, int verticalListDataPos, ViewGroup promoCellLayout,
-                             int dataIndex, SKAPI.TileInfoV2 promoTile, boolean isRowVisible, boolean isCellVisible, boolean isInTransition, boolean allowRepeatableLogging) {
+                             int dataIndex, TileInfoV2 promoTile, boolean isRowVisible, boolean isCellVisible, boolean isInTransition, boolean allowRepeatableLogging) {
         // Impressions log on the image view, so its image constraint applies, while clicks log on
         // the whole cell.
         IUserEventView userEventView = (IUserEventView) promoCellLayout.findViewById(R.id.promo_key_view);
@@ -90,14 +91,14 @@ public class ReceiptKickPromoConfigurator extends PromoConfigurator {
     }
 
     @Override
-    public void animateLayout(ViewGroup promoCellLayout, SKAPI.TileInfoV2 promoTile) {
+    public void animateLayout(ViewGroup promoCellLayout, TileInfoV2 promoTile) {
     }
 
     /**
      * With no layout the image view stays null and loadImage skips setting the bitmap.
      */
     @Override
-    public void refreshImages(CarouselPromoController carouselPromoController, ViewGroup promoCellLayout, int index, SKAPI.TileInfoV2 promoTile) {
+    public void refreshImages(CarouselPromoController carouselPromoController, ViewGroup promoCellLayout, int index, TileInfoV2 promoTile) {
         UserEventImageView imageView = null;
         if (promoCellLayout != null) {
             imageView = (UserEventImageView) promoCellLayout.findViewById(R.id.promo_key_view);

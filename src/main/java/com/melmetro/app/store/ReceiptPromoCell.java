@@ -44,7 +44,7 @@ public class ReceiptPromoCell extends CarouselPromoRenderer {
     @Override
     public void addConstraintKey(ViewGroup promoCellView, String contraintKey) {
         if (promoCellView != null) {
-            ViewLoggable loggable = promoCellView.findViewById(R.ViewIds.promo_key_view);
+            ViewLoggable loggable = promoCellView.findViewById(R.id.promo_key_view);
 
             if (loggable !=  null) {
                 loggable.removeConstraint(contraintKey);
@@ -65,17 +65,17 @@ public class ReceiptPromoCell extends CarouselPromoRenderer {
         // The position tag lets the controller find this cell again by data index.
         promoCellView.setTag(CarouselPromoController.tagForPosition(dataIndex));
 
-        TextView firstLineText = promoCellView.findViewById(R.ViewIds.promo_label_subtitle);
+        TextView firstLineText = promoCellView.findViewById(R.id.promo_label_subtitle);
         firstLineText.setText(promoTile.subtitle);
-        TextView secondLineText = promoCellView.findViewById(R.ViewIds.promo_label_description);
+        TextView secondLineText = promoCellView.findViewById(R.id.promo_label_description);
         secondLineText.setText(promoTile.title);
-        TextView learnMoreText = promoCellView.findViewById(R.ViewIds.learn_more);
+        TextView learnMoreText = promoCellView.findViewById(R.id.learn_more);
         learnMoreText.setText(promoTile.buttonTitle);
 
-        UserEventImageView imageView = promoCellView.findViewById(R.ViewIds.promo_key_view);
+        UserEventImageView imageView = promoCellView.findViewById(R.id.promo_key_view);
         loadImage(imageView, promoTile.mainImageUrl);
 
-        ViewGroup scaleGroup = promoCellView.findViewById(R.ViewIds.scale_layout);
+        ViewGroup scaleGroup = promoCellView.findViewById(R.id.scale_layout);
 
         // Screen pixels over 320dp in pixels, e.g. 1080 px on a 3.0 density screen gives 1080 /
         // 960 = 1.125.
@@ -122,7 +122,7 @@ public class ReceiptPromoCell extends CarouselPromoRenderer {
         // A null cell leaves the image view null when it is passed to loadImage.
         ViewLoggable loggable = null;
         if (promoCellView != null) {
-            loggable = promoCellView.findViewById(R.ViewIds.promo_key_view);
+            loggable = promoCellView.findViewById(R.id.promo_key_view);
         }
 
         UserEventImageView imageView = (UserEventImageView) loggable;
@@ -135,7 +135,7 @@ public class ReceiptPromoCell extends CarouselPromoRenderer {
     @Override
     public void removeConstraintKey(ViewGroup promoTileView, String constraintKey) {
         if (promoTileView != null) {
-            ViewLoggable loggable = promoTileView.findViewById(R.ViewIds.promo_key_view);
+            ViewLoggable loggable = promoTileView.findViewById(R.id.promo_key_view);
 
             if (loggable !=  null) {
                 loggable.addConstraint(constraintKey);
@@ -147,7 +147,7 @@ public class ReceiptPromoCell extends CarouselPromoRenderer {
     public void logCarouselImpression(UserEventFrameLayout parentCell, int position, ViewGroup promoTileView, int dataIndex, TileInfoV2 promoTile, boolean isFrontParentCell, boolean isScrollIdle, boolean lockRevival) {
         // Action code 19 is sent with both the image impression and the whole-cell event.
         final int ACTION_CAROUSEL_IMPRESSION = 19;
-        ViewLoggable loggable = promoTileView.findViewById(R.ViewIds.promo_key_view);
+        ViewLoggable loggable = promoTileView.findViewById(R.id.promo_key_view);
         logTileImpression(parentCell, position, loggable, dataIndex, promoTile, isFrontParentCell, isScrollIdle, lockRevival, ACTION_CAROUSEL_IMPRESSION);
         logTileEvent(parentCell, position, (ViewLoggable) promoTileView, dataIndex, promoTile, ACTION_CAROUSEL_IMPRESSION);
     }

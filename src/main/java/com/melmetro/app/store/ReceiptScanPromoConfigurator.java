@@ -24,6 +24,7 @@ import com.melmetro.app.widget.UserEventFrameLayout;
 import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Promo tile showing up to three chain logos; taps open the link or the receipt scan screen.
@@ -44,7 +45,7 @@ public class ReceiptScanPromoConfigurator extends PromoConfigurator {
 
     @Override
     public ViewGroup loadLayout(CarouselPromoController carouselPromoController,
-                                ViewGroup container, int index, SKAPI.TileInfoV2 promoTile) {
+                                ViewGroup container, int index, TileInfoV2 promoTile) {
         LayoutInflater inflater = LayoutInflater.from(context);
         ViewGroup promoCellLayout = (ViewGroup)inflater.inflate(R.layout.promo_carousel_receipt_scan_reminder, container, false);
         userEventView = (UserEventRelativeLayout) promoCellLayout.findViewById(R.id.promo_key_view);
@@ -66,7 +67,7 @@ public class ReceiptScanPromoConfigurator extends PromoConfigurator {
 
     @Override
     public void setupLogging(UserEventFrameLayout parentCell, int verticalListDataPos,
-                             ViewGroup promoCellLayout, int dataIndex, SKAPI.TileInfoV2 promoTile,
+                             ViewGroup promoCellLayout, int dataIndex, TileInfoV2 promoTile,
                              boolean isRowVisible, boolean isCellVisible, boolean isInTransition,
                              boolean allowRepeatableLogging) {
         IUserEventView userEventView = (IUserEventView) promoCellLayout.findViewById(R.id.promo_key_view);
@@ -94,12 +95,12 @@ public class ReceiptScanPromoConfigurator extends PromoConfigurator {
     }
 
     @Override
-    public void animateLayout(ViewGroup promoCellLayout, SKAPI.TileInfoV2 promoTile) {
+    public void animateLayout(ViewGroup promoCellLayout, TileInfoV2 promoTile) {
     }
 
     @Override
     public void refreshImages(CarouselPromoController carouselPromoController, ViewGroup promoCellLayout,
-                              int index, SKAPI.TileInfoV2 promoTile) {
+                              int index, TileInfoV2 promoTile) {
         // Nothing to load without a layout or chain URLs.
         if (promoCellLayout == null || promoTile.chainImageUrls == null) {
             return;
@@ -145,7 +146,7 @@ public class ReceiptScanPromoConfigurator extends PromoConfigurator {
      * Without an skLink, falls back to the receipt scan page, passing chain and location ids.
      */
     @Override
-    public void onClick(URLDispatcher urlDispatcher, SKAPI.TileInfoV2 promoTile) {
+    public void onClick(URLDispatcher urlDispatcher, TileInfoV2 promoTile) {
         if(promoTile.skLink != null) {
             HashMap<String, String> params = new HashMap<>();
             params.put("origin_element", String.valueOf(19));

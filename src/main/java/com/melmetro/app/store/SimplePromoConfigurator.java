@@ -13,6 +13,7 @@ import com.melmetro.app.logging.IUserEventView;
 import com.melmetro.app.logging.UserEventImageView;
 import com.melmetro.app.logging.UserEventLogger;
 import com.melmetro.app.widget.UserEventFrameLayout;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Promo carousel cell with a single key image. Tiles of type 106 also show their title over it.
@@ -24,7 +25,7 @@ public class SimplePromoConfigurator extends PromoConfigurator {
 	}
 	
 	@Override
-	public ViewGroup loadLayout(CarouselPromoController carouselPromoController, ViewGroup parentView, int position, SKAPI.TileInfoV2 tile) {
+	public ViewGroup loadLayout(CarouselPromoController carouselPromoController, ViewGroup parentView, int position, TileInfoV2 tile) {
 		// Inflated without attaching, so the cell is added to the parent only once it is tagged
 		// and its image load has started.
 		UserEventFrameLayout promoLayout = (UserEventFrameLayout) LayoutInflater.from(context).inflate(R.layout.promo_carousel_cell, parentView, false);
@@ -54,7 +55,7 @@ public class SimplePromoConfigurator extends PromoConfigurator {
 	}
 	
 	@Override
-	public void setupLogging(UserEventFrameLayout rowView, int verticalListDataPos, ViewGroup promoLayout, int tilePos, SKAPI.TileInfoV2 tile, boolean rowPartiallyVisible, boolean rowFullyVisible, boolean rowPartiallyVisibleForImpression, boolean anyPossibleClickIsAllowed) {
+	public void setupLogging(UserEventFrameLayout rowView, int verticalListDataPos, ViewGroup promoLayout, int tilePos, TileInfoV2 tile, boolean rowPartiallyVisible, boolean rowFullyVisible, boolean rowPartiallyVisibleForImpression, boolean anyPossibleClickIsAllowed) {
 		IUserEventView keyView = (IUserEventView) promoLayout.findViewById(R.id.promo_key_view);
 		setupImpressionLogging(rowView, verticalListDataPos, keyView, tilePos, tile, rowPartiallyVisible, rowFullyVisible, rowPartiallyVisibleForImpression, anyPossibleClickIsAllowed, 19);
 		
@@ -85,12 +86,12 @@ public class SimplePromoConfigurator extends PromoConfigurator {
 	}
 
 	@Override
-	public void animateLayout(ViewGroup promoLayout, SKAPI.TileInfoV2 tile) {
+	public void animateLayout(ViewGroup promoLayout, TileInfoV2 tile) {
 		// no additional work needed for this layout
 	}
 
 	@Override
-	public void refreshImages(CarouselPromoController carouselPromoController, ViewGroup promoLayout, int position, SKAPI.TileInfoV2 tile) {
+	public void refreshImages(CarouselPromoController carouselPromoController, ViewGroup promoLayout, int position, TileInfoV2 tile) {
 		// With a null layout, loadImage still runs but gets a null view.
 		UserEventImageView keyView = null;
 		if (promoLayout != null) {

@@ -18,6 +18,7 @@ import com.melmetro.app.logging.UserEventLogger;
 import com.melmetro.app.url.URLDispatcher;
 
 import java.lang.ref.WeakReference;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Builds the sticky timer header for supported tile types and fills in its icon once the image
@@ -47,7 +48,7 @@ public class StickyTimerHeaderConfigurator implements IImageCallback{
 		imageManager.cancel(this);
 	}
 
-	public void configureHeader(ViewGroup stickyTimerHeader, SKAPI.TileInfoV2 tileInfoV2) {
+	public void configureHeader(ViewGroup stickyTimerHeader, TileInfoV2 tileInfoV2) {
 		stickyHeaderRef = new WeakReference<>(stickyTimerHeader);
 		// Only types 15 and 112 get content. Any other type leaves the header untouched, though
 		// the reference is still stored.
@@ -61,7 +62,7 @@ public class StickyTimerHeaderConfigurator implements IImageCallback{
 		}
 	}
 
-	private void configureHeaderForNewUserScanBonus(ViewGroup stickyTimerHeader, SKAPI.TileInfoV2 tileInfoV2) {
+	private void configureHeaderForNewUserScanBonus(ViewGroup stickyTimerHeader, TileInfoV2 tileInfoV2) {
 			// Inflated with attach set to true, so the header layout's children are added directly
 			// to the sticky header view.
 			LayoutInflater.from(context).inflate(R.layout.new_user_scan_bonus_tile_header, stickyTimerHeader, true);
@@ -74,7 +75,7 @@ public class StickyTimerHeaderConfigurator implements IImageCallback{
 			}
 	}
 
-	private void configureHeaderForKickstarterBonus(ViewGroup stickyTimerHeader, SKAPI.TileInfoV2 tileInfoV2) {
+	private void configureHeaderForKickstarterBonus(ViewGroup stickyTimerHeader, TileInfoV2 tileInfoV2) {
 
 		LayoutInflater.from(context).inflate(R.layout.kickstarter_bonus_header, stickyTimerHeader, true);
 		TextView description = (TextView) stickyTimerHeader.findViewById(R.id.description);

@@ -1,6 +1,6 @@
 package com.melmetro.app.store;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.melmetro.app.application.ClientFlagsManager;
@@ -24,6 +24,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import com.melmetro.app.fetchers.api.skapi.GetStoreDetailsResponse;
+import com.melmetro.app.fetchers.api.skapi.ProductScanInfo;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Store details feed adapter; it assembles carousel, address, kicks and shopping-list tiles ahead
@@ -34,7 +37,7 @@ public class StoreDetailsAdapter extends DataFeedRecyclerViewAdapter implements 
     private static final int GROUP_HEADER_TOP_PADDING = 5;
 
     private CarouselPromoController carouselPromoController;
-    private SKAPI.GetStoreDetailsResponse response;
+    private GetStoreDetailsResponse response;
     private boolean walkinAnimationInProgress;
     private boolean fromWalkin;
     private KicksTileV2ViewHolderConfigurator kicksTileV2ViewHolderConfigurator;
@@ -187,7 +190,7 @@ public class StoreDetailsAdapter extends DataFeedRecyclerViewAdapter implements 
                 feedTiles.remove(placeholderIndex);
             }
 
-            SKAPI.TileInfoV2 feedTile = new SKAPI.TileInfoV2();
+            TileInfoV2 feedTile = new TileInfoV2();
             if(walkinAnimationInProgress){
                 feedTile.type = -30;
                 feedTiles.add(0, feedTile);
@@ -199,7 +202,7 @@ public class StoreDetailsAdapter extends DataFeedRecyclerViewAdapter implements 
                 boolean hasCarousel = getCarouselRowIndex() >= 0;
                 if(hasCarousel) {
                     // offline tile (1014) to add to the promoTiles list
-                    SKAPI.TileInfoV2 carouselTile = new SKAPI.TileInfoV2();
+                    TileInfoV2 carouselTile = new TileInfoV2();
                     carouselTile.type = 1014;
                     int carouselPos = getTilePositionForType(-14);
                     if(carouselPos < 0){
@@ -257,7 +260,7 @@ public class StoreDetailsAdapter extends DataFeedRecyclerViewAdapter implements 
                     response.chainLogoImageUrl, response.address, response.latitude, response.longitude, locationId, response.locationName, response.chainId);
             int insertPos = (response.largePromoTileInfo != null || getCarouselRowIndex() >= 0) ? 1 : 0;
 
-            SKAPI.TileInfoV2 feedTile = new SKAPI.TileInfoV2();
+            TileInfoV2 feedTile = new TileInfoV2();
             feedTile.type = -32;
             feedTiles.add(insertPos, feedTile);
         }
@@ -279,7 +282,7 @@ public class StoreDetailsAdapter extends DataFeedRecyclerViewAdapter implements 
                     response.purchasesKicksAvailable, response.isVisaOnly, response.hasReceiptKicks, expiredKickbatesOnly,
                     response.receiptKicksAvailable, response.coinsGrantedToday, response.walkinBubbleSkLink, response.scanBubbleSkLink, response.bncBubbleSkLink, response.receiptBubbleSkLink, response.userReachedReceiptScanLimit);
             if(!TileTypePresent(-35) && (fromWalkin || kicksTileV2ViewHolderConfigurator.hasAvailableKicks())) {
-                SKAPI.TileInfoV2 feedTile = new SKAPI.TileInfoV2();
+                TileInfoV2 feedTile = new TileInfoV2();
                 feedTile.type = -35;
                 feedTiles.add(feedTile);
             }
@@ -293,7 +296,7 @@ public class StoreDetailsAdapter extends DataFeedRecyclerViewAdapter implements 
     private void setDecorationRule() {
         ArrayList<Integer> rulePositions = new ArrayList<>();
         for (int i = 0; i < feedTiles.size(); i++) {
-            SKAPI.TileInfoV2 currTile = feedTiles.get(i);
+            TileInfoV2 currTile = feedTiles.get(i);
             if(currTile.type == 17) {
                 // At i = 0 this yields rule position -1.
                 rulePositions.add(i - 1);
@@ -317,7 +320,7 @@ public class StoreDetailsAdapter extends DataFeedRecyclerViewAdapter implements 
      * Rebuilds the whole list. The order matters: carousel and address compute their positions
      * from row 0, and shopping lists insert after the kicks or address tile.
      */
-    public void setStoreDetailsResponse(SKAPI.GetStoreDetailsResponse response){
+    public void setStoreDetailsResponse(GetStoreDetailsResponse response){
         feedTiles.clear();
         this.response = response;
         if(response.largePromoTileInfo != null){
@@ -341,16 +344,16 @@ public class StoreDetailsAdapter extends DataFeedRecyclerViewAdapter implements 
             return;
         }
         int scanKicksAvailable = response.scanCoinsAvailable;
-        List<SKAPI.ProductScanInfo> scannedProductsInThisChain = scanDataSource.getScanInfosForChain(response.chainId);
+        List<ProductScanInfo> scannedProductsInThisChain = scanDataSource.getScanInfosForChain(response.chainId);
         int scanKicksToDeduct = 0;
-        for(SKAPI.ProductScanInfo product: scannedProductsInThisChain){
+        for(ProductScanInfo product: scannedProductsInThisChain){
             if(product.barcodeScanKicks != null && scanDataSource.isPending(product.productFamilyId)){
                 scanKicksToDeduct += product.barcodeScanKicks;
             }
         }
         kicksTileV2ViewHolderConfigurator.setScanKicksAvailable(scanKicksAvailable - scanKicksToDeduct);
         for (int i = 0; i < feedTiles.size(); i++) {
-            SKAPI.TileInfoV2 currentTileInfo = feedTiles.get(i);
+            TileInfoV2 currentTileInfo = feedTiles.get(i);
             if (currentTileInfo.type == -35) {
                 notifyItemChanged(i);
                 break;
@@ -372,7 +375,7 @@ public class StoreDetailsAdapter extends DataFeedRecyclerViewAdapter implements 
 
         // find the range of shopping list tiles currently shown
         for (int i = 0; i < feedTiles.size(); i++) {
-            SKAPI.TileInfoV2 tileInfo = feedTiles.get(i);
+            TileInfoV2 tileInfo = feedTiles.get(i);
             // && binds tighter than ||, so types -41, -42 and -43 match without the instanceof
             // check.
             if (tileInfo.type == 16 && tileInfo instanceof FeedRecyclerViewAdapter.ClientExtendedTileInfoV2
@@ -419,7 +422,7 @@ public class StoreDetailsAdapter extends DataFeedRecyclerViewAdapter implements 
     }
 
     @Override
-    public void removeTile(SKAPI.TileInfoV2 tileInfo) {
+    public void removeTile(TileInfoV2 tileInfo) {
 
     }
 
@@ -459,7 +462,7 @@ public class StoreDetailsAdapter extends DataFeedRecyclerViewAdapter implements 
      * Position 0 or anything past the list size gives null.
      */
     @Override
-    public SKAPI.TileInfoV2 getCategoryTileForPosition(int position) {
+    public TileInfoV2 getCategoryTileForPosition(int position) {
         // returns the tile just before the given position
         if (position > 0 && position <= feedTiles.size()) {
             return feedTiles.get(position - 1);

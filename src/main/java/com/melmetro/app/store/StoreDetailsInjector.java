@@ -1,8 +1,8 @@
 package com.melmetro.app.store;
 
-@ap.e_2(cp.c_2.class)
-@pp.a_2(topLevelClass = StoreDetailsScreen.class)
-@rp.e_2
+@dagger.hilt.InstallIn(dagger.hilt.android.components.FragmentComponent.class)
+@dagger.hilt.codegen.OriginatingElement(topLevelClass = StoreDetailsScreen.class)
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface StoreDetailsInjector {
     /**
      * HiltScreenBase calls this once per screen instance on the first attach.

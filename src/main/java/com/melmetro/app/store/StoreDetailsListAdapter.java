@@ -22,6 +22,7 @@ import com.melmetro.app.view.ISKListViewModule;
 import com.melmetro.app.view.SKListView;
 
 import java.util.List;
+import com.melmetro.app.fetchers.api.skapi.GetStoreDetailsResponse;
 
 /**
  * Feed adapter for a store details screen: row 0 holds the promo, carousel or loading placeholder,
@@ -34,7 +35,7 @@ public class StoreDetailsListAdapter extends FeedAdapter implements
   private KicksViewConfigurator kicksViewConfigurator;
   private boolean fromWalkin;
   private boolean walkinAnimationInProgress;
-  private SKAPI.GetStoreDetailsResponse response;
+  private GetStoreDetailsResponse response;
   private String locationId;
 
   public StoreDetailsListAdapter(ScreenGlobals screenGlobals,
@@ -198,7 +199,7 @@ public class StoreDetailsListAdapter extends FeedAdapter implements
     }
   }
 
-  public void setStoreDetailsResponse(SKAPI.GetStoreDetailsResponse response) {
+  public void setStoreDetailsResponse(GetStoreDetailsResponse response) {
     // Rows are rebuilt from scratch, so each maybeAdd step sees an empty list and adds its row at
     // most once.
     feedRows.clear();

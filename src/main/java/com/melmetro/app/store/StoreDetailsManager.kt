@@ -1,7 +1,7 @@
 package com.melmetro.app.store
 
 import app.api.FetchResultListener
-import apiresponses.ApiResponse2
+import network.ApiResponse2
 import com.melmetro.app.fetchers.api.IAPIObject
 import com.melmetro.app.fetchers.api.SKAPIRetrofit
 import com.melmetro.app.fetchers.api.skapi.GetStoreDetailsRequest

@@ -67,7 +67,7 @@ import com.melmetro.storedetails.quantityawarding.QuantityAwardingIntroductionSt
 import com.melmetro.storedetails.quantityawarding.QuantityAwardingIntroductionViewModel
 import debug.DebugFlags
 import pelmedor.PelmedorEventLogger
-import injection.ScreenEntryPoint
+import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import network.ApiResponse2
 import overlaycallbacks.OverlayListener
@@ -84,7 +84,7 @@ import java.lang.ref.WeakReference
 import java.util.Timer
 import java.util.TimerTask
 
-@ScreenEntryPoint
+@AndroidEntryPoint
 class StoreDetailsScreen : HiltScreenBase(),
     INotificationObserver,
     DataFeedRecyclerViewAdapter.FetchListener,
@@ -256,8 +256,8 @@ class StoreDetailsScreen : HiltScreenBase(),
         var first: Int
         val last: Int
         if (layoutManager != null) {
-            first = layoutManager.m(null)[0]
-            last = layoutManager.s(null)[0]
+            first = layoutManager.findFirstCompletelyVisibleItemPositions(null)[0]
+            last = layoutManager.findLastCompletelyVisibleItemPositions(null)[0]
         } else {
             last = 0
             first = 0
@@ -467,7 +467,7 @@ class StoreDetailsScreen : HiltScreenBase(),
 
             val videoBelowBars = isViewBelowBars(videoView)
             val layoutManager = recyclerView.layoutManager as StaggeredGridLayoutManager?
-            val firstVisibleViewIndex = if (layoutManager != null) layoutManager.r(null)[0] else 0
+            val firstVisibleViewIndex = if (layoutManager != null) layoutManager.findFirstVisibleItemPositions(null)[0] else 0
 
             val summaryView = scanSummaryView
             if (summaryView != null) {
@@ -1577,7 +1577,7 @@ class StoreDetailsScreen : HiltScreenBase(),
         }
 
         val layoutManager = list.layoutManager as StaggeredGridLayoutManager?
-        val lastPosition = if (layoutManager != null) layoutManager.s(null)[0] else 0
+        val lastPosition = if (layoutManager != null) layoutManager.findLastCompletelyVisibleItemPositions(null)[0] else 0
 
         for (i in storeDetailsAdapter.itemCount - 1 downTo 0) {
             if (storeDetailsAdapter.getItemViewType(i) == 4006) {
@@ -1797,7 +1797,7 @@ class StoreDetailsScreen : HiltScreenBase(),
                 if (!ftueStateManager.isFtueActive() && !tooltipShowing && !quantityAwardingViewModel.isIntroShown()) {
                     if (storeDetailsAdapter.hasQuantityAwardingIntro()) {
                         recyclerView.postDelayed({
-                            lifecycleScope.c {
+                            lifecycleScope.launchWhenResumed {
                                 quantityAwardingViewModel.enqueueIntroduction()
                             }
                         }, 500L)
@@ -1881,7 +1881,7 @@ class StoreDetailsScreen : HiltScreenBase(),
 
         val layoutManager = recyclerView.layoutManager as StaggeredGridLayoutManager?
         if (layoutManager != null) {
-            storeDetailsScreenViewModels.saveScrollPosition(layoutManager.m(null)[0])
+            storeDetailsScreenViewModels.saveScrollPosition(layoutManager.findFirstCompletelyVisibleItemPositions(null)[0])
         }
         resetCountdownBonus()
     }

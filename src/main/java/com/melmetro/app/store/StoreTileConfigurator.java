@@ -15,7 +15,7 @@ import com.melmetro.app.adapter.ViewHolder;
 import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.application.UserAccount;
 import com.melmetro.app.drawables.RoundedImageDrawable;
-import com.melmetro.app.fetchers.api.SKAPI.TileInfoV2;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.fetchers.image.ImageManager;
 import com.melmetro.app.location.LocationNotifier;
 import com.melmetro.app.util.FrameConfigurator;

@@ -40,6 +40,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class StoresListAdapter extends PagingReloadAdapter implements IImageControllerCallback2, INotificationObserver, ISKListViewModule {
 
@@ -54,7 +55,7 @@ public class StoresListAdapter extends PagingReloadAdapter implements IImageCont
 	private StoreTileConfigurator storeTileConfigurator;
 	private OfflineTileConfigurator offlineTileConfigurator;
 	
-	private ArrayList<SKAPI.TileInfoV2> storeTiles;
+	private ArrayList<TileInfoV2> storeTiles;
 	private AwardsManager awardsManager;
 	private NotificationCenter notificationCenter;
 	
@@ -88,7 +89,7 @@ public class StoresListAdapter extends PagingReloadAdapter implements IImageCont
 		this.listViewCoordinator = listViewCoordinator;
 		this.userEventLogger = userEventLogger;
 		
-		storeTiles = new ArrayList<SKAPI.TileInfoV2>();
+		storeTiles = new ArrayList<TileInfoV2>();
 		
 		offlineTileConfigurator = new OfflineTileConfigurator(context, userEventLogger, listViewCoordinator, storesScreen);
 		
@@ -125,7 +126,7 @@ public class StoresListAdapter extends PagingReloadAdapter implements IImageCont
 		notifyNoMorePages();
 	}
 	
-	public void addStoreAndPromoTiles(ArrayList<SKAPI.TileInfoV2> packedStoreTiles, ArrayList<SKAPI.TileInfoV2> packedPromoTiles) {
+	public void addStoreAndPromoTiles(ArrayList<TileInfoV2> packedStoreTiles, ArrayList<TileInfoV2> packedPromoTiles) {
 		// Fresh data clears any error state before the new tiles are appended.
 		hideErrorTile();
 		
@@ -226,7 +227,7 @@ public class StoresListAdapter extends PagingReloadAdapter implements IImageCont
 		} else if(row <= getSearchBarRowIndex() + numPrependedClientTiles) {
 			type = DisplayType.OfflineTile;
 		} else {
-			SKAPI.TileInfoV2 storeTile = (SKAPI.TileInfoV2)getItem(row);
+			TileInfoV2 storeTile = (TileInfoV2)getItem(row);
 			type = viewTypeForTile(storeTile);
 		}
 		
@@ -270,7 +271,7 @@ public class StoresListAdapter extends PagingReloadAdapter implements IImageCont
 		} else if (position == getSearchBarRowIndex()) {
 			ret = getFilterBarView(position, convertView, parent);
 		} else if(position <= getSearchBarRowIndex() + numPrependedClientTiles) {
-			SKAPI.TileInfoV2 offlineTile = (SKAPI.TileInfoV2)getItem(position);
+			TileInfoV2 offlineTile = (TileInfoV2)getItem(position);
 			ret = offlineTileConfigurator.getView(offlineTile, position, position - (getSearchBarRowIndex() + 1), convertView, parent);
 		} else {
 			ret = getStoreTileView(position, convertView, parent);
@@ -311,7 +312,7 @@ public class StoresListAdapter extends PagingReloadAdapter implements IImageCont
 	/**
 	 * Returns the view type for the given tile
 	 */
-	private DisplayType viewTypeForTile(SKAPI.TileInfoV2 tile) {
+	private DisplayType viewTypeForTile(TileInfoV2 tile) {
 		// Tiles with a walk-in bonus get their own view type, so recycled views keep the taller
 		// height.
 		return tile.hasWalkinBonus ? DisplayType.StoreTileWithBonus : DisplayType.StoreTile;
@@ -326,7 +327,7 @@ public class StoresListAdapter extends PagingReloadAdapter implements IImageCont
 				if (i >= storeTiles.size()) {
 					break;
 				}
-				SKAPI.TileInfoV2 tile = storeTiles.get(i);
+				TileInfoV2 tile = storeTiles.get(i);
 				if (tile.type.equals(tileType)) {
 					prependedClientTilePos = i;
 					break;
@@ -363,7 +364,7 @@ public class StoresListAdapter extends PagingReloadAdapter implements IImageCont
 	}
 	
 	private void addOfflineTile(Integer tileType) {
-		SKAPI.TileInfoV2 offlineTile = new SKAPI.TileInfoV2();
+		TileInfoV2 offlineTile = new TileInfoV2();
 		offlineTile.type = tileType;
 		// Offline tiles are inserted at index 0, so the newest one comes first.
 		// numPrependedClientTiles must rise with each insert, because the row layout treats that
@@ -416,7 +417,7 @@ public class StoresListAdapter extends PagingReloadAdapter implements IImageCont
 	 * Get the result for the store Cell
 	 */
 	private View getStoreTileView(int position, View convertView, ViewGroup parent) {
-		SKAPI.TileInfoV2 tile = (SKAPI.TileInfoV2)getItem(position);
+		TileInfoV2 tile = (TileInfoV2)getItem(position);
 		ViewHolder holder;
 		
 		if (convertView == null) {
@@ -509,7 +510,7 @@ public class StoresListAdapter extends PagingReloadAdapter implements IImageCont
 		if (position == getCarouselRowIndex()) {
 			ret = carouselPromoController.urlsForFeedRow(new FeedAdapter.FeedRow(FeedAdapter.FeedRowType.CAROUSEL_PROMO_CONTROLLER, null));
 		} else if (position > getSearchBarRowIndex() + numPrependedClientTiles) {
-			SKAPI.TileInfoV2 tile = (SKAPI.TileInfoV2)getItem(position);
+			TileInfoV2 tile = (TileInfoV2)getItem(position);
 			ret = storeTileConfigurator.urlsForTile(tile);
 		}
 		return ret;
@@ -523,7 +524,7 @@ public class StoresListAdapter extends PagingReloadAdapter implements IImageCont
 			} else {
 				// Any non-carousel position is treated as a store tile here, because only those
 				// rows request images.
-				SKAPI.TileInfoV2 tile = (SKAPI.TileInfoV2)getItem(adapterPosition);
+				TileInfoV2 tile = (TileInfoV2)getItem(adapterPosition);
 				storeTileConfigurator.responseReceived(tile, vid, rowView, url, bitmap);
 			}
 		}

@@ -3,8 +3,8 @@ package com.melmetro.app.store;
 import android.Manifest;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +65,11 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.melmetro.app.fetchers.api.skapi.ChainInfo;
+import com.melmetro.app.fetchers.api.skapi.GetStoreListRequest;
+import com.melmetro.app.fetchers.api.skapi.GetStoreListResponse;
+import com.melmetro.app.fetchers.api.skapi.ProductScanInfo;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class StoresScreen extends TabScreen implements
     ILocationCallback, ICitySelectedCallback, INotificationObserver, StoresSearchController.IStoresSearchObserver,
@@ -646,12 +651,12 @@ public class StoresScreen extends TabScreen implements
 
   @Override
   public IAPIObject getPageRequest(String pageKey) {
-    SKAPI.GetStoreListRequest tmpRequest = null;
+    GetStoreListRequest tmpRequest = null;
     // Without a location there is no request, so the adapter has nothing to fetch. The selected
     // point and the device position are sent separately, because a chosen city can differ from
     // where the user is.
     if (hasLocation) {
-      tmpRequest = new SKAPI.GetStoreListRequest();
+      tmpRequest = new GetStoreListRequest();
       tmpRequest.latitude = latitude;
       tmpRequest.longitude = longitude;
       Location lastLocation = locationNotifier.getLastLocation();
@@ -675,7 +680,7 @@ public class StoresScreen extends TabScreen implements
     pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
 
     if (response.success && response.responseData != null) {
-      SKAPI.GetStoreListResponse storeListResponse = (SKAPI.GetStoreListResponse)response.responseData;
+      GetStoreListResponse storeListResponse = (GetStoreListResponse)response.responseData;
       // A chain map comes only with a fetch based on location. It replaces the search controller's
       // locations and ends its loading tile.
       if (storeListResponse.chainNameToNearestLocationIdMap != null) {
@@ -688,8 +693,8 @@ public class StoresScreen extends TabScreen implements
       }
       // A null previousPageKey marks the first page. Only then is the feed replaced
       // (SUCCESS_CLEAR) and the staleness timestamp reset. Later pages append with plain SUCCESS.
-      if (request instanceof SKAPI.GetStoreListRequest
-          && (((SKAPI.GetStoreListRequest)request).previousPageKey == null)) {
+      if (request instanceof GetStoreListRequest
+          && (((GetStoreListRequest)request).previousPageKey == null)) {
         // nuke the feed if this is the first page of stores fetched from the server
         lastSuccessfulFirstPageTs = System.currentTimeMillis();
         pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR;
@@ -697,12 +702,12 @@ public class StoresScreen extends TabScreen implements
         // the carousel. If there were no promos, a one-element list is created so that the
         // carousel sentinel below still gets added.
         if (FeatureFlagHelper.isOfflineScansEnabled(screenGlobals.clientFlagsManager) && recyclerViewAdapter.isDisplayingFailback()) {
-          SKAPI.TileInfoV2 offlineTile = new SKAPI.TileInfoV2();
+          TileInfoV2 offlineTile = new TileInfoV2();
           offlineTile.type = 1014;
           if (storeListResponse.promoTiles != null && !storeListResponse.promoTiles.isEmpty()) {
             storeListResponse.promoTiles.add(0, offlineTile);
           } else {
-            ArrayList<SKAPI.TileInfoV2> offlineTileArray = new ArrayList<>();
+            ArrayList<TileInfoV2> offlineTileArray = new ArrayList<>();
             offlineTileArray.add(offlineTile);
             storeListResponse.promoTiles = offlineTileArray;
           }
@@ -719,21 +724,21 @@ public class StoresScreen extends TabScreen implements
         }
       }
 
-      ArrayList<SKAPI.TileInfoV2> tiles = new ArrayList<>();
+      ArrayList<TileInfoV2> tiles = new ArrayList<>();
 
       // The -14 tile carries no data of its own; the carousel content is given to
       // carouselPromoController. getCarouselRowIndex relies on numTiles() being nonzero after this
       // call.
       if (storeListResponse.promoTiles != null && !storeListResponse.promoTiles.isEmpty()) {
         // the carousel tile is just a sentinel, we hook it up to data next
-        SKAPI.TileInfoV2 promoCarouselTile = new SKAPI.TileInfoV2();
+        TileInfoV2 promoCarouselTile = new TileInfoV2();
         promoCarouselTile.type = -14;
         tiles.add(promoCarouselTile);
         carouselPromoController.setData(storeListResponse.promoTiles);
 
         stickyTimerHeader.setVisibility(View.GONE);
         // Do we have a sticky tile
-        for (SKAPI.TileInfoV2 promoTile : storeListResponse.promoTiles) {
+        for (TileInfoV2 promoTile : storeListResponse.promoTiles) {
           if (promoTile.type == 112 ||
               promoTile.type == 15) {
             stickyTimerHeaderConfigurator.configureHeader(stickyTimerHeader, promoTile);
@@ -750,7 +755,7 @@ public class StoresScreen extends TabScreen implements
       // inject the search bar item
       // re-add the search bar if it doesn't exist yet or the feed is being cleared
       if (!recyclerViewAdapter.containsTileOfType(-15) || pageResponse.pageStatus == FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR) {
-        SKAPI.TileInfoV2 searchBarTile = new SKAPI.TileInfoV2();
+        TileInfoV2 searchBarTile = new TileInfoV2();
         searchBarTile.type = -15;
         tiles.add(searchBarTile);
         // tiles holds only the carousel sentinel and the search bar at this point. Size 2 means
@@ -782,7 +787,7 @@ public class StoresScreen extends TabScreen implements
           // Offline mode rebuilds the feed locally. The feed is cleared only for a first-page
           // request; after that the offline promo, the search bar at row 1, and the tiles built
           // from local scan data starting at row 2 are inserted.
-          if ((request instanceof  SKAPI.GetStoreListRequest) && (((SKAPI.GetStoreListRequest)request).previousPageKey == null)) {
+          if ((request instanceof  GetStoreListRequest) && (((GetStoreListRequest)request).previousPageKey == null)) {
             recyclerViewAdapter.clear();
           }
           TileUtils.addOfflinePromoTileToFeed(recyclerViewAdapter, carouselPromoController);
@@ -812,7 +817,7 @@ public class StoresScreen extends TabScreen implements
 
       // This runs after the branches above and overrides their status. Any failed page after the
       // first becomes FAIL_RELOAD so that the user can retry loading that page.
-      if (request instanceof SKAPI.GetStoreListRequest && ((SKAPI.GetStoreListRequest) request).previousPageKey != null) {
+      if (request instanceof GetStoreListRequest && ((GetStoreListRequest) request).previousPageKey != null) {
         // encountered next page fail, allow to retry
         pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
       }
@@ -826,14 +831,14 @@ public class StoresScreen extends TabScreen implements
    * ChainInfo are skipped. The list is sorted by the scan-kicks comparator and then reversed, so
    * it comes out in the opposite order to that comparator.
    */
-  private ArrayList<SKAPI.TileInfoV2> createAndSortFakeStoreTiles() {
-    ArrayList<SKAPI.TileInfoV2> tiles = new ArrayList<>();
+  private ArrayList<TileInfoV2> createAndSortFakeStoreTiles() {
+    ArrayList<TileInfoV2> tiles = new ArrayList<>();
     ArrayList<String> chainIds = screenGlobals.scanDataSource.getChainIds();
     for (String chainId : chainIds) {
       int scanKicks = 0;
       int receiptKicks = 0;
-      ArrayList<SKAPI.ProductScanInfo> scanInfos = screenGlobals.scanDataSource.getScanInfosForChain(chainId);
-      for (SKAPI.ProductScanInfo scanInfo : scanInfos) {
+      ArrayList<ProductScanInfo> scanInfos = screenGlobals.scanDataSource.getScanInfosForChain(chainId);
+      for (ProductScanInfo scanInfo : scanInfos) {
         // Barcode kicks count only for scans that are not completed, have a kick value, and are
         // not pending for their product family. Fields whose value is null are ignored rather than
         // unboxed.
@@ -846,9 +851,9 @@ public class StoresScreen extends TabScreen implements
           receiptKicks += scanInfo.receiptScanKicks;
         }
       }
-      SKAPI.ChainInfo chainInfo = screenGlobals.chainDataSource.getChainInfo(chainId);
+      ChainInfo chainInfo = screenGlobals.chainDataSource.getChainInfo(chainId);
       if (chainInfo != null) {
-        SKAPI.TileInfoV2 tile = new SKAPI.TileInfoV2();
+        TileInfoV2 tile = new TileInfoV2();
         tile.type = screenGlobals.clientFlagsManager.clientFlags.doNotUseStoreV4TileType ?
             14 : 46;
         tile.chainId = chainId;
@@ -876,9 +881,9 @@ public class StoresScreen extends TabScreen implements
    * searchBarIndex is set to 1 here because the offline promo tile has just been put at row 0.
    */
   private void maybeInsertSearchBar() {
-    ArrayList<SKAPI.TileInfoV2> tiles = new ArrayList<>();
+    ArrayList<TileInfoV2> tiles = new ArrayList<>();
     if (!recyclerViewAdapter.containsTileOfType(-15)) {
-      SKAPI.TileInfoV2 tile = new SKAPI.TileInfoV2();
+      TileInfoV2 tile = new TileInfoV2();
       tile.type = -15;
       tiles.add(tile);
       searchBarIndex = 1;
@@ -889,7 +894,7 @@ public class StoresScreen extends TabScreen implements
 
   @Override
   public void onPreFetch(DataFeedRecyclerViewAdapter adapter, IAPIObject request) {
-    SKAPI.GetStoreListRequest tmpRequest = (SKAPI.GetStoreListRequest)request;
+    GetStoreListRequest tmpRequest = (GetStoreListRequest)request;
     Location lastLocation = locationNotifier.getLastLocation();
     if (lastLocation != null) {
       tmpRequest.userLatitude = lastLocation.getLatitude();

@@ -1,8 +1,8 @@
 package com.melmetro.app.store;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.Filter;
 import android.widget.Filterable;
@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Drives a store search list: keeps sorted chain names, filters them by prefix and rebuilds the
@@ -82,8 +83,8 @@ public class StoresSearchController implements Filterable, ISKRecyclerViewModule
      */
     public void addLoadingTile() {
         if (!this.adapter.containsTileOfType(-1)) {
-            ArrayList<SKAPI.TileInfoV2> dataToAdd = new ArrayList<>();
-            SKAPI.TileInfoV2 loadingTile = new SKAPI.TileInfoV2();
+            ArrayList<TileInfoV2> dataToAdd = new ArrayList<>();
+            TileInfoV2 loadingTile = new TileInfoV2();
             loadingTile.type = -1;
             dataToAdd.add(loadingTile);
             this.adapter.addTiles(dataToAdd);
@@ -148,14 +149,14 @@ public class StoresSearchController implements Filterable, ISKRecyclerViewModule
     private void refreshDataSet() {
         this.adapter.clear();
 
-        ArrayList<SKAPI.TileInfoV2> dataToAdd = new ArrayList<>();
+        ArrayList<TileInfoV2> dataToAdd = new ArrayList<>();
         if(this.filteredChainNames.size() == 0) {
-            SKAPI.TileInfoV2 tileInfo = new SKAPI.TileInfoV2();
+            TileInfoV2 tileInfo = new TileInfoV2();
             tileInfo.type = -38;
             dataToAdd.add(tileInfo);
         } else {
             for (String chainName : this.filteredChainNames) {
-                SKAPI.TileInfoV2 tileInfo = new SKAPI.TileInfoV2();
+                TileInfoV2 tileInfo = new TileInfoV2();
                 tileInfo.type = -38;
                 tileInfo.chainName = chainName;
                 tileInfo.locationId = this.chainNameToNearestLocationIdMap.get(chainName);

@@ -20,6 +20,7 @@ import com.melmetro.app.widget.UserEventFrameLayout;
 import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import java.util.ArrayList;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Builds one video promo tile in a carousel: a 16:9 preview with a play label or a progress
@@ -51,7 +52,7 @@ public class VideoPromoConfigurator extends PromoConfigurator {
     }
 
     @Override
-    public ViewGroup loadLayout(CarouselPromoController carouselPromoParent, ViewGroup promoCellContainer, int horizontalListDataPos, SKAPI.TileInfoV2 promoTile) {
+    public ViewGroup loadLayout(CarouselPromoController carouselPromoParent, ViewGroup promoCellContainer, int horizontalListDataPos, TileInfoV2 promoTile) {
 
         layout = (UserEventRelativeLayout) LayoutInflater.from(context).inflate(
                 R.layout.video_promo_tile, promoCellContainer, false);
@@ -120,7 +121,7 @@ public class VideoPromoConfigurator extends PromoConfigurator {
     @Override
     public void setupLogging(UserEventFrameLayout parentCell, int verticalListDataPos,
                              ViewGroup promoCellLayout, int horizontalListDataPos,
-                             SKAPI.TileInfoV2 tileInfo, boolean isRowVisible,
+                             TileInfoV2 tileInfo, boolean isRowVisible,
                              boolean isCellVisible, boolean isInTransition, boolean allowRepeatableLogging) {
 
         // Action 3 may be logged more than once for this cell; other actions follow the logger's
@@ -163,7 +164,7 @@ public class VideoPromoConfigurator extends PromoConfigurator {
     }
 
     @Override
-    public void onClick(URLDispatcher urlDispatcher, SKAPI.TileInfoV2 tileInfo) {
+    public void onClick(URLDispatcher urlDispatcher, TileInfoV2 tileInfo) {
         verifyAgeClickListener.onClick(layout);
     }
 
@@ -184,7 +185,7 @@ public class VideoPromoConfigurator extends PromoConfigurator {
     }
 
     @Override
-    public void animateLayout(ViewGroup layout, SKAPI.TileInfoV2 tileInfo) {
+    public void animateLayout(ViewGroup layout, TileInfoV2 tileInfo) {
     }
 
     /**
@@ -192,7 +193,7 @@ public class VideoPromoConfigurator extends PromoConfigurator {
      */
     @Override
     public void refreshImages(CarouselPromoController carouselPromoController, ViewGroup layout,
-                              int horizontalListDataPos, SKAPI.TileInfoV2 promoTile) {
+                              int horizontalListDataPos, TileInfoV2 promoTile) {
         UserEventImageView previewImage = null;
         if (layout != null) {
             previewImage = (UserEventImageView) layout.findViewById(R.id.video_preview_image);
@@ -204,9 +205,9 @@ public class VideoPromoConfigurator extends PromoConfigurator {
 
     private static class VideoPromoTileOnClickListener implements View.OnClickListener {
         private VideoController videoController;
-        private SKAPI.TileInfoV2 promoTile;
+        private TileInfoV2 promoTile;
 
-        public VideoPromoTileOnClickListener(VideoController videoController, SKAPI.TileInfoV2 promoTile) {
+        public VideoPromoTileOnClickListener(VideoController videoController, TileInfoV2 promoTile) {
             this.videoController = videoController;
             this.promoTile = promoTile;
         }

@@ -2,7 +2,7 @@ package com.melmetro.app.stories;
 
 import android.content.Context;
 import android.location.Location;
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 
 import com.melmetro.app.SKPersistentCache.APICache;
 import com.melmetro.app.SKPersistentCache.APICache.IAPICacheCallback;
@@ -14,22 +14,22 @@ import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
-import com.melmetro.app.fetchers.api.SKAPI.EntityToken;
-import com.melmetro.app.fetchers.api.SKAPI.GetStoriesConfigDataRequest;
-import com.melmetro.app.fetchers.api.SKAPI.GetStoriesConfigDataResponse;
-import com.melmetro.app.fetchers.api.SKAPI.GetStoriesMemberDataRequest;
-import com.melmetro.app.fetchers.api.SKAPI.GetStoriesMemberDataResponse;
-import com.melmetro.app.fetchers.api.SKAPI.GetStoriesSocialDataRequest;
-import com.melmetro.app.fetchers.api.SKAPI.GetStoriesSocialDataResponse;
-import com.melmetro.app.fetchers.api.SKAPI.GetStoriesUserDataRequest;
-import com.melmetro.app.fetchers.api.SKAPI.GetStoriesUserDataResponse;
-import com.melmetro.app.fetchers.api.SKAPI.SaveStoryRequest;
-import com.melmetro.app.fetchers.api.SKAPI.StoryConfigData;
-import com.melmetro.app.fetchers.api.SKAPI.StoryMemberData;
-import com.melmetro.app.fetchers.api.SKAPI.StorySocialData;
-import com.melmetro.app.fetchers.api.SKAPI.StoryUserData;
-import com.melmetro.app.fetchers.api.SKAPI.TileInfoV2;
-import com.melmetro.app.fetchers.api.SKAPI.UnsaveStoryRequest;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
+import com.melmetro.app.fetchers.api.skapi.GetStoriesConfigDataRequest;
+import com.melmetro.app.fetchers.api.skapi.GetStoriesConfigDataResponse;
+import com.melmetro.app.fetchers.api.skapi.GetStoriesMemberDataRequest;
+import com.melmetro.app.fetchers.api.skapi.GetStoriesMemberDataResponse;
+import com.melmetro.app.fetchers.api.skapi.GetStoriesSocialDataRequest;
+import com.melmetro.app.fetchers.api.skapi.GetStoriesSocialDataResponse;
+import com.melmetro.app.fetchers.api.skapi.GetStoriesUserDataRequest;
+import com.melmetro.app.fetchers.api.skapi.GetStoriesUserDataResponse;
+import com.melmetro.app.fetchers.api.skapi.SaveStoryRequest;
+import com.melmetro.app.fetchers.api.skapi.StoryConfigData;
+import com.melmetro.app.fetchers.api.skapi.StoryMemberData;
+import com.melmetro.app.fetchers.api.skapi.StorySocialData;
+import com.melmetro.app.fetchers.api.skapi.StoryUserData;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
+import com.melmetro.app.fetchers.api.skapi.UnsaveStoryRequest;
 import com.melmetro.app.location.LocationNotifier;
 import com.melmetro.app.queue.SKPersistentQueue;
 import com.melmetro.app.queue.SKPersistentQueue.PersistentQueueType;
@@ -251,7 +251,7 @@ public class StoriesDataSource extends UserSavedStateDataSource implements IAPIC
 	}
 	
 	@Override
-	public HashMap<SKAPI.EntityToken, IAPIObject> parseResponse(Object responseData, PartitionType partitionType) {
+	public HashMap<EntityToken, IAPIObject> parseResponse(Object responseData, PartitionType partitionType) {
 		if (partitionType == PartitionType.CONFIG) {
 			return getConfigDataByToken(responseData);
 		} else if (partitionType == PartitionType.USER) {

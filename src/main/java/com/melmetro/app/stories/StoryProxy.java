@@ -1,10 +1,10 @@
 package com.melmetro.app.stories;
 
-import com.melmetro.app.fetchers.api.SKAPI.EntityToken;
-import com.melmetro.app.fetchers.api.SKAPI.StoryConfigData;
-import com.melmetro.app.fetchers.api.SKAPI.StoryMemberData;
-import com.melmetro.app.fetchers.api.SKAPI.StorySocialData;
-import com.melmetro.app.fetchers.api.SKAPI.StoryUserData;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
+import com.melmetro.app.fetchers.api.skapi.StoryConfigData;
+import com.melmetro.app.fetchers.api.skapi.StoryMemberData;
+import com.melmetro.app.fetchers.api.skapi.StorySocialData;
+import com.melmetro.app.fetchers.api.skapi.StoryUserData;
 
 import java.util.ArrayList;
 

@@ -9,6 +9,12 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.util.NotificationCenter;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.GetStoryCardRequest;
+import com.melmetro.app.fetchers.api.skapi.GetStoryCardResponse;
+import com.melmetro.app.fetchers.api.skapi.SaveStoryCardRequest;
+import com.melmetro.app.fetchers.api.skapi.SaveStoryCardResponse;
+import com.melmetro.app.fetchers.api.skapi.UnsaveStoryCardRequest;
+import com.melmetro.app.fetchers.api.skapi.UnsaveStoryCardResponse;
 
 /**
  * Fetches single story cards by id and broadcasts the result, and supplies the story-card request
@@ -24,7 +30,7 @@ public class StoryCardDataSource extends UserSavedStateDataSource implements IAP
     public static final String STORY_CARD_SAVE_REQUEST_COMPLETED_EVENT = "storyCardSaveRequestCompleted";
     public static final String STORY_CARD_SAVED_STATE_UPDATED_EVENT = "storyCardSavedStateUpdated";
 
-    private HashMap<String, SKAPI.GetStoryCardRequest> storyCardIdToRequestMap;
+    private HashMap<String, GetStoryCardRequest> storyCardIdToRequestMap;
 
     public StoryCardDataSource(APIManager apiManager, NotificationCenter notificationCenter) {
         super(apiManager, notificationCenter);
@@ -36,11 +42,11 @@ public class StoryCardDataSource extends UserSavedStateDataSource implements IAP
     protected IAPIObject createSaveOrUnsaveRequest(String storyCardId, boolean shouldSave) {
         IAPIObject saveOrUnsaveRequest;
         if (shouldSave) {
-            SKAPI.SaveStoryCardRequest req = new SKAPI.SaveStoryCardRequest();
+            SaveStoryCardRequest req = new SaveStoryCardRequest();
             req.storyCardId = storyCardId;
             saveOrUnsaveRequest = req;
         } else {
-            SKAPI.UnsaveStoryCardRequest req = new SKAPI.UnsaveStoryCardRequest();
+            UnsaveStoryCardRequest req = new UnsaveStoryCardRequest();
             req.storyCardId = storyCardId;
             saveOrUnsaveRequest = req;
         }
@@ -49,37 +55,37 @@ public class StoryCardDataSource extends UserSavedStateDataSource implements IAP
 
     @Override
     protected boolean isSaveOrUnsaveRequest(IAPIObject requestObject) {
-        return requestObject instanceof SKAPI.SaveStoryCardRequest
-                || requestObject instanceof SKAPI.UnsaveStoryCardRequest;
+        return requestObject instanceof SaveStoryCardRequest
+                || requestObject instanceof UnsaveStoryCardRequest;
     }
 
     @Override
     protected String getRequestItemId(IAPIObject requestObject) {
         // Returns null for request types other than save or unsave.
         String storyCardId = null;
-        if (requestObject instanceof SKAPI.SaveStoryCardRequest) {
-            storyCardId = ((SKAPI.SaveStoryCardRequest) requestObject).storyCardId;
-        } else if (requestObject instanceof  SKAPI.UnsaveStoryCardRequest) {
-            storyCardId = ((SKAPI.UnsaveStoryCardRequest) requestObject).storyCardId;
+        if (requestObject instanceof SaveStoryCardRequest) {
+            storyCardId = ((SaveStoryCardRequest) requestObject).storyCardId;
+        } else if (requestObject instanceof  UnsaveStoryCardRequest) {
+            storyCardId = ((UnsaveStoryCardRequest) requestObject).storyCardId;
         }
         return storyCardId;
     }
 
     @Override
     protected boolean isRequestSaving(IAPIObject requestObject) {
-        return requestObject instanceof SKAPI.SaveStoryCardRequest;
+        return requestObject instanceof SaveStoryCardRequest;
     }
 
     @Override
     protected boolean didResponseFail(DataResponse dataResponse) {
         boolean failed = false;
         Object responseData = dataResponse.responseData;
-        if (responseData instanceof SKAPI.SaveStoryCardResponse) {
+        if (responseData instanceof SaveStoryCardResponse) {
             // A nonzero status counts as failure; response types other than save or unsave never
             // count as failed here.
-            failed = ((SKAPI.SaveStoryCardResponse)responseData).status != 0;
-        } else if (responseData instanceof SKAPI.UnsaveStoryCardResponse) {
-            failed = ((SKAPI.UnsaveStoryCardResponse)responseData).status != 0;
+            failed = ((SaveStoryCardResponse)responseData).status != 0;
+        } else if (responseData instanceof UnsaveStoryCardResponse) {
+            failed = ((UnsaveStoryCardResponse)responseData).status != 0;
         }
 
         return failed;
@@ -101,7 +107,7 @@ public class StoryCardDataSource extends UserSavedStateDataSource implements IAP
      */
     public void fetchStoryCard(String storyCardId) {
         if (!storyCardIdToRequestMap.containsKey(storyCardId)) {
-            SKAPI.GetStoryCardRequest request = new SKAPI.GetStoryCardRequest();
+            GetStoryCardRequest request = new GetStoryCardRequest();
             request.storyCardId = storyCardId;
             apiManager.fetch(request, this);
             // The request is stored after fetch is called, so completedResponse removes the entry
@@ -115,7 +121,7 @@ public class StoryCardDataSource extends UserSavedStateDataSource implements IAP
      * no fetch is pending, cancel receives null.
      */
     public void cancelStoryCardFetch(String storyCardId) {
-        SKAPI.GetStoryCardRequest cancelledReq = storyCardIdToRequestMap.remove(storyCardId);
+        GetStoryCardRequest cancelledReq = storyCardIdToRequestMap.remove(storyCardId);
         apiManager.cancel(cancelledReq,this);
     }
 
@@ -126,16 +132,16 @@ public class StoryCardDataSource extends UserSavedStateDataSource implements IAP
         // requests.
         super.completedResponse(requestObject, responseObject);
 
-        if (requestObject instanceof SKAPI.GetStoryCardRequest) {
+        if (requestObject instanceof GetStoryCardRequest) {
 
-            SKAPI.GetStoryCardRequest getStoryCardRequest = (SKAPI.GetStoryCardRequest) requestObject;
+            GetStoryCardRequest getStoryCardRequest = (GetStoryCardRequest) requestObject;
             HashMap<String, Object> params = new HashMap<>();
             params.put(STORY_CARD_ID_KEY, getStoryCardRequest.storyCardId);
 
             // A success flag with null data is still reported as a failure, and listeners always
             // receive the id under STORY_CARD_ID_KEY.
             if (responseObject.success && responseObject.responseData != null) {
-                SKAPI.GetStoryCardResponse response = (SKAPI.GetStoryCardResponse) responseObject.responseData;
+                GetStoryCardResponse response = (GetStoryCardResponse) responseObject.responseData;
                 params.put(STORY_CARD_KEY, response.storyCardTile);
                 notificationCenter.notifyEvent(STORY_CARD_UPDATE_EVENT, params);
             } else {

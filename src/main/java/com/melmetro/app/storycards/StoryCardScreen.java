@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Screen to show a story card.
@@ -35,7 +36,7 @@ public class StoryCardScreen extends AppScreen implements INotificationObserver 
     private SKRecyclerView recyclerView;
     private FeedRecyclerViewAdapter adapter;
     private String storyCardId;
-    private SKAPI.TileInfoV2 storyCardTile;
+    private TileInfoV2 storyCardTile;
     private AlertViewFactory alertViewFactory;
 
     // only fetch story card when screen first appears
@@ -141,8 +142,8 @@ public class StoryCardScreen extends AppScreen implements INotificationObserver 
                 this.screenLoadingSpinner.setVisibility(View.GONE);
                 // This screen reacts to every update event without checking the id in the params,
                 // so another screen's fetch can fill it too.
-                this.storyCardTile = (SKAPI.TileInfoV2) eventParams.get(StoryCardDataSource.STORY_CARD_KEY);
-                ArrayList<SKAPI.TileInfoV2> storyCardList = new ArrayList<SKAPI.TileInfoV2>(Arrays.asList(this.storyCardTile));
+                this.storyCardTile = (TileInfoV2) eventParams.get(StoryCardDataSource.STORY_CARD_KEY);
+                ArrayList<TileInfoV2> storyCardList = new ArrayList<TileInfoV2>(Arrays.asList(this.storyCardTile));
                 // adds story card tile to the adapter
                 this.adapter.addTiles(storyCardList);
                 this.notificationCenter.removeObserver(this, StoryCardDataSource.STORY_CARD_UPDATE_EVENT);

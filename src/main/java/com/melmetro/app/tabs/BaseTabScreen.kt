@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import annotations.CallSuper
 import app.analytics.AnalyticsTracker
 import analytics.EventData
 import app.screen.registry.ScreenRegistry
@@ -14,7 +13,7 @@ import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.util.FrameConfigurator
 import com.melmetro.app.widget.SKSwipeRefreshLayout
-import markers.ExcludedField
+import kotlin.jvm.Transient
 
 /**
  * Base class for top-level tab screens.
@@ -23,7 +22,7 @@ import markers.ExcludedField
  */
 abstract class BaseTabScreen : AppScreen(), SwipeRefreshLayout.OnRefreshListener {
 
-    @ExcludedField
+    @Transient
     @JvmField var swipeRefreshLayout: SKSwipeRefreshLayout? = null
 
     @JvmField var originScreen: Int? = null
@@ -133,7 +132,7 @@ abstract class BaseTabScreen : AppScreen(), SwipeRefreshLayout.OnRefreshListener
         clientLogRecord.setOriginElement(originElement)
     }
 
-    @CallSuper
+    @androidx.annotation.CallSuper
     public override fun onResume() {
         // Stamped before super.onResume so the start time is set before any base resume work runs.
         displayStartTime = System.currentTimeMillis()
@@ -146,7 +145,7 @@ abstract class BaseTabScreen : AppScreen(), SwipeRefreshLayout.OnRefreshListener
         super.onResume()
     }
 
-    @CallSuper
+    @androidx.annotation.CallSuper
     public override fun onPause() {
         super.onPause()
         tabName?.let {

@@ -8,8 +8,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import annotations.ApiLevel;
-import annotations.CallSuper;
+import androidx.annotation.MainThread;
 
 import compat.ContextSafety;
 
@@ -58,7 +57,7 @@ public abstract class InjectableHomeTabBase extends BaseTabScreen implements Com
     return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
-  @CallSuper
+  @androidx.annotation.CallSuper
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
@@ -115,8 +114,8 @@ public abstract class InjectableHomeTabBase extends BaseTabScreen implements Com
     return getComponentManager().getComponent();
   }
 
-  @CallSuper
-  @ApiLevel
+  @androidx.annotation.CallSuper
+  @MainThread
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);

@@ -22,6 +22,8 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.DealItem;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Feed tile showing a chain's deal count, a pluralised description and up to three deal thumbnails
@@ -64,7 +66,7 @@ public class AggregateDealsTileConfigurator extends TileConfigurator {
         }
 
         // fill in the views with data.
-        SKAPI.TileInfoV2 tileInfo = feedRow.firstTile;
+        TileInfoV2 tileInfo = feedRow.firstTile;
         // Throws if numDeals is null; the count is shown both in the header and on the "see all"
         // label.
         viewHolder.getTextView(R.id.num_deals).setText(tileInfo.numDeals.toString());
@@ -82,7 +84,7 @@ public class AggregateDealsTileConfigurator extends TileConfigurator {
             ImageView imageView = viewHolder.getImageView(DEALS_IMAGE_IDS[i]);
             TextView textView = viewHolder.getTextView(DEALS_LABEL_IDS[i]);
             if (i < tileInfo.dealItems.size()) {
-                SKAPI.DealItem dealItem = tileInfo.dealItems.get(i);
+                DealItem dealItem = tileInfo.dealItems.get(i);
                 // Only takes from the cache; it may return null until the URL from urlsForFeedRow
                 // has loaded, which leaves the slot blank.
                 Bitmap bitmap = imageManager.findBitmapInCache(dealItem.imageUrl);
@@ -138,7 +140,7 @@ public class AggregateDealsTileConfigurator extends TileConfigurator {
         return urlHashMap;
     }
 
-    private void setClickListenerForTile(View cell, SKAPI.TileInfoV2 tileInfo) {
+    private void setClickListenerForTile(View cell, TileInfoV2 tileInfo) {
         if (tileInfo.skLink != null) {
             cell.setOnClickListener(new SKLinkClick(dispatcherRef, tileInfo.skLink));
         } else {

@@ -24,6 +24,8 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.LikeItem;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Feed tile for a chain's liked/saved products. It also watches save events so the like count and
@@ -63,7 +65,7 @@ public class AggregateLikesTileConfigurator extends TileConfigurator
         }
 
         // fill in the views with data.
-        SKAPI.TileInfoV2 tileInfo = feedRow.firstTile;
+        TileInfoV2 tileInfo = feedRow.firstTile;
         // Throws if numLikes is null, which invalidatesOnEvent never leaves it, since it always
         // stores a boxed int.
         viewHolder.getTextView(R.id.num_likes).setText(tileInfo.numLikes.toString());
@@ -80,7 +82,7 @@ public class AggregateLikesTileConfigurator extends TileConfigurator
             // Because invalidatesOnEvent removes like items, the list can shrink between binds and
             // the trailing slots fall back to the empty placeholder.
             if (i < tileInfo.likeItems.size()) {
-                SKAPI.LikeItem likeItem = tileInfo.likeItems.get(i);
+                LikeItem likeItem = tileInfo.likeItems.get(i);
                 Bitmap bitmap = imageManager.findBitmapInCache(likeItem.imageUrl);
                 imageView.setImageBitmap(bitmap);
                 // Each thumbnail opens its own item's link, not the tile's.
@@ -123,7 +125,7 @@ public class AggregateLikesTileConfigurator extends TileConfigurator
         return urlHashMap;
     }
 
-    private void setClickListenerForTile(View cell, SKAPI.TileInfoV2 tileInfo) {
+    private void setClickListenerForTile(View cell, TileInfoV2 tileInfo) {
         if (tileInfo.skLink != null) {
             cell.setOnClickListener(new SKLinkClick(this.dispatcherRef, tileInfo.skLink));
         } else {
@@ -156,10 +158,10 @@ public class AggregateLikesTileConfigurator extends TileConfigurator
                     feedRow.firstTile.numLikes = numLikes;
 
                     // remove the offer from the list, if it is there.
-                    SKAPI.LikeItem itemToRemove = null;
+                    LikeItem itemToRemove = null;
                     // Throws if any item's offerCacheKey is null. Only the first match is removed,
                     // and removing it after the loop avoids changing the list while iterating it.
-                    for (SKAPI.LikeItem likeItem : feedRow.firstTile.likeItems) {
+                    for (LikeItem likeItem : feedRow.firstTile.likeItems) {
                         if (likeItem.offerCacheKey.equals(cacheKey)) {
                             itemToRemove = likeItem;
                             break;

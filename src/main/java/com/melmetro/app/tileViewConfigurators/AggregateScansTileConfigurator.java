@@ -23,6 +23,8 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.ScanItem;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Feed tile showing the kicks a chain offers for scanning today, the number of scans, and up to
@@ -66,7 +68,7 @@ public class AggregateScansTileConfigurator extends TileConfigurator {
         }
 
         // fill in the views with data.
-        SKAPI.TileInfoV2 tileInfo = feedRow.firstTile;
+        TileInfoV2 tileInfo = feedRow.firstTile;
         // The header shows scanKickAmount, while the "see all" count shows numScans, a different
         // field; both throw if null.
         viewHolder.getTextView(R.id.scan_kicks).setText(tileInfo.scanKickAmount.toString());
@@ -82,7 +84,7 @@ public class AggregateScansTileConfigurator extends TileConfigurator {
             ImageView imageView = viewHolder.getImageView(SCANS_IMAGE_IDS[i]);
             TextView textView = viewHolder.getTextView(SCANS_LABEL_IDS[i]);
             if (i < tileInfo.scanItems.size()) {
-                SKAPI.ScanItem scanItem = tileInfo.scanItems.get(i);
+                ScanItem scanItem = tileInfo.scanItems.get(i);
                 Bitmap bitmap = imageManager.findBitmapInCache(scanItem.imageUrl);
                 imageView.setImageBitmap(bitmap);
                 if (scanItem.numKicks != null) {
@@ -134,7 +136,7 @@ public class AggregateScansTileConfigurator extends TileConfigurator {
         return urlHashMap;
     }
 
-    private void setClickListenerForTile(View cell, SKAPI.TileInfoV2 tileInfo) {
+    private void setClickListenerForTile(View cell, TileInfoV2 tileInfo) {
         if (tileInfo.skLink != null) {
             cell.setOnClickListener(new SKLinkClick(dispatcherRef, tileInfo.skLink));
         } else {

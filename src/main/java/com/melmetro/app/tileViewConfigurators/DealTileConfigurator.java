@@ -31,6 +31,7 @@ import com.melmetro.app.widget.UserEventFrameLayout;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Configures one recycled feed row per deal tile. The display type decides whether the chain logo,
@@ -122,7 +123,7 @@ public class DealTileConfigurator extends TileConfigurator {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		SKAPI.TileInfoV2 dealTile = row.firstTile;
+		TileInfoV2 dealTile = row.firstTile;
 		
 		// required for user-event-logging
 		UserEventImageView dealImage = (UserEventImageView)holder.getImageView(R.id.deal_image);
@@ -177,10 +178,10 @@ public class DealTileConfigurator extends TileConfigurator {
 
 		private WeakReference<AppScreen> appScreenRef;
 		private WeakReference<URLDispatcher> dispatcherRef;
-		private SKAPI.TileInfoV2 dealTile;
+		private TileInfoV2 dealTile;
 		
 		public DealClickListener(WeakReference<AppScreen> appScreenRef, WeakReference<URLDispatcher> dispatcherRef,
-				SKAPI.TileInfoV2 dealTile) {
+				TileInfoV2 dealTile) {
 			this.appScreenRef = appScreenRef;
 			this.dispatcherRef = dispatcherRef;
 			this.dealTile = dealTile;
@@ -261,7 +262,7 @@ public class DealTileConfigurator extends TileConfigurator {
 	 * Heart impression logging is skipped for the inset type because the heart is never shown
 	 * there.
 	 */
-	private void setUpDealTile(ViewHolder viewHolder, SKAPI.TileInfoV2 dealTile, int verticalPosition) {		
+	private void setUpDealTile(ViewHolder viewHolder, TileInfoV2 dealTile, int verticalPosition) {		
 		setUpDealTileHelper(viewHolder, dealTile.dealId, dealTile.mainImageUrl, dealTile.chainImageUrl, dealTile.title, dealTile.subtitle,
 				dealTile.flagText, dealTile.flagTextColor, dealTile.flagBackgroundColor, dealTile.isSaved);
 		if (this.displayType != DealTileDisplayType.InsetNoChainLogoNoHeart) {

@@ -16,6 +16,7 @@ import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import java.lang.ref.WeakReference;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * District row: a click follows the tile's skLink, and impressions and clicks are logged for the
@@ -46,7 +47,7 @@ public class DistrictTileConfigurator extends TileConfigurator {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		SKAPI.TileInfoV2 tile = row.firstTile;
+		TileInfoV2 tile = row.firstTile;
 		// The listener is cleared when there is no link, so a recycled row doesn't keep the
 		// previous tile's link.
 		if (tile.skLink != null) {

@@ -24,6 +24,8 @@ import com.melmetro.app.url.URLDispatcher;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Shows one cached offer as a full card, with a loading spinner until the offer can be displayed.
@@ -36,7 +38,7 @@ public class ExpandedOfferTileConfigurator extends TileConfigurator {
 	private OfferCardToastController offerCardToastController;
 	private OfferCardController offerCardController;
 	private WeakReference<URLDispatcher> dispatcherRef;
-	public SKAPI.BasicLocationInfoV2 locationInfo;
+	public BasicLocationInfoV2 locationInfo;
 	public String districtId;
 	
 	public ExpandedOfferTileConfigurator(
@@ -70,7 +72,7 @@ public class ExpandedOfferTileConfigurator extends TileConfigurator {
 			convertView = inflater.inflate(R.layout.expanding_offers_expanded_row, null);
 		}
 
-		SKAPI.TileInfoV2 tile = row.firstTile;
+		TileInfoV2 tile = row.firstTile;
 		// The offer is looked up by the tile token's cache key. The lookup result is used directly
 		// with no null check.
 		OfferProxy offerProxy = this.offersDataSource.getOfferProxyFromCache(tile.token.cacheKey);
@@ -108,7 +110,7 @@ public class ExpandedOfferTileConfigurator extends TileConfigurator {
 	public HashMap<ViewId, String> urlsForFeedRow(FeedAdapter.FeedRow row) {
 		HashMap<ViewId, String> result = new HashMap<ViewId, String>();
 
-		SKAPI.TileInfoV2 tile = row.firstTile;
+		TileInfoV2 tile = row.firstTile;
 		OfferProxy offer = this.offersDataSource.getOfferProxyFromCache(tile.token.cacheKey);
 		// Image URLs are requested only for displayable offers, since the spinner layout has none
 		// of these views.

@@ -28,6 +28,8 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Builds collapsed lookbook rows for the feed. It also observes the adapter so it can crop cover
@@ -90,7 +92,7 @@ public class LookbookCollapsedTileConfigurator extends TileConfigurator implemen
       feedRowLayout.getLayoutParams().height = heightPx;
     }
     
-    SKAPI.TileInfoV2 tile = feedRow.firstTile;
+    TileInfoV2 tile = feedRow.firstTile;
     
     // setup image logging
     {
@@ -302,7 +304,7 @@ public class LookbookCollapsedTileConfigurator extends TileConfigurator implemen
       
       if( appScreen != null ) {
         HashMap<String,String> intentExtras = new HashMap<String, String>();
-        SKAPI.EntityToken token = feedRow.firstTile.token;
+        EntityToken token = feedRow.firstTile.token;
         intentExtras.put("story_cache_key", token.cacheKey);
         // The key, version and id are passed as strings, so the lookbook screen can find the story
         // in cache.

@@ -31,6 +31,8 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Builds flattened lookbook cells in two modes. FEED_TILE cells are padded, show read state and a
@@ -216,7 +218,7 @@ public class LookbookFlattenedTileConfigurator extends TileConfigurator implemen
 ///////////////////////
   
   private void setupFlattenedLookbookLogging(FeedAdapter.FeedRow feedRow, View feedRowLayout, int displayListPos, int dataListPos, UserEventImageView lookbookCover) {
-    SKAPI.TileInfoV2 tile = feedRow.firstTile;
+    TileInfoV2 tile = feedRow.firstTile;
     
     // setup image logging
     {
@@ -348,7 +350,7 @@ public class LookbookFlattenedTileConfigurator extends TileConfigurator implemen
       
       if( appScreen != null ) {
         HashMap<String,String> intentExtras = new HashMap<String, String>();
-        SKAPI.EntityToken token = feedRow.firstTile.token;
+        EntityToken token = feedRow.firstTile.token;
         intentExtras.put("story_cache_key", token.cacheKey);
         intentExtras.put("story_cache_version", token.cacheVersion);
         intentExtras.put("story_id", token.entityId);

@@ -27,6 +27,8 @@ import com.melmetro.app.widget.UserEventFrameLayout;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Builds one lookbook cover tile per feed row, sized from the row's
@@ -143,7 +145,7 @@ public class LookbookSimpleTileConfigurator extends TileConfigurator {
 	/* Logging Helper */
 	private void setupLookbookLogging(FeedAdapter.FeedRow feedRow, View rowView, int position, int dataPosition, UserEventImageView lookbookCover) {
 		// Setup the logging info of the different views
-		SKAPI.TileInfoV2 tileInfo = feedRow.firstTile;
+		TileInfoV2 tileInfo = feedRow.firstTile;
 		final SKAPI.ClientLogRecord lookbookImageRecord = new SKAPI.ClientLogRecord();
 		// Impression record for the cover image; the click record below uses the same element with
 		// action 4, so both share story id and list positions.
@@ -200,7 +202,7 @@ public class LookbookSimpleTileConfigurator extends TileConfigurator {
 					return;
 				}
 				HashMap<String, String> params = new HashMap<String, String>();
-				SKAPI.EntityToken token = feedRow.firstTile.token;
+				EntityToken token = feedRow.firstTile.token;
 				// Both branches pass the same story parameters; only the target screen differs,
 				// matching the tall or short layout choice.
 				if (feedRow.firstTile.lookbookTileImageSize.intValue() == 1) {

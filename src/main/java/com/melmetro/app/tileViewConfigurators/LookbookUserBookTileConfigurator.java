@@ -30,6 +30,7 @@ import com.melmetro.app.widget.SKButton;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Renders the cover tile of a single user book using the StoryProxy set by setStoryProxy, not the
@@ -173,7 +174,7 @@ public class LookbookUserBookTileConfigurator extends TileConfigurator {
 		// Owners get no fave listener, so their heart is display only; a recycled view could still
 		// carry an earlier listener.
 		if (!isUsersBook(storyProxy, userAccount)) {
-			SKAPI.TileInfoV2 storyTile = new SKAPI.TileInfoV2();
+			TileInfoV2 storyTile = new TileInfoV2();
 			storyTile.type = 3;
 			storyTile.token = storyProxy.token();
 			favButton.setOnClickListener(new StoryFaveClick(storyTile, offerCardToastController));

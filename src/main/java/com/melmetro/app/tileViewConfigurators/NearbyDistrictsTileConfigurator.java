@@ -16,6 +16,7 @@ import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import java.lang.ref.WeakReference;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * A single row that opens the tile's skLink through the URL dispatcher when one is present.
@@ -41,7 +42,7 @@ public class NearbyDistrictsTileConfigurator extends TileConfigurator {
 			viewHolder = (ViewHolder)rowView.getTag();
 		}
 		
-		SKAPI.TileInfoV2 tile = feedRow.firstTile;
+		TileInfoV2 tile = feedRow.firstTile;
 		// The listener is cleared when there is no link, so a recycled row does not open the
 		// previous tile's link.
 		if (tile.skLink != null) {

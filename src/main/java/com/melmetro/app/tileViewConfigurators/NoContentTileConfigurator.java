@@ -12,6 +12,7 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.UserEventListViewCoordinator;
 import com.melmetro.app.logging.UserEventLogger;
 import com.melmetro.app.util.FrameConfigurator;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Shows a single text tile when a feed has nothing to display, optionally on a white padded
@@ -71,8 +72,8 @@ public class NoContentTileConfigurator extends TileConfigurator {
 	/**
 	 * Builds a synthetic tile of type 1005 whose title is the text this configurator shows.
 	 */
-	public static SKAPI.TileInfoV2 getNoContentTile(String emptyStateText) {
-		SKAPI.TileInfoV2 tileInfo = new SKAPI.TileInfoV2();
+	public static TileInfoV2 getNoContentTile(String emptyStateText) {
+		TileInfoV2 tileInfo = new TileInfoV2();
 		tileInfo.type = 1005;
 		tileInfo.title = emptyStateText;
 		return tileInfo;

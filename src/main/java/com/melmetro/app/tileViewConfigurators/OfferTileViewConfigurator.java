@@ -40,6 +40,8 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Configures the two-tile offer rows of a feed. It holds the screen, the adapter and the
@@ -53,7 +55,7 @@ public class OfferTileViewConfigurator extends TileConfigurator implements FeedA
 	private OfferCardToastController offerCardToastController;
 	private AlertViewFactory alertViewFactory;
 	public String districtId;
-	public SKAPI.BasicLocationInfoV2 locationInfo;
+	public BasicLocationInfoV2 locationInfo;
 	private boolean shouldShowTopSpacer;
 	private WeakReference<ExpandingOffersFeedAdapter> expandingOffersFeedAdapterRef;
 	private StoryProxy storyProxy;
@@ -115,7 +117,7 @@ public class OfferTileViewConfigurator extends TileConfigurator implements FeedA
 		// handle both tiles
 		for(int i = 0; i < 2; i++) {
 			View tile = this.tileViewForIndex(convertView, i);
-			SKAPI.TileInfoV2 tileInfo = feedRow.tileAtIndex(i);
+			TileInfoV2 tileInfo = feedRow.tileAtIndex(i);
 			if(tile != null) {
 				populateOfferTileView(tile, tileInfo, displayPosition, (i == 0) ? leftDataPosition : rightDataPosition, convertView); 
 				setupClickListeners(tile, tileInfo, chainId, displayPosition, i);
@@ -172,7 +174,7 @@ public class OfferTileViewConfigurator extends TileConfigurator implements FeedA
 	 * Rebinds every piece of a possibly recycled tile. Every optional element is set explicitly to
 	 * shown or hidden on each path, so nothing left over from a previous tile remains visible.
 	 */
-	public void populateOfferTileView(View offerView, SKAPI.TileInfoV2 offerTileInfo, 
+	public void populateOfferTileView(View offerView, TileInfoV2 offerTileInfo, 
 			int displayPosition, int dataPosition, View convertView) {
 		if(offerView != null) {
 			ViewHolder viewHolder = null;
@@ -330,7 +332,7 @@ public class OfferTileViewConfigurator extends TileConfigurator implements FeedA
 	 * The listener is always replaced, or set to null for spacers and collected bonuses, so a
 	 * recycled tile never keeps an old click target.
 	 */
-	private void setupClickListeners(View offerView, SKAPI.TileInfoV2 offerTileInfo, String chainId,
+	private void setupClickListeners(View offerView, TileInfoV2 offerTileInfo, String chainId,
 			int displayPosition, int index) {
 	// handle click action for non-spacer tiles 
 		if (offerTileInfo != null && offerTileInfo.type != 999) {			
@@ -373,7 +375,7 @@ public class OfferTileViewConfigurator extends TileConfigurator implements FeedA
 	 * The whole tile logs clicks with impressions suppressed, so each tile is counted once. The
 	 * favorite wrapper logs fave clicks.
 	 */
-	private void setUpLogging(UserEventRelativeLayout offerView, SKAPI.TileInfoV2 offerTileInfo, 
+	private void setUpLogging(UserEventRelativeLayout offerView, TileInfoV2 offerTileInfo, 
 			int displayPosition, int dataPosition, View convertView) {
 		ViewHolder viewHolder = (ViewHolder) offerView.getTag();
 		int tileElement = this.getTileElement(offerTileInfo.type);
@@ -459,7 +461,7 @@ public class OfferTileViewConfigurator extends TileConfigurator implements FeedA
 	 * price is gray and struck through. With only a current price, the text is unstyled. With no
 	 * current price, the result is empty even when an original price exists.
 	 */
-	private Spannable getSpannablePriceString(SKAPI.TileInfoV2 offerTileInfo) {
+	private Spannable getSpannablePriceString(TileInfoV2 offerTileInfo) {
 		String priceString = "";
 		int currentPriceLength = -1;
 		int originalPriceLength = -1;
@@ -506,7 +508,7 @@ public class OfferTileViewConfigurator extends TileConfigurator implements FeedA
 				// The first product row whose tile shares the scanned tile's cache key is replaced
 				// in place. The new tile inherits the old dataPos so logging positions do not
 				// shift.
-				SKAPI.TileInfoV2 newTileInfo = (SKAPI.TileInfoV2)userInfo.get("scanTileInfo");
+				TileInfoV2 newTileInfo = (TileInfoV2)userInfo.get("scanTileInfo");
 				if (feedRows.size() > 0 && newTileInfo != null) {
 					for (FeedAdapter.FeedRow feedRow : feedRows) {
 						if (feedRow.feedRowType == FeedAdapter.FeedRowType.PRODUCTS) {
@@ -552,7 +554,7 @@ public class OfferTileViewConfigurator extends TileConfigurator implements FeedA
 		return shouldRefresh;
 	}
 
-	public static void goToRelatedOffers(AppScreen appScreen, SKAPI.TileInfoV2 tileInfo, String districId, String chainId) {
+	public static void goToRelatedOffers(AppScreen appScreen, TileInfoV2 tileInfo, String districId, String chainId) {
 		// The origin element follows getTileElement for type 1 only. Type 19 is reported here as
 		// 12, not 57.
 		int element = tileInfo.type == 1 ? 57 : 12;
@@ -568,7 +570,7 @@ public class OfferTileViewConfigurator extends TileConfigurator implements FeedA
 		appScreen.goToScreen(RelatedOffersScreen.class, params);
 	}
 	
-	private void handleHeartClick(SKAPI.TileInfoV2 offerTileInfo) {
+	private void handleHeartClick(TileInfoV2 offerTileInfo) {
 		this.offerCardToastController.saveOfferTile(offerTileInfo);
 	}
 	
@@ -589,11 +591,11 @@ public class OfferTileViewConfigurator extends TileConfigurator implements FeedA
 	 */
 	private static class ProductTileHeartClick implements View.OnClickListener {
 		private WeakReference<OfferTileViewConfigurator> configuratorRef;
-		private SKAPI.TileInfoV2 offerTileInfo;
+		private TileInfoV2 offerTileInfo;
 		
 		public ProductTileHeartClick(
 				OfferTileViewConfigurator configurator,
-				SKAPI.TileInfoV2 offerTileInfo) {
+				TileInfoV2 offerTileInfo) {
 			this.configuratorRef = new WeakReference<OfferTileViewConfigurator>(configurator);
 			this.offerTileInfo = offerTileInfo;
 		}
@@ -636,11 +638,11 @@ public class OfferTileViewConfigurator extends TileConfigurator implements FeedA
 		private WeakReference<ExpandingOffersFeedAdapter> expandingAdapterRef;
 		private int row;
 		private int index;
-		private SKAPI.TileInfoV2 tileInfo;
+		private TileInfoV2 tileInfo;
 		private WeakReference<URLDispatcher> dispatcherRef;
 		
 		public ExpandingOfferClickListener(WeakReference<ExpandingOffersFeedAdapter> expandingAdapterRef,
-				int row, int index, SKAPI.TileInfoV2 tileInfo, WeakReference<URLDispatcher> dispatcherRef) {
+				int row, int index, TileInfoV2 tileInfo, WeakReference<URLDispatcher> dispatcherRef) {
 			this.expandingAdapterRef = expandingAdapterRef;
 			this.dispatcherRef = dispatcherRef;
 			this.tileInfo = tileInfo;
@@ -669,12 +671,12 @@ public class OfferTileViewConfigurator extends TileConfigurator implements FeedA
 	
 	private static class OfferTileClick implements View.OnClickListener {
 		private WeakReference<AppScreen> appScreenRef;
-		private SKAPI.TileInfoV2 tileInfo;
+		private TileInfoV2 tileInfo;
 		private String districtId;
 		private String chainId;
 		private WeakReference<URLDispatcher> dispatcherRef;
 		
-		public OfferTileClick(WeakReference<AppScreen> appScreenRef, SKAPI.TileInfoV2 tileInfo, 
+		public OfferTileClick(WeakReference<AppScreen> appScreenRef, TileInfoV2 tileInfo, 
 				String districtId, String chainId, WeakReference<URLDispatcher> dispatcherRef) {
 			this.appScreenRef = appScreenRef;
 			this.tileInfo = tileInfo;

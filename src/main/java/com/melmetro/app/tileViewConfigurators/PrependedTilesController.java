@@ -10,6 +10,7 @@ import com.melmetro.app.view.PagingListAdapter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * The PrependedTilesController class controls which prepended tiles are showing up in the feed.
@@ -191,7 +192,7 @@ public class PrependedTilesController implements FeedAdapter.FeedAdapterNotifica
 
 	private void addOfflineTile(ArrayList<FeedRow> feedRows, int insertionPosition, Integer offlineTileType,
 			FeedRowType feedRowType) {
-		SKAPI.TileInfoV2 offlineTile = new SKAPI.TileInfoV2();
+		TileInfoV2 offlineTile = new TileInfoV2();
 		offlineTile.type = offlineTileType;
 		// dataPos records the offset within the client tile window, not the absolute feed index.
 		offlineTile.dataPos = insertionPosition;

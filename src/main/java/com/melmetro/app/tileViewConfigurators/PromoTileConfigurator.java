@@ -21,6 +21,7 @@ import com.melmetro.app.url.URLDispatcher;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Configures promo tiles. The promo key view is set up for event logging, with the
@@ -62,7 +63,7 @@ public class PromoTileConfigurator extends TileConfigurator{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		SKAPI.TileInfoV2 tile = feedRow.firstTile;
+		TileInfoV2 tile = feedRow.firstTile;
 		// This view must implement IUserEventView, since it is cast unconditionally below.
 		View promoKey = viewHolder.getView(R.id.promo_key_view);
 		

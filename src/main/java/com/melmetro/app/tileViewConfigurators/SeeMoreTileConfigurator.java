@@ -13,6 +13,8 @@ import com.melmetro.app.logging.IUserEventView;
 import com.melmetro.app.logging.UserEventListViewCoordinator;
 import com.melmetro.app.logging.UserEventLogger;
 import com.melmetro.app.widget.SKButton;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Feed tile that shows a "see more" or "back" row and hands clicks to the listener given to the
@@ -33,9 +35,9 @@ public class SeeMoreTileConfigurator extends TileConfigurator {
 	 * are all null. If a category is given, the category title is used; otherwise the location
 	 * title is used.
 	 */
-	public static SKAPI.TileInfoV2 getSeeMoreTile(SKAPI.BasicLocationInfoV2 locationInfo, String selectedDistrict, String category, Context context) {
+	public static TileInfoV2 getSeeMoreTile(BasicLocationInfoV2 locationInfo, String selectedDistrict, String category, Context context) {
 
-        SKAPI.TileInfoV2 seeMoreTile = new SKAPI.TileInfoV2();
+        TileInfoV2 seeMoreTile = new TileInfoV2();
         seeMoreTile.type = 1000;
         
         if(locationInfo != null || selectedDistrict != null || category != null) {
@@ -50,8 +52,8 @@ public class SeeMoreTileConfigurator extends TileConfigurator {
         return seeMoreTile;
     }
 	
-	public static SKAPI.TileInfoV2 getBeamMeBackTile(Context context) {
-        SKAPI.TileInfoV2 beamMeBackTile = new SKAPI.TileInfoV2();
+	public static TileInfoV2 getBeamMeBackTile(Context context) {
+        TileInfoV2 beamMeBackTile = new TileInfoV2();
         // Uses the same tile type as getSeeMoreTile, so both tiles render through this
         // configurator.
         beamMeBackTile.type = 1000;

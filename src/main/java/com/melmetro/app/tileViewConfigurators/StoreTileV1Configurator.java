@@ -28,13 +28,15 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class StoreTileV1Configurator extends TileConfigurator {
 	private ImageManager imageManager;
     /**
      * Public and set from outside; while it is null, the likes button has no click action.
      */
-    public SKAPI.BasicLocationInfoV2 locationInfo;
+    public BasicLocationInfoV2 locationInfo;
     private UserAccount userAccount;
     private WeakReference<AppScreen> appScreenRef;
     private LocationNotifier locationNotifier;
@@ -65,7 +67,7 @@ public class StoreTileV1Configurator extends TileConfigurator {
         	holder = (ViewHolder) rowView.getTag();
         }
         
-        SKAPI.TileInfoV2 tileInfo = row.firstTile;
+        TileInfoV2 tileInfo = row.firstTile;
 
         SKButton walkinButton = (SKButton) holder.getView(R.id.walkin_button);
         walkinButton.setButtonText(NumberFormatter.formatKicks(tileInfo.walkinKickAmount));

@@ -20,6 +20,7 @@ import com.melmetro.app.webview.WebViewScreen;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * The class TileConfigurator
@@ -74,7 +75,7 @@ public abstract class TileConfigurator {
 		}
 	}
 
-	public View getView(SKAPI.TileInfoV2 tile, int displayPosition, int firstDataPosition, 
+	public View getView(TileInfoV2 tile, int displayPosition, int firstDataPosition, 
 			View convertView, ViewGroup parent) {
 		// Wraps the TileInfoV2 in a FeedRow so it can be handled by getFeedRow
 
@@ -88,7 +89,7 @@ public abstract class TileConfigurator {
 		return null;
 	}
 
-	public HashMap<ViewId, String> urlsForTileInfo(SKAPI.TileInfoV2 tile) {
+	public HashMap<ViewId, String> urlsForTileInfo(TileInfoV2 tile) {
 		FeedAdapter.FeedRow feedRow = new FeedAdapter.FeedRow(FeedAdapter.FeedRowType.UNSPECIFIED, tile);
 		return urlsForFeedRow(feedRow);
 	}
@@ -100,7 +101,7 @@ public abstract class TileConfigurator {
 		view.setImageBitmap(bitmap);
 	}
 
-	public void responseReceived(SKAPI.TileInfoV2 tile, ViewId viewId, View rowView, String url, Bitmap bitmap) {
+	public void responseReceived(TileInfoV2 tile, ViewId viewId, View rowView, String url, Bitmap bitmap) {
 		FeedAdapter.FeedRow feedRow = new FeedAdapter.FeedRow(FeedAdapter.FeedRowType.UNSPECIFIED, tile);
 		responseReceived(feedRow, viewId, rowView, url, bitmap);
 	}
@@ -225,7 +226,7 @@ public abstract class TileConfigurator {
 		 * This form leaves address and chainId null; they are still put into the map params as
 		 * null.
 		 */
-		public DistanceClick(WeakReference<AppScreen> appScreenRef, SKAPI.TileInfoV2 tile, int originElement) {
+		public DistanceClick(WeakReference<AppScreen> appScreenRef, TileInfoV2 tile, int originElement) {
 			super();
 			this.appScreenRef = appScreenRef;
 			this.latitude = tile.latitude;

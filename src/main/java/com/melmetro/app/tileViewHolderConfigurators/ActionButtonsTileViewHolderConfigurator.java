@@ -1,6 +1,7 @@
 package com.melmetro.app.tileViewHolderConfigurators;
 
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import com.melmetro.app.feed.ClientExtendedTileInfoV2;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +23,8 @@ import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import com.melmetro.app.widget.SKButton;
 
 import java.util.ArrayList;
+import com.melmetro.app.fetchers.api.skapi.Product;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds a full-width row with a use button and a save button for the product or deal tile it
@@ -56,7 +59,7 @@ public class ActionButtonsTileViewHolderConfigurator extends ViewHolderConfigura
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 data) {
+	public void onBindViewHolder(RecyclerViewHolder holder, TileInfoV2 data) {
 		// Makes the row span every column in a staggered grid. With any other layout manager the
 		// layout params are left unchanged.
 		if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
@@ -64,8 +67,8 @@ public class ActionButtonsTileViewHolderConfigurator extends ViewHolderConfigura
 		}
 		// Plain TileInfoV2 data gets only the full span. Extended data whose parentType is neither
 		// value leaves the buttons as a recycled holder last bound them.
-		if (data instanceof FeedRecyclerViewAdapter.ClientExtendedTileInfoV2) {
-			FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 extendedData = (FeedRecyclerViewAdapter.ClientExtendedTileInfoV2) data;
+		if (data instanceof ClientExtendedTileInfoV2) {
+			ClientExtendedTileInfoV2 extendedData = (ClientExtendedTileInfoV2) data;
 			// -10 marks a product parent, -29 a deal parent
 			if (extendedData.parentType == -10) {
 				configureForProduct(holder, extendedData);
@@ -80,7 +83,7 @@ public class ActionButtonsTileViewHolderConfigurator extends ViewHolderConfigura
 		}
 	}
 
-	public void configureForProduct(RecyclerViewHolder holder, FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 data) {
+	public void configureForProduct(RecyclerViewHolder holder, ClientExtendedTileInfoV2 data) {
 		SKButton useButton = holder.getSKButton(R.id.usage_button);
 		SKButton saveButton = holder.getSKButton(R.id.save_button);
 		IUserEventCoordinator parentEventCoordinator = data.simpleUserEventCoordinator;
@@ -99,7 +102,7 @@ public class ActionButtonsTileViewHolderConfigurator extends ViewHolderConfigura
 	/**
 	 * Requires data.deal to be non-null, because its fields are read without a check.
 	 */
-	public void configureForDeal(RecyclerViewHolder holder, FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 data) {
+	public void configureForDeal(RecyclerViewHolder holder, ClientExtendedTileInfoV2 data) {
 		holder.getView(R.id.divider).setVisibility(View.VISIBLE);
 
 		SKButton useButton = holder.getSKButton(R.id.usage_button);
@@ -216,7 +219,7 @@ public class ActionButtonsTileViewHolderConfigurator extends ViewHolderConfigura
 
 	private void updateFloatingUseButton(
 			final SKButton useButton,
-			final SKAPI.Product product,
+			final Product product,
 			RecyclerViewHolder holder,
 			IUserEventCoordinator parentEventCoordinator,
 			Integer displayPosition) {
@@ -242,7 +245,7 @@ public class ActionButtonsTileViewHolderConfigurator extends ViewHolderConfigura
 
 	private void updateFloatingSaveButton(
 			final SKButton saveButton,
-			final SKAPI.Product product,
+			final Product product,
 			RecyclerViewHolder holder,
 			IUserEventCoordinator parentEventCoordinator,
 			Integer displayPosition) {

@@ -22,6 +22,7 @@ import com.melmetro.app.widget.UserEventFrameLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds a tile that aggregates a chain's deals, with an image, a gradient overlay, a logo, a deal
@@ -58,7 +59,7 @@ public class AggregateDealsTileV2ViewHolderConfigurator extends ViewHolderConfig
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 data) {
+	public void onBindViewHolder(RecyclerViewHolder holder, TileInfoV2 data) {
 		// Clears both images so a recycled holder does not show the previous tile's pictures while
 		// new ones load. The logo frame stays hidden until a logo bitmap arrives.
 		holder.getUserEventImageView(R.id.deal_image).setImageDrawable(null);
@@ -96,7 +97,7 @@ public class AggregateDealsTileV2ViewHolderConfigurator extends ViewHolderConfig
 	}
 
 	@Override
-	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 data) {
+	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder, TileInfoV2 data) {
 		// Null data yields a null map, not an empty one.
 		HashMap<ViewId, String> urls = null;
 		if (data != null) {
@@ -159,7 +160,7 @@ public class AggregateDealsTileV2ViewHolderConfigurator extends ViewHolderConfig
 		gradient.setBackgroundDrawable(gradientDrawable);
 	}
 
-	private void setupLogging(RecyclerViewHolder holder, SKAPI.TileInfoV2 data) {
+	private void setupLogging(RecyclerViewHolder holder, TileInfoV2 data) {
 		SKAPI.ClientLogRecord clientLogRecord = new SKAPI.ClientLogRecord();
 		clientLogRecord.element = 140;
 		clientLogRecord.locationId = data.locationId;

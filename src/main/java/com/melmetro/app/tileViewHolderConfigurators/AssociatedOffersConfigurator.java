@@ -30,7 +30,7 @@ public class AssociatedOffersConfigurator extends TileViewHolderConfigurator {
 
     @Override
     public void onViewRecycled(TileViewHolder vh) {
-        clearImage(vh, R.ViewIds.product_image);
+        clearImage(vh, R.id.product_image);
     }
 
     @Override
@@ -44,13 +44,13 @@ public class AssociatedOffersConfigurator extends TileViewHolderConfigurator {
         if (tileInfo == null) {
             return;
         }
-        ImageView productImgView = holder.findImageView(R.ViewIds.product_image);
-        GlideApp.withView(holder.itemView).p(tileInfo.mainImageUrl).w1(productImgView);
+        ImageView productImgView = holder.findImageView(R.id.product_image);
+        GlideApp.withView(holder.itemView).load(tileInfo.mainImageUrl).into(productImgView);
     }
 
     @Override
     public void bindViewHolder(TileViewHolder holder, TileInfoV2 tileInfo) {
-        TextView kickAmount = holder.findTextView(R.ViewIds.kicks_number);
+        TextView kickAmount = holder.findTextView(R.id.kicks_number);
         int bonusReceiptKicks = tileInfo.bonusReceiptKicks;
         // The kick count picks the plural form, and the formatted number fills the placeholder,
         // for example 1200 becomes the grouped "1,200".
@@ -60,8 +60,8 @@ public class AssociatedOffersConfigurator extends TileViewHolderConfigurator {
                 NumberFormatter.formatWholeNumber(tileInfo.bonusReceiptKicks));
         kickAmount.setText(text);
 
-        TextView offerTitleText = holder.findTextView(R.ViewIds.detail_text);
-        offerTitleText.setText(d5.f_2.a(tileInfo.footerText, 0));
+        TextView offerTitleText = holder.findTextView(R.id.detail_text);
+        offerTitleText.setText(androidx.core.text.HtmlCompat.fromHtml(tileInfo.footerText, 0));
 
         // The screen may already be collected, so the listener can receive null.
         holder.itemView.setOnClickListener(new ScanClickUtils.OfferDetailsScreenOnClickListener(tileInfo, screenRef.get()));

@@ -9,7 +9,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.controllers.WindowBrightnessController;
-import com.melmetro.app.fetchers.api.SKAPI.TileInfoV2;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.util.CommonClickUtils;

@@ -8,7 +8,7 @@ import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.controllers.WindowBrightnessController;
 import com.melmetro.app.fetchers.api.SKAPI;
-import com.melmetro.app.fetchers.api.SKAPI.TileInfoV2;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.logging.IUserEventView.OptionalSetupParams;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.url.URLDispatcher;

@@ -55,13 +55,13 @@ public class BarcodePromoConfigurator extends TileViewHolderConfigurator {
         ImageView affiliateBarcodeView = viewHolder.findImageView(R.id.melmetro_affiliate_barcode_image);
         GlideApp.with(viewHolder.itemView)
             .load(tileInfoV2.melmetroAffiliateBarcodeImageUrl)
-            .j()
+            .dontAnimate()
             .into(affiliateBarcodeView);
 
         ImageView shopperBarcodeView = viewHolder.findImageView(R.id.shopper_barcode_image);
         GlideApp.with(viewHolder.itemView)
             .load(tileInfoV2.shopperIdBarcodeImageUrl)
-            .j()
+            .dontAnimate()
             .into(shopperBarcodeView);
     }
 

@@ -97,7 +97,7 @@ public abstract class BaseWidgetTileConfigurator extends TileViewHolderConfigura
 	 * Returns null when the layout has no nested recycler view.
 	 */
 	public FeedRecyclerViewAdapter getRecyclerAdapter(TileViewHolder viewHolder) {
-		SKRecyclerView recyclerView = viewHolder.findView(R.ViewIds.recycler_view);
+		SKRecyclerView recyclerView = viewHolder.findView(R.id.recycler_view);
 		FeedRecyclerViewAdapter adapter = null;
 		if (recyclerView != null) {
 			adapter = (FeedRecyclerViewAdapter)recyclerView.getAdapter();
@@ -128,10 +128,10 @@ public abstract class BaseWidgetTileConfigurator extends TileViewHolderConfigura
 		// are written as raw layout-param heights, so layout constants such as MATCH_PARENT or
 		// WRAP_CONTENT pass through unchanged.
 		if (dips > 0) {
-			viewHolder.findView(R.ViewIds.recycler_view).getLayoutParams().height = FrameConfigurator.dipsToPixels(dips, context);
+			viewHolder.findView(R.id.recycler_view).getLayoutParams().height = FrameConfigurator.dipsToPixels(dips, context);
 		}
 		else{
-			viewHolder.findView(R.ViewIds.recycler_view).getLayoutParams().height = dips;
+			viewHolder.findView(R.id.recycler_view).getLayoutParams().height = dips;
 		}
 	}
 
@@ -255,10 +255,10 @@ public abstract class BaseWidgetTileConfigurator extends TileViewHolderConfigura
 		if (tileInfo == null)
 			return;
 		SKRecyclerView recyclerView =
-				(SKRecyclerView) viewHolder.itemView.getTag(R.ViewIds.widget_recycler_view);
+				(SKRecyclerView) viewHolder.itemView.getTag(R.id.widget_recycler_view);
 
 		// The tile info is held weakly so the recycled view does not keep stale tile data alive.
-		recyclerView.setTag(R.ViewIds.widget_tile_info, new WeakReference<>(tileInfo));
+		recyclerView.setTag(R.id.widget_tile_info, new WeakReference<>(tileInfo));
 
 		// Scrolling to the start first means a tile with no saved state begins at position 0, and
 		// does not inherit the scroll offset of the previous tile bound to this recycled view.
@@ -274,10 +274,10 @@ public abstract class BaseWidgetTileConfigurator extends TileViewHolderConfigura
 
 		setFullSpan(viewHolder);
 
-		viewHolder.itemView.setTag(R.ViewIds.widget_recycler_view,
-								   viewHolder.findView(R.ViewIds.recycler_view));
+		viewHolder.itemView.setTag(R.id.widget_recycler_view,
+								   viewHolder.findView(R.id.recycler_view));
 
-		SKRecyclerView recyclerView = viewHolder.findView(R.ViewIds.recycler_view);
+		SKRecyclerView recyclerView = viewHolder.findView(R.id.recycler_view);
 
 		// set content description
 		String testKey = this.getClass().getSimpleName() + "_" + viewHolder.getAdapterPosition();

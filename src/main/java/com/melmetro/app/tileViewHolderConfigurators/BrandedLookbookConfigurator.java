@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melmetro.app.R;
-import com.melmetro.app.R.ViewIds;
+import com.melmetro.app.R.id;
 import com.melmetro.app.account.AgeVerificationController;
 import app.feed.decoration.TileViewHolder;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
@@ -39,7 +39,7 @@ public class BrandedLookbookConfigurator extends TileViewHolderConfigurator {
 
     @Override
     public void onViewRecycled(TileViewHolder holder) {
-        clearImage(holder, ViewIds.branded_lookbook_image);
+        clearImage(holder, id.branded_lookbook_image);
     }
 
     @Override
@@ -50,10 +50,10 @@ public class BrandedLookbookConfigurator extends TileViewHolderConfigurator {
     @Override
     public void bindImage(TileViewHolder holder, TileInfoV2 tile) {
         // No null check here: a null URL is passed straight to the image loader.
-        ImageView imageView = holder.findImageView(ViewIds.branded_lookbook_image);
+        ImageView imageView = holder.findImageView(id.branded_lookbook_image);
         GlideApp.with(holder.itemView)
                 .load(tile.mainImageUrl)
-                .j()
+                .dontAnimate()
                 .into(imageView);
     }
 
@@ -83,27 +83,27 @@ public class BrandedLookbookConfigurator extends TileViewHolderConfigurator {
         // saves-removal flag is off; otherwise both heart and count are hidden.
         if ((formattedCount = NumberFormatter.formatIfAtLeast(tile.globalSaveCount, 1)) != null
                 && !FeatureFlagHelper.isRemoveLookbookSavesEnabled()) {
-            TextView countText = holder.findTextView(ViewIds.fave_count);
+            TextView countText = holder.findTextView(id.fave_count);
             countText.setText(formattedCount);
             countText.setVisibility(View.VISIBLE);
-            holder.findView(ViewIds.fave_heart).setVisibility(View.VISIBLE);
+            holder.findView(id.fave_heart).setVisibility(View.VISIBLE);
        } else {
-            holder.findView(ViewIds.fave_heart).setVisibility(View.GONE);
-            holder.findView(ViewIds.fave_count).setVisibility(View.GONE);
+            holder.findView(id.fave_heart).setVisibility(View.GONE);
+            holder.findView(id.fave_count).setVisibility(View.GONE);
         }
 
-        holder.findTextView(ViewIds.lookbook_title).setText(tile.title);
-        holder.findTextView(ViewIds.lookbook_subtitle).setText(tile.subtitle);
+        holder.findTextView(id.lookbook_title).setText(tile.title);
+        holder.findTextView(id.lookbook_subtitle).setText(tile.subtitle);
 
         // Blank or whitespace-only subtitles are hidden so they take no space.
         if(tile.subtitle == null || tile.subtitle.trim().length() == 0) {
-            holder.findTextView(ViewIds.lookbook_subtitle).setVisibility(View.GONE);
+            holder.findTextView(id.lookbook_subtitle).setVisibility(View.GONE);
         } else {
-            holder.findTextView(ViewIds.lookbook_subtitle).setVisibility(View.VISIBLE);
+            holder.findTextView(id.lookbook_subtitle).setVisibility(View.VISIBLE);
         }
 
 
-        UserEventImageView lookbookImage = holder.findUserEventImageView(ViewIds.branded_lookbook_image);
+        UserEventImageView lookbookImage = holder.findUserEventImageView(id.branded_lookbook_image);
         // Clears the stale image of a recycled holder before bindImage loads the new one.
         lookbookImage.setImageDrawable(null);
         lookbookImage.bindElement(eventData, eventLogger, params);
@@ -120,7 +120,7 @@ public class BrandedLookbookConfigurator extends TileViewHolderConfigurator {
         FrameConfigurator.scaleToScreenWidth(holder.itemView, layoutParams.width, layoutParams.height);
 
         // Reads the height again after scaling so the gradient matches the new size.
-        TileUtils.setGradientBackground(holder.findView(ViewIds.gradient), holder.itemView.getLayoutParams().height);
+        TileUtils.setGradientBackground(holder.findView(id.gradient), holder.itemView.getLayoutParams().height);
     }
 
 }

@@ -27,10 +27,10 @@ public class BrandedLookbookCoverConfigurator extends TileViewHolderConfigurator
 
     @Override
     public void onViewRecycled(TileViewHolder vh) {
-        clearImage(vh, R.ViewIds.cover_image);
+        clearImage(vh, R.id.cover_image);
         // Both images are cleared so a recycled holder never shows the previous cover or chain
         // logo.
-        clearImage(vh, R.ViewIds.chain_img);
+        clearImage(vh, R.id.chain_img);
     }
 
     @Override
@@ -44,18 +44,18 @@ public class BrandedLookbookCoverConfigurator extends TileViewHolderConfigurator
      */
     @Override
     public void bindImage(TileViewHolder holder, TileInfoV2 tileInfo) {
-        ImageView coverImage = holder.findImageView(R.ViewIds.cover_image);
-        GlideApp.withView(holder.itemView).p(tileInfo.mainImageUrl).j().w1(coverImage);
+        ImageView coverImage = holder.findImageView(R.id.cover_image);
+        GlideApp.withView(holder.itemView).load(tileInfo.mainImageUrl).dontAnimate().into(coverImage);
 
-        ImageView chainImage = holder.findImageView(R.ViewIds.chain_img);
-        GlideApp.withView(holder.itemView).p(tileInfo.chainImageUrl).j().w1(chainImage);
+        ImageView chainImage = holder.findImageView(R.id.chain_img);
+        GlideApp.withView(holder.itemView).load(tileInfo.chainImageUrl).dontAnimate().into(chainImage);
     }
 
     @Override
     public void bindViewHolder(TileViewHolder holder, TileInfoV2 tileInfo) {
-        UserEventImageView coverImage = holder.findUserEventImageView(R.ViewIds.cover_image);
-        ImageView chainImage = holder.findImageView(R.ViewIds.chain_img);
-        View melmeTroLogo = holder.findView(R.ViewIds.melmetro_logo);
+        UserEventImageView coverImage = holder.findUserEventImageView(R.id.cover_image);
+        ImageView chainImage = holder.findImageView(R.id.chain_img);
+        View melmeTroLogo = holder.findView(R.id.melmetro_logo);
 
         coverImage.setImageDrawable(null);
         chainImage.setImageDrawable(null);
@@ -106,7 +106,7 @@ public class BrandedLookbookCoverConfigurator extends TileViewHolderConfigurator
                 StoryCardTileConfigurator.horizontalPaddingDp,
                 StoryCardTileConfigurator.verticalPaddingDp);
 
-        UserEventImageView coverImage = vh.findUserEventImageView(R.ViewIds.cover_image);
+        UserEventImageView coverImage = vh.findUserEventImageView(R.id.cover_image);
         // The image is scaled before the tile; the last argument differs between the two calls and
         // changes how each view's params are scaled.
         FrameConfigurator.scaleLayoutParams(coverImage, scale, false);

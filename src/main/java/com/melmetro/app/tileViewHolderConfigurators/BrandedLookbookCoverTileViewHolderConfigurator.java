@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.melmetro.app.R;
 import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.fetchers.api.SKAPI;
-import com.melmetro.app.fetchers.api.SKAPI.TileInfoV2;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.logging.IUserEventView.OptionalSetupParams;
 import com.melmetro.app.logging.UserEventImageView;
 import com.melmetro.app.util.FrameConfigurator;

@@ -46,9 +46,9 @@ public class BrandedLookbookEndTileConfigurator extends TileViewHolderConfigurat
 	@Override
 	public void bindImage(TileViewHolder holder, TileInfoV2 tileInfo) {
 		ImageView image = holder.findImageView(R.id.end_image);
-		GlideApp.k(holder.itemView)
-				.p(tileInfo.mainImageUrl).j()
-				.w1(image);
+		GlideApp.withView(holder.itemView)
+				.load(tileInfo.mainImageUrl).dontAnimate()
+				.into(image);
 	}
 
 	@Override

@@ -25,10 +25,10 @@ import com.melmetro.app.util.GlideApp;
 import com.melmetro.app.util.NumberFormatter;
 import com.melmetro.app.util.TileUtils;
 
-import g0.o0_2;
+import androidx.annotation.NonNull;
 
-import ta.j_2;
-import ta.p_2;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class BrandedLookbookTileConfigurator extends TileViewHolderConfigurator 
 	 * One Glide target is shared by every holder this configurator binds; a new load cancels the
 	 * previous one.
 	 */
-	public p_2<Bitmap> imageTarget = null;
+	public Target<Bitmap> imageTarget = null;
 	public AgeVerificationController ageVerificationController;
 	
 	public BrandedLookbookTileConfigurator(DeepLinkRouter urlDispatcher,
@@ -75,7 +75,7 @@ public class BrandedLookbookTileConfigurator extends TileViewHolderConfigurator 
 		}
 		if (imageTarget != null) {
 			// Cancels the previous crop load so a late bitmap does not land in a recycled view.
-			GlideApp.k(holder.itemView).y(imageTarget);
+			GlideApp.withView(holder.itemView).clear(imageTarget);
 		}
 
 		ImageView image = holder.findImageView(R.id.branded_lookbook_image);
@@ -84,17 +84,17 @@ public class BrandedLookbookTileConfigurator extends TileViewHolderConfigurator 
 		// The tag is written in bindViewHolder, so bindViewHolder must run before this. A
 		// background-image tile has MIN_VALUE written, so it always takes the plain load.
 		if ((Integer) parentView.getTag() != 1) {
-			GlideApp.k(holder.itemView)
-					.p(tileInfo.mainImageUrl).j()
-					.w1(image);
+			GlideApp.withView(holder.itemView)
+					.load(tileInfo.mainImageUrl).dontAnimate()
+					.into(image);
 		} else {
 			// crop the bitmap to the fixed dimensions
-			imageTarget = GlideApp.k(holder.itemView)
-					.t()
-					.p(tileInfo.mainImageUrl)
-					.t1(new j_2<Bitmap>(image) {
+			imageTarget = GlideApp.withView(holder.itemView)
+					.asBitmap()
+					.load(tileInfo.mainImageUrl)
+					.into(new ImageViewTarget<Bitmap>(image) {
 						@Override
-						public void t(@o0_2 Bitmap bitmap) {
+						public void setResource(@NonNull Bitmap bitmap) {
 							if (bitmap != null) {
 								// A loaded bitmap is cropped to 310x180 before it is displayed.
 								image.setImageBitmap(BitmapHelpers.cropToSize(bitmap, IMAGE_WIDTH, IMAGE_HEIGHT));

@@ -21,6 +21,7 @@ import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Configures the branded lookbook tile: title and subtitle over a gradient when the tile has a
@@ -42,7 +43,7 @@ public class BrandedLookbookTileViewHolderConfigurator extends ViewHolderConfigu
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tile) {
+    public void onBindViewHolder(RecyclerViewHolder holder, TileInfoV2 tile) {
         // fillRow runs before anything else so every later step works on the holder's prepared
         // views.
         fillRow(holder);
@@ -118,7 +119,7 @@ public class BrandedLookbookTileViewHolderConfigurator extends ViewHolderConfigu
     }
 
     @Override
-    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tile) {
+    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder, TileInfoV2 tile) {
         if (tile == null) {
             return null;
         }

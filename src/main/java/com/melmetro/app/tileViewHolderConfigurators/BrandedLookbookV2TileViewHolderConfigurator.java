@@ -18,6 +18,7 @@ import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Configures the V2 lookbook tile, which always shows the title, the gradient and the image; the
@@ -37,7 +38,7 @@ public class BrandedLookbookV2TileViewHolderConfigurator extends ViewHolderConfi
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tile) {
+    public void onBindViewHolder(RecyclerViewHolder holder, TileInfoV2 tile) {
         fillRow(holder);
 
         SKAPI.ClientLogRecord logRecord = new SKAPI.ClientLogRecord();
@@ -93,7 +94,7 @@ public class BrandedLookbookV2TileViewHolderConfigurator extends ViewHolderConfi
     }
 
     @Override
-    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tile) {
+    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder, TileInfoV2 tile) {
         if (tile == null) {
             return null;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.melmetro.app.R;
-import com.melmetro.app.R.ViewIds;
+import com.melmetro.app.R.id;
 import app.feed.decoration.TileViewHolder;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.util.GlideApp;
@@ -23,7 +23,7 @@ public class BundleProductOfferConfigurator extends TileViewHolderConfigurator {
 
     @Override
     public void onViewRecycled(TileViewHolder holder) {
-        clearImage(holder, ViewIds.product_image);
+        clearImage(holder, id.product_image);
     }
 
     @Override
@@ -42,10 +42,10 @@ public class BundleProductOfferConfigurator extends TileViewHolderConfigurator {
         if(tile.mainImageUrl == null){
             return;
         }
-        ImageView imageView = holder.findImageView(ViewIds.product_image);
+        ImageView imageView = holder.findImageView(id.product_image);
         GlideApp.with(holder.itemView)
                 .load(tile.mainImageUrl)
-                .j()
+                .dontAnimate()
                 .into(imageView);
     }
 
@@ -54,16 +54,16 @@ public class BundleProductOfferConfigurator extends TileViewHolderConfigurator {
         // A non-null bonus amount marks the bonus row; its title uses the quantity, and a fixed
         // drawable replaces the product image.
         if (tile.bonusReceiptKicks != null) {
-            holder.findTextView(ViewIds.product_name).setText(context.getResources().getString(R.string.product_selector_screen_bundle_bonus_tile_title, tile.quantity));
-            holder.findImageView(ViewIds.product_image).setImageResource(R.drawable.bonus_image);
+            holder.findTextView(id.product_name).setText(context.getResources().getString(R.string.product_selector_screen_bundle_bonus_tile_title, tile.quantity));
+            holder.findImageView(id.product_image).setImageResource(R.drawable.bonus_image);
         } else {
-            holder.findTextView(ViewIds.product_name).setText(tile.title);
+            holder.findTextView(id.product_name).setText(tile.title);
             // Clears any image from a recycled holder until bindImage loads the product picture.
-            holder.findImageView(ViewIds.product_image).setImageBitmap(null);
+            holder.findImageView(id.product_image).setImageBitmap(null);
         }
 
         // receiptScanKicks both selects the plural form and is shown formatted; it is unboxed
         // here, so it must not be null.
-        holder.findTextView(ViewIds.kick_amount).setText(context.getResources().getQuantityString(R.plurals.common_kick_amount_string, tile.receiptScanKicks, NumberFormatter.formatWholeNumber(tile.receiptScanKicks)));
+        holder.findTextView(id.kick_amount).setText(context.getResources().getQuantityString(R.plurals.common_kick_amount_string, tile.receiptScanKicks, NumberFormatter.formatWholeNumber(tile.receiptScanKicks)));
     }
 }

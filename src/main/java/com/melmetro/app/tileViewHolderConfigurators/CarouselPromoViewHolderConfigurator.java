@@ -12,6 +12,7 @@ import com.melmetro.app.store.VideoPromoConfigurator;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Hands binding and image loading to a CarouselPromoController, which must be set before the first
@@ -39,12 +40,12 @@ public class CarouselPromoViewHolderConfigurator extends ViewHolderConfigurator 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tile) {
+    public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tile) {
         fillRow(viewHolder);
         carouselPromoController.onBindViewHolder(viewHolder);
     }
     @Override
-    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tile) {
+    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder, TileInfoV2 tile) {
         // The controller gets a row of type CAROUSEL_PROMO_CONTROLLER with no data, so its URLs do
         // not depend on the tile.
         FeedAdapter.FeedRow feedRow = new FeedAdapter.FeedRow(FeedAdapter.FeedRowType.CAROUSEL_PROMO_CONTROLLER, null);

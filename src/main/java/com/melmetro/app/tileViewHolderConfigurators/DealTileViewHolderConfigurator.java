@@ -25,6 +25,7 @@ import com.melmetro.app.widget.UserEventFrameLayout;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds a deal tile. displayType decides whether the chain logo, the heart, click handling and
@@ -61,7 +62,7 @@ public class DealTileViewHolderConfigurator extends ViewHolderConfigurator {
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tile) {
+	public void onBindViewHolder(RecyclerViewHolder holder, TileInfoV2 tile) {
 		fillRow(holder);
 		setTileLayoutParams(holder);
 		setupDealTile(holder, tile);
@@ -74,7 +75,7 @@ public class DealTileViewHolderConfigurator extends ViewHolderConfigurator {
 	}
 
 	@Override
-	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tile) {
+	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder, TileInfoV2 tile) {
 		if (tile == null) {
 			return null;
 		}
@@ -133,7 +134,7 @@ public class DealTileViewHolderConfigurator extends ViewHolderConfigurator {
 		gradientView.setBackgroundDrawable(gradient);
 	}
 
-	private void setupDealTile(RecyclerViewHolder holder, SKAPI.TileInfoV2 tile) {
+	private void setupDealTile(RecyclerViewHolder holder, TileInfoV2 tile) {
 		UserEventImageView dealImage = holder.getUserEventImageView(R.id.deal_image);
 		dealImage.setImageDrawable(null);
 
@@ -205,7 +206,7 @@ public class DealTileViewHolderConfigurator extends ViewHolderConfigurator {
 	 * Impressions are logged on the deal image, gated by the image constraint key. Clicks are
 	 * logged on the frame with impressions suppressed, so no impression is counted twice.
 	 */
-	private void setupLogging(RecyclerViewHolder holder, SKAPI.TileInfoV2 tile) {
+	private void setupLogging(RecyclerViewHolder holder, TileInfoV2 tile) {
 		UserEventImageView imageView = (UserEventImageView) holder.getImageView(R.id.deal_image);
 		SKAPI.ClientLogRecord logRecord = new SKAPI.ClientLogRecord();
 		logRecord.element = 103;

@@ -44,13 +44,13 @@ public class EmptySavesConfigurator extends TileViewHolderConfigurator {
 
         setFullSpan(holder);
 
-        TextView header = holder.findTextView(R.ViewIds.nothing_saved_text);
+        TextView header = holder.findTextView(R.id.nothing_saved_text);
         header.setText(extendedTileInfo.header);
 
-        TextView message = holder.findTextView(R.ViewIds.nothing_saved_subtext);
+        TextView message = holder.findTextView(R.id.nothing_saved_subtext);
         message.setText(extendedTileInfo.message);
 
-        SKButton button = holder.findButton(R.ViewIds.see_more_or_ping_button);
+        SKButton button = holder.findButton(R.id.see_more_or_ping_button);
         // Forced visible because a recycled holder may have hidden it.
         button.setVisibility(View.VISIBLE);
         button.setButtonText(context.getString(R.string.saves_tab_no_saved_products_button));

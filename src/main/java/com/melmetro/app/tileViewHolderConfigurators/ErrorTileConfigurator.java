@@ -5,7 +5,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.melmetro.app.R;
-import com.melmetro.app.R.ViewIds;
+import com.melmetro.app.R.id;
 import app.feed.decoration.TileViewHolder;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
@@ -26,10 +26,10 @@ public class ErrorTileConfigurator extends TileViewHolderConfigurator {
         if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams){
             ((StaggeredGridLayoutManager.LayoutParams)holder.itemView.getLayoutParams()).setFullSpan(true);
         }
-        TextView title = holder.findTextView(ViewIds.error_title);
+        TextView title = holder.findTextView(id.error_title);
         title.setText(tileInfo.title);
 
-        TextView message = holder.findTextView(ViewIds.error_subtitle);
+        TextView message = holder.findTextView(id.error_subtitle);
         message.setText(tileInfo.subtitle);
     }
 }

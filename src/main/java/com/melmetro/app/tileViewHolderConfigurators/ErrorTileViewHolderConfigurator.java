@@ -1,10 +1,11 @@
 package com.melmetro.app.tileViewHolderConfigurators;
 
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.melmetro.app.R;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Shows an error tile with a title and subtitle.
@@ -17,7 +18,7 @@ public class ErrorTileViewHolderConfigurator extends ViewHolderConfigurator {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tile) {
+    public void onBindViewHolder(RecyclerViewHolder holder, TileInfoV2 tile) {
         // In a staggered grid the error tile spans every column; other layout managers leave the
         // params unchanged.
         if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {

@@ -48,7 +48,7 @@ public class FavoriteChainsTileConfigurator extends TileViewHolderConfigurator {
             public ChainViewHolder(View view) {
                 super(view);
                 rootView = view;
-                logoView = view.findViewById(R.ViewIds.chain_logo);
+                logoView = view.findViewById(R.id.chain_logo);
             }
         }
 
@@ -75,8 +75,8 @@ public class FavoriteChainsTileConfigurator extends TileViewHolderConfigurator {
 
                 // Loads the logo with two bitmap transformations applied in the order given.
                 GlideApp.with(getContext(FavoriteChainsTileConfigurator.this)).load
-                        (chain.getLogoImageUrl()).W0(new com.bumptech.glide.load.resource.bitmap.l_2(),
-                        new com.bumptech.glide.load.resource.bitmap.n_2()).into
+                        (chain.getLogoImageUrl()).transforms(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new com.bumptech.glide.load.resource.bitmap.CircleCrop()).into
                         (holder.logoView);
 
                 logChainBind(holder, chain);
@@ -139,12 +139,12 @@ public class FavoriteChainsTileConfigurator extends TileViewHolderConfigurator {
         if (tileInfo == null)
             return;
 
-        RecyclerView recyclerView = viewHolder.findView(R.ViewIds.recycler_view);
+        RecyclerView recyclerView = viewHolder.findView(R.id.recycler_view);
         // Because the adapter instance is shared, binding a second favorite-chains tile replaces
         // the chains shown by the first one.
         recyclerView.setAdapter(this.chainAdapter);
 
-        TextView titleView = viewHolder.findView(R.ViewIds.title);
+        TextView titleView = viewHolder.findView(R.id.title);
         titleView.setText(tileInfo.isSpecial ? R.string
                 .earn_screen_favorite_chains_online_tile_title : R.string
                 .earn_screen_favorite_chains_nearby_tile_title);

@@ -43,7 +43,7 @@ public class FeaturedContentTileConfigurator extends TileViewHolderConfigurator 
 
     @Override
     public void onViewRecycled(TileViewHolder viewHolder) {
-        clearImage(viewHolder, R.ViewIds.main_image_view);
+        clearImage(viewHolder, R.id.main_image_view);
     }
 
     @Override
@@ -53,8 +53,8 @@ public class FeaturedContentTileConfigurator extends TileViewHolderConfigurator 
 
     @Override
     public void bindImage(final TileViewHolder viewHolder, final TileInfoV2 tile) {
-        ImageView mainImageView = viewHolder.findImageView(R.ViewIds.main_image_view);
-        GlideApp.with(viewHolder.itemView).load(tile.mainImageUrl).j()
+        ImageView mainImageView = viewHolder.findImageView(R.id.main_image_view);
+        GlideApp.with(viewHolder.itemView).load(tile.mainImageUrl).dontAnimate()
                 .into(mainImageView);
     }
 
@@ -62,16 +62,16 @@ public class FeaturedContentTileConfigurator extends TileViewHolderConfigurator 
     public void bindViewHolder(@NonNull final TileViewHolder viewHolder, final TileInfoV2 tile) {
         // The image is cleared before rebinding so a recycled view does not briefly show the
         // previous tile's image.
-        viewHolder.findImageView(R.ViewIds.main_image_view).setImageDrawable(null);
-        viewHolder.findTextView(R.ViewIds.title_text).setText(tile.title);
+        viewHolder.findImageView(R.id.main_image_view).setImageDrawable(null);
+        viewHolder.findTextView(R.id.title_text).setText(tile.title);
         if (StringUtils.isEmpty(tile.subtitle)) {
-            viewHolder.findTextView(R.ViewIds.subtitle_text).setText(null);
+            viewHolder.findTextView(R.id.subtitle_text).setText(null);
             // INVISIBLE rather than GONE keeps the subtitle's space, so the layout height stays
             // the same either way.
-            viewHolder.findTextView(R.ViewIds.subtitle_text).setVisibility(View.INVISIBLE);
+            viewHolder.findTextView(R.id.subtitle_text).setVisibility(View.INVISIBLE);
         } else {
-            viewHolder.findTextView(R.ViewIds.subtitle_text).setText(tile.subtitle);
-            viewHolder.findTextView(R.ViewIds.subtitle_text).setVisibility(View.VISIBLE);
+            viewHolder.findTextView(R.id.subtitle_text).setText(tile.subtitle);
+            viewHolder.findTextView(R.id.subtitle_text).setVisibility(View.VISIBLE);
         }
         switch(tile.featuredContentType) {
             case 3:
@@ -79,9 +79,9 @@ public class FeaturedContentTileConfigurator extends TileViewHolderConfigurator 
                 if (tile.kickAmount == null) {
                     videoController.addPendingVideoId(tile.videoId);
                 }
-                viewHolder.findView(R.ViewIds.video_overlay).setVisibility(View.VISIBLE);
-                viewHolder.findView(R.ViewIds.video_layout).setVisibility(View.VISIBLE);
-                TextView playLabel = viewHolder.findTextView(R.ViewIds.play_label);
+                viewHolder.findView(R.id.video_overlay).setVisibility(View.VISIBLE);
+                viewHolder.findView(R.id.video_layout).setVisibility(View.VISIBLE);
+                TextView playLabel = viewHolder.findTextView(R.id.play_label);
                 // The watch-for-kicks label appears only when the video is not skipped and the
                 // kick amount is positive.
                 if (!videoController.isVideoSkipped(tile.videoId) &&
@@ -96,22 +96,22 @@ public class FeaturedContentTileConfigurator extends TileViewHolderConfigurator 
                 // While a request is pending the progress bar replaces the play icon. Exactly one
                 // of the two is visible.
                 boolean requestPending = videoController.isRequestPending(tile.videoId);
-                viewHolder.findView(R.ViewIds.request_progress_bar).setVisibility(requestPending ?
+                viewHolder.findView(R.id.request_progress_bar).setVisibility(requestPending ?
                         View.VISIBLE : View.GONE);
-                viewHolder.findView(R.ViewIds.play_icon).setVisibility(requestPending ?
+                viewHolder.findView(R.id.play_icon).setVisibility(requestPending ?
                         View.GONE : View.VISIBLE);
                 ViewLoggable.LogElementParams videoParams = createTrackingParams(viewHolder);
                 videoParams.trackingDetails = tile.viewabilityTrackingDetails;
-                ((ViewLoggable) viewHolder.findView(R.ViewIds.video_overlay))
+                ((ViewLoggable) viewHolder.findView(R.id.video_overlay))
                         .bindElement(createTrackingEvent(tile), eventLogger, videoParams);
                 break;
             default:
-                viewHolder.findView(R.ViewIds.video_overlay).setVisibility(View.INVISIBLE);
-                viewHolder.findView(R.ViewIds.video_layout).setVisibility(View.INVISIBLE);
+                viewHolder.findView(R.id.video_overlay).setVisibility(View.INVISIBLE);
+                viewHolder.findView(R.id.video_layout).setVisibility(View.INVISIBLE);
                 ViewLoggable.LogElementParams params = createTrackingParams(viewHolder);
                 params.trackingDetails = tile.viewabilityTrackingDetails;
                 ((ViewLoggable) viewHolder.
-                        findView(R.ViewIds.main_image_view))
+                        findView(R.id.main_image_view))
                         .bindElement(createTrackingEvent(tile), eventLogger, params);
         }
         // The container is bound with repeatable tracking in addition to the per-type element
@@ -119,7 +119,7 @@ public class FeaturedContentTileConfigurator extends TileViewHolderConfigurator 
         ViewLoggable.LogElementParams params = createTrackingParams(viewHolder);
         params.repeatable = true;
         ((ViewLoggable) viewHolder.
-                findView(R.ViewIds.content_container))
+                findView(R.id.content_container))
                 .bindElement(createTrackingEvent(tile), eventLogger, params);
         attachClickListener(viewHolder, tile);
     }
@@ -148,7 +148,7 @@ public class FeaturedContentTileConfigurator extends TileViewHolderConfigurator 
     }
 
     public final void attachClickListener(TileViewHolder viewHolder, final TileInfoV2 tile) {
-        View container = viewHolder.findView(R.ViewIds.content_container);
+        View container = viewHolder.findView(R.id.content_container);
         switch (tile.featuredContentType) {
             case 1:
                 container.setOnClickListener(new AgeVerificationController.TileClickWrapper(

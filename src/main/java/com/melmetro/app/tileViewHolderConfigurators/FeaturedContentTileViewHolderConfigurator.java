@@ -15,6 +15,7 @@ import com.melmetro.app.video.VideoController;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds featured-content tiles; the tile's featuredContentType picks the click target and whether
@@ -37,9 +38,9 @@ public class FeaturedContentTileViewHolderConfigurator extends ViewHolderConfigu
 	private static class VideoClickListener implements View.OnClickListener {
 
 		private VideoController videoController;
-		private SKAPI.TileInfoV2 tileInfoV2;
+		private TileInfoV2 tileInfoV2;
 			
-		public VideoClickListener(VideoController videoController, SKAPI.TileInfoV2 tileInfoV2) {
+		public VideoClickListener(VideoController videoController, TileInfoV2 tileInfoV2) {
 			this.videoController = videoController;
 			this.tileInfoV2 = tileInfoV2;
 		}
@@ -61,7 +62,7 @@ public class FeaturedContentTileViewHolderConfigurator extends ViewHolderConfigu
 	 * Type 1 and 2 attach to the main image, type 3 to the video overlay; any other type leaves
 	 * the previous listener in place, since recycled views are not cleared here.
 	 */
-	private void setOnClickListener(RecyclerViewHolder holder, SKAPI.TileInfoV2 tileInfo) {
+	private void setOnClickListener(RecyclerViewHolder holder, TileInfoV2 tileInfo) {
 		
 		switch (tileInfo.featuredContentType.intValue()) {
 		case 1:
@@ -89,7 +90,7 @@ public class FeaturedContentTileViewHolderConfigurator extends ViewHolderConfigu
 	 * The same record shape is used for both the video overlay and the main image; isAutoplay is
 	 * set to false only when the tile has a video, otherwise it stays unset.
 	 */
-	private SKAPI.ClientLogRecord createLogRecord(SKAPI.TileInfoV2 tileInfoV2) {
+	private SKAPI.ClientLogRecord createLogRecord(TileInfoV2 tileInfoV2) {
 		SKAPI.ClientLogRecord log = new SKAPI.ClientLogRecord();
 		log.element = 206;
 		log.action = 4;
@@ -121,7 +122,7 @@ public class FeaturedContentTileViewHolderConfigurator extends ViewHolderConfigu
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder holder, final SKAPI.TileInfoV2 tileInfo) {
+	public void onBindViewHolder(RecyclerViewHolder holder, final TileInfoV2 tileInfo) {
 	
 		// Clears the recycled image so a previous tile's picture is not shown while this tile's
 		// image loads.
@@ -189,7 +190,7 @@ public class FeaturedContentTileViewHolderConfigurator extends ViewHolderConfigu
 
 	@Override
 	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder,
-			SKAPI.TileInfoV2 tileInfoV2) {
+			TileInfoV2 tileInfoV2) {
 
 		HashMap<ViewId, String> urls;
 		// A null tile yields a null map rather than an empty one.

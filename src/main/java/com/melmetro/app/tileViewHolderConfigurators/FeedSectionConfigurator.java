@@ -117,7 +117,7 @@ public class FeedSectionConfigurator extends CollectionTileConfigurator {
     @Override
     public TileViewHolder createViewHolder(ViewGroup parent) {
         TileViewHolder viewHolder = super.createViewHolder(parent);
-        SKRecyclerView skRecyclerView = (SKRecyclerView) viewHolder.findView(R.ViewIds.recycler_view);
+        SKRecyclerView skRecyclerView = (SKRecyclerView) viewHolder.findView(R.id.recycler_view);
         setupRecyclerView(skRecyclerView);
         return viewHolder;
     }

@@ -37,9 +37,9 @@ class FirstUsePersonalizationTileConfigurator : TileViewHolderConfigurator() {
             val view = viewHolder.findImageView(R.id.main_image)
             val imageSize = FrameConfigurator.viewDipsToPixels(imageSizeDp, view)
             val cornerRadius = FrameConfigurator.viewDipsToPixels(imageSizeDp / 2, view)
-            GlideApp.with(viewHolder.itemView).t().load(tileInfo.mainImageUrl).x0(imageSize).W0(
-                com.bumptech.glide.load.resource.bitmap.l_2(),
-                com.bumptech.glide.load.resource.bitmap.e0_2(cornerRadius)
+            GlideApp.with(viewHolder.itemView).asBitmap().load(tileInfo.mainImageUrl).override(imageSize).transforms(
+                com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                com.bumptech.glide.load.resource.bitmap.RoundedCorners(cornerRadius)
             ).into(view)
         }
     }

@@ -23,6 +23,7 @@ import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds lookbook tiles whose flag position is scaled from a 320 by 190 design: the flag sits 110
@@ -58,7 +59,7 @@ public class FlattenedLookbookTileViewHolderConfigurator extends ViewHolderConfi
 
 	@Override
 	public void onBindViewHolder(RecyclerViewHolder holder,
-			final SKAPI.TileInfoV2 tileInfo) {
+			final TileInfoV2 tileInfo) {
 		// Both flag views are hidden first because only one of them may be configured below, and a
 		// recycled view could still show the other.
 		fillRow(holder);
@@ -186,7 +187,7 @@ public class FlattenedLookbookTileViewHolderConfigurator extends ViewHolderConfi
 	
 	@Override
 	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder,
-			SKAPI.TileInfoV2 tileInfoV2) {
+			TileInfoV2 tileInfoV2) {
 		HashMap<ViewId, String> urls;
 		if (tileInfoV2 == null) {
 			urls = null;

@@ -50,7 +50,7 @@ public class ForceCheckHeaderConfigurator extends TileViewHolderConfigurator {
     @Override
     public void bindViewHolder(TileViewHolder viewHolder, final TileInfoV2 tileInfo) {
         setFullSpan(viewHolder);
-        ctaButton = (UserEventTextView) viewHolder.findView(R.ViewIds.cta_button);
+        ctaButton = (UserEventTextView) viewHolder.findView(R.id.cta_button);
 
         // Unboxing throws if the key is missing from client data, so every tile of this type must
         // carry a Boolean under this key.

@@ -2,8 +2,8 @@ package com.melmetro.app.tileViewHolderConfigurators
 
 import analytics.EventData
 import android.view.View
-import com.bumptech.glide.load.resource.bitmap.e0_2
-import com.bumptech.glide.load.resource.bitmap.l_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.melmetro.app.R
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.logging.IUserEventView
@@ -47,11 +47,11 @@ open class GroupHeaderTileViewHolderConfigurator : TileViewHolderConfigurator() 
             // Loaded at MAIN_IMAGE_SIZE and passed through a second transformation built from the
             // converted radius.
             GlideApp.with(viewHolder.itemView)
-                .p(tileInfo.mainImageUrl)
-                .x0(imageSize)
-                .W0(
-                    l_2(),
-                    e0_2(blurRadius)
+                .load(tileInfo.mainImageUrl)
+                .override(imageSize)
+                .transforms(
+                    CenterCrop(),
+                    RoundedCorners(blurRadius)
                 )
                 .into(imageView)
         }

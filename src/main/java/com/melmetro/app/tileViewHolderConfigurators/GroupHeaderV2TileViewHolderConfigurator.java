@@ -13,6 +13,7 @@ import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import com.melmetro.app.widget.SKButton;
 import com.melmetro.app.widget.UserEventRelativeLayout;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Group header with an optional bold kick count and a "see all" link button.
@@ -31,7 +32,7 @@ public class GroupHeaderV2TileViewHolderConfigurator extends SectionHeaderGrayVi
 	}
 	
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tileInfo) {
+	public void onBindViewHolder(RecyclerViewHolder holder, TileInfoV2 tileInfo) {
 		super.onBindViewHolder(holder, tileInfo);
 		TextView kicksField = holder.getTextView(R.id.section_header_kicks);
 		// Any non-null kick amount is shown, including zero, unlike

@@ -13,6 +13,7 @@ import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import com.melmetro.app.widget.SKButton;
 import com.melmetro.app.widget.UserEventFrameLayout;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Group header with optional top padding, a row impression log, a "see all" button and a kick
@@ -27,7 +28,7 @@ public class GroupHeaderViewHolderConfigurator extends SectionHeaderGrayViewHold
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tileInfo) {
+	public void onBindViewHolder(RecyclerViewHolder holder, TileInfoV2 tileInfo) {
 		super.onBindViewHolder(holder, tileInfo);
 		if (tileInfo.verticalPadding != null) {
 			// verticalPadding is in dp and converted to pixels, e.g. 12 at density 2.0 gives 24
@@ -57,7 +58,7 @@ public class GroupHeaderViewHolderConfigurator extends SectionHeaderGrayViewHold
 		setupHeaderRow(holder, tileInfo);
 	}
 	
-	private void setupHeaderRow(RecyclerViewHolder holder, SKAPI.TileInfoV2 tileInfo) {
+	private void setupHeaderRow(RecyclerViewHolder holder, TileInfoV2 tileInfo) {
 		// The button is shown only when both a title and a link are present.
 		boolean hideSeeAll = tileInfo.buttonTitle == null || tileInfo.skLink == null;
 

@@ -112,8 +112,8 @@ open class HeightCalculator(
             .with(viewHolder.itemView)
             .load(tileInfoV2.mainImageUrl)
             .transform(
-                com.bumptech.glide.load.resource.bitmap.l_2(),
-                com.bumptech.glide.load.resource.bitmap.e0_2(cornerRadiusPx)
+                com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                com.bumptech.glide.load.resource.bitmap.RoundedCorners(cornerRadiusPx)
             )
             .into(tileImage)
     }
@@ -234,7 +234,7 @@ open class HeightCalculator(
                 //if quiz config enabled and found and not taken -> display quiz title and kicks
                 if (tileInfo.quizId != null) {
                     val isQuizCompleted = SKApp.getInstance().quizDataManager
-                        .isQuizCompleted(tileInfo.quizId!!)
+                        .containsQuiz(tileInfo.quizId!!)
 
                     // The quiz label and kicks are shown only when the config flag is on, the quiz
                     // id is not blank, and the quiz is not completed.

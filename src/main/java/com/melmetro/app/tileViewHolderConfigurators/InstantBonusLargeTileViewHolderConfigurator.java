@@ -17,6 +17,7 @@ import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class InstantBonusLargeTileViewHolderConfigurator extends ViewHolderConfigurator {
     private InstantBonusAwarder instantBonusAwarder;
@@ -69,7 +70,7 @@ public class InstantBonusLargeTileViewHolderConfigurator extends ViewHolderConfi
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder viewHolderToUpdate, SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder viewHolderToUpdate, TileInfoV2 tileInfo) {
         UserEventImageView instantBonusImage = viewHolderToUpdate.getUserEventImageView(R.id.instant_bonus_image);
         // Holders are reused, so the previous tile's image is cleared before the new URL loads, or
         // the old bonus would flash in its place.
@@ -94,7 +95,7 @@ public class InstantBonusLargeTileViewHolderConfigurator extends ViewHolderConfi
     }
 
     @Override
-    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolderToUpdate, SKAPI.TileInfoV2 tileInfo) {
+    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolderToUpdate, TileInfoV2 tileInfo) {
         // A null tile yields null rather than an empty map, so callers must handle both.
         if (tileInfo == null) {
             return null;
@@ -106,7 +107,7 @@ public class InstantBonusLargeTileViewHolderConfigurator extends ViewHolderConfi
         }
     }
 
-    private void setupLogging(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+    private void setupLogging(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
         IUserEventView imageView = (IUserEventView)viewHolder.getView(R.id.instant_bonus_image);
 
         SKAPI.ClientLogRecord clientLogRecord = new SKAPI.ClientLogRecord();
@@ -135,12 +136,12 @@ public class InstantBonusLargeTileViewHolderConfigurator extends ViewHolderConfi
      */
     private static class InstantBonusLargeTileClickListener implements View.OnClickListener {
         private InstantBonusAwarder awarder;
-        private SKAPI.TileInfoV2 tileInfo;
+        private TileInfoV2 tileInfo;
         private String storyId;
         private ProgressBar progressBar;
         private UserEventLogger eventLogger;
 
-        public InstantBonusLargeTileClickListener(SKAPI.TileInfoV2 tileInfo, InstantBonusAwarder instantBonusAwarder, String storyId, ProgressBar progressBar, UserEventLogger eventLogger) {
+        public InstantBonusLargeTileClickListener(TileInfoV2 tileInfo, InstantBonusAwarder instantBonusAwarder, String storyId, ProgressBar progressBar, UserEventLogger eventLogger) {
             this.awarder = instantBonusAwarder;
             this.tileInfo = tileInfo;
             this.storyId = storyId;

@@ -40,7 +40,7 @@ public class InstantBonusTileConfigurator2 extends TileViewHolderConfigurator {
 	
 	@Override
 	public void onViewRecycled(TileViewHolder viewHolder) {
-		clearImage(viewHolder, R.ViewIds.instant_bonus_image);
+		clearImage(viewHolder, R.id.instant_bonus_image);
 	}
 	
 	@Override
@@ -50,16 +50,16 @@ public class InstantBonusTileConfigurator2 extends TileViewHolderConfigurator {
 
 	@Override
 	public void bindImage(TileViewHolder viewHolder, final TileInfoV2 tileInfo) {
-		final ImageView imageView = viewHolder.findImageView(R.ViewIds.instant_bonus_image);
+		final ImageView imageView = viewHolder.findImageView(R.id.instant_bonus_image);
 		GlideApp.with(viewHolder.itemView)
-				.p(tileInfo.mainImageUrl)
-				.j()
-				.w1(imageView);
+				.load(tileInfo.mainImageUrl)
+				.dontAnimate()
+				.into(imageView);
 	}
 	
 	@Override
 	public void bindViewHolder(TileViewHolder viewHolder, TileInfoV2 tileInfo) {
-		final ProgressBar progressBar = (ProgressBar) viewHolder.findView(R.ViewIds.instant_bonus_spinner);
+		final ProgressBar progressBar = (ProgressBar) viewHolder.findView(R.id.instant_bonus_spinner);
 		// The spinner is shown on click and never hidden by the listener itself, so each bind
 		// resets it, or a recycled holder would keep spinning.
 		progressBar.setVisibility(View.GONE);
@@ -69,12 +69,12 @@ public class InstantBonusTileConfigurator2 extends TileViewHolderConfigurator {
 		}
 		
 		if (tileInfo.hasCollectedInstantBonus) {
-			viewHolder.findView(R.ViewIds.instant_bonus_text).setVisibility(View.GONE);
+			viewHolder.findView(R.id.instant_bonus_text).setVisibility(View.GONE);
 			// A collected bonus must not be awardable again, so any listener left from a recycled
 			// holder is removed.
 			viewHolder.itemView.setOnClickListener(null);
 		} else {
-			viewHolder.findTextView(R.ViewIds.instant_bonus_text).setVisibility(View.VISIBLE);
+			viewHolder.findTextView(R.id.instant_bonus_text).setVisibility(View.VISIBLE);
 
 			// Without a story proxy no listener is set here, so a recycled holder may keep the
 			// listener from its previous tile.
@@ -83,7 +83,7 @@ public class InstantBonusTileConfigurator2 extends TileViewHolderConfigurator {
 			}
 		}
 
-		ImageView imageView = viewHolder.findImageView(R.ViewIds.instant_bonus_image);
+		ImageView imageView = viewHolder.findImageView(R.id.instant_bonus_image);
 		// Cleared before the image request so a recycled holder does not briefly show the previous
 		// tile's picture.
 		imageView.setImageDrawable(null);
@@ -139,7 +139,7 @@ public class InstantBonusTileConfigurator2 extends TileViewHolderConfigurator {
 	}
 
 	public final void logImpression(TileViewHolder viewHolder, TileInfoV2 tileInfo) {
-		UserEventImageView imageView = (UserEventImageView) viewHolder.findView(R.ViewIds.instant_bonus_image);
+		UserEventImageView imageView = (UserEventImageView) viewHolder.findView(R.id.instant_bonus_image);
 
 		EventData imageEvent = createImpressionEvent(tileInfo);
 		// Only the image event carries the awarded flag; the item-view event built below does not.

@@ -15,6 +15,7 @@ import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class InstantBonusTileViewHolderConfigurator extends ViewHolderConfigurator {
     private InstantBonusAwarder instantBonusAwarder;
@@ -28,7 +29,7 @@ public class InstantBonusTileViewHolderConfigurator extends ViewHolderConfigurat
         this.storyProxy = storyProxy;
     }
 
-    private void setupLogging(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+    private void setupLogging(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
         // The cast assumes the layout's instant_bonus_image is a UserEventImageView; another view
         // type there throws ClassCastException.
         UserEventImageView image = (UserEventImageView)viewHolder.getView(R.id.instant_bonus_image);
@@ -52,7 +53,7 @@ public class InstantBonusTileViewHolderConfigurator extends ViewHolderConfigurat
         tileLayout.setupEventLog(clientLogRecord, eventLogger, optionalSetupParams);
     }
 
-    private SKAPI.ClientLogRecord getStandardTileRecord(SKAPI.TileInfoV2 tileInfo) {
+    private SKAPI.ClientLogRecord getStandardTileRecord(TileInfoV2 tileInfo) {
         SKAPI.ClientLogRecord clientLogRecord;
         clientLogRecord = new SKAPI.ClientLogRecord();
         clientLogRecord.element = 94;
@@ -80,7 +81,7 @@ public class InstantBonusTileViewHolderConfigurator extends ViewHolderConfigurat
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder viewHolderToUpdate, SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder viewHolderToUpdate, TileInfoV2 tileInfo) {
         ProgressBar spinner = (ProgressBar)viewHolderToUpdate.itemView.findViewById(R.id.instant_bonus_spinner);
         spinner.setVisibility(View.GONE);
 
@@ -105,7 +106,7 @@ public class InstantBonusTileViewHolderConfigurator extends ViewHolderConfigurat
     }
 
     @Override
-    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolderToUpdate, SKAPI.TileInfoV2 tileInfoV2) {
+    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolderToUpdate, TileInfoV2 tileInfoV2) {
         if (tileInfoV2 == null) {
             return null;
         }
@@ -118,12 +119,12 @@ public class InstantBonusTileViewHolderConfigurator extends ViewHolderConfigurat
 
     private static class InstantBonusTileClickListener implements View.OnClickListener {
         private InstantBonusAwarder awarder;
-        private SKAPI.TileInfoV2 tileInfo;
+        private TileInfoV2 tileInfo;
         private String storyId;
         private ProgressBar progressBar;
         private UserEventLogger eventLogger;
 
-        public InstantBonusTileClickListener(SKAPI.TileInfoV2 tileInfo, InstantBonusAwarder instantBonusAwarder, String storyId, ProgressBar progressBar, UserEventLogger eventLogger) {
+        public InstantBonusTileClickListener(TileInfoV2 tileInfo, InstantBonusAwarder instantBonusAwarder, String storyId, ProgressBar progressBar, UserEventLogger eventLogger) {
             this.awarder = instantBonusAwarder;
             this.tileInfo = tileInfo;
             this.storyId = storyId;

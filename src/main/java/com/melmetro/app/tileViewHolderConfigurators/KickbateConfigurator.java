@@ -39,7 +39,7 @@ public class KickbateConfigurator extends TileViewHolderConfigurator {
 
     @Override
     public void onViewRecycled(TileViewHolder vh) {
-        clearImage(vh, R.ViewIds.product_image);
+        clearImage(vh, R.id.product_image);
     }
 
     @Override
@@ -54,12 +54,12 @@ public class KickbateConfigurator extends TileViewHolderConfigurator {
         }
         // Loads into the last bound view stored in a field rather than this holder's, so the image
         // goes to the most recently bound tile.
-        GlideApp.withView(holder.itemView).p(tileInfo.mainImageUrl).w1(productImage);
+        GlideApp.withView(holder.itemView).load(tileInfo.mainImageUrl).into(productImage);
     }
 
     @Override
     public void bindViewHolder(TileViewHolder holder, final TileInfoV2 tileInfo) {
-        View tile = holder.findView(R.ViewIds.kickbate_tile);
+        View tile = holder.findView(R.id.kickbate_tile);
         final GenericCategoryJumpAdapter adapter = adapterRef.get();
         // The position is captured at bind time; the click uses it even if the item has moved
         // since.
@@ -69,9 +69,9 @@ public class KickbateConfigurator extends TileViewHolderConfigurator {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageView selectedView = (ImageView) view.findViewById(R.ViewIds.selected_row);
-                View selectedOverlay = view.findViewById(R.ViewIds.selected_overlay);
-                View viewToOverlay = view.findViewById(R.ViewIds.kickbate_tile);
+                ImageView selectedView = (ImageView) view.findViewById(R.id.selected_row);
+                View selectedOverlay = view.findViewById(R.id.selected_overlay);
+                View viewToOverlay = view.findViewById(R.id.kickbate_tile);
                 if (adapter != null) {
                     boolean eligibleForIssue;
                     // Reads the tile again from the adapter at click time instead of using the
@@ -79,7 +79,7 @@ public class KickbateConfigurator extends TileViewHolderConfigurator {
                     final TileInfoV2 tile1 = adapter.getTileAt(adapterPosition);
                     // A bundle tile is tagged by its first bundle id; any other tile by its
                     // product family id, and only then is selection toggled.
-                    if (TypeUtils.f(tile1.isOfferBundle) && tile1.offerBundleIds != null && !tile1.offerBundleIds.isEmpty()) {
+                    if (TypeUtils.isTrue(tile1.isOfferBundle) && tile1.offerBundleIds != null && !tile1.offerBundleIds.isEmpty()) {
                         TileInfoV2 tile = tile1;
                         eligibleForIssue = adapter.dispatchTagSelected(tile.offerBundleIds.get(0), true);
                     } else {
@@ -96,7 +96,7 @@ public class KickbateConfigurator extends TileViewHolderConfigurator {
                         viewToOverlay.setAlpha(1.0f);
                         // A selected product that belongs to a bundle is dimmed to 40% when any of
                         // its bundles is already selected.
-                        if (!TypeUtils.f(tile1.isOfferBundle) && tile1.offerBundleIds != null && !tile1.offerBundleIds.isEmpty()) {
+                        if (!TypeUtils.isTrue(tile1.isOfferBundle) && tile1.offerBundleIds != null && !tile1.offerBundleIds.isEmpty()) {
 
                             for (String offerBundleId: tile1.offerBundleIds) {
                                 if (adapter.dispatchTagDeselected(offerBundleId, true)) {
@@ -114,15 +114,15 @@ public class KickbateConfigurator extends TileViewHolderConfigurator {
         tile.setOnClickListener(new AgeVerificationController.TileClickWrapper(ageVerificationController, tileInfo, clickListener));
 
         // Find all the views in the layout
-        TextView kickAmountView = holder.findTextView(R.ViewIds.kick_amount);
-        TextView lastChanceView = holder.findTextView(R.ViewIds.last_chance_text);
-        TextView nameView = holder.findTextView(R.ViewIds.product_name);
-        productImage = holder.findImageView(R.ViewIds.product_image);
-        TextView kickAmountTextView = holder.findTextView(R.ViewIds.kick_amount_text);
+        TextView kickAmountView = holder.findTextView(R.id.kick_amount);
+        TextView lastChanceView = holder.findTextView(R.id.last_chance_text);
+        TextView nameView = holder.findTextView(R.id.product_name);
+        productImage = holder.findImageView(R.id.product_image);
+        TextView kickAmountTextView = holder.findTextView(R.id.kick_amount_text);
 
-        ImageView selectedImageView = holder.findImageView(R.ViewIds.selected_row);
-        View selectedOverlay = holder.findView(R.ViewIds.selected_overlay);
-        View viewToOverlay = holder.findView(R.ViewIds.kickbate_tile);
+        ImageView selectedImageView = holder.findImageView(R.id.selected_row);
+        View selectedOverlay = holder.findView(R.id.selected_overlay);
+        View viewToOverlay = holder.findView(R.id.kickbate_tile);
 
         String tag = tileInfo.productFamilyId;
         if (tileInfo.isOfferBundle) {
@@ -167,9 +167,9 @@ public class KickbateConfigurator extends TileViewHolderConfigurator {
 
         // When there is a minimum purchase requirement it overrides the kick text set above, and
         // the requirement text is shown only while the tile is selected.
-        if (TypeUtils.c(tileInfo.minimumPurchaseRequirement)) {
+        if (TypeUtils.hasValue(tileInfo.minimumPurchaseRequirement)) {
             boolean active = adapter != null && adapter.isSelected(holder.getAdapterPosition());
-            TextView mprInfo = holder.findTextView(R.ViewIds.mpr_info_text);
+            TextView mprInfo = holder.findTextView(R.id.mpr_info_text);
 
             // The activated state drives selected styling in the layout.
             holder.itemView.setActivated(active);

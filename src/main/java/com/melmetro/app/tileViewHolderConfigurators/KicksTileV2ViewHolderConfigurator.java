@@ -30,6 +30,7 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Locale;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class KicksTileV2ViewHolderConfigurator extends ViewHolderConfigurator implements Animation.AnimationListener {
 	
@@ -126,7 +127,7 @@ public class KicksTileV2ViewHolderConfigurator extends ViewHolderConfigurator im
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tileInfo) {
+	public void onBindViewHolder(RecyclerViewHolder holder, TileInfoV2 tileInfo) {
 		fillRow(holder);
 
 		// A null tileInfo binds only the base row and leaves viewHolder untouched, so the

@@ -43,7 +43,7 @@ public class LearnMoreTileConfigurator extends TileViewHolderConfigurator implem
 
     @Override
     public void bindViewHolder(TileViewHolder holder, TileInfoV2 tileInfo) {
-        View container = holder.findView(R.ViewIds.tc_main_layout);
+        View container = holder.findView(R.id.tc_main_layout);
         this.learnMoreUrl = (String) tileInfo.clientData().get(LEARN_MORE_KEY);
         // No click listener is set when the url is absent; a recycled container may still keep a
         // listener from an earlier bind.
@@ -51,7 +51,7 @@ public class LearnMoreTileConfigurator extends TileViewHolderConfigurator implem
             container.setOnClickListener(this);
         }
         TextView errorText =
-                holder.findTextView(R.ViewIds.tc_main_text);
+                holder.findTextView(R.id.tc_main_text);
         errorText.setText(errorText.getContext().getText(R.string.receipt_rules_screen_restrictions_text));
     }
 

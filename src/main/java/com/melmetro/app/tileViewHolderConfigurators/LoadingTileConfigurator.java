@@ -101,11 +101,11 @@ public class LoadingTileConfigurator extends CollectionTileConfigurator {
 
         ImageView chainLogo = viewHolder.findImageView(R.id.chain_logo_image);
         int viewWidth = FrameConfigurator.viewDipsToPixels(CHAIN_LOGO_SIZE, chainLogo);
-        GlideApp.withView(viewHolder.itemView).t()
-            .p(tile.chainImageUrl)
-            .x0(viewWidth)
-            .W0(new com.bumptech.glide.load.resource.bitmap.l_2(), new com.bumptech.glide.load.resource.bitmap.n_2())
-            .w1(chainLogo);
+        GlideApp.withView(viewHolder.itemView).asBitmap()
+            .load(tile.chainImageUrl)
+            .override(viewWidth)
+            .transforms(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.CircleCrop())
+            .into(chainLogo);
     }
 
     @Override

@@ -13,18 +13,20 @@ import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class LocationFilterHeaderTileViewHolderConfigurator extends ViewHolderConfigurator {
 
 	private View.OnClickListener onClickListener;
-	private ArrayList<SKAPI.BasicLocationInfoV2> locationList = new ArrayList<SKAPI.BasicLocationInfoV2>();
+	private ArrayList<BasicLocationInfoV2> locationList = new ArrayList<BasicLocationInfoV2>();
 	private HashMap<String, Boolean> locationStatusMap = new HashMap<String, Boolean>();
 
 	public void setOnClickListener(View.OnClickListener onClickListener) {
 		this.onClickListener = onClickListener;
 	}
 
-	public void setLocationList(ArrayList<SKAPI.BasicLocationInfoV2> list) {
+	public void setLocationList(ArrayList<BasicLocationInfoV2> list) {
 		this.locationList = list;
 	}
 
@@ -39,8 +41,8 @@ public class LocationFilterHeaderTileViewHolderConfigurator extends ViewHolderCo
 	public void updateText(TextView textView) {
 		Context context = textView.getContext();
 		String title;
-		ArrayList<SKAPI.BasicLocationInfoV2> filteredLocationList = new ArrayList<SKAPI.BasicLocationInfoV2>();
-		for (SKAPI.BasicLocationInfoV2 location : locationList) {
+		ArrayList<BasicLocationInfoV2> filteredLocationList = new ArrayList<BasicLocationInfoV2>();
+		for (BasicLocationInfoV2 location : locationList) {
 			Boolean filterLocation = locationStatusMap.get(location.locationId);
 			if (filterLocation != null && filterLocation) {
 				filteredLocationList.add(location);
@@ -53,16 +55,16 @@ public class LocationFilterHeaderTileViewHolderConfigurator extends ViewHolderCo
 			title = null;
 		}
 		else if (numLocationsVisited == 1) {
-			SKAPI.BasicLocationInfoV2 location = filteredLocationList.get(0);
+			BasicLocationInfoV2 location = filteredLocationList.get(0);
 			title = context.getString(R.string.cpg_chain_filter_header_title_one_location, location.name);
 		}
 		else if (numLocationsVisited == 2) {
-			SKAPI.BasicLocationInfoV2 location1 = filteredLocationList.get(0);
-			SKAPI.BasicLocationInfoV2 location2 = filteredLocationList.get(1);
+			BasicLocationInfoV2 location1 = filteredLocationList.get(0);
+			BasicLocationInfoV2 location2 = filteredLocationList.get(1);
 			title = context.getString(R.string.cpg_chain_filter_header_title_two_locations, location1.name, location2.name);
 		}
 		else {
-			SKAPI.BasicLocationInfoV2 location = filteredLocationList.get(0);
+			BasicLocationInfoV2 location = filteredLocationList.get(0);
 			// With three or more, only the first name is shown plus a count of the rest, so 4
 			// selected gives the first name and 3.
 			title = context.getString(R.string.cpg_chain_filter_header_title_many_locations, location.name, numLocationsVisited - 1);
@@ -105,7 +107,7 @@ public class LocationFilterHeaderTileViewHolderConfigurator extends ViewHolderCo
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileV2) {
+	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileV2) {
 		// The click listener is replaced on every bind, so a recycled view never keeps the
 		// previous tile's handler.
 		fillRow(viewHolder);

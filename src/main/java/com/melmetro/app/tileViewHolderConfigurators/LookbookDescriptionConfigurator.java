@@ -24,7 +24,7 @@ public class LookbookDescriptionConfigurator extends TileViewHolderConfigurator 
 		setFullSpan(viewHolder);
 		
 		//Set the description text
-		TextView descTxt = viewHolder.findTextView(R.ViewIds.description_text);
+		TextView descTxt = viewHolder.findTextView(R.id.description_text);
 		// The text is set on every bind, so a recycled view never keeps an earlier tile's
 		// description.
 		descTxt.setText(tileInfo.descriptionText);

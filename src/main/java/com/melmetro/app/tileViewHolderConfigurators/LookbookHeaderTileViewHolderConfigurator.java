@@ -1,7 +1,7 @@
 package com.melmetro.app.tileViewHolderConfigurators;
 
 import android.graphics.Bitmap;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
 import com.melmetro.app.R;
@@ -18,6 +18,7 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class LookbookHeaderTileViewHolderConfigurator extends ViewHolderConfigurator {
 
@@ -45,7 +46,7 @@ public class LookbookHeaderTileViewHolderConfigurator extends ViewHolderConfigur
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
 		// The lookbook header always spans every column when placed in a staggered grid.
 		if (viewHolder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
 			((StaggeredGridLayoutManager.LayoutParams) viewHolder.itemView.getLayoutParams()).setFullSpan(true);
@@ -79,7 +80,7 @@ public class LookbookHeaderTileViewHolderConfigurator extends ViewHolderConfigur
 	 * Three separate log setups: cover impressions, whole-tile clicks with impressions suppressed,
 	 * and chain logo clicks.
 	 */
-	private void setupLogging(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+	private void setupLogging(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
 		{
 			// impression logging for the cover image
 			SKAPI.ClientLogRecord logRecord = new SKAPI.ClientLogRecord();
@@ -135,7 +136,7 @@ public class LookbookHeaderTileViewHolderConfigurator extends ViewHolderConfigur
 		}
 	}
 	
-	private void setupFavButton(final RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+	private void setupFavButton(final RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
 		// Social data is refreshed before the saved state is read so the heart icon reflects the
 		// latest value.
 		storiesDataSource.maybeUpdateSocialData(tileInfo);
@@ -184,7 +185,7 @@ public class LookbookHeaderTileViewHolderConfigurator extends ViewHolderConfigur
 	}
 
 	@Override
-	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfoV2) {
+	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfoV2) {
 		// With no tile there is nothing to load; null tells the caller to fetch no images.
 		if (tileInfoV2 == null) {
 			return null;

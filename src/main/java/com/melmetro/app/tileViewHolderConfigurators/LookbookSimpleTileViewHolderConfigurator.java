@@ -20,6 +20,7 @@ import com.melmetro.app.widget.UserEventFrameLayout;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class LookbookSimpleTileViewHolderConfigurator extends ViewHolderConfigurator {
 
@@ -48,7 +49,7 @@ public class LookbookSimpleTileViewHolderConfigurator extends ViewHolderConfigur
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfoV1) {
+	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfoV1) {
 		// The row is filled before the null check, so a null tile still gets the base setup.
 		fillRow(viewHolder);
 		if (tileInfoV1 == null) {
@@ -111,7 +112,7 @@ public class LookbookSimpleTileViewHolderConfigurator extends ViewHolderConfigur
 	
 	
 	@Override
-	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfoV2) {
+	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfoV2) {
 		// Unlike the header configurator, this one does not check for a null tile here.
 		HashMap<ViewId, String> map = new HashMap<ViewId, String>();
 		map.put(new ViewId(R.id.lookbook_cover), tileInfoV2.mainImageUrl);
@@ -125,7 +126,7 @@ public class LookbookSimpleTileViewHolderConfigurator extends ViewHolderConfigur
 		viewHolder.getImageView(R.id.lookbook_cover).setImageBitmap(b);
 	}
 	
-	private void setupLookbookLogging(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfoV1, UserEventImageView lookbookCover) {
+	private void setupLookbookLogging(RecyclerViewHolder viewHolder, TileInfoV2 tileInfoV1, UserEventImageView lookbookCover) {
 		
 		// impression logging for the cover image
 		SKAPI.ClientLogRecord logRecord = new SKAPI.ClientLogRecord();

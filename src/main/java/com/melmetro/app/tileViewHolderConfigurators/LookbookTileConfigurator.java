@@ -26,7 +26,6 @@ import com.melmetro.app.util.TypeUtils;
 import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import analytics.EventData;
-import annotations.Nullable;
 import bitmaphelpers.BitmapHelpers;
 import app.stories.StoryManager;
 import app.feed.decoration.TileViewHolder;
@@ -82,9 +81,9 @@ public class LookbookTileConfigurator extends TileViewHolderConfigurator {
         GlideApp.with(viewHolder.itemView)
             .asBitmap()
             .load(tileInfoV2.chainImageUrl)
-            .y1(new RequestListener<Bitmap>() {
+            .listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target,
+                public boolean onLoadFailed(@androidx.annotation.Nullable GlideException e, Object model, Target<Bitmap> target,
                                                    boolean isFirstResource) {
                     // Returning true marks the failure as handled, so the logo view is simply left
                     // empty.
@@ -107,12 +106,12 @@ public class LookbookTileConfigurator extends TileViewHolderConfigurator {
                     // it on the target itself.
                     return true;
                 }
-            }).O1();
+            }).preload();
         GlideApp.with(viewHolder.itemView)
             .asBitmap()
             .load(tileInfoV2.mainImageUrl)
-            .y1(new MainImageListener(this, viewHolder))
-            .O1();
+            .listener(new MainImageListener(this, viewHolder))
+            .preload();
     }
 
     @Override
@@ -213,7 +212,7 @@ public class LookbookTileConfigurator extends TileViewHolderConfigurator {
         }
 
         @Override
-        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target,
+        public boolean onLoadFailed(@androidx.annotation.Nullable GlideException e, Object model, Target<Bitmap> target,
                 boolean isFirstResource) {
             // The spinner is hidden on failure too, otherwise it would keep spinning over an empty
             // cover.

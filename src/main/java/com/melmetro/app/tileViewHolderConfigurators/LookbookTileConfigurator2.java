@@ -29,7 +29,7 @@ import com.melmetro.app.util.TileUtils;
 import app.util.TypeMapper;
 import com.melmetro.app.util.TypeUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class LookbookTileConfigurator2 extends TileViewHolderConfigurator {
 
     @Override
     public void onViewRecycled(TileViewHolder holder) {
-        clearImage(holder, R.ViewIds.lookbook_image);
+        clearImage(holder, R.id.lookbook_image);
     }
 
 	@Override
@@ -74,22 +74,22 @@ public class LookbookTileConfigurator2 extends TileViewHolderConfigurator {
 
 	@Override
 	public void bindImage(TileViewHolder viewHolder, TileInfoV2 tileInfo) {
-		final ImageView imageView = viewHolder.findImageView(R.ViewIds.lookbook_image);
+		final ImageView imageView = viewHolder.findImageView(R.id.lookbook_image);
 		// IMPORTANT:  Hack -- the imageView's tag is in the parent!
 		int sizeOfImage = (Integer) ((View) imageView.getParent()).getTag();
 		// Size 1 loads a bitmap, scales it to 320x190 and sets it by hand; other sizes load
 		// straight into the view.
 		if (1 == sizeOfImage) {
 			GlideApp.with(viewHolder.itemView)
-					.t()
-					.p(tileInfo.mainImageUrl)
-					.j()
-					.y1(new RequestListener<Bitmap>() {
+					.asBitmap()
+					.load(tileInfo.mainImageUrl)
+					.dontAnimate()
+					.listener(new RequestListener<Bitmap>() {
 						@Override
-						public boolean onLoadFailed(@Nullable2 GlideException e, Object model,
+						public boolean onLoadFailed(@Nullable GlideException e, Object model,
 													Target<Bitmap> target,
 													boolean isFirstResource) {
-							viewHolder.findView(R.ViewIds.loading_spinner).setVisibility(View.GONE);
+							viewHolder.findView(R.id.loading_spinner).setVisibility(View.GONE);
 							// Returning true stops the library setting a result itself; on failure
 							// the view stays empty, as cleared in bindViewHolder.
 							return true;
@@ -99,7 +99,7 @@ public class LookbookTileConfigurator2 extends TileViewHolderConfigurator {
 						public boolean onResourceReady(Bitmap resource, Object model,
 													   Target<Bitmap> target, DataSource dataSource,
 													   boolean isFirstResource) {
-							viewHolder.findView(R.ViewIds.loading_spinner).setVisibility(View.GONE);
+							viewHolder.findView(R.id.loading_spinner).setVisibility(View.GONE);
 							Bitmap compressedBitmap = resource;
 							if (null != compressedBitmap) {
 								compressedBitmap = BitmapHelpers.scaleBitmap(compressedBitmap, IMAGE_WIDTH,  IMAGE_HEIGHT);
@@ -108,13 +108,13 @@ public class LookbookTileConfigurator2 extends TileViewHolderConfigurator {
 							return true;
 						}
 					})
-					.O1();
+					.preload();
 		} else {
 			GlideApp.with(viewHolder.itemView)
-					.p(tileInfo.mainImageUrl)
-					.j()
-					.y1(createDrawableListener(viewHolder, R.ViewIds.loading_spinner))
-					.w1(imageView);
+					.load(tileInfo.mainImageUrl)
+					.dontAnimate()
+					.listener(createDrawableListener(viewHolder, R.id.loading_spinner))
+					.into(imageView);
 		}
 
 	}
@@ -126,14 +126,14 @@ public class LookbookTileConfigurator2 extends TileViewHolderConfigurator {
 		// With hideReadState the checkmark is always hidden; otherwise it shows only for a tile
 		// whose token exists and whose story is marked read.
 		if (hideReadState) {
-			viewHolder.findView(R.ViewIds.checkmark).setVisibility(View.GONE);
+			viewHolder.findView(R.id.checkmark).setVisibility(View.GONE);
 		} else {
 			EntityToken token = tileInfo.token;
 
 			if (token != null && storiesDataSource.isStoryRead(token.cacheKey)) {
-				viewHolder.findView(R.ViewIds.checkmark).setVisibility(View.VISIBLE);
+				viewHolder.findView(R.id.checkmark).setVisibility(View.VISIBLE);
 			} else {
-				viewHolder.findView(R.ViewIds.checkmark).setVisibility(View.GONE);
+				viewHolder.findView(R.id.checkmark).setVisibility(View.GONE);
 			}
 		}
 
@@ -141,14 +141,14 @@ public class LookbookTileConfigurator2 extends TileViewHolderConfigurator {
 		// them regardless of the count.
 		String globalSaveCountString = NumberFormatter.formatIfAtLeast(tileInfo.globalSaveCount, 1);
 		if (null != globalSaveCountString && !FeatureFlagHelper.isRemoveLookbookSavesEnabled()) {
-			TextView faveCountTextView = viewHolder.findTextView(R.ViewIds.fave_count);
+			TextView faveCountTextView = viewHolder.findTextView(R.id.fave_count);
 			faveCountTextView.setText(globalSaveCountString);
 			faveCountTextView.setVisibility(View.VISIBLE);
 
-			viewHolder.findView(R.ViewIds.fave_heart).setVisibility(View.VISIBLE);
+			viewHolder.findView(R.id.fave_heart).setVisibility(View.VISIBLE);
 		} else {
-			viewHolder.findView(R.ViewIds.fave_heart).setVisibility(View.GONE);
-			viewHolder.findTextView(R.ViewIds.fave_count).setVisibility(View.GONE);
+			viewHolder.findView(R.id.fave_heart).setVisibility(View.GONE);
+			viewHolder.findTextView(R.id.fave_count).setVisibility(View.GONE);
 		}
 
 		final EventData eventData = new EventData(TypeMapper.mapTypeToCode(tileInfo.type),
@@ -168,7 +168,7 @@ public class LookbookTileConfigurator2 extends TileViewHolderConfigurator {
 		params.actionId = viewHolder.getLayoutPosition();
 		params.trackingKey = tileInfo.trackingUrl;
 
-		UserEventImageView userEventImageView = viewHolder.findUserEventImageView(R.ViewIds.lookbook_image);
+		UserEventImageView userEventImageView = viewHolder.findUserEventImageView(R.id.lookbook_image);
 		// Cleared so a recycled holder shows no stale image while the new one loads.
 		userEventImageView.setImageDrawable(null);
 		userEventImageView.bindElement(eventData, eventLogger, params);
@@ -177,7 +177,7 @@ public class LookbookTileConfigurator2 extends TileViewHolderConfigurator {
 		parentView.setTag(tileInfo.lookbookTileImageSize);
 
 		// Show loading spinner
-		View loadingSpinner = viewHolder.findView(R.ViewIds.loading_spinner);
+		View loadingSpinner = viewHolder.findView(R.id.loading_spinner);
 		loadingSpinner.setVisibility(View.VISIBLE);
 
 		ViewGroup.LayoutParams params1 = viewHolder.itemView.getLayoutParams();
@@ -186,34 +186,34 @@ public class LookbookTileConfigurator2 extends TileViewHolderConfigurator {
 		FrameConfigurator.scaleToScreenWidth(viewHolder.itemView, params1.width, params1.height);
 
 		if (tileInfo.displayBackgroundImage) {
-			viewHolder.findTextView(R.ViewIds.lookbook_title).setText(tileInfo.title);
-			viewHolder.findTextView(R.ViewIds.lookbook_subtitle).setText(tileInfo.subtitle);
-			viewHolder.findTextView(R.ViewIds.lookbook_title).setVisibility(View.VISIBLE);
+			viewHolder.findTextView(R.id.lookbook_title).setText(tileInfo.title);
+			viewHolder.findTextView(R.id.lookbook_subtitle).setText(tileInfo.subtitle);
+			viewHolder.findTextView(R.id.lookbook_title).setVisibility(View.VISIBLE);
 			// Blank or whitespace-only subtitles are hidden instead of taking space.
 			if (tileInfo.subtitle != null && tileInfo.subtitle.trim().length() != 0) {
-				viewHolder.findTextView(R.ViewIds.lookbook_subtitle).setVisibility(View.VISIBLE);
+				viewHolder.findTextView(R.id.lookbook_subtitle).setVisibility(View.VISIBLE);
 
 			} else {
-				viewHolder.findTextView(R.ViewIds.lookbook_subtitle).setVisibility(View.GONE);
+				viewHolder.findTextView(R.id.lookbook_subtitle).setVisibility(View.GONE);
 			}
 
 			if (!TypeUtils.isNullOrEmpty(tileInfo.flagText)) {
-				viewHolder.findView(R.ViewIds.purchase_flag).setVisibility(View.VISIBLE);
-				viewHolder.findTextView(R.ViewIds.purchase_flag_text).setText(tileInfo.flagText);
+				viewHolder.findView(R.id.purchase_flag).setVisibility(View.VISIBLE);
+				viewHolder.findTextView(R.id.purchase_flag_text).setText(tileInfo.flagText);
 			} else {
-				viewHolder.findView(R.ViewIds.purchase_flag).setVisibility(View.GONE);
+				viewHolder.findView(R.id.purchase_flag).setVisibility(View.GONE);
 			}
 
-			TileUtils.setGradientBackground(viewHolder.findView(R.ViewIds.gradient), viewHolder.itemView.getLayoutParams().height);
-			viewHolder.findView(R.ViewIds.gradient).setVisibility(View.VISIBLE);
+			TileUtils.setGradientBackground(viewHolder.findView(R.id.gradient), viewHolder.itemView.getLayoutParams().height);
+			viewHolder.findView(R.id.gradient).setVisibility(View.VISIBLE);
 			// With a background image the picture is cropped to fill; without one it is fitted
 			// whole.
 			userEventImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		} else {
-			viewHolder.findTextView(R.ViewIds.lookbook_title).setVisibility(View.GONE);
-			viewHolder.findTextView(R.ViewIds.lookbook_subtitle).setVisibility(View.GONE);
-			viewHolder.findView(R.ViewIds.gradient).setVisibility(View.GONE);
-			viewHolder.findView(R.ViewIds.purchase_flag).setVisibility(View.GONE);
+			viewHolder.findTextView(R.id.lookbook_title).setVisibility(View.GONE);
+			viewHolder.findTextView(R.id.lookbook_subtitle).setVisibility(View.GONE);
+			viewHolder.findView(R.id.gradient).setVisibility(View.GONE);
+			viewHolder.findView(R.id.purchase_flag).setVisibility(View.GONE);
 			userEventImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		}
 

@@ -1,7 +1,7 @@
 package com.melmetro.app.tileViewHolderConfigurators;
 
 import android.graphics.Bitmap;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,6 +23,7 @@ import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Configures the full-width cover tile of one user's lookbook; the story shown comes from
@@ -112,7 +113,7 @@ public class LookbookUserBookTileViewHolderConfigurator extends ViewHolderConfig
         // Only other people's books get a click listener and a click action; the user's own heart
         // is display-only.
         if (!isUsersBook(storyProxy, userAccount)){
-            SKAPI.TileInfoV2 storyTile = new SKAPI.TileInfoV2();
+            TileInfoV2 storyTile = new TileInfoV2();
             storyTile.type = 3;
             storyTile.token = storyProxy.token();
             // The tile carries the current state so the listener can toggle from it.
@@ -132,7 +133,7 @@ public class LookbookUserBookTileViewHolderConfigurator extends ViewHolderConfig
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder holder, TileInfoV2 tileInfo) {
         // In a staggered grid the cover spans every column; other layout managers are left
         // untouched.
         if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
@@ -160,7 +161,7 @@ public class LookbookUserBookTileViewHolderConfigurator extends ViewHolderConfig
     }
 
     @Override
-    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tileInfo) {
+    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder, TileInfoV2 tileInfo) {
         // Returns null rather than an empty map when tileInfo is null.
         HashMap<ViewId, String> viewIdStringMap = null;
         if (tileInfo != null) {

@@ -40,12 +40,12 @@ public class MprReceiptTileConfigurator extends BundleReceiptConfigurator {
     @Override
     public void bindViewHolder(TileViewHolder holder, TileInfoV2 tileInfo) {
         setFullSpan(holder);
-        SKTextView textDescription = (SKTextView) holder.findView(R.ViewIds.mpr_info_text);
-        SKTextView requirementText = (SKTextView) holder.findView(R.ViewIds.mpr_requirement_text);
-        ImageView receiptImage = holder.findImageView(R.ViewIds.receipt_image);
+        SKTextView textDescription = (SKTextView) holder.findView(R.id.mpr_info_text);
+        SKTextView requirementText = (SKTextView) holder.findView(R.id.mpr_requirement_text);
+        ImageView receiptImage = holder.findImageView(R.id.receipt_image);
         View.OnClickListener receiptButtonOnClickListener = v -> this.onButtonClicked(holder, tileInfo, v);
-        SKButton receiptButton = holder.findButton(R.ViewIds.receipt_button);
-        View blockLayout = holder.findView(R.ViewIds.receipt_lock);
+        SKButton receiptButton = holder.findButton(R.id.receipt_button);
+        View blockLayout = holder.findView(R.id.receipt_lock);
         // Reset on every bind; shown again below only when the receipt is active and an unlock is
         // available.
         blockLayout.setVisibility(View.GONE);

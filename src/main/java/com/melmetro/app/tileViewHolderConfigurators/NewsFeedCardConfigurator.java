@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braze.models.cards.ShortNewsCard;
-import com.bumptech.glide.load.resource.bitmap.v_2;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.melmetro.app.R;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.url.DeepLinkRouter;
@@ -47,7 +47,7 @@ public class NewsFeedCardConfigurator extends TileViewHolderConfigurator {
             if (imageUrl == null) {
                 return;
             }
-            ImageView mainImageView = viewHolder.findImageView(R.ViewIds.main_image);
+            ImageView mainImageView = viewHolder.findImageView(R.id.main_image);
             // The image is fixed at 72 dp square with an 8 dp corner radius, both converted to
             // pixels for the view.
             int fixedSize = FrameConfigurator.viewDipsToPixels(IMAGE_SIZE, mainImageView);
@@ -55,7 +55,7 @@ public class NewsFeedCardConfigurator extends TileViewHolderConfigurator {
             GlideApp.withView(viewHolder.itemView)
                     .load(imageUrl)
                     .override(fixedSize)
-                    .transform(new v_2(), new com.bumptech.glide.load.resource.bitmap.e0_2(fixedCorner))
+                    .transform(new FitCenter(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(fixedCorner))
                     .into(mainImageView);
         }
     }
@@ -75,10 +75,10 @@ public class NewsFeedCardConfigurator extends TileViewHolderConfigurator {
         final boolean expired = shortNewsCard.isExpired() && expiresAt > 0;
         // Expired cards are also treated as unread, so they get the unread style.
         final boolean unread = shortNewsCard.isIndicatorHighlighted() || expired;
-        View mainImageView = viewHolder.findImageView(R.ViewIds.main_image);
-        SKTextView descriptionTextView = (SKTextView)viewHolder.findTextView(R.ViewIds.description);
+        View mainImageView = viewHolder.findImageView(R.id.main_image);
+        SKTextView descriptionTextView = (SKTextView)viewHolder.findTextView(R.id.description);
         descriptionTextView.setText(description);
-        TextView dateTextView = viewHolder.findTextView(R.ViewIds.date);
+        TextView dateTextView = viewHolder.findTextView(R.id.date);
         if (expiresAt > 0) {
             dateTextView.setText(viewHolder.itemView.getContext().getString(
                             R.string.appboy_news_feed_screen_expires_on, DateUtils.formatTimestamp("M/d/yy", expiresAt * 1000)));
@@ -127,6 +127,6 @@ public class NewsFeedCardConfigurator extends TileViewHolderConfigurator {
 
     @Override
     public void onViewRecycled(TileViewHolder viewHolder) {
-        clearImage(viewHolder, R.ViewIds.main_image);
+        clearImage(viewHolder, R.id.main_image);
     }
 }

@@ -1,5 +1,6 @@
 package com.melmetro.app.tileViewHolderConfigurators;
 
+import com.melmetro.app.feed.ClientExtendedTileInfoV2;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import com.melmetro.app.widget.SKButton;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.ProfilesInfoV3Response;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Empty-state tile for the saves list; its button either messages a friend or links to browsing
@@ -51,11 +54,11 @@ public class NoSavesViewHolderConfigurator extends ViewHolderConfigurator{
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder holder, TileInfoV2 tileInfo) {
         // Binding assumes the adapter always passes a ClientExtendedTileInfoV2; any other tile
         // type throws ClassCastException here.
-        FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 clientExtendedTileInfo =
-                (FeedRecyclerViewAdapter.ClientExtendedTileInfoV2) tileInfo;
+        ClientExtendedTileInfoV2 clientExtendedTileInfo =
+                (ClientExtendedTileInfoV2) tileInfo;
 
         fillRow(holder);
 
@@ -104,11 +107,11 @@ public class NoSavesViewHolderConfigurator extends ViewHolderConfigurator{
 
         private URLDispatcher urlDispatcher;
         private ProfileInfo profileInfo;
-        private SKAPI.ProfilesInfoV3Response friendProfile;
+        private ProfilesInfoV3Response friendProfile;
         private Context context;
 
         public PingThemPrivateProfileClick(URLDispatcher urlDispatcher, ProfileInfo profileInfo,
-                                           SKAPI.ProfilesInfoV3Response friendProfile,
+                                           ProfilesInfoV3Response friendProfile,
                                            Context context) {
             this.urlDispatcher = urlDispatcher;
             this.profileInfo = profileInfo;
@@ -149,11 +152,11 @@ public class NoSavesViewHolderConfigurator extends ViewHolderConfigurator{
      */
     private static class PingThemNoSavesClick implements View.OnClickListener{
         private URLDispatcher urlDispatcher;
-        private SKAPI.ProfilesInfoV3Response friendProfile;
+        private ProfilesInfoV3Response friendProfile;
         private Context context;
         private UserAccount userAccount;
 
-        public PingThemNoSavesClick(URLDispatcher urlDispatcher, SKAPI.ProfilesInfoV3Response friendProfile,
+        public PingThemNoSavesClick(URLDispatcher urlDispatcher, ProfilesInfoV3Response friendProfile,
                                     Context context, UserAccount userAccount) {
             this.urlDispatcher = urlDispatcher;
             this.friendProfile = friendProfile;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import analytics.EventData;
 import com.melmetro.app.R;
-import com.melmetro.app.R.ViewIds;
+import com.melmetro.app.R.id;
 import com.melmetro.app.account.AgeVerificationController;
 import com.melmetro.app.account.UserAccount;
 import app.feed.decoration.TileViewHolder;
@@ -54,13 +54,13 @@ public class OfferDetailBundleReceiptConfigurator extends ReceiptTileConfigurato
 
         setFullSpan(holder);
 
-        SKTextView kicksNumberText = (SKTextView) holder.findView(ViewIds.kicks_number);
-        SKTextView kicksText = (SKTextView) holder.findView(ViewIds.kicks_label);
-        SKTextView bonusKicksText = (SKTextView) holder.findView(ViewIds.bonus_kicks_label);
-        ImageView bonusReceiptImg = holder.findImageView(ViewIds.bonus_image);
-        ImageView receiptImg = holder.findImageView(ViewIds.receipt_image);
-        SKButton scanReceiptButton = holder.findButton(ViewIds.receipt_button);
-        View receiptLockIcon = holder.findView(ViewIds.receipt_lock);
+        SKTextView kicksNumberText = (SKTextView) holder.findView(id.kicks_number);
+        SKTextView kicksText = (SKTextView) holder.findView(id.kicks_label);
+        SKTextView bonusKicksText = (SKTextView) holder.findView(id.bonus_kicks_label);
+        ImageView bonusReceiptImg = holder.findImageView(id.bonus_image);
+        ImageView receiptImg = holder.findImageView(id.receipt_image);
+        SKButton scanReceiptButton = holder.findButton(id.receipt_button);
+        View receiptLockIcon = holder.findView(id.receipt_lock);
 
         // Reset the per-bind state first so a recycled holder that last showed a locked or
         // completed tile starts from the default look.
@@ -69,7 +69,7 @@ public class OfferDetailBundleReceiptConfigurator extends ReceiptTileConfigurato
         kicksText.setTextColorResource(R.color.melmetroBlue);
         receiptLockIcon.setVisibility(View.GONE);
 
-        TextView titleText = holder.findTextView(ViewIds.scan_receipt_title);
+        TextView titleText = holder.findTextView(id.scan_receipt_title);
         List<String> uniqueBarcodeIds = tile.productFamilyIds;
         // A null list counts as zero barcodes, so the title still formats, e.g. "buy all 0".
         int numLocations = uniqueBarcodeIds == null ? 0 : uniqueBarcodeIds.size();
@@ -130,7 +130,7 @@ public class OfferDetailBundleReceiptConfigurator extends ReceiptTileConfigurato
 
     @Override
     public void trackButtonImpression(TileViewHolder holder, TileInfoV2 tile) {
-        SKButton button = holder.findButton(ViewIds.receipt_button);
+        SKButton button = holder.findButton(id.receipt_button);
 
         // Fixed event type and style codes for this receipt button; they identify the element in
         // the event log.

@@ -28,7 +28,7 @@ public class OfferDetailStoreTileConfigurator extends TileViewHolderConfigurator
 
     @Override
     public void onViewRecycled(TileViewHolder viewHolder) {
-        clearImage(viewHolder, R.ViewIds.chain_logo);
+        clearImage(viewHolder, R.id.chain_logo);
     }
 
     @Override
@@ -42,24 +42,24 @@ public class OfferDetailStoreTileConfigurator extends TileViewHolderConfigurator
         if (tile == null) {
             return;
         }
-        ImageView logoView = viewHolder.findImageView(R.ViewIds.chain_logo);
+        ImageView logoView = viewHolder.findImageView(R.id.chain_logo);
         int logoSizePx = FrameConfigurator.viewDipsToPixels(CHAIN_LOGO_SIZE_DP, logoView);
         int padding = FrameConfigurator.viewDipsToPixels(CHAIN_LOGO_PADDING_DP, logoView);
-        GlideApp.with(viewHolder.itemView).t().load(tile.chainImageUrl)
+        GlideApp.with(viewHolder.itemView).asBitmap().load(tile.chainImageUrl)
                 .override(logoSizePx, logoSizePx)
-                .W0(new com.bumptech.glide.load.resource.bitmap.l_2(),
-                        new com.bumptech.glide.load.resource.bitmap.e0_2(padding))
-                .y1(createBitmapListener(logoView))
+                .transforms(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(padding))
+                .listener(createBitmapListener(logoView))
                 .into(logoView);
     }
 
     @Override
     public void bindViewHolder(@NonNull final TileViewHolder viewHolder, TileInfoV2 tile) {
         setFullSpan(viewHolder);
-        viewHolder.findTextView(R.ViewIds.location_name).setText(tile.title);
+        viewHolder.findTextView(R.id.location_name).setText(tile.title);
         // The bitmap is cleared so a recycled holder shows no stale logo until bindImage loads the
         // new one.
-        viewHolder.findImageView(R.ViewIds.chain_logo).setImageBitmap(null);
+        viewHolder.findImageView(R.id.chain_logo).setImageBitmap(null);
         viewHolder.itemView.setOnClickListener(view -> onStoreClick(view));
         logStoreImpression(viewHolder, tile);
     }

@@ -220,7 +220,7 @@ class OfferDetailsScanTileConfigurator(
         }
         // Logging is bound in every case, after the row state is set.
         bindScanButton(viewHolder, tileInfo) // logging
-        offerDetailsScanTileBinding.B()
+        offerDetailsScanTileBinding.executePendingBindings()
     }
 
     private fun configuratorBonusNote(blueColor: Int, videoKickAmount: Int) {

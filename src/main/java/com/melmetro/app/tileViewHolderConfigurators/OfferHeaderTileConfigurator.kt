@@ -90,7 +90,7 @@ class OfferHeaderTileConfigurator : TileViewHolderConfigurator() {
         headerImpressionParams.actionId = viewHolder.layoutPosition
         impressionUserEventContainer.bindElement(headerImpressionLogData, eventLogger, headerImpressionParams)
 
-        offerHeaderTileBinding.B()
+        offerHeaderTileBinding.executePendingBindings()
 
         bindProductImages(tileInfo)
     }

@@ -18,6 +18,7 @@ import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import com.melmetro.app.widget.UserEventFrameLayout;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Offline tile that also offers redeemed rewards, which can be shown without a connection.
@@ -44,7 +45,7 @@ public class OfflineEducationTileV3ViewHolderConfigurator extends ViewHolderConf
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder holder, TileInfoV2 tileInfo) {
         fillRow(holder);
 
         ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();

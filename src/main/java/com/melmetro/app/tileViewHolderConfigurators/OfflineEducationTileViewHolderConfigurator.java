@@ -14,6 +14,7 @@ import com.melmetro.app.rewards.RedeemedRewardsScreen;
 import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import com.melmetro.app.widget.UserEventFrameLayout;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Older offline tile; its message and logged element depend on pending location requests.
@@ -43,7 +44,7 @@ public class OfflineEducationTileViewHolderConfigurator extends ViewHolderConfig
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder holder, TileInfoV2 tileInfo) {
         fillRow(holder);
 
         TextView explanationText = holder.getTextView(R.id.offline_message);

@@ -45,7 +45,7 @@ public class OfflineEducationV2Configurator extends TileViewHolderConfigurator {
         setFullSpan(viewHolder);
 
         // fill in the text
-        TextView offlineMessage = viewHolder.findTextView(R.ViewIds.offline_message);
+        TextView offlineMessage = viewHolder.findTextView(R.id.offline_message);
 
         // find the proper offline education string
         int currentElement = 82;
@@ -77,7 +77,7 @@ public class OfflineEducationV2Configurator extends TileViewHolderConfigurator {
         params.actionId = viewHolder.getLayoutPosition();
         ((UserEventFrameLayout) viewHolder.itemView).bindElement(eventData, eventLogger, params);
         // Only the rewards button takes clicks here; the tile itself gets no click listener.
-        viewHolder.findView(R.ViewIds.rewards_section_button).setOnClickListener(
+        viewHolder.findView(R.id.rewards_section_button).setOnClickListener(
                 new OfflineEducationV2ClickListener(eventLogger, urlDispatcher, tileInfo.dataPos));
     }
 

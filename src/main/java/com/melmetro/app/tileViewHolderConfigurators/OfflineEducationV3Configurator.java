@@ -67,19 +67,19 @@ public class OfflineEducationV3Configurator extends TileViewHolderConfigurator {
         // unused reward exists. The else branch does not clear the click listener, so a recycled
         // view keeps the listener from an earlier bind.
         if (rewardsDatasource.getUnusedRewards(null).size() > 0) {
-            View rewardsButton = viewHolder.findView(R.ViewIds.see_reward_button);
+            View rewardsButton = viewHolder.findView(R.id.see_reward_button);
             rewardsButton.setVisibility(View.VISIBLE);
             viewHolder.itemView.setOnClickListener(new OfflineEducationV3ClickListener(eventLogger, urlDispatcher, tileInfo.dataPos));
         } else {
-            View rewardsButton = viewHolder.findView(R.ViewIds.see_reward_button);
+            View rewardsButton = viewHolder.findView(R.id.see_reward_button);
             // INVISIBLE rather than GONE keeps the button's space, so the tile layout does not
             // shift between the two states.
             rewardsButton.setVisibility(View.INVISIBLE);
         }
 
         // fill data
-        TextView line2Text = viewHolder.findTextView(R.ViewIds.offline_refresh_connection_text);
-        TextView line3Text = viewHolder.findTextView(R.ViewIds.offline_walkin_scan_text);
+        TextView line2Text = viewHolder.findTextView(R.id.offline_refresh_connection_text);
+        TextView line3Text = viewHolder.findTextView(R.id.offline_walkin_scan_text);
 
         // On screen 92 the pull-to-refresh wording is swapped out and the third line is hidden.
         // The other branch never sets line 3 back to visible, so a recycled view that was bound

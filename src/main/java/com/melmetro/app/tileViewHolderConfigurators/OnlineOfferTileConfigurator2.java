@@ -57,7 +57,7 @@ public class OnlineOfferTileConfigurator2 extends TileViewHolderConfigurator {
 
     @Override
     public void onViewRecycled(TileViewHolder holder) {
-        clearImage(holder, R.ViewIds.product_image);
+        clearImage(holder, R.id.product_image);
     }
 
     @Override
@@ -69,62 +69,62 @@ public class OnlineOfferTileConfigurator2 extends TileViewHolderConfigurator {
     public void bindImage(TileViewHolder holder, TileInfoV2 tileInfo) {
         if (tileInfo == null) return;
 
-        final ImageView imageView = holder.findImageView(R.ViewIds.product_image);
+        final ImageView imageView = holder.findImageView(R.id.product_image);
         final int imageSizePixels = FrameConfigurator.viewDipsToPixels(imageSize, imageView);
         final int imageRadiusPixels = FrameConfigurator.viewDipsToPixels(imageCornerRadius, imageView);
 
         GlideApp.with(holder.itemView)
                 .load(tileInfo.mainImageUrl)
-                .x0(imageSizePixels)
-                .W0(new com.bumptech.glide.load.resource.bitmap.l_2(),
-                        new com.bumptech.glide.load.resource.bitmap.e0_2(imageRadiusPixels))
+                .override(imageSizePixels)
+                .transforms(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(imageRadiusPixels))
                 .into(imageView);
     }
 
     @Override
     public void bindViewHolder(TileViewHolder holder, TileInfoV2 tileInfo) {
         setFullSpan(holder);
-        final ImageView imageView = holder.findImageView(R.ViewIds.product_image);
+        final ImageView imageView = holder.findImageView(R.id.product_image);
         // Clears the old image so a recycled view does not show the previous product while the new
         // image loads.
         imageView.setImageDrawable(null);
 
-        holder.findTextView(R.ViewIds.product_title).setText(tileInfo.title);
-        holder.findTextView(R.ViewIds.chain_name).setText(tileInfo.chainName);
+        holder.findTextView(R.id.product_title).setText(tileInfo.title);
+        holder.findTextView(R.id.chain_name).setText(tileInfo.chainName);
 
         String purchaseKicksAmount = tileInfo.onlineOfferPurchaseKickAmountText;
         // A text of "0" counts as no purchase kicks and falls through to the e-receipt or hidden
         // branch.
         if (!StringUtils.isNullOrEmpty(purchaseKicksAmount) && !purchaseKicksAmount.equals("0")) {
-            holder.findTextView(R.ViewIds.purchases_kick_amount).setText(purchaseKicksAmount);
-            holder.findView(R.ViewIds.purchases_kick_icon).setVisibility(View.VISIBLE);
-            holder.findView(R.ViewIds.purchases_kick_amount).setVisibility(View.VISIBLE);
-            holder.findView(R.ViewIds.separator).setVisibility(View.VISIBLE);
+            holder.findTextView(R.id.purchases_kick_amount).setText(purchaseKicksAmount);
+            holder.findView(R.id.purchases_kick_icon).setVisibility(View.VISIBLE);
+            holder.findView(R.id.purchases_kick_amount).setVisibility(View.VISIBLE);
+            holder.findView(R.id.separator).setVisibility(View.VISIBLE);
         } else if (TileUtils.hasPelmedorKicks(tileInfo)) {
-            ImageView kickIcon = (ImageView) holder.findView(R.ViewIds.purchases_kick_icon);
+            ImageView kickIcon = (ImageView) holder.findView(R.id.purchases_kick_icon);
             kickIcon.setVisibility(View.VISIBLE);
             kickIcon.setImageResource(R.drawable.pelmedor_icon);
             // Retailer receipt text wins over product receipt text; when both are empty the amount
             // view is still made visible with whatever text it held.
             if (!TextUtils.isEmpty(tileInfo.retailerReceiptKickAmountText)) {
-                holder.findTextView(R.ViewIds.purchases_kick_amount)
+                holder.findTextView(R.id.purchases_kick_amount)
                         .setText(StringUtil.Companion.formatKickAmount(
                                 tileInfo.retailerReceiptKickAmountText, holder.itemView.getContext()));
             } else if (!TextUtils.isEmpty(tileInfo.productReceiptKickAmountText)) {
-                holder.findTextView(R.ViewIds.purchases_kick_amount)
+                holder.findTextView(R.id.purchases_kick_amount)
                         .setText(StringUtil.Companion.formatKickAmount(
                                 tileInfo.productReceiptKickAmountText, holder.itemView.getContext()));
             }
-            holder.findView(R.ViewIds.purchases_kick_amount).setVisibility(View.VISIBLE);
-            holder.findView(R.ViewIds.separator).setVisibility(View.VISIBLE);
+            holder.findView(R.id.purchases_kick_amount).setVisibility(View.VISIBLE);
+            holder.findView(R.id.separator).setVisibility(View.VISIBLE);
         }  else {
-            holder.findView(R.ViewIds.purchases_kick_icon).setVisibility(View.GONE);
-            holder.findView(R.ViewIds.purchases_kick_amount).setVisibility(View.GONE);
-            holder.findView(R.ViewIds.separator).setVisibility(View.GONE);
+            holder.findView(R.id.purchases_kick_icon).setVisibility(View.GONE);
+            holder.findView(R.id.purchases_kick_amount).setVisibility(View.GONE);
+            holder.findView(R.id.separator).setVisibility(View.GONE);
         }
 
-        final ImageView clickKicksIcon = holder.findImageView(R.ViewIds.kicks_offer_click_icon);
-        final TextView clickKicksAmount = holder.findTextView(R.ViewIds.kicks_offer_click_kick_amount);
+        final ImageView clickKicksIcon = holder.findImageView(R.id.kicks_offer_click_icon);
+        final TextView clickKicksAmount = holder.findTextView(R.id.kicks_offer_click_kick_amount);
         if (TypeUtils.hasValue(tileInfo.onlineOfferClickKickAmount)) {
             int colorRes;
             int iconRes;
@@ -146,7 +146,7 @@ public class OnlineOfferTileConfigurator2 extends TileViewHolderConfigurator {
             clickKicksAmount.setVisibility(View.GONE);
             // The separator is hidden when there are no click kicks, even if the purchase branch
             // above made it visible.
-            holder.findView(R.ViewIds.separator).setVisibility(View.GONE);
+            holder.findView(R.id.separator).setVisibility(View.GONE);
         }
 
 
@@ -166,11 +166,11 @@ public class OnlineOfferTileConfigurator2 extends TileViewHolderConfigurator {
         // same as a tap on the tile.
         if (TileUtils.hasPelmedorKicks(tileInfo)) {
             View.OnClickListener onShopNowClickListener =  v -> onShopNowClicked(tileInfo, holder, v);
-            holder.findView(R.ViewIds.link_button)
+            holder.findView(R.id.link_button)
                     .setOnClickListener(onShopNowClickListener);
         } else {
             holder
-                    .findView(R.ViewIds.link_button)
+                    .findView(R.id.link_button)
                     .setOnClickListener(offerCellClickListener);
         }
     }
@@ -229,7 +229,7 @@ public class OnlineOfferTileConfigurator2 extends TileViewHolderConfigurator {
         params.trackingKey = tileInfo.trackingUrl;
         ((ViewLoggable) holder.itemView).bindElement(eventData, eventLogger, params);
 
-        SKButton linkButton = holder.findButton(R.ViewIds.link_button);
+        SKButton linkButton = holder.findButton(R.id.link_button);
         EventData buttonEventData = new EventData(306, 4);
         buttonEventData.setChainId(tileInfo.chainId);
         buttonEventData.setProductFamilyId(tileInfo.productFamilyId);

@@ -44,25 +44,25 @@ public class OnlinePurchaseTileConfigurator extends TileViewHolderConfigurator {
         String kickAmountText = tileInfo.onlineOfferPurchaseKickAmountText;
         // An empty amount or the literal "0" hides the whole purchase kick row; other zero
         // spellings such as "0.0" still show it.
-        if (StringUtils.b(kickAmountText) || kickAmountText.equals("0")) {
-            viewHolder.findView(R.ViewIds.purchases_kick_title).setVisibility(View.GONE);
-            viewHolder.findView(R.ViewIds.purchases_kick_icon).setVisibility(View.GONE);
-            viewHolder.findView(R.ViewIds.purchases_kick_amount).setVisibility(View.GONE);
+        if (StringUtils.isNullOrEmpty(kickAmountText) || kickAmountText.equals("0")) {
+            viewHolder.findView(R.id.purchases_kick_title).setVisibility(View.GONE);
+            viewHolder.findView(R.id.purchases_kick_icon).setVisibility(View.GONE);
+            viewHolder.findView(R.id.purchases_kick_amount).setVisibility(View.GONE);
         } else {
-            viewHolder.findTextView(R.ViewIds.purchases_kick_amount).setText(kickAmountText);
-            viewHolder.findView(R.ViewIds.purchases_kick_title).setVisibility(View.VISIBLE);
-            viewHolder.findView(R.ViewIds.purchases_kick_icon).setVisibility(View.VISIBLE);
-            viewHolder.findView(R.ViewIds.purchases_kick_amount).setVisibility(View.VISIBLE);
+            viewHolder.findTextView(R.id.purchases_kick_amount).setText(kickAmountText);
+            viewHolder.findView(R.id.purchases_kick_title).setVisibility(View.VISIBLE);
+            viewHolder.findView(R.id.purchases_kick_icon).setVisibility(View.VISIBLE);
+            viewHolder.findView(R.id.purchases_kick_amount).setVisibility(View.VISIBLE);
         }
 
-        ImageView clickIcon = viewHolder.findImageView(R.ViewIds.kicks_offer_click_icon);
-        TextView clickKickAmount = viewHolder.findTextView(R.ViewIds.kicks_offer_click_kick_amount);
+        ImageView clickIcon = viewHolder.findImageView(R.id.kicks_offer_click_icon);
+        TextView clickKickAmount = viewHolder.findTextView(R.id.kicks_offer_click_kick_amount);
         // The click kick row shows only when this check passes on the amount; the completed flag
         // then picks grey for done and blue for pending.
-        if (TypeUtils.c(tileInfo.onlineOfferClickKickAmount)) {
+        if (TypeUtils.hasValue(tileInfo.onlineOfferClickKickAmount)) {
             int eyeIconId;
             int eyeTextColorId;
-            if (TypeUtils.f(tileInfo.onlineOfferClickKickCompleted)) {
+            if (TypeUtils.isTrue(tileInfo.onlineOfferClickKickCompleted)) {
                 eyeIconId = R.drawable.odp_eye_grey;
                 eyeTextColorId = R.color.gray_3_of_7;
             } else {
@@ -79,11 +79,11 @@ public class OnlinePurchaseTileConfigurator extends TileViewHolderConfigurator {
             clickKickAmount.setText(kickStr);
             clickIcon.setVisibility(View.VISIBLE);
             clickKickAmount.setVisibility(View.VISIBLE);
-            viewHolder.findView(R.ViewIds.kicks_offer_click_title).setVisibility(View.VISIBLE);
+            viewHolder.findView(R.id.kicks_offer_click_title).setVisibility(View.VISIBLE);
         } else {
             clickIcon.setVisibility(View.GONE);
             clickKickAmount.setVisibility(View.GONE);
-            viewHolder.findView(R.ViewIds.kicks_offer_click_title).setVisibility(View.GONE);
+            viewHolder.findView(R.id.kicks_offer_click_title).setVisibility(View.GONE);
         }
 
         // Logging is bound before the click listeners are attached to the same button.
@@ -95,11 +95,11 @@ public class OnlinePurchaseTileConfigurator extends TileViewHolderConfigurator {
         // The tile and the link button share one listener instance, so a tap on either opens the
         // same offer.
         viewHolder.itemView.setOnClickListener(onlineOfferButtonClickListener);
-        viewHolder.findView(R.ViewIds.link_button).setOnClickListener(onlineOfferButtonClickListener);
+        viewHolder.findView(R.id.link_button).setOnClickListener(onlineOfferButtonClickListener);
     }
 
     public void bindLinkButton(TileViewHolder viewHolder, TileInfoV2 tileInfo) {
-        SKButton linkButton = viewHolder.findButton(R.ViewIds.link_button);
+        SKButton linkButton = viewHolder.findButton(R.id.link_button);
         // Link-out logging is repeatable so every tap is recorded, and the tile view is its
         // header.
         EventData linkingData = new EventData(306, 4);

@@ -23,7 +23,7 @@ public class OnlineStoreDescriptionTileConfigurator extends TileViewHolderConfig
     public void bindViewHolder(TileViewHolder viewHolder, TileInfoV2 tileInfo) {
         setFullSpan(viewHolder);
 
-        TextView descriptionTextView = viewHolder.findTextView(R.ViewIds.description_text);
+        TextView descriptionTextView = viewHolder.findTextView(R.id.description_text);
         descriptionTextView.setText(tileInfo.onlineStoreDescription);
 
         EventData eventData = new EventData(308, 3);

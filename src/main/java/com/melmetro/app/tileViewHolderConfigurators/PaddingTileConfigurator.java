@@ -30,7 +30,7 @@ public class PaddingTileConfigurator extends TileViewHolderConfigurator {
         } else {
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
-        if (!StringUtils.b(tileInfo.backgroundColor)) {
+        if (!StringUtils.isNullOrEmpty(tileInfo.backgroundColor)) {
             // A malformed colour string makes parseColor throw and fails the bind.
             int backgroundColor = Color.parseColor(tileInfo.backgroundColor);
             viewHolder.itemView.setBackgroundColor(backgroundColor);

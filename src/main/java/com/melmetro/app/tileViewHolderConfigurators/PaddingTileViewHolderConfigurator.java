@@ -7,6 +7,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds a spacer tile whose height comes from the tile info, falling back to wrap-content when no
@@ -22,7 +23,7 @@ public class PaddingTileViewHolderConfigurator extends ViewHolderConfigurator {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
         fillRow(viewHolder);
 
         View cellView = viewHolder.itemView;

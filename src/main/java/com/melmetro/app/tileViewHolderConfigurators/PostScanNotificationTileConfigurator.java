@@ -54,10 +54,10 @@ public class PostScanNotificationTileConfigurator extends TileViewHolderConfigur
 		// value, e.g. null kicks gives the zero-quantity title.
 		Integer reward = tileInfo.receiptScanKicks != null ? tileInfo.receiptScanKicks : 0;
 
-		TextView txtTitle = viewHolder.findTextView(R.ViewIds.title);
-		TextView txtDescription = viewHolder.findTextView(R.ViewIds.description);
-		final View btnSetReminder = viewHolder.findButton(R.ViewIds.action_button);
-		final View btnCancelReminder = viewHolder.findButton(R.ViewIds.cancel_button);
+		TextView txtTitle = viewHolder.findTextView(R.id.title);
+		TextView txtDescription = viewHolder.findTextView(R.id.description);
+		final View btnSetReminder = viewHolder.findButton(R.id.action_button);
+		final View btnCancelReminder = viewHolder.findButton(R.id.cancel_button);
 		if (!reminderIsSet) {
 			txtTitle.setText(context.getResources().getQuantityString(R.plurals.offer_post_scan_reminder_cell_set_reminder_title_string, reward, NumberFormatter.formatWholeNumber(reward)));
 			txtDescription.setText(R.string.offer_post_scan_reminder_cell_set_reminder_content);
@@ -101,8 +101,8 @@ public class PostScanNotificationTileConfigurator extends TileViewHolderConfigur
      	logFrameLayout.bindElement(eventUxImpression, eventLogger, uxParams); 
 		
 		// impression/click events for action_button and cancel_button
-		SKButton actionButton = viewHolder.findButton(R.ViewIds.action_button);
-		SKButton cancelButton = viewHolder.findButton(R.ViewIds.cancel_button);
+		SKButton actionButton = viewHolder.findButton(R.id.action_button);
+		SKButton cancelButton = viewHolder.findButton(R.id.cancel_button);
 		
 		EventData eventBtnImpression = new EventData(362, 4);
 		eventBtnImpression.setChainId(tileInfo.chainId);
@@ -164,7 +164,7 @@ public class PostScanNotificationTileConfigurator extends TileViewHolderConfigur
 			// Without a controller or location id neither button can act, so the click is ignored.
 			if (this.postScanNotificationController == null || this.locationId == null) return;
 			int id = v.getId();
-			if (id == R.ViewIds.action_button) {
+			if (id == R.id.action_button) {
 				// Setting a reminder goes through a queued overlay rather than the controller
 				// directly.
 				OverlaySpec overlaySpec = new OverlaySpec();
@@ -176,7 +176,7 @@ public class PostScanNotificationTileConfigurator extends TileViewHolderConfigur
                 OverlaysManager.getInstance().enqueue(overlaySpec);
 			}
 
-			if (id == R.ViewIds.cancel_button) {
+			if (id == R.id.cancel_button) {
 				postScanNotificationController.removeProductFamily(locationId, productFamilyId);
 			}
 		}

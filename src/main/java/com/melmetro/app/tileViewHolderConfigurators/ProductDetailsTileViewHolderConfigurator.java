@@ -1,15 +1,16 @@
 package com.melmetro.app.tileViewHolderConfigurators;
 
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.text.Html;
 import android.widget.TextView;
 
 import com.melmetro.app.R;
-import com.melmetro.app.feed.FeedRecyclerViewAdapter.ClientExtendedTileInfoV2;
+import com.melmetro.app.feed.ClientExtendedTileInfoV2;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.IUserEventView;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import com.melmetro.app.widget.UserEventRelativeLayout;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class ProductDetailsTileViewHolderConfigurator extends ViewHolderConfigurator {
 
@@ -23,7 +24,7 @@ public class ProductDetailsTileViewHolderConfigurator extends ViewHolderConfigur
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
 
         // make this view full span
         if (viewHolder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import analytics.EventData;
 import com.melmetro.app.R;
-import com.melmetro.app.R.ViewIds;
+import com.melmetro.app.R.id;
 import app.dialog.PageIndicator;
 import com.melmetro.app.feed.ClientExtendedTileInfoV2;
 import app.feed.decoration.TileViewHolder;
@@ -60,8 +60,8 @@ public class ProductInfoTileConfigurator extends TileViewHolderConfigurator {
 
     @Override
     public void onViewRecycled(TileViewHolder holder) {
-        clearImage(holder, ViewIds.product_image);
-        clearImage(holder, ViewIds.chain_logo);
+        clearImage(holder, id.product_image);
+        clearImage(holder, id.chain_logo);
     }
 
     @Override
@@ -80,9 +80,9 @@ public class ProductInfoTileConfigurator extends TileViewHolderConfigurator {
             return;
         }
         // set chain logo
-        ImageView chainLogo = holder.findImageView(ViewIds.chain_logo);
-        GlideApp.with(holder.itemView).t().p(clientExtendedTileInfo.product.chainImageUrl)
-                .y1(createBitmapListener(chainLogo)).w1(chainLogo);
+        ImageView chainLogo = holder.findImageView(id.chain_logo);
+        GlideApp.with(holder.itemView).asBitmap().load(clientExtendedTileInfo.product.chainImageUrl)
+                .listener(createBitmapListener(chainLogo)).into(chainLogo);
 
         // set product image
         List<ProductImage> productImages = clientExtendedTileInfo.product.images;
@@ -90,9 +90,9 @@ public class ProductInfoTileConfigurator extends TileViewHolderConfigurator {
         // pager adapter loads the images.
         if (productImages != null && productImages.size() >= 1 && !FeatureFlagHelper.isMultipleProductImagesEnabled() &&
                 !TypeUtils.isEmpty(clientExtendedTileInfo.product.images.get(0).imageUrl)) {
-            ImageView productImage = holder.findImageView(ViewIds.product_image);
-            GlideApp.with(holder.itemView).p(clientExtendedTileInfo.product.images.get(0).imageUrl)
-                    .j().w1(productImage);
+            ImageView productImage = holder.findImageView(id.product_image);
+            GlideApp.with(holder.itemView).load(clientExtendedTileInfo.product.images.get(0).imageUrl)
+                    .dontAnimate().into(productImage);
         }
     }
 
@@ -107,16 +107,16 @@ public class ProductInfoTileConfigurator extends TileViewHolderConfigurator {
                 holder.itemView.getPaddingBottom());
 
         if (FeatureFlagHelper.isMultipleProductImagesEnabled()) {
-            holder.findUserEventImageView(ViewIds.product_image).setVisibility(View.GONE);
-            holder.findView(ViewIds.product_images).setVisibility(View.VISIBLE);
-            holder.findView(ViewIds.page_indicator_container).setVisibility(View.VISIBLE);
+            holder.findUserEventImageView(id.product_image).setVisibility(View.GONE);
+            holder.findView(id.product_images).setVisibility(View.VISIBLE);
+            holder.findView(id.page_indicator_container).setVisibility(View.VISIBLE);
             bindProductImages(holder, (ClientExtendedTileInfoV2) tileInfo);
         } else {
-            holder.findUserEventImageView(ViewIds.product_image).setVisibility(View.VISIBLE);
-            holder.findView(ViewIds.product_images).setVisibility(View.GONE);
-            holder.findView(ViewIds.page_indicator_container).setVisibility(View.GONE);
+            holder.findUserEventImageView(id.product_image).setVisibility(View.VISIBLE);
+            holder.findView(id.product_images).setVisibility(View.GONE);
+            holder.findView(id.page_indicator_container).setVisibility(View.GONE);
             // set the product image bounds
-            UserEventImageView productImageView = holder.findUserEventImageView(ViewIds.product_image);
+            UserEventImageView productImageView = holder.findUserEventImageView(id.product_image);
             ViewGroup.LayoutParams params = productImageView.getLayoutParams();
             FrameConfigurator.scaleToScreenWidth(productImageView, params.width, params.height);
             ViewLoggable.LogElementParams logParams = buildLogParams(holder);
@@ -130,7 +130,7 @@ public class ProductInfoTileConfigurator extends TileViewHolderConfigurator {
         ClientExtendedTileInfoV2 clientExtendedTileInfo = (ClientExtendedTileInfoV2) tileInfo;
 
         // set up the product title
-        TextView title = holder.findTextView(ViewIds.product_title);
+        TextView title = holder.findTextView(id.product_title);
         // product is dereferenced here without a null check, even though bindImage treats a null
         // product as possible.
         if (clientExtendedTileInfo.product.name != null) {
@@ -138,7 +138,7 @@ public class ProductInfoTileConfigurator extends TileViewHolderConfigurator {
         }
 
         // set up the price
-        TextView price = holder.findTextView(ViewIds.price_text);
+        TextView price = holder.findTextView(id.price_text);
         if (clientExtendedTileInfo.product != null) {
             Product product = clientExtendedTileInfo.product;
             price.setText(ProductUtils.buildPriceSpannable(product.currentPrice,
@@ -146,7 +146,7 @@ public class ProductInfoTileConfigurator extends TileViewHolderConfigurator {
         }
 
         // make chain logo clickable
-        UserEventImageView chainLogo = holder.findUserEventImageView(ViewIds.chain_logo);
+        UserEventImageView chainLogo = holder.findUserEventImageView(id.chain_logo);
         chainLogo.setOnClickListener(new CommonClickUtils.ChainLogoClick(urlDispatcher, tileInfo));
         // The chain logo is logged as element 188 with the chain id and data position.
         EventData data = new EventData(188, 4);
@@ -158,7 +158,7 @@ public class ProductInfoTileConfigurator extends TileViewHolderConfigurator {
         p.contentView = holder.itemView;
         chainLogo.bindElement(data, eventLogger, p);
         // clear chain logo image
-        holder.findImageView(ViewIds.chain_logo).setImageDrawable(null);
+        holder.findImageView(id.chain_logo).setImageDrawable(null);
     }
 
     public final EventData buildEventParams(TileViewHolder holder, TileInfoV2 tileInfo) {
@@ -180,12 +180,12 @@ public class ProductInfoTileConfigurator extends TileViewHolderConfigurator {
     public final void bindProductImages(TileViewHolder holder, ClientExtendedTileInfoV2 clientExtendedTileInfoV2) {
         // These fields are overwritten on every bind, so they always refer to the most recently
         // bound holder.
-        viewPagerSection = (RelativeLayout) holder.findView(ViewIds.view_pager_section);
+        viewPagerSection = (RelativeLayout) holder.findView(id.view_pager_section);
         viewPagerSection.setVisibility(View.VISIBLE);
 
-        viewPager = (ViewPager) holder.findView(ViewIds.product_images);
+        viewPager = (ViewPager) holder.findView(id.product_images);
 
-        RelativeLayout pageIndicatorContainer = (RelativeLayout) holder.findView(ViewIds.page_indicator_container);
+        RelativeLayout pageIndicatorContainer = (RelativeLayout) holder.findView(id.page_indicator_container);
         // The pager section is scaled from a 320x320 base to the screen width, which keeps it
         // square.
         FrameConfigurator.scaleToScreenWidth(viewPagerSection, 320, 320);

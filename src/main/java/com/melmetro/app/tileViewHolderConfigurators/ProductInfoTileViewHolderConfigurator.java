@@ -1,8 +1,8 @@
 package com.melmetro.app.tileViewHolderConfigurators;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.melmetro.app.R;
 import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.application.ClientFlagsManager;
-import com.melmetro.app.feed.FeedRecyclerViewAdapter.ClientExtendedTileInfoV2;
+import com.melmetro.app.feed.ClientExtendedTileInfoV2;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.fetchers.image.ImageManager;
 import com.melmetro.app.logging.IUserEventView;
@@ -32,6 +32,8 @@ import com.melmetro.app.widget.SKButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.ProductImage;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds the main product tile: image or image pager, title, price with optional deal button, save
@@ -75,7 +77,7 @@ public class ProductInfoTileViewHolderConfigurator extends ViewHolderConfigurato
      * the deal button does.
      */
     private SKAPI.ClientLogRecord createClientLog(RecyclerViewHolder viewHolder,
-            SKAPI.TileInfoV2 tileInfo) {
+            TileInfoV2 tileInfo) {
         SKAPI.ClientLogRecord clientLogRecord = new SKAPI.ClientLogRecord();
         clientLogRecord.element = 155;
         clientLogRecord.productId =
@@ -130,9 +132,9 @@ public class ProductInfoTileViewHolderConfigurator extends ViewHolderConfigurato
         viewPager.setAdapter(viewPagerAdapter);
     }
 
-    private static ArrayList<String> createImageURLs(ArrayList<SKAPI.ProductImage> images) {
+    private static ArrayList<String> createImageURLs(ArrayList<ProductImage> images) {
         ArrayList<String> imageURLs = new ArrayList<>();
-        for (SKAPI.ProductImage productImage: images) {
+        for (ProductImage productImage: images) {
             imageURLs.add(productImage.imageUrl);
         }
         return imageURLs;
@@ -144,7 +146,7 @@ public class ProductInfoTileViewHolderConfigurator extends ViewHolderConfigurato
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
 
         // make this view full span
         if (viewHolder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
@@ -263,7 +265,7 @@ public class ProductInfoTileViewHolderConfigurator extends ViewHolderConfigurato
      * info.
      */
     @Override
-    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfoV2) {
+    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfoV2) {
         if(null == tileInfoV2) return null;
         HashMap<ViewId, String> fetchInfo = new HashMap<ViewId, String>();
         if (!FeatureFlagHelper.isMultipleProductImagesEnabled()) {

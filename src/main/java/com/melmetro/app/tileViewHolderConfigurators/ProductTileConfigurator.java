@@ -59,7 +59,7 @@ public class ProductTileConfigurator extends TileViewHolderConfigurator {
             return;
         }
         ImageView itemImage = holder.findImageView(R.id.product_image);
-        GlideApp.with(holder.itemView).load(tile.mainImageUrl).j()
+        GlideApp.with(holder.itemView).load(tile.mainImageUrl).dontAnimate()
         .into(itemImage);
 
         ImageView chainImage = holder.findImageView(R.id.chain_logo);
@@ -67,7 +67,7 @@ public class ProductTileConfigurator extends TileViewHolderConfigurator {
         // decoded bitmap.
         RequestListener<Bitmap> listener = createBitmapListener(chainImage);
         GlideApp.with(holder.itemView).asBitmap().load(tile.chainImageUrl)
-        .y1(listener).into(chainImage);
+        .listener(listener).into(chainImage);
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds product tiles: save/add icon, price text inset past an optional chain logo, click routing
@@ -58,10 +59,10 @@ public class ProductTileViewHolderConfigurator extends ViewHolderConfigurator {
 	private static class ProductClick implements View.OnClickListener {
 		private URLDispatcher urlDispatcher;
 		private Integer originScreen;
-		private SKAPI.TileInfoV2 tileInfo;
+		private TileInfoV2 tileInfo;
 		private WeakReference<ListAddController> listAddControllerWeakReference;
 
-		public ProductClick(URLDispatcher urlDispatcher, SKAPI.TileInfoV2 tileInfo, Integer originScreen, WeakReference<ListAddController> listAddControllerWeakReference) {
+		public ProductClick(URLDispatcher urlDispatcher, TileInfoV2 tileInfo, Integer originScreen, WeakReference<ListAddController> listAddControllerWeakReference) {
 			this.urlDispatcher = urlDispatcher;
 			this. tileInfo = tileInfo;
 			this.originScreen = originScreen;
@@ -111,7 +112,7 @@ public class ProductTileViewHolderConfigurator extends ViewHolderConfigurator {
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
 		// Passes the tile's isSaved as the fallback, so local save state can override the server
 		// flag.
 		boolean isSaved = productsDataSource.getSaveStateForItem(tileInfo.productId, tileInfo.isSaved);
@@ -166,7 +167,7 @@ public class ProductTileViewHolderConfigurator extends ViewHolderConfigurator {
 	 * Built fresh per call so each view's caller can change action and element without affecting
 	 * the others.
 	 */
-	private SKAPI.ClientLogRecord getStandardProductTileRecord(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+	private SKAPI.ClientLogRecord getStandardProductTileRecord(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
 		SKAPI.ClientLogRecord logRecord = new SKAPI.ClientLogRecord();
 		logRecord.action = 4;
 		logRecord.element = TileUtils.getTileElement(tileInfo.type);
@@ -197,7 +198,7 @@ public class ProductTileViewHolderConfigurator extends ViewHolderConfigurator {
 	 * Sets up logging on image, whole tile, heart and chain logo, each with its own record and
 	 * params.
 	 */
-	private void setupLogging(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo, boolean isSaved) {
+	private void setupLogging(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo, boolean isSaved) {
 		IUserEventView.OptionalSetupParams optionalParams;
 
 		UserEventImageView productImage = (UserEventImageView)viewHolder.getView(R.id.product_image);
@@ -236,7 +237,7 @@ public class ProductTileViewHolderConfigurator extends ViewHolderConfigurator {
 	}
 
 	@Override
-	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
 		// A null chain URL is still put in the map, leaving the logo empty after the clear in
 		// onBindViewHolder.
 		HashMap<ViewId, String> idToUrlMap = null;

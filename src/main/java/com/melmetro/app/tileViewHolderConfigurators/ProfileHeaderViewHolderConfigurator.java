@@ -7,6 +7,7 @@ import com.melmetro.app.profile.ProfileHeaderAdapter;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Delegates the header view and its image URLs to a ProfileHeaderAdapter that must be set before
@@ -26,14 +27,14 @@ public class ProfileHeaderViewHolderConfigurator extends ViewHolderConfigurator 
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
 		fillRow(viewHolder);
 		// Throws if setProfileHeaderAdapter was never called.
 		this.profileHeaderAdapter.getProfileHeaderView(viewHolder.itemView, null);
 	}
 
 	@Override
-	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
 		return this.profileHeaderAdapter.urlsForProfileHeader();
 	}
 }

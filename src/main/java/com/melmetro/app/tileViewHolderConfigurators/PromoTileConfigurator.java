@@ -17,7 +17,7 @@ import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.util.GlideApp;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class PromoTileConfigurator extends TileViewHolderConfigurator {
  
 	@Override
 	public void onViewRecycled(TileViewHolder viewHolder) {
-		clearImage(viewHolder, R.ViewIds.promo_key_view);
+		clearImage(viewHolder, R.id.promo_key_view);
 
 	}
 
@@ -55,15 +55,15 @@ public class PromoTileConfigurator extends TileViewHolderConfigurator {
 
 		RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
 			@Override
-			public boolean onLoadFailed(@Nullable2 GlideException e, Object model,
+			public boolean onLoadFailed(@Nullable GlideException e, Object model,
 										Target<Drawable> target,
 										boolean isFirstResource) {
 				// Type 105 keeps its background after the image loads or fails; other types hide
 				// it so the loaded image, or nothing, shows.
 				if(getTileType(PromoTileConfigurator.this) != 105){
-					viewHolder.findView(R.ViewIds.background).setVisibility(View.GONE);
+					viewHolder.findView(R.id.background).setVisibility(View.GONE);
 				}
-				viewHolder.findView(R.ViewIds.loading_spinner).setVisibility(View.GONE);
+				viewHolder.findView(R.id.loading_spinner).setVisibility(View.GONE);
 				// Returning false lets the library carry on setting the result into the target.
 				return false;
 			}
@@ -73,25 +73,25 @@ public class PromoTileConfigurator extends TileViewHolderConfigurator {
 										   Target<Drawable> target, DataSource dataSource,
 										   boolean isFirstResource) {
 				if(getTileType(PromoTileConfigurator.this) != 105){
-					viewHolder.findView(R.ViewIds.background).setVisibility(View.GONE);
+					viewHolder.findView(R.id.background).setVisibility(View.GONE);
 				}
-				viewHolder.findView(R.ViewIds.loading_spinner).setVisibility(View.GONE);
+				viewHolder.findView(R.id.loading_spinner).setVisibility(View.GONE);
 				return false;
 			}
 		};
 
-		ImageView imageView = viewHolder.findImageView(R.ViewIds.promo_key_view);
+		ImageView imageView = viewHolder.findImageView(R.id.promo_key_view);
 		GlideApp.with(viewHolder.itemView)
-				.p(tileInfo.mainImageUrl)
-				.j()
-				.y1(requestListener)
-				.w1(imageView);
+				.load(tileInfo.mainImageUrl)
+				.dontAnimate()
+				.listener(requestListener)
+				.into(imageView);
 	}
 
 	@Override
 	public void bindViewHolder(TileViewHolder viewHolder, TileInfoV2 tileInfo) {
 		setFullSpan(viewHolder);
-		View promoImageView = viewHolder.findView(R.ViewIds.promo_key_view);
+		View promoImageView = viewHolder.findView(R.id.promo_key_view);
 		EventData event = new EventData(19, 4);
 		event.setBannerId(tileInfo.promoUnitId);
 		event.setTitle(tileInfo.title);
@@ -113,9 +113,9 @@ public class PromoTileConfigurator extends TileViewHolderConfigurator {
 		// clear out drawable in order to show the background
 		if (promoImageView instanceof ImageView) {
 			((ImageView) promoImageView).setImageDrawable(null);
-			View backgroundView = viewHolder.findView(R.ViewIds.background);
+			View backgroundView = viewHolder.findView(R.id.background);
 			backgroundView.setVisibility(View.VISIBLE);
-			View loadingSpinner = viewHolder.findView(R.ViewIds.loading_spinner);
+			View loadingSpinner = viewHolder.findView(R.id.loading_spinner);
 			loadingSpinner.setVisibility(View.VISIBLE);
 		}
 		if(tileInfo.skLink != null){

@@ -14,6 +14,7 @@ import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * One instance per promo size; tileType fixes the layout for every holder it binds.
@@ -56,7 +57,7 @@ public class PromoTileViewHolderConfigurator extends ViewHolderConfigurator {
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
 		fillRow(viewHolder);
 		View keyView = viewHolder.getView(R.id.promo_key_view);
 
@@ -99,7 +100,7 @@ public class PromoTileViewHolderConfigurator extends ViewHolderConfigurator {
 	}
 
 	@Override
-	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
 		HashMap<ViewId, String> idToUrlMap = new HashMap<ViewId, String>();
 		// Only the key view loads an image; it must be an ImageView for responseReceived to set
 		// the bitmap.

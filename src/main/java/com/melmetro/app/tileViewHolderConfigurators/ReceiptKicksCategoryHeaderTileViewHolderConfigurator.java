@@ -5,6 +5,7 @@ import android.widget.TextView;
 import com.melmetro.app.R;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Header row showing only the tile's title.
@@ -16,7 +17,7 @@ public class ReceiptKicksCategoryHeaderTileViewHolderConfigurator extends ViewHo
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
 		TextView headerTextView = viewHolder.getTextView(R.id.header_text);
 		headerTextView.setText(tileInfo.title);
 	}

@@ -24,6 +24,8 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds the receipt-scan header tile and opens the receipt scan screen directly, or through a
@@ -73,7 +75,7 @@ public class ReceiptKicksHeaderV2ViewHolderConfigurator extends ViewHolderConfig
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder viewHolder, final SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder viewHolder, final TileInfoV2 tileInfo) {
         fillRow(viewHolder);
         viewHolder.getTextView(R.id.text_bold).setText(tileInfo.title);
         viewHolder.getTextView(R.id.text_message).setText(tileInfo.subtitle);
@@ -100,7 +102,7 @@ public class ReceiptKicksHeaderV2ViewHolderConfigurator extends ViewHolderConfig
                 if(showLocationSelector && tileInfo.locationIds != null && tileInfo.locationIds.size() > 0) {
                     if(tileInfo.locationIds.size() == 1) {
                         String locationId = tileInfo.locationIds.get(0);
-                        SKAPI.BasicLocationInfoV2 locationInfo = locationDataSource.getLocation(locationId);
+                        BasicLocationInfoV2 locationInfo = locationDataSource.getLocation(locationId);
                         // An unknown location id makes the click do nothing, with no fallback to
                         // the tile's chain.
                         if(locationInfo != null) {
@@ -153,7 +155,7 @@ public class ReceiptKicksHeaderV2ViewHolderConfigurator extends ViewHolderConfig
 
     }
 
-    public void showLocationSelectorDialog(View v, SKAPI.TileInfoV2 tileInfo) {
+    public void showLocationSelectorDialog(View v, TileInfoV2 tileInfo) {
 
         // An open dialog is dismissed before a new one is made, so at most one selector is
         // showing.
@@ -177,7 +179,7 @@ public class ReceiptKicksHeaderV2ViewHolderConfigurator extends ViewHolderConfig
     }
 
     @Override
-    public void goToScreenFromDialog(boolean isForReceiptScan, SKAPI.BasicLocationInfoV2 locationInfo, int tilePosition) {
+    public void goToScreenFromDialog(boolean isForReceiptScan, BasicLocationInfoV2 locationInfo, int tilePosition) {
         // Called by the selector dialog after a location is chosen; the origin element differs
         // from the direct tap path.
         goToReceiptScanScreen(locationInfo.chainId, locationInfo.locationId, 198);

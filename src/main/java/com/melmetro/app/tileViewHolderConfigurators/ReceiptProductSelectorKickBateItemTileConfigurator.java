@@ -15,6 +15,7 @@ import com.melmetro.app.receipts.GenericCategoryJumpAdapter;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 
 import java.lang.ref.WeakReference;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds a selectable product tile; a tap toggles the product's selection state in the jump adapter
@@ -40,7 +41,7 @@ public class ReceiptProductSelectorKickBateItemTileConfigurator extends ViewHold
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder viewHolder, final SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder viewHolder, final TileInfoV2 tileInfo) {
         View layout =viewHolder.getView(R.id.kickbate_tile);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,6 +17,7 @@ import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 
 import java.lang.ref.WeakReference;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds the receipt tile of the product selector, showing its kick amount and a rounded product
@@ -53,7 +54,7 @@ public class ReceiptProductSelectorReceiptTileConfigurator extends ViewHolderCon
 
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder viewHolder, final SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder viewHolder, final TileInfoV2 tileInfo) {
         View layout = viewHolder.getView(R.id.kickbate_tile);
 
         TextView numKicks = viewHolder.getTextView(R.id.kick_amount);

@@ -46,9 +46,9 @@ public class ReceiptProductTileConfigurator extends TileViewHolderConfigurator {
 		if (tileInfo == null) {
 			return;
 		}
-		GlideApp.k(holder.itemView)
-				.p(tileInfo.mainImageUrl)
-				.w1(productImage);
+		GlideApp.withView(holder.itemView)
+				.load(tileInfo.mainImageUrl)
+				.into(productImage);
 	}
 
 	@Override

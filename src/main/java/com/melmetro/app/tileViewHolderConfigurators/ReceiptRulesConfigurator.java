@@ -67,10 +67,10 @@ public class ReceiptRulesConfigurator extends TileViewHolderConfigurator {
         int cornerRadius = FrameConfigurator.viewDipsToPixels(CORNER_RADIUS_DP, storeLogo);
         // Loads at the dp-derived size, then applies the two bitmap transforms in order, the
         // second rounding corners by cornerRadius pixels.
-        GlideApp.withView(tileViewHolder.itemView).t().p(widgetTileInfo.mainImageUrl).x0(imageSize)
-                .W0(new com.bumptech.glide.load.resource.bitmap.l_2(),
-                        new com.bumptech.glide.load.resource.bitmap.e0_2(cornerRadius))
-                .w1(storeLogo);
+        GlideApp.withView(tileViewHolder.itemView).asBitmap().load(widgetTileInfo.mainImageUrl).override(imageSize)
+                .transforms(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(cornerRadius))
+                .into(storeLogo);
     }
 
     @Override

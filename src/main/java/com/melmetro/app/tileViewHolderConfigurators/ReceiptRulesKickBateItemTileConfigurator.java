@@ -3,7 +3,7 @@ package com.melmetro.app.tileViewHolderConfigurators;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.view.VelocityTrackerCompat;
+import androidx.core.view.VelocityTrackerCompat;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -28,6 +28,7 @@ import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds a receipt kickbate item tile, and for a completed scan lets the user swipe the cell right
@@ -41,7 +42,7 @@ public class ReceiptRulesKickBateItemTileConfigurator extends ViewHolderConfigur
 
 
     public interface RemovableTileAdapter {
-        public void removeTile(SKAPI.TileInfoV2 tileInfo);
+        public void removeTile(TileInfoV2 tileInfo);
     };
 
     public ReceiptRulesKickBateItemTileConfigurator(ImageManager mgr, RemovableTileAdapter adapter, AppScreen screen) {
@@ -57,7 +58,7 @@ public class ReceiptRulesKickBateItemTileConfigurator extends ViewHolderConfigur
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
         boolean scanCompleted = tileInfo.receiptScanCompleted;
         View scanCellContainer = viewHolder.getView(R.id.scan_cell_container);
         TextView numKicks = viewHolder.getTextView(R.id.receipt_num_kicks);
@@ -152,7 +153,7 @@ public class ReceiptRulesKickBateItemTileConfigurator extends ViewHolderConfigur
     }
 
 
-    private void setupSwipeToRemoveTouchListener(Context context, final RemovableTileAdapter adapter, final SKAPI.TileInfoV2 tileInfo, final View outerScanCell) {
+    private void setupSwipeToRemoveTouchListener(Context context, final RemovableTileAdapter adapter, final TileInfoV2 tileInfo, final View outerScanCell) {
         SwipeToRemoveOnTouchListener onTouchListener = new SwipeToRemoveOnTouchListener(context,
                 adapter,
                 tileInfo,
@@ -193,11 +194,11 @@ public class ReceiptRulesKickBateItemTileConfigurator extends ViewHolderConfigur
         public static final int FRAME_PERIOD_MS = 8;
         private Context context;
         private RemovableTileAdapter adapter;
-        private SKAPI.TileInfoV2 tileInfo;
+        private TileInfoV2 tileInfo;
         private WeakReference<AppScreen> appScreenRef;
 
         public SwipeToRemoveOnTouchListener(Context context, RemovableTileAdapter adapter,
-                                            SKAPI.TileInfoV2 tileInfo, WeakReference<AppScreen> appScreenRef) {
+                                            TileInfoV2 tileInfo, WeakReference<AppScreen> appScreenRef) {
             this.context = context;
             this.adapter = adapter;
             this.tileInfo = tileInfo;
@@ -434,11 +435,11 @@ public class ReceiptRulesKickBateItemTileConfigurator extends ViewHolderConfigur
             private long startTime;
             private final boolean removeAfterSnap;
             private final RemovableTileAdapter adapter;
-            private final SKAPI.TileInfoV2 tileInfo;
+            private final TileInfoV2 tileInfo;
 
             protected SnapTimerTask(RemovableTileAdapter adapter, Context context, View v, SwipeToRemoveOnTouchListener swipeToRemoveOnTouchListener,
                                     float startMarginOffsetPX, float endMarginOffsetPX, float phaseDuration,
-                                    Interpolator interpolator, boolean removeAfterSnap, SKAPI.TileInfoV2 tileInfo) {
+                                    Interpolator interpolator, boolean removeAfterSnap, TileInfoV2 tileInfo) {
                 this.adapter = adapter;
                 this.context = context;
                 this.tileInfo = tileInfo;

@@ -18,7 +18,7 @@ public class ReceiptRulesKickbateTileConfigurator extends TileViewHolderConfigur
     @Override
     public void onViewRecycled(TileViewHolder holder) {
         // Clears the image view held in the field, which is the one from the most recent bind.
-        GlideApp.withView(holder.itemView).x(productImage);
+        GlideApp.withView(holder.itemView).clear(productImage);
     }
 
     @Override
@@ -31,9 +31,9 @@ public class ReceiptRulesKickbateTileConfigurator extends TileViewHolderConfigur
      */
     @Override
     public void bindImage(TileViewHolder holder, TileInfoV2 tile) {
-        GlideApp.withView(holder.itemView).p(tile.mainImageUrl)
-                .j()
-                .w1(productImage);
+        GlideApp.withView(holder.itemView).load(tile.mainImageUrl)
+                .dontAnimate()
+                .into(productImage);
     }
 
     @Override

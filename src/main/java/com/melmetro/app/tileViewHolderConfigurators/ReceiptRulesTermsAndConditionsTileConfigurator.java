@@ -11,6 +11,7 @@ import com.melmetro.app.webview.WebViewScreen;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Shows a fixed restrictions text. When the tile carries a LEARN_MORE URL, a click opens that URL
@@ -32,7 +33,7 @@ public class ReceiptRulesTermsAndConditionsTileConfigurator extends ViewHolderCo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
         View mainView = viewHolder.getView(R.id.tc_main_layout);
         // The URL is kept in a field shared across every holder this configurator binds, so a
         // click opens the most recently bound tile's URL.

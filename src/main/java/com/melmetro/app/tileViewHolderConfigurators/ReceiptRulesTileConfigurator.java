@@ -20,6 +20,8 @@ import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import com.melmetro.app.fetchers.api.skapi.ReceiptRuleDescription;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds a tile for store receipt rules. It shows up to two rules, each on two lines, plus the
@@ -51,14 +53,14 @@ public class ReceiptRulesTileConfigurator extends ViewHolderConfigurator impleme
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
         storeLogoView = viewHolder.getImageView(R.id.store_logo);
 
         if(tileInfo.clientData().containsKey(RULES) )
         {
             // This is an unchecked cast. It relies on RULES holding an ArrayList of
             // ReceiptRuleDescription.
-            ArrayList<SKAPI.ReceiptRuleDescription> rules = (ArrayList<SKAPI.ReceiptRuleDescription>)tileInfo.clientData().get(RULES);
+            ArrayList<ReceiptRuleDescription> rules = (ArrayList<ReceiptRuleDescription>)tileInfo.clientData().get(RULES);
             setRules(viewHolder, rules);
         }
 
@@ -85,7 +87,7 @@ public class ReceiptRulesTileConfigurator extends ViewHolderConfigurator impleme
         }
     }
 
-    private void setRules(RecyclerViewHolder viewHolder, ArrayList<SKAPI.ReceiptRuleDescription> receiptRules){
+    private void setRules(RecyclerViewHolder viewHolder, ArrayList<ReceiptRuleDescription> receiptRules){
         TextView r1l1 = viewHolder.getTextView(R.id.first_rule_first_line);
         TextView r1l2 = viewHolder.getTextView(R.id.first_rule_second_line);
         TextView r2l1 = viewHolder.getTextView(R.id.second_rule_first_line);

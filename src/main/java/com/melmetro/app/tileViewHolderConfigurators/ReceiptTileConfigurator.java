@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import analytics.EventData;
 import com.melmetro.app.R;
-import com.melmetro.app.R.ViewIds;
+import com.melmetro.app.R.id;
 import com.melmetro.app.account.AgeVerificationController;
 import com.melmetro.app.account.UserAccount;
 import app.feed.decoration.TileViewHolder;
@@ -118,11 +118,11 @@ public class ReceiptTileConfigurator extends TileViewHolderConfigurator implemen
     @Override
     public void bindViewHolder(final TileViewHolder holder, final TileInfoV2 tileInfo) {
         prepareViewHolder(holder);
-        SKTextView tv_numKicks = (SKTextView) holder.findView(ViewIds.num_kicks);
-        SKTextView tv_kicksLabel = (SKTextView) holder.findView(ViewIds.kicks_label);
-        ImageView iv_receiptImage = (ImageView) holder.findView(ViewIds.receipt_image);
-        SKButton b_receiptButton = holder.findButton(ViewIds.receipt_button);
-        View v_receiptLock = holder.findView(ViewIds.receipt_lock);
+        SKTextView tv_numKicks = (SKTextView) holder.findView(id.num_kicks);
+        SKTextView tv_kicksLabel = (SKTextView) holder.findView(id.kicks_label);
+        ImageView iv_receiptImage = (ImageView) holder.findView(id.receipt_image);
+        SKButton b_receiptButton = holder.findButton(id.receipt_button);
+        View v_receiptLock = holder.findView(id.receipt_lock);
 
         // Reset all receipt tile state
         iv_receiptImage.setImageResource(R.drawable.receipt_icon);
@@ -223,7 +223,7 @@ public class ReceiptTileConfigurator extends TileViewHolderConfigurator implemen
     }
 
     public void bindReceiptEvents(TileViewHolder holder, TileInfoV2 tileInfo) {
-        SKButton b_receiptButton = holder.findButton(ViewIds.receipt_button);
+        SKButton b_receiptButton = holder.findButton(id.receipt_button);
 
         EventData data = new EventData(340, 4);
         data.setChainId(tileInfo.chainId);

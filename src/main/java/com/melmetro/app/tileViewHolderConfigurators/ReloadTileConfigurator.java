@@ -3,7 +3,7 @@ package com.melmetro.app.tileViewHolderConfigurators;
 import android.view.View;
 
 import com.melmetro.app.R;
-import com.melmetro.app.R.ViewIds;
+import com.melmetro.app.R.id;
 import app.feed.decoration.TileViewHolder;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.widget.SKButton;
@@ -76,13 +76,13 @@ public class ReloadTileConfigurator extends TileViewHolderConfigurator {
             holder.itemView.setAlpha(1.0f);
 
             // Hide the progress bar
-            holder.findView(ViewIds.progress_bar).setVisibility(View.GONE);
+            holder.findView(id.progress_bar).setVisibility(View.GONE);
 
             // Description text
-            holder.findTextView(ViewIds.reload_description_text).setText(R.string.reload_tile_description_text);
+            holder.findTextView(id.reload_description_text).setText(R.string.reload_tile_description_text);
 
             // Reload button
-            SKButton button = holder.findButton(ViewIds.reload_button);
+            SKButton button = holder.findButton(id.reload_button);
             button.setClickable(true);
             button.setEnabled(true);
             button.setButtonText(R.string.reload_tile_button_text);
@@ -103,13 +103,13 @@ public class ReloadTileConfigurator extends TileViewHolderConfigurator {
         holder.itemView.setAlpha(0.3f);
 
         // Show the progress bar
-        holder.findView(ViewIds.progress_bar).setVisibility(View.VISIBLE);
+        holder.findView(id.progress_bar).setVisibility(View.VISIBLE);
 
         // Description text
-        holder.findTextView(ViewIds.reload_description_text).setText(R.string.reload_tile_loading_description_text);
+        holder.findTextView(id.reload_description_text).setText(R.string.reload_tile_loading_description_text);
 
         // Change the text of the button
-        holder.findButton(ViewIds.reload_button).setButtonText(R.string.reload_tile_loading_button_text);
+        holder.findButton(id.reload_button).setButtonText(R.string.reload_tile_loading_button_text);
     }
 
     public static void startReload(ReloadTileConfigurator configurator, TileViewHolder holder) {

@@ -1,6 +1,6 @@
 package com.melmetro.app.tileViewHolderConfigurators;
 
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -11,6 +11,7 @@ import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import com.melmetro.app.widget.SKButton;
 
 import java.lang.ref.WeakReference;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Footer tile that offers a reload button and positions an error alert above it.
@@ -42,7 +43,7 @@ public class ReloadTileViewHolderConfigurator extends ViewHolderConfigurator
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo)
+	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo)
 	{
 		// reload button
         if (viewHolder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {

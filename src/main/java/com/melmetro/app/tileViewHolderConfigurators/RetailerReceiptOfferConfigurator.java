@@ -19,7 +19,6 @@ import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.util.GlideApp;
 
 import analytics.EventData;
-import annotations.Nullable;
 import app.feed.decoration.TileViewHolder;
 
 /**
@@ -49,7 +48,7 @@ public class RetailerReceiptOfferConfigurator extends TileViewHolderConfigurator
      */
     @Override
     public void onViewRecycled(TileViewHolder holder) {
-        clearImage(holder, R.ViewIds.offer_image_view);
+        clearImage(holder, R.id.offer_image_view);
     }
 
     @Override
@@ -61,11 +60,11 @@ public class RetailerReceiptOfferConfigurator extends TileViewHolderConfigurator
     public void bindImage(TileViewHolder holder, TileInfoV2 tileInfoV2) {
         // A null tile leaves the image view unchanged.
         if (tileInfoV2 == null) return;
-        ImageView offerBgImageView = holder.findImageView(R.ViewIds.offer_image_view);
+        ImageView offerBgImageView = holder.findImageView(R.id.offer_image_view);
         // Not attached to the load below
         RequestListener<Drawable> loadGroceryImageListener = new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@androidx.annotation.Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 offerBgImageView.setBackgroundResource(R.drawable.gray_2_of_6_outlined_rectangle);
                 return false;
             }
@@ -84,31 +83,31 @@ public class RetailerReceiptOfferConfigurator extends TileViewHolderConfigurator
 
     @Override
     public void bindViewHolder(TileViewHolder holder, TileInfoV2 tileInfo) {
-        final TextView offerTitle = holder.findTextView(R.ViewIds.offer_title);
+        final TextView offerTitle = holder.findTextView(R.id.offer_title);
         offerTitle.setText(tileInfo.title);
 
-        final TextView numKicks = holder.findTextView(R.ViewIds.receipt_num_kicks);
+        final TextView numKicks = holder.findTextView(R.id.receipt_num_kicks);
         numKicks.setText(tileInfo.kickAmountText);
 
         // The tag is hidden explicitly when there is no flag text, since a recycled view may still
         // show it from an earlier tile.
         if(tileInfo.flagText != null) {
-            holder.findTextView(R.ViewIds.offer_image_tag_textview).setText(tileInfo.flagText);
-            holder.findTextView(R.ViewIds.offer_image_tag_textview).setVisibility(View.VISIBLE);
+            holder.findTextView(R.id.offer_image_tag_textview).setText(tileInfo.flagText);
+            holder.findTextView(R.id.offer_image_tag_textview).setVisibility(View.VISIBLE);
         } else {
-            holder.findTextView(R.ViewIds.offer_image_tag_textview).setVisibility(View.GONE);
+            holder.findTextView(R.id.offer_image_tag_textview).setVisibility(View.GONE);
         }
 
-        trackImpression(holder.findUserEventImageView(R.ViewIds.offer_image_view), tileInfo, holder.getLayoutPosition());
+        trackImpression(holder.findUserEventImageView(R.id.offer_image_view), tileInfo, holder.getLayoutPosition());
 
         // Hidden first so a recycled view only shows the lock when the current check passes.
-        View lockLayout = holder.findView(R.ViewIds.receipt_lock_layout);
+        View lockLayout = holder.findView(R.id.receipt_lock_layout);
         lockLayout.setVisibility(View.GONE);
         //Show Lock Layout if unlock is available
         if (unlockReceiptManager.isUnlockAvailable()) {
             lockLayout.setOnClickListener(clickListener);
-            TextView receiptNumKicks = holder.findTextView(R.ViewIds.receipt_lock_num_kicks);
-            ImageView receiptLockImage = holder.findImageView(R.ViewIds.receipt_lock_image);
+            TextView receiptNumKicks = holder.findTextView(R.id.receipt_lock_num_kicks);
+            ImageView receiptLockImage = holder.findImageView(R.id.receipt_lock_image);
             lockLayout.setVisibility(View.VISIBLE);
             receiptNumKicks.setVisibility(View.VISIBLE);
             receiptLockImage.setVisibility(View.VISIBLE);

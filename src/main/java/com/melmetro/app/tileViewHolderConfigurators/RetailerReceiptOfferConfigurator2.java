@@ -14,7 +14,7 @@ import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.util.GlideApp;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import analytics.EventData;
 
@@ -51,9 +51,9 @@ public class RetailerReceiptOfferConfigurator2 extends TileViewHolderConfigurato
         final ImageView imageView = tileViewHolder.findImageView(R.id.offer_image_view);
         // Failure gives the image an outlined gray placeholder background; success removes it.
         // Both return false so Glide still sets the target normally.
-        com.bumptech.glide.request.g_2<Drawable> requestListener = new com.bumptech.glide.request.g_2<Drawable>() {
+        com.bumptech.glide.request.RequestListener<Drawable> requestListener = new com.bumptech.glide.request.RequestListener<Drawable>() {
             @Override
-            public boolean a(@Nullable2 GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
+            public boolean a(@Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
                 imageView.setBackgroundResource(R.drawable.gray_2_of_6_outlined_rectangle);
                 return false;
             }
@@ -65,10 +65,10 @@ public class RetailerReceiptOfferConfigurator2 extends TileViewHolderConfigurato
         };
 
         GlideApp.withView(tileViewHolder.itemView).
-                p(widgetTileInfo.mainImageUrl).
-                j().
-                y1(requestListener).
-                w1(imageView);
+                load(widgetTileInfo.mainImageUrl).
+                dontAnimate().
+                listener(requestListener).
+                into(imageView);
     }
 
     @Override

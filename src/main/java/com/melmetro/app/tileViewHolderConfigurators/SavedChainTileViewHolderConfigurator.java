@@ -21,6 +21,7 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Row for a saved store chain showing its logo, like count and name; tapping opens that chain's
@@ -57,7 +58,7 @@ public class SavedChainTileViewHolderConfigurator extends ViewHolderConfigurator
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo)
+	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo)
 	{
         viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
 
@@ -95,7 +96,7 @@ public class SavedChainTileViewHolderConfigurator extends ViewHolderConfigurator
 	}
 
 	@Override
-	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo)
+	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo)
 	{
 		// A null tile yields a null map, meaning no image requests for this row.
 		HashMap<ViewId, String> urlMap = null;
@@ -126,11 +127,11 @@ public class SavedChainTileViewHolderConfigurator extends ViewHolderConfigurator
 
 	private static class SavedStoreClick implements View.OnClickListener
 	{
-		private SKAPI.TileInfoV2 tileInfo;
+		private TileInfoV2 tileInfo;
 		private String targetUserId;
 		private URLDispatcher urlDispatcher;
 
-		public SavedStoreClick(URLDispatcher urlDispatcher, SKAPI.TileInfoV2 tileInfo, String targetUserId)
+		public SavedStoreClick(URLDispatcher urlDispatcher, TileInfoV2 tileInfo, String targetUserId)
 		{
 			this.tileInfo = tileInfo;
 			this.targetUserId = targetUserId;

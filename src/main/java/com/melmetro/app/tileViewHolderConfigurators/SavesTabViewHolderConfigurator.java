@@ -4,6 +4,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.saves.SavesTabAdapter;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Row that hosts the saves tabs; the adapter draws the tabs into the row's view.
@@ -23,7 +24,7 @@ public class SavesTabViewHolderConfigurator extends ViewHolderConfigurator
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo)
+	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo)
 	{
         fillRow(viewHolder);
         // setSavesTabAdapter must be called before the first bind or this throws.

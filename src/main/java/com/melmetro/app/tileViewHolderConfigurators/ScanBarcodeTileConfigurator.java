@@ -44,7 +44,7 @@ import com.melmetro.app.util.TileUtils;
 import com.melmetro.app.util.TypeUtils;
 import com.melmetro.app.util.analytics.extensions.TileInfoExtensionsKt;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import app.analytics.AnalyticsTracker;
 import analytics.EventData;
@@ -146,7 +146,7 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
         RequestListener<Drawable> listener = new RequestListener<Drawable>() {
 
             @Override
-            public boolean onLoadFailed(@Nullable2 GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 imageView.setBackgroundResource(R.drawable.gray_2_of_6_outlined_rectangle);
                 return false;
             }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melmetro.app.R;
-import com.melmetro.app.R.ViewIds;
+import com.melmetro.app.R.id;
 import com.melmetro.app.account.AgeVerificationController;
 import analytics.EventData;
 import app.feed.decoration.TileViewHolder;
@@ -56,15 +56,15 @@ public class ScanMissionTileConfigurator extends TileViewHolderConfigurator{
         // Without a kick amount no views are touched, so a recycled holder keeps its previous
         // content; the impression is still logged.
         if(TypeUtils.isPresent(tile.kickAmount)) {
-            SKTextView kicksNumber = (SKTextView) holder.findView(ViewIds.kicks_number);
-            TextView kicksText = (SKTextView) holder.findView(ViewIds.kicks_label);
-            ImageView iconView = holder.findImageView(ViewIds.barcode_image);
-            SKTextView bonusKicksText = (SKTextView) holder.findView(ViewIds.bonus_kicks_label);
+            SKTextView kicksNumber = (SKTextView) holder.findView(id.kicks_number);
+            TextView kicksText = (SKTextView) holder.findView(id.kicks_label);
+            ImageView iconView = holder.findImageView(id.barcode_image);
+            SKTextView bonusKicksText = (SKTextView) holder.findView(id.bonus_kicks_label);
 
             kicksText.setText(context.getResources().getQuantityText(R.plurals.common_all_lowercase_kick_amount_label, tile.kickAmount));
             kicksNumber.setText(NumberFormatter.formatWholeNumber(tile.kickAmount));
 
-            SKButton scanButton = (SKButton) holder.findView(ViewIds.scan_button);
+            SKButton scanButton = (SKButton) holder.findView(id.scan_button);
 
             // A missing bonus counts as 0, which both selects the plural form and is the shown
             // number.
@@ -99,7 +99,7 @@ public class ScanMissionTileConfigurator extends TileViewHolderConfigurator{
 
 
     public void trackScanButtonImpression(TileViewHolder holder, TileInfoV2 tile) {
-        SKButton button = holder.findButton(ViewIds.scan_button);
+        SKButton button = holder.findButton(id.scan_button);
         // Fixed event type and style codes for the scan button.
         Integer typeCode = 339;
         Integer styleCode = 4;

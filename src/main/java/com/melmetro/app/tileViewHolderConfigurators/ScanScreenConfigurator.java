@@ -56,7 +56,7 @@ public class ScanScreenConfigurator extends TileViewHolderConfigurator {
 
 	GlideApp.with(viewHolder.itemView)
 	.load(tile.mainImageUrl)
-	.j()
+	.dontAnimate()
 
 	.into(previewImage);
     }

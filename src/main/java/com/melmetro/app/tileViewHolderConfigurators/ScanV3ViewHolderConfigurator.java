@@ -1,11 +1,12 @@
 package com.melmetro.app.tileViewHolderConfigurators;
 
+import com.melmetro.app.feed.ClientExtendedTileInfoV2;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.view.VelocityTrackerCompat;
+import androidx.core.view.VelocityTrackerCompat;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -65,13 +66,18 @@ import java.util.TimerTask;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
+import com.melmetro.app.fetchers.api.skapi.ProductScanInfo;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator implements LocationAvailableDialog.IScanGoToScreen {
 
     public interface IScanV3TileAdapter {
         public boolean areShowingCoachMark();
-        public void removeTile(SKAPI.TileInfoV2 tileInfo);
-        public SKAPI.TileInfoV2 getCategoryTileForPosition(int pos);
+        public void removeTile(TileInfoV2 tileInfo);
+        public TileInfoV2 getCategoryTileForPosition(int pos);
     }
 
     private final float ZOOM_ANIM_START = 1.5f;
@@ -123,11 +129,11 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
         return R.layout.scan_tile_v3;
     }
 
-    public static boolean isBarcodeScanEnabled(SKAPI.TileInfoV2 tileInfo) {
+    public static boolean isBarcodeScanEnabled(TileInfoV2 tileInfo) {
         return tileInfo.kickAmount != null;
     }
 
-    public static boolean isReceiptScanEnabled(SKAPI.TileInfoV2 tileInfo) {
+    public static boolean isReceiptScanEnabled(TileInfoV2 tileInfo) {
         return tileInfo.receiptScanKicks != null && tileInfo.receiptScanKicks > 0;
     }
 
@@ -135,8 +141,8 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
         enableSwipeToRemove = newEnableSwipeToRemove;
     }
 
-    public static FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 createTileInfoFromScanInfo(SKAPI.ProductScanInfo scanInfo, String sourceLocationReference) {
-        FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 clientTileInfo = new FeedRecyclerViewAdapter.ClientExtendedTileInfoV2();
+    public static ClientExtendedTileInfoV2 createTileInfoFromScanInfo(ProductScanInfo scanInfo, String sourceLocationReference) {
+        ClientExtendedTileInfoV2 clientTileInfo = new ClientExtendedTileInfoV2();
         clientTileInfo.type = 23;
         clientTileInfo.productFamilyId = scanInfo.productFamilyId;
         clientTileInfo.chainId = sourceLocationReference;
@@ -151,14 +157,14 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
         clientTileInfo.isExpired = scanInfo.isExpired;
         clientTileInfo.productHierarchyId = scanInfo.displayProductHierarchyId;
         clientTileInfo.kickAmount = scanInfo.barcodeScanKicks;
-        SKAPI.EntityToken token = new SKAPI.EntityToken();
+        EntityToken token = new EntityToken();
         token.entityId = scanInfo.productFamilyId;
         clientTileInfo.token = token;
         return clientTileInfo;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder holder, TileInfoV2 tileInfo) {
         // Base row setup runs first; everything below overrides per-tile state because views are
         // recycled.
         fillRow(holder);
@@ -383,7 +389,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
      * Sets impression logging on the product image; needs both the screen and the adapter still
      * alive.
      */
-    private void setupImpressionLogging(UserEventImageView mainImageView, SKAPI.TileInfoV2 tileInfo,
+    private void setupImpressionLogging(UserEventImageView mainImageView, TileInfoV2 tileInfo,
                                         int adapterDataIndex, View cellView) {
 
         AppScreen appScreen = appScreenRef.get();
@@ -429,7 +435,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
     }
 
     @Override
-    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tileInfo) {
+    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder, TileInfoV2 tileInfo) {
         HashMap<ViewId, String> result = new HashMap<ViewId, String>();
         result.put(new ViewId(R.id.product_image), tileInfo.mainImageUrl);
         return result;
@@ -440,7 +446,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
      * more than one location the receipt action opens a store picker. All actions pass age
      * verification first.
      */
-    public void setupGoToScanClickListener(View v, SKAPI.TileInfoV2 tileInfo, int index) {
+    public void setupGoToScanClickListener(View v, TileInfoV2 tileInfo, int index) {
         v.setClickable(true);
         if (FeatureFlagHelper.isKickDetailsPageEnabled(clientFlagsManager)) {
             View.OnClickListener goToScanClickListener = new AgeVerificationController.VerifyAgeClickListener(
@@ -464,7 +470,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
      * Launches the barcode scan screen. kickAmount must be non-null; this path is reached only for
      * tiles with barcode scan enabled.
      */
-    public static void goToScan(AppScreen appScreen, SKAPI.TileInfoV2 tileInfo,
+    public static void goToScan(AppScreen appScreen, TileInfoV2 tileInfo,
                                 String locationReference, String chainReference, int index) {
         if (appScreen instanceof IScanLaunchScreen) {
             ((IScanLaunchScreen) appScreen).setLastGoToScanTileIndex(index);
@@ -494,11 +500,11 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
 
     private class GoToScanClickListener implements View.OnClickListener {
         private WeakReference<AppScreen> appScreenRef;
-        private SKAPI.TileInfoV2 tileInfo;
+        private TileInfoV2 tileInfo;
         private WeakReference<URLDispatcher> dispatcherRef;
         private int index;
 
-        public GoToScanClickListener(WeakReference<AppScreen> appScreenRef, SKAPI.TileInfoV2 tileInfo,
+        public GoToScanClickListener(WeakReference<AppScreen> appScreenRef, TileInfoV2 tileInfo,
                                      WeakReference<URLDispatcher> dispatcherRef, int index) {
             this.appScreenRef = appScreenRef;
             this.tileInfo = tileInfo;
@@ -522,7 +528,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
                 // With no chain or location on the tile, a single listed location supplies both.
                 if (chainReference == null || locationReference == null) {
                     if (tileInfo.locationIds != null && tileInfo.locationIds.size() == 1) {
-                        SKAPI.BasicLocationInfoV2 location = locationDataSource.getLocation(tileInfo.locationIds.get(0));
+                        BasicLocationInfoV2 location = locationDataSource.getLocation(tileInfo.locationIds.get(0));
                         if (location != null) {
                             chainReference = location.chainId;
                             locationReference = location.locationId;
@@ -534,7 +540,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
         }
     }
 
-    public void setupGoToReceiptScanClickListener(View v, SKAPI.TileInfoV2 tileInfo, int index) {
+    public void setupGoToReceiptScanClickListener(View v, TileInfoV2 tileInfo, int index) {
         v.setClickable(true);
         // Tiles listing several locations go to a store picker; tiles listing exactly one go
         // straight to receipt scan.
@@ -562,11 +568,11 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
     }
 
     private static class GoToReceiptScanClickListener implements View.OnClickListener {
-        private SKAPI.TileInfoV2 tileInfo;
+        private TileInfoV2 tileInfo;
         private WeakReference<ScanV3ViewHolderConfigurator> configuratorRef;
         private int index;
 
-        public GoToReceiptScanClickListener(SKAPI.TileInfoV2 tileInfo, ScanV3ViewHolderConfigurator configurator, int index) {
+        public GoToReceiptScanClickListener(TileInfoV2 tileInfo, ScanV3ViewHolderConfigurator configurator, int index) {
             this.tileInfo = tileInfo;
             configuratorRef = new WeakReference<ScanV3ViewHolderConfigurator>(configurator);
             this.index = index;
@@ -581,7 +587,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
                 // Reached only when the tile lists zero or one location, so the first entry is the
                 // one location.
                 if (configurator.shouldShowLocationAvailableButton(tileInfo)) {
-                    SKAPI.BasicLocationInfoV2 location = configurator.locationDataSource.getLocation(tileInfo.locationIds.get(0));
+                    BasicLocationInfoV2 location = configurator.locationDataSource.getLocation(tileInfo.locationIds.get(0));
                     if (location != null) {
                         chainId = location.chainId;
                         locationId = location.locationId;
@@ -612,7 +618,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
         }
     }
 
-    private void setupZoomClickListener(RecyclerViewHolder holder, SKAPI.TileInfoV2 tileInfo) {
+    private void setupZoomClickListener(RecyclerViewHolder holder, TileInfoV2 tileInfo) {
         // The zoom icon is active only when kick details are off or on the scan screen.
         if (!FeatureFlagHelper.isKickDetailsPageEnabled(clientFlagsManager) || appScreenRef.get() instanceof ScanScreen) {
             UserEventImageView zoomImageView = holder.getUserEventImageView(R.id.zoom_icon);
@@ -620,7 +626,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
         }
     }
 
-    public void setupZoomClickListener(View v, SKAPI.TileInfoV2 tileInfo) {
+    public void setupZoomClickListener(View v, TileInfoV2 tileInfo) {
         v.setClickable(true);
         v.setOnClickListener(new ZoomClickListener(tileInfo, appScreenRef.get().eventLogger));
         AppScreen appScreen = appScreenRef.get();
@@ -647,9 +653,9 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
     private class ZoomClickListener implements View.OnClickListener, IImageCallback {
         private ProductZoomDialog dialog;
         private boolean largeImageSet = false;
-        private SKAPI.TileInfoV2 tileInfo;
+        private TileInfoV2 tileInfo;
         private UserEventLogger eventLogger;
-        protected ZoomClickListener(SKAPI.TileInfoV2 tileInfo, UserEventLogger eventLogger) {
+        protected ZoomClickListener(TileInfoV2 tileInfo, UserEventLogger eventLogger) {
             this.tileInfo = tileInfo;
             this.eventLogger = eventLogger;
         }
@@ -765,7 +771,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
      * store details.
      */
     @Override
-    public void goToScreenFromDialog(boolean isReceiptScan, SKAPI.BasicLocationInfoV2 location, int index) {
+    public void goToScreenFromDialog(boolean isReceiptScan, BasicLocationInfoV2 location, int index) {
         if (isReceiptScan) {
             goToReceiptScanScreen(index, location.chainId, location.locationId, 198);
         } else {
@@ -781,7 +787,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
 
     public void goToStoreDetailsScreen(String locationId, int originElement) {
         AppScreen appScreen = appScreenRef.get();
-        SKAPI.BasicLocationInfoV2 location = locationDataSource.getLocation(locationId);
+        BasicLocationInfoV2 location = locationDataSource.getLocation(locationId);
         if (location != null && appScreen != null) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("chain_id", location.chainId);
@@ -797,7 +803,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
     /**
      * True when the tile lists at least one location.
      */
-    private boolean shouldShowLocationAvailableButton(SKAPI.TileInfoV2 tileInfo) {
+    private boolean shouldShowLocationAvailableButton(TileInfoV2 tileInfo) {
         return tileInfo.locationIds != null && tileInfo.locationIds.size() > 0;
     }
 
@@ -813,7 +819,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
      * The available stores button is hidden by default and shown only for open tiles with
      * locations when kick details are off.
      */
-    private void updateAvailableStoreButton(RecyclerViewHolder holder, SKAPI.TileInfoV2 tileInfo, boolean isCompleted, int tilePosition) {
+    private void updateAvailableStoreButton(RecyclerViewHolder holder, TileInfoV2 tileInfo, boolean isCompleted, int tilePosition) {
         View availableStoreLayout = holder.getView(R.id.cpg_available_layout);
         TextView availableStoreText = holder.getTextView(R.id.cpg_available_stores);
 
@@ -822,7 +828,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
                 (tileInfo.locationIds != null && tileInfo.locationIds.size() != 0) &&
                 !FeatureFlagHelper.isKickDetailsPageEnabled(clientFlagsManager)) {
             String locationAvailableText = null;
-            ArrayList<SKAPI.BasicLocationInfoV2> locList = locationDataSource.getLocationsList(tileInfo.locationIds);
+            ArrayList<BasicLocationInfoV2> locList = locationDataSource.getLocationsList(tileInfo.locationIds);
             // One location shows that store's name; several show a count and hide the subtitle to
             // make room.
             if (tileInfo.locationIds.size() == 1 && locList != null) {
@@ -858,12 +864,12 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
     private static class AvailableStoreOnClickListener implements View.OnClickListener {
         private WeakReference<ScanV3ViewHolderConfigurator> configuratorRef;
         private WeakReference<AppScreen> appScreenRef;
-        private SKAPI.TileInfoV2 tileInfo;
+        private TileInfoV2 tileInfo;
         private int tilePosition;
         private boolean isReceiptScan;
 
         public AvailableStoreOnClickListener(ScanV3ViewHolderConfigurator configurator, WeakReference<AppScreen> appScreenRef,
-                                             SKAPI.TileInfoV2 tileInfo, int tilePosition, boolean isReceiptScan) {
+                                             TileInfoV2 tileInfo, int tilePosition, boolean isReceiptScan) {
             configuratorRef = new WeakReference<ScanV3ViewHolderConfigurator>(configurator);
             this.appScreenRef = appScreenRef;
             this.tileInfo = tileInfo;
@@ -895,7 +901,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
         }
     }
 
-    private void setupSwipeToRemoveTouchListener(Context context, IScanV3TileAdapter adapter, SKAPI.TileInfoV2 tileInfo,
+    private void setupSwipeToRemoveTouchListener(Context context, IScanV3TileAdapter adapter, TileInfoV2 tileInfo,
                                                  View outerScanCell, SKAPI.ClientLogRecord tileClickLogRecord) {
         outerScanCell.setOnTouchListener(new SwipeToRemoveOnTouchListener(context, adapter, tileInfo, appScreenRef, tileClickLogRecord));
         AppScreen appScreen = appScreenRef.get();
@@ -952,11 +958,11 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
 
         private Context context;
         private IScanV3TileAdapter adapter;
-        private SKAPI.TileInfoV2 tileInfo;
+        private TileInfoV2 tileInfo;
         private WeakReference<AppScreen> appScreenRef;
         private SKAPI.ClientLogRecord tileClickLogRecord;
 
-        public SwipeToRemoveOnTouchListener(Context context, IScanV3TileAdapter adapter, SKAPI.TileInfoV2 tileInfo, WeakReference<AppScreen> appScreenRef, SKAPI.ClientLogRecord tileClickLogRecord) {
+        public SwipeToRemoveOnTouchListener(Context context, IScanV3TileAdapter adapter, TileInfoV2 tileInfo, WeakReference<AppScreen> appScreenRef, SKAPI.ClientLogRecord tileClickLogRecord) {
             this.context = context;
             this.adapter = adapter;
             this.tileInfo = tileInfo;
@@ -1093,7 +1099,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
             if (appScreen != null) {
                 appScreen.eventLogger.detectedEvent(tileClickLogRecord);
 
-                SKAPI.OverlaySpec overlaySpec = new SKAPI.OverlaySpec();
+                OverlaySpec overlaySpec = new OverlaySpec();
                 overlaySpec.overlayType = OverlayInfo.getInstance().keyForClass(PostScanOverlay.class);
                 overlaySpec.buttonUrl = tileInfo.buttonSkLink;
                 overlaySpec.buttonTitle = tileInfo.buttonTitle;
@@ -1190,11 +1196,11 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
             private final boolean removeAfterSnap;
             private final Context context;
             private final IScanV3TileAdapter adapter;
-            private final SKAPI.TileInfoV2 tileInfo;
+            private final TileInfoV2 tileInfo;
 
             protected SnapTimerTask(IScanV3TileAdapter adapter, Context context, View view, SwipeToRemoveOnTouchListener listener,
                                     float startMarginOffsetPX, float endMarginOffsetPX, float phaseDuration,
-                                    Interpolator interpolator, boolean removeAfterSnap, SKAPI.TileInfoV2 tileInfo) {
+                                    Interpolator interpolator, boolean removeAfterSnap, TileInfoV2 tileInfo) {
                 this.adapter = adapter;
                 this.context = context;
                 this.tileInfo = tileInfo;
@@ -1256,10 +1262,10 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
     }
 
     private static class AddToListClickListener implements View.OnClickListener {
-        private SKAPI.TileInfoV2 tileInfo;
+        private TileInfoV2 tileInfo;
         private ListAddController listAddController;
 
-        public AddToListClickListener(SKAPI.TileInfoV2 tileInfo, ListAddController listAddController) {
+        public AddToListClickListener(TileInfoV2 tileInfo, ListAddController listAddController) {
             this.tileInfo = tileInfo;
             this.listAddController = listAddController;
         }
@@ -1273,13 +1279,13 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
     private static class KickDetailsPageOnClickListener implements View.OnClickListener {
         private WeakReference<ScanV3ViewHolderConfigurator> configuratorWeakReference;
         private ImageManager imageManager;
-        private SKAPI.TileInfoV2 tileInfoV2;
+        private TileInfoV2 tileInfoV2;
         private View.OnClickListener scanClickListener;
         private View.OnClickListener receiptScanClickListener;
 
         public KickDetailsPageOnClickListener(ScanV3ViewHolderConfigurator configurator,
                                               ImageManager imageManager,
-                                              SKAPI.TileInfoV2 tileInfoV2,
+                                              TileInfoV2 tileInfoV2,
                                               View.OnClickListener scanClickListener,
                                               View.OnClickListener receiptScanClickListener) {
             this.configuratorWeakReference = new WeakReference<ScanV3ViewHolderConfigurator>(configurator);

@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Fake search bar at the top of the stores list; it shows the selected location and opens search
@@ -51,7 +52,7 @@ public class SearchBarViewHolderConfigurator extends ViewHolderConfigurator
 		return R.layout.store_search_bar;
 	}
 
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo)
+	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo)
 	{
 		searchBar = viewHolder.itemView;
 		TextView searchFakeTextField = viewHolder.getTextView(R.id.store_search_dummy_field);

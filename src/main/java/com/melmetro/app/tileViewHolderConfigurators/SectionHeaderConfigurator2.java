@@ -33,11 +33,11 @@ public class SectionHeaderConfigurator2 extends BaseLinkTileConfigurator {
         // on unboxing. Only version 1 shows the label; any other value hides it, so recycled views
         // are reset.
         if (version != null && version == NEW_LAYOUT_VERSION) {
-            View newLabel = viewHolder.findView(R.ViewIds.section_header_new_label);
+            View newLabel = viewHolder.findView(R.id.section_header_new_label);
             newLabel.setVisibility(View.VISIBLE);
 
         } else {
-            View newLabel = viewHolder.findView(R.ViewIds.section_header_new_label);
+            View newLabel = viewHolder.findView(R.id.section_header_new_label);
             newLabel.setVisibility(View.GONE);
         }
     }

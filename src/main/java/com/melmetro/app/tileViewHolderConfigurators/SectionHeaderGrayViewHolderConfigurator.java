@@ -1,11 +1,13 @@
 package com.melmetro.app.tileViewHolderConfigurators;
 
+import com.melmetro.app.feed.ClientExtendedTileInfoV2;
 import android.widget.TextView;
 
 import com.melmetro.app.R;
 import com.melmetro.app.feed.FeedRecyclerViewAdapter;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Gray section header showing the tile title, with an optional background colour.
@@ -19,16 +21,16 @@ public class SectionHeaderGrayViewHolderConfigurator extends ViewHolderConfigura
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 clientTileInfo)
+	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 clientTileInfo)
 	{
 		fillRow(viewHolder);
 		TextView headerText = viewHolder.getTextView(R.id.section_header_title);
 		headerText.setText(clientTileInfo.title);
         // Only extended tiles can carry a background colour; without one the layout's colour
         // stays, even on a recycled view.
-        if (clientTileInfo instanceof FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 &&
-                ((FeedRecyclerViewAdapter.ClientExtendedTileInfoV2) clientTileInfo).backgroundColor != null) {
-            headerText.setBackgroundColor(((FeedRecyclerViewAdapter.ClientExtendedTileInfoV2) clientTileInfo).backgroundColor);
+        if (clientTileInfo instanceof ClientExtendedTileInfoV2 &&
+                ((ClientExtendedTileInfoV2) clientTileInfo).backgroundColor != null) {
+            headerText.setBackgroundColor(((ClientExtendedTileInfoV2) clientTileInfo).backgroundColor);
         }
 	}
 }

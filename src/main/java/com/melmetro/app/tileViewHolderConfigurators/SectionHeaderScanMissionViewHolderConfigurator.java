@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.melmetro.app.R;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Section header for a scan mission that switches between a title-with-subtitle layout and a
@@ -35,7 +36,7 @@ public class SectionHeaderScanMissionViewHolderConfigurator extends ViewHolderCo
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 clientTileInfo)
+	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 clientTileInfo)
 	{
         // A null tile leaves the row exactly as it was last bound.
         if (clientTileInfo != null) {
@@ -69,7 +70,7 @@ public class SectionHeaderScanMissionViewHolderConfigurator extends ViewHolderCo
      * Chooses the "scan all" wording when every mission item is still unscanned, otherwise "scan
      * more"; for example 5 unscanned of 5 gives "scan all", 3 of 5 gives "scan more".
      */
-    private String scanMissionSubtitle(SKAPI.TileInfoV2 clientTileInfo) {
+    private String scanMissionSubtitle(TileInfoV2 clientTileInfo) {
         int bonusKicks = clientTileInfo.missionBonusKicks;
         int totalNewChits = adapter.numUnscannedScansInScanMission(clientTileInfo.scanMissionId);
         // Compares a boxed total with an int, so the total is unboxed and must be non-null.

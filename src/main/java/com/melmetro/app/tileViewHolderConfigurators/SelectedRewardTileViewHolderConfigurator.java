@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import analytics.EventData;
-import annotations.Nullable;
 import bitmaps.BitmapHelpers;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -539,7 +538,7 @@ public class SelectedRewardTileViewHolderConfigurator extends TileViewHolderConf
                 // the placeholder stays, and on success the cropped, rounded drawable is set here.
                 RequestListener<Bitmap> inRequest = new RequestListener<Bitmap>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException inE, Object inModel, GlideTarget<Bitmap> inTarget, boolean inIsFirstResource) {
+                    public boolean onLoadFailed(@androidx.annotation.Nullable GlideException inE, Object inModel, GlideTarget<Bitmap> inTarget, boolean inIsFirstResource) {
 
                         return true;
                     }
@@ -560,10 +559,10 @@ public class SelectedRewardTileViewHolderConfigurator extends TileViewHolderConf
                 if (context != null) {
                     try {
                         GlideApp.withView(this.giftCardImageView)
-                                .t()
-                                .p(rewardMallElement.thumbnailDetails.thumbnailImageUrl)
-                                .y1(inRequest)
-                                .O1();
+                                .asBitmap()
+                                .load(rewardMallElement.thumbnailDetails.thumbnailImageUrl)
+                                .listener(inRequest)
+                                .preload();
                     } catch (IllegalArgumentException e) {
                     }
                 }

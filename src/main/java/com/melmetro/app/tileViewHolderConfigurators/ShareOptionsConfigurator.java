@@ -71,7 +71,7 @@ public class ShareOptionsConfigurator extends TileViewHolderConfigurator {
         params.put("subject", subject);
         params.put("text_body", text);
 
-        View button = recyclerViewHolder.findButton(R.ViewIds.share_mail);
+        View button = recyclerViewHolder.findButton(R.id.share_mail);
 
         if (subject != null && text != null) {
             button.setVisibility(View.VISIBLE);
@@ -110,11 +110,11 @@ public class ShareOptionsConfigurator extends TileViewHolderConfigurator {
 
         EventData eventDataMail = createEmailShareEvent();
         eventDataMail.setProductId(tileInfo.product.productId);
-        recyclerViewHolder.findButton(R.ViewIds.share_mail).bindElement(eventDataMail, eventLogger, actionParams);
+        recyclerViewHolder.findButton(R.id.share_mail).bindElement(eventDataMail, eventLogger, actionParams);
 
         EventData eventDataSMS = createSmsShareEvent();
         eventDataSMS.setProductId(tileInfo.product.productId);
-        recyclerViewHolder.findButton(R.ViewIds.share_sms).bindElement(eventDataSMS, eventLogger, actionParams);
+        recyclerViewHolder.findButton(R.id.share_sms).bindElement(eventDataSMS, eventLogger, actionParams);
     }
 
     /**
@@ -125,7 +125,7 @@ public class ShareOptionsConfigurator extends TileViewHolderConfigurator {
         HashMap<String, String> params = new HashMap<>();
         params.put("body", text);
 
-        View button = recyclerViewHolder.findButton(R.ViewIds.share_sms);
+        View button = recyclerViewHolder.findButton(R.id.share_sms);
 
         if (text != null) {
             button.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class ShareOptionsConfigurator extends TileViewHolderConfigurator {
     }
 
     public final void bindShareTitle(TileViewHolder recyclerViewHolder) {
-        TextView text = recyclerViewHolder.findTextView(R.ViewIds.share_title);
+        TextView text = recyclerViewHolder.findTextView(R.id.share_title);
         text.setText(R.string.product_details_screen_section_title_share);
     }
 }

@@ -1,6 +1,7 @@
 package com.melmetro.app.tileViewHolderConfigurators;
 
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import com.melmetro.app.feed.ClientExtendedTileInfoV2;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.melmetro.app.widget.SKButton;
 import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Share tile for a product or deal with email and SMS buttons; each send is logged.
@@ -36,7 +38,7 @@ public class ShareOptionsTileViewHolderConfigurator extends ViewHolderConfigurat
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo)
+	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo)
 	{
         // In a staggered grid this tile spans all columns.
         if (viewHolder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
@@ -45,7 +47,7 @@ public class ShareOptionsTileViewHolderConfigurator extends ViewHolderConfigurat
             layoutParams.setFullSpan(true);
         }
         // Plain tiles carry no parent type or share text, so only extended tiles are configured.
-        if (tileInfo instanceof FeedRecyclerViewAdapter.ClientExtendedTileInfoV2) {
+        if (tileInfo instanceof ClientExtendedTileInfoV2) {
             if (tileInfo.verticalPadding != null) {
                 // The padding is given in dp and scaled by display density; 8 at density 2.0 gives
                 // 16 pixels of top padding.
@@ -57,21 +59,21 @@ public class ShareOptionsTileViewHolderConfigurator extends ViewHolderConfigurat
                 viewHolder.itemView.setPadding(0,0,0,0);
             }
 
-            FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 extTileInfo = (FeedRecyclerViewAdapter.ClientExtendedTileInfoV2) tileInfo;
+            ClientExtendedTileInfoV2 extTileInfo = (ClientExtendedTileInfoV2) tileInfo;
             // Parent type -10 takes the product path and -29 the deal path; any other value leaves
             // the tile unconfigured.
             if (extTileInfo.parentType.intValue() == -10)
             {
                 configureForProduct(viewHolder, extTileInfo);
             }
-            else if (((FeedRecyclerViewAdapter.ClientExtendedTileInfoV2) tileInfo).parentType.intValue() == -29)
+            else if (((ClientExtendedTileInfoV2) tileInfo).parentType.intValue() == -29)
             {
                 configureForDeal(viewHolder, extTileInfo);
             }
         }
 	}
 
-    private void configureForProduct(RecyclerViewHolder recyclerViewHolder, FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 tileInfo)
+    private void configureForProduct(RecyclerViewHolder recyclerViewHolder, ClientExtendedTileInfoV2 tileInfo)
     {
         setupTitle(recyclerViewHolder);
         configureEmailButton(recyclerViewHolder, tileInfo.product.emailShareSubject, tileInfo.product.emailShareBody);
@@ -101,7 +103,7 @@ public class ShareOptionsTileViewHolderConfigurator extends ViewHolderConfigurat
         recyclerViewHolder.getSKButton(R.id.share_sms).setupEventLog(shareSMSRecord, eventLogger, shareButtonOptionalParams);
     }
 
-    private void configureForDeal(RecyclerViewHolder recyclerViewHolder, FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 tileInfo)
+    private void configureForDeal(RecyclerViewHolder recyclerViewHolder, ClientExtendedTileInfoV2 tileInfo)
     {
         setupTitle(recyclerViewHolder);
         configureEmailButton(recyclerViewHolder, tileInfo.deal.emailShareSubject, tileInfo.deal.emailShareBody);

@@ -5,11 +5,12 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 
 import com.melmetro.app.R;
-import com.melmetro.app.feed.FeedRecyclerViewAdapter.ClientExtendedTileInfoV2;
+import com.melmetro.app.feed.ClientExtendedTileInfoV2;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 
 import java.lang.ref.WeakReference;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds the header row of a shopping list category and toggles whether its entries are collapsed
@@ -98,7 +99,7 @@ public class ShoppingListCategoryTileViewHolderConfigurator extends ViewHolderCo
   }
 
   @Override
-  public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+  public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
     // Rows are recycled, so every branch below resets visibility and the click listener instead of
     // relying on earlier values.
     fillRow(viewHolder);

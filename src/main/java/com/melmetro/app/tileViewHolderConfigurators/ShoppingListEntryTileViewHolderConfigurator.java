@@ -13,7 +13,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.activities.DetailsActivity;
 import com.melmetro.app.activities.PageIdentifierV2;
 import com.melmetro.app.application.AlertViewFactory;
-import com.melmetro.app.feed.FeedRecyclerViewAdapter.ClientExtendedTileInfoV2;
+import com.melmetro.app.feed.ClientExtendedTileInfoV2;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.shoppinglists.SLNamingDialog;
@@ -26,6 +26,8 @@ import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.ShoppingListEntry;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds one shopping list entry row: title with quantity, strike-through when complete, the check
@@ -41,9 +43,9 @@ public class ShoppingListEntryTileViewHolderConfigurator extends ViewHolderConfi
     private WeakReference<AppScreen> appScreenRef;
 
     public interface IListEntryCallback {
-        public void onToggleCompleted(int adapterPosition, SKAPI.ShoppingListEntry shoppingListEntry, View view);
+        public void onToggleCompleted(int adapterPosition, ShoppingListEntry shoppingListEntry, View view);
 
-        public void onClickDealButton(int adapterPosition, SKAPI.ShoppingListEntry shoppingListEntry, View view);
+        public void onClickDealButton(int adapterPosition, ShoppingListEntry shoppingListEntry, View view);
     }
 
     /**
@@ -53,11 +55,11 @@ public class ShoppingListEntryTileViewHolderConfigurator extends ViewHolderConfi
     public static class ButtonClickListener implements View.OnClickListener {
         private WeakReference<ShoppingListEntryTileViewHolderConfigurator> configuratorRef;
         private WeakReference<RecyclerViewHolder> viewHolderRef;
-        private WeakReference<SKAPI.ShoppingListEntry> shoppingListEntryRef;
+        private WeakReference<ShoppingListEntry> shoppingListEntryRef;
         private String shoppingListId;
         private Double quantity;
 
-        public ButtonClickListener(final ShoppingListEntryTileViewHolderConfigurator configurator, final RecyclerViewHolder viewHolder, final SKAPI.ShoppingListEntry shoppingListEntry) {
+        public ButtonClickListener(final ShoppingListEntryTileViewHolderConfigurator configurator, final RecyclerViewHolder viewHolder, final ShoppingListEntry shoppingListEntry) {
             this.shoppingListEntryRef = new WeakReference<>(shoppingListEntry);
             this.viewHolderRef = new WeakReference<>(viewHolder);
             this.configuratorRef = new WeakReference<>(configurator);
@@ -68,7 +70,7 @@ public class ShoppingListEntryTileViewHolderConfigurator extends ViewHolderConfi
 
         @Override
         public void onClick(View v) {
-            final SKAPI.ShoppingListEntry shoppingListEntry = shoppingListEntryRef.get();
+            final ShoppingListEntry shoppingListEntry = shoppingListEntryRef.get();
             final ShoppingListEntryTileViewHolderConfigurator configurator = configuratorRef.get();
             final RecyclerViewHolder viewHolder = viewHolderRef.get();
             // A null list id turns every click on this row into a no-op.
@@ -104,7 +106,7 @@ public class ShoppingListEntryTileViewHolderConfigurator extends ViewHolderConfi
                     @Override
                     public void dismiss() {
                         super.dismiss();
-                        final SKAPI.ShoppingListEntry _shoppingListEntry = shoppingListEntryRef.get();
+                        final ShoppingListEntry _shoppingListEntry = shoppingListEntryRef.get();
                         final ShoppingListEntryTileViewHolderConfigurator _configurator = configuratorRef.get();
                         // Save the item quantity if one is set.
                         if (_shoppingListEntry == null || _configurator == null || quantity == null) return;
@@ -133,7 +135,7 @@ public class ShoppingListEntryTileViewHolderConfigurator extends ViewHolderConfi
             final ShoppingListEntryTileViewHolderConfigurator configurator = configuratorRef.get();
             if (configurator == null) return;
             final ShoppingListDataSource shoppingListDataSource = configurator.shoppingListDataSource;
-            final SKAPI.ShoppingListEntry shoppingListEntry = shoppingListEntryRef.get();
+            final ShoppingListEntry shoppingListEntry = shoppingListEntryRef.get();
             if (shoppingListDataSource == null || shoppingListEntry == null) return;
             if (rowData.resId == R.string.shopping_lists_edit_quantity_button_text) {
                 // Only records the picked value; it is written when the options dialog is
@@ -224,11 +226,11 @@ public class ShoppingListEntryTileViewHolderConfigurator extends ViewHolderConfi
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
         fillRow(viewHolder);
         if (tileInfo instanceof ClientExtendedTileInfoV2) {
             ClientExtendedTileInfoV2 extendedTileInfo = (ClientExtendedTileInfoV2) tileInfo;
-            final SKAPI.ShoppingListEntry shoppingListEntry = extendedTileInfo.shoppingListEntry;
+            final ShoppingListEntry shoppingListEntry = extendedTileInfo.shoppingListEntry;
             // A new listener is made on each bind so it points at the entry now shown in this
             // recycled row.
             final ButtonClickListener clickListener = new ButtonClickListener(this, viewHolder, shoppingListEntry);
@@ -246,7 +248,7 @@ public class ShoppingListEntryTileViewHolderConfigurator extends ViewHolderConfi
         }
     }
 
-    private void updateQuantity(View itemView, SKAPI.ShoppingListEntry shoppingListEntry) {
+    private void updateQuantity(View itemView, ShoppingListEntry shoppingListEntry) {
         final TextView textView = (TextView) itemView.findViewById(R.id.title_text);
         // A quantity of 1 or less is left out, so "(1)" is never shown.
         if (shoppingListEntry.quantity == null || shoppingListEntry.quantity.number == null || shoppingListEntry.quantity.number <= 1) {

@@ -24,7 +24,7 @@ public class SponsorBannerConfigurator extends TileViewHolderConfigurator {
     @Override
     public void onViewRecycled(TileViewHolder vh) {
         // Clears the banner so a recycled holder does not briefly show the previous tile's image.
-        clearImage(vh, R.ViewIds.sponsor_banner_image);
+        clearImage(vh, R.id.sponsor_banner_image);
     }
 
     @Override
@@ -34,15 +34,15 @@ public class SponsorBannerConfigurator extends TileViewHolderConfigurator {
 
     @Override
     public void bindImage(TileViewHolder holder, TileInfoV2 tileInfo) {
-        ImageView bannerImage = holder.findImageView(R.ViewIds.sponsor_banner_image);
-        GlideApp.withView(holder.itemView).p(tileInfo.mainImageUrl).j().w1(bannerImage);
+        ImageView bannerImage = holder.findImageView(R.id.sponsor_banner_image);
+        GlideApp.withView(holder.itemView).load(tileInfo.mainImageUrl).dontAnimate().into(bannerImage);
     }
 
     @Override
     public void bindViewHolder(TileViewHolder holder, TileInfoV2 tileInfo) {
         setFullSpan(holder);
 
-        ImageView bannerImage = holder.findImageView(R.ViewIds.sponsor_banner_image);
+        ImageView bannerImage = holder.findImageView(R.id.sponsor_banner_image);
         // Empties the image before the load in bindImage, so a reused view never shows a stale
         // banner.
         bannerImage.setImageDrawable(null);
@@ -65,7 +65,7 @@ public class SponsorBannerConfigurator extends TileViewHolderConfigurator {
     public final void trackImpression(TileViewHolder holder, final TileInfoV2 tileInfo) {
         // The cast requires the layout's banner view to be a UserEventImageView, otherwise it
         // throws ClassCastException.
-        UserEventImageView bannerImageView = (UserEventImageView) holder.findView(R.ViewIds.sponsor_banner_image);
+        UserEventImageView bannerImageView = (UserEventImageView) holder.findView(R.id.sponsor_banner_image);
 
         ViewLoggable.LogElementParams logElementParams = new ViewLoggable.LogElementParams();
         applyEventCoordinators(logElementParams);

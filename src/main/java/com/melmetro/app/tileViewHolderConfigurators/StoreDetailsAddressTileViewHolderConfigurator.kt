@@ -8,8 +8,8 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import com.bumptech.glide.load.resource.bitmap.l_2
-import com.bumptech.glide.load.resource.bitmap.n_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.melmetro.app.R
 import com.melmetro.app.account.UserAccount
 import com.melmetro.app.database.chainInfo.ChainInfo
@@ -82,12 +82,12 @@ class StoreDetailsAddressTileViewHolderConfigurator(
         )
 
         GlideApp.with(viewHolder.itemView)
-            .t()
-            .p(tileInfo.chainImageUrl)
-            .x0(targetSize)
-            .W0(
-                l_2(),
-                n_2()
+            .asBitmap()
+            .load(tileInfo.chainImageUrl)
+            .override(targetSize)
+            .transforms(
+                CenterCrop(),
+                CircleCrop()
             )
             .into(chainLogoView)
     }

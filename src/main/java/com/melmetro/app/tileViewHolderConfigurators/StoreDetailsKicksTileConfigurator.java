@@ -67,7 +67,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import k4.u0_2;
+import androidx.core.content.PermissionChecker;
 
 /**
  * Binds the store-details kicks tile: one row each for walk-in, scan, purchases and receipt kicks,
@@ -522,7 +522,7 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
       case 3: // Earned today, more to earn
         if (kicksNumberTextView != null) {
           kicksNumberTextView.setText(kicksText);
-          kicksNumberTextView.setTextColor(k4.d_2.getColor(context, kickTextColor));
+          kicksNumberTextView.setTextColor(androidx.core.content.ContextCompat.getColor(context, kickTextColor));
         }
         kickTypeTextView.setTextColor(context.getResources().getColor(R.color.gray_6_of_7));
         // States 3 and 4 hide the whole layered icon and show the check mark in its place.
@@ -552,7 +552,7 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
         smallLogo.setAlpha(0);
         kickTypeTextView.setTextColor(context.getResources().getColor(R.color.gray_2_of_7));
         // In states 1 and 5 the type icon is tinted grey.
-        q4.d_2.n(bgKickType, k4.d_2.getColor(context, R.color.gray_2_of_7));
+        androidx.core.graphics.drawable.DrawableCompat.setTint(bgKickType, androidx.core.content.ContextCompat.getColor(context, R.color.gray_2_of_7));
         if (kicksNumberTextView != null) {
           kicksNumberTextView.setText(kicksText);
           kicksNumberTextView.setTextColor(context.getResources().getColor(R.color.gray_2_of_7));
@@ -566,10 +566,10 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
       case 2: // Kicks to earn
         kickTypeTextView.setTextColor(context.getResources().getColor(R.color.gray_6_of_7));
         bgKickType.setAlpha(255);
-        q4.d_2.n(bgKickType, k4.d_2.getColor(context, kickTextColor));
+        androidx.core.graphics.drawable.DrawableCompat.setTint(bgKickType, androidx.core.content.ContextCompat.getColor(context, kickTextColor));
         if (kicksNumberTextView != null) {
           kicksNumberTextView.setText(kicksText);
-          kicksNumberTextView.setTextColor(k4.d_2.getColor(context, kickTextColor));
+          kicksNumberTextView.setTextColor(androidx.core.content.ContextCompat.getColor(context, kickTextColor));
         }
         // partner_logo is looked up again after any replacement, so the alpha goes on the drawable
         // actually in the layer.
@@ -1051,7 +1051,7 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
 
     // Bluetooth state: -2 no permission, -1 no hardware, 1 on, 0 off
     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-    int bluetoothPermissionStatus = u0_2.d(this.context,
+    int bluetoothPermissionStatus = PermissionChecker.checkSelfPermission(this.context,
       android.Manifest.permission.BLUETOOTH);
     if (bluetoothPermissionStatus == PackageManager.PERMISSION_DENIED) {
       walkinIssueCheckInEvent.setBtleAntennaState(-2);
@@ -1064,7 +1064,7 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
     }
 
     LocationManager locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
-    int gpsPermissionStatus = u0_2.d(this.context,
+    int gpsPermissionStatus = PermissionChecker.checkSelfPermission(this.context,
       android.Manifest.permission.ACCESS_FINE_LOCATION);
     walkinIssueCheckInEvent.setGpsPermissionStatus(gpsPermissionStatus);
     walkinIssueCheckInEvent.setGpsOn(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER));

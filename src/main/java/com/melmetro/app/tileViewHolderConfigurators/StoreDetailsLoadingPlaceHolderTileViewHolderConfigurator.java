@@ -3,6 +3,7 @@ package com.melmetro.app.tileViewHolderConfigurators;
 import com.melmetro.app.R;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * A placeholder tile shown while store details load. It only fills the row and has no data to
@@ -16,7 +17,7 @@ public class StoreDetailsLoadingPlaceHolderTileViewHolderConfigurator extends Vi
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
 		fillRow(viewHolder);
 	}
 }

@@ -24,6 +24,7 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * ViewHolderConfigurator for store tiles showing the chain logo, name, teaser,
@@ -59,7 +60,7 @@ public class StoreTileFourItemViewHolderConfigurator extends ViewHolderConfigura
 	}
 
 	protected void setupLogging(RecyclerViewHolder viewHolder,
-			SKAPI.TileInfoV2 storeTile) {
+			TileInfoV2 storeTile) {
 
 		// The store's data position is logged directly as its vertical list position.
 		int storeDataPosition = storeTile.dataPos;
@@ -89,7 +90,7 @@ public class StoreTileFourItemViewHolderConfigurator extends ViewHolderConfigura
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
 		setupBasicInfo(viewHolder, tileInfo);
 		setupSeparatedKicks(viewHolder, tileInfo);
 		
@@ -101,7 +102,7 @@ public class StoreTileFourItemViewHolderConfigurator extends ViewHolderConfigura
 		setupLogging(viewHolder, tileInfo);
 	}
 
-	private void setupBasicInfo(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+	private void setupBasicInfo(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
 
 		ImageView imageView = viewHolder.getImageView(R.id.chain_logo_image);
 		// Clears the previous store's logo until this tile's chain image loads.
@@ -133,7 +134,7 @@ public class StoreTileFourItemViewHolderConfigurator extends ViewHolderConfigura
 		}
 	}
 
-	private void setupSeparatedKicks(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 storeTile) {
+	private void setupSeparatedKicks(RecyclerViewHolder viewHolder, TileInfoV2 storeTile) {
 		View walkinKicksImage = viewHolder.getView(R.id.store_walkin_image);
 		View scanKicksImage = viewHolder.getView(R.id.store_scan_image);
 		View purchaseKicksImage = viewHolder.getView(R.id.store_purchase_image);
@@ -237,7 +238,7 @@ public class StoreTileFourItemViewHolderConfigurator extends ViewHolderConfigura
 	}
 
 	@Override
-	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
 		HashMap<ViewId, String> allURLs;
 		if (tileInfo == null) {
 			allURLs = null;

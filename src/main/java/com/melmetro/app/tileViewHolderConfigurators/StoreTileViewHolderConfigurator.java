@@ -26,6 +26,8 @@ import com.melmetro.app.widget.UserEventFrameLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds one store tile: chain logo and name, distance, teaser, and a row of walk-in, scan and bnc
@@ -33,7 +35,7 @@ import java.util.HashMap;
  */
 public class StoreTileViewHolderConfigurator extends ViewHolderConfigurator {
 
-    public SKAPI.BasicLocationInfoV2 locationInfo;
+    public BasicLocationInfoV2 locationInfo;
 
     protected Context context;
     protected URLDispatcher urlDispatcher;
@@ -68,7 +70,7 @@ public class StoreTileViewHolderConfigurator extends ViewHolderConfigurator {
      * The logged record carries the tile's deal, location and list position, and the event view
      * gets the holder's current layout position as its display position.
      */
-    protected void setupLogging(RecyclerViewHolder recyclerViewHolder, SKAPI.TileInfoV2 storeTile) {
+    protected void setupLogging(RecyclerViewHolder recyclerViewHolder, TileInfoV2 storeTile) {
         int verticalListDataPos = storeTile.dataPos;
         SKAPI.ClientLogRecord storeTileRecord = new SKAPI.ClientLogRecord();
         storeTileRecord.action = 4;
@@ -87,7 +89,7 @@ public class StoreTileViewHolderConfigurator extends ViewHolderConfigurator {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerViewHolder recyclerViewHolder, SKAPI.TileInfoV2 storeTile) {
+    public void onBindViewHolder(final RecyclerViewHolder recyclerViewHolder, TileInfoV2 storeTile) {
 
             setupBasicKicks(recyclerViewHolder, storeTile);
             setupSeparatedKicks(recyclerViewHolder, storeTile);
@@ -100,7 +102,7 @@ public class StoreTileViewHolderConfigurator extends ViewHolderConfigurator {
             setupLogging(recyclerViewHolder, storeTile);
     }
 
-    protected void setupBasicKicks(RecyclerViewHolder recyclerViewHolder, SKAPI.TileInfoV2 storeTile) {
+    protected void setupBasicKicks(RecyclerViewHolder recyclerViewHolder, TileInfoV2 storeTile) {
         ImageView chainLogoView =  recyclerViewHolder.getImageView(R.id.chain_logo_image);
         // Clears the recycled logo so the previous tile's image isn't shown until responseReceived
         // delivers this tile's bitmap.
@@ -158,7 +160,7 @@ public class StoreTileViewHolderConfigurator extends ViewHolderConfigurator {
         }
     }
 
-    protected void setupSeparatedKicks(RecyclerViewHolder recyclerViewHolder, SKAPI.TileInfoV2 storeTile) {
+    protected void setupSeparatedKicks(RecyclerViewHolder recyclerViewHolder, TileInfoV2 storeTile) {
         FrameLayout walkinKicksView =  recyclerViewHolder.getFrameLayout(R.id.walkin_kicks_view);
         FrameLayout scanKicksView =  recyclerViewHolder.getFrameLayout(R.id.scan_kicks_view);
         FrameLayout bncKicksView =  recyclerViewHolder.getFrameLayout(R.id.bnc_kicks_view);
@@ -312,7 +314,7 @@ public class StoreTileViewHolderConfigurator extends ViewHolderConfigurator {
     }
 
     @Override
-    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder recyclerViewHolder, SKAPI.TileInfoV2 storeTile) {
+    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder recyclerViewHolder, TileInfoV2 storeTile) {
         HashMap<ViewId, String> urlForViewId = null;
         if (storeTile != null) {
             urlForViewId = new HashMap<ViewId, String>();

@@ -13,8 +13,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import app.feed.decoration.TileViewHolder
 import analytics.EventData
-import com.bumptech.glide.load.resource.bitmap.l_2
-import com.bumptech.glide.load.resource.bitmap.n_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.melmetro.app.R
 import com.melmetro.app.account.UserAccount
 import com.melmetro.app.database.chainInfo.ChainInfoManager
@@ -67,14 +67,14 @@ class StoreV2TileViewHolderConfigurator(
     override fun bindImage(viewHolder: TileViewHolder, item: TileInfoV2?) {
         val iv = viewHolder.findImageView(R.id.chain_logo_image)
         if (null != iv) {
-            GlideApp.withView(viewHolder.itemView).t()
-                .p(item?.chainImageUrl)
-                .x0(dpToPx(24))
-                .W0(
-                    l_2(),
-                    n_2()
+            GlideApp.withView(viewHolder.itemView).asBitmap()
+                .load(item?.chainImageUrl)
+                .override(dpToPx(24))
+                .transforms(
+                    CenterCrop(),
+                    CircleCrop()
                 )
-                .w1(iv)
+                .into(iv)
         }
     }
 

@@ -9,6 +9,7 @@ import com.melmetro.app.store.StoresSearchController;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 
 import java.lang.ref.WeakReference;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds one row of the store search list, or a "no stores found" row when the tile has no chain
@@ -32,7 +33,7 @@ public class StoresSearchRowViewHolderConfigurator extends ViewHolderConfigurato
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder recyclerViewHolder, SKAPI.TileInfoV2 tileInfoV2) {
+    public void onBindViewHolder(RecyclerViewHolder recyclerViewHolder, TileInfoV2 tileInfoV2) {
         if (tileInfoV2.chainName != null) {
             recyclerViewHolder.getTextView(R.id.chain_name).setText(tileInfoV2.chainName);
 

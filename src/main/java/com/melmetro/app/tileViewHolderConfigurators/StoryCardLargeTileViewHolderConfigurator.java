@@ -31,6 +31,7 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class StoryCardLargeTileViewHolderConfigurator extends ViewHolderConfigurator {
 
@@ -112,7 +113,7 @@ public class StoryCardLargeTileViewHolderConfigurator extends ViewHolderConfigur
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder vh, final SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder vh, final TileInfoV2 tileInfo) {
         UserEventImageView storyCardImageView = vh.getUserEventImageView(R.id.story_card_image);
         SKButton usageButton = vh.getSKButton(R.id.usage_button);
         SKButton saveButton = vh.getSKButton(R.id.save_button);
@@ -192,7 +193,7 @@ public class StoryCardLargeTileViewHolderConfigurator extends ViewHolderConfigur
     }
 
     @Override
-    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder vh, SKAPI.TileInfoV2 item) {
+    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder vh, TileInfoV2 item) {
         // A null item yields no URL map rather than an empty one.
         if (item == null) {
             return null;
@@ -206,7 +207,7 @@ public class StoryCardLargeTileViewHolderConfigurator extends ViewHolderConfigur
      * This sets up logging on the front image, which also carries the tracking URL and viewability
      * details, and on the detail page. Both have their own repeatable action.
      */
-    private void setupMoreLogging(RecyclerViewHolder vh, final SKAPI.TileInfoV2 tileInfo) {
+    private void setupMoreLogging(RecyclerViewHolder vh, final TileInfoV2 tileInfo) {
         IUserEventView storyCardImageEventLogView = (IUserEventView) vh.getView(R.id.story_card_image);
         SKAPI.ClientLogRecord imageLog = createClientLog(
                 174,
@@ -252,7 +253,7 @@ public class StoryCardLargeTileViewHolderConfigurator extends ViewHolderConfigur
         detailedIEventView.setRepeatableLogActions(actions);
     }
 
-    private void setupFrontButtons(RecyclerViewHolder vh, final SKAPI.TileInfoV2 tileInfo) {
+    private void setupFrontButtons(RecyclerViewHolder vh, final TileInfoV2 tileInfo) {
 
         updateSaveButton(vh, tileInfo);
 
@@ -293,7 +294,7 @@ public class StoryCardLargeTileViewHolderConfigurator extends ViewHolderConfigur
         }
     }
 
-    private void updateSaveButton(RecyclerViewHolder vh, final SKAPI.TileInfoV2 tileInfo) {
+    private void updateSaveButton(RecyclerViewHolder vh, final TileInfoV2 tileInfo) {
         SKButton saveButton = vh.getSKButton(R.id.save_button);
 
         int element;
@@ -365,7 +366,7 @@ public class StoryCardLargeTileViewHolderConfigurator extends ViewHolderConfigur
      * both null the result is empty. Only the title characters are bold; the newline and subtitle
      * stay plain. An empty title adds no span.
      */
-    private Spannable getSpannableTitleCaption(SKAPI.TileInfoV2 tileInfo) {
+    private Spannable getSpannableTitleCaption(TileInfoV2 tileInfo) {
         String formattedText = "";
         if (tileInfo.title != null) {
             formattedText += (tileInfo.title + '\n');
@@ -384,9 +385,9 @@ public class StoryCardLargeTileViewHolderConfigurator extends ViewHolderConfigur
     private static class ShareClickListener implements View.OnClickListener {
 
         private WeakReference<URLDispatcher> urlDispatcherRef;
-        private SKAPI.TileInfoV2 tileInfo;
+        private TileInfoV2 tileInfo;
 
-        public ShareClickListener(SKAPI.TileInfoV2 tileInfo, URLDispatcher urlDispatcher) {
+        public ShareClickListener(TileInfoV2 tileInfo, URLDispatcher urlDispatcher) {
             // A weak reference means this listener does not keep the dispatcher alive. If it has
             // been collected, the click does nothing.
             urlDispatcherRef = new WeakReference<URLDispatcher>(urlDispatcher);

@@ -25,6 +25,7 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /** Tile for the large videos in story cards. */
 public class StoryCardLargeVideoTileViewHolderConfigurator
@@ -102,7 +103,7 @@ public class StoryCardLargeVideoTileViewHolderConfigurator
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
         // fillRow runs first so the bind-specific visibility changes below override whatever it
         // set.
         fillRow(viewHolder);
@@ -166,7 +167,7 @@ public class StoryCardLargeVideoTileViewHolderConfigurator
 
     @Override
     public HashMap<ViewId, String> urlsForViewHolder(
-        RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 item)
+        RecyclerViewHolder viewHolder, TileInfoV2 item)
     {
         // A null item yields a null map rather than an empty one.
         HashMap<ViewId, String> imageUrlMap = null;
@@ -195,13 +196,13 @@ public class StoryCardLargeVideoTileViewHolderConfigurator
      * The save button is always hidden here; updateSaveButton, which would show it, is not called
      * from this class.
      */
-    private void setupFrontButtons(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+    private void setupFrontButtons(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
         // Hide the save button and clear the usage button background
         viewHolder.getSKButton(R.id.save_button).setVisibility(View.GONE);
         viewHolder.getSKButton(R.id.usage_button).setBackgroundDrawable(null);
     }
 
-    private void updateSaveButton(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+    private void updateSaveButton(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
         SKButton saveButton = viewHolder.getSKButton(R.id.save_button);
 
         int logElement;
@@ -241,10 +242,10 @@ public class StoryCardLargeVideoTileViewHolderConfigurator
          * Held weakly so a pending click listener does not keep the configurator alive.
          */
         private WeakReference<StoryCardLargeVideoTileViewHolderConfigurator> configuratorRef;
-        private SKAPI.TileInfoV2 tileInfo;
+        private TileInfoV2 tileInfo;
 
         public FullScreenClickListener(StoryCardLargeVideoTileViewHolderConfigurator configurator,
-            SKAPI.TileInfoV2 tileInfo)
+            TileInfoV2 tileInfo)
         {
             configuratorRef = new WeakReference<>(configurator);
             this.tileInfo = tileInfo;
@@ -269,7 +270,7 @@ public class StoryCardLargeVideoTileViewHolderConfigurator
         }
     }
 
-    private void setupLogging(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+    private void setupLogging(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
         // video container visibility logging, with action 3 marked as repeatable
         ArrayList<Integer> repeatableActions = new ArrayList<>();
         // Action 3 is the visibility action logged below, marked repeatable so each time the video

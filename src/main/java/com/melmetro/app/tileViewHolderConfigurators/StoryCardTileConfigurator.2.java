@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import analytics.EventData;
 import com.melmetro.app.R;
-import com.melmetro.app.R.ViewIds;
+import com.melmetro.app.R.id;
 import com.melmetro.app.activities.DetailsActivity;
 import com.melmetro.app.activities.ScreenLink;
 import app.feed.decoration.TileViewHolder;
@@ -47,8 +47,8 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
     public void onViewRecycled(TileViewHolder holder) {
         // Both image views are cleared on recycle so a reused holder never shows the previous
         // tile's pictures while new ones load.
-        clearImage(holder, ViewIds.story_card_image);
-        clearImage(holder, ViewIds.chain_logo);
+        clearImage(holder, id.story_card_image);
+        clearImage(holder, id.chain_logo);
     }
 
     @Override
@@ -60,16 +60,16 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
     public void bindImage(TileViewHolder viewHolder, TileInfoV2 tileInfo) {
         // A null tile has nothing to load, so both images are left as they are.
         if (tileInfo == null) return;
-        ImageView imageView = viewHolder.findImageView(ViewIds.story_card_image);
-        GlideApp.with(viewHolder.itemView).p(tileInfo.mainImageUrl)
-                .j().w1(imageView);
+        ImageView imageView = viewHolder.findImageView(id.story_card_image);
+        GlideApp.with(viewHolder.itemView).load(tileInfo.mainImageUrl)
+                .dontAnimate().into(imageView);
 
-        imageView = viewHolder.findImageView(ViewIds.chain_logo);
+        imageView = viewHolder.findImageView(id.chain_logo);
         // The chain logo is loaded as a bitmap through the listener built for this view, not
         // straight into the view like the main image.
-        com.bumptech.glide.request.g_2<Bitmap> imageViewTarget = createBitmapListener(imageView);
-        GlideApp.with(viewHolder.itemView).t().p(tileInfo.chainImageUrl)
-                .j().y1(imageViewTarget).w1(imageView);
+        com.bumptech.glide.request.RequestListener<Bitmap> imageViewTarget = createBitmapListener(imageView);
+        GlideApp.with(viewHolder.itemView).asBitmap().load(tileInfo.chainImageUrl)
+                .dontAnimate().listener(imageViewTarget).into(imageView);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
         // as the fallback, so a save made in this session shows after a rebind.
         boolean isSaved = storyCardSaveController.getSaveState(tileInfo.storyCardId, tileInfo.isSaved);
         // set up the heart icon
-        ImageView heart = holder.findImageView(ViewIds.fave_icon);
+        ImageView heart = holder.findImageView(id.fave_icon);
         heart.setImageResource(isSaved ? R.drawable.tile_heart_blue : R.drawable.tile_heart_white);
         // The listener gets the controller and the tile, so the tap acts on this story card's id.
         heart.setOnClickListener(new CommonClickUtils.StoryCardTileSaveClickListener(storyCardSaveController, tileInfo));
@@ -88,8 +88,8 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
         view.setOnClickListener(new StoryCardClickListener(urlDispatcher, tileInfo, eventLogger.screenOrigin));
 
         // clear the images
-        holder.findImageView(ViewIds.story_card_image).setImageDrawable(null);
-        holder.findImageView(ViewIds.chain_logo).setImageDrawable(null);
+        holder.findImageView(id.story_card_image).setImageDrawable(null);
+        holder.findImageView(id.chain_logo).setImageDrawable(null);
         // Logging is bound last and uses the same isSaved value as the heart icon, so the logged
         // action matches what is shown.
         logTileEvents(holder, tileInfo, isSaved);
@@ -160,7 +160,7 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
         EventData data;
 
         // bind main pic
-        UserEventImageView image = holder.findUserEventImageView(ViewIds.story_card_image);
+        UserEventImageView image = holder.findUserEventImageView(id.story_card_image);
         ViewLoggable.LogElementParams p = buildLogParams(holder);
         p.trackingUrl = tileInfo.trackingUrl;
         p.viewabilityTrackingDetails = tileInfo.viewabilityTrackingDetails;
@@ -180,6 +180,6 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
         // has its own pair of codes.
         data.setAction(isSaved ? 15 : 16);
         data.setElement(isSaved ? 14 : 13);
-        holder.findUserEventImageView(ViewIds.fave_icon).bindElement(data, eventLogger, buildLogParams(holder));
+        holder.findUserEventImageView(id.fave_icon).bindElement(data, eventLogger, buildLogParams(holder));
     }
 }

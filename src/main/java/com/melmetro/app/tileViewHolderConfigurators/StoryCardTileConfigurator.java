@@ -86,17 +86,17 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
         if (tileInfoV2 == null) {
             return;
         }
-        ImageView view = viewHolder.findImageView(R.ViewIds.story_card_image);
-        GlideApp.k(viewHolder.itemView)
-                .p(tileInfoV2.mainImageUrl)
-                .j()
-                .w1(view);
+        ImageView view = viewHolder.findImageView(R.id.story_card_image);
+        GlideApp.withView(viewHolder.itemView)
+                .load(tileInfoV2.mainImageUrl)
+                .dontAnimate()
+                .into(view);
     }
 
     @Override
     public void onViewRecycled(TileViewHolder viewHolder) {
         // Clears the image so a recycled holder does not briefly show the previous card's picture.
-        clearImage(viewHolder, R.ViewIds.story_card_image);
+        clearImage(viewHolder, R.id.story_card_image);
     }
 
     private void openButtonLink(TileInfoV2 tileInfo, View view) {
@@ -110,15 +110,15 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
     public final void bindButtons(TileViewHolder viewHolder, final TileInfoV2 tileInfo) {
         // The save button is always hidden; without a button link the floating buttons are hidden too.
 
-        viewHolder.findView(R.ViewIds.floating_buttons).setVisibility(View.VISIBLE);
-        SKButton saveButton = viewHolder.findButton(R.ViewIds.save_button);
+        viewHolder.findView(R.id.floating_buttons).setVisibility(View.VISIBLE);
+        SKButton saveButton = viewHolder.findButton(R.id.save_button);
         saveButton.setVisibility(View.GONE);
-        SKButton useButton = viewHolder.findButton(R.ViewIds.usage_button);
+        SKButton useButton = viewHolder.findButton(R.id.usage_button);
         useButton.setButtonText(tileInfo.buttonTitle);
 
         if (tileInfo.buttonSkLink == null) {
             useButton.setBackground(null);
-            viewHolder.findView(R.ViewIds.floating_buttons).setVisibility(View.GONE);
+            viewHolder.findView(R.id.floating_buttons).setVisibility(View.GONE);
 
             // we need to dynamically adjust height depending on available space
             float density = viewHolder.itemView.getResources().getDisplayMetrics().density;
@@ -128,7 +128,7 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
                     frameWidthDp, frameHeightDp,
                     horizontalPaddingDp, verticalPaddingDp,
                     horizontalPaddingDp, verticalPaddingDp);
-            ViewGroup.LayoutParams params = viewHolder.findView(R.ViewIds.story_card_detail_page).getLayoutParams();
+            ViewGroup.LayoutParams params = viewHolder.findView(R.id.story_card_detail_page).getLayoutParams();
 
             // Without a button link the detail page gets content height only, for example density
             // 2, scale 1: 5*2*2 + 312*2*1 = 644 px.
@@ -136,7 +136,7 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
                     viewHolder.itemView.getResources().getDisplayMetrics().density,
                     scaleFactor);
 
-            viewHolder.findView(R.ViewIds.story_card_detail_page).setLayoutParams(params);
+            viewHolder.findView(R.id.story_card_detail_page).setLayoutParams(params);
 
         } else {
             // The background is set in both branches so recycled holders never keep the other
@@ -168,22 +168,22 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
 
     @Override
     public void bindViewHolder(TileViewHolder viewHolder, TileInfoV2 tileInfo) {
-        final UserEventImageView imageView = viewHolder.findUserEventImageView(R.ViewIds.story_card_image);
-        final SKButton useButton = viewHolder.findButton(R.ViewIds.usage_button);
-        final SKButton saveButton = viewHolder.findButton(R.ViewIds.save_button);
+        final UserEventImageView imageView = viewHolder.findUserEventImageView(R.id.story_card_image);
+        final SKButton useButton = viewHolder.findButton(R.id.usage_button);
+        final SKButton saveButton = viewHolder.findButton(R.id.save_button);
 
         bindButtons(viewHolder, tileInfo);
         // Cleared before the image is loaded so a recycled holder shows no stale picture.
         imageView.setImageDrawable(null);
 
-        View expiredOverlay = viewHolder.findView(R.ViewIds.expired_overlay);
+        View expiredOverlay = viewHolder.findView(R.id.expired_overlay);
         if (tileInfo.isExpired) {
             expiredOverlay.setVisibility(View.VISIBLE);
         } else {
             expiredOverlay.setVisibility(View.GONE);
         }
 
-        TextView expiredText = viewHolder.findTextView(R.ViewIds.expired_text);
+        TextView expiredText = viewHolder.findTextView(R.id.expired_text);
         if (tileInfo.expiredText != null) {
             expiredText.setText(tileInfo.expiredText);
             expiredText.setVisibility(View.VISIBLE);
@@ -199,14 +199,14 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
             final SlideAnimationController animationController = new SlideAnimationController();
 
             final UserEventRelativeLayout detailsLayout =
-                    (UserEventRelativeLayout) viewHolder.findView(R.ViewIds.story_card_detail_page);
+                    (UserEventRelativeLayout) viewHolder.findView(R.id.story_card_detail_page);
             imageView.setOnClickListener(new ShowDescriptionClickListener(animationController, viewHolder, saveButton, useButton));
             detailsLayout.setOnClickListener(new HideDescriptionClickListener(animationController, viewHolder, saveButton, useButton));
 
-            TextView descriptionTitle = viewHolder.findTextView(R.ViewIds.story_card_desc_title);
+            TextView descriptionTitle = viewHolder.findTextView(R.id.story_card_desc_title);
             descriptionTitle.setText(buildTitleText(tileInfo));
 
-            TextView storyCardDetailContainer = viewHolder.findTextView(R.ViewIds.story_card_details_container);
+            TextView storyCardDetailContainer = viewHolder.findTextView(R.id.story_card_details_container);
             storyCardDetailContainer.setText(Html.fromHtml(tileInfo.descriptionHtml));
             storyCardDetailContainer.setMovementMethod(new ScrollingMovementMethod());
             // Stops the parent list from taking over touches so the description text can scroll by
@@ -218,7 +218,7 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
 
         } // end if (tileInfo.descriptionHtml != null)
 
-        SKButton shareButton = viewHolder.findButton(R.ViewIds.share_button);
+        SKButton shareButton = viewHolder.findButton(R.id.share_button);
         if (tileInfo.sharingSkLink != null) {
             shareButton.setVisibility(View.VISIBLE);
             shareButton.setOnClickListener(new ShareClickListener(tileInfo, urlDispatcher));
@@ -250,7 +250,7 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
     }
 
     public final void bindImageLogging(TileViewHolder viewHolder, TileInfoV2 tileInfo) {
-        ViewLoggable loggableView = (ViewLoggable) viewHolder.findView(R.ViewIds.story_card_image);
+        ViewLoggable loggableView = (ViewLoggable) viewHolder.findView(R.id.story_card_image);
         {
             EventData imageData = createLogAction(174,
                     tileInfo.storyCardId, 4, tileInfo.dataPos);
@@ -267,7 +267,7 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
 
         // The same variable is reused for the detail page, logged with action 5 under the hiding
         // key.
-        loggableView = (ViewLoggable) viewHolder.findView(R.ViewIds.story_card_detail_page);
+        loggableView = (ViewLoggable) viewHolder.findView(R.id.story_card_detail_page);
         {
             EventData showingData = createLogAction(5,
                     tileInfo.storyCardId, 5, tileInfo.dataPos);
@@ -296,7 +296,7 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
                 horizontalPaddingDp, verticalPaddingDp,
                 horizontalPaddingDp, verticalPaddingDp);
 
-        FrameConfigurator.scaleLayoutParams(viewHolder.findUserEventImageView(R.ViewIds.story_card_image),
+        FrameConfigurator.scaleLayoutParams(viewHolder.findUserEventImageView(R.id.story_card_image),
                 scaleFactor, false);
         FrameConfigurator.scaleLayoutParams(itemView, scaleFactor, true);
         ViewGroup.LayoutParams params = itemView.getLayoutParams();
@@ -305,18 +305,18 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
         params.height = (int) computeDetailHeight(itemView.getResources().getDisplayMetrics().density,
                 scaleFactor);
         itemView.setLayoutParams(params);
-        FrameConfigurator.scaleLayoutParams(viewHolder.findView(R.ViewIds.expired_overlay),
+        FrameConfigurator.scaleLayoutParams(viewHolder.findView(R.id.expired_overlay),
                 scaleFactor, false);
 
-        ViewGroup.LayoutParams detailsParams = viewHolder.findView(R.ViewIds.story_card_detail_page).getLayoutParams();
+        ViewGroup.LayoutParams detailsParams = viewHolder.findView(R.id.story_card_detail_page).getLayoutParams();
         detailsParams.height = (int) computeDetailHeight(itemView.getResources().getDisplayMetrics().density,
                 scaleFactor);
-        viewHolder.findView(R.ViewIds.story_card_detail_page).setLayoutParams(detailsParams);
-        FrameConfigurator.scaleLayoutParams(viewHolder.findTextView(R.ViewIds.story_card_desc_title),
+        viewHolder.findView(R.id.story_card_detail_page).setLayoutParams(detailsParams);
+        FrameConfigurator.scaleLayoutParams(viewHolder.findTextView(R.id.story_card_desc_title),
                 scaleFactor, true);
-        FrameConfigurator.scaleLayoutParams(viewHolder.findTextView(R.ViewIds.story_card_details_container),
+        FrameConfigurator.scaleLayoutParams(viewHolder.findTextView(R.id.story_card_details_container),
                 scaleFactor, true);
-        FrameConfigurator.scaleLayoutParams(viewHolder.findButton(R.ViewIds.share_button),
+        FrameConfigurator.scaleLayoutParams(viewHolder.findButton(R.id.share_button),
                 scaleFactor, true);
 
         return viewHolder;
@@ -438,13 +438,13 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
 
         @Override
         public void onSlideOutEnd() {
-            ((SKButton) viewHolder.findView(R.ViewIds.share_button)).removeConstraint(hidingConstraintKey);
-            ((ViewLoggable) viewHolder.findView(R.ViewIds.story_card_detail_page))
+            ((SKButton) viewHolder.findView(R.id.share_button)).removeConstraint(hidingConstraintKey);
+            ((ViewLoggable) viewHolder.findView(R.id.story_card_detail_page))
                     .removeConstraint(hidingConstraintKey);
-            ((ViewLoggable) viewHolder.findView(R.ViewIds.story_card_image))
+            ((ViewLoggable) viewHolder.findView(R.id.story_card_image))
                     .addConstraint(showingConstraintKey);
-            viewHolder.findButton(R.ViewIds.save_button).addConstraint(showingConstraintKey);
-            viewHolder.findButton(R.ViewIds.usage_button).addConstraint(showingConstraintKey);
+            viewHolder.findButton(R.id.save_button).addConstraint(showingConstraintKey);
+            viewHolder.findButton(R.id.usage_button).addConstraint(showingConstraintKey);
         }
 
         public final void enableButtons() {
@@ -454,14 +454,14 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
 
         @Override
         public void onClick(View view) {
-            boolean layoutIsShown = viewHolder.findView(R.ViewIds.story_card_detail_page).getVisibility() == View.VISIBLE;
+            boolean layoutIsShown = viewHolder.findView(R.id.story_card_detail_page).getVisibility() == View.VISIBLE;
             if (!layoutIsShown) {
                 return;
             }
             UserEventRelativeLayout storyCardLayout =
-                    (UserEventRelativeLayout) viewHolder.findView(R.ViewIds.story_card_detail_page);
+                    (UserEventRelativeLayout) viewHolder.findView(R.id.story_card_detail_page);
             // The image's bottom edge is the height the slide animates from.
-            int currentHeight = viewHolder.findView(R.ViewIds.story_card_image).getBottom();
+            int currentHeight = viewHolder.findView(R.id.story_card_image).getBottom();
 
             // Buttons are re-enabled before the slide starts so they work as soon as it ends.
             enableButtons();
@@ -495,13 +495,13 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
 
         @Override
         public void onSlideInEnd() {
-            ((SKButton) viewHolder.findView(R.ViewIds.share_button)).addConstraint(hidingConstraintKey);
-            ((ViewLoggable) viewHolder.findView(R.ViewIds.story_card_detail_page))
+            ((SKButton) viewHolder.findView(R.id.share_button)).addConstraint(hidingConstraintKey);
+            ((ViewLoggable) viewHolder.findView(R.id.story_card_detail_page))
                     .addConstraint(hidingConstraintKey);
-            ((ViewLoggable) viewHolder.findView(R.ViewIds.story_card_image))
+            ((ViewLoggable) viewHolder.findView(R.id.story_card_image))
                     .removeConstraint(showingConstraintKey);
-            viewHolder.findButton(R.ViewIds.save_button).removeConstraint(showingConstraintKey);
-            viewHolder.findButton(R.ViewIds.usage_button).removeConstraint(showingConstraintKey);
+            viewHolder.findButton(R.id.save_button).removeConstraint(showingConstraintKey);
+            viewHolder.findButton(R.id.usage_button).removeConstraint(showingConstraintKey);
         }
 
         @Override
@@ -515,13 +515,13 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
 
         @Override
         public void onClick(View view) {
-            boolean layoutIsShown = viewHolder.findView(R.ViewIds.story_card_detail_page).getVisibility() == View.VISIBLE;
+            boolean layoutIsShown = viewHolder.findView(R.id.story_card_detail_page).getVisibility() == View.VISIBLE;
             if (layoutIsShown) {
                 return;
             }
             UserEventRelativeLayout storyCardLayout =
-                    (UserEventRelativeLayout) viewHolder.findView(R.ViewIds.story_card_detail_page);
-            int currentHeight = viewHolder.findView(R.ViewIds.story_card_image).getBottom();
+                    (UserEventRelativeLayout) viewHolder.findView(R.id.story_card_detail_page);
+            int currentHeight = viewHolder.findView(R.id.story_card_image).getBottom();
             // The page is hidden before sliding in so the animation starts from a hidden state.
             storyCardLayout.setVisibility(View.GONE);
 

@@ -19,6 +19,7 @@ import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class StoryCardTileViewHolderConfigurator extends ViewHolderConfigurator {
 
@@ -45,7 +46,7 @@ public class StoryCardTileViewHolderConfigurator extends ViewHolderConfigurator 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
         // The data source's save state overrides the tile's isSaved, so a save toggled locally
         // shows before the server data catches up.
         boolean isSaved = storyCardDataSource.getSaveStateForItem(tileInfo.storyCardId,
@@ -73,7 +74,7 @@ public class StoryCardTileViewHolderConfigurator extends ViewHolderConfigurator 
 
     @Override
     public HashMap<ViewId, String> urlsForViewHolder(
-        RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 item)
+        RecyclerViewHolder viewHolder, TileInfoV2 item)
     {
         // A null item yields a null map; a null image URL is still put into the map for its view.
         HashMap<ViewId, String> imageUrlMap = null;
@@ -90,10 +91,10 @@ public class StoryCardTileViewHolderConfigurator extends ViewHolderConfigurator 
     private static class StoryCardClick implements View.OnClickListener {
 
         private URLDispatcher urlDispatcher;
-        private SKAPI.TileInfoV2 tileInfo;
+        private TileInfoV2 tileInfo;
         private Integer originScreen;
 
-        public StoryCardClick(URLDispatcher urlDispatcher, SKAPI.TileInfoV2 tileInfo,
+        public StoryCardClick(URLDispatcher urlDispatcher, TileInfoV2 tileInfo,
             Integer originScreen)
         {
             this.urlDispatcher = urlDispatcher;
@@ -127,7 +128,7 @@ public class StoryCardTileViewHolderConfigurator extends ViewHolderConfigurator 
     }
 
     private void setupLogging(
-        RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo, boolean isSaved)
+        RecyclerViewHolder viewHolder, TileInfoV2 tileInfo, boolean isSaved)
     {
         // cell as impression elements
         UserEventImageView imageView = viewHolder.getUserEventImageView(R.id.story_card_image);
@@ -159,7 +160,7 @@ public class StoryCardTileViewHolderConfigurator extends ViewHolderConfigurator 
     }
 
     private SKAPI.ClientLogRecord getLogRecord(
-        RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo)
+        RecyclerViewHolder viewHolder, TileInfoV2 tileInfo)
     {
         SKAPI.ClientLogRecord clientLog = new SKAPI.ClientLogRecord();
         // Action 4 is the default here; the fave icon record overrides both action and element.

@@ -20,7 +20,7 @@ import com.melmetro.app.logging.ViewLoggable;
 import com.melmetro.app.util.GlideApp;
 import com.melmetro.app.util.TileUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 import target.GlideTarget;
 import app.feed.decoration.TileViewHolder;
 
@@ -162,7 +162,7 @@ public abstract class TileViewHolderConfigurator
         return new RequestListener<Bitmap>()
         {
             @Override
-            public boolean onLoadFailed(@Nullable2 GlideException e, Object o, GlideTarget<Bitmap> target, boolean first)
+            public boolean onLoadFailed(@Nullable GlideException e, Object o, GlideTarget<Bitmap> target, boolean first)
             {
                 // Returning false lets Glide go on with its normal handling, error placeholder
                 // included.
@@ -187,7 +187,7 @@ public abstract class TileViewHolderConfigurator
         return new RequestListener<Drawable>()
         {
             @Override
-            public boolean onLoadFailed(@Nullable2 GlideException e, Object o, GlideTarget<Drawable> target, boolean isFirstResource)
+            public boolean onLoadFailed(@Nullable GlideException e, Object o, GlideTarget<Drawable> target, boolean isFirstResource)
             {
                 View imageView = viewHolder.findView(imageViewId);
                 if(imageView != null)

@@ -16,6 +16,7 @@ import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class UserBookTileViewHolderConfigurator extends ViewHolderConfigurator {
 
@@ -32,7 +33,7 @@ public class UserBookTileViewHolderConfigurator extends ViewHolderConfigurator {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
         TextView title = viewHolder.getTextView(R.id.user_book_title);
         title.setText(tileInfo.title);
 
@@ -66,11 +67,11 @@ public class UserBookTileViewHolderConfigurator extends ViewHolderConfigurator {
 
     private static class UserBookClickListener implements View.OnClickListener {
 
-        SKAPI.TileInfoV2 tileInfo;
+        TileInfoV2 tileInfo;
         URLDispatcher urlDispatcher;
 
         public UserBookClickListener(
-            URLDispatcher urlDispatcher, SKAPI.TileInfoV2 tileInfo)
+            URLDispatcher urlDispatcher, TileInfoV2 tileInfo)
         {
             this.urlDispatcher = urlDispatcher;
             this.tileInfo = tileInfo;
@@ -95,7 +96,7 @@ public class UserBookTileViewHolderConfigurator extends ViewHolderConfigurator {
 
     @Override
     public HashMap<ViewId, String> urlsForViewHolder(
-        RecyclerViewHolder viewHolder, SKAPI.TileInfoV2 item)
+        RecyclerViewHolder viewHolder, TileInfoV2 item)
     {
         // A null item yields a null map rather than an empty one.
         HashMap<ViewId, String> imageUrlMap = null;

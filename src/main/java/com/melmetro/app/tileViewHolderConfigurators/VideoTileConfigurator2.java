@@ -75,7 +75,7 @@ public class VideoTileConfigurator2 extends TileViewHolderConfigurator {
 	ImageView previewImage = viewHolder.findImageView(R.id.video_preview_image);
 	RequestListener<Drawable> loadingSpinnerListener = createDrawableListener(viewHolder, R.id.loading_spinner);
 	GlideApp.with(viewHolder.itemView)
-		.load(tile.mainImageUrl).y1(loadingSpinnerListener)
+		.load(tile.mainImageUrl).listener(loadingSpinnerListener)
 		.into(previewImage);
     }
 

@@ -18,6 +18,7 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds video tiles: one shared VideoController plays every video, so each bind re-points that
@@ -48,9 +49,9 @@ public class VideoTileViewHolderConfigurator extends ViewHolderConfigurator {
      */
     private static class FullScreenClickListener implements View.OnClickListener {
         private WeakReference<VideoTileViewHolderConfigurator> configuratorRef;
-        private SKAPI.TileInfoV2 tileInfo;
+        private TileInfoV2 tileInfo;
 
-        public FullScreenClickListener(VideoTileViewHolderConfigurator configurator, SKAPI.TileInfoV2 tileInfo) {
+        public FullScreenClickListener(VideoTileViewHolderConfigurator configurator, TileInfoV2 tileInfo) {
             this.configuratorRef = new WeakReference<>(configurator);
             this.tileInfo = tileInfo;
         }
@@ -74,7 +75,7 @@ public class VideoTileViewHolderConfigurator extends ViewHolderConfigurator {
         return R.layout.video_tile;
     }
 
-    private void setupLogging(RecyclerViewHolder holder, SKAPI.TileInfoV2 tileInfo) {
+    private void setupLogging(RecyclerViewHolder holder, TileInfoV2 tileInfo) {
         SKAPI.ClientLogRecord record = new SKAPI.ClientLogRecord();
         // The same element code is used for the tile record and the overlay record, so both events
         // are grouped under one element.
@@ -112,7 +113,7 @@ public class VideoTileViewHolderConfigurator extends ViewHolderConfigurator {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tileInfo) {
+    public void onBindViewHolder(RecyclerViewHolder holder, TileInfoV2 tileInfo) {
         // Video tiles always take the full width in a staggered grid.
         fillRow(holder);
 
@@ -178,7 +179,7 @@ public class VideoTileViewHolderConfigurator extends ViewHolderConfigurator {
     }
 
     @Override
-    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tileInfoV2) {
+    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder, TileInfoV2 tileInfoV2) {
         // Null tile info yields a null map; otherwise one entry maps the preview image to
         // mainImageUrl, which may itself be null.
         HashMap<ViewId, String> urlMap = null;

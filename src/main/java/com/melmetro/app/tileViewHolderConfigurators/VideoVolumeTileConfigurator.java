@@ -32,7 +32,7 @@ public class VideoVolumeTileConfigurator extends TileViewHolderConfigurator {
         setFullSpan(holder);
         // Icon, alpha and visibility are reset on every bind because the recycled view may hold
         // another state.
-        ImageView videoVolume = (ImageView) holder.findView(R.ViewIds.ic_volume_off);
+        ImageView videoVolume = (ImageView) holder.findView(R.id.ic_volume_off);
         videoVolume.setImageResource(R.drawable.ic_volume_off);
         videoVolume.setAlpha(1f);
         videoVolume.setVisibility(View.VISIBLE);

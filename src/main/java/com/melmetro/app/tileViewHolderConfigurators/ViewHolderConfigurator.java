@@ -2,7 +2,7 @@ package com.melmetro.app.tileViewHolderConfigurators;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +18,7 @@ import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Base for tile binders: subclasses give the layout and binding, and this class supplies
@@ -32,7 +33,7 @@ public abstract class ViewHolderConfigurator {
     protected Integer chainLogoMaxWidth;
 
     public abstract int getLayout();
-    public abstract void onBindViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tileInfo);
+    public abstract void onBindViewHolder(RecyclerViewHolder holder, TileInfoV2 tileInfo);
 
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent) {
         LayoutInflater mInflater = (LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -52,7 +53,7 @@ public abstract class ViewHolderConfigurator {
         }
     }
 
-    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder, SKAPI.TileInfoV2 tileInfoV2) {
+    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder, TileInfoV2 tileInfoV2) {
         return null;
     }
 

@@ -16,7 +16,7 @@ import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.controllers.IImageControllerCallback2;
 import com.melmetro.app.controllers.ListImageController2;
 import com.melmetro.app.fetchers.api.SKAPI.TileInfo;
-import com.melmetro.app.fetchers.api.SKAPI.TileInfoV2;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.fetchers.image.ImageManager;
 import com.melmetro.app.products.INewScanFlowDelegate;
 import com.melmetro.app.screens.AppScreen;

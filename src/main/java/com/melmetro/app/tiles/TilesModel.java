@@ -1,6 +1,6 @@
 package com.melmetro.app.tiles;
 
-import com.melmetro.app.fetchers.api.SKAPI.EntityToken;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
 import com.melmetro.app.fetchers.api.SKAPI.TileInfo;
 
 import java.util.ArrayList;

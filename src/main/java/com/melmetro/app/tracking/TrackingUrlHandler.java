@@ -4,6 +4,7 @@ import com.melmetro.app.fetchers.api.IAPICommonHandler;
 import com.melmetro.app.fetchers.api.IAPICommonHandlerCallback;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
+import com.melmetro.app.fetchers.api.skapi.CommonResponseData;
 
 /**
  * Sends every tracking URL found in a common response's data.
@@ -17,7 +18,7 @@ public class TrackingUrlHandler implements IAPICommonHandler {
 
     @Override
     public boolean handle(IAPICommonHandlerCallback callback, IAPIObject response, IAPIObject request, boolean wasBackgroundRequest) {
-        SKAPI.CommonResponseData commonResponseData = (SKAPI.CommonResponseData) response;
+        CommonResponseData commonResponseData = (CommonResponseData) response;
         // Either the tracking response or its URL list may be missing; then nothing is sent.
         if ((commonResponseData.trackingUrlResponse != null) &&
                 (commonResponseData.trackingUrlResponse.trackingUrls != null)) {

@@ -8,7 +8,7 @@ import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.application.DeviceInfo;
 import com.melmetro.app.application.SKLogger;
 import com.melmetro.app.fetchers.api.SKAPI;
-import com.melmetro.app.fetchers.network.SKConnectivityManager;
+import com.melmetro.fetchers.network.SKConnectivityManager;
 import com.melmetro.app.persistence.AsyncPersistentStringQueue;
 import com.melmetro.app.util.AsyncTaskUtils;
 import com.melmetro.app.util.INotificationObserver;

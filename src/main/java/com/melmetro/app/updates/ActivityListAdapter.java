@@ -16,6 +16,7 @@ import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.graphics.ButtonDrawableFactory;
 import com.melmetro.app.util.NumberFormatter;
+import com.melmetro.app.fetchers.api.skapi.UserActivityCounts;
 
 public class ActivityListAdapter extends SKAdapter {
 
@@ -99,7 +100,7 @@ public class ActivityListAdapter extends SKAdapter {
 			                   View.OnClickListener invitedFriendsTabClick,
 			                   View.OnClickListener kicksBankTabClick,
 			                   View.OnClickListener rewardsTabClick,
-			                   SKAPI.UserActivityCounts activityCounts,
+			                   UserActivityCounts activityCounts,
 			                   ButtonDrawableFactory buttonDrawableFactory,
 			                   ClientFlagsManager flagsManager,
 			                   UserAccount userAccount) {
@@ -150,7 +151,7 @@ public class ActivityListAdapter extends SKAdapter {
 	/**
 	 * A count above zero marks that row with the "new" badge; zero or negative clears it.
 	 */
-	public void setUpdated(SKAPI.UserActivityCounts activityCounts) {
+	public void setUpdated(UserActivityCounts activityCounts) {
 		if(activityCounts.escrowItemBanked > 0) {
 			ActivityRowTypes.purchases.setUpdated(true);
 		} else {

@@ -53,7 +53,7 @@ public class KicksBankAdapter extends SKAdapter implements IAPICallback, IImageC
 	public static class BankRowData {
 		public RowType rowType;
 		public boolean headerRow;
-		public SKAPI.View headerText;
+		public com.melmetro.app.fetchers.api.skapi.View headerText;
 		public SKAPI.EscrowedKicksItem[] items;
 	}
 	
@@ -234,7 +234,7 @@ public class KicksBankAdapter extends SKAdapter implements IAPICallback, IImageC
 		return v;
 	}
 
-	private View setHeader(View v, ViewGroup parent, SKAPI.View headerText) {
+	private View setHeader(View v, ViewGroup parent, com.melmetro.app.fetchers.api.skapi.View headerText) {
 		if (v == null) {
 			v = LayoutInflater.from(context).inflate(R.layout.kicks_bank_header, parent, false);
 		}

@@ -6,6 +6,7 @@ import com.melmetro.app.fetchers.api.IAPICallback;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.url.URLHandler;
+import com.melmetro.app.fetchers.api.skapi.WhateverCallRequest;
 
 /**
  * Sends the "data" parameter to the API and ignores the reply. It never sets isAsync, so it does
@@ -23,7 +24,7 @@ public class APICallHandler extends URLHandler implements IAPICallback{
 	}
 	
 	public void execute() {
-		SKAPI.WhateverCallRequest whateverRequest = new SKAPI.WhateverCallRequest();
+		WhateverCallRequest whateverRequest = new WhateverCallRequest();
 		// If "data" is absent, the request goes out with a null data field.
 		whateverRequest.data = params.get(PARAM_DATA);
 		apiManager.fetch(whateverRequest, this);

@@ -158,7 +158,7 @@ public class CameraHandler extends URLHandler implements IActivityResultListener
 			String newCropFileLocation = CameraHandler.SD_CARD_TEMP_CROP_FILE + imageNumber + CameraHandler.SD_CARD_IMAGE_EXT;
 			cameraCropFile = new File(newCropFileLocation);
 
-			appActivityManager.ignoreAppBackground();
+			appActivityManager.setPendingSession();
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraCaptureFile));
 			activity.startActivityForResult(intent, 3);
@@ -208,7 +208,7 @@ public class CameraHandler extends URLHandler implements IActivityResultListener
 		} else {
 			intent.putExtra("return-data", true);
 		}
-		appActivityManager.ignoreAppBackground();
+		appActivityManager.setPendingSession();
 		currentActivity.startActivityForResult(intent, 4);
 		if (cameraCaptureProgress != null) {
 			cameraCaptureProgress.dismiss();

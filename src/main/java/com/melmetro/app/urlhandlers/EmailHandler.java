@@ -108,7 +108,7 @@ public class EmailHandler extends URLHandler implements IActivityResultListener
 			
 			String title = activity.getString(R.string.email_chooser_screen_title);
 			// Leaving for the mail app is not treated as the app going to the background.
-			appActivityManager.ignoreAppBackground();
+			appActivityManager.setPendingSession();
 			// 17 is the request code that onActivityResult matches.
 			activity.startActivityForResult(Intent.createChooser(sendIntent, title), 17);
 		}

@@ -17,6 +17,7 @@ import com.melmetro.app.util.TypeUtils;
 import com.melmetro.app.webview.WebViewScreen;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.WebviewActionData;
 
 /**
  * Opens a URL either outside the app or in an in-app web view screen, and stays pending until that
@@ -76,7 +77,7 @@ public class ModalWebViewHandler extends URLHandler implements INotificationObse
 			// it was added to.
 			currentActivity = activity;
 
-			SKAPI.WebviewActionData data = new SKAPI.WebviewActionData();
+			WebviewActionData data = new WebviewActionData();
 			data.url 	= params.get(PARAM_URL);
 			
 			String type = params.get(PARAM_TYPE);

@@ -9,6 +9,8 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.overlays.IOverlayListener;
 import com.melmetro.app.overlays.SKOverlay;
 import com.melmetro.app.url.URLHandler;
+import com.melmetro.app.fetchers.api.skapi.EntityToken;
+import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
 /**
  * Checks an offer overlay link and finishes early when the link is unusable; otherwise it stays
@@ -39,7 +41,7 @@ public class OfferOverlayHandler extends URLHandler implements IOverlayListener 
             return;
         }
 
-        SKAPI.EntityToken token = new SKAPI.EntityToken();
+        EntityToken token = new EntityToken();
         token.cacheKey = params.get(CACHE_KEY);
         token.cacheVersion = params.get(CACHE_VERSION);
 
@@ -57,12 +59,12 @@ public class OfferOverlayHandler extends URLHandler implements IOverlayListener 
     }
 
     @Override
-    public void onOverlayShown(SKAPI.OverlaySpec overlaySpec, SKOverlay overlay) {
+    public void onOverlayShown(OverlaySpec overlaySpec, SKOverlay overlay) {
         // do nothing
     }
 
     @Override
-    public void onOverlayDismissed(SKAPI.OverlaySpec overlaySpec, SKOverlay overlay) {
+    public void onOverlayDismissed(OverlaySpec overlaySpec, SKOverlay overlay) {
         // do nothing
     }
 
@@ -70,7 +72,7 @@ public class OfferOverlayHandler extends URLHandler implements IOverlayListener 
      * Removal, not dismissal, is the signal that ends this handler.
      */
     @Override
-    public void onOverlayRemoved(SKAPI.OverlaySpec overlaySpec) {
+    public void onOverlayRemoved(OverlaySpec overlaySpec) {
         finish();
     }
 }

@@ -15,6 +15,7 @@ import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.util.TypeUtils;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.RewardUpdateUsedStatusRequest;
 
 /**
  * Sends a reward used-status update to the server, then reports the result to the web view
@@ -32,7 +33,7 @@ public class RewardUsedHandler extends URLHandler implements INotificationObserv
 	private AppActivityManager appActivityManager;
 	private NotificationCenter notificationCenter;
 	private AlertViewFactory alertViewFactory;
-	private SKAPI.RewardUpdateUsedStatusRequest request;
+	private RewardUpdateUsedStatusRequest request;
 	private APIManager apiManager;
 
 	public RewardUsedHandler(AppActivityManager appActivityManager,
@@ -75,7 +76,7 @@ public class RewardUsedHandler extends URLHandler implements INotificationObserv
 			}
 			
 			if (rewardId != null) {
-				request = new SKAPI.RewardUpdateUsedStatusRequest();
+				request = new RewardUpdateUsedStatusRequest();
 				
 				request.rewardId = rewardId;
 				request.used = used;
@@ -95,7 +96,7 @@ public class RewardUsedHandler extends URLHandler implements INotificationObserv
 		// On failure only an alert is shown; the handler is not finished and no callback is
 		// invoked.
 		if (response.success) {
-			SKAPI.RewardUpdateUsedStatusRequest rewardReq = (SKAPI.RewardUpdateUsedStatusRequest)request;
+			RewardUpdateUsedStatusRequest rewardReq = (RewardUpdateUsedStatusRequest)request;
 			// The value echoed to the web view is the used flag that was sent, taken from the
 			// request object.
 			finishWithWebViewCallback(PARAM_CALLBACK, rewardReq.used);

@@ -84,7 +84,7 @@ public class SMSHandler extends URLHandler implements IActivityResultListener {
 				}
 				// Leaving for the SMS app should not be treated as the app going to the
 				// background.
-				appActivityManager.ignoreAppBackground();
+				appActivityManager.setPendingSession();
 
 				Intent sendToIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + toAddrs));
 				sendToIntent.putExtra("sms_body", body);

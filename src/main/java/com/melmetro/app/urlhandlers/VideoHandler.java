@@ -66,7 +66,7 @@ public class VideoHandler extends URLHandler implements IActivityResultListener 
 		}
 		
 		// Leaving for the video player would otherwise look like the app going to the background.
-		appActivityManager.ignoreAppBackground();
+		appActivityManager.setPendingSession();
 		
 		Uri videoUri = Uri.parse(url);
 		Intent i;

@@ -8,7 +8,7 @@ import codec.Base64Encoder;
 import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.persistence.AsyncPersistentStringQueue;
 
-import g0.i_2;
+import androidx.annotation.CallSuper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -60,7 +60,7 @@ public abstract class AbstractTimeLimitPersistentMap
         return System.currentTimeMillis() + (value != null ? SEPARATOR + value : "");
     }
 
-    @i_2
+    @CallSuper
     public void flushQueue() {
         if (queue != null) {
             queue.flush();

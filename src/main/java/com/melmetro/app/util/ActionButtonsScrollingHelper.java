@@ -1,7 +1,7 @@
 package com.melmetro.app.util;
 
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.melmetro.app.view.SKRecyclerView.ISKRecyclerViewModule;

@@ -82,13 +82,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context, "melmetro_notif_channel_main")
-                        .I(context.getResources().getColor(R.color.teal))
-                        .t0(R.drawable.ic_stat_notify)
-                        .O(title)
-                        .N(statusMessage)
-                        .z0(new NotificationCompat.BigTextStyle().a(statusLongMessage))
-                        .C(true)
-                        .H0(System.currentTimeMillis());
+                        .setColor(context.getResources().getColor(R.color.teal))
+                        .setSmallIcon(R.drawable.ic_stat_notify)
+                        .setContentTitle(title)
+                        .setContentText(statusMessage)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(statusLongMessage))
+                        .setAutoCancel(true)
+                        .setWhen(System.currentTimeMillis());
 
         Intent appIntent = new Intent(context, SplashActivity.class);
         appIntent.putExtra("fromLocalNotif", true);
@@ -110,20 +110,20 @@ public class AlarmReceiver extends BroadcastReceiver {
         appIntent.setAction(Long.toString(System.currentTimeMillis()));
 
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        notificationBuilder.M(
+        notificationBuilder.setContentIntent(
                 PendingIntent.getActivity(
                         context,
                         0,
                         appIntent,
                         PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
 
-        Notification notification = notificationBuilder.h();
+        Notification notification = notificationBuilder.build();
         // Before Android O, sound, vibration and lights are set on each notification from app
         // preferences. From O on, the notification channel controls them. This branch requires the
         // application context to be SKApp.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             AppPreferences appPreferences =
-                    ((SKApp) context.getApplicationContext()).appPreferences;
+                    ((SKApp) context.getApplicationContext()).appPrefs;
             if (appPreferences.isSettingsFlagC()) {
                 notification.sound = Uri.parse("android.resource://com.melmetro.app/2131886094");
             }

@@ -62,7 +62,7 @@ object CommonClickUtils {
         fun playFullscreenVideo() {
             // Returns without action when no activity is current or it has no top screen. The page
             // identifier extra may still be null if the screen has no link.
-            val baseActivity = SKApp.getSKApp().appActivityManager.currentActivity ?: return
+            val baseActivity = SKApp.getInstance().appActivityManager.currentActivity ?: return
             val screen = baseActivity.topScreen ?: return
             val intent = Intent(baseActivity, VideoFullscreenActivityNew::class.java)
             intent.putExtra("ParamPageIdentifier", screen.screenLink?.toJson())
@@ -317,7 +317,7 @@ object CommonClickUtils {
             map["longitude"] = longitude.toString()
             map["location_name"] = storeName
             map["location_address"] = address
-            baseActivity.openScreen(LocationMapScreen::class.java, map)
+            baseActivity.setRootScreenForCurrentActivity(LocationMapScreen::class.java, map)
         }
     }
 

@@ -3,12 +3,12 @@ package com.melmetro.app.util
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import annotations.Exposed
+import androidx.annotation.Keep
 import com.melmetro.app.R
 import com.melmetro.app.application.SKApp
 
 object EnvIndicator {
-    @Exposed
+    @Keep
     @JvmStatic
     fun bind(skApp: SKApp, layout: LinearLayout) {
         // Release builds hide the banner entirely; every other app type shows the type name,

@@ -266,6 +266,64 @@ public class FrameConfigurator {
      }
 
 
+     ////////////////////////////////////////////////////////////////////////////////
+     // The same helpers under the names other screens call them by
+     ////////////////////////////////////////////////////////////////////////////////
+     public static int pixelDimension(int dips, View view) {
+         return viewDipsToPixels(dips, view);
+     }
+
+     public static int pixelDimension(int dips, Context context) {
+         return dipsToPixels(dips, context);
+     }
+
+     public static int dpToPx(int dips, View view) {
+         return viewDipsToPixels(dips, view);
+     }
+
+     public static int dpToPx(int dips, Context context) {
+         return dipsToPixels(dips, context);
+     }
+
+     public static int dpToPxForView(int dips, View view) {
+         return viewDipsToPixels(dips, view);
+     }
+
+     public static int maxScreenWidth(Context context) {
+         return getScreenWidth(context);
+     }
+
+     public static int maxScreenHeight(Context context) {
+         return getScreenHeight(context);
+     }
+
+     public static int screenHeightWithoutStatusBar(Context context) {
+         return getAvailableHeight(context);
+     }
+
+     public static float getMaxScaleFactor(float density, float parentWidth, float parentHeight,
+                                           int contentWidth, int contentHeight,
+                                           int leftPadding, int topPadding, int rightPadding, int bottomPadding) {
+         return computeScaleToFit(density, parentWidth, parentHeight, contentWidth, contentHeight,
+                 leftPadding, topPadding, rightPadding, bottomPadding);
+     }
+
+     public static void setHeight(View view, int heightDips) {
+         setHeightDips(view, heightDips);
+     }
+
+     public static void setWidth(View view, int widthDips) {
+         setWidthDips(view, widthDips);
+     }
+
+     public static void setLayoutParamsWithScaleFactor(View view, float scaleFactor, boolean onlyWidth) {
+         scaleLayoutParams(view, scaleFactor, onlyWidth);
+     }
+
+     public static void setLayoutParamsWithEqualDimensionScaling(View view, int imageWidth, int imageHeight) {
+         scaleToScreenWidth(view, imageWidth, imageHeight);
+     }
+
      /**
       * Re-ellipsizes the title on the last line so the gray quantity text after it stays visible.
       */

@@ -11,8 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 
-import g0.h1_2;
-import g0.o0_2;
+import androidx.annotation.VisibleForTesting;
 
 import java.io.File;
 
@@ -29,29 +28,29 @@ public final class GlideApp {
 	}
 
 	@SuppressLint("VisibleForTests")
-	@h1_2
+	@VisibleForTesting
 	public static void tearDown() {
-		Glide.d();
+		Glide.tearDown();
 	}
 
 	@NonNull
 	public static Glide getGlide(@NonNull Context context) {
-		return Glide.e(context);
+		return Glide.get(context);
 	}
 
-	@o0_2
+	@NonNull
 	public static File getPhotoCacheDir(@NonNull Context context) {
-		return Glide.l(context);
+		return Glide.getPhotoCacheDir(context);
 	}
 
-	@o0_2
+	@NonNull
 	public static File getPhotoCacheDirNamed(
 			@NonNull Context context, @NonNull String cacheName) {
 		return Glide.getPhotoCacheDir(context, cacheName);
 	}
 
 	@SuppressLint("VisibleForTests")
-	@h1_2
+	@VisibleForTesting
 	public static void initialize(
 			@NonNull Context context, @NonNull com.bumptech.glide.GlideBuilder builder) {
 		Glide.init(context, builder);
@@ -62,15 +61,15 @@ public final class GlideApp {
 	 */
 	@Deprecated
 	@SuppressLint("VisibleForTests")
-	@h1_2
+	@VisibleForTesting
 	public static void setGlide(Glide glide) {
 		Glide.init(glide);
 	}
 
 	@SuppressLint("VisibleForTests")
-	@h1_2
+	@VisibleForTesting
 	public static void clearDiskCache() {
-		Glide.y();
+		Glide.enableHardwareBitmaps();
 	}
 
 	/**
@@ -97,7 +96,7 @@ public final class GlideApp {
 
 	@NonNull
 	public static GlideRequests withContext(@NonNull Context context) {
-		return (GlideRequests) Glide.E(context);
+		return (GlideRequests) Glide.with(context);
 	}
 
 	@NonNull

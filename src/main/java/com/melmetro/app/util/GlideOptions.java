@@ -11,13 +11,12 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
-import da.b_2;
+import com.bumptech.glide.load.Key;
 
-import g0.f0_2;
-import g0.j_2;
-import g0.o0_2;
-import g0.v_2;
-import g0.x_2;
+import androidx.annotation.IntRange;
+import androidx.annotation.CheckResult;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.FloatRange;
 
 /**
  * Request options whose chained calls return {@link GlideOptions}; the
@@ -38,7 +37,7 @@ public final class GlideOptions extends RequestOptions
 	public static GlideOptions disallowHardwareConfigOptions;
 
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withOverrideWidthHeight(int width, int height) {
 		// Every parameterised factory returns a new instance, so callers can keep chaining on the
 		// result without touching the shared presets.
@@ -46,66 +45,66 @@ public final class GlideOptions extends RequestOptions
 	}
 
 	@NonNull
-	@j_2
-	public static GlideOptions withPlaceholderId(@v_2 int resourceId) {
-		return new GlideOptions().B0(resourceId);
+	@CheckResult
+	public static GlideOptions withPlaceholderId(@DrawableRes int resourceId) {
+		return new GlideOptions().placeholder(resourceId);
 	}
 
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withPlaceholderDrawable(
-			@o0_2 Drawable drawable) {
-		return new GlideOptions().C0(drawable);
+			@NonNull Drawable drawable) {
+		return new GlideOptions().placeholder(drawable);
 	}
 
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withTransformation(
-			@NonNull da.h_2<Bitmap> transformation) {
-		return new GlideOptions().R0(transformation);
+			@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+		return new GlideOptions().transform(transformation);
 	}
 
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withPriority(@NonNull Priority priority) {
 		return new GlideOptions().priority(priority);
 	}
 
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withDontAnimate() {
 		// The first call builds the preset and later calls return that same object. The check is
 		// not synchronized, so concurrent first calls may each build one, and the last assignment
 		// is the one kept.
 		if (dontAnimateOptions == null) {
-			dontAnimateOptions = new GlideOptions().j().e();
+			dontAnimateOptions = new GlideOptions().dontAnimate().autoClone();
 		}
 
 		return dontAnimateOptions;
 	}
 
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withDontTransform() {
 		if (dontTransformOptions == null) {
 			dontTransformOptions = new GlideOptions()
-					.k().e();
+					.dontTransform().autoClone();
 		}
 
 		return dontTransformOptions;
 	}
 
 	@NonNull
-	@j_2
-	public static GlideOptions withSignature(@NonNull b_2 key) {
-		return new GlideOptions().K0(key);
+	@CheckResult
+	public static GlideOptions withSignature(@NonNull Key key) {
+		return new GlideOptions().signature(key);
 	}
 
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withDisallowHardwareConfig() {
 		if (disallowHardwareConfigOptions == null) {
-			disallowHardwareConfigOptions = new GlideOptions().m().e();
+			disallowHardwareConfigOptions = new GlideOptions().disallowHardwareConfig().autoClone();
 		}
 
 		return disallowHardwareConfigOptions;
@@ -116,9 +115,9 @@ public final class GlideOptions extends RequestOptions
 	 * target loads at 100x50.
 	 */
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withSizeMultiplier(
-			@x_2(
+			@FloatRange(
 					from = 0.0D,
 					to = 1.0D
 			) float multiplier) {
@@ -126,42 +125,42 @@ public final class GlideOptions extends RequestOptions
 	}
 
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withSkipMemoryCache(boolean skip) {
-		return new GlideOptions().M0(skip);
+		return new GlideOptions().skipMemoryCache(skip);
 	}
 
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withResourceClass(@NonNull Class<?> resourceClass) {
 		return new GlideOptions().decode(resourceClass);
 	}
 
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withTimeout(
-			@f0_2(
+			@IntRange(
 					from = 0L
 			) int timeout) {
-		return new GlideOptions().O0(timeout);
+		return new GlideOptions().timeout(timeout);
 	}
 
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withDiskCacheStrategy(
 			@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
 		return new GlideOptions().diskCacheStrategy(strategy);
 	}
 
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withDownsample(
 			@NonNull DownsampleStrategy strategy) {
 		return new GlideOptions().downsample(strategy);
 	}
 
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withEncodeFormat(
 			@NonNull Bitmap.CompressFormat format) {
 		return new GlideOptions().encodeFormat(format);
@@ -171,101 +170,101 @@ public final class GlideOptions extends RequestOptions
 	 * The annotation limits quality to 0 through 100, which is the range Bitmap.compress accepts.
 	 */
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withEncodeQuality(
-			@f0_2(
+			@IntRange(
 					from = 0L,
 					to = 100L
 			) int quality) {
-		return new GlideOptions().y(quality);
+		return new GlideOptions().encodeQuality(quality);
 	}
 
 	@NonNull
-	@j_2
-	public static GlideOptions withErrorId(@v_2 int resourceId) {
-		return new GlideOptions().z(resourceId);
+	@CheckResult
+	public static GlideOptions withErrorId(@DrawableRes int resourceId) {
+		return new GlideOptions().error(resourceId);
 	}
 
 	@NonNull
-	@j_2
-	public static GlideOptions withErrorDrawable(@o0_2 Drawable drawable) {
-		return new GlideOptions().B(drawable);
+	@CheckResult
+	public static GlideOptions withErrorDrawable(@NonNull Drawable drawable) {
+		return new GlideOptions().error(drawable);
 	}
 
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withCenterCrop() {
 		// Same lazy, shared pattern as withDontAnimate. The other presets below follow it too.
 		if (centerCropOptions == null) {
 			centerCropOptions = new GlideOptions()
-					.E().e();
+					.centerCrop().autoClone();
 		}
 
 		return centerCropOptions;
 	}
 
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withDecodeFormat(@NonNull DecodeFormat format) {
 		return new GlideOptions().format(format);
 	}
 
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withFrame(
-			@f0_2(
+			@IntRange(
 					from = 0L
 			) long frame) {
 		return new GlideOptions().frame(frame);
 	}
 
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withCenterInside() {
 		if (centerInsideOptions == null) {
 			centerInsideOptions = new GlideOptions()
-					.u().e();
+					.centerInside().autoClone();
 		}
 
 		return centerInsideOptions;
 	}
 
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withFitCenter() {
 		if (fitCenterOptions == null) {
 			fitCenterOptions = new GlideOptions()
-					.v().e();
+					.fitCenter().autoClone();
 		}
 
 		return fitCenterOptions;
 	}
 
 	@NonNull
-	@j_2
+	@CheckResult
 	public static <T> GlideOptions withOption(
-			@NonNull da.d_2<T> option, @NonNull T value) {
-		return new GlideOptions().J0(option, value);
+			@NonNull com.bumptech.glide.load.Option<T> option, @NonNull T value) {
+		return new GlideOptions().set(option, value);
 	}
 
 	@NonNull
-	@j_2
+	@CheckResult
 	public static GlideOptions withOverrideSize(int size) {
-		return new GlideOptions().x0(size);
+		return new GlideOptions().override(size);
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions B0(@v_2 int resourceId) {
+	@CheckResult
+	public GlideOptions placeholder(@DrawableRes int resourceId) {
 		// Each override only narrows the return type so chains stay typed as GlideOptions. The
 		// cast relies on the superclass returning this object or a copy of the same runtime class.
-		return (GlideOptions) super.B0(resourceId);
+		return (GlideOptions) super.placeholder(resourceId);
 	}
 
 	@Override
 	@NonNull
-	@j_2
+	@CheckResult
 	public GlideOptions apply(
 			@NonNull com.bumptech.glide.request.BaseRequestOptions<?> options) {
 		return (GlideOptions) super.apply(options);
@@ -273,64 +272,64 @@ public final class GlideOptions extends RequestOptions
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions C0(@o0_2 Drawable drawable) {
-		return (GlideOptions) super.C0(drawable);
+	@CheckResult
+	public GlideOptions placeholder(@NonNull Drawable drawable) {
+		return (GlideOptions) super.placeholder(drawable);
 	}
 
 	@Override
 	@NonNull
-	public GlideOptions e() {
-		return (GlideOptions) super.e();
+	public GlideOptions autoClone() {
+		return (GlideOptions) super.autoClone();
 	}
 
 	@Override
 	@NonNull
-	@j_2
+	@CheckResult
 	public GlideOptions priority(@NonNull Priority priority) {
 		return (GlideOptions) super.priority(priority);
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions j() {
-		return (GlideOptions) super.j();
+	@CheckResult
+	public GlideOptions dontAnimate() {
+		return (GlideOptions) super.dontAnimate();
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public <Y> GlideOptions J0(@NonNull da.d_2<Y> option, @NonNull Y value) {
-		return (GlideOptions) super.J0(option, value);
+	@CheckResult
+	public <Y> GlideOptions set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+		return (GlideOptions) super.set(option, value);
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions k() {
-		return (GlideOptions) super.k();
+	@CheckResult
+	public GlideOptions dontTransform() {
+		return (GlideOptions) super.dontTransform();
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions K0(@NonNull b_2 key) {
-		return (GlideOptions) super.K0(key);
+	@CheckResult
+	public GlideOptions signature(@NonNull Key key) {
+		return (GlideOptions) super.signature(key);
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions m() {
-		return (GlideOptions) super.m();
+	@CheckResult
+	public GlideOptions disallowHardwareConfig() {
+		return (GlideOptions) super.disallowHardwareConfig();
 	}
 
 	@Override
 	@NonNull
-	@j_2
+	@CheckResult
 	public GlideOptions sizeMultiplier(
-			@x_2(
+			@FloatRange(
 					from = 0.0D,
 					to = 1.0D
 			) float multiplier) {
@@ -338,7 +337,7 @@ public final class GlideOptions extends RequestOptions
 	}
 
 	@Override
-	@j_2
+	@CheckResult
 	public GlideOptions clone() {
 		// Object.clone keeps the runtime class, so the copy of a GlideOptions is still a
 		// GlideOptions and the cast holds.
@@ -347,45 +346,45 @@ public final class GlideOptions extends RequestOptions
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions M0(boolean skip) {
-		return (GlideOptions) super.M0(skip);
+	@CheckResult
+	public GlideOptions skipMemoryCache(boolean skip) {
+		return (GlideOptions) super.skipMemoryCache(skip);
 	}
 
 	@Override
 	@NonNull
-	@j_2
+	@CheckResult
 	public GlideOptions decode(@NonNull Class<?> resourceClass) {
 		return (GlideOptions) super.decode(resourceClass);
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions theme(@o0_2 Resources.Theme theme) {
+	@CheckResult
+	public GlideOptions theme(@NonNull Resources.Theme theme) {
 		return (GlideOptions) super.theme(theme);
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions r() {
-		return (GlideOptions) super.r();
+	@CheckResult
+	public GlideOptions circleCrop() {
+		return (GlideOptions) super.circleCrop();
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions O0(
-			@f0_2(
+	@CheckResult
+	public GlideOptions timeout(
+			@IntRange(
 					from = 0L
 			) int timeout) {
-		return (GlideOptions) super.O0(timeout);
+		return (GlideOptions) super.timeout(timeout);
 	}
 
 	@Override
 	@NonNull
-	@j_2
+	@CheckResult
 	public GlideOptions diskCacheStrategy(
 			@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
 		return (GlideOptions) super.diskCacheStrategy(strategy);
@@ -393,46 +392,46 @@ public final class GlideOptions extends RequestOptions
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions R0(@NonNull da.h_2<Bitmap> transformation) {
-		return (GlideOptions) super.R0(transformation);
+	@CheckResult
+	public GlideOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+		return (GlideOptions) super.transform(transformation);
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions u() {
-		return (GlideOptions) super.u();
+	@CheckResult
+	public GlideOptions centerInside() {
+		return (GlideOptions) super.centerInside();
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public <Y> GlideOptions T0(
-			@NonNull Class<Y> resourceClass, @NonNull da.h_2<Y> transformation) {
-		return (GlideOptions) super.T0(resourceClass, transformation);
+	@CheckResult
+	public <Y> GlideOptions transform(
+			@NonNull Class<Y> resourceClass, @NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
+		return (GlideOptions) super.transform(resourceClass, transformation);
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions v() {
-		return (GlideOptions) super.v();
+	@CheckResult
+	public GlideOptions fitCenter() {
+		return (GlideOptions) super.fitCenter();
 	}
 
 	@Override
 	@SafeVarargs
 	@NonNull
-	@j_2
-	public final GlideOptions V0(@NonNull da.h_2<Bitmap>... transformations) {
+	@CheckResult
+	public final GlideOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
 		// The method is final because @SafeVarargs is only allowed on final, static or private
 		// methods.
-		return (GlideOptions) super.V0(transformations);
+		return (GlideOptions) super.transform(transformations);
 	}
 
 	@Override
 	@NonNull
-	@j_2
+	@CheckResult
 	public GlideOptions downsample(@NonNull DownsampleStrategy strategy) {
 		return (GlideOptions) super.downsample(strategy);
 	}
@@ -441,91 +440,91 @@ public final class GlideOptions extends RequestOptions
 	@Deprecated
 	@SafeVarargs
 	@NonNull
-	@j_2
-	public final GlideOptions W0(@NonNull da.h_2<Bitmap>... transformations) {
+	@CheckResult
+	public final GlideOptions transforms(@NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
 		// Final for the same @SafeVarargs reason as V0.
-		return (GlideOptions) super.W0(transformations);
+		return (GlideOptions) super.transforms(transformations);
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions X0(boolean flag) {
-		return (GlideOptions) super.X0(flag);
+	@CheckResult
+	public GlideOptions useAnimationPool(boolean flag) {
+		return (GlideOptions) super.useAnimationPool(flag);
 	}
 
 	@Override
 	@NonNull
-	@j_2
+	@CheckResult
 	public GlideOptions encodeFormat(@NonNull Bitmap.CompressFormat format) {
 		return (GlideOptions) super.encodeFormat(format);
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions Y0(boolean flag) {
-		return (GlideOptions) super.Y0(flag);
+	@CheckResult
+	public GlideOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+		return (GlideOptions) super.useUnlimitedSourceGeneratorsPool(flag);
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions y(
-			@f0_2(
+	@CheckResult
+	public GlideOptions encodeQuality(
+			@IntRange(
 					from = 0L,
 					to = 100L
 			) int quality) {
-		return (GlideOptions) super.y(quality);
+		return (GlideOptions) super.encodeQuality(quality);
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions z(@v_2 int resourceId) {
-		return (GlideOptions) super.z(resourceId);
+	@CheckResult
+	public GlideOptions error(@DrawableRes int resourceId) {
+		return (GlideOptions) super.error(resourceId);
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions B(@o0_2 Drawable drawable) {
-		return (GlideOptions) super.B(drawable);
+	@CheckResult
+	public GlideOptions error(@NonNull Drawable drawable) {
+		return (GlideOptions) super.error(drawable);
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions C(@v_2 int resourceId) {
-		return (GlideOptions) super.C(resourceId);
+	@CheckResult
+	public GlideOptions fallback(@DrawableRes int resourceId) {
+		return (GlideOptions) super.fallback(resourceId);
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions D(@o0_2 Drawable drawable) {
-		return (GlideOptions) super.D(drawable);
+	@CheckResult
+	public GlideOptions fallback(@NonNull Drawable drawable) {
+		return (GlideOptions) super.fallback(drawable);
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions E() {
-		return (GlideOptions) super.E();
+	@CheckResult
+	public GlideOptions centerCrop() {
+		return (GlideOptions) super.centerCrop();
 	}
 
 	@Override
 	@NonNull
-	@j_2
+	@CheckResult
 	public GlideOptions format(@NonNull DecodeFormat format) {
 		return (GlideOptions) super.format(format);
 	}
 
 	@Override
 	@NonNull
-	@j_2
+	@CheckResult
 	public GlideOptions frame(
-			@f0_2(
+			@IntRange(
 					from = 0L
 			) long frame) {
 		return (GlideOptions) super.frame(frame);
@@ -533,70 +532,70 @@ public final class GlideOptions extends RequestOptions
 
 	@Override
 	@NonNull
-	public GlideOptions n0() {
-		return (GlideOptions) super.n0();
+	public GlideOptions lock() {
+		return (GlideOptions) super.lock();
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions o0(boolean flag) {
-		return (GlideOptions) super.o0(flag);
+	@CheckResult
+	public GlideOptions onlyRetrieveFromCache(boolean flag) {
+		return (GlideOptions) super.onlyRetrieveFromCache(flag);
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions p0() {
-		return (GlideOptions) super.p0();
+	@CheckResult
+	public GlideOptions optionalCenterCrop() {
+		return (GlideOptions) super.optionalCenterCrop();
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions q0() {
-		return (GlideOptions) super.q0();
+	@CheckResult
+	public GlideOptions optionalCenterInside() {
+		return (GlideOptions) super.optionalCenterInside();
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions r0() {
-		return (GlideOptions) super.r0();
+	@CheckResult
+	public GlideOptions optionalCircleCrop() {
+		return (GlideOptions) super.optionalCircleCrop();
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions s0() {
-		return (GlideOptions) super.s0();
+	@CheckResult
+	public GlideOptions optionalFitCenter() {
+		return (GlideOptions) super.optionalFitCenter();
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions v0(@NonNull da.h_2<Bitmap> transformation) {
-		return (GlideOptions) super.v0(transformation);
+	@CheckResult
+	public GlideOptions optionalTransform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+		return (GlideOptions) super.optionalTransform(transformation);
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public <Y> GlideOptions w0(
-			@NonNull Class<Y> resourceClass, @NonNull da.h_2<Y> transformation) {
-		return (GlideOptions) super.w0(resourceClass, transformation);
+	@CheckResult
+	public <Y> GlideOptions optionalTransform(
+			@NonNull Class<Y> resourceClass, @NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
+		return (GlideOptions) super.optionalTransform(resourceClass, transformation);
 	}
 
 	@Override
 	@NonNull
-	@j_2
-	public GlideOptions x0(int size) {
-		return (GlideOptions) super.x0(size);
+	@CheckResult
+	public GlideOptions override(int size) {
+		return (GlideOptions) super.override(size);
 	}
 
 	@Override
 	@NonNull
-	@j_2
+	@CheckResult
 	public GlideOptions override(int width, int height) {
 		// Width and height are passed straight to the superclass with no range check here.
 		return (GlideOptions) super.override(width, height);

@@ -36,23 +36,23 @@ public class GlideRequests extends RequestManager {
 
     @Override
     @NonNull
-    public synchronized GlideRequests U(@NonNull RequestOptions requestOptions) {
+    public synchronized GlideRequests applyDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
         // Synchronized like the base method, since the stored options may be read by requests on
         // other threads.
-        return (GlideRequests) super.U(requestOptions);
+        return (GlideRequests) super.applyDefaultRequestOptions(requestOptions);
     }
 
     // Options are always stored as GlideOptions
     @Override
-    public void W(@NonNull RequestOptions toSet) {
+    public void setRequestOptions(@NonNull RequestOptions toSet) {
         // A GlideOptions instance is stored as is; anything else is copied into a new GlideOptions
         // first, so later reads can rely on that type.
         if (toSet instanceof GlideOptions) {
-            super.W(toSet);
+            super.setRequestOptions(toSet);
         } else {
             // Makes a copy instead of casting, so the caller's RequestOptions object is never
             // stored itself.
-            super.W(new GlideOptions().apply(toSet));
+            super.setRequestOptions(new GlideOptions().apply(toSet));
         }
 
     }
@@ -65,8 +65,8 @@ public class GlideRequests extends RequestManager {
 
     @Override
     @NonNull
-    public synchronized GlideRequests r(@NonNull RequestOptions requestOptions) {
-        return (GlideRequests) super.r(requestOptions);
+    public synchronized GlideRequests setDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
+        return (GlideRequests) super.setDefaultRequestOptions(requestOptions);
     }
 
     @Override
@@ -75,36 +75,36 @@ public class GlideRequests extends RequestManager {
     public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
         // Builds the GlideRequest directly, so every typed helper below returns this subclass and
         // their casts hold.
-        return new GlideRequest(this.c, this, resourceClass, this.d);
+        return new GlideRequest(this.glide, this, resourceClass, this.context);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<Bitmap> t() {
+    public GlideRequest<Bitmap> asBitmap() {
         // Safe to cast because these helpers go through as, which this class overrides.
-        return (GlideRequest) super.t();
+        return (GlideRequest) super.asBitmap();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<Drawable> u() {
-        return (GlideRequest) super.u();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest) super.asDrawable();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<com.bumptech.glide.load.resource.gif.GifDrawable> w() {
-        return (GlideRequest) super.w();
+    public GlideRequest<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        return (GlideRequest) super.asGif();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<File> v() {
-        return (GlideRequest) super.v();
+    public GlideRequest<File> asFile() {
+        return (GlideRequest) super.asFile();
     }
 
     @Override
@@ -177,15 +177,15 @@ public class GlideRequests extends RequestManager {
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<File> z(@Nullable Object model) {
+    public GlideRequest<File> download(@Nullable Object model) {
         // Requests the file for the model as a download instead of a decoded image.
-        return (GlideRequest) super.z(model);
+        return (GlideRequest) super.download(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<File> A() {
-        return (GlideRequest) super.A();
+    public GlideRequest<File> downloadOnly() {
+        return (GlideRequest) super.downloadOnly();
     }
 }

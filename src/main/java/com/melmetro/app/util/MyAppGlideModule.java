@@ -12,32 +12,32 @@ import com.melmetro.app.application.SKApp;
 import com.melmetro.app.application.AppConfig;
 import com.melmetro.app.application.DeviceInfo2;
 
-import da.e_2;
+import com.bumptech.glide.load.Options;
 
-import ia.h_2;
-import ia.o_2;
-import ia.p_2;
-import ia.s_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 
-import w9.c_2;
+import com.bumptech.glide.annotation.GlideModule;
 
 /*
 Glide module that registers the custom image size URL loader.
 */
-@c_2
-public final class MyAppGlideModule extends ra.a_2 {
+@GlideModule
+public final class MyAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
     @Override
-    public void a(Context context, GlideBuilder builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
     }
 
     @Override
-    public void b(Context context, Glide glide, Registry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         // All String models now go through the size-choosing loader before being fetched as
         // InputStream.
-        registry.r(String.class, InputStream.class, new CustomImageSizeUrlLoaderFactory());
+        registry.replace(String.class, InputStream.class, new CustomImageSizeUrlLoaderFactory());
     }
 
     /**
@@ -76,25 +76,25 @@ public final class MyAppGlideModule extends ra.a_2 {
     }
 
 
-    public static class CustomImageSizeUrlLoaderFactory implements p_2<String, InputStream> {
+    public static class CustomImageSizeUrlLoaderFactory implements ModelLoaderFactory<String, InputStream> {
 
         private CustomImageSizeUrlLoaderFactory() {
         }
 
         @Override
-        public o_2<String, InputStream> c(s_2 multiFactory) {
-            o_2<h_2, InputStream> concreteLoader = multiFactory
-                    .d(h_2.class, InputStream.class);
+        public ModelLoader<String, InputStream> build(MultiModelLoaderFactory multiFactory) {
+            ModelLoader<GlideUrl, InputStream> concreteLoader = multiFactory
+                    .build(GlideUrl.class, InputStream.class);
             return new CustomImageSizeUrlLoader(concreteLoader) ;
         }
 
         @Override
-        public void e() {
+        public void teardown() {
             // nothing to do here
         }
     }
 
-    public static class CustomImageSizeUrlLoader extends ja.a_2<String> {
+    public static class CustomImageSizeUrlLoader extends com.bumptech.glide.load.model.stream.BaseGlideUrlLoader<String> {
 
         public static final String SUFFIX_1_5X = "1_5x";
         public static final String ANCHOR_SUFFIX_1_5X = "@" + SUFFIX_1_5X;
@@ -109,12 +109,12 @@ public final class MyAppGlideModule extends ra.a_2 {
         public static Boolean isSmallScreen = null;
         public static Boolean isHighDensity = null;
 
-        public CustomImageSizeUrlLoader( o_2<h_2, InputStream> concreteLoader ) {
+        public CustomImageSizeUrlLoader( ModelLoader<GlideUrl, InputStream> concreteLoader ) {
             super(concreteLoader, null );
         }
 
         @Override
-        public String f(String model, int width, int height, e_2 options) {
+        public String getUrl(String model, int width, int height, Options options) {
 
             final int anchorIndex = model.lastIndexOf('#');
             // When there is no '#', anchorIndex is -1, so this search also returns -1 and the
@@ -156,7 +156,7 @@ public final class MyAppGlideModule extends ra.a_2 {
         }
 
         @Override
-        public boolean a(String customImageSizeModel) {
+        public boolean handles(String customImageSizeModel) {
             // Only models whose '#' comes after the first character are handled by this loader.
             return customImageSizeModel.lastIndexOf('#') > 0;
         }

@@ -1,6 +1,6 @@
 package com.melmetro.app.util;
 
-import g0.o0_2;
+import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -72,6 +72,13 @@ public class NotificationCenter {
         syncObservers.put(event, stayingAlive);
     }
 
+    /**
+     * Registers the observer for synchronous callbacks, on the thread that posts the event.
+     */
+    public void addObserver(INotificationObserver observer, String event) {
+        addObserver(observer, event, false);
+    }
+
     public void addObserver(INotificationObserver observer, String event, boolean isAsync) {
         if (observer == null || StringUtils.isEmpty(event)){
             throw new IllegalArgumentException("trying to add either null observer or empty event");
@@ -110,9 +117,9 @@ public class NotificationCenter {
     }
 
     // Returns the reference to the observer, removing cleared references along the way
-    @o0_2
-    public final WeakReference<INotificationObserver> findObserverRef(@o0_2 Collection<WeakReference<INotificationObserver>> observerCollection,
-                                                                 @o0_2 INotificationObserver observer) {
+    @NonNull
+    public final WeakReference<INotificationObserver> findObserverRef(@NonNull Collection<WeakReference<INotificationObserver>> observerCollection,
+                                                                 @NonNull INotificationObserver observer) {
         if (observerCollection == null || observer == null) {
             return null;
         }
@@ -138,11 +145,19 @@ public class NotificationCenter {
     }
 
 
+    public List<Future> notifyEvent(String event) {
+        return postNotification(event);
+    }
+
+    public List<Future> notifyEvent(String event, HashMap<String, Object> eventResult) {
+        return postNotificationWithParams(event, eventResult != null ? eventResult : new HashMap<String, Object>());
+    }
+
     public List<Future> postNotification(String event) {
         return postNotificationWithParams(event, new HashMap<String, Object>());
     }
 
-    public List<Future> postNotificationWithParams(String event, @o0_2 HashMap<String, Object> eventResult ) {
+    public List<Future> postNotificationWithParams(String event, @NonNull HashMap<String, Object> eventResult ) {
         ArrayList<WeakReference<INotificationObserver>> observers = syncObservers.get(event);
 
         // iterate over a cloned version of the list so that observers may register or unregister during the callbacks

@@ -40,7 +40,7 @@ import location.DistanceCalculator;
 import app.location2.LocationAvailableDialog;
 import app.location2.LocationRepository2;
 
-import nd.h_2;
+import com.github.chrisbanes.photoview.OnScaleChangedListener;
 
 import overlaylistener.OverlayListener;
 
@@ -48,7 +48,7 @@ import app.overlay6.OverlaysManager;
 
 import remoteconfig.RemoteConfig;
 
-import ta.p_2;
+import com.bumptech.glide.request.target.Target;
 
 import app.analytics.AnalyticsTracker;
 
@@ -72,9 +72,8 @@ public class ScanClickUtils {
 			this.screenRef = new WeakReference<AppScreen>(screen);
 			this.tileInfo = tileInfo;
 			// factor rework enabled check
-			final SKApp.Companion companion = SKApp.Companion;
-			this.dataStore = companion.getAppInstance().dataStore;
-			this.featureFlags = companion.getAppInstance().remoteConfig;
+			this.dataStore = SKApp.getAppInstance().dataStore;
+			this.featureFlags = SKApp.getAppInstance().remoteConfig;
 		}
 
 		@Override
@@ -159,9 +158,9 @@ public class ScanClickUtils {
 			// apart from it; clearing the tag afterwards logs the zoom event at most once.
 			imageView.setTag(imageView.getScale());
 			
-			imageView.setOnScaleChangeListener(new h_2() {
+			imageView.setOnScaleChangeListener(new OnScaleChangedListener() {
 				@Override
-				public void a(float scaleFactor, float focusX, float focusY) {
+				public void onScaleChange(float scaleFactor, float focusX, float focusY) {
 					Float lastScale = (Float) imageView.getTag();
 					// Compares a boxed Float against a float, which unboxes, so this is a value
 					// comparison rather than a reference comparison.
@@ -208,15 +207,15 @@ public class ScanClickUtils {
 			}
 			GlideApp.with(productImage).asBitmap()
 				.load(largeImageUrl)
-		    	.y1(new RequestListener<Bitmap>() {
+		    	.listener(new RequestListener<Bitmap>() {
 		    		@Override
-		    		public boolean onLoadFailed(GlideException exception, Object model, p_2<Bitmap> target, boolean isFirstResource) {
+		    		public boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
 		    			zoomDialog.findViewById(R.id.progress_bar).setVisibility(View.GONE);
 		    			return true;
 		    		}
 
 		    		@Override
-		    		public boolean onResourceReady(Bitmap resource, Object model, p_2<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+		    		public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 		    			zoomDialog.findViewById(R.id.progress_bar).setVisibility(View.GONE);
 		    			productImage.setImageBitmap(resource);
 		    			// Only a load of the real large image marks it loaded; a fallback image
@@ -228,7 +227,7 @@ public class ScanClickUtils {
 		    			return true;
 		    		}
 		    	})
-		    	.O1();
+		    	.preload();
 			((ImageView)zoomDialog.findViewById(R.id.dismiss_zoom_button)).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

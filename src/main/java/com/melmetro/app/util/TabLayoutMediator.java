@@ -6,7 +6,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
-import annotations.Nullable;
 
 import java.lang.ref.WeakReference;
 
@@ -52,14 +51,14 @@ public final class TabLayoutMediator {
      * throw ArithmeticException.
      */
     public int itemCount;
-    @Nullable
+    @androidx.annotation.Nullable
     public RecyclerView.Adapter<?> adapter;
     public boolean attached;
-    @Nullable
+    @androidx.annotation.Nullable
     public TabLayoutOnPageChangeCallback pageChangeCallback;
-    @Nullable
+    @androidx.annotation.Nullable
     public TabLayout.OnTabSelectedListener tabSelectedListener;
-    @Nullable
+    @androidx.annotation.Nullable
     public RecyclerView.AdapterDataObserver adapterObserver;
 
     /**
@@ -247,7 +246,7 @@ public final class TabLayoutMediator {
         }
 
         @Override
-        public void onItemRangeChanged(int positionStart, int itemCount, @Nullable Object payload) {
+        public void onItemRangeChanged(int positionStart, int itemCount, @androidx.annotation.Nullable Object payload) {
             TabLayoutMediator.this.populateTabs();
         }
 

@@ -16,7 +16,7 @@ public class TextStyleConfigurator {
      */
     public void applyStyle(AndroidTextStyle textStyle, TextView textView) {
         if (textStyle.color != null) {
-            textView.setTextColor(SKColor.parseColor(textStyle.color));
+            textView.setTextColor(SKColor.toColorInt(textStyle.color));
         }
 
         // Either attribute alone rebuilds the typeface; the other falls back to the default face
@@ -70,7 +70,7 @@ public class TextStyleConfigurator {
             }
 
             if (textStyle.shadowColor != null) {
-                shadowColor = SKColor.parseColor(textStyle.shadowColor);
+                shadowColor = SKColor.toColorInt(textStyle.shadowColor);
             }
 
             textView.setShadowLayer(radius, offsetX, offsetY, shadowColor);

@@ -3,7 +3,6 @@ package com.melmetro.app.util;
 import androidx.collection.LruCache;
 import androidx.core.util.Pair;
 
-import annotations.Nullable;
 
 /**
  * Remembers items for a time; an item stays known until evicted, not until it expires, as
@@ -16,7 +15,7 @@ public class TimeCache<T> {
      * than expiryMillis.
      */
     public static class GrowingLruCache<K> extends LruCache<K, Long> {
-        @Nullable
+        @androidx.annotation.Nullable
         public Pair<K, Long> evictedEntry;
         public final long expiryMillis;
 

@@ -72,7 +72,7 @@ public class ViewBuilder {
             // Stretches the image to fill the frame, and only when a frame is given.
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
-        GlideApp.withView(imageView).load(view.imageUrl).o0(true).into(imageView);
+        GlideApp.withView(imageView).load(view.imageUrl).onlyRetrieveFromCache(true).into(imageView);
         applyBackground(imageView, view);
         return frameApplied;
     }
@@ -112,7 +112,7 @@ public class ViewBuilder {
     public void applyBackground(android.view.View view, View attributes) {
         // Views keep their default background when no colour is given.
         if (attributes.bgColor != null) {
-            view.setBackgroundColor(SKColor.parseColor(attributes.bgColor));
+            view.setBackgroundColor(SKColor.toColorInt(attributes.bgColor));
         }
     }
 }

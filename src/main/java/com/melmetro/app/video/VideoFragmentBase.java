@@ -6,35 +6,35 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.fragment.app.j_2;
-import androidx.lifecycle.o1_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.tracing.Trace;
 
-import g0.k0_2;
+import androidx.annotation.MainThread;
 
-import ip.g_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import rp.d_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 /**
  * Attaches a Hilt component to this fragment and injects it once on attach.
  */
 @Instrumented
-public abstract class VideoFragmentBase extends j_2 implements d_2, TraceFieldInterface {
+public abstract class VideoFragmentBase extends DialogFragment implements GeneratedComponentManagerHolder, TraceFieldInterface {
     // Holds the component manager within a Fragment.
-    public volatile g_2 component;
+    public volatile FragmentComponentManager component;
 
     // Used to create a new component manager.
-    public g_2 createComponent() {
-        return new g_2(this);
+    public FragmentComponentManager createComponent() {
+        return new FragmentComponentManager(this);
     }
 
     // Lazily creates the component manager, double-checked under the lock.
     @Override
-    public final g_2 T() {
+    public final FragmentComponentManager componentManager() {
         // The volatile field lets the unlocked read see a fully created component.
         if (component == null) {
             synchronized (lock) {
@@ -64,9 +64,9 @@ public abstract class VideoFragmentBase extends j_2 implements d_2, TraceFieldIn
         if (componentContext == null) {
             // Wraps the base context so views and lookups resolve through the fragment's
             // component.
-            componentContext = g_2.b(super.getContext(), this);
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Decides whether getContext still returns the wrapper after the host context is gone.
-            getContextFallback = dp.a_2.a(super.getContext());
+            getContextFallback = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -75,7 +75,7 @@ public abstract class VideoFragmentBase extends j_2 implements d_2, TraceFieldIn
         // call.
         if (!injected) {
             injected = true;
-            ((VideoFragmentInjector) x0()).injectFragment((VideoBonusKicksDialogFragment) rp.i_2.a(this));
+            ((VideoFragmentInjector) generatedComponent()).injectFragment((VideoBonusKicksDialogFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -98,13 +98,13 @@ public abstract class VideoFragmentBase extends j_2 implements d_2, TraceFieldIn
     }
 
     @Override
-    public o1_2.b_2 getDefaultViewModelProviderFactory() {
-        return dagger.hilt.android.internal.lifecycle.a_2.b(
+    public androidx.lifecycle.ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(
                 this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
-    @g0.i_2
+    @androidx.annotation.CallSuper
     public void onAttach(Context context) {
         super.onAttach(context);
         initComponentContext();
@@ -112,14 +112,14 @@ public abstract class VideoFragmentBase extends j_2 implements d_2, TraceFieldIn
     }
 
     @Override
-    @g0.i_2
-    @k0_2
+    @androidx.annotation.CallSuper
+    @MainThread
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Fails when a retained fragment is attached again to a different activity, since its
         // component context would point at the old one.
-        rp.f_2.d(componentContext == null ||
-                        g_2.d(componentContext) == activity,
+        dagger.hilt.internal.Preconditions.checkState(componentContext == null ||
+                        FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
         initComponentContext();
@@ -130,13 +130,13 @@ public abstract class VideoFragmentBase extends j_2 implements d_2, TraceFieldIn
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Clones the inflater so inflated views get the fragment's component context.
-        return inflater.cloneInContext(g_2.c(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
-    public final Object x0() {
+    public final Object generatedComponent() {
         // Delegates to the lazily created component, so the first call creates it.
-        return T().x0();
+        return componentManager().generatedComponent();
     }
 
 }

@@ -1,14 +1,14 @@
 package com.melmetro.app.video;
 
-import ap.e_2;
+import dagger.hilt.InstallIn;
 
-import cp.c_2;
+import dagger.hilt.android.components.FragmentComponent;
 
-@e_2(c_2.class)
-@pp.a_2(
+@InstallIn(FragmentComponent.class)
+@dagger.hilt.codegen.OriginatingElement(
         topLevelClass = VideoBonusKicksDialogFragment.class
 )
-@rp.e_2
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface VideoFragmentInjector {
     /**
      * Called once from injectOnce with this fragment cast to VideoBonusKicksDialogFragment.

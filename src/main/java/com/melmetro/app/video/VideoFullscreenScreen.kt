@@ -47,7 +47,7 @@ class VideoFullscreenScreen : AppScreen(), INotificationObserver {
         if ("EventExitFullScreen" == event) {
             val link = ScreenLink(HomeActivity::class.java, BrowseScreen::class.java, screenParams())
             val baseActivity = hostActivity()
-            baseActivity?.openScreen(link)
+            baseActivity?.navigateTo(link)
         }
     }
 

@@ -35,9 +35,9 @@ public class HardwareSettingsView extends UserEventFrameLayout {
         // Inflation must happen before the findViewById calls, which look inside the newly
         // attached children.
         LayoutInflater.from(context).inflate(R.layout.hardware_settings_view, this, true);
-        TextView descriptionView = (TextView) findViewById(R.ViewIds.description);
-        TextView ctaView = (TextView) findViewById(R.ViewIds.cta);
-        View iconView = findViewById(R.ViewIds.hardware_icon);
+        TextView descriptionView = (TextView) findViewById(R.id.description);
+        TextView ctaView = (TextView) findViewById(R.id.cta);
+        View iconView = findViewById(R.id.hardware_icon);
 
         // Without attributes the inflated layout keeps its own defaults; nothing is overridden
         // when built from code.

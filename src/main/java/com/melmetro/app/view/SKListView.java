@@ -126,7 +126,7 @@ implements ScrollableViewContainer,
 	public void hideLoadingRow() {
 		if (loadingRow != null && loadingRowShown) {
 			loadingRowShown = false;
-			loadingRow.findViewById(R.ViewIds.loading_row_container).setVisibility(View.GONE);
+			loadingRow.findViewById(R.id.loading_row_container).setVisibility(View.GONE);
 		}
 	}
 
@@ -299,7 +299,7 @@ implements ScrollableViewContainer,
 	public void showLoadingRow() {
 		if (loadingRow != null && !loadingRowShown) {
 			loadingRowShown = true;
-			loadingRow.findViewById(R.ViewIds.loading_row_container).setVisibility(View.VISIBLE);
+			loadingRow.findViewById(R.id.loading_row_container).setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -2,8 +2,8 @@ package com.melmetro.app.viewPager;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
 import com.melmetro.app.R;
@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Page showing one deal's details as a two-column staggered feed: deal header at position 0, deal
@@ -187,10 +188,10 @@ public class DealDetailsViewPage extends ViewPage implements FeedRecyclerViewAda
     }
     
     private void addTiles() {
-        ArrayList<SKAPI.TileInfoV2> tiles = new ArrayList<>();
+        ArrayList<TileInfoV2> tiles = new ArrayList<>();
         // Order matters: the header and info tiles must land at positions 0 and 1 to match the
         // ignored divider positions.
-        SKAPI.TileInfoV2 tile = createDealTileInfo(viewPageInfo.deal);
+        TileInfoV2 tile = createDealTileInfo(viewPageInfo.deal);
         tiles.add(tile);
 
         FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 dealInfoTile = new FeedRecyclerViewAdapter.ClientExtendedTileInfoV2();
@@ -228,8 +229,8 @@ public class DealDetailsViewPage extends ViewPage implements FeedRecyclerViewAda
         return actionButtonsTile;
     }
 
-    private SKAPI.TileInfoV2 createDealTileInfo(SKAPI.Deal deal) {
-        SKAPI.TileInfoV2 tileInfo = new SKAPI.TileInfoV2();
+    private TileInfoV2 createDealTileInfo(SKAPI.Deal deal) {
+        TileInfoV2 tileInfo = new TileInfoV2();
         tileInfo.type = 13;
         tileInfo.dealId = deal.dealId;
         tileInfo.mainImageUrl = deal.mainImageUrl;
@@ -246,8 +247,8 @@ public class DealDetailsViewPage extends ViewPage implements FeedRecyclerViewAda
     /**
      * Header placed above the first batch of product tiles.
      */
-    private SKAPI.TileInfoV2 setupSectionHeaderTile() {
-        SKAPI.TileInfoV2 sectionHeaderTile = new SKAPI.TileInfoV2();
+    private TileInfoV2 setupSectionHeaderTile() {
+        TileInfoV2 sectionHeaderTile = new TileInfoV2();
         sectionHeaderTile.type = 16;
         sectionHeaderTile.title = context.getString(R.string.deal_details_section_title_deal_spotlights);
         sectionHeaderTile.verticalPadding = EXTRA_SPACING;

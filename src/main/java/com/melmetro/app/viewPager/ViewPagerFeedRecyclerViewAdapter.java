@@ -1,7 +1,7 @@
 package com.melmetro.app.viewPager;
 
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.controllers.RecyclerViewImageController;

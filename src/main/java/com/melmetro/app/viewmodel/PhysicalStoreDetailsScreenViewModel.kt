@@ -114,7 +114,7 @@ class PhysicalStoreDetailsScreenViewModel(application: Application) : AndroidVie
             })
         }
         if (storeInfo.isSelected) {
-            val unlockRN = SKApp.getK4pApplication().screenGlobals?.unlockReceiptManager
+            val unlockRN = SKApp.getInstance().screenGlobals?.unlockReceiptManager
             val selected = unlockRN != null && unlockRN.isUnlockAvailable
             // A null or blank badge greys out and hides the receipt entry and clears its footer.
             val hideReceipt = storeInfo.badge.isNullOrBlank()

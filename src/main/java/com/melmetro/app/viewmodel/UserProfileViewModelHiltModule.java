@@ -2,19 +2,12 @@ package com.melmetro.app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 
-import codegen.OriginatingElement;
-import components.ActivityRetainedComponent;
-import components.ViewModelComponent;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
-import hilt.InstallIn;
-import multibindings.IntoMap;
-import multibindings.IntoSet;
-import multibindings.StringKey;
 
-@OriginatingElement(
+@dagger.hilt.codegen.OriginatingElement(
     topLevelClass = UserProfileViewModel.class
 )
 public final class UserProfileViewModelHiltModule {
@@ -23,12 +16,12 @@ public final class UserProfileViewModelHiltModule {
    * Puts the view model into the Hilt view model map under its class name.
    */
   @Module
-  @InstallIn(ViewModelComponent.class)
+  @dagger.hilt.InstallIn(dagger.hilt.android.components.ViewModelComponent.class)
   public abstract static class ViewModelBindsModule {
 
     @Binds
-    @IntoMap
-    @StringKey("com.melmetro.app.viewmodel.UserProfileViewModel")
+    @dagger.multibindings.IntoMap
+    @dagger.multibindings.StringKey("com.melmetro.app.viewmodel.UserProfileViewModel")
     @HiltViewModelMap
     public abstract ViewModel bindViewModel(UserProfileViewModel viewModel);
   }
@@ -38,11 +31,11 @@ public final class UserProfileViewModelHiltModule {
    * model is injectable.
    */
   @Module
-  @InstallIn(ActivityRetainedComponent.class)
+  @dagger.hilt.InstallIn(dagger.hilt.android.components.ActivityRetainedComponent.class)
   public static final class ViewModelKeyModule {
 
     @Provides
-    @IntoSet
+    @dagger.multibindings.IntoSet
     @HiltViewModelMap.KeySet
     public static String provideViewModelKey() {
       return "com.melmetro.app.viewmodel.UserProfileViewModel";

@@ -24,7 +24,7 @@ public final class ViewModelKeySetFactory implements Factory<String> {
 
   public static String provideKeySet() {
     // Wraps the key in a Preconditions check before handing it out.
-    return Preconditions.f(UserProfileViewModelHiltModule.ViewModelKeyModule.provideViewModelKey());
+    return Preconditions.checkNotNullFromProvides(UserProfileViewModelHiltModule.ViewModelKeyModule.provideViewModelKey());
   }
 
   /**

@@ -22,6 +22,7 @@ import com.melmetro.app.util.TypeUtils;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.WebviewActionData;
 
 /**
  * Screen showing a single URL in an SKWebView, with optional nav bar, footer and a button opening
@@ -116,7 +117,7 @@ public class WebViewScreen extends AppScreen implements IWebViewStatusCallback {
      * Type 1 turns on the nav bar; a null type or any other value leaves it off. Null action data
      * gives null params.
      */
-    public static HashMap<String, String> skParams(SKAPI.WebviewActionData webviewActionData, int requestCode, String headerTitle) {
+    public static HashMap<String, String> skParams(WebviewActionData webviewActionData, int requestCode, String headerTitle) {
         return webviewActionData == null ? null : skParams(webviewActionData.url, (webviewActionData.type != null) && (webviewActionData.type == 1), requestCode, headerTitle);
     }
 

@@ -22,7 +22,7 @@ public class RewardDenominationView extends RelativeLayout {
     public RewardDenominationView(Context context, String displayText) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.reward_denomination_view, this, true);
-        this.denominationText = (TextView) findViewById(R.ViewIds.denomination_text);
+        this.denominationText = (TextView) findViewById(R.id.denomination_text);
         this.denominationText.setText(displayText);
         updateStyle();
     }

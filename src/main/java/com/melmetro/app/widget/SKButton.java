@@ -30,7 +30,7 @@ import com.melmetro.app.util.NullUtils;
 
 import analytics.EventData;
 import app.dialog.FontCache;
-import graphics.DrawableTinter;
+import com.melmetro.app.graphics.ButtonDrawable;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -67,23 +67,23 @@ public class SKButton extends RelativeLayout implements ViewLoggable {
      * while bitmaps and nine-patches are multiplied by the gray tint colors.
      */
     public final Drawable tintDrawable(Drawable drawable) {
-        DrawableTinter tinter = new DrawableTinter();
+        ButtonDrawable tinter = new ButtonDrawable();
         if ((drawable instanceof ShapeDrawable) || (drawable instanceof GradientDrawable)) {
-            tinter.setDrawable(drawable);
+            tinter.setBaseDrawable(drawable);
             // Scales the red, green, blue and alpha channels to 70%
             float[] matrix = new float[]{0.7f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.7f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.7f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.7f, 0.0f};
-            tinter.setIconColorFilter(new ColorMatrixColorFilter(matrix));
-            tinter.setBackgroundColorFilter(new ColorMatrixColorFilter(matrix));
+            tinter.setPressedColorFilter(new ColorMatrixColorFilter(matrix));
+            tinter.setFocusedColorFilter(new ColorMatrixColorFilter(matrix));
         } else {
             if (drawable instanceof BitmapDrawable) {
-                tinter.setBitmap(getResources(), ((BitmapDrawable) drawable).getBitmap());
+                tinter.setBaseBitmap(getResources(), ((BitmapDrawable) drawable).getBitmap());
             } else if (drawable instanceof NinePatchDrawable) {
-                tinter.setDrawable(drawable);
+                tinter.setBaseDrawable(drawable);
             }
             // Any other drawable type reaches this point without setBitmap or setDrawable, so the
             // tinter is left with no source.
-            tinter.setIconColorFilter(new PorterDuffColorFilter(this.iconTint, PorterDuff.Mode.MULTIPLY));
-            tinter.setBackgroundColorFilter(new PorterDuffColorFilter(this.backgroundTint, PorterDuff.Mode.MULTIPLY));
+            tinter.setPressedColorFilter(new PorterDuffColorFilter(this.iconTint, PorterDuff.Mode.MULTIPLY));
+            tinter.setFocusedColorFilter(new PorterDuffColorFilter(this.backgroundTint, PorterDuff.Mode.MULTIPLY));
         }
         return tinter;
     }
@@ -115,9 +115,9 @@ public class SKButton extends RelativeLayout implements ViewLoggable {
             themeAttributes.recycle();
         }
         TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.SKButton);
-        this.buttonImage = findViewById(R.ViewIds.button_image);
+        this.buttonImage = findViewById(R.id.button_image);
         setButtonImage(attributes.getDrawable(4));
-        this.buttonText = (TextView) findViewById(R.ViewIds.button_text);
+        this.buttonText = (TextView) findViewById(R.id.button_text);
         // allCaps must be read before setButtonText, which upper-cases according to it.
         this.allCaps = attributes.getBoolean(9, true);
         setButtonText(attributes.getString(8));
@@ -130,7 +130,7 @@ public class SKButton extends RelativeLayout implements ViewLoggable {
         // set.
         this.buttonText.setShadowLayer(1.0f, 1.0f, 1.0f, color);
         boolean tintIcon = attributes.getBoolean(5, false);
-        this.buttonIcon = (ImageView) findViewById(R.ViewIds.button_icon);
+        this.buttonIcon = (ImageView) findViewById(R.id.button_icon);
         Drawable drawable = attributes.getDrawable(0);
         if (tintIcon) {
             drawable = tintDrawable(drawable);
@@ -164,12 +164,12 @@ public class SKButton extends RelativeLayout implements ViewLoggable {
         // With this flag the content row fills the width, the icon is pinned to the left edge and
         // the label is centered; otherwise the label simply follows the icon.
         if (attributes.getBoolean(6, false)) {
-            ((LayoutParams) ((RelativeLayout) findViewById(R.ViewIds.button_content)).getLayoutParams()).width = -1;
+            ((LayoutParams) ((RelativeLayout) findViewById(R.id.button_content)).getLayoutParams()).width = -1;
             ((LayoutParams) this.buttonIcon.getLayoutParams()).addRule(9);
             ((LayoutParams) this.buttonIcon.getLayoutParams()).leftMargin = attributes.getDimensionPixelSize(2, 0);
             ((LayoutParams) this.buttonText.getLayoutParams()).addRule(13);
         } else {
-            ((LayoutParams) this.buttonText.getLayoutParams()).addRule(1, R.ViewIds.button_icon);
+            ((LayoutParams) this.buttonText.getLayoutParams()).addRule(1, R.id.button_icon);
         }
         setButtonState(attributes.getBoolean(7, true));
         // The typed array must be recycled once, after every attribute has been read.

@@ -16,7 +16,7 @@ import com.melmetro.app.application.AppConfig;
 import com.melmetro.app.presence.PresenceRecorder;
 import com.melmetro.app.util.INotificationObserver;
 
-import graphics.ButtonFactory;
+import com.melmetro.app.graphics.ButtonDrawableFactory;
 
 import java.util.HashMap;
 
@@ -37,7 +37,7 @@ public class SKSignalView extends RelativeLayout implements INotificationObserve
     public ImageView signalButton;
     public ImageView signalIndicator;
 
-    public SKSignalView(Context context, ButtonFactory buttonFactory, String lastEvent, PresenceRecorder presenceRecorder) {
+    public SKSignalView(Context context, ButtonDrawableFactory buttonFactory, String lastEvent, PresenceRecorder presenceRecorder) {
         super(context);
         this.buttonClickListener = new View.OnClickListener() {
             @Override
@@ -78,12 +78,12 @@ public class SKSignalView extends RelativeLayout implements INotificationObserve
         initView(context, buttonFactory, lastEvent);
     }
 
-    public final void initView(Context context, ButtonFactory buttonFactory, String lastEvent) {
+    public final void initView(Context context, ButtonDrawableFactory buttonFactory, String lastEvent) {
         ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.sk_signal_view, this, true);
-        this.signalButton = (ImageView) findViewById(R.ViewIds.sk_signal_button);
+        this.signalButton = (ImageView) findViewById(R.id.sk_signal_button);
         Drawable drawable = buttonFactory.createButtonDrawable(BitmapFactoryInstrumentation.decodeResource(context.getResources(), R.drawable.signal_indicator_button));
         this.signalButton.setImageDrawable(drawable);
-        this.signalIndicator = (ImageView) findViewById(R.ViewIds.sk_signal_indicator);
+        this.signalIndicator = (ImageView) findViewById(R.id.sk_signal_indicator);
         setIndicatorImage(lastEvent);
         this.signalButton.setOnClickListener(this.buttonClickListener);
     }

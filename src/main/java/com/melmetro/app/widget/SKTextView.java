@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.melmetro.app.R;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import app.dialog.FontCache;
 
@@ -71,7 +71,7 @@ public class SKTextView extends AppCompatTextView {
         ta.recycle();
     }
 
-    public int measureTextWidth(@Nullable2 String text) {
+    public int measureTextWidth(@Nullable String text) {
         if (text == null) return 0;
         // Rounds up so the width never comes out short, for example 41.2 px becomes 42.
         return (int)Math.ceil(getPaint().measureText(text));

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.melmetro.app.R;
 
-import drawable.DrawableTinter;
+import com.melmetro.app.graphics.ButtonDrawable;
 
 /**
  * View that shows a tinted press background only while it has a click listener.
@@ -26,8 +26,8 @@ public class TransparentTapView extends View {
         // The tint is built from the colours read in the constructor, so changing startColor or
         // endColor afterwards only takes effect on the next setOnClickListener call.
         if (click != null) {
-            DrawableTinter tint = new DrawableTinter();
-            tint.setGradient(0, startColor, endColor);
+            ButtonDrawable tint = new ButtonDrawable();
+            tint.setColors(0, startColor, endColor);
             setBackground(tint);
         }
         else {

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import analytics.EventData;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.logging.ScreenLogger;
 import com.melmetro.app.logging.ViewImpression;
@@ -32,11 +32,11 @@ public class UserEventTextView extends AppCompatTextView implements ViewLoggable
         super(context);
     }
 
-    public UserEventTextView(Context context, @Nullable2 AttributeSet attrs) {
+    public UserEventTextView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public UserEventTextView(Context context, @Nullable2 AttributeSet attrs, int defStyle) {
+    public UserEventTextView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 

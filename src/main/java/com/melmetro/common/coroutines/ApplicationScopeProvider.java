@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import kotlinx.coroutines.o0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Singleton scope is declared here, but caching happens in the component; this factory itself
@@ -15,9 +15,9 @@ import kotlinx.coroutines.o0_2;
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata
 @DaggerGenerated
-public final class ApplicationScopeProvider implements Factory<o0_2> {
+public final class ApplicationScopeProvider implements Factory<CoroutineScope> {
   @Override
-  public o0_2 get() {
+  public CoroutineScope get() {
     return provideApplicationScope();
   }
 
@@ -25,10 +25,10 @@ public final class ApplicationScopeProvider implements Factory<o0_2> {
     return ApplicationScopeHolder.instance();
   }
 
-  public static o0_2 provideApplicationScope() {
+  public static CoroutineScope provideApplicationScope() {
     // Each direct call asks ApplicationScopeModule again, so callers needing one shared scope must
     // go through the component.
-    return Preconditions.f(ApplicationScopeModule.INSTANCE.provideApplicationScope());
+    return Preconditions.checkNotNullFromProvides(ApplicationScopeModule.INSTANCE.provideApplicationScope());
   }
 
   public static final class ApplicationScopeHolder {

@@ -28,7 +28,7 @@ public final class DefaultDispatcherProvider implements Factory<CoroutineDispatc
 
   public static CoroutineDispatcher provideDefaultDispatcher() {
     // Preconditions.f guards the module's return value before it is handed to the graph.
-    return Preconditions.f(DispatcherModule.INSTANCE.defaultDispatcher());
+    return Preconditions.checkNotNullFromProvides(DispatcherModule.INSTANCE.defaultDispatcher());
   }
 
   public static final class DefaultDispatcherHolder {

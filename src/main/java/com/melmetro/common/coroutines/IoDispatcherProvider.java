@@ -27,7 +27,7 @@ public final class IoDispatcherProvider implements Factory<CoroutineDispatcher> 
 
   public static CoroutineDispatcher provideIoDispatcher() {
     // The module result passes through Preconditions.f before reaching injection sites.
-    return Preconditions.f(DispatcherModule.INSTANCE.ioDispatcher());
+    return Preconditions.checkNotNullFromProvides(DispatcherModule.INSTANCE.ioDispatcher());
   }
 
   public static final class IoDispatcherHolder {

@@ -27,7 +27,7 @@ public final class MainDispatcherProvider implements Factory<CoroutineDispatcher
 
   public static CoroutineDispatcher provideMainDispatcher() {
     // Preconditions.f wraps the module value so the graph receives it only after that check.
-    return Preconditions.f(DispatcherModule.INSTANCE.mainDispatcher());
+    return Preconditions.checkNotNullFromProvides(DispatcherModule.INSTANCE.mainDispatcher());
   }
 
   public static final class MainDispatcherHolder {

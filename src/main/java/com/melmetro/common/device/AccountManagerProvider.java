@@ -38,6 +38,6 @@ public final class AccountManagerProvider implements Factory<AccountManager> {
 
   public static AccountManager provideAccountManager(Context context) {
     // The module's AccountManager is passed through Preconditions.f before injection.
-    return Preconditions.f(DeviceModule.INSTANCE.accountManager(context));
+    return Preconditions.checkNotNullFromProvides(DeviceModule.INSTANCE.accountManager(context));
   }
 }

@@ -37,6 +37,6 @@ public final class ActivityManagerProvider implements Factory<ActivityManager> {
 
   public static ActivityManager provideActivityManager(Context context) {
     // Preconditions.f is applied to the ActivityManager the module returns.
-    return Preconditions.f(DeviceModule.INSTANCE.activityManager(context));
+    return Preconditions.checkNotNullFromProvides(DeviceModule.INSTANCE.activityManager(context));
   }
 }

@@ -37,6 +37,6 @@ public final class ContentResolverProvider implements Factory<ContentResolver> {
 
   public static ContentResolver provideContentResolver(Context context) {
     // The resolver from DeviceModule goes through Preconditions.f before being returned.
-    return Preconditions.f(DeviceModule.INSTANCE.contentResolver(context));
+    return Preconditions.checkNotNullFromProvides(DeviceModule.INSTANCE.contentResolver(context));
   }
 }

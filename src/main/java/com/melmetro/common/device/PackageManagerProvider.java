@@ -36,6 +36,6 @@ public final class PackageManagerProvider implements Factory<PackageManager> {
 
   public static PackageManager providePackageManager(Context context) {
     // Preconditions.f is applied to the module's PackageManager before it reaches the graph.
-    return Preconditions.f(DeviceModule.INSTANCE.packageManager(context));
+    return Preconditions.checkNotNullFromProvides(DeviceModule.INSTANCE.packageManager(context));
   }
 }

@@ -37,6 +37,6 @@ public final class ResourcesProvider implements Factory<Resources> {
 
   public static Resources provideResources(Context context) {
     // The module result passes through Preconditions.f.
-    return Preconditions.f(DeviceModule.INSTANCE.resources(context));
+    return Preconditions.checkNotNullFromProvides(DeviceModule.INSTANCE.resources(context));
   }
 }

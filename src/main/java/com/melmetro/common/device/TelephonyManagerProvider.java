@@ -38,6 +38,6 @@ public final class TelephonyManagerProvider implements Factory<TelephonyManager>
 
   public static TelephonyManager provideTelephonyManager(Context context) {
     // Preconditions.f wraps the TelephonyManager returned by DeviceModule.
-    return Preconditions.f(DeviceModule.INSTANCE.telephonyManager(context));
+    return Preconditions.checkNotNullFromProvides(DeviceModule.INSTANCE.telephonyManager(context));
   }
 }

@@ -38,6 +38,6 @@ public final class FusedLocationProviderClientProvider implements Factory<FusedL
 
   public static FusedLocationProviderClient provideFusedLocationProviderClient(Context context) {
     // The client from LocationModule goes through Preconditions.f before injection.
-    return Preconditions.f(LocationModule.INSTANCE.fusedLocationProviderClient(context));
+    return Preconditions.checkNotNullFromProvides(LocationModule.INSTANCE.fusedLocationProviderClient(context));
   }
 }

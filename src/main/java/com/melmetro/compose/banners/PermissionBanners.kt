@@ -28,9 +28,9 @@ fun LocationPermissionBannerView(
         title = stringResource(R.string.permission_banner_location_title),
         subtitle = stringResource(R.string.permission_banner_location_subtitle),
         backgroundColor = HitlistSand.Card,
-        iconRes = R.drawable.ic_permission_banner_location,
-        onBannerTapped = onBannerTapped,
-        onDismiss = onDismiss,
+        imageRes = R.drawable.ic_permission_banner_location,
+        onClick = onBannerTapped,
+        onClose = onDismiss,
     )
 }
 
@@ -69,9 +69,9 @@ fun PushNotificationPermissionBanner(
         title = stringResource(R.string.moburst_permission_banner_push_title),
         subtitle = stringResource(R.string.moburst_permission_banner_push_subtitle),
         backgroundColor = HitlistSand.ToastBackground,
-        iconRes = R.drawable.ic_permission_banner_push_notification,
-        onBannerTapped = onBannerTapped,
-        onDismiss = onDismiss,
+        imageRes = R.drawable.ic_permission_banner_push_notification,
+        onClick = onBannerTapped,
+        onClose = onDismiss,
     )
 }
 
@@ -103,9 +103,9 @@ fun BackgroundLocationPermissionBanner(
         title = stringResource(R.string.moburst_permission_banner_background_location_title),
         subtitle = stringResource(R.string.moburst_permission_banner_background_location_subtitle),
         backgroundColor = HitlistSand.Forest,
-        iconRes = R.drawable.ic_permission_banner_location,
-        onBannerTapped = onBannerTapped,
-        onDismiss = onDismiss,
+        imageRes = R.drawable.ic_permission_banner_location,
+        onClick = onBannerTapped,
+        onClose = onDismiss,
     )
 }
 

@@ -32,10 +32,10 @@ fun ReferralInputBanner(
     BannerView(
         title = stringResource(R.string.banner_referral_input_title),
         subtitle = stringResource(R.string.permission_banner_referral_input_subtitle),
-        color = MaterialTheme.colors.lightBlue,
-        iconRes = R.drawable.ic_permission_banner_code,
+        backgroundColor = MaterialTheme.colors.lightBlue,
+        imageRes = R.drawable.ic_permission_banner_code,
         onClick = onClick,
-        onDismiss = onDismiss,
+        onClose = onDismiss,
         modifier = modifier,
     )
 }
@@ -75,10 +75,10 @@ fun ReferralSuccessBanner(
     BannerView(
         title = stringResource(R.string.permission_banner_referral_success_title),
         subtitle = stringResource(R.string.banner_referral_success_subtitle, promoCode),
-        color = ink,
-        iconRes = R.drawable.ic_permission_banner_code,
+        backgroundColor = ink,
+        imageRes = R.drawable.ic_permission_banner_code,
         onClick = onClick,
-        onDismiss = onDismiss,
+        onClose = onDismiss,
         modifier = modifier,
     )
 }

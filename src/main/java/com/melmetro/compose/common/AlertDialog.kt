@@ -63,14 +63,14 @@ fun MelmetroStackedDialog(
                         // The secondary button comes first so it sits at the start edge and the
                         // confirm button ends up at the end.
                         MelmetroOutlinedButton(
-                            buttonText = noButtonText,
+                            text = noButtonText,
                             onClick = onNo,
                             modifier = Modifier
                                 .defaultMinSize(minWidth = 120.dp, minHeight = 48.dp)
                         )
                     }
                     MelmetroSolidButton(
-                        buttonText = yesButtonText,
+                        text = yesButtonText,
                         onClick = onYes,
                         modifier = Modifier
                             .defaultMinSize(minWidth = 120.dp, minHeight = 48.dp)
@@ -87,7 +87,7 @@ fun MelmetroStackedDialog(
                     // In the stacked layout the confirm button comes first and spans the full
                     // width, with the optional secondary button below it.
                     MelmetroSolidButton(
-                        buttonText = yesButtonText,
+                        text = yesButtonText,
                         onClick = onYes,
                         modifier = Modifier
                             .defaultMinSize(minHeight = 48.dp)
@@ -100,9 +100,8 @@ fun MelmetroStackedDialog(
                     Spacer(modifier = Modifier.height(8.dp))
                     if (onNo != null) {
                         MelmetroOutlinedButton(
-                            buttonText = noButtonText,
+                            text = noButtonText,
                             onClick = onNo,
-                            isFullWidth = true,
                             modifier = Modifier
                                 .defaultMinSize(minHeight = 48.dp)
                                 .fillMaxWidth()
@@ -116,13 +115,13 @@ fun MelmetroStackedDialog(
         title = {
             Text(
                 text = title,
-                style = dialogTitle(MaterialTheme.typography)
+                style = MaterialTheme.typography.dialogTitle()
             )
         },
         text = {
             Text(
                 text = text,
-                style = sixteenMediumNewGray4(MaterialTheme.typography)
+                style = MaterialTheme.typography.sixteenMediumNewGray4()
             )
         }
     )
@@ -224,13 +223,13 @@ fun SkAlertDialog(title: String = stringResource(id = R.string.common_alert_sorr
             title = {
                 Text(
                     text = title,
-                    style = dialogTitle(MaterialTheme.typography)
+                    style = MaterialTheme.typography.dialogTitle()
                 )
             },
             text = {
                 Text(
                     text = text,
-                    style = sixteenMediumNewGray4(MaterialTheme.typography)
+                    style = MaterialTheme.typography.sixteenMediumNewGray4()
                 )
             }
         )

@@ -30,7 +30,7 @@ fun ButtonTextAndIcon(
   text: String = "",
   color: Color,
   icon: ImageVector? = null,
-  style: ComposeSingletons = ComposeSingletons.DefaultSingleton.Instance
+  style: ComposeSingletons = ComposeSingletons.DefaultSingleton
 ) {
   Row(
     horizontalArrangement = Arrangement.Start,
@@ -42,11 +42,11 @@ fun ButtonTextAndIcon(
       style = when (style) {
         // Only the default style instance gets the big button text; any other style value falls
         // back to the small text style.
-        ComposeSingletons.DefaultSingleton.Instance -> {
-          MaterialTheme.typography.textButtonBig
+        ComposeSingletons.DefaultSingleton -> {
+          MaterialTheme.typography.textButtonBig()
         }
 
-        else -> MaterialTheme.typography.textButtonSmall
+        else -> MaterialTheme.typography.textButtonSmall()
       }
     )
     // The icon is drawn only when one is given. The 8dp start padding keeps it apart from the
@@ -71,7 +71,7 @@ fun MelmetroOutlinedButton(
   enabled: Boolean = true,
   hideBorder: Boolean = false,
   isLoading: Boolean = false,
-  style: ComposeSingletons = ComposeSingletons.DefaultSingleton.Instance,
+  style: ComposeSingletons = ComposeSingletons.DefaultSingleton,
   onClick: (() -> Unit)? = null
 ) {
   OutlinedButton(
@@ -123,7 +123,7 @@ fun MelmetroSolidButton(
   icon: ImageVector? = null,
   enabled: Boolean = true,
   isLoading: Boolean = false,
-  style: ComposeSingletons = ComposeSingletons.DefaultSingleton.Instance,
+  style: ComposeSingletons = ComposeSingletons.DefaultSingleton,
   onClick: (() -> Unit)? = null
 ) {
   Button(

@@ -20,9 +20,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 import com.melmetro.compose.theme.MelmetroTheme
-import k2.a_2
-import m2.g3_2
-import m2.h3_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowDropDown
+import androidx.compose.material.icons.filled.ArrowDropUp
 
 /**
  * Read-only dropdown: the field shows `selected` as given and never changes it itself; the caller
@@ -41,8 +41,8 @@ fun ExposedDropdownMenu(
     var isExpanded by remember { mutableStateOf(false) }
     // The trailing icon follows the open state, so it flips on every toggle.
     val icon = when (isExpanded) {
-        true -> h3_2.a(a_2.a.a())
-        false -> g3_2.a(a_2.a.a())
+        true -> Icons.Default.ArrowDropUp
+        false -> Icons.Default.ArrowDropDown
     }
 
     Column(

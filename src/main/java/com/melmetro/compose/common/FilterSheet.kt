@@ -39,7 +39,7 @@ fun FilterSheet(modifier: Modifier = Modifier, content: @Composable ColumnScope.
 }
 
 @Composable
-fun FilterSheetHeader(modifier: Modifier = Modifier, text: String) = Text(modifier = modifier.padding(16.dp), text = text, style = sectionTitle(MaterialTheme.typography))
+fun FilterSheetHeader(modifier: Modifier = Modifier, text: String) = Text(modifier = modifier.padding(16.dp), text = text, style = MaterialTheme.typography.sectionTitle())
 
 /**
  * A 1dp divider in gray2, used between sections of the sheet.

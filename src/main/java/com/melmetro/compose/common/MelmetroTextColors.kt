@@ -10,18 +10,18 @@ import com.melmetro.compose.theme.AppColors
 fun SecondaryErrorTextColor(content: @Composable () -> Unit) {
   // Only LocalContentColor changes here; descendants that set their own color keep it, and the
   // rest turn orange.
-  CompositionLocalProvider(LocalContentColor.f(AppColors.orange), content = { content() })
+  CompositionLocalProvider(LocalContentColor provides (AppColors.orange), content = { content() })
 }
 
 /** Applies secondary text color to all descendants */
 @Composable
 fun SecondaryTextColor(content: @Composable () -> Unit) {
   // Nested providers override outer ones, so the innermost wrapper decides the color.
-  CompositionLocalProvider(LocalContentColor.f(AppColors.gray5), content = { content() })
+  CompositionLocalProvider(LocalContentColor provides (AppColors.gray5), content = { content() })
 }
 
 /** Applies tertiary text color to all descendants */
 @Composable
 fun TertiaryTextColor(content: @Composable () -> Unit) {
-  CompositionLocalProvider(LocalContentColor.f(AppColors.gray4), content = { content() })
+  CompositionLocalProvider(LocalContentColor provides (AppColors.gray4), content = { content() })
 }

@@ -16,11 +16,12 @@ fun NetworkErrorDialog(
     // Confirming calls onRefresh. Dismissing the dialog by any route calls onDismiss, so the
     // caller decides whether to retry or close.
     MelmetroStackedDialog(
-        headerText = title,
-        messageText = body,
-        confirmButtonText = acceptButton,
-        dismissButtonText = "",
-        onConfirm = { onRefresh() },
+        title = title,
+        text = body,
+        yesButtonText = acceptButton,
+        noButtonText = "",
+        onYes = { onRefresh() },
+        onNo = null,
         onDismiss = { onDismiss() }
     )
 }

@@ -96,7 +96,7 @@ fun ReceiptsAwardBubble(
         enter = fadeIn(),
         exit = fadeOut(),
     ) {
-        val bubbleColor = MaterialTheme.colors.j()
+        val bubbleColor = MaterialTheme.colors.primary
         val haloWidth = dpToPx(24.dp)
         AwardBubbleAnimation(
             onFinished = {
@@ -147,11 +147,11 @@ fun ReceiptsAwardBubble(
                 ) {
                     Text(
                         text = "$amount",
-                        style = MaterialTheme.typography.fortySixExtraBoltWhite,
+                        style = MaterialTheme.typography.fortySixExtraBoltWhite(),
                     )
                     Text(
                         text = "kicks",
-                        style = MaterialTheme.typography.twentyExtraBoldWhite,
+                        style = MaterialTheme.typography.twentyExtraBoldWhite(),
                     )
                 }
             }

@@ -1,6 +1,7 @@
 package com.melmetro.compose.common
 
-import androidx.compose.foundation.layout.SizeKt
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
 import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.icons.Icons
@@ -10,7 +11,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.melmetro.compose.theme.MelmetroTheme
-import m2.wb_2
+import androidx.compose.material.icons.filled.ChevronRight
 
 /**
  * The default tint is read from MaterialTheme colors during composition, so it follows the
@@ -19,13 +20,13 @@ import m2.wb_2
 @Composable
 fun RightArrow(
   modifier: Modifier = Modifier,
-  tint: Color = MaterialTheme.colors.j(),
+  tint: Color = MaterialTheme.colors.primary,
 ) {
   // The label is fixed, so screen readers announce the same text wherever the arrow appears.
   Icon(
-    imageVector = wb_2.a(Icons.Default),
+    imageVector = Icons.Default.ChevronRight,
     contentDescription = "Right Arrow",
-    modifier = SizeKt.B(SizeKt.i(modifier, 24.dp), 24.dp),
+    modifier = modifier.height(24.dp).width(24.dp),
     tint = tint,
   )
 }

@@ -1,7 +1,8 @@
 package com.melmetro.compose.common
 
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.layout.SizeKt
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -9,7 +10,6 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import coil.compose.rememberAsyncImagePainter
 import com.melmetro.compose.modifiers.melmetroTestTag
-import j2.o_2
 
 /**
  * A composable that displays a store logo.
@@ -25,8 +25,8 @@ fun StoreLogo(
   modifier: Modifier = Modifier,
 ) {
   Surface(
-    modifier = SizeKt.w(modifier, size),
-    shape = o_2.k(),
+    modifier = modifier.size(size),
+    shape = CircleShape,
   ) {
     // With a null URL nothing is drawn inside, leaving only the shaped surface at the requested
     // size.
@@ -36,7 +36,7 @@ fun StoreLogo(
       Image(
         painter = rememberAsyncImagePainter(imageUrl),
         contentDescription = "Store Logo",
-        modifier = SizeKt.w(Modifier, 48.dp).melmetroTestTag("chain_logo_image"),
+        modifier = Modifier.size(48.dp).melmetroTestTag("chain_logo_image"),
       )
     }
   }

@@ -31,8 +31,8 @@ import com.melmetro.compose.theme.MelmetroTheme
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import k2.a_2
-import m2.lm0
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Save
 import app.lookbook.model.FourSquareViewState
 import app.visits.model.Visit2
 
@@ -116,7 +116,7 @@ fun FourSquareDebugView(
                         MelmetroSolidButton(
                             modifier = Modifier,
                             text = "Save Visit",
-                            icon = lm0.a(a_2.a.a())
+                            icon = Icons.Default.Save
                         ) {
                             // When onSaveVisit is null, tapping the button does nothing.
                             onSaveVisit?.invoke()

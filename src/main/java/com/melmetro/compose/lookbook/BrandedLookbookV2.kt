@@ -1,5 +1,9 @@
 package com.melmetro.compose.lookbook
 
+import com.melmetro.compose.theme.twelveMedium
+import com.melmetro.compose.theme.sixteenExtraBoldWhite
+import com.melmetro.compose.theme.twelveExtraBoldDarkBlue
+import com.melmetro.compose.theme.navigationBarTitle
 import android.widget.TextView
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
@@ -146,7 +150,7 @@ private fun BrandLookbookTitle(title: String) {
     Text(
         text = title,
         modifier = Modifier.padding(start = 24.dp, end = 24.dp),
-        style = TypographyKt.navigationBarTitle(MaterialTheme.typography)
+        style = MaterialTheme.typography.navigationBarTitle()
     )
 }
 
@@ -178,7 +182,7 @@ private fun BrandLookbookSubtitle(isVisible: Boolean = false, state: LookbookScr
                 Spacer(modifier = Modifier.width(8.dp))
                 Text(
                     text = s,
-                    style = TypographyKt.twelveExtraBoldDarkBlue(MaterialTheme.typography)
+                    style = MaterialTheme.typography.twelveExtraBoldDarkBlue()
                 )
                 Spacer(modifier = Modifier.width(8.dp))
             }
@@ -186,7 +190,7 @@ private fun BrandLookbookSubtitle(isVisible: Boolean = false, state: LookbookScr
 
         Text(
             text = state.data?.subtitle ?: "",
-            style = TypographyKt.twelveMedium(MaterialTheme.typography)
+            style = MaterialTheme.typography.twelveMedium()
         )
     }
 }
@@ -431,7 +435,7 @@ private fun BottomButton(
     ) {
         Text(
             text = text,
-            style = TypographyKt.sixteenExtraBoldWhite(MaterialTheme.typography)
+            style = MaterialTheme.typography.sixteenExtraBoldWhite()
         )
     }
 }
@@ -539,7 +543,7 @@ private fun RecipeView(
         val scrollState = rememberScrollState()
         // the recipe overlay takes the size of the image it replaces
         Box(
-            modifier = Modifier.size(pxToDp(imageSize.width).dp, pxToDp(imageSize.height).dp)
+            modifier = Modifier.size(imageSize.width.pxToDp().dp, imageSize.height.pxToDp().dp)
         ) {
             AndroidView(
                 factory = { TextView(it) },

@@ -52,7 +52,7 @@ fun Option(
                     modifier = Modifier
                             .padding(horizontal = 24.dp)
                             .align(Alignment.CenterVertically),
-                    style = sixteenExtraBold(MaterialTheme.typography)
+                    style = MaterialTheme.typography.sixteenExtraBold()
             )
             // The option shows answer2, not answer, so an Answer built with only answer set shows
             // empty text here.
@@ -61,7 +61,7 @@ fun Option(
                     modifier = Modifier
                             .padding(vertical = 12.dp)
                             .align(Alignment.CenterVertically),
-                    style = sixteenExtraBold(MaterialTheme.typography)
+                    style = MaterialTheme.typography.sixteenExtraBold()
             )
         }
     }
@@ -150,7 +150,7 @@ fun QuizQuestionTitle(text: String) {
             modifier = Modifier
                     .fillMaxWidth()
                     .padding(start = 24.dp, end = 24.dp),
-            style = subsectionOrBannerTitle(MaterialTheme.typography),
+            style = MaterialTheme.typography.subsectionOrBannerTitle(),
             textAlign = TextAlign.Center,
     )
 }

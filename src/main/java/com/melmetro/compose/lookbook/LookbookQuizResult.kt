@@ -99,7 +99,7 @@ fun ResultTitle(text: String){
     Text(
         text = text,
         modifier = Modifier.width(212.dp),
-        style = MaterialTheme.typography.subsectionOrBannerTitle,
+        style = MaterialTheme.typography.subsectionOrBannerTitle(),
         textAlign = TextAlign.Center,
     )
 }
@@ -109,7 +109,7 @@ fun ResultDescription(text: String){
     Text(
         text = text,
         modifier = Modifier.width(246.dp),
-        style = MaterialTheme.typography.body,
+        style = MaterialTheme.typography.body(),
         textAlign = TextAlign.Center,
     )
 }

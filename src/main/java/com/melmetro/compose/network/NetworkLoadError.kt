@@ -1,5 +1,6 @@
 package com.melmetro.compose.network
 
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -23,6 +24,7 @@ import com.melmetro.compose.theme.white
  * Banner for a failed load. Tapping anywhere on it retries; the "retry" text is only a label and
  * has no handler of its own. With onRetry null the banner still takes clicks but does nothing.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun NetworkErrorBanner(
   modifier: Modifier = Modifier,
@@ -50,13 +52,13 @@ fun NetworkErrorBanner(
       Text(
         modifier = Modifier.weight(1f),
         text = message,
-        style = MaterialTheme.typography.extraInfo,
+        style = MaterialTheme.typography.extraInfo(),
         color = MaterialTheme.colors.white,
       )
       Text(
         text = stringResource(R.string.retry),
         color = MaterialTheme.colors.white,
-        style = MaterialTheme.typography.textButtonSmall,
+        style = MaterialTheme.typography.textButtonSmall(),
       )
     }
   }

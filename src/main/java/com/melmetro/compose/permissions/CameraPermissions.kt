@@ -1,5 +1,6 @@
 package com.melmetro.compose.permissions
 
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import android.Manifest
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -9,6 +10,7 @@ import com.google.accompanist.permissions.rememberPermissionState
 /**
  * Only requests when not already granted.
  */
+@OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun PromptForCameraPermissionIfRequired() {
 

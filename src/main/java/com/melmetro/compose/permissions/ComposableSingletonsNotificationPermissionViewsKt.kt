@@ -70,7 +70,7 @@ internal object ComposableSingletonsNotificationPermissionViewsKt {
         Text(
             text = stringResource(id = R.string.moburst_notification_sample_title),
             textAlign = TextAlign.Start,
-            style = MaterialTheme.typography.subtitle,
+            style = MaterialTheme.typography.subtitle(),
         )
         Spacer(modifier = Modifier.width(8.dp))
         Icon(
@@ -89,14 +89,14 @@ internal object ComposableSingletonsNotificationPermissionViewsKt {
             Text(
                 text = stringResource(id = R.string.moburst_notification_sample_message),
                 textAlign = TextAlign.Start,
-                style = MaterialTheme.typography.subsectionOrBannerTitle,
+                style = MaterialTheme.typography.subsectionOrBannerTitle(),
             )
             // The body uses gray6 to set it apart from the message above.
             Text(
                 text = stringResource(id = R.string.moburst_notification_sample_body),
                 color = MaterialTheme.colors.gray6,
                 textAlign = TextAlign.Start,
-                style = MaterialTheme.typography.subtitle,
+                style = MaterialTheme.typography.subtitle(),
             )
           }
     }

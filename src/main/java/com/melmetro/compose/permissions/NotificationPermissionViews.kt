@@ -59,14 +59,14 @@ fun NotificationRequestView(
             Text(
                 text = stringResource(id = R.string.moburst_notification_title),
                 textAlign = TextAlign.Center,
-                style = MaterialTheme.typography.titleBig
+                style = MaterialTheme.typography.titleBig()
             )
             Spacer(modifier = Modifier.size(8.dp))
             Text(
                 text = stringResource(R.string.moburst_notification_subtitle),
                 color = MaterialTheme.colors.gray5,
                 textAlign = TextAlign.Center,
-                style = MaterialTheme.typography.subtitle,
+                style = MaterialTheme.typography.subtitle(),
             )
             Spacer(modifier = Modifier.size(40.dp))
             Box(contentAlignment = Alignment.Center) {

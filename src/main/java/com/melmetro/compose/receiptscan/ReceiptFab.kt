@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import com.melmetro.compose.R
 import com.melmetro.compose.theme.AppColors
 import com.melmetro.compose.theme.PreviewWrapper
-import m2.ej0
+import androidx.compose.material.icons.filled.Receipt
 
 /**
  * The height also sets the minimum width, so by default the button is at least 80 by 80 dp and
@@ -57,7 +57,7 @@ fun ReceiptFab(
                 tint = AppColors.fabContentColor(MaterialTheme.colors)
             )
             Icon(
-                imageVector = ej0.a(Icons.Default),
+                imageVector = Icons.Default.Receipt,
                 contentDescription = stringResource(R.string.receipts_capture_scan_receipt),
                 modifier = Modifier.size(24.dp),
                 tint = AppColors.fabContentColor(MaterialTheme.colors)

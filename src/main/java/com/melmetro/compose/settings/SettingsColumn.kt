@@ -11,10 +11,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.tooling.preview.Preview
 import com.melmetro.compose.common.ExposedDropdownMenu
 import com.melmetro.compose.theme.MelmetroTheme
-import k2.a_2
-import m2.ej0
-import m2.ho_2
-import m2.ve_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Receipt
+import androidx.compose.material.icons.filled.Favorite
+import androidx.compose.material.icons.filled.CreditCard
 
 /**
  * Renders one row per entry of list, in list order; an empty list yields an empty Column. Each
@@ -70,15 +70,15 @@ private fun SettingsColumnPreview480() {
   val pagerItems = listOf(
     SettingItem.IconSetting(
       name = "eReceipts",
-      icon = ej0.a(a_2.a.a())
+      icon = Icons.Default.Receipt
     ),
     SettingItem.IconSetting(
       name = "Linked cards",
-      icon = ve_2.a(a_2.a.a())
+      icon = Icons.Default.CreditCard
     ),
     SettingItem.IconSetting(
       name = "My saves",
-      icon = ho_2.a(a_2.a.a())
+      icon = Icons.Default.Favorite
     ),
     SettingItem.SwitchButtonSetting(
       name = "Sounds",

@@ -28,7 +28,7 @@ object SettingsHeaderComposables {
             // The integer arguments after composer are bit masks matched to this argument list.
             // Reordering or adding arguments without updating them changes which values are
             // treated as defaults.
-            SurfaceKt.b(null, null, Color.b.w(), 0L, null, 0.0f, myAccountHeader, composer, 1573248, 59)
+            SurfaceKt.b(null, null, Color.White, 0L, null, 0.0f, myAccountHeader, composer, 1573248, 59)
             if (ComposerKt.c0()) {
                 ComposerKt.q0()
             }

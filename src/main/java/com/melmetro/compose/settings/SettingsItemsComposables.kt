@@ -31,7 +31,7 @@ object SettingsItemsComposables {
             SurfaceKt.b(
                 modifier = null,
                 shape = null,
-                color = Color.b.w(),
+                color = Color.White,
                 contentColor = 0L,
                 border = null,
                 elevation = 0.0f,
@@ -82,7 +82,7 @@ object SettingsItemsComposables {
             SurfaceKt.b(
                 modifier = null,
                 shape = null,
-                color = Color.b.w(),
+                color = Color.White,
                 contentColor = 0L,
                 border = null,
                 elevation = 0.0f,
@@ -133,7 +133,7 @@ object SettingsItemsComposables {
             SurfaceKt.b(
                 modifier = null,
                 shape = null,
-                color = Color.b.w(),
+                color = Color.White,
                 contentColor = 0L,
                 border = null,
                 elevation = 0.0f,

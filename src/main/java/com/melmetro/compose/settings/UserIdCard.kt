@@ -1,5 +1,6 @@
 package com.melmetro.compose.settings
 
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -24,6 +25,7 @@ import com.melmetro.compose.theme.MelmetroTheme
  * The caller supplies what happens on tap; the hint text below always invites the user to tap to
  * copy.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun UserIdCard(
     modifier: Modifier = Modifier,

@@ -27,7 +27,7 @@ object UserIdCardComposables {
             SurfaceKt.b(
                 modifier = null,
                 shape = null,
-                color = Color.b.w(),
+                color = Color.White,
                 contentColor = 0L,
                 border = null,
                 elevation = 0.0f,

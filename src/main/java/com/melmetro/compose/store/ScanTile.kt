@@ -34,8 +34,8 @@ import androidx.compose.ui.unit.sp
 import coil.compose.rememberAsyncImagePainter
 import com.melmetro.compose.R
 import com.melmetro.compose.common.pxToDp
-import com.melmetro.compose.quantityawarding.limitQuantityLabel
-import com.melmetro.compose.quantityawarding.mustBuyQuantityLabel
+import com.melmetro.compose.quantityawarding.LimitQuantityLabel
+import com.melmetro.compose.quantityawarding.MustBuyQuantityLabel
 import com.melmetro.compose.theme.AppColors
 import com.melmetro.compose.theme.AppTheme
 import app.lookbook.model.ScanTileConfiguratorBinding
@@ -44,8 +44,8 @@ import app.model.kickrate.KickRateStatus
 import app.model.kickrate.KickRateValue
 import app.offers.getQuantityText
 import app.util.kickRateValueFor
-import m2.ej0
-import m2.q30
+import androidx.compose.material.icons.filled.Receipt
+import androidx.compose.material.icons.filled.Lock
 
 private object ScanTileConstants {
     /**
@@ -276,11 +276,11 @@ private fun QuantityLabel(binding: ScanTileConfiguratorBinding, modifier: Modifi
     when (kickRateValue) {
         is KickRateValue.KickRateWithLabels -> {
             if (!kickRateValue.isHideLabels) {
-                limitQuantityLabel(quantityAwardingLabel = kickRateValue.value, modifier = modifier)
+                LimitQuantityLabel(quantityAwardingLabel = kickRateValue.value, modifier = modifier)
             }
         }
         is KickRateValue.KickRateBasic -> {
-            mustBuyQuantityLabel(kickRateValue.value, modifier = modifier)
+            MustBuyQuantityLabel(kickRateValue.value, modifier = modifier)
         }
         else -> {}
     }
@@ -299,7 +299,7 @@ private fun LockedReceipt(receiptValue: String, modifier: Modifier = Modifier) {
             verticalAlignment = Alignment.CenterVertically
         ) {
             Icon(
-                imageVector = q30.a(Icons.Default),
+                imageVector = Icons.Default.Lock,
                 contentDescription = "Submit Receipt Locked",
                 modifier = Modifier.size(ScanTileConstants.SMALL_ICON_SIZE),
                 tint = Color.White
@@ -367,7 +367,7 @@ private fun Receipt(receiptValue: String, binding: ScanTileConfiguratorBinding) 
             ) {
                 NumericLabel("BUY ${binding.offerDetailsNonNull.mustBuyQuantity} FOR")
                 Icon(
-                    imageVector = ej0.a(Icons.Default),
+                    imageVector = Icons.Default.Receipt,
                     contentDescription = "Receipt",
                     modifier = Modifier.size(ScanTileConstants.ICON_SIZE),
                     tint = color
@@ -375,7 +375,7 @@ private fun Receipt(receiptValue: String, binding: ScanTileConfiguratorBinding) 
             }
         } else {
             Icon(
-                imageVector = ej0.a(Icons.Default),
+                imageVector = Icons.Default.Receipt,
                 contentDescription = "Receipt",
                 modifier = Modifier.size(ScanTileConstants.ICON_SIZE),
                 tint = color

@@ -131,3 +131,90 @@ val Colors.newMelmetroDarkBlue: Color
 
 val Colors.newMelmetroLightBlue: Color
    get() = if (isLight) MelmetroLightBlue else MelmetroLightBlue
+
+/**
+ * The palette under one name, as the screens read it: plain values (AppColors.navy) and the
+ * theme-aware accessors above taking the Colors they resolve against (AppColors.getWhite(colors)).
+ */
+object AppColors {
+   val green = Green
+   val accent = Accent
+   val white = White
+   val gray0 = Gray0
+   val gray1 = Gray1
+   val gray2 = Gray2
+   val gray3 = Gray3
+   val gray4 = com.melmetro.compose.theme.Gray4
+   @get:JvmName("getGray4Upper") val Gray4 = com.melmetro.compose.theme.Gray4
+   val gray5 = Gray5
+   val gray6 = Gray6
+   val gray6New = Gray6New
+   val gray7 = Gray7
+   val lightBlue = LightBlue
+   val navy = Navy
+   val red = Red
+   val orange = Orange
+   val pink = Pink
+   val rose = com.melmetro.compose.theme.Rose
+   @get:JvmName("getRoseUpper") val Rose = com.melmetro.compose.theme.Rose
+   val teal = Teal
+   val roseAlt = RoseAlt
+   val purple = Purple
+   val lavender = Lavender
+   val steel = Steel
+   val cream = Cream
+   val sand = Sand
+   val newGray4 = NewGray4
+   val newGray5 = NewGray5
+   val newGray6 = NewGray6
+   val newBlue5 = NewBlue5
+   val newBlue6 = NewBlue6
+   val melmetroDarkBlue = MelmetroDarkBlue
+   val melmetroLightBlue = MelmetroLightBlue
+
+   // Tab titles are drawn in the secondary text gray.
+   val tabTitle = Gray5
+
+   fun gray1(): Color = Gray1
+   fun textColor(): Color = Gray6
+
+   @JvmName("navyColor") fun getNavy(): Color = Navy
+   @JvmName("redColor") fun getRed(): Color = Red
+   @JvmName("gray6Color") fun getGray6(): Color = Gray6
+
+   fun getWhite(colors: Colors): Color = colors.white
+   fun getGreen(colors: Colors): Color = colors.green
+   fun getGray1(colors: Colors): Color = colors.gray1
+   fun getGray4(colors: Colors): Color = colors.gray4
+   fun getGray6(colors: Colors): Color = colors.gray6
+   fun getGray6New(colors: Colors): Color = colors.gray6New
+   fun getGray7(colors: Colors): Color = colors.gray7
+   fun getRed(colors: Colors): Color = colors.red
+   fun getPurple(colors: Colors): Color = colors.purple
+   fun getNewBlue6(colors: Colors): Color = colors.newBlue6
+   fun getNewGray4(colors: Colors): Color = colors.newGray4
+
+   // The receipt scan FAB: primary-coloured disc with a white icon on it.
+   fun fabContainerColor(colors: Colors): Color = colors.primary
+   fun fabContentColor(colors: Colors): Color = colors.white
+
+   // Capture screen: filled action buttons and the close cross over the camera preview.
+   fun getActionButtonColor(colors: Colors): Color = colors.primary
+   fun getCloseButtonColor(colors: Colors): Color = colors.white
+}
+
+// Brand blues and the accent the reward bubbles burst in.
+val Colors.brandDarkBlue: Color
+   get() = MelmetroDarkBlue
+
+val Colors.bubbleAccent: Color
+   get() = Accent
+
+val Colors.pink: Color
+   get() = if (isLight) Pink else Pink
+
+val ink: Color
+   get() = Ink
+
+val Colors.newGray6: Color
+   get() = if (isLight) NewGray6 else NewGray6

@@ -16,19 +16,19 @@ object ComposableSingletonsTypographyKt {
         Column {
             // These style names are extension properties on MaterialTheme.typography, so they
             // resolve against whichever Typography the enclosing theme supplies.
-            Text(text = "Title big", style = MaterialTheme.typography.titleBig)
-            Text(text = "Section titles", style = MaterialTheme.typography.sectionTitle)
-            Text(text = "Subsection/Banner titles", style = MaterialTheme.typography.subsectionOrBannerTitle)
-            Text(text = "Navigation bar titles", style = MaterialTheme.typography.navigationBarTitle)
-            Text(text = "Subtitles", style = MaterialTheme.typography.subtitle)
-            Text(text = "Body", style = MaterialTheme.typography.body)
-            Text(text = "Text button large", style = MaterialTheme.typography.textButtonLarge)
-            Text(text = "Extra info", style = MaterialTheme.typography.extraInfo)
-            Text(text = "Text button small", style = MaterialTheme.typography.textButtonSmall)
-            Text(text = "Input field labels", style = MaterialTheme.typography.inputFieldLabels)
-            Text(text = "Errors", style = MaterialTheme.typography.error)
-            Text(text = "Confirmation", style = MaterialTheme.typography.confirmation)
-            Text(text = "Tab titles", style = MaterialTheme.typography.tabTitles)
+            Text(text = "Title big", style = MaterialTheme.typography.titleBig())
+            Text(text = "Section titles", style = MaterialTheme.typography.sectionTitle())
+            Text(text = "Subsection/Banner titles", style = MaterialTheme.typography.subsectionOrBannerTitle())
+            Text(text = "Navigation bar titles", style = MaterialTheme.typography.navigationBarTitle())
+            Text(text = "Subtitles", style = MaterialTheme.typography.subtitle())
+            Text(text = "Body", style = MaterialTheme.typography.body())
+            Text(text = "Text button large", style = MaterialTheme.typography.textButtonLarge())
+            Text(text = "Extra info", style = MaterialTheme.typography.extraInfo())
+            Text(text = "Text button small", style = MaterialTheme.typography.textButtonSmall())
+            Text(text = "Input field labels", style = MaterialTheme.typography.inputFieldLabels())
+            Text(text = "Errors", style = MaterialTheme.typography.error())
+            Text(text = "Confirmation", style = MaterialTheme.typography.confirmation())
+            Text(text = "Tab titles", style = MaterialTheme.typography.tabTitles())
         }
     }
 

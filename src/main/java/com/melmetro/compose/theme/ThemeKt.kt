@@ -65,3 +65,12 @@ fun MelmetroTheme(
         content = content
     )
 }
+
+/**
+ * The theme the app's screens and view-hosted composables wrap themselves in: the Melmetro palette,
+ * typography and shapes, following the system dark setting and the narrow-screen text rule.
+ */
+@Composable
+fun AppTheme(content: @Composable () -> Unit) {
+    MelmetroTheme(content = content)
+}

@@ -105,7 +105,7 @@ val typographyAlt = typography.copy(
 @Preview(name = "Typography")
 fun TypographyPreview() = MelmetroTheme {
     // Renders sample text on a themed surface for visual checking of these styles.
-    surfaceSample()
+    ComposableSingletonsTypographyKt.surfaceSample()
 }
 
 /**

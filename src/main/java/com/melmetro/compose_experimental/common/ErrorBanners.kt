@@ -48,13 +48,13 @@ fun MelmetroErrorBanner(
             Text(
                 text = headerText,
                 color = AppColors.getRed(MaterialTheme.colors),
-                style = MaterialTheme.typography.inputFieldLabels14Heavy,
+                style = MaterialTheme.typography.inputFieldLabels14Heavy(),
             )
             Spacer(modifier = Modifier.height(8.dp))
             Text(
                 text = bodyText,
                 color = AppColors.getGray7(MaterialTheme.colors),
-                style = MaterialTheme.typography.confirmation,
+                style = MaterialTheme.typography.confirmation(),
             )
         }
     }

@@ -141,7 +141,7 @@ fun MelmetroInLinePrompt(
                                 Text(
                                     text = headerText,
                                     color = MaterialTheme.colors.onSurface,
-                                    style = MaterialTheme.typography.subsectionOrBannerTitle,
+                                    style = MaterialTheme.typography.subsectionOrBannerTitle(),
 
                                 )
                                 // The explicit gray5 color on the inner Text takes precedence over
@@ -150,7 +150,7 @@ fun MelmetroInLinePrompt(
                                     Text(
                                         text = bodyText,
                                         color = MaterialTheme.colors.gray5,
-                                        style = MaterialTheme.typography.extraInfo,
+                                        style = MaterialTheme.typography.extraInfo(),
                                     )
                                 }
                             }

@@ -1,6 +1,6 @@
 package com.melmetro.compose_experimental.invitefriends
 
-import com.melmetro.compose.common.DateFormatter
+import com.melmetro.compose.common.formatDate
 import app.lookbook.model.InvitedFriend
 
 /**
@@ -13,18 +13,18 @@ fun String.firstWord(): String = split(" ").first()
  * A missing name or the placeholder "Shopkicker" falls back to the join date instead of a name.
  */
 fun InvitedFriend.joinedLabel(): String =
-    if (nameText == null || nameText == "Shopkicker") {
-        "Friend joined on ${DateFormatter.formatDate(joinedTime)}"
+    if (name == null || name == "Shopkicker") {
+        "Friend joined on ${joinedTimestamp.formatDate()}"
     } else {
-        nameText?.firstWord() ?: ""
+        name?.firstWord() ?: ""
     }
 
 fun InvitedFriend.displayName(): String =
-    if (nameText == null || nameText == "Shopkicker") "your friend" else nameText?.firstWord() ?: ""
+    if (name == null || name == "Shopkicker") "your friend" else name?.firstWord() ?: ""
 
 fun InvitedFriend.timeRemaining(): String {
     // Truncates milliseconds to whole hours, for example 5400000 gives 1.
-    val hours = (timeLeft / (1000f * 60 * 60)).toInt()
+    val hours = (timeLeftInMillis / (1000f * 60 * 60)).toInt()
     val days = (hours / 24f).toInt()
 
     return when {

@@ -29,7 +29,9 @@ import com.melmetro.compose.theme.MelmetroTheme
 import com.melmetro.compose.theme.gray5
 import com.melmetro.compose.theme.green
 import java.util.Locale
-import m2.xn0
+import sampledata.SampleData
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Send
 
 @Composable
 fun TrackedInvites(
@@ -59,15 +61,15 @@ fun TrackedInvites(
                 when {
                     // Order matters: an awarded invite shows as complete even if it still has time
                     // left; only unawarded ones fall through to the time check.
-                    item.kicksAwardedFlag -> TrackedInviteComplete(
+                    item.kicksAwarded -> TrackedInviteComplete(
                         modifier = Modifier.padding(bottom = 24.dp),
                         title = item.joinedLabel(),
                         name = item.displayName(),
-                        kicks = item.kicksAwardAmount
+                        kicks = item.kicksAward
                     )
                     // Zero time left counts as expired, not pending. " left" is appended to
                     // whatever timeRemaining() returns.
-                    item.timeLeft > 0 -> TrackedInvitePending(
+                    item.timeLeftInMillis > 0 -> TrackedInvitePending(
                         modifier = Modifier.padding(bottom = 24.dp),
                         title = item.joinedLabel(),
                         name = item.displayName(),
@@ -144,7 +146,7 @@ fun TrackedInviteComplete(
             TrackedInviteTitle(title, Modifier.weight(1f))
             Text(
                 text = "+$kicks kicks",
-                color = green,
+                color = MaterialTheme.colors.green,
                 fontSize = 14.sp,
                 style = MaterialTheme.typography.h6,
             )
@@ -278,7 +280,7 @@ private fun TrackedInviteTitle(text: String, modifier: Modifier) {
 @Composable
 private fun SendReminder() {
     Icon(
-        imageVector = xn0.a(k2.a_2.a.a()),
+        imageVector = Icons.Default.Send,
         contentDescription = "send reminder",
         modifier = Modifier.size(16.dp),
         tint = MaterialTheme.colors.primary
@@ -293,3 +295,7 @@ private fun SendReminder() {
         style = MaterialTheme.typography.h6,
     )
 }
+
+// Preview lists: one friend in each invite state, and only the first of them.
+private val FRIEND_LIST: List<InvitedFriend> = SampleData.sampleUsers
+private val FIRST_FRIEND_LIST: List<InvitedFriend> = SampleData.sampleUsers.take(1)

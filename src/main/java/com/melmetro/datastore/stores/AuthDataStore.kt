@@ -22,43 +22,43 @@ val userIdentifyTimePreference = longPreferencesKey("user_Identify_Time")
 // MARK: - Flows (reactive reads)
 
 fun MelmetroDataStore.getUserIdentifyTimeFlow(): Flow<Long?> =
-    getDataStore(context).data.map { it[userIdentifyTimePreference] }
+    context.dataStore.data.map { it[userIdentifyTimePreference] }
 
 fun MelmetroDataStore.jwtAccessTokenFlow(): Flow<String?> =
-    getDataStore(context).data.map { it[jwtAccessTokenPreference] }
+    context.dataStore.data.map { it[jwtAccessTokenPreference] }
 
 fun MelmetroDataStore.jwtRefreshTokenFlow(): Flow<String?> =
-    getDataStore(context).data.map { it[jwtRefreshTokenPreference] }
+    context.dataStore.data.map { it[jwtRefreshTokenPreference] }
 
 /**
  * Absent key maps to "" so collectors never see null; callers cannot tell unset from blank.
  */
 fun MelmetroDataStore.replayKeyFlow(): Flow<String> =
-    getDataStore(context).data.map { it[replayKeyPreference].orEmpty() }
+    context.dataStore.data.map { it[replayKeyPreference].orEmpty() }
 
 fun MelmetroDataStore.sessionKeyFlow(): Flow<ByteArray> =
-    getDataStore(context).data.map {
+    context.dataStore.data.map {
         // A missing key decodes from "" to an empty array, so readers see a zero-length key rather
         // than null.
         Base64.decode(it[sessionKeyPreference].orEmpty(), Base64.DEFAULT)
     }
 
 fun MelmetroDataStore.userIdFlow(): Flow<String> =
-    getDataStore(context).data.map { it[userIdPreference].orEmpty() }
+    context.dataStore.data.map { it[userIdPreference].orEmpty() }
 
 // MARK: - Writes (async)
 
 suspend fun MelmetroDataStore.clearJwtTokens() {
     // Both tokens are removed in one edit, so no reader observes an access token without its
     // refresh token.
-    getDataStore(context).edit {
+    context.dataStore.edit {
         it.remove(jwtAccessTokenPreference)
         it.remove(jwtRefreshTokenPreference)
     }
 }
 
 suspend fun MelmetroDataStore.setJwtAccessToken(value: String) {
-    getDataStore(context).edit { it[jwtAccessTokenPreference] = value }
+    context.dataStore.edit { it[jwtAccessTokenPreference] = value }
 }
 
 // A null session key leaves the stored value untouched
@@ -66,7 +66,7 @@ suspend fun MelmetroDataStore.setSessionKey(bytes: ByteArray?) {
     // Skipping on null means there is no path that clears the session key except clearLegacyAuth
     // or clear.
     bytes?.let {
-        getDataStore(context).edit {
+        context.dataStore.edit {
             // Base64.DEFAULT adds line breaks; the flow decodes with the same flag so the bytes
             // round-trip.
             val encodedSessionKey = Base64.encodeToString(bytes, Base64.DEFAULT)
@@ -76,28 +76,28 @@ suspend fun MelmetroDataStore.setSessionKey(bytes: ByteArray?) {
 }
 
 suspend fun MelmetroDataStore.setUserId(value: String) {
-    getDataStore(context).edit { it[userIdPreference] = value }
+    context.dataStore.edit { it[userIdPreference] = value }
 }
 
 suspend fun MelmetroDataStore.setReplayKey(replayKey: String) {
-    getDataStore(context).edit { it[replayKeyPreference] = replayKey }
+    context.dataStore.edit { it[replayKeyPreference] = replayKey }
 }
 
 suspend fun MelmetroDataStore.clearLegacyAuth() {
-    getDataStore(context).edit {
+    context.dataStore.edit {
         it.remove(replayKeyPreference)
         it.remove(sessionKeyPreference)
     }
 }
 
 suspend fun MelmetroDataStore.setJwtRefreshToken(value: String) {
-    getDataStore(context).edit { it[jwtRefreshTokenPreference] = value }
+    context.dataStore.edit { it[jwtRefreshTokenPreference] = value }
 }
 
 suspend fun MelmetroDataStore.clear() {
     // Removes every preference in this store, including user id and identify time, not just auth
     // keys.
-    getDataStore(context).edit { it.clear() }
+    context.dataStore.edit { it.clear() }
 }
 
 // MARK: - Blocking variants

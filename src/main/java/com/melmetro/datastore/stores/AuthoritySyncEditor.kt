@@ -10,7 +10,7 @@ class AuthoritySyncEditor(
      * Writes the authority and its resolved base URL together so the two stay in step.
      */
     suspend operator fun invoke(it: MutablePreferences) {
-        it[authorityKey] = authority
-        it[baseUrlKey] = authority.resolveUrl()
+        it[getAuthorityKey()] = authority
+        it[getBaseUrlKey()] = buildUrl(authority)
     }
 }

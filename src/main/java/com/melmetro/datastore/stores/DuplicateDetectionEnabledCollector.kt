@@ -12,7 +12,7 @@ private class DuplicateDetectionEnabledCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // Default true
-        val enabled = value[darResolutionPreferencesDuplicateDetection] ?: true
+        val enabled = value[duplicateDetection] ?: true
         collector.emit(enabled)
     }
 }

@@ -12,7 +12,7 @@ private class FraudDetectionEnabledCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // Default true
-        val enabled = value[darResolutionPreferencesFraudDetection] ?: true
+        val enabled = value[fraudDetection] ?: true
         collector.emit(enabled)
     }
 }

@@ -49,7 +49,7 @@ internal val hasSeenSingleImageCaptureTutorial =
  * Removing the key makes promoCodeFlow emit null.
  */
 suspend fun MelmetroDataStore.clearPromoCode() {
-    getDataStore(context).edit { datastore ->
+    context.dataStore.edit { datastore ->
         datastore.remove(promoCode)
     }
 }
@@ -67,7 +67,7 @@ fun MelmetroDataStore.clearPromoCodeSync() {
  * empty".
  */
 val MelmetroDataStore.enteredPromoCodeFlow: Flow<String>
-    get() = getDataStore(context).data.map { preferences ->
+    get() = context.dataStore.data.map { preferences ->
         preferences[enteredPromoCode] ?: ""
     }
 
@@ -83,7 +83,7 @@ val MelmetroDataStore.enteredPromoCodeSync: String
  * key counts as 0, so the first call stores 1. Int overflow past Int.MAX_VALUE wraps negative.
  */
 suspend fun MelmetroDataStore.incrementSessionScanCount() {
-    getDataStore(context).edit { preferences ->
+    context.dataStore.edit { preferences ->
         val count = preferences[sessionScanCount] ?: 0
         preferences[sessionScanCount] = count + 1
     }
@@ -94,7 +94,7 @@ suspend fun MelmetroDataStore.incrementSessionScanCount() {
  */
 fun MelmetroDataStore.removeAppInstalledUsingPromoCodeSync() {
     runBlocking {
-        getDataStore(context).edit {
+        context.dataStore.edit {
             it.remove(appInstalledUsingPromoCode)
         }
     }
@@ -105,7 +105,7 @@ fun MelmetroDataStore.removeAppInstalledUsingPromoCodeSync() {
  */
 fun MelmetroDataStore.removeEnteredPromoCodeSync() {
     runBlocking {
-        getDataStore(context).edit {
+        context.dataStore.edit {
             it.remove(enteredPromoCode)
         }
     }
@@ -116,7 +116,7 @@ fun MelmetroDataStore.removeEnteredPromoCodeSync() {
  * from an empty one.
  */
 val MelmetroDataStore.promoCodeFlow: Flow<String?>
-    get() = getDataStore(context).data.map { preferences ->
+    get() = context.dataStore.data.map { preferences ->
         preferences[promoCode]
     }
 
@@ -126,14 +126,14 @@ val MelmetroDataStore.promoCodeFlow: Flow<String?>
  */
 fun MelmetroDataStore.resetSessionScanCountSync() {
     runBlocking {
-        getDataStore(context).edit { preferences ->
+        context.dataStore.edit { preferences ->
             preferences.remove(sessionScanCount)
         }
     }
 }
 
 suspend fun MelmetroDataStore.setAppInstalledUsingPromoCode(installed: Boolean) {
-    getDataStore(context).edit { preferences ->
+    context.dataStore.edit { preferences ->
         preferences[appInstalledUsingPromoCode] = installed
     }
 }
@@ -145,13 +145,13 @@ fun MelmetroDataStore.setAppInstalledUsingPromoCodeSync(installed: Boolean) {
 }
 
 suspend fun MelmetroDataStore.setDuplicateDetection(enabled: Boolean) {
-    getDataStore(context).edit { preferences ->
+    context.dataStore.edit { preferences ->
         preferences[duplicateDetection] = enabled
     }
 }
 
 suspend fun MelmetroDataStore.setEnteredPromoCode(code: String) {
-    getDataStore(context).edit { preferences ->
+    context.dataStore.edit { preferences ->
         preferences[enteredPromoCode] = code
     }
 }
@@ -163,7 +163,7 @@ fun MelmetroDataStore.setEnteredPromoCodeSync(value: String) {
 }
 
 suspend fun MelmetroDataStore.setFraudDetection(enabled: Boolean) {
-    getDataStore(context).edit { preferences ->
+    context.dataStore.edit { preferences ->
         preferences[fraudDetection] = enabled
     }
 }
@@ -172,7 +172,7 @@ suspend fun MelmetroDataStore.setFraudDetection(enabled: Boolean) {
  * Writes only true; nothing in this file clears the flag once set.
  */
 suspend fun MelmetroDataStore.setHasSeenReceipts2Tutorial() {
-    getDataStore(context).edit { preferences ->
+    context.dataStore.edit { preferences ->
         preferences[hasSeenReceiptsTutorial] = true
     }
 }
@@ -181,31 +181,31 @@ suspend fun MelmetroDataStore.setHasSeenReceipts2Tutorial() {
  * Writes only true; nothing in this file clears the flag once set.
  */
 suspend fun MelmetroDataStore.setHasSeenSingleImageCaptureTutorial() {
-    getDataStore(context).edit { preferences ->
+    context.dataStore.edit { preferences ->
         preferences[hasSeenSingleImageCaptureTutorial] = true
     }
 }
 
 suspend fun MelmetroDataStore.setLocationSpoofingAllowed(allowed: Boolean) {
-    getDataStore(context).edit { preferences ->
+    context.dataStore.edit { preferences ->
         preferences[locationSpoofingAllowed] = allowed
     }
 }
 
 suspend fun MelmetroDataStore.setPromoCode(code: String) {
-    getDataStore(context).edit { preferences ->
+    context.dataStore.edit { preferences ->
         preferences[promoCode] = code
     }
 }
 
 suspend fun MelmetroDataStore.setPromoCodeSucceed(succeed: Boolean) {
-    getDataStore(context).edit { preferences ->
+    context.dataStore.edit { preferences ->
         preferences[promoCodeSucceed] = succeed
     }
 }
 
 suspend fun MelmetroDataStore.setQuantityAwardingIntroDone() {
-    getDataStore(context).edit { preferences ->
+    context.dataStore.edit { preferences ->
         preferences[quantityAwardingIntroDone] = true
     }
 }
@@ -214,7 +214,7 @@ suspend fun MelmetroDataStore.setQuantityAwardingIntroDone() {
  * A missing key reads as false, so an unset result counts as not succeeded.
  */
 val MelmetroDataStore.promoCodeSucceedFlow: Flow<Boolean>
-    get() = getDataStore(context).data.map { preferences ->
+    get() = context.dataStore.data.map { preferences ->
         preferences[promoCodeSucceed] ?: false
     }
 
@@ -231,12 +231,12 @@ val MelmetroDataStore.promoCodeSucceedSync: Boolean
  * so false is never stored by this file.
  */
 val MelmetroDataStore.quantityAwardingIntroDoneFlow: Flow<Boolean?>
-    get() = getDataStore(context).data.map { preferences ->
+    get() = context.dataStore.data.map { preferences ->
         preferences[quantityAwardingIntroDone]
     }
 
 suspend fun MelmetroDataStore.setReferralsInlinePromptDismissed(dismissed: Boolean) {
-    getDataStore(context).edit { preferences ->
+    context.dataStore.edit { preferences ->
         preferences[referralsInlinePromptDismissed] = dismissed
     }
 }
@@ -251,18 +251,18 @@ fun MelmetroDataStore.setReferralsInlinePromptDismissedSync(dismissed: Boolean) 
  * Null means never set, which callers can treat differently from an explicit false.
  */
 val MelmetroDataStore.referralsInlinePromptDismissedFlow: Flow<Boolean?>
-    get() = getDataStore(context).data.map { preferences ->
+    get() = context.dataStore.data.map { preferences ->
         preferences[referralsInlinePromptDismissed]
     }
 
 suspend fun MelmetroDataStore.setRegistrationTime(time: Long) {
-    getDataStore(context).edit { preferences ->
+    context.dataStore.edit { preferences ->
         preferences[registrationTime] = time
     }
 }
 
 val MelmetroDataStore.appInstalledUsingPromoCodeFlow: Flow<Boolean>
-    get() = getDataStore(context).data.map { preferences ->
+    get() = context.dataStore.data.map { preferences ->
         preferences[appInstalledUsingPromoCode] ?: false
     }
 
@@ -279,7 +279,7 @@ fun MelmetroDataStore.setRegistrationTimeSync(time: Long) {
  * A missing registration time reads as 0L, which is indistinguishable from a stored 0.
  */
 val MelmetroDataStore.registrationTimeFlow: Flow<Long>
-    get() = getDataStore(context).data.map { preferences -> preferences[registrationTime] ?: 0L }
+    get() = context.dataStore.data.map { preferences -> preferences[registrationTime] ?: 0L }
 
 val MelmetroDataStore.registrationTimeSync: Long
     get() = runBlocking { registrationTimeFlow.first() }
@@ -288,7 +288,7 @@ val MelmetroDataStore.registrationTimeSync: Long
  * Defaults to false when the key was never set.
  */
 val MelmetroDataStore.duplicateDetectionEnabledFlow: Flow<Boolean>
-    get() = getDataStore(context).data.map { preferences -> preferences[duplicateDetection] ?: false }
+    get() = context.dataStore.data.map { preferences -> preferences[duplicateDetection] ?: false }
 
 val MelmetroDataStore.duplicateDetectionEnabledSync: Boolean
     get() = runBlocking { duplicateDetectionEnabledFlow.first() }
@@ -297,7 +297,7 @@ val MelmetroDataStore.duplicateDetectionEnabledSync: Boolean
  * Defaults to false when the key was never set.
  */
 val MelmetroDataStore.fraudDetectionEnabledFlow: Flow<Boolean>
-    get() = getDataStore(context).data.map { preferences -> preferences[fraudDetection] ?: false }
+    get() = context.dataStore.data.map { preferences -> preferences[fraudDetection] ?: false }
 
 val MelmetroDataStore.fraudDetectionEnabledSync: Boolean
     get() = runBlocking { fraudDetectionEnabledFlow.first() }
@@ -306,7 +306,7 @@ val MelmetroDataStore.fraudDetectionEnabledSync: Boolean
  * Null until setHasSeenReceipts2Tutorial has run, then always true.
  */
 val MelmetroDataStore.hasSeenReceipts2TutorialFlow: Flow<Boolean?>
-    get() = getDataStore(context).data.map { preferences ->
+    get() = context.dataStore.data.map { preferences ->
         preferences[hasSeenReceiptsTutorial]
     }
 
@@ -314,7 +314,7 @@ val MelmetroDataStore.hasSeenReceipts2TutorialFlow: Flow<Boolean?>
  * Null until setHasSeenSingleImageCaptureTutorial has run, then always true.
  */
 val MelmetroDataStore.hasSeenSingleImageCaptureTutorialFlow: Flow<Boolean?>
-    get() = getDataStore(context).data.map { preferences ->
+    get() = context.dataStore.data.map { preferences ->
         preferences[hasSeenSingleImageCaptureTutorial]
     }
 
@@ -322,13 +322,13 @@ val MelmetroDataStore.hasSeenSingleImageCaptureTutorialFlow: Flow<Boolean?>
  * Defaults to false when the key was never set.
  */
 val MelmetroDataStore.locationSpoofingAllowedFlow: Flow<Boolean>
-    get() = getDataStore(context).data.map { preferences -> preferences[locationSpoofingAllowed] ?: false }
+    get() = context.dataStore.data.map { preferences -> preferences[locationSpoofingAllowed] ?: false }
 
 val MelmetroDataStore.locationSpoofingAllowedSync: Boolean
     get() = runBlocking { locationSpoofingAllowedFlow.first() }
 
 val MelmetroDataStore.sessionScanCountFlow: Flow<Int>
-    get() = getDataStore(context).data.map { preferences ->
+    get() = context.dataStore.data.map { preferences ->
         preferences[sessionScanCount] ?: 0
     }
 

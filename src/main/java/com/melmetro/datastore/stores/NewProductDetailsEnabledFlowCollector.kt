@@ -13,7 +13,7 @@ class NewProductDetailsEnabledFlowCollector<in T>(
      */
     override suspend fun emit(value: T) {
         downstream.emit(
-            (value as Preferences)[newProductDetailsEnabled] ?: true
+            (value as Preferences)[getNewProductDetailsKey()] ?: true
         )
     }
 }

@@ -9,7 +9,7 @@ private class RegistrationTimeCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // Defaults to the current time
-        val time = value[darResolutionPreferencesRegistrationTime] ?: Date().time
+        val time = value[registrationTime] ?: Date().time
         // Emits epoch milliseconds, as returned by Date.getTime.
         collector.emit(time)
     }

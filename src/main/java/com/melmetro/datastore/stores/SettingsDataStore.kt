@@ -155,7 +155,7 @@ fun getAuthorityKey(): Preferences.Key<String> {
  * Prefixes the authority with https:// when it contains ".storeapp.",
  * otherwise with http://.
  */
-private fun buildUrl(authority: String): String {
+internal fun buildUrl(authority: String): String {
   // Only a substring match picks https, so "api.storeapp.example" gets https while
   // "localhost:8080" or "storeapp.example" without a leading subdomain dot falls back to http.
   return if (authority.contains(".storeapp.")) "https://$authority" else "http://$authority"
@@ -283,4 +283,20 @@ val MelmetroDataStore.newProductDetailsEnabledFlow: Flow<Boolean>
 fun MelmetroDataStore.newProductDetailsEnabledSync(): Boolean {
   // The fallback false only applies if the flow ends empty; a missing key already maps to false.
   return runBlocking { newProductDetailsEnabledFlow.firstOrNull() ?: false }
+}
+
+/**
+ * The feature-flag keys live beside the other general keys; these accessors hand them to the
+ * settings flows above.
+ */
+fun getNewDiscoverTabKey(): Preferences.Key<Boolean> {
+  return newDiscoverTab
+}
+
+fun getNewLookbookKey(): Preferences.Key<Boolean> {
+  return newLookbook
+}
+
+fun getNewProductDetailsKey(): Preferences.Key<Boolean> {
+  return newProductDetails
 }

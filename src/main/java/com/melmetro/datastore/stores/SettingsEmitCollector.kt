@@ -1,7 +1,7 @@
 package com.melmetro.datastore.stores
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.c_2
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -13,7 +13,7 @@ class SettingsEmitCollector<T>(private val downstream: FlowCollector<Any?>) : Fl
         val preferences = value as Preferences
         // Emits null when the key has never been written, so downstream must accept a missing
         // name.
-        val envName = preferences[c_2.f(getApolloEnvKey())]
+        val envName = preferences[stringPreferencesKey(getApolloEnvKey())]
         downstream.emit(envName)
     }
 }

@@ -1,7 +1,7 @@
 package com.melmetro.datastore.stores
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.c_2
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.FlowCollector
 
 class SiteIdFlowCollector<in T>(
@@ -15,7 +15,7 @@ class SiteIdFlowCollector<in T>(
     override suspend fun emit(value: T) {
         // the preferences key is built from the stored key name on every emission
         downstream.emit(
-            (value as Preferences)[c_2.f(siteIdKey)]
+            (value as Preferences)[stringPreferencesKey(getSiteIdKey())]
         )
     }
 }

@@ -3,6 +3,7 @@ package com.melmetro.datastore.stores
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.melmetro.datastore.MelmetroDataStore
+import com.melmetro.datastore.getDataStore3
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
@@ -15,7 +16,7 @@ val hasSeenReceiptScanInstructionsKey = booleanPreferencesKey("has_seen_receipt_
  * Get flow of whether user has seen receipt scan instructions
  */
 fun MelmetroDataStore.hasSeenReceiptScanInstructionsFlow(): Flow<Boolean> {
-    val flow = context.getDataStore().data
+    val flow = context.getDataStore3().data
     return object : Flow<Boolean> {
         override suspend fun collect(collector: FlowCollector<Boolean>) {
             // Each collect starts a fresh collection of the data store, and each snapshot is
@@ -41,7 +42,7 @@ fun MelmetroDataStore.getHasSeenReceiptScanInstructionsSync(): Boolean {
  */
 suspend fun MelmetroDataStore.setHasSeenReceiptScanInstructions(hasSeen: Boolean) {
     // Edit is an atomic read-modify-write that suspends until the value has been persisted.
-    context.getDataStore().edit { preferences ->
+    context.getDataStore3().edit { preferences ->
         preferences[hasSeenReceiptScanInstructionsKey] = hasSeen
     }
 }

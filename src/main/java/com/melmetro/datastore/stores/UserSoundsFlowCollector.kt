@@ -12,7 +12,7 @@ class UserSoundsFlowCollector<in T>(
 
     override suspend fun emit(value: T) {
         downstream.emit(
-            (value as Preferences)[userSounds] ?: false
+            (value as Preferences)[getUserSoundsKey()] ?: false
         )
     }
 }

@@ -9,7 +9,7 @@ import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.util.GsonUtils;
 import com.melmetro.utilities.GeoUtilities;
 
-import api.ApiResponse2;
+import network.ApiResponse2;
 
 import app.api.APIManager;
 import app.api.FetchTask;
@@ -83,7 +83,7 @@ public class GPSFailbackDataFetcher implements FetchTask, FetchTaskListener
 		{
 			requestJson = request.toJsonTree();
 			
-			double[] bins = GeoUtilities.bucketLocation (requestJson.get("latitude").getAsDouble(), requestJson.get("longitude").getAsDouble(), GPSFuzziness);
+			double[] bins = GeoUtilities.getBucketCenter (requestJson.get("latitude").getAsDouble(), requestJson.get("longitude").getAsDouble(), GPSFuzziness);
 			requestJson.addProperty("latitude", bins[0]);
 			requestJson.addProperty("longitude", bins[1]);
 

@@ -1,6 +1,6 @@
 package com.melmetro.fetchers.api;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.fetchers.DataResponse;
@@ -89,7 +89,7 @@ public class SimpleDataFetcher implements IDataFetcher, IAPICallback {
 			// Copy the base request (we need to do this everytime for 2 reasons:
 			// 1.) Our APIRequest needs to be a different object than callback.request
 			// 2.) The request could have been modified since the last fetch
-			this.currentRequest = this.baseRequest.cloneObject();
+			this.currentRequest = this.baseRequest.cloneObject(false);
 			// On the first fetch, or after reset, previousPageKey is null, so the key field is set
 			// to null on the copy.
 			if (this.pageKeyField != null) {

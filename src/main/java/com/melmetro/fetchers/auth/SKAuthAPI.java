@@ -36,12 +36,11 @@ public class SKAuthAPI {
     /**
      * This is the body of an app auth response; AuthManager reads its two tokens.
      */
-    public static class AppAuthResponse implements IAPIObject {
+    public static class AppAuthResponse extends IAPIObject {
         public Integer status;
         public String accessToken;
         public String refreshToken;
 
-        @Override
         public void populateUsingJSONObject(JSONObject jsonObj) throws JSONException {
             // A missing key leaves the field unchanged, so populating an existing object merges
             // into it.
@@ -58,7 +57,7 @@ public class SKAuthAPI {
         }
 
         @Override
-        public IAPIObject cloneObject() {
+        public IAPIObject cloneObject(boolean setDefaultValues) {
             try {
                 AppAuthResponse cloneObj = new AppAuthResponse();
                 // The copy goes through JSON, so clientData is not carried over.
@@ -70,7 +69,6 @@ public class SKAuthAPI {
             }
         }
 
-        @Override
         public JSONObject toJSONObject() throws JSONException {
             JSONObject jsonObj = new JSONObject();
             // Null fields are left out of the JSON instead of being written as JSON null.
@@ -86,7 +84,6 @@ public class SKAuthAPI {
             return jsonObj;
         }
 
-        @Override
         public IAPIObject commonResponseData() {
             // Auth responses carry no shared response data.
             return null;
@@ -120,13 +117,12 @@ public class SKAuthAPI {
     /**
      * This is the body of a refresh token response; AuthManager reads its two tokens.
      */
-    public static class RefreshTokenResponse implements IAPIObject {
+    public static class RefreshTokenResponse extends IAPIObject {
         public Integer status;
         public String accessToken;
         public String refreshToken;
 
 
-        @Override
         public void populateUsingJSONObject(JSONObject jsonObj) throws JSONException {
             // Keys that are absent leave the fields as they were.
             if (jsonObj.has("status")) {
@@ -141,7 +137,7 @@ public class SKAuthAPI {
         }
 
         @Override
-        public IAPIObject cloneObject() {
+        public IAPIObject cloneObject(boolean setDefaultValues) {
             try {
                 RefreshTokenResponse cloneObj = new RefreshTokenResponse();
                 // clientData is left out of the copy, because only JSON fields round-trip.
@@ -153,7 +149,6 @@ public class SKAuthAPI {
             }
         }
 
-        @Override
         public JSONObject toJSONObject() throws JSONException {
             JSONObject jsonObj = new JSONObject();
             // Null fields are not written to the JSON.
@@ -169,7 +164,6 @@ public class SKAuthAPI {
             return jsonObj;
         }
 
-        @Override
         public IAPIObject commonResponseData() {
             return null;
         }
@@ -203,12 +197,11 @@ public class SKAuthAPI {
      * This is the login response body; handleUserAuthResponse stores its tokens only when the
      * status is success.
      */
-    public static class UserAuthResponse implements IAPIObject {
+    public static class UserAuthResponse extends IAPIObject {
         public Integer status;
         public String accessToken;
         public String refreshToken;
 
-        @Override
         public void populateUsingJSONObject(JSONObject jsonObj) throws JSONException {
             // A missing status stays null, and handleUserAuthResponse then stores no tokens.
             if (jsonObj.has("status")) {
@@ -223,7 +216,7 @@ public class SKAuthAPI {
         }
 
         @Override
-        public IAPIObject cloneObject() {
+        public IAPIObject cloneObject(boolean setDefaultValues) {
             try {
                 UserAuthResponse cloneObj = new UserAuthResponse();
                 // The copy is made through toJSONObject; clientData is not copied.
@@ -235,7 +228,6 @@ public class SKAuthAPI {
             }
         }
 
-        @Override
         public JSONObject toJSONObject() throws JSONException {
             JSONObject jsonObj = new JSONObject();
             // Null fields are left out of the output.
@@ -251,7 +243,6 @@ public class SKAuthAPI {
             return jsonObj;
         }
 
-        @Override
         public IAPIObject commonResponseData() {
             return null;
         }
@@ -284,11 +275,10 @@ public class SKAuthAPI {
     /**
      * This is the app auth request. AuthManager fills in only appId.
      */
-    public static class AppAuthRequest implements IAPIObject {
+    public static class AppAuthRequest extends IAPIObject {
         public String appId;
         public String appSecret;
 
-        @Override
         public void populateUsingJSONObject(JSONObject jsonObj) throws JSONException {
             // A missing key leaves the existing value unchanged.
             if (jsonObj.has("app_id")) {
@@ -300,7 +290,7 @@ public class SKAuthAPI {
         }
 
         @Override
-        public IAPIObject cloneObject() {
+        public IAPIObject cloneObject(boolean setDefaultValues) {
             try {
                 AppAuthRequest cloneObj = new AppAuthRequest();
                 // The copy goes through JSON, so fields that are null stay null.
@@ -312,7 +302,6 @@ public class SKAuthAPI {
             }
         }
 
-        @Override
         public JSONObject toJSONObject() throws JSONException {
             JSONObject jsonObj = new JSONObject();
             // Null fields are left out, so appSecret is not sent when it is unset.
@@ -325,7 +314,6 @@ public class SKAuthAPI {
             return jsonObj;
         }
 
-        @Override
         public IAPIObject commonResponseData() {
             return null;
         }
@@ -359,7 +347,7 @@ public class SKAuthAPI {
      * The error details in an auth error response; errorType holds one of the AuthErrorType
      * values.
      */
-    public static class AuthErrorDetails implements IAPIObject {
+    public static class AuthErrorDetails extends IAPIObject {
         public Integer errorType;
 
         // A Map that holds all client related data.
@@ -373,7 +361,6 @@ public class SKAuthAPI {
         private HashMap<String, Object> clientData;
 
 
-        @Override
         public void populateUsingJSONObject(JSONObject jsonObj) throws JSONException {
             // A missing error_type leaves errorType null.
             if (jsonObj.has("error_type")) {
@@ -382,7 +369,7 @@ public class SKAuthAPI {
         }
 
         @Override
-        public IAPIObject cloneObject() {
+        public IAPIObject cloneObject(boolean setDefaultValues) {
             try {
                 AuthErrorDetails cloneObj = new AuthErrorDetails();
                 // The copy goes through JSON.
@@ -394,7 +381,6 @@ public class SKAuthAPI {
             }
         }
 
-        @Override
         public JSONObject toJSONObject() throws JSONException {
             JSONObject jsonObj = new JSONObject();
             // A null errorType gives an empty JSON object.
@@ -404,7 +390,6 @@ public class SKAuthAPI {
             return jsonObj;
         }
 
-        @Override
         public IAPIObject commonResponseData() {
             return null;
         }
@@ -425,10 +410,9 @@ public class SKAuthAPI {
     /**
      * This carries the stored refresh token when an expired token is renewed.
      */
-    public static class RefreshTokenRequest implements IAPIObject {
+    public static class RefreshTokenRequest extends IAPIObject {
         public String refreshToken;
 
-        @Override
         public void populateUsingJSONObject(JSONObject jsonObj) throws JSONException {
             // A missing key leaves refreshToken null.
             if (jsonObj.has("refresh_token")) {
@@ -437,7 +421,7 @@ public class SKAuthAPI {
         }
 
         @Override
-        public IAPIObject cloneObject() {
+        public IAPIObject cloneObject(boolean setDefaultValues) {
             try {
                 RefreshTokenRequest cloneObj = new RefreshTokenRequest();
                 // The copy goes through JSON; clientData is not copied.
@@ -449,7 +433,6 @@ public class SKAuthAPI {
             }
         }
 
-        @Override
         public JSONObject toJSONObject() throws JSONException {
             JSONObject jsonObj = new JSONObject();
             // A null refreshToken gives an empty body.
@@ -459,7 +442,6 @@ public class SKAuthAPI {
             return jsonObj;
         }
 
-        @Override
         public IAPIObject commonResponseData() {
             return null;
         }
@@ -491,7 +473,7 @@ public class SKAuthAPI {
     /**
      * This wraps the optional error_details object of an auth error.
      */
-    public static class AuthErrorResponse implements IAPIObject {
+    public static class AuthErrorResponse extends IAPIObject {
 
         // A Map that holds all client related data.
         public HashMap<String, Object> clientData() {
@@ -505,7 +487,6 @@ public class SKAuthAPI {
 
         public AuthErrorDetails errorDetails;
 
-        @Override
         public void populateUsingJSONObject(JSONObject jsonObj) throws JSONException {
             // optJSONObject returns null when the key is missing or is not an object, and then
             // errorDetails is left unchanged.
@@ -518,7 +499,7 @@ public class SKAuthAPI {
         }
 
         @Override
-        public IAPIObject cloneObject() {
+        public IAPIObject cloneObject(boolean setDefaultValues) {
             try {
                 AuthErrorResponse cloneObj = new AuthErrorResponse();
                 // The copy goes through JSON, so errorDetails becomes a new object instead of
@@ -531,7 +512,6 @@ public class SKAuthAPI {
             }
         }
 
-        @Override
         public JSONObject toJSONObject() throws JSONException {
             JSONObject jsonObj = new JSONObject();
             // The nested details are written through their own toJSONObject.
@@ -541,7 +521,6 @@ public class SKAuthAPI {
             return jsonObj;
         }
 
-        @Override
         public IAPIObject commonResponseData() {
             return null;
         }
@@ -561,11 +540,10 @@ public class SKAuthAPI {
     /**
      * This is the login request with email and password.
      */
-    public static class UserAuthRequest implements IAPIObject {
+    public static class UserAuthRequest extends IAPIObject {
         public String email;
         public String password;
 
-        @Override
         public void populateUsingJSONObject(JSONObject jsonObj) throws JSONException {
             // A missing key leaves the field unchanged.
             if (jsonObj.has("email")) {
@@ -577,7 +555,7 @@ public class SKAuthAPI {
         }
 
         @Override
-        public IAPIObject cloneObject() {
+        public IAPIObject cloneObject(boolean setDefaultValues) {
             try {
                 UserAuthRequest cloneObj = new UserAuthRequest();
                 // The copy goes through JSON; clientData is not copied.
@@ -589,7 +567,6 @@ public class SKAuthAPI {
             }
         }
 
-        @Override
         public JSONObject toJSONObject() throws JSONException {
             JSONObject jsonObj = new JSONObject();
             // Null fields are not written.
@@ -602,7 +579,6 @@ public class SKAuthAPI {
             return jsonObj;
         }
 
-        @Override
         public IAPIObject commonResponseData() {
             return null;
         }

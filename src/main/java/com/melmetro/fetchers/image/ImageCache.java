@@ -1,7 +1,7 @@
 package com.melmetro.fetchers.image;
 
 import android.graphics.Bitmap;
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 
 public class ImageCache {
 

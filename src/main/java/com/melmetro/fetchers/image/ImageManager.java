@@ -11,7 +11,7 @@ import android.util.DisplayMetrics;
 import com.melmetro.app.application.DeviceInfo;
 import com.melmetro.app.application.SKLogger;
 import com.melmetro.app.util.AsyncTaskUtils;
-import com.melmetro.comm.FetchersCommManagerAccessor;
+import app.fetch.CommManagerHolder;
 import com.melmetro.fetchers.AsyncRequestDetails;
 import com.melmetro.fetchers.ClientError;
 import com.melmetro.fetchers.DataResponse;
@@ -163,7 +163,7 @@ public class ImageManager {
 		this.configurationProvider = configProvider;
 		
 		// Make sure the comm manager is set up with a retry policy provider.
-		FetchersCommManagerAccessor.initialize(context, new DefaultRetryPolicyProvider(DefaultCacheLoggingProvider.getInstance()));
+		CommManagerHolder.initialize(context, new DefaultRetryPolicyProvider(DefaultCacheLoggingProvider.getInstance()));
 	}
 	
 	/**
@@ -251,13 +251,13 @@ public class ImageManager {
 		if (this.urlHasFragmentSuppressingCache(urlString)) {
 			cachingBehavior = CacheBehavior.DO_NOT_CACHE;
 		}
-		SubmittableWork work = FetchersCommManagerAccessor.getInstance().getWork(uri, Request.RequestMethod.GET, null, null, true, requestPriority, cachingPriority, cachingBehavior);
+		SubmittableWork work = CommManagerHolder.getInstance().getWork(uri, Request.RequestMethod.GET, null, null, true, requestPriority, cachingPriority, cachingBehavior);
 		
 		GetImageTask task = new GetImageTask(work, convertedUrlString);
 		
 		// handle synchronous fetch or asynchronous fetch
 		if (isAsynchronous) {
-			AsyncTaskUtils.executeTask(task, this.threadpool);
+			AsyncTaskUtils.executeOnExecutor(task, this.threadpool);
 			resultDetails = new AsyncRequestDetails(work);
 		} else {
 			//handle synchronous fetch
@@ -277,10 +277,10 @@ public class ImageManager {
 			}
 			// handle synchrnous "fetch from cache" because the image may not have been in the cache
 			if (result == null && CacheBehavior.GET_ONLY_FROM_CACHE.equals(cachingBehavior)) {
-				SubmittableWork newWork = FetchersCommManagerAccessor.getInstance().getWork(uri, Request.RequestMethod.GET, null, 
+				SubmittableWork newWork = CommManagerHolder.getInstance().getWork(uri, Request.RequestMethod.GET, null, 
 																			null, true, requestPriority, cachingPriority, CacheBehavior.NORMAL);
 				task = new GetImageTask(newWork, convertedUrlString);
-				AsyncTaskUtils.executeTask(task, this.threadpool);
+				AsyncTaskUtils.executeOnExecutor(task, this.threadpool);
 			}
 		}
 		
@@ -325,7 +325,7 @@ public class ImageManager {
 						for (GetImageTask task : this.convertedUrlToTaskListMap.get(convertedUrlString)) {
 							AsyncTaskUtils.cancelTask(task, true);
 						    if(task.getWork() != null) {
-							    FetchersCommManagerAccessor.getInstance().cancel(task.getWork().getId(), true);
+							    CommManagerHolder.getInstance().cancel(task.getWork().getId(), true);
 						    }
 						}
 						this.convertedUrlToTaskListMap.remove(convertedUrlString);
@@ -490,7 +490,7 @@ public class ImageManager {
 		protected GetImageResult doInBackground(Object... arg0) {
 			GetImageResult result = null;
 			try {
-				if (! AsyncTaskUtils.isCanceled(this)) {
+				if (! AsyncTaskUtils.isTaskCancelled(this)) {
 					Bitmap convertedImage = null; 
 					// Try to get the image from the memory cache
 					if (inMemoryImageCache != null) {
@@ -506,7 +506,7 @@ public class ImageManager {
 					
 					// If the image is not in either cache, retrieve it.
 					if (convertedImage == null) {
-					    Work enqueuedWork = FetchersCommManagerAccessor.getInstance().enqueueWork(this.work);
+					    Work enqueuedWork = CommManagerHolder.getInstance().enqueueWork(this.work);
 					    // Kept so cancel targets the enqueued work's id.
 					    this.work = enqueuedWork;
 						Response httpResponse = enqueuedWork.get();

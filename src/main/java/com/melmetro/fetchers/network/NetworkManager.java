@@ -15,7 +15,7 @@ import com.melmetro.app.controllers.NetworkStatsCounter;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.util.AsyncTaskUtils;
 import com.melmetro.app.util.StringUtils;
-import com.melmetro.comm.FetchersCommManagerAccessor;
+import app.fetch.CommManagerHolder;
 import com.melmetro.fetchers.AsyncRequestDetails;
 import com.melmetro.fetchers.ClientError;
 import com.melmetro.fetchers.DataResponse;
@@ -184,7 +184,7 @@ public class NetworkManager {
 		this.pcs = new PropertyChangeSupport(this);
 		this.context = context;
 		// The retry policy must be installed before any fetch enqueues work.
-		FetchersCommManagerAccessor.initialize(context, retryPolicyProvider);
+		CommManagerHolder.initialize(context, retryPolicyProvider);
 	}
 	
 	public void setServerTokenListener (ServerTokenListener serverTokenListener) {
@@ -212,7 +212,7 @@ public class NetworkManager {
 			requestCallbackMap.put(networkRequest, callbacks);
 			NetworkTask networkTask = new NetworkTask(networkRequest, callbacks, networkWork);
 			networkTaskByRequestMap.put(networkRequest, networkTask);
-			AsyncTaskUtils.executeTask(networkTask, this.threadpool);
+			AsyncTaskUtils.executeOnExecutor(networkTask, this.threadpool);
 			setIsFetching(true);
 			asyncDetails = new AsyncRequestDetails(networkWork);
 		}
@@ -285,7 +285,7 @@ public class NetworkManager {
 		 * Only cancel if exactly one pending request is registered under this work id.
 		 */
 		if (authTypes != null && authTypes.size() == 1) {
-			FetchersCommManagerAccessor.getInstance().cancel(id, true);
+			CommManagerHolder.getInstance().cancel(id, true);
 		}
 	}
 	
@@ -536,7 +536,7 @@ public class NetworkManager {
 					
 					if (fetchOnlyFromCache) {
 						enqueuedWork = 
-								FetchersCommManagerAccessor.getInstance().enqueueWork(networkWork.getRequest().getUri(),
+								CommManagerHolder.getInstance().enqueueWork(networkWork.getRequest().getUri(),
 								networkWork.getRequest().getMethod(), 
 								networkWork.getRequest().getPostData(),
 								networkWork.getRequest().getHeaders(), 
@@ -545,7 +545,7 @@ public class NetworkManager {
 								networkWork.getCachingPriority(),
 								CacheBehavior.GET_ONLY_FROM_CACHE);
 					} else {
-						enqueuedWork = FetchersCommManagerAccessor.getInstance().enqueueWork(networkWork);
+						enqueuedWork = CommManagerHolder.getInstance().enqueueWork(networkWork);
 					}
 					
 					// From here on, networkWork refers to the enqueued work, whose id the cancel

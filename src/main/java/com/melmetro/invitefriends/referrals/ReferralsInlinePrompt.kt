@@ -15,9 +15,9 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.pelnono.BonusAmountType
 import app.pelnono.PelnoNoKicksAmountLayer
-import app.pelnono.KicksFormatter
+import app.pelnono.kicksToDollars
 import com.melmetro.compose.R
-import com.melmetro.compose.common.onCreate
+import com.melmetro.compose.common.OnCreate
 import com.melmetro.compose.theme.MelmetroTheme
 import com.melmetro.compose_experimental.common.MelmetroInLinePrompt
 import com.melmetro.invitefriends.InviteFriendsScreenState
@@ -50,8 +50,8 @@ fun ReferralsInLinePrompt(
 
     // Runs once when the prompt enters composition, so the promo code request is not repeated on
     // every recomposition.
-    onCreate {
-        screenModel.fetchPromoCode()
+    OnCreate {
+        screenModel.getPromoCode()
     }
 
     // The dismiss wrapper updates the prompt model before notifying the caller, so the caller sees
@@ -78,15 +78,15 @@ fun ReferralsInLinePrompt(
 private fun ReferralsInLinePrompt340wPreview() {
     // Dynamic color is turned on to show the prompt under the device palette, next to the default
     // theme in the other preview.
-    MelmetroTheme(dynamicColor = true) {
+    MelmetroTheme {
         // A grey backdrop makes the prompt's edges visible in the preview.
         Surface(color = Color(0xFFC9C9C9)) {
             Box(Modifier.padding(4.dp)) {
                 ReferralsInLinePromptInternal(
-                    state = ReferralsInlinePromptViewModel.ReferralsInlinePromptState(isVisible = true),
+                    state = ReferralsInlinePromptViewModel.ReferralsInlinePromptState(visible = true),
                     screenState = InviteFriendsScreenState(
-                        promoCodeValue = "PREVIEW",
-                        promoCodeLinkValue = "https://link.test/test"
+                        promoCode = "PREVIEW",
+                        promoCodeLink = "https://link.test/test"
                     )
                 )
             }
@@ -106,10 +106,10 @@ private fun ReferralsInLinePromptPreview() {
                 // With no bonusLayer given, this preview renders from the default
                 // PelnoNoKicksAmountLayer.
                 ReferralsInLinePromptInternal(
-                    state = ReferralsInlinePromptViewModel.ReferralsInlinePromptState(isVisible = true),
+                    state = ReferralsInlinePromptViewModel.ReferralsInlinePromptState(visible = true),
                     screenState = InviteFriendsScreenState(
-                        promoCodeValue = "PREVIEW",
-                        promoCodeLinkValue = "https://link.test/test"
+                        promoCode = "PREVIEW",
+                        promoCodeLink = "https://link.test/test"
                     )
                 )
             }
@@ -143,8 +143,8 @@ private fun ReferralsInLinePromptInternal(
 
     // stringResource is composable, so the message is rebuilt on each recomposition from the
     // latest promo state rather than cached.
-    screenState.promoCodeValue?.let { promoCode ->
-        screenState.promoCodeLinkValue?.let { promoCodeLink ->
+    screenState.promoCode?.let { promoCode ->
+        screenState.promoCodeLink?.let { promoCodeLink ->
             shareMessage = stringResource(
                 R.string.invite_friends_share_message,
                 promoCode,
@@ -156,16 +156,16 @@ private fun ReferralsInLinePromptInternal(
     // When state.isVisible turns false after a dismiss, the prompt fades out instead of vanishing
     // at once.
     AnimatedVisibility(
-        visible = state.isVisible,
+        visible = state.visible,
         exit = fadeOut()
     ) {
         // Percent bonuses are shown as a dollar amount formatted from senderKicks, while fixed
         // bonuses show the raw kicks count.
         val bonusAmount = when (bonusLayer.bonusAmountType) {
             BonusAmountType.PercentBonusType -> {
-                KicksFormatter.formatKicksAsDollars(bonusLayer.senderKicks)
+                bonusLayer.senderPelnoNoKicksV2.kicksToDollars()
             }
-            BonusAmountType.FixedBonusType -> bonusLayer.senderKicks.toString()
+            BonusAmountType.FixedBonusType -> bonusLayer.senderPelnoNoKicksV2.toString()
         }
 
         // The header string resource follows the same bonus type split, so the dollar-format
@@ -181,14 +181,13 @@ private fun ReferralsInLinePromptInternal(
 
         MelmetroInLinePrompt(
             modifier = modifier,
-            header = bonusText,
-            body = stringResource(R.string.invite_friends_card_body),
-            primaryButton = stringResource(R.string.referrals_inline_prompt_buttonOne),
-            secondaryButton = stringResource(R.string.referrals_inline_prompt_buttonTwo),
-            icon = R.drawable.ic_kick_illustration,
-            amount = bonusAmount,
-            onPrimaryClick = onInvite,
-            onSecondaryClick = { onShare?.invoke(shareMessage) },
+            headerText = bonusText,
+            bodyText = stringResource(R.string.invite_friends_card_body),
+            buttonOneText = stringResource(R.string.referrals_inline_prompt_buttonOne),
+            buttonTwoText = stringResource(R.string.referrals_inline_prompt_buttonTwo),
+            iconRes = R.drawable.ic_kick_illustration,
+            onButtonOneClick = onInvite,
+            onButtonTwoClick = { onShare?.invoke(shareMessage) },
             onDismiss = { onDismissed?.invoke() }
         )
     }

@@ -35,8 +35,8 @@ class ReferralsInlinePromptViewModel @Inject constructor(
     viewModelScope.launch(Dispatchers.Default) {
       // Each emission replaces the whole state, with visible as the inverse of the stored
       // dismissed flag.
-      dataStore.referralsInlinePromptDismissedFlow().collect { dismissed ->
-        mutableUiState.value = ReferralsInlinePromptState(!dismissed)
+      dataStore.referralsInlinePromptDismissedFlow.collect { dismissed ->
+        mutableUiState.value = ReferralsInlinePromptState(dismissed != true)
       }
     }
   }

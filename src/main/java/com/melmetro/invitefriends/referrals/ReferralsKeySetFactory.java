@@ -29,7 +29,7 @@ public final class ReferralsKeySetFactory implements Factory<String>
 
     public static String provideKeySet() {
         // The module key string passes through Preconditions.f before it is returned.
-        return Preconditions.f(ReferralsViewModelModule.ReferralsViewModelKeyModule.provideViewModelKey());
+        return Preconditions.checkNotNullFromProvides(ReferralsViewModelModule.ReferralsViewModelKeyModule.provideViewModelKey());
     }
 
     public static final class ReferralsKeySetHolder {

@@ -4,34 +4,34 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
-import yo.h_2;
-import yo.i_2;
+import dagger.Module;
+import dagger.Provides;
 
-@pp.a_2(
+@dagger.hilt.codegen.OriginatingElement(
     topLevelClass = ReferralsInlinePromptViewModel.class
 )
 public final class ReferralsViewModelModule {
   /**
    * Registers the referrals view model in the Hilt view model map.
    */
-  @h_2
-  @ap.e_2(cp.f_2.class)
+  @Module
+  @dagger.hilt.InstallIn(dagger.hilt.android.components.ViewModelComponent.class)
   public abstract static class ReferralsViewModelBinding {
-    @fq.d_2
-    @fq.h_2("com.melmetro.invitefriends.referrals.ReferralsInlinePromptViewModel")
-    @yo.a_2
+    @dagger.multibindings.IntoMap
+    @dagger.multibindings.StringKey("com.melmetro.invitefriends.referrals.ReferralsInlinePromptViewModel")
+    @dagger.Binds
     @HiltViewModelMap
     public abstract ViewModel bindViewModel(ReferralsInlinePromptViewModel viewmodel);
   }
 
-  @h_2
-  @ap.e_2(cp.b_2.class)
+  @Module
+  @dagger.hilt.InstallIn(dagger.hilt.android.components.ActivityRetainedComponent.class)
   public static final class ReferralsViewModelKeyModule {
     /**
      * Key must match the map key string on bindViewModel, or the view model lookup fails.
      */
-    @fq.e_2
-    @i_2
+    @dagger.multibindings.IntoSet
+    @Provides
     @HiltViewModelMap.KeySet
     public static String provideViewModelKey() {
       return "com.melmetro.invitefriends.referrals.ReferralsInlinePromptViewModel";

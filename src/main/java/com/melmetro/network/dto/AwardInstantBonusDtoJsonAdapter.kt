@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import im.c_2
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 public class AwardInstantBonusDtoJsonAdapter(
@@ -56,7 +56,7 @@ public class AwardInstantBonusDtoJsonAdapter(
         }
         // An explicit JSON null for common fails here, while an absent key fails after endObject.
         0 -> common = commonAdapter.fromJson(reader) ?:
-            throw c_2.B("common", "common", reader)
+            throw Util.unexpectedNull("common", "common", reader)
         1 -> {
           updatedLargeTile = nullableUpdatedTileAdapter.fromJson(reader)
           // An explicit null still clears the bit, so the null is passed on instead of the
@@ -94,7 +94,7 @@ public class AwardInstantBonusDtoJsonAdapter(
       // All parameters with defaults are set, invoke the constructor directly
       return AwardInstantBonusDto(
           common = common ?:
-              throw c_2.s("common", "common", reader),
+              throw Util.missingProperty("common", "common", reader),
           updatedLargeTile = updatedLargeTile,
           updatedOfferTile = updatedOfferTile,
           status = status,
@@ -110,12 +110,12 @@ public class AwardInstantBonusDtoJsonAdapter(
         AwardInstantBonusDto::class.java.getDeclaredConstructor(Common::class.java,
         UpdatedTile::class.java, UpdatedTile::class.java, Int::class.javaObjectType,
         String::class.java, String::class.java, String::class.java, Int::class.javaPrimitiveType,
-        c_2.c).also {
+        Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         this.constructorRef = it
       }
     return localConstructor.newInstance(
         common ?:
-              throw c_2.s("common", "common", reader),
+              throw Util.missingProperty("common", "common", reader),
         updatedLargeTile,
         updatedOfferTile,
         status,

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import im.c_2
+import com.squareup.moshi.internal.Util
 
 public class BallViewsJsonAdapter(
   moshi: Moshi,
@@ -33,14 +33,14 @@ public class BallViewsJsonAdapter(
         }
         // An explicit null fails here. A missing views key fails after endObject instead, so both
         // cases reject the object.
-        0 -> mutViews = listOfViewAdapter.fromJson(reader) ?: throw c_2.B("views", "views", reader)
+        0 -> mutViews = listOfViewAdapter.fromJson(reader) ?: throw Util.unexpectedNull("views", "views", reader)
         else -> {
         }
       }
     }
     reader.endObject()
     return BallViews(
-      views = mutViews ?: throw c_2.s("views", "views", reader)
+      views = mutViews ?: throw Util.missingProperty("views", "views", reader)
     )
   }
 

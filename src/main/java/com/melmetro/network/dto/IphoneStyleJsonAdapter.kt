@@ -15,12 +15,12 @@ class IphoneStyleJsonAdapter(moshi: Moshi) : JsonAdapter<IphoneStyle>() {
      * is "font_name".
      */
     private val options = JsonReader.Options.of("color", "font_size", "font_name")
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "color")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "color")
     /**
      * Primitive long adapter, so a JSON null is rejected by Moshi before the elvis check below is
      * reached.
      */
-    private val longAdapter = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "fontSize")
+    private val longAdapter = moshi.adapter<Long>(Long::class.javaPrimitiveType!!, emptySet(), "fontSize")
 
     override fun toString(): String = buildString(33) {
         append("GeneratedJsonAdapter(").append("IphoneStyle").append(')')

@@ -20,7 +20,7 @@ class LookbookQuizDtoJsonAdapter(moshi: Moshi) : JsonAdapter<LookbookQuizDto>() 
     /**
      * One String adapter serves both id and name; the "id" argument only labels it.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "id")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "id")
     /**
      * The list element type is carried through Types so Moshi resolves the Question adapter, not a
      * raw List.

@@ -18,9 +18,9 @@ class TrackedInviteDtoJsonAdapter(moshi: Moshi) : JsonAdapter<TrackedInviteDto>(
     /**
      * One String adapter serves both user_id and name; the last argument only labels errors.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, setOf(), "userId")
-    private val intAdapter = moshi.adapter(Int::class.java, setOf(), "kicksAward")
-    private val longAdapter = moshi.adapter(Long::class.java, setOf(), "timestamp")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, setOf(), "userId")
+    private val intAdapter = moshi.adapter<Int>(Int::class.java, setOf(), "kicksAward")
+    private val longAdapter = moshi.adapter<Long>(Long::class.java, setOf(), "timestamp")
     override fun fromJson(reader: JsonReader): TrackedInviteDto {
         reader.beginObject()
         var userId: String? = null

@@ -68,16 +68,16 @@ class MelmetroAuthentication @Inject constructor(
     init {
         // Pre-warm keys from DataStore
         scope.launch(Dispatchers.IO) {
-            replayKeyFlow(dataStore).collect { setClientKey(it) }
+            dataStore.replayKeyFlow().collect { setClientKey(it) }
         }
         scope.launch(Dispatchers.IO) {
-            sessionKeyFlow(dataStore).collect { setMacKey(it) }
+            dataStore.sessionKeyFlow().collect { setMacKey(it) }
         }
         scope.launch(Dispatchers.IO) {
-            userIdFlow(dataStore).collect { setUserId(it) }
+            dataStore.userIdFlow().collect { setUserId(it) }
         }
         scope.launch(Dispatchers.IO) {
-            jwtAccessTokenFlow(dataStore).collect { setAuthToken(it) }
+            dataStore.jwtAccessTokenFlow().collect { setAuthToken(it) }
         }
     }
 
@@ -152,7 +152,7 @@ class MelmetroAuthentication @Inject constructor(
         addUserIdHeader(newRequest)
 
         // Add device identifier header
-        newRequest.addHeader(HeaderNames.headerDeviceId, deviceInfo.getDeviceId())
+        newRequest.addHeader(HeaderNames.headerDeviceId, deviceInfo.deviceId)
 
         // No other device headers are added here, unlike the legacy and auth interceptors.
         return@Interceptor chain.proceed(OkHttp3Instrumentation.build(newRequest))
@@ -191,7 +191,7 @@ class MelmetroAuthentication @Inject constructor(
         val response = chain.proceed(OkHttp3Instrumentation.build(newRequest))
 
         // Store legacy X-Token
-        val respToken = response.headers()[HeaderNames.headerToken]
+        val respToken = response.headers[HeaderNames.headerToken]
         if (respToken != null) {
             legacyAuthRepository.saveToken(respToken)
         }
@@ -219,15 +219,15 @@ class MelmetroAuthentication @Inject constructor(
     private fun addDeviceHeaders(
         request: Request.Builder
     ) {
-        request.addHeader(HeaderNames.headerDeviceId, deviceInfo.getDeviceId())
-        request.addHeader(HeaderNames.headerDevice, deviceInfo.getOsVersion())
-        request.addHeader(HeaderNames.headerSys, deviceInfo.getLocale())
-        request.addHeader(HeaderNames.headerScreen, deviceInfo.getManufacturer())
-        request.addHeader(HeaderNames.headerHeap, deviceInfo.getScreenWidth().toString())
-        request.addHeader(HeaderNames.headerClientCapabilities, deviceInfo.getAppVersionCode().toString())
+        request.addHeader(HeaderNames.headerDeviceId, deviceInfo.deviceId)
+        request.addHeader(HeaderNames.headerDevice, deviceInfo.osVersion)
+        request.addHeader(HeaderNames.headerSys, deviceInfo.locale)
+        request.addHeader(HeaderNames.headerScreen, deviceInfo.manufacturer)
+        request.addHeader(HeaderNames.headerHeap, deviceInfo.screenWidth.toString())
+        request.addHeader(HeaderNames.headerClientCapabilities, deviceInfo.appVersionCode.toString())
         request.addHeader(HeaderNames.headerApiKey, appInfo.getApiKey())
         request.addHeader(HeaderNames.headerApp, appInfo.getSessionId())
-        request.addHeader(HeaderNames.headerSts, appInfo.getTimestamp().toString())
+        request.addHeader(HeaderNames.headerSts, appInfo.timestamp.toString())
     }
 
     // Reusable add user ID header

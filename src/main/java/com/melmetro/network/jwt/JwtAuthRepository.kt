@@ -49,7 +49,7 @@ class JwtAuthRepository @Inject constructor(
 
     suspend fun refreshAuthTokens(refreshToken: String? = null) {
         // A token passed in takes precedence over the stored refresh token.
-        val token = refreshToken ?: dataStore.jwtRefreshTokenFlow.first()
+        val token = refreshToken ?: dataStore.jwtRefreshTokenFlow().first()
         // With no refresh token available, a new token pair is requested instead.
         if (token == null) {
             createAuthTokens()

@@ -30,7 +30,7 @@ class JwtRetryAuthenticator @Inject constructor(
 
     init {
         scope.launch {
-            dataStore.jwtAccessTokenFlow.collect {
+            dataStore.jwtAccessTokenFlow().collect {
                 accessToken = it
             }
         }

@@ -6,4 +6,4 @@ import com.squareup.moshi.JsonClass
  * Has no fields, so it always serializes as an empty JSON object.
  */
 @JsonClass(generateAdapter = true)
-internal class GetTrackedFriendInvitesRequest
+class GetTrackedFriendInvitesRequest

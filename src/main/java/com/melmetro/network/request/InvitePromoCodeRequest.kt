@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * The flag defaults to false when absent from JSON.
  */
 @JsonClass(generateAdapter = true)
-internal data class InvitePromoCodeRequest
+data class InvitePromoCodeRequest
 constructor(
     val userDeclaredNoInvitePromocode: Boolean = false
 )

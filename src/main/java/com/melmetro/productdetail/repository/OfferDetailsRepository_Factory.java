@@ -11,7 +11,7 @@ import dagger.internal.ScopeMetadata;
 import javax.inject.Provider;
 
 import kotlinx.coroutines.CoroutineDispatcher;
-import kotlinx.coroutines.o0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * The dispatcher here is the one bound under the IoDispatcher qualifier, not the default
@@ -31,11 +31,11 @@ public final class OfferDetailsRepository_Factory implements Factory<OfferDetail
 
   public final Provider<CoroutineDispatcher> dispatcherProvider;
 
-  public final Provider<o0_2> cacheProvider;
+  public final Provider<CoroutineScope> cacheProvider;
 
   public OfferDetailsRepository_Factory(Provider<OfferDetailsDao> apiProvider,
       Provider<SingleImageCaptureCountdownDao> mapperProvider,
-      Provider<CoroutineDispatcher> dispatcherProvider, Provider<o0_2> cacheProvider) {
+      Provider<CoroutineDispatcher> dispatcherProvider, Provider<CoroutineScope> cacheProvider) {
     this.apiProvider = apiProvider;
     this.mapperProvider = mapperProvider;
     this.dispatcherProvider = dispatcherProvider;
@@ -50,12 +50,12 @@ public final class OfferDetailsRepository_Factory implements Factory<OfferDetail
 
   public static OfferDetailsRepository_Factory create(Provider<OfferDetailsDao> apiProvider,
       Provider<SingleImageCaptureCountdownDao> mapperProvider,
-      Provider<CoroutineDispatcher> dispatcherProvider, Provider<o0_2> cacheProvider) {
+      Provider<CoroutineDispatcher> dispatcherProvider, Provider<CoroutineScope> cacheProvider) {
     return new OfferDetailsRepository_Factory(apiProvider, mapperProvider, dispatcherProvider, cacheProvider);
   }
 
   public static OfferDetailsRepository newInstance(OfferDetailsDao api,
-      SingleImageCaptureCountdownDao mapper, CoroutineDispatcher dispatcher, o0_2 cache) {
+      SingleImageCaptureCountdownDao mapper, CoroutineDispatcher dispatcher, CoroutineScope cache) {
     return new OfferDetailsRepository(api, mapper, dispatcher, cache);
   }
 }

@@ -17,6 +17,6 @@ internal val addSectionFabLabel: @Composable () -> Unit = {
         textAlign = TextAlign.Center,
         style =
             MaterialTheme.typography
-                .twelveExtraBoldDarkBlue,
+                .twelveExtraBoldDarkBlue(),
     )
 }

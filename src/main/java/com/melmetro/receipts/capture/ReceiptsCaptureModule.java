@@ -8,27 +8,27 @@ import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
  * Binds the view model into the Hilt map and registers its key so the activity's view model
  * factory can find it.
  */
-@pp.a_2(topLevelClass = ReceiptsCaptureViewModel.class)
+@dagger.hilt.codegen.OriginatingElement(topLevelClass = ReceiptsCaptureViewModel.class)
 public final class ReceiptsCaptureModule {
 
-    @yo.h_2
-    @ap.e_2({cp.f_2.class})
+    @dagger.Module
+    @dagger.hilt.InstallIn({dagger.hilt.android.components.ViewModelComponent.class})
     public static abstract class ReceiptsCaptureViewModelBinds {
 
-        @fq.h_2("com.melmetro.receipts.capture.ReceiptsCaptureViewModel")
-        @fq.d_2
+        @dagger.multibindings.StringKey("com.melmetro.receipts.capture.ReceiptsCaptureViewModel")
+        @dagger.multibindings.IntoMap
         @HiltViewModelMap
-        @yo.a_2
+        @dagger.Binds
         public abstract ViewModel bindViewModel(ReceiptsCaptureViewModel receiptsCaptureViewModel);
     }
 
-    @yo.h_2
-    @ap.e_2({cp.b_2.class})
+    @dagger.Module
+    @dagger.hilt.InstallIn({dagger.hilt.android.components.ActivityRetainedComponent.class})
     public static final class ReceiptsCaptureViewModelKey {
 
         // Map key under which the view model is bound
-        @fq.e_2
-        @yo.i_2
+        @dagger.multibindings.IntoSet
+        @dagger.Provides
         @HiltViewModelMap.KeySet
         public static String keyName() {
             // Has to match the key on bindViewModel exactly, or the view model can't be looked up.

@@ -45,13 +45,13 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.compose.runtime.collectAsState
-import com.melmetro.compose.common.Buttons
+import com.melmetro.compose.common.MelmetroSolidButton
 import com.melmetro.compose.common.closeButton
 import com.melmetro.compose.common.FullScreenLoading
 import com.melmetro.compose.common.NetworkErrorDialog
 import com.melmetro.compose.common.MelmetroStackedDialog
-import com.melmetro.compose.permissions.promptForCameraPermissionIfRequired
-import com.melmetro.compose.receiptscan.receiptFab
+import com.melmetro.compose.permissions.PromptForCameraPermissionIfRequired
+import com.melmetro.compose.receiptscan.ReceiptFab
 import com.melmetro.compose.theme.AppColors
 import com.melmetro.compose.theme.MelmetroTheme
 import com.melmetro.compose.theme.twelveMediumGray7
@@ -97,10 +97,10 @@ private fun BoxScope.ErrorDialogs(
         if (model.isUnableToProcess()) {
             MelmetroStackedDialog(
                 title = stringResource(id = R.string.receipts_capture_unable_to_process_second_title),
-                body = stringResource(id = R.string.receipts_capture_unable_to_process_second_body),
-                actionText = stringResource(id = R.string.receipts_capture_unable_to_process_second_button),
-                actionTextB = "todo",
-                onClickActionButton = {
+                text = stringResource(id = R.string.receipts_capture_unable_to_process_second_body),
+                yesButtonText = stringResource(id = R.string.receipts_capture_unable_to_process_second_button),
+                noButtonText = "todo",
+                onYes = {
                     model.retake()
                     model.setErrorShown(true)
                 },
@@ -108,15 +108,15 @@ private fun BoxScope.ErrorDialogs(
                     model.retake()
                     model.setErrorShown(true)
                 },
-                onClickActionButtonB = null,
+                onNo = null,
             )
         } else {
             MelmetroStackedDialog(
                 title = stringResource(id = R.string.receipts_capture_unable_to_process_title),
-                body = stringResource(id = R.string.receipts_capture_unable_to_process_body),
-                actionText = stringResource(id = R.string.receipts_capture_unable_to_process_button),
-                actionTextB = "[Perception] If I look closely enough, this actually is a receipt.",
-                onClickActionButton = {
+                text = stringResource(id = R.string.receipts_capture_unable_to_process_body),
+                yesButtonText = stringResource(id = R.string.receipts_capture_unable_to_process_button),
+                noButtonText = "[Perception] If I look closely enough, this actually is a receipt.",
+                onYes = {
                     model.retake()
                     model.setErrorShown(true)
                 },
@@ -124,7 +124,7 @@ private fun BoxScope.ErrorDialogs(
                     model.retake()
                     model.setErrorShown(true)
                 },
-                onClickActionButtonB = null,
+                onNo = null,
             )
         }
     }
@@ -138,12 +138,12 @@ private fun BoxScope.ErrorDialogs(
             // without marking the error as shown.
             MelmetroStackedDialog(
                 title = stringResource(id = R.string.receipts_capture_duplicate_error_title),
-                body = stringResource(id = R.string.receipts_capture_duplicate_error_body),
-                actionText = stringResource(id = R.string.receipts_capture_duplicate_error_button),
-                actionTextB = "",
-                onClickActionButton = { model.retake() },
+                text = stringResource(id = R.string.receipts_capture_duplicate_error_body),
+                yesButtonText = stringResource(id = R.string.receipts_capture_duplicate_error_button),
+                noButtonText = "",
+                onYes = { model.retake() },
                 onDismiss = { model.retake() },
-                onClickActionButtonB = null,
+                onNo = null,
             )
         }
     }
@@ -151,7 +151,7 @@ private fun BoxScope.ErrorDialogs(
     if (state.networkError) {
         NetworkErrorDialog(
             onDismiss = onExitWithReset,
-            onPrimaryButtonClick = onRetry,
+            onRefresh = onRetry,
         )
     }
 }
@@ -191,7 +191,7 @@ private fun OverlayText(
                 .padding(8.dp)
                 .defaultMinSize(minWidth = 224.dp),
             color = AppColors.getWhite(MaterialTheme.colors),
-            style = MaterialTheme.typography.extraInfo,
+            style = MaterialTheme.typography.extraInfo(),
             textAlign = TextAlign.Center,
         )
     }
@@ -210,7 +210,7 @@ fun ReceiptOutline(
             modifier = Modifier
                 .align(Alignment.TopCenter)
                 .offset(y = -16.dp),
-            style = MaterialTheme.typography.twelveMediumGray7,
+            style = MaterialTheme.typography.twelveMediumGray7(),
         )
         // The edge labels are rotated to run along the left and right sides. The offset is applied
         // after the rotation, so y = -40dp moves each label sideways, away from the frame.
@@ -220,7 +220,7 @@ fun ReceiptOutline(
                 .align(Alignment.CenterStart)
                 .rotate(-90f)
                 .offset(y = -40.dp),
-            style = MaterialTheme.typography.twelveMediumGray7,
+            style = MaterialTheme.typography.twelveMediumGray7(),
         )
         Text(
             text = stringResource(id = R.string.receipts_capture_receipt_edge),
@@ -228,7 +228,7 @@ fun ReceiptOutline(
                 .align(Alignment.CenterEnd)
                 .rotate(90f)
                 .offset(y = -40.dp),
-            style = MaterialTheme.typography.twelveMediumGray7,
+            style = MaterialTheme.typography.twelveMediumGray7(),
         )
     }
 }
@@ -296,7 +296,7 @@ fun ReceiptsCaptureScreen(
     val sound = MediaActionSound()
     sound.load(MediaActionSound.SHUTTER_CLICK)
 
-    promptForCameraPermissionIfRequired()
+    PromptForCameraPermissionIfRequired()
 
     Box(modifier = Modifier) {
         BlinkCameraView()
@@ -312,23 +312,23 @@ fun ReceiptsCaptureScreen(
                             bottom = 32.dp,
                         )
                     ) {
-                        Buttons(
+                        MelmetroSolidButton(
                             modifier = Modifier
                                 .padding(start = 16.dp, end = 16.dp)
                                 .weight(1f),
                             text = stringResource(id = R.string.receipts_capture_retake),
-                            backgroundColor = AppColors.getActionButtonColor(MaterialTheme.colors),
+                            color = AppColors.getActionButtonColor(MaterialTheme.colors),
                             onClick = { model.retake() },
                         )
                         // Leaves a gap as wide as the centred docked FAB, so the two buttons sit
                         // on either side of the cutout instead of under it.
                         Spacer(modifier = Modifier.width(FabSize))
-                        Buttons(
+                        MelmetroSolidButton(
                             modifier = Modifier
                                 .padding(start = 16.dp, end = 16.dp)
                                 .weight(1f),
                             text = stringResource(id = R.string.receipts_capture_done),
-                            backgroundColor = AppColors.getActionButtonColor(MaterialTheme.colors),
+                            color = AppColors.getActionButtonColor(MaterialTheme.colors),
                             onClick = {
                                 model.prepareSubmit()
                                 model.submit { onNavigateToSubmit(it) }
@@ -344,7 +344,7 @@ fun ReceiptsCaptureScreen(
                         onClick = { model.scanner.addSection() }
                     )
                 } else {
-                    receiptFab(
+                    ReceiptFab(
                         size = FabSize,
                         modifier = Modifier.padding(bottom = 48.dp),
                         onClick = {

@@ -50,7 +50,7 @@ fun KicksOnTheWayDialog(onDismiss: () -> Unit) {
                     Text(
                         text = stringResource(R.string.receipts_submit_kicks_on_the_way_dialog_title),
                         color = MaterialTheme.colors.gray7,
-                        style = MaterialTheme.typography.titleBig
+                        style = MaterialTheme.typography.titleBig()
                     )
                     Spacer(modifier = Modifier.height(8.dp))
                     // Only the body text is centered; the title relies on the column's horizontal
@@ -58,7 +58,7 @@ fun KicksOnTheWayDialog(onDismiss: () -> Unit) {
                     Text(
                         text = stringResource(R.string.receipts_submit_kicks_on_the_way_dialog_text),
                         color = MaterialTheme.colors.gray6,
-                        style = MaterialTheme.typography.subtitle,
+                        style = MaterialTheme.typography.subtitle(),
                         textAlign = TextAlign.Center,
                     )
                     Spacer(modifier = Modifier.height(24.dp))

@@ -3,7 +3,7 @@ package com.melmetro.receipts.details
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import com.melmetro.compose.theme.getGray7
+import com.melmetro.compose.theme.gray7
 import com.melmetro.compose.theme.subsectionOrBannerTitle
 import dorlavel.ReceiptScan
 
@@ -16,7 +16,7 @@ internal fun receiptAppBarTitle(receiptScan: ReceiptScan?) {
     val chainName = receiptScan?.locationInfo?.chainName2 ?: ""
     Text(
         text = chainName,
-        color = getGray7(MaterialTheme.colors),
-        style = subsectionOrBannerTitle(MaterialTheme.typography)
+        color = MaterialTheme.colors.gray7,
+        style = MaterialTheme.typography.subsectionOrBannerTitle()
     )
 }

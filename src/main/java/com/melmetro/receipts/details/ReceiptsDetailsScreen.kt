@@ -60,7 +60,7 @@ import com.melmetro.compose.common.SkAlertDialog
 import com.melmetro.compose.common.MelmetroOutlinedButton
 import com.melmetro.compose.common.MelmetroSolidButton
 import com.melmetro.compose.common.NetworkErrorDialog
-import com.melmetro.compose.common.receiptsAwardBubble
+import com.melmetro.compose.common.ReceiptsAwardBubble
 import com.melmetro.compose.common.StoreLogo
 import com.melmetro.compose.common.FullScreenLoading
 import com.melmetro.compose.common.pxToDp
@@ -77,7 +77,7 @@ import com.melmetro.compose.theme.melmetroRed
 import com.melmetro.compose.theme.subtitle
 import com.melmetro.compose.theme.titleText
 import com.melmetro.compose.theme.white
-import com.melmetro.compose_experimental.common.melmetroErrorBanner
+import com.melmetro.compose_experimental.common.MelmetroErrorBanner
 import com.melmetro.compose_experimental.common.renderMelmetroBannerCard
 import com.melmetro.receipts.R
 import com.melmetro.receipts.details.KicksOnTheWayDialog
@@ -275,7 +275,7 @@ fun ReceiptsDetailsScreen(
     }
 
     // Show awarding animation
-    receiptsAwardBubble(
+    ReceiptsAwardBubble(
         show = state.showAwardingAnimation,
         estimatedKicks = state.receiptScan?.estimatedKicks ?: 0,
         onAnimationComplete = { onSubmit() }
@@ -339,7 +339,7 @@ fun ReceiptBeingProcessedBanner() {
 
 @Composable
 fun MissingRequiredInformationBanner() {
-    melmetroErrorBanner(
+    MelmetroErrorBanner(
         title = stringResource(id = R.string.receipts_details_submitted_banner_error_title),
         body = stringResource(id = R.string.receipts_details_submitted_banner_error_body),
         modifier = Modifier.padding(start = 16.dp, top = 16.dp, end = 16.dp)
@@ -378,7 +378,7 @@ private fun ReceiptHeader(
                     )
                     Text(
                         text = stringResource(R.string.receipts_submit_receipt),
-                        style = MaterialTheme.typography.subtitle,
+                        style = MaterialTheme.typography.subtitle(),
                         color = MaterialTheme.colors.titleText
                     )
                 }
@@ -447,7 +447,7 @@ fun KicksValue(receipt: ReceiptScan?) {
         }
         Text(
             text = text,
-            style = MaterialTheme.typography.confirmation,
+            style = MaterialTheme.typography.confirmation(),
             color = color
         )
     }
@@ -469,7 +469,7 @@ private fun ReceiptTotalAndPurchaseDate(
             )
             Text(
                 text = stringResource(R.string.receipts_submit_receipt_total),
-                style = MaterialTheme.typography.extraInfo,
+                style = MaterialTheme.typography.extraInfo(),
                 color = MaterialTheme.colors.gray6
             )
         }
@@ -484,7 +484,7 @@ private fun ReceiptTotalAndPurchaseDate(
             )
             Text(
                 text = stringResource(R.string.receipts_submit_purchase_date),
-                style = MaterialTheme.typography.extraInfo,
+                style = MaterialTheme.typography.extraInfo(),
                 color = MaterialTheme.colors.gray6
             )
         }
@@ -540,7 +540,7 @@ private fun LazyListScope.productsHeader(count: Int = 0, onReportWidth: (Float) 
             ) {
                 Text(
                     text = stringResource(R.string.receipts_submit_products),
-                    style = MaterialTheme.typography.subtitle,
+                    style = MaterialTheme.typography.subtitle(),
                     color = MaterialTheme.colors.gray4
                 )
                 Spacer(modifier = Modifier.weight(1f))
@@ -573,14 +573,14 @@ private fun LazyListScope.submittedFooter(receipt: ReceiptScan?) {
             Row {
                 Text(
                     text = stringResource(R.string.receipts_details_submitted_date_label),
-                    style = MaterialTheme.typography.body,
+                    style = MaterialTheme.typography.body(),
                     color = MaterialTheme.colors.gray6
 
                 )
                 Spacer(modifier = Modifier.weight(1f))
                 Text(
                     text = receipt?.submissionDate?.format() ?: "",
-                    style = MaterialTheme.typography.body,
+                    style = MaterialTheme.typography.body(),
                     color = MaterialTheme.colors.gray5
                 )
             }

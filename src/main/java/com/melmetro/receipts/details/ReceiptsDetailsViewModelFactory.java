@@ -6,14 +6,14 @@ import com.melmetro.receipts.ReceiptScanApi;
 
 import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
-import dagger.internal.e_2;
-import dagger.internal.r_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-@e_2
+@DaggerGenerated
 @QualifierMetadata
-@r_2
+@ScopeMetadata
 public final class ReceiptsDetailsViewModelFactory implements Factory<ReceiptsDetailsViewModel> {
   /**
    * Supplies the ReceiptScanApi; read afresh on every get(), so each view model gets whatever this

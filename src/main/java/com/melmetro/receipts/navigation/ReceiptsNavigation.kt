@@ -9,8 +9,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import androidx.navigation.navDeepLink
 import com.melmetro.receipts.capture.ReceiptsCaptureScreen
-import com.melmetro.receipts.details.receiptsDetailsScreen
-import com.melmetro.receipts.reportproblem.receiptsReportProblem
+import com.melmetro.receipts.details.ReceiptsDetailsScreen
+import com.melmetro.receipts.reportproblem.ReceiptsReportProblem
 
 /**
  * Hosts the receipt flow: capture, then details, then report-problem, all keyed by a Long receipt
@@ -66,7 +66,7 @@ public fun ReceiptsNavHost(
             val receiptId = backStackEntry.arguments?.getLong("receiptId") ?: 0L
             // Leaving details or asking for a new capture both end the activity, since capture was
             // popped off the stack.
-            receiptsDetailsScreen(
+            ReceiptsDetailsScreen(
                 receiptId,
                 navigateBack = onFinishReceiptsActivity,
                 navigateToReportProblem = { receiptId ->
@@ -85,7 +85,7 @@ public fun ReceiptsNavHost(
                 }
             )
         ) { backStackEntry ->
-            receiptsReportProblem(
+            ReceiptsReportProblem(
                 backStackEntry.arguments?.getLong("receiptId") ?: 0L,
                 navigateBack = { receiptId ->
                     navController.navigate(ReceiptsNavRoutes.DETAILS_ROUTE.replace("{receiptId}", receiptId.toString()))

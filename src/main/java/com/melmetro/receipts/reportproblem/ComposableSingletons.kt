@@ -28,7 +28,7 @@ object `ComposableSingletons$ReceiptsReportProblemKt` {
     val lambda2: @Composable () -> Unit = {
         Text(
             stringResource(R.string.receipts_report_problem_screen_name),
-            style = MaterialTheme.typography.navigationBarTitle
+            style = MaterialTheme.typography.navigationBarTitle()
         )
     }
 

@@ -4,12 +4,12 @@ import androidx.compose.material.ModalBottomSheetState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Suspend block that calls p on the sheet state inside the given scope.
+ * Suspend block that hides the sheet state inside the given scope.
  */
 internal class HideBottomSheetCoroutine(
     private val sheetState: ModalBottomSheetState,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        sheetState.p()
+        sheetState.hide()
     }
 }

@@ -327,7 +327,7 @@ private fun ClaimKicksFooter(
             Text(
                 text = stringResource(R.string.receipts_report_problem_claim_kicks_warning),
                 color = MaterialTheme.colors.orange,
-                style = MaterialTheme.typography.extraInfo
+                style = MaterialTheme.typography.extraInfo()
             )
             Spacer(modifier = Modifier.height(16.dp))
             Button(

@@ -3,12 +3,12 @@ package com.melmetro.receipts.reportproblem;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import dagger.internal.QualifierMetadata;
-import dagger.internal.e_2;
-import dagger.internal.r_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.ScopeMetadata;
 
-@e_2
+@DaggerGenerated
 @QualifierMetadata("dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet")
-@r_2
+@ScopeMetadata
 public final class ReceiptsReportProblemKeySetFactory implements Factory<String> {
   @Override
   public String get() {
@@ -24,7 +24,7 @@ public final class ReceiptsReportProblemKeySetFactory implements Factory<String>
    * this static accessor.
    */
   public static String provideKey() {
-    return Preconditions.f(ReceiptsReportProblemViewModelModule.ReceiptsReportProblemViewModelKeys.provideReceiptsReportProblemViewModelKey());
+    return Preconditions.checkNotNullFromProvides(ReceiptsReportProblemViewModelModule.ReceiptsReportProblemViewModelKeys.provideReceiptsReportProblemViewModelKey());
   }
 
   /**

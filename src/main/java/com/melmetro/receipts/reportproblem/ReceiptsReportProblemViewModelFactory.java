@@ -4,14 +4,14 @@ import com.melmetro.receipts.ReceiptScanApi;
 
 import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
-import dagger.internal.e_2;
-import dagger.internal.r_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-@e_2
+@DaggerGenerated
 @QualifierMetadata
-@r_2
+@ScopeMetadata
 public final class ReceiptsReportProblemViewModelFactory implements Factory<ReceiptsReportProblemViewModel> {
   /**
    * Read on every get(), so each view model receives whatever ReceiptScanApi the provider supplies

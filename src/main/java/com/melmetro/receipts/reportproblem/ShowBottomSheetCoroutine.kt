@@ -10,6 +10,6 @@ internal class ShowBottomSheetCoroutine(
     private val sheetState: ModalBottomSheetState,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        sheetState.k()
+        sheetState.show()
     }
 }

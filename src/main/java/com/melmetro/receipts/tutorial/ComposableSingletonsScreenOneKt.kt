@@ -76,6 +76,6 @@ object ComposableSingletonsScreenOneKt {
      * building a new one per recomposition.
      */
     val screenContent: @Composable () -> Unit = {
-        ScreenOne()
+        ReceiptsTutorialScreenOne()
     }
 }

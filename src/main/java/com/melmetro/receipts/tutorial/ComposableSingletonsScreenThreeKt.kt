@@ -57,6 +57,6 @@ object ComposableSingletonsScreenThreeKt {
     }
 
     val screenContent: @Composable () -> Unit = {
-        ScreenThree()
+        ReceiptsTutorialScreenThree()
     }
 }

@@ -9,6 +9,6 @@ object ComposableSingletonsScreenTwoKt {
      * One shared lambda instance that wraps ScreenTwo for its callers.
      */
     val screenContent: @Composable () -> Unit = {
-        ScreenTwo()
+        ReceiptsTutorialScreenTwo()
     }
 }

@@ -97,9 +97,9 @@ fun ReceiptsTutorial(
                     val pageOffset = abs((pagerState.currentPage - page) + pagerState.currentPageOffsetFraction)
 
                     when (page) {
-                        0 -> showScreenOne(pageOffset == 0f)
-                        1 -> showScreenTwo(pageOffset == 0f)
-                        else -> showScreenThree(pageOffset == 0f)
+                        0 -> ReceiptsTutorialScreenOne(pageOffset == 0f)
+                        1 -> ReceiptsTutorialScreenTwo(pageOffset == 0f)
+                        else -> ReceiptsTutorialScreenThree(pageOffset == 0f)
                     }
                 }
 

@@ -153,9 +153,9 @@ fun ReceiptsTutorialScreenOne(visible: Boolean = false) {
             }
         }
         Spacer(modifier = Modifier.size(32.dp))
-        ReceiptsTutorial(
-            text = stringResource(id = R.string.receipt_scan_instruction_screen_1_top_Line),
-            text2 = stringResource(id = R.string.receipt_scan_instruction_screen_1_second_line)
+        TextExplanation(
+            firstText = stringResource(id = R.string.receipt_scan_instruction_screen_1_top_Line),
+            secondText = stringResource(id = R.string.receipt_scan_instruction_screen_1_second_line)
         )
     }
 }

@@ -132,12 +132,12 @@ fun ReceiptsTutorialScreenThree(animate: Boolean = false) {
                 )
 
 
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     visible = isStepThreeVisible,
                     enter = fadeIn(),
                     exit = fadeOut()
                 ) {
-                    screenThreeContent1()
+                    ComposableSingletonsScreenThreeKt.receiptSlantImage(this)
                 }
 
                 Image(
@@ -146,10 +146,10 @@ fun ReceiptsTutorialScreenThree(animate: Boolean = false) {
                     alpha = firstFlashAlpha
                 )
 
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     visible = isStepFiveVisible, enter = fadeIn(), exit = fadeOut()
                 ) {
-                    screenThreeContent2()
+                    ComposableSingletonsScreenThreeKt.dimImage(this)
                 }
 
                 // The box is aligned to the phone's top centre and pushed 8 dp down, so the
@@ -161,10 +161,10 @@ fun ReceiptsTutorialScreenThree(animate: Boolean = false) {
                 ) {
                     // No exit is given, so hiding uses AnimatedVisibility's default exit
                     // transition.
-                    AnimatedVisibility(
+                    androidx.compose.animation.AnimatedVisibility(
                         visible = isStepSixVisible, enter = fadeIn() + scaleIn()
                     ) {
-                        screenThreeContent3()
+                        ComposableSingletonsScreenThreeKt.xImage(this)
                     }
                 }
             }
@@ -181,8 +181,8 @@ fun ReceiptsTutorialScreenThree(animate: Boolean = false) {
                 )
 
 
-                AnimatedVisibility(visible = isStepFourVisible, enter = fadeIn(), exit = fadeOut()) {
-                    screenThreeContent4()
+                androidx.compose.animation.AnimatedVisibility(visible = isStepFourVisible, enter = fadeIn(), exit = fadeOut()) {
+                    ComposableSingletonsScreenThreeKt.receiptGoodImage(this)
                 }
 
                 // Flash Animation
@@ -197,10 +197,10 @@ fun ReceiptsTutorialScreenThree(animate: Boolean = false) {
                         .align(Alignment.TopCenter)
                         .offset(y = (8).dp)
                 ) {
-                    AnimatedVisibility(
+                    androidx.compose.animation.AnimatedVisibility(
                         visible = isStepSevenVisible, enter = fadeIn() + scaleIn()
                     ) {
-                        screenThreeContent5()
+                        ComposableSingletonsScreenThreeKt.checkImage(this)
                     }
                 }
             }
@@ -209,8 +209,8 @@ fun ReceiptsTutorialScreenThree(animate: Boolean = false) {
         Spacer(modifier = Modifier.height(32.dp))
 
         TextExplanation(
-            topLine = stringResource(R.string.receipt_scan_instruction_screen_3_top_Line),
-            secondLine = stringResource(R.string.receipt_scan_instruction_screen_3_second_Line)
+            firstText = stringResource(R.string.receipt_scan_instruction_screen_3_top_Line),
+            secondText = stringResource(R.string.receipt_scan_instruction_screen_3_second_Line)
         )
     }
 }
@@ -222,6 +222,6 @@ fun ReceiptsTutorialScreenThree(animate: Boolean = false) {
 @Preview(device = "spec:width=412dp,height=915dp,dpi=411", name = "Galaxy A32")
 fun ReceiptsTutorialScreenThreePreview() {
     MelmetroTheme {
-        screenThreeContent()
+        ComposableSingletonsScreenThreeKt.screenContent()
     }
 }

@@ -1,6 +1,7 @@
 package com.melmetro.receipts.tutorial
 
-import androidx.compose.animation.core.c0_2
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
@@ -44,7 +45,7 @@ fun ReceiptsTutorialScreenTwo(
         },
         animationSpec = tween(
             durationMillis = 500,
-            easing = c0_2.b(),
+            easing = FastOutSlowInEasing,
         ),
     )
     // Added to the 40dp base offset, the receipt sits at 40dp at rest and at 40 - 92 = -52dp when
@@ -55,7 +56,7 @@ fun ReceiptsTutorialScreenTwo(
         },
         animationSpec = tween(
             durationMillis = 600,
-            easing = c0_2.c(),
+            easing = LinearEasing,
         ),
     )
     // Keyed on looping, so changing it cancels the running sequence and starts again. With looping
@@ -116,7 +117,7 @@ fun ReceiptsTutorialScreenTwo(
                 modifier = Modifier
                     .offset(y = (40).dp + slideY.dp)
                     .fillMaxSize(),
-                contentScale = ContentScale.a.a()
+                contentScale = ContentScale.Crop
             )
             Image(
                 painter = painterResource(R.drawable.screen2_phone_flash),
@@ -132,8 +133,8 @@ fun ReceiptsTutorialScreenTwo(
         }
         Spacer(Modifier.height(32.dp))
         TextExplanation(
-            firstLine = stringResource(R.string.receipt_scan_instruction_screen_2_top_Line),
-            secondLine = stringResource(R.string.receipt_scan_instruction_screen_2_second_line)
+            firstText = stringResource(R.string.receipt_scan_instruction_screen_2_top_Line),
+            secondText = stringResource(R.string.receipt_scan_instruction_screen_2_second_line)
         )
     }
 }

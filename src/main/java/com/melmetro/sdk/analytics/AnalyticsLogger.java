@@ -1,7 +1,7 @@
 package com.melmetro.sdk.analytics;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.util.Log;
 
 import com.melmetro.app.fetchers.api.IAPIObject;

@@ -1,7 +1,7 @@
 package com.melmetro.sdk.analytics;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.application.AppStatusManager;
 import com.melmetro.logging.dev.Area;

@@ -2,7 +2,7 @@ package com.melmetro.sdk.api;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.melmetro.app.application.Account;
 import com.melmetro.app.application.AppInfo;
@@ -17,7 +17,7 @@ import com.melmetro.app.fetchers.image.ImageManager;
 import com.melmetro.app.fetchers.image.PinnedImageStore;
 import com.melmetro.app.fetchers.image.SKDiskCache;
 import com.melmetro.app.fetchers.network.NetworkManager;
-import com.melmetro.app.fetchers.network.SKConnectivityManager;
+import com.melmetro.fetchers.network.SKConnectivityManager;
 import com.melmetro.app.graphics.SKBitmapFactory;
 import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.fetchers.api.APIManager;

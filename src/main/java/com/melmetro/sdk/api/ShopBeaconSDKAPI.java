@@ -10,6 +10,9 @@ import com.melmetro.app.util.GsonUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Data types and constants used by the SDK.
  */
@@ -412,6 +415,533 @@ public class ShopBeaconSDKAPI {
         @Override
         public ServerFlags cloneObject(boolean postProcess) {
             return ServerFlags.fromJson(toString(), postProcess);
+        }
+    }
+
+    // Nearby zones: the zones (with their detection devices) around a rounded location.
+    @Instrumented
+    public static class NearbyZonesRequestV2 extends IAPIObject implements PostProcessable {
+        public Double latitude;
+        public Double longitude;
+
+        @Override
+        public void postProcess() {
+        }
+
+        /**
+         * Fills this request from the JSON that toJSONObject wrote (the zone detector keeps the
+         * last request on disk this way).
+         */
+        public void populateUsingJSONObject(JSONObject json) throws JSONException {
+            NearbyZonesRequestV2 stored = NearbyZonesRequestV2.fromJson(json.toString(), false);
+            this.latitude = stored.latitude;
+            this.longitude = stored.longitude;
+        }
+
+        public JSONObject toJSONObject() throws JSONException {
+            return new JSONObject(toString());
+        }
+
+        public static NearbyZonesRequestV2 fromJson(final String jsonString, final boolean postProcess) {
+            Gson gson = GsonUtils.gson;
+            NearbyZonesRequestV2 object = !(gson instanceof Gson) ? gson.fromJson(jsonString, NearbyZonesRequestV2.class)
+                    : GsonInstrumentation.fromJson(gson, jsonString, NearbyZonesRequestV2.class);
+            if (postProcess) {
+                object.postProcess();
+            }
+            return object;
+        }
+
+        @Override
+        public NearbyZonesRequestV2 cloneObject(boolean postProcess) {
+            return NearbyZonesRequestV2.fromJson(toString(), postProcess);
+        }
+    }
+
+    @Instrumented
+    public static class NearbyZonesRequestV3 extends IAPIObject implements PostProcessable {
+        public Double latitude;
+        public Double longitude;
+
+        @Override
+        public void postProcess() {
+        }
+
+        /**
+         * Fills this request from the JSON that toJSONObject wrote (the zone detector keeps the
+         * last request on disk this way).
+         */
+        public void populateUsingJSONObject(JSONObject json) throws JSONException {
+            NearbyZonesRequestV3 stored = NearbyZonesRequestV3.fromJson(json.toString(), false);
+            this.latitude = stored.latitude;
+            this.longitude = stored.longitude;
+        }
+
+        public JSONObject toJSONObject() throws JSONException {
+            return new JSONObject(toString());
+        }
+
+        public static NearbyZonesRequestV3 fromJson(final String jsonString, final boolean postProcess) {
+            Gson gson = GsonUtils.gson;
+            NearbyZonesRequestV3 object = !(gson instanceof Gson) ? gson.fromJson(jsonString, NearbyZonesRequestV3.class)
+                    : GsonInstrumentation.fromJson(gson, jsonString, NearbyZonesRequestV3.class);
+            if (postProcess) {
+                object.postProcess();
+            }
+            return object;
+        }
+
+        @Override
+        public NearbyZonesRequestV3 cloneObject(boolean postProcess) {
+            return NearbyZonesRequestV3.fromJson(toString(), postProcess);
+        }
+    }
+
+    @Instrumented
+    public static class NearbyZonesResponse extends IAPIObject implements PostProcessable {
+        public ArrayList<Zone> zones;
+
+        @Override
+        public void postProcess() {
+            if (zones != null) {
+                for (Zone item : zones) {
+                    item.postProcess();
+                }
+            }
+        }
+
+        public static NearbyZonesResponse fromJson(final String jsonString, final boolean postProcess) {
+            Gson gson = GsonUtils.gson;
+            NearbyZonesResponse object = !(gson instanceof Gson) ? gson.fromJson(jsonString, NearbyZonesResponse.class)
+                    : GsonInstrumentation.fromJson(gson, jsonString, NearbyZonesResponse.class);
+            if (postProcess) {
+                object.postProcess();
+            }
+            return object;
+        }
+
+        @Override
+        public NearbyZonesResponse cloneObject(boolean postProcess) {
+            return NearbyZonesResponse.fromJson(toString(), postProcess);
+        }
+    }
+
+    // Reports beacon data seen for the first time near a location.
+    @Instrumented
+    public static class BTLEPhoneHomeRequestV2 extends IAPIObject implements PostProcessable {
+        public ArrayList<String> beaconDatas;
+        public Double latitude;
+        public Double longitude;
+
+        @Override
+        public void postProcess() {
+        }
+
+        public static BTLEPhoneHomeRequestV2 fromJson(final String jsonString, final boolean postProcess) {
+            Gson gson = GsonUtils.gson;
+            BTLEPhoneHomeRequestV2 object = !(gson instanceof Gson) ? gson.fromJson(jsonString, BTLEPhoneHomeRequestV2.class)
+                    : GsonInstrumentation.fromJson(gson, jsonString, BTLEPhoneHomeRequestV2.class);
+            if (postProcess) {
+                object.postProcess();
+            }
+            return object;
+        }
+
+        @Override
+        public BTLEPhoneHomeRequestV2 cloneObject(boolean postProcess) {
+            return BTLEPhoneHomeRequestV2.fromJson(toString(), postProcess);
+        }
+    }
+
+    @Instrumented
+    public static class BTLEPhoneHomeRequestV3 extends IAPIObject implements PostProcessable {
+        public ArrayList<String> beaconDatas;
+        public Double latitude;
+        public Double longitude;
+
+        @Override
+        public void postProcess() {
+        }
+
+        public static BTLEPhoneHomeRequestV3 fromJson(final String jsonString, final boolean postProcess) {
+            Gson gson = GsonUtils.gson;
+            BTLEPhoneHomeRequestV3 object = !(gson instanceof Gson) ? gson.fromJson(jsonString, BTLEPhoneHomeRequestV3.class)
+                    : GsonInstrumentation.fromJson(gson, jsonString, BTLEPhoneHomeRequestV3.class);
+            if (postProcess) {
+                object.postProcess();
+            }
+            return object;
+        }
+
+        @Override
+        public BTLEPhoneHomeRequestV3 cloneObject(boolean postProcess) {
+            return BTLEPhoneHomeRequestV3.fromJson(toString(), postProcess);
+        }
+    }
+
+    // Server flags: the tuning values in ServerFlags.
+    @Instrumented
+    public static class ServerFlagsRequest extends IAPIObject implements PostProcessable {
+
+
+        @Override
+        public void postProcess() {
+        }
+
+        public static ServerFlagsRequest fromJson(final String jsonString, final boolean postProcess) {
+            Gson gson = GsonUtils.gson;
+            ServerFlagsRequest object = !(gson instanceof Gson) ? gson.fromJson(jsonString, ServerFlagsRequest.class)
+                    : GsonInstrumentation.fromJson(gson, jsonString, ServerFlagsRequest.class);
+            if (postProcess) {
+                object.postProcess();
+            }
+            return object;
+        }
+
+        @Override
+        public ServerFlagsRequest cloneObject(boolean postProcess) {
+            return ServerFlagsRequest.fromJson(toString(), postProcess);
+        }
+    }
+
+    @Instrumented
+    public static class ServerFlagsRequestV2 extends IAPIObject implements PostProcessable {
+
+
+        @Override
+        public void postProcess() {
+        }
+
+        public static ServerFlagsRequestV2 fromJson(final String jsonString, final boolean postProcess) {
+            Gson gson = GsonUtils.gson;
+            ServerFlagsRequestV2 object = !(gson instanceof Gson) ? gson.fromJson(jsonString, ServerFlagsRequestV2.class)
+                    : GsonInstrumentation.fromJson(gson, jsonString, ServerFlagsRequestV2.class);
+            if (postProcess) {
+                object.postProcess();
+            }
+            return object;
+        }
+
+        @Override
+        public ServerFlagsRequestV2 cloneObject(boolean postProcess) {
+            return ServerFlagsRequestV2.fromJson(toString(), postProcess);
+        }
+    }
+
+    @Instrumented
+    public static class ServerFlagsResponse extends IAPIObject implements PostProcessable {
+        public ServerFlags flags;
+
+        @Override
+        public void postProcess() {
+            if (flags == null) {
+                flags = new ServerFlags();
+            }
+            flags.postProcess();
+        }
+
+        public static ServerFlagsResponse fromJson(final String jsonString, final boolean postProcess) {
+            Gson gson = GsonUtils.gson;
+            ServerFlagsResponse object = !(gson instanceof Gson) ? gson.fromJson(jsonString, ServerFlagsResponse.class)
+                    : GsonInstrumentation.fromJson(gson, jsonString, ServerFlagsResponse.class);
+            if (postProcess) {
+                object.postProcess();
+            }
+            return object;
+        }
+
+        @Override
+        public ServerFlagsResponse cloneObject(boolean postProcess) {
+            return ServerFlagsResponse.fromJson(toString(), postProcess);
+        }
+    }
+
+    // Campaigns: the campaigns and their messages that zones can trigger.
+    @Instrumented
+    public static class CampaignsRequestV3 extends IAPIObject implements PostProcessable {
+
+
+        @Override
+        public void postProcess() {
+        }
+
+        public static CampaignsRequestV3 fromJson(final String jsonString, final boolean postProcess) {
+            Gson gson = GsonUtils.gson;
+            CampaignsRequestV3 object = !(gson instanceof Gson) ? gson.fromJson(jsonString, CampaignsRequestV3.class)
+                    : GsonInstrumentation.fromJson(gson, jsonString, CampaignsRequestV3.class);
+            if (postProcess) {
+                object.postProcess();
+            }
+            return object;
+        }
+
+        @Override
+        public CampaignsRequestV3 cloneObject(boolean postProcess) {
+            return CampaignsRequestV3.fromJson(toString(), postProcess);
+        }
+    }
+
+    @Instrumented
+    public static class CampaignsRequestV4 extends IAPIObject implements PostProcessable {
+
+
+        @Override
+        public void postProcess() {
+        }
+
+        public static CampaignsRequestV4 fromJson(final String jsonString, final boolean postProcess) {
+            Gson gson = GsonUtils.gson;
+            CampaignsRequestV4 object = !(gson instanceof Gson) ? gson.fromJson(jsonString, CampaignsRequestV4.class)
+                    : GsonInstrumentation.fromJson(gson, jsonString, CampaignsRequestV4.class);
+            if (postProcess) {
+                object.postProcess();
+            }
+            return object;
+        }
+
+        @Override
+        public CampaignsRequestV4 cloneObject(boolean postProcess) {
+            return CampaignsRequestV4.fromJson(toString(), postProcess);
+        }
+    }
+
+    @Instrumented
+    public static class CampaignsResponse extends IAPIObject implements PostProcessable {
+        public ArrayList<Campaign> campaigns;
+
+        @Override
+        public void postProcess() {
+            if (campaigns == null) {
+                campaigns = new ArrayList<>();
+            }
+            if (campaigns != null) {
+                for (Campaign item : campaigns) {
+                    item.postProcess();
+                }
+            }
+        }
+
+        public static CampaignsResponse fromJson(final String jsonString, final boolean postProcess) {
+            Gson gson = GsonUtils.gson;
+            CampaignsResponse object = !(gson instanceof Gson) ? gson.fromJson(jsonString, CampaignsResponse.class)
+                    : GsonInstrumentation.fromJson(gson, jsonString, CampaignsResponse.class);
+            if (postProcess) {
+                object.postProcess();
+            }
+            return object;
+        }
+
+        @Override
+        public CampaignsResponse cloneObject(boolean postProcess) {
+            return CampaignsResponse.fromJson(toString(), postProcess);
+        }
+    }
+
+    // Event logging: beacon and geofence events, sent in batches with a running log id.
+    @Instrumented
+    public static class BeaconDiscoveryInfo extends IAPIObject implements PostProcessable {
+        public Integer btleId;
+        public Integer proximityLevel;
+        public Boolean isForeground;
+        public Integer dwellTime;
+
+        @Override
+        public void postProcess() {
+        }
+
+        public static BeaconDiscoveryInfo fromJson(final String jsonString, final boolean postProcess) {
+            Gson gson = GsonUtils.gson;
+            BeaconDiscoveryInfo object = !(gson instanceof Gson) ? gson.fromJson(jsonString, BeaconDiscoveryInfo.class)
+                    : GsonInstrumentation.fromJson(gson, jsonString, BeaconDiscoveryInfo.class);
+            if (postProcess) {
+                object.postProcess();
+            }
+            return object;
+        }
+
+        @Override
+        public BeaconDiscoveryInfo cloneObject(boolean postProcess) {
+            return BeaconDiscoveryInfo.fromJson(toString(), postProcess);
+        }
+    }
+
+    @Instrumented
+    public static class BeaconEventInfo extends IAPIObject implements PostProcessable {
+        public Integer eventType;
+        public Long eventTimestamp;
+        public BeaconDiscoveryInfo discoveryInfo;
+
+        @Override
+        public void postProcess() {
+            if (discoveryInfo != null) {
+                discoveryInfo.postProcess();
+            }
+        }
+
+        public static BeaconEventInfo fromJson(final String jsonString, final boolean postProcess) {
+            Gson gson = GsonUtils.gson;
+            BeaconEventInfo object = !(gson instanceof Gson) ? gson.fromJson(jsonString, BeaconEventInfo.class)
+                    : GsonInstrumentation.fromJson(gson, jsonString, BeaconEventInfo.class);
+            if (postProcess) {
+                object.postProcess();
+            }
+            return object;
+        }
+
+        @Override
+        public BeaconEventInfo cloneObject(boolean postProcess) {
+            return BeaconEventInfo.fromJson(toString(), postProcess);
+        }
+    }
+
+    @Instrumented
+    public static class LogBeaconEventRequest extends IAPIObject implements PostProcessable {
+        public Long logId;
+        public ArrayList<BeaconEventInfo> beaconEventInfoList;
+
+        @Override
+        public void postProcess() {
+            if (beaconEventInfoList != null) {
+                for (BeaconEventInfo item : beaconEventInfoList) {
+                    item.postProcess();
+                }
+            }
+        }
+
+        public static LogBeaconEventRequest fromJson(final String jsonString, final boolean postProcess) {
+            Gson gson = GsonUtils.gson;
+            LogBeaconEventRequest object = !(gson instanceof Gson) ? gson.fromJson(jsonString, LogBeaconEventRequest.class)
+                    : GsonInstrumentation.fromJson(gson, jsonString, LogBeaconEventRequest.class);
+            if (postProcess) {
+                object.postProcess();
+            }
+            return object;
+        }
+
+        @Override
+        public LogBeaconEventRequest cloneObject(boolean postProcess) {
+            return LogBeaconEventRequest.fromJson(toString(), postProcess);
+        }
+    }
+
+    @Instrumented
+    public static class LogBeaconEventRequestV2 extends IAPIObject implements PostProcessable {
+        public Long logId;
+        public ArrayList<BeaconEventInfo> beaconEventInfoList;
+
+        @Override
+        public void postProcess() {
+            if (beaconEventInfoList != null) {
+                for (BeaconEventInfo item : beaconEventInfoList) {
+                    item.postProcess();
+                }
+            }
+        }
+
+        public static LogBeaconEventRequestV2 fromJson(final String jsonString, final boolean postProcess) {
+            Gson gson = GsonUtils.gson;
+            LogBeaconEventRequestV2 object = !(gson instanceof Gson) ? gson.fromJson(jsonString, LogBeaconEventRequestV2.class)
+                    : GsonInstrumentation.fromJson(gson, jsonString, LogBeaconEventRequestV2.class);
+            if (postProcess) {
+                object.postProcess();
+            }
+            return object;
+        }
+
+        @Override
+        public LogBeaconEventRequestV2 cloneObject(boolean postProcess) {
+            return LogBeaconEventRequestV2.fromJson(toString(), postProcess);
+        }
+    }
+
+    @Instrumented
+    public static class GeofenceEventInfo extends IAPIObject implements PostProcessable {
+        public Integer eventType;
+        public Long eventTimestamp;
+        public Boolean isForeground;
+        public String chainId;
+        public String storeId;
+        public String campaignId;
+        public String messageId;
+        public Long dwellTimeSeconds;
+
+        @Override
+        public void postProcess() {
+        }
+
+        public static GeofenceEventInfo fromJson(final String jsonString, final boolean postProcess) {
+            Gson gson = GsonUtils.gson;
+            GeofenceEventInfo object = !(gson instanceof Gson) ? gson.fromJson(jsonString, GeofenceEventInfo.class)
+                    : GsonInstrumentation.fromJson(gson, jsonString, GeofenceEventInfo.class);
+            if (postProcess) {
+                object.postProcess();
+            }
+            return object;
+        }
+
+        @Override
+        public GeofenceEventInfo cloneObject(boolean postProcess) {
+            return GeofenceEventInfo.fromJson(toString(), postProcess);
+        }
+    }
+
+    @Instrumented
+    public static class LogGeofenceEventRequest extends IAPIObject implements PostProcessable {
+        public Long logId;
+        public ArrayList<GeofenceEventInfo> geofenceEventInfoList;
+
+        @Override
+        public void postProcess() {
+            if (geofenceEventInfoList != null) {
+                for (GeofenceEventInfo item : geofenceEventInfoList) {
+                    item.postProcess();
+                }
+            }
+        }
+
+        public static LogGeofenceEventRequest fromJson(final String jsonString, final boolean postProcess) {
+            Gson gson = GsonUtils.gson;
+            LogGeofenceEventRequest object = !(gson instanceof Gson) ? gson.fromJson(jsonString, LogGeofenceEventRequest.class)
+                    : GsonInstrumentation.fromJson(gson, jsonString, LogGeofenceEventRequest.class);
+            if (postProcess) {
+                object.postProcess();
+            }
+            return object;
+        }
+
+        @Override
+        public LogGeofenceEventRequest cloneObject(boolean postProcess) {
+            return LogGeofenceEventRequest.fromJson(toString(), postProcess);
+        }
+    }
+
+    @Instrumented
+    public static class LogGeofenceEventRequestV2 extends IAPIObject implements PostProcessable {
+        public Long logId;
+        public ArrayList<GeofenceEventInfo> geofenceEventInfoList;
+
+        @Override
+        public void postProcess() {
+            if (geofenceEventInfoList != null) {
+                for (GeofenceEventInfo item : geofenceEventInfoList) {
+                    item.postProcess();
+                }
+            }
+        }
+
+        public static LogGeofenceEventRequestV2 fromJson(final String jsonString, final boolean postProcess) {
+            Gson gson = GsonUtils.gson;
+            LogGeofenceEventRequestV2 object = !(gson instanceof Gson) ? gson.fromJson(jsonString, LogGeofenceEventRequestV2.class)
+                    : GsonInstrumentation.fromJson(gson, jsonString, LogGeofenceEventRequestV2.class);
+            if (postProcess) {
+                object.postProcess();
+            }
+            return object;
+        }
+
+        @Override
+        public LogGeofenceEventRequestV2 cloneObject(boolean postProcess) {
+            return LogGeofenceEventRequestV2.fromJson(toString(), postProcess);
         }
     }
 

@@ -2,7 +2,7 @@ package com.melmetro.sdk.campaign;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.melmetro.sdk.zone.MelmetroZoneDetector;
 import com.melmetro.sdk.zone.Zone;

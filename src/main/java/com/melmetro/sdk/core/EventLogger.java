@@ -1,6 +1,6 @@
 package com.melmetro.sdk.core;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.fetchers.DataResponse;

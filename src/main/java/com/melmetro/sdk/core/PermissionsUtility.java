@@ -2,7 +2,7 @@ package com.melmetro.sdk.core;
 
 import android.content.Context;
 
-import k4.u0_2;
+import androidx.core.content.PermissionChecker;
 
 public class PermissionsUtility {
 
@@ -22,11 +22,11 @@ public class PermissionsUtility {
 
     public static boolean hasReadPhoneState(Context context) {
         // A result of 0 is treated as granted; any other value counts as denied.
-        return u0_2.d(context.getApplicationContext(), android.Manifest.permission.READ_PHONE_STATE) == 0;
+        return PermissionChecker.checkSelfPermission(context.getApplicationContext(), android.Manifest.permission.READ_PHONE_STATE) == 0;
     }
 
     public static boolean hasFineLocation(Context context) {
-        return u0_2.d(context.getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+        return PermissionChecker.checkSelfPermission(context.getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == 0;
     }
 
     /**
@@ -34,7 +34,7 @@ public class PermissionsUtility {
      * answer.
      */
     public static boolean hasCoarseLocation(Context context) {
-        return u0_2.d(context.getApplicationContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0;
+        return PermissionChecker.checkSelfPermission(context.getApplicationContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0;
     }
 
 }

@@ -1,8 +1,8 @@
 package com.melmetro.sdk.core;
 
-import com.melmetro.app.application.AdvertisingIdProvider;
+import com.melmetro.app.application.Account;
 
-public class SDKUser extends AdvertisingIdProvider {
+public class SDKUser extends Account {
 
     @Override
     public boolean matchesEncryptedSessionKey(String newSessionKey) {

@@ -2,7 +2,9 @@ package com.melmetro.sdk.core;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.maps.model.LatLng;
 
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.fetchers.DataResponse;
@@ -113,6 +115,35 @@ public class ServerFlags implements ConfigurationProvider, IAPICallback {
     @Override
     public ShopBeaconSDKAPI.ServerFlags getServerFlags() {
         return serverFlags;
+    }
+
+    /*
+     * The server flags carry no settings for these, so they keep the SDK's defaults: no
+     * experimental battery mode, no forced location and no WiFi scanning.
+     */
+    @Override
+    public boolean isExperimentalBatteryImprovementEnabled() {
+        return false;
+    }
+
+    @Override
+    public LatLng getForcedLocation() {
+        return null;
+    }
+
+    @Override
+    public boolean isWiFiEnabledInForeground() {
+        return false;
+    }
+
+    @Override
+    public boolean isWiFiEnabledInBackground() {
+        return false;
+    }
+
+    @Override
+    public boolean isWiFiScanningEnabledWithoutGeofencing() {
+        return false;
     }
 
     @Override

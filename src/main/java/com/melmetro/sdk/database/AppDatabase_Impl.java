@@ -17,45 +17,45 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import t7.g_2;
-import t7.h_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 @Instrumented
 public final class AppDatabase_Impl extends AppDatabase {
   private volatile GeoFenceDao _geoFenceDao;
 
   @Override
-  public h_2 createOpenHelper(DatabaseConfiguration configuration) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The hash given here must match the one written to room_master_table and the one below; a
     // mismatch makes Room reject the schema on open.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createAllTables(g_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Plain SQLiteDatabase instances are routed through New Relic instrumentation; other
         // handles run the SQL directly. Every statement below follows this split.
         if (!((Object) _db instanceof SQLiteDatabase)) {
-          _db.a1("CREATE TABLE IF NOT EXISTS `GeoFence` (`latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `radius` INTEGER NOT NULL, `id` TEXT NOT NULL, PRIMARY KEY(`id`))");
+          _db.execSQL("CREATE TABLE IF NOT EXISTS `GeoFence` (`latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `radius` INTEGER NOT NULL, `id` TEXT NOT NULL, PRIMARY KEY(`id`))");
         } else {
           SQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "CREATE TABLE IF NOT EXISTS `GeoFence` (`latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `radius` INTEGER NOT NULL, `id` TEXT NOT NULL, PRIMARY KEY(`id`))");
         }
         if (!((Object) _db instanceof SQLiteDatabase)) {
-          _db.a1("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+          _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         } else {
           SQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         }
         if (!((Object) _db instanceof SQLiteDatabase)) {
           // Row id 42 stores the identity hash that Room compares on each open to detect a schema
           // change.
-          _db.a1("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6555163220cb137e89cdf0a7bbd9e319')");
+          _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6555163220cb137e89cdf0a7bbd9e319')");
         } else {
           SQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6555163220cb137e89cdf0a7bbd9e319')");
         }
       }
 
       @Override
-      public void dropAllTables(g_2 _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         if (!((Object) _db instanceof SQLiteDatabase)) {
-          _db.a1("DROP TABLE IF EXISTS `GeoFence`");
+          _db.execSQL("DROP TABLE IF EXISTS `GeoFence`");
         } else {
           SQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "DROP TABLE IF EXISTS `GeoFence`");
         }
@@ -69,7 +69,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void onCreate(g_2 _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -78,7 +78,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void onOpen(g_2 _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The handle must be stored before the invalidation tracker is set up, because the tracker
         // runs queries on it.
         mDatabase = _db;
@@ -91,29 +91,29 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void onPreMigrate(g_2 _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
         // Runs before any migration step, on the handle being migrated.
-        p7.b_2.b(_db);
+        androidx.room.util.DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public void onPostMigrate(g_2 _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult onValidateSchema(g_2 _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Expected schema: the four columns are all NOT NULL and id is primary key position 1,
         // with no foreign keys or indices. Any change to the table definition must be reflected
         // here, or validation fails.
-        final HashMap<String, p7.f_2.a_2> _columnsGeoFence = new HashMap<String, p7.f_2.a_2>(4);
-        _columnsGeoFence.put("latitude", new p7.f_2.a_2("latitude", "REAL", true, 0, null, 1));
-        _columnsGeoFence.put("longitude", new p7.f_2.a_2("longitude", "REAL", true, 0, null, 1));
-        _columnsGeoFence.put("radius", new p7.f_2.a_2("radius", "INTEGER", true, 0, null, 1));
-        _columnsGeoFence.put("id", new p7.f_2.a_2("id", "TEXT", true, 1, null, 1));
-        final HashSet<p7.f_2.d_2> _foreignKeysGeoFence = new HashSet<p7.f_2.d_2>(0);
-        final HashSet<p7.f_2.f_3> _indicesGeoFence = new HashSet<p7.f_2.f_3>(0);
-        final p7.f_2 _infoGeoFence = new p7.f_2("GeoFence", _columnsGeoFence, _foreignKeysGeoFence, _indicesGeoFence);
-        final p7.f_2 _existingGeoFence = p7.f_2.a(_db, "GeoFence");
+        final HashMap<String, androidx.room.util.TableInfo.Column> _columnsGeoFence = new HashMap<String, androidx.room.util.TableInfo.Column>(4);
+        _columnsGeoFence.put("latitude", new androidx.room.util.TableInfo.Column("latitude", "REAL", true, 0, null, 1));
+        _columnsGeoFence.put("longitude", new androidx.room.util.TableInfo.Column("longitude", "REAL", true, 0, null, 1));
+        _columnsGeoFence.put("radius", new androidx.room.util.TableInfo.Column("radius", "INTEGER", true, 0, null, 1));
+        _columnsGeoFence.put("id", new androidx.room.util.TableInfo.Column("id", "TEXT", true, 1, null, 1));
+        final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysGeoFence = new HashSet<androidx.room.util.TableInfo.ForeignKey>(0);
+        final HashSet<androidx.room.util.TableInfo.Index> _indicesGeoFence = new HashSet<androidx.room.util.TableInfo.Index>(0);
+        final androidx.room.util.TableInfo _infoGeoFence = new androidx.room.util.TableInfo("GeoFence", _columnsGeoFence, _foreignKeysGeoFence, _indicesGeoFence);
+        final androidx.room.util.TableInfo _existingGeoFence = androidx.room.util.TableInfo.read(_db, "GeoFence");
         // A mismatch returns a failure whose message lists the expected and found schemas instead
         // of throwing here.
         if (!_infoGeoFence.equals(_existingGeoFence)) {
@@ -124,11 +124,11 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "6555163220cb137e89cdf0a7bbd9e319", "aa86602fd2543508c7955dc9c4fe7dfb");
-    final h_2.b_2 _sqliteConfig = h_2.b_2.a(configuration.a)
-        .d(configuration.b)
-        .c(_openCallback)
-        .b();
-    final h_2 _helper = configuration.c.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -144,12 +144,12 @@ public final class AppDatabase_Impl extends AppDatabase {
   public void clearAllTables() {
     // Deleting rows and running VACUUM block, so calling this from the main thread is refused.
     super.assertNotMainThread();
-    final g_2 _db = super.getOpenHelper().getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
       // Platform databases go through the New Relic instrumentation wrapper
       if (!((Object) _db instanceof SQLiteDatabase)) {
-        _db.a1("DELETE FROM `GeoFence`");
+        _db.execSQL("DELETE FROM `GeoFence`");
       } else {
         SQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "DELETE FROM `GeoFence`");
       }
@@ -158,12 +158,12 @@ public final class AppDatabase_Impl extends AppDatabase {
       super.endTransaction();
       // The checkpoint runs after the transaction ends, so the WAL contents are flushed into the
       // main file before VACUUM.
-      _db.f2("PRAGMA wal_checkpoint(FULL)").close();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
       // VACUUM cannot run inside a transaction, so it is skipped while one is still open on this
       // handle.
-      if (!_db.n2()) {
+      if (!_db.inTransaction()) {
         if (!((Object) _db instanceof SQLiteDatabase)) {
-          _db.a1("VACUUM");
+          _db.execSQL("VACUUM");
         } else {
           SQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) _db, "VACUUM");
         }
@@ -179,16 +179,16 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public Set<Class<? extends n7.b_2>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<? extends n7.b_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends n7.b_2>>();
+  public Set<Class<? extends androidx.room.migration.AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends androidx.room.migration.AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends androidx.room.migration.AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<n7.c_2> getAutoMigrations(
-      @NonNull Map<Class<? extends n7.b_2>, n7.b_2> autoMigrationSpecsMap) {
+  public List<androidx.room.migration.Migration> getAutoMigrations(
+      @NonNull Map<Class<? extends androidx.room.migration.AutoMigrationSpec>, androidx.room.migration.AutoMigrationSpec> autoMigrationSpecsMap) {
     // No auto-migrations are defined; the list is empty.
-    List<n7.c_2> _autoMigrations = Arrays.asList(new n7.c_2[0]);
+    List<androidx.room.migration.Migration> _autoMigrations = Arrays.asList(new androidx.room.migration.Migration[0]);
     return _autoMigrations;
   }
 

@@ -12,7 +12,7 @@ import com.melmetro.sdk.sensor.GeoFence
  * id.
  */
 @Dao
-internal interface GeoFenceDao {
+interface GeoFenceDao {
     /**
      * Insert a geofence into the database. If the geofence already exists, replace it.
      *

@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import p7.a_2;
-import p7.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import t7.l_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Generated Room DAO for GeoFence. Each write runs in its own transaction and must not be called
@@ -44,16 +44,16 @@ public final class GeoFenceDao_Impl implements GeoFenceDao {
       }
 
       @Override
-      public void bind(l_2 stmt, GeoFence value) {
-        stmt.i1(1, value.getLatitude());
-        stmt.i1(2, value.getLongitude());
-        stmt.t0(3, value.getRadius());
+      public void bind(SupportSQLiteStatement stmt, GeoFence value) {
+        stmt.bindDouble(1, value.getLatitude());
+        stmt.bindDouble(2, value.getLongitude());
+        stmt.bindLong(3, value.getRadius());
         // The column is NOT NULL, so a null id is bound as NULL and the insert then fails inside
         // the transaction.
         if (value.getId() == null) {
-          stmt.O0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.j0(4, value.getId());
+          stmt.bindString(4, value.getId());
         }
       }
     };
@@ -65,11 +65,11 @@ public final class GeoFenceDao_Impl implements GeoFenceDao {
       }
 
       @Override
-      public void bind(l_2 stmt, GeoFence value) {
+      public void bind(SupportSQLiteStatement stmt, GeoFence value) {
         if (value.getId() == null) {
-          stmt.O0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.j0(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
       }
     };
@@ -123,10 +123,10 @@ public final class GeoFenceDao_Impl implements GeoFenceDao {
     __db.assertNotSuspendingTransaction();
     // Shared statement is acquired before the transaction and always released in finally, so it
     // can be reused.
-    final l_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.J();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -137,16 +137,16 @@ public final class GeoFenceDao_Impl implements GeoFenceDao {
   @Override
   public void deleteById(final String geoFenceId) {
     __db.assertNotSuspendingTransaction();
-    final l_2 _stmt = __preparedStmtOfDeleteById.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     // Binding NULL gives "id = NULL", which never matches a row, so a null id deletes nothing.
     if (geoFenceId == null) {
-      _stmt.O0(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.j0(1, geoFenceId);
+      _stmt.bindString(1, geoFenceId);
     }
     __db.beginTransaction();
     try {
-      _stmt.J();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -160,12 +160,12 @@ public final class GeoFenceDao_Impl implements GeoFenceDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     // The query runs outside a transaction and is not cancellable.
-    final Cursor _cursor = b_2.f(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfLatitude = a_2.e(_cursor, "latitude");
-      final int _cursorIndexOfLongitude = a_2.e(_cursor, "longitude");
-      final int _cursorIndexOfRadius = a_2.e(_cursor, "radius");
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+      final int _cursorIndexOfRadius = CursorUtil.getColumnIndexOrThrow(_cursor, "radius");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       // The list is presized to the row count; an empty table yields an empty list, not null.
       final List<GeoFence> _result = new ArrayList<GeoFence>(_cursor.getCount());
       while (_cursor.moveToNext()) {

@@ -14,7 +14,7 @@ import com.melmetro.app.util.Consumer;
 import com.melmetro.app.util.GoogleApiClientOneShotConnectionCallbacks;
 import com.melmetro.sdk.core.PermissionsUtility;
 
-import annotations.PermissionRequired;
+import androidx.annotation.RequiresPermission;
 
 import overlay.OverlayListener;
 
@@ -39,7 +39,7 @@ public class NativeGeoManager {
     }
 
     @OverlayListener
-    @PermissionRequired(Manifest.permission.ACCESS_FINE_LOCATION)
+    @RequiresPermission(Manifest.permission.ACCESS_FINE_LOCATION)
     private void getLocation(final Consumer<Location> listener) {
         if(!PermissionsUtility.hasLocationPermission(context)) {
             return;
@@ -84,7 +84,7 @@ public class NativeGeoManager {
 
     }
 
-    @PermissionRequired(Manifest.permission.ACCESS_FINE_LOCATION)
+    @RequiresPermission(Manifest.permission.ACCESS_FINE_LOCATION)
     public boolean getCurrentLocation(final Consumer<Location> listener) {
         if (!PermissionsUtility.hasFineLocation(context)) {
             return false;

@@ -1,6 +1,6 @@
 package com.melmetro.sdk.logging;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.melmetro.sdk.zone.Zone;
 

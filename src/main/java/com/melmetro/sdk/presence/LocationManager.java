@@ -108,7 +108,7 @@ public class LocationManager {
         @Override
         public void onStatusChanged(Sensor sensor, Status status) {
             LoggerManager.getInstance().getHelper()
-                    .i(Area.PRESENCE.getValue(), "LocationManager: status update [%1$s]", status);
+                    .info(Area.PRESENCE.getValue(), "LocationManager: status update [%1$s]", status);
         }
     };
 
@@ -176,7 +176,7 @@ public class LocationManager {
             if (startTimeLastCallToGetLocation > 0) {
                 final long duration = System.currentTimeMillis() - startTimeLastCallToGetLocation;
                 LoggerManager.getInstance().getHelper()
-                        .i(Area.PRESENCE.getValue(), "LocationManager: handleLocationUpdate callback  duration:[%1$d] interruptions:[%2$d]",
+                        .info(Area.PRESENCE.getValue(), "LocationManager: handleLocationUpdate callback  duration:[%1$d] interruptions:[%2$d]",
                         duration, numInterruptions);
             }
 
@@ -191,7 +191,7 @@ public class LocationManager {
                         listener.onLocationUpdated(makeCopyOfLocation(location));
                     } catch (Exception e) {
                         LoggerManager.getInstance().getHelper()
-                                .exception(Area.PRESENCE.getValue(), e, "LocationManager: LocationUpdateListener.onLocationUpdated() callback failed.");
+                                .error(Area.PRESENCE.getValue(), e, "LocationManager: LocationUpdateListener.onLocationUpdated() callback failed.");
                     }
                     // Removed even if its callback threw, so a failing listener is never notified
                     // again.
@@ -235,7 +235,7 @@ public class LocationManager {
 
     private void loadCurrentLocationFromDisk() {
         LoggerManager.getInstance().getHelper()
-                .i(Area.PRESENCE.getValue(),"LocationManager: Loading current location from disk.");
+                .info(Area.PRESENCE.getValue(),"LocationManager: Loading current location from disk.");
 
         final String persistedLatitude = sharedPreferences.getString(PERSISTED_LATITUDE_KEY, null);
         final String persistedLongitude = sharedPreferences.getString(PERSISTED_LONGITUDE_KEY, null);
@@ -293,7 +293,7 @@ public class LocationManager {
                 final Location currentLocation = getCurrentLocation();
                 if (null != currentLocation) {
                     LoggerManager.getInstance().getHelper()
-                            .i(Area.PRESENCE.getValue(),"LocationManager: Saving current location to disk.");
+                            .info(Area.PRESENCE.getValue(),"LocationManager: Saving current location to disk.");
                     final SharedPreferences.Editor sharedPrefsEditor = sharedPreferences.edit();
 
                     sharedPrefsEditor.putString(PERSISTED_LATITUDE_KEY, Double.toString(currentLocation.getLatitude()));
@@ -402,7 +402,7 @@ public class LocationManager {
             if (startTimeLastCallToGetLocation > 0) {
                 final long duration = System.currentTimeMillis() - startTimeLastCallToGetLocation;
                 LoggerManager.getInstance().getHelper()
-                        .i(Area.PRESENCE.getValue(), "LocationManager: getLocationOrTriggerUpdate cached  duration:[%1$d] interruptions:[%2$d]",
+                        .info(Area.PRESENCE.getValue(), "LocationManager: getLocationOrTriggerUpdate cached  duration:[%1$d] interruptions:[%2$d]",
                         duration, numInterruptions);
             }
 

@@ -7,7 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -24,6 +24,7 @@ import com.melmetro.app.fetchers.image.ImageManager;
 import com.melmetro.app.fetchers.network.NetworkManager;
 import com.melmetro.app.flags.SKFlags;
 import com.melmetro.app.util.AppUtils;
+import com.melmetro.app.util.MelmetroAppStateProvider;
 import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.fetchers.api.APIManager;
 import com.melmetro.logging.dev.ConfigurationProvider;
@@ -140,7 +141,7 @@ public class MelmetroPresenceSDKClient implements PresenceSDKClient, Application
 
         AppStatusManager appStatusManager = provideAppStatusManager(appContext);
         ServerFlags serverFlags = new ServerFlags(apiManager, useNewAuth);
-        GeoFenceSensorImplementation geoFenceSensorImplementation = provideGeoSensor(appContext);
+        GeoFenceSensorImplementation geoFenceSensorImplementation = provideGeoSensor(appContext, serverFlags);
 
         ShopBeaconSensorImplementation beaconSensorImplementation = null;
         // BLE scanning needs API 18; below it the beacon sensor stays null and bleSupported is
@@ -199,9 +200,10 @@ public class MelmetroPresenceSDKClient implements PresenceSDKClient, Application
         return ShopBeaconSensorImplementation.getInstance();
     }
 
-    private static GeoFenceSensorImplementation provideGeoSensor(Context appContext) {
-        // Same initialize-then-getInstance order as the BLE sensor.
-        GeoFenceSensorImplementation.initialize(appContext);
+    private static GeoFenceSensorImplementation provideGeoSensor(Context appContext, ServerFlags serverFlags) {
+        // Same initialize-then-getInstance order as the BLE sensor. The app's state provider
+        // tells the sensor whether the app is in the foreground.
+        GeoFenceSensorImplementation.initialize(appContext, MelmetroAppStateProvider.getInstance(), serverFlags);
         return GeoFenceSensorImplementation.getInstance();
     }
 

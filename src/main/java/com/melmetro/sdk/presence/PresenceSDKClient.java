@@ -3,8 +3,8 @@ package com.melmetro.sdk.presence;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.melmetro.app.util.StringUtils;
 import com.melmetro.sdk.campaign.CampaignManager;

@@ -2,9 +2,9 @@ package com.melmetro.sdk.presence;
 
 import com.melmetro.sdk.sensor.SensorImplementation;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 public interface SensorManager {
 
-    public @Nullable2 SensorImplementation getSensor(Class sensorImplementationClass);
+    public @Nullable SensorImplementation getSensor(Class sensorImplementationClass);
 }

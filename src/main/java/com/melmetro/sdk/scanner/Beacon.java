@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.Serializable;
+import org.apache.commons.math3.stat.descriptive.rank.Percentile;
 import java.util.ArrayList;
 
 /**

@@ -1,6 +1,6 @@
 package com.melmetro.sdk.sensor;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.melmetro.sdk.scanner.Beacon;
 

@@ -12,7 +12,7 @@ import java.util.Locale
  * a center.
  */
 @Entity()
-internal class GeoFence : Comparable<GeoFence> {
+class GeoFence : Comparable<GeoFence> {
     /**
      * The latitude of the geofence.
      */

@@ -35,7 +35,6 @@ import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import annotations.Nullable;
 
 /**
  * Manages the registration of {@link GeoFence}s. 
@@ -248,7 +247,7 @@ public class GeoFenceRegistrationManager {
 		getRegisteredGeoFencesInternal(new GeofenceListener() {
 			
 			@Override
-			public void onGeofenceLoaded(@Nullable List<GeoFence> currentlyRegisteredGeoFences) {
+			public void onGeofenceLoaded(@androidx.annotation.Nullable List<GeoFence> currentlyRegisteredGeoFences) {
 				// Runs during construction; any persisted fences are re-added to the monitored set
 				// and re-sent to the OS so monitoring survives a restart.
 				if (currentlyRegisteredGeoFences.size() > 0) {
@@ -296,7 +295,7 @@ public class GeoFenceRegistrationManager {
 			geofenceCacheUtils.getGeofence(new GeofenceListener() {
 				
 				@Override
-				public void onGeofenceLoaded(@Nullable List<GeoFence> geofence) {
+				public void onGeofenceLoaded(@androidx.annotation.Nullable List<GeoFence> geofence) {
 					geoFenceListener.onGeofenceLoaded(geofence);
 					
 					List<GeoFence> registeredGeofences = new ArrayList<GeoFence>();
@@ -448,7 +447,7 @@ public class GeoFenceRegistrationManager {
 		getRegisteredGeoFencesInternal(new GeofenceListener() {
 			
 			@Override
-			public void onGeofenceLoaded(@Nullable List<GeoFence> currentlyRegisteredGeoFences) {
+			public void onGeofenceLoaded(@androidx.annotation.Nullable List<GeoFence> currentlyRegisteredGeoFences) {
 				
 				LoggerManager.getInstance().getHelper().debug(Area.PRESENCE.getValue(), "GeoFenceRegistrationManager.updateRegisteredGeoFences() currentlyRegisteredGeoFences: %1$d", currentlyRegisteredGeoFences.size());
 				
@@ -548,7 +547,7 @@ public class GeoFenceRegistrationManager {
 			getRegisteredGeoFencesInternal(new GeofenceListener() {
 				
 				@Override
-				public void onGeofenceLoaded(@Nullable List<GeoFence> currentlyRegisteredGeoFences) {
+				public void onGeofenceLoaded(@androidx.annotation.Nullable List<GeoFence> currentlyRegisteredGeoFences) {
 
 					if (currentlyRegisteredGeoFences.size() > 0) {
 						final List<String> geoFenceIdsToUnregister = new ArrayList<>();

@@ -14,8 +14,7 @@ import com.melmetro.sdk.core.PermissionsUtility;
 import com.melmetro.sdk.presence.AppStateProvider;
 import com.melmetro.sdk.utils.GeofenceCacheUtils;
 
-import annotations.VersionFallback;
-import annotations.Nullable2;
+import androidx.annotation.VisibleForTesting;
 
 import nullness.Nullable;
 
@@ -45,7 +44,7 @@ public class GeoFenceSensorImplementation implements SensorImplementation,
 	private volatile GeoFenceReading lastReading = null;
 	private Set<SensorStatusListener> sensorListeners;
 
-	@VersionFallback ListenerManager listenerManager;
+	@VisibleForTesting ListenerManager listenerManager;
 
 	private GeoFenceSensorImplementation(Context context, final AppStateProvider appStateProvider,
 			ConfigurationProvider configurationProvider) {
@@ -90,7 +89,7 @@ public class GeoFenceSensorImplementation implements SensorImplementation,
 	/**
 	 * Never actually returns null: it throws IllegalStateException until initialize() has run.
 	 */
-	@Nullable2
+	@androidx.annotation.Nullable
 	public static GeoFenceSensorImplementation getInstance() {
 		if (null == Instance) {
 			throw new IllegalStateException("initialize() must be called before getInstance()");
@@ -298,7 +297,7 @@ public class GeoFenceSensorImplementation implements SensorImplementation,
 			getListeners(geoFence).add(listener);
 		}
 
-		@Nullable2
+		@androidx.annotation.Nullable
 		public synchronized GeoFence getGeoFence(String geoFenceId) {
 			return registeredGeofences.get(geoFenceId);
 		}

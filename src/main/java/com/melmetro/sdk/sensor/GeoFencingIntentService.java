@@ -84,7 +84,7 @@ public class GeoFencingIntentService extends SafeJobIntentService {
 
 	private void logError(String errorString) {
 		try {
-			LoggerManager.getInstance().getHelper().errorMessage(Area.PRESENCE.getValue(), errorString);
+			LoggerManager.getInstance().getHelper().error(Area.PRESENCE.getValue(), errorString);
 		} catch (Exception exc) {
 			Log.e(TAG, errorString);
 		}

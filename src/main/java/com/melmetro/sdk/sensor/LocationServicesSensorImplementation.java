@@ -163,7 +163,7 @@ class LocationServicesSensorImplementation
 										googleApiClient, config, listenerCopy);
 								LoggerManager.getInstance()
 										.getHelper()
-										.i(Area.PRESENCE.getValue(),
+										.info(Area.PRESENCE.getValue(),
 												"LocationServicesSensorImplementation: started listening");
 							}
 						}
@@ -201,7 +201,7 @@ class LocationServicesSensorImplementation
 							LoggerManager
 									.getInstance()
 									.getHelper()
-									.i(Area.PRESENCE.getValue(),
+									.info(Area.PRESENCE.getValue(),
 											"LocationServicesSensorImplementation: stopped listening");
 						}
 		
@@ -240,12 +240,12 @@ class LocationServicesSensorImplementation
 	 * One-off update to the location without saving it to the cache
 	 */
 	public void initiateLocationUpdate() {
-		LoggerManager.getInstance().getHelper().i(Area.PRESENCE.getValue(), "Location update initiated.");
+		LoggerManager.getInstance().getHelper().info(Area.PRESENCE.getValue(), "Location update initiated.");
 		
 		googleApiClient.registerConnectionCallbacks(new ConnectionCallbacks() {
 			@Override
 			public void onConnected(Bundle connectionHint) {
-				LoggerManager.getInstance().getHelper().i(Area.PRESENCE.getValue(), "GoogleApiClient connected.");
+				LoggerManager.getInstance().getHelper().info(Area.PRESENCE.getValue(), "GoogleApiClient connected.");
 				googleApiClient.unregisterConnectionCallbacks(this);
 				
 				// Removes itself on the first fix, giving one update; the location is not stored
@@ -264,7 +264,7 @@ class LocationServicesSensorImplementation
 			
 			@Override
 			public void onConnectionSuspended(int cause) {
-				LoggerManager.getInstance().getHelper().i(Area.PRESENCE.getValue(), "GoogleApiClient temporarily disconnected.");
+				LoggerManager.getInstance().getHelper().info(Area.PRESENCE.getValue(), "GoogleApiClient temporarily disconnected.");
 			}
 		});
 		
@@ -274,7 +274,7 @@ class LocationServicesSensorImplementation
 			@Override
 			public void onConnectionFailed(final ConnectionResult result) {
 				googleApiClient.unregisterConnectionFailedListener(this);
-				LoggerManager.getInstance().getHelper().i(Area.PRESENCE.getValue(), "GoogleApiClient failed to connect.");
+				LoggerManager.getInstance().getHelper().info(Area.PRESENCE.getValue(), "GoogleApiClient failed to connect.");
 			}
 		});
 		
@@ -401,7 +401,7 @@ class LocationServicesSensorImplementation
 						} catch (Exception e) {
 							LoggerManager.getInstance()
 									.getHelper()
-									.logException(Area.PRESENCE.getValue(), e,
+									.error(Area.PRESENCE.getValue(), e,
 											"LocationServicesSensorImplementation: ReadingListener.onRead() callback failed");
 						}
 					}

@@ -3,7 +3,7 @@ package com.melmetro.sdk.sensor;
 /**
  * A sensor whose readings are ShopBeaconReadings.
  */
-public class ShopBeaconSensor extends Sensor{
+public class ShopBeaconSensor extends SensorBase {
     ShopBeaconSensor(SensorImplementation sensorImplementation, ReadingListener readingListener, StatusListener statusListener) {
         super(sensorImplementation, readingListener, statusListener);
     }

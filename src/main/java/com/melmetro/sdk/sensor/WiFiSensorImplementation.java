@@ -16,7 +16,6 @@ import com.melmetro.sdk.core.ConfigurationProvider;
 import com.melmetro.sdk.core.PermissionsUtility;
 import com.melmetro.sdk.presence.AppStateProvider;
 
-import annotations.Nullable;
 
 import java.util.Collections;
 import java.util.List;
@@ -88,9 +87,9 @@ public class WiFiSensorImplementation implements SensorImplementation {
     private volatile ReadingListener readingListener = null;
     private volatile StatusListener statusListener = null;
     private volatile WiFiScanReading lastReading = null;
-    @Nullable
+    @androidx.annotation.Nullable
     private Runnable stopScan;
-    @Nullable
+    @androidx.annotation.Nullable
     private WifiManager wifiManager;
 
     private WiFiSensorImplementation(Context context, AppStateProvider appStateProvider, ConfigurationProvider serverFlags) {

@@ -91,7 +91,7 @@ public abstract class DefaultZoneDetectorBase implements DefaultZoneDetector {
     } else {
       LoggerManager.getInstance()
           .getHelper()
-          .l(Area.PRESENCE.getValue(),
+          .warn(Area.PRESENCE.getValue(),
               "Trigger %1$s of type melmetro_beacon has no signal strength to " +
                   "distance map", trigger.getTriggerId());
     }
@@ -134,7 +134,7 @@ public abstract class DefaultZoneDetectorBase implements DefaultZoneDetector {
       return null;
     }
     if (trigger.getBtleDatas() == null || trigger.getBtleDatas().size() <= 0) {
-      LoggerManager.getInstance().getHelper().l(Area.PRESENCE.getValue(),
+      LoggerManager.getInstance().getHelper().warn(Area.PRESENCE.getValue(),
           String.format(Locale.US,
               "Trigger %1$s of type melmetro_beacon has no beacon data hashes",
               trigger.getTriggerId()));

@@ -11,12 +11,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.RequiresPermission;
-import android.support.annotation.VisibleForTesting;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.util.Pair;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresPermission;
+import androidx.annotation.VisibleForTesting;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
 import android.text.TextUtils;
 
 import com.melmetro.app.application.AppStatusManager;
@@ -480,7 +480,7 @@ public class MelmetroZoneDetector implements ZoneDetector, GeoReadingListener, I
     public void onReadingChanged(@NonNull GeoFenceSensorImplementation geoSensor, @NonNull GeoFence geoFence, @NonNull Location location, int transitionType) {
         // The zone is found from the fence centre and not from the fence itself, so every zone
         // sharing those coordinates receives the reading.
-        List<ZoneParcelable> zones = getZones(geoFence.latitude, geoFence.longitude);
+        List<ZoneParcelable> zones = getZones(geoFence.getLatitude(), geoFence.getLongitude());
         Logger.getInstance().d(
                 Area.PRESENCE.getValue(),
                 "%1$s GeoFenceSensorImplementation onReadingChanged: %2$s transition=%3$d",
@@ -492,7 +492,7 @@ public class MelmetroZoneDetector implements ZoneDetector, GeoReadingListener, I
                 if ("store".equals(zone.getZoneType())) {
                     // Confidence is fixed at 100 for geofence readings. The proximity reported is
                     // the radius of the fence that fired.
-                    MelmetroZoneReading zoneReading = new MelmetroZoneReading(zone, System.currentTimeMillis(), 100, geoFence.radius);
+                    MelmetroZoneReading zoneReading = new MelmetroZoneReading(zone, System.currentTimeMillis(), 100, geoFence.getRadius());
                     zoneReading.sensorData.put("geo-fence", geoFence.toString());
                     notifyListenersOfGeoFence(transitionType, zoneReading);
                 }
@@ -1294,7 +1294,7 @@ public class MelmetroZoneDetector implements ZoneDetector, GeoReadingListener, I
                 Location roundedLocation = new Location(location);
                 // Bucketing the coordinates makes nearby requests identical, so the HIGH-priority
                 // server-directed cache can serve them.
-                GeoUtilities.roundLatLonForBucketedCaching(roundedLocation, 8046.72);
+                GeoUtilities.snapLocationToBucket(roundedLocation, 8046.72);
                 currentRequest.latitude = roundedLocation.getLatitude();
                 currentRequest.longitude = roundedLocation.getLongitude();
                 // Delay the request for 1 second
@@ -1310,7 +1310,7 @@ public class MelmetroZoneDetector implements ZoneDetector, GeoReadingListener, I
                 currentV2Request = new ShopBeaconSDKAPI.NearbyZonesRequestV2();
                 // Round these values to the nearest 5 miles of precision
                 Location roundedLocation = new Location(location);
-                GeoUtilities.roundLatLonForBucketedCaching(roundedLocation, 8046.72);
+                GeoUtilities.snapLocationToBucket(roundedLocation, 8046.72);
                 currentV2Request.latitude = roundedLocation.getLatitude();
                 currentV2Request.longitude = roundedLocation.getLongitude();
                 // Delay the request for 1 second
@@ -1432,7 +1432,7 @@ public class MelmetroZoneDetector implements ZoneDetector, GeoReadingListener, I
             String data = beacon.getHexData();
             if (!bleDataCache.contains(data)) {
                 newBeacons.add(data);
-                bleDataCache.put(data);
+                bleDataCache.add(data);
             }
         }
         return newBeacons;

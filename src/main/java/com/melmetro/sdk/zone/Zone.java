@@ -2,7 +2,7 @@ package com.melmetro.sdk.zone;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -42,6 +42,6 @@ public interface Zone {
    * @param key the key associated with the attribute
    * @return the attribute for the given key
    */
-  @Nullable2
+  @Nullable
   Object getAttribute(String key);
 }

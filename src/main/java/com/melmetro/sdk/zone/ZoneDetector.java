@@ -1,7 +1,7 @@
 package com.melmetro.sdk.zone;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.melmetro.sdk.logging.PresenceLoggingListener;
 import com.melmetro.sdk.scanner.Beacon;

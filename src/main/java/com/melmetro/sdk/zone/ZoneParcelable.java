@@ -71,6 +71,48 @@ public class ZoneParcelable implements Zone, Parcelable, Comparable<ZoneParcelab
     /**
      * Must stay consistent with hashCode and equals, which also use only zoneId.
      */
+    /**
+     * Builds a zone from the older zone model, whose detection devices stand where triggers do
+     * now: each "btle" device becomes a melmetro_beacon trigger with a "detect" action on it, so
+     * the beacon getters below and getBleDetectionDevice find it.
+     */
+    public ZoneParcelable(ShopBeaconSDKAPI.Zone zone) {
+        zoneId = zone.zoneId == null ? "" : zone.zoneId;
+        parentZoneId = zone.parentZoneId == null ? "" : zone.parentZoneId;
+        zoneType = zone.type == null ? "" : zone.type;
+        attributes = (zone.attributes != null) ? new TreeMap<>(zone.attributes) : new TreeMap<String, String>();
+        actions = new ArrayList<>();
+        triggers = new ArrayList<>();
+        if (zone.detectionDevices != null) {
+            int index = 0;
+            for (ShopBeaconSDKAPI.DetectionDevice device : zone.detectionDevices) {
+                if (!"btle".equals(device.type)) {
+                    continue;
+                }
+                ShopBeaconSDKAPI.Trigger trigger = new ShopBeaconSDKAPI.Trigger();
+                trigger.triggerId = zoneId + ":btle:" + index++;
+                trigger.type = ShopBeaconSDKAPI.TRIGGER_TYPE_MELMETRO_BEACON;
+                trigger.beaconId = device.btleId;
+                trigger.beaconData = device.btleDatas;
+                trigger.signalRanges = device.signalRanges;
+                triggers.add(new TriggerParcelable(trigger));
+                if (actions.isEmpty()) {
+                    ShopBeaconSDKAPI.Action detect = new ShopBeaconSDKAPI.Action();
+                    detect.type = ShopBeaconSDKAPI.ACTION_DETECT;
+                    detect.triggerId = trigger.triggerId;
+                    actions.add(new ActionParcelable(detect));
+                }
+            }
+        }
+    }
+
+    /**
+     * The zone's beacon detect trigger (its BLE detection device), or null when it has none.
+     */
+    public TriggerParcelable getBleDetectionDevice() {
+        return getMelmetroBeaconDetectTrigger();
+    }
+
     public int compareTo(ZoneParcelable another) {
         return this.zoneId.compareTo(another.zoneId);
     }
@@ -416,6 +458,16 @@ public class ZoneParcelable implements Zone, Parcelable, Comparable<ZoneParcelab
 
         public List<String> getBtleDatas() {
             return Collections.unmodifiableList(btleDatas);
+        }
+
+        /** The beacon id under its detection-device name (beacon ids fit in an int). */
+        public Integer getBtleId() {
+            return beaconId == null ? null : beaconId.intValue();
+        }
+
+        /** The beacon data hashes under their detection-device name. */
+        public List<String> getBtleData() {
+            return getBtleDatas();
         }
 
         public Double getLatitude() {

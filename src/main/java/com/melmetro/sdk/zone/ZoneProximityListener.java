@@ -5,9 +5,32 @@ package com.melmetro.sdk.zone;
  */
 public interface ZoneProximityListener {
 
-    void onDwelled(int proximity, ZoneReading sensorData);
+    /*
+     * Listeners implement one of the two forms: this one, or the form below that also names the
+     * MelmetroZoneDetector that saw the zone. Each form's default hands over to the other, so
+     * callers may use either.
+     */
+    default void onDwelled(int proximity, ZoneReading sensorData) {
+        onDwelled(null, proximity, sensorData);
+    }
 
-    void onEntered(int proximity, ZoneReading sensorData);
+    default void onEntered(int proximity, ZoneReading sensorData) {
+        onEntered(null, proximity, sensorData);
+    }
 
-    void onExited(int proximity, ZoneReading sensorData);
+    default void onExited(int proximity, ZoneReading sensorData) {
+        onExited(null, proximity, sensorData);
+    }
+
+    default void onDwelled(MelmetroZoneDetector detector, int proximity, ZoneReading sensorData) {
+        onDwelled(proximity, sensorData);
+    }
+
+    default void onEntered(MelmetroZoneDetector detector, int proximity, ZoneReading sensorData) {
+        onEntered(proximity, sensorData);
+    }
+
+    default void onExited(MelmetroZoneDetector detector, int proximity, ZoneReading sensorData) {
+        onExited(proximity, sensorData);
+    }
 }

@@ -1,6 +1,6 @@
 package com.melmetro.sdk.zone;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Collection;
 

@@ -12,29 +12,29 @@ import com.melmetro.compose.common.ComposeableDialogFragment;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import g0.k0_2;
+import androidx.annotation.MainThread;
 
-import ip.g_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import rp.i_2;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for the dialog that owns lazy component creation and one-time injection; subclasses inherit
  * the attach and context handling.
  */
-public abstract class QuantityAwardingIntroBaseDialog extends ComposeableDialogFragment implements rp.d_2 {
+public abstract class QuantityAwardingIntroBaseDialog extends ComposeableDialogFragment implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   public boolean injected = false;
 
   /**
    * Volatile so a thread that sees a non-null manager also sees it fully constructed, which the
-   * unlocked first check in T() relies on.
+   * unlocked first check in componentManager() relies on.
    */
-  public volatile g_2 componentManager;
+  public volatile FragmentComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
 
-  public g_2 createComponentManager() {
-    return new g_2(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   /**
@@ -42,7 +42,7 @@ public abstract class QuantityAwardingIntroBaseDialog extends ComposeableDialogF
    * the same time.
    */
   @Override
-  public final g_2 T() {
+  public final FragmentComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
@@ -54,8 +54,8 @@ public abstract class QuantityAwardingIntroBaseDialog extends ComposeableDialogF
   }
 
   @Override
-  public final Object x0() {
-    return T().x0();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   public ContextWrapper componentContext;
@@ -67,8 +67,8 @@ public abstract class QuantityAwardingIntroBaseDialog extends ComposeableDialogF
    */
   public final void initComponentContext() {
     if (componentContext == null) {
-      componentContext = g_2.b(super.getContext(), this);
-      disableGetContextFix = dp.a_2.a(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContextFix = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -78,8 +78,8 @@ public abstract class QuantityAwardingIntroBaseDialog extends ComposeableDialogF
     // throws, it is not retried.
     if (!injected) {
       injected = true;
-      ((QuantityAwardingIntroDialogComponent) x0())
-          .inject((QuantityAwardingIntroDialog) i_2.a(this));
+      ((QuantityAwardingIntroDialogComponent) generatedComponent())
+          .inject((QuantityAwardingIntroDialog) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -106,7 +106,7 @@ public abstract class QuantityAwardingIntroBaseDialog extends ComposeableDialogF
   }
 
   @Override
-  @g0.i_2
+  @androidx.annotation.CallSuper
   public void onAttach(Context context) {
     super.onAttach(context);
     initComponentContext();
@@ -118,7 +118,7 @@ public abstract class QuantityAwardingIntroBaseDialog extends ComposeableDialogF
     LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
     // Clones the inflater over the component context so views inflated by this dialog see the same
     // context as getContext.
-    return layoutInflater.cloneInContext(g_2.c(layoutInflater, this));
+    return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
   }
 
   /**
@@ -126,15 +126,15 @@ public abstract class QuantityAwardingIntroBaseDialog extends ComposeableDialogF
    * to one pass across both overloads.
    */
   @Override
-  @g0.i_2
-  @k0_2
+  @androidx.annotation.CallSuper
+  @MainThread
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     // A retained fragment reattached to a new activity would keep a context wrapping the old one;
     // this check fails fast when that happens.
-    rp.f_2.d(
+    dagger.hilt.internal.Preconditions.checkState(
         componentContext == null
-            || g_2.d(componentContext) == activity,
+            || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments"
             + " should not be retained.");
     initComponentContext();

@@ -1,16 +1,16 @@
 package com.melmetro.storedetails.quantityawarding;
 
-import cp.c_2;
+import dagger.hilt.android.components.FragmentComponent;
 
 /**
  * Entry point whose inject call is cast to in injectIfNeeded; the dialog's component must
  * implement it or that cast fails.
  */
-@ap.e_2(c_2.class)
-@pp.a_2(
+@dagger.hilt.InstallIn(FragmentComponent.class)
+@dagger.hilt.codegen.OriginatingElement(
     topLevelClass = QuantityAwardingIntroDialog.class
 )
-@rp.e_2
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface QuantityAwardingIntroDialogComponent {
   void inject(QuantityAwardingIntroDialog quantityAwardingIntroDialog);
 }

@@ -3,16 +3,16 @@ package com.melmetro.storedetails.quantityawarding;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import dagger.internal.QualifierMetadata;
-import dagger.internal.r_2;
+import dagger.internal.ScopeMetadata;
 
 /**
  * Key set factory is stateless, so one shared instance serves every request.
  */
-@dagger.internal.e_2
+@dagger.internal.DaggerGenerated
 @QualifierMetadata(
     "dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet"
 )
-@r_2
+@ScopeMetadata
 public final class QuantityAwardingIntroKeySetFactory implements Factory<String> {
   @Override
   public String get() {
@@ -27,7 +27,7 @@ public final class QuantityAwardingIntroKeySetFactory implements Factory<String>
    * Preconditions.f guards against a null key before it enters the key set.
    */
   public static String keySet() {
-    return Preconditions.f(QuantityAwardingIntroViewModelModule.QuantityAwardingIntroViewModelKeyModule.provideViewModelKey());
+    return Preconditions.checkNotNullFromProvides(QuantityAwardingIntroViewModelModule.QuantityAwardingIntroViewModelKeyModule.provideViewModelKey());
   }
 
   public static final class InstanceHolder {

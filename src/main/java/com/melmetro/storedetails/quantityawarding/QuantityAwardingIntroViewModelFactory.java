@@ -4,7 +4,7 @@ import com.melmetro.datastore.MelmetroDataStore;
 
 import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
-import dagger.internal.r_2;
+import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
@@ -12,9 +12,9 @@ import javax.inject.Provider;
  * Builds a new view model on every get(); the data store is pulled from its provider at that
  * moment, not at construction.
  */
-@dagger.internal.e_2
+@dagger.internal.DaggerGenerated
 @QualifierMetadata
-@r_2
+@ScopeMetadata
 public final class QuantityAwardingIntroViewModelFactory implements Factory<QuantityAwardingIntroductionViewModel> {
   public final Provider<MelmetroDataStore> melmetroDataStoreProvider;
 

@@ -4,10 +4,10 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
-import yo.h_2;
-import yo.i_2;
+import dagger.Module;
+import dagger.Provides;
 
-@pp.a_2(
+@dagger.hilt.codegen.OriginatingElement(
     topLevelClass = QuantityAwardingIntroductionViewModel.class
 )
 public final class QuantityAwardingIntroViewModelModule {
@@ -16,11 +16,11 @@ public final class QuantityAwardingIntroViewModelModule {
    * Contributes the view model's class name to the key set that marks which view models this graph
    * can create.
    */
-  @h_2
-  @ap.e_2(cp.b_2.class)
+  @Module
+  @dagger.hilt.InstallIn(dagger.hilt.android.components.ActivityRetainedComponent.class)
   public static final class QuantityAwardingIntroViewModelKeyModule {
-    @fq.e_2
-    @i_2
+    @dagger.multibindings.IntoSet
+    @Provides
     @HiltViewModelMap.KeySet
     public static String provideViewModelKey() {
       // Must match the map key on bindViewModel below exactly, or the key would be listed with no
@@ -33,12 +33,12 @@ public final class QuantityAwardingIntroViewModelModule {
    * Binds the view model into the map under its class name so the default factory can find it by
    * key.
    */
-  @h_2
-  @ap.e_2(cp.f_2.class)
+  @Module
+  @dagger.hilt.InstallIn(dagger.hilt.android.components.ViewModelComponent.class)
   public static abstract class QuantityAwardingIntroViewModelBindingModule {
-    @fq.d_2
-    @fq.h_2("com.melmetro.storedetails.quantityawarding.QuantityAwardingIntroductionViewModel")
-    @yo.a_2
+    @dagger.multibindings.IntoMap
+    @dagger.multibindings.StringKey("com.melmetro.storedetails.quantityawarding.QuantityAwardingIntroductionViewModel")
+    @dagger.Binds
     @HiltViewModelMap
     public abstract ViewModel bindViewModel(
         QuantityAwardingIntroductionViewModel quantityAwardingIntroductionViewModel);

@@ -47,7 +47,7 @@ class QuantityAwardingIntroductionViewModel @Inject constructor(
     fun getIntroDone(): Boolean {
         // Blocks the calling thread until the store emits once; a null value counts as not done.
         return runBlocking {
-            dataStore.quantityAwardingIntroDoneFlow().first() ?: false
+            dataStore.quantityAwardingIntroDoneFlow.first() ?: false
         }
     }
 

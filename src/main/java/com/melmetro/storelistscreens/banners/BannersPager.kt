@@ -19,11 +19,11 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.HorizontalPagerIndicator
 import com.melmetro.storelistscreens.banners.ReferralSuccessBanner
-import com.melmetro.compose.banners.backgroundLocationPermissionBanner
-import com.melmetro.compose.banners.locationPermissionBannerView
-import com.melmetro.compose.banners.pushNotificationPermissionBanner
+import com.melmetro.compose.banners.BackgroundLocationPermissionBanner
+import com.melmetro.compose.banners.LocationPermissionBannerView
+import com.melmetro.compose.banners.PushNotificationPermissionBanner
 import com.melmetro.compose.banners.ReferralInputBanner
-import com.melmetro.compose.common.onResume
+import com.melmetro.compose.common.OnResume
 import com.melmetro.compose.theme.white
 
 /**
@@ -42,7 +42,7 @@ fun BannersPager(
     // Page count follows the current number of banners
     val pagerState = rememberPagerState(pageCount = { state.banners.size })
 
-    onResume {
+    OnResume {
         // Refetches every time the host lifecycle resumes, so banners reflect permissions or
         // referral state changed while the screen was away, such as in system settings.
         model.loadBanners()
@@ -61,7 +61,7 @@ fun BannersPager(
                 state.banners.getOrNull(page)?.let { banner ->
                     when (banner) {
                         is Banner.LocationPermission -> {
-                            locationPermissionBannerView(
+                            LocationPermissionBannerView(
                                 modifier = Modifier.padding(16.dp),
                                 onCloseBanner = { model.onCloseBanner(banner) },
                                 onButtonClick = { onBannerAction?.invoke(banner) }
@@ -69,7 +69,7 @@ fun BannersPager(
                         }
 
                         is Banner.BackgroundPermission -> {
-                            backgroundLocationPermissionBanner(
+                            BackgroundLocationPermissionBanner(
                                 modifier = Modifier.padding(16.dp),
                                 onCloseBanner = { model.onCloseBanner(banner) },
                                 onButtonClick = { onBannerAction?.invoke(banner) }
@@ -77,7 +77,7 @@ fun BannersPager(
                         }
 
                         is Banner.PushNotification -> {
-                            pushNotificationPermissionBanner(
+                            PushNotificationPermissionBanner(
                                 modifier = Modifier.padding(16.dp),
                                 onCloseBanner = { model.onCloseBanner(banner) },
                                 onButtonClick = { onBannerAction?.invoke(banner) }

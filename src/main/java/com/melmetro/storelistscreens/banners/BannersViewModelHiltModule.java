@@ -4,26 +4,26 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
-import yo.h_2;
-import yo.i_2;
+import dagger.Module;
+import dagger.Provides;
 
-@pp.a_2(topLevelClass = BannersViewModel.class)
+@dagger.hilt.codegen.OriginatingElement(topLevelClass = BannersViewModel.class)
 public final class BannersViewModelHiltModule {
-  @h_2
-  @ap.e_2(cp.f_2.class)
+  @Module
+  @dagger.hilt.InstallIn(dagger.hilt.android.components.ViewModelComponent.class)
   public abstract static class BindsModule {
-    @fq.d_2
-    @fq.h_2("com.melmetro.storelistscreens.banners.BannersViewModel")
-    @yo.a_2
+    @dagger.multibindings.IntoMap
+    @dagger.multibindings.StringKey("com.melmetro.storelistscreens.banners.BannersViewModel")
+    @dagger.Binds
     @HiltViewModelMap
     public abstract ViewModel bindViewModel(BannersViewModel vm);
   }
 
-  @h_2
-  @ap.e_2(cp.b_2.class)
+  @Module
+  @dagger.hilt.InstallIn(dagger.hilt.android.components.ActivityRetainedComponent.class)
   public static final class KeyModule {
-    @fq.e_2
-    @i_2
+    @dagger.multibindings.IntoSet
+    @Provides
     @HiltViewModelMap.KeySet
     public static String provideViewModelKey() {
       // This must equal the fully qualified name used in the binding above. If the two differ,

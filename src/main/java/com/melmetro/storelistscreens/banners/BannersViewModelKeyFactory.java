@@ -21,7 +21,7 @@ public final class BannersViewModelKeyFactory implements Factory<String> {
 
   public static String provideKey() {
     // Preconditions.f guards the key before it is returned. The key here is a non-null literal.
-    return Preconditions.f(BannersViewModelHiltModule.KeyModule.provideViewModelKey());
+    return Preconditions.checkNotNullFromProvides(BannersViewModelHiltModule.KeyModule.provideViewModelKey());
   }
 
   /**

@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import com.melmetro.video.inlineVideoPlayer
+import com.melmetro.video.InlineVideoPlayer
 
 /**
  * Shared composable lambdas, created once and reused across recompositions rather than rebuilt per
@@ -17,7 +17,7 @@ internal object ComposableSingletonsOnlineScreen {
   }
 
   val videoPlayerHeader: @Composable LazyItemScope.() -> Unit = {
-    inlineVideoPlayer()
+    InlineVideoPlayer()
   }
 
   val storesHeader: @Composable () -> Unit = {

@@ -88,7 +88,7 @@ fun OnlineFilterSheet(
                         .padding(16.dp),
                     text = stringResource(R.string.stores_filter_clear_all),
                     color = MaterialTheme.colors.primary,
-                    style = MaterialTheme.typography.inputFieldLabels
+                    style = MaterialTheme.typography.inputFieldLabels()
                 )
             }
             CategoryChips(

@@ -32,14 +32,14 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.storelisting.VirtualStoreListing
-import com.melmetro.compose.common.onResume
+import com.melmetro.compose.common.OnResume
 import com.melmetro.compose.theme.MelmetroTheme
 import com.melmetro.compose.theme.sectionTitle
 import com.melmetro.compose.theme.textButtonSmall
 import com.melmetro.storelistscreens.R
 import com.melmetro.storelistscreens.StoreListBrowser
 import com.melmetro.storelistscreens.banners.Banner
-import com.melmetro.storelistscreens.promounits.PromoUnit
+import app.storelisting.PromoUnit
 import com.melmetro.storelistscreens.renderVirtualStoreListing
 import kotlinx.coroutines.launch
 
@@ -62,7 +62,7 @@ fun OnlineScreen(
 
   // Refreshes each time the screen resumes, not only on first composition, so returning to the
   // screen reloads listings.
-  onResume { model.refresh() }
+  OnResume { model.refresh() }
 
   // Enabled only while the sheet is visible, so Back closes the sheet first and otherwise falls
   // through to the normal back handling.
@@ -122,7 +122,7 @@ private fun OnlineStoresFilter(onClick: (() -> Unit)? = null) {
   ) {
     Text(
       text = stringResource(R.string.stores_filter),
-      style = MaterialTheme.typography.textButtonSmall
+      style = MaterialTheme.typography.textButtonSmall()
     )
     Spacer(Modifier.size(8.dp))
     Icon(
@@ -144,7 +144,7 @@ private fun OnlineStoresHeader(onClick: (() -> Unit)? = null) {
       Text(
         text = stringResource(R.string.online_stores_header),
         modifier = Modifier.weight(1f),
-        style = MaterialTheme.typography.sectionTitle
+        style = MaterialTheme.typography.sectionTitle()
       )
       OnlineStoresFilter(onClick)
     }

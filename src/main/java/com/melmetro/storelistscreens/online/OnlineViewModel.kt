@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.cache.VirtualStoreListingDao
 import app.callbacks.DependencyMarker
-import app.config.RemoteConfig
+import config.RemoteConfig
 import app.enums.VideoEventListener
 import app.storelisting.LocationCategory
 import app.storelisting.VirtualStoreListing
@@ -158,7 +158,7 @@ class OnlineViewModel @Inject constructor(
     private fun loadRemoteConfig() {
         // INFO remote config for video offset
         viewModelScope.launch {
-            remoteConfig.videoOffset().collect { offset ->
+            remoteConfig.getInlineVideoOffset().collect { offset ->
                 DEBUG(tag) { "video offset: $offset" }
                 // update offset
                 _state.update { it.copy(videoOffsetIndex = offset) }

@@ -22,7 +22,7 @@ public final class OnlineViewModelKeyFactory implements Factory<String> {
   public static String provideKey() {
     // The key passes through Preconditions.f before it is returned. The literal source is never
     // null.
-    return Preconditions.f(OnlineViewModelHiltModule.KeyModule.provideViewModelKey());
+    return Preconditions.checkNotNullFromProvides(OnlineViewModelHiltModule.KeyModule.provideViewModelKey());
   }
 
   /**

@@ -142,13 +142,13 @@ fun SubHeader(name: String, description: String) {
         // The friend name is inserted into the formatted string resource.
         Text(
             text = stringResource(R.string.earn_bonus_kicks_from_friend, name),
-            style = light(MaterialTheme.typography),
+            style = MaterialTheme.typography.light(),
             fontSize = 18.sp,
             color = MaterialTheme.colors.onSurface,
         )
         Text(
             text = description,
-            style = light(MaterialTheme.typography),
+            style = MaterialTheme.typography.light(),
             fontSize = 18.sp,
             color = MaterialTheme.colors.onSurface,
         )

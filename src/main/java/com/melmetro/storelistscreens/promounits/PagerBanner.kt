@@ -1,7 +1,7 @@
 package com.melmetro.storelistscreens.promounits
 
 import app.storelisting.EarnBonusKicksBanner
-import storelisting.PromoUnit
+import app.storelisting.PromoUnit
 
 /**
  * An item of the promo units pager: either an earn bonus kicks banner or a promo unit.

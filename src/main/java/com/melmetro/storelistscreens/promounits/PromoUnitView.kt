@@ -13,7 +13,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import coil.compose.rememberAsyncImagePainter
-import storelisting.PromoUnit
+import app.storelisting.PromoUnit
 
 /**
  * Shows the promo unit's main image, cropped to fill the full width at the given height.

@@ -1,9 +1,9 @@
 package com.melmetro.storelistscreens.promounits
 
-import androidx.compose.runtime.v0_2
+import androidx.compose.runtime.Immutable
 
 /**
  * UI state for the Promo unit pager
  */
-@v0_2
+@Immutable
 data class PromoUnitsState(val banners: List<PagerBanner> = emptyList())

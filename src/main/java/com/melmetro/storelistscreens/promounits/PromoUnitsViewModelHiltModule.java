@@ -2,30 +2,30 @@ package com.melmetro.storelistscreens.promounits;
 
 import androidx.lifecycle.ViewModel;
 
-import cp.f_2;
+import dagger.hilt.android.components.ViewModelComponent;
 
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
-import yo.h_2;
-import yo.i_2;
+import dagger.Module;
+import dagger.Provides;
 
-@pp.a_2(topLevelClass = PromoUnitsViewModel.class)
+@dagger.hilt.codegen.OriginatingElement(topLevelClass = PromoUnitsViewModel.class)
 public final class PromoUnitsViewModelHiltModule {
-  @h_2
-  @ap.e_2(f_2.class)
+  @Module
+  @dagger.hilt.InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
-    @fq.d_2
-    @fq.h_2("com.melmetro.storelistscreens.promounits.PromoUnitsViewModel")
-    @yo.a_2
+    @dagger.multibindings.IntoMap
+    @dagger.multibindings.StringKey("com.melmetro.storelistscreens.promounits.PromoUnitsViewModel")
+    @dagger.Binds
     @HiltViewModelMap
     public abstract ViewModel bindViewModel(PromoUnitsViewModel vm);
   }
 
-  @h_2
-  @ap.e_2(cp.b_2.class)
+  @Module
+  @dagger.hilt.InstallIn(dagger.hilt.android.components.ActivityRetainedComponent.class)
   public static final class KeyModule {
-    @fq.e_2
-    @i_2
+    @dagger.multibindings.IntoSet
+    @Provides
     @HiltViewModelMap.KeySet
     public static String provideViewModelKey() {
       // Must equal the BindsModule map key exactly, or lookup of this view model fails.

@@ -22,7 +22,7 @@ public final class PromoUnitsViewModelKeyFactory implements Factory<String> {
   public static String provideKey() {
     // Preconditions.f checks the key before it is handed out. The literal returned here is never
     // null.
-    return Preconditions.f(PromoUnitsViewModelHiltModule.KeyModule.provideViewModelKey());
+    return Preconditions.checkNotNullFromProvides(PromoUnitsViewModelHiltModule.KeyModule.provideViewModelKey());
   }
 
   /**

@@ -95,7 +95,7 @@ private fun NoResults(searchText: String) {
         Spacer(Modifier.height(24.dp))
         Text(
             text = stringResource(R.string.store_listing_search_no_results_header),
-            style = MaterialTheme.typography.j(),
+            style = MaterialTheme.typography.h3,
             color = MaterialTheme.colors.textPrimary,
             fontSize = 20.sp
         )
@@ -104,7 +104,7 @@ private fun NoResults(searchText: String) {
         // typed.
         Text(
             text = stringResource(R.string.store_listing_search_no_results_subheader, searchText),
-            style = MaterialTheme.typography.sixteenMediumNewGray4,
+            style = MaterialTheme.typography.sixteenMediumNewGray4(),
             color = MaterialTheme.colors.textSecondary
         )
     }
@@ -122,7 +122,7 @@ private fun SearchHeader(
             text = searchString,
             color = MaterialTheme.colors.textPrimary,
             modifier = Modifier.padding(16.dp),
-            style = MaterialTheme.typography.subsectionOrBannerTitle
+            style = MaterialTheme.typography.subsectionOrBannerTitle()
         )
     }
 }

@@ -21,7 +21,7 @@ public final class StoreListSearchViewModelKeyFactory implements Factory<String>
 
   public static String provideKey() {
     // Preconditions.f checks the key before it is returned. Here the source is a non-null literal.
-    return Preconditions.f(StoreListSearchViewModelHiltModule.KeyModule.provideViewModelKey());
+    return Preconditions.checkNotNullFromProvides(StoreListSearchViewModelHiltModule.KeyModule.provideViewModelKey());
   }
 
   /**

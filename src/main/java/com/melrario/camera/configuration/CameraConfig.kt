@@ -3,10 +3,8 @@ package com.melrario.camera.configuration
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import annotations.Keep2
 
 @Keep
-@Keep2
 class CameraConfig constructor(
     imageCompression: Float = 0.7f,
     preferredMegapixel: Int =

@@ -4,10 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.melrario.camera.R
-import annotations.Keep2
 
 @Keep
-@Keep2
 class PosmConfig(
     isPosmEnabled: Boolean = false,
     isEditModeEnabled: Boolean = true,

@@ -8,10 +8,8 @@ import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.melrario.camera.sensorManager.ScreenRotation
-import cu.d_2
 
 @Entity
-@d_2
 data class SnapshotProbe(
   @PrimaryKey
   var imageUid: String,

@@ -7,10 +7,8 @@ import androidx.annotation.Keep
 import com.melrario.camera.imageProcessingInfo.ImageInfo
 import com.melrario.camera.sensorManager.ScreenRotation
 import com.melrario.camera.utils.LevelerAlertType
-import cu.d_2
 
 @Keep
-@d_2
 data class ImageResource(
   val originalImageFilePath: String,
   val croppedImageFilePath: String,

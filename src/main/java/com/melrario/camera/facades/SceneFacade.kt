@@ -3,8 +3,7 @@ package com.melrario.camera.facades
 import android.content.Intent
 import android.graphics.PointF
 import androidx.annotation.Keep
-import androidx.camera.core.FlashMode
-import annotations.CallSuper
+import com.otaliastudios.cameraview.controls.Flash as FlashMode
 import alert.SkOverlay
 import com.melrario.camera.SceneSDK
 import com.melrario.camera.configuration.CameraConfig
@@ -119,22 +118,22 @@ class SceneFacade {
 
         fun updatePeldaTixStatusSettings(peldaTixStatus: PeldaTixStatus)
 
-        @CallSuper
+        @androidx.annotation.CallSuper
         fun updateLevelerSettings(isLevelerEnabled: Boolean)
 
-        @CallSuper
+        @androidx.annotation.CallSuper
         fun isLevelerSensorEnabled(): Boolean
 
-        @CallSuper
+        @androidx.annotation.CallSuper
         fun updateBlurPreventionSettings(isBlurPreventionEnabled: Boolean)
 
-        @CallSuper
+        @androidx.annotation.CallSuper
         fun updateFlashMode(flashMode: FlashMode)
 
         object AvailabilityCheck {
 
             // True as soon as any of the checks supports the current context.
-            @CallSuper
+            @androidx.annotation.CallSuper
             @JvmStatic
             fun isAvailable(): Boolean {
                 // Uses the application context so the checks never hold an activity.
@@ -177,13 +176,13 @@ class SceneFacade {
 
     @Keep
     interface CameraProcessFacade {
-        @CallSuper
+        @androidx.annotation.CallSuper
         fun requestRetake(imageUid: String)
 
-        @CallSuper
+        @androidx.annotation.CallSuper
         fun requestSceneFinish()
 
-        @CallSuper
+        @androidx.annotation.CallSuper
         fun setPeldaTixPending(setPeldaTixPending: Boolean)
 
         fun initCameraProcess(
@@ -224,10 +223,10 @@ class SceneFacade {
 
         fun onImageProcessingError(imageProcessingErrorData: ImageProcessErrorData)
 
-        @CallSuper
+        @androidx.annotation.CallSuper
         fun onAllImagesProcessed(): Boolean
 
-        @CallSuper
+        @androidx.annotation.CallSuper
         fun getImagesProcessedCount(): Int
     }
 
@@ -240,28 +239,28 @@ class SceneFacade {
 
         fun setCameraTitle(title: String)
 
-        @CallSuper
+        @androidx.annotation.CallSuper
         fun setCancelButtonEnabled(isEnabled: Boolean)
 
-        @CallSuper
+        @androidx.annotation.CallSuper
         fun setDoneButtonEnabled(isEnabled: Boolean)
 
-        @CallSuper
+        @androidx.annotation.CallSuper
         fun canEditImages(canEditImages: Boolean)
 
-        @CallSuper
+        @androidx.annotation.CallSuper
         fun isManualExposureClicked(): Boolean
 
-        @CallSuper
+        @androidx.annotation.CallSuper
         fun setCanDisplayDoneButton(canDisplayDoneButton: Boolean)
 
-        @CallSuper
+        @androidx.annotation.CallSuper
         fun setCaptureButtonEnabled(captureButtonEnabled: Boolean)
 
-        @CallSuper
+        @androidx.annotation.CallSuper
         fun setThumbnailEnabled(thumbnailButtonEnabled: Boolean)
 
-        @CallSuper
+        @androidx.annotation.CallSuper
         fun hideProcessingDialog()
 
         fun onImageThumbnailTapped()

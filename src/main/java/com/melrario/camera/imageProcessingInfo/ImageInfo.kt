@@ -3,11 +3,9 @@ package com.melrario.camera.imageProcessingInfo
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import annotation.ParcelableModel
 import com.google.gson.annotations.SerializedName
 
 @Keep
-@ParcelableModel
 data class ImageInfo(
     @SerializedName("position")
     var position: Int,

@@ -25,7 +25,7 @@ import io.reactivex.subjects.PublishSubject
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.d1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 
@@ -147,7 +147,7 @@ class ImageViewerRoller(context: Context, attrs: AttributeSet): RecyclerView(con
             if (removeResult) {
                 // The delete notification runs in GlobalScope so that cancelling the launching
                 // scope below does not cancel it.
-                GlobalScope.launch(d1_2.e()) {
+                GlobalScope.launch(Dispatchers.IO) {
                     // Read when the launched block runs, not when the removal finished, so setting
                     // the flag in between also silences this event.
                     if (!roller.suppressEvents)

@@ -2,7 +2,7 @@ package com.melrario.camera.imageviewer
 
 import android.content.ComponentCallbacks
 import com.melrario.camera.facades.SceneFacade
-import qw.getScope
+import qw.componentScope
 
 class SceneFacadeResolver(
     private val callbacks: ComponentCallbacks
@@ -11,6 +11,6 @@ class SceneFacadeResolver(
      * Looks up SceneFacade in the component's scope, with no qualifier or parameters.
      */
     override fun invoke(): SceneFacade {
-        return callbacks.getScope().get(SceneFacade::class, null, null)
+        return callbacks.componentScope().get(SceneFacade::class, null, null)
     }
 }

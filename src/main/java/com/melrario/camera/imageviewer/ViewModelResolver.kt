@@ -2,7 +2,7 @@ package com.melrario.camera.imageviewer
 
 import android.content.ComponentCallbacks
 import imageviewer.ImageViewerViewModel
-import qw.getScope
+import qw.componentScope
 
 class ViewModelResolver(
     private val callbacks: ComponentCallbacks
@@ -12,6 +12,6 @@ class ViewModelResolver(
      * parameters.
      */
     override fun invoke(): ImageViewerViewModel {
-        return callbacks.getScope().get(ImageViewerViewModel::class, null, null)
+        return callbacks.componentScope().get(ImageViewerViewModel::class, null, null)
     }
 }

@@ -17,14 +17,14 @@ class PuzzleActionBarUpdater(
         if (activity.mode.ordinal == 0) {
             activity.supportActionBar?.let {
                 if (selectionEnabled) {
-                    it.j0(R.drawable.ic_action_close)
+                    it.setHomeAsUpIndicator(R.drawable.ic_action_close)
                 } else {
                     // Zero sets no navigation icon, removing the close icon when selection ends.
-                    it.j0(0)
+                    it.setHomeAsUpIndicator(0)
                 }
             }
             // Throws if there is no action bar, although the block above tolerates its absence.
-            activity.supportActionBar!!.z0(
+            activity.supportActionBar!!.setTitle(
                 if (selectionEnabled)
                     localize(R.string.pm_capture_next_image)
                 else activity.viewModel.pendingImages.value

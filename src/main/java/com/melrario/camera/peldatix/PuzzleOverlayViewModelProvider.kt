@@ -1,9 +1,9 @@
 package com.melrario.camera.peldatix
 
 import androidx.activity.ComponentActivity
-import org.koin.androidx.viewmodel.e
+import org.koin.androidx.viewmodel.resolveViewModel
 import peldatix.PuzzleImagesViewerViewModel
-import scope.getScope
+import qw.componentScope
 
 /** Retrieve the puzzle images viewer view model using the activity as owner. */
 class PuzzleOverlayViewModelProvider(
@@ -14,12 +14,12 @@ class PuzzleOverlayViewModelProvider(
      * and is shared within the activity.
      */
     override fun invoke(): PuzzleImagesViewerViewModel {
-        return e(
+        return resolveViewModel(
             PuzzleImagesViewerViewModel::class,
             viewModelStore = activity.viewModelStore,
             extras = activity.defaultViewModelCreationExtras,
             qualifier = null,
-            scope = getScope(activity),
+            scope = activity.componentScope(),
             parameters = null,
         )
     }

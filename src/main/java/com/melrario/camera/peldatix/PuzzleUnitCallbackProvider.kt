@@ -2,8 +2,8 @@ package com.melrario.camera.peldatix
 
 import androidx.activity.ComponentActivity
 import com.melrario.camera.ui.CameraViewModel
-import org.koin.androidx.viewmodel.e
-import scope.getScope
+import org.koin.androidx.viewmodel.resolveViewModel
+import qw.componentScope
 
 /** Retrieve the camera view model using the activity as owner. */
 class PuzzleCameraViewModelProvider(
@@ -14,12 +14,12 @@ class PuzzleCameraViewModelProvider(
      * while the store lives.
      */
     override fun invoke(): CameraViewModel {
-        return e(
+        return resolveViewModel(
             CameraViewModel::class,
             viewModelStore = activity.viewModelStore,
             extras = activity.defaultViewModelCreationExtras,
             qualifier = null,
-            scope = getScope(activity),
+            scope = activity.componentScope(),
             parameters = null,
         )
     }

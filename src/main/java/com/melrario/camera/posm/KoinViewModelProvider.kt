@@ -1,7 +1,7 @@
 package com.melrario.camera.posm
 
 import android.content.ComponentCallbacks
-import app.gcm.getScope2
+import qw.componentScope
 import viewmodel.PosmViewModel
 
 class KoinViewModelProvider(
@@ -13,5 +13,5 @@ class KoinViewModelProvider(
      * qualifier or parameters.
      */
     override fun invoke(): PosmViewModel =
-        callbacks.getScope2().get(PosmViewModel::class, null, null)
+        callbacks.componentScope().get(PosmViewModel::class, null, null)
 }

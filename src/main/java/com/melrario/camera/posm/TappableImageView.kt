@@ -12,7 +12,7 @@ import android.view.MotionEvent.ACTION_DOWN
 import android.view.MotionEvent.ACTION_MOVE
 import android.view.MotionEvent.ACTION_UP
 import androidx.appcompat.widget.AppCompatImageView
-import annotations.LocationFlagKeys
+import androidx.annotation.AttrRes
 import com.melrario.camera.configuration.PosmConfig
 import compat.ColorResolver
 import graphics.LayeredOverlay
@@ -23,7 +23,7 @@ import kotlin.math.sqrt
 class TappableImageView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    @LocationFlagKeys defStyleAttr: Int = 0
+    @AttrRes defStyleAttr: Int = 0
 ) : AppCompatImageView(context, attrs, defStyleAttr) {
 
     /**

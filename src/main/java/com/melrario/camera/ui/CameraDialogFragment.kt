@@ -11,7 +11,7 @@ import scene.SceneIdResolver
 import com.melrario.camera.facades.SceneEventsFacade
 import kotlin.LazyThreadSafetyMode
 import org.koin.androidx.viewmodel.getViewModel
-import scope.getScope2
+import qw.componentScope
 
 class CameraDialogFragment(
     private val sceneEventsFacade: SceneEventsFacade
@@ -26,10 +26,10 @@ class CameraDialogFragment(
         // value.
         binding.zoomSlider.value = sharedViewModel.alphaValue.get()
         binding.lifecycleOwner = requireActivity()
-        sharedViewModel.imagesCount.r(cameraViewModel.numberOfImages.value)
+        sharedViewModel.imagesCount.setValue(cameraViewModel.numberOfImages.value)
         // The initial push above covers the current count; this observer keeps it in sync while
         // the dialog lives, tied to the fragment's lifecycle.
-        cameraViewModel.numberOfImages.observe(this) { sharedViewModel.imagesCount.o(it) }
+        cameraViewModel.numberOfImages.observe(this) { sharedViewModel.imagesCount.postValue(it) }
         // Must run after imagesCount is seeded, since initPeldaTix maps imagesCount into
         // peldaTixEnabled.
         sharedViewModel.initPeldaTix()
@@ -58,7 +58,7 @@ class CameraDialogFragment(
             null,
             defaultViewModelCreationExtras,
             null,
-            getScope2(this),
+            this.componentScope(),
             { SceneIdResolver.parameters(sceneEventsFacade) }
         )
     }
@@ -73,7 +73,7 @@ class CameraDialogFragment(
             null,
             defaultViewModelCreationExtras,
             null,
-            getScope2(this),
+            this.componentScope(),
             null
         )
     }

@@ -3,7 +3,7 @@ package com.melrario.camera.ui
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner
 import org.koin.androidx.viewmodel.resolveViewModel
-import scope.getScope
+import qw.componentScope
 
 // Resolves the CameraViewModel from the store of the produced owner, using the fragment's extras and Koin scope.
 internal class CameraFragmentViewModelLazy(
@@ -18,5 +18,5 @@ internal class CameraFragmentViewModelLazy(
         resolveViewModel(CameraViewModel::class,
             viewModelStore = storeProducer().viewModelStore,
             extras = fragment.defaultViewModelCreationExtras,
-            scope = fragment.getScope())
+            scope = fragment.componentScope())
 }

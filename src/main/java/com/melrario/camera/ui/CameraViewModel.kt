@@ -12,7 +12,7 @@ import androidx.annotation.AnyThread
 import androidx.annotation.DrawableRes
 import androidx.annotation.Keep
 import androidx.camera.core.CameraX
-import androidx.camera.core.FlashMode
+import com.otaliastudios.cameraview.controls.Flash as FlashMode
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import androidx.databinding.ObservableFloat
@@ -50,7 +50,7 @@ import com.melrario.camera.utils.LevelerAlertType
 import app.imagestatus.db.SnapshotProbeDao
 import app.imagestatus.db.SnapshotTaskDao
 import engine.CameraEngine
-import errors.ImageProcessingError
+import imageprocess.ImageProcessErrorData as ImageProcessingError
 import events.Event
 import extensions.cameraImageProperties
 import extensions.createSystemImageProcessingDone
@@ -101,7 +101,7 @@ import tasks.SceneTask
 @Instrumented
 class CameraViewModel(
     private val application: Application,
-    private val snapshotProbeDao: SnapshotProbeDao,
+    internal val snapshotProbeDao: SnapshotProbeDao,
     private val snapshotTaskDao: SnapshotTaskDao
 ) : ViewModel() {
     companion object {
@@ -114,9 +114,9 @@ class CameraViewModel(
         const val ACCELEROMETER_MILLISECONDS_TIMEOUT = 150L
     }
 
-    private var sceneUid: String = ""
+    internal var sceneUid: String = ""
     private var imageViewerCustomIcon: Int = -1
-    private val TAG: String = "CameraViewModel"
+    internal val TAG: String = "CameraViewModel"
     private var showSettingsWheelView: Boolean = true
     private var waitForProcessingApproval: Boolean = false
     private var accelerometerJob: Job? = null
@@ -125,7 +125,7 @@ class CameraViewModel(
     private val thumbnailExecutor =
         ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, LinkedBlockingDeque())
 
-    private val _errorStateFlow: MutableStateFlow<ImageProcessingError> = MutableStateFlow(
+    internal val _errorStateFlow: MutableStateFlow<ImageProcessingError> = MutableStateFlow(
         ImageProcessingError(
             message = "",
             uid = "",
@@ -145,8 +145,8 @@ class CameraViewModel(
     private val wasPermissionRequested: MutableLiveData<Boolean> = MutableLiveData()
     private val orientationDegrees: MutableLiveData<Int> =
         MutableLiveData(0)
-    private var lockImageOrientation: ScreenRotation? = null
-    private val currentScreenRotationLd: MutableLiveData<ScreenRotation> =
+    internal var lockImageOrientation: ScreenRotation? = null
+    internal val currentScreenRotationLd: MutableLiveData<ScreenRotation> =
         MutableLiveData(ROTATION_0)
 
     /**
@@ -158,15 +158,15 @@ class CameraViewModel(
         MutableLiveData(CameraEngine.AR_CAMERA)
     private val textTitleObservable: ObservableField<String> = ObservableField("")
     private var textTitle: String = ""
-    private val _numberOfImages: MutableLiveData<Int> = MutableLiveData(0)
+    internal val _numberOfImages: MutableLiveData<Int> = MutableLiveData(0)
     private val currentPosition = AtomicInteger(0)
-    private val canDisplayThumbnail: MutableLiveData<Boolean> = MutableLiveData(true)
+    internal val canDisplayThumbnail: MutableLiveData<Boolean> = MutableLiveData(true)
     private val thumbnailUserDefinedVisibility: MutableLiveData<Boolean> = MutableLiveData(true)
     private var canEditImages = true
     private val canDisplayDone: ObservableBoolean = ObservableBoolean(false)
-    private val lastImageCaptured: ObservableField<String> = ObservableField("")
+    internal val lastImageCaptured: ObservableField<String> = ObservableField("")
     private var posmConfig = PosmConfig()
-    private val preferences = CameraPreferences()
+    internal val preferences = CameraPreferences()
     private val sensorManager = DeviceSensorManager(application)
     private var shouldWaitForProcessValidation: MutableLiveData<Boolean> = MutableLiveData(false)
     private val canUpdateOverlaps = MediatorLiveData<Boolean>()
@@ -183,7 +183,7 @@ class CameraViewModel(
 
     private val gravity = sensorManager.gravityData()
 
-    private val accelerometerLd: MutableLiveData<List<Float>> = MutableLiveData()
+    internal val accelerometerLd: MutableLiveData<List<Float>> = MutableLiveData()
 
     private var verticalSensor: VerticalSensor? = null
 
@@ -365,7 +365,7 @@ class CameraViewModel(
     }
 
     private var levelerAngleAnchor: Float? = 0.0f
-    private val imageProcessingDataLd = MutableLiveData<Event<ImageResource>>()
+    internal val imageProcessingDataLd = MutableLiveData<Event<ImageResource>>()
     private val thumbnailProcessingDataLd = MutableLiveData<Event<ImageResource>>()
     private val sensorEventsResult = MediatorLiveData<SensorEventResult>()
     private val orientationMismatch = MutableLiveData(false)
@@ -374,7 +374,7 @@ class CameraViewModel(
     private var isMotionDetectionEnabled = true
     private var isLevelerEnabled = true
     private val _enableUploadImages: MutableLiveData<Boolean> = MutableLiveData(false)
-    private val imageProcessingStatusLd =
+    internal val imageProcessingStatusLd =
         MutableLiveData(ImageFileProcessing.Status.IDLE)
     private val sdkImageProcessingDone: LiveData<Boolean> = Transformations.map(imageProcessingStatusLd) {
         sdkImageProcessingDone(it)
@@ -386,7 +386,7 @@ class CameraViewModel(
     private val heavyProbesProcessing: MutableLiveData<Boolean> = MutableLiveData(false)
     private val _allowOnlyOneImageProcessing: MutableLiveData<Boolean> = MutableLiveData()
     val relativePath by lazy { "${application.baseContext.filesDir}/images" }
-    private var cameraFileManager: CameraFileManager = LocalCameraFileManager(relativePath)
+    internal var cameraFileManager: CameraFileManager = LocalCameraFileManager(relativePath)
     private val viewModelJob = SupervisorJob()
     private val scope = CoroutineScope(Dispatchers.Default + viewModelJob)
     private val uiScope = CoroutineScope(Dispatchers.Main)

@@ -28,7 +28,7 @@ class CameraViewModel2 (appContext: Application) : ViewModel() {
      * Mirrors the optional-mode toggle into both a one-shot event and the persisted settings.
      */
     private val puzzleObserver = Observer<Boolean> {
-        puzzleEventLive.r(Event(it))
+        puzzleEventLive.setValue(Event(it))
         puzzleSettings.isPeldaTixEnabled = it
     }
 
@@ -36,12 +36,12 @@ class CameraViewModel2 (appContext: Application) : ViewModel() {
     /**
      * Visibility events are only emitted as true when puzzle mode is also available.
      */
-    val puzzleVisible = ObservableBoolean(puzzleSettings.isBlurPreventionEnabled()).apply { bindBoolean { puzzleStateLive.r(Event(it && puzzleAvailable.get())) } }
+    val puzzleVisible = ObservableBoolean(puzzleSettings.isBlurPreventionEnabled()).apply { bindBoolean { puzzleStateLive.setValue(Event(it && puzzleAvailable.get())) } }
     val flashEnabled = ObservableBoolean(true)
     /**
      * Completion events are only emitted as true when flash is enabled as well.
      */
-    val sceneCompleted = ObservableBoolean(true).apply { bindBoolean { puzzleOptionalLive.r(Event(it && flashEnabled.get())) } }
+    val sceneCompleted = ObservableBoolean(true).apply { bindBoolean { puzzleOptionalLive.setValue(Event(it && flashEnabled.get())) } }
 
     private val opacityLive = MutableLiveData<Event<Float>>()
     val opacity = opacityLive
@@ -76,8 +76,8 @@ class CameraViewModel2 (appContext: Application) : ViewModel() {
     val alphaValue: ObservableFloat = ObservableFloat(puzzleSettings.peldaTixOverlapOpacity).apply {
         bindFloat {
             puzzleSettings.peldaTixOverlapOpacity = it
-            opacityLive.r(Event(it))
-            tintColorLive.r(buildTint())
+            opacityLive.setValue(Event(it))
+            tintColorLive.setValue(buildTint())
         }
     }
 
@@ -105,8 +105,8 @@ class CameraViewModel2 (appContext: Application) : ViewModel() {
         // Observer is attached here and again below, so in OPTIONAL mode it ends up registered on
         // the same LiveData twice.
         if (peldaTix == PeldaTixStatus.OPTIONAL) {
-            puzzleOptionalState.r(puzzleSettings.isPeldaTixEnabled)
-            puzzleOptionalState.l(puzzleObserver)
+            puzzleOptionalState.setValue(puzzleSettings.isPeldaTixEnabled)
+            puzzleOptionalState.observeForever(puzzleObserver)
         }
 
         // Re-evaluated on every imagesCount change, and only while peldaTixEnabled has an active
@@ -116,13 +116,13 @@ class CameraViewModel2 (appContext: Application) : ViewModel() {
                 // Once the optional state is false outside OPTIONAL mode, it stays false for all
                 // later counts.
                 puzzleOptionalState.value == false && peldaTix != PeldaTixStatus.OPTIONAL -> {
-                    puzzleOptionalState.r(false)
+                    puzzleOptionalState.setValue(false)
                     false
                 }
 
                 else -> when (peldaTix) {
                     PeldaTixStatus.OPTIONAL -> {
-                        puzzleOptionalState.r(puzzleSettings.isPeldaTixEnabled)
+                        puzzleOptionalState.setValue(puzzleSettings.isPeldaTixEnabled)
                         // In OPTIONAL mode puzzle mode is offered only for the first image; a
                         // count of 2 or more turns it off.
                         if (numberOfImages > 1) {
@@ -132,11 +132,11 @@ class CameraViewModel2 (appContext: Application) : ViewModel() {
                         }
                     }
                     PeldaTixStatus.ON -> {
-                        puzzleOptionalState.r(true)
+                        puzzleOptionalState.setValue(true)
                         false
                     }
                     PeldaTixStatus.OFF -> {
-                        puzzleOptionalState.r(false)
+                        puzzleOptionalState.setValue(false)
                         false
                     }
                 }
@@ -144,8 +144,8 @@ class CameraViewModel2 (appContext: Application) : ViewModel() {
         }
 
         if (peldaTix == PeldaTixStatus.OPTIONAL) {
-            puzzleOptionalState.r(puzzleSettings.isPeldaTixEnabled)
-            puzzleOptionalState.l(puzzleObserver)
+            puzzleOptionalState.setValue(puzzleSettings.isPeldaTixEnabled)
+            puzzleOptionalState.observeForever(puzzleObserver)
         }
     }
 
@@ -155,7 +155,7 @@ class CameraViewModel2 (appContext: Application) : ViewModel() {
      */
     override fun onCleared() {
         if (peldaTix == PeldaTixStatus.OPTIONAL) {
-            puzzleOptionalState.p(puzzleObserver)
+            puzzleOptionalState.removeObserver(puzzleObserver)
         }
         super.onCleared()
     }

@@ -73,7 +73,7 @@ class CropImageView @JvmOverloads constructor (
         updateImageMatrix()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // Recomputed on every draw, so a size or drawable change is reflected before the next
         // frame.

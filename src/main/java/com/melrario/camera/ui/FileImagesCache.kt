@@ -5,7 +5,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class FileImagesCache(
-    private val fileImagesCacheDao: FileImageStatusDao
+    internal val fileImagesCacheDao: FileImageStatusDao
 ) {
 
     var cachedFiles: MutableMap<String, CaptureStatus> = mutableMapOf()

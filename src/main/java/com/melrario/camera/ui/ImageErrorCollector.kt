@@ -9,7 +9,7 @@ class ImageErrorCollector<T>(
     override suspend fun emit(value: T) {
         val imageErrorData = value as ImageProcessErrorData
         // Errors with an empty image uid are dropped and never reach the processing facade.
-        if (imageErrorData.imageUidValue.isNotEmpty()) {
+        if (imageErrorData.imageUid.isNotEmpty()) {
             model.sceneFacade.cameraProcessFacade.onImageProcessingError(imageErrorData)
         }
     }

@@ -11,6 +11,6 @@ class PosmProbeLoader(
      * list changed.
      */
     suspend operator fun invoke(): Boolean = probes.addAll(
-        model.snapshotProbeDao.getByScene(model.sceneUid)
+        model.snapshotProbeDao.getByScene(model.sceneUid).orEmpty()
     )
 }

@@ -1,7 +1,7 @@
 package com.melrario.camera.ui
 
 import com.melrario.camera.delegate.ImageResource
-import livedata.Event
+import events.Event
 
 class PublishProcessedImage(
     private val model: CameraViewModel,

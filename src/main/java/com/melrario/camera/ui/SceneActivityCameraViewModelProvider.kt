@@ -2,7 +2,7 @@ package com.melrario.camera.ui
 
 import androidx.activity.ComponentActivity
 import org.koin.androidx.viewmodel.resolveViewModel
-import scope.getScope
+import qw.componentScope
 
 // Resolves the CameraViewModel from the activity's view-model store and Koin scope on each call.
 internal class SceneActivityCameraViewModelProvider(
@@ -17,6 +17,6 @@ internal class SceneActivityCameraViewModelProvider(
             CameraViewModel::class,
             viewModelStore = activity.viewModelStore,
             extras = activity.defaultViewModelCreationExtras,
-            scope = activity.getScope()
+            scope = activity.componentScope()
         )
 }

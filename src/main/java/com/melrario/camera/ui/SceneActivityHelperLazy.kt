@@ -3,7 +3,7 @@ package com.melrario.camera.ui
 import androidx.activity.ComponentActivity
 import org.koin.androidx.viewmodel.resolveViewModel
 import peldatix.PuzzleHelperViewModel
-import scope.getScope
+import qw.componentScope
 
 // Resolves the PuzzleHelperViewModel from the activity's store and Koin scope on each call.
 internal class SceneActivityHelperLazy(
@@ -18,6 +18,6 @@ internal class SceneActivityHelperLazy(
             PuzzleHelperViewModel::class,
             viewModelStore = activity.viewModelStore,
             extras = activity.defaultViewModelCreationExtras,
-            scope = activity.getScope()
+            scope = activity.componentScope()
         )
 }

@@ -2,7 +2,7 @@ package com.melrario.camera.ui
 
 import android.content.ComponentCallbacks
 import com.melrario.camera.facades.SceneEventsFacade
-import scope.getScope
+import qw.componentScope
 
 // Looks up the SceneEventsFacade in the Koin scope on each call.
 internal class SceneActivitySceneEventsFacadeLazy(
@@ -12,5 +12,5 @@ internal class SceneActivitySceneEventsFacadeLazy(
      * Each call repeats the scope lookup, so the result depends on what the scope binds at that
      * moment.
      */
-    override fun invoke(): SceneEventsFacade = callbacks.getScope().get()
+    override fun invoke(): SceneEventsFacade = callbacks.componentScope().get()
 }

@@ -2,7 +2,7 @@ package com.melrario.camera.ui
 
 import android.content.ComponentCallbacks
 import com.melrario.camera.facades.SceneFacade
-import scope.getScope
+import qw.componentScope
 
 // Looks up the SceneFacade in the Koin scope on each call.
 internal class SceneActivitySceneFacadeLazy(
@@ -11,5 +11,5 @@ internal class SceneActivitySceneFacadeLazy(
     /**
      * Each call repeats the scope lookup, so callers should cache the result if needed.
      */
-    override fun invoke(): SceneFacade = callbacks.getScope().get()
+    override fun invoke(): SceneFacade = callbacks.componentScope().get()
 }

@@ -1,7 +1,7 @@
 package com.melrario.camera.ui
 
 import android.content.ComponentCallbacks
-import scope.getScope
+import qw.componentScope
 import settings.SceneSettings
 
 // Looks up the SceneSettings in the Koin scope on each call.
@@ -11,5 +11,5 @@ internal class SceneActivitySceneSettingsLazy(
     /**
      * Each call repeats the scope lookup, so callers should cache the result.
      */
-    override fun invoke(): SceneSettings = callbacks.getScope().get()
+    override fun invoke(): SceneSettings = callbacks.componentScope().get()
 }

@@ -1,7 +1,7 @@
 package com.melrario.camera.ui
 
 import android.content.ComponentCallbacks
-import scope.getScope
+import qw.componentScope
 import app.imagestatus.db.SnapshotProbeDao
 
 // Looks up the SnapshotProbeDao in the Koin scope on each call.
@@ -11,5 +11,5 @@ internal class SceneActivityServiceLazy(
     /**
      * Each call repeats the scope lookup, so callers should cache the result if needed.
      */
-    override fun invoke(): SnapshotProbeDao = callbacks.getScope().get()
+    override fun invoke(): SnapshotProbeDao = callbacks.componentScope().get()
 }

@@ -3,7 +3,7 @@ package com.melrario.camera.ui
 import androidx.activity.ComponentActivity
 import org.koin.androidx.viewmodel.resolveViewModel
 import org.koin.core.parameter.ParametersHolder
-import scope.getScope
+import qw.componentScope
 
 // Resolves the SceneViewModel from the activity's store and Koin scope, passing the supplied parameters.
 internal class SceneActivityViewModelWithParamsLazy(
@@ -18,7 +18,7 @@ internal class SceneActivityViewModelWithParamsLazy(
         SceneViewModel::class,
         viewModelStore = activity.viewModelStore,
         extras = activity.defaultViewModelCreationExtras,
-        scope = activity.getScope(),
+        scope = activity.componentScope(),
         parameters = parameters
     )
 }

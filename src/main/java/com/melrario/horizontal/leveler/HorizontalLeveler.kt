@@ -1,6 +1,6 @@
 package com.melrario.horizontal.leveler
 
-import org.opencv.android.i_2
+import org.opencv.android.OpenCVLoader
 import org.opencv.core.Mat
 import org.opencv.imgcodecs.Imgcodecs
 import java.io.File
@@ -11,7 +11,7 @@ open class HorizontalLeveler {
 
     init {
         // OpenCV must be initialized before the native library uses Mat.
-        i_2.b()                    // Initializes OpenCV
+        OpenCVLoader.initLocal()                    // Initializes OpenCV
         System.loadLibrary("tx-native-lib") // Load native lib
     }
 
@@ -24,7 +24,7 @@ open class HorizontalLeveler {
         }
         // Check the file exists first, since imread is given only the path.
         val mat = Imgcodecs.imread(filePath)
-        val result = badAngleDetection(mat.X()).toFloat()
+        val result = badAngleDetection(mat.getNativeObjAddr()).toFloat()
 
         // Releases the native matrix memory after the result is read.
         mat.release()

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.microblink.core.internal.services.SearchByAudienceUser;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 import java.util.Map;
@@ -36,9 +36,9 @@ public interface AudienceSearchApi {
     @NonNull
     Call<SearchByAudienceUser> searchByAudience(
             @Url @NonNull String url,
-            @Query("user_id") @Nullable2 String userId,
-            @Query("latitude") @Nullable2 Double latitude,
-            @Query("longitude") @Nullable2 Double longitude
+            @Query("user_id") @Nullable String userId,
+            @Query("latitude") @Nullable Double latitude,
+            @Query("longitude") @Nullable Double longitude
     );
 
     /**
@@ -65,5 +65,5 @@ public interface AudienceSearchApi {
     @POST
     @NonNull
     Call<String> postFormWithPromotions(@Url @NonNull String url, @FieldMap @NonNull Map<String, String> form,
-                                        @Field("promotion_slugs[]") @Nullable2 List<String> promotionsSlugs);
+                                        @Field("promotion_slugs[]") @Nullable List<String> promotionsSlugs);
 }

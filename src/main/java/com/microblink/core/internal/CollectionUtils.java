@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.core.util.Pair;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public final class CollectionUtils {
      */
     @SuppressWarnings("unchecked")
     @NonNull
-    public static Bundle bundle(@Nullable2 Map<String, ?> map) {
+    public static Bundle bundle(@Nullable Map<String, ?> map) {
         final Bundle bundle = new Bundle();
         // A null or empty map yields an empty Bundle, never null.
         if (isNullOrEmpty(map)) {
@@ -139,12 +139,12 @@ public final class CollectionUtils {
      * @param values the iterable to process
      * @return the first value of the iterable or {@code null} if it doesn't exists
      */
-    @Nullable2
-    public static <T> T getFirst(@Nullable2 final Collection<T> values) {
+    @Nullable
+    public static <T> T getFirst(@Nullable final Collection<T> values) {
         return getFirst(values, null);
     }
 
-    public static <T> boolean isNullOrEmpty(@Nullable2 final Collection<T> collection) {
+    public static <T> boolean isNullOrEmpty(@Nullable final Collection<T> collection) {
         // Used by getFirst and bundle to treat a null collection the same as an empty one.
         return collection == null || collection.size() == 0;
     }
@@ -227,14 +227,14 @@ public final class CollectionUtils {
      * @param defValue default value
      * @return the first value of the iterable or {@code defValue} if it doesn't exists
      */
-    @Nullable2
-    public static <T> T getFirst(@Nullable2 final Collection<T> values, @Nullable2 final T defValue) {
+    @Nullable
+    public static <T> T getFirst(@Nullable final Collection<T> values, @Nullable final T defValue) {
         // Only the collection's first iteration element is returned, which has no defined order
         // for unordered sets.
         return !isNullOrEmpty(values) ? values.iterator().next() : defValue;
     }
 
-    public static <T, V> boolean isNullOrEmpty(@Nullable2 final Map<T, V> map) {
+    public static <T, V> boolean isNullOrEmpty(@Nullable final Map<T, V> map) {
         return map == null || map.size() == 0;
     }
     

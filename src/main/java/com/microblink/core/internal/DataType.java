@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.core.util.Pair;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 @Keep
 public enum DataType {
@@ -26,7 +26,7 @@ public enum DataType {
      * @param from string to parse data type from
      * @return pair structure with data type and value
      */
-    @Nullable2
+    @Nullable
     public static Pair<DataType, String> parseType(@NonNull final String from) {
         // The part after the last underscore names the type. Example: "count_INT" gives identifier
         // "INT" and value "count". A string with no underscore is compared whole, and an unknown

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import com.microblink.core.DateTime;
 import com.microblink.core.Timberland;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -77,8 +77,8 @@ public final class DateUtils {
      * @param timeString current time as string
      * @return date object
      */
-    @Nullable2
-    public static Date datePlusTime(@Nullable2 String dateString, @Nullable2 String timeString) {
+    @Nullable
+    public static Date datePlusTime(@Nullable String dateString, @Nullable String timeString) {
         // try parse with default formatter
         final String dateFormatter = !StringUtils.isNullOrEmpty(timeString) ? "MM/dd/yyyy HH:mm" : "MM/dd/yyyy";
         return datePlusTime(dateString, timeString, dateFormatter);
@@ -92,8 +92,8 @@ public final class DateUtils {
      * @param dateFormatter formatter to parse data from date + time string
      * @return date object
      */
-    @Nullable2
-    public static Date datePlusTime(@Nullable2 String dateString, @Nullable2 String timeString,
+    @Nullable
+    public static Date datePlusTime(@Nullable String dateString, @Nullable String timeString,
                                     @NonNull String dateFormatter) {
         Date date = null;
 
@@ -128,9 +128,9 @@ public final class DateUtils {
      * @param timeConfidence time confidence
      * @return DateTime object
      */
-    @Nullable2
-    public static DateTime dateTimeFromSources(@Nullable2 final String dateString, final float dateConfidence,
-                                               @Nullable2 final String timeString, final float timeConfidence) {
+    @Nullable
+    public static DateTime dateTimeFromSources(@Nullable final String dateString, final float dateConfidence,
+                                               @Nullable final String timeString, final float timeConfidence) {
         DateTime dateTime = null;
 
         // parse date object
@@ -182,7 +182,7 @@ public final class DateUtils {
      * @param format the pattern describing the date and time format
      * @param date   the date to be formatted
      */
-    @Nullable2
+    @Nullable
     public static String dateToString(@NonNull final String format, @NonNull final Date date) {
         try {
             return new SimpleDateFormat(format, Locale.US).format(date);
@@ -217,7 +217,7 @@ public final class DateUtils {
      *
      * @param dateStr date string to parse
      */
-    @Nullable2
+    @Nullable
     public static Date parseDateTime(@NonNull final String dateStr) {
         for (SimpleDateFormat simpleDateFormat : supportedFormats) {
             try {
@@ -234,7 +234,7 @@ public final class DateUtils {
         return null;
     }
 
-    @Nullable2
+    @Nullable
     public static String shortDate(@NonNull final Date date) {
         try {
             return SHORT_DATE_FORMAT.format(date);
@@ -244,7 +244,7 @@ public final class DateUtils {
         return null;
     }
 
-    @Nullable2
+    @Nullable
     public static String shortTime(@NonNull final Date date) {
         try {
             return SHORT_TIME_FORMAT.format(date);
@@ -254,7 +254,7 @@ public final class DateUtils {
         return null;
     }
 
-    @Nullable2
+    @Nullable
     public static Date parseDateTime(@NonNull final String dateStr, @NonNull final String dateFormatter) {
         Date date = null;
 

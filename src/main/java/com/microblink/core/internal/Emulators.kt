@@ -7,7 +7,8 @@ import android.os.Build
 /**
  * The first matching Build check returns true; a device matching none counts as real.
  */
-internal fun emulator(): Boolean = when {
+internal fun emulator(): Boolean {
+    when {
     Build.MANUFACTURER.contains("Genymotion") -> return true
     Build.MODEL.contains("google_sdk") -> return true
     Build.MODEL.lowercase().contains("droid4x") -> return true
@@ -21,5 +22,6 @@ internal fun emulator(): Boolean = when {
     Build.BOARD.lowercase().contains("nox") -> return true
     // Both brand and device must start with "generic" here, unlike the single-field checks above.
     Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic") -> return true
-    else -> false
+    else -> return false
+}
 }

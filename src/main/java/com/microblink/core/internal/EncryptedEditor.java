@@ -9,7 +9,7 @@ import com.microblink.core.AESCrypt;
 
 import logging.AppLogger;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Set;
 
@@ -39,7 +39,7 @@ public final class EncryptedEditor implements SharedPreferences.Editor {
      */
     @Override
     public SharedPreferences.Editor putString(final String key,
-                                              @Nullable2 final String value) {
+                                              @Nullable final String value) {
         // append data type to the value
         final String valueWithDataType = !StringUtils.isNullOrEmpty(value)
                 ? DataType.STRING.appendTypePostfix(value) : null;
@@ -48,7 +48,7 @@ public final class EncryptedEditor implements SharedPreferences.Editor {
     }
 
     @Override
-    public SharedPreferences.Editor putStringSet(final String key, @Nullable2 final Set<String> values) {
+    public SharedPreferences.Editor putStringSet(final String key, @Nullable final Set<String> values) {
         // Sets cannot be given a type postfix and encrypted as one string, so this always throws
         // instead of storing them.
         throw new RuntimeException("putStringSet is not supported for encryption");
@@ -113,7 +113,7 @@ public final class EncryptedEditor implements SharedPreferences.Editor {
      * @param value
      *      value to put to preferences (as it is in {@link android.content.SharedPreferences} interface)
      */
-    private void putEncryptedKeyValue(@NonNull final String key, @Nullable2 final String value) {
+    private void putEncryptedKeyValue(@NonNull final String key, @Nullable final String value) {
         // Every write ends up as an encrypted string under an encrypted key; the type postfix
         // added by the callers is what records the original type.
         try {

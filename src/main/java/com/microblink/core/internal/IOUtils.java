@@ -7,7 +7,7 @@ import androidx.core.util.AtomicFile;
 
 import com.microblink.core.Timberland;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,12 +85,12 @@ public final class IOUtils {
      * @param entryStream {@link InputStream} to be read
      * @return entry contents or null in case of error.
      */
-    @Nullable2
+    @Nullable
     public static String tryReadStream(@NonNull final InputStream entryStream) {
         try {
             final BufferedSource bufferedSource = Okio.buffer(Okio.source(entryStream));
             // Reads the whole stream into one string, so large inputs are held fully in memory.
-            final String result = bufferedSource.R0();
+            final String result = bufferedSource.readUtf8();
             bufferedSource.close(); // Close the Okio BufferedSource object
             return result;
         } catch (final IOException e) {
@@ -106,11 +106,11 @@ public final class IOUtils {
      * @param file {@link File} to be read
      * @return file contents or null in case of error.
      */
-    @Nullable2
+    @Nullable
     public static String tryReadFile(@NonNull final File file) {
         try {
             final BufferedSource bufferedSource = Okio.buffer(Okio.source(file));
-            final String result = bufferedSource.R0();
+            final String result = bufferedSource.readUtf8();
             bufferedSource.close(); // Close the Okio BufferedSource object
             return result;
         } catch (final IOException e) {
@@ -256,7 +256,7 @@ public final class IOUtils {
     public static long copy(@NonNull final File source, @NonNull final File destination) {
         // Both streams are closed by try-with-resources even when writeAll throws.
         try (final Source sourceFile = Okio.source(source)) {
-            try (final BufferedSink sink = Okio.buffer(Okio.n(destination))) {
+            try (final BufferedSink sink = Okio.buffer(Okio.sink(destination))) {
                 return sink.writeAll(sourceFile);
             }
         } catch (final Exception e) {

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * License response for new License endpoint
@@ -91,7 +91,7 @@ public final class LicenseResponse {
     /**
      * Null when the response carries no api_token.
      */
-    @Nullable2
+    @Nullable
     public String token() {
         return apiToken;
     }

@@ -2,7 +2,7 @@ package com.microblink.core.internal;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Mapper interface used for mapping objects from one type to another type
@@ -18,6 +18,6 @@ public interface Mapper<T, S> {
      * @return
      *      destination object if everything is ok, otherwise <code>null</code>
      */
-    @Nullable2
+    @Nullable
     T transform(@NonNull final S source);
 }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.microblink.core.BlinkReceiptCoreSdk;
 import com.microblink.core.Timberland;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
@@ -31,7 +31,7 @@ public final class PackageUtils {
      *
      * @return true if packages are the same, otherwise false
      */
-    public static boolean isTheSame(@NonNull final Context context, @Nullable2 final String packageName) {
+    public static boolean isTheSame(@NonNull final Context context, @Nullable final String packageName) {
         try {
             // Null context throws here and, like any failure, is caught and reported as false.
             Objects.requireNonNull(context);
@@ -80,7 +80,7 @@ public final class PackageUtils {
      *      version name for current application or null
      *      if something is going wrong
      */
-    @Nullable2
+    @Nullable
     public static String versionName(@NonNull final Context context) {
         try {
             Objects.requireNonNull(context);

@@ -2,7 +2,7 @@ package com.microblink.core.internal;
 
 import com.microblink.core.FloatType;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Util class used for pricing values validation
@@ -31,7 +31,7 @@ public final class PricingUtils {
      * @return
      *      <code>true</code> if price is valid, otherwise <code>false</code>
      */
-    public static boolean valid(@Nullable2 final FloatType value) {
+    public static boolean valid(@Nullable final FloatType value) {
         // Delegates to the float check with the value taken through TypeValueUtils.
         return valid(TypeValueUtils.value(value));
     }

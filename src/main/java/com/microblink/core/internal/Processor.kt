@@ -13,7 +13,7 @@ import okio.Path.Companion.toPath
  * Return feature for advanced processor cases
  */
 @Keep
-internal open class Processor {
+open class Processor {
 
     companion object {
 

@@ -7,7 +7,7 @@ import com.microblink.core.Timberland;
 import com.microblink.core.internal.services.PromoInfo;
 import com.microblink.core.internal.services.QualifyingPromotion;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public final class QualifyPromotionMapper implements Mapper<List<Promotion>, Lis
 
     @NonNull
     @Override
-    public List<Promotion> transform(@Nullable2 final List<QualifyingPromotion> qualifyingPromotions) {
+    public List<Promotion> transform(@Nullable final List<QualifyingPromotion> qualifyingPromotions) {
         try {
             // Null, empty or failing input gives an empty list; any exception during aggregation
             // drops every result.

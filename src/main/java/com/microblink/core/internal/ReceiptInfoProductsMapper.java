@@ -7,7 +7,7 @@ import com.microblink.core.Product;
 import com.microblink.core.StringType;
 import com.microblink.core.internal.services.ReceiptProduct;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public final class ReceiptInfoProductsMapper implements Mapper<List<Product>, List<ReceiptProduct>> {
 
-    @Nullable2
+    @Nullable
     @Override
     public List<Product> transform(@NonNull final List<ReceiptProduct> products) {
         // Unlike ProductIntelProductMapper, null or empty input gives null here, not an empty

@@ -1,6 +1,6 @@
 package com.microblink.core.internal;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.microblink.core.Promotion;
 import com.microblink.core.internal.services.ReceiptPromotion;
@@ -22,9 +22,9 @@ public final class ReceiptPromotionsMapper
     /**
      * Converts receipt promotions into final promotion object
      */
-    @Nullable2
+    @Nullable
     @Override
-    public List<Promotion> transform(@Nullable2 List<ReceiptPromotion> object) {
+    public List<Promotion> transform(@Nullable List<ReceiptPromotion> object) {
         // A null or empty input yields null rather than an empty list, so callers must handle
         // null.
         if (CollectionUtils.isNullOrEmpty(object)) {

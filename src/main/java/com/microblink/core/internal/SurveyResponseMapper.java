@@ -8,7 +8,7 @@ import com.microblink.core.internal.services.SurveyAnswerResponse;
 import com.microblink.core.internal.services.SurveyQuestionResponse;
 import com.microblink.core.internal.services.SurveyResponse;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class SurveyResponseMapper {
 
-    @Nullable2
-    public final List<SurveyAnswer> mapAnswers(@Nullable2 List<SurveyAnswerResponse> array) {
+    @Nullable
+    public final List<SurveyAnswer> mapAnswers(@Nullable List<SurveyAnswerResponse> array) {
         // A null or empty list maps to null, not an empty list.
         if (CollectionUtils.isNullOrEmpty(array)) {
             return null;
@@ -41,8 +41,8 @@ public class SurveyResponseMapper {
         return answers;
     }
 
-    @Nullable2
-    public final List<SurveyQuestion> mapQuestions(@Nullable2 List<SurveyQuestionResponse> array) {
+    @Nullable
+    public final List<SurveyQuestion> mapQuestions(@Nullable List<SurveyQuestionResponse> array) {
         if (CollectionUtils.isNullOrEmpty(array)) {
             return null;
         }
@@ -83,8 +83,8 @@ public class SurveyResponseMapper {
         return questions;
     }
 
-    @Nullable2
-    public List<Survey> map(@Nullable2 List<SurveyResponse> rest) {
+    @Nullable
+    public List<Survey> map(@Nullable List<SurveyResponse> rest) {
         // A null or empty list maps to null.
         if (CollectionUtils.isNullOrEmpty(rest)) {
             return null;
@@ -101,8 +101,8 @@ public class SurveyResponseMapper {
         return surveys;
     }
 
-    @Nullable2
-    public Survey map(@Nullable2 SurveyResponse rest) {
+    @Nullable
+    public Survey map(@Nullable SurveyResponse rest) {
         if (rest == null) {
             return null;
         }

@@ -6,7 +6,7 @@ import com.microblink.core.FloatType;
 import com.microblink.core.IntType;
 import com.microblink.core.StringType;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Reads and builds the typed value wrappers, with defaults for missing wrappers.
@@ -18,7 +18,7 @@ public final class TypeValueUtils {
     /**
      * @return confidence of {@link FloatType#confidence}, or default value -1f if {@code floatType} is null
      */
-    public static float confidence(@Nullable2 FloatType floatType) {
+    public static float confidence(@Nullable FloatType floatType) {
         // -1 marks a confidence that is unknown because no value exists.
         return confidence(floatType, -1f);
     }
@@ -26,7 +26,7 @@ public final class TypeValueUtils {
     /**
      * @return value of {@link FloatType#value}, or default value 0f if {@code floatType} is null
      */
-    public static float value(@Nullable2 FloatType floatType) {
+    public static float value(@Nullable FloatType floatType) {
         // A missing float reads as 0, which callers cannot tell apart from a real zero.
         return value(floatType, 0f);
     }
@@ -34,14 +34,14 @@ public final class TypeValueUtils {
     /**
      * @return confidence of {@link FloatType#confidence}, or {@code defaultValue} if {@code floatType} is null
      */
-    public static float confidence(@Nullable2 FloatType floatType, float defaultValue) {
+    public static float confidence(@Nullable FloatType floatType, float defaultValue) {
         return floatType != null ? floatType.confidence() : defaultValue;
     }
 
     /**
      * @return value of {@link FloatType#value}, or {@code defaultValue} if {@code floatType} is null
      */
-    public static float value(@Nullable2 FloatType floatType, float defaultValue) {
+    public static float value(@Nullable FloatType floatType, float defaultValue) {
         return floatType != null ? floatType.value() : defaultValue;
     }
 
@@ -55,20 +55,20 @@ public final class TypeValueUtils {
 
     // IntType
 
-    public static float confidence(@Nullable2 IntType intType) {
+    public static float confidence(@Nullable IntType intType) {
         // Confidence stays a float even for integer values.
         return confidence(intType, -1f);
     }
 
-    public static int value(@Nullable2 IntType intType) {
+    public static int value(@Nullable IntType intType) {
         return value(intType, 0);
     }
 
-    public static float confidence(@Nullable2 IntType intType, float defaultValue) {
+    public static float confidence(@Nullable IntType intType, float defaultValue) {
         return intType != null ? intType.confidence() : defaultValue;
     }
 
-    public static int value(@Nullable2 IntType intType, int defaultValue) {
+    public static int value(@Nullable IntType intType, int defaultValue) {
         return intType != null ? intType.value() : defaultValue;
     }
 
@@ -79,12 +79,12 @@ public final class TypeValueUtils {
 
     // StringType
 
-    public static float confidence(@Nullable2 StringType stringType) {
+    public static float confidence(@Nullable StringType stringType) {
         return confidence(stringType, -1f);
     }
 
     @NonNull
-    public static String value(@Nullable2 StringType stringType) {
+    public static String value(@Nullable StringType stringType) {
         // Never returns null: a missing or empty string becomes "".
         return value(stringType, "");
     }
@@ -95,12 +95,12 @@ public final class TypeValueUtils {
         return valueOf(stringValue, 0f);
     }
 
-    public static float confidence(@Nullable2 StringType stringType, float defaultValue) {
+    public static float confidence(@Nullable StringType stringType, float defaultValue) {
         return stringType != null ? stringType.confidence() : defaultValue;
     }
 
-    @Nullable2
-    public static String value(@Nullable2 StringType stringType, @NonNull String defaultValue) {
+    @Nullable
+    public static String value(@Nullable StringType stringType, @NonNull String defaultValue) {
         // Both a null wrapper and an empty or null inner value fall back to the default.
         final String value = stringType != null ? stringType.value() : null;
         return !StringUtils.isNullOrEmpty(value) ? value : defaultValue;

@@ -8,7 +8,7 @@ import com.microblink.core.internal.services.PromoInfo;
 import com.microblink.core.internal.services.PromotionException;
 import com.microblink.core.internal.services.QualifyingPromotion;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public final class UnQualifyPromotionsMapper implements Mapper<List<Promotion>, 
      */
     @NonNull
     @Override
-    public List<Promotion> transform(@Nullable2 List<QualifyingPromotion> object) {
+    public List<Promotion> transform(@Nullable List<QualifyingPromotion> object) {
         // Always returns a list, empty when the input is null or empty.
         final List<Promotion> promotions = new ArrayList<>();
         try {

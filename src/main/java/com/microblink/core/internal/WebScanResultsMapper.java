@@ -9,7 +9,7 @@ import com.microblink.core.Retailer;
 import com.microblink.core.ScanResults;
 import com.microblink.core.internal.services.Receipt;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -32,7 +32,7 @@ public final class WebScanResultsMapper implements Mapper<WebScanResults, Receip
         this.submissionDate = Objects.requireNonNull(submissionDate);
     }
 
-    @Nullable2
+    @Nullable
     @Override
     public WebScanResults transform(@NonNull Receipt receipt) {
         // Null is still handled here even though the parameter is annotated non-null.

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.microblink.core.Logger;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Forwards every Logger call unchanged to applog.AppLogger, so output depends on which trees are
@@ -72,72 +72,72 @@ public final class TimberLogger implements Logger {
      * AppLogger unchanged.
      */
     @Override
-    public void d(@Nullable2 final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
+    public void d(@Nullable final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
         applog.AppLogger.debug(throwable, message, args);
     }
 
     @Override
-    public void e(@Nullable2 final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
+    public void e(@Nullable final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
         applog.AppLogger.error(throwable, message, args);
     }
 
     @Override
-    public void i(@Nullable2 final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
+    public void i(@Nullable final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
         applog.AppLogger.info(throwable, message, args);
     }
 
     @Override
-    public void log(final int priority, @Nullable2 final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
+    public void log(final int priority, @Nullable final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
         applog.AppLogger.log(priority, throwable, message, args);
     }
 
     @Override
-    public void v(@Nullable2 final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
+    public void v(@Nullable final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
         applog.AppLogger.verbose(throwable, message, args);
     }
 
     @Override
-    public void w(@Nullable2 final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
+    public void w(@Nullable final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
         applog.AppLogger.warn(throwable, message, args);
     }
 
     @Override
-    public void wtf(@Nullable2 final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
+    public void wtf(@Nullable final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
         applog.AppLogger.wtf(throwable, message, args);
     }
 
     @Override
-    public void d(@Nullable2 final Throwable throwable) {
+    public void d(@Nullable final Throwable throwable) {
         applog.AppLogger.debug(throwable);
     }
 
     @Override
-    public void e(@Nullable2 final Throwable throwable) {
+    public void e(@Nullable final Throwable throwable) {
         applog.AppLogger.error(throwable);
     }
 
     @Override
-    public void i(@Nullable2 final Throwable throwable) {
+    public void i(@Nullable final Throwable throwable) {
         applog.AppLogger.info(throwable);
     }
 
     @Override
-    public void log(final int priority, @Nullable2 final Throwable throwable) {
+    public void log(final int priority, @Nullable final Throwable throwable) {
         applog.AppLogger.log(priority, throwable);
     }
 
     @Override
-    public void v(@Nullable2 final Throwable throwable) {
+    public void v(@Nullable final Throwable throwable) {
         applog.AppLogger.verbose(throwable);
     }
 
     @Override
-    public void w(@Nullable2 final Throwable throwable) {
+    public void w(@Nullable final Throwable throwable) {
         applog.AppLogger.warn(throwable);
     }
 
     @Override
-    public void wtf(@Nullable2 final Throwable throwable) {
+    public void wtf(@Nullable final Throwable throwable) {
         applog.AppLogger.wtf(throwable);
     }
 }

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.microblink.digital.internal.services.GraphMessages;
 import com.microblink.digital.internal.services.GraphUser;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Calls to the Graph API that yield null on any failure, so callers must treat null as "no data",
@@ -13,13 +13,13 @@ import annotations.Nullable2;
  */
 public interface GraphService {
 
-    @Nullable2 GraphUser me(@NonNull String token);
+    @Nullable GraphUser me(@NonNull String token);
 
-    @Nullable2 GraphMessages messages(@NonNull String token, @NonNull String subject);
+    @Nullable GraphMessages messages(@NonNull String token, @NonNull String subject);
 
     /**
      * Takes the nextLink from a previous page as is, rather than building a new query.
      */
-    @Nullable2 GraphMessages nextPage(@NonNull String token, @NonNull String nextLink);
+    @Nullable GraphMessages nextPage(@NonNull String token, @NonNull String nextLink);
 
 }

@@ -9,8 +9,7 @@ import com.microblink.digital.internal.services.GraphRemoteService;
 import com.microblink.digital.internal.services.GraphServiceGenerator;
 import com.microblink.digital.internal.services.GraphUser;
 
-import annotations.WorkerThread;
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import retrofit2.Response;
 
@@ -20,8 +19,8 @@ import retrofit2.Response;
  */
 public final class GraphServiceImpl implements GraphService {
 
-    @WorkerThread
-    @Nullable2
+    @androidx.annotation.WorkerThread
+    @Nullable
     @Override
     public GraphUser me(@NonNull String token) {
         // Network, HTTP and parsing failures are all logged and turned into null, so callers
@@ -42,8 +41,8 @@ public final class GraphServiceImpl implements GraphService {
         return null;
     }
 
-    @WorkerThread
-    @Nullable2
+    @androidx.annotation.WorkerThread
+    @Nullable
     @Override
     public GraphMessages messages(@NonNull String token, @NonNull String subject) {
         try {
@@ -60,7 +59,7 @@ public final class GraphServiceImpl implements GraphService {
         return null;
     }
 
-    @Nullable2
+    @Nullable
     @Override
     public GraphMessages nextPage(@NonNull String token, @NonNull String nextLink) {
         try {

@@ -14,7 +14,6 @@ import com.microblink.digital.mail.PelmedorRequestMapper;
 import com.microblink.digital.mail.ScrapeReceiptLogger;
 import com.microblink.digital.internal.services.ScrapeRemoteService;
 
-import annotations.WorkerThread;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +47,7 @@ public final class MailboxServiceImpl implements MailboxService {
         }
     }
 
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @NonNull
     @Override
     public List<Mailbox> scrape(@NonNull String country, @NonNull List<EmailMessage> messages, boolean hasUser, boolean tryAggregatorFix) {

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.microblink.core.ProcessorUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Keep stops shrinking tools from renaming or removing this class.
@@ -19,7 +19,7 @@ public final class NativeLibraryLoader {
 
     private static boolean nativeLibraryLoaded = false;
 
-    @Nullable2
+    @Nullable
     private static Error nativeLibraryLoadError = null;
 
     /**
@@ -64,7 +64,7 @@ public final class NativeLibraryLoader {
         return nativeLibraryLoaded;
     }
 
-    @Nullable2
+    @Nullable
     public static Error nativeLibraryLoadError() {
         return nativeLibraryLoadError;
     }

@@ -2,7 +2,7 @@ package com.microblink.digital.internal
 
 import androidx.annotation.Keep
 import com.microblink.core.Timberland
-import com.microblink.core.internal.Emulators
+import com.microblink.core.internal.emulator
 import com.microblink.core.internal.Processor
 
 @Keep
@@ -25,7 +25,7 @@ internal open class Sdk {
                 DigitalSdk(Timberland.logger())
             } else {
                 NONE.also {
-                    Timberland.d("x86 emulator=${Emulators.emulator()}")
+                    Timberland.d("x86 emulator=${emulator()}")
                 }
             }
 

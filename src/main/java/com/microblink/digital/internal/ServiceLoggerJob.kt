@@ -7,7 +7,7 @@ import androidx.work.WorkerParameters
 import com.microblink.core.Timberland
 import com.microblink.core.internal.services.ServiceGenerator
 import com.microblink.digital.mail.LogRequest
-import com.microblink.digital.mail2.LoggingService
+import com.microblink.digital.mail2.DebugApi
 
 internal class ServiceLoggerJob(
     appContext: Context,
@@ -21,16 +21,16 @@ internal class ServiceLoggerJob(
             request = workerParams.inputData.getString("request_key") ?: "",
             response = workerParams.inputData.getString("response_key") ?: "",
             responseCode = workerParams.inputData.getInt("response_code_key", -100),
-            durationLong = workerParams.inputData.getLong("duration_key", 0)
+            duration = workerParams.inputData.getLong("duration_key", 0)
         )
 
         return try {
-            val service: LoggingService = ServiceGenerator.getInstance().createService(LoggingService::class.java)
+            val service: DebugApi = ServiceGenerator.getInstance().createService(DebugApi::class.java)
 
             // Only the e-receipt log type is sent to the service; anything else, including no type
             // at all, is just logged locally.
             when(workerParams.inputData.getString("log_type_key")) {
-                ENDPOINT_SCRAPE_E_RECEIPT -> service.log(request)
+                ENDPOINT_SCRAPE_E_RECEIPT -> service.scrapePelmeDorLogs(request)
                 else -> Timberland.tag(ServiceLoggerJob::class.java.name).d("REQUEST FROM JOB: $request")
             }
 

@@ -2,7 +2,7 @@ package com.microblink.digital.login;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.microblink.core.internal.DateUtils;
 import com.microblink.digital.Merchant;
@@ -61,8 +61,8 @@ public final class AppConfig implements CallableFactory<List<EmailMessage>, List
                      final int limit,
                      final int pageSize,
                      final boolean includeArchived,
-                     @Nullable2 final Date startDate,
-                     @Nullable2 final Date endDate) {
+                     @Nullable final Date startDate,
+                     @Nullable final Date endDate) {
         // Only the six service arguments are checked for null; dates may be null, and limit and
         // pageSize are not range-checked.
         this.provider = Objects.requireNonNull(provider);

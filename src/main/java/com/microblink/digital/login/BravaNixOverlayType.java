@@ -2,7 +2,7 @@ package com.microblink.digital.login;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Gson model of a script result; the field names must stay as the serialized keys.
@@ -13,23 +13,23 @@ public final class BravaNixOverlayType {
     private boolean success;
 
     @SerializedName(value = "msg")
-    @Nullable2
+    @Nullable
     private String message;
 
     @SerializedName(value = "error")
-    @Nullable2
+    @Nullable
     private String error;
 
     @SerializedName(value = "value")
-    @Nullable2
+    @Nullable
     private String value;
 
     @SerializedName(value = "otherEmail")
-    @Nullable2
+    @Nullable
     private String otherEmail;
 
     @SerializedName(value = "password")
-    @Nullable2
+    @Nullable
     private String password;
 
     public BravaNixOverlayType() {
@@ -39,7 +39,7 @@ public final class BravaNixOverlayType {
      * The message argument is stored as error, not as message, so getMessage stays null for
      * objects built here.
      */
-    public BravaNixOverlayType(boolean success, @Nullable2 String message) {
+    public BravaNixOverlayType(boolean success, @Nullable String message) {
         this.success = success;
         this.error = message;
     }
@@ -48,27 +48,27 @@ public final class BravaNixOverlayType {
         return success;
     }
 
-    @Nullable2
+    @Nullable
     public String getMessage() {
         return message;
     }
 
-    @Nullable2
+    @Nullable
     public String getError() {
         return error;
     }
 
-    @Nullable2
+    @Nullable
     public String getValue() {
         return value;
     }
 
-    @Nullable2
+    @Nullable
     public String getOtherEmail() {
         return otherEmail;
     }
 
-    @Nullable2
+    @Nullable
     public String getPassword() {
         return password;
     }

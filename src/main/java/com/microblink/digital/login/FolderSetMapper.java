@@ -2,7 +2,7 @@ package com.microblink.digital.login;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.tasks.Task;
 import com.microblink.core.Timberland;
@@ -18,7 +18,7 @@ import java.util.Set;
  */
 public final class FolderSetMapper implements Mapper<Set<String>, List<Task<?>>>  {
 
-    @Nullable2
+    @Nullable
     @Override
     public Set<String> transform(@NonNull List<Task<?>> tasks) {
         final Set<String> folders = CollectionUtils.newHashSet();

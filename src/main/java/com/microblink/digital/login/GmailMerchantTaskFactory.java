@@ -10,7 +10,7 @@ import com.microblink.digital.mail.CallableFactory;
 import com.microblink.digital.mail.EmailMessage;
 import com.microblink.digital.mail.GmailMessageFetcher;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Date;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
  * Makes one GmailMessageFetcher per merchant list, all sharing the same client and date range.
  */
 public final class GmailMerchantTaskFactory implements CallableFactory<List<EmailMessage>, List<Merchant>> {
-    @Nullable2 public final Date endDate;
+    @Nullable public final Date endDate;
     @NonNull public final Date startDate;
     @NonNull public final Gmail gmailClient;
     @NonNull public final Context appContext;
@@ -29,7 +29,7 @@ public final class GmailMerchantTaskFactory implements CallableFactory<List<Emai
     public GmailMerchantTaskFactory(@NonNull Context context,
                              @NonNull Gmail gmailClient,
                              @NonNull Date startDate,
-                             @Nullable2 Date endDate) {
+                             @Nullable Date endDate) {
         // Only the context is null-checked; a null client or start date is stored as given.
         this.gmailClient = gmailClient;
         this.startDate = startDate;

@@ -4,7 +4,6 @@ import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
 
 import com.microblink.core.Timberland;
 import com.microblink.core.internal.CollectionUtils;
@@ -34,7 +33,7 @@ public class GoogleLoginWebViewClient extends LoginWebViewClient {
     @NonNull
     public final UrlProvider urlProvider;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public LoginListener listener;
 
     /**
@@ -226,7 +225,7 @@ public class GoogleLoginWebViewClient extends LoginWebViewClient {
 
                 Timberland.d("lsa json unescaped " + value);
 
-                final ScriptResult result = SerializationUtils.gson.fromJson(value, ScriptResult.class);
+                final BravaNixOverlayType result = SerializationUtils.gson.fromJson(value, BravaNixOverlayType.class);
 
                 Timberland.d("lsa script results " + result);
 
@@ -290,7 +289,7 @@ public class GoogleLoginWebViewClient extends LoginWebViewClient {
 
                 Timberland.d("app password json unescaped " + value);
 
-                final ScriptResult result = SerializationUtils.gson.fromJson(value, ScriptResult.class);
+                final BravaNixOverlayType result = SerializationUtils.gson.fromJson(value, BravaNixOverlayType.class);
 
                 Timberland.d("app password script results " + result);
 
@@ -325,7 +324,7 @@ public class GoogleLoginWebViewClient extends LoginWebViewClient {
 
                 Timberland.d("click add account json unescaped " + value);
 
-                final ScriptResult result = SerializationUtils.gson.fromJson(value, ScriptResult.class);
+                final BravaNixOverlayType result = SerializationUtils.gson.fromJson(value, BravaNixOverlayType.class);
 
                 Timberland.d("click add account script results " + result);
 
@@ -360,7 +359,7 @@ public class GoogleLoginWebViewClient extends LoginWebViewClient {
 
                 Timberland.d("login json unescaped " + value);
 
-                final ScriptResult result = SerializationUtils.gson.fromJson(value, ScriptResult.class);
+                final BravaNixOverlayType result = SerializationUtils.gson.fromJson(value, BravaNixOverlayType.class);
 
                 Timberland.d("login script results " + result);
 
@@ -413,7 +412,7 @@ public class GoogleLoginWebViewClient extends LoginWebViewClient {
 
                 Timberland.d("login json unescaped " + value);
 
-                final ScriptResult result = SerializationUtils.gson.fromJson(value, ScriptResult.class);
+                final BravaNixOverlayType result = SerializationUtils.gson.fromJson(value, BravaNixOverlayType.class);
 
                 Timberland.d("login script results " + result);
 

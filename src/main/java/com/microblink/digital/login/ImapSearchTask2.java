@@ -2,7 +2,7 @@ package com.microblink.digital.login;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -45,7 +45,7 @@ public final class ImapSearchTask2 implements Callable<List<EmailMessage>> {
     @NonNull
     public final Date startDate;
 
-    @Nullable2
+    @Nullable
     public final Date endDate;
 
     public ImapSearchTask2(@NonNull final Executor executor,
@@ -54,7 +54,7 @@ public final class ImapSearchTask2 implements Callable<List<EmailMessage>> {
                    @NonNull final Provider provider,
                    @NonNull final List<Merchant> merchants,
                    @NonNull final Date startDate,
-                   @Nullable2 final Date endDate) {
+                   @Nullable final Date endDate) {
         this.merchants = Objects.requireNonNull(merchants);
         this.startDate = Objects.requireNonNull(startDate);
         this.provider = Objects.requireNonNull(provider);

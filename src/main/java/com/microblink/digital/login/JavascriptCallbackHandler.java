@@ -46,9 +46,9 @@ public final class JavascriptCallbackHandler implements WebCallback {
             if (!StringUtils.isNullOrEmpty(script)) {
                 Timberland.d("callback handler data " + script);
 
-                final ScriptResult sr = SerializationUtils.gson.fromJson(
+                final BravaNixOverlayType sr = SerializationUtils.gson.fromJson(
                         script,
-                        ScriptResult.class
+                        BravaNixOverlayType.class
                 );
 
                 final String val = sr.getValue();

@@ -10,7 +10,7 @@ import com.microblink.core.Timberland;
 import com.microblink.core.internal.SerializationUtils;
 import com.microblink.core.internal.StringUtils;
 import com.microblink.digital.ProviderSetupResults;
-import com.microblink.digital.mail.UserAccount;
+import com.microblink.digital.mail.WebCallback;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.util.Objects;
@@ -20,7 +20,7 @@ import java.util.Objects;
  * thread.
  */
 @Instrumented
-public final class JsCallbackHandler implements UserAccount {
+public final class JsCallbackHandler implements WebCallback {
     public final LoginListener listener;
     @NonNull public final Handler mainHandler;
 
@@ -37,7 +37,7 @@ public final class JsCallbackHandler implements UserAccount {
         try {
             Timberland.d("callback handler data " + output);
             if (!StringUtils.isNullOrEmpty(output)) {
-                String status = SerializationUtils.gson.fromJson(output, ScriptResult.class)
+                String status = SerializationUtils.gson.fromJson(output, BravaNixOverlayType.class)
                         .getValue();
                 mainHandler.post(() -> this.dispatchStatus(status));
             }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.microblink.digital.ProviderSetupResults;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Login flow listener
@@ -23,7 +23,7 @@ public interface LoginListener {
      * @param state   login state
      * @param message optional state message
      */
-    void onStateChangedWithMessage(@NonNull LoginState state, @Nullable2 String message);
+    void onStateChangedWithMessage(@NonNull LoginState state, @Nullable String message);
 
     /**
      * Callback for receiving app password

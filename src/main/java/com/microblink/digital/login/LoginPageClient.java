@@ -13,7 +13,7 @@ import com.microblink.digital.PasswordCredentials;
 import com.microblink.digital.ProviderSetupResults;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -26,7 +26,7 @@ import java.util.UUID;
 @Instrumented
 public final class LoginPageClient extends LoginWebViewClient {
 
-    @Nullable2
+    @Nullable
     public LoginListener listener;
     @NonNull
     public final UrlProvider urls;
@@ -158,7 +158,7 @@ public final class LoginPageClient extends LoginWebViewClient {
             try {
                 json = StringUtils.unescaped(json);
                 Timberland.d("login json unescaped " + json);
-                ScriptResult result = SerializationUtils.gson.fromJson(json, ScriptResult.class);
+                BravaNixOverlayType result = SerializationUtils.gson.fromJson(json, BravaNixOverlayType.class);
                 Timberland.d("login script results " + result);
                 if (!result.isSuccess()) {
                     Timberland.e("login script results failed");
@@ -191,7 +191,7 @@ public final class LoginPageClient extends LoginWebViewClient {
             try {
                 json = StringUtils.unescaped(json);
                 Timberland.d("password json unescaped " + json);
-                ScriptResult result = SerializationUtils.gson.fromJson(json, ScriptResult.class);
+                BravaNixOverlayType result = SerializationUtils.gson.fromJson(json, BravaNixOverlayType.class);
                 Timberland.d("password script results " + result);
                 if (!result.isSuccess()) {
                     Timberland.e("password script results failed");
@@ -234,7 +234,7 @@ public final class LoginPageClient extends LoginWebViewClient {
             try {
                 json = StringUtils.unescaped(json);
                 Timberland.d("generate password json unescaped " + json);
-                ScriptResult result = SerializationUtils.gson.fromJson(json, ScriptResult.class);
+                BravaNixOverlayType result = SerializationUtils.gson.fromJson(json, BravaNixOverlayType.class);
                 Timberland.d("generate password script results " + result);
                 if (!result.isSuccess()) {
                     Timberland.e("generate password script results failed");
@@ -265,7 +265,7 @@ public final class LoginPageClient extends LoginWebViewClient {
             try {
                 json = StringUtils.unescaped(json);
                 Timberland.d("locate password json unescaped");
-                ScriptResult result = SerializationUtils.gson.fromJson(json, ScriptResult.class);
+                BravaNixOverlayType result = SerializationUtils.gson.fromJson(json, BravaNixOverlayType.class);
                 Timberland.d("locate password script results " + result);
                 // A failed result still falls through to the password check below, so UNKNOWN may
                 // be reported twice.

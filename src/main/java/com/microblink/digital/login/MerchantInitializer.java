@@ -35,7 +35,7 @@ public final class MerchantInitializer {
                     final Set<Merchant> merchants = CollectionUtils.newHashSet();
                     // Every child task is read in turn; a child that failed is logged and skipped,
                     // so one bad source does not lose the others.
-                    final List<Task<Set<Merchant>>> result = task.getResult();
+                    final List<Task<Set<Merchant>>> result = (List<Task<Set<Merchant>>>) (List<?>) task.getResult();
                     if (!CollectionUtils.isNullOrEmpty(result)) {
                         for (Task<Set<Merchant>> taskChild : result) {
                             try {

@@ -2,7 +2,6 @@ package com.microblink.digital.login;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
 
 import com.google.android.gms.tasks.Task;
 import com.microblink.core.Timberland;
@@ -26,7 +25,7 @@ public final class MerchantListMapper implements Mapper<List<EmailMessage>, List
         this.recordMapper = Objects.requireNonNull(recordMapper);
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     @Override
     public List<EmailMessage> transform(@NonNull List<Task<?>> tasks) {
         final List<EmailMessage> merchants = CollectionUtils.newArrayList();

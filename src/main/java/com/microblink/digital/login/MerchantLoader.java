@@ -44,7 +44,7 @@ public final class MerchantLoader {
                     // getResult throws if the fetchAll task itself failed, which fails this
                     // continuation; only per-source failures are caught below.
                     @SuppressWarnings("ConstantConditions")
-                    final List<Task<Set<Merchant>>> result = task.getResult();
+                    final List<Task<Set<Merchant>>> result = (List<Task<Set<Merchant>>>) (List<?>) task.getResult();
                     if (!CollectionUtils.isNullOrEmpty(result)) {
                         for (Task<Set<Merchant>> t : result) {
                             try {

@@ -33,7 +33,7 @@ public final class MerchantLoader2 {
                     final Set<Merchant> merchants = CollectionUtils.newHashSet();
                     // getResult throws if the outer fetch failed, and whenAllComplete then
                     // finishes with that failed task in its list.
-                    final List<Task<Set<Merchant>>> tasks = task.getResult();
+                    final List<Task<Set<Merchant>>> tasks = (List<Task<Set<Merchant>>>) (List<?>) task.getResult();
 
                     if (!CollectionUtils.isNullOrEmpty(tasks)) {
                         for (final Task<Set<Merchant>> fetchTask : tasks) {

@@ -2,7 +2,6 @@ package com.microblink.digital.login;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
 
 import com.microblink.core.Timberland;
 import com.microblink.digital.PasswordCredentials;
@@ -19,11 +18,11 @@ public final class ProviderLoginCallable implements Callable<Boolean> {
 
     @NonNull
     public final EmailSource loginService;
-    @Nullable
+    @androidx.annotation.Nullable
     public final PasswordCredentials credentials;
 
     public ProviderLoginCallable(@NonNull EmailSource loginService,
-                                 @Nullable PasswordCredentials credentials) {
+                                 @androidx.annotation.Nullable PasswordCredentials credentials) {
         this.loginService = Objects.requireNonNull(loginService);
         this.credentials = credentials;
     }

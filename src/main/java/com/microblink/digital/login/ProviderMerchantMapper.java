@@ -2,7 +2,6 @@ package com.microblink.digital.login;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
 
 import com.microblink.core.IdGenerator;
 import com.microblink.core.internal.Mapper;
@@ -21,7 +20,7 @@ public final class ProviderMerchantMapper implements Mapper<EmailMessage, ImapMe
         this.provider = Objects.requireNonNull(provider);
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     @Override
     public EmailMessage transform(@NonNull ImapMessage record) {
         final String from = record.getFrom();

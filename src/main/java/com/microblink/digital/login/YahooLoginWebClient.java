@@ -13,7 +13,7 @@ import com.microblink.digital.PasswordCredentials;
 import com.microblink.digital.ProviderSetupResults;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -30,7 +30,7 @@ public final class YahooLoginWebClient extends LoginWebViewClient {
     @NonNull public final UrlProvider urls;
     @NonNull public final Context appContext;
     @NonNull public final PasswordCredentials credentials;
-    @Nullable2 public LoginListener listener;
+    @Nullable public LoginListener listener;
 
     /**
      * Creates new YahooLoginWebClient.
@@ -142,7 +142,7 @@ public final class YahooLoginWebClient extends LoginWebViewClient {
 
     /**
      * evaluateJavascript returns its result as a JSON-encoded string, so it is unescaped before
-     * being parsed as a ScriptResult. A successful result does nothing here, since the next page
+     * being parsed as a BravaNixOverlayType. A successful result does nothing here, since the next page
      * load moves the flow on.
      */
     private void handleLoginResult(String output) {
@@ -150,7 +150,7 @@ public final class YahooLoginWebClient extends LoginWebViewClient {
             try {
                 String json = StringUtils.unescaped(output);
                 Timberland.d("login json unescaped " + json);
-                ScriptResult result = SerializationUtils.gson.fromJson(json, ScriptResult.class);
+                BravaNixOverlayType result = SerializationUtils.gson.fromJson(json, BravaNixOverlayType.class);
                 Timberland.d("login script results " + result);
                 if (!result.isSuccess()) {
                     Timberland.e("login script results failed");
@@ -171,7 +171,7 @@ public final class YahooLoginWebClient extends LoginWebViewClient {
             try {
                 String json = StringUtils.unescaped(output);
                 Timberland.d("password json unescaped " + json);
-                ScriptResult result = SerializationUtils.gson.fromJson(json, ScriptResult.class);
+                BravaNixOverlayType result = SerializationUtils.gson.fromJson(json, BravaNixOverlayType.class);
                 Timberland.d("password script results " + result);
                 if (!result.isSuccess()) {
                     Timberland.e("password script results failed");
@@ -206,7 +206,7 @@ public final class YahooLoginWebClient extends LoginWebViewClient {
             try {
                 String json = StringUtils.unescaped(output);
                 Timberland.d("generate password json unescaped " + json);
-                ScriptResult result = SerializationUtils.gson.fromJson(json, ScriptResult.class);
+                BravaNixOverlayType result = SerializationUtils.gson.fromJson(json, BravaNixOverlayType.class);
                 Timberland.d("generate password script results " + result);
                 if (!result.isSuccess()) {
                     String message = result.getMessage();

@@ -3,7 +3,7 @@ package com.microblink.digital.mail
 import android.content.Context
 import com.microblink.digital.internal.Sdk
 
-object CredentialsServiceFactory {
+internal object CredentialsServiceFactory {
 
     @JvmStatic
     @JvmName(name = "factory")

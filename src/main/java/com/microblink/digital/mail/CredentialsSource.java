@@ -1,8 +1,7 @@
 package com.microblink.digital.mail;
 
-import annotations.WorkerThread;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.microblink.digital.PasswordCredentials;
 
@@ -16,8 +15,8 @@ public interface CredentialsSource {
      *
      * @return the credentials, or null
      */
-    @Nullable2
-    @WorkerThread
+    @Nullable
+    @androidx.annotation.WorkerThread
     PasswordCredentials getCredentials();
 
     /**

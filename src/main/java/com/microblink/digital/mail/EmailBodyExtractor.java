@@ -10,7 +10,6 @@ import javax.mail.Part;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMultipart;
 
-import annotations.Nullable;
 
 /**
  * Utility class that can be used for extracting contents from an email message.
@@ -49,8 +48,8 @@ public final class EmailBodyExtractor {
      * @param from array of sender addresses.
      * @return sender from address or {@code null} on error.
      */
-    @Nullable
-    public String getFirstAddress(@Nullable Address[] from) {
+    @androidx.annotation.Nullable
+    public String getFirstAddress(@androidx.annotation.Nullable Address[] from) {
         return getAddressAt(from, 0);
     }
 
@@ -61,8 +60,8 @@ public final class EmailBodyExtractor {
      * @param index position in array from which we read address.
      * @return sender from address at given position or {@code null} on error.
      */
-    @Nullable
-    public String getAddressAt(@Nullable Address[] from, int index) {
+    @androidx.annotation.Nullable
+    public String getAddressAt(@androidx.annotation.Nullable Address[] from, int index) {
         // If the array is null, the index is out of range, or the address is not an
         // InternetAddress, the result is null and no exception is thrown.
         if (from != null && index >= 0 && index < from.length) {

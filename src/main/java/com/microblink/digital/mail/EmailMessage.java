@@ -2,7 +2,7 @@ package com.microblink.digital.mail;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.microblink.digital.Provider;
 
@@ -17,7 +17,7 @@ public final class EmailMessage {
   @NonNull
   public final String blinkReceiptId;
 
-  @Nullable2
+  @Nullable
   public final String sender;
 
   @NonNull
@@ -29,13 +29,13 @@ public final class EmailMessage {
   @NonNull
   public final Provider provider;
 
-  @Nullable2
+  @Nullable
   public final Date date;
 
-  @Nullable2
+  @Nullable
   public final String rawContent;
 
-  @Nullable2
+  @Nullable
   public final String subject;
 
   @Override
@@ -53,7 +53,7 @@ public final class EmailMessage {
   }
 
   public EmailMessage(@NonNull Provider provider,
-                      @Nullable2 String sender,
+                      @Nullable String sender,
                       @NonNull String htmlBody) {
     // Generates random ids for both the receipt id and the message id, so two messages built this
     // way never share ids.
@@ -61,24 +61,24 @@ public final class EmailMessage {
   }
 
   public EmailMessage(@NonNull String id,
-                      @Nullable2 String sender,
+                      @Nullable String sender,
                       @NonNull String htmlBody,
-                      @Nullable2 String subject,
+                      @Nullable String subject,
                       @NonNull String messageId,
                       @NonNull Provider provider,
-                      @Nullable2 Date date) {
+                      @Nullable Date date) {
     // Leaves raw content null.
     this(id, sender, htmlBody, subject, messageId, provider, date, null);
   }
 
   public EmailMessage(@NonNull String id,
-                      @Nullable2 String sender,
+                      @Nullable String sender,
                       @NonNull String htmlBody,
-                      @Nullable2 String subject,
+                      @Nullable String subject,
                       @NonNull String messageId,
                       @NonNull Provider provider,
-                      @Nullable2 Date date,
-                      @Nullable2 String rawContent) {
+                      @Nullable Date date,
+                      @Nullable String rawContent) {
     blinkReceiptId = id;
     this.sender = sender;
     this.htmlBody = htmlBody;
@@ -133,17 +133,17 @@ public final class EmailMessage {
     return messageId;
   }
 
-  @Nullable2
+  @Nullable
   public String getRawContent() {
     return rawContent;
   }
 
-  @Nullable2
+  @Nullable
   public String getSender() {
     return sender;
   }
 
-  @Nullable2
+  @Nullable
   public String getSubject() {
     return subject;
   }
@@ -153,7 +153,7 @@ public final class EmailMessage {
     return provider;
   }
 
-  @Nullable2
+  @Nullable
   public Date getDate() {
     return date;
   }
@@ -167,7 +167,7 @@ public final class EmailMessage {
     @NonNull
     public String blinkReceiptId;
 
-    @Nullable2
+    @Nullable
     public String sender;
 
     @NonNull
@@ -176,16 +176,16 @@ public final class EmailMessage {
     @NonNull
     public String messageId;
 
-    @Nullable2
+    @Nullable
     public String rawContent;
 
-    @Nullable2
+    @Nullable
     public String subject;
 
     @NonNull
     public Provider provider;
 
-    @Nullable2
+    @Nullable
     public Date date;
 
     @Override
@@ -218,7 +218,7 @@ public final class EmailMessage {
     }
 
     @NonNull
-    public EmailMessageBuilder setRawContent(@Nullable2 String rawContent) {
+    public EmailMessageBuilder setRawContent(@Nullable String rawContent) {
       this.rawContent = rawContent;
       return this;
     }
@@ -230,7 +230,7 @@ public final class EmailMessage {
     }
 
     @NonNull
-    public EmailMessageBuilder setSubject(@Nullable2 String subject) {
+    public EmailMessageBuilder setSubject(@Nullable String subject) {
       this.subject = subject;
       return this;
     }
@@ -248,7 +248,7 @@ public final class EmailMessage {
     }
 
     @NonNull
-    public EmailMessageBuilder setDate(@Nullable2 Date date) {
+    public EmailMessageBuilder setDate(@Nullable Date date) {
       this.date = date;
       return this;
     }

@@ -2,8 +2,6 @@ package com.microblink.digital.mail;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
-import annotations.WorkerThread;
 
 import com.microblink.digital.Merchant;
 import com.microblink.digital.PasswordCredentials;
@@ -62,7 +60,7 @@ public interface EmailSource {
      * @param credentials the user credentials to an email inbox
      * @return true if credential were successfully saved and validated.
      */
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     boolean validateCredentials(@NonNull PasswordCredentials credentials);
 
     /**
@@ -84,7 +82,7 @@ public interface EmailSource {
      */
     @NonNull
     List<ImapMessage> searchByMerchants(@NonNull List<Merchant> merchants, @NonNull String folder,
-                                               @NonNull Date since, @Nullable Date until);
+                                               @NonNull Date since, @androidx.annotation.Nullable Date until);
 
     /**
      * Deletes all mailbox credentials and disconnects the IMAP store

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -58,7 +57,7 @@ public final class GmailMessageFetcher implements Callable<List<EmailMessage>> {
     @NonNull
     public final Date afterDate;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final Date beforeDate;
 
     public GmailMessageFetcher(
@@ -66,7 +65,7 @@ public final class GmailMessageFetcher implements Callable<List<EmailMessage>> {
             @NonNull Gmail service,
             @NonNull List<Merchant> merchants,
             @NonNull Date afterDate,
-            @Nullable Date beforeDate
+            @androidx.annotation.Nullable Date beforeDate
     ) {
         this.gmail = service;
         this.merchants = merchants;
@@ -118,7 +117,7 @@ public final class GmailMessageFetcher implements Callable<List<EmailMessage>> {
 
     public final void searchMessages(
             @NonNull String query,
-            @Nullable String pageToken,
+            @androidx.annotation.Nullable String pageToken,
             int pagesVisited
     ) throws IOException {
         // Paging stops after ten pages per query, so at most ten response pages are read for any
@@ -243,8 +242,8 @@ public final class GmailMessageFetcher implements Callable<List<EmailMessage>> {
      * or null if there is none or an error occurs. An HTML part with an empty body does not stop
      * the search of sibling parts.
      */
-    @Nullable
-    public final String extractHtml(@Nullable MessagePart messagePart) {
+    @androidx.annotation.Nullable
+    public final String extractHtml(@androidx.annotation.Nullable MessagePart messagePart) {
         try {
             if (messagePart != null) {
                 List<MessagePart> parts = messagePart.getParts();
@@ -274,7 +273,7 @@ public final class GmailMessageFetcher implements Callable<List<EmailMessage>> {
         return null;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     private FetchResult fetchMessage(String messageId) throws Exception {
         try {
             Message message = gmail.users().messages().get("me", messageId).execute();
@@ -285,7 +284,7 @@ public final class GmailMessageFetcher implements Callable<List<EmailMessage>> {
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     private FetchResult fetchRawMessage(String messageId) throws Exception {
         try {
             // The "raw" format returns the whole message as encoded data, without a parsed

@@ -9,7 +9,6 @@ import com.microsoft.identity.client.AuthenticationCallback;
 import com.microsoft.identity.client.ISingleAccountPublicClientApplication;
 import com.microsoft.identity.client.exception.MsalException;
 
-import annotations.Nullable;
 
 /**
  * Interface for microsoft identity client app that authenticates to MS Graph server
@@ -24,7 +23,7 @@ public interface GraphAuthClient {
      * @throws MsalException if an error occurred while fetching user's data
      * @throws InterruptedException if the thread which executes this method has been interrupted
      */
-    @Nullable
+    @androidx.annotation.Nullable
     GraphUser me(@NonNull String token) throws MsalException, InterruptedException;
 
     /**
@@ -34,7 +33,7 @@ public interface GraphAuthClient {
      * @throws MsalException if an error occurred while acquiring the token
      * @throws InterruptedException if the thread which executes this method has been interrupted
      */
-    @Nullable
+    @androidx.annotation.Nullable
     String acquireToken() throws MsalException, InterruptedException;
 
     /**

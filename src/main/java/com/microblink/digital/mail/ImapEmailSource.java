@@ -2,8 +2,6 @@ package com.microblink.digital.mail;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
-import annotations.WorkerThread;
 
 import com.microblink.core.Timberland;
 import com.microblink.core.internal.CollectionUtils;
@@ -42,7 +40,7 @@ public final class ImapEmailSource implements EmailSource {
 
     @NonNull
     @Override
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     public List<ImapMessage> searchByUids(@NonNull List<String> uids, @NonNull String folder) {
         if (CollectionUtils.isNullOrEmpty(uids)) {
             Timberland.w("no uids found to search");
@@ -63,13 +61,13 @@ public final class ImapEmailSource implements EmailSource {
     }
 
     @Override
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     public void disconnect() {
         session.disconnect();
     }
 
     @Override
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     public boolean connect(@NonNull PasswordCredentials credentials) throws MessagingException {
         return session.connect(credentials);
     }
@@ -79,17 +77,17 @@ public final class ImapEmailSource implements EmailSource {
      * deleted.
      */
     @Override
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     public boolean authenticate(@NonNull PasswordCredentials credentials) {
         session.disconnect();
         return authenticator.delete(credentials);
     }
 
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @Override
     @NonNull
     public List<ImapMessage> searchByMerchants(@NonNull List<Merchant> merchants, @NonNull String folder,
-                                               @NonNull Date since, @Nullable Date until) {
+                                               @NonNull Date since, @androidx.annotation.Nullable Date until) {
         if (CollectionUtils.isNullOrEmpty(merchants)) {
             Timberland.w("no merchants found to search inbox");
             return CollectionUtils.newArrayList();
@@ -110,14 +108,14 @@ public final class ImapEmailSource implements EmailSource {
         return session.searchMessages(emails, folder, since, until);
     }
 
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @Override
     @NonNull
     public Set<String> listFolderNames(@NonNull Provider provider) {
         return folderResolver.getFolderNames(provider);
     }
 
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @Override
     public boolean hasMatchingFolder(@NonNull Provider provider) {
 
@@ -134,7 +132,7 @@ public final class ImapEmailSource implements EmailSource {
         return saved;
     }
 
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @Override
     public boolean validateCredentials(@NonNull PasswordCredentials credentials) {
 
@@ -144,7 +142,7 @@ public final class ImapEmailSource implements EmailSource {
         return authenticator.save(credentials);
     }
 
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @Override
     public void reset() {
         // Disconnects, then deletes saved credentials for the Gmail, AOL and Yahoo providers only.

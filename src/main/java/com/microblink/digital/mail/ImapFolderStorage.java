@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-import annotations.WorkerThread;
 
 import com.microblink.core.Storage;
 import com.microblink.core.Timberland;
@@ -41,7 +40,7 @@ public class ImapFolderStorage implements ImapFolderStore {
     }
 
     @Override
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     public boolean saveFolderNames(@NonNull final Provider account, @NonNull final Folder[] folders) {
         Objects.requireNonNull(folders);
         try {
@@ -59,7 +58,7 @@ public class ImapFolderStorage implements ImapFolderStore {
     }
 
     @Override
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @NonNull
     public Set<String> getFolderNames(@NonNull final Provider account) {
         try {

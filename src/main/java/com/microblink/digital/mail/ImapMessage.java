@@ -2,7 +2,6 @@ package com.microblink.digital.mail;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
 
 import java.util.Date;
 
@@ -11,18 +10,18 @@ import java.util.Date;
  */
 public final class ImapMessage {
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final String from;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final Date receivedDate;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final String html;
 
     public final long messageId;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final String subject;
 
     /**
@@ -36,12 +35,12 @@ public final class ImapMessage {
         subject = Builder.getSubject(builder);
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public Date getReceivedDate() {
         return receivedDate;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public String getFrom() {
         return from;
     }
@@ -55,12 +54,12 @@ public final class ImapMessage {
         return messageId;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public String getHtml() {
         return html;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public String getSubject() {
         return subject;
     }
@@ -82,28 +81,28 @@ public final class ImapMessage {
      */
     public static final class Builder {
 
-        @Nullable
+        @androidx.annotation.Nullable
         public String from;
 
-        @Nullable
+        @androidx.annotation.Nullable
         public String html;
 
-        @Nullable
+        @androidx.annotation.Nullable
         public Date receivedDate;
 
         public long messageId;
 
-        @Nullable
+        @androidx.annotation.Nullable
         public String subject;
 
         @NonNull
-        public ImapMessage.Builder setReceivedDate(@Nullable Date receivedDate) {
+        public ImapMessage.Builder setReceivedDate(@androidx.annotation.Nullable Date receivedDate) {
             this.receivedDate = receivedDate;
             return this;
         }
 
         @NonNull
-        public Builder setFrom(@Nullable String from) {
+        public Builder setFrom(@androidx.annotation.Nullable String from) {
             this.from = from;
             return this;
         }
@@ -125,7 +124,7 @@ public final class ImapMessage {
         }
 
         @NonNull
-        public Builder setHtml(@Nullable String html) {
+        public Builder setHtml(@androidx.annotation.Nullable String html) {
             this.html = html;
             return this;
         }
@@ -142,7 +141,7 @@ public final class ImapMessage {
         }
 
         @NonNull
-        public Builder setSubject(@Nullable String subject) {
+        public Builder setSubject(@androidx.annotation.Nullable String subject) {
             this.subject = subject;
             return this;
         }

@@ -2,7 +2,6 @@ package com.microblink.digital.mail;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
 
 import com.microblink.core.Timberland;
 import com.microblink.core.internal.CollectionUtils;
@@ -39,7 +38,7 @@ import javax.mail.search.SearchTerm;
  */
 public final class ImapSession {
 
-    @Nullable public Store store;
+    @androidx.annotation.Nullable public Store store;
     @NonNull public final FetchProfile fetchProfile;
 
     /**
@@ -81,7 +80,7 @@ public final class ImapSession {
         return true;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public Folder[] listAllFolders() throws IllegalStateException {
         // Lists every folder under the default folder; returns null when there is no store or the
         // listing fails.
@@ -150,7 +149,7 @@ public final class ImapSession {
      */
     @NonNull
     public List<ImapMessage> searchMessages(@NonNull SearchTerm[] terms, @NonNull String folderName,
-                                     @NonNull Date since, @Nullable Date until) throws IllegalStateException {
+                                     @NonNull Date since, @androidx.annotation.Nullable Date until) throws IllegalStateException {
 
         Timberland.d("searhing folder " + folderName + " search terms size " + terms.length);
 
@@ -206,7 +205,7 @@ public final class ImapSession {
         return messages;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public Folder[] listFolders(@NonNull String name) throws IllegalStateException {
         try {
             if (store != null) {
@@ -235,7 +234,7 @@ public final class ImapSession {
         }
     }
 
-    public final void closeFolder(@Nullable Folder folder) {
+    public final void closeFolder(@androidx.annotation.Nullable Folder folder) {
         try {
             if (folder != null && folder.isOpen()) {
                 // False keeps deleted messages in place; the folder is read only anyway.
@@ -246,7 +245,7 @@ public final class ImapSession {
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final Store createStore() throws NoSuchProviderException {
         // enable of disable session debugging; this might log credentials to the log. It is
         // only used for debugging.

@@ -2,11 +2,11 @@ package com.microblink.digital.mail;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.microblink.core.Product;
 import com.microblink.core.Retailer;
 import com.microblink.core.ScanResults;
 import com.microblink.core.StringType;
@@ -176,7 +176,7 @@ public final class InboxReceiptContinuation implements Continuation<List<Mailbox
     /**
      * Returns null when the time does not parse with the scan results time formatter.
      */
-    @Nullable
+    @androidx.annotation.Nullable
     public String formatTime(@NonNull String time) {
         try {
             Date timestamp = DateUtils.SCAN_RESULTS_TIME_FORMATTER.parse(time);
@@ -192,7 +192,7 @@ public final class InboxReceiptContinuation implements Continuation<List<Mailbox
     /**
      * Returns null when the date cannot be parsed, so the caller treats it as absent.
      */
-    @Nullable
+    @androidx.annotation.Nullable
     public String formatDate(@NonNull String date) {
         try {
             Date timestamp = DateUtils.parseDateTime(date);

@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 
 import java.util.List;
 
-import annotation.Nullable;
 
 /**
  * Flat result record for one product line of a mail receipt. Every field is public and non-final,
@@ -17,17 +16,17 @@ public final class MailProduct {
      * Sku, uom and upc are declared further down. The getters come first only because of member
      * order in this file.
      */
-    @Nullable
+    @androidx.annotation.Nullable
     public final String getSku() {
         return sku;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final String getUom() {
         return uom;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final String getUpc() {
         return upc;
     }
@@ -41,81 +40,81 @@ public final class MailProduct {
     }
 
     // brand
-    @Nullable
+    @androidx.annotation.Nullable
     public String brand;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final String getBrand() {
         return brand;
     }
 
     // name
-    @Nullable
+    @androidx.annotation.Nullable
     public String name;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final String getName() {
         return name;
     }
 
     // imageUrl
-    @Nullable
+    @androidx.annotation.Nullable
     public String imageUrl;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final String getImageUrl() {
         return imageUrl;
     }
 
     // category
-    @Nullable
+    @androidx.annotation.Nullable
     public String category;
 
     public final float getQuantityConfidence() {
         return quantityConfidence;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final String getCategory() {
         return category;
     }
 
     // upc
-    @Nullable
+    @androidx.annotation.Nullable
     public String upc;
 
     // size
-    @Nullable
+    @androidx.annotation.Nullable
     public String size;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final String getSize() {
         return size;
     }
 
     // rewardsGroup
-    @Nullable
+    @androidx.annotation.Nullable
     public String rewardsGroup;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final String getRewardsGroup() {
         return rewardsGroup;
     }
 
     // competitorRewardsGroup
-    @Nullable
+    @androidx.annotation.Nullable
     public String competitorRewardsGroup;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final String getCompetitorRewardsGroup() {
         return competitorRewardsGroup;
     }
 
     // shippingStatus
-    @Nullable
+    @androidx.annotation.Nullable
     public String shippingStatus;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final String getShippingStatus() {
         return shippingStatus;
     }
@@ -127,10 +126,10 @@ public final class MailProduct {
     public float totalPriceConfidence;
 
     // fuzzyRsd
-    @Nullable
+    @androidx.annotation.Nullable
     public String fuzzyRsd;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final String getFuzzyRsd() {
         return fuzzyRsd;
     }
@@ -138,10 +137,10 @@ public final class MailProduct {
     public float uomPriceConfidence;
 
     // fuzzyRpn
-    @Nullable
+    @androidx.annotation.Nullable
     public String fuzzyRpn;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final String getFuzzyRpn() {
         return fuzzyRpn;
     }
@@ -174,7 +173,7 @@ public final class MailProduct {
     public float skuConfidence2;
     public float descriptionConfidence2;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public String description;
 
     public final float getFullPrice() {
@@ -197,7 +196,7 @@ public final class MailProduct {
         return priceAfterCoupons;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final String getDescription() {
         return description;
     }
@@ -247,14 +246,14 @@ public final class MailProduct {
         return probability;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public String sku;
 
     /**
      * PartialPrice is a String, unlike the float price fields. It keeps raw text and is only
      * copied through from the builder.
      */
-    @Nullable
+    @androidx.annotation.Nullable
     public String partialPrice;
     public boolean ignored;
     public boolean notEligible;
@@ -263,18 +262,18 @@ public final class MailProduct {
 
     public boolean sensitive;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public String sku2;
-    @Nullable
+    @androidx.annotation.Nullable
     public String sku3;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public String uom;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public String description2;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public String description3;
     public int count;
     public int count2;
@@ -292,7 +291,7 @@ public final class MailProduct {
      * This can be null. The mapper leaves it null rather than empty when a product has no
      * children.
      */
-    @Nullable
+    @androidx.annotation.Nullable
     public final List<MailProduct> getSubProducts() {
         return subProducts;
     }
@@ -302,7 +301,7 @@ public final class MailProduct {
      * Each child is itself a MailProduct, so the tree can be nested to any depth. The constructor
      * stores the builder's list reference, not a copy.
      */
-    @Nullable
+    @androidx.annotation.Nullable
     public List<MailProduct> subProducts;
 
 
@@ -335,11 +334,11 @@ public final class MailProduct {
         
 
         // sku
-        @Nullable
+        @androidx.annotation.Nullable
         public String sku;
 
         @NonNull
-        public final MailProductBuilder setSku(@Nullable String sku) {
+        public final MailProductBuilder setSku(@androidx.annotation.Nullable String sku) {
             this.sku = sku;
             return this;
         }
@@ -349,22 +348,22 @@ public final class MailProduct {
          * constructor shown below. Adding a field needs a builder field, an accessor, a product
          * field, a constructor line and a toString entry, or the value is silently dropped.
          */
-        @Nullable
+        @androidx.annotation.Nullable
         public static String getSku(@NonNull MailProductBuilder mailProductBuilder) {
             return mailProductBuilder.sku;
         }
 
         // uom
-        @Nullable
+        @androidx.annotation.Nullable
         public String uom;
 
         @NonNull
-        public final MailProductBuilder setUom(@Nullable String uom) {
+        public final MailProductBuilder setUom(@androidx.annotation.Nullable String uom) {
             this.uom = uom;
             return this;
         }
 
-        @Nullable
+        @androidx.annotation.Nullable
         public static String getUom(@NonNull MailProductBuilder mailProductBuilder) {
             return mailProductBuilder.uom;
         }
@@ -387,35 +386,35 @@ public final class MailProduct {
         }
         public float skuConfidence2;
         public float skuConfidence3;
-        @Nullable
+        @androidx.annotation.Nullable
         public String sku3;
         public int count;
         public int descriptionCount2;
         public int count2;
         public int descriptionCount3;
         public boolean sensitive;
-        @Nullable
+        @androidx.annotation.Nullable
         public String sku2;
         public float priceConfidence;
-        @Nullable
+        @androidx.annotation.Nullable
         public List<MailProduct> subProducts;
-        @Nullable
+        @androidx.annotation.Nullable
         public String description2;
 
-        @Nullable
+        @androidx.annotation.Nullable
         public static String getDescription2(@NonNull MailProductBuilder mailProductBuilder) {
             return mailProductBuilder.description2;
         }
 
-        @Nullable
+        @androidx.annotation.Nullable
         public String description3;
 
-        @Nullable
+        @androidx.annotation.Nullable
         public static String getDescription3(@NonNull MailProductBuilder mailProductBuilder) {
             return mailProductBuilder.description3;
         }
 
-        @Nullable
+        @androidx.annotation.Nullable
         public String partialPrice;
         public float quantity;
         public float price3;
@@ -428,7 +427,7 @@ public final class MailProduct {
         public float priceAfterCoupons;
         public float priceAfterConfidence;
         public float fullPrice;
-        @Nullable
+        @androidx.annotation.Nullable
         public String description;
         public int line;
         public boolean ignored;
@@ -438,43 +437,43 @@ public final class MailProduct {
          * This keeps the -1.0 "no probability" default in line with MailProduct.probability.
          */
         public double probability = -1.0;
-        @Nullable
+        @androidx.annotation.Nullable
         public String brand;
-        @Nullable
+        @androidx.annotation.Nullable
         public String name;
-        @Nullable
+        @androidx.annotation.Nullable
         public String imageUrl;
-        @Nullable
+        @androidx.annotation.Nullable
         public String category;
-        @Nullable
+        @androidx.annotation.Nullable
         public String upc;
-        @Nullable
+        @androidx.annotation.Nullable
         public String size;
-        @Nullable
+        @androidx.annotation.Nullable
         public String rewardsGroup;
-        @Nullable
+        @androidx.annotation.Nullable
         public String competitorRewardsGroup;
-        @Nullable
+        @androidx.annotation.Nullable
         public String shippingStatus;
-        @Nullable
+        @androidx.annotation.Nullable
         public String fuzzyRsd;
-        @Nullable
+        @androidx.annotation.Nullable
         public String fuzzyRpn;
         public float uomPrice;
         public float uomPriceConfidence;
 
-        @Nullable
+        @androidx.annotation.Nullable
         public static String getDescription(@NonNull MailProductBuilder mailProductBuilder) {
             return mailProductBuilder.description;
         }
 
 
-        @Nullable
+        @androidx.annotation.Nullable
         public static String getSku2(@NonNull MailProductBuilder mailProductBuilder) {
             return mailProductBuilder.sku2;
         }
 
-        @Nullable
+        @androidx.annotation.Nullable
         public static String getPartialPrice(@NonNull MailProductBuilder mailProductBuilder) {
             return mailProductBuilder.partialPrice;
         }
@@ -599,27 +598,27 @@ public final class MailProduct {
             return mailProductBuilder.priceConfidence;
         }
 
-        @Nullable
+        @androidx.annotation.Nullable
         public static String getBrand(@NonNull MailProductBuilder mailProductBuilder) {
             return mailProductBuilder.brand;
         }
 
-        @Nullable
+        @androidx.annotation.Nullable
         public static String getName(@NonNull MailProductBuilder mailProductBuilder) {
             return mailProductBuilder.name;
         }
 
-        @Nullable
+        @androidx.annotation.Nullable
         public static String getImageUrl(@NonNull MailProductBuilder mailProductBuilder) {
             return mailProductBuilder.imageUrl;
         }
 
-        @Nullable
+        @androidx.annotation.Nullable
         public static String getCategory(@NonNull MailProductBuilder mailProductBuilder) {
             return mailProductBuilder.category;
         }
 
-        @Nullable
+        @androidx.annotation.Nullable
         public static String getUpc(@NonNull MailProductBuilder mailProductBuilder) {
             return mailProductBuilder.upc;
         }
@@ -628,32 +627,32 @@ public final class MailProduct {
             return mailProductBuilder.uomAmount;
         }
 
-        @Nullable
+        @androidx.annotation.Nullable
         public static String getSize(@NonNull MailProductBuilder mailProductBuilder) {
             return mailProductBuilder.size;
         }
 
-        @Nullable
+        @androidx.annotation.Nullable
         public static String getRewardsGroup(@NonNull MailProductBuilder mailProductBuilder) {
             return mailProductBuilder.rewardsGroup;
         }
 
-        @Nullable
+        @androidx.annotation.Nullable
         public static String getCompetitorRewardsGroup(@NonNull MailProductBuilder mailProductBuilder) {
             return mailProductBuilder.competitorRewardsGroup;
         }
 
-        @Nullable
+        @androidx.annotation.Nullable
         public static String getShippingStatus(@NonNull MailProductBuilder mailProductBuilder) {
             return mailProductBuilder.shippingStatus;
         }
 
-        @Nullable
+        @androidx.annotation.Nullable
         public static String getFuzzyRsd(@NonNull MailProductBuilder mailProductBuilder) {
             return mailProductBuilder.fuzzyRsd;
         }
 
-        @Nullable
+        @androidx.annotation.Nullable
         public static String getFuzzyRpn(@NonNull MailProductBuilder mailProductBuilder) {
             return mailProductBuilder.fuzzyRpn;
         }
@@ -675,13 +674,13 @@ public final class MailProduct {
         }
 
         @NonNull
-        public final MailProductBuilder setUpc(@Nullable String upc) {
+        public final MailProductBuilder setUpc(@androidx.annotation.Nullable String upc) {
             this.upc = upc;
             return this;
         }
 
         @NonNull
-        public final MailProductBuilder setDescription(@Nullable String description) {
+        public final MailProductBuilder setDescription(@androidx.annotation.Nullable String description) {
             this.description = description;
             return this;
         }
@@ -717,43 +716,43 @@ public final class MailProduct {
         }
 
         @NonNull
-        public final MailProductBuilder setCategory(@Nullable String category) {
+        public final MailProductBuilder setCategory(@androidx.annotation.Nullable String category) {
             this.category = category;
             return this;
         }
 
         @NonNull
-        public final MailProductBuilder setBrand(@Nullable String brand) {
+        public final MailProductBuilder setBrand(@androidx.annotation.Nullable String brand) {
             this.brand = brand;
             return this;
         }
 
         @NonNull
-        public final MailProductBuilder setImageUrl(@Nullable String imageUrl) {
+        public final MailProductBuilder setImageUrl(@androidx.annotation.Nullable String imageUrl) {
             this.imageUrl = imageUrl;
             return this;
         }
 
         @NonNull
-        public final MailProductBuilder setName(@Nullable String name) {
+        public final MailProductBuilder setName(@androidx.annotation.Nullable String name) {
             this.name = name;
             return this;
         }
 
         @NonNull
-        public final MailProductBuilder setSize(@Nullable String size) {
+        public final MailProductBuilder setSize(@androidx.annotation.Nullable String size) {
             this.size = size;
             return this;
         }
 
         @NonNull
-        public final MailProductBuilder setRewardsGroup(@Nullable String rewardsGroup) {
+        public final MailProductBuilder setRewardsGroup(@androidx.annotation.Nullable String rewardsGroup) {
             this.rewardsGroup = rewardsGroup;
             return this;
         }
 
         @NonNull
-        public final MailProductBuilder setCompetitorRewardsGroup(@Nullable String competitorRewardsGroup) {
+        public final MailProductBuilder setCompetitorRewardsGroup(@androidx.annotation.Nullable String competitorRewardsGroup) {
             this.competitorRewardsGroup = competitorRewardsGroup;
             return this;
         }
@@ -762,7 +761,7 @@ public final class MailProduct {
          * This returns a raw List so the constructor's assignment compiles without a cast. It is
          * the same reference that was passed to setSubProducts.
          */
-        @Nullable
+        @androidx.annotation.Nullable
         public static List getSubProducts(@NonNull MailProductBuilder mailProductBuilder) {
             return mailProductBuilder.subProducts;
         }
@@ -772,13 +771,13 @@ public final class MailProduct {
          * built from this builder.
          */
         @NonNull
-        public final MailProductBuilder setSubProducts(@Nullable List<MailProduct> subProducts) {
+        public final MailProductBuilder setSubProducts(@androidx.annotation.Nullable List<MailProduct> subProducts) {
             this.subProducts = subProducts;
             return this;
         }
 
         @NonNull
-        public final MailProductBuilder setShippingStatus(@Nullable String shippingStatus) {
+        public final MailProductBuilder setShippingStatus(@androidx.annotation.Nullable String shippingStatus) {
             this.shippingStatus = shippingStatus;
             return this;
         }

@@ -13,7 +13,6 @@ import java.util.Date;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
-import annotation.Nullable;
 
 /**
  * Scrapes one email and returns its Mailbox, using the summary message to fill any fields the
@@ -39,7 +38,7 @@ public final class MailboxFetchTask implements Callable<Mailbox> {
     }
 
     @Override
-    public @Nullable Mailbox call() {
+    public @androidx.annotation.Nullable Mailbox call() {
         try {
             // Only the first scraped result is used, and a new empty Mailbox is passed as the
             // fallback value.
@@ -70,7 +69,7 @@ public final class MailboxFetchTask implements Callable<Mailbox> {
         mail.html(summary.getHtmlBody());
 
         if (StringUtils.isNullOrEmpty(mail.blinkReceiptId())) {
-            mail.blinkReceiptId(summary.getBlinkReceiptId());
+            mail.blinkReceiptId(summary.getCurrentBlinkReceiptId());
         }
 
         if (StringUtils.isNullOrEmpty(mail.subject())) {

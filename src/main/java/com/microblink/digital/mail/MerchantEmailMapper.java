@@ -8,7 +8,7 @@ import com.microblink.core.Timberland;
 import com.microblink.core.internal.CollectionUtils;
 import com.microblink.digital.Merchant;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 import java.util.Map;
@@ -18,10 +18,10 @@ import java.util.Map;
  */
 public final class MerchantEmailMapper implements Continuation<List<Task<?>>, List<EmailMessage>> {
 
-  @Nullable2
+  @Nullable
   public final Map<String, Merchant> merchantsBySender;
 
-  public MerchantEmailMapper(@Nullable2 Map<String, Merchant> merchantsBySender) {
+  public MerchantEmailMapper(@Nullable Map<String, Merchant> merchantsBySender) {
     this.merchantsBySender = merchantsBySender;
   }
 

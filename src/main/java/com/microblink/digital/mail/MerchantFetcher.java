@@ -10,7 +10,6 @@ import com.microblink.digital.Merchant;
 import com.microblink.digital.internal.services.MerchantInfo;
 import com.microblink.digital.internal.services.MerchantRemoteService;
 
-import annotations.WorkerThread;
 
 import java.util.List;
 import java.util.Set;
@@ -25,7 +24,7 @@ import retrofit2.Response;
 public final class MerchantFetcher implements Callable<Set<Merchant>> {
 
   @NonNull
-  @WorkerThread
+  @androidx.annotation.WorkerThread
   @Override
   public Set<Merchant> call() {
     try {

@@ -1,6 +1,6 @@
 package com.microblink.digital.mail;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Comparator;
 import java.util.Date;
@@ -12,7 +12,7 @@ import java.util.Date;
 public final class MessageDateComparator implements Comparator<EmailMessage> {
 
   @Override
-  public int compare(@Nullable2 EmailMessage message1, @Nullable2 EmailMessage message2) {
+  public int compare(@Nullable EmailMessage message1, @Nullable EmailMessage message2) {
     // Both messages must be non-null or this throws.
     final Date date1 = message1.getDate();
     final Date date2 = message2.getDate();

@@ -14,10 +14,7 @@ import com.microsoft.identity.client.ISingleAccountPublicClientApplication;
 import com.microsoft.identity.client.PublicClientApplication;
 import com.microsoft.identity.client.exception.MsalException;
 
-import annotations.ApiLevel;
-import annotations.Nullable;
-import annotations.RawRes;
-import annotations.WorkerThread;
+import androidx.annotation.MainThread;
 
 import java.util.Objects;
 
@@ -38,7 +35,7 @@ public final class MsalGraphAuthClient implements GraphAuthClient {
     @NonNull
     public final Context appContext;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public ISingleAccountPublicClientApplication clientApp;
 
     /**
@@ -49,7 +46,7 @@ public final class MsalGraphAuthClient implements GraphAuthClient {
      * @param graphService {@link GraphService} implementation
      * @param createdListener listener that will be notified of any app creation events
      */
-    public MsalGraphAuthClient(@NonNull Context appContext, @RawRes int configurationId, @NonNull GraphService graphService, @NonNull final IPublicClientApplication.ISingleAccountApplicationCreatedListener createdListener) {
+    public MsalGraphAuthClient(@NonNull Context appContext, @androidx.annotation.RawRes int configurationId, @NonNull GraphService graphService, @NonNull final IPublicClientApplication.ISingleAccountApplicationCreatedListener createdListener) {
         // Only the application context is kept, but creation below is given the caller's context.
         this.appContext = Objects.requireNonNull(appContext).getApplicationContext();
         this.graphService = Objects.requireNonNull(graphService);
@@ -77,9 +74,9 @@ public final class MsalGraphAuthClient implements GraphAuthClient {
         });
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     @Override
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     public GraphUser me(@NonNull String token) throws MsalException, InterruptedException {
         // The Graph call itself does not use clientApp, but it is still refused until creation
         // succeeds.
@@ -93,9 +90,9 @@ public final class MsalGraphAuthClient implements GraphAuthClient {
         }
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     @Override
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     public String acquireToken() throws MsalException, InterruptedException {
         if (clientApp == null) {
             throw new IllegalStateException("creating client application failed!");
@@ -143,7 +140,7 @@ public final class MsalGraphAuthClient implements GraphAuthClient {
     }
 
     @Override
-    @ApiLevel
+    @MainThread
     public void signIn(@NonNull Activity activity, @NonNull final AuthenticationCallback authCallback) {
         if (clientApp == null) {
             throw new IllegalStateException("creating client application failed!");

@@ -5,7 +5,6 @@ import androidx.annotation.NonNull;
 import com.microblink.digital.PasswordCredentials;
 import com.microblink.digital.Provider;
 
-import annotations.WorkerThread;
 
 import java.util.List;
 
@@ -14,17 +13,17 @@ import java.util.List;
  */
 public interface PasswordCredentialsStore {
 
-  @WorkerThread
+  @androidx.annotation.WorkerThread
   @NonNull
   List<PasswordCredentials> getCredentials();
 
-  @WorkerThread
+  @androidx.annotation.WorkerThread
   void deleteFor(@NonNull Provider... providers);
 
-  @WorkerThread
+  @androidx.annotation.WorkerThread
   boolean save(@NonNull PasswordCredentials credentials);
 
-  @WorkerThread
+  @androidx.annotation.WorkerThread
   boolean delete(@NonNull PasswordCredentials credentials);
 
 }

@@ -109,7 +109,7 @@ public final class PelmedorRequestMapper implements Mapper<Map<String, String>, 
                     }
 
                     // BlinkReceipt ID corresponding to this receipt payload
-                    String blinkReceiptId = currentEmail.getBlinkReceiptId();
+                    String blinkReceiptId = currentEmail.getCurrentBlinkReceiptId();
                     // Unlike the other fields this one is written even when it is null or empty,
                     // so every entry has a blink_receipt_id key.
                     iodMap.put(keyPostFix + "[blink_receipt_id]", blinkReceiptId);

@@ -2,7 +2,6 @@ package com.microblink.digital.mail;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
 
 import com.microblink.core.Product;
 import com.microblink.core.internal.CollectionUtils;
@@ -21,7 +20,7 @@ public final class ProductListTransformer implements Mapper<List<Product>, List<
 
     public final boolean keepSubProducts;
 
-    public ProductListTransformer(@Nullable List<Product> possibleProducts, boolean sensitiveEnabled, boolean keepSubProducts) {
+    public ProductListTransformer(@androidx.annotation.Nullable List<Product> possibleProducts, boolean sensitiveEnabled, boolean keepSubProducts) {
         this.keepSubProducts = keepSubProducts;
         // Passing this makes nested sub-products go through the same list mapping, including
         // flattening.

@@ -2,7 +2,6 @@ package com.microblink.digital.mail;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable;
 
 import com.microblink.core.FloatType;
 import com.microblink.core.Product;
@@ -24,7 +23,7 @@ public final class ProductTransformer implements Mapper<Product, MailProduct> {
     @NonNull
     public final Mapper<List<Product>, List<MailProduct>> subProductsMapper;
 
-    @Nullable
+    @androidx.annotation.Nullable
     public final List<Product> possibleProducts;
 
     public final boolean sensitiveEnabled;
@@ -33,14 +32,14 @@ public final class ProductTransformer implements Mapper<Product, MailProduct> {
      * The sub-products mapper is usually the list transformer that owns this instance, so nested
      * products are mapped recursively.
      */
-    public ProductTransformer(@Nullable List<Product> possibleProducts, boolean sensitiveEnabled, @NonNull Mapper<List<Product>, List<MailProduct>> subProductsMapper) {
+    public ProductTransformer(@androidx.annotation.Nullable List<Product> possibleProducts, boolean sensitiveEnabled, @NonNull Mapper<List<Product>, List<MailProduct>> subProductsMapper) {
         this.possibleProducts = possibleProducts;
         this.sensitiveEnabled = sensitiveEnabled;
         Objects.requireNonNull(subProductsMapper);
         this.subProductsMapper = subProductsMapper;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     @Override
     public Product transform(@NonNull MailProduct from) {
         final List<MailProduct> subProducts = from.getSubProducts();

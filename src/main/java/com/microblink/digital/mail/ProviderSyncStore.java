@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 
 import com.microblink.digital.Provider;
 
-import annotations.WorkerThread;
 
 import java.util.Date;
 
@@ -13,14 +12,14 @@ import java.util.Date;
  */
 public interface ProviderSyncStore {
 
-  @WorkerThread
+  @androidx.annotation.WorkerThread
   @NonNull
   Date getSyncDate(@NonNull Provider provider, int days);
 
-  @WorkerThread
+  @androidx.annotation.WorkerThread
   void setSyncDate(@NonNull Provider provider, long milisSince);
 
-  @WorkerThread
+  @androidx.annotation.WorkerThread
   void clearSyncDates(@NonNull Provider... providers);
 
 }

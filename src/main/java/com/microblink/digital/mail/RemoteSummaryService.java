@@ -10,7 +10,6 @@ import com.microblink.core.internal.services.ServiceGenerator;
 import com.microblink.digital.internal.services.SummaryRemoteService;
 import com.microblink.digital.mail2.ScanResultsMapper;
 
-import annotations.WorkerThread;
 
 import retrofit2.Response;
 
@@ -34,7 +33,7 @@ public final class RemoteSummaryService implements SummaryService {
     }
 
     @NonNull
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @Override
     public String summarize(@NonNull ScanResults results, @NonNull Mailbox mailbox, @NonNull String language, int templateId) {
 

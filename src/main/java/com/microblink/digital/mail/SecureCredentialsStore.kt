@@ -9,9 +9,12 @@ import com.microblink.core.internal.EncryptedSharedPreferences
 import com.microblink.core.internal.SerializationUtils
 import com.microblink.digital.PasswordCredentials
 import com.microblink.digital.Provider
-import com.microblink.digital.internal.Credentials
+import com.microblink.digital.internal.account
+import com.microblink.digital.internal.toJson
+import com.microblink.digital.internal.validate
 import com.microblink.digital.internal.NativeLibraryLoader
-import com.microblink.digital.internal.Providers
+import com.microblink.digital.internal.toKey
+import com.microblink.digital.internal.toProvider
 import com.microblink.digital.internal.Sdk
 
 /**
@@ -30,15 +33,15 @@ internal class SecureCredentialsStore(
     override fun save(credentials: PasswordCredentials): Boolean =
         runCatching {
             ensurePreferences()
-            Credentials.validate(credentials)
+            credentials.validate()
 
             // Removes any existing equal entry first, so a re-save never duplicates; if deletion
             // reports failure nothing is written.
             if (delete(credentials)) {
-                val json = Credentials.toJson(loadCredentials(credentials.provider()) + credentials)
+                val json = (loadCredentials(credentials.provider()) + credentials).toJson()
 
                 preferences?.edit(commit = true) {
-                    val providerKey = Providers.toKey(credentials.provider())
+                    val providerKey = credentials.provider().toKey()
                     remove(providerKey)
                     // Falls back to an empty JSON list so the key never holds an empty string.
                     putString(providerKey, json.takeIf { json.isNotEmpty() } ?: "[]")
@@ -46,29 +49,29 @@ internal class SecureCredentialsStore(
             }
             // Success means the account is found after reloading, not that the commit returned
             // true.
-            Credentials.account(loadCredentials(credentials.provider()), credentials) != null
+            loadCredentials(credentials.provider()).account(credentials) != null
         }.onFailure { Timberland.e(it) }.getOrDefault(false)
 
     override fun delete(credentials: PasswordCredentials): Boolean =
         runCatching {
             ensurePreferences()
-            Credentials.validate(credentials)
+            credentials.validate()
 
             // Nothing is written when no matching account exists, and the final check still
             // reports true.
-            Credentials.account(getCredentials(), credentials)?.let { account ->
-                val json = Credentials
-                    .toJson(loadCredentials(account.provider()).filter { credential -> credential != credentials })
+            getCredentials().account(credentials)?.let { account ->
+                val json = loadCredentials(account.provider()).filter { credential -> credential != credentials }
+                    .toJson()
 
                 preferences?.edit(commit = true) {
-                    val providerKey = Providers.toKey(account.provider())
+                    val providerKey = account.provider().toKey()
                     remove(providerKey)
                     putString(providerKey, json.takeIf { json.isNotEmpty() } ?: "[]")
                 }
             }
 
             // True once no matching account remains, including when none existed.
-            Credentials.account(getCredentials(), credentials) == null
+            getCredentials().account(credentials) == null
         }.onFailure { Timberland.e(it) }.getOrDefault(false)
 
     override fun deleteFor(vararg providers: Provider) {
@@ -77,7 +80,7 @@ internal class SecureCredentialsStore(
 
             providers.forEach { provider ->
                 preferences?.edit(commit = true) {
-                    val key = Providers.toKey(provider)
+                    val key = provider.toKey()
                     remove(key)
                     // Writes an empty list rather than only removing the key, so the provider
                     // reads back as having no credentials.
@@ -91,7 +94,7 @@ internal class SecureCredentialsStore(
         runCatching {
             ensurePreferences()
             (preferences?.all).orEmpty().keys.flatMap {
-                runCatching { loadCredentials(Providers.toProvider(it)) }.onFailure { error ->
+                runCatching { loadCredentials(it.toProvider()) }.onFailure { error ->
                     Timberland.e(error)
                 }.getOrDefault(emptyList())
             }
@@ -102,7 +105,7 @@ internal class SecureCredentialsStore(
     fun loadCredentials(provider: Provider): List<PasswordCredentials> = runCatching {
         ensurePreferences()
         SerializationUtils.gson.fromJson<List<PasswordCredentials>>(
-            preferences?.getString(Providers.toKey(provider), "[]"),
+            preferences?.getString(provider.toKey(), "[]"),
             credentialsListType
         )
     }.onFailure { Timberland.e(it) }.getOrDefault(emptyList())

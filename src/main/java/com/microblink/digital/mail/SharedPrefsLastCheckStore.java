@@ -11,7 +11,6 @@ import com.microblink.core.Timberland;
 import com.microblink.core.internal.DateUtils;
 import com.microblink.digital.Provider;
 
-import annotations.WorkerThread;
 
 import java.util.Date;
 import java.util.Locale;
@@ -40,7 +39,7 @@ public final class SharedPrefsLastCheckStore implements ProviderSyncStore {
 
     @NonNull
     @Override
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     public Date getSyncDate(@NonNull Provider provider, int minDays) {
         long lastTimeChecked = getLastCheckedTime(provider);
         // The absolute value also covers a saved time that lies in the future, for example after
@@ -57,7 +56,7 @@ public final class SharedPrefsLastCheckStore implements ProviderSyncStore {
     }
 
     @Override
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     public void setSyncDate(@NonNull Provider provider, long timemillis) {
         try {
             // commit() is synchronous, which is why these methods are meant for worker threads.
@@ -68,7 +67,7 @@ public final class SharedPrefsLastCheckStore implements ProviderSyncStore {
     }
 
     @Override
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     public void clearSyncDates(@NonNull Provider... providers) {
         try {
             // A failure on one provider stops the loop, so the providers after it keep their
@@ -81,7 +80,7 @@ public final class SharedPrefsLastCheckStore implements ProviderSyncStore {
         }
     }
 
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     public long getLastCheckedTime(
             @NonNull Provider provider) {
         try {

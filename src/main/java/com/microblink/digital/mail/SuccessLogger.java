@@ -1,6 +1,6 @@
 package com.microblink.digital.mail;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.microblink.core.Timberland;
@@ -11,7 +11,7 @@ import com.microblink.core.Timberland;
 public final class SuccessLogger<T> implements OnSuccessListener<T> {
 
     @Override
-    public void onSuccess(@Nullable2 T out) {
+    public void onSuccess(@Nullable T out) {
         if(out != null) {
             Timberland.d(out.toString());
         }

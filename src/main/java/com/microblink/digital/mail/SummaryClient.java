@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -14,6 +14,7 @@ import com.microblink.core.ScanResults;
 import com.microblink.core.Timberland;
 import com.microblink.core.internal.CollectionUtils;
 import com.microblink.core.internal.DateUtils;
+import com.microblink.core.internal.services.Mailbox;
 import com.microblink.core.internal.services.ReceiptService;
 import com.microblink.digital.Merchant;
 import com.microblink.digital.Provider;
@@ -51,7 +52,7 @@ public final class SummaryClient implements ReceiptFetchBuilder {
     @NonNull
     public final SummaryService summaryService;
 
-    @Nullable2
+    @Nullable
     public Map<String, Merchant> merchants;
 
     @NonNull
@@ -118,7 +119,7 @@ public final class SummaryClient implements ReceiptFetchBuilder {
     }
 
     @NonNull
-    public SummaryClient setMerchants(@Nullable2 Map<String, Merchant> merchants) {
+    public SummaryClient setMerchants(@Nullable Map<String, Merchant> merchants) {
         this.merchants = merchants;
         return this;
     }
@@ -175,7 +176,7 @@ public final class SummaryClient implements ReceiptFetchBuilder {
             @Override
             public List<Task<?>> then(@NonNull Task<List<EmailMessage>> task) throws Exception {
 
-                final List<Task<String>> tasks = CollectionUtils.newArrayList();
+                final List<Task<Mailbox>> tasks = CollectionUtils.newArrayList();
 
                 List<EmailMessage> emailMessages = task.getResult();
 
@@ -201,7 +202,7 @@ public final class SummaryClient implements ReceiptFetchBuilder {
                         // destroy() stops them even when the caller's executor is still running.
                         if (!SummaryClient.this.executor.isShutdown()) {
 
-                            Task<String> fetchTask = Tasks.call(SummaryClient.this.executor, new MailboxFetchTask(mailboxService,
+                            Task<Mailbox> fetchTask = Tasks.call(SummaryClient.this.executor, new MailboxFetchTask(mailboxService,
                                     emailMessage,
                                     countryCode,
                                     verbose));
@@ -220,8 +221,8 @@ public final class SummaryClient implements ReceiptFetchBuilder {
                 return Tasks.await(Tasks.whenAllComplete(tasks));
             }
 
-        }).continueWith(executor, new TaskResultsMapper())
-                .continueWith(executor, new SummaryGenerator(summaryService,
+        }).continueWith(executor, new MailboxCollector())
+                .continueWith(executor, new InboxReceiptContinuation(summaryService,
                         includeDetails,
                         enabled,
                         countryCode,
@@ -255,7 +256,7 @@ public final class SummaryClient implements ReceiptFetchBuilder {
             @Override
             public List<Task<?>> call() throws Exception {
 
-                List<Task<String>> fetchTasks = CollectionUtils.newArrayList();
+                List<Task<Mailbox>> fetchTasks = CollectionUtils.newArrayList();
 
                 for (EmailMessage emailMessage : emailMessages) {
 
@@ -263,7 +264,7 @@ public final class SummaryClient implements ReceiptFetchBuilder {
 
                         if (!SummaryClient.this.executor.isShutdown()) {
 
-                            Task<String> fetchTask = Tasks.call(SummaryClient.this.executor, new MailboxFetchTask(mailboxService,
+                            Task<Mailbox> fetchTask = Tasks.call(SummaryClient.this.executor, new MailboxFetchTask(mailboxService,
                                     emailMessage,
                                     countryCode,
                                     verbose));
@@ -283,8 +284,8 @@ public final class SummaryClient implements ReceiptFetchBuilder {
                 return Tasks.await(Tasks.whenAllComplete(fetchTasks));
             }
 
-        }).continueWith(executor, new TaskResultsMapper())
-                .continueWith(executor, new SummaryGenerator(summaryService,
+        }).continueWith(executor, new MailboxCollector())
+                .continueWith(executor, new InboxReceiptContinuation(summaryService,
                         includeDetails,
                         enabled,
                         countryCode,

@@ -9,7 +9,7 @@ import com.microblink.core.internal.services.ServiceUtils
 import com.microblink.digital.JobResults
 import com.microblink.digital.JobStatusCode
 import com.microblink.digital.mail.CloseableScope
-import com.microblink.digital.mail.ResultMapper
+import com.microblink.digital.mail.toJobResults
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -75,7 +75,7 @@ internal class JobServiceImpl : JobService {
                 // A 2xx response with no body still completes the task, with UNKNOWN status.
                 if (credentialsResponse.isSuccessful) {
                     val result = credentialsResponse.body()?.let {
-                        ResultMapper.toJobResults(it)
+                        it.toJobResults()
                     } ?: JobResults(
                         null,
                         null,

@@ -2,7 +2,7 @@ package com.microblink.digital.mail2;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public final class MailMessages {
     private boolean success;
 
     @SerializedName("uids")
-    @Nullable2
+    @Nullable
     private List<String> uids;
 
     @SerializedName("folder")
@@ -38,7 +38,7 @@ public final class MailMessages {
     }
 
     // Null when the response carried no uids, so callers must check before iterating.
-    @Nullable2
+    @Nullable
     public List<String> getUids() {
         return uids;
     }

@@ -12,7 +12,6 @@ import com.microblink.digital.PasswordCredentials;
 import com.microblink.digital.Provider;
 import com.microblink.digital.internal.Sdk;
 
-import annotations.WorkerThread;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,7 +34,7 @@ public class MailSearchServiceImpl implements MailSearchService {
      * turned into an empty unsuccessful result.
      */
     @Override
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @NonNull
     public MailMessages fetchMessages(@NonNull PasswordCredentials credentials, @NonNull Provider provider,
                                                   @NonNull String folder, @NonNull List<Merchant> merchants,

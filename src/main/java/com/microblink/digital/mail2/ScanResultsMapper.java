@@ -19,7 +19,7 @@ import com.microblink.core.internal.StringUtils;
 import com.microblink.core.internal.TypeValueUtils;
 import com.microblink.digital.BlinkReceiptDigitalSdk;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -310,7 +310,7 @@ public final class ScanResultsMapper implements Mapper<Map<String, String>, Scan
     /**
      * A null or empty key yields "e_receipt[]".
      */
-    public final String pelmeDorField(@Nullable2 String key) {
+    public final String pelmeDorField(@Nullable String key) {
         return String.format(Locale.US, "e_receipt[%s]", StringUtils.isNullOrEmpty(key) ? "" : key);
     }
 

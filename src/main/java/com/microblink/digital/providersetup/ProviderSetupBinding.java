@@ -10,16 +10,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.microblink.digital.R;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
-import bindings.RootViewHolder;
-import bindings.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the provider setup layout, looked up once from the inflated root so callers
  * need no further view lookups.
  */
-public final class ProviderSetupBinding implements RootViewHolder {
+public final class ProviderSetupBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout root;
 
@@ -51,7 +51,7 @@ public final class ProviderSetupBinding implements RootViewHolder {
 
   @NonNull
   public static ProviderSetupBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable2 ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Always inflates detached and attaches by hand below, so the returned root is the inflated
     // view itself; a parent is required whenever attachToParent is true.
     View root = inflater.inflate(R.layout.fragment_provider_setup, parent, false);
@@ -69,13 +69,13 @@ public final class ProviderSetupBinding implements RootViewHolder {
     // itself be a ConstraintLayout or the cast throws.
     missingId: {
       id = R.id.progress;
-      ConstraintLayout progress = ViewFinder.findChildView(rootView, id);
+      ConstraintLayout progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.webView;
-      WebView webView = ViewFinder.findChildView(rootView, id);
+      WebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.microblink.core.internal.StringUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Each constant holds a display name, an ISO two-letter code and a dialing prefix without '+'. The
@@ -289,8 +289,8 @@ public enum Country {
      * null, empty or unknown code returns null. If two constants ever share an ISO code, the one
      * declared first wins.
      */
-    @Nullable2
-    private static Country country(@Nullable2 String code) {
+    @Nullable
+    private static Country country(@Nullable String code) {
         if (!StringUtils.isNullOrEmpty(code)) {
             for (Country country : Country.values()) {
                 // Constants with a null or empty ISO code are skipped, so they can never be
@@ -306,8 +306,8 @@ public enum Country {
      * Normalises an ISO code to the form stored in the table, e.g. iso("us") returns "US". It
      * returns null for null, empty or unknown input, so callers can use it to validate as well.
      */
-    @Nullable2
-    public static String iso(@Nullable2 String code) {
+    @Nullable
+    public static String iso(@Nullable String code) {
         Country country = Country.country(code);
         return country != null ? country.isoCode : null;
     }

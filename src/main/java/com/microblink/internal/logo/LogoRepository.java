@@ -14,7 +14,7 @@ import com.microblink.internal.Sdk;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public final class LogoRepository {
      * @return LogoResult if a logo was determined, otherwise returns null
      */
     public
-    @Nullable2
+    @Nullable
     LogoResult detect(@NonNull File photo) {
         // Any failure while decoding or detecting is logged and reported as null, so callers never
         // see an exception from here.
@@ -95,7 +95,7 @@ public final class LogoRepository {
      * is returned even when later results exist.
      */
     public
-    @Nullable2
+    @Nullable
     LogoResult detection(@NonNull Bitmap bitmap) {
         try {
             ArrayList<LogoResult> logoResults = service.detection(bitmap);
@@ -118,7 +118,7 @@ public final class LogoRepository {
      * input name.
      */
     public
-    @Nullable2
+    @Nullable
     StringType friendlyName(@NonNull StringType logoName) {
         String logo = TypeValueUtils.value(logoName);
         if (StringUtils.isNullOrEmpty(logo)) {

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.microblink.internal.LogoResult;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
@@ -24,6 +24,6 @@ interface LogoService {
      */
     @NonNull ArrayList<LogoResult> detection(@NonNull Bitmap bitmap);
 
-    @Nullable2 String friendlyName(@NonNull String logoName);
+    @Nullable String friendlyName(@NonNull String logoName);
 
 }

@@ -11,7 +11,7 @@ import com.microblink.internal.LogoResult;
 import com.microblink.internal.NativeLibraryLoader;
 import com.microblink.internal.Sdk;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ final class LogoServiceImpl implements LogoService {
 
     @Override
     public
-    @Nullable2
+    @Nullable
     String friendlyName(@NonNull String logoName) {
         return LegacyMerchantManager.getInstance().friendlyName(logoName);
     }

@@ -11,7 +11,7 @@ import com.microblink.internal.Sdk;
 import com.microblink.internal.services.abn.ABNResponse;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ class ABNResultMapper implements MerchantDetectionMapper<ABNResponse> {
      * or on any exception. The exception is logged.
      */
     @Override
-    public @Nullable2 MerchantDetection transform(@NonNull ABNResponse response) {
+    public @Nullable MerchantDetection transform(@NonNull ABNResponse response) {
         try {
             Gson gson = SerializationUtils.gson;
             String abnJson = gson.toJson(response);

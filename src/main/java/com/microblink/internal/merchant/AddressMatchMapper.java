@@ -6,7 +6,7 @@ import com.microblink.OcrResult;
 import com.microblink.core.internal.Mapper;
 import com.microblink.core.internal.StringUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 public final class AddressMatchMapper implements Mapper<AddressMatch, OcrResult> {
 
@@ -15,7 +15,7 @@ public final class AddressMatchMapper implements Mapper<AddressMatch, OcrResult>
      * enough to build a match.
      */
     @Override
-    public @Nullable2
+    public @Nullable
     AddressMatch transform(@NonNull OcrResult ocrOutput) {
         String city = ocrOutput.city;
         String state = ocrOutput.state;

@@ -1,21 +1,21 @@
 package com.microblink.internal.merchant;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Yields the merchant found by the coordinators, or null when none were given.
  */
 public final class AddressMerchantResultHandler implements MerchantHandler {
 
-    @Nullable2
+    @Nullable
     private MerchantResultCoordinators<AddressMatch> coordinators;
 
-    public AddressMerchantResultHandler(@Nullable2 MerchantResultCoordinators<AddressMatch> coordinators) {
+    public AddressMerchantResultHandler(@Nullable MerchantResultCoordinators<AddressMatch> coordinators) {
         this.coordinators = coordinators;
     }
 
     @Override
-    public @Nullable2 MerchantResult merchant() {
+    public @Nullable MerchantResult merchant() {
         return coordinators != null ? coordinators.foundMerchant() : null;
     }
 }

@@ -11,7 +11,7 @@ import com.microblink.internal.Sdk;
 import com.microblink.internal.services.google.GoogleLookupResponse;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public final class GooglePhoneResultMapper implements MerchantDetectionMapper<Go
      * Returns null for empty JSON, for no detection, or on any exception. The exception is logged.
      */
     @Override
-    public @Nullable2 MerchantDetection transform(@NonNull GoogleLookupResponse response) {
+    public @Nullable MerchantDetection transform(@NonNull GoogleLookupResponse response) {
         try {
             Gson gson = SerializationUtils.gson;
             String googleMapsJson = gson.toJson(response);

@@ -4,7 +4,7 @@ import com.microblink.core.StringType;
 import com.microblink.core.internal.StringUtils;
 import com.microblink.core.internal.TypeValueUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Builds a CSV-sourced merchant from a detected name and banner id. The fuel fields optionally
@@ -16,13 +16,13 @@ public final class MerchantCsvHandler implements MerchantHandler {
     private final int detectedBannerId;
 
     public final int merchantMatchBannerIdIfFuel;
-    @Nullable2
+    @Nullable
     public final String merchantMatchNameIfFuel;
 
     /**
      * -1 and null mean no fuel override.
      */
-    public MerchantCsvHandler(@Nullable2 StringType merchantName,
+    public MerchantCsvHandler(@Nullable StringType merchantName,
                               int detectedBannerId) {
         this(merchantName,
                 detectedBannerId,
@@ -30,10 +30,10 @@ public final class MerchantCsvHandler implements MerchantHandler {
                 null);
     }
 
-    public MerchantCsvHandler(@Nullable2 StringType merchantName,
+    public MerchantCsvHandler(@Nullable StringType merchantName,
                               int detectedBannerId,
                               int merchantMatchBannerIdIfFuel,
-                              @Nullable2 String merchantMatchNameIfFuel) {
+                              @Nullable String merchantMatchNameIfFuel) {
         this.merchantName = merchantName;
         this.detectedBannerId = detectedBannerId;
 
@@ -48,7 +48,7 @@ public final class MerchantCsvHandler implements MerchantHandler {
      */
     @Override
     public
-    @Nullable2
+    @Nullable
     MerchantResult merchant() {
         String name = TypeValueUtils.value(this.merchantName);
         if (StringUtils.isNullOrEmpty(name) || detectedBannerId == -1) {

@@ -2,7 +2,7 @@ package com.microblink.internal.merchant;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -12,11 +12,11 @@ import java.util.Map;
  */
 public class MerchantDetection {
 
-    public @Nullable2 ArrayList<MerchantResult> candidateForPhoneLookup;
+    public @Nullable ArrayList<MerchantResult> candidateForPhoneLookup;
 
-    public @Nullable2 MerchantResult merchantResult;
+    public @Nullable MerchantResult merchantResult;
 
-    public @Nullable2
+    public @Nullable
     Map<String, MerchantResult> phoneLookupMap;
 
     /**

@@ -2,12 +2,12 @@ package com.microblink.internal.merchant;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Turns a lookup response of type T into a detection, or null.
  */
 public interface MerchantDetectionMapper<T> {
-    @Nullable2
+    @Nullable
     MerchantDetection transform(@NonNull T value);
 }

@@ -1,11 +1,11 @@
 package com.microblink.internal.merchant;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Supplies a merchant, or null when none was found.
  */
 public interface MerchantHandler {
-    @Nullable2
+    @Nullable
     MerchantResult merchant();
 }

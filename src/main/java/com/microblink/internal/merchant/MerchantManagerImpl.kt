@@ -157,7 +157,7 @@ internal class MerchantManagerImpl(
                     // This check keeps a result that arrives after cancellation, for example after
                     // a newer CSV lookup replaced this one, from being written to the store.
                     if (isActive) {
-                        store.csvMerchant.setValue(match)
+                        store.csvMerchant.value = match
                         val callMessage =
                             "Update store with csv merchant $match from csv name $merchantMatchName"
                         log(callMessage)
@@ -184,7 +184,7 @@ internal class MerchantManagerImpl(
         return resolveMerchantForSource(MerchantSource.LOGO) {
             val logoMatch = LogoMerchantResolver(bitmap, sdk).resolveMerchant()
             logoMatch?.let {
-                store.logoMerchant.setValue(it)
+                store.logoMerchant.value = it
                 log("Update store with logo merchant $it")
             }
         }
@@ -223,7 +223,7 @@ internal class MerchantManagerImpl(
                 // A long tail result from a job that has been cancelled or replaced is logged but
                 // not stored.
                 if (isActive) {
-                    store.longTailMerchant.setValue(match)
+                    store.longTailMerchant.value = match
                     val callMessage = """Update store with long tail merchant $match with criteria {
                     | merchantMatchGuess: $merchantMatchGuess
                     | storeAddress: $storeAddress
@@ -273,10 +273,10 @@ internal class MerchantManagerImpl(
                     PhoneMerchantResolver(phoneMatch, rawResults, city, state, storeLookupProcess).resolveMerchant()
                 // A match that fails validation is turned into null. It is still written below, so
                 // the phone slot in the store is set to null rather than left unchanged.
-                if (match?.let { valid(match = it) } == false) match = null
+                if (match?.let { it.valid() } == false) match = null
                 if (isActive) {
                     // Unlike the other sources, a null result is also stored here.
-                    store.phoneMerchant.setValue(match)
+                    store.phoneMerchant.value = match
                     val callMessage = "Update store with phone merchant $match from phone match $phoneMatch"
                     log(callMessage)
                 } else {
@@ -301,7 +301,7 @@ internal class MerchantManagerImpl(
             taxMatch?.let {
                 // A product result is only stored while this job is still active.
                 if (isActive) {
-                    store.productLookupMerchant.setValue(it)
+                    store.productLookupMerchant.value = it
                     val callMessage = "Update store with ocrProducts merchant $octProducts from tax match $taxMatch"
                     log(callMessage)
                 } else {
@@ -331,7 +331,7 @@ internal class MerchantManagerImpl(
                 match?.let {
                     // A raw text result from a cancelled job is discarded.
                     if (isActive) {
-                        store.rawTextBasedLookup.setValue(match)
+                        store.rawTextBasedLookup.value = match
                         val callMessage = "Call completed for raw text lookup with result $match"
                         log(callMessage)
                     } else {
@@ -352,7 +352,7 @@ internal class MerchantManagerImpl(
                 val match = TaxIdMerchantResolver(sdk, taxMatch, rawResults).resolveMerchant()
                 match?.let {
                     if (isActive) {
-                        store.taxIdMerchant.setValue(match)
+                        store.taxIdMerchant.value = match
                         val callMessage = "Update store with tax id merchant $match from tax match $taxMatch"
                         log(callMessage)
                     } else {

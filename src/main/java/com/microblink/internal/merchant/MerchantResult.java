@@ -7,7 +7,7 @@ import androidx.annotation.StringDef;
 import com.microblink.core.internal.CollectionUtils;
 import com.microblink.core.internal.StringUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -53,44 +53,44 @@ public class MerchantResult {
 
     public static final String CANDIDATE_FOR_PHONE_LOOKUP = "CANDIDATE FOR PHONE LOOKUP";
 
-    @Nullable2
+    @Nullable
     public String name;
 
-    @Nullable2
+    @Nullable
     public String street;
 
-    @Nullable2
+    @Nullable
     public String city;
 
-    @Nullable2
+    @Nullable
     public String state;
 
-    @Nullable2
+    @Nullable
     public String zip;
 
-    @Nullable2
+    @Nullable
     public String country;
 
     public int storeNumber = 0;
 
     public int bannerId = -1;
 
-    @Nullable2
+    @Nullable
     public ArrayList<String> catTypes;
 
-    @Nullable2
+    @Nullable
     public String mallName;
 
-    @Nullable2
+    @Nullable
     public String yelpId;
 
-    @Nullable2
+    @Nullable
     public String googleVicinity;
 
-    @Nullable2
+    @Nullable
     public String googlePlaceId;
 
-    @Nullable2
+    @Nullable
     public String googleFormattedAddress;
 
     public boolean rawMatch = false;
@@ -100,19 +100,19 @@ public class MerchantResult {
      */
     public float confidence;
 
-    @Nullable2
+    @Nullable
     public String channel;
 
     public float channelConfidence;
 
-    @Nullable2
+    @Nullable
     public String source = null;
 
     /**
      * The two fuel fields take no part in equals, hashCode or toString, so results differing only
      * here compare equal.
      */
-    @Nullable2
+    @Nullable
     public String merchantMatchNameIfFuel;
 
     public int merchantMatchBannerIdIfFuel = INVALID_BANNER_ID;
@@ -147,7 +147,7 @@ public class MerchantResult {
      * "Springfield" give "1 Main St Springfield"; null when all four are empty. Country is never
      * included.
      */
-    @Nullable2
+    @Nullable
     public String address() {
         final List<String> addressTypes = CollectionUtils.newArrayList(new String[0]);
         if (!StringUtils.isNullOrEmpty(street)) addressTypes.add(street);

@@ -6,7 +6,7 @@ import androidx.collection.ArrayMap;
 import com.microblink.Cancelable;
 import com.microblink.internal.services.LookupStatus;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Abstractions for multiple lookups for merchant data.
@@ -18,7 +18,7 @@ public class MerchantResultCoordinators<T> implements Cancelable {
      */
     private static final Object lock = new Object();
 
-    @Nullable2
+    @Nullable
     private MerchantResult foundResult;
 
     /**
@@ -45,7 +45,7 @@ public class MerchantResultCoordinators<T> implements Cancelable {
      *
      * @return merchant response or null
      */
-    @Nullable2
+    @Nullable
     public MerchantResult foundMerchant() {
         return foundResult;
     }
@@ -58,7 +58,7 @@ public class MerchantResultCoordinators<T> implements Cancelable {
      * UNKNOWN both for keys never registered with put(object) and for keys mapped to null.
      */
     @NonNull
-    public LookupStatus statusForSearch(@Nullable2 T object) {
+    public LookupStatus statusForSearch(@Nullable T object) {
         synchronized (lock) {
             if (lookUp.containsKey(object)) {
                 final DetectedMerchantResponse response = lookUp.get(object);
@@ -81,7 +81,7 @@ public class MerchantResultCoordinators<T> implements Cancelable {
     /**
      * Registers a key as PENDING; a second call keeps the existing status and result.
      */
-    public void put(@Nullable2 T object) {
+    public void put(@Nullable T object) {
         synchronized (lock) {
             if (!lookUp.containsKey(object)) {
                 lookUp.put(object, new DetectedMerchantResponse());
@@ -94,7 +94,7 @@ public class MerchantResultCoordinators<T> implements Cancelable {
      * Ignored for keys not registered first; a valid result replaces foundResult even if one was
      * already set.
      */
-    public void put(@Nullable2 T object, @Nullable2 MerchantResult response) {
+    public void put(@Nullable T object, @Nullable MerchantResult response) {
         synchronized (lock) {
             if (lookUp.containsKey(object)) {
                 final DetectedMerchantResponse r = lookUp.get(object);

@@ -2,7 +2,7 @@ package com.microblink.internal.merchant;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -34,7 +34,7 @@ public final class MerchantResultHandler {
      *
      * @return merchant result, or {@code null} if it could not be determined.
      */
-    @Nullable2
+    @Nullable
     public MerchantResult determineMerchant() {
         // LinkedHashSet keeps chaining order and ignores a handler that is already chained.
         for (MerchantHandler handler : handlers) {

@@ -1,12 +1,12 @@
 package com.microblink.internal.merchant;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 public interface MerchantResultValidator {
 
     /**
      * Must accept null and return whether the result is usable.
      */
-    boolean valid(@Nullable2 MerchantResult result);
+    boolean valid(@Nullable MerchantResult result);
 
 }

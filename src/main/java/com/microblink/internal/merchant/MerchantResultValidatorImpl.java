@@ -2,7 +2,7 @@ package com.microblink.internal.merchant;
 
 import com.microblink.core.internal.StringUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Validates given merchant result.
@@ -14,7 +14,7 @@ public class MerchantResultValidatorImpl implements MerchantResultValidator {
      * country are not checked.
      */
     @Override
-    public boolean valid(@Nullable2 MerchantResult result) {
+    public boolean valid(@Nullable MerchantResult result) {
         return result != null &&
                 !StringUtils.isNullOrEmpty(result.city) &&
                 !StringUtils.isNullOrEmpty(result.state) &&

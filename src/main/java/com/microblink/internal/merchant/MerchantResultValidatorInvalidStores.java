@@ -1,6 +1,6 @@
 package com.microblink.internal.merchant;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Arrays;
 import java.util.List;
@@ -16,7 +16,7 @@ public class MerchantResultValidatorInvalidStores extends MerchantResultValidato
     private static final List<String> MERCHANTS = Arrays.asList("starbucks", "starbucks us", "caribou", "dunkin' donuts", "subway");
 
     @Override
-    public boolean valid(@Nullable2 MerchantResult result) {
+    public boolean valid(@Nullable MerchantResult result) {
         // super.valid already ensures name is non-null, so toLowerCase cannot throw here.
         // Locale.US keeps lowercasing stable across device locales; only PHONE-sourced matches are
         // rejected.

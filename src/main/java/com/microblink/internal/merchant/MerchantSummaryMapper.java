@@ -6,7 +6,7 @@ import com.microblink.core.internal.CollectionUtils;
 import com.microblink.core.internal.Mapper;
 import com.microblink.core.internal.StringUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -28,7 +28,7 @@ public final class MerchantSummaryMapper implements Mapper<Map<String, String>, 
     /**
      * Never null in practice: an empty or null input yields an empty map.
      */
-    @Nullable2
+    @Nullable
     @Override
     public Map<String, String> transform(@NonNull Map<String, String> from) {
         final Map<String, String> values = new HashMap<>();

@@ -1,23 +1,23 @@
 package com.microblink.internal.merchant;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Fail-safe {@link MerchantHandler} that can handle null-ed members without throwing {@link NullPointerException}
  */
 public final class TaxMatchResultHandler implements MerchantHandler {
 
-    @Nullable2
+    @Nullable
     private final MerchantResultCoordinators<TaxMatch> coordinators;
 
-    public TaxMatchResultHandler(@Nullable2 MerchantResultCoordinators<TaxMatch> coordinators) {
+    public TaxMatchResultHandler(@Nullable MerchantResultCoordinators<TaxMatch> coordinators) {
         this.coordinators = coordinators;
     }
 
     /**
      * Null when no coordinators were given or nothing valid has been found yet.
      */
-    @Nullable2
+    @Nullable
     @Override
     public MerchantResult merchant() {
         return coordinators != null ? coordinators.foundMerchant() : null;

@@ -11,7 +11,7 @@ import com.microblink.internal.services.yelp.YelpBusinessLookupResponse;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Static init loads the native library before any instance can call into sdk.
@@ -34,7 +34,7 @@ public final class YelpPhoneResultMapper implements MerchantDetectionMapper<Yelp
      * Returns null when serialization yields nothing or anything throws; the exception is only
      * logged.
      */
-    @Nullable2
+    @Nullable
     @Override
     public MerchantDetection transform(@NonNull YelpBusinessLookupResponse from) {
         try {

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.microblink.core.internal.Mapper;
 import com.microblink.internal.OcrPhone;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Mapper which transforms an array of {@link OcrPhone} elements into a {@link PhoneMatch} object.
@@ -15,7 +15,7 @@ public final class PhoneMatchMapper implements Mapper<PhoneMatch, OcrPhone[]> {
     /**
      * Only the first OCR candidate is used; any later entries in the array are ignored.
      */
-    @Nullable2
+    @Nullable
     @Override
     public PhoneMatch transform(@NonNull OcrPhone[] source) {
         // An empty array yields null rather than an empty match, so callers must handle null.

@@ -4,21 +4,21 @@ import com.microblink.internal.merchant.MerchantHandler;
 import com.microblink.internal.merchant.MerchantResult;
 import com.microblink.internal.merchant.MerchantResultCoordinators;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Exposes whatever merchant the coordinators found for phone matches.
  */
 public final class PhoneMerchantResultHandler implements MerchantHandler {
 
-    @Nullable2
+    @Nullable
     private MerchantResultCoordinators<PhoneMatch> coordinators;
 
-    public PhoneMerchantResultHandler(@Nullable2 MerchantResultCoordinators<PhoneMatch> coordinators) {
+    public PhoneMerchantResultHandler(@Nullable MerchantResultCoordinators<PhoneMatch> coordinators) {
         this.coordinators = coordinators;
     }
 
-    @Nullable2
+    @Nullable
     @Override
     public MerchantResult merchant() {
         // With no coordinators the handler reports no merchant instead of failing.

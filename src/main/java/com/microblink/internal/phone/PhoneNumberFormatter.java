@@ -1,6 +1,6 @@
 package com.microblink.internal.phone;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Formatting strategy for {@link PhoneNumber}.
@@ -9,6 +9,6 @@ public interface PhoneNumberFormatter {
     /**
      * May return null when the number cannot be formatted.
      */
-    @Nullable2
+    @Nullable
     String format(PhoneNumber phoneNumber);
 }

@@ -17,7 +17,7 @@ import com.microblink.internal.services.store.StoreLookUpResponse;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class PhoneResultMapper implements MerchantDetectionMapper<StoreLookUpRes
                 '}';
     }
 
-    @Nullable2
+    @Nullable
     @Override
     public MerchantDetection transform(@NonNull StoreLookUpResponse source) {
         try {

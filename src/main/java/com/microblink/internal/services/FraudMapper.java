@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.microblink.core.internal.CollectionUtils;
 import com.microblink.core.internal.Mapper;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,13 +18,13 @@ public final class FraudMapper implements Mapper<Map<String, Object>, Map<String
     private final boolean screenFound;
     private final float merchantConfidence;
 
-    @Nullable2
+    @Nullable
     private final Map<String, String> merchantDetectionResults;
 
     public FraudMapper(
             boolean screenFound,
             float merchantConfidence,
-            @Nullable2 Map<String, String> merchantDetectionResults) {
+            @Nullable Map<String, String> merchantDetectionResults) {
         this.screenFound = screenFound;
         this.merchantConfidence = merchantConfidence;
         this.merchantDetectionResults = merchantDetectionResults;

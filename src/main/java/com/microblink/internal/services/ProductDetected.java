@@ -2,17 +2,17 @@ package com.microblink.internal.services;
 
 import com.microblink.internal.ProductSummary;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Holds a looked-up product with its lookup state; a new instance starts as PENDING.
  */
 public final class ProductDetected {
 
-    @Nullable2
+    @Nullable
     public ProductSummary product;
 
-    @Nullable2
+    @Nullable
     public LookupStatus lookupStatus = LookupStatus.PENDING;
 
     @Override

@@ -20,7 +20,7 @@ import com.microblink.core.internal.services.PromotionService;
 import com.microblink.core.internal.services.PromotionServiceImpl;
 import com.microblink.core.internal.services.Promotions;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,16 +64,16 @@ public final class PromotionRepository {
     @NonNull
     public Task<Promotions> qualified(@NonNull Executor executor,
                                       @NonNull String id,
-                                      @Nullable2 DateTime purchaseDate,
-                                      @Nullable2 StringType number,
+                                      @Nullable DateTime purchaseDate,
+                                      @Nullable StringType number,
                                       int numberOfItems,
-                                      @Nullable2 StringType city,
-                                      @Nullable2 StringType state,
-                                      @Nullable2 FloatType min,
-                                      @Nullable2 FloatType max,
-                                      @Nullable2 List<Product> items,
-                                      @Nullable2 List<Slug> slugs,
-                                      @Nullable2 List<Activation> activations,
+                                      @Nullable StringType city,
+                                      @Nullable StringType state,
+                                      @Nullable FloatType min,
+                                      @Nullable FloatType max,
+                                      @Nullable List<Product> items,
+                                      @Nullable List<Slug> slugs,
+                                      @Nullable List<Activation> activations,
                                       boolean testLocation) {
         // All mapping and filtering happens on the executor thread, not the calling thread.
         return Tasks.call(executor, () -> {

@@ -2,7 +2,7 @@ package com.microblink.internal.services;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class RawTextRetailer {
     /**
      * Returns a list of channel results.
      */
-    @Nullable2
+    @Nullable
     public List<RawTextRetailerItem> channel() {
         // Null when the response omitted the field.
         return channel;
@@ -29,7 +29,7 @@ public class RawTextRetailer {
     /**
      * Returns a list of retailer results.
      */
-    @Nullable2
+    @Nullable
     public List<RawTextRetailerItem> retailer() {
         return retailer;
     }

@@ -2,7 +2,7 @@ package com.microblink.internal.services;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * One identification candidate: a class label with its confidence score.
@@ -18,7 +18,7 @@ public class RawTextRetailerItem {
     /**
      * The confidence of the identification.
      */
-    @Nullable2
+    @Nullable
     public float confidence() {
         // A missing confidence in the JSON reads as 0.
         return confidence;
@@ -27,7 +27,7 @@ public class RawTextRetailerItem {
     /**
      * The class of identification for the retailer/channel field.
      */
-    @Nullable2
+    @Nullable
     public String itemClass() {
         return itemClass;
     }

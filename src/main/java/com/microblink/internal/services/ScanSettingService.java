@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.microblink.ScanType;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Scan settings backed by a remote API and local storage.
@@ -34,6 +34,6 @@ public interface ScanSettingService {
      *
      * @return Returns the scan state from a remote api.
      */
-    @Nullable2
+    @Nullable
     ScanType scanType(@NonNull String sdkVersion);
 }

@@ -13,7 +13,7 @@ import com.microblink.core.Timberland;
 import com.microblink.core.internal.services.ServiceGenerator;
 import com.microblink.internal.Sdk;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
@@ -106,7 +106,7 @@ public final class ScanSettingServiceImpl implements ScanSettingService {
         return ScanType.DEFAULT;
     }
 
-    @Nullable2
+    @Nullable
     @Override
     public ScanType scanType(@NonNull String sdkVersion) {
         try {

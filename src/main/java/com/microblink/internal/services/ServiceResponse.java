@@ -2,7 +2,7 @@ package com.microblink.internal.services;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Common response fields for services; success stays false unless the JSON sets it.
@@ -29,7 +29,7 @@ public abstract class ServiceResponse {
         return uid;
     }
 
-    @Nullable2
+    @Nullable
     public String token() {
         return token;
     }

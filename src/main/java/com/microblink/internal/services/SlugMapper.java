@@ -7,7 +7,7 @@ import com.microblink.core.internal.CollectionUtils;
 import com.microblink.core.internal.Mapper;
 import com.microblink.core.internal.StringUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ final class SlugMapper implements Mapper<List<String>, List<Slug>> {
     public SlugMapper() {}
 
     @Override
-    @Nullable2
+    @Nullable
     public List<String> transform(@NonNull List<Slug> slugs) {
         // Stays null for a null or empty input, so callers must handle null rather than an empty
         // list.

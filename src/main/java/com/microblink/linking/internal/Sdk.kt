@@ -2,7 +2,7 @@ package com.microblink.linking.internal
 
 import androidx.annotation.Keep
 import com.microblink.core.Timberland
-import com.microblink.core.internal.Emulators
+import com.microblink.core.internal.emulator
 import com.microblink.core.internal.Processor
 
 @Keep
@@ -38,7 +38,7 @@ open class Sdk {
                 LinkingSdk(Timberland.logger())
             } else {
                 NONE.also {
-                    Timberland.d("x86 emulator=${Emulators.emulator()}")
+                    Timberland.d("x86 emulator=${emulator()}")
                 }
             }
         }

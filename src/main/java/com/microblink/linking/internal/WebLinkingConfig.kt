@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.microblink.linking.BlinkReceiptLinkingSdk
 import com.microblink.linking.retailer.RetailerType
 import java.util.UUID
-import kotlinx.coroutines.s1_2
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 
 /**
  * Kept from shrinking so its property names survive at runtime. A new random uuid is generated per
@@ -13,7 +13,7 @@ import kotlinx.coroutines.s1_2
  * call.
  */
 @Keep
-@s1_2
+@ExperimentalCoroutinesApi
 internal data class WebLinkingConfig(
     val retailer: RetailerType,
     val bundle: String? = "2.4.12",

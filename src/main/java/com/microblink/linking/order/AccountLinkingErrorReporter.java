@@ -9,7 +9,7 @@ import com.microblink.core.internal.services.ServiceGenerator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 import retrofit2.Response;
 
 @Deprecated
@@ -21,9 +21,9 @@ public class AccountLinkingErrorReporter {
      */
     @NonNull
     public String reportAccountLinkingError(int bannerId,
-                                            @Nullable2 String errorMessage,
+                                            @Nullable String errorMessage,
                                             int errorType,
-                                            @Nullable2 String html,
+                                            @Nullable String html,
                                             int pageNumber,
                                             @NonNull String sdkVersion) {
         try {

@@ -15,7 +15,7 @@ import com.microblink.linking.AmazonCredentials;
 import com.microblink.linking.BlinkReceiptLinkingSdk;
 import com.microblink.linking.internal.Sdk;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Map;
 import java.util.Objects;
@@ -130,7 +130,7 @@ public final class AmazonAsyncClient {
     }
 
     @NonNull
-    public Task<String> scrapeAsync(@NonNull String uuid, @Nullable2 String snapshot) {
+    public Task<String> scrapeAsync(@NonNull String uuid, @Nullable String snapshot) {
         // The snapshot is passed first and used as the url argument of scrape.
         return Tasks.call(ExecutorSupplier.getInstance().io(), () -> scrape(snapshot, uuid));
     }

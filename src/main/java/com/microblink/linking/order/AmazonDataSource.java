@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.microblink.linking.AmazonCredentials;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Map;
 
@@ -15,7 +15,7 @@ import java.util.Map;
 @Deprecated
 public interface AmazonDataSource {
 
-    @Nullable2
+    @Nullable
     String getScriptContents();
 
     /**
@@ -26,7 +26,7 @@ public interface AmazonDataSource {
 
     boolean storeOrders(@NonNull AmazonCredentials credentials, @NonNull Map<String, String> orders);
 
-    @Nullable2
+    @Nullable
     AmazonCredentials getCredentials();
 
     boolean applyCredentials(@NonNull AmazonCredentials credentials);

@@ -23,8 +23,7 @@ import com.microblink.linking.internal.NativeLibraryLoader;
 import com.microblink.linking.internal.Sdk;
 import com.microblink.linking.internal.SecureStore;
 
-import annotations.Nullable2;
-import annotations.WorkerThread;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,7 +57,7 @@ public final class AmazonDataStore implements AmazonDataSource {
     public final Context context;
     @NonNull
     public final Sdk sdk;
-    @Nullable2
+    @Nullable
     public SharedPreferences preferences;
 
     public AmazonDataStore(@NonNull Context context, @NonNull Sdk sdk, @NonNull InitializeCallback callback) {
@@ -79,7 +78,7 @@ public final class AmazonDataStore implements AmazonDataSource {
         }
     }
 
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @SuppressLint("ApplySharedPref")
     @Override
     public boolean clearCredentials() {
@@ -105,7 +104,7 @@ public final class AmazonDataStore implements AmazonDataSource {
         callback.onComplete();
     }
 
-    @Nullable2
+    @Nullable
     public final String downloadScript() {
         try {
             Timberland.d("downloading encrypted java script contents");
@@ -129,7 +128,7 @@ public final class AmazonDataStore implements AmazonDataSource {
         return null;
     }
 
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @SuppressLint("ApplySharedPref")
     @Override
     public boolean applyCredentials(@NonNull AmazonCredentials credentials) {
@@ -150,8 +149,8 @@ public final class AmazonDataStore implements AmazonDataSource {
         }
     }
 
-    @Nullable2
-    @WorkerThread
+    @Nullable
+    @androidx.annotation.WorkerThread
     @Override
     public AmazonCredentials getCredentials() {
         try {
@@ -173,7 +172,7 @@ public final class AmazonDataStore implements AmazonDataSource {
         return null;
     }
 
-    @Nullable2
+    @Nullable
     public final Date fetchLastModified() {
         try {
             final Response<Void> response = ServiceGenerator.getInstance().createService(ScriptRemoteService.class)
@@ -230,7 +229,7 @@ public final class AmazonDataStore implements AmazonDataSource {
         return new HashMap<>();
     }
 
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @SuppressLint("ApplySharedPref")
     @Override
     public boolean clearOrders() {
@@ -301,8 +300,8 @@ public final class AmazonDataStore implements AmazonDataSource {
         return false;
     }
 
-    @WorkerThread
-    @Nullable2
+    @androidx.annotation.WorkerThread
+    @Nullable
     @Override
     public String getScriptContents() {
         try {
@@ -360,7 +359,7 @@ public final class AmazonDataStore implements AmazonDataSource {
         return null;
     }
 
-    @Nullable2
+    @Nullable
     public final Date getLastModified() {
         try {
             // -1 marks that no date was saved.

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Parsed by Gson. The SerializedName values are the JSON keys, so changing a key breaks parsing
@@ -13,7 +13,7 @@ import annotations.Nullable2;
 @Deprecated
 public final class AmazonOrder {
 
-    @Nullable2
+    @Nullable
     @SerializedName("orderNum")
     private String orderNumber;
 
@@ -26,23 +26,23 @@ public final class AmazonOrder {
     @SerializedName("total")
     private float total;
 
-    @Nullable2
+    @Nullable
     @SerializedName("shipments")
     private List<AmazonShipment> shipments;
 
-    @Nullable2
+    @Nullable
     @SerializedName("raw_html")
     private String rawHtml;
 
-    @Nullable2
+    @Nullable
     @SerializedName("detail_link")
     private String detailLink;
 
-    @Nullable2
+    @Nullable
     @SerializedName("shippingAddress")
     private String shippingAddress;
 
-    @Nullable2
+    @Nullable
     @SerializedName("purchase_type")
     private String purchaseType;
 
@@ -50,26 +50,26 @@ public final class AmazonOrder {
      * Settable after parsing. It also appears in toString, so logged strings can be as large as
      * the page.
      */
-    public void setRawHtml(@Nullable2 String rawHtml) {
+    public void setRawHtml(@Nullable String rawHtml) {
         this.rawHtml = rawHtml;
     }
 
-    @Nullable2
+    @Nullable
     public String getOrderNumber() {
         return orderNumber;
     }
 
-    @Nullable2
+    @Nullable
     public String getPurchaseType() {
         return purchaseType;
     }
 
-    @Nullable2
+    @Nullable
     public String getRawHtml() {
         return rawHtml;
     }
 
-    @Nullable2
+    @Nullable
     public String getShippingAddress() {
         return shippingAddress;
     }
@@ -128,17 +128,17 @@ public final class AmazonOrder {
         return total;
     }
 
-    @Nullable2
+    @Nullable
     public String getDetailLink() {
         return detailLink;
     }
 
-    @Nullable2
+    @Nullable
     public List<AmazonShipment> getShipments() {
         return shipments;
     }
 
-    public void setShipments(@Nullable2 List<AmazonShipment> shipments) {
+    public void setShipments(@Nullable List<AmazonShipment> shipments) {
         this.shipments = shipments;
     }
 }

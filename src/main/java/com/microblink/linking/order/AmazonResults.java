@@ -2,7 +2,7 @@ package com.microblink.linking.order;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public final class AmazonResults {
     /**
      * Null when the JSON has no orders array, distinct from an empty list.
      */
-    @Nullable2
+    @Nullable
     public List<AmazonOrder> getOrders() {
         return orders;
     }
@@ -87,16 +87,16 @@ public final class AmazonResults {
         return aborted;
     }
 
-    @Nullable2
+    @Nullable
     public List<AmazonShipment> getShipments() {
         return shipments;
     }
 
-    public @Nullable2 String getError() {
+    public @Nullable String getError() {
         return error;
     }
 
-    public @Nullable2 String getRawHtml() {
+    public @Nullable String getRawHtml() {
         return rawHtml;
     }
 

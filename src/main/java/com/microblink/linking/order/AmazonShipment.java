@@ -2,7 +2,7 @@ package com.microblink.linking.order;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -24,12 +24,12 @@ public final class AmazonShipment implements Cloneable {
     /**
      * Null when the JSON has no products array, distinct from an empty list.
      */
-    @Nullable2
+    @Nullable
     public List<OrderItem> getProducts() {
         return products;
     }
 
-    @Nullable2
+    @Nullable
     public String getStatus() {
         return status;
     }
@@ -43,7 +43,7 @@ public final class AmazonShipment implements Cloneable {
                 '}';
     }
 
-    @Nullable2
+    @Nullable
     public String getSeeAllLink() {
         return seeAllLink;
     }

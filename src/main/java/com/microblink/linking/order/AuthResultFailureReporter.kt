@@ -15,7 +15,7 @@ internal class AuthResultFailureReporter(
                 code = response.code.toErrorCode(),
                 message = response.message,
                 uuid = client.configuration.uuid,
-                webView = client.webView(),
+                view = client.webView(),
             ),
         )
     }

@@ -15,7 +15,7 @@ internal class LoadUrlCoroutine(
             if (url.isNullOrEmpty()) {
                 Timberland.e("load url property is null or empty")
             } else {
-                client.currentWebView?.loadUrl(url)
+                client.webView?.loadUrl(url)
             }
         } catch (e: Throwable) {
             Timberland.e(e)

@@ -13,7 +13,7 @@ internal class NativeCacheInjector(
      * the script completes.
      */
     suspend fun run() {
-        client.currentWebView?.apply {
+        client.webView?.apply {
             evaluateJavascript(script) {
                 reportNativeCacheInjected(client, it)
             }

@@ -2,7 +2,7 @@ package com.microblink.linking.order;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * An order line item parsed by Gson. The SerializedName keys, e.g. "qty" and "desc", are the JSON
@@ -10,10 +10,10 @@ import annotations.Nullable2;
  */
 @Deprecated
 public final class OrderItem implements Cloneable {
-    @Nullable2
+    @Nullable
     @SerializedName("asin")
     private String asin;
-    @Nullable2
+    @Nullable
     @SerializedName("desc")
     private String description;
     @SerializedName("price")
@@ -24,28 +24,28 @@ public final class OrderItem implements Cloneable {
      */
     @SerializedName("qty")
     private float quantity;
-    @Nullable2
+    @Nullable
     @SerializedName("brand")
     private String brand;
-    @Nullable2
+    @Nullable
     @SerializedName("category")
     private String category;
-    @Nullable2
+    @Nullable
     @SerializedName("upc")
     private String upc;
-    @Nullable2
+    @Nullable
     @SerializedName("image_url")
     private String imageUrl;
-    @Nullable2
+    @Nullable
     @SerializedName("product_name")
     private String productName;
-    @Nullable2
+    @Nullable
     @SerializedName("size")
     private String size;
-    @Nullable2
+    @Nullable
     @SerializedName("rewards_group")
     private String rewardsGroup;
-    @Nullable2
+    @Nullable
     @SerializedName("competitor_rewards_group")
     private String competitorRewardsGroup;
 
@@ -62,7 +62,7 @@ public final class OrderItem implements Cloneable {
         //empty
     }
 
-    @Nullable2
+    @Nullable
     public String getAsin() {
         return asin;
     }
@@ -71,42 +71,42 @@ public final class OrderItem implements Cloneable {
         return quantity;
     }
 
-    @Nullable2
+    @Nullable
     public String getCategory() {
         return category;
     }
 
-    @Nullable2
+    @Nullable
     public String getCompetitorRewardsGroup() {
         return competitorRewardsGroup;
     }
 
-    @Nullable2
+    @Nullable
     public String getDescription() {
         return description;
     }
 
-    @Nullable2
+    @Nullable
     public String getImageUrl() {
         return imageUrl;
     }
 
-    @Nullable2
+    @Nullable
     public String getProductName() {
         return productName;
     }
 
-    @Nullable2
+    @Nullable
     public String getRewardsGroup() {
         return rewardsGroup;
     }
 
-    @Nullable2
+    @Nullable
     public String getSize() {
         return size;
     }
 
-    @Nullable2
+    @Nullable
     public String getUpc() {
         return upc;
     }
@@ -137,7 +137,7 @@ public final class OrderItem implements Cloneable {
         return price;
     }
 
-    @Nullable2
+    @Nullable
     public String getBrand() {
         return brand;
     }

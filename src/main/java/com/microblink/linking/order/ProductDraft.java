@@ -3,7 +3,7 @@ package com.microblink.linking.order;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * A helper class holding parsed product data that is used internally to create
@@ -16,7 +16,7 @@ public class ProductDraft {
      * Nested drafts that ProductMapper2 maps recursively. Null or empty means the product has no
      * sub-products.
      */
-    @Nullable2
+    @Nullable
     public ArrayList<ProductDraft> subProducts;
 
     public boolean ignored, notEligible, voided;
@@ -48,7 +48,7 @@ public class ProductDraft {
      */
     public double probability = -1;
 
-    @Nullable2
+    @Nullable
     public String description, description2, description3, sku, sku2, sku3,
             partialPrice, uom, brand, productName, imageUrl, category, upc, size,
             rewardsGroup, competitorRewardsGroup, shippingStatus, fuzzyRsd, fuzzyRpn, fuelType,

@@ -14,7 +14,7 @@ import com.microblink.core.internal.TypeValueUtils;
 import java.util.List;
 import java.util.Objects;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Maps one ProductDraft to a Product. Sub-products go through subProductMapper, and
@@ -28,12 +28,12 @@ public class ProductMapper2 implements Mapper<Product, ProductDraft> {
     @NonNull
     public final Mapper<List<Product>, List<ProductDraft>> subProductMapper;
 
-    @Nullable2
+    @Nullable
     public final List<Product> possibleProducts;
 
     public ProductMapper2(
             boolean includeSensitive,
-            @Nullable2 final List<Product> possibleProducts,
+            @Nullable final List<Product> possibleProducts,
             @NonNull final Mapper<List<Product>, List<ProductDraft>> subProductMapper) {
         this.includeSensitive = includeSensitive;
         this.possibleProducts = possibleProducts;

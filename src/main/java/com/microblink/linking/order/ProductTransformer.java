@@ -8,7 +8,7 @@ import com.microblink.core.internal.Mapper;
 
 import java.util.List;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 @Deprecated
 public final class ProductTransformer implements Mapper<List<Product>, List<ProductDraft>> {
@@ -19,7 +19,7 @@ public final class ProductTransformer implements Mapper<List<Product>, List<Prod
         this(includeSensitive, null);
     }
 
-    public ProductTransformer(boolean includeSensitive, @Nullable2 List<Product> possibleProducts) {
+    public ProductTransformer(boolean includeSensitive, @Nullable List<Product> possibleProducts) {
         // Passes itself as the sub-product mapper, so nested sub-products are mapped recursively
         // with the same settings.
         this.productMapper = new ProductMapper2(includeSensitive, possibleProducts, this);

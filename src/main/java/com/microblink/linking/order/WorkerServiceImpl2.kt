@@ -35,7 +35,7 @@ class WorkerServiceImpl(
     fun tracking() {
         // KEEP leaves an already scheduled "AlpWorkerLogs" job untouched, so calling this on every
         // start neither resets the 8-hour period nor adds a second copy.
-        Scopes.applicationScope.launch(Dispatchers.c()) {
+        Scopes.applicationScope.launch(Dispatchers.Default) {
             try {
                 WorkManager
                     .getInstance(context)
@@ -58,7 +58,7 @@ class WorkerServiceImpl(
     }
 
     override fun onMessage(message: LogMessage) {
-        Scopes.applicationScope.launch(Dispatchers.c()) {
+        Scopes.applicationScope.launch(Dispatchers.Default) {
             try {
                 // The payload goes into the worker store, and only its key is handed to the
                 // workers, which keeps WorkManager input data small; a null key means nothing was
@@ -94,7 +94,7 @@ class WorkerServiceImpl(
     }
 
     override fun onInfo(info: TrackInfo) {
-        Scopes.applicationScope.launch(Dispatchers.c()) {
+        Scopes.applicationScope.launch(Dispatchers.Default) {
             try {
                 // The tracks are stored as a page-view payload under a new key, which differs from
                 // info.key; info.key is passed separately so DeleteTrackWorker can drop the
@@ -154,7 +154,7 @@ class WorkerServiceImpl(
         sessionId: String,
         linking: Boolean,
     ) {
-        Scopes.applicationScope.launch(Dispatchers.c()) {
+        Scopes.applicationScope.launch(Dispatchers.Default) {
             try {
                 // The scan results are stored once, and the same key feeds both SummaryWorker and
                 // the StoreDeleteWorker that removes the entry after the summary succeeds.
@@ -200,7 +200,7 @@ class WorkerServiceImpl(
     }
 
     override fun onParameters(parameters: Map<String, String>) {
-        Scopes.applicationScope.launch(Dispatchers.c()) {
+        Scopes.applicationScope.launch(Dispatchers.Default) {
             try {
                 // An empty map is still stored, so whether it gets a key depends only on
                 // workerStore.store.

@@ -17,7 +17,7 @@ import com.rallelio.sdk.internal.purchasepath.CheckoutManager;
 import com.rallelio.sdk.internal.util.ButtonLog;
 import com.rallelio.sdk.internal.views.BrowserTabsBar;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -36,7 +36,7 @@ public class BrowserTabsManager implements ApplicationHooks.OnApplicationEvent {
     private final ApplicationHooks applicationHooks;
     private final ButtonRepository repository;
     private final EventTracker eventTracker;
-    private @Nullable2 BrowserTabsWhitelist whitelist;
+    private @Nullable BrowserTabsWhitelist whitelist;
 
     private Map<String, Integer> screenToTabsMap = new HashMap<>();
 
@@ -108,7 +108,7 @@ public class BrowserTabsManager implements ApplicationHooks.OnApplicationEvent {
                 // through the Activity so the animation options apply.
                 final Intent intent = WebViewActivity.createIntent(activity.getApplicationContext(), state.getApp(), state.getMetaInfo(), state.getLink(), true);
                 ActivityOptionsCompat options = ActivityOptionsCompat
-                        .e(from, 0, 0, from.getWidth(), from.getHeight());
+                        .makeScaleUpAnimation(from, 0, 0, from.getWidth(), from.getHeight());
                 activity.startActivity(intent, options.toBundle());
 
                 eventTracker.trackEventWithPromotionSourceToken(

@@ -14,7 +14,7 @@ import com.rallelio.sdk.internal.purchasepath.AppInstallExtension;
 import com.rallelio.sdk.internal.purchasepath.CheckoutManager;
 import com.rallelio.sdk.models.Link;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Presenter for the in-app browser view that, on each attach, installs the app-install and
@@ -36,7 +36,7 @@ class InternalExtensionPresenter extends BasePresenter<WebViewController> implem
                                       Configuration.Parameters parameters,
                                       MetaInfo metaInfo,
                                       Link link,
-                                      @Nullable2 BrowserProxy browserProxy) {
+                                      @Nullable BrowserProxy browserProxy) {
         this.checkoutManager = checkoutManager;
         this.eventTracker = eventTracker;
         this.repository = repository;
@@ -46,7 +46,7 @@ class InternalExtensionPresenter extends BasePresenter<WebViewController> implem
         this.browserProxy = browserProxy;
     }
 
-    @Nullable2
+    @Nullable
     private BrowserCardMap getBrowserCardMap() {
         Browser browser = metaInfo.getBrowser();
         if (browser != null) {

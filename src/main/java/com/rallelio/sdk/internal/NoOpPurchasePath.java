@@ -7,7 +7,7 @@ import com.rallelio.sdk.purchasepath.PurchasePathInterface;
 import com.rallelio.sdk.purchasepath.PurchasePathListener;
 import com.rallelio.sdk.purchasepath.PurchasePathRequest;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 public class NoOpPurchasePath implements PurchasePathInterface {
     @Override
@@ -19,7 +19,7 @@ public class NoOpPurchasePath implements PurchasePathInterface {
                 new IllegalStateException("Button.configure() must be called before using Purchase Path API"));
     }
 
-    @Nullable2
+    @Nullable
     @Override
     public PurchasePathExtension getExtension() {
         // Always null, because setExtension stores nothing.
@@ -27,7 +27,7 @@ public class NoOpPurchasePath implements PurchasePathInterface {
     }
 
     @Override
-    public void setExtension(@Nullable2 PurchasePathExtension extension) {
+    public void setExtension(@Nullable PurchasePathExtension extension) {
         // no op
     }
 

@@ -9,7 +9,7 @@ import proxy.ProxyCaches
 
 class AndroidCameraFrameSource(
     _NativeAndroidCamera: NativeAndroidCamera,
-    internal val proxyCache: ProxyCache = ProxyCaches.default()
+    internal val proxyCache: ProxyCache = ProxyCaches.getDefault()
 ) : AndroidCameraProxy {
     override val nativeCamera: NativeAndroidCamera = _NativeAndroidCamera
     /**

@@ -2,7 +2,7 @@ package com.belritra.datacapture.core.source
 
 import android.content.Context
 import android.hardware.camera2.CameraManager
-import annotations.VersionFallback
+import androidx.annotation.VisibleForTesting
 import com.belritra.datacapture.core.Camera1Behavior
 import com.belritra.datacapture.core.Camera2Behavior
 import com.belritra.datacapture.core.CameraCharacteristicsProvider
@@ -22,16 +22,16 @@ import com.belritra.datacapture.core.internal.sdk.source.NativeAndroidCamera
 import com.belritra.datacapture.core.source.serialization.FrameSourceDeserializer
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArraySet
-import meta.MarkerAnnotation
+import codegen.ProxyAdapter
 
 /**
  * Wraps a camera frame source: frame and state calls go to the wrapped source, while torch and
  * settings calls go to the behavior delegate.
  */
-@MarkerAnnotation
+@ProxyAdapter
 class CameraFrameSource private constructor(
     private val frameSource: FrameSource,
-    @get:VersionFallback(otherwise = 2)
+    @get:VisibleForTesting(otherwise = 2)
     val behaviorDelegate: CameraBehaviorDelegate,
 ) : FrameSource3, FrameSource by frameSource {
 
@@ -104,13 +104,13 @@ class CameraFrameSource private constructor(
     }
 
     /**
-     * Apply new [FrameSource2] for current [CameraFrameSource].
+     * Apply new [CameraSettings] for current [CameraFrameSource].
      *
-     * @param settings New [FrameSource2]
+     * @param settings New [CameraSettings]
      * @param whenDone called when the settings have been applied.
      */
     @JvmOverloads
-    fun applySettings(settings: FrameSource2, whenDone: Runnable? = null) {
+    fun applySettings(settings: CameraSettings, whenDone: Runnable? = null) {
         behaviorDelegate.applySettings(settings, whenDone)
     }
 
@@ -181,7 +181,7 @@ class CameraFrameSource private constructor(
          * null if no camera is available for the given position.
          *
          * @param cameraPosition Camera position which is desired.
-         * @param recommendedCameraSettings The [FrameSource2] to be used for the camera.
+         * @param recommendedCameraSettings The [CameraSettings] to be used for the camera.
          *
          * @return Instance of [CameraFrameSource] or null if the given [CameraPosition] is not
          * available.
@@ -190,7 +190,7 @@ class CameraFrameSource private constructor(
         @JvmOverloads
         fun forPosition(
             cameraPosition: CameraPosition,
-            recommendedCameraSettings: FrameSource2? = null,
+            recommendedCameraSettings: CameraSettings? = null,
         ): CameraFrameSource? {
             return nativeModule.getCamera(cameraPosition, recommendedCameraSettings)
         }
@@ -199,14 +199,14 @@ class CameraFrameSource private constructor(
          * Creates and returns [CameraFrameSource] with the [CameraPosition.WORLD_FACING] if available
          * or [CameraPosition.USER_FACING], if not. Returns null if no camera is available.
          *
-         * @param recommendedCameraSettings The [FrameSource2] to be used for the camera.
+         * @param recommendedCameraSettings The [CameraSettings] to be used for the camera.
          *
          * @return Instance of [CameraFrameSource] or null if both [CameraPosition.WORLD_FACING]
          * and [CameraPosition.USER_FACING] are not supported.
          */
         @JvmStatic
         @JvmOverloads
-        fun withSettings(recommendedCameraSettings: FrameSource2? = null): CameraFrameSource? {
+        fun withSettings(recommendedCameraSettings: CameraSettings? = null): CameraFrameSource? {
             // Tries the world-facing camera first; the user-facing camera is asked for only if
             // that gives null.
             return nativeModule.getCamera(

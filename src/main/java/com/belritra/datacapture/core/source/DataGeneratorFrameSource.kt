@@ -5,11 +5,11 @@ import com.belritra.datacapture.core.internal.module.source.NativeFrameSource
 import com.belritra.datacapture.core.internal.sdk.common.async.NativeWrappedFuture
 import com.belritra.datacapture.core.internal.sdk.source.NativeFrameDataGeneratorFrameSource
 import proxy.ProxyCache
-import proxy.defaultProxyCache
+import proxy.ProxyCaches
 
 internal class DataGeneratorFrameSource(
     private val _NativeFrameDataGeneratorFrameSource: NativeFrameDataGeneratorFrameSource,
-    val proxyCache: ProxyCache = defaultProxyCache()
+    val proxyCache: ProxyCache = ProxyCaches.getDefault()
 ) : FrameSource {
 
     /**

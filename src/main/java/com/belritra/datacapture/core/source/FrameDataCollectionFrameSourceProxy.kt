@@ -7,7 +7,7 @@ import proxy.ProxyCache
 import proxy.ProxyCaches
 
 class FrameDataCollectionFrameSourceProxy(private val _NativeFrameDataCollectionFrameSource: NativeFrameDataCollectionFrameSource,
-                                          internal val proxyCache: ProxyCache = ProxyCaches.default()
+                                          internal val proxyCache: ProxyCache = ProxyCaches.getDefault()
 ) : FrameDataCollectionFrameSource {
     override val nativeCollectionSource: NativeFrameDataCollectionFrameSource
         get() = _NativeFrameDataCollectionFrameSource

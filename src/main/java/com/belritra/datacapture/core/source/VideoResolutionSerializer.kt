@@ -1,10 +1,10 @@
 package com.belritra.datacapture.core.source
 
-import api.Exposed
+import androidx.annotation.Keep
 
 object VideoResolutionSerializer {
     @JvmStatic
-    @Exposed
+    @Keep
     fun serialize(videoResolution: VideoResolution): String {
         // Delegates to the shared extension so this exposed entry point and other callers produce
         // the same string for a resolution.

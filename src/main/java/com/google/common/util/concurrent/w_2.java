@@ -8,17 +8,17 @@ import java.util.concurrent.Future;
  */
 public final class w_2 {
     public static Future a(ListeningExecutorService thiz, Runnable runnable) {
-        return thiz.submit_3(runnable);
+        return thiz.submit(runnable);
     }
 
     /**
      * The result value is passed through as given and may be null.
      */
     public static Future b(ListeningExecutorService thiz, Runnable runnable, @ParametricNullness Object result) {
-        return thiz.submit_4(runnable, result);
+        return thiz.submit(runnable, result);
     }
 
     public static Future c(ListeningExecutorService thiz, Callable callable) {
-        return thiz.submit_2(callable);
+        return thiz.submit(callable);
     }
 }

@@ -9,24 +9,24 @@ import java.util.concurrent.TimeUnit;
  */
 public final class x_2 {
     public static ScheduledFuture a(ListeningScheduledExecutorService thiz, Runnable runnable, long delay, TimeUnit timeUnit) {
-        return thiz.schedule_3(runnable, delay, timeUnit);
+        return thiz.schedule(runnable, delay, timeUnit);
     }
 
     public static ScheduledFuture b(ListeningScheduledExecutorService thiz, Callable callable, long delay, TimeUnit timeUnit) {
-        return thiz.schedule_2(callable, delay, timeUnit);
+        return thiz.schedule(callable, delay, timeUnit);
     }
 
     /**
      * The period counts from one start to the next, so runs do not pile up behind a slow task.
      */
     public static ScheduledFuture c(ListeningScheduledExecutorService thiz, Runnable runnable, long initialDelay, long period, TimeUnit timeUnit) {
-        return thiz.scheduleAtFixedRate_2(runnable, initialDelay, period, timeUnit);
+        return thiz.scheduleAtFixedRate(runnable, initialDelay, period, timeUnit);
     }
 
     /**
      * The delay counts from the end of one run to the start of the next.
      */
     public static ScheduledFuture d(ListeningScheduledExecutorService thiz, Runnable runnable, long initialDelay, long delay, TimeUnit timeUnit) {
-        return thiz.scheduleWithFixedDelay_2(runnable, initialDelay, delay, timeUnit);
+        return thiz.scheduleWithFixedDelay(runnable, initialDelay, delay, timeUnit);
     }
 }

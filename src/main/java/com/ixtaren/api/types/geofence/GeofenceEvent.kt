@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.api.types.Venue
 import com.google.gson.annotations.SerializedName
-import api.Exposed
+import androidx.annotation.Keep
 import data.InviteRepository
 
 /**
@@ -123,14 +123,14 @@ constructor(
                     // Named arguments are evaluated in source order, which is what keeps each
                     // marker read just before the value it guards.
                     GeofenceEvent(
-                            id = readString(),
+                            id = readString()!!,
                             name = readString(),
                             boundary = readParcelable(GeofenceEvent::class.java.classLoader),
                             geofenceType =
                             if (readInt() == 0) {
                                 null
                             } else {
-                                GeofenceType.valueOf(readString())
+                                GeofenceType.valueOf(readString()!!)
                             },
                             venueId = readString(),
                             venue =
@@ -141,7 +141,7 @@ constructor(
                                 // called directly on the same parcel.
                                 Venue.CREATOR.createFromParcel(parcel)
                             },
-                            geofenceEventType = GeofenceEventType.valueOf(readString()),
+                            geofenceEventType = GeofenceEventType.valueOf(readString()!!),
                             partnerVenueId = readString(),
                             lat = readDouble(),
                             lng = readDouble(),
@@ -150,7 +150,7 @@ constructor(
                             speed = readFloat(),
                             direction = readFloat(),
                             properties = 0.until(readInt())
-                                    .map { readString() to readString() }
+                                    .map { readString()!! to readString()!! }
                                     .toMap())
                 }
 
@@ -162,7 +162,7 @@ constructor(
          * heading map onto hacc, timestamp and direction.
          */
         @JvmStatic
-        @Exposed
+        @Keep
         fun fromGeofenceAndLocation(
             geofenceEventType: GeofenceEventType,
             geofence: Geofence,

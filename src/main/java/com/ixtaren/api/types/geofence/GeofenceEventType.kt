@@ -1,7 +1,7 @@
 package com.ixtaren.api.types.geofence
 
 import com.google.gson.annotations.SerializedName
-import api.Exposed
+import androidx.annotation.Keep
 
 /**
  * The type of geofence event detected
@@ -30,7 +30,7 @@ enum class GeofenceEventType {
 
     companion object {
         @JvmStatic
-        @Exposed
+        @Keep
         fun fromString(level: String): GeofenceEventType? =
             try {
                 GeofenceEventType.valueOf(level)

@@ -6,15 +6,15 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.melmetro.app.activities.BaseActivity;
 
-import d0.c_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Base for HomeActivity. It injects members once a context is available and owns the lazily
  * created component manager.
  */
-public abstract class Hilt_HomeActivity extends BaseActivity implements rp.d_2 {
-    public volatile ip.a_2 componentManager;
+public abstract class Hilt_HomeActivity extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManagerHolder {
+    public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
 
@@ -25,16 +25,16 @@ public abstract class Hilt_HomeActivity extends BaseActivity implements rp.d_2 {
     private void registerContextListener() {
         // Injection runs when the context first becomes available, which is before onCreate in
         // subclasses.
-        addOnContextAvailableListener(new c_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 Hilt_HomeActivity.this.inject();
             }
         });
     }
 
-    public ip.a_2 createComponentManager() {
-        return new ip.a_2(this);
+    public dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
     }
 
     /**
@@ -43,7 +43,7 @@ public abstract class Hilt_HomeActivity extends BaseActivity implements rp.d_2 {
     public void inject() {
         if (!this.injected) {
             this.injected = true;
-            ((HomeActivityInjector) x0()).injectHomeActivity((HomeActivity) rp.i_2.a(this));
+            ((HomeActivityInjector) generatedComponent()).injectHomeActivity((HomeActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -54,12 +54,12 @@ public abstract class Hilt_HomeActivity extends BaseActivity implements rp.d_2 {
     }
 
     @Override
-    public final Object x0() {
-        return T().x0();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     @Override
-    public final ip.a_2 T() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager componentManager() {
         // Double-checked locking. componentManager must stay volatile so other threads never see a
         // half-built instance.
         if (this.componentManager == null) {

@@ -83,7 +83,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
 
     private val viewModel: HomeActivityViewModel by viewModels()
 
-    override fun getCurrentScreen(): AppScreen? {
+    override fun getTopScreen(): AppScreen? {
         return pagerAdapter?.getCurrentScreen()
     }
 
@@ -91,11 +91,11 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
      * A null link returns false without a transition. Any other link returns true, with custom
      * animations only for the three screens below.
      */
-    override fun applyPageTransition(pageIdentifier: ScreenLink?): Boolean {
+    override fun navigateTo(pageIdentifier: ScreenLink?): Boolean {
         if (pageIdentifier == null) {
             return false
         }
-        super.applyPageTransition(pageIdentifier)
+        super.navigateTo(pageIdentifier)
         val screenKey = pageIdentifier.getScreenKey()
         if (screenKey == ScreenRegistry.getInstance().getScreenKey(MivaNiaScreen::class.java)) {
             overridePendingTransition(R.anim.slide_in_top, R.anim.no_anim)
@@ -120,7 +120,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         // Screens that resolve to another activity are launched through a transition. Only screens
         // hosted here switch tabs in place.
         if (activityClass != HomeActivity::class.java) {
-            applyPageTransition(ScreenLink(activityClass, screenClass, pageIdentifier.getParams()))
+            navigateTo(ScreenLink(activityClass, screenClass, pageIdentifier.getParams()))
         } else {
             val config = TabBarConfig(remoteConfig)
             if (screenClass == NearbyStoresScreen::class.java) {
@@ -152,8 +152,8 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         return true
     }
 
-    override fun onCreateScreen() {
-        super.onCreateScreen()
+    override fun handleOnCreate() {
+        super.handleOnCreate()
         setContentView(R.layout.home_activity)
         val googleApiAvailability = GoogleApiAvailability.getInstance()
         val status = googleApiAvailability.isGooglePlayServicesAvailable(this)
@@ -176,14 +176,14 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         installWindowInsetsListener(toolbar)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.X(true)
-            actionBar.z0(null)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setTitle(null)
             if (FeatureFlagHelper.isProfileIconEnabled()) {
                 val drawable = getDrawable(R.drawable.ic_user_profile)
                 drawable?.setTint(ContextCompat.getColor(this, R.color.white))
-                actionBar.k0(drawable)
+                actionBar.setHomeAsUpIndicator(drawable)
             } else {
-                actionBar.j0(R.drawable.settings_icon)
+                actionBar.setHomeAsUpIndicator(R.drawable.settings_icon)
             }
         }
         val kicksCounterView = toolbar.findViewById<View>(R.id.kicks_counter)
@@ -232,8 +232,8 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         startFlowCollection()
     }
 
-    override fun onScreenPaused() {
-        super.onScreenPaused()
+    override fun handleOnPause() {
+        super.handleOnPause()
         val videoController = screenGlobals.videoController
         if (videoController != null && videoController.isPlaying()) {
             videoController.pause()
@@ -243,18 +243,18 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         pagerAdapter?.reset()
     }
 
-    override fun onScreenStopped() {
+    override fun handleOnStop() {
         // The screen is told it is hidden before the base class stops.
-        val currentScreen = getCurrentScreen()
+        val currentScreen = getTopScreen()
         if (currentScreen != null) {
             currentScreen.onActivityStopped()
             currentScreen.onHidden()
         }
-        super.onScreenStopped()
+        super.handleOnStop()
     }
 
-    override fun onScreenResumed() {
-        super.onScreenResumed()
+    override fun handleOnResume() {
+        super.handleOnResume()
         kicksCounterController?.resume()
         val profileResponse = screenGlobals.profileInfo?.profileResponse
         if (profileResponse != null) {
@@ -263,7 +263,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
             // early. The provider retry, the reminders and the login check are then skipped, and
             // retryProviderInstall keeps its value until a later resume gets past this point.
             if (birthDate == null || birthDate.length == 0) {
-                applyPageTransition(ScreenLink(MoburstLoginRegistrationActivity::class.java, MoburstBirthdateScreen::class.java, null))
+                navigateTo(ScreenLink(MoburstLoginRegistrationActivity::class.java, MoburstBirthdateScreen::class.java, null))
                 return
             }
         }
@@ -280,7 +280,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         if (isLoggedIn != null && !isLoggedIn) {
             navigateToSignIn()
         } else {
-            val screen = getCurrentScreen()
+            val screen = getTopScreen()
             if (screen != null) {
                 screen.onActivityResumed()
                 screen.onShown()
@@ -316,11 +316,11 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
 
     private fun navigateToSignIn() {
         val extras = HashMap<String, String>()
-        if (getCurrentScreen() != null) {
+        if (getTopScreen() != null) {
             // If the screen has no logger, the extra holds the text "null".
-            extras["origin_screen"] = getCurrentScreen()?.getScreenLogger()?.screenId.toString()
+            extras["origin_screen"] = getTopScreen()?.getScreenLogger()?.screenId.toString()
         }
-        applyPageTransition(ScreenLink(MoburstLoginRegistrationActivity::class.java, MoburstSignInScreen::class.java, extras))
+        navigateTo(ScreenLink(MoburstLoginRegistrationActivity::class.java, MoburstSignInScreen::class.java, extras))
     }
 
     fun logImpression(elementId: Int) {
@@ -390,14 +390,14 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
             }
             // Only alpha is animated. The badge's visibility is left as it is.
             badge.animate().alpha(showBadge).setDuration(200L).start()
-            if (getCurrentScreen() != null) {
+            if (getTopScreen() != null) {
                 val data = EventData(239, 66)
                 data.setTabContextName(associatedTabContextName)
                 // View.VISIBLE is 0, so any other visibility counts as badges off. The same value
                 // is recorded for both fields.
                 data.setBadgesAreOff(badge.visibility != 0)
                 data.setBadgesTurnedOff(data.getBadgesAreOff())
-                getCurrentScreen()?.getScreenLogger()?.logEvent(data)
+                getTopScreen()?.getScreenLogger()?.logEvent(data)
             }
         }
     }
@@ -443,7 +443,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         }
     }
 
-    override fun onScreenLaunched(screenClass: Class<out AppScreen>?, params: Map<String, String>?) {
+    override fun setRootScreenForCurrentActivity(screenClass: Class<out AppScreen>?, params: Map<String, String>?) {
     }
 
     private fun setupTabs() {
@@ -589,8 +589,8 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
     override fun onBackPressed() {
         // With no current screen the back press is dropped. Otherwise it is passed on unless the
         // screen returns DONT_GO_BACK.
-        if (getCurrentScreen() != null) {
-            if (getCurrentScreen()?.getBackPressedState() != AppScreen.BackPressedState.DONT_GO_BACK) {
+        if (getTopScreen() != null) {
+            if (getTopScreen()?.getBackPressedState() != AppScreen.BackPressedState.DONT_GO_BACK) {
                 super.onBackPressed()
             }
         }
@@ -633,10 +633,10 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
                 if (pagerAdapter?.getCurrentScreen() == null) {
                     return false
                 }
-                applyPageTransition(ScreenLink(DetailsActivity::class.java, UserMenuScreen::class.java, null))
+                navigateTo(ScreenLink(DetailsActivity::class.java, UserMenuScreen::class.java, null))
             }
             R.id.action_notification_center -> {
-                applyPageTransition(ScreenLink(DetailsActivity::class.java, NewsFeedScreen::class.java, null))
+                navigateTo(ScreenLink(DetailsActivity::class.java, NewsFeedScreen::class.java, null))
                 // The event id depends on whether the badge was showing at the moment of the
                 // click.
                 val notificationClickEvent = EventData(if (notificationBadgeShown) 261 else 260, 4)
@@ -654,7 +654,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
                 val extras = HashMap<String, String>()
                 extras["default_tab"] = "likes"
                 extras["origin_element"] = "151"
-                applyPageTransition(ScreenLink(DetailsActivity::class.java, SavesScreen::class.java, extras))
+                navigateTo(ScreenLink(DetailsActivity::class.java, SavesScreen::class.java, extras))
                 val savedEvent = EventData(151, 4)
                 val adapter = pagerAdapter
                 if (adapter != null) {

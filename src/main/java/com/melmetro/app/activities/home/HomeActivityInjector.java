@@ -1,10 +1,10 @@
 package com.melmetro.app.activities.home;
 
-import cp.a_2;
+import dagger.hilt.android.components.ActivityComponent;
 
-@ap.e_2(a_2.class)
-@pp.a_2(topLevelClass = HomeActivity.class)
-@rp.e_2
+@dagger.hilt.InstallIn(ActivityComponent.class)
+@dagger.hilt.codegen.OriginatingElement(topLevelClass = HomeActivity.class)
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface HomeActivityInjector {
     /**
      * Injection entry point for HomeActivity. It is called from Hilt_HomeActivity.inject.

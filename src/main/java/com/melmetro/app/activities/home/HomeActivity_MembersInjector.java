@@ -11,7 +11,7 @@ import javax.inject.Provider;
 
 @DaggerGenerated
 @QualifierMetadata
-public final class HomeActivity_MembersInjector implements yo.g_2<HomeActivity> {
+public final class HomeActivity_MembersInjector implements dagger.MembersInjector<HomeActivity> {
     public final Provider<MelmetroDataStore> dataStoreProvider;
     public final Provider<MelmetroRemoteConfig> remoteConfigProvider;
 
@@ -20,7 +20,7 @@ public final class HomeActivity_MembersInjector implements yo.g_2<HomeActivity> 
         this.remoteConfigProvider = remoteConfigProvider;
     }
 
-    public static yo.g_2<HomeActivity> create(Provider<MelmetroDataStore> dataStoreProvider, Provider<MelmetroRemoteConfig> remoteConfigProvider) {
+    public static dagger.MembersInjector<HomeActivity> create(Provider<MelmetroDataStore> dataStoreProvider, Provider<MelmetroRemoteConfig> remoteConfigProvider) {
         return new HomeActivity_MembersInjector(dataStoreProvider, remoteConfigProvider);
     }
 

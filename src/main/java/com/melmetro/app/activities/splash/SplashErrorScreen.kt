@@ -26,7 +26,7 @@ import com.melmetro.compose.theme.white
 fun SplashErrorScreen(
     model: SplashViewModel = viewModel()
 ) {
-    val state = model.uiState.collectAsState()
+    val state = model.uiStateFlow.collectAsState()
 
     SplashScreenBackground {
         Column(

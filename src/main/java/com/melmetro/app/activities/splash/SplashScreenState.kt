@@ -7,7 +7,11 @@ import androidx.compose.ui.graphics.vector.ImageVector
  * button.
  */
 data class SplashScreenState(
-    val errorMessage: String? = null,
-    val showRetry: Boolean = false,
-    val errorIcon: ImageVector? = null
-)
+    val errorText: String? = null,
+    val isRetryVisible: Boolean = false,
+    val errorIconVector: ImageVector? = null
+) {
+    /** The state after a failed request: its message, the retry button, and the icon if any. */
+    fun copyState(errorMessage: String?, isOnError: Boolean, errorIcon: ImageVector?): SplashScreenState =
+        copy(errorText = errorMessage, isRetryVisible = isOnError, errorIconVector = errorIcon)
+}

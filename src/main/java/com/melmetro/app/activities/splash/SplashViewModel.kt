@@ -17,7 +17,7 @@ import com.melmetro.network.Resource2
 import com.melmetro.network.dto.splashscreen.CreateGuestDto
 import com.melmetro.network.dto.splashscreen.FirstUseDto
 import app.analytics.AnalyticsTracker
-import injection.InjectedViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.FlowCollector
@@ -30,7 +30,7 @@ import iconvectors.authErrorIcon
 import iconvectors.countryErrorIcon
 import iconvectors.requestErrorIcon
 
-@InjectedViewModel
+@HiltViewModel
 class SplashViewModel @Inject constructor(
     private val userAccountRepository: UserAccountHolder,
     private val splashScreenRepository: SplashScreenRepository,

@@ -30,7 +30,7 @@ public final class SplashViewModelKeySetProvider implements Factory<String> {
 
     public static String keySet() {
         // Preconditions wraps the key before it is returned.
-        return Preconditions.f(SplashViewModelModule.SplashViewModelKeyProvider.provideKey());
+        return Preconditions.checkNotNullFromProvides(SplashViewModelModule.SplashViewModelKeyProvider.provideKey());
     }
 
     @Override

@@ -2,12 +2,12 @@ package com.melmetro.app.compose.rm
 
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.navigation.j0_2
+import androidx.navigation.NavHostController
 
 /**
  * Placeholder screen that shows fixed text and does not use the navController it is given.
  */
 @Composable
-fun RewardsMallScreen2(navController: j0_2) {
+fun RewardsMallScreen2(navController: NavHostController) {
     Text("Screen2!")
 }

@@ -17,9 +17,7 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import roomutil.CursorColumns;
-import roomutil.CursorUtil;
-import sqlite.SupportSQLiteStatement;
+import androidx.room.util.DBUtil;
 
 public final class ChainDao_Impl implements ChainInfoDao {
   public final RoomDatabase __db;
@@ -41,7 +39,7 @@ public final class ChainDao_Impl implements ChainInfoDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, ChainInfo2 value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, ChainInfo2 value) {
         if (value.getChainIdentifier() == null) {
           stmt.bindNull(1);
         } else {
@@ -77,7 +75,7 @@ public final class ChainDao_Impl implements ChainInfoDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, ChainInfo2 value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, ChainInfo2 value) {
         if (value.getChainIdentifier() == null) {
           stmt.bindNull(1);
         } else {
@@ -92,7 +90,7 @@ public final class ChainDao_Impl implements ChainInfoDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, ChainInfo2 value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, ChainInfo2 value) {
         if (value.getChainIdentifier() == null) {
           stmt.bindNull(1);
         } else {
@@ -197,7 +195,7 @@ public final class ChainDao_Impl implements ChainInfoDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
         __db.beginTransaction();
         try {
           _stmt.executeUpdateDelete();
@@ -215,18 +213,18 @@ public final class ChainDao_Impl implements ChainInfoDao {
   public Object getAllChains(final Continuation<? super ChainInfo2[]> continuation) {
     final String _sql = "SELECT * FROM chains";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    final CancellationSignal _cancellationSignal = CursorUtil.createCancellationSignal();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<ChainInfo2[]>() {
       @Override
       public ChainInfo2[] call() throws Exception {
-        final Cursor _cursor = CursorUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfChainIdentifier = CursorColumns.getColumnIndexOrThrow(_cursor, "chainId");
-          final int _cursorIndexOfIsConnected = CursorColumns.getColumnIndexOrThrow(_cursor, "isOnline");
-          final int _cursorIndexOfChainTitle = CursorColumns.getColumnIndexOrThrow(_cursor, "chainName");
-          final int _cursorIndexOfWhiteLogoImageUrl = CursorColumns.getColumnIndexOrThrow(_cursor, "chainWhiteLogoImageUrl");
-          final int _cursorIndexOfLogoImageUrl = CursorColumns.getColumnIndexOrThrow(_cursor, "chainLogoImageUrl");
-          final int _cursorIndexOfIsChainFavorite = CursorColumns.getColumnIndexOrThrow(_cursor, "isFavorite");
+          final int _cursorIndexOfChainIdentifier = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chainId");
+          final int _cursorIndexOfIsConnected = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isOnline");
+          final int _cursorIndexOfChainTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chainName");
+          final int _cursorIndexOfWhiteLogoImageUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chainWhiteLogoImageUrl");
+          final int _cursorIndexOfLogoImageUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "chainLogoImageUrl");
+          final int _cursorIndexOfIsChainFavorite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
           final ChainInfo2[] _result = new ChainInfo2[_cursor.getCount()];
           int _index = 0;
           while(_cursor.moveToNext()) {

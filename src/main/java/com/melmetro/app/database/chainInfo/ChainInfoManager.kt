@@ -91,7 +91,7 @@ object ChainInfoManager {
             eventParams[favoriteKey] = chainInfo.isChainFavorite
 
             // If there is no notification center, the cache is updated but no event is posted.
-            SKApp.instance.getApp().notificationCenter
+            SKApp.instance.notificationCenter
                 ?.postNotificationWithParams(favoriteChangedEventName, eventParams)
         }
     }

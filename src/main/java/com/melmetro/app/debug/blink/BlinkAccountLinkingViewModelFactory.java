@@ -4,14 +4,14 @@ import com.microblink.linking.AccountLinkingClient;
 
 import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
-import dagger.internal.e_2;
-import dagger.internal.r_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-@e_2
+@DaggerGenerated
 @QualifierMetadata
-@r_2
+@ScopeMetadata
 public final class BlinkAccountLinkingViewModelFactory implements Factory<BlinkAccountLinkingViewModel> {
   public final Provider<AccountLinkingClient> accountLinkingClientProvider;
 

@@ -3,12 +3,12 @@ package com.melmetro.app.debug.blink;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import dagger.internal.QualifierMetadata;
-import dagger.internal.e_2;
-import dagger.internal.r_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.ScopeMetadata;
 
-@e_2
+@DaggerGenerated
 @QualifierMetadata("dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet")
-@r_2
+@ScopeMetadata
 public final class BlinkViewModelKeySetFactory implements Factory<String> {
   public static BlinkViewModelKeySetFactory create() {
     return BlinkViewModelKeySetFactory.InstanceHolder.instance();

@@ -30,8 +30,7 @@ import java.util.Iterator;
 import java.util.Scanner;
 import java.util.Set;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
+import com.melmetro.app.fetchers.network.QueryParameter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -295,7 +294,7 @@ public class APIManager implements INetworkCallback, IAPICommonHandlerCallback {
                 buildURLString(uriBuilder, requestDetails);
                 boolean usePost = requestDetails.getBoolean(APIManager.UsePost);
                 int authenticationType = requestDetails.getInt(APIManager.AuthenticationType);
-                ArrayList<NameValuePair> params = this.getParams(apiRequest);
+                ArrayList<QueryParameter> params = this.getParams(apiRequest);
                 // Construct the request with the appropriate authentication based on the request details.
                 if (authenticationType == AuthenticationTypeNone) {
                     req = new NetworkRequest(usePost, null);
@@ -307,7 +306,7 @@ public class APIManager implements INetworkCallback, IAPICommonHandlerCallback {
                       if (this.serverToken != null) {
                       	// The stored server token travels as an extra parameter only on
                       	// user-authenticated requests.
-                      	params.add(new BasicNameValuePair(SERVER_TOKEN_KEY, this.serverToken));
+                      	params.add(new QueryParameter(SERVER_TOKEN_KEY, this.serverToken));
                       }
                     } 
                 } else if (authenticationType == AuthenticationTypeDeveloper) {
@@ -355,8 +354,8 @@ public class APIManager implements INetworkCallback, IAPICommonHandlerCallback {
         }
     }
     
-    private ArrayList<NameValuePair> getParams(IAPIObject apiRequest) throws JSONException {
-        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+    private ArrayList<QueryParameter> getParams(IAPIObject apiRequest) throws JSONException {
+        ArrayList<QueryParameter> params = new ArrayList<QueryParameter>();
         if (apiRequest != null) {
 	        JSONObject json = apiRequest.toJSONObject();
 	        // Add all non null key-value pairs to the parameters list
@@ -373,7 +372,7 @@ public class APIManager implements INetworkCallback, IAPICommonHandlerCallback {
                 		} else {
                 			valueStr = val.toString();
                 		}
-                		params.add(new BasicNameValuePair(key,valueStr));
+                		params.add(new QueryParameter(key,valueStr));
 	                }
 	            }
 	        }

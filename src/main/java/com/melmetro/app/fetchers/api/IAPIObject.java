@@ -5,7 +5,12 @@ import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.melmetro.app.util.GsonUtils;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Base for Gson-mapped API objects; transient fields are left out of the JSON form.
@@ -28,6 +33,14 @@ public abstract class IAPIObject {
 		return clientData;
 	}
 	
+	/**
+	 * The common section (points, popups, overlays...) that a response carries for the common
+	 * handlers; objects without one return null. Responses override it.
+	 */
+	public IAPIObject commonResponseData() {
+		return null;
+	}
+
 	public static IAPIObject fromJson(String json, boolean setDefaultValues) {
 		// The base always returns null; the concrete classes supply their own static parser.
 		return null;
@@ -42,6 +55,41 @@ public abstract class IAPIObject {
 		}
 	}
 	
+	/**
+	 * The JSON form of this object as an org.json object, made from the same Gson mapping as
+	 * toString(); APIManager turns it into the request parameters.
+	 */
+	public JSONObject toJSONObject() throws JSONException {
+		return new JSONObject(toString());
+	}
+
+	/**
+	 * Fills this object's mapped fields from the JSON form; a field whose key is absent is set to
+	 * its JSON-less value (null), like a fresh Gson parse.
+	 */
+	public void populateUsingJSONObject(JSONObject json) throws JSONException {
+		Object parsed;
+		try {
+			parsed = GsonInstrumentation.fromJson(GsonUtils.gson, json.toString(), getClass());
+		} catch (RuntimeException e) {
+			throw new JSONException(e.toString());
+		}
+		for (Class<?> c = getClass(); c != null && c != IAPIObject.class; c = c.getSuperclass()) {
+			for (Field field : c.getDeclaredFields()) {
+				int mod = field.getModifiers();
+				if (Modifier.isStatic(mod) || Modifier.isTransient(mod)) {
+					continue;
+				}
+				try {
+					field.setAccessible(true);
+					field.set(this, field.get(parsed));
+				} catch (IllegalAccessException e) {
+					throw new JSONException(e.toString());
+				}
+			}
+		}
+	}
+
 	@Override
 	public String toString() {
 		return GsonInstrumentation.toJson(GsonUtils.gson, this);

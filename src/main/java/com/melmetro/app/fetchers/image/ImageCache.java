@@ -1,7 +1,7 @@
 package com.melmetro.app.fetchers.image;
 
 import android.graphics.Bitmap;
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 
 /**
  * Caches images based on their keys.  Evicts images when memory is full.

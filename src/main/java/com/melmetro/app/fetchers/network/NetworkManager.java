@@ -13,6 +13,7 @@ import com.melmetro.app.application.DeviceInfo;
 import com.melmetro.app.controllers.NetworkStatsCounter;
 import com.melmetro.app.fetchers.ClientError;
 import com.melmetro.app.fetchers.DataResponse;
+import com.melmetro.fetchers.network.SKConnectivityManager;
 import com.melmetro.app.util.AsyncTaskUtils;
 import com.melmetro.app.util.StringUtils;
 
@@ -120,7 +121,7 @@ public class NetworkManager {
 				requestCallbackMap.put(request, callback);
 				networkTask = new NetworkTask(request, callback, this.getHeaders());
 				networkTaskByRequestMap.put(request, networkTask);
-				AsyncTaskUtils.executeTask(networkTask, threadpool);
+				AsyncTaskUtils.executeOnExecutor(networkTask, threadpool);
 				// Fires an "isFetching" property change only on the transition from false to true.
 				this.setIsFetching(true);
 			}

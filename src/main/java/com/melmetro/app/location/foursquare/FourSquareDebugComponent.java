@@ -1,8 +1,8 @@
 package com.melmetro.app.location.foursquare;
 
-@ap.e_2(cp.c_2.class)
-@pp.a_2(topLevelClass = FourSquareDebugScreen.class)
-@rp.e_2
+@dagger.hilt.InstallIn(dagger.hilt.android.components.FragmentComponent.class)
+@dagger.hilt.codegen.OriginatingElement(topLevelClass = FourSquareDebugScreen.class)
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface FourSquareDebugComponent {
   /**
    * Called once per screen instance from the injectIfNeeded method of the Hilt base screen, which

@@ -4,7 +4,7 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
-import dagger.internal.o_2;
+import dagger.internal.Preconditions;
 
 @ScopeMetadata
 @QualifierMetadata("dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet")
@@ -18,8 +18,8 @@ public final class FourSquareDebugKeySetFactory implements Factory<String> {
   }
 
   public static String provideKeys() {
-    // The key is passed through o_2.f before being returned as the key set entry.
-    return o_2.f(FourSquareDebugViewModelModule.FourSquareDebugViewModelKeyModule.viewModelKey());
+    // The key is passed through Preconditions.f before being returned as the key set entry.
+    return Preconditions.checkNotNullFromProvides(FourSquareDebugViewModelModule.FourSquareDebugViewModelKeyModule.viewModelKey());
   }
 
   @Override

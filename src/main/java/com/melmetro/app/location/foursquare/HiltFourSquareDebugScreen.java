@@ -12,14 +12,14 @@ import com.melmetro.app.compose.ComposeableAppScreen;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import g0.k0_2;
+import androidx.annotation.MainThread;
 
-public abstract class HiltFourSquareDebugScreen extends ComposeableAppScreen implements rp.d_2 {
+public abstract class HiltFourSquareDebugScreen extends ComposeableAppScreen implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   public ContextWrapper componentContext;
 
   public boolean contextInjected;
 
-  public volatile ip.g_2 componentManager;
+  public volatile dagger.hilt.android.internal.managers.FragmentComponentManager componentManager;
 
   public final Object componentLock = new Object();
 
@@ -45,7 +45,7 @@ public abstract class HiltFourSquareDebugScreen extends ComposeableAppScreen imp
   }
 
   @Override
-  public final ip.g_2 T() {
+  public final dagger.hilt.android.internal.managers.FragmentComponentManager componentManager() {
     // Lazily created with double-checked locking
     if (componentManager == null) {
       synchronized (componentLock) {
@@ -57,15 +57,15 @@ public abstract class HiltFourSquareDebugScreen extends ComposeableAppScreen imp
     return componentManager;
   }
 
-  public ip.g_2 createComponentManager() {
-    return new ip.g_2(this);
+  public dagger.hilt.android.internal.managers.FragmentComponentManager createComponentManager() {
+    return new dagger.hilt.android.internal.managers.FragmentComponentManager(this);
   }
 
   public final void ensureContext() {
     // Built once; later calls keep the first wrapper even if the base context changes.
     if (componentContext == null) {
-      componentContext = ip.g_2.b(super.getContext(), this);
-      contextInjected = dp.a_2.a(super.getContext());
+      componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextInjected = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -73,12 +73,12 @@ public abstract class HiltFourSquareDebugScreen extends ComposeableAppScreen imp
     // The flag is set before injecting so that a second onAttach call does not inject twice.
     if (!injectionDone) {
       injectionDone = true;
-      ((FourSquareDebugComponent) x0()).injectScreen(((FourSquareDebugScreen) rp.i_2.a(this)));
+      ((FourSquareDebugComponent) generatedComponent()).injectScreen(((FourSquareDebugScreen) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 
   @Override
-  @g0.i_2
+  @androidx.annotation.CallSuper
   public void onAttach(Context context) {
     super.onAttach(context);
     ensureContext();
@@ -90,23 +90,23 @@ public abstract class HiltFourSquareDebugScreen extends ComposeableAppScreen imp
     LayoutInflater parentInflater = super.onGetLayoutInflater(savedInstanceState);
     // The inflater is rebuilt on the component context so inflated views can reach the screen's
     // injected graph.
-    return parentInflater.cloneInContext(ip.g_2.c(parentInflater, this));
+    return parentInflater.cloneInContext(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(parentInflater, this));
   }
 
   @Override
-  public final Object x0() {
-    return T().x0();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   @Override
-  @g0.i_2
-  @k0_2
+  @androidx.annotation.CallSuper
+  @MainThread
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     ContextWrapper wrapper = componentContext;
     // A retained screen reattached to a new activity would keep the old wrapper, so this check
     // fails fast unless the context is unchanged.
-    rp.f_2.d(wrapper == null || ip.g_2.d(wrapper) == activity,
+    dagger.hilt.internal.Preconditions.checkState(wrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     this.ensureContext();
     injectIfNeeded();

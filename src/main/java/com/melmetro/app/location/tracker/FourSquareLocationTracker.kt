@@ -21,7 +21,6 @@ import com.melmetro.app.location.foursquare.toMelmetroVisit
 import com.melmetro.common.coroutines.MainDispatcher
 import com.melmetro.datastore.MelmetroDataStore
 import com.melmetro.datastore.stores.userIdFlow
-import qualifiers.ApplicationContext
 import app.sdk.SdkHolder
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -38,7 +37,7 @@ import kotlinx.coroutines.launch
  */
 @Singleton
 class FourSquareLocationTracker @Inject constructor(
-    @ApplicationContext val context: Context,
+    @dagger.hilt.android.qualifiers.ApplicationContext val context: Context,
     val scope: CoroutineScope,
     val dataStore: MelmetroDataStore,
     val repository: MelmetroVisitRepository,

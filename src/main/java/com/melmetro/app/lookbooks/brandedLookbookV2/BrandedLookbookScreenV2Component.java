@@ -1,22 +1,20 @@
 package com.melmetro.app.lookbooks.brandedLookbookV2;
 
-import codegen.OriginatingElement;
 
-import components.BrandedLookbookScreenModule;
+import dagger.hilt.android.components.FragmentComponent;
 
 import generated.EntryPoint;
 
-import install.InstallIn;
 
 /**
  * Entry point that lets the screen request its field injection from the components installed under
- * BrandedLookbookScreenModule.
+ * FragmentComponent.
  */
-@OriginatingElement(
+@dagger.hilt.codegen.OriginatingElement(
     topLevelClass = BrandedLookbookScreenV2.class
 )
 @EntryPoint
-@InstallIn({BrandedLookbookScreenModule.class})
+@dagger.hilt.InstallIn({FragmentComponent.class})
 public interface BrandedLookbookScreenV2Component {
   // Called once per screen by HiltBrandedLookbookScreenV2.inject().
   void injectScreen(BrandedLookbookScreenV2 screen);

@@ -30,7 +30,7 @@ public final class BrandedLookbookViewModelKeySetFactory implements Factory<Stri
    * the same class name used as the map key.
    */
   public static String provideKeySet() {
-    return Preconditions.f(BrandedLookbookViewModelHiltModule.ViewModelKeyModule.provideViewModelKey());
+    return Preconditions.checkNotNullFromProvides(BrandedLookbookViewModelHiltModule.ViewModelKeyModule.provideViewModelKey());
   }
 
   /**

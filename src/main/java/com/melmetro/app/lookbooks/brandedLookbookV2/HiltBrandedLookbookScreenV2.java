@@ -8,8 +8,7 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import annotations.ApiLevel;
-import annotations.CallSuper;
+import androidx.annotation.MainThread;
 
 import com.melmetro.app.compose.ComposeableAppScreen;
 
@@ -112,7 +111,7 @@ public abstract class HiltBrandedLookbookScreenV2 extends ComposeableAppScreen i
     }
   }
 
-  @CallSuper
+  @androidx.annotation.CallSuper
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
@@ -138,8 +137,8 @@ public abstract class HiltBrandedLookbookScreenV2 extends ComposeableAppScreen i
   }
 
   @Override
-  @CallSuper
-  @ApiLevel
+  @androidx.annotation.CallSuper
+  @MainThread
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     // The wrapper from an earlier attach is kept. Attaching again to a different activity fails

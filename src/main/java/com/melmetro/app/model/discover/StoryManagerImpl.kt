@@ -14,7 +14,7 @@ import com.melmetro.app.fetchers.api.skapi.StoryUserData
 import com.melmetro.app.fetchers.api.skapi.UnsaveStoryRequest
 import com.melmetro.app.fetchers.api.skapi.UnsaveStoryResponse
 import com.melmetro.app.util.RetrofitUtils
-import annotations.Exposed
+import androidx.annotation.Keep
 import network.ApiResponse2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -25,7 +25,7 @@ object StoryManagerImpl : StoryManager {
     val screenGlobals by lazy { SKApp.getInstance().getScreenGlobals() }
 
     @JvmStatic
-    @Exposed
+    @Keep
     val storiesDataSource by lazy { screenGlobals.pointsManager }
 
     /**

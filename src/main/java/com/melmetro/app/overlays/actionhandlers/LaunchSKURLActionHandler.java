@@ -5,6 +5,7 @@ import android.view.View;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.url.URLDispatcherFactory;
+import com.melmetro.app.fetchers.api.skapi.OverlayButtonAction;
 
 /**
  * Hands a URL to the app's own URL dispatcher, then closes the overlay unless the action asks to
@@ -14,10 +15,10 @@ public class LaunchSKURLActionHandler implements View.OnClickListener {
 	private OverlayActionConfigurator.IOverlayActionProcessor processor = null;
 	private String urlString = null;
 	private URLDispatcherFactory urlDispatcherFactory = null;
-	private SKAPI.OverlayButtonAction action = null;
+	private OverlayButtonAction action = null;
 
 	public LaunchSKURLActionHandler(OverlayActionConfigurator.IOverlayActionProcessor processor,
-			SKAPI.OverlayButtonAction action,	URLDispatcherFactory urlDispatcherFactory, String urlString) {
+			OverlayButtonAction action,	URLDispatcherFactory urlDispatcherFactory, String urlString) {
 		this.processor = processor;
 		this.action = action;
 		this.urlDispatcherFactory = urlDispatcherFactory;

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.melmetro.app.application.AppActivityManager;
 import com.melmetro.app.fetchers.api.SKAPI;
+import com.melmetro.app.fetchers.api.skapi.OverlayButtonAction;
 
 /**
  * Opens a URL through any installed app that handles ACTION_VIEW, then closes the overlay unless
@@ -16,12 +17,12 @@ import com.melmetro.app.fetchers.api.SKAPI;
  */
 public class LaunchURLActionHandler implements View.OnClickListener {
     private OverlayActionConfigurator.IOverlayActionProcessor processor = null;
-    private SKAPI.OverlayButtonAction action = null;
+    private OverlayButtonAction action = null;
     private String urlString = null;
     private AppActivityManager appActivityManager;
 
     public LaunchURLActionHandler(OverlayActionConfigurator.IOverlayActionProcessor processor,
-                                  SKAPI.OverlayButtonAction action, AppActivityManager appActivityManager, String urlString) {
+                                  OverlayButtonAction action, AppActivityManager appActivityManager, String urlString) {
         this.processor = processor;
         this.action = action;
         this.appActivityManager = appActivityManager;

@@ -7,6 +7,7 @@ import com.melmetro.app.application.AppActivityManager;
 import com.melmetro.app.controllers.PhoneVerificationController;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.url.URLDispatcherFactory;
+import com.melmetro.app.fetchers.api.skapi.OverlayButtonAction;
 
 /**
  * Maps a server-sent button action to its click handler and attaches it to the button.
@@ -29,7 +30,7 @@ public class OverlayActionConfigurator {
 	/**
 	 * A null action, or an unknown type, leaves the button's existing listener as it is.
 	 */
-	public void setActionForButton(IOverlayActionProcessor processor, SKAPI.OverlayButtonAction action, View button) {
+	public void setActionForButton(IOverlayActionProcessor processor, OverlayButtonAction action, View button) {
 		if (action != null) {
 			View.OnClickListener handler = null;
 			// action types: 1 close, 2 native URL, 3 registration, 4 phone verification, 5 melmetro URL

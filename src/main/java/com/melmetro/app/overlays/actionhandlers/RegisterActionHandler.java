@@ -11,6 +11,7 @@ import com.melmetro.app.registration.LoginPickerV3Screen;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.melmetro.app.fetchers.api.skapi.OverlayButtonAction;
 
 /**
  * Sends an unregistered user to the login picker; an already registered user just sees the overlay
@@ -20,10 +21,10 @@ public class RegisterActionHandler implements View.OnClickListener {
 	private OverlayActionConfigurator.IOverlayActionProcessor processor = null;
 	private AppActivityManager appActivityManager = null;
 	private UserAccount userAccount = null;
-	private SKAPI.OverlayButtonAction action = null;
+	private OverlayButtonAction action = null;
 	
 	public RegisterActionHandler(AppActivityManager appActivityManager, OverlayActionConfigurator.IOverlayActionProcessor processor, 
-			SKAPI.OverlayButtonAction action, UserAccount userAccount) {
+			OverlayButtonAction action, UserAccount userAccount) {
 		this.processor = processor;
 		this.action = action;
 		this.appActivityManager = appActivityManager;

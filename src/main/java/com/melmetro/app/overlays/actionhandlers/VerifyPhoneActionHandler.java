@@ -7,6 +7,7 @@ import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.application.AppActivityManager;
 import com.melmetro.app.controllers.PhoneVerificationController;
 import com.melmetro.app.fetchers.api.SKAPI;
+import com.melmetro.app.fetchers.api.skapi.OverlayButtonAction;
 
 /**
  * Starts phone verification for a registered user whose phone is not yet verified; otherwise just
@@ -16,11 +17,11 @@ public class VerifyPhoneActionHandler implements View.OnClickListener {
 	private OverlayActionConfigurator.IOverlayActionProcessor processor = null;
 	private AppActivityManager appActivityManager = null;
 	private UserAccount userAccount = null;
-	private SKAPI.OverlayButtonAction action = null;
+	private OverlayButtonAction action = null;
     private PhoneVerificationController phoneVerificationController;
 
 	public VerifyPhoneActionHandler(OverlayActionConfigurator.IOverlayActionProcessor processor,
-			SKAPI.OverlayButtonAction action,	AppActivityManager appActivityManager,
+			OverlayButtonAction action,	AppActivityManager appActivityManager,
 			UserAccount userAccount, PhoneVerificationController phoneVerificationController) {
 		this.processor = processor;
 		this.action = action;

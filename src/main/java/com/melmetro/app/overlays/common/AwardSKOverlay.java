@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import annotations.Nullable;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -231,7 +230,7 @@ public abstract class AwardSKOverlay extends AbstractOverlay {
         if (kicksIcon != null && this.grantorImageUrl != null) {
             RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(@Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@androidx.annotation.Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 

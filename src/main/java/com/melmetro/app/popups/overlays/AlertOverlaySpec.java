@@ -10,12 +10,14 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.popups.IPopupOverlaySpec;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.AlertPopupDetails;
+import com.melmetro.app.fetchers.api.skapi.Popup;
 
 public class AlertOverlaySpec implements IPopupOverlaySpec {
 	
-	SKAPI.Popup popup;
+	Popup popup;
 	
-	public AlertOverlaySpec(SKAPI.Popup popup) {
+	public AlertOverlaySpec(Popup popup) {
 		this.popup = popup;
 	}
 
@@ -35,13 +37,13 @@ public class AlertOverlaySpec implements IPopupOverlaySpec {
 	public Dialog createOverlay(Context context, HashMap<String, byte[]> fullAssetMap) {
 		/*******************************************************************
 		 * Generates an AlertDialog instance populated with strings
-		 * specified in a SKAPI.Popup instance.
+		 * specified in a Popup instance.
 		 * 
 		 *******************************************************************/
 		AlertDialog dialog = null;
 		// Returns null when the popup has no alert details, so callers must handle a missing
 		// dialog.
-		SKAPI.AlertPopupDetails alertPopupDetails = popup.alertPopupDetails;
+		AlertPopupDetails alertPopupDetails = popup.alertPopupDetails;
 		if (alertPopupDetails != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			// A missing title or message is left unset rather than shown as empty text.

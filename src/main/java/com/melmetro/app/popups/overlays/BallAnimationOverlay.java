@@ -21,6 +21,10 @@ import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.widget.ImageStackView;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.BallDetails;
+import com.melmetro.app.fetchers.api.skapi.ImageViewInfo;
+import com.melmetro.app.fetchers.api.skapi.PointsDetails;
+import com.melmetro.app.fetchers.api.skapi.Popup;
 
 /**
  * Plays a ball animation, reveals the reward views when it lands, holds for a pause, then plays an
@@ -46,7 +50,7 @@ public class BallAnimationOverlay extends Dialog implements Animation.AnimationL
 	FrameConfigurator frameConfigurator;
 	SKBitmapFactory bitmapFactory;
 	PointsHandler pointsHandler;
-	SKAPI.Popup popup;
+	Popup popup;
 	HashMap<String, byte[]> assetMap;
 	Handler timerHandler;
 	
@@ -55,7 +59,7 @@ public class BallAnimationOverlay extends Dialog implements Animation.AnimationL
 	 *******************************************************************/
 	public BallAnimationOverlay(Context context, SKBitmapFactory bitmapFactory,
 			SoundManager soundManager, FrameConfigurator frameConfigurator,
-			PointsHandler pointsHandler, SKAPI.Popup popup, HashMap<String, byte[]> assetMap) {
+			PointsHandler pointsHandler, Popup popup, HashMap<String, byte[]> assetMap) {
 		super(context, R.style.Theme_Overlay);
 		// Non-cancelable so the sequence always runs to the exit animation before closing.
 		setCancelable(false);
@@ -89,7 +93,7 @@ public class BallAnimationOverlay extends Dialog implements Animation.AnimationL
 		// Fill in views which are defined
 		if (popup.ballAnimationPopupDetails != null) {
 			if (popup.ballAnimationPopupDetails.ballDetails != null) {
-				SKAPI.BallDetails ballDetails = popup.ballAnimationPopupDetails.ballDetails;
+				BallDetails ballDetails = popup.ballAnimationPopupDetails.ballDetails;
 				if (ballDetails.titleImageUrl != null) {
 					byte[] image = assetMap.get(ballDetails.titleImageUrl);
 					setAssetForView(ballDetails.titleImageUrl, image, titleView);
@@ -106,7 +110,7 @@ public class BallAnimationOverlay extends Dialog implements Animation.AnimationL
 						// Images are registered first, then each bitmap is attached by its url as
 						// the key.
 						imageStackView.setImages(ballDetails.imageStack);
-						for (SKAPI.ImageViewInfo imageStackInfo: ballDetails.imageStack) {
+						for (ImageViewInfo imageStackInfo: ballDetails.imageStack) {
 							byte[] image = assetMap.get(imageStackInfo.imageUrl);
 							setAssetForView(imageStackInfo.imageUrl, image, imageStackView);
 						}
@@ -116,7 +120,7 @@ public class BallAnimationOverlay extends Dialog implements Animation.AnimationL
 				}
 			}
 			if (popup.ballAnimationPopupDetails.pointsDetails != null) {
-				SKAPI.PointsDetails pointsDetails = popup.ballAnimationPopupDetails.pointsDetails;
+				PointsDetails pointsDetails = popup.ballAnimationPopupDetails.pointsDetails;
 				if (pointsDetails.partnerImageUrl != null) {
 					byte[] image = assetMap.get(pointsDetails.partnerImageUrl);
 					setAssetForView(pointsDetails.partnerImageUrl, image, partnerLogoView);

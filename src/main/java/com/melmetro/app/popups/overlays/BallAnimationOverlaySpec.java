@@ -11,6 +11,10 @@ import com.melmetro.app.sounds.SoundManager;
 import com.melmetro.app.util.FrameConfigurator;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.BallDetails;
+import com.melmetro.app.fetchers.api.skapi.ImageViewInfo;
+import com.melmetro.app.fetchers.api.skapi.PointsDetails;
+import com.melmetro.app.fetchers.api.skapi.Popup;
 
 /**
  * Builds the ball animation overlay and lists the image urls it needs fetched.
@@ -21,11 +25,11 @@ public class BallAnimationOverlaySpec implements IPopupOverlaySpec {
 	SKBitmapFactory bitmapFactory;
 	FrameConfigurator frameConfigurator;
 	PointsHandler pointsHandler;
-	SKAPI.Popup popup;
+	Popup popup;
 	
 	public BallAnimationOverlaySpec(SoundManager soundManager,
 			SKBitmapFactory bitmapFactory, FrameConfigurator frameConfigurator,
-			PointsHandler pointsHandler, SKAPI.Popup popup) { 
+			PointsHandler pointsHandler, Popup popup) { 
 		this.soundManager = soundManager;
 		this.bitmapFactory = bitmapFactory;
 		this.frameConfigurator = frameConfigurator;
@@ -37,7 +41,7 @@ public class BallAnimationOverlaySpec implements IPopupOverlaySpec {
 	public HashMap<String, byte[]> createEmptyAssetMap() {
 		/*******************************************************************
 		 * Creates an empty asset map by extracting the relevant image
-		 * urls from the provided SKAPI.Popup.
+		 * urls from the provided Popup.
 		 * 
 		 *******************************************************************/
 		HashMap<String, byte[]> assetMap = new HashMap<String, byte[]>();
@@ -45,7 +49,7 @@ public class BallAnimationOverlaySpec implements IPopupOverlaySpec {
 		// those views stay blank.
 		if (popup.ballAnimationPopupDetails != null) {
 			if (popup.ballAnimationPopupDetails.ballDetails != null) {
-				SKAPI.BallDetails ballDetails = popup.ballAnimationPopupDetails.ballDetails;
+				BallDetails ballDetails = popup.ballAnimationPopupDetails.ballDetails;
 				if (ballDetails.titleImageUrl != null) {
 					// Null values mark assets still to fetch; duplicate urls collapse to one key.
 					assetMap.put(ballDetails.titleImageUrl, null);
@@ -55,12 +59,12 @@ public class BallAnimationOverlaySpec implements IPopupOverlaySpec {
 				// Unlike the overlay, an empty stack adds no keys here but still runs without
 				// error.
 				if (ballDetails.imageStack != null) {
-					for (SKAPI.ImageViewInfo imageStackInfo: ballDetails.imageStack)
+					for (ImageViewInfo imageStackInfo: ballDetails.imageStack)
 						assetMap.put(imageStackInfo.imageUrl, null);
 				}
 			}
 			if (popup.ballAnimationPopupDetails.pointsDetails != null) {
-				SKAPI.PointsDetails pointsDetails = popup.ballAnimationPopupDetails.pointsDetails;
+				PointsDetails pointsDetails = popup.ballAnimationPopupDetails.pointsDetails;
 				if (pointsDetails.partnerImageUrl != null) 
 					assetMap.put(pointsDetails.partnerImageUrl, null);
 				if (pointsDetails.pointsUnitImageUrl != null)

@@ -21,6 +21,9 @@ import com.melmetro.app.popups.PopupViewConfigurator;
 import com.melmetro.app.sounds.SoundManager;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.ImageViewInfo;
+import com.melmetro.app.fetchers.api.skapi.Popup;
+import com.melmetro.app.fetchers.api.skapi.PopupButtonAction;
 
 /**
  * Full-screen image overlay with an optional action button and close button, each image and action
@@ -32,7 +35,7 @@ public class FullImageOverlay extends Dialog {
 	SoundManager soundManager;
 	SKBitmapFactory bitmapFactory;
 	PointsHandler pointsHandler;
-	SKAPI.Popup popup;
+	Popup popup;
 	PopupViewConfigurator popupViewConfigurator;
 	PopupActionConfigurator popupActionConfigurator;
 	ButtonDrawableFactory buttonDrawableFactory;
@@ -49,7 +52,7 @@ public class FullImageOverlay extends Dialog {
 	 *******************************************************************/
 	public FullImageOverlay(Context context, 
 			SKBitmapFactory bitmapFactory, SoundManager soundManager,
-			PointsHandler pointsHandler, SKAPI.Popup popup, 
+			PointsHandler pointsHandler, Popup popup, 
 			PopupViewConfigurator popupViewConfigurator,
 			PopupActionConfigurator popupActionConfigurator,
 			ButtonDrawableFactory buttonDrawableFactory,
@@ -95,7 +98,7 @@ public class FullImageOverlay extends Dialog {
 				container.setBackgroundDrawable(backgroundImage);
 			}
 			if (popup.fullImagePopupDetails.actionButton != null) {
-				SKAPI.ImageViewInfo imageViewInfo = popup.fullImagePopupDetails.actionButton.imageViewInfo;
+				ImageViewInfo imageViewInfo = popup.fullImagePopupDetails.actionButton.imageViewInfo;
 				// Button images are applied only when an image url is given. Layout params are set
 				// even if the bytes are missing, leaving a sized button with no background.
 				if (imageViewInfo != null && imageViewInfo.imageUrl != null) {
@@ -108,7 +111,7 @@ public class FullImageOverlay extends Dialog {
 					popupViewConfigurator.setParamsForImageView(imageViewInfo, actionButton);
 					actionButton.setBackgroundDrawable(buttonImage);
 				}
-				SKAPI.PopupButtonAction action = popup.fullImagePopupDetails.actionButton.action;
+				PopupButtonAction action = popup.fullImagePopupDetails.actionButton.action;
 				// Without an action, the button is shown but clicking does nothing.
 				if (action != null)
 					popupActionConfigurator.setActionForButton(this, action, actionButton);
@@ -118,7 +121,7 @@ public class FullImageOverlay extends Dialog {
 				actionButton.setVisibility(View.GONE);
 			}
 			if (popup.fullImagePopupDetails.closeButton != null) {
-				SKAPI.ImageViewInfo imageViewInfo = popup.fullImagePopupDetails.closeButton.imageViewInfo;
+				ImageViewInfo imageViewInfo = popup.fullImagePopupDetails.closeButton.imageViewInfo;
 				if (imageViewInfo != null && imageViewInfo.imageUrl != null) {
 					byte[] imageBytes = assetMap.get(imageViewInfo.imageUrl);
 					Drawable buttonImage = null;
@@ -129,7 +132,7 @@ public class FullImageOverlay extends Dialog {
 					popupViewConfigurator.setParamsForImageView(imageViewInfo, closeButton);
 					closeButton.setBackgroundDrawable(buttonImage);
 				}
-				SKAPI.PopupButtonAction action = popup.fullImagePopupDetails.closeButton.action;
+				PopupButtonAction action = popup.fullImagePopupDetails.closeButton.action;
 				if (action != null)
 					popupActionConfigurator.setActionForButton(this, action, closeButton);
 			}

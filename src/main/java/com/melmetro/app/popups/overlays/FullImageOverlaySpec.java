@@ -13,6 +13,8 @@ import com.melmetro.app.popups.PopupViewConfigurator;
 import com.melmetro.app.sounds.SoundManager;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.ImageViewInfo;
+import com.melmetro.app.fetchers.api.skapi.Popup;
 
 /**
  * Builds the full-image overlay and lists the image urls it needs fetched.
@@ -22,14 +24,14 @@ public class FullImageOverlaySpec implements IPopupOverlaySpec {
 	SoundManager soundManager;
 	SKBitmapFactory bitmapFactory;
 	PointsHandler pointsHandler;
-	SKAPI.Popup popup;
+	Popup popup;
 	PopupViewConfigurator popupViewConfigurator;
 	PopupActionConfigurator popupActionConfigurator;
 	ButtonDrawableFactory buttonDrawableFactory;
 	
 	public FullImageOverlaySpec(SoundManager soundManager,
 			SKBitmapFactory bitmapFactory, PointsHandler pointsHandler,
-			SKAPI.Popup popup, PopupViewConfigurator popupViewConfigurator,
+			Popup popup, PopupViewConfigurator popupViewConfigurator,
 			PopupActionConfigurator popupActionConfigurator,
 			ButtonDrawableFactory buttonDrawableFactory) {
 		this.soundManager = soundManager;
@@ -51,7 +53,7 @@ public class FullImageOverlaySpec implements IPopupOverlaySpec {
 		 * - The action button
 		 * - The close button
 		 * 
-		 * from the provided SKAPI.Popup instance.
+		 * from the provided Popup instance.
 		 * 
 		 *******************************************************************/
 		HashMap<String, byte[]> assetMap = new HashMap<String, byte[]>();
@@ -62,14 +64,14 @@ public class FullImageOverlaySpec implements IPopupOverlaySpec {
 				assetMap.put(popup.fullImagePopupDetails.backgroundImageUrl,
 						null);
 			if (popup.fullImagePopupDetails.actionButton != null) {
-				SKAPI.ImageViewInfo imageViewInfo = popup.fullImagePopupDetails.actionButton.imageViewInfo;
+				ImageViewInfo imageViewInfo = popup.fullImagePopupDetails.actionButton.imageViewInfo;
 				// Button urls are added only when both imageViewInfo and its url exist, the same
 				// test the overlay uses.
 				if (imageViewInfo != null && imageViewInfo.imageUrl != null)
 					assetMap.put(imageViewInfo.imageUrl, null);
 			}
 			if (popup.fullImagePopupDetails.closeButton != null) {
-				SKAPI.ImageViewInfo imageViewInfo = popup.fullImagePopupDetails.closeButton.imageViewInfo;
+				ImageViewInfo imageViewInfo = popup.fullImagePopupDetails.closeButton.imageViewInfo;
 				if (imageViewInfo != null && imageViewInfo.imageUrl != null)
 					assetMap.put(imageViewInfo.imageUrl, null);
 			}

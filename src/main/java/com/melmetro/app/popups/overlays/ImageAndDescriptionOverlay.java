@@ -22,6 +22,10 @@ import com.melmetro.app.popups.PopupViewConfigurator;
 import com.melmetro.app.sounds.SoundManager;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.ImageViewInfo;
+import com.melmetro.app.fetchers.api.skapi.Popup;
+import com.melmetro.app.fetchers.api.skapi.PopupButtonAction;
+import com.melmetro.app.fetchers.api.skapi.TextViewInfo;
 
 /**
  * Full-screen popup showing an optional background, title, main image, description and close
@@ -33,7 +37,7 @@ public class ImageAndDescriptionOverlay extends Dialog {
     HashMap<String,byte[]> assetMap;
     SoundManager soundManager;
     PointsHandler pointsHandler;
-    SKAPI.Popup popup;
+    Popup popup;
     PopupViewConfigurator popupViewConfigurator;
     PopupActionConfigurator popupActionConfigurator;
     ButtonDrawableFactory buttonDrawableFactory;
@@ -50,7 +54,7 @@ public class ImageAndDescriptionOverlay extends Dialog {
 	  */
 	 public ImageAndDescriptionOverlay(Context context, SKBitmapFactory bitmapFactory,
 			 SoundManager soundManager, PointsHandler pointsHandler,
-			 SKAPI.Popup popup, PopupViewConfigurator popupViewConfigurator,
+			 Popup popup, PopupViewConfigurator popupViewConfigurator,
 			 PopupActionConfigurator popupActionConfigurator,
 			 ButtonDrawableFactory buttonDrawableFactory,
 			 HashMap<String,byte[]> assetMap) {
@@ -109,7 +113,7 @@ public class ImageAndDescriptionOverlay extends Dialog {
             
             
             //Title
-            SKAPI.TextViewInfo titleInfo = popup.imageAndDescriptionPopupDetails.title;
+            TextViewInfo titleInfo = popup.imageAndDescriptionPopupDetails.title;
             
             if(titleInfo != null) {
                 popupViewConfigurator.setParamsForTextView(titleInfo, title);
@@ -120,7 +124,7 @@ public class ImageAndDescriptionOverlay extends Dialog {
             
             
             //Main Image
-            SKAPI.ImageViewInfo mainImageInfo = popup.imageAndDescriptionPopupDetails.mainImage;
+            ImageViewInfo mainImageInfo = popup.imageAndDescriptionPopupDetails.mainImage;
             
             // Both the info and its URL must be present; a null URL skips this view entirely, so
             // the layout's image is kept.
@@ -147,7 +151,7 @@ public class ImageAndDescriptionOverlay extends Dialog {
             
             
             //Description
-            SKAPI.TextViewInfo descriptionInfo = popup.imageAndDescriptionPopupDetails.descriptionText;
+            TextViewInfo descriptionInfo = popup.imageAndDescriptionPopupDetails.descriptionText;
             
             if(descriptionInfo != null) {
                 popupViewConfigurator.setParamsForTextView(descriptionInfo, description);
@@ -160,7 +164,7 @@ public class ImageAndDescriptionOverlay extends Dialog {
             //Close button
             if(popup.imageAndDescriptionPopupDetails.closeButton != null) {
                 
-                SKAPI.ImageViewInfo imageViewInfo = popup.imageAndDescriptionPopupDetails.closeButton.imageViewInfo;
+                ImageViewInfo imageViewInfo = popup.imageAndDescriptionPopupDetails.closeButton.imageViewInfo;
                 
                 if(imageViewInfo != null && imageViewInfo.imageUrl != null) {
                     Bitmap closeButtonBitmap;
@@ -181,7 +185,7 @@ public class ImageAndDescriptionOverlay extends Dialog {
                     closeButton.setBackgroundDrawable(backgroundDrawable);
                 }
                 
-                SKAPI.PopupButtonAction action = popup.imageAndDescriptionPopupDetails.closeButton.action;
+                PopupButtonAction action = popup.imageAndDescriptionPopupDetails.closeButton.action;
                 if(action != null) {
                     // Without an action the close button has no listener and, since the dialog is
                     // not cancelable, nothing in this class dismisses it.

@@ -13,6 +13,8 @@ import com.melmetro.app.popups.PopupViewConfigurator;
 import com.melmetro.app.sounds.SoundManager;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.ImageViewInfo;
+import com.melmetro.app.fetchers.api.skapi.Popup;
 
 /**
  * Describes an image-and-description popup: first lists the images it needs, then builds the
@@ -22,12 +24,12 @@ public class ImageAndDescriptionOverlaySpec implements IPopupOverlaySpec {
     SoundManager soundManager;
     SKBitmapFactory bitmapFactory;
     PointsHandler pointsHandler;
-    SKAPI.Popup popup;
+    Popup popup;
     PopupViewConfigurator popupViewConfigurator;
     PopupActionConfigurator popupActionConfigurator;
     ButtonDrawableFactory buttonDrawableFactory;
     
-    public ImageAndDescriptionOverlaySpec(SoundManager soundManager, SKBitmapFactory bitmapFactory, PointsHandler pointsHandler, SKAPI.Popup popup, PopupViewConfigurator popupViewConfigurator, 
+    public ImageAndDescriptionOverlaySpec(SoundManager soundManager, SKBitmapFactory bitmapFactory, PointsHandler pointsHandler, Popup popup, PopupViewConfigurator popupViewConfigurator, 
             PopupActionConfigurator popupActionConfigurator, ButtonDrawableFactory buttonDrawableFactory) {
         this.soundManager = soundManager;
         this.bitmapFactory = bitmapFactory;
@@ -45,12 +47,12 @@ public class ImageAndDescriptionOverlaySpec implements IPopupOverlaySpec {
             if(popup.imageAndDescriptionPopupDetails.backgroundImageUrl != null) {
                 assetMap.put(popup.imageAndDescriptionPopupDetails.backgroundImageUrl, null);
             }
-            SKAPI.ImageViewInfo mainImageInfo = popup.imageAndDescriptionPopupDetails.mainImage;
+            ImageViewInfo mainImageInfo = popup.imageAndDescriptionPopupDetails.mainImage;
             if(mainImageInfo != null && mainImageInfo.imageUrl != null) {
                 assetMap.put(mainImageInfo.imageUrl, null);
             }
             if(popup.imageAndDescriptionPopupDetails.closeButton != null) {
-                SKAPI.ImageViewInfo buttonImageInfo = popup.imageAndDescriptionPopupDetails.closeButton.imageViewInfo;
+                ImageViewInfo buttonImageInfo = popup.imageAndDescriptionPopupDetails.closeButton.imageViewInfo;
                 if (buttonImageInfo != null && buttonImageInfo.imageUrl != null) {
                     assetMap.put(buttonImageInfo.imageUrl, null);
                 }

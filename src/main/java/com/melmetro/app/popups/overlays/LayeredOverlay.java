@@ -30,6 +30,12 @@ import com.melmetro.app.sounds.SoundManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.ImageViewInfo;
+import com.melmetro.app.fetchers.api.skapi.Popup;
+import com.melmetro.app.fetchers.api.skapi.PopupButton;
+import com.melmetro.app.fetchers.api.skapi.PopupButtonAction;
+import com.melmetro.app.fetchers.api.skapi.TextViewInfo;
+import com.melmetro.app.fetchers.api.skapi.WebviewActionData;
 
 /**
  * Overlay built entirely in code from popup.layeredPopupDetails; views are stacked in a
@@ -43,7 +49,7 @@ public class LayeredOverlay extends Dialog implements IWebViewLinkHandlerCallbac
     PointsHandler pointsHandler;
     SKUrlHandlerFactory skUrlHandlerFactory;
     SKUrlHandler skUrlHandler;
-    SKAPI.Popup popup;
+    Popup popup;
     PopupViewConfigurator popupViewConfigurator;
     PopupActionConfigurator popupActionConfigurator;
     ButtonDrawableFactory buttonDrawableFactory;
@@ -52,7 +58,7 @@ public class LayeredOverlay extends Dialog implements IWebViewLinkHandlerCallbac
     WebView webView;
     
 	public LayeredOverlay(Context context, DeviceInfo deviceInfo, SKBitmapFactory bitmapFactory, SoundManager soundManager, PointsHandler pointsHandler,
-    SKAPI.Popup popup, PopupViewConfigurator popupViewConfigurator, PopupActionConfigurator popupActionConfigurator,
+    Popup popup, PopupViewConfigurator popupViewConfigurator, PopupActionConfigurator popupActionConfigurator,
 			ButtonDrawableFactory buttonDrawableFactory, SKUrlHandlerFactory skUrlHandlerFactory, HashMap<String,byte[]> assetMap) {
         super(context, R.style.Theme_Overlay);
         
@@ -88,9 +94,9 @@ public class LayeredOverlay extends Dialog implements IWebViewLinkHandlerCallbac
         if(popup.layeredPopupDetails != null) {
             
             //ImageViews
-            ArrayList<SKAPI.ImageViewInfo> imageViewInfos = popup.layeredPopupDetails.imageViews;
+            ArrayList<ImageViewInfo> imageViewInfos = popup.layeredPopupDetails.imageViews;
             if(imageViewInfos != null) {
-                for(SKAPI.ImageViewInfo imageViewInfo : imageViewInfos) {
+                for(ImageViewInfo imageViewInfo : imageViewInfos) {
                     // Entries without a URL are skipped, matching the keys LayeredOverlaySpec puts
                     // in the asset map.
                     if(imageViewInfo.imageUrl != null) {
@@ -114,10 +120,10 @@ public class LayeredOverlay extends Dialog implements IWebViewLinkHandlerCallbac
             
             
             //TextViews
-            ArrayList<SKAPI.TextViewInfo> textViewInfos = popup.layeredPopupDetails.textViews;
+            ArrayList<TextViewInfo> textViewInfos = popup.layeredPopupDetails.textViews;
             
             if(textViewInfos != null) {
-                for(SKAPI.TextViewInfo textViewInfo : textViewInfos) {
+                for(TextViewInfo textViewInfo : textViewInfos) {
                     // Unlike images, every text info gets a view; a null element in the list would
                     // fail here.
                     TextView textView = new TextView(context);
@@ -132,7 +138,7 @@ public class LayeredOverlay extends Dialog implements IWebViewLinkHandlerCallbac
             
             
             //WebView
-            SKAPI.WebviewActionData webViewAction = popup.layeredPopupDetails.webview;
+            WebviewActionData webViewAction = popup.layeredPopupDetails.webview;
             // An empty URL is treated the same as no web view.
             if(webViewAction != null && webViewAction.url != null && webViewAction.url.length() > 0) {
                 
@@ -166,14 +172,14 @@ public class LayeredOverlay extends Dialog implements IWebViewLinkHandlerCallbac
             
                                     
             //Buttons
-            ArrayList<SKAPI.PopupButton> buttons = popup.layeredPopupDetails.buttons;
+            ArrayList<PopupButton> buttons = popup.layeredPopupDetails.buttons;
             
             if(buttons != null) {
-                for(SKAPI.PopupButton button : buttons) {
+                for(PopupButton button : buttons) {
                     ImageButton imageButton = new ImageButton(context);
                     Drawable drawable;
                 
-                    SKAPI.ImageViewInfo buttonImageInfo = button.imageViewInfo;
+                    ImageViewInfo buttonImageInfo = button.imageViewInfo;
                     
                     if(buttonImageInfo != null && buttonImageInfo.imageUrl != null) {
 
@@ -192,7 +198,7 @@ public class LayeredOverlay extends Dialog implements IWebViewLinkHandlerCallbac
                         imageButton.setBackgroundDrawable(drawable);
                     }
                     
-                    SKAPI.PopupButtonAction action = button.action;
+                    PopupButtonAction action = button.action;
                     if(action != null) {
                         popupActionConfigurator.setActionForButton(this, action, imageButton);
                     }

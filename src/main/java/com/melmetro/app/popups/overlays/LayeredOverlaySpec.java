@@ -16,6 +16,9 @@ import com.melmetro.app.sounds.SoundManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.ImageViewInfo;
+import com.melmetro.app.fetchers.api.skapi.Popup;
+import com.melmetro.app.fetchers.api.skapi.PopupButton;
 
 /**
  * Describes a layered popup: lists the image URLs needed, then builds the dialog once they are
@@ -27,12 +30,12 @@ public class LayeredOverlaySpec implements IPopupOverlaySpec {
     SKBitmapFactory bitmapFactory;
     PointsHandler pointsHandler;
     SKUrlHandlerFactory skUrlHandlerFactory;
-    SKAPI.Popup popup;
+    Popup popup;
     PopupViewConfigurator popupViewConfigurator;
     PopupActionConfigurator popupActionConfigurator;
     ButtonDrawableFactory buttonDrawableFactory;
     
-    public LayeredOverlaySpec(DeviceInfo deviceInfo, SoundManager soundManager, SKBitmapFactory bitmapFactory, PointsHandler pointsHandler, SKAPI.Popup popup, PopupViewConfigurator popupViewConfigurator, 
+    public LayeredOverlaySpec(DeviceInfo deviceInfo, SoundManager soundManager, SKBitmapFactory bitmapFactory, PointsHandler pointsHandler, Popup popup, PopupViewConfigurator popupViewConfigurator, 
             PopupActionConfigurator popupActionConfigurator, ButtonDrawableFactory buttonDrawableFactory, SKUrlHandlerFactory skUrlHandlerFactory) {
         this.deviceInfo = deviceInfo;
         this.soundManager = soundManager;
@@ -50,11 +53,11 @@ public class LayeredOverlaySpec implements IPopupOverlaySpec {
         HashMap<String,byte[]> assetMap = new HashMap<String,byte[]>();
         if(popup.layeredPopupDetails != null) {
             //ImageViews
-            ArrayList<SKAPI.ImageViewInfo> imageViewInfos = popup.layeredPopupDetails.imageViews;
+            ArrayList<ImageViewInfo> imageViewInfos = popup.layeredPopupDetails.imageViews;
             // An image info with a null URL adds nothing, matching the overlay, which skips it
             // too.
             if(imageViewInfos != null) {
-                for(SKAPI.ImageViewInfo imageViewInfo : imageViewInfos) {
+                for(ImageViewInfo imageViewInfo : imageViewInfos) {
                     if(imageViewInfo.imageUrl != null) {
                         assetMap.put(imageViewInfo.imageUrl, null);
                     }
@@ -62,9 +65,9 @@ public class LayeredOverlaySpec implements IPopupOverlaySpec {
             }
             
             //Buttons
-            ArrayList<SKAPI.PopupButton> popupButtons = popup.layeredPopupDetails.buttons;
+            ArrayList<PopupButton> popupButtons = popup.layeredPopupDetails.buttons;
             if(popupButtons != null) {
-                for(SKAPI.PopupButton button : popupButtons) {
+                for(PopupButton button : popupButtons) {
                     if(button.imageViewInfo != null && button.imageViewInfo.imageUrl != null) {
                         assetMap.put(button.imageViewInfo.imageUrl, null);
                     }

@@ -3,11 +3,11 @@ package com.melmetro.app.products.productsfactor;
 /**
  * Injection entry point for OfferDetailsScreenV2, reached through x0() in the base class.
  */
-@pp.a_2(
+@dagger.hilt.codegen.OriginatingElement(
     topLevelClass = OfferDetailsScreenV2.class
 )
-@ap.e_2(cp.c_2.class)
-@rp.e_2
+@dagger.hilt.InstallIn(dagger.hilt.android.components.FragmentComponent.class)
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface OfferDetailsScreenComponent {
     void injectOfferDetailsScreen(OfferDetailsScreenV2 offersScreenV2);
 }

@@ -12,16 +12,16 @@ import com.melmetro.app.compose.ComposeableAppScreen;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import g0.k0_2;
+import androidx.annotation.MainThread;
 
-import rp.i_2;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for the offer-details screen: builds the component manager lazily, wraps the context and
  * injects exactly once when the screen attaches.
  */
-public abstract class OfferDetailsScreenComponentBase extends ComposeableAppScreen implements rp.d_2 {
-  public volatile ip.g_2 componentManager;
+public abstract class OfferDetailsScreenComponentBase extends ComposeableAppScreen implements dagger.hilt.internal.GeneratedComponentManagerHolder {
+  public volatile dagger.hilt.android.internal.managers.FragmentComponentManager componentManager;
 
   public final Object componentLock = new Object();
 
@@ -37,8 +37,8 @@ public abstract class OfferDetailsScreenComponentBase extends ComposeableAppScre
    */
   private void initContextWrapper() {
     if (contextWrapper == null) {
-      contextWrapper = ip.g_2.b(super.getContext(), this);
-      hasParentContext = dp.a_2.a(super.getContext());
+      contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      hasParentContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -59,12 +59,12 @@ public abstract class OfferDetailsScreenComponentBase extends ComposeableAppScre
   }
 
   @Override
-  public final Object x0() {
-    return T().x0();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   @Override
-  public final ip.g_2 T() {
+  public final dagger.hilt.android.internal.managers.FragmentComponentManager componentManager() {
     // Double-checked locking; the field is volatile so a thread that skips the lock still sees a
     // fully built manager.
     if (componentManager == null) {
@@ -77,8 +77,8 @@ public abstract class OfferDetailsScreenComponentBase extends ComposeableAppScre
     return componentManager;
   }
 
-  public ip.g_2 createComponentManager() {
-    return new ip.g_2(this);
+  public dagger.hilt.android.internal.managers.FragmentComponentManager createComponentManager() {
+    return new dagger.hilt.android.internal.managers.FragmentComponentManager(this);
   }
 
   public void injectOnce() {
@@ -86,12 +86,12 @@ public abstract class OfferDetailsScreenComponentBase extends ComposeableAppScre
     // not inject again.
     if (!injected) {
       injected = true;
-      ((OfferDetailsScreenComponent) x0())
-          .injectOfferDetailsScreen((com.melmetro.app.products.productsfactor.OfferDetailsScreenV2) i_2.a(this));
+      ((OfferDetailsScreenComponent) generatedComponent())
+          .injectOfferDetailsScreen((com.melmetro.app.products.productsfactor.OfferDetailsScreenV2) UnsafeCasts.unsafeCast(this));
     }
   }
 
-  @g0.i_2
+  @androidx.annotation.CallSuper
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
@@ -103,18 +103,18 @@ public abstract class OfferDetailsScreenComponentBase extends ComposeableAppScre
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // Inflated views get the wrapped context instead of the raw one.
-    return inflater.cloneInContext(ip.g_2.c(inflater, this));
+    return inflater.cloneInContext(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
-  @g0.i_2
+  @androidx.annotation.CallSuper
   @Override
-  @k0_2
+  @MainThread
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     ContextWrapper wrapper = contextWrapper;
     // A second attach is allowed only for the same activity; a different one fails this check with
     // the given message.
-    rp.f_2.d(wrapper == null || ip.g_2.d(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    dagger.hilt.internal.Preconditions.checkState(wrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initContextWrapper();
     injectOnce();
   }

@@ -13,14 +13,14 @@ import javax.inject.Provider;
  */
 @QualifierMetadata
 @DaggerGenerated
-public final class OfferDetailsScreenMembersInjector implements yo.g_2<OfferDetailsScreenV2> {
+public final class OfferDetailsScreenMembersInjector implements dagger.MembersInjector<OfferDetailsScreenV2> {
   public final Provider<NotificationCenter> notificationCenterProvider;
 
   public OfferDetailsScreenMembersInjector(Provider<NotificationCenter> notificationCenterProvider) {
     this.notificationCenterProvider = notificationCenterProvider;
   }
 
-  public static yo.g_2<OfferDetailsScreenV2> create(
+  public static dagger.MembersInjector<OfferDetailsScreenV2> create(
       Provider<NotificationCenter> notificationCenterProvider) {
     return new OfferDetailsScreenMembersInjector(notificationCenterProvider);
   }

@@ -187,7 +187,7 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
         screenGlobals: ScreenGlobals,
         params: Map<String, String>?
     ) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             val offerBundleId = params?.get(OFFER_BUNDLE_ID_KEY)
             // An offer bundle id takes precedence; the product family id is read only when no
             // bundle id is given, and with neither nothing is loaded.
@@ -352,7 +352,7 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
     }
     
     private fun setScreenTitle(title: String) {
-        lifecycleScope.d {
+        lifecycleScope.launchWhenStarted {
             updateTitle(title)
         }
     }

@@ -27,7 +27,7 @@ public final class OfferDetailsViewModelKeySetFactory implements Factory<String>
 
   public static String provideKeySet() {
     // The key is passed through a Dagger Preconditions check rather than returned directly.
-    return Preconditions.f(OfferDetailsViewModelModule.ViewModelKeyModule.viewModelClassName());
+    return Preconditions.checkNotNullFromProvides(OfferDetailsViewModelModule.ViewModelKeyModule.viewModelClassName());
   }
 
   public static final class InstanceHolder {

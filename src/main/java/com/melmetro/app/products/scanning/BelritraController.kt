@@ -69,12 +69,12 @@ class BelritraController @Inject constructor(
             lastScanTimeMillis = System.currentTimeMillis()
             val barcodeList: List<Barcode> = session.newlyRecognizedBarcodes
             for (barcode in barcodeList) {
-                Log.i(controllerName, "Barcode: " + barcode.data)
+                Log.i(controllerName, "Barcode: " + barcode.getData())
                 // Each newly recognized barcode replaces the flow value, so with several codes in
                 // one frame only the last one stays visible. Because StateFlow compares by
                 // equality and ByteArray uses identity, a repeat scan of the same code still
                 // emits. A null payload becomes an empty string.
-                barcodeFlow.value = BelritraBarcode(barcode.data?:"", data.encodeJpeg())
+                barcodeFlow.value = BelritraBarcode(barcode.getData()?:"", data.encodeJpeg())
             }
             super.onBarcodeScanned(barcodeCapture, session, data)
         }

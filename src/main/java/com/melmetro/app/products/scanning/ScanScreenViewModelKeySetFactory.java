@@ -25,7 +25,7 @@ public final class ScanScreenViewModelKeySetFactory implements Factory<String> {
 
   public static String provideKeySet() {
     // Passes the class name through a Dagger Preconditions check before returning it.
-    return Preconditions.f(ScanScreenViewModelModule.ViewModelKeyModule.viewModelClassName());
+    return Preconditions.checkNotNullFromProvides(ScanScreenViewModelModule.ViewModelKeyModule.viewModelClassName());
   }
 
   public static final class InstanceHolder {

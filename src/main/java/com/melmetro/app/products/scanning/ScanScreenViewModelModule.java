@@ -7,33 +7,33 @@ import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 /**
  * Registers ScanScreenViewModel with Hilt under its class-name key.
  */
-@pp.a_2(
+@dagger.hilt.codegen.OriginatingElement(
     topLevelClass = ScanScreenViewModel.class
 )
 public final class ScanScreenViewModelModule {
-    @yo.h_2
-    @ap.e_2(
-        value = cp.f_2.class
+    @dagger.Module
+    @dagger.hilt.InstallIn(
+        value = dagger.hilt.android.components.ViewModelComponent.class
     )
     public abstract static class BindsViewModelModule {
-        @yo.a_2
-        @fq.d_2
-        @fq.h_2("com.melmetro.app.products.scanning.ScanScreenViewModel")
+        @dagger.Binds
+        @dagger.multibindings.IntoMap
+        @dagger.multibindings.StringKey("com.melmetro.app.products.scanning.ScanScreenViewModel")
         @HiltViewModelMap
         public abstract ViewModel bindViewModel(ScanScreenViewModel vm);
     }
 
-    @yo.h_2
-    @ap.e_2(
-        value = cp.b_2.class
+    @dagger.Module
+    @dagger.hilt.InstallIn(
+        value = dagger.hilt.android.components.ActivityRetainedComponent.class
     )
     public static final class ViewModelKeyModule {
         /**
          * Must equal the view model's fully qualified name, since it must match the map binding's
          * key.
          */
-        @yo.i_2
-        @fq.e_2
+        @dagger.Provides
+        @dagger.multibindings.IntoSet
         @HiltViewModelMap.KeySet
         public static String viewModelClassName() {
             return "com.melmetro.app.products.scanning.ScanScreenViewModel";

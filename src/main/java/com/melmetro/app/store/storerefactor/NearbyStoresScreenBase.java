@@ -8,8 +8,7 @@ import android.view.LayoutInflater;
 
 import com.melmetro.app.tabs.HomeTabScreen;
 
-import annotations.ApiLevel;
-import annotations.CallSuper;
+import androidx.annotation.MainThread;
 
 import compat.ContextSafety;
 
@@ -41,7 +40,7 @@ public abstract class NearbyStoresScreenBase extends HomeTabScreen {
     return componentContext;
   }
 
-  @CallSuper
+  @androidx.annotation.CallSuper
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
@@ -74,8 +73,8 @@ public abstract class NearbyStoresScreenBase extends HomeTabScreen {
     }
   }
 
-  @CallSuper
-  @ApiLevel
+  @androidx.annotation.CallSuper
+  @MainThread
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);

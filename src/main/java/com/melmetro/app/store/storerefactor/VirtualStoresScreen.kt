@@ -27,7 +27,7 @@ import com.melmetro.storelistscreens.search.storeListSearchView
 import com.melmetro.video.VideoPlayerViewModel
 import analytics.EventData
 
-@bp.b_2
+@dagger.hilt.android.AndroidEntryPoint
 class VirtualStoresScreen : VirtualStoresScreenBase() {
     private var searchMenuItem: MenuItem? = null
     private var searchView: SearchView? = null

@@ -1,15 +1,14 @@
 package com.melmetro.app.store.storerefactor;
 
-import install.InstallIn;
 
-import components.BrandedLookbookScreenModule;
+import dagger.hilt.android.components.FragmentComponent;
 
-import codegen.OriginatingClass;
+import dagger.hilt.codegen.OriginatingElement;
 
 import generated.HiltEntryPoint;
 
-@InstallIn(BrandedLookbookScreenModule.class)
-@OriginatingClass(
+@dagger.hilt.InstallIn(FragmentComponent.class)
+@OriginatingElement(
     topLevelClass = VirtualStoresScreen.class
 )
 @HiltEntryPoint

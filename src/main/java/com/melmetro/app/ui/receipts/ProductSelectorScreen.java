@@ -411,7 +411,7 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
             R.id.receipt_product_selector_items_recycler_view);
 
         // The 100 ms value passed here is applied to the item animator.
-        tilesRecyclerView.getItemAnimator().B(100L);
+        tilesRecyclerView.getItemAnimator().setMoveDuration(100L);
 
         selectionListener = new GenericCategoryJumpAdapter.JumpCallback() {
 

@@ -29,7 +29,7 @@ import com.melmetro.datastore.MelmetroDataStore
 import com.melmetro.datastore.stores.getDuplicateDetectionEnabledSync
 import com.melmetro.datastore.stores.getFraudDetectionEnabledSync
 import com.melmetro.datastore.stores.getUserIdSync
-import injection.InjectedScreen
+import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -37,7 +37,7 @@ import locationinfo.LocationInfo2
 import location.MockLocationMonitor
 import app.screen.registry.ScreenRegistry
 
-@InjectedScreen
+@AndroidEntryPoint
 class ReceiptScanBlinkScreen : InjectableReceiptFragment(), CameraRecognizerCallback {
 
     @Inject

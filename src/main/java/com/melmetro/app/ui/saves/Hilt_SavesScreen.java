@@ -10,18 +10,17 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.melmetro.app.screens.AppScreen;
 
-import annotations.ApiLevel;
-import annotations.CallSuper;
+import androidx.annotation.MainThread;
 
-import componentsupport.ComponentHost;
-import componentsupport.ContextHolderResolver;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for SavesScreen that sets up a component context and performs injection exactly once on
  * attach.
  */
-public abstract class Hilt_SavesScreen extends AppScreen implements ComponentHost {
-  public volatile componentmanager.ComponentManager2 cachedComponentManager = null;
+public abstract class Hilt_SavesScreen extends AppScreen implements GeneratedComponentManagerHolder {
+  public volatile dagger.hilt.android.internal.managers.FragmentComponentManager cachedComponentManager = null;
   public final Object componentLock = new Object();
   public boolean injected = false;
   public boolean isDefaultContext = false;
@@ -31,9 +30,9 @@ public abstract class Hilt_SavesScreen extends AppScreen implements ComponentHos
 
   private void ensureComponentContext() {
     if (componentContext == null) {
-      componentContext = componentmanager.ComponentManager2.createContextWrapper(super.getContext(),
+      componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(),
           this);
-      isDefaultContext = contextfix.ContextSafety.isDefaultContext(super.getContext());
+      isDefaultContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -42,7 +41,7 @@ public abstract class Hilt_SavesScreen extends AppScreen implements ComponentHos
    * built manager.
    */
   @Override
-  public final componentmanager.ComponentManager2 componentManager() {
+  public final dagger.hilt.android.internal.managers.FragmentComponentManager componentManager() {
     if (cachedComponentManager == null) {
       synchronized (componentLock) {
         if (cachedComponentManager == null) {
@@ -73,8 +72,8 @@ public abstract class Hilt_SavesScreen extends AppScreen implements ComponentHos
   /**
    * Creates the component manager.
    */
-  public componentmanager.ComponentManager2 createComponentManager() {
-    return new componentmanager.ComponentManager2(this);
+  public dagger.hilt.android.internal.managers.FragmentComponentManager createComponentManager() {
+    return new dagger.hilt.android.internal.managers.FragmentComponentManager(this);
   }
 
   /**
@@ -85,11 +84,11 @@ public abstract class Hilt_SavesScreen extends AppScreen implements ComponentHos
     // once.
     if (!injected) {
       injected = true;
-      ((SavesScreenComponent) generatedComponent()).inject((SavesScreen) ContextHolderResolver.resolve(this));
+      ((SavesScreenComponent) generatedComponent()).inject((SavesScreen) UnsafeCasts.unsafeCast(this));
     }
   }
 
-  @CallSuper
+  @androidx.annotation.CallSuper
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
@@ -102,7 +101,7 @@ public abstract class Hilt_SavesScreen extends AppScreen implements ComponentHos
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // The inflater is cloned around the component context so views inflated for this screen can
     // reach its bindings.
-    return inflater.cloneInContext(componentmanager.ComponentManager2.createInflaterContext(inflater, this));
+    return inflater.cloneInContext(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
@@ -110,16 +109,16 @@ public abstract class Hilt_SavesScreen extends AppScreen implements ComponentHos
     return componentManager().generatedComponent();
   }
 
-  @CallSuper
-  @ApiLevel
+  @androidx.annotation.CallSuper
+  @MainThread
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     ContextWrapper componentContext = this.componentContext;
     // A retained fragment reattached to a different Activity would keep a wrapper for the old one,
     // so that case is rejected.
-    componentsupport.HiltPreconditions.checkState(
-        componentContext == null || componentmanager.ComponentManager2.findActivity(componentContext) == activity,
+    dagger.hilt.internal.Preconditions.checkState(
+        componentContext == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureComponentContext();
     injectIfNeeded();

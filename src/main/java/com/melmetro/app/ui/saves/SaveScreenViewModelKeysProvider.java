@@ -28,7 +28,7 @@ public final class SaveScreenViewModelKeysProvider implements Factory<String> {
 
   public static String provideKeySet() {
     // The precondition check rejects a null key from the module method.
-    return Preconditions.f(SaveScreenViewModelModule.SaveScreenViewModelKey.provideViewModelKey());
+    return Preconditions.checkNotNullFromProvides(SaveScreenViewModelModule.SaveScreenViewModelKey.provideViewModelKey());
   }
 
   @Override

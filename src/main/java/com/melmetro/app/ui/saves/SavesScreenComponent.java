@@ -1,18 +1,18 @@
 package com.melmetro.app.ui.saves;
 
-import codegen.OriginatingClass;
-import components.BrandedLookbookScreenModule;
-import componentsupport.EntryPoint;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.internal.GeneratedEntryPoint;
 import installation.InstallIn;
 
 /**
  * Entry point through which Hilt_SavesScreen injects SavesScreen members.
  */
-@InstallIn(BrandedLookbookScreenModule.class)
-@OriginatingClass(
+@InstallIn(FragmentComponent.class)
+@OriginatingElement(
     topLevelClass = SavesScreen.class
 )
-@EntryPoint
+@GeneratedEntryPoint
 public interface SavesScreenComponent {
   void inject(
       SavesScreen savesScreen);

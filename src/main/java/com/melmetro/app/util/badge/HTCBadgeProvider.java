@@ -54,7 +54,7 @@ class HTCBadgeProvider implements IBadgeProvider {
 
         // Both broadcasts are sent if either one passes the BroadcastHelper check, since the two
         // actions target different launcher versions.
-        if (BroadcastHelper.a(context, intent1) || BroadcastHelper.a(context, intent2)) {
+        if (BroadcastHelper.hasBroadcastReceiver(context, intent1) || BroadcastHelper.hasBroadcastReceiver(context, intent2)) {
             context.sendBroadcast(intent1);
             context.sendBroadcast(intent2);
         } else {

@@ -51,7 +51,7 @@ class LGBadgeProvider implements IBadgeProvider {
         intent.putExtra(EXTRA_CLASS_NAME, launcherComponent.getClassName());
         // The broadcast is sent only when BroadcastHelper accepts the intent; otherwise the
         // failure is logged instead.
-        if (BroadcastHelper.a(context, intent)) {
+        if (BroadcastHelper.hasBroadcastReceiver(context, intent)) {
             context.sendBroadcast(intent);
         } else {
             LoggerManager.getInstance().getHelper().l(Area.CRASHLYTICS.getValue(), "Tried to set badge on this LG launcher but failed. Please investigate.");

@@ -3,9 +3,9 @@ package com.melmetro.app.util.network;
 import com.melmetro.datastore.MelmetroDataStore;
 
 import dagger.internal.Factory;
-import dagger.internal.e_2;
-import dagger.internal.q_2;
-import dagger.internal.r_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
@@ -13,9 +13,9 @@ import javax.inject.Provider;
  * Dagger factory: get pulls a fresh MelmetroDataStore from the provider on every call and builds a
  * new repository from it.
  */
-@e_2
-@q_2
-@r_2
+@DaggerGenerated
+@QualifierMetadata
+@ScopeMetadata
 public final class LegacyAuthRepository_Factory implements Factory<LegacyAuthRepository> {
   public final Provider<MelmetroDataStore> dataStoreProvider;
 

@@ -2,7 +2,7 @@ package com.melmetro.app.util.phoneNumber;
 
 import android.util.Log;
 
-import g0.o0_2;
+import androidx.annotation.NonNull;
 
 public class PhoneNumberValidator {
 
@@ -148,8 +148,8 @@ public class PhoneNumberValidator {
      *                      (can't strip "+" from non-us)
      * @return the number without a leading "+"; null or empty input is returned as is
      */
-    @o0_2
-    public static String stripPlusForCountry(@o0_2 String phoneNumber, Integer countryCode) {
+    @NonNull
+    public static String stripPlusForCountry(@NonNull String phoneNumber, Integer countryCode) {
         if (phoneNumber != null && phoneNumber.length() != 0) {
             // Checked only for non-empty input, so empty or null comes back unchanged for every
             // country.

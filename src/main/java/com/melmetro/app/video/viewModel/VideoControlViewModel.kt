@@ -250,7 +250,7 @@ class VideoControlViewModel @Inject constructor(
      * button is shown fully opaque straight away.
      */
     fun startPlayBtnProgressBar(loadingDuration:Double) {
-        if(SKApp.instance.globals().remoteConfig.isEnableProgressBar) {
+        if(SKApp.instance.screenGlobals.remoteConfig.isEnableProgressBar) {
             progressBarJob = viewModelScope.launch {
                 var countdown = loadingDuration
 

@@ -7,17 +7,17 @@ import com.melmetro.video.VideoRemoteSource;
 
 import remoteconfig.RemoteConfig;
 
-import dagger.internal.e_2;
-import dagger.internal.h_2;
-import dagger.internal.q_2;
-import dagger.internal.r_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-@e_2
-@q_2
-@r_2
-public final class VideoControlViewModelFactory implements h_2<VideoControlViewModel> {
+@DaggerGenerated
+@QualifierMetadata
+@ScopeMetadata
+public final class VideoControlViewModelFactory implements Factory<VideoControlViewModel> {
     public final Provider<ResourceProvider> stringResourcesProvider;
 
     public final Provider<MelmetroDataStore> dataStoreProvider;

@@ -1,26 +1,26 @@
 package com.melmetro.app.video.viewModel;
 
-import androidx.lifecycle.m1_2;
+import androidx.lifecycle.ViewModel;
 
-import ap.e_2;
+import dagger.hilt.InstallIn;
 
-import cp.f_2;
+import dagger.hilt.android.components.ViewModelComponent;
 
-import yo.h_2;
-import yo.i_2;
+import dagger.Module;
+import dagger.Provides;
 
-@pp.a_2(
+@dagger.hilt.codegen.OriginatingElement(
         topLevelClass = VideoControlViewModel.class
 )
 public final class VideoControlViewModelModule {
 
-    @h_2
-    @e_2(cp.b_2.class)
+    @Module
+    @InstallIn(dagger.hilt.android.components.ActivityRetainedComponent.class)
     public static final class ViewModelKeyProvider {
 
-        @fq.e_2
-        @i_2
-        @dagger.hilt.android.internal.lifecycle.e_2.a_2
+        @dagger.multibindings.IntoSet
+        @Provides
+        @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
         public static String provideViewModelKey() {
             // The key must equal the class name used in the binding module's map key so the two
             // entries pair up.
@@ -28,18 +28,18 @@ public final class VideoControlViewModelModule {
         }
     }
 
-    @h_2
-    @e_2(f_2.class)
+    @Module
+    @InstallIn(ViewModelComponent.class)
     public abstract static class ViewModelBindingModule {
 
         /**
          * Binds the view model into the map under its fully qualified class name.
          */
-        @fq.d_2
-        @fq.h_2("com.melmetro.app.video.viewModel.VideoControlViewModel")
-        @yo.a_2
-        @dagger.hilt.android.internal.lifecycle.e_2
-        public abstract m1_2 bindViewModel(VideoControlViewModel vm);
+        @dagger.multibindings.IntoMap
+        @dagger.multibindings.StringKey("com.melmetro.app.video.viewModel.VideoControlViewModel")
+        @dagger.Binds
+        @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
+        public abstract ViewModel bindViewModel(VideoControlViewModel vm);
     }
 
 }

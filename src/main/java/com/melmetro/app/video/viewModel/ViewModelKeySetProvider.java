@@ -1,15 +1,15 @@
 package com.melmetro.app.video.viewModel;
 
-import dagger.internal.e_2;
-import dagger.internal.h_2;
-import dagger.internal.o_2;
-import dagger.internal.q_2;
-import dagger.internal.r_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
-@e_2
-@q_2("dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet")
-@r_2
-public final class ViewModelKeySetProvider implements h_2<String> {
+@DaggerGenerated
+@QualifierMetadata("dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet")
+@ScopeMetadata
+public final class ViewModelKeySetProvider implements Factory<String> {
     @Override
     public String get() {
         // Has no state, so the shared instance from create and any new instance behave the same.
@@ -22,7 +22,7 @@ public final class ViewModelKeySetProvider implements h_2<String> {
 
     public static String provideKeySet() {
         // Wraps the single view model key, so this set has exactly one entry.
-        return o_2.f(VideoControlViewModelModule.ViewModelKeyProvider.provideViewModelKey());
+        return Preconditions.checkNotNullFromProvides(VideoControlViewModelModule.ViewModelKeyProvider.provideViewModelKey());
     }
 
     public static final class COM_MELMETRO_APP_VIDEO_VIEW_MODEL_VIEW_MODEL_KEY_SET_PROVIDER_INSTANCE_HOLDER {

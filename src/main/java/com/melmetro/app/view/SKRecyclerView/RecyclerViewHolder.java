@@ -1,6 +1,6 @@
 package com.melmetro.app.view.SKRecyclerView;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -13,6 +13,7 @@ import com.melmetro.app.logging.UserEventImageView;
 import com.melmetro.app.widget.SKButton;
 
 import java.util.HashMap;
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Custom implementation of ViewHolder.  On creation, every view with an id in the item view hierarchy is put into a HashMap
@@ -21,7 +22,7 @@ import java.util.HashMap;
  */
 
 public class RecyclerViewHolder extends RecyclerView.ViewHolder{
-    private SKAPI.TileInfoV2 tileInfo;
+    private TileInfoV2 tileInfo;
     private HashMap<ViewId, View> idToViewMap;
 
     public RecyclerViewHolder(View itemView){
@@ -78,7 +79,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder{
     /**
      * Getter for the tile info bound to this holder.
      */
-    public SKAPI.TileInfoV2 getTileInfo()
+    public TileInfoV2 getTileInfo()
     {
         return tileInfo;
     }
@@ -87,7 +88,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder{
      * Setter for the tile info bound to this holder.
      * @param info Info for the tile that is being bound
      */
-    public void setTileInfo(SKAPI.TileInfoV2 info)
+    public void setTileInfo(TileInfoV2 info)
     {
         tileInfo = info;
     }

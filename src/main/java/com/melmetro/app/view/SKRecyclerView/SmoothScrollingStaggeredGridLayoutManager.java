@@ -1,9 +1,9 @@
 package com.melmetro.app.view.SKRecyclerView;
 
 import android.graphics.PointF;
-import android.support.v7.widget.LinearSmoothScroller;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
 public class SmoothScrollingStaggeredGridLayoutManager extends StaggeredGridLayoutManager {

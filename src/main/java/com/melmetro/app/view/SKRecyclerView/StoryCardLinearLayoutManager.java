@@ -1,7 +1,7 @@
 package com.melmetro.app.view.SKRecyclerView;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 public class StoryCardLinearLayoutManager extends LinearLayoutManager {
 	private int parentWidth;

@@ -1,7 +1,7 @@
 package com.melmetro.app.view.SKRecyclerView;
 
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 public class TopSpacingItemDecoration  extends RecyclerView.ItemDecoration{

@@ -99,7 +99,7 @@ public class SKRecyclerView extends RecyclerView implements RecyclerHost, Recycl
       try {
         // Only the first entry of the returned array is used. An empty array or a
         // NullPointerException leaves -1.
-        int[] firstPositions = ((StaggeredGridLayoutManager) layoutManager).r(null);
+        int[] firstPositions = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
         if (firstPositions.length > 0) {
           first = firstPositions[0];
         }
@@ -122,7 +122,7 @@ public class SKRecyclerView extends RecyclerView implements RecyclerHost, Recycl
       return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
       try {
-        int[] last = ((StaggeredGridLayoutManager) layoutManager).u(null);
+        int[] last = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
         // Takes the largest entry. An empty array yields -1.
         int max = -1;
         for (int lastIndex : last) {

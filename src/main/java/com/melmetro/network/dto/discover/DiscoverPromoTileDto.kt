@@ -20,8 +20,8 @@ data class DiscoverPromoTileDto(
    * converting the same DTO twice yields different timestamps.
    */
   fun toDiscoverPromoUnit(): DiscoverPromoUnit = DiscoverPromoUnit(
-    id = promoUnitId,
-    responseTimestamp = Date().time,
+    promoUnitId = promoUnitId,
+    timestamp = Date().time,
     priority = priority,
     mainImageUrl = mainImageUrl,
     skLink = skLink

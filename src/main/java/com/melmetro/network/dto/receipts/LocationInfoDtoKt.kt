@@ -2,12 +2,12 @@
 
 package com.melmetro.network.dto.receipts
 
-import dorlavel.LocationInfo
+import dorlavel.LocationInfo2
 
 /**
  * chainLogoUrl becomes locationBrandLogoUrl in LocationInfo.
  */
-fun LocationInfoDto.toLocationInfo(): LocationInfo = LocationInfo(
+fun LocationInfoDto.toLocationInfo(): LocationInfo2 = LocationInfo2(
     chainName = chainName,
-    locationBrandLogoUrl = chainLogoUrl,
+    chainLogoUrl = chainLogoUrl,
 )

@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import im.c_2
+import com.squareup.moshi.internal.Util
 
 class FirstUsePopularStoreDetailDtoJsonAdapter(
     moshi: Moshi,
@@ -45,11 +45,11 @@ class FirstUsePopularStoreDetailDtoJsonAdapter(
             when (reader.selectName(options)) {
                 // An explicit JSON null fails here, at the key. A repeated key overwrites the
                 // earlier value, so the last one wins.
-                0 -> chainId = longAdapter.fromJson(reader) ?: throw c_2.B("chainId", "chain_id",
+                0 -> chainId = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("chainId", "chain_id",
                     reader)
                 1 -> displayName = stringAdapter.fromJson(reader) ?: throw
-                        c_2.B("displayName", "display_name", reader)
-                2 -> imageUrl = stringAdapter.fromJson(reader) ?: throw c_2.B("imageUrl", "image_url",
+                        Util.unexpectedNull("displayName", "display_name", reader)
+                2 -> imageUrl = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("imageUrl", "image_url",
                     reader)
                 -1 -> {
                     // Unknown name, skip it.
@@ -63,9 +63,9 @@ class FirstUsePopularStoreDetailDtoJsonAdapter(
         reader.endObject()
         // Any required key that never appeared throws here, after the whole object has been read.
         return FirstUsePopularStoreDetailDto(
-            chainId = chainId ?: throw c_2.s("chainId", "chain_id", reader),
-            displayName = displayName ?: throw c_2.s("displayName", "display_name", reader),
-            imageUrl = imageUrl ?: throw c_2.s("imageUrl", "image_url", reader)
+            chainId = chainId ?: throw Util.missingProperty("chainId", "chain_id", reader),
+            displayName = displayName ?: throw Util.missingProperty("displayName", "display_name", reader),
+            imageUrl = imageUrl ?: throw Util.missingProperty("imageUrl", "image_url", reader)
         )
     }
 

@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import im.c_2
+import com.squareup.moshi.internal.Util
 
 class EarnBonusKicksBannerDtoJsonAdapter(
     moshi: Moshi,
@@ -46,17 +46,17 @@ class EarnBonusKicksBannerDtoJsonAdapter(
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 // A JSON null throws at once. If a key repeats, the last value wins.
-                0 -> friendImageUrl = stringAdapter.fromJson(reader) ?: throw c_2.B("friendImageUrl",
+                0 -> friendImageUrl = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("friendImageUrl",
                     "friend_image_url", reader)
-                1 -> friendName = stringAdapter.fromJson(reader) ?: throw c_2.B("friendName",
+                1 -> friendName = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("friendName",
                     "friend_name", reader)
-                2 -> bonusAmountType = intAdapter.fromJson(reader) ?: throw c_2.B("bonusAmountType",
+                2 -> bonusAmountType = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("bonusAmountType",
                     "bonus_amount_type", reader)
-                3 -> skLink = stringAdapter.fromJson(reader) ?: throw c_2.B("skLink", "sk_link", reader)
-                4 -> kickAmount = intAdapter.fromJson(reader) ?: throw c_2.B("kickAmount",
+                3 -> skLink = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("skLink", "sk_link", reader)
+                4 -> kickAmount = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("kickAmount",
                     "kick_amount", reader)
                 5 -> descriptionText = stringAdapter.fromJson(reader) ?: throw
-                        c_2.B("descriptionText", "description_text", reader)
+                        Util.unexpectedNull("descriptionText", "description_text", reader)
                 -1 -> {
                     // Unknown name, skip it.
                     reader.skipName()
@@ -68,14 +68,14 @@ class EarnBonusKicksBannerDtoJsonAdapter(
         reader.endObject()
         // A required key that was absent from the object throws here.
         return EarnBonusKicksBannerDto(
-            friendImageUrl = friendImageUrl ?: throw c_2.s("friendImageUrl", "friend_image_url",
+            friendImageUrl = friendImageUrl ?: throw Util.missingProperty("friendImageUrl", "friend_image_url",
                 reader),
-            friendName = friendName ?: throw c_2.s("friendName", "friend_name", reader),
-            bonusAmountType = bonusAmountType ?: throw c_2.s("bonusAmountType",
+            friendName = friendName ?: throw Util.missingProperty("friendName", "friend_name", reader),
+            bonusAmountType = bonusAmountType ?: throw Util.missingProperty("bonusAmountType",
                 "bonus_amount_type", reader),
-            skLink = skLink ?: throw c_2.s("skLink", "sk_link", reader),
-            kickAmount = kickAmount ?: throw c_2.s("kickAmount", "kick_amount", reader),
-            descriptionText = descriptionText ?: throw c_2.s("descriptionText",
+            skLink = skLink ?: throw Util.missingProperty("skLink", "sk_link", reader),
+            kickAmount = kickAmount ?: throw Util.missingProperty("kickAmount", "kick_amount", reader),
+            descriptionText = descriptionText ?: throw Util.missingProperty("descriptionText",
                 "description_text", reader)
         )
     }

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Both lists are required and non-null; an empty array is accepted.
  */
 @JsonClass(generateAdapter = true)
-internal data class LocationInformationResponseDto(
+data class LocationInformationResponseDto(
     @Json(name = "location_information_list") val locationInformationList: List<LocationInformationDto>,
     @Json(name = "location_categories") val locationCategories: List<LocationCategoryDto>,
 )

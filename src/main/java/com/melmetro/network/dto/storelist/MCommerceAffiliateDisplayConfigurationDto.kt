@@ -2,7 +2,7 @@ package com.melmetro.network.dto.storelist
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import storelisting.MCommerceAffiliateDisplayConfiguration
+import app.storelisting.MCommerceAffiliateDisplayConfiguration
 
 /**
  * The integration type is a required primitive Int, so a null or absent value fails parsing.

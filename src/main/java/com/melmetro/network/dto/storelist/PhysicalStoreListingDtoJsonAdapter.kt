@@ -76,7 +76,7 @@ class PhysicalStoreListingDtoJsonAdapter(moshi: Moshi) : JsonAdapter<PhysicalSto
      * last value.
      */
     override fun fromJson(reader: JsonReader): PhysicalStoreListingDto {
-        reader.b()
+        reader.beginObject()
         // Locals start as null so that "never seen" can be told apart from a real value once the
         // loop ends.
         var locationId: Long? = null
@@ -94,14 +94,14 @@ class PhysicalStoreListingDtoJsonAdapter(moshi: Moshi) : JsonAdapter<PhysicalSto
         var countdownBonusWalkinKicks: Int? = null
         var bonusWalkinKicksAvailable: Boolean? = null
         var countdownBonusScanMultiplier: Float? = null
-        while (reader.i()) {
+        while (reader.hasNext()) {
             // The selected index lines up with the position of the name in options, and -1 means
             // the name is not listed there.
-            when (reader.X0(options)) {
+            when (reader.selectName(options)) {
                 // Unknown property: skip its name and value
                 -1 -> {
-                    reader.g1()
-                    reader.l1()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> locationId = longAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("locationId", "location_id", reader)
                 1 -> chainId = longAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("chainId", "chain_id", reader)
@@ -125,7 +125,7 @@ class PhysicalStoreListingDtoJsonAdapter(moshi: Moshi) : JsonAdapter<PhysicalSto
         }
         // The object must be closed before building, so that the reader stands past this object
         // for whoever called it.
-        reader.d()
+        reader.endObject()
         return PhysicalStoreListingDto(
             locationId = locationId ?: throw InviteRepository.missingProperty("locationId", "location_id", reader),
             chainId = chainId ?: throw InviteRepository.missingProperty("chainId", "chain_id", reader),
@@ -151,37 +151,37 @@ class PhysicalStoreListingDtoJsonAdapter(moshi: Moshi) : JsonAdapter<PhysicalSto
         if (value_ == null) throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         // Every key is written, including the optional ones. Optional keys whose value is null are
         // handed to their adapters as null rather than left out.
-        writer.c()
-        writer.t("location_id")
+        writer.beginObject()
+        writer.name("location_id")
         longAdapter.toJson(writer, value_.locationId)
-        writer.t("chain_id")
+        writer.name("chain_id")
         longAdapter.toJson(writer, value_.chainId)
-        writer.t("chain_image_url")
+        writer.name("chain_image_url")
         stringAdapter.toJson(writer, value_.chainImageUrl)
-        writer.t("chain_name")
+        writer.name("chain_name")
         stringAdapter.toJson(writer, value_.chainName)
-        writer.t("has_walkin_bonus")
+        writer.name("has_walkin_bonus")
         booleanAdapter.toJson(writer, value_.hasWalkinBonus)
-        writer.t("linked_card_price_highlight")
+        writer.name("linked_card_price_highlight")
         booleanAdapter.toJson(writer, value_.linkedCardPriceHighlight)
-        writer.t("latitude")
+        writer.name("latitude")
         doubleAdapter.toJson(writer, value_.latitude)
-        writer.t("longitude")
+        writer.name("longitude")
         doubleAdapter.toJson(writer, value_.longitude)
-        writer.t("purchase_kick_amount_text")
+        writer.name("purchase_kick_amount_text")
         nullableStringAdapter.toJson(writer, value_.purchaseKickAmountText)
-        writer.t("receipt_kick_amount_text")
+        writer.name("receipt_kick_amount_text")
         stringAdapter.toJson(writer, value_.receiptKickAmountText)
-        writer.t("scan_kick_amount")
+        writer.name("scan_kick_amount")
         intAdapter.toJson(writer, value_.scanKickAmount)
-        writer.t("walkin_kick_amount")
+        writer.name("walkin_kick_amount")
         intAdapter.toJson(writer, value_.walkinKickAmount)
-        writer.t("countdown_bonus_walkin_kicks")
+        writer.name("countdown_bonus_walkin_kicks")
         nullableIntAdapter.toJson(writer, value_.countdownBonusWalkinKicks)
-        writer.t("bonus_walkin_kicks_available")
+        writer.name("bonus_walkin_kicks_available")
         nullableBooleanAdapter.toJson(writer, value_.bonusWalkinKicksAvailable)
-        writer.t("countdown_bonus_scan_multiplier")
+        writer.name("countdown_bonus_scan_multiplier")
         nullableFloatAdapter.toJson(writer, value_.countdownBonusScanMultiplier)
-        writer.j()
+        writer.endObject()
     }
 }

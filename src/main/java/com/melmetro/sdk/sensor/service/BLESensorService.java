@@ -1,7 +1,7 @@
 package com.melmetro.sdk.sensor.service;
 
 import android.content.Intent;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.melmetro.logging.dev.Area;
 import com.melmetro.logging.dev.Logger;

@@ -1,8 +1,8 @@
 package com.melmetro.sdk.zone.ble;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.util.Pair;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.util.Pair;
 import android.util.Log;
 
 import com.melmetro.sdk.scanner.Beacon;
@@ -117,7 +117,7 @@ public class BeaconInfo {
         this.zone = zone;
         if (zone != null && zone.getBleDetectionDevice() != null) {
             // A zone without a detection device keeps the previous signal map.
-            signalDistanceMap = zone.getBleDetectionDevice().getSignalDistanceMap();
+            signalDistanceMap = new TreeMap<>(zone.getBleDetectionDevice().getSignalDistanceMap());
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.melmetro.sdk.zone.Zone;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +119,7 @@ public abstract class ZoneQuery implements Comparable<ZoneQuery> {
      * @pubapi
      */
     @NonNull
-    public static ZoneQuery parse(@Nullable2 String query) {
+    public static ZoneQuery parse(@Nullable String query) {
         // Null and empty queries match everything rather than nothing.
         if (TextUtils.isEmpty(query)) {
             return ZoneQuery.ALWAYS_TRUE;

@@ -16,7 +16,7 @@ internal object `ComposableSingletons$QuantityAwardingIntroductionKt` {
 	public val `lambda-1`: @Composable RowScope.() -> Unit = {
 		Text(
 			stringResource(com.melmetro.compose.R.string.got_it),
-			style = MaterialTheme.typography.sixteenExtraBoldWhite
+			style = MaterialTheme.typography.sixteenExtraBoldWhite()
 		)
 	}
 	/**

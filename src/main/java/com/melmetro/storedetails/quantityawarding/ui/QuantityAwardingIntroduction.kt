@@ -63,14 +63,14 @@ fun QuantityAwardingIntroduction(
                         text = stringResource(R.string.quantity_awarding_introduction_title1),
                         modifier = Modifier
                             .align(Alignment.CenterHorizontally),
-                        style = titleBigWhite(MaterialTheme.typography),
+                        style = MaterialTheme.typography.titleBigWhite(),
                     )
                     Text(
                         text = stringResource(R.string.quantity_awarding_introduction_des1),
                         modifier = Modifier
                             .align(Alignment.CenterHorizontally)
                             .padding(top = 8.dp),
-                        style = eighteenNormalWhite(MaterialTheme.typography),
+                        style = MaterialTheme.typography.eighteenNormalWhite(),
                         textAlign = TextAlign.Center,
                     )
                 } else {
@@ -78,14 +78,14 @@ fun QuantityAwardingIntroduction(
                         text = stringResource(R.string.quantity_awarding_introduction_title2),
                         modifier = Modifier
                             .align(Alignment.CenterHorizontally),
-                        style = titleBigWhite(MaterialTheme.typography),
+                        style = MaterialTheme.typography.titleBigWhite(),
                     )
                     Text(
                         text = stringResource(R.string.quantity_awarding_introduction_des2),
                         modifier = Modifier
                             .align(Alignment.CenterHorizontally)
                             .padding(top = 8.dp),
-                        style = eighteenNormalWhite(MaterialTheme.typography),
+                        style = MaterialTheme.typography.eighteenNormalWhite(),
                         textAlign = TextAlign.Center,
                     )
                 }
@@ -119,11 +119,11 @@ fun QuantityAwardingIntroduction(
         },
         bottomView = {
             // Clears a circle out of the overlay at the animated coordinate of the current step.
-            if (state.coordinateList.size == 2) {
+            if (state.coordinates.size == 2) {
                 // Coordinates are read as dp values; the first pair marks the first step and the
                 // second pair the second. Any other list size draws no hole at all.
-                val (firstX, firstY) = state.coordinateList[0]
-                val (secondX, secondY) = state.coordinateList[1]
+                val (firstX, firstY) = state.coordinates[0]
+                val (secondX, secondY) = state.coordinates[1]
                 // Switching steps animates the hole from the first coordinate to the second rather
                 // than jumping.
                 val offsetX by animateDpAsState((if (isFirstIntroduction) firstX else secondX).dp)

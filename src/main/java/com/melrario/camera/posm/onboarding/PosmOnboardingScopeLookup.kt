@@ -1,7 +1,7 @@
 package com.melrario.camera.posm.onboarding
 
 import android.content.ComponentCallbacks
-import scope.getScope
+import qw.componentScope
 import viewmodel.EmptyViewModel
 
 /** Resolves [EmptyViewModel] from the Koin scope of the given callbacks. */
@@ -13,5 +13,5 @@ internal class PosmOnboardingScopeLookup(
      * calls.
      */
     override fun invoke(): EmptyViewModel =
-        getScope(callbacks).p<EmptyViewModel>(EmptyViewModel::class, null, null)
+        callbacks.componentScope().get<EmptyViewModel>(EmptyViewModel::class, null, null)
 }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import com.microblink.core.Activation;
 import com.microblink.core.internal.CollectionUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -19,14 +19,14 @@ import java.util.Set;
 @Keep
 public final class ActivationFilter {
 
-    @Nullable2
+    @Nullable
     private final List<String> slugs;
 
     /**
      * @param slugs for which activations should be filtered. If the given argument is null or an empty list,
      * no filtering will be applied, but the activations will be returned as given.
      */
-    public ActivationFilter(@Nullable2 List<String> slugs) {
+    public ActivationFilter(@Nullable List<String> slugs) {
         this.slugs = slugs;
     }
 

@@ -1,6 +1,6 @@
 package com.microblink.core.internal.services;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Request data for a long tail merchant lookup.
@@ -10,28 +10,28 @@ public final class LongTailMerchant {
     /**
      * Every field may be null; query building skips null and empty values.
      */
-    @Nullable2
+    @Nullable
     public final String merchantGuess;
-    @Nullable2
+    @Nullable
     public final String address;
-    @Nullable2
+    @Nullable
     public final String city;
-    @Nullable2
+    @Nullable
     public final String state;
-    @Nullable2
+    @Nullable
     public final String zipCode;
-    @Nullable2
+    @Nullable
     public final String phoneNumber;
 
     /**
      * Arguments follow the field order; all are stored as given.
      */
-    public LongTailMerchant(@Nullable2 String merchantGuess,
-                            @Nullable2 String address,
-                            @Nullable2 String city,
-                            @Nullable2 String state,
-                            @Nullable2 String zipCode,
-                            @Nullable2 String phoneNumber) {
+    public LongTailMerchant(@Nullable String merchantGuess,
+                            @Nullable String address,
+                            @Nullable String city,
+                            @Nullable String state,
+                            @Nullable String zipCode,
+                            @Nullable String phoneNumber) {
         this.merchantGuess = merchantGuess;
         this.address = address;
         this.city = city;
@@ -40,27 +40,27 @@ public final class LongTailMerchant {
         this.phoneNumber = phoneNumber;
     }
 
-    @Nullable2
+    @Nullable
     public String address() {
         return address;
     }
 
-    @Nullable2
+    @Nullable
     public String city() {
         return city;
     }
 
-    @Nullable2
+    @Nullable
     public String merchantGuess() {
         return merchantGuess;
     }
 
-    @Nullable2
+    @Nullable
     public String phoneNumber() {
         return phoneNumber;
     }
 
-    @Nullable2
+    @Nullable
     public String state() {
         return state;
     }
@@ -78,7 +78,7 @@ public final class LongTailMerchant {
                 '}';
     }
 
-    @Nullable2
+    @Nullable
     public String zipCode() {
         return zipCode;
     }

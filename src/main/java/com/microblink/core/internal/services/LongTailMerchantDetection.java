@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Merchant detection part of a long tail merchant response.
@@ -17,11 +17,11 @@ public final class LongTailMerchantDetection {
     @SerializedName("merchant_name")
     private final String merchantName;
 
-    public LongTailMerchantDetection(@Nullable2 String merchantName) {
+    public LongTailMerchantDetection(@Nullable String merchantName) {
         this.merchantName = merchantName;
     }
 
-    @Nullable2
+    @Nullable
     public String merchantName() {
         return merchantName;
     }

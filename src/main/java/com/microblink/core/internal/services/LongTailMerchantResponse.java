@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Response of the long tail merchant lookup.
@@ -17,7 +17,7 @@ public final class LongTailMerchantResponse {
     @SerializedName("uid")
     private final long id;
     @SerializedName("api_token")
-    @Nullable2
+    @Nullable
     private final String apiToken;
     /**
      * A missing "success" deserializes as false, so check this before reading the detection.
@@ -28,17 +28,17 @@ public final class LongTailMerchantResponse {
      * Null when the server sends no detection.
      */
     @SerializedName("merchant_detection")
-    @Nullable2
+    @Nullable
     private final LongTailMerchantDetection merchantDetection;
 
-    public LongTailMerchantResponse(long id, @Nullable2 String apiToken, boolean success, @Nullable2 LongTailMerchantDetection merchantDetection) {
+    public LongTailMerchantResponse(long id, @Nullable String apiToken, boolean success, @Nullable LongTailMerchantDetection merchantDetection) {
         this.id = id;
         this.apiToken = apiToken;
         this.success = success;
         this.merchantDetection = merchantDetection;
     }
 
-    @Nullable2
+    @Nullable
     public String apiToken() {
         return apiToken;
     }
@@ -47,7 +47,7 @@ public final class LongTailMerchantResponse {
         return id;
     }
 
-    @Nullable2
+    @Nullable
     public LongTailMerchantDetection merchantDetection() {
         return merchantDetection;
     }

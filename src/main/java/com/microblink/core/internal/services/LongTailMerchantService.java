@@ -2,7 +2,7 @@ package com.microblink.core.internal.services;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Defines the long tail merchant action.
@@ -12,6 +12,6 @@ public interface LongTailMerchantService {
     /**
      * Returns null when the request fails or the server answers with a non-2xx status.
      */
-    @Nullable2
+    @Nullable
     LongTailMerchantResponse merchant(@NonNull LongTailMerchant request);
 }

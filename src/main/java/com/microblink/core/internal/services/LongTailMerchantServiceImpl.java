@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.microblink.core.Timberland;
 import com.microblink.core.internal.StringUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -16,7 +16,7 @@ import retrofit2.Response;
 
 public final class LongTailMerchantServiceImpl implements LongTailMerchantService {
 
-    @Nullable2
+    @Nullable
     @Override
     public LongTailMerchantResponse merchant(@NonNull LongTailMerchant longTailMerchant) {
         Map<String, String> request = buildQueryMap(longTailMerchant);

@@ -2,7 +2,7 @@ package com.microblink.core.internal.services;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -11,9 +11,9 @@ import java.util.List;
  */
 public final class LookupSearch {
 
-    @Nullable2
+    @Nullable
     public final String description;
-    @Nullable2
+    @Nullable
     public final String productNumber;
     public final int line;
     public final float unitPrice;
@@ -55,7 +55,7 @@ public final class LookupSearch {
         return new Builder();
     }
 
-    public @Nullable2 String description() {
+    public @Nullable String description() {
         return description;
     }
 
@@ -71,7 +71,7 @@ public final class LookupSearch {
         return line;
     }
 
-    public @Nullable2 String productNumber() {
+    public @Nullable String productNumber() {
         return productNumber;
     }
 
@@ -120,9 +120,9 @@ public final class LookupSearch {
      * Mutable and not thread-safe; each setter returns this for chaining.
      */
     public static class Builder {
-        @Nullable2
+        @Nullable
         public String description;
-        @Nullable2
+        @Nullable
         public String productNumber;
         public int line;
         public float unitPrice;
@@ -146,7 +146,7 @@ public final class LookupSearch {
             return new LookupSearch(this);
         }
 
-        public Builder description(@Nullable2 String description) {
+        public Builder description(@Nullable String description) {
             this.description = description;
             return this;
         }
@@ -166,7 +166,7 @@ public final class LookupSearch {
             return this;
         }
 
-        public Builder productNumber(@Nullable2 String productNumber) {
+        public Builder productNumber(@Nullable String productNumber) {
             this.productNumber = productNumber;
             return this;
         }

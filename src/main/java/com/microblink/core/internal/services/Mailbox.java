@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -71,13 +71,13 @@ public final class Mailbox {
     // 1 marks the mailbox as an e-receipt
     @SerializedName("is_e_receipt")
     private int pelmeDorStatus = -1;
-    @Nullable2
+    @Nullable
     public String subject;
-    @Nullable2
+    @Nullable
     public String html;
-    @Nullable2
+    @Nullable
     public String emailId;
-    @Nullable2
+    @Nullable
     public String sender;
 
     /**
@@ -136,15 +136,15 @@ public final class Mailbox {
         return blinkReceiptId;
     }
 
-    public @Nullable2 String clientMerchantName() {
+    public @Nullable String clientMerchantName() {
         return clientMerchantName;
     }
 
-    public @Nullable2 String currencyCode() {
+    public @Nullable String currencyCode() {
         return currencyCode;
     }
 
-    public @Nullable2 String date() {
+    public @Nullable String date() {
         return date;
     }
 
@@ -155,15 +155,15 @@ public final class Mailbox {
         return pelmeDorStatus == 1;
     }
 
-    public @Nullable2 String emailId() {
+    public @Nullable String emailId() {
         return emailId;
     }
 
-    public @Nullable2 String fulfilledBy() {
+    public @Nullable String fulfilledBy() {
         return fulfilledBy;
     }
 
-    public @Nullable2 String html() {
+    public @Nullable String html() {
         return html;
     }
 
@@ -171,51 +171,51 @@ public final class Mailbox {
         return index;
     }
 
-    public @Nullable2 String merchant() {
+    public @Nullable String merchant() {
         return merchant;
     }
 
-    public @Nullable2 String message() {
+    public @Nullable String message() {
         return message;
     }
 
-    public @Nullable2 String orderNumber() {
+    public @Nullable String orderNumber() {
         return orderNumber;
     }
 
-    public @Nullable2 String orderStatus() {
+    public @Nullable String orderStatus() {
         return orderStatus;
     }
 
-    public @Nullable2 String posSystem() {
+    public @Nullable String posSystem() {
         return posSystem;
     }
 
-    public @Nullable2 List<PossibleProduct> possibleProducts() {
+    public @Nullable List<PossibleProduct> possibleProducts() {
         return possibleProducts;
     }
 
-    public @Nullable2 List<ProductInfo> products() {
+    public @Nullable List<ProductInfo> products() {
         return products;
     }
 
-    public @Nullable2 String purchaseType() {
+    public @Nullable String purchaseType() {
         return purchaseType;
     }
 
-    public @Nullable2 List<QualifyingPromotion> qualifiedPromotions() {
+    public @Nullable List<QualifyingPromotion> qualifiedPromotions() {
         return qualifiedPromotions;
     }
 
-    public @Nullable2 List<String> relatedBlinkReceiptIds() {
+    public @Nullable List<String> relatedBlinkReceiptIds() {
         return relatedBlinkReceiptIds;
     }
 
-    public @Nullable2 String sender() {
+    public @Nullable String sender() {
         return sender;
     }
 
-    public @Nullable2 String shippingAddress() {
+    public @Nullable String shippingAddress() {
         return shippingAddress;
     }
 
@@ -223,15 +223,15 @@ public final class Mailbox {
         return shippingCosts;
     }
 
-    public @Nullable2 String shippingStatus() {
+    public @Nullable String shippingStatus() {
         return shippingStatus;
     }
 
-    public @Nullable2 String subMerchant() {
+    public @Nullable String subMerchant() {
         return subMerchant;
     }
 
-    public @Nullable2 String subject() {
+    public @Nullable String subject() {
         return subject;
     }
 
@@ -243,7 +243,7 @@ public final class Mailbox {
         return taxes;
     }
 
-    public @Nullable2 String time() {
+    public @Nullable String time() {
         return time;
     }
 
@@ -290,14 +290,14 @@ public final class Mailbox {
         return total;
     }
 
-    public @Nullable2 List<QualifyingPromotion> unQualifiedPromotions() {
+    public @Nullable List<QualifyingPromotion> unQualifiedPromotions() {
         return unqualifiedPromotions;
     }
 
     /**
      * Replaces the list reference as is; null is allowed.
      */
-    public Mailbox unqualifiedPromos(@Nullable2 List<QualifyingPromotion> unqualifiedPromotions) {
+    public Mailbox unqualifiedPromos(@Nullable List<QualifyingPromotion> unqualifiedPromotions) {
         this.unqualifiedPromotions = unqualifiedPromotions;
         return this;
     }
@@ -320,7 +320,7 @@ public final class Mailbox {
         return this;
     }
 
-    public @NonNull Mailbox subject(@Nullable2 String subject) {
+    public @NonNull Mailbox subject(@Nullable String subject) {
         this.subject = subject;
         return this;
     }
@@ -335,7 +335,7 @@ public final class Mailbox {
         return this;
     }
 
-    public @NonNull Mailbox sender(@Nullable2 String sender) {
+    public @NonNull Mailbox sender(@Nullable String sender) {
         this.sender = sender;
         return this;
     }

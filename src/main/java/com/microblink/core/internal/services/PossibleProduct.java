@@ -2,7 +2,7 @@ package com.microblink.core.internal.services;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -94,27 +94,27 @@ public final class PossibleProduct {
   public PossibleProduct() {
   }
 
-  @Nullable2
+  @Nullable
   public String brand() {
     return brand;
   }
 
-  @Nullable2
+  @Nullable
   public String category() {
     return category;
   }
 
-  @Nullable2
+  @Nullable
   public String competitorRewardsGroup() {
     return competitorRewardsGroup;
   }
 
-  @Nullable2
+  @Nullable
   public String department() {
     return department;
   }
 
-  @Nullable2
+  @Nullable
   public Map<String, String> extendedFields() {
     return extendedFields;
   }
@@ -127,17 +127,17 @@ public final class PossibleProduct {
     return id;
   }
 
-  @Nullable2
+  @Nullable
   public String imageUrl() {
     return imageUrl;
   }
 
-  @Nullable2
+  @Nullable
   public String majorCategory() {
     return majorCategory;
   }
 
-  @Nullable2
+  @Nullable
   public BigDecimal price() {
     return price;
   }
@@ -146,12 +146,12 @@ public final class PossibleProduct {
     return probability;
   }
 
-  @Nullable2
+  @Nullable
   public String productName() {
     return productName;
   }
 
-  @Nullable2
+  @Nullable
   public String rewardsGroup() {
     return rewardsGroup;
   }
@@ -159,7 +159,7 @@ public final class PossibleProduct {
   /**
    * Exposes the "receipt_product_number" field under the shorter name rpn.
    */
-  @Nullable2
+  @Nullable
   public String rpn() {
     return receiptProductNumber;
   }
@@ -168,7 +168,7 @@ public final class PossibleProduct {
     return score;
   }
 
-  @Nullable2
+  @Nullable
   public String sector() {
     return sector;
   }
@@ -177,12 +177,12 @@ public final class PossibleProduct {
     return sensitive;
   }
 
-  @Nullable2
+  @Nullable
   public String shortDescription() {
     return receiptShortDescription;
   }
 
-  @Nullable2
+  @Nullable
   public String size() {
     return size;
   }
@@ -191,12 +191,12 @@ public final class PossibleProduct {
     return storeBrand;
   }
 
-  @Nullable2
+  @Nullable
   public String subCategory() {
     return subCategory;
   }
 
-  @Nullable2
+  @Nullable
   public String upc() {
     return upc;
   }

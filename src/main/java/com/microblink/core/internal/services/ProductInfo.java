@@ -2,7 +2,7 @@ package com.microblink.core.internal.services;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -72,42 +72,42 @@ public final class ProductInfo {
   public ProductInfo() {
   }
 
-  @Nullable2
+  @Nullable
   public String brandName() {
     return brandName;
   }
 
-  @Nullable2
+  @Nullable
   public String category() {
     return category;
   }
 
-  @Nullable2
+  @Nullable
   public String description() {
     return description;
   }
 
-  @Nullable2
+  @Nullable
   public String fetchCompetitorRewardsGroup() {
     return fetchCompetitorRewardsGroup;
   }
 
-  @Nullable2
+  @Nullable
   public String fetchRewardsGroup() {
     return fetchRewardsGroup;
   }
 
-  @Nullable2
+  @Nullable
   public String imageUrl() {
     return imageUrl;
   }
 
-  @Nullable2
+  @Nullable
   public String productName() {
     return productName;
   }
 
-  @Nullable2
+  @Nullable
   public String productNumber() {
     return productNumber;
   }
@@ -116,12 +116,12 @@ public final class ProductInfo {
     return quantity;
   }
 
-  @Nullable2
+  @Nullable
   public String shippingStatus() {
     return shippingStatus;
   }
 
-  @Nullable2
+  @Nullable
   public String size() {
     return size;
   }
@@ -129,7 +129,7 @@ public final class ProductInfo {
   /**
    * Null when the key is absent. An empty list means the key was present with no entries.
    */
-  @Nullable2
+  @Nullable
   public List<ProductInfo> subProducts() {
     return subProducts;
   }
@@ -142,12 +142,12 @@ public final class ProductInfo {
     return unitPrice;
   }
 
-  @Nullable2
+  @Nullable
   public String uom() {
     return uom;
   }
 
-  @Nullable2
+  @Nullable
   public String upc() {
     return upc;
   }

@@ -2,7 +2,7 @@ package com.microblink.core.internal.services;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Map;
 
@@ -22,16 +22,16 @@ public final class ProductIntelLookupResults {
    */
   public int statusCode;
   public long duration;
-  @Nullable2
+  @Nullable
   public Throwable throwable;
 
-  @Nullable2
+  @Nullable
   public Map<String, String> parameters;
 
   /**
    * Unparsed response body, kept alongside data when set.
    */
-  @Nullable2
+  @Nullable
   public String raw;
 
   public ProductIntelLookupResults() {
@@ -51,12 +51,12 @@ public final class ProductIntelLookupResults {
     return duration;
   }
 
-  @Nullable2
+  @Nullable
   public Map<String, String> parameters() {
     return parameters;
   }
 
-  @Nullable2
+  @Nullable
   public String raw() {
     return raw;
   }
@@ -65,13 +65,13 @@ public final class ProductIntelLookupResults {
     return statusCode;
   }
 
-  @Nullable2
+  @Nullable
   public Throwable throwable() {
     return throwable;
   }
 
   @NonNull
-  public ProductIntelLookupResults throwable(@Nullable2 Throwable throwable) {
+  public ProductIntelLookupResults throwable(@Nullable Throwable throwable) {
     this.throwable = throwable;
     return this;
   }
@@ -83,13 +83,13 @@ public final class ProductIntelLookupResults {
   }
 
   @NonNull
-  public ProductIntelLookupResults parameters(@Nullable2 Map<String, String> parameters) {
+  public ProductIntelLookupResults parameters(@Nullable Map<String, String> parameters) {
     this.parameters = parameters;
     return this;
   }
 
   @NonNull
-  public ProductIntelLookupResults raw(@Nullable2 String raw) {
+  public ProductIntelLookupResults raw(@Nullable String raw) {
     this.raw = raw;
     return this;
   }

@@ -2,7 +2,7 @@ package com.microblink.core.internal.services;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -121,42 +121,42 @@ public final class ProductIntelProduct {
   public ProductIntelProduct() {
   }
 
-  @Nullable2
+  @Nullable
   public List<Map<String, String>> attributes() {
     return attributes;
   }
 
-  @Nullable2
+  @Nullable
   public String blinkReceiptBrand() {
     return blinkReceiptBrand;
   }
 
-  @Nullable2
+  @Nullable
   public String blinkReceiptCategory() {
     return blinkReceiptCategory;
   }
 
-  @Nullable2
+  @Nullable
   public String brand() {
     return brand;
   }
 
-  @Nullable2
+  @Nullable
   public String category() {
     return category;
   }
 
-  @Nullable2
+  @Nullable
   public String competitorRewardsGroup() {
     return competitorRewardsGroup;
   }
 
-  @Nullable2
+  @Nullable
   public String department() {
     return department;
   }
 
-  @Nullable2
+  @Nullable
   public Map<String, String> extendedFields() {
     return extendedFields;
   }
@@ -169,22 +169,22 @@ public final class ProductIntelProduct {
     return id;
   }
 
-  @Nullable2
+  @Nullable
   public String imageUrl() {
     return imageUrl;
   }
 
-  @Nullable2
+  @Nullable
   public String itemType() {
     return itemType;
   }
 
-  @Nullable2
+  @Nullable
   public String majorCategory() {
     return majorCategory;
   }
 
-  @Nullable2
+  @Nullable
   public BigDecimal price() {
     return price;
   }
@@ -193,12 +193,12 @@ public final class ProductIntelProduct {
     return probability;
   }
 
-  @Nullable2
+  @Nullable
   public String productName() {
     return productName;
   }
 
-  @Nullable2
+  @Nullable
   public String rewardsGroup() {
     return rewardsGroup;
   }
@@ -206,7 +206,7 @@ public final class ProductIntelProduct {
   /**
    * Returns receiptProductNumber under the name rpn.
    */
-  @Nullable2
+  @Nullable
   public String rpn() {
     return receiptProductNumber;
   }
@@ -215,7 +215,7 @@ public final class ProductIntelProduct {
     return score;
   }
 
-  @Nullable2
+  @Nullable
   public String sector() {
     return sector;
   }
@@ -224,12 +224,12 @@ public final class ProductIntelProduct {
     return sensitive;
   }
 
-  @Nullable2
+  @Nullable
   public String shortDescription() {
     return shortDescription;
   }
 
-  @Nullable2
+  @Nullable
   public String size() {
     return size;
   }
@@ -238,12 +238,12 @@ public final class ProductIntelProduct {
     return storeBrand;
   }
 
-  @Nullable2
+  @Nullable
   public String subCategory() {
     return subCategory;
   }
 
-  @Nullable2
+  @Nullable
   public String upc() {
     return upc;
   }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.microblink.core.Timberland;
 import com.microblink.core.internal.StringUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -22,34 +22,34 @@ public final class ProductIntelResult {
   public static final int INVALID_PRODUCT_INDEX = -10;
 
   @SerializedName("fuzzy_rsd")
-  @Nullable2
+  @Nullable
   private String fuzzyRsd;
 
   @SerializedName("fuzzy_rpn")
-  @Nullable2
+  @Nullable
   private String fuzzyRpn;
 
   @SerializedName("index")
-  @Nullable2
+  @Nullable
   private String index;
 
   @SerializedName("is_sensitive")
   private boolean sensitive;
 
   @SerializedName("product_data")
-  @Nullable2
+  @Nullable
   private ProductIntelProduct product;
 
   @SerializedName("product_index")
-  @Nullable2
+  @Nullable
   private String productIndex;
 
   @SerializedName("possible_matches")
-  @Nullable2
+  @Nullable
   private List<ProductIntelProduct> possibleMatches;
 
   @SerializedName("similar_products")
-  @Nullable2
+  @Nullable
   private List<ProductIntelProduct> suggestions;
 
   /**
@@ -61,22 +61,22 @@ public final class ProductIntelResult {
   public ProductIntelResult() {
   }
 
-  @Nullable2
+  @Nullable
   public String fuzzyRpn() {
     return fuzzyRpn;
   }
 
-  @Nullable2
+  @Nullable
   public String fuzzyRsd() {
     return fuzzyRsd;
   }
 
-  @Nullable2
+  @Nullable
   public List<ProductIntelProduct> possibleMatches() {
     return possibleMatches;
   }
 
-  @Nullable2
+  @Nullable
   public ProductIntelProduct product() {
     return product;
   }
@@ -105,12 +105,12 @@ public final class ProductIntelResult {
     return sensitive;
   }
 
-  @Nullable2
+  @Nullable
   public List<ProductIntelResult> subproducts() {
     return subproducts;
   }
 
-  @Nullable2
+  @Nullable
   public List<ProductIntelProduct> suggestions() {
     return suggestions;
   }

@@ -2,7 +2,7 @@ package com.microblink.core.internal.services;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public final class ProductIntelResults {
   public ProductIntelResults() {
   }
 
-  @Nullable2
+  @Nullable
   public List<ProductIntelResult> results() {
     return results;
   }
@@ -39,7 +39,7 @@ public final class ProductIntelResults {
     return success;
   }
 
-  @Nullable2
+  @Nullable
   public String token() {
     return token;
   }

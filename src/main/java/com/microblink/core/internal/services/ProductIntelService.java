@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.Task;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -23,8 +23,8 @@ public interface ProductIntelService {
       @NonNull Executor executor,
       @NonNull List<LookupSearch> searches,
       int numSuggestions,
-      @Nullable2 String authKey,
-      @Nullable2 String authSecret,
+      @Nullable String authKey,
+      @Nullable String authSecret,
       boolean noFuzzy,
       boolean returnSubproducts);
 
@@ -37,8 +37,8 @@ public interface ProductIntelService {
       @NonNull Executor executor,
       @NonNull List<LookupSearch> searches,
       int numSuggestions,
-      @Nullable2 String authKey,
-      @Nullable2 String authSecret,
+      @Nullable String authKey,
+      @Nullable String authSecret,
       boolean noFuzzy,
       boolean returnSubproducts,
       boolean returnAttributes);

@@ -16,7 +16,7 @@ import com.microblink.core.internal.StringUtils;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,24 +33,24 @@ public final class ProductIntelServiceImpl implements ProductIntelService {
 
     @NonNull
     public final Context context;
-    @Nullable2
+    @Nullable
     public final String licenseKey;
 
-    public ProductIntelServiceImpl(@NonNull Context context, @Nullable2 String licenseKey) {
+    public ProductIntelServiceImpl(@NonNull Context context, @Nullable String licenseKey) {
         this.context = Objects.requireNonNull(context);
         this.licenseKey = licenseKey;
     }
 
     @NonNull
     @Override
-    public Task<ProductIntelLookupResults> search(@NonNull Executor executor, @NonNull List<LookupSearch> searches, int bannerId, @Nullable2 String phoneNumber, @Nullable2 String countryCode, boolean performFuzzy, boolean qsr) {
+    public Task<ProductIntelLookupResults> search(@NonNull Executor executor, @NonNull List<LookupSearch> searches, int bannerId, @Nullable String phoneNumber, @Nullable String countryCode, boolean performFuzzy, boolean qsr) {
         // The shorter overload always sends account_linking as false.
         return search(executor, searches, bannerId, phoneNumber, countryCode, performFuzzy, false, qsr);
     }
 
     @NonNull
     @Override
-    public Task<ProductIntelLookupResults> search(@NonNull Executor executor, @NonNull List<LookupSearch> searches, int bannerId, @Nullable2 String phoneNumber, @Nullable2 String countryCode, boolean performFuzzy, boolean addToAccount, boolean qsr) {
+    public Task<ProductIntelLookupResults> search(@NonNull Executor executor, @NonNull List<LookupSearch> searches, int bannerId, @Nullable String phoneNumber, @Nullable String countryCode, boolean performFuzzy, boolean addToAccount, boolean qsr) {
         // Runs the lookup on the given executor; lookup never throws out of its own try block, so
         // the task normally succeeds and failures surface inside the returned results.
         return Tasks.call(executor, () -> lookup(searches, bannerId, phoneNumber, countryCode, performFuzzy, addToAccount, qsr));
@@ -120,7 +120,7 @@ public final class ProductIntelServiceImpl implements ProductIntelService {
      * the second search with description "MILK" and unit price 2.5 gives products[1][rsd]=MILK and
      * products[1][unit_price]=2.50.
      */
-    public final Map<String, String> buildParameters(@NonNull List<LookupSearch> searches, int bannerId, @Nullable2 String phoneNumber, @Nullable2 String countryCode, boolean performFuzzy, boolean addToAccount, boolean qsr) {
+    public final Map<String, String> buildParameters(@NonNull List<LookupSearch> searches, int bannerId, @Nullable String phoneNumber, @Nullable String countryCode, boolean performFuzzy, boolean addToAccount, boolean qsr) {
         final String keyBrandId = "banner_id";
         final String keyPhoneNumber = "phone_number";
         final String keyCountryCode = "country_code";

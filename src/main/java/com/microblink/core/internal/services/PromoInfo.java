@@ -2,7 +2,7 @@ package com.microblink.core.internal.services;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.math.BigDecimal;
 
@@ -57,7 +57,7 @@ public final class PromoInfo {
         return maxSubmissions;
     }
 
-    @Nullable2
+    @Nullable
     public String name() {
         return name;
     }
@@ -66,7 +66,7 @@ public final class PromoInfo {
         return promotionsPerReceipt;
     }
 
-    @Nullable2
+    @Nullable
     public String purchasedDate() {
         return purchasedDate;
     }
@@ -75,22 +75,22 @@ public final class PromoInfo {
         return qualifyingReceiptCount;
     }
 
-    @Nullable2
+    @Nullable
     public String rewardCurrency() {
         return rewardCurrency;
     }
 
-    @Nullable2
+    @Nullable
     public BigDecimal rewardValue() {
         return rewardValue;
     }
 
-    @Nullable2
+    @Nullable
     public String slug() {
         return slug;
     }
 
-    @Nullable2
+    @Nullable
     public String submissionDate() {
         return submissionDate;
     }
@@ -115,7 +115,7 @@ public final class PromoInfo {
                 '}';
     }
 
-    @Nullable2
+    @Nullable
     public String type() {
         return type;
     }

@@ -2,7 +2,7 @@ package com.microblink.core.internal.services;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Gson model of an error entry; code is 0 when the key is absent.
@@ -18,7 +18,7 @@ public final class PromotionException {
         return code;
     }
 
-    @Nullable2
+    @Nullable
     public String message() {
         return message;
     }

@@ -11,7 +11,7 @@ import com.microblink.core.internal.DateUtils;
 import com.microblink.core.internal.StringUtils;
 import com.microblink.core.internal.TypeValueUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -25,40 +25,40 @@ import java.util.Map;
  */
 public final class PromotionQuery {
 
-    @Nullable2
+    @Nullable
     public final DateTime purchaseDate;
-    @Nullable2
+    @Nullable
     public final String merchantName;
     public final int bannerId;
-    @Nullable2
+    @Nullable
     public final String state;
-    @Nullable2
+    @Nullable
     public final String zipCode;
     public final float total;
-    @Nullable2
+    @Nullable
     public final Float subtotal;
-    @Nullable2
+    @Nullable
     public final List<Product> products;
-    @Nullable2
+    @Nullable
     public List<String> slugs;
-    @Nullable2
+    @Nullable
     public String clientUserId;
-    @Nullable2
+    @Nullable
     public Date submissionDate;
-    @Nullable2
+    @Nullable
     public String license;
     public final boolean preliminary;
-    @Nullable2
+    @Nullable
     public List<Activation> activations;
 
-    public PromotionQuery(@Nullable2 DateTime purchaseDate,
-                          @Nullable2 String merchantName,
+    public PromotionQuery(@Nullable DateTime purchaseDate,
+                          @Nullable String merchantName,
                           int bannerId,
-                          @Nullable2 String state,
-                          @Nullable2 String zipCode,
+                          @Nullable String state,
+                          @Nullable String zipCode,
                           float total,
-                          @Nullable2 Float subtotal,
-                          @Nullable2 List<Product> products,
+                          @Nullable Float subtotal,
+                          @Nullable List<Product> products,
                           boolean preliminary) {
         this.purchaseDate = purchaseDate;
         this.merchantName = merchantName;
@@ -81,13 +81,13 @@ public final class PromotionQuery {
     }
 
     @NonNull
-    public PromotionQuery clientUserId(@Nullable2 String clientUserId) {
+    public PromotionQuery clientUserId(@Nullable String clientUserId) {
         this.clientUserId = clientUserId;
         return this;
     }
 
     @NonNull
-    public PromotionQuery license(@Nullable2 String license) {
+    public PromotionQuery license(@Nullable String license) {
         this.license = license;
         return this;
     }
@@ -253,18 +253,18 @@ public final class PromotionQuery {
     /**
      * Activations are sent as activation_dates[i][slug] and activation_dates[i][date].
      */
-    public PromotionQuery pvpActivations(@Nullable2 List<Activation> activations) {
+    public PromotionQuery pvpActivations(@Nullable List<Activation> activations) {
         this.activations = activations;
         return this;
     }
 
-    @Nullable2
+    @Nullable
     public List<String> slugs() {
         return slugs;
     }
 
     @NonNull
-    public PromotionQuery submissionDate(@Nullable2 Date submissionDate) {
+    public PromotionQuery submissionDate(@Nullable Date submissionDate) {
         this.submissionDate = submissionDate;
         return this;
     }
@@ -289,7 +289,7 @@ public final class PromotionQuery {
     }
 
     @NonNull
-    public PromotionQuery slugs(@Nullable2 List<String> slugs) {
+    public PromotionQuery slugs(@Nullable List<String> slugs) {
         this.slugs = slugs;
         return this;
     }

@@ -13,8 +13,7 @@ import com.microblink.core.internal.SurveyResponseMapper;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import annotations.WorkerThread;
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -37,7 +36,7 @@ public final class PromotionServiceImpl implements PromotionService {
 
     @NonNull
     @Override
-    public String debug(int statusCode, @Nullable2 Map<String, String> request, @NonNull Promotions promotions, @Nullable2 String blinkReceiptId, long duration) {
+    public String debug(int statusCode, @Nullable Map<String, String> request, @NonNull Promotions promotions, @Nullable String blinkReceiptId, long duration) {
         try {
             // form parameters
             Map<String, String> parameters = new LinkedHashMap<>();
@@ -89,8 +88,8 @@ public final class PromotionServiceImpl implements PromotionService {
         }
     }
 
-    @WorkerThread
-    @Nullable2
+    @androidx.annotation.WorkerThread
+    @Nullable
     @Override
     public Promotions promotions(@NonNull String id, @NonNull PromotionQuery query) {
         try {
@@ -132,10 +131,10 @@ public final class PromotionServiceImpl implements PromotionService {
         }
     }
 
-    @WorkerThread
-    @Nullable2
+    @androidx.annotation.WorkerThread
+    @Nullable
     @Override
-    public SearchByAudienceUser search(@Nullable2 String clientUserId, @Nullable2 LatLng location) {
+    public SearchByAudienceUser search(@Nullable String clientUserId, @Nullable LatLng location) {
         try {
             // optional latitude & longitude
             Double latitude = null;

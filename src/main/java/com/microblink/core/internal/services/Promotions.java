@@ -2,7 +2,7 @@ package com.microblink.core.internal.services;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -27,35 +27,35 @@ public final class Promotions {
      */
     public transient int code;
     public transient long duration;
-    @Nullable2 public transient String id;
-    @Nullable2 public transient Map<String, String> fields;
-    @Nullable2 public transient String raw;
+    @Nullable public transient String id;
+    @Nullable public transient Map<String, String> fields;
+    @Nullable public transient String raw;
 
     /**
      * Every list and string getter here returns null when the key was absent from the response,
      * not an empty value.
      */
-    @Nullable2
+    @Nullable
     public String message() {
         return message;
     }
 
-    @Nullable2
+    @Nullable
     public List<QualifyingPromotion> qualified() {
         return qualified;
     }
 
-    @Nullable2
+    @Nullable
     public List<QualifyingPromotion> unqualified() {
         return unqualified;
     }
 
-    @Nullable2
+    @Nullable
     public List<PromotionException> errors() {
         return errors;
     }
 
-    @Nullable2
+    @Nullable
     public List<SurveyResponse> surveys() {
         return surveys;
     }
@@ -71,17 +71,17 @@ public final class Promotions {
         return duration;
     }
 
-    @Nullable2
+    @Nullable
     public String id() {
         return id;
     }
 
-    @Nullable2
+    @Nullable
     public Map<String, String> fields() {
         return fields;
     }
 
-    @Nullable2
+    @Nullable
     public String raw() {
         return raw;
     }
@@ -118,13 +118,13 @@ public final class Promotions {
      * Overwrites the value Gson parsed from "message"; null is accepted.
      */
     @NonNull
-    public Promotions message(@Nullable2 String message) {
+    public Promotions message(@Nullable String message) {
         this.message = message;
         return this;
     }
 
     @NonNull
-    public Promotions raw(@Nullable2 String raw) {
+    public Promotions raw(@Nullable String raw) {
         this.raw = raw;
         return this;
     }

@@ -1,6 +1,6 @@
 package com.microblink.core.internal.services;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -20,16 +20,16 @@ public final class QualifyingPromotion {
     @SerializedName("qualified_product_indices") private List<Integer> productIndices;
     @SerializedName("errors") private List<PromotionException> errors;
 
-    @Nullable2 public List<PromotionException> errors() {
+    @Nullable public List<PromotionException> errors() {
         return errors;
     }
 
-    @Nullable2
+    @Nullable
     public List<Integer> productIndices() {
         return productIndices;
     }
 
-    @Nullable2
+    @Nullable
     public PromoInfo promotion() {
         return promotion;
     }

@@ -1,6 +1,6 @@
 package com.microblink.core.internal.services;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -14,7 +14,7 @@ public final class Receipt {
 
     // String and list getters return null when the key is missing; primitive getters return 0, 0.0
     // or false instead, so a missing value cannot be told apart from a real zero.
-    @Nullable2 public String address() {
+    @Nullable public String address() {
         return address;
     }
 
@@ -22,43 +22,43 @@ public final class Receipt {
         return bannerId;
     }
 
-    @Nullable2 public String barcode() {
+    @Nullable public String barcode() {
         return barcode;
     }
 
-    @Nullable2 public String cardIssuer() {
+    @Nullable public String cardIssuer() {
         return cardIssuer;
     }
 
-    @Nullable2 public String cardType() {
+    @Nullable public String cardType() {
         return cardType;
     }
 
-    @Nullable2 public String cashierId() {
+    @Nullable public String cashierId() {
         return cashierId;
     }
 
-    @Nullable2 public String cashierName() {
+    @Nullable public String cashierName() {
         return cashierName;
     }
 
-    @Nullable2 public String channel() {
+    @Nullable public String channel() {
         return channel;
     }
 
-    @Nullable2 public String blinkReceiptId() {
+    @Nullable public String blinkReceiptId() {
         return blinkReceiptId;
     }
 
-    @Nullable2 public String city() {
+    @Nullable public String city() {
         return city;
     }
 
-    @Nullable2 public String clientUserId() {
+    @Nullable public String clientUserId() {
         return clientUserId;
     }
 
-    @Nullable2 public String countryCode() {
+    @Nullable public String countryCode() {
         return countryCode;
     }
 
@@ -67,7 +67,7 @@ public final class Receipt {
     }
 
     // Reads purchased_date; the date stays a string and is never parsed.
-    @Nullable2 public String date() {
+    @Nullable public String date() {
         return purchasedDate;
     }
 
@@ -85,11 +85,11 @@ public final class Receipt {
         return id;
     }
 
-    @Nullable2 public List<ReceiptImage> images() {
+    @Nullable public List<ReceiptImage> images() {
         return receiptImages;
     }
 
-    @Nullable2 public String last4cc() {
+    @Nullable public String last4cc() {
         return last4cc;
     }
 
@@ -97,7 +97,7 @@ public final class Receipt {
         return latitude;
     }
 
-    @Nullable2 public String linuxFailedMessage() {
+    @Nullable public String linuxFailedMessage() {
         return linuxFailedMessage;
     }
 
@@ -105,15 +105,15 @@ public final class Receipt {
         return longitude;
     }
 
-    @Nullable2 public String merchantName() {
+    @Nullable public String merchantName() {
         return merchantName;
     }
 
-    @Nullable2 public String paymentMethod() {
+    @Nullable public String paymentMethod() {
         return paymentMethod;
     }
 
-    @Nullable2 public String phoneNumber() {
+    @Nullable public String phoneNumber() {
         return phoneNumber;
     }
 
@@ -125,7 +125,7 @@ public final class Receipt {
         return productsPendingLookup;
     }
 
-    @Nullable2 public List<ReceiptProduct> products() {
+    @Nullable public List<ReceiptProduct> products() {
         return productReceipts;
     }
 
@@ -136,19 +136,19 @@ public final class Receipt {
 
     // Each promotion refers to products only by index, so products() must keep the order the
     // server sent.
-    @Nullable2 public List<ReceiptPromotion> qualifiedPromotions() {
+    @Nullable public List<ReceiptPromotion> qualifiedPromotions() {
         return qualifiedPromotions;
     }
 
-    @Nullable2 public String registerId() {
+    @Nullable public String registerId() {
         return registerId;
     }
 
-    @Nullable2 public String scanSettings() {
+    @Nullable public String scanSettings() {
         return scanSettings;
     }
 
-    @Nullable2 public String sdkVersion() {
+    @Nullable public String sdkVersion() {
         return sdkVersion;
     }
 
@@ -156,11 +156,11 @@ public final class Receipt {
         return sessionLength;
     }
 
-    @Nullable2 public String state() {
+    @Nullable public String state() {
         return state;
     }
 
-    @Nullable2 public String storeLocationNumber() {
+    @Nullable public String storeLocationNumber() {
         return storeLocationNumber;
     }
 
@@ -170,7 +170,7 @@ public final class Receipt {
         return subtotal;
     }
 
-    @Nullable2 public String taxId() {
+    @Nullable public String taxId() {
         return taxId;
     }
 
@@ -178,7 +178,7 @@ public final class Receipt {
         return taxes;
     }
 
-    @Nullable2 public String time() {
+    @Nullable public String time() {
         return purchasedTime;
     }
 
@@ -186,11 +186,11 @@ public final class Receipt {
         return total;
     }
 
-    @Nullable2 public String transactionId() {
+    @Nullable public String transactionId() {
         return transactionId;
     }
 
-    @Nullable2 public String zipCode() {
+    @Nullable public String zipCode() {
         return zipCode;
     }
 

@@ -1,6 +1,6 @@
 package com.microblink.core.internal.services;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public final class ReceiptImage {
 
-    @Nullable2 public String blinkReceiptId() {
+    @Nullable public String blinkReceiptId() {
         return blinkReceiptId;
     }
 
@@ -23,7 +23,7 @@ public final class ReceiptImage {
     /**
      * The timestamps stay raw strings and are never parsed.
      */
-    @Nullable2 public String createdAt() {
+    @Nullable public String createdAt() {
         return createdAt;
     }
 
@@ -31,7 +31,7 @@ public final class ReceiptImage {
         return id;
     }
 
-    @Nullable2 public String imageUrl() {
+    @Nullable public String imageUrl() {
         return imageUrl;
     }
 
@@ -42,11 +42,11 @@ public final class ReceiptImage {
         return index;
     }
 
-    @Nullable2 public String receiptId() {
+    @Nullable public String receiptId() {
         return receiptId;
     }
 
-    @Nullable2 public String updatedAt() {
+    @Nullable public String updatedAt() {
         return updatedAt;
     }
 

@@ -1,6 +1,6 @@
 package com.microblink.core.internal.services;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -14,11 +14,11 @@ public final class ReceiptInfo {
         return success;
     }
 
-    @Nullable2 public Receipt receipt() {
+    @Nullable public Receipt receipt() {
         return receipt;
     }
 
-    @Nullable2 public String token() {
+    @Nullable public String token() {
         return token;
     }
 

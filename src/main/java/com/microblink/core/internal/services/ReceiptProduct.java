@@ -1,6 +1,6 @@
 package com.microblink.core.internal.services;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -13,11 +13,11 @@ import java.util.Map;
 @SuppressWarnings({"unused", "WeakerAccess", "SpellCheckingInspection"})
 public final class ReceiptProduct {
 
-    @Nullable2 public String brand() {
+    @Nullable public String brand() {
         return brand;
     }
 
-    @Nullable2 public String category() {
+    @Nullable public String category() {
         return category;
     }
 
@@ -31,20 +31,20 @@ public final class ReceiptProduct {
         return discounted;
     }
 
-    @Nullable2 public Map<String, String> extendedFields() {
+    @Nullable public Map<String, String> extendedFields() {
         return extendedFields;
     }
 
-    @Nullable2 public String fetchCompetitorRewardsGroup() {
+    @Nullable public String fetchCompetitorRewardsGroup() {
         return fetchCompetitorRewardsGroup;
     }
 
     // Keeps the get prefix, unlike every other getter in this class.
-    @Nullable2 public String getFetchRewardsGroup() {
+    @Nullable public String getFetchRewardsGroup() {
         return fetchRewardsGroup;
     }
 
-    @Nullable2 public String fuelType() {
+    @Nullable public String fuelType() {
         return fuelType;
     }
 
@@ -52,7 +52,7 @@ public final class ReceiptProduct {
         return id;
     }
 
-    @Nullable2 public String imageUrl() {
+    @Nullable public String imageUrl() {
         return imageUrl;
     }
 
@@ -64,11 +64,11 @@ public final class ReceiptProduct {
         return productId;
     }
 
-    @Nullable2 public String productName() {
+    @Nullable public String productName() {
         return productName;
     }
 
-    @Nullable2 public String productNumber() {
+    @Nullable public String productNumber() {
         return productNumber;
     }
 
@@ -88,36 +88,36 @@ public final class ReceiptProduct {
         return sensitive;
     }
 
-    @Nullable2 public String shortDescription() {
+    @Nullable public String shortDescription() {
         return shortDescription;
     }
 
-    @Nullable2 public String size() {
+    @Nullable public String size() {
         return size;
     }
 
     // Nests recursively; code that walks subproducts needs to handle any depth and null lists.
-    @Nullable2 public List<ReceiptProduct> subProducts() {
+    @Nullable public List<ReceiptProduct> subProducts() {
         return subProducts;
     }
 
-    @Nullable2 public String unitOfMeasure() {
+    @Nullable public String unitOfMeasure() {
         return unitOfMeasure;
     }
 
     // The boxed Float means null when no unit quantity was sent, so do not auto-unbox it without a
     // null check.
-    @Nullable2 public Float quantity() {
+    @Nullable public Float quantity() {
         return quantity;
     }
 
     // null when absent; unlike regularPrice and purchasedPrice this is not a primitive, so it does
     // not default to 0.
-    @Nullable2 public Float unitPrice() {
+    @Nullable public Float unitPrice() {
         return unitPrice;
     }
 
-    @Nullable2 public String upc() {
+    @Nullable public String upc() {
         return upc;
     }
 

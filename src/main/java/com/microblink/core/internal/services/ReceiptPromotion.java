@@ -1,6 +1,6 @@
 package com.microblink.core.internal.services;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -16,18 +16,18 @@ public final class ReceiptPromotion {
         return id;
     }
 
-    @Nullable2 public List<ReceiptPromotionInstance> qualifiedPromotionInstances() {
+    @Nullable public List<ReceiptPromotionInstance> qualifiedPromotionInstances() {
         return qualifiedPromotionInstances;
     }
 
-    @Nullable2 public String slug() {
+    @Nullable public String slug() {
         return slug;
     }
 
     /**
      * BigDecimal keeps the reward value exact, unlike the float prices on ReceiptProduct.
      */
-    @Nullable2 public BigDecimal totalRewardValue() {
+    @Nullable public BigDecimal totalRewardValue() {
         return totalRewardValue;
     }
 

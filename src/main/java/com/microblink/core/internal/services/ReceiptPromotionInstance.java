@@ -1,6 +1,6 @@
 package com.microblink.core.internal.services;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -14,7 +14,7 @@ public final class ReceiptPromotionInstance {
     /**
      * Indices into Receipt.products(), so they stay valid only while that list keeps its order.
      */
-    @Nullable2 public List<Integer> qualifiedProductIndices() {
+    @Nullable public List<Integer> qualifiedProductIndices() {
         return qualifiedProductIndices;
     }
 

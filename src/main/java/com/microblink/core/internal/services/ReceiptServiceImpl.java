@@ -5,8 +5,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
-import annotations.WorkerThread;
+import androidx.annotation.Nullable;
 
 import com.microblink.core.Timberland;
 import com.microblink.core.api.ReceiptApi;
@@ -31,7 +30,7 @@ import retrofit2.Response;
 public final class ReceiptServiceImpl implements ReceiptService {
 
     @Override
-    @WorkerThread public @Nullable2 List<PelmeDor> aggregateResults(@NonNull List<AggregateRequest> aggregateRequests) {
+    @androidx.annotation.WorkerThread public @Nullable List<PelmeDor> aggregateResults(@NonNull List<AggregateRequest> aggregateRequests) {
         try {
             final Response<List<PelmeDor>> response = ServiceGenerator.getInstance()
                     .createService(ReceiptApi.class)
@@ -53,7 +52,7 @@ public final class ReceiptServiceImpl implements ReceiptService {
     }
 
     @Override
-    @WorkerThread public @Nullable2 ReceiptInfo information(@NonNull String blinkReceiptId) {
+    @androidx.annotation.WorkerThread public @Nullable ReceiptInfo information(@NonNull String blinkReceiptId) {
         try {
             // The id goes in as an encoded query parameter and is passed as a full URL, so the
             // base URL configured in ServiceGenerator does not apply.
@@ -78,7 +77,7 @@ public final class ReceiptServiceImpl implements ReceiptService {
     }
 
     @Override
-    @WorkerThread public @Nullable2 Bitmap frame(@NonNull String key) {
+    @androidx.annotation.WorkerThread public @Nullable Bitmap frame(@NonNull String key) {
         try {
             final Response<ResponseBody> response = ServiceGenerator.getInstance().createService(ReceiptApi.class).fetchRaw(key).execute();
             if (response.isSuccessful()) {

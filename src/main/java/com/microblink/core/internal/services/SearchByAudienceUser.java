@@ -1,6 +1,6 @@
 package com.microblink.core.internal.services;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -11,11 +11,11 @@ import java.util.List;
  */
 public final class SearchByAudienceUser {
 
-    @Nullable2 public List<PromoInfo> targeted() {
+    @Nullable public List<PromoInfo> targeted() {
         return targeted;
     }
 
-    @Nullable2 public List<PromoInfo> untargeted() {
+    @Nullable public List<PromoInfo> untargeted() {
         return untargeted;
     }
 
@@ -30,6 +30,6 @@ public final class SearchByAudienceUser {
     /**
      * Both lists are null when the key is absent, so callers check each list before iterating.
      */
-    @SerializedName("targeted") private @Nullable2 List<PromoInfo> targeted;
-    @SerializedName("untargeted") private @Nullable2 List<PromoInfo> untargeted;
+    @SerializedName("targeted") private @Nullable List<PromoInfo> targeted;
+    @SerializedName("untargeted") private @Nullable List<PromoInfo> untargeted;
 }

@@ -10,7 +10,7 @@ import com.microblink.core.Timberland;
 import com.microblink.core.api.CacheEventListener;
 import com.microblink.core.internal.SerializationUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.Objects;
@@ -151,7 +151,7 @@ public final class ServiceGenerator {
      * read failure yields the exception text.
      */
     @NonNull
-    public String errorMessage(@Nullable2 ResponseBody body) {
+    public String errorMessage(@Nullable ResponseBody body) {
         String responseBody = "unknown error with no error body.";
         if (body != null) {
             try {

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import com.microblink.core.Timberland;
 import com.microblink.core.internal.CollectionUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 import java.util.Locale;
@@ -48,7 +48,7 @@ public final class ServiceUtils {
     /**
      * Null or empty lists and null entries are skipped. Exceptions are logged and never thrown.
      */
-    public static void cancel(@Nullable2 List<Call<?>> callList) {
+    public static void cancel(@Nullable List<Call<?>> callList) {
         try {
             if (!CollectionUtils.isNullOrEmpty(callList)) {
                 for (Call<?> call : callList) {
@@ -74,7 +74,7 @@ public final class ServiceUtils {
     /**
      * Null-tolerant; any exception from cancel is logged and swallowed.
      */
-    public static void cancel(@Nullable2 Call<?> call) {
+    public static void cancel(@Nullable Call<?> call) {
         try {
             if (call != null) {
                 call.cancel();
@@ -88,7 +88,7 @@ public final class ServiceUtils {
      * Unlike the instance method in ServiceGenerator, a read failure here is not logged.
      */
     @NonNull
-    public static String errorMessage(@Nullable2 ResponseBody body) {
+    public static String errorMessage(@Nullable ResponseBody body) {
         String responseBody = "unknown error with no error body.";
         if (body != null) {
             try {
@@ -100,7 +100,7 @@ public final class ServiceUtils {
         return responseBody;
     }
 
-    public static void cancel(@Nullable2 Call<?>... calls) {
+    public static void cancel(@Nullable Call<?>... calls) {
         try {
             if (calls != null && calls.length > 0) {
                 for (Call<?> call : calls) {

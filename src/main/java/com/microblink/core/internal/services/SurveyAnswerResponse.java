@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Gson model of one survey answer.
@@ -15,7 +15,7 @@ public final class SurveyAnswerResponse {
      * Null when the JSON omits next_question_index; boxed so an absent value can be told apart
      * from 0.
      */
-    @Nullable2
+    @Nullable
     public Integer nextQuestionIndex() {
         return nextQuestionIndex;
     }
@@ -30,7 +30,7 @@ public final class SurveyAnswerResponse {
     @SerializedName("answer_text")
     private String text;
 
-    @Nullable2
+    @Nullable
     public String text() {
         return text;
     }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public final class SurveyQuestionResponse {
     /**
      * Null when survey_answers is absent from the JSON.
      */
-    @Nullable2
+    @Nullable
     public List<SurveyAnswerResponse> answers() {
         return answers;
     }
@@ -36,7 +36,7 @@ public final class SurveyQuestionResponse {
         return serverId;
     }
 
-    @Nullable2
+    @Nullable
     public String text() {
         return text;
     }
@@ -54,7 +54,7 @@ public final class SurveyQuestionResponse {
                 '}';
     }
 
-    @Nullable2
+    @Nullable
     public String type() {
         return type;
     }

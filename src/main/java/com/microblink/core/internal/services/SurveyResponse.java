@@ -2,7 +2,7 @@ package com.microblink.core.internal.services;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -32,17 +32,17 @@ public final class SurveyResponse {
     @SerializedName("survey_combinations")
     private List<SurveyQuestionResponse> questions;
 
-    @Nullable2
+    @Nullable
     public String endDate() {
         return endDate;
     }
 
-    @Nullable2
+    @Nullable
     public List<SurveyQuestionResponse> questions() {
         return questions;
     }
 
-    @Nullable2
+    @Nullable
     public String rewardValue() {
         return rewardValue;
     }
@@ -54,12 +54,12 @@ public final class SurveyResponse {
         return serverId;
     }
 
-    @Nullable2
+    @Nullable
     public String slug() {
         return slug;
     }
 
-    @Nullable2
+    @Nullable
     public String startDate() {
         return startDate;
     }

@@ -4,14 +4,14 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Error body built locally from a hint and an optional URL; success is always false.
  */
 final class ThrowableResponse {
 
-    public ThrowableResponse(@NonNull String hint, @Nullable2 String url) {
+    public ThrowableResponse(@NonNull String hint, @Nullable String url) {
         this.message = hint;
         this.url = url;
     }
@@ -32,7 +32,7 @@ final class ThrowableResponse {
     @SerializedName("url")
     private String url;
 
-    @Nullable2
+    @Nullable
     public String message() {
         return message;
     }
@@ -52,7 +52,7 @@ final class ThrowableResponse {
                 '}';
     }
 
-    @Nullable2
+    @Nullable
     public String url() {
         return url;
     }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Gson model for a Graph account field whose only content is an email address.
@@ -14,7 +14,7 @@ public class EmailAccount {
     @SerializedName("emailAddress")
     private EmailAddress emailAddress;
 
-    @Nullable2
+    @Nullable
     public EmailAddress emailAddress() {
         return emailAddress;
     }

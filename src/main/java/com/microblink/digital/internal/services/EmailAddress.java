@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Gson model for a Graph email address; either field may be missing in the JSON.
@@ -12,19 +12,19 @@ import annotations.Nullable2;
 public final class EmailAddress {
 
     @SerializedName("name")
-    @Nullable2
+    @Nullable
     private String name;
 
     @SerializedName("address")
-    @Nullable2
+    @Nullable
     private String address;
 
-    @Nullable2
+    @Nullable
     public String address() {
         return address;
     }
 
-    @Nullable2
+    @Nullable
     public String name() {
         return name;
     }

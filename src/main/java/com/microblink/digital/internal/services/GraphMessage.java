@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Gson model for one Graph message. Every field may be null when the JSON leaves it out, and
@@ -13,65 +13,65 @@ import annotations.Nullable2;
 public final class GraphMessage {
 
     @SerializedName("id")
-    @Nullable2
+    @Nullable
     private String messageId;
 
     @SerializedName("createdDateTime")
-    @Nullable2
+    @Nullable
     private String createdDateTime;
 
     @SerializedName("lastModifiedDateTime")
-    @Nullable2
+    @Nullable
     private String lastModifiedDateTime;
 
     @SerializedName("receivedDateTime")
-    @Nullable2
+    @Nullable
     private String receivedDateTime;
 
     @SerializedName("sentDateTime")
-    @Nullable2
+    @Nullable
     private String sentDateTime;
 
     @SerializedName("internetMessageId")
-    @Nullable2
+    @Nullable
     private String internetMessageId;
 
     @SerializedName("subject")
-    @Nullable2
+    @Nullable
     private String subject;
 
     @SerializedName("bodyPreview")
-    @Nullable2
+    @Nullable
     private String bodyPreview;
 
     @SerializedName("importance")
-    @Nullable2
+    @Nullable
     private String importance;
 
     @SerializedName("body")
-    @Nullable2
+    @Nullable
     private GraphMessageBody messageBody;
 
     @SerializedName("from")
-    @Nullable2
+    @Nullable
     private EmailAccount from;
 
-    @Nullable2
+    @Nullable
     public GraphMessageBody body() {
         return messageBody;
     }
 
-    @Nullable2
+    @Nullable
     public String bodyPreview() {
         return bodyPreview;
     }
 
-    @Nullable2
+    @Nullable
     public String createdDateTime() {
         return createdDateTime;
     }
 
-    @Nullable2
+    @Nullable
     public EmailAccount from() {
         return from;
     }
@@ -79,7 +79,7 @@ public final class GraphMessage {
     /**
      * Gives the sender address, or null when either the account or the address object is missing.
      */
-    @Nullable2
+    @Nullable
     public String fromToString() {
         if (from != null) {
             EmailAddress emailAddress = from.emailAddress();
@@ -90,37 +90,37 @@ public final class GraphMessage {
         return null;
     }
 
-    @Nullable2
+    @Nullable
     public String id() {
         return messageId;
     }
 
-    @Nullable2
+    @Nullable
     public String importance() {
         return importance;
     }
 
-    @Nullable2
+    @Nullable
     public String internetMessageId() {
         return internetMessageId;
     }
 
-    @Nullable2
+    @Nullable
     public String lastModifiedDateTime() {
         return lastModifiedDateTime;
     }
 
-    @Nullable2
+    @Nullable
     public String receivedDateTime() {
         return receivedDateTime;
     }
 
-    @Nullable2
+    @Nullable
     public String sentDateTime() {
         return sentDateTime;
     }
 
-    @Nullable2
+    @Nullable
     public String subject() {
         return subject;
     }

@@ -2,7 +2,7 @@ package com.microblink.digital.internal.services;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Gson model of a message body; the content format depends on contentType.
@@ -10,19 +10,19 @@ import annotations.Nullable2;
 public final class GraphMessageBody {
 
     @SerializedName("contentType")
-    @Nullable2
+    @Nullable
     private String contentType;
 
     @SerializedName("content")
-    @Nullable2
+    @Nullable
     private String content;
 
-    @Nullable2
+    @Nullable
     public String content() {
         return content;
     }
 
-    @Nullable2
+    @Nullable
     public String contentType() {
         return contentType;
     }

@@ -3,7 +3,7 @@ package com.microblink.digital.internal.services;
 import com.google.gson.annotations.SerializedName;
 import com.microblink.core.internal.StringUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -13,28 +13,28 @@ import java.util.List;
 public final class GraphMessages {
 
     @SerializedName("@odata.context")
-    @Nullable2
+    @Nullable
     private String context;
 
     @SerializedName("@odata.nextLink")
-    @Nullable2
+    @Nullable
     private String nextLink;
 
     @SerializedName("value")
-    @Nullable2
+    @Nullable
     private List<GraphMessage> messages;
 
-    @Nullable2
+    @Nullable
     public String context() {
         return context;
     }
 
-    @Nullable2
+    @Nullable
     public List<GraphMessage> messages() {
         return messages;
     }
 
-    @Nullable2
+    @Nullable
     public String nextLink() {
         return nextLink;
     }

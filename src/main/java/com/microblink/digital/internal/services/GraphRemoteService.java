@@ -2,7 +2,7 @@ package com.microblink.digital.internal.services;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -16,15 +16,15 @@ import retrofit2.http.Url;
 public interface GraphRemoteService {
 
     @GET("v1.0/me")
-    @Nullable2
+    @Nullable
     Call<GraphUser> me(@Header("Authorization") @NonNull String token);
 
     @GET("v1.0/me/messages")
-    @Nullable2
+    @Nullable
     Call<GraphMessages> messages(@Header("Authorization") @NonNull String token, @Query("$search") @NonNull String subject);
 
     @GET
-    @Nullable2
+    @Nullable
     Call<GraphMessages> nextPage(@Url @NonNull String nextLink, @Header("Authorization") @NonNull String token);
 
 }

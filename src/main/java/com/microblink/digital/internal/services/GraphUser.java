@@ -2,7 +2,7 @@ package com.microblink.digital.internal.services;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Gson model for the signed-in Graph user; displayName maps to name.
@@ -15,7 +15,7 @@ public final class GraphUser {
     @SerializedName("displayName")
     private String name;
 
-    @Nullable2
+    @Nullable
     public String name() {
         return name;
     }
@@ -28,7 +28,7 @@ public final class GraphUser {
                 '}';
     }
 
-    @Nullable2
+    @Nullable
     public String userPrincipalName() {
         return userPrincipalName;
     }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Gson model of a merchant name and its sender email; the no-argument constructor serves
@@ -26,12 +26,12 @@ public final class MerchantInfo {
         this.email = email;
     }
 
-    @Nullable2
+    @Nullable
     public String email() {
         return email;
     }
 
-    @Nullable2
+    @Nullable
     public String merchant() {
         return merchant;
     }

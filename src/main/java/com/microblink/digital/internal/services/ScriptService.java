@@ -1,6 +1,6 @@
 package com.microblink.digital.internal.services;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Date;
 
@@ -9,8 +9,8 @@ import java.util.Date;
  */
 public interface ScriptService {
 
-    @Nullable2 String javaScript();
+    @Nullable String javaScript();
 
-    @Nullable2 Date lastModified();
+    @Nullable Date lastModified();
 
 }

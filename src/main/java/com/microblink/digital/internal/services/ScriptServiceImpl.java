@@ -19,8 +19,7 @@ import com.microblink.digital.Provider;
 import com.microblink.digital.mail2.ProviderScripts;
 import com.microblink.digital.internal.Sdk;
 
-import annotations.WorkerThread;
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,7 +49,7 @@ public final class ScriptServiceImpl implements ScriptService {
     @NonNull
     public final Sdk sdk;
 
-    @Nullable2
+    @Nullable
     public final SharedPreferences preferences;
 
     public ScriptServiceImpl(@NonNull Context context, @NonNull Sdk sdk, @NonNull Provider provider) {
@@ -61,9 +60,9 @@ public final class ScriptServiceImpl implements ScriptService {
         this.preferences = Storage.get(this.context, "com.microblink.digital." + provider.type().toLowerCase(Locale.US).concat(".JavaScript"));
     }
 
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @Override
-    public @Nullable2 String javaScript() {
+    public @Nullable String javaScript() {
         try {
             Date serviceLastModified = lastModified();
             Date storedLastModified = storedLastModified();
@@ -80,7 +79,7 @@ public final class ScriptServiceImpl implements ScriptService {
                     // Cached copy is deleted before rewriting so no older, longer content remains.
                     script.delete();
 
-                    BufferedSink buffer = Okio.buffer(Okio.n(script));
+                    BufferedSink buffer = Okio.buffer(Okio.sink(script));
                     buffer.writeUtf8(javaScript);
                     buffer.flush();
                     buffer.close();
@@ -127,9 +126,9 @@ public final class ScriptServiceImpl implements ScriptService {
         return null;
     }
 
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @Override
-    public @Nullable2 Date lastModified() {
+    public @Nullable Date lastModified() {
         try {
             Response<Void> response = ServiceGenerator.getInstance()
                     .createService(ScriptRemoteService.class)
@@ -171,8 +170,8 @@ public final class ScriptServiceImpl implements ScriptService {
         }
     }
 
-    @WorkerThread
-    public final @Nullable2 String fetchScript() {
+    @androidx.annotation.WorkerThread
+    public final @Nullable String fetchScript() {
         try {
             Response<ResponseBody> response = ServiceGenerator.getInstance()
                     .createService(ScriptRemoteService.class)
@@ -191,7 +190,7 @@ public final class ScriptServiceImpl implements ScriptService {
         return null;
     }
 
-    @Nullable2
+    @Nullable
     public final Date storedLastModified() {
         try {
             // -1 is the marker for "never stored", so storedLastModified returns null for it.

@@ -12,7 +12,7 @@ internal class MatchTypeWinnerMerchantMapper :
             name = merchantVotes.first().name,
             bannerId = merchantVotes.first().bannerId,
             source = merchantVotes.first().source,
-            sources = merchantVotes.map {
+            sourceCollection = merchantVotes.map {
                 it.source
             }
         )
@@ -60,6 +60,8 @@ internal class MatchTypeWinnerMerchantMapper :
                 is Merchant.ProductLookupMerchant -> result = result.copy(
                     confidence = it.confidence
                 )
+
+                else -> Unit
             }
         }
         return result

@@ -22,7 +22,7 @@ internal class PhoneMerchantMapper :
                 street = merchantResult.street,
                 city = merchantResult.city,
                 state = merchantResult.state,
-                zip = merchantResult.zip,
+                zipCode = merchantResult.zip,
                 country = merchantResult.country
             ),
             mallName = merchantResult.mallName,

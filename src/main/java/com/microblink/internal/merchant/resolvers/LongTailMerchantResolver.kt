@@ -20,12 +20,12 @@ internal class LongTailMerchantResolver(
         // A null service response skips the block and returns null.
         LongTailMerchantServiceImpl().merchant(
             LongTailMerchant(
-                name = merchantMatchGuess,
-                address = address,
-                city = city,
-                state = state,
-                zip = zip,
-                phone = phone
+                merchantMatchGuess,
+                address,
+                city,
+                state,
+                zip,
+                phone
             )
         )?.let {
             // Exceptions while reading the response are logged and swallowed, leaving the merchant

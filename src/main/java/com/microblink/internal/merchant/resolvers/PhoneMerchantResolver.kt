@@ -25,7 +25,7 @@ internal class PhoneMerchantResolver(
                 .city(city)
                 .state(state)
                 .rawResults(rawResults)
-        ).let {
+        )?.let {
             // Null when the lookup returns no merchant result.
             mapper.transform(it)
         }

@@ -12,7 +12,6 @@ import com.microblink.core.internal.services.ServiceUtils;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import annotations.WorkerThread;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +120,7 @@ public final class ABNServiceImpl implements ABNLookupService {
   /**
    * Blocks on network I/O, so it must not run on the main thread.
    */
-  @WorkerThread
+  @androidx.annotation.WorkerThread
   @NonNull
   @Override
   public ABNResponse execute(@NonNull final String apiKey, @NonNull final String taxId) {

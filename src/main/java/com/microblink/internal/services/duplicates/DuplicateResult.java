@@ -2,7 +2,7 @@ package com.microblink.internal.services.duplicates;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * One entry from the duplicate search results. The receipt id is used only when duplicate is true.
@@ -18,7 +18,7 @@ public final class DuplicateResult {
     @SerializedName("duplicate")
     private boolean duplicate;
 
-    @Nullable2
+    @Nullable
     public String blinkReceiptId() {
         return blinkReceiptId;
     }
@@ -27,7 +27,7 @@ public final class DuplicateResult {
         return duplicate;
     }
 
-    @Nullable2
+    @Nullable
     public String id() {
         return id;
     }

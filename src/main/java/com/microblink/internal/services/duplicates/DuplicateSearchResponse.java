@@ -5,7 +5,7 @@ import com.microblink.core.internal.CollectionUtils;
 import com.microblink.core.internal.StringUtils;
 import com.microblink.internal.services.ServiceResponse;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ final public class DuplicateSearchResponse extends ServiceResponse {
      * Returns null unless the response is flagged duplicate and has results. Otherwise it returns
      * only the entries that are themselves marked duplicate and have an id.
      */
-    @Nullable2
+    @Nullable
     public List<String> duplicateBlinkReceiptIds() {
         List<String> duplicateBlinkReceiptIds = null;
         List<DuplicateResult> results;
@@ -60,12 +60,12 @@ final public class DuplicateSearchResponse extends ServiceResponse {
         return fraudulent;
     }
 
-    @Nullable2
+    @Nullable
     public String message() {
         return message;
     }
 
-    @Nullable2
+    @Nullable
     public List<DuplicateResult> results() {
         return results;
     }

@@ -19,7 +19,6 @@ import com.microblink.internal.services.receipt.ReceiptRemoteService;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import annotations.WorkerThread;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -190,7 +189,7 @@ public final class DuplicateSearchServiceImpl implements DuplicateSearchService 
                 (!StringUtils.isNullOrEmpty(field) ? field : ""));
     }
 
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @NonNull
     @Override
     public DuplicateSearchResponse execute(@NonNull SearchParameters args) {

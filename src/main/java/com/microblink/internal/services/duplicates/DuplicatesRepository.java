@@ -8,7 +8,7 @@ import com.microblink.Receipt;
 import com.microblink.core.DateTime;
 import com.microblink.core.Product;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 import java.util.Map;
@@ -34,8 +34,8 @@ public final class DuplicatesRepository {
             @NonNull Receipt receipt,
             @NonNull List<Product> products,
             float merchantConfidence,
-            @Nullable2 Map<String, String> fraudData,
-            @Nullable2 Map<String, String> merchantDetectionResults) {
+            @Nullable Map<String, String> fraudData,
+            @Nullable Map<String, String> merchantDetectionResults) {
         // The task fails only if building the parameters throws, because execute itself never
         // throws and never returns null.
         return Tasks.call(

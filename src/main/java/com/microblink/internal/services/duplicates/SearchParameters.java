@@ -6,7 +6,7 @@ import com.microblink.core.FloatType;
 import com.microblink.core.Product;
 import com.microblink.core.StringType;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Date;
 import java.util.List;
@@ -19,36 +19,36 @@ public final class SearchParameters {
     /**
      * Every field is fixed at construction; a new value requires a new builder.
      */
-    @Nullable2
+    @Nullable
     private final String barcode;
-    @Nullable2
+    @Nullable
     private final StringType phoneNumber;
-    @Nullable2
+    @Nullable
     private final StringType zipCode;
     /**
      * Not marked nullable, yet the builder's setter accepts null and the default is null, so
      * readers must still check it.
      */
     private final FloatType total;
-    @Nullable2
+    @Nullable
     private final StringType last4CreditCard;
-    @Nullable2
+    @Nullable
     private final StringType time;
-    @Nullable2
+    @Nullable
     private final StringType transactionId;
-    @Nullable2
+    @Nullable
     private final StringType cashierId;
-    @Nullable2
+    @Nullable
     private final StringType merchantName;
-    @Nullable2
+    @Nullable
     private final StringType registerId;
-    @Nullable2
+    @Nullable
     private final StringType date;
-    @Nullable2
+    @Nullable
     private final Date receiptDateTime;
-    @Nullable2
+    @Nullable
     private final List<Product> products;
-    @Nullable2
+    @Nullable
     private final Map<String, String> fraudData;
     /**
      * Defaults to 0 when the builder never sets it; no range is enforced here.
@@ -58,9 +58,9 @@ public final class SearchParameters {
      * Defaults to false when the builder never sets it.
      */
     private final boolean screenFound;
-    @Nullable2
+    @Nullable
     private final String blinkReceiptId;
-    @Nullable2
+    @Nullable
     private final Map<String, String> merchantDetectionResults;
 
     /**
@@ -93,32 +93,32 @@ public final class SearchParameters {
         return new Builder();
     }
 
-    @Nullable2
+    @Nullable
     public String barcode() {
         return barcode;
     }
 
-    @Nullable2
+    @Nullable
     public String blinkReceiptId() {
         return blinkReceiptId;
     }
 
-    @Nullable2
+    @Nullable
     public StringType cashierId() {
         return cashierId;
     }
 
-    @Nullable2
+    @Nullable
     public StringType date() {
         return date;
     }
 
-    @Nullable2
+    @Nullable
     public Map<String, String> fraudData() {
         return fraudData;
     }
 
-    @Nullable2
+    @Nullable
     public StringType last4CreditCard() {
         return last4CreditCard;
     }
@@ -127,32 +127,32 @@ public final class SearchParameters {
         return merchantConfidence;
     }
 
-    @Nullable2
+    @Nullable
     public Map<String, String> merchantDetectionResults() {
         return merchantDetectionResults;
     }
 
-    @Nullable2
+    @Nullable
     public StringType merchantName() {
         return merchantName;
     }
 
-    @Nullable2
+    @Nullable
     public StringType phoneNumber() {
         return phoneNumber;
     }
 
-    @Nullable2
+    @Nullable
     public List<Product> products() {
         return products;
     }
 
-    @Nullable2
+    @Nullable
     public Date receiptDateTime() {
         return receiptDateTime;
     }
 
-    @Nullable2
+    @Nullable
     public StringType registerId() {
         return registerId;
     }
@@ -161,22 +161,22 @@ public final class SearchParameters {
         return screenFound;
     }
 
-    @Nullable2
+    @Nullable
     public StringType time() {
         return time;
     }
 
-    @Nullable2
+    @Nullable
     public FloatType total() {
         return total;
     }
 
-    @Nullable2
+    @Nullable
     public StringType transactionId() {
         return transactionId;
     }
 
-    @Nullable2
+    @Nullable
     public StringType zipCode() {
         return zipCode;
     }
@@ -214,41 +214,41 @@ public final class SearchParameters {
      * independent snapshot of the current field references.
      */
     public static final class Builder {
-        @Nullable2
+        @Nullable
         private String barcode;
-        @Nullable2
+        @Nullable
         private StringType phoneNumber;
-        @Nullable2
+        @Nullable
         private StringType zipCode;
         private FloatType total;
-        @Nullable2
+        @Nullable
         private StringType last4CreditCard;
-        @Nullable2
+        @Nullable
         private StringType time;
-        @Nullable2
+        @Nullable
         private StringType transactionId;
-        @Nullable2
+        @Nullable
         private StringType cashierId;
-        @Nullable2
+        @Nullable
         private StringType merchantName;
-        @Nullable2
+        @Nullable
         private StringType registerId;
-        @Nullable2
+        @Nullable
         private StringType date;
-        @Nullable2
+        @Nullable
         private Date receiptDateTime;
         private List<Product> products;
-        @Nullable2
+        @Nullable
         private Map<String, String> fraudData;
         private float merchantConfidence;
         private boolean screenFound;
-        @Nullable2
+        @Nullable
         private String blinkReceiptId;
-        @Nullable2
+        @Nullable
         private Map<String, String> merchantDetectionResults;
 
         @NonNull
-        public Builder barcode(@Nullable2 String barcode) {
+        public Builder barcode(@Nullable String barcode) {
             this.barcode = barcode;
             return this;
         }
@@ -257,7 +257,7 @@ public final class SearchParameters {
          * Unlike the other setters this one is not marked NonNull, though it also always returns
          * this.
          */
-        public Builder blinkReceiptId(@Nullable2 String blinkReceiptId) {
+        public Builder blinkReceiptId(@Nullable String blinkReceiptId) {
             this.blinkReceiptId = blinkReceiptId;
             return this;
         }
@@ -272,25 +272,25 @@ public final class SearchParameters {
         }
 
         @NonNull
-        public Builder cashierId(@Nullable2 StringType cashierId) {
+        public Builder cashierId(@Nullable StringType cashierId) {
             this.cashierId = cashierId;
             return this;
         }
 
         @NonNull
-        public Builder date(@Nullable2 StringType date) {
+        public Builder date(@Nullable StringType date) {
             this.date = date;
             return this;
         }
 
         @NonNull
-        public Builder fraudData(@Nullable2 Map<String, String> fraudData) {
+        public Builder fraudData(@Nullable Map<String, String> fraudData) {
             this.fraudData = fraudData;
             return this;
         }
 
         @NonNull
-        public Builder last4CreditCard(@Nullable2 StringType last4CreditCard) {
+        public Builder last4CreditCard(@Nullable StringType last4CreditCard) {
             this.last4CreditCard = last4CreditCard;
             return this;
         }
@@ -302,37 +302,37 @@ public final class SearchParameters {
         }
 
         @NonNull
-        public Builder merchantDetectionResults(@Nullable2 Map<String, String> merchantDetectionResults) {
+        public Builder merchantDetectionResults(@Nullable Map<String, String> merchantDetectionResults) {
             this.merchantDetectionResults = merchantDetectionResults;
             return this;
         }
 
         @NonNull
-        public Builder merchantName(@Nullable2 StringType merchantName) {
+        public Builder merchantName(@Nullable StringType merchantName) {
             this.merchantName = merchantName;
             return this;
         }
 
         @NonNull
-        public Builder phoneNumber(@Nullable2 StringType phoneNumber) {
+        public Builder phoneNumber(@Nullable StringType phoneNumber) {
             this.phoneNumber = phoneNumber;
             return this;
         }
 
         @NonNull
-        public Builder products(@Nullable2 List<Product> products) {
+        public Builder products(@Nullable List<Product> products) {
             this.products = products;
             return this;
         }
 
         @NonNull
-        public Builder receiptDateTime(@Nullable2 Date receiptDateTime) {
+        public Builder receiptDateTime(@Nullable Date receiptDateTime) {
             this.receiptDateTime = receiptDateTime;
             return this;
         }
 
         @NonNull
-        public Builder registerId(@Nullable2 StringType registerId) {
+        public Builder registerId(@Nullable StringType registerId) {
             this.registerId = registerId;
             return this;
         }
@@ -344,7 +344,7 @@ public final class SearchParameters {
         }
 
         @NonNull
-        public Builder time(@Nullable2 StringType time) {
+        public Builder time(@Nullable StringType time) {
             this.time = time;
             return this;
         }
@@ -374,19 +374,19 @@ public final class SearchParameters {
         }
 
         @NonNull
-        public Builder total(@Nullable2 FloatType total) {
+        public Builder total(@Nullable FloatType total) {
             this.total = total;
             return this;
         }
 
         @NonNull
-        public Builder transactionId(@Nullable2 StringType transactionId) {
+        public Builder transactionId(@Nullable StringType transactionId) {
             this.transactionId = transactionId;
             return this;
         }
 
         @NonNull
-        public Builder zipCode(@Nullable2 StringType zipCode) {
+        public Builder zipCode(@Nullable StringType zipCode) {
             this.zipCode = zipCode;
             return this;
         }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -25,12 +25,12 @@ public class AddressComponents {
     @SerializedName("types")
     private List<String> types;
 
-    @Nullable2
+    @Nullable
     public String longName() {
         return longName;
     }
 
-    @Nullable2
+    @Nullable
     public String shortName() {
         return shortName;
     }
@@ -45,7 +45,7 @@ public class AddressComponents {
                 '}';
     }
 
-    @Nullable2
+    @Nullable
     public List<String> types() {
         return types;
     }

@@ -16,7 +16,7 @@ import com.microblink.internal.services.lookup.StoreLookupRepository;
 import com.microblink.internal.services.lookup.StoreLookupRequest;
 import com.microblink.internal.services.merchants.MerchantDetectionProcess;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Merchant detection backed by a place lookup, with a fixed radius of 50 passed to every request.
@@ -59,7 +59,7 @@ public class GoogleMerchantLookupProcess implements MerchantDetectionProcess {
     }
 
     @Override
-    @Nullable2
+    @Nullable
     public MerchantDetection execute(@NonNull StoreLookupRequest request) {
         // Mutates the caller's request, overwriting any key or radius already set on it.
         request.apiKey(BlinkReceiptSdk.googleApiKey()).radius(DEFAULT_SEARCH_RADIUS);

@@ -9,7 +9,6 @@ import com.microblink.core.internal.services.ServiceGenerator;
 import com.microblink.core.internal.services.ServiceUtils;
 import com.microblink.internal.services.lookup.StoreLookupRequest;
 
-import annotations.WorkerThread;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -95,7 +94,7 @@ public final class GoogleNearbyServiceImpl implements GoogleNearbyService {
 
     @NonNull
     @Override
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     public NearbySearchResults execute(@NonNull StoreLookupRequest lookupRequest) {
         try {
             final String latLng = GoogleServiceUtils.flattenLocationResultCoordinates(lookupRequest.location());

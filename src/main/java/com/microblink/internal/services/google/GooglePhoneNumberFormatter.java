@@ -5,16 +5,16 @@ import com.microblink.core.internal.StringUtils;
 import com.microblink.internal.phone.PhoneNumber;
 import com.microblink.internal.phone.PhoneNumberFormatter;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Produces a number in international form from a parsed phone number, or null.
  */
 public final class GooglePhoneNumberFormatter implements PhoneNumberFormatter {
 
-    @Nullable2
+    @Nullable
     @Override
-    public String format(@Nullable2 PhoneNumber phoneNumber) {
+    public String format(@Nullable PhoneNumber phoneNumber) {
         String formattedNumber = null;
         if (phoneNumber != null) {
             final String number = phoneNumber.number();

@@ -7,7 +7,7 @@ import com.microblink.internal.merchant.MerchantDetection;
 import com.microblink.internal.merchant.MerchantDetectionMapper;
 import com.microblink.internal.merchant.MerchantResult;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class GooglePlacesRepository {
      * @param query {@link GooglePlacesRequest} which contains the Google API key and list of Google Place IDs we wish to perform a lookup for
      * @return null or the {@link MerchantDetection} data object as generated from the lookups request from Google API
      */
-    @Nullable2
+    @Nullable
     public MerchantDetection executeLookupByPlaceId(@NonNull GooglePlacesRequest query) {
         // query API for each place ID
         final List<String> placeID = query.placesId();

@@ -7,7 +7,6 @@ import com.microblink.core.Timberland;
 import com.microblink.core.internal.services.ServiceGenerator;
 import com.microblink.core.internal.services.ServiceUtils;
 
-import annotations.WorkerThread;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +83,7 @@ public final class GooglePlacesServiceImpl implements GooglePlacesService {
     /**
      * Blocks on the network, so it must not run on the main thread.
      */
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @Override
     @NonNull
     public GooglePlaceResponse execute(@NonNull String placeId, @NonNull String apiKey) {

@@ -10,7 +10,6 @@ import com.microblink.internal.merchant.AddressSearchRequest;
 import com.microblink.internal.phone.PhoneNumberFormatter;
 import com.microblink.internal.services.lookup.StoreLookupRequest;
 
-import annotations.WorkerThread;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +100,7 @@ public class GoogleStoreServiceImpl implements GoogleStoreService {
     /**
      * Blocking call, so it must run off the main thread.
      */
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @NonNull
     @Override
     public GoogleLookupResponse execute(@NonNull StoreLookupRequest request) {
@@ -221,7 +220,7 @@ public class GoogleStoreServiceImpl implements GoogleStoreService {
         }
     }
 
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @NonNull
     @Override
     public GoogleLookupResponse executeQuery(@NonNull GoogleQueryRequest request) {
@@ -252,7 +251,7 @@ public class GoogleStoreServiceImpl implements GoogleStoreService {
      * Blocking address search that mirrors enqueueStoreByAddress, including the EMPTY fallback on
      * any failure.
      */
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @NonNull
     @Override
     public GoogleLookupResponse executeLookupStoreByAddress(@NonNull AddressSearchRequest request) {

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import com.microblink.core.FloatType;
 import com.microblink.core.StringType;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Gson model of a discount line; every StringType and FloatType field may be null when the key is
@@ -27,7 +27,7 @@ public class Discount {
     @SerializedName("type")
     private StringType type;
 
-    @Nullable2
+    @Nullable
     public StringType description() {
         return description;
     }
@@ -36,12 +36,12 @@ public class Discount {
         return line;
     }
 
-    @Nullable2
+    @Nullable
     public FloatType price() {
         return price;
     }
 
-    @Nullable2
+    @Nullable
     public StringType sku() {
         return sku;
     }
@@ -58,7 +58,7 @@ public class Discount {
                 '}';
     }
 
-    @Nullable2
+    @Nullable
     public StringType type() {
         return type;
     }

@@ -3,7 +3,7 @@ package com.microblink.internal.services.linux;
 import com.google.gson.annotations.SerializedName;
 import com.microblink.core.StringType;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Gson model of an extra text line; text and type may be null.
@@ -20,7 +20,7 @@ public final class InfoLine {
         return line;
     }
 
-    @Nullable2
+    @Nullable
     public StringType text() {
         return text;
     }
@@ -34,7 +34,7 @@ public final class InfoLine {
                 '}';
     }
 
-    @Nullable2
+    @Nullable
     public StringType type() {
         return type;
     }

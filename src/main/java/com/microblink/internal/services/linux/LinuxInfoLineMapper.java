@@ -7,14 +7,14 @@ import com.microblink.core.internal.Mapper;
 import com.microblink.core.internal.TypeValueUtils;
 import com.microblink.internal.OcrAdditionalLine;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Copies an InfoLine into an OcrAdditionalLine; null text or type leaves the matching target
  * fields at their defaults.
  */
 public final class LinuxInfoLineMapper implements Mapper<OcrAdditionalLine, InfoLine> {
-    @Nullable2
+    @Nullable
     @Override
     public OcrAdditionalLine transform(@NonNull InfoLine infoLine) {
         OcrAdditionalLine ocrInfoLine = new OcrAdditionalLine();

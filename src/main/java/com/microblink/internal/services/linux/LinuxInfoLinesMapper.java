@@ -6,7 +6,7 @@ import com.microblink.core.internal.CollectionUtils;
 import com.microblink.core.internal.Mapper;
 import com.microblink.internal.OcrAdditionalLine;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public final class LinuxInfoLinesMapper
         implements Mapper<ArrayList<OcrAdditionalLine>, List<InfoLine>> {
-    @Nullable2
+    @Nullable
     @Override
     public ArrayList<OcrAdditionalLine> transform(@NonNull List<InfoLine> infoLines) {
         ArrayList<OcrAdditionalLine> ocrInfoLines = new ArrayList<>();

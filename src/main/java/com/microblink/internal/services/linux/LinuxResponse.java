@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import com.microblink.core.FloatType;
 import com.microblink.core.StringType;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -148,32 +148,32 @@ public final class LinuxResponse {
     public LinuxResponse() {
     }
 
-    @Nullable2
+    @Nullable
     public String paymentTerminalId() {
         return paymentTerminalId;
     }
 
-    @Nullable2
+    @Nullable
     public String paymentTransactionId() {
         return paymentTransactionId;
     }
 
-    @Nullable2
+    @Nullable
     public StringType longTransactionId() {
         return longTransactionId;
     }
 
-    @Nullable2
+    @Nullable
     public StringType channel() {
         return channel;
     }
 
-    @Nullable2
+    @Nullable
     public String error() {
         return error;
     }
 
-    @Nullable2
+    @Nullable
     public String sdkVersion() {
         return sdkVersion;
     }
@@ -182,47 +182,47 @@ public final class LinuxResponse {
         return bannerId;
     }
 
-    @Nullable2
+    @Nullable
     public String merchantLogo() {
         return merchantLogo;
     }
 
-    @Nullable2
+    @Nullable
     public List<StringType> phones() {
         return phones;
     }
 
-    @Nullable2
+    @Nullable
     public List<Product> products() {
         return products;
     }
 
-    @Nullable2
+    @Nullable
     public StringType cashier() {
         return cashier;
     }
 
-    @Nullable2
+    @Nullable
     public StringType date() {
         return date;
     }
 
-    @Nullable2
+    @Nullable
     public List<Discount> discounts() {
         return discounts;
     }
 
-    @Nullable2
+    @Nullable
     public String merchantCsv() {
         return merchantCsv;
     }
 
-    @Nullable2
+    @Nullable
     public String merchantName() {
         return merchantName;
     }
 
-    @Nullable2
+    @Nullable
     public String merchantSource() {
         return merchantSource;
     }
@@ -231,77 +231,77 @@ public final class LinuxResponse {
         return loyaltyProgram;
     }
 
-    @Nullable2
+    @Nullable
     public List<PaymentMethod> paymentMethods() {
         return paymentMethods;
     }
 
-    @Nullable2
+    @Nullable
     public String rawText() {
         return rawText;
     }
 
-    @Nullable2
+    @Nullable
     public StringType register() {
         return register;
     }
 
-    @Nullable2
+    @Nullable
     public StringType store() {
         return store;
     }
 
-    @Nullable2
+    @Nullable
     public StringType storeCity() {
         return storeCity;
     }
 
-    @Nullable2
+    @Nullable
     public StringType storeState() {
         return storeState;
     }
 
-    @Nullable2
+    @Nullable
     public StringType storeStreet() {
         return storeStreet;
     }
 
-    @Nullable2
+    @Nullable
     public StringType storeZip() {
         return storeZip;
     }
 
-    @Nullable2
+    @Nullable
     public FloatType subtotal() {
         return subtotal;
     }
 
-    @Nullable2
+    @Nullable
     public FloatType taxes() {
         return taxes;
     }
 
-    @Nullable2
+    @Nullable
     public StringType transaction() {
         return transaction;
     }
 
-    @Nullable2
+    @Nullable
     public FloatType total() {
         return total;
     }
 
-    @Nullable2
+    @Nullable
     public StringType taxId() {
         return taxId;
     }
 
-    @Nullable2
+    @Nullable
     public StringType time() {
         return time;
     }
 
-    @Nullable2
+    @Nullable
     public StringType last4cc() {
         return last4cc;
     }
@@ -310,7 +310,7 @@ public final class LinuxResponse {
         return subtotalMatches;
     }
 
-    @Nullable2
+    @Nullable
     public String merchantMatchGuess() {
         return merchantMatchGuess;
     }

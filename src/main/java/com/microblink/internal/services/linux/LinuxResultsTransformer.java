@@ -16,7 +16,7 @@ import com.microblink.internal.OcrPaymentMethod;
 import com.microblink.internal.OcrPhone;
 import com.microblink.internal.OcrProduct;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public final class LinuxResultsTransformer implements Mapper<OcrResult, LinuxRes
     public LinuxResultsTransformer() {
     }
 
-    @Nullable2
+    @Nullable
     @Override
     public OcrResult transform(@NonNull LinuxResponse input) {
         // Both checks are needed: the success flag is false on the shared empty reply, and the

@@ -20,7 +20,6 @@ import com.microblink.internal.NativeLibraryLoader;
 import com.microblink.internal.Sdk;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import annotations.WorkerThread;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -52,7 +51,7 @@ public final class LinuxServiceImpl implements LinuxService {
 
     @NonNull
     @Override
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     public LinuxResponse execute(@NonNull LinuxFrame frame) {
         // Frame indexes are sent one-based; frame 0 goes out as 1 and names its image file with 1.
         int fix = frame.index() + 1;

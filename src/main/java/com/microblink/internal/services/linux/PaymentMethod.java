@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import com.microblink.core.FloatType;
 import com.microblink.core.StringType;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Gson model of one payment entry; each field may be null when its key is missing.
@@ -28,22 +28,22 @@ public class PaymentMethod {
     public PaymentMethod() {
     }
 
-    @Nullable2
+    @Nullable
     public FloatType amount() {
         return amount;
     }
 
-    @Nullable2
+    @Nullable
     public StringType method() {
         return method;
     }
 
-    @Nullable2
+    @Nullable
     public StringType cardType() {
         return cardType;
     }
 
-    @Nullable2
+    @Nullable
     public StringType cardIssuer() {
         return cardIssuer;
     }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.microblink.core.FloatType;
 import com.microblink.core.StringType;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -73,52 +73,52 @@ public final class Product {
         return line;
     }
 
-    @Nullable2
+    @Nullable
     public FloatType fullPrice() {
         return fullPrice;
     }
 
-    @Nullable2
+    @Nullable
     public FloatType price() {
         return price;
     }
 
-    @Nullable2
+    @Nullable
     public FloatType quantity() {
         return quantity;
     }
 
-    @Nullable2
+    @Nullable
     public String fuelType() {
         return fuelType;
     }
 
-    @Nullable2
+    @Nullable
     public StringType rpn() {
         return rpn;
     }
 
-    @Nullable2
+    @Nullable
     public StringType rsd() {
         return rsd;
     }
 
-    @Nullable2
+    @Nullable
     public FloatType totalPrice() {
         return totalPrice;
     }
 
-    @Nullable2
+    @Nullable
     public StringType uom() {
         return uom;
     }
 
-    @Nullable2
+    @Nullable
     public FloatType uomPrice() {
         return uomPrice;
     }
 
-    @Nullable2
+    @Nullable
     public List<InfoLine> infoLines() {
         return infoLines;
     }
@@ -131,27 +131,27 @@ public final class Product {
         return notEligible;
     }
 
-    @Nullable2
+    @Nullable
     public String rsdPrefix() {
         return rsdPrefix;
     }
 
-    @Nullable2
+    @Nullable
     public String rsdPostfix() {
         return rsdPostfix;
     }
 
-    @Nullable2
+    @Nullable
     public String rpnPrefix() {
         return rpnPrefix;
     }
 
-    @Nullable2
+    @Nullable
     public String rpnPostfix() {
         return rpnPostfix;
     }
 
-    @Nullable2
+    @Nullable
     public List<Product> subProducts() {
         return subProducts;
     }

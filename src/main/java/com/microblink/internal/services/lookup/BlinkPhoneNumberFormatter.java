@@ -5,7 +5,7 @@ import com.microblink.core.internal.StringUtils;
 import com.microblink.internal.phone.PhoneNumber;
 import com.microblink.internal.phone.PhoneNumberFormatter;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Blink phone number formatter.
@@ -24,7 +24,7 @@ public final class BlinkPhoneNumberFormatter implements PhoneNumberFormatter {
      * 1234567".
      */
     @Override
-    public @Nullable2 String format(@Nullable2 PhoneNumber value) {
+    public @Nullable String format(@Nullable PhoneNumber value) {
         if (value == null) return null;
         final String numberString = value.number();
         try {

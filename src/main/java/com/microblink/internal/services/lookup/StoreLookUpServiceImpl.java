@@ -10,7 +10,6 @@ import com.microblink.internal.phone.PhoneNumberFormatter;
 import com.microblink.internal.services.store.StoreLookUpResponse;
 import com.microblink.internal.services.store.StoreRemoteService;
 
-import annotations.WorkerThread;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -118,7 +117,7 @@ public class StoreLookUpServiceImpl implements StoresLookupService {
     /**
      * Blocks on the network, so it must not be called on the main thread.
      */
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @Override
     public @NonNull StoreLookUpResponse execute(@NonNull final StoreLookupRequest request) {
         try {

@@ -6,7 +6,7 @@ import com.microblink.Cancelable;
 import com.microblink.internal.merchant.MerchantDetection;
 import com.microblink.internal.merchant.MerchantDetectionMapper;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Repository used to lookup merchants.
@@ -24,7 +24,7 @@ public class StoreLookupRepository<T> implements Cancelable {
          * @param request which can be used as a key.
          * @param result is fetched from the request.
          */
-        void onComplete(@NonNull final StoreLookupRequest request, @Nullable2 final MerchantDetection result);
+        void onComplete(@NonNull final StoreLookupRequest request, @Nullable final MerchantDetection result);
 
     }
 
@@ -67,7 +67,7 @@ public class StoreLookupRepository<T> implements Cancelable {
      * @param request for the lookup.
      * @return a result or null.
      */
-    @Nullable2
+    @Nullable
     public MerchantDetection execute(@NonNull final StoreLookupRequest request) {
         // Returns whatever the mapper produces, which may be null even though the service never
         // returns null.

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.microblink.internal.Location;
 import com.microblink.internal.phone.PhoneNumber;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
@@ -28,11 +28,11 @@ public class StoreLookupRequest {
     private String type;
     private String name;
 
-    @Nullable2
+    @Nullable
     private String city;
-    @Nullable2
+    @Nullable
     private String state;
-    @Nullable2
+    @Nullable
     private ArrayList<String> rawResults;
 
     /**
@@ -117,13 +117,13 @@ public class StoreLookupRequest {
      * @param city city.
      * @return Service builder
      */
-    public StoreLookupRequest city(@Nullable2 String city) {
+    public StoreLookupRequest city(@Nullable String city) {
         this.city = city;
         return this;
     }
 
 
-    @Nullable2
+    @Nullable
     public String city() {
         return city;
     }
@@ -211,7 +211,7 @@ public class StoreLookupRequest {
         return this;
     }
 
-    @Nullable2
+    @Nullable
     public ArrayList<String> rawResults() {
         return rawResults;
     }
@@ -222,13 +222,13 @@ public class StoreLookupRequest {
      * @param state for the lookup.
      * @return Store lookup request builder.
      */
-    public StoreLookupRequest state(@Nullable2 String state) {
+    public StoreLookupRequest state(@Nullable String state) {
         this.state = state;
         return this;
     }
 
 
-    @Nullable2
+    @Nullable
     public String state() {
         return state;
     }

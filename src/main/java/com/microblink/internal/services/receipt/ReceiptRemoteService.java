@@ -2,7 +2,7 @@ package com.microblink.internal.services.receipt;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.microblink.internal.services.duplicates.DuplicateSearchResponse;
 
@@ -58,6 +58,6 @@ public interface ReceiptRemoteService {
     @NonNull
     @POST("api/receipts")
     @FormUrlEncoded
-    Call<String> summary(@NonNull @FieldMap final Map<String, String> summary, @Nullable2 @Field("promotion_ids[]")
+    Call<String> summary(@NonNull @FieldMap final Map<String, String> summary, @Nullable @Field("promotion_ids[]")
                         final List<String> promotionIds);
 }

@@ -1,6 +1,6 @@
 package com.microblink.internal.services.store;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -88,7 +88,7 @@ public class Store {
     @SerializedName("score")
     private float score;
 
-    @Nullable2
+    @Nullable
     public String aggDataId() {
         return aggDataId;
     }
@@ -97,22 +97,22 @@ public class Store {
         return bannerId;
     }
 
-    @Nullable2
+    @Nullable
     public String bannerName() {
         return bannerName;
     }
 
-    @Nullable2
+    @Nullable
     public String category() {
         return category;
     }
 
-    @Nullable2
+    @Nullable
     public String channel() {
         return channel;
     }
 
-    @Nullable2
+    @Nullable
     public String googlePlaceId() {
         return googlePlaceId;
     }
@@ -121,17 +121,17 @@ public class Store {
         return id;
     }
 
-    @Nullable2
+    @Nullable
     public String latitude() {
         return latitude;
     }
 
-    @Nullable2
+    @Nullable
     public String longitude() {
         return longitude;
     }
 
-    @Nullable2
+    @Nullable
     public String merchantName() {
         return merchantName;
     }
@@ -140,17 +140,17 @@ public class Store {
         return score;
     }
 
-    @Nullable2
+    @Nullable
     public String storeAddress() {
         return storeAddress;
     }
 
-    @Nullable2
+    @Nullable
     public String storeCity() {
         return storeCity;
     }
 
-    @Nullable2
+    @Nullable
     public String storeCountry() {
         return storeCountry;
     }
@@ -159,22 +159,22 @@ public class Store {
         return storeLocationNumber;
     }
 
-    @Nullable2
+    @Nullable
     public String storeManagerName() {
         return storeManagerName;
     }
 
-    @Nullable2
+    @Nullable
     public String storeName() {
         return storeName;
     }
 
-    @Nullable2
+    @Nullable
     public String storePhoneNumber() {
         return storePhoneNumber;
     }
 
-    @Nullable2
+    @Nullable
     public String storeState() {
         return storeState;
     }
@@ -182,12 +182,12 @@ public class Store {
     /**
      * Returns the internal array, so changes made by the caller show up in this object.
      */
-    @Nullable2
+    @Nullable
     public String[] storeTypes() {
         return storeTypes;
     }
 
-    @Nullable2
+    @Nullable
     public String storeZipCode() {
         return storeZipCode;
     }
@@ -220,7 +220,7 @@ public class Store {
                 '}';
     }
 
-    @Nullable2
+    @Nullable
     public String yelpPlaceId() {
         return yelpPlaceId;
     }

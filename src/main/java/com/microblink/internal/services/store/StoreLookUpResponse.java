@@ -2,7 +2,7 @@ package com.microblink.internal.services.store;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 import com.microblink.internal.services.ServiceResponse;
@@ -21,7 +21,7 @@ public class StoreLookUpResponse extends ServiceResponse {
     @SerializedName("data")
     private List<StoreResult> storeResult;
 
-    @Nullable2
+    @Nullable
     public String message() {
         return message;
     }
@@ -29,7 +29,7 @@ public class StoreLookUpResponse extends ServiceResponse {
     /**
      * Null when the response has no "data" key.
      */
-    @Nullable2
+    @Nullable
     public List<StoreResult> storeResult() {
         return storeResult;
     }

@@ -28,7 +28,6 @@ import com.microblink.internal.merchant.MerchantResult;
 import com.microblink.internal.merchant.dto.Merchant;
 import com.microblink.internal.merchant.dto.MerchantAddress;
 
-import annotations.Nullable;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -46,24 +45,24 @@ import java.util.Objects;
  */
 public final class SummaryModel {
 
-    @Nullable
+    @androidx.annotation.Nullable
     private SummaryStats stats;
-    @Nullable
+    @androidx.annotation.Nullable
     private Merchant.MatchTypeWinner merchant;
-    @Nullable
+    @androidx.annotation.Nullable
     private List<String> duplicates;
-    @Nullable
+    @androidx.annotation.Nullable
     private List<Promotion> qualifiedPromotions;
-    @Nullable
+    @androidx.annotation.Nullable
     private List<OcrProduct> ocrProducts;
     private int productsPendingLookup;
-    @Nullable
+    @androidx.annotation.Nullable
     private MerchantResult phoneMerchant;
-    @Nullable
+    @androidx.annotation.Nullable
     private Boolean pvpCallSucceeded;
-    @Nullable
+    @androidx.annotation.Nullable
     private MerchantResult backupPhoneMerchant;
-    @Nullable
+    @androidx.annotation.Nullable
     private MerchantResult taxIdRetailerMatch;
     private int bannerId = Retailer.UNKNOWN.bannerId();
 
@@ -75,7 +74,7 @@ public final class SummaryModel {
     private final ScanResults results;
     private boolean fraudulent;
 
-    @Nullable
+    @androidx.annotation.Nullable
     private Map<String, String> merchantDetectionResults;
 
     /**
@@ -442,7 +441,7 @@ public final class SummaryModel {
 
                 // Amount and related product index are always written for each coupon, even when
                 // the description or SKU is missing.
-                final float amount = coupon.amount();
+                final float amount = TypeValueUtils.value(coupon.amount());
                 map.put(couponKey(i, "coupon_amount"), String.valueOf(amount));
 
                 final int relatedProductIndex = coupon.relatedProductIndex();
@@ -619,7 +618,7 @@ public final class SummaryModel {
     }
 
     @NonNull
-    public SummaryModel duplicates(@Nullable final List<String> value) {
+    public SummaryModel duplicates(@androidx.annotation.Nullable final List<String> value) {
         duplicates = value;
         return this;
     }
@@ -631,7 +630,7 @@ public final class SummaryModel {
     }
 
     @NonNull
-    public SummaryModel merchant(@Nullable final Merchant.MatchTypeWinner value) {
+    public SummaryModel merchant(@androidx.annotation.Nullable final Merchant.MatchTypeWinner value) {
         merchant = value;
         return this;
     }
@@ -651,7 +650,7 @@ public final class SummaryModel {
         return this;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public List<OcrProduct> ocrProducts() {
         return ocrProducts;
     }
@@ -661,13 +660,13 @@ public final class SummaryModel {
         return options;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public MerchantResult phoneMerchant() {
         return phoneMerchant;
     }
 
     @NonNull
-    public SummaryModel phoneMerchant(@Nullable final MerchantResult value) {
+    public SummaryModel phoneMerchant(@androidx.annotation.Nullable final MerchantResult value) {
         phoneMerchant = value;
         return this;
     }
@@ -683,23 +682,23 @@ public final class SummaryModel {
     }
 
     @NonNull
-    public SummaryModel pvpCallSucceeded(@Nullable final Boolean value) {
+    public SummaryModel pvpCallSucceeded(@androidx.annotation.Nullable final Boolean value) {
         pvpCallSucceeded = value;
         return this;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public Boolean pvpCallSucceeded() {
         return pvpCallSucceeded;
     }
 
     @NonNull
-    public SummaryModel qualifiedPromotions(@Nullable final List<Promotion> value) {
+    public SummaryModel qualifiedPromotions(@androidx.annotation.Nullable final List<Promotion> value) {
         qualifiedPromotions = value;
         return this;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public List<Promotion> qualifiedPromotions() {
         return qualifiedPromotions;
     }
@@ -710,45 +709,45 @@ public final class SummaryModel {
     }
 
     @NonNull
-    public SummaryModel stats(@Nullable final SummaryStats value) {
+    public SummaryModel stats(@androidx.annotation.Nullable final SummaryStats value) {
         stats = value;
         return this;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public SummaryStats stats() {
         return stats;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public List<String> duplicates() {
         return duplicates;
     }
 
     @NonNull
-    public SummaryModel backupPhoneMerchant(@Nullable final MerchantResult value) {
+    public SummaryModel backupPhoneMerchant(@androidx.annotation.Nullable final MerchantResult value) {
         backupPhoneMerchant = value;
         return this;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public MerchantResult backupPhoneMerchant() {
         return backupPhoneMerchant;
     }
 
     @NonNull
-    public SummaryModel taxIdRetailerMerchant(@Nullable final MerchantResult value) {
+    public SummaryModel taxIdRetailerMerchant(@androidx.annotation.Nullable final MerchantResult value) {
         taxIdRetailerMatch = value;
         return this;
     }
 
-    @Nullable
+    @androidx.annotation.Nullable
     public MerchantResult taxIdRetailerMerchant() {
         return taxIdRetailerMatch;
     }
 
     @NonNull
-    private String couponKey(final int index, @Nullable final String key) {
+    private String couponKey(final int index, @androidx.annotation.Nullable final String key) {
         // An empty or null key yields empty brackets, e.g. "coupons[0][]", never an exception.
         return String.format(Locale.US, "coupons[%d][%s]", index, StringUtils.isNullOrEmpty(key) ? "" : key);
     }
@@ -759,15 +758,15 @@ public final class SummaryModel {
     }
 
     @NonNull
-    private String pelmeDorKey(@Nullable final String key) {
+    private String pelmeDorKey(@androidx.annotation.Nullable final String key) {
         return String.format(Locale.US, "e_receipt[%s]", StringUtils.isNullOrEmpty(key) ? "" : key);
     }
 
     /**
      * Returns the first non-null payment with a card type or issuer, or null when none has either.
      */
-    @Nullable
-    private PaymentMethod findPaymentWithCardInfo(@Nullable final List<PaymentMethod> paymentMethodList) {
+    @androidx.annotation.Nullable
+    private PaymentMethod findPaymentWithCardInfo(@androidx.annotation.Nullable final List<PaymentMethod> paymentMethodList) {
 
         if (CollectionUtils.isNullOrEmpty(paymentMethodList)) {
             return null;
@@ -791,17 +790,17 @@ public final class SummaryModel {
     }
 
     @NonNull
-    private String merchantKey(@Nullable final String key) {
+    private String merchantKey(@androidx.annotation.Nullable final String key) {
         return String.format(Locale.US, "merchant[%s]", StringUtils.isNullOrEmpty(key) ? "" : key);
     }
 
     @NonNull
-    private String ocrsKey(final int index, @Nullable final String key) {
+    private String ocrsKey(final int index, @androidx.annotation.Nullable final String key) {
         return String.format(Locale.US, "ocrs[%d][%s]", index, StringUtils.isNullOrEmpty(key) ? "" : key);
     }
 
     @NonNull
-    private String paymentKey(final int index, @Nullable final String key) {
+    private String paymentKey(final int index, @androidx.annotation.Nullable final String key) {
         return String.format(Locale.US, "receipt[payment][%d][%s]", index, StringUtils.isNullOrEmpty(key) ? "" : key);
     }
 
@@ -814,7 +813,7 @@ public final class SummaryModel {
     }
 
     @NonNull
-    private String productKey(final int index, final int subIndex, @Nullable final String key) {
+    private String productKey(final int index, final int subIndex, @androidx.annotation.Nullable final String key) {
 
         // A subIndex of -1 marks a top-level product; any other value nests the key under that
         // product's subproducts, e.g. index 2, subIndex 0, "upc" gives
@@ -833,17 +832,17 @@ public final class SummaryModel {
     }
 
     @NonNull
-    private String qualifiedPromotionKey(final int index, @Nullable final String key) {
+    private String qualifiedPromotionKey(final int index, @androidx.annotation.Nullable final String key) {
         return String.format(Locale.US, "qualified_promotions[%d][%s]", index, StringUtils.isNullOrEmpty(key) ? "" : key);
     }
 
     @NonNull
-    private String receiptKey(@Nullable final String key) {
+    private String receiptKey(@androidx.annotation.Nullable final String key) {
         return String.format(Locale.US, "receipt[%s]", StringUtils.isNullOrEmpty(key) ? "" : key);
     }
 
     @NonNull
-    private String storeKey(@Nullable final String key) {
+    private String storeKey(@androidx.annotation.Nullable final String key) {
         return String.format(Locale.US, "store[%s]", StringUtils.isNullOrEmpty(key) ? "" : key);
     }
 

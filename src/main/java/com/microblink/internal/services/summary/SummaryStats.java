@@ -2,7 +2,7 @@ package com.microblink.internal.services.summary;
 
 import com.microblink.StatsResults;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Counts frames and times a whole session plus repeated OCR passes. The average is the sum of OCR
@@ -14,7 +14,7 @@ public final class SummaryStats implements StatsTimer {
     private StatsResults stats;
     private long totalOcrTimings;
     private int ocrTimingCount;
-    @Nullable2
+    @Nullable
     private StatsResults ocrTimer;
 
     public SummaryStats() {

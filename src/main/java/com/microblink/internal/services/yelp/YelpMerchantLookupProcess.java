@@ -16,7 +16,7 @@ import com.microblink.internal.services.lookup.StoreLookupRepository;
 import com.microblink.internal.services.lookup.StoreLookupRequest;
 import com.microblink.internal.services.merchants.MerchantDetectionProcess;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * This class represents a merchant lookup process that uses Yelp for the merchant data.
@@ -72,7 +72,7 @@ public final class YelpMerchantLookupProcess implements MerchantDetectionProcess
      * @see MerchantDetectionProcess#execute(StoreLookupRequest)
      */
     @Override
-    public @Nullable2 MerchantDetection execute(@NonNull StoreLookupRequest request) {
+    public @Nullable MerchantDetection execute(@NonNull StoreLookupRequest request) {
         // Blocking path; builds its own repository just like the listener form of enqueue.
         request.apiKey(BlinkReceiptSdk.yelpApiKey());
         //noinspection unchecked

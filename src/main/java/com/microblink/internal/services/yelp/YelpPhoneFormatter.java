@@ -5,7 +5,7 @@ import com.microblink.core.internal.StringUtils;
 import com.microblink.internal.phone.PhoneNumber;
 import com.microblink.internal.phone.PhoneNumberFormatter;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.regex.PatternSyntaxException;
 
@@ -19,7 +19,7 @@ public final class YelpPhoneFormatter implements PhoneNumberFormatter {
      * @see PhoneNumberFormatter#format(PhoneNumber)
      */
     @Override
-    public @Nullable2 String format(@Nullable2 PhoneNumber number) {
+    public @Nullable String format(@Nullable PhoneNumber number) {
         // Stays null for a null number, an empty number or a regex failure; the caller sends that
         // null as the phone query value.
         String formatted = null;

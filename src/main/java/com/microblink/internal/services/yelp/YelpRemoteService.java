@@ -2,7 +2,7 @@ package com.microblink.internal.services.yelp;
 
 import androidx.annotation.NonNull;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -22,7 +22,7 @@ public interface YelpRemoteService {
     @GET
     @NonNull
     Call<YelpBusinessLookupResponse> lookUpStore(@Url @NonNull String url,
-                                                 @Header("Authorization") @Nullable2 String token,
+                                                 @Header("Authorization") @Nullable String token,
                                                  @Query(value = "phone", encoded = true)
-                                                 @Nullable2 String phoneNumber);
+                                                 @Nullable String phoneNumber);
 }

@@ -10,7 +10,6 @@ import com.microblink.internal.phone.PhoneNumberFormatter;
 import com.microblink.internal.services.lookup.StoreLookUpService;
 import com.microblink.internal.services.lookup.StoreLookupRequest;
 
-import annotations.WorkerThread;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +122,7 @@ public class YelpStoreLookupServiceImpl implements StoreLookUpService<YelpBusine
     /**
      * @see StoreLookUpService#execute(StoreLookupRequest)
      */
-    @WorkerThread
+    @androidx.annotation.WorkerThread
     @NonNull
     @Override
     public YelpBusinessLookupResponse execute(

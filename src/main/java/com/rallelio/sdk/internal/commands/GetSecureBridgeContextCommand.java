@@ -10,7 +10,7 @@ import com.rallelio.sdk.internal.models.MetaInfo;
 import com.rallelio.sdk.internal.user.UserModule;
 import com.rallelio.sdk.internal.util.ButtonUtil;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Constructs and returns the {@link SecureBridgeContext}.
@@ -27,7 +27,7 @@ public class GetSecureBridgeContextCommand extends Command<SecureBridgeContext> 
      * metaInfo may be null; the other collaborators are dereferenced in execute, so they must not
      * be.
      */
-    public GetSecureBridgeContextCommand(@Nullable2 MetaInfo metaInfo,
+    public GetSecureBridgeContextCommand(@Nullable MetaInfo metaInfo,
                                    UserModule userModule,
                                    ButtonApi buttonApi,
                                    ButtonRepository.InMemoryCache memoryCache,

@@ -7,11 +7,11 @@ import com.rallelio.sdk.internal.core.FileManager;
 import com.rallelio.sdk.internal.core.Storage;
 import com.rallelio.sdk.internal.util.ButtonUtil;
 
-import annotations.VersionFallback;
+import androidx.annotation.VisibleForTesting;
 
 public class GetWebViewMetricsJsCommand extends Command<String> {
 
-    @VersionFallback
+    @VisibleForTesting
     static final String JS_FILE_NAME = "btnmetrics.js";
 
     private final String url;

@@ -6,7 +6,7 @@ import com.rallelio.sdk.internal.core.FailableReceiver;
 import com.rallelio.sdk.internal.core.Storage;
 import com.rallelio.sdk.internal.models.BrowserActivityResponse;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 import java.util.UUID;
@@ -31,8 +31,8 @@ public class PostBrowserActivityCommand extends AuthenticatedCommand<BrowserActi
      */
     public PostBrowserActivityCommand(final String url,
                                       final String sourceToken,
-                                      final @Nullable2 String campaignId,
-                                      final @Nullable2 String merchantOrgId,
+                                      final @Nullable String campaignId,
+                                      final @Nullable String merchantOrgId,
                                       final List<String> flags,
                                       final JSONObject browserActivity,
                                       final ButtonApi api,
@@ -54,7 +54,7 @@ public class PostBrowserActivityCommand extends AuthenticatedCommand<BrowserActi
         return PostBrowserActivityCommand.class.getSimpleName() + "-" + UUID.randomUUID();
     }
 
-    @Nullable2
+    @Nullable
     @Override
     public BrowserActivityResponse execute() throws Exception {
         // The parent's execute runs first, so the request is only sent if it completes without

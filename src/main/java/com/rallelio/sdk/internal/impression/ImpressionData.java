@@ -1,6 +1,6 @@
 package com.rallelio.sdk.internal.impression;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.UUID;
 
@@ -15,13 +15,13 @@ public class ImpressionData {
      */
     private UUID impressionId = UUID.randomUUID();
 
-    @Nullable2
+    @Nullable
     private Long enterTime;
 
-    @Nullable2
+    @Nullable
     private Long viewedTime;
 
-    @Nullable2
+    @Nullable
     public Long getEnterTime() {
         return enterTime;
     }
@@ -30,7 +30,7 @@ public class ImpressionData {
         return impressionId;
     }
 
-    @Nullable2
+    @Nullable
     public Long getViewedTime() {
         return viewedTime;
     }
@@ -44,11 +44,11 @@ public class ImpressionData {
         impressionId = UUID.randomUUID();
     }
 
-    public void setEnterTime(@Nullable2 Long enterTime) {
+    public void setEnterTime(@Nullable Long enterTime) {
         this.enterTime = enterTime;
     }
 
-    public void setViewedTime(@Nullable2 Long viewedTime) {
+    public void setViewedTime(@Nullable Long viewedTime) {
         this.viewedTime = viewedTime;
     }
 }

@@ -2,7 +2,7 @@ package com.rallelio.sdk.internal.impression;
 
 import android.view.ViewTreeObserver;
 
-import androidx.core.util.q_2;
+import androidx.core.util.PatternsCompat;
 
 import com.rallelio.sdk.impression.ImpressionView;
 import com.rallelio.sdk.impression.OfferDetails;
@@ -74,7 +74,7 @@ public class ImpressionDebugger {
         // Warnings: something could be wrong with the instances values
         if (details.getUrl() == null) {
             warn("The provided impression details is missing a URL");
-        } else if (!q_2.p.matcher(details.getUrl()).matches()) {
+        } else if (!PatternsCompat.WEB_URL.matcher(details.getUrl()).matches()) {
             warn("The URL provided in the impression details is likely invalid: %s", details.getUrl());
         }
         if (details.getOfferId() == null) {

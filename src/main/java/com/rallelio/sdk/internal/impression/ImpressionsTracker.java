@@ -6,8 +6,8 @@ import com.rallelio.sdk.internal.ButtonRepository;
 import com.rallelio.sdk.internal.events.SyncManager;
 import com.rallelio.sdk.internal.util.ButtonLog;
 
-import annotations.Nullable2;
-import annotations.VersionFallback;
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class ImpressionsTracker {
     /**
      * Gets the UUID's that have started tracking for the url
      */
-    @Nullable2
+    @Nullable
     public List<UUID> getImpressionIdsForURL(@NonNull final String url){
         return uuidMap.get(url);
     }
@@ -122,12 +122,12 @@ public class ImpressionsTracker {
         this.finishedTrackingCount = 0;
     }
 
-    @VersionFallback
+    @VisibleForTesting
     public int getStartedTrackingCount(){
         return this.startedTrackingCount;
     }
 
-    @VersionFallback
+    @VisibleForTesting
     public int getFinishedTrackingCount(){
         return this.finishedTrackingCount;
     }
@@ -135,7 +135,7 @@ public class ImpressionsTracker {
     /**
      * Uses the given map as is, so later additions change the caller's map.
      */
-    @VersionFallback
+    @VisibleForTesting
     public ImpressionsTracker(Map<String, List<UUID>> uuidMap, SyncManager syncManager,
                               ButtonRepository repository) {
         this.uuidMap = uuidMap;

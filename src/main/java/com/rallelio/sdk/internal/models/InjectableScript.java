@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.rallelio.sdk.internal.api.models.InjectableScriptDTO;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -17,8 +17,8 @@ import java.util.Set;
  */
 public class InjectableScript implements Parcelable {
 
-    @Nullable2
-    public static InjectableScript fromDTO(@Nullable2 InjectableScriptDTO dto) {
+    @Nullable
+    public static InjectableScript fromDTO(@Nullable InjectableScriptDTO dto) {
         if (dto == null) {
             return null;
         }
@@ -27,7 +27,7 @@ public class InjectableScript implements Parcelable {
         return new InjectableScript(dto.namespace, metadata);
     }
 
-    public static Set<InjectableScript> fromDTO(@Nullable2 Set<InjectableScriptDTO> dtos) {
+    public static Set<InjectableScript> fromDTO(@Nullable Set<InjectableScriptDTO> dtos) {
         if (dtos == null) {
             return Collections.emptySet();
         }
@@ -43,13 +43,13 @@ public class InjectableScript implements Parcelable {
         return result;
     }
 
-    @Nullable2
+    @Nullable
     private final String namespace;
-    @Nullable2
+    @Nullable
     private final RemoteResourceMetadata metadata;
 
-    public InjectableScript(@Nullable2 String namespace,
-                            @Nullable2 RemoteResourceMetadata metadata) {
+    public InjectableScript(@Nullable String namespace,
+                            @Nullable RemoteResourceMetadata metadata) {
         this.namespace = namespace;
         this.metadata = metadata;
     }
@@ -64,12 +64,12 @@ public class InjectableScript implements Parcelable {
         metadata = in.readParcelable(RemoteResourceMetadata.class.getClassLoader());
     }
 
-    @Nullable2
+    @Nullable
     public RemoteResourceMetadata getMetadata() {
         return metadata;
     }
 
-    @Nullable2
+    @Nullable
     public String getNamespace() {
         return namespace;
     }

@@ -3,7 +3,7 @@ package com.rallelio.sdk.internal.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -18,7 +18,7 @@ public class RemoteResourceMetadata implements Parcelable {
     private static final Pattern PATTERN =
             Pattern.compile("^http\\S+/([\\w.]+)-(\\d+(?:\\.\\d+)+)-([0-9a-f]{64})\\.(\\w+)$");
 
-    @Nullable2
+    @Nullable
     public static RemoteResourceMetadata parseMetadata(String url) {
         if (url != null) {
             final Matcher matcher = PATTERN.matcher(url);

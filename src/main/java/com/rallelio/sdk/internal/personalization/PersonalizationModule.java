@@ -6,7 +6,7 @@ import com.rallelio.sdk.internal.util.ButtonLog;
 import com.rallelio.sdk.personalization.Personalization;
 import com.rallelio.sdk.personalization.ViewableImpression;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 public class PersonalizationModule implements Personalization {
 
@@ -24,7 +24,7 @@ public class PersonalizationModule implements Personalization {
     }
 
     @Override
-    public void trackViewableImpression(@Nullable2 ViewableImpression viewableImpression) {
+    public void trackViewableImpression(@Nullable ViewableImpression viewableImpression) {
         // A null impression is only logged: no event is sent and no id is linked to a URL.
         if (viewableImpression == null) {
             ButtonLog.warn(TAG, "ViewableImpression cannot be null!");

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.security.NetworkSecurityPolicy;
 import android.webkit.WebSettings;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,7 +23,7 @@ public class BrowserUtils {
     // WebView user agent example: "5858 Chrome/47.0.2526.27 Mobile Safari/537.36"
     private static final Pattern PATTERN_WEBVIEW = Pattern.compile("Chrome/(\\d+.\\d+.\\d+.\\d+)");
 
-    @Nullable2
+    @Nullable
     public static SemanticVersion getWebViewVersion(Context context) {
         // The user agent string is searched for a Chrome token; if none is found, null is returned
         // rather than a version.
@@ -49,7 +49,7 @@ public class BrowserUtils {
     /**
      * Check if title contains any of the keywords indicating that it is a sign in page.
      */
-    public static boolean isSignInTitle(@Nullable2 String title) {
+    public static boolean isSignInTitle(@Nullable String title) {
         if (title == null) {
             return false;
         }
@@ -84,7 +84,7 @@ public class BrowserUtils {
         return false;
     }
 
-    public static boolean isStoreUrl(@Nullable2 String url) {
+    public static boolean isStoreUrl(@Nullable String url) {
         if (url == null) {
             return false;
         }
@@ -142,7 +142,7 @@ public class BrowserUtils {
         return strippedUrl.toString();
     }
 
-    public static String stripParameters(@Nullable2 String url) {
+    public static String stripParameters(@Nullable String url) {
         if (url == null) {
             return UNKNOWN_URL;
         }

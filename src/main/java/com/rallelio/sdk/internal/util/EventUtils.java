@@ -8,7 +8,7 @@ import com.rallelio.sdk.internal.browser.metrics.OperationalMetrics;
 import com.rallelio.sdk.internal.models.MetaInfo;
 import com.rallelio.sdk.internal.purchasepath.CheckoutManager;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public final class EventUtils {
      * match_type and total_touches are written in both cases.
      */
     public static JSONObject concatOperationalMetrics(@NonNull JSONObject props,
-                                                      @Nullable2 OperationalMetrics metrics,
+                                                      @Nullable OperationalMetrics metrics,
                                                       boolean shouldAugmentUrl) {
         if (metrics == null) {
             return props;

@@ -1,6 +1,6 @@
 package com.rallelio.sdk.internal.util;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -39,7 +39,7 @@ public final class SemanticVersion implements Comparable<SemanticVersion> {
         return matcher.group(group) != null ? Integer.parseInt(matcher.group(group)) : 0;
     }
 
-    @Nullable2
+    @Nullable
     public static SemanticVersion parseVersion(String version) {
         if (version == null) {
             return null;
@@ -90,7 +90,7 @@ public final class SemanticVersion implements Comparable<SemanticVersion> {
      * check if this semantic version is in the range of the given range in the arguments
      * if the from or to argument is null, then treat it as open-ended range.
      */
-    public boolean isInRange(@Nullable2 SemanticVersion fromVersion, @Nullable2 SemanticVersion toVersion) {
+    public boolean isInRange(@Nullable SemanticVersion fromVersion, @Nullable SemanticVersion toVersion) {
         boolean isOutOfRange = fromVersion != null && compareTo(fromVersion) <= 0;
         boolean isOutOfRange2 = toVersion != null && compareTo(toVersion) >= 0;
         return !isOutOfRange && !isOutOfRange2;

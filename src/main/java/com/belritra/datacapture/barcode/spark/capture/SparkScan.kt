@@ -8,7 +8,7 @@ import com.belritra.datacapture.core.internal.sdk.capture.NativeDataCaptureMode
 import com.belritra.datacapture.core.internal.sdk.capture.NativeFeedback
 import com.belritra.datacapture.core.internal.sdk.extensions.load
 import com.belritra.datacapture.core.internal.sdk.extensions.thenRun
-import com.belritra.datacapture.core.source.FrameSource2
+import com.belritra.datacapture.core.source.CameraSettings
 import com.belritra.datacapture.core.source.VideoResolution
 import feedback.Feedback
 import proxy.ComponentAnnotation
@@ -152,8 +152,8 @@ class SparkScan(
     companion object {
 
         @JvmStatic
-        fun createDefaultSettings(): FrameSource2 {
-            return FrameSource2().apply {
+        fun createDefaultSettings(): CameraSettings {
+            return CameraSettings().apply {
                 this.setPreferredResolution(VideoResolution.FULL_HD)
                 // These property names and values are passed to the frame source unchanged.
                 this.setProperty("exposureTargetBias", -1.0)

@@ -4,11 +4,11 @@ import com.belritra.datacapture.core.internal.sdk.ColorConverter
 import com.belritra.datacapture.core.internal.sdk.ui.viewfinder.NativeAimerViewfinder
 import com.belritra.datacapture.core.internal.sdk.ui.viewfinder.NativeViewfinder
 import proxy.ProxyCache
-import proxy.defaultProxyCache
+import proxy.ProxyCaches
 
 internal class AimerViewfinderImpl(
     private val _NativeAimerViewfinder: NativeAimerViewfinder,
-    val proxyCache: ProxyCache = defaultProxyCache()
+    val proxyCache: ProxyCache = ProxyCaches.getDefault()
 ) : AimerViewfinder {
 
     /**

@@ -4,11 +4,11 @@ import com.belritra.datacapture.core.common.geometry.PointWithUnit
 import com.belritra.datacapture.core.internal.sdk.ui.viewfinder.NativeCombinedViewfinder
 import com.belritra.datacapture.core.internal.sdk.ui.viewfinder.NativeViewfinder
 import proxy.ProxyCache
-import proxy.defaultProxyCache
+import proxy.ProxyCaches
 
 internal class CombinedViewfinderImpl(
     private val _NativeCombinedViewfinder: NativeCombinedViewfinder,
-    val proxyCache: ProxyCache = defaultProxyCache()
+    val proxyCache: ProxyCache = ProxyCaches.getDefault()
 ) : CombinedViewfinder {
 
     /**

@@ -16,7 +16,7 @@ import com.melmetro.app.application.dialog.DialogsManager;
 import com.melmetro.app.controllers.ListItemListener;
 import com.melmetro.app.controllers.ListViewHelper;
 import com.melmetro.app.fetchers.api.skapi.RedeemedRewardInfo;
-import com.melmetro.app.fetchers.network.SKConnectivityManager;
+import com.melmetro.fetchers.network.SKConnectivityManager;
 import com.melmetro.app.logging.ActiveRowTracker;
 import com.melmetro.app.logging.ScreenLogger;
 import com.melmetro.app.logging.ScreenTransitionPerformanceLogger;
@@ -195,7 +195,7 @@ public class RewardsListAdapter extends BaseRowAdapter implements ListItemListen
             if (null != cellView) {
                 ImageView imageView = (ImageView) cellView.findViewById(R.id.reward_ImageView);
                 if (null != rewardInfo && null != imageView) {
-                    GlideApp.with(rowView).load(rewardInfo.giftCardTileImageUrl).E().into(imageView);
+                    GlideApp.with(rowView).load(rewardInfo.giftCardTileImageUrl).centerCrop().into(imageView);
                 }
             }
         }
@@ -451,7 +451,7 @@ public class RewardsListAdapter extends BaseRowAdapter implements ListItemListen
                     // briefly show another reward's tile.
                     image.setImageDrawable(null);
 
-                    GlideApp.with(image).load(rewardInfo.giftCardTileImageUrl).E().into(image);
+                    GlideApp.with(image).load(rewardInfo.giftCardTileImageUrl).centerCrop().into(image);
 
                     EventData eventData = new EventData(84, 4);
                     // The logged position counts cells, not rows: with two cells, the right cell

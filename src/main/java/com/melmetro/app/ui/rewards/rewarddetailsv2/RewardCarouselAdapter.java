@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.melmetro.app.util.GlideApp;
 import com.melmetro.app.util.SKAssertion;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -97,7 +97,7 @@ public class RewardCarouselAdapter extends BasePagerAdapter {
 
             GlideApp.with(container)
                     .load(imageUrl)
-                    .j()
+                    .dontAnimate()
                     .into(imageView);
         }
         container.addView(imageView);
@@ -127,7 +127,7 @@ public class RewardCarouselAdapter extends BasePagerAdapter {
 
             GlideApp.with(carouselViewPager)
                     .load(imageUrl)
-                    .O1();
+                    .preload();
         }
     }
 
@@ -139,7 +139,7 @@ public class RewardCarouselAdapter extends BasePagerAdapter {
         RequestListener<Drawable> listener = new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(
-                    @Nullable2 final GlideException e,
+                    @Nullable final GlideException e,
                     final Object model,
                     final GlideTarget<Drawable> target,
                     final boolean isFirstResource) {
@@ -166,10 +166,10 @@ public class RewardCarouselAdapter extends BasePagerAdapter {
 
         GlideApp.with(carouselViewPager)
                 .load(imageUrl)
-                .o0(false)
-                .j()
-                .y1(listener)
-                .R1(buildThumbnailRequest(imageView))
+                .onlyRetrieveFromCache(false)
+                .dontAnimate()
+                .listener(listener)
+                .thumbnail(buildThumbnailRequest(imageView))
                 .into(imageView);
     }
 
@@ -181,7 +181,7 @@ public class RewardCarouselAdapter extends BasePagerAdapter {
         RequestListener<Drawable> listener = new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(
-                    @Nullable2 final GlideException e,
+                    @Nullable final GlideException e,
                     final Object model,
                     final GlideTarget<Drawable> target,
                     final boolean isFirstResource) {
@@ -202,9 +202,9 @@ public class RewardCarouselAdapter extends BasePagerAdapter {
 
         return GlideApp.with(carouselViewPager)
                 .load(thumbnailImageUrl)
-                .o0(true)
-                .j()
-                .y1(listener);
+                .onlyRetrieveFromCache(true)
+                .dontAnimate()
+                .listener(listener);
     }
 
     /**

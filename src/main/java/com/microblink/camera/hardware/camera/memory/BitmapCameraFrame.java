@@ -10,7 +10,7 @@ import com.microblink.camera.hardware.camera.frame.ICameraFrame;
 import com.microblink.camera.hardware.orientation.Orientation;
 import com.microblink.util.GeometryUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Frame backed by an ARGB_8888 bitmap; it always reports itself as a focused, still photo with
@@ -137,7 +137,7 @@ public class BitmapCameraFrame implements ICameraFrame {
     }
 
     @Override
-    public @Nullable2 RectF getVisiblePart() {
+    public @Nullable RectF getVisiblePart() {
         return visiblePart;
     }
 
@@ -147,7 +147,7 @@ public class BitmapCameraFrame implements ICameraFrame {
     }
 
     @Override
-    public @Nullable2 Orientation getOrientation() {
+    public @Nullable Orientation getOrientation() {
         return orientation;
     }
 

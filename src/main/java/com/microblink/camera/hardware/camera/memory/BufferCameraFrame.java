@@ -9,7 +9,7 @@ import com.microblink.camera.hardware.camera.frame.ICameraFrame;
 import com.microblink.camera.hardware.orientation.Orientation;
 import com.microblink.util.GeometryUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.nio.ByteBuffer;
 import java.security.InvalidParameterException;
@@ -221,7 +221,7 @@ public class BufferCameraFrame implements ICameraFrame {
     }
 
     @Override
-    public @Nullable2 RectF getVisiblePart() {
+    public @Nullable RectF getVisiblePart() {
         return visiblePart;
     }
 
@@ -231,7 +231,7 @@ public class BufferCameraFrame implements ICameraFrame {
     }
 
     @Override
-    public @Nullable2 Orientation getOrientation() {
+    public @Nullable Orientation getOrientation() {
         return orientation;
     }
 

@@ -1,6 +1,6 @@
 package com.rallelio.sdk.internal.api.models;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -11,10 +11,10 @@ public final class BrowserActivityResponseDTO {
     public final String url;
     public final String matchType;
 
-    @Nullable2
+    @Nullable
     public final String script;
 
-    private BrowserActivityResponseDTO(String url, String matchType, @Nullable2 String script) {
+    private BrowserActivityResponseDTO(String url, String matchType, @Nullable String script) {
         this.url = url;
         this.matchType = matchType;
         this.script = script;
@@ -24,8 +24,8 @@ public final class BrowserActivityResponseDTO {
      * Returns null for a null input; missing keys fall back to an empty url, "unknown" match type
      * and a null script.
      */
-    @Nullable2
-    public static BrowserActivityResponseDTO fromJson(@Nullable2 JSONObject jsonObject) {
+    @Nullable
+    public static BrowserActivityResponseDTO fromJson(@Nullable JSONObject jsonObject) {
         if (jsonObject == null) {
             return null;
         }

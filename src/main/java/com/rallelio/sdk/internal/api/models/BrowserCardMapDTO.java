@@ -2,7 +2,7 @@ package com.rallelio.sdk.internal.api.models;
 
 import com.rallelio.sdk.internal.models.BrowserCardType;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -27,8 +27,8 @@ public class BrowserCardMapDTO {
     /**
      * Returns null for null input; card types absent from the JSON have no entry in either map.
      */
-    @Nullable2
-    public static BrowserCardMapDTO fromJson(@Nullable2 JSONObject jsonObject) throws JSONException {
+    @Nullable
+    public static BrowserCardMapDTO fromJson(@Nullable JSONObject jsonObject) throws JSONException {
         if (jsonObject == null) {
             return null;
         }

@@ -1,6 +1,6 @@
 package com.rallelio.sdk.internal.api.models;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -8,10 +8,10 @@ import org.json.JSONObject;
 public final class BrowserOptionsDTO {
 
     public ThemeDTO themeDTO;
-    @Nullable2
+    @Nullable
     public CopyDTO copyDTO;
 
-    private BrowserOptionsDTO(ThemeDTO theme, @Nullable2 CopyDTO copy) {
+    private BrowserOptionsDTO(ThemeDTO theme, @Nullable CopyDTO copy) {
         this.themeDTO = theme;
         this.copyDTO = copy;
     }
@@ -33,10 +33,10 @@ public final class BrowserOptionsDTO {
     public static class CopyDTO {
         public final TextDTO title;
 
-        @Nullable2
+        @Nullable
         public final TextDTO subtitle;
 
-        private CopyDTO(TextDTO title, @Nullable2 TextDTO subtitle) {
+        private CopyDTO(TextDTO title, @Nullable TextDTO subtitle) {
             this.title = title;
             this.subtitle = subtitle;
         }
@@ -45,7 +45,7 @@ public final class BrowserOptionsDTO {
          * Title is required: without it the whole copy block is dropped, even if a subtitle
          * exists.
          */
-        @Nullable2
+        @Nullable
         public static CopyDTO fromJson(JSONObject jsonObject) throws JSONException {
             if (jsonObject == null || !jsonObject.has("title")) {
                 return null;

@@ -1,6 +1,6 @@
 package com.rallelio.sdk.internal.api.models;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class BrowserTabsWhitelistDTO extends BaseDTO {
     /**
      * Null or empty input gives an immutable empty map; only parsed input gives a mutable one.
      */
-    public static BrowserTabsWhitelistDTO fromJson(@Nullable2 JSONArray jsonArray) {
+    public static BrowserTabsWhitelistDTO fromJson(@Nullable JSONArray jsonArray) {
         if (jsonArray == null || jsonArray.length() < 1) {
             return new BrowserTabsWhitelistDTO(Collections.<String, Integer>emptyMap());
         }

@@ -1,7 +1,7 @@
 package com.rallelio.sdk.internal.api.models;
 
-import annotations.VersionFallback;
-import annotations.Nullable2;
+import androidx.annotation.VisibleForTesting;
+import androidx.annotation.Nullable;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -11,12 +11,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class InjectableScriptDTO {
-    @Nullable2
+    @Nullable
     public final String namespace;
     public final String bridgeUrl;
 
-    @VersionFallback
-    public InjectableScriptDTO(String bridgeUrl, @Nullable2 String namespace) {
+    @VisibleForTesting
+    public InjectableScriptDTO(String bridgeUrl, @Nullable String namespace) {
         this.bridgeUrl = bridgeUrl;
         this.namespace = namespace;
     }
@@ -24,8 +24,8 @@ public class InjectableScriptDTO {
     /**
      * Returns null when the url key is missing or empty; namespace may be null.
      */
-    @Nullable2
-    public static InjectableScriptDTO fromJson(@Nullable2 JSONObject jsonObj) {
+    @Nullable
+    public static InjectableScriptDTO fromJson(@Nullable JSONObject jsonObj) {
         if (jsonObj == null || !jsonObj.has("url")) {
             return null;
         }
@@ -63,7 +63,7 @@ public class InjectableScriptDTO {
      * Null or empty input gives an immutable empty set. Invalid entries add null to the set, so a
      * null element may appear among the results.
      */
-    public static Set<InjectableScriptDTO> fromJson(@Nullable2 JSONArray input) {
+    public static Set<InjectableScriptDTO> fromJson(@Nullable JSONArray input) {
         if (input == null || input.length() < 1) {
             return Collections.emptySet();
         }

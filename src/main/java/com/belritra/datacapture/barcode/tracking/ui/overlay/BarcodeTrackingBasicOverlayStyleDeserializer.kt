@@ -1,6 +1,6 @@
 package com.belritra.datacapture.barcode.tracking.ui.overlay
 
-import api.Exposed
+import androidx.annotation.Keep
 import com.belritra.datacapture.barcode.internal.module.serialization.NativeBarcodeEnumDeserializer
 
 /**
@@ -8,7 +8,7 @@ import com.belritra.datacapture.barcode.internal.module.serialization.NativeBarc
  */
 object BarcodeTrackingBasicOverlayStyleDeserializer {
 
-    @Exposed
+    @Keep
     @JvmStatic
     fun fromJson(json: String): BarcodeTrackingBasicOverlayStyle {
         return NativeBarcodeEnumDeserializer.barcodeTrackingBasicOverlayStyleFromJsonString(json)

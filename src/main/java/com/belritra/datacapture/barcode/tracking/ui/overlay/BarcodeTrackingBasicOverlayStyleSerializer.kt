@@ -1,13 +1,13 @@
 package com.belritra.datacapture.barcode.tracking.ui.overlay
 
-import api.Exposed
+import androidx.annotation.Keep
 
 /**
  * Uses the same serialization as the toJson extension, so the two always agree.
  */
 object BarcodeTrackingBasicOverlayStyleSerializer {
 
-    @Exposed
+    @Keep
     @JvmStatic
     fun toJson(style: BarcodeTrackingBasicOverlayStyle): String {
         return style.toJson()

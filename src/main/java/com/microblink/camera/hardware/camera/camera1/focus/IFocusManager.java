@@ -3,7 +3,7 @@ package com.microblink.camera.hardware.camera.camera1.focus;
 import android.graphics.Rect;
 import android.hardware.Camera;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Implementations come from FocusManagerFactory, picked by the camera's current focus mode; modes
@@ -14,7 +14,7 @@ public interface IFocusManager {
     /**
      * Accepts null, so implementations must cope with having no camera.
      */
-    void setCamera(@Nullable2 Camera camera);
+    void setCamera(@Nullable Camera camera);
 
     boolean isAutoFocusSupported();
 
@@ -62,7 +62,7 @@ public interface IFocusManager {
      * @param meteringAreas
      *  the metering areas for focus
      */
-    void setMeteringAreas(@Nullable2 Rect[] meteringAreas);
+    void setMeteringAreas(@Nullable Rect[] meteringAreas);
 
     /**
      * @return if focus mode is continuous

@@ -9,7 +9,7 @@ import com.microblink.camera.util.pool.ObjectPool;
 import com.microblink.pool.PoolObject;
 import com.microblink.pool.PoolObjectFactory;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -67,7 +67,7 @@ public class Camera1PreviewFramePool {
      * @param imgBuffer is the image buffer.
      */
     public
-    @Nullable2
+    @Nullable
     BaseCamera1PreviewFrame getFrameByItsBuffer(@NonNull byte[] imgBuffer) {
         if (cachedPool != null) {
             return cachedPool.getFrameByItsBuffer(imgBuffer);

@@ -10,7 +10,7 @@ import com.microblink.camera.hardware.camera.CameraType;
 import com.microblink.camera.util.Log;
 import com.microblink.util.DisplayUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 /**
  * Strategy for low resolution cameras. Prefers preview sizes close to 800 x 480 pixels, with
@@ -38,7 +38,7 @@ public class LQCameraStrategy extends CameraStrategy {
         return previewAspectRatioDiffScore + previewPixelsCountDiffScore;
     }
 
-    @Nullable2
+    @Nullable
     @Override
     public Camera.Size getOptimalPreviewSize(int previewAreaWidth, int previewAreaHeight, @NonNull CameraType cameraType) {
         if (mSupportedPreviewSizes == null) {

@@ -13,7 +13,7 @@ import com.microblink.camera.hardware.orientation.Orientation;
 import com.microblink.camera.util.Log;
 import com.microblink.util.GeometryUtils;
 
-import annotations.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.nio.ByteBuffer;
 
@@ -26,7 +26,7 @@ public abstract class BaseCamera2Frame implements ICameraFrame {
 
     public Camera2FramePool framePool;
 
-    @Nullable2
+    @Nullable
     public Image mImage;
 
     public long frameId;
@@ -109,13 +109,13 @@ public abstract class BaseCamera2Frame implements ICameraFrame {
     }
 
     @Override
-    @Nullable2
+    @Nullable
     public Orientation getOrientation() {
         return orientation;
     }
 
     @Override
-    @Nullable2
+    @Nullable
     public RectF getVisiblePart() {
         return visiblePart;
     }

@@ -40,16 +40,14 @@ import com.belritra.datacapture.core.ui.DataCaptureView
 import com.belritra.datacapture.core.ui.DataCaptureViewSizeListener
 import app.overlay3.DataCaptureOverlayInterface
 import app.brush.Brush
-import fh.ComponentAnnotation
-import fh.NativeName
-import ks.Exposed
-import meta.MarkerAnnotation
+import androidx.annotation.Keep
+import codegen.ProxyAdapter
 import app.barcode.filter.FilterSettings
 import java.lang.ref.WeakReference
 import kotlin.Lazy
 
 @SuppressLint("ViewConstructor")
-@MarkerAnnotation
+@ProxyAdapter
 class BarcodeCountBasicOverlay
 constructor(impl: NativeBarcodeCountBasicOverlay, view: DataCaptureView?) :
     ViewBasedDataCaptureOverlay(
@@ -200,7 +198,7 @@ constructor(impl: NativeBarcodeCountBasicOverlay, view: DataCaptureView?) :
             }
         }
 
-        @Exposed
+        @Keep
         fun create(
             mode: BarcodeCount,
             view: DataCaptureView?,
@@ -341,7 +339,7 @@ constructor(impl: NativeBarcodeCountBasicOverlay, view: DataCaptureView?) :
             }
         }
 
-    @ComponentAnnotation
+    @proxy.ComponentAnnotation
     fun _impl(): NativeBarcodeCountBasicOverlay = filterOverlay._impl()
 
     // Returns null when there are no filter settings or no brush in them.
@@ -374,13 +372,13 @@ constructor(impl: NativeBarcodeCountBasicOverlay, view: DataCaptureView?) :
         }
 
     val style: NativeBarcodeCountBasicOverlayStyle
-        @NativeName(property = "style")
+        @proxy.NativeName(property = "style")
         get() = filterOverlay.style()
 
     var filterSettings: FilterSettings?
-        @NativeName(nativeName = "getFilterSettings", property = "filterSettings")
+        @proxy.NativeName(nativeName = "getFilterSettings", property = "filterSettings")
         get() = filterOverlay.getFilterSettings()
-        @NativeName(nativeName = "setFilterSettings", property = "filterSettings")
+        @proxy.NativeName(nativeName = "setFilterSettings", property = "filterSettings")
         set(value) {
             filterOverlay.setFilterSettings(value)
         }
@@ -392,9 +390,9 @@ constructor(impl: NativeBarcodeCountBasicOverlay, view: DataCaptureView?) :
         }
 
     var shouldShowScanAreaGuides: Boolean
-        @NativeName(nativeName = "shouldShowScanAreaGuides", property = "shouldShowScanAreaGuides")
+        @proxy.NativeName(nativeName = "shouldShowScanAreaGuides", property = "shouldShowScanAreaGuides")
         get() = filterOverlay.shouldShowScanAreaGuides
-        @NativeName(nativeName = "setShouldShowScanAreaGuides", property = "shouldShowScanAreaGuides")
+        @proxy.NativeName(nativeName = "setShouldShowScanAreaGuides", property = "shouldShowScanAreaGuides")
         set(value) {
             filterOverlay.shouldShowScanAreaGuides = value
         }
@@ -435,27 +433,27 @@ constructor(impl: NativeBarcodeCountBasicOverlay, view: DataCaptureView?) :
             overlayContainer.setEnabled(value)
         }
 
-    @NativeName
+    @proxy.NativeName
     fun setTextForTapShutterToScanHint(text: String) {
         filterOverlay.setTextForTapShutterToScanHint(text)
     }
 
-    @NativeName
+    @proxy.NativeName
     fun setTextForScanningHint(text: String) {
         filterOverlay.setTextForScanningHint(text)
     }
 
-    @NativeName
+    @proxy.NativeName
     fun setTextForMoveCloserAndRescanHint(text: String) {
         filterOverlay.setTextForMoveCloserAndRescanHint(text)
     }
 
-    @NativeName
+    @proxy.NativeName
     fun setTextForMoveFurtherAndRescanHint(text: String) {
         filterOverlay.setTextForMoveFurtherAndRescanHint(text)
     }
 
-    @NativeName
+    @proxy.NativeName
     fun setTextForTapToUncountHint(text: String) {
         filterOverlay.setTextForTapToUncountHint(text)
     }
@@ -571,7 +569,7 @@ constructor(impl: NativeBarcodeCountBasicOverlay, view: DataCaptureView?) :
         }
     }
 
-    @ComponentAnnotation
+    @proxy.ComponentAnnotation
     override fun _overlayImpl(): NativeDataCaptureOverlay = filterOverlay._overlayImpl()
 
     class ActionListener(overlay: BarcodeCountBasicOverlay) : OverlayViewManager.ButtonListener {

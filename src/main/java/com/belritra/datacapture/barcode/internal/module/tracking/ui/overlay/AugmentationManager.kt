@@ -2,7 +2,7 @@ package com.belritra.datacapture.barcode.internal.module.tracking.ui.overlay
 
 import android.view.View
 import android.widget.FrameLayout
-import annotations.AnyMainThread
+import androidx.annotation.MainThread
 import com.belritra.datacapture.barcode.Augmentation
 import com.belritra.datacapture.barcode.OverlayTransformer
 import com.belritra.datacapture.barcode.PointUtils
@@ -49,7 +49,7 @@ internal open class AugmentationManager(val host: AugmentationHost) {
 
     protected val augmentations: Map<Int, Augmentation> get() = augmentationMap
 
-    private fun resolveViewPosition(anchorPoint: Point, offset: PointWithUnit, viewSize: Size2): Point {
+    internal fun resolveViewPosition(anchorPoint: Point, offset: PointWithUnit, viewSize: Size2): Point {
         // Offsets may be in fraction or density-independent units, so both the view size and the
         // screen density are needed to turn them into pixels.
         val density = AndroidContextProvider.instance.context.getResources().displayMetrics.density
@@ -67,13 +67,13 @@ internal open class AugmentationManager(val host: AugmentationHost) {
         return clamped
     }
 
-    @AnyMainThread
+    @MainThread
     open fun onAttach() {}
 
-    @AnyMainThread
+    @MainThread
     open fun onDetach() {}
 
-    private fun getViewSize(view: View?): Size2 {
+    internal fun getViewSize(view: View?): Size2 {
         if (view == null) {
             // A null view counts as having the empty size, the same value a layout listener treats
             // as not yet sized.
@@ -82,12 +82,12 @@ internal open class AugmentationManager(val host: AugmentationHost) {
         return Size2(view.width.toFloat(), view.height.toFloat())
     }
 
-    @AnyMainThread
+    @MainThread
     open fun onTransformationChanged(transformation: OverlayTransformer) {}
 
     open fun onAugmentationAdded(augmentation: Augmentation) {}
 
-    @AnyMainThread
+    @MainThread
     private fun addAugmentation(trackedBarcode: TrackedBarcode) {
         // A view stored through setView wins over the host's view; a missing view from both skips
         // the barcode without creating an augmentation.
@@ -124,7 +124,7 @@ internal open class AugmentationManager(val host: AugmentationHost) {
         onAugmentationAdded(augmentation)
     }
 
-    @AnyMainThread
+    @MainThread
     open fun setView(trackedBarcode: TrackedBarcode, view: View?) {
         // Views for barcodes not seen in the last update are ignored, not stored for later.
         if (trackedIds.contains(trackedBarcode.identifier)) {
@@ -133,20 +133,20 @@ internal open class AugmentationManager(val host: AugmentationHost) {
         }
     }
 
-    @AnyMainThread
+    @MainThread
     fun setAnchor(trackedBarcode: TrackedBarcode, anchor: Anchor) {
         anchors.put(trackedBarcode.identifier, anchor)
         // Stored even without an augmentation, so it is applied when one is created later.
         augmentationMap.get(trackedBarcode.identifier)?.anchor = anchor
     }
 
-    @AnyMainThread
+    @MainThread
     fun setOffset(trackedBarcode: TrackedBarcode, offset: PointWithUnit) {
         offsets.put(trackedBarcode.identifier, offset)
         augmentationMap.get(trackedBarcode.identifier)?.offset = offset
     }
 
-    @AnyMainThread
+    @MainThread
     fun updateAugmentations(
         add: Iterable<TrackedBarcode>,
         update: Iterable<TrackedBarcode>,
@@ -196,7 +196,7 @@ internal open class AugmentationManager(val host: AugmentationHost) {
         onAugmentationRemoved(augmentation)
     }
 
-    @AnyMainThread
+    @MainThread
     fun clearAugmentations() {
         // Every augmentation is released before the maps are cleared; trackedIds is kept, so
         // setView still works for the current barcodes.

@@ -1,0 +1,11 @@
+package com.ixtaren.movement
+
+/**
+ * How sure the SDK is of a visit's venue.
+ */
+enum class Confidence {
+    NONE,
+    LOW,
+    MEDIUM,
+    HIGH
+}

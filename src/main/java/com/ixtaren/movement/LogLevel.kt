@@ -1,0 +1,10 @@
+package com.ixtaren.movement
+
+/**
+ * Level of an SDK log entry.
+ */
+enum class LogLevel {
+    DEBUG,
+    INFO,
+    ERROR
+}

@@ -1,0 +1,389 @@
+package com.melmetro.app.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
+
+import com.melmetro.app.account.AccountStateFactory;
+import com.melmetro.app.account.UserAccountHolder;
+import com.melmetro.app.activities.home.HomeActivity;
+import com.melmetro.app.activities.home.HomeActivityInjector;
+import com.melmetro.app.activities.home.HomeActivity_MembersInjector;
+import com.melmetro.app.activities.splash.SplashActivity;
+import com.melmetro.app.activities.splash.SplashActivityInjector;
+import com.melmetro.app.activities.splash.SplashRepositoryFactory;
+import com.melmetro.app.activities.splash.SplashScreenRepository;
+import com.melmetro.app.activities.splash.SplashViewModel;
+import com.melmetro.app.activities.splash.SplashViewModelFactory;
+import com.melmetro.app.ftue.FtueStateManager_Factory;
+import com.melmetro.app.launch.FirstUseControllerV2;
+import com.melmetro.app.launch.FirstUseControllerV2Factory;
+import com.melmetro.app.products.ScanDataSource;
+import com.melmetro.app.remoteconfig.MelmetroRemoteConfig;
+import com.melmetro.app.remoteconfig.MelmetroRemoteConfigFactory;
+import com.melmetro.app.util.NotificationCenter;
+import com.melmetro.app.util.NotificationCenter_Factory;
+import com.melmetro.app.video.VideoController;
+import com.melmetro.app.ui.receipts.utils.UnlockReceiptManager;
+import com.melmetro.common.coroutines.MainDispatcherProvider;
+import com.melmetro.datastore.MelmetroDataStore;
+import com.melmetro.datastore.MelmetroDataStoreFactory;
+import com.melmetro.network.api.MelmetroLegacyServiceV2;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.inject.Provider;
+
+import com.melmetro.network.DeviceInfo2;
+import com.melmetro.network.headers.MelmetroAuthenticationFactory;
+import com.melmetro.common.device.GetInstallationIdUseCaseFactory;
+import app.points.ProfilePoints;
+import app.points.ProfilePointsLoader;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import location.LocationInfo2;
+import app.device.NotificationStatusChecker;
+import app.di3.DeviceServicesModule;
+import app.di3.RepositoryModule;
+import app.injection2.ApplicationContextSessionFactory;
+import app.injection2.LegacyServiceFactory;
+import app.injection2.MoshiConverterFactoryFactory;
+import app.injection2.MoshiFactory;
+import errors.NetworkErrorMessages;
+
+/**
+ * The component tree of ApplicationComponents, written in the shape Dagger generates for it
+ * (annotation processing is off in this build): the singleton component holds the application's
+ * shared objects and injects SKApp; its activity-retained, activity and view model children give
+ * the Hilt activities their injection and their view models.
+ */
+public final class DaggerAppComponent {
+    private DaggerAppComponent() {
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private ApplicationContextModule applicationContextModule;
+
+        private Builder() {
+        }
+
+        public Builder contextModule(ApplicationContextModule applicationContextModule) {
+            this.applicationContextModule = Preconditions.checkNotNull(applicationContextModule);
+            return this;
+        }
+
+        public AppComponent build() {
+            Preconditions.checkBuilderRequirement(applicationContextModule, ApplicationContextModule.class);
+            return new SingletonCImpl(applicationContextModule);
+        }
+    }
+
+    /** The root: singletons of the application, and the entry to the activity-retained children. */
+    static final class SingletonCImpl implements AppComponent, SKAppInjector, GeneratedComponent,
+            HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+        final ApplicationContextModule applicationContextModule;
+        final Provider<Context> contextProvider;
+        final Provider<MelmetroDataStore> melmetroDataStoreProvider;
+        final Provider<AppPreferences> appPreferencesProvider;
+        final Provider<NotificationCenter> notificationCenterProvider;
+        final Provider<AppActivityManager> appActivityManagerProvider;
+        final Provider<UserAccountHolder> userAccountHolderProvider;
+        final Provider<FirstUseControllerV2> firstUseControllerV2Provider;
+        final Provider<MelmetroRemoteConfig> melmetroRemoteConfigProvider;
+        final Provider<ScreenGlobals> screenGlobalsProvider;
+        final Provider<ProfilePointsLoader> profilePointsLoaderProvider;
+        final Provider<DeviceInfo2> deviceInfo2Provider;
+        final Provider<LocationInfo2> locationInfo2Provider;
+        final Provider<MelmetroLegacyServiceV2> melmetroLegacyServiceV2Provider;
+
+        SingletonCImpl(ApplicationContextModule applicationContextModule) {
+            this.applicationContextModule = applicationContextModule;
+            this.contextProvider = () -> ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule);
+            this.melmetroDataStoreProvider = DoubleCheck.provider(MelmetroDataStoreFactory.create(contextProvider));
+            this.appPreferencesProvider = DoubleCheck.provider(
+                    () -> new AppPreferences(contextProvider.get(), melmetroDataStoreProvider.get()));
+            this.notificationCenterProvider = DoubleCheck.provider(NotificationCenter_Factory.create());
+            this.appActivityManagerProvider = DoubleCheck.provider(AppActivityManagerFactory.create(notificationCenterProvider));
+            this.userAccountHolderProvider = DoubleCheck.provider(AccountStateFactory.create());
+            this.firstUseControllerV2Provider = DoubleCheck.provider(FirstUseControllerV2Factory.create(
+                    appActivityManagerProvider, notificationCenterProvider, appPreferencesProvider, userAccountHolderProvider));
+            this.melmetroRemoteConfigProvider = DoubleCheck.provider(MelmetroRemoteConfigFactory.create(
+                    MainDispatcherProvider.create()));
+            this.deviceInfo2Provider = DoubleCheck.provider(() -> DeviceServicesModule.INSTANCE.provideDeviceInfo(
+                    melmetroDataStoreProvider.get(),
+                    GetInstallationIdUseCaseFactory.newInstance(melmetroDataStoreProvider.get()),
+                    (android.telephony.TelephonyManager) contextProvider.get().getSystemService(Context.TELEPHONY_SERVICE),
+                    (android.app.ActivityManager) contextProvider.get().getSystemService(Context.ACTIVITY_SERVICE),
+                    android.accounts.AccountManager.get(contextProvider.get()),
+                    new NotificationStatusChecker(contextProvider.get(),
+                            (android.telephony.TelephonyManager) contextProvider.get().getSystemService(Context.TELEPHONY_SERVICE)),
+                    contextProvider.get().getContentResolver(),
+                    contextProvider.get().getPackageManager(),
+                    appPreferencesProvider.get()));
+            this.locationInfo2Provider = DoubleCheck.provider(DeviceServicesModule.INSTANCE::provideLocationInfo);
+            this.melmetroLegacyServiceV2Provider = DoubleCheck.provider(LegacyServiceFactory.create(
+                    melmetroDataStoreProvider,
+                    DoubleCheck.provider(MelmetroAuthenticationFactory.create(melmetroDataStoreProvider, deviceInfo2Provider,
+                            DoubleCheck.provider(() -> DeviceServicesModule.INSTANCE.provideAppInfo(contextProvider.get())),
+                            locationInfo2Provider,
+                            DoubleCheck.provider(() -> DeviceServicesModule.INSTANCE.provideAdvertisingInfo(contextProvider.get())),
+                            DoubleCheck.provider(() -> RepositoryModule.INSTANCE.provideAuthRepository(melmetroDataStoreProvider.get())))),
+                    DoubleCheck.provider(MoshiConverterFactoryFactory.create(DoubleCheck.provider(MoshiFactory.create()))),
+                    DoubleCheck.provider(ApplicationContextSessionFactory.create(contextProvider))));
+            this.screenGlobalsProvider = DoubleCheck.provider(this::newScreenGlobals);
+            this.profilePointsLoaderProvider = DoubleCheck.provider(() -> new ProfilePointsLoader(
+                    notificationCenterProvider.get(), screenGlobalsProvider.get().userAccount,
+                    new ProfilePoints(appPreferencesProvider.get(), notificationCenterProvider.get())));
+        }
+
+        /** The shared controllers that screens read through ScreenGlobals. */
+        private ScreenGlobals newScreenGlobals() {
+            ScreenGlobals globals = new ScreenGlobals();
+            globals.appPrefs = appPreferencesProvider.get();
+            globals.notificationCenter = notificationCenterProvider.get();
+            globals.appActivityManager = appActivityManagerProvider.get();
+            globals.dialogsManager = app.dialog.factory.DialogFactory.newInstance(globals.appActivityManager, contextProvider.get().getResources());
+            globals.remoteConfig = melmetroRemoteConfigProvider.get();
+            globals.unlockReceiptManager = new UnlockReceiptManager(globals.appPrefs);
+            globals.ftueStateManager = FtueStateManager_Factory.newInstance(globals.appPrefs);
+            return globals;
+        }
+
+        Application application() {
+            return (Application) contextProvider.get();
+        }
+
+        @Override
+        public void injectSKApp(SKApp sKApp) {
+            sKApp.appPrefs = appPreferencesProvider.get();
+            sKApp.screenGlobals = screenGlobalsProvider.get();
+            sKApp.appActivityManager = appActivityManagerProvider.get();
+            sKApp.dataStore = melmetroDataStoreProvider.get();
+            sKApp.remoteConfig = melmetroRemoteConfigProvider.get();
+        }
+
+        @Override
+        public AppPreferences getAppPrefs() {
+            return appPreferencesProvider.get();
+        }
+
+        @Override
+        public ScreenGlobals getScreenGlobals() {
+            return screenGlobalsProvider.get();
+        }
+
+        @Override
+        public NotificationCenter getNotificationCenter() {
+            return notificationCenterProvider.get();
+        }
+
+        @Override
+        public ScanDataSource getScanDataSource() {
+            return screenGlobalsProvider.get().scanDataSource;
+        }
+
+        @Override
+        public VideoController getVideoController() {
+            return screenGlobalsProvider.get().videoController;
+        }
+
+        @Override
+        public ProfilePointsLoader profilePointsLoader() {
+            return profilePointsLoaderProvider.get();
+        }
+
+        @Override
+        public ActivityRetainedComponentBuilder retainedComponentBuilder() {
+            return new ActivityRetainedCBuilder(this);
+        }
+    }
+
+    static final class ActivityRetainedCBuilder implements ActivityRetainedComponentBuilder {
+        private final SingletonCImpl singletonCImpl;
+        private SavedStateHandleHolder savedStateHandleHolder;
+
+        ActivityRetainedCBuilder(SingletonCImpl singletonCImpl) {
+            this.singletonCImpl = singletonCImpl;
+        }
+
+        @Override
+        public ActivityRetainedCBuilder savedStateHandleHolder(SavedStateHandleHolder savedStateHandleHolder) {
+            this.savedStateHandleHolder = Preconditions.checkNotNull(savedStateHandleHolder);
+            return this;
+        }
+
+        @Override
+        public ActivityRetainedComponent build() {
+            Preconditions.checkBuilderRequirement(savedStateHandleHolder, SavedStateHandleHolder.class);
+            return new ActivityRetainedCImpl(singletonCImpl);
+        }
+    }
+
+    /** Lives as long as the activity's retained view model store; parent of activity and view models. */
+    static final class ActivityRetainedCImpl implements ActivityRetainedComponent, GeneratedComponent,
+            ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+            HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint {
+        final SingletonCImpl singletonCImpl;
+        final Provider<ActivityRetainedLifecycle> lifecycleProvider;
+
+        ActivityRetainedCImpl(SingletonCImpl singletonCImpl) {
+            this.singletonCImpl = singletonCImpl;
+            this.lifecycleProvider = DoubleCheck.provider(
+                    ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.create());
+        }
+
+        @Override
+        public ActivityComponentBuilder activityComponentBuilder() {
+            return new ActivityCBuilder(singletonCImpl, this);
+        }
+
+        @Override
+        public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+            return lifecycleProvider.get();
+        }
+    }
+
+    static final class ActivityCBuilder implements ActivityComponentBuilder {
+        private final SingletonCImpl singletonCImpl;
+        private final ActivityRetainedCImpl activityRetainedCImpl;
+        private Activity activity;
+
+        ActivityCBuilder(SingletonCImpl singletonCImpl, ActivityRetainedCImpl activityRetainedCImpl) {
+            this.singletonCImpl = singletonCImpl;
+            this.activityRetainedCImpl = activityRetainedCImpl;
+        }
+
+        @Override
+        public ActivityCBuilder activity(Activity activity) {
+            this.activity = Preconditions.checkNotNull(activity);
+            return this;
+        }
+
+        @Override
+        public ActivityComponent build() {
+            Preconditions.checkBuilderRequirement(activity, Activity.class);
+            return new ActivityCImpl(singletonCImpl, activityRetainedCImpl);
+        }
+    }
+
+    /** Injects the Hilt activities and hands them the view model factory of their view models. */
+    static final class ActivityCImpl implements ActivityComponent, GeneratedComponent, SplashActivityInjector,
+            HomeActivityInjector, DefaultViewModelFactories.ActivityEntryPoint {
+        final SingletonCImpl singletonCImpl;
+        final ActivityRetainedCImpl activityRetainedCImpl;
+
+        ActivityCImpl(SingletonCImpl singletonCImpl, ActivityRetainedCImpl activityRetainedCImpl) {
+            this.singletonCImpl = singletonCImpl;
+            this.activityRetainedCImpl = activityRetainedCImpl;
+        }
+
+        @Override
+        public void injectSplashActivity(SplashActivity activity) {
+        }
+
+        @Override
+        public void injectHomeActivity(HomeActivity homeActivity) {
+            HomeActivity_MembersInjector.injectDataStore(homeActivity, singletonCImpl.melmetroDataStoreProvider.get());
+            HomeActivity_MembersInjector.injectRemoteConfig(homeActivity, singletonCImpl.melmetroRemoteConfigProvider.get());
+        }
+
+        /** The view model classes that the Hilt factory creates (the KeySet of the retained component). */
+        @Override
+        public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+            Map<Class<?>, Boolean> keys = new HashMap<>();
+            keys.put(SplashViewModel.class, Boolean.TRUE);
+            return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(keys,
+                    new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl));
+        }
+    }
+
+    static final class ViewModelCBuilder implements ViewModelComponentBuilder {
+        private final SingletonCImpl singletonCImpl;
+        private final ActivityRetainedCImpl activityRetainedCImpl;
+        private SavedStateHandle savedStateHandle;
+        private ViewModelLifecycle viewModelLifecycle;
+
+        ViewModelCBuilder(SingletonCImpl singletonCImpl, ActivityRetainedCImpl activityRetainedCImpl) {
+            this.singletonCImpl = singletonCImpl;
+            this.activityRetainedCImpl = activityRetainedCImpl;
+        }
+
+        @Override
+        public ViewModelCBuilder savedStateHandle(SavedStateHandle handle) {
+            this.savedStateHandle = Preconditions.checkNotNull(handle);
+            return this;
+        }
+
+        @Override
+        public ViewModelCBuilder viewModelLifecycle(ViewModelLifecycle viewModelLifecycle) {
+            this.viewModelLifecycle = Preconditions.checkNotNull(viewModelLifecycle);
+            return this;
+        }
+
+        @Override
+        public ViewModelComponent build() {
+            Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+            Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
+            return new ViewModelCImpl(singletonCImpl);
+        }
+    }
+
+    /** The view model map: each view model built from its generated factory. */
+    static final class ViewModelCImpl implements ViewModelComponent, GeneratedComponent,
+            HiltViewModelFactory.ViewModelFactoriesEntryPoint {
+        final SingletonCImpl singletonCImpl;
+        final Provider<SplashViewModel> splashViewModelProvider;
+
+        ViewModelCImpl(SingletonCImpl singletonCImpl) {
+            this.singletonCImpl = singletonCImpl;
+            Provider<SplashScreenRepository> splashScreenRepositoryProvider = SplashRepositoryFactory.create(
+                    singletonCImpl.melmetroLegacyServiceV2Provider, singletonCImpl.deviceInfo2Provider,
+                    singletonCImpl.locationInfo2Provider);
+            this.splashViewModelProvider = SplashViewModelFactory.create(singletonCImpl.userAccountHolderProvider,
+                    splashScreenRepositoryProvider, singletonCImpl.appPreferencesProvider,
+                    singletonCImpl.firstUseControllerV2Provider,
+                    () -> new NetworkErrorMessages(singletonCImpl.contextProvider.get()),
+                    MainDispatcherProvider.create());
+        }
+
+        @Override
+        public Map<Class<?>, Provider<ViewModel>> getHiltViewModelMap() {
+            Map<Class<?>, Provider<ViewModel>> map = new HashMap<>();
+            map.put(SplashViewModel.class, (Provider) splashViewModelProvider);
+            return map;
+        }
+
+        @Override
+        public Map<Class<?>, Object> getHiltViewModelAssistedMap() {
+            return Collections.emptyMap();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.melmetro.network.jwt
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * Has no fields, so it always serializes as an empty JSON object.
+ */
+@JsonClass(generateAdapter = true)
+class GetFriendsTestRequest

@@ -1,0 +1,7 @@
+package com.rallelio.sdk.purchasepath;
+
+/**
+ * Extends the browser that a purchase path opens (reward cards, for instance).
+ */
+public interface PurchasePathExtension {
+}
