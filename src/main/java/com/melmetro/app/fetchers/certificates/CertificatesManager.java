@@ -89,7 +89,7 @@ public class CertificatesManager implements RequestCallback
 		this.request = null;
 		// Posts a copy so observers are not affected if the cache later changes the map it passed
 		// in.
-		HashMap<String, IAPIObject> copy = new HashMap<String, IAPIObject>(resultsMapByCacheKeys);
+		HashMap<String, Object> copy = new HashMap<String, Object>(resultsMapByCacheKeys);
 		this.notificationCenter.postNotificationWithParams(CERTIFICATE_FETCH_SUCCESSFUL, copy);
 	}
 
