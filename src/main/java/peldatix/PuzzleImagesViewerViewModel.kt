@@ -15,7 +15,7 @@ import imageviewer.ImageResource
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
-import snapshot.SnapshotTask
+import model.SnapshotTask
 
 /**
  * Holds the probe list, image size, column count and add-row state for the puzzle viewer. Call

@@ -106,7 +106,7 @@ public class RewardCardScreen extends AppScreen implements INotificationObserver
 		// initScreen must run before onCreateScreenView, which dereferences notificationCenter and
 		// accountStore.
 		rewardsService = screenGlobals.receiptManager;
-		dialogManager = screenGlobals.dialogController;
+		dialogManager = screenGlobals.dialogsManager;
 		accountStore = screenGlobals.accountController;
 		notificationCenter = screenGlobals.notificationCenter;
 	}

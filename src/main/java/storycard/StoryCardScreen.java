@@ -96,7 +96,7 @@ public class StoryCardScreen extends AppScreen implements INotificationObserver 
     public void init(ScreenGlobals screenGlobals, Map<String, String> screenArgs) {
         notificationCenter = screenGlobals.notificationCenter;
         storyCardId = screenArgs.get("story_card_id");
-        dialogHelper = screenGlobals.dialogController;
+        dialogHelper = screenGlobals.dialogsManager;
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.analytics
 
 import app.analytics.AnalyticsKeys.TAPPED
 import app.analytics.AnalyticsKeys.TIMESTAMP
-import app.util.DateUtils2
+import com.melmetro.app.util.DateUtils
 import com.melmetro.logging.Area
 import com.melmetro.logging.EventLogger
 import java.util.Date
@@ -26,7 +26,7 @@ object AnalyticsTracker {
      */
     fun logScreenCategoryView(screenName: String?, category: String?, props: HashMap<String, Any>) {
 
-        props.put(TIMESTAMP, DateUtils2.formatDate(Date(System.currentTimeMillis())))
+        props.put(TIMESTAMP, DateUtils.formatDate(Date(System.currentTimeMillis())))
         // 20001: screen view event type
         eventLogger.logEventTypeAsync(Area.ANALYTIC.value, null, 20001, props)
 
@@ -43,7 +43,7 @@ object AnalyticsTracker {
      */
     fun logTapEvent(eventName: String, props: HashMap<String, Any>) {
 
-        props.put(TIMESTAMP, DateUtils2.formatDate(Date(System.currentTimeMillis())))
+        props.put(TIMESTAMP, DateUtils.formatDate(Date(System.currentTimeMillis())))
 
         props.put(TAPPED, eventName)
         // 35: tap event type

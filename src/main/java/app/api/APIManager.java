@@ -35,7 +35,7 @@ import com.melmetro.network.SessionCredentials;
 import app.fetch.ApiEndpoint;
 import app.fetch.CommManagerHolder;
 import app.fetch.DefaultApiEndpoint;
-import concurrency.Threads;
+import com.melmetro.utilities.DefaultCacheLoggingProvider;
 import requests.NetworkCallback;
 import requests.NetworkRequest2;
 import requests.RequestQueue;
@@ -151,7 +151,7 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
 
         // requestTracker stays null if initialization fails. fetchTracked and cancelRequestsFor
         // use it without a check.
-        if (CacheMapDatabase.initialize(this.appContext, Threads.getExecutor())) {
+        if (CacheMapDatabase.initialize(this.appContext, DefaultCacheLoggingProvider.getInstance())) {
             requestTracker = CacheMapDatabase.getInstance();
         }
     }

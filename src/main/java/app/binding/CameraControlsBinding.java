@@ -29,7 +29,7 @@ import androidx.annotation.Nullable;
 import camerabinding.CameraControlAdapters;
 import camerabinding.VisibilityAdapters;
 import resources.DrawableResources;
-import sensors.SensorEventsResult;
+import sensorevents.SensorEventResult;
 import viewutils.ViewUtils2;
 
 /**
@@ -264,7 +264,7 @@ public final class CameraControlsBinding extends LocationFlagKeys {
                 updateLiveDataRegistration(9, heavyProbesProcessing);
                 Boolean systemImageProcessingDoneValue = systemImageProcessingDone != null ? systemImageProcessingDone.getValue() : null;
                 Boolean oneImageProcessedEnabledValue = oneImageProcessedEnabled != null ? oneImageProcessedEnabled.getValue() : null;
-                SensorEventsResult sensorEventsResultValue = sensorEventsResult != null ? (SensorEventsResult) sensorEventsResult.getValue() : null;
+                SensorEventResult sensorEventsResultValue = sensorEventsResult != null ? (SensorEventResult) sensorEventsResult.getValue() : null;
                 Boolean cameraConfiguredValue = cameraConfigured != null ? (Boolean) cameraConfigured.getValue() : null;
                 Boolean orientationMismatchValue = orientationMismatch != null ? (Boolean) orientationMismatch.getValue() : null;
                 Boolean heavyProbesProcessingValue = heavyProbesProcessing != null ? (Boolean) heavyProbesProcessing.getValue() : null;

@@ -44,10 +44,10 @@ import rewards.RewardCatalog
 import analytics.EventData
 import bitmaps.BitmapHelpers
 import sound.SoundPlayer
-import services.ServiceLocator
-import imageloading.GlideTarget
+import app.overlay9.ServiceLocator
+import com.bumptech.glide.request.target.Target as GlideTarget
 import ui.ConfettiEffect
-import easing.EaseInterpolator
+import com.daasuu.ei.EasingInterpolator as EaseInterpolator
 import java.util.HashMap
 import kotlin.math.ceil
 import kotlin.math.roundToInt
@@ -98,7 +98,7 @@ class BravaNixOverlayType : AbstractOverlay(), View.OnClickListener {
     this.clipContainer = rootView?.findViewById(R.id.clip_container)
     this.rewardLayout = rootView?.findViewById(R.id.reward_layout)
     this.progressBar =
-      rootView?.findViewById<RoundedEdgeCircularProgressBar>(com.facebook.R.id.progress_bar) as RoundedEdgeCircularProgressBar
+      rootView?.findViewById<RoundedEdgeCircularProgressBar>(com.melmetro.app.R.id.progress_bar) as RoundedEdgeCircularProgressBar
     this.totalKickAmountText = rootView?.findViewById<TextView>(R.id.total_kick_amount) as TextView
     this.rewardCardImage = rootView?.findViewById<ImageView>(R.id.reward_card) as ImageView
 
@@ -338,7 +338,7 @@ class BravaNixOverlayType : AbstractOverlay(), View.OnClickListener {
       dismiss()
     }
     duration?.let {
-      val event = EventData(ServiceLocator.getInstance().mapOverlayType(spec?.overlayType), 48)
+      val event = EventData(ServiceLocator.getInstance().getCodeForName(spec?.overlayType), 48)
       startTimeMillis?.let { startTime ->
         event.durationMs = (System.currentTimeMillis() - startTime).toInt()
         // Position is only set when a start time exists. Without one, the event is logged without

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 
 import app.overlay8.OverlayPreloader;
 
-import vi.OverlayListener;
+import app.overlay.OverlayListener;
 
 /**
  * Pairs an overlay spec with its preloader and request context. It reports preparation through a

@@ -11,7 +11,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import dorlavel.AdEntity;
-import dorlavel.Award;
+import dorlavel.Award2;
 import dorlavel.OntologyNode;
 import dorlavel.ProductFamilyImage;
 import dorlavel.TimeRange;
@@ -263,7 +263,7 @@ public final class AdEntityDao implements AdDao {
             } else {
               _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
             }
-            final List<Award> _tmpAwards;
+            final List<Award2> _tmpAwards;
             final String _tmp_1;
             if (_cursor.isNull(_cursorIndexOfAwards)) {
               _tmp_1 = null;
@@ -469,7 +469,7 @@ public final class AdEntityDao implements AdDao {
             } else {
               _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
             }
-            final List<Award> _tmpAwards;
+            final List<Award2> _tmpAwards;
             final String _tmp_1;
             if (_cursor.isNull(_cursorIndexOfAwards)) {
               _tmp_1 = null;

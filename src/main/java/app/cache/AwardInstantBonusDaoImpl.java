@@ -48,15 +48,15 @@ public final class AwardInstantBonusDaoImpl implements AwardInstantBonusDao {
         // Bound with nullif(?, 0) in the query, so an id of 0 inserts a fresh row while any other
         // id replaces the existing row with that key.
         stmt.bindLong(1, value.getAwardBonusId());
-        if (value.getStoryIdValue() == null) {
+        if (value.getStoryId() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getStoryIdValue());
+          stmt.bindString(2, value.getStoryId());
         }
-        if (value.getLookBookItemIdValue() == null) {
+        if (value.getLookBookItemId() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getLookBookItemIdValue());
+          stmt.bindString(3, value.getLookBookItemId());
         }
       }
     };

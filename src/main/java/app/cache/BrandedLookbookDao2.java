@@ -134,15 +134,15 @@ public final class BrandedLookbookDao2 implements BrandedLookbookDao {
         // trip: it comes back as null.
         final LookbookQuizModel _tmpQuiz = entity.getQuiz();
         if (_tmpQuiz != null) {
-          if (_tmpQuiz.getQuizId() == null) {
+          if (_tmpQuiz.getId() == null) {
             statement.bindNull(15);
           } else {
-            statement.bindString(15, _tmpQuiz.getQuizId());
+            statement.bindString(15, _tmpQuiz.getId());
           }
-          if (_tmpQuiz.getQuizName() == null) {
+          if (_tmpQuiz.getName() == null) {
             statement.bindNull(16);
           } else {
-            statement.bindString(16, _tmpQuiz.getQuizName());
+            statement.bindString(16, _tmpQuiz.getName());
           }
           final String _tmp_5 = modelConverter.questionListToJson(_tmpQuiz.getQuestions());
           if (_tmp_5 == null) {

@@ -53,23 +53,23 @@ public final class InvitedFriendDao_Impl implements InvitedFriendDao {
 
       @Override
       public void bind(SupportSQLiteStatement statement, InvitedFriend entity) {
-        if (entity.getUserIdText() == null) {
+        if (entity.getUserId() == null) {
           statement.bindNull(1);
         } else {
-          statement.bindString(1, entity.getUserIdText());
+          statement.bindString(1, entity.getUserId());
         }
-        if (entity.getNameText() == null) {
+        if (entity.getName() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.getNameText());
+          statement.bindString(2, entity.getName());
         }
-        statement.bindLong(3, entity.getKicksAwardAmount());
+        statement.bindLong(3, entity.getKicksAward());
         // SQLite has no boolean type, so the flag is stored as 1 or 0; getAll reads any nonzero
         // value back as true.
-        final int _tmp = entity.isKicksAwardedFlag() ? 1 : 0;
+        final int _tmp = entity.getKicksAwarded() ? 1 : 0;
         statement.bindLong(4, _tmp);
-        statement.bindLong(5, entity.getTimeLeft());
-        statement.bindLong(6, entity.getJoinedTime());
+        statement.bindLong(5, entity.getTimeLeftInMillis());
+        statement.bindLong(6, entity.getJoinedTimestamp());
       }
     }, new EntityDeletionOrUpdateAdapter<InvitedFriend>(__db) {
       @Override
@@ -79,28 +79,28 @@ public final class InvitedFriendDao_Impl implements InvitedFriendDao {
 
       @Override
       public void bind(SupportSQLiteStatement statement, InvitedFriend entity) {
-        if (entity.getUserIdText() == null) {
+        if (entity.getUserId() == null) {
           statement.bindNull(1);
         } else {
-          statement.bindString(1, entity.getUserIdText());
+          statement.bindString(1, entity.getUserId());
         }
-        if (entity.getNameText() == null) {
+        if (entity.getName() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.getNameText());
+          statement.bindString(2, entity.getName());
         }
-        statement.bindLong(3, entity.getKicksAwardAmount());
-        final int _tmp = entity.isKicksAwardedFlag() ? 1 : 0;
+        statement.bindLong(3, entity.getKicksAward());
+        final int _tmp = entity.getKicksAwarded() ? 1 : 0;
         statement.bindLong(4, _tmp);
-        statement.bindLong(5, entity.getTimeLeft());
-        statement.bindLong(6, entity.getJoinedTime());
+        statement.bindLong(5, entity.getTimeLeftInMillis());
+        statement.bindLong(6, entity.getJoinedTimestamp());
         // userId is bound twice: position 1 feeds SET and position 7 feeds WHERE, so the key
         // column is rewritten with its own value. A null userId gives WHERE userId = NULL, which
         // matches no row.
-        if (entity.getUserIdText() == null) {
+        if (entity.getUserId() == null) {
           statement.bindNull(7);
         } else {
-          statement.bindString(7, entity.getUserIdText());
+          statement.bindString(7, entity.getUserId());
         }
       }
     });

@@ -48,10 +48,10 @@ public final class LocationCategoryDaoImpl implements LocationCategoryDao {
         // The category id is bound as a primitive long, so it is never null; only the name can be
         // NULL.
         statement.bindLong(1, entity.getCategoryIdValue());
-        if (entity.getCategoryNameValue() == null) {
+        if (entity.getCategoryName() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.getCategoryNameValue());
+          statement.bindString(2, entity.getCategoryName());
         }
       }
     };

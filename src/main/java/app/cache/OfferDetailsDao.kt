@@ -4,17 +4,17 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import app.offer.OfferDetails2
+import offer.OfferDetails
 import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface OfferDetailsDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insert(vararg offerDetails: OfferDetails2)
+    suspend fun insert(vararg offerDetails: OfferDetails)
 
     @Query("SELECT * FROM OfferDetails WHERE productFamilyId=:id")
-    fun getByProductFamilyId(id: String): Flow<OfferDetails2?>
+    fun getByProductFamilyId(id: String): Flow<OfferDetails?>
 
     @Query("SELECT * FROM OfferDetails WHERE offerBundleId=:id AND productFamilyId IS NULL")
-    fun getByOfferBundleId(id: String): Flow<OfferDetails2?>
+    fun getByOfferBundleId(id: String): Flow<OfferDetails?>
 }

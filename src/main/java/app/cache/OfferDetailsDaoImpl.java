@@ -11,7 +11,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.ads.convert.StringListConverter;
-import app.offer.OfferDetails2;
+import offer.OfferDetails;
 
 import java.util.Collections;
 import java.util.List;
@@ -32,7 +32,7 @@ public final class OfferDetailsDaoImpl implements OfferDetailsDao {
    * Built once in the constructor and reused for every insert. The adapter prepares and binds the
    * statement for each entity in the array.
    */
-  public final EntityInsertionAdapter<OfferDetails2> __insertionAdapterOfOfferDetails;
+  public final EntityInsertionAdapter<OfferDetails> __insertionAdapterOfOfferDetails;
 
   /**
    * The same converter instance is used for writing and reading list columns. A list must
@@ -43,7 +43,7 @@ public final class OfferDetailsDaoImpl implements OfferDetailsDao {
 
   public OfferDetailsDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfOfferDetails = new EntityInsertionAdapter<OfferDetails2>(__db) {
+    this.__insertionAdapterOfOfferDetails = new EntityInsertionAdapter<OfferDetails>(__db) {
       @Override
       public String createQuery() {
         // OR REPLACE means a row that clashes on a key is deleted and rewritten in full, so a null
@@ -55,7 +55,7 @@ public final class OfferDetailsDaoImpl implements OfferDetailsDao {
 
       // Booleans are stored as 0/1 integers, string lists as converted text.
       @Override
-      public void bind(SupportSQLiteStatement stmt, OfferDetails2 value) {
+      public void bind(SupportSQLiteStatement stmt, OfferDetails value) {
         // Index 1 is `id`. A null id is bound as SQL NULL instead of throwing, and the table's
         // constraints decide what happens to that row.
         if (value.getOfferIdNonNull() == null) {
@@ -307,7 +307,7 @@ public final class OfferDetailsDaoImpl implements OfferDetailsDao {
    * so a failure on any element rolls back the whole batch.
    */
   @Override
-  public Object insert(final OfferDetails2[] offerDetails,
+  public Object insert(final OfferDetails[] offerDetails,
       final Continuation<? super Unit> $completion) {
     // The true argument makes Room run this on its transaction executor, so it does not block the
     // caller's thread.
@@ -335,7 +335,7 @@ public final class OfferDetailsDaoImpl implements OfferDetailsDao {
    * emits again after every write to `OfferDetails`.
    */
   @Override
-  public Flow<OfferDetails2> getByProductFamilyId(final String productFamilyId) {
+  public Flow<OfferDetails> getByProductFamilyId(final String productFamilyId) {
     // There is no ORDER BY. If several rows share a productFamilyId, which one comes first is up
     // to SQLite.
     final String _sql = "SELECT * FROM OfferDetails WHERE productFamilyId=?";
@@ -351,9 +351,9 @@ public final class OfferDetailsDaoImpl implements OfferDetailsDao {
     // The statement is bound once here and reused for every re-query the Flow runs, so it must
     // stay alive until finalize. The table list controls invalidation: a change to any other table
     // does not trigger a re-query.
-    return CoroutinesRoom.createFlow(__db, false, new String[]{"OfferDetails"}, new Callable<OfferDetails2>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"OfferDetails"}, new Callable<OfferDetails>() {
       @Override
-      public OfferDetails2 call() throws Exception {
+      public OfferDetails call() throws Exception {
         // The false argument means the cursor is not copied into memory. It must therefore be
         // closed in the finally block below, even when reading a column throws.
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -399,7 +399,7 @@ public final class OfferDetailsDaoImpl implements OfferDetailsDao {
           final int _cursorIndexOfKickRateMaximumValue = CursorUtil.getColumnIndexOrThrow(_cursor, "kickRateMaximum");
           final int _cursorIndexOfMinimumPurchaseRequirementValue = CursorUtil.getColumnIndexOrThrow(_cursor, "minimumPurchaseRequirement");
           final int _cursorIndexOfBonusReceiptKicks = CursorUtil.getColumnIndexOrThrow(_cursor, "bonusReceiptKicks");
-          final OfferDetails2 _result;
+          final OfferDetails _result;
           // Only the first row is read. An empty result gives a null emission, not an exception.
           if (_cursor.moveToFirst()) {
             final String _tmpId;
@@ -676,10 +676,10 @@ public final class OfferDetailsDaoImpl implements OfferDetailsDao {
             } else {
               _tmpBonusReceiptKicks = _cursor.getInt(_cursorIndexOfBonusReceiptKicks);
             }
-            // Argument order must match the OfferDetails2 constructor. Many neighbouring arguments
+            // Argument order must match the OfferDetails constructor. Many neighbouring arguments
             // share a type, so a swap would still compile and silently put values in the wrong
             // fields.
-            _result = new OfferDetails2(_tmpId,_tmpProductFamilyId,_tmpOfferBundleId,_tmpOfferBundleIds,_tmpLargeImageUrl,_tmpMainImageUrl,_tmpTaxonomyName,_tmpTitle,_tmpKickAmount,_tmpScanCompleted,_tmpReceiptScanKicks,_tmpReceiptScanCompleted,_tmpCountdownBonusScanMultiplier,_tmpReceiptKickAmountText,_tmpVideoKicks,_tmpVideoUrl,_tmpVideoUrlType,_tmpVideoId,_tmpVideoThumbnailImageUrl,_tmpVideoDescriptionText,_tmpProgrammaticVideoCompleted,_tmpFooterText,_tmpLocationIdValue,_tmpIsOfferBundleValue,_tmpChainId,_tmpChainIds,_tmpLocationIds,_tmpProductFamilyIds,_tmpChainNameValue,_tmpShelfImageRecScanCompletedValue,_tmpShelfImageRecScanKicksValue,_tmpShelfImageRecScanAdIdValue,_tmpIsSpecialValue,_tmpKickRateDenominatorValue,_tmpKickRateMinimumValue,_tmpKickRateMaximumValue,_tmpMinimumPurchaseRequirementValue,_tmpBonusReceiptKicks);
+            _result = new OfferDetails(_tmpId,_tmpProductFamilyId,_tmpOfferBundleId,_tmpOfferBundleIds,_tmpLargeImageUrl,_tmpMainImageUrl,_tmpTaxonomyName,_tmpTitle,_tmpKickAmount,_tmpScanCompleted,_tmpReceiptScanKicks,_tmpReceiptScanCompleted,_tmpCountdownBonusScanMultiplier,_tmpReceiptKickAmountText,_tmpVideoKicks,_tmpVideoUrl,_tmpVideoUrlType,_tmpVideoId,_tmpVideoThumbnailImageUrl,_tmpVideoDescriptionText,_tmpProgrammaticVideoCompleted,_tmpFooterText,_tmpLocationIdValue,_tmpIsOfferBundleValue,_tmpChainId,_tmpChainIds,_tmpLocationIds,_tmpProductFamilyIds,_tmpChainNameValue,_tmpShelfImageRecScanCompletedValue,_tmpShelfImageRecScanKicksValue,_tmpShelfImageRecScanAdIdValue,_tmpIsSpecialValue,_tmpKickRateDenominatorValue,_tmpKickRateMinimumValue,_tmpKickRateMaximumValue,_tmpMinimumPurchaseRequirementValue,_tmpBonusReceiptKicks);
           } else {
             _result = null;
           }
@@ -703,7 +703,7 @@ public final class OfferDetailsDaoImpl implements OfferDetailsDao {
    * any change to `OfferDetails`.
    */
   @Override
-  public Flow<OfferDetails2> getByOfferBundleId(final String offerBundleId) {
+  public Flow<OfferDetails> getByOfferBundleId(final String offerBundleId) {
     // `IS NULL` limits results to rows stored without a product family, so a row for the same
     // bundle id that has a productFamilyId is never returned here.
     final String _sql = "SELECT * FROM OfferDetails WHERE offerBundleId=? AND productFamilyId IS NULL";
@@ -716,9 +716,9 @@ public final class OfferDetailsDaoImpl implements OfferDetailsDao {
     } else {
       _statement.bindString(_argIndex, offerBundleId);
     }
-    return CoroutinesRoom.createFlow(__db, false, new String[]{"OfferDetails"}, new Callable<OfferDetails2>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"OfferDetails"}, new Callable<OfferDetails>() {
       @Override
-      public OfferDetails2 call() throws Exception {
+      public OfferDetails call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
@@ -759,7 +759,7 @@ public final class OfferDetailsDaoImpl implements OfferDetailsDao {
           final int _cursorIndexOfKickRateMaximumValue = CursorUtil.getColumnIndexOrThrow(_cursor, "kickRateMaximum");
           final int _cursorIndexOfMinimumPurchaseRequirementValue = CursorUtil.getColumnIndexOrThrow(_cursor, "minimumPurchaseRequirement");
           final int _cursorIndexOfBonusReceiptKicks = CursorUtil.getColumnIndexOrThrow(_cursor, "bonusReceiptKicks");
-          final OfferDetails2 _result;
+          final OfferDetails _result;
           // The same rules apply as in getByProductFamilyId: the first row only, null when the
           // result is empty, and no defined order among several matches.
           if (_cursor.moveToFirst()) {
@@ -1033,7 +1033,7 @@ public final class OfferDetailsDaoImpl implements OfferDetailsDao {
             }
             // This must stay in step with the constructor and with the reader in
             // getByProductFamilyId. Both paths build the entity the same way.
-            _result = new OfferDetails2(_tmpId,_tmpProductFamilyId,_tmpOfferBundleId,_tmpOfferBundleIds,_tmpLargeImageUrl,_tmpMainImageUrl,_tmpTaxonomyName,_tmpTitle,_tmpKickAmount,_tmpScanCompleted,_tmpReceiptScanKicks,_tmpReceiptScanCompleted,_tmpCountdownBonusScanMultiplier,_tmpReceiptKickAmountText,_tmpVideoKicks,_tmpVideoUrl,_tmpVideoUrlType,_tmpVideoId,_tmpVideoThumbnailImageUrl,_tmpVideoDescriptionText,_tmpProgrammaticVideoCompleted,_tmpFooterText,_tmpLocationIdValue,_tmpIsOfferBundleValue,_tmpChainId,_tmpChainIds,_tmpLocationIds,_tmpProductFamilyIds,_tmpChainNameValue,_tmpShelfImageRecScanCompletedValue,_tmpShelfImageRecScanKicksValue,_tmpShelfImageRecScanAdIdValue,_tmpIsSpecialValue,_tmpKickRateDenominatorValue,_tmpKickRateMinimumValue,_tmpKickRateMaximumValue,_tmpMinimumPurchaseRequirementValue,_tmpBonusReceiptKicks);
+            _result = new OfferDetails(_tmpId,_tmpProductFamilyId,_tmpOfferBundleId,_tmpOfferBundleIds,_tmpLargeImageUrl,_tmpMainImageUrl,_tmpTaxonomyName,_tmpTitle,_tmpKickAmount,_tmpScanCompleted,_tmpReceiptScanKicks,_tmpReceiptScanCompleted,_tmpCountdownBonusScanMultiplier,_tmpReceiptKickAmountText,_tmpVideoKicks,_tmpVideoUrl,_tmpVideoUrlType,_tmpVideoId,_tmpVideoThumbnailImageUrl,_tmpVideoDescriptionText,_tmpProgrammaticVideoCompleted,_tmpFooterText,_tmpLocationIdValue,_tmpIsOfferBundleValue,_tmpChainId,_tmpChainIds,_tmpLocationIds,_tmpProductFamilyIds,_tmpChainNameValue,_tmpShelfImageRecScanCompletedValue,_tmpShelfImageRecScanKicksValue,_tmpShelfImageRecScanAdIdValue,_tmpIsSpecialValue,_tmpKickRateDenominatorValue,_tmpKickRateMinimumValue,_tmpKickRateMaximumValue,_tmpMinimumPurchaseRequirementValue,_tmpBonusReceiptKicks);
           } else {
             _result = null;
           }

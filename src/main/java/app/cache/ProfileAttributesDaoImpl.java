@@ -39,18 +39,18 @@ public final class ProfileAttributesDaoImpl implements ProfileAttributesDao {
 
       @Override
       public void bind(SupportSQLiteStatement statement, ProfileAttributes entity) {
-        statement.bindLong(1, entity.getProfileIdValue());
+        statement.bindLong(1, entity.getId());
         // Age can be null, and null is stored as SQL NULL rather than a number, so an unknown age
         // survives a round trip.
-        if (entity.getAgeOrNull() == null) {
+        if (entity.getAge() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindLong(2, entity.getAgeOrNull());
+          statement.bindLong(2, entity.getAge());
         }
-        if (entity.getGenderValue() == null) {
+        if (entity.getGender() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, entity.getGenderValue());
+          statement.bindString(3, entity.getGender());
         }
       }
     };
@@ -68,7 +68,7 @@ public final class ProfileAttributesDaoImpl implements ProfileAttributesDao {
   }
 
   @Override
-  public void insertAll(final ProfileAttributes... profileAttributes) {
+  public void insert(final ProfileAttributes... profileAttributes) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     // Insert and commit happen in one transaction; INSERT OR REPLACE overwrites a row that clashes

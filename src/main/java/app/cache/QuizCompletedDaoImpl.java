@@ -38,14 +38,14 @@ public final class QuizCompletedDaoImpl implements QuizCompletedDao {
          @Override
          public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, QuizCompletedModel entity) {
             String value;
-            if (entity.readLookbookId() == null) {
+            if (entity.getLookbookId() == null) {
                statement.bindNull(1);
             } else {
-               statement.bindString(1, entity.readLookbookId());
+               statement.bindString(1, entity.getLookbookId());
             }
 
             // A null result from the converter takes the same null branch as a null lookbookId.
-            value = QuizCompletedDaoImpl.this.converter.stringListToJson(entity.readQuizIds());
+            value = QuizCompletedDaoImpl.this.converter.stringListToJson(entity.getQuizIds());
             if (value == null) {
                statement.bindNull(2);
             } else {

@@ -81,15 +81,15 @@ public final class ReceiptScanDao_Impl implements ReceiptScanDao {
         }
         final LocationInfo2 _tmpLocationInfo = value.getLocationInfo();
         if (_tmpLocationInfo != null) {
-          if (_tmpLocationInfo.getChainName2() == null) {
+          if (_tmpLocationInfo.getChainName() == null) {
             statement.bindNull(9);
           } else {
-            statement.bindString(9, _tmpLocationInfo.getChainName2());
+            statement.bindString(9, _tmpLocationInfo.getChainName());
           }
-          if (_tmpLocationInfo.getChainLogoUrl2() == null) {
+          if (_tmpLocationInfo.getChainLogoUrl() == null) {
             statement.bindNull(10);
           } else {
-            statement.bindString(10, _tmpLocationInfo.getChainLogoUrl2());
+            statement.bindString(10, _tmpLocationInfo.getChainLogoUrl());
           }
         } else {
           // With no location, both chain columns are written as null; the read path turns this

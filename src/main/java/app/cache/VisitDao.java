@@ -11,9 +11,9 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.visits.model.Location;
-import app.visits.model.Venue;
-import app.visits.model.Visit;
+import ql.MelmetroLocation;
+import ql.MelmetroVenue;
+import ql.MelmetroVisit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,20 +25,20 @@ import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.Flow;
 
 /**
- * Room data access for Visit rows in the MelmetroVisit table. Venue and Location are flattened
+ * Room data access for MelmetroVisit rows in the MelmetroVisit table. MelmetroVenue and MelmetroLocation are flattened
  * into name, latitude and longitude columns.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class VisitDao implements MelmetroVisitDao {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter<Visit> __insertionAdapterOfVisit;
+  private final EntityInsertionAdapter<MelmetroVisit> __insertionAdapterOfVisit;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteOlderThan;
 
   public VisitDao(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfVisit = new EntityInsertionAdapter<Visit>(__db) {
+    this.__insertionAdapterOfVisit = new EntityInsertionAdapter<MelmetroVisit>(__db) {
       @Override
       public String createQuery() {
         // An existing primary key is replaced, not rejected. The column order fixes bind indexes 1
@@ -47,8 +47,8 @@ public final class VisitDao implements MelmetroVisitDao {
       }
 
       @Override
-      public void bind(final SupportSQLiteStatement stmt, final Visit value) {
-        // Fields are taken by component position. Visit's constructor order is (visitId,
+      public void bind(final SupportSQLiteStatement stmt, final MelmetroVisit value) {
+        // Fields are taken by component position. MelmetroVisit's constructor order is (visitId,
         // locationId, venue, arrivalTimestamp, location, confidence), as the reads below show, so
         // component3 is the venue and component4 the timestamp.
         final String _tmpVisitId = value.component1();
@@ -71,7 +71,7 @@ public final class VisitDao implements MelmetroVisitDao {
         } else {
           stmt.bindString(4, _tmpFoursquareConfidence);
         }
-        final Venue _tmpVenue = value.component3();
+        final MelmetroVenue _tmpVenue = value.component3();
         if (_tmpVenue != null) {
           final String _tmpName = _tmpVenue.component1();
           if (_tmpName == null) {
@@ -83,8 +83,8 @@ public final class VisitDao implements MelmetroVisitDao {
           stmt.bindNull(5);
         }
         // A null location stores NULL coordinates. The reads use getDouble with no null check, so
-        // such a row reads back as a Location rather than null.
-        final Location _tmpLocation = value.component5();
+        // such a row reads back as a MelmetroLocation rather than null.
+        final MelmetroLocation _tmpLocation = value.component5();
         if (_tmpLocation != null) {
           final double _tmpLatitude = _tmpLocation.component1();
           stmt.bindDouble(6, _tmpLatitude);
@@ -113,7 +113,7 @@ public final class VisitDao implements MelmetroVisitDao {
   // Suspending insert run through Room's coroutine executor, with the whole array written in one
   // transaction.
   @Override
-  public Object insert(final Visit[] visits, final Continuation<? super Unit> continuation) {
+  public Object insert(final MelmetroVisit[] visits, final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -157,14 +157,14 @@ public final class VisitDao implements MelmetroVisitDao {
   }
 
   @Override
-  public Flow<List<Visit>> getAll() {
+  public Flow<List<MelmetroVisit>> getAll() {
     final String _sql = "SELECT * FROM MelmetroVisit";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Emits every stored visit and re-queries whenever MelmetroVisit changes. An empty table gives
     // an empty list.
-    return CoroutinesRoom.createFlow(__db, false, new String[] {"MelmetroVisit"}, new Callable<List<Visit>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"MelmetroVisit"}, new Callable<List<MelmetroVisit>>() {
       @Override
-      public List<Visit> call() throws Exception {
+      public List<MelmetroVisit> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfVisitId = CursorUtil.getColumnIndexOrThrow(_cursor, "visitId");
@@ -174,7 +174,7 @@ public final class VisitDao implements MelmetroVisitDao {
           final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
           final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
           final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
-          final List<Visit> _result = new ArrayList<Visit>(_cursor.getCount());
+          final List<MelmetroVisit> _result = new ArrayList<MelmetroVisit>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final String _tmpVisitId;
             if (_cursor.isNull(_cursorIndexOfVisitId)) {
@@ -202,16 +202,16 @@ public final class VisitDao implements MelmetroVisitDao {
             } else {
               _tmpName = _cursor.getString(_cursorIndexOfName);
             }
-            // A Venue is always built, even when the name is NULL, so callers never see a null
+            // A MelmetroVenue is always built, even when the name is NULL, so callers never see a null
             // venue.
-            final Venue _tmpVenue = new Venue(_tmpName);
-            final Location _tmpLocation;
+            final MelmetroVenue _tmpVenue = new MelmetroVenue(_tmpName);
+            final MelmetroLocation _tmpLocation;
             final double _tmpLatitude;
             _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
             final double _tmpLongitude;
             _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-            _tmpLocation = new Location(_tmpLatitude,_tmpLongitude);
-            _result.add(new Visit(_tmpVisitId,_tmpFoursquareLocationId,_tmpVenue,_tmpArrivalTimestamp,_tmpLocation,_tmpFoursquareConfidence));
+            _tmpLocation = new MelmetroLocation(_tmpLatitude,_tmpLongitude);
+            _result.add(new MelmetroVisit(_tmpVisitId,_tmpFoursquareLocationId,_tmpVenue,_tmpArrivalTimestamp,_tmpLocation,_tmpFoursquareConfidence));
           }
           return _result;
         } finally {
@@ -227,14 +227,14 @@ public final class VisitDao implements MelmetroVisitDao {
   }
 
   @Override
-  public Flow<Visit> getLast() {
+  public Flow<MelmetroVisit> getLast() {
     // Picks the visit with the highest arrivalTimestamp. If several share that value, which one is
     // returned is not fixed.
     final String _sql = "SELECT * FROM MelmetroVisit ORDER BY arrivalTimestamp DESC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return CoroutinesRoom.createFlow(__db, false, new String[] {"MelmetroVisit"}, new Callable<Visit>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"MelmetroVisit"}, new Callable<MelmetroVisit>() {
       @Override
-      public Visit call() throws Exception {
+      public MelmetroVisit call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfVisitId = CursorUtil.getColumnIndexOrThrow(_cursor, "visitId");
@@ -244,7 +244,7 @@ public final class VisitDao implements MelmetroVisitDao {
           final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
           final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
           final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
-          final Visit _result;
+          final MelmetroVisit _result;
           if (_cursor.moveToFirst()) {
             final String _tmpVisitId;
             if (_cursor.isNull(_cursorIndexOfVisitId)) {
@@ -272,16 +272,16 @@ public final class VisitDao implements MelmetroVisitDao {
             } else {
               _tmpName = _cursor.getString(_cursorIndexOfName);
             }
-            final Venue _tmpVenue = new Venue(_tmpName);
-            final Location _tmpLocation;
+            final MelmetroVenue _tmpVenue = new MelmetroVenue(_tmpName);
+            final MelmetroLocation _tmpLocation;
             final double _tmpLatitude;
             _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
             final double _tmpLongitude;
             _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-            _tmpLocation = new Location(_tmpLatitude,_tmpLongitude);
-            _result = new Visit(_tmpVisitId,_tmpFoursquareLocationId,_tmpVenue,_tmpArrivalTimestamp,_tmpLocation,_tmpFoursquareConfidence);
+            _tmpLocation = new MelmetroLocation(_tmpLatitude,_tmpLongitude);
+            _result = new MelmetroVisit(_tmpVisitId,_tmpFoursquareLocationId,_tmpVenue,_tmpArrivalTimestamp,_tmpLocation,_tmpFoursquareConfidence);
           } else {
-            // An empty table emits null, so collectors must accept a null Visit.
+            // An empty table emits null, so collectors must accept a null MelmetroVisit.
             _result = null;
           }
           return _result;

@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import annotations2.Nullable2
+import androidx.annotation.Nullable
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -31,35 +31,35 @@ class DeviceInfo2(
     constructor(versionName: String) : this(versionName, null, null, null, null, null, null, null, 0, false)
 
     @SerializedName("platform")
-    @Nullable2
+    @Nullable
     private var platform: String? = platform
 
     @SerializedName("version")
-    @Nullable2
+    @Nullable
     private var version: String? = version
 
     @SerializedName("release")
-    @Nullable2
+    @Nullable
     private var release: String? = release
 
     @SerializedName("model")
-    @Nullable2
+    @Nullable
     private var model: String? = model
 
     @SerializedName("manufacturer")
-    @Nullable2
+    @Nullable
     private var manufacturer: String? = manufacturer
 
     @SerializedName("base-os")
-    @Nullable2
+    @Nullable
     private var baseOs: String? = baseOs
 
     @SerializedName("sdk-name")
-    @Nullable2
+    @Nullable
     private var sdkName: String? = sdkName
 
     /**
-     * This field has no Nullable2 because an Int always has a value, and it starts at 0 until init
+     * This field has no Nullable because an Int always has a value, and it starts at 0 until init
      * sets it.
      */
     @SerializedName("sdk-number")

@@ -3,7 +3,7 @@ package app.capture
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import annotations2.Nullable2
+import androidx.annotation.Nullable
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -20,7 +20,7 @@ class ExifComparison(
         private var original: HashMap<@JvmSuppressWildcards String, String>,
 
         @SerializedName("diff")
-        @Nullable2
+        @Nullable
         private val diff: HashMap<@JvmSuppressWildcards String, Boolean>?
 ) : Parcelable {
 

@@ -3,7 +3,7 @@ package app.capture
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import annotations2.Nullable2
+import androidx.annotation.Nullable
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -13,43 +13,43 @@ import com.google.gson.annotations.SerializedName
 @Keep
 class FrameGeometry(
         @SerializedName("camera")
-        @Nullable2
+        @Nullable
         private var camera: CameraModel? = null,
 
         @SerializedName("top_left")
-        @Nullable2
+        @Nullable
         private var topLeft: List<Float>? = null,
 
         @SerializedName("top_right")
-        @Nullable2
+        @Nullable
         private var topRight: List<Float>? = null,
 
         @SerializedName("bottom_left")
-        @Nullable2
+        @Nullable
         private var bottomLeft: List<Float>? = null,
 
         @SerializedName("bottom_right")
-        @Nullable2
+        @Nullable
         private var bottomRight: List<Float>? = null,
 
         @SerializedName("point_cloud")
-        @Nullable2
+        @Nullable
         private var pointCloud: List<CloudPoint>? = null,
 
         @SerializedName("view_size")
-        @Nullable2
+        @Nullable
         private var viewSize: List<Int>? = null,
 
         @SerializedName("x_offset")
-        @Nullable2
+        @Nullable
         private var xOffset: Float? = null,
 
         @SerializedName("y_offset")
-        @Nullable2
+        @Nullable
         private var yOffset: Float? = null,
 
         @SerializedName("ratio")
-        @Nullable2
+        @Nullable
         private var ratio: Float? = null
 ): Parcelable {
 

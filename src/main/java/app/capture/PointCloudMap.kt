@@ -3,13 +3,13 @@ package app.capture
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import annotations2.Nullable2
+import androidx.annotation.Nullable
 import com.google.gson.annotations.SerializedName
 
 @Keep
 class PointCloudMap(
         @SerializedName("point_cloud")
-        @Nullable2
+        @Nullable
         private var pointCloud: Map<@JvmSuppressWildcards String, @JvmSuppressWildcards List<Float>>? = null
 ): Parcelable {
 

@@ -129,7 +129,7 @@ public class ChainListScreen
 
         userAccount = screenGlobals.accountController;
         locationNotifier = screenGlobals.storyManager;
-        dialogManager = screenGlobals.dialogController;
+        dialogManager = screenGlobals.dialogsManager;
     }
 
     public final void fetchNearbyLocations() {

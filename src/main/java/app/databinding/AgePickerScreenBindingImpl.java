@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import androidx.annotation.Nullable;
 
-import callbacks.ViewClickListener;
+import app.click.ViewClickListener;
 
 /**
  * Binds the age picker layout and routes the three interval buttons through one click callback
@@ -27,7 +27,7 @@ public class AgePickerScreenBindingImpl extends AgePickerScreenBinding implement
         // Slots 4 to 6 hold views without expressions. Slots 0 to 3 are the scroll view and the
         // three buttons, found by tag.
         sViewsWithIds.put(com.melmetro.app.R.id.progress, 4);
-        sViewsWithIds.put(com.facebook.R.id.title, 5);
+        sViewsWithIds.put(com.melmetro.app.R.id.title, 5);
         sViewsWithIds.put(com.melmetro.app.R.id.subtitle, 6);
     }
     // views
@@ -145,7 +145,7 @@ public class AgePickerScreenBindingImpl extends AgePickerScreenBinding implement
      * set does nothing. Unknown ids are ignored.
      */
     @Override
-    public final void onClick(int sourceId, android.view.View callbackArg_0) {
+    public final void onSourceClick(int sourceId, android.view.View callbackArg_0) {
         // localize variables for thread safety
         com.melmetro.app.launch.AgeGateViewModel ViewModel = viewModel;
         // source ids match the callbacks created in the constructor

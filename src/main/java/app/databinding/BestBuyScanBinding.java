@@ -24,7 +24,7 @@ public class BestBuyScanBinding extends BbyScanLimitBinding {
 
     public BestBuyScanBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
         // 9 slots. Slots 6 to 8 are the unbound divider and the two static texts.
-        this(bindingComponent, root, k0(bindingComponent, root, 9, includes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, includes, sViewsWithIds));
     }
     public BestBuyScanBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0

@@ -36,8 +36,8 @@ public class CategoryItemBinding extends ScanItemPageLayoutBinding {
 		            new int[] {3, 4, 5, 6, 7, 8, 9}, new int[] {R.layout.scan_item_layout, R.layout.scan_item_layout, R.layout.scan_item_layout, R.layout.scan_item_layout,
 		                    R.layout.scan_item_layout, R.layout.scan_item_layout, R.layout.scan_item_see_more_layout});
 		sViewsWithIds = new SparseIntArray();
-		sViewsWithIds.put(R.ViewIds.barrier_row1_row2, 10);
-		sViewsWithIds.put(R.ViewIds.barrier_row2_row3, 11);
+		sViewsWithIds.put(R.id.barrier_row1_row2, 10);
+		sViewsWithIds.put(R.id.barrier_row2_row3, 11);
 	}
 	@NonNull
 	public final ConstraintLayout mboundView0;

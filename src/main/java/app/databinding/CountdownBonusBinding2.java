@@ -43,13 +43,13 @@ public class CountdownBonusBinding2 extends StoreDetailsScreenBinding {
         sIncludes.setIncludes(0, new String[]{"countdown_bonus_footer", "bby_scan_limit_view"},
                 new int[]{1, 2}, new int[]{R.layout.countdown_bonus_footer, R.layout.bby_scan_limit_view});
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.content_container, 3);
-        sViewsWithIds.put(R.ViewIds.store_details_list_view, 4);
-        sViewsWithIds.put(R.ViewIds.progress_bar, 5);
-        sViewsWithIds.put(R.ViewIds.video_ott_tip, 6);
-        sViewsWithIds.put(R.ViewIds.pause_icon_layout, 7);
-        sViewsWithIds.put(R.ViewIds.pause_button, 8);
-        sViewsWithIds.put(R.ViewIds.pause_icon_red_dot, 9);
+        sViewsWithIds.put(R.id.content_container, 3);
+        sViewsWithIds.put(R.id.store_details_list_view, 4);
+        sViewsWithIds.put(R.id.progress_bar, 5);
+        sViewsWithIds.put(R.id.video_ott_tip, 6);
+        sViewsWithIds.put(R.id.pause_icon_layout, 7);
+        sViewsWithIds.put(R.id.pause_button, 8);
+        sViewsWithIds.put(R.id.pause_icon_red_dot, 9);
     }
 
     public CountdownBonusBinding2(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
@@ -62,7 +62,7 @@ public class CountdownBonusBinding2 extends StoreDetailsScreenBinding {
         super(bindingComponent, root, 2, (BbyScanLimitBinding) bindings[2], (CountdownBonusFooterBinding) bindings[1], (RelativeLayout) bindings[3], (RoundImageView) bindings[8], (ConstraintLayout) bindings[7], (RoundImageView) bindings[9], (ProgressBar) bindings[5], (SKRecyclerView) bindings[4], (SKTextView) bindings[6]);
         // Registering the includes as contained bindings lets their changes reach this binding
         // through onFieldChange.
-        setContainedBinding(bbyScanLimitView);
+        setContainedBinding(scanLimitView);
         setContainedBinding(bonusCountdownFooterView);
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
@@ -76,7 +76,7 @@ public class CountdownBonusBinding2 extends StoreDetailsScreenBinding {
     public void setLifecycleOwner(@Nullable androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         bonusCountdownFooterView.setLifecycleOwner(lifecycleOwner);
-        bbyScanLimitView.setLifecycleOwner(lifecycleOwner);
+        scanLimitView.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class CountdownBonusBinding2 extends StoreDetailsScreenBinding {
             mDirtyFlags = 8;
         }
         bonusCountdownFooterView.invalidateAll();
-        bbyScanLimitView.invalidateAll();
+        scanLimitView.invalidateAll();
         requestRebind();
     }
 
@@ -101,7 +101,7 @@ public class CountdownBonusBinding2 extends StoreDetailsScreenBinding {
         if (bonusCountdownFooterView.hasPendingBindings()) {
             return true;
         }
-        if (bbyScanLimitView.hasPendingBindings()) {
+        if (scanLimitView.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -158,7 +158,7 @@ public class CountdownBonusBinding2 extends StoreDetailsScreenBinding {
         }
         // Includes always run their own pending bindings, whatever this binding's flags are.
         androidx.databinding.ViewDataBinding.executeBindingsOn(bonusCountdownFooterView);
-        androidx.databinding.ViewDataBinding.executeBindingsOn(bbyScanLimitView);
+        androidx.databinding.ViewDataBinding.executeBindingsOn(scanLimitView);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.store.CountdownBonusViewModel;
 import com.melmetro.app.util.BindingAdaptersKt;
 
-import ei.ViewClickListener;
+import app.click.ViewClickListener;
 
 /**
  * Binds the countdown bonus footer to a CountdownBonusViewModel. It watches six LiveData fields
@@ -496,7 +496,7 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
     }
     // callback impls
     @Override
-    public final void onClick(int sourceId, android.view.View callbackArg_0) {
+    public final void onSourceClick(int sourceId, android.view.View callbackArg_0) {
         // viewModel
         com.melmetro.app.store.CountdownBonusViewModel viewModel = mViewModel;
         // viewModel != null

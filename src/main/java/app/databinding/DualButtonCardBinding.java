@@ -518,73 +518,73 @@ public class DualButtonCardBinding extends PhysicalStoreDetailsKicksInfoBinding 
             if (getBuildSdkInt() >= 21) {
                 buttonFirstHalf.setElevation(firstHalfElevation);
             }
-            BindingAdaptersKt.setVisible(buttonFirstHalf, firstHalfVisible);
+            BindingAdaptersKt.applyVisibility(buttonFirstHalf, firstHalfVisible);
             BindingAdaptersKt.setBackgroundColorRes(buttonFirstHalf, firstHalfBackgroundColorRes);
             BindingAdaptersKt.setContentDescription(buttonFirstHalf, firstHalfLabel);
             descriptionFirst.setText(firstHalfDescription);
             descriptionFirst.setTextColor(firstHalfDescriptionColor);
-            BindingAdaptersKt.setVisible(descriptionFirst, firstHalfHasDescription);
-            BindingAdaptersKt.setImageResource(descriptionIconFirst, firstHalfDescriptionIcon);
-            BindingAdaptersKt.setVisible(descriptionIconFirst, firstHalfHasDescriptionIcon);
-            BindingAdaptersKt.setTint(descriptionIconFirst, firstHalfTintColor);
-            BindingAdaptersKt.setImageResource(headerIconFirst, firstHalfHeaderIcon);
-            BindingAdaptersKt.setVisible(headerIconFirst, firstHalfHasHeaderIcon);
-            BindingAdaptersKt.setTint(headerIconFirst, firstHalfTintColor);
+            BindingAdaptersKt.applyVisibility(descriptionFirst, firstHalfHasDescription);
+            BindingAdaptersKt.applyImageResource(descriptionIconFirst, firstHalfDescriptionIcon);
+            BindingAdaptersKt.applyVisibility(descriptionIconFirst, firstHalfHasDescriptionIcon);
+            BindingAdaptersKt.applyTintColor(descriptionIconFirst, firstHalfTintColor);
+            BindingAdaptersKt.applyImageResource(headerIconFirst, firstHalfHeaderIcon);
+            BindingAdaptersKt.applyVisibility(headerIconFirst, firstHalfHasHeaderIcon);
+            BindingAdaptersKt.applyTintColor(headerIconFirst, firstHalfTintColor);
             // The first-half slot drives thirdIcon, full drives secondIcon, and second-half drives
             // firstIcon. The icon field names do not match the slot names.
-            BindingAdaptersKt.setVisible(thirdIcon, firstHalfShowIcon);
+            BindingAdaptersKt.applyVisibility(thirdIcon, firstHalfShowIcon);
             titleFirst.setText(firstHalfTitle);
             titleFirst.setTextColor(firstHalfTitleColor);
-            BindingAdaptersKt.setVisible(titleFirst, firstHalfHasTitle);
+            BindingAdaptersKt.applyVisibility(titleFirst, firstHalfHasTitle);
         }
         if ((dirtyFlags & 0x8L) != 0L) {
             // Corner radii are applied once, on the initial bind only: 32 for the half buttons and
             // 24 for the full button. A later invalidateAll repeats it.
-            BindingAdaptersKt.setRoundedCorners(buttonFirstHalf, 32, false, false, false, false);
-            BindingAdaptersKt.setRoundedCorners(buttonFull, 24, false, false, false, false);
-            BindingAdaptersKt.setRoundedCorners(buttonSecondHalf, 32, false, false, false, false);
+            BindingAdaptersKt.applyRoundedCorners(buttonFirstHalf, 32, false, false, false, false);
+            BindingAdaptersKt.applyRoundedCorners(buttonFull, 24, false, false, false, false);
+            BindingAdaptersKt.applyRoundedCorners(buttonSecondHalf, 32, false, false, false, false);
         }
         if (fullBindDirty != 0L) {
             if (getBuildSdkInt() >= 21) {
                 buttonFull.setElevation(fullElevation);
             }
-            BindingAdaptersKt.setVisible(buttonFull, fullVisible);
+            BindingAdaptersKt.applyVisibility(buttonFull, fullVisible);
             BindingAdaptersKt.setBackgroundColorRes(buttonFull, fullBackgroundColorRes);
             BindingAdaptersKt.setContentDescription(buttonFull, fullLabel);
             description.setText(fullDescription);
             description.setTextColor(fullDescriptionColor);
-            BindingAdaptersKt.setVisible(description, fullHasDescription);
-            BindingAdaptersKt.setImageResource(descriptionIcon, fullDescriptionIcon);
-            BindingAdaptersKt.setVisible(descriptionIcon, fullHasDescriptionIcon);
-            BindingAdaptersKt.setTint(descriptionIcon, fullTintColor);
-            BindingAdaptersKt.setImageResource(headerIcon, fullHeaderIcon);
-            BindingAdaptersKt.setVisible(headerIcon, fullHasHeaderIcon);
-            BindingAdaptersKt.setTint(headerIcon, fullTintColor);
-            BindingAdaptersKt.setVisible(secondIcon, fullShowIcon);
+            BindingAdaptersKt.applyVisibility(description, fullHasDescription);
+            BindingAdaptersKt.applyImageResource(descriptionIcon, fullDescriptionIcon);
+            BindingAdaptersKt.applyVisibility(descriptionIcon, fullHasDescriptionIcon);
+            BindingAdaptersKt.applyTintColor(descriptionIcon, fullTintColor);
+            BindingAdaptersKt.applyImageResource(headerIcon, fullHeaderIcon);
+            BindingAdaptersKt.applyVisibility(headerIcon, fullHasHeaderIcon);
+            BindingAdaptersKt.applyTintColor(headerIcon, fullTintColor);
+            BindingAdaptersKt.applyVisibility(secondIcon, fullShowIcon);
             title.setText(fullTitle);
             title.setTextColor(fullTitleColor);
-            BindingAdaptersKt.setVisible(title, fullHasTitle);
+            BindingAdaptersKt.applyVisibility(title, fullHasTitle);
         }
         if (secondHalfBindDirty != 0L) {
             if (getBuildSdkInt() >= 21) {
                 buttonSecondHalf.setElevation(secondHalfElevation);
             }
-            BindingAdaptersKt.setVisible(buttonSecondHalf, secondHalfVisible);
+            BindingAdaptersKt.applyVisibility(buttonSecondHalf, secondHalfVisible);
             BindingAdaptersKt.setBackgroundColorRes(buttonSecondHalf, secondHalfBackgroundColorRes);
             BindingAdaptersKt.setContentDescription(buttonSecondHalf, secondHalfLabel);
-            BindingAdaptersKt.setImageResource(descriptionIconSecond, secondHalfDescriptionIcon);
-            BindingAdaptersKt.setVisible(descriptionIconSecond, secondHalfHasDescriptionIcon);
-            BindingAdaptersKt.setTint(descriptionIconSecond, secondHalfTintColor);
+            BindingAdaptersKt.applyImageResource(descriptionIconSecond, secondHalfDescriptionIcon);
+            BindingAdaptersKt.applyVisibility(descriptionIconSecond, secondHalfHasDescriptionIcon);
+            BindingAdaptersKt.applyTintColor(descriptionIconSecond, secondHalfTintColor);
             descriptionSecond.setText(secondHalfDescription);
             descriptionSecond.setTextColor(secondHalfDescriptionColor);
-            BindingAdaptersKt.setVisible(descriptionSecond, secondHalfHasDescription);
-            BindingAdaptersKt.setImageResource(headerIconSecond, secondHalfHeaderIcon);
-            BindingAdaptersKt.setVisible(headerIconSecond, secondHalfHasHeaderIcon);
-            BindingAdaptersKt.setTint(headerIconSecond, secondHalfTintColor);
-            BindingAdaptersKt.setVisible(firstIcon, secondHalfShowIcon);
+            BindingAdaptersKt.applyVisibility(descriptionSecond, secondHalfHasDescription);
+            BindingAdaptersKt.applyImageResource(headerIconSecond, secondHalfHeaderIcon);
+            BindingAdaptersKt.applyVisibility(headerIconSecond, secondHalfHasHeaderIcon);
+            BindingAdaptersKt.applyTintColor(headerIconSecond, secondHalfTintColor);
+            BindingAdaptersKt.applyVisibility(firstIcon, secondHalfShowIcon);
             titleSecond.setText(secondHalfTitle);
             titleSecond.setTextColor(secondHalfTitleColor);
-            BindingAdaptersKt.setVisible(titleSecond, secondHalfHasTitle);
+            BindingAdaptersKt.applyVisibility(titleSecond, secondHalfHasTitle);
         }
     }
 }

@@ -29,15 +29,15 @@ public class EmailButtonsBinding extends PelmedorEmailProviderBinding  {
 
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.SKTextView2, 1);
-        sViewsWithIds.put(R.ViewIds.buttonLayout1, 2);
-        sViewsWithIds.put(R.ViewIds.aolButton, 3);
-        sViewsWithIds.put(R.ViewIds.buttonLayout2, 4);
-        sViewsWithIds.put(R.ViewIds.outLookButton, 5);
-        sViewsWithIds.put(R.ViewIds.buttonLayout3, 6);
-        sViewsWithIds.put(R.ViewIds.yahooButton, 7);
-        sViewsWithIds.put(R.ViewIds.buttonLayout4, 8);
-        sViewsWithIds.put(R.ViewIds.gmailButton, 9);
+        sViewsWithIds.put(R.id.SKTextView2, 1);
+        sViewsWithIds.put(R.id.buttonLayout1, 2);
+        sViewsWithIds.put(R.id.aolButton, 3);
+        sViewsWithIds.put(R.id.buttonLayout2, 4);
+        sViewsWithIds.put(R.id.outLookButton, 5);
+        sViewsWithIds.put(R.id.buttonLayout3, 6);
+        sViewsWithIds.put(R.id.yahooButton, 7);
+        sViewsWithIds.put(R.id.buttonLayout4, 8);
+        sViewsWithIds.put(R.id.gmailButton, 9);
     }
 
     public EmailButtonsBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {

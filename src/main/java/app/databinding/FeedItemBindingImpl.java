@@ -26,21 +26,21 @@ public class FeedItemBindingImpl extends StoryItemBinding  {
     static {
         // Each of the views 1 through 15 gets its own slot, and the constructor reads it back from
         // the bindings array to cast it; the root takes slot 0.
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.feed_image_container, 1);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.feed_image, 2);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.story_gradient, 3);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.is_item_viewed, 4);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.save_feed_item, 5);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.play_icon, 6);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.chain_logo1, 7);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.chain_logo2, 8);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.chain_logo3, 9);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.sponsor_name_1_logo, 10);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.sponsor_name_no_logos, 11);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.more_sponsors, 12);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.subtitle_section, 13);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.feed_subtitle, 14);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.feed_title, 15);
+        viewsWithIds.put(com.melmetro.app.R.id.feed_image_container, 1);
+        viewsWithIds.put(com.melmetro.app.R.id.feed_image, 2);
+        viewsWithIds.put(com.melmetro.app.R.id.story_gradient, 3);
+        viewsWithIds.put(com.melmetro.app.R.id.is_item_viewed, 4);
+        viewsWithIds.put(com.melmetro.app.R.id.save_feed_item, 5);
+        viewsWithIds.put(com.melmetro.app.R.id.play_icon, 6);
+        viewsWithIds.put(com.melmetro.app.R.id.chain_logo1, 7);
+        viewsWithIds.put(com.melmetro.app.R.id.chain_logo2, 8);
+        viewsWithIds.put(com.melmetro.app.R.id.chain_logo3, 9);
+        viewsWithIds.put(com.melmetro.app.R.id.sponsor_name_1_logo, 10);
+        viewsWithIds.put(com.melmetro.app.R.id.sponsor_name_no_logos, 11);
+        viewsWithIds.put(com.melmetro.app.R.id.more_sponsors, 12);
+        viewsWithIds.put(com.melmetro.app.R.id.subtitle_section, 13);
+        viewsWithIds.put(com.melmetro.app.R.id.feed_subtitle, 14);
+        viewsWithIds.put(com.melmetro.app.R.id.feed_title, 15);
     }
 
     public FeedItemBindingImpl(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {

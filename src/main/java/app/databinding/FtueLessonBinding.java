@@ -14,7 +14,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager2.widget.ViewPager2;
 
-import callback.ViewClickListener;
+import app.click.ViewClickListener;
 
 import com.melmetro.app.R;
 import com.melmetro.app.ftue.FTUESpotlight;
@@ -228,7 +228,7 @@ public class FtueLessonBinding extends FtueLessonOverlayBinding implements ViewC
     }
   }
   @Override
-  public final void _internalCallbackOnViewClick(int sourceId , View callbackArg_0) {
+  public final void onSourceClick(int sourceId, View callbackArg_0) {
     FTUELessonViewModel viewModel = mViewModel;
     // viewModel != null
     boolean viewModelJavaLangObjectNull = false;

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import callback.ViewClickListener.ClickCallback;
+import app.click.ViewClickListener.ClickCallback;
 import com.melmetro.app.ftue.FtuePageConstants.PageDataModel;
 import com.melmetro.app.util.BindingAdaptersKt;
 import com.melmetro.app.viewmodel.FTUELessonViewModel;
@@ -64,8 +64,8 @@ public class FtueLessonPagerItemBindingImpl extends FtueLessonPagerItemBinding i
     this.text.setTag(null);
     setRootTag(root);
     // Ids 1 and 2 are the source ids that onClick switches on.
-    this.leftTapCallback = new callback.ViewClickListener(this, 1);
-    this.rightTapCallback = new callback.ViewClickListener(this, 2);
+    this.leftTapCallback = new app.click.ViewClickListener(this, 1);
+    this.rightTapCallback = new app.click.ViewClickListener(this, 2);
     // Forces the first executeBindings to set content and attach the listeners.
     invalidateAll();
   }
@@ -159,7 +159,7 @@ public class FtueLessonPagerItemBindingImpl extends FtueLessonPagerItemBinding i
    * Both cases do nothing when no view model is set, so taps before binding are ignored.
    */
   @Override
-  public final void onClick(int sourceId, View callbackArg_0) {
+  public final void onSourceClick(int sourceId, View callbackArg_0) {
     switch (sourceId) {
       case 1: {
         // localize variables for thread safety

@@ -17,7 +17,7 @@ import images.ImageLoader;
  * Concrete binding for a gift card item: it shows the image for the current detail, loaded with
  * the current request options.
  */
-public class GiftCardPickerDetailBinding extends GiftCardItemBinding {
+public class GiftCardPickerDetailBinding extends MoburstGiftCardItemBinding {
 
   @Nullable
   public static final ViewDataBinding.IncludedLayouts sIncludes;

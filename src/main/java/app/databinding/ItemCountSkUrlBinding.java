@@ -127,11 +127,11 @@ public class ItemCountSkUrlBinding extends ScanItemSeeMoreLayoutBinding  {
 
         // 0x6 = skUrl (0x2) | full rebind (0x4).
         if ((dirtyFlags & 0x6L) != 0) {
-                com.melmetro.app.util.BindingAdaptersKt.m(this.mboundView0, skUrl);
+                com.melmetro.app.util.BindingAdaptersKt.applySkUrlClick(this.mboundView0, skUrl);
         }
         // Runs only on a full rebind, with fixed arguments.
         if ((dirtyFlags & 0x4L) != 0) {
-                com.melmetro.app.util.BindingAdaptersKt.e(this.mboundView0, 8, false, false, false, false);
+                com.melmetro.app.util.BindingAdaptersKt.applyRoundedCorners(this.mboundView0, 8, false, false, false, false);
         }
         if ((dirtyFlags & 0x5L) != 0) {
                 this.numScansLabel.setText(scanCountJavaLangObjectNull);

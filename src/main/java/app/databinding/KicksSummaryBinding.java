@@ -29,22 +29,22 @@ public class KicksSummaryBinding extends UserProfileSummaryBinding  {
     static {
         // Slots 1 to 16 here must line up with the casts in the constructor, for a total of 17
         // slots.
-        sViewsWithIds.put(R.ViewIds.name_container, 1);
-        sViewsWithIds.put(R.ViewIds.user_name, 2);
-        sViewsWithIds.put(R.ViewIds.start_membership_date, 3);
-        sViewsWithIds.put(R.ViewIds.user_summary_lifetime_kicks, 4);
-        sViewsWithIds.put(R.ViewIds.clipart_lifetime_kicks, 5);
-        sViewsWithIds.put(R.ViewIds.lifetime_kicks_amount, 6);
-        sViewsWithIds.put(R.ViewIds.lifetime_kicks_label, 7);
-        sViewsWithIds.put(R.ViewIds.user_summary_redeemed_kicks, 8);
-        sViewsWithIds.put(R.ViewIds.clipart_redeemed_kicks, 9);
-        sViewsWithIds.put(R.ViewIds.redeemed_kicks_amount, 10);
-        sViewsWithIds.put(R.ViewIds.redeemed_kicks_label, 11);
-        sViewsWithIds.put(R.ViewIds.user_summary_friends_invited, 12);
-        sViewsWithIds.put(R.ViewIds.clipart_friends_invited, 13);
-        sViewsWithIds.put(R.ViewIds.num_of_friends_invited, 14);
-        sViewsWithIds.put(R.ViewIds.num_friends_invited_label, 15);
-        sViewsWithIds.put(R.ViewIds.invite_more_friends, 16);
+        sViewsWithIds.put(R.id.name_container, 1);
+        sViewsWithIds.put(R.id.user_name, 2);
+        sViewsWithIds.put(R.id.start_membership_date, 3);
+        sViewsWithIds.put(R.id.user_summary_lifetime_kicks, 4);
+        sViewsWithIds.put(R.id.clipart_lifetime_kicks, 5);
+        sViewsWithIds.put(R.id.lifetime_kicks_amount, 6);
+        sViewsWithIds.put(R.id.lifetime_kicks_label, 7);
+        sViewsWithIds.put(R.id.user_summary_redeemed_kicks, 8);
+        sViewsWithIds.put(R.id.clipart_redeemed_kicks, 9);
+        sViewsWithIds.put(R.id.redeemed_kicks_amount, 10);
+        sViewsWithIds.put(R.id.redeemed_kicks_label, 11);
+        sViewsWithIds.put(R.id.user_summary_friends_invited, 12);
+        sViewsWithIds.put(R.id.clipart_friends_invited, 13);
+        sViewsWithIds.put(R.id.num_of_friends_invited, 14);
+        sViewsWithIds.put(R.id.num_friends_invited_label, 15);
+        sViewsWithIds.put(R.id.invite_more_friends, 16);
     }
 
     public KicksSummaryBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {

@@ -52,9 +52,9 @@ public class LaunchPageBindingImpl extends MoburstLetsGoItemBinding {
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            BindingAdaptersKt.setImageResource(this.backgroundImage, callbacksGetImgBackgroundResId);
+            BindingAdaptersKt.applyImageResource(this.backgroundImage, callbacksGetImgBackgroundResId);
             this.description.setText(callbacksGetDescriptionText);
-            BindingAdaptersKt.setImageResource(this.foregroundImage, callbacksGetImgForegroundResId);
+            BindingAdaptersKt.applyImageResource(this.foregroundImage, callbacksGetImgForegroundResId);
             this.title.setText(callbacksGetTitleText);
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 
-import callback.ViewClickListener;
+import app.click.ViewClickListener;
 
 import com.melmetro.app.R;
 
@@ -13,7 +13,7 @@ import com.melmetro.app.R;
  * Concrete binding for the launch screen. The views are taken from a fixed slot array, and the
  * model index is synced with the pager in both directions.
  */
-public class LaunchScreenBinding extends LetsGoBinding implements ViewClickListener.Listener {
+public class LaunchScreenBinding extends MoburstLetsGoBinding implements ViewClickListener.ClickCallback {
 
     @androidx.annotation.Nullable
     public static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -184,7 +184,7 @@ public class LaunchScreenBinding extends LetsGoBinding implements ViewClickListe
     }
     // callback impls
     @Override
-    public final void onClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onSourceClick(int sourceId, android.view.View callbackArg_0) {
 
         // Id 1 is the go button and id 2 is the switch button; both do nothing while pageData is
         // null.

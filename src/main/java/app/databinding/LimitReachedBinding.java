@@ -286,7 +286,7 @@ public class LimitReachedBinding extends Walkins101ScreenBinding {
         // and resources.
         if ((dirtyFlags & 0x10L) != 0) {
 
-            com.melmetro.app.util.BindingAdaptersKt.setBackgroundShape(this.primaryButton, androidx.databinding.ViewDataBinding.getColorFromResource(this.primaryButton, com.melmetro.app.R.color.transparent), 24, 0, 0, 0, 0, 1, androidx.databinding.ViewDataBinding.getColorFromResource(this.primaryButton, com.melmetro.app.R.color.gray_2_of_7));
+            com.melmetro.app.util.BindingAdaptersKt.applyRoundedBackground(this.primaryButton, androidx.databinding.ViewDataBinding.getColorFromResource(this.primaryButton, com.melmetro.app.R.color.transparent), 24, 0, 0, 0, 0, 1, androidx.databinding.ViewDataBinding.getColorFromResource(this.primaryButton, com.melmetro.app.R.color.gray_2_of_7));
         }
         // Runs the included binding's pending work after this binding has updated its visibility
         // and view model.

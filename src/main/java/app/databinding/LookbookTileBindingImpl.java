@@ -17,7 +17,7 @@ import com.melmetro.app.widget.UserEventConstraintLayout;
  * Binds a promo tile: copies the tile's title, subtitle, button title and image into the views,
  * and on a click of the container it passes the tile to the configurator's showAgeGate.
  */
-public class LookbookTileBindingImpl extends PromoReceiptKickTileBinding implements listeners.ViewClickListener.ClickCallback {
+public class LookbookTileBindingImpl extends PromoReceiptKickTileBinding implements app.click.ViewClickListener.ClickCallback {
 
     @androidx.annotation.Nullable
     public static final androidx.databinding.ViewDataBinding.IncludedLayouts includes = null;
@@ -27,7 +27,7 @@ public class LookbookTileBindingImpl extends PromoReceiptKickTileBinding impleme
         // The views without a binding expression go in this table so the view scan stores each one
         // at its slot in the bindings array; scale_layout lands at slot 5 and is cast to
         // RelativeLayout below.
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.scale_layout, 5);
+        viewsWithIds.put(com.melmetro.app.R.id.scale_layout, 5);
     }
     // views
     @NonNull
@@ -60,7 +60,7 @@ public class LookbookTileBindingImpl extends PromoReceiptKickTileBinding impleme
         this.promoLabelSubtitle.setTag(null);
         setRootTag(root);
         // listeners
-        callback = new listeners.ViewClickListener(this, 1);
+        callback = new app.click.ViewClickListener(this, 1);
         // The constructor ends by marking the object dirty, so the first pass of x() sets the
         // click listener and the rounded corners.
         invalidateAll();
@@ -178,7 +178,7 @@ public class LookbookTileBindingImpl extends PromoReceiptKickTileBinding impleme
         }
     }
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onSourceClick(int sourceId, android.view.View callbackArg_0) {
         // configurator != null
         boolean configuratorJavaLangObjectNull = false;
         // tileInfo

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 
-import com.facebook.R;
+import com.melmetro.app.R;
 import com.melmetro.app.util.BindingAdaptersKt;
 
 /**
@@ -83,7 +83,7 @@ public class MessageBinding extends ErrorToastBinding {
         if ((dirtyFlags & 0x1L) != 0) {
             // A radius of 23 with all four flags false is applied only while bit 0x1 is set,
             // meaning on the initial bind or after invalidateAll.
-            BindingAdaptersKt.setRoundedCorners(this.customToastContainer, 23, false, false, false, false);
+            BindingAdaptersKt.applyRoundedCorners(this.customToastContainer, 23, false, false, false, false);
         }
     }
 }

@@ -21,7 +21,7 @@ import com.melmetro.app.widget.SKButton;
 import com.melmetro.app.widget.SKEditText;
 import com.melmetro.app.widget.SKTextView;
 
-import callback.ViewClickListener;
+import app.click.ViewClickListener;
 
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
@@ -103,22 +103,22 @@ public class MoburstGetStartedBinding2 extends MoburstGetStartedBinding implemen
     static {
         SparseIntArray sparseIntArray = new SparseIntArray();
         sViewsWithIds = sparseIntArray;
-        sparseIntArray.put(R.ViewIds.progress, 8);
-        sViewsWithIds.put(R.ViewIds.confetti_one, 9);
-        sViewsWithIds.put(R.ViewIds.confetti_two, 10);
-        sViewsWithIds.put(R.ViewIds.confetti_three, 11);
-        sViewsWithIds.put(R.ViewIds.confetti_four, 12);
-        sViewsWithIds.put(R.ViewIds.confetti_five, 13);
-        sViewsWithIds.put(com.facebook.R.id.title, 14);
-        sViewsWithIds.put(R.ViewIds.logo, 15);
-        sViewsWithIds.put(R.ViewIds.subtitle, 16);
-        sViewsWithIds.put(R.ViewIds.email_label, 17);
-        sViewsWithIds.put(R.ViewIds.email_error_label, 18);
-        sViewsWithIds.put(R.ViewIds.password_label, 19);
-        sViewsWithIds.put(R.ViewIds.password_error_label, 20);
-        sViewsWithIds.put(R.ViewIds.no_account_label, 21);
-        sViewsWithIds.put(R.ViewIds.or_label, 22);
-        sViewsWithIds.put(R.ViewIds.legal_label, 23);
+        sparseIntArray.put(R.id.progress, 8);
+        sViewsWithIds.put(R.id.confetti_one, 9);
+        sViewsWithIds.put(R.id.confetti_two, 10);
+        sViewsWithIds.put(R.id.confetti_three, 11);
+        sViewsWithIds.put(R.id.confetti_four, 12);
+        sViewsWithIds.put(R.id.confetti_five, 13);
+        sViewsWithIds.put(com.melmetro.app.R.id.title, 14);
+        sViewsWithIds.put(R.id.logo, 15);
+        sViewsWithIds.put(R.id.subtitle, 16);
+        sViewsWithIds.put(R.id.email_label, 17);
+        sViewsWithIds.put(R.id.email_error_label, 18);
+        sViewsWithIds.put(R.id.password_label, 19);
+        sViewsWithIds.put(R.id.password_error_label, 20);
+        sViewsWithIds.put(R.id.no_account_label, 21);
+        sViewsWithIds.put(R.id.or_label, 22);
+        sViewsWithIds.put(R.id.legal_label, 23);
     }
 
     public MoburstGetStartedBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View view) {
@@ -131,8 +131,8 @@ public class MoburstGetStartedBinding2 extends MoburstGetStartedBinding implemen
      * Source ids come from the constructor: 1 passwordShowLabel, 2 nextButton, 3 signInLabel, 4
      * googleButton, 5 facebookButton. Every click is dropped while viewModel is null.
      */
-    @Override // callback.ViewClickListener.ClickCallback
-    public final void _internalCallbackOnClick(int sourceId, View view) {
+    @Override // app.click.ViewClickListener.ClickCallback
+    public final void onSourceClick(int sourceId, View view) {
         boolean hasViewModel = false;
         if (sourceId != 1) {
             if (sourceId != 2) {

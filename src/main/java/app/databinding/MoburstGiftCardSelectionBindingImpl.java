@@ -31,11 +31,11 @@ public class MoburstGiftCardSelectionBindingImpl extends MoburstGiftCardSelectio
   static {
     sIncludes = null;
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(R.ViewIds.title_text, 1);
-    sViewsWithIds.put(R.ViewIds.subtitle_text, 2);
-    sViewsWithIds.put(R.ViewIds.guideline, 3);
-    sViewsWithIds.put(R.ViewIds.confetti_burst, 4);
-    sViewsWithIds.put(R.ViewIds.progress, 5);
+    sViewsWithIds.put(R.id.title_text, 1);
+    sViewsWithIds.put(R.id.subtitle_text, 2);
+    sViewsWithIds.put(R.id.guideline, 3);
+    sViewsWithIds.put(R.id.confetti_burst, 4);
+    sViewsWithIds.put(R.id.progress, 5);
   }
 
   public MoburstGiftCardSelectionBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent,

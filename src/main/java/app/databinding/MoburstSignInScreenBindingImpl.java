@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.melmetro.app.R;
 import com.melmetro.app.launch.MoburstSignInViewModel;
 
-public class MoburstSignInScreenBindingImpl extends MoburstSignInScreenBinding implements callback.ViewClickListener.ClickCallback {
+public class MoburstSignInScreenBindingImpl extends MoburstSignInScreenBinding implements app.click.ViewClickListener.ClickCallback {
   @Nullable
   public static final ViewDataBinding.IncludedLayouts includedLayouts = null;
 
@@ -26,19 +26,19 @@ public class MoburstSignInScreenBindingImpl extends MoburstSignInScreenBinding i
   public static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
   static {
-      sViewsWithIds.put(R.ViewIds.left_dots, 9);
-      sViewsWithIds.put(R.ViewIds.right_dots, 10);
+      sViewsWithIds.put(R.id.left_dots, 9);
+      sViewsWithIds.put(R.id.right_dots, 10);
       // The title view maps to slot 11.
-      sViewsWithIds.put(R.ViewIds.title, 11);
-      sViewsWithIds.put(R.ViewIds.subtitle, 12);
-      sViewsWithIds.put(R.ViewIds.email_label, 13);
-      sViewsWithIds.put(R.ViewIds.email_error_label, 14);
-      sViewsWithIds.put(R.ViewIds.password_label, 15);
-      sViewsWithIds.put(R.ViewIds.password_error_label, 16);
-      sViewsWithIds.put(R.ViewIds.no_account_label, 17);
-      sViewsWithIds.put(R.ViewIds.or_label, 18);
-      sViewsWithIds.put(R.ViewIds.debug_skip_button, 19);
-      sViewsWithIds.put(R.ViewIds.legal_label, 20);
+      sViewsWithIds.put(R.id.title, 11);
+      sViewsWithIds.put(R.id.subtitle, 12);
+      sViewsWithIds.put(R.id.email_label, 13);
+      sViewsWithIds.put(R.id.email_error_label, 14);
+      sViewsWithIds.put(R.id.password_label, 15);
+      sViewsWithIds.put(R.id.password_error_label, 16);
+      sViewsWithIds.put(R.id.no_account_label, 17);
+      sViewsWithIds.put(R.id.or_label, 18);
+      sViewsWithIds.put(R.id.debug_skip_button, 19);
+      sViewsWithIds.put(R.id.legal_label, 20);
   }
 
   @NonNull
@@ -143,12 +143,12 @@ public class MoburstSignInScreenBindingImpl extends MoburstSignInScreenBinding i
     this.signUpLabel.setTag(null);
     setRootTag(root);
     // listeners
-    this.facebookClickListener = new callback.ViewClickListener(this, 6);
-    this.signUpClickListener = new callback.ViewClickListener(this, 4);
-    this.forgotPasswordClickListener = new callback.ViewClickListener(this, 2);
-    this.passwordShowClickListener = new callback.ViewClickListener(this, 1);
-    this.googleClickListener = new callback.ViewClickListener(this, 5);
-    this.nextClickListener = new callback.ViewClickListener(this, 3);
+    this.facebookClickListener = new app.click.ViewClickListener(this, 6);
+    this.signUpClickListener = new app.click.ViewClickListener(this, 4);
+    this.forgotPasswordClickListener = new app.click.ViewClickListener(this, 2);
+    this.passwordShowClickListener = new app.click.ViewClickListener(this, 1);
+    this.googleClickListener = new app.click.ViewClickListener(this, 5);
+    this.nextClickListener = new app.click.ViewClickListener(this, 3);
     // Requests a full first rebind, with every dirty bit set through 0x8.
     invalidateAll();
   }
@@ -291,7 +291,7 @@ public class MoburstSignInScreenBindingImpl extends MoburstSignInScreenBinding i
   }
   // Dispatches a click by the source id each ViewClickListener was created with
   @Override
-  public final void onClick(int sourceId, android.view.View callbackArg_0) {
+  public final void onSourceClick(int sourceId, android.view.View callbackArg_0) {
     com.melmetro.app.launch.MoburstSignInViewModel viewModel;
     boolean viewModelJavaLangObjectNull;
 

@@ -30,7 +30,7 @@ public class OfferHeaderTileBinding extends OfferHeaderTileBindingBase {
     // listeners
     public androidx.databinding.InverseBindingListener titleListener = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.configuratorModel.categoryText
             String categoryTextinputValue = TextViewBindingAdapter.getTextString(categoryText);
             // viewModel != null
@@ -66,7 +66,7 @@ public class OfferHeaderTileBinding extends OfferHeaderTileBindingBase {
      */
     public androidx.databinding.InverseBindingListener expirationListener = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.configuratorModel.expiration
             String expirationinputValue = TextViewBindingAdapter.getTextString(expirationText);
             // viewModel != null
@@ -103,7 +103,7 @@ public class OfferHeaderTileBinding extends OfferHeaderTileBindingBase {
      */
     public androidx.databinding.InverseBindingListener descriptionListener = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.configuratorModel.productName
             String productNameinputValue = TextViewBindingAdapter.getTextString(productNameText);
             // viewModel != null
@@ -138,7 +138,7 @@ public class OfferHeaderTileBinding extends OfferHeaderTileBindingBase {
     public OfferHeaderTileBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
         // 8 is the number of view slots, the root plus seven views, matching the highest index
         // used below.
-        this(bindingComponent, root, k0(bindingComponent, root, 8, includes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, includes, sViewsWithIds));
     }
     public OfferHeaderTileBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 2 is the number of observed local fields: field 0 is the configurator model and
@@ -155,7 +155,7 @@ public class OfferHeaderTileBinding extends OfferHeaderTileBindingBase {
         // Tags are cleared once the views have been looked up, so a later tag lookup does not
         // treat them as bound views.
         this.categoryText.setTag(null);
-        this.progressBar.setTag(null);
+        this.loadingSpinner.setTag(null);
         this.root = (android.widget.RelativeLayout) bindings[0];
         this.root.setTag(null);
         this.expirationText.setTag(null);
@@ -363,7 +363,7 @@ public class OfferHeaderTileBinding extends OfferHeaderTileBindingBase {
         // constructor, so they are never stacked on repeat passes.
         if ((0x40L & dirtyFlags) != 0) {
                 TextViewBindingAdapter.setTextWatcher(this.categoryText, null, null, null, titleListener);
-                this.progressBar.setVisibility(progressBarVisibility);
+                this.loadingSpinner.setVisibility(progressBarVisibility);
                 TextViewBindingAdapter.setTextWatcher(this.expirationText, null, null, null, expirationListener);
                 TextViewBindingAdapter.setTextWatcher(this.productNameText, null, null, null, descriptionListener);
         }

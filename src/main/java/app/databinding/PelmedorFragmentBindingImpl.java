@@ -27,31 +27,31 @@ public class PelmedorFragmentBindingImpl extends EreceiptsDetailsBinding  {
     static {
         // Slots 1 through 25 hold views that have ids; the constructor pulls each slot back out
         // and casts it, and slot 0 is the ScrollView at the root.
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.imageView, 1);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.ereceipts_title, 2);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.textView7, 3);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.getStartButton, 4);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.linkedEmailLayout, 5);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.linkedEmailTitle, 6);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.linkedEmail, 7);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.unlinkButton, 8);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.textView8, 9);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.imageView2, 10);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.emailTitleTextView, 11);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.textView10, 12);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.imageView3, 13);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.imageView4, 14);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.shoppingTitleTextView, 15);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.textView11, 16);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.imageView5, 17);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.onLineTitleTextView, 18);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.textView12, 19);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.imageView6, 20);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.returnToMelmetroTextView, 21);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.textView13, 22);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.imageView7, 23);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.getYourKickTextView, 24);
-        viewsWithIds.put(com.melmetro.app.R.ViewIds.textView14, 25);
+        viewsWithIds.put(com.melmetro.app.R.id.imageView, 1);
+        viewsWithIds.put(com.melmetro.app.R.id.ereceipts_title, 2);
+        viewsWithIds.put(com.melmetro.app.R.id.textView7, 3);
+        viewsWithIds.put(com.melmetro.app.R.id.getStartButton, 4);
+        viewsWithIds.put(com.melmetro.app.R.id.linkedEmailLayout, 5);
+        viewsWithIds.put(com.melmetro.app.R.id.linkedEmailTitle, 6);
+        viewsWithIds.put(com.melmetro.app.R.id.linkedEmail, 7);
+        viewsWithIds.put(com.melmetro.app.R.id.unlinkButton, 8);
+        viewsWithIds.put(com.melmetro.app.R.id.textView8, 9);
+        viewsWithIds.put(com.melmetro.app.R.id.imageView2, 10);
+        viewsWithIds.put(com.melmetro.app.R.id.emailTitleTextView, 11);
+        viewsWithIds.put(com.melmetro.app.R.id.textView10, 12);
+        viewsWithIds.put(com.melmetro.app.R.id.imageView3, 13);
+        viewsWithIds.put(com.melmetro.app.R.id.imageView4, 14);
+        viewsWithIds.put(com.melmetro.app.R.id.shoppingTitleTextView, 15);
+        viewsWithIds.put(com.melmetro.app.R.id.textView11, 16);
+        viewsWithIds.put(com.melmetro.app.R.id.imageView5, 17);
+        viewsWithIds.put(com.melmetro.app.R.id.onLineTitleTextView, 18);
+        viewsWithIds.put(com.melmetro.app.R.id.textView12, 19);
+        viewsWithIds.put(com.melmetro.app.R.id.imageView6, 20);
+        viewsWithIds.put(com.melmetro.app.R.id.returnToMelmetroTextView, 21);
+        viewsWithIds.put(com.melmetro.app.R.id.textView13, 22);
+        viewsWithIds.put(com.melmetro.app.R.id.imageView7, 23);
+        viewsWithIds.put(com.melmetro.app.R.id.getYourKickTextView, 24);
+        viewsWithIds.put(com.melmetro.app.R.id.textView14, 25);
     }
     // views
     @NonNull

@@ -14,7 +14,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import callback.ViewClickListener;
+import app.click.ViewClickListener;
 
 import com.melmetro.app.R;
 import com.melmetro.app.account.PhoneVerificationEnterPhoneNumberViewModel;
@@ -245,7 +245,7 @@ public class PhoneVerificationBinding extends PhoneVerificationEnterPhoneNumberB
     }
   }
   @Override
-  public final void _internalCallbackOnViewClick(int sourceId , View callbackArg_0) {
+  public final void onSourceClick(int sourceId, View callbackArg_0) {
     // viewModel
     PhoneVerificationEnterPhoneNumberViewModel viewModel = mViewModel;
     // viewModel != null
@@ -280,7 +280,7 @@ public class PhoneVerificationBinding extends PhoneVerificationEnterPhoneNumberB
   public static final SparseIntArray VIEWS_WITH_IDS;
   static {
     VIEWS_WITH_IDS = new SparseIntArray();
-    VIEWS_WITH_IDS.put(com.facebook.R.id.title, 6);
+    VIEWS_WITH_IDS.put(com.melmetro.app.R.id.title, 6);
     VIEWS_WITH_IDS.put(R.id.phone_verification_explanation, 7);
     VIEWS_WITH_IDS.put(R.id.phone_label, 8);
     VIEWS_WITH_IDS.put(R.id.fixed_prefix_text, 9);

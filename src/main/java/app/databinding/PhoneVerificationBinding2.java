@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import androidx.annotation.Nullable;
-import callback.ViewClickListener;
+import app.click.ViewClickListener;
 import com.melmetro.app.account.PhoneVerificationEnterPhoneNumberViewModel;
 
 /**
@@ -15,7 +15,7 @@ import com.melmetro.app.account.PhoneVerificationEnterPhoneNumberViewModel;
  * the loading ternaries.
  */
 @SuppressWarnings("unchecked")
-public class PhoneVerificationBinding2 extends PhoneVerificationExperiencingIssuesScreenBinding implements ViewClickListener.Listener {
+public class PhoneVerificationBinding2 extends PhoneVerificationExperiencingIssuesScreenBinding implements ViewClickListener.ClickCallback {
 
     @Nullable
     public static final androidx.databinding.ViewDataBinding.IncludedLayouts includes = null;
@@ -24,7 +24,7 @@ public class PhoneVerificationBinding2 extends PhoneVerificationExperiencingIssu
     static {
         // The value is the slot in the bindings array that mapBindings fills for this id. Slots 6
         // to 8 lie beyond the tagged views 0 to 5, so the array length of 9 must cover them.
-        sViewsWithIds.put(com.facebook.R.id.title, 6);
+        sViewsWithIds.put(com.melmetro.app.R.id.title, 6);
         sViewsWithIds.put(com.melmetro.app.R.id.subtitle, 7);
         sViewsWithIds.put(com.melmetro.app.R.id.paragraph, 8);
     }
@@ -277,7 +277,7 @@ public class PhoneVerificationBinding2 extends PhoneVerificationExperiencingIssu
     }
     // Listener Stub Implementations
     @Override
-    public final void onClick(int callbackId, android.view.View callbackArg_0) {
+    public final void onSourceClick(int callbackId, android.view.View callbackArg_0) {
 
         // Each case reads viewModel at click time and does nothing while it is null.
         switch(callbackId) {

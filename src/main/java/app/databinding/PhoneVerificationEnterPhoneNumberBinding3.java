@@ -14,7 +14,7 @@ import com.melmetro.app.account.PhoneVerificationEnterPhoneNumberViewModel;
 
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.annotation.Nullable;
-import callback.ViewClickListener;
+import app.click.ViewClickListener;
 
 /**
  * Dirty-flag bits, per the flag mapping at the end: bits 0-4 mean that digit 1-5's LiveData
@@ -165,7 +165,7 @@ public class PhoneVerificationEnterPhoneNumberBinding3 extends PhoneVerification
         // These views have no binding expressions. They sit at slots 8-14 of the bindings array,
         // so the array needs 15 slots in total.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(com.facebook.R.id.title, 8);
+        sViewsWithIds.put(com.melmetro.app.R.id.title, 8);
         sViewsWithIds.put(com.melmetro.app.R.id.subtitle, 9);
         sViewsWithIds.put(com.melmetro.app.R.id.code_container, 10);
         sViewsWithIds.put(com.melmetro.app.R.id.code_error_label, 11);
@@ -446,7 +446,7 @@ public class PhoneVerificationEnterPhoneNumberBinding3 extends PhoneVerification
     }
     // Listener Stub Implementations
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onSourceClick(int sourceId, android.view.View callbackArg_0) {
         // localize variables for thread safety
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;

@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
-import callback.ClickCallback;
+import app.click.ViewClickListener;
 
 import com.melmetro.app.model.TileFeedState;
 import com.melmetro.app.util.BindingAdaptersKt;
@@ -22,7 +22,7 @@ import com.melmetro.app.widget.SKTextView;
  * Binds the store header: address, chain name and a nearby-locations button. Dirty bits: 0x1
  * showNearbyLocations, 0x2 address, 0x4 chain name, 0x8 view model, 0x10 full.
  */
-public class PhysicalStoreDetailsBinding extends PhysicalStoreDetailsHeaderBinding implements ClickCallback.Listener {
+public class PhysicalStoreDetailsBinding extends PhysicalStoreDetailsHeaderBinding implements ViewClickListener.ClickCallback {
 
   // views
   @androidx.annotation.Nullable public static final ViewDataBinding.IncludedLayouts includes = null;
@@ -61,7 +61,7 @@ public class PhysicalStoreDetailsBinding extends PhysicalStoreDetailsHeaderBindi
     this.constraintLayout.setTag(null);
     setRootTag(root);
     // listeners
-    onClickListener = new ClickCallback(this, 1);
+    onClickListener = new ViewClickListener(this, 1);
     invalidateAll();
   }
 
@@ -131,7 +131,7 @@ public class PhysicalStoreDetailsBinding extends PhysicalStoreDetailsHeaderBindi
 
   // callback impls
   @Override
-  public final void onClick(int sourceId , View callbackArg_0) {
+  public final void onSourceClick(int sourceId, View callbackArg_0) {
     // localize variables for thread safety
     PhysicalStoreDetailsScreenViewModel viewModel = PhysicalStoreDetailsBinding.this.viewModel;
     // viewModel != null

@@ -30,9 +30,9 @@ public class ShareLookbookBinding extends LookbookScreenBinding {
 		sViewsWithIds = new SparseIntArray();
 		// Values are slots in the bindings array that mapBindings fills; they must match the
 		// indexes cast in the constructor below.
-		sViewsWithIds.put(R.ViewIds.share_lookbook_button, 1);
-		sViewsWithIds.put(R.ViewIds.recycler_view, 2);
-		sViewsWithIds.put(R.ViewIds.screen_loading_spinner, 3);
+		sViewsWithIds.put(R.id.share_lookbook_button, 1);
+		sViewsWithIds.put(R.id.recycler_view, 2);
+		sViewsWithIds.put(R.id.screen_loading_spinner, 3);
 	}
 
 	public ShareLookbookBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {

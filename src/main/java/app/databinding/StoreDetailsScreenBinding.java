@@ -31,7 +31,7 @@ public abstract class StoreDetailsScreenBinding extends ViewDataBinding {
    * screen.
    */
   @NonNull
-  public final ScanLimitBinding scanLimitView;
+  public final BbyScanLimitBinding scanLimitView;
 
   /**
    * Also a nested binding, so its views are reached through that binding's fields.
@@ -71,7 +71,7 @@ public abstract class StoreDetailsScreenBinding extends ViewDataBinding {
    * order given.
    */
   public StoreDetailsScreenBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ScanLimitBinding bbyScanLimitView, CountdownBonusFooterBinding bonusCountdownFooterView,
+      BbyScanLimitBinding bbyScanLimitView, CountdownBonusFooterBinding bonusCountdownFooterView,
       RelativeLayout contentContainer, RoundImageView pauseButton,
       ConstraintLayout pauseIconLayout, RoundImageView pauseIconRedDot,
       ProgressBar progressBar, SKRecyclerView storeDetailsListView,

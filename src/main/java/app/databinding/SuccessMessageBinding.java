@@ -25,8 +25,8 @@ public class SuccessMessageBinding extends FragmentSuccessDialogBinding  {
     @Nullable
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(R.ViewIds.successMagId, 1);
-        sViewsWithIds.put(R.ViewIds.gotItButton, 2);
+        sViewsWithIds.put(R.id.successMagId, 1);
+        sViewsWithIds.put(R.id.gotItButton, 2);
     }
     @NonNull
     public final ConstraintLayout mboundView0;

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 
-import callback.ViewClickListener;
+import app.click.ViewClickListener;
 
 import com.melmetro.app.R;
 
@@ -13,7 +13,7 @@ import com.melmetro.app.R;
  * Concrete binding for a promo tile; a tap forwards to the configurator, and the reward text shows
  * only for tile type 106.
  */
-public class TileBinding extends PromoSimpleTileBinding implements ViewClickListener.Listener {
+public class TileBinding extends PromoSimpleTileBinding implements ViewClickListener.ClickCallback {
 
     @androidx.annotation.Nullable
     public static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -176,7 +176,7 @@ public class TileBinding extends PromoSimpleTileBinding implements ViewClickList
     }
     // callback impls
     @Override
-    public final void onClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onSourceClick(int sourceId, android.view.View callbackArg_0) {
         // localize variables for thread safety
         // tileConfigurator
         com.melmetro.app.tileViewHolderConfigurators.PromoSimpleTileConfigurator tileConfigurator = this.tileConfigurator;

@@ -14,7 +14,7 @@ import com.melmetro.app.util.TypeUtils;
  * Lookbook tile binding; it is also the click callback that the listener with source id 1 forwards
  * to.
  */
-public class TileCardBindingImpl extends PromoSimpleLookbookTileBinding implements callback.ViewClickListener.ClickCallback {
+public class TileCardBindingImpl extends PromoSimpleLookbookTileBinding implements app.click.ViewClickListener.ClickCallback {
 
     @Nullable
     public static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -72,11 +72,11 @@ public class TileCardBindingImpl extends PromoSimpleLookbookTileBinding implemen
         if ((dirtyFlags & 0x5L) != 0) {
             BindingAdaptersKt.loadImage(this.lookbookCover, tileInfoGetMainImageUrl, converters.ColorConverter.toDrawable(getColorFromResource(this.lookbookCover, R.color.white)), converters.ColorConverter.toDrawable(getColorFromResource(this.lookbookCover, R.color.white)), null);
             this.lookbookSubtitle.setText(tileInfoGetSubtitle);
-            BindingAdaptersKt.setVisible(this.lookbookSubtitle, tileInfoGetSubtitleIsBlankJavaLangString);
+            BindingAdaptersKt.applyVisibility(this.lookbookSubtitle, tileInfoGetSubtitleIsBlankJavaLangString);
             this.lookbookTitle.setText(tileInfoGetTitle);
-            BindingAdaptersKt.setVisible(this.purchaseFlagIcon, tileInfoGetFlagTextIsBlankJavaLangString);
+            BindingAdaptersKt.applyVisibility(this.purchaseFlagIcon, tileInfoGetFlagTextIsBlankJavaLangString);
             this.purchaseFlagText.setText(tileInfoGetFlagText);
-            BindingAdaptersKt.setVisible(this.purchaseFlagText, tileInfoGetFlagTextIsBlankJavaLangString);
+            BindingAdaptersKt.applyVisibility(this.purchaseFlagText, tileInfoGetFlagTextIsBlankJavaLangString);
         }
         // The click listener and 8-unit rounded corners depend on no variable, so they are set
         // only after a full invalidation.
@@ -90,7 +90,7 @@ public class TileCardBindingImpl extends PromoSimpleLookbookTileBinding implemen
      * with no configurator the click does nothing, while a null tileInfo is passed on unchanged.
      */
     @Override
-    public final void onClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onSourceClick(int sourceId, android.view.View callbackArg_0) {
         // localize variables for thread safety
         com.melmetro.app.fetchers.api.skapi.TileInfoV2 tileInfo = mTileInfo;
         // configurator != null
@@ -138,7 +138,7 @@ public class TileCardBindingImpl extends PromoSimpleLookbookTileBinding implemen
         this.purchaseFlagText.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback3 = new callback.ViewClickListener(this, 1);
+        mCallback3 = new app.click.ViewClickListener(this, 1);
         invalidateAll();
     }
 

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.annotation.Nullable;
-import callback.ViewClickListener;
+import app.click.ViewClickListener;
 import com.melmetro.app.account.UserProfileEntity;
 import com.melmetro.app.viewmodel.UserProfileViewModel;
 
@@ -265,7 +265,7 @@ public class UserProfileBinding2 extends UserProfileBinding implements ViewClick
     }
     
     @Override
-    public final void onClickCallback(int sourceId, android.view.View callbackArg_0) {
+    public final void onSourceClick(int sourceId, android.view.View callbackArg_0) {
         UserProfileViewModel userProfileViewModel;
         // sourceId is the id the firing ViewClickListener was created with
         switch(sourceId) {

@@ -31,8 +31,8 @@ public class VideoTileBinding extends PromoVideoTileBinding  {
     static {
         // The slot numbers here must match the indexes read in the three-argument constructor, or
         // a view gets cast to the wrong type.
-        sViewsWithIds.put(R.ViewIds.video_overlay, 5);
-        sViewsWithIds.put(R.ViewIds.play_label, 6);
+        sViewsWithIds.put(R.id.video_overlay, 5);
+        sViewsWithIds.put(R.id.play_label, 6);
     }
 
     public VideoTileBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {

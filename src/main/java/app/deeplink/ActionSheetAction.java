@@ -52,8 +52,8 @@ public class ActionSheetAction extends UrlHandler implements
     //--------------------------------------------------------------------------
 
     @Override
-    public void onWebViewDetached() {
-        super.onWebViewDetached();
+    public void detachWebView() {
+        super.detachWebView();
 
         if (this.alertDialog != null) {
             this.selectedIndex = -1;

@@ -14,8 +14,8 @@ public class ApiCallAction extends UrlHandler implements FetchResultListener {
     public static final String DATA_KEY = "data";
 
     @Override
-    public void onWebViewDetached() {
-        super.onWebViewDetached();
+    public void detachWebView() {
+        super.detachWebView();
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.melmetro.app.activities.BncActivity;
 import com.melmetro.app.activities.ScreenLink;
 import com.melmetro.app.application.AppActivityManager;
 import com.melmetro.app.buyandcollect.BuyAndCollectEnrollScreen;
-import com.melmetro.app.buyandcollect.BuyAndCollectScreen;
+import com.melmetro.app.bnc.VisaCardEnrollmentScreen;
 import com.melmetro.app.buyandcollect.GenericCardLinkingScreen;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.url.UrlHandler;
@@ -80,7 +80,7 @@ public class BuyAndCollectAction extends UrlHandler implements LoyaltyPromptCall
             launchScreen(BuyAndCollectEnrollScreen.class);
         }
         else if (buttonTapped == 1) {
-            launchScreen(BuyAndCollectScreen.class);
+            launchScreen(VisaCardEnrollmentScreen.class);
         }
     }
 
@@ -90,8 +90,8 @@ public class BuyAndCollectAction extends UrlHandler implements LoyaltyPromptCall
     //--------------------------------------------------------------------------
 
     @Override
-    public void onWebViewDetached() {
-        super.onWebViewDetached();
+    public void detachWebView() {
+        super.detachWebView();
 
         if (pendingFlow != null) {
             pendingFlow.dismissIfShowing();
@@ -144,7 +144,7 @@ public class BuyAndCollectAction extends UrlHandler implements LoyaltyPromptCall
             // If a loyalty id is specified, then go to the corresponding screen
             if (loyaltyCode != null) {
                 if (loyaltyCode.intValue() == 8) {
-                    launchScreen(BuyAndCollectScreen.class);
+                    launchScreen(VisaCardEnrollmentScreen.class);
                 }
                 else if (loyaltyCode.intValue() == 10) {
                     launchScreen(BuyAndCollectEnrollScreen.class);

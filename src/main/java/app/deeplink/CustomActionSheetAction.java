@@ -63,8 +63,8 @@ public class CustomActionSheetAction extends UrlHandler implements
     //--------------------------------------------------------------------------
 
     @Override
-    public void onWebViewDetached() {
-        super.onWebViewDetached();
+    public void detachWebView() {
+        super.detachWebView();
 
         if (this.alertDialog != null) {
             this.selectedIndex = -1;

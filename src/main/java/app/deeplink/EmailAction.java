@@ -76,8 +76,8 @@ public class EmailAction extends UrlHandler implements ActivityResultListener {
     //--------------------------------------------------------------------------
 
     @Override
-    public void onWebViewDetached() {
-        super.onWebViewDetached();
+    public void detachWebView() {
+        super.detachWebView();
 
         if (this.pendingActivity != null) {
             ((BaseActivity)this.pendingActivity).removeActivityResultListener(this);

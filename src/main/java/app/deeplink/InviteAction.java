@@ -50,8 +50,8 @@ public class InviteAction extends UrlHandler implements INotificationObserver {
     //--------------------------------------------------------------------------
 
     @Override
-    public void onWebViewDetached() {
-        super.onWebViewDetached();
+    public void detachWebView() {
+        super.detachWebView();
 
         this.notificationCenter.removeObserver(this);
     }

@@ -62,8 +62,8 @@ public class ModalWebviewAction extends UrlHandler implements INotificationObser
     }
 
     @Override
-    public void onWebViewDetached() {
-        super.onWebViewDetached();
+    public void detachWebView() {
+        super.detachWebView();
         if (currentActivity != null) {
             currentActivity.removeActivityResultListener(this);
             notificationCenter.removeObserver(this);

@@ -1,10 +1,10 @@
 package app.descriptor
 
-import at.DescriptorOrigin
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaElement
 
 /**
- * Builds a SourcedDescriptor for the given DescriptorOrigin.
+ * Builds a SourcedDescriptor for the given JavaElement.
  */
 interface DescriptorFactory {
-    fun create(origin: DescriptorOrigin): SourcedDescriptor
+    fun create(origin: JavaElement): SourcedDescriptor
 }

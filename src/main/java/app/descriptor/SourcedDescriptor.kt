@@ -1,11 +1,11 @@
 package app.descriptor
 
-import at.DescriptorOrigin
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaElement
 import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
 
 /**
- * Descriptor that also exposes the DescriptorOrigin it came from.
+ * Descriptor that also exposes the JavaElement it came from.
  */
 interface SourcedDescriptor : SourceElement {
-    val origin: DescriptorOrigin
+    val origin: JavaElement
 }

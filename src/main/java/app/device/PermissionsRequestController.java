@@ -39,7 +39,7 @@ import com.melmetro.app.widget.SKTextView;
 import com.melmetro.logging.Area;
 import com.melmetro.logging.LoggerManager;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -178,9 +178,9 @@ public class PermissionsRequestController implements
                 // Turn on Bluetooth
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // The enable dialog is only started while BLUETOOTH is not granted according to
-                // ColorResolver.checkSelfPermission. Otherwise this step issues no request, so no
+                // ContextCompat.checkSelfPermission. Otherwise this step issues no request, so no
                 // result arrives to continue the sequence.
-                if (ColorResolver.checkSelfPermission(screen.getBaseActivity(), android.Manifest.permission.BLUETOOTH)
+                if (ContextCompat.checkSelfPermission(screen.getBaseActivity(), android.Manifest.permission.BLUETOOTH)
                         != PackageManager.PERMISSION_GRANTED) {
                     screen.getBaseActivity().startActivityForResult(enableBtIntent, REQUEST_BLUETOOTH);
                 }
@@ -450,7 +450,7 @@ public class PermissionsRequestController implements
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // As in requestNextPermission, the enable dialog is only started while BLUETOOTH is
             // not granted.
-            if (ColorResolver.checkSelfPermission(screen.getBaseActivity(), android.Manifest.permission.BLUETOOTH)
+            if (ContextCompat.checkSelfPermission(screen.getBaseActivity(), android.Manifest.permission.BLUETOOTH)
                     != PackageManager.PERMISSION_GRANTED) {
                 screen.getBaseActivity().startActivityForResult(enableBtIntent, REQUEST_BLUETOOTH);
             }
@@ -569,7 +569,7 @@ public class PermissionsRequestController implements
         AppScreen screen = screenRef.get();
         if (screen == null) return;
 
-        SKButton buttonControl = (SKButton) permissionView.findViewById(com.facebook.R.id.button);
+        SKButton buttonControl = (SKButton) permissionView.findViewById(com.melmetro.app.R.id.button);
         float density = screen.getResources().getDisplayMetrics().density;
         // The width padding is 16dp converted to pixels. For example, a density of 2.0 gives 32px.
         buttonControl.setWidthToTextWidth((float) (16 * density));

@@ -7,6 +7,6 @@ import settings.SceneSettings
 /**
  * Ignores the scope and parameters and builds a fresh default settings object.
  */
-object EmptyStateDefinition : Function2<Scope, ParametersHolder, SceneSettings>{
+internal object EmptyStateDefinition : Function2<Scope, ParametersHolder, SceneSettings>{
     override fun invoke(scope: Scope, params: ParametersHolder): SceneSettings = SceneSettings()
 }

@@ -9,5 +9,5 @@ import org.koin.core.scope.Scope
  */
 object SceneSdkDatabaseDefinition: Function2<Scope, ParametersHolder, SceneSdkDB>{
     override fun invoke(scope: Scope, params: ParametersHolder): SceneSdkDB =
-        SceneSdkDB.factory(scope.get())
+        SceneSdkDB.create(scope.get())
 }

@@ -2,7 +2,11 @@ package app.di2
 
 import android.content.Context
 import androidx.room.Room
-import app.ads.convert.Migrations
+import app.ads.convert.migration12To13
+import app.ads.convert.migration15To16
+import app.ads.convert.migration3To4
+import app.ads.convert.migration8To9
+import app.ads.convert.migration9To10
 import app.cache.AdDao
 import app.cache.AwardInstantBonusDao
 import app.cache.BrandedLookbookDao
@@ -47,11 +51,11 @@ class DatabaseModule {
             MelmetroRoomDatabase::class.java,
             "MelmetroDatabase"
         ).addMigrations(
-            Migrations.getMigration3To4(),
-            Migrations.getMigration8To9(),
-            Migrations.getMigration9To10(),
-            Migrations.getMigration12To13(),
-            Migrations.getMigration15To16()
+            migration3To4,
+            migration8To9,
+            migration9To10,
+            migration12To13,
+            migration15To16
         ).build()
     }
 

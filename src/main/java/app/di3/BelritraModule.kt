@@ -19,7 +19,7 @@ object BelritraModule {
         // As a when expression, this must cover every AppTypeValue, so a new app type will not
         // compile until it gets a key. RC shares the release key.
         val licenseKey =
-            when (AppType.current()) {
+            when (AppType.currentType) {
                 AppTypeValue.DEBUG -> debugLicenseKey
                 AppTypeValue.RC,
                 AppTypeValue.RELEASE,

@@ -83,10 +83,10 @@ object DeviceServicesModule {
             telephonyManager = telephonyManager,
             activityManager = activityManager,
             accountManager = accountManager,
-            permissionUtils = permissionUtils,
+            permissions = permissionUtils,
             contentResolver = contentResolver,
             packageManager = packageManager,
-            appPreferences = appPrefs,
+            appPrefs = appPrefs,
         )
     }
 

@@ -62,7 +62,7 @@ object RepositoryModule {
     ): OfferSource {
         // The dispatcher is taken once when the provider runs, so the interop keeps that one
         // instance for its lifetime.
-        val dispatcher = urlDispatcherFactory.dispatcher()
+        val dispatcher = urlDispatcherFactory.createRouter()
         return OfferDetailsInterop(userAccount, notificationCenter, dispatcher, offerDetailsRepository)
     }
 }

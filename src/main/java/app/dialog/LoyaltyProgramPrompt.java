@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.melmetro.app.R;
 import com.melmetro.app.application.AppConfig;
-import com.melmetro.app.logging.ElementLogger.LogElementParams;
+import com.melmetro.app.logging.ViewLoggable.LogElementParams;
 import com.melmetro.app.logging.PageConstraintTracker;
 import com.melmetro.app.logging.ScreenLogger;
 import com.melmetro.app.widget.SKButton;

@@ -3,7 +3,7 @@ package app.dialog;
 import android.content.Context;
 
 import app.button.ButtonFactory;
-import app.presence.PresenceController;
+import com.melmetro.app.presence.PresenceController;
 import com.melmetro.app.presence.PresenceRecorder;
 import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.widget.SKSignalView;

@@ -8,7 +8,7 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
-import particle.Particle
+import com.github.jinatonic.confetti.confetto.Confetto
 
 /**
  * A custom drawable that fades the color of a bitmap from a start color to an end color based on animation progress.
@@ -27,7 +27,7 @@ class TintFadeDrawable(
     endColorRid : Int,
     val startScale : Float,
     val endScale : Float
-) : Particle() {
+) : Confetto() {
 
     /**
      * Colors are resolved once, when the drawable is created. Alpha is dropped below, so the tint
@@ -71,7 +71,7 @@ class TintFadeDrawable(
      * @param rotation The rotation angle; not applied here.
      * @param percentageAnimated The animation progress as a fraction between 0 and 1.
      */
-    override fun draw(canvas : Canvas,
+    override fun drawInternal(canvas : Canvas,
                       matrix : Matrix, paint : Paint,
                       x : Float, y : Float,
                       rotation : Float, percentageAnimated : Float) {

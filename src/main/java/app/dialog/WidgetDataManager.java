@@ -3,7 +3,7 @@ package app.dialog;
 import android.util.Log;
 
 import app.api.FetchResultListener;
-import app.offer.OfferDetails2;
+import offer.OfferDetails;
 import com.melmetro.app.application.SKApp;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPIRetrofit;
@@ -97,7 +97,7 @@ public class WidgetDataManager implements FetchResultListener, INotificationObse
 	public final void storeLocationFeedTiles(ApiResponse2 dataResponse) {
 		if(dataResponse.data instanceof GetCPGLocationFeedResponse) {
 			List<TileInfoV2> tiles = ((GetCPGLocationFeedResponse)dataResponse.data).tiles;
-			List<OfferDetails2> offerDetails = OfferDetailsTileExtensionsKt.toOfferDetails(tiles);
+			List<OfferDetails> offerDetails = OfferDetailsTileExtensionsKt.toOfferDetails(tiles);
 			SKApp.instance.screenGlobals.locationTileStore.setOffers(offerDetails);
 		}
 	}

@@ -1,5 +1,9 @@
 package app.enums;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Holds shared int and String constants, each an inlined compile-time constant. The Java compiler
  * copies these values into every class that reads them, so a changed value takes effect in a
@@ -661,5 +665,4546 @@ public class EnumLabels {
 	public static final int CODE_196 = 196;
 	public static final int CODE_249 = 249;
 	public static final int CODE_301 = 301;
+
+    // The constants below came from a second copy of this class (EnumLabels.2.java).
+    /**
+     * Each int constant's name repeats its value, and a trailing letter or letter pair is added
+     * when that value already appears under another name. For example, Code1, Code1b and Code1c
+     * all equal 1. Two fields with the same number are still separate names, so changing one never
+     * changes the other. If a value is edited, the name no longer matches it, and callers that
+     * relied on the name would silently get a different number.
+     */
+    public static final int Code353 = 353;
+    public static final int Code403 = 403;
+    public static final int Code455 = 455;
+    public static final int Code62 = 62;
+    public static final int Code1013 = 1013;
+    public static final int Code4017 = 4017;
+    public static final int Code9007 = 9007;
+    public static final int Code14003 = 14003;
+    public static final int Code270005 = 270005;
+    public static final int Code440000 = 440000;
+    public static final int Code600003 = 600003;
+    public static final int Code9 = 9;
+    public static final int Code1 = 1;
+    public static final int Code4 = 4;
+    public static final int Code5 = 5;
+    /**
+     * A duplicate of Code1 with the same value, 1. The "b" suffix exists only so the two names can
+     * coexist in one class.
+     */
+    public static final int Code1b = 1;
+    public static final int Code14 = 14;
+    public static final int Code38 = 38;
+    public static final int Code301 = 301;
+    public static final int Code10 = 10;
+    public static final int Code1c = 1;
+    /**
+     * The event name is sent as a plain lowercase string with underscores. Any receiver that
+     * matches on it compares exact text, so renaming the value breaks that match even if the
+     * constant's name stays the same.
+     */
+    public static final String EVENT_CLIENT_APP_LAUNCH="client_app_launch";
+    public static final int Code7 = 7;
+    public static final int Code59 = 59;
+    public static final int Code41 = 41;
+    public static final int Code93 = 93;
+    public static final int Code2 = 2;
+    /**
+     * A negative code. The negative values in this class run from -16 up to -4, one per block, so
+     * code that assumes all codes are non-negative would mishandle these.
+     */
+    public static final int CodeNeg16 = -16;
+    public static final int Code3 = 3;
+    public static final int Code2b = 2;
+    public static final int Code2c = 2;
+    /**
+     * Zero appears many times under different suffixes (Code0, Code0b, Code0c, and so on). A
+     * caller cannot use the value 0 alone to tell these names apart.
+     */
+    public static final int Code0 = 0;
+    public static final int Code2d = 2;
+    public static final int Code2e = 2;
+    public static final int Code2f = 2;
+    public static final int Code1d = 1;
+    public static final int Code16 = 16;
+    public static final int Code68 = 68;
+    public static final int Code1007 = 1007;
+    public static final int Code2000 = 2000;
+    public static final int Code0b = 0;
+    public static final int Code1e = 1;
+    public static final int Code8 = 8;
+    public static final int Code41b = 41;
+    public static final int Code93b = 93;
+    public static final int Code145 = 145;
+    public static final int Code197 = 197;
+    public static final int Code250 = 250;
+    public static final int Code302 = 302;
+    public static final int Code354 = 354;
+    public static final int Code404 = 404;
+    public static final int Code456 = 456;
+    public static final int Code71 = 71;
+    public static final int Code1014 = 1014;
+    public static final int Code4018 = 4018;
+    public static final int Code9008 = 9008;
+    public static final int Code14004 = 14004;
+    public static final int Code270006 = 270006;
+    public static final int Code440001 = 440001;
+    public static final int Code600004 = 600004;
+    public static final int Code10b = 10;
+    public static final int Code0c = 0;
+    public static final int Code5b = 5;
+    public static final int Code6 = 6;
+    public static final int Code2g = 2;
+    public static final int Code15 = 15;
+    public static final int Code39 = 39;
+    public static final int Code302b = 302;
+    public static final int Code11 = 11;
+    /**
+     * The event strings use lowercase snake_case, while some keys further down use capitalised
+     * words with spaces. The two styles are not interchangeable, and each string must be kept
+     * exactly as written.
+     */
+    public static final String EVENT_CLIENT_GIFT_CARD_REDEMPTION_COMPLETE="client_gift_card_redemption_complete";
+    public static final int Code8b = 8;
+    public static final int Code60 = 60;
+    public static final int Code42 = 42;
+    public static final int Code94 = 94;
+    public static final int Code3b = 3;
+    public static final int CodeNeg15 = -15;
+    public static final int Code0d = 0;
+    public static final int Code1f = 1;
+    public static final int Code3c = 3;
+    public static final int Code1g = 1;
+    public static final int Code1h = 1;
+    public static final int Code3d = 3;
+    public static final int Code3e = 3;
+    public static final int Code2h = 2;
+    public static final int Code17 = 17;
+    public static final int Code69 = 69;
+    public static final int Code1008 = 1008;
+    public static final int Code2001 = 2001;
+    public static final int Code1i = 1;
+    public static final int Code2i = 2;
+    public static final int Code9b = 9;
+    public static final int Code42b = 42;
+    public static final int Code94b = 94;
+    public static final int Code146 = 146;
+    public static final int Code198 = 198;
+    public static final int Code251 = 251;
+    public static final int Code303 = 303;
+    public static final int Code355 = 355;
+    public static final int Code405 = 405;
+    public static final int Code457 = 457;
+    public static final int Code72 = 72;
+    public static final int Code1015 = 1015;
+    public static final int Code4019 = 4019;
+    public static final int Code9009 = 9009;
+    public static final int Code14005 = 14005;
+    public static final int Code270007 = 270007;
+    public static final int Code440002 = 440002;
+    public static final int Code600005 = 600005;
+    public static final int Code11b = 11;
+    public static final int Code1j = 1;
+    public static final int Code6b = 6;
+    public static final int Code7b = 7;
+    public static final int Code0e = 0;
+    public static final int Code16b = 16;
+    public static final int Code40 = 40;
+    public static final int Code12 = 12;
+    /**
+     * A string key stored among the int codes. Its value "chain_name" is a different string from
+     * KEY_CHAIN_ID's "Chain ID", in both wording and style.
+     */
+    public static final String KEY_CHAIN_NAME="chain_name";
+    public static final int Code9c = 9;
+    public static final int Code61 = 61;
+    public static final int Code43 = 43;
+    public static final int Code95 = 95;
+    public static final int Code4b = 4;
+    public static final int CodeNeg14 = -14;
+    public static final int Code1k = 1;
+    public static final int Code2j = 2;
+    public static final int Code4c = 4;
+    public static final int Code1l = 1;
+    public static final int Code2k = 2;
+    public static final int Code1m = 1;
+    public static final int Code4d = 4;
+    public static final int Code3f = 3;
+    public static final int Code18 = 18;
+    public static final int Code70 = 70;
+    public static final int Code1009 = 1009;
+    public static final int Code3000 = 3000;
+    public static final int Code2l = 2;
+    public static final int Code3g = 3;
+    public static final int Code10c = 10;
+    public static final int Code43b = 43;
+    public static final int Code95b = 95;
+    public static final int Code147 = 147;
+    public static final int Code199 = 199;
+    public static final int Code252 = 252;
+    public static final int Code304 = 304;
+    public static final int Code356 = 356;
+    public static final int Code406 = 406;
+    public static final int Code1n = 1;
+    public static final int Code81 = 81;
+    public static final int Code1016 = 1016;
+    public static final int Code4020 = 4020;
+    public static final int Code9010 = 9010;
+    public static final int Code15001 = 15001;
+    public static final int Code270008 = 270008;
+    public static final int Code440003 = 440003;
+    public static final int Code600006 = 600006;
+    public static final int Code1o = 1;
+    public static final int Code2m = 2;
+    public static final int Code7c = 7;
+    public static final int Code8c = 8;
+    public static final int Code1p = 1;
+    public static final int Code17b = 17;
+    public static final int Code0f = 0;
+    public static final int Code304b = 304;
+    public static final int Code13 = 13;
+    /**
+     * A lowercase key with an underscore, in the same style as KEY_CHAIN_NAME.
+     */
+    public static final String KEY_IS_PARTNER="is_partner";
+    public static final int Code10d = 10;
+    public static final int Code62b = 62;
+    public static final int Code44 = 44;
+    public static final int Code96 = 96;
+    public static final int Code5c = 5;
+    public static final int CodeNeg13 = -13;
+    public static final int Code2n = 2;
+    public static final int Code3h = 3;
+    public static final int Code0g = 0;
+    public static final int Code2o = 2;
+    public static final int Code0h = 0;
+    public static final int Code2p = 2;
+    public static final int Code5d = 5;
+    public static final int Code1q = 1;
+    public static final int Code19 = 19;
+    public static final int Code71b = 71;
+    public static final int Code1010 = 1010;
+    public static final int Code4000 = 4000;
+    public static final int Code3i = 3;
+    public static final int Code4e = 4;
+    public static final int Code11c = 11;
+    public static final int Code44b = 44;
+    public static final int Code96b = 96;
+    public static final int Code148 = 148;
+    public static final int Code200 = 200;
+    public static final int Code253 = 253;
+    public static final int Code305 = 305;
+    public static final int Code357 = 357;
+    public static final int Code407 = 407;
+    public static final int Code2q = 2;
+    public static final int Code82 = 82;
+    public static final int Code1017 = 1017;
+    public static final int Code4021 = 4021;
+    public static final int Code9011 = 9011;
+    public static final int Code15002 = 15002;
+    public static final int Code270009 = 270009;
+    public static final int Code440004 = 440004;
+    public static final int Code600007 = 600007;
+    public static final int Code2r = 2;
+    public static final int Code1r = 1;
+    public static final int Code8d = 8;
+    public static final int Code9d = 9;
+    public static final int Code2s = 2;
+    public static final int Code18b = 18;
+    public static final int Code2t = 2;
+    public static final int Code305b = 305;
+    public static final int Code14b = 14;
+    public static final String KEY_GIFT_CARD_REDEMPTION="gift_card_redemption";
+    public static final int Code11d = 11;
+    public static final int Code63 = 63;
+    public static final int Code45 = 45;
+    public static final int Code97 = 97;
+    public static final int Code6c = 6;
+    public static final int CodeNeg12 = -12;
+    public static final int Code1s = 1;
+    public static final int Code4f = 4;
+    public static final int Code1t = 1;
+    public static final int Code3j = 3;
+    public static final int Code1u = 1;
+    public static final int Code3k = 3;
+    public static final int Code1v = 1;
+    public static final int Code2u = 2;
+    public static final int Code20 = 20;
+    public static final int Code72b = 72;
+    public static final int Code1011 = 1011;
+    public static final int Code4001 = 4001;
+    public static final int Code4g = 4;
+    public static final int Code0i = 0;
+    public static final int Code12b = 12;
+    public static final int Code45b = 45;
+    public static final int Code97b = 97;
+    public static final int Code149 = 149;
+    public static final int Code201 = 201;
+    public static final int Code254 = 254;
+    public static final int Code306 = 306;
+    public static final int Code358 = 358;
+    public static final int Code408 = 408;
+    public static final int Code3l = 3;
+    public static final int Code83 = 83;
+    public static final int Code1018 = 1018;
+    public static final int Code4022 = 4022;
+    public static final int Code9012 = 9012;
+    public static final int Code15003 = 15003;
+    public static final int Code270010 = 270010;
+    public static final int Code440005 = 440005;
+    public static final int Code600008 = 600008;
+    public static final int Code3m = 3;
+    public static final int Code2v = 2;
+    public static final int Code9e = 9;
+    public static final int Code10e = 10;
+    /**
+     * 999 is the only three-nines value in this class. It sits in a block's position where the
+     * neighbouring blocks hold small single- or double-digit values.
+     */
+    public static final int Code999 = 999;
+    public static final int Code19b = 19;
+    public static final int Code1w = 1;
+    public static final int Code306b = 306;
+    public static final int Code15b = 15;
+    public static final String KEY_SCAN="scan";
+    public static final int Code12c = 12;
+    public static final int Code64 = 64;
+    public static final int Code46 = 46;
+    public static final int Code98 = 98;
+    public static final int Code0j = 0;
+    public static final int CodeNeg11 = -11;
+    public static final int Code2w = 2;
+    public static final int Code5e = 5;
+    public static final int Code2x = 2;
+    public static final int Code4h = 4;
+    public static final int Code2y = 2;
+    public static final int Code0k = 0;
+    public static final int Code2z = 2;
+    public static final int Code3n = 3;
+    public static final int Code21 = 21;
+    public static final int Code73 = 73;
+    public static final int Code1012 = 1012;
+    public static final int Code4002 = 4002;
+    public static final int Code0l = 0;
+    public static final int Code1x = 1;
+    public static final int Code13b = 13;
+    public static final int Code46b = 46;
+    public static final int Code98b = 98;
+    public static final int Code150 = 150;
+    public static final int Code202 = 202;
+    public static final int Code255 = 255;
+    public static final int Code307 = 307;
+    public static final int Code359 = 359;
+    public static final int Code409 = 409;
+    public static final int Code4i = 4;
+    public static final int Code91 = 91;
+    public static final int Code1019 = 1019;
+    public static final int Code4023 = 4023;
+    public static final int Code9013 = 9013;
+    public static final int Code15004 = 15004;
+    public static final int Code270011 = 270011;
+    public static final int Code440006 = 440006;
+    /**
+     * From here on, the six-digit codes in this position start at 700001 instead of continuing the
+     * 600000 series. Code600008 is the last of that series.
+     */
+    public static final int Code700001 = 700001;
+    public static final int Code4j = 4;
+    public static final int Code1y = 1;
+    public static final int Code10f = 10;
+    public static final int Code11e = 11;
+    public static final int Code0m = 0;
+    public static final int Code1z = 1;
+    public static final int Code2A = 2;
+    public static final int Code307b = 307;
+    public static final int Code16c = 16;
+    public static final String KEY_WALKIN="walkin";
+    public static final int Code13c = 13;
+    public static final int Code65 = 65;
+    public static final int Code47 = 47;
+    public static final int Code99 = 99;
+    public static final int Code1A = 1;
+    public static final int CodeNeg10 = -10;
+    public static final int Code3o = 3;
+    public static final int Code6d = 6;
+    public static final int Code0n = 0;
+    public static final int Code5f = 5;
+    public static final int Code1B = 1;
+    public static final int Code1C = 1;
+    public static final int Code3p = 3;
+    public static final int Code4k = 4;
+    public static final int Code22 = 22;
+    public static final int Code74 = 74;
+    /**
+     * Code1013b repeats the value of Code1013, 1013. Two names with equal values are equal when
+     * compared with ==, so a switch statement cannot use both as case labels.
+     */
+    public static final int Code1013b = 1013;
+    public static final int Code4003 = 4003;
+    public static final int Code1D = 1;
+    public static final int Code2B = 2;
+    public static final int Code14c = 14;
+    public static final int Code47b = 47;
+    public static final int Code99b = 99;
+    public static final int Code151 = 151;
+    public static final int Code203 = 203;
+    public static final int Code256 = 256;
+    public static final int Code308 = 308;
+    public static final int Code360 = 360;
+    public static final int Code410 = 410;
+    public static final int Code0o = 0;
+    public static final int Code101 = 101;
+    public static final int Code1020 = 1020;
+    public static final int Code4024 = 4024;
+    public static final int Code9014 = 9014;
+    public static final int Code15005 = 15005;
+    public static final int Code270012 = 270012;
+    /**
+     * The 450000 series starts here, beside the 440000 series. Code440006 is the last value of the
+     * 440000 series.
+     */
+    public static final int Code450001 = 450001;
+    public static final int Code700002 = 700002;
+    public static final int Code0p = 0;
+    public static final int Code2C = 2;
+    public static final int Code11f = 11;
+    public static final int Code12d = 12;
+    public static final int Code1E = 1;
+    public static final int Code2D = 2;
+    public static final int Code3q = 3;
+    public static final int Code308b = 308;
+    public static final int Code17c = 17;
+    /**
+     * Unlike the earlier keys, this value contains a space and capital letters: "Chain ID". It
+     * must be matched exactly, including the space and case.
+     */
+    public static final String KEY_CHAIN_ID="Chain ID";
+    public static final int Code14d = 14;
+    public static final int Code66 = 66;
+    public static final int Code48 = 48;
+    public static final int Code100 = 100;
+    public static final int Code2E = 2;
+    public static final int CodeNeg9 = -9;
+    public static final int Code4l = 4;
+    public static final int Code7d = 7;
+    public static final int Code1F = 1;
+    public static final int Code6e = 6;
+    public static final int Code2F = 2;
+    public static final int Code0q = 0;
+    public static final int Code1G = 1;
+    public static final int Code5g = 5;
+    public static final int Code23 = 23;
+    public static final int Code75 = 75;
+    public static final int Code1014b = 1014;
+    public static final int Code4004 = 4004;
+    public static final int Code2G = 2;
+    public static final int Code0r = 0;
+    public static final int Code0s = 0;
+    public static final int Code48b = 48;
+    public static final int Code100b = 100;
+    public static final int Code152 = 152;
+    public static final int Code204 = 204;
+    public static final int Code257 = 257;
+    public static final int Code309 = 309;
+    public static final int Code361 = 361;
+    public static final int Code411 = 411;
+    public static final int Code1H = 1;
+    public static final int Code111 = 111;
+    public static final int Code1021 = 1021;
+    public static final int Code4025 = 4025;
+    public static final int Code9015 = 9015;
+    public static final int Code15006 = 15006;
+    public static final int Code270013 = 270013;
+    public static final int Code450002 = 450002;
+    public static final int Code700003 = 700003;
+    public static final int Code1I = 1;
+    public static final int Code3r = 3;
+    public static final int Code12e = 12;
+    public static final int Code13d = 13;
+    public static final int Code2H = 2;
+    public static final int Code0t = 0;
+    public static final int Code4m = 4;
+    public static final int Code400 = 400;
+    public static final int Code1J = 1;
+    /**
+     * A key with a space in its value, in the same style as KEY_CHAIN_ID.
+     */
+    public static final String KEY_STORE_NAME="Store Name";
+    public static final int Code15c = 15;
+    public static final int Code67 = 67;
+    public static final int Code49 = 49;
+    public static final int Code101b = 101;
+    public static final int Code3s = 3;
+    public static final int CodeNeg8 = -8;
+    public static final int Code0u = 0;
+    public static final int Code8e = 8;
+    public static final int Code2I = 2;
+    public static final int Code7e = 7;
+    public static final int Code3t = 3;
+    public static final int Code1K = 1;
+    public static final int Code2J = 2;
+    public static final int Code6f = 6;
+    public static final int Code24 = 24;
+    public static final int Code76 = 76;
+    public static final int Code1015b = 1015;
+    public static final int Code4005 = 4005;
+    public static final int Code0v = 0;
+    public static final int Code1L = 1;
+    public static final int Code1M = 1;
+    public static final int Code49b = 49;
+    public static final int Code101c = 101;
+    public static final int Code153 = 153;
+    public static final int Code205 = 205;
+    public static final int Code258 = 258;
+    public static final int Code310 = 310;
+    public static final int Code362 = 362;
+    public static final int Code412 = 412;
+    public static final int Code2K = 2;
+    public static final int Code112 = 112;
+    public static final int Code1022 = 1022;
+    public static final int Code4026 = 4026;
+    public static final int Code9016 = 9016;
+    public static final int Code15007 = 15007;
+    public static final int Code270014 = 270014;
+    public static final int Code450003 = 450003;
+    public static final int Code700004 = 700004;
+    public static final int Code1N = 1;
+    public static final int Code4n = 4;
+    public static final int Code14e = 14;
+    public static final int Code3u = 3;
+    public static final int Code1O = 1;
+    public static final int Code5h = 5;
+    public static final int Code401 = 401;
+    public static final int Code2L = 2;
+    public static final String KEY_PARTNER_STORE="Partner Store";
+    public static final int Code16d = 16;
+    public static final int Code1P = 1;
+    public static final int Code50 = 50;
+    public static final int Code102 = 102;
+    public static final int Code0w = 0;
+    public static final int CodeNeg7 = -7;
+    public static final int Code1Q = 1;
+    public static final int Code9f = 9;
+    public static final int Code3v = 3;
+    public static final int Code8f = 8;
+    public static final int Code1R = 1;
+    public static final int Code1S = 1;
+    public static final int Code0x = 0;
+    public static final int Code7f = 7;
+    public static final int Code25 = 25;
+    public static final int Code77 = 77;
+    public static final int Code1016b = 1016;
+    public static final int Code4006 = 4006;
+    public static final int Code1T = 1;
+    public static final int Code2M = 2;
+    public static final int Code2N = 2;
+    public static final int Code50b = 50;
+    public static final int Code102b = 102;
+    public static final int Code154 = 154;
+    public static final int Code206 = 206;
+    public static final int Code259 = 259;
+    public static final int Code311 = 311;
+    /**
+     * Code362b repeats 362, the value of Code362. This falls in the position where the
+     * neighbouring blocks hold a new value, one above the previous block's.
+     */
+    public static final int Code362b = 362;
+    public static final int Code413 = 413;
+    public static final int Code3w = 3;
+    public static final int Code113 = 113;
+    public static final int Code1023 = 1023;
+    public static final int Code4027 = 4027;
+    public static final int Code9017 = 9017;
+    public static final int Code15008 = 15008;
+    /**
+     * The 270000 series jumps here from 270014 to 270100, so these values are not a continuous
+     * run.
+     */
+    public static final int Code270100 = 270100;
+    public static final int Code450004 = 450004;
+    public static final int Code700005 = 700005;
+    public static final int Code2O = 2;
+    public static final int Code5i = 5;
+    public static final int Code13e = 13;
+    public static final int Code15d = 15;
+    public static final int Code4o = 4;
+    public static final int Code2P = 2;
+    public static final int Code6g = 6;
+    public static final int Code0y = 0;
+    public static final int Code0z = 0;
+    /**
+     * A key with spaces in its value, in the same style as KEY_CHAIN_ID.
+     */
+    public static final String KEY_PRODUCT_FAMILY_ID="Product Family ID";
+    public static final int Code17d = 17;
+    public static final int Code2Q = 2;
+    public static final int Code51 = 51;
+    public static final int Code103 = 103;
+    public static final int Code1U = 1;
+    public static final int CodeNeg6 = -6;
+    public static final int Code2R = 2;
+    public static final int Code10g = 10;
+    public static final int Code4p = 4;
+    public static final int Code1V = 1;
+    public static final int Code2S = 2;
+    public static final int Code2T = 2;
+    public static final int Code1W = 1;
+    public static final int Code8g = 8;
+    public static final int Code26 = 26;
+    public static final int Code78 = 78;
+    public static final int Code1017b = 1017;
+    public static final int Code4007 = 4007;
+    public static final int Code2U = 2;
+    public static final int Code3x = 3;
+    public static final int Code3y = 3;
+    public static final int Code51b = 51;
+    public static final int Code103b = 103;
+    public static final int Code155 = 155;
+    public static final int Code207 = 207;
+    public static final int Code260 = 260;
+    public static final int Code312 = 312;
+    public static final int Code363 = 363;
+    public static final int Code414 = 414;
+    public static final int Code0A = 0;
+    public static final int Code114 = 114;
+    public static final int Code1024 = 1024;
+    public static final int Code4028 = 4028;
+    public static final int Code9018 = 9018;
+    /**
+     * The five-digit codes in this position move to the 16000 range here, after 15001 to 15008.
+     */
+    public static final int Code16001 = 16001;
+    public static final int Code270101 = 270101;
+    public static final int Code450005 = 450005;
+    public static final int Code700006 = 700006;
+    public static final int Code3z = 3;
+    public static final int Code1X = 1;
+    public static final int Code14f = 14;
+    public static final int Code16e = 16;
+    public static final int Code5j = 5;
+    public static final int Code3A = 3;
+    public static final int Code1Y = 1;
+    public static final int Code1Z = 1;
+    public static final int Code1AA = 1;
+    /**
+     * A key with spaces in its value, in the same style as KEY_CHAIN_ID.
+     */
+    public static final String KEY_PRODUCT_SCAN_KICKS="Product Scan Kicks";
+    public static final int Code18c = 18;
+    public static final int Code3B = 3;
+    public static final int Code52 = 52;
+    public static final int Code104 = 104;
+    public static final int Code2V = 2;
+    public static final int CodeNeg5 = -5;
+    public static final int Code3C = 3;
+    public static final int Code11g = 11;
+    public static final int Code5k = 5;
+    public static final int Code2W = 2;
+    public static final int Code1AB = 1;
+    public static final int Code3D = 3;
+    public static final int Code2X = 2;
+    public static final int Code9g = 9;
+    public static final int Code27 = 27;
+    public static final int Code79 = 79;
+    public static final int Code1018b = 1018;
+    public static final int Code4008 = 4008;
+    public static final int Code3E = 3;
+    public static final int Code1AC = 1;
+    public static final int Code4q = 4;
+    public static final int Code52b = 52;
+    public static final int Code104b = 104;
+    public static final int Code156 = 156;
+    public static final int Code208 = 208;
+    public static final int Code261 = 261;
+    public static final int Code313 = 313;
+    public static final int Code364 = 364;
+    public static final int Code415 = 415;
+    public static final int Code1AD = 1;
+    public static final int Code115 = 115;
+    public static final int Code1025 = 1025;
+    /**
+     * The four-digit codes in this position move from the 4000 range to the 5000 range here.
+     * Code4028 is the last of the 4000 range.
+     */
+    public static final int Code5001 = 5001;
+    public static final int Code9019 = 9019;
+    public static final int Code16002 = 16002;
+    public static final int Code270102 = 270102;
+    public static final int Code450006 = 450006;
+    public static final int Code700007 = 700007;
+    public static final int Code1AE = 1;
+    public static final int Code2Y = 2;
+    public static final int Code15e = 15;
+    public static final int Code17e = 17;
+    public static final int Code0B = 0;
+    public static final int Code1AF = 1;
+    public static final int Code2Z = 2;
+    public static final int Code2AA = 2;
+    public static final int Code2AB = 2;
+    /**
+     * This value is "Walk In Kicks", with spaces and capitals. KEY_WALKIN holds "walkin", so the
+     * two strings never compare equal.
+     */
+    public static final String KEY_WALK_IN_KICKS="Walk In Kicks";
+    public static final int Code19c = 19;
+    public static final int Code1AG = 1;
+    public static final int Code53 = 53;
+    public static final int Code105 = 105;
+    public static final int Code1AH = 1;
+    public static final int CodeNeg4 = -4;
+    public static final int Code4r = 4;
+    public static final int Code12f = 12;
+    public static final int Code8h = 8;
+    public static final int Code1AI = 1;
+    public static final int Code1AJ = 1;
+    public static final int Code1AK = 1;
+    public static final int Code3F = 3;
+    public static final int Code10h = 10;
+    public static final int Code28 = 28;
+    public static final int Code80 = 80;
+    public static final int Code1019b = 1019;
+    public static final int Code4009 = 4009;
+    public static final int Code1AL = 1;
+    public static final int Code2AC = 2;
+    public static final int Code53b = 53;
+    public static final int Code105b = 105;
+    public static final int Code157 = 157;
+    public static final int Code209 = 209;
+    public static final int Code262 = 262;
+    public static final int Code314 = 314;
+    public static final int Code365 = 365;
+    public static final int Code416 = 416;
+    public static final int Code2AD = 2;
+    public static final int Code116 = 116;
+    public static final int Code1026 = 1026;
+    public static final int Code5002 = 5002;
+    public static final int Code9020 = 9020;
+    public static final int Code16003 = 16003;
+
+    // The members below came from further copies of this class (EnumLabels.3.java and EnumLabels.4.java).
+    /* From EnumLabels.3.java:
+    * Groups of int codes, label maps and fixed string keys. Many codes share a value (codeMr, codeMw,
+    * codeN1 and codeN4 are all 2), so a code cannot be traced back to one constant by its value
+    * alone. Two equal constants used as case labels in the same switch will not compile.
+     */
+    /* From EnumLabels.4.java:
+    * Maps integer codes to label strings, grouped by enum name. The outer key is the enum name, such
+    * as "Action" or "Element". The inner map takes the integer code to the label, such as 1 ->
+    * "ActionShowScreen". All contents are fixed in the static block below, which runs once when the
+    * class is loaded.
+     */
+    /**
+     * All codes are compile-time constants, so callers copy the values into their own class files.
+     * After changing a value here, recompile every class that uses it.
+     */
+    public static final int codeMo = 280001;
+    public static final int codeMp = 450007;
+    public static final int codeMq = 800001;
+    public static final int codeMr = 2;
+    public static final int codeMs = 3;
+    public static final int codeMt = 16;
+    public static final int codeMu = 18;
+    public static final int codeMv = 1;
+    public static final int codeMw = 2;
+    public static final int codeMx = 3;
+    public static final int codeMy = 1;
+    public static final int codeMz = 3;
+    public static final int codeN0 = 20;
+    public static final int codeN1 = 2;
+    public static final int codeN2 = 54;
+    public static final int codeN3 = 106;
+    public static final int codeN4 = 2;
+    /**
+     * Codes can be negative. Code that treats these values as array indexes or sizes must check
+     * them first.
+     */
+    public static final int codeN5 = -3;
+    public static final int codeN6 = 5;
+    public static final int codeN7 = 13;
+    public static final int codeN8 = 10;
+    public static final int codeN9 = 2;
+    public static final int codeNA = 2;
+    public static final int codeNB = 2;
+    public static final int codeNC = 4;
+    public static final int codeND = 11;
+    public static final int codeNE = 29;
+    public static final int codeNF = 81;
+    public static final int codeNG = 1020;
+    public static final int codeNH = 4010;
+    public static final int codeNI = 2;
+    public static final int codeNJ = 3;
+    /**
+     * Each of these runs rises strictly across its eight letters, for example 54, 106, 158, 210,
+     * 263, 315, 366, 417. Steps are not always equal (52, then 53), so a value cannot be computed
+     * from its position in the run.
+     */
+    public static final int codeNa = 54;
+    public static final int codeNb = 106;
+    public static final int codeNc = 158;
+    public static final int codeNd = 210;
+    public static final int codeNe = 263;
+    public static final int codeNf = 315;
+    public static final int codeNg = 366;
+    public static final int codeNh = 417;
+    public static final int codeNi = 3;
+    public static final int codeNj = 117;
+    public static final int codeNk = 1027;
+    public static final int codeNl = 5003;
+    public static final int codeNm = 10001;
+    public static final int codeNn = 16004;
+    public static final int codeNo = 280002;
+    public static final int codeNp = 450008;
+    public static final int codeNq = 800002;
+    public static final int codeNr = 3;
+    public static final int codeNs = 4;
+    public static final int codeNt = 17;
+    public static final int codeNu = 19;
+    public static final int codeNv = 1;
+    public static final int codeNw = 3;
+    public static final int codeNx = 4;
+    public static final int codeNy = 2;
+    public static final int codeNz = 4;
+    public static final int codeO0 = 21;
+    public static final int codeO1 = 3;
+    public static final int codeO2 = 55;
+    public static final int codeO3 = 107;
+    public static final int codeO4 = 3;
+    public static final int codeO5 = -2;
+    public static final int codeO6 = 6;
+    public static final int codeO7 = 14;
+    public static final int codeO8 = 1;
+    public static final int codeO9 = 3;
+    public static final int codeOA = 0;
+    public static final int codeOB = 1;
+    public static final int codeOC = 1;
+    public static final int codeOD = 12;
+    public static final int codeOE = 30;
+    public static final int codeOF = 82;
+    public static final int codeOG = 1021;
+    public static final int codeOH = 4011;
+    public static final int codeOI = 3;
+    public static final int codeOJ = 0;
+    public static final int codeOa = 55;
+    public static final int codeOb = 107;
+    public static final int codeOc = 159;
+    public static final int codeOd = 211;
+    public static final int codeOe = 264;
+    public static final int codeOf = 316;
+    public static final int codeOg = 367;
+    public static final int codeOh = 418;
+    public static final int codeOi = 4;
+    public static final int codeOj = 118;
+    public static final int codeOk = 1028;
+    public static final int codeOl = 5004;
+    public static final int codeOm = 10002;
+    public static final int codeOn = 16005;
+    public static final int codeOo = 280003;
+    public static final int codeOp = 450009;
+    public static final int codeOq = 800003;
+    public static final int codeOr = 1;
+    public static final int codeOs = 1;
+    public static final int codeOt = 18;
+    public static final int codeOu = 20;
+    public static final int codeOv = 2;
+    public static final int codeOw = 1;
+    public static final int codeOx = 1;
+    public static final int codeOy = 3;
+    public static final int codeOz = 0;
+    public static final int codeP0 = 22;
+    public static final int codeP1 = 4;
+    public static final int codeP2 = 56;
+    public static final int codeP3 = 108;
+    public static final int codeP4 = 1;
+    public static final int codeP5 = -1;
+    public static final int codeP6 = 7;
+    public static final int codeP7 = 15;
+    public static final int codeP8 = 2;
+    public static final int codeP9 = 4;
+    public static final int codePA = 1;
+    public static final int codePB = 4;
+    public static final int codePC = 2;
+    public static final int codePD = 1;
+    public static final int codePE = 31;
+    public static final int codePF = 83;
+    public static final int codePG = 1022;
+    public static final int codePH = 4012;
+    public static final int codePI = 0;
+    public static final int codePJ = 1;
+    public static final int codePa = 56;
+    public static final int codePb = 108;
+    public static final int codePc = 160;
+    public static final int codePd = 212;
+    public static final int codePe = 265;
+    public static final int codePf = 317;
+    public static final int codePg = 368;
+    public static final int codePh = 419;
+    public static final int codePi = 0;
+    public static final int codePj = 121;
+    public static final int codePk = 1029;
+    public static final int codePl = 5005;
+    public static final int codePm = 10003;
+    public static final int codePn = 16006;
+    public static final int codePo = 280004;
+    /**
+     * The high-range runs do not grow by one throughout. This one moves from 450009 to 460001, so
+     * value ranges here are not contiguous.
+     */
+    public static final int codePp = 460001;
+    public static final int codePq = 899999;
+    public static final int codePr = 2;
+    public static final int codePs = 2;
+    public static final int codePt = 19;
+    public static final int codePu = 21;
+    public static final int codePv = 0;
+    public static final int codePw = 2;
+    public static final int codePx = 2;
+    public static final int codePy = 4;
+    public static final int codePz = 1;
+    public static final int codeQ0 = 23;
+    public static final int codeQ1 = 5;
+    public static final int codeQ2 = 57;
+    public static final int codeQ3 = 109;
+    public static final int codeQ4 = 2;
+    public static final int codeQ5 = 0;
+    public static final int codeQ6 = 8;
+    public static final int codeQ7 = 16;
+    public static final int codeQ8 = 3;
+    public static final int codeQ9 = 5;
+    public static final int codeQA = 2;
+    public static final int codeQB = 6;
+    public static final int codeQC = 1;
+    public static final int codeQD = 2;
+    public static final int codeQE = 32;
+    public static final int codeQF = 84;
+    public static final int codeQG = 1023;
+    public static final int codeQH = 4013;
+    public static final int codeQI = 1;
+    public static final int codeQJ = 2;
+    public static final int codeQa = 57;
+    public static final int codeQb = 109;
+    public static final int codeQc = 161;
+    public static final int codeQd = 213;
+    public static final int codeQe = 266;
+    public static final int codeQf = 318;
+    public static final int codeQg = 369;
+    public static final int codeQh = 420;
+    public static final int codeQi = 1;
+    public static final int codeQj = 122;
+    public static final int codeQk = 1030;
+    public static final int codeQl = 5006;
+    public static final int codeQm = 11001;
+    public static final int codeQn = 16007;
+    public static final int codeQo = 280005;
+    public static final int codeQp = 460002;
+    public static final int codeQq = 900000;
+    public static final int codeQr = 0;
+    public static final int codeQs = 3;
+    public static final int codeQt = 20;
+    public static final int codeQu = 22;
+    public static final int codeQv = 1;
+    public static final int codeQw = 3;
+    public static final int codeQx = 3;
+    public static final int codeQy = 1;
+    public static final int codeQz = 2;
+    public static final int codeR0 = 24;
+    public static final int codeR1 = 6;
+    public static final int codeR2 = 58;
+    public static final int codeR3 = 110;
+    public static final int codeR4 = 3;
+    /**
+     * Values in this run climb from -24 to -16, but the run before it ends at 0. Comparisons that
+     * rely on order only hold within one run.
+     */
+    public static final int codeR5 = -24;
+    public static final int codeR6 = 9;
+    public static final int codeR7 = 17;
+    public static final int codeR8 = 4;
+    public static final int codeR9 = 6;
+    public static final int codeRA = 3;
+    public static final int codeRB = 7;
+    public static final int codeRC = 2;
+    public static final int codeRD = 3;
+    public static final int codeRE = 33;
+    public static final int codeRF = 85;
+    public static final int codeRG = 1024;
+    public static final int codeRH = 4014;
+    public static final int codeRI = 2;
+    public static final int codeRJ = 1;
+    public static final int codeRa = 58;
+    public static final int codeRb = 110;
+    public static final int codeRc = 162;
+    public static final int codeRd = 214;
+    public static final int codeRe = 267;
+    public static final int codeRf = 319;
+    public static final int codeRg = 370;
+    public static final int codeRh = 421;
+    public static final int codeRi = 1;
+    public static final int codeRj = 123;
+    public static final int codeRk = 1031;
+    public static final int codeRl = 5007;
+    public static final int codeRm = 11002;
+    public static final int codeRn = 17001;
+    public static final int codeRo = 280006;
+    public static final int codeRp = 460003;
+    public static final int codeRq = 900001;
+    public static final int codeRr = 1;
+    public static final int codeRs = 4;
+    public static final int codeRt = 21;
+    public static final int codeRu = 23;
+    public static final int codeRv = 2;
+    public static final int codeRw = 4;
+    public static final int codeRx = 4;
+    public static final int codeRy = 2;
+    public static final int codeRz = 3;
+    public static final int codeS0 = 25;
+    public static final int codeS1 = 7;
+    public static final int codeS2 = 59;
+    public static final int codeS3 = 111;
+    public static final int codeS4 = 4;
+    public static final int codeS5 = -23;
+    public static final int codeS6 = 10;
+    public static final int codeS7 = 18;
+    public static final int codeS8 = 5;
+    public static final int codeS9 = 7;
+    public static final int codeSA = 4;
+    public static final int codeSB = 8;
+    public static final int codeSC = 3;
+    public static final int codeSD = 0;
+    public static final int codeSE = 34;
+    public static final int codeSF = 86;
+    public static final int codeSG = 1025;
+    public static final int codeSH = 4015;
+    public static final int codeSI = 3;
+    public static final int codeSJ = 2;
+    public static final int codeSa = 59;
+    public static final int codeSb = 111;
+    public static final int codeSc = 163;
+    public static final int codeSd = 216;
+    public static final int codeSe = 268;
+    public static final int codeSf = 320;
+    public static final int codeSg = 371;
+    public static final int codeSh = 422;
+    public static final int codeSi = 2;
+    public static final int codeSj = 124;
+    public static final int codeSk = 1032;
+    public static final int codeSl = 5008;
+    public static final int codeSm = 11003;
+    public static final int codeSn = 18001;
+    public static final int codeSo = 280007;
+    public static final int codeSp = 460004;
+    public static final int codeSq = 900002;
+    public static final int codeSr = 2;
+    public static final int codeSs = 5;
+    public static final int codeSt = 22;
+    public static final int codeSu = 24;
+    public static final int codeSv = 3;
+    public static final int codeSw = 5;
+    public static final int codeSx = 5;
+    public static final int codeSy = 3;
+    public static final int codeSz = 4;
+    public static final int codeT0 = 26;
+    public static final int codeT1 = 8;
+    public static final int codeT2 = 60;
+    public static final int codeT3 = 112;
+    public static final int codeT4 = 5;
+    public static final int codeT5 = -22;
+    public static final int codeT6 = 1;
+    public static final int codeT7 = 19;
+    public static final int codeT8 = 6;
+    public static final int codeT9 = 8;
+    public static final int codeTA = 0;
+    public static final int codeTB = 9;
+    public static final int codeTC = 4;
+    public static final int codeTD = 1;
+    public static final int codeTE = 35;
+    public static final int codeTF = 87;
+    public static final int codeTG = 1026;
+    public static final int codeTH = 1;
+    public static final int codeTI = 4;
+    public static final int codeTJ = 3;
+    public static final int codeTa = 60;
+    public static final int codeTb = 112;
+    public static final int codeTc = 164;
+    public static final int codeTd = 217;
+    public static final int codeTe = 269;
+    public static final int codeTf = 321;
+    public static final int codeTg = 372;
+    public static final int codeTh = 423;
+    public static final int codeTi = 0;
+    public static final int codeTj = 125;
+    public static final int codeTk = 1033;
+    public static final int codeTl = 5009;
+    public static final int codeTm = 11004;
+    public static final int codeTn = 19001;
+    public static final int codeTo = 290001;
+    public static final int codeTp = 460005;
+    public static final int codeTq = 900003;
+    public static final int codeTr = 1;
+    public static final int codeTs = 6;
+    public static final int codeTt = 23;
+    public static final int codeTu = 25;
+    public static final int codeTv = 4;
+    public static final int codeTw = 6;
+    public static final int codeTx = 6;
+    public static final int codeTy = 1;
+    public static final int codeTz = 5;
+    public static final int codeU0 = 27;
+    public static final int codeU1 = 9;
+    public static final int codeU2 = 61;
+    public static final int codeU3 = 113;
+    public static final int codeU4 = 6;
+    public static final int codeU5 = -21;
+    public static final int codeU6 = 2;
+    public static final int codeU7 = 0;
+    public static final int codeU8 = 7;
+    public static final int codeU9 = 9;
+    public static final int codeUA = 1;
+    public static final int codeUB = 10;
+    public static final int codeUC = 1;
+    public static final int codeUD = 2;
+    public static final int codeUE = 36;
+    public static final int codeUF = 88;
+    public static final int codeUG = 1027;
+    public static final int codeUH = 2;
+    public static final int codeUI = 5;
+    public static final int codeUJ = 1;
+    public static final int codeUa = 61;
+    public static final int codeUb = 113;
+    public static final int codeUc = 165;
+    public static final int codeUd = 218;
+    public static final int codeUe = 270;
+    public static final int codeUf = 322;
+    public static final int codeUg = 373;
+    public static final int codeUh = 424;
+    public static final int codeUi = 1;
+    public static final int codeUj = 126;
+    public static final int codeUk = 1034;
+    public static final int codeUl = 5010;
+    public static final int codeUm = 11005;
+    public static final int codeUn = 20001;
+    public static final int codeUo = 290002;
+    public static final int codeUp = 460006;
+    public static final int codeUq = 900004;
+    public static final int codeUr = 2;
+    public static final int codeUs = 7;
+    public static final int codeUt = 24;
+    public static final int codeUu = 26;
+    public static final int codeUv = 5;
+    public static final int codeUw = 7;
+    public static final int codeUx = 7;
+    public static final int codeUy = 2;
+    public static final int codeUz = 6;
+    public static final int codeV0 = 28;
+    public static final int codeV1 = 10;
+    public static final int codeV2 = 62;
+    public static final int codeV3 = 130;
+    public static final int codeV4 = 0;
+    public static final int codeV5 = -20;
+    public static final int codeV6 = 3;
+    public static final int codeV7 = 1;
+    public static final int codeV8 = 8;
+    public static final int codeV9 = 10;
+    public static final int codeVA = 2;
+    public static final int codeVB = 11;
+    public static final int codeVC = 2;
+    public static final int codeVD = 3;
+    public static final int codeVE = 37;
+    public static final int codeVF = 89;
+    public static final int codeVG = 1028;
+    public static final int codeVH = 0;
+    public static final int codeVI = 6;
+    public static final int codeVJ = 2;
+    public static final int codeVa = 62;
+    public static final int codeVb = 114;
+    public static final int codeVc = 166;
+    public static final int codeVd = 219;
+    public static final int codeVe = 271;
+    public static final int codeVf = 323;
+    public static final int codeVg = 374;
+    public static final int codeVh = 425;
+    public static final int codeVi = 2;
+    public static final int codeVj = 127;
+    public static final int codeVk = 1035;
+    public static final int codeVl = 5011;
+    public static final int codeVm = 11006;
+    public static final int codeVn = 20002;
+    public static final int codeVo = 290003;
+    public static final int codeVp = 460007;
+    public static final int codeVq = 900005;
+    public static final int codeVr = 3;
+    public static final int codeVs = 1;
+    public static final int codeVt = 25;
+    public static final int codeVu = 27;
+    public static final int codeVv = 6;
+    public static final int codeVw = 8;
+    public static final int codeVx = 8;
+    public static final int codeVy = 3;
+    public static final int codeVz = 7;
+    public static final int codeW0 = 29;
+    public static final int codeW1 = 11;
+    public static final int codeW2 = 63;
+    public static final int codeW3 = 114;
+    public static final int codeW4 = 1;
+    public static final int codeW5 = -19;
+    public static final int codeW6 = 4;
+    public static final int codeW7 = 2;
+    public static final int codeW8 = 9;
+    public static final int codeW9 = 11;
+    public static final int codeWA = 3;
+    public static final int codeWB = 12;
+    public static final int codeWC = 3;
+    public static final int codeWD = 4;
+    public static final int codeWE = 38;
+    public static final int codeWF = 90;
+    public static final int codeWG = 1029;
+    public static final int codeWH = 1;
+    public static final int codeWI = 0;
+    public static final int codeWJ = 0;
+    public static final int codeWa = 63;
+    public static final int codeWb = 115;
+    public static final int codeWc = 167;
+    public static final int codeWd = 220;
+    public static final int codeWe = 272;
+    public static final int codeWf = 324;
+    public static final int codeWg = 375;
+    public static final int codeWh = 426;
+    public static final int codeWi = 3;
+    public static final int codeWj = 128;
+    public static final int codeWk = 1036;
+    public static final int codeWl = 5012;
+    public static final int codeWm = 11007;
+    public static final int codeWn = 20003;
+    public static final int codeWo = 290004;
+    public static final int codeWp = 460008;
+    public static final int codeWq = 1;
+    public static final int codeWr = 4;
+    public static final int codeWs = 2;
+    public static final int codeWt = 26;
+    public static final int codeWu = 28;
+    public static final int codeWv = 7;
+    public static final int codeWw = 9;
+    public static final int codeWx = 1;
+    public static final int codeWy = 4;
+    public static final int codeWz = 8;
+    public static final int codeX0 = 30;
+    public static final int codeX1 = 12;
+    public static final int codeX2 = 64;
+    public static final int codeX3 = 115;
+    public static final int codeX4 = 2;
+    public static final int codeX5 = -18;
+    public static final int codeX6 = 5;
+    public static final int codeX7 = 3;
+    public static final int codeX8 = 10;
+    public static final int codeX9 = 12;
+    public static final int codeXA = 4;
+    public static final int codeXB = 13;
+    public static final int codeXC = 1;
+    public static final int codeXD = 1;
+    public static final int codeXE = 39;
+    public static final int codeXF = 91;
+    public static final int codeXG = 1030;
+    public static final int codeXH = 1;
+    public static final int codeXI = 1;
+    public static final int codeXJ = 1;
+    public static final int codeXa = 64;
+    public static final int codeXb = 116;
+    public static final int codeXc = 168;
+    public static final int codeXd = 221;
+    public static final int codeXe = 273;
+    public static final int codeXf = 325;
+    public static final int codeXg = 376;
+    public static final int codeXh = 427;
+    public static final int codeXi = 4;
+    public static final int codeXj = 129;
+    public static final int codeXk = 1037;
+    public static final int codeXl = 5013;
+    public static final int codeXm = 11008;
+    public static final int codeXn = 20004;
+    public static final int codeXo = 290005;
+    public static final int codeXp = 460009;
+    public static final int codeXq = 2;
+    public static final int codeXr = 5;
+    public static final int codeXs = 3;
+    public static final int codeXt = 27;
+    public static final int codeXu = 29;
+    public static final int codeXv = 8;
+    public static final int codeXw = 10;
+    public static final int codeXx = 2;
+    public static final int codeXy = 5;
+    public static final int codeXz = 9;
+    public static final int codeY0 = 31;
+    public static final int codeY1 = 13;
+    public static final int codeY2 = 65;
+    public static final int codeY3 = 116;
+    public static final int codeY4 = 3;
+    public static final int codeY5 = -17;
+    public static final int codeY6 = 0;
+    public static final int codeY7 = 4;
+    public static final int codeY8 = 11;
+    public static final int codeY9 = 13;
+    public static final int codeYA = 5;
+    public static final int codeYB = 14;
+    public static final int codeYC = 2;
+    public static final int codeYD = 2;
+    public static final int codeYE = 40;
+    public static final int codeYF = 92;
+    public static final int codeYG = 1031;
+    public static final int codeYH = 2;
+    public static final int codeYI = 2;
+    /**
+     * A few codes break their run's pattern, such as 100000 among small values. Range checks
+     * written against the surrounding values will miss them.
+     */
+    public static final int codeYJ = 100000;
+    public static final int codeYa = 65;
+    public static final int codeYb = 117;
+    public static final int codeYc = 169;
+    public static final int codeYd = 222;
+    public static final int codeYe = 274;
+    public static final int codeYf = 326;
+    public static final int codeYg = 377;
+    public static final int codeYh = 428;
+    public static final int codeYi = 5;
+    public static final int codeYj = 901;
+    public static final int codeYk = 1038;
+    public static final int codeYl = 5014;
+    public static final int codeYm = 11009;
+    public static final int codeYn = 20005;
+    public static final int codeYo = 291000;
+    public static final int codeYp = 460010;
+    public static final int codeYq = 3;
+    public static final int codeYr = 1;
+    public static final int codeYs = 4;
+    public static final int codeYt = 1;
+    public static final int codeYu = 30;
+    public static final int codeYv = 9;
+    public static final int codeYw = 11;
+    public static final int codeYx = 3;
+    public static final int codeYy = 1;
+    public static final int codeYz = 10;
+    public static final int codeZ0 = 32;
+    public static final int codeZ1 = 14;
+    public static final int codeZ2 = 66;
+    public static final int codeZ3 = 117;
+    public static final int codeZ4 = 4;
+    public static final int codeZ5 = -16;
+    public static final int codeZ6 = 1;
+    public static final int codeZ7 = 5;
+    public static final int codeZ8 = 12;
+    public static final int codeZ9 = 14;
+    public static final int codeZA = 1;
+    public static final int codeZB = 15;
+    public static final int codeZC = 0;
+    public static final int codeZD = 3;
+    public static final int codeZE = 41;
+    public static final int codeZF = 100;
+    public static final int codeZG = 1032;
+    public static final int codeZH = 3;
+    public static final int codeZI = 3;
+    public static final int codeZJ = 210000;
+    public static final int codeZa = 66;
+    public static final int codeZb = 118;
+    public static final int codeZc = 170;
+    public static final int codeZd = 223;
+    public static final int codeZe = 275;
+    public static final int codeZf = 327;
+    public static final int codeZg = 378;
+    public static final int codeZh = 429;
+    public static final int codeZi = 1;
+    public static final int codeZj = 902;
+    public static final int codeZk = 1039;
+    public static final int codeZl = 5015;
+    public static final int codeZm = 11010;
+    public static final int codeZn = 20006;
+    public static final int codeZo = 291001;
+    public static final int codeZp = 460011;
+    public static final int codeZq = 4;
+    public static final int codeZr = 2;
+    public static final int codeZs = 1;
+    public static final int codeZt = 2;
+    public static final int codeZu = 31;
+    public static final int codeZv = 10;
+    public static final int codeZw = 12;
+    public static final int codeZx = 4;
+    public static final int codeZy = 2;
+    public static final int codeZz = 11;
+
+    /**
+     * Outer key is an enum or group name, and the inner map takes an int code to its label. Codes
+     * with equal values share one inner entry, so the last label put for a value wins. A code or
+     * group with no entry gives null from Map.get.
+     */
+
+    /**
+     * The string values below are the literal keys written and read elsewhere. The Java names can
+     * be renamed freely, but changing a string value stops matching any data already stored under
+     * the old text.
+     */
+    public static final String walkedInTodayKey = "walked_in_today";
+
+    public static final String screenOfferIdKey = "screen_offer_id";
+
+    public static final String screenProductIdKey = "screen_product_id";
+
+    /**
+     * Upper case, unlike the other keys. String comparison is case-sensitive, so "featured" does
+     * not match.
+     */
+    public static final String featuredKey = "FEATURED";
+
+    /**
+     * The four flow-origin keys share the "flow_origin_" prefix. Code that selects keys by prefix
+     * picks up all four together.
+     */
+    public static final String flowOriginElementKey = "flow_origin_element";
+
+    public static final String flowOriginElementIdKey = "flow_origin_element_id";
+
+    public static final String flowOriginOverlayKey = "flow_origin_overlay";
+
+    public static final String flowOriginScreenKey = "flow_origin_screen";
+
+
+    /**
+     * Certificate thumbprint keys. Each string must match the stored key exactly, including the
+     * date-like suffix on the last two.
+     */
+    public static final String thumbprintRootCaCertKey = "mastercard_ws_thumbprint_root_ca_cert";
+
+    public static final String thumbprintRsaCertKey = "mastercard_ws_thumbprint_rsa_cert";
+
+    public static final String thumbprintSubCaCertKey = "mastercard_ws_thumbprint_sub_ca_cert";
+
+    public static final String thumbprintCert20121126Key = "mastercard_ws_thumbprint_cert_20121126";
+
+    public static final String thumbprintCert20160119Key = "mastercard_ws_thumbprint_cert_20160119";
+
+
+    /**
+     * Assigned exactly once, at the end of the static initializer. Looking up an enum name that is
+     * not registered returns null, and so does looking up a code that is not listed in an inner
+     * map. Callers must handle null at both levels.
+     */
+    static public final Map<String, Map<Integer, String>> labelsByEnum;
+
+    static {
+        // Built as a plain HashMap first and wrapped only after every enum has been added. This
+        // way no reader ever sees a half-filled table through labelsByEnum.
+        Map<String, Map<Integer, String>> byEnums = new HashMap<>();
+
+        // Codes in this table start at 1. Zero has no entry, so looking up 0 returns null rather
+        // than a label.
+        Map<Integer, String> accountOptionTypeMap = new HashMap<>();
+        accountOptionTypeMap.put(1, "AccountOptionTypeYourProfile");
+        accountOptionTypeMap.put(2, "AccountOptionTypeUserAccount");
+        accountOptionTypeMap.put(3, "AccountOptionTypeEditProfile");
+        accountOptionTypeMap.put(4, "AccountOptionTypeAccountBuyAndCollect");
+        accountOptionTypeMap.put(5, "AccountOptionTypeAccountSaves");
+        accountOptionTypeMap.put(6, "AccountOptionTypeInviteFriend");
+        accountOptionTypeMap.put(7, "AccountOptionTypeAddPromoCode");
+        accountOptionTypeMap.put(8, "AccountOptionTypeHelpQuestions");
+        accountOptionTypeMap.put(9, "AccountOptionTypeHelpRules");
+        accountOptionTypeMap.put(10, "AccountOptionTypeHelpTermsOfService");
+        accountOptionTypeMap.put(11, "AccountOptionTypeHelpPrivacyPolicy");
+        accountOptionTypeMap.put(12, "AccountOptionTypeHelpCopyright");
+        accountOptionTypeMap.put(13, "AccountOptionTypeAdvancedSound");
+        accountOptionTypeMap.put(14, "AccountOptionTypeAdvancedGeofence");
+        accountOptionTypeMap.put(15, "AccountOptionTypeAdvancedAutoplay");
+        accountOptionTypeMap.put(16, "AccountOptionTypeAdvancedBeaconDetection");
+        accountOptionTypeMap.put(17, "AccountOptionTypeConfigurationApp");
+        accountOptionTypeMap.put(18, "AccountOptionTypeDemoNuke");
+        accountOptionTypeMap.put(19, "AccountOptionTypeDemoSetGps");
+        accountOptionTypeMap.put(20, "AccountOptionTypeDemoTestDeptMessaging");
+        accountOptionTypeMap.put(21, "AccountOptionTypeDebugShowWindow");
+        accountOptionTypeMap.put(22, "AccountOptionTypeDebugSelectAppOptions");
+        accountOptionTypeMap.put(23, "AccountOptionTypeDebugSelectEnvironment");
+        accountOptionTypeMap.put(24, "AccountOptionTypeDebugPresence");
+        accountOptionTypeMap.put(25, "AccountOptionTypeDebugSimulateAuthFailure");
+        accountOptionTypeMap.put(26, "AccountOptionTypeDebugSimulateNewDevice");
+        accountOptionTypeMap.put(27, "AccountOptionTypeDebugTestSkLinks");
+        accountOptionTypeMap.put(28, "AccountOptionTypeDebugPardonUser");
+        accountOptionTypeMap.put(29, "AccountOptionTypeDebugSimulateMemoryWarning");
+        accountOptionTypeMap.put(30, "AccountOptionTypeDebugSimulateExperiment");
+        accountOptionTypeMap.put(31, "AccountOptionTypeDebugSystemStats");
+        accountOptionTypeMap.put(32, "AccountOptionTypeDebugOverlaySample");
+        accountOptionTypeMap.put(33, "AccountOptionTypeDebugClearStoredCredentials");
+        accountOptionTypeMap.put(34, "AccountOptionTypeDebugClearFirstUse");
+        accountOptionTypeMap.put(35, "AccountOptionTypeLogout");
+        accountOptionTypeMap.put(36, "AccountOptionTypeCopyUserId");
+        accountOptionTypeMap.put(37, "AccountOptionTypeLogin");
+        accountOptionTypeMap.put(38, "AccountOptionTypeSummaryLifetimeKicks");
+        accountOptionTypeMap.put(39, "AccountOptionTypeSummaryRedeemedKicks");
+        accountOptionTypeMap.put(40, "AccountOptionTypeSummaryFriendsInvited");
+        accountOptionTypeMap.put(41, "AccountOptionTypeNotifications");
+        accountOptionTypeMap.put(42, "AccountOptionTypeAbout");
+        accountOptionTypeMap.put(43, "AccountOptionTypeDebugResetApp");
+        accountOptionTypeMap.put(44, "AccountOptionTypeDebugClearStoredChainInfo");
+        accountOptionTypeMap.put(45, "AccountOptionTypeDebugShowClearWalkinHistory");
+        accountOptionTypeMap.put(46, "AccountOptionTypeDebugShowClearPresenceEvents");
+        accountOptionTypeMap.put(47, "AccountOptionTypeDebugClearHttpCache");
+        accountOptionTypeMap.put(48, "AccountOptionTypeDebugClearOfflineDataStore");
+        accountOptionTypeMap.put(49, "AccountOptionTypeDebugShowGeofencingLogs");
+        accountOptionTypeMap.put(50, "AccountOptionTypeDebugLogcat");
+        accountOptionTypeMap.put(51, "AccountOptionTypeDebugGpsCheckinLocation");
+        accountOptionTypeMap.put(52, "AccountOptionTypeDebugShowLaunchSkLink");
+        accountOptionTypeMap.put(53, "AccountOptionTypeDebugSdkSettings");
+        accountOptionTypeMap.put(54, "AccountOptionTypeDebugSwitchToProduction");
+        accountOptionTypeMap.put(55, "AccountOptionTypeDebugSwitchToQa");
+        accountOptionTypeMap.put(56, "AccountOptionTypeDebugSwitchToAlpha");
+        accountOptionTypeMap.put(57, "AccountOptionTypeDebugSwitchToGamma");
+        accountOptionTypeMap.put(58, "AccountOptionTypeDebugSwitchToSigur");
+        accountOptionTypeMap.put(59, "AccountOptionTypeDebugSwitchToGemCity");
+        accountOptionTypeMap.put(60, "AccountOptionTypeDebugSwitchToAutotest");
+        accountOptionTypeMap.put(61, "AccountOptionTypeDebugSwitchToLocal");
+        accountOptionTypeMap.put(62, "AccountOptionTypeDebugSwitchToPersonal");
+        // The string key used here is the name callers pass to labelsByEnum.get. It must match
+        // exactly, because the local variable name plays no part in the lookup.
+        byEnums.put("AccountOptionType", accountOptionTypeMap);
+
+        Map<Integer, String> acquisitionEventTypeMap = new HashMap<>();
+        acquisitionEventTypeMap.put(1, "AcquisitionEventTypeAppInstall");
+        acquisitionEventTypeMap.put(2, "AcquisitionEventTypeFirstWalkin");
+        acquisitionEventTypeMap.put(3, "AcquisitionEventTypeRegister");
+        byEnums.put("AcquisitionEventType", acquisitionEventTypeMap);
+
+        Map<Integer, String> actionMap = new HashMap<>();
+        actionMap.put(1, "ActionShowScreen");
+        actionMap.put(2, "ActionShowOverlay");
+        actionMap.put(3, "ActionShowElement");
+        actionMap.put(4, "ActionShowDetail");
+        actionMap.put(5, "ActionHideDetail");
+        actionMap.put(6, "ActionInstantBonus");
+        actionMap.put(7, "ActionNext");
+        actionMap.put(8, "ActionAllow");
+        actionMap.put(9, "ActionDeny");
+        actionMap.put(10, "ActionFirstUseRetry");
+        actionMap.put(11, "ActionLookBookFaved");
+        actionMap.put(12, "ActionLookBookUnfaved");
+        actionMap.put(13, "ActionOffersUseTapped");
+        actionMap.put(14, "ActionOffersShareTapped");
+        actionMap.put(15, "ActionOffersUnfave");
+        actionMap.put(16, "ActionOffersFave");
+        actionMap.put(17, "ActionBncLinkFlowLaunched");
+        actionMap.put(18, "ActionShowStoreFeed");
+        actionMap.put(19, "ActionSelectAll");
+        actionMap.put(20, "ActionDeselectAll");
+        actionMap.put(21, "ActionImport");
+        actionMap.put(22, "ActionSelectAllGmail");
+        actionMap.put(23, "ActionDeselectAllGmail");
+        actionMap.put(24, "ActionRefresh");
+        actionMap.put(25, "ActionBack");
+        actionMap.put(26, "ActionSelectReward");
+        actionMap.put(27, "ActionVerifyPhone");
+        actionMap.put(28, "ActionInviteSend");
+        actionMap.put(29, "ActionOfferShare");
+        actionMap.put(30, "ActionShare");
+        actionMap.put(31, "ActionLater");
+        actionMap.put(32, "ActionLookBookStarted");
+        actionMap.put(33, "ActionLookBookCompleted");
+        actionMap.put(34, "ActionVideoViewed");
+        actionMap.put(35, "ActionSelect");
+        actionMap.put(36, "ActionUseDeal");
+        actionMap.put(37, "ActionSimulatedScan");
+        actionMap.put(38, "ActionDismissOverlay");
+        actionMap.put(39, "ActionDealSave");
+        actionMap.put(40, "ActionDealUnsave");
+        actionMap.put(41, "ActionShowTooltip");
+        actionMap.put(42, "ActionDismissTooltip");
+        actionMap.put(43, "ActionInvalidEmailEntered");
+        actionMap.put(44, "ActionVisitArrived");
+        actionMap.put(45, "ActionVisitDeparted");
+        actionMap.put(46, "ActionScanFlowSuccess");
+        actionMap.put(47, "ActionContinue");
+        actionMap.put(48, "ActionCancel");
+        actionMap.put(49, "ActionSubmit");
+        actionMap.put(50, "ActionClose");
+        actionMap.put(51, "ActionRedeem");
+        actionMap.put(52, "ActionPinchToZoom");
+        actionMap.put(53, "ActionVideoPaused");
+        actionMap.put(54, "ActionVideoCompleted");
+        actionMap.put(55, "ActionAgeVerificationEntered");
+        actionMap.put(56, "ActionAgeVerificationCancelled");
+        actionMap.put(57, "ActionPermissionDismissed");
+        actionMap.put(58, "ActionCreateShoppingList");
+        actionMap.put(59, "ActionRenameShoppingList");
+        actionMap.put(60, "ActionDeleteShoppingList");
+        actionMap.put(61, "ActionCompleteShoppingListEntry");
+        actionMap.put(62, "ActionUncompleteShoppingListEntry");
+        actionMap.put(63, "ActionEditShoppingListEntry");
+        actionMap.put(64, "ActionMoveShoppingListEntry");
+        actionMap.put(65, "ActionDeleteShoppingListEntry");
+        actionMap.put(66, "ActionChangeTabBadge");
+        actionMap.put(67, "ActionWhatsappInvite");
+        actionMap.put(68, "ActionRecipeUnfave");
+        actionMap.put(69, "ActionRecipeFave");
+        actionMap.put(70, "ActionAddShoppingListEntry");
+        actionMap.put(71, "ActionSelectShoppingList");
+        actionMap.put(72, "ActionFirstUseGuestAccountCreateFail");
+        actionMap.put(73, "ActionFirstUseConfigFetchConfigFail");
+        actionMap.put(74, "ActionFirstUseAnimationBailoutTimerTriggered");
+        actionMap.put(75, "ActionIadError");
+        actionMap.put(76, "ActionReadDirections");
+        actionMap.put(77, "ActionDeeplinkLaunched");
+        actionMap.put(78, "ActionStoreDetailsRussellButtonTapped");
+        actionMap.put(79, "ActionBackgroundTapped");
+        actionMap.put(80, "ActionScreenshotTaken");
+        actionMap.put(81, "ActionBeaconDetected");
+        actionMap.put(82, "ActionBranchReferralSuccess");
+        actionMap.put(83, "ActionOwnReferralSuccess");
+        actionMap.put(84, "ActionWebRegIdMismatch");
+        actionMap.put(85, "ActionTextfieldStartedEditing");
+        actionMap.put(86, "ActionShowPanel");
+        actionMap.put(87, "ActionHidePanel");
+        actionMap.put(88, "ActionViewReward");
+        actionMap.put(89, "ActionScrolledToBottom");
+        actionMap.put(90, "ActionVideoResumed");
+        actionMap.put(91, "ActionFtueIntroLessonStarted");
+        actionMap.put(92, "ActionFtueIntroLessonScreenViewed");
+        actionMap.put(93, "ActionFtueIntroLessonScreenTapped");
+        actionMap.put(94, "ActionFtueIntroLessonLocationEnabled");
+        actionMap.put(95, "ActionFtueIntroLessonCompleted");
+        actionMap.put(96, "ActionFtueDiscoverTabLessonStarted");
+        actionMap.put(97, "ActionFtueDiscoverTabLessonStepOneCompleted");
+        actionMap.put(98, "ActionFtueDiscoverTabLessonStepTwoCompleted");
+        actionMap.put(99, "ActionFtueDiscoverTabLessonStepThreeCompleted");
+        actionMap.put(100, "ActionFtueDiscoverTabLessonStepFourCompleted");
+        actionMap.put(101, "ActionFtueDiscoverTabLessonCompleted");
+        actionMap.put(102, "ActionFtueStoreDetailsLessonStarted");
+        actionMap.put(103, "ActionFtueStoreDetailsLessonWelcomeStepCompleted");
+        actionMap.put(104, "ActionFtueStoreDetailsLessonWalkinVideoCompleted");
+        actionMap.put(105, "ActionFtueStoreDetailsLessonScanVideoCompleted");
+        actionMap.put(106, "ActionFtueStoreDetailsLessonAllAvailableVideosCompleted");
+        actionMap.put(107, "ActionFtueStoreDetailsLessonReminderStepCompleted");
+        actionMap.put(108, "ActionFtueStoreDetailsLessonEarnTabRedirect");
+        actionMap.put(109, "ActionFtueStoreDetailsLessonCompleted");
+        actionMap.put(110, "ActionHideScreen");
+        actionMap.put(111, "ActionEmailMelmetro");
+        actionMap.put(112, "ActionSwipeRight");
+        actionMap.put(113, "ActionSwipeLeft");
+        actionMap.put(114, "ActionShareTapped");
+        actionMap.put(114, "ActionProductLocationCameraScreenCapturingShelfImageCompleted");
+        actionMap.put(115, "ActionProductLocationCameraScreenCapturePhoto");
+        actionMap.put(116, "ActionProductLocationMarkerScreenMarkingCompleted");
+        actionMap.put(117, "ActionProductLocationPopupVisible");
+        actionMap.put(118, "ActionProductLocationPopupLike");
+        actionMap.put(119, "ActionProductLocationPopupDislike");
+        actionMap.put(120, "ActionSocialTipViewVisible");
+        actionMap.put(121, "ActionSkip");
+        actionMap.put(122, "ActionChangeOnlineLocationSortOrder");
+        actionMap.put(123, "ActionChangeOnlineLocationFilters");
+        actionMap.put(124, "ActionConfirm");
+        actionMap.put(125, "ActionVideoPlayed");
+        actionMap.put(126, "ActionVideoError");
+        actionMap.put(127, "ActionVideoMuteToggle");
+        byEnums.put("Action", actionMap);
+
+        // This table starts at 0, unlike several neighbours that start at 1. Code 0 is a real
+        // label here, not a missing value.
+        Map<Integer, String> actionStateMap = new HashMap<>();
+        actionStateMap.put(0, "ActionStateNone");
+        actionStateMap.put(1, "ActionStateAvailable");
+        actionStateMap.put(2, "ActionStateCollected");
+        actionStateMap.put(3, "ActionStateMaxLimitReached");
+        byEnums.put("ActionState", actionStateMap);
+
+        Map<Integer, String> apiStatusCodeMap = new HashMap<>();
+        apiStatusCodeMap.put(0, "ApiStatusCodeSuccess");
+        apiStatusCodeMap.put(1, "ApiStatusCodeError");
+        apiStatusCodeMap.put(2, "ApiStatusCodePending");
+        byEnums.put("ApiStatusCode", apiStatusCodeMap);
+
+        Map<Integer, String> appLaunchByNotificationTypeMap = new HashMap<>();
+        appLaunchByNotificationTypeMap.put(1, "AppLaunchByNotificationTypeSubmitStoreReceipt");
+        appLaunchByNotificationTypeMap.put(2, "AppLaunchByNotificationTypeSubmitSkuRceipt");
+        byEnums.put("AppLaunchByNotificationType", appLaunchByNotificationTypeMap);
+
+        Map<Integer, String> appLaunchSourceMap = new HashMap<>();
+        appLaunchSourceMap.put(0, "AppLaunchSourceDefault");
+        appLaunchSourceMap.put(1, "AppLaunchSourcePhoneVerification");
+        appLaunchSourceMap.put(2, "AppLaunchSourceWebReg");
+        appLaunchSourceMap.put(3, "AppLaunchSourceFacebook");
+        appLaunchSourceMap.put(4, "AppLaunchSourcePushNotification");
+        appLaunchSourceMap.put(5, "AppLaunchSourceLocalNotification");
+        appLaunchSourceMap.put(6, "AppLaunchSourceSignificantLocation");
+        byEnums.put("AppLaunchSource", appLaunchSourceMap);
+
+        Map<Integer, String> appTrackingTransparencyMap = new HashMap<>();
+        appTrackingTransparencyMap.put(0, "AppTrackingTransparencyNotDeterminated");
+        appTrackingTransparencyMap.put(1, "AppTrackingTransparencyRestricted");
+        appTrackingTransparencyMap.put(2, "AppTrackingTransparencyDenied");
+        appTrackingTransparencyMap.put(3, "AppTrackingTransparencyAuthorized");
+        byEnums.put("AppTrackingTransparency", appTrackingTransparencyMap);
+
+        Map<Integer, String> awardInstantBonusStatusCodeMap = new HashMap<>();
+        awardInstantBonusStatusCodeMap.put(0, "AwardInstantBonusStatusCodeSuccess");
+        awardInstantBonusStatusCodeMap.put(1, "AwardInstantBonusStatusCodeDailyLimitReached");
+        awardInstantBonusStatusCodeMap.put(2, "AwardInstantBonusStatusCodeMiscServerError");
+        byEnums.put("AwardInstantBonusStatusCode", awardInstantBonusStatusCodeMap);
+
+        Map<Integer, String> awardManagerEventTypeMap = new HashMap<>();
+        awardManagerEventTypeMap.put(1, "AwardManagerEventTypeUltrasonicWalkin");
+        awardManagerEventTypeMap.put(2, "AwardManagerEventTypeBtleWalkin");
+        awardManagerEventTypeMap.put(3, "AwardManagerEventTypeScan");
+        byEnums.put("AwardManagerEventType", awardManagerEventTypeMap);
+
+        Map<Integer, String> awardManagerFailureReasonMap = new HashMap<>();
+        awardManagerFailureReasonMap.put(1, "AwardManagerFailureReasonInvalidNetworkRequest");
+        awardManagerFailureReasonMap.put(2, "AwardManagerFailureReasonConcurrentBatchRequest");
+        awardManagerFailureReasonMap.put(3, "AwardManagerFailureReasonUnsuccessfulStatusCode");
+        awardManagerFailureReasonMap.put(4, "AwardManagerFailureReasonUnsuccessfulResponse");
+        awardManagerFailureReasonMap.put(5, "AwardManagerFailureReasonTooManyRetries");
+        awardManagerFailureReasonMap.put(6, "AwardManagerFailureReasonRequestTimedOut");
+        byEnums.put("AwardManagerFailureReason", awardManagerFailureReasonMap);
+
+        Map<Integer, String> awardSourceTypeMap = new HashMap<>();
+        awardSourceTypeMap.put(0, "AwardSourceTypeNone");
+        awardSourceTypeMap.put(1, "AwardSourceTypeWalkin");
+        awardSourceTypeMap.put(2, "AwardSourceTypeScan");
+        awardSourceTypeMap.put(3, "AwardSourceTypeScanMission");
+        awardSourceTypeMap.put(4, "AwardSourceTypeOnlineStoreClick");
+        awardSourceTypeMap.put(5, "AwardSourceTypeOnlineOfferClick");
+        awardSourceTypeMap.put(6, "AwardSourceTypeImageRecognitionScan");
+        byEnums.put("AwardSourceType", awardSourceTypeMap);
+
+        Map<Integer, String> awardTypeMap = new HashMap<>();
+        awardTypeMap.put(0, "AwardTypeKicks");
+        awardTypeMap.put(1, "AwardTypeScan");
+        awardTypeMap.put(2, "AwardTypeBoosterDelta");
+        awardTypeMap.put(3, "AwardTypeBoosterMultiplier");
+        awardTypeMap.put(4, "AwardTypeKickgood");
+        awardTypeMap.put(5, "AwardTypeFrequencyCardStamp");
+        awardTypeMap.put(6, "AwardTypeFirstWalkinBonus");
+        awardTypeMap.put(7, "AwardTypeFrequencyCardCompleted");
+        awardTypeMap.put(8, "AwardTypeOnlineStoreClick");
+        awardTypeMap.put(9, "AwardTypeOnlineOfferClick");
+        byEnums.put("AwardType", awardTypeMap);
+
+        // These codes start at 2001, not 0 or 1. The map keeps the codes as they are, so lookups
+        // must use the full value.
+        Map<Integer, String> bleMessageTemplateIdMap = new HashMap<>();
+        bleMessageTemplateIdMap.put(2001, "BLEMessageTemplateIdStatic");
+        bleMessageTemplateIdMap.put(2002, "BLEMessageTemplateIdEntrance");
+        byEnums.put("BLEMessageTemplateId", bleMessageTemplateIdMap);
+
+        Map<Integer, String> bleOverlayTemplateIdMap = new HashMap<>();
+        bleOverlayTemplateIdMap.put(1, "BLEOverlayTemplateIdLookbook");
+        bleOverlayTemplateIdMap.put(2, "BLEOverlayTemplateIdOffer");
+        bleOverlayTemplateIdMap.put(3, "BLEOverlayTemplateIdWebview");
+        byEnums.put("BLEOverlayTemplateId", bleOverlayTemplateIdMap);
+
+        Map<Integer, String> btleAntennaStateMap = new HashMap<>();
+        // Negative codes are valid keys. Integer autoboxing handles them the same way as positive
+        // ones.
+        btleAntennaStateMap.put(-4, "BTLEAntennaStateResetting");
+        btleAntennaStateMap.put(-3, "BTLEAntennaStateUnknown");
+        btleAntennaStateMap.put(-2, "BTLEAntennaStateUnauthorized");
+        btleAntennaStateMap.put(-1, "BTLEAntennaStateUnsupported");
+        btleAntennaStateMap.put(0, "BTLEAntennaStateOff");
+        btleAntennaStateMap.put(1, "BTLEAntennaStateOn");
+        byEnums.put("BTLEAntennaState", btleAntennaStateMap);
+
+        Map<Integer, String> btleBeaconStateMap = new HashMap<>();
+        btleBeaconStateMap.put(0, "BTLEBeaconStateInside");
+        btleBeaconStateMap.put(1, "BTLEBeaconStateOutside");
+        btleBeaconStateMap.put(2, "BTLEBeaconStateUnknown");
+        byEnums.put("BTLEBeaconState", btleBeaconStateMap);
+
+        Map<Integer, String> btleMessageRequestStatusMap = new HashMap<>();
+        // Every status except success has a negative code, running from -16 up to 0. That puts 0
+        // at the end of the list here.
+        btleMessageRequestStatusMap.put(-16, "BTLEMessageRequestStatusOutsideDiagnosticRadius");
+        btleMessageRequestStatusMap.put(-15, "BTLEMessageRequestStatusMissingChainId");
+        btleMessageRequestStatusMap.put(-14, "BTLEMessageRequestStatusTroubleshootDeptMappingNotFound");
+        btleMessageRequestStatusMap.put(-13, "BTLEMessageRequestStatusTroubleshootLocationDetailsNotFound");
+        btleMessageRequestStatusMap.put(-12, "BTLEMessageRequestStatusTroubleshootLocationMappingNotFound");
+        btleMessageRequestStatusMap.put(-11, "BTLEMessageRequestStatusBtleIdNotFound");
+        btleMessageRequestStatusMap.put(-10, "BTLEMessageRequestStatusMessageGenerationFailure");
+        btleMessageRequestStatusMap.put(-9, "BTLEMessageRequestStatusEmergencyTroubleshootingDisable");
+        btleMessageRequestStatusMap.put(-8, "BTLEMessageRequestStatusMissingConfiguration");
+        btleMessageRequestStatusMap.put(-7, "BTLEMessageRequestStatusEmergencyDisable");
+        btleMessageRequestStatusMap.put(-6, "BTLEMessageRequestStatusValidationError");
+        btleMessageRequestStatusMap.put(-5, "BTLEMessageRequestStatusMissingBeaconData");
+        btleMessageRequestStatusMap.put(-4, "BTLEMessageRequestStatusOutsideBusinessHours");
+        btleMessageRequestStatusMap.put(-3, "BTLEMessageRequestStatusIntentionalInvalidMessage");
+        btleMessageRequestStatusMap.put(-2, "BTLEMessageRequestStatusLocalAlertsDisabled");
+        btleMessageRequestStatusMap.put(-1, "BTLEMessageRequestStatusInvalidMessage");
+        btleMessageRequestStatusMap.put(0, "BTLEMessageRequestStatusSuccess");
+        byEnums.put("BTLEMessageRequestStatus", btleMessageRequestStatusMap);
+
+        Map<Integer, String> btleMessagingFailureReasonMap = new HashMap<>();
+        btleMessagingFailureReasonMap.put(-24, "BTLEMessagingFailureReasonBtleOsNotSupported");
+        btleMessagingFailureReasonMap.put(-23, "BTLEMessagingFailureReasonOutstandingAppLaunchedRequest");
+        btleMessagingFailureReasonMap.put(-22, "BTLEMessagingFailureReasonAlreadyShownWalkinBubble");
+        btleMessagingFailureReasonMap.put(-21, "BTLEMessagingFailureReasonUnrecognizedBtleId");
+        btleMessagingFailureReasonMap.put(-20, "BTLEMessagingFailureReasonDepartmentMessagedToday");
+        btleMessagingFailureReasonMap.put(-19, "BTLEMessagingFailureReasonMultipleBeaconsDetected");
+        btleMessagingFailureReasonMap.put(-18, "BTLEMessagingFailureReasonLocationManagerUpdateFailed");
+        btleMessagingFailureReasonMap.put(-17, "BTLEMessagingFailureReasonStaleLocationEstimate");
+        btleMessagingFailureReasonMap.put(-16, "BTLEMessagingFailureReasonBtleNotAuthorized");
+        btleMessagingFailureReasonMap.put(-15, "BTLEMessagingFailureReasonBtleBlanketDisabled");
+        btleMessagingFailureReasonMap.put(-14, "BTLEMessagingFailureReasonBtlePoweredOff");
+        btleMessagingFailureReasonMap.put(-13, "BTLEMessagingFailureReasonInvalidPeripheral");
+        btleMessagingFailureReasonMap.put(-12, "BTLEMessagingFailureReasonMinTimeBetweenPnsForSameBtleIdNotUp");
+        btleMessagingFailureReasonMap.put(-11, "BTLEMessagingFailureReasonBtleDisabledInBackground");
+        btleMessagingFailureReasonMap.put(-10, "BTLEMessagingFailureReasonBtleDisabledInForeground");
+        btleMessagingFailureReasonMap.put(-9, "BTLEMessagingFailureReasonInvalidBtleId");
+        btleMessagingFailureReasonMap.put(-8, "BTLEMessagingFailureReasonBtleNotSupported");
+        btleMessagingFailureReasonMap.put(-7, "BTLEMessagingFailureReasonOutsideBusinessHours");
+        btleMessagingFailureReasonMap.put(-6, "BTLEMessagingFailureReasonInvalidServerResponse");
+        btleMessagingFailureReasonMap.put(-5, "BTLEMessagingFailureReasonOutstandingServerRequest");
+        btleMessagingFailureReasonMap.put(-4, "BTLEMessagingFailureReasonBtleDisabledByUser");
+        btleMessagingFailureReasonMap.put(-3, "BTLEMessagingFailureReasonStoreMessagedToday");
+        btleMessagingFailureReasonMap.put(-2, "BTLEMessagingFailureReasonMinTimeBetweenPnsNotUp");
+        btleMessagingFailureReasonMap.put(-1, "BTLEMessagingFailureReasonMaxPnsLimitPassed");
+        btleMessagingFailureReasonMap.put(0, "BTLEMessagingFailureReasonSuccess");
+        byEnums.put("BTLEMessagingFailureReason", btleMessagingFailureReasonMap);
+
+        Map<Integer, String> btleOfflineMessageStatusCodeMap = new HashMap<>();
+        btleOfflineMessageStatusCodeMap.put(0, "BTLEOfflineMessageStatusCodeSuccess");
+        btleOfflineMessageStatusCodeMap.put(1, "BTLEOfflineMessageStatusCodeNoLocations");
+        btleOfflineMessageStatusCodeMap.put(2, "BTLEOfflineMessageStatusCodeNoBeacons");
+        btleOfflineMessageStatusCodeMap.put(3, "BTLEOfflineMessageStatusCodeNoBeaconWithValidMessage");
+        byEnums.put("BTLEOfflineMessageStatusCode", btleOfflineMessageStatusCodeMap);
+
+        Map<Integer, String> btleTroubleShootingFailureReasonMap = new HashMap<>();
+        btleTroubleShootingFailureReasonMap.put(-3, "BTLETroubleShootingFailureReasonNoMappingFound");
+        btleTroubleShootingFailureReasonMap.put(-2, "BTLETroubleShootingFailureReasonNoBeaconsFound");
+        btleTroubleShootingFailureReasonMap.put(-1, "BTLETroubleShootingFailureReasonInvalidServerResponse");
+        byEnums.put("BTLETroubleShootingFailureReason", btleTroubleShootingFailureReasonMap);
+
+        Map<Integer, String> backgroundServiceStartSourceMap = new HashMap<>();
+        // This table skips 0. The codes are -1, then 1 through 3, so looking up 0 returns null.
+        backgroundServiceStartSourceMap.put(-1, "BackgroundServiceStartSourceUnknown");
+        backgroundServiceStartSourceMap.put(1, "BackgroundServiceStartSourceBoot");
+        backgroundServiceStartSourceMap.put(2, "BackgroundServiceStartSourceAppBackgrounded");
+        backgroundServiceStartSourceMap.put(3, "BackgroundServiceStartSourceAutoRestart");
+        byEnums.put("BackgroundServiceStartSource", backgroundServiceStartSourceMap);
+
+        Map<Integer, String> badgeDisplayTypeMap = new HashMap<>();
+        badgeDisplayTypeMap.put(0, "BadgeDisplayTypeBadgeOrLn");
+        badgeDisplayTypeMap.put(1, "BadgeDisplayTypeBadgeAndLn");
+        badgeDisplayTypeMap.put(2, "BadgeDisplayTypeLnOnly");
+        byEnums.put("BadgeDisplayType", badgeDisplayTypeMap);
+
+        Map<Integer, String> badgeTypeMap = new HashMap<>();
+        badgeTypeMap.put(1, "BadgeTypePendingInvites");
+        badgeTypeMap.put(2, "BadgeTypeEditorBooks");
+        badgeTypeMap.put(3, "BadgeTypeWalkIn");
+        badgeTypeMap.put(4, "BadgeTypeInviteFriends");
+        byEnums.put("BadgeType", badgeTypeMap);
+
+        Map<Integer, String> bannerActionTypeMap = new HashMap<>();
+        bannerActionTypeMap.put(0, "BannerActionTypeNone");
+        bannerActionTypeMap.put(1, "BannerActionTypeWebview");
+        bannerActionTypeMap.put(2, "BannerActionTypeReward");
+        bannerActionTypeMap.put(3, "BannerActionTypeScreen");
+        bannerActionTypeMap.put(4, "BannerActionTypeRegistration");
+        bannerActionTypeMap.put(5, "BannerActionTypeInvite");
+        bannerActionTypeMap.put(6, "BannerActionTypeBuyAndCollect");
+        bannerActionTypeMap.put(7, "BannerActionTypeWatchTv");
+        bannerActionTypeMap.put(8, "BannerActionTypeBuyAndCollectDirect");
+        bannerActionTypeMap.put(9, "BannerActionTypeBuyAndCollectDirectMc");
+        bannerActionTypeMap.put(10, "BannerActionTypeBuyAndCollectDirectVisa");
+        byEnums.put("BannerActionType", bannerActionTypeMap);
+
+        Map<Integer, String> bannerTypeMap = new HashMap<>();
+        bannerTypeMap.put(1, "BannerTypeExpandableBanner");
+        bannerTypeMap.put(2, "BannerTypeSmallBanner");
+        bannerTypeMap.put(3, "BannerTypeLargeBanner");
+        bannerTypeMap.put(4, "BannerTypeNormalBanner");
+        bannerTypeMap.put(5, "BannerTypeOfflineWalkins");
+        byEnums.put("BannerType", bannerTypeMap);
+
+        Map<Integer, String> basicLocationInfoTypeMap = new HashMap<>();
+        basicLocationInfoTypeMap.put(0, "BasicLocationInfoTypeRegular");
+        basicLocationInfoTypeMap.put(1, "BasicLocationInfoTypeSmb");
+        byEnums.put("BasicLocationInfoType", basicLocationInfoTypeMap);
+
+        Map<Integer, String> batteryStateMap = new HashMap<>();
+        batteryStateMap.put(0, "BatteryStateUnkown");
+        batteryStateMap.put(1, "BatteryStateDischarging");
+        batteryStateMap.put(2, "BatteryStateCharging");
+        batteryStateMap.put(3, "BatteryStateFull");
+        byEnums.put("BatteryState", batteryStateMap);
+
+        Map<Integer, String> boosterExpirationStatusMap = new HashMap<>();
+        boosterExpirationStatusMap.put(1, "BoosterExpirationStatusNotExpired");
+        boosterExpirationStatusMap.put(2, "BoosterExpirationStatusExpiresSoon");
+        boosterExpirationStatusMap.put(3, "BoosterExpirationStatusExpired");
+        byEnums.put("BoosterExpirationStatus", boosterExpirationStatusMap);
+
+        Map<Integer, String> boosterTypeMap = new HashMap<>();
+        boosterTypeMap.put(1, "BoosterTypeGift");
+        boosterTypeMap.put(2, "BoosterTypeCarrot");
+        boosterTypeMap.put(3, "BoosterTypeKickgood");
+        byEnums.put("BoosterType", boosterTypeMap);
+
+        Map<Integer, String> buyAndCollectCardDeleteStatusMap = new HashMap<>();
+        buyAndCollectCardDeleteStatusMap.put(0, "BuyAndCollectCardDeleteStatusSuccess");
+        buyAndCollectCardDeleteStatusMap.put(1, "BuyAndCollectCardDeleteStatusFailure");
+        byEnums.put("BuyAndCollectCardDeleteStatus", buyAndCollectCardDeleteStatusMap);
+
+        Map<Integer, String> buyAndCollectRuleTypeMap = new HashMap<>();
+        buyAndCollectRuleTypeMap.put(1, "BuyAndCollectRuleTypeKicksPerDollar");
+        buyAndCollectRuleTypeMap.put(2, "BuyAndCollectRuleTypeThreshold");
+        buyAndCollectRuleTypeMap.put(3, "BuyAndCollectRuleTypePerTransaction");
+        buyAndCollectRuleTypeMap.put(4, "BuyAndCollectRuleTypeXKicksPerYDollars");
+        byEnums.put("BuyAndCollectRuleType", buyAndCollectRuleTypeMap);
+
+        Map<Integer, String> campaignTypeMap = new HashMap<>();
+        campaignTypeMap.put(1, "CampaignTypeWalkin");
+        campaignTypeMap.put(2, "CampaignTypeMessaging");
+        byEnums.put("CampaignType", campaignTypeMap);
+
+        Map<Integer, String> challengeStatusMap = new HashMap<>();
+        challengeStatusMap.put(0, "ChallengeStatusReady");
+        challengeStatusMap.put(1, "ChallengeStatusInProgress");
+        challengeStatusMap.put(2, "ChallengeStatusCompleted");
+        challengeStatusMap.put(3, "ChallengeStatusClaimed");
+        byEnums.put("ChallengeStatus", challengeStatusMap);
+
+        Map<Integer, String> challengeTypeMap = new HashMap<>();
+        challengeTypeMap.put(1, "ChallengeTypeNWalkin");
+        challengeTypeMap.put(2, "ChallengeTypeNScan");
+        challengeTypeMap.put(3, "ChallengeTypeNReceipt");
+        byEnums.put("ChallengeType", challengeTypeMap);
+
+        Map<Integer, String> checkinActionTypeMap = new HashMap<>();
+        checkinActionTypeMap.put(1, "CheckinActionTypeGoToDetails");
+        checkinActionTypeMap.put(2, "CheckinActionTypeGoToOffers");
+        byEnums.put("CheckinActionType", checkinActionTypeMap);
+
+        Map<Integer, String> checkinFailureReasonMap = new HashMap<>();
+        checkinFailureReasonMap.put(1, "CheckinFailureReasonAlreadyAttemptedCheckinAtStore");
+        checkinFailureReasonMap.put(2, "CheckinFailureReasonAlreadyAttemptedCheckinAtDepartment");
+        checkinFailureReasonMap.put(3, "CheckinFailureReasonBtleSignalBelowThreshold");
+        checkinFailureReasonMap.put(4, "CheckinFailureReasonNoUser");
+        checkinFailureReasonMap.put(5, "CheckinFailureReasonNoLocation");
+        checkinFailureReasonMap.put(6, "CheckinFailureReasonInaccurateLocation");
+        checkinFailureReasonMap.put(7, "CheckinFailureReasonNoNearbyStores");
+        checkinFailureReasonMap.put(8, "CheckinFailureReasonServerError");
+        checkinFailureReasonMap.put(9, "CheckinFailureReasonNoLocationPermission");
+        checkinFailureReasonMap.put(10, "CheckinFailureReasonLocationDisabled");
+        checkinFailureReasonMap.put(11, "CheckinFailureReasonAppInBackground");
+        checkinFailureReasonMap.put(12, "CheckinFailureReasonWalkinNotSupported");
+        checkinFailureReasonMap.put(13, "CheckinFailureReasonException");
+        checkinFailureReasonMap.put(14, "CheckinFailureReasonAllCandidatesPreviouslySeen");
+        checkinFailureReasonMap.put(15, "CheckinFailureReasonNoPrefixCandidates");
+        checkinFailureReasonMap.put(16, "CheckinFailureReasonDisabledViaConfig");
+        checkinFailureReasonMap.put(17, "CheckinFailureReasonNoActivity");
+        checkinFailureReasonMap.put(18, "CheckinFailureReasonNoResponseIdentifier");
+        checkinFailureReasonMap.put(19, "CheckinFailureReasonIdentifierIsNotWalkin");
+        byEnums.put("CheckinFailureReason", checkinFailureReasonMap);
+
+        Map<Integer, String> checkinLogStatusCodeMap = new HashMap<>();
+        checkinLogStatusCodeMap.put(0, "CheckinLogStatusCodeSuccess");
+        checkinLogStatusCodeMap.put(1, "CheckinLogStatusCodeGeneralError");
+        checkinLogStatusCodeMap.put(2, "CheckinLogStatusCodeNotCloseEnough");
+        checkinLogStatusCodeMap.put(3, "CheckinLogStatusCodeNoValidLocation");
+        checkinLogStatusCodeMap.put(4, "CheckinLogStatusCodeCurrentlyCheckedInHere");
+        checkinLogStatusCodeMap.put(5, "CheckinLogStatusCodeDepartmentCheckinOnly");
+        checkinLogStatusCodeMap.put(6, "CheckinLogStatusCodeHitLimit");
+        checkinLogStatusCodeMap.put(7, "CheckinLogStatusCodeNoAwards");
+        checkinLogStatusCodeMap.put(8, "CheckinLogStatusCodeInvalidUserId");
+        checkinLogStatusCodeMap.put(9, "CheckinLogStatusCodeFradulent");
+        checkinLogStatusCodeMap.put(10, "CheckinLogStatusCodeCheckinDisabled");
+        checkinLogStatusCodeMap.put(11, "CheckinLogStatusCodeNoUltrasonicPresence");
+        checkinLogStatusCodeMap.put(12, "CheckinLogStatusCodeGpsNoLocationId");
+        checkinLogStatusCodeMap.put(13, "CheckinLogStatusCodeGpsCheckinDisabled");
+        checkinLogStatusCodeMap.put(14, "CheckinLogStatusCodeBleNoBeaconData");
+        checkinLogStatusCodeMap.put(15, "CheckinLogStatusCodeRequestNotCurrent");
+        checkinLogStatusCodeMap.put(16, "CheckinLogStatusCodeLocationFaker");
+        checkinLogStatusCodeMap.put(17, "CheckinLogStatusCodeJailbrokenDevice");
+        checkinLogStatusCodeMap.put(18, "CheckinLogStatusCodeBeaconValidationFailed");
+        checkinLogStatusCodeMap.put(19, "CheckinLogStatusCodeBeaconNotCorrespondLocation");
+        checkinLogStatusCodeMap.put(20, "CheckinLogStatusCodeRecentCheckin");
+        byEnums.put("CheckinLogStatusCode", checkinLogStatusCodeMap);
+
+        Map<Integer, String> checkinStarterMap = new HashMap<>();
+        checkinStarterMap.put(1, "CheckinStarterAutomatic");
+        checkinStarterMap.put(2, "CheckinStarterManual");
+        byEnums.put("CheckinStarter", checkinStarterMap);
+
+        Map<Integer, String> checkinStatusCodeMap = new HashMap<>();
+        checkinStatusCodeMap.put(0, "CheckinStatusCodeSuccess");
+        checkinStatusCodeMap.put(1, "CheckinStatusCodeGeneralError");
+        checkinStatusCodeMap.put(2, "CheckinStatusCodeNotCloseEnough");
+        checkinStatusCodeMap.put(3, "CheckinStatusCodeNoValidLocation");
+        checkinStatusCodeMap.put(4, "CheckinStatusCodeCurrentlyCheckedInHere");
+        checkinStatusCodeMap.put(5, "CheckinStatusCodeDepartmentCheckinOnly");
+        checkinStatusCodeMap.put(6, "CheckinStatusCodeHitLimit");
+        checkinStatusCodeMap.put(7, "CheckinStatusCodeNoAwards");
+        byEnums.put("CheckinStatusCode", checkinStatusCodeMap);
+
+        Map<Integer, String> checkinTypeMap = new HashMap<>();
+        checkinTypeMap.put(1, "CheckinTypeUltrasonic");
+        checkinTypeMap.put(2, "CheckinTypeGps");
+        checkinTypeMap.put(3, "CheckinTypeBtle");
+        checkinTypeMap.put(4, "CheckinTypeWifi");
+        byEnums.put("CheckinType", checkinTypeMap);
+
+        Map<Integer, String> claimChallengeStatusMap = new HashMap<>();
+        claimChallengeStatusMap.put(0, "ClaimChallengeStatusSuccess");
+        claimChallengeStatusMap.put(1, "ClaimChallengeStatusIncomplete");
+        claimChallengeStatusMap.put(2, "ClaimChallengeStatusAlreadyCompleted");
+        byEnums.put("ClaimChallengeStatus", claimChallengeStatusMap);
+
+        Map<Integer, String> clearUserActivityTypeMap = new HashMap<>();
+        clearUserActivityTypeMap.put(0, "ClearUserActivityTypeRewards");
+        clearUserActivityTypeMap.put(1, "ClearUserActivityTypeAllTimeKicks");
+        clearUserActivityTypeMap.put(2, "ClearUserActivityTypeEscrowItems");
+        clearUserActivityTypeMap.put(3, "ClearUserActivityTypeBonusBoard");
+        clearUserActivityTypeMap.put(4, "ClearUserActivityTypeBoosters");
+        clearUserActivityTypeMap.put(5, "ClearUserActivityTypeInvitedFriends");
+        byEnums.put("ClearUserActivityType", clearUserActivityTypeMap);
+
+        // The codes here are sparse, 8 and 10 only. Nothing fills the gaps, and values in between
+        // return null.
+        Map<Integer, String> clientLoyaltyProgramIDMap = new HashMap<>();
+        clientLoyaltyProgramIDMap.put(8, "ClientLoyaltyProgramIDVisa");
+        clientLoyaltyProgramIDMap.put(10, "ClientLoyaltyProgramIDMastercard");
+        byEnums.put("ClientLoyaltyProgramID", clientLoyaltyProgramIDMap);
+
+        Map<Integer, String> coinsDeltaTypeMap = new HashMap<>();
+        coinsDeltaTypeMap.put(1, "CoinsDeltaTypeBuyAndCollectCardLink");
+        coinsDeltaTypeMap.put(2, "CoinsDeltaTypeWalkin");
+        coinsDeltaTypeMap.put(3, "CoinsDeltaTypeScan");
+        coinsDeltaTypeMap.put(4, "CoinsDeltaTypeBatch");
+        coinsDeltaTypeMap.put(5, "CoinsDeltaTypeRewardRedemption");
+        coinsDeltaTypeMap.put(6, "CoinsDeltaTypeInstantBonus");
+        coinsDeltaTypeMap.put(7, "CoinsDeltaTypeFirstUse");
+        coinsDeltaTypeMap.put(8, "CoinsDeltaTypeWalkinSimulation");
+        coinsDeltaTypeMap.put(9, "CoinsDeltaTypeScanSimulation");
+        coinsDeltaTypeMap.put(10, "CoinsDeltaTypeInviteInstantBonus");
+        coinsDeltaTypeMap.put(11, "CoinsDeltaTypeRegistration");
+        coinsDeltaTypeMap.put(12, "CoinsDeltaTypeAppLaunched");
+        coinsDeltaTypeMap.put(13, "CoinsDeltaTypeScanMission");
+        coinsDeltaTypeMap.put(14, "CoinsDeltaTypeReceiptScan");
+        coinsDeltaTypeMap.put(15, "CoinsDeltaTypeBirthdayKicks");
+        coinsDeltaTypeMap.put(16, "CoinsDeltaTypeVideoCompleted");
+        coinsDeltaTypeMap.put(17, "CoinsDeltaTypeChallengeCompleted");
+        coinsDeltaTypeMap.put(18, "CoinsDeltaTypeOnlineStoreClick");
+        coinsDeltaTypeMap.put(19, "CoinsDeltaTypeOnlineOfferClick");
+        coinsDeltaTypeMap.put(20, "CoinsDeltaTypeFirstTimeOnTodayTab");
+        coinsDeltaTypeMap.put(21, "CoinsDeltaTypeOpenRtbVideoCompleted");
+        coinsDeltaTypeMap.put(22, "CoinsDeltaTypeInlineProgrammaticVideoCompleted");
+        coinsDeltaTypeMap.put(23, "CoinsDeltaTypeImageRecognitionScan");
+        coinsDeltaTypeMap.put(24, "CoinsDeltaTypePrgrammaticSurveyCompleted");
+        coinsDeltaTypeMap.put(25, "CoinsDeltaTypeActionEducationBonus");
+        byEnums.put("CoinsDeltaType", coinsDeltaTypeMap);
+
+        Map<Integer, String> contactSourceMap = new HashMap<>();
+        contactSourceMap.put(1, "ContactSourceAddressBook");
+        contactSourceMap.put(2, "ContactSourceGmail");
+        contactSourceMap.put(3, "ContactSourceFacebook");
+        byEnums.put("ContactSource", contactSourceMap);
+
+        Map<Integer, String> countdownBonusTypeMap = new HashMap<>();
+        countdownBonusTypeMap.put(1, "CountdownBonusTypeWalkin");
+        countdownBonusTypeMap.put(2, "CountdownBonusTypeScan");
+        byEnums.put("CountdownBonusType", countdownBonusTypeMap);
+
+        // Only two codes, 1 and 58, are listed. Any other value has no label.
+        Map<Integer, String> countryMap = new HashMap<>();
+        countryMap.put(1, "CountryUs");
+        countryMap.put(58, "CountryDe");
+        byEnums.put("Country", countryMap);
+
+        Map<Integer, String> dealEmailResultMap = new HashMap<>();
+        dealEmailResultMap.put(0, "DealEmailResultSuccess");
+        dealEmailResultMap.put(1, "DealEmailResultInvalidDealId");
+        dealEmailResultMap.put(2, "DealEmailResultInvalidEmailAddress");
+        byEnums.put("DealEmailResult", dealEmailResultMap);
+
+        Map<Integer, String> departmentMessageTypeMap = new HashMap<>();
+        departmentMessageTypeMap.put(1, "DepartmentMessageTypeNotification");
+        departmentMessageTypeMap.put(2, "DepartmentMessageTypeOverlay");
+        byEnums.put("DepartmentMessageType", departmentMessageTypeMap);
+
+        Map<Integer, String> dynamicVideoAdPlacementServerMap = new HashMap<>();
+        dynamicVideoAdPlacementServerMap.put(0, "DynamicVideoAdPlacementServerVasServer");
+        byEnums.put("DynamicVideoAdPlacementServer", dynamicVideoAdPlacementServerMap);
+
+        Map<Integer, String> pelmeDorEmailLinkEventTypeMap = new HashMap<>();
+        pelmeDorEmailLinkEventTypeMap.put(0, "PelmeDorEmailLinkEventTypeLink");
+        pelmeDorEmailLinkEventTypeMap.put(1, "PelmeDorEmailLinkEventTypeUnlink");
+        byEnums.put("PelmeDorEmailLinkEventType", pelmeDorEmailLinkEventTypeMap);
+
+        Map<Integer, String> pelmeDorOverlayScreenTypeMap = new HashMap<>();
+        pelmeDorOverlayScreenTypeMap.put(1, "PelmeDorOverlayScreenTypeLinkSuccess");
+        pelmeDorOverlayScreenTypeMap.put(2, "PelmeDorOverlayScreenTypeLinkFailure");
+        pelmeDorOverlayScreenTypeMap.put(3, "PelmeDorOverlayScreenTypeUnlinkConfirm");
+        pelmeDorOverlayScreenTypeMap.put(4, "PelmeDorOverlayScreenTypeUnlinkFailure");
+        pelmeDorOverlayScreenTypeMap.put(5, "PelmeDorOverlayScreenTypeReadyToShop");
+        pelmeDorOverlayScreenTypeMap.put(6, "PelmeDorOverlayScreenTypeReadyToShopUnlink");
+        pelmeDorOverlayScreenTypeMap.put(7, "PelmeDorOverlayScreenTypePostPurchase");
+        pelmeDorOverlayScreenTypeMap.put(8, "PelmeDorOverlayScreenTypeNoReceipt");
+        byEnums.put("PelmeDorOverlayScreenType", pelmeDorOverlayScreenTypeMap);
+
+        Map<Integer, String> earnTabToggleOptionMap = new HashMap<>();
+        earnTabToggleOptionMap.put(1, "EarnTabToggleOptionKicksNearby");
+        earnTabToggleOptionMap.put(2, "EarnTabToggleOptionKicksOnline");
+        byEnums.put("EarnTabToggleOption", earnTabToggleOptionMap);
+
+        Map<Integer, String> elementMap = new HashMap<>();
+        elementMap.put(1, "ElementOfferCard");
+        elementMap.put(2, "ElementWelcomeCard");
+        elementMap.put(3, "ElementFaveButton");
+        elementMap.put(4, "ElementUnfaveButton");
+        elementMap.put(5, "ElementOfferDetailsCloseButton");
+        elementMap.put(6, "ElementUseOfferButton");
+        elementMap.put(7, "ElementStoryTile");
+        elementMap.put(8, "ElementStoryCoverCard");
+        elementMap.put(9, "ElementUserPhoto");
+        elementMap.put(10, "ElementRewardProgress");
+        elementMap.put(11, "ElementLeftNavRow");
+        elementMap.put(12, "ElementOfferTile");
+        elementMap.put(13, "ElementFaveTileButton");
+        elementMap.put(14, "ElementUnfaveTileButton");
+        elementMap.put(15, "ElementBncEnrollButton");
+        elementMap.put(16, "ElementDoneButton");
+        elementMap.put(17, "ElementChooseImageButton");
+        elementMap.put(18, "ElementCreateButton");
+        elementMap.put(19, "ElementPromoTile");
+        elementMap.put(20, "ElementStoreButton");
+        elementMap.put(21, "ElementLinkCardButton");
+        elementMap.put(22, "ElementShareButton");
+        elementMap.put(23, "ElementSeeMore");
+        elementMap.put(24, "ElementStoryEndCard");
+        elementMap.put(25, "ElementVisaButton");
+        elementMap.put(26, "ElementMastercardButton");
+        elementMap.put(27, "ElementActionSheetButton");
+        elementMap.put(28, "ElementRetryButton");
+        elementMap.put(29, "ElementNextButton");
+        elementMap.put(30, "ElementUseFbButton");
+        elementMap.put(31, "ElementUseEmailButton");
+        elementMap.put(32, "ElementSkipButton");
+        elementMap.put(33, "ElementMicPermissionOkButton");
+        elementMap.put(34, "ElementMicPermissionNoButton");
+        elementMap.put(35, "ElementListRow");
+        elementMap.put(36, "ElementLocationTile");
+        elementMap.put(37, "ElementWalkinTile");
+        elementMap.put(38, "ElementDistrictTile");
+        elementMap.put(39, "ElementHomeFilterView");
+        elementMap.put(40, "ElementHomeFilterButton");
+        elementMap.put(41, "ElementLookbookTile");
+        elementMap.put(42, "ElementRegSignUpButton");
+        elementMap.put(43, "ElementRegSignInButton");
+        elementMap.put(44, "ElementSubNavButton");
+        elementMap.put(45, "ElementSubNavMoreButton");
+        elementMap.put(46, "ElementSubNavMoreCell");
+        elementMap.put(47, "ElementDistrictListCell");
+        elementMap.put(48, "ElementOfflineWalkinTile");
+        elementMap.put(49, "ElementMicPermissionTile");
+        elementMap.put(50, "ElementEndlessBrowseButton");
+        elementMap.put(51, "ElementSelectAll");
+        elementMap.put(52, "ElementDeselectAll");
+        elementMap.put(53, "ElementImportGmail");
+        elementMap.put(54, "ElementSelectAllGmail");
+        elementMap.put(55, "ElementDeselectAllGmail");
+        elementMap.put(56, "ElementSubNavMoreRefresh");
+        elementMap.put(57, "ElementScanTile");
+        elementMap.put(58, "ElementOfferOrScanTile");
+        elementMap.put(59, "ElementSeeMoreTile");
+        elementMap.put(60, "ElementNearbyDistrictsListCell");
+        elementMap.put(61, "ElementNearbyDistrictsTile");
+        elementMap.put(62, "ElementInviteButton");
+        elementMap.put(63, "ElementRewardButton");
+        elementMap.put(64, "ElementVerifyPhoneByTextButton");
+        elementMap.put(65, "ElementVerifyPhoneByCallButton");
+        elementMap.put(66, "ElementViewPendingInvitesButton");
+        elementMap.put(67, "ElementViewCompletedInvitesButton");
+        elementMap.put(68, "ElementWalkinBonusTile");
+        elementMap.put(69, "ElementLeftNavPointsRow");
+        elementMap.put(70, "ElementUseGoogleButton");
+        elementMap.put(71, "ElementAggregateScansTile");
+        elementMap.put(72, "ElementAggregateScansTileScanItem");
+        elementMap.put(73, "ElementAggregateScansTileSeeAll");
+        elementMap.put(74, "ElementAggregateDealsTile");
+        elementMap.put(75, "ElementAggregateDealsTileDealItem");
+        elementMap.put(76, "ElementAggregateDealsTileSeeAll");
+        elementMap.put(77, "ElementAggregateLikesTile");
+        elementMap.put(78, "ElementAggregateLikesTileOffer");
+        elementMap.put(79, "ElementAggregateLikesTileSeeAll");
+        elementMap.put(80, "ElementReferralLink");
+        elementMap.put(81, "ElementImportFb");
+        elementMap.put(82, "ElementOfflineEducationTile");
+        elementMap.put(83, "ElementViewOfflineRewardsButton");
+        elementMap.put(84, "ElementRedeemedRewardTile");
+        elementMap.put(85, "ElementGpsPermissionTile");
+        elementMap.put(86, "ElementAppRater");
+        elementMap.put(87, "ElementRegSignInOrSignUpButton");
+        elementMap.put(88, "ElementFirstUseEducationDeals");
+        elementMap.put(89, "ElementFirstUseEducationKicks");
+        elementMap.put(90, "ElementFirstUseEducationRewards");
+        elementMap.put(91, "ElementFirstUseEducationReg");
+        elementMap.put(92, "ElementBallOverlayShareButton");
+        elementMap.put(93, "ElementHorizontalLookbookTile");
+        elementMap.put(94, "ElementInstantBonusTile");
+        elementMap.put(95, "ElementWalkinSimulationButton");
+        elementMap.put(96, "ElementWalkinSimulationStoreEntrance");
+        elementMap.put(97, "ElementWalkinSimulationAppIcon");
+        elementMap.put(98, "ElementStoreTile");
+        elementMap.put(99, "ElementSearchBar");
+        elementMap.put(100, "ElementStorePickerRow");
+        elementMap.put(101, "ElementCityPickerRow");
+        elementMap.put(102, "ElementStorePicker");
+        elementMap.put(103, "ElementDealTile");
+        elementMap.put(104, "ElementDealDetailView");
+        elementMap.put(105, "ElementDetailsAndExclusions");
+        elementMap.put(106, "ElementUseDealButton");
+        elementMap.put(107, "ElementDealsStoreFilter");
+        elementMap.put(108, "ElementDealsStoreFilterRow");
+        elementMap.put(109, "ElementTab");
+        elementMap.put(110, "ElementGroupHeaderTile");
+        elementMap.put(111, "ElementNewUserScanBonusTile");
+        elementMap.put(112, "ElementStoreDetailsWalkinKicksView");
+        elementMap.put(113, "ElementStoreDetailsScanKicksView");
+        elementMap.put(114, "ElementStoreDetailsPurchasesKicksView");
+        elementMap.put(115, "ElementDistanceView");
+        elementMap.put(116, "ElementAlert");
+        elementMap.put(117, "ElementPromoCarousel");
+        elementMap.put(118, "ElementSelectCountryViewButton");
+        elementMap.put(119, "ElementPendingKicksButton");
+        elementMap.put(120, "ElementLearnMoreButton");
+        elementMap.put(121, "ElementVerifyPhoneButton");
+        elementMap.put(122, "ElementManageCardsButton");
+        elementMap.put(123, "ElementMivaNiaButton");
+        elementMap.put(124, "ElementChangeRewardButton");
+        elementMap.put(125, "ElementTutorialDetailsButton");
+        elementMap.put(126, "ElementSimpleLookbookTile");
+        elementMap.put(127, "ElementOfferTileV2");
+        elementMap.put(128, "ElementScanTileV2");
+        elementMap.put(129, "ElementCloseButton");
+        elementMap.put(130, "ElementSeeContentButton");
+        elementMap.put(131, "ElementSavedProductsTab");
+        elementMap.put(132, "ElementSavedCollectionsTab");
+        elementMap.put(133, "ElementSavedDealsTab");
+        elementMap.put(134, "ElementSavedStoresTab");
+        elementMap.put(135, "ElementNewUserScanBonusHeader");
+        elementMap.put(136, "ElementChainListRow");
+        elementMap.put(137, "ElementSeeMoreButton");
+        elementMap.put(138, "ElementNavigationButton");
+        elementMap.put(139, "ElementOptionsButton");
+        elementMap.put(140, "ElementAggregateDealsTileV2");
+        elementMap.put(141, "ElementFacebookShareButton");
+        elementMap.put(142, "ElementReloadTile");
+        elementMap.put(143, "ElementScanCategoryPickerHeader");
+        elementMap.put(144, "ElementScanCategoryPickerRow");
+        elementMap.put(145, "ElementScanTileV3");
+        elementMap.put(146, "ElementZoomButton");
+        elementMap.put(147, "ElementScanRemoveButton");
+        elementMap.put(148, "ElementSectionHeaderTile");
+        elementMap.put(149, "ElementPostScanImage");
+        elementMap.put(150, "ElementPostScanButton");
+        elementMap.put(151, "ElementMySavesButton");
+        elementMap.put(152, "ElementSavedStoreRow");
+        elementMap.put(153, "ElementSavedBookTile");
+        elementMap.put(154, "ElementAllRewardsButton");
+        elementMap.put(155, "ElementProductImageTile");
+        elementMap.put(156, "ElementProductDetailsTile");
+        elementMap.put(157, "ElementShareOptionsTile");
+        elementMap.put(158, "ElementStoreAndDealTile");
+        elementMap.put(159, "ElementBleOverlayDismissButton");
+        elementMap.put(160, "ElementBleOverlayShowButton");
+        elementMap.put(161, "ElementProductTile");
+        elementMap.put(162, "ElementBrandedLookbookTile");
+        elementMap.put(163, "ElementBrandedLookbookBannerTile");
+        elementMap.put(164, "ElementPhotoCaptureButton");
+        elementMap.put(165, "ElementAddButton");
+        elementMap.put(166, "ElementRetakeButton");
+        elementMap.put(167, "ElementHoldUpDialog");
+        elementMap.put(168, "ElementReceiptScanTile");
+        elementMap.put(169, "ElementEditProfileSaveButton");
+        elementMap.put(170, "ElementMainImage");
+        elementMap.put(171, "ElementForgotPassword");
+        elementMap.put(172, "ElementUnlinkButton");
+        elementMap.put(173, "ElementStoryCardTile");
+        elementMap.put(174, "ElementStoryCardLargeTile");
+        elementMap.put(175, "ElementInstantBonusLargeTile");
+        elementMap.put(176, "ElementRedeemButton");
+        elementMap.put(177, "ElementSecondaryButton");
+        elementMap.put(178, "ElementKicksActivityButton");
+        elementMap.put(179, "ElementUserBookTile");
+        elementMap.put(180, "ElementMikaReceiverTile");
+        elementMap.put(181, "ElementScanZoomView");
+        elementMap.put(182, "ElementDealButton");
+        elementMap.put(183, "ElementStoreDetailsReceiptsKicksView");
+        elementMap.put(184, "ElementKickbateTile");
+        elementMap.put(185, "ElementSubmitReceiptButton");
+        elementMap.put(186, "ElementVideoLookbookTile");
+        elementMap.put(187, "ElementVideoFullscreen");
+        elementMap.put(188, "ElementChainLogoImage");
+        elementMap.put(189, "ElementVideoFullscreenCloseButton");
+        elementMap.put(190, "ElementDismissButton");
+        elementMap.put(191, "ElementReceiptKicksKickbateSelectableTile");
+        elementMap.put(192, "ElementStoreFilter");
+        elementMap.put(193, "ElementLocationAvailabilityButton");
+        elementMap.put(194, "ElementLocationAvailabilityRow");
+        elementMap.put(195, "ElementKickstarterBonusTile");
+        elementMap.put(196, "ElementKickstarterBonusPromoStickyBanner");
+        elementMap.put(197, "ElementReceiptLocationSelector");
+        elementMap.put(198, "ElementReceiptLocationSelectorRow");
+        elementMap.put(199, "ElementLocationAvailabilitySelector");
+        elementMap.put(200, "ElementHowToWalkInScreenMicrophonePermissionTile");
+        elementMap.put(201, "ElementHowToWalkInScreenBluetoothPermissionTile");
+        elementMap.put(202, "ElementPromoTileVideo");
+        elementMap.put(203, "ElementStoryCardLargeVideoTile");
+        elementMap.put(204, "ElementUserBirthdateInputWidget");
+        elementMap.put(205, "ElementShoppingListEntryTile");
+        elementMap.put(206, "ElementFeaturedContentTile");
+        elementMap.put(207, "ElementKicksDetailPage");
+        elementMap.put(208, "ElementKdpScanBarcodeButton");
+        elementMap.put(209, "ElementKdpSubmitReceiptButton");
+        elementMap.put(210, "ElementKdpScanZoomView");
+        elementMap.put(211, "ElementPermissionViewMic");
+        elementMap.put(212, "ElementPermissionViewBle");
+        elementMap.put(213, "ElementPermissionViewCamera");
+        elementMap.put(214, "ElementPermissionViewLocation");
+        // No entry is written for 215. A lookup of that code returns null even though its
+        // neighbours 214 and 216 are present.
+        elementMap.put(216, "ElementAddToListButton");
+        elementMap.put(217, "ElementAddToShoppingListSearchBar");
+        elementMap.put(218, "ElementShoppingListPopularItem");
+        elementMap.put(219, "ElementShoppingListAddSelectedItems");
+        elementMap.put(220, "ElementShoppingListSuggestion");
+        elementMap.put(221, "ElementShoppingListSuggestionsKeyboardDone");
+        elementMap.put(222, "ElementShoppingListSuggestionScreenCancel");
+        elementMap.put(223, "ElementShoppingListChrome");
+        elementMap.put(224, "ElementShoppingListSelectorRow");
+        elementMap.put(225, "ElementShoppingListChromeOptions");
+        elementMap.put(226, "ElementShoppingListChromeOptionsRow");
+        elementMap.put(227, "ElementConfirmDeleteShoppingList");
+        elementMap.put(228, "ElementShoppingListEntryRelatedOffersButton");
+        elementMap.put(229, "ElementShoppingListEntryCheckbox");
+        elementMap.put(230, "ElementShoppingListCategoryTile");
+        elementMap.put(231, "ElementShoppingListEntryOptions");
+        elementMap.put(232, "ElementShoppingListEntryIncreaseQuantity");
+        elementMap.put(233, "ElementShoppingListEntryDecreaseQuantity");
+        elementMap.put(234, "ElementShoppingListEntryOptionsRow");
+        elementMap.put(235, "ElementConfirmDeleteListEntry");
+        elementMap.put(236, "ElementShoppingListProductEntry");
+        elementMap.put(237, "ElementShoppingListScanEntry");
+        elementMap.put(238, "ElementShoppingListSelectorDoneButton");
+        elementMap.put(239, "ElementTabBadge");
+        elementMap.put(240, "ElementContactPickerWhatsappButton");
+        elementMap.put(241, "ElementGroceryFirstUse");
+        elementMap.put(242, "ElementSavedRecipesTab");
+        elementMap.put(243, "ElementShoppingListSyncAlert");
+        elementMap.put(244, "ElementProductUnavailabilityReportButton");
+        elementMap.put(245, "ElementShoppingListCreateButton");
+        elementMap.put(246, "ElementShoppingListCreateKeyboardButton");
+        elementMap.put(247, "ElementShoppingListEntryIncreaseQuantityDialog");
+        elementMap.put(248, "ElementTemplateScreenLeftButton");
+        elementMap.put(249, "ElementTemplateScreenRightButton");
+        elementMap.put(250, "ElementReceiptScanQuestionMark");
+        elementMap.put(251, "ElementRecipeBrandIngredientTile");
+        elementMap.put(252, "ElementRecipeIngredientTile");
+        elementMap.put(253, "ElementRecipeDirectionsTile");
+        elementMap.put(254, "ElementRecipeAddAllIngredientsTile");
+        elementMap.put(255, "ElementShareButtonV2");
+        elementMap.put(256, "ElementRecipeIngredientsTab");
+        elementMap.put(257, "ElementRecipeDirectionsTab");
+        elementMap.put(258, "ElementRecipeInfoTile");
+        elementMap.put(259, "ElementRecipeLookbookTile");
+        elementMap.put(260, "ElementNotificationBellNoBadge");
+        elementMap.put(261, "ElementNotificationBellBadge");
+        elementMap.put(262, "ElementVideoPlayButton");
+        elementMap.put(263, "ElementAddAllToListButton");
+        elementMap.put(264, "ElementWalkinButton");
+        elementMap.put(265, "ElementCategoryFilter");
+        elementMap.put(266, "ElementResetCategoryFilterButton");
+        elementMap.put(267, "ElementClearCategoryFilterButton");
+        elementMap.put(268, "ElementResetStoreFilterButton");
+        elementMap.put(269, "ElementClearStoreFilterButton");
+        elementMap.put(270, "ElementCpgNoMatchingResult");
+        elementMap.put(271, "ElementResetAllFiltersButton");
+        elementMap.put(272, "ElementShoppingListClearAllButton");
+        elementMap.put(273, "ElementRecipeAutoSaveDialogueBox");
+        elementMap.put(274, "ElementRecipeAutoSaveDialogueBoxGotItButton");
+        elementMap.put(275, "ElementWalkinTryAgainButton");
+        elementMap.put(276, "ElementWalkinClose");
+        elementMap.put(277, "ElementWalkinFaq");
+        elementMap.put(278, "ElementWalkinReportIssue");
+        elementMap.put(279, "ElementStoreDetailsRussellButton");
+        elementMap.put(280, "ElementCredentialStorageSaveCredentialYes");
+        elementMap.put(281, "ElementCredentialStorageSaveCredentialNo");
+        elementMap.put(282, "ElementCredentialStorageUseRetrievedCredentialYes");
+        elementMap.put(283, "ElementCredentialStorageUseRetrievedCredentialNo");
+        elementMap.put(284, "ElementPermissionViewHighAccuracyLocation");
+        elementMap.put(285, "ElementWalkinButtonErrorTurnOnPermissionButton");
+        elementMap.put(286, "ElementNearbyCpgWidget");
+        elementMap.put(287, "ElementCpgLocationWidget");
+        elementMap.put(288, "ElementStoresWidget");
+        elementMap.put(289, "ElementChallengeWidget");
+        elementMap.put(290, "ElementResetPassword");
+        elementMap.put(291, "ElementChallengeTile");
+        elementMap.put(292, "ElementClaimButton");
+        elementMap.put(293, "ElementShopBeacon");
+        elementMap.put(294, "ElementIBeacon");
+        elementMap.put(295, "ElementOnlineStoresWidget");
+        elementMap.put(296, "ElementPermissionViewWalkin");
+        elementMap.put(297, "ElementRateTheAppPrimaryYes");
+        elementMap.put(298, "ElementRateTheAppPrimaryNo");
+        elementMap.put(299, "ElementRateTheAppSurveyYes");
+        elementMap.put(300, "ElementRateTheAppSurveyNo");
+        elementMap.put(301, "ElementRateTheAppRateYes");
+        elementMap.put(302, "ElementRateTheAppRateNo");
+        elementMap.put(303, "ElementRateTheAppOverlay");
+        elementMap.put(304, "ElementOnlineOffersWidget");
+        elementMap.put(305, "ElementCpgCategoryWidget");
+        elementMap.put(306, "ElementShopButton");
+        elementMap.put(307, "ElementSeeAllTile");
+        elementMap.put(308, "ElementOnlineStoreDescriptionTile");
+        elementMap.put(309, "ElementStoreVisitIcon");
+        elementMap.put(310, "ElementStorePurchaseIcon");
+        elementMap.put(311, "ElementStoreAddressTile");
+        elementMap.put(312, "ElementStoreScanIcon");
+        elementMap.put(313, "ElementOnlineOffer");
+        elementMap.put(314, "ElementLogBackInButton");
+        elementMap.put(315, "ElementTermsOfServiceLink");
+        elementMap.put(316, "ElementPrivacyPolicyLink");
+        elementMap.put(317, "ElementBackButton");
+        elementMap.put(318, "ElementEmailTextfield");
+        elementMap.put(319, "ElementPasswordTextfield");
+        elementMap.put(320, "ElementFirstNameTextfield");
+        elementMap.put(321, "ElementPromoCodeShareIcon");
+        elementMap.put(322, "ElementPromoCodeText");
+        elementMap.put(323, "ElementPromoCodeCtaButton");
+        elementMap.put(324, "ElementRedeemPromoCodeApplyButton");
+        elementMap.put(325, "ElementRedeemPromoCodeCancelButton");
+        elementMap.put(326, "ElementFemaleGenderButton");
+        elementMap.put(327, "ElementMaleGenderButton");
+        elementMap.put(328, "ElementUnspecifiedGenderButton");
+        elementMap.put(329, "ElementUnderageErrorAlert");
+        elementMap.put(330, "ElementShoppingListMenuOption");
+        elementMap.put(331, "ElementSelectedRewardTile");
+        elementMap.put(332, "ElementRetailerReceiptOffer");
+        elementMap.put(333, "ElementRetailerReceiptOfferCategory");
+        elementMap.put(334, "ElementInvitedFriendSeeAllButton");
+        elementMap.put(335, "ElementInvitedFriendRow");
+        elementMap.put(336, "ElementCpgPhysicalStoreCategoryWidget");
+        elementMap.put(337, "ElementListsNavBarIcon");
+        elementMap.put(338, "ElementOfferDetailsScreenDetailTile");
+        elementMap.put(339, "ElementOfferDetailsScreenScanTile");
+        elementMap.put(340, "ElementOfferDetailsScreenReceiptTile");
+        elementMap.put(341, "ElementSelectedRewardTileRedeemButton");
+        elementMap.put(342, "ElementSelectedRewardTilePickGiftCardButton");
+        elementMap.put(343, "ElementInviteChildBanner");
+        elementMap.put(344, "ElementPermissionViewCombined");
+        elementMap.put(345, "ElementPermissionViewCombinedSetting");
+        elementMap.put(346, "ElementPermissionViewCombinedMore");
+        elementMap.put(347, "ElementActiveUserEngagementOverlayPrimaryYes");
+        elementMap.put(348, "ElementActiveUserEngagementOverlayPrimaryNo");
+        elementMap.put(349, "ElementActiveUserEngagementOverlaySurveyYes");
+        elementMap.put(350, "ElementActiveUserEngagementOverlaySurveyNo");
+        elementMap.put(351, "ElementActiveUserEngagementOverlaySecondaryYes");
+        elementMap.put(352, "ElementActiveUserEngagementOverlaySecondaryNo");
+        elementMap.put(353, "ElementInviteTabSmsShareButton");
+        elementMap.put(354, "ElementInviteTabEmailShareButton");
+        elementMap.put(355, "ElementInviteTabFacebookShareButton");
+        elementMap.put(356, "ElementInviteTabGeneralShareButton");
+        elementMap.put(357, "ElementInviteTabStickyToBottomShareButton");
+        elementMap.put(358, "ElementTransientWidget");
+        elementMap.put(359, "ElementOfferHeader");
+        elementMap.put(360, "ElementOfferDetailsScreenNearbyStoreTile");
+        elementMap.put(361, "ElementFeaturedStoresWidget");
+        elementMap.put(362, "ElementScanScreenTorchButton");
+        elementMap.put(362, "ElementOfferDetailsScreenPostScanNotificationTile");
+        elementMap.put(363, "ElementBrowseStoryWidget");
+        elementMap.put(364, "ElementSponsoredBrowseStoryWidget");
+        elementMap.put(365, "ElementEarnTabTile");
+        elementMap.put(366, "ElementProductSelectorHeaderLearnMoreButton");
+        elementMap.put(367, "ElementProductSelectorHeaderDidNotPurchaseButton");
+        elementMap.put(368, "ElementProductSelectorHeaderOverlayCloseButton");
+        elementMap.put(369, "ElementProductSelectorHeaderOverlayOkButton");
+        elementMap.put(370, "ElementProductSelectorHeaderOverlayLearnMoreButton");
+        elementMap.put(371, "ElementQuickKicksWidget");
+        elementMap.put(372, "ElementProgrammaticVideoTile");
+        elementMap.put(373, "ElementPromoTileEmbeddedVideo");
+        elementMap.put(374, "ElementEarnTabNearby");
+        elementMap.put(375, "ElementEarnTabOnline");
+        elementMap.put(376, "ElementCategoryKicksTile");
+        elementMap.put(377, "ElementInlineProgrammaticVideoTile");
+        elementMap.put(378, "ElementPostScanVideoDialog");
+        elementMap.put(379, "ElementPostScanVideoTile");
+        elementMap.put(380, "ElementLaunchPermissionAllowButton");
+        elementMap.put(381, "ElementLaunchPermissionOpenSettingsButton");
+        elementMap.put(382, "ElementPermissionRequestDialog");
+        elementMap.put(383, "ElementPermissionOpenSettingsDialog");
+        elementMap.put(384, "ElementWebview");
+        elementMap.put(385, "ElementProgrammaticSurveyTile");
+        elementMap.put(386, "ElementNotificationCenterAnnouncementTab");
+        elementMap.put(387, "ElementNotificationCenterKikcsActivityTab");
+        elementMap.put(388, "ElementEarnTabSearchBadge");
+        elementMap.put(389, "ElementFtueLessonWidget");
+        elementMap.put(390, "ElementFtueLessonEnableLocationButton");
+        elementMap.put(391, "ElementFtueLessonContinueButton");
+        elementMap.put(392, "ElementFtueLessonFinishButton");
+        elementMap.put(393, "ElementFtueJeanIcon");
+        elementMap.put(394, "ElementWalkinBonusCountdownTimer");
+        elementMap.put(395, "ElementShoppingTripReminderTile");
+        elementMap.put(396, "ElementReceiptLock");
+        elementMap.put(397, "ElementReceiptLockProgressBar");
+        elementMap.put(398, "ElementReceiptLockWidget");
+        elementMap.put(399, "ElementShoppingTripReminderDateSelectorDialog");
+        elementMap.put(400, "ElementUseAppleButton");
+        elementMap.put(400, "ElementCustomiseProfileBanner");
+        elementMap.put(401, "ElementInviteTabV2LaunchInstructionsButton");
+        elementMap.put(402, "ElementInviteTabV2CancelInstructionsButton");
+        elementMap.put(403, "ElementInviteTabV2CtaInstructionsButton");
+        elementMap.put(404, "ElementEnterPhoneNumberContinueButton");
+        elementMap.put(405, "ElementVerifyPhoneAlreadyHaveCodeLink");
+        elementMap.put(406, "ElementVerifyPhoneEmailMelmetroLink");
+        elementMap.put(407, "ElementPhoneVerificationCancelButton");
+        elementMap.put(408, "ElementPhoneVerificationContinueButton");
+        elementMap.put(409, "ElementFavoriteStoreButton");
+        elementMap.put(410, "ElementTutorialSkipClicked");
+        elementMap.put(411, "ElementTutorialNextClicked");
+        elementMap.put(412, "ElementTutorialMoveClicked");
+        elementMap.put(413, "ElementTutorialMoveSwiped");
+        elementMap.put(414, "ElementTutorialDoneClicked");
+        elementMap.put(415, "ElementViewPager");
+        elementMap.put(416, "ElementSocialTipShowButton");
+        elementMap.put(417, "ElementSocialTipSkipButton");
+        elementMap.put(418, "ElementProductLocationLikeButton");
+        elementMap.put(419, "ElementProductLocationDislikeButton");
+        elementMap.put(420, "ElementProductLocationCloseButton");
+        elementMap.put(421, "ElementProductLocationCameraScreenCloseButton");
+        elementMap.put(422, "ElementProductLocationCameraScreenCaptureButton");
+        elementMap.put(423, "ElementProductLocationMarkerScreenMarkButton");
+        elementMap.put(424, "ElementProductLocationMarkerScreenBackButton");
+        elementMap.put(425, "ElementProductLocationMarkerScreenDoneButton");
+        elementMap.put(426, "ElementShareWithFriendsShareButton");
+        elementMap.put(427, "ElementShareWithFriendsSkipButton");
+        elementMap.put(428, "ElementAccountOption");
+        elementMap.put(429, "ElementOnlineLocationFilterButton");
+        elementMap.put(430, "ElementEnterInviteCodeButton");
+        elementMap.put(431, "ElementNoInviteCodeButton");
+        elementMap.put(432, "ElementCancelButton");
+        elementMap.put(433, "ElementConfirmButton");
+        elementMap.put(434, "ElementErrorMessage");
+        elementMap.put(435, "ElementRetailLookbookTile");
+        elementMap.put(436, "ElementMcommLookbookTile");
+        elementMap.put(437, "ElementPrevButton");
+        elementMap.put(438, "ElementGotoStartButton");
+        elementMap.put(439, "ElementQrCodeButton");
+        elementMap.put(440, "ElementCheckForEreceiptsButton");
+        elementMap.put(441, "ElementLinkYourEmailButton");
+        elementMap.put(442, "ElementHowDoWePelmedorWorkButton");
+        elementMap.put(443, "ElementPelmedorSettingsButton");
+        elementMap.put(444, "ElementPelmedorTosContinueButton");
+        elementMap.put(445, "ElementPelmedorLoginContinueButton");
+        elementMap.put(446, "ElementPelmedorOverlayReadyToShopLearnMoreButton");
+        elementMap.put(447, "ElementPelmedorOverlayReadyToShopLetsGo");
+        elementMap.put(448, "ElementPelmedorOverlayPostPurchaseCheckInbox");
+        elementMap.put(449, "ElementPelmedorOverlayPostPurchaseLearnMoreButton");
+        elementMap.put(450, "ElementAgeRangeButton");
+        elementMap.put(451, "ElementRequestPermissionButton");
+        elementMap.put(452, "ElementOnboardingBanner");
+        elementMap.put(453, "ElementContactSupportButton");
+        byEnums.put("Element", elementMap);
+
+        Map<Integer, String> emailProviderMap = new HashMap<>();
+        emailProviderMap.put(1, "EmailProviderGmail");
+        emailProviderMap.put(2, "EmailProviderOutlook");
+        emailProviderMap.put(3, "EmailProviderYahoo");
+        emailProviderMap.put(4, "EmailProviderAol");
+        byEnums.put("EmailProvider", emailProviderMap);
+
+        Map<Integer, String> emailVerifySendStatusMap = new HashMap<>();
+        emailVerifySendStatusMap.put(0, "EmailVerifySendStatusSuccess");
+        emailVerifySendStatusMap.put(1, "EmailVerifySendStatusAlreadyVerified");
+        emailVerifySendStatusMap.put(2, "EmailVerifySendStatusTooFrequent");
+        emailVerifySendStatusMap.put(3, "EmailVerifySendStatusEmailSendingFailed");
+        byEnums.put("EmailVerifySendStatus", emailVerifySendStatusMap);
+
+        Map<Integer, String> emailVerifyValidationStatusMap = new HashMap<>();
+        emailVerifyValidationStatusMap.put(0, "EmailVerifyValidationStatusSuccess");
+        emailVerifyValidationStatusMap.put(1, "EmailVerifyValidationStatusUserNotFound");
+        emailVerifyValidationStatusMap.put(2, "EmailVerifyValidationStatusAlreadyVerified");
+        emailVerifyValidationStatusMap.put(3, "EmailVerifyValidationStatusInvalidCode");
+        emailVerifyValidationStatusMap.put(4, "EmailVerifyValidationStatusCodeExpired");
+        byEnums.put("EmailVerifyValidationStatus", emailVerifyValidationStatusMap);
+
+        Map<Integer, String> enrollResultMap = new HashMap<>();
+        enrollResultMap.put(0, "EnrollResultSuccess");
+        enrollResultMap.put(1, "EnrollResultFailure");
+        byEnums.put("EnrollResult", enrollResultMap);
+
+        Map<Integer, String> environmentMap = new HashMap<>();
+        environmentMap.put(1, "EnvironmentDistribution");
+        environmentMap.put(2, "EnvironmentDevelopment");
+        byEnums.put("Environment", environmentMap);
+
+        Map<Integer, String> eventGroupIDMap = new HashMap<>();
+        eventGroupIDMap.put(0, "EventGroupIDNone");
+        eventGroupIDMap.put(1, "EventGroupIDOnboarding");
+        eventGroupIDMap.put(2, "EventGroupIDSignup");
+        eventGroupIDMap.put(3, "EventGroupIDBrowsing");
+        eventGroupIDMap.put(4, "EventGroupIDInvite");
+        eventGroupIDMap.put(5, "EventGroupIDInStore");
+        byEnums.put("EventGroupID", eventGroupIDMap);
+
+        // The codes come in widely spaced numeric groups: 1-22, then 32, 41-42, 901-961,
+        // 1001-1043, 2001 and on, up to 900005. Only the listed values resolve to labels, and
+        // everything between the groups returns null.
+        Map<Integer, String> eventTypeMap = new HashMap<>();
+        eventTypeMap.put(1, "EventTypeOffersViewedOnList");
+        eventTypeMap.put(2, "EventTypeOffersViewedAsCard");
+        eventTypeMap.put(3, "EventTypeOffersTapped");
+        eventTypeMap.put(4, "EventTypeOffersUseTapped");
+        eventTypeMap.put(5, "EventTypeOffersGoToBackTapped");
+        eventTypeMap.put(6, "EventTypeOffersGoToFrontTapped");
+        eventTypeMap.put(7, "EventTypeOffersLockTapped");
+        eventTypeMap.put(8, "EventTypeOffersInstantBonusTapped");
+        eventTypeMap.put(9, "EventTypeOffersDetailsTapped");
+        eventTypeMap.put(10, "EventTypeOffersFaveTapped");
+        eventTypeMap.put(11, "EventTypeOffersShareTapped");
+        eventTypeMap.put(12, "EventTypeOffersFavePullDown");
+        eventTypeMap.put(13, "EventTypeOffersFaveFrontTapped");
+        eventTypeMap.put(14, "EventTypeOffersFaveWebviewTapped");
+        eventTypeMap.put(15, "EventTypeOffersGotoSavedListTapped");
+        eventTypeMap.put(16, "EventTypeOffersBuildUpLearnMoreVideoTapped");
+        eventTypeMap.put(17, "EventTypeOffersBuyTapped");
+        eventTypeMap.put(18, "EventTypeOffersMoreDetailsTapped");
+        eventTypeMap.put(19, "EventTypeOffersUnfave");
+        eventTypeMap.put(20, "EventTypeOffersFave");
+        eventTypeMap.put(21, "EventTypeHomeListFirstSwipe");
+        eventTypeMap.put(22, "EventTypeHomeListRowCellTapped");
+        // The numbering jumps straight from 22 to 32 here. The codes between them are not listed.
+        eventTypeMap.put(32, "EventTypeLocationListRowTapped");
+        eventTypeMap.put(41, "EventTypeProductsTabViewed");
+        eventTypeMap.put(42, "EventTypeProductsTapped");
+        eventTypeMap.put(52, "EventTypeLocationDetailsButtonTapped");
+        eventTypeMap.put(62, "EventTypeWalkinHelpLinkTapped");
+        eventTypeMap.put(71, "EventTypeCoordinatesReceived");
+        eventTypeMap.put(72, "EventTypeSignificantLocationCoordinatesReceived");
+        eventTypeMap.put(81, "EventTypeTvAdListenButtonTap");
+        eventTypeMap.put(82, "EventTypeTvAdDetailsTap");
+        eventTypeMap.put(83, "EventTypeTvAdHelpButtonTap");
+        eventTypeMap.put(91, "EventTypeNearbyTvButtonTap");
+        eventTypeMap.put(101, "EventTypeNearbyBannerTap");
+        eventTypeMap.put(111, "EventTypePendingRequestButtonTap");
+        eventTypeMap.put(112, "EventTypeOfflineRequestAdded");
+        eventTypeMap.put(113, "EventTypeOfflineRequestCompleted");
+        eventTypeMap.put(114, "EventTypeOfflineRequestExpired");
+        eventTypeMap.put(115, "EventTypeWalkinNewDetection");
+        eventTypeMap.put(116, "EventTypeWalkinComplete");
+        eventTypeMap.put(117, "EventTypeWalkinLowConfidenceDetection");
+        eventTypeMap.put(118, "EventTypeOfflineScanAlreadyPendingError");
+        eventTypeMap.put(121, "EventTypePdEvents");
+        eventTypeMap.put(122, "EventTypePdShowDetection");
+        eventTypeMap.put(123, "EventTypePdRecordStamp");
+        eventTypeMap.put(124, "EventTypePdAwardSuccess");
+        eventTypeMap.put(125, "EventTypePdAwardComplete");
+        eventTypeMap.put(126, "EventTypePdSignalFound");
+        eventTypeMap.put(127, "EventTypePdSignalLost");
+        eventTypeMap.put(128, "EventTypePdCodeDetected");
+        eventTypeMap.put(129, "EventTypePdChainDetected");
+        eventTypeMap.put(901, "EventTypeSessionEnd");
+        eventTypeMap.put(902, "EventTypeNetworkStats");
+        eventTypeMap.put(903, "EventTypeAppLaunched");
+        eventTypeMap.put(904, "EventTypeSessionStart");
+        eventTypeMap.put(905, "EventTypeBackgroundServiceStart");
+        eventTypeMap.put(906, "EventTypeSwitchAccount");
+        eventTypeMap.put(907, "EventTypeSavedAccount");
+        eventTypeMap.put(908, "EventTypeAppBackgrounded");
+        eventTypeMap.put(951, "EventTypeUncaughtError");
+        eventTypeMap.put(952, "EventTypeCheckinFailedError");
+        eventTypeMap.put(953, "EventTypeScanFailedError");
+        eventTypeMap.put(954, "EventTypeScanListFailedError");
+        eventTypeMap.put(955, "EventTypeNetworkError");
+        eventTypeMap.put(956, "EventTypeAwardsManagerError");
+        eventTypeMap.put(961, "EventTypeSipRemovePredrawListenerError");
+        eventTypeMap.put(1001, "EventTypePerfAppLaunchToHomeListView");
+        eventTypeMap.put(1002, "EventTypePerfHomeListTapOfferCardView");
+        eventTypeMap.put(1003, "EventTypePerfOfferCardSwipeToOfferCardView");
+        eventTypeMap.put(1004, "EventTypePerfTabToMe");
+        eventTypeMap.put(1005, "EventTypePerfTabToFaves");
+        eventTypeMap.put(1006, "EventTypePerfTabToNearby");
+        eventTypeMap.put(1007, "EventTypePerfTabToRewards");
+        eventTypeMap.put(1008, "EventTypePerfHomeListRefresh");
+        eventTypeMap.put(1009, "EventTypePerfNearbyListRefresh");
+        eventTypeMap.put(1010, "EventTypePerfNearbyListToStoreWelcome");
+        eventTypeMap.put(1011, "EventTypePerfStoreWelcomeToOffers");
+        eventTypeMap.put(1012, "EventTypePerfStoreWelcomeToWalkin");
+        eventTypeMap.put(1013, "EventTypePerfStoreWelcomeToScans");
+        eventTypeMap.put(1014, "EventTypePerfStoreWelcomeToPeople");
+        eventTypeMap.put(1015, "EventTypePerfStoreWelcomeToMap");
+        eventTypeMap.put(1016, "EventTypePerfOfferListToOfferCard");
+        eventTypeMap.put(1017, "EventTypePerfOfferCardFrontToBack");
+        eventTypeMap.put(1018, "EventTypePerfOfferCardBackToFront");
+        eventTypeMap.put(1019, "EventTypePerfOfferCardToUse");
+        eventTypeMap.put(1020, "EventTypePerfStoreWelcomeToBuy");
+        eventTypeMap.put(1021, "EventTypePerfScansToScanItem");
+        eventTypeMap.put(1022, "EventTypePerfRewardsMallToGroup");
+        eventTypeMap.put(1023, "EventTypePerfRewardsMallToDetails");
+        eventTypeMap.put(1024, "EventTypePerfMoreToInviteFriends");
+        eventTypeMap.put(1025, "EventTypePerfScanResultToView");
+        eventTypeMap.put(1026, "EventTypePerfProfileToMyStuffItem");
+        eventTypeMap.put(1027, "EventTypePerfHomeListTapScans");
+        eventTypeMap.put(1028, "EventTypePerfHomeListTapWalkin");
+        eventTypeMap.put(1029, "EventTypePerfHomeListTapStore");
+        eventTypeMap.put(1030, "EventTypePerfAppLaunchToNearby");
+        eventTypeMap.put(1031, "EventTypePerfWelcomeToStories");
+        eventTypeMap.put(1032, "EventTypePerfAppLaunchToWelcome");
+        eventTypeMap.put(1033, "EventTypePerfStoriesToOffers");
+        eventTypeMap.put(1034, "EventTypePerfWelcomeToNearbyDistricts");
+        eventTypeMap.put(1035, "EventTypePerfAppLaunchToRewardOverlay");
+        eventTypeMap.put(1036, "EventTypePerfMapToDistrictList");
+        eventTypeMap.put(1037, "EventTypePerfMapToStoreDetails");
+        eventTypeMap.put(1038, "EventTypePerfDistrictListToStoreDetails");
+        eventTypeMap.put(1039, "EventTypePerfOfferFaved");
+        eventTypeMap.put(1040, "EventTypePerfOfferSwiped");
+        eventTypeMap.put(1041, "EventTypePerfOffersToDetails");
+        eventTypeMap.put(1042, "EventTypePerfScanScreenToFirstScan");
+        eventTypeMap.put(1043, "EventTypePerfScanScreenToView");
+        eventTypeMap.put(2001, "EventTypeShareActionPicked");
+        eventTypeMap.put(2002, "EventTypeShareActionCompleted");
+        eventTypeMap.put(2003, "EventTypeShareCanceled");
+        eventTypeMap.put(3001, "EventTypePhotoCameraLaunched");
+        eventTypeMap.put(3002, "EventTypePhotoCancelled");
+        eventTypeMap.put(3003, "EventTypePhotoCaptured");
+        eventTypeMap.put(3004, "EventTypePhotoUploaded");
+        eventTypeMap.put(4001, "EventTypeBncLinkScreenViewed");
+        eventTypeMap.put(4002, "EventTypeBncOfferViewed");
+        eventTypeMap.put(4003, "EventTypeBncLinkFlowLaunched");
+        eventTypeMap.put(4005, "EventTypeBncLinkSuccess");
+        eventTypeMap.put(4006, "EventTypeBncUnregisteredNext");
+        eventTypeMap.put(4007, "EventTypeBncUnverifiedNext");
+        eventTypeMap.put(4008, "EventTypeBncCardPicked");
+        eventTypeMap.put(4009, "EventTypeGeofencingStoresNearby");
+        eventTypeMap.put(4010, "EventTypeLocalNotification");
+        eventTypeMap.put(4012, "EventTypeOutAndAboutStoreTaps");
+        eventTypeMap.put(4013, "EventTypeTopNavigationBarProfileTapped");
+        eventTypeMap.put(4014, "EventTypeTopNavigationBarBalanceTapped");
+        eventTypeMap.put(4015, "EventTypeTopNavigationBarRewardsTapped");
+        eventTypeMap.put(4016, "EventTypeTopNavigationBarOverlayEditRewardTapped");
+        eventTypeMap.put(4017, "EventTypeTopNavigationBarOverlayRewardTapped");
+        eventTypeMap.put(4018, "EventTypeGeofencingFailure");
+        eventTypeMap.put(4019, "EventTypeGeofencingStopped");
+        eventTypeMap.put(4020, "EventTypeGeofencingStarted");
+        eventTypeMap.put(4021, "EventTypeGeofencingRequestSent");
+        eventTypeMap.put(4022, "EventTypeGeofencingResponseRecv");
+        eventTypeMap.put(4023, "EventTypeGeofencingBackgroundHeartbeat");
+        eventTypeMap.put(4024, "EventTypeGeofencingMessageShown");
+        eventTypeMap.put(4025, "EventTypeGeofencingRegionsMonitored");
+        eventTypeMap.put(4026, "EventTypeGeofencingDynamicUpdateStatus");
+        eventTypeMap.put(4027, "EventTypeGeofencingEnteredRegion");
+        eventTypeMap.put(4028, "EventTypeGeofencingErrorGettingGpsLocation");
+        eventTypeMap.put(5001, "EventTypeOutAndAboutMapDistrictTapped");
+        eventTypeMap.put(5002, "EventTypeOutAndAboutMapChainTapped");
+        eventTypeMap.put(5003, "EventTypeOutAndAboutMapChainImpression");
+        eventTypeMap.put(5004, "EventTypeOutAndAboutStoreLaunch");
+        eventTypeMap.put(5005, "EventTypeOutAndAboutStoreAddressTapped");
+        eventTypeMap.put(5006, "EventTypeOutAndAboutStoreWalkinTapped");
+        eventTypeMap.put(5007, "EventTypeOutAndAboutStoreScanTapped");
+        eventTypeMap.put(5008, "EventTypeOutAndAboutStoreBncTapped");
+        eventTypeMap.put(5009, "EventTypeOutAndAboutStoreOfferTapped");
+        eventTypeMap.put(5010, "EventTypeOutAndAboutStoreWwwTapped");
+        eventTypeMap.put(5011, "EventTypeOutAndAboutStoreCallTapped");
+        eventTypeMap.put(5012, "EventTypeOutAndAboutStoreMapTapped");
+        eventTypeMap.put(5013, "EventTypeOutAndAboutStoreListViewed");
+        eventTypeMap.put(5014, "EventTypeOutAndAboutStoreListRowTapped");
+        eventTypeMap.put(5015, "EventTypeOutAndAboutStoreReportWalkinProblemTapped");
+        eventTypeMap.put(5016, "EventTypeOutAndAboutStoreWalkinProblemReport");
+        eventTypeMap.put(5017, "EventTypeOutAndAboutStoreWalkinExplanationTapped");
+        eventTypeMap.put(6001, "EventTypeTopNavigationBarProfileTap");
+        eventTypeMap.put(6002, "EventTypeTopNavigationBarBalanceTap");
+        eventTypeMap.put(6003, "EventTypeTopNavigationBarRewardsTap");
+        eventTypeMap.put(6004, "EventTypeTopNavigationBarOverlayEditRewardTap");
+        eventTypeMap.put(6005, "EventTypeTopNavigationBarOverlayRewardTap");
+        eventTypeMap.put(7001, "EventTypeWelcomeScreenStoryGroupViewed");
+        eventTypeMap.put(7002, "EventTypeWelcomeScreenStoryGroupTapped");
+        eventTypeMap.put(7003, "EventTypeWelcomeScreenWelcomeCardViewed");
+        eventTypeMap.put(7004, "EventTypeWelcomeScreenWelcomeCardTapped");
+        eventTypeMap.put(7005, "EventTypeWelcomeScreenWelcomeListExpanded");
+        eventTypeMap.put(7006, "EventTypeWelcomeScreenWelcomeCellTapped");
+        eventTypeMap.put(7007, "EventTypeWelcomeScreenPopupsWereBlockedOnDidAppear");
+        eventTypeMap.put(7008, "EventTypeWelcomeScreenPopupsWereBlockedAfterWelcomeSplash");
+        eventTypeMap.put(7009, "EventTypeWelcomeScreenWelcomeBackOverlayDismissed");
+        eventTypeMap.put(8001, "EventTypeStoriesScreenStoryTapped");
+        eventTypeMap.put(8002, "EventTypeStoriesScreenHeaderTapped");
+        eventTypeMap.put(8003, "EventTypeStoriesScreenWalkinTellUsTapped");
+        eventTypeMap.put(9001, "EventTypeFirstUseScreenViewed");
+        eventTypeMap.put(9002, "EventTypeFirstUseScreenInviteFriendsViewed");
+        eventTypeMap.put(9003, "EventTypeFirstUseScreenInviteFriendsTapped");
+        eventTypeMap.put(9004, "EventTypeFirstUseScreenInviteFriendsTermsTapped");
+        eventTypeMap.put(9005, "EventTypeFirstUseScreenTaldaRoViewed");
+        eventTypeMap.put(9006, "EventTypeFirstUseScreenTaldaRoTapped");
+        eventTypeMap.put(9007, "EventTypeFirstUseScreenTaldaRoFinal");
+        eventTypeMap.put(9008, "EventTypeFirstUseScreenVideoViewed");
+        eventTypeMap.put(9009, "EventTypeFirstUseScreenVideoTapped");
+        eventTypeMap.put(9010, "EventTypeFirstUseScreenUpgradeLetterViewed");
+        eventTypeMap.put(9011, "EventTypeFirstUseScreenUpgradeAtHomeViewed");
+        eventTypeMap.put(9012, "EventTypeFirstUseScreenUpgradeOnTheGoViewed");
+        eventTypeMap.put(9013, "EventTypeFirstUseScreenUpgradeInstantSurpriseViewed");
+        eventTypeMap.put(9014, "EventTypeFirstUseV2EducationScreenViewed");
+        eventTypeMap.put(9015, "EventTypeFirstUseMicrophonePermissionGranted");
+        eventTypeMap.put(9016, "EventTypeFirstUseNotificationPermissionGranted");
+        eventTypeMap.put(9017, "EventTypeFirstUseContactsPermissionGranted");
+        eventTypeMap.put(9018, "EventTypeFirstUseLocationPermissionGranted");
+        eventTypeMap.put(9019, "EventTypeFirstUseRegV3NameFieldIsShown");
+        eventTypeMap.put(9020, "EventTypeFirstUseRegV3NameFieldIsNotShown");
+        eventTypeMap.put(10001, "EventTypeBannersClicked");
+        eventTypeMap.put(10002, "EventTypeBannersExpanded");
+        eventTypeMap.put(10003, "EventTypeBannersScrolled");
+        eventTypeMap.put(11001, "EventTypeLocatingYouTimeout");
+        eventTypeMap.put(11002, "EventTypeLocatingYouLocationFound");
+        eventTypeMap.put(11003, "EventTypeSmbClusterViewedDeprecated");
+        eventTypeMap.put(11004, "EventTypeSmbClusterTappedDeprecated");
+        eventTypeMap.put(11005, "EventTypeSmbClusterStoreTappedDeprecated");
+        eventTypeMap.put(11006, "EventTypeSmbClusterFrequencyCardTappedDeprecated");
+        eventTypeMap.put(11007, "EventTypeSmbClusterStoreCardViewedDeprecated");
+        eventTypeMap.put(11008, "EventTypeSmbClusterStoreBncTappedDeprecated");
+        eventTypeMap.put(11009, "EventTypeSmbClusterStoreWalkinTappedDeprecated");
+        eventTypeMap.put(11010, "EventTypeSmbClusterStoreWwwTappedDeprecated");
+        eventTypeMap.put(11011, "EventTypeSmbClusterStoreCallTappedDeprecated");
+        eventTypeMap.put(11012, "EventTypeOutAndAboutLocalSpotsPinViewedDeprecated");
+        eventTypeMap.put(11013, "EventTypeOutAndAboutStoreWwwTappedDeprecated");
+        eventTypeMap.put(11014, "EventTypeOutAndAboutStoreCallTappedDeprecated");
+        eventTypeMap.put(11015, "EventTypeOutAndAboutStoreListViewedDeprecated");
+        eventTypeMap.put(11016, "EventTypeOutAndAboutStoreListRowTappedDeprecated");
+        eventTypeMap.put(11017, "EventTypeSmbClusterStoreMapTappedDeprecated");
+        eventTypeMap.put(12001, "EventTypeContactPickerRecommendedFriendInfo");
+        eventTypeMap.put(12002, "EventTypeFacebookFriendPickerRecommendedFriendInfo");
+        eventTypeMap.put(12003, "EventTypeContactPickerAddressBookContactsRetrieved");
+        eventTypeMap.put(12004, "EventTypeContactPickerGmailContactsRetrieved");
+        eventTypeMap.put(12005, "EventTypeContactPickerClosed");
+        eventTypeMap.put(13001, "EventTypeLocalClusterViewed");
+        eventTypeMap.put(13002, "EventTypeLocalClusterStoreTapped");
+        eventTypeMap.put(13003, "EventTypeLocalClusterFrequencyCardTapped");
+        eventTypeMap.put(13004, "EventTypeLocalClusterFirstPurchaseBonusTapped");
+        eventTypeMap.put(13005, "EventTypeLocalClusterFirstWalkinBonusTapped");
+        eventTypeMap.put(13006, "EventTypeLocalClusterStoreBncTapped");
+        eventTypeMap.put(13007, "EventTypeLocalClusterStoreWalkinTapped");
+        eventTypeMap.put(13008, "EventTypeLocalClusterStoreWwwTapped");
+        eventTypeMap.put(13009, "EventTypeLocalClusterStoreCallTapped");
+        eventTypeMap.put(13010, "EventTypeLocalClusterStoreMapTapped");
+        eventTypeMap.put(14000, "EventTypeFriendsScreenOpened");
+        eventTypeMap.put(14001, "EventTypeFriendsScreenInviteFriend");
+        eventTypeMap.put(14002, "EventTypeFriendsScreenFriendTapped");
+        eventTypeMap.put(14003, "EventTypeFriendsScreenContactPickerTapped");
+        eventTypeMap.put(14004, "EventTypeFriendsScreenInviteDetailsTapped");
+        eventTypeMap.put(14005, "EventTypeFriendsScreenKickbacksTapped");
+        eventTypeMap.put(15001, "EventTypeProfileScreenFriendTabTapped");
+        eventTypeMap.put(15002, "EventTypeProfileScreenActivityTabTapped");
+        eventTypeMap.put(15003, "EventTypeProfileScreenItemsTabTapped");
+        eventTypeMap.put(15004, "EventTypeProfileScreenStoresTabTapped");
+        eventTypeMap.put(15005, "EventTypeProfileScreenRewardTapped");
+        eventTypeMap.put(15006, "EventTypeProfileScreenPictureTapped");
+        eventTypeMap.put(15007, "EventTypeProfileScreenSettingsTapped");
+        eventTypeMap.put(15008, "EventTypeProfileScreenBooksTabTapped");
+        eventTypeMap.put(16001, "EventTypeActivityScreenRewardTapped");
+        eventTypeMap.put(16002, "EventTypeActivityScreenAllRewardsTapped");
+        eventTypeMap.put(16003, "EventTypeActivityScreenAllTimeKicksTapped");
+        eventTypeMap.put(16004, "EventTypeActivityScreenPendingKicksTapped");
+        eventTypeMap.put(16005, "EventTypeActivityScreenBonusBoardTapped");
+        eventTypeMap.put(16006, "EventTypeActivityScreenBoostersTapped");
+        eventTypeMap.put(16007, "EventTypeActivityScreenInvitedFriendsTapped");
+        eventTypeMap.put(17001, "EventTypeRewardsScreenRewardTapped");
+        eventTypeMap.put(18001, "EventTypeBoostersScreenBoosterTapped");
+        eventTypeMap.put(19001, "EventTypeFacebookPublish");
+        eventTypeMap.put(20001, "EventTypeShowScreen");
+        eventTypeMap.put(20002, "EventTypeShowOverlay");
+        eventTypeMap.put(20003, "EventTypeShowElement");
+        eventTypeMap.put(20004, "EventTypeShowDetail");
+        eventTypeMap.put(20005, "EventTypeHideDetail");
+        eventTypeMap.put(20006, "EventTypeInstantBonus");
+        eventTypeMap.put(20007, "EventTypeNext");
+        eventTypeMap.put(20008, "EventTypeAllow");
+        eventTypeMap.put(20009, "EventTypeDeny");
+        eventTypeMap.put(20010, "EventTypeShowNotification");
+        eventTypeMap.put(20011, "EventTypeScreenTransitionPerformanceLog");
+        eventTypeMap.put(20012, "EventTypeScreenUiPerformanceLog");
+        eventTypeMap.put(21001, "EventTypeMoveBookScreenViewedOriginBackOfCard");
+        eventTypeMap.put(21002, "EventTypeMoveBookScreenViewedOriginMoveBookBar");
+        eventTypeMap.put(21003, "EventTypeMoveBookScreenTappedOriginBackOfCard");
+        eventTypeMap.put(21004, "EventTypeMoveBookScreenTappedOriginMoveBookBar");
+        eventTypeMap.put(21005, "EventTypeMoveBookScreenCreateNewListTappedOriginBackOfCard");
+        eventTypeMap.put(21006, "EventTypeMoveBookScreenCreateNewListTappedOriginMoveBookBar");
+        eventTypeMap.put(22001, "EventTypeLookBookFaved");
+        eventTypeMap.put(22002, "EventTypeLookBookUnfaved");
+        eventTypeMap.put(23001, "EventTypeMoveBookBarTapped");
+        eventTypeMap.put(24001, "EventTypeOfferCoverCardViewed");
+        eventTypeMap.put(24002, "EventTypeOfferEndCardViewed");
+        eventTypeMap.put(25001, "EventTypeMicPermViewed");
+        eventTypeMap.put(25002, "EventTypeMicPermOkClicked");
+        eventTypeMap.put(25003, "EventTypeMicPermNoClicked");
+        // This group starts at 260001 rather than continuing the five-digit run that ends at
+        // 25003. Only the exact values written here resolve.
+        eventTypeMap.put(260001, "EventTypeFirstUseRetry");
+        eventTypeMap.put(270001, "EventTypeBtleDeviceFound");
+        eventTypeMap.put(270002, "EventTypeBtleIbeaconStateChanged");
+        eventTypeMap.put(270003, "EventTypeBtleMessageShown");
+        eventTypeMap.put(270004, "EventTypeBtleScanningStarted");
+        eventTypeMap.put(270005, "EventTypeBtleScanningStopped");
+        eventTypeMap.put(270006, "EventTypeBtleRequestSent");
+        eventTypeMap.put(270007, "EventTypeBtleResponseRecv");
+        eventTypeMap.put(270008, "EventTypeBtleAntennaStateChanged");
+        eventTypeMap.put(270009, "EventTypeBtleFailure");
+        eventTypeMap.put(270010, "EventTypeBtleRefreshedState");
+        eventTypeMap.put(270011, "EventTypeBtleTroubleshootRequestSent");
+        eventTypeMap.put(270012, "EventTypeBtleTroubleshootResponseRecv");
+        eventTypeMap.put(270013, "EventTypeBtleIdFoundInUnexpectedBucket");
+        eventTypeMap.put(270014, "EventTypeBtleUserLocationManuallyUpdated");
+        eventTypeMap.put(270100, "EventTypeBtleOfflineMessagesRequestSent");
+        eventTypeMap.put(270101, "EventTypeBtleOfflineMessagesRequestOutstanding");
+        eventTypeMap.put(270102, "EventTypeBtleOfflineMessagesResponseRecv");
+        eventTypeMap.put(280001, "EventTypeUserAccountLoadAttempted");
+        eventTypeMap.put(280002, "EventTypeUserAccountLoadAttemptedAfterSignificantLocationUpdate");
+        eventTypeMap.put(280003, "EventTypeUserAccountStringLoaded");
+        eventTypeMap.put(280004, "EventTypeUserAccountStringDeserialized");
+        eventTypeMap.put(280005, "EventTypeFirstUseLaunchedWithoutFreshInstall");
+        eventTypeMap.put(280006, "EventTypeFirstUseLaunchedWithReason");
+        eventTypeMap.put(280007, "EventTypeUserAccountLoadAttemptedAfterForeground");
+        eventTypeMap.put(290001, "EventTypeHomeScreenFetchFailNoConnection");
+        eventTypeMap.put(290002, "EventTypeHomeScreenFetchFailNoLocationPermission");
+        eventTypeMap.put(290003, "EventTypeHomeScreenFetchFailNoLocation");
+        eventTypeMap.put(290004, "EventTypeHomeScreenFetchFailOther");
+        eventTypeMap.put(290005, "EventTypeHomeScreenFetchFailGooglePlayServicesError");
+        eventTypeMap.put(291000, "EventTypeLocationManagerIllegalStateException");
+        eventTypeMap.put(291001, "EventTypeLocationManagerAttemptingReconnect");
+        eventTypeMap.put(291002, "EventTypeLocationManagerSecurityException");
+        eventTypeMap.put(300000, "EventTypeGpsCheckinRequestSent");
+        eventTypeMap.put(300001, "EventTypeGpsCheckinAwardSuccess");
+        eventTypeMap.put(300002, "EventTypeGpsCheckinAwardFailure");
+        eventTypeMap.put(300003, "EventTypeGpsCheckinInsideLoiterRadius");
+        eventTypeMap.put(300004, "EventTypeGpsCheckinInsideTrackingRadius");
+        eventTypeMap.put(300005, "EventTypeGpsCheckinFailure");
+        eventTypeMap.put(300006, "EventTypeGpsCheckinBackground");
+        eventTypeMap.put(310000, "EventTypeRewardRedemptionPollingFailure");
+        eventTypeMap.put(400000, "EventTypeOfflineDataStoreFailure");
+        eventTypeMap.put(400001, "EventTypeOfflineDataStoreCleared");
+        eventTypeMap.put(400002, "EventTypeOfflineDataStoreSyncStarted");
+        eventTypeMap.put(400003, "EventTypeOfflineDataStoreSyncFinished");
+        eventTypeMap.put(410000, "EventTypeDealsListFetchFail");
+        eventTypeMap.put(410001, "EventTypeDealDetailsDistanceReceived");
+        eventTypeMap.put(410002, "EventTypeDealDetailsFetchFailure");
+        eventTypeMap.put(410003, "EventTypeAggregateDealsListFetchFail");
+        eventTypeMap.put(420000, "EventTypeSipReport");
+        eventTypeMap.put(420001, "EventTypeNetworkRequestTimeout");
+        eventTypeMap.put(420002, "EventTypeNetworkImageResponseReceived");
+        eventTypeMap.put(430000, "EventTypeOverlayDismissErrorNullSpec");
+        eventTypeMap.put(430001, "EventTypeOverlayDismissErrorNullActivity");
+        eventTypeMap.put(430002, "EventTypeOverlayDismissErrorNoSpecStateFound");
+        eventTypeMap.put(430003, "EventTypeOverlayDismissErrorNullOverlayLayer");
+        eventTypeMap.put(430004, "EventTypeOverlayDismissErrorWrongSpec");
+        eventTypeMap.put(440000, "EventTypeAutoTransitionOccurredDuringScreenTransition");
+        eventTypeMap.put(440001, "EventTypeAutoTransitionOccurredDuringLeftNavToggle");
+        eventTypeMap.put(440002, "EventTypeLeftNavOpenedOnAppLaunchScreen");
+        eventTypeMap.put(440003, "EventTypeWalkInOccurredOnAppLaunchScreen");
+        eventTypeMap.put(440004, "EventTypeUnexpectedScreenAfterAppLaunch");
+        eventTypeMap.put(440005, "EventTypeAppLaunchNotRecordedForFirstScreen");
+        eventTypeMap.put(440006, "EventTypeDuplicateAppLaunchRecorded");
+        eventTypeMap.put(450001, "EventTypeUserLogin");
+        eventTypeMap.put(450002, "EventTypeUserRegister");
+        eventTypeMap.put(450003, "EventTypeUserResetPasswordFromClient");
+        eventTypeMap.put(450004, "EventTypeFacebookAuthSuccess");
+        eventTypeMap.put(450005, "EventTypeFacebookAuthFailure");
+        eventTypeMap.put(450006, "EventTypeFacebookAuthCancel");
+        eventTypeMap.put(450007, "EventTypeGoogleAuthSuccess");
+        eventTypeMap.put(450008, "EventTypeGoogleAuthFailure");
+        eventTypeMap.put(450009, "EventTypeGoogleAuthCancel");
+        eventTypeMap.put(460001, "EventTypeWillPromptForFacebookInvites");
+        eventTypeMap.put(460002, "EventTypeFacebookModalShown");
+        eventTypeMap.put(460003, "EventTypeFacebookModalClosed");
+        eventTypeMap.put(460004, "EventTypeFacebookModalInviteClicked");
+        eventTypeMap.put(460005, "EventTypeFacebookRequestDialogLaunched");
+        eventTypeMap.put(460006, "EventTypeFacebookRequestDialogClosed");
+        eventTypeMap.put(460007, "EventTypeFacebookRequestDialogInviteSent");
+        eventTypeMap.put(460008, "EventTypeFacebookMessengerDialogLaunched");
+        eventTypeMap.put(460009, "EventTypeFacebookMessengerDialogClosed");
+        eventTypeMap.put(460010, "EventTypeFacebookMessengerDialogInviteSent");
+        eventTypeMap.put(460011, "EventTypeFacebookShareDialogLaunched");
+        eventTypeMap.put(460012, "EventTypeFacebookShareDialogClosed");
+        eventTypeMap.put(460013, "EventTypeFacebookShareDialogInviteSent");
+        eventTypeMap.put(470001, "EventTypeZoneEntered");
+        eventTypeMap.put(470002, "EventTypeBeaconMapped");
+        eventTypeMap.put(470003, "EventTypeBeaconNotMapped");
+        eventTypeMap.put(470004, "EventTypeZoneObserved");
+        eventTypeMap.put(470005, "EventTypeZoneQueryNotMatched");
+        eventTypeMap.put(470006, "EventTypeCampaignTriggered");
+        eventTypeMap.put(470007, "EventTypeWifiObserved");
+        eventTypeMap.put(470008, "EventTypeZoneExited");
+        eventTypeMap.put(470009, "EventTypeWalkinQueued");
+        eventTypeMap.put(480001, "EventTypeContactPickerLoaded");
+        eventTypeMap.put(490001, "EventTypeTemplateScreenImagePrefetchLoaded");
+        eventTypeMap.put(490002, "EventTypeTemplateScreenImageLoadingDuration");
+        eventTypeMap.put(490003, "EventTypeTemplateScreenImageTimeout");
+        eventTypeMap.put(490004, "EventTypeFirstUseGuestAccountRequestFetched");
+        eventTypeMap.put(490005, "EventTypeFirstUseFirstUseConfigFetched");
+        eventTypeMap.put(490006, "EventTypeFirstUseGuestAccountWaiting");
+        eventTypeMap.put(490007, "EventTypeFirstUseConfigFetchWaiting");
+        eventTypeMap.put(490008, "EventTypeFirstUseGuestAccountRequestFailed");
+        eventTypeMap.put(490009, "EventTypeFirstUseFirstUseConfigFetchFailed");
+        eventTypeMap.put(490010, "EventTypeFirstUseAnimationBailoutTimerTriggered");
+        eventTypeMap.put(500001, "EventTypeNotificationsTurnedOff");
+        eventTypeMap.put(600001, "EventTypeScanSucceeded");
+        eventTypeMap.put(600002, "EventTypeOfflineScanSucceeded");
+        eventTypeMap.put(600003, "EventTypeWalkinSucceeded");
+        eventTypeMap.put(600004, "EventTypeRewardRedemptionSuccess");
+        eventTypeMap.put(600005, "EventTypeEmailedRewardRedemptionSuccess");
+        eventTypeMap.put(600006, "EventTypeClientAppLaunch");
+        eventTypeMap.put(600007, "EventTypeReceiptScanSubmitted");
+        eventTypeMap.put(600008, "EventTypePelmedorCheckInbox");
+        eventTypeMap.put(700001, "EventTypeApplyCodeSucceed");
+        eventTypeMap.put(700002, "EventTypeApplyCodeFailed");
+        eventTypeMap.put(700003, "EventTypeApplyCodeServiceDown");
+        eventTypeMap.put(700004, "EventTypeApplyCodeClientOffline");
+        eventTypeMap.put(700005, "EventTypeRedeemCodeFromReferralLinkFailed");
+        eventTypeMap.put(700006, "EventTypeRedeemCodeFromReferralLinkSucceed");
+        eventTypeMap.put(700007, "EventTypeGotPromoCodeFromBranchReferral");
+        eventTypeMap.put(800001, "EventTypeRewardInProgress");
+        eventTypeMap.put(800002, "EventTypeRewardReadyToRedeem");
+        eventTypeMap.put(800003, "EventTypeRewardNotSelected");
+        // 899999 is listed just before 900000. The two codes belong to neighbouring labels, and
+        // both are kept as distinct keys.
+        eventTypeMap.put(899999, "EventTypeProgrammaticSurveyLaunchPresurveyScreen");
+        eventTypeMap.put(900000, "EventTypeProgrammaticSurveyPresurveyScreenRequestSuccess");
+        eventTypeMap.put(900001, "EventTypeProgrammaticSurveyPresurveyScreenRequestFailure");
+        eventTypeMap.put(900002, "EventTypeProgrammaticSurveyWebviewHitUrlCompleted");
+        eventTypeMap.put(900003, "EventTypeProgrammaticSurveyWebviewHitUrlTerminated");
+        eventTypeMap.put(900004, "EventTypeProgrammaticSurveyWebviewUserBackedOut");
+        eventTypeMap.put(900005, "EventTypeProgrammaticSurveyWebviewFailure");
+        byEnums.put("EventType", eventTypeMap);
+
+        Map<Integer, String> explanationWebviewTypeMap = new HashMap<>();
+        explanationWebviewTypeMap.put(1, "ExplanationWebviewTypeWalkin");
+        explanationWebviewTypeMap.put(2, "ExplanationWebviewTypeBuyAndCollect");
+        explanationWebviewTypeMap.put(3, "ExplanationWebviewTypeBuildup");
+        explanationWebviewTypeMap.put(4, "ExplanationWebviewTypeScan");
+        explanationWebviewTypeMap.put(5, "ExplanationWebviewTypeKicks");
+        byEnums.put("ExplanationWebviewType", explanationWebviewTypeMap);
+
+        Map<Integer, String> externalSharingChannelTypeMap = new HashMap<>();
+        externalSharingChannelTypeMap.put(0, "ExternalSharingChannelTypeFacebook");
+        externalSharingChannelTypeMap.put(1, "ExternalSharingChannelTypeGmail");
+        externalSharingChannelTypeMap.put(2, "ExternalSharingChannelTypeWhatsapp");
+        byEnums.put("ExternalSharingChannelType", externalSharingChannelTypeMap);
+
+        Map<Integer, String> facebookPublishStatusMap = new HashMap<>();
+        facebookPublishStatusMap.put(1, "FacebookPublishStatusError");
+        facebookPublishStatusMap.put(2, "FacebookPublishStatusCanceled");
+        facebookPublishStatusMap.put(3, "FacebookPublishStatusSuccess");
+        facebookPublishStatusMap.put(4, "FacebookPublishStatusUnknown");
+        byEnums.put("FacebookPublishStatus", facebookPublishStatusMap);
+
+        Map<Integer, String> facebookShareTypeMap = new HashMap<>();
+        facebookShareTypeMap.put(1, "FacebookShareTypeApp");
+        facebookShareTypeMap.put(2, "FacebookShareTypeWebView");
+        byEnums.put("FacebookShareType", facebookShareTypeMap);
+
+        Map<Integer, String> featuredContentTypeMap = new HashMap<>();
+        featuredContentTypeMap.put(1, "FeaturedContentTypeContentLookbook");
+        featuredContentTypeMap.put(2, "FeaturedContentTypeBrandedLookbook");
+        featuredContentTypeMap.put(3, "FeaturedContentTypeVideoLookbook");
+        featuredContentTypeMap.put(4, "FeaturedContentTypeRecipe");
+        byEnums.put("FeaturedContentType", featuredContentTypeMap);
+
+        Map<Integer, String> filterTypeMap = new HashMap<>();
+        filterTypeMap.put(1, "FilterTypeEmailOrPhone");
+        filterTypeMap.put(2, "FilterTypeEmailOnly");
+        filterTypeMap.put(3, "FilterTypePhoneOnly");
+        byEnums.put("FilterType", filterTypeMap);
+
+        Map<Integer, String> firstUseScreenTypeMap = new HashMap<>();
+        firstUseScreenTypeMap.put(1, "FirstUseScreenTypeShowLogos");
+        firstUseScreenTypeMap.put(2, "FirstUseScreenTypeShowWalkins");
+        firstUseScreenTypeMap.put(3, "FirstUseScreenTypeShowRewards");
+        firstUseScreenTypeMap.put(4, "FirstUseScreenTypeInviteFriends");
+        firstUseScreenTypeMap.put(5, "FirstUseScreenTypeSelectReward");
+        firstUseScreenTypeMap.put(6, "FirstUseScreenTypeShowVideo");
+        firstUseScreenTypeMap.put(7, "FirstUseScreenTypeShowCouch");
+        firstUseScreenTypeMap.put(8, "FirstUseScreenTypeUpgradeLettersViewed");
+        firstUseScreenTypeMap.put(9, "FirstUseScreenTypeUpgradeAtHome");
+        firstUseScreenTypeMap.put(10, "FirstUseScreenTypeUpgradeOnTheGo");
+        firstUseScreenTypeMap.put(11, "FirstUseScreenTypeUpgradeInstantSurprise");
+        byEnums.put("FirstUseScreenType", firstUseScreenTypeMap);
+
+        Map<Integer, String> friendActivityTypeMap = new HashMap<>();
+        friendActivityTypeMap.put(1, "FriendActivityTypeInviteCompleted");
+        friendActivityTypeMap.put(2, "FriendActivityTypeWalkedIn");
+        friendActivityTypeMap.put(3, "FriendActivityTypeScanned");
+        friendActivityTypeMap.put(4, "FriendActivityTypeEarned");
+        byEnums.put("FriendActivityType", friendActivityTypeMap);
+
+        Map<Integer, String> fullLocationListFileTypeMap = new HashMap<>();
+        fullLocationListFileTypeMap.put(0, "FullLocationListFileTypeIncrementalDiff");
+        fullLocationListFileTypeMap.put(1, "FullLocationListFileTypeCompleteList");
+        byEnums.put("FullLocationListFileType", fullLocationListFileTypeMap);
+
+        Map<Integer, String> gpsCheckinBackgroundStateMap = new HashMap<>();
+        gpsCheckinBackgroundStateMap.put(1, "GPSCheckinBackgroundStateNoLocationReceived");
+        gpsCheckinBackgroundStateMap.put(2, "GPSCheckinBackgroundStateLocationReceived");
+        gpsCheckinBackgroundStateMap.put(3, "GPSCheckinBackgroundStateRequestMade");
+        byEnums.put("GPSCheckinBackgroundState", gpsCheckinBackgroundStateMap);
+
+        Map<Integer, String> gpsCheckinFailureReasonMap = new HashMap<>();
+        gpsCheckinFailureReasonMap.put(1, "GPSCheckinFailureReasonMaxInvalidsExceeded");
+        gpsCheckinFailureReasonMap.put(2, "GPSCheckinFailureReasonMinReadingsNotMet");
+        gpsCheckinFailureReasonMap.put(3, "GPSCheckinFailureReasonLocationManagerTimeout");
+        byEnums.put("GPSCheckinFailureReason", gpsCheckinFailureReasonMap);
+
+        Map<Integer, String> gpsCheckinInvalidReadingTypeMap = new HashMap<>();
+        gpsCheckinInvalidReadingTypeMap.put(1, "GPSCheckinInvalidReadingTypeOutOfBounds");
+        gpsCheckinInvalidReadingTypeMap.put(2, "GPSCheckinInvalidReadingTypeInaccurate");
+        byEnums.put("GPSCheckinInvalidReadingType", gpsCheckinInvalidReadingTypeMap);
+
+        Map<Integer, String> genderMap = new HashMap<>();
+        genderMap.put(0, "GenderUnspecified");
+        genderMap.put(1, "GenderMale");
+        genderMap.put(2, "GenderFemale");
+        byEnums.put("Gender", genderMap);
+
+        Map<Integer, String> geofencingDynamicUpdateStatusCodeMap = new HashMap<>();
+        geofencingDynamicUpdateStatusCodeMap.put(1, "GeofencingDynamicUpdateStatusCodeInitialLoad");
+        geofencingDynamicUpdateStatusCodeMap.put(2, "GeofencingDynamicUpdateStatusCodeSignificantLocationChange");
+        geofencingDynamicUpdateStatusCodeMap.put(3, "GeofencingDynamicUpdateStatusCodeStorePersistentRegionsFailure");
+        geofencingDynamicUpdateStatusCodeMap.put(4, "GeofencingDynamicUpdateStatusCodeLoadPersistentRegionsFailure");
+        geofencingDynamicUpdateStatusCodeMap.put(5, "GeofencingDynamicUpdateStatusCodeLocationTooInaccurateFailure");
+        byEnums.put("GeofencingDynamicUpdateStatusCode", geofencingDynamicUpdateStatusCodeMap);
+
+        Map<Integer, String> geofencingFailureReasonMap = new HashMap<>();
+        geofencingFailureReasonMap.put(1, "GeofencingFailureReasonNoStoresNearbyNetwork");
+        geofencingFailureReasonMap.put(2, "GeofencingFailureReasonNoStoresNearbyGps");
+        geofencingFailureReasonMap.put(3, "GeofencingFailureReasonLowBatteryLife");
+        geofencingFailureReasonMap.put(4, "GeofencingFailureReasonMaxPnsLimitPassed");
+        geofencingFailureReasonMap.put(5, "GeofencingFailureReasonSpeedThresholdPassed");
+        geofencingFailureReasonMap.put(6, "GeofencingFailureReasonMinTimeBetweenPnsNotUp");
+        geofencingFailureReasonMap.put(7, "GeofencingFailureReasonMinTimeBackgroundingNotUp");
+        geofencingFailureReasonMap.put(8, "GeofencingFailureReasonMinDistanceSinceBackgroundingNotUp");
+        geofencingFailureReasonMap.put(9, "GeofencingFailureReasonAllNearbyStoresAlreadyPnsedToday");
+        geofencingFailureReasonMap.put(10, "GeofencingFailureReasonLocationServiceDisabledForBattery");
+        geofencingFailureReasonMap.put(11, "GeofencingFailureReasonLocationServiceDisabledByUser");
+        geofencingFailureReasonMap.put(12, "GeofencingFailureReasonNoErrorLocationServiceRestartedGps");
+        geofencingFailureReasonMap.put(13, "GeofencingFailureReasonNoErrorLocationServiceRestartedNetwork");
+        geofencingFailureReasonMap.put(14, "GeofencingFailureReasonOutstandingServerRequest");
+        geofencingFailureReasonMap.put(15, "GeofencingFailureReasonInvalidServerResponse");
+        geofencingFailureReasonMap.put(16, "GeofencingFailureReasonInaccurateLocationEstimate");
+        geofencingFailureReasonMap.put(17, "GeofencingFailureReasonStaleLocationEstimate");
+        geofencingFailureReasonMap.put(18, "GeofencingFailureReasonMessageRequestSent");
+        geofencingFailureReasonMap.put(19, "GeofencingFailureReasonMessageResponseRecv");
+        geofencingFailureReasonMap.put(20, "GeofencingFailureReasonNotBetweenBusinessHours");
+        geofencingFailureReasonMap.put(21, "GeofencingFailureReasonGeofencingMessageShown");
+        geofencingFailureReasonMap.put(22, "GeofencingFailureReasonGeofencingDisabled");
+        geofencingFailureReasonMap.put(23, "GeofencingFailureReasonDisabledByPersonalization");
+        geofencingFailureReasonMap.put(24, "GeofencingFailureReasonNoKnownRegions");
+        geofencingFailureReasonMap.put(25, "GeofencingFailureReasonLocationIsNil");
+        geofencingFailureReasonMap.put(26, "GeofencingFailureReasonLocationPermissionDenied");
+        byEnums.put("GeofencingFailureReason", geofencingFailureReasonMap);
+
+        Map<Integer, String> getMapLocationStatusCodeMap = new HashMap<>();
+        getMapLocationStatusCodeMap.put(0, "GetMapLocationStatusCodeSuccess");
+        getMapLocationStatusCodeMap.put(1, "GetMapLocationStatusCodeNoLocationNearby");
+        byEnums.put("GetMapLocationStatusCode", getMapLocationStatusCodeMap);
+
+        Map<Integer, String> getSurveyUrlStatusMap = new HashMap<>();
+        getSurveyUrlStatusMap.put(0, "GetSurveyUrlStatusSuccess");
+        getSurveyUrlStatusMap.put(1, "GetSurveyUrlStatusGenericError");
+        getSurveyUrlStatusMap.put(2, "GetSurveyUrlStatusSurveyIdNotFound");
+        byEnums.put("GetSurveyUrlStatus", getSurveyUrlStatusMap);
+
+        Map<Integer, String> getUserPersonalizationScreensStatusMap = new HashMap<>();
+        getUserPersonalizationScreensStatusMap.put(1, "GetUserPersonalizationScreensStatusSuccess");
+        getUserPersonalizationScreensStatusMap.put(2, "GetUserPersonalizationScreensStatusFailure");
+        byEnums.put("GetUserPersonalizationScreensStatus", getUserPersonalizationScreensStatusMap);
+
+        Map<Integer, String> groceryFirstUseStateMap = new HashMap<>();
+        groceryFirstUseStateMap.put(1, "GroceryFirstUseStateIntroTooltip");
+        groceryFirstUseStateMap.put(2, "GroceryFirstUseStateReceiptTooltip");
+        groceryFirstUseStateMap.put(3, "GroceryFirstUseStatePlusTooltip");
+        groceryFirstUseStateMap.put(4, "GroceryFirstUseStateFilterTooltip");
+        groceryFirstUseStateMap.put(5, "GroceryFirstUseStateCategoryFilterTooltip");
+        byEnums.put("GroceryFirstUseState", groceryFirstUseStateMap);
+
+        Map<Integer, String> handleStatusMap = new HashMap<>();
+        handleStatusMap.put(1, "HandleStatusAvailable");
+        handleStatusMap.put(2, "HandleStatusInUseByAnotherUser");
+        handleStatusMap.put(3, "HandleStatusInUseByCurrentUser");
+        handleStatusMap.put(4, "HandleStatusNotChecked");
+        byEnums.put("HandleStatus", handleStatusMap);
+
+        Map<Integer, String> homeScreenFeedFilterTypeMap = new HashMap<>();
+        homeScreenFeedFilterTypeMap.put(1, "HomeScreenFeedFilterTypeWalkin");
+        homeScreenFeedFilterTypeMap.put(2, "HomeScreenFeedFilterTypeScan");
+        homeScreenFeedFilterTypeMap.put(3, "HomeScreenFeedFilterTypeBuyAndCollect");
+        homeScreenFeedFilterTypeMap.put(4, "HomeScreenFeedFilterTypeLookbook");
+        homeScreenFeedFilterTypeMap.put(5, "HomeScreenFeedFilterTypePromoUnit");
+        homeScreenFeedFilterTypeMap.put(6, "HomeScreenFeedFilterTypeOffer");
+        homeScreenFeedFilterTypeMap.put(7, "HomeScreenFeedFilterTypeDeal");
+        byEnums.put("HomeScreenFeedFilterType", homeScreenFeedFilterTypeMap);
+
+        Map<Integer, String> homeScreenFeedTypeMap = new HashMap<>();
+        homeScreenFeedTypeMap.put(1, "HomeScreenFeedTypeStore");
+        homeScreenFeedTypeMap.put(2, "HomeScreenFeedTypeNearby");
+        homeScreenFeedTypeMap.put(3, "HomeScreenFeedTypeAll");
+        homeScreenFeedTypeMap.put(4, "HomeScreenFeedTypeInStore");
+        byEnums.put("HomeScreenFeedType", homeScreenFeedTypeMap);
+
+        Map<Integer, String> imageSourceMap = new HashMap<>();
+        imageSourceMap.put(1, "ImageSourceUrl");
+        imageSourceMap.put(2, "ImageSourceCamera");
+        byEnums.put("ImageSource", imageSourceMap);
+
+        Map<Integer, String> ingredientTypeMap = new HashMap<>();
+        ingredientTypeMap.put(1, "IngredientTypeNormal");
+        ingredientTypeMap.put(2, "IngredientTypeBrand");
+        byEnums.put("IngredientType", ingredientTypeMap);
+
+        Map<Integer, String> initialTabTypeMap = new HashMap<>();
+        initialTabTypeMap.put(1, "InitialTabTypeMelmetroOnly");
+        initialTabTypeMap.put(2, "InitialTabTypeEveryone");
+        byEnums.put("InitialTabType", initialTabTypeMap);
+
+        Map<Integer, String> inviteChildBannerStatusMap = new HashMap<>();
+        inviteChildBannerStatusMap.put(0, "InviteChildBannerStatusSuccess");
+        inviteChildBannerStatusMap.put(1, "InviteChildBannerStatusFailure");
+        byEnums.put("InviteChildBannerStatus", inviteChildBannerStatusMap);
+
+        Map<Integer, String> inviteMediumTypeMap = new HashMap<>();
+        inviteMediumTypeMap.put(1, "InviteMediumTypeEmail");
+        inviteMediumTypeMap.put(2, "InviteMediumTypePhoneNumber");
+        inviteMediumTypeMap.put(3, "InviteMediumTypeFacebook");
+        inviteMediumTypeMap.put(4, "InviteMediumTypeClipboard");
+        byEnums.put("InviteMediumType", inviteMediumTypeMap);
+
+        Map<Integer, String> invitePromoCodeStatusMap = new HashMap<>();
+        invitePromoCodeStatusMap.put(1, "InvitePromoCodeStatusPending");
+        invitePromoCodeStatusMap.put(2, "InvitePromoCodeStatusActivated");
+        invitePromoCodeStatusMap.put(3, "InvitePromoCodeStatusExpired");
+        invitePromoCodeStatusMap.put(4, "InvitePromoCodeStatusUnknown");
+        invitePromoCodeStatusMap.put(5, "InvitePromoCodeStatusDeclaredNoPromoCode");
+        byEnums.put("InvitePromoCodeStatus", invitePromoCodeStatusMap);
+
+        Map<Integer, String> inviteShareButtonTypeMap = new HashMap<>();
+        inviteShareButtonTypeMap.put(1, "InviteShareButtonTypeButtonStaticOnScreen");
+        inviteShareButtonTypeMap.put(2, "InviteShareButtonTypeButtonStickyToBottom");
+        inviteShareButtonTypeMap.put(3, "InviteShareButtonTypeSharingIcons");
+        byEnums.put("InviteShareButtonType", inviteShareButtonTypeMap);
+
+        Map<Integer, String> kickBubbleTypeMap = new HashMap<>();
+        kickBubbleTypeMap.put(0, "KickBubbleTypeNone");
+        kickBubbleTypeMap.put(1, "KickBubbleTypeSlot");
+        kickBubbleTypeMap.put(2, "KickBubbleTypeSubheader");
+        byEnums.put("KickBubbleType", kickBubbleTypeMap);
+
+        Map<Integer, String> kicksActivityTypeMap = new HashMap<>();
+        kicksActivityTypeMap.put(1, "KicksActivityTypeWalkin");
+        kicksActivityTypeMap.put(2, "KicksActivityTypePurchase");
+        kicksActivityTypeMap.put(3, "KicksActivityTypeScan");
+        kicksActivityTypeMap.put(4, "KicksActivityTypeInvite");
+        kicksActivityTypeMap.put(5, "KicksActivityTypeCredit");
+        kicksActivityTypeMap.put(6, "KicksActivityTypeRewardRedemption");
+        kicksActivityTypeMap.put(7, "KicksActivityTypeReceiptScan");
+        kicksActivityTypeMap.put(8, "KicksActivityTypeBirthdayKicks");
+        kicksActivityTypeMap.put(9, "KicksActivityTypeVideoCompleted");
+        kicksActivityTypeMap.put(10, "KicksActivityTypeScanMission");
+        kicksActivityTypeMap.put(11, "KicksActivityTypeLinkingBonus");
+        kicksActivityTypeMap.put(12, "KicksActivityTypeChallengeCompletion");
+        kicksActivityTypeMap.put(13, "KicksActivityTypeOnlinePurchase");
+        kicksActivityTypeMap.put(14, "KicksActivityTypeOnlineClick");
+        kicksActivityTypeMap.put(15, "KicksActivityTypeOnlineOfferClick");
+        kicksActivityTypeMap.put(16, "KicksActivityTypeOpenRtbVideoCompleted");
+        kicksActivityTypeMap.put(17, "KicksActivityTypeInlineProgrammaticVideoCompleted");
+        kicksActivityTypeMap.put(18, "KicksActivityTypeImageRecognitionScan");
+        kicksActivityTypeMap.put(19, "KicksActivityTypeProgrammaticSurveyCompleted");
+        kicksActivityTypeMap.put(20, "KicksActivityTypeCountdownBonus");
+        kicksActivityTypeMap.put(21, "KicksActivityTypeKicksForRegistration");
+        kicksActivityTypeMap.put(22, "KicksActivityTypePelmeDor");
+        kicksActivityTypeMap.put(23, "KicksActivityTypeScanMania");
+        kicksActivityTypeMap.put(24, "KicksActivityTypeInstantBonus");
+        kicksActivityTypeMap.put(25, "KicksActivityTypeDailyKicks");
+        byEnums.put("KicksActivityType", kicksActivityTypeMap);
+
+        Map<Integer, String> kicksEarnedStateMap = new HashMap<>();
+        kicksEarnedStateMap.put(1, "KicksEarnedStateUnavailable");
+        kicksEarnedStateMap.put(2, "KicksEarnedStateNoneEarned");
+        kicksEarnedStateMap.put(3, "KicksEarnedStateSomeEarned");
+        kicksEarnedStateMap.put(4, "KicksEarnedStateAllEarned");
+        kicksEarnedStateMap.put(5, "KicksEarnedStateLimitReached");
+        kicksEarnedStateMap.put(6, "KicksEarnedStateExpiredKickbates");
+        // 999 sits apart from the run 1 through 6. It needs an explicit lookup of 999; nothing
+        // between 6 and 999 resolves.
+        kicksEarnedStateMap.put(999, "KicksEarnedStateUnknown");
+        byEnums.put("KicksEarnedState", kicksEarnedStateMap);
+
+        Map<Integer, String> lessonPanelTypeMap = new HashMap<>();
+        lessonPanelTypeMap.put(1, "LessonPanelTypeEarnTabWelcome");
+        lessonPanelTypeMap.put(2, "LessonPanelTypeEarnTabStores");
+        lessonPanelTypeMap.put(3, "LessonPanelTypeEarnTabReminder");
+        lessonPanelTypeMap.put(4, "LessonPanelTypeEarnTabContinue");
+        lessonPanelTypeMap.put(5, "LessonPanelTypeDiscoverTabKicksAtHome");
+        lessonPanelTypeMap.put(6, "LessonPanelTypeDiscoverTabVideosAndSurveys");
+        lessonPanelTypeMap.put(7, "LessonPanelTypeDiscoverTabQuickKicks");
+        lessonPanelTypeMap.put(8, "LessonPanelTypeKicks");
+        lessonPanelTypeMap.put(9, "LessonPanelTypeMcomm");
+        byEnums.put("LessonPanelType", lessonPanelTypeMap);
+
+        Map<Integer, String> listItemWrapperTypeMap = new HashMap<>();
+        listItemWrapperTypeMap.put(1, "ListItemWrapperTypeTileWrapper");
+        listItemWrapperTypeMap.put(2, "ListItemWrapperTypeProductScanInfoWrapper");
+        listItemWrapperTypeMap.put(3, "ListItemWrapperTypeOfferBundleInfoWrapper");
+        byEnums.put("ListItemWrapperType", listItemWrapperTypeMap);
+
+        Map<Integer, String> locationSortOrderingMap = new HashMap<>();
+        locationSortOrderingMap.put(1, "LocationSortOrderingFeaturedLocations");
+        locationSortOrderingMap.put(2, "LocationSortOrderingKicks");
+        locationSortOrderingMap.put(3, "LocationSortOrderingNameAscending");
+        locationSortOrderingMap.put(4, "LocationSortOrderingNameDescending");
+        byEnums.put("LocationSortOrdering", locationSortOrderingMap);
+
+        Map<Integer, String> locationSourceMap = new HashMap<>();
+        locationSourceMap.put(1, "LocationSourceFirstUseAddWidget");
+        locationSourceMap.put(2, "LocationSourceAddWidget");
+        locationSourceMap.put(3, "LocationSourceHomeListDailyKicks");
+        locationSourceMap.put(4, "LocationSourceHomeListFavoriteSection");
+        locationSourceMap.put(5, "LocationSourceHomeListRecommendedSection");
+        locationSourceMap.put(6, "LocationSourceProximityScreen");
+        locationSourceMap.put(7, "LocationSourcePresenceDetect");
+        locationSourceMap.put(8, "LocationSourceInviteFriendsMoreScreen");
+        locationSourceMap.put(9, "LocationSourceInviteFriendsMyStuff");
+        locationSourceMap.put(10, "LocationSourceInviteFriendsPopup");
+        locationSourceMap.put(11, "LocationSourceRewardsMall");
+        locationSourceMap.put(12, "LocationSourceProximityScreenTopSection");
+        locationSourceMap.put(13, "LocationSourceProximityScreenBottomSection");
+        locationSourceMap.put(14, "LocationSourceInviteProgressIcon");
+        locationSourceMap.put(15, "LocationSourcePostRewardDetails");
+        locationSourceMap.put(16, "LocationSourceEngagementPopup");
+        locationSourceMap.put(17, "LocationSourceWebRegistration");
+        locationSourceMap.put(18, "LocationSourceBanner");
+        locationSourceMap.put(19, "LocationSourceBncDetail");
+        locationSourceMap.put(20, "LocationSourceMoreScreen");
+        locationSourceMap.put(21, "LocationSourceLevelInfoPopup");
+        locationSourceMap.put(22, "LocationSourceGiftPopup");
+        locationSourceMap.put(23, "LocationSourceBncLinkScreen");
+        locationSourceMap.put(24, "LocationSourceRegistrationScreen");
+        locationSourceMap.put(25, "LocationSourcePhoneVerificationScreen");
+        locationSourceMap.put(26, "LocationSourceUserProfileScreen");
+        locationSourceMap.put(27, "LocationSourceRewardOverlay");
+        locationSourceMap.put(28, "LocationSourceExternalInviteWebPage");
+        locationSourceMap.put(29, "LocationSourceFriendTileScreen");
+        locationSourceMap.put(30, "LocationSourceInvitedFriends");
+        locationSourceMap.put(31, "LocationSourceFriendTile");
+        locationSourceMap.put(32, "LocationSourceInstagramInviteNotice");
+        locationSourceMap.put(33, "LocationSourceSenderInviteCompletionPopup");
+        locationSourceMap.put(34, "LocationSourceReceiverInviteCompletionPopup");
+        locationSourceMap.put(35, "LocationSourceLeftNav");
+        locationSourceMap.put(36, "LocationSourcePendingInvitesScreen");
+        locationSourceMap.put(37, "LocationSourceNewUserScanBonusTile");
+        locationSourceMap.put(38, "LocationSourceTutorialHomeScreen");
+        locationSourceMap.put(39, "LocationSourceEmail");
+        locationSourceMap.put(40, "LocationSourcePns");
+        locationSourceMap.put(41, "LocationSourceInAppMessage");
+        locationSourceMap.put(42, "LocationSourceAppboyNewsFeed");
+        locationSourceMap.put(43, "LocationSourceActiveUserEngagementOverlay");
+        byEnums.put("LocationSource", locationSourceMap);
+
+        Map<Integer, String> locationUpdateStatusMap = new HashMap<>();
+        locationUpdateStatusMap.put(1, "LocationUpdateStatusSuccess");
+        locationUpdateStatusMap.put(2, "LocationUpdateStatusFailure");
+        locationUpdateStatusMap.put(3, "LocationUpdateStatusTimedOut");
+        byEnums.put("LocationUpdateStatus", locationUpdateStatusMap);
+
+        Map<Integer, String> loginOrRegisterTypeMap = new HashMap<>();
+        loginOrRegisterTypeMap.put(1, "LoginOrRegisterTypeFacebook");
+        loginOrRegisterTypeMap.put(2, "LoginOrRegisterTypeGoogleplus");
+        loginOrRegisterTypeMap.put(3, "LoginOrRegisterTypeEmail");
+        loginOrRegisterTypeMap.put(4, "LoginOrRegisterTypeAuthCode");
+        loginOrRegisterTypeMap.put(5, "LoginOrRegisterTypeApple");
+        byEnums.put("LoginOrRegisterType", loginOrRegisterTypeMap);
+
+        Map<Integer, String> lookbookTileImageSizeMap = new HashMap<>();
+        lookbookTileImageSizeMap.put(1, "LookbookTileImageSizeTall");
+        lookbookTileImageSizeMap.put(2, "LookbookTileImageSizeShort");
+        byEnums.put("LookbookTileImageSize", lookbookTileImageSizeMap);
+
+        Map<Integer, String> mCommerceAffiliateDisplayIntegrationTypeMap = new HashMap<>();
+        mCommerceAffiliateDisplayIntegrationTypeMap.put(1, "MCommerceAffiliateDisplayIntegrationTypeButtonSdk");
+        mCommerceAffiliateDisplayIntegrationTypeMap.put(2, "MCommerceAffiliateDisplayIntegrationTypeSkWebviewSdk");
+        byEnums.put("MCommerceAffiliateDisplayIntegrationType", mCommerceAffiliateDisplayIntegrationTypeMap);
+
+        Map<Integer, String> microphonePermissionMap = new HashMap<>();
+        microphonePermissionMap.put(0, "MicrophonePermissionNotAsked");
+        microphonePermissionMap.put(1, "MicrophonePermissionAskedGranted");
+        microphonePermissionMap.put(2, "MicrophonePermissionAskedNotGranted");
+        byEnums.put("MicrophonePermission", microphonePermissionMap);
+
+        Map<Integer, String> minimumAgeEligibilityMap = new HashMap<>();
+        minimumAgeEligibilityMap.put(0, "MinimumAgeEligibilityNoMinimumAge");
+        minimumAgeEligibilityMap.put(1, "MinimumAgeEligibilityMeetsMinimumAge");
+        minimumAgeEligibilityMap.put(2, "MinimumAgeEligibilityUnderMinimumAge");
+        // As with KicksEarnedState, 999 is a separate code after 0 through 2. The values from 3 to
+        // 998 have no labels.
+        minimumAgeEligibilityMap.put(999, "MinimumAgeEligibilityUndetermined");
+        byEnums.put("MinimumAgeEligibility", minimumAgeEligibilityMap);
+
+        Map<Integer, String> modifyUserListStatusCodeMap = new HashMap<>();
+        modifyUserListStatusCodeMap.put(0, "ModifyUserListStatusCodeSuccess");
+        modifyUserListStatusCodeMap.put(1, "ModifyUserListStatusCodeOfferPhotoDownloadFailed");
+        modifyUserListStatusCodeMap.put(2, "ModifyUserListStatusCodeUploadPhotoFailed");
+        modifyUserListStatusCodeMap.put(3, "ModifyUserListStatusCodeFailedDueToMaxUserListsReached");
+        modifyUserListStatusCodeMap.put(4, "ModifyUserListStatusCodeUserDoesNotOwnTargetList");
+        modifyUserListStatusCodeMap.put(5, "ModifyUserListStatusCodeInvalidUserListProvided");
+        byEnums.put("ModifyUserListStatusCode", modifyUserListStatusCodeMap);
+
+        Map<Integer, String> nativeEnrollStatusMap = new HashMap<>();
+        nativeEnrollStatusMap.put(0, "NativeEnrollStatusSuccess");
+        nativeEnrollStatusMap.put(1, "NativeEnrollStatusFailure");
+        byEnums.put("NativeEnrollStatus", nativeEnrollStatusMap);
+
+        Map<Integer, String> navBarButtonTypeMap = new HashMap<>();
+        navBarButtonTypeMap.put(1, "NavBarButtonTypeSaves");
+        navBarButtonTypeMap.put(2, "NavBarButtonTypeNotificationCenter");
+        byEnums.put("NavBarButtonType", navBarButtonTypeMap);
+
+        Map<Integer, String> navMenuOptionTypeMap = new HashMap<>();
+        navMenuOptionTypeMap.put(0, "NavMenuOptionTypeProfile");
+        navMenuOptionTypeMap.put(1, "NavMenuOptionTypeAllTimeKicks");
+        navMenuOptionTypeMap.put(2, "NavMenuOptionTypeRewardsMall");
+        navMenuOptionTypeMap.put(3, "NavMenuOptionTypeRewards");
+        navMenuOptionTypeMap.put(4, "NavMenuOptionTypeRedeemedRewards");
+        navMenuOptionTypeMap.put(5, "NavMenuOptionTypeFriends");
+        navMenuOptionTypeMap.put(6, "NavMenuOptionTypeInvite");
+        navMenuOptionTypeMap.put(7, "NavMenuOptionTypeLikes");
+        navMenuOptionTypeMap.put(8, "NavMenuOptionTypeHome");
+        navMenuOptionTypeMap.put(9, "NavMenuOptionTypeAskAQuestion");
+        navMenuOptionTypeMap.put(10, "NavMenuOptionTypeSettings");
+        navMenuOptionTypeMap.put(11, "NavMenuOptionTypeMivaNia");
+        navMenuOptionTypeMap.put(12, "NavMenuOptionTypeRedeemPromoCode");
+        byEnums.put("NavMenuOptionType", navMenuOptionTypeMap);
+
+        Map<Integer, String> networkStatusMap = new HashMap<>();
+        networkStatusMap.put(0, "NetworkStatusUnknown");
+        networkStatusMap.put(1, "NetworkStatusNotConnected");
+        networkStatusMap.put(2, "NetworkStatusWifi");
+        networkStatusMap.put(3, "NetworkStatusCellular");
+        byEnums.put("NetworkStatus", networkStatusMap);
+
+        Map<Integer, String> notificationTypeMap = new HashMap<>();
+        notificationTypeMap.put(1, "NotificationTypeMiscLocal");
+        notificationTypeMap.put(2, "NotificationTypeServer");
+        notificationTypeMap.put(3, "NotificationTypeBtle");
+        notificationTypeMap.put(4, "NotificationTypeGeofencing");
+        notificationTypeMap.put(5, "NotificationTypePostScanReminder");
+        notificationTypeMap.put(6, "NotificationTypeShoppingTripReminder");
+        byEnums.put("NotificationType", notificationTypeMap);
+
+        Map<Integer, String> offerCardCornerTypeMap = new HashMap<>();
+        offerCardCornerTypeMap.put(1, "OfferCardCornerTypeActQuickly");
+        offerCardCornerTypeMap.put(2, "OfferCardCornerTypeCraving");
+        offerCardCornerTypeMap.put(3, "OfferCardCornerTypeDeal");
+        offerCardCornerTypeMap.put(4, "OfferCardCornerTypeDoorBuster");
+        offerCardCornerTypeMap.put(5, "OfferCardCornerTypeExclusive");
+        offerCardCornerTypeMap.put(6, "OfferCardCornerTypeGreatGift");
+        offerCardCornerTypeMap.put(7, "OfferCardCornerTypeLimited");
+        offerCardCornerTypeMap.put(8, "OfferCardCornerTypeLimitedQuantity");
+        offerCardCornerTypeMap.put(9, "OfferCardCornerTypeLimitedTime");
+        offerCardCornerTypeMap.put(10, "OfferCardCornerTypeMostLoved");
+        offerCardCornerTypeMap.put(11, "OfferCardCornerTypeSale");
+        offerCardCornerTypeMap.put(12, "OfferCardCornerTypeTrending");
+        offerCardCornerTypeMap.put(13, "OfferCardCornerTypeWeLove");
+        offerCardCornerTypeMap.put(14, "OfferCardCornerTypeAwardWinner");
+        offerCardCornerTypeMap.put(15, "OfferCardCornerTypeNeedItNow");
+        offerCardCornerTypeMap.put(16, "OfferCardCornerTypeNewArrival");
+        offerCardCornerTypeMap.put(17, "OfferCardCornerTypeOnlineOnly");
+        offerCardCornerTypeMap.put(18, "OfferCardCornerTypeOnlyInStores");
+        offerCardCornerTypeMap.put(19, "OfferCardCornerTypeStoreExclusive");
+        byEnums.put("OfferCardCornerType", offerCardCornerTypeMap);
+
+        Map<Integer, String> offerDisplayTypeMap = new HashMap<>();
+        offerDisplayTypeMap.put(1, "OfferDisplayTypeRegular");
+        offerDisplayTypeMap.put(2, "OfferDisplayTypeFullImage");
+        byEnums.put("OfferDisplayType", offerDisplayTypeMap);
+
+        Map<Integer, String> offerFlagIDMap = new HashMap<>();
+        offerFlagIDMap.put(0, "OfferFlagIDUnknown");
+        offerFlagIDMap.put(1, "OfferFlagIDRejectedAtStore");
+        offerFlagIDMap.put(2, "OfferFlagIDInaccurateInformation");
+        offerFlagIDMap.put(3, "OfferFlagIDIncorrectStore");
+        byEnums.put("OfferFlagID", offerFlagIDMap);
+
+        Map<Integer, String> offerUseButtonPositionMap = new HashMap<>();
+        offerUseButtonPositionMap.put(1, "OfferUseButtonPositionTopRight");
+        offerUseButtonPositionMap.put(2, "OfferUseButtonPositionTopLeft");
+        offerUseButtonPositionMap.put(3, "OfferUseButtonPositionBottomLeft");
+        byEnums.put("OfferUseButtonPosition", offerUseButtonPositionMap);
+
+        Map<Integer, String> offerUseButtonTypeMap = new HashMap<>();
+        offerUseButtonTypeMap.put(1, "OfferUseButtonTypeYes");
+        offerUseButtonTypeMap.put(2, "OfferUseButtonTypeThis");
+        offerUseButtonTypeMap.put(3, "OfferUseButtonTypeTryItNow");
+        offerUseButtonTypeMap.put(4, "OfferUseButtonTypeUseThisDeal");
+        offerUseButtonTypeMap.put(5, "OfferUseButtonTypeThat");
+        offerUseButtonTypeMap.put(6, "OfferUseButtonTypePlay");
+        offerUseButtonTypeMap.put(7, "OfferUseButtonTypeScan");
+        offerUseButtonTypeMap.put(8, "OfferUseButtonTypeShowMeHow");
+        offerUseButtonTypeMap.put(9, "OfferUseButtonTypeLearnMoreBlue");
+        offerUseButtonTypeMap.put(10, "OfferUseButtonTypeLearnMoreGrey");
+        offerUseButtonTypeMap.put(11, "OfferUseButtonTypeNo");
+        offerUseButtonTypeMap.put(12, "OfferUseButtonTypeGo");
+        offerUseButtonTypeMap.put(13, "OfferUseButtonTypeGuys");
+        offerUseButtonTypeMap.put(14, "OfferUseButtonTypeA");
+        offerUseButtonTypeMap.put(15, "OfferUseButtonTypeB");
+        offerUseButtonTypeMap.put(16, "OfferUseButtonTypeGirls_1");
+        offerUseButtonTypeMap.put(17, "OfferUseButtonTypeOne");
+        offerUseButtonTypeMap.put(18, "OfferUseButtonTypeTwo");
+        offerUseButtonTypeMap.put(19, "OfferUseButtonTypeTime");
+        offerUseButtonTypeMap.put(20, "OfferUseButtonTypeExpired");
+        offerUseButtonTypeMap.put(21, "OfferUseButtonTypeLinkNow");
+        offerUseButtonTypeMap.put(22, "OfferUseButtonTypeBuyAndCollect");
+        offerUseButtonTypeMap.put(23, "OfferUseButtonTypeBlackFriday");
+        offerUseButtonTypeMap.put(24, "OfferUseButtonTypeWinNewBlue");
+        offerUseButtonTypeMap.put(25, "OfferUseButtonTypeWinThisBlack");
+        offerUseButtonTypeMap.put(26, "OfferUseButtonTypeAddAPhotoGrey");
+        offerUseButtonTypeMap.put(27, "OfferUseButtonTypeBuyBlue");
+        offerUseButtonTypeMap.put(28, "OfferUseButtonTypeBuyGrey");
+        offerUseButtonTypeMap.put(29, "OfferUseButtonTypeEnterGrey");
+        offerUseButtonTypeMap.put(30, "OfferUseButtonTypeGetTheLookGrey");
+        offerUseButtonTypeMap.put(31, "OfferUseButtonTypePlayGrey");
+        offerUseButtonTypeMap.put(32, "OfferUseButtonTypeSeeMoreGrey");
+        offerUseButtonTypeMap.put(33, "OfferUseButtonTypeShowMeGrey");
+        offerUseButtonTypeMap.put(34, "OfferUseButtonTypeShowMeHowGrey");
+        offerUseButtonTypeMap.put(35, "OfferUseButtonTypeTakeAPeekGrey");
+        offerUseButtonTypeMap.put(36, "OfferUseButtonTypeTellMeMoreGrey");
+        offerUseButtonTypeMap.put(37, "OfferUseButtonTypeUseThisDealGrey");
+        offerUseButtonTypeMap.put(38, "OfferUseButtonTypeVoteGrey");
+        offerUseButtonTypeMap.put(39, "OfferUseButtonTypeLinkNowGrey");
+        offerUseButtonTypeMap.put(40, "OfferUseButtonTypeMyLinkedCards");
+        byEnums.put("OfferUseButtonType", offerUseButtonTypeMap);
+
+        Map<Integer, String> offerWidgetTypeMap = new HashMap<>();
+        offerWidgetTypeMap.put(0, "OfferWidgetTypeNone");
+        offerWidgetTypeMap.put(2, "OfferWidgetTypeImage");
+        byEnums.put("OfferWidgetType", offerWidgetTypeMap);
+
+        Map<Integer, String> offlineDataCategoryMap = new HashMap<>();
+        offlineDataCategoryMap.put(1, "OfflineDataCategoryBtleInfo");
+        offlineDataCategoryMap.put(2, "OfflineDataCategoryRewardInfo");
+        offlineDataCategoryMap.put(3, "OfflineDataCategoryChainInfo");
+        offlineDataCategoryMap.put(4, "OfflineDataCategoryUltrasonicInfo");
+        offlineDataCategoryMap.put(5, "OfflineDataCategoryScanInfo");
+        offlineDataCategoryMap.put(6, "OfflineDataCategoryShoppingListInfo");
+        byEnums.put("OfflineDataCategory", offlineDataCategoryMap);
+
+        Map<Integer, String> offlineDataStoreFailureReasonMap = new HashMap<>();
+        offlineDataStoreFailureReasonMap.put(1, "OfflineDataStoreFailureReasonMissingEntityKey");
+        offlineDataStoreFailureReasonMap.put(2, "OfflineDataStoreFailureReasonImageFetchFailed");
+        offlineDataStoreFailureReasonMap.put(3, "OfflineDataStoreFailureReasonDataFetchFailed");
+        offlineDataStoreFailureReasonMap.put(4, "OfflineDataStoreFailureReasonVersionFetchFailed");
+        byEnums.put("OfflineDataStoreFailureReason", offlineDataStoreFailureReasonMap);
+
+        Map<Integer, String> offlineDataStoreSyncTriggerMap = new HashMap<>();
+        offlineDataStoreSyncTriggerMap.put(1, "OfflineDataStoreSyncTriggerAppSessionStart");
+        offlineDataStoreSyncTriggerMap.put(2, "OfflineDataStoreSyncTriggerSignificantLocationChange");
+        offlineDataStoreSyncTriggerMap.put(3, "OfflineDataStoreSyncTriggerMissingEntity");
+        offlineDataStoreSyncTriggerMap.put(4, "OfflineDataStoreSyncTriggerUserAccountChange");
+        offlineDataStoreSyncTriggerMap.put(5, "OfflineDataStoreSyncTriggerRewardRedemption");
+        offlineDataStoreSyncTriggerMap.put(6, "OfflineDataStoreSyncTriggerOutdatedVersion");
+        offlineDataStoreSyncTriggerMap.put(7, "OfflineDataStoreSyncTriggerSyncFailed");
+        offlineDataStoreSyncTriggerMap.put(8, "OfflineDataStoreSyncTriggerManualSync");
+        byEnums.put("OfflineDataStoreSyncTrigger", offlineDataStoreSyncTriggerMap);
+
+        Map<Integer, String> onboardingBannerTypeMap = new HashMap<>();
+        onboardingBannerTypeMap.put(1, "OnboardingBannerTypeReferralSuccess");
+        onboardingBannerTypeMap.put(2, "OnboardingBannerTypeReferralInput");
+        onboardingBannerTypeMap.put(3, "OnboardingBannerTypeLocation");
+        onboardingBannerTypeMap.put(4, "OnboardingBannerTypeBackgroundLocation");
+        onboardingBannerTypeMap.put(5, "OnboardingBannerTypeNotifications");
+        onboardingBannerTypeMap.put(6, "OnboardingBannerTypeBluetooth");
+        onboardingBannerTypeMap.put(7, "OnboardingBannerTypeAdvertisingId");
+        byEnums.put("OnboardingBannerType", onboardingBannerTypeMap);
+
+        Map<Integer, String> onlineOfferClickStatusMap = new HashMap<>();
+        onlineOfferClickStatusMap.put(0, "OnlineOfferClickStatusSuccess");
+        onlineOfferClickStatusMap.put(1, "OnlineOfferClickStatusExceedThreshold");
+        byEnums.put("OnlineOfferClickStatus", onlineOfferClickStatusMap);
+
+        Map<Integer, String> onlineStoreClickStatusMap = new HashMap<>();
+        onlineStoreClickStatusMap.put(0, "OnlineStoreClickStatusSuccess");
+        onlineStoreClickStatusMap.put(1, "OnlineStoreClickStatusExceedThreshold");
+        byEnums.put("OnlineStoreClickStatus", onlineStoreClickStatusMap);
+
+        Map<Integer, String> overlayButtonActionTypeMap = new HashMap<>();
+        overlayButtonActionTypeMap.put(1, "OverlayButtonActionTypeClose");
+        overlayButtonActionTypeMap.put(2, "OverlayButtonActionTypeLaunchUrl");
+        overlayButtonActionTypeMap.put(3, "OverlayButtonActionTypeRegister");
+        overlayButtonActionTypeMap.put(4, "OverlayButtonActionTypeVerifyPhone");
+        overlayButtonActionTypeMap.put(5, "OverlayButtonActionTypeLaunchSkurl");
+        byEnums.put("OverlayButtonActionType", overlayButtonActionTypeMap);
+
+        Map<Integer, String> overlaySampleTypeMap = new HashMap<>();
+        overlaySampleTypeMap.put(1, "OverlaySampleTypeGlobalLayeredOverlay");
+        overlaySampleTypeMap.put(2, "OverlaySampleTypeGlobalDelayedLayered");
+        overlaySampleTypeMap.put(3, "OverlaySampleTypeGlobalAutoDismissedLayered");
+        overlaySampleTypeMap.put(4, "OverlaySampleTypeLocalTopScreenLayered");
+        overlaySampleTypeMap.put(5, "OverlaySampleTypeLocalDelayedLayered");
+        overlaySampleTypeMap.put(6, "OverlaySampleTypeLocalAutoDismissedLayered");
+        overlaySampleTypeMap.put(7, "OverlaySampleTypeGlobalTapToDismissLayered");
+        overlaySampleTypeMap.put(8, "OverlaySampleTypeGlobalWebviewLayered");
+        overlaySampleTypeMap.put(9, "OverlaySampleTypeGlobalClearBgLayered");
+        overlaySampleTypeMap.put(10, "OverlaySampleTypeGlobalYellowBgLayered");
+        // After 10 the codes continue at 100, 200, 300-308 and 400-401. The values in the gaps,
+        // including 303, return null.
+        overlaySampleTypeMap.put(100, "OverlaySampleTypeGlobalBallAnimation");
+        overlaySampleTypeMap.put(200, "OverlaySampleTypeGlobalInstantBonus");
+        overlaySampleTypeMap.put(300, "OverlaySampleTypeGlobalPostScan");
+        overlaySampleTypeMap.put(301, "OverlaySampleTypeGlobalPostScanSurvey");
+        overlaySampleTypeMap.put(302, "OverlaySampleTypeGlobalScanMissionCompleted");
+        overlaySampleTypeMap.put(304, "OverlaySampleTypeGlobalReceiptScanReminder");
+        overlaySampleTypeMap.put(305, "OverlaySampleTypeGlobalCelebratoryReceiptKicks");
+        overlaySampleTypeMap.put(306, "OverlaySampleTypeGlobalCelebratoryEscrowMaturedKicks");
+        overlaySampleTypeMap.put(307, "OverlaySampleTypeGlobalKicksOnTheWay");
+        overlaySampleTypeMap.put(308, "OverlaySampleTypeGlobalReceiptScanReminderV2");
+        overlaySampleTypeMap.put(400, "OverlaySampleTypeBirthday");
+        overlaySampleTypeMap.put(401, "OverlaySampleTypeGlobalMikaReceiverOverlay");
+        byEnums.put("OverlaySampleType", overlaySampleTypeMap);
+
+        Map<Integer, String> overlayVerticalAlignTypeMap = new HashMap<>();
+        overlayVerticalAlignTypeMap.put(0, "OverlayVerticalAlignTypeTop");
+        overlayVerticalAlignTypeMap.put(1, "OverlayVerticalAlignTypeCenter");
+        overlayVerticalAlignTypeMap.put(2, "OverlayVerticalAlignTypeBottom");
+        byEnums.put("OverlayVerticalAlignType", overlayVerticalAlignTypeMap);
+
+        Map<Integer, String> permissionTypeMap = new HashMap<>();
+        permissionTypeMap.put(1, "PermissionTypeLocation");
+        permissionTypeMap.put(2, "PermissionTypeRecord");
+        permissionTypeMap.put(3, "PermissionTypePns");
+        permissionTypeMap.put(4, "PermissionTypeContacts");
+        byEnums.put("PermissionType", permissionTypeMap);
+
+        Map<Integer, String> physicalAndOnlineStorePreferencesMap = new HashMap<>();
+        physicalAndOnlineStorePreferencesMap.put(1, "PhysicalAndOnlineStorePreferencesPhysicalChainsOnly");
+        physicalAndOnlineStorePreferencesMap.put(2, "PhysicalAndOnlineStorePreferencesOnlineChainsOnly");
+        physicalAndOnlineStorePreferencesMap.put(3, "PhysicalAndOnlineStorePreferencesOnlineAndPhysicalChains");
+        byEnums.put("PhysicalAndOnlineStorePreferences", physicalAndOnlineStorePreferencesMap);
+
+        Map<Integer, String> popupButtonActionTypeMap = new HashMap<>();
+        popupButtonActionTypeMap.put(1, "PopupButtonActionTypeClose");
+        popupButtonActionTypeMap.put(2, "PopupButtonActionTypeLaunchUrl");
+        popupButtonActionTypeMap.put(3, "PopupButtonActionTypeRegister");
+        popupButtonActionTypeMap.put(4, "PopupButtonActionTypeVerifyPhone");
+        popupButtonActionTypeMap.put(5, "PopupButtonActionTypeLaunchSkurl");
+        byEnums.put("PopupButtonActionType", popupButtonActionTypeMap);
+
+        Map<Integer, String> popupTypeMap = new HashMap<>();
+        popupTypeMap.put(1, "PopupTypeFullImage");
+        popupTypeMap.put(2, "PopupTypeBallAnimation");
+        // The codes 3 and 4 are not listed. The table goes from 2 straight to 5.
+        popupTypeMap.put(5, "PopupTypeImageAndDescription");
+        popupTypeMap.put(6, "PopupTypeLayered");
+        popupTypeMap.put(7, "PopupTypeMissionCard");
+        popupTypeMap.put(8, "PopupTypeModalWebview");
+        popupTypeMap.put(9, "PopupTypeAlert");
+        popupTypeMap.put(10, "PopupTypeRewardOverlay");
+        popupTypeMap.put(11, "PopupTypeCoachMark");
+        popupTypeMap.put(12, "PopupTypeFrequencyCard");
+        byEnums.put("PopupType", popupTypeMap);
+
+        Map<Integer, String> preSurveyScreenRequestFailureReasonMap = new HashMap<>();
+        preSurveyScreenRequestFailureReasonMap.put(1, "PreSurveyScreenRequestFailureReasonNullResponseData");
+        preSurveyScreenRequestFailureReasonMap.put(2, "PreSurveyScreenRequestFailureReasonNullSurveyId");
+        preSurveyScreenRequestFailureReasonMap.put(3, "PreSurveyScreenRequestFailureReasonNullSurveyUrl");
+        byEnums.put("PreSurveyScreenRequestFailureReason", preSurveyScreenRequestFailureReasonMap);
+
+        Map<Integer, String> productsFlagIDMap = new HashMap<>();
+        productsFlagIDMap.put(0, "ProductsFlagIDUnknown");
+        productsFlagIDMap.put(1, "ProductsFlagIDBarcodeWontScan");
+        productsFlagIDMap.put(2, "ProductsFlagIDCantFindProduct");
+        productsFlagIDMap.put(3, "ProductsFlagIDIncorrectStore");
+        byEnums.put("ProductsFlagID", productsFlagIDMap);
+
+        Map<Integer, String> productsScanStatusMap = new HashMap<>();
+        productsScanStatusMap.put(0, "ProductsScanStatusSuccess");
+        productsScanStatusMap.put(1, "ProductsScanStatusWrongBarcode");
+        productsScanStatusMap.put(2, "ProductsScanStatusOutsideRadius");
+        productsScanStatusMap.put(3, "ProductsScanStatusBannedUser");
+        productsScanStatusMap.put(4, "ProductsScanStatusDailyLimitReached");
+        productsScanStatusMap.put(5, "ProductsScanStatusScanningTooFast");
+        productsScanStatusMap.put(6, "ProductsScanStatusCouldntAcquireLock");
+        productsScanStatusMap.put(7, "ProductsScanStatusScanLimitExceeded");
+        productsScanStatusMap.put(8, "ProductsScanStatusRegistrationRequired");
+        productsScanStatusMap.put(9, "ProductsScanStatusPerPhoneNumberLimitExceeded");
+        productsScanStatusMap.put(10, "ProductsScanStatusVerificationRequired");
+        productsScanStatusMap.put(11, "ProductsScanStatusMonthlyLimitReached");
+        productsScanStatusMap.put(12, "ProductsScanStatusGlobalLimitReached");
+        productsScanStatusMap.put(13, "ProductsScanStatusInvalidEventTimestamp");
+        productsScanStatusMap.put(14, "ProductsScanStatusUserAgeRequirementNotMet");
+        productsScanStatusMap.put(15, "ProductsScanStatusOfflineRequestExpired");
+        productsScanStatusMap.put(16, "ProductsScanStatusFraudVelocity");
+        byEnums.put("ProductsScanStatus", productsScanStatusMap);
+
+        Map<Integer, String> profileTabTypeMap = new HashMap<>();
+        profileTabTypeMap.put(1, "ProfileTabTypeItems");
+        profileTabTypeMap.put(2, "ProfileTabTypeStores");
+        byEnums.put("ProfileTabType", profileTabTypeMap);
+
+        Map<Integer, String> profilesUploadPhotoStatusCodeMap = new HashMap<>();
+        profilesUploadPhotoStatusCodeMap.put(0, "ProfilesUploadPhotoStatusCodeSuccess");
+        profilesUploadPhotoStatusCodeMap.put(1, "ProfilesUploadPhotoStatusCodePhotoTooShort");
+        profilesUploadPhotoStatusCodeMap.put(2, "ProfilesUploadPhotoStatusCodePhotoTooNarrow");
+        profilesUploadPhotoStatusCodeMap.put(3, "ProfilesUploadPhotoStatusCodePhotoTooShortAndNarrow");
+        profilesUploadPhotoStatusCodeMap.put(4, "ProfilesUploadPhotoStatusCodePhotoUploadFailed");
+        byEnums.put("ProfilesUploadPhotoStatusCode", profilesUploadPhotoStatusCodeMap);
+
+        Map<Integer, String> promoCodeRedemptionInternalStatusMap = new HashMap<>();
+        promoCodeRedemptionInternalStatusMap.put(0, "PromoCodeRedemptionInternalStatusSuccess");
+        promoCodeRedemptionInternalStatusMap.put(1, "PromoCodeRedemptionInternalStatusCodeDoesNotExist");
+        promoCodeRedemptionInternalStatusMap.put(2, "PromoCodeRedemptionInternalStatusSelfPromoCodeEntered");
+        promoCodeRedemptionInternalStatusMap.put(3, "PromoCodeRedemptionInternalStatusMarketingPromoCode");
+        promoCodeRedemptionInternalStatusMap.put(4, "PromoCodeRedemptionInternalStatusUnkownPromoCodeType");
+        promoCodeRedemptionInternalStatusMap.put(5, "PromoCodeRedemptionInternalStatusInvalidPromoCode");
+        promoCodeRedemptionInternalStatusMap.put(6, "PromoCodeRedemptionInternalStatusPromoCodeServiceFailure");
+        promoCodeRedemptionInternalStatusMap.put(7, "PromoCodeRedemptionInternalStatusFullfillPendingRewardFailure");
+        promoCodeRedemptionInternalStatusMap.put(8, "PromoCodeRedemptionInternalStatusWebRegistered");
+        promoCodeRedemptionInternalStatusMap.put(9, "PromoCodeRedemptionInternalStatusIneligibleTimeWindow");
+        promoCodeRedemptionInternalStatusMap.put(10, "PromoCodeRedemptionInternalStatusReceiverIsBanned");
+        promoCodeRedemptionInternalStatusMap.put(11, "PromoCodeRedemptionInternalStatusReceiverNotFirstUserForDevice");
+        promoCodeRedemptionInternalStatusMap.put(12, "PromoCodeRedemptionInternalStatusReceiverUsedDifferentSignupLink");
+        promoCodeRedemptionInternalStatusMap.put(13, "PromoCodeRedemptionInternalStatusReceiverNotNewMelmetroUser");
+        promoCodeRedemptionInternalStatusMap.put(14, "PromoCodeRedemptionInternalStatusSenderAndReceiverNotInSameCountry");
+        promoCodeRedemptionInternalStatusMap.put(15, "PromoCodeRedemptionInternalStatusReceiverSignedUpBeforeSender");
+        promoCodeRedemptionInternalStatusMap.put(16, "PromoCodeRedemptionInternalStatusAlreadyDeclaredNoPromocode");
+        byEnums.put("PromoCodeRedemptionInternalStatus", promoCodeRedemptionInternalStatusMap);
+
+        Map<Integer, String> promoCodeRedemptionStatusMap = new HashMap<>();
+        promoCodeRedemptionStatusMap.put(0, "PromoCodeRedemptionStatusSuccess");
+        promoCodeRedemptionStatusMap.put(1, "PromoCodeRedemptionStatusCodeDoesNotExist");
+        promoCodeRedemptionStatusMap.put(2, "PromoCodeRedemptionStatusNonRedeemable");
+        promoCodeRedemptionStatusMap.put(3, "PromoCodeRedemptionStatusFailure");
+        byEnums.put("PromoCodeRedemptionStatus", promoCodeRedemptionStatusMap);
+
+        Map<Integer, String> promoTileTypeMap = new HashMap<>();
+        // These codes start at 100 and skip 107, 110 and 111. The same numbers carry similar
+        // labels in the TileTypeV2 table further down, but the two tables are looked up
+        // separately.
+        promoTileTypeMap.put(100, "PromoTileTypePromo300X90");
+        promoTileTypeMap.put(101, "PromoTileTypePromo300X190");
+        promoTileTypeMap.put(102, "PromoTileTypePromo300X260");
+        promoTileTypeMap.put(103, "PromoTileTypePromo300X450");
+        promoTileTypeMap.put(104, "PromoTileTypePromo320X160");
+        promoTileTypeMap.put(105, "PromoTileTypePromo320X320");
+        promoTileTypeMap.put(106, "PromoTileTypePromo320X160Reward");
+        promoTileTypeMap.put(108, "PromoTileTypePromo320X320BbyBarcode");
+        promoTileTypeMap.put(109, "PromoTileTypePromo320X320BbySingleBarcode");
+        promoTileTypeMap.put(112, "PromoTileTypePromo320X160KickstarterBonus");
+        promoTileTypeMap.put(113, "PromoTileTypePromo320X160Video");
+        promoTileTypeMap.put(114, "PromoTileTypePromo320X320EmbeddedVideo");
+        byEnums.put("PromoTileType", promoTileTypeMap);
+
+        Map<Integer, String> promoValidateStatusMap = new HashMap<>();
+        promoValidateStatusMap.put(0, "PromoValidateStatusSuccess");
+        promoValidateStatusMap.put(1, "PromoValidateStatusInvalidCode");
+        promoValidateStatusMap.put(2, "PromoValidateStatusAlreadyUsed");
+        byEnums.put("PromoValidateStatus", promoValidateStatusMap);
+
+        Map<Integer, String> pushServiceTokenTypeMap = new HashMap<>();
+        pushServiceTokenTypeMap.put(0, "PushServiceTokenTypeApns");
+        pushServiceTokenTypeMap.put(1, "PushServiceTokenTypeUa");
+        pushServiceTokenTypeMap.put(2, "PushServiceTokenTypeGcm");
+        byEnums.put("PushServiceTokenType", pushServiceTokenTypeMap);
+
+        Map<Integer, String> quantityUnitMap = new HashMap<>();
+        quantityUnitMap.put(1, "QuantityUnitDiscrete");
+        quantityUnitMap.put(2, "QuantityUnitString");
+        byEnums.put("QuantityUnit", quantityUnitMap);
+
+        Map<Integer, String> receiptDetailsStatusMap = new HashMap<>();
+        receiptDetailsStatusMap.put(0, "ReceiptDetailsStatusPending");
+        receiptDetailsStatusMap.put(1, "ReceiptDetailsStatusPast");
+        receiptDetailsStatusMap.put(2, "ReceiptDetailsStatusGloballyRejected");
+        byEnums.put("ReceiptDetailsStatus", receiptDetailsStatusMap);
+
+        Map<Integer, String> receiptInstructionScreenSubTypeMap = new HashMap<>();
+        receiptInstructionScreenSubTypeMap.put(1, "ReceiptInstructionScreenSubTypeScreen_1");
+        receiptInstructionScreenSubTypeMap.put(2, "ReceiptInstructionScreenSubTypeScreen_2");
+        receiptInstructionScreenSubTypeMap.put(3, "ReceiptInstructionScreenSubTypeScreen_3");
+        byEnums.put("ReceiptInstructionScreenSubType", receiptInstructionScreenSubTypeMap);
+
+        Map<Integer, String> receiptProviderMap = new HashMap<>();
+        receiptProviderMap.put(1, "ReceiptProviderBlinkOcr");
+        receiptProviderMap.put(2, "ReceiptProviderBlinkPelmedor");
+        byEnums.put("ReceiptProvider", receiptProviderMap);
+
+        Map<Integer, String> recordAndSendInvitesStatusMap = new HashMap<>();
+        recordAndSendInvitesStatusMap.put(1, "RecordAndSendInvitesStatusSuccess");
+        byEnums.put("RecordAndSendInvitesStatus", recordAndSendInvitesStatusMap);
+
+        Map<Integer, String> redeemPromoCodeErrorTypeMap = new HashMap<>();
+        redeemPromoCodeErrorTypeMap.put(1, "RedeemPromoCodeErrorTypeSignUpExpiration");
+        redeemPromoCodeErrorTypeMap.put(2, "RedeemPromoCodeErrorTypeInviteCodeRestriction");
+        byEnums.put("RedeemPromoCodeErrorType", redeemPromoCodeErrorTypeMap);
+
+        Map<Integer, String> redeemedRewardStatusMap = new HashMap<>();
+        redeemedRewardStatusMap.put(0, "RedeemedRewardStatusPending");
+        redeemedRewardStatusMap.put(1, "RedeemedRewardStatusGenericFulfilled");
+        redeemedRewardStatusMap.put(2, "RedeemedRewardStatusEmailedReward");
+        redeemedRewardStatusMap.put(3, "RedeemedRewardStatusStarbucks");
+        redeemedRewardStatusMap.put(4, "RedeemedRewardStatusRefunded");
+        byEnums.put("RedeemedRewardStatus", redeemedRewardStatusMap);
+
+        Map<Integer, String> reportMissingItemStatusMap = new HashMap<>();
+        reportMissingItemStatusMap.put(0, "ReportMissingItemStatusSuccess");
+        byEnums.put("ReportMissingItemStatus", reportMissingItemStatusMap);
+
+        Map<Integer, String> reportWalkinIssueProblemMap = new HashMap<>();
+        reportWalkinIssueProblemMap.put(1, "ReportWalkinIssueProblemWalkinBubbleNoKicks");
+        reportWalkinIssueProblemMap.put(2, "ReportWalkinIssueProblemErrorMessage");
+        reportWalkinIssueProblemMap.put(3, "ReportWalkinIssueProblemNothingChanged");
+        reportWalkinIssueProblemMap.put(4, "ReportWalkinIssueProblemDontRemember");
+        reportWalkinIssueProblemMap.put(5, "ReportWalkinIssueProblemOther");
+        byEnums.put("ReportWalkinIssueProblem", reportWalkinIssueProblemMap);
+
+        Map<Integer, String> reportWalkinIssueStorePositionMap = new HashMap<>();
+        reportWalkinIssueStorePositionMap.put(1, "ReportWalkinIssueStorePositionNotSure");
+        reportWalkinIssueStorePositionMap.put(2, "ReportWalkinIssueStorePositionNotInStore");
+        reportWalkinIssueStorePositionMap.put(3, "ReportWalkinIssueStorePositionInsideStoreEntrance");
+        reportWalkinIssueStorePositionMap.put(4, "ReportWalkinIssueStorePositionElsewhereInStore");
+        byEnums.put("ReportWalkinIssueStorePosition", reportWalkinIssueStorePositionMap);
+
+        Map<Integer, String> rewardMallElementTypeMap = new HashMap<>();
+        rewardMallElementTypeMap.put(1, "RewardMallElementTypeQuantityItem");
+        rewardMallElementTypeMap.put(2, "RewardMallElementTypeGroup");
+        rewardMallElementTypeMap.put(3, "RewardMallElementTypeDenominationItem");
+        rewardMallElementTypeMap.put(4, "RewardMallElementTypeEmailItem");
+        rewardMallElementTypeMap.put(5, "RewardMallElementTypeNoAction");
+        rewardMallElementTypeMap.put(6, "RewardMallElementTypeWebview");
+        rewardMallElementTypeMap.put(7, "RewardMallElementTypeSpacer");
+        rewardMallElementTypeMap.put(8, "RewardMallElementTypeFeatured");
+        byEnums.put("RewardMallElementType", rewardMallElementTypeMap);
+
+        Map<Integer, String> rewardOverlayTypeMap = new HashMap<>();
+        rewardOverlayTypeMap.put(0, "RewardOverlayTypeAward");
+        rewardOverlayTypeMap.put(1, "RewardOverlayTypeInvite");
+        rewardOverlayTypeMap.put(2, "RewardOverlayTypeNearbyLocations");
+        rewardOverlayTypeMap.put(3, "RewardOverlayTypeWelcomeBack");
+        rewardOverlayTypeMap.put(4, "RewardOverlayTypeFirstUse");
+        byEnums.put("RewardOverlayType", rewardOverlayTypeMap);
+
+        Map<Integer, String> rewardProviderTypeMap = new HashMap<>();
+        rewardProviderTypeMap.put(1, "RewardProviderTypeIncomm");
+        rewardProviderTypeMap.put(2, "RewardProviderTypeCadooz");
+        rewardProviderTypeMap.put(3, "RewardProviderTypeInventory");
+        rewardProviderTypeMap.put(4, "RewardProviderTypeCause");
+        rewardProviderTypeMap.put(5, "RewardProviderTypeMacys");
+        rewardProviderTypeMap.put(6, "RewardProviderTypePhysicalItem");
+        rewardProviderTypeMap.put(7, "RewardProviderTypeAmericanEagle");
+        rewardProviderTypeMap.put(8, "RewardProviderTypeBby");
+        rewardProviderTypeMap.put(9, "RewardProviderTypePaypal");
+        byEnums.put("RewardProviderType", rewardProviderTypeMap);
+
+        Map<Integer, String> rewardRedeemActionMap = new HashMap<>();
+        rewardRedeemActionMap.put(1, "RewardRedeemActionRedeemRewardWorkflow");
+        rewardRedeemActionMap.put(2, "RewardRedeemActionEmailVerification");
+        rewardRedeemActionMap.put(3, "RewardRedeemActionPaypal");
+        byEnums.put("RewardRedeemAction", rewardRedeemActionMap);
+
+        Map<Integer, String> rewardStatusMap = new HashMap<>();
+        rewardStatusMap.put(1, "RewardStatusComingSoon");
+        rewardStatusMap.put(2, "RewardStatusActive");
+        rewardStatusMap.put(3, "RewardStatusExpired");
+        byEnums.put("RewardStatus", rewardStatusMap);
+
+        Map<Integer, String> saveProductStatusMap = new HashMap<>();
+        saveProductStatusMap.put(0, "SaveProductStatusSuccess");
+        saveProductStatusMap.put(1, "SaveProductStatusFailProductNotFound");
+        byEnums.put("SaveProductStatus", saveProductStatusMap);
+
+        Map<Integer, String> saveStoryCardStatusMap = new HashMap<>();
+        saveStoryCardStatusMap.put(0, "SaveStoryCardStatusSuccess");
+        saveStoryCardStatusMap.put(1, "SaveStoryCardStatusFailStoryCardNotFound");
+        byEnums.put("SaveStoryCardStatus", saveStoryCardStatusMap);
+
+        Map<Integer, String> scanImageProcessFailureTypeMap = new HashMap<>();
+        scanImageProcessFailureTypeMap.put(1, "ScanImageProcessFailureTypeImageFromBuffer");
+        scanImageProcessFailureTypeMap.put(2, "ScanImageProcessFailureTypeCompression");
+        scanImageProcessFailureTypeMap.put(3, "ScanImageProcessFailureTypeBase64Encode");
+        byEnums.put("ScanImageProcessFailureType", scanImageProcessFailureTypeMap);
+
+        Map<Integer, String> scanTypeMap = new HashMap<>();
+        scanTypeMap.put(1, "ScanTypeBarcode");
+        scanTypeMap.put(2, "ScanTypeIr");
+        byEnums.put("ScanType", scanTypeMap);
+
+        Map<Integer, String> screenTypeMap = new HashMap<>();
+        screenTypeMap.put(1, "ScreenTypeMe");
+        // The codes are not contiguous: 2, 3 and 5 are missing. Lookups for those values return
+        // null.
+        screenTypeMap.put(4, "ScreenTypeRewards");
+        screenTypeMap.put(6, "ScreenTypeFaves");
+        screenTypeMap.put(7, "ScreenTypeNearby");
+        screenTypeMap.put(8, "ScreenTypeWatchTv");
+        screenTypeMap.put(9, "ScreenTypeWebview");
+        screenTypeMap.put(10, "ScreenTypeRegistration");
+        screenTypeMap.put(11, "ScreenTypePhoneVerification");
+        screenTypeMap.put(12, "ScreenTypeBncLinkFlow");
+        screenTypeMap.put(13, "ScreenTypeBncCardEnrollment");
+        screenTypeMap.put(14, "ScreenTypeWelcome");
+        screenTypeMap.put(15, "ScreenTypeStories");
+        screenTypeMap.put(16, "ScreenTypeOutAndAboutMap");
+        screenTypeMap.put(17, "ScreenTypeOutAndAboutStoreList");
+        screenTypeMap.put(18, "ScreenTypeWalkIn");
+        screenTypeMap.put(19, "ScreenTypeOffers");
+        screenTypeMap.put(20, "ScreenTypeSettings");
+        screenTypeMap.put(21, "ScreenTypeProducts");
+        screenTypeMap.put(22, "ScreenTypeOutAndAboutStoreDetails");
+        screenTypeMap.put(23, "ScreenTypeProfile");
+        screenTypeMap.put(24, "ScreenTypeSavedOfferList");
+        screenTypeMap.put(25, "ScreenTypeOfferUse");
+        screenTypeMap.put(26, "ScreenTypeScan");
+        screenTypeMap.put(27, "ScreenTypeTopItems");
+        screenTypeMap.put(28, "ScreenTypeMoveBook");
+        screenTypeMap.put(29, "ScreenTypeChainSaves");
+        byEnums.put("ScreenType", screenTypeMap);
+
+        Map<Integer, String> searchFailureReasonMap = new HashMap<>();
+        searchFailureReasonMap.put(1, "SearchFailureReasonNoResults");
+        searchFailureReasonMap.put(2, "SearchFailureReasonPartialResults");
+        searchFailureReasonMap.put(3, "SearchFailureReasonNoLocationPermissions");
+        byEnums.put("SearchFailureReason", searchFailureReasonMap);
+
+        Map<Integer, String> serviceTypeMap = new HashMap<>();
+        serviceTypeMap.put(1, "ServiceTypeAmplitude");
+        serviceTypeMap.put(2, "ServiceTypeAppboy");
+        serviceTypeMap.put(3, "ServiceTypeBranch");
+        byEnums.put("ServiceType", serviceTypeMap);
+
+        Map<Integer, String> sharingMediumTypeMap = new HashMap<>();
+        sharingMediumTypeMap.put(1, "SharingMediumTypeEmail");
+        sharingMediumTypeMap.put(2, "SharingMediumTypeSms");
+        byEnums.put("SharingMediumType", sharingMediumTypeMap);
+
+        Map<Integer, String> shoppingItemTypeMap = new HashMap<>();
+        shoppingItemTypeMap.put(0, "ShoppingItemTypeProductFamily");
+        byEnums.put("ShoppingItemType", shoppingItemTypeMap);
+
+        Map<Integer, String> shoppingListEntryStateMap = new HashMap<>();
+        shoppingListEntryStateMap.put(1, "ShoppingListEntryStateIncomplete");
+        shoppingListEntryStateMap.put(2, "ShoppingListEntryStateComplete");
+        byEnums.put("ShoppingListEntryState", shoppingListEntryStateMap);
+
+        Map<Integer, String> shoppingListErrorCodeMap = new HashMap<>();
+        shoppingListErrorCodeMap.put(1, "ShoppingListErrorCodeMissingList");
+        shoppingListErrorCodeMap.put(2, "ShoppingListErrorCodeMissingEntry");
+        shoppingListErrorCodeMap.put(3, "ShoppingListErrorCodeInvalidDeletion");
+        shoppingListErrorCodeMap.put(4, "ShoppingListErrorCodeInvalidEntryCreationTimestamp");
+        shoppingListErrorCodeMap.put(5, "ShoppingListErrorCodeInvalidEntryUpdateWithoutCreationTimestamp");
+        byEnums.put("ShoppingListErrorCode", shoppingListErrorCodeMap);
+
+        Map<Integer, String> shoppingListStatusMap = new HashMap<>();
+        shoppingListStatusMap.put(1, "ShoppingListStatusOk");
+        shoppingListStatusMap.put(2, "ShoppingListStatusOutdated");
+        shoppingListStatusMap.put(3, "ShoppingListStatusInvalid");
+        byEnums.put("ShoppingListStatus", shoppingListStatusMap);
+
+        Map<Integer, String> shoppingTripReminderStateMap = new HashMap<>();
+        shoppingTripReminderStateMap.put(1, "ShoppingTripReminderStateUnset");
+        shoppingTripReminderStateMap.put(2, "ShoppingTripReminderStateSet");
+        byEnums.put("ShoppingTripReminderState", shoppingTripReminderStateMap);
+
+        Map<Integer, String> simulateDepartmentMessageRequestStatusMap = new HashMap<>();
+        simulateDepartmentMessageRequestStatusMap.put(0, "SimulateDepartmentMessageRequestStatusSuccess");
+        simulateDepartmentMessageRequestStatusMap.put(1, "SimulateDepartmentMessageRequestStatusNoConfigurations");
+        simulateDepartmentMessageRequestStatusMap.put(2, "SimulateDepartmentMessageRequestStatusMultipleConfigurations");
+        simulateDepartmentMessageRequestStatusMap.put(3, "SimulateDepartmentMessageRequestStatusMissingMessageType");
+        simulateDepartmentMessageRequestStatusMap.put(4, "SimulateDepartmentMessageRequestStatusOverlayGenerationFailed");
+        byEnums.put("SimulateDepartmentMessageRequestStatus", simulateDepartmentMessageRequestStatusMap);
+
+        Map<Integer, String> speedSourceMap = new HashMap<>();
+        speedSourceMap.put(1, "SpeedSourceLocationService");
+        speedSourceMap.put(2, "SpeedSourceRecentLocations");
+        byEnums.put("SpeedSource", speedSourceMap);
+
+        Map<Integer, String> storeListFilterTypeMap = new HashMap<>();
+        storeListFilterTypeMap.put(1, "StoreListFilterTypeOnlyShowStoresWithK4p");
+        storeListFilterTypeMap.put(2, "StoreListFilterTypeOnlyShowStoresWithWalkins");
+        storeListFilterTypeMap.put(3, "StoreListFilterTypeOnlyShowStoresWithScans");
+        storeListFilterTypeMap.put(4, "StoreListFilterTypeOnlyShowStoresWithReceipts");
+        byEnums.put("StoreListFilterType", storeListFilterTypeMap);
+
+        Map<Integer, String> storeListTargetTypeMap = new HashMap<>();
+        storeListTargetTypeMap.put(1, "StoreListTargetTypeOnlyOfflineStore");
+        storeListTargetTypeMap.put(2, "StoreListTargetTypeOnlyOnlineStore");
+        storeListTargetTypeMap.put(3, "StoreListTargetTypeAll");
+        byEnums.put("StoreListTargetType", storeListTargetTypeMap);
+
+        Map<Integer, String> storeTypeMap = new HashMap<>();
+        storeTypeMap.put(1, "StoreTypeOnline");
+        storeTypeMap.put(2, "StoreTypePhysical");
+        byEnums.put("StoreType", storeTypeMap);
+
+        Map<Integer, String> storyTypeMap = new HashMap<>();
+        storyTypeMap.put(0, "StoryTypeContent");
+        storyTypeMap.put(1, "StoryTypeBranded");
+        storyTypeMap.put(2, "StoryTypeVideo");
+        storyTypeMap.put(3, "StoryTypeSourcedRecipe");
+        storyTypeMap.put(4, "StoryTypeBrandedRecipe");
+        storyTypeMap.put(5, "StoryTypeSourcedRecipeCollection");
+        storyTypeMap.put(6, "StoryTypeBrandedRecipeCollection");
+        storyTypeMap.put(7, "StoryTypeSingleChainMcomm");
+        storyTypeMap.put(8, "StoryTypeMultiChainMcomm");
+        storyTypeMap.put(9, "StoryTypeProgrammaticVideoOpenRtb");
+        storyTypeMap.put(10, "StoryTypeInlineProgrammaticVideo");
+        storyTypeMap.put(11, "StoryTypeExpanded");
+        byEnums.put("StoryType", storyTypeMap);
+
+        Map<Integer, String> storyTypeV2Map = new HashMap<>();
+        storyTypeV2Map.put(1, "StoryTypeV2Branded");
+        storyTypeV2Map.put(2, "StoryTypeV2Mcomm");
+        storyTypeV2Map.put(3, "StoryTypeV2Expanded");
+        storyTypeV2Map.put(4, "StoryTypeV2Video");
+        storyTypeV2Map.put(5, "StoryTypeV2Retail");
+        storyTypeV2Map.put(6, "StoryTypeV2QuickKicks");
+        byEnums.put("StoryTypeV2", storyTypeV2Map);
+
+        Map<Integer, String> submitReceiptScanStatusMap = new HashMap<>();
+        submitReceiptScanStatusMap.put(0, "SubmitReceiptScanStatusSuccess");
+        submitReceiptScanStatusMap.put(1, "SubmitReceiptScanStatusReceiptScanLimitReached");
+        submitReceiptScanStatusMap.put(2, "SubmitReceiptScanStatusCouldntAcquireLock");
+        submitReceiptScanStatusMap.put(3, "SubmitReceiptScanStatusBannedUser");
+        submitReceiptScanStatusMap.put(4, "SubmitReceiptScanStatusKicksUnavailable");
+        submitReceiptScanStatusMap.put(5, "SubmitReceiptScanStatusBadRequest");
+        submitReceiptScanStatusMap.put(6, "SubmitReceiptScanStatusUserNotInsideBlinkExperimentLayer");
+        submitReceiptScanStatusMap.put(7, "SubmitReceiptScanStatusUserBlinkExperimentFlagIsDisabled");
+        byEnums.put("SubmitReceiptScanStatus", submitReceiptScanStatusMap);
+
+        Map<Integer, String> surveyTileStatusMap = new HashMap<>();
+        surveyTileStatusMap.put(0, "SurveyTileStatusActive");
+        surveyTileStatusMap.put(1, "SurveyTileStatusPending");
+        surveyTileStatusMap.put(2, "SurveyTileStatusCompleted");
+        surveyTileStatusMap.put(3, "SurveyTileStatusTerminated");
+        byEnums.put("SurveyTileStatus", surveyTileStatusMap);
+
+        Map<Integer, String> switchAccountReasonMap = new HashMap<>();
+        switchAccountReasonMap.put(1, "SwitchAccountReasonFirstUseGuest");
+        switchAccountReasonMap.put(2, "SwitchAccountReasonCreateAccountGuest");
+        switchAccountReasonMap.put(3, "SwitchAccountReasonLoginGuest");
+        switchAccountReasonMap.put(4, "SwitchAccountReasonRegister");
+        switchAccountReasonMap.put(5, "SwitchAccountReasonLogin");
+        switchAccountReasonMap.put(6, "SwitchAccountReasonWebReg");
+        switchAccountReasonMap.put(7, "SwitchAccountReasonLogout");
+        switchAccountReasonMap.put(8, "SwitchAccountReasonDelete");
+        switchAccountReasonMap.put(9, "SwitchAccountReasonAuth");
+        switchAccountReasonMap.put(10, "SwitchAccountReasonUpgrade");
+        switchAccountReasonMap.put(11, "SwitchAccountReasonResetAppState");
+        switchAccountReasonMap.put(12, "SwitchAccountReasonLeavingRegGuest");
+        byEnums.put("SwitchAccountReason", switchAccountReasonMap);
+
+        Map<Integer, String> tosWebviewTypeMap = new HashMap<>();
+        tosWebviewTypeMap.put(1, "TOSWebviewTypeCombinedPpTos");
+        tosWebviewTypeMap.put(2, "TOSWebviewTypePpOnly");
+        tosWebviewTypeMap.put(3, "TOSWebviewTypeTosOnly");
+        byEnums.put("TOSWebviewType", tosWebviewTypeMap);
+
+        // The local name ends in "MapMap", but the registered key is "TemplatePanelType", and that
+        // key is what callers use.
+        Map<Integer, String> templatePanelTypeMapMap = new HashMap<>();
+        templatePanelTypeMapMap.put(0, "TemplatePanelTypeSignUpRegistrationPanel");
+        templatePanelTypeMapMap.put(1, "TemplatePanelTypeEmailPanel");
+        templatePanelTypeMapMap.put(2, "TemplatePanelTypePasswordPanel");
+        templatePanelTypeMapMap.put(3, "TemplatePanelTypeEmailAndPasswordPanel");
+        templatePanelTypeMapMap.put(4, "TemplatePanelTypeFirstNamePanel");
+        byEnums.put("TemplatePanelType", templatePanelTypeMapMap);
+
+        Map<Integer, String> tileGroupTypeMap = new HashMap<>();
+        tileGroupTypeMap.put(1, "TileGroupTypeDealsAndSales");
+        tileGroupTypeMap.put(2, "TileGroupTypeSaves");
+        tileGroupTypeMap.put(3, "TileGroupTypeRecommended");
+        tileGroupTypeMap.put(4, "TileGroupTypeTrending");
+        tileGroupTypeMap.put(5, "TileGroupTypeCollections");
+        tileGroupTypeMap.put(6, "TileGroupTypeCpg");
+        tileGroupTypeMap.put(7, "TileGroupTypeOnlineStoreKicks");
+        tileGroupTypeMap.put(8, "TileGroupTypeOnlineStoreDetails");
+        byEnums.put("TileGroupType", tileGroupTypeMap);
+
+        Map<Integer, String> tileTypeMap = new HashMap<>();
+        tileTypeMap.put(0, "TileTypeOffer");
+        tileTypeMap.put(1, "TileTypeSkLink");
+        tileTypeMap.put(2, "TileTypeLocation");
+        tileTypeMap.put(3, "TileTypePerson");
+        tileTypeMap.put(4, "TileTypeBook");
+        byEnums.put("TileType", tileTypeMap);
+
+        Map<Integer, String> tileTypeV2Map = new HashMap<>();
+        tileTypeV2Map.put(0, "TileTypeV2Offer");
+        tileTypeV2Map.put(1, "TileTypeV2Scan");
+        tileTypeV2Map.put(2, "TileTypeV2Walkin");
+        tileTypeV2Map.put(3, "TileTypeV2Lookbook");
+        tileTypeV2Map.put(4, "TileTypeV2District");
+        tileTypeV2Map.put(5, "TileTypeV2Store");
+        tileTypeV2Map.put(6, "TileTypeV2NearbyDistricts");
+        tileTypeV2Map.put(7, "TileTypeV2WalkinBonus");
+        tileTypeV2Map.put(8, "TileTypeV2AggregateScans");
+        tileTypeV2Map.put(9, "TileTypeV2AggregateDeals");
+        tileTypeV2Map.put(10, "TileTypeV2AggregateLikes");
+        tileTypeV2Map.put(11, "TileTypeV2HorizontalLookbook");
+        tileTypeV2Map.put(12, "TileTypeV2InstantBonus");
+        tileTypeV2Map.put(13, "TileTypeV2Deal");
+        tileTypeV2Map.put(14, "TileTypeV2StoreV2");
+        tileTypeV2Map.put(15, "TileTypeV2NewUserScanBonus");
+        tileTypeV2Map.put(16, "TileTypeV2GroupHeader");
+        tileTypeV2Map.put(17, "TileTypeV2SimpleLookbook");
+        tileTypeV2Map.put(18, "TileTypeV2OfferV2");
+        tileTypeV2Map.put(19, "TileTypeV2ScanV2");
+        tileTypeV2Map.put(20, "TileTypeV2SectionHeader");
+        tileTypeV2Map.put(21, "TileTypeV2AggregateDealsV2");
+        tileTypeV2Map.put(22, "TileTypeV2SectionHeaderGray");
+        tileTypeV2Map.put(23, "TileTypeV2ScanV3");
+        tileTypeV2Map.put(24, "TileTypeV2ScanMissionHeader");
+        tileTypeV2Map.put(25, "TileTypeV2ProductImage");
+        tileTypeV2Map.put(26, "TileTypeV2StoreV3");
+        tileTypeV2Map.put(27, "TileTypeV2Product");
+        tileTypeV2Map.put(28, "TileTypeV2BrandedLookbook");
+        tileTypeV2Map.put(29, "TileTypeV2ReceiptKicksHeader");
+        tileTypeV2Map.put(30, "TileTypeV2BrandedLookbookBanner");
+        tileTypeV2Map.put(31, "TileTypeV2StoryCard");
+        tileTypeV2Map.put(32, "TileTypeV2KicksActivity");
+        tileTypeV2Map.put(33, "TileTypeV2KicksActivityPendingHeader");
+        tileTypeV2Map.put(34, "TileTypeV2StoryCardLarge");
+        tileTypeV2Map.put(35, "TileTypeV2InstantBonusLarge");
+        tileTypeV2Map.put(36, "TileTypeV2KicksActivityPastHeader");
+        tileTypeV2Map.put(37, "TileTypeV2KicksActivityPending");
+        tileTypeV2Map.put(38, "TileTypeV2KicksActivityInvalidReceipt");
+        tileTypeV2Map.put(39, "TileTypeV2KicksActivityPendingReceipt");
+        tileTypeV2Map.put(40, "TileTypeV2UserBook");
+        tileTypeV2Map.put(41, "TileTypeV2KicksActivityBirthdayKicks");
+        tileTypeV2Map.put(42, "TileTypeV2MikaReceiver");
+        tileTypeV2Map.put(43, "TileTypeV2ReceiptKicksHeaderV2");
+        tileTypeV2Map.put(44, "TileTypeV2Kickbate");
+        tileTypeV2Map.put(45, "TileTypeV2VideoLookbook");
+        tileTypeV2Map.put(46, "TileTypeV2StoreV4");
+        tileTypeV2Map.put(47, "TileTypeV2GroupHeaderV2");
+        tileTypeV2Map.put(48, "TileTypeV2ReceiptKicksCategoryHeader");
+        tileTypeV2Map.put(49, "TileTypeV2ReceiptKicksRetailerReceiptSelectable");
+        tileTypeV2Map.put(50, "TileTypeV2ReceiptKicksKickbateSelectable");
+        tileTypeV2Map.put(51, "TileTypeV2BrandedLookbookV2");
+        tileTypeV2Map.put(52, "TileTypeV2StoryCardLargeVideo");
+        tileTypeV2Map.put(53, "TileTypeV2FeaturedContent");
+        tileTypeV2Map.put(54, "TileTypeV2KicksActivityPastReceiptAggregated");
+        tileTypeV2Map.put(55, "TileTypeV2KicksActivityPendingReceiptAggregated");
+        tileTypeV2Map.put(56, "TileTypeV2KicksActivityReceiptDetailsPending");
+        tileTypeV2Map.put(57, "TileTypeV2KicksActivityReceiptDetailsAwarded");
+        tileTypeV2Map.put(58, "TileTypeV2KicksActivityReceiptDetailsRejected");
+        tileTypeV2Map.put(59, "TileTypeV2KicksActivityRejectedReceiptAggregated");
+        tileTypeV2Map.put(60, "TileTypeV2ReceiptStoreCell");
+        tileTypeV2Map.put(61, "TileTypeV2RecipeLookbook");
+        tileTypeV2Map.put(62, "TileTypeV2Challenge");
+        tileTypeV2Map.put(63, "TileTypeV2OnlineStoreDescription");
+        tileTypeV2Map.put(64, "TileTypeV2OnlineOffer");
+        tileTypeV2Map.put(65, "TileTypeV2GroupHeaderV3");
+        tileTypeV2Map.put(66, "TileTypeV2InviteChildBanner");
+        tileTypeV2Map.put(67, "TileTypeV2RetailerReceiptOffer");
+        tileTypeV2Map.put(68, "TileTypeV2RetailerReceiptOfferCategory");
+        tileTypeV2Map.put(69, "TileTypeV2SelectedReward");
+        tileTypeV2Map.put(70, "TileTypeV2InviteActivationReminder");
+        tileTypeV2Map.put(71, "TileTypeV2LookbookOnlineOffer");
+        tileTypeV2Map.put(72, "TileTypeV2FeaturedStore");
+        tileTypeV2Map.put(73, "TileTypeV2ScanV2ScreenTile");
+        tileTypeV2Map.put(74, "TileTypeV2GroupHeaderV4");
+        tileTypeV2Map.put(75, "TileTypeV2WidgetVideoLookbook");
+        tileTypeV2Map.put(76, "TileTypeV2WidgetBrandedLookbook");
+        tileTypeV2Map.put(77, "TileTypeV2WidgetContentLookbook");
+        tileTypeV2Map.put(78, "TileTypeV2WidgetSponsoredVideoLookbook");
+        tileTypeV2Map.put(79, "TileTypeV2WidgetSponsoredBrandedLookbook");
+        tileTypeV2Map.put(80, "TileTypeV2WidgetSponsoredContentLookbook");
+        tileTypeV2Map.put(81, "TileTypeV2ReceiptProductSelectorScreenForceCheck");
+        tileTypeV2Map.put(82, "TileTypeV2ReceiptProductSelectorScreenFooter");
+        tileTypeV2Map.put(83, "TileTypeV2WidgetProgrammaticVideo");
+        tileTypeV2Map.put(84, "TileTypeV2GroupHeaderV5");
+        tileTypeV2Map.put(85, "TileTypeV2StoreDetailsScreenCategoryKicksTile");
+        tileTypeV2Map.put(86, "TileTypeV2InlineProgrammaticVideo");
+        tileTypeV2Map.put(87, "TileTypeV2WidgetProgrammaticSurvey");
+        tileTypeV2Map.put(88, "TileTypeV2GroupHeaderCentered");
+        tileTypeV2Map.put(89, "TileTypeV2GroupHeaderV6");
+        tileTypeV2Map.put(90, "TileTypeV2ScanVerticalLayout");
+        tileTypeV2Map.put(91, "TileTypeV2SeeMoreOffers");
+        tileTypeV2Map.put(92, "TileTypeV2StoreListVideo");
+        // The codes jump from 92 to 100, then from 114 to 995, and later to 2000, 3000 and 4000.
+        // Each block is separate, and values between the blocks have no label.
+        tileTypeV2Map.put(100, "TileTypeV2Promo300X90");
+        tileTypeV2Map.put(101, "TileTypeV2Promo300X190");
+        tileTypeV2Map.put(102, "TileTypeV2Promo300X260");
+        tileTypeV2Map.put(103, "TileTypeV2Promo300X450");
+        tileTypeV2Map.put(104, "TileTypeV2Promo320X160");
+        tileTypeV2Map.put(105, "TileTypeV2Promo320X320");
+        tileTypeV2Map.put(106, "TileTypeV2Promo320X160Reward");
+        tileTypeV2Map.put(107, "TileTypeV2Promo320X160ReceiptKick");
+        tileTypeV2Map.put(108, "TileTypeV2Promo320X320BbyBarcode");
+        tileTypeV2Map.put(109, "TileTypeV2Promo320X320BbySingleBarcode");
+        tileTypeV2Map.put(110, "TileTypeV2Promo320X160ReceiptKickV2StoreDetails");
+        tileTypeV2Map.put(111, "TileTypeV2Promo320X160ReceiptKickV2StoresTab");
+        tileTypeV2Map.put(112, "TileTypeV2Promo320X160KickstarterBonus");
+        tileTypeV2Map.put(113, "TileTypeV2Promo320X160Video");
+        tileTypeV2Map.put(114, "TileTypeV2Promo320X320EmbeddedVideo");
+        tileTypeV2Map.put(995, "TileTypeV2OfflineEducation");
+        tileTypeV2Map.put(996, "TileTypeV2OfflineRewardsEducation");
+        tileTypeV2Map.put(997, "TileTypeV2AudioPermission");
+        tileTypeV2Map.put(998, "TileTypeV2OfflineWalkin");
+        tileTypeV2Map.put(999, "TileTypeV2Spacer");
+        tileTypeV2Map.put(1000, "TileTypeV2SeeMore");
+        tileTypeV2Map.put(1001, "TileTypeV2GpsPermission");
+        tileTypeV2Map.put(1002, "TileTypeV2EmptyDealsList");
+        tileTypeV2Map.put(1003, "TileTypeV2OfflineEducationV2");
+        tileTypeV2Map.put(1004, "TileTypeV2OfflineWalkinV2");
+        tileTypeV2Map.put(1005, "TileTypeV2NoContent");
+        tileTypeV2Map.put(1006, "TileTypeV2NoSaves");
+        tileTypeV2Map.put(1007, "TileTypeV2BrandedLookbookCover");
+        tileTypeV2Map.put(1008, "TileTypeV2BrandedLookbookEnd");
+        tileTypeV2Map.put(1009, "TileTypeV2DealDetails");
+        tileTypeV2Map.put(1010, "TileTypeV2ShareButtons");
+        tileTypeV2Map.put(1011, "TileTypeV2DealButtons");
+        tileTypeV2Map.put(1012, "TileTypeV2ProductTitle");
+        tileTypeV2Map.put(1013, "TileTypeV2ProductDescriptionTile");
+        tileTypeV2Map.put(1014, "TileTypeV2OfflineEducationV3");
+        tileTypeV2Map.put(1015, "TileTypeV2ShoppingListEntry");
+        tileTypeV2Map.put(1016, "TileTypeV2ShoppingListCategory");
+        tileTypeV2Map.put(1017, "TileTypeV2ShoppingListEntryScan");
+        tileTypeV2Map.put(1018, "TileTypeV2ShoppingListEntryProduct");
+        tileTypeV2Map.put(1019, "TileTypeV2RecipeInfo");
+        tileTypeV2Map.put(1020, "TileTypeV2RecipeTab");
+        tileTypeV2Map.put(1021, "TileTypeV2RecipeDirections");
+        tileTypeV2Map.put(1022, "TileTypeV2RecipeIngredient");
+        tileTypeV2Map.put(1023, "TileTypeV2RecipeBrandIngredient");
+        tileTypeV2Map.put(1024, "TileTypeV2RecipeAddAllIngredients");
+        tileTypeV2Map.put(1025, "TileTypeV2ShareButtonsV2");
+        tileTypeV2Map.put(1026, "TileTypeV2ShoppingListCompletionCategory");
+        tileTypeV2Map.put(1027, "TileTypeV2FullWidthSpacer");
+        tileTypeV2Map.put(1028, "TileTypeV2HorizontalSeeMore");
+        tileTypeV2Map.put(1029, "TileTypeV2WidgetScan");
+        tileTypeV2Map.put(1030, "TileTypeV2WidgetStore");
+        tileTypeV2Map.put(1031, "TileTypeV2WidgetOnlineStore");
+        tileTypeV2Map.put(1032, "TileTypeV2WidgetOnlineOffer");
+        tileTypeV2Map.put(1033, "TileTypeV2ViewAll");
+        tileTypeV2Map.put(1034, "TileTypeV2OfferDetails");
+        tileTypeV2Map.put(1035, "TileTypeV2OfferHeader");
+        tileTypeV2Map.put(1036, "TileTypeV2OfferScan");
+        tileTypeV2Map.put(1037, "TileTypeV2OfferReceipt");
+        tileTypeV2Map.put(1038, "TileTypeV2OfferNotAvailable");
+        tileTypeV2Map.put(1039, "TileTypeV2OfferMinimumPurchaseRequirementReceipt");
+        tileTypeV2Map.put(1040, "TileTypeV2OfferBundleReceipt");
+        tileTypeV2Map.put(1041, "TileTypeV2OfferBundleAssociatedOffers");
+        tileTypeV2Map.put(1042, "TileTypeV2ReceiptProductSelectorBundleAssociatedOfferTileType");
+        tileTypeV2Map.put(1043, "TileTypeV2OfferOnlinePurchase");
+        tileTypeV2Map.put(1044, "TileTypeV2WidgetFeaturedStore");
+        tileTypeV2Map.put(1045, "TileTypeV2OfferPostScanNotification");
+        tileTypeV2Map.put(1046, "TileTypeV2OfferBundleScanMission");
+        tileTypeV2Map.put(1047, "TileTypeV2EarnTab");
+        tileTypeV2Map.put(1048, "TileTypeV2OnlineKicksUnit");
+        tileTypeV2Map.put(1049, "TileTypeV2ActionEducationStore");
+        tileTypeV2Map.put(1050, "TileTypeV2CenteredImageAndText");
+        tileTypeV2Map.put(1051, "TileTypeV2ShoppingTripReminderPrompt");
+        tileTypeV2Map.put(1052, "TileTypeV2ShoppingTripReminderScheduled");
+        tileTypeV2Map.put(1053, "TileTypeV2UnlockScansTile");
+        tileTypeV2Map.put(1054, "TileTypeV2ReportProblemTile");
+        tileTypeV2Map.put(1055, "TileTypeV2KicksSummary");
+        tileTypeV2Map.put(1056, "TileTypeV2OfferCategorySelector");
+        tileTypeV2Map.put(1057, "TileTypeV2PagedOffersByCategory");
+        tileTypeV2Map.put(1058, "TileTypeV2WidgetFavoriteStore");
+        tileTypeV2Map.put(2000, "TileTypeV2OfferExp1");
+        tileTypeV2Map.put(2001, "TileTypeV2ScanExp1");
+        tileTypeV2Map.put(3000, "TileTypeV2StoreV2Exp1");
+        tileTypeV2Map.put(4000, "TileTypeV2NearbyCpgWidget");
+        tileTypeV2Map.put(4001, "TileTypeV2CpgLocationWidget");
+        tileTypeV2Map.put(4002, "TileTypeV2StoresWidget");
+        tileTypeV2Map.put(4003, "TileTypeV2ChallengeWidget");
+        tileTypeV2Map.put(4004, "TileTypeV2OnlineStoresWidget");
+        tileTypeV2Map.put(4005, "TileTypeV2OnlineOffersWidget");
+        tileTypeV2Map.put(4006, "TileTypeV2CpgCategoryWidget");
+        tileTypeV2Map.put(4007, "TileTypeV2CpgPhysicalStoreCategoryWidget");
+        tileTypeV2Map.put(4008, "TileTypeV2TransientDataCategoryWidget");
+        tileTypeV2Map.put(4009, "TileTypeV2TransientDataWidget");
+        tileTypeV2Map.put(4010, "TileTypeV2FeaturedStoresWidget");
+        tileTypeV2Map.put(4011, "TileTypeV2BrowseStoryWidget");
+        tileTypeV2Map.put(4012, "TileTypeV2SponsoredBrowseStoryWidget");
+        tileTypeV2Map.put(4013, "TileTypeV2QuickKicksWidget");
+        tileTypeV2Map.put(4014, "TileTypeV2OnlineKickOffersWidget");
+        tileTypeV2Map.put(4015, "TileTypeV2FavoriteStoresWidget");
+        byEnums.put("TileTypeV2", tileTypeV2Map);
+
+        Map<Integer, String> toolbarButtonTypeMap = new HashMap<>();
+        toolbarButtonTypeMap.put(1, "ToolbarButtonTypeJavascript");
+        toolbarButtonTypeMap.put(2, "ToolbarButtonTypeList");
+        byEnums.put("ToolbarButtonType", toolbarButtonTypeMap);
+
+        Map<Integer, String> toolbarOrientationMap = new HashMap<>();
+        toolbarOrientationMap.put(0, "ToolbarOrientationHorizontal");
+        toolbarOrientationMap.put(1, "ToolbarOrientationVertical");
+        byEnums.put("ToolbarOrientation", toolbarOrientationMap);
+
+        Map<Integer, String> trackingUrlFailureReasonMap = new HashMap<>();
+        trackingUrlFailureReasonMap.put(1, "TrackingUrlFailureReasonInvalidUrl");
+        trackingUrlFailureReasonMap.put(2, "TrackingUrlFailureReasonNoNetwork");
+        trackingUrlFailureReasonMap.put(3, "TrackingUrlFailureReasonRequestTimedOut");
+        trackingUrlFailureReasonMap.put(4, "TrackingUrlFailureReasonOther");
+        byEnums.put("TrackingUrlFailureReason", trackingUrlFailureReasonMap);
+
+        Map<Integer, String> unenrollStatusMap = new HashMap<>();
+        unenrollStatusMap.put(0, "UnenrollStatusSuccess");
+        unenrollStatusMap.put(1, "UnenrollStatusFailure");
+        byEnums.put("UnenrollStatus", unenrollStatusMap);
+
+        Map<Integer, String> unsaveProductStatusMap = new HashMap<>();
+        unsaveProductStatusMap.put(0, "UnsaveProductStatusSuccess");
+        unsaveProductStatusMap.put(1, "UnsaveProductStatusFailProductNotFound");
+        byEnums.put("UnsaveProductStatus", unsaveProductStatusMap);
+
+        Map<Integer, String> unsaveStoryCardStatusMap = new HashMap<>();
+        unsaveStoryCardStatusMap.put(0, "UnsaveStoryCardStatusSuccess");
+        unsaveStoryCardStatusMap.put(1, "UnsaveStoryCardStatusFailStoryCardNotFound");
+        byEnums.put("UnsaveStoryCardStatus", unsaveStoryCardStatusMap);
+
+        Map<Integer, String> updateDataOptOutStateStatusMap = new HashMap<>();
+        updateDataOptOutStateStatusMap.put(0, "UpdateDataOptOutStateStatusSuccess");
+        updateDataOptOutStateStatusMap.put(1, "UpdateDataOptOutStateStatusFailure");
+        byEnums.put("UpdateDataOptOutStateStatus", updateDataOptOutStateStatusMap);
+
+        Map<Integer, String> updatePelmeDorEmailScanTimeStatusMap = new HashMap<>();
+        updatePelmeDorEmailScanTimeStatusMap.put(0, "UpdatePelmeDorEmailScanTimeStatusSuccess");
+        updatePelmeDorEmailScanTimeStatusMap.put(1, "UpdatePelmeDorEmailScanTimeStatusFailure");
+        byEnums.put("UpdatePelmeDorEmailScanTimeStatus", updatePelmeDorEmailScanTimeStatusMap);
+
+        Map<Integer, String> updateFacebookSettingsStatusMap = new HashMap<>();
+        updateFacebookSettingsStatusMap.put(0, "UpdateFacebookSettingsStatusSuccess");
+        updateFacebookSettingsStatusMap.put(1, "UpdateFacebookSettingsStatusNotFacebookConnected");
+        byEnums.put("UpdateFacebookSettingsStatus", updateFacebookSettingsStatusMap);
+
+        Map<Integer, String> updateUserAccountInfoStatusMap = new HashMap<>();
+        updateUserAccountInfoStatusMap.put(0, "UpdateUserAccountInfoStatusSuccess");
+        updateUserAccountInfoStatusMap.put(1, "UpdateUserAccountInfoStatusFailure");
+        byEnums.put("UpdateUserAccountInfoStatus", updateUserAccountInfoStatusMap);
+
+        Map<Integer, String> updateUserPreferencesStatusMap = new HashMap<>();
+        updateUserPreferencesStatusMap.put(1, "UpdateUserPreferencesStatusSuccess");
+        updateUserPreferencesStatusMap.put(2, "UpdateUserPreferencesStatusFailure");
+        byEnums.put("UpdateUserPreferencesStatus", updateUserPreferencesStatusMap);
+
+        Map<Integer, String> userAgeRangeMap = new HashMap<>();
+        userAgeRangeMap.put(1, "UserAgeRangeRangeUnder_13");
+        userAgeRangeMap.put(2, "UserAgeRangeRange_13To_20");
+        userAgeRangeMap.put(3, "UserAgeRangeRange_21OrOlder");
+        byEnums.put("UserAgeRange", userAgeRangeMap);
+
+        // This local variable lacks the "Map" suffix that the others use. It is registered under
+        // "UserChangePasswordStatus" all the same.
+        Map<Integer, String> userChangePasswordStatus = new HashMap<>();
+        userChangePasswordStatus.put(0, "UserChangePasswordStatusSuccess");
+        userChangePasswordStatus.put(1, "UserChangePasswordStatusOldPasswordIncorrect");
+        userChangePasswordStatus.put(2, "UserChangePasswordStatusNewPasswordInvalid");
+        byEnums.put("UserChangePasswordStatus", userChangePasswordStatus);
+
+        Map<Integer, String> userChangePhoneNumberStatusMap = new HashMap<>();
+        userChangePhoneNumberStatusMap.put(0, "UserChangePhoneNumberStatusSuccess");
+        userChangePhoneNumberStatusMap.put(1, "UserChangePhoneNumberStatusPhoneNumberAlreadyInUse");
+        userChangePhoneNumberStatusMap.put(2, "UserChangePhoneNumberStatusNotAUsMobileNumber");
+        byEnums.put("UserChangePhoneNumberStatus", userChangePhoneNumberStatusMap);
+
+        Map<Integer, String> userDeleteAccountStatusMap = new HashMap<>();
+        userDeleteAccountStatusMap.put(0, "UserDeleteAccountStatusSuccess");
+        userDeleteAccountStatusMap.put(1, "UserDeleteAccountStatusCredentialsIncorrect");
+        userDeleteAccountStatusMap.put(2, "UserDeleteAccountStatusPasswordIncorrect");
+        userDeleteAccountStatusMap.put(3, "UserDeleteAccountStatusFacebookCredentialsIncorrect");
+        userDeleteAccountStatusMap.put(4, "UserDeleteAccountStatusGoogleCredentialsIncorrect");
+        byEnums.put("UserDeleteAccountStatus", userDeleteAccountStatusMap);
+
+        Map<Integer, String> userFacebookConnectStatusMap = new HashMap<>();
+        userFacebookConnectStatusMap.put(0, "UserFacebookConnectStatusSuccess");
+        userFacebookConnectStatusMap.put(1, "UserFacebookConnectStatusFacebookIdAlreadyInUse");
+        userFacebookConnectStatusMap.put(2, "UserFacebookConnectStatusUserNotRegistered");
+        byEnums.put("UserFacebookConnectStatus", userFacebookConnectStatusMap);
+
+        Map<Integer, String> userGooglePlusConnectStatusMap = new HashMap<>();
+        userGooglePlusConnectStatusMap.put(0, "UserGooglePlusConnectStatusSuccess");
+        userGooglePlusConnectStatusMap.put(1, "UserGooglePlusConnectStatusGooglePlusIdAlreadyInUse");
+        userGooglePlusConnectStatusMap.put(2, "UserGooglePlusConnectStatusUserNotRegistered");
+        userGooglePlusConnectStatusMap.put(3, "UserGooglePlusConnectStatusGooglePlusCredentialsIncorrect");
+        byEnums.put("UserGooglePlusConnectStatus", userGooglePlusConnectStatusMap);
+
+        Map<Integer, String> userImageDisplayModeMap = new HashMap<>();
+        userImageDisplayModeMap.put(1, "UserImageDisplayModeNone");
+        userImageDisplayModeMap.put(2, "UserImageDisplayModeFill");
+        userImageDisplayModeMap.put(3, "UserImageDisplayModeOverlay");
+        byEnums.put("UserImageDisplayMode", userImageDisplayModeMap);
+
+        Map<Integer, String> userLoginStatusMap = new HashMap<>();
+        userLoginStatusMap.put(0, "UserLoginStatusSuccess");
+        userLoginStatusMap.put(1, "UserLoginStatusNotFound");
+        userLoginStatusMap.put(2, "UserLoginStatusAccountTemporarilyLocked");
+        userLoginStatusMap.put(3, "UserLoginStatusTwoFactorAuthRequired");
+        userLoginStatusMap.put(4, "UserLoginStatusAuthCodeLoginFailed");
+        userLoginStatusMap.put(5, "UserLoginStatusNotFoundSuggestion");
+        userLoginStatusMap.put(6, "UserLoginStatusDeviceIdBlacklisted");
+        byEnums.put("UserLoginStatus", userLoginStatusMap);
+
+        Map<Integer, String> userRegisterStatusMap = new HashMap<>();
+        userRegisterStatusMap.put(0, "UserRegisterStatusSuccess");
+        userRegisterStatusMap.put(1, "UserRegisterStatusInvalidPassword");
+        userRegisterStatusMap.put(2, "UserRegisterStatusFacebookIdAlreadyInUse");
+        userRegisterStatusMap.put(3, "UserRegisterStatusPhoneNumberMissing");
+        userRegisterStatusMap.put(4, "UserRegisterStatusPhoneNumberAlreadyInUse");
+        userRegisterStatusMap.put(5, "UserRegisterStatusEmailAlreadyInUse");
+        userRegisterStatusMap.put(6, "UserRegisterStatusNotAUsMobileNumber");
+        userRegisterStatusMap.put(7, "UserRegisterStatusGooglePlusIdAlreadyInUse");
+        userRegisterStatusMap.put(8, "UserRegisterStatusGooglePlusCredentialsIncorrect");
+        userRegisterStatusMap.put(9, "UserRegisterStatusAlreadyRegistered");
+        userRegisterStatusMap.put(10, "UserRegisterStatusBriteverifyValidationFailed");
+        userRegisterStatusMap.put(11, "UserRegisterStatusCountryBlocked");
+        userRegisterStatusMap.put(12, "UserRegisterStatusAppleUserIdAlreadyInUse");
+        userRegisterStatusMap.put(13, "UserRegisterStatusAppleCredentialsIncorrect");
+        byEnums.put("UserRegisterStatus", userRegisterStatusMap);
+
+        Map<Integer, String> userResetPasswordFromClientStatusMap = new HashMap<>();
+        userResetPasswordFromClientStatusMap.put(0, "UserResetPasswordFromClientStatusSuccess");
+        userResetPasswordFromClientStatusMap.put(1, "UserResetPasswordFromClientStatusFailed");
+        userResetPasswordFromClientStatusMap.put(2, "UserResetPasswordFromClientStatusPasswordFieldError");
+        byEnums.put("UserResetPasswordFromClientStatus", userResetPasswordFromClientStatusMap);
+
+        Map<Integer, String> userResetPasswordStatusMap = new HashMap<>();
+        userResetPasswordStatusMap.put(0, "UserResetPasswordStatusSuccess");
+        userResetPasswordStatusMap.put(1, "UserResetPasswordStatusRetry");
+        byEnums.put("UserResetPasswordStatus", userResetPasswordStatusMap);
+
+        Map<Integer, String> userSendPhoneVerificationStatusMap = new HashMap<>();
+        userSendPhoneVerificationStatusMap.put(0, "UserSendPhoneVerificationStatusSuccess");
+        userSendPhoneVerificationStatusMap.put(1, "UserSendPhoneVerificationStatusAlreadyVerified");
+        userSendPhoneVerificationStatusMap.put(2, "UserSendPhoneVerificationStatusPhoneNumberMissing");
+        userSendPhoneVerificationStatusMap.put(3, "UserSendPhoneVerificationStatusTooManySent");
+        userSendPhoneVerificationStatusMap.put(4, "UserSendPhoneVerificationStatusSendTemporarilyLocked");
+        userSendPhoneVerificationStatusMap.put(5, "UserSendPhoneVerificationStatusUserUnsubscribed");
+        byEnums.put("UserSendPhoneVerificationStatus", userSendPhoneVerificationStatusMap);
+
+        Map<Integer, String> userUpdateStatusMap = new HashMap<>();
+        userUpdateStatusMap.put(0, "UserUpdateStatusSuccess");
+        userUpdateStatusMap.put(1, "UserUpdateStatusFailed");
+        byEnums.put("UserUpdateStatus", userUpdateStatusMap);
+
+        Map<Integer, String> userValidateCurrentPasswordStatusMap = new HashMap<>();
+        userValidateCurrentPasswordStatusMap.put(1, "UserValidateCurrentPasswordStatusProvidedPasswordValid");
+        userValidateCurrentPasswordStatusMap.put(2, "UserValidateCurrentPasswordStatusProvidedPasswordInvalid");
+        byEnums.put("UserValidateCurrentPasswordStatus", userValidateCurrentPasswordStatusMap);
+
+        Map<Integer, String> userValidatePhoneVerificationStatusMap = new HashMap<>();
+        userValidatePhoneVerificationStatusMap.put(0, "UserValidatePhoneVerificationStatusSuccess");
+        userValidatePhoneVerificationStatusMap.put(1, "UserValidatePhoneVerificationStatusFailed");
+        userValidatePhoneVerificationStatusMap.put(2, "UserValidatePhoneVerificationStatusVerificationTemporarilyLocked");
+        userValidatePhoneVerificationStatusMap.put(3, "UserValidatePhoneVerificationStatusVerificationPermanentlyLocked");
+        userValidatePhoneVerificationStatusMap.put(4, "UserValidatePhoneVerificationStatusNoPhoneVerificationRecord");
+        byEnums.put("UserValidatePhoneVerificationStatus", userValidatePhoneVerificationStatusMap);
+
+        Map<Integer, String> validateEmailAddressStatusMap = new HashMap<>();
+        validateEmailAddressStatusMap.put(0, "ValidateEmailAddressStatusSuccess");
+        validateEmailAddressStatusMap.put(1, "ValidateEmailAddressStatusNotAValidEmail");
+        validateEmailAddressStatusMap.put(2, "ValidateEmailAddressStatusBriteverifyValidationFailed");
+        byEnums.put("ValidateEmailAddressStatus", validateEmailAddressStatusMap);
+
+        Map<Integer, String> validateSignupEmailStatusMap = new HashMap<>();
+        validateSignupEmailStatusMap.put(0, "ValidateSignupEmailStatusSuccess");
+        validateSignupEmailStatusMap.put(1, "ValidateSignupEmailStatusNotAValidEmail");
+        validateSignupEmailStatusMap.put(2, "ValidateSignupEmailStatusEmailAlreadyInUse");
+        validateSignupEmailStatusMap.put(3, "ValidateSignupEmailStatusBriteverifyValidationFailed");
+        byEnums.put("ValidateSignupEmailStatus", validateSignupEmailStatusMap);
+
+        Map<Integer, String> videoAutoplaySettingsMap = new HashMap<>();
+        videoAutoplaySettingsMap.put(1, "VideoAutoplaySettingsOnWifiAndCellular");
+        videoAutoplaySettingsMap.put(2, "VideoAutoplaySettingsOnWifiOnly");
+        videoAutoplaySettingsMap.put(3, "VideoAutoplaySettingsNever");
+        byEnums.put("VideoAutoplaySettings", videoAutoplaySettingsMap);
+
+        Map<Integer, String> videoCompletionStatusMap = new HashMap<>();
+        videoCompletionStatusMap.put(0, "VideoCompletionStatusSuccess");
+        videoCompletionStatusMap.put(1, "VideoCompletionStatusUserAgeRequirementNotMet");
+        videoCompletionStatusMap.put(2, "VideoCompletionStatusVideoViewLimitExceeded");
+        byEnums.put("VideoCompletionStatus", videoCompletionStatusMap);
+
+        Map<Integer, String> videoTypeMap = new HashMap<>();
+        videoTypeMap.put(1, "VideoTypeDirectNative");
+        videoTypeMap.put(2, "VideoTypeProgrammaticVideoOpenRtb");
+        videoTypeMap.put(3, "VideoTypeInlineProgrammaticVideo");
+        byEnums.put("VideoType", videoTypeMap);
+
+        Map<Integer, String> videoUrlTypeMap = new HashMap<>();
+        videoUrlTypeMap.put(1, "VideoURLTypeDirectVideo");
+        videoUrlTypeMap.put(2, "VideoURLTypeVast");
+        byEnums.put("VideoURLType", videoUrlTypeMap);
+
+        Map<Integer, String> viewSourceMap = new HashMap<>();
+        viewSourceMap.put(0, "ViewSourceContactPickerNoContactsPermissionView");
+        viewSourceMap.put(1, "ViewSourceContactPickerInviteConfirmationView");
+        byEnums.put("ViewSource", viewSourceMap);
+
+        Map<Integer, String> viewSpecialCoordinatesMap = new HashMap<>();
+        // These codes are large, spaced values from 100000 to 320000. They are stored as they are
+        // and must be looked up with the exact number.
+        viewSpecialCoordinatesMap.put(100000, "ViewSpecialCoordinatesScreenFill");
+        viewSpecialCoordinatesMap.put(210000, "ViewSpecialCoordinatesScreenLeft");
+        viewSpecialCoordinatesMap.put(220000, "ViewSpecialCoordinatesScreenRight");
+        viewSpecialCoordinatesMap.put(310000, "ViewSpecialCoordinatesScreenTop");
+        viewSpecialCoordinatesMap.put(320000, "ViewSpecialCoordinatesScreenBottom");
+        byEnums.put("ViewSpecialCoordinates", viewSpecialCoordinatesMap);
+
+        Map<Integer, String> viewabilityProviderMap = new HashMap<>();
+        viewabilityProviderMap.put(1, "ViewabilityProviderMoat");
+        byEnums.put("ViewabilityProvider", viewabilityProviderMap);
+
+        Map<Integer, String> walkinButtonErrorTryAgainReasonMap = new HashMap<>();
+        walkinButtonErrorTryAgainReasonMap.put(1, "WalkinButtonErrorTryAgainReasonTimeOutError");
+        walkinButtonErrorTryAgainReasonMap.put(2, "WalkinButtonErrorTryAgainReasonGenericError");
+        byEnums.put("WalkinButtonErrorTryAgainReason", walkinButtonErrorTryAgainReasonMap);
+
+        Map<Integer, String> webviewCloseStatusMap = new HashMap<>();
+        webviewCloseStatusMap.put(0, "WebviewCloseStatusUnknown");
+        webviewCloseStatusMap.put(1, "WebviewCloseStatusSuccess");
+        byEnums.put("WebviewCloseStatus", webviewCloseStatusMap);
+
+        Map<Integer, String> webviewTypeMap = new HashMap<>();
+        webviewTypeMap.put(0, "WebviewTypeNative");
+        webviewTypeMap.put(1, "WebviewTypeExternal");
+        webviewTypeMap.put(2, "WebviewTypeLaunch");
+        byEnums.put("WebviewType", webviewTypeMap);
+
+        Map<Integer, String> weekDayMap = new HashMap<>();
+        // Monday is 0 and Sunday is 6 here. This is a different numbering from java.util.Calendar,
+        // where Sunday is 1.
+        weekDayMap.put(0, "WeekDayMonday");
+        weekDayMap.put(1, "WeekDayTuesday");
+        weekDayMap.put(2, "WeekDayWednesday");
+        weekDayMap.put(3, "WeekDayThursday");
+        weekDayMap.put(4, "WeekDayFriday");
+        weekDayMap.put(5, "WeekDaySaturday");
+        weekDayMap.put(6, "WeekDaySunday");
+        byEnums.put("WeekDay", weekDayMap);
+
+        Map<Integer, String> welcomeCardDisplayTypeMap = new HashMap<>();
+        welcomeCardDisplayTypeMap.put(0, "WelcomeCardDisplayTypeUnknown");
+        welcomeCardDisplayTypeMap.put(1, "WelcomeCardDisplayTypeBuildUpNewContent");
+        welcomeCardDisplayTypeMap.put(2, "WelcomeCardDisplayTypeBuildUp");
+        welcomeCardDisplayTypeMap.put(3, "WelcomeCardDisplayTypeExpiringNewContent");
+        welcomeCardDisplayTypeMap.put(4, "WelcomeCardDisplayTypeWalkinLimitReachedNewContent");
+        welcomeCardDisplayTypeMap.put(5, "WelcomeCardDisplayTypeExpiring");
+        welcomeCardDisplayTypeMap.put(6, "WelcomeCardDisplayTypeWalkinLimitReached");
+        welcomeCardDisplayTypeMap.put(7, "WelcomeCardDisplayTypeBuildUpCompleted");
+        welcomeCardDisplayTypeMap.put(8, "WelcomeCardDisplayTypeNoWalkinsNewContent");
+        welcomeCardDisplayTypeMap.put(9, "WelcomeCardDisplayTypeNoWalkins");
+        welcomeCardDisplayTypeMap.put(10, "WelcomeCardDisplayTypeBigWalkin");
+        welcomeCardDisplayTypeMap.put(11, "WelcomeCardDisplayTypeBigWalkinCompleted");
+        welcomeCardDisplayTypeMap.put(12, "WelcomeCardDisplayTypePromoUnit");
+        welcomeCardDisplayTypeMap.put(13, "WelcomeCardDisplayTypeOfflineWalkin");
+        welcomeCardDisplayTypeMap.put(14, "WelcomeCardDisplayTypeSmbCluster");
+        byEnums.put("WelcomeCardDisplayType", welcomeCardDisplayTypeMap);
+
+        Map<Integer, String> welcomeCardTypeMap = new HashMap<>();
+        welcomeCardTypeMap.put(0, "WelcomeCardTypeStoryGroup");
+        welcomeCardTypeMap.put(1, "WelcomeCardTypeBanner");
+        welcomeCardTypeMap.put(2, "WelcomeCardTypeSmb");
+        welcomeCardTypeMap.put(3, "WelcomeCardTypeOfflineWalkin");
+        welcomeCardTypeMap.put(4, "WelcomeCardTypeUnknown");
+        byEnums.put("WelcomeCardType", welcomeCardTypeMap);
+
+        // Only the outer map is made unmodifiable, which blocks adding, removing or replacing enum
+        // names. The inner maps are the HashMaps built above and are returned as they are.
+        labelsByEnum = Collections.unmodifiableMap(byEnums);
+    }
+
 
 }

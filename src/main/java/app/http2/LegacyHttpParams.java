@@ -1,22 +1,22 @@
 package app.http2;
 
-import app.httpauth.AuthParams;
-import app.httpconn.ConnectionManagerParams;
-import app.httpconn.ConnectionParams;
-import app.httpconn.RouteParams;
-import app.httpcookie.CookieSpecParams;
-import app.httpcore.CoreConnectionParams;
-import app.httpcore.CoreProtocolParams;
+import cz.msebera.android.httpclient.auth.params.AuthPNames;
+import cz.msebera.android.httpclient.conn.params.ConnManagerPNames;
+import cz.msebera.android.httpclient.conn.params.ConnConnectionPNames;
+import cz.msebera.android.httpclient.conn.params.ConnRoutePNames;
+import cz.msebera.android.httpclient.cookie.params.CookieSpecPNames;
+import cz.msebera.android.httpclient.params.CoreConnectionPNames;
+import cz.msebera.android.httpclient.params.CoreProtocolPNames;
 
 /**
  * Collects the HTTP client parameter name constants in one interface.
  */
 @Deprecated
-public interface LegacyHttpParams extends CoreConnectionParams , CoreProtocolParams , HttpParamNames , 
-                                           AuthParams , 
-                                           CookieSpecParams , 
-                                           ConnectionParams , 
-                                           ConnectionManagerParams , 
-                                           RouteParams {
+public interface LegacyHttpParams extends CoreConnectionPNames , CoreProtocolPNames , HttpParamNames , 
+                                           AuthPNames , 
+                                           CookieSpecPNames , 
+                                           ConnConnectionPNames , 
+                                           ConnManagerPNames , 
+                                           ConnRoutePNames {
 
 }

@@ -15,7 +15,7 @@ import com.melmetro.app.util.GlideApp
 import com.melmetro.app.util.StringUtils
 import com.melmetro.app.widget.SKButton
 import com.melmetro.app.widget.SKTextView
-import target.GlideTarget
+import com.bumptech.glide.request.target.Target as GlideTarget
 
 abstract class ImageTextScreen : AppScreen() {
     @JvmField
@@ -55,7 +55,7 @@ abstract class ImageTextScreen : AppScreen() {
         val listener: RequestListener<Drawable> = object : RequestListener<Drawable> {
             override fun onLoadFailed(
                 e: GlideException?,
-                model: Any,
+                model: Any?,
                 target: GlideTarget<Drawable>,
                 isFirstResource: Boolean
             ): Boolean {
@@ -65,9 +65,9 @@ abstract class ImageTextScreen : AppScreen() {
             }
 
             override fun onResourceReady(
-                drawable: Drawable?,
+                drawable: Drawable,
                 model: Any,
-                target: GlideTarget<Drawable>,
+                target: GlideTarget<Drawable>?,
                 dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {

@@ -10,7 +10,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import session.AppSession;
+import com.chuckerteam.chucker.api.ChuckerInterceptor;
 
 /**
  * Dagger factory that supplies the session from the application context on each call; it has no
@@ -19,7 +19,7 @@ import session.AppSession;
 @DaggerGenerated
 @QualifierMetadata("dagger.hilt.android.qualifiers.ApplicationContext")
 @ScopeMetadata
-public final class ApplicationContextSessionFactory implements Factory<AppSession> {
+public final class ApplicationContextSessionFactory implements Factory<ChuckerInterceptor> {
   public final Provider<Context> contextProvider;
 
   public ApplicationContextSessionFactory(Provider<Context> contextProvider) {
@@ -27,7 +27,7 @@ public final class ApplicationContextSessionFactory implements Factory<AppSessio
   }
 
   @Override
-  public AppSession get() {
+  public ChuckerInterceptor get() {
     return provideSession(contextProvider.get());
   }
 
@@ -35,8 +35,8 @@ public final class ApplicationContextSessionFactory implements Factory<AppSessio
     return new ApplicationContextSessionFactory(contextProvider);
   }
 
-  public static AppSession provideSession(Context context) {
+  public static ChuckerInterceptor provideSession(Context context) {
     // Fails fast when the module returns null for a non-nullable binding.
-    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideSession(context));
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideChuckerInterceptor(context));
   }
 }

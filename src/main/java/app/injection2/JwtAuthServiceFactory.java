@@ -14,7 +14,7 @@ import javax.inject.Provider;
 
 import retrofit2.converter.moshi.MoshiConverterFactory;
 
-import session.AppSession;
+import com.chuckerteam.chucker.api.ChuckerInterceptor;
 
 /**
  * Dagger factory for the JWT auth service; the singleton scope is applied by the component, not by
@@ -30,12 +30,12 @@ public final class JwtAuthServiceFactory implements Factory<JwtAuthService> {
 
   public final Provider<MoshiConverterFactory> converterFactoryProvider;
 
-  public final Provider<AppSession> sessionProvider;
+  public final Provider<ChuckerInterceptor> sessionProvider;
 
   public JwtAuthServiceFactory(Provider<MelmetroDataStore> dataStoreProvider,
       Provider<MelmetroAuthentication> authenticationProvider,
       Provider<MoshiConverterFactory> converterFactoryProvider,
-      Provider<AppSession> sessionProvider) {
+      Provider<ChuckerInterceptor> sessionProvider) {
     this.dataStoreProvider = dataStoreProvider;
     this.authenticationProvider = authenticationProvider;
     this.converterFactoryProvider = converterFactoryProvider;
@@ -56,13 +56,13 @@ public final class JwtAuthServiceFactory implements Factory<JwtAuthService> {
   public static JwtAuthServiceFactory create(Provider<MelmetroDataStore> dataStoreProvider,
       Provider<MelmetroAuthentication> authenticationProvider,
       Provider<MoshiConverterFactory> converterFactoryProvider,
-      Provider<AppSession> sessionProvider) {
+      Provider<ChuckerInterceptor> sessionProvider) {
     return new JwtAuthServiceFactory(dataStoreProvider, authenticationProvider, converterFactoryProvider, sessionProvider);
   }
 
   public static JwtAuthService provideJwtAuthService(MelmetroDataStore dataStore,
       MelmetroAuthentication authentication, MoshiConverterFactory converterFactory,
-      AppSession session) {
+      ChuckerInterceptor session) {
     // Delegates to the module and rejects a null result, so callers always get a service instance.
     return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideJwtAuthService(dataStore, authentication, converterFactory, session));
   }

@@ -14,7 +14,7 @@ import javax.inject.Provider;
 
 import retrofit2.converter.moshi.MoshiConverterFactory;
 
-import session.AppSession;
+import com.chuckerteam.chucker.api.ChuckerInterceptor;
 
 /**
  * Dagger singleton-scoped factory for the legacy service, built from the same inputs as the JWT
@@ -30,12 +30,12 @@ public final class LegacyServiceFactory implements Factory<MelmetroLegacyService
 
   public final Provider<MoshiConverterFactory> converterFactoryProvider;
 
-  public final Provider<AppSession> sessionProvider;
+  public final Provider<ChuckerInterceptor> sessionProvider;
 
   public LegacyServiceFactory(Provider<MelmetroDataStore> dataStoreProvider,
       Provider<MelmetroAuthentication> authenticationProvider,
       Provider<MoshiConverterFactory> converterFactoryProvider,
-      Provider<AppSession> sessionProvider) {
+      Provider<ChuckerInterceptor> sessionProvider) {
     this.dataStoreProvider = dataStoreProvider;
     this.authenticationProvider = authenticationProvider;
     this.converterFactoryProvider = converterFactoryProvider;
@@ -51,15 +51,15 @@ public final class LegacyServiceFactory implements Factory<MelmetroLegacyService
   public static LegacyServiceFactory create(Provider<MelmetroDataStore> dataStoreProvider,
       Provider<MelmetroAuthentication> authenticationProvider,
       Provider<MoshiConverterFactory> converterFactoryProvider,
-      Provider<AppSession> sessionProvider) {
+      Provider<ChuckerInterceptor> sessionProvider) {
     // Stores the providers without resolving them.
     return new LegacyServiceFactory(dataStoreProvider, authenticationProvider, converterFactoryProvider, sessionProvider);
   }
 
   public static MelmetroLegacyServiceV2 provideLegacyService(MelmetroDataStore dataStore,
       MelmetroAuthentication authentication, MoshiConverterFactory converterFactory,
-      AppSession session) {
+      ChuckerInterceptor session) {
     // Rejects a null service from the module.
-    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideLegacyService(dataStore, authentication, converterFactory, session));
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideMelmetroLegacyServiceV2(dataStore, authentication, converterFactory, session));
   }
 }

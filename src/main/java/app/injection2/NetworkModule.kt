@@ -151,7 +151,7 @@ object NetworkModule {
       .readTimeout(60, TimeUnit.SECONDS)
       // Authentication interceptors
       .addInterceptor(melmetroAuthentication.authInterceptor)
-      .addInterceptor(jwtRetryAuthenticator.e())
+      .addInterceptor(jwtRetryAuthenticator.interceptor)
       .build()
   }
 

@@ -15,7 +15,7 @@ import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
 
-import session.AppSession;
+import com.chuckerteam.chucker.api.ChuckerInterceptor;
 
 /**
  * Dagger singleton-scoped factory for the OkHttp client, built from auth headers, the JWT retry
@@ -31,11 +31,11 @@ public final class OkHttpClientFactory implements Factory<OkHttpClient> {
 
   public final Provider<Context> contextProvider;
 
-  public final Provider<AppSession> sessionProvider;
+  public final Provider<ChuckerInterceptor> sessionProvider;
 
   public OkHttpClientFactory(Provider<MelmetroAuthentication> authenticationProvider,
       Provider<JwtRetryAuthenticator> authenticatorProvider, Provider<Context> contextProvider,
-      Provider<AppSession> sessionProvider) {
+      Provider<ChuckerInterceptor> sessionProvider) {
     this.authenticationProvider = authenticationProvider;
     this.authenticatorProvider = authenticatorProvider;
     this.contextProvider = contextProvider;
@@ -51,13 +51,13 @@ public final class OkHttpClientFactory implements Factory<OkHttpClient> {
 
   public static OkHttpClientFactory create(Provider<MelmetroAuthentication> authenticationProvider,
       Provider<JwtRetryAuthenticator> authenticatorProvider, Provider<Context> contextProvider,
-      Provider<AppSession> sessionProvider) {
+      Provider<ChuckerInterceptor> sessionProvider) {
     // Stores the providers without calling them.
     return new OkHttpClientFactory(authenticationProvider, authenticatorProvider, contextProvider, sessionProvider);
   }
 
   public static OkHttpClient provideOkHttpClient(MelmetroAuthentication authentication,
-      JwtRetryAuthenticator authenticator, Context context, AppSession session) {
+      JwtRetryAuthenticator authenticator, Context context, ChuckerInterceptor session) {
     // Rejects a null client from the module.
     return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideOkHttpClient(authentication, authenticator, context, session));
   }

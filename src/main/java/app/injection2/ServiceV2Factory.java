@@ -52,6 +52,6 @@ public final class ServiceV2Factory implements Factory<MelmetroServiceV2> {
   public static MelmetroServiceV2 provideServiceV2(MelmetroDataStore dataStore,
       OkHttpClient client, MoshiConverterFactory converterFactory) {
     // Rejects a null service from the module.
-    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideServiceV2(dataStore, client, converterFactory));
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideMelmetroServiceV2(dataStore, client, converterFactory));
   }
 }

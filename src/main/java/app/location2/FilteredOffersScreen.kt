@@ -535,7 +535,7 @@ class FilteredOffersScreen :
         screenGlobals: ScreenGlobals,
         params: Map<String, String>?,
     ) {
-        mDialogManager = screenGlobals.dialogController
+        mDialogManager = screenGlobals.dialogsManager
         mNotificationCenter = screenGlobals.notificationCenter
         mOfferTracker = screenGlobals.permissionsManager
         // A filter_type that is not a number makes Integer.valueOf throw; a missing one keeps type

@@ -6,12 +6,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import in.ThreadingContract;
+import cz.msebera.android.httpclient.annotation.Contract;
 
 /**
  * Thread-safe, read-only lookup with case-insensitive keys.
  */
-@ThreadingContract(threading = ThreadingBehavior.SAFE)
+@Contract(threading = ThreadingBehavior.SAFE)
 public final class ConcurrentLookup<I> implements Lookup<I> {
 
     public final Map<String, I> items;

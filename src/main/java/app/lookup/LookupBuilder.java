@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import vo.Checks;
+import cz.msebera.android.httpclient.util.Args;
 
 /**
  * Collects id-to-item pairs for a ConcurrentLookup; it is not thread-safe itself.
@@ -30,8 +30,8 @@ public final class LookupBuilder<I> {
      * Ids that differ only in case collide, and the later item replaces the earlier one.
      */
     public LookupBuilder<I> put(final String id, final I item) {
-        Checks.notEmpty(id, "ID");
-        Checks.notNull(item, "Item");
+        Args.notEmpty(id, "ID");
+        Args.notNull(item, "Item");
         // Locale.ROOT keeps lowercasing independent of the device locale, for example the Turkish
         // dotted I.
         this.items.put(id.toLowerCase(Locale.ROOT), item);

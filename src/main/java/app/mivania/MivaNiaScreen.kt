@@ -34,7 +34,7 @@ import com.melmetro.fetchers.network.SKConnectivityManager
 import com.melmetro.app.logging.UserEventImageView
 import com.melmetro.app.logging.ViewLoggable
 import com.melmetro.app.screens.AppScreen
-import com.melmetro.app.ui.rewards.rewarddetailsv2.RewardDetailsV2Screen
+import com.melmetro.app.rewards.RewardDetailsV2Screen
 import com.melmetro.app.util.FeatureFlagHelper
 import com.melmetro.app.util.GlideApp
 import com.melmetro.app.util.INotificationObserver
@@ -48,12 +48,12 @@ import com.melmetro.app.widget.SKTextView
 import com.melmetro.app.widget.UserEventRelativeLayout
 import analytics.EventData
 import app.analytics.AnalyticsTracker
-import app.kicks.KicksActivityScreen
+import com.melmetro.app.kicksActivity.KicksActivityScreen
 import app.points.ProfilePoints
 import app.points.ProfilePointsLoader
 import app.rewards.mall.RewardsMallScreen
 import app.rewards2.RewardsScreen
-import app.tutorial.TutorialHomeScreen
+import com.melmetro.app.tutorials.TutorialHomeScreen
 import taldaro.RewardScreen
 import rewards.RedeemedRewardsDatasource
 import rewards.RewardCatalog

@@ -1,8 +1,8 @@
 package app.offers
 
-import analytics.LogRecord
+import analytics.EventData
 import app.model.kickrate.KickRateValue
-import app.offer.OfferDetails
+import offer.OfferDetails
 import app.util.formatKickRate
 import app.util.kickRateOf
 import app.util.parseCount
@@ -11,36 +11,36 @@ import checks.isSet
 /**
  * Extension for the [OfferDetails].
  *
- * When the receipt kick amount text is not numeric, sets [LogRecord.numReceiptScanKicksPerDollar]
+ * When the receipt kick amount text is not numeric, sets [EventData.numReceiptScanKicksPerDollar]
  * to 0 if the receipt scan is completed, otherwise to the parsed amount when it is positive.
- * Otherwise, when [OfferDetails.receiptScanKicksValue] is set, sets it into
- * [LogRecord.numReceiptScanKicks], or 0 if the receipt scan is completed.
+ * Otherwise, when [OfferDetails.receiptScanKicks] is set, sets it into
+ * [EventData.numReceiptScanKicks], or 0 if the receipt scan is completed.
  *
  * @receiver nothing is done when it is null.
  * @param logRecord pass data object to the argument, nothing is done when it is null.
  */
 fun OfferDetails?.applyToLog(
-    logRecord: LogRecord?,
+    logRecord: EventData?,
 ) {
     // Either side being null makes this a no-op rather than an error.
     if ((this == null) || (logRecord == null)) return
     if (hasNonNumericText()) {
-        if (receiptScanCompletedValue == true) {
+        if (receiptScanCompleted == true) {
             logRecord.numReceiptScanKicksPerDollar = 0
         } else { // Let's check if we have any kickamount that is a number!
             // Only reached when the text is non-numeric, so this relies on parseCount pulling a
             // number out of mixed text; a non-positive result leaves the field untouched.
-            val kickPerDollar: Int = parseCount(receiptKickAmountTextValue)
+            val kickPerDollar: Int = parseCount(receiptKickAmountText)
             if (kickPerDollar > 0) logRecord.numReceiptScanKicksPerDollar = kickPerDollar
         }
     } else {
-        if (receiptScanKicksValue != null) {
+        if (receiptScanKicks != null) {
             // A completed receipt scan reports 0 kicks even when a kick value is set.
             logRecord.numReceiptScanKicks =
-                if (receiptScanCompletedValue == true) {
+                if (receiptScanCompleted == true) {
                     0
                 } else {
-                    receiptScanKicksValue
+                    receiptScanKicks
                 }
         }
     }
@@ -49,22 +49,22 @@ fun OfferDetails?.applyToLog(
 /**
  * Extension for the [OfferDetails].
  *
- * Returns true when the programmatic video is not completed, [OfferDetails.videoKicksValue]
+ * Returns true when the programmatic video is not completed, [OfferDetails.videoKicks]
  * is greater than zero and both the video URL and its type are set, otherwise false.
  *
  * @receiver does not accept null inputs.
  */
 fun OfferDetails.isDiscountApplicable(): Boolean =
-    programmaticVideoCompletedValue != true &&
-        (videoKicksValue ?: 0) > 0 &&
-        !videoUrlValue.isNullOrBlank() &&
-        videoUrlTypeValue != null
+    programmaticVideoCompleted != true &&
+        (videoKicks ?: 0) > 0 &&
+        !videoUrl.isNullOrBlank() &&
+        videoUrlType != null
 
 /**
  * Extension for the [OfferDetails].
  *
- * Returns [OfferDetails.receiptKickAmountTextValue] when it is non-numeric text or a kick rate
- * is present, otherwise the formatted [OfferDetails.receiptScanKicksValue], or null when that
+ * Returns [OfferDetails.receiptKickAmountText] when it is non-numeric text or a kick rate
+ * is present, otherwise the formatted [OfferDetails.receiptScanKicks], or null when that
  * is missing or 0.
  *
  * @receiver does not accept null inputs.
@@ -72,24 +72,24 @@ fun OfferDetails.isDiscountApplicable(): Boolean =
 fun OfferDetails.getQuantityText(): String? {
     val kickRate = kickRateOf(this)
     // Unset receipt scan kicks fall back to 0, which the else branch below treats as "no text".
-    val receiptScanKicks = if (receiptScanKicksValue.isSet()) {
-        receiptScanKicksValue
+    val receiptScanKicks = if (receiptScanKicks.isSet()) {
+        receiptScanKicks
     } else {
         0
     }
 
     return when {
         hasNonNumericText() -> {
-            this.receiptKickAmountTextValue
+            this.receiptKickAmountText
         }
 
         // Any non-empty kick rate shows the raw amount text, even when it is numeric or null.
         kickRate !is KickRateValue.KickRateEmpty -> {
-            this.receiptKickAmountTextValue
+            this.receiptKickAmountText
         }
 
         else -> {
-            // Example: receiptScanKicksValue of 0 or unset yields null; 5 yields
+            // Example: receiptScanKicks of 0 or unset yields null; 5 yields
             // formatKickRate(5).
             if (receiptScanKicks == null || receiptScanKicks == 0) {
                 null
@@ -111,7 +111,7 @@ fun OfferDetails.getQuantityText(): String? {
  * @receiver does not accept null inputs.
  */
 fun OfferDetails.countItems(scanLimitReached: Boolean = false): Int? {
-    val kickAmount = if (kickAmountValue.isSet()) kickAmountValue ?: 0 else 0
+    val kickAmount = if (kickAmount.isSet()) kickAmount ?: 0 else 0
 
     var totalCount = 0
     // Scan kicks count only while the scan is not completed and the kick amount is set.
@@ -125,10 +125,10 @@ fun OfferDetails.countItems(scanLimitReached: Boolean = false): Int? {
 
     // Unlike isDiscountApplicable, this requires the video to be explicitly not completed (false,
     // not null) and accepts a blank URL.
-    totalCount += if (programmaticVideoCompletedValue == false &&
-        videoKicksValue.isSet() && videoUrlValue != null
+    totalCount += if (programmaticVideoCompleted == false &&
+        videoKicks.isSet() && videoUrl != null
     ) {
-        videoKicksValue ?: 0
+        videoKicks ?: 0
     } else {
         0
     }
@@ -145,18 +145,18 @@ fun OfferDetails.countItems(scanLimitReached: Boolean = false): Int? {
 /**
  * Extension for the [OfferDetails].
  *
- * Verifies the value of [scanCompletedValue] and [kickAmountValue].
+ * Verifies the value of [scanCompleted] and [kickAmount].
  *
- * @return true when the [scanCompletedValue] is false
- *         and [kickAmountValue] is set.
+ * @return true when the [scanCompleted] is false
+ *         and [kickAmount] is set.
  * @receiver does not accept null inputs.
  */
 fun OfferDetails.hasValidCount(): Boolean =
-    scanCompletedValue == false && kickAmountValue.isSet()
+    scanCompleted == false && kickAmount.isSet()
 
 /**
  * True when no receipt scan kicks are set (null or 0) and the receipt kick amount text
  * is present but not purely numeric.
  */
-fun OfferDetails.hasNonNumericText(): Boolean = ((this.receiptScanKicksValue == null || this.receiptScanKicksValue == 0) &&
-        (!this.receiptKickAmountTextValue.isNullOrEmpty() && this.receiptKickAmountTextValue?.matches(Regex("^[0-9]+$")) == false))
+fun OfferDetails.hasNonNumericText(): Boolean = ((this.receiptScanKicks == null || this.receiptScanKicks == 0) &&
+        (!this.receiptKickAmountText.isNullOrEmpty() && this.receiptKickAmountText?.matches(Regex("^[0-9]+$")) == false))

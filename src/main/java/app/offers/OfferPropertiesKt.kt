@@ -1,6 +1,6 @@
 package app.offers
 
-import app.offer.OfferDetails
+import offer.OfferDetails
 
 /**
  * Extension for the [OfferDetails].
@@ -13,11 +13,11 @@ fun OfferDetails.toMap(): HashMap<String, Any> {
     // Every key is always present; a null property is stored as an empty string, so consumers
     // never see a missing entry.
     val propertyMap = HashMap<String, Any>()
-    propertyMap[TAG_LOCATION_ID] = locationIdValue ?: ""
-    propertyMap[TAG_CHAIN_ID] = chainIdValue ?: ""
-    propertyMap[TAG_CHAIN_NAME] = chainNameValue ?: ""
+    propertyMap[TAG_LOCATION_ID] = locationId ?: ""
+    propertyMap[TAG_CHAIN_ID] = chainId ?: ""
+    propertyMap[TAG_CHAIN_NAME] = chainName ?: ""
     propertyMap[TAG_PRODUCT_FAMILY_ID] = productFamilyId ?: ""
-    propertyMap[TAG_PRODUCT_FAMILY_NAME] = titleValue ?: ""
+    propertyMap[TAG_PRODUCT_FAMILY_NAME] = title ?: ""
     return propertyMap
 }
 

@@ -1,6 +1,6 @@
 package app.offers
 
-import app.offer.OfferDetails
+import offer.OfferDetails
 import kotlinx.coroutines.flow.Flow
 
 interface OfferSource {

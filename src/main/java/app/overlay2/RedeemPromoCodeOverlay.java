@@ -31,7 +31,7 @@ import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.widget.SKButton;
 import app.api.FetchResultListener;
 import analytics.EventData;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import network.FetchResult;
 import app.overlay6.OverlaysManager;
 import app.screen.registry.ClientLogSink;
@@ -208,7 +208,7 @@ public class RedeemPromoCodeOverlay extends Dialog
             } else {
                 applyButton.setButtonState(true);
 
-                @ColorInt int intColor = ColorResolver.getColor(getContext(), R.color.melmetroBlue);
+                @ColorInt int intColor = ContextCompat.getColor(getContext(), R.color.melmetroBlue);
 
                 // the promo code should always be entered upper case
                 if (!s.toString().equals(s.toString().toUpperCase(Locale.getDefault()))) {
@@ -262,22 +262,22 @@ public class RedeemPromoCodeOverlay extends Dialog
     }
 
     @Override
-    public void onClientLogRecordCreated(EventData clientLogRecord) {
+    public void onScreenViewRecord(EventData clientLogRecord) {
 
     }
 
     @Override
-    public void onClientLogRecordUpdate(EventData clientLogRecordToUpdate) {
+    public void addOriginParams(EventData clientLogRecordToUpdate) {
 
     }
 
     @Override
-    public void onClientLogRecord(EventData clientLogRecordToUpdate) {
+    public void addScreenParams(EventData clientLogRecordToUpdate) {
 
     }
 
     @Override
-    public void fillLogRecord(EventData clientLogRecordToUpdate) {
+    public void addCustomParams(EventData clientLogRecordToUpdate) {
 
     }
 
@@ -302,7 +302,7 @@ public class RedeemPromoCodeOverlay extends Dialog
      */
     public final void showError(String errorMessage) {
         // update the colors and display error text
-        @ColorInt int intColor = ColorResolver.getColor(getContext(), R.color.melmetroRed);
+        @ColorInt int intColor = ContextCompat.getColor(getContext(), R.color.melmetroRed);
         promoCodeEditText.setTextColor(intColor);
         promoCodeEditText.getBackground().setColorFilter(intColor, PorterDuff.Mode.SRC_IN);
         promoCodeLayout.setError(errorMessage);
@@ -314,13 +314,13 @@ public class RedeemPromoCodeOverlay extends Dialog
      */
     public final void showAppliedState() {
         // show the applied state on the apply button
-        applyButton.setBackground(ColorResolver.getDrawable(getContext(), R.drawable.green_3dp_radius_rounded_rect));
+        applyButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.green_3dp_radius_rounded_rect));
         applyButton.setButtonState(false);
         applyButton.setButtonText(R.string.redeem_promo_code_code_applied_button);
 
         // hide spinner and turn border and text green
         progressSpinner.setVisibility(View.GONE);
-        @ColorInt int intColor = ColorResolver.getColor(getContext(), R.color.green);
+        @ColorInt int intColor = ContextCompat.getColor(getContext(), R.color.green);
         promoCodeEditText.clearFocus();
         promoCodeEditText.setTextColor(intColor);
         promoCodeEditText.getBackground().clearColorFilter();

@@ -73,7 +73,7 @@ class DeleteAccountOverlay : AbstractOverlay(), INotificationObserver, FetchResu
         super.initialize(screenGlobals, spec)
         this.screenGlobals = screenGlobals
         accountFlow = screenGlobals.preferences
-        dialogManager = screenGlobals.dialogController
+        dialogManager = screenGlobals.dialogsManager
         userAccountDataSource = screenGlobals.userAccountDataSource
         googleSignInController = screenGlobals.googleSignInController
         credentialStorage = screenGlobals.credentialStorageController

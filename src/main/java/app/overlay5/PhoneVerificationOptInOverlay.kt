@@ -48,7 +48,7 @@ class PhoneVerificationOptInOverlay : AbstractOverlay() {
         val container = super.createView(context) as ViewGroup
 
         // Clips the whole container to a rounded outline with a radius of 8.
-        clipToRoundedOutline(container, 8)
+        container.clipToRoundedOutline(8)
 
         container.findViewById<View>(R.id.no_thanks_button)?.setOnClickListener { v ->
             onNoThanksClick(v)

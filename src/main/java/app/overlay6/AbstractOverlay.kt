@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import app.dialog.OverlayDialog
 import app.overlay7.OverlayActionBinder
 import app.screen.registry.ClientLogSink
 import com.melmetro.app.R
@@ -17,7 +18,7 @@ import com.melmetro.app.fetchers.api.skapi.OverlaySpec
 import com.melmetro.app.logging.PageConstraintTracker
 import com.melmetro.app.logging.ScreenLogger
 import java.lang.ref.WeakReference
-import locator.ServiceLocator
+import app.overlay9.ServiceLocator
 import kotlin.jvm.Transient
 
 abstract class AbstractOverlay : OverlayActionBinder.Dismissible,
@@ -44,15 +45,15 @@ abstract class AbstractOverlay : OverlayActionBinder.Dismissible,
      */
     open fun initialize(screenGlobals: ScreenGlobals, spec: OverlaySpec) {
         this.spec = spec
-        activityManager = screenGlobals.appStateMonitor
+        activityManager = screenGlobals.appActivityManager
         // The logger's extra dependency is looked up by the spec's overlay type, so each type gets
         // its own.
         eventLogger = ScreenLogger(
-            screenGlobals.onboardingController,
-            screenGlobals.launchController,
-            screenGlobals.accountController,
+            screenGlobals.eventLogger,
+            screenGlobals.deviceInfo,
+            screenGlobals.userAccount,
             ServiceLocator.getInstance()
-                .lookup(spec.overlayType)
+                .getCodeForName(spec.overlayType)
         )
         eventLogger.setTrackingUrlManager(screenGlobals.trackingUrlManager)
         eventLogger.setCoordinator(PageConstraintTracker())
@@ -108,16 +109,16 @@ abstract class AbstractOverlay : OverlayActionBinder.Dismissible,
         return this.eventLogger
     }
 
-    override fun onBeforeRecordUpdate(clientLogRecordToUpdate: EventData) {
+    override fun addOriginParams(clientLogRecordToUpdate: EventData) {
     }
 
-    override fun onAfterRecordUpdate(clientLogRecordToUpdate: EventData) {
+    override fun addScreenParams(clientLogRecordToUpdate: EventData) {
     }
 
-    override fun onRecordUpdateCancelled(clientLogRecordToUpdate: EventData) {
+    override fun addCustomParams(clientLogRecordToUpdate: EventData) {
     }
 
-    override fun onRecordLogged(clientLogRecord: EventData) {
+    override fun onScreenViewRecord(clientLogRecord: EventData) {
     }
 
     /**

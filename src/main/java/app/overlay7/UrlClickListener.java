@@ -26,7 +26,7 @@ public class UrlClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		urlDispatcherFactory.createRouter().openUrl(url) ;
+		urlDispatcherFactory.createRouter().handleUrl(url) ;
 		
 		// The dismissal happens after routing, so the overlay stays visible while the URL is
 		// handed off.

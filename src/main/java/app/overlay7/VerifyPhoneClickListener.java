@@ -38,7 +38,7 @@ public class VerifyPhoneClickListener implements View.OnClickListener {
 		
 		// Verification starts only for registered users without a verified phone; anyone else has
 		// nothing to do here, so the overlay is always dismissed.
-		if (userAccount.isRegistered() && !userAccount.isPhoneVerified) {
+		if (userAccount.isRegistered() && !userAccount.isPhoneVerified()) {
 			phoneVerificationController.startVerificationIfNeeded(null) ;
 		}
 		else {

@@ -15,9 +15,9 @@ import com.melmetro.app.fetchers.api.skapi.Popup;
 
 import java.util.ArrayList;
 
-import services.ServiceLocator;
+import app.overlay9.ServiceLocator;
 
-import overlaytypes.LayeredOverlay;
+import app.bravanix.LayeredOverlay;
 import app.bravanix.PopupOverlayUrlCollector;
 
 import ui.PopupOverlayConverter;
@@ -46,7 +46,7 @@ public class OverlayResponseHandler implements IAPICommonHandler {
         // Get the urls to preload for each mika overlay
         for (OverlaySpec spec : overlaySpecList) {
             // Assumes every spec has a registered class; a null result would throw on equals.
-            Class<? extends AbstractOverlay> overlayClass = ServiceLocator.getInstance().getOverlayClass(spec.overlayType);
+            Class<? extends AbstractOverlay> overlayClass = ServiceLocator.getInstance().getClassForName(spec.overlayType);
             // Only these three overlay classes get preload URLs; other specs keep whatever
             // preloadUrls they already carry.
             if (overlayClass.equals(LayeredOverlay.class)) {
@@ -81,7 +81,7 @@ public class OverlayResponseHandler implements IAPICommonHandler {
         for (OverlaySpec spec: overlaysResponse.overlays) {
             // Null entries and overlay types without support are skipped, so the manager never
             // receives an unknown type.
-            if (spec != null && ServiceLocator.getInstance().isSupported(spec.overlayType)) {
+            if (spec != null && ServiceLocator.getInstance().getClassForName(spec.overlayType) != null) {
                 specs.add(spec);
             }
         }

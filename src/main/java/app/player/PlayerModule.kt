@@ -3,12 +3,12 @@ package app.player
 import android.content.Context
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
-import component.BrandedLookbookViewModelBindingModule
-import app.gcm.Module
-import app.gcm.Provides
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.components.SingletonComponent
 
 @Module
-@dagger.hilt.InstallIn(BrandedLookbookViewModelBindingModule::class)
+@dagger.hilt.InstallIn(SingletonComponent::class)
 object PlayerModule {
 
     /**

@@ -19,7 +19,7 @@ import com.melmetro.app.widget.SKTextView;
 
 import java.util.Map;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Confirmation screen. Its text comes from applyParams, and Done, close and back all return home.
@@ -89,7 +89,7 @@ public class OverlaySuccessScreen extends AppScreen {
         // CLEAR_TOP reuses an existing HomeActivity and drops the activities above it. The host is
         // finished so it isn't left behind.
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        ColorResolver.startActivity(getActivity(), i, null);
+        ContextCompat.startActivity(getActivity(), i, null);
         getHostActivity().finish();
     }
 

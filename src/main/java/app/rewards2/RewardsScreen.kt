@@ -34,7 +34,7 @@ import com.melmetro.app.util.NotificationCenter
 import com.melmetro.app.util.TypeUtils
 import com.melmetro.app.view.SKListView
 import rewards.RedeemedRewardsDatasource
-import overlaylisteners.OverlayListener
+import app.overlay.OverlayListener
 import java.lang.ref.WeakReference
 
 @Deprecated("This class uses ListView or SKListView. Stop using ListView, use RecyclerView with\n" +
@@ -136,7 +136,7 @@ class RewardsScreen : AppScreen(), INotificationObserver {
 
                     }
 
-                    override fun onOverlayHidden(spec: OverlaySpec, overlay: AbstractOverlay) {
+                    override fun onOverlayDismissed(spec: OverlaySpec, overlay: AbstractOverlay) {
                         screenRef.get()?.closeScreen()
                     }
                 })

@@ -3,7 +3,7 @@ package app.sdkinit
 import android.content.Context
 import androidx.annotation.Keep
 import app.localizer.ResourceLocalizer
-import com.belritra.datacapture.core.g2_2
+import com.belritra.datacapture.core.MultiEncodingDataDecoding
 import com.belritra.datacapture.core.internal.module.data.NativeDataDecodingFactory
 import com.belritra.datacapture.core.internal.module.https.NativeHttps
 import com.belritra.datacapture.core.internal.module.https.e_2
@@ -44,7 +44,7 @@ object SdkInitializer {
         // Thread priority comes from an integer resource, so it can be changed without touching
         // this code.
         ThreadFactory.setFactory(f_2(threadPriority))
-        NativeDataDecodingFactory.setDataDecoding(g2_2())
+        NativeDataDecodingFactory.setDataDecoding(MultiEncodingDataDecoding())
         Filesystem.setInstance(u2_2(context))
         LocalizerHandler.setDefaultLocalizer(ResourceLocalizer(context))
         NativeHttps.setFactory(e_2())

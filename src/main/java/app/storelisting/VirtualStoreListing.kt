@@ -27,7 +27,7 @@ data class VirtualStoreListing(
     val chainImageUrl: String,
     val onlineStoreTotalAvailableOnlineOfferKicks: Int,
     @Embedded
-    val mCommerceAffiliateDisplayConfiguration: MCommerceAffiliateDisplayConfiguration2,
+    val mCommerceAffiliateDisplayConfiguration: MCommerceAffiliateDisplayConfiguration,
     var featuredOrder: String?,
     @ColumnInfo(defaultValue = "[]")
     var categoryIds: List<Long>

@@ -10,7 +10,7 @@ import com.microblink.internal.Sdk;
 
 import androidx.annotation.Nullable;
 
-import annotations2.Inject2;
+import javax.inject.Inject;
 
 /**
  * This class implements {@link FrameHandler} and crops the frame to the detected edges.
@@ -62,7 +62,7 @@ final class FrameHandler1080 implements FrameHandler {
      * @param listener   instance that listens for edge detection results.
      * @param ratio      scale between the 1080p frame and the processed bitmap.
      */
-    @Inject2
+    @Inject
     public FrameHandler1080(@NonNull final EdgeDetectionRepository repository,
                             @Nullable final EdgeDetectionProcessor processor,
                             @NonNull final CameraDataListener listener,

@@ -10,7 +10,7 @@ import com.microblink.internal.Sdk;
 
 import androidx.annotation.Nullable;
 
-import annotations2.Inject2;
+import javax.inject.Inject;
 
 /**
  * This class implements {@link FrameHandler} and crops the frame to the detected edges.
@@ -31,7 +31,7 @@ final class FrameHandler720 implements FrameHandler {
     private final CameraDataListener listener;
     private final EdgeDetectionRepository repository;
 
-    @Inject2
+    @Inject
     public FrameHandler720(final EdgeDetectionProcessor processor, final CameraDataListener listener, final EdgeDetectionRepository repository) {
         this.processor = processor;
         this.listener = listener;

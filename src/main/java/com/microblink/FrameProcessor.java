@@ -11,7 +11,7 @@ import com.microblink.internal.Sdk;
 import androidx.annotation.WorkerThread;
 import androidx.annotation.Nullable;
 
-import annotations2.Inject2;
+import javax.inject.Inject;
 
 /**
  * Orients camera frames and processes their image resolution.
@@ -36,7 +36,7 @@ public class FrameProcessor {
      * @param imageResolutionProcessor image resolution processor.
      * @param orientationProcessor orientation processor.
      */
-    @Inject2
+    @Inject
     public FrameProcessor(@NonNull final ImageResolutionProcessor imageResolutionProcessor,
                           @NonNull final OrientationProcessor orientationProcessor) {
         this.imageResolutionProcessor = imageResolutionProcessor;

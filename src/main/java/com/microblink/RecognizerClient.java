@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
-import annotations2.Inject2;
+import javax.inject.Inject;
 
 /**
  * Runs a one-shot recognition over still bitmaps, posting completion results to the main thread
@@ -36,7 +36,7 @@ public final class RecognizerClient {
     private final Context context;
     private final ScanSettingRepository scanSettingRepository;
 
-    @Inject2
+    @Inject
     public RecognizerClient(
             @NonNull final Context context,
             @NonNull final FrameProcessor frameProcessor,

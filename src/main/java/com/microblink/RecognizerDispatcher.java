@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import annotations2.Inject2;
+import javax.inject.Inject;
 
 /**
  * Feeds queued frames to the recognizer one at a time and finishes the scan only when the queue,
@@ -96,7 +96,7 @@ public class RecognizerDispatcher implements RecognizeDataCallback, Cancelable {
      */
     private volatile int status = 0;
 
-    @Inject2
+    @Inject
     public RecognizerDispatcher(
             @NonNull Context context,
             @NonNull Sdk sdk,

@@ -1,18 +1,19 @@
 package app.http.entity;
 
-import http.HttpEntity;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.entity.HttpEntityWrapper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import util.Checks;
+import cz.msebera.android.httpclient.util.Args;
 
 /**
  * Wraps an entity and buffers its content in memory when it is not repeatable or its length is unknown.
  */
-public class BufferedInputEntity extends WrappedEntity {
+public class BufferedInputEntity extends HttpEntityWrapper {
 
     public final byte content[];
 
@@ -60,7 +61,7 @@ public class BufferedInputEntity extends WrappedEntity {
 
     @Override
     public void writeTo(final OutputStream outstream) throws IOException {
-        Checks.notNull(outstream, "Output stream");
+        Args.notNull(outstream, "Output stream");
         if (content != null) {
             outstream.write(content);
         }

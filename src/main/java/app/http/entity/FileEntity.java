@@ -1,5 +1,6 @@
 package app.http.entity;
 
+import cz.msebera.android.httpclient.entity.AbstractHttpEntity;
 import cz.msebera.android.httpclient.entity.ContentType;
 
 import java.io.File;
@@ -7,12 +8,12 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import util.Checks;
+import cz.msebera.android.httpclient.util.Args;
 
 /**
  * Entity whose content is read from a file.
  */
-public class FileEntity extends AbstractEntity implements Cloneable {
+public class FileEntity extends AbstractHttpEntity implements Cloneable {
 
     public final File file;
 
@@ -22,13 +23,13 @@ public class FileEntity extends AbstractEntity implements Cloneable {
     @Deprecated
     public FileEntity(final File file, final String contentType) {
         super();
-        this.file = Checks.notNull(file, "File");
+        this.file = Args.notNull(file, "File");
         setContentType(contentType);
     }
 
     public FileEntity(final File file, final ContentType contentType) {
         super();
-        this.file = Checks.notNull(file, "File");
+        this.file = Args.notNull(file, "File");
         if (contentType != null) {
             setContentType(contentType.toString());
         }
@@ -36,7 +37,7 @@ public class FileEntity extends AbstractEntity implements Cloneable {
 
     public FileEntity(final File file) {
         super();
-        this.file = Checks.notNull(file, "File");
+        this.file = Args.notNull(file, "File");
     }
 
     @Override
@@ -59,7 +60,7 @@ public class FileEntity extends AbstractEntity implements Cloneable {
 
     @Override
     public void writeTo(final OutputStream outstream) throws IOException {
-        Checks.notNull(outstream, "Output stream");
+        Args.notNull(outstream, "Output stream");
         // Copies in 4096-byte chunks and flushes. The input is closed even if a write fails, and
         // the output stream is left open.
         final InputStream instream = new FileInputStream(this.file);

@@ -2,7 +2,7 @@ package app.http.entity;
 
 import cz.msebera.android.httpclient.HttpException;
 
-import http.HttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Determines the length of an entity.

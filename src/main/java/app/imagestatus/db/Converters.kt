@@ -14,12 +14,12 @@ import com.melrario.camera.sensorManager.ScreenRotation
 @Instrumented
 class Converters {
     @TypeConverter
-    fun toScreenRotation(orientation: String): ScreenRotation {
+    fun toScreenRotation(orientation: String?): ScreenRotation {
         return GsonInstrumentation.fromJson(Gson(), orientation, ScreenRotation::class.java)
     }
 
     @TypeConverter
-    fun toPointFList(pointFListString: String): List<PointF> {
+    fun toPointFList(pointFListString: String?): List<PointF> {
         // A TypeToken keeps the List<PointF> element type, which a plain class literal would lose
         // through erasure.
         val pointFListType = object : TypeToken<List<PointF>>() {}.type

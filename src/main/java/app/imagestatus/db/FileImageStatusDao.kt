@@ -3,7 +3,7 @@ package app.imagestatus.db
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import imagecache.CachedImageEntry
+import model.CachedImageEntry
 
 /**
  * Room DAO for the fileimagestatus table; every call suspends, and insert overwrites any existing

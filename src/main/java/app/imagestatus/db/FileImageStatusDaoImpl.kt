@@ -7,13 +7,14 @@ import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.createCancellationSignal
+import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
 import com.google.gson.Gson
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation
-import com.melrario.camera.ui.CaptureStatus
-import imagecache.CachedImageEntry
+import com.melrario.camera.ui.FileImagesCache.CaptureStatus
+import model.CachedImageEntry
 import java.util.concurrent.Callable
 
 /**
@@ -44,7 +45,7 @@ class FileImageStatusDaoImpl(
                 }
 
                 // The status column is stored as its Gson JSON form
-                val _tmp: CaptureStatus = entity.imageProcessStatus
+                val _tmp: CaptureStatus = entity.status
                 // A new Gson is built per row, so only the default Gson form of CaptureStatus is
                 // written, and getAll must read that same form back.
                 val _tmp_1: String = GsonInstrumentation.toJson(Gson(), _tmp, CaptureStatus::class.java)
@@ -76,19 +77,19 @@ class FileImageStatusDaoImpl(
         val _sql: String = "SELECT * FROM fileimagestatus"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         // Lets cancelling the calling coroutine abort the query.
-        val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
+        val _cancellationSignal: CancellationSignal? = createCancellationSignal()
         return CoroutinesRoom.execute(
             __db,
             false,
             _cancellationSignal,
             Callable {
-                val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+                val _cursor: Cursor = query(__db, _statement, false, null)
                 try {
                     // Looking columns up by name makes a missing column throw rather than read the
                     // wrong field.
-                    val _cursorIndexOfFile: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "file")
+                    val _cursorIndexOfFile: Int = getColumnIndexOrThrow(_cursor, "file")
                     val _cursorIndexOfImageProcessStatus: Int =
-                        CursorUtil.getColumnIndexOrThrow(_cursor, "imageProcessStatus")
+                        getColumnIndexOrThrow(_cursor, "imageProcessStatus")
                     // Sized to the row count up front; an empty table yields an empty list.
                     val _result: MutableList<CachedImageEntry> =
                         ArrayList<CachedImageEntry>(_cursor.count)
@@ -110,7 +111,7 @@ class FileImageStatusDaoImpl(
                         // null here, which does not fit the non-null CaptureStatus.
                         _tmpImageProcessStatus =
                             GsonInstrumentation.fromJson(Gson(), _tmp, CaptureStatus::class.java)
-                        _result.add(CachedImageEntry(_tmpFile, _tmpImageProcessStatus))
+                        _result.add(CachedImageEntry(_tmpFile!!, _tmpImageProcessStatus))
                     }
                     return@Callable _result
                 } finally {

@@ -84,7 +84,7 @@ class SnapshotProbeDaoImpl(private val __db: RoomDatabase) : SnapshotProbeDao {
         } else {
           // The Float angle is widened to Double for SQLite REAL and read back with getFloat, so
           // it keeps float precision. For example, 12.5f goes in as 12.5 and comes back as 12.5f.
-          statement.bindDouble(9, entity.angle.toDouble())
+          statement.bindDouble(9, entity.angle!!.toDouble())
         }
         // posmTags is serialized without an explicit type and read back through
         // converters.toPointFList. A null list binds SQL NULL.
@@ -136,7 +136,7 @@ class SnapshotProbeDaoImpl(private val __db: RoomDatabase) : SnapshotProbeDao {
         if (entity.angle == null) {
           statement.bindNull(9)
         } else {
-          statement.bindDouble(9, entity.angle.toDouble())
+          statement.bindDouble(9, entity.angle!!.toDouble())
         }
         val _tmp_1: String? = GsonInstrumentation.toJson(Gson(), entity.posmTags)
         if (_tmp_1 == null) {
@@ -205,7 +205,7 @@ class SnapshotProbeDaoImpl(private val __db: RoomDatabase) : SnapshotProbeDao {
    * In SQL, "sceneUid = NULL" is never true, so a null sceneUid deletes no rows rather than rows
    * with a null scene.
    */
-  public override suspend fun deleteByScene(sceneUid: String?): Unit = CoroutinesRoom.execute(__db, true, object : Callable<Unit> {
+  public override suspend fun deleteByScene(sceneUid: String): Unit = CoroutinesRoom.execute(__db, true, object : Callable<Unit> {
     public override fun call() {
       // The shared statement is handed out from a pool and must be released in finally. Binding
       // happens before the transaction starts, and release happens after endTransaction.
@@ -230,7 +230,7 @@ class SnapshotProbeDaoImpl(private val __db: RoomDatabase) : SnapshotProbeDao {
    * Emits again whenever the snapshotprobe table is invalidated. A null sceneUid always yields an
    * empty list, because the comparison with NULL fails.
    */
-  public override fun observeByScene(sceneUid: String?): Flow<List<SnapshotProbe>> {
+  public override fun observeByScene(sceneUid: String): Flow<List<SnapshotProbe>> {
     val _sql: String = "SELECT * FROM snapshotprobe WHERE sceneUid = ? ORDER BY position ASC"
     val _statement: RoomSQLiteQuery = acquire(_sql, 1)
     var _argIndex: Int = 1
@@ -313,7 +313,7 @@ class SnapshotProbeDaoImpl(private val __db: RoomDatabase) : SnapshotProbeDao {
               _tmp_1 = _cursor.getString(_cursorIndexOfPosmTags)
             }
             _tmpPosmTags = converters.toPointFList(_tmp_1)
-            _item = SnapshotProbe(_tmpImageUid, _tmpImagePath, _tmpThumbnailPath, _tmpSceneUid,
+            _item = SnapshotProbe(_tmpImageUid!!, _tmpImagePath!!, _tmpThumbnailPath!!, _tmpSceneUid!!,
                 _tmpTimeStamp, _tmpRetakeTimeStamp, _tmpPosition, _tmpOrientation, _tmpAngle,
                 _tmpPosmTags)
             _result.add(_item)
@@ -334,7 +334,7 @@ class SnapshotProbeDaoImpl(private val __db: RoomDatabase) : SnapshotProbeDao {
    * This is the one-shot form of observeByScene. The statement is released in finally after the
    * single run, and cancelling the coroutine can cancel the query through the signal.
    */
-  public override suspend fun getByScene(sceneUid: String?): List<SnapshotProbe> {
+  public override suspend fun getByScene(sceneUid: String): List<SnapshotProbe> {
     val _sql: String = "SELECT * FROM snapshotprobe WHERE sceneUid = ? ORDER BY position ASC"
     val _statement: RoomSQLiteQuery = acquire(_sql, 1)
     var _argIndex: Int = 1
@@ -413,7 +413,7 @@ class SnapshotProbeDaoImpl(private val __db: RoomDatabase) : SnapshotProbeDao {
               _tmp_1 = _cursor.getString(_cursorIndexOfPosmTags)
             }
             _tmpPosmTags = converters.toPointFList(_tmp_1)
-            _item = SnapshotProbe(_tmpImageUid, _tmpImagePath, _tmpThumbnailPath, _tmpSceneUid,
+            _item = SnapshotProbe(_tmpImageUid!!, _tmpImagePath!!, _tmpThumbnailPath!!, _tmpSceneUid!!,
                 _tmpTimeStamp, _tmpRetakeTimeStamp, _tmpPosition, _tmpOrientation, _tmpAngle,
                 _tmpPosmTags)
             _result.add(_item)
@@ -431,7 +431,7 @@ class SnapshotProbeDaoImpl(private val __db: RoomDatabase) : SnapshotProbeDao {
    * COUNT(*) always returns one row, so the null branches only guard against an unexpected cursor.
    * A null sceneUid counts 0.
    */
-  public override suspend fun countByScene(sceneUid: String?): Int? {
+  public override suspend fun countByScene(sceneUid: String): Int? {
     val _sql: String = "SELECT COUNT(*) FROM snapshotprobe WHERE sceneUid = ?"
     val _statement: RoomSQLiteQuery = acquire(_sql, 1)
     var _argIndex: Int = 1
@@ -469,7 +469,7 @@ class SnapshotProbeDaoImpl(private val __db: RoomDatabase) : SnapshotProbeDao {
   /**
    * Deletes at most the row with this key. A null imageUid matches nothing.
    */
-  public override suspend fun deleteByImage(imageUid: String?): Unit = CoroutinesRoom.execute(__db, true, object : Callable<Unit> {
+  public override suspend fun deleteByImage(imageUid: String): Unit = CoroutinesRoom.execute(__db, true, object : Callable<Unit> {
     public override fun call() {
       val _stmt: SupportSQLiteStatement = __deleteProbeByImageStatement.acquire()
       if (imageUid == null) {
@@ -492,7 +492,7 @@ class SnapshotProbeDaoImpl(private val __db: RoomDatabase) : SnapshotProbeDao {
    * Only the first matching row is read. Because imageUid is the update key, at most one row is
    * expected. If nothing matches, or the key is null, the result is null.
    */
-  public override suspend fun getByImage(imageUid: String?): SnapshotProbe? {
+  public override suspend fun getByImage(imageUid: String): SnapshotProbe? {
     val _sql: String = "SELECT * FROM snapshotprobe WHERE imageUid = ?"
     val _statement: RoomSQLiteQuery = acquire(_sql, 1)
     var _argIndex: Int = 1
@@ -570,7 +570,7 @@ class SnapshotProbeDaoImpl(private val __db: RoomDatabase) : SnapshotProbeDao {
               _tmp_1 = _cursor.getString(_cursorIndexOfPosmTags)
             }
             _tmpPosmTags = converters.toPointFList(_tmp_1)
-            _result = SnapshotProbe(_tmpImageUid, _tmpImagePath, _tmpThumbnailPath, _tmpSceneUid,
+            _result = SnapshotProbe(_tmpImageUid!!, _tmpImagePath!!, _tmpThumbnailPath!!, _tmpSceneUid!!,
                 _tmpTimeStamp, _tmpRetakeTimeStamp, _tmpPosition, _tmpOrientation, _tmpAngle,
                 _tmpPosmTags)
           } else {

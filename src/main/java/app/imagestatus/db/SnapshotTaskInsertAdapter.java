@@ -25,8 +25,8 @@ public final class SnapshotTaskInsertAdapter extends EntityInsertionAdapter<Snap
         } else {
             stmt.bindString(1, value.sceneUid);
         }
-        stmt.bindLong(2, value.imagesRowCount);
+        stmt.bindLong(2, value.index);
         // Stored as 1 or 0, the form read back by the DAO's != 0 check.
-        stmt.bindLong(3, value.addRowOnNextImage ? 1L : 0L);
+        stmt.bindLong(3, value.isCurrent ? 1L : 0L);
     }
 }

@@ -24,8 +24,8 @@ public final class SnapshotTaskUpdateAdapter extends EntityDeletionOrUpdateAdapt
         } else {
             stmt.bindString(1, value.sceneUid);
         }
-        stmt.bindLong(2, value.imagesRowCount);
-        stmt.bindLong(3, value.addRowOnNextImage ? 1L : 0L);
+        stmt.bindLong(2, value.index);
+        stmt.bindLong(3, value.isCurrent ? 1L : 0L);
         // The fourth parameter is the WHERE key; it reuses sceneUid, so the key itself is
         // effectively never changed.
         if (value.sceneUid == null) {

@@ -70,7 +70,7 @@ class NoInviteCodeOverlay : AbstractOverlay() {
 
         // This id comes from another library's resources, not this app's, so the layout must use
         // that id.
-        val cancelButton = view.findViewById<View>(com.facebook.R.id.cancel_button)
+        val cancelButton = view.findViewById<View>(com.melmetro.app.R.id.cancel_button)
         if (cancelButton != null) {
             cancelButton.setOnClickListener { view1 ->
                 onCancelClick(

@@ -40,7 +40,7 @@ data class BrandedLookbookItemModel(
      * false.
      */
     fun hasImageWebViewContent() =
-        type == LookbookType.Image.toString() && additionalContent?.webViewAdditionalContent?.webViewUrlAlias != null
+        type == LookbookType.Image.toString() && additionalContent?.webViewAdditionalContent?.webViewUrl != null
 
     /**
      * Builds a [ButtonModel] from this item's id and type, carrying the web view url alias
@@ -50,6 +50,6 @@ data class BrandedLookbookItemModel(
         ButtonModel(id, type).apply {
             // The alias is copied into data only when the whole chain is non-null. Otherwise data
             // keeps whatever ButtonModel sets for it, so the log carries just the id and type.
-            additionalContent?.webViewAdditionalContent?.webViewUrlAlias?.let { data = it }
+            additionalContent?.webViewAdditionalContent?.webViewUrl?.let { data = it }
         }
 }

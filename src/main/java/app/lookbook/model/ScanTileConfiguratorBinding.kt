@@ -1,14 +1,14 @@
 package app.lookbook.model
 
 import app.model.kickrate.KickRateStatus
-import app.offer.OfferDetails2
+import offer.OfferDetails
 
 /**
  * Callbacks and the label status are constructor properties, so they count in equals and hashCode.
  * Two bindings with identical offers but different lambda instances compare unequal.
  */
 data class ScanTileConfiguratorBinding(
-    val offerDetails: OfferDetails2,
+    val offerDetails: OfferDetails,
     val scanKicks: Int? = null,
     val scanLimitReached: Boolean = false,
     val scanMultiplier: String? = null,

@@ -15,7 +15,7 @@ import com.melmetro.app.adapter.ViewBinder;
 import com.melmetro.app.adapter.ViewDefaults;
 import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
 import com.melmetro.app.screens.AppScreen;
-import com.melmetro.app.ui.rewards.rewarddetailsv2.RewardDetailsV2Screen;
+import com.melmetro.app.rewards.RewardDetailsV2Screen;
 import com.melmetro.app.util.GlideApp;
 import com.melmetro.app.util.NumberFormatter;
 import com.melmetro.app.util.ViewBuilder;

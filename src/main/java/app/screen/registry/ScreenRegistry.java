@@ -13,7 +13,7 @@ import com.melmetro.app.account.VerifyCodeScreen;
 import com.melmetro.app.buyandcollect.BCRulesScreen;
 import com.melmetro.app.buyandcollect.BuyAndCollectEnrollScreen;
 import com.melmetro.app.buyandcollect.BuyAndCollectPostEnrollmentScreen;
-import com.melmetro.app.buyandcollect.BuyAndCollectScreen;
+import com.melmetro.app.bnc.VisaCardEnrollmentScreen;
 import com.melmetro.app.buyandcollect.GenericCardLinkingScreen;
 import com.melmetro.app.browse.BrowseScreen;
 import com.melmetro.app.discover.DiscoverFragment;
@@ -80,13 +80,13 @@ import com.melmetro.app.store.StoreDetailsScreen;
 import com.melmetro.app.store.storerefactor.NearbyStoresScreen;
 import com.melmetro.app.store.storerefactor.VirtualStoresScreen;
 import com.melmetro.app.ui.receipts.ProductSelectorScreen;
-import com.melmetro.app.ui.receipts.ReceiptRulesScreen;
+import com.melmetro.app.receipts.ReceiptRulesScreen;
 import com.melmetro.app.ui.receipts.ReceiptScanInstructionsScreen;
-import com.melmetro.app.ui.receipts.ReceiptScanScreen;
+import com.melmetro.app.receipts.ReceiptScanScreen;
 import com.melmetro.app.ui.receipts.StoreSelectorScreen;
-import com.melmetro.app.ui.rewards.rewarddetailsv2.RewardDetailsV2Screen;
+import com.melmetro.app.rewards.RewardDetailsV2Screen;
 import com.melmetro.app.ui.saves.SaveScreen;
-import com.melmetro.app.ui.saves.SavesScreen;
+import com.melmetro.app.saves.SavesScreen;
 import com.melmetro.app.video.VideoScreen;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ import app.chainlist.ChainListScreen;
 
 import app.location2.CpgLocationScreen;
 import app.location2.FilteredOffersScreen;
-import app.location2.ProductDetailsFragment;
+import com.melmetro.app.cpg.CPGCategoryScreen;
 
 import app.pelmedor.PelmedorDetailsFragment;
 import app.pelmedor.PelmedorProviderFragment;
@@ -106,7 +106,7 @@ import app.pelmedor.ProviderSelectScreen;
 
 import app.kicks.FeedFragment;
 import app.kicks.KicksActivityReceiptImagesScreen;
-import app.kicks.KicksActivityScreen;
+import com.melmetro.app.kicksActivity.KicksActivityScreen;
 
 import app.mivania.MivaNiaScreen;
 
@@ -130,8 +130,8 @@ import app.survey.SurveyScreen;
 
 import app.tutorial.CountdownBonusScanTutorialScreen;
 import app.tutorial.CountdownBonusTutorialScreen;
-import app.tutorial.TutorialDetailsScreen;
-import app.tutorial.TutorialHomeScreen;
+import com.melmetro.app.tutorials.TutorialDetailsScreen;
+import com.melmetro.app.tutorials.TutorialHomeScreen;
 
 import app.walkin.WalkinSimulationScreen;
 
@@ -1323,13 +1323,13 @@ public class ScreenRegistry {
         screenEnumByScreenClass.put(CountdownBonusTutorialScreen.class,        Integer.valueOf(ScreenEnumCountdownBonusTutorial));
         // The key "cpg_category" opens ProductDetailsFragment, and ProductDetailsFragment is
         // identified by PRODUCT_HIERARCHY_ID_PARAM.
-        screenClassByKey.put(CpgCategoryScreenKey,          ProductDetailsFragment.class);
+        screenClassByKey.put(CpgCategoryScreenKey,          CPGCategoryScreen.class);
 
-        keyByScreenClass.put(ProductDetailsFragment.class,            CpgCategoryScreenKey);
-        screenEnumByScreenClass.put(ProductDetailsFragment.class,        Integer.valueOf(ScreenEnumCpgCategory));
+        keyByScreenClass.put(CPGCategoryScreen.class,            CpgCategoryScreenKey);
+        screenEnumByScreenClass.put(CPGCategoryScreen.class,        Integer.valueOf(ScreenEnumCpgCategory));
         {   ArrayList<String> keyParams = new ArrayList<String>();
             keyParams.add(PRODUCT_HIERARCHY_ID_PARAM);
-            primaryKeyParamsByScreenClass.put(ProductDetailsFragment.class, keyParams);
+            primaryKeyParamsByScreenClass.put(CPGCategoryScreen.class, keyParams);
         }
         screenClassByKey.put(CpgLocationScreenKey,          CpgLocationScreen.class);
 
@@ -1832,9 +1832,9 @@ public class ScreenRegistry {
         keyByScreenClass.put(VideoScreen.class,            VideoScreenKey);
         screenEnumByScreenClass.put(VideoScreen.class,        Integer.valueOf(ScreenEnumVideo));
         // The key "visa_enrollment" opens BuyAndCollectScreen.
-        screenClassByKey.put(BuyAndCollectScreenKey,          BuyAndCollectScreen.class);
-        keyByScreenClass.put(BuyAndCollectScreen.class,            BuyAndCollectScreenKey);
-        screenEnumByScreenClass.put(BuyAndCollectScreen.class,        Integer.valueOf(ScreenEnumVisaEnrollment));
+        screenClassByKey.put(BuyAndCollectScreenKey,          VisaCardEnrollmentScreen.class);
+        keyByScreenClass.put(VisaCardEnrollmentScreen.class,            BuyAndCollectScreenKey);
+        screenEnumByScreenClass.put(VisaCardEnrollmentScreen.class,        Integer.valueOf(ScreenEnumVisaEnrollment));
         screenClassByKey.put(WalkinSimulationScreenKey,          WalkinSimulationScreen.class);        
         keyByScreenClass.put(WalkinSimulationScreen.class,            WalkinSimulationScreenKey);        
         screenEnumByScreenClass.put(WalkinSimulationScreen.class,        Integer.valueOf(ScreenEnumWalkinSimulation));

@@ -1,6 +1,6 @@
 package app.text.codec;
 
-import app.lookup.TextCodecOptions;
+import cz.msebera.android.httpclient.config.ConnectionConfig;
 
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
@@ -12,7 +12,7 @@ public final class CharsetCodings {
      * Returns null when the input or its charset is null. A missing error action defaults to
      * REPORT, so bad input raises CharacterCodingException instead of being replaced.
      */
-    public static CharsetDecoder createDecoder(TextCodecOptions input) {
+    public static CharsetDecoder createDecoder(ConnectionConfig input) {
         if(input == null) {
             return null;
         }
@@ -31,7 +31,7 @@ public final class CharsetCodings {
      * Follows the same null and REPORT defaults as createDecoder. Here the error actions are read
      * only once a charset is present.
      */
-    public static CharsetEncoder createEncoder(TextCodecOptions input) {
+    public static CharsetEncoder createEncoder(ConnectionConfig input) {
         if(input == null) {
             return null;
         }

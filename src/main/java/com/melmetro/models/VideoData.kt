@@ -2,9 +2,9 @@ package com.melmetro.models
 
 import android.os.Parcel
 import android.os.Parcelable
-import parcel.Keep2
+import androidx.annotation.Keep
 
-@Keep2
+@Keep
 data class VideoData(
     val skLink: String? = "",
     val mainImageUrl: String = "",

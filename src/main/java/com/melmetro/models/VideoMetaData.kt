@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import parcel.Keep2
+import androidx.annotation.Keep
 
-@Keep2
+@Keep
 @Entity
 data class VideoMetaData(
     @PrimaryKey

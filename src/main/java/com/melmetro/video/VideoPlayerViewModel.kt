@@ -265,7 +265,7 @@ class VideoPlayerViewModel @Inject constructor(
             viewModelScope.launch {
                 adLoader.adErrorEvents.collect { errorEvent ->
                     Log.w(tag, "AdErrorEvent: ${errorEvent.error}")
-                    errorHandler.logError(Throwable(errorEvent.error.toString()))
+                    errorHandler.reportException(Throwable(errorEvent.error.toString()))
                     // Hiding the player and flagging the error lets onResume retry the ad; the
                     // countdown stops so it cannot start playback.
                     _uiState.update {

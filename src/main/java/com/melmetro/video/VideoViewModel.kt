@@ -326,7 +326,7 @@ class VideoViewModel @Inject constructor(
             adLoader.adErrorEvents.collect {
                 Log.w(tag, "AdErrorEvent: ${it.error}")
                 errorState = true
-                errorHandler.logError(Throwable(it.error.toString()))
+                errorHandler.reportException(Throwable(it.error.toString()))
                 // 126: ad error
                 logPlayerAction(126)
             }

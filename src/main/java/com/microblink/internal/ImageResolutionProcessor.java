@@ -9,7 +9,7 @@ import com.microblink.ImageResolution;
 
 import androidx.annotation.WorkerThread;
 
-import annotations2.Inject2;
+import javax.inject.Inject;
 
 /**
  * Crops or scales a frame to the content found by edge detection, choosing the path by the frame's
@@ -25,7 +25,7 @@ public final class ImageResolutionProcessor {
 
     private final EdgeDetectionRepository edgeDetectionRepository;
 
-    @Inject2 public ImageResolutionProcessor(@NonNull final EdgeDetectionRepository edgeDetectionRepository) {
+    @Inject public ImageResolutionProcessor(@NonNull final EdgeDetectionRepository edgeDetectionRepository) {
         this.edgeDetectionRepository = edgeDetectionRepository;
     }
 

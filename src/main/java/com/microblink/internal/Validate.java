@@ -11,7 +11,7 @@ import com.microblink.SdkNotInitializedException;
 
 import java.util.Objects;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Static precondition checks; IllegalStateException and IllegalArgumentException carry messages
@@ -28,13 +28,13 @@ public final class Validate {
 
     public static boolean hasInternetPermissions(@NonNull final Context context) {
         // Null context yields false instead of throwing, despite the annotation.
-        return context != null && ColorResolver.checkSelfPermission(context, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED;
+        return context != null && ContextCompat.checkSelfPermission(context, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void hasWriteExternalStoragePermissions(@NonNull final Context context,
                                                           final boolean withException) {
         Objects.requireNonNull(context);
-        boolean writeToExternalStoragePermissionDenied = ColorResolver.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED;
+        boolean writeToExternalStoragePermissionDenied = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED;
         // Without withException a denial is detected but ignored, so the call only throws on
         // request.
         if (writeToExternalStoragePermissionDenied && withException) {

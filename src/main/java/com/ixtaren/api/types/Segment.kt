@@ -4,9 +4,9 @@ import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import annotations.InviteRepository
+import com.squareup.moshi.internal.Util
 
-@InviteRepository
+@Util
 @SuppressLint("ParcelCreator")
 data class Segment(
     @SerializedName("segmentId")

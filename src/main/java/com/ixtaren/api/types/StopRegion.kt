@@ -4,12 +4,12 @@ import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import annotations.InviteRepository
+import com.squareup.moshi.internal.Util
 
 /**
  * Defines a circular region, defined by its center and radius.
  */
-@InviteRepository
+@Util
 @SuppressLint("ParcelCreator")
 data class StopRegion(
     @SerializedName("lat")

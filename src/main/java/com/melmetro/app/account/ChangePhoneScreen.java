@@ -76,7 +76,7 @@ public class ChangePhoneScreen extends AppScreen
     public void onScreenInit(
             AppDependencies screenGlobals, Map<String, String> screenParams) {
         this.userData = screenGlobals.accountController;
-        this.dialogs = screenGlobals.dialogController;
+        this.dialogs = screenGlobals.dialogsManager;
     }
 
     /**

@@ -64,7 +64,7 @@ public class DeleteAccountScreen extends AppScreen implements FetchResultListene
     @Override
     public void onScreenInit(AppDependencies screenGlobals, Map<String, String> screenParams) {
         this.appState = screenGlobals.preferences;
-        this.dialogs = screenGlobals.dialogController;
+        this.dialogs = screenGlobals.dialogsManager;
         this.accountDataSource = screenGlobals.userAccountDataSource;
         this.googleSignInController = screenGlobals.googleSignInController;
         this.credentialStorage = screenGlobals.credentialStorageController;

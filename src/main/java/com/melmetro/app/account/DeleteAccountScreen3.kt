@@ -89,7 +89,7 @@ class DeleteAccountScreen3 : AppScreen(), ScreenActionListener, RegistrationCall
 		val fbConnectController = screenGlobals.fbConnectController
 		val googleSignInController = screenGlobals.googleSignInController
 		val userAccount = screenGlobals.userAccount
-		val dialogsManager = screenGlobals.dialogController
+		val dialogsManager = screenGlobals.dialogsManager
 		this.fbConnectController = fbConnectController
 		this.googleSignInController = googleSignInController
 		this.userAccount = userAccount

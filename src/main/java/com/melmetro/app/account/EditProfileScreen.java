@@ -627,7 +627,7 @@ public class EditProfileScreen extends AppScreen implements IAPICallback, IImage
     }
     
     @Override
-    public void onEvent(String eventId, HashMap<String, Object> extraneousHash) {
+    public void onNotification(String eventId, HashMap<String, Object> extraneousHash) {
         
         //If we updated the profile....
         if (eventId == "ProfileInfoUpdatedEvent") {

@@ -115,7 +115,7 @@ public class ResetPasswordScreen extends AppScreen
 
     @Override
     public void onScreenInit(AppDependencies screenGlobals, Map<String, String> parameters) {
-        this.dialogs = screenGlobals.dialogController;
+        this.dialogs = screenGlobals.dialogsManager;
         // Missing parameters leave userId and resetCode null; they are still sent as they are in
         // submitReset.
         if (parameters != null) {

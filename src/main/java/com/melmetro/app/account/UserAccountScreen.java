@@ -597,7 +597,7 @@ public class UserAccountScreen extends AppScreen implements INotificationObserve
 	}
 
 	@Override
-	public void onEvent(String event, HashMap<String, Object> args) {
+	public void onNotification(String event, HashMap<String, Object> args) {
 		
 		// Set loggedOut before popping. If the pop does not take effect now, onScreenDidShow pops
 		// the screen later.

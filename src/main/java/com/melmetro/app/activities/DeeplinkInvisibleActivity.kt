@@ -54,7 +54,7 @@ class DeeplinkInvisibleActivity : BaseActivity(), INotificationObserver {
     private fun trackAction(action: Int) {
         val eventData = EventData()
         eventData.setAction(action)
-        getAppServices().eventLogger?.logEvent(eventData.values)
+        screenGlobals.eventLogger?.logEvent(eventData.values)
     }
 
 
@@ -85,9 +85,9 @@ class DeeplinkInvisibleActivity : BaseActivity(), INotificationObserver {
             ConnectivityChecker.openAppSettings(this)
             return
         }
-        val currentActivity = getAppServices().activityManager?.getForegroundHomeActivity()
-        val isRegistered = getAppServices().userAccount?.isRegistered == true
-        val hasAccount = getAppServices().userAccount?.accountExists() == true
+        val currentActivity = screenGlobals.appActivityManager?.getForegroundHomeActivity()
+        val isRegistered = screenGlobals.userAccount?.isRegistered() == true
+        val hasAccount = screenGlobals.userAccount?.accountExists() == true
         // A home activity that is finishing counts as absent. Registration and account existence
         // must both be true, and a missing userAccount counts as false.
         if (currentActivity == null || currentActivity.isFinishing || !isRegistered || !hasAccount) {
@@ -96,7 +96,7 @@ class DeeplinkInvisibleActivity : BaseActivity(), INotificationObserver {
             return
         }
         // Pass the current Intent to the launch state to handle the link.
-        getAppServices().appLaunchController?.launchState?.parseIntent(intent)
+        screenGlobals.appLaunchController?.launchState?.parseIntent(intent)
         finish()
     }
 
@@ -122,7 +122,7 @@ class DeeplinkInvisibleActivity : BaseActivity(), INotificationObserver {
         }
     }
 
-    override fun onNotification(key: String?, data: HashMap<String, Any?>?) {
+    override fun onNotification(key: String?, data: HashMap<String, Any>?) {
         // do nothing.
     }
 

@@ -53,7 +53,7 @@ public class FirstUseActivity extends MultiScreenActivity implements INotificati
 	}
 	
 	@Override
-	public void onEvent(String notificationKey, HashMap<String, Object> arguments) {
+	public void onNotification(String notificationKey, HashMap<String, Object> arguments) {
 		if(notificationKey.equals("AUTHENTICATOR_SUCCESS")) {
 			Authenticator.AuthAction action = (Authenticator.AuthAction) arguments.get("AUTHENTICATOR_ACTION_KEY");
 			// Registration and other auth actions keep the flow open. Only a login ends it.

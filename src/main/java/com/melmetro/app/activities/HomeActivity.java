@@ -480,7 +480,7 @@ public class HomeActivity extends BaseActivity implements INotificationObserver,
     }
 
     @Override
-    public void onEvent(final String eventName, final HashMap<String, Object> eventData) {
+    public void onNotification(final String eventName, final HashMap<String, Object> eventData) {
         switch (eventName) {
             case "APIManagerAuthenticationFailedEvent":
                 screenGlobals.userAccountDataSource.resetCurrentUserWithReason(9);

@@ -247,7 +247,7 @@ public class KicksCounterController implements INotificationObserver {
     }
 
     @Override
-    public void onEvent(String event, HashMap<String, Object> arguments) {
+    public void onNotification(String event, HashMap<String, Object> arguments) {
         switch (event) {
         // A new account or a new selected reward re-arms the toast flag so the badge can appear
         // again.

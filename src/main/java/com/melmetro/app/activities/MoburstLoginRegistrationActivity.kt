@@ -14,27 +14,27 @@ class MoburstLoginRegistrationActivity : LoginRegistrationActivity() {
     override fun handleOnCreate() {
         super.handleOnCreate()
 
-        val tv: SKTextView = findViewById(R.id.tool_bar_title)
+        val tv: SKTextView = findViewById(R.id.tool_bar_title)!!
         tv.gravity = Gravity.CENTER
         // Subscribes so that onNotification can send the user home once first-use screens
         // complete.
-        appServices().notificationCenter?.addObserver(this, "firstUseScreensFinished", false)
+        screenGlobals.notificationCenter?.addObserver(this, "firstUseScreensFinished", false)
     }
 
     override fun handleOnDestroy() {
         super.handleOnDestroy()
-        appServices().notificationCenter?.removeObserver(this)
+        screenGlobals.notificationCenter?.removeObserver(this)
         // Teardown both unsubscribes and releases the first-use controller, covering exits that
         // never saw the finish event.
-        appServices().firstUseController?.cleanup()
+        screenGlobals.firstUseControllerV2?.cleanup()
     }
 
-    override fun onNotification(event: String?, args: HashMap<String?, Any?>?) {
+    override fun onNotification(event: String?, args: HashMap<String, Any>?) {
         when (event) {
             "firstUseScreensFinished" -> {
                 // Unsubscribes before navigating so a repeated event cannot start HomeActivity
                 // twice.
-                appServices().notificationCenter?.removeObserver(this)
+                screenGlobals.notificationCenter?.removeObserver(this)
                 val homeIntent = Intent(this, HomeActivity::class.java)
                 // CLEAR_TOP drops activities above an existing HomeActivity instead of stacking a
                 // new one.

@@ -53,7 +53,7 @@ public class NewUserScanBonusActivity extends MultiScreenActivity  implements IN
 	}
 	
 	@Override
-	public void onEvent(String event, HashMap<String, Object> arguments) {
+	public void onNotification(String event, HashMap<String, Object> arguments) {
 		if(event.equals("AUTHENTICATOR_SUCCESS")) {
 			Authenticator.AuthAction authAction = (Authenticator.AuthAction) arguments.get("AUTHENTICATOR_ACTION_KEY");
 			// Only a login triggers the not-eligible alert; other successful auth actions pass

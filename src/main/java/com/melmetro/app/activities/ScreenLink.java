@@ -139,7 +139,7 @@ public class ScreenLink {
         // screenParams stays empty when there is no screen key or when the screen registers no
         // primary keys. Primary keys missing from params are skipped.
         if (params != null && this.screenKey != null) {
-            Class<?> screenClazz = ScreenRegistry.getInstance().getScreenClass(this.screenKey);
+            Class<? extends AppScreen> screenClazz = ScreenRegistry.getInstance().getScreenClass(this.screenKey);
             ArrayList<String> primaryKeys = ScreenRegistry.getInstance().getPrimaryKeyParams(screenClazz);
             if (primaryKeys != null) {
                 for (String key : primaryKeys) {

@@ -17,31 +17,31 @@ class TabBarConfig(remoteConfig: MelmetroRemoteConfig?) : ScreenTabs() {
     init {
         // "earn" is in the default order but has no screen mapping, so any override must not
         // depend on it.
-        DEFAULT_TAB_CONTEXT_ORDER.add("earn")
-        DEFAULT_TAB_CONTEXT_ORDER.add("browse")
-        DEFAULT_TAB_CONTEXT_ORDER.add("invite")
-        TAB_CONTEXT_TO_SCREEN_MAP.put("browse", BrowseScreen::class.java)
-        TAB_CONTEXT_TO_SCREEN_MAP.put("invite", InvitePromoCodeScreen::class.java)
-        TAB_CONTEXT_TO_SCREEN_MAP.put("nearby", NearbyStoresScreen::class.java)
-        TAB_CONTEXT_TO_SCREEN_MAP.put("online", VirtualStoresScreen::class.java)
+        tabNames.add("earn")
+        tabNames.add("browse")
+        tabNames.add("invite")
+        tabScreens.put("browse", BrowseScreen::class.java)
+        tabScreens.put("invite", InvitePromoCodeScreen::class.java)
+        tabScreens.put("nearby", NearbyStoresScreen::class.java)
+        tabScreens.put("online", VirtualStoresScreen::class.java)
     }
 
     override fun getTitles(context: Context): MutableMap<String?, String?> {
         // Rebuilt on each call so titles follow the current context's locale.
-        if (!DEFAULT_TAB_CONTEXT_TO_TITLE_MAP.isEmpty()) {
-            DEFAULT_TAB_CONTEXT_TO_TITLE_MAP.clear()
+        if (!tabTitles.isEmpty()) {
+            tabTitles.clear()
         }
-        DEFAULT_TAB_CONTEXT_TO_TITLE_MAP.put("nearby", context.getString(R.string.default_tab_name_nearby))
-        DEFAULT_TAB_CONTEXT_TO_TITLE_MAP.put("online", context.getString(R.string.default_tab_name_online))
-        DEFAULT_TAB_CONTEXT_TO_TITLE_MAP.put("browse", context.getString(R.string.default_tab_name_products))
-        DEFAULT_TAB_CONTEXT_TO_TITLE_MAP.put("invite", context.getString(R.string.default_tab_name_invite))
-        DEFAULT_TAB_CONTEXT_TO_TITLE_MAP.put("earn", context.getString(R.string.default_tab_name_earn))
-        return DEFAULT_TAB_CONTEXT_TO_TITLE_MAP
+        tabTitles.put("nearby", context.getString(R.string.default_tab_name_nearby))
+        tabTitles.put("online", context.getString(R.string.default_tab_name_online))
+        tabTitles.put("browse", context.getString(R.string.default_tab_name_products))
+        tabTitles.put("invite", context.getString(R.string.default_tab_name_invite))
+        tabTitles.put("earn", context.getString(R.string.default_tab_name_earn))
+        return tabTitles
     }
 
     override fun getTabNames(): MutableList<String?> {
         val uiFlags: ClientAppUIFlags? = AppConfig.getClientAppUiFlags()
-        var tabBarContextOrder = DEFAULT_TAB_CONTEXT_ORDER
+        var tabBarContextOrder = tabNames
         // Assumes UI flags are present; a null flag set throws here.
         if (uiFlags!!.tabContextOrderOverride != null && uiFlags.tabContextOrderOverride
                 .size > 0
@@ -51,14 +51,14 @@ class TabBarConfig(remoteConfig: MelmetroRemoteConfig?) : ScreenTabs() {
         // An override containing any tab without a mapped screen is rejected as a whole in favour
         // of the default order.
         for (i in tabBarContextOrder) {
-            if (!TAB_CONTEXT_TO_SCREEN_MAP.containsKey(i)) {
-                return DEFAULT_TAB_CONTEXT_ORDER
+            if (!tabScreens.containsKey(i)) {
+                return tabNames
             }
         }
         return tabBarContextOrder
     }
 
     override fun getScreens(): MutableMap<String?, Class<out AppScreen?>?> {
-        return TAB_CONTEXT_TO_SCREEN_MAP
+        return tabScreens
     }
 }

@@ -2015,7 +2015,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
     }
     
     @Override
-    public void onEvent(String event, HashMap<String, Object> args) {
+    public void onNotification(String event, HashMap<String, Object> args) {
         if (event.equals("APIManagerAuthenticationFailedEvent")) {
             handleAuthFailureRegistration();
         } else if (event.equals("LEFT_NAV_OPEN_EVENT")) {           

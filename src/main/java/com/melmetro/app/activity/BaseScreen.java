@@ -78,7 +78,7 @@ public abstract class BaseScreen implements IScreen, INotificationObserver {
 		this.refreshImageData();
 	}	
 	
-	public void onEvent(String eventName, HashMap<String, Object> eventParams) {
+	public void onNotification(String eventName, HashMap<String, Object> eventParams) {
 		// Reference comparison works only while senders pass this same constant rather than an
 		// equal string.
 		if (eventName == MEMORY_HUNGRY_SCREEN_ATTACHED) {

@@ -576,8 +576,8 @@ public class CheckinScreen
 	
 
 	/// Notification Section
-	public void onEvent(String event, HashMap<String, Object> eventArgs) {
-		super.onEvent(event, eventArgs);
+	public void onNotification(String event, HashMap<String, Object> eventArgs) {
+		super.onNotification(event, eventArgs);
 		// These compare references, so they match only when the event string is the same interned
 		// instance as the literal.
 		if (event == "BrowseCompleteNotification" || event == "PresenceControllerCheckinCompleteEvent") {

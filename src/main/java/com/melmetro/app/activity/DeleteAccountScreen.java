@@ -189,8 +189,8 @@ public class DeleteAccountScreen extends BaseScreen implements TextWatcher, View
     }
 
     @Override
-    public void onEvent(String event, HashMap<String, Object> args) {
-        super.onEvent(event, args);
+    public void onNotification(String event, HashMap<String, Object> args) {
+        super.onNotification(event, args);
         
         // This is a reference comparison, so it matches only when the same String instance is
         // posted, such as the literal used when registering.

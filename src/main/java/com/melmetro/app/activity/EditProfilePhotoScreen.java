@@ -130,8 +130,8 @@ public class EditProfilePhotoScreen extends BaseScreen implements View.OnClickLi
     }
 
     @Override
-    public void onEvent(String event, HashMap<String, Object> args) {
-        super.onEvent(event,  args);
+    public void onNotification(String event, HashMap<String, Object> args) {
+        super.onNotification(event,  args);
         // This is a reference comparison, so it matches only the same String instance as the
         // literal registered above.
         if (event == "FBConnectControllerConnectedEvent") {

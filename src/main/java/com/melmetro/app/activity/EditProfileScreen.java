@@ -466,8 +466,8 @@ public class EditProfileScreen extends BaseScreen implements IAPICallback, IImag
      * @see com.melmetro.app.activity.BaseScreen#onEvent(java.lang.String, java.util.HashMap)
      */
 	@Override
-	public void onEvent(String event, HashMap<String, Object> arguments) {
-		super.onEvent(event, arguments);
+	public void onNotification(String event, HashMap<String, Object> arguments) {
+		super.onNotification(event, arguments);
 		
 		// Identity comparison on the event name string.
 		if (event == "ProfileInfoUpdatedEvent") {

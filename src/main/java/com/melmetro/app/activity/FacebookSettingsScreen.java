@@ -248,9 +248,9 @@ public class FacebookSettingsScreen extends BaseScreen
     }
 
     @Override
-    public void onEvent(String event, HashMap<String, Object> args) 
+    public void onNotification(String event, HashMap<String, Object> args) 
     {
-        super.onEvent(event, args);
+        super.onNotification(event, args);
         
         // This compares by reference, so it matches only when the same string instance is posted,
         // such as the interned literal.

@@ -332,7 +332,7 @@ public class InviteFriendsScreen extends BaseScreen implements View.OnClickListe
 	}
 
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> eventData) {
+	public void onNotification(String eventName, HashMap<String, Object> eventData) {
 		if (eventName == "FBConnectControllerConnectedEvent") {
 			notificationCenter.removeObserver(this, eventName);
 			

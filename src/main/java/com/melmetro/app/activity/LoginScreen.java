@@ -203,8 +203,8 @@ INotificationObserver {
 	}
 	
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> eventData) {
-		super.onEvent(eventName, eventData);
+	public void onNotification(String eventName, HashMap<String, Object> eventData) {
+		super.onNotification(eventName, eventData);
 		if (eventName == "FBConnectControllerConnectedEvent") {
 			this.notificationCenter.removeObserver(this);
 			String accessToken = (String) eventData.get("AccessToken");

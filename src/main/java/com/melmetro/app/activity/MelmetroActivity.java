@@ -399,7 +399,7 @@ public class MelmetroActivity extends BaseActivity implements ISubTabViewCallbac
 	}
 	
 	@Override
-	public void onEvent(String notification, HashMap<String, Object> args) {
+	public void onNotification(String notification, HashMap<String, Object> args) {
 		// Reference comparison; it works only when the sender passes this same literal.
 		if (notification == "UserAccountDidChangeEvent"){
 			this.screenInstanceState.remove(TAB_COLLECT);

@@ -308,8 +308,8 @@ public class MoreScreen extends BaseScreen implements View.OnClickListener, INot
   }
 
   @Override
-  public void onEvent(String event, HashMap<String, Object> args) {
-    super.onEvent(event, args);
+  public void onNotification(String event, HashMap<String, Object> args) {
+    super.onNotification(event, args);
     // Either account event clears the loyalty data, refetches it in the background and refreshes
     // the visible rows.
     if (event == "UserAccountDidChangeEvent" || event == "UserAccountDidUpdateEvent") {

@@ -407,7 +407,7 @@ public class NavHeaderController implements IImageCallback, INotificationObserve
     }
 
     @Override
-    public void onEvent(String eventName, HashMap<String, Object> params) {
+    public void onNotification(String eventName, HashMap<String, Object> params) {
         if (eventName.equals("InAppBadgeValuesUpdated")) {
             updateLeftNavBadge();
         } else if (eventName.equals("UserAccountIdChangedEvent")

@@ -131,9 +131,9 @@ public class RegistrationInitialScreen extends BaseScreen implements
 		}
 	}
 
-	public void onEvent(String notificationName, HashMap<String, Object> args) {
+	public void onNotification(String notificationName, HashMap<String, Object> args) {
 
-		super.onEvent(notificationName, args);
+		super.onNotification(notificationName, args);
 		// This compares references, not contents, so it only matches when the posted name is the
 		// same interned string literal.
 		if (notificationName == "FBConnectControllerConnectedEvent") {

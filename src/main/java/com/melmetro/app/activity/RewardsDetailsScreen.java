@@ -125,8 +125,8 @@ public class RewardsDetailsScreen extends BaseScreen implements OnClickListener,
 	}
 
 	@Override
-	public void onEvent(String eventType, HashMap<String, Object> eventData) {
-		super.onEvent(eventType, eventData);
+	public void onNotification(String eventType, HashMap<String, Object> eventData) {
+		super.onNotification(eventType, eventData);
 		
 		if (eventType == "FBConnectControllerConnectedEvent") {
 			fBConnected = true;

@@ -262,8 +262,8 @@ public class RewardsMallScreen extends BaseScreen implements IAPICallback, INoti
 	}
 	
 	@Override
-	public void onEvent(String name, HashMap<String, Object> args) {
-		super.onEvent(name, args);
+	public void onNotification(String name, HashMap<String, Object> args) {
+		super.onNotification(name, args);
 
 		// The name is compared by reference, so it matches only when the sender passes this same
 		// constant instance.

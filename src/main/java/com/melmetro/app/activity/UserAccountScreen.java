@@ -443,8 +443,8 @@ public class UserAccountScreen extends BaseScreen implements INotificationObserv
 	}
 	
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> args) {
-		super.onEvent(eventName, args);
+	public void onNotification(String eventName, HashMap<String, Object> args) {
+		super.onNotification(eventName, args);
 		// This is a reference comparison. It matches only when the posted name is the same String
 		// instance, such as the identical literal.
 		if (eventName == "UserLogoutCompletedEvent") {

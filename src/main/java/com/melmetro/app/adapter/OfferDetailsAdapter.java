@@ -463,7 +463,7 @@ public class OfferDetailsAdapter extends SKBaseAdapter implements IAPICallback, 
 	/**
 	 * Once the user registers while in preview, the real offers are shown.
 	 */
-	public void onEvent(String name, HashMap<String, Object> params) {
+	public void onNotification(String name, HashMap<String, Object> params) {
 		if ((name == "UserAccountDidChangeEvent") && previewMode && userAcct.isRegistered()){
 			previewMode = false;
 			listAdapter.notifyDataSetChanged();

@@ -578,7 +578,7 @@ public class ScanAdapter extends SKBaseAdapter implements IAPICallback, IImageCo
      * INotificationObserver methods
      */
     
-    public void onEvent(String eventName, HashMap<String, Object> arguments) {
+    public void onNotification(String eventName, HashMap<String, Object> arguments) {
         // This compares references, not contents, so it matches only when the poster uses the same
         // interned string literal.
         if (eventName == "ScanSucceeded") {

@@ -619,7 +619,7 @@ implements IAPICallback, INotificationObserver, View.OnClickListener
 	}
 
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> userInfo) {
+	public void onNotification(String eventName, HashMap<String, Object> userInfo) {
 			// Event names are compared by reference. This works only while the senders pass the
 			// same interned string literals.
 			if (eventName == "FBConnectControllerConnectedEvent") {

@@ -139,7 +139,7 @@ public class AppLaunchState {
      * Each uri is URL-decoded before its authority is checked, so an encoded link can still match
      * an auth key. The undecoded uri is the one returned, and the first match wins.
      */
-    @androidx.annotation.NonNull public Uri getMatchingUri() {
+    @androidx.annotation.Nullable public Uri getMatchingUri() {
         if (uris.size() == 0)
             return null;
 

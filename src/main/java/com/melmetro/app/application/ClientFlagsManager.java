@@ -302,7 +302,7 @@ public class ClientFlagsManager implements IAPICallback, INotificationObserver {
 	// Notification Methods
 	
 	@Override
-	public void onEvent(String event, HashMap<String, Object> args) {
+	public void onNotification(String event, HashMap<String, Object> args) {
 		// Compared by reference, so only a string identical to the one registered in the
 		// constructor matches.
 		if (event == "UserAccountIdChangedEvent") {

@@ -170,6 +170,7 @@ public final class DaggerAppComponent {
             globals.appPrefs = appPreferencesProvider.get();
             globals.notificationCenter = notificationCenterProvider.get();
             globals.appActivityManager = appActivityManagerProvider.get();
+            globals.firstUseControllerV2 = firstUseControllerV2Provider.get();
             globals.dialogsManager = app.dialog.factory.DialogFactory.newInstance(globals.appActivityManager, contextProvider.get().getResources());
             globals.remoteConfig = melmetroRemoteConfigProvider.get();
             globals.unlockReceiptManager = new UnlockReceiptManager(globals.appPrefs);

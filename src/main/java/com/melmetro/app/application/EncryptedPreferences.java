@@ -92,6 +92,32 @@ public class EncryptedPreferences {
         }
     }
 
+    public void putBoolean(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
+    public void putInt(String key, int value) {
+        preferences.edit().putInt(key, value).apply();
+    }
+
+    public void putLong(String key, long value) {
+        preferences.edit().putLong(key, value).apply();
+    }
+
+    public void putString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    /** False when the entry is not set. */
+    public boolean getBoolean(String key) {
+        return preferences.getBoolean(key, false);
+    }
+
+    /** 0 when the entry is not set. */
+    public int getInt(String key) {
+        return preferences.getInt(key, 0);
+    }
+
     /** The session token of the API manager, kept encrypted. */
     public String getApiManagerToken() {
         String hashKey = hashKey(API_MANAGER_TOKEN);

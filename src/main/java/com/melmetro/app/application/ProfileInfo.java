@@ -429,7 +429,7 @@ public class ProfileInfo implements IAPICallback, INotificationObserver, ISKDisk
 	public void receivedResponse(IAPIObject request, DataResponse response) {}
 
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> args) {
+	public void onNotification(String eventName, HashMap<String, Object> args) {
 		// Compares by reference, which only matches when the event name is the same string
 		// instance, such as an identical literal.
 		if (eventName == "UserAccountIdChangedEvent") {

@@ -110,6 +110,7 @@ public class ScreenGlobals {
      * and not to one screen.
      */
     public SKLogger logger;
+    public EventLogger eventLogger;
     public SoundManager soundManager;
     public UserAccount userAccount;
     public UserAccountDataSource userAccountDataSource;
@@ -172,6 +173,7 @@ public class ScreenGlobals {
     public RedeemedRewardsDatasource redeemedRewardsDatasource;
     public ScansHiddenTilesManager scansHiddenTilesManager;
     public FirstUseController firstUseController;
+    public com.melmetro.app.launch.FirstUseControllerV2 firstUseControllerV2;
     public DealsDataSource dealsDataSource;
     public GCMLifeCycle gcmLifeCycle;
     public ScreenTransitionPerformanceLogger screenTransitionPerformanceLogger;

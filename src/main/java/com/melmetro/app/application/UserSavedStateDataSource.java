@@ -143,7 +143,7 @@ public abstract class UserSavedStateDataSource implements IAPICallback,
 	}
 
 	@Override
-	public void onEvent(String notification, HashMap<String, Object> data) {
+	public void onNotification(String notification, HashMap<String, Object> data) {
 		if (notification.equals("UserAccountIdChangedEvent")) {
 			// Running requests are cancelled before the maps are emptied, so answers for the old
 			// account do not arrive with no entry to match them.

@@ -453,7 +453,7 @@ public class BCEnrollmentScreen extends AppScreen implements IImageCallback, INo
 	}
 	
 	@Override
-	public void onEvent(String event, HashMap<String, Object> args) {
+	public void onNotification(String event, HashMap<String, Object> args) {
 		if (event == "request_notification") {
 			enrollController.checkAndShowSuccessScreen();
 		}

@@ -998,7 +998,7 @@ public class BCNativeEnrollmentScreen extends AppScreen implements IAPICallback,
 
 
     @Override
-    public void onEvent(String notificationType, HashMap<String, Object> arguments) {
+    public void onNotification(String notificationType, HashMap<String, Object> arguments) {
         if (notificationType == "BuyAndCollectListFetchComplete") {
             if(arguments != null) {
                 // The fetch result is stored even when no animation is waiting, so later card

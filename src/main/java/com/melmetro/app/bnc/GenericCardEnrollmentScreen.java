@@ -880,7 +880,7 @@ public class GenericCardEnrollmentScreen extends AppScreen implements IAPICallba
 	 * @param userInfo - A map containing the certificates
 	 */
 	@Override
-	public void onEvent(String notificationName, HashMap<String, Object> userInfo) {
+	public void onNotification(String notificationName, HashMap<String, Object> userInfo) {
 		// Notification names are compared with ==, so this only matches the same string instances
 		// that were registered; the names are the string literals used in loadCertificates.
 		if (notificationName == "certificate fetch successful"){

@@ -286,7 +286,7 @@ public class GenericCardLinkingScreen extends AppScreen implements IAPICallback,
 
 	// INotificationObserver implementation.
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> userInfo) {
+	public void onNotification(String eventName, HashMap<String, Object> userInfo) {
 		// Enrollment completes on another screen, so the refresh is deferred to onScreenDidShow.
 		// Unenrollment refreshes at once because this screen is visible.
 		if (eventName.equals("BUY_AND_COLLECT_ENROLL_COMPLETE")) {

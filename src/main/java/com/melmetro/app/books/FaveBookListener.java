@@ -110,7 +110,7 @@ public class FaveBookListener implements View.OnClickListener, INotificationObse
 	}
 	
 	@Override
-	public void onEvent(String event, HashMap<String, Object> args) {
+	public void onNotification(String event, HashMap<String, Object> args) {
 		// One event ends the pending save, so all observers are removed, whichever event it was.
 		notificationCenter.removeObserver(this);
 	

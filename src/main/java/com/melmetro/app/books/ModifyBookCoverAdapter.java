@@ -207,7 +207,7 @@ public class ModifyBookCoverAdapter extends UserBookCoverAdapter implements INot
 	}
 
 	@Override
-	public void onEvent(String event, HashMap<String, Object> args) {
+	public void onNotification(String event, HashMap<String, Object> args) {
 		if (event.equals("offersUpdatedEvent")) {
 			// Assumes the event always carries this set.
 			HashSet<String> updatedOfferKey = (HashSet<String>) args.get("updatedOfferKey");

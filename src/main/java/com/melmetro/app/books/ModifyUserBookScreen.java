@@ -412,7 +412,7 @@ public class ModifyUserBookScreen extends AppScreen implements CameraHelper.ICam
 	}
     
 	@Override
-	public void onEvent(String event, HashMap<String, Object> args) {
+	public void onNotification(String event, HashMap<String, Object> args) {
 		// Event names are compared by reference, so this relies on the notification center passing
 		// the same string constants this screen registered with.
 		if (event == "storiesUpdatedEvent") {

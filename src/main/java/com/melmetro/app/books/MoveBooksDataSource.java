@@ -82,7 +82,7 @@ public class MoveBooksDataSource implements INotificationObserver, ITilesDataSou
     }
 
     @Override
-    public void onEvent(String event, HashMap<String, Object> args) {
+    public void onNotification(String event, HashMap<String, Object> args) {
         // The observer stays registered if the adapter was collected, because this return comes
         // before removeObserver.
         if (null == tilesAdapterRef || null == tilesAdapterRef.get()) {

@@ -171,7 +171,7 @@ public class MoveUserBookScreen extends AppScreen implements TilesAdapter.ITiles
     }
 
     @Override
-    public void onEvent(String event, HashMap<String, Object> args) {
+    public void onNotification(String event, HashMap<String, Object> args) {
         // Event names are compared by reference, as in MoveBooksDataSource.
         if ((event == "offerUpdatedEventTypeFaveSuccess" || event == "offerUpdatedEventTypeFaveFailed") && null != args) {
             Integer status = (Integer) args.get("offerSaveStatus");

@@ -209,7 +209,7 @@ public class SavedBooksDataSource implements IAPICallback, INotificationObserver
     }
 
     @Override
-    public void onEvent(String event, HashMap<String, Object> arguments) {
+    public void onNotification(String event, HashMap<String, Object> arguments) {
         // Notifications for other users are ignored, since the "user_books_available" events can
         // carry any user's id.
         String target_user_id = (String) arguments.get("user_book_user_id"); 

@@ -233,7 +233,7 @@ public class UserBooksDataSource implements INotificationObserver, IAPICallback 
 	}
 	
 	@Override
-	public void onEvent(String event, HashMap<String, Object> data) {
+	public void onNotification(String event, HashMap<String, Object> data) {
 		if (event == "UserAccountIdChangedEvent"
 				|| event == "UserAccountSessionKeyChangedEvent") {
 			// A new account or session makes the cached books stale, so they are dropped and

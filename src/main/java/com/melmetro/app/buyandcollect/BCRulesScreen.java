@@ -1,5 +1,6 @@
 package com.melmetro.app.buyandcollect;
 
+import com.melmetro.app.bnc.VisaCardEnrollmentScreen;
 import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -79,7 +80,7 @@ import app.webview.WalkInScreen;
 public class BCRulesScreen extends AppScreen implements FetchResultListener, //
                                                         LoyaltyPromptCallback, //
                                                         INotificationObserver, //
-                                                        LinkedCardsAdapter.LinkedCardsListener {
+                                                        LinkedCardsViewController.LinkedCardsCallback {
     public View rootView;
     public ScrollView scrollView;
     public UserAccount userAccount;
@@ -90,7 +91,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
     public DialogsManager dialogManager;
     public String locationId;
     public NotificationCenter notificationCenter;
-    public LinkedCardsAdapter linkedCardsAdapter;
+    public LinkedCardsViewController linkedCardsAdapter;
     public LoyaltyProgramPrompt linkCardDialog;
     public PhoneVerificationRouter phoneRegistrar;
     public String qrCodeText;
@@ -164,7 +165,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
     public void initScreenGlobals(
             AppDependencies screenGlobals,
             Map<String, String> params) {
-        dialogManager = screenGlobals.dialogController;
+        dialogManager = screenGlobals.dialogsManager;
         userAccount = screenGlobals.accountController;
         accountDataSource = screenGlobals.userAccountDataSource;
         notificationCenter = screenGlobals.notificationCenter;
@@ -194,7 +195,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
         } else {
             // The adapter is built once and reused on later refetches. onDestroy releases it.
             if (linkedCardsAdapter == null) {
-                linkedCardsAdapter = new LinkedCardsAdapter(this, this, getContext(), analytics, (RelativeLayout) scrollView.findViewById(R.id.linked_cards_view), userAccount, notificationCenter);
+                linkedCardsAdapter = new LinkedCardsViewController(this, this, getContext(), analytics, (RelativeLayout) scrollView.findViewById(R.id.linked_cards_view), userAccount, notificationCenter);
             }
             linkedCardsAdapter.setVisaOnly(isVisaOnlyLocation());
             setupHowItWorks();
@@ -221,7 +222,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
         Map<String, String> params = new HashMap<>();
         if (index == BYO_CARDS_EXIST) {
             params.put("origin_element", String.valueOf(25));
-            openScreenInActivity(BncActivity.class, BuyAndCollectScreen.class, params);
+            openScreenInActivity(BncActivity.class, VisaCardEnrollmentScreen.class, params);
         }
         else if (index == NO_CARDS_EXIST) {
             params.put("origin_element", String.valueOf(26));
@@ -250,7 +251,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
         RetrofitUtils.cancelCallsFor(rulesRequest);
         notificationCenter.removeObserver(this);
         if (linkedCardsAdapter != null) {
-            linkedCardsAdapter.release();
+            linkedCardsAdapter.cancelDeleteRequest();
         }
         // Brightness is reset on every destroy, even when it was never raised.
         ScreenBrightnessHelper.resetScreenBrightness(requireActivity().getWindow());
@@ -316,7 +317,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
     }
 
     @Override
-    public void onLinkCardTapped() {
+    public void onEnrollNewCard() {
         handleButtonAction(ButtonType.LinkCard, RULE_LINK_ELEMENT);
     }
 
@@ -365,8 +366,8 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
     }
 
     public final void bindLinkedCards() {
-        linkedCardsAdapter.attachTo(scrollView);
-        linkedCardsAdapter.setCards(rulesResponse.enrolledCards);
+        linkedCardsAdapter.setScrollView(scrollView);
+        linkedCardsAdapter.bindEnrolledCards(rulesResponse.enrolledCards);
     }
 
     public final void setupHowItWorks() {

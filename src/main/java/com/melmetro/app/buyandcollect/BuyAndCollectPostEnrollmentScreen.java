@@ -1,5 +1,6 @@
 package com.melmetro.app.buyandcollect;
 
+import com.melmetro.app.bnc.VisaCardEnrollmentScreen;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -164,7 +165,7 @@ public class BuyAndCollectPostEnrollmentScreen extends AppScreen implements Fetc
         // closes the prompt.
         if (buttonTapped == 1) {
             params.put("origin_element", String.valueOf(25));
-            pushScreen(BuyAndCollectScreen.class, params);
+            pushScreen(VisaCardEnrollmentScreen.class, params);
         } else if (buttonTapped == 2) {
             params.put("origin_element", String.valueOf(26));
             pushScreen(BuyAndCollectEnrollScreen.class, params);

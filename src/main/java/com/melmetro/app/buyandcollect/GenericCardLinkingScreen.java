@@ -1,5 +1,6 @@
 package com.melmetro.app.buyandcollect;
 
+import com.melmetro.app.bnc.VisaCardEnrollmentScreen;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +42,7 @@ import network.ApiResponse;
  * Landing screen for card linking. It shows a how-it-works flow when no cards are linked and the
  * linked-cards list otherwise, and refreshes after enroll and unenroll events.
  */
-public class GenericCardLinkingScreen extends AppScreen implements FetchResultListener, LoyaltyPromptCallback, INotificationObserver, LinkedCardsAdapter.LinkedCardsListener {
+public class GenericCardLinkingScreen extends AppScreen implements FetchResultListener, LoyaltyPromptCallback, INotificationObserver, LinkedCardsViewController.LinkedCardsCallback {
     public static final int BANNER_WIDTH = 320;
     public static final int BANNER_HEIGHT = 100;
     public UserAccount accountManager;
@@ -49,7 +50,7 @@ public class GenericCardLinkingScreen extends AppScreen implements FetchResultLi
     public BuyAndCollectProgramsListRequestV4 programsListRequest;
     public BuyAndCollectProgramsListV4Response programsListResponse;
     public DialogsManager errorDialogs;
-    public LinkedCardsAdapter linkedCardsAdapter;
+    public LinkedCardsViewController linkedCardsAdapter;
     public LoyaltyProgramPrompt dialog;
     public ScrollView contentScroll;
     public DeepLinkRouter urlOpener;
@@ -60,7 +61,7 @@ public class GenericCardLinkingScreen extends AppScreen implements FetchResultLi
         this.accountManager = screenGlobals.accountController;
         this.notificationCenter = screenGlobals.notificationCenter;
         this.urlOpener = screenGlobals.urlHandler.getDeepLinkRouter();
-        this.errorDialogs = screenGlobals.dialogController;
+        this.errorDialogs = screenGlobals.dialogsManager;
         addResponsiveConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
     }
 
@@ -73,7 +74,7 @@ public class GenericCardLinkingScreen extends AppScreen implements FetchResultLi
         // unenroll-success reloads right away.
         this.notificationCenter.addObserver(this, BuyAndCollectPostEnrollmentScreen.ENROLL_COMPLETE_EVENT, false);
         this.notificationCenter.addObserver(this, "BUY_AND_COLLECT_UNENROLL_SUCCESS", false);
-        this.linkedCardsAdapter = new LinkedCardsAdapter(this, this, getContext(), this.Analytics, (RelativeLayout) this.rootView.findViewById(R.id.linked_cards_view), this.accountManager, this.notificationCenter);
+        this.linkedCardsAdapter = new LinkedCardsViewController(this, this, getContext(), this.Analytics, (RelativeLayout) this.rootView.findViewById(R.id.linked_cards_view), this.accountManager, this.notificationCenter);
         return this.rootView;
     }
 
@@ -122,7 +123,7 @@ public class GenericCardLinkingScreen extends AppScreen implements FetchResultLi
             params.put("origin_element", String.valueOf(25));
             // Unlike the post-enrollment screen, the target screen is started in a new BncActivity
             // rather than pushed onto this one.
-            startActivityWithScreen(BncActivity.class, BuyAndCollectScreen.class, params);
+            startActivityWithScreen(BncActivity.class, VisaCardEnrollmentScreen.class, params);
         } else if (buttonTapped == 2) {
             params.put("origin_element", String.valueOf(26));
             startActivityWithScreen(BncActivity.class, BuyAndCollectEnrollScreen.class, params);
@@ -135,7 +136,7 @@ public class GenericCardLinkingScreen extends AppScreen implements FetchResultLi
     }
 
     @Override
-    public void onShowEnrollDialog() {
+    public void onEnrollNewCard() {
         showEnrollDialog();
     }
 
@@ -247,7 +248,7 @@ public class GenericCardLinkingScreen extends AppScreen implements FetchResultLi
         linkedCardsView.setVisibility(View.VISIBLE);
         actionButtonView.setVisibility(View.GONE);
         actionBottomPadding.setVisibility(View.GONE);
-        this.linkedCardsAdapter.setEnrolledCards(this.programsListResponse.enrolledCards);
+        this.linkedCardsAdapter.bindEnrolledCards(this.programsListResponse.enrolledCards);
     }
 
     public final void loadPrograms() {
@@ -269,7 +270,7 @@ public class GenericCardLinkingScreen extends AppScreen implements FetchResultLi
             RetrofitUtils.cancelCallsFor(this.programsListRequest);
         }
         if (this.linkedCardsAdapter != null) {
-            this.linkedCardsAdapter.destroy();
+            this.linkedCardsAdapter.cancelDeleteRequest();
         }
         // The prompt is dismissed so it does not outlive the screen.
         if (this.dialog != null) {

@@ -121,7 +121,7 @@ public class ChainDataSource implements IOfflineDataCategorySyncCallback, IReadO
 	}
 
 	@Override
-	public void onEvent(String notificationId, HashMap<String, Object> args) {
+	public void onNotification(String notificationId, HashMap<String, Object> args) {
 		if ("AppActivityManagerSessionStartEvent".equals(notificationId)) {
 			Location lastLocation = locationNotifier.getLastLocation();
 			// Without a known location the sync waits until a fix arrives; onLocationReceived then

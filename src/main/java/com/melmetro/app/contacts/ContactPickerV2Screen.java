@@ -789,7 +789,7 @@ public class ContactPickerV2Screen extends AppScreen implements IInviteScreenUpd
     }
 
     @Override
-    public void onEvent(String eventName, HashMap<String, Object> args) {
+    public void onNotification(String eventName, HashMap<String, Object> args) {
         if (eventName.equals("InviteSendFinished")) {
             invitationSent = true;
             invitesSentData = args;

@@ -28,7 +28,7 @@ public class SKContactsDatabaseSyncObserver implements INotificationObserver {
 	}
 
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> data) {
+	public void onNotification(String eventName, HashMap<String, Object> data) {
 		// Each event becomes an intent to the sync service, so the sync work runs on the service's
 		// worker thread in arrival order.
 		Intent intent = new Intent(context, SKContactsDatabaseSyncService.class);

@@ -54,7 +54,7 @@ public class EmailPanelController extends BaseFormPanelController implements Vie
                                 PanelControllerCallback panelControllerCallback,
                                 PreferenceStore preferenceStoreCallback) {
         super(screenGlobals, eventLogger, params, activity, context, panelControllerCallback, preferenceStoreCallback);
-        dialogManager = screenGlobals.dialogController;
+        dialogManager = screenGlobals.dialogsManager;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class PasswordPanelController extends BaseFormPanelController
         super(screenGlobals, eventLogger, params, activity, context, panelControllerCallback, preferenceStoreCallback);
         this.authService = screenGlobals.reachabilityManager;
         this.notificationCenter = screenGlobals.notificationCenter;
-        dialogManager = screenGlobals.dialogController;
+        dialogManager = screenGlobals.dialogsManager;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class PasswordPanelController extends BaseFormPanelController
         switch (notificationName) {
             case "AUTHENTICATOR_SUCCESS":
                 unregisterObservers();
-                AppActivityManager appState = screenGlobals.appStateMonitor;
+                AppActivityManager appState = screenGlobals.appActivityManager;
                 // With no foreground activity the result is kept for onStart rather than shown
                 // now.
                 if (appState.getForegroundActivity() != null) {
@@ -179,7 +179,7 @@ public class PasswordPanelController extends BaseFormPanelController
                 break;
             case "AUTHENTICATOR_FAILURE":
                 unregisterObservers();
-                AppActivityManager appState2 = screenGlobals.appStateMonitor;
+                AppActivityManager appState2 = screenGlobals.appActivityManager;
                 if (appState2.getForegroundActivity() != null) {
                     onAuthFailure(args);
                 } else {

@@ -61,7 +61,7 @@ public class PhoneVerificationController implements INotificationObserver {
     // Notification handlers
     //***************************************    
     @Override
-    public void onEvent(String eventName, HashMap<String, Object> info) {
+    public void onNotification(String eventName, HashMap<String, Object> info) {
         if(eventName.equals(VERIFY_PHONE_COMPLETE_EVENT))
             this.inVerifyFlow = false;
     }

@@ -395,7 +395,7 @@ public class SKUrlHandler implements IWebViewLinkHandler, INotificationObserver,
 	public static final String VERIFY = "verify";
 	
 	@Override
-	public void onEvent(String event, HashMap<String, Object> userInfo) {
+	public void onNotification(String event, HashMap<String, Object> userInfo) {
 		if (event == "UserRegistrationCompleteEvent") {
 			registrationComplete();
 		}

@@ -187,7 +187,7 @@ public class UserRegistrationController implements IAPICallback, INotificationOb
     /** Implementation of INotificationObserver interface: clears the registration or verify phone
      * in-progress flag when that flow completes, and resets the current user when authentication fails */
 	@Override
-	public void onEvent(String event, HashMap<String, Object> optionals) { 
+	public void onNotification(String event, HashMap<String, Object> optionals) { 
 		// Completion events clear the guard flags so each flow can be launched again. An
 		// authentication failure wipes the user the same way a logout does.
 		if(event == "UserRegistrationCompleteEvent"){

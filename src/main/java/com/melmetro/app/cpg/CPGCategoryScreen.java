@@ -35,7 +35,7 @@ import com.melmetro.app.video.VideoRecyclerViewModule;
 import com.melmetro.app.view.SKRecyclerView.DataObserverForTileSpacing;
 import com.melmetro.app.view.SKRecyclerView.DividerEqualSpacingGridItemDecoration;
 import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
-import com.melmetro.app.view.SKRecyclerView.SmoothScrollingLinearLayoutManager;
+import com.melmetro.app.view.recyclerView.SmoothScrollingLinearLayoutManager;
 import com.melmetro.fetchers.ClientError;
 import com.melmetro.fetchers.DataResponse;
 
@@ -290,7 +290,7 @@ public class CPGCategoryScreen extends AppScreen
     }
 
     @Override
-    public void onEvent(String type, HashMap<String,Object> data) {
+    public void onNotification(String type, HashMap<String,Object> data) {
         if (type.equals("UserAccountIdChangedEvent")) {
             scanV3ViewHolderConfigurator.dismissDialog();
             receiptKicksHeaderV2ViewHolderConfigurator.dismissLocationSelectorDialog();

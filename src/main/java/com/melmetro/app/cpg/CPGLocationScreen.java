@@ -32,7 +32,7 @@ import com.melmetro.app.view.SKRecyclerView.DataObserverForTileSpacing;
 import com.melmetro.app.view.SKRecyclerView.DividerEqualSpacingGridItemDecoration;
 import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
 import com.melmetro.app.view.SKRecyclerView.ScanMissionItemDecoration;
-import com.melmetro.app.view.SKRecyclerView.SmoothScrollingLinearLayoutManager;
+import com.melmetro.app.view.recyclerView.SmoothScrollingLinearLayoutManager;
 import com.melmetro.fetchers.DataResponse;
 
 import java.util.Arrays;
@@ -219,7 +219,7 @@ public class CPGLocationScreen extends AppScreen implements ILocationCallback, I
     }
 
     @Override
-    public void onEvent(String eventType, HashMap<String, Object> arguments) {
+    public void onNotification(String eventType, HashMap<String, Object> arguments) {
         if (eventType.equals("UserAccountIdChangedEvent")) {
             this.shouldRefresh = true;
 

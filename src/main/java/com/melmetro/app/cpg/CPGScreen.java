@@ -48,7 +48,7 @@ import com.melmetro.app.view.SKRecyclerView.DataObserverForTileSpacing;
 import com.melmetro.app.view.SKRecyclerView.DividerEqualSpacingGridItemDecoration;
 import com.melmetro.app.view.SKRecyclerView.ISKRecyclerViewModule;
 import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
-import com.melmetro.app.view.SKRecyclerView.SmoothScrollingLinearLayoutManager;
+import com.melmetro.app.view.recyclerView.SmoothScrollingLinearLayoutManager;
 import com.melmetro.app.widget.SKSwipeRefreshLayout;
 import com.melmetro.fetchers.ClientError;
 import com.melmetro.fetchers.DataResponse;
@@ -517,7 +517,7 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
     }
 
     @Override
-    public void onEvent(String notificationId, HashMap<String, Object> userInfo) {
+    public void onNotification(String notificationId, HashMap<String, Object> userInfo) {
         // Every notification, even an unrelated one, closes the intro dialog and marks it shown.
         dismissIntroductoryView();
         if( notificationId.equals("UserAccountIdChangedEvent")) {

@@ -182,7 +182,7 @@ public class LocationAvailableDialog extends Dialog implements AdapterView.OnIte
     
     // handles when the list adapter is updated with new data //
     @Override
-    public void onEvent(String name, HashMap<String, Object> parameters) {
+    public void onNotification(String name, HashMap<String, Object> parameters) {
 		// The cache is queried again because the update may have come from a fetch for other ids.
 		// A null result here means another fetch was started and the dialog keeps waiting.
 		ArrayList<BasicLocationInfoV2> locationList = locationDataSource.getLocationsList(locationIds);

@@ -167,7 +167,7 @@ public class LocationFilterDialog extends Dialog implements AdapterView.OnItemCl
 
 	// handles when the list adapter is updated with new data //
 	@Override
-	public void onEvent(String name, HashMap<String, Object> parameters) {
+	public void onNotification(String name, HashMap<String, Object> parameters) {
 		// see if the locationInfo exist in the cache already
 		ArrayList<BasicLocationInfoV2> locationList = locationDataSource.getLocationsList(new ArrayList<String>(locationStatusMap.keySet()));
 		if (name.equals(LocationDataSource.EVENT_LOCATIONS_UPDATED) && locationList != null) {

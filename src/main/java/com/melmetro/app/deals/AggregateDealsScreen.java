@@ -38,7 +38,7 @@ import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.view.SKRecyclerView.ISKRecyclerViewModule;
 import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
-import com.melmetro.app.view.SKRecyclerView.SmoothScrollingLinearLayoutManager;
+import com.melmetro.app.view.recyclerView.SmoothScrollingLinearLayoutManager;
 import com.melmetro.app.view.SKRecyclerView.TopSpacingItemDecoration;
 import com.melmetro.app.widget.SKSwipeRefreshLayout;
 import com.melmetro.fetchers.DataResponse;
@@ -451,7 +451,7 @@ public class AggregateDealsScreen extends TabScreen
         INotificationObserver
      */
     @Override
-    public void onEvent(String notificationName, HashMap<String, Object> payload) {
+    public void onNotification(String notificationName, HashMap<String, Object> payload) {
         // The pending-requests event only refreshes once no visible location requests remain.
         // Before any page has loaded, pageKey is null, so a fresh fetch is started instead of a
         // refresh that keeps the current tiles.

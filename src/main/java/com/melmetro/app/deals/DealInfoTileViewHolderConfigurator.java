@@ -1,5 +1,6 @@
 package com.melmetro.app.deals;
 
+import com.melmetro.app.feed.ClientExtendedTileInfoV2;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.view.View;
@@ -73,10 +74,10 @@ public class DealInfoTileViewHolderConfigurator extends ViewHolderConfigurator {
         fillRow(viewHolder);
         // Clears the logo from a recycled holder before the new image URL loads.
         viewHolder.getImageView(R.id.chain_logo).setImageDrawable(null);
-        SKAPI.Deal deal = ((FeedRecyclerViewAdapter.ClientExtendedTileInfoV2) tileInfo).deal;
+        SKAPI.Deal deal = ((ClientExtendedTileInfoV2) tileInfo).deal;
 
         setupPagingDots((LinearLayout) viewHolder.getView(R.id.paging_dots));
-        setupChainLogoDistance(viewHolder, ((FeedRecyclerViewAdapter.ClientExtendedTileInfoV2) tileInfo));
+        setupChainLogoDistance(viewHolder, ((ClientExtendedTileInfoV2) tileInfo));
 
         SKTextView descriptionTextView = (SKTextView) viewHolder.getTextView(R.id.deal_description);
         descriptionTextView.setDefaultFont(4);
@@ -131,9 +132,9 @@ public class DealInfoTileViewHolderConfigurator extends ViewHolderConfigurator {
         HashMap<ViewId, String> map = null;
         if (tileInfo != null) {
             map = new HashMap<>();
-            if (((FeedRecyclerViewAdapter.ClientExtendedTileInfoV2) tileInfo).deal.location != null) {
+            if (((ClientExtendedTileInfoV2) tileInfo).deal.location != null) {
                 map.put(new ViewId(R.id.chain_logo),
-                        ((FeedRecyclerViewAdapter.ClientExtendedTileInfoV2)tileInfo).deal.location.chainLogoImageUrl);
+                        ((ClientExtendedTileInfoV2)tileInfo).deal.location.chainLogoImageUrl);
             }
         }
         return map;
@@ -204,7 +205,7 @@ public class DealInfoTileViewHolderConfigurator extends ViewHolderConfigurator {
         }
     }
 
-    private void setupChainLogoDistance(RecyclerViewHolder viewHolder, FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 tileInfo) {
+    private void setupChainLogoDistance(RecyclerViewHolder viewHolder, ClientExtendedTileInfoV2 tileInfo) {
             SKAPI.Deal deal = tileInfo.deal;
             // Distance and its click are set only when the deal location has both coordinates.
             // Otherwise the recycled text is left as it was.

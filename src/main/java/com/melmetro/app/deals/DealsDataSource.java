@@ -171,8 +171,8 @@ public class DealsDataSource extends UserSavedStateDataSource implements INotifi
 	}
 
 	@Override
-	public void onEvent(String event, HashMap<String, Object> extras) {
-		super.onEvent(event, extras);
+	public void onNotification(String event, HashMap<String, Object> extras) {
+		super.onNotification(event, extras);
 		
 		// A change of user account drops every cached deal, so no data carries over between
 		// accounts.

@@ -775,7 +775,7 @@ public class DealsScreen extends TabScreen implements IAPICallback,
 	}
 
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> msg) {
+	public void onNotification(String eventName, HashMap<String, Object> msg) {
 		if(eventName.equals("SCAN_SIMULATION_BONUS_FLOW_COMPLETED")){
 			refreshWithLocationCheck();
 		} else if (eventName.equals("DEAL_SAVE_STATE_UPDATED")) {

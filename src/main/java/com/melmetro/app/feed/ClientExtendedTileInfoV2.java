@@ -3,7 +3,9 @@ package com.melmetro.app.feed;
 import com.google.gson.Gson;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.fetchers.api.skapi.Product;
+import com.melmetro.app.fetchers.api.skapi.ShoppingListEntry;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.logging.PageConstraintTracker;
 import com.melmetro.app.util.GsonUtils;
@@ -20,6 +22,12 @@ public class ClientExtendedTileInfoV2 extends TileInfoV2 {
 
 	public transient List<String> chainIds;
 	public transient Product product;
+
+	// Set by the feeds that build product, deal and shopping list tiles on the client: the type of
+	// the tile that the extended tile belongs to, and the deal or shopping list entry it shows.
+	public transient Integer parentType;
+	public transient SKAPI.Deal deal;
+	public transient ShoppingListEntry shoppingListEntry;
 
 	/**
 	 * Copies every non-final public field of TileInfoV2 whose value is non-null into a plain

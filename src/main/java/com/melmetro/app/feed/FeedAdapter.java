@@ -545,7 +545,7 @@ public class FeedAdapter extends PagingReloadAdapter implements IImageController
 	}
 
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> arguments) {
+	public void onNotification(String eventName, HashMap<String, Object> arguments) {
 		boolean invalidateViews = false;
 		ArrayList<WeakReference<FeedAdapterNotificationObserver>> observerRefs = observersMap.get(eventName);
 		if (observerRefs != null) {

@@ -1117,6 +1117,14 @@ open class FeedAdapter(
      * An `OfferDetailsScreenHandler` that is active on the router is unregistered before the list
      * is emptied. The content-shown flag and constraint are reset only while the screen is alive.
      */
+    /**
+     * Lifecycle hooks for the screen that shows the feed; subclasses start and release their
+     * loading here.
+     */
+    open fun onLoad() {}
+
+    open fun onDestroy() {}
+
     open fun clear() {
         urlDispatcher?.let {
             if (it.activeHandler is OfferDetailsScreenHandler) {

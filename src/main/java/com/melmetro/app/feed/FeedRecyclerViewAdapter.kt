@@ -226,7 +226,7 @@ open class FeedRecyclerViewAdapter @JvmOverloads constructor(
             val pageResponseListener: PageResponseListener? = pageResponseListener
             // With the flag on and a listener set, tiles are never added here; plain SUCCESS pages
             // are dropped entirely.
-            if (FeatureFlagHelper.isDiscoverPremiumVideoLayerEnabled && pageResponseListener != null) {
+            if (FeatureFlagHelper.isDiscoverPremiumVideoLayerEnabled() && pageResponseListener != null) {
                 // only a cleared page is passed to the listener
                 if (pageResponse.status == PageStatus.SUCCESS_CLEAR) {
                     pageResponseListener.onPageResponse(pageResponse)
@@ -235,7 +235,7 @@ open class FeedRecyclerViewAdapter @JvmOverloads constructor(
                 // When prepending, update the tiles; otherwise append them
                 pageResponse.tiles?.let {
                     if (prepend) {
-                        updateTiles(filterTiles(it))
+                        updateTiles(filterTileList(it))
                     } else {
                         // The tiles are copied so that later changes to the response's list do not
                         // reach the adapter.

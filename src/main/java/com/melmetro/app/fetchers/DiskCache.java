@@ -608,7 +608,7 @@ public class DiskCache implements INotificationObserver {
 	}
 	
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> kvPairs) {
+	public void onNotification(String eventName, HashMap<String, Object> kvPairs) {
         // Compares references, so it matches only when the same string instance is passed. The
         // size is applied only once, because the observer is then removed.
         if (eventName == "ClientFlagsUpdated" && this.clientFlagsManager.clientFlags != null) {

@@ -292,7 +292,7 @@ public class FriendsScreen extends AppScreen
 	// region - notification methods
 	
 	@Override
-	public void onEvent(String eventType, HashMap<String, Object> info) {
+	public void onNotification(String eventType, HashMap<String, Object> info) {
 		// Only the recommended-cursor event is handled; the cursor replaces any earlier one, and
 		// the tiles are rebuilt from scratch.
 		if (eventType.equals("FetchRecommendedCursorEvent")) {

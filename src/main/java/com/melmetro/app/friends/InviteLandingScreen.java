@@ -213,7 +213,7 @@ public class InviteLandingScreen extends AppScreen implements
 	}
 
 	@Override
-	public void onEvent(String event, HashMap<String, Object> args) {
+	public void onNotification(String event, HashMap<String, Object> args) {
 		if ("InAppBadgeValuesUpdated".equals(event)) {
 			updateBadges();
 		}

@@ -216,7 +216,7 @@ public class PendingInvitesScreen extends AppScreen implements
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> args) {
+	public void onNotification(String eventName, HashMap<String, Object> args) {
 		if (eventName.equals("InviteSendFinished")) {
 			notificationCenter
 					.removeObserver(this,

@@ -70,7 +70,7 @@ object ShoppingTripReminderManager : INotificationObserver {
 
         activityRef = app.appActivityManager
         reminderPrefs = app.appPrefs
-        dialogManager = app.screenGlobals.dialogController
+        dialogManager = app.screenGlobals.dialogsManager
         app.screenGlobals?.notificationCenter?.addSyncObserver(this, "ClientFlagsUpdated")
 
         // App opened by user clicking on reminder

@@ -94,7 +94,7 @@ public class GCMLifeCycle extends BroadcastReceiver implements GCMConstants, INo
     }
 
     @Override
-    public void onEvent(String event, HashMap<String, Object> args) {
+    public void onNotification(String event, HashMap<String, Object> args) {
         if(event == GCMDataSource.GCM_REGISTER_FAILED) {
             notificationCenter.removeObserver(this, GCMDataSource.GCM_REGISTER_SUCCEEDED);
             notificationCenter.removeObserver(this, GCMDataSource.GCM_REGISTER_FAILED);

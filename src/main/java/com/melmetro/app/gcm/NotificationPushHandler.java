@@ -27,7 +27,7 @@ import app.gcm.GcmPreferences;
 
 import java.util.UUID;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import analytics.EventData;
 
@@ -181,7 +181,7 @@ public class NotificationPushHandler extends PushEventHandler {
             }
             NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(getContext(), "melmetro_notif_channel_main")
                     .setSmallIcon(icon)
-                    .setColor(ColorResolver.getColor(getContext(), R.color.melmetroBlue))
+                    .setColor(ContextCompat.getColor(getContext(), R.color.melmetroBlue))
                     .setContentTitle(pushMessage.title)
                     .setTicker(pushMessage.tickerText)
                     .setContentText(pushMessage.message)

@@ -614,7 +614,7 @@ public class GeofenceManager implements LocationListener, IAPICallback, INotific
 	}
 	
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> eventData) {
+	public void onNotification(String eventName, HashMap<String, Object> eventData) {
 		if (eventName.equals("ClientFlagsUpdated")) {
 			MAX_ALARMS_PER_DAY = clientFlagsManager.clientFlags.geofenceNearbyStoresPnsDailyLimit;
 			if (shouldGeofencingBeOn())

@@ -492,7 +492,7 @@ public class FilterScreen extends AppScreen implements OfferCardToastController.
 	}
 
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> eventData) {
+	public void onNotification(String eventName, HashMap<String, Object> eventData) {
 		if (eventName.equals("story_read_state_updated")) {
 			this.shouldInvalidateViews = true;
 		} else if (eventName.equals("ScanSucceeded")) {

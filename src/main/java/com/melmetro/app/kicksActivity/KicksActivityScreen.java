@@ -20,7 +20,7 @@ import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.app.util.NumberFormatter;
 import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
-import com.melmetro.app.view.SKRecyclerView.SmoothScrollingLinearLayoutManager;
+import com.melmetro.app.view.recyclerView.SmoothScrollingLinearLayoutManager;
 import com.melmetro.app.widget.SKSwipeRefreshLayout;
 import com.melmetro.fetchers.DataResponse;
 

@@ -133,7 +133,7 @@ public class AppLaunchScreen extends AppScreen implements INotificationObserver 
 	}
 	
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> data) {
+	public void onNotification(String eventName, HashMap<String, Object> data) {
 		if (eventName.equals("firstUseControllerReady")) {
 			// Stops listening once ready, so a later failure event cannot show the retry button.
 			notificationCenter.removeObserver(this);

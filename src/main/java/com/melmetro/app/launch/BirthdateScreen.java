@@ -201,7 +201,7 @@ public class BirthdateScreen extends AppScreen
   @Override
   public void initialize(AppDependencies screenGlobals, Map<String, String> screenParams) {
     buttonUrl = screenParams.get("button_url");
-    dialogManager = screenGlobals.dialogController;
+    dialogManager = screenGlobals.dialogsManager;
     accountInfoProvider = screenGlobals.accountController;
     userProfile = screenGlobals.homeController;
     birthdateRequest = new UpdateUserAccountInfoRequestV2();

@@ -280,7 +280,7 @@ public class FirstUseController implements INotificationObserver, IAPICallback {
     }
 
     @Override
-    public void onEvent(String event, HashMap<String, Object> params) {
+    public void onNotification(String event, HashMap<String, Object> params) {
         if (event.equals("CreateGuestRequestSuccess")) {
             fetchFirstUseConfig();
         }

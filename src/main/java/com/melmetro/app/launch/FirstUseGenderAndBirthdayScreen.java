@@ -123,7 +123,7 @@ public class FirstUseGenderAndBirthdayScreen extends AppScreen implements View.O
     @Override
     public void initFromGlobals(ScreenGlobals screenGlobals, Map<String,String> params) {
         this.buttonUrl = params.get("button_url");
-        this.dialogManager = screenGlobals.dialogController;
+        this.dialogManager = screenGlobals.dialogsManager;
         this.accountConfig = screenGlobals.accountController;
         this.userData = screenGlobals.homeController;
         this.updateRequest = new UpdateUserAccountInfoRequestV2();

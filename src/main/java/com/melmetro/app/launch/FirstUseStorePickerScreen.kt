@@ -359,7 +359,7 @@ open class FirstUseStorePickerScreen() : AppScreen(), View.OnClickListener, Fetc
   }
 
   public override fun onScreenGlobalsReady(screenGlobals: ScreenGlobals, args: Map<String, String>?) {
-    dialogManager = screenGlobals.dialogController
+    dialogManager = screenGlobals.dialogsManager
     userAccountDataSource = screenGlobals.userAccountDataSource
     firstUseController = screenGlobals.preferences
 

@@ -349,7 +349,7 @@ public class FirstUseV2EducationScreen extends AppScreen implements INotificatio
 	}
 
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> userInfo) {
+	public void onNotification(String eventName, HashMap<String, Object> userInfo) {
 		// Every observation is dropped on the first event, so only one outcome is handled per
 		// attempt. A retry registers all three again.
 		notificationCenter.removeObserver(this);

@@ -125,7 +125,7 @@ public class FirstUseV2RegistrationIntroScreen extends AppScreen implements INot
 	}
 	
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> userInfo) {
+	public void onNotification(String eventName, HashMap<String, Object> userInfo) {
 		// Observation is one-shot: the first event removes all three registrations.
 		notificationCenter.removeObserver(this);
 		if (eventName.equals("CreateGuestRequestFailure") || eventName.equals("firstUseControllerFetchFailed")) {

@@ -100,7 +100,7 @@ public class FirstUseV2RewardsEducationScreen extends AppScreen implements INoti
     }
     
     @Override
-    public void onEvent(String event, HashMap<String, Object> params) {
+    public void onNotification(String event, HashMap<String, Object> params) {
         // Unsubscribes before handling, so only one outcome is acted on per wait.
         notificationCenter.removeObserver(this);
         if (event.equals("CreateGuestRequestFailure") || event.equals(FirstUseController.FIRST_USE_CONTROLLER_FETCH_FAILED)) {

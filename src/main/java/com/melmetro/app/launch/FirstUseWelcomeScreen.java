@@ -18,7 +18,7 @@ import com.melmetro.app.screens.AppScreen;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Welcome screen that goes home after 3 seconds and holds the move back while paused.
@@ -60,7 +60,7 @@ public class FirstUseWelcomeScreen extends AppScreen {
                 R.anim.slide_out_left
         ).toBundle();
 
-        ColorResolver.startActivity(activity, intent, animation);
+        ContextCompat.startActivity(activity, intent, animation);
         getHostActivity().finish();
     }
 

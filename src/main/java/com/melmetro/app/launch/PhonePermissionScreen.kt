@@ -16,7 +16,7 @@ import com.melmetro.app.util.INotificationObserver
 import com.melmetro.app.widget.MultiScreenProgressBar
 import com.melmetro.app.widget.SKButton
 import com.melmetro.app.widget.SKTextView
-import compat.ColorResolver
+import androidx.core.content.ContextCompat
 
 class PhonePermissionScreen : AppScreen(), INotificationObserver {
 
@@ -63,7 +63,7 @@ class PhonePermissionScreen : AppScreen(), INotificationObserver {
 	fun requestPhonePermission() {
 		// When the permission is already granted no dialog is shown and the flow moves on straight
 		// away; after a grant the user must tap allow again to advance.
-		if (ColorResolver.checkSelfPermission(requireContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 			this.getEventLogger().logEvent(EventData(451, 35))
 			val activity = getBaseActivity()
 			// With no base activity the tap does nothing.

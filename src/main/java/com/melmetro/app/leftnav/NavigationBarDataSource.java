@@ -206,7 +206,7 @@ public class NavigationBarDataSource implements IAPICallback, INotificationObser
     }
 
     @Override
-    public void onEvent(String eventName, HashMap<String, Object> params) {
+    public void onNotification(String eventName, HashMap<String, Object> params) {
         if (eventName.equals("LogoutRequestSuccess")) {
             clearStoredRows();
         }

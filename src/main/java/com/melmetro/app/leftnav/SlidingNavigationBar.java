@@ -243,7 +243,7 @@ public class SlidingNavigationBar extends SlidingMenu implements INotificationOb
 	}
 
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> parameters) {
+	public void onNotification(String eventName, HashMap<String, Object> parameters) {
 		// Either update rebuilds the rows from the data source's current options, which also makes
 		// the counts visible again.
 		if (eventName.equals("NavUpdatedEvent") || 
@@ -639,7 +639,7 @@ public class SlidingNavigationBar extends SlidingMenu implements INotificationOb
 		}
 
 		@Override
-		public void onEvent(String name, HashMap<String, Object> arguments)
+		public void onNotification(String name, HashMap<String, Object> arguments)
 		{
 			if(name == "InAppBadgeValuesUpdated")
 			{

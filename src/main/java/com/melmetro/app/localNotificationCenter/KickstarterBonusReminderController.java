@@ -42,7 +42,7 @@ public class KickstarterBonusReminderController implements INotificationObserver
 	}
 
 	@Override
-	public void onEvent(String event, HashMap<String, Object> args) {
+	public void onNotification(String event, HashMap<String, Object> args) {
 		if (event.equals("ClientFlagsUpdated")) {
 			// Cancel first so a cleared or changed expiry never leaves an older reminder pending.
 			alarmScheduler.cancel(REMINDER_ID);

@@ -74,7 +74,7 @@ public class LocalNotificationCenter implements
 	
 	// INotificationObserver implementation
 	@Override
-	public void onEvent(String event, HashMap<String, Object> args) {
+	public void onNotification(String event, HashMap<String, Object> args) {
 		if ("UserAccountIdChangedEvent".equals(event)) {
 			// A new account must not see alarms set for the previous one, so every alarm is
 			// cleared before reloading.

@@ -94,7 +94,7 @@ public class GPSCheckinController implements INotificationObserver, LocationList
 	/**
 	 * Handles the nearby store trigger, and the start and end of app sessions.
 	 */
-	public void onEvent(String notificationName, HashMap<String, Object> notificationArgs) {		
+	public void onNotification(String notificationName, HashMap<String, Object> notificationArgs) {		
 		if (notificationName.equals("NearbyStoreNotifierLocationNearby")) {
 			loiterRadiusTriggered(notificationArgs);
 		}else if(notificationName.equals("AppActivityManagerSessionStartEvent")){

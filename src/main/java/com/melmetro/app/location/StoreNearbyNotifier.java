@@ -262,7 +262,7 @@ public class StoreNearbyNotifier implements ILocationCallback, INotificationObse
     }
 
     @Override
-    public void onEvent(String event, HashMap<String, Object> args) {
+    public void onNotification(String event, HashMap<String, Object> args) {
         if (event.equals("AppActivityManagerSessionStartEvent")) {
             locationNotifier.registerListener(this);
             // The timer was cancelled at the last session end, so it is re-armed here before the

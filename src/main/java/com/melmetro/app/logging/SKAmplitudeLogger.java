@@ -145,7 +145,7 @@ public class SKAmplitudeLogger implements IAPICallback, INotificationObserver {
   }
 
   @Override
-  public void onEvent(String eventName, HashMap<String, Object> parameters) {
+  public void onNotification(String eventName, HashMap<String, Object> parameters) {
     // Reference comparison works only because callers pass the same interned string constants used
     // at registration.
     if (eventName == "LogoutRequestSuccess"

@@ -114,7 +114,7 @@ public class ScreenUIPerformanceLogger implements INotificationObserver {
 	}
 
 	@Override
-	public void onEvent(String event, HashMap<String, Object> args) {
+	public void onNotification(String event, HashMap<String, Object> args) {
 		if (event.equals("AppActivityManagerAppBackgroundedEvent")) {
 			uiEvents.clear();
 		}

@@ -118,7 +118,7 @@ public class UserAcquisitionReporter implements IAPICallback, INotificationObser
 	}
 	
 	@Override
-	public void onEvent(String event, HashMap<String, Object> args) {
+	public void onNotification(String event, HashMap<String, Object> args) {
 		if ("advertisingIdReady".equals(event)) {
 			// Drains in arrival order. The observer is never removed here, so a later ready event
 			// finds an empty queue.

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class UserEventImageView
   extends AppCompatImageView
-  implements ViewLoggable
+  implements ViewLoggable, com.melmetro.app.logging.IUserEventView
 {
   public ViewImpression tracker = new ViewImpression(this);
   
@@ -121,5 +121,26 @@ public class UserEventImageView
   public void setRepeatableLogActions(ArrayList<Integer> actionTypes)
   {
     tracker.setRepeatableLogActions(actionTypes);
+  }
+
+  // The older logging calls (setupEventLog and the impression constraint keys) go to a
+  // UserEventViewCore, as in UserEventTextView.
+  private final com.melmetro.app.logging.UserEventViewCore eventCore = new com.melmetro.app.logging.UserEventViewCore(this);
+
+  public void setupEventLog(com.melmetro.app.fetchers.api.SKAPI.ClientLogRecord clientLogRecord, com.melmetro.app.logging.UserEventLogger eventLogger,
+      com.melmetro.app.logging.IUserEventView.OptionalSetupParams optionalSetupParams) {
+    eventCore.setupEventLog(clientLogRecord, eventLogger, optionalSetupParams);
+  }
+
+  public void triggerEvent() {
+    eventCore.triggerEvent();
+  }
+
+  public void removeImpressionConstraintKey(String constraintKey) {
+    eventCore.removeImpressionConstraintKey(constraintKey);
+  }
+
+  public void addImpressionConstraintKey(String constraintKey) {
+    eventCore.addImpressionConstraintKey(constraintKey);
   }
 }

@@ -114,7 +114,7 @@ public class HorizontalLookbookScreen extends AppScreen implements OfferCardToas
     }
 
     @Override
-    public void onEvent(String eventKey, HashMap<String, Object> args) {
+    public void onNotification(String eventKey, HashMap<String, Object> args) {
         if (eventKey.equals("storiesUpdatedEvent")) {
             if (args != null) {
                 Set<String> updatedKeys = (Set<String>) args.get("updateStoriesKeys");

@@ -183,7 +183,7 @@ public class MivaNiaScreen extends AppScreen implements INotificationObserver, I
     }
 
     @Override
-    public void onEvent(String event, HashMap<String, Object> args) {
+    public void onNotification(String event, HashMap<String, Object> args) {
         switch (event) {
             case "UNUSED_REWARDS_FROM_OFFLINE_DATA_STORE_UPDATED":
                 rewardsCountToDisplay = redeemedRewardsDatasource.getRewardsCountToDisplay();

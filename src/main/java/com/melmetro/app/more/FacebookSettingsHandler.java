@@ -234,7 +234,7 @@ public class FacebookSettingsHandler implements IAPICallback, IUserRegController
 	public void onFacebookConnectFlowFailed() {
 	}
 	@Override
-	public void onEvent(String event, HashMap<String, Object> info) {
+	public void onNotification(String event, HashMap<String, Object> info) {
 		// Compares string references, not contents. This matches only when the same constant
 		// string instance is posted, as with literal constants.
 		if (event == "UserAccountIdChangedEvent" ||

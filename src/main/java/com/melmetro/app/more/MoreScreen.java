@@ -736,7 +736,7 @@ public class MoreScreen extends AppScreen implements View.OnClickListener, Adapt
 	}
 
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> args) {
+	public void onNotification(String eventName, HashMap<String, Object> args) {
 		// Any account or login change can alter visibility and checkbox state, so the whole screen
 		// is reloaded.
 		if (eventName == "UserAccountIdChangedEvent" || eventName == "UserAccountInfoUpdatedEvent" || eventName.equals("RegistrationRequestSuccess") || eventName.equals("LogoutRequestSuccess")) {

@@ -415,7 +415,7 @@ public class NewUserScanBonusFlowController implements IAPICallback,
 	}
 
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> paramsMap) {
+	public void onNotification(String eventName, HashMap<String, Object> paramsMap) {
 		if (eventName.equals("UserAccountIdChangedEvent")) {
 			// if the user id changes, the stored simulation response
 			// is dropped

@@ -157,7 +157,7 @@ public class NewUserScanBonusScanScreen extends AppScreen implements INotificati
 
 
     @Override
-    public void onEvent(String event, HashMap<String, Object> args) {
+    public void onNotification(String event, HashMap<String, Object> args) {
         if (event.equals("SCAN_SIMULATION_REQUEST_FAILED")) {
             alertViewFactory.showCustomAlert(R.string.common_alert_oops, R.string.common_alert_try_again);
             // Runs on mHandler, which is created when the screen is constructed, and the runnable

@@ -516,7 +516,7 @@ public class HorizontalOffersAdapter extends SKAdapter implements
 	}
 
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> eventInfo)
+	public void onNotification(String eventName, HashMap<String, Object> eventInfo)
 	{
 		if (eventName.equals("storiesUpdatedEvent"))
 		{

@@ -190,7 +190,7 @@ public class OfferCardToastController implements INotificationObserver, BottomBo
 	}
 	
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> bundle) {
+	public void onNotification(String eventName, HashMap<String, Object> bundle) {
 		if (eventName.equals("offerUpdatedEventTypeFaveSuccess")) {
 			if (offerTokenToSave != null) {
 				String cacheKey = (String) bundle.get("cacheKey");

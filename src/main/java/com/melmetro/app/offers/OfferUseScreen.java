@@ -161,7 +161,7 @@ public class OfferUseScreen extends AppScreen {
          * Runs once per save attempt: it unregisters itself after either outcome.
          */
         @Override
-        public void onEvent(String name, HashMap<String, Object> userInfo) {
+        public void onNotification(String name, HashMap<String, Object> userInfo) {
             SKButton likeButton = likeButtonRef.get();
             if (likeButton != null) {
                 // Compares references, not contents, so only the same string instances that were

@@ -265,7 +265,7 @@ public class RelatedOffersScreen extends AppScreen implements
 	}
 
 	@Override
-	public void onEvent(String eventType, HashMap<String, Object> data) {
+	public void onNotification(String eventType, HashMap<String, Object> data) {
 		// Event names are compared by reference, so this relies on posters passing these same
 		// string instances.
 		if (eventType == "offersUpdatedEvent") {

@@ -75,7 +75,7 @@ public class PointsController implements IAPICallback, INotificationObserver {
     //////////////////////////////////////////////////////////
     // INotificationObserver functions
 
-    public void onEvent(String event, HashMap<String, Object> args) {
+    public void onNotification(String event, HashMap<String, Object> args) {
         if (event == "UserAccountIdChangedEvent") {
             update();
         } else if (event == "LogoutRequestSuccess") {

@@ -84,7 +84,7 @@ public class PopupsHandler implements IAPICommonHandler, IPopupsResponseHandlerC
     // Showing and re-showing popups
     
     @Override
-    public void onEvent(String eventName, HashMap<String, Object> userInfo) {
+    public void onNotification(String eventName, HashMap<String, Object> userInfo) {
     	// Event names are compared by reference, so they must be the same string constants that
     	// were posted.
     	if ("AppActivityManagerActivityResumedEvent" == eventName) {

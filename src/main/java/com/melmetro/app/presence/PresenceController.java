@@ -719,7 +719,7 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
     }
 
     @Override
-    public void onEvent(String eventName, HashMap<String, Object> userInfo) {
+    public void onNotification(String eventName, HashMap<String, Object> userInfo) {
         // A resend happens only after the account has a user id; a change to no user is ignored.
         if ("UserAccountIdChangedEvent".equals(eventName) && this.audioThreadController != null) {
             if (this.userAccount != null && this.userAccount.getUserId() != null) {

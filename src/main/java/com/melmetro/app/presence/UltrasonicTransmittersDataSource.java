@@ -91,7 +91,7 @@ public class UltrasonicTransmittersDataSource implements
   }
 
   @Override
-  public void onEvent(String eventName, HashMap<String, Object> eventArgs) {
+  public void onNotification(String eventName, HashMap<String, Object> eventArgs) {
     // A sync waits until a location is known: it runs at once if one is cached, otherwise after
     // the first location update.
     if (eventName.equals("AppActivityManagerSessionStartEvent")) {

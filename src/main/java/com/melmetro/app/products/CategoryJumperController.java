@@ -20,7 +20,7 @@ import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.view.SKRecyclerView.ISKRecyclerViewModule;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
-import com.melmetro.app.view.SKRecyclerView.SmoothScrollingLinearLayoutManager;
+import com.melmetro.app.view.recyclerView.SmoothScrollingLinearLayoutManager;
 import com.melmetro.app.view.SKRecyclerView.SmoothScrollingStaggeredGridLayoutManager;
 import com.melmetro.app.view.SKRecyclerView.TopSpacingItemDecoration;
 

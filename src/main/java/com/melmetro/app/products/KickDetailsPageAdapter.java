@@ -440,7 +440,7 @@ public class KickDetailsPageAdapter extends RecyclerView.Adapter implements IRec
 	}
 
 	@Override
-	public void onEvent(String event, HashMap<String, Object> args) {
+	public void onNotification(String event, HashMap<String, Object> args) {
 		// Stays subscribed until the data source returns a non-null list, then re-sorts, redraws
 		// all rows (row count and button position change), and unsubscribes so later updates do
 		// not reorder the list again.

@@ -1,5 +1,6 @@
 package com.melmetro.app.products;
 
+import com.melmetro.app.feed.ClientExtendedTileInfoV2;
 import android.graphics.Rect;
 import android.location.Location;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 	private boolean isAddedToList;
 	private boolean sectionHeaderAdded;
 
-	private FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 productInfoTile;
+	private ClientExtendedTileInfoV2 productInfoTile;
 
 
 	@Override
@@ -221,7 +222,7 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 
 	private void setupProductInfoTile(EntityToken token)
 	{
-		productInfoTile = new FeedRecyclerViewAdapter.ClientExtendedTileInfoV2();
+		productInfoTile = new ClientExtendedTileInfoV2();
 		productInfoTile.type = -10;
 		productInfoTile.token = token;
 		productInfoTile.chainImageUrl = currentProduct != null ? currentProduct.chainImageUrl : null;
@@ -237,7 +238,7 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 
 	private TileInfoV2 setupShareOptionsTile()
 	{
-		FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 shareOptionsTile = new FeedRecyclerViewAdapter.ClientExtendedTileInfoV2();
+		ClientExtendedTileInfoV2 shareOptionsTile = new ClientExtendedTileInfoV2();
 		shareOptionsTile.type = -3;
 		shareOptionsTile.parentType = -10;
 		shareOptionsTile.token = productToken;
@@ -248,7 +249,7 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 
 	private TileInfoV2 setupProductDetailsTile()
 	{
-		FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 productDetailsTile = new FeedRecyclerViewAdapter.ClientExtendedTileInfoV2();
+		ClientExtendedTileInfoV2 productDetailsTile = new ClientExtendedTileInfoV2();
 		productDetailsTile.type = -11;
 		productDetailsTile.token = productToken;
 		productDetailsTile.product = currentProduct;
@@ -256,9 +257,9 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 		return productDetailsTile;
 	}
 
-	private FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 setupActionButtonsTile()
+	private ClientExtendedTileInfoV2 setupActionButtonsTile()
 	{
-		FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 actionButtonsTile = new FeedRecyclerViewAdapter.ClientExtendedTileInfoV2();
+		ClientExtendedTileInfoV2 actionButtonsTile = new ClientExtendedTileInfoV2();
 		actionButtonsTile.type = -4;
 		actionButtonsTile.parentType = -10;
 		actionButtonsTile.token = productToken;
@@ -286,7 +287,7 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 
 	private void setupScreenFloatingButtons()
 	{
-		FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 actionButtonsTile = setupActionButtonsTile();
+		ClientExtendedTileInfoV2 actionButtonsTile = setupActionButtonsTile();
 		actionButtonsTile.simpleUserEventCoordinator = screenSimpleUserEventCoordinator;
 		// The floating buttons are bound with the same configurator as the inline action-buttons
 		// tile, so both always show the same state.
@@ -365,7 +366,7 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 	}
 
 	@Override
-	public void onEvent(String notificationName, HashMap<String, Object> ui)
+	public void onNotification(String notificationName, HashMap<String, Object> ui)
 	{
 		switch (notificationName)
 		{
@@ -397,7 +398,7 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 
 				TileInfoV2 shareOptionsTile = setupShareOptionsTile();
 				TileInfoV2 productDetailsTile = setupProductDetailsTile();
-				FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 actionButtonsTile = setupActionButtonsTile();
+				ClientExtendedTileInfoV2 actionButtonsTile = setupActionButtonsTile();
 				actionButtonsTile.backgroundColor = getResourceColor(R.color.white);
 
 				// The order matters: the action buttons land at position 3, which

@@ -148,7 +148,7 @@ public class ReceiptScanDataSource implements AsyncPersistentStringQueue.IAsyncP
 	}
 
 	@Override
-	public void onEvent(String event, HashMap<String, Object> eventInfo) {
+	public void onNotification(String event, HashMap<String, Object> eventInfo) {
         if (event.equals("logout") || event.equals("acctDeleted")) {
             if (queue != null) {
                 queue.destroyQueue();

@@ -476,7 +476,7 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
     }
 
     @Override
-    public void onEvent(String eventName, HashMap<String, Object> args) {
+    public void onNotification(String eventName, HashMap<String, Object> args) {
         switch(eventName) {
             // Syncing waits for a location; if none is known yet this object listens and
             // onLocationReceived performs the sync.

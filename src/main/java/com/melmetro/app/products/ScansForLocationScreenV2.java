@@ -23,7 +23,7 @@ import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.util.TileUtils;
 import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
 import com.melmetro.app.view.SKRecyclerView.ScanMissionItemDecoration;
-import com.melmetro.app.view.SKRecyclerView.SmoothScrollingLinearLayoutManager;
+import com.melmetro.app.view.recyclerView.SmoothScrollingLinearLayoutManager;
 import com.melmetro.fetchers.DataResponse;
 
 import java.util.ArrayList;
@@ -344,7 +344,7 @@ public class ScansForLocationScreenV2 extends AppScreen implements INotification
     }
 
     @Override
-    public void onEvent(String type, HashMap<String, Object> args) {
+    public void onNotification(String type, HashMap<String, Object> args) {
         if (type.equals("ScanSucceeded")) {
             String locId = (String) args.get("locId");
             TileInfoV2 oldTileItem = null;

@@ -223,7 +223,7 @@ public class ScansHiddenTilesManager implements AsyncPersistentStringQueue.IAsyn
 	 */
 
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> args) {
+	public void onNotification(String eventName, HashMap<String, Object> args) {
 		if (eventName.equals("logout") || eventName.equals("acctDeleted")) {
 			if (queue != null) {
 				queue.destroyQueue();

@@ -339,14 +339,14 @@ public class ProfileController extends SavesController
     }
 
     @Override
-    public void onEvent(final String eventType, final HashMap<String, Object> arguments)
+    public void onNotification(final String eventType, final HashMap<String, Object> arguments)
     {
         // In friend mode, events are not passed on to the super controller, but the switch below
         // still runs.
         if(!isFriendMode)
         {
             // super controller handles notification if not friend mode
-            super.onEvent(eventType, arguments);
+            super.onNotification(eventType, arguments);
         }
 
         switch (eventType)

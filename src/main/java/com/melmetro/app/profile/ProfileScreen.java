@@ -175,7 +175,7 @@ public class ProfileScreen extends AppScreen implements INotificationObserver,
     }
 
     @Override
-    public void onEvent(String eventName, HashMap<String, Object> args) {
+    public void onNotification(String eventName, HashMap<String, Object> args) {
         switch (eventName) {
             case "ProfilePhotoUpdateSuccessEvent":
                 // The spinner is hidden even when the event carries no URL, but the header is

@@ -184,7 +184,7 @@ public class SavedBookListAdapter extends TilesAdapter implements INotificationO
     // Implement interface
 
     @Override
-    public void onEvent(String event, HashMap<String, Object> args) {
+    public void onNotification(String event, HashMap<String, Object> args) {
         // The strings are compared by reference, so a match depends on the sender passing the same
         // interned literals. An equal string built some other way is ignored.
         if (event == "storiesUpdatedEvent") {

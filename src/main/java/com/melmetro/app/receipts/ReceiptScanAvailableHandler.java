@@ -43,7 +43,7 @@ public class ReceiptScanAvailableHandler implements INotificationObserver {
     }
 
     @Override
-    public void onEvent(String eventName, HashMap<String, Object> extras) {
+    public void onNotification(String eventName, HashMap<String, Object> extras) {
         String notificationTitle = context.getString(R.string.app_name);
         String notificationTextShort = context.getString(R.string.receipt_scan_reminder_local_notification_message_short);
         String notificationTextLong = context.getString(R.string.receipt_scan_reminder_local_notification_message);

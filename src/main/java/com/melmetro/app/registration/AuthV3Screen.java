@@ -66,7 +66,7 @@ public abstract class AuthV3Screen extends AppScreen implements INotificationObs
     }
 
     @Override
-    public void onEvent(String name, HashMap<String, Object> args) {
+    public void onNotification(String name, HashMap<String, Object> args) {
         // Several auth screens may be on the stack and all observe the same notifications; only
         // the visible one reacts, so the activity is finished once and an error lands in the box
         // the user sees.

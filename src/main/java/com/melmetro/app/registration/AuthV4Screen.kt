@@ -95,7 +95,7 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
 
         credentialController = screenGlobals.credentialStorageController
         sessionManager = screenGlobals.preferences
-        dialogManager = screenGlobals.dialogController
+        dialogManager = screenGlobals.dialogsManager
 
         // flowId is read from params only when the flow is enabled. Otherwise it keeps whatever
         // value it already had.

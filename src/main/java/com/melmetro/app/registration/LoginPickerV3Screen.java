@@ -113,8 +113,8 @@ public class LoginPickerV3Screen extends AuthV3Screen
     }
 
     @Override
-    public void onEvent(String event, HashMap<String, Object> args) {
-        super.onEvent(event, args);
+    public void onNotification(String event, HashMap<String, Object> args) {
+        super.onNotification(event, args);
         if (!isTopScreen()) {
             return;
         }

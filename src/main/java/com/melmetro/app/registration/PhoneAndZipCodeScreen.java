@@ -548,7 +548,7 @@ public class PhoneAndZipCodeScreen extends AppScreen implements INotificationObs
     }
 
     @Override
-    public void onEvent(String name, HashMap<String, Object> params) {
+    public void onNotification(String name, HashMap<String, Object> params) {
         // Flow events are ignored unless this is the top screen, so a screen underneath does not
         // show errors meant for another one.
         if (isTopScreen()) {

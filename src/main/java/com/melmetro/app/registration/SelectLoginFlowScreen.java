@@ -265,7 +265,7 @@ public class SelectLoginFlowScreen extends AppScreen implements INotificationObs
 	}
 
 	@Override
-	public void onEvent(String event, HashMap<String, Object> args) {
+	public void onNotification(String event, HashMap<String, Object> args) {
 		// Events are ignored unless this screen is on top, so a FlowEndedEvent or guest result
 		// that arrives while another screen is showing does nothing here.
 		if (this.isTopScreen()){

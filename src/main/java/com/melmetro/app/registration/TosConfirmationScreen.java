@@ -114,7 +114,7 @@ public class TosConfirmationScreen extends AppScreen {
 	@Override
 	public void init(AppDependencies screenGlobals, Map<String, String> params) {
 		firstUseController = screenGlobals.firstUseController;
-		dialogManager = screenGlobals.dialogController;
+		dialogManager = screenGlobals.dialogsManager;
 		permissionSettings = screenGlobals.homeController;
 	}
 

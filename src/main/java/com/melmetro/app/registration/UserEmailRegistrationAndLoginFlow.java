@@ -206,10 +206,10 @@ public class UserEmailRegistrationAndLoginFlow extends UserRegistrationAndLoginF
 
 
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> args) {
+	public void onNotification(String eventName, HashMap<String, Object> args) {
 		// The base class handles the login and guest-account events first. This override only adds
 		// the country-selection event.
-		super.onEvent(eventName, args);
+		super.onNotification(eventName, args);
 		if (eventName.equals("USER_SELECTED_COUNTRY_EVENT")) {
     		// Now that a country has been selected, we can move onto the next
     		// screen

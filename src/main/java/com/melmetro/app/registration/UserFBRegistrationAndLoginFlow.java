@@ -238,8 +238,8 @@ public class UserFBRegistrationAndLoginFlow extends UserRegistrationAndLoginFlow
 	}
 	
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> args) {
-		super.onEvent(eventName, args);
+	public void onNotification(String eventName, HashMap<String, Object> args) {
+		super.onNotification(eventName, args);
 		// Both connect observers are removed whichever event arrives, so a late opposite event is
 		// ignored.
 		if (eventName.equals("UserFacebookConnectSuccess")) {

@@ -231,8 +231,8 @@ public class UserGooglePlusRegistrationAndLoginFlow extends UserRegistrationAndL
 	}
 	
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> args) {
-		super.onEvent(eventName, args);
+	public void onNotification(String eventName, HashMap<String, Object> args) {
+		super.onNotification(eventName, args);
 		// Both connect observers are dropped on either outcome, so only the first reply is
 		// handled.
 		if (eventName.equals("UserGooglePlusConnectSuccess")) {

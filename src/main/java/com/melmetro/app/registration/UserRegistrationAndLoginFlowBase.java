@@ -249,7 +249,7 @@ public abstract class UserRegistrationAndLoginFlowBase implements IRegistrationA
 	}
 	
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> args) {
+	public void onNotification(String eventName, HashMap<String, Object> args) {
 		if (eventName.equals("CreateGuestRequestSuccess")) {
 			handleCreateGuestSuccess();
 			if (createGuestAccountDialog != null) {

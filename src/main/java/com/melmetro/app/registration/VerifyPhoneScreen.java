@@ -212,7 +212,7 @@ public class VerifyPhoneScreen extends AppScreen implements FetchResultListener 
         analytics = screenGlobals.onboardingController;
         session = screenGlobals.preferences;
         accountInfo = screenGlobals.accountController;
-        errorHelper = screenGlobals.dialogController;
+        errorHelper = screenGlobals.dialogsManager;
         notificationCenter = screenGlobals.notificationCenter;
     }
 

@@ -532,7 +532,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen  implements IImageCal
     }
 
     @Override
-    public void onEvent(String eventName, HashMap<String, Object> info) {
+    public void onNotification(String eventName, HashMap<String, Object> info) {
         if (eventName.equals("REWARD_USED_STATUS_UPDATE_SUCCESS_EVENT")) {
             RedeemedRewardInfo updatedReward = (RedeemedRewardInfo) info.get("updated_reward");
             // Only the screen showing this entity key reacts; the notification center broadcasts

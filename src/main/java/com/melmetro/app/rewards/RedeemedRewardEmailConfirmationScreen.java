@@ -408,7 +408,7 @@ public class RedeemedRewardEmailConfirmationScreen extends AppScreen implements 
 	 *  method, to be suitably interpreted by that method.
 	 */
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> eventData) {
+	public void onNotification(String eventName, HashMap<String, Object> eventData) {
 		// EMAILED_REWARD_REDEMPTION_SUCCESS_EVENT
 		if (eventName.equals("EMAILED_REWARD_REDEMPTION_SUCCESS_EVENT")) {
 			// These values are forwarded as screen parameters for RedeemedRewardConfirmationScreen

@@ -1092,7 +1092,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
     //------------------------------------------------------------------------------------------------------------------------
     // INotificationObserver
     @Override
-    public void onEvent(String event, HashMap<String, Object> args) {
+    public void onNotification(String event, HashMap<String, Object> args) {
         if (event.equals("UserAccountIdChangedEvent")) {
             // On an account change, all cached state is reset before the new account's unused
             // rewards are synced.

@@ -174,7 +174,7 @@ public class RedeemedRewardsScreen extends AppScreen implements
   }
 
   @Override
-  public void onEvent(String eventName, HashMap<String, Object> eventData) {
+  public void onNotification(String eventName, HashMap<String, Object> eventData) {
     if (eventName
         .equals("UNUSED_REWARDS_FROM_OFFLINE_DATA_STORE_UPDATED")) {
       boolean hasMoreRewards = redeemedRewardsDatasource

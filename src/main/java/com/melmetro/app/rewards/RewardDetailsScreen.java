@@ -286,7 +286,7 @@ public class RewardDetailsScreen extends AppScreen implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onEvent(String event, HashMap<String, Object> args) {
+	public void onNotification(String event, HashMap<String, Object> args) {
 		if ("rewards_reload_completed".equals(event)) {
 			refreshReward();
 			setDetailsScreen();

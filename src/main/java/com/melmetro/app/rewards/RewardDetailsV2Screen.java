@@ -489,7 +489,7 @@ public class RewardDetailsV2Screen extends AppScreen implements ViewPager.OnPage
 	}
 	
 	@Override
-	public void onEvent(String notification, HashMap<String, Object> args) {
+	public void onNotification(String notification, HashMap<String, Object> args) {
 		if (notification.equals("REWARD_REDEMPTION_SUCCESS_EVENT")) {
 			onEventRewardRedemptionSuccess(args);
 		} else if (notification.equals("REWARD_REDEMPTION_FAILURE_EVENT")) {

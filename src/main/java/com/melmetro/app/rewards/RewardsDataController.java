@@ -538,7 +538,7 @@ public class RewardsDataController implements IAPICallback, IImageCallback, INot
 	}
 
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> eventArgs) {
+	public void onNotification(String eventName, HashMap<String, Object> eventArgs) {
 		if(eventName.equals("UserAccountIdChangedEvent")){
 			// The old account's requests and sections are dropped before the new user's data is
 			// requested.

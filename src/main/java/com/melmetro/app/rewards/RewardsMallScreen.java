@@ -143,7 +143,7 @@ public class RewardsMallScreen extends AppScreen implements AbsListView.OnScroll
     }
 
     @Override
-    public void onEvent(String eventName, HashMap<String, Object> eventData) {
+    public void onNotification(String eventName, HashMap<String, Object> eventData) {
         if (eventName == "rewards_reload_completed") {            
             displayMall(); 
         } else if (eventName == "rewards_reload_failed") {

@@ -173,7 +173,7 @@ public class TaldaRoScreen extends AppScreen implements INotificationObserver {
 	}
 	
 	@Override
-	public void onEvent(String notification, HashMap<String, Object> args) {
+	public void onNotification(String notification, HashMap<String, Object> args) {
 		// These two names are compared by reference, so they only match when the same string
 		// instance is posted.
 		if(notification == "ProfileInfoUpdatedEvent" || notification == "SelectedRewardIdUpdated") {

@@ -1,5 +1,6 @@
 package com.melmetro.app.saves;
 
+import com.melmetro.app.feed.ClientExtendedTileInfoV2;
 import android.content.Context;
 import android.location.Location;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -397,16 +398,16 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
     }
 
     /**
-     * Create and return a FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 of type "No Saves"
+     * Create and return a ClientExtendedTileInfoV2 of type "No Saves"
      *
      * @param header          String header
      * @param msg             String message
      * @param isFriendPrivate Boolean isFriendPrivate
-     * @return FeedRecyclerViewAdapter.ClientExtendedTileInfoV2
+     * @return ClientExtendedTileInfoV2
      */
-    protected FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 createNoSavesTile(String header, String msg, Boolean isFriendPrivate) {
+    protected ClientExtendedTileInfoV2 createNoSavesTile(String header, String msg, Boolean isFriendPrivate) {
         // Create a tileInfoV2 that will turn out our no saves tile
-        FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 tile = new FeedRecyclerViewAdapter.ClientExtendedTileInfoV2();
+        ClientExtendedTileInfoV2 tile = new ClientExtendedTileInfoV2();
         // -25 is the tile type every adapter here accepts as its empty-state tile.
         tile.type = -25;
         tile.header = header;
@@ -620,7 +621,7 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
                         // page just ends paging and adds no empty-state tile below the tiles
                         // already shown.
                         if (((GetAllCollectionTilesRequest) apiRequest).previousPageKey == null) { // Only want to add a no saves tile if no pages have been fetched yet
-                            FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 noSavesTile = createNoSavesTile(collectionsResponse.emptyCellHeader, collectionsResponse.emptyCellMessage, collectionsResponse.friendProfilePrivate);
+                            ClientExtendedTileInfoV2 noSavesTile = createNoSavesTile(collectionsResponse.emptyCellHeader, collectionsResponse.emptyCellMessage, collectionsResponse.friendProfilePrivate);
                             tiles.add(noSavesTile);
                         }
                     }
@@ -635,7 +636,7 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
                         ArrayList<TileInfoV2> chainTiles = convertSavedChainTiles(savedOfferCountPerChainResponse.chainsWithSaves);
                         tiles.addAll(chainTiles);
                     } else {
-                        FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 noSavesTile = createNoSavesTile(savedOfferCountPerChainResponse.noSavesHeader, savedOfferCountPerChainResponse.noSavesMessage, savedOfferCountPerChainResponse.friendProfilePrivate);
+                        ClientExtendedTileInfoV2 noSavesTile = createNoSavesTile(savedOfferCountPerChainResponse.noSavesHeader, savedOfferCountPerChainResponse.noSavesMessage, savedOfferCountPerChainResponse.friendProfilePrivate);
                         tiles.add(noSavesTile);
                     }
                     break;
@@ -648,7 +649,7 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
                         // The empty-state tile is only added when the first page is empty, as with
                         // the books tab.
                         if (((SKAPI.GetSavedDealsRequest) apiRequest).previousPageKey == null) {
-                            FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 noSavesTile = createNoSavesTile(savedDealsResponse.noSavesHeader, savedDealsResponse.noSavesMessage, savedDealsResponse.isPrivate);
+                            ClientExtendedTileInfoV2 noSavesTile = createNoSavesTile(savedDealsResponse.noSavesHeader, savedDealsResponse.noSavesMessage, savedDealsResponse.isPrivate);
                             tiles.add(noSavesTile);
                         }
                     }
@@ -663,7 +664,7 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
                         // the books tab.
                         if (((SKAPI.GetSavedItemsRequest) apiRequest).previousPageKey == null) {
                             // Tile for no saves header
-                            FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 noSavesTile = createNoSavesTile(savedItemsResponse.noSavesHeader, savedItemsResponse.noSavesMessage, savedItemsResponse.friendProfilePrivate);
+                            ClientExtendedTileInfoV2 noSavesTile = createNoSavesTile(savedItemsResponse.noSavesHeader, savedItemsResponse.noSavesMessage, savedItemsResponse.friendProfilePrivate);
                             tiles.add(noSavesTile);
                         }
                     }
@@ -761,7 +762,7 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
      * React to notification for save requests being received
      */
     @Override
-    public void onEvent(String eventKey, HashMap<String, Object> params) {
+    public void onNotification(String eventKey, HashMap<String, Object> params) {
         boolean itemSaveStateKey = false;
         switch (eventKey) {
             case "productSavedStateUpdated":

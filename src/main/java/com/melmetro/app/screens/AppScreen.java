@@ -339,6 +339,29 @@ abstract public class AppScreen extends Fragment {
 	}
 
 	/**
+	 * The same navigation under the names other screens call it by.
+	 */
+	public void navigateTo(Class<? extends AppScreen> screenClass, Map<String, String> params) {
+		goToScreen(screenClass, params);
+	}
+
+	public void openScreen(Class<? extends AppScreen> screenClass, Map<String, String> params) {
+		goToScreen(screenClass, params);
+	}
+
+	public void openScreen(Class<? extends AppScreen> screenClass, Map<String, String> params, String transitionId) {
+		goToScreen(screenClass, params, transitionId);
+	}
+
+	public void openScreen(Class<? extends BaseActivity> activityClass, Class<? extends AppScreen> screenClass, Map<String, String> params) {
+		goToActivityWithScreen(activityClass, screenClass, params);
+	}
+
+	public void pushScreen(Class<? extends AppScreen> screenClass, Map<String, String> params) {
+		goToScreen(screenClass, params);
+	}
+
+	/**
 	 * Called before screen becomes visible.
 	 */
 	public final void screenWillShow() {

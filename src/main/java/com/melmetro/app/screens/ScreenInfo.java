@@ -2,7 +2,7 @@ package com.melmetro.app.screens;
 
 import com.melmetro.app.account.EditProfileScreen;
 import com.melmetro.app.bnc.BCPostEnrollmentScreen;
-import com.melmetro.app.bnc.BCRulesScreen;
+import com.melmetro.app.buyandcollect.BCRulesScreen;
 import com.melmetro.app.bnc.GenericCardEnrollmentScreen;
 import com.melmetro.app.bnc.GenericCardLinkingScreen;
 import com.melmetro.app.bnc.VisaCardEnrollmentScreen;

@@ -203,7 +203,7 @@ public class ListAddController implements INotificationObserver {
     }
 
     @Override
-    public void onEvent(String event, HashMap<String, Object> eventArgs) {
+    public void onNotification(String event, HashMap<String, Object> eventArgs) {
         switch (event) {
             case "SHOPPING_LIST_SELECTED_EVENT":
                 String shoppingListId = (String) eventArgs.get("SELECTED_SHOPPING_LIST_ID");

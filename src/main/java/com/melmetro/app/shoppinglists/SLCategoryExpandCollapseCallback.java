@@ -1,5 +1,6 @@
 package com.melmetro.app.shoppinglists;
 
+import com.melmetro.app.feed.ClientExtendedTileInfoV2;
 import com.melmetro.app.feed.ExpandCollapseAnimationController;
 import com.melmetro.app.feed.FeedRecyclerViewAdapter;
 import com.melmetro.app.fetchers.api.SKAPI;
@@ -27,7 +28,7 @@ public class SLCategoryExpandCollapseCallback implements ShoppingListCategoryTil
      * Out-of-range positions and a null header are ignored, so stale positions from recycled views
      * do nothing.
      */
-    private void toggleCategory(FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 actualTileInfo,
+    private void toggleCategory(ClientExtendedTileInfoV2 actualTileInfo,
                                         int adapterPosition,
                                         boolean expand) {
         if (actualTileInfo == null || adapterPosition < 0 || adapterPosition >= adapter.getItemCount()) {
@@ -42,8 +43,8 @@ public class SLCategoryExpandCollapseCallback implements ShoppingListCategoryTil
             if (innerTileInfo.type.intValue() == -41
                     || innerTileInfo.type.intValue() == -43) {
                 animationEnd = i;
-                FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 categoryTileInfo =
-                        (FeedRecyclerViewAdapter.ClientExtendedTileInfoV2) innerTileInfo;
+                ClientExtendedTileInfoV2 categoryTileInfo =
+                        (ClientExtendedTileInfoV2) innerTileInfo;
                 categoryTileInfo.isCollapsed = !expand;
             } else {
                 break;
@@ -59,12 +60,12 @@ public class SLCategoryExpandCollapseCallback implements ShoppingListCategoryTil
     }
 
     @Override
-    public void collapseCategory(FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 actualTileInfo, int adapterPosition) {
+    public void collapseCategory(ClientExtendedTileInfoV2 actualTileInfo, int adapterPosition) {
         toggleCategory(actualTileInfo, adapterPosition, false);
     }
 
     @Override
-    public void expandCategory(FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 actualTileInfo, int adapterPosition) {
+    public void expandCategory(ClientExtendedTileInfoV2 actualTileInfo, int adapterPosition) {
         toggleCategory(actualTileInfo, adapterPosition, true);
     }
 }

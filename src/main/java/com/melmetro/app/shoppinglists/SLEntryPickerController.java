@@ -566,7 +566,7 @@ public class SLEntryPickerController implements TextWatcher, View.OnKeyListener,
     // INotificationObserver
     
     @Override
-    public void onEvent(String eventName, HashMap<String, Object> args) {
+    public void onNotification(String eventName, HashMap<String, Object> args) {
         if (eventName.equals("eventReceiveSuggestion")) {
             // received suggestion has to contain keyword string
             String keyword = (String) args.get("paramSuggestionKeyword");

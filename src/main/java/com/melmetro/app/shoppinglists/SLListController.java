@@ -174,7 +174,7 @@ public abstract class SLListController implements AdapterView.OnItemClickListene
 	}
 
 	@Override
-	public void onEvent(String eventType, HashMap<String, Object> eventData) {
+	public void onNotification(String eventType, HashMap<String, Object> eventData) {
 		// Reacts only when a create dialog is tracked, so a dismiss event with no dialog does not
 		// resize the row.
 		if (eventType.equals("eventDismissHandleDialog") && dialog != null) {

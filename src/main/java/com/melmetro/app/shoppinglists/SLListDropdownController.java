@@ -280,7 +280,7 @@ public abstract class SLListDropdownController implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> params) {
+	public void onNotification(String eventName, HashMap<String, Object> params) {
 		if (eventName.equals("eventShoppingListRenamed")) {
 			String shoppingListId = (String) params.get("paramShoppingListId");
 			// Only renames of the list shown in the header refresh it; events for other lists, or

@@ -93,7 +93,7 @@ public class SelectShoppingListScreen extends AppScreen implements INotification
     }
 
     @Override
-    public void onEvent(String notificationEvent, HashMap<String, Object> eventArgs) {
+    public void onNotification(String notificationEvent, HashMap<String, Object> eventArgs) {
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.melmetro.app.shoppinglists;
 
+import com.melmetro.app.feed.ClientExtendedTileInfoV2;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.MotionEvent;

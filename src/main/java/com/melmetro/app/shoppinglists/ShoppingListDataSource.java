@@ -1048,7 +1048,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
     /***************************** Notification Center *****************************/
 
     @Override
-    public void onEvent(String eventName, HashMap<String, Object> eventParam) {
+    public void onNotification(String eventName, HashMap<String, Object> eventParam) {
         Log.d(LOG_TAG, "onEvent: " + eventName);
         switch(eventName) {
             case "AppActivityManagerSessionStartEvent":

@@ -1,5 +1,6 @@
 package com.melmetro.app.shoppinglists;
 
+import com.melmetro.app.feed.ClientExtendedTileInfoV2;
 import android.content.Context;
 
 import com.melmetro.app.R;
@@ -26,7 +27,7 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
  */
 public class ShoppingListEntryConverter {
     private Context context;
-    private HashMap<String, HashMap<String, FeedRecyclerViewAdapter.ClientExtendedTileInfoV2>> categoryHeaderMaps;
+    private HashMap<String, HashMap<String, ClientExtendedTileInfoV2>> categoryHeaderMaps;
     private HashMap<String, ArrayList<String>> completedEntryIdMap;
     private TaxonomyDataSource taxonomyDataSource;
     private ScanDataSource scanDataSource;
@@ -73,10 +74,10 @@ public class ShoppingListEntryConverter {
      * place.
      */
     public ArrayList<TileInfoV2> convert(final SKAPI.ShoppingListInfo listInfo, boolean generateHeader, boolean showCompletedTiles, boolean moveNewCompletedTilesToCompleted) {
-        ArrayList<FeedRecyclerViewAdapter.ClientExtendedTileInfoV2> tileList = new ArrayList<>();
-        ArrayList<FeedRecyclerViewAdapter.ClientExtendedTileInfoV2> headerTileList = new ArrayList<>();
-        HashMap<String, ArrayList<FeedRecyclerViewAdapter.ClientExtendedTileInfoV2>> entryTileListMap = new HashMap<>();
-        ArrayList<FeedRecyclerViewAdapter.ClientExtendedTileInfoV2> completedTileList = new ArrayList<>();
+        ArrayList<ClientExtendedTileInfoV2> tileList = new ArrayList<>();
+        ArrayList<ClientExtendedTileInfoV2> headerTileList = new ArrayList<>();
+        HashMap<String, ArrayList<ClientExtendedTileInfoV2>> entryTileListMap = new HashMap<>();
+        ArrayList<ClientExtendedTileInfoV2> completedTileList = new ArrayList<>();
         ArrayList<TileInfoV2> returnTileList;
 
         // A null or empty entry list returns an empty list without touching the cached header or
@@ -85,9 +86,9 @@ public class ShoppingListEntryConverter {
             returnTileList = new ArrayList<>();
             return returnTileList;
         }
-        HashMap<String, FeedRecyclerViewAdapter.ClientExtendedTileInfoV2> categoryHeaderTiles = categoryHeaderMaps.get(listInfo.shoppingListId);
+        HashMap<String, ClientExtendedTileInfoV2> categoryHeaderTiles = categoryHeaderMaps.get(listInfo.shoppingListId);
         if (categoryHeaderTiles == null) {
-            categoryHeaderTiles = new HashMap<String, FeedRecyclerViewAdapter.ClientExtendedTileInfoV2>();
+            categoryHeaderTiles = new HashMap<String, ClientExtendedTileInfoV2>();
             categoryHeaderMaps.put(listInfo.shoppingListId, categoryHeaderTiles);
         }
         boolean moveToCompleted = moveNewCompletedTilesToCompleted && showCompletedTiles;
@@ -106,7 +107,7 @@ public class ShoppingListEntryConverter {
         ArrayList<TileInfoV2> convertedTileList = TileUtils.convertShoppingListEntryToTileInfo(listInfo.entries, scanDataSource, productsDataSource);
 
         for (TileInfoV2 tileInfo : convertedTileList) {
-            FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 extendedTileInfo = (FeedRecyclerViewAdapter.ClientExtendedTileInfoV2)tileInfo;
+            ClientExtendedTileInfoV2 extendedTileInfo = (ClientExtendedTileInfoV2)tileInfo;
             ShoppingListEntry entry = extendedTileInfo.shoppingListEntry;
             // Tiles with no entry attached are skipped and never reach the output.
             if (entry == null) continue;
@@ -136,7 +137,7 @@ public class ShoppingListEntryConverter {
                         extendedTileInfo.shoppingListEntry.taxonomyNodeId = "clientTaxonomyIdOther";
                         categoryId = "clientTaxonomyIdOther";
                     }
-                    FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 headerTile = getHeaderTile(listInfo.shoppingListId, categoryId);
+                    ClientExtendedTileInfoV2 headerTile = getHeaderTile(listInfo.shoppingListId, categoryId);
                     if (!headerTileList.contains(headerTile)) {
                         headerTileList.add(headerTile);
                     }
@@ -147,7 +148,7 @@ public class ShoppingListEntryConverter {
                     extendedTileInfo.isCollapsed = headerTile.isCollapsed;
 
                     // collect items
-                    ArrayList<FeedRecyclerViewAdapter.ClientExtendedTileInfoV2> entryTileList = entryTileListMap.get(categoryId);
+                    ArrayList<ClientExtendedTileInfoV2> entryTileList = entryTileListMap.get(categoryId);
                     if (entryTileList == null) {
                         entryTileList = new ArrayList<>();
                         entryTileListMap.put(categoryId, entryTileList);
@@ -178,7 +179,7 @@ public class ShoppingListEntryConverter {
                     categoryId = "clientTaxonomyIdOther";
                 }
 
-                FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 headerTile = getHeaderTile(listInfo.shoppingListId, categoryId);
+                ClientExtendedTileInfoV2 headerTile = getHeaderTile(listInfo.shoppingListId, categoryId);
                 if (!headerTileList.contains(headerTile)) {
                     headerTileList.add(headerTile);
                 }
@@ -187,7 +188,7 @@ public class ShoppingListEntryConverter {
                 extendedTileInfo.isCollapsed = headerTile.isCollapsed;
 
                 // collect items
-                ArrayList<FeedRecyclerViewAdapter.ClientExtendedTileInfoV2> entryTileList = entryTileListMap.get(categoryId);
+                ArrayList<ClientExtendedTileInfoV2> entryTileList = entryTileListMap.get(categoryId);
                 if (entryTileList == null) {
                     entryTileList = new ArrayList<>();
                     entryTileListMap.put(categoryId, entryTileList);
@@ -199,7 +200,7 @@ public class ShoppingListEntryConverter {
         // Order: known categories by node name, unknown nodes before known ones, and "other" last.
         Collections.sort(headerTileList, new CategoryTileInfoComparator());
 
-        for (FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 headerTileInfo : headerTileList) {
+        for (ClientExtendedTileInfoV2 headerTileInfo : headerTileList) {
             tileList.add(headerTileInfo);
             // Each header in headerTileList was added alongside at least one entry for the same
             // id, so this lookup always finds a list.
@@ -221,7 +222,7 @@ public class ShoppingListEntryConverter {
         }
 
         returnTileList = new ArrayList<>();
-        for (FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 tileInfo : tileList) {
+        for (ClientExtendedTileInfoV2 tileInfo : tileList) {
             returnTileList.add(tileInfo);
         }
         if (generateHeader) {
@@ -256,9 +257,9 @@ public class ShoppingListEntryConverter {
      * Returns the cached header, creating and caching it when missing. Requires that convert has
      * already registered a map for this list id; otherwise the lookup fails.
      */
-    public FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 getHeaderTile(final String shoppingListId, final String categoryId) {
-        HashMap<String, FeedRecyclerViewAdapter.ClientExtendedTileInfoV2> categoryHeaderTiles = categoryHeaderMaps.get(shoppingListId);
-        FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 headerTile = categoryHeaderTiles.get(categoryId);
+    public ClientExtendedTileInfoV2 getHeaderTile(final String shoppingListId, final String categoryId) {
+        HashMap<String, ClientExtendedTileInfoV2> categoryHeaderTiles = categoryHeaderMaps.get(shoppingListId);
+        ClientExtendedTileInfoV2 headerTile = categoryHeaderTiles.get(categoryId);
         if (headerTile == null) {
             headerTile = createCategoryTile(categoryId);
             categoryHeaderTiles.put(categoryId, headerTile);
@@ -272,8 +273,8 @@ public class ShoppingListEntryConverter {
         params.put("shopping_list_id", shoppingListId);
         PageIdentifierV2 pageId = new PageIdentifierV2(DetailsActivity.class, ShoppingListScreen.class, params);
 
-        FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 shoppingListSectionHeader =
-                new FeedRecyclerViewAdapter.ClientExtendedTileInfoV2();
+        ClientExtendedTileInfoV2 shoppingListSectionHeader =
+                new ClientExtendedTileInfoV2();
         shoppingListSectionHeader.type = 16;
         shoppingListSectionHeader.buttonTitle = context.getString(R.string.shopping_lists_see_all);
         shoppingListSectionHeader.title = context.getString(R.string.shopping_lists_from_text, shoppingListTitle);
@@ -283,12 +284,12 @@ public class ShoppingListEntryConverter {
         return shoppingListSectionHeader;
     }
 
-    private FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 createCategoryTile(final String taxonomyNodeId) {
+    private ClientExtendedTileInfoV2 createCategoryTile(final String taxonomyNodeId) {
         SKAPI.TaxonomyNode node = taxonomyDataSource.getTaxonomyNode(taxonomyNodeId);
         ShoppingListEntry entry = new ShoppingListEntry();
         entry.taxonomyNodeId = taxonomyNodeId;
 
-        FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 categoryTileInfo = new FeedRecyclerViewAdapter.ClientExtendedTileInfoV2();
+        ClientExtendedTileInfoV2 categoryTileInfo = new ClientExtendedTileInfoV2();
         // Type -42 marks a category header; the screen attaches its expand/collapse callback to
         // the configurator for this type.
         categoryTileInfo.type = -42;
@@ -300,10 +301,10 @@ public class ShoppingListEntryConverter {
         return categoryTileInfo;
     }
 
-    private class CategoryTileInfoComparator implements Comparator<FeedRecyclerViewAdapter.ClientExtendedTileInfoV2> {
+    private class CategoryTileInfoComparator implements Comparator<ClientExtendedTileInfoV2> {
 
         @Override
-        public int compare(FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 tileInfoLeft, FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 tileInfoRight) {
+        public int compare(ClientExtendedTileInfoV2 tileInfoLeft, ClientExtendedTileInfoV2 tileInfoRight) {
             int result = 1;
             // always put "OTHER" category at the end
             if (tileInfoLeft.shoppingListEntry.taxonomyNodeId.equals("clientTaxonomyIdOther")) {

@@ -17,7 +17,7 @@ import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
-import com.melmetro.app.view.SKRecyclerView.SmoothScrollingLinearLayoutManager;
+import com.melmetro.app.view.recyclerView.SmoothScrollingLinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -227,7 +227,7 @@ public class ShoppingListScreen extends AppScreen implements INotificationObserv
      * Deals with events that it receives.
      */
     @Override
-    public void onEvent(final String eventName, HashMap<String, Object> params) {
+    public void onNotification(final String eventName, HashMap<String, Object> params) {
         String shoppingListId = null;
         String previousShoppingListId = null;
         String shoppingListEntryId = null;

@@ -27,7 +27,7 @@ import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
-import com.melmetro.app.view.SKRecyclerView.SmoothScrollingLinearLayoutManager;
+import com.melmetro.app.view.recyclerView.SmoothScrollingLinearLayoutManager;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -399,7 +399,7 @@ public class ShoppingListsScreen extends TabScreen implements INotificationObser
     }
 
     @Override
-    public void onEvent(String eventType, HashMap<String, Object> data) {
+    public void onNotification(String eventType, HashMap<String, Object> data) {
         String eventListId = null;
         String eventPrevListId = null;
         String entryId = null;

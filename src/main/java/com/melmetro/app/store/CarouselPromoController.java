@@ -679,7 +679,7 @@ public class CarouselPromoController extends TileConfigurator implements INotifi
     }
 
     @Override
-    public void onEvent(String topic, HashMap<String, Object> args)
+    public void onNotification(String topic, HashMap<String, Object> args)
     {
         switch (topic)
         {

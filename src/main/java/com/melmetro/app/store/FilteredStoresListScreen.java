@@ -138,7 +138,7 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
     @Override
     public void initialize(ScreenGlobals screenGlobals, Map<String, String> params) {
         notificationCenter = screenGlobals.notificationCenter;
-        dialogManager = screenGlobals.dialogController;
+        dialogManager = screenGlobals.dialogsManager;
         sessionManager = screenGlobals.preferences;
         // Parsed once here; appendClientLogRecord parses the screen params again rather than
         // reading this field.

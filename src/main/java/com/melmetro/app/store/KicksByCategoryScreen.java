@@ -80,7 +80,7 @@ public class KicksByCategoryScreen extends AppScreen implements FeedRecyclerView
 
     @Override
     public void setScreenParams(ScreenGlobals screenGlobals, Map<String, String> screenParams) {
-        this.dialogController = screenGlobals.dialogController;
+        this.dialogController = screenGlobals.dialogsManager;
         chainId = screenParams.get("chain_id");
     }
 

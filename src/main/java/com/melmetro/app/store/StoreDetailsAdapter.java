@@ -1,5 +1,6 @@
 package com.melmetro.app.store;
 
+import com.melmetro.app.feed.ClientExtendedTileInfoV2;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
@@ -378,8 +379,8 @@ public class StoreDetailsAdapter extends DataFeedRecyclerViewAdapter implements 
             TileInfoV2 tileInfo = feedTiles.get(i);
             // && binds tighter than ||, so types -41, -42 and -43 match without the instanceof
             // check.
-            if (tileInfo.type == 16 && tileInfo instanceof FeedRecyclerViewAdapter.ClientExtendedTileInfoV2
-                    && ((FeedRecyclerViewAdapter.ClientExtendedTileInfoV2) tileInfo).shoppingListEntry != null
+            if (tileInfo.type == 16 && tileInfo instanceof ClientExtendedTileInfoV2
+                    && ((ClientExtendedTileInfoV2) tileInfo).shoppingListEntry != null
                     || (tileInfo.type == -42
                     || tileInfo.type == -41
                     || tileInfo.type == -43)

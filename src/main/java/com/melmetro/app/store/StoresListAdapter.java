@@ -478,7 +478,7 @@ public class StoresListAdapter extends PagingReloadAdapter implements IImageCont
 	// INotificationObserver implementation
 
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> arguments) {
+	public void onNotification(String eventName, HashMap<String, Object> arguments) {
 		if (eventName.equals("pending_requests_changed")) {
 			// When pending requests appear, the walk-in tile replaces the education tile. Removing
 			// the education tile already triggers a refresh, so the else branch refreshes only

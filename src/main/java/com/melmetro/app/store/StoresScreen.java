@@ -47,7 +47,7 @@ import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.util.TileUtils;
 import com.melmetro.app.view.SKRecyclerView.ISKRecyclerViewModule;
 import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
-import com.melmetro.app.view.SKRecyclerView.SmoothScrollingLinearLayoutManager;
+import com.melmetro.app.view.recyclerView.SmoothScrollingLinearLayoutManager;
 import com.melmetro.app.widget.SKSwipeRefreshLayout;
 import com.melmetro.app.widget.UserEventRelativeLayout;
 import com.melmetro.fetchers.ClientError;
@@ -612,7 +612,7 @@ public class StoresScreen extends TabScreen implements
   ///////////////////////////////////////////////////////////////////////////////////////////
 
   @Override
-  public void onEvent(String event, HashMap<String, Object> params) {
+  public void onNotification(String event, HashMap<String, Object> params) {
     if (event.equals("UserAccountIdChangedEvent")) {
       // hide the picker first just in case
       hidePickerList(false);

@@ -405,7 +405,7 @@ public class StoriesDataSource extends UserSavedStateDataSource implements IAPIC
 	}
 
 	@Override
-	public void onEvent(String eventKey, HashMap<String, Object> argsMap) {
+	public void onNotification(String eventKey, HashMap<String, Object> argsMap) {
 		if(eventKey == "UserAccountIdChangedEvent") {
 			readStories = new SKPersistentQueue(context, userAccount.getUserId(), PersistentQueueType.QUEUE_TYPE_STRING);			
 		}

@@ -136,7 +136,7 @@ public class StoryCardScreen extends AppScreen implements INotificationObserver 
 
     //region INotificationObserver implementation
     @Override
-    public void onEvent(String eventName, HashMap<String, Object> eventParams) {
+    public void onNotification(String eventName, HashMap<String, Object> eventParams) {
         switch(eventName) {
             case StoryCardDataSource.STORY_CARD_UPDATE_EVENT:
                 this.screenLoadingSpinner.setVisibility(View.GONE);

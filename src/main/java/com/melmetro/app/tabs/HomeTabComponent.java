@@ -5,13 +5,13 @@ import dagger.hilt.android.components.FragmentComponent;
 
 import dagger.hilt.codegen.OriginatingElement;
 
-import generated.HiltEntryPoint;
+import dagger.hilt.internal.GeneratedEntryPoint;
 
 @dagger.hilt.InstallIn(FragmentComponent.class)
 @OriginatingElement(
     topLevelClass = HomeTabScreen.class
 )
-@HiltEntryPoint
+@GeneratedEntryPoint
 public interface HomeTabComponent {
   /**
    * Injection entry point invoked from InjectableHomeTabBase.inject().

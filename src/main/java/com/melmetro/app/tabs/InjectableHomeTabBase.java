@@ -10,21 +10,21 @@ import androidx.lifecycle.ViewModelProvider;
 
 import androidx.annotation.MainThread;
 
-import compat.ContextSafety;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import managers.ComponentManager2;
 
-import generated.ComponentHost;
-import generated.ContextHolderResolver;
-import generated.HiltPreconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Injection base for {@code HomeTabScreen}: owns the lazily created component manager,
  * wraps the fragment context with it and injects the screen once when it is attached.
  */
-public abstract class InjectableHomeTabBase extends BaseTabScreen implements ComponentHost {
+public abstract class InjectableHomeTabBase extends BaseTabScreen implements GeneratedComponentManagerHolder {
   public ContextWrapper componentContext;
 
   public boolean contextInjected;
@@ -74,7 +74,7 @@ public abstract class InjectableHomeTabBase extends BaseTabScreen implements Com
   private void ensureComponentContext() {
     if (componentContext == null) {
       componentContext = ComponentManager2.createContextWrapper(super.getContext(), this);
-      contextInjected = ContextSafety.isContextSafe(super.getContext());
+      contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -105,7 +105,7 @@ public abstract class InjectableHomeTabBase extends BaseTabScreen implements Com
     if (!injected) {
       // Set before injecting so repeated attach callbacks inject only once.
       injected = true;
-      ((HomeTabComponent) getComponent()).inject(((HomeTabScreen) ContextHolderResolver.resolve(this)));
+      ((HomeTabComponent) getComponent()).inject(((HomeTabScreen) UnsafeCasts.unsafeCast(this)));
     }
   }
 
@@ -121,7 +121,7 @@ public abstract class InjectableHomeTabBase extends BaseTabScreen implements Com
     super.onAttach(activity);
     // Fails when a retained fragment is reattached to a different activity, since the cached
     // wrapper would still point at the old one.
-    HiltPreconditions.checkState(
+    Preconditions.checkState(
         componentContext == null || ComponentManager2.unwrapActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments "
         + "should not be retained.");

@@ -142,7 +142,7 @@ public class SelectCityDataSource implements INotificationObserver {
   }
 
   @Override
-  public void onEvent(String event, HashMap<String, Object> args) {
+  public void onNotification(String event, HashMap<String, Object> args) {
     if (event.equals("AppActivityManagerAppForegroundedEvent")) {
       loadRecentLocations();
     }

@@ -133,7 +133,7 @@ public class SelectCityScreen extends AppScreen implements INotificationObserver
   }
 
   @Override
-  public void onEvent(String event, HashMap<String, Object> data) {
+  public void onNotification(String event, HashMap<String, Object> data) {
     if(event.equals(SelectCityDataSource.LOCATIONS_UPDATED_EVENT)) {
       // Text typed before loading finished was not filtered, so it is applied now.
       locationsReady = true;

@@ -1,6 +1,6 @@
 package com.melmetro.app.tileViewHolderConfigurators
 
-abstract class AspectRatioTileConfigurator : BaseTileConfigurator() {
+abstract class AspectRatioTileConfigurator : TileViewHolderConfigurator() {
     private val ratioWidth: Int = 16
     private val ratioHeight: Int = 32
 

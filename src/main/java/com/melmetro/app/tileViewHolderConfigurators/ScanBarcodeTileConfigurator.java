@@ -127,7 +127,7 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
     }
 
     @Override
-    public void onRecycled(TileViewHolder holder) {
+    public void onViewRecycled(TileViewHolder holder) {
         clearImage(holder, R.id.product_image);
     }
 
@@ -142,7 +142,7 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
         if (tileInfo == null) {
             return;
         }
-        final ImageView imageView = holder.getImageView(R.id.product_image);
+        final ImageView imageView = holder.findImageView(R.id.product_image);
         RequestListener<Drawable> listener = new RequestListener<Drawable>() {
 
             @Override
@@ -153,7 +153,7 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                holder.getImageView(R.id.product_image).setBackground(null);
+                holder.findImageView(R.id.product_image).setBackground(null);
                 return false;
             }
         };
@@ -175,14 +175,14 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
         int purpleColor = this.context.getColor(R.color.purple);
         int numKicks = 0;
         int kicks = 0;
-        TextView kicksTextVw = holder.getTextView(R.id.num_kicks);
-        ImageView barcodeImgVw = holder.getImageView(R.id.barcode_image);
-        TextView scanBonusView = holder.getTextView(R.id.scan_bonus_multiplier);
-        View receiptLayout = holder.getView(R.id.receipt_layout);
-        TextView receiptKicksTextVw = holder.getTextView(R.id.receipt_num_kicks);
-        ImageView receiptImgVw = holder.getImageView(R.id.receipt_image);
-        TextView mprTextVw = holder.getTextView(R.id.mpr_info_text);
-        View receiptLockLayout = holder.getView(R.id.receipt_lock_layout);
+        TextView kicksTextVw = holder.findTextView(R.id.num_kicks);
+        ImageView barcodeImgVw = holder.findImageView(R.id.barcode_image);
+        TextView scanBonusView = holder.findTextView(R.id.scan_bonus_multiplier);
+        View receiptLayout = holder.findView(R.id.receipt_layout);
+        TextView receiptKicksTextVw = holder.findTextView(R.id.receipt_num_kicks);
+        ImageView receiptImgVw = holder.findImageView(R.id.receipt_image);
+        TextView mprTextVw = holder.findTextView(R.id.mpr_info_text);
+        View receiptLockLayout = holder.findView(R.id.receipt_lock_layout);
 
         // Bound views are reused, so the tint and bonus and lock views are reset first; otherwise
         // a purple tint or multiplier from a previously bound tile would stay visible.
@@ -192,7 +192,7 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
 
         boolean hasPendingScans = TileUtils.hasPendingBarcodeKicks(tileInfo);
         boolean hasPendingReceipt = TileUtils.hasPendingReceiptKicks(tileInfo);
-        TextView titleVw = holder.getTextView(R.id.product_title);
+        TextView titleVw = holder.findTextView(R.id.product_title);
         titleVw.setText(tileInfo.title);
         // Set receipt kicks and show/hide receipt icon
         int receiptKicksNum = 0;
@@ -206,7 +206,7 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
 
         boolean showScanKicks = kicks > 0;
         boolean showReceiptKicks = receiptKicksNum > 0 || useReceiptTextKicks;
-        View separator = holder.getView(R.id.separator);
+        View separator = holder.findView(R.id.separator);
         separator.setVisibility(showScanKicks && showReceiptKicks ? View.VISIBLE : View.GONE);
         // Limited-chain tiles take the gray branch even with pending scan kicks, so they look like
         // tiles with nothing left to scan.
@@ -256,14 +256,14 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
 
         // dim the tile if we have already claimed something from the product
         if (scanDataSource.isFamilyIdAwarded(tileInfo.productFamilyId)) {
-            holder.getView(R.id.pending_scan_overlay).setVisibility(View.VISIBLE);
+            holder.findView(R.id.pending_scan_overlay).setVisibility(View.VISIBLE);
         }
         else {
-            holder.getView(R.id.pending_scan_overlay).setVisibility(View.GONE);
+            holder.findView(R.id.pending_scan_overlay).setVisibility(View.GONE);
         }
 
         // show the failed offline scan overlay if this product has a failed scan
-        View failedOfflineScanOverlay = holder.getView(R.id.failed_offline_scan_overlay);
+        View failedOfflineScanOverlay = holder.findView(R.id.failed_offline_scan_overlay);
         int countOfFailedScans = scanDataSource.getLocalProductCount(tileInfo.productFamilyId);
         if (hasPendingScans && !tileInfo.scanCompleted && countOfFailedScans != 0) {
             // The overlay is shown only for a tile with pending scans, no completed scan and at
@@ -279,10 +279,10 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
             countOfFailedScans = 0; // set to 0 so we don't log a failed view because we won't be showing it.
         }
 
-        View specialDealLogoVw = holder.getImageView(R.id.special_deal);
+        View specialDealLogoVw = holder.findImageView(R.id.special_deal);
         specialDealLogoVw.setVisibility(TypeUtils.isTrue(tileInfo.isSpecial) ? View.VISIBLE : View.GONE);
 
-        RelativeLayout scanCellContainer = (RelativeLayout) holder.getView(R.id.scan_cell);
+        RelativeLayout scanCellContainer = (RelativeLayout) holder.findView(R.id.scan_cell);
         ViewGroup.LayoutParams layoutParams = scanCellContainer.getLayoutParams();
         // Margins are only reset when the parent supplies margin-capable layout params; other
         // params are left untouched.
@@ -299,8 +299,8 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
         // bind scan cell
         if (!(hasPendingScans || hasPendingReceipt)
                 || scanDataSource.isFamilyIdAwarded(tileInfo.productFamilyId)) {
-            holder.getView(R.id.scan_cell).setOnClickListener(null);
-            holder.getView(R.id.scan_cell).setClickable(false);
+            holder.findView(R.id.scan_cell).setOnClickListener(null);
+            holder.findView(R.id.scan_cell).setClickable(false);
         }
         else {
             // The logging record is bound only while the screen is still alive, since the
@@ -353,8 +353,8 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
                 // layout and show the receipt kicks for the product
                 receiptLockLayout.setVisibility(View.VISIBLE);
 
-                TextView receiptLockKicksTextVw = holder.getTextView(R.id.receipt_lock_num_kicks);
-                ImageView receiptLockImgVw = holder.getImageView(R.id.receipt_lock_image);
+                TextView receiptLockKicksTextVw = holder.findTextView(R.id.receipt_lock_num_kicks);
+                ImageView receiptLockImgVw = holder.findImageView(R.id.receipt_lock_image);
 
                 receiptLockKicksTextVw.setVisibility(View.VISIBLE);
                 receiptLockImgVw.setVisibility(View.VISIBLE);
@@ -374,12 +374,12 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
             receiptImgVw.setVisibility(View.GONE);
         }
 
-        final View cellContainerView = holder.getView(R.id.scan_cell_container);
+        final View cellContainerView = holder.findView(R.id.scan_cell_container);
         // Clears any touch listener left by an earlier binding of this reused view.
         cellContainerView.setOnTouchListener(null);
 
         //Bind log impression
-        logTileImpression(holder.getUserEventImageView(R.id.product_image), tileInfo, holder.getLayoutPosition(), cellContainerView, countOfFailedScans);
+        logTileImpression(holder.findUserEventImageView(R.id.product_image), tileInfo, holder.getLayoutPosition(), cellContainerView, countOfFailedScans);
     }
 
     /**

@@ -44,7 +44,7 @@ import com.melmetro.app.widget.SKButton;
 import com.melmetro.app.widget.SKTextView;
 import com.melmetro.app.widget.UserEventConstraintLayout;
 
-import easing.EaseInterpolator;
+import com.daasuu.ei.EasingInterpolator;
 import app.feed.decoration.TileViewHolder;
 import images.GlideTarget;
 import app.rewards.mall.RewardsMallScreen;
@@ -315,7 +315,7 @@ public class SelectedRewardTileViewHolderConfigurator extends TileViewHolderConf
         animator.addUpdateListener(animation ->
                 updateKickAmountText(weakRef, animation));
         animator.setEvaluator((fraction, startValue, endValue) -> interpolateKicks(fraction, startValue, endValue));
-        animator.setInterpolator(new EaseInterpolator(Ease.QUAD_IN_OUT));
+        animator.setInterpolator(new EasingInterpolator(Ease.QUAD_IN_OUT));
 
         return animator;
     }
@@ -398,7 +398,7 @@ public class SelectedRewardTileViewHolderConfigurator extends TileViewHolderConf
         }
         // The progress bar works on a 0-1000 scale
         Animator animator = ObjectAnimator.ofInt(progressBar, "progress", 0, (int) (progress * 10));
-        animator.setInterpolator(new EaseInterpolator(Ease.CUBIC_IN_OUT));
+        animator.setInterpolator(new EasingInterpolator(Ease.CUBIC_IN_OUT));
         return animator;
     }
 
@@ -434,7 +434,7 @@ public class SelectedRewardTileViewHolderConfigurator extends TileViewHolderConf
             case NO_REWARD:
                 fadeInBottomButton = fadeIn(this.bottomButton);
                 fadeInBottomButton.setDuration(200);
-                fadeInBottomButton.setInterpolator(new EaseInterpolator(Ease.QUAD_IN_OUT));
+                fadeInBottomButton.setInterpolator(new EasingInterpolator(Ease.QUAD_IN_OUT));
                 this.animatorSet.play(fadeInBottomButton).after(kickCountAnimator).after(300);
                 break;
             case IN_PROGRESS:
@@ -442,8 +442,8 @@ public class SelectedRewardTileViewHolderConfigurator extends TileViewHolderConf
                 fadeInTitleText.setDuration(500);
                 fadeInKicksText = fadeIn(this.kicksNeededText);
                 fadeInKicksText.setDuration(500);
-                fadeInTitleText.setInterpolator(new EaseInterpolator(Ease.QUAD_IN_OUT));
-                fadeInKicksText.setInterpolator(new EaseInterpolator(Ease.QUAD_IN_OUT));
+                fadeInTitleText.setInterpolator(new EasingInterpolator(Ease.QUAD_IN_OUT));
+                fadeInKicksText.setInterpolator(new EasingInterpolator(Ease.QUAD_IN_OUT));
                 this.animatorSet.play(fadeInTitleText).with(fadeInKicksText).after(kickCountAnimator).after(300);
                 break;
             case COMPLETED:
@@ -451,8 +451,8 @@ public class SelectedRewardTileViewHolderConfigurator extends TileViewHolderConf
                 fadeOutTitleText.setDuration(300);
                 fadeOutKicksText = fadeOut(this.kickAmountText);
                 fadeOutKicksText.setDuration(300);
-                fadeOutTitleText.setInterpolator(new EaseInterpolator(Ease.QUAD_IN_OUT));
-                fadeOutKicksText.setInterpolator(new EaseInterpolator(Ease.QUAD_IN_OUT));
+                fadeOutTitleText.setInterpolator(new EasingInterpolator(Ease.QUAD_IN_OUT));
+                fadeOutKicksText.setInterpolator(new EasingInterpolator(Ease.QUAD_IN_OUT));
                 // The texts are swapped while both are invisible, between the fade-out and the 100
                 // ms-delayed fade-in, so the change itself is never seen.
                 fadeOutKicksText.addListener(new AnimatorListenerAdapter() {
@@ -479,10 +479,10 @@ public class SelectedRewardTileViewHolderConfigurator extends TileViewHolderConf
                 fadeInGlow = fadeIn(this.circleGlowImageView);
                 fadeInGlow.setDuration(200);
 
-                fadeInTitleText.setInterpolator(new EaseInterpolator(Ease.QUAD_IN_OUT));
-                fadeInKicksText.setInterpolator(new EaseInterpolator(Ease.QUAD_IN_OUT));
-                fadeInBottomButton.setInterpolator(new EaseInterpolator(Ease.QUAD_IN_OUT));
-                fadeInGlow.setInterpolator(new EaseInterpolator(Ease.QUAD_IN_OUT));
+                fadeInTitleText.setInterpolator(new EasingInterpolator(Ease.QUAD_IN_OUT));
+                fadeInKicksText.setInterpolator(new EasingInterpolator(Ease.QUAD_IN_OUT));
+                fadeInBottomButton.setInterpolator(new EasingInterpolator(Ease.QUAD_IN_OUT));
+                fadeInGlow.setInterpolator(new EasingInterpolator(Ease.QUAD_IN_OUT));
 
                 this.animatorSet
                         .play(fadeInTitleText)

@@ -21,7 +21,7 @@ import com.melmetro.app.util.GlideApp;
 import com.melmetro.app.util.TileUtils;
 
 import androidx.annotation.Nullable;
-import target.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 import app.feed.decoration.TileViewHolder;
 
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public abstract class TileViewHolderConfigurator
         return new RequestListener<Bitmap>()
         {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object o, GlideTarget<Bitmap> target, boolean first)
+            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean first)
             {
                 // Returning false lets Glide go on with its normal handling, error placeholder
                 // included.
@@ -170,7 +170,7 @@ public abstract class TileViewHolderConfigurator
             }
 
             @Override
-            public boolean onResourceReady(Bitmap resource, Object o, GlideTarget<Bitmap> target,
+            public boolean onResourceReady(Bitmap resource, Object o, Target<Bitmap> target,
                     DataSource dataSource, boolean first)
             {
                 // Tint is applied once the bitmap arrives, because fitImageWidth needs the loaded
@@ -187,7 +187,7 @@ public abstract class TileViewHolderConfigurator
         return new RequestListener<Drawable>()
         {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object o, GlideTarget<Drawable> target, boolean isFirstResource)
+            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean isFirstResource)
             {
                 View imageView = viewHolder.findView(imageViewId);
                 if(imageView != null)
@@ -198,7 +198,7 @@ public abstract class TileViewHolderConfigurator
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object o, GlideTarget<Drawable> target, DataSource dataSource, boolean first)
+            public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> target, DataSource dataSource, boolean first)
             {
                 View imageView = viewHolder.findView(imageViewId);
                 if(imageView != null)

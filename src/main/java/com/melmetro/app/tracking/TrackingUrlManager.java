@@ -253,7 +253,7 @@ public class TrackingUrlManager implements AsyncPersistentStringQueue.IAsyncPers
 
     // Handles the notification center callback when the app foregrounds.
     @Override
-    public void onEvent(String event, HashMap<String, Object> arguments) {
+    public void onNotification(String event, HashMap<String, Object> arguments) {
         maybeHandleNextTrackingUrl();
     }
     // Part of the {@link IAsyncPersistentQueueCallback} interface

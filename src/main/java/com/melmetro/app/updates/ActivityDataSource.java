@@ -69,7 +69,7 @@ public class ActivityDataSource implements IAPICallback, INotificationObserver {
 	}
 	
 	@Override
-	public void onEvent(String event, HashMap<String, Object> args) {
+	public void onNotification(String event, HashMap<String, Object> args) {
 		// Compares by reference, so only the identical string object matches; on an account change
 		// the cached data is dropped and marked stale.
 		if(event == "UserAccountIdChangedEvent") {

@@ -163,7 +163,7 @@ public class ActivityScreen extends AppScreen implements INotificationObserver {
 	}
 
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> userData) {
+	public void onNotification(String eventName, HashMap<String, Object> userData) {
 		// These checks compare references, not contents, so they match only when the posted name
 		// is the same String instance, such as the same literal.
 		if (eventName == "ProfileInfoUpdatedEvent") {

@@ -453,7 +453,7 @@ public class KicksBankAdapter extends SKAdapter implements IAPICallback, IImageC
 	// INOTIFICATION OBSERVER
 	
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> userData) {
+	public void onNotification(String eventName, HashMap<String, Object> userData) {
 		if (eventName == "UserAccountIdChangedEvent") {
 			refresh();
 		} else if (eventName.equals("RegistrationRequestSuccess")) {

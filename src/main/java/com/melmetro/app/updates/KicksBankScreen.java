@@ -104,7 +104,7 @@ public class KicksBankScreen extends AppScreen implements INotificationObserver 
 	}
 
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> notification) {
+	public void onNotification(String eventName, HashMap<String, Object> notification) {
 		if (eventName.equals("ACTIVITY_DATA_SOURCE_UPDATED_EVENT")) {
 			updateHeaderTitle();
 		} 

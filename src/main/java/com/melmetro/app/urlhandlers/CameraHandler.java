@@ -119,7 +119,7 @@ public class CameraHandler extends URLHandler implements IActivityResultListener
 
 		// Disconnect any previous connections to the mediaConnection Service
 		mediaConnection.disconnect();
-		mediaConnectionClient.registerListener(null);
+		mediaConnectionClient.setDelegate(null);
 
 		// Delete the captured image file
 		if (cameraCaptureFile != null) {
@@ -169,7 +169,7 @@ public class CameraHandler extends URLHandler implements IActivityResultListener
 	private void handleCaptureResult(int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			if (cameraCaptureFile.canRead()) {
-				mediaConnectionClient.registerListener(this);
+				mediaConnectionClient.setDelegate(this);
 				mediaConnection.connect();
 
 				cameraCaptureProgress = ProgressDialog.show(currentActivity,

@@ -61,7 +61,7 @@ public class FaveHandler extends URLHandler implements INotificationObserver {
 	}
 	
 	@Override
-	public void onEvent(String eventType, HashMap<String, Object> eventArgs) {
+	public void onNotification(String eventType, HashMap<String, Object> eventArgs) {
 		unsubscribe();
 		if (eventType == "offerUpdatedEventTypeFaveSuccess") {
 			faveUpdateDidSucceed();

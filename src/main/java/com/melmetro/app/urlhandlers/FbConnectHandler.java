@@ -63,7 +63,7 @@ public class FbConnectHandler extends URLHandler implements INotificationObserve
 	}
 
 	@Override
-	public void onEvent(String eventType, HashMap<String, Object> eventArgs) {
+	public void onNotification(String eventType, HashMap<String, Object> eventArgs) {
         notificationCenter.removeObserver(this);
         if (eventType.equals("FlowEndedEvent")) {
 			IRegistrationAndLoginFlow.FlowStatus flowStatus = (IRegistrationAndLoginFlow.FlowStatus)eventArgs.get("FlowStatus");

@@ -101,7 +101,7 @@ public class InviteHandler extends URLHandler implements INotificationObserver {
 	}
 
 	@Override
-	public void onEvent(String eventName, HashMap<String, Object> eventContext) {
+	public void onNotification(String eventName, HashMap<String, Object> eventContext) {
 		if (eventName.equals("AUTHENTICATOR_SUCCESS")) {
 			maybeGoToContactPicker();
 			// Removed after retrying, so later logins do not open the picker again.

@@ -110,7 +110,7 @@ public class ModalWebViewHandler extends URLHandler implements INotificationObse
 	}
 
 	@Override
-	public void onEvent(final String event, final HashMap<String, Object> args) {
+	public void onNotification(final String event, final HashMap<String, Object> args) {
 		// Only the notification tagged with request code 19 finishes this handler; other request
 		// notifications are ignored.
 		if ("request_notification".equals(event) &&

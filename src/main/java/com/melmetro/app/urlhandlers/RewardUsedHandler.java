@@ -86,7 +86,7 @@ public class RewardUsedHandler extends URLHandler implements INotificationObserv
 	}
 
 	@Override
-	public void onEvent(String event, HashMap<String, Object> args) {}
+	public void onNotification(String event, HashMap<String, Object> args) {}
 
 	@Override
 	public void receivedResponse(IAPIObject request, DataResponse response) {}

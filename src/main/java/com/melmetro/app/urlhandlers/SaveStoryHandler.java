@@ -102,7 +102,7 @@ public class SaveStoryHandler  extends URLHandler implements INotificationObserv
 	}
 
 	@Override
-	public void onEvent(String event, HashMap<String, Object> args) {
+	public void onNotification(String event, HashMap<String, Object> args) {
 		// Any event ends this handler's interest; only one save result is expected.
 		unsubscribe();
 		// Compared by reference, so only the same string instance as the registered event name

@@ -54,7 +54,7 @@ public class VerifyHandler extends URLHandler  implements INotificationObserver 
 	}
 
 	@Override
-	public void onEvent(String event, HashMap<String, Object> args) {
+	public void onNotification(String event, HashMap<String, Object> args) {
         if(event.equals("VerifyPhoneCompleteEvent")) {
             // The callback is invoked without finishing; finish comes from the synchronous
             // dispatch.

@@ -12,7 +12,7 @@ object AppType {
      */
     @JvmStatic
     val currentType
-        get() = when ("Release".toUpperCase(Locale.ROOT)) {
+        get() = when ("Release".uppercase(Locale.ROOT)) {
             "DEBUG" -> AppTypeValue.DEBUG
             "RC" -> AppTypeValue.RC
             "RELEASE" -> AppTypeValue.RELEASE

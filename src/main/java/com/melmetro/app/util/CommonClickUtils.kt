@@ -13,7 +13,7 @@ import com.melmetro.app.account.AgeVerificationController
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.ReceiptScanActivity
 import com.melmetro.app.activities.ScreenLink
-import com.melmetro.app.activities.VideoFullscreenActivityNew
+import com.melmetro.app.activities.VideoFullscreenActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
@@ -64,7 +64,7 @@ object CommonClickUtils {
             // identifier extra may still be null if the screen has no link.
             val baseActivity = SKApp.getInstance().appActivityManager.currentActivity ?: return
             val screen = baseActivity.topScreen ?: return
-            val intent = Intent(baseActivity, VideoFullscreenActivityNew::class.java)
+            val intent = Intent(baseActivity, VideoFullscreenActivity::class.java)
             intent.putExtra("ParamPageIdentifier", screen.screenLink?.toJson())
             intent.putExtra(videoDataParam, tileInfo.toVideoData())
             baseActivity.startActivity(intent)

@@ -13,7 +13,7 @@ object EnvIndicator {
     fun bind(skApp: SKApp, layout: LinearLayout) {
         // Release builds hide the banner entirely; every other app type shows the type name,
         // server host and, for a banned signed-in user, a ban marker.
-        if (AppType.current() == AppTypeValue.RELEASE) {
+        if (AppType.currentType == AppTypeValue.RELEASE) {
             layout.visibility = View.GONE
             return
         }
@@ -21,7 +21,7 @@ object EnvIndicator {
         // Null when no user account exists, so the ban text falls back to empty.
         val banIndicator = skApp.userAcct?.let { if (it.isUserBanned) "BANNED" else "" }
         layout.findViewById<TextView>(R.id.env_indicator).text =
-            "${AppType.current().name} -- ${skApp.serverHostValue}"
+            "${AppType.currentType.name} -- ${skApp.serverHostValue}"
         layout.findViewById<TextView>(R.id.ban_indicator).text = banIndicator ?: ""
     }
 }

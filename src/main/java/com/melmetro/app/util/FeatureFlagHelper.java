@@ -2,7 +2,7 @@ package com.melmetro.app.util;
 
 import android.os.Build;
 
-import flags.DebugFlags;
+import com.melmetro.app.flags.SKFlags;
 
 import com.melmetro.app.application.AppConfig;
 import com.melmetro.app.application.AppPreferences;
@@ -14,32 +14,32 @@ public class FeatureFlagHelper {
 
     public static boolean isFtueTutorialEnabled() {
         // The debug flag is checked first, so the config is only read when the flag is on.
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_FIRST_TIME_USER_EXPERIENCE")
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_FIRST_TIME_USER_EXPERIENCE")
                 && TypeUtils.isTrue(AppConfig.getConfig().enableFtueTutorial);
     }
 
     public static boolean isFtueIntroLessonEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_FIRST_TIME_USER_EXPERIENCE_INTRO_LESSON")
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_FIRST_TIME_USER_EXPERIENCE_INTRO_LESSON")
                 && TypeUtils.isTrue(AppConfig.getConfig().enableFtueIntroLesson);
     }
 
     public static boolean isFtueStoreDetailsLessonEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_FIRST_TIME_USER_EXPERIENCE_STORE_DETAILS_LESSON")
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_FIRST_TIME_USER_EXPERIENCE_STORE_DETAILS_LESSON")
                 && TypeUtils.isTrue(AppConfig.getConfig().enableFtueStoreDetailsLesson);
     }
 
     public static boolean isGpsFailbackForStoresEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_GPS_FAILBACK_FOR_STORES")
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_GPS_FAILBACK_FOR_STORES")
                 && TypeUtils.isTrue(AppConfig.getConfig().useGpsFailback);
     }
 
     public static boolean isHighlightElevatedK4pKicksEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_HIGHLIGHT_ELEVATED_K4P_KICKS")
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_HIGHLIGHT_ELEVATED_K4P_KICKS")
                 && TypeUtils.isTrue(AppConfig.getConfig().highlightElevatedK4pKicks);
     }
 
     public static boolean isInlineProgrammaticVideoEnabled() {
-       return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_INLINE_PROGRAMMATIC_VIDEO")
+       return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_INLINE_PROGRAMMATIC_VIDEO")
                && TypeUtils.isTrue(AppConfig.getConfig().enableInlineProgrammaticVideo);
     }
 
@@ -49,21 +49,21 @@ public class FeatureFlagHelper {
     }
 
     public static boolean isInviteSystemRedesignEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_INVITE_SYSTEM_REDESIGN")
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_INVITE_SYSTEM_REDESIGN")
                 && TypeUtils.isTrue(AppConfig.getConfig().enableRedesignedInviteUi);
     }
 
     public static boolean isK4pEverywhereEnabled() {
         // Gated only by the debug flag, with no server config switch.
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_K4P_EVERYWHERE");
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_K4P_EVERYWHERE");
     }
 
     public static boolean isMultipleLoginTypesEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_MULTIPLE_LOGIN_TYPES");
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_MULTIPLE_LOGIN_TYPES");
     }
 
     public static boolean isMultipleProductImagesEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_MULTIPLE_PRODUCT_IMAGES");
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_MULTIPLE_PRODUCT_IMAGES");
     }
 
     public static boolean isAllowedOnDevice(AppPreferences appPrefs) {
@@ -76,31 +76,31 @@ public class FeatureFlagHelper {
     }
 
     public static boolean isNewProfileScreensEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_NEW_PROFILE_SCREENS") &&
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_NEW_PROFILE_SCREENS") &&
                 TypeUtils.isTrue(AppConfig.getConfig().enableNewProfileScreens);
     }
 
     public static boolean isNewOnlineKicksUnitEnabled() {
         // Inverted config: the unit is on unless the server sets the disable value to true, and an
         // unset value counts as not disabled.
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_NEW_ONLINE_KICKS_UNIT") &&
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_NEW_ONLINE_KICKS_UNIT") &&
                 !TypeUtils.isTrue(AppConfig.getConfig().disableNewOnlineKicksUnit);
     }
 
     public static boolean isLocationInformationEndpointEnabled() {
         // Uses the short debug flag name as it stands, together with a state setting rather than
         // the config.
-        return DebugFlags.getInstance().isEnabled("oso") &&
+        return SKFlags.getInstance().isFlagEnabled("oso") &&
                 TypeUtils.isTrue(AppConfig.getState().settings.enableLocationInformationEndpoint);
     }
 
     public static boolean isPermissionBannerEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_PERMISSION_BANNER") &&
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_PERMISSION_BANNER") &&
                 TypeUtils.isTrue(AppConfig.getState().settings.enablePermissionBanner);
     }
 
     public static boolean isPhysicalStoreDetailRedesignEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_PHYSICAL_STORE_DETAIL_REDESIGN")
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_PHYSICAL_STORE_DETAIL_REDESIGN")
                 && !TypeUtils.toBoolean(AppConfig.getConfig().keepAllPromoUnitOnTop, false);
     }
 
@@ -113,17 +113,17 @@ public class FeatureFlagHelper {
     }
 
     public static boolean isProductSelectorForceItemCheckHeaderEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_PRODUCT_SELECTOR_FORCE_ITEM_CHECK_HEADER")
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_PRODUCT_SELECTOR_FORCE_ITEM_CHECK_HEADER")
                 && TypeUtils.isTrue(AppConfig.getConfig().enableProductSelectorForceItems);
     }
 
     public static boolean isQuickKicksWidgetEnabled() {
-        return DebugFlags.getInstance().isEnabled("enable_quick_kicks_widget")
+        return SKFlags.getInstance().isFlagEnabled("enable_quick_kicks_widget")
                 && TypeUtils.isTrue(AppConfig.getConfig().enableQuickKicksWidget);
     }
 
     public static boolean isRemoveLookbookSavesEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_REMOVE_LOOKBOOK_SAVES");
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_REMOVE_LOOKBOOK_SAVES");
     }
 
     public static boolean requiresActionForFtueLessonCompletion() {
@@ -131,7 +131,7 @@ public class FeatureFlagHelper {
     }
 
     public static boolean isRewardsProgressButtonEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_REWARDS_PROGRESS_BUTTON")
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_REWARDS_PROGRESS_BUTTON")
                 && TypeUtils.isTrue(AppConfig.getConfig().enableRewardsProgressButton);
     }
 
@@ -139,20 +139,20 @@ public class FeatureFlagHelper {
         // A missing disable value defaults to true, so the button stays off until the server sets
         // it to false explicitly.
         return !TypeUtils.toBoolean(AppConfig.getConfig().disableNewRussellButton, true)
-                && DebugFlags.getInstance().isEnabled("FEATURE_FLAG_RUSSELL_BUTTON_STORE_DETAILS");
+                && SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_RUSSELL_BUTTON_STORE_DETAILS");
     }
 
     public static boolean isScanBonusCountdownEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_SCAN_BONUS_COUNTDOWN")
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_SCAN_BONUS_COUNTDOWN")
                 && TypeUtils.isTrue(AppConfig.getConfig().enableCountdownScanBonus);
     }
 
     public static boolean isWidgetOnScanOffersEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_USE_WIDGET_ON_SCAN_OFFERS");
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_USE_WIDGET_ON_SCAN_OFFERS");
     }
 
     public static boolean isProgrammaticSurveyEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_PROGRAMMATIC_SURVEY")
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_PROGRAMMATIC_SURVEY")
                 && TypeUtils.isTrue(AppConfig.getConfig().enableProgrammaticSurvey);
     }
 
@@ -160,23 +160,23 @@ public class FeatureFlagHelper {
         // Config is checked before the debug flag, the reverse of most checks here; the result is
         // the same either way.
         return TypeUtils.toBoolean(AppConfig.getConfig().sendLocationHeaderAndroid, false)
-                && DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_SENDING_LOCATION_HEADER");
+                && SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_SENDING_LOCATION_HEADER");
     }
 
     public static boolean isDayNotificationsOnly() {
-        return DebugFlags.getInstance().isEnabled("DAY_NOTIFICATIONS_ONLY");
+        return SKFlags.getInstance().isFlagEnabled("DAY_NOTIFICATIONS_ONLY");
     }
 
     public static boolean isShareLookbookEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_SHARE_LOOKBOOK");
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_SHARE_LOOKBOOK");
     }
 
     public static boolean isForceReceiptInstructionsEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_FORCE_RECEIPT_INSTRUCTIONS");
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_FORCE_RECEIPT_INSTRUCTIONS");
     }
 
     public static boolean isSiftIntegrationEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_SIFT_INTEGRATION");
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_SIFT_INTEGRATION");
     }
 
     public static int getDefaultEarnTabToggleOption() {
@@ -185,7 +185,7 @@ public class FeatureFlagHelper {
     }
 
     public static boolean isStoreDetailCategoryKicksTileEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_STORE_DETAIL_SCREEN_CATEGORY_KICKS_TILE");
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_STORE_DETAIL_SCREEN_CATEGORY_KICKS_TILE");
     }
 
     public static int getMcommTutorialIntervalInDays() {
@@ -204,7 +204,7 @@ public class FeatureFlagHelper {
     }
 
     public static boolean isStoreDetailsScreenV2Enabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_STORE_DETAILS_SCREENV2")
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_STORE_DETAILS_SCREENV2")
                 && AppConfig.getState() != null
                 && TypeUtils.isTrue(AppConfig.getConfig().enableStoreDetailsPageV2);
     }
@@ -212,18 +212,18 @@ public class FeatureFlagHelper {
 
 
     public static int getNumScansToUnlockReceipts() {
-        return AppConfig.getConfig().numScansToUnlockReceipts;
+        return AppConfig.getConfig().numScansToUnlockReceipts.intValue();
     }
 
     public static boolean isStoreSearchEnabled() {
         return TypeUtils.isTrue(AppConfig.getConfig().enableSearchButton)
-                && DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_STORE_SEARCH");
+                && SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_STORE_SEARCH");
     }
 
     public static int getReceiptScanInstructionFlow() {
         // Returns 0 when the flow is off, 2 when the full flow is enforced, and 1 otherwise.
         if(!AppConfig.getConfig().dontUseReceiptScanInstructionFlow
-                && DebugFlags.getInstance().isEnabled("FEATURE_FLAG_USE_RECEIPT_INSTRUCTIONS")) {
+                && SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_USE_RECEIPT_INSTRUCTIONS")) {
             return AppConfig.getConfig().enforceFullFlowForReceiptScanInstruction ? 2 : 1;
         }
         // Default: do not use the scan instruction flow.
@@ -231,21 +231,21 @@ public class FeatureFlagHelper {
     }
 
     public static boolean isShoppingTripReminderEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_TRIP_REMINDER")
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_TRIP_REMINDER")
                 && TypeUtils.isTrue(AppConfig.getConfig().enableShoppingTripReminders);
     }
 
     public static boolean isSettingWithUserProfileEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_SETTING_WITH_USER_PROFILE");
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_SETTING_WITH_USER_PROFILE");
     }
 
     public static boolean isReceiptUnlockingEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_UNLOCKING_RECEIPTS")
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_UNLOCKING_RECEIPTS")
                 && TypeUtils.isTrue(AppConfig.getConfig().receiptLockingEnabled);
     }
 
     public static boolean isAffiliateStoreEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_AFFILIATE_STORE");
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_AFFILIATE_STORE");
     }
 
     public static boolean isLongWalkinTextAnimation() {
@@ -259,7 +259,7 @@ public class FeatureFlagHelper {
     }
 
     public static boolean isUrgencyFlagsEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_URGENCY_FLAGS");
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_URGENCY_FLAGS");
     }
 
     public static boolean isBarcodeDigitsVisible() {
@@ -268,7 +268,7 @@ public class FeatureFlagHelper {
     }
 
     public static boolean isWalkinBonusCountdownEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_WALK_IN_BONUS_COUNTDOWN")
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_WALK_IN_BONUS_COUNTDOWN")
                 && TypeUtils.isTrue(AppConfig.getConfig().enableCountdownBonus);
     }
 
@@ -282,7 +282,7 @@ public class FeatureFlagHelper {
         // Reads the saved config, not the live one; a missing value defaults to "don't use", so
         // the button is off.
         return !TypeUtils.toBoolean(AppConfig.getSavedConfig().dontUseWalkinButton, true)
-                && DebugFlags.getInstance().isEnabled("FEATURE_FLAG_WALKIN_BUTTON");
+                && SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_WALKIN_BUTTON");
     }
 
     public static boolean isEmailBarcodeVisible() {
@@ -294,74 +294,74 @@ public class FeatureFlagHelper {
         // All three wifi scanning modes share the same debug flag but have their own config
         // switch.
         return AppConfig.getConfig().enableWifiScanningInBackground
-                && DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_WIFI_SCANNING");
+                && SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_WIFI_SCANNING");
     }
 
     public static boolean isBleMessagingEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_BLE_MESSAGING");
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_BLE_MESSAGING");
     }
 
     public static boolean isWifiScanningInForegroundEnabled() {
         return AppConfig.getConfig().enableWifiScanningInForeground
-                && DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_WIFI_SCANNING");
+                && SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_WIFI_SCANNING");
     }
 
     public static boolean isBbyEnhancementsEnabled() {
-        return DebugFlags.getInstance().isEnabled("BBY_ENHANCEMENTS_ENABLED");
+        return SKFlags.getInstance().isFlagEnabled("BBY_ENHANCEMENTS_ENABLED");
     }
 
     public static boolean isWifiScanningWithoutGeofencingEnabled() {
         return AppConfig.getConfig().enableWifiScanningWithoutGeofencing
-                && DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_WIFI_SCANNING");
+                && SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_WIFI_SCANNING");
     }
 
     public static boolean isBlinkPelmedorEnabled() {
-        return DebugFlags.getInstance().isEnabled("ereceipts") && TypeUtils.isTrue(AppConfig.getState().settings.enableBlinkPelmedor);
+        return SKFlags.getInstance().isFlagEnabled("ereceipts") && TypeUtils.isTrue(AppConfig.getState().settings.enableBlinkPelmedor);
     }
 
     public static boolean isNotificationCenterEnabled() {
         return TypeUtils.isTrue(AppConfig.getConfig().enableNotificationCenter)
-                && DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_NOTIFICATION_CENTER");
+                && SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_NOTIFICATION_CENTER");
     }
 
     public static boolean isBlinkOcrEnabled() {
-        return DebugFlags.getInstance().isEnabled("bocr") && TypeUtils.isTrue(AppConfig.getState().settings.enableBlinkOcr);
+        return SKFlags.getInstance().isFlagEnabled("bocr") && TypeUtils.isTrue(AppConfig.getState().settings.enableBlinkOcr);
     }
 
     public static boolean isReceiptInstructionFlowOnReceiptScreen() {
         return !AppConfig.getConfig().dontUseReceiptScanInstructionFlow
-                && DebugFlags.getInstance().isEnabled("FEATURE_FLAG_USE_RECEIPT_INSTRUCTIONS_ON_RECEIPT_SCREEN");
+                && SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_USE_RECEIPT_INSTRUCTIONS_ON_RECEIPT_SCREEN");
     }
 
     public static boolean isBrightnessControlEnabled() {
-        return DebugFlags.getInstance().isEnabled("BRIGHTNESS_CONTROL_ENABLED");
+        return SKFlags.getInstance().isFlagEnabled("BRIGHTNESS_CONTROL_ENABLED");
     }
 
     public static boolean isKicksActivityV2Enabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_USE_KICKS_ACTIVITY_V2");
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_USE_KICKS_ACTIVITY_V2");
     }
 
     public static boolean isCharitableRewardsEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_CHARITABLE_REWARDS");
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_CHARITABLE_REWARDS");
     }
 
     public static boolean isGoogleBarcodeSdkEnabled() {
         return TypeUtils.isTrue(AppConfig.getConfig().useAndroidGoogleBarcodeSdk)
-                && DebugFlags.getInstance().isEnabled("FEATURE_FLAG_USE_GOOGLE_BARCODE_API");
+                && SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_USE_GOOGLE_BARCODE_API");
     }
 
     public static boolean isDiscoverPremiumVideoLayerEnabled() {
         // Uses OR, unlike the other checks: either the debug flag or the state setting alone turns
         // this on.
-        return DebugFlags.getInstance().isEnabled("enable_discover_premium_video_layer")
+        return SKFlags.getInstance().isFlagEnabled("enable_discover_premium_video_layer")
                 || TypeUtils.isTrue(AppConfig.getState().settings.enableDiscoverPremiumVideoLayer);
     }
 
     public static boolean isSiftProductionKeyEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_USE_SIFT_PRODUCTION_KEY");
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_USE_SIFT_PRODUCTION_KEY");
     }
     public static boolean isFtueKicksLessonEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_FTUE_KICKS_LESSON")
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_FTUE_KICKS_LESSON")
                 && TypeUtils.isTrue(AppConfig.getConfig().enableFtueKicksLesson);
     }
 
@@ -370,21 +370,21 @@ public class FeatureFlagHelper {
     }
 
     public static boolean isFtueMcommLessonEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_FTUE_MCOMM_LESSON")
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_FTUE_MCOMM_LESSON")
                 && TypeUtils.isTrue(AppConfig.getConfig().enableMcommTutorial);
     }
 
     public static boolean isFavoriteChainsTileEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_ENABLE_FAVORITE_CHAINS_TILE") &&
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_FAVORITE_CHAINS_TILE") &&
                 AppConfig.getState() != null && TypeUtils.isTrue(AppConfig.getConfig().enableFavoriteChainsTile);
     }
 
     public static boolean isFirebaseAuthenticationEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_FIREBASE_AUTHENTICATION");
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_FIREBASE_AUTHENTICATION");
     }
 
     public static boolean isFtueDiscoverLessonEnabled() {
-        return DebugFlags.getInstance().isEnabled("FEATURE_FLAG_FIRST_TIME_USER_EXPERIENCE_DISCOVER_LESSON") &&
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_FIRST_TIME_USER_EXPERIENCE_DISCOVER_LESSON") &&
                 TypeUtils.isTrue(AppConfig.getConfig().enableFtueDiscoverTabLesson);
     }
 

@@ -117,4 +117,36 @@ public final class GlideApp {
 			@NonNull FragmentActivity activity) {
 		return (GlideRequests) Glide.with(activity);
 	}
+
+	// Callers use the generated API's overloaded with(...); each overload is the with* method
+	// for its argument type.
+	@NonNull
+	public static GlideRequests with(@NonNull Context context) {
+		return withContext(context);
+	}
+
+	@NonNull
+	public static GlideRequests with(@NonNull Activity activity) {
+		return withActivity(activity);
+	}
+
+	@NonNull
+	public static GlideRequests with(@NonNull FragmentActivity activity) {
+		return withFragmentActivity(activity);
+	}
+
+	@NonNull
+	public static GlideRequests with(@NonNull Fragment fragment) {
+		return withFragment(fragment);
+	}
+
+	@NonNull
+	public static GlideRequests with(@NonNull androidx.fragment.app.Fragment fragment) {
+		return withSupportFragment(fragment);
+	}
+
+	@NonNull
+	public static GlideRequests with(@NonNull View view) {
+		return withView(view);
+	}
 }

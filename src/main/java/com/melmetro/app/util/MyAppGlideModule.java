@@ -10,7 +10,7 @@ import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.melmetro.app.application.SKApp;
 import com.melmetro.app.application.AppConfig;
-import com.melmetro.app.application.DeviceInfo2;
+import com.melmetro.app.application.DeviceInfo;
 
 import com.bumptech.glide.load.Options;
 
@@ -139,7 +139,7 @@ public final class MyAppGlideModule extends com.bumptech.glide.module.AppGlideMo
             }
 
             if( isSmallScreen == null || isHighDensity == null ) {
-                final DeviceInfo2 deviceInfo = SKApp.instance.deviceInfo;
+                final DeviceInfo deviceInfo = SKApp.instance.deviceInfo;
                 isSmallScreen = 3 == deviceInfo.getScreenLayoutSize() || 240 == deviceInfo.getDensityDpi();
                 isHighDensity = 4 == deviceInfo.getScreenLayoutSize() || 320 <= deviceInfo.getDensityDpi();
             }

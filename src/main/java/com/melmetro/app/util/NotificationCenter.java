@@ -207,6 +207,10 @@ public class NotificationCenter {
         }
     }
 
+    public void removeObserver(INotificationObserver observer, String event){
+        removeObserverForEvent(observer, event);
+    }
+
     public void removeObserverForEvent(INotificationObserver observer, String event){
         if (observer == null || event == null){
             return;

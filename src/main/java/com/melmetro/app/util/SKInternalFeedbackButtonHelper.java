@@ -3,7 +3,7 @@ package com.melmetro.app.util;
 import android.os.Build;
 
 import com.melmetro.app.account.UserAccount;
-import com.melmetro.app.application.DeviceInfo2;
+import com.melmetro.app.application.DeviceInfo;
 import com.melmetro.app.url.DeepLinkRouter;
 
 import java.text.SimpleDateFormat;
@@ -20,7 +20,7 @@ public class SKInternalFeedbackButtonHelper {
     public String deviceDescription;
     public UserAccount userAccount;
 
-    public SKInternalFeedbackButtonHelper(DeepLinkRouter deepLinkRouter, DeviceInfo2 deviceInfo, String appVersion, UserAccount userAccount) {
+    public SKInternalFeedbackButtonHelper(DeepLinkRouter deepLinkRouter, DeviceInfo deviceInfo, String appVersion, UserAccount userAccount) {
         this.deepLinkRouter = deepLinkRouter;
         this.appVersion = appVersion;
         this.deviceDescription = deviceInfo.getDeviceDescription();

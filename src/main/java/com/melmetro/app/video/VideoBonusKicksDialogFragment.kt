@@ -39,7 +39,7 @@ import com.melmetro.compose.video.VideoCountdown
 import analytics.EventData
 import app.overlay6.OverlaysManager
 import app.analytics.AnalyticsTracker
-import compat.ColorResolver
+import androidx.core.content.ContextCompat
 import kotlinx.coroutines.launch
 
 /**
@@ -472,7 +472,7 @@ class VideoBonusKicksDialogFragment : VideoFragmentBase(), View.OnClickListener,
 
                 if (videoLayout != null) {
                     videoLayout!!.setBackgroundColor(
-                        ColorResolver.getColor(videoLayout!!.context, R.color.black)
+                        ContextCompat.getColor(videoLayout!!.context, R.color.black)
                     )
                 }
             }

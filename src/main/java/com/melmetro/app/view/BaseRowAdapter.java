@@ -36,7 +36,7 @@ public abstract class BaseRowAdapter extends DefaultsAdapter {
     }
     if(list != null){
       // Active views are cleared before super notifies observers of the change.
-      list.clearActiveViews();
+      list.resetActiveViewMarking();
     }
 
     super.notifyDataSetChanged();

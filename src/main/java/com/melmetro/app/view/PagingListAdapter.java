@@ -101,13 +101,13 @@ public abstract class PagingListAdapter extends SKAdapter {
 	 */
 	public void notifyNoMorePages() {
 		if (pagingListViewRef != null && pagingListViewRef.get() != null) {
-			pagingListViewRef.get().hideLoadingFooter();
+			pagingListViewRef.get().hideLoadingRow();
 		}
 	}
 
 	public void notifyMayHaveMorePages() {
 		if (pagingListViewRef != null && pagingListViewRef.get() != null) {
-			pagingListViewRef.get().showLoadingFooter();
+			pagingListViewRef.get().showLoadingRow();
 		}
 	}
 	

@@ -6,8 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.view.Gravity;
 
 import com.melmetro.app.R;
+import com.melmetro.app.logging.IUserEventListView;
 import com.melmetro.app.logging.ScrollableViewContainer;
 
 import java.util.ArrayList;
@@ -20,6 +23,7 @@ import java.util.ArrayList;
 public class SKListView
 extends WrapperListView
 implements ScrollableViewContainer,
+              IUserEventListView,
               AbsListView.OnScrollListener,
               AbsListView.RecyclerListener {
 
@@ -31,7 +35,7 @@ implements ScrollableViewContainer,
 	public int activeRangeStart = Integer.MAX_VALUE;
 	public int activeRangeEnd = Integer.MIN_VALUE;
 
-	public ArrayList<ImpressionListener> modules = new ArrayList<ImpressionListener>();
+	public ArrayList<ISKListViewModule> modules = new ArrayList<ISKListViewModule>();
 
 	public boolean attached = false;
 
@@ -39,6 +43,7 @@ implements ScrollableViewContainer,
 	public boolean scrolling = false;
 	public boolean activeViewMarkingDisabled = false;
 	public View loadingRow;
+	public View reloadRow;
 	public AbsListView.RecyclerListener recyclerListener;
 	public AbsListView.OnScrollListener scrollListener;
 	public Integer displayPosition;
@@ -82,7 +87,7 @@ implements ScrollableViewContainer,
 	}
 
 	@Override
-	public void resetActiveRange() {
+	public void resetActiveViewMarking() {
 		activeRangeStart = Integer.MAX_VALUE;
 		activeRangeEnd = Integer.MIN_VALUE;
 	}
@@ -102,8 +107,8 @@ implements ScrollableViewContainer,
 		return displayPosition;
 	}
 
-	public void addModule(ImpressionListener module) {
-		module.onAttached(this);
+	public void addModule(ISKListViewModule module) {
+		module.onAttach(this);
 		modules.add(module);
 
 		// Installs this view as its own scroll and recycler listener once, on the first module;
@@ -115,7 +120,7 @@ implements ScrollableViewContainer,
 		}
 	}
 
-	public void removeModule(ImpressionListener module) {
+	public void removeModule(ISKListViewModule module) {
 		modules.remove(module);
 	}
 
@@ -195,8 +200,8 @@ implements ScrollableViewContainer,
 		// Fires only on transition into the active range, so rows already active are not reported
 		// twice.
 		if (i < activeRangeStart || i >= activeRangeEnd) {
-			for (ImpressionListener module : modules) {
-				module.onViewShown(this, v, i);
+			for (ISKListViewModule module : modules) {
+				module.onItemActive(this, v, i);
 			}
 		}
 
@@ -204,16 +209,16 @@ implements ScrollableViewContainer,
 
 	public final void dispatchActive(View v, int i) {
 		if (i >= activeRangeStart && i < activeRangeEnd) {
-			for (ImpressionListener module : modules) {
-				module.onViewHidden(this, v, i);
+			for (ISKListViewModule module : modules) {
+				module.onItemInactive(this, v, i);
 			}
 		}
 	}
 
 	@Override
 	public void onMovedToScrapHeap(final View view) {
-		for(final ImpressionListener module : modules){
-			module.onViewRecycled(this, view);
+		for(final ISKListViewModule module : modules){
+			module.onMovedToScrapHeap(this, view);
 		}
 
 		if (recyclerListener != null) {
@@ -229,7 +234,7 @@ implements ScrollableViewContainer,
 			updateActiveRange(firstVisibleIndex, visibleCount);
 		}
 
-		for (final ImpressionListener module : modules) {
+		for (final ISKListViewModule module : modules) {
 			module.onScroll(this, firstVisibleIndex, visibleCount, totalCount);
 		}
 
@@ -253,7 +258,7 @@ implements ScrollableViewContainer,
 				break;
 		}
 
-		for (final ImpressionListener module : modules) {
+		for (final ISKListViewModule module : modules) {
 			module.onScrollStateChanged(this, state);
 		}
 
@@ -294,6 +299,50 @@ implements ScrollableViewContainer,
 	public void setRecyclerListener(final AbsListView.RecyclerListener listener) {
 		recyclerListener = listener;
 		super.setRecyclerListener(this);
+	}
+
+	@Override
+	public View getChildAtDataIndex(int dataIndex) {
+		return getChildAt2(dataIndex);
+	}
+
+	@Override
+	public boolean isIndexActive(int dataIndex) {
+		return isPositionActive(dataIndex);
+	}
+
+	/**
+	 * The reload footer replaces the loading footer after a failed page load; a tap on it goes to
+	 * the adapter when the adapter listens for clicks (PagingReloadAdapter), which retries.
+	 */
+	public boolean isShowingReloadFooter() {
+		return reloadRow != null && reloadRow.getVisibility() == View.VISIBLE;
+	}
+
+	public void showReloadFooter() {
+		if (reloadRow == null) {
+			TextView row = new TextView(getContext());
+			row.setText(R.string.list_reload_footer);
+			row.setGravity(Gravity.CENTER);
+			int padding = (int) (16 * getResources().getDisplayMetrics().density);
+			row.setPadding(padding, padding, padding, padding);
+			ListAdapter adapter = getAdapter();
+			if (adapter instanceof android.widget.HeaderViewListAdapter) {
+				adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+			}
+			if (adapter instanceof View.OnClickListener) {
+				row.setOnClickListener((View.OnClickListener) adapter);
+			}
+			reloadRow = row;
+			addFooterView(reloadRow, null, false);
+		}
+		reloadRow.setVisibility(View.VISIBLE);
+	}
+
+	public void hideReloadFooter() {
+		if (reloadRow != null) {
+			reloadRow.setVisibility(View.GONE);
+		}
 	}
 
 	public void showLoadingRow() {

@@ -304,7 +304,7 @@ public class DealDetailsViewPage extends ViewPage implements FeedRecyclerViewAda
     }
 
     @Override
-    public void onEvent(String event, HashMap<String, Object> args) {
+    public void onNotification(String event, HashMap<String, Object> args) {
         switch (event) {
             case "dealButtonTap":
                 // Sent by a deal button tap; scrolls this page back to the header.

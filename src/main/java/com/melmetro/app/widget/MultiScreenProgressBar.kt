@@ -68,10 +68,10 @@ class MultiScreenProgressBar : LinearLayout {
             if (index == 1) {
                 // Only the outer ends are rounded; with two screens the first and last segments
                 // differ.
-                applyRoundedCorners(child, 30, false, false, true, false)
+                child.applyRoundedCorners(30, false, false, true, false)
             }
             if (index == totalScreens) {
-                applyRoundedCorners(child, 30, false, false, false, true)
+                child.applyRoundedCorners(30, false, false, false, true)
             }
             child.setBackgroundColor(if (index <= screenNumber) doneItemColor else remainingItemColor)
             // Zero width with weight 1 splits the parent width equally among all segments.

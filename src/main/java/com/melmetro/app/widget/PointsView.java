@@ -41,7 +41,7 @@ public class PointsView extends RelativeLayout implements INotificationObserver 
         updateWithProfilePoints();
     }
 
-    public void onEvent(String eventName, HashMap<String, Object> eventArgs) {
+    public void onNotification(String eventName, HashMap<String, Object> eventArgs) {
         updateWithProfilePoints();
     }
 

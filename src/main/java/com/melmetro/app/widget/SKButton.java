@@ -40,7 +40,7 @@ import java.util.Locale;
  * logging impressions when clicked.
  */
 @Instrumented
-public class SKButton extends RelativeLayout implements ViewLoggable {
+public class SKButton extends RelativeLayout implements ViewLoggable, com.melmetro.app.logging.IUserEventView {
     public static final int DISABLED_BUTTON_ALPHA = 127;
     public static final boolean DO_ALL_CAPS_DEFAULT_IS = true;
     public static final int FULL_BUTTON_ALPHA = 255;
@@ -354,5 +354,26 @@ public class SKButton extends RelativeLayout implements ViewLoggable {
         float measureText = this.buttonText.getPaint().measureText(this.buttonText.getText().toString());
         getLayoutParams().width = (int) (((float) padding + measureText));
         invalidate();
+    }
+
+    // The older logging calls (setupEventLog and the impression constraint keys) go to a
+    // UserEventViewCore, as in UserEventTextView.
+    private final com.melmetro.app.logging.UserEventViewCore eventCore = new com.melmetro.app.logging.UserEventViewCore(this);
+
+    public void setupEventLog(com.melmetro.app.fetchers.api.SKAPI.ClientLogRecord clientLogRecord, com.melmetro.app.logging.UserEventLogger eventLogger,
+            com.melmetro.app.logging.IUserEventView.OptionalSetupParams optionalSetupParams) {
+        eventCore.setupEventLog(clientLogRecord, eventLogger, optionalSetupParams);
+    }
+
+    public void triggerEvent() {
+        eventCore.triggerEvent();
+    }
+
+    public void removeImpressionConstraintKey(String constraintKey) {
+        eventCore.removeImpressionConstraintKey(constraintKey);
+    }
+
+    public void addImpressionConstraintKey(String constraintKey) {
+        eventCore.addImpressionConstraintKey(constraintKey);
     }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.dialog.FixedSpeedScroller;
 
 import java.lang.reflect.Field;
 
@@ -18,7 +17,7 @@ import java.lang.reflect.Field;
 public class SKViewPager extends ViewPager {
     
     public Field scrollerField = null;
-    public FixedSpeedScroller scroller = null;
+    public ViewPagerScroller scroller = null;
     
     public boolean pagingEnabled;
     
@@ -93,12 +92,12 @@ public class SKViewPager extends ViewPager {
     public void setViewPagerScrollerDelay(int duration) {
         try {
             if (this.scrollerField == null) {
-                // Reaches the superclass scroller field by the name "l"; if no such field exists,
+                // Reaches the superclass scroller field by the name "mScroller"; if no such field exists,
                 // the NoSuchFieldException is swallowed below.
-                scrollerField = ViewPager.class.getDeclaredField("l");
+                scrollerField = ViewPager.class.getDeclaredField("mScroller");
                 scrollerField.setAccessible(true);
 
-                scroller = new FixedSpeedScroller(getContext(), duration);
+                scroller = new ViewPagerScroller(getContext(), duration);
                 scrollerField.set(this, scroller);
             }
         }

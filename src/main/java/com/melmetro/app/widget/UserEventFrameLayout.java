@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Frame layout that forwards all logging calls to its ViewImpression helper and records a view and
  * an impression on each click.
  */
-public class UserEventFrameLayout extends FrameLayout implements ViewLoggable {
+public class UserEventFrameLayout extends FrameLayout implements ViewLoggable, com.melmetro.app.logging.IUserEventView {
 
     /**
      * The helper is built in the field initializer, so it already exists when any constructor body
@@ -74,5 +74,26 @@ public class UserEventFrameLayout extends FrameLayout implements ViewLoggable {
     @Override
     public void setRepeatableLogActions(ArrayList<Integer> repeatableActions) {
         eventHelper.setRepeatableLogActions(repeatableActions);
+    }
+
+    // The older logging calls (setupEventLog and the impression constraint keys) go to a
+    // UserEventViewCore, as in UserEventTextView.
+    private final com.melmetro.app.logging.UserEventViewCore eventCore = new com.melmetro.app.logging.UserEventViewCore(this);
+
+    public void setupEventLog(com.melmetro.app.fetchers.api.SKAPI.ClientLogRecord clientLogRecord, com.melmetro.app.logging.UserEventLogger eventLogger,
+            com.melmetro.app.logging.IUserEventView.OptionalSetupParams optionalSetupParams) {
+        eventCore.setupEventLog(clientLogRecord, eventLogger, optionalSetupParams);
+    }
+
+    public void triggerEvent() {
+        eventCore.triggerEvent();
+    }
+
+    public void removeImpressionConstraintKey(String constraintKey) {
+        eventCore.removeImpressionConstraintKey(constraintKey);
+    }
+
+    public void addImpressionConstraintKey(String constraintKey) {
+        eventCore.addImpressionConstraintKey(constraintKey);
     }
 }

@@ -6,7 +6,6 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import jsonutil.Util
 import java.lang.reflect.Constructor
 
 /**
@@ -101,7 +100,7 @@ class BrandedLookbookItemDtoJsonAdapter(
                     // An explicit null fails here with unexpectedNull; an absent key fails later
                     // with missingProperty.
                     if (id == null) {
-                        throw Util.unexpectedNull("id", "id", reader)
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("id", "id", reader)
                     }
                 }
                 2 -> {
@@ -111,7 +110,7 @@ class BrandedLookbookItemDtoJsonAdapter(
                 3 -> {
                     imageLarge = stringAdapter.fromJson(reader)
                     if (imageLarge == null) {
-                        throw Util.unexpectedNull("imageLarge", "imageLarge", reader)
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("imageLarge", "imageLarge", reader)
                     }
                 }
                 4 -> {
@@ -121,7 +120,7 @@ class BrandedLookbookItemDtoJsonAdapter(
                 5 -> {
                     imageSmall = stringAdapter.fromJson(reader)
                     if (imageSmall == null) {
-                        throw Util.unexpectedNull("imageSmall", "imageSmall", reader)
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("imageSmall", "imageSmall", reader)
                     }
                 }
                 6 -> {
@@ -143,7 +142,7 @@ class BrandedLookbookItemDtoJsonAdapter(
                 10 -> {
                     engagementUrls = listOfStringAdapter.fromJson(reader)
                     if (engagementUrls == null) {
-                        throw Util.unexpectedNull("engagementUrls", "engagementUrls", reader)
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("engagementUrls", "engagementUrls", reader)
                     }
                     // A null list is rejected before its bit is cleared, so a cleared bit always
                     // means a non-null list.
@@ -152,7 +151,7 @@ class BrandedLookbookItemDtoJsonAdapter(
                 11 -> {
                     impressionUrls = listOfStringAdapter.fromJson(reader)
                     if (impressionUrls == null) {
-                        throw Util.unexpectedNull("impressionUrls", "impressionUrls", reader)
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("impressionUrls", "impressionUrls", reader)
                     }
                     mask0 = mask0 and 0x00000800.inv()
                 }
@@ -164,13 +163,13 @@ class BrandedLookbookItemDtoJsonAdapter(
         // Every parameter that has a default value was present in the JSON
         if (mask0 == 0xfffff02a.toInt()) {
             if (id == null) {
-                throw  Util.missingProperty("id", "id", reader)
+                throw  com.squareup.moshi.internal.Util.missingProperty("id", "id", reader)
             }
             if (imageLarge == null) {
-                throw  Util.missingProperty("imageLarge", "imageLarge", reader)
+                throw  com.squareup.moshi.internal.Util.missingProperty("imageLarge", "imageLarge", reader)
             }
             if (imageSmall == null) {
-                throw  Util.missingProperty("imageSmall", "imageSmall", reader)
+                throw  com.squareup.moshi.internal.Util.missingProperty("imageSmall", "imageSmall", reader)
             }
             // The list casts hold because both bits were cleared only after a non-null read.
             return BrandedLookbookItemDto(
@@ -195,16 +194,16 @@ class BrandedLookbookItemDtoJsonAdapter(
                 String::class.java, String::class.java, String::class.java, String::class.java,
                 String::class.java, String::class.java, String::class.java, String::class.java,
                 String::class.java, List::class.java, List::class.java, Int::class.javaPrimitiveType,
-                 Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
+                 com.squareup.moshi.internal.Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
         // Absent defaulted fields are passed as null here; their set bits in mask0 make the
         // constructor use the defaults instead.
         return localConstructor.newInstance(
                 additionalContent,
-                id ?: throw Util.missingProperty("id", "id", reader),
+                id ?: throw com.squareup.moshi.internal.Util.missingProperty("id", "id", reader),
                 type,
-                imageLarge ?: throw Util.missingProperty("imageLarge", "imageLarge", reader),
+                imageLarge ?: throw com.squareup.moshi.internal.Util.missingProperty("imageLarge", "imageLarge", reader),
                 imageMedium,
-                imageSmall ?: throw Util.missingProperty("imageSmall", "imageSmall", reader),
+                imageSmall ?: throw com.squareup.moshi.internal.Util.missingProperty("imageSmall", "imageSmall", reader),
                 image,
                 completedImage,
                 completedImageSmall,

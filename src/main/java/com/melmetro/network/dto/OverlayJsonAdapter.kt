@@ -4,7 +4,6 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonutil.Util
 
 class OverlayJsonAdapter(
     moshi: Moshi,
@@ -74,19 +73,19 @@ class OverlayJsonAdapter(
                     reader.skipValue()
                 }
                 0 -> ballViews = ballViewsAdapter.fromJson(reader)
-                    ?: throw Util.unexpectedNull("ballViews", "ball_views", reader)
+                    ?: throw com.squareup.moshi.internal.Util.unexpectedNull("ballViews", "ball_views", reader)
                 1 -> overlayType = stringAdapter.fromJson(reader)
-                    ?: throw Util.unexpectedNull("overlayType", "overlay_type", reader)
+                    ?: throw com.squareup.moshi.internal.Util.unexpectedNull("overlayType", "overlay_type", reader)
                 2 -> tapToDismiss = booleanAdapter.fromJson(reader)
-                    ?: throw Util.unexpectedNull("tapToDismiss", "tap_to_dismiss", reader)
+                    ?: throw com.squareup.moshi.internal.Util.unexpectedNull("tapToDismiss", "tap_to_dismiss", reader)
                 3 -> targetSkurl = stringAdapter.fromJson(reader)
-                    ?: throw Util.unexpectedNull("targetSkurl", "target_skurl", reader)
+                    ?: throw com.squareup.moshi.internal.Util.unexpectedNull("targetSkurl", "target_skurl", reader)
                 4 -> flyUp = booleanAdapter.fromJson(reader)
-                    ?: throw Util.unexpectedNull("flyUp", "fly_up", reader)
+                    ?: throw com.squareup.moshi.internal.Util.unexpectedNull("flyUp", "fly_up", reader)
                 5 -> pointsResponse = pointsResponseAdapter.fromJson(reader)
-                    ?: throw Util.unexpectedNull("pointsResponse", "points_response", reader)
+                    ?: throw com.squareup.moshi.internal.Util.unexpectedNull("pointsResponse", "points_response", reader)
                 6 -> poppable = booleanAdapter.fromJson(reader)
-                    ?: throw Util.unexpectedNull("poppable", "poppable", reader)
+                    ?: throw com.squareup.moshi.internal.Util.unexpectedNull("poppable", "poppable", reader)
             }
         }
         // endObject must come before the missing checks, so that the errors report the reader path
@@ -95,13 +94,13 @@ class OverlayJsonAdapter(
         // The checks run in argument order, so only the first missing field, ball_views first, is
         // reported.
         return Overlay(
-            ballViews = ballViews ?: throw Util.missingProperty("ballViews", "ball_views", reader),
-            overlayType = overlayType ?: throw Util.missingProperty("overlayType", "overlay_type", reader),
-            tapToDismiss = tapToDismiss ?: throw Util.missingProperty("tapToDismiss", "tap_to_dismiss", reader),
-            targetSkurl = targetSkurl ?: throw Util.missingProperty("targetSkurl", "target_skurl", reader),
-            flyUp = flyUp ?: throw Util.missingProperty("flyUp", "fly_up", reader),
-            pointsResponse = pointsResponse ?: throw Util.missingProperty("pointsResponse", "points_response", reader),
-            poppable = poppable ?: throw Util.missingProperty("poppable", "poppable", reader),
+            ballViews = ballViews ?: throw com.squareup.moshi.internal.Util.missingProperty("ballViews", "ball_views", reader),
+            overlayType = overlayType ?: throw com.squareup.moshi.internal.Util.missingProperty("overlayType", "overlay_type", reader),
+            tapToDismiss = tapToDismiss ?: throw com.squareup.moshi.internal.Util.missingProperty("tapToDismiss", "tap_to_dismiss", reader),
+            targetSkurl = targetSkurl ?: throw com.squareup.moshi.internal.Util.missingProperty("targetSkurl", "target_skurl", reader),
+            flyUp = flyUp ?: throw com.squareup.moshi.internal.Util.missingProperty("flyUp", "fly_up", reader),
+            pointsResponse = pointsResponse ?: throw com.squareup.moshi.internal.Util.missingProperty("pointsResponse", "points_response", reader),
+            poppable = poppable ?: throw com.squareup.moshi.internal.Util.missingProperty("poppable", "poppable", reader),
         )
     }
 

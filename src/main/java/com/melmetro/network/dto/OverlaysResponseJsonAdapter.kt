@@ -5,7 +5,6 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import jsonutil.Util
 
 class OverlaysResponseJsonAdapter(
     moshi: Moshi,
@@ -38,12 +37,12 @@ class OverlaysResponseJsonAdapter(
                     reader.skipValue()
                 }
                 0 -> overlays = listOfOverlayAdapter.fromJson(reader)
-                    ?: throw Util.unexpectedNull("overlays", "overlays", reader)
+                    ?: throw com.squareup.moshi.internal.Util.unexpectedNull("overlays", "overlays", reader)
             }
         }
         reader.endObject()
         return OverlaysResponse(
-            overlays = overlays ?: throw Util.missingProperty("overlays", "overlays", reader),
+            overlays = overlays ?: throw com.squareup.moshi.internal.Util.missingProperty("overlays", "overlays", reader),
         )
     }
 

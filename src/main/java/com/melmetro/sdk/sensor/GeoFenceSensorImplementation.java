@@ -16,7 +16,6 @@ import com.melmetro.sdk.utils.GeofenceCacheUtils;
 
 import androidx.annotation.VisibleForTesting;
 
-import nullness.Nullable;
 
 import java.io.Serializable;
 import java.util.Collection;
@@ -58,7 +57,7 @@ public class GeoFenceSensorImplementation implements SensorImplementation,
 		// list, not null.
 		GeoFenceRegistrationManager.getInstance().getRegisteredGeoFences(new GeofenceCacheUtils.GeofenceListener() {
 			@Override
-			public void onGeofenceLoaded(@Nullable List<GeoFence> currentlyRegisteredGeoFences) {
+			public void onGeofenceLoaded(@androidx.annotation.Nullable List<GeoFence> currentlyRegisteredGeoFences) {
 				for (GeoFence geoFence : currentlyRegisteredGeoFences) {
 					listenerManager.registerGeoFence(geoFence);
 				}

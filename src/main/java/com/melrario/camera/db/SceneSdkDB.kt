@@ -11,8 +11,8 @@ import app.imagestatus.db.SnapshotProbeDao
 import app.imagestatus.db.SnapshotProbeMigration1To2
 import app.imagestatus.db.SnapshotProbeMigration2To3
 import app.imagestatus.db.SnapshotTaskDao
-import entities.CachedImageEntry
-import entities.SnapshotTask
+import model.CachedImageEntry
+import model.SnapshotTask
 
 /**
  * Version 3 must match the last migration's target; a schema change without a bumped version and a

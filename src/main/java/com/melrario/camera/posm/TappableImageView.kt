@@ -14,7 +14,7 @@ import android.view.MotionEvent.ACTION_UP
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.annotation.AttrRes
 import com.melrario.camera.configuration.PosmConfig
-import compat.ColorResolver
+import androidx.core.content.ContextCompat
 import graphics.LayeredOverlay
 import kotlin.math.abs
 import kotlin.math.pow
@@ -91,7 +91,7 @@ class TappableImageView @JvmOverloads constructor(
         onShowDeleteView: () -> Unit,
         onHideDeleteView: (Rect?) -> Boolean
     ) {
-        circlePaint.color = ColorResolver.getColor(context, configuration.circleColor)
+        circlePaint.color = ContextCompat.getColor(context, configuration.circleColor)
         circlePaint.style = Paint.Style.FILL
 
         highlightPaint.color = LayeredOverlay.opacity(circlePaint.color, configuration.movingCircleAlpha)

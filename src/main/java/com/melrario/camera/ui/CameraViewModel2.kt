@@ -15,7 +15,7 @@ import checks.SdkAvailabilityCheck
 import com.melrario.camera.R
 import com.melrario.camera.SceneSDK
 import com.melrario.camera.peldatix.PeldaTixStatus
-import compat.ColorResolver
+import androidx.core.content.ContextCompat
 import events.Event
 import observable.bindBoolean
 import observable.bindFloat
@@ -65,7 +65,7 @@ class CameraViewModel2 (appContext: Application) : ViewModel() {
     private val puzzleOptionalState = MutableLiveData(true)
 
 
-    private val turquoiseColors = ColorResolver.getColorStateList(appContext, R.color.turquoise_blue)
+    private val turquoiseColors = ContextCompat.getColorStateList(appContext, R.color.turquoise_blue)
 
     /**
      * Built from the stored opacity before alphaValue exists, so the first tint matches saved

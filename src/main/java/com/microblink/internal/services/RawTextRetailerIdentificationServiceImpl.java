@@ -8,7 +8,7 @@ import com.microblink.core.Timberland;
 import com.microblink.core.internal.services.ServiceGenerator;
 import com.microblink.internal.RawTextRetailerRequestMapper;
 
-import annotations2.Inject2;
+import javax.inject.Inject;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -29,7 +29,7 @@ public class RawTextRetailerIdentificationServiceImpl {
         this.context = context;
     }
 
-    @Inject2
+    @Inject
     public RawTextRetailerIdentificationServiceImpl(@NonNull RawTextRetailerRequestMapper mapper, @NonNull Context context) {
         this.mapper = mapper;
         this.context = context;

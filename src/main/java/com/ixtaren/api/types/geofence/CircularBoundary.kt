@@ -4,12 +4,12 @@ import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
 import com.ixtaren.api.types.LatLng
-import annotations.InviteRepository
+import com.squareup.moshi.internal.Util
 
 /**
  * Represents a circular boundary around a center point.
  */
-@InviteRepository
+@Util
 @SuppressLint("ParcelCreator")
 class CircularBoundary(
     val center: LatLng,

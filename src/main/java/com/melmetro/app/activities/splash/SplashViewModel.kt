@@ -84,7 +84,7 @@ class SplashViewModel @Inject constructor(
     private fun route() {
         // Order matters: a logged-in user skips every other check, and a stored first-use
         // completion skips guest creation and the first-use request.
-        if (userAccountRepository.userAccountDataSource.isLoggedIn()) {
+        if (userAccountRepository.userAccountDataSource.isLoggedInCheck()) {
             // Marks first use complete for a logged-in user so the preference branch catches later
             // launches if login is lost.
             firstUseControllerV2.completeFirstUseByCode()
@@ -97,7 +97,7 @@ class SplashViewModel @Inject constructor(
             }
         } else if (appPrefs.isFirstUseCompleted()) {
             navigationState.value = SplashState.Unauthenticated
-        } else if (!userAccountRepository.userAccountDataSource.hasUser()) {
+        } else if (!userAccountRepository.userAccountDataSource.hasAccount()) {
             // After a guest is saved, CreateGuestCollector calls route() again, which then falls
             // through to the launch-session or first-use checks.
             createGuestAccount()
@@ -127,7 +127,7 @@ class SplashViewModel @Inject constructor(
     }
 
     fun hasLaunchSession(): Boolean {
-        return appLaunchController.getLaunchState().getSession() != null
+        return appLaunchController.getLaunchState().getMatchingUri() != null
     }
 
     /**
@@ -139,7 +139,7 @@ class SplashViewModel @Inject constructor(
             if (value is Resource2.Success<CreateGuestDto>) {
                 // The guest must be saved before route() so hasUser() is true on the second pass
                 // and guest creation does not repeat.
-                userAccountRepository.userAccountDataSource.saveGuestAccount(value.data)
+                userAccountRepository.userAccountDataSource.applyGuestAccount(value.data)
                 route()
             } else if (value is Resource2.Error<CreateGuestDto>) {
                 Log.e(tag, "Create guest error.")

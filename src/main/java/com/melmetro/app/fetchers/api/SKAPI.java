@@ -1067,6 +1067,8 @@ public class SKAPI {
 		public String couponSkLink;
 		public String dealId;
 		public String details;
+		public String emailShareBody;
+		public String emailShareSubject;
 		public String flagBackgroundColor;
 		public String flagText;
 		public String flagTextColor;
@@ -1076,6 +1078,7 @@ public class SKAPI {
 		public String redemptionCode;
 		public String redemptionInstructionsBottom;
 		public String redemptionInstructionsTop;
+		public String smsShareText;
 		public String subtitle;
 		public String summary;
 		public String title;
@@ -3159,8 +3162,6 @@ public class SKAPI {
 	@Instrumented
 	public static class GetPopularItemsListResponse extends IAPIResponseObject implements PostProcessable {
 		public ArrayList<String> popularItems;
-		public String responseData;
-		public Boolean success;
 		public ArrayList<String> taxonomyNodes;
 		public CommonResponseData common;
 
@@ -5490,9 +5491,7 @@ public class SKAPI {
 
 	@Instrumented
 	public static class ProductsScanResponse extends IAPIResponseObject implements PostProcessable {
-		public String responseData;
 		public Integer status;
-		public Boolean success;
 		public CommonResponseData common;
 
 		@Override
@@ -7159,9 +7158,7 @@ public class SKAPI {
 		public String firstName;
 		public String lastName;
 		public String rectPhotoUrl;
-		public String responseData;
 		public Integer status;
-		public Boolean success;
 		public CommonResponseData common;
 
 		@Override
@@ -7229,10 +7226,8 @@ public class SKAPI {
 		public String firstName;
 		public String lastName;
 		public String rectPhotoUrl;
-		public String responseData;
 		public String smallSquarePhotoUrl;
 		public Integer status;
-		public Boolean success;
 		public CommonResponseData common;
 
 		@Override
@@ -7491,7 +7486,7 @@ public class SKAPI {
 	@Instrumented
 	public static class WallListResponse extends IAPIResponseObject implements PostProcessable {
 		public Boolean isOptedIn;
-		public String users;
+		public ArrayList<WallUser> users;
 		public CommonResponseData common;
 
 		@Override

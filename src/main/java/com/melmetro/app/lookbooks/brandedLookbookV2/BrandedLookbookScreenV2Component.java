@@ -3,7 +3,7 @@ package com.melmetro.app.lookbooks.brandedLookbookV2;
 
 import dagger.hilt.android.components.FragmentComponent;
 
-import generated.EntryPoint;
+import dagger.hilt.internal.GeneratedEntryPoint;
 
 
 /**
@@ -13,7 +13,7 @@ import generated.EntryPoint;
 @dagger.hilt.codegen.OriginatingElement(
     topLevelClass = BrandedLookbookScreenV2.class
 )
-@EntryPoint
+@GeneratedEntryPoint
 @dagger.hilt.InstallIn({FragmentComponent.class})
 public interface BrandedLookbookScreenV2Component {
   // Called once per screen by HiltBrandedLookbookScreenV2.inject().

@@ -16,9 +16,7 @@ import contexts.ContextSafety;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import generated.GeneratedComponentManagerHolder;
-import generated.HiltPreconditions;
-import generated.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 
 import managers.ComponentManager2;
 
@@ -27,7 +25,7 @@ import managers.ComponentManager2;
  * the first time it attaches.
  */
 public abstract class HiltBrandedLookbookScreenV2 extends ComposeableAppScreen implements
-    GeneratedComponentManagerHolder {
+    dagger.hilt.internal.GeneratedComponentManagerHolder {
   /**
    * Decides whether getContext() still returns the wrapped context
    * when the host context is null.
@@ -107,7 +105,7 @@ public abstract class HiltBrandedLookbookScreenV2 extends ComposeableAppScreen i
     if (!injected) {
       injected = true;
       BrandedLookbookScreenV2Component injector = ((BrandedLookbookScreenV2Component) generatedComponent());
-      injector.injectScreen(((BrandedLookbookScreenV2) UnsafeCasts.unsafeCast(this)));
+      injector.injectScreen(((BrandedLookbookScreenV2) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 
@@ -144,7 +142,7 @@ public abstract class HiltBrandedLookbookScreenV2 extends ComposeableAppScreen i
     // The wrapper from an earlier attach is kept. Attaching again to a different activity fails
     // the check below rather than quietly reusing a stale context.
     final ContextWrapper wrappedActivity = componentContext;
-    HiltPreconditions.checkState(
+    Preconditions.checkState(
         wrappedActivity == null || ComponentManager2.unwrapActivity(wrappedActivity) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments"
             + " should not be retained.");

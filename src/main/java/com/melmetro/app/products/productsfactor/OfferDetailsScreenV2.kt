@@ -86,7 +86,7 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
             getScreenGlobals().homeController,
             getScreenGlobals().preferences,
             getScreenGlobals().notificationCenter,
-            getScreenGlobals().dialogController,
+            getScreenGlobals().dialogsManager,
             this
         )
     }
@@ -282,7 +282,7 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
             notificationCenter.registerObserver(this, "EventVideoBonusKicksCompleted", false)
             val activity = getBaseActivity()
             if (activity != null) {
-                videoBonusKicksDialog?.setup(getScreenGlobals(), getScreenGlobals().dialogController, getAnalytics(), tileInfo)
+                videoBonusKicksDialog?.setup(getScreenGlobals(), getScreenGlobals().dialogsManager, getAnalytics(), tileInfo)
                 activity.showDialogFragment(videoBonusKicksDialog)
             } else {
                 Toast.makeText(getContext(), R.string.refresh_error, Toast.LENGTH_LONG).show()

@@ -5,13 +5,13 @@ import dagger.hilt.android.components.FragmentComponent;
 
 import dagger.hilt.codegen.OriginatingElement;
 
-import generated.HiltEntryPoint;
+import dagger.hilt.internal.GeneratedEntryPoint;
 
 @dagger.hilt.InstallIn(FragmentComponent.class)
 @OriginatingElement(
     topLevelClass = NearbyStoresScreen.class
 )
-@HiltEntryPoint
+@GeneratedEntryPoint
 public interface NearbyStoresScreenComponent {
   /**
    * Called once per fragment instance from the base class's inject().

@@ -1,6 +1,6 @@
 package com.melmetro.app.store.storerefactor
 
-import com.melmetro.storelistscreens.promounits.PromoUnit
+import app.storelisting.PromoUnit
 
 /**
  * Skipped without a base activity, so a tap during teardown is dropped.

@@ -12,7 +12,7 @@ import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.store.StoreDetailsScreen
 import com.melmetro.app.url.DeepLinkRouter
 import com.melmetro.storelistscreens.banners.Banner
-import com.melmetro.storelistscreens.promounits.PromoUnit
+import app.storelisting.PromoUnit
 import com.melmetro.storelistscreens.physicalStoreParams
 import com.melmetro.storelistscreens.virtualStoreParams
 import app.storelisting.PhysicalStoreListing

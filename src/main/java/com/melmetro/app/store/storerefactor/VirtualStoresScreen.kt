@@ -62,7 +62,7 @@ class VirtualStoresScreen : VirtualStoresScreenBase() {
                             // Search results replace the online list only while the search view
                             // model reports visible; the menu expand and collapse listeners and
                             // onPause drive that flag.
-                            if (currentSearchState.isVisible) {
+                            if (currentSearchState.visible) {
                                 storeListSearchView(
                                     onPhysicalStoreClick = { physicalStore ->
                                         currentActivity()?.let { activity ->

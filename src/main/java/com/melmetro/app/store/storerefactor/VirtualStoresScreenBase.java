@@ -10,13 +10,13 @@ import com.melmetro.app.tabs.HomeTabScreen;
 
 import androidx.annotation.MainThread;
 
-import compat.ContextSafety;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import managers.ComponentManager2;
 
-import generated.ComponentHost;
-import generated.ContextHolderResolver;
-import generated.HiltPreconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Injection base for {@code VirtualStoresScreen}: wraps the fragment context with its component
@@ -59,7 +59,7 @@ public abstract class VirtualStoresScreenBase extends HomeTabScreen {
       // Created only once; later calls reuse the same wrapper, which onAttach(Activity) relies on
       // when checking for a different activity.
       componentContext = ComponentManager2.createContextWrapper(super.getContext(), this);
-      contextInjected = ContextSafety.isContextSafe(super.getContext());
+      contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -68,7 +68,7 @@ public abstract class VirtualStoresScreenBase extends HomeTabScreen {
     if (!injected) {
       // Set before injecting so a second attach callback does not inject the members again.
       injected = true;
-      ((VirtualStoresScreenComponent) ((ComponentHost) ContextHolderResolver.resolve(this)).getComponent()).inject(((VirtualStoresScreen) ContextHolderResolver.resolve(this)));
+      ((VirtualStoresScreenComponent) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).getComponent()).inject(((VirtualStoresScreen) UnsafeCasts.unsafeCast(this)));
     }
   }
 
@@ -79,7 +79,7 @@ public abstract class VirtualStoresScreenBase extends HomeTabScreen {
     super.onAttach(activity);
     // A retained fragment reattached to a new activity would keep a wrapper for the old one; this
     // check fails fast instead.
-    HiltPreconditions.checkState(
+    Preconditions.checkState(
         componentContext == null || ComponentManager2.unwrapActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments "
         + "should not be retained.");

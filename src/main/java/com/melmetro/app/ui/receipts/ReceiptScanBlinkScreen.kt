@@ -59,9 +59,9 @@ class ReceiptScanBlinkScreen : InjectableReceiptFragment(), CameraRecognizerCall
      * Release builds always enable this; other builds read the stored setting once, on first
      * access.
      */
-    val duplicateDetectionEnabled by lazy { if (AppType.current() == AppTypeValue.RELEASE) true else dataStore.getDuplicateDetectionEnabledSync() }
+    val duplicateDetectionEnabled by lazy { if (AppType.currentType == AppTypeValue.RELEASE) true else dataStore.getDuplicateDetectionEnabledSync() }
 
-    val fraudDetectionEnabled by lazy { if (AppType.current() == AppTypeValue.RELEASE) true else dataStore.getFraudDetectionEnabledSync() }
+    val fraudDetectionEnabled by lazy { if (AppType.currentType == AppTypeValue.RELEASE) true else dataStore.getFraudDetectionEnabledSync() }
 
     private lateinit var recognizerView: RecognizerView
 

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.melmetro.app.screens.AppScreen;
+import com.melmetro.app.saves.SavesScreen;
 
 import androidx.annotation.MainThread;
 

@@ -23,13 +23,13 @@ class SaveScreenRepository @Inject constructor(dao: BrandedLookbookDao) {
             // Each saved lookbook becomes a fresh tile, keeping the order the dao returns.
             val tile = TileInfoV2()
             val ad = AdInfo()
-            ad.id = lookbook.idValue
+            ad.id = lookbook.id
             ad.type = "BRANDED_LOOKBOOK"
             tile.adInfo = ad
             tile.type = 28
             tile.title = lookbook.name
             tile.subtitle = lookbook.subtitle
-            tile.mainImageUrl = lookbook.coverImageValue
+            tile.mainImageUrl = lookbook.coverImage
             tile.isSavedNewLookbook = true
             tile.displayBackgroundImage = true
             tiles.add(tile)

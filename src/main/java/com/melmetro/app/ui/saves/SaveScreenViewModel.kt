@@ -1,12 +1,12 @@
 package com.melmetro.app.ui.saves
 
 import androidx.lifecycle.ViewModel
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 
-@DependencyMarker
+@HiltViewModel
 class SaveScreenViewModel @Inject constructor(repository: SaveScreenRepository) : ViewModel() {
 
     /**

@@ -1,13 +1,13 @@
 package com.melmetro.network.dto.discover
 
-import annotations2.Nullable2
+import androidx.annotation.Nullable
 import com.melmetro.models.discover.AdInfo
 import com.melmetro.models.discover.Token
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonutil.InviteRepository
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes a DiscoverTileDto by hand; every field is optional except "type" and
@@ -176,7 +176,7 @@ public class DiscoverTileDtoJsonAdapter(moshi: Moshi) : JsonAdapter<DiscoverTile
         23 -> {
              // An explicit "type": null fails here, while a missing "type" fails later as a
              // missing property; the two give different errors.
-             type = intAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("type", "type",
+             type = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("type", "type",
                  reader)
         }
         24 -> {
@@ -190,7 +190,7 @@ public class DiscoverTileDtoJsonAdapter(moshi: Moshi) : JsonAdapter<DiscoverTile
         }
         27 -> {
              // Same rule as "type": null is rejected here, absence at construction.
-             widgetId = stringAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("widgetId",
+             widgetId = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("widgetId",
                  "widget_id", reader)
         }
         -1 -> {
@@ -229,11 +229,11 @@ public class DiscoverTileDtoJsonAdapter(moshi: Moshi) : JsonAdapter<DiscoverTile
         title = title,
         token = token,
         trackingUrl = trackingUrl,
-        type = type ?: throw InviteRepository.missingProperty("type", "type", reader),
+        type = type ?: throw Util.missingProperty("type", "type", reader),
         videoId = videoId,
         videoUrl = videoUrl,
         videoUrlType = videoUrlType,
-        widgetId = widgetId ?: throw InviteRepository.missingProperty("widgetId", "widget_id", reader)
+        widgetId = widgetId ?: throw Util.missingProperty("widgetId", "widget_id", reader)
     )
   }
 
@@ -241,7 +241,7 @@ public class DiscoverTileDtoJsonAdapter(moshi: Moshi) : JsonAdapter<DiscoverTile
    * Writes every field in options order, including nulls as explicit JSON nulls, so a round trip
    * may add keys the input never had.
    */
-  override fun toJson(writer: JsonWriter, @Nullable2 value_: DiscoverTileDto?) {
+  override fun toJson(writer: JsonWriter, @Nullable value_: DiscoverTileDto?) {
     if (value_ == null) {
       // A null tile can't be written as an object; callers wanting a JSON null need a null-safe
       // wrapper around this adapter.

@@ -1,6 +1,6 @@
 package com.melmetro.network.dto.discover
 
-import annotations2.Nullable2
+import androidx.annotation.Nullable
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
@@ -11,9 +11,9 @@ import com.squareup.moshi.JsonClass
 @JsonClass(generateAdapter = true)
 public data class DiscoverWidgetTile(
   @Json(name = "refresh_timestamp")
-  @Nullable2
+  @Nullable
   public val refreshTimestamp: Long?,
-  @Nullable2
+  @Nullable
   public val title: String?,
   public val type: Int,
   @Json(name = "widget_id")

@@ -1,11 +1,11 @@
 package com.melmetro.network.dto.discover
 
-import annotations2.Nullable2
+import androidx.annotation.Nullable
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonutil.InviteRepository
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes a DiscoverWidgetTile; "type" and "widget_id" are required, "refresh_timestamp"
@@ -52,11 +52,11 @@ public class DiscoverWidgetTileJsonAdapter(moshi: Moshi) :
         2 -> {
              // A JSON null for "type" fails immediately; a missing "type" only fails after the
              // whole object is read.
-             type = intAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("type", "type",
+             type = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("type", "type",
                  reader)
         }
         3 -> {
-             widgetId = stringAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("widgetId",
+             widgetId = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("widgetId",
                  "widget_id", reader)
         }
         -1 -> {
@@ -73,12 +73,12 @@ public class DiscoverWidgetTileJsonAdapter(moshi: Moshi) :
     return DiscoverWidgetTile(
         refreshTimestamp = refreshTimestamp,
         title = title,
-        type = type ?: throw InviteRepository.missingProperty("type", "type", reader),
-        widgetId = widgetId ?: throw InviteRepository.missingProperty("widgetId", "widget_id", reader)
+        type = type ?: throw Util.missingProperty("type", "type", reader),
+        widgetId = widgetId ?: throw Util.missingProperty("widgetId", "widget_id", reader)
     )
   }
 
-  override fun toJson(writer: JsonWriter, @Nullable2 value_: DiscoverWidgetTile?) {
+  override fun toJson(writer: JsonWriter, @Nullable value_: DiscoverWidgetTile?) {
     if (value_ == null) {
       // A null tile can't be written here; wrap the adapter to emit JSON null instead.
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")

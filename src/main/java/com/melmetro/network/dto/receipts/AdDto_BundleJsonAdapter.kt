@@ -7,7 +7,6 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 
-import moshiutil.Util
 
 /**
  * Reads and writes AdDto.Bundle using snake_case JSON keys. Every field except engagement_status
@@ -71,35 +70,35 @@ class AdDto_BundleJsonAdapter(moshi: Moshi) : JsonAdapter<AdDto.Bundle>() {
                 // An explicit JSON null is rejected here with unexpectedNull. A key that never
                 // appears is caught later by missingProperty.
                 0 -> id = stringAdapter.fromJson(reader) ?:
-                        throw Util.unexpectedNull("id", "id", reader)
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("id", "id", reader)
                 1 -> name = stringAdapter.fromJson(reader) ?:
-                        throw Util.unexpectedNull("name", "name", reader)
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("name", "name", reader)
                 2 -> description = stringAdapter.fromJson(reader) ?:
-                        throw Util.unexpectedNull("description", "description", reader)
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("description", "description", reader)
                 3 -> awards = listOfAwardDtoAdapter.fromJson(reader) ?:
-                        throw Util.unexpectedNull("awards", "awards", reader)
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("awards", "awards", reader)
                 // engagement_status may be explicitly null or absent, and both leave the property
                 // null.
                 4 -> engagementStatus = nullableEngagementStatusAdapter.fromJson(reader)
                 5 -> images = productFamilyImageDtoAdapter.fromJson(reader) ?:
-                        throw Util.unexpectedNull("images", "images", reader)
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("images", "images", reader)
                 // The Kotlin property and JSON key differ here, so unexpectedNull receives
                 // timeRange and time_range separately for the error message.
                 6 -> timeRange = timeRangeDtoAdapter.fromJson(reader) ?:
-                        throw Util.unexpectedNull("timeRange", "time_range", reader)
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("timeRange", "time_range", reader)
             }
         }
         reader.endObject()
         // Required fields are checked only after the whole object is consumed. A missing key
         // therefore fails after endObject, not at its expected position.
         return AdDto.Bundle(
-                id = id ?: throw Util.missingProperty("id", "id", reader),
-                name = name ?: throw Util.missingProperty("name", "name", reader),
-                description = description ?: throw Util.missingProperty("description", "description", reader),
-                awards = awards ?: throw Util.missingProperty("awards", "awards", reader),
+                id = id ?: throw com.squareup.moshi.internal.Util.missingProperty("id", "id", reader),
+                name = name ?: throw com.squareup.moshi.internal.Util.missingProperty("name", "name", reader),
+                description = description ?: throw com.squareup.moshi.internal.Util.missingProperty("description", "description", reader),
+                awards = awards ?: throw com.squareup.moshi.internal.Util.missingProperty("awards", "awards", reader),
                 engagementStatus = engagementStatus,
-                images = images ?: throw Util.missingProperty("images", "images", reader),
-                timeRange = timeRange ?: throw Util.missingProperty("timeRange", "time_range", reader)
+                images = images ?: throw com.squareup.moshi.internal.Util.missingProperty("images", "images", reader),
+                timeRange = timeRange ?: throw com.squareup.moshi.internal.Util.missingProperty("timeRange", "time_range", reader)
 				)
     }
 

@@ -7,7 +7,6 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 
-import moshiutil.Util
 
 /**
  * Reads and writes AdDto.ProductReceipt. It shares Bundle's required core (id, name, description,
@@ -86,20 +85,20 @@ class AdDto_ProductReceiptJsonAdapter(moshi: Moshi) : JsonAdapter<AdDto.ProductR
                     reader.skipValue()
                 }
                 0 -> id = stringAdapter.fromJson(reader) ?:
-                        throw Util.unexpectedNull("id", "id", reader)
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("id", "id", reader)
                 1 -> name = stringAdapter.fromJson(reader) ?:
-                        throw Util.unexpectedNull("name", "name", reader)
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("name", "name", reader)
                 2 -> description = stringAdapter.fromJson(reader) ?:
-                        throw Util.unexpectedNull("description", "description", reader)
+                        throw com.squareup.moshi.internal.Util.unexpectedNull("description", "description", reader)
                 3 -> awards = listOfAwardDtoAdapter.fromJson(reader)
-                    ?: throw Util.unexpectedNull("awards", "awards", reader)
+                    ?: throw com.squareup.moshi.internal.Util.unexpectedNull("awards", "awards", reader)
                 // ontology_node may be null or absent, and is stored without any check.
                 4 -> ontologyNode = nullableOntologyNodeDtoAdapter.fromJson(reader)
                 5 -> engagementStatus = nullableEngagementStatusAdapter.fromJson(reader)
                 6 -> images = productFamilyImageDtoAdapter.fromJson(reader)
-                    ?: throw Util.unexpectedNull("images", "images", reader)
+                    ?: throw com.squareup.moshi.internal.Util.unexpectedNull("images", "images", reader)
                 7 -> timeRange = timeRangeDtoAdapter.fromJson(reader)
-                    ?: throw Util.unexpectedNull("timeRange", "time_range", reader)
+                    ?: throw com.squareup.moshi.internal.Util.unexpectedNull("timeRange", "time_range", reader)
                 // Keys 8 to 12 accept null or absence. No ordering between the min and max values
                 // is enforced here.
                 8 -> minQuantity = nullableIntAdapter.fromJson(reader)
@@ -114,14 +113,14 @@ class AdDto_ProductReceiptJsonAdapter(moshi: Moshi) : JsonAdapter<AdDto.ProductR
         // Only the six required values throw when absent. The nullable fields pass through as
         // null.
         return AdDto.ProductReceipt(
-                id = id ?: throw Util.missingProperty("id", "id", reader),
-                name = name ?: throw Util.missingProperty("name", "name", reader),
-                description = description ?: throw Util.missingProperty("description", "description", reader),
-                awards = awards ?: throw Util.missingProperty("awards", "awards", reader),
+                id = id ?: throw com.squareup.moshi.internal.Util.missingProperty("id", "id", reader),
+                name = name ?: throw com.squareup.moshi.internal.Util.missingProperty("name", "name", reader),
+                description = description ?: throw com.squareup.moshi.internal.Util.missingProperty("description", "description", reader),
+                awards = awards ?: throw com.squareup.moshi.internal.Util.missingProperty("awards", "awards", reader),
                 ontologyNode = ontologyNode,
                 engagementStatus = engagementStatus,
-                images = images ?: throw Util.missingProperty("images", "images", reader),
-                timeRange = timeRange ?: throw Util.missingProperty("timeRange", "time_range", reader),
+                images = images ?: throw com.squareup.moshi.internal.Util.missingProperty("images", "images", reader),
+                timeRange = timeRange ?: throw com.squareup.moshi.internal.Util.missingProperty("timeRange", "time_range", reader),
                 minQuantity = minQuantity,
                 maxQuantity = maxQuantity,
                 minAmountInCents = minAmountInCents,

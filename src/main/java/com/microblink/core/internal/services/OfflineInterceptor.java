@@ -16,7 +16,7 @@ import com.newrelic.agent.android.instrumentation.okhttp3.OkHttp3Instrumentation
 
 import java.io.IOException;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -35,7 +35,7 @@ public final class OfflineInterceptor implements Interceptor {
     // Returns false on a null context, so a missing application context is treated the same as a
     // denied permission.
     return context != null &&
-        ColorResolver.checkSelfPermission(
+        ContextCompat.checkSelfPermission(
             context, Manifest.permission.INTERNET
         ) == PackageManager.PERMISSION_GRANTED;
   }

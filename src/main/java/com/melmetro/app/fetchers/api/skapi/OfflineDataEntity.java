@@ -5,6 +5,7 @@ import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.PostProcessable;
+import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.util.GsonUtils;
 
 /*
@@ -18,6 +19,7 @@ public class OfflineDataEntity extends IAPIObject implements PostProcessable {
 	public String entityVersion;
 	public RedeemedRewardInfo rewardInfo;
 	public ProductScanInfo scanInfo;
+	public SKAPI.ShoppingListInfo shoppingListInfo;
 
 	// constructors
 	public OfflineDataEntity() {}
@@ -49,6 +51,8 @@ public class OfflineDataEntity extends IAPIObject implements PostProcessable {
 		// stays null.
 		if (scanInfo != null)
 			scanInfo.postProcess();
+		if (shoppingListInfo != null)
+			shoppingListInfo.postProcess();
 	}
 
 	/**

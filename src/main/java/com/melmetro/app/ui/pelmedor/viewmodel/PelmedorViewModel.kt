@@ -471,7 +471,7 @@ class PelmedorViewModel(application: Application, private var eventLogger: Event
         clientType = OUTLOOK_CLIENT_TYPE
         val mOutlookClient = OutlookClient(
             app.applicationContext,
-            if(AppType.getType() == AppTypeValue.DEBUG) R.raw.outlook_debug_auth_config_single_account else R.raw.outlook_prod_auth_config_single_account,
+            if(AppType.currentType == AppTypeValue.DEBUG) R.raw.outlook_debug_auth_config_single_account else R.raw.outlook_prod_auth_config_single_account,
             object : InitializeCallback {
                 override fun onComplete() {
                     outlookInitialized.value = true

@@ -20,13 +20,13 @@ import androidx.annotation.Nullable;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import pager.BasePagerAdapter;
-import target.GlideTarget;
+import androidx.viewpager.widget.PagerAdapter;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Adapter for the carousel of images on reward detail screen.
  */
-public class RewardCarouselAdapter extends BasePagerAdapter {
+public class RewardCarouselAdapter extends PagerAdapter {
     public final Context context;
     public final List<String> imageUrls;
     public final String thumbnailImageUrl;
@@ -141,7 +141,7 @@ public class RewardCarouselAdapter extends BasePagerAdapter {
             public boolean onLoadFailed(
                     @Nullable final GlideException e,
                     final Object model,
-                    final GlideTarget<Drawable> target,
+                    final Target<Drawable> target,
                     final boolean isFirstResource) {
                 // Returning false lets Glide carry on with its default failure handling; no
                 // callback fires on failure.
@@ -152,7 +152,7 @@ public class RewardCarouselAdapter extends BasePagerAdapter {
             public boolean onResourceReady(
                     final Drawable resource,
                     final Object model,
-                    final GlideTarget<Drawable> target,
+                    final Target<Drawable> target,
                     final DataSource dataSource,
                     final boolean isFirstResource) {
                 notifyCallback();
@@ -183,7 +183,7 @@ public class RewardCarouselAdapter extends BasePagerAdapter {
             public boolean onLoadFailed(
                     @Nullable final GlideException e,
                     final Object model,
-                    final GlideTarget<Drawable> target,
+                    final Target<Drawable> target,
                     final boolean isFirstResource) {
                 return false;
             }
@@ -192,7 +192,7 @@ public class RewardCarouselAdapter extends BasePagerAdapter {
             public boolean onResourceReady(
                     final Drawable resource,
                     final Object model,
-                    final GlideTarget<Drawable> target,
+                    final Target<Drawable> target,
                     final DataSource dataSource,
                     final boolean isFirstResource) {
                 notifyCallback();

@@ -1,0 +1,1540 @@
+/*
+ * STAND-IN for the program's own backend (the HTTP API under /melmetro/...), which can't be had here.
+ * It is no part of the app: a plain local HTTP/1.1 server (java.net.ServerSocket) that answers
+ * the endpoints the client code calls, in the formats that code parses, from its own state held in memory.
+ *
+ * Start/stop:   ApiStandInServer server = new ApiStandInServer(appSecret); server.start(); ... server.stop();
+ *               It binds the loopback interface on a free port (port 0); baseUrl() is "http://localhost:PORT",
+ *               authority() is "localhost:PORT". `java ... com.melmetro.standin.ApiStandInServer [port]` runs
+ *               it alone (with a random app secret) for trying it with curl.
+ *
+ * The app secret: the session key that sign-in hands out (session_key_base64_enc) is AES-128/CBC encrypted
+ *               with the first 16 bytes of the app secret, IV first, Base64, as UserAccount.decryptSessionKey
+ *               reads it. The server does not know the secret: whoever starts it passes the bytes the running
+ *               program gives (SessionCredentials.getSecret(), e.g. SKApp's component's AppInfo), so nothing
+ *               here holds or decodes the program's hidden values.
+ *
+ * Pointing the program at it (no fixed address in the code is called): the program reads its API location
+ *               from the settings data store (com/melmetro/datastore/stores/SettingsDataStore.kt):
+ *                 - key "authority" (getAuthoritySync): what SKApp.resetEnvironment(env, authority) writes
+ *                   through setAuthoritySync, as the debug "switch environment" dialog does with
+ *                   R.string.LOCAL_AUTHORITY (strings_libs.xml local_authority);
+ *                 - key "base_url" (getBaseUrlSync): what app/injection2/NetworkModule.kt gives Retrofit for
+ *                   MelmetroServiceV2, MelmetroLegacyServiceV2 and JwtAuthService. AuthoritySyncEditor writes
+ *                   both keys at once (base_url = buildUrl(authority) = "http://" + authority for any host
+ *                   without ".storeapp.").
+ *               So, before the DI component builds its services (e.g. in a test before SKApp.onCreate, or
+ *               through the data store file of the run):
+ *                   dataStore.edit(AuthoritySyncEditor(server.authority()))      // both keys
+ *               or  SKApp.instance.resetEnvironment("localhost", server.authority()) // "authority" only, today
+ *               The legacy APIManager takes the same authority as its `domain` (with SSL disabled it builds
+ *               http://domain/path) and RetrofitUtils.initialize takes it as hostName (plain http for hosts
+ *               without ".melmetro."), so SKAPIRetrofit.https reaches this server too.
+ *
+ * Wire formats (as the client sends them):
+ *   - legacy APIManager: GET with query parameters, or POST application/x-www-form-urlencoded; user requests
+ *     carry the server token as parameter "k" and a "mac" parameter;
+ *   - Retrofit (SKAPIRetrofit.SKAPIHttps, MelmetroLegacyServiceV2, JwtAuthService): GET query parameters or POST
+ *     JSON bodies (Gson, snake_case field names), headers X-K (server token), X-User-Id, X-Mac, X-Device-Id.
+ *   Answers are JSON objects with snake_case keys (GsonUtils' LOWER_CASE_WITH_UNDERSCORES / Moshi @Json names).
+ *   Every answer carries the X-Token header (the server token the client stores and sends back); a user
+ *   request without a known session gets HTTP 401 with X-Auth-Error, as APIManager and RetrofitUtils expect.
+ *   Header names go out exactly as written (the legacy DataResponse.getHeader matches names case-sensitively,
+ *   and com.sun.net.httpserver would re-case them), so the server speaks HTTP/1.1 itself.
+ *
+ * Endpoints: /melmetro/v1/user/{create_guest, register, web_registration, login, logout, getinfo, update,
+ *   validate_signup_email, validate_password, change_password, app_launched, create_auth_token,
+ *   refresh_auth_token}, /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
+ *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
+ *   /melmetro/v1/locations/checkin, /melmetro/v3/reward/list_mall, /melmetro/v1|v2/reward/redeem,
+ *   /melmetro/v1/reward/get_rewards, /melmetro/v1|v2/reward/update_used_status, POST /receipt_scans,
+ *   GET|PATCH /receipt_scans/{id}. Any other path: 404.
+ *
+ * State in memory: accounts (guest or registered; e-mail, password, names, zip, phone, gender, birthdate,
+ *   privacy; kicks balance and lifetime kicks), server tokens bound to accounts, session keys, JWT
+ *   access/refresh tokens, the client flags version, walk-ins per store and day, redeemed rewards and their
+ *   used state, receipt scans and their status; a small catalogue of stores (walk-in kicks) and rewards
+ *   (denominations and their cost in kicks). Kicks change through walk-ins (locations/checkin), confirmed
+ *   receipt scans (PATCH /receipt_scans/{id} with receipt_status ACCEPTED) and reward redemption.
+ *   Request MACs (mac / X-Mac) are not checked: the session is found from the server token, a bearer
+ *   token or X-User-Id.
+ */
+package com.melmetro.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class ApiStandInServer {
+
+    /** Authentication types, as in APIManager and the SKAPIEndpoints table. */
+    static final int AUTH_NONE = 0;
+    static final int AUTH_USER = 1;
+    static final int AUTH_APP = 2;
+
+    /** Kicks for the first walk-in at a store on a day. */
+    static final int WALK_IN_KICKS_DEFAULT = 25;
+
+    /** One account, guest until it registers. */
+    public static final class Account {
+        public final String userId;
+        public String deviceId;
+        public boolean registered;
+        public String email;
+        public String password;
+        public String firstName;
+        public String lastName;
+        public String zipCode;
+        public String phoneNumber;
+        public Integer gender;
+        public String birthdate;
+        public int country = 1;
+        public int kicksBalance;
+        public long lifetimeKicks;
+        public final long createdTsUtc = System.currentTimeMillis() / 1000L;
+        public byte[] sessionKey;
+        public int launches;
+        public boolean isPrivate;
+        public final List<JsonObject> redeemedRewards = new ArrayList<>();
+        /** receipt scan id -> receipt scan (ReceiptScanDto form, plus the image digest). */
+        public final Map<Long, JsonObject> receipts = new LinkedHashMap<>();
+        /** location id -> day (yyyy-MM-dd, UTC) of the last walk-in kicks. */
+        public final Map<String, String> lastWalkInDay = new HashMap<>();
+
+        Account(String userId) {
+            this.userId = userId;
+        }
+    }
+
+    /** A reward of the reward mall: denomination id -> cost in kicks. */
+    static final class Reward {
+        final String id;
+        final String name;
+        final LinkedHashMap<Integer, Integer> denominations = new LinkedHashMap<>();
+        final LinkedHashMap<Integer, String> denominationNames = new LinkedHashMap<>();
+
+        Reward(String id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+
+        Reward denomination(int id, String displayName, int costInKicks) {
+            denominations.put(id, costInKicks);
+            denominationNames.put(id, displayName);
+            return this;
+        }
+    }
+
+    /** A store one can walk into. */
+    static final class Store {
+        final String locationId;
+        final String chainId;
+        final String name;
+        final int walkInKicks;
+
+        Store(String locationId, String chainId, String name, int walkInKicks) {
+            this.locationId = locationId;
+            this.chainId = chainId;
+            this.name = name;
+            this.walkInKicks = walkInKicks;
+        }
+    }
+
+    /** One request as the handlers see it. */
+    final class Call {
+        final String method;
+        final String path;
+        final String rawQuery;
+        final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        /** Query parameters, form fields and the members of a JSON body, merged. */
+        final JsonObject params = new JsonObject();
+        String token;
+        boolean newToken;
+        Account user;
+        final Map<String, String> extraHeaders = new LinkedHashMap<>();
+        int httpStatus = 200;
+
+        Call(String method, String target) {
+            this.method = method;
+            int q = target.indexOf('?');
+            String rawPath = q < 0 ? target : target.substring(0, q);
+            this.path = URLDecoder.decode(rawPath, StandardCharsets.UTF_8);
+            this.rawQuery = q < 0 ? null : target.substring(q + 1);
+        }
+
+        String str(String key) {
+            JsonElement e = params.get(key);
+            if (e == null || e.isJsonNull()) {
+                return null;
+            }
+            if (e.isJsonPrimitive()) {
+                return e.getAsString();
+            }
+            return e.toString();
+        }
+
+        Integer integer(String key) {
+            String s = str(key);
+            if (s == null || s.isEmpty()) {
+                return null;
+            }
+            try {
+                return (int) Double.parseDouble(s);
+            } catch (NumberFormatException ex) {
+                return null;
+            }
+        }
+
+        Boolean bool(String key) {
+            String s = str(key);
+            if (s == null) {
+                return null;
+            }
+            return s.equals("1") || s.equalsIgnoreCase("true");
+        }
+
+        String header(String name) {
+            return headers.get(name);
+        }
+    }
+
+    interface Handler {
+        JsonObject handle(Call call) throws Exception;
+    }
+
+    static final class Route {
+        final int authType;
+        final Handler handler;
+
+        Route(int authType, Handler handler) {
+            this.authType = authType;
+            this.handler = handler;
+        }
+    }
+
+    private final byte[] appSecret;
+    private final int requestedPort;
+    private final SecureRandom random = new SecureRandom();
+    private final Gson gson = new Gson();
+    private final AtomicLong requestCounter = new AtomicLong();
+    private final AtomicLong userCounter = new AtomicLong(100000);
+    private final AtomicLong redemptionCounter = new AtomicLong(1);
+    private final AtomicLong receiptCounter = new AtomicLong(7000);
+
+    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Account> accountsById = new LinkedHashMap<>();
+    private final Map<String, Account> accountsByEmail = new HashMap<>();
+    /** Server token (X-Token / X-K / k) -> user id, or "" while no user is bound. */
+    private final Map<String, String> tokens = new HashMap<>();
+    /** JWT access token -> user id; refresh token -> user id. */
+    private final Map<String, String> accessTokens = new HashMap<>();
+    private final Map<String, String> refreshTokens = new HashMap<>();
+    private final Map<String, Reward> rewards = new LinkedHashMap<>();
+    private final Map<String, Store> stores = new LinkedHashMap<>();
+    private int clientFlagsVersion = 1;
+
+    private ServerSocket server;
+    private ExecutorService executor;
+
+    /** @param appSecret the program's app secret (SessionCredentials.getSecret()), at least 16 bytes. */
+    public ApiStandInServer(byte[] appSecret) {
+        this(appSecret, 0);
+    }
+
+    public ApiStandInServer(byte[] appSecret, int port) {
+        if (appSecret == null || appSecret.length < 16) {
+            throw new IllegalArgumentException("the app secret must hold at least 16 bytes");
+        }
+        this.appSecret = appSecret.clone();
+        this.requestedPort = port;
+        seedCatalogue();
+        registerRoutes();
+    }
+
+    // ------------------------------------------------------------------ lifecycle
+
+    public synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        final ServerSocket socket = new ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort));
+        server = socket;
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "api-stand-in");
+            t.setDaemon(true);
+            return t;
+        });
+        final ExecutorService pool = executor;
+        pool.execute(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    final Socket client = socket.accept();
+                    pool.execute(() -> serveConnection(client));
+                } catch (IOException e) {
+                    // closed by stop()
+                } catch (RuntimeException e) {
+                    // the pool was shut down by stop()
+                    return;
+                }
+            }
+        });
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            try {
+                server.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+            executor.shutdownNow();
+            server = null;
+            executor = null;
+        }
+    }
+
+    public synchronized int port() {
+        if (server == null) {
+            throw new IllegalStateException("not started");
+        }
+        return server.getLocalPort();
+    }
+
+    /** "localhost:PORT": the value for the program's authority setting. */
+    public String authority() {
+        return "localhost:" + port();
+    }
+
+    public String baseUrl() {
+        return "http://" + authority();
+    }
+
+    // ------------------------------------------------------------------ state, for tests and the start command
+
+    public synchronized int accountCount() {
+        return accountsById.size();
+    }
+
+    public synchronized Account accountByEmail(String email) {
+        return email == null ? null : accountsByEmail.get(email.trim().toLowerCase());
+    }
+
+    public synchronized Account account(String userId) {
+        return accountsById.get(userId);
+    }
+
+    public synchronized int kicksBalance(String userId) {
+        Account a = accountsById.get(userId);
+        return a == null ? 0 : a.kicksBalance;
+    }
+
+    // ------------------------------------------------------------------ catalogue
+
+    private void seedCatalogue() {
+        rewards.put("1001", new Reward("1001", "Coffee Shop Gift Card")
+                .denomination(1, "$5", 1250).denomination(2, "$10", 2500));
+        rewards.put("1002", new Reward("1002", "Book Store Gift Card")
+                .denomination(3, "$10", 2500).denomination(4, "$25", 6250));
+        rewards.put("1003", new Reward("1003", "Charity Donation")
+                .denomination(5, "$1", 100));
+        stores.put("5001", new Store("5001", "301", "Main Street Outfitters", 50));
+        stores.put("5002", new Store("5002", "302", "Corner Electronics", 40));
+        stores.put("5003", new Store("5003", "303", "Harbor Books", WALK_IN_KICKS_DEFAULT));
+    }
+
+    // ------------------------------------------------------------------ routes
+
+    private void registerRoutes() {
+        // Sign-up, sign-in and the session.
+        routes.put("/melmetro/v1/user/create_guest", new Route(AUTH_APP, this::createGuest));
+        routes.put("/melmetro/v1/user/register", new Route(AUTH_USER, this::register));
+        routes.put("/melmetro/v1/user/web_registration", new Route(AUTH_USER, this::register));
+        routes.put("/melmetro/v1/user/login", new Route(AUTH_APP, this::login));
+        routes.put("/melmetro/v1/user/logout", new Route(AUTH_USER, this::logout));
+        routes.put("/melmetro/v1/user/getinfo", new Route(AUTH_USER, this::getInfo));
+        routes.put("/melmetro/v1/user/update", new Route(AUTH_USER, this::updateUser));
+        routes.put("/melmetro/v1/user/validate_signup_email", new Route(AUTH_USER, this::validateSignupEmail));
+        routes.put("/melmetro/v1/user/validate_password", new Route(AUTH_USER, this::validatePassword));
+        routes.put("/melmetro/v1/user/change_password", new Route(AUTH_USER, this::changePassword));
+        routes.put("/melmetro/v1/user/app_launched", new Route(AUTH_USER, this::appLaunched));
+        routes.put("/melmetro/v1/user/create_auth_token", new Route(AUTH_USER, this::createAuthToken));
+        routes.put("/melmetro/v1/user/refresh_auth_token", new Route(AUTH_NONE, this::refreshAuthToken));
+        // Start-up configuration.
+        routes.put("/melmetro/v5/first_use/config", new Route(AUTH_USER, this::firstUseConfig));
+        routes.put("/melmetro/v1/client_flags/list", new Route(AUTH_NONE, this::clientFlags));
+        // Profile and kicks.
+        routes.put("/melmetro/v2/profiles/points", new Route(AUTH_USER, this::points));
+        routes.put("/melmetro/v3/profiles/info", new Route(AUTH_USER, this::profileInfo));
+        routes.put("/melmetro/v1/profiles/set_privacy", new Route(AUTH_USER, this::setPrivacy));
+        routes.put("/melmetro/v1/locations/checkin", new Route(AUTH_USER, this::checkin));
+        // Rewards.
+        routes.put("/melmetro/v3/reward/list_mall", new Route(AUTH_USER, this::listMall));
+        routes.put("/melmetro/v1/reward/redeem", new Route(AUTH_USER, call -> redeem(call, false)));
+        routes.put("/melmetro/v2/reward/redeem", new Route(AUTH_USER, call -> redeem(call, true)));
+        routes.put("/melmetro/v1/reward/get_rewards", new Route(AUTH_USER, this::getRewards));
+        routes.put("/melmetro/v1/reward/update_used_status", new Route(AUTH_USER, this::updateUsedStatus));
+        routes.put("/melmetro/v2/reward/update_used_status", new Route(AUTH_USER, this::updateUsedStatus));
+        // Receipt scans (MelmetroServiceV2): POST /receipt_scans, GET and PATCH /receipt_scans/{id}.
+        routes.put("/receipt_scans", new Route(AUTH_USER, this::receiptScans));
+    }
+
+    /** The route of a path: exact, or "/receipt_scans/{id}" under "/receipt_scans". */
+    private Route routeFor(String path) {
+        Route route = routes.get(path);
+        if (route == null && path.startsWith("/receipt_scans/")) {
+            route = routes.get("/receipt_scans");
+        }
+        return route;
+    }
+
+    // ------------------------------------------------------------------ HTTP plumbing
+
+    /** Serves the requests of one connection (HTTP/1.1 keep-alive, bodies by Content-Length or chunked). */
+    private void serveConnection(Socket client) {
+        try (Socket socket = client) {
+            socket.setSoTimeout(30000);
+            BufferedInputStream in = new BufferedInputStream(socket.getInputStream());
+            OutputStream out = socket.getOutputStream();
+            while (true) {
+                String requestLine = readLine(in);
+                if (requestLine == null) {
+                    return;
+                }
+                if (requestLine.isEmpty()) {
+                    continue;
+                }
+                String[] parts = requestLine.split(" ");
+                if (parts.length < 2) {
+                    return;
+                }
+                Call call = new Call(parts[0], parts[1]);
+                String line;
+                while ((line = readLine(in)) != null && !line.isEmpty()) {
+                    int colon = line.indexOf(':');
+                    if (colon > 0) {
+                        call.headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+                    }
+                }
+                byte[] body = readBody(in, call);
+                boolean close = "close".equalsIgnoreCase(call.header("Connection"))
+                        || (parts.length > 2 && parts[2].equals("HTTP/1.0"));
+                respond(out, call, body, close);
+                if (close) {
+                    return;
+                }
+            }
+        } catch (SocketException e) {
+            // the client went away or stop() closed the socket
+        } catch (IOException e) {
+            // a read timed out or the connection broke; the client retries on a new one
+        }
+    }
+
+    private void respond(OutputStream out, Call call, byte[] body, boolean close) throws IOException {
+        JsonObject answer;
+        try {
+            readParams(call, body);
+            synchronized (this) {
+                bindSession(call);
+                Route route = routeFor(call.path);
+                if (route == null) {
+                    call.httpStatus = 404;
+                    answer = new JsonObject();
+                    answer.addProperty("error_msg", "no such endpoint: " + call.path);
+                } else if (route.authType == AUTH_USER && call.user == null) {
+                    call.httpStatus = 401;
+                    call.extraHeaders.put("X-Auth-Error", "1");
+                    answer = new JsonObject();
+                    answer.addProperty("error_msg", "no session");
+                } else {
+                    answer = route.handler.handle(call);
+                }
+            }
+        } catch (Exception e) {
+            call.httpStatus = 500;
+            answer = new JsonObject();
+            answer.addProperty("error_msg", String.valueOf(e));
+        }
+        send(out, call, answer, close);
+    }
+
+    private static final Map<Integer, String> REASONS = Map.of(200, "OK", 304, "Not Modified", 400, "Bad Request",
+            401, "Unauthorized", 404, "Not Found", 500, "Internal Server Error");
+
+    /** Writes the answer; header names go out exactly as written here (the legacy client matches them case-sensitively). */
+    private void send(OutputStream out, Call call, JsonObject answer, boolean close) throws IOException {
+        byte[] body = call.httpStatus == 304 ? new byte[0] : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        StringBuilder head = new StringBuilder();
+        head.append("HTTP/1.1 ").append(call.httpStatus).append(' ')
+                .append(REASONS.getOrDefault(call.httpStatus, "Status")).append("\r\n");
+        if (call.httpStatus != 304) {
+            head.append("Content-Type: application/json; charset=utf-8\r\n");
+        }
+        head.append("Content-Length: ").append(body.length).append("\r\n");
+        if (call.token != null) {
+            head.append("X-Token: ").append(call.token).append("\r\n");
+        }
+        for (Map.Entry<String, String> e : call.extraHeaders.entrySet()) {
+            head.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
+        }
+        if (close) {
+            head.append("Connection: close\r\n");
+        }
+        head.append("\r\n");
+        out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+        out.write(body);
+        out.flush();
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1) {
+            if (c == '\n') {
+                break;
+            }
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        if (c == -1 && line.size() == 0) {
+            return null;
+        }
+        return line.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    private static byte[] readBody(InputStream in, Call call) throws IOException {
+        String length = call.header("Content-Length");
+        if (length != null) {
+            int n = Integer.parseInt(length.trim());
+            byte[] body = in.readNBytes(n);
+            if (body.length < n) {
+                throw new IOException("body cut short");
+            }
+            return body;
+        }
+        if ("chunked".equalsIgnoreCase(call.header("Transfer-Encoding"))) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            while (true) {
+                String sizeLine = readLine(in);
+                if (sizeLine == null) {
+                    throw new IOException("chunk cut short");
+                }
+                int semi = sizeLine.indexOf(';');
+                int size = Integer.parseInt((semi < 0 ? sizeLine : sizeLine.substring(0, semi)).trim(), 16);
+                if (size == 0) {
+                    String trailer;
+                    while ((trailer = readLine(in)) != null && !trailer.isEmpty()) {
+                        // trailers are not used
+                    }
+                    return body.toByteArray();
+                }
+                body.write(in.readNBytes(size));
+                readLine(in);
+            }
+        }
+        return new byte[0];
+    }
+
+    private void readParams(Call call, byte[] body) {
+        if (call.rawQuery != null) {
+            addForm(call.params, call.rawQuery);
+        }
+        if (body.length == 0) {
+            return;
+        }
+        String text = new String(body, StandardCharsets.UTF_8).trim();
+        String type = call.header("Content-Type");
+        boolean json = (type != null && type.contains("json")) || text.startsWith("{");
+        if (json) {
+            JsonElement parsed = JsonParser.parseString(text);
+            if (parsed.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> e : parsed.getAsJsonObject().entrySet()) {
+                    call.params.add(e.getKey(), e.getValue());
+                }
+            }
+        } else {
+            addForm(call.params, text);
+        }
+    }
+
+    private static void addForm(JsonObject into, String form) {
+        for (String pair : form.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            into.addProperty(key, value);
+        }
+    }
+
+    /**
+     * Finds the caller's server token (X-K header or "k" parameter) and the account bound to it; a
+     * caller without a known token gets a new one. A JWT bearer token or the X-User-Id header of an
+     * account that holds a session also identify the user.
+     */
+    private void bindSession(Call call) {
+        String token = call.header("X-K");
+        if (token == null) {
+            token = call.str("k");
+        }
+        if (token != null && tokens.containsKey(token)) {
+            call.token = token;
+            String userId = tokens.get(token);
+            if (!userId.isEmpty()) {
+                call.user = accountsById.get(userId);
+            }
+        } else {
+            call.token = newId(18);
+            call.newToken = true;
+            tokens.put(call.token, "");
+        }
+        if (call.user == null) {
+            String authorization = call.header("Authorization");
+            if (authorization != null && authorization.startsWith("Bearer ")) {
+                String userId = accessTokens.get(authorization.substring(7).trim());
+                if (userId != null) {
+                    call.user = accountsById.get(userId);
+                }
+            }
+        }
+        if (call.user == null) {
+            String userId = call.header("X-User-Id");
+            Account a = userId == null ? null : accountsById.get(userId);
+            if (a != null && a.sessionKey != null) {
+                call.user = a;
+            }
+        }
+        if (call.user != null) {
+            tokens.put(call.token, call.user.userId);
+        }
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private String newId(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
+    }
+
+    /** Gives the account a new session key and returns it encrypted for session_key_base64_enc. */
+    private String newSession(Call call, Account account) throws GeneralSecurityException {
+        byte[] key = new byte[24];
+        random.nextBytes(key);
+        account.sessionKey = key;
+        tokens.put(call.token, account.userId);
+        call.user = account;
+        byte[] iv = new byte[16];
+        random.nextBytes(iv);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(appSecret, 0, 16, "AES"), new IvParameterSpec(iv));
+        byte[] enc = cipher.doFinal(key);
+        byte[] out = new byte[iv.length + enc.length];
+        System.arraycopy(iv, 0, out, 0, iv.length);
+        System.arraycopy(enc, 0, out, iv.length, enc.length);
+        return Base64.getEncoder().encodeToString(out);
+    }
+
+    private Account newAccount(String deviceId) {
+        Account a = new Account(Long.toString(userCounter.incrementAndGet()));
+        a.deviceId = deviceId;
+        accountsById.put(a.userId, a);
+        return a;
+    }
+
+    private static String normEmail(String email) {
+        return email == null ? null : email.trim().toLowerCase();
+    }
+
+    private static boolean validEmail(String email) {
+        return email != null && email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    }
+
+    /** The "common" section: request id, the caller's kicks and, where given, a change to them. */
+    private JsonObject common(Call call, Integer delta, Integer deltaType) {
+        JsonObject common = new JsonObject();
+        common.addProperty("request_id", "r" + requestCounter.incrementAndGet());
+        if (call.user != null) {
+            JsonObject points = new JsonObject();
+            points.addProperty("coins_balance", call.user.kicksBalance);
+            if (delta != null) {
+                points.addProperty("coins_delta", delta);
+                points.addProperty("coins_delta_type", deltaType);
+            }
+            common.add("points_response", points);
+        }
+        return common;
+    }
+
+    private JsonObject userInfo(Account a) {
+        JsonObject u = new JsonObject();
+        u.addProperty("email", a.email);
+        u.addProperty("first_name", a.firstName);
+        u.addProperty("last_name", a.lastName);
+        u.addProperty("zip_code", a.zipCode);
+        u.addProperty("phone_number", a.phoneNumber);
+        u.addProperty("country", a.country);
+        u.addProperty("is_registered", a.registered);
+        u.addProperty("is_phone_number_verified", false);
+        u.addProperty("is_email_verified", false);
+        u.addProperty("is_facebook_connected", false);
+        u.addProperty("is_facebook_primary_handle", false);
+        u.addProperty("is_buy_and_collect_enrolled", false);
+        u.addProperty("is_google_plus_connected", false);
+        u.addProperty("is_apple_connected", false);
+        u.addProperty("is_user_banned", false);
+        u.addProperty("has_password", a.password != null);
+        if (a.gender != null) {
+            u.addProperty("gender", a.gender);
+        }
+        u.addProperty("created_ts_utc", a.createdTsUtc);
+        u.add("enrolled_loyalty_program_ids", new JsonArray());
+        return u;
+    }
+
+    /** Client UI flags; every key the Moshi DTO (ClientAppUiFlagsDto) requires is present. */
+    private JsonObject clientAppUiFlags(Account a) {
+        JsonObject f = new JsonObject();
+        f.addProperty("aggregate_deals_enabled", true);
+        f.addProperty("tab_navigation_enabled", true);
+        f.addProperty("preselect_all_recommended_friends", false);
+        f.addProperty("allowed_invite_media", "sms,email");
+        f.addProperty("disable_microphone_permission", true);
+        f.addProperty("show_kicks_center", a != null && a.registered);
+        f.addProperty("disable_action_button_android", false);
+        f.addProperty("dont_use_walkin_button", false);
+        f.addProperty("use_combined_store_and_deals_tab", false);
+        f.addProperty("max_number_invalid_email_logs", 3);
+        f.addProperty("saving_deals_enabled", true);
+        f.addProperty("default_tab_context_override", "");
+        f.addProperty("show_new_card_linking_screen", false);
+        f.add("tab_context_order_override", new JsonArray());
+        f.addProperty("enable_left_nav_drawer_ux", false);
+        f.addProperty("number_of_recommendations", 5);
+        f.add("tab_context_to_title_map_override", new JsonObject());
+        return f;
+    }
+
+    /** JWT-style token pair bound to the account, in both shapes the code reads. */
+    private JsonObject issueAuthTokens(Account a) {
+        String access = newId(24);
+        String refresh = newId(24);
+        accessTokens.values().removeIf(a.userId::equals);
+        refreshTokens.values().removeIf(a.userId::equals);
+        accessTokens.put(access, a.userId);
+        refreshTokens.put(refresh, a.userId);
+        JsonObject tokens = new JsonObject();
+        tokens.addProperty("access_token", access);
+        tokens.addProperty("refresh_token", refresh);
+        return tokens;
+    }
+
+    private JsonObject status(Call call, int status, String errorMsg) {
+        JsonObject r = new JsonObject();
+        r.addProperty("status", status);
+        if (errorMsg != null) {
+            r.addProperty("error_msg", errorMsg);
+        }
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** The signed-in answer of login and registration (UserLoginResponse / UserRegisterResponse). */
+    private JsonObject signedIn(Call call, Account a) throws GeneralSecurityException {
+        JsonObject r = new JsonObject();
+        r.addProperty("status", 0);
+        r.addProperty("user_id", a.userId);
+        r.addProperty("session_key_base64_enc", newSession(call, a));
+        r.add("user_info", userInfo(a));
+        r.add("client_app_ui_flags", clientAppUiFlags(a));
+        JsonObject common = common(call, null, null);
+        JsonObject tokens = issueAuthTokens(a);
+        common.add("auth_token_response", tokens);
+        common.add("tokens", tokens);
+        r.add("common", common);
+        return r;
+    }
+
+    // ------------------------------------------------------------------ user endpoints
+
+    /** A guest account for the device (the same one again while it stays a guest), with a session. */
+    private JsonObject createGuest(Call call) throws GeneralSecurityException {
+        String deviceId = call.str("device_id");
+        Account account = null;
+        if (deviceId != null) {
+            for (Account a : accountsById.values()) {
+                if (!a.registered && deviceId.equals(a.deviceId)) {
+                    account = a;
+                }
+            }
+        }
+        if (account == null) {
+            account = newAccount(deviceId);
+        }
+        Integer selected = call.integer("user_selected_country");
+        if (selected != null) {
+            account.country = selected;
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("status", 0);
+        r.addProperty("user_id", account.userId);
+        r.addProperty("session_key_base64_enc", newSession(call, account));
+        r.addProperty("country", account.country);
+        r.addProperty("launch_safari", false);
+        r.add("client_app_ui_flags", clientAppUiFlags(account));
+        JsonObject common = common(call, null, null);
+        JsonObject tokens = issueAuthTokens(account);
+        common.add("auth_token_response", tokens);
+        common.add("tokens", tokens);
+        r.add("common", common);
+        return r;
+    }
+
+    /** Registers the caller's guest account with e-mail and password (status 1: e-mail taken, 2: bad input). */
+    private JsonObject register(Call call) throws GeneralSecurityException {
+        String email = normEmail(call.str("email"));
+        String password = call.str("password");
+        if (!validEmail(email)) {
+            return status(call, 2, "Please enter a valid email address.");
+        }
+        if (password == null || password.length() < 6) {
+            return status(call, 2, "Passwords must be at least 6 characters.");
+        }
+        if (accountsByEmail.containsKey(email)) {
+            return status(call, 1, "An account already exists for this email address.");
+        }
+        Account a = call.user;
+        if (a.registered) {
+            a = newAccount(a.deviceId);
+        }
+        a.registered = true;
+        a.email = email;
+        a.password = password;
+        String first = call.str("first_name");
+        String last = call.str("last_name");
+        String full = call.str("full_name");
+        if (first == null && full != null) {
+            String[] parts = full.trim().split("\\s+", 2);
+            first = parts[0];
+            last = parts.length > 1 ? parts[1] : last;
+        }
+        a.firstName = first;
+        a.lastName = last;
+        a.zipCode = call.str("zip_code");
+        a.phoneNumber = call.str("phone_number");
+        accountsByEmail.put(email, a);
+        return signedIn(call, a);
+    }
+
+    /** E-mail and password sign-in (status 1: no such account, 2: wrong password). */
+    private JsonObject login(Call call) throws GeneralSecurityException {
+        String email = normEmail(call.str("email"));
+        Account a = email == null ? null : accountsByEmail.get(email);
+        if (a == null) {
+            return status(call, 1, "No account was found for this email address.");
+        }
+        if (a.password == null || !a.password.equals(call.str("password"))) {
+            return status(call, 2, "The password is not correct.");
+        }
+        String deviceId = call.str("device_id");
+        if (deviceId != null) {
+            a.deviceId = deviceId;
+        }
+        return signedIn(call, a);
+    }
+
+    /** Ends the session: the key, the server token binding and the JWT tokens are dropped. */
+    private JsonObject logout(Call call) {
+        Account a = call.user;
+        JsonObject r = new JsonObject();
+        r.add("common", common(call, null, null));
+        a.sessionKey = null;
+        tokens.put(call.token, "");
+        accessTokens.values().removeIf(a.userId::equals);
+        refreshTokens.values().removeIf(a.userId::equals);
+        call.user = null;
+        return r;
+    }
+
+    private JsonObject getInfo(Call call) {
+        Account a = call.user;
+        JsonObject r = new JsonObject();
+        r.addProperty("is_registered", a.registered);
+        r.addProperty("first_name", a.firstName);
+        r.addProperty("last_name", a.lastName);
+        r.addProperty("email", a.email);
+        r.addProperty("phone_number", a.phoneNumber);
+        r.addProperty("zip_code", a.zipCode);
+        r.add("user_info", userInfo(a));
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    private JsonObject updateUser(Call call) {
+        Account a = call.user;
+        if (call.str("first_name") != null) {
+            a.firstName = call.str("first_name");
+        }
+        if (call.str("last_name") != null) {
+            a.lastName = call.str("last_name");
+        }
+        if (call.str("zip_code") != null) {
+            a.zipCode = call.str("zip_code");
+        }
+        if (call.integer("gender") != null) {
+            a.gender = call.integer("gender");
+        }
+        if (call.str("birthdate") != null) {
+            a.birthdate = call.str("birthdate");
+        }
+        return status(call, 0, null);
+    }
+
+    private JsonObject validateSignupEmail(Call call) {
+        String email = normEmail(call.str("email"));
+        JsonObject r = new JsonObject();
+        if (!validEmail(email)) {
+            r.addProperty("status", 2);
+            r.addProperty("message", "Please enter a valid email address.");
+        } else if (accountsByEmail.containsKey(email)) {
+            r.addProperty("status", 1);
+            r.addProperty("message", "An account already exists for this email address.");
+        } else {
+            r.addProperty("status", 0);
+        }
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    private JsonObject validatePassword(Call call) {
+        String given = call.str("password");
+        boolean ok = call.user.password != null && call.user.password.equals(given);
+        return status(call, ok ? 0 : 1, ok ? null : "The password is not correct.");
+    }
+
+    private JsonObject changePassword(Call call) {
+        Account a = call.user;
+        String current = call.str("current_password");
+        if (current == null) {
+            current = call.str("old_password");
+        }
+        String next = call.str("new_password");
+        if (a.password != null && !a.password.equals(current)) {
+            return status(call, 1, "The password is not correct.");
+        }
+        if (next == null || next.length() < 6) {
+            return status(call, 2, "Passwords must be at least 6 characters.");
+        }
+        a.password = next;
+        return status(call, 0, null);
+    }
+
+    private JsonObject appLaunched(Call call) {
+        Account a = call.user;
+        a.launches++;
+        JsonObject r = new JsonObject();
+        JsonObject badges = new JsonObject();
+        int unusedRewards = 0;
+        for (JsonObject reward : a.redeemedRewards) {
+            if (!reward.get("used").getAsBoolean()) {
+                unusedRewards++;
+            }
+        }
+        badges.addProperty("rewards", unusedRewards);
+        r.add("in_app_badge_values", badges);
+        r.addProperty("ios_badging_value", unusedRewards);
+        r.addProperty("is_mission_active", false);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** JwtAuthService.createAuthToken: {"data": {"tokens": {...}}}. */
+    private JsonObject createAuthToken(Call call) {
+        JsonObject data = new JsonObject();
+        data.add("tokens", issueAuthTokens(call.user));
+        JsonObject r = new JsonObject();
+        r.add("data", data);
+        return r;
+    }
+
+    /** JwtAuthService.refreshAuthToken: a known refresh token is swapped for a new pair; else 401. */
+    private JsonObject refreshAuthToken(Call call) {
+        String refresh = call.str("refresh_token");
+        String userId = refresh == null ? null : refreshTokens.get(refresh);
+        Account a = userId == null ? null : accountsById.get(userId);
+        if (a == null) {
+            call.httpStatus = 401;
+            JsonObject r = new JsonObject();
+            r.addProperty("error_msg", "unknown refresh token");
+            return r;
+        }
+        JsonObject data = new JsonObject();
+        data.add("tokens", issueAuthTokens(a));
+        JsonObject r = new JsonObject();
+        r.add("data", data);
+        return r;
+    }
+
+    // ------------------------------------------------------------------ start-up configuration
+
+    /** Guests are led through the welcome and registration screens; registered users skip first use. */
+    private JsonObject firstUseConfig(Call call) {
+        Account a = call.user;
+        JsonArray screens = new JsonArray();
+        if (!a.registered) {
+            screens.add("sk://screen/first_use/first_use_welcome");
+            screens.add("sk://screen/first_use/reg_v4");
+        }
+        JsonObject experiment = new JsonObject();
+        experiment.addProperty("should_ask_for_name", a.firstName == null);
+        JsonArray giftCards = new JsonArray();
+        for (Reward reward : rewards.values()) {
+            JsonObject g = new JsonObject();
+            g.addProperty("reward_id", reward.id);
+            g.addProperty("display_name", reward.name);
+            g.addProperty("image_url", baseUrl() + "/images/rewards/" + reward.id + ".png");
+            giftCards.add(g);
+        }
+        experiment.add("first_use_gift_card_picker_details", giftCards);
+        JsonArray popular = new JsonArray();
+        for (Store store : stores.values()) {
+            JsonObject s = new JsonObject();
+            s.addProperty("chain_id", Long.parseLong(store.chainId));
+            s.addProperty("display_name", store.name);
+            s.addProperty("image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
+            popular.add(s);
+        }
+        experiment.add("first_use_popular_store_detail_dto", popular);
+
+        JsonObject r = new JsonObject();
+        String templated = call.str("templated_screens_version");
+        r.addProperty("first_use_version", templated == null ? 5 : parseIntOr(templated, 5));
+        r.add("first_use_screens", screens);
+        r.addProperty("fast_app_switch_redirect_delay_in_seconds", 3);
+        r.add("first_use_experiment_data", experiment);
+        r.add("prefetch_image_urls", new JsonArray());
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    private static int parseIntOr(String s, int fallback) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    /**
+     * The client flags; a client that already holds the current version gets the version without
+     * flags, which ClientFlagsManager reads as "keep yours".
+     */
+    private JsonObject clientFlags(Call call) {
+        String current = Integer.toString(clientFlagsVersion);
+        if (current.equals(call.str("version"))) {
+            JsonObject r = new JsonObject();
+            r.addProperty("version", current);
+            r.add("common", common(call, null, null));
+            return r;
+        }
+        JsonObject flags = new JsonObject();
+        flags.addProperty("max_location_staleness", 300.0);
+        flags.addProperty("max_gps_search_time", 20.0);
+        flags.addProperty("max_gps_refine_time", 5.0);
+        flags.addProperty("desired_callback_accuracy", 50.0);
+        flags.addProperty("max_acceptable_accuracy", 500.0);
+        flags.addProperty("max_acceptable_staleness", 600.0);
+        flags.addProperty("min_time_to_update_location", 60.0);
+        flags.addProperty("min_distance_to_update_location", 100.0);
+        flags.addProperty("send_scan_image", false);
+        flags.addProperty("scan_image_compression", 0.7);
+        flags.addProperty("hide_rewardpons_tab", false);
+        flags.addProperty("force1_x_images", false);
+        flags.add("client_app_ui_flags", clientAppUiFlags(call.user));
+        JsonObject r = new JsonObject();
+        r.addProperty("version", current);
+        r.add("flags", flags);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** Lets a test (or the start command) publish new flags: clients holding the old version refetch. */
+    public synchronized void bumpClientFlagsVersion() {
+        clientFlagsVersion++;
+    }
+
+    // ------------------------------------------------------------------ profile and kicks
+
+    private JsonObject points(Call call) {
+        Account a = call.user;
+        JsonObject r = new JsonObject();
+        r.addProperty("coins_balance", a.kicksBalance);
+        r.addProperty("lifetime_coins", a.lifetimeKicks);
+        r.addProperty("escrow_coins", 0);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    private JsonObject profileInfo(Call call) {
+        Account a = call.user;
+        String friend = call.str("friend_user_id");
+        if (friend != null && !friend.isEmpty()) {
+            Account f = accountsById.get(friend);
+            if (f == null || f.isPrivate) {
+                call.httpStatus = 404;
+                JsonObject r = new JsonObject();
+                r.addProperty("error_msg", "no such profile");
+                return r;
+            }
+            a = f;
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("first_name", a.firstName);
+        r.addProperty("last_name", a.lastName);
+        r.addProperty("lifetime_kicks", a.lifetimeKicks);
+        r.addProperty("number_of_rewards", a.redeemedRewards.size());
+        int charitable = 0;
+        for (JsonObject reward : a.redeemedRewards) {
+            if ("1003".equals(reward.get("reward_id").getAsString())) {
+                charitable++;
+            }
+        }
+        r.addProperty("num_charitable_rewards", charitable);
+        r.addProperty("num_sk_friends", 0);
+        if (a.registered) {
+            r.addProperty("registered_timestamp", Long.toString(a.createdTsUtc));
+        }
+        if (a.gender != null) {
+            r.addProperty("gender", a.gender);
+        }
+        r.addProperty("birthdate", a.birthdate);
+        r.addProperty("is_private", a.isPrivate);
+        r.addProperty("crash_reporting_disabled", false);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    private JsonObject setPrivacy(Call call) {
+        Boolean priv = call.bool("is_private");
+        if (priv == null) {
+            priv = call.bool("private");
+        }
+        if (priv != null) {
+            call.user.isPrivate = priv;
+        }
+        JsonObject r = new JsonObject();
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * A walk-in: the first check-in at a known store on a day earns that store's walk-in kicks; a
+     * repeat the same day earns none (status_code 1); an unknown store gives status_code 2.
+     */
+    private JsonObject checkin(Call call) {
+        Account a = call.user;
+        String locationId = call.str("location_id");
+        Store store = locationId == null ? null : stores.get(locationId);
+        JsonObject r = new JsonObject();
+        r.addProperty("checkin_starter", call.integer("checkin_starter"));
+        if (store == null) {
+            r.addProperty("status_code", 2);
+            r.addProperty("kicks_awarded_today", 0);
+            r.add("common", common(call, null, null));
+            return r;
+        }
+        String today = LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ISO_LOCAL_DATE);
+        int awarded = 0;
+        if (!today.equals(a.lastWalkInDay.get(locationId))) {
+            awarded = store.walkInKicks;
+            a.lastWalkInDay.put(locationId, today);
+            a.kicksBalance += awarded;
+            a.lifetimeKicks += awarded;
+        }
+        r.addProperty("status_code", awarded > 0 ? 0 : 1);
+        JsonObject location = new JsonObject();
+        location.addProperty("location_id", store.locationId);
+        location.addProperty("chain_id", store.chainId);
+        location.addProperty("name", store.name);
+        r.add("location_info", location);
+        r.addProperty("kicks_awarded_today", awarded);
+        r.addProperty("is_receipt_scan_available", false);
+        r.add("checkin_stamps", new JsonArray());
+        r.add("common", common(call, awarded > 0 ? awarded : null, awarded > 0 ? 1 : null));
+        return r;
+    }
+
+    // ------------------------------------------------------------------ rewards
+
+    /** The reward mall; a reward the caller can afford at its lowest denomination has reward_status 0, else 1. */
+    private JsonObject listMall(Call call) {
+        Account a = call.user;
+        List<String> wanted = stringList(call.params.get("reward_mall_item_ids"));
+        JsonArray elements = new JsonArray();
+        JsonArray order = new JsonArray();
+        for (Reward reward : rewards.values()) {
+            if (!wanted.isEmpty() && !wanted.contains(reward.id)) {
+                continue;
+            }
+            JsonObject e = new JsonObject();
+            e.addProperty("reward_element_hash", Integer.toHexString((reward.id + reward.denominations).hashCode()));
+            e.addProperty("element_type", 0);
+            e.addProperty("reward_mall_item_id", reward.id);
+            JsonArray denominations = new JsonArray();
+            int cheapest = Integer.MAX_VALUE;
+            for (Map.Entry<Integer, Integer> d : reward.denominations.entrySet()) {
+                JsonObject dj = new JsonObject();
+                dj.addProperty("denomination_id", d.getKey());
+                dj.addProperty("cost_in_kicks", d.getValue());
+                dj.addProperty("display_name", reward.denominationNames.get(d.getKey()));
+                denominations.add(dj);
+                cheapest = Math.min(cheapest, d.getValue());
+            }
+            e.add("denominations", denominations);
+            e.addProperty("reward_status", a.kicksBalance >= cheapest ? 0 : 1);
+            e.add("detail_image_urls", new JsonArray());
+            elements.add(e);
+            order.add(reward.id);
+        }
+        JsonObject r = new JsonObject();
+        r.add("reward_item_elements", elements);
+        r.add("reward_mall_item_id_order", order);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    private static List<String> stringList(JsonElement e) {
+        List<String> out = new ArrayList<>();
+        if (e == null || e.isJsonNull()) {
+            return out;
+        }
+        if (e.isJsonArray()) {
+            for (JsonElement item : e.getAsJsonArray()) {
+                out.add(item.getAsString());
+            }
+            return out;
+        }
+        String s = e.getAsString().trim();
+        if (s.startsWith("[")) {
+            return stringList(JsonParser.parseString(s));
+        }
+        for (String part : s.split(",")) {
+            if (!part.trim().isEmpty()) {
+                out.add(part.trim());
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Redeems quantity x denomination of a reward: the kicks are taken from the balance and a
+     * redeemed reward with its own code is kept. Too few kicks, an unknown reward or denomination:
+     * HTTP 400 (v1) or error_message (v2).
+     */
+    private JsonObject redeem(Call call, boolean v2) {
+        Account a = call.user;
+        Reward reward = rewards.get(call.str("reward_id"));
+        Integer denominationId = call.integer("denomination_id");
+        Integer quantity = call.integer("quantity");
+        int count = quantity == null || quantity < 1 ? 1 : quantity;
+        String error = null;
+        Integer cost = null;
+        if (reward == null) {
+            error = "This reward is not available.";
+        } else {
+            if (denominationId == null && reward.denominations.size() == 1) {
+                denominationId = reward.denominations.keySet().iterator().next();
+            }
+            cost = denominationId == null ? null : reward.denominations.get(denominationId);
+            if (cost == null) {
+                error = "This amount is not available.";
+            } else if (a.kicksBalance < cost * count) {
+                error = "You need " + (cost * count - a.kicksBalance) + " more kicks for this reward.";
+            }
+        }
+        if (error != null) {
+            JsonObject r = new JsonObject();
+            if (v2) {
+                r.addProperty("error_message", error);
+                r.add("redeemed_reward_infos", new JsonArray());
+            } else {
+                call.httpStatus = 400;
+                r.addProperty("error_msg", error);
+            }
+            r.add("common", common(call, null, null));
+            return r;
+        }
+        int total = cost * count;
+        a.kicksBalance -= total;
+        JsonArray infos = new JsonArray();
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < count; i++) {
+            JsonObject info = new JsonObject();
+            String redeemedId = Long.toString(redemptionCounter.getAndIncrement());
+            info.addProperty("redeemed_reward_id", redeemedId);
+            info.addProperty("reward_id", reward.id);
+            info.addProperty("denomination_id", denominationId);
+            info.addProperty("display_name", reward.name + " " + reward.denominationNames.get(denominationId));
+            info.addProperty("code", newId(9).toUpperCase());
+            info.addProperty("balance_in_cents", centsOf(reward.denominationNames.get(denominationId)));
+            info.addProperty("redemption_date_ms", now);
+            info.addProperty("redemption_date", java.time.Instant.ofEpochMilli(now).toString());
+            String email = call.str("user_email");
+            info.addProperty("email_address", email != null ? email : a.email);
+            info.addProperty("status", 0);
+            info.addProperty("entity_key", "reward:" + redeemedId);
+            info.addProperty("used", false);
+            a.redeemedRewards.add(info);
+            infos.add(info.deepCopy());
+        }
+        JsonObject r = new JsonObject();
+        r.add("redeemed_reward_infos", infos);
+        if (v2) {
+            r.addProperty("reward_details_url", baseUrl() + "/rewards/" + infos.get(0).getAsJsonObject()
+                    .get("redeemed_reward_id").getAsString());
+        } else {
+            r.addProperty("reward_provider_type", 0);
+        }
+        r.add("common", common(call, -total, 2));
+        return r;
+    }
+
+    private static int centsOf(String displayName) {
+        try {
+            return (int) Math.round(Double.parseDouble(displayName.replace("$", "")) * 100);
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** The caller's redeemed rewards, newest first, filtered by used and chain, paged by last_reward_id. */
+    private JsonObject getRewards(Call call) {
+        Account a = call.user;
+        Boolean used = call.bool("used");
+        String after = call.str("last_reward_id");
+        if (after == null) {
+            after = call.str("previous_page_key");
+        }
+        Integer pageSize = call.integer("page_size");
+        int size = pageSize == null || pageSize < 1 ? 20 : pageSize;
+        List<JsonObject> all = new ArrayList<>(a.redeemedRewards);
+        java.util.Collections.reverse(all);
+        JsonArray page = new JsonArray();
+        boolean started = after == null || after.isEmpty();
+        String lastId = null;
+        int matching = 0;
+        for (JsonObject info : all) {
+            if (used != null && info.get("used").getAsBoolean() != used) {
+                continue;
+            }
+            matching++;
+            String id = info.get("redeemed_reward_id").getAsString();
+            if (!started) {
+                started = id.equals(after);
+                continue;
+            }
+            if (page.size() < size) {
+                page.add(info.deepCopy());
+                lastId = id;
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("redeemed_reward_infos", page);
+        r.addProperty("num_rewards", matching);
+        if (page.size() == size && lastId != null) {
+            r.addProperty("page_key", lastId);
+        }
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    private JsonObject updateUsedStatus(Call call) {
+        String rewardId = call.str("reward_id");
+        Boolean used = call.bool("used");
+        boolean found = false;
+        for (JsonObject info : call.user.redeemedRewards) {
+            if (info.get("redeemed_reward_id").getAsString().equals(rewardId)) {
+                info.addProperty("used", used == null || used);
+                found = true;
+            }
+        }
+        JsonObject r = new JsonObject();
+        if (!found) {
+            call.httpStatus = 404;
+            r.addProperty("error_msg", "no such reward");
+        }
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    // ------------------------------------------------------------------ receipt scans
+
+    /**
+     * A submitted receipt starts UNVALIDATED; the first look at it (GET) interprets it: no images
+     * give REJECTED/NOT_A_RECEIPT, the same images as an earlier receipt of the user give
+     * REJECTED/USER_DUPLICATE, else INTERPRETED with estimated kicks (10, plus 5 for each ad the
+     * user picked). A PATCH with receipt_status ACCEPTED confirms an interpreted receipt: it turns
+     * AWARDED and its kicks go to the balance, once. A PATCH may also change the picked ads.
+     */
+    private JsonObject receiptScans(Call call) throws Exception {
+        Account a = call.user;
+        String rest = call.path.length() > "/receipt_scans".length()
+                ? call.path.substring("/receipt_scans/".length()) : "";
+        if (rest.isEmpty()) {
+            if (!call.method.equals("POST")) {
+                return notFound(call, "use POST /receipt_scans");
+            }
+            long id = receiptCounter.incrementAndGet();
+            JsonObject receipt = new JsonObject();
+            receipt.addProperty("receipt_scan_id", id);
+            String now = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString();
+            receipt.addProperty("purchase_date", now);
+            receipt.addProperty("submission_date", now);
+            receipt.addProperty("purchase_total", 0.0f);
+            receipt.addProperty("receipt_status", "UNVALIDATED");
+            List<String> images = stringList(call.params.get("image_data_list"));
+            receipt.addProperty("image_count", images.size());
+            receipt.addProperty("image_digest", digest(images));
+            applyAds(receipt, call);
+            JsonObject location = new JsonObject();
+            location.addProperty("chain_name", "Unknown store");
+            location.addProperty("chain_logo_url", baseUrl() + "/images/chains/unknown.png");
+            receipt.add("location_info", location);
+            receipt.add("relevant_ads", new JsonArray());
+            a.receipts.put(id, receipt);
+            return receiptDto(receipt);
+        }
+        long id;
+        try {
+            id = Long.parseLong(rest);
+        } catch (NumberFormatException e) {
+            return notFound(call, "no such receipt");
+        }
+        JsonObject receipt = a.receipts.get(id);
+        if (receipt == null) {
+            return notFound(call, "no such receipt");
+        }
+        interpret(a, receipt);
+        if (call.method.equals("PATCH") || call.method.equals("POST")) {
+            if (call.params.has("user_specified_ad_ids")
+                    && receipt.get("receipt_status").getAsString().equals("INTERPRETED")) {
+                applyAds(receipt, call);
+            }
+            String wanted = call.str("receipt_status");
+            if ("ACCEPTED".equals(wanted) && receipt.get("receipt_status").getAsString().equals("INTERPRETED")) {
+                int kicks = receipt.get("estimated_kicks").getAsInt();
+                a.kicksBalance += kicks;
+                a.lifetimeKicks += kicks;
+                receipt.addProperty("receipt_status", "AWARDED");
+            }
+        } else if (!call.method.equals("GET")) {
+            return notFound(call, "use GET or PATCH /receipt_scans/{id}");
+        }
+        return receiptDto(receipt);
+    }
+
+    private void interpret(Account a, JsonObject receipt) {
+        if (!receipt.get("receipt_status").getAsString().equals("UNVALIDATED")) {
+            return;
+        }
+        String digest = receipt.get("image_digest").getAsString();
+        boolean duplicate = false;
+        for (JsonObject other : a.receipts.values()) {
+            if (other != receipt && other.get("image_digest").getAsString().equals(digest)
+                    && !other.get("receipt_status").getAsString().equals("REJECTED")) {
+                duplicate = true;
+            }
+        }
+        if (receipt.get("image_count").getAsInt() == 0) {
+            receipt.addProperty("receipt_status", "REJECTED");
+            receipt.addProperty("rejection_reason", "NOT_A_RECEIPT");
+        } else if (duplicate) {
+            receipt.addProperty("receipt_status", "REJECTED");
+            receipt.addProperty("rejection_reason", "USER_DUPLICATE");
+        } else {
+            receipt.addProperty("receipt_status", "INTERPRETED");
+        }
+    }
+
+    private static void applyAds(JsonObject receipt, Call call) {
+        List<String> ads = stringList(call.params.get("user_specified_ad_ids"));
+        JsonArray ids = new JsonArray();
+        ads.forEach(ids::add);
+        receipt.add("user_specified_ad_ids", ids);
+        receipt.addProperty("estimated_kicks", 10 + 5 * ads.size());
+    }
+
+    private static String digest(List<String> images) throws GeneralSecurityException {
+        java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA-256");
+        for (String image : images) {
+            md.update(image.getBytes(StandardCharsets.UTF_8));
+            md.update((byte) 0);
+        }
+        return Base64.getEncoder().encodeToString(md.digest());
+    }
+
+    /** The ReceiptScanDto form: the internal keys are left out. */
+    private static JsonObject receiptDto(JsonObject receipt) {
+        JsonObject dto = receipt.deepCopy();
+        dto.remove("image_digest");
+        dto.remove("image_count");
+        dto.remove("user_specified_ad_ids");
+        return dto;
+    }
+
+    private static JsonObject notFound(Call call, String message) {
+        call.httpStatus = 404;
+        JsonObject r = new JsonObject();
+        r.addProperty("error_msg", message);
+        return r;
+    }
+
+    // ------------------------------------------------------------------ alone, for curl
+
+    public static void main(String[] args) throws Exception {
+        byte[] secret = new byte[32];
+        new SecureRandom().nextBytes(secret);
+        ApiStandInServer server = new ApiStandInServer(secret, args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        server.start();
+        System.out.println(server.baseUrl());
+        Thread.currentThread().join();
+    }
+}
