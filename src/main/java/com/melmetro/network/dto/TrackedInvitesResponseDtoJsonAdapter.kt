@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import im.Util
+import com.squareup.moshi.internal.Util
 
 /**
  * Wraps a single key, friends_activity_list, holding a list of TrackedInviteDto.

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-import im.AdapterUtils
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes the single "refresh_token" field; the Kotlin property is refreshToken.
@@ -41,7 +41,7 @@ class RefreshAuthTokenRequestJsonAdapter(
                     refreshToken = stringAdapter.fromJson(reader)
                     // An explicit JSON null is rejected here, separately from a missing field.
                     if (refreshToken == null) {
-                        throw AdapterUtils.unexpectedNull(
+                        throw Util.unexpectedNull(
                             "refreshToken", "refresh_token", reader
                         )
                     }
@@ -51,7 +51,7 @@ class RefreshAuthTokenRequestJsonAdapter(
         reader.endObject()
         // A missing "refresh_token" field is an error, since the property has no default.
         if (refreshToken == null) {
-            throw AdapterUtils.missingProperty("refreshToken", "refresh_token", reader)
+            throw Util.missingProperty("refreshToken", "refresh_token", reader)
         }
         return RefreshAuthTokenRequest(
             refreshToken = refreshToken

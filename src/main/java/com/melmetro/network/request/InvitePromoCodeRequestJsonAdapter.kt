@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-import im.AdapterUtils
+import com.squareup.moshi.internal.Util
 
 import java.lang.reflect.Constructor
 
@@ -44,7 +44,7 @@ internal class InvitePromoCodeRequestJsonAdapter(
                 0 -> {
                     userDeclaredNoInvitePromocode = booleanAdapter.fromJson(reader)
                     if (userDeclaredNoInvitePromocode == null) {
-                        throw AdapterUtils.unexpectedNull(
+                        throw Util.unexpectedNull(
                             "userDeclaredNoInvitePromocode",
                             "userDeclaredNoInvitePromocode", reader
                         )
@@ -67,7 +67,7 @@ internal class InvitePromoCodeRequestJsonAdapter(
                 val localConstructor = this.constructorRef
                 ?: InvitePromoCodeRequest::class.java.getDeclaredConstructor(
                     Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType,
-                    AdapterUtils.DEFAULT_CONSTRUCTOR_MARKER
+                    Util.DEFAULT_CONSTRUCTOR_MARKER
                 )
                     .also {
                         this.constructorRef = it

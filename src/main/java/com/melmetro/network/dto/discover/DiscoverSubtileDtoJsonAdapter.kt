@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import im.InviteRepository
+import com.squareup.moshi.internal.Util
 
 class DiscoverSubtileDtoJsonAdapter(moshi: Moshi) : JsonAdapter<DiscoverSubtileDto>() {
     /**
@@ -39,7 +39,7 @@ class DiscoverSubtileDtoJsonAdapter(moshi: Moshi) : JsonAdapter<DiscoverSubtileD
                     // An explicit JSON null for tiles is rejected at once, even though the local
                     // variable itself is nullable.
                     if (tiles == null) {
-                        throw InviteRepository.unexpectedNull("tiles", "tiles", reader)
+                        throw Util.unexpectedNull("tiles", "tiles", reader)
                     }
                 }
 
@@ -54,7 +54,7 @@ class DiscoverSubtileDtoJsonAdapter(moshi: Moshi) : JsonAdapter<DiscoverSubtileD
         when {
             // A missing tiles key is only detectable after the whole object has been read, so the
             // check runs after endObject.
-            tiles == null -> throw InviteRepository.missingProperty("tiles", "tiles", reader)
+            tiles == null -> throw Util.missingProperty("tiles", "tiles", reader)
             else -> return DiscoverSubtileDto(
                     tiles = tiles,
                     widgetId = widgetId

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import im.InviteRepository
+import com.squareup.moshi.internal.Util
 
 public class PromoTileDtoJsonAdapter(
   moshi: Moshi
@@ -46,21 +46,21 @@ public class PromoTileDtoJsonAdapter(
         0 -> {
           // A present but null priority is rejected at once, before any later key is read.
           priority = stringAdapter.fromJson(reader) ?: throw
-              InviteRepository.unexpectedNull("priority", "priority", reader)
+              Util.unexpectedNull("priority", "priority", reader)
         }
         1 -> {
           mainImageUrl = stringAdapter.fromJson(reader) ?: throw
-              InviteRepository.unexpectedNull("mainImageUrl", "main_image_url", reader)
+              Util.unexpectedNull("mainImageUrl", "main_image_url", reader)
         }
         2 -> {
           skLink = stringAdapter.fromJson(reader) ?: throw
-              InviteRepository.unexpectedNull("skLink", "sk_link", reader)
+              Util.unexpectedNull("skLink", "sk_link", reader)
         }
         3 -> {
           // The adapter comes from a non-null Long lookup, so null or non-numeric promo_unit_id
           // ends the parse with an error.
           promoUnitId = longAdapter.fromJson(reader) ?: throw
-              InviteRepository.unexpectedNull("promoUnitId", "promo_unit_id", reader)
+              Util.unexpectedNull("promoUnitId", "promo_unit_id", reader)
         }
       }
     }
@@ -68,11 +68,11 @@ public class PromoTileDtoJsonAdapter(
     // All four fields are required: a key absent from the object throws here, after the whole
     // object has been consumed.
     return PromoTileDto(
-        priority = priority ?: throw InviteRepository.missingProperty("priority", "priority", reader),
-        mainImageUrl = mainImageUrl ?: throw InviteRepository.missingProperty("mainImageUrl",
+        priority = priority ?: throw Util.missingProperty("priority", "priority", reader),
+        mainImageUrl = mainImageUrl ?: throw Util.missingProperty("mainImageUrl",
             "main_image_url", reader),
-        skLink = skLink ?: throw InviteRepository.missingProperty("skLink", "sk_link", reader),
-        promoUnitId = promoUnitId ?: throw InviteRepository.missingProperty("promoUnitId",
+        skLink = skLink ?: throw Util.missingProperty("skLink", "sk_link", reader),
+        promoUnitId = promoUnitId ?: throw Util.missingProperty("promoUnitId",
             "promo_unit_id", reader)
     )
   }
