@@ -22,7 +22,7 @@ if [ -z "${SKIP_COMPILE:-}" ] && [ "$(cat $M/started 2>/dev/null || echo 0)" \< 
   rm -rf $M/kotlin $M/java; mkdir -p $M/kotlin $M/java
   echo "kotlinc: $(find src/main/java stubs -name '*.kt' 2>/dev/null | wc -l) files ..." >&2
   java -Xmx10g -Xss8m -cp "$(cat $M/kcp.txt)" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn \
-    -Xplugin=target/kotlin-plugins/compose-compiler-plugin.jar -cp "$CP" -d $M/kotlin \
+    -Xplugin=target/kotlin-plugins/compose-compiler-plugin.jar -Xplugin=target/kotlin-plugins/parcelize-compiler-plugin.jar -cp "$CP" -d $M/kotlin \
     src/main/java $( [ -d stubs ] && echo stubs ) target/generated-sources/r > $M/kotlin.log 2>&1
   # Kotlin files with errors give javac no classes: compile the rest of the Kotlin files again, without them
   # (and without those that then fail), so that javac sees every Kotlin class that compiles
@@ -37,7 +37,7 @@ if [ -z "${SKIP_COMPILE:-}" ] && [ "$(cat $M/started 2>/dev/null || echo 0)" \< 
     echo "kotlinc round $round: the $(wc -l < $M/kt-ok.txt) Kotlin files without errors ..." >&2
     rm -rf $M/kotlin; mkdir -p $M/kotlin
     java -Xmx10g -Xss8m -cp "$(cat $M/kcp.txt)" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn \
-      -Xplugin=target/kotlin-plugins/compose-compiler-plugin.jar -cp "$CP" -d $M/kotlin \
+      -Xplugin=target/kotlin-plugins/compose-compiler-plugin.jar -Xplugin=target/kotlin-plugins/parcelize-compiler-plugin.jar -cp "$CP" -d $M/kotlin \
       -Xjava-source-roots=src/main/java$( [ -d stubs ] && echo ,stubs ),target/generated-sources/r @$M/kt-ok.txt > $M/kotlin-round.log 2>&1
     grep -q 'error' $M/kotlin-round.log || break
     cat $M/kotlin-round.log >> $M/kotlin-rounds.log

@@ -71,7 +71,7 @@ public class DistanceCalculator {
             location.setTime(System.currentTimeMillis());
             return location;
         } else {
-            this.lastLocation = this.locationManager.getCurrentLocation2();
+            this.lastLocation = this.locationManager.getLastKnownLocation();
             return this.lastLocation;
         }
     }

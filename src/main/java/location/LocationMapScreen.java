@@ -29,7 +29,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.melmetro.app.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.application.CrashlyticsLogger;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPIRetrofit;
@@ -95,7 +95,7 @@ public class LocationMapScreen extends AppScreen implements FetchResultListener 
         this.mapFragment.getMapAsync(new MapReadyListener(this));
 
         // The progress bar id comes from the Facebook resource class, not the app's own R.
-        this.progressBar = returnView.findViewById(com.facebook.R.id.progress_bar);
+        this.progressBar = returnView.findViewById(com.melmetro.app.R.id.progress_bar);
         this.myLocationButton = returnView.findViewById(R.id.my_location_button);
         this.myLocationButton.setOnClickListener(new LocationClickListener(this));
 
@@ -117,7 +117,7 @@ public class LocationMapScreen extends AppScreen implements FetchResultListener 
     }
 
     @Override
-    public void init(AppDependencies appDependencies, Map<String, String> navParams) {
+    public void init(ScreenGlobals appDependencies, Map<String, String> navParams) {
         this.applyLocationParams(navParams);
     }
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.melmetro.app.R;
 import com.melmetro.app.application.AppConfig;
-import com.melmetro.app.application.DeviceInfo2;
+import com.melmetro.app.application.DeviceInfo;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPIRetrofit;
 import com.melmetro.app.fetchers.api.skapi.CheckinLocation;
@@ -65,7 +65,7 @@ public class StoreNearbyNotifier implements INotificationObserver, FetchResultLi
     public static final Object SENSOR_LOCK = new Object();
 
 
-    public DeviceInfo2 deviceInfo;
+    public DeviceInfo deviceInfo;
     public NotificationCenter notificationCenter;
     public boolean requestInFlight = false;
     public Object responseLock = new Object();
@@ -84,7 +84,7 @@ public class StoreNearbyNotifier implements INotificationObserver, FetchResultLi
     public WalkinController walkinController;
     public final LocationUpdateListener locationListener = this::handleLocationUpdate;
 
-    public StoreNearbyNotifier(DeviceInfo2 deviceInfo, NotificationCenter notificationCenter, WalkinController walkinController) {
+    public StoreNearbyNotifier(DeviceInfo deviceInfo, NotificationCenter notificationCenter, WalkinController walkinController) {
         confidenceByLocation = new ConcurrentHashMap<>();
         this.deviceInfo = deviceInfo;
         this.notificationCenter = notificationCenter;
@@ -111,11 +111,11 @@ public class StoreNearbyNotifier implements INotificationObserver, FetchResultLi
 
         if (request instanceof GetNearbyCheckinLocationsRequest) {
             pendingRequests.remove(request);
-            if (response.success && response.body != null) {
+            if (response.success && response.data != null) {
                 LoggerManager.getInstance().getHelper().debug(Area.PRESENCE.getValue() | Area.WALKIN.getValue(), "CHECKIN: StoreNearbyNotifier: nearby checkin locations response received");
                 // Replaces the whole list. An empty list still counts as loaded, so
                 // handleLocationUpdate will not fetch again.
-                nearbyLocations = ((GetNearbyCheckinLocationsResponse) response.body).nearbyCheckinLocations;
+                nearbyLocations = ((GetNearbyCheckinLocationsResponse) response.data).nearbyCheckinLocations;
 
                 if (nearbyLocations.size() > 0) {
                     if (SdkHolder.getClient() != null) {

@@ -4,7 +4,7 @@ import analytics.EventData
 import app.args.EmailConnectDialog
 import app.args.PermissionsDialog
 import app.args.VideoRequestScope
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.logging.ScreenLogger
 import com.melmetro.app.screens.AppScreen
@@ -43,7 +43,7 @@ class PelmedorEventLogger {
         @JvmStatic
         fun logDialogShown(
             dialogMode: String,
-            screenGlobals: AppDependencies,
+            screenGlobals: ScreenGlobals,
             screenClass: Class<out AppScreen>?
         ) {
             val screenReg = ScreenRegistry.getInstance()
@@ -53,7 +53,7 @@ class PelmedorEventLogger {
                 eventLogger = ScreenLogger(
                     screenGlobals.onboardingController,
                     screenGlobals.launchController,
-                    screenGlobals.accountController,
+                    screenGlobals.userAccount,
                     screenGlobals.screenTransitionLogger,
                     screenGlobals.eventLogger,
                     screen

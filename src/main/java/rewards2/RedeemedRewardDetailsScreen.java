@@ -51,7 +51,7 @@ import app.api.FetchResultListener;
 import app.dialog.FontCache;
 import network.ApiResponse2;
 import rewards.RedeemedRewardsDatasource;
-import target.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Shows one redeemed reward found by its entity key, fetching it when it is not yet cached, and
@@ -393,13 +393,13 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
         if (rewardInfo.barcodeImageUrl != null) {
             RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(@Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, GlideTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                     if (getAppActivity() != null) {
                         ScreenBrightnessHelper.setMaxScreenBrightness(getAppActivity().getWindow());

@@ -48,8 +48,8 @@ public class StoryCardSaveController extends SaveStateManager implements FetchRe
             params.put(STORY_CARD_ID_KEY, getRequest.storyCardId);
             // A response with success set but no body counts as a failure and posts
             // STORY_CARD_UPDATE_FAILED_EVENT.
-            if (response.success && response.body != null) {
-                params.put(STORY_CARD_KEY, ((GetStoryCardResponse)response.body).storyCardTile);
+            if (response.success && response.data != null) {
+                params.put(STORY_CARD_KEY, ((GetStoryCardResponse)response.data).storyCardTile);
                 notificationCenter.postNotificationWithParams(STORY_CARD_UPDATED_EVENT, params);
             } else {
                 notificationCenter.postNotificationWithParams(STORY_CARD_UPDATE_FAILED_EVENT, params);
@@ -75,13 +75,13 @@ public class StoryCardSaveController extends SaveStateManager implements FetchRe
 
     @Override
     public boolean hasResponseError(ApiResponse2 response) {
-        if (response.body instanceof SaveStoryCardResponse) {
-            SaveStoryCardResponse saveResponse = (SaveStoryCardResponse) response.body;
+        if (response.data instanceof SaveStoryCardResponse) {
+            SaveStoryCardResponse saveResponse = (SaveStoryCardResponse) response.data;
             // Any nonzero status counts as an error even when the HTTP call succeeded.
             return saveResponse.status != 0;
         }
-        if (response.body instanceof UnsaveStoryCardResponse) {
-            UnsaveStoryCardResponse saveResponse = (UnsaveStoryCardResponse) response.body;
+        if (response.data instanceof UnsaveStoryCardResponse) {
+            UnsaveStoryCardResponse saveResponse = (UnsaveStoryCardResponse) response.data;
             return saveResponse.status != 0;
         }
         // Response bodies of any other type are never treated as errors here.

@@ -16,7 +16,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import anim.ScaleAnimationBuilder;
+import com.melmetro.app.animation.PulseAnimationSet;
 import com.melmetro.app.R;
 import com.melmetro.app.fetchers.api.skapi.CommonPointsResponse;
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
@@ -175,8 +175,8 @@ public class ScanAnimationController implements Animation.AnimationListener {
     public final void startCheckMarkAnimation() {
         RelativeLayout checkMark = (RelativeLayout) this.overlayView.findViewById(R.id.check_mark);
         View dialog = this.overlayView.findViewById(R.id.ball_image_inner);
-        AnimationSet checkTranslate = new ScaleAnimationBuilder(SCALE_START, CHECK_MARK_SCALE, SCALE_START,
-                CHECK_MARK_SCALE, DEFAULT_FADE_OFFSET, DEFAULT_SLIDE_DISTANCE).build();
+        AnimationSet checkTranslate = new PulseAnimationSet(SCALE_START, CHECK_MARK_SCALE, SCALE_START,
+                CHECK_MARK_SCALE, DEFAULT_FADE_OFFSET, DEFAULT_SLIDE_DISTANCE).getPulseAnimationSet();
         this.checkMarkAnimation = checkTranslate;
         // The end of this set drives onAnimationEnd to the next stage.
         this.checkMarkAnimation.setAnimationListener(this);

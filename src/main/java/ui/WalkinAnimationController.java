@@ -35,7 +35,7 @@ import com.melmetro.logging.Area;
 import com.melmetro.logging.LoggerManager;
 import app.points.ProfilePoints;
 import animation.BallTransition;
-import animation.ScaleAnimationBuilder;
+import com.melmetro.app.animation.PulseAnimationSet;
 import sound.SoundPlayer;
 
 public class WalkinAnimationController implements
@@ -208,9 +208,9 @@ public class WalkinAnimationController implements
 	public final void startKicksInfoAnimation() {
 		View shield;
 		shield = (RelativeLayout) this.ballLayout.findViewById(R.id.kicks_info);
-		kicksInfoAnimation = new ScaleAnimationBuilder(ENTER_FROM_SCALE, ENTER_TO_SCALE,
+		kicksInfoAnimation = new PulseAnimationSet(ENTER_FROM_SCALE, ENTER_TO_SCALE,
 				ENTER_FROM_SCALE, ENTER_TO_SCALE, ENTER_DURATION_MS,
-				ENTER_DELAY_MS).build();
+				ENTER_DELAY_MS).getPulseAnimationSet();
 		this.kicksInfoAnimation.setAnimationListener(this);
 		
 		this.ballLayout.findViewById(R.id.name_text).setVisibility(View.GONE);
@@ -331,10 +331,10 @@ public class WalkinAnimationController implements
 	}
 
 	public void startEntrance() {
-		enterAnimation = new ScaleAnimationBuilder(
+		enterAnimation = new PulseAnimationSet(
 			ENTER_FROM_SCALE, ENTER_TO_SCALE,
 			ENTER_FROM_SCALE, ENTER_TO_SCALE,
-			ENTER_DURATION_MS, ENTER_DELAY_MS).build();
+			ENTER_DURATION_MS, ENTER_DELAY_MS).getPulseAnimationSet();
 		enterAnimation.setAnimationListener(this);
 		ballLayout.startAnimation(enterAnimation);
 		this.ballLayout.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class WalkinAnimationController implements
 		this.ballLayout.findViewById(R.id.initial_greeting).setVisibility(View.GONE);
 		woohoo = (RelativeLayout) this.ballLayout.findViewById(R.id.woohoo);
 		messageHeader = (TextView) woohoo.findViewById(R.id.message_header);
-		message = (TextView) woohoo.findViewById(com.facebook.R.id.message);
+		message = (TextView) woohoo.findViewById(com.melmetro.app.R.id.message);
 
 		messageHeader.setText(context.getResources().getString(R.string.common_alert_woohoo));
 		message.setText(bubbleMessage);
@@ -390,9 +390,9 @@ public class WalkinAnimationController implements
 	public final void showCheckMark() {
 		View chk_mrk = (RelativeLayout) this.ballLayout.findViewById(R.id.check_mark);
 
-		checkMarkAnimation = new ScaleAnimationBuilder(ENTER_FROM_SCALE,
+		checkMarkAnimation = new PulseAnimationSet(ENTER_FROM_SCALE,
 				ENTER_TO_SCALE, ENTER_FROM_SCALE, ENTER_TO_SCALE,
-				CHECK_MARK_DURATION_MS, CHECK_MARK_DELAY_MS).build();
+				CHECK_MARK_DURATION_MS, CHECK_MARK_DELAY_MS).getPulseAnimationSet();
 		checkMarkAnimation.setAnimationListener(this);
 		chk_mrk.startAnimation(checkMarkAnimation);
 		chk_mrk.setVisibility(View.VISIBLE);

@@ -4,7 +4,9 @@
  */
 package net.toddm.comm;
 
+import net.toddm.cache.CacheEntry;
 import net.toddm.cache.CachePriority;
+import net.toddm.cache.CacheProvider;
 import net.toddm.cache.LoggingProvider;
 
 import java.io.ByteArrayOutputStream;
@@ -35,6 +37,7 @@ public final class CommManager {
     public static final int DEFAULT_CONNECT_TIMEOUT_MILLISECONDS = 5000;
     public static final int DEFAULT_READ_TIMEOUT_MILLISECONDS = 30000;
     public static final int DEFAULT_MAX_CACHE_ENTRIES = 200;
+    public static final int DEFAULT_REDIRECT_LIMIT = 3;
 
     /** Builds CommManager instances: set what differs from the defaults, then create(). */
     public static class Builder {
@@ -43,7 +46,23 @@ public final class CommManager {
         private int maxSimultaneousRequests = DEFAULT_MAX_SIMULTANEOUS_REQUESTS;
         private int connectTimeoutMilliseconds = DEFAULT_CONNECT_TIMEOUT_MILLISECONDS;
         private int readTimeoutMilliseconds = DEFAULT_READ_TIMEOUT_MILLISECONDS;
+        private int redirectLimit = DEFAULT_REDIRECT_LIMIT;
+        private boolean builtInRedirects = true;
         private LoggingProvider loggingProvider;
+        private CacheProvider cacheProvider;
+        private ConfigurationProvider configurationProvider;
+
+        /** Responses are also kept in (and, after a restart, read from) this cache. */
+        public Builder setCacheProvider(CacheProvider cacheProvider) {
+            this.cacheProvider = cacheProvider;
+            return this;
+        }
+
+        /** Settings read at create(); they win over setMaxSimultaneousRequests and setTimeouts. */
+        public Builder setConfigurationProvider(ConfigurationProvider configurationProvider) {
+            this.configurationProvider = configurationProvider;
+            return this;
+        }
 
         public Builder setLoggingProvider(LoggingProvider loggingProvider) {
             this.loggingProvider = loggingProvider;
@@ -72,6 +91,13 @@ public final class CommManager {
         }
 
         public CommManager create() {
+            if (configurationProvider != null) {
+                maxSimultaneousRequests = configurationProvider.getInt("max_simultaneous_requests", maxSimultaneousRequests);
+                connectTimeoutMilliseconds = configurationProvider.getInt("connect_timeout_milliseconds", connectTimeoutMilliseconds);
+                readTimeoutMilliseconds = configurationProvider.getInt("read_timeout_milliseconds", readTimeoutMilliseconds);
+                redirectLimit = configurationProvider.getInt("redirect_limit", redirectLimit);
+                builtInRedirects = configurationProvider.getBoolean("use_built_in_http_url_connection_redirection_support", builtInRedirects);
+            }
             return new CommManager(this);
         }
     }
@@ -95,6 +121,9 @@ public final class CommManager {
     private final RetryPolicyProvider retryPolicyProvider;
     private final int connectTimeoutMilliseconds;
     private final int readTimeoutMilliseconds;
+    private final int redirectLimit;
+    private final boolean builtInRedirects;
+    private final CacheProvider cacheProvider;
     private final ThreadPoolExecutor executor;
     private final AtomicLong sequence = new AtomicLong();
     private final Map<Integer, Work> activeWork = new HashMap<Integer, Work>();
@@ -112,6 +141,9 @@ public final class CommManager {
         this.retryPolicyProvider = builder.retryPolicyProvider;
         this.connectTimeoutMilliseconds = builder.connectTimeoutMilliseconds;
         this.readTimeoutMilliseconds = builder.readTimeoutMilliseconds;
+        this.redirectLimit = builder.redirectLimit;
+        this.builtInRedirects = builder.builtInRedirects;
+        this.cacheProvider = builder.cacheProvider;
         int threads = Math.max(1, builder.maxSimultaneousRequests);
         this.executor = new ThreadPoolExecutor(threads, threads, 30, TimeUnit.SECONDS,
                 new PriorityBlockingQueue<Runnable>());
@@ -154,6 +186,13 @@ public final class CommManager {
                     cached = cache.get(work.getId());
                 }
                 boolean allowExpired = behavior == CacheBehavior.GET_ONLY_FROM_CACHE;
+                if (cached == null && cacheProvider != null) {
+                    CacheEntry entry = cacheProvider.get(String.valueOf(work.getId()), allowExpired);
+                    if (entry != null && entry.getBytesValue() != null) {
+                        cached = new CachedResponse(new Response(200, new HashMap<String, List<String>>(), entry.getBytesValue(),
+                                work.getRequest().getId(), 0, true), entry.getTimestamp() + entry.getTtl());
+                    }
+                }
                 if (cached != null && (allowExpired || !cached.hasExpired())) {
                     work.setResponse(cached.response.asCached());
                     work.complete(Work.Status.COMPLETED);
@@ -193,6 +232,9 @@ public final class CommManager {
     public void purgeCache() {
         synchronized (cache) {
             cache.clear();
+        }
+        if (cacheProvider != null) {
+            cacheProvider.removeAll();
         }
     }
 
@@ -318,12 +360,21 @@ public final class CommManager {
         synchronized (cache) {
             cache.put(work.getId(), new CachedResponse(response, expiresAt));
         }
+        if (cacheProvider != null) {
+            long ttl = (expiresAt == 0) ? Long.MAX_VALUE / 2 : expiresAt - System.currentTimeMillis();
+            cacheProvider.add(String.valueOf(work.getId()), response.getResponseBytes(), ttl, 0,
+                    response.getHeader("ETag"), work.getRequest().getUri(), work.getCachingPriority());
+        }
     }
 
     private Response send(Request request) throws IOException {
-        long started = System.currentTimeMillis();
-        HttpURLConnection connection = (HttpURLConnection) request.getUri().toURL().openConnection();
+        return send(request, request.getUri(), 0, System.currentTimeMillis());
+    }
+
+    private Response send(Request request, URI uri, int redirects, long started) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) uri.toURL().openConnection();
         try {
+            connection.setInstanceFollowRedirects(builtInRedirects);
             connection.setConnectTimeout(connectTimeoutMilliseconds);
             connection.setReadTimeout(readTimeoutMilliseconds);
             connection.setRequestMethod(request.getMethod().name());
@@ -344,6 +395,11 @@ public final class CommManager {
                 }
             }
             int code = connection.getResponseCode();
+            String location = connection.getHeaderField("Location");
+            if (!builtInRedirects && location != null && redirects < redirectLimit
+                    && (code == 301 || code == 302 || code == 303 || code == 307 || code == 308)) {
+                return send(request, uri.resolve(location), redirects + 1, started);
+            }
             Map<String, List<String>> headers = connection.getHeaderFields();
             InputStream in = (code >= 400) ? connection.getErrorStream() : connection.getInputStream();
             byte[] body = (in == null) ? new byte[0] : readAll(in);

@@ -153,6 +153,9 @@ class AuthFlowController(
         }
     }
 
+    /** Starts authentication for the action and medium with no information entered yet. */
+    fun startAuth(authAction: AuthAction?, authMedium: AuthMedium?) = startAuthWithInfo(authAction, authMedium)
+
     /**
      * Start authentication with authAction, authMedium and optional authInfo already passed in.
      */
@@ -273,7 +276,7 @@ class AuthFlowController(
      * request of the same kind must register its observers before this removal, or the new ones
      * are dropped.
      */
-    override fun onNotification(event: String?, args: HashMap<String, Any?>?) {
+    override fun onNotification(event: String?, args: HashMap<String, Any>?) {
         when (event) {
             "RegistrationRequestSuccess" -> {
                 onRegistrationSuccess(args)

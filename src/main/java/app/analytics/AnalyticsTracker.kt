@@ -24,7 +24,9 @@ object AnalyticsTracker {
      * This adds the timestamp to the caller's map, so the map is changed by the call. The
      * screenName and category arguments are not sent.
      */
-    fun logScreenCategoryView(screenName: String?, category: String?, props: HashMap<String, Any>) {
+    fun logScreenCategoryView(screenName: String?, category: String?, properties: HashMap<String, out Any?>) {
+        // Maps with nullable values (most property builders) and without are both taken.
+        @Suppress("UNCHECKED_CAST") val props = properties as HashMap<String, Any?>
 
         props.put(TIMESTAMP, DateUtils.formatDate(Date(System.currentTimeMillis())))
         // 20001: screen view event type
@@ -32,7 +34,7 @@ object AnalyticsTracker {
 
     }
 
-    fun logScreenViewWithProps(screenName: String?, props: HashMap<String, Any>) {
+    fun logScreenViewWithProps(screenName: String?, props: HashMap<String, out Any?>) {
 
         logScreenCategoryView(screenName, null, props)
     }
@@ -41,7 +43,8 @@ object AnalyticsTracker {
      * The caller's map gets the timestamp and the event name added to it. The same map then goes
      * to both the event log and New Relic.
      */
-    fun logTapEvent(eventName: String, props: HashMap<String, Any>) {
+    fun logTapEvent(eventName: String, properties: HashMap<String, out Any?>) {
+        @Suppress("UNCHECKED_CAST") val props = properties as HashMap<String, Any?>
 
         props.put(TIMESTAMP, DateUtils.formatDate(Date(System.currentTimeMillis())))
 
@@ -49,7 +52,8 @@ object AnalyticsTracker {
         // 35: tap event type
         eventLogger.logEventTypeAsync(Area.ANALYTIC.value, null, 35, props)
         // This runs after the async log call, so New Relic always sees the added keys.
-        newRelic.recordBreadcrumb(eventName, props)
+        @Suppress("UNCHECKED_CAST")
+        newRelic.recordBreadcrumb(eventName, props as Map<String, Any>)
 
     }
 

@@ -15,7 +15,7 @@ import com.google.gson.JsonParseException;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.melmetro.app.application.AdvertisingIdProvider;
-import com.melmetro.app.application.ApiCredentials;
+import com.melmetro.app.application.DeveloperInfo;
 import com.melmetro.app.application.EncryptedPreferences;
 import com.melmetro.app.fetchers.api.IAPICommonHandler;
 import com.melmetro.app.fetchers.api.IAPICommonHandlerCallback;
@@ -37,7 +37,7 @@ import app.fetch.CommManagerHolder;
 import app.fetch.DefaultApiEndpoint;
 import com.melmetro.utilities.DefaultCacheLoggingProvider;
 import requests.NetworkCallback;
-import requests.NetworkRequest2;
+import network.NetworkRequest2;
 import requests.RequestQueue;
 import requests.ResponseListener;
 import network.ApiCall;
@@ -100,7 +100,7 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
 
     public final SessionCredentials networkClient;
     public final AdvertisingIdProvider accountManager;
-    public final ApiCredentials deviceIdentity;
+    public final DeveloperInfo deviceIdentity;
     public final Context appContext;
     public final Resources resources;
     public NotificationCenter notificationCenter;
@@ -119,7 +119,7 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
     public CacheMapDatabase requestTracker;
 
     public APIManager(RequestQueue queue, SessionCredentials networkClient,
-                       ApiCredentials deviceIdentity, AdvertisingIdProvider accountManager,
+                       DeveloperInfo deviceIdentity, AdvertisingIdProvider accountManager,
                        boolean useHttp, Context context, NotificationCenter notificationCenter,
                        EncryptedPreferences sessionStore) {
         this.requestQueue = queue;
@@ -186,7 +186,7 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
     };
 
     public static boolean initialize(RequestQueue queue, SessionCredentials networkClient,
-                                     ApiCredentials deviceIdentity, AdvertisingIdProvider accountManager,
+                                     DeveloperInfo deviceIdentity, AdvertisingIdProvider accountManager,
                                      boolean useHttp, Context context, NotificationCenter notificationCenter,
                                      EncryptedPreferences sessionStore) {
         // This is double-checked locking on a volatile field. Only the first call creates the
@@ -392,9 +392,9 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
         if (idList.size() > 0) {
 
             synchronized (REQUEST_LOCK) {
-                CommManager commManager = CommManagerHolder.getInstance5();
+                CommManager commManager = CommManagerHolder.getInstance();
                 for (Integer id : idList) {
-                    commManager.K(id);
+                    commManager.cancel(id, true);
                 }
                 requestTracker.remove(object);
             }
@@ -528,10 +528,10 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
 
             // A 401 status is parsed as AuthErrorResponse rather than the endpoint's response
             // class. Any throwable marks the result with exceptionOccurred = 1.
-            if (response.j().intValue() == 401) {
-                object = deserialize(AuthErrorResponse.class, response.i());
+            if (response.getResponseCode() == 401) {
+                object = deserialize(AuthErrorResponse.class, response.getResponseBytes());
             } else {
-                object = parseResponseObject(domainId, request, response.i());
+                object = parseResponseObject(domainId, request, response.getResponseBytes());
             }
 
         } catch (Throwable t) {
@@ -624,7 +624,7 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
             SubmittableWork commRequest = pendingRequest.getCommRequest();
 
             if (synchronous) {
-                Work syncWork = CommManagerHolder.getInstance5().enqueueWork(commRequest);
+                Work syncWork = CommManagerHolder.getInstance().enqueueWork(commRequest);
                 Response syncResponse = null;
 
                 try {
@@ -634,7 +634,7 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
                 }
 
                 if (syncResponse != null) {
-                    IAPIObject response = parseResponseObject(domainId, apiRequest, syncResponse.i());
+                    IAPIObject response = parseResponseObject(domainId, apiRequest, syncResponse.getResponseBytes());
                     return requestQueue.createResult(syncWork, response, 0);
                 }
             } else {
@@ -710,20 +710,20 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
         URI uri;
 
         try {
-            uri = new URI(r.url);
+            uri = new URI(r.urlString);
         } catch (URISyntaxException e) {
-            throw new CommException(String.format(Locale.US, "Bad 'request.urlString' provided [%1$s]", r.url),  e);
+            throw new CommException(String.format(Locale.US, "Bad 'request.urlString' provided [%1$s]", r.urlString),  e);
         }
 
-        return CommManagerHolder.getInstance5().G(
+        return CommManagerHolder.getInstance().getWork(
                 uri,
-                r.headers,
+                r.method,
                 r.getBody(),
                 requestQueue.signRequest(r),
+                r.method != Request.RequestMethod.POST,
                 r.priority,
                 r.cachePriority,
-                r.cacheBehavior,
-                r.useHttp
+                r.cacheBehavior
         );
     }
 
@@ -749,7 +749,7 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
 
         // A missing payload is always treated as a failure. Error code 0 is replaced with 4 so
         // callers never see a failure without a code.
-        if (result.payload == null) {
+        if (result.data == null) {
             result.success = false;
 
             if (result.errorCode == 0) {
@@ -763,12 +763,12 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
 
         // A 304 success keeps success true but clears the payload. Callers must rely on their
         // cached data in that case.
-        if (result.success && result.getStatusCode() == 304) {
-            result.payload = null;
+        if (result.success && result.httpStatusCode == 304) {
+            result.data = null;
         }
 
         if (!result.success) {
-            result.payload = null;
+            result.data = null;
         }
 
         pendingRequest.response = result;
@@ -783,10 +783,10 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
             }
 
             boolean mismatch = false;
-            if (result.payload != null) {
+            if (result.data != null) {
                 try {
                     // read the user id and session key from the payload
-                    JsonObject tmpTree = ((IAPIObject)result.payload).toJsonTree();
+                    JsonObject tmpTree = ((IAPIObject)result.data).toJsonTree();
                     if (tmpTree != null) {
                         String userId = GsonUtils.getString(tmpTree, "user_id");
                         // string encoded in base64
@@ -833,8 +833,8 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
 
         ApiResponse2 response = request.response;
 
-        if ((response != null) && (response.payload instanceof IAPIResponseObject)) {
-            IAPIResponseObject responseObject = (IAPIResponseObject) response.payload;
+        if ((response != null) && (response.data instanceof IAPIResponseObject)) {
+            IAPIResponseObject responseObject = (IAPIResponseObject) response.data;
             IAPIObject commonResponse = responseObject.commonResponseData();
 
             if (commonResponse != null) {
@@ -1090,7 +1090,7 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
             return this.cacheBehavior;
         }
 
-        public o_2 getCommRequest() {
+        public SubmittableWork getCommRequest() {
             return this.commRequest;
         }
 

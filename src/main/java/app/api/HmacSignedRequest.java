@@ -9,7 +9,7 @@ import com.melmetro.fetchers.api.RequestDomainId;
 import com.melmetro.logging.Area;
 import com.melmetro.logging.LoggerManager;
 
-import codec.Base64Encoder2;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
@@ -30,7 +30,7 @@ import org.apache.http.ParseException;
  * Request that signs URL, X-K header and body with HMAC-SHA1 and sends the result as the X-Mac
  * header.
  */
-public class HmacSignedRequest extends requests.NetworkRequest2 {
+public class HmacSignedRequest extends network.NetworkRequest2 {
     public static final String MAC_ALGORITHM = "HmacSHA1";
     public final byte[] secretKey;
 
@@ -67,7 +67,7 @@ public class HmacSignedRequest extends requests.NetworkRequest2 {
                 Mac mac = Mac.getInstance(MAC_ALGORITHM);
                 mac.init(signingKey);
                 byte[] rawHmac = mac.doFinal(data);
-                encodedHmac = new String(Base64Encoder2.encode(rawHmac), StandardCharsets.US_ASCII);
+                encodedHmac = new String(Base64.encode(rawHmac), StandardCharsets.US_ASCII);
                 // Any '.' in the Base64 output becomes '='.
                 encodedHmac = encodedHmac.replace('.', '=');
             } catch (NoSuchAlgorithmException | InvalidKeyException e) {

@@ -76,7 +76,7 @@ public class PagedFetchTask implements FetchTask, FetchResultListener {
             this.responded = true;
             // Reads the response field named pageKey or kickbateTilesPageKey. A null key after a
             // success makes isReady false, which ends paging.
-            Field[] fields = response.responseObject.getClass().getDeclaredFields();
+            Field[] fields = response.data.getClass().getDeclaredFields();
             int length = fields.length;
             int i = 0;
             while (true) {
@@ -84,7 +84,7 @@ public class PagedFetchTask implements FetchTask, FetchResultListener {
                     Field f = fields[i];
                     if (f.getName().equalsIgnoreCase("pageKey") || f.getName().equalsIgnoreCase("kickbateTilesPageKey")) {
                         try {
-                            this.pageKey = (String) f.get(response.responseObject);
+                            this.pageKey = (String) f.get(response.data);
                             break;
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();

@@ -80,21 +80,21 @@ public class ActiveUserEngagementOverlay extends AbstractOverlay {
         // Positive answers log action type 8 and declines log 48, matching the dialog handlers
         // below.
         EventData eventData = new EventData(primerYesCode, 8);
-        eventLogger.logEvent(eventData);
+        requireEventLogger().logEvent(eventData);
         showSecondaryDialog();
     }
 
     private void onPrimerNoClicked(View view) {
         EventData eventData = new EventData(primerNoCode, 48);
-        eventLogger.logEvent(eventData);
+        requireEventLogger().logEvent(eventData);
         showSurveyDialog();
     }
 
     private void onSurveySure(WeakReference<SKDialogFragment> dialogRef) {
         EventData eventData = new EventData();
-        eventData.setActionType(8);
-        eventData.setElementId(surveySureCode);
-        eventLogger.logEvent(eventData);
+        eventData.setAction(8);
+        eventData.setElement(surveySureCode);
+        requireEventLogger().logEvent(eventData);
         // A null or empty survey url skips routing, but the answer is still logged and the dialog
         // dismissed.
         if (!StringUtils.isNullOrEmpty(surveyUrl)) {
@@ -105,26 +105,26 @@ public class ActiveUserEngagementOverlay extends AbstractOverlay {
 
     private void onSurveyNotNow(WeakReference<SKDialogFragment> dialogRef) {
         EventData eventData = new EventData();
-        eventData.setActionType(48);
-        eventData.setElementId(surveyNotNowCode);
-        eventLogger.logEvent(eventData);
+        eventData.setAction(48);
+        eventData.setElement(surveyNotNowCode);
+        requireEventLogger().logEvent(eventData);
         SKDialogFragment.dismissDialog(dialogRef);
     }
 
     private void onSecondarySure(Context context, WeakReference<SKDialogFragment> dialogRef) {
         EventData eventData = new EventData();
-        eventData.setActionType(8);
-        eventData.setElementId(secondarySureCode);
-        eventLogger.logEvent(eventData);
+        eventData.setAction(8);
+        eventData.setElement(secondarySureCode);
+        requireEventLogger().logEvent(eventData);
         openSkUrl(context);
         SKDialogFragment.dismissDialog(dialogRef);
     }
 
     private void onSecondaryNotNow(WeakReference<SKDialogFragment> dialogRef) {
         EventData eventData = new EventData();
-        eventData.setActionType(48);
-        eventData.setElementId(secondaryNotNowCode);
-        eventLogger.logEvent(eventData);
+        eventData.setAction(48);
+        eventData.setElement(secondaryNotNowCode);
+        requireEventLogger().logEvent(eventData);
         SKDialogFragment.dismissDialog(dialogRef);
     }
 

@@ -25,7 +25,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.daasuu.ei.Ease
 import com.melmetro.app.R
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.application.ProfileInfoManager
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec
 import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2
@@ -140,7 +140,7 @@ class BravaNixOverlayType : AbstractOverlay(), View.OnClickListener {
         }
     }
 
-    spec?.backgroundColor?.let { rootView?.setBackgroundColor(SKColor.parseColor(it)) }
+    spec?.backgroundColor?.let { rootView?.setBackgroundColor(SKColor.toColorInt(it)) }
 
     // Either kind of bonus repaints the ring's inner ball purple. A fresh drawable is set so other
     // progress bars are not recoloured.
@@ -351,13 +351,13 @@ class BravaNixOverlayType : AbstractOverlay(), View.OnClickListener {
 
   override fun buildView(): View? = rootView
 
-  override fun initialize(screenGlobals: AppDependencies, spec: OverlaySpec) {
+  override fun initialize(screenGlobals: ScreenGlobals, spec: OverlaySpec) {
     super.initialize(screenGlobals, spec)
     notificationCenter = screenGlobals.notificationCenter
     session = screenGlobals.homeController
     coinsBalanceSource = screenGlobals.feedbackManager
     rewardMallStore = screenGlobals.receiptSyncManager
-    soundPlayer = screenGlobals.rewardsManager
+    soundPlayer = screenGlobals.soundPlayer
   }
 
   private fun createPulseAnimator(): Animator {

@@ -23,10 +23,10 @@ import com.melmetro.app.widget.SKTextView;
 
 import analytics.EventData;
 
-import interpolators.EaseInInterpolator;
-import interpolators.EaseOutInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
 
-import ui.BubbleController;
+import ui.BubbleAnimator;
 
 import app.overlay6.AbstractOverlay;
 
@@ -36,7 +36,7 @@ import app.overlay6.AbstractOverlay;
  * ball and content animations play together. The close or positive button fades the surface out
  * and then dismisses.
  */
-public class CelebratoryKicksOverlay extends AbstractOverlay implements BubbleController.Callback, View.OnClickListener {
+public class CelebratoryKicksOverlay extends AbstractOverlay implements BubbleAnimator.OnFinishListener, View.OnClickListener {
 
     public static final int bubblesAnimDuration = 800;
     public static final int ballAnimDuration = 400;
@@ -73,7 +73,7 @@ public class CelebratoryKicksOverlay extends AbstractOverlay implements BubbleCo
     public ValueAnimator delayedFadeAnimator;
     public ValueAnimator dismissAnimator;
 
-    public BubbleController bubbleController;
+    public BubbleAnimator bubbleController;
     public ImageView ballImage;
 
     /**
@@ -91,14 +91,14 @@ public class CelebratoryKicksOverlay extends AbstractOverlay implements BubbleCo
 
 
     @Override
-    public View getView() {
+    public View buildView() {
         return this.rootView;
     }
 
     @Override
     public void initialize(ScreenGlobals screenGlobals, OverlaySpec spec) {
         super.initialize(screenGlobals, spec);
-        urlHandler = screenGlobals.urlHandler.getRouter();
+        urlHandler = screenGlobals.urlHandler.createRouter();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class CelebratoryKicksOverlay extends AbstractOverlay implements BubbleCo
     public final void setupAnimators() {
         introAnimator = ValueAnimator.ofFloat(0, 1f);
         introAnimator.setDuration(surfaceIntroAnimDuration);
-        introAnimator.setInterpolator(new EaseOutInterpolator());
+        introAnimator.setInterpolator(new DecelerateInterpolator());
         introAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -203,14 +203,14 @@ public class CelebratoryKicksOverlay extends AbstractOverlay implements BubbleCo
 
         bubblesAnimator = ValueAnimator.ofFloat(0, 1f);
         bubblesAnimator.setDuration(bubblesAnimDuration);
-        bubblesAnimator.setInterpolator(new EaseOutInterpolator());
+        bubblesAnimator.setInterpolator(new DecelerateInterpolator());
         bubblesAnimator.addUpdateListener(animation -> updateBubblesSize(animation));
 
         fadeInAnimator = ValueAnimator.ofFloat(0, 1f);
         fadeInAnimator.setDuration(fadeInContentAnimDuration);
         // Starts 300 ms into the shared set.
         fadeInAnimator.setStartDelay(surfaceIntroAnimDuration);
-        fadeInAnimator.setInterpolator(new EaseOutInterpolator());
+        fadeInAnimator.setInterpolator(new DecelerateInterpolator());
         fadeInAnimator.addUpdateListener(animation -> updateBallAlpha(animation));
 
         // The ball grows from half size to full size, for example 90dp to 180dp at ballSizeDp 180.
@@ -225,7 +225,7 @@ public class CelebratoryKicksOverlay extends AbstractOverlay implements BubbleCo
         // Starts 400 ms in and runs 400 ms, so the content finishes at 800 ms, together with the
         // bubbles.
         delayedFadeAnimator.setStartDelay(fadeInContentAnimDuration);
-        delayedFadeAnimator.setInterpolator(new EaseOutInterpolator());
+        delayedFadeAnimator.setInterpolator(new DecelerateInterpolator());
         delayedFadeAnimator.addUpdateListener(contentUpdateListener);
     }
 
@@ -288,8 +288,8 @@ public class CelebratoryKicksOverlay extends AbstractOverlay implements BubbleCo
     }
 
     @Override
-    public void fillLogRecord(EventData clientLogRecord) {
-        super.fillLogRecord(clientLogRecord);
+    public void addOriginParams(EventData clientLogRecord) {
+        super.addOriginParams(clientLogRecord);
         if (spec != null && spec.overlayFlowType != null) {
             clientLogRecord.setOverlayFlowType(spec.overlayFlowType);
         }
@@ -306,7 +306,7 @@ public class CelebratoryKicksOverlay extends AbstractOverlay implements BubbleCo
     }
 
     @Override
-    public void onViewDestroyed() {
+    public void onFinish() {
 
     }
 
@@ -314,7 +314,7 @@ public class CelebratoryKicksOverlay extends AbstractOverlay implements BubbleCo
     public View createView(Context context) {
         View root = super.createView(context);
         rootView = root;
-        bubbleController = new BubbleController.Builder(context).build();
+        bubbleController = new BubbleAnimator.Builder(context).build();
 
         bindViews();
         // Must run before setupAnimators. ballAnimator reads ballSizePx, and delayedFadeAnimator
@@ -393,7 +393,7 @@ public class CelebratoryKicksOverlay extends AbstractOverlay implements BubbleCo
 
     public final void startIntroAnimation() {
         introAnimator.start();
-        bubbleController.start(bubblesLayout, this);
+        bubbleController.show(bubblesLayout, this);
     }
 
     public final void startBubbleAnimations() {
@@ -404,7 +404,7 @@ public class CelebratoryKicksOverlay extends AbstractOverlay implements BubbleCo
 
     public final void startDismiss() {
         dismissAnimator = ValueAnimator.ofFloat(1f, 0);
-        dismissAnimator.setInterpolator(new EaseInInterpolator());
+        dismissAnimator.setInterpolator(new AccelerateInterpolator());
         dismissAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

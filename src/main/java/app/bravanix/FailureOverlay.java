@@ -82,7 +82,7 @@ public class FailureOverlay extends AbstractOverlay {
 
         // also bind contents where necessary
         if (spec.backgroundColor != null) {
-            rootView.setBackgroundColor(SKColor.parseColor(spec.backgroundColor));
+            rootView.setBackgroundColor(SKColor.toColorInt(spec.backgroundColor));
         }
 
         RelativeLayout mainOverlayView = (RelativeLayout)rootLayout.findViewById(R.id.main_overlay_view);

@@ -17,7 +17,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.melmetro.app.R;
-import com.melmetro.app.application.DeviceInfo2;
+import com.melmetro.app.application.DeviceInfo;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.skapi.OverlayButton;
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
@@ -33,9 +33,9 @@ import com.melmetro.app.util.ViewBuilder;
 import com.melmetro.app.webview.SKWebView;
 import com.melmetro.app.widget.SKButton;
 
-import gi.ButtonFactory;
+import com.melmetro.app.graphics.ButtonDrawableFactory;
 
-import nj.SoundPlayer;
+import sound.SoundPlayer;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -56,10 +56,10 @@ public class LayeredOverlay extends AbstractOverlay implements UrlInterceptor
     public RelativeLayout layout = null;
     public String overlayType = null;
 
-    public DeviceInfo2 screenInfo = null;
+    public DeviceInfo screenInfo = null;
     public OverlayActionBinder actionHandler = null;
     public UrlRouterFactory webViewConfig = null;
-    public ButtonFactory bitmapConverter = null;
+    public ButtonDrawableFactory bitmapConverter = null;
     public SoundPlayer soundPlayer = null;
     public ViewBuilder viewBuilder = null;
     public TextStyleConfigurator textStyleConfigurator = null;
@@ -101,11 +101,11 @@ public class LayeredOverlay extends AbstractOverlay implements UrlInterceptor
     @Override
     public void initialize(final ScreenGlobals appGlobals, final OverlaySpec spec) {
         super.initialize(appGlobals, spec);
-        screenInfo = appGlobals.launchController;
-        actionHandler = appGlobals.sessionManager;
+        screenInfo = appGlobals.deviceInfo;
+        actionHandler = appGlobals.overlayActionBinder;
         webViewConfig = appGlobals.urlHandler;
-        bitmapConverter= appGlobals.imageManager;
-        soundPlayer = appGlobals.rewardsManager;
+        bitmapConverter= appGlobals.buttonDrawableFactory;
+        soundPlayer = appGlobals.soundPlayer;
         viewBuilder = appGlobals.viewBuilder;
         textStyleConfigurator = appGlobals.textStyleConfigurator;
     }
@@ -150,10 +150,10 @@ public class LayeredOverlay extends AbstractOverlay implements UrlInterceptor
             this.overlayType = spec.overlayType;
         }
         if (spec.backgroundColor != null) {
-            layout.setBackgroundColor(SKColor.parseColor(spec.backgroundColor));
+            layout.setBackgroundColor(SKColor.toColorInt(spec.backgroundColor));
         }
         final RelativeLayout mainOverlayView = layout.findViewById(R.id.main_overlay_view);
-        final float factor = screenInfo.getScaleFactor();
+        final float factor = screenInfo.getScreenScale();
 
         final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)mainOverlayView.getLayoutParams();
         // Scaled with rounding to the nearest pixel. With factor 1.5 the panel is 480 wide and 683
@@ -261,7 +261,7 @@ public class LayeredOverlay extends AbstractOverlay implements UrlInterceptor
 
                             @Override
                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                final Drawable drawable = bitmapConverter.createDrawable(resource);
+                                final Drawable drawable = bitmapConverter.createButtonDrawable(resource);
                                 // The listener applies the drawable itself and returns true, so
                                 // Glide does not also set it on the target.
                                 buttonView.setBackground(drawable);

@@ -22,7 +22,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.activities.PhoneVerificationActivity;
 import com.melmetro.app.application.AppActivityManager;
 import com.melmetro.app.application.AppConfig;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.skapi.CommonPointsResponse;
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 import com.melmetro.app.fetchers.api.skapi.View;
@@ -44,10 +44,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import app.animation.ScaleAnimationBuilder;
+import com.melmetro.app.animation.PulseAnimationSet;
 import app.overlay6.AbstractOverlay;
-import app.sound.SoundPlayer;
-import ui.ScanAnimationHelper;
+import sound.SoundPlayer;
+import ui.ScanAnimationController;
 
 /**
  * Shows the reveal bubble, plays its sound, then either waits for the kicks registration flow or
@@ -55,7 +55,7 @@ import ui.ScanAnimationHelper;
  * when that ends. Callers hold this class only through weak references, so a collected overlay
  * turns every callback into a no-op.
  */
-public class PopupOverlayUrlCollector extends AbstractOverlay implements UrlHandlerListener, ScanAnimationHelper.ScanAnimationCallback {
+public class PopupOverlayUrlCollector extends AbstractOverlay implements UrlHandlerListener, ScanAnimationController.ScanAnimationCallback {
     public static final boolean ENABLED = true;
     public static final String EVENT_BUBBLE_FINISHED = "eventMCommerceBubbleFinished";
     public static final String TAG = "i";
@@ -93,7 +93,7 @@ public class PopupOverlayUrlCollector extends AbstractOverlay implements UrlHand
     public FtueDialogController kicksRegistrationFlow;
     public Runnable pendingDismissTask = null;
 
-    public ScanAnimationHelper overlayHelper;
+    public ScanAnimationController overlayHelper;
     public boolean hasTotalKicks;
 
     public boolean tapToDismissEnabled;
@@ -215,13 +215,13 @@ public class PopupOverlayUrlCollector extends AbstractOverlay implements UrlHand
     }
 
     @Override
-    public void initialize(AppDependencies appDependencies, OverlaySpec spec) {
+    public void initialize(ScreenGlobals appDependencies, OverlaySpec spec) {
         super.initialize(appDependencies, spec);
 
-        activityProvider = appDependencies.appStateMonitor;
+        activityProvider = appDependencies.appActivityManager;
         viewBuilder = appDependencies.viewBuilder;
-        soundPlayer = appDependencies.rewardsManager;
-        sharingHandler = appDependencies.urlHandler.getRouter();
+        soundPlayer = appDependencies.soundPlayer;
+        sharingHandler = appDependencies.urlHandler.createRouter();
         notifications = appDependencies.notificationCenter;
     }
 
@@ -240,13 +240,13 @@ public class PopupOverlayUrlCollector extends AbstractOverlay implements UrlHand
         // The reveal is built from MIN_SCALE to MAX_SCALE (0 to 1.06). Its end is handled in
         // onAnimationEnded, where it is matched by the bubbleAnimation reference.
         RelativeLayout ballImageView = getBallImageView();
-        bubbleAnimation = new ScaleAnimationBuilder(MIN_SCALE, MAX_SCALE, MIN_SCALE, MAX_SCALE, ANIMATION_DURATION_MS, ANIMATION_DELAY_MS).build();
+        bubbleAnimation = new PulseAnimationSet(MIN_SCALE, MAX_SCALE, MIN_SCALE, MAX_SCALE, ANIMATION_DURATION_MS, ANIMATION_DELAY_MS).getPulseAnimationSet();
         bubbleAnimation.setAnimationListener(new AnimationEndListener(this));
         runAnimation(ballImageView, bubbleAnimation);
         showTotalKicks(overlaySpec.pointsResponse, overlaySpec.totalKicksThisTrip);
 
         // if scan animation on reveal is playing, change tap to dismiss behavior
-        if (ScanAnimationHelper.hasPointsAnimation(overlaySpec)) {
+        if (ScanAnimationController.hasPointsAnimation(overlaySpec)) {
             // The spec value is saved before it is cleared, so the original setting is still
             // available after tapping is turned off.
             this.tapToDismissEnabled = TypeUtils.toBoolean(overlaySpec.tapToDismiss);
@@ -531,7 +531,7 @@ public class PopupOverlayUrlCollector extends AbstractOverlay implements UrlHand
         }
 
         if (this.spec.backgroundColor != null) {
-            rootView.setBackgroundColor(SKColor.parseColor(this.spec.backgroundColor));
+            rootView.setBackgroundColor(SKColor.toColorInt(this.spec.backgroundColor));
         }
 
         TextView message = (TextView) this.rootView.findViewById(R.id.overlay_message);
@@ -544,7 +544,7 @@ public class PopupOverlayUrlCollector extends AbstractOverlay implements UrlHand
 
         // Uses the same condition that makes showTotalKicks skip the total-kicks display.
         if (this.spec.countdownBonusScanMultiplier != null && this.spec.countdownBonusScanMultiplier > 0.0
-                && FeatureFlagHelper.isCountdownBonusScanEnabled()) {
+                && FeatureFlagHelper.isScanBonusCountdownEnabled()) {
             this.rootView.findViewById(R.id.ball_image_inner).setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.purple)));
         }
 
@@ -647,7 +647,7 @@ public class PopupOverlayUrlCollector extends AbstractOverlay implements UrlHand
     }
 
     public final void showTotalKicks(CommonPointsResponse pointsResponse, Integer totalKicksThisTrip) {
-        if (this.spec.countdownBonusScanMultiplier != null && this.spec.countdownBonusScanMultiplier > 0.0 && FeatureFlagHelper.isCountdownBonusScanEnabled()) {
+        if (this.spec.countdownBonusScanMultiplier != null && this.spec.countdownBonusScanMultiplier > 0.0 && FeatureFlagHelper.isScanBonusCountdownEnabled()) {
             return;
         }
 
@@ -666,7 +666,7 @@ public class PopupOverlayUrlCollector extends AbstractOverlay implements UrlHand
                 kicksNumber.setText(totalKicksThisTrip.toString());
                 kicksMessage.setText(R.string.total_trip_kicks_message);
             } else {
-                kicksNumber.setText(NumberFormatter.format(pointsResponse.coinsBalance, false));
+                kicksNumber.setText(NumberFormatter.formatWithMillions(pointsResponse.coinsBalance, false));
             }
 
             // plural aware kick label for the shown amount

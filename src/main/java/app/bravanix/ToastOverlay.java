@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melmetro.app.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.skapi.OverlayButtonAction;
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 import com.melmetro.app.overlays.common.ToastOverlaySpec;
@@ -33,9 +33,9 @@ public class ToastOverlay extends AbstractOverlay implements View.OnClickListene
     }
 
     @Override
-    public void initialize(AppDependencies appDependencies, OverlaySpec spec) {
+    public void initialize(ScreenGlobals appDependencies, OverlaySpec spec) {
         super.initialize(appDependencies, spec);
-        toastActionHandler = appDependencies.sessionManager;
+        toastActionHandler = appDependencies.overlayActionBinder;
     }
 
     @Override

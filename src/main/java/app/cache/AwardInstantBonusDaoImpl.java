@@ -47,7 +47,7 @@ public final class AwardInstantBonusDaoImpl implements AwardInstantBonusDao {
           final AwardInstantBonusModel value) {
         // Bound with nullif(?, 0) in the query, so an id of 0 inserts a fresh row while any other
         // id replaces the existing row with that key.
-        stmt.bindLong(1, value.getAwardBonusId());
+        stmt.bindLong(1, value.getAwardInstantBonusId());
         if (value.getStoryId() == null) {
           stmt.bindNull(2);
         } else {

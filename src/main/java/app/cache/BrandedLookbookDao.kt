@@ -13,7 +13,7 @@ interface BrandedLookbookDao {
     suspend fun insert(vararg data: BrandedLookbookModel)
 
     @Query("SELECT * FROM BrandedLookbookModel WHERE id=:id")
-    fun getById(id: String): Flow<BrandedLookbookModel?>
+    fun getById(id: String): Flow<BrandedLookbookModel>
 
     @Query("SELECT * FROM BrandedLookbookModel WHERE id=:id")
     fun getByIdSync(id: String): BrandedLookbookModel?

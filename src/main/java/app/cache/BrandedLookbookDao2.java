@@ -132,7 +132,7 @@ public final class BrandedLookbookDao2 implements BrandedLookbookDao {
         // writes NULL to all three columns. The read side turns an all-NULL triple back into a
         // null quiz, so a quiz whose id, name and questions are all null does not survive a round
         // trip: it comes back as null.
-        final LookbookQuizModel _tmpQuiz = entity.getQuiz();
+        final LookbookQuizModel _tmpQuiz = entity.getLinkedQuiz();
         if (_tmpQuiz != null) {
           if (_tmpQuiz.getId() == null) {
             statement.bindNull(15);

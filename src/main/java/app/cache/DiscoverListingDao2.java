@@ -55,7 +55,7 @@ public final class DiscoverListingDao2 implements DiscoverListingDao {
                 }
                 stmt.bindLong(4, value.getContentType());
                 // tiles are stored as a single serialized column
-                final String _tmpTiles = __converters.fromDiscoverTileList(value.getTiles());
+                final String _tmpTiles = __converters.tileListToJson(value.getTiles());
                 if (_tmpTiles == null) {
                     stmt.bindNull(5);
                 } else {
@@ -146,7 +146,7 @@ public final class DiscoverListingDao2 implements DiscoverListingDao {
                         final String _tmpTilesText = _cursor.isNull(_cursorIndexOfTiles) ? null : _cursor.getString(_cursorIndexOfTiles);
                         // The tiles column is decoded by the same converter that encoded it on
                         // insert, so both directions must stay in step.
-                        final List<DiscoverTile> _tmpTiles = __converters.toDiscoverTileList(_tmpTilesText);
+                        final List<DiscoverTile> _tmpTiles = __converters.tileListFromJson(_tmpTilesText);
                         final Long _tmpRefreshTimestamp = _cursor.isNull(_cursorIndexOfRefreshTimestamp) ? null : Long.valueOf(_cursor.getLong(_cursorIndexOfRefreshTimestamp));
                         _result.add(new DiscoverListing(_tmpWidgetId, _tmpHeaderType, _tmpTitle, _tmpContentType, _tmpTiles, _tmpRefreshTimestamp));
                     }

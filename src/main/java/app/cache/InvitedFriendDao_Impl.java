@@ -111,7 +111,7 @@ public final class InvitedFriendDao_Impl implements InvitedFriendDao {
   }
 
   @Override
-  public void upsertAll(final InvitedFriend... invitedFriend) {
+  public void insert(final InvitedFriend... invitedFriend) {
     // This is a blocking call, and Room rejects it when made from inside a suspending transaction.
     __db.assertNotSuspendingTransaction();
     // The whole batch runs in one transaction, so a failing row discards the rows before it as

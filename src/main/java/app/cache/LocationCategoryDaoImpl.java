@@ -47,7 +47,7 @@ public final class LocationCategoryDaoImpl implements LocationCategoryDao {
       public void bind(SupportSQLiteStatement statement, LocationCategory entity) {
         // The category id is bound as a primitive long, so it is never null; only the name can be
         // NULL.
-        statement.bindLong(1, entity.getCategoryIdValue());
+        statement.bindLong(1, entity.getCategoryId());
         if (entity.getCategoryName() == null) {
           statement.bindNull(2);
         } else {
@@ -69,7 +69,7 @@ public final class LocationCategoryDaoImpl implements LocationCategoryDao {
   }
 
   @Override
-  public void insertAll(final LocationCategory... locationCategory) {
+  public void insert(final LocationCategory... locationCategory) {
     __db.assertNotSuspendingTransaction();
     // All rows go in one transaction, so either the whole batch is stored or none of it is.
     __db.beginTransaction();

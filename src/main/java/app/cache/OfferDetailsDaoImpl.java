@@ -58,10 +58,10 @@ public final class OfferDetailsDaoImpl implements OfferDetailsDao {
       public void bind(SupportSQLiteStatement stmt, OfferDetails value) {
         // Index 1 is `id`. A null id is bound as SQL NULL instead of throwing, and the table's
         // constraints decide what happens to that row.
-        if (value.getOfferIdNonNull() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getOfferIdNonNull());
+          stmt.bindString(1, value.getId());
         }
         if (value.getProductFamilyId() == null) {
           stmt.bindNull(2);
@@ -75,61 +75,61 @@ public final class OfferDetailsDaoImpl implements OfferDetailsDao {
         }
         // List columns are stored as the converter's text form. If the converter returns null, the
         // column is stored as NULL.
-        final String _tmp = __stringListConverter.stringListToJson(value.getOfferBundleIdsValue());
+        final String _tmp = __stringListConverter.stringListToJson(value.getOfferBundleIds());
         if (_tmp == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindString(4, _tmp);
         }
-        if (value.getLargeImageUrlValue() == null) {
+        if (value.getLargeImageUrl() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getLargeImageUrlValue());
+          stmt.bindString(5, value.getLargeImageUrl());
         }
-        if (value.getMainImageUrlValue() == null) {
+        if (value.getMainImageUrl() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getMainImageUrlValue());
+          stmt.bindString(6, value.getMainImageUrl());
         }
-        if (value.getTaxonomyNameValue() == null) {
+        if (value.getTaxonomyName() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, value.getTaxonomyNameValue());
+          stmt.bindString(7, value.getTaxonomyName());
         }
-        if (value.getTitleValue() == null) {
+        if (value.getTitle() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.getTitleValue());
+          stmt.bindString(8, value.getTitle());
         }
-        if (value.getKickAmountValue() == null) {
+        if (value.getKickAmount() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindLong(9, value.getKickAmountValue());
+          stmt.bindLong(9, value.getKickAmount());
         }
         // A nullable Boolean keeps three states: null becomes NULL, true becomes 1 and false
         // becomes 0. The read side maps NULL back to null, so "unknown" is not collapsed into
         // false.
         final Integer _tmp_1;
-        if (value.getScanCompletedValue() == null) {
+        if (value.getScanCompleted() == null) {
           _tmp_1 = null;
         } else {
-          _tmp_1 = value.getScanCompletedValue() ? 1 : 0;
+          _tmp_1 = value.getScanCompleted() ? 1 : 0;
         }
         if (_tmp_1 == null) {
           stmt.bindNull(10);
         } else {
           stmt.bindLong(10, _tmp_1);
         }
-        if (value.getReceiptScanKicksValue() == null) {
+        if (value.getReceiptScanKicks() == null) {
           stmt.bindNull(11);
         } else {
-          stmt.bindLong(11, value.getReceiptScanKicksValue());
+          stmt.bindLong(11, value.getReceiptScanKicks());
         }
         final Integer _tmp_2;
-        if (value.getReceiptScanCompletedValue() == null) {
+        if (value.getReceiptScanCompleted() == null) {
           _tmp_2 = null;
         } else {
-          _tmp_2 = value.getReceiptScanCompletedValue() ? 1 : 0;
+          _tmp_2 = value.getReceiptScanCompleted() ? 1 : 0;
         }
         if (_tmp_2 == null) {
           stmt.bindNull(12);
@@ -143,46 +143,46 @@ public final class OfferDetailsDaoImpl implements OfferDetailsDao {
           // bindLong from an Integer.
           stmt.bindDouble(13, value.getCountdownBonusScanMultiplier());
         }
-        if (value.getReceiptKickAmountTextValue() == null) {
+        if (value.getReceiptKickAmountText() == null) {
           stmt.bindNull(14);
         } else {
-          stmt.bindString(14, value.getReceiptKickAmountTextValue());
+          stmt.bindString(14, value.getReceiptKickAmountText());
         }
-        if (value.getVideoKicksValue() == null) {
+        if (value.getVideoKicks() == null) {
           stmt.bindNull(15);
         } else {
-          stmt.bindLong(15, value.getVideoKicksValue());
+          stmt.bindLong(15, value.getVideoKicks());
         }
-        if (value.getVideoUrlValue() == null) {
+        if (value.getVideoUrl() == null) {
           stmt.bindNull(16);
         } else {
-          stmt.bindString(16, value.getVideoUrlValue());
+          stmt.bindString(16, value.getVideoUrl());
         }
-        if (value.getVideoUrlTypeValue() == null) {
+        if (value.getVideoUrlType() == null) {
           stmt.bindNull(17);
         } else {
-          stmt.bindLong(17, value.getVideoUrlTypeValue());
+          stmt.bindLong(17, value.getVideoUrlType());
         }
-        if (value.getVideoIdValue() == null) {
+        if (value.getVideoId() == null) {
           stmt.bindNull(18);
         } else {
-          stmt.bindString(18, value.getVideoIdValue());
+          stmt.bindString(18, value.getVideoId());
         }
-        if (value.getVideoThumbnailImageUrlValue() == null) {
+        if (value.getVideoThumbnailImageUrl() == null) {
           stmt.bindNull(19);
         } else {
-          stmt.bindString(19, value.getVideoThumbnailImageUrlValue());
+          stmt.bindString(19, value.getVideoThumbnailImageUrl());
         }
-        if (value.getVideoDescriptionTextValue() == null) {
+        if (value.getVideoDescriptionText() == null) {
           stmt.bindNull(20);
         } else {
-          stmt.bindString(20, value.getVideoDescriptionTextValue());
+          stmt.bindString(20, value.getVideoDescriptionText());
         }
         final Integer _tmp_3;
-        if (value.getProgrammaticVideoCompletedValue() == null) {
+        if (value.getProgrammaticVideoCompleted() == null) {
           _tmp_3 = null;
         } else {
-          _tmp_3 = value.getProgrammaticVideoCompletedValue() ? 1 : 0;
+          _tmp_3 = value.getProgrammaticVideoCompleted() ? 1 : 0;
         }
         if (_tmp_3 == null) {
           stmt.bindNull(21);
@@ -194,16 +194,16 @@ public final class OfferDetailsDaoImpl implements OfferDetailsDao {
         } else {
           stmt.bindString(22, value.getFooterText());
         }
-        if (value.getLocationIdValue() == null) {
+        if (value.getLocationId() == null) {
           stmt.bindNull(23);
         } else {
-          stmt.bindString(23, value.getLocationIdValue());
+          stmt.bindString(23, value.getLocationId());
         }
         final Integer _tmp_4;
-        if (value.getIsOfferBundleValue() == null) {
+        if (value.isOfferBundle() == null) {
           _tmp_4 = null;
         } else {
-          _tmp_4 = value.getIsOfferBundleValue() ? 1 : 0;
+          _tmp_4 = value.isOfferBundle() ? 1 : 0;
         }
         if (_tmp_4 == null) {
           stmt.bindNull(24);
@@ -240,56 +240,56 @@ public final class OfferDetailsDaoImpl implements OfferDetailsDao {
           stmt.bindString(29, value.getChainName());
         }
         final Integer _tmp_8;
-        if (value.getShelfImageRecScanCompletedValue() == null) {
+        if (value.getShelfImageRecScanCompleted() == null) {
           _tmp_8 = null;
         } else {
-          _tmp_8 = value.getShelfImageRecScanCompletedValue() ? 1 : 0;
+          _tmp_8 = value.getShelfImageRecScanCompleted() ? 1 : 0;
         }
         if (_tmp_8 == null) {
           stmt.bindNull(30);
         } else {
           stmt.bindLong(30, _tmp_8);
         }
-        if (value.getShelfImageRecScanKicksValue() == null) {
+        if (value.getShelfImageRecScanKicks() == null) {
           stmt.bindNull(31);
         } else {
-          stmt.bindLong(31, value.getShelfImageRecScanKicksValue());
+          stmt.bindLong(31, value.getShelfImageRecScanKicks());
         }
-        if (value.getShelfImageRecScanAdIdValue() == null) {
+        if (value.getShelfImageRecScanAdId() == null) {
           stmt.bindNull(32);
         } else {
-          stmt.bindString(32, value.getShelfImageRecScanAdIdValue());
+          stmt.bindString(32, value.getShelfImageRecScanAdId());
         }
         final Integer _tmp_9;
-        if (value.getIsSpecialValue() == null) {
+        if (value.isSpecial() == null) {
           _tmp_9 = null;
         } else {
-          _tmp_9 = value.getIsSpecialValue() ? 1 : 0;
+          _tmp_9 = value.isSpecial() ? 1 : 0;
         }
         if (_tmp_9 == null) {
           stmt.bindNull(33);
         } else {
           stmt.bindLong(33, _tmp_9);
         }
-        if (value.getKickRateDenominatorValue() == null) {
+        if (value.getKickRateDenominator() == null) {
           stmt.bindNull(34);
         } else {
-          stmt.bindLong(34, value.getKickRateDenominatorValue());
+          stmt.bindLong(34, value.getKickRateDenominator());
         }
-        if (value.getKickRateMinimumValue() == null) {
+        if (value.getKickRateMinimum() == null) {
           stmt.bindNull(35);
         } else {
-          stmt.bindLong(35, value.getKickRateMinimumValue());
+          stmt.bindLong(35, value.getKickRateMinimum());
         }
-        if (value.getKickRateMaximumValue() == null) {
+        if (value.getKickRateMaximum() == null) {
           stmt.bindNull(36);
         } else {
-          stmt.bindLong(36, value.getKickRateMaximumValue());
+          stmt.bindLong(36, value.getKickRateMaximum());
         }
-        if (value.getMinimumPurchaseRequirementValue() == null) {
+        if (value.getMinimumPurchaseRequirement() == null) {
           stmt.bindNull(37);
         } else {
-          stmt.bindLong(37, value.getMinimumPurchaseRequirementValue());
+          stmt.bindLong(37, value.getMinimumPurchaseRequirement());
         }
         if (value.getBonusReceiptKicks() == null) {
           stmt.bindNull(38);

@@ -134,7 +134,7 @@ public final class PhysicalStoreListingDaoImpl implements PhysicalStoreListingDa
   }
 
   @Override
-  public void insertAll(final PhysicalStoreListing... physicalStoreListing) {
+  public void insert(final PhysicalStoreListing... physicalStoreListing) {
     // Blocking call; Room rejects it inside a suspending transaction.
     __db.assertNotSuspendingTransaction();
     // One transaction for the batch: a failing row discards the rows before it too.

@@ -79,7 +79,7 @@ public final class PromoUnitDaoImpl implements PromoUnitDao {
   }
 
   @Override
-  public void insertAll(final PromoUnit... promoUnit) {
+  public void insert(final PromoUnit... promoUnit) {
     // Blocking call; Room rejects it inside a suspending transaction.
     __db.assertNotSuspendingTransaction();
     // The batch is atomic: any failing row rolls back the whole insert. An empty array commits

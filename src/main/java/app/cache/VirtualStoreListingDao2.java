@@ -12,7 +12,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.ads.convert.Converters;
-import app.storelisting.MCommerceAffiliateDisplayConfiguration2;
+import app.storelisting.MCommerceAffiliateDisplayConfiguration;
 import app.storelisting.VirtualStoreListing;
 
 import java.util.ArrayList;
@@ -93,16 +93,16 @@ public final class VirtualStoreListingDao2 implements VirtualStoreListingDao {
                 }
                 // Category ids are stored as one text column; a null result from the converter is
                 // stored as NULL.
-                final String _tmpCategoryIds = __converters.fromLongList(value.getCategoryIds());
+                final String _tmpCategoryIds = __converters.longListToJson(value.getCategoryIds());
                 if (_tmpCategoryIds == null) {
                     stmt.bindNull(15);
                 } else {
                     stmt.bindString(15, _tmpCategoryIds);
                 }
                 // The display type is stored as its integer value, or NULL when absent.
-                final MCommerceAffiliateDisplayConfiguration2 _tmpDisplayIntegrationType = value.getDisplayIntegrationType();
+                final MCommerceAffiliateDisplayConfiguration _tmpDisplayIntegrationType = value.getMCommerceAffiliateDisplayConfiguration();
                 if (_tmpDisplayIntegrationType != null) {
-                    stmt.bindLong(16, _tmpDisplayIntegrationType.getValue());
+                    stmt.bindLong(16, _tmpDisplayIntegrationType.getDisplayIntegrationType());
                 } else {
                     stmt.bindNull(16);
                 }
@@ -201,11 +201,11 @@ public final class VirtualStoreListingDao2 implements VirtualStoreListingDao {
                         }
                         // Null or stored text is handed to the converter, which owns how null
                         // becomes a list.
-                        final List<Long> _tmpCategoryIds = __converters.toLongList(_tmpCategoryIdsText);
+                        final List<Long> _tmpCategoryIds = __converters.longListFromJson(_tmpCategoryIdsText);
                         // A NULL column reads as 0 here, so a listing stored without a display
                         // type comes back with a type built from 0, not null.
                         final int _tmpDisplayIntegrationTypeValue = _cursor.getInt(_cursorIndexOfDisplayIntegrationType);
-                        final MCommerceAffiliateDisplayConfiguration2 _tmpDisplayIntegrationType = new MCommerceAffiliateDisplayConfiguration2(_tmpDisplayIntegrationTypeValue);
+                        final MCommerceAffiliateDisplayConfiguration _tmpDisplayIntegrationType = new MCommerceAffiliateDisplayConfiguration(_tmpDisplayIntegrationTypeValue);
                         // Constructor order puts the display type before featuredOrder and
                         // categoryIds, unlike the column order; keep both in step with the entity.
                         _result.add(new VirtualStoreListing(_tmpOnlineStoreMerchantId, _tmpTimestamp, _tmpOnlineStoreClickKickTodayCompleted, _tmpOnlineStoreAwardBackgroundColorRgb, _tmpOnlineStoreClickKickCompleted, _tmpOnlineStorePurchaseKickAmountText, _tmpOnlineStoreEnablePriceHighlight, _tmpChainId, _tmpOnlineStoreWebUrl, _tmpChainName, _tmpOnlineStoreStrikePrice, _tmpChainImageUrl, _tmpOnlineStoreTotalAvailableOnlineOfferKicks, _tmpDisplayIntegrationType, _tmpFeaturedOrder, _tmpCategoryIds));

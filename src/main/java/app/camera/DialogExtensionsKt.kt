@@ -7,7 +7,7 @@ import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import com.melrario.camera.R
 import androidx.annotation.StringRes
-import localization.localize
+
 
 /**
  * Extension for the [AlertDialog.Builder].
@@ -85,7 +85,7 @@ internal fun AlertDialog.Builder.bindButton(
     action: () -> Unit
 ): AlertDialog.Builder {
     // Throws if the view has no Button with buttonId.
-    view.findViewById<Button>(buttonId).run {
+    view.findViewById<Button>(buttonId)!!.run {
         // Uses the builder's context getString directly instead of localize, so no format
         // arguments are applied.
         text = this@bindButton.context.getString(textId)

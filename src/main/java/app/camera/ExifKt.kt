@@ -2,10 +2,10 @@ package app.camera
 
 import com.melrario.camera.sensorManager.RotationState
 import com.melrario.camera.sensorManager.ScreenRotation
-import a6.OverlayListener
+import androidx.exifinterface.media.ExifInterface
 import java.util.HashMap
 
-fun OverlayListener.getOrientationName(): String {
+fun ExifInterface.getOrientationName(): String {
     // A missing tag reads as 0 and becomes ROTATE_0. Flip and transpose codes (2, 4, 5, 7) also
     // fall through to ROTATE_0.
     return when (getAttributeInt("Orientation", 0)) {
@@ -31,7 +31,7 @@ fun orientationCodes(): HashMap<String, Int> = hashMapOf(
     "ORIENTATION_ROTATE_270" to 8
 )
 
-fun OverlayListener.collectExifAttributes(action: String): HashMap<String, String> {
+fun ExifInterface.collectExifAttributes(action: String): HashMap<String, String> {
     val attributes: HashMap<String, String> = HashMap()
     // Tags that are absent are stored as empty strings, so all eight keys are always present in
     // the result.
@@ -47,7 +47,7 @@ fun OverlayListener.collectExifAttributes(action: String): HashMap<String, Strin
 }
 
 // Writes the orientation tag; landscape shots with a smaller length also get their sizes written
-fun OverlayListener.writeOrientation(screenRotation: ScreenRotation, width: String?, length: String?) {
+fun ExifInterface.writeOrientation(screenRotation: ScreenRotation, width: String?, length: String?) {
 
     // isNullOrEmpty smart-casts both sizes to String. Non-numeric text makes toInt throw
     // NumberFormatException. Example: width "4000", length "3000" takes this branch.
@@ -70,7 +70,7 @@ fun OverlayListener.writeOrientation(screenRotation: ScreenRotation, width: Stri
 }
 
 /**
- * Collects essential EXIF attributes from the current OverlayListener instance
+ * Collects essential EXIF attributes from the current ExifInterface instance
  * and stores them in a HashMap.
  *
  * This function iterates through a predefined list of EXIF tag keys
@@ -80,7 +80,7 @@ fun OverlayListener.writeOrientation(screenRotation: ScreenRotation, width: Stri
  * @return HashMap<String, String> A map containing the collected EXIF attributes,
  *         with the tag key as the map key and the attribute value as the map value.
  */
-fun OverlayListener.collectExifSummary(): HashMap<String, String> {
+fun ExifInterface.collectExifSummary(): HashMap<String, String> {
     // Reads the same tags as collectExifAttributes, except FocalLength.
     val attributes = HashMap<String, String>()
 

@@ -1,7 +1,7 @@
 package app.camera
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.melrario.camera.ui.CameraViewModel
 import com.melrario.camera.ui.FileImagesCache
 
@@ -14,7 +14,7 @@ import com.melrario.camera.ui.FileImagesCache
  * @return LiveData that is true while the status is not CLICK.
  */
 internal fun CameraViewModel.isNotClickLiveData(): LiveData<Boolean> =
-    Transformations.map(imageProcessingStatusLd, ::isNotClick)
+    imageProcessingStatusLd.map(::isNotClick)
 
 /**
  * True for every status except CLICK.

@@ -73,18 +73,18 @@ class DeviceInfo2(
 
     // Device values always replace the ones passed in, except isTango
     init {
-        model = Build.MODEL
-        manufacturer = Build.MANUFACTURER
-        platform = "android"
+        this.model = Build.MODEL
+        this.manufacturer = Build.MANUFACTURER
+        this.platform = "android"
         // version and versionName always end up equal after init.
-        version = versionName
-        release = Build.VERSION.RELEASE
+        this.version = versionName
+        this.release = Build.VERSION.RELEASE
         val sdk = Build.VERSION.SDK_INT
-        baseOs = Build.VERSION.BASE_OS
+        this.baseOs = Build.VERSION.BASE_OS
         // Build.VERSION.SDK is the SDK level as a string, while sdkNumber holds the same level as
         // an int.
-        sdkName = Build.VERSION.SDK
-        sdkNumber = sdk
+        this.sdkName = Build.VERSION.SDK
+        this.sdkNumber = sdk
     }
 
     /**

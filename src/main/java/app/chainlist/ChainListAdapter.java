@@ -16,6 +16,7 @@ import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
 import com.melmetro.app.logging.ScreenLogger;
 import com.melmetro.app.logging.ScreenTransitionPerformanceLogger;
 import com.melmetro.app.logging.UserEventLogger;
+import com.melmetro.app.logging.ViewLoggable;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.util.NumberFormatter;
 import com.melmetro.app.widget.UserEventFrameLayout;
@@ -146,7 +147,7 @@ public class ChainListAdapter extends DefaultsAdapter {
         logRecord.setSelectedLocationId(l.locationId);
 
         // create the log params and bind them with the log data to the view
-        UserEventLogger.LogElementParams logParams = new UserEventLogger.LogElementParams();
+        ViewLoggable.LogElementParams logParams = new ViewLoggable.LogElementParams();
         logParams.repeatable = true;
         ((UserEventFrameLayout) convertView).bindElement(logRecord, userEventLogger , logParams);
 
@@ -223,7 +224,7 @@ public class ChainListAdapter extends DefaultsAdapter {
         // The screen is held weakly and may already be gone while the list still draws.
         AppScreen screen = screenRef.get();
         if (screen != null) {
-            screen.fulfillResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
+            screen.removeResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
         }
         return getChainRowView(position, convertView, parent);
     }

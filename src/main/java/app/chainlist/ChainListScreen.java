@@ -88,7 +88,7 @@ public class ChainListScreen
 
     @Override
     public View onCreateScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setScreenTitle(R.string.chain_list_screen_title);
+        setAppScreenTitle(R.string.chain_list_screen_title);
 
         View v = inflater.inflate(R.layout.chain_list_screen, container, false);
         // Without a client the current location stays null, and the request goes out without
@@ -100,7 +100,7 @@ public class ChainListScreen
         listView = (ListView) v.findViewById(R.id.listView);
         // Uses the location id and chain name set in initScreenParams, so that method has to run
         // before this one.
-        adapter = new ChainListAdapter(getContext(), this, locationNotifier, userAccount, selectedLocationId, chainName, Analytics);
+        adapter = new ChainListAdapter(getContext(), this, locationNotifier, userAccount, selectedLocationId, chainName, getEventLogger());
 
         listView.setAdapter(adapter);
 
@@ -127,8 +127,8 @@ public class ChainListScreen
         selectedLocationId = params.get("location_id");
         chainName = params.get("chain_name");
 
-        userAccount = screenGlobals.accountController;
-        locationNotifier = screenGlobals.storyManager;
+        userAccount = screenGlobals.userAccount;
+        locationNotifier = screenGlobals.distanceCalculator;
         dialogManager = screenGlobals.dialogsManager;
     }
 
@@ -192,7 +192,7 @@ public class ChainListScreen
         EventData data = new EventData(115, 4);
         data.setVerticalListDataPos(position);
         data.setSelectedLocationId(locationId);
-        Analytics.logEvent(data);
+        getEventLogger().logEvent(data);
     }
 
     public void openStoreDetails(BasicLocationInfoV2 l) {
@@ -205,7 +205,7 @@ public class ChainListScreen
             dataBundle.put("origin_element", String.valueOf(136));
 
             // The feature flag picks which store details screen opens. Both get the same bundle.
-            if (FeatureFlagHelper.isPhysicalStoreDetailsEnabled()) {
+            if (FeatureFlagHelper.isPhysicalStoreDetailRedesignEnabled()) {
                 goToScreen(PhysicalStoreDetailsScreen.class, dataBundle);
             } else {
                 goToScreen(StoreDetailsScreen.class, dataBundle);

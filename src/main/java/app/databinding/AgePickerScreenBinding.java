@@ -88,14 +88,14 @@ public abstract class AgePickerScreenBinding extends ViewDataBinding {
       ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The returned type depends on the layout resource. A layout not matching this binding makes
     // the cast fail.
-    return ViewDataBinding.<AgePickerScreenBinding>inflate(inflater, R.layout.moburst_agepicker_screen, root, attachToRoot, component);
+    return ViewDataBinding.<AgePickerScreenBinding>inflateInternal(inflater, R.layout.moburst_agepicker_screen, root, attachToRoot, component);
   }
 
   @NonNull
   @Deprecated
   public static AgePickerScreenBinding inflate(@NonNull LayoutInflater inflater, @Nullable
       Object component) {
-    return ViewDataBinding.<AgePickerScreenBinding>inflate(inflater, R.layout.moburst_agepicker_screen, null, false, component);
+    return ViewDataBinding.<AgePickerScreenBinding>inflateInternal(inflater, R.layout.moburst_agepicker_screen, null, false, component);
   }
 
   public static AgePickerScreenBinding bind(@NonNull View view) {

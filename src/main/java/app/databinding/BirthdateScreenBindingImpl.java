@@ -349,7 +349,7 @@ public class BirthdateScreenBindingImpl extends BirthdateScreenBinding implement
     if ((dirtyFlags & 0x19L) != 0) {
 
         // A null value reaches the adapter when the model or its LiveData is absent.
-        androidx.databinding.adapters.TextViewBindingAdapter.setTextValue(this.dayEditText, dayInputJavaLangStringGet);
+        androidx.databinding.adapters.TextViewBindingAdapter.setText(this.dayEditText, dayInputJavaLangStringGet);
     }
     if ((dirtyFlags & 0x10L) != 0) {
 
@@ -362,11 +362,11 @@ public class BirthdateScreenBindingImpl extends BirthdateScreenBinding implement
     }
     if ((dirtyFlags & 0x1cL) != 0) {
 
-        androidx.databinding.adapters.TextViewBindingAdapter.setTextValue(this.monthEditText, monthInputJavaLangStringGet);
+        androidx.databinding.adapters.TextViewBindingAdapter.setText(this.monthEditText, monthInputJavaLangStringGet);
     }
     if ((dirtyFlags & 0x1aL) != 0) {
 
-        androidx.databinding.adapters.TextViewBindingAdapter.setTextValue(this.yearEditText, yearInputJavaLangStringGet);
+        androidx.databinding.adapters.TextViewBindingAdapter.setText(this.yearEditText, yearInputJavaLangStringGet);
     }
   }
 

@@ -44,7 +44,7 @@ public abstract class CarouselItemBinding extends ViewDataBinding {
   public static CarouselItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // A null parent with attachToRoot false means the root gets no layout params from a parent.
-    return ViewDataBinding.<CarouselItemBinding>inflate(inflater, R.layout.carousel_item, null, false, component);
+    return ViewDataBinding.<CarouselItemBinding>inflateInternal(inflater, R.layout.carousel_item, null, false, component);
   }
 
   @NonNull
@@ -57,7 +57,7 @@ public abstract class CarouselItemBinding extends ViewDataBinding {
   @NonNull
   public static CarouselItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<CarouselItemBinding>inflate(inflater, R.layout.carousel_item, root, attachToRoot, component);
+    return ViewDataBinding.<CarouselItemBinding>inflateInternal(inflater, R.layout.carousel_item, root, attachToRoot, component);
   }
 
   public static CarouselItemBinding bind(@NonNull View view) {

@@ -149,7 +149,7 @@ public class CategoryItemBinding extends ScanItemPageLayoutBinding {
 
 	@Override
 	public void setViewModel(@Nullable CategoryItemInfo ViewModel) {
-		this.viewModel = ViewModel;
+		this.mViewModel = ViewModel;
 		synchronized(this) {
 			mDirtyFlags |= 0x80;
 		}
@@ -254,7 +254,7 @@ public class CategoryItemBinding extends ScanItemPageLayoutBinding {
 		boolean moreThanOneScan = true;
 		boolean itemCountVisible = false;
 		String viewModelTotalScansItemCountAndroidRStringCommonItemAmount1StringAndroidRStringCommonItemAmount = null;
-		CategoryItemInfo viewModel = this.viewModel;
+		CategoryItemInfo viewModel = this.mViewModel;
 		synchronized(this) {
 			dirtyFlags = mDirtyFlags;
 			mDirtyFlags = 0;

@@ -149,7 +149,7 @@ public class CountdownBonusBinding2 extends StoreDetailsScreenBinding {
             mDirtyFlags = 0;
         }
 
-        com.melmetro.app.store.CountdownBonusViewModel viewModel = mCountdownBonusViewModel;
+        com.melmetro.app.store.CountdownBonusViewModel viewModel = this.countdownBonusViewModel;
 
         // 0xc covers a new view model (0x4) or a full invalidation (0x8); include-only changes
         // (0x1, 0x2) skip setViewModel.
@@ -176,7 +176,7 @@ public class CountdownBonusBinding2 extends StoreDetailsScreenBinding {
 
     @Override
     public void setCountdownBonusViewModel(@Nullable com.melmetro.app.store.CountdownBonusViewModel CountdownBonusViewModel) {
-        this.mCountdownBonusViewModel = CountdownBonusViewModel;
+        this.countdownBonusViewModel = CountdownBonusViewModel;
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }

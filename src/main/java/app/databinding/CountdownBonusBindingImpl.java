@@ -222,7 +222,7 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
     public void setViewModel(@androidx.annotation.Nullable CountdownBonusViewModel CountdownBonusViewModel) {
         // The field is assigned before the dirty bit is set, so a rebind triggered afterwards
         // reads the new view model.
-        this.mViewModel = CountdownBonusViewModel;
+        this.viewModel = CountdownBonusViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x40L;
         }
@@ -232,7 +232,7 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
     @Override
     public void setCountdownVisible(@androidx.annotation.Nullable Boolean ShowFooter) {
         // Null is accepted here and later treated as false.
-        this.mCountdownVisible = ShowFooter;
+        this.countdownVisible = ShowFooter;
         synchronized(this) {
             mDirtyFlags |= 0x80L;
         }
@@ -269,10 +269,10 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
         long viewModelHoursStuff = 0;
         boolean countdownVisibleVar = false;
         boolean countdownVisibleIsNull = false;
-        com.melmetro.app.store.CountdownBonusViewModel viewModel = mViewModel;
+        com.melmetro.app.store.CountdownBonusViewModel viewModel = this.viewModel;
         java.lang.String viewModelTextHolderHeader = null;
         androidx.lifecycle.LiveData viewModelDays = null;
-        java.lang.Boolean countdownVisible = mCountdownVisible;
+        java.lang.Boolean countdownVisible = this.countdownVisible;
         androidx.lifecycle.LiveData viewModelSecs = null;
 
         // 0x17f covers flags 0 through 6 plus 8, so any change to a LiveData, a new view model or
@@ -498,7 +498,7 @@ public class CountdownBonusBindingImpl extends CountdownBonusFooterBinding imple
     @Override
     public final void onSourceClick(int sourceId, android.view.View callbackArg_0) {
         // viewModel
-        com.melmetro.app.store.CountdownBonusViewModel viewModel = mViewModel;
+        com.melmetro.app.store.CountdownBonusViewModel viewModel = this.viewModel;
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
 

@@ -79,7 +79,7 @@ public abstract class DiscoverScreenBinding extends ViewDataBinding {
   public static DiscoverScreenBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Inflates discover_screen. The cast holds only while this layout generates this binding.
-    return ViewDataBinding.<DiscoverScreenBinding>inflate(inflater, R.layout.discover_screen, root, attachToRoot, component);
+    return ViewDataBinding.<DiscoverScreenBinding>inflateInternal(inflater, R.layout.discover_screen, root, attachToRoot, component);
   }
 
   @NonNull
@@ -87,7 +87,7 @@ public abstract class DiscoverScreenBinding extends ViewDataBinding {
   public static DiscoverScreenBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // A null parent and attachToRoot false return the root unattached.
-    return ViewDataBinding.<DiscoverScreenBinding>inflate(inflater, R.layout.discover_screen, null, false, component);
+    return ViewDataBinding.<DiscoverScreenBinding>inflateInternal(inflater, R.layout.discover_screen, null, false, component);
   }
 
   public static DiscoverScreenBinding bind(@NonNull View view) {

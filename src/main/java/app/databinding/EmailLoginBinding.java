@@ -267,7 +267,7 @@ public class EmailLoginBinding extends EmailLoginV3ScreenBinding  {
             if ((dirtyFlags & 0x43L) != 0) {
                 if (viewModel != null) {
                     // read viewModel.getErrorText
-                    getErrorText = viewModel.getErrorText();
+                    getErrorText = viewModel.getErrorMessage();
                 }
                 // Called even when getErrorText is null so an old observer is unregistered.
                 updateRegistration(1, getErrorText);

@@ -47,10 +47,10 @@ public class FtueLessonBinding extends FtueLessonOverlayBinding implements ViewC
         , (FTUESpotlight) bindings[6]
         );
     // Clearing the binding tags keeps a later bind() from mistaking these views for unbound roots.
-    this.background.setTag(null);
-    this.nextButton.setTag(null);
-    this.pager.setTag(null);
-    this.skipButton.setTag(null);
+    this.mainContainer.setTag(null);
+    this.nextLessonButton.setTag(null);
+    this.viewPager.setTag(null);
+    this.skipLessonButton.setTag(null);
     setRootTag(root);
     // The ids 1 and 2 are the sourceId values dispatched in _internalCallbackOnViewClick.
     mCallback2 = new ViewClickListener(this, 2);
@@ -190,7 +190,7 @@ public class FtueLessonBinding extends FtueLessonOverlayBinding implements ViewC
                 // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.isLastPage.getValue()) ? View.GONE : View.VISIBLE
                 viewModelIsLastPageJava1MelmetroAppBindingAdaptersKtGone8 = ((androidxDatabindingViewDataBindingSafeUnboxViewModelIsLastPageGetValue) ? (View.GONE) : (View.VISIBLE));
                 // read androidx.databinding.ViewDataBinding.safeUnbox(viewModel.isLastPage.getValue()) ? nextButton.getResources().getString(R.string.common_button_done) : nextButton.getResources().getString(R.string.common_button_next)
-                androidxDatabindingViewDataBindingSafeUnboxViewModelIsLastPageGetValu = ((androidxDatabindingViewDataBindingSafeUnboxViewModelIsLastPageGetValue) ? (nextButton.getResources().getString(R.string.common_button_done)) : (nextButton.getResources().getString(R.string.common_button_next)));
+                androidxDatabindingViewDataBindingSafeUnboxViewModelIsLastPageGetValu = ((androidxDatabindingViewDataBindingSafeUnboxViewModelIsLastPageGetValue) ? (nextLessonButton.getResources().getString(R.string.common_button_done)) : (nextLessonButton.getResources().getString(R.string.common_button_next)));
         }
         // 0xe = current page, view model or full rebind.
         if ((dirtyFlags & 0xeL) != 0) {
@@ -214,17 +214,17 @@ public class FtueLessonBinding extends FtueLessonOverlayBinding implements ViewC
     }
     // Listeners are attached only on a full rebind, not on every value change.
     if ((dirtyFlags & 0x8L) != 0) {
-        this.nextButton.setOnClickListener(mCallback2);
-        BindingAdaptersKt.addPageChangeListener(this.pager, currentItemListener);
-        this.skipButton.setOnClickListener(mCallback1);
+        this.nextLessonButton.setOnClickListener(mCallback2);
+        BindingAdaptersKt.addPageChangeListener(this.viewPager, currentItemListener);
+        this.skipLessonButton.setOnClickListener(mCallback1);
     }
     if ((dirtyFlags & 0xdL) != 0) {
-        this.nextButton.setText(androidxDatabindingViewDataBindingSafeUnboxViewModelIsLastPageGetValu);
-            this.skipButton.setVisibility(viewModelIsLastPageJava1MelmetroAppBindingAdaptersKtGone8);
+        this.nextLessonButton.setText(androidxDatabindingViewDataBindingSafeUnboxViewModelIsLastPageGetValu);
+            this.skipLessonButton.setVisibility(viewModelIsLastPageJava1MelmetroAppBindingAdaptersKtGone8);
     }
     if ((dirtyFlags & 0xeL) != 0) {
         // A null page value unboxes to 0, so the pager goes to the first item.
-        BindingAdaptersKt.applyCurrentItem(this.pager, viewModelPageValue);
+        BindingAdaptersKt.applyCurrentItem(this.viewPager, viewModelPageValue);
     }
   }
   @Override
@@ -282,7 +282,7 @@ public class FtueLessonBinding extends FtueLessonOverlayBinding implements ViewC
     @Override
     public void onChange() {
       // Inverse of viewModel.page
-      int currentItem = BindingAdaptersKt.getCurrentItem(pager);
+      int currentItem = BindingAdaptersKt.getCurrentItem(viewPager);
       // viewModel != null
       boolean viewModelJavaLangObjectNull = false;
       // viewModel.page != null

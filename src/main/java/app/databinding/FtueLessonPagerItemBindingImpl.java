@@ -137,9 +137,9 @@ public class FtueLessonPagerItemBindingImpl extends FtueLessonPagerItemBinding i
 
         if (pageData != null) {
           // read pageData.textValue
-          pageDataTextValue = pageData.getTextValue();
+          pageDataTextValue = pageData.getText();
           // read pageData.imageResId
-          pageDataImageResId = pageData.getImageResId();
+          pageDataImageResId = pageData.getImg();
         }
     }
     if ((dirtyFlags & 0x6L) != 0) {

@@ -103,7 +103,7 @@ public class GiftCardPickerDetailBinding extends MoburstGiftCardItemBinding {
 
   @Override
   public void setGiftCardDetail(@Nullable FirstUseGiftCardPickerDetail GiftCardDetail) {
-    this.mDetails = GiftCardDetail;
+    this.mGiftCardDetail = GiftCardDetail;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -113,7 +113,7 @@ public class GiftCardPickerDetailBinding extends MoburstGiftCardItemBinding {
 
   @Override
   public void setRequestManager(@Nullable com.bumptech.glide.request.RequestOptions RequestManager) {
-    this.mRequestOptions = RequestManager;
+    this.mRequestManager = RequestManager;
     synchronized(this) {
       mDirtyFlags |= 0x2L;
     }
@@ -125,7 +125,7 @@ public class GiftCardPickerDetailBinding extends MoburstGiftCardItemBinding {
   public void setLaunchHandler(@Nullable GiftCardPickerViewModel LaunchHandler) {
     // Only stores the value: no dirty bit is set and no rebind is requested, so changing it alone
     // does not rebind.
-    this.mViewModel = LaunchHandler;
+    this.mLaunchHandler = LaunchHandler;
   }
 
   @Override
@@ -138,8 +138,8 @@ public class GiftCardPickerDetailBinding extends MoburstGiftCardItemBinding {
       mDirtyFlags = 0;
     }
     java.lang.String detailsImageUrl = null;
-    com.bumptech.glide.request.RequestOptions requestOptions = mRequestOptions;
-    com.melmetro.app.fetchers.api.skapi.FirstUseGiftCardPickerDetail details = mDetails;
+    com.bumptech.glide.request.RequestOptions requestOptions = this.mRequestManager;
+    com.melmetro.app.fetchers.api.skapi.FirstUseGiftCardPickerDetail details = this.mGiftCardDetail;
 
     // 0xb is 0x1, 0x2 and 0x8 combined: a new detail, new request options or a full invalidate.
     if ((dirtyFlags & 0xbL) != 0) {

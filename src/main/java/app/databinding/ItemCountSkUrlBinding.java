@@ -77,7 +77,7 @@ public class ItemCountSkUrlBinding extends ScanItemSeeMoreLayoutBinding  {
 
     @Override
     public void setScanCount(@Nullable Integer itemCount) {
-        this.itemCount = itemCount;
+        this.scanCount = itemCount;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -87,7 +87,7 @@ public class ItemCountSkUrlBinding extends ScanItemSeeMoreLayoutBinding  {
 
     @Override
     public void setScanLabel(@Nullable String skUrl) {
-        this.skUrl = skUrl;
+        this.scanLabel = skUrl;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -115,8 +115,8 @@ public class ItemCountSkUrlBinding extends ScanItemSeeMoreLayoutBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.Integer itemCount = this.itemCount;
-        java.lang.String skUrl = this.skUrl;
+        java.lang.Integer itemCount = this.scanCount;
+        java.lang.String skUrl = this.scanLabel;
         java.lang.String scanCountJavaLangObjectNull = null;
 
         // 0x5 = itemCount (0x1) | full rebind (0x4).

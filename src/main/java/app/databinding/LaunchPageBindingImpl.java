@@ -10,7 +10,7 @@ import com.melmetro.app.util.BindingAdaptersKt;
 
 /**
  * Binding for one carousel page; every view is filled from a single PageDataModel held in
- * mCallbacks.
+ * callbacks.
  */
 public class LaunchPageBindingImpl extends MoburstLetsGoItemBinding {
 
@@ -39,7 +39,7 @@ public class LaunchPageBindingImpl extends MoburstLetsGoItemBinding {
         int callbacksGetImgForegroundResId = 0;
         java.lang.String callbacksGetDescriptionText = null;
         int callbacksGetImgBackgroundResId = 0;
-        com.melmetro.app.launch.CarouselViewModel.PageDataModel callbacks = mCallbacks;
+        com.melmetro.app.launch.CarouselViewModel.PageDataModel callbacks = this.callbacks;
 
         // 0x3 covers bit 0x1 (the callbacks variable) and bit 0x2 (set by invalidateAll), so
         // either one triggers a full rebind.
@@ -116,7 +116,7 @@ public class LaunchPageBindingImpl extends MoburstLetsGoItemBinding {
 
     @Override
     public void setCallbacks(@Nullable com.melmetro.app.launch.CarouselViewModel.PageDataModel PageData) {
-        this.mCallbacks = PageData;
+        this.callbacks = PageData;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }

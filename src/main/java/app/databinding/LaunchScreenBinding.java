@@ -91,7 +91,7 @@ public class LaunchScreenBinding extends MoburstLetsGoBinding implements ViewCli
 
     @Override
     public void setPageData(@androidx.annotation.Nullable com.melmetro.app.launch.CarouselViewModel Viewmodel) {
-        this.pageData = Viewmodel;
+        this.mPageData = Viewmodel;
         synchronized(this) {
             // Bit 0x2 is pageData; setting it makes the next x read currentIndex again and
             // re-register the observer.
@@ -143,7 +143,7 @@ public class LaunchScreenBinding extends MoburstLetsGoBinding implements ViewCli
         int pageDataCurrentIndexGetValue = 0;
         androidx.lifecycle.MutableLiveData<Integer> pageDataCurrentIndex = null;
         java.lang.Integer pageDataCurrentIndexValue = null;
-        com.melmetro.app.launch.CarouselViewModel pageData = this.pageData;
+        com.melmetro.app.launch.CarouselViewModel pageData = this.mPageData;
         // 0x7 covers the page change, the model change and the full rebind, so the index is read
         // in each of those cases.
         if ((dirtyFlags & 0x7L) != 0) {
@@ -193,7 +193,7 @@ public class LaunchScreenBinding extends MoburstLetsGoBinding implements ViewCli
                 // pageData != null
                 boolean pageDataJavaLangObjectNull = false;
                 // pageData.requestScroll()
-                com.melmetro.app.launch.CarouselViewModel pageData = this.pageData;
+                com.melmetro.app.launch.CarouselViewModel pageData = this.mPageData;
 
                 pageDataJavaLangObjectNull = (pageData) != (null);
                 if (pageDataJavaLangObjectNull) {
@@ -206,7 +206,7 @@ public class LaunchScreenBinding extends MoburstLetsGoBinding implements ViewCli
                 // pageData != null
                 boolean pageDataJavaLangObjectNull = false;
                 // pageData.requestReset()
-                com.melmetro.app.launch.CarouselViewModel pageData = this.pageData;
+                com.melmetro.app.launch.CarouselViewModel pageData = this.mPageData;
 
                 pageDataJavaLangObjectNull = (pageData) != (null);
                 if (pageDataJavaLangObjectNull) {
@@ -223,7 +223,7 @@ public class LaunchScreenBinding extends MoburstLetsGoBinding implements ViewCli
         public void onChange() {
             // localize variables for thread safety
 
-            com.melmetro.app.launch.CarouselViewModel pageData = LaunchScreenBinding.this.pageData;
+            com.melmetro.app.launch.CarouselViewModel pageData = LaunchScreenBinding.this.mPageData;
 
             // pageData != null
             boolean pageDataJavaLangObjectNull = false;

@@ -81,7 +81,7 @@ public class LimitReachedBinding extends Walkins101ScreenBinding {
         this.scrollView.setTag(null);
         this.constraintLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[1];
         this.constraintLayout.setTag(null);
-        this.primaryButton.setTag(null);
+        this.russellButton.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -127,7 +127,7 @@ public class LimitReachedBinding extends Walkins101ScreenBinding {
     public void setCountdownBonusViewModel(@androidx.annotation.Nullable com.melmetro.app.store.CountdownBonusViewModel CountdownBonusViewModel) {
         // Not registered for observation; only its mode and isTimerAvailable LiveData are
         // registered, in x().
-        this.countdownBonusViewModel = CountdownBonusViewModel;
+        this.mCountdownBonusViewModel = CountdownBonusViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
@@ -190,7 +190,7 @@ public class LimitReachedBinding extends Walkins101ScreenBinding {
             mDirtyFlags = 0;
         }
         androidx.lifecycle.LiveData viewModelIsTimerAvailable = null;
-        com.melmetro.app.store.CountdownBonusViewModel countdownBonusViewModel = this.countdownBonusViewModel;
+        com.melmetro.app.store.CountdownBonusViewModel countdownBonusViewModel = this.mCountdownBonusViewModel;
         int countdownTimerExpandedRootViewVISIBLEGONE = 0;
         androidx.lifecycle.LiveData viewModelMode = null;
         com.melmetro.app.store.CountdownBonusViewModel.Mode viewModelModeGetMode = null;
@@ -286,7 +286,7 @@ public class LimitReachedBinding extends Walkins101ScreenBinding {
         // and resources.
         if ((dirtyFlags & 0x10L) != 0) {
 
-            com.melmetro.app.util.BindingAdaptersKt.applyRoundedBackground(this.primaryButton, androidx.databinding.ViewDataBinding.getColorFromResource(this.primaryButton, com.melmetro.app.R.color.transparent), 24, 0, 0, 0, 0, 1, androidx.databinding.ViewDataBinding.getColorFromResource(this.primaryButton, com.melmetro.app.R.color.gray_2_of_7));
+            com.melmetro.app.util.BindingAdaptersKt.applyRoundedBackground(this.russellButton, androidx.databinding.ViewDataBinding.getColorFromResource(this.russellButton, com.melmetro.app.R.color.transparent), 24, 0, 0, 0, 0, 1, androidx.databinding.ViewDataBinding.getColorFromResource(this.russellButton, com.melmetro.app.R.color.gray_2_of_7));
         }
         // Runs the included binding's pending work after this binding has updated its visibility
         // and view model.

@@ -109,7 +109,7 @@ public class LookbookTileBindingImpl extends PromoReceiptKickTileBinding impleme
 
     @Override
     public void setConfigurator(@androidx.annotation.Nullable com.melmetro.app.tileViewHolderConfigurators.PromoReceiptKickTileConfigurator Configurator) {
-        this.configurator = Configurator;
+        this.mConfigurator = Configurator;
         synchronized(this) {
             // Bit 0x1 marks configurator as changed, yet no branch of x() tests it on its own,
             // because the configurator is read at click time.
@@ -120,7 +120,7 @@ public class LookbookTileBindingImpl extends PromoReceiptKickTileBinding impleme
     }
     @Override
     public void setTileInfo(@androidx.annotation.Nullable TileInfoV2 TileInfo) {
-        this.tileInfo = TileInfo;
+        this.mTileInfo = TileInfo;
         synchronized(this) {
             // Bit 0x2 marks tileInfo as changed, and it is caught by the 0x6 mask in x().
             dirtyFlags |= 0x2L;
@@ -138,7 +138,7 @@ public class LookbookTileBindingImpl extends PromoReceiptKickTileBinding impleme
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        TileInfoV2 tileinfov2 = tileInfo;
+        TileInfoV2 tileinfov2 = this.mTileInfo;
         String tileinfov2Subtitle = null;
         java.lang.String tileinfov2ButtonTitle = null;
         java.lang.String tileinfov2Title = null;
@@ -182,9 +182,9 @@ public class LookbookTileBindingImpl extends PromoReceiptKickTileBinding impleme
         // configurator != null
         boolean configuratorJavaLangObjectNull = false;
         // tileInfo
-        TileInfoV2 tileinfo = tileInfo;
+        TileInfoV2 tileinfo = this.mTileInfo;
         // configurator
-        com.melmetro.app.tileViewHolderConfigurators.PromoSimpleTileConfigurator configurator = this.configurator;
+        com.melmetro.app.tileViewHolderConfigurators.PromoSimpleTileConfigurator configurator = this.mConfigurator;
 
         // The configurator is read when the click happens, so without a configurator the click
         // does nothing, and tileInfo may be null when it is passed on.

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 
 import com.melmetro.app.R;
-import com.melmetro.app.launch.LetsGoScreen.PageDataModel;
+import com.melmetro.app.launch.CarouselViewModel.PageDataModel;
 import com.melmetro.app.widget.SKTextView;
 
 /**

@@ -56,7 +56,7 @@ public class MoburstSignInScreenBindingImpl extends MoburstSignInScreenBinding i
   public InverseBindingListener emailEditandroidTextAttrChanged = new InverseBindingListener() {
     @Override
     public void onChange() {
-      String emailEditTextAndroidTextString = androidx.databinding.adapters.TextViewBindingAdapter.getText(emailEditText);
+      String emailEditTextAndroidTextString = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(emailEditText);
       MoburstSignInViewModel viewModel = MoburstSignInScreenBindingImpl.this.viewModel;
       boolean viewModelJavaLangObjectNull = false;
       viewModelJavaLangObjectNull = (viewModel) != null;
@@ -77,7 +77,7 @@ public class MoburstSignInScreenBindingImpl extends MoburstSignInScreenBinding i
   public InverseBindingListener passwordEditandroidTextAttrChanged = new InverseBindingListener() {
     @Override
     public void onChange() {
-      String passwordEditTextAndroidTextString = androidx.databinding.adapters.TextViewBindingAdapter.getText(passwordEditText);
+      String passwordEditTextAndroidTextString = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(passwordEditText);
       MoburstSignInViewModel viewModel = MoburstSignInScreenBindingImpl.this.viewModel;
       boolean viewModelJavaLangObjectNull = false;
       viewModelJavaLangObjectNull = (viewModel) != null;

@@ -61,7 +61,7 @@ public class OfferDetailsScanTileBinding2 extends OfferDetailsScanTileBinding {
         this.odsScanTileBonusRow.setTag(null);
         this.scanBarcodeTitle.setTag(null);
         this.scanBonusMultiplier.setTag(null);
-        this.scanStoreBarcode.setTag(null);
+        this.scanButton.setTag(null);
         setRootTag(root);
         // Starts with every flag set so the first pass applies every binding.
         invalidateAll();
@@ -104,7 +104,7 @@ public class OfferDetailsScanTileBinding2 extends OfferDetailsScanTileBinding {
         // Registering under slot 1 before storing the field means later property changes on this
         // view model reach onChangeViewModel.
         updateRegistration(1, ViewModel);
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
             // Flag 0x2 is part of every property mask in x(), so a new view model reapplies all
             // views.
@@ -249,7 +249,7 @@ public class OfferDetailsScanTileBinding2 extends OfferDetailsScanTileBinding {
         int multiplierVISIBLEGONE = 0;
         java.lang.String barcodeKicksAmount = null;
         int bonusKickAmountVISIBLEGONE = 0;
-        com.melmetro.app.viewmodel.OfferDetailsScanTileViewModel viewModel = this.viewModel;
+        com.melmetro.app.viewmodel.OfferDetailsScanTileViewModel viewModel = this.mViewModel;
         com.melmetro.app.model.BarcodeBonusCardModel viewModelConfiguratorModel = null;
 
         // 0x7fff covers flags 0 to 14, which means the view model, the configurator model, any of
@@ -478,7 +478,7 @@ public class OfferDetailsScanTileBinding2 extends OfferDetailsScanTileBinding {
 
             this.scanBarcodeTitle.setText(buttonText);
             // One buttonText value feeds both the title and the button.
-            this.scanStoreBarcode.setButton_text(buttonText);
+            this.scanButton.setButton_text(buttonText);
         }
         if ((dirtyFlags & 0x4203L) != 0) {
 
@@ -487,7 +487,7 @@ public class OfferDetailsScanTileBinding2 extends OfferDetailsScanTileBinding {
         }
         if ((dirtyFlags & 0x4007L) != 0) {
 
-            com.melmetro.app.util.BindingAdaptersKt.applyButtonState(this.scanStoreBarcode, isButtonEnable);
+            com.melmetro.app.util.BindingAdaptersKt.applyButtonState(this.scanButton, isButtonEnable);
         }
     }
     // dirty flag

@@ -73,13 +73,13 @@ public abstract class PelmedorEmailProviderBinding extends ViewDataBinding {
   @NonNull
   public static PelmedorEmailProviderBinding inflate(@NonNull LayoutInflater inflater) {
     // Inflates with no parent and the default binding component.
-    return inflateWithComponent(inflater, DataBindingUtil.getDefaultComponent());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
-  public static PelmedorEmailProviderBinding inflateWithRoot(@NonNull LayoutInflater inflater,
+  public static PelmedorEmailProviderBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflateWithRootAndComponent(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   /**
@@ -90,11 +90,11 @@ public abstract class PelmedorEmailProviderBinding extends ViewDataBinding {
    * @param attachToRoot Whether the inflated View should be attached to the root.
    * @param component The DataBindingComponent or null.
    * @return The binding for the View that was inflated.
-   * @deprecated Prefer {@link #inflateWithRoot(LayoutInflater, ViewGroup, boolean)}.
+   * @deprecated Prefer {@link #inflate(LayoutInflater, ViewGroup, boolean)}.
    */
   @Deprecated
   @NonNull
-  public static PelmedorEmailProviderBinding inflateWithRootAndComponent(
+  public static PelmedorEmailProviderBinding inflate(
       @NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot,
       @Nullable Object component) {
     // All inflate and bind paths share fragment_pelmedor_email_provider; changing one id without
@@ -112,7 +112,7 @@ public abstract class PelmedorEmailProviderBinding extends ViewDataBinding {
    */
   @Deprecated
   @NonNull
-  public static PelmedorEmailProviderBinding inflateWithComponent(@NonNull LayoutInflater inflater,
+  public static PelmedorEmailProviderBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_pelmedor_email_provider, null, false, component);
   }

@@ -139,7 +139,7 @@ public class PelmedorFragmentBindingImpl extends EreceiptsDetailsBinding  {
     public void setViewModel(@androidx.annotation.Nullable PelmedorViewModel ViewModel) {
         // The write is not made under the lock, and no rebind is requested, so nothing on screen
         // changes.
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
     }
 
     @Override

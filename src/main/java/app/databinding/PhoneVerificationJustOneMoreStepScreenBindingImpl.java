@@ -59,14 +59,14 @@ public class PhoneVerificationJustOneMoreStepScreenBindingImpl extends PhoneVeri
 		// LiveData fields observed.
 		super(bindingComponent, root, 3, (SKButton) bindings[4], (ProgressBar) bindings[5], (SKTextView) bindings[6], (SKTextView) bindings[8], (SKTextView) bindings[7], (SKButton) bindings[2], (ProgressBar) bindings[3], (SKTextView) bindings[1]);
 		mDirtyFlags = -1;
-		callVerificationButton.setTag(null);
-		callVerificationProgress.setTag(null);
-		linkText.setTag(null);
+		callButton.setTag(null);
+		callLoadingSpinner.setTag(null);
+		linkButton.setTag(null);
 		mboundView0 = (ScrollView) bindings[0];
 		mboundView0.setTag(null);
-		textVerificationButton.setTag(null);
-		textVerificationProgress.setTag(null);
-		titleText.setTag(null);
+		textButton.setTag(null);
+		textLoadingSpinner.setTag(null);
+		title.setTag(null);
 		setRootTag(root);
 		// listeners
 		mCallback2 = new ViewClickListener(this, 2);
@@ -112,7 +112,7 @@ public class PhoneVerificationJustOneMoreStepScreenBindingImpl extends PhoneVeri
 
 	@Override
 	public void setViewModel(@Nullable PhoneVerificationEnterPhoneNumberViewModel ViewModel) {
-		this.viewModel = ViewModel;
+		this.mViewModel = ViewModel;
 		synchronized(this) {
 			// 0x8 is in every group mask, so a new viewModel re-reads all three LiveData sources
 			// but does not reset click listeners.
@@ -174,7 +174,7 @@ public class PhoneVerificationJustOneMoreStepScreenBindingImpl extends PhoneVeri
 		int callVerificationProgressVisibility = 0;
 		Resource<Unit> viewModelRequestTextVerificationStatusGet = null;
 		int textVerificationProgressVisibility = 0;
-		PhoneVerificationEnterPhoneNumberViewModel viewModel = this.viewModel;
+		PhoneVerificationEnterPhoneNumberViewModel viewModel = this.mViewModel;
 		LiveData<String> viewModelJustOneMoreStepTitle = null;
 		boolean viewModelRequestCallVerificationStatusIsLoading = false;
 		LiveData<Resource<Unit>> viewModelRequestCallVerificationStatus = null;
@@ -190,7 +190,7 @@ public class PhoneVerificationJustOneMoreStepScreenBindingImpl extends PhoneVeri
 			if ((dirtyFlags & 0x19L) != 0) {
 				if (viewModel != null) {
 					// read viewModel.justOneMoreStepTitle
-					viewModelJustOneMoreStepTitle = viewModel.r();
+					viewModelJustOneMoreStepTitle = viewModel.getTitleText();
 				}
 				// Called even with null so a previously observed LiveData is unregistered when the
 				// viewModel goes away.
@@ -204,7 +204,7 @@ public class PhoneVerificationJustOneMoreStepScreenBindingImpl extends PhoneVeri
 			if ((dirtyFlags & 0x1aL) != 0) {
 				if (viewModel != null) {
 					// read viewModel.requestCallVerificationStatus
-					viewModelRequestCallVerificationStatus = viewModel.y();
+					viewModelRequestCallVerificationStatus = viewModel.getPlaceCallData();
 				}
 				updateLiveDataRegistration(1, viewModelRequestCallVerificationStatus);
 
@@ -234,7 +234,7 @@ public class PhoneVerificationJustOneMoreStepScreenBindingImpl extends PhoneVeri
 			if ((dirtyFlags & 0x1cL) != 0) {
 				if (viewModel != null) {
 					// read viewModel.requestTextVerificationStatus
-					viewModelRequestTextVerificationStatus = viewModel.A();
+					viewModelRequestTextVerificationStatus = viewModel.getSendCodeData();
 				}
 				updateLiveDataRegistration(2, viewModelRequestTextVerificationStatus);
 
@@ -259,21 +259,21 @@ public class PhoneVerificationJustOneMoreStepScreenBindingImpl extends PhoneVeri
 				textVerificationProgressVisibility = viewModelRequestTextVerificationStatusIsLoading ? View.VISIBLE : View.GONE;
 			}
 		}
-		// Listeners are attached only on a full invalidate; they read this.viewModel at click
+		// Listeners are attached only on a full invalidate; they read this.mViewModel at click
 		// time, so they need no re-attach when it changes.
 		if ((dirtyFlags & 0x10L) != 0) {
-			this.callVerificationButton.setOnClickListener(mCallback2);
-			this.linkText.setOnClickListener(mCallback3);
-			this.textVerificationButton.setOnClickListener(mCallback1);
+			this.callButton.setOnClickListener(mCallback2);
+			this.linkButton.setOnClickListener(mCallback3);
+			this.textButton.setOnClickListener(mCallback1);
 		}
 		if ((dirtyFlags & 0x1aL) != 0) {
-			this.callVerificationProgress.setVisibility(callVerificationProgressVisibility);
+			this.callLoadingSpinner.setVisibility(callVerificationProgressVisibility);
 		}
 		if ((dirtyFlags & 0x1cL) != 0) {
-			this.textVerificationProgress.setVisibility(textVerificationProgressVisibility);
+			this.textLoadingSpinner.setVisibility(textVerificationProgressVisibility);
 		}
 		if ((dirtyFlags & 0x19L) != 0) {
-			this.titleText.setText(viewModelJustOneMoreStepTitleGet);
+			this.title.setText(viewModelJustOneMoreStepTitleGet);
 		}
 	}
 	@Override
@@ -285,24 +285,24 @@ public class PhoneVerificationJustOneMoreStepScreenBindingImpl extends PhoneVeri
 			case 1:
 				// Reads the current viewModel on each click; with none set, the click does
 				// nothing.
-				viewModel = this.viewModel;
+				viewModel = this.mViewModel;
 				__num = 0;
 				if ((viewModel != null ? 1 : __num) != 0) {
-					viewModel.Q();
+					viewModel.advanceStep();
 				}
 				break;
 			case 2:
-				viewModel = this.viewModel;
+				viewModel = this.mViewModel;
 				__num = 0;
 				if ((viewModel != null ? 1 : __num) != 0) {
-					viewModel.P();
+					viewModel.placeCall();
 				}
 				break;
 			case 3:
-				viewModel = this.viewModel;
+				viewModel = this.mViewModel;
 				__num = 0;
 				if ((viewModel != null ? 1 : __num) != 0) {
-					viewModel.c();
+					viewModel.navigateBack();
 				}
 				break;
 		}

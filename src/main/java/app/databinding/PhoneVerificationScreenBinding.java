@@ -127,7 +127,7 @@ public abstract class PhoneVerificationScreenBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Inflates phone_verification_screen. The result is cast to this binding, so the layout and
     // this class must stay paired.
-    return ViewDataBinding.<PhoneVerificationScreenBinding>inflate(inflater, R.layout.phone_verification_screen, root, attachToRoot, component);
+    return ViewDataBinding.<PhoneVerificationScreenBinding>inflateInternal(inflater, R.layout.phone_verification_screen, root, attachToRoot, component);
   }
 
   @NonNull
@@ -135,7 +135,7 @@ public abstract class PhoneVerificationScreenBinding extends ViewDataBinding {
   public static PhoneVerificationScreenBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // With a null parent and attachToRoot false, the root is returned detached.
-    return ViewDataBinding.<PhoneVerificationScreenBinding>inflate(inflater, R.layout.phone_verification_screen, null, false, component);
+    return ViewDataBinding.<PhoneVerificationScreenBinding>inflateInternal(inflater, R.layout.phone_verification_screen, null, false, component);
   }
 
   public static PhoneVerificationScreenBinding bind(@NonNull View view) {

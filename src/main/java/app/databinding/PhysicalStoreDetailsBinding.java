@@ -54,8 +54,8 @@ public class PhysicalStoreDetailsBinding extends PhysicalStoreDetailsHeaderBindi
         , (SKTextView) bindings[1]
         , (ImageView) bindings[3]
     );
-    this.addressText.setTag(null);
-    this.chainNameText.setTag(null);
+    this.address.setTag(null);
+    this.chainName.setTag(null);
     this.locationButton.setTag(null);
     this.constraintLayout = (ConstraintLayout) bindings[0];
     this.constraintLayout.setTag(null);
@@ -173,8 +173,8 @@ public class PhysicalStoreDetailsBinding extends PhysicalStoreDetailsHeaderBindi
       dirtyFlags = this.dirtyFlags;
       this.dirtyFlags = 0;
     }
-    String addressString = this.addressString;
-    String locationName = this.locationName;
+    String addressString = this.addressText;
+    String locationName = this.chainNameText;
     PhysicalStoreDetailsScreenViewModel viewModel = PhysicalStoreDetailsBinding.this.viewModel;
     boolean showNearbyLocationsValueNull = true;
     boolean locationButtonVisible = false;
@@ -232,14 +232,14 @@ public class PhysicalStoreDetailsBinding extends PhysicalStoreDetailsHeaderBindi
     // batch finished
     if ((dirtyFlags & 0x12L) != 0) {
 
-        this.addressText.setText(addressString);
+        this.address.setText(addressString);
         // The address view is visible only when the address is non-null. Once the 0x2 bit is gone,
         // addressStringNonNull is false, but this block does not run then.
-        BindingAdaptersKt.applyVisibility(this.addressText, addressStringNonNull);
+        BindingAdaptersKt.applyVisibility(this.address, addressStringNonNull);
     }
     if ((dirtyFlags & 0x14L) != 0) {
 
-        this.chainNameText.setText(locationName);
+        this.chainName.setText(locationName);
     }
     if ((dirtyFlags & 0x1dL) != 0) {
 
@@ -254,7 +254,7 @@ public class PhysicalStoreDetailsBinding extends PhysicalStoreDetailsHeaderBindi
 
   @Override
   public void setAddressText(@androidx.annotation.Nullable String AddressString) {
-    this.addressString = AddressString;
+    this.addressText = AddressString;
     synchronized(this) {
       dirtyFlags |= 0x2L;
     }
@@ -263,7 +263,7 @@ public class PhysicalStoreDetailsBinding extends PhysicalStoreDetailsHeaderBindi
   }
   @Override
   public void setChainNameText(@androidx.annotation.Nullable String LocationName) {
-    this.locationName = LocationName;
+    this.chainNameText = LocationName;
     synchronized(this) {
       dirtyFlags |= 0x4L;
     }

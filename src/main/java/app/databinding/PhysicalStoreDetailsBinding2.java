@@ -86,7 +86,7 @@ public class PhysicalStoreDetailsBinding2 extends PhysicalStoreDetailsScreenBind
         super(bindingComponent, root, 7, new ViewStubProxy((ViewStub) bindings[12]), new ViewStubProxy((ViewStub) bindings[13]), (TabLayout) bindings[9], (ConstraintLayout) bindings[17], (PhysicalStoreDetailsKicksInfoBinding) bindings[16], (FrameLayout) bindings[5], (FrameLayout) bindings[14], (SKWidgetRecyclerView) bindings[4], (SKTextView) bindings[3], (SKSwipeRefreshLayout) bindings[0], new ViewStubProxy((ViewStub) bindings[11]), (SKTextView) bindings[8], (ImageView) bindings[6], (ViewPager2) bindings[10], (SKTextView) bindings[7], (NestedScrollView) bindings[1], (android.view.View) bindings[15]);
         // ViewStub proxies need the containing binding so that, once inflated, their inner
         // bindings can be reached through getBinding().
-        this.bbyScanLimitFooterView.setContainingBinding(this);
+        this.scanLimitFooterView.setContainingBinding(this);
         this.bonusCountdownFooterView.setContainingBinding(this);
         // Clearing the binding tags on these views keeps them from being mapped again as binding
         // roots.
@@ -113,8 +113,8 @@ public class PhysicalStoreDetailsBinding2 extends PhysicalStoreDetailsScreenBind
     }
 
     @Override
-    public void setBestBuyScanDescription(@Nullable String bestBuyScanDescription) {
-        this.bestBuyScanDescription = bestBuyScanDescription;
+    public void setSectionTitle(@Nullable String bestBuyScanDescription) {
+        this.sectionTitle = bestBuyScanDescription;
         synchronized(this) {
             // 8192 is the description bit. The check at 24576 (16384 + 8192) forwards the
             // description to the limit footer.
@@ -128,8 +128,8 @@ public class PhysicalStoreDetailsBinding2 extends PhysicalStoreDetailsScreenBind
     }
 
     @Override
-    public void setBestBuyScanLimit(@Nullable Integer bestBuyScanLimit) {
-        this.bestBuyScanLimit = bestBuyScanLimit;
+    public void setBadgeCount(@Nullable Integer bestBuyScanLimit) {
+        this.badgeCount = bestBuyScanLimit;
         synchronized(this) {
             this.dirtyFlags |= 2048L;
         }
@@ -150,8 +150,8 @@ public class PhysicalStoreDetailsBinding2 extends PhysicalStoreDetailsScreenBind
     }
 
     @Override
-    public void setReloadClickListener(@Nullable View.OnClickListener reloadClickListener) {
-        this.reloadClickListener = reloadClickListener;
+    public void setOnActionClick(@Nullable View.OnClickListener reloadClickListener) {
+        this.onActionClick = reloadClickListener;
         synchronized(this) {
             this.dirtyFlags |= 1024L;
         }
@@ -161,8 +161,8 @@ public class PhysicalStoreDetailsBinding2 extends PhysicalStoreDetailsScreenBind
     }
 
     @Override
-    public void setScreenViewModel(@Nullable PhysicalStoreDetailsScreenViewModel screenViewModel) {
-        this.screenViewModel = screenViewModel;
+    public void setPhysicalStoreViewModel(@Nullable PhysicalStoreDetailsScreenViewModel screenViewModel) {
+        this.physicalStoreViewModel = screenViewModel;
         synchronized(this) {
             // 256 is the screenViewModel bit. Every LiveData mask below includes it, so replacing
             // the view model re-registers all of its observers.
@@ -174,8 +174,8 @@ public class PhysicalStoreDetailsBinding2 extends PhysicalStoreDetailsScreenBind
     }
 
     @Override
-    public void setShowBbyLimitFooter(@Nullable Boolean showBbyLimitFooter) {
-        this.showBbyLimitFooter = showBbyLimitFooter;
+    public void setHasScanLimit(@Nullable Boolean showBbyLimitFooter) {
+        this.hasScanLimit = showBbyLimitFooter;
         synchronized(this) {
             this.dirtyFlags |= 512L;
         }
@@ -185,8 +185,8 @@ public class PhysicalStoreDetailsBinding2 extends PhysicalStoreDetailsScreenBind
     }
 
     @Override
-    public void setShowCountdownFooter(@Nullable Boolean showCountdownFooter) {
-        this.showCountdownFooter = showCountdownFooter;
+    public void setHasBonusCountdown(@Nullable Boolean showCountdownFooter) {
+        this.hasBonusCountdown = showCountdownFooter;
         synchronized(this) {
             this.dirtyFlags |= 128L;
         }
@@ -225,19 +225,19 @@ public class PhysicalStoreDetailsBinding2 extends PhysicalStoreDetailsScreenBind
         // Ids that are not recognised return false and nothing else happens. A value of the wrong
         // type causes a ClassCastException in the cast.
         if (54 == variableId) {
-            this.setShowCountdownFooter((Boolean) variable);
+            this.setHasBonusCountdown((Boolean) variable);
         } else if (51 == variableId) {
-            this.setScreenViewModel((PhysicalStoreDetailsScreenViewModel) variable);
+            this.setPhysicalStoreViewModel((PhysicalStoreDetailsScreenViewModel) variable);
         } else if (53 == variableId) {
-            this.setShowBbyLimitFooter((Boolean) variable);
+            this.setHasScanLimit((Boolean) variable);
         } else if (49 == variableId) {
-            this.setReloadClickListener((View.OnClickListener) variable);
+            this.setOnActionClick((View.OnClickListener) variable);
         } else if (11 == variableId) {
-            this.setBestBuyScanLimit((Integer) variable);
+            this.setBadgeCount((Integer) variable);
         } else if (25 == variableId) {
             this.setCountdownBonusViewModel((CountdownBonusViewModel) variable);
         } else if (10 == variableId) {
-            this.setBestBuyScanDescription((String) variable);
+            this.setSectionTitle((String) variable);
         } else {
             variableSet = false;
         }
@@ -377,13 +377,13 @@ public class PhysicalStoreDetailsBinding2 extends PhysicalStoreDetailsScreenBind
             this.dirtyFlags = 0L;
         }
 
-        Boolean showCountdownFooter = this.showCountdownFooter;
-        PhysicalStoreDetailsScreenViewModel screenViewModel = this.screenViewModel;
-        Boolean showBbyLimitFooter = this.showBbyLimitFooter;
-        View.OnClickListener reloadClickListener = this.reloadClickListener;
-        Integer bestBuyScanLimit = this.bestBuyScanLimit;
+        Boolean showCountdownFooter = this.hasBonusCountdown;
+        PhysicalStoreDetailsScreenViewModel screenViewModel = this.physicalStoreViewModel;
+        Boolean showBbyLimitFooter = this.hasScanLimit;
+        View.OnClickListener reloadClickListener = this.onActionClick;
+        Integer bestBuyScanLimit = this.badgeCount;
         CountdownBonusViewModel countdownBonusViewModel = this.countdownBonusViewModel;
-        String bestBuyScanDescription = this.bestBuyScanDescription;
+        String bestBuyScanDescription = this.sectionTitle;
 
         // Flags above bit 14 record which branch of each null-safe or conditional expression was taken.
         long countdownFooterFlags = dirtyFlags & 17024L;
@@ -830,24 +830,24 @@ public class PhysicalStoreDetailsBinding2 extends PhysicalStoreDetailsScreenBind
         if ((dirtyFlags & 16896L) != 0L) {
             // Before the stub is inflated only its visibility can change. Setting it visible
             // inflates the stub, and the inflated binding then receives the variables below.
-            if (!this.bbyScanLimitFooterView.isInflated()) {
-                BindingAdaptersKt.applyVisibility(this.bbyScanLimitFooterView.getViewStub(), bbyLimitFooterVisible);
+            if (!this.scanLimitFooterView.isInflated()) {
+                BindingAdaptersKt.applyVisibility(this.scanLimitFooterView.getViewStub(), bbyLimitFooterVisible);
             }
 
-            if (this.bbyScanLimitFooterView.isInflated()) {
+            if (this.scanLimitFooterView.isInflated()) {
                 // Variable 56 forwards the raw Boolean, which may be null, not the null-safe
                 // visibility value.
-                this.bbyScanLimitFooterView.getBinding().setVariable(56, showBbyLimitFooter);
+                this.scanLimitFooterView.getBinding().setVariable(56, showBbyLimitFooter);
             }
         }
 
         // 18432 = 16384 + 2048, the scan limit bit.
-        if ((18432L & dirtyFlags) != 0L && this.bbyScanLimitFooterView.isInflated()) {
-            this.bbyScanLimitFooterView.getBinding().setVariable(11, bestBuyScanLimit);
+        if ((18432L & dirtyFlags) != 0L && this.scanLimitFooterView.isInflated()) {
+            this.scanLimitFooterView.getBinding().setVariable(11, bestBuyScanLimit);
         }
 
-        if ((24576L & dirtyFlags) != 0L && this.bbyScanLimitFooterView.isInflated()) {
-            this.bbyScanLimitFooterView.getBinding().setVariable(10, bestBuyScanDescription);
+        if ((24576L & dirtyFlags) != 0L && this.scanLimitFooterView.isInflated()) {
+            this.scanLimitFooterView.getBinding().setVariable(10, bestBuyScanDescription);
         }
 
         // 16512 = 16384 + 128, the countdown footer flag.
@@ -921,8 +921,8 @@ public class PhysicalStoreDetailsBinding2 extends PhysicalStoreDetailsScreenBind
         // values in the same frame.
         ViewDataBinding.executeBindingsOn(this.kicksInfo);
         // Stubs that are not inflated have no binding and are skipped.
-        if (this.bbyScanLimitFooterView.getBinding() != null) {
-            ViewDataBinding.executeBindingsOn(this.bbyScanLimitFooterView.getBinding());
+        if (this.scanLimitFooterView.getBinding() != null) {
+            ViewDataBinding.executeBindingsOn(this.scanLimitFooterView.getBinding());
         }
 
         if (this.bonusCountdownFooterView.getBinding() != null) {

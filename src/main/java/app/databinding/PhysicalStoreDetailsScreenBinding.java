@@ -219,13 +219,13 @@ public abstract class PhysicalStoreDetailsScreenBinding extends ViewDataBinding 
   @NonNull
   public static PhysicalStoreDetailsScreenBinding inflate(@NonNull LayoutInflater inflater) {
     // Routes through the deprecated overload, so both entry points inflate the same layout.
-    return inflateWithComponent(inflater, DataBindingUtil.getDefaultComponent());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
-  public static PhysicalStoreDetailsScreenBinding inflateWithRoot(@NonNull LayoutInflater inflater,
+  public static PhysicalStoreDetailsScreenBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflateWithRootAndComponent(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   /**
@@ -236,11 +236,11 @@ public abstract class PhysicalStoreDetailsScreenBinding extends ViewDataBinding 
    * @param attachToRoot Whether the inflated View should be attached to the root.
    * @param component The DataBindingComponent or null.
    * @return The binding for the View that was inflated.
-   * @deprecated Prefer {@link #inflateWithRoot(LayoutInflater, ViewGroup, boolean)}.
+   * @deprecated Prefer {@link #inflate(LayoutInflater, ViewGroup, boolean)}.
    */
   @Deprecated
   @NonNull
-  public static PhysicalStoreDetailsScreenBinding inflateWithRootAndComponent(
+  public static PhysicalStoreDetailsScreenBinding inflate(
       @NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot,
       @Nullable Object component) {
     return ViewDataBinding.inflateInternal(inflater, R.layout.physical_store_details_screen, root, attachToRoot, component);
@@ -256,7 +256,7 @@ public abstract class PhysicalStoreDetailsScreenBinding extends ViewDataBinding 
    */
   @Deprecated
   @NonNull
-  public static PhysicalStoreDetailsScreenBinding inflateWithComponent(
+  public static PhysicalStoreDetailsScreenBinding inflate(
       @NonNull LayoutInflater inflater, @Nullable Object component) {
     return ViewDataBinding.inflateInternal(inflater, R.layout.physical_store_details_screen, null, false, component);
   }

@@ -77,14 +77,14 @@ public abstract class ScanItemSeeMoreLayoutBinding extends ViewDataBinding {
   public static ScanItemSeeMoreLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // Inflates scan_item_see_more_layout and casts the result to this binding type.
-    return ViewDataBinding.<ScanItemSeeMoreLayoutBinding>inflate(inflater, R.layout.scan_item_see_more_layout, root, attachToRoot, component);
+    return ViewDataBinding.<ScanItemSeeMoreLayoutBinding>inflateInternal(inflater, R.layout.scan_item_see_more_layout, root, attachToRoot, component);
   }
 
   @NonNull
   @Deprecated
   public static ScanItemSeeMoreLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return ViewDataBinding.<ScanItemSeeMoreLayoutBinding>inflate(inflater, R.layout.scan_item_see_more_layout, null, false, component);
+    return ViewDataBinding.<ScanItemSeeMoreLayoutBinding>inflateInternal(inflater, R.layout.scan_item_see_more_layout, null, false, component);
   }
 
   public static ScanItemSeeMoreLayoutBinding bind(@NonNull View view) {

@@ -50,7 +50,7 @@ public class SettingsScreenBindingImpl extends UserMenuScreenBinding  {
         synchronized (this) {
             mDirtyFlags = 0;
         }
-        executeBindingsOn(summaryLayout);
+        executeBindingsOn(userProfileSummaryLayout);
     }
     // dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;
@@ -59,7 +59,7 @@ public class SettingsScreenBindingImpl extends UserMenuScreenBinding  {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
     }
     public SettingsScreenBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Local field count 1 reserves slot 0 for observing summaryLayout; see onFieldChange.
+        // Local field count 1 reserves slot 0 for observing userProfileSummaryLayout; see onFieldChange.
         super(bindingComponent, root, 1
             , (com.melmetro.app.widget.SKTextView) bindings[5]
             , (android.widget.RelativeLayout) bindings[2]
@@ -77,10 +77,10 @@ public class SettingsScreenBindingImpl extends UserMenuScreenBinding  {
         this.mboundView0.setTag(null);
         this.mboundView1 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[1];
         this.mboundView1.setTag(null);
-        this.summaryContainer.setTag(null);
+        this.moreDebugFeatures.setTag(null);
         // Makes this binding the parent of the summary binding, so changes in the summary reach
         // onFieldChange.
-        setContainedBinding(this.summaryLayout);
+        setContainedBinding(this.userProfileSummaryLayout);
         setRootTag(root);
         invalidateAll();
     }
@@ -91,7 +91,7 @@ public class SettingsScreenBindingImpl extends UserMenuScreenBinding  {
                 mDirtyFlags = 0x2L;
         }
         // The included binding has its own flags, so invalidation has to be forwarded to it.
-        summaryLayout.invalidateAll();
+        userProfileSummaryLayout.invalidateAll();
         requestRebind();
     }
 
@@ -103,7 +103,7 @@ public class SettingsScreenBindingImpl extends UserMenuScreenBinding  {
             }
         }
         // Bindings in the included layout that are still pending count as pending here as well.
-        if (summaryLayout.hasPendingBindings()) {
+        if (userProfileSummaryLayout.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -119,7 +119,7 @@ public class SettingsScreenBindingImpl extends UserMenuScreenBinding  {
     public void setLifecycleOwner(@Nullable androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // Forwarded so that LiveData in the included layout observes the same owner.
-        summaryLayout.setLifecycleOwner(lifecycleOwner);
+        userProfileSummaryLayout.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override

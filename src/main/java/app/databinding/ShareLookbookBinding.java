@@ -43,7 +43,7 @@ public class ShareLookbookBinding extends LookbookScreenBinding {
 	public ShareLookbookBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
 		super(bindingComponent, root, 0, (ConstraintLayout) bindings[0], (SKRecyclerView) bindings[2], (ProgressBar) bindings[3], (ImageView) bindings[1]);
 		mDirtyFlags = -1;
-		container.setTag(null);
+		containerView.setTag(null);
 		setRootTag(root);
 		// rebind dirty flags
 		invalidateAll();

@@ -59,25 +59,25 @@ public abstract class SponsoredCarouselItemBinding extends ViewDataBinding {
      */
     @NonNull
     public static SponsoredCarouselItemBinding inflate(@NonNull LayoutInflater layoutInflater) {
-        return inflateWithComponent(layoutInflater, DataBindingUtil.getDefaultComponent());
+        return inflate(layoutInflater, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static SponsoredCarouselItemBinding inflateWithRoot(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot) {
+    public static SponsoredCarouselItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot) {
         // With attachToRoot true the new root is added to viewGroup; with a null viewGroup nothing
         // is attached.
-        return inflateWithRootAndComponent(layoutInflater, viewGroup, attachToRoot, DataBindingUtil.getDefaultComponent());
+        return inflate(layoutInflater, viewGroup, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     @NonNull
-    public static SponsoredCarouselItemBinding inflateWithRootAndComponent(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot, @Nullable Object bindingComponent) {
+    public static SponsoredCarouselItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot, @Nullable Object bindingComponent) {
         return (SponsoredCarouselItemBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.sponsored_carousel_item, viewGroup, attachToRoot, bindingComponent);
     }
 
     @Deprecated
     @NonNull
-    public static SponsoredCarouselItemBinding inflateWithComponent(@NonNull LayoutInflater layoutInflater, @Nullable Object bindingComponent) {
+    public static SponsoredCarouselItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object bindingComponent) {
         // A null parent and false are passed together, matching inflate(LayoutInflater) without a
         // container.
         return (SponsoredCarouselItemBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.sponsored_carousel_item, (ViewGroup) null, false, bindingComponent);

@@ -93,13 +93,13 @@ public abstract class StoreDetailsScreenBinding extends ViewDataBinding {
   @NonNull
   public static StoreDetailsScreenBinding inflate(@NonNull LayoutInflater inflater) {
     // Inflates with no parent and the default binding component.
-    return inflateWithComponent(inflater, DataBindingUtil.getDefaultComponent());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
-  public static StoreDetailsScreenBinding inflateWithRoot(@NonNull LayoutInflater inflater,
+  public static StoreDetailsScreenBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflateWithRootAndComponent(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   /**
@@ -110,11 +110,11 @@ public abstract class StoreDetailsScreenBinding extends ViewDataBinding {
    * @param attachToRoot Whether the inflated View should be attached to the root.
    * @param component The DataBindingComponent or null.
    * @return The binding for the View that was inflated.
-   * @deprecated Prefer {@link #inflateWithRoot(LayoutInflater, ViewGroup, boolean)}.
+   * @deprecated Prefer {@link #inflate(LayoutInflater, ViewGroup, boolean)}.
    */
   @Deprecated
   @NonNull
-  public static StoreDetailsScreenBinding inflateWithRootAndComponent(
+  public static StoreDetailsScreenBinding inflate(
       @NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot,
       @Nullable Object component) {
     // Every inflate path uses store_details_screen, so the fields above always refer to views from
@@ -132,7 +132,7 @@ public abstract class StoreDetailsScreenBinding extends ViewDataBinding {
    */
   @Deprecated
   @NonNull
-  public static StoreDetailsScreenBinding inflateWithComponent(@NonNull LayoutInflater inflater,
+  public static StoreDetailsScreenBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     return ViewDataBinding.inflateInternal(inflater, R.layout.store_details_screen, null, false, component);
   }

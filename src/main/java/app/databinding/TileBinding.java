@@ -75,7 +75,7 @@ public class TileBinding extends PromoSimpleTileBinding implements ViewClickList
 
     @Override
     public void setConfigurator(@androidx.annotation.Nullable com.melmetro.app.tileViewHolderConfigurators.PromoSimpleTileConfigurator Configurator) {
-        this.tileConfigurator = Configurator;
+        this.mConfigurator = Configurator;
         synchronized(this) {
             // Bit 0x1 is the configurator; x does not test it alone, because onClick reads the
             // configurator when tapped.
@@ -86,7 +86,7 @@ public class TileBinding extends PromoSimpleTileBinding implements ViewClickList
     }
     @Override
     public void setTileInfo(@androidx.annotation.Nullable com.melmetro.app.fetchers.api.skapi.TileInfoV2 TileInfo) {
-        this.tileInfo = TileInfo;
+        this.mTileInfo = TileInfo;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
@@ -121,7 +121,7 @@ public class TileBinding extends PromoSimpleTileBinding implements ViewClickList
         java.lang.Integer tileInfoType = null;
         java.lang.String tileInfoTitle = null;
         java.lang.String tileInfoMainImageUrl = null;
-        com.melmetro.app.fetchers.api.skapi.TileInfoV2 tileInfo = this.tileInfo;
+        com.melmetro.app.fetchers.api.skapi.TileInfoV2 tileInfo = this.mTileInfo;
         boolean tileInfoTypeEquals106JavaLangObjectNull = false;
         int rewardTextViewAndroidVisibility = 0;
 
@@ -179,9 +179,9 @@ public class TileBinding extends PromoSimpleTileBinding implements ViewClickList
     public final void onSourceClick(int sourceId, android.view.View callbackArg_0) {
         // localize variables for thread safety
         // tileConfigurator
-        com.melmetro.app.tileViewHolderConfigurators.PromoSimpleTileConfigurator tileConfigurator = this.tileConfigurator;
+        com.melmetro.app.tileViewHolderConfigurators.PromoSimpleTileConfigurator tileConfigurator = this.mConfigurator;
         // tileInfo
-        com.melmetro.app.fetchers.api.skapi.TileInfoV2 tileInfo = this.tileInfo;
+        com.melmetro.app.fetchers.api.skapi.TileInfoV2 tileInfo = this.mTileInfo;
 
         // tileConfigurator != null
         boolean tileConfiguratorJavaLangObjectNull = false;

@@ -32,7 +32,7 @@ public class TileCardBindingImpl extends PromoSimpleLookbookTileBinding implemen
             mDirtyFlags = 0;
         }
         // fields
-        com.melmetro.app.fetchers.api.skapi.TileInfoV2 tileInfo = mTileInfo;
+        com.melmetro.app.fetchers.api.skapi.TileInfoV2 tileInfo = this.tileInfo;
         java.lang.String tileInfoGetFlagText = null;
         java.lang.String tileInfoGetSubtitle = null;
         java.lang.String tileInfoGetTitle = null;
@@ -81,8 +81,8 @@ public class TileCardBindingImpl extends PromoSimpleLookbookTileBinding implemen
         // The click listener and 8-unit rounded corners depend on no variable, so they are set
         // only after a full invalidation.
         if ((dirtyFlags & 0x4L) != 0) {
-            this.mboundView0.setOnClickListener(mCallback3);
-            BindingAdaptersKt.applyRoundedCorners(this.mboundView0, 8, false, false, false, false);
+            this.container.setOnClickListener(mCallback3);
+            BindingAdaptersKt.applyRoundedCorners(this.container, 8, false, false, false, false);
         }
     }
     /**
@@ -92,11 +92,11 @@ public class TileCardBindingImpl extends PromoSimpleLookbookTileBinding implemen
     @Override
     public final void onSourceClick(int sourceId, android.view.View callbackArg_0) {
         // localize variables for thread safety
-        com.melmetro.app.fetchers.api.skapi.TileInfoV2 tileInfo = mTileInfo;
+        com.melmetro.app.fetchers.api.skapi.TileInfoV2 tileInfo = this.tileInfo;
         // configurator != null
         boolean configuratorJavaLangObjectNull = false;
         // configurator
-        com.melmetro.app.tileViewHolderConfigurators.PromoLookbookTileConfigurator configurator = mConfigurator;
+        com.melmetro.app.tileViewHolderConfigurators.PromoLookbookTileConfigurator configurator = this.configurator;
 
 
 
@@ -130,7 +130,7 @@ public class TileCardBindingImpl extends PromoSimpleLookbookTileBinding implemen
             , (android.widget.ImageView) bindings[3]
             , (com.melmetro.app.widget.SKTextView) bindings[2]
             );
-        this.mboundView0.setTag(null);
+        this.container.setTag(null);
         this.lookbookCover.setTag(null);
         this.lookbookSubtitle.setTag(null);
         this.lookbookTitle.setTag(null);
@@ -178,7 +178,7 @@ public class TileCardBindingImpl extends PromoSimpleLookbookTileBinding implemen
 
     @Override
     public void setTileInfo(@Nullable com.melmetro.app.fetchers.api.skapi.TileInfoV2 TileInfo) {
-        this.mTileInfo = TileInfo;
+        this.tileInfo = TileInfo;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -188,7 +188,7 @@ public class TileCardBindingImpl extends PromoSimpleLookbookTileBinding implemen
 
     @Override
     public void setConfigurator(@Nullable com.melmetro.app.tileViewHolderConfigurators.PromoLookbookTileConfigurator Configurator) {
-        this.mConfigurator = Configurator;
+        this.configurator = Configurator;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }

@@ -596,11 +596,11 @@ public class UserProfileBinding2 extends UserProfileBinding implements ViewClick
                 boolean UserProfileEntityIsDisplayPasswordLabel2Prop = false;
                 boolean UserProfileEntityEnableMultipleLoginTypesProp = false;
                 if (userProfileLiveDataGetValueNull != null) {
-                    UserProfileEntityIsDisplayPasswordLabel2Prop = userProfileLiveDataGetValueNull.isDisplayPasswordLabel2Prop();
-                    UserProfileEntityEnableMultipleLoginTypesProp = userProfileLiveDataGetValueNull.isEnableMultipleLoginTypesProp();
-                    phoneEditTextHintUserProfileEntityPhoneNumberHintProp = userProfileLiveDataGetValueNull.getPhoneNumberHintProp();
-                    phoneEditTextUserProfileEntityPhoneNumberFormattedProp = userProfileLiveDataGetValueNull.getPhoneNumberFormattedProp();
-                    birthdayEditTextUserProfileEntityBirthdayFormattedProp = userProfileLiveDataGetValueNull.getBirthdayFormattedProp();
+                    UserProfileEntityIsDisplayPasswordLabel2Prop = userProfileLiveDataGetValueNull.getDisplayPasswordLabel2();
+                    UserProfileEntityEnableMultipleLoginTypesProp = userProfileLiveDataGetValueNull.getEnableMultipleLoginTypes();
+                    phoneEditTextHintUserProfileEntityPhoneNumberHintProp = userProfileLiveDataGetValueNull.getPhoneNumberHint();
+                    phoneEditTextUserProfileEntityPhoneNumberFormattedProp = userProfileLiveDataGetValueNull.getPhoneNumberFormatted();
+                    birthdayEditTextUserProfileEntityBirthdayFormattedProp = userProfileLiveDataGetValueNull.getBirthdayFormatted();
                 }
                 // Bits 0x80 and above are set only on this local copy and are never tested below.
                 // The visibility values computed next are what get applied.

@@ -7,7 +7,8 @@ import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.activities.BaseActivity;
 import com.melmetro.app.activities.ScreenLink;
 import com.melmetro.app.application.AppActivityManager;
-import com.melmetro.app.application.ScreenRouter;
+import com.melmetro.app.application.SKUrlTranslator;
+import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.url.UrlHandler;
 import com.melmetro.datastore.MelmetroDataStore;
 import com.melmetro.datastore.stores.SettingsDataStoreKt;
@@ -63,7 +64,7 @@ public class OfferDetailsScreenHandler extends UrlHandler {
             String context = pathComponents.get(0);
             String screen = pathComponents.get(1);
             // Either the local setting or the remote config flag turns on the v2 screen.
-            boolean newPdpEnabledAndOpenNewPdp = SettingsDataStoreKt.getNewProductDetailsEnabledSync(dataStore) || remoteConfig.isOfferDetailsV2Enabled();
+            boolean newPdpEnabledAndOpenNewPdp = SettingsDataStoreKt.newProductDetailsEnabledSync(dataStore) || remoteConfig.isOfferDetailsRefactorEnabled();
             if (newPdpEnabledAndOpenNewPdp) {
                 // Any screen name containing the offer details name, for example
                 // "offer_details_screen_x", is replaced by the v2 screen.
@@ -73,14 +74,14 @@ public class OfferDetailsScreenHandler extends UrlHandler {
             }
 
             // An unknown screen name stops here, before any activity is resolved.
-            final Class<?> screenClass = ScreenRouter.resolveScreenClass(screen, params);
+            final Class<? extends AppScreen> screenClass = SKUrlTranslator.getScreenForSKUrl(screen, params);
             if (screenClass == null) {
                 Log.e(logTag, "No screen class for SKUrl: " + screen);
                 return;
             }
 
-            final Class<? extends Activity> activityClass =
-                    ScreenRouter.resolveActivityClass(context, screen, currentActivity.getClass());
+            final Class<? extends BaseActivity> activityClass =
+                    SKUrlTranslator.getActivityForSKUrl(context, screen, currentActivity.getClass());
 
             ScreenLink link = new ScreenLink(activityClass, screenClass, params);
 

@@ -10,7 +10,7 @@ import com.melmetro.app.activities.LoginRegistrationActivity;
 import com.melmetro.app.activities.ScreenLink;
 import com.melmetro.app.application.AppActivityManager;
 import com.melmetro.app.application.AppPreferences;
-import com.melmetro.app.application.DeviceInfo2;
+import com.melmetro.app.application.DeviceInfo;
 import com.melmetro.app.application.EventLogger;
 import com.melmetro.app.logging.PageConstraintTracker;
 import com.melmetro.app.logging.ScreenLogger;
@@ -34,7 +34,7 @@ public class RedeemPromoCodeHandler extends UrlHandler {
     private final UserAccountDataSource userAccountDataSource;
     private final OverlaysManager overlaysManager;
     private final EventLogger logger;
-    private final DeviceInfo2 deviceInfo;
+    private final DeviceInfo deviceInfo;
     private final UserAccount userAccount;
     private final TrackingUrlManager trackingUrlManager;
     private final AppPreferences appPrefs;
@@ -48,7 +48,7 @@ public class RedeemPromoCodeHandler extends UrlHandler {
                            UserAccountDataSource userAccountDataSource,
                            OverlaysManager overlaysManager,
                            EventLogger logger,
-                           DeviceInfo2 deviceInfo,
+                           DeviceInfo deviceInfo,
                            UserAccount userAccount,
                            TrackingUrlManager trackingUrlManager,
                            AppPreferences appPrefs,

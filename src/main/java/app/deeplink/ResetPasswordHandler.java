@@ -1,7 +1,6 @@
 package app.deeplink;
 
 import com.melmetro.app.account.ResetPasswordScreen;
-import com.melmetro.app.account.ResetPasswordScreen2;
 import com.melmetro.app.account.UserAccountDataSource;
 import com.melmetro.app.activities.BaseActivity;
 import com.melmetro.app.activities.DetailsActivity;
@@ -57,7 +56,7 @@ public class ResetPasswordHandler extends UrlHandler {
         ScreenLink resetPasswordScreen;
         // The feature flag selects which reset screen and host activity are used.
         if (FeatureFlagHelper.isNewProfileScreensEnabled()) {
-            resetPasswordScreen = new ScreenLink(DetailsActivity.class, ResetPasswordScreen2.class, extraData);
+            resetPasswordScreen = new ScreenLink(DetailsActivity.class, ResetPasswordScreen.class, extraData);
         } else {
             resetPasswordScreen = new ScreenLink(LoginRegistrationActivity.class, ResetPasswordScreen.class, extraData);
         }

@@ -31,7 +31,7 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.melmetro.app.R;
 import com.melmetro.app.activities.ActivityResultListener;
 import com.melmetro.app.activities.BaseActivity;
-import com.melmetro.app.logging.EventLogger;
+import com.melmetro.app.logging.ScreenLogger;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.app.widget.SKButton;
@@ -68,7 +68,7 @@ public class PermissionsRequestController implements
     public static final String WALKIN_PERMISSIONS_KEY = "WALKIN_PERMISSIONS";
 
     public WeakReference<AppScreen> screenRef;
-    public EventLogger eventLogger;
+    public ScreenLogger eventLogger;
     // permission name mapped to a WeakReference to its alert view
     public HashMap<String, WeakReference<View>> permissionViews;
     public GoogleApiClient googleApiClient;
@@ -82,7 +82,7 @@ public class PermissionsRequestController implements
      * not keep a finished screen alive. The listeners added here stay registered until release()
      * is called.
      */
-    public PermissionsRequestController(AppScreen screen, EventLogger eventLogger) {
+    public PermissionsRequestController(AppScreen screen, ScreenLogger eventLogger) {
         screenRef = new WeakReference<>(screen);
         this.eventLogger = eventLogger;
         BaseActivity activity = screen.getBaseActivity();
@@ -106,7 +106,7 @@ public class PermissionsRequestController implements
                                  Intent data) {
         AppScreen screen = screenRef.get();
         if (screen == null) return;
-        if (!screen.isActive()) return;
+        if (!screen.isActiveScreen()) return;
 
         // A request code with no case here (REQUEST_WALKIN, or any other code) leaves card empty.
         // buildPermissionEvent then sets no element and only the action.
@@ -145,7 +145,7 @@ public class PermissionsRequestController implements
                                            int[] grantResults) {
         AppScreen screen = screenRef.get();
         if (screen == null) return;
-        if (!screen.isActive()) return;
+        if (!screen.isActiveScreen()) return;
 
         // The grant results are not inspected. The next step re-checks the live state through
         // isPermissionGranted instead.

@@ -2,19 +2,19 @@ package app.dialog;
 
 import android.content.Context;
 
-import app.button.ButtonFactory;
+import com.melmetro.app.graphics.ButtonDrawableFactory;
 import com.melmetro.app.presence.PresenceController;
 import com.melmetro.app.presence.PresenceRecorder;
 import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.widget.SKSignalView;
 
 public class SignalViewFactory {
-    public ButtonFactory buttonFactory;
+    public ButtonDrawableFactory buttonFactory;
     public NotificationCenter notifCenter;
     public PresenceController presenceController;
     public PresenceRecorder audioThreadController;
 
-    public SignalViewFactory(NotificationCenter notifCenter, ButtonFactory buttonFactory, PresenceController presenceController, PresenceRecorder audioThreadController) {
+    public SignalViewFactory(NotificationCenter notifCenter, ButtonDrawableFactory buttonFactory, PresenceController presenceController, PresenceRecorder audioThreadController) {
         this.buttonFactory = buttonFactory;
         this.notifCenter = notifCenter;
         this.presenceController = presenceController;
@@ -24,7 +24,7 @@ public class SignalViewFactory {
     public SKSignalView createView(Context context) {
         // The view starts from the last presence event so it renders current state before any
         // notification arrives.
-        SKSignalView view = new SKSignalView(context, buttonFactory, presenceController.getLastEvent(), audioThreadController);
+        SKSignalView view = new SKSignalView(context, buttonFactory, presenceController.getLastPresenceEvent(), audioThreadController);
         // Observers are registered for each view; destroyView must be called to unregister it and
         // release the reference.
         notifCenter.addSyncObserver(view, "PresenceControllerDetectedSignal");

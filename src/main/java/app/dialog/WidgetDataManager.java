@@ -98,7 +98,7 @@ public class WidgetDataManager implements FetchResultListener, INotificationObse
 		if(dataResponse.data instanceof GetCPGLocationFeedResponse) {
 			List<TileInfoV2> tiles = ((GetCPGLocationFeedResponse)dataResponse.data).tiles;
 			List<OfferDetails> offerDetails = OfferDetailsTileExtensionsKt.toOfferDetails(tiles);
-			SKApp.instance.screenGlobals.locationTileStore.setOffers(offerDetails);
+			SKApp.instance.screenGlobals.offerDetailsRepository.saveOffersToDatabaseInterop(offerDetails);
 		}
 	}
 
@@ -115,8 +115,8 @@ public class WidgetDataManager implements FetchResultListener, INotificationObse
 			feedTiles = ((GetCPGCategoryFeedResponse)dataResponse.data).tiles;
 		}
 		if(feedTiles != null) {
-			SKApp.instance.screenGlobals.tileStore.putTiles(feedTiles);
-			TileUtils.pruneExpiredForSource(dataResponse.widgetType, feedTiles);
+			SKApp.instance.screenGlobals.productCategoryMap.assignCategories(feedTiles);
+			TileUtils.pruneExpiredForSource(dataResponse.source, feedTiles);
 		}
 	}
 	
@@ -132,7 +132,7 @@ public class WidgetDataManager implements FetchResultListener, INotificationObse
 	}
 
 	@Override
-	public void onCachedResponse(IAPIObject request, ApiResponse2 dataResponse) {
+	public void onFailure(IAPIObject request, ApiResponse2 dataResponse) {
 	}
 
 	public void handleResponse(IAPIObject request, ApiResponse2 dataResponse) {

@@ -13,7 +13,7 @@ import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.util.RetrofitUtils;
 
 import app.api.FetchResultListener;
-import encoding.Base64Encoder;
+import org.bouncycastle.util.encoders.Base64;
 import network.ApiResponse2;
 
 import java.util.Random;
@@ -72,7 +72,7 @@ public final class GcmTokenRegistrar implements FetchResultListener {
 
 		// Requests other than UserSetPushServiceTokenRequest carry no token, so deviceId then
 		// comes from decoding an empty input.
-		byte[] rawToken = Base64Encoder.decode(encodedDeviceId.getBytes());
+		byte[] rawToken = Base64.decode(encodedDeviceId.getBytes());
 		final String deviceId = new String(rawToken);
 
 		if (response.success) {
@@ -145,7 +145,7 @@ public final class GcmTokenRegistrar implements FetchResultListener {
 
 				setRequest.bundleId = appContext.getPackageName();
 				setRequest.environment = 1;
-				setRequest.token = new String(Base64Encoder.encode(gcmToken
+				setRequest.token = new String(Base64.encode(gcmToken
 						.getBytes()));
 				setRequest.tokenType = 2;
 

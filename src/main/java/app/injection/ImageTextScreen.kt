@@ -102,7 +102,7 @@ abstract class ImageTextScreen : AppScreen() {
         // flowId.
         var eventData = EventData(element, 7)
         eventData.screenName = screenName
-        button.bindElement(eventData, logParent, null)
+        button.bindElement(eventData, screenLogger, null)
     }
 
     companion object {

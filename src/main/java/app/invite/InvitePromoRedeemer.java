@@ -6,7 +6,7 @@ import com.melmetro.app.application.EventLogger;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.skapi.RedeemPromoCodeRequest;
 import com.melmetro.app.fetchers.api.skapi.RedeemPromoCodeResponse;
-import com.melmetro.app.logging.InstallReferrerTracker;
+import com.melmetro.app.logging.SKInstallReferrerClient;
 import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.util.NotificationCenter;
 
@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 import app.api.FetchResultListener;
 import analytics.EventData;
-import app.result.ApiResponse2;
+import network.ApiResponse2;
 
 /**
  * Redeems an install-referrer promo code once the user has registered, then posts
@@ -91,7 +91,7 @@ public class InvitePromoRedeemer implements INotificationObserver, FetchResultLi
         if (!userAccountDataSource.isLoggedInCheck()) {
             return;
         }
-        String promoCode = InstallReferrerTracker.INSTANCE.getPromoCode();
+        String promoCode = SKInstallReferrerClient.INSTANCE.getPromoCode();
         // Without a promo code no request is sent, but listening can still stop below.
         if (promoCode != null) {
             this.pendingRedeemRequest = userAccountDataSource.redeemPromoCode(promoCode, this);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.melmetro.app.R;
 import com.melmetro.app.activities.BaseActivity;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.application.dialog.DialogsManager;
 import com.melmetro.app.feed.DataFeedRecyclerViewAdapter;
 import com.melmetro.app.feed.FeedRecyclerViewAdapter;
@@ -226,8 +226,8 @@ public class CpgLocationScreen extends AppScreen implements INotificationObserve
         feedAdapter.setCategorized(false);
         productController.setCountVisible(false);
 
-        if (apiResponse.success && apiResponse.body != null) {
-            final GetCPGLocationFeedResponse response = (GetCPGLocationFeedResponse) apiResponse.body;
+        if (apiResponse.success && apiResponse.data != null) {
+            final GetCPGLocationFeedResponse response = (GetCPGLocationFeedResponse) apiResponse.data;
             setTitle(getString(R.string.cpg_location_screen_title, response.locationName));
             // SUCCESS_CLEAR replaces the existing tiles instead of appending to them.
             pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR;
@@ -365,10 +365,10 @@ public class CpgLocationScreen extends AppScreen implements INotificationObserve
     }
 
     @Override
-    public void readScreenArgs(AppDependencies dependencies, Map<String, String> screenArgs) {
+    public void readScreenArgs(ScreenGlobals dependencies, Map<String, String> screenArgs) {
         dialogManager = dependencies.dialogController;
         notificationCenter = dependencies.notificationCenter;
-        locationUrlNavigator = dependencies.urlHandler.get();
+        locationUrlNavigator = dependencies.urlHandler.createRouter();
         videoController = dependencies.videoController;
         unlockReceiptManager = dependencies.unlockReceiptManager;
 

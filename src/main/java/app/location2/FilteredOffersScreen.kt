@@ -41,7 +41,7 @@ import com.melmetro.app.util.NotificationCenter
 import com.melmetro.app.util.TileUtils
 import com.melmetro.app.view.recyclerView.SKRecyclerView
 import com.melmetro.app.view.recyclerView.SmoothScrollingLinearLayoutManager
-import com.melmetro.network.ApiResponse
+import network.ApiResponse2
 import com.melmetro.sdk.presence.LocationUpdateListener
 
 // Lists today's nearby in-store offers (filter type 0) or online offers (filter type 1).
@@ -241,17 +241,17 @@ class FilteredOffersScreen :
         reloadTiles()
     }
 
-    override fun onRecyclerViewAttached(recyclerView: SKRecyclerView?) {
+    override fun onRecyclerViewBound(recyclerView: SKRecyclerView?) {
     }
 
-    override fun onChildAttached(
+    override fun onChildViewAttachedToRecycler(
         recyclerView: SKRecyclerView?,
         childView: View?,
         adapterPosition: Int,
     ) {
     }
 
-    override fun onChildDetached(
+    override fun onChildViewRemoved(
         recyclerView: SKRecyclerView?,
         childView: View?,
         adapterPosition: Int,
@@ -271,13 +271,13 @@ class FilteredOffersScreen :
     override fun onViewRecycled(viewHolder: RecyclerView.ViewHolder) {
     }
 
-    override fun onScrollStateChanged(
+    override fun onRecyclerScrollStateChanged(
         recyclerView: SKRecyclerView?,
         newState: Int,
     ) {
     }
 
-    override fun onScrolled(
+    override fun onRecyclerViewScrolled(
         recyclerView: SKRecyclerView?,
         dx: Int,
         dy: Int,
@@ -348,9 +348,9 @@ class FilteredOffersScreen :
 
     private fun handleNearbyResponse(
         pageResponse: PageResponse,
-        response: ApiResponse?,
+        response: ApiResponse2?,
     ) {
-        val body = response?.body as GetNearbyCPGFeedResponse
+        val body = response?.data as GetNearbyCPGFeedResponse
         pageResponse.status = PageStatus.SUCCESS_CLEAR
         var haveGroceryOffer = false
         for (tile in body.tiles) {
@@ -448,9 +448,9 @@ class FilteredOffersScreen :
 
     private fun handleOnlineResponse(
         pageResponse: PageResponse,
-        response: ApiResponse?,
+        response: ApiResponse2?,
     ) {
-        val body = response?.body as GetOnlineOffersResponse
+        val body = response?.data as GetOnlineOffersResponse
         pageResponse.status = PageStatus.SUCCESS_CLEAR
         // An empty or missing list is replaced with a one-tile list holding the "no offers"
         // message, so the page never comes back blank.
@@ -465,7 +465,7 @@ class FilteredOffersScreen :
 
     override fun handleResponse(
         request: IAPIObject?,
-        response: ApiResponse?,
+        response: ApiResponse2?,
     ): PageResponse {
         // Any response, even a failure, ends the pending reload, so only a later notification or
         // parameter change brings one back.
@@ -481,7 +481,7 @@ class FilteredOffersScreen :
 
         // A null response leaves the status as plain SUCCESS with no tiles and no error shown.
         if (response != null) {
-            if (response.success && response.body != null) {
+            if (response.success && response.data != null) {
                 when (mFilterType) {
                     0 -> handleNearbyResponse(pageResponse, response)
                     1 -> handleOnlineResponse(pageResponse, response)

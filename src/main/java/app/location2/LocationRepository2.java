@@ -84,8 +84,8 @@ public class LocationRepository2 implements FetchResultListener {
         // The pending request is cleared first, so later calls can fetch again whatever the
         // outcome.
         pendingRequest = null;
-        if (apiResponse.success && apiResponse.body != null) {
-            final GetLocationsResponse response = (GetLocationsResponse)apiResponse.body;
+        if (apiResponse.success && apiResponse.data != null) {
+            final GetLocationsResponse response = (GetLocationsResponse)apiResponse.data;
             cacheLocations(response.locations);
             notificationCenter.postNotification(EVENT_LOCATIONS_UPDATED);
         } else {

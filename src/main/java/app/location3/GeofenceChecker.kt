@@ -1,5 +1,6 @@
 package app.location3
 
+import com.melmetro.common.location.GeoMath
 import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.api.types.geofence.Boundary
 import com.ixtaren.api.types.geofence.CircularBoundary
@@ -27,7 +28,7 @@ object GeofenceChecker {
             else -> {
                 // Any non-polygon boundary is treated as circular
                 fence as CircularBoundary
-                val distance = LocationFlagKeys.distanceMeters(
+                val distance = GeoMath.haversineDistance(
                     point.lat,
                     point.lng,
                     fence.center.latitude,
@@ -49,7 +50,7 @@ object GeofenceChecker {
             else -> {
                 // Any non-polygon boundary is treated as circular
                 fence as CircularBoundary
-                val distance = LocationFlagKeys.distanceMeters(
+                val distance = GeoMath.haversineDistance(
                     fence.center.latitude,
                     fence.center.longitude,
                     point.lat,

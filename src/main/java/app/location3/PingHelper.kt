@@ -1,5 +1,6 @@
 package app.location3
 
+import com.melmetro.common.location.GeoMath
 import android.content.Context
 import android.location.Location
 import com.ixtaren.api.FoursquareLocation
@@ -88,7 +89,7 @@ object PingHelper {
             // accuracy is ignored. Example: radius 100, accuracy 20, factor 1.5 gives 120 m versus
             // 150 m.
             if (settings.l("updatedExitDetection")) {
-                val distance = LocationFlagKeys.distanceMeters(
+                val distance = GeoMath.haversineDistance(
                     region.lat,
                     region.lng,
                     location.lat,

@@ -25,7 +25,7 @@ import com.melmetro.app.widget.SKButton;
 
 import app.points.ProfilePoints;
 
-import imaging.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
 import rewards.RewardCatalog;
 
@@ -130,14 +130,14 @@ public class MivaNiaRewardWidget {
         if (reward != null && reward.thumbnailDetails.thumbnailImageUrl != null) {
             RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(@Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // Returning false lets Glide handle the failure itself, leaving the default
                     // image visible.
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, GlideTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     // Switch the selected reward from the default image to the loaded product image
                     refreshChangeRewardState(MivaNiaRewardWidget.this);
                     // The toast image is loaded only if the toast is already on screen when the

@@ -54,7 +54,7 @@ import app.points.ProfilePointsLoader
 import app.rewards.mall.RewardsMallScreen
 import app.rewards2.RewardsScreen
 import com.melmetro.app.tutorials.TutorialHomeScreen
-import taldaro.RewardScreen
+import com.melmetro.app.rewards.TaldaRoScreen
 import rewards.RedeemedRewardsDatasource
 import rewards.RewardCatalog
 import java.lang.ref.WeakReference
@@ -302,7 +302,7 @@ class MivaNiaScreen : AppScreen(), INotificationObserver {
     override fun onScreenAppeared() {
         maybeShowAlert()
 
-        AnalyticsTracker.eventTracker.logScreenView( "Kicks Center" )
+        AnalyticsTracker.logScreenView( "Kicks Center" )
     }
 
     private fun maybeShowAlert() {
@@ -736,7 +736,7 @@ class MivaNiaScreen : AppScreen(), INotificationObserver {
                     requestBuilder.listener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(
                             e: GlideException?,
-                            model: Any,
+                            model: Any?,
                             target: Target<Drawable>,
                             isFirstResource: Boolean): Boolean {
                             // Returning false lets Glide continue its normal failure and success
@@ -745,7 +745,7 @@ class MivaNiaScreen : AppScreen(), INotificationObserver {
                         }
 
                         override fun onResourceReady(
-                            resource: Drawable?,
+                            resource: Drawable,
                             model: Any,
                             target: Target<Drawable>,
                             dataSource: DataSource,
@@ -872,7 +872,7 @@ class MivaNiaScreen : AppScreen(), INotificationObserver {
         args["origin_screen"] = screenId.toString()
         args["origin_element"] = "124"
 
-        this.startScreen(RewardActivity::class.java, RewardScreen::class.java, args)
+        this.startScreen(RewardActivity::class.java, TaldaRoScreen::class.java, args)
     }
 
     private fun openActivityScreen() {
@@ -892,7 +892,7 @@ class MivaNiaScreen : AppScreen(), INotificationObserver {
 
         params.put("total_kicks_to_redeem", kicksSummary?.coinsBalance)
 
-        AnalyticsTracker.eventTracker.logTapEvent( "Reward Options Tapped",  params);
+        AnalyticsTracker.logTapEvent( "Reward Options Tapped",  params);
     }
 
     private fun openEarnMoreScreen() {

@@ -5,8 +5,8 @@ import android.view.View;
 
 import analytics.EventData;
 
-import com.facebook.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.R;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 import com.melmetro.app.logging.ViewLoggable;
 
@@ -29,7 +29,7 @@ public class OfflineScanFailureOverlay extends AbstractOverlay {
     }
 
     @Override
-    public void initialize(AppDependencies appDependencies, OverlaySpec overlaySpec) {
+    public void initialize(ScreenGlobals appDependencies, OverlaySpec overlaySpec) {
         super.initialize(appDependencies, overlaySpec);
     }
 

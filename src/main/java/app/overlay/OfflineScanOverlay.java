@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.melmetro.app.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 import com.melmetro.app.util.NotificationCenter;
 
@@ -32,7 +32,7 @@ public class OfflineScanOverlay extends AbstractOverlay {
     }
 
     @Override
-    public void initialize(AppDependencies appDependencies, OverlaySpec overlaySpec) {
+    public void initialize(ScreenGlobals appDependencies, OverlaySpec overlaySpec) {
         super.initialize(appDependencies, overlaySpec);
 
         // Must run before the overlay is shown, since onOverlayShown posts through this center.

@@ -7,7 +7,7 @@ import analytics.EventData;
 
 import com.melmetro.app.R;
 import com.melmetro.app.application.AppConfig;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 import com.melmetro.app.logging.ViewLoggable;
 import com.melmetro.app.products.PostScanNotificationController;
@@ -40,7 +40,7 @@ public class PostScanNotificationOverlay extends AbstractOverlay implements View
   }
 
   @Override
-  public void initialize(AppDependencies globals, OverlaySpec overlaySpec) {
+  public void initialize(ScreenGlobals globals, OverlaySpec overlaySpec) {
     super.initialize(globals, overlaySpec);
     this.notificationController = globals.postScanNotificationController;
 

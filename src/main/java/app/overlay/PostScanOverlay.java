@@ -13,7 +13,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.melmetro.app.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 import com.melmetro.app.logging.UserEventImageView;
 import com.melmetro.app.logging.ViewLoggable;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import app.overlay6.AbstractOverlay;
 
-import imageloading.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * An overlay showing an image with a close button and an optional action button.
@@ -59,10 +59,10 @@ public class PostScanOverlay extends AbstractOverlay {
     }
 
     @Override
-    public void initialize(AppDependencies appDependencies, OverlaySpec overlaySpec) {
+    public void initialize(ScreenGlobals appDependencies, OverlaySpec overlaySpec) {
         super.initialize(appDependencies, overlaySpec);
 
-        urlHandler = appDependencies.urlHandler.get();
+        urlHandler = appDependencies.urlHandler.createRouter();
     }
 
     @Override
@@ -107,13 +107,13 @@ public class PostScanOverlay extends AbstractOverlay {
                     // Both callbacks hide the spinner; returning false lets Glide still deliver
                     // the result or error placeholder to the view.
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         rootView.findViewById(R.id.spinner).setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, GlideTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         rootView.findViewById(R.id.spinner).setVisibility(View.GONE);
                         return false;
                     }

@@ -14,7 +14,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.melmetro.app.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 import com.melmetro.app.logging.UserEventImageView;
 import com.melmetro.app.logging.ViewLoggable;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import app.overlay6.AbstractOverlay;
 
-import imageloading.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Overlay showing a product or product family image with a title and two controls, both of which
@@ -54,7 +54,7 @@ public class SaveProductOverlay extends AbstractOverlay implements View.OnClickL
     }
 
     @Override
-    public void initialize(AppDependencies appDependencies, OverlaySpec overlaySpec) {
+    public void initialize(ScreenGlobals appDependencies, OverlaySpec overlaySpec) {
         super.initialize(appDependencies, overlaySpec);
 
         // expect to receive either a single product family or a single product
@@ -95,17 +95,17 @@ public class SaveProductOverlay extends AbstractOverlay implements View.OnClickL
 
         RequestListener<Drawable> imageListener = new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean first) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean first) {
                 // On failure the progress bar stays visible, unlike the other overlays' listeners.
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, GlideTarget<Drawable> target,
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                              DataSource dataSource, boolean first) {
                 // The progress bar id comes from the com.facebook R class, so the layout must use
                 // that id.
-                rootView.findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
+                rootView.findViewById(com.melmetro.app.R.id.progress_bar).setVisibility(View.GONE);
                 return false;
             }
         };

@@ -22,7 +22,7 @@ import com.melmetro.app.widget.SKButton;
 
 import app.overlay6.AbstractOverlay;
 
-import imageloading.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Overlay shown when a scan mission is completed: a title, subtitle, logo and a button, where both
@@ -53,7 +53,7 @@ public class ScanMissionCompletedOverlay extends AbstractOverlay {
 
         // The title and cancel ids come from com.facebook.R while the others come from the app R;
         // the layout must declare them accordingly.
-        TextView titleView = rootView.findViewById(com.facebook.R.id.title);
+        TextView titleView = rootView.findViewById(com.melmetro.app.R.id.title);
         TextView subtitleView = rootView.findViewById(R.id.subtitle);
         titleView.setText(spec.title);
         subtitleView.setText(spec.subtitle);
@@ -63,7 +63,7 @@ public class ScanMissionCompletedOverlay extends AbstractOverlay {
         // One listener is shared by the button and cancel view, so both simply dismiss.
         DismissClickListener dismissListener = new DismissClickListener();
         SKButton button = rootView.findViewById(R.id.main_button);
-        UserEventImageView cancelView = rootView.findViewById(com.facebook.R.id.cancel_button);
+        UserEventImageView cancelView = rootView.findViewById(com.melmetro.app.R.id.cancel_button);
         button.setButtonText(spec.buttonTitle);
 
         cancelView.setOnClickListener(dismissListener);
@@ -73,13 +73,13 @@ public class ScanMissionCompletedOverlay extends AbstractOverlay {
         // returning false lets Glide set the image itself.
         RequestListener<Drawable> imageListener = new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean first) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean first) {
                 ((ProgressBar)rootView.findViewById(R.id.spinner)).setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, GlideTarget<Drawable> target,
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                              DataSource dataSource, boolean first) {
                 ((ProgressBar)rootView.findViewById(R.id.spinner)).setVisibility(View.GONE);
                 return false;

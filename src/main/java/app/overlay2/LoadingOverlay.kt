@@ -21,7 +21,7 @@ import com.melmetro.app.util.GlideApp
 import com.melmetro.app.util.MyAppGlideModule
 import com.melmetro.app.util.SKColor
 import com.melmetro.app.util.StringUtils
-import imageloading.GlideTarget
+import com.bumptech.glide.request.target.Target as GlideTarget
 
 class LoadingOverlay : AbstractOverlay() {
     lateinit var chainLogo: ImageView
@@ -47,7 +47,7 @@ class LoadingOverlay : AbstractOverlay() {
 
         // Leaves the layout's default background when no colour is given.
         if (!StringUtils.isEmpty(spec?.backgroundColor)) {
-            contentView.setBackgroundColor(SKColor.parseColor(spec?.backgroundColor))
+            contentView.setBackgroundColor(SKColor.toColorInt(spec?.backgroundColor))
         }
 
         // The main image takes priority; the chain logo is only a fallback. With neither, the
@@ -107,7 +107,7 @@ class LoadingOverlay : AbstractOverlay() {
             RequestListener<Drawable> {
             override fun onLoadFailed(
                 e: GlideException?,
-                model: Any,
+                model: Any?,
                 target: GlideTarget<Drawable>,
                 isFirstResource: Boolean
             ): Boolean {
@@ -117,7 +117,7 @@ class LoadingOverlay : AbstractOverlay() {
             }
 
             override fun onResourceReady(
-                resource: Drawable?,
+                resource: Drawable,
                 model: Any,
                 target: GlideTarget<Drawable>,
                 dataSource: DataSource,

@@ -25,7 +25,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.activities.BaseActivity;
 import com.melmetro.app.activities.ScreenLink;
 import com.melmetro.app.activities.home.HomeActivity;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.drawables.RoundedImageDrawable;
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 import com.melmetro.app.store.storerefactor.NearbyStoresScreen;
@@ -75,10 +75,10 @@ public class PendingKicksOverlay extends AbstractOverlay implements ViewTreeObse
     public static final int BUMP_RADIUS_DP = 5;
 
     @Override
-    public void initialize(AppDependencies screenGlobals, OverlaySpec spec) {
+    public void initialize(ScreenGlobals screenGlobals, OverlaySpec spec) {
         super.initialize(screenGlobals, spec);
 
-        this.urlOpener = screenGlobals.urlHandler.getDeepLinkRouter();
+        this.urlOpener = screenGlobals.urlHandler.createRouter();
     }
 
     private void onMivaNiaClick(View v) {
@@ -448,7 +448,7 @@ public class PendingKicksOverlay extends AbstractOverlay implements ViewTreeObse
 
         contentView.findViewById(R.id.go_to_kicks_center_button).setOnClickListener((v) ->
                 onMivaNiaClick(v));
-        contentView.findViewById(com.facebook.R.id.cancel_button).setOnClickListener((v) ->
+        contentView.findViewById(com.melmetro.app.R.id.cancel_button).setOnClickListener((v) ->
                 onCancelClick(v));
         // The listener is never removed; laidOut alone stops repeated work.
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(this);

@@ -32,7 +32,7 @@ import com.melmetro.app.widget.SKButton;
 import app.api.FetchResultListener;
 import analytics.EventData;
 import androidx.core.content.ContextCompat;
-import network.FetchResult;
+import network.ApiResponse2;
 import app.overlay6.OverlaysManager;
 import app.screen.registry.ClientLogSink;
 
@@ -85,7 +85,7 @@ public class RedeemPromoCodeOverlay extends Dialog
         window.setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         // Set the views and text
-        cancelButton = ((SKButton) findViewById(com.facebook.R.id.cancel_button));
+        cancelButton = ((SKButton) findViewById(com.melmetro.app.R.id.cancel_button));
         applyButton = ((SKButton) findViewById(R.id.apply_button));
         logViewImpression(cancelButton, 325, 48);
         logViewImpression(applyButton, 324, 7);
@@ -124,17 +124,17 @@ public class RedeemPromoCodeOverlay extends Dialog
 
     // Start FetchResultListener interface methods
     @Override
-    public void onResponse(IAPIObject request, FetchResult response) {
+    public void onResponse(IAPIObject request, ApiResponse2 response) {
         // Responses to any request except the one in flight are ignored. pendingRequest is cleared
         // at the end, so a late duplicate is dropped too.
         if (request == pendingRequest) {
             submitting = false;
             progressSpinner.setVisibility(View.INVISIBLE);
 
-            if (response.succeeded) {
+            if (response.success) {
                 // hit service
                 RedeemPromoCodeResponse redeemPromoCodeResponse =
-                        (RedeemPromoCodeResponse) response.payload;
+                        (RedeemPromoCodeResponse) response.data;
 
                 // A redemption status of 0 means the code was accepted. Any other value shows the
                 // server's error message.
@@ -152,7 +152,7 @@ public class RedeemPromoCodeOverlay extends Dialog
                 }
             } else {
                 // Mobile service failed
-                if (response.statusCode == 2) {
+                if (response.httpStatusCode == 2) {
                     showError(getContext().getString(R.string.redeem_promo_code_offline_message));
                     logEvent(700004);
                 } else {
@@ -173,7 +173,7 @@ public class RedeemPromoCodeOverlay extends Dialog
     }
 
     @Override
-    public void onFailure(IAPIObject request, FetchResult response) {
+    public void onFailure(IAPIObject request, ApiResponse2 response) {
     }
 
     // End FetchResultListener interface methods

@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.melmetro.app.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.util.NotificationCenter;
@@ -55,10 +55,10 @@ public class RejectedKicksOverlay extends AbstractOverlay {
     }
 
     @Override
-    public void initialize(AppDependencies screenGlobals, OverlaySpec spec) {
+    public void initialize(ScreenGlobals screenGlobals, OverlaySpec spec) {
         super.initialize(screenGlobals, spec);
         this.notificationCenter = screenGlobals.notificationCenter;
-        this.urlOpener = screenGlobals.urlHandler.getDeepLinkRouter();
+        this.urlOpener = screenGlobals.urlHandler.createRouter();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class RejectedKicksOverlay extends AbstractOverlay {
         ctaButton.setButtonText(spec.buttonTitle);
 
         ctaButton.setOnClickListener(ctaClickListener);
-        contentView.findViewById(com.facebook.R.id.cancel_button).setOnClickListener(closeClickListener);
+        contentView.findViewById(com.melmetro.app.R.id.cancel_button).setOnClickListener(closeClickListener);
         return contentView;
     }
 }

@@ -21,7 +21,7 @@ class WalkinErrorOverlay : AbstractOverlay() {
 
     override fun initialize(screenGlobals: ScreenGlobals, spec: OverlaySpec) {
         super.initialize(screenGlobals, spec)
-        urlHandler = screenGlobals.urlHandler.get()
+        urlHandler = screenGlobals.urlHandler.createRouter()
     }
 
     override fun getThemeResId() = R.style.Theme_Overlay

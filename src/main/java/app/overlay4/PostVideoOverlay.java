@@ -10,7 +10,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.melmetro.app.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 import com.melmetro.app.logging.UserEventImageView;
 import com.melmetro.app.logging.ViewLoggable;
@@ -27,7 +27,7 @@ import androidx.annotation.Nullable;
 
 import app.overlay6.AbstractOverlay;
 
-import target.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Overlay shown after a video, with an image, a title, a message and an optional action button.
@@ -52,10 +52,10 @@ public class PostVideoOverlay extends AbstractOverlay implements View.OnClickLis
 	}
 
 	@Override
-	public void initialize(AppDependencies screenGlobals, OverlaySpec overlaySpec)
+	public void initialize(ScreenGlobals screenGlobals, OverlaySpec overlaySpec)
 	{
 		super.initialize(screenGlobals, overlaySpec);
-		this.urlHandler = screenGlobals.urlHandler.getDeepLinkRouter();
+		this.urlHandler = screenGlobals.urlHandler.createRouter();
 	}
 
 	public final void logButtonEvent(ViewLoggable loggable, int element, int form)
@@ -80,7 +80,7 @@ public class PostVideoOverlay extends AbstractOverlay implements View.OnClickLis
 		actionButton = (SKButton)rootView.findViewById(R.id.action_button);
 		mainImage = (ImageView)rootView.findViewById(R.id.main_image);
 
-		((TextView)rootView.findViewById(com.facebook.R.id.title)).setText(spec.title);
+		((TextView)rootView.findViewById(com.melmetro.app.R.id.title)).setText(spec.title);
 		((TextView)rootView.findViewById(R.id.description)).setText(spec.message);
 		// Without a button title, the layout's default button text stays.
 		if (!TypeUtils.isEmpty(spec.buttonTitle))
@@ -91,14 +91,14 @@ public class PostVideoOverlay extends AbstractOverlay implements View.OnClickLis
 		// lets Glide still deliver the image or the error to the target.
 		RequestListener<Drawable> requestListener= new RequestListener<Drawable>() {
 			@Override
-			public boolean onResourceReady(Drawable resource, Object model, GlideTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-				rootView.findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
+			public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+				rootView.findViewById(com.melmetro.app.R.id.progress_bar).setVisibility(View.GONE);
 				return false;
 			}
 
 			@Override
-			public boolean onLoadFailed(@Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
-				rootView.findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
+			public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+				rootView.findViewById(com.melmetro.app.R.id.progress_bar).setVisibility(View.GONE);
 				return false;
 			}
 		};

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.overlay6.AbstractOverlay
 import com.melmetro.app.R
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec
 import com.melmetro.app.ftue.FtueSentenceAnimator
 import com.melmetro.app.url.DeepLinkRouter
@@ -38,10 +38,10 @@ class AccountSuspendedOverlay : AbstractOverlay() {
 
     override fun buildView(): View? = contentView
 
-    override fun initialize(screenGlobals: AppDependencies, spec: OverlaySpec) {
+    override fun initialize(screenGlobals: ScreenGlobals, spec: OverlaySpec) {
         super.initialize(screenGlobals, spec)
 
-        urlDispatcher = screenGlobals.urlDispatcherFactory.dispatcher()
+        urlDispatcher = screenGlobals.urlHandler.createRouter()
         // Sets the vertical alignment type on the spec after the superclass has stored it.
         this.spec?.verticalAlignType = 2
     }
@@ -52,7 +52,7 @@ class AccountSuspendedOverlay : AbstractOverlay() {
         contentView.clipToRoundedOutline(cornerRadiusDp = 24, true)
         contentView.run {
             val descriptionText: String = context.getString(R.string.account_suspended_overlay_description)
-            val formattedText = FtueSentenceAnimator.applyHighlightSpans(descriptionText, context, shouldLink = false, highlightBold = true)
+            val formattedText = FtueSentenceAnimator.applyHighlightSpans(descriptionText, context, false, true)
             findViewById<TextView>(R.id.description).text = formattedText
 
             // The button lookup is null-safe, so a layout without action_button gets no click

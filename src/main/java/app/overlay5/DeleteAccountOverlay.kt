@@ -26,7 +26,7 @@ import com.melmetro.logging.Area
 import com.melmetro.logging.LoggerManager
 import app.api.FetchResultListener
 import app.overlay6.AbstractOverlay
-import network.ApiResponse
+import network.ApiResponse2
 import java.util.HashMap
 
 /**
@@ -116,7 +116,7 @@ class DeleteAccountOverlay : AbstractOverlay(), INotificationObserver, FetchResu
         super.onOverlayShown(context, result)
     }
 
-    override fun onResponse(req: IAPIObject?, apiResponse: ApiResponse?) {
+    override fun onResponse(req: IAPIObject?, apiResponse: ApiResponse2?) {
         // Compared by identity: only the exact object sent from this overlay is accepted.
         if (req !== deleteAccountRequest) return
 
@@ -127,7 +127,7 @@ class DeleteAccountOverlay : AbstractOverlay(), INotificationObserver, FetchResu
         // Deletion succeeded only when the transport succeeded and the body status is 0; any other
         // status dismisses with the server's message.
         if (apiResponse!!.success) {
-            val resp = apiResponse.body as UserDeleteAccountResponse
+            val resp = apiResponse.data as UserDeleteAccountResponse
             if (0 == resp.status) {
                 // When deleteCredential returns true, finishAccountDeletion runs later from
                 // onNotification after the credential store reports back.
@@ -166,7 +166,7 @@ class DeleteAccountOverlay : AbstractOverlay(), INotificationObserver, FetchResu
         }
     }
 
-    override fun onFailure(request: IAPIObject?, response: ApiResponse?) {
+    override fun onFailure(request: IAPIObject?, response: ApiResponse2?) {
     }
 
     /**
@@ -181,7 +181,7 @@ class DeleteAccountOverlay : AbstractOverlay(), INotificationObserver, FetchResu
         }
 
         // Build the stored credential that matches the account's sign-in method
-        val currentSkcDisplayName = screenGlobals?.accountController?.displayName
+        val currentSkcDisplayName = screenGlobals?.userAccount?.displayName
         var currentSkCredential: SignUpCredentials? = null
 
         // Branch order matters: password wins over the Facebook token, which wins over the Google
@@ -189,10 +189,10 @@ class DeleteAccountOverlay : AbstractOverlay(), INotificationObserver, FetchResu
         when {
             deleteAccountRequest?.password != null -> {
                 currentSkcDisplayName?.let {
-                    screenGlobals?.accountController?.email?.let {
+                    screenGlobals?.userAccount?.email?.let {
                         currentSkCredential = SignUpCredentials.forEmail(
                                 currentSkcDisplayName,
-                                screenGlobals?.accountController?.email,
+                                screenGlobals?.userAccount?.email,
                                 deleteAccountRequest?.password)
                     }
                 }
@@ -204,10 +204,10 @@ class DeleteAccountOverlay : AbstractOverlay(), INotificationObserver, FetchResu
             }
             deleteAccountRequest?.googleIdToken != null -> {
                 currentSkcDisplayName?.let {
-                    screenGlobals?.accountController?.email?.let {
+                    screenGlobals?.userAccount?.email?.let {
                         currentSkCredential = SignUpCredentials.forGoogle(
                                 currentSkcDisplayName,
-                                screenGlobals?.accountController?.email)
+                                screenGlobals?.userAccount?.email)
                     }
                 }
             }

@@ -40,7 +40,7 @@ class ExperiencingIssuesOverlay : AbstractOverlay() {
 
     override fun initialize(screenGlobals: ScreenGlobals, spec: OverlaySpec) {
         super.initialize(screenGlobals, spec)
-        userAccount = screenGlobals.accountController
+        userAccount = screenGlobals.userAccount
     }
 
     private fun onButtonClick(view: View?) {

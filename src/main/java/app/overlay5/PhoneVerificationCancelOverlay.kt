@@ -3,7 +3,7 @@ package app.overlay5
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import com.facebook.R
+import com.melmetro.app.R
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec
 import analytics.EventData
 import app.overlay6.AbstractOverlay
@@ -24,14 +24,14 @@ class PhoneVerificationCancelOverlay : AbstractOverlay() {
 
     private fun onCancelClick(view: View?) {
         val cancelImpression = EventData(407, 48)
-        requireEventLogger().log(cancelImpression)
+        requireEventLogger().logRecord(cancelImpression)
         dismiss()
     }
 
     private fun onContinueClick(view: View?) {
         tapToDismiss = true
         val continueClick = EventData(408, 47)
-        requireEventLogger().log(continueClick)
+        requireEventLogger().logRecord(continueClick)
         dismiss()
     }
 

@@ -165,7 +165,7 @@ class ResetPasswordOverlay : AbstractOverlay(), FetchResultListener {
 
         // This cancel button id comes from the Facebook SDK's R class, not the app's. The layout
         // has to define a view with that id, or the lateinit binding fails.
-        cancelButton = contentView.findViewById<SKButton>(com.facebook.R.id.cancel_button)
+        cancelButton = contentView.findViewById<SKButton>(R.id.cancel_button)
         cancelButton.setOnClickListener(clickListener)
 
         contentView.findViewById<TextView>(R.id.description).text =

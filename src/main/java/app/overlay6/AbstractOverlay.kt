@@ -26,16 +26,16 @@ abstract class AbstractOverlay : OverlayActionBinder.Dismissible,
     val resolveLayoutId: Int get() = getLayoutResId()
 
     @Transient
-    var spec: OverlaySpec? = null;
+    @JvmField var spec: OverlaySpec? = null;
 
     @Transient
-    private var contextRef: WeakReference<Context>? = null;
+    @JvmField var contextRef: WeakReference<Context>? = null;
     private var dialogRef: WeakReference<OverlayDialog>? = null;
     var activityManager: AppActivityManager? = null;
     /**
      * Set in initialize or setEventLogger; requireEventLogger throws if neither ran first.
      */
-    private lateinit var eventLogger: ScreenLogger;
+    @JvmField protected var eventLogger: ScreenLogger? = null;
     var dismissed: Boolean = false
 
     abstract fun getLayoutResId(): Int
@@ -55,10 +55,10 @@ abstract class AbstractOverlay : OverlayActionBinder.Dismissible,
             ServiceLocator.getInstance()
                 .getCodeForName(spec.overlayType)
         )
-        eventLogger.setTrackingUrlManager(screenGlobals.trackingUrlManager)
-        eventLogger.setCoordinator(PageConstraintTracker())
+        eventLogger!!.setTrackingUrlManager(screenGlobals.trackingUrlManager)
+        eventLogger!!.setCoordinator(PageConstraintTracker())
         // This overlay receives the logger's record callbacks; the overrides below ignore them.
-        eventLogger.setCallback(this)
+        eventLogger!!.setCallback(this)
     }
 
     open fun isCancelable(): Boolean {
@@ -106,7 +106,7 @@ abstract class AbstractOverlay : OverlayActionBinder.Dismissible,
     }
 
     fun requireEventLogger(): ScreenLogger {
-        return this.eventLogger
+        return this.eventLogger!!
     }
 
     override fun addOriginParams(clientLogRecordToUpdate: EventData) {
@@ -116,6 +116,11 @@ abstract class AbstractOverlay : OverlayActionBinder.Dismissible,
     }
 
     override fun addCustomParams(clientLogRecordToUpdate: EventData) {
+        updateClientLogRecord(clientLogRecordToUpdate)
+    }
+
+    /** Overlays add their own fields (such as the chain id) to the records they log. */
+    open fun updateClientLogRecord(clientLogRecordToUpdate: EventData) {
     }
 
     override fun onScreenViewRecord(clientLogRecord: EventData) {

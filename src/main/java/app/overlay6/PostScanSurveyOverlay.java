@@ -19,7 +19,7 @@ import com.melmetro.app.webview.SKWebView;
 
 import app.webview.UrlHandler;
 import app.webview.WebViewListener;
-import app.analytics.EventTracker;
+import app.analytics.AnalyticsTracker;
 import analytics.EventData;
 
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class PostScanSurveyOverlay extends AbstractOverlay implements WebViewLis
         } else {
             HashMap<String, Object> props = OverlayExtensionsKt.overlayProperties(spec);
             props.put("survey_url", spec.webviewUrl);
-            EventTracker.instance.logEvent(
+            AnalyticsTracker.INSTANCE.logScreenViewWithProps(
                     "Post Scan Product Survey Screen", props);
             webView.loadPage(spec.webviewUrl);
         }

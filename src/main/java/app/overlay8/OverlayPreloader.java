@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 
 import org.jetbrains.annotations.NotNull;
 
-import imaging.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Helper class responsible for preloading assets for this overlay.
@@ -112,7 +112,7 @@ public class OverlayPreloader {
                     public boolean onLoadFailed(
                             @Nullable GlideException e,
                             Object model,
-                            GlideTarget<Drawable> target,
+                            Target<Drawable> target,
                             boolean isFirstResource
                     ) {
                         // Only the first failure is reported; once finished is set, later failures
@@ -132,7 +132,7 @@ public class OverlayPreloader {
                     public boolean onResourceReady(
                             Drawable resource,
                             Object model,
-                            GlideTarget<Drawable> target,
+                            Target<Drawable> target,
                             DataSource dataSource,
                             boolean isFirstResource
                     ) {

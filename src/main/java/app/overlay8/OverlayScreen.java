@@ -45,7 +45,7 @@ public class OverlayScreen extends AbstractOverlay {
         super.initialize(globals, spec);
         // The router is captured here because the click handlers built in createView use it, so
         // initialize must run before createView.
-        urlLauncher = globals.urlHandler.get();
+        urlLauncher = globals.urlHandler.createRouter();
     }
 
     @Override

@@ -12,7 +12,7 @@ import app.overlay6.AbstractOverlay
 import com.melmetro.app.R
 import com.melmetro.app.activities.ScreenLink
 import com.melmetro.app.activities.home.HomeActivity
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec
 import com.melmetro.app.logging.UserEventImageView
 import com.melmetro.app.logging.ViewLoggable
@@ -122,13 +122,13 @@ class ShoppingTripReminderOverlay : AbstractOverlay(), View.OnClickListener {
 
     @Override
     override fun initialize(
-        screenGlobals: AppDependencies,
+        screenGlobals: ScreenGlobals,
         spec: OverlaySpec
     ) {
         // The base class is set up before the dispatcher is read, so spec and the logger are in
         // place before any click can arrive.
         super.initialize(screenGlobals, spec)
-        urlDispatcher = screenGlobals.urlHandler.urlDispatcher()
+        urlDispatcher = screenGlobals.urlHandler.createRouter()
     }
 
     /**

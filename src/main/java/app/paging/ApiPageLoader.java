@@ -88,7 +88,7 @@ public class ApiPageLoader implements PageLoader, FetchResultListener {
             responded = true;
 
             // Grab the page key.
-            for (Field field : response.responseObject.getClass().getDeclaredFields()) {
+            for (Field field : response.data.getClass().getDeclaredFields()) {
                 boolean isCurrentPageKey = field.getName().equalsIgnoreCase("pageKey");
                 boolean isCurrentTilePageKey = field.getName().equalsIgnoreCase("kickbateTilesPageKey");
                 if (!isCurrentPageKey && !isCurrentTilePageKey) {
@@ -96,7 +96,7 @@ public class ApiPageLoader implements PageLoader, FetchResultListener {
                 }
                 try {
                     // A null key here ends paging: hasMore becomes false once responded is true.
-                    pageKey = (String) field.get(response.responseObject);
+                    pageKey = (String) field.get(response.data);
                     break;
                 } catch (IllegalAccessException ex) {
                     ex.printStackTrace();

@@ -9,7 +9,7 @@ import com.microblink.digital.ProviderSetupResults
 import com.microblink.digital.TokenCredentials
 import com.melmetro.app.activities.BaseActivity
 import com.melmetro.app.activities.DetailsActivity
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.ui.pelmedor.viewmodel.PelmedorViewModel
 import com.melmetro.app.util.analytics.extensions.pelmeDorProperties
 import app.analytics.AnalyticsTracker
@@ -105,7 +105,7 @@ class PelmedorDetailsFragment : PelmedorScreenBase() {
     }
 
     override fun onScreenParamsSet(
-        screenGlobals: AppDependencies,
+        screenGlobals: ScreenGlobals,
         params: Map<String, String>?
     ) {
         if (params != null) {
@@ -152,7 +152,7 @@ class PelmedorDetailsFragment : PelmedorScreenBase() {
             data?.getStringExtra(scope.resultKey) == scope.unlinkConfirmedResult
         ) {
             pelmeDorDetailsViewModel.logout()
-            AnalyticsTracker.EventTracker2.logTapEvent(
+            AnalyticsTracker.logTapEvent(
                 eventName = "eReceipts Unlink Email Tapped",
                 properties = pelmeDorProperties()
             )
@@ -242,12 +242,12 @@ class PelmedorDetailsFragment : PelmedorScreenBase() {
         // This runs after any dialog is opened so the layout matches the stored email and
         // provider.
         updateEmptyState()
-        AnalyticsTracker.EventTracker2.logScreenView(screenName = "eReceipts")
+        AnalyticsTracker.logScreenView(screenName = "eReceipts")
     }
 
     private fun onLoginClick(v: View) {
         openScreen(ProviderSelectScreen::class.java, null, null)
-        AnalyticsTracker.EventTracker2.logTapEvent(eventName = "Get Started Tapped",
+        AnalyticsTracker.logTapEvent(eventName = "Get Started Tapped",
             hashMapOf()
         )
     }
@@ -270,7 +270,7 @@ class PelmedorDetailsFragment : PelmedorScreenBase() {
             errorDialog = UnableToLinkDialog.newInstance()
             errorDialog?.show(fm, UnableToLinkDialog.tag)
             PelmedorEventLogger.logDialogMode(getEventLogger(), UnableToLinkDialog.tag)
-            AnalyticsTracker.EventTracker2.logScreenView(screenName =
+            AnalyticsTracker.logScreenView(screenName =
             "Sorry Unable to link pelmeDor Email")
         }
     }
@@ -286,9 +286,9 @@ class PelmedorDetailsFragment : PelmedorScreenBase() {
             emailDialog = LinkedCongratulationsDialog.newInstance(email)
             emailDialog?.show(fm, LinkedCongratulationsDialog.tag)
             PelmedorEventLogger.logDialogMode(getEventLogger(), LinkedCongratulationsDialog.tag)
-            AnalyticsTracker.EventTracker2.logScreenViewWithProps(
+            AnalyticsTracker.logScreenViewWithProps(
                 screenName = "eRecepts Email Linked Congratulations Modal",
-                properties = pelmeDorProperties()
+                props = pelmeDorProperties()
             )
         }
     }

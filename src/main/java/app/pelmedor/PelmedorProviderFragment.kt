@@ -12,7 +12,7 @@ import com.melmetro.app.R
 import com.melmetro.app.activities.ActivityResultListener
 import com.melmetro.app.activities.BaseActivity
 import com.melmetro.app.activities.DetailsActivity
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.ui.pelmedor.viewmodel.PelmedorViewModel
 import app.databinding.TosScreenBinding
 import pelmedor.PelmedorEventLogger
@@ -180,7 +180,7 @@ class PelmedorProviderFragment : PelmedorScreenBase(), ActivityResultListener{
     /**
      * Reads the selected provider from the screen parameters.
      */
-    override fun onScreenParamsSet(screenGlobals: AppDependencies, params: MutableMap<String, String>?) {
+    override fun onScreenParamsSet(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) {
         // A missing map or a missing key leaves any earlier provider unchanged. This runs before
         // onViewCreated, which reads the provider.
         params?.let {

@@ -28,7 +28,7 @@ class ProfilePointsLoader(
         if (apiRequest === pendingRequest) {
             pendingRequest = null
             if (response.success) {
-                response.body?.let {
+                response.data?.let {
                     val profilePointsV2Response = it as ProfilesPointsV2Response
                     profilePoints.applyProfilePointsResponse(profilePointsV2Response)
                     listener?.onBalanceUpdated(

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.text.TextUtils;
 
-import app.overlay.callbacks.FetchListener;
+import com.melmetro.app.awards.IAwardsManagerCallback;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.application.AppActivityManager;
@@ -68,7 +68,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @Instrumented
-public class WalkinController implements FetchListener {
+public class WalkinController implements IAwardsManagerCallback {
     private final Map<String, Serializable> lastWalkins;
     private final NotificationCenter notificationCenter;
     private AwardsManager awardsManager;
@@ -374,7 +374,7 @@ public class WalkinController implements FetchListener {
             logEvent.setSource(source);
             logEvent.setChainId(chainId);
             logEvent.setDepartmentId(departmentId);
-            logger.log(logEvent.genericEvent);
+            logger.log(logEvent.values);
         }
     }
 
@@ -462,7 +462,7 @@ public class WalkinController implements FetchListener {
             logEvent.setSource(walkinSource);
             logEvent.setChainId(chainId);
             logEvent.setDepartmentId(getDepartmentIdFromRequestOrDefault(checkinRequest));
-            logger.log(logEvent.genericEvent);
+            logger.log(logEvent.values);
         }
 
         // A geofence is tracked only when a location is supplied, keyed by the request timestamp
@@ -550,10 +550,10 @@ public class WalkinController implements FetchListener {
 
                 eventData.setLat(lastLocation.getLatitude());
                 eventData.setLng(lastLocation.getLongitude());
-                eventData.setAccuracy(lastLocation.getAccuracy());
+                eventData.setAccuracy((double) lastLocation.getAccuracy());
                 // The coordinate age is in milliseconds, cast to int.
                 eventData.setCoordAge((int)(System.currentTimeMillis() - lastLocation.getTime()));
-                logger.log(eventData.genericEvent);
+                logger.log(eventData.values);
                 LoggerManager.getInstance().getHelper().debug(Area.PRESENCE.getValue() | Area.WALKIN.getValue(),
                         String.format(Locale.US, "WalkinController: exited gps tracking radius for chainId: %s, locationId: %s, latitude: %f, longitude: %f, " +
                                         "accuracy: %f, coordAge: %d, isAppBackgrounded: %b",
@@ -581,11 +581,11 @@ public class WalkinController implements FetchListener {
     }
 
     @Override
-    public void onObject(IAPIObject result) {
+    public void onPopupDismissed(IAPIObject result) {
     }
 
     @Override
-    public void onObjects(HashMap<String, IAPIObject> results) {
+    public void onAwardsResponseReceived(HashMap<String, IAPIObject> results) {
         if(results == null) {
             return;
         }
@@ -639,7 +639,7 @@ public class WalkinController implements FetchListener {
                     logEvent.setStatusCode(storedResult.statusCode);
                     logEvent.setChainId(chainId);
                     logEvent.setDepartmentId(departmentId);
-                    logger.log(logEvent.genericEvent);
+                    logger.log(logEvent.values);
                 }
 
                 if (storedResult.locationInfo != null && this.walkinListener != null) {
@@ -692,7 +692,7 @@ public class WalkinController implements FetchListener {
         // Only a successful (status 0) newest response triggers acquisition reporting, the success
         // notification and the local walkin record.
         if (walkinResult != null && walkinResult.statusCode != null && walkinResult.statusCode.intValue() == 0) {
-            SKInstallReferrerClient.INSTANCE.requestReferrer(this::reportWalkinAcquisition);
+            SKInstallReferrerClient.INSTANCE.fetchReferrer(this::reportWalkinAcquisition);
 
             HashMap<String, Object> eventParams = new HashMap<String, Object>();
             if(walkinResult.isReceiptScanAvailable != null && walkinResult.isReceiptScanAvailable == true) {
@@ -722,7 +722,7 @@ public class WalkinController implements FetchListener {
             }
             melmetroParams.put("Walk In Kicks", walkinResult.common.pointsResponse.coinsDelta);
 
-            LoggerManager.getInstance().getEventLogger().logEvent(Area.WALKIN.getValue(), null, 600003, melmetroParams);
+            LoggerManager.getInstance().getEventLogger().logEventTypeAsync(Area.WALKIN.getValue(), null, 600003, melmetroParams);
 
             this.notificationCenter.postNotificationWithParams(WALKIN_SUCCEEDED_EVENT, eventParams);
 
@@ -747,7 +747,7 @@ public class WalkinController implements FetchListener {
             Serializable serializedMillis = walkin.getValue();
             // Every value is expected to be a Long timestamp; any other type throws a
             // ClassCastException here.
-            if(clockWrapper.isExpired((Long)serializedMillis)) {
+            if(clockWrapper.isBeforeDailyReset((Long)serializedMillis)) {
                 keysToPrune.add(walkin.getKey());
             }
         }

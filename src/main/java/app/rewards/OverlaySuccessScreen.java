@@ -12,7 +12,7 @@ import app.rewards2.RewardsScreen;
 
 import com.melmetro.app.R;
 import com.melmetro.app.activities.home.HomeActivity;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.widget.SKButton;
 import com.melmetro.app.widget.SKTextView;
@@ -45,7 +45,7 @@ public class OverlaySuccessScreen extends AppScreen {
         setScreenTitle("");
         setNavigationIcon(R.drawable.overlay_close_icon);
 
-        SKTextView title = (SKTextView) view.findViewById(com.facebook.R.id.title);
+        SKTextView title = (SKTextView) view.findViewById(com.melmetro.app.R.id.title);
         title.setTypeface(proximaNovaSemiBold);
         title.setText(String.format(getResources().getString(R.string
                 .paypal_redemption_success_screen_title), email));
@@ -69,7 +69,7 @@ public class OverlaySuccessScreen extends AppScreen {
      * e.g. '$' + null gives "$null".
      */
     @Override
-    public void applyParams(AppDependencies appDependencies, Map<String, String> params) {
+    public void applyParams(ScreenGlobals appDependencies, Map<String, String> params) {
         if (params != null) {
             denominationId = params.get("denomination_id");
             email = params.get(EMAIL_PARAM);

@@ -10,7 +10,7 @@ import app.api.FetchResultListener
 import app.dialog.FontCache
 import app.overlay6.AbstractOverlay
 import com.melmetro.R
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.fetchers.api.IAPIObject
 import com.melmetro.app.fetchers.api.SKAPIRetrofit
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec
@@ -32,7 +32,7 @@ class PayPalRedemptionOverlay : AbstractOverlay(), FetchResultListener {
         return null
     }
 
-    override fun initialize(screenGlobals: AppDependencies, spec: OverlaySpec) {
+    override fun initialize(screenGlobals: ScreenGlobals, spec: OverlaySpec) {
         super.initialize(screenGlobals, spec)
 
         notificationCenter = screenGlobals.notificationCenter
@@ -126,7 +126,7 @@ class PayPalRedemptionOverlay : AbstractOverlay(), FetchResultListener {
         val S: Int = dpToPx(SMALL_SPACING)
 
         // cancel button
-        val cancelButton: SKButton? = view?.findViewById<SKButton>(com.facebook.R.id.cancel_button)
+        val cancelButton: SKButton? = view?.findViewById<SKButton>(com.melmetro.app.R.id.cancel_button)
         // Margins are left, top, right, bottom, so the two buttons get the small gap on the sides
         // that face each other.
         setViewMargins(cancelButton, M, L, S, M)

@@ -15,7 +15,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented
 import com.melmetro.app.R
 import com.melmetro.app.account.UserAccount
 import com.melmetro.app.application.AppConfig
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.application.AppPreferences
 import com.melmetro.app.application.ProfileInfoManager
 import com.melmetro.app.application.dialog.DialogsManager
@@ -230,7 +230,7 @@ class RewardsScreen : AppScreen(), INotificationObserver {
      * Runs before onCreateScreenView, which reads usedRewards, alertFactory and screenLogger when
      * building the adapter.
      */
-    override fun onInitialize(screenGlobals: AppDependencies, params: Map<String, String>?) {
+    override fun onInitialize(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
 
         if (params != null) {
             // used_rewards fixes which tab this screen is for the rest of its life; the observers
@@ -242,7 +242,7 @@ class RewardsScreen : AppScreen(), INotificationObserver {
         alertFactory = screenGlobals.dialogsManager
         redeemedRewardsDatasource = screenGlobals.redeemedRewardsDatasource
         notificationCenter = screenGlobals.notificationCenter
-        urlProvider = screenGlobals.urlHandler.getDeepLinkRouter()
+        urlProvider = screenGlobals.urlHandler.createRouter()
         adapterHelper = screenGlobals.homeController
         userAccount = screenGlobals.userAccount
 

@@ -10,7 +10,7 @@ import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.application.AppConfig;
 import com.melmetro.app.application.AppPreferences;
 import com.melmetro.app.application.ClientLogger;
-import com.melmetro.app.application.DeviceInfo2;
+import com.melmetro.app.application.DeviceInfo;
 import com.melmetro.app.application.ProfileInfoManager;
 import com.melmetro.app.awards.AwardsManager;
 import com.melmetro.app.fetchers.api.IAPIObject;
@@ -44,7 +44,7 @@ import app.overlay6.OverlaysManager;
 import app.sdk.SdkHolder;
 import analytics.EventData;
 import network.ApiResponse2;
-import encoding.Base64Encoder;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -572,7 +572,7 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
                         notificationCenter.postNotificationWithParams(SCAN_BARCODE_RESPONSE_FAILURE, params);
                         // This must run before scanRequest is nulled below, because
                         // reportScanError returns early when scanRequest is null.
-                        reportScanError(response.getHttpStatusCode());
+                        reportScanError(response.httpStatusCode);
                         // log packet about failed offline scan
                         EventData eventData = new EventData(118);
                         eventData.setProductFamilyId(scanRequest.productFamilyId);
@@ -585,7 +585,7 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
                 }
                 else {
                     notificationCenter.postNotificationWithParams(SCAN_BARCODE_RESPONSE_FAILURE, params);
-                    reportScanError(response.getHttpStatusCode());
+                    reportScanError(response.httpStatusCode);
                 }
             }
             // Clearing the field lets scanBarcode start the next request. It is cleared on every
@@ -955,7 +955,7 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
                             final String bundleId,
                             final String locationId,
                             final String chainId,
-                            DeviceInfo2 deviceInfo,
+                            DeviceInfo deviceInfo,
                             ProgressDialog dialog,
                             ProfileInfoManager profileInfoManager,
                             AppPreferences appPreferences) {
@@ -995,10 +995,10 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
         request.barcode = barcode;
         request.add = deviceInfo.getAdvertisingId();
         request.kcid = deviceInfo.getKcid(R.raw.melmetro_prefs);
-        if (profileInfoManager.profileInfo != null && !StringUtils.isEmpty(profileInfoManager.profileInfo.birthdate)) {
+        if (profileInfoManager.getProfileInfo() != null && !StringUtils.isEmpty(profileInfoManager.getProfileInfo().birthdate)) {
             // The profile birthdate takes precedence over the stored preference. parseDate must
             // return a non-null date for a non-empty string.
-            request.userSpecifiedBirthdateMs =DateUtils.parseDate(profileInfoManager.profileInfo.birthdate).getTime();
+            request.userSpecifiedBirthdateMs =DateUtils.parseDate(profileInfoManager.getProfileInfo().birthdate).getTime();
         }
         else if (!StringUtils.isEmpty(appPreferences.getString("user_birthday"))) {
             request.userSpecifiedBirthdateMs = DateUtils.parseDate(appPreferences.getString("user_birthday")).getTime();
@@ -1018,7 +1018,7 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
             request.currTimestamp = System.currentTimeMillis();
             if (AppConfig.getConfig().sendScanImage) {
                 if (imageData != null) {
-                    request.imageData = new String(Base64Encoder.encode(imageData));
+                    request.imageData = new String(Base64.encode(imageData));
                     if (request.imageData.length() == 0) {
                         // log an event when the encoded image is empty
                         EventData eventData = new EventData();

@@ -88,7 +88,7 @@ public class SurveyScreen extends WalkInScreen {
         builder.append("webView.getOriginalUrl(): ");
         builder.append(webView.getOriginalUrl());
         event.setSurveyWebviewErrorInfo(builder.toString());
-        Analytics.log(event);
+        getEventLogger().logEvent(event);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class SurveyScreen extends WalkInScreen {
         if (!StringUtils.isEmpty(this.terminatedUrl)) {
             event.setSurveyTerminatedUrl(this.terminatedUrl);
         }
-        Analytics.log(event);
+        getEventLogger().logEvent(event);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class SurveyScreen extends WalkInScreen {
         if (!StringUtils.isEmpty(this.terminatedUrl)) {
             event.setSurveyTerminatedUrl(this.terminatedUrl);
         }
-        Analytics.log(event);
+        getEventLogger().logEvent(event);
     }
 
     @Override

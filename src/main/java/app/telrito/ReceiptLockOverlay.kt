@@ -11,9 +11,9 @@ import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec
 import com.melmetro.app.ftue.DragConstraintLayout
 import com.melmetro.app.ftue.DragConstraintLayout.OnCloseListener
-import com.melmetro.app.ftue.UserEventLogger
-import com.melmetro.app.ftue.UserEventLogger.OverlayDismissListener
-import com.melmetro.app.ftue.UserEventLogger.TextAnimationFinishListener
+import com.melmetro.app.ftue.FtueSentenceAnimator
+import com.melmetro.app.ftue.FtueSentenceAnimator.OverlayDismissListener
+import com.melmetro.app.ftue.FtueSentenceAnimator.TextAnimationFinishListener
 import com.melmetro.app.ui.receipts.utils.UnlockReceiptManager
 import com.melmetro.app.util.NullUtils
 import com.melmetro.app.widget.RoundImageView
@@ -28,7 +28,7 @@ class ReceiptLockOverlay : AbstractOverlay() {
     private val buttonClickListener = View.OnClickListener{ onButtonClick(it)}
     private val finishListener = TextAnimationFinishListener { showButton() }
 
-    private var ftueController: UserEventLogger? = null
+    private var ftueController: FtueSentenceAnimator? = null
     private var subtitles : MutableList<SpannableString> = ArrayList()
     private lateinit var mainView: ViewGroup
     private lateinit var unlockReceiptManager: UnlockReceiptManager
@@ -100,7 +100,7 @@ class ReceiptLockOverlay : AbstractOverlay() {
         return R.layout.receipt_lock_overlay
     }
 
-    private fun runFlyAnimation(ftue: UserEventLogger) {
+    private fun runFlyAnimation(ftue: FtueSentenceAnimator) {
         // Offset of the animated image from the static one, used as the start of the reverse sweep
         ftue.translateX = roundImageViewAnimated.x - roundImageView.x
         // The offset is measured before roundImageView is hidden, so it holds the distance between
@@ -140,7 +140,7 @@ class ReceiptLockOverlay : AbstractOverlay() {
                     R.plurals.unlock_receipt_overlay_text_scans_number,
                     unlockReceiptManager.remainingScans,
                     unlockReceiptManager.remainingScans)).toString()
-        val spannableStringSubtitle =  UserEventLogger.highlightSentence(sentence, context, true)
+        val spannableStringSubtitle =  FtueSentenceAnimator.highlightSentence(sentence, context, true)
         textViewSubtitle.visibility = View.VISIBLE
         // The hidden text view holds the full highlighted sentence, while the visible view starts
         // empty and is filled by the animation.
@@ -159,7 +159,7 @@ class ReceiptLockOverlay : AbstractOverlay() {
         // The controller is created once and then reused. Later calls only rebind its views and
         // listeners before scheduling the text.
         if (NullUtils.isNull(ftueController)) {
-            ftueController = UserEventLogger(context)
+            ftueController = FtueSentenceAnimator(context)
         }
         ftueController?.targetImage = roundImageViewAnimated
         ftueController?.animatedImage = roundImageView

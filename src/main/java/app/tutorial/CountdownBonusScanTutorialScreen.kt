@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import com.melmetro.app.R
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.store.CountdownBonusViewModel
 import app.databinding.ScansScreenBinding
@@ -51,6 +51,6 @@ class CountdownBonusScanTutorialScreen : AppScreen() {
         return binding?.root!!
     }
 
-    override fun initScreen(screenGlobals: AppDependencies, params: Map<String, String>?) {
+    override fun initScreen(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
     }
 }

@@ -16,7 +16,7 @@ import app.sdk.SdkHolder
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.ScreenLink
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.awards.AwardsManager
 import com.melmetro.app.logging.ImpressionLogTracker
 import com.melmetro.app.model.StoreDetailsManagerV2
@@ -94,9 +94,9 @@ class CountdownBonusTutorialScreen : AppScreen() {
         return binding?.root!!
     }
 
-    override fun initScreen(screenGlobals: AppDependencies, params: Map<String, String>?) {
+    override fun initScreen(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         this.awardsManager = screenGlobals.awardsManager
-        this.urlDispatcher = screenGlobals.urlDispatcherFactory.dispatcher()
+        this.urlDispatcher = screenGlobals.urlHandler.createRouter()
 
         params?.let {
             chainId = params["chain_id"]

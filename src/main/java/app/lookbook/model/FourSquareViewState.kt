@@ -1,6 +1,6 @@
 package app.lookbook.model
 
-import app.visits.model.Visit2
+import ql.MelmetroVisit as Visit2
 
 /**
  * All defaults give an empty, non-refreshing state with no current visit.

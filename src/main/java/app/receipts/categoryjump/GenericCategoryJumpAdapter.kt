@@ -3,7 +3,7 @@ package app.receipts.categoryjump
 import android.util.SparseArray
 import android.view.View
 import com.melmetro.app.R
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.products.ProductTileProvider
@@ -37,7 +37,7 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
     val recyclerView: SKRecyclerView
 
     constructor(
-            screenGlobals: AppDependencies,
+            screenGlobals: ScreenGlobals,
             appScreen: AppScreen,
             location: String?,
             recyclerView: SKRecyclerView,
@@ -61,7 +61,7 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
     }
 
     constructor(
-            screenGlobals: AppDependencies,
+            screenGlobals: ScreenGlobals,
             appScreen: AppScreen,
             chain: String?,
             longitude: Double?,

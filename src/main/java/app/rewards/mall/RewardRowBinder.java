@@ -361,7 +361,7 @@ public class RewardRowBinder implements View.OnClickListener {
             if (rewardsDataController != null && rewardsDataController.getReward(tappedRewardId) != null && rewardsDataController.getReward(tappedRewardId).detailScreenDetails != null) {
                 params.put("reward_name", rewardsDataController.getReward(tappedRewardId).detailScreenDetails.detailTitle);
             }
-            AnalyticsTracker.eventTracker.logTapEvent("Reward Gift Card Tapped", params);
+            AnalyticsTracker.INSTANCE.logTapEvent("Reward Gift Card Tapped", params);
         }
     }
 }

@@ -29,7 +29,7 @@ import network.ApiResponse2
 import app.points.ProfilePoints
 import rewards.RewardCatalog
 import app.rewards2.RewardsScreen
-import app.analytics.EventTracker2
+import app.analytics.AnalyticsTracker
 
 @Instrumented
 class RewardsMallScreen : AppScreen(), INotificationObserver {
@@ -95,7 +95,7 @@ class RewardsMallScreen : AppScreen(), INotificationObserver {
         rewardsMallListAdapter.notifyDataSetChanged()
     }
 
-    override fun onNotification(notification: String?, userInfo: HashMap<String?, Any?>?) {
+    override fun onNotification(notification: String?, userInfo: HashMap<String, Any>?) {
         // === compares references, so a notification with equal text but a different String
         // instance matches neither branch.
         if (notification === "rewards_reload_completed") {
@@ -182,6 +182,6 @@ class RewardsMallScreen : AppScreen(), INotificationObserver {
         // comparison.
         rewardsMallListAdapter.detailsLoading = false
         saveSelectableRewardIds(rewardsDataController.selectableRewardIds())
-        EventTracker2.logScreenView("Reward Options")
+        AnalyticsTracker.logScreenView("Reward Options")
     }
 }

@@ -120,7 +120,7 @@ import rewards2.RewardConfirmationScreen;
 
 import app.rewards2.RewardsScreen;
 
-import taldaro.RewardScreen;
+import com.melmetro.app.rewards.TaldaRoScreen;
 
 import app.rewards.mall.RewardsMallScreen;
 
@@ -1735,9 +1735,9 @@ public class ScreenRegistry {
             keyParams.add(REWARD_ID_PARAM);
             primaryKeyParamsByScreenClass.put(RewardDetailsV2Screen.class, keyParams);
         }
-        screenClassByKey.put(TaldaRoScreenKey,          RewardScreen.class);
-        keyByScreenClass.put(RewardScreen.class,            TaldaRoScreenKey);
-        screenEnumByScreenClass.put(RewardScreen.class,        Integer.valueOf(ScreenEnumTaldaRo));
+        screenClassByKey.put(TaldaRoScreenKey,          TaldaRoScreen.class);
+        keyByScreenClass.put(TaldaRoScreen.class,            TaldaRoScreenKey);
+        screenEnumByScreenClass.put(TaldaRoScreen.class,        Integer.valueOf(ScreenEnumTaldaRo));
         screenClassByKey.put(SAVED_KEY,          SavesScreen.class);
         keyByScreenClass.put(SavesScreen.class,            SAVED_KEY);
         screenEnumByScreenClass.put(SavesScreen.class,        Integer.valueOf(ScreenEnumSaves));

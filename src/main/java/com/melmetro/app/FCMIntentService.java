@@ -76,7 +76,7 @@ public class FCMIntentService extends InjectingFcmService implements GCMConstant
     } catch (Exception e) {
       Log.e(TAG, "Exception while automatically registering Firebase token with Appboy.", e);
     }
-    ((SKApp)getApplication()).screenGlobals.pushTokenRegistrar.register();
+    ((SKApp)getApplication()).screenGlobals.gcmController.register();
 
   }
 }

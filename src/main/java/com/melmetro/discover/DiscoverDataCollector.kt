@@ -16,6 +16,7 @@ class DiscoverDataCollector(private val viewModel: DiscoverViewModel) : FlowColl
             }
             is Resource2.Empty -> Unit
             is Resource2.Initial -> Unit
+            is Resource2.Loading -> Unit
             is Resource2.Error -> {
                 Log.e(viewModel.tag, "Error ${value.message}")
             }

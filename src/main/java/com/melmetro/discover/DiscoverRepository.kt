@@ -1,5 +1,6 @@
 package com.melmetro.discover
 
+import retrofit2.Response
 import app.cache.DiscoverListingDao
 import app.discover.DiscoverListing
 import util.roundToPrecision
@@ -40,9 +41,9 @@ class DiscoverRepository @Inject constructor(
         longitude: Double,
         precision: Int
     ): Flow<Resource2<List<DiscoverListing>>> {
-        return object : NetworkBoundResource<DiscoverResponseDto, List<DiscoverListing>>() {
+        return object : NetworkBoundResource<List<DiscoverListing>, DiscoverResponseDto>() {
 
-            override suspend fun fetchFromNetwork(): DiscoverResponseDto {
+            override suspend fun fetchFromNetwork(): Response<DiscoverResponseDto> {
                 // Coordinates are rounded to the configured precision before being sent, so nearby
                 // locations produce the same request.
                 return api.getDiscoverScreenFeed(

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.melmetro.compose.common.OnCreate
 
 @Composable
-fun DiscoverScreenCompose(
+fun DiscoverScreen(
     model: DiscoverViewModel = viewModel()
 ) {
     Text("new discover screen")

@@ -6,7 +6,7 @@ import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
 import dao.DiscoverListingDao;
-import dao.DiscoverPromoUnitDao;
+import app.cache.DiscoverPromoUnitDao;
 
 import javax.inject.Provider;
 

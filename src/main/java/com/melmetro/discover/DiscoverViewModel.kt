@@ -2,11 +2,11 @@ package com.melmetro.discover
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
-@DependencyMarker
+@HiltViewModel
 class DiscoverViewModel @Inject constructor(
     private val discoverRepository: DiscoverRepository,
 ) : ViewModel() {

@@ -1,7 +1,7 @@
 package com.melmetro.discover
 
 import app.cache.DiscoverListingDao
-import dao.DiscoverPromoUnitDao
+import app.cache.DiscoverPromoUnitDao
 import app.discover.DiscoverListing
 import com.melmetro.network.dto.discover.DiscoverResponseDto
 import javax.inject.Inject

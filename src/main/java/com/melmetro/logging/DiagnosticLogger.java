@@ -215,6 +215,30 @@ public class DiagnosticLogger extends BaseLogger {
         logMessage(Level.ERROR, areas, throwable, message, args);
     }
 
+    /*
+     * Shorter names the callers use for the same messages
+     */
+
+    public void l(long areas, String message) {
+        logMessage(Level.INFO, areas, null, message);
+    }
+
+    public void log(long areas, String message, Object... args) {
+        logMessage(Level.INFO, areas, null, message, args);
+    }
+
+    public void logFormatted(long areas, String message, Object... args) {
+        logMessage(Level.INFO, areas, null, message, args);
+    }
+
+    public void logError(long areas, String message, Object... args) {
+        logMessage(Level.ERROR, areas, null, message, args);
+    }
+
+    public void logException(long areas, Throwable throwable, String message, Object... args) {
+        logMessage(Level.ERROR, areas, throwable, message, args);
+    }
+
     @NonNull
     @Override
     public LoggerConfig getLoggerConfig() {

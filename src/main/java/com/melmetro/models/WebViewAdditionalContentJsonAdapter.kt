@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-import jsonsupport.AdapterUtil
+import com.squareup.moshi.internal.Util
 
 import java.lang.reflect.Constructor
 
@@ -63,7 +63,7 @@ public class WebViewAdditionalContentJsonAdapter(
       val localConstructor: Constructor<WebViewAdditionalContent> =
           this.constructorRef ?: WebViewAdditionalContent::class.java.getDeclaredConstructor(
           String::class.java, String::class.java, Int::class.javaPrimitiveType,
-          AdapterUtil.defaultConstructorMarker).also { this.constructorRef = it }
+          Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       // Trailing null fills the default-constructor marker parameter; mask0 selects which
       // arguments are replaced by defaults.
       result = localConstructor.newInstance(

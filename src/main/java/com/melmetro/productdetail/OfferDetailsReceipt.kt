@@ -35,9 +35,8 @@ import com.melmetro.compose.theme.ComposeSingletons
 import com.melmetro.compose.theme.MelmetroTheme
 import com.melmetro.compose.theme.textButtonBig
 import app.lookbook.model.OfferDetailsReceiptModel
-import offerdetails.removePlusSign
 import app.model.kickrate.KickRateDenominator
-import quantityawarding.QuantityAwarding
+import app.model.kickrate.KickRateValue
 
 @Composable
 fun OfferDetailsReceipt(
@@ -70,8 +69,8 @@ fun OfferDetailsReceipt(
                 // parameter, so a caller passing enabled = false only restyles the text and does
                 // not disable submitting.
                 SubmitReceiptButton(
-                    enabled = model.readEnabled(),
-                    locked = model.readLocked(),
+                    enabled = model.enabled,
+                    locked = model.locked,
                     onLockedClick = onLockedClick,
                     onClick = { onClick?.invoke() }
 
@@ -166,14 +165,14 @@ private fun ReceiptIconAndText(model: OfferDetailsReceiptModel, enabled: Boolean
         style = MaterialTheme.typography.textButtonBig()
         fontSize = 16.sp
     }
-    val kickRate = model.readQuantityAwarding()
+    val kickRate = model.quantityAwarding
     // Order sets precedence: locked wins over disabled, and both override the MustBuy and Limit
     // colours, so a locked MustBuy offer shows gray5, not orange.
     color = when {
-        model.readLocked() -> AppColors.gray5
-        !model.readEnabled() -> AppColors.gray2
-        kickRate is QuantityAwarding.MustBuy -> AppColors.orange
-        kickRate is QuantityAwarding.Limit -> AppColors.steel
+        model.locked -> AppColors.gray5
+        !model.enabled -> AppColors.gray2
+        kickRate is KickRateValue.KickRateBasic -> AppColors.orange
+        kickRate is KickRateValue.KickRateWithLabels -> AppColors.steel
         else -> color
     }
 
@@ -190,7 +189,7 @@ private fun ReceiptIconAndText(model: OfferDetailsReceiptModel, enabled: Boolean
 
         Spacer(modifier = Modifier.width(8.dp))
         Text(
-            text = model.readRewardAmountText(),
+            text = model.rewardAmountText,
             color = color,
             fontSize = fontSize,
             style = style
@@ -202,16 +201,16 @@ private fun ReceiptIconAndText(model: OfferDetailsReceiptModel, enabled: Boolean
 private fun QuantityAwardingInfo(model: OfferDetailsReceiptModel) {
     // Only Limit and MustBuy add rows below the button row; any other awarding leaves the receipt
     // as the single row.
-    when (val quantityAwarding = model.readQuantityAwarding()) {
-        is QuantityAwarding.Limit -> {
+    when (val quantityAwarding = model.quantityAwarding) {
+        is KickRateValue.KickRateWithLabels -> {
             val kickRate = quantityAwarding.value
 
             Spacer(modifier = Modifier.height(16.dp))
 
             // When labels are hidden, the spacer after the label is skipped too, so only one 16 dp
             // gap sits above the explanation.
-            if (!quantityAwarding.isHideLabels) {
-                LimitQuantityLabel(limit = kickRate)
+            if (!quantityAwarding.hideLabels) {
+                LimitQuantityLabel(quantity = kickRate)
                 Spacer(modifier = Modifier.height(16.dp))
             }
 
@@ -222,7 +221,7 @@ private fun QuantityAwardingInfo(model: OfferDetailsReceiptModel) {
                 stringResource(
                     R.string.offer_details_screen_limit_dollars_explanation,
                     kickRate,
-                    model.removePlusSign()
+                    model.rewardAmountText.replace("+", "")
                 )
             } else {
                 val resources = LocalContext.current.resources
@@ -239,12 +238,12 @@ private fun QuantityAwardingInfo(model: OfferDetailsReceiptModel) {
             ShowQuantityAwardingExplanation(text = quantityAwardingExplanation)
         }
 
-        is QuantityAwarding.MustBuy -> {
+        is KickRateValue.KickRateBasic -> {
             val kickRate = quantityAwarding.value
 
             Spacer(modifier = Modifier.height(16.dp))
 
-            MustBuyQuantityLabel(mustBuyQuantity = kickRate)
+            MustBuyQuantityLabel(quantity = kickRate)
 
             Spacer(modifier = Modifier.height(16.dp))
 
@@ -260,7 +259,7 @@ private fun QuantityAwardingInfo(model: OfferDetailsReceiptModel) {
                 text = stringResource(
                     id = quantityAwardingExplanation,
                     kickRate,
-                    model.removePlusSign()
+                    model.rewardAmountText.replace("+", "")
                 )
             )
         }
@@ -289,19 +288,10 @@ fun OfferDetailsReceiptPreview() {
     MelmetroTheme {
         OfferDetailsReceipt(
             model = OfferDetailsReceiptModel(
-                isPromotion = false,
-                isAffiliatedProgram = false,
-                offerWindowOpenDayOfWeek = "",
-                offerWindowOpenMonth = "",
-                offerWindowOpenDate = "",
-                objectiveQuantity = 3,
-                isOlderThanOneYearOld = false,
-                isQualified = false,
-                readRewardAmountText = "$0.30",
-                readLimitColor = KickRewardsColor.Gray,
-                readLocked = false,
-                readEnabled = true,
-                readQuantityAwarding = QuantityAwarding.instance(3, KickRateDenominator.Dollars, KickRateDenominator.Dollars, false, false, false)
+                rewardAmountText = "$0.30",
+                locked = false,
+                enabled = true,
+                quantityAwarding = KickRateValue.KickRateBasic("3", KickRateDenominator.Default)
             )
         )
     }
@@ -317,19 +307,10 @@ fun OfferDetailsReceiptLockedPreview() {
     MelmetroTheme {
         OfferDetailsReceipt(
             model = OfferDetailsReceiptModel(
-                isPromotion = false,
-                isAffiliatedProgram = false,
-                offerWindowOpenDayOfWeek = "",
-                offerWindowOpenMonth = "",
-                offerWindowOpenDate = "",
-                objectiveQuantity = 3,
-                isOlderThanOneYearOld = false,
-                isQualified = false,
-                readRewardAmountText = "$0.30",
-                readLimitColor = KickRewardsColor.Green,
-                readLocked = true,
-                readEnabled = false,
-                readQuantityAwarding = QuantityAwarding.instance(3, KickRateDenominator.Dollars, KickRateDenominator.Dollars, false, false, false)
+                rewardAmountText = "$0.30",
+                locked = true,
+                enabled = false,
+                quantityAwarding = KickRateValue.KickRateBasic("3", KickRateDenominator.Default)
             )
         )
     }
@@ -341,19 +322,10 @@ fun OfferDetailsReceiptMustBuyPreview() {
     MelmetroTheme {
         OfferDetailsReceipt(
             model = OfferDetailsReceiptModel(
-                isPromotion = false,
-                isAffiliatedProgram = false,
-                offerWindowOpenDayOfWeek = "",
-                offerWindowOpenMonth = "",
-                offerWindowOpenDate = "",
-                objectiveQuantity = 3,
-                isOlderThanOneYearOld = false,
-                isQualified = false,
-                readRewardAmountText = "",
-                readLimitColor = KickRewardsColor.Green,
-                readLocked = false,
-                readEnabled = true,
-                readQuantityAwarding = QuantityAwarding.instance(3, KickRateDenominator.Dollars, KickRateDenominator.Dollars, false, false, false)
+                rewardAmountText = "",
+                locked = false,
+                enabled = true,
+                quantityAwarding = KickRateValue.KickRateBasic("3", KickRateDenominator.Default)
             )
         )
     }
@@ -369,19 +341,10 @@ fun OfferDetailsReceiptLimitPreview() {
     MelmetroTheme {
         OfferDetailsReceipt(
             model = OfferDetailsReceiptModel(
-                isPromotion = false,
-                isAffiliatedProgram = false,
-                offerWindowOpenDayOfWeek = "",
-                offerWindowOpenMonth = "",
-                offerWindowOpenDate = "",
-                objectiveQuantity = 3,
-                isOlderThanOneYearOld = false,
-                isQualified = false,
-                readRewardAmountText = "",
-                readLimitColor = KickRewardsColor.Green,
-                readLocked = false,
-                readEnabled = true,
-                readQuantityAwarding = QuantityAwarding.instance(5, KickRateDenominator.Unspecified, KickRateDenominator.Unspecified, false, false, false)
+                rewardAmountText = "",
+                locked = false,
+                enabled = true,
+                quantityAwarding = KickRateValue.KickRateWithLabels("5", KickRateDenominator.Unspecified)
             )
         )
     }

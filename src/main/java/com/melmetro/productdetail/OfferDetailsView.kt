@@ -27,7 +27,7 @@ import com.melmetro.compose.theme.gray1
 import com.melmetro.compose.theme.subtitleBold
 import com.melmetro.compose.theme.white
 import com.melmetro.models.offerdetails.OfferNotAvailableState
-import app.offer.OfferDetails2
+import offer.OfferDetails
 import offer.isPrimaryOfferVisible
 import unnamed.BundleInfoView
 import unnamed.BundleProductsView
@@ -38,7 +38,7 @@ import unnamed.StoreItemView
  * Both a null list and an empty list of product family ids count as no items, which hides the
  * bundle header and products.
  */
-private fun hasOfferItems(data: OfferDetails2): Boolean {
+private fun hasOfferItems(data: OfferDetails): Boolean {
     return !data.getProductFamilyIds().isNullOrEmpty()
 }
 

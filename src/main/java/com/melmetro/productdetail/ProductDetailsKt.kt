@@ -4,13 +4,13 @@ import app.model.kickrate.KickRateDenominator
 import app.model.kickrate.KickRateValue
 import app.offer.KickButtonState
 import offer.OfferDetails
-import offers.hasNonNumericText
-import offers.hasValidCount
-import offers.isDiscountApplicable
+import app.offers.hasNonNumericText
+import app.offers.hasValidCount
+import app.offers.isDiscountApplicable
 import app.util.ResourceProvider
-import util.formatAmount
-import util.kickRateOf
-import validation.isInteger
+import app.util.formatKickRate
+import app.util.kickRateOf
+import checks.isSet
 import java.util.regex.Pattern
 
 /**
@@ -18,14 +18,14 @@ import java.util.regex.Pattern
  * based on the text or number in the Receipt_Kick_Amount_Text field.
  */
 fun OfferDetails.formatKickText(stringResources: ResourceProvider): String {
-    return when (val rate = kickRateOf()) {
+    return when (val rate = kickRateOf(this)) {
         KickRateValue.KickRateEmpty -> when {
             hasNonNumericText() -> {
                 // The first group takes an optional decimal number before the slash and the second
                 // an optional "$" amount after it, so "2 / $5" gives "2" and "$5"; neither side
                 // may hold another slash.
                 val pattern = Pattern.compile("^(\\d*\\.?\\d*)[^\\/\\d\\.]*\\/[^\\/\\d\\.\\$]*(\\$?\\d*\\.?\\d*)")
-                val matcher = pattern.matcher(receiptKickAmountTextValue)
+                val matcher = pattern.matcher(receiptKickAmountText)
 
                 // Both groups may match empty, so an input like "/" passes here and Float.valueOf
                 // then throws on the empty first group.
@@ -40,26 +40,26 @@ fun OfferDetails.formatKickText(stringResources: ResourceProvider): String {
                 }
                 else {
                     // we always will always show just the text if the above parsing fails.
-                    receiptKickAmountTextValue ?: ""
+                    receiptKickAmountText ?: ""
                 }
             }
             else -> {
                 // without a rate and without a non-numeric kick amount text,
                 // show "{Scan kicks value} kicks"
-                formatAmount(value = receiptScanKicksValue) + " kicks"
+                formatKickRate(receiptScanKicks ?: 0) + " kicks"
             }
         }
         is KickRateValue.KickRateWithLabels -> when (rate.kickRateDenominator) {
             // Without a denominator the raw text is shown as an amount spent; a null text prints
             // as "null spent".
-            KickRateDenominator.Unspecified -> receiptKickAmountTextValue + " spent"
-            KickRateDenominator.Default -> receiptKickAmountTextValue + " kicks"
+            KickRateDenominator.Unspecified -> receiptKickAmountText + " spent"
+            KickRateDenominator.Default -> receiptKickAmountText + " kicks"
         }
         is KickRateValue.KickRateBasic -> when (rate.kickRateDenominator) {
-            KickRateDenominator.Unspecified -> receiptKickAmountTextValue + " spent"
+            KickRateDenominator.Unspecified -> receiptKickAmountText + " spent"
             // Plus signs are stripped only for the basic default rate, so "+50" shows as "50
             // kicks".
-            KickRateDenominator.Default -> "${receiptKickAmountTextValue?.replace("+", "")} kicks"
+            KickRateDenominator.Default -> "${receiptKickAmountText?.replace("+", "")} kicks"
         }
     }
 }
@@ -70,20 +70,20 @@ fun OfferDetails.formatKickText(stringResources: ResourceProvider): String {
 fun OfferDetails.scanStateOf(): KickButtonState.Ready? {
     // A non-integer scan value hides the receipt button entirely by returning null, rather than
     // showing a locked state.
-    if (scanKicksValue.isInteger()) {
+    if (kickAmount.isSet()) {
         return if (hasValidCount()) {
             KickButtonState.Ready(
-                score = scanKicksValue,
-                isUnlocked = true,
-                isLocked = false,
-                message = null,
+                kickAmount = kickAmount,
+                enabled = true,
+                kickGranted = false,
+                onClick = null,
             )
         } else {
             KickButtonState.Ready(
-                score = scanKicksValue,
-                isUnlocked = false,
-                isLocked = true,
-                message = null,
+                kickAmount = kickAmount,
+                enabled = false,
+                kickGranted = true,
+                onClick = null,
             )
         }
     }
@@ -95,50 +95,50 @@ fun OfferDetails.scanStateOf(): KickButtonState.Ready? {
  */
 fun OfferDetails.singleImageCaptureStateOf(isSingleImageCaptureSkipped: Boolean?): KickButtonState.Countdown? {
     // Returns null when the shelf image reward is not an integer, so that section has no button.
-    if (shelfImageRecScanKicksValue.isInteger()) {
+    if (shelfImageRecScanKicks.isSet()) {
         return when {
             // Single image scanning capture Completed
-            shelfImageRecScanCompletedValue == true -> {
+            shelfImageRecScanCompleted == true -> {
                 KickButtonState.Countdown(
-                    score = shelfImageRecScanKicksValue,
-                    isUnlocked = false,
-                    text = "",
-                    isCanPlay = false,
-                    isComplete = true,
-                    message = null,
+                    kickAmount = shelfImageRecScanKicks,
+                    enabled = false,
+                    timeLeft = "",
+                    showCountDown = false,
+                    kickGranted = true,
+                    onClick = null,
                 )
             }
             // Receipt Capture Completed
-            (scanCompletedValue == true) && isSingleImageCaptureSkipped != null -> {
+            (scanCompleted == true) && isSingleImageCaptureSkipped != null -> {
                 if (!isSingleImageCaptureSkipped) {
                     KickButtonState.Countdown(
-                        score = shelfImageRecScanKicksValue,
-                        isUnlocked = true,
-                        text = "",
-                        isCanPlay = true,
-                        isComplete = false,
-                        message = null,
+                        kickAmount = shelfImageRecScanKicks,
+                        enabled = true,
+                        timeLeft = "",
+                        showCountDown = true,
+                        kickGranted = false,
+                        onClick = null,
                     )
                 } else {
                     KickButtonState.Countdown(
-                        score = shelfImageRecScanKicksValue,
-                        isSkip = true,
-                        isUnlocked = false,
-                        text = "",
-                        isCanPlay = false,
-                        isComplete = false,
-                        message = null,
+                        kickAmount = shelfImageRecScanKicks,
+                        isSkipped = true,
+                        enabled = false,
+                        timeLeft = "",
+                        showCountDown = false,
+                        kickGranted = false,
+                        onClick = null,
                     )
                 }
             }
             else -> {
                 KickButtonState.Countdown(
-                    score = shelfImageRecScanKicksValue,
-                    isUnlocked = false,
-                    text = "",
-                    isCanPlay = false,
-                    isComplete = false,
-                    message = null,
+                    kickAmount = shelfImageRecScanKicks,
+                    enabled = false,
+                    timeLeft = "",
+                    showCountDown = false,
+                    kickGranted = false,
+                    onClick = null,
                 )
             }
 
@@ -150,29 +150,29 @@ fun OfferDetails.singleImageCaptureStateOf(isSingleImageCaptureSkipped: Boolean?
 fun OfferDetails.videoStateOf(isSingleImageCaptureSkipped: Boolean?): KickButtonState.Locked? {
     // The video button only unlocks once the receipt is scanned and the shelf image step is either
     // done or skipped; without a discount it is shown locked.
-    if (videoKicksValue.isInteger()) {
-        return if (isDiscountApplicable) {
-            if (scanCompletedValue == true && isCaptureAllowed(isSingleImageCaptureSkipped)) {
+    if (videoKicks.isSet()) {
+        return if (isDiscountApplicable()) {
+            if (scanCompleted == true && isCaptureAllowed(isSingleImageCaptureSkipped)) {
                 KickButtonState.Locked(
-                    kickText = videoKicksValue,
-                    isUnlocked = true,
-                    isLocked = false,
-                    message = null,
+                    kickAmount = videoKicks,
+                    enabled = true,
+                    kickGranted = false,
+                    onClick = null,
                 )
             } else {
                 KickButtonState.Locked(
-                    kickText = videoKicksValue,
-                    isUnlocked = false,
-                    isLocked = false,
-                    message = null,
+                    kickAmount = videoKicks,
+                    enabled = false,
+                    kickGranted = false,
+                    onClick = null,
                 )
             }
         } else {
             KickButtonState.Locked(
-                kickText = videoKicksValue,
-                isUnlocked = false,
-                isLocked = true,
-                message = null,
+                kickAmount = videoKicks,
+                enabled = false,
+                kickGranted = true,
+                onClick = null,
             )
         }
     }
@@ -184,8 +184,8 @@ fun OfferDetails.videoStateOf(isSingleImageCaptureSkipped: Boolean?): KickButton
  * field present, whatever its content.
  */
 val OfferDetails.canSubmit: Boolean
-    get() = hasScannableSource && receiptScanCompletedValue != true &&
-            (locationIdValue != null || locationIdText != null || locationIds != null)
+    get() = hasScannableSource && receiptScanCompleted != true &&
+            (locationId != null || chainId != null || locationIds != null)
 
 
 /**
@@ -193,7 +193,7 @@ val OfferDetails.canSubmit: Boolean
  * wording.
  */
 val OfferDetails.hasScannableSource: Boolean
-    get() = (receiptScanKicksValue != null && receiptScanKicksValue.isInteger()) ||
+    get() = (receiptScanKicks != null && receiptScanKicks.isSet()) ||
             hasNonNumericText()
 
 
@@ -202,15 +202,15 @@ val OfferDetails.hasScannableSource: Boolean
  * carry a location list.
  */
 val OfferDetails.hasNameAndPrice: Boolean
-    get() = (locationIds == null && this.isOfferBundleValue != true) &&
-            (this.locationIdText?.isNotEmpty() == true && this.locationIdValue?.isNotEmpty() == true)
+    get() = (locationIds == null && this.isOfferBundle != true) &&
+            (this.chainId?.isNotEmpty() == true && this.locationId?.isNotEmpty() == true)
 
 /**
  * When there is no integer shelf image reward the step does not exist, so capture is always
  * allowed.
  */
 fun OfferDetails.isCaptureAllowed(isSingleImageCaptureSkipped: Boolean?): Boolean =
-    if (shelfImageRecScanKicksValue.isInteger()) {
+    if (shelfImageRecScanKicks.isSet()) {
         isSingleImageCaptureSkipped == true ||
-                shelfImageRecScanCompletedValue == true
+                shelfImageRecScanCompleted == true
     } else true

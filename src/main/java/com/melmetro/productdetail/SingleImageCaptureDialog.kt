@@ -11,7 +11,7 @@ import com.melmetro.compose.common.StackedAlertDialog
 fun SingleImageCaptureDialog(state: DialogState? = null) {
     // Nothing is composed while state is null or hidden, so the remembered flags below are dropped
     // and start fresh the next time the dialog becomes visible.
-    if (state == null || !state.isVisible) {
+    if (state == null || !state.show) {
         return
     }
 
@@ -40,7 +40,7 @@ fun SingleImageCaptureDialog(state: DialogState? = null) {
                 }
             },
             onOkClick = {
-                state.onYesCallback?.invoke()
+                state.onYes?.invoke()
                 openBonusUnlockDialog.value = false
             },
             onDismissRequest = remember(openMissingDialog, openBonusUnlockDialog) {
@@ -67,15 +67,15 @@ fun SingleImageCaptureDialog(state: DialogState? = null) {
             clickHereText = clickHereText,
             cancelText = cancelText,
             onClickHereClick = {
-                state.onNoCallback?.invoke()
+                state.onNo?.invoke()
                 openMissingDialog.value = false
             },
             onOkClick = {
-                state.onYesCallback?.invoke()
+                state.onYes?.invoke()
                 openMissingDialog.value = false
             },
             onDismissRequest = {
-                state.onNoCallback?.invoke()
+                state.onNo?.invoke()
                 openMissingDialog.value = false
             },
             isDoubleCenteredText = true

@@ -15,7 +15,7 @@ import com.squareup.moshi.Types
 import dorlavel.ReceiptReward
 import dorlavel.ReceiptScan
 import dorlavel.toAdEntity
-import dorlavel.toReceiptReward
+import dorlavel.toAdModel
 import app.cache.AdDao
 import app.cache.ReceiptScanDao
 import retrofit2.Response
@@ -40,7 +40,7 @@ class MockReceiptsRepository(
      */
     private val TAG = "MockReceiptsRepository"
 
-    override suspend fun updateUserSpecifiedAds(
+    override suspend fun updateAds(
         receiptId: Long,
         adIds: List<String>
     ): Flow<Resource<ReceiptScan>> = flow {
@@ -50,7 +50,7 @@ class MockReceiptsRepository(
         readReceiptScanFromRaw()?.let { emit(Resource.Success(it.toReceiptScan())) }
     }
 
-    override suspend fun updateReceiptScanStatus(
+    override suspend fun updateReceiptStatus(
         receiptId: Long,
         status: ReceiptScanStatus
     ): Flow<Resource<ReceiptScan>> = flow {
@@ -60,35 +60,35 @@ class MockReceiptsRepository(
         when ((1..2).random()) {
             1 -> readReceiptScanFromRaw()?.let {
                 // Only the status is replaced; every other field comes from the bundled example.
-                emit(Resource.Success(it.copy(status = status).toReceiptScan()))
+                emit(Resource.Success(it.copy(receiptStatus = status).toReceiptScan()))
             }
             2 -> emit(Resource.Error("Network Error"))
         }
     }
 
-    override suspend fun adsFlow(): Flow<Resource<List<ReceiptReward>>> =
+    override suspend fun getReceipts(): Flow<Resource<List<ReceiptReward>>> =
         object : NetworkBoundResource<List<ReceiptReward>, List<AdDto>>() {
-            override suspend fun createCall(): Response<List<AdDto>> {
+            override suspend fun fetchFromNetwork(): Response<List<AdDto>> {
                 val ads = readAdsFromRaw()
                 delay(1500L)
                 // A null parse result is still wrapped as a successful response.
                 return Response.success(ads)
             }
 
-            override fun loadFromDb(): Flow<List<ReceiptReward>> =
-                adEntityDao.getAll().map { entities -> entities.map { it.toReceiptReward() } }
+            override fun loadFromDatabase(): Flow<List<ReceiptReward>> =
+                adEntityDao.getAll().map { entities -> entities.map { it.toAdModel() } }
 
             override suspend fun saveCallResult(item: List<AdDto>) {
-                adEntityDao.insertAll(*item.map { it.toAd().toAdEntity() }.toTypedArray())
+                adEntityDao.insert(*item.map { it.toAd().toAdEntity() }.toTypedArray())
             }
 
             // Always true, so every collection re-reads the raw file and re-inserts all ads.
             override fun shouldFetch(data: List<ReceiptReward>?): Boolean = true
         }.asFlow()
 
-    override suspend fun receiptFlow(receiptId: Long): Flow<Resource<ReceiptScan>> =
+    override suspend fun deleteReceipt(receiptId: Long): Flow<Resource<ReceiptScan>> =
         object : NetworkBoundResource<ReceiptScan, ReceiptScanDto>() {
-            override suspend fun createCall(): Response<ReceiptScanDto> {
+            override suspend fun fetchFromNetwork(): Response<ReceiptScanDto> {
                 val receiptScan = readReceiptScanFromRaw()
                 delay(1500L)
                 // The receiptId argument is not used here; every receipt gets the same bundled
@@ -98,12 +98,12 @@ class MockReceiptsRepository(
 
             // combine waits for both the scan and its ads to emit once, then re-emits whenever
             // either table changes for this receiptId.
-            override fun loadFromDb(): Flow<ReceiptScan> =
+            override fun loadFromDatabase(): Flow<ReceiptScan> =
                 combine(
-                    receiptScanDao.getReceiptScan(receiptId),
-                    adEntityDao.getAdsForReceipt(receiptId)
+                    receiptScanDao.getById(receiptId),
+                    adEntityDao.getByReceiptId(receiptId)
                 ) { receiptScan, ads ->
-                    receiptScan.copy(ads = ads.map { it.toReceiptReward() })
+                    receiptScan.also { it.scanItems = ads.map { ad -> ad.toAdModel() } }
                 }
 
             override suspend fun saveCallResult(item: ReceiptScanDto) {
@@ -111,11 +111,11 @@ class MockReceiptsRepository(
                 receiptScanDao.insert(receiptScan)
                 // A scan with null ads inserts no ad rows, so loadFromDb combines it with whatever
                 // ads are already stored for that id.
-                receiptScan.ads?.let { ads ->
+                receiptScan.scanItems?.let { ads ->
                     val entities = ads.map { it.toAdEntity() }
                     // Link each ad to the scan it belongs to
-                    entities.forEach { it.receiptScanId = receiptScan.receiptScanId }
-                    adEntityDao.insertAll(*entities.toTypedArray())
+                    entities.forEach { it.receiptScanId = receiptScan.id }
+                    adEntityDao.insert(*entities.toTypedArray())
                 }
             }
 
@@ -148,7 +148,7 @@ class MockReceiptsRepository(
             // Holds the id of the saved scan; the database is read once it is set
             var receiptScanId: MutableStateFlow<Long?> = MutableStateFlow(null)
 
-            override suspend fun createCall(): Response<ReceiptScanDto> {
+            override suspend fun fetchFromNetwork(): Response<ReceiptScanDto> {
                 val receiptScan = readReceiptScanFromRaw()
                 delay(1500L)
                 return Response.success(receiptScan)
@@ -156,9 +156,9 @@ class MockReceiptsRepository(
 
             // Emits nothing until saveCallResult sets the id; flatMapLatest then switches to that
             // scan's row, dropping the empty placeholder flow.
-            override fun loadFromDb(): Flow<ReceiptScan> =
+            override fun loadFromDatabase(): Flow<ReceiptScan> =
                 receiptScanId.flatMapLatest { id ->
-                    if (id == null) emptyFlow() else receiptScanDao.getReceiptScan(id)
+                    if (id == null) emptyFlow() else receiptScanDao.getById(id)
                 }
 
             override suspend fun saveCallResult(item: ReceiptScanDto) {

@@ -1,6 +1,6 @@
 package com.melmetro.storelistscreens
 
-import cache.EarnBonusKicksBannerDao
+import app.cache.EarnBonusKicksBannerDao
 import app.cache.LocationCategoryDao
 import app.cache.PhysicalStoreListingDao
 import app.cache.PromoUnitDao
@@ -47,7 +47,7 @@ class LegacyStoreListInterop @Inject constructor(
         if (virtualListings.isNotEmpty()) {
             // Location info is fetched only when virtual listings exist; its featured order and
             // category ids are written onto those listing objects before they are inserted.
-            val virtualLocationInformationResponse = api.getVirtualLocationInformation2()
+            val virtualLocationInformationResponse = api.getVirtualLocationInformation()
             if (virtualLocationInformationResponse.isSuccessful) {
                 virtualLocationInformationResponse.body()?.let {
                     attachVirtualStoreDetails(

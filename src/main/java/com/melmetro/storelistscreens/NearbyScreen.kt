@@ -37,23 +37,23 @@ fun NearbyScreen(
     // Read model state
     val screenState by model.storeListState.collectAsState()
     val networkState by model.networkState.collectAsState()
-    val videoIndex = screenState.getVideoIndex()
+    val videoIndex = screenState.videoAdIndex
     val debugViewDismissState = rememberDismissState(confirmStateChange = { true })
 
     // Populate list on creation
     OnCreate { model.loadNearbyStores(true) }
 
     StoreListBrowser(
-        loading = screenState.isReceiptsFeatureEnabled(),
+        showReceiptFab = screenState.receiptsFeatureEnabled,
         onRefresh = { model.loadNearbyStores(true) },
-        onRetry = { model.loadNearbyStores(false) },
+        onLoadMore = { model.loadNearbyStores(false) },
         onPromoUnitClick = onPromoUnitClick,
         onBannerClick = onBannerClick,
-        onPromptDismissed = onPromptDismissed,
-        networkLoadState = networkState
+        onReceiptFabClick = onPromptDismissed,
+        networkState = networkState
     ) {
         // Show this if there are no items
-        if (screenState.getStoresList().isEmpty() && !networkState.isLoading()) {
+        if (screenState.stores.isEmpty() && !networkState.isNetworkLoading) {
             // The empty message waits until loading has ended, so it does not appear while the
             // first fetch is still running.
             item {
@@ -65,20 +65,20 @@ fun NearbyScreen(
             }
         }
         // Split the stores at the video index; the video row follows the first group
-        screenState.getStoresList()
+        screenState.stores
             .withIndex()
             .groupBy { it.index < videoIndex }
             .forEach { (isSchedulableUnit, storeList) ->
                 items(storeList) { storesWithIndex ->
-                    if (storesWithIndex.index == screenState.getReferralsIndex()) {
+                    if (storesWithIndex.index == screenState.referralsInlinePromptIndex) {
                         // The prompt shares the item of the store at the referrals index and is
                         // drawn above that store, so it never shifts the store indices used for
                         // the video split.
                         ReferralsInLinePrompt(
                             modifier = Modifier.padding(16.dp),
-                            onRefreshClick = onRefreshClick,
-                            onCategoryClick = onCategoryClick,
-                            onInviteClick = onInviteClick
+                            onInvite = onInviteClick,
+                            onShare = onCategoryClick,
+                            onDismissed = onRefreshClick
                         )
                     }
                     // With no onStoreClick given, a tap does nothing.

@@ -2,7 +2,7 @@ package com.melmetro.storelistscreens
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import app.enums.VideoEventListener
 import com.melmetro.compose.network.NetworkLoadState
 import com.melmetro.network.Resource2
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-@DependencyMarker
+@HiltViewModel
 class NearbyViewModel @Inject constructor(
     val storeListRepository: StoreListRepository,
     val remoteConfig: RemoteConfig,
@@ -74,6 +74,7 @@ class NearbyViewModel @Inject constructor(
                                     networkErrorCode = it.errorCode
                                 )
                             }
+                            is Resource2.Loading -> Unit
                         }
                     }
         }

@@ -31,7 +31,7 @@ fun KickTypeViews(storeListing: PhysicalStoreListing) {
         val kickAmount = KickTypeFormatter.formatKickAmount(
             kickAmount = storeListing.walkinKickAmount.toString()
         )
-        WalkinKickTypeView(kickText = kickAmount)
+        WalkinKickTypeView(kicksText = kickAmount)
         // Each badge brings its own trailing 4dp spacer, so the last badge shown is also followed
         // by 4dp.
         Spacer(modifier = Modifier.width(4.dp))
@@ -41,7 +41,7 @@ fun KickTypeViews(storeListing: PhysicalStoreListing) {
         val kickAmount = KickTypeFormatter.formatKickAmount(
             kickAmount = storeListing.scanKickAmount.toString()
         )
-        ScanKickTypeView(kickText = kickAmount)
+        ScanKickTypeView(kicksText = kickAmount)
         Spacer(modifier = Modifier.width(4.dp))
     }
 
@@ -51,7 +51,7 @@ fun KickTypeViews(storeListing: PhysicalStoreListing) {
         val kickAmount = KickTypeFormatter.formatKickAmount(
             kickAmount = storeListing.receiptKickAmountText
         )
-        ReceiptKickTypeView(kickText = kickAmount)
+        ReceiptKickTypeView(kicksText = kickAmount)
         Spacer(modifier = Modifier.width(4.dp))
     }
 
@@ -61,7 +61,7 @@ fun KickTypeViews(storeListing: PhysicalStoreListing) {
         val kickAmount = KickTypeFormatter.formatKickAmount(
             kickAmount = purchaseKickAmountText
         )
-        PurchaseKickTypeView(kickText = kickAmount)
+        PurchaseKickTypeView(kicksText = kickAmount)
         Spacer(modifier = Modifier.width(4.dp))
     }
 }
@@ -70,12 +70,11 @@ fun KickTypeViews(storeListing: PhysicalStoreListing) {
 @Composable
 fun PhysicalStoreListingPreview380() {
     MelmetroTheme {
-        val storeListing = PhysicalStoreListing(
-            remoteLocationId = 95648254,
-            distanceStringContent = "2 mi",
+        val storeListing = SampleStores.sampleStore.copy(
+            locationId = 95648254,
+            lastKnownDistance = 3218.7f,
             chainName = "Sample Store",
             chainImageUrl = "https://images.example/store_key/sample",
-            discoveryId = "sample-discovery-id",
             walkinKickAmount = 4,
             scanKickAmount = 98,
             purchaseKickAmountText = "2x"
@@ -88,11 +87,11 @@ fun PhysicalStoreListingPreview380() {
 @Composable
 fun PhysicalStoreListingView(storeListing: PhysicalStoreListing,
                              onClick: (() -> Unit)? = null) {
-    StoreListingContainer(
-        chainImageUrl = storeListing.chainImageUrl,
+    StoreListingView(
+        logoUrl = storeListing.chainImageUrl,
         chainName = storeListing.chainName,
-        distanceContent = { Distance(distance = storeListing.lastKnownDistance) },
-        kickTypesContent = { KickTypeViews(storeListing) },
+        upperRightCornerText = { Distance(distance = storeListing.lastKnownDistance) },
+        kickTypeViews = { KickTypeViews(storeListing) },
         onClick = onClick
     )
 }

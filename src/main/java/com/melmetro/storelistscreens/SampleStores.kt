@@ -1,6 +1,6 @@
 package com.melmetro.storelistscreens
 
-import storelisting.MCommerceAffiliateDisplayConfiguration
+import app.storelisting.MCommerceAffiliateDisplayConfiguration
 import app.storelisting.PhysicalStoreListing
 import app.storelisting.VirtualStoreListing
 import java.util.Date
@@ -49,7 +49,7 @@ object SampleStores {
             chainName = "samplemart.example",
             mCommerceAffiliateDisplayConfiguration =
                 MCommerceAffiliateDisplayConfiguration(
-                    displayType = 1,
+                    displayIntegrationType = 1,
                 ),
             onlineStoreAwardBackgroundColorRgb = "#41C8FF",
             onlineStoreEnablePriceHighlight = false,

@@ -18,13 +18,14 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.melmetro.compose.list.OnIndexReached
+import com.melmetro.compose.list.OnBottomReached
 import com.melmetro.compose.network.NetworkErrorBanner
 import com.melmetro.compose.network.NetworkLoadState
 import com.melmetro.compose.receiptscan.ReceiptFab
 import com.melmetro.storelistscreens.banners.Banner
 import com.melmetro.storelistscreens.banners.BannersPager
 import app.storelisting.PromoUnit
+import com.melmetro.storelistscreens.promounits.PagerBanner
 import com.melmetro.storelistscreens.promounits.PromoUnitPager
 
 /**
@@ -48,7 +49,7 @@ fun StoreListBrowser(
 ) {
     // Remembered so scroll position and the pagination trigger survive recomposition.
     val listState = rememberLazyListState()
-    val refreshing = networkState.isLoading
+    val refreshing = networkState.isNetworkLoading
     // The pull indicator shows whenever isLoading is true, including loads not started by a pull;
     // with a null onRefresh the pull gesture still runs but does nothing.
     val pullRefreshState = rememberPullRefreshState(
@@ -60,7 +61,7 @@ fun StoreListBrowser(
     if (onLoadMore != null) {
         // Fires when the visible position comes within 15 items of the end; the leading banner and
         // promo items count toward that total.
-        OnIndexReached(listState, reachAtLast = 15) { onLoadMore() }
+        listState.OnBottomReached(prefetchDistance = 15) { onLoadMore() }
     }
 
     BoxWithConstraints(
@@ -73,13 +74,13 @@ fun StoreListBrowser(
             verticalArrangement = Arrangement.spacedBy(1.dp),
         ) {
             // Network error banner (sticky header); its content is skipped for 400/401
-            if (networkState.isLoadingError) {
+            if (networkState.hasLoadingError) {
                 // The header is still added for 400 and 401 with empty content, so the list keeps
                 // a sticky item under this key whenever isLoadingError is true.
                 stickyHeader(key = "network_error") {
-                    val code = networkState.errorCode
+                    val code = networkState.networkErrorCode
                     if (code != 400 && code != 401) {
-                        NetworkErrorBanner(errorCode = networkState.errorCode) {
+                        NetworkErrorBanner(networkErrorCode = networkState.networkErrorCode) {
                             onRefresh?.invoke()
                         }
                     }
@@ -88,10 +89,12 @@ fun StoreListBrowser(
 
             // Shared lead items
             item {
-                BannersPager(onBannerClick = onBannerClick)
+                BannersPager(onBannerAction = onBannerClick)
             }
             item {
-                PromoUnitPager(onPromoUnitClick = onPromoUnitClick)
+                PromoUnitPager(onClick = { banner ->
+                    (banner as? PagerBanner.PromoUnitPagerBanner)?.let { onPromoUnitClick?.invoke(it.promoUnit) }
+                })
             }
 
             // ── Layout-specific content from caller ──
@@ -114,7 +117,7 @@ fun StoreListBrowser(
 
         // Drawn after the list and FAB so it sits above them in the Box at the top center.
         PullRefreshIndicator(
-            refreshing = networkState.isLoading,
+            refreshing = networkState.isNetworkLoading,
             state = pullRefreshState,
             modifier = Modifier
                 .align(Alignment.TopCenter),

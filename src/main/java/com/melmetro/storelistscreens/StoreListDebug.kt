@@ -44,7 +44,7 @@ public fun StoreListDebug(
             ) {
                 // A method reference is passed, so the click always goes to the model supplied for
                 // this composition.
-                Button(onClick = model::triggerDebugAction) {
+                Button(onClick = model::releaseOfferDetailsInterop) {
                     Text(text = "Offer Deeplink")
                 }
                 // Spacer gives an 8dp gap between the two buttons.

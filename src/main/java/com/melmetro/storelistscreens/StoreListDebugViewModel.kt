@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import offers.OfferDetailsInterop
+import com.melmetro.app.products.productsfactor.OfferDetailsInterop
 import app.storelisting.PhysicalStoreListing
 
 @HiltViewModel
@@ -64,7 +64,7 @@ class StoreListDebugViewModel @Inject constructor(
             )
         }
         // Fake stores sit at random coordinates; distances are measured from the current location
-        updateDistances(storesToInsert, location.latitude, location.longitude)
+        storesToInsert.updateDistances(location.latitude, location.longitude)
         // All listings go to the DAO in one vararg call rather than one call per store.
         physicalStoreListingDao.insert(*storesToInsert.toTypedArray())
       }
@@ -76,6 +76,6 @@ class StoreListDebugViewModel @Inject constructor(
   }
 
   fun releaseOfferDetailsInterop() {
-    offerDetailsInterop.observeOffer()
+    offerDetailsInterop.testDeepLink()
   }
 }

@@ -1,6 +1,6 @@
 package com.melmetro.storelistscreens
 
-import cache.EarnBonusKicksBannerDao
+import app.cache.EarnBonusKicksBannerDao
 import app.cache.LocationCategoryDao
 import app.cache.PhysicalStoreListingDao
 import app.cache.PromoUnitDao
@@ -88,7 +88,7 @@ class StoreListRepository @Inject constructor(
         precision: Int,
         pageKey: String? = null
     ): Flow<Resource2<List<PhysicalStoreListing>>> =
-        object : NetworkBoundResource<StoreListResponseDto, List<PhysicalStoreListing>>() {
+        object : NetworkBoundResource<List<PhysicalStoreListing>, StoreListResponseDto>() {
             override suspend fun saveCallResult(item: StoreListResponseDto) {
                 Timber.tag(TAG).d("saveCallResult $item")
                 // Each successful fetch stores the response's page key in the repository field,
@@ -106,7 +106,7 @@ class StoreListRepository @Inject constructor(
 
             override fun loadFromDatabase(): Flow<List<PhysicalStoreListing>> =
                 physicalStoreListingDao.getAll().map { physicalStoreListings ->
-                    DistanceFormattingUtil.updateDistances(physicalStoreListings, latitude, longitude)
+                    physicalStoreListings.updateDistances(latitude, longitude)
                     physicalStoreListings
                 }
 
@@ -126,7 +126,7 @@ class StoreListRepository @Inject constructor(
 
     fun fetchOnlineStores(latitude: Double, longitude: Double, precision: Int):
     Flow<Resource2<List<VirtualStoreListing>>> =
-        object : NetworkBoundResource<StoreListResponseDto, List<VirtualStoreListing>>() {
+        object : NetworkBoundResource<List<VirtualStoreListing>, StoreListResponseDto>() {
             override suspend fun saveCallResult(item: StoreListResponseDto) {
                 Timber.tag(TAG).d("saveCallResult $item")
                 // Online fetches also overwrite the shared page key, even though fetchOnlineStores

@@ -9,12 +9,14 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.compose.ui.semantics.semantics
@@ -27,6 +29,7 @@ import com.melmetro.compose.modifiers.melmetroTestTag
 import com.melmetro.compose.theme.MelmetroTheme
 import com.melmetro.compose.theme.subsectionOrBannerTitle
 
+@OptIn(ExperimentalMaterialApi::class, ExperimentalComposeUiApi::class)
 @Composable
 fun StoreListingView(
     modifier: Modifier = Modifier,
@@ -59,7 +62,7 @@ fun StoreListingView(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 StoreLogo(
-                    logoUrl = logoUrl,
+                    imageUrl = logoUrl,
                     modifier = Modifier.padding(start = 16.dp, top = 16.dp, bottom = 16.dp)
                 )
                 // The 12dp start inset plus the inner rows' 4dp gives 16dp between the logo and
@@ -120,10 +123,10 @@ private fun StoreListingPreview380() {
             chainName = "Sample Store",
             upperRightCornerText = { Text("Online", fontSize = 14.sp) },
             kickTypeViews = {
-                KickTypeChip(KickType.SECRET, "2.1K")
-                KickTypeChip(KickType.LOCATION, "30k")
-                KickTypeChip(KickType.PRODUCT, "2.1M")
-                KickTypeChip(KickType.FEATURED, "99")
+                PurchaseKickTypeView("2.1K")
+                WalkinKickTypeView("30k")
+                ScanKickTypeView("2.1M")
+                ReceiptKickTypeView("99")
             }
         )
     }

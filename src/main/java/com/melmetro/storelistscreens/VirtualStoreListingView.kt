@@ -61,10 +61,10 @@ fun VirtualStoreListingView(
     // primary content.
     StoreListingView(
         modifier = modifier,
-        chainImageUrl = storeListing.chainImageUrl,
+        logoUrl = storeListing.chainImageUrl,
         chainName = storeListing.chainName,
-        listingContent = { OnlineText() },
-        primaryContent = {
+        upperRightCornerText = { OnlineText() },
+        kickTypeViews = {
             KickTypeViews(storeListing)
         },
         onClick = onClick,

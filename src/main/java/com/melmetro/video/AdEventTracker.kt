@@ -25,8 +25,8 @@ fun AdEvent.trackAdEvent(playerState: VideoPlayerState) {
         val parameters: HashMap<String, Any> = if (ad != null) {
             hashMapOf(
                 "ad_id" to ad.adId,
-                "kicks_amount" to (playerState.metaData?.kicksToGrantAlias ?: 0),
-                "title" to (playerState.metaData?.titleAlias ?: ad.title) as Any,
+                "kicks_amount" to (playerState.metaData?.kicksToGrant ?: 0),
+                "title" to (playerState.metaData?.title ?: ad.title) as Any,
                 "total_length" to ad.duration,
             )
         } else {

@@ -30,7 +30,7 @@ internal class ApiVideoRepository(
     /**
      * Emits exactly one Resource2: Success with the body text, or Error with the HTTP code.
      */
-    override suspend fun onVideoWatched(videoId: String): Flow<Resource2<String>> {
+    override suspend fun getVideoStreamUrl(videoId: String): Flow<Resource2<String>> {
         return flow {
             val response: Response<ResponseBody> = api.videoCompleted(videoId, null, null)
             if (response.body() != null) {

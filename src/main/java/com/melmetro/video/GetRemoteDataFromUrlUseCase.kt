@@ -5,7 +5,7 @@ import android.util.Log
 import config.RemoteConfig
 import com.melmetro.common.coroutines.MainDispatcher
 import com.melmetro.datastore.MelmetroDataStore
-import com.melmetro.datastore.stores.vastUrlOverrideFlow
+import com.melmetro.datastore.stores.vastUrlOverride
 import com.melmetro.network.DeviceInfo2
 import com.melmetro.network.Resource2 as Resource
 import com.melmetro.network.TokenSource
@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.flowOn
 class GetRemoteDataFromUrlUseCase @Inject constructor(
     val api: MelmetroServiceV2,
     val dataStore: MelmetroDataStore,
-    val videoRepository: VideoRequestScope,
+    val videoRepository: VideoRemoteSource,
     val remoteConfig: RemoteConfig,
     val advertisingInfo: TokenSource,
     val deviceInfo: DeviceInfo2,
@@ -48,7 +48,7 @@ class GetRemoteDataFromUrlUseCase @Inject constructor(
         val profileIdAge = videoRepository.getProfileAttributes().filter { it is Resource.Success }
         val advertisingFlow = advertisingInfo.fetchToken()
 
-        val vastUrlOverrideFlow = vastUrlOverrideFlow(dataStore)
+        val vastUrlOverrideFlow = dataStore.vastUrlOverride
 
         return combine(
             flow = profileIdAge,
@@ -70,13 +70,13 @@ class GetRemoteDataFromUrlUseCase @Inject constructor(
 
                     // When both dimensions are 0, width is videoWidth and height is derived from
                     // it, e.g. 1080 wide at a 16/9 ratio gives 607 (truncated by toInt).
-                    playerWidth == 0 && playerHeight == 0 -> videoWidth to (videoWidth / VideoPlayerViewModel.defaultHLSAspectRatio).toInt()
+                    playerWidth == 0 && playerHeight == 0 -> videoWidth to (videoWidth / VideoPlayerViewModel.aspectRatio).toInt()
 
                     // A given height is kept as is and only the width falls back, so the aspect
                     // ratio is not enforced here.
                     playerWidth == 0 -> videoWidth to playerHeight
 
-                    playerHeight == 0 -> playerWidth to (playerWidth / VideoPlayerViewModel.defaultHLSAspectRatio).toInt()
+                    playerHeight == 0 -> playerWidth to (playerWidth / VideoPlayerViewModel.aspectRatio).toInt()
 
                     else -> playerWidth to playerHeight
                 }
@@ -89,22 +89,22 @@ class GetRemoteDataFromUrlUseCase @Inject constructor(
                     .appendQueryParameter(deviceWidthParam, videoWidth.toString())
                     .appendQueryParameter(deviceHeightParam, videoHeight.toString())
                     .appendQueryParameter(advertisingIdParam, advertisingId)
-                    .appendQueryParameter(ageParam, successProfileAttr.ageText)
-                    .appendQueryParameter(genderParam, successProfileAttr.genderValue.toString())
+                    .appendQueryParameter(ageParam, successProfileAttr.getAgeText())
+                    .appendQueryParameter(genderParam, successProfileAttr.gender.toString())
                     .build()
 
                 Log.d(logTag, "VastTagUri: $uri")
 
                 VideoRemoteData(
                     uri = uri,
-                    rawAge = successProfileAttr.ageOrNull ?: 0,
+                    age = successProfileAttr.age ?: 0,
                 )
             } else {
                 Log.d(logTag, "VastTagUri[OVERRIDE]: $vastUrlOverride")
 
                 VideoRemoteData(
                     uri = Uri.parse(vastUrlOverride),
-                    rawAge = successProfileAttr.ageOrNull ?: -1,
+                    age = successProfileAttr.age ?: -1,
                 )
             }
         }

@@ -28,7 +28,7 @@ public final class GetRemoteDataFromUrlUseCaseFactory implements Factory<GetRemo
 
   public final Provider<MelmetroDataStore> dataStoreProvider;
 
-  public final Provider<VideoRequestScope> requestScopeProvider;
+  public final Provider<VideoRemoteSource> requestScopeProvider;
 
   public final Provider<RemoteConfig> trackerProvider;
 
@@ -40,7 +40,7 @@ public final class GetRemoteDataFromUrlUseCaseFactory implements Factory<GetRemo
 
   public GetRemoteDataFromUrlUseCaseFactory(Provider<MelmetroServiceV2> serviceProvider,
       Provider<MelmetroDataStore> dataStoreProvider,
-      Provider<VideoRequestScope> requestScopeProvider, Provider<RemoteConfig> trackerProvider,
+      Provider<VideoRemoteSource> requestScopeProvider, Provider<RemoteConfig> trackerProvider,
       Provider<TokenSource> executorProvider, Provider<DeviceInfo2> parserProvider,
       Provider<CoroutineDispatcher> dispatcherProvider) {
     this.serviceProvider = serviceProvider;
@@ -61,7 +61,7 @@ public final class GetRemoteDataFromUrlUseCaseFactory implements Factory<GetRemo
 
   public static GetRemoteDataFromUrlUseCaseFactory create(
       Provider<MelmetroServiceV2> serviceProvider, Provider<MelmetroDataStore> dataStoreProvider,
-      Provider<VideoRequestScope> requestScopeProvider, Provider<RemoteConfig> trackerProvider,
+      Provider<VideoRemoteSource> requestScopeProvider, Provider<RemoteConfig> trackerProvider,
       Provider<TokenSource> executorProvider, Provider<DeviceInfo2> parserProvider,
       Provider<CoroutineDispatcher> dispatcherProvider) {
     return new GetRemoteDataFromUrlUseCaseFactory(serviceProvider, dataStoreProvider, requestScopeProvider, trackerProvider, executorProvider, parserProvider, dispatcherProvider);
@@ -72,7 +72,7 @@ public final class GetRemoteDataFromUrlUseCaseFactory implements Factory<GetRemo
    * TokenSource, DeviceInfo2). Rely on the position of each argument, not its name.
    */
   public static GetRemoteDataFromUrlUseCase newInstance(MelmetroServiceV2 service,
-      MelmetroDataStore dataStore, VideoRequestScope requestScope, RemoteConfig tracker,
+      MelmetroDataStore dataStore, VideoRemoteSource requestScope, RemoteConfig tracker,
       TokenSource executor, DeviceInfo2 parser, CoroutineDispatcher dispatcher) {
     return new GetRemoteDataFromUrlUseCase(service, dataStore, requestScope, tracker, executor, parser, dispatcher);
   }

@@ -5,9 +5,9 @@ import com.melmetro.common.coroutines.MainDispatcher
 import com.melmetro.common.coroutines.combine7
 import com.melmetro.common.location.LocationRepository
 import com.melmetro.datastore.MelmetroDataStore
-import com.melmetro.datastore.stores.apolloEnvFlow
-import com.melmetro.datastore.stores.siteIdFlow
-import com.melmetro.datastore.stores.vastUrlOverrideFlow
+import com.melmetro.datastore.stores.apolloEnv
+import com.melmetro.datastore.stores.siteID
+import com.melmetro.datastore.stores.vastUrlOverride
 import com.melmetro.network.DeviceInfo2
 import com.melmetro.network.Resource2 as Resource
 import com.melmetro.network.TokenSource
@@ -17,15 +17,15 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flowOn
-import kotlinx.coroutines.flow.g0
-import user.ProfileAttributes
+import kotlinx.coroutines.flow.distinctUntilChanged
+import app.profile.ProfileAttributes
 import javax.inject.Inject
 
 class GetVastTagUriUseCase @Inject constructor(
     val api: MelmetroServiceV2,
     val dataStore: MelmetroDataStore,
     val locationRepository: LocationRepository,
-    val videoRepository: VideoRequestScope,
+    val videoRepository: VideoRemoteSource,
     val remoteConfig: RemoteConfig,
     val advertisingInfo: TokenSource,
     val deviceInfo: DeviceInfo2,
@@ -38,14 +38,14 @@ class GetVastTagUriUseCase @Inject constructor(
      */
     suspend fun flow(playerWidth: Int, playerHeight: Int): Flow<Uri> {
         val lastLocationFlow = locationRepository.lastLocationFlow()
-        val apolloEnvFlow = apolloEnvFlow(dataStore)
-        val siteIdFlow = siteIdFlow(dataStore)
+        val apolloEnvFlow = dataStore.apolloEnv
+        val siteIdFlow = dataStore.siteID
         val remoteConfigFlow = remoteConfig.getVideoAdSiteId()
         // Only successful profile results pass, so the cast to Resource.Success inside the combine
         // lambda cannot fail; loading or error results never produce a URI.
         val profileAttributesFlow = videoRepository.getProfileAttributes().filter { it is Resource.Success }
         val advertisingTokeFlow = advertisingInfo.fetchToken()
-        val vastTagUriFlow = vastUrlOverrideFlow(dataStore)
+        val vastTagUriFlow = dataStore.vastUrlOverride
 
         return combine7(
             lastLocationFlow,
@@ -65,14 +65,14 @@ class GetVastTagUriUseCase @Inject constructor(
                 // site-id
                 val siteIdUsed = if (siteId.isNullOrEmpty()) defaultSiteId else siteId
                 // player size
-                val deviceWidth = deviceInfo.getApiLevel()
-                val deviceHeight = deviceInfo.getNetworkType()
+                val deviceWidth = deviceInfo.apiLevel
+                val deviceHeight = deviceInfo.networkType
                 // A zero width counts as unset and falls back to deviceWidth, so the URI is never
                 // sent with a zero width.
                 val videoWidth = if (playerWidth == 0) deviceWidth else playerWidth
                 // A zero height is derived from the width and truncated toward zero. For example,
                 // a width of 1080 and an aspectRatio() of 1.5 give 720.
-                val videoHeight = if (playerHeight == 0) (videoWidth / VideoPlayerViewModel.aspectRatio()).toInt() else playerHeight
+                val videoHeight = if (playerHeight == 0) (videoWidth / VideoPlayerViewModel.aspectRatio).toInt() else playerHeight
                 // If location is null, the lat and lon parameters carry the literal text "null",
                 // because toString() on a null Double? yields that string.
                 val vastTagBuilder = Uri.Builder()
@@ -91,15 +91,15 @@ class GetVastTagUriUseCase @Inject constructor(
                     .appendQueryParameter(deviceWidthKey, deviceWidth.toString())
                     .appendQueryParameter(deviceHeightKey, deviceHeight.toString())
                     .appendQueryParameter(advertisingIdKey, advertisingId)
-                    .appendQueryParameter(ageKey, profileAttributes.data.ageText)
-                    .appendQueryParameter(genderKey, profileAttributes.data.genderValue.toString())
+                    .appendQueryParameter(ageKey, profileAttributes.data.getAgeText())
+                    .appendQueryParameter(genderKey, profileAttributes.data.gender.toString())
 
                 vastTagBuilder.build()
             } else {
                 // The override is parsed as given. No query parameters are added to it.
                 Uri.parse(vastTagUri)
             }
-        }.flowOn(dispatcher).g0()
+        }.flowOn(dispatcher).distinctUntilChanged()
     }
 
     /**

@@ -30,7 +30,7 @@ public final class GetVastTagUriUseCaseFactory implements Factory<GetVastTagUriU
 
   public final Provider<LocationRepository> locationProvider;
 
-  public final Provider<VideoRequestScope> requestScopeProvider;
+  public final Provider<VideoRemoteSource> requestScopeProvider;
 
   public final Provider<RemoteConfig> trackerProvider;
 
@@ -42,7 +42,7 @@ public final class GetVastTagUriUseCaseFactory implements Factory<GetVastTagUriU
 
   public GetVastTagUriUseCaseFactory(Provider<MelmetroServiceV2> serviceProvider,
       Provider<MelmetroDataStore> dataStoreProvider, Provider<LocationRepository> locationProvider,
-      Provider<VideoRequestScope> requestScopeProvider, Provider<RemoteConfig> trackerProvider,
+      Provider<VideoRemoteSource> requestScopeProvider, Provider<RemoteConfig> trackerProvider,
       Provider<TokenSource> executorProvider, Provider<DeviceInfo2> parserProvider,
       Provider<CoroutineDispatcher> dispatcherProvider) {
     this.serviceProvider = serviceProvider;
@@ -64,7 +64,7 @@ public final class GetVastTagUriUseCaseFactory implements Factory<GetVastTagUriU
 
   public static GetVastTagUriUseCaseFactory create(Provider<MelmetroServiceV2> serviceProvider,
       Provider<MelmetroDataStore> dataStoreProvider, Provider<LocationRepository> locationProvider,
-      Provider<VideoRequestScope> requestScopeProvider, Provider<RemoteConfig> trackerProvider,
+      Provider<VideoRemoteSource> requestScopeProvider, Provider<RemoteConfig> trackerProvider,
       Provider<TokenSource> executorProvider, Provider<DeviceInfo2> parserProvider,
       Provider<CoroutineDispatcher> dispatcherProvider) {
     return new GetVastTagUriUseCaseFactory(serviceProvider, dataStoreProvider, locationProvider, requestScopeProvider, trackerProvider, executorProvider, parserProvider, dispatcherProvider);
@@ -75,7 +75,7 @@ public final class GetVastTagUriUseCaseFactory implements Factory<GetVastTagUriU
    * the arguments is what matters.
    */
   public static GetVastTagUriUseCase newInstance(MelmetroServiceV2 service,
-      MelmetroDataStore dataStore, LocationRepository location, VideoRequestScope requestScope,
+      MelmetroDataStore dataStore, LocationRepository location, VideoRemoteSource requestScope,
       RemoteConfig tracker, TokenSource executor, DeviceInfo2 parser,
       CoroutineDispatcher dispatcher) {
     return new GetVastTagUriUseCase(service, dataStore, location, requestScope, tracker, executor, parser, dispatcher);

@@ -21,11 +21,11 @@ class MockApiVideoRepository : VideoRemoteSource {
             // function is called.
             delay(250)
             val metaData = VideoMetaData(
-                contentUrl = "storeapp_ad",
-                adID = "44463981335",
-                brandImage = "https://cdn.example/48-XnY6qnxXov.png",
-                ctaFrequency = 1,
-                adTitle = "Test Prog Video",
+                videoId = "storeapp_ad",
+                adId = "44463981335",
+                thumbnailUrl = "https://cdn.example/48-XnY6qnxXov.png",
+                kicksToGrant = 1,
+                title = "Test Prog Video",
             )
             emit(Resource.Success<VideoMetaData>(data = metaData))
         }
@@ -34,7 +34,7 @@ class MockApiVideoRepository : VideoRemoteSource {
     /**
      * This flow emits at once, with no delay, and its type only admits Success.
      */
-    override suspend fun onVideoWatched(videoId: String): Flow<Resource.Success<String>> {
+    override suspend fun getVideoStreamUrl(videoId: String): Flow<Resource.Success<String>> {
         return flow {
             // The same fixed JSON body is emitted for every videoId, as a raw string, so any
             // parsing is left to the collector.

@@ -50,13 +50,13 @@ fun OTTVideoItemView(
 ) {
     // Recomposes whenever the view model's slide state changes; the completed flag drives the
     // slide below.
-    val slideState by model.slideState.collectAsState()
+    val slideState by model.getUiState().collectAsState()
     val configuration = LocalConfiguration.current
     val screenWidth = configuration.screenWidthDp.dp
     // Despite its name this is the horizontal offset: 0 while playing, minus one screen width once
     // completed. It waits 500 ms, then slides over 1000 ms.
     val videoHeight by animateDpAsState(
-        targetValue = if (slideState.isCompletedState) -screenWidth else 0.dp,
+        targetValue = if (slideState.isCompleted) -screenWidth else 0.dp,
         animationSpec = tween(durationMillis = 1000, delayMillis = 500)
     )
 
@@ -124,7 +124,7 @@ private fun OTTVideoView(videoData: VideoData, modifier: Modifier = Modifier) {
             modifier = Modifier
                 .fillMaxWidth()
                 .height(8.dp)
-                .background(gray2(MaterialTheme.colors))
+                .background(MaterialTheme.colors.gray2)
         )
 
         // The padding applies only to the inner content, so the divider above spans the full
@@ -136,7 +136,7 @@ private fun OTTVideoView(videoData: VideoData, modifier: Modifier = Modifier) {
         ) {
             // Brand name
             Text(
-                text = videoData.brandNameAlias,
+                text = videoData.brandName,
                 modifier = Modifier.padding(top = 16.dp),
                 style = MaterialTheme.typography.fourteenMediumGray4()
             )
@@ -149,7 +149,7 @@ private fun OTTVideoView(videoData: VideoData, modifier: Modifier = Modifier) {
             )
 
             // Specific video player
-            specificVideoPlayer(videoData = videoData)
+            SpecificVideoPlayer(videoData = videoData)
 
             // Video description
             Text(

@@ -17,6 +17,6 @@ data class VideoPlayerState(
     val isInBetweenVideos: Boolean = false,
     val isMuted: Boolean = true,
     val videoPlaybackTime: VideoPlaybackTime? = null,
-    val autoPlayTimer: AutoPlayTimer = AutoPlayTimer(timeRemaining = 1F),
+    val autoPlayTimer: AutoPlayTimer = AutoPlayTimer(progress = 1F),
     val isCompleted: Boolean = false
 )

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import app.enums.VideoEventListener
 import config.RemoteConfig
 import com.google.ads.interactivemedia.v3.api.AdEvent
@@ -36,10 +36,10 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-@DependencyMarker
+@HiltViewModel
 class VideoPlayerViewModel @Inject constructor(
     val exoPlayer: ExoPlayer,
-    val videoRepository: VideoRequestScope,
+    val videoRepository: VideoRemoteSource,
     val adLoader: AdLoader,
     private val defaultMediaSourceFactory: DefaultMediaSourceFactory,
     val remoteConfig: RemoteConfig,
@@ -135,6 +135,7 @@ class VideoPlayerViewModel @Inject constructor(
                             // Only a success reaches the overlay; other results are only logged.
                             overlayManager.onResponse(null, response.data)
                         }
+                        else -> {}
                     }
                 }
             }
@@ -142,7 +143,7 @@ class VideoPlayerViewModel @Inject constructor(
 
         private fun loadUserSettings() {
             viewModelScope.launch {
-                dataStore.userSoundsEnabledFlow().collect { soundsEnabled ->
+                dataStore.userSoundsEnabledFlow.collect { soundsEnabled ->
                     _uiState.update { it.copy(isMuted = soundsEnabled.not()) }
                     exoPlayer.setVolume(if (soundsEnabled) 1f else 0f)
                 }
@@ -165,6 +166,8 @@ class VideoPlayerViewModel @Inject constructor(
                                 is Resource2.Error -> {
                                     Log.w(tag, "error loading metadata")
                                 }
+
+                                else -> {}
                             }
                         }
                     }
@@ -195,6 +198,10 @@ class VideoPlayerViewModel @Inject constructor(
 
         fun resumePlayback() {
             exoPlayer.playWhenReady = true
+        }
+
+        fun pausePlayback() {
+            exoPlayer.playWhenReady = false
         }
 
 
@@ -249,7 +256,7 @@ class VideoPlayerViewModel @Inject constructor(
 
         private fun playAdWhenReady() {
             viewModelScope.launch {
-                getVastTagUriUseCase(videoWidth, videoHeight).collect { uri ->
+                getVastTagUriUseCase.flow(videoWidth, videoHeight).collect { uri ->
                     Log.d(tag, "getVastTagUri[$uri]")
                     val mediaItem = buildMediaItem(uri)
                     exoPlayer.setMediaItem(mediaItem)
@@ -305,7 +312,7 @@ class VideoPlayerViewModel @Inject constructor(
                     }
                     // Every event is tracked, progress included, with the state as it is at that
                     // moment.
-                    AdEventTracker.trackAdEvent(adEvent, _uiState.value)
+                    adEvent.trackAdEvent(_uiState.value)
                 }
             }
 
@@ -335,7 +342,7 @@ class VideoPlayerViewModel @Inject constructor(
             while (true) {
                 timeRemaining -= autoPlayDelay
                 val viewAutoPlayTimer = AutoPlayTimer(
-                    timePassed = (timerPeriod - timeRemaining).inWholeMilliseconds.toFloat() / timerPeriod.inWholeMilliseconds
+                    progress = (timerPeriod - timeRemaining).inWholeMilliseconds.toFloat() / timerPeriod.inWholeMilliseconds
                 )
                 _uiState.update { it.copy(autoPlayTimer = viewAutoPlayTimer) }
                 if (timeRemaining.isPositive().not()) {

@@ -26,7 +26,7 @@ import app.enums.VideoEventListener;
 public final class VideoPlayerViewModelFactory implements Factory<VideoPlayerViewModel> {
   public final Provider<ExoPlayer> playerProvider;
 
-  public final Provider<VideoRequestScope> requestScopeProvider;
+  public final Provider<VideoRemoteSource> requestScopeProvider;
 
   public final Provider<AdLoader> adLoaderProvider;
 
@@ -48,7 +48,7 @@ public final class VideoPlayerViewModelFactory implements Factory<VideoPlayerVie
   public final Provider<AutoPlayGate> repositoryProvider;
 
   public VideoPlayerViewModelFactory(Provider<ExoPlayer> playerProvider,
-      Provider<VideoRequestScope> requestScopeProvider, Provider<AdLoader> adLoaderProvider,
+      Provider<VideoRemoteSource> requestScopeProvider, Provider<AdLoader> adLoaderProvider,
       Provider<DefaultMediaSourceFactory> mediaSourceFactoryProvider,
       Provider<RemoteConfig> trackerProvider, Provider<MelmetroDataStore> dataStoreProvider,
       Provider<VideoEventListener> eventListenerProvider,
@@ -74,7 +74,7 @@ public final class VideoPlayerViewModelFactory implements Factory<VideoPlayerVie
   }
 
   public static VideoPlayerViewModelFactory create(Provider<ExoPlayer> playerProvider,
-      Provider<VideoRequestScope> requestScopeProvider, Provider<AdLoader> adLoaderProvider,
+      Provider<VideoRemoteSource> requestScopeProvider, Provider<AdLoader> adLoaderProvider,
       Provider<DefaultMediaSourceFactory> mediaSourceFactoryProvider,
       Provider<RemoteConfig> trackerProvider, Provider<MelmetroDataStore> dataStoreProvider,
       Provider<VideoEventListener> eventListenerProvider,
@@ -88,7 +88,7 @@ public final class VideoPlayerViewModelFactory implements Factory<VideoPlayerVie
    * analytics, gate. Any change to the constructor has to be reflected here and in get().
    */
   public static VideoPlayerViewModel newInstance(ExoPlayer player,
-      VideoRequestScope requestScope, AdLoader adLoader,
+      VideoRemoteSource requestScope, AdLoader adLoader,
       DefaultMediaSourceFactory mediaSourceFactory, RemoteConfig tracker,
       MelmetroDataStore dataStore, VideoEventListener eventListener,
       GetVastTagUriUseCase vastTagUseCase, VideoAnalytics analytics, AutoPlayGate repository) {

@@ -11,7 +11,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import playback.VideoPlaybackConfig;
+import connectivity.VideoPlaybackConfig;
 
 /**
  * Factory that produces AutoPlayGate even though the class is named after a repository; its type

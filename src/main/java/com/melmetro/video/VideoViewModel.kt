@@ -8,7 +8,7 @@ import analytics.EventData
 import analytics.VideoAnalytics
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import app.enums.VideoEventListener
 import app.util.TypeMapper
 import app.util.networkSubtypeName
@@ -43,7 +43,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-@DependencyMarker
+@HiltViewModel
 class VideoViewModel @Inject constructor(
     val exoPlayer: ExoPlayer,
     val videoRepository: VideoRemoteSource,
@@ -135,15 +135,15 @@ class VideoViewModel @Inject constructor(
 
     fun getVideoCompletedReward() {
         val meta = currentVideo?.videoMetaData ?: return
-        if (!meta.videoIdAlias.isNullOrEmpty() && meta.kicksToGrantAlias > 0) {
+        if (!meta.videoId.isNullOrEmpty() && meta.kicksToGrant > 0) {
             viewModelScope.launch {
-                videoRepository.getVideoStreamUrl(meta.videoIdAlias)
+                videoRepository.getVideoStreamUrl(meta.videoId)
                     .collect { response ->
                         if (response is Resource2.Success) {
                             tag
                             "onVideoWatched response:${response.data}"
                             videoLegacyInterop.onResponse(
-                                videoId = meta.videoIdAlias,
+                                videoId = meta.videoId,
                                 response = response.data
                             )
                         }
@@ -174,7 +174,7 @@ class VideoViewModel @Inject constructor(
 
     private fun loadUserSettings() {
         viewModelScope.launch {
-            userSoundsEnabledFlow(dataStore).collect { soundOn ->
+            dataStore.userSoundsEnabledFlow.collect { soundOn ->
                 uiState.update { currentState ->
                     currentState.copy(isMuted = !soundOn)
                 }
@@ -198,8 +198,8 @@ class VideoViewModel @Inject constructor(
                         currentState.copy(
                             videoPlaybackTime = VideoPlaybackTime(
                                 duration = exoPlayer.duration, //milliseconds
-                                timePlayed = exoPlayer.currentPosition,//milliseconds
-                                timeRemaining = (exoPlayer.duration - exoPlayer.currentPosition).milliseconds
+                                currentPosition = exoPlayer.currentPosition,//milliseconds
+                                timeLeft = (exoPlayer.duration - exoPlayer.currentPosition).milliseconds
                                     .toString(DurationUnit.SECONDS),
                                 progress = exoPlayer.currentPosition.toFloat() / exoPlayer.duration
                             )
@@ -268,15 +268,15 @@ class VideoViewModel @Inject constructor(
 
             getRemoteDataFromUrlUseCase.flow(width, height, url).collect { result ->
                 tag
-                "getVastTagUri[${result.uriValue}]"
+                "getVastTagUri[${result.uri}]"
                 // Kept for the age eligibility check that logPlayerAction adds to the
                 // end-of-playback event.
-                adPosition = result.ageValue
+                adPosition = result.age
                 // Each result the use case emits replaces the media item and prepares the player
                 // again.
                 exoPlayer.setMediaItem(
                     // url type 2 means the uri is an ad tag
-                    buildMediaItem(result.uriValue, video.videoUrlType == 2),
+                    buildMediaItem(result.uri, video.videoUrlType == 2),
                 )
                 exoPlayer.prepare()
                 exoPlayer.playWhenReady = autoPlay
@@ -290,7 +290,7 @@ class VideoViewModel @Inject constructor(
             // 187: full-screen video player element
             element = 187
         }
-        eventLogger?.log(eventData)
+        eventLogger?.onElementDetected(eventData)
     }
 
     private fun logPlayerAction(action: Int) {
@@ -309,7 +309,7 @@ class VideoViewModel @Inject constructor(
                     TypeMapper.checkAgeStatus(currentVideo?.minimumAgeForKicks, adPosition)
             }
         }
-        eventLogger?.log(eventData)
+        eventLogger?.onElementDetected(eventData)
     }
 
     /**
@@ -348,7 +348,7 @@ class VideoViewModel @Inject constructor(
                     }
                 }
                 // Every ad event is tracked, including the progress events skipped above.
-                AdEventTracker.trackAdEvent(it, getUiState().value)
+                it.trackAdEvent(getUiState().value)
             }
         }
 
@@ -392,7 +392,7 @@ class VideoViewModel @Inject constructor(
     }
 
     private fun reportVideo() {
-        val videoId = currentVideo?.videoMetaData?.videoIdAlias
+        val videoId = currentVideo?.videoMetaData?.videoId
         if (!videoId.isNullOrEmpty()) {
             videoLegacyInterop.onFinished(videoId)
         }
@@ -464,10 +464,10 @@ class VideoViewModel @Inject constructor(
             // 1 means autoplay on wifi and cellular, 2 means wifi only, and 3 covers every other
             // combination.
             videoAutoplaySettings = if (
-                                        getAutoPlayOnWifiSync(dataStore) &&
-                                        getAutoPlayOnCellularSync(dataStore)
+                                        dataStore.getAutoPlayOnWifiSync() &&
+                                        dataStore.getAutoPlayOnCellularSync()
                                        ) 1
-                                    else if (getAutoPlayOnWifiSync(dataStore)) 2 else 3
+                                    else if (dataStore.getAutoPlayOnWifiSync()) 2 else 3
 
             // network status: 1 offline, 2 wifi, 3 cellular
             val activeNetworkInfo = connectivityManager.activeNetworkInfo

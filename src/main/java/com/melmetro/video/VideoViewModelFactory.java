@@ -27,7 +27,7 @@ import app.enums.VideoEventListener;
 public final class VideoViewModelFactory implements Factory<VideoViewModel> {
   public final Provider<ExoPlayer> playerProvider;
 
-  public final Provider<VideoRequestScope> requestScopeProvider;
+  public final Provider<VideoRemoteSource> requestScopeProvider;
 
   public final Provider<AdLoader> adLoaderProvider;
 
@@ -44,7 +44,7 @@ public final class VideoViewModelFactory implements Factory<VideoViewModel> {
   public final Provider<ConnectivityManager> connectivityProvider;
 
   public VideoViewModelFactory(Provider<ExoPlayer> playerProvider,
-      Provider<VideoRequestScope> requestScopeProvider, Provider<AdLoader> adLoaderProvider,
+      Provider<VideoRemoteSource> requestScopeProvider, Provider<AdLoader> adLoaderProvider,
       Provider<DefaultMediaSourceFactory> mediaSourceFactoryProvider,
       Provider<MelmetroDataStore> dataStoreProvider,
       Provider<VideoEventListener> eventListenerProvider,
@@ -70,7 +70,7 @@ public final class VideoViewModelFactory implements Factory<VideoViewModel> {
   }
 
   public static VideoViewModelFactory create(Provider<ExoPlayer> playerProvider,
-      Provider<VideoRequestScope> requestScopeProvider, Provider<AdLoader> adLoaderProvider,
+      Provider<VideoRemoteSource> requestScopeProvider, Provider<AdLoader> adLoaderProvider,
       Provider<DefaultMediaSourceFactory> mediaSourceFactoryProvider,
       Provider<MelmetroDataStore> dataStoreProvider,
       Provider<VideoEventListener> eventListenerProvider,
@@ -84,7 +84,7 @@ public final class VideoViewModelFactory implements Factory<VideoViewModel> {
    * The argument order is player, scope, loader, media factory, store, listener, use case,
    * analytics, connectivity. Any change to the constructor has to be reflected here and in get().
    */
-  public static VideoViewModel newInstance(ExoPlayer player, VideoRequestScope requestScope,
+  public static VideoViewModel newInstance(ExoPlayer player, VideoRemoteSource requestScope,
       AdLoader adLoader, DefaultMediaSourceFactory mediaSourceFactory, MelmetroDataStore dataStore,
       VideoEventListener eventListener, GetRemoteDataFromUrlUseCase useCase, VideoAnalytics analytics,
       ConnectivityManager connectivity) {

@@ -93,13 +93,16 @@ object RetailerIds {
      */
     @JvmStatic
     @Throws(IllegalStateException::class)
-    fun Int.toRetailer(): RetailerType {
+    fun toRetailer(id: Int): RetailerType {
         // Both this check and the elvis below fail for the same ids, so either one alone gives the
         // same message.
-        if (checkIfKnown(this) == UNKNOWN_RETAILER) {
-            error("$this is not a supported retailer")
+        if (checkIfKnown(id) == UNKNOWN_RETAILER) {
+            error("$id is not a supported retailer")
         }
-        return RetailerType.values().firstOrNull { it.retailerId == this }
-            ?: error("$this is not a supported retailer")
+        return RetailerType.values().firstOrNull { it.retailerId == id }
+            ?: error("$id is not a supported retailer")
     }
 }
+
+/** Kotlin callers' form of [RetailerIds.toRetailer]. */
+fun Int.toRetailer(): RetailerType = RetailerIds.toRetailer(this)

@@ -4,9 +4,9 @@ import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import com.squareup.moshi.internal.Util
+import androidx.annotation.Keep
 
-@Util
+@Keep
 @SuppressLint("ParcelCreator")
 data class Segment(
     @SerializedName("segmentId")

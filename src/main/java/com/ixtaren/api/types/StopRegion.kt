@@ -4,12 +4,12 @@ import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import com.squareup.moshi.internal.Util
+import androidx.annotation.Keep
 
 /**
  * Defines a circular region, defined by its center and radius.
  */
-@Util
+@Keep
 @SuppressLint("ParcelCreator")
 data class StopRegion(
     @SerializedName("lat")

@@ -229,9 +229,9 @@ public class APICache implements FetchResultListener, INotificationObserver {
     }
 
     // cache/parse response objects
-    if (response.success && response.result != null) {
+    if (response.success && response.data != null) {
       // parse objects based on type
-      HashMap<EntityToken, IAPIObject> apiObjectsByEntityToken = callback.parseResponse(response.result, state.partitionType);
+      HashMap<EntityToken, IAPIObject> apiObjectsByEntityToken = callback.parseResponse(response.data, state.partitionType);
 
       // Objects are cached before the callback runs, so a lookup made from within the callback
       // already sees them.
@@ -403,7 +403,7 @@ public class APICache implements FetchResultListener, INotificationObserver {
   }
 
   @Override
-  public void onPartialResponse(IAPIObject request, ApiResponse2 response) {
+  public void onFailure(IAPIObject request, ApiResponse2 response) {
   }
 
   public final HashMap<String, IAPIObject> toApiObjectMap(HashMap<EntityToken, APICacheObjectWrapper> wrapperHash) {

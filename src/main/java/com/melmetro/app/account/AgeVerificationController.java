@@ -49,6 +49,14 @@ public class AgeVerificationController {
     }
 
     /**
+     * Drops the screen this controller was made for, once that screen's feed goes away; the sorry
+     * dialog is then no longer shown on it.
+     */
+    public void release() {
+        screenRef.clear();
+    }
+
+    /**
      * The user's age in whole years from the stored birthday, or null when none is stored.
      */
     public Integer getUserAge() {

@@ -3,8 +3,8 @@ package com.melmetro.app.account;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.melmetro.app.R;
 import com.melmetro.app.activities.BaseActivity;

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.viewModels
 import app.api.FetchResultListener
 import com.melmetro.app.R
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.application.dialog.DialogsManager
 import com.melmetro.app.fetchers.api.IAPIObject
 import com.melmetro.app.fetchers.api.SKAPIRetrofit
@@ -192,10 +192,10 @@ class ChangePasswordScreenV2 : ChangePasswordScreenV2Base(), FetchResultListener
         }
         // Save starts disabled and is only refreshed by the focus and text listeners.
         saveButton.setButtonState(false)
-        getBaseActivity()?.refreshToolbar()
+        refreshScreen()
         return rootView
     }
-    override fun onSetScreenGlobals(screenGlobals: AppDependencies,
+    override fun onSetScreenGlobals(screenGlobals: ScreenGlobals,
                                     params: Map<String, String>?) {
         userAccount = screenGlobals.userAccount
         alertFactory = screenGlobals.dialogsManager
@@ -206,11 +206,11 @@ class ChangePasswordScreenV2 : ChangePasswordScreenV2Base(), FetchResultListener
         // watcher again on each call, while setOnFocusChangeListener replaces the previous
         // listener.
         bindListeners()
-        getBaseActivity()?.refreshToolbar()
+        refreshScreen()
         super.onScreenShown()
     }
 
-    override fun onScreenDismissed() {
+    override fun onScreenHidden() {
         hideKeyboard()
         super.onScreenHidden()
     }
@@ -240,7 +240,7 @@ class ChangePasswordScreenV2 : ChangePasswordScreenV2Base(), FetchResultListener
             if (response != null) {
                 if (response.success) {
                     viewModelDelegate.trackProfileAttributes()
-                    val body = response.body as UserChangePasswordResponse
+                    val body = response.data as UserChangePasswordResponse
                     // Status 0 alone counts as success, even when response.success is true; any
                     // other status goes to the error handling below.
                     if (body.status == 0) {
@@ -250,7 +250,7 @@ class ChangePasswordScreenV2 : ChangePasswordScreenV2Base(), FetchResultListener
                         val subtitle = requireContext().getString(R.string.congratulation_screen_password_subtitle)
                         showCongratulationScreen(title, subtitle, ChangePasswordScreenV2::class.java, false)
                         // The congratulation screen is shown before this screen is closed.
-                        closeScreen()
+                        popScreen()
                     } else {
                         // For accounts linked to Facebook or Google the server's error message is
                         // shown inline under the old password; otherwise the error goes to the
@@ -277,7 +277,7 @@ class ChangePasswordScreenV2 : ChangePasswordScreenV2Base(), FetchResultListener
 
         // validate current password response
         if (request == validateCurrentPasswordRequest && response != null) {
-            val body = response.body as UserValidateCurrentPasswordResponse
+            val body = response.data as UserValidateCurrentPasswordResponse
             if (response.success) {
                 // Status 2 marks the current password as wrong; the error text set here stays
                 // non-empty until the field is edited, which keeps Save disabled through

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.api.FetchResultListener;
 import com.melmetro.app.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.application.dialog.DialogsManager;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPIRetrofit;
@@ -74,7 +74,7 @@ public class ChangePhoneScreen extends AppScreen
 
     @Override
     public void onScreenInit(
-            AppDependencies screenGlobals, Map<String, String> screenParams) {
+            ScreenGlobals screenGlobals, Map<String, String> screenParams) {
         this.userData = screenGlobals.accountController;
         this.dialogs = screenGlobals.dialogsManager;
     }
@@ -91,7 +91,7 @@ public class ChangePhoneScreen extends AppScreen
                 R.layout.change_phone_screen, container, false);
 
         // Set the screen title.
-        setScreenTitle(R.string.change_phone_number_screen_title);
+        setAppScreenTitle(R.string.change_phone_number_screen_title);
 
         // Initialize input fields for phone and watch any changes.
         this.phoneInput = (EditText) resultView.findViewById(R.id.change_phone_num_text);
@@ -247,7 +247,7 @@ public class ChangePhoneScreen extends AppScreen
         // matched.
         progressDialog.dismiss();
         if (response.success) {
-            UpdateUserAccountInfoResponse v2Response = (UpdateUserAccountInfoResponse) response.result;
+            UpdateUserAccountInfoResponse v2Response = (UpdateUserAccountInfoResponse) response.data;
             // A successful call can still carry a status of 1 with a message; that message is
             // shown as an error and the screen stays open.
             if (v2Response.status == 1 && !TextUtils.isEmpty(v2Response.phoneNumberMessage)) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.api.FetchResultListener;
 import com.melmetro.app.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.application.AppPreferences;
 import com.melmetro.app.application.dialog.DialogsManager;
 import com.melmetro.app.fetchers.api.IAPIObject;
@@ -62,7 +62,7 @@ public class DeleteAccountScreen extends AppScreen implements FetchResultListene
     public static final String GOOGLE_ID_TOKEN_KEY = "google_id_token_key";
 
     @Override
-    public void onScreenInit(AppDependencies screenGlobals, Map<String, String> screenParams) {
+    public void onScreenInit(ScreenGlobals screenGlobals, Map<String, String> screenParams) {
         this.appState = screenGlobals.preferences;
         this.dialogs = screenGlobals.dialogsManager;
         this.accountDataSource = screenGlobals.userAccountDataSource;
@@ -88,7 +88,7 @@ public class DeleteAccountScreen extends AppScreen implements FetchResultListene
         errorText = (TextView) resultView.findViewById(R.id.delete_acct_error_text);
 
         // Set the screen title.
-        setScreenTitle(R.string.delete_account_confirmation_screen_title);
+        setAppScreenTitle(R.string.delete_account_confirmation_screen_title);
         return resultView;
     }
 
@@ -104,7 +104,7 @@ public class DeleteAccountScreen extends AppScreen implements FetchResultListene
             }
 
             if (response.success) {
-                UserDeleteAccountResponse deleteResponse = (UserDeleteAccountResponse) response.result;
+                UserDeleteAccountResponse deleteResponse = (UserDeleteAccountResponse) response.data;
                 // For status 0, finishDeletion runs immediately when no credential deletion could
                 // start; otherwise it waits for the credential notification in onNotification.
                 if(deleteResponse.status == 0) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.melmetro.app.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.controllers.FBConnectController;
 import com.melmetro.app.controllers.ScreenActionListener;
 import com.melmetro.app.registration.GoogleSignInController;
@@ -62,15 +62,15 @@ public class DeleteAccountScreen2 extends AppScreen
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RelativeLayout v =
                 (RelativeLayout) inflater.inflate(R.layout.delete_account_screen, container, false);
-        setScreenTitle(R.string.delete_account_screen_title);
+        setAppScreenTitle(R.string.delete_account_screen_title);
 
         passwordErrorText =
-                (TextView) v.findViewById(R.ViewIds.delete_acct_password_error_text);
-        nearbyStoreLayout = (RelativeLayout) v.findViewById(R.ViewIds.tile_store_nearby_layout);
-        passwordInput = (EditText) v.findViewById(R.ViewIds.delete_acct_password);
-        facebookButton = (SKButton) v.findViewById(R.ViewIds.delete_acct_fb_button);
-        googleButton = (SKButton) v.findViewById(R.ViewIds.delete_acct_google_button);
-        nextButton = (SKButton) v.findViewById(R.ViewIds.delete_acct_next_button);
+                (TextView) v.findViewById(R.id.delete_acct_password_error_text);
+        nearbyStoreLayout = (RelativeLayout) v.findViewById(R.id.tile_store_nearby_layout);
+        passwordInput = (EditText) v.findViewById(R.id.delete_acct_password);
+        facebookButton = (SKButton) v.findViewById(R.id.delete_acct_fb_button);
+        googleButton = (SKButton) v.findViewById(R.id.delete_acct_google_button);
+        nextButton = (SKButton) v.findViewById(R.id.delete_acct_next_button);
 
         // Listeners are attached before visibility is applied. Both need the views found above,
         // and applyLoginMethodVisibility also needs accountSettings, which onSetScreenGlobals must
@@ -226,7 +226,7 @@ public class DeleteAccountScreen2 extends AppScreen
     }
 
     @Override
-    public void onSetScreenGlobals(AppDependencies globals, Map<String, String> params) {
+    public void onSetScreenGlobals(ScreenGlobals globals, Map<String, String> params) {
         facebookController = globals.fbConnectController;
         googleSignInController = globals.googleSignInController;
         accountSettings = globals.accountController;

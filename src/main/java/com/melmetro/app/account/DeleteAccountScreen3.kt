@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.melmetro.app.R
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.application.dialog.DialogsManager
 import com.melmetro.app.controllers.FBConnectController
 import com.melmetro.app.controllers.ScreenActionListener
@@ -32,8 +32,8 @@ import app.api.FetchResultListener
 import app.overlay5.DeleteAccountOverlay
 import app.overlay6.AbstractOverlay
 import app.overlay6.OverlaysManager
-import app.overlayevents.OverlayListener
-import app.overlaytypes.OverlayTypeRegistry
+import app.overlay.OverlayListener
+import app.overlay9.ServiceLocator
 import network.ApiResponse2
 
 class DeleteAccountScreen3 : AppScreen(), ScreenActionListener, RegistrationCallbacks, OverlayListener, FetchResultListener {
@@ -81,11 +81,11 @@ class DeleteAccountScreen3 : AppScreen(), ScreenActionListener, RegistrationCall
 		deleteGoogleAccountButton.setOnClickListener(buttonClickListener)
 
 		refreshAccountState()
-		getBaseActivity()?.onScreenViewCreated()
+		refreshScreen()
 		return mainView
 	}
 
-	override fun injectScreenGlobals(screenGlobals: AppDependencies, params: Map<String, String>?) {
+	override fun injectScreenGlobals(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
 		val fbConnectController = screenGlobals.fbConnectController
 		val googleSignInController = screenGlobals.googleSignInController
 		val userAccount = screenGlobals.userAccount
@@ -119,7 +119,7 @@ class DeleteAccountScreen3 : AppScreen(), ScreenActionListener, RegistrationCall
 	 */
 	override fun onDestroy() {
 		fbConnectController.cancelLogin()
-		googleSignInController.release()
+		googleSignInController.reset()
 		passwordValidationRequest?.let { RetrofitUtils.cancelCallsFor(it) }
 		passwordValidationRequest = null
 		super.onDestroy()
@@ -129,7 +129,7 @@ class DeleteAccountScreen3 : AppScreen(), ScreenActionListener, RegistrationCall
 
 	override fun onOverlayShown(overlaySpec: OverlaySpec?, abstractOverlay: AbstractOverlay?) {}
 
-	override fun onOverlayMessage(
+	override fun onOverlayDismissed(
 		overlaySpec: OverlaySpec?,
 		overlay: AbstractOverlay?
 	) {
@@ -141,8 +141,8 @@ class DeleteAccountScreen3 : AppScreen(), ScreenActionListener, RegistrationCall
 
 	override fun onSelected(accessToken: String) {
 		val inputSpec = OverlaySpec()
-		inputSpec.overlayType = OverlayTypeRegistry.getInstance()
-				.typeOf(DeleteAccountOverlay::class.java)
+		inputSpec.overlayType = ServiceLocator.getInstance()
+				.getNameForClass(DeleteAccountOverlay::class.java)
 		inputSpec.facebookAccessToken = accessToken
 		// Pending overlays are reset first so only this delete overlay is queued.
 		OverlaysManager.getInstance().reset()
@@ -167,7 +167,7 @@ class DeleteAccountScreen3 : AppScreen(), ScreenActionListener, RegistrationCall
 		if (idToken != null) {
 			val inputSpec = OverlaySpec()
 			inputSpec.overlayType =
-					OverlayTypeRegistry.getInstance().typeOf(DeleteAccountOverlay::class.java)
+					ServiceLocator.getInstance().getNameForClass(DeleteAccountOverlay::class.java)
 			inputSpec.googleIdToken = idToken
 			OverlaysManager.getInstance().reset()
 			OverlaysManager.getInstance().enqueueWithListener(inputSpec, this)
@@ -207,8 +207,8 @@ class DeleteAccountScreen3 : AppScreen(), ScreenActionListener, RegistrationCall
 		// Only the response to the request this screen last sent is handled; a stale or foreign
 		// response, or a null one, falls through silently.
 		if (requestObject == passwordValidationRequest && responseObject != null) {
-			if (responseObject.succeeded) {
-				val requestResponse = responseObject.payload as UserValidateCurrentPasswordResponse
+			if (responseObject.success) {
+				val requestResponse = responseObject.data as UserValidateCurrentPasswordResponse
 				if (requestResponse.status!=null ) {
 					// Status 2 means the current password was rejected; status 1 means it matched
 					// and the delete overlay may open. Any other status, or a null one, does
@@ -217,8 +217,8 @@ class DeleteAccountScreen3 : AppScreen(), ScreenActionListener, RegistrationCall
 						showPasswordError(context?.getString(R.string.change_password_screen_v2_incorrect_original_password_error).toString())
 					} else if(requestResponse.status ==STATE_FLAG_ONE) {
 						val inputSpec = OverlaySpec()
-						inputSpec.overlayType = OverlayTypeRegistry.getInstance()
-								.typeOf(DeleteAccountOverlay::class.java)
+						inputSpec.overlayType = ServiceLocator.getInstance()
+								.getNameForClass(DeleteAccountOverlay::class.java)
 						// The overlay receives the typed password itself, so the field must not be
 						// cleared before this point.
 						inputSpec.password = passwordEditText.text.toString()
@@ -276,8 +276,8 @@ class DeleteAccountScreen3 : AppScreen(), ScreenActionListener, RegistrationCall
 		} else if (v === deleteGoogleAccountButton) {
 			// Google sign-in is tied to the stored email only while that is known and the fallback
 			// has not been used up.
-			if (userAccount.email != null && googleSignInAvailable) {
-				getBaseActivity()?.let { googleSignInController.signInWithEmail(it,this, false, userAccount.email) }
+			if (userAccount.getEmail() != null && googleSignInAvailable) {
+				getBaseActivity()?.let { googleSignInController.signInWithEmail(it,this, false, userAccount.getEmail()) }
 			}else{
 				getBaseActivity()?.let { googleSignInController.signIn(it, this, false) }
 			}

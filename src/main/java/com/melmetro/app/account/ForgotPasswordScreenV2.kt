@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.ScrollView
 import app.api.FetchResultListener
 import com.melmetro.app.R
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.application.dialog.DialogsManager
 import com.melmetro.app.application.dialog.SKDialogFragment
 import com.melmetro.app.fetchers.api.IAPIObject
@@ -26,7 +26,7 @@ import com.melmetro.app.widget.SKButton
 import com.melmetro.app.widget.SKEditText
 import com.melmetro.app.widget.SKTextView
 import network.ApiResponse2
-import util.EmailValidator
+import com.melmetro.app.validators.EmailValidator
 
 /**
  * Screen that sends a password reset email; the send button stays disabled until the trimmed input
@@ -52,7 +52,7 @@ class ForgotPasswordScreenV2 :
 
     private lateinit var alertViewFactory: DialogsManager
     public override fun initScreenGlobals(
-        screenGlobals: AppDependencies,
+        screenGlobals: ScreenGlobals,
         params: Map<String, String>?) {
         this.alertViewFactory = screenGlobals.dialogsManager
     }
@@ -79,7 +79,7 @@ class ForgotPasswordScreenV2 :
         sendButton.setOnClickListener(this)
 
         val currentActivity = baseActivity
-        currentActivity?.hideSoftKeyboard()
+        hideKeyboard()
 
         // Starts disabled because afterTextChanged has not run yet for an empty field.
         sendButton.setButtonState(false)
@@ -167,10 +167,8 @@ class ForgotPasswordScreenV2 :
                 val message = requireContext().getString(R.string.congratulation_screen_email_subtitle)
                 showMessageScreen(title, message, ForgotPasswordScreenV2::class.java, false)
 
-                // Pops back to ChangePasswordScreenV2 if it is on the stack, then closes this
-                // screen.
-                popBackTo(ChangePasswordScreenV2::class.java)
-                finish()
+                // Closes this screen, which returns to ChangePasswordScreenV2 when that opened it.
+                popScreen()
 
             } else {
                 // Non-cancelable dialog with the server message and label; the button only

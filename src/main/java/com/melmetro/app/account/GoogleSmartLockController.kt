@@ -439,7 +439,7 @@ class GoogleSmartLockController(context: Context?, notificationCenter: Notificat
         bailOutTimer = BailOutTimer(this, requestType)
         // Fires after BAIL_OUT_SECONDS, 5 seconds, that is 5000 ms. If onConnected has not run by
         // then, the matching failure handler posts its failure event and tears the request down.
-        handler?.postDelayed(bailOutTimer, TimeUnit.SECONDS.toMillis(java.lang.Long.valueOf(BAIL_OUT_SECONDS.toLong())))
+        handler?.postDelayed(bailOutTimer!!, TimeUnit.SECONDS.toMillis(java.lang.Long.valueOf(BAIL_OUT_SECONDS.toLong())))
     }
 
     private fun cancelBailOut() {

@@ -28,24 +28,24 @@ import com.melmetro.app.util.RetrofitUtils
 import com.melmetro.app.util.SKAssertion
 import com.melmetro.app.util.phoneNumber.PhoneNumberValidator
 import com.melmetro.app.util.phoneNumber.SKPhoneNumberUtils
-import com.melmetro.network.DeviceInfo
-import app.callbacks.DependencyMarker
+import com.melmetro.network.DeviceInfo2
+import dagger.hilt.android.lifecycle.HiltViewModel
 import app.api.FetchResultListener
-import reachability.ReachabilityManager
-import responses.ApiResponse
+import account.auth.AuthFlowController
+import network.ApiResponse2
 import javax.inject.Inject
 
-@DependencyMarker
+@HiltViewModel
 class PhoneVerificationEnterPhoneNumberViewModel @Inject constructor(
     application: Application,
-    private val deviceInfo: DeviceInfo
+    private val deviceInfo: DeviceInfo2
 ) : AndroidViewModel(application), FetchResultListener {
 
     private val userAccount: UserAccount
     private val preferences: AppPreferences
 
     private val accountRefresher: ProfileInfoManager
-    private var tracker: ReachabilityManager?
+    private var tracker: AuthFlowController?
 
     sealed class ViewEvent {
         object Idle : ViewEvent()
@@ -121,7 +121,7 @@ class PhoneVerificationEnterPhoneNumberViewModel @Inject constructor(
         this.tracker = if (dependencies == null) {
             null
         } else {
-            dependencies.reachabilityManager
+            dependencies.authFlowController
         }
 
         // The SMS request is always marked as coming from a non-debug build.
@@ -139,7 +139,7 @@ class PhoneVerificationEnterPhoneNumberViewModel @Inject constructor(
 
     }
 
-    override fun onResponse(request: IAPIObject?, response: ApiResponse) {
+    override fun onResponse(request: IAPIObject?, response: ApiResponse2) {
         // The update request is matched by identity; the others use ==. Each request object is
         // reused for every call of its kind, which is what lets the reply be routed back.
         if (request === this.accountUpdateRequest) {
@@ -158,12 +158,12 @@ class PhoneVerificationEnterPhoneNumberViewModel @Inject constructor(
     /**
      * Failures set no result, so a LiveData left at Loading stays there.
      */
-    override fun onFailure(request: IAPIObject?, response: ApiResponse?) {
+    override fun onFailure(request: IAPIObject?, response: ApiResponse2?) {
     }
 
-    private fun handlePlaceCallResponse(response: ApiResponse) {
-        if (response.success && response.body != null) {
-            val responseInfo = response.body as UserPlacePhoneVerificationCallResponse
+    private fun handlePlaceCallResponse(response: ApiResponse2) {
+        if (response.success && response.data != null) {
+            val responseInfo = response.data as UserPlacePhoneVerificationCallResponse
             val status = responseInfo.status
             // Status 5 counts as success but leaves callStep unchanged and shows CallRequested
             // instead of the code screen.
@@ -189,9 +189,9 @@ class PhoneVerificationEnterPhoneNumberViewModel @Inject constructor(
         }
     }
 
-    private fun handleSendCodeResponse(response: ApiResponse) {
+    private fun handleSendCodeResponse(response: ApiResponse2) {
         if (response.success) {
-            val responseBody = response.body as UserSendPhoneVerificationResponse
+            val responseBody = response.data as UserSendPhoneVerificationResponse
             val responseStatus = responseBody.status
             // A null status is treated like any non-zero status and reported as an error.
             if (responseStatus == null || responseStatus != 0) {
@@ -210,17 +210,17 @@ class PhoneVerificationEnterPhoneNumberViewModel @Inject constructor(
         }
     }
 
-    private fun handleResubscribeResponse(response: ApiResponse) {
-        if (response.success && response.body != null) {
+    private fun handleResubscribeResponse(response: ApiResponse2) {
+        if (response.success && response.data != null) {
             this.resubscribeResult.setValue(Resource.Success<Unit>(Unit))
         } else {
             this.resubscribeResult.setValue(Resource.Error<Unit>(ErrorMessage("", response)))
         }
     }
 
-    private fun handleAccountUpdateResponse(response: ApiResponse) {
+    private fun handleAccountUpdateResponse(response: ApiResponse2) {
         if (response.success) {
-            val responseBody = response.body as UpdateUserAccountInfoResponse
+            val responseBody = response.data as UpdateUserAccountInfoResponse
             val responseStatus = responseBody.status
             // Only status 1 with a phone message is reported; other non-zero statuses set no
             // result, so accountUpdateData stays at Loading.
@@ -243,7 +243,7 @@ class PhoneVerificationEnterPhoneNumberViewModel @Inject constructor(
             } else {
                 val userInfo = responseBody.userInfo
                 // The local account is changed and saved before the profile refresh and the title
-                // rebuild, which read userAccount.phoneNumber.
+                // rebuild, which read userAccount.getPhoneNumber().
                 this.userAccount.updateFromUserInfo(userInfo)
                 this.userAccount.applyChanges()
                 this.accountRefresher.requestProfileInfo()
@@ -259,9 +259,9 @@ class PhoneVerificationEnterPhoneNumberViewModel @Inject constructor(
         }
     }
 
-    private fun handleValidateResponse(response: ApiResponse) {
-        if (response.success && response.body != null) {
-            val responseBody = response.body as UserValidatePhoneVerificationResponse
+    private fun handleValidateResponse(response: ApiResponse2) {
+        if (response.success && response.data != null) {
+            val responseBody = response.data as UserValidatePhoneVerificationResponse
             val responseStatus = responseBody.status
             // A rejected code clears all five fields, so the user types the whole code again.
             if (responseStatus == null || responseStatus != 0) {
@@ -291,8 +291,8 @@ class PhoneVerificationEnterPhoneNumberViewModel @Inject constructor(
         // The stored number has its plus removed for the account's country before it is formatted
         // as a US number.
         val strippedPhone = PhoneNumberValidator.stripPlusForCountry(
-            this.userAccount.phoneNumber,
-            this.userAccount.country
+            this.userAccount.getPhoneNumber() ?: "",
+            this.userAccount.getCountry()
         )
         if (!strippedPhone.isNullOrEmpty()) {
             val formatted = SKPhoneNumberUtils.formatAsUsPhone(strippedPhone)
@@ -374,7 +374,7 @@ class PhoneVerificationEnterPhoneNumberViewModel @Inject constructor(
         val e164 = PhoneNumberValidator.toUsE164(this.phoneInput.value)
         // If the input gives the number already on the account, Completed is posted and no request
         // is sent.
-        if (e164.equals(this.userAccount.phoneNumber)) {
+        if (e164.equals(this.userAccount.getPhoneNumber())) {
             this.events.postValue(ViewEvent.Completed)
             return
         }
@@ -411,8 +411,8 @@ class PhoneVerificationEnterPhoneNumberViewModel @Inject constructor(
 
     fun showPhonePrompt() {
         val strippedPhone = PhoneNumberValidator.stripPlusForCountry(
-            this.userAccount.phoneNumber,
-            this.userAccount.country
+            this.userAccount.getPhoneNumber() ?: "",
+            this.userAccount.getCountry()
         )
         // An empty stripped number is still posted as a prompt; only null is skipped.
         if (strippedPhone != null) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import app.api.FetchResultListener;
 import com.google.android.material.textfield.TextInputLayout;
 import com.melmetro.app.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.application.dialog.DialogsManager;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPIRetrofit;
@@ -114,7 +114,7 @@ public class ResetPasswordScreen extends AppScreen
     //
 
     @Override
-    public void onScreenInit(AppDependencies screenGlobals, Map<String, String> parameters) {
+    public void onScreenInit(ScreenGlobals screenGlobals, Map<String, String> parameters) {
         this.dialogs = screenGlobals.dialogsManager;
         // Missing parameters leave userId and resetCode null; they are still sent as they are in
         // submitReset.
@@ -157,7 +157,7 @@ public class ResetPasswordScreen extends AppScreen
         // parameters.
         EventData eventData = new EventData(290, 7);
         eventData.setUserId(userId);
-        this.submitButton.bindElement(eventData, analytics, null);
+        this.submitButton.bindElement(eventData, getAnalytics(), null);
 
         // the Submit button should be disabled until both EditText fields are
         // valid and have the same value
@@ -172,7 +172,6 @@ public class ResetPasswordScreen extends AppScreen
         return resultView;
     }
 
-    @Override
     public boolean isFullScreen() {
         return true;
     }
@@ -183,12 +182,12 @@ public class ResetPasswordScreen extends AppScreen
     }
 
     @Override
-    public void onScreenVisible() {
-        super.onScreenVisible();
+    public void onScreenDidShow() {
+        super.onScreenDidShow();
 
         // Hides any keyboard left open from the previous screen, then focuses the first field and
         // opens the keyboard for it.
-        getScreenActivity().hideKeyboard();
+        hideKeyboard();
 
         // enable error display on both input layouts
         passwordLayout.setErrorEnabled(true);
@@ -222,14 +221,14 @@ public class ResetPasswordScreen extends AppScreen
         progressDialog = null;
 
         if (response.success) {
-            UserResetPasswordFromClientResponse resetResponse = (UserResetPasswordFromClientResponse) response.result;
+            UserResetPasswordFromClientResponse resetResponse = (UserResetPasswordFromClientResponse) response.data;
             // A status of 0 means the reset succeeded; any other value shows the server's
             // errorMessage under the first field.
             if (resetResponse.status == 0) {
                 // password reset succeeded; send analytics
                 EventData eventData = new EventData(450003);
                 eventData.setUserId(userId);
-                analytics.logEvent(eventData);
+                getAnalytics().logEvent(eventData);
 
                 // navigate to Moburst Sign In screen with email and password prefilled
                 String email = resetResponse.emailAddress;
@@ -379,12 +378,12 @@ public class ResetPasswordScreen extends AppScreen
             inputLayout.setErrorEnabled(true);
             inputLayout.setError(error);
             if (inputLayout.getEditText() != null) {
-                inputLayout.getEditText().setTextColor(resolveColor(R.color.melmetroRed));
+                inputLayout.getEditText().setTextColor(getResourceColor(R.color.melmetroRed));
             }
         } else {
             inputLayout.setError(null);
             if (inputLayout.getEditText() != null) {
-                inputLayout.getEditText().setTextColor(resolveColor(R.color.gray_3_of_7));
+                inputLayout.getEditText().setTextColor(getResourceColor(R.color.gray_3_of_7));
             }
         }
     }

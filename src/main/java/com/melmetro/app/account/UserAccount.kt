@@ -60,15 +60,15 @@ constructor(
     private var phoneNumber: String? = null
 
     @field:Transient
-    private var isPhoneVerified = false
+    var isPhoneVerified = false
     private var zipCode: String? = null
     private var hasPassword = false
 
     @field:Transient
-    private var isGoogleConnected = false
+    var isGoogleConnected = false
 
     @field:Transient
-    private var isFacebookConnected = false
+    var isFacebookConnected = false
     private var isAppleConnected = false
     private var facebookAccessToken: String? = null
 
@@ -100,7 +100,7 @@ constructor(
     // looking like a real switch; they are reset so the first applyChanges only posts
     // EVENT_ACCOUNT_INFO_UPDATED.
     init {
-        loadFromJson(appPrefs.getUserAccount())
+        loadFromJson(appPrefs.getUserAccountJSON())
 
         userIdHasChanged = false
         sessionKeyHasChanged = false
@@ -118,7 +118,7 @@ constructor(
         // The logging helper may not be ready yet; the userId is still applied to the account even
         // when it throws.
         try {
-            LoggerManager.getInstance().helper.setUserId(userId)
+            LoggerManager.getInstance().helper.setTag(userId)
         } catch (e: IllegalStateException) {
             // ignored
         }
@@ -148,7 +148,7 @@ constructor(
             logAccountChange(reason, userId)
             // the account has been cleared, so the new userId is stored on a clean account.
             this.userId = userId
-            setUserIdSync(melmetroDataStore, userId)
+            melmetroDataStore.setUserIdSync(userId)
         }
 
         // If decryption fails this is null, and the non-null assertion on setSessionKey below
@@ -167,9 +167,9 @@ constructor(
     fun applyChanges() {
         if (appPrefs != null) {
             // Persist the most recent representation of the account.
-            appPrefs.setUserAccount(toJson())
+            appPrefs.setUserAccountJSON(toJson())
             if (isRegistered) {
-                appPrefs.setDeviceRegistered(true)
+                appPrefs.setDeviceHasRegistered(true)
             }
             if (userIdHasChanged) {
                 notificationCenter.postNotification(EVENT_ACCOUNT_ID_CHANGED)
@@ -257,7 +257,7 @@ constructor(
 
     fun setSessionKey(sessionKey: ByteArray?) {
         this.sessionKey = sessionKey
-        setSessionKeySync(melmetroDataStore, sessionKey)
+        melmetroDataStore.setSessionKeySync(sessionKey)
     }
 
     fun setZipCode(zipCode: String?) {
@@ -379,7 +379,7 @@ constructor(
             val obj = JSONObject(json)
             clear()
             userId = obj.optString("userId", null)
-            setUserIdSync(melmetroDataStore, userId)
+            melmetroDataStore.setUserIdSync(userId)
 
             val stringEncSessionKey = obj.optString("sessionKey", null)
             if (stringEncSessionKey != null && stringEncSessionKey.length > 0) {
@@ -645,7 +645,7 @@ constructor(
     fun hasPassword(): Boolean = hasPassword
 
     val hasSeenToolTip: Boolean
-        get() = getHasSeenReceiptScanInstructionsSync(melmetroDataStore)
+        get() = melmetroDataStore.getHasSeenReceiptScanInstructionsSync()
 
     fun isAppleConnected(): Boolean = isAppleConnected
 
@@ -674,7 +674,7 @@ constructor(
     fun isUserBanned(): Boolean = isUserBanned
 
     fun markToolTipSeen() {
-        setHasSeenReceiptScanInstructionsSync(melmetroDataStore, true)
+        melmetroDataStore.setHasSeenReceiptScanInstructionsSync(true)
     }
 
     fun setCreatedTsUtc(createdTsUtc: Long) {

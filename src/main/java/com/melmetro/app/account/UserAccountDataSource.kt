@@ -8,7 +8,7 @@ import com.melmetro.app.application.AppActivityManager
 import com.melmetro.app.application.AppConfig
 import com.melmetro.app.application.AppPreferences
 import com.melmetro.app.application.DeepLinkManager
-import com.melmetro.app.application.DeviceInfo2
+import com.melmetro.app.application.DeviceInfo
 import com.melmetro.app.application.EventLogger
 import com.melmetro.app.application.ScreenDrawTracker
 import com.melmetro.app.controllers.FBConnectController
@@ -54,7 +54,7 @@ import kotlinx.coroutines.withContext
 
 class UserAccountDataSource (
     private val userAccount:            UserAccount,
-    private val deviceInfo:             DeviceInfo2,
+    private val deviceInfo:             DeviceInfo,
     private val notificationCenter:     NotificationCenter,
     private val appPreferences:         AppPreferences,
     private val appActivityManager:     AppActivityManager?,
@@ -154,7 +154,7 @@ class UserAccountDataSource (
                 }); loginRequest = null; authCodeLoginRequest = null }
             // Device info is refreshed before the register result is handled, so anything read
             // from it afterwards reflects the state after registration.
-            request === registerRequest -> { deviceInfo.refresh(); val register = request as UserRegisterRequest
+            request === registerRequest -> { deviceInfo.reloadCachedInfo(); val register = request as UserRegisterRequest
                 handleRegisterResult(response,
                     loginOrRegisterType = when {
                         register.facebookAccessToken != null -> 1
@@ -176,13 +176,13 @@ class UserAccountDataSource (
                 data as UserCreateGuestResponse
                 // success
                 userAccount.updateSession(data.userId, data.sessionKeyBase64Enc, pendingReason)
-                userAccount.country = data.country
-                userAccount.createdTsUtc = System.currentTimeMillis()
+                userAccount.setCountry(data.country)
+                userAccount.setCreatedTsUtc(System.currentTimeMillis())
                 userAccount.applyChanges()
                 // Once the server has assigned a country, the user's choice is dropped. From then
                 // on getCountryId reads the account's country instead.
                 userSelectedCountry = null
-                AppConfig.getInstance().clientAppUIFlags = data.clientAppUiFlags
+                AppConfig.getInstance().clientAppUiFlags = data.clientAppUiFlags
             }
         }
     } // end of function
@@ -195,7 +195,7 @@ class UserAccountDataSource (
                 // null status leaves the account untouched.
                 if (data.status != null && data.status == 0) {
                     userAccount.isFacebookConnected = true
-                    userAccount.facebookAccessToken = data.facebookAccessToken
+                    userAccount.setFacebookAccessToken(data.facebookAccessToken)
                     userAccount.applyChanges()
                 }
             }
@@ -212,11 +212,11 @@ class UserAccountDataSource (
                 if (userLoginResponse.status != null && userLoginResponse.status == 0) {    // If successful...
                     userAccount.updateSession(userLoginResponse.userId, userLoginResponse.sessionKeyBase64Enc,5)
                     userAccount.updateFromUserInfo(userLoginResponse.userInfo)
-                    userAccount.facebookAccessToken = userLoginResponse.facebookAccessToken
+                    userAccount.setFacebookAccessToken(userLoginResponse.facebookAccessToken)
                     userAccount.applyChanges()
 
                     val appConfig = AppConfig.getInstance()
-                    appConfig.clientAppUIFlags = userLoginResponse.clientAppUiFlags
+                    appConfig.clientAppUiFlags = userLoginResponse.clientAppUiFlags
                     appsFlyerManager.syncAppsFlyerId()
 
                     // This blocks the calling thread until both JWT tokens are written, so later
@@ -251,7 +251,7 @@ class UserAccountDataSource (
                     // Registration records its session with reason 4, unlike login, which uses 5.
                     userAccount.updateSession(userRegisterResponse.userId, userRegisterResponse.sessionKeyBase64Enc, 4)
                     userAccount.updateFromUserInfo(userRegisterResponse.userInfo)
-                    userAccount.facebookAccessToken = userRegisterResponse.facebookAccessToken
+                    userAccount.setFacebookAccessToken(userRegisterResponse.facebookAccessToken)
                     userAccount.applyChanges()
                     appsFlyerManager.syncAppsFlyerId()
                 }
@@ -303,26 +303,31 @@ class UserAccountDataSource (
     } // function getUserId()
 
     val accountId: String?
-        get() = userAccount!!.lastName
+        get() = userAccount!!.getLastName()
 
     fun getSessionToken(): String? {
-        return userAccount!!.email
+        return userAccount!!.getEmail()
     } // function getSessionToken()
 
     fun getSessionKey(): String? {
-        return userAccount!!.phoneNumber
+        return userAccount!!.getPhoneNumber()
     } // function getSessionKey()
 
     val authToken: String?
-        get() = userAccount!!.firstName
+        get() = userAccount!!.getFirstName()
 
     /**
      * With an account this returns the stored country, which may be null. Without one it returns
      * the user's pick, then the default.
      */
+    /** Records the user's pick of country, used while there is no account yet. */
+    fun setCountryId(countryId: Int?) {
+        userSelectedCountry = countryId
+    }
+
     fun getCountryId(): Int? {
         val countryId = if (hasAccount() == true) {
-            userAccount!!.country
+            userAccount!!.getCountry()
         } else {
             userSelectedCountry ?: defaultCountryId
         }
@@ -350,7 +355,7 @@ class UserAccountDataSource (
     private fun getCountryCode(): String? {
         var cc = if (AppType.isUs() == true) {
             // Fall back on "us" when the SIM country is empty
-            val simCountry: String? = deviceInfo.simCountry()
+            val simCountry: String? = deviceInfo.simCountry
             // A null or empty SIM country both fall back to "us".
             if (!StringUtils.isEmpty(simCountry)) simCountry else "us"
         } else {
@@ -365,7 +370,7 @@ class UserAccountDataSource (
     } // function hasAccount()
 
     fun isLoggedInCheck(): Boolean {
-        val isLoggedInCheck = userAccount!!.isRegistered
+        val isLoggedInCheck = userAccount!!.isRegistered()
         return isLoggedInCheck
     } // function isLoggedInCheck()
 
@@ -375,7 +380,7 @@ class UserAccountDataSource (
     } // function isGuestFlagSet()
 
     fun hasSessionKey(): Boolean {
-        val hasSessionKey = userAccount!!.phoneNumber != null
+        val hasSessionKey = userAccount!!.getPhoneNumber() != null
         return hasSessionKey
     } // function hasSessionKey()
 
@@ -399,7 +404,7 @@ class UserAccountDataSource (
         }
         authCodeLoginRequest = UserAuthCodeLoginRequest().apply {
                 this.authCode = authCode
-                kcid = deviceInfo.readRawResource(R.raw.melmetro_prefs)
+                kcid = deviceInfo.getKcid(R.raw.melmetro_prefs)
         }
 
         SKAPIRetrofit.userAuthCodeLogin(authCodeLoginRequest!!, this)
@@ -427,7 +432,7 @@ class UserAccountDataSource (
     ) {
         // Device info is refreshed before the guard, so it happens even when the call is then
         // dropped as a duplicate.
-        deviceInfo.refresh()
+        deviceInfo.reloadCachedInfo()
         // This is true when either field is non-null. It is the same guard as in
         // loginWithAuthCode.
         if (loginRequest?.let { true } == true || authCodeLoginRequest?.let { true } == true) {
@@ -443,9 +448,9 @@ class UserAccountDataSource (
             loginRequest!!.password = password
         }
 
-        loginRequest!!.deviceModel = deviceInfo.deviceModel()
-        loginRequest!!.add = deviceInfo.advertisingId()
-        loginRequest!!.kcid = deviceInfo.readRawResource(R.raw.melmetro_prefs)
+        loginRequest!!.deviceModel = deviceInfo.deviceModel
+        loginRequest!!.add = deviceInfo.advertisingId
+        loginRequest!!.kcid = deviceInfo.getKcid(R.raw.melmetro_prefs)
 
         SKAPIRetrofit.userLogin(loginRequest!!, this)
     } // function loginWithCredentials()
@@ -479,9 +484,9 @@ class UserAccountDataSource (
         }
 
         createGuestRequest = UserCreateGuestRequest()
-        createGuestRequest!!.deviceModel = deviceInfo.deviceModel()
-        createGuestRequest!!.add = deviceInfo.advertisingId()
-        createGuestRequest!!.kcid = deviceInfo.readRawResource(R.raw.melmetro_prefs)
+        createGuestRequest!!.deviceModel = deviceInfo.deviceModel
+        createGuestRequest!!.add = deviceInfo.advertisingId
+        createGuestRequest!!.kcid = deviceInfo.getKcid(R.raw.melmetro_prefs)
 
         // Location is optional. When there is no SDK client or no current fix, lat, lng and
         // accuracy stay unset.
@@ -491,7 +496,7 @@ class UserAccountDataSource (
             createGuestRequest!!.accuracy = it.accuracy.toDouble()
         }
 
-        createGuestRequest!!.androidId = deviceInfo.androidId()
+        createGuestRequest!!.androidId = deviceInfo.androidId
         createGuestRequest!!.simCountry = getCountryCode()
         // This may be null, in which case the server relies on simCountry.
         createGuestRequest!!.userSelectedCountry = userSelectedCountry
@@ -551,11 +556,11 @@ class UserAccountDataSource (
         registerRequest!!.facebookAccessToken = facebookToken
         registerRequest!!.googleIdToken = googleToken
         // When the account has no country yet, 0 is passed as the country for normalization.
-        registerRequest!!.phoneNumber = PhoneNumberValidator.normalizeForCountry(phoneNumber, userAccount.country ?: 0)
+        registerRequest!!.phoneNumber = PhoneNumberValidator.normalizeForCountry(phoneNumber, userAccount.getCountry() ?: 0)
         registerRequest!!.zipCode = zipCode
         registerRequest!!.makePublic = makePublic
 
-        registerRequest!!.add = deviceInfo.advertisingId()
+        registerRequest!!.add = deviceInfo.advertisingId
         SdkHolder.client?.locationManager?.currentLocation?.let {
             registerRequest!!.lat = it.latitude
             registerRequest!!.lng = it.longitude
@@ -626,8 +631,8 @@ class UserAccountDataSource (
             val params = buildErrorMap(getErrorMessage(response)).apply {
                 // The HTTP status and client error code are attached so listeners can tell network
                 // failures (status 0) from server rejections.
-                put(httpStatusCodeKey, response.statusCode)
-                put(clientErrorCodeKey, response.clientErrorCode)
+                put(httpStatusCodeKey, response.httpStatusCode)
+                put(clientErrorCodeKey, response.errorCode)
             }
             notificationCenter.postNotificationWithParams(createGuestFailureEvent, params)
         }
@@ -640,13 +645,13 @@ class UserAccountDataSource (
      */
     fun applyGuestAccount(createGuestResponse: CreateGuestDto) {
         userAccount.updateSession(createGuestResponse.userId, createGuestResponse.sessionKeyBase64Enc, pendingReason)
-        userAccount.country = createGuestResponse.country
-        userAccount.createdTsUtc = System.currentTimeMillis()
+        userAccount.setCountry(createGuestResponse.country)
+        userAccount.setCreatedTsUtc(System.currentTimeMillis())
         userAccount.applyChanges()
         userSelectedCountry = null
         // The DTO flags use a newer shape, so they are converted to the legacy form before being
         // stored in AppConfig.
-        AppConfig.getInstance().clientAppUIFlags = createGuestResponse.clientAppUiFlags.toLegacyClientAppUIFlags()
+        AppConfig.getInstance().clientAppUiFlags = createGuestResponse.clientAppUiFlags.toLegacyClientAppUIFlags()
         ScreenDrawTracker.completeEventIfReady(490004)
         ScreenDrawTracker.startEvent(490006)
         notificationCenter.postNotification(createGuestSuccessEvent)
@@ -666,7 +671,7 @@ class UserAccountDataSource (
         if (response.success == true && response.data != null) {
             val responseData = response.data as UserLoginResponse
             val params = buildStatusMap(responseData!!.status, responseData!!.errorMsg).apply {
-                put(displayNameKey, userAccount.displayName)
+                put(displayNameKey, userAccount.getDisplayName())
             }
             // The success event is posted for any parsed response, even one with a nonzero status.
             // Listeners must check the "Status" entry. Analytics are logged only for status 0.
@@ -687,7 +692,7 @@ class UserAccountDataSource (
         if (response.success == true && response.data != null) {
             notificationCenter.postNotification(logoutSuccessEvent)
             // The saved promo code is cleared only after the server confirms logout.
-            clearPromoCodeSync(dataStore)
+            dataStore.clearPromoCodeSync()
         } else {
             notificationCenter.postNotification(logoutFailureEvent)
         }
@@ -697,7 +702,7 @@ class UserAccountDataSource (
         if (response.success == true && response.data != null) {
             val responseData = response.data as UserRegisterResponse
             val params = buildStatusMap(responseData!!.status, responseData!!.errorMsg).apply {
-                put(displayNameKey, userAccount.displayName)
+                put(displayNameKey, userAccount.getDisplayName())
             }
             notificationCenter.postNotificationWithParams(registrationSuccessEvent, params)
             if (responseData!!.status == 0) {
@@ -706,14 +711,14 @@ class UserAccountDataSource (
                     setLoginOrRegisterType(loginOrRegisterType)
                 }.values)
                 // Set only on status 0, after the analytics event is logged.
-                userAccount.isRefreshing = true
+                userAccount.setRefreshing(true)
             }
         } else {
             val params = buildErrorMap(getErrorMessage(response)).apply {
                 // The HTTP status is attached only when it is 0, meaning no network. Other codes
                 // are reported only through the message.
-                if (response.statusCode == 0) {
-                    put(httpStatusCodeKey, response.statusCode)
+                if (response.httpStatusCode == 0) {
+                    put(httpStatusCodeKey, response.httpStatusCode)
                  }
             }
             notificationCenter.postNotificationWithParams(registrationFailureEvent, params)
@@ -732,18 +737,18 @@ class UserAccountDataSource (
         googleSignInController.setActivity(activeActivity)
 
         userAccount.updateSession(null, null, reason)
-        appPreferences.verificationSmsSent = false
+        appPreferences.setVerificationSmsSent(false)
         userAccount.applyChanges()
         ChainInfoManager.clear()
 
         RetrofitUtils.cancelAllCalls()
         RetrofitUtils.clearCache()
-        clearPromoCodeSync(dataStore)
+        dataStore.clearPromoCodeSync()
         // Both blocks run blocking, so this method returns only after the JWT tokens and invited
         // friends are cleared. The DAO work is moved to the IO dispatcher, but the caller still
         // waits on it.
         runBlocking {
-            clearJwtTokens(dataStore)
+            dataStore.clearJwtTokens()
         }
         runBlocking {
             withContext(Dispatchers.IO) {
@@ -783,9 +788,9 @@ class UserAccountDataSource (
         // get context
         appActivityManager?.foregroundActivity?.let { activity ->
             errorMessage = activity.getString(R.string.common_alert_generic)
-            if (response.statusCode == 0) {
+            if (response.httpStatusCode == 0) {
                 errorMessage = activity.getString(R.string.common_alert_no_network)
-            } else if (response.statusCode == 400) {
+            } else if (response.httpStatusCode == 400) {
                 errorMessage = activity.getString(R.string.common_alert_service_outage)
             }
         }

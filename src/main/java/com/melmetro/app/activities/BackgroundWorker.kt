@@ -11,7 +11,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.newrelic.agent.android.NewRelic
 import com.melmetro.app.application.SKApp
-import sync.SyncManager2
+import com.melmetro.app.geofencing.GeofenceManager
 
 /**
  *  Worker that kicks off the background sync and logs an analytics event for its start source.
@@ -28,7 +28,7 @@ class BackgroundWorker(appContext: Context, params: WorkerParameters) :
         val app : SKApp = SKApp.getAppInstance()
 
         // Get the GeofenceManager to do the work.
-        val syncManager: SyncManager2 = app.geofenceManager
+        val syncManager: GeofenceManager = app.geofenceManager
 
         // Get the logger.
         val logger = app.loggerField
@@ -38,13 +38,13 @@ class BackgroundWorker(appContext: Context, params: WorkerParameters) :
         // Any other value, including the -1 default when no source was passed, skips the sync and
         // is only reported as a handled exception.
         if (source == 1 || source == 2 || source == 3) {
-            syncManager.startSync()
+            syncManager.queueLoadGeofencesAndSendMessageTask()
 
             // The event is logged only after startSync returns, so a throwing sync leaves no start
             // event.
             val data = EventData(905)
             data.backgroundServiceStartSource = source
-            logger.logEvent(data.values);
+            logger.logPersistentEvent(org.json.JSONObject(data.values as Map<*, *>))
         } else {
             NewRelic.recordHandledException(Exception("BackgroundWorker started from unknown source! source[$source]"))
         }

@@ -12,7 +12,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.melmetro.app.R
-import com.melmetro.compose.kickactivity.receiptDetails
+import com.melmetro.compose.kickactivity.ReceiptDetails
 import com.melmetro.compose.theme.AppColors
 import com.melmetro.compose.theme.AppTheme
 import app.lookbook.model.KicksReceiptDetailsBinding
@@ -33,7 +33,7 @@ internal object ComposableSingletonsKicksActivityReceiptDetailsViewHolderConfigu
                           bottom = 16.dp),
                       color = AppColors.textColor(),
                       fontSize = 14.sp,
-                      style = MaterialTheme.typography.l())
+                      style = MaterialTheme.typography.body1)
               }
               Divider(modifier = Modifier.padding(start = 16.dp,
                   end = 16.dp,),
@@ -41,7 +41,7 @@ internal object ComposableSingletonsKicksActivityReceiptDetailsViewHolderConfigu
 
               // The receipt details take the same state object as the header, so both always
               // reflect one binding.
-              receiptDetails(modifier = Modifier.padding(16.dp),
+              ReceiptDetails(modifier = Modifier.padding(16.dp),
                   state)
         }
               }

@@ -44,7 +44,7 @@ class DeeplinkInvisibleActivity : BaseActivity(), INotificationObserver {
             return
         }
         trackAction(77)
-        if (dynamicLinkHandler.isDynamicLink(intent.data)) {
+        if (dynamicLinkHandler.isDynamicLinkUrl(intent.data)) {
             handleDynamicLink(intent.data)
         } else {
             routeIntent(intent)
@@ -62,8 +62,8 @@ class DeeplinkInvisibleActivity : BaseActivity(), INotificationObserver {
      * Resolves the dynamic link; on success the resolved Uri is routed, on error this activity is finished.
      */
     private fun handleDynamicLink(intentData: Uri?) {
-        dynamicLinkHandler.resolveDynamicLink(intentData).observe(this) { result ->
-            if (result is Result2.Success) {
+        dynamicLinkHandler.getDynamicLink(intentData).observe(this) { result ->
+            if (result is Result2.Success<*>) {
                 // The resolved Uri replaces the data on this activity's own intent, so routing
                 // sees the target and not the dynamic link. Results that are neither Success nor
                 // Error leave the activity open.

@@ -17,7 +17,7 @@ import com.melmetro.app.ui.pelmedor.viewmodel.PelmedorViewModelFactory
 import app.args.ReadyToShopDialog
 import pelmedor.PelmedorEventLogger
 import pelmedor.PelmedorPreferences
-import ereceiptui.PelmedorBaseFragment
+import app.pelmedor.PelmedorScreenBase as PelmedorBaseFragment
 import app.pelmedor.PelmedorDetailsFragment
 import app.screen.registry.ScreenRegistry
 
@@ -160,7 +160,7 @@ open class DetailsActivity : MultiScreenActivity() {
         val link = ScreenLink(
             this.javaClass, screenClass, params
         )
-        openLink(link)
+        navigateTo(link)
     }
 
     fun attachToViewModel() {
@@ -185,7 +185,7 @@ open class DetailsActivity : MultiScreenActivity() {
             if (screen is PelmedorBaseFragment) {
                 screen.onImapReadyChanged(b1)
             } else if (b1 != null && b1) {
-                pelmeDorDetailsViewModel.verifyImapAccount()
+                pelmeDorDetailsViewModel.onImapVerify()
             }
         }
 
@@ -220,7 +220,7 @@ open class DetailsActivity : MultiScreenActivity() {
                     }
                     if (topScreen is StoreDetailsScreen) {
                         val screen = topScreen as StoreDetailsScreen
-                        screen.setLoading(b1)
+                        screen.showLoading(b1)
                     }
                 }
             }
@@ -283,7 +283,7 @@ open class DetailsActivity : MultiScreenActivity() {
     fun onCredentialsChanged(isPelmedorCredentialChanged: Boolean) {
         val screen = topScreen
         if (screen is StoreDetailsScreen && isPelmedorCredentialChanged) {
-            screen.resetAdapterState()
+            screen.fetchStoreDetails()
         }
     }
 
@@ -308,7 +308,7 @@ open class DetailsActivity : MultiScreenActivity() {
 
         PelmedorEventLogger.logDialogShown(
             "READY_TO_SHOP_DIALOG_TAG",
-            appDependencies, topScreen?.javaClass
+            screenGlobals, topScreen?.javaClass
         )
     }
 
@@ -340,11 +340,9 @@ open class DetailsActivity : MultiScreenActivity() {
                     "REQUEST_READY_TO_SHOP" -> {
                         pendingAction = isLetsGoBtnClicked
                         this@DetailsActivity.tileInfo = tileInfo
-                        appDependencies.storeController.setSelectedTile(tileInfo)
                     }
 
                     "RESULT_CONTINUE" -> {
-                        appDependencies.storeController.setSelectedTile(tileInfo)
                         pendingAction = isLetsGoBtnClicked
                         this@DetailsActivity.tileInfo = tileInfo
                     }
@@ -368,7 +366,7 @@ open class DetailsActivity : MultiScreenActivity() {
     }
 
     fun refreshEreceipts() {
-        pelmeDorDetailsViewModel.fetchActiveMerchantNames()
+        pelmeDorDetailsViewModel.getActiveBlinkPelmeDorMerchantNames()
     }
 
     /**

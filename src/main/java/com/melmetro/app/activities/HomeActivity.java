@@ -46,7 +46,7 @@ import com.melmetro.app.store.StoresScreen;
 import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.view.TabViewPager;
-import com.melmetro.app.widget.SKTypeface;
+import app.dialog.FontCache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -287,13 +287,13 @@ public class HomeActivity extends BaseActivity implements INotificationObserver,
     private void maybeHandlePnsOrLaunchScreenSkLink() {
         AppLaunchController appLaunchController = screenGlobals.appLaunchController;
         ClientFlagsManager clientFlagsManager = screenGlobals.clientFlagsManager;
-        AppLaunchState appLaunchState = appLaunchController.getAppLaunchState();
-        if (appLaunchController.handlePNS()) {
+        AppLaunchState appLaunchState = appLaunchController.getLaunchState();
+        if (appLaunchController.dispatchPendingPush()) {
             // the push notification was handled; just play a sound.
             screenGlobals.soundManager.play(this, R.raw.modern_alert);
-        } else if (appLaunchState.melmetroLaunchLink != null) {
+        } else if (appLaunchState.getFirstUri() != null) {
             // sk link the app was launched with
-            urlDispatcher.dispatchURL(Uri.decode(appLaunchState.melmetroLaunchLink.toString()));
+            urlDispatcher.dispatchURL(Uri.decode(appLaunchState.getFirstUri().toString()));
             // Reset so the same launch link is not dispatched again on a later resume.
             appLaunchState.reset();
         } else if (!handledLaunchSkLink && clientFlagsManager.clientFlags != null) {
@@ -342,7 +342,7 @@ public class HomeActivity extends BaseActivity implements INotificationObserver,
                 final View tabViewChild = tab.getChildAt(j);
                 if (tabViewChild instanceof TextView) {
                     final TextView tabTitle = (TextView) tabViewChild;
-                    Typeface typeface = SKTypeface.getDefaultTypeface(this, 8);
+                    Typeface typeface = FontCache.getTypeface(this, 8);
                     tabTitle.setTypeface(typeface);
 
                     if (tabLayout.getTabCount() > 3) {

@@ -7,6 +7,7 @@ import com.melmetro.app.tileViewHolderConfigurators.ComposeTileViewHolderConfigu
 import app.lookbook.model.KicksReceiptDetailsBinding
 import app.lookbook.model.LookbookState
 import app.feed.decoration.TileViewHolder
+import com.melmetro.compose.kickactivity.ReceiptDetails
 
 class KicksActivityReceiptDetailsViewHolderConfigurator(
     val remoteConfig: MelmetroRemoteConfig
@@ -14,17 +15,7 @@ class KicksActivityReceiptDetailsViewHolderConfigurator(
 
      override val content: @Composable (KicksReceiptDetailsBinding) -> Unit =
         { receiptDetails: KicksReceiptDetailsBinding ->
-            ReceiptCard(
-                title = receiptDetails.title,
-                date = receiptDetails.date,
-                imageUrl = receiptDetails.imageUrl,
-                kickAmountText = receiptDetails.kickAmountText,
-                quantity = receiptDetails.quantity,
-                flagText = receiptDetails.flagText,
-                isRetailerReceipt = receiptDetails.isRetailerReceipt,
-                state = receiptDetails.state,
-                receiptLabelsOnEdge = receiptDetails.receiptLabelsOnEdge
-            )
+            ReceiptDetails(model = receiptDetails)
         }
 
 
@@ -65,7 +56,7 @@ class KicksActivityReceiptDetailsViewHolderConfigurator(
 
         // The binding flag is the inverse of the remote config value, so true in config yields
         // false here.
-        val receiptLabelsOnEdge = !remoteConfig.isQuantityLabelPlacedAtEdge
+        val receiptLabelsOnEdge = !remoteConfig.isQuantityLabelPlacedAtEdge()
 
         return KicksReceiptDetailsBinding(
             title ,

@@ -14,9 +14,9 @@ import com.melmetro.app.util.NotificationCenter
 import com.melmetro.app.util.NumberFormatter
 import com.melmetro.app.widget.SKTextView
 import app.mivania.MivaNiaScreen
-import app.points.ProfilePoints
-import rewards.RedeemedRewardsDatasource
-import rewards.RewardCatalog
+import com.melmetro.app.points.ProfilePoints
+import com.melmetro.app.rewards.RedeemedRewardsDatasource
+import com.melmetro.app.rewards.RewardsDataController
 
 @StabilityInferred(parameters = 0)
 class KicksCounterPresenter
@@ -24,7 +24,7 @@ class KicksCounterPresenter
     val appPrefs: AppPreferences,
     private val profileInfo: ProfileInfoManager,
     private val profilePoints: ProfilePoints,
-    private val rewardsDataController: RewardCatalog,
+    private val rewardsDataController: RewardsDataController,
     private val redeemedRewardsDatasource: RedeemedRewardsDatasource,
     private val notificationCenter: NotificationCenter,
     private val urlDispatcher: DeepLinkRouter?,
@@ -49,6 +49,17 @@ class KicksCounterPresenter
     protected fun cancelAnimation() {
         kicksText.clearAnimation()
         kicksText.animate().cancel()
+    }
+
+    /** The activity pauses: a running fade stops. */
+    fun pause() {
+        cancelAnimation()
+    }
+
+    /** The activity resumes: balance and badge catch up with changes made meanwhile. */
+    fun resume() {
+        updateKicksText()
+        updateBadgeVisibility()
     }
 
     fun unregisterObserver() {
@@ -111,14 +122,14 @@ class KicksCounterPresenter
         showKicks()
     }
 
-    override fun onNotification(event: String?, args: HashMap<String?, Any?>?) {
+    override fun onNotification(event: String?, args: HashMap<String, Any>?) {
         when (event) {
             "ProfilePointsChangedEvent" -> {
                 redeemedRewardsDatasource.getUnusedRewards(null)
                 // Kicks needed for the currently selected reward; Int.MAX_VALUE is treated as "no
                 // target".
-                val unusedRewards = RewardCatalog.getKicksRequired(
-                    rewardsDataController.findReward(
+                val unusedRewards = RewardsDataController.getRewardCostInKicks(
+                    rewardsDataController.getReward(
                         profileInfo.getSelectedRewardId()
                     )
                 )
@@ -126,13 +137,13 @@ class KicksCounterPresenter
                 // Once the balance falls below the target, the toast flag is reset so the toast
                 // can be shown again.
                 if (unusedRewards != Int.Companion.MAX_VALUE && profilePoints.coinsBalance < unusedRewards) {
-                    appPrefs.shownMivaNiaToast = false
+                    appPrefs.isShownMivaNiaToast = false
                 }
                 updateKicksText()
             }
 
             "REWARD_GET_UNUSED_EVENT" -> updateBadgeVisibility()
-            "UserAccountIdChangedEvent", "SelectedRewardIdUpdated" -> appPrefs.shownMivaNiaToast =
+            "UserAccountIdChangedEvent", "SelectedRewardIdUpdated" -> appPrefs.isShownMivaNiaToast =
                 false
         }
     }

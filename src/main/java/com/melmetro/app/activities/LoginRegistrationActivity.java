@@ -63,7 +63,7 @@ public class LoginRegistrationActivity extends MultiScreenActivity implements IN
         screenGlobals.notificationCenter.addObserver(this, "firstUseScreensFinished");
 
         // The router is fetched once here and reused by handlePendingUri on each resume.
-        urlHandler = app.deepLinkRouterProvider.get();
+        urlHandler = screenGlobals.urlHandler.createRouter();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class LoginRegistrationActivity extends MultiScreenActivity implements IN
         screenGlobals.notificationCenter.removeObserver(this);
         if (launchPhoneVerification) {
             // Clears the pending verification only when this activity was launched to run it.
-            app.eventLogger.setPendingPhoneVerification(null);
+            screenGlobals.appLaunchController.getLaunchState().phoneVerificationCode = null;
         }
     }
 
@@ -135,8 +135,8 @@ public class LoginRegistrationActivity extends MultiScreenActivity implements IN
     @Nullable
     public final Uri getPendingUri() {
         // Returns null when there is no launch controller, no launch state, or no matching URI.
-        if (app.launchController != null) {
-            AppLaunchState launchState = app.launchController.getLaunchState();
+        if (screenGlobals.appLaunchController != null) {
+            AppLaunchState launchState = screenGlobals.appLaunchController.getLaunchState();
             if (launchState != null) {
                 return launchState.getMatchingUri();
             }
@@ -152,7 +152,7 @@ public class LoginRegistrationActivity extends MultiScreenActivity implements IN
         // If there is a URI to handle, do it now.
         Uri uri = getPendingUri();
         if (uri != null) {
-            AppLaunchState launchState = app.launchController.getLaunchState();
+            AppLaunchState launchState = screenGlobals.appLaunchController.getLaunchState();
             // Marked handled before routing, so a router that reacts to this flag sees it set.
             uriHandled = true;
             urlHandler.handleUrl(Uri.decode(uri.toString()));

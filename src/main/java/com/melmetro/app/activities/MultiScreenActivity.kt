@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.melmetro.app.R
 import com.melmetro.app.account.PhoneVerificationEnterPhoneNumberScreen
 import com.melmetro.app.account.PhoneVerificationExperiencingIssuesScreen
-import com.melmetro.app.account.PromoConfigurator
+import com.melmetro.app.account.VerifyCodeScreen
 import com.melmetro.app.paypal.PayPalEnterEmailScreen
 import com.melmetro.app.screens.AppScreen
 import dagger.hilt.android.AndroidEntryPoint
@@ -19,7 +19,7 @@ import app.rewards.OverlaySuccessScreen
 @AndroidEntryPoint
 abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
     lateinit var appScreens: ArrayList<AppScreen>
-    private var navigating: Boolean = false
+    protected var navigating: Boolean = false
     private var contentView: View? = null
 
     /**
@@ -70,7 +70,7 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
     fun removePhoneVerificationScreens() {
         for (fragment in ArrayList<AppScreen?>(appScreens)) {
             if (fragment is PhoneVerificationExperiencingIssuesScreen ||
-                fragment is PromoConfigurator ||
+                fragment is VerifyCodeScreen ||
                 fragment is PhoneVerificationEnterPhoneNumberScreen
             ) {
                 val manager = supportFragmentManager
@@ -282,8 +282,8 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
         BaseActivity.prepareView(findViewById(R.id.container))
     }
 
-    private fun reportScreenAnalytics(targetScreen: AppScreen?) {
-        if (targetScreen != null) {
+    protected fun reportScreenAnalytics(targetScreen: AppScreen?) {
+        if (targetScreen != null && targetScreen.isAnalyticsEnabled()) {
             // Origin ids are parsed as integers; missing or non-numeric values are passed as null.
             val originScreenId = targetScreen.getScreenParams()?.get("origin_screen")
             val originSourceId = targetScreen.getScreenParams()?.get("origin_element")

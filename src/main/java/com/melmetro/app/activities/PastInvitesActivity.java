@@ -18,7 +18,7 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.UserEventLogger;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.screens.ScreenInfo;
-import com.melmetro.app.widget.SKTypeface;
+import app.dialog.FontCache;
 
 import java.util.Map;
 
@@ -197,7 +197,7 @@ public class PastInvitesActivity extends BaseActivity {
             for (int i = 0; i < tabChildsCount; i++) {
                 View tabViewChild = vgTab.getChildAt(i);
                 if (tabViewChild instanceof TextView) {
-                    Typeface font = SKTypeface.getDefaultTypeface(this, 8);
+                    Typeface font = FontCache.getTypeface(this, 8);
                     ((TextView) tabViewChild).setTypeface(font);
                 }
             }

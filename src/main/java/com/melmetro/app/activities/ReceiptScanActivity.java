@@ -15,15 +15,15 @@ import com.melmetro.app.fetchers.api.skapi.ExternalProviderInfo;
 import com.melmetro.app.fetchers.api.skapi.SubmitReceiptScanRequest;
 import com.melmetro.app.fetchers.api.skapi.SubmitReceiptScanResponse;
 import com.melmetro.app.ui.receipts.ReceiptScanBlinkScreen;
-import com.melmetro.app.ui.receipts.ReceiptScanScreen;
-import com.melmetro.app.ui.receipts.utils.ReceiptImageCache;
+import com.melmetro.app.receipts.ReceiptScanScreen;
+import com.melmetro.app.receipts.ReceiptScanImageCache;
 import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.logging.Area;
 import com.melmetro.logging.LoggerManager;
 
-import base64.Base64Encoder;
+import android.util.Base64;
 import app.api.FetchResultListener;
-import response.ApiResponse;
+import network.ApiResponse2;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -92,7 +92,7 @@ public class ReceiptScanActivity extends MultiScreenActivity implements ReceiptS
 
     public final void unregisterImageListener() {
         // Clears the cached receipt images for this context; called on every finish.
-        ReceiptImageCache.getInstance().clearCache(this);
+        ReceiptScanImageCache.getInstance().clearCache(this);
     }
 
     public final void dismissProgressDialog() {
@@ -190,7 +190,7 @@ public class ReceiptScanActivity extends MultiScreenActivity implements ReceiptS
                     return false;
                 }
                 // With no cached images nothing is shown and false is returned.
-                if (ReceiptImageCache.getInstance().listCachedFiles(this).size() <= 0) {
+                if (ReceiptScanImageCache.getInstance().getImages(this).size() <= 0) {
                     // nothing to upload.
                     return false;
                 }
@@ -247,7 +247,7 @@ public class ReceiptScanActivity extends MultiScreenActivity implements ReceiptS
                         try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
                             buf.read(bytes, 0, bytes.length);
                             // Base64 output is ASCII only, so US_ASCII decodes it with no loss.
-                            return new String(Base64Encoder.encode(bytes), StandardCharsets.US_ASCII);
+                            return new String(Base64.encode(bytes, Base64.NO_WRAP), StandardCharsets.US_ASCII);
                         } catch (IOException e) {
                             throw new RuntimeException(e);
                         }
@@ -263,7 +263,7 @@ public class ReceiptScanActivity extends MultiScreenActivity implements ReceiptS
             if (activityRef != null) {
                 ReceiptScanActivity activity = activityRef.get();
                 if (activity != null) {
-                    List<File> cached = ReceiptImageCache.getInstance().listCachedFiles(activity.getApplicationContext());
+                    List<File> cached = ReceiptScanImageCache.getInstance().getImages(activity.getApplicationContext());
                     Iterator chosenItr = activity.getSelectedProductFamilyIds().iterator();
                     List<Long> chosenIds = new ArrayList<>();
                     while (chosenItr.hasNext()) {
@@ -290,8 +290,8 @@ public class ReceiptScanActivity extends MultiScreenActivity implements ReceiptS
                     SubmitReceiptScanRequest requestObject = new SubmitReceiptScanRequest();
                     requestObject.chainId = activity.getChainId();
                     requestObject.externalProviderInfo = activity.getExternalProviderInfo();
-                    requestObject.imageWidth = ReceiptImageCache.getInstance().getWidth();
-                    requestObject.imageHeight = ReceiptImageCache.getInstance().getHeight();
+                    requestObject.imageWidth = ReceiptScanImageCache.getInstance().getLastWidth();
+                    requestObject.imageHeight = ReceiptScanImageCache.getInstance().getLastHeight();
                     requestObject.imageDataList = readCachedFiles;
                     requestObject.numberOfReceiptImages = readCachedFiles.size();
                     requestObject.selectedProductFamilyIds = chosenIds;
@@ -308,7 +308,7 @@ public class ReceiptScanActivity extends MultiScreenActivity implements ReceiptS
         }
     }
 
-    public final void handleSubmitResponse(IAPIObject requestObject, ApiResponse apiResponse) {
+    public final void handleSubmitResponse(IAPIObject requestObject, ApiResponse2 apiResponse) {
         SubmitReceiptScanResponse response = (SubmitReceiptScanResponse) apiResponse.data;
         // Only status 0 counts as success; a null response counts as failure.
         boolean success = (response != null) && response.status == 0;
@@ -362,7 +362,7 @@ public class ReceiptScanActivity extends MultiScreenActivity implements ReceiptS
         // Runs on both paths so the next upload can start.
         dismissProgressDialog();
         if (getTopScreen() instanceof ReceiptScanCallback) {
-            ((ReceiptScanCallback)getTopScreen()).onUploadFinished(apiResponse.successful && success);
+            ((ReceiptScanCallback)getTopScreen()).onUploadFinished(apiResponse.success && success);
         }
     }
 
@@ -381,7 +381,7 @@ public class ReceiptScanActivity extends MultiScreenActivity implements ReceiptS
         }
 
         @Override
-        public void onResponse(IAPIObject requestObject, ApiResponse apiResponse) {
+        public void onResponse(IAPIObject requestObject, ApiResponse2 apiResponse) {
             if (activityRef == null) {
                 return;
             }
@@ -395,12 +395,12 @@ public class ReceiptScanActivity extends MultiScreenActivity implements ReceiptS
             activity.runOnUiThread(() -> forwardResponse(activity, requestObject, apiResponse));
         }
 
-        public static void forwardResponse(ReceiptScanActivity activity, IAPIObject requestObject, ApiResponse apiResponse) {
+        public static void forwardResponse(ReceiptScanActivity activity, IAPIObject requestObject, ApiResponse2 apiResponse) {
             activity.handleSubmitResponse(requestObject, apiResponse);
         }
 
         @Override
-        public void onFailure(final IAPIObject requestObject, final ApiResponse apiResponse) {
+        public void onFailure(final IAPIObject requestObject, final ApiResponse2 apiResponse) {
         }
     }
 

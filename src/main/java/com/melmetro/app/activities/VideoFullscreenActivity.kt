@@ -70,8 +70,8 @@ class VideoFullscreenActivity : BaseActivity() {
         }
 
     fun bindViews() {
-        videoPlayer = findViewById(R.id.videoPlayer)
-        closeBtn = findViewById(R.id.closeBtn)
+        videoPlayer = requireViewById(R.id.videoPlayer)
+        closeBtn = requireViewById(R.id.closeBtn)
         closeBtn.setOnClickListener { onCloseClicked() }
     }
 
@@ -160,17 +160,17 @@ class VideoFullscreenActivity : BaseActivity() {
         // Without extras the lookbook flag stays false and no event logger is created.
         if (extras != null) {
             this.isLookbook = extras.getBoolean("IS_LOOKBOOK")
-            val curLink = ScreenLink.fromString(extras.getString("ParamPageIdentifier"))
+            val curLink = ScreenLink.fromJson(extras.getString("ParamPageIdentifier"))
             val screenClass = ScreenRegistry.getInstance().getScreenClass(curLink.screenKey)
             val screenEnum = ScreenRegistry.getInstance().getScreenEnum(screenClass)
             // A screen logger is built only when the page identifier resolves to a known screen
             // enum.
             if (screenEnum != null) {
                 this.eventLogger = ScreenLogger(
-                    screenGlobals.apiManager,
-                    screenGlobals.appPrefs,
-                    screenGlobals.clientFlagsManager,
-                    screenGlobals.userAccount, screenGlobals.deviceInfo, screenEnum
+                    screenGlobals.eventLogger,
+                    screenGlobals.deviceInfo,
+                    screenGlobals.userAccount,
+                    screenGlobals.screenTransitionPerformanceLogger, null, screenEnum
                 )
                 this.eventLogger!!.setTrackingUrlManager(screenGlobals.trackingUrlManager)
             }

@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -188,7 +188,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
         urlDispatcher = app.urlDispatcherFactory.dispatcher();
         
         if (app.debugMode()) {
-            android.support.v4.app.FragmentManager.enableDebugLogging(true);
+            androidx.fragment.app.FragmentManager.enableDebugLogging(true);
         }
 
         // init with no callback. We only care about some of functions on uiLifecycleHelper.
@@ -207,7 +207,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
 
         // extract app state from an intent, if present
         Intent intent = getIntent();
-        appLaunchController.parseIntent(intent);
+        appLaunchController.onNewIntent(intent);
         // The intent may carry an alarm id. The alarm is cancelled here and again in onNewIntent,
         // so an alarm that has already brought the user in does not fire again.
         maybeCancelAlarm();
@@ -287,7 +287,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
     @Override
     public void onNewIntent (Intent intent){
         super.onNewIntent(intent);
-        appLaunchController.parseIntent(intent);
+        appLaunchController.onNewIntent(intent);
         setIntent(intent);
         maybeCancelAlarm();
     }
@@ -338,7 +338,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
     private void maybeCancelAlarm() {
         String alarmId = appLaunchController.getAlarmId();
         if (alarmId != null) {
-            screenGlobals.alarmScheduler.cancel(alarmId);
+            screenGlobals.alarmScheduler.cancelAlarm(alarmId);
         }
     }
 
@@ -2048,7 +2048,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
         
         // An empty override list counts as no override.
         if (clientAppUIFlags.tabContextOrderOverride != null && clientAppUIFlags.tabContextOrderOverride.size() > 0) {
-            tabBarContextOrder = clientAppUIFlags.tabContextOrderOverride;
+            tabBarContextOrder = new ArrayList<String>(clientAppUIFlags.tabContextOrderOverride);
         } else {
             tabBarContextOrder = DefaultTabBarConfig.DEFAULT_TAB_CONTEXT_ORDER;
         }
@@ -2626,7 +2626,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
         boolean  retVal = false;
         
         // Build an image loader for the current overlay.
-        ImagePreloader imagePreloader = new ImagePreloader(spec.preloadUrls, this.screenGlobals.imageManager, this.screenGlobals.bitmapFactory);
+        ImagePreloader imagePreloader = new ImagePreloader(spec.preloadUrls == null ? null : new ArrayList<String>(spec.preloadUrls), this.screenGlobals.imageManager, this.screenGlobals.bitmapFactory);
         imagePreloader.addPreloaderCallback(this);
         imagePreloader.setTag(spec);
         

@@ -203,6 +203,18 @@ public abstract class BaseActivity extends Activity implements IAppActivity{
 		resultListener = listener;
 	}
 
+	@Override
+	public void addActivityResultListener(IActivityResultListener listener) {
+		setActivityResultListener(listener);
+	}
+
+	@Override
+	public void removeActivityResultListener(IActivityResultListener listener) {
+		if (resultListener == listener) {
+			resultListener = null;
+		}
+	}
+
 	/**
 	 * Will return if the current activity blocks a popup from showing. For example
 	 * if an activity is currently in a critical state (i.e. some alert dialog must

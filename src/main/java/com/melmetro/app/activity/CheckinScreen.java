@@ -275,7 +275,7 @@ public class CheckinScreen
 	public void releaseImageData() {
 		if (checkinList != null && checkinListAdapter != null) {
 			checkinListAdapter.setImages = false;
-			ImagePruner.detachImageBitmaps(checkinList);
+			ImagePruner.releaseImages(checkinList);
 		}
 	}
 

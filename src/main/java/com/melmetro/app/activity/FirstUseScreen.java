@@ -171,7 +171,7 @@ public class FirstUseScreen extends BaseScreen implements IAPICallback, View.OnC
                 
                 // Update the user account information
                 userAcct.clear();
-                userAcct.setIdAndSessionFromEncryptedValue(response.userId, response.sessionKeyBase64Enc);
+                userAcct.resetUserIdAndSessionKeyWithReason(response.userId, response.sessionKeyBase64Enc, 4); //reset reason: new guest account
                 userAcct.save();
                 
                 // See if we need to proceed to the app

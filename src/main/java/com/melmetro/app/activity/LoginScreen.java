@@ -289,7 +289,7 @@ INotificationObserver {
 					this.buttonTapped = false;
 					this.progressDialog.dismiss();
 					this.acct.clear();
-					this.acct.setIdAndSessionFromEncryptedValue(resp.userId, resp.sessionKeyBase64Enc);
+					this.acct.resetUserIdAndSessionKeyWithReason(resp.userId, resp.sessionKeyBase64Enc, 5); //reset reason: user login
 					this.acct.setUserInfo(resp.userInfo);
 					this.acct.save();
 					this.activity.setResult(Activity.RESULT_OK);

@@ -23,7 +23,7 @@ import com.melmetro.app.widget.ISubTabViewCallback;
 import com.melmetro.app.widget.PointsView;
 import com.melmetro.app.widget.PointsViewFactory;
 import com.melmetro.app.widget.SKSignalView;
-import com.melmetro.app.widget.SKSignalViewFactory;
+import app.dialog.SignalViewFactory;
 import com.melmetro.app.widget.SubTabView;
 import com.tapjoy.TapjoyConnect;
 
@@ -61,7 +61,7 @@ public class MelmetroActivity extends BaseActivity implements ISubTabViewCallbac
     IScreen inviteScreen;
     
     SubTabView subTabView;
-    SKSignalViewFactory signalViewFactory;
+    SignalViewFactory signalViewFactory;
     SKSignalView signalView;
     PointsViewFactory pointsViewFactory;
     
@@ -100,7 +100,7 @@ public class MelmetroActivity extends BaseActivity implements ISubTabViewCallbac
 		//signal view placeholder
 		RelativeLayout signalViewPlaceholder = (RelativeLayout)mainLayout.findViewById(R.id.app_signal_view);
 		signalViewFactory = app.skSignalViewFactory;
-		signalView = signalViewFactory.createSignalView(this);
+		signalView = signalViewFactory.createView(this);
 		signalViewPlaceholder.addView(signalView);
 
 		contentLayout = (FrameLayout) mainLayout.findViewById(R.id.tabcontent);
@@ -167,7 +167,7 @@ public class MelmetroActivity extends BaseActivity implements ISubTabViewCallbac
 		pointsViewFactory.destroyPointsView(pointsView);
 		pointsView = null;
 		
-		signalViewFactory.destroySignalView(signalView);
+		signalViewFactory.destroyView(signalView);
 		signalView = null;
 		
 		//tapjoy stuff

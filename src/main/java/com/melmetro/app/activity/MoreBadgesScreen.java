@@ -102,7 +102,7 @@ public class MoreBadgesScreen extends BaseScreen implements IAPICallback {
     if (listView != null && listAdapter != null) {
       MoreBadgesListAdapter offersAdapter = (MoreBadgesListAdapter) listAdapter;
       offersAdapter.setImages = false;
-      ImagePruner.detachImageBitmaps(listView);
+      ImagePruner.releaseImages(listView);
     }
   }
   

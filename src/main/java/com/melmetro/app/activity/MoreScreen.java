@@ -285,7 +285,7 @@ public class MoreScreen extends BaseScreen implements View.OnClickListener, INot
       if (clientFlags.howItWorksUrls != null) {
         // The flag list is cloned so the pushed screen gets its own list; a null list is passed on
         // as null.
-        urls = (ArrayList<String>)clientFlags.howItWorksUrls.clone();
+        urls = new ArrayList<String>(clientFlags.howItWorksUrls);
       }
       PagingWebViewScreen.PagingWebViewScreenArgs screenArgs = new PagingWebViewScreen.PagingWebViewScreenArgs();
       screenArgs.urls = urls;
@@ -295,7 +295,7 @@ public class MoreScreen extends BaseScreen implements View.OnClickListener, INot
     } else if (view == aboutButton) {
       ArrayList<String> urls = null;
       if (clientFlags.aboutMelmetroUrls != null) {
-        urls = (ArrayList<String>)clientFlags.aboutMelmetroUrls.clone();
+        urls = new ArrayList<String>(clientFlags.aboutMelmetroUrls);
       }
       PagingWebViewScreen.PagingWebViewScreenArgs screenArgs = new PagingWebViewScreen.PagingWebViewScreenArgs();
       screenArgs.urls = urls;

@@ -333,7 +333,7 @@ public class PhoneAndZipScreen extends BaseScreen implements TextWatcher, IAPICa
 				// info are saved.
 				if (resp.status.intValue() == 0) {
 					userAcct.clear();
-					userAcct.setIdAndSessionFromEncryptedValue(resp.userId, resp.sessionKeyBase64Enc);
+					userAcct.resetUserIdAndSessionKeyWithReason(resp.userId, resp.sessionKeyBase64Enc, 4); //reset reason: user register
 					userAcct.setUserInfo(resp.userInfo);
 					userAcct.save();
 

@@ -341,8 +341,8 @@ public class RegistrationInitialScreen extends BaseScreen implements
 				// Stored account data is cleared before the new user id and session are saved, so
 				// no old values mix with the new ones.
 				acct.clear();
-				acct.setIdAndSessionFromEncryptedValue(resp.userId,
-						resp.sessionKeyBase64Enc);
+				acct.resetUserIdAndSessionKeyWithReason(resp.userId,
+						resp.sessionKeyBase64Enc, 4); //reset reason: user register
 				acct.save();
 
 				// Go to the next screen!

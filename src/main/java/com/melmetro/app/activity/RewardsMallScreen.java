@@ -196,7 +196,7 @@ public class RewardsMallScreen extends BaseScreen implements IAPICallback, INoti
     public void releaseImageData() {
         if ((rewardMallGrid != null) && (rewardGridAdapter != null)) {
         	((RewardGridAdapter) rewardGridAdapter).setImages = false ;
-            ImagePruner.detachImageBitmaps(rewardMallGrid);
+            ImagePruner.releaseImages(rewardMallGrid);
         }
     }
 

@@ -398,7 +398,7 @@ public class ScanDetailsScreen extends BaseScreen implements IAPICallback, IImag
 	 */
 	@Override
 	public void releaseImageData() {
-		ImagePruner.detachImageBitmaps(scanContent);
+		ImagePruner.releaseImages(scanContent);
 		mainView.setBackgroundDrawable(null);
 	}
 

@@ -85,7 +85,7 @@ public class ScanScreen extends BaseScreen{
 			// Image loading is turned off before bitmaps are detached, so a rebind during pruning
 			// does not load them again.
 			scanSectionedAdapter.shouldSetImages(false);
-			ImagePruner.detachImageBitmaps(scanList);
+			ImagePruner.releaseImages(scanList);
 		}
 	}
 

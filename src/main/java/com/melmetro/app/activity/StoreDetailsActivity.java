@@ -13,7 +13,7 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.widget.PointsView;
 import com.melmetro.app.widget.PointsViewFactory;
 import com.melmetro.app.widget.SKSignalView;
-import com.melmetro.app.widget.SKSignalViewFactory;
+import app.dialog.SignalViewFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public class StoreDetailsActivity extends BaseActivity
    RelativeLayout mainView;
 
    SKSignalView signalView;
-   SKSignalViewFactory signalViewFactory;
+   SignalViewFactory signalViewFactory;
    PointsView pointsView;
    PointsViewFactory pointsViewFactory;
    StoreDetailsScreen.ScreenArgs args;
@@ -50,7 +50,7 @@ public class StoreDetailsActivity extends BaseActivity
       RelativeLayout signalLayout = (RelativeLayout)mainView.findViewById(R.id.app_signal_view);
       
       signalViewFactory = skApp.skSignalViewFactory;
-      signalView = signalViewFactory.createSignalView(this);
+      signalView = signalViewFactory.createView(this);
       signalLayout.addView(signalView);
       
       RelativeLayout detailsLayout = (RelativeLayout)mainView.findViewById(R.id.details_content);
@@ -116,7 +116,7 @@ public class StoreDetailsActivity extends BaseActivity
       pointsViewFactory.destroyPointsView(pointsView);
       pointsView = null;
       
-      signalViewFactory.destroySignalView(signalView);
+      signalViewFactory.destroyView(signalView);
       signalView = null;
       
       mainView = null;

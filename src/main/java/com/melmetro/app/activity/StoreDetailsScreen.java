@@ -154,7 +154,7 @@ public class StoreDetailsScreen extends BaseScreen
          
          // Detach the bitmaps from the image views in the list.
          
-         ImagePruner.detachImageBitmaps(detailsList);
+         ImagePruner.releaseImages(detailsList);
       }
    }
 

@@ -46,7 +46,7 @@ public class VerifyPhoneActivity extends BaseActivity {
 		Class<? extends IScreen> firstScreenClass = null;
 		
 		//if we have sent the sms code, we should go straight to the enter code screen
-		if(app.appPrefs.getVerificationSMSSent() || code != null){
+		if(app.appPrefs.isVerificationSmsSent() || code != null){
 			firstScreenClass = EnterCodeScreen.class;
 		}else{
 			//otherwise start with the verify flow

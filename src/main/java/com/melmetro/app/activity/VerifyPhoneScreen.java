@@ -162,7 +162,7 @@ public class VerifyPhoneScreen extends BaseScreen implements IAPICallback {
 					
 					// Once an SMS has been recorded as sent, the send step is skipped and the
 					// screen goes straight to code entry.
-					if (appPrefs.getVerificationSMSSent()) {
+					if (appPrefs.isVerificationSmsSent()) {
 						if (parentScreen != null)
 							parentScreen.pushScreen(EnterCodeScreen.class, null);
 					} else {
@@ -190,7 +190,7 @@ public class VerifyPhoneScreen extends BaseScreen implements IAPICallback {
 					// tappable when there are no flags.
 					if (clientFlags == null) return;
 					@SuppressWarnings("unchecked")
-					ArrayList<String> disclaimerUrls = (ArrayList<String>) clientFlags.messageDisclaimerUrls.clone();
+					ArrayList<String> disclaimerUrls = new ArrayList<String>(clientFlags.messageDisclaimerUrls);
 					if (parentScreen != null) {
 						PagingWebViewScreen.PagingWebViewScreenArgs args = new PagingWebViewScreen.PagingWebViewScreenArgs();
 						args.urls = disclaimerUrls;
@@ -225,7 +225,7 @@ public class VerifyPhoneScreen extends BaseScreen implements IAPICallback {
 				// A status of 0 means the SMS was sent; the flag is persisted so the verify button
 				// later skips resending.
 				if (resp.status.intValue() == 0) {
-					appPrefs.setVerificationSMSSent(true);
+					appPrefs.setVerificationSmsSent(true);
 					sendingSMSDialog.dismiss();
 					if (parentScreen != null)
 						parentScreen.pushScreen(EnterCodeScreen.class, null);

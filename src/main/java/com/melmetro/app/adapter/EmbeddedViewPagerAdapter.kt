@@ -20,7 +20,7 @@ abstract class EmbeddedViewPagerAdapter(
     private var embeddedIndex = -1
 
     init {
-        embeddedInRecyclerView.addAutoplayTarget(this)
+        embeddedInRecyclerView.addModule(this)
         viewPager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // Page changes are forwarded only while the pager's row is attached in the

@@ -191,11 +191,11 @@ class TabFragmentPagerAdapter internal constructor(
         var loadDiscoverTab = false
         // The extra Discover tab can only appear in debug builds, and only when the stored flag is
         // true; a null flag counts as false.
-        if (AppType.getAppType() == AppTypeValue.DEBUG) {
+        if (AppType.currentType == AppTypeValue.DEBUG) {
             // runBlocking waits on the data store on the calling thread until the first value
             // arrives.
             loadDiscoverTab = runBlocking {
-                dataStore.newDiscoverTabEnabledFlow().first() ?: false
+                dataStore.newDiscoverTabEnabledFlow.first() ?: false
             }
         }
 
@@ -246,7 +246,7 @@ class TabFragmentPagerAdapter internal constructor(
             // origin for a tab switch.
             prevState = 109
         }
-        screenGlobals.screenTransitionLogger.logScreenTransition(
+        screenGlobals.screenTransitionLogger.finishTransition(
             prevEnum, prevState, targetScreen.screenLogger?.screenEnum
         )
     }
@@ -288,7 +288,7 @@ class TabFragmentPagerAdapter internal constructor(
         if (appScreens != null) {
             // Params are set before selection, so the screen has them when setPrimaryItem shows
             // it.
-            appScreens!!.get(position).setNavigationParams(params)
+            appScreens!!.get(position).setParams(params)
         }
 
         // set the current item
@@ -363,11 +363,11 @@ class TabFragmentPagerAdapter internal constructor(
         // Every screen gets its own logger, built even when the screen is null, though only a
         // non-null screen receives it.
         val screenLogger = ScreenLogger(
-            screenGlobals.onboardingController,
-            screenGlobals.launchController,
-            screenGlobals.accountController,
+            screenGlobals.eventLogger,
+            screenGlobals.deviceInfo,
+            screenGlobals.userAccount,
             screenGlobals.screenTransitionLogger,
-            screenGlobals.eventLogger, screenEnum
+            null, screenEnum
         )
         screenLogger.setTrackingUrlManager(screenGlobals.trackingUrlManager)
         if (screen != null) {

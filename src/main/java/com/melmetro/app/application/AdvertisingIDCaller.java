@@ -127,7 +127,7 @@ public class AdvertisingIDCaller {
         }
       };
       try{
-        advertisingIdFuture = ExecutorServiceUtils.submitCallable(advertisingIdCallable, advertisingIdExecutor);
+        advertisingIdFuture = ExecutorServiceUtils.submit(advertisingIdCallable, advertisingIdExecutor);
       }
       catch (RejectedExecutionException e) {
         //ignore this.. just means another advertising ID fetch is pending...

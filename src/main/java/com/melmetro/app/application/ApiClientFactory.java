@@ -8,13 +8,13 @@ import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
 /**
- * Dagger factory building ApiCredentials from a key byte array and a key string, tagged with the
+ * Dagger factory building DeveloperInfo from a key byte array and a key string, tagged with the
  * MelmetroApiKey qualifier and singleton scope.
  */
 @DaggerGenerated
 @QualifierMetadata("com.melmetro.network.di.NetworkModule.MelmetroApiKey")
 @ScopeMetadata("javax.inject.Singleton")
-public final class ApiClientFactory implements Factory<ApiCredentials> {
+public final class ApiClientFactory implements Factory<DeveloperInfo> {
     public final Provider<byte[]> keyBytesProvider;
     public final Provider<String> keyStringProvider;
 
@@ -27,12 +27,12 @@ public final class ApiClientFactory implements Factory<ApiCredentials> {
         return new ApiClientFactory(provider, provider2);
     }
 
-    public static ApiCredentials newInstance(byte[] bArr, String str) {
-        return new ApiCredentials(bArr, str);
+    public static DeveloperInfo newInstance(byte[] bArr, String str) {
+        return new DeveloperInfo(bArr, str);
     }
 
     @Override // javax.inject.Provider
-    public ApiCredentials get() {
+    public DeveloperInfo get() {
         // Both providers are read on every call; the singleton scope, not this factory, limits
         // construction to once.
         return newInstance(this.keyBytesProvider.get(), this.keyStringProvider.get());

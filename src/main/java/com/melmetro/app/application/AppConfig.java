@@ -63,6 +63,28 @@ public final class AppConfig {
         return getClientFlags();
     }
 
+    public static ClientFlags instance() {
+        return getClientFlags();
+    }
+
+    public static ClientFlags getSavedConfig() {
+        return getClientFlags();
+    }
+
+    /** The UI flags of the client flags in force; an empty set where the flags carry none. */
+    public static com.melmetro.app.fetchers.api.skapi.ClientAppUIFlags getAppUiFlags() {
+        com.melmetro.app.fetchers.api.skapi.ClientAppUIFlags flags = getClientFlags().clientAppUiFlags;
+        return flags != null ? flags : new com.melmetro.app.fetchers.api.skapi.ClientAppUIFlags();
+    }
+
+    public static com.melmetro.app.fetchers.api.skapi.ClientAppUIFlags getClientAppUiFlags() {
+        return getAppUiFlags();
+    }
+
+    public static com.melmetro.app.fetchers.api.skapi.ClientAppUIFlags getUiFlags() {
+        return getAppUiFlags();
+    }
+
     public static State getState() {
         return new State(getClientFlags());
     }

@@ -126,7 +126,7 @@ public class AppDependencies {
     public UrlRouterFactory urlRouterFactory;
     public SessionCredentials networkClient;
     public AccountSession accountSession;
-    public ApiCredentials apiCredentials;
+    public DeveloperInfo apiCredentials;
     public UserAccountDataSource userAccountDataSource;
     public AppLaunchController appLaunchController;
     public AcquisitionEventLogger acquisitionEventLogger;

@@ -22,9 +22,9 @@ import com.melmetro.network.SessionCredentials;
 import app.device.ConnectivityChecker;
 import app.gcm.GcmController;
 import app.api.FetchResultListener;
-import responses.ApiResponse2;
+import network.ApiResponse2;
 
-import permissions.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 /**
  * Coordinates one app launch: sends the UserAppLaunchedRequest, logs launch events and hands any
@@ -82,12 +82,12 @@ public class AppLaunchController implements FetchResultListener {
     public void onResponse(IAPIObject request, ApiResponse2 response) {
         // On failure nothing here runs. The fresh-install flag stays set, so the next request
         // after a reset still reports isFreshInstall.
-        if (response.successful) {
+        if (response.success) {
             // Clear the fresh-install flag
             appPreferences.clearFirstLaunch();
 
             // Apply the in-app badge values returned by the server
-            UserAppLaunchedResponse launchResponse = (UserAppLaunchedResponse) response.marshaledData;
+            UserAppLaunchedResponse launchResponse = (UserAppLaunchedResponse) response.data;
             // The marshaled data may be absent or have no badge values; either case skips the
             // badge update and still logs the event.
             if (launchResponse != null && launchResponse.inAppBadgeValues != null) {
@@ -95,7 +95,7 @@ public class AppLaunchController implements FetchResultListener {
             }
 
             LoggerManager.getInstance().getEventLogger()
-                    .logEvent(Area.APP_LAUNCH.getValue(), userAccount.getUserId(), 600006, null);
+                    .logEventTypeAsync(Area.APP_LAUNCH.getValue(), userAccount.getUserId(), 600006, null);
         }
     }
 
@@ -232,7 +232,7 @@ public class AppLaunchController implements FetchResultListener {
             request.currentBadgeValue = launchState.getBadgeValue();
             request.androidBadgeDisplayType = launchState.getBadgeDisplayType();
             request.supportsAppIconBadging = badgeProvider.isSupported();
-            request.gpsPermissionStatus = PermissionChecker.getPermissionStatus(context, "android.permission.ACCESS_FINE_LOCATION");
+            request.gpsPermissionStatus = PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
 
             // Only ever set to true here; it is cleared in onResponse after a successful reply.
             if (appPreferences.isFirstLaunch()) {

@@ -284,7 +284,7 @@ public class AppLaunchState {
                         webRegId = uri.getQueryParameter(WEB_REG_ID_PARAM);
                         if (webRegId != null) {
                             source = Source.WEB_REG;
-                            appPreferences.setWebRegistrationId(webRegId);
+                            appPreferences.setMelmetroWebRegistrationId(webRegId);
                         } else {
                             source = Source.DEFAULT;
                         }

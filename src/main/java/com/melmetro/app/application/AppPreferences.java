@@ -19,7 +19,7 @@ import java.util.HashMap;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import np.ApplicationContext;
+import dagger.hilt.android.qualifiers.ApplicationContext;
 
 /**
  * Preference accessors that are backed partly by encrypted SharedPreferences and partly by the
@@ -31,11 +31,18 @@ import np.ApplicationContext;
 public class AppPreferences extends EncryptedPreferences {
 
     public static final String FIRST_LAUNCH_KEY = "first_launch_key";
+    public static final String DEVICE_ID = "device_id";
     public static final String DISABLE_ASK_PERMISSION_LOCATION = "disable_ask_permission_location";
     public static final String DISABLE_ASK_PERMISSION_STORAGE = "disable_ask_permission_storage";
     public static final String DISABLE_ASK_PERMISSION_PHONE = "disable_ask_permission_phone";
 
     public static final String CLIENT_FLAGS = "client_flags";
+    public static final String USER_ACCOUNT = "user_account";
+    public static final String DEVICE_HAS_REGISTERED = "device_has_registered";
+    public static final String PUSH_NOTIFICATIONS_ENABLED = "push_notifications_enabled";
+    public static final String BANNER_EXPANDED_PREFIX = "banner_expanded_";
+    public static final String NEEDS_DATA_REFRESH = "needs_data_refresh";
+    public static final String BROWSE_BADGE_TIMESTAMP = "browse_badge_timestamp";
     public static final String CLIENT_FLAGS_VERSION = "client_flags_version";
     public static final String PULL_NOTIFICATION_VERSION_KEY = "pull_notification_version_key";
     public static final String LAST_REWARDS_UPDATED_TIMESTAMP = "last_rewards_updated_timestamp";
@@ -272,6 +279,16 @@ public class AppPreferences extends EncryptedPreferences {
         GeneralDataStoreKt.setRegistrationTimeSync(this.dataStore, 0L);
     }
 
+    /** A promo code was redeemed: the same flag as setAppInstalledUsingPromoCode. */
+    public void markPromoCodeRedeemed() {
+        setAppInstalledUsingPromoCode();
+    }
+
+    /** The redeemed code is kept as the entered promo code. */
+    public void setRedeemedPromoCode(String promoCode) {
+        setEnteredPromoCode(promoCode);
+    }
+
     public boolean isAppInstalledUsingPromoCode() {
         return GeneralDataStoreKt.getAppInstalledUsingPromoCodeSync(this.dataStore);
     }
@@ -340,6 +357,76 @@ public class AppPreferences extends EncryptedPreferences {
         return clientFlags;
     }
 
+    /** The signed-in account as JSON, stored like the client flags under a hashed key, encrypted. */
+    public void setUserAccountJSON(String userAccountJson) {
+        if (userAccountJson != null && userAccountJson.length() > 0) {
+            final String hashKey = hashKey(USER_ACCOUNT);
+            final String encryptedAccount = encrypt(userAccountJson);
+            if (hashKey != null && encryptedAccount != null) {
+                preferences.edit().putString(hashKey, encryptedAccount).apply();
+            }
+        }
+    }
+
+    public String getUserAccountJSON() {
+        final String hashKey = hashKey(USER_ACCOUNT);
+        return hashKey != null ? decrypt(preferences.getString(hashKey, null)) : null;
+    }
+
+    public void setDeviceHasRegistered(boolean deviceHasRegistered) {
+        preferences.edit().putBoolean(DEVICE_HAS_REGISTERED, deviceHasRegistered).apply();
+    }
+
+    public boolean isDeviceHasRegistered() {
+        return preferences.getBoolean(DEVICE_HAS_REGISTERED, false);
+    }
+
+    /** The user's push notification switch of the more screen; on until turned off. */
+    public boolean arePushNotificationsEnabled() {
+        return preferences.getBoolean(PUSH_NOTIFICATIONS_ENABLED, true);
+    }
+
+    public void togglePushNotificationsEnabled() {
+        preferences.edit().putBoolean(PUSH_NOTIFICATIONS_ENABLED, !arePushNotificationsEnabled()).apply();
+    }
+
+    /** Whether the user left a banner of a screen expanded; null when the user never chose. */
+    public Boolean getBannerControllerExpandedFlag(String screenKey, String bannerId) {
+        String key = BANNER_EXPANDED_PREFIX + screenKey + "_" + bannerId;
+        return preferences.contains(key) ? preferences.getBoolean(key, false) : null;
+    }
+
+    public void setBannerControllerExpandedFlag(String screenKey, String bannerId, boolean expanded) {
+        preferences.edit().putBoolean(BANNER_EXPANDED_PREFIX + screenKey + "_" + bannerId, expanded).apply();
+    }
+
+    /** Set when the data shown at home is stale; the home screen refreshes once and clears it. */
+    public boolean getNeedsDataRefresh() {
+        return preferences.getBoolean(NEEDS_DATA_REFRESH, false);
+    }
+
+    public void setNeedsDataRefresh(boolean needsDataRefresh) {
+        preferences.edit().putBoolean(NEEDS_DATA_REFRESH, needsDataRefresh).apply();
+    }
+
+    /** Counts the launch when the home screen opens. */
+    public void recordHomeLaunch() {
+        incrementAppLaunchTimes();
+    }
+
+    /** When the browse tab badge may show again; null when none was stored, 0 to keep it hidden. */
+    public Long getBrowseBadgeTimestamp() {
+        return preferences.contains(BROWSE_BADGE_TIMESTAMP) ? preferences.getLong(BROWSE_BADGE_TIMESTAMP, 0L) : null;
+    }
+
+    public void setBrowseBadgeTimestamp(Long timestamp) {
+        if (timestamp == null) {
+            preferences.edit().remove(BROWSE_BADGE_TIMESTAMP).apply();
+        } else {
+            preferences.edit().putLong(BROWSE_BADGE_TIMESTAMP, timestamp).apply();
+        }
+    }
+
     public void setVerificationSmsSent(boolean verificationSmsSent) {
        preferences.edit().putBoolean(VERIFICATION_SMS_SENT, verificationSmsSent).apply();
     }
@@ -380,6 +467,10 @@ public class AppPreferences extends EncryptedPreferences {
         return SettingsDataStoreKt.getAutoPlayOnWifiSync(this.dataStore);
     }
 
+    public boolean isSoundEnabled() {
+        return SettingsDataStoreKt.getSoundsEnabledSync(this.dataStore);
+    }
+
     public boolean isSettingEnabled() {
         return SettingsDataStoreKt.getSettingEnabledSync(this.dataStore);
     }
@@ -393,19 +484,19 @@ public class AppPreferences extends EncryptedPreferences {
     }
 
     public boolean isBackgroundPermissionBannerClosed() {
-        return UserBehaviorDataStoreKt.getBackgroundPermissionBannerClosedSync(this.dataStore);
+        return UserBehaviorDataStoreKt.backgroundPermissionBannerClosedSync(this.dataStore);
     }
 
     public boolean isPushNotificationBannerClosed() {
-        return UserBehaviorDataStoreKt.getPushNotificationBannerClosedSync(this.dataStore);
+        return UserBehaviorDataStoreKt.pushNotificationBannerClosedSync(this.dataStore);
     }
 
     public boolean isReferralInputBannerClosed() {
-        return UserBehaviorDataStoreKt.getReferralInputBannerClosedSync(this.dataStore);
+        return UserBehaviorDataStoreKt.referralInputBannerClosedSync(this.dataStore);
     }
 
     public boolean isReferralSuccessBannerClosed() {
-        return UserBehaviorDataStoreKt.getReferralSuccessBannerClosedSync(this.dataStore);
+        return UserBehaviorDataStoreKt.referralSuccessBannerClosedSync(this.dataStore);
     }
 
     public void setBackgroundPermissionBannerClosed() {
@@ -1068,5 +1159,21 @@ public class AppPreferences extends EncryptedPreferences {
         putBoolean(MOBURST_PERMISSION_LOCATION_BANNER_CLOSED, false);
         UserBehaviorDataStoreKt.setBackgroundPermissionBannerClosedSync(dataStore, false);
         GeneralDataStoreKt.setAppInstalledUsingPromoCodeSync(dataStore, false);
+    }
+
+    /** The device id that DeviceInfoV2 generates once and reuses; null until saved. */
+    public String getDeviceId() {
+        return preferences.getString(DEVICE_ID, null);
+    }
+
+    public void saveDeviceId(String deviceId) {
+        putString(DEVICE_ID, deviceId);
+    }
+
+    /** keySize random bytes from a secure random generator. */
+    public byte[] generateIV(int keySize) {
+        byte[] key = new byte[keySize];
+        new java.security.SecureRandom().nextBytes(key);
+        return key;
     }
 }

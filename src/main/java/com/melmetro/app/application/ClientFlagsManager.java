@@ -198,7 +198,7 @@ public class ClientFlagsManager implements IAPICallback, INotificationObserver {
 			ClientFlags clientFlags = null;
 			// With no prefs, clientFlags stays null, so PostLoadRunnable keeps the current flags.
 			if (this.appPrefs != null) {
-					String flagsJSONString = this.appPrefs.getClientFlagsJSON();
+					String flagsJSONString = this.appPrefs.getClientFlagsJson();
 					if (flagsJSONString == null) {
 						clientFlags = this.clientFlagsManager.getNewClientFlags();
 					}
@@ -230,7 +230,7 @@ public class ClientFlagsManager implements IAPICallback, INotificationObserver {
 		
 		@Override
 		protected Object doInBackground(Object... params) {
-			this.appPrefs.setClientFlagsJSON(this.flagsJsonString);
+			this.appPrefs.saveClientFlags(this.flagsJsonString);
 			return null;
 		}
 		

@@ -5,7 +5,6 @@ import android.widget.Toast;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.melmetro.app.account.UserAccountDataSource;
-import debug.DebugFlags;
 
 /**
  * Process-wide singleton; init is a no-op once an instance exists, so later arguments are ignored.
@@ -46,7 +45,7 @@ public class CrashlyticsLogger {
         return instance;
     }
 
-    public static void log2(String str) {
+    public static void log(String str) {
         FirebaseCrashlytics.getInstance().log(str);
     }
 
@@ -54,7 +53,7 @@ public class CrashlyticsLogger {
         FirebaseCrashlytics.getInstance().log(str + TAG_SEPARATOR + str2);
     }
 
-    public static void recordException2(Throwable th) {
+    public static void recordException(Throwable th) {
         FirebaseCrashlytics.getInstance().recordException(th);
     }
 
@@ -65,13 +64,13 @@ public class CrashlyticsLogger {
     public boolean shouldReportCrashes() {
         Integer countryId = this.accountDataSource.getCountryId();
         if (countryId == null || countryId != 1) {
-            return this.preferences.getFlag("crashlytics_permission") || (this.preferences.getFlag("first_use_completed") && !this.preferences.getFlag("crashlytics_permission_recorded"));
+            return this.preferences.getBoolean("crashlytics_permission") || (this.preferences.getBoolean("first_use_completed") && !this.preferences.getBoolean("crashlytics_permission_recorded"));
         }
         return true;
     }
 
     public final void showStartToast() {
-        if (DebugFlags.getInstance().isEnabled("DEBUG_FLAG_CRASHLYTICS_TOAST")) {
+        if (SKFlags.getInstance().isFlagEnabled(DebugFlags.CRASHLYTICS_TOAST_FLAG)) {
             Toast.makeText(this.context, "Starting crashlytics", 1).show();
         }
     }
@@ -87,8 +86,8 @@ public class CrashlyticsLogger {
      * reporting already started.
      */
     public void setPermission(boolean z) {
-        this.preferences.setFlag("crashlytics_permission", z);
-        this.preferences.setFlag("crashlytics_permission_recorded", true);
+        this.preferences.putBoolean("crashlytics_permission", z);
+        this.preferences.putBoolean("crashlytics_permission_recorded", true);
         if (z) {
             startIfPermitted();
         }

@@ -21,6 +21,31 @@ import com.melmetro.app.activities.splash.SplashViewModelFactory;
 import com.melmetro.app.ftue.FtueStateManager_Factory;
 import com.melmetro.app.launch.FirstUseControllerV2;
 import com.melmetro.app.launch.FirstUseControllerV2Factory;
+import com.melmetro.app.launch.BirthdateViewModelMembersInjector;
+import com.melmetro.app.launch.GetStartedScreenComponent;
+import com.melmetro.app.launch.MoburstBirthdateScreen;
+import com.melmetro.app.launch.MoburstBirthdateScreenComponent;
+import com.melmetro.app.launch.MoburstGetStartedScreen;
+import com.melmetro.app.launch.MoburstNotificationScreen;
+import com.melmetro.app.launch.MoburstNotificationScreenComponent;
+import com.melmetro.app.launch.MoburstNotificationScreenMembersInjector;
+import com.melmetro.app.launch.MoburstSignInScreen;
+import com.melmetro.app.launch.SignInScreenComponent;
+import com.melmetro.app.activities.DeeplinkInvisibleActivity;
+import com.melmetro.app.activities.DeeplinkInvisibleActivityInjector;
+import com.melmetro.app.activities.MultiScreenActivity;
+import com.melmetro.app.activities.MultiScreenActivityInjector;
+import androidx.fragment.app.Fragment;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import com.melmetro.app.launch.GetStartedViewModel_Factory;
+import com.melmetro.app.launch.MoburstBirthdateViewModel;
+import com.melmetro.app.launch.MoburstBirthdateViewModelFactory;
+import com.melmetro.app.launch.MoburstGetStartedViewModel;
+import com.melmetro.app.launch.MoburstSignInViewModel;
+import com.melmetro.app.launch.SignInViewModel_Factory;
+import com.braze.Braze;
 import com.melmetro.app.products.ScanDataSource;
 import com.melmetro.app.remoteconfig.MelmetroRemoteConfig;
 import com.melmetro.app.remoteconfig.MelmetroRemoteConfigFactory;
@@ -175,6 +200,21 @@ public final class DaggerAppComponent {
             globals.remoteConfig = melmetroRemoteConfigProvider.get();
             globals.unlockReceiptManager = new UnlockReceiptManager(globals.appPrefs);
             globals.ftueStateManager = FtueStateManager_Factory.newInstance(globals.appPrefs);
+            globals.soundPlayer = new sound.SoundPlayer(globals.appPrefs);
+            globals.soundManager = globals.soundPlayer;
+            globals.videoController = new com.melmetro.app.video.VideoController(contextProvider.get(),
+                    globals.notificationCenter, globals.appPrefs, null);
+            globals.screenTracker = new com.melmetro.app.activities.ScreenTracker(globals.eventLogger);
+            // The same objects under the names that screens written against AppDependencies read.
+            globals.preferences = globals.appPrefs;
+            globals.dialogController = globals.dialogsManager;
+            globals.ftueController = globals.ftueStateManager;
+            globals.screenTransitionLogger = globals.screenTransitionPerformanceLogger;
+            globals.deskIntegrationController = globals.skDeskIntegrationController;
+            globals.homeController = globals.profileInfo;
+            globals.accountController = globals.userAccount;
+            globals.accountSession = new com.melmetro.app.account.AccountSession(globals.notificationCenter);
+            globals.urlHandler = com.melmetro.app.url.UrlRouterFactoryProvider.newInstance();
             return globals;
         }
 
@@ -297,7 +337,8 @@ public final class DaggerAppComponent {
 
     /** Injects the Hilt activities and hands them the view model factory of their view models. */
     static final class ActivityCImpl implements ActivityComponent, GeneratedComponent, SplashActivityInjector,
-            HomeActivityInjector, DefaultViewModelFactories.ActivityEntryPoint {
+            HomeActivityInjector, MultiScreenActivityInjector, DeeplinkInvisibleActivityInjector,
+            DefaultViewModelFactories.ActivityEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint {
         final SingletonCImpl singletonCImpl;
         final ActivityRetainedCImpl activityRetainedCImpl;
 
@@ -316,13 +357,84 @@ public final class DaggerAppComponent {
             HomeActivity_MembersInjector.injectRemoteConfig(homeActivity, singletonCImpl.melmetroRemoteConfigProvider.get());
         }
 
+        @Override
+        public void injectMultiScreenActivity(MultiScreenActivity multiScreenActivity) {
+        }
+
+        @Override
+        public void injectDeeplinkInvisibleActivity(DeeplinkInvisibleActivity deeplinkInvisibleActivity) {
+        }
+
+        @Override
+        public FragmentComponentBuilder fragmentComponentBuilder() {
+            return new FragmentCBuilder(this);
+        }
+
         /** The view model classes that the Hilt factory creates (the KeySet of the retained component). */
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
             Map<Class<?>, Boolean> keys = new HashMap<>();
             keys.put(SplashViewModel.class, Boolean.TRUE);
+            keys.put(MoburstSignInViewModel.class, Boolean.TRUE);
+            keys.put(MoburstGetStartedViewModel.class, Boolean.TRUE);
+            keys.put(MoburstBirthdateViewModel.class, Boolean.TRUE);
             return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(keys,
                     new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl));
+        }
+    }
+
+    static final class FragmentCBuilder implements FragmentComponentBuilder {
+        private final ActivityCImpl activityCImpl;
+        private Fragment fragment;
+
+        FragmentCBuilder(ActivityCImpl activityCImpl) {
+            this.activityCImpl = activityCImpl;
+        }
+
+        @Override
+        public FragmentCBuilder fragment(Fragment fragment) {
+            this.fragment = Preconditions.checkNotNull(fragment);
+            return this;
+        }
+
+        @Override
+        public FragmentComponent build() {
+            Preconditions.checkBuilderRequirement(fragment, Fragment.class);
+            return new FragmentCImpl(activityCImpl);
+        }
+    }
+
+    /** Injects the Hilt screens of first use and hands them their activity's view model factory. */
+    static final class FragmentCImpl implements FragmentComponent, GeneratedComponent,
+            DefaultViewModelFactories.FragmentEntryPoint, SignInScreenComponent, GetStartedScreenComponent,
+            MoburstBirthdateScreenComponent, MoburstNotificationScreenComponent {
+        final ActivityCImpl activityCImpl;
+
+        FragmentCImpl(ActivityCImpl activityCImpl) {
+            this.activityCImpl = activityCImpl;
+        }
+
+        @Override
+        public void inject(MoburstSignInScreen screen) {
+        }
+
+        @Override
+        public void inject(MoburstGetStartedScreen screen) {
+        }
+
+        @Override
+        public void inject(MoburstBirthdateScreen fragment) {
+        }
+
+        @Override
+        public void inject(MoburstNotificationScreen fragment) {
+            MoburstNotificationScreenMembersInjector.injectDataStore(fragment,
+                    activityCImpl.singletonCImpl.melmetroDataStoreProvider.get());
+        }
+
+        @Override
+        public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+            return activityCImpl.getHiltInternalFactoryFactory();
         }
     }
 
@@ -362,9 +474,21 @@ public final class DaggerAppComponent {
             HiltViewModelFactory.ViewModelFactoriesEntryPoint {
         final SingletonCImpl singletonCImpl;
         final Provider<SplashViewModel> splashViewModelProvider;
+        final Provider<MoburstSignInViewModel> signInViewModelProvider;
+        final Provider<MoburstGetStartedViewModel> getStartedViewModelProvider;
+        final Provider<MoburstBirthdateViewModel> birthdateViewModelProvider;
 
         ViewModelCImpl(SingletonCImpl singletonCImpl) {
             this.singletonCImpl = singletonCImpl;
+            this.signInViewModelProvider = SignInViewModel_Factory.create(singletonCImpl::application,
+                    singletonCImpl.deviceInfo2Provider);
+            this.getStartedViewModelProvider = GetStartedViewModel_Factory.create(singletonCImpl::application,
+                    singletonCImpl.deviceInfo2Provider);
+            this.birthdateViewModelProvider = () -> {
+                MoburstBirthdateViewModel viewModel = MoburstBirthdateViewModelFactory.newInstance(singletonCImpl.application());
+                BirthdateViewModelMembersInjector.injectAppboy(viewModel, Braze.getInstance(singletonCImpl.application()));
+                return viewModel;
+            };
             Provider<SplashScreenRepository> splashScreenRepositoryProvider = SplashRepositoryFactory.create(
                     singletonCImpl.melmetroLegacyServiceV2Provider, singletonCImpl.deviceInfo2Provider,
                     singletonCImpl.locationInfo2Provider);
@@ -379,6 +503,9 @@ public final class DaggerAppComponent {
         public Map<Class<?>, Provider<ViewModel>> getHiltViewModelMap() {
             Map<Class<?>, Provider<ViewModel>> map = new HashMap<>();
             map.put(SplashViewModel.class, (Provider) splashViewModelProvider);
+            map.put(MoburstSignInViewModel.class, (Provider) signInViewModelProvider);
+            map.put(MoburstGetStartedViewModel.class, (Provider) getStartedViewModelProvider);
+            map.put(MoburstBirthdateViewModel.class, (Provider) birthdateViewModelProvider);
             return map;
         }
 

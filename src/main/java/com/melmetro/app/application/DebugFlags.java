@@ -1,10 +1,9 @@
 package com.melmetro.app.application;
 
-import config.FlagRegistry;
 
 /**
  * Holds the keys, labels and fixed values for debug-only settings. Each flag key here is passed to
- * a FlagRegistry in registerDebugFlags, so renaming a constant's string value changes the key it
+ * an SKFlags in registerDebugFlags, so renaming a constant's string value changes the key it
  * is registered under.
  */
 public class DebugFlags {
@@ -38,17 +37,17 @@ public class DebugFlags {
 	 * Registers every debug flag key with a display label and a boolean. Only the US SIM flag is
 	 * registered with true; all others are registered with false.
 	 */
-	public static void registerDebugFlags(final FlagRegistry skFlags) {
-		skFlags.register(SIMULATE_US_SIM_FLAG, "Simulate US SIM", true);
-		skFlags.register(SIMULATE_GERMAN_SIM_FLAG, "Simulate German SIM", false);
-		skFlags.register(SIMULATE_NO_SIM_FLAG, "Simulate no SIM", false);
-		skFlags.register(USE_PROVIDED_GPS_FLAG, "Use provided GPS", false);
-		skFlags.register(SIMULATE_NO_LOCATION_FLAG, "Simulate no location", false);
-		skFlags.register(ENABLE_OFFLINE_FLAG, "Enable Offline", false);
-		skFlags.register(IGNORE_TRANSMITTER_FLAG, "Ignore Transmitter", false);
-		skFlags.register(SKIP_LOCATION_FINDER_FLAG, "Skip Location Finder", false);
-		skFlags.register(CRASHLYTICS_TOAST_FLAG, "Show crashlytics toast", false);
+	public static void registerDebugFlags(final SKFlags skFlags) {
+		skFlags.registerFlag(SIMULATE_US_SIM_FLAG, "Simulate US SIM", true);
+		skFlags.registerFlag(SIMULATE_GERMAN_SIM_FLAG, "Simulate German SIM", false);
+		skFlags.registerFlag(SIMULATE_NO_SIM_FLAG, "Simulate no SIM", false);
+		skFlags.registerFlag(USE_PROVIDED_GPS_FLAG, "Use provided GPS", false);
+		skFlags.registerFlag(SIMULATE_NO_LOCATION_FLAG, "Simulate no location", false);
+		skFlags.registerFlag(ENABLE_OFFLINE_FLAG, "Enable Offline", false);
+		skFlags.registerFlag(IGNORE_TRANSMITTER_FLAG, "Ignore Transmitter", false);
+		skFlags.registerFlag(SKIP_LOCATION_FINDER_FLAG, "Skip Location Finder", false);
+		skFlags.registerFlag(CRASHLYTICS_TOAST_FLAG, "Show crashlytics toast", false);
 	}
 
-	public FlagRegistry flags;
+	public SKFlags flags;
 }

@@ -321,16 +321,15 @@ GoogleApiClient.OnConnectionFailedListener {
 	private void safetyNetSystemCheck() {
 		byte[] nonce = getRequestNonce();
 		SafetyNet.SafetyNetApi.attest(googleApiClient, nonce)
-		.setResultCallback(new ResultCallback<SafetyNetApi.AttestationResult>() {
-			@Override
-			public void onResult(SafetyNetApi.AttestationResult result) {
+		// The attestation result type has no public name in this library version, so the
+		// callback is a lambda.
+		.setResultCallback(result -> {
 				Status status = result.getStatus();
 				if (status.isSuccess()) {
 					// Indicates communication with the service was successful.
 					String jwsResult = result.getJwsResult();
 					processSafetyNetApiResponse(jwsResult);
 				}
-			}
 		});
 	}
 
@@ -636,5 +635,32 @@ GoogleApiClient.OnConnectionFailedListener {
 
 	public AdvertisingInfo getAdvertisingInfo() {
 		return advertisingInfo;
+	}
+
+	/** The advertising id and its tracking limit, as the acquisition report sends them. */
+	public static class AdvertisingIdInfo {
+		public String id;
+		public boolean limitAdTrackingEnabled = true;
+	}
+
+	public AdvertisingIdInfo getAdvertisingIdInfo() {
+		AdvertisingIdInfo info = new AdvertisingIdInfo();
+		if (advertisingInfo != null) {
+			info.id = advertisingInfo.advertisingId;
+			info.limitAdTrackingEnabled = advertisingInfo.isLimitAdTrackingEnabled == null || advertisingInfo.isLimitAdTrackingEnabled;
+		}
+		return info;
+	}
+
+	public String getAdvertisingId() {
+		return advertisingInfo != null ? advertisingInfo.advertisingId : null;
+	}
+
+	public boolean isTablet() {
+		return (getScreenLayout() & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
+
+	public boolean isLandscape() {
+		return configuration != null && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 }

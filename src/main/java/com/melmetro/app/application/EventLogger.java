@@ -44,6 +44,27 @@ public class EventLogger {
         logEvent(values);
     }
 
+    public void logRecord(Map<String, ?> values) {
+        logEvent(values);
+    }
+
+    public void logValues(Map<String, ?> values) {
+        logEvent(values);
+    }
+
+    /** Starts timing the event type; getElapsedMs reads the time since, clearTimer forgets it. */
+    public void startTimer(int eventType) {
+        logger.startTimedLogEvent(eventType);
+    }
+
+    public Long getElapsedMs(int eventType) {
+        return logger.getDuration(eventType);
+    }
+
+    public void clearTimer(int eventType) {
+        logger.removeEventTypeTimestamp(eventType);
+    }
+
     public void logEvent(String eventName, Map<String, String> params) {
         logger.onEvent(eventName, params);
     }

@@ -1,6 +1,5 @@
 package com.melmetro.app.application;
 
-import config.FlagRegistry;
 
 /**
  * Holds the feature flag keys and registers each with a label and a boolean. The string values are
@@ -105,133 +104,133 @@ public class FeatureFlags {
 	 * declared without a register call. Check this list when adding a constant, since a key that
 	 * is declared but never registered is never passed to the registry here.
 	 */
-	public static void registerFeatureFlags(final FlagRegistry skFlags) {
-		skFlags.register(CHARITABLE_REWARDS_FLAG, "Charitable rewards", false);
+	public static void registerFeatureFlags(final SKFlags skFlags) {
+		skFlags.registerFlag(CHARITABLE_REWARDS_FLAG, "Charitable rewards", false);
 
-		skFlags.register(INVITE_SYSTEM_REDESIGN_FLAG, "Invite System Redesign", true);
+		skFlags.registerFlag(INVITE_SYSTEM_REDESIGN_FLAG, "Invite System Redesign", true);
 
-		skFlags.register(NEW_PROFILE_SCREENS_FLAG, "New Profile Screens", true);
+		skFlags.registerFlag(NEW_PROFILE_SCREENS_FLAG, "New Profile Screens", true);
 
-		skFlags.register(UNLOCKING_RECEIPTS_FLAG, "Unlocking Receipts", true);
+		skFlags.registerFlag(UNLOCKING_RECEIPTS_FLAG, "Unlocking Receipts", true);
 
-		skFlags.register(REWARDS_PROGRESS_BUTTON_FLAG, "Rewards Progress Button", true);
+		skFlags.registerFlag(REWARDS_PROGRESS_BUTTON_FLAG, "Rewards Progress Button", true);
 		
-		skFlags.register(FIRST_TIME_USER_EXPERIENCE_FLAG, "First Time User Experience", true);
+		skFlags.registerFlag(FIRST_TIME_USER_EXPERIENCE_FLAG, "First Time User Experience", true);
 
-		skFlags.register(FTUE_INTRO_LESSON_FLAG, "First Time User Experience Intro Lesson", true);
+		skFlags.registerFlag(FTUE_INTRO_LESSON_FLAG, "First Time User Experience Intro Lesson", true);
 
-		skFlags.register(FTUE_STORE_DETAILS_LESSON_FLAG, "First Time User Experience Store Details Lesson", true);
+		skFlags.registerFlag(FTUE_STORE_DETAILS_LESSON_FLAG, "First Time User Experience Store Details Lesson", true);
 
-		skFlags.register(FTUE_DISCOVER_LESSON_FLAG, "First Time User Experience Discover Lesson", true);
+		skFlags.registerFlag(FTUE_DISCOVER_LESSON_FLAG, "First Time User Experience Discover Lesson", true);
 
 		// The label states a 10 second prune time. That number lives only in this label, and any
 		// code applying the prune time must match it.
-		skFlags.register(SCANS_FOR_LOCATION_SHORT_PRUNE_TIME_FLAG, "Use 10 second prune time for hidden scans", false);
+		skFlags.registerFlag(SCANS_FOR_LOCATION_SHORT_PRUNE_TIME_FLAG, "Use 10 second prune time for hidden scans", false);
 
-		skFlags.register(ENABLE_BLE_MESSAGING_FLAG, "BLE Messaging", true);
+		skFlags.registerFlag(ENABLE_BLE_MESSAGING_FLAG, "BLE Messaging", true);
 
-		skFlags.register(ENABLE_K4P_EVERYWHERE_FLAG, "K4P everywhere feature", true);
+		skFlags.registerFlag(ENABLE_K4P_EVERYWHERE_FLAG, "K4P everywhere feature", true);
 
-		skFlags.register(MULTIPLE_PRODUCT_IMAGES_FLAG, "Display multiple product images", false);
+		skFlags.registerFlag(MULTIPLE_PRODUCT_IMAGES_FLAG, "Display multiple product images", false);
 
-		skFlags.register(GPS_FAILBACK_FOR_STORES_FLAG, "GPS Failback fetching on Store Tab and Store Details", false);
+		skFlags.registerFlag(GPS_FAILBACK_FOR_STORES_FLAG, "GPS Failback fetching on Store Tab and Store Details", false);
 
-		skFlags.register(BRIGHTNESS_CONTROL_ENABLED_FLAG, "Modify Brightness for certain Screens", true);
+		skFlags.registerFlag(BRIGHTNESS_CONTROL_ENABLED_FLAG, "Modify Brightness for certain Screens", true);
 		
 		// The label text differs from the key name. Only the key string is used for lookup.
-		skFlags.register(PARTNER_ENHANCEMENTS_ENABLED_FLAG,"Use enhanced Brightmart K4P Experience", true);
+		skFlags.registerFlag(PARTNER_ENHANCEMENTS_ENABLED_FLAG,"Use enhanced Brightmart K4P Experience", true);
 
-		skFlags.register(DAY_NOTIFICATIONS_ONLY_FLAG, "Only send local notifications during the day", false);
+		skFlags.registerFlag(DAY_NOTIFICATIONS_ONLY_FLAG, "Only send local notifications during the day", false);
 		
-		skFlags.register(PHYSICAL_STORE_DETAIL_REDESIGN_FLAG, "physical store detail redesign", true);
+		skFlags.registerFlag(PHYSICAL_STORE_DETAIL_REDESIGN_FLAG, "physical store detail redesign", true);
 
-        skFlags.register(FTUE_TEST_FLAG, "Show FTUE every time", false);
+        skFlags.registerFlag(FTUE_TEST_FLAG, "Show FTUE every time", false);
 
-        skFlags.register(USE_KICKS_ACTIVITY_V2_FLAG, "Use Kicks Activity V2", true);
+        skFlags.registerFlag(USE_KICKS_ACTIVITY_V2_FLAG, "Use Kicks Activity V2", true);
 
-        skFlags.register(USE_GOOGLE_BARCODE_API_FLAG, "Use Google Barcode API for barcode scan", true);
+        skFlags.registerFlag(USE_GOOGLE_BARCODE_API_FLAG, "Use Google Barcode API for barcode scan", true);
 
-        skFlags.register(REMOVE_LOOKBOOK_SAVES_FLAG, "Remove lookbook saves", false);
+        skFlags.registerFlag(REMOVE_LOOKBOOK_SAVES_FLAG, "Remove lookbook saves", false);
 
-        skFlags.register(USE_RECEIPT_INSTRUCTIONS_FLAG, "Use Receipt Instructions", true);
+        skFlags.registerFlag(USE_RECEIPT_INSTRUCTIONS_FLAG, "Use Receipt Instructions", true);
 
         // Registered with false. The label marks it as a QA override of the receipt instructions
         // flag above.
-        skFlags.register(FORCE_RECEIPT_INSTRUCTIONS_FLAG, "Force (FOR QA) Receipt Instructions", false);
+        skFlags.registerFlag(FORCE_RECEIPT_INSTRUCTIONS_FLAG, "Force (FOR QA) Receipt Instructions", false);
 
-        skFlags.register(USE_RECEIPT_INSTRUCTIONS_ON_RECEIPT_SCREEN_FLAG, "Permit Receipt Instructions on Receipt Scan Screen", true);
+        skFlags.registerFlag(USE_RECEIPT_INSTRUCTIONS_ON_RECEIPT_SCREEN_FLAG, "Permit Receipt Instructions on Receipt Scan Screen", true);
         
-        skFlags.register(ENABLE_NOTIFICATION_CENTER_FLAG, "notification center", true);
+        skFlags.registerFlag(ENABLE_NOTIFICATION_CENTER_FLAG, "notification center", true);
 
-		skFlags.register(ENABLE_WIFI_SCANNING_FLAG, "WiFi scanning", false);
+		skFlags.registerFlag(ENABLE_WIFI_SCANNING_FLAG, "WiFi scanning", false);
 
-		skFlags.register(WALKIN_BUTTON_FLAG, "walk-in button", true);
+		skFlags.registerFlag(WALKIN_BUTTON_FLAG, "walk-in button", true);
 		
-		skFlags.register(RUSSELL_BUTTON_STORE_DETAILS_FLAG, "Russell Button on Store Details", true);
+		skFlags.registerFlag(RUSSELL_BUTTON_STORE_DETAILS_FLAG, "Russell Button on Store Details", true);
 
-		skFlags.register(NEW_BATTERY_IMPLEMENTATION_FLAG, "use of experimental battery improvement algorithms", true);
+		skFlags.registerFlag(NEW_BATTERY_IMPLEMENTATION_FLAG, "use of experimental battery improvement algorithms", true);
 
-		skFlags.register(USE_WIDGET_ON_SCAN_OFFERS_FLAG, "use of widgets on scan offers screen", true);
+		skFlags.registerFlag(USE_WIDGET_ON_SCAN_OFFERS_FLAG, "use of widgets on scan offers screen", true);
 
-		skFlags.register(ENABLE_SENDING_LOCATION_HEADER_FLAG, "sending of geo location header with all API requests", true);
+		skFlags.registerFlag(ENABLE_SENDING_LOCATION_HEADER_FLAG, "sending of geo location header with all API requests", true);
 
-		skFlags.register(ENABLE_AFFILIATE_STORE_FLAG, "affiliate store", true);
+		skFlags.registerFlag(ENABLE_AFFILIATE_STORE_FLAG, "affiliate store", true);
 
-		skFlags.register(ENABLE_PRODUCT_SELECTOR_ITEM_CHECK_HEADER_FLAG, "receipt check header in product selector screen", true);
+		skFlags.registerFlag(ENABLE_PRODUCT_SELECTOR_ITEM_CHECK_HEADER_FLAG, "receipt check header in product selector screen", true);
 
-		skFlags.register(ENABLE_STORE_DETAIL_CATEGORY_KICKS_TILE_FLAG, "store detail category kicks tile", true);
+		skFlags.registerFlag(ENABLE_STORE_DETAIL_CATEGORY_KICKS_TILE_FLAG, "store detail category kicks tile", true);
 
-		skFlags.register(QUICK_KICKS_WIDGET_FLAG, "Quick Kicks widget", true);
+		skFlags.registerFlag(QUICK_KICKS_WIDGET_FLAG, "Quick Kicks widget", true);
 		
-		skFlags.register(ENABLE_NEW_ONLINE_KICKS_UNIT_FLAG, "new online kicks unit", true);
+		skFlags.registerFlag(ENABLE_NEW_ONLINE_KICKS_UNIT_FLAG, "new online kicks unit", true);
 
-		skFlags.register(ENABLE_INLINE_PROGRAMMATIC_VIDEO_FLAG, "inline programmatic video", true);
+		skFlags.registerFlag(ENABLE_INLINE_PROGRAMMATIC_VIDEO_FLAG, "inline programmatic video", true);
 
-		skFlags.register(ENABLE_PROGRAMMATIC_SURVEY_FLAG, "Programmatic Surveys", false);
+		skFlags.registerFlag(ENABLE_PROGRAMMATIC_SURVEY_FLAG, "Programmatic Surveys", false);
 
-		skFlags.register(ENABLE_URGENCY_FLAGS_FLAG, "Urgency Flags for Elevated Kicks", true);
+		skFlags.registerFlag(ENABLE_URGENCY_FLAGS_FLAG, "Urgency Flags for Elevated Kicks", true);
 
-		skFlags.register(ENABLE_STORE_SEARCH_FLAG, "Store Search", true);
+		skFlags.registerFlag(ENABLE_STORE_SEARCH_FLAG, "Store Search", true);
 
-		skFlags.register(ENABLE_WALK_IN_BONUS_COUNTDOWN_FLAG, "Walk-in Bonus Countdown", true);
+		skFlags.registerFlag(ENABLE_WALK_IN_BONUS_COUNTDOWN_FLAG, "Walk-in Bonus Countdown", true);
 
-		skFlags.register(ENABLE_SCAN_BONUS_COUNTDOWN_FLAG, "Scan Bonus Countdown", true);
+		skFlags.registerFlag(ENABLE_SCAN_BONUS_COUNTDOWN_FLAG, "Scan Bonus Countdown", true);
 
 		// This and the next call are registered separately, so the production-key choice and the
 		// integration switch can be set independently.
-		skFlags.register(USE_SIFT_PRODUCTION_KEY_FLAG, "Use Sift production key", true);
+		skFlags.registerFlag(USE_SIFT_PRODUCTION_KEY_FLAG, "Use Sift production key", true);
 
-		skFlags.register(ENABLE_SIFT_INTEGRATION_FLAG, "Enable Sift Integration", true);
+		skFlags.registerFlag(ENABLE_SIFT_INTEGRATION_FLAG, "Enable Sift Integration", true);
 
-		skFlags.register(ENABLE_TRIP_REMINDER_FLAG, "Shopping trip reminder", true);
+		skFlags.registerFlag(ENABLE_TRIP_REMINDER_FLAG, "Shopping trip reminder", true);
 
-		skFlags.register(ENABLE_STORE_DETAILS_SCREEN_V2_FLAG, "Enable StoreDetailsV2Screen", true);
+		skFlags.registerFlag(ENABLE_STORE_DETAILS_SCREEN_V2_FLAG, "Enable StoreDetailsV2Screen", true);
 
-		skFlags.register(HIGHLIGHT_ELEVATED_K4P_KICKS_FLAG, "Enable elevated K4P kicks", true);
+		skFlags.registerFlag(HIGHLIGHT_ELEVATED_K4P_KICKS_FLAG, "Enable elevated K4P kicks", true);
 
-		skFlags.register(FIREBASE_AUTHENTICATION_FLAG, "Enable Firebase authentication", false);
+		skFlags.registerFlag(FIREBASE_AUTHENTICATION_FLAG, "Enable Firebase authentication", false);
 
-		skFlags.register(MULTIPLE_LOGIN_TYPES_FLAG, "Link multiple login types", false);
+		skFlags.registerFlag(MULTIPLE_LOGIN_TYPES_FLAG, "Link multiple login types", false);
 
-		skFlags.register(ENABLE_FAVORITE_CHAINS_TILE_FLAG, "Enable favorite chains tile", true);
+		skFlags.registerFlag(ENABLE_FAVORITE_CHAINS_TILE_FLAG, "Enable favorite chains tile", true);
 
-		skFlags.register(FTUE_KICKS_LESSON_FLAG, "Ftue kicks lesson", true);
+		skFlags.registerFlag(FTUE_KICKS_LESSON_FLAG, "Ftue kicks lesson", true);
 
-		skFlags.register(FTUE_MCOMM_LESSON_FLAG, "Ftue mcomm lesson", true);
+		skFlags.registerFlag(FTUE_MCOMM_LESSON_FLAG, "Ftue mcomm lesson", true);
 
-		skFlags.register(SHARE_LOOKBOOK_FLAG, "Enable Share Lookbook", true);
+		skFlags.registerFlag(SHARE_LOOKBOOK_FLAG, "Enable Share Lookbook", true);
 
-		skFlags.register(SETTING_WITH_USER_PROFILE_FLAG, "Settings With User Profile", true);
+		skFlags.registerFlag(SETTING_WITH_USER_PROFILE_FLAG, "Settings With User Profile", true);
 
-		skFlags.register(ONLINE_TAB_SORT_ORDER_FLAG, "Online Tab Sort+Order", true);
+		skFlags.registerFlag(ONLINE_TAB_SORT_ORDER_FLAG, "Online Tab Sort+Order", true);
 
-		skFlags.register(BLINK_OCR_FLAG, "Enable Blink OCR", true);
+		skFlags.registerFlag(BLINK_OCR_FLAG, "Enable Blink OCR", true);
 
-		skFlags.register(BLINK_PELMEDOR_FLAG, "Enable Blink pelmeDor", true);
+		skFlags.registerFlag(BLINK_PELMEDOR_FLAG, "Enable Blink pelmeDor", true);
 
-		skFlags.register(ENABLE_PERMISSION_BANNER_FLAG, "Enable permission banners", true);
+		skFlags.registerFlag(ENABLE_PERMISSION_BANNER_FLAG, "Enable permission banners", true);
 
-		skFlags.register(ENABLE_DISCOVER_PREMIUM_VIDEO_LAYER_FLAG, "Enable Discover Premium Video", false);
+		skFlags.registerFlag(ENABLE_DISCOVER_PREMIUM_VIDEO_LAYER_FLAG, "Enable Discover Premium Video", false);
 	}
 	
 }

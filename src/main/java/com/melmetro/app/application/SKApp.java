@@ -73,8 +73,68 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
     public LocationNotifier locationNotifier;
     public SKLogger loggerField;
     public UserAccount userAcct;
-    public ProfileInfo profileInfo;
+    public ProfileInfoManager profileInfo;
     private QuizQueueManager quizDataManager;
+    // The fields the legacy screens (package activity) read from the application, copied from the
+    // screen globals in onCreate.
+    public com.melmetro.app.fetchers.api.APIManager apiManager;
+    public com.melmetro.app.application.AlertViewFactory alertFactory;
+    public com.melmetro.app.graphics.ButtonDrawableFactory buttonDrawableFactory;
+    public com.melmetro.app.fetchers.image.ImageManager imageManager;
+    public com.melmetro.app.controllers.FBConnectController fbConnectController;
+    public com.melmetro.app.application.ClientFlagsManager clientFlagsManager;
+    public com.melmetro.app.points.ProfilePoints profilePoints;
+    public app.dialog.SignalViewFactory skSignalViewFactory;
+    public com.melmetro.app.account.UserAccountDataSource userAccountDataSource;
+    public com.melmetro.app.util.TextStyleConfigurator textStyleConfigurator;
+    public com.melmetro.app.rewards.RewardsDataController rewardsDataController;
+    public com.melmetro.app.rewards.RedeemedRewardsDatasource redeemedRewardsDatasource;
+    public com.melmetro.app.controllers.PhoneVerificationController phoneVerificationController;
+    public com.melmetro.app.leftnav.NavigationBarDataSource navigationBarDataSource;
+    public com.melmetro.app.launch.FirstUseController firstUseController;
+    public com.melmetro.app.controllers.BadgeManager badgeManager;
+    public com.melmetro.app.application.AppLaunchController appLaunchController;
+    public com.melmetro.app.application.SKLogger logger;
+    public LocationNotifier locNotifier;
+    public com.melmetro.app.controllers.GooglePlusConnectController googlePlusController;
+    public com.melmetro.app.controllers.UserRegistrationController userRegController;
+    public com.melmetro.app.util.FrameConfigurator frameConfigurator;
+    public com.melmetro.app.widget.PointsViewFactory pointsViewFactory;
+    public com.melmetro.app.controllers.SKUrlHandlerFactory urlHandlerFactory;
+    public com.melmetro.app.geofencing.NearbyStoresManager nearbyStoresManager;
+    public com.melmetro.app.location.SKGeocoder geocoder;
+    public com.melmetro.app.location.SKLocationManager skLocMan;
+    /** The legacy screen host that is alive, set and cleared by the activity itself. */
+    public com.melmetro.app.activity.AppScreenActivity appScreenActivity;
+    private com.melmetro.app.activity.MelmetroActivity tabActivity;
+    /** Arguments one legacy screen leaves for the next screen it starts. */
+    private Object nextScreenArgs;
+
+    public Object getScreenArgs() {
+        return nextScreenArgs;
+    }
+
+    public void setNextScreenArgs(Object args) {
+        nextScreenArgs = args;
+    }
+
+    public void setTabActivity(com.melmetro.app.activity.MelmetroActivity activity) {
+        tabActivity = activity;
+    }
+
+    public void switchToTab(String tabTitle) {
+        if (tabActivity != null) {
+            tabActivity.switchToTab(tabTitle);
+        }
+    }
+
+    public void onAppScreenActivityCreated(com.melmetro.app.activity.AppScreenActivity activity) {
+        appScreenActivity = activity;
+    }
+
+    public void onAppScreenActivityDestroyed() {
+        appScreenActivity = null;
+    }
 
     public static SKApp getInstance() {
         return instance;
@@ -97,6 +157,11 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
     public void onCreate() {
         // Published before injection so that singletons built by the component can reach it.
         instance = this;
+        // The feature and debug flags are read from the first screens on, so they are registered
+        // before anything else runs.
+        SKFlags.init(this, debugMode());
+        FeatureFlags.registerFeatureFlags(SKFlags.getInstance());
+        DebugFlags.registerDebugFlags(SKFlags.getInstance());
         super.onCreate();
         if (appActivityManager == null) {
             appActivityManager = screenGlobals.appActivityManager;
@@ -114,6 +179,26 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         userAcct = screenGlobals.userAccount;
         profileInfo = screenGlobals.profileInfo;
         unlockReceiptManager = screenGlobals.unlockReceiptManager;
+        apiManager = screenGlobals.apiManager;
+        alertFactory = screenGlobals.alertFactory;
+        buttonDrawableFactory = screenGlobals.buttonDrawableFactory;
+        imageManager = screenGlobals.imageManager;
+        fbConnectController = screenGlobals.fbConnectController;
+        clientFlagsManager = screenGlobals.clientFlagsManager;
+        profilePoints = screenGlobals.profilePoints;
+        skSignalViewFactory = screenGlobals.skSignalViewFactory;
+        userAccountDataSource = screenGlobals.userAccountDataSource;
+        textStyleConfigurator = screenGlobals.textStyleConfigurator;
+        rewardsDataController = screenGlobals.rewardsDataController;
+        redeemedRewardsDatasource = screenGlobals.redeemedRewardsDatasource;
+        phoneVerificationController = screenGlobals.phoneVerificationController;
+        navigationBarDataSource = screenGlobals.navigationBarDataSource;
+        firstUseController = screenGlobals.firstUseController;
+        badgeManager = screenGlobals.badgeManager;
+        appLaunchController = screenGlobals.appLaunchController;
+        logger = screenGlobals.logger;
+        locNotifier = screenGlobals.locationNotifier;
+        googlePlusController = screenGlobals.googlePlusConnectController;
         AppConfig.attach(screenGlobals.clientFlagsManager);
         // The debug settings switch the API environment through this event.
         notificationCenter.addSyncObserver(this, RESET_ENVIRONMENT_EVENT);
@@ -144,6 +229,15 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
 
     public UserAccount getUserAcct() {
         return userAcct;
+    }
+
+    public ProfileInfoManager getProfileInfo() {
+        return profileInfo;
+    }
+
+    /** The account's personalization (popular stores for first use) that the profile screen refreshes. */
+    public com.melmetro.app.account.AccountSession getCustomizeProfileController() {
+        return screenGlobals.accountSession;
     }
 
     /** The completed lookbook quizzes of the signed-in user, made on first use. */

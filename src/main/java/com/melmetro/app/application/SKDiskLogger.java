@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.melmetro.app.fetchers.network.QueryParameter;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,6 +64,19 @@ public class SKDiskLogger {
 	private Boolean shouldUpload;
 	NetworkRequest logUploadRequest = null;	
 	
+	/**
+	 * Saves the values of one event record to the given table, as saveToDisk does for a request.
+	 */
+	public static void log(java.util.Map<String, ?> values, Context applicationContext, String logTable) {
+		DatabaseHelper dbHelper = new DatabaseHelper(applicationContext, logTable);
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		ContentValues value = new ContentValues();
+		value.put(TIMESTAMP_COLUMN, System.currentTimeMillis());
+		value.put(DATA_COLUMN, new JSONObject(values).toString());
+		db.insert(logTable, null, value);
+		dbHelper.close();
+	}
+
 	/**
 	 * Saves a single log record to the given table.
 	 */
@@ -247,9 +261,9 @@ public class SKDiskLogger {
 
 				JSONArray jsonLogs = new JSONArray(logs);
 				String jsonData = jsonLogs.toString();
-				List<NameValuePair> postKeys = new ArrayList<NameValuePair>();
-				postKeys.add(new BasicNameValuePair("log_records_json", jsonData));
-				postKeys.add(new BasicNameValuePair("content_length", Integer.toString(jsonData.length())));
+				ArrayList<QueryParameter> postKeys = new ArrayList<QueryParameter>();
+				postKeys.add(new QueryParameter("log_records_json", jsonData));
+				postKeys.add(new QueryParameter("content_length", Integer.toString(jsonData.length())));
 
 				logUploadRequest = new NetworkRequest(true, null);
 				logUploadRequest.populateURL(uriBuilder, postKeys);

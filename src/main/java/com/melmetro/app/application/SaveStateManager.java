@@ -165,7 +165,7 @@ public abstract class SaveStateManager implements FetchResultListener, INotifica
         String itemId = getItemId(iAPIObject);
         PendingSaveRequest pendingSaveRequest = this.pendingRequests.get(itemId);
         boolean isSaveRequest = isSaveRequest(iAPIObject);
-        if (!apiResponse2.success || apiResponse2.body == null || hasResponseError(apiResponse2)) {
+        if (!apiResponse2.success || apiResponse2.data == null || hasResponseError(apiResponse2)) {
             // Rollback only when nothing is queued: the queued request already reflects the user's
             // newest choice, so reverting would contradict it.
             if (pendingSaveRequest.pendingRequest == null) {

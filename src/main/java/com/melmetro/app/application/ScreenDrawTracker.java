@@ -67,7 +67,7 @@ public class ScreenDrawTracker implements ViewTreeObserver.OnPreDrawListener {
         }
         clientLogRecord.setEventType(eventType);
         clientLogRecord.setDurationMs(duration.intValue());
-        logger.logValues(clientLogRecord.allValues);
+        logger.logValues(clientLogRecord.values);
         logger.clearTimer(eventType);
         currentEventType = NO_EVENT;
         state = STATE_IDLE;
@@ -196,7 +196,7 @@ public class ScreenDrawTracker implements ViewTreeObserver.OnPreDrawListener {
             // NPE, since removal is skipped in that case.
             eventData.setMessage("remove listener from: " + currentScreen.getClass().toString()
                     + ", add listener to: " + screen.getClass().toString());
-            logger.logValues(eventData.allValues);
+            logger.logValues(eventData.values);
         }
     }
 

@@ -73,7 +73,7 @@ import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.util.TextStyleConfigurator;
 import com.melmetro.app.util.ViewBuilder;
 import com.melmetro.app.video.VideoController;
-import com.melmetro.app.widget.SKSignalViewFactory;
+import app.dialog.SignalViewFactory;
 import com.melmetro.sdk.presence.PresenceSDKClient;
 
 /**
@@ -112,6 +112,8 @@ public class ScreenGlobals {
     public SKLogger logger;
     public EventLogger eventLogger;
     public SoundManager soundManager;
+    /** The same player as soundManager, under the type the overlays use. */
+    public sound.SoundPlayer soundPlayer;
     public UserAccount userAccount;
     public UserAccountDataSource userAccountDataSource;
     public AppPreferences appPrefs;
@@ -128,7 +130,7 @@ public class ScreenGlobals {
     public ProfilePoints profilePoints;
     public BadgeManager badgeManager;
     public OfflineDataStore offlineDataStore;
-    public ProfileInfo profileInfo;
+    public ProfileInfoManager profileInfo;
     public ReceiptScanDataSource receiptScanDataSource;
     public LocationDataSource locationDataSource;
     public ChainDataSource chainDataSource;
@@ -160,7 +162,7 @@ public class ScreenGlobals {
     public DisplayMetrics displayMetrics;
     public PhoneVerificationController phoneVerificationController;
     public NavigationBarDataSource navigationBarDataSource;
-    public SKSignalViewFactory skSignalViewFactory;
+    public SignalViewFactory skSignalViewFactory;
     public StoryCardDataSource storyCardDataSource;
     public ActivityDataSource activityDataSource;
     public LocalNotificationCenter localNotificationCenter;
@@ -179,6 +181,12 @@ public class ScreenGlobals {
     public ScreenTransitionPerformanceLogger screenTransitionPerformanceLogger;
     public ScreenUIPerformanceLogger screenUIPerformanceLogger;
     public URLDispatcherFactory urlDispatcherFactory;
+    /** Binds overlay buttons to their actions (deep links, dismiss) for the app/ overlays. */
+    public app.overlay7.OverlayActionBinder overlayActionBinder;
+    /** Saves offer details (from feed tiles) to the local database for the product detail screens. */
+    public com.melmetro.productdetail.repository.OfferDetailsRepository offerDetailsRepository;
+    /** The deep-link router factory (sk:// and app links) that newer screens open URLs through. */
+    public com.melmetro.app.url.UrlRouterFactory urlHandler;
     /**
      * {@link com.melmetro.app.application.AppInfo AppInfo} has everything app specific. DeviceInfo
      * is for queries specific to the device.
@@ -193,4 +201,37 @@ public class ScreenGlobals {
     public UnlockReceiptManager unlockReceiptManager;
     public FtueStateManager ftueStateManager;
     public PostScanNotificationController postScanNotificationController;
+    /**
+     * The same controllers under the names that screens written against AppDependencies read;
+     * each is the same object as its counterpart above where one exists.
+     */
+    public AppPreferences preferences;
+    public com.melmetro.app.account.AccountSession accountSession;
+    public com.melmetro.app.application.dialog.DialogsManager dialogController;
+    public FtueStateManager ftueController;
+    public ScreenTransitionPerformanceLogger screenTransitionLogger;
+    public SKDeskIntegrationController deskIntegrationController;
+    public com.melmetro.app.registration.GoogleSignInController googleSignInController;
+    public com.melmetro.app.account.CredentialStorageController credentialStorageController;
+    public com.melmetro.common.location.LocationRepository locationRepository;
+    public app.stories.StoryManager storyManager;
+    public com.melmetro.app.products.ProductManager productManager;
+    public app.scanning.OfflineScanManager offlineScanManager;
+    public com.melmetro.app.store.OnlineStoreVisitManager onlineStoreVisitManager;
+    public storycard.StoryCardSaveController storyCardSaveController;
+    public app.location2.LocationRepository2 locationRepository2;
+    public com.melmetro.app.debug.DebugLogBuffer debugSettings;
+    public com.melmetro.app.util.SKInternalFeedbackButtonHelper feedbackButtonHelper;
+    public location.DistanceCalculator distanceCalculator;
+    public location.NearbyLocationsManager nearbyLocationsManager;
+    public com.melmetro.app.products.ProductCategoryMap productCategoryMap;
+    /** Product family ids of the offers currently active for the user (read by the offer details interop). */
+    public java.util.Set<String> offerProductFamilies = new java.util.HashSet<String>();
+    public app.dialog.WidgetDataManager widgetDataManager;
+    public account.auth.AuthFlowController authFlowController;
+    public app.gcm.GcmController gcmController;
+    public com.melmetro.app.activities.ScreenTracker screenTracker;
+    /** The profile (same object as profileInfo) and the account (same as userAccount) under the names later screens read. */
+    public ProfileInfoManager homeController;
+    public UserAccount accountController;
 }

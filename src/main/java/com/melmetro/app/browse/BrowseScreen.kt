@@ -55,13 +55,13 @@ import app.feed.decoration.AutoplayTarget
 import app.feed.decoration.SpacingItemDecoration
 import analytics.EventData
 import kotlinx.coroutines.launch
-import locator.ServiceLocator
+import app.overlay9.ServiceLocator
 import app.screen.registry.ScreenRegistry
-import network.ApiResponse
+import network.ApiResponse2
 import org.json.JSONObject
 import app.overlay6.AbstractOverlay
 import app.overlay6.OverlaysManager
-import overlaycallback.OverlayListener
+import app.overlay.OverlayListener
 import app.device.PermissionsRequestController
 import prompt.PromptOverlay
 import app.sdk.SdkHolder
@@ -158,14 +158,14 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         )
     }
 
-    override fun onChildViewAttached(recyclerView: SKRecyclerView?, childView: View?, index: Int) {
+    override fun onChildViewAttachedToRecycler(recyclerView: SKRecyclerView?, childView: View?, index: Int) {
         // Update carousel on promo tile view.
         if (index == promoIndex) {
             getPromoController().startCarousel()
         }
     }
 
-    override fun onChildViewDetached(recyclerView: SKRecyclerView?, childView: View?, index: Int) {
+    override fun onChildViewRemoved(recyclerView: SKRecyclerView?, childView: View?, index: Int) {
         if (index == promoIndex) {
             getPromoController().stopCarousel()
         }
@@ -223,7 +223,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
                     // Show FTUE Overlay on top unless it is already showing
                     if ((currentOverlayDialog == null || topOverlay == null || topOverlay !is FtueOverlay)) {
                         val overlaySpec = OverlaySpec()
-                        overlaySpec.overlayType = ServiceLocator.getInstance().overlayTypeFor(FtueOverlay::class.java)
+                        overlaySpec.overlayType = ServiceLocator.getInstance().getNameForClass(FtueOverlay::class.java)
                         // The overlay is forced to show so the FTUE step is not held back by the
                         // manager's usual rules.
                         OverlaysManager.getInstance().setForceShow(true)
@@ -745,7 +745,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         (feedAdapter?.getConfigurator(4013) as QuickKicksViewHolderConfigurator).updateSurveyStatus(surveyID, surveyStatus)
     }
 
-    override fun onPageResponse(paramIAPIObject: IAPIObject?, paramApiResponse: ApiResponse?): FeedRecyclerViewAdapter.PageResponse {
+    override fun onPageResponse(paramIAPIObject: IAPIObject?, paramApiResponse: ApiResponse2?): FeedRecyclerViewAdapter.PageResponse {
         hideSpinnerCompat()
         loadingSpinner?.visibility = View.GONE
 
@@ -848,7 +848,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
     /*
      * Extracts the tiles of a feed page and adds the promotion carousel when there are promo tiles
      */
-    private fun buildFeedPage(paramIAPIObject: IAPIObject?, paramApiResponse: ApiResponse?, response: FeedRecyclerViewAdapter.PageResponse): FeedRecyclerViewAdapter.PageResponse {
+    private fun buildFeedPage(paramIAPIObject: IAPIObject?, paramApiResponse: ApiResponse2?, response: FeedRecyclerViewAdapter.PageResponse): FeedRecyclerViewAdapter.PageResponse {
 
         val discoverScreenFeedResponse = paramApiResponse?.data as GetDiscoverScreenFeedResponse
 
@@ -1076,13 +1076,13 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         }
     }
 
-    override fun onRecyclerViewReady(recyclerView: SKRecyclerView?) {
+    override fun onRecyclerViewBound(recyclerView: SKRecyclerView?) {
     }
 
-    override fun onScrolled(recyclerView: SKRecyclerView?, dx: Int, dy: Int) {
+    override fun onRecyclerViewScrolled(recyclerView: SKRecyclerView?, dx: Int, dy: Int) {
     }
 
-    override fun onScrollStateChanged(recyclerView: SKRecyclerView?, newState: Int) {
+    override fun onRecyclerScrollStateChanged(recyclerView: SKRecyclerView?, newState: Int) {
     }
 
     override fun setParams(paramMap: Map<String, String>?) {
@@ -1166,7 +1166,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         } else if (showOverlayPending) {
             showOverlayPending = false
             val spec = OverlaySpec()
-            spec.overlayType = ServiceLocator.getInstance().overlayTypeFor(PromptOverlay::class.java)
+            spec.overlayType = ServiceLocator.getInstance().getNameForClass(PromptOverlay::class.java)
             OverlaysManager.getInstance().queueOverlay(spec)
         } else {
             getPermissionsController().refresh()

@@ -1,5 +1,7 @@
 package com.melmetro.app.browse;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -12,7 +14,6 @@ import com.melmetro.app.tabs.HomeTabScreen;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import contexts.ComponentManager2;
 
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
@@ -31,7 +32,7 @@ public abstract class HiltBrowseScreenBase extends HomeTabScreen {
   private void initializeComponentContext() {
     // Created only once, so later getContext and onAttach calls reuse the same wrapper.
     if (componentContext == null) {
-      componentContext = ComponentManager2.createContextWrapper(super.getContext(), this);
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
       hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
@@ -59,7 +60,7 @@ public abstract class HiltBrowseScreenBase extends HomeTabScreen {
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // Inflated views get a context tied to this screen's component rather than to the host alone.
-    return inflater.cloneInContext(ComponentManager2.createInflaterContext(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
@@ -80,7 +81,7 @@ public abstract class HiltBrowseScreenBase extends HomeTabScreen {
     ContextWrapper wrapper = componentContext;
     // A second attach must come from the same activity the wrapper was built on; a retained screen
     // attached to a new activity fails here.
-    Preconditions.checkState(wrapper == null || ComponentManager2.unwrap(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     injectIfNeeded();
   }

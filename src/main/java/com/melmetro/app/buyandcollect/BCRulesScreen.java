@@ -30,7 +30,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.account.UserAccountDataSource;
 import com.melmetro.app.activities.BncActivity;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.application.AppConfig;
 import com.melmetro.app.application.dialog.DialogsManager;
 import com.melmetro.app.controllers.PhoneVerificationRouter;
@@ -60,7 +60,7 @@ import app.api.FetchResultListener;
 
 import analytics.EventData;
 
-import imaging.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -141,11 +141,11 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
         rulesRequest = null;
         // A successful reply with an empty body is treated as an error, because showRules reads
         // fields of rulesResponse without null checks.
-        if (!apiResponse.success || apiResponse.body == null) {
+        if (!apiResponse.success || apiResponse.data == null) {
             dialogManager.showError(apiResponse);
         }
         else {
-            rulesResponse = (GetBuyAndCollectRulesForLocationResponse) apiResponse.body;
+            rulesResponse = (GetBuyAndCollectRulesForLocationResponse) apiResponse.data;
             // Both QR lines are joined with a newline into one text, shown later as the shopper
             // barcode. A null line is formatted as the text "null".
             qrCodeText = String.format("%s\n%s", rulesResponse.qrCodeLine_1, rulesResponse.qrCodeLine_2);
@@ -163,7 +163,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
 
     @Override
     public void initScreenGlobals(
-            AppDependencies screenGlobals,
+            ScreenGlobals screenGlobals,
             Map<String, String> params) {
         dialogManager = screenGlobals.dialogsManager;
         userAccount = screenGlobals.accountController;
@@ -701,7 +701,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
             public boolean onLoadFailed(
                     @Nullable GlideException e,
                     Object model,
-                    GlideTarget<Drawable> target, boolean isFirstResource) {
+                    Target<Drawable> target, boolean isFirstResource) {
                 // Returning false lets Glide continue its own handling. The logo frame stays
                 // hidden when loading fails.
                 return false;
@@ -711,7 +711,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
             public boolean onResourceReady(
                     Drawable resource,
                     Object model,
-                    GlideTarget<Drawable> target,
+                    Target<Drawable> target,
                     DataSource dataSource,
                     boolean isFirstResource) {
                 //Make chain logo visible

@@ -67,9 +67,9 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import app.api.FetchResultListener;
-import network.ApiResponse;
+import network.ApiResponse2;
 import imaging.ButtonFactory;
-import codec.Base64Encoder;
+import org.bouncycastle.util.encoders.Base64;
 
 @Instrumented
 public class BuyAndCollectEnrollScreen
@@ -975,7 +975,7 @@ public class BuyAndCollectEnrollScreen
     String encryptedPan = null;
     try
     {
-      byte[] base64DecodedCertificate = Base64Encoder.decode(b64Certificate.getBytes());
+      byte[] base64DecodedCertificate = Base64.decode(b64Certificate.getBytes());
 
       ByteArrayInputStream is = new ByteArrayInputStream(base64DecodedCertificate);
 
@@ -992,7 +992,7 @@ public class BuyAndCollectEnrollScreen
 
       byte[] encrypted = cipher.doFinal(pan.getBytes());
 
-      encryptedPan = new String(Base64Encoder.encode(encrypted));
+      encryptedPan = new String(Base64.encode(encrypted));
     }
     catch (CertificateException e)
     {
@@ -1089,7 +1089,7 @@ public class BuyAndCollectEnrollScreen
   }
 
   @Override
-  public void onResponse(IAPIObject request, ApiResponse response)
+  public void onResponse(IAPIObject request, ApiResponse2 response)
   {
     if (request == programsListRequest)
     {
@@ -1166,7 +1166,7 @@ public class BuyAndCollectEnrollScreen
   }
 
   @Override
-  public void onFailure(IAPIObject request, ApiResponse response)
+  public void onFailure(IAPIObject request, ApiResponse2 response)
   {
   }
 

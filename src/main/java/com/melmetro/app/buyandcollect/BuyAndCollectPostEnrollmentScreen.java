@@ -31,7 +31,7 @@ import analytics.EventData;
 import app.api.FetchResultListener;
 import app.dialog.LoyaltyProgramPrompt;
 import app.dialog.LoyaltyPromptCallback;
-import network.ApiResponse;
+import network.ApiResponse2;
 
 /**
  * Screen shown after a card is enrolled. It fires two requests and keeps the spinner up until both
@@ -127,7 +127,7 @@ public class BuyAndCollectPostEnrollmentScreen extends AppScreen implements Fetc
     }
 
     @Override
-    public void onResponse(IAPIObject request, ApiResponse response) {
+    public void onResponse(IAPIObject request, ApiResponse2 response) {
         // Requests are matched by identity against the stored request objects. A response whose
         // field is already null, or one for any other request, is ignored.
         if (request == successCallbackRequest) {
@@ -149,7 +149,7 @@ public class BuyAndCollectPostEnrollmentScreen extends AppScreen implements Fetc
      * content is never shown.
      */
     @Override
-    public void onFailure(IAPIObject request, ApiResponse response) {
+    public void onFailure(IAPIObject request, ApiResponse2 response) {
     }
 
     @Override

@@ -36,7 +36,7 @@ import analytics.EventData;
 import app.api.FetchResultListener;
 import app.dialog.LoyaltyProgramPrompt;
 import app.dialog.LoyaltyPromptCallback;
-import network.ApiResponse;
+import network.ApiResponse2;
 
 /**
  * Landing screen for card linking. It shows a how-it-works flow when no cards are linked and the
@@ -79,7 +79,7 @@ public class GenericCardLinkingScreen extends AppScreen implements FetchResultLi
     }
 
     @Override
-    public void onFailure(IAPIObject requestObject, ApiResponse response) {
+    public void onFailure(IAPIObject requestObject, ApiResponse2 response) {
     }
 
     /**
@@ -94,7 +94,7 @@ public class GenericCardLinkingScreen extends AppScreen implements FetchResultLi
     }
 
     @Override
-    public void onResponse(IAPIObject requestObject, ApiResponse response) {
+    public void onResponse(IAPIObject requestObject, ApiResponse2 response) {
         if (requestObject == this.programsListRequest) {
             // The spinner is hidden before the null check so that an error does not leave it
             // spinning.

@@ -463,9 +463,9 @@ public class LinkedCardsViewController implements FetchResultListener {
         // Cleared first so cancelDeleteRequest will not cancel a call that has already answered.
         deleteCardRequest = null;
 
-        if (apiResponse.success && apiResponse.result != null) {
+        if (apiResponse.success && apiResponse.data != null) {
 
-            BuyAndCollectDeleteCardResponse response = (BuyAndCollectDeleteCardResponse) apiResponse.result;
+            BuyAndCollectDeleteCardResponse response = (BuyAndCollectDeleteCardResponse) apiResponse.data;
 
             // Inspect the response to see how many were deleted; cards that could not be deleted can be retried.
             ArrayList<BuyAndCollectCardToBeDeleted> cardsToRetry = new ArrayList<BuyAndCollectCardToBeDeleted>();

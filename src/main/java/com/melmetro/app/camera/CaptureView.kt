@@ -19,6 +19,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import coil.compose.AsyncImage
+import com.melmetro.app.R
 import com.melmetro.app.camera.imagecapture.CameraView
 import com.melmetro.compose.common.FullScreenLoading
 import com.melmetro.compose.common.SkAlertDialog
@@ -29,11 +30,11 @@ import com.melmetro.compose.theme.black
 import java.io.File
 
 @Composable
-fun CaptureView(
+internal fun CaptureView(
   onDone: (completionStatus: Boolean) -> Unit,
   model: CaptureViewModel = hiltViewModel()
 ) {
-  val state by model.captureState.collectAsState()
+  val state by model.uiStateFlow.collectAsState()
   // onDone(true) runs inside composition, so it fires again on every recomposition while
   // completeSuccessfully stays true.
   if (state.completeSuccessfully) {
@@ -49,7 +50,7 @@ fun CaptureView(
       // If the image is not captured yet, show the camera view
       CameraView(
         onCapture = { model.onImageCaptured(it) },
-        capturing = state.takePicture
+        capturing = state.takePicture || state.showLoading
       )
 
       // Camera FAB
@@ -57,9 +58,9 @@ fun CaptureView(
         modifier = Modifier
           .padding(36.dp)
           .align(Alignment.BottomCenter),
-        enabled = !state.takePicture
+        disabled = !state.takePicture
       ) {
-        model.onCameraFabClick()
+        model.setLoading()
       }
     } else {
       // Once a file exists the camera is removed from composition and the preview replaces it
@@ -75,11 +76,10 @@ fun CaptureView(
       ) {
         // Retake Button
         MelmetroOutlinedButton(
-          text = stringResource(R.string.camera_capture_retake),
+          text = stringResource(R.string.camera_capture_retake).uppercase(),
           enabled = !state.showLoading,
-          uppercase = true,
           modifier = Modifier.width(145.dp),
-          onClick = model::onRetake
+          onClick = model::resetUploadFlags
         )
 
         // With the two 145dp buttons this makes the row 306dp wide before padding.
@@ -90,7 +90,7 @@ fun CaptureView(
           text = stringResource(R.string.camera_capture_upload),
           enabled = !state.showLoading,
           modifier = Modifier.width(145.dp),
-          onClick = { model.onUpload(imageFile) }
+          onClick = { model.uploadImage(imageFile) }
         )
       }
     }
@@ -104,7 +104,7 @@ fun CaptureView(
 
     // Error dialog
     state.errorMessage?.let { errorMessage ->
-      SkAlertDialog(message = errorMessage, onDismiss = { model.onErrorDismissed() })
+      SkAlertDialog(text = errorMessage, onClick = { model.clearError() })
     }
 
     // The overlay also covers the camera while a picture is being taken, matching the disabled

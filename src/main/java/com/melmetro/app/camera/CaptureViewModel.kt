@@ -2,6 +2,7 @@ package com.melmetro.app.camera
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.melmetro.app.R
 import com.melmetro.app.util.NotificationCenter
 import com.melmetro.common.coroutines.MainDispatcher
 import com.melmetro.network.Resource2
@@ -180,8 +181,8 @@ internal class CaptureViewModel @Inject constructor(
       // If the offer has not loaded yet, -1 IDs and an empty ad ID are sent. For example, a null
       // offer gives locationId = -1.
       val shelfImageResponse = imageCaptureRepository.submitShelfImage2(
-        locationId = offer?.locationIdValue?.toLongOrNull() ?: -1,
-        shelfImageRecScanAdId = offer?.shelfImageRecScanAdIdValue  ?: "",
+        locationId = offer?.locationId?.toLongOrNull() ?: -1,
+        shelfImageRecScanAdId = offer?.shelfImageRecScanAdId  ?: "",
         productFamilyId = offer?.productFamilyId?.toLongOrNull() ?: -1,
         serializedImageString =  processedImage.base64String,
         imageWidth = processedImage.width,
@@ -206,13 +207,13 @@ internal class CaptureViewModel @Inject constructor(
             // nothing to do
           }
           is Resource2.Success -> {
-            if (responseResource.data.isValidShelfImage()) {
+            if (responseResource.data.isValidShelfImage) {
               // The cached offer is changed in place and saved in its own coroutine, so the event
               // and state update below do not wait for the save.
               viewModelScope.launch {
                 // we have to set the cached offer data here for the rec scan complete and kicks
                 offer?.shelfImageRecScanCompleted = true
-                offer?.shelfImageRecScanKicks = responseResource.data.getKicksAwarded()
+                offer?.shelfImageRecScanKicks = responseResource.data.kicksAwarded
                 offer?.let { offerDetails ->
                   offerDetailsRepository.saveOffer(offerDetails)
                 }

@@ -2,11 +2,11 @@ package com.melmetro.app.camera
 
 import android.content.Context
 import android.graphics.BitmapFactory
-import app.blur.BlurDetector
+import com.melrario.blur.detector.BlurDetector
 import com.melrario.blur.detector.ImageOrientation
 import com.melrario.horizontal.leveler.HorizontalLeveler
-import app.gcm.ApplicationContext
-import exif.ExifReader
+import dagger.hilt.android.qualifiers.ApplicationContext
+import androidx.exifinterface.media.ExifInterface
 import util.rotateBitmap
 import util.toBase64
 import java.io.File
@@ -41,7 +41,7 @@ class CapturedImageProcessor @Inject constructor(
 
     fun measureAngle(imageFile: File): Float {
         // Angle comes from the leveler reading the file from disk, not from a decoded bitmap.
-        return horizontalLeveler.a(imageFile.absolutePath)
+        return horizontalLeveler.measureBadAngle(imageFile.absolutePath)
     }
 
     /**
@@ -52,7 +52,7 @@ class CapturedImageProcessor @Inject constructor(
         file: File
     ): ProcessedFile {
         // Rotation stored in the image's EXIF data
-        val rotation = ExifReader(file).rotationDegrees()
+        val rotation = ExifInterface(file).rotationDegrees
 
         var bitMap = BitmapFactory.decodeFile(file.path)
         // Zero means no rotation, so the bitmap is used as decoded.

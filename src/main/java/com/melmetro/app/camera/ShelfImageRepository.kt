@@ -14,12 +14,12 @@ class ShelfImageRepository @Inject constructor(private val api: MelmetroServiceV
      * fetchFromNetwork.
      */
     suspend fun submitShelfImage2(
-        shelfId: Long,
-        image: String,
-        sessionId: Long,
-        label: String,
-        width: Int,
-        height: Int
+        locationId: Long,
+        shelfImageRecScanAdId: String,
+        productFamilyId: Long,
+        serializedImageString: String,
+        imageWidth: Int,
+        imageHeight: Int
     ): NetworkResource<ShelfImageResponseDto> {
         // Each call returns a new resource capturing these arguments, so repeated calls send
         // separate submissions.
@@ -27,12 +27,12 @@ class ShelfImageRepository @Inject constructor(private val api: MelmetroServiceV
             override suspend fun fetchFromNetwork(): Response<ShelfImageResponseDto> {
                 return api.submitShelfImage(
                     SubmitShelfImageRequestDto(
-                        shelfId = shelfId,
-                        image = image,
-                        sessionId = sessionId,
-                        label = label,
-                        width = width,
-                        height = height
+                        locationId = locationId,
+                        adId = shelfImageRecScanAdId,
+                        productFamilyId = productFamilyId,
+                        imageData = serializedImageString,
+                        imageHeight = imageHeight,
+                        imageWidth = imageWidth
                     )
                 )
             }

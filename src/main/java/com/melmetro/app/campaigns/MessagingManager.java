@@ -35,7 +35,7 @@ import com.melmetro.sdk.presence.LocationUpdateListener;
 import com.melmetro.sdk.zone.ZoneReading;
 
 import analytics.EventData;
-import overlaylisteners.OverlayListener;
+import app.overlay.OverlayListener;
 import app.overlay6.AbstractOverlay;
 import app.overlay6.OverlaysManager;
 import app.sdk.SdkHolder;

@@ -169,7 +169,7 @@ public class ChainListAdapter extends SKAdapter {
 				chainAddressText.setText(currentLocation.address);
 				// The distance is measured from the notifier's current location to the store's
 				// coordinates and formatted using the user's account settings.
-				chainDistanceText.setText(NumberFormatter.formattedDistanceString(
+				chainDistanceText.setText(NumberFormatter.formatDistance(
 						locNotifier.getDistanceInMetersFrom(
 						currentLocation.latitude.doubleValue(), 
 						currentLocation.longitude.doubleValue()), 

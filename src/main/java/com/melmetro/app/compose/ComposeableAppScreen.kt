@@ -16,7 +16,7 @@ import com.melmetro.app.screens.AppScreen
 abstract class ComposeableAppScreen : AppScreen() {
   abstract val content: @Composable () -> Unit
 
-  override fun onCreateView2(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+  override fun onCreateScreenView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
     val composeView = ComposeView(requireContext())
     composeView.setContent {
       content()
@@ -28,5 +28,6 @@ abstract class ComposeableAppScreen : AppScreen() {
    * Screen globals and params are ignored here. Subclasses that need them must override this.
    */
   override fun onInitialize(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    super.onInitialize(screenGlobals, params)
   }
 }

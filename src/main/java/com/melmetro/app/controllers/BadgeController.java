@@ -46,16 +46,16 @@ public class BadgeController {
         }
         if (badgeType == 1) {
             badgeValues.put(1, 0);
-            appPreferences.setInt("pending_invites_badge_value", 0);
+            appPreferences.putInt("pending_invites_badge_value", 0);
         } else if (badgeType == 2) {
             badgeValues.put(2, 0);
-            appPreferences.setInt("editor_books_badge_value", 0);
+            appPreferences.putInt("editor_books_badge_value", 0);
         } else if (badgeType == 3) {
             badgeValues.put(3, 0);
-            appPreferences.setInt("walk_in_badge_value", 0);
+            appPreferences.putInt("walk_in_badge_value", 0);
         } else if (badgeType == 4) {
             badgeValues.put(4, 0);
-            appPreferences.setInt("invite_friends_badge_value", 0);
+            appPreferences.putInt("invite_friends_badge_value", 0);
         }
         updateProviderBadge();
         notificationCenter.postNotification(BADGE_VALUES_UPDATED_EVENT);
@@ -119,10 +119,10 @@ public class BadgeController {
             badgeValues.put(2, editorBooksBadgeValue);
             badgeValues.put(3, walkInBadgeValue);
             badgeValues.put(4, inviteFriendsBadgeValue);
-            appPreferences.setInt("pending_invites_badge_value", pendingInvitesBadgeValue);
-            appPreferences.setInt("editor_books_badge_value", editorBooksBadgeValue);
-            appPreferences.setInt("walk_in_badge_value", walkInBadgeValue);
-            appPreferences.setInt("invite_friends_badge_value", inviteFriendsBadgeValue);
+            appPreferences.putInt("pending_invites_badge_value", pendingInvitesBadgeValue);
+            appPreferences.putInt("editor_books_badge_value", editorBooksBadgeValue);
+            appPreferences.putInt("walk_in_badge_value", walkInBadgeValue);
+            appPreferences.putInt("invite_friends_badge_value", inviteFriendsBadgeValue);
             notificationCenter.postNotification(BADGE_VALUES_UPDATED_EVENT);
         }
         // Runs even when no values were applied, re-syncing the provider badge.

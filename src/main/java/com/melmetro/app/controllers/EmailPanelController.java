@@ -24,7 +24,7 @@ import com.melmetro.app.logging.ScreenLogger;
 import com.melmetro.app.widget.SKButton;
 import com.melmetro.app.widget.SKEditText;
 import network.ApiResponse2;
-import validation.EmailValidator;
+import com.melmetro.app.validators.EmailValidator;
 
 import java.util.Map;
 

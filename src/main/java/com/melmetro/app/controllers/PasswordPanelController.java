@@ -64,7 +64,7 @@ public class PasswordPanelController extends BaseFormPanelController
                                    PanelControllerCallback panelControllerCallback,
                                    PreferenceStore preferenceStoreCallback) {
         super(screenGlobals, eventLogger, params, activity, context, panelControllerCallback, preferenceStoreCallback);
-        this.authService = screenGlobals.reachabilityManager;
+        this.authService = screenGlobals.authFlowController;
         this.notificationCenter = screenGlobals.notificationCenter;
         dialogManager = screenGlobals.dialogsManager;
     }

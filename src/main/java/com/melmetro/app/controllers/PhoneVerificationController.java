@@ -74,7 +74,7 @@ public class PhoneVerificationController implements INotificationObserver {
         Class<? extends AppScreen> jumpScreenClass;
         if(!this.userAccountDataSource.userIsPhoneRegistered())
             jumpScreenClass = LinkPhoneNumberScreen.class;
-        else if(this.appPreferences.getVerificationSMSSent() || activationCode != null)
+        else if(this.appPreferences.isVerificationSmsSent() || activationCode != null)
             jumpScreenClass =  EnterCodeScreen.class;
         else
             jumpScreenClass =  VerifyPhoneScreen.class;

@@ -20,7 +20,7 @@ import com.melmetro.app.account.authenticator.model.AuthMedium;
 import com.melmetro.app.activities.BaseActivity;
 import com.melmetro.app.activities.LoginRegistrationActivity;
 import com.melmetro.app.activities.ScreenLink;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.application.dialog.DialogsManager;
 import com.melmetro.app.logging.ScreenLogger;
 import com.melmetro.app.registration.LoginPickerScreen;
@@ -59,9 +59,9 @@ public class RegistrationPickerController extends BasePanelController implements
     /**
      * Builds controller
      */
-    public RegistrationPickerController(AppDependencies appDeps, ScreenLogger logger, Map<String, Object> controllerArgs, BaseActivity activity, Context context, PanelControllerCallback controllerCallback, PreferenceStore panelStateCallback) {
+    public RegistrationPickerController(ScreenGlobals appDeps, ScreenLogger logger, Map<String, Object> controllerArgs, BaseActivity activity, Context context, PanelControllerCallback controllerCallback, PreferenceStore panelStateCallback) {
         super(appDeps, logger, controllerArgs, activity, context, controllerCallback, panelStateCallback);
-        this.registrationAuthenticator = appDeps.reachabilityManager;
+        this.registrationAuthenticator = appDeps.authFlowController;
         this.notificationCenter = appDeps.notificationCenter;
         this.dialogManager = appDeps.dialogController;
     }

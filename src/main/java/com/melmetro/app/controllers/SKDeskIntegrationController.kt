@@ -7,7 +7,7 @@ import com.melmetro.app.application.AppConfig
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.datastore.MelmetroDataStore
 import com.melmetro.datastore.stores.getUserIdSync
-import com.melmetro.network.DeviceInfo
+import com.melmetro.network.DeviceInfo2
 import com.melmetro.network.SessionCredentials
 import java.util.HashMap
 import javax.inject.Inject
@@ -17,7 +17,7 @@ import app.webview.WalkInScreen
 @Singleton
 class SKDeskIntegrationController @Inject constructor (
     private val dataStore: MelmetroDataStore,
-    val deviceInfo: DeviceInfo,
+    val deviceInfo: DeviceInfo2,
     val appInfo: SessionCredentials
 ) {
     /**
@@ -32,10 +32,10 @@ class SKDeskIntegrationController @Inject constructor (
         // in a WalkInScreen.
         val uriBuilder = Uri.parse(AppConfig.getConfig().supportUrl).buildUpon()
         uriBuilder.appendQueryParameter(USER_ID_KEY, userId)
-        uriBuilder.appendQueryParameter(APP_STRING_KEY, appInfo.sessionId)
+        uriBuilder.appendQueryParameter(APP_STRING_KEY, appInfo.getSessionId())
         // The locale value is sent under the os_string key.
         uriBuilder.appendQueryParameter(OS_STRING_KEY, deviceInfo.locale)
-        uriBuilder.appendQueryParameter(DEVICE_MODEL_KEY, deviceInfo.gerModel())
+        uriBuilder.appendQueryParameter(DEVICE_MODEL_KEY, deviceInfo.model)
         uriBuilder.appendQueryParameter(DEVICE_ID_KEY, deviceInfo.deviceId)
 
         // WalkInScreen reads these keys; the nav bar is hidden and the title comes from the

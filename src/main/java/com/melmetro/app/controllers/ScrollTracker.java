@@ -34,7 +34,7 @@ public class ScrollTracker implements AutoplayTarget {
     public void attach(ViewHolderListener holderCallback, SKRecyclerView view) {
         callback = new WeakReference<>(holderCallback);
         recyclerView = new WeakReference<>(view);
-        view.addAutoplayTarget(this);
+        view.addModule(this);
     }
 
     public void detach()    {
@@ -43,7 +43,7 @@ public class ScrollTracker implements AutoplayTarget {
         callback = null;
         SKRecyclerView temp = recyclerView.get();
         if (temp != null) {
-            temp.removeAutoplayTarget(this);
+            temp.removeModule(this);
             recyclerView = null;
         }
     }
@@ -54,22 +54,22 @@ public class ScrollTracker implements AutoplayTarget {
         if (recyclerView != null) {
             SKRecyclerView temp = recyclerView.get();
             if (temp != null)   {
-                temp.removeAutoplayTarget(this);
+                temp.removeModule(this);
                 recyclerView = null;
             }
         }
     }
 
     @Override
-    public void onChildAttached(SKRecyclerView parent, View child, int childIndex)   {
+    public void onChildViewAttachedToRecycler(SKRecyclerView parent, View child, int childIndex)   {
     }
 
     @Override
-    public void onChildDetached(SKRecyclerView parent, View child, int childIndex)   {
+    public void onChildViewRemoved(SKRecyclerView parent, View child, int childIndex)   {
     }
 
     @Override
-    public void onScrolled(SKRecyclerView recyclerView, int dx, int dy) {
+    public void onRecyclerViewScrolled(SKRecyclerView recyclerView, int dx, int dy) {
         if (hasPendingScroll) {
             // A pending scroll clears once a step moves less than the threshold, meaning the
             // scroll has slowed.
@@ -80,10 +80,9 @@ public class ScrollTracker implements AutoplayTarget {
     }
 
     @Override
-    public void onScrollStateChanged(SKRecyclerView recyclerView, int state) {
+    public void onRecyclerScrollStateChanged(SKRecyclerView recyclerView, int state) {
     }
 
-    @Override
     public void onLayoutChanged(SKRecyclerView recyclerView) {
     }
 

@@ -3,7 +3,7 @@ package com.melmetro.app.controllers;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.melmetro.app.activity.RegistrationActivity;
+import com.melmetro.app.activities.LoginRegistrationActivity;
 import com.melmetro.app.activity.VerifyPhoneActivity;
 import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.AppActivityManager;
@@ -95,7 +95,7 @@ public class UserRegistrationController implements IAPICallback, INotificationOb
     	fbConnectController.logout(); // logs user out of facebook
     	userAcct.clear(); // wipes out the user's account data
     	// reset the verification sms flag as well
-    	appPrefs.setVerificationSMSSent(false);
+    	appPrefs.setVerificationSmsSent(false);
     	// A successful logout also ends up here, so it is labelled "AuthFailure" too.
     	launchRegistration(wasRegistered, "AuthFailure");
     }
@@ -108,7 +108,7 @@ public class UserRegistrationController implements IAPICallback, INotificationOb
     	if(!inRegistrationFlow){
     		Activity activity = appActivityManager.getCurrentActivity();
     		if(activity != null){
-    			Intent intent = new Intent(activity, RegistrationActivity.class);
+    			Intent intent = new Intent(activity, LoginRegistrationActivity.class);
 
     			// Both branches pass fromScreen; only the login extra differs.
     			if (login){

@@ -126,7 +126,7 @@ public class LocationAvailableAdapter extends BaseAdapter implements IImageCallb
             // Receipt-scan rows hide distance, so no distance is computed for them.
             if (!isForReceiptScan) {
                 double distanceInMeters = locationNotifier.getDistanceInMetersFrom(locationInfo.latitude, locationInfo.longitude);
-                String distanceString = NumberFormatter.formattedDistanceString(distanceInMeters, userAccount);
+                String distanceString = NumberFormatter.formatDistance(distanceInMeters, userAccount);
                 viewHolder.getTextView(R.id.location_distance).setText(distanceString);
             }
 

@@ -129,7 +129,7 @@ public class LocationFilterAdapter extends BaseAdapter {
 				
 				// set the distance and name text
 				double distance = locationNotifier.getDistanceInMetersFrom(locationInfo.latitude.doubleValue(), locationInfo.longitude.doubleValue());
-				String distanceText = NumberFormatter.formattedDistanceString(distance, userAccount);
+				String distanceText = NumberFormatter.formatDistance(distance, userAccount);
 				viewHolder.getTextView(R.id.location_distance).setText(distanceText);
 				titleView.setText(locationInfo.name);
 				

@@ -6,14 +6,14 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.melmetro.app.application.SKApp
-import com.melmetro.app.database.chainInfo.ChainInfo
+import com.melmetro.app.database.chainInfo.ChainInfo2
 import com.melmetro.app.database.chainInfo.ChainInfoDao
 
 /**
  * Bumping the version needs a matching Migration added in getDatabase, or Room cannot open an
  * older file.
  */
-@Database(entities = [ChainInfo::class], version = 3, exportSchema = false)
+@Database(entities = [ChainInfo2::class], version = 3, exportSchema = false)
 abstract class SKRoomDatabase: RoomDatabase() {
 
     abstract fun getLogDao(): ChainInfoDao

@@ -126,7 +126,7 @@ public final class SKRoomDatabase_Impl extends SKRoomDatabase {
                 // Any difference in columns, types, nullability, keys or indices fails validation
                 // and reports both the expected and the found schema.
                 if (!_infoChains.equals(_existingChains)) {
-                    return new RoomOpenHelper.ValidationResult(false, "chains(com.melmetro.app.database.chainInfo.ChainInfo).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "chains(com.melmetro.app.database.chainInfo.ChainInfo2).\n"
                             + " Expected:\n" + _infoChains + "\n"
                             + " Found:\n" + _existingChains);
                 }

@@ -104,8 +104,8 @@ public class DealCodeScreen extends AppScreen implements IImageCallback {
     if (this.deal.flagText != null) {
       dealFlag.setText(this.deal.flagText);
       // Flag colors are parsed only when flag text exists, so decks without a flag need no colors.
-      dealFlag.setTextColor(SKColor.parseString(this.deal.flagTextColor));
-      dealFlag.setBackgroundColor(SKColor.parseString(this.deal.flagBackgroundColor));
+      dealFlag.setTextColor(SKColor.toColorInt(this.deal.flagTextColor));
+      dealFlag.setBackgroundColor(SKColor.toColorInt(this.deal.flagBackgroundColor));
     } else {
       //if there is no flag text hide the view
       dealFlag.setVisibility(View.GONE);

@@ -184,7 +184,7 @@ public class DealDetailsAdapter extends PagerAdapter implements ViewPagerImageCo
       // Distance is shown only when the location has both latitude and longitude.
       if (deal.location.latitude != null && deal.location.longitude != null) {
         TextView distanceText = (TextView)mainView.findViewById(R.id.distance);
-        String distanceString = NumberFormatter.formattedDistanceString(
+        String distanceString = NumberFormatter.formatDistance(
                 locationNotifier.getDistanceInMetersFrom(deal.location.latitude.doubleValue(),
                         deal.location.longitude.doubleValue()),
                 userAccount);

@@ -214,7 +214,7 @@ public class DealInfoTileViewHolderConfigurator extends ViewHolderConfigurator {
                 // distance
                 TextView textView = viewHolder.getTextView(R.id.distance);
                 double distanceMeters = locationNotifier.getDistanceInMetersFrom(deal.location.latitude, deal.location.longitude);
-                String distanceInString = NumberFormatter.formattedDistanceString(distanceMeters, userAccount);
+                String distanceInString = NumberFormatter.formatDistance(distanceMeters, userAccount);
                 textView.setText(distanceInString);
                 String dealId = deal.dealId;
 

@@ -80,7 +80,7 @@ public class DebugLogScreen extends AppScreen implements View.OnClickListener {
     public void onInit(ScreenGlobals globals, Map<String, String> params) {
         presence = globals.shopProfileManager;
         debugLogBuffer = globals.debugSettings;
-        userId = globals.accountController.getUserId();
+        userId = globals.userAccount.getUserId();
 
         if (params != null) {
             tagFilter = params.get(TAG_FILTER_KEY);

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.melmetro.compose.theme.MelmetroTheme
-import com.melmetro.network.DeviceInfo
+import com.melmetro.network.DeviceInfo2
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
@@ -14,7 +14,7 @@ import javax.inject.Inject
 class DebugDeviceInfoScreen : DebugDeviceInfoBase() {
 
     @Inject
-    lateinit var deviceInfo: DeviceInfo
+    lateinit var deviceInfo: DeviceInfo2
 
     /**
      * The display size is read each time this lambda composes, and requireContext throws if the

@@ -17,7 +17,7 @@ class DiscoverFragment : DiscoverScreenBase() {
 
     override fun onRefresh() = Unit
 
-    override fun createView(
+    override fun createTabScreen(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?

@@ -2,8 +2,8 @@ package com.melmetro.app.discover
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import com.melmetro.compose.permissions.locationPermissionsView
-import com.melmetro.compose.permissions.requiresLocationPermission
+import com.melmetro.compose.permissions.LocationPermissionsView
+import com.melmetro.compose.permissions.RequiresLocationPermission
 import com.melmetro.compose.theme.MelmetroTheme
 import com.melmetro.discover.DiscoverScreen
 
@@ -15,7 +15,7 @@ object DiscoverScreenComposableSingletons {
         } else {
             // The wrapper is remembered per requestPermission, so the view gets the same callback
             // across recompositions until that function changes.
-            locationPermissionsView(onRequestPermission = remember(requestPermission) { { requestPermission() } })
+            LocationPermissionsView(onClick = remember(requestPermission) { { requestPermission() } })
         }
     }
 
@@ -23,7 +23,7 @@ object DiscoverScreenComposableSingletons {
      * The permission check decides which branch of permissionGateContent is shown.
      */
     val permissionsPreviewContent: @Composable () -> Unit = {
-        requiresLocationPermission(content = permissionGateContent)
+        RequiresLocationPermission(composable = permissionGateContent)
     }
 
     /**

@@ -1,5 +1,10 @@
 package com.melmetro.app.feed;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -11,21 +16,16 @@ import androidx.lifecycle.ViewModelProvider;
 import com.melmetro.app.compose.ComposeableAppScreen;
 
 import androidx.annotation.MainThread;
-import contexts.ContextSafety;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
-import managers.ComponentManager2;
-import internal.ComponentHost;
-import internal.ContextHolderResolver;
-import internal.HiltPreconditions;
 
 /**
  * Hilt base class of ContentCardNotificationScreen.
  */
 public abstract class BaseHiltComposeableScreen extends ComposeableAppScreen
-    implements ComponentHost {
+    implements GeneratedComponentManagerHolder {
   public ContextWrapper injectedContext;
   public boolean contextReady;
-  public volatile ComponentManager2 componentManager;
+  public volatile FragmentComponentManager componentManager;
 
   public final Object componentLock = new Object();
   public boolean injectionDone = false;
@@ -47,7 +47,7 @@ public abstract class BaseHiltComposeableScreen extends ComposeableAppScreen
   }
 
   @Override
-  public final ComponentManager2 getComponentManager() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked locking on a volatile field means the manager is created only once across
     // threads.
     if (componentManager == null) {
@@ -60,19 +60,19 @@ public abstract class BaseHiltComposeableScreen extends ComposeableAppScreen
     return componentManager;
   }
 
-  public ComponentManager2 createComponentManager() {
-    return new ComponentManager2(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   public final void initInjectedContext() {
     // The wrapper is built on the first call only; later attaches reuse it.
     if (injectedContext == null) {
-      injectedContext = ComponentManager2.createContextWrapper(super.getContext(), this);
-      contextReady = ContextSafety.isContextFixEnabled(super.getContext());
+      injectedContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
-  @Override public final Object generatedComponent() { return getComponentManager().generatedComponent(); }
+  @Override public final Object generatedComponent() { return componentManager().generatedComponent(); }
 
   // injects the screen only on the first attach
   public void injectOnce() {
@@ -80,7 +80,7 @@ public abstract class BaseHiltComposeableScreen extends ComposeableAppScreen
     // inject twice.
     if (!injectionDone) {
       injectionDone = true;
-      ((ContentCardNotificationScreenEntryPoint) generatedComponent()).injectContentCardNotificationScreen((ContentCardNotificationScreen) ContextHolderResolver.cast(this));
+      ((ContentCardNotificationScreenEntryPoint) generatedComponent()).injectContentCardNotificationScreen((ContentCardNotificationScreen) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -94,7 +94,7 @@ public abstract class BaseHiltComposeableScreen extends ComposeableAppScreen
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // The inflater is cloned onto a context from the component manager, so inflated views see the
     // Hilt component.
-    return inflater.cloneInContext(ComponentManager2.createInflaterContext(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @MainThread @SuppressWarnings("deprecation") @androidx.annotation.CallSuper
@@ -105,8 +105,8 @@ public abstract class BaseHiltComposeableScreen extends ComposeableAppScreen
 
     // A retained screen reattached to a different activity fails here, because its wrapped context
     // would still point at the old one.
-    HiltPreconditions.checkState(wrappedContext == null ||
-        ComponentManager2.findActivity(wrappedContext) == activity,
+    dagger.hilt.internal.Preconditions.checkState(wrappedContext == null ||
+        FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments"
             + " should not be retained.");
 

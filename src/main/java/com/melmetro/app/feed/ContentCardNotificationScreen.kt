@@ -14,7 +14,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import contentcards.ContentCardViewModel
+import contentcards.ContentCardsViewModel
 import com.braze.Braze
 import com.braze.models.cards.ShortNewsCard
 import com.google.accompanist.swiperefresh.SwipeRefresh
@@ -28,11 +28,11 @@ import java.lang.ref.WeakReference
 @AndroidEntryPoint
 class ContentCardNotificationScreen : BaseHiltComposeableScreen() {
 
-    private val viewModel: ContentCardViewModel by viewModels()
+    private val viewModel: ContentCardsViewModel by viewModels()
 
-    override val composable = @Composable {
-        val cards by viewModel.cards().collectAsState()
-        val isRefreshing by viewModel.isRefreshing().collectAsState()
+    override val content: @Composable () -> Unit = {
+        val cards by viewModel.getContentCards().collectAsState()
+        val isRefreshing by viewModel.isLoading().collectAsState()
         NewsfeedClick(cards = cards, isRefreshing = isRefreshing, onCardClick = { card -> openContentCard(getScreenGlobals(), card) })
     }
 
@@ -42,12 +42,12 @@ class ContentCardNotificationScreen : BaseHiltComposeableScreen() {
         // view model's value rather than only the gesture.
         val swipeRefreshState = rememberSwipeRefreshState(isRefreshing = isRefreshing)
         SwipeRefresh(state = swipeRefreshState,
-            onRefresh = { viewModel.refresh() },
+            onRefresh = { viewModel.refreshCards() },
             modifier = Modifier.fillMaxWidth().fillMaxHeight()
         ) {
             LazyColumn {
                 items(cards) { card ->
-                    Newsfeed(notification = card, onCardClick = onCardClick)
+                    Newsfeed(card = card, newsfeedClicked = onCardClick)
                 }
             }
         }
@@ -56,17 +56,17 @@ class ContentCardNotificationScreen : BaseHiltComposeableScreen() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The view model needs the Braze instance before it can listen or load, so this call comes
         // first.
-        viewModel.setBraze(Braze.getInstance(requireContext()))
+        viewModel.setBrazeInstance(Braze.getInstance(requireContext()))
         // Registering the view model as a lifecycle observer lets it react to this fragment's
         // lifecycle events.
         lifecycle.addObserver(viewModel)
-        viewModel.startListening()
-        viewModel.loadCards()
+        viewModel.subscribe()
+        viewModel.refreshCards()
         // The collector is tied to lifecycleScope, so it stops when the fragment is destroyed; a
         // listener assigned after this point still receives later counts because it is read on
         // each emission.
         lifecycleScope.launch {
-            viewModel.unViewedCardCount().collect {
+            viewModel.getCardCount().collect {
                 unViewedCardListener?.onUnViewedCardCountChanged(it)
             }
         }
@@ -83,8 +83,20 @@ class ContentCardNotificationScreen : BaseHiltComposeableScreen() {
      * Screen globals must be set before a card is clicked, since the click handler reads them.
      */
     fun attachScreen(screenGlobals: ScreenGlobals, appScreen: AppScreen) {
-        setScreenGlobals(screenGlobals)
+        this.screenGlobals = screenGlobals
         appScreenRef = WeakReference(appScreen)
+    }
+
+    /**
+     * Marks the card clicked with Braze and opens its link through the app's deep-link router; a
+     * card without a link is only marked.
+     */
+    private fun openContentCard(screenGlobals: ScreenGlobals?, card: ShortNewsCard) {
+        card.logClick()
+        val url = card.url
+        if (screenGlobals != null && !url.isNullOrEmpty()) {
+            screenGlobals.urlHandler?.createRouter()?.handleUrl(url)
+        }
     }
 
     // Notified with the number of content cards the user has not viewed yet.

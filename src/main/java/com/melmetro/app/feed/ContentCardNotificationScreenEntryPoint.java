@@ -3,7 +3,7 @@ package com.melmetro.app.feed;
 import dagger.hilt.android.components.FragmentComponent;
 
 import dagger.hilt.codegen.OriginatingElement;
-import internal.HiltEntryPoint;
+import dagger.hilt.internal.GeneratedEntryPoint;
 
 /**
  * Entry point through which the generated component injects ContentCardNotificationScreen.
@@ -12,7 +12,7 @@ import internal.HiltEntryPoint;
 @OriginatingElement(
     topLevelClass = ContentCardNotificationScreen.class
 )
-@HiltEntryPoint
+@GeneratedEntryPoint
 public interface ContentCardNotificationScreenEntryPoint {
     void injectContentCardNotificationScreen(
         ContentCardNotificationScreen contentCardNotificationScreen);

@@ -1,7 +1,7 @@
 package com.melmetro.app.feed;
 
 import com.melmetro.app.application.AppConfig;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.feed.feedfetcher.GPSFailbackDataFetcher;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
@@ -38,7 +38,7 @@ public class DataFeedRecyclerViewAdapter extends FeedRecyclerViewAdapter impleme
 	public DataFetcherType _fetcherType;
 	public int _gpsFailbackBucketSize;
 
-	public DataFeedRecyclerViewAdapter(AppDependencies appDeps, AppScreen appScreen, FetchListener callback, SKRecyclerView recyclerView, Collection<Integer> supportedTileTypes, ArrayList<ViewabilityListener> additionalUserEventCoordinators, DataFetcherType defaultFetcherType) {
+	public DataFeedRecyclerViewAdapter(ScreenGlobals appDeps, AppScreen appScreen, FetchListener callback, SKRecyclerView recyclerView, Collection<Integer> supportedTileTypes, ArrayList<ViewabilityListener> additionalUserEventCoordinators, DataFetcherType defaultFetcherType) {
 		super(appDeps, appScreen, callback, recyclerView, supportedTileTypes, additionalUserEventCoordinators);
 		_callbackRef = new WeakReference<DataFeedRecyclerViewAdapter.FetchListener>(callback);
 
@@ -147,11 +147,11 @@ public class DataFeedRecyclerViewAdapter extends FeedRecyclerViewAdapter impleme
 			}
 
 			// save next page state
-			pageKey = response.nextPageKey;
+			pageKey = response.pageKey;
 
 			// The -1 placeholder tile is added only for manual paging when a non-empty next page
 			// key exists and this page holds tiles.
-			if (!isAutoFetching() && response.nextPageKey != null && response.nextPageKey.length() > 0) {
+			if (!isAutoFetching() && response.pageKey != null && response.pageKey.length() > 0) {
 
 				if (response.tiles != null && !response.tiles.isEmpty()) {
 					// a tile of type -1 is appended when another page follows

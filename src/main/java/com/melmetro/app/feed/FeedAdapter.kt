@@ -6,14 +6,14 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import activityfeed.ActivityLinkTileConfigurator
-import activityfeed.PastHeaderTileConfigurator
-import activityfeed.PastItemTileConfigurator
-import activityfeed.PendingBannerConfigurator
-import activityfeed.PendingHeaderTileConfigurator
-import activityfeed.PendingItemTileConfigurator
-import activityfeed.PendingReceiptTileConfigurator
-import activityfeed.ProfileTileConfigurator
+import app.tiles.AggregatedReceiptTile
+import app.tiles.PastHeaderTile
+import app.tiles.PastItemTile
+import app.tiles.InvalidReceiptTile
+import app.tiles.PendingHeaderTile
+import app.tiles.PendingItemTile
+import app.tiles.PendingReceiptTile
+import app.tiles.BirthdayKicksTile
 import app.receipts.categoryjump.GenericCategoryJumpAdapter
 import com.melmetro.app.R
 import com.melmetro.app.account.AgeVerificationController
@@ -35,31 +35,27 @@ import com.melmetro.app.scantile.HorizontalScanTileViewHolderConfigurator
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.store.StoreFeedAdapter
 import com.melmetro.app.store.storefrontvideo.OwnTheTripVideoTileComposeViewHolderConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.AccountStatusTileConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.ScanScreenConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.AutoHeightTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.BaseLinkTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.BrandedLookbookCoverConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.BrandedLookbookEndTileConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.BrandedLookbookHeaderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.SimpleLookbookTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.BrandedLookbookTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.BundleProductOfferConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.ButtonConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.CPGCategoryWidgetTileViewHolderConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.CPGLocationFeedTileViewHolderConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.CardConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.CategoryHeaderConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.CategoryJumpHeaderConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.CategoryJumpTileConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.ReceiptProductTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.CollectionTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.DividerConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.EmptySavesConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.EmptyStateConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.FavoriteChainsTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.FeaturedContentTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.FeaturedTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.FeedSectionConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.FirstUseHeaderConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.FirstUseTileConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.ForceCheckHeaderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.ReceiptProductSelectorFooterConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.FooterTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.GroupHeaderTimerConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.HeightCalculator
@@ -72,19 +68,17 @@ import com.melmetro.app.tileViewHolderConfigurators.KickbateConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.LearnMoreTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.LoadingTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.LookbookDescriptionConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.LookbookInstantBonusTileConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.InstantBonusTileConfigurator2
 import com.melmetro.app.tileViewHolderConfigurators.LookbookTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.NewsFeedCardConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.NoContentViewHolderConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.OfferDetailBundleReceiptConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.OfferDetailStoreTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.OfferDetailsDividerConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.OfferDetailsHeaderConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.OfferDetailsReceiptConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.AssociatedOffersConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.OfferDetailsScanTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.OfferDetailsSpacerConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.OfferDetailsTileConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.OfferListTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.OfflineEducationV2Configurator
 import com.melmetro.app.tileViewHolderConfigurators.OfflineEducationV3Configurator
 import com.melmetro.app.tileViewHolderConfigurators.OnlineOfferTileConfigurator
@@ -92,54 +86,61 @@ import com.melmetro.app.tileViewHolderConfigurators.OnlineOffersConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.OnlinePurchaseTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.OnlineStoreDescriptionTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.PaddingTileConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.PagingTileConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.SearchLoadingTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.PostScanNotificationTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.ProductInfoTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.ProductUnavailabilityConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.PromoCarouselConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.PromoCarouselHeader
+import com.melmetro.app.tileViewHolderConfigurators.HorizontalSponsoredLookbookTileComposeViewHolderConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.PromoTileConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.ReceiptProgressTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.ReceiptRulesConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.ReferralsInlinePromptTileViewHolderConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.ReloadFooterTileViewHolderConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.ScanBarcodeTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.ScanMissionHeaderConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.ScanMissionTileConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.ScansListTileConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.LocationPickerHeaderConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.SearchResultInfoTileViewConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.SearchResultSectionHeaderConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.SearchSectionConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.ProductTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.SectionHeaderConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.SectionHeaderGrayConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.SeeMoreTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.SelectedRewardTileViewHolderConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.SessionCachedTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.ShoppingTripReminderTileViewHolderConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.ShoptalkVideoTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.StoreDetailsAddressTileViewHolderConfigurator
 import com.melmetro.app.feed.StoreDetailsConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.StoreDetailsKicksTileConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.StoreFeedTileConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.StoreFeedTileConfigurator2
-import com.melmetro.app.tileViewHolderConfigurators.StoreGroupHeaderConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.StoreGroupListConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.StoreCategoryKickTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.StoreV2TileViewHolderConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.StoriesCarouselConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.StoryCardSaveTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.StoryCardTileConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.StoryCardVideoTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.SubtileCategoryConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.TagConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.TileViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.BarcodePromoConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.BrandedLookbookConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.FeedDividerConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.FeedSpacerConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.FeedTitleConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.GroupHeaderTileViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.LookbookOnlineOfferTileViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.LookbookTileConfigurator2
+import com.melmetro.app.tileViewHolderConfigurators.OnlineOfferTileConfigurator2
+import com.melmetro.app.tileViewHolderConfigurators.ReceiptProductHeaderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.ReceiptRulesKickbateTileConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.RetailerReceiptOfferConfigurator2
+import com.melmetro.app.tileViewHolderConfigurators.SectionHeaderConfigurator2
+import com.melmetro.app.tileViewHolderConfigurators.StoreDetailsLoadingConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.TitleConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.UnlockReceiptLinkConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.RetailerReceiptOfferConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.UnlockReceiptScansTileConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.VideoPromoConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.VideoTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.VideoTileConfigurator2
 import com.melmetro.app.tileViewHolderConfigurators.VideoTileConfigurator3
 import com.melmetro.app.tileViewHolderConfigurators.VideoVolumeTileConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.WidgetHeaderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.SponsorBannerConfigurator
 import com.melmetro.app.ui.receipts.ReceiptSelectorCallbacks
 import com.melmetro.app.url.DeepLinkRouter
 import com.melmetro.app.util.Affiliate
@@ -185,41 +186,41 @@ open class FeedAdapter(
     private var recyclerViewRef: WeakReference<SKRecyclerView>
 
     private val dialogsManager: DialogsManager
-    private var widgetDataSource: WidgetDataManager
+    protected var widgetDataSource: WidgetDataManager
     private val userAccount: AgeVerificationController
     val userEventCoordinator: ActiveViewTracker
     private var additionalEventCoordinators: ArrayList<ViewabilityListener>? = null
     val itemDecoration: SpacingItemDecoration
     var scrollTracker: ScrollTracker
-    private var supportedTileTypes: MutableSet<Int>
+    protected var supportedTileTypes: MutableSet<Int>
     var feedTiles: ArrayList<TileInfoV2>
     lateinit var configuratorMap: HashMap<Int, TileViewHolderConfigurator>
     private var urlDispatcher: DeepLinkRouter? = null
     private var hasLoggedContentShown = false
-    private var decorationRule: DecorationRule? = null
+    protected var decorationRule: DecorationRule? = null
     private var callback: WeakReference<ReloadFooterTileViewHolderConfigurator.ReloadCallback>? = null
     private var scrollPosition = 0
     private var isHideAllBanner: Boolean = false
 
     init {
-        productDataSource = screenGlobals.scanBCDataSource
+        productDataSource = screenGlobals.offlineScanManager
         notificationCenter = screenGlobals.notificationCenter
         screenRef = WeakReference(appScreen)
         recyclerViewRef = WeakReference(recyclerView)
-        dialogsManager = screenGlobals.dialogsManager
-        widgetDataSource = screenGlobals.widgetDataSource
+        dialogsManager = screenGlobals.dialogController
+        widgetDataSource = screenGlobals.widgetDataManager
         userAccount = AgeVerificationController(
-            screenGlobals.homeController,
+            screenGlobals.userAccount,
             screenGlobals.appPrefs,
             screenGlobals.notificationCenter,
-            screenGlobals.dialogsManager,
+            screenGlobals.dialogController,
             appScreen
         )
         val tracker = ActiveViewTracker(
             appScreen.javaClass.name
         )
         if (recyclerView != null) {
-            recyclerView.addCoordinator(tracker)
+            recyclerView.addModule(tracker)
         }
         appScreen.screenLogger?.addCoordinator(tracker)
         userEventCoordinator = tracker
@@ -231,7 +232,7 @@ open class FeedAdapter(
             additionalUserEventCoordinators.add(userEventCoordinator)
         }
         if (appScreen.screenLogger != null && recyclerView != null) {
-            recyclerView.addCoordinator(appScreen.screenLogger)
+            recyclerView.addModule(appScreen.screenLogger)
         }
         itemDecoration = SpacingItemDecoration()
         recyclerView?.addItemDecoration(itemDecoration)
@@ -266,7 +267,7 @@ open class FeedAdapter(
         setupConfigurators(appScreen.screenLogger, screenGlobals)
 
         if (isDynamicContentEnabled()) {
-            appScreen.clearConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT)
+            appScreen.addResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT)
         }
         scrollPosition = 0
         // These two observers live for the adapter's lifetime. Other observers are added in
@@ -327,7 +328,7 @@ open class FeedAdapter(
     fun notifyContentShownIfNeeded() {
         val appScreen = screenRef.get()
         if (isDynamicContentEnabled() && appScreen != null && !hasLoggedContentShown) {
-            appScreen.setConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT)
+            appScreen.removeResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT)
             hasLoggedContentShown = true
         }
     }
@@ -471,6 +472,14 @@ open class FeedAdapter(
         }
     }
 
+    /** The tiles this feed shows, in order; subclasses read and change them in place. */
+    open fun getTiles(): MutableList<TileInfoV2> = feedTiles
+
+    /** Replaces the tiles this feed shows; the caller notifies the change. */
+    open fun setTiles(tiles: ArrayList<TileInfoV2>) {
+        feedTiles = tiles
+    }
+
     fun containsTileType(type: Int): Boolean {
         for (tile in feedTiles) {
             if (tile.type != null && tile.type == type) {
@@ -499,7 +508,7 @@ open class FeedAdapter(
             TILE_TYPE_SEARCH_RESULT_INFO -> SearchResultInfoTileViewConfigurator()
             TILE_TYPE_SEARCH_RESULT_SECTION_HEADER -> SearchResultSectionHeaderConfigurator()
             TILE_TYPE_SECTION_HEADER_GRAY -> SectionHeaderGrayConfigurator()
-            TILE_TYPE_SECTION_HEADER, 20, 22 -> SectionHeaderConfigurator()
+            TILE_TYPE_SECTION_HEADER, 20, 22 -> SectionHeaderConfigurator(urlDispatcher)
             TILE_TYPE_SEE_MORE -> SeeMoreTileConfigurator(urlDispatcher)
             // A vertical list gets a footer with a reload action that reports back through this
             // adapter's `onReload`. A horizontal list gets a plain footer.
@@ -508,18 +517,18 @@ open class FeedAdapter(
             } else {
                 FooterTileConfigurator()
             }
-            TILE_TYPE_LOADING -> LoadingTileConfigurator()
+            TILE_TYPE_LOADING -> StoreDetailsLoadingConfigurator()
             11, 28 -> BrandedLookbookTileConfigurator(urlDispatcher, userAccount)
             12 -> {
                 notificationCenter.addSyncObserver(this, "instantBonusAwardedEvent")
                 notificationCenter.addSyncObserver(this, "instantBonusFailed")
-                LookbookInstantBonusTileConfigurator(screenGlobals.lookbookManager)
+                InstantBonusTileConfigurator2(screenGlobals.instantBonusAwarder)
             }
-            16 -> BrandedLookbookCoverConfigurator(urlDispatcher)
-            17 -> BrandedLookbookHeaderConfigurator(screenRef.get(), urlDispatcher)
-            TILE_TYPE_STORIES_CAROUSEL -> StoriesCarouselConfigurator(
+            16 -> BrandedLookbookCoverConfigurator()
+            17 -> SimpleLookbookTileConfigurator(screenRef.get(), urlDispatcher)
+            TILE_TYPE_STORIES_CAROUSEL -> VideoTileConfigurator3(
                 context,
-                screenGlobals.storiesDataSource,
+                screenGlobals.storyManager,
                 urlDispatcher,
                 userAccount,
                 screenGlobals.videoController,
@@ -569,17 +578,18 @@ open class FeedAdapter(
                 notificationCenter.addSyncObserver(this, "storiesSaveDoneEvent")
                 notificationCenter.addSyncObserver(this, "story_read_state_updated")
                 notificationCenter.addSyncObserver(this, "storiesSavedStateUpdated")
-                StoryCardTileConfigurator(
-                    screenGlobals.storiesDataSource,
+                val screen = screenRef.get()
+                if (screen != null) LookbookTileConfigurator2(
+                    screenGlobals.storyManager,
                     urlDispatcher,
                     userAccount,
-                    screenRef.get()
-                )
+                    screen
+                ) else null
             }
             14, 46 -> StoreV2TileViewHolderConfigurator(
                 recyclerView.context,
                 screenGlobals.userAccount,
-                screenGlobals.locationNotifier,
+                screenGlobals.distanceCalculator,
                 urlDispatcher
             )
             23 -> {
@@ -587,16 +597,16 @@ open class FeedAdapter(
                 if (context != null && screen != null) {
                     notificationCenter.addSyncObserver(this, "ScanBCSucceeded")
                     if (scrollOrientation == RecyclerView.HORIZONTAL) {
-                        HorizontalScanTileViewHolderConfigurator(screen, screenGlobals, userAccount, screenGlobals.melmetroRemoteConfig)
+                        HorizontalScanTileViewHolderConfigurator(screen, screenGlobals, userAccount, screenGlobals.remoteConfig)
                     } else if (this is ScanBarcodeTileConfigurator.TileInfoProvider) {
                         ScanBarcodeTileConfigurator(
                             context,
-                            screenGlobals.locationDataSource,
+                            screenGlobals.locationRepository2,
                             screenGlobals.unlockReceiptManager,
                             screen,
                             this,
                             urlDispatcher,
-                            screenGlobals.scanBCDataSource,
+                            screenGlobals.offlineScanManager,
                             userAccount,
                             screenGlobals.appPrefs
                         )
@@ -608,81 +618,81 @@ open class FeedAdapter(
             } else null
             27 -> {
                 notificationCenter.addSyncObserver(this, "productSavedStateUpdated")
-                SearchSectionConfigurator(screenGlobals.productManager, urlDispatcher)
+                ProductTileConfigurator(screenGlobals.productManager, urlDispatcher)
             }
-            30 -> WidgetHeaderConfigurator()
+            30 -> SponsorBannerConfigurator()
             31 -> {
                 notificationCenter.addSyncObserver(this, "storyCardSavedStateUpdated")
-                StoryCardSaveTileConfigurator(screenGlobals.stateManager, urlDispatcher)
+                StoryCardSaveTileConfigurator(screenGlobals.storyCardSaveController, urlDispatcher)
             }
-            32 -> PastItemTileConfigurator()
-            33 -> PastHeaderTileConfigurator()
+            32 -> PastItemTile()
+            33 -> PastHeaderTile()
             34 -> {
                 notificationCenter.addSyncObserver(this, "storyCardSavedStateUpdated")
-                StoryCardVideoTileConfigurator(screenGlobals.stateManager, urlDispatcher, context)
+                StoryCardTileConfigurator(screenGlobals.storyCardSaveController, urlDispatcher, context)
             }
             35 -> {
                 notificationCenter.addSyncObserver(this, "instantBonusAwardedEvent")
                 notificationCenter.addSyncObserver(this, "instantBonusFailed")
-                InstantBonusTileConfigurator(screenGlobals.lookbookManager)
+                InstantBonusTileConfigurator(screenGlobals.instantBonusAwarder)
             }
-            36 -> PendingHeaderTileConfigurator()
-            37 -> PendingItemTileConfigurator(context)
-            38 -> PendingBannerConfigurator()
-            39 -> PendingReceiptTileConfigurator()
-            41 -> ProfileTileConfigurator(screenGlobals.homeController)
+            36 -> PendingHeaderTile()
+            37 -> PendingItemTile(context)
+            38 -> InvalidReceiptTile()
+            39 -> PendingReceiptTile()
+            41 -> BirthdayKicksTile(screenGlobals.profileInfo)
             // This cast requires the adapter to be a `ScansListAdapter` whenever type 43 is
             // supported. Otherwise it throws while configurators are being set up.
-            43 -> ScansListTileConfigurator(
+            43 -> LocationPickerHeaderConfigurator(
                 urlDispatcher,
                 this as ScansListAdapter
             )
-            44 -> if (context != null) EmptyStateConfigurator() else null
-            47 -> SubtileCategoryConfigurator(urlDispatcher)
-            48 -> CategoryHeaderConfigurator()
-            49 -> if (this is GenericCategoryJumpAdapter<*>) CategoryJumpHeaderConfigurator(this) else null
-            50 -> if (this is GenericCategoryJumpAdapter<*>) CategoryJumpTileConfigurator(this, userAccount, context) else null
-            51 -> KickbateConfigurator(urlDispatcher, userAccount)
+            44 -> if (context != null) ReceiptRulesKickbateTileConfigurator() else null
+            47 -> SectionHeaderConfigurator2(urlDispatcher)
+            48 -> ReceiptProductHeaderConfigurator()
+            49 -> if (this is GenericCategoryJumpAdapter) ReceiptProductTileConfigurator(this) else null
+            50 -> if (this is GenericCategoryJumpAdapter) KickbateConfigurator(this, userAccount, context) else null
+            51 -> BrandedLookbookConfigurator(urlDispatcher, userAccount)
             52 -> {
                 notificationCenter.addSyncObserver(this, "EventVideoAwardRequestStart")
                 notificationCenter.addSyncObserver(this, "EventVideoAwardRequestCompleted")
-                VideoTileConfigurator2(screenGlobals.videoController, screenGlobals.stateManager, userAccount)
+                VideoTileConfigurator2(screenGlobals.videoController, screenGlobals.storyCardSaveController, userAccount)
             }
-            53 -> VideoTileConfigurator3(
+            53 -> FeaturedContentTileConfigurator(
                 urlDispatcher,
                 screenGlobals.videoController,
                 userAccount,
                 screenRef.get()
             )
-            54, 55, 59 -> ActivityLinkTileConfigurator(urlDispatcher)
-            56, 57, 58 -> KicksActivityReceiptDetailsViewHolderConfigurator(screenGlobals.melmetroRemoteConfig)
+            54, 55, 59 -> AggregatedReceiptTile(urlDispatcher)
+            56, 57, 58 -> KicksActivityReceiptDetailsViewHolderConfigurator(screenGlobals.remoteConfig)
             60 -> ReceiptPromoConfigurator(urlDispatcher)
-            63 -> OfferListTileConfigurator()
+            63 -> OnlineStoreDescriptionTileConfigurator()
             64 -> {
                 val screen = screenRef.get()
                 if (screen == null) {
                     null
                 } else if (scrollOrientation == RecyclerView.HORIZONTAL) {
-                    GroupHeaderTimerConfigurator(screen, screenGlobals.storeController)
+                    OnlineOfferTileConfigurator(screen, screenGlobals.onlineStoreVisitManager)
                 } else {
-                    StoreGroupListConfigurator(screen, screenGlobals.storeController)
+                    OnlineOfferTileConfigurator2(screen, screenGlobals.onlineStoreVisitManager)
                 }
             }
-            65 -> PromoCarouselConfigurator(urlDispatcher)
-            67 -> UnlockReceiptLinkConfigurator(urlDispatcher, screenGlobals.unlockReceiptManager)
-            68 -> ScanMissionTileConfigurator(urlDispatcher)
+            65 -> PromoCarouselConfigurator()
+            67 -> RetailerReceiptOfferConfigurator(urlDispatcher, screenGlobals.unlockReceiptManager)
+            68 -> RetailerReceiptOfferConfigurator2(urlDispatcher)
             69 -> SelectedRewardTileViewHolderConfigurator(screenGlobals, recyclerView.context)
             71 -> {
                 val screen = screenRef.get()
-                if (screen != null) StoreGroupHeaderConfigurator(screen, screenGlobals.storeController) else null
+                if (screen != null) LookbookOnlineOfferTileViewHolderConfigurator(screen, screenGlobals.onlineStoreVisitManager) else null
             }
-            73 -> AccountStatusTileConfigurator(
+            73 -> ScanScreenConfigurator(
                 context,
                 screenGlobals.userAccount,
                 notificationCenter,
                 screenGlobals.appPrefs
             )
-            74 -> CardConfigurator()
+            74 -> GroupHeaderTimerConfigurator()
             75, 78 -> {
                 notificationCenter.addSyncObserver(this, "EventVideoAwardRequestStart")
                 notificationCenter.addSyncObserver(this, "EventVideoAwardRequestCompleted")
@@ -690,7 +700,7 @@ open class FeedAdapter(
                 val screen = screenRef.get()
                 if (screen != null) HeightCalculator(
                     recyclerView.context,
-                    screenGlobals.storiesDataSource,
+                    screenGlobals.storyManager,
                     urlDispatcher,
                     userAccount,
                     screenGlobals.videoController,
@@ -701,45 +711,45 @@ open class FeedAdapter(
                 notificationCenter.addSyncObserver(this, "story_read_state_updated")
                 notificationCenter.addSyncObserver(this, "quiz_complete_state_updated")
                 val screen = screenRef.get()
-                PromoCarouselHeader(
+                if (screen != null) HorizontalSponsoredLookbookTileComposeViewHolderConfigurator(
                     context,
-                    screenGlobals.storiesDataSource,
-                    urlDispatcher,
-                    userAccount,
-                    screenGlobals.videoController,
-                    screen
-                )
-            }
-            79, 80 -> {
-                notificationCenter.addSyncObserver(this, "story_read_state_updated")
-                val screen = screenRef.get()
-                if (screen != null) HeightCalculator(
-                    recyclerView.context,
-                    screenGlobals.storiesDataSource,
+                    screenGlobals.storyManager,
                     urlDispatcher,
                     userAccount,
                     screenGlobals.videoController,
                     screen
                 ) else null
             }
-            81 -> FirstUseHeaderConfigurator(context, urlDispatcher)
-            82 -> FirstUseTileConfigurator()
-            83 -> InlineVideoTileConfigurator(context, screenGlobals.videoController)
+            79, 80 -> {
+                notificationCenter.addSyncObserver(this, "story_read_state_updated")
+                val screen = screenRef.get()
+                if (screen != null) HeightCalculator(
+                    recyclerView.context,
+                    screenGlobals.storyManager,
+                    urlDispatcher,
+                    userAccount,
+                    screenGlobals.videoController,
+                    screen
+                ) else null
+            }
+            81 -> ForceCheckHeaderConfigurator(context, urlDispatcher)
+            82 -> ReceiptProductSelectorFooterConfigurator()
+            83 -> VideoTileConfigurator(context, screenGlobals.videoController)
             84 -> {
                 notificationCenter.addSyncObserver(this, "EventAllVideoCompleted")
-                ShoptalkVideoTileConfigurator()
+                GroupHeaderTileViewHolderConfigurator()
             }
             // `StoreFeedAdapter` subclasses get a different configurator for type 85 than every
             // other adapter.
             85 -> {
-                if (this is StoreFeedAdapter) StoreFeedTileConfigurator(screenGlobals.storeController, urlDispatcher)
-                else StoreFeedTileConfigurator2(screenGlobals.storeController, urlDispatcher)
+                if (this is StoreFeedAdapter) StoreCategoryKickTileConfigurator(screenGlobals.onlineStoreVisitManager, urlDispatcher)
+                else SubtileCategoryConfigurator(screenGlobals.onlineStoreVisitManager, urlDispatcher)
             }
-            86 -> VideoPromoConfigurator(screenGlobals.videoController)
+            86 -> InlineVideoTileConfigurator(screenGlobals.videoController)
             87 -> HorizontalSurveyTileViewHolderConfigurator(context, urlDispatcher)
             92 -> VideoVolumeTileConfigurator(screenGlobals.videoController)
-            100, 101, 102, 103, 105 -> FeaturedContentTileConfigurator(urlDispatcher, tileType)
-            108 -> CollectionTileConfigurator(context, urlDispatcher, screenRef)
+            100, 101, 102, 103, 105 -> PromoTileConfigurator(urlDispatcher, tileType)
+            108 -> BarcodePromoConfigurator(context, urlDispatcher, screenRef)
             109 -> FeaturedTileConfigurator(urlDispatcher, screenRef)
             114 -> OwnTheTripVideoTileComposeViewHolderConfigurator(
                 urlDispatcher
@@ -749,13 +759,13 @@ open class FeedAdapter(
             } else {
                 NoContentViewHolderConfigurator(context)
             }
-            1014 -> ReceiptProgressTileConfigurator(
+            1014 -> OfflineEducationV3Configurator(
                 urlDispatcher,
-                screenGlobals.receiptManager,
-                screenGlobals.scanBCDataSource,
+                screenGlobals.redeemedRewardsDatasource,
+                screenGlobals.offlineScanManager,
                 context
             )
-            1027 -> PagingTileConfigurator()
+            1027 -> SearchLoadingTileConfigurator()
             1028 -> OfferDetailsHeaderConfigurator(urlDispatcher)
             1034 -> OfferDetailsDividerConfigurator()
             1035 -> OfferDetailsSpacerConfigurator()
@@ -764,8 +774,8 @@ open class FeedAdapter(
                 if (screen != null) OfferDetailsScanTileConfigurator(
                     screen,
                     recyclerView.context,
-                    screenGlobals.locationDataSource,
-                    screenGlobals.scanBCDataSource,
+                    screenGlobals.locationRepository2,
+                    screenGlobals.offlineScanManager,
                     userAccount,
                     urlDispatcher,
                     screenGlobals.appPrefs,
@@ -781,43 +791,43 @@ open class FeedAdapter(
                     urlDispatcher
                 ) else null
             }
-            1038 -> OfferDetailsTileConfigurator(
+            1038 -> ProductUnavailabilityConfigurator(
                 context,
                 screenGlobals.userAccount,
                 notificationCenter
             )
             1040 -> {
                 val screen = screenRef.get()
-                if (screen != null) OfferDetailStoreTileConfigurator(
+                if (screen != null) OfferDetailBundleReceiptConfigurator(
                     screen,
                     context,
-                    screenGlobals.locationDataSource,
+                    screenGlobals.locationRepository2,
                     userAccount,
                     urlDispatcher,
                     notificationCenter,
-                    screenGlobals.locationNotifier,
+                    screenGlobals.distanceCalculator,
                     screenGlobals.userAccount,
                     screenGlobals.unlockReceiptManager
                 ) else null
             }
             1041 -> {
                 val screen = screenRef.get()
-                if (screen != null) OfferDetailsReceiptConfigurator(
+                if (screen != null) AssociatedOffersConfigurator(
                     context,
                     screen
                 ) else null
             }
-            1043 -> OnlinePurchaseTileConfigurator(screenGlobals.storeController)
+            1043 -> OnlinePurchaseTileConfigurator(screenGlobals.onlineStoreVisitManager)
             1045 -> {
                 notificationCenter.addSyncObserver(this, "eventPostScanNotificationUpdated")
                 PostScanNotificationTileConfigurator(context, screenGlobals.postScanNotificationController)
             }
             1046 -> {
                 val screen = screenRef.get()
-                if (screen != null) OfferDetailBundleReceiptConfigurator(
+                if (screen != null) ScanMissionTileConfigurator(
                     screen,
                     context,
-                    screenGlobals.locationDataSource,
+                    screenGlobals.locationRepository2,
                     userAccount,
                     urlDispatcher
                 ) else null
@@ -833,7 +843,7 @@ open class FeedAdapter(
             4006 -> CPGLocationFeedTileViewHolderConfigurator(screenGlobals, urlDispatcher, screenRef.get())
             4009 -> {
                 val screen = screenRef.get()
-                if (screen != null) OnlineStoreDescriptionTileConfigurator(screenGlobals, urlDispatcher, screen) else null
+                if (screen != null) CollectionTileConfigurator(screenGlobals, urlDispatcher, screen) else null
             }
             4011 -> FeedSectionConfigurator(screenGlobals, urlDispatcher, screenRef.get())
             4012 -> AutoHeightTileConfigurator(screenGlobals, urlDispatcher, screenRef.get())
@@ -846,7 +856,7 @@ open class FeedAdapter(
             TILE_TYPE_ONLINE_OFFER -> {
                 notificationCenter.addSyncObserver(this, "eventOnlineOfferClickSucceeded")
                 val screen = screenRef.get()
-                OnlineOfferTileConfigurator(screenGlobals, urlDispatcher, screen)
+                if (screen != null) LoadingTileConfigurator(screenGlobals, urlDispatcher, screen) else null
             }
             TILE_TYPE_BUNDLE_PRODUCT_OFFER -> BundleProductOfferConfigurator(context)
             TILE_TYPE_DIVIDER -> DividerConfigurator()
@@ -878,18 +888,23 @@ open class FeedAdapter(
                 notificationCenter.addSyncObserver(this, "storiesSaveFailedEvent")
                 notificationCenter.addSyncObserver(this, "storiesSavedStateUpdated")
                 LookbookTileConfigurator(
-                    screenGlobals.storiesDataSource,
-                    screenGlobals.imageCacheManager,
+                    screenGlobals.storyManager,
+                    screenGlobals.bitmapHelpers,
                     urlDispatcher
                 )
             }
-            TILE_TYPE_OFFLINE_EDUCATION_V3 -> OfflineEducationV3Configurator()
+            TILE_TYPE_OFFLINE_EDUCATION_V3 -> OfflineEducationV3Configurator(
+                urlDispatcher,
+                screenGlobals.redeemedRewardsDatasource,
+                screenGlobals.offlineScanManager,
+                context
+            )
             TILE_TYPE_OFFLINE_EDUCATION_V2 -> {
                 val manager = screenGlobals.awardsManager
                 OfflineEducationV2Configurator(urlDispatcher, manager)
             }
-            TILE_TYPE_PROMO -> PromoTileConfigurator()
-            TILE_TYPE_PRODUCT_UNAVAILABILITY -> ProductUnavailabilityConfigurator()
+            TILE_TYPE_PROMO -> PromoTileConfigurator(urlDispatcher, tileType)
+            TILE_TYPE_PRODUCT_UNAVAILABILITY -> OfferDetailsTileConfigurator()
             TILE_TYPE_PRODUCT_INFO -> {
                 notificationCenter.addSyncObserver(this, "productSavedStateUpdated")
                 ProductInfoTileConfigurator(urlDispatcher, context)
@@ -922,7 +937,7 @@ open class FeedAdapter(
         return feedTiles[position].type
     }
 
-    fun getTileAt(position: Int): TileInfoV2? {
+    open fun getTileAt(position: Int): TileInfoV2? {
         return feedTiles.getOrNull(position)
     }
 
@@ -1060,7 +1075,7 @@ open class FeedAdapter(
                 tileType
             )
         ) {
-            appScreen.setConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT)
+            appScreen.removeResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT)
             hasLoggedContentShown = true
         }
 
@@ -1110,7 +1125,7 @@ open class FeedAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TileViewHolder {
         val configurator = configuratorMap[viewType]
-        return configurator!!.onCreateViewHolder(parent)
+        return configurator!!.createViewHolder(parent)
     }
 
     /**
@@ -1137,7 +1152,7 @@ open class FeedAdapter(
         val appScreen = screenRef.get()
         if (isDynamicContentEnabled() && appScreen != null) {
             hasLoggedContentShown = false
-            appScreen.clearConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT)
+            appScreen.addResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT)
         }
     }
 
@@ -1181,7 +1196,7 @@ open class FeedAdapter(
                 if (arguments.get("itemSaveStateUpdatedDueToFailure") != null) {
                     val wasSaveFailureObject = arguments.get("itemSaveStateUpdatedDueToFailure")
                     val wasSaveFailure = wasSaveFailureObject as Boolean
-                    if (wasSaveFailure && appScreen.isContentVisible()) {
+                    if (wasSaveFailure && appScreen.isShowing()) {
                         val fragment = screenRef.get() ?: return
                         val message = fragment
                             .resources
@@ -1200,7 +1215,7 @@ open class FeedAdapter(
             "storiesSaveDoneEvent", "story_read_state_updated" -> afterStoryKeyEvent(arguments)
             "storiesSaveFailedEvent" -> {
                 val appScreen = screenRef.get() ?: return
-                if (appScreen.isContentVisible()) {
+                if (appScreen.isShowing()) {
                     val fragment = screenRef.get()
                     val message = fragment
                         ?.resources?.getString(R.string.offer_card_save_unsave_error)
@@ -1233,7 +1248,7 @@ open class FeedAdapter(
                     message = arguments.get("instantBonusErrorMessageKey") as String?
                 }
                 val appScreen = screenRef.get()
-                if (appScreen == null || !appScreen.isContentVisible()) {
+                if (appScreen == null || !appScreen.isShowing()) {
                     return
                 }
                 if (message != null) {
@@ -1356,7 +1371,7 @@ open class FeedAdapter(
     private fun afterVideoAwardEvent(arguments: HashMap<String, Any>?) {
         val appScreen = screenRef.get()
         // Video award events are ignored while the content is not visible.
-        if (appScreen == null || !appScreen.isContentVisible() || arguments == null) {
+        if (appScreen == null || !appScreen.isShowing() || arguments == null) {
             return
         }
 
@@ -1385,7 +1400,7 @@ open class FeedAdapter(
         updateSaveCountById(entityId, true, wasSavedToPointsAccount)
         val wasSaveFailureObject = arguments["itemSaveStateUpdatedDueToFailure"]
         val wasSaveFailure = wasSaveFailureObject as Boolean
-        if (wasSaveFailure && appScreen.isContentVisible()) {
+        if (wasSaveFailure && appScreen.isShowing()) {
             dialogsManager.createSorryDialog(
                 appScreen.resources.getString(R.string.common_alert_save_failed)
             )
@@ -1398,7 +1413,7 @@ open class FeedAdapter(
      * configurator, and types for which `createConfigurator` returns null have no entry at all.
      */
     fun setupConfigurators(eventLogger: ScreenLogger?, screenGlobals: ScreenGlobals) {
-        urlDispatcher = screenGlobals.urlHandler.deepLinkRouter
+        urlDispatcher = screenGlobals.urlHandler.createRouter()
         configuratorMap = HashMap()
         for (tileTypeToAdd in supportedTileTypes) {
             if (!configuratorMap.containsKey(tileTypeToAdd)) {
@@ -1514,7 +1529,7 @@ open class FeedAdapter(
         val nonNullableTiles = newTiles.orEmpty()
         // A null `newTiles` is treated as empty: the diff removes every current tile and the list
         // is left empty.
-        val diffCallback = BaseTileInfoDiffCallback(feedTiles, filterTileList(nonNullableTiles))
+        val diffCallback = TileDiffCallback(feedTiles, filterTileList(nonNullableTiles))
         val diffResult = DiffUtil.calculateDiff(diffCallback)
         feedTiles.clear()
         if (newTiles != null) {
@@ -1590,6 +1605,11 @@ open class FeedAdapter(
      * Call this when the screen goes away. It removes every notification observer this adapter
      * registered, including those added per tile type.
      */
+    /** Releases the feed once its screen goes away: the same as unregisterObservers here. */
+    open fun release() {
+        unregisterObservers()
+    }
+
     open fun unregisterObservers() {
         scrollTracker.detach()
         userAccount.release()

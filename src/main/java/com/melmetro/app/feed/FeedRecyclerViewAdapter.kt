@@ -48,7 +48,7 @@ open class FeedRecyclerViewAdapter @JvmOverloads constructor(
     @JvmField
     var pendingResponse: PageResponse? = null
     @JvmField
-    var callback3: WeakReference<PageSource>? = null
+    var pageSourceRef: WeakReference<PageSource>? = null
     private var pendingRequest: IAPIObject? = null
     private var prepend = false  // if true, we're prepending a page to an existing list.
     @JvmField
@@ -77,7 +77,7 @@ open class FeedRecyclerViewAdapter @JvmOverloads constructor(
     }
 
     init {
-        callback3 = WeakReference(callback)
+        pageSourceRef = WeakReference(callback)
     }
 
     override fun onLoad() {
@@ -98,8 +98,8 @@ open class FeedRecyclerViewAdapter @JvmOverloads constructor(
 
     override fun onResponse(request: IAPIObject, response: ApiResponse2) {
         // The source is held weakly, so once it has been collected or unregisterObservers has
-        // nulled callback3, responses are dropped without touching the list.
-        val _callback = callback3?.get() ?: return
+        // nulled pageSourceRef, responses are dropped without touching the list.
+        val _callback = pageSourceRef?.get() ?: return
         removeSpinnerTile()
         // Only the response to the latest request is used; a request replaced by refresh or
         // cancelled by clear is ignored here, though the spinner tile is still removed.
@@ -149,7 +149,7 @@ open class FeedRecyclerViewAdapter @JvmOverloads constructor(
 
     open fun fetchPage(isAutoFetch: Boolean) {
         // Fetch the page only if there is a callback and no pending request or pending response.
-        val _callback = callback3?.get() ?: return
+        val _callback = pageSourceRef?.get() ?: return
 
         // At most one request runs at a time; a second call is dropped rather than queued.
         if (pendingRequest != null) {
@@ -182,7 +182,7 @@ open class FeedRecyclerViewAdapter @JvmOverloads constructor(
             RetrofitUtils.cancelCallsFor(it)
             pendingRequest = null
         }
-        callback3 = null
+        pageSourceRef = null
     }
 
     fun getPageResponseListener(): PageResponseListener? {
@@ -312,8 +312,8 @@ open class FeedRecyclerViewAdapter @JvmOverloads constructor(
     }
 
     open fun refresh() {
-        val _callback3 = callback3?.get()
-        if (_callback3 != null) {
+        val _pageSource = pageSourceRef?.get()
+        if (_pageSource != null) {
             pendingRequest?.let {
                 RetrofitUtils.cancelCallsFor(it)
                 pendingRequest = null
@@ -321,7 +321,7 @@ open class FeedRecyclerViewAdapter @JvmOverloads constructor(
 
             // Unlike fetchPage, this ignores pendingResponse and always asks for the first page.
             // pageKey and the tiles already shown are left unchanged.
-            pendingRequest = _callback3.createRequest(null)
+            pendingRequest = _pageSource.createRequest(null)
             pendingRequest?.let {
                 SKAPIRetrofit.fetch(it, this)
             }

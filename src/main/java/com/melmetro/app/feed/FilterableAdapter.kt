@@ -14,8 +14,8 @@ class FilterableAdapter(
     appScreen: AppScreen,
     callback: FeedRecyclerViewAdapter.PageSource?,
     recyclerView: SKRecyclerView?,
-    supportedTileTypes: Collection<Int?>,
-    additionalUserEventCoordinators: ArrayList<ViewabilityListener?>?,
+    supportedTileTypes: Collection<Int>,
+    additionalUserEventCoordinators: ArrayList<ViewabilityListener>?,
     filter: Int
     ) : FeedRecyclerViewAdapter(
     screenGlobals,

@@ -15,7 +15,7 @@ abstract class LoadMoreScrollListener @JvmOverloads constructor(
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         super.onScrollStateChanged(recyclerView, newState)
         if (recyclerView is SKRecyclerView) {
-            scrollOffset = recyclerView.scrollOffset
+            scrollOffset = if (isVerticalOrientation) recyclerView.computeVerticalScrollOffset() else recyclerView.computeHorizontalScrollOffset()
         }
 
         // Checked on each scroll state change, not on each scroll step, so a fling that ends at

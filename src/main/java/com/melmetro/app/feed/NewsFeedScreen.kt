@@ -13,7 +13,7 @@ import com.melmetro.app.R
 import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.view.TabViewPager
-import app.kicks.KicksActivityScreen
+import com.melmetro.app.kicksActivity.KicksActivityScreen
 
 /**
  * Hosts two tabs in a view pager: announcements at index 0 and kicks activity at index 1; the tab
@@ -39,17 +39,17 @@ class NewsFeedScreen : AppScreen() {
         savedInstanceState: Bundle?
     ): View? {
         val mainView = inflater.inflate(R.layout.appboy_news_feed_screen, container, false)
-        setScreenTitle(R.string.appboy_news_feed_screen_title)
-        tabLayout = mainView.findViewById(R.id.sliding_tabs)
-        tabViewPager = mainView.findViewById(R.id.tabs_pager)
+        setAppScreenTitle(R.string.appboy_news_feed_screen_title)
+        tabLayout = mainView.findViewById<TabLayout>(R.id.sliding_tabs)
+        tabViewPager = mainView.findViewById<TabViewPager>(R.id.tabs_pager)
         setupViewPager()
         return mainView
     }
 
     override fun initScreen(screenGlobals: ScreenGlobals, params: Map<String, String>?) {}
 
-    override fun updateClientLogRecord(clientLogRecordToUpdate: EventData) {
-        super.updateClientLogRecord(clientLogRecordToUpdate)
+    override fun populateLogRecord(clientLogRecordToUpdate: EventData) {
+        super.populateLogRecord(clientLogRecordToUpdate)
         // Records which tab was last selected, so logged events carry the current page index.
         clientLogRecordToUpdate.selectedTab = selectedTab
     }
@@ -70,15 +70,15 @@ class NewsFeedScreen : AppScreen() {
                     supportFragment.attachScreen(screenGlobals, this@NewsFeedScreen)
                     // Only the announcements page reports an unviewed count; the kicks page never
                     // changes the badge.
-                    supportFragment.setUnViewedCardListener(object :
+                    supportFragment.unViewedCardListener = (object :
                         ContentCardNotificationScreen.UnViewedCountListener {
-                        override fun onUnViewedCardCount(unViewedCardCount: Int) {
+                        override fun onUnViewedCardCountChanged(unViewedCardCount: Int) {
                             this@NewsFeedScreen.unViewedCardCount = unViewedCardCount
                         }
                     })
                 } else {
                     supportFragment = KicksActivityScreen()
-                    supportFragment.attachToParent(screenGlobals, this@NewsFeedScreen)
+                    supportFragment.init(screenGlobals, params)
                 }
                 return supportFragment
             }
@@ -129,7 +129,7 @@ class NewsFeedScreen : AppScreen() {
             if (i == TAB_ANNOUNCEMENTS) {
                 val badgeIcon = view.findViewById<View>(R.id.badgeIcon)
                 // The badge shows for any positive count and is hidden at zero.
-                badgeIcon.visibility = if (unViewedCardCount > 0) View.VISIBLE else View.GONE
+                badgeIcon?.visibility = if (unViewedCardCount > 0) View.VISIBLE else View.GONE
             } else if (i == TAB_KICKS) {
                 val badgeIcon = view.findViewById<View>(R.id.badgeIcon)
             }

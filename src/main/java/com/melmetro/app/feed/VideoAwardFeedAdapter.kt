@@ -25,7 +25,7 @@ class VideoAwardFeedAdapter(
     callback: FeedRecyclerViewAdapter.PageSource?,
     recyclerView: SKRecyclerView?,
     supportedTileTypes: Collection<Int>,
-    additionalUserEventCoordinators: ArrayList<ViewabilityListener?>?,
+    additionalUserEventCoordinators: ArrayList<ViewabilityListener>?,
 ) : FeedRecyclerViewAdapter(
     screenGlobals,
     appScreen,
@@ -53,7 +53,7 @@ class VideoAwardFeedAdapter(
     override fun appendTiles(list: ArrayList<TileInfoV2>) {
         // Replaces the list rather than appending to it, so each call leaves only the latest tiles
         // in this feed.
-        tiles = list
+        feedTiles = list
     }
 
     override fun unregisterObservers() {
@@ -61,7 +61,7 @@ class VideoAwardFeedAdapter(
         super.unregisterObservers()
     }
 
-    fun handleVideoAwardCompleted(notificationParams: HashMap<String?, Any?>?) {
+    fun handleVideoAwardCompleted(notificationParams: HashMap<String, Any>?) {
         if (notificationParams == null) {
             return
         }
@@ -120,7 +120,7 @@ class VideoAwardFeedAdapter(
                 completedVideoTile!!.kickAmountText = context.resources.getQuantityString(
                     R.plurals.common_kick_amount_string,
                     kickAmount,
-                    NumberFormatter.formatKicks(kickAmount).lowercase(Locale.getDefault())
+                    NumberFormatter.formatWholeNumber(kickAmount).lowercase(Locale.getDefault())
                 )
             }
             completedVideoTile!!.programmaticVideoCompleted = true
@@ -151,19 +151,19 @@ class VideoAwardFeedAdapter(
     }
 
     override fun clear() {
-        tiles = ArrayList()
+        feedTiles = ArrayList()
         // Pending handler callbacks are dropped together with the tiles, so none of them run
         // against the emptied list.
         handler.removeCallbacksAndMessages(null)
         super.clear()
     }
 
-    override fun onNotification(notification: String?, notificationParams: HashMap<String?, Any?>?) {
+    override fun onNotification(notification: String?, notificationParams: HashMap<String, Any>?) {
         if ("EventVideoAwardRequestCompleted" == notification) {
             handleVideoAwardCompleted(notificationParams)
             // Once every video tile is done, the event is re-posted with this adapter's widget id
             // so listeners can tell which widget finished.
-            if (TileUtils.allVideosCompleted(getTiles())) {
+            if (TileUtils.allVideosCompleted(feedTiles)) {
                 val completedParams = HashMap<String?, Any?>()
                 completedParams[WIDGET_ID_PARAM] = widgetId
                 notificationCenter.postNotificationWithParams(

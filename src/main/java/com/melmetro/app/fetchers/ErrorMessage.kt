@@ -1,17 +1,17 @@
 package com.melmetro.app.fetchers
 
-import network.DataResponse
+import network.ApiResponse2
 
 data class ErrorMessage(
     val statusImage: Int,
     val headerText: String,
     val detailsText: String,
-    val dataResponse: DataResponse? = null,
+    val dataResponse: ApiResponse2? = null,
 ) {
 
     /**
      * Error with details only, with no image (0) and an empty header.
      */
-    constructor(detailsText: String, dataResponse: DataResponse? = null) :
+    constructor(detailsText: String, dataResponse: ApiResponse2? = null) :
             this(0, "", detailsText, dataResponse)
 }

@@ -52,7 +52,7 @@ public class AssistantGreetingOverlay extends AbstractOverlay implements Animati
     public void initialize(final ScreenGlobals screenGlobals,
                            final OverlaySpec overlaySpec) {
         super.initialize(screenGlobals, overlaySpec);
-        userName = screenGlobals.accountController.getUserName();
+        userName = screenGlobals.userAccount.getUserName();
         // Copied here so finishWithSpec can forward them to the next overlay.
         locationId = overlaySpec.locationId;
         chainName = overlaySpec.chainName;
@@ -131,9 +131,9 @@ public class AssistantGreetingOverlay extends AbstractOverlay implements Animati
     public View createView(Context context) {
         rootView = (ConstraintLayout) super.createView(context);
 
-        greetingLayout = rootView.findViewById(R.ViewIds.jean_dialog_layout);
-        SKTextView helloTextView = greetingLayout.findViewById(R.ViewIds.hello_tv);
-        SKTextView descriptionTextView = greetingLayout.findViewById(R.ViewIds.jean_description_tv);
+        greetingLayout = rootView.findViewById(R.id.jean_dialog_layout);
+        SKTextView helloTextView = greetingLayout.findViewById(R.id.hello_tv);
+        SKTextView descriptionTextView = greetingLayout.findViewById(R.id.jean_description_tv);
 
         // userName was read in initialize and fills the format string's placeholder.
         helloTextView.setText(String.format(context.getString(R.string.ftue_greeting_with_user_name_text), userName));

@@ -60,7 +60,7 @@ open class FTUELessonOverlay : AbstractOverlay() {
 
             // The observer is tied to the activity lifecycle. With no activity attached, nothing
             // observes completion and the overlay never dismisses itself.
-            getActivity()?.let {
+            activity?.let {
                 lessonCompleted.observe(it) { complete ->
                     if (complete) {
                         this@FTUELessonOverlay.dismiss()
@@ -74,7 +74,7 @@ open class FTUELessonOverlay : AbstractOverlay() {
 
         // Falls back to a full-size LinearLayout so inflation still has parent layout params.
         // Because attach is false, the root is never added to this parent.
-        val root = getContentGroup() ?: LinearLayout(context).apply {
+        val root = contentGroup ?: LinearLayout(context).apply {
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -90,8 +90,8 @@ open class FTUELessonOverlay : AbstractOverlay() {
             false
         ).apply {
             setViewModel(this@FTUELessonOverlay.viewModel)
-            setLifecycleOwner(this@FTUELessonOverlay.getActivity())
-            pager.adapter = adapter
+            setLifecycleOwner(this@FTUELessonOverlay.activity)
+            viewPager.adapter = adapter
         }
 
         // page indicator that follows the viewmodel's current page
@@ -101,23 +101,22 @@ open class FTUELessonOverlay : AbstractOverlay() {
         }
         // One dot per lesson, starting on page 0. The count is read once at creation, so later
         // changes to the lesson list do not change the dot count.
-        indicator.show(binding.indicator, adapter.itemCount, 0)
+        indicator.show(binding.lessonIndicator, adapter.itemCount, 0)
 
-        getActivity()?.let { activity ->
+        activity?.let { activity ->
             viewModel.currentPage.observe(activity) {
                 indicator.selectPage(it)
             }
         }
 
-        clipToRoundedOutline(
-            view = binding.container,
+        binding.overlayContainer.clipToRoundedOutline(
             cornerRadiusDp = 8,
-            lastParam = false
+            endOnly = false
         )
 
 
         // Set spotlight circle size at runtime
-        val layoutParams = ConstraintLayout.LayoutParams(dpToPx(SPOTLIGHT_SIZE_DP), dpToPx(SPOTLIGHT_SIZE_DP))
+        val layoutParams = ConstraintLayout.LayoutParams(SPOTLIGHT_SIZE_DP.dpToPx(), SPOTLIGHT_SIZE_DP.dpToPx())
         // The size is converted from dp to pixels, e.g. 155 dp at density 2.0 gives 310 px per
         // side.
         binding.spotlightCircle.layoutParams = layoutParams
@@ -129,7 +128,7 @@ open class FTUELessonOverlay : AbstractOverlay() {
 
     override fun buildView(): View = binding.root
 
-    override fun onOverlayShown(context: Context, spec: OverlaySpec) {
+    override fun onOverlayShown(context: Context?, spec: OverlaySpec?) {
 
         if (ftueStateManager.isKicksLessonInProgress()) {
             ftueStateManager.setKicksLessonInProgress(false)
@@ -140,13 +139,13 @@ open class FTUELessonOverlay : AbstractOverlay() {
         super.onOverlayShown(context, spec)
     }
 
-    override fun onOverlayHidden(context: Context, spec: OverlaySpec) {
+    override fun onOverlayHidden(context: Context?, spec: OverlaySpec?) {
         // The background and card animate in 1000 ms after the overlay is hidden. The posted block
         // keeps the binding reachable until it runs.
         Handler().postDelayed({
             // animate background and card after delay.
-            FtueSentenceAnimator.fadeIn(binding.background)
-            FtueSentenceAnimator.slideInView(binding.container)
+            FtueSentenceAnimator.fadeIn(binding.mainContainer)
+            FtueSentenceAnimator.slideInView(binding.overlayContainer)
         }, PRE_DRAW_DELAY_MS.toLong())
 
         super.onOverlayHidden(context, spec)
@@ -158,9 +157,9 @@ open class FTUELessonOverlay : AbstractOverlay() {
      */
     private fun onTutorialScreenshotMeasure(width: Int, height: Int) {
 
-        if (getActivity() == null) return
+        if (activity == null) return
 
-        getActivity()?.let { activity ->
+        activity?.let { activity ->
 
             // new spotlight position? animate
             var firstImage = true

@@ -49,13 +49,13 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
              * Android 8.1 and lower draw a plain circle outline instead of the mask.
              */
             paint.color = context.getColor(R.color.gray_5_of_7)
-            paint.strokeWidth = dpToPx(STROKE_WIDTH_DP).toFloat()
+            paint.strokeWidth = STROKE_WIDTH_DP.dpToPx().toFloat()
             // Draws a circle centred on the view with a fixed 52 dp radius, independent of
             // OUTER_SIZE_DP and INNER_SIZE_DP.
             canvas.drawCircle(
                 (width / 2).toFloat(),
                 (height / 2).toFloat() /*anchorY*/,
-                dpToPx(52).toFloat(),
+                52.dpToPx().toFloat(),
                 paint
             )
 

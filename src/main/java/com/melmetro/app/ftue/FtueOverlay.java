@@ -142,8 +142,8 @@ public class FtueOverlay extends AbstractOverlay {
     }
 
     public final void hideBrowseBar() {
-        if (getActivity().getCurrentScreen() instanceof BrowseScreen) {
-            BrowseScreen browseScreen = (BrowseScreen)getActivity().getCurrentScreen();
+        if (getActivity().getTopScreen() instanceof BrowseScreen) {
+            BrowseScreen browseScreen = (BrowseScreen)getActivity().getTopScreen();
             browseScreen.getBrowseBar().setVisibility(View.GONE);
         }
     }
@@ -154,8 +154,8 @@ public class FtueOverlay extends AbstractOverlay {
      */
     public final boolean isBrowseBarHidden() {
         boolean isHidden = false;
-        if (getActivity().getCurrentScreen() instanceof BrowseScreen) {
-            BrowseScreen browseScreen = (BrowseScreen)getActivity().getCurrentScreen();
+        if (getActivity().getTopScreen() instanceof BrowseScreen) {
+            BrowseScreen browseScreen = (BrowseScreen)getActivity().getTopScreen();
             isHidden = browseScreen.isBrowseBarHidden();
         }
         return isHidden;
@@ -235,7 +235,7 @@ public class FtueOverlay extends AbstractOverlay {
     private void onTapIndicatorClicked(View v) {
         tapIndicator.setVisibility(View.GONE);
         // From this tap on, the spec is marked tap-to-dismiss.
-        overlaySpec.tapToDismiss = true;
+        spec.tapToDismiss = true;
         ftueController.sweepImage(false);
     }
 
@@ -300,44 +300,44 @@ public class FtueOverlay extends AbstractOverlay {
         rootView = (ViewGroup) super.createView(context);
         this.context = context;
 
-        dragLayout = rootView.findViewById(R.ViewIds.parent_layout);
+        dragLayout = rootView.findViewById(R.id.parent_layout);
         dragLayout.setCloseListener(closeListener);
         dragLayout.setOnClickListener(backgroundClickListener);
 
-        RelativeLayout mainLayout = rootView.findViewById(R.ViewIds.main_layout);
+        RelativeLayout mainLayout = rootView.findViewById(R.id.main_layout);
         mainLayout.addOnLayoutChangeListener(layoutChangeListener);
         // Passing null still marks the view clickable, so taps on it are consumed and never reach
         // dragLayout's background listener.
         mainLayout.setOnClickListener(null);
 
-        gradientLayout = rootView.findViewById(R.ViewIds.blue_gradient);
+        gradientLayout = rootView.findViewById(R.id.blue_gradient);
         gradientLayout.setOnClickListener(backgroundClickListener);
 
-        tapIndicator = rootView.findViewById(R.ViewIds.tap_indicator);
-        tapIndicatorCircle1 = rootView.findViewById(R.ViewIds.tap_indicator_circle1);
-        tapIndicatorCircle2 = rootView.findViewById(R.ViewIds.tap_indicator_circle2);
-        tapIndicatorCircle3 = rootView.findViewById(R.ViewIds.tap_indicator_circle3);
+        tapIndicator = rootView.findViewById(R.id.tap_indicator);
+        tapIndicatorCircle1 = rootView.findViewById(R.id.tap_indicator_circle1);
+        tapIndicatorCircle2 = rootView.findViewById(R.id.tap_indicator_circle2);
+        tapIndicatorCircle3 = rootView.findViewById(R.id.tap_indicator_circle3);
 
         adjustTapIndicatorMargin();
 
-        transparentDragView = rootView.findViewById(R.ViewIds.transparent_drag_view);
-        tapView = rootView.findViewById(R.ViewIds.tap_view);
+        transparentDragView = rootView.findViewById(R.id.transparent_drag_view);
+        tapView = rootView.findViewById(R.id.tap_view);
 
-        roundImageView = rootView.findViewById(R.ViewIds.round_image_view);
+        roundImageView = rootView.findViewById(R.id.round_image_view);
         // Same as mainLayout: the image becomes clickable and swallows taps instead of passing
         // them to the background.
         roundImageView.setOnClickListener(null);
 
-        animatedRoundImageView = rootView.findViewById(R.ViewIds.round_image_view_animated);
+        animatedRoundImageView = rootView.findViewById(R.id.round_image_view_animated);
 
-        titleContainer = rootView.findViewById(R.ViewIds.title_container);
-        titleView = rootView.findViewById(R.ViewIds.text_view_title);
-        titleHiddenView = rootView.findViewById(R.ViewIds.text_view_title_hidden);
+        titleContainer = rootView.findViewById(R.id.title_container);
+        titleView = rootView.findViewById(R.id.text_view_title);
+        titleHiddenView = rootView.findViewById(R.id.text_view_title_hidden);
 
-        subtitleView = rootView.findViewById(R.ViewIds.text_view_subtitle);
-        subtitleMedium = rootView.findViewById(R.ViewIds.text_view_subtitle_medium);
-        subtitleHidden = rootView.findViewById(R.ViewIds.text_view_subtitle_hidden);
-        button = rootView.findViewById(R.ViewIds.button);
+        subtitleView = rootView.findViewById(R.id.text_view_subtitle);
+        subtitleMedium = rootView.findViewById(R.id.text_view_subtitle_medium);
+        subtitleHidden = rootView.findViewById(R.id.text_view_subtitle_hidden);
+        button = rootView.findViewById(R.id.button);
 
         return rootView;
     }
@@ -529,15 +529,15 @@ public class FtueOverlay extends AbstractOverlay {
     }
 
     public final void hideBrowseTabBar() {
-        if (getActivity().getCurrentScreen() instanceof BrowseScreen) {
-            BrowseScreen browseScreen = (BrowseScreen)getActivity().getCurrentScreen();
+        if (getActivity().getTopScreen() instanceof BrowseScreen) {
+            BrowseScreen browseScreen = (BrowseScreen)getActivity().getTopScreen();
             browseScreen.setFeedOverlayVisibility(View.GONE);
         }
     }
 
     public final void showBrowseTabBar() {
-        if (getActivity().getCurrentScreen() instanceof BrowseScreen) {
-            BrowseScreen browseScreen = (BrowseScreen)getActivity().getCurrentScreen();
+        if (getActivity().getTopScreen() instanceof BrowseScreen) {
+            BrowseScreen browseScreen = (BrowseScreen)getActivity().getTopScreen();
             browseScreen.setHomeTabVisibility(View.VISIBLE);
         }
     }
@@ -607,7 +607,7 @@ public class FtueOverlay extends AbstractOverlay {
             BaseActivity baseActivity = getActivity();
             if (!NullUtils.isNull(baseActivity.getTopScreen())
                 && baseActivity.getTopScreen() instanceof BrowseScreen) {
-                ((BrowseScreen) getActivity().getCurrentScreen()).scrollToTop();
+                ((BrowseScreen) getActivity().getTopScreen()).scrollToTop();
             }
         }
     }

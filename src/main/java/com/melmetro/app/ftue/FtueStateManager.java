@@ -292,7 +292,7 @@ public class FtueStateManager {
     }
 
     public boolean hasSeenTutorial() {
-        return appPrefs.isFtueLessonsCompleted();
+        return appPrefs.isFtueIntroLessonState();
     }
 
     public boolean isStartedByTap() {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import analytics.EventData;
 import com.melmetro.app.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.feed.FeedRecyclerViewAdapter;
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
@@ -52,10 +52,10 @@ public class FtueStoreLessonOverlay extends AbstractOverlay {
 	public static final int CLOSE_THRESHOLD_SMALL = 50;
 	public static final int CLOSE_THRESHOLD_LARGE = 300;
 	
-	public AppDependencies screenGlobals;
+	public ScreenGlobals screenGlobals;
 	public Context context;
 	public FtueStateManager lessonProgress;
-	public UserEventLogger overlayController;
+	public FtueSentenceAnimator overlayController;
 	public VideoController videoController;
 	public FeedRecyclerViewAdapter adapter;
 	
@@ -87,11 +87,11 @@ public class FtueStoreLessonOverlay extends AbstractOverlay {
 	public List<SpannableString> textSpans = new ArrayList<>();
 
 	@Override
-	public void initialize(AppDependencies globals, OverlaySpec spec) {
+	public void initialize(ScreenGlobals globals, OverlaySpec spec) {
 		super.initialize(globals, spec);
 		this.screenGlobals = globals;
 		videoController = globals.videoController;
-		lessonProgress = globals.ftueController;
+		lessonProgress = globals.ftueStateManager;
 		scanKickAmount = spec.scanKickAmount;
 		walkinKickAmount = spec.walkinKickAmount;
 		userScanCount = spec.userScanCount;
@@ -124,7 +124,7 @@ public class FtueStoreLessonOverlay extends AbstractOverlay {
 		// A new controller is made each time the overlay is hidden. It must exist before
 		// showIntroStep or showVideoStep, because showSpannedText and animateJeanImage call it
 		// directly.
-		overlayController = new UserEventLogger(context);
+		overlayController = new FtueSentenceAnimator(context);
 		if (lessonProgress.isStartedByTap()) {
 			showVideoStep();
 		} else {
@@ -158,7 +158,7 @@ public class FtueStoreLessonOverlay extends AbstractOverlay {
 		
 		tutorialRecyclerView.setLayoutManager(new GridLayoutManager(getActivity().getBaseContext(), 2));
 		//Tiles are added in showVideoStep() and showCompletedStep()
-		adapter = new FeedRecyclerViewAdapter(screenGlobals, getActivity().getScreenHost(), null, tutorialRecyclerView, defaultTileTypes(), null);
+		adapter = new FeedRecyclerViewAdapter(screenGlobals, getActivity().getTopScreen(), null, tutorialRecyclerView, defaultTileTypes(), null);
 		tutorialRecyclerView.setAdapter(adapter);
 		
 		// The scan copy runs first, so if it throws, the walkin copy is not attempted. The
@@ -270,16 +270,16 @@ public class FtueStoreLessonOverlay extends AbstractOverlay {
 			tiles.add(scanVideoTile);
 			tiles.add(walkinVideoTile);
 			hiddenTitleText.setText(context.getString(R.string.ftue_store_lesson_watch_walkin_and_scan_videos_text));
-			spannableString = UserEventLogger.highlightSentence(context.getString(R.string.ftue_store_lesson_watch_walkin_and_scan_videos_text), context, false);
+			spannableString = FtueSentenceAnimator.highlightSentence(context.getString(R.string.ftue_store_lesson_watch_walkin_and_scan_videos_text), context, false);
 		}
 		else if (hasScanVideoToWatch(scanKickAmount, userScanCount)) {
 			tiles.add(scanVideoTile);
 			hiddenTitleText.setText(context.getString(R.string.ftue_store_lesson_watch_scan_video_text));
-			spannableString = UserEventLogger.highlightSentence(context.getString(R.string.ftue_store_lesson_watch_scan_video_text), context, false);
+			spannableString = FtueSentenceAnimator.highlightSentence(context.getString(R.string.ftue_store_lesson_watch_scan_video_text), context, false);
 		} else if (hasWalkinVideoToWatch(walkinKickAmount, userWalkinCount)) {
 			tiles.add(walkinVideoTile);
 			hiddenTitleText.setText(context.getString(R.string.ftue_store_lesson_watch_walkin_video_text));
-			spannableString = UserEventLogger.highlightSentence(context.getString(R.string.ftue_store_lesson_watch_walkin_video_text), context, false);
+			spannableString = FtueSentenceAnimator.highlightSentence(context.getString(R.string.ftue_store_lesson_watch_walkin_video_text), context, false);
 		}
 		textSpans = new ArrayList<>();
 		tapToContinueButton.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class FtueStoreLessonOverlay extends AbstractOverlay {
 			//Show the text without animation and slide in the video tiles
 			titleText.setText(spannableString);
 			showSpannedText(spannableString, null, this::dismiss, false);
-			UserEventLogger.slideInView(tutorialRecyclerView);
+			FtueSentenceAnimator.slideInView(tutorialRecyclerView);
 			lessonProgress.saveSkipAnimations(false);
 		}
 		else {
@@ -428,10 +428,10 @@ public class FtueStoreLessonOverlay extends AbstractOverlay {
 	}
 
 	private void animateJeanImage() {
-		overlayController.setAnimationOffsetX(jeanImageViewAnimated.getX() - jeanImageView.getX());
-		overlayController.setAnimationOffsetY(jeanImageViewAnimated.getY() - jeanImageView.getY());
+		overlayController.setTranslateX(jeanImageViewAnimated.getX() - jeanImageView.getX());
+		overlayController.setTranslateY(jeanImageViewAnimated.getY() - jeanImageView.getY());
 		jeanImageView.setVisibility(View.INVISIBLE);
-		overlayController.startImageAnimation();
+		overlayController.sweepImage(false);
 	}
 
 	public final void playScanVideo() {
@@ -499,21 +499,21 @@ public class FtueStoreLessonOverlay extends AbstractOverlay {
 		return tile;
 	}
 
-	public final void showSpannedText(SpannableString textSpan, UserEventLogger.TextAnimationFinishListener finishListener, UserEventLogger.OverlayDismissListener dismissListener, boolean startAnimation) {
+	public final void showSpannedText(SpannableString textSpan, FtueSentenceAnimator.TextAnimationFinishListener finishListener, FtueSentenceAnimator.OverlayDismissListener dismissListener, boolean startAnimation) {
 		overlayController.setTextView(titleText);
-		overlayController.setImageView(jeanImageView);
-		overlayController.setAnimatedImageView(jeanImageViewAnimated);
+		overlayController.setAnimatedImage(jeanImageView);
+		overlayController.setTargetImage(jeanImageViewAnimated);
 		// Appends to the list. Every step assigns a new empty list first, so the controller gets
 		// only that step's text. Without that reset, earlier texts would be passed again.
 		textSpans.add(textSpan);
-		overlayController.setTextSpans(textSpans);
+		overlayController.setAnimatedSentences(textSpans);
 		overlayController.setFinishListener(finishListener);
 		overlayController.setDismissListener(dismissListener);
-		overlayController.setDragLayout(dragLayout);
+		overlayController.setOverlayLayout(dragLayout);
 		if (startAnimation) {
 			// The text animation starts only when requested. With false, the caller has already
 			// set the text directly on titleText.
-			overlayController.startTextAnimation(600);
+			overlayController.scheduleText(600);
 		}
 	}
 
@@ -532,19 +532,19 @@ public class FtueStoreLessonOverlay extends AbstractOverlay {
 
 	private void onDragClose() {
 		logLessonEvent(393, 87, 0);
-		overlayController.setAnimationPlaying(false);
+		overlayController.showAllText();
 		// Closing by drag and tapping the blue background both log the same event and mark the
 		// current stage completed.
 		advanceLesson();
 	}
 
 	private void onOverlayClick(View v) {
-		overlayController.setAnimationPlaying(false);
+		overlayController.showAllText();
 	}
 
 	private void onBlueBackgroundClick(View v) {
 		logLessonEvent(393, 87, 0);
-		overlayController.setAnimationPlaying(false);
+		overlayController.showAllText();
 		advanceLesson();
 	}
 
@@ -592,7 +592,7 @@ public class FtueStoreLessonOverlay extends AbstractOverlay {
 	}
 
 	private void resetRecyclerScroll() {
-		UserEventLogger.slideInView(tutorialRecyclerView);
+		FtueSentenceAnimator.slideInView(tutorialRecyclerView);
 	}
 
 	//Copies an asset into the app's files directory

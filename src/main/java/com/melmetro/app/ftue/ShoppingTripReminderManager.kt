@@ -29,14 +29,14 @@ import java.util.Timer
 import java.util.TimerTask
 import app.overlay6.OverlaysManager
 import app.overlay8.ShoppingTripReminderOverlay
-import services.ServiceLocator
+import app.overlay9.ServiceLocator
 
 object ShoppingTripReminderManager : INotificationObserver {
     const val TAG = "TripReminderManager"
     const val NOTIFICATION_ID = "shopping_trip_reminder_notification"
     const val PARAM_SCHEDULED_TIMESTAMP_MS = "paramScheduledTimestampMs"
     private val reminderOverlaySpec = OverlaySpec().apply {
-        overlayType = ServiceLocator.getInstance().getOverlayType(ShoppingTripReminderOverlay::class.java)
+        overlayType = ServiceLocator.getInstance().getNameForClass(ShoppingTripReminderOverlay::class.java)
     }
     private val callbacks = ArrayList<WeakReference<ReminderCallback>>()
 
@@ -78,7 +78,9 @@ object ShoppingTripReminderManager : INotificationObserver {
         // Zero means no reminder. Only a timestamp that has already passed can be the one the user
         // just opened from.
         if (reminderMs in 1L..System.currentTimeMillis()) {
-            val source = app.appLaunchController?.launchState?.sourceCode ?: 0
+            // Source code 5 is a launch from a local notification, such as the trip reminder
+            val source = if (app.screenGlobals?.appLaunchController?.launchState?.source ==
+                com.melmetro.app.application.AppLaunchState.Source.LOCAL_NOTIFICATION) 5 else 0
             // Launch source 5: opened from the trip reminder notification
             if (source == 5) {
                 log("App opens from the trip reminder: show overlay immediately")
@@ -162,7 +164,7 @@ object ShoppingTripReminderManager : INotificationObserver {
      * A stale selection older than the next whole hour is replaced by that minimum, so the pickers
      * never start in the past.
      */
-    private fun getSelectedCalendar(): Calendar {
+    fun getSelectedCalendar(): Calendar {
         val minCalendar = getMinReminderTime()
         if (selectedCalendar.timeInMillis < minCalendar.timeInMillis) {
             selectedCalendar = minCalendar
@@ -206,7 +208,7 @@ object ShoppingTripReminderManager : INotificationObserver {
         showTimePicker(calendar, callback)
     }
 
-    private fun showTimePicker(dateCalendar: Calendar?, callback: () -> Unit) {
+    fun showTimePicker(dateCalendar: Calendar?, callback: () -> Unit) {
         val activity = activityRef?.foregroundActivity ?: return
 
         val usLocale = Locale.US
@@ -314,7 +316,7 @@ object ShoppingTripReminderManager : INotificationObserver {
             return false
         }
 
-        app.alarmScheduler?.scheduleAlarm(
+        app.alarmScheduler?.scheduleAlarmAt(
             NOTIFICATION_ID,
             timestamp,
             pnsTitle,
@@ -398,7 +400,7 @@ object ShoppingTripReminderManager : INotificationObserver {
         cancelReminder()
     }
 
-    private fun showOverlay() {
+    fun showOverlay() {
         reminderPrefs?.isTripReminderDismissed = true
         reminderPrefs?.isTripReminderFirstUse = false
         notifyCallbacks()
@@ -496,7 +498,7 @@ object ShoppingTripReminderManager : INotificationObserver {
     /**
      * Only a stored time still in the future counts as set. Zero or a past time counts as unset.
      */
-    private fun isReminderSet(): Boolean {
+    fun isReminderSet(): Boolean {
         return (reminderPrefs?.tripReminderTimestampMs ?: 0L) > System.currentTimeMillis()
     }
 

@@ -21,7 +21,7 @@ public class AppToastHandler extends PushEventHandler {
 	}
 
 	@Override
-	public Progress handle(PushMessage pn) {
+	public Progress process(PushMessage pn) {
 		alertViewFactory.showCustomToast(pn.message, new PnsToastClickListener());
 		return Progress.Pause;
 	}
@@ -37,7 +37,7 @@ public class AppToastHandler extends PushEventHandler {
 		@Override
 		public void onOverlayDismissed(OverlaySpec overlaySpec,
 				SKOverlay overlay) {
-			handleEvents();
+			resumeDispatch();
 		}
 
 	}

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.appboy.Appboy;
-import com.appboy.enums.NotificationSubscriptionType;
+import com.braze.Braze;
+import com.braze.enums.NotificationSubscriptionType;
 import com.google.android.gcm.GCMRegistrar;
 import com.melmetro.app.account.UserAccountDataSource;
 import com.melmetro.app.application.AppPreferences;
@@ -51,18 +51,18 @@ public class GCMLifeCycle extends BroadcastReceiver implements GCMConstants, INo
     }
 
     public void register() {
-        if (!appPreferences.getFirstUseCompleted()) {
+        if (!appPreferences.isFirstUseCompleted()) {
             // If we haven't completed first use we should always reregister.
             GCMRegistrar.setRegisteredOnServer(context, false);
         }
         if (appPreferences.arePushNotificationsEnabled()) {
             String regId = getRegistrationId();
             if (regId.equals("")) {
-                GCMRegistrar.register(context, GCM_SENDER_IDS);
+                GCMRegistrar.register(context, GCMConstants.SENDER_IDS);
             } else {
-                if (StringUtils.isEmpty(Appboy.getInstance(context).getAppboyPushMessageRegistrationId())) {
-                    Appboy.getInstance(context).registerAppboyPushMessages(regId);
-                    Appboy.getInstance(context).requestImmediateDataFlush();
+                if (StringUtils.isEmpty(Braze.getInstance(context).getRegisteredPushToken())) {
+                    Braze.getInstance(context).setRegisteredPushToken(regId);
+                    Braze.getInstance(context).requestImmediateDataFlush();
                 }
                 if (!GCMRegistrar.isRegisteredOnServer(context)) {
                     notificationCenter.addObserver(this, GCMDataSource.GCM_REGISTER_FAILED);
@@ -83,14 +83,14 @@ public class GCMLifeCycle extends BroadcastReceiver implements GCMConstants, INo
 
     public void enablePush() {
         register();
-        Appboy.getInstance(context).getCurrentUser().setPushNotificationSubscriptionType(NotificationSubscriptionType.SUBSCRIBED);
-        Appboy.getInstance(context).requestImmediateDataFlush();
+        Braze.getInstance(context).getCurrentUser().setPushNotificationSubscriptionType(NotificationSubscriptionType.SUBSCRIBED);
+        Braze.getInstance(context).requestImmediateDataFlush();
     }
 
     public void disablePush() {
         unregister();
-        Appboy.getInstance(context).getCurrentUser().setPushNotificationSubscriptionType(NotificationSubscriptionType.UNSUBSCRIBED);
-        Appboy.getInstance(context).requestImmediateDataFlush();
+        Braze.getInstance(context).getCurrentUser().setPushNotificationSubscriptionType(NotificationSubscriptionType.UNSUBSCRIBED);
+        Braze.getInstance(context).requestImmediateDataFlush();
     }
 
     @Override
@@ -105,17 +105,17 @@ public class GCMLifeCycle extends BroadcastReceiver implements GCMConstants, INo
             notificationCenter.removeObserver(this, GCMDataSource.GCM_REGISTER_FAILED);
             String regId = getRegistrationId();
             if (regId.equals("")) {
-                SKAssertion.throwAssertionError("Got empty GCM registration ID after GCMDataSource notifying registration success");
+                SKAssertion.fail("Got empty GCM registration ID after GCMDataSource notifying registration success");
             }
-            Appboy.getInstance(context).registerAppboyPushMessages(regId);
+            Braze.getInstance(context).setRegisteredPushToken(regId);
             if (!StringUtils.isEmpty(userAccountDataSource.getUserId())) {
-                Appboy.getInstance(context).changeUser(userAccountDataSource.getUserId());
+                Braze.getInstance(context).changeUser(userAccountDataSource.getUserId());
             }
-            Appboy.getInstance(context).requestImmediateDataFlush();
+            Braze.getInstance(context).requestImmediateDataFlush();
         }
         else if(event == "UserAccountIdChangedEvent") {
             GCMRegistrar.setRegisteredOnServer(context, false);
-            Appboy.getInstance(context).changeUser(userAccountDataSource.getUserId());
+            Braze.getInstance(context).changeUser(userAccountDataSource.getUserId());
             register();
         }
     }
@@ -133,7 +133,7 @@ public class GCMLifeCycle extends BroadcastReceiver implements GCMConstants, INo
             break;
         case Unregister:
             gcmDataSource.unregister(context, intent.getExtras().getString("registration_id"));
-            Appboy.getInstance(context).unregisterAppboyPushMessages();
+            Braze.getInstance(context).setRegisteredPushToken(null);
             break;
         }
     }

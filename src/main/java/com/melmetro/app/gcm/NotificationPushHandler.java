@@ -206,7 +206,7 @@ public class NotificationPushHandler extends PushEventHandler {
 
         EventData eventData = new EventData(20010);
         eventData.setNotificationType(2);
-        SKDiskLogger.log(eventData.event, getContext(), "sklogs");
+        SKDiskLogger.log(eventData.values, getContext(), "sklogs");
         return Progress.Continue;
     }
 

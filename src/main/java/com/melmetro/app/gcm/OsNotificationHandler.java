@@ -36,7 +36,7 @@ public class OsNotificationHandler extends PushEventHandler {
     }
 
     @Override
-    public Progress handle(PushMessage pushMessage) {
+    public Progress process(PushMessage pushMessage) {
         boolean displayLocalNotification = true;
         int iconId = R.drawable.ic_stat_notify;
         long when = System.currentTimeMillis();

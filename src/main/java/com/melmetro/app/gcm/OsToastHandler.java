@@ -28,7 +28,7 @@ public class OsToastHandler extends PushEventHandler {
     }
 
     @Override
-    public Progress handle(PushMessage pushMessage) {
+    public Progress process(PushMessage pushMessage) {
         LayoutInflater inflater;
         try {
             inflater = (LayoutInflater) getContext().getSystemService(
@@ -49,7 +49,7 @@ public class OsToastHandler extends PushEventHandler {
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(layout);
-        showToast(getLoopHandler(), toast);
+        showToast(getHandler(), toast);
         return Progress.Continue;
     }
 

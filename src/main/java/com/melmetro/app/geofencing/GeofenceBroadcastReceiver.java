@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.melmetro.sdk.sensor.GeoFencingIntentService;
+
 /**
  * Broadcast receiver that handles geofence intents asynchronously using GeofenceIntentService.
  */
@@ -12,7 +14,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The intent is handed to background work so onReceive returns quickly.
-        GeofenceIntentService.enqueueWork(context, intent);
+        GeoFencingIntentService.enqueueWork(context, intent);
     }
 
 }

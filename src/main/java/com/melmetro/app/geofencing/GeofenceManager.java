@@ -320,7 +320,7 @@ public class GeofenceManager implements LocationListener, IAPICallback, INotific
 			
 			// Alarm id is made unique by the notification count of the day
 			String id = NEARBY_STORE_AWARDS_ALARM_ID + Integer.toString(notificationAlarmCount);
-			alarmScheduler.scheduleAfterMins(id, 0, title, summary, skUrl, message, 4);
+			alarmScheduler.scheduleAlarmWithUrl(id, 0, title, summary, skUrl, message, 4);
 	}
 	
 	private int notificationAlarmCount;

@@ -503,7 +503,7 @@ public class NearbyStoresManager implements ILocationCallback {
      * turns this path off, and the foreground/background flag picks between the two stages.
      */
     public boolean isGeofencingOn() {
-        return appPrefs.isGeofencingNotificationEnabled()
+        return appPrefs.isGeofencingNotificationsEnabled()
                 && ! clientFlagsManager.clientFlags.geofencingUseExperimentalGeofencingAlgorithm ?
                 (appActivityManager.isInBackground() ? clientFlagsManager.clientFlags.geofenceInTheBackground : clientFlagsManager.clientFlags.geofenceInTheForeground)
                 : false;
@@ -697,8 +697,8 @@ public class NearbyStoresManager implements ILocationCallback {
         }
         notificationAlarmId = (NEARBY_STORE_AWARDS_ALARM_ID
                 + Integer.toString(notificationAlarmCount));
-        if (appPrefs.isGeofencingNotificationEnabled()) {
-            alarmScheduler.scheduleAfterMins(notificationAlarmId, 0,
+        if (appPrefs.isGeofencingNotificationsEnabled()) {
+            alarmScheduler.scheduleAlarmWithUrl(notificationAlarmId, 0,
                     title, summary, skUrl,
                     message,
                     4);

@@ -57,10 +57,11 @@ fun Fragment.shareToApps(
     excludeList: Array<String>? = null,
     title: String? = null
 ) {
-    val shareIntents = requireContext().createShareIntents(
-        shareMessage = shareMessage,
-        emailSubject = emailSubject,
-        imageFile = imageFile,
+    val shareIntents = createShareIntents(
+        context = requireContext(),
+        text = shareMessage,
+        subject = emailSubject,
+        image = imageFile,
         textOnlySharingAppList = textOnlySharingAppList,
         excludeList = excludeList
     )

@@ -42,7 +42,7 @@ class JwtPocViewModel
         viewModelScope.launch(Dispatchers.IO) {
             // combine emits only after both flows have emitted once, and then again whenever
             // either token changes.
-            combine(jwtAccessTokenFlow(dataStore), jwtRefreshTokenFlow(dataStore)) { accessToken, refreshToken ->
+            combine(dataStore.jwtAccessTokenFlow(), dataStore.jwtRefreshTokenFlow()) { accessToken, refreshToken ->
                 JwtPocState(accessToken, refreshToken)
             }.collect {
                 // Collection runs until viewModelScope is cancelled, so state keeps following the
@@ -54,18 +54,18 @@ class JwtPocViewModel
 
     fun createAuthTokens() {
         viewModelScope.launch(Dispatchers.IO) {
-            repository.createTokens()
+            repository.createAuthTokens()
         }
     }
 
     fun refreshAuthTokens() {
         viewModelScope.launch(Dispatchers.IO) {
             // Refreshes once with the current refresh token, if there is one
-            jwtRefreshTokenFlow(dataStore)
+            dataStore.jwtRefreshTokenFlow()
                 .first {
                     // Null means no refresh token is stored, so no refresh request is made.
                     it?.let {
-                        repository.refresh(it)
+                        repository.refreshAuthTokens(it)
                     }
                     // Returning true unconditionally makes first() stop after the first emission,
                     // so one button press sends at most one refresh.
@@ -76,7 +76,7 @@ class JwtPocViewModel
 
     fun clearTokens() {
         viewModelScope.launch(Dispatchers.IO) {
-            repository.clear()
+            repository.clearAuthTokens()
         }
     }
 

@@ -14,5 +14,5 @@ class TestRepository
 @Inject constructor(val service: MelmetroServiceV2) {
     // Returns the Retrofit Response as it comes, leaving status checks to the caller.
     suspend fun fetchFriendsTest(): Response<GetFriendsTestDto> =
-        service.getFriendsActivity2()
+        service.getFriendsActivity()
 }

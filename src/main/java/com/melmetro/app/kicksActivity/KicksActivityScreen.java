@@ -120,9 +120,9 @@ public class KicksActivityScreen extends AppScreen implements FeedRecyclerViewAd
         if (null != profilePoints) {
             int coinsBalance = profilePoints.getCoinsBalance();
             int lifetimeCoins = profilePoints.getLifetimeCoins();
-            kicksAvailable.setText(NumberFormatter.formatKicks(coinsBalance));
+            kicksAvailable.setText(NumberFormatter.formatWholeNumber(coinsBalance));
             kicksAvailableLabel.setText(getContext().getResources().getQuantityString(R.plurals.common_caps_kick_amount_label, coinsBalance));
-            kicksAllTime.setText(NumberFormatter.formatKicks(lifetimeCoins));
+            kicksAllTime.setText(NumberFormatter.formatWholeNumber(lifetimeCoins));
             kicksAllTimeLabel.setText(getContext().getResources().getQuantityString(R.plurals.common_caps_kick_amount_label, lifetimeCoins));
         } else {
             kicksAvailable.setText("0");

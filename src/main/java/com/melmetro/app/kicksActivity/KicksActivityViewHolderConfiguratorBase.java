@@ -146,7 +146,7 @@ public abstract class KicksActivityViewHolderConfiguratorBase extends ViewHolder
         TextView kicksLabel = viewHolder.getTextView(R.id.ka_kicks_label);
         if (tile.kickAmount != null)
         {
-            kicksCount.setText(NumberFormatter.formatKicks(tile.kickAmount));
+            kicksCount.setText(NumberFormatter.formatWholeNumber(tile.kickAmount));
             kicksLabel.setText(kicksLabel.getContext().getResources().getQuantityString(
                     R.plurals.common_caps_kick_amount_label, tile.kickAmount.intValue()));
             kicksCount.setVisibility(View.VISIBLE);

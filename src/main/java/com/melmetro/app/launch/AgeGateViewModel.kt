@@ -78,7 +78,7 @@ class AgeGateViewModel(application: Application) : AndroidViewModel(application)
         val updateRequest = UpdateUserAccountInfoRequestV2()
         // birthdate is stored before the request is sent, so it holds the submitted value even if
         // the update fails.
-        birthdate = DateUtils.Companion.dateYearsAgo(years)
+        birthdate = DateUtils.dateYearsAgo(years)
 
         updateRequest.birthdate = (birthdate)
         SKAPIRetrofit.updateUserAccountInfoV2(updateRequest, AgeUpdateCallback(updateRequest, this))

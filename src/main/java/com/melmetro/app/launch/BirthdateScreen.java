@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.Group;
 import analytics.EventData;
 import com.melmetro.app.R;
 import com.melmetro.app.account.UserAccount;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.application.ProfileInfoManager;
 import com.melmetro.app.application.dialog.DialogsManager;
 import com.melmetro.app.application.dialog.SKDialogFragment;
@@ -36,7 +36,7 @@ import java.util.GregorianCalendar;
 import java.util.Map;
 
 import app.api.FetchResultListener;
-import responses.ApiResponse2;
+import network.ApiResponse2;
 
 /**
  * First-use birthdate entry: the user picks a date, under-age users go to a separate screen,
@@ -151,7 +151,7 @@ public class BirthdateScreen extends AppScreen
       if (request == birthdateRequest) {
           loadingSpinner.setVisibility(View.INVISIBLE);
           if (response.success) {
-              UpdateUserAccountInfoResponse updateResponse = (UpdateUserAccountInfoResponse)response.result;
+              UpdateUserAccountInfoResponse updateResponse = (UpdateUserAccountInfoResponse)response.data;
               // Failure
               if (updateResponse.status == 1) {
                   setSubmitEnabled(true);
@@ -166,7 +166,7 @@ public class BirthdateScreen extends AppScreen
               // Success
               } else {
                   // Update the profile with the new birthdate.
-                  if (userProfile.profileInfo != null) {
+                  if (userProfile.getProfileInfo() != null) {
                       // Rebuilds the date from the picker so the cached profile matches what was
                       // sent.
                       int year = datePicker.getYear();
@@ -180,7 +180,7 @@ public class BirthdateScreen extends AppScreen
 
                       Date date = calendar.getTime();
                       String isoBirthdate = DateUtils.formatDate(date);
-                      userProfile.profileInfo.birthdate = isoBirthdate;
+                      userProfile.getProfileInfo().birthdate = isoBirthdate;
                       userProfile.requestProfileInfo();
                   }
                   onBirthdateSaved();
@@ -199,7 +199,7 @@ public class BirthdateScreen extends AppScreen
   public void onFailure(IAPIObject request, ApiResponse2 response) {}
 
   @Override
-  public void initialize(AppDependencies screenGlobals, Map<String, String> screenParams) {
+  public void initialize(ScreenGlobals screenGlobals, Map<String, String> screenParams) {
     buttonUrl = screenParams.get("button_url");
     dialogManager = screenGlobals.dialogsManager;
     accountInfoProvider = screenGlobals.accountController;
@@ -231,7 +231,7 @@ public class BirthdateScreen extends AppScreen
   public final void skipBirthdate() {
     EventData eventData = new EventData(204, 5);
     eventData.setFlowId(flowId);
-    Analytics.logEvent(eventData);
+    getEventLogger().logEvent(eventData);
 
     saveSelectedDate();
     datePickerGroup.setVisibility(View.GONE);
@@ -249,13 +249,13 @@ public class BirthdateScreen extends AppScreen
   public void logScreenView() {
     EventData eventData = new EventData(29, 7);
     eventData.setFlowId(flowId);
-    submitButton.bindElement(eventData, Analytics, null);
+    submitButton.bindElement(eventData, getEventLogger(), null);
   }
 
   public final void showDatePicker() {
     EventData eventData = new EventData(204, 4);
     eventData.setFlowId(flowId);
-    Analytics.logEvent(eventData);
+    getEventLogger().logEvent(eventData);
 
     setSubmitEnabled(false);
     datePickerGroup.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ public final class BirthdateViewModelMembersInjector implements dagger.MembersIn
 
     @InjectedFieldSignature("com.melmetro.app.launch.MoburstBirthdateViewModel.appboy")
     public static void injectAppboy(MoburstBirthdateViewModel birthdateViewModel, Braze braze) {
-        birthdateViewModel.braze = braze;
+        birthdateViewModel.appboy = braze;
     }
 
     @Override

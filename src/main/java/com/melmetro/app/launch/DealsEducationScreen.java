@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import analytics.EventData;
 import com.melmetro.app.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.util.StringUtils;
 import com.melmetro.app.widget.SKButton;
@@ -74,7 +74,7 @@ public class DealsEducationScreen extends AppScreen {
     public final void navigateNext() {
         // logging
         EventData eventData = new EventData(29, 7);
-        Analytics.recordEvent(eventData);
+        getEventLogger().logEvent(eventData);
 
         // Without a button URL the flow falls back to the walk-in education screen, tagged with
         // origin 99.
@@ -89,7 +89,7 @@ public class DealsEducationScreen extends AppScreen {
     }
 
     @Override
-    public void initialize(AppDependencies screenGlobals, Map<String, String> params) {
+    public void initialize(ScreenGlobals screenGlobals, Map<String, String> params) {
         buttonUrl = params.get("button_url");
     }
 }

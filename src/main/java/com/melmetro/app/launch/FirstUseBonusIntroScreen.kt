@@ -64,7 +64,7 @@ class FirstUseBonusIntroScreen : AppScreen(), View.OnClickListener, MediaPlayer.
         return root
     }
 
-    override fun hasNavigation(): Boolean = true
+    fun hasNavigation(): Boolean = true
 
     override fun addClientLogFields(clientLogRecordToUpdate: EventData) {
         super.addClientLogFields(clientLogRecordToUpdate)
@@ -88,19 +88,19 @@ class FirstUseBonusIntroScreen : AppScreen(), View.OnClickListener, MediaPlayer.
     }
 
     fun logButtonImpressions() {
-        leftButton?.bindElement(EventData(248, 3), clientLogger(), null)
-        rightButton?.bindElement(EventData(249, 3), clientLogger(), null)
+        leftButton?.bindElement(EventData(248, 3), getEventLogger(), null)
+        rightButton?.bindElement(EventData(249, 3), getEventLogger(), null)
     }
 
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.left_button -> {
                 logButtonClick(248)
-                leftButtonUrl?.let { appGlobals().urlHandler.get().openUrl(it) }
+                leftButtonUrl?.let { getScreenGlobals().urlHandler.createRouter().handleUrl(it) }
             }
             R.id.right_button -> {
                 logButtonClick(249)
-                rightButtonUrl?.let { appGlobals().urlHandler.get().openUrl(it) }
+                rightButtonUrl?.let { getScreenGlobals().urlHandler.createRouter().handleUrl(it) }
             }
         }
     }
@@ -113,7 +113,7 @@ class FirstUseBonusIntroScreen : AppScreen(), View.OnClickListener, MediaPlayer.
         eventData.setFlowId(flowId)
         // The watched milliseconds travel in the expiration-time field of the click event.
         eventData.setExpirationTime(watchedMillis)
-        clientLogger().logEvent(eventData)
+        getEventLogger().logEvent(eventData)
         // Resetting both values makes a second click log only time watched after it, and stops
         // onPause from counting the same stretch again.
         watchedMillis = 0

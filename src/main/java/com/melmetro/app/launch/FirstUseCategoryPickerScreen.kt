@@ -34,36 +34,36 @@ class FirstUseCategoryPickerScreen : FirstUseStorePickerScreen() {
      * and is only added when one was picked.
      */
     override fun submitPreferences() {
-        // isSaveInProgress blocks repeated taps, and both click listeners also ignore input while
+        // saveInProgress blocks repeated taps, and both click listeners also ignore input while
         // it is set.
-        if (!isSaveInProgress && !selectedTiles.isEmpty()) {
-            isSaveInProgress = true
-            animateButtonDisable(mNextButton)
-            if (mLoadingSpinner != null) {
-                mLoadingSpinner?.visibility = View.VISIBLE
+        if (!saveInProgress && !selectedTiles.isEmpty()) {
+            saveInProgress = true
+            animateButtonDisable(nextButton)
+            if (loadingSpinner != null) {
+                loadingSpinner?.visibility = View.VISIBLE
             }
             // Build request
-            mPreferencesRequest = UpdateUserPreferencesRequest()
+            preferencesRequest = UpdateUserPreferencesRequest()
             // Add appsflyerId to request
-            mPreferencesRequest?.appsflyerId = AppsFlyerLib.getInstance()
+            preferencesRequest?.appsflyerId = AppsFlyerLib.getInstance()
                 .getAppsFlyerUID(SKApp.getInstance().baseContext)
 
             // Get store preferences
             val storesPreference = selectedGroupType
             if (storesPreference != null) {
-                mPreferencesRequest?.physicalAndOnlineStorePreferences = storesPreference
+                preferencesRequest?.physicalAndOnlineStorePreferences = storesPreference
             }
             // Get favorited product category id
             if (!selectedTiles.isEmpty()) {
                 // Joins the taxonomy node ids of all selected tiles, then splits them into single ids
-                mPreferencesRequest?.favoritedProductCategoryIds = selectedTiles.joinToString(",")
+                preferencesRequest?.favoritedProductCategoryIds = selectedTiles.joinToString(",")
                 { tileInfoV2 -> tileInfoV2.taxonomyNodeId }
                     .split(",").toList()
             }
-            SKAPIRetrofit.updateUserPreferences(mPreferencesRequest, this)
+            SKAPIRetrofit.updateUserPreferences(preferencesRequest, this)
             // The step is marked complete as soon as the request is dispatched, without waiting
             // for its result.
-            mFirstUseController?.setFirstUseCategoryPickerCompleted(true)
+            firstUseController?.setFirstUseCategoryPickerCompleted(true)
         }
     }
 
@@ -77,19 +77,19 @@ class FirstUseCategoryPickerScreen : FirstUseStorePickerScreen() {
             -62
         )
 
-        mFeedAdapter = FeedRecyclerViewAdapter(requireContext(), this,
-            null, mRecyclerView, tileFilters, null)
+        feedAdapter = FeedRecyclerViewAdapter(getScreenGlobals(), this,
+            null, recyclerView, tileFilters, null)
 
         // Configure the adapter
-        mRecyclerView?.adapter = mFeedAdapter
+        recyclerView?.adapter = feedAdapter
 
         // Cast tile configurator and set option click listener to handle behavior for tile clicks
-        (mFeedAdapter?.getViewHolderConfigurator(-62))?.let {
+        (feedAdapter?.getViewHolderConfigurator(-62))?.let {
             (it as SurveyOptionTileConfigurator).setOptionClickListener(object :
                 SurveyOptionTileConfigurator.OptionClickListener {
                 override fun onOptionClick(pos: Int, tileInfoV2: TileInfoV2) {
                     // Handle the store option selection and update the next button
-                    if (!isSaveInProgress
+                    if (!saveInProgress
                         && TypeUtils.hasValue(tileInfoV2.tileGroupType)
                     ) {
                         // Ignores a press on the already selected option, otherwise unsaves the previously selected option tile
@@ -98,10 +98,10 @@ class FirstUseCategoryPickerScreen : FirstUseStorePickerScreen() {
                         } else {
                             val selectedCat = selectedCategoryPos
                             if (selectedCat != null) {
-                                val selectedTile = mFeedAdapter?.getTileAt(selectedCat)
+                                val selectedTile = feedAdapter?.getTileAt(selectedCat)
                                 if (selectedTile != null) {
                                     selectedTile.isSaved = false
-                                    mFeedAdapter?.notifyItemChanged(selectedCat)
+                                    feedAdapter?.notifyItemChanged(selectedCat)
                                 }
                             }
                         }
@@ -109,11 +109,11 @@ class FirstUseCategoryPickerScreen : FirstUseStorePickerScreen() {
                         selectedGroupType = tileInfoV2.tileGroupType
                         // Register currently selected tile position
                         selectedCategoryPos = pos
-                        val tileInfo = mFeedAdapter?.getTileAt(pos)
+                        val tileInfo = feedAdapter?.getTileAt(pos)
                         if (tileInfo != null) {
                             tileInfo.isSaved = true
                         }
-                        mFeedAdapter?.notifyItemChanged(pos)
+                        feedAdapter?.notifyItemChanged(pos)
                         updateNextButtonState()
                         // Only the first option pick starts the scroll toward the category header.
                         // Later picks, or any category click, leave the animator alone.
@@ -126,7 +126,7 @@ class FirstUseCategoryPickerScreen : FirstUseStorePickerScreen() {
             })
         }
         // Cast tile configurator and set item click listener to handle behavior for tile clicks
-        (mFeedAdapter?.getViewHolderConfigurator(-61))
+        (feedAdapter?.getViewHolderConfigurator(-61))
             ?.let {
                 (it as FirstUsePersonalizationTileConfigurator)
                     .setItemClickListener(object :
@@ -138,7 +138,7 @@ class FirstUseCategoryPickerScreen : FirstUseStorePickerScreen() {
                             if (scrollAnimator?.isRunning != true && scrollAnimator?.isStarted != true) {
                                 animationStarted = true
                                 // Handle options for favorites tiles and to enable the next button for preferences submission
-                                if (!isSaveInProgress && !TypeUtils.isEmpty(tileInfoV2.taxonomyNodeId)) {
+                                if (!saveInProgress && !TypeUtils.isEmpty(tileInfoV2.taxonomyNodeId)) {
                                     // Check if pressed tile is already selected
                                     val selected = selectedTiles.contains(tileInfoV2)
                                     // Checks if user is deselecting a previously selected tile
@@ -147,12 +147,12 @@ class FirstUseCategoryPickerScreen : FirstUseStorePickerScreen() {
                                     } else {
                                         selectedTiles.add(tileInfoV2)
                                     }
-                                    val tileInfo = mFeedAdapter?.getTileAt(pos)
+                                    val tileInfo = feedAdapter?.getTileAt(pos)
                                     if (tileInfo != null) {
                                         tileInfo.isSaved = !selected
                                     }
 
-                                    mFeedAdapter?.let { adapter ->
+                                    feedAdapter?.let { adapter ->
                                         val tilesExhausted = selectedTiles.size >= 5
                                         val tileCount = adapter.itemCount
                                         for (i in 0 until tileCount) {
@@ -166,7 +166,7 @@ class FirstUseCategoryPickerScreen : FirstUseStorePickerScreen() {
                                         }
                                         // The clicked row is refreshed once more after 200 ms when
                                         // the cap is reached, or on the next loop pass otherwise.
-                                        mRecyclerView?.postDelayed(
+                                        recyclerView?.postDelayed(
                                             { adapter.notifyItemChanged(pos) }, if (tilesExhausted) 200L else 0L
                                         )
                                     }
@@ -181,9 +181,9 @@ class FirstUseCategoryPickerScreen : FirstUseStorePickerScreen() {
     override fun updateNextButtonState() {
         // The Next button depends only on category selections, not on the shop-style answer.
         if (selectedTiles.isEmpty()) {
-            animateButtonDisable(mNextButton)
+            animateButtonDisable(nextButton)
         } else {
-            animateButtonEnable(mNextButton)
+            animateButtonEnable(nextButton)
         }
     }
 
@@ -192,13 +192,13 @@ class FirstUseCategoryPickerScreen : FirstUseStorePickerScreen() {
      * below it. The animator is only prepared here and is started by the first option pick.
      */
     private fun animateHeaderIntoView(categoryHeaderPos: Int, categoryRowCount: Int) {
-        val rv = mRecyclerView
+        val rv = recyclerView
         if (rv != null) {
             val visibleHeaderPos = rv.findFirstVisibleItemPosition()
             // The header must be at or below the first visible item, because getChildAt takes an
             // index relative to the visible children.
             if (visibleHeaderPos in 0..categoryHeaderPos) {
-                val rv = mRecyclerView
+                val rv = recyclerView
                 if (rv != null) {
                     val relativeHeaderPos = categoryHeaderPos - visibleHeaderPos
                     val rvHeader = rv.getChildAt(relativeHeaderPos) ?: return
@@ -229,7 +229,7 @@ class FirstUseCategoryPickerScreen : FirstUseStorePickerScreen() {
                     // moves.
                     animator.startDelay = 500
                     animator.addUpdateListener { _ ->
-                        mRecyclerView?.scrollBy(
+                        recyclerView?.scrollBy(
                             0,
                             animator.animatedValue as Int - scrollPosition
                         )
@@ -388,14 +388,14 @@ class FirstUseCategoryPickerScreen : FirstUseStorePickerScreen() {
         // Every tile starts enabled, so the 5-selection cap starts from a clean state.
         listOfTiles.forEach { tile -> tile.isDisabled = false }
         // Append personalization tiles to feed tiles and refresh the adapter
-        mFeedAdapter?.appendTiles(listOfTiles)
-        mFeedAdapter?.notifyDataSetChanged()
+        feedAdapter?.appendTiles(listOfTiles)
+        feedAdapter?.notifyDataSetChanged()
         // The header index is taken from the local list. This matches its adapter position only
         // when the adapter held no tiles before appendTiles.
         categoryHeaderIndex = listOfTiles.indexOf(categoryTileInfo)
         // The call is posted so the children are laid out before their heights and offsets are
         // read. 3 is the row count passed as the space to reserve below the header.
-        mRecyclerView?.post {
+        recyclerView?.post {
             animateHeaderIntoView(listOfTiles.indexOf(categoryTileInfo), 3)
         }
     }

@@ -161,7 +161,7 @@ public class FirstUseController implements INotificationObserver, IAPICallback {
             ArrayList<String> screensToUse = null;
             // Once first use is marked completed the server list is ignored and the call goes
             // straight to finishing.
-            if (!appPreferences.getFirstUseCompleted()) {
+            if (!appPreferences.isFirstUseCompleted()) {
                 screensToUse = firstUseSkScreens;
             }
             if (screensToUse != null && nextScreenIndex < screensToUse.size() && !shouldFinishFirstUse) {
@@ -198,7 +198,7 @@ public class FirstUseController implements INotificationObserver, IAPICallback {
             } else if (userAccountDataSource.getUserCountry().intValue() == 58 &&
                        (!userAccountDataSource.userIsRegistered() || shouldAlwaysShowTOS()) &&
                        !gottenTOSConfirmation &&
-                       !appPreferences.getFirstUseCompleted() &&
+                       !appPreferences.isFirstUseCompleted() &&
                        !shouldFinishFirstUse) {
                 // Set before navigating so the next call finishes first use even if this
                 // navigation failed.
@@ -236,10 +236,10 @@ public class FirstUseController implements INotificationObserver, IAPICallback {
         crashlytics.maybeStart();
         // The pending web registration is sent only when all screens were shown, not on login.
         if (firstUseEndreason == FirstUseEndReason.FirstUseEndReasonAllScreensShown) {
-            String webRegCode = appPreferences.getWebRegistrationId();
+            String webRegCode = appPreferences.getMelmetroWebRegistrationId();
             if (webRegCode != null) {
                 // Deleted before the request so it is sent only once.
-                appPreferences.deleteWebRegistrationId();
+                appPreferences.clearMelmetroWebRegistrationId();
                 userAccountDataSource.makeWebRegistrationRequest(webRegCode);
             }
         }

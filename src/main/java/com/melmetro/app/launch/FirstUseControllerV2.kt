@@ -51,7 +51,7 @@ open class FirstUseControllerV2 @Inject constructor(
 ) : INotificationObserver, FetchResultListener {
 
     val userAccountDataSource: UserAccountDataSource by lazy {
-        userAccountRepository.getUserAccountDataSource()
+        userAccountRepository.userAccountDataSource
     }
     private val appActivityManager = appActivityManager
     private val notificationCenter = notificationCenter
@@ -64,7 +64,8 @@ open class FirstUseControllerV2 @Inject constructor(
     var currentScreenIndex = 1
     private var firstUseScreens: MutableList<String>? = null
     @Transient
-    private var experimentData: FirstUseExperimentData? = null
+    var experimentData: FirstUseExperimentData? = null
+        private set
 
     var firstUseInProgress = false
         private set
@@ -123,9 +124,9 @@ open class FirstUseControllerV2 @Inject constructor(
     fun reportFetchFailure(response: ApiResponse2) {
         val errorMessage = userAccountDataSource.getErrorMessage(response)
         val params = HashMap<String, Any>()
-        params["ErrorMsg"] = errorMessage
+        params["ErrorMsg"] = errorMessage ?: ""
         params["HttpStatusCode"] = response.httpStatusCode
-        params["ClientErrorCode"] = response.clientErrorCode
+        params["ClientErrorCode"] = response.errorCode
         notificationCenter.postNotificationWithParams(CONTROLLER_FETCH_FAILED_EVENT, params)
     }
 
@@ -166,7 +167,7 @@ open class FirstUseControllerV2 @Inject constructor(
         // Running only while first use is not yet completed keeps the reset and the event from
         // repeating.
         if (!appPreferences.isFirstUseCompleted()) {
-            SKApp.instance.deviceInfo.reset()
+            SKApp.instance.deviceInfo.reloadCachedInfo()
             appPreferences.setFirstUseCompleted(true)
             notificationCenter.postNotification(COMPLETED_BY_CODE_EVENT)
         }
@@ -237,7 +238,7 @@ open class FirstUseControllerV2 @Inject constructor(
                 TAG,
                 "Failed to transition to default screen. Screen transitioning underway"
             )
-            CrashlyticsLogger.recordException2(
+            CrashlyticsLogger.recordException(
                 IllegalStateException("Failed to transition to default screen. Screen transitioning underway")
             )
         }
@@ -246,7 +247,7 @@ open class FirstUseControllerV2 @Inject constructor(
     fun completeForRegisteredUser(): Boolean {
         if (userAccountDataSource.isLoggedInCheck()) {
             firstUseInProgress = false
-            SKApp.instance.deviceInfo.reset()
+            SKApp.instance.deviceInfo.reloadCachedInfo()
             // If we have a logged in user don't force them though first use
             appPreferences.setFirstUseCompleted(true)
             return true
@@ -274,7 +275,7 @@ open class FirstUseControllerV2 @Inject constructor(
     }
 
     fun handleConfigResponse(response: ApiResponse2) {
-        if (response.isSuccess) {
+        if (response.success) {
             val configResponse = response.data as FirstUseConfigResponseV5
             firstUseScreens = configResponse.firstUseScreens
             experimentData = configResponse.firstUseExperimentData
@@ -399,7 +400,7 @@ open class FirstUseControllerV2 @Inject constructor(
         // Flag completion of first use
         firstUseInProgress = false
 
-        SKApp.instance.deviceInfo.reset()
+        SKApp.instance.deviceInfo.reloadCachedInfo()
 
         appPreferences.setFirstUseCompleted(true)
 
@@ -408,15 +409,15 @@ open class FirstUseControllerV2 @Inject constructor(
         // A pending web registration is submitted only when every screen was shown, and the stored
         // id is cleared first so it is sent once.
         if (endReason === FirstUseEndReason.FirstUseEndReasonAllScreensShown) {
-            val webRegistrationId: String? = appPreferences.getWebRegistrationId()
+            val webRegistrationId: String? = appPreferences.getMelmetroWebRegistrationId()
             if (webRegistrationId != null) {
-                appPreferences.clearWebRegistrationId()
+                appPreferences.clearMelmetroWebRegistrationId()
                 userAccountDataSource.submitWebRegistration(webRegistrationId)
             }
         }
 
         notificationCenter.postNotification(SCREENS_FINISHED_EVENT)
-        LoggerManager.getInstance().getHelper().logEvent(
+        LoggerManager.getInstance().getHelper().log(
             Area.ANALYTIC.value,
             "FirstUseController: FIRED FIRST USE COMPLETE NOTIFICATION"
         )

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.melmetro.app.R;
 import com.melmetro.app.activities.LoginRegistrationActivity;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.registration.LoginPickerScreen;
 import com.melmetro.app.registration.RegistrationScreen;
 import com.melmetro.app.screens.AppScreen;
@@ -36,22 +36,22 @@ public class FirstUseDefaultScreen extends AppScreen implements View.OnClickList
     public View createScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.first_use_v5_default_screen, container, false);
 
-        this.loginButton = (SKButton) view.findViewById(R.ViewIds.button_left);
+        this.loginButton = (SKButton) view.findViewById(R.id.button_left);
         this.loginButton.setOnClickListener(this);
         this.loginButton.setButtonText(R.string.first_use_v5_default_screen_log_in);
         // Each button is bound to its own analytics element id so impressions and taps for log in
         // and sign up are counted apart.
         logButtonImpression(this.loginButton, 43);
 
-        this.signUpButton = (SKButton) view.findViewById(R.ViewIds.button_right);
+        this.signUpButton = (SKButton) view.findViewById(R.id.button_right);
         this.signUpButton.setOnClickListener(this);
         this.signUpButton.setButtonText(R.string.first_use_v5_default_screen_sign_up);
         logButtonImpression(this.signUpButton, 42);
 
-        this.mainText = (SKTextView) view.findViewById(R.ViewIds.main_text);
+        this.mainText = (SKTextView) view.findViewById(R.id.main_text);
         this.mainText.setText(R.string.first_use_v5_default_screen_title);
 
-        this.mainImage = (ImageView) view.findViewById(R.ViewIds.main_image);
+        this.mainImage = (ImageView) view.findViewById(R.id.main_image);
         this.mainImage.setImageResource(R.drawable.first_use_v5_default_screen_image);
 
         return view;
@@ -67,11 +67,11 @@ public class FirstUseDefaultScreen extends AppScreen implements View.OnClickList
     }
 
     public final void logButtonImpression(SKButton skButton, int element) {
-        skButton.bindElement(new EventData(Integer.valueOf(element), Integer.valueOf(7)), Analytics, null);
+        skButton.bindElement(new EventData(Integer.valueOf(element), Integer.valueOf(7)), getEventLogger(), null);
     }
 
     @Override
-    public void readParams(AppDependencies appDependencies, Map<String, String> params) {
+    public void readParams(ScreenGlobals appDependencies, Map<String, String> params) {
         // Params are stored whole so onClick can hand them on unchanged to the next screen.
         setParams(params);
     }

@@ -48,7 +48,7 @@ import java.util.Map;
 
 import app.api.FetchResultListener;
 
-import responses.ApiResponse2;
+import network.ApiResponse2;
 
 /**
  * First-use screen that collects gender and birthday, blocks users under the minimum age and saves
@@ -179,19 +179,19 @@ public class FirstUseGenderAndBirthdayScreen extends AppScreen implements View.O
         // The same event data object is reused for the done button and the submit button.
         EventData nonLoginViewEventData = new EventData(327, 4);
 
-        maleView.setUserEvent(nonLoginViewEventData,
-                Analytics, null);
+        maleView.bindElement(nonLoginViewEventData,
+                getEventLogger(), null);
 
         nonLoginViewEventData = new EventData(326, 4);
 
-        femaleView.setUserEvent(nonLoginViewEventData,
-                Analytics, null);
+        femaleView.bindElement(nonLoginViewEventData,
+                getEventLogger(), null);
 
         nonLoginViewEventData = new EventData(29, 4);
 
-        datePickerDone.setUserEvent(nonLoginViewEventData, Analytics, null);
+        datePickerDone.bindElement(nonLoginViewEventData, getEventLogger(), null);
 
-        submitButton.setUserEvent(nonLoginViewEventData, Analytics, null);
+        submitButton.bindElement(nonLoginViewEventData, getEventLogger(), null);
     }
 
     @Override
@@ -238,18 +238,18 @@ public class FirstUseGenderAndBirthdayScreen extends AppScreen implements View.O
                 }else{//success
                     // Updates the cached profile locally before refreshing it, so the screen shows
                     // the new values at once.
-                    if(userData.profileInfo!=null){
+                    if(userData.getProfileInfo()!=null){
                         //has to keep the app user info updated
                         if (gender != null) {
                             switch (gender) {
                                 case FEMALE:
                                     // The gender codes here, 2 for female and 1 for male, match
                                     // the ones sent in submitBirthdayAndGender.
-                                    userData.profileInfo.gender = 2;
+                                    userData.getProfileInfo().gender = 2;
                                     break;
 
                                 case MALE:
-                                    userData.profileInfo.gender = 1;
+                                    userData.getProfileInfo().gender = 1;
                                     break;
                             }
                         }
@@ -265,7 +265,7 @@ public class FirstUseGenderAndBirthdayScreen extends AppScreen implements View.O
                         Date selected = cal.getTime();
 
                         String birthdate = DateUtils.formatDate(selected);
-                        userData.profileInfo.birthdate = birthdate;
+                        userData.getProfileInfo().birthdate = birthdate;
                         userData.requestProfileInfo();
                     }
                     onSaveComplete();

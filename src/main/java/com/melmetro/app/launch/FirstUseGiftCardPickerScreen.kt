@@ -108,7 +108,7 @@ class FirstUseGiftCardPickerScreen : AppScreen(), View.OnClickListener {
 
         getScreenGlobals()
             .urlHandler
-            .getDispatcher()
+            .createRouter()
             .handleUrl(buttonUrl)
     }
 
@@ -312,7 +312,7 @@ class FirstUseGiftCardPickerScreen : AppScreen(), View.OnClickListener {
         return false
     }
 
-    override fun shouldShowNavigation(): Boolean {
+    fun shouldShowNavigation(): Boolean {
         return true
     }
 
@@ -345,7 +345,7 @@ class FirstUseGiftCardPickerScreen : AppScreen(), View.OnClickListener {
         }
     }
 
-    override fun enableNextButton() {
+    fun enableNextButton() {
         nextButton.setEnabled(true)
     }
 

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melmetro.app.R;
-import com.melmetro.app.R.ViewIds;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.url.UrlRouterFactory;
@@ -44,11 +43,11 @@ public class FirstUseInviteScreen extends AppScreen {
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.first_use_v3_invite, container, false);
 
-        final TextView titleTextView = (TextView) view.findViewById(ViewIds.title_text);
-        final TextView subtitleTextView = (TextView) view.findViewById(ViewIds.subtitle_text);
+        final TextView titleTextView = (TextView) view.findViewById(R.id.title_text);
+        final TextView subtitleTextView = (TextView) view.findViewById(R.id.subtitle_text);
 
-        SKButton inviteButton = (SKButton) view.findViewById(ViewIds.invite_button);
-        SKButton skipButton = (SKButton) view.findViewById(ViewIds.skip_button);
+        SKButton inviteButton = (SKButton) view.findViewById(R.id.invite_button);
+        SKButton skipButton = (SKButton) view.findViewById(R.id.skip_button);
 
         // Each text override applies only when its argument was supplied; otherwise the layout's
         // own text stays.
@@ -65,10 +64,10 @@ public class FirstUseInviteScreen extends AppScreen {
 
         // Analytics binding goes before the click listener so taps on either button carry their
         // event data.
-        inviteButton.bindElement(new EventData(62, 7), Analytics, null);
+        inviteButton.bindElement(new EventData(62, 7), getEventLogger(), null);
         inviteButton.setOnClickListener(mInviteFriendsClickListener);
 
-        skipButton.bindElement(new EventData(32, 7), Analytics, null);
+        skipButton.bindElement(new EventData(32, 7), getEventLogger(), null);
         skipButton.setOnClickListener(mSkipClickListener);
 
         return view;
@@ -112,7 +111,7 @@ public class FirstUseInviteScreen extends AppScreen {
         public void onClick(View v) {
             // Opens the contact picker through a fresh router; advancing happens later in
             // onResume, not here.
-            urlRouter.createRouter().loadUrl(contactPickerUrl);
+            urlRouter.createRouter().handleUrl(contactPickerUrl);
         }
     };
 

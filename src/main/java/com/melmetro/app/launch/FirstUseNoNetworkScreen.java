@@ -12,7 +12,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.activities.FirstUseActivityV2;
 import com.melmetro.app.activities.MoburstLoginRegistrationActivity;
 import com.melmetro.app.activities.ScreenLink;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.util.SKAssertion;
@@ -227,7 +227,7 @@ public class FirstUseNoNetworkScreen extends AppScreen
     } else {
       eventData.setEventType(490009);
     }
-    Analytics.logEvent(eventData);
+    getEventLogger().logEvent(eventData);
 
     // Observers are registered before the fetch so a fast reply is not missed.
     globals.firstUseController.retryFetch();
@@ -253,7 +253,7 @@ public class FirstUseNoNetworkScreen extends AppScreen
 
       EventData eventData = new EventData(490010);
       eventData.setAction(action);
-      Analytics.logEvent(eventData);
+      getEventLogger().logEvent(eventData);
       failedEvent = FailedEventType.TIMEOUT;
     } else if (clientErrorCode == 2) {
       // handle the no network case
@@ -264,7 +264,7 @@ public class FirstUseNoNetworkScreen extends AppScreen
 
       EventData eventData = new EventData(955);
       eventData.setAction(action);
-      Analytics.logEvent(eventData);
+      getEventLogger().logEvent(eventData);
       failedEvent = FailedEventType.NO_NETWORK;
     } else {
       // otherwise show the server error
@@ -281,13 +281,13 @@ public class FirstUseNoNetworkScreen extends AppScreen
 
       EventData eventData = new EventData(eventType);
       eventData.setAction(action);
-      Analytics.logEvent(eventData);
+      getEventLogger().logEvent(eventData);
       failedEvent = failedEventParam;
     }
   }
 
   @Override
-  public void initialize(AppDependencies screenGlobals, Map<String, String> params) {
+  public void initialize(ScreenGlobals screenGlobals, Map<String, String> params) {
 	// Params are required because onCreateView reads them all without a null check.
 	SKAssertion.assertTrue(params != null, "FirstUseNoNetworkScreen params cannot be null");
 	setScreenParams(params);

@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.melmetro.app.R
 import com.melmetro.app.account.UserAccountDataSource
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.application.AppPreferences
 import com.melmetro.app.fetchers.api.IAPIObject
 import com.melmetro.app.fetchers.api.skapi.CommonResponseData
@@ -29,12 +29,12 @@ import com.melmetro.app.util.TypeUtils
 import com.melmetro.app.widget.SKButton
 
 import app.api.FetchResultListener
-import network.ApiResponse
+import network.ApiResponse2
 import analytics.EventData
-import app.overlay6.AbstractOverlay
-import app.overlay6.OverlayDialog
-import app.overlay6.OverlaysManager
-import callbacks.OverlayListener
+import com.melmetro.app.overlays.IOverlayListener
+import com.melmetro.app.overlays.OverlayDialog
+import com.melmetro.app.overlays.OverlayInfo
+import com.melmetro.app.overlays.SKOverlay
 
 class FirstUsePromoCodeScreen : AppScreen(), TextWatcher, FetchResultListener {
     private lateinit var promoCodeText: EditText
@@ -52,6 +52,7 @@ class FirstUsePromoCodeScreen : AppScreen(), TextWatcher, FetchResultListener {
     private var accountDataSource: UserAccountDataSource? = null
     private var firstUseController: FirstUseControllerV2? = null
     private var callbacks: AppPreferences? = null
+    private var overlayListener: IOverlayListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view: View = inflater.inflate(R.layout.first_use_promo_code_screen, container, false)
@@ -68,7 +69,7 @@ class FirstUsePromoCodeScreen : AppScreen(), TextWatcher, FetchResultListener {
         this.skipButton.setOnClickListener(View.OnClickListener { navigateToButtonUrl() })
         this.backButton.setOnClickListener(View.OnClickListener { goBackToPreviousStep() })
         setupButtonLogging()
-        val detected: String? = SKInstallReferrerClient.getPromoCode()
+        val detected: String? = SKInstallReferrerClient.promoCode
         // With no referrer code, apply starts dimmed to DISABLED_ALPHA (0.5) and disabled until
         // text is entered.
         if (detected == null || detected.length == 0) {
@@ -81,7 +82,7 @@ class FirstUsePromoCodeScreen : AppScreen(), TextWatcher, FetchResultListener {
         return view
     }
 
-    override fun getDefaultEnabled(): Boolean {
+    fun getDefaultEnabled(): Boolean {
         return false
     }
 
@@ -139,7 +140,7 @@ class FirstUsePromoCodeScreen : AppScreen(), TextWatcher, FetchResultListener {
         }
     }
 
-    override fun onResponse(request: IAPIObject?, response: ApiResponse?) {
+    override fun onResponse(request: IAPIObject?, response: ApiResponse2?) {
         // Any callback after the views are gone returns here without touching state.
         val context: Context? = this.applyButton.getContext()
         if (context == null) {
@@ -147,7 +148,7 @@ class FirstUsePromoCodeScreen : AppScreen(), TextWatcher, FetchResultListener {
         }
         var errorCopy: String? = null
         if (response == null || !response.success || response.data == null) {
-            var errorCode: Int? = response?.clientErrorCode
+            var errorCode: Int? = response?.errorCode
             // Only a clientErrorCode of 2 gets the offline message; any other code, or none, gets
             // the server-offline detail text.
             errorCopy = if (errorCode == null || errorCode != 2) {
@@ -165,8 +166,8 @@ class FirstUsePromoCodeScreen : AppScreen(), TextWatcher, FetchResultListener {
                 if ((redemptionStatus != null) && (redemptionStatus == 0.toInt())) {
                     // Redemption was successful.
                     showSuccess()
-                    callbacks?.setPromoCodeRedeemedFlag()
-                    callbacks?.setRedeemedPromoCode(savedPromoCode)
+                    callbacks?.setAppInstalledUsingPromoCode()
+                    callbacks?.setEnteredPromoCode(savedPromoCode)
                     callbacks?.resetAppLaunchTimes()
                     // The referral code comes from the request itself, so it matches what was sent
                     // even if the field has since changed.
@@ -186,7 +187,7 @@ class FirstUsePromoCodeScreen : AppScreen(), TextWatcher, FetchResultListener {
         }
     }
 
-    override fun onFailure(request: IAPIObject?, response: ApiResponse?) {
+    override fun onFailure(request: IAPIObject?, response: ApiResponse2?) {
         if ((response != null) && response.success) {
             var mayBeRedeem: Any? = response.data
             if ((mayBeRedeem is RedeemPromoCodeResponse)) {
@@ -203,11 +204,11 @@ class FirstUsePromoCodeScreen : AppScreen(), TextWatcher, FetchResultListener {
         }
     }
 
-    override fun initialize(screenGlobals: AppDependencies, params: Map<String, String>?) {
+    override fun initialize(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         this.accountDataSource = screenGlobals.userAccountDataSource
-        this.firstUseController = screenGlobals.firstUseController
+        this.firstUseController = screenGlobals.firstUseControllerV2
         this.buttonUrl = params?.get("button_url")
-        this.callbacks = screenGlobals.appPreferences
+        this.callbacks = screenGlobals.appPrefs
     }
 
     private fun cancelPendingRequest() {
@@ -224,12 +225,11 @@ class FirstUsePromoCodeScreen : AppScreen(), TextWatcher, FetchResultListener {
             // Index minus 2, then goToNextScreen adds one, leaving the flow on the previous
             // screen. From index 3 this lands on 2; from index 0 or 1 the stored index goes
             // negative before advancing.
-            firstUseController?.setCurrentScreenIndex(
-                if (firstUseController != null) firstUseController!!.getCurrentScreenIndex() - 2 else 0
-            )
+            firstUseController?.currentScreenIndex =
+                if (firstUseController != null) firstUseController!!.currentScreenIndex - 2 else 0
         }
         if (firstUseController != null) {
-            firstUseController?.goToNextScreen()
+            firstUseController?.gotoNextScreen()
         }
     }
 
@@ -296,13 +296,14 @@ class FirstUsePromoCodeScreen : AppScreen(), TextWatcher, FetchResultListener {
         val overlaySpec: OverlaySpec = overlays!!.removeAt(0)
         val overlayDialog = OverlayDialog(
             activity,
-            screenGlobals, overlaySpec, OverlaysManager.instantiateOverlay(overlaySpec)
+            screenGlobals, overlaySpec, OverlayInfo.getInstance().classForKey(overlaySpec.overlayType)!!.newInstance() as SKOverlay
         )
-        overlayDialog.addListener(object : OverlayListener {
-            override fun onOverlayShown(spec: OverlaySpec?, overlay: AbstractOverlay?) {
+        // The dialog holds its listeners weakly, so the screen keeps this one.
+        overlayListener = object : IOverlayListener {
+            override fun onOverlayShown(spec: OverlaySpec?, overlay: SKOverlay?) {
             }
 
-            override fun onOverlayDismissed(spec: OverlaySpec?, overlay: AbstractOverlay?) {
+            override fun onOverlayDismissed(spec: OverlaySpec?, overlay: SKOverlay?) {
                 // Assumes overlays was non-null when this chain started from showSuccess.
                 if (overlays!!.size > 0) {
                     showOverlays()
@@ -310,7 +311,8 @@ class FirstUsePromoCodeScreen : AppScreen(), TextWatcher, FetchResultListener {
                     navigateToButtonUrl()
                 }
             }
-        })
+        }
+        overlayDialog.addOverlayListener(overlayListener)
         overlayDialog.show()
     }
 
@@ -320,7 +322,7 @@ class FirstUsePromoCodeScreen : AppScreen(), TextWatcher, FetchResultListener {
         // successful redemption.
         val url = buttonUrl
         if (url != null) {
-            screenGlobals.urlHandler.getNavigator().navigate(url)
+            screenGlobals.urlHandler.createRouter().handleUrl(url)
         } else {
             navigateToNextScreen()
         }
@@ -348,6 +350,18 @@ class FirstUsePromoCodeScreen : AppScreen(), TextWatcher, FetchResultListener {
         // With a null accountDataSource no request starts and the field stays disabled with the
         // spinner showing.
         pendingRequest = accountDataSource?.redeemPromoCode(promoCode, this)
+    }
+
+    private fun navigateToNextScreen() {
+        firstUseController?.gotoNextScreen()
+    }
+
+    /**
+     * The error shows in the subtext below the field, so the input layout's own error state is
+     * cleared.
+     */
+    private fun resetInputState() {
+        this.promoCodeInputLayout.error = null
     }
 
     private fun disableView(view: View) {

@@ -26,7 +26,7 @@ import com.melmetro.app.fetchers.api.skapi.FirstUseExperimentData
 import com.melmetro.app.fetchers.api.skapi.FirstUsePopularStoreDetail
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.fetchers.api.skapi.UpdateUserPreferencesRequest
-import com.melmetro.app.logging.EventViewabilityListener
+import com.melmetro.app.logging.ViewabilityListener
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.tileViewHolderConfigurators.FirstUsePersonalizationTileConfigurator
 import com.melmetro.app.util.NullUtils
@@ -96,10 +96,10 @@ open class FirstUseStorePickerScreen() : AppScreen(), View.OnClickListener, Fetc
     return Color.argb(newAlpha, Color.red(color), Color.green(color), Color.blue(color))
   }
 
-  override val isNavigationEnabled: Boolean
+  open val isNavigationEnabled: Boolean
     get() = true
 
-  override val isSkipEnabled: Boolean
+  open val isSkipEnabled: Boolean
     get() = false
 
   public override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -120,11 +120,12 @@ open class FirstUseStorePickerScreen() : AppScreen(), View.OnClickListener, Fetc
     skipButton?.setOnClickListener(this)
     // Viewability tracking is suspended while the initial tiles are bound and restored afterwards.
     // The listener must be restored even when no tiles are built.
-    val viewabilityListener: EventViewabilityListener? = this.getEventLogger().suspendViewabilityListener()
+    val viewabilityListener: ViewabilityListener? = this.getEventLogger().getCoordinator()
+    this.getEventLogger().setCoordinator(null)
     bindButtonLogging()
     setupRecyclerView()
     populateTiles()
-    this.getEventLogger().restoreViewabilityListener(viewabilityListener)
+    this.getEventLogger().setCoordinator(viewabilityListener)
 
     // The button starts disabled with the full tint applied directly and no animation.
     // animateButtonEnable's early return relies on isEnabled being false here.
@@ -197,10 +198,10 @@ open class FirstUseStorePickerScreen() : AppScreen(), View.OnClickListener, Fetc
           if (existing == null) {
             val newInfo: ChainInfo2? =
               ChainInfo2(tileInfo.chainId, false, tileInfo.title, null, tileInfo.mainImageUrl, false)
-            ChainInfoManager.insertChainInfo(newInfo)
+            ChainInfoManager.insert(newInfo!!)
           } else {
-            existing.setFavorite(!wasSelected)
-            ChainInfoManager.updateChainInfo(existing)
+            existing.isChainFavorite = !wasSelected
+            ChainInfoManager.update(existing)
           }
         }
       })
@@ -208,7 +209,7 @@ open class FirstUseStorePickerScreen() : AppScreen(), View.OnClickListener, Fetc
   }
 
   open fun populateTiles() {
-    val tiles: MutableList<TileInfoV2> = ArrayList<TileInfoV2>()
+    val tiles: ArrayList<TileInfoV2> = ArrayList<TileInfoV2>()
 
     val header = TileInfoV2()
     header.type = -60
@@ -275,7 +276,7 @@ open class FirstUseStorePickerScreen() : AppScreen(), View.OnClickListener, Fetc
     }
   }
 
-  public override fun onApiResponse(request: IAPIObject?, response: ApiResponse2?) {
+  public override fun onResponse(request: IAPIObject?, response: ApiResponse2?) {
     loadingSpinner?.setVisibility(View.GONE)
     saveInProgress = false
     // A response only counts as success when it is non-null, flagged successful and carries data.
@@ -284,12 +285,12 @@ open class FirstUseStorePickerScreen() : AppScreen(), View.OnClickListener, Fetc
     if (response != null && response.success && response.data != null) {
       proceedToNextScreen()
     } else {
-      dialogManager?.showAlert(R.string.common_alert_sorry, R.string.error_vc_widget_server_down_details)
+      dialogManager?.createSorryDialog(getString(R.string.error_vc_widget_server_down_details))
       updateNextButtonState()
     }
   }
 
-  public override fun onApiRequestUpdate(request: IAPIObject?, response: ApiResponse2?) {}
+  public override fun onFailure(request: IAPIObject?, response: ApiResponse2?) {}
 
   /**
    * Safe to call repeatedly. It cancels any in-flight request and clears the pending state, and it
@@ -313,7 +314,7 @@ open class FirstUseStorePickerScreen() : AppScreen(), View.OnClickListener, Fetc
     // If the router handles the URL, onboarding stops here without finishing the screen. A null
     // result, or having no URL, falls through to the normal flow.
     val handledByDeepLink =
-      if (url != null) this.getScreenGlobals().deepLinkController.getRouter().openUrl(url) else null
+      if (url != null) this.getScreenGlobals().urlHandler.createRouter().handleUrl(url).takeIf { it } else null
     if (handledByDeepLink != null) return
 
     // Both pickers complete — show congratulations before dismissing onboarding.
@@ -365,9 +366,9 @@ open class FirstUseStorePickerScreen() : AppScreen(), View.OnClickListener, Fetc
 
     // Experiment data takes priority over the account session's popular stores. If neither is
     // available, popularStores stays null.
-    if (!NullUtils.isNull(screenGlobals.firstUseController?.experimentData)) {
+    if (!NullUtils.isNull(screenGlobals.firstUseControllerV2?.experimentData)) {
       popularStores =
-        screenGlobals.firstUseController?.experimentData?.firstUsePopularStoreDetails
+        screenGlobals.firstUseControllerV2?.experimentData?.firstUsePopularStoreDetails
           ?: FirstUseExperimentData().firstUsePopularStoreDetails
     } else if (!NullUtils.isNull(screenGlobals.accountSession?.getPopularStores())) {
       popularStores = screenGlobals.accountSession?.getPopularStores()

@@ -138,7 +138,7 @@ class FirstUseVideoTwoButtonScreen : AppScreen(),MediaPlayer.OnPreparedListener{
             RegisterScreen::class.java,
             extras
         ).toUriString()
-        getAppServices().urlDispatcher.get().dispatchUrl(url, extras)
+        getScreenGlobals().urlHandler.createRouter().dispatch(url, extras)
     }
 
     fun openSignIn(view: View) {
@@ -150,7 +150,7 @@ class FirstUseVideoTwoButtonScreen : AppScreen(),MediaPlayer.OnPreparedListener{
             LoginScreen::class.java,
             extras
         ).toUriString()
-        getAppServices().urlDispatcher.get().dispatchUrl(url, extras)
+        getScreenGlobals().urlHandler.createRouter().dispatch(url, extras)
     }
 
 

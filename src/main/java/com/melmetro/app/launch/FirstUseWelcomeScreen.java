@@ -12,7 +12,7 @@ import androidx.core.app.ActivityOptionsCompat;
 
 import com.melmetro.app.R;
 import com.melmetro.app.activities.home.HomeActivity;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.screens.AppScreen;
 
 import java.util.Map;
@@ -65,7 +65,7 @@ public class FirstUseWelcomeScreen extends AppScreen {
     }
 
     @Override
-    public void readParams(AppDependencies appDependencies, Map<String, String> params) {
+    public void readParams(ScreenGlobals appDependencies, Map<String, String> params) {
         setParams(params);
         this.flowId = params.get("flow_id");
     }

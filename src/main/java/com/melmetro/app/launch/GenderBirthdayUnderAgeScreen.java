@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melmetro.app.R;
-import com.melmetro.app.R.ViewIds;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.screens.AppScreen;
 
@@ -23,7 +22,7 @@ public class GenderBirthdayUnderAgeScreen extends AppScreen {
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.first_use_gender_and_birthday_under_age_screen, container, false);
         // Only the typeface is changed here; the text itself comes from the layout.
-        TextView textvw = (TextView) v.findViewById(ViewIds.textView6);
+        TextView textvw = (TextView) v.findViewById(R.id.textView6);
         textvw.setTypeface(FontCache.getTypeface(getContext(), 6));
         return v;
     }

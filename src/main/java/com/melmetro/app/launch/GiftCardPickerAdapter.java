@@ -26,7 +26,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.melmetro.app.R;
 import com.melmetro.app.adapter.DefaultsAdapter;
 import com.melmetro.app.fetchers.api.skapi.FirstUseGiftCardPickerDetail;
-import com.melmetro.app.logging.EventLogger;
+import com.melmetro.app.logging.ScreenLogger;
 import com.melmetro.app.util.GlideApp;
 import com.melmetro.app.widget.SKTextView;
 
@@ -35,7 +35,7 @@ import analytics.EventData;
 import java.util.ArrayList;
 import java.util.List;
 
-import targets.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Grid of gift cards shown two per row; tapping a card selects it, reports the index to the picker
@@ -67,9 +67,9 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
     public boolean transitionRunning;
 
     public RequestListener<Drawable> glideListener;
-    public List<GlideTarget<Drawable>> glideTargets = new ArrayList<>();
+    public List<Target<Drawable>> glideTargets = new ArrayList<>();
     public Context context;
-    public EventLogger eventLogger;
+    public ScreenLogger eventLogger;
     public FirstUseGiftCardPickerScreen taldaRoScreen;
     public List<FirstUseGiftCardPickerDetail> details;
 
@@ -113,7 +113,7 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
     }
 
     public GiftCardPickerAdapter(Context context,
-                                 EventLogger eventLogger,
+                                 ScreenLogger eventLogger,
                                  FirstUseGiftCardPickerScreen taldaRoScreen,
                                  List<FirstUseGiftCardPickerDetail> firstUseGiftCardPickerDetails) {
         this.context = context;
@@ -134,7 +134,7 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
         {
 
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource)
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
             {
                 // A target is dropped from the list once its load ends, success or failure, so
                 // refresh clears only loads still pending.
@@ -143,7 +143,7 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, GlideTarget<Drawable> target, DataSource dataSource, boolean isFirstResource)
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
             {
                 glideTargets.remove(target);
                 return false;
@@ -156,7 +156,7 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
         try {
             // Stops pending image loads. An IllegalArgumentException ends the whole loop, so
             // targets after the failing one are not cleared.
-            for (GlideTarget<Drawable> target : glideTargets) {
+            for (Target<Drawable> target : glideTargets) {
                 GlideApp.withContext(context).clear(target);
             }
         } catch (IllegalArgumentException e) {
@@ -192,12 +192,12 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
         }
 
         // Bind left cell always with index = position * 2
-        View rewardCell = convertView.findViewById(R.ViewIds.gift_card_picker_left_reward);
+        View rewardCell = convertView.findViewById(R.id.gift_card_picker_left_reward);
         int currentIndex = position * 2;
         bindCell(rewardCell, currentIndex, position, 0);
 
         // Bind right cell only when there are enough data, with index = position * 2 + 1
-        rewardCell = convertView.findViewById(R.ViewIds.gift_card_picker_right_reward);
+        rewardCell = convertView.findViewById(R.id.gift_card_picker_right_reward);
         currentIndex += 1;
         // The right cell of a recycled row is not reset when there is no data for it, so it may
         // still show an old card.
@@ -225,8 +225,8 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
         FirstUseGiftCardPickerDetail detail = details.get(currentIndex);
 
         ConstraintLayout imageContainer = (ConstraintLayout) rewardCell
-                .findViewById(R.ViewIds.gift_card_image_container);
-        ImageView reward = (ImageView) imageContainer.findViewById(R.ViewIds.gift_card_image);
+                .findViewById(R.id.gift_card_image_container);
+        ImageView reward = (ImageView) imageContainer.findViewById(R.id.gift_card_image);
         String imageUrl = detail.imageUrl;
         glideTargets.add(GlideApp.withContext(context)
                 .load(imageUrl)
@@ -235,30 +235,30 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
                 .into(reward));
 
         ConstraintLayout cardLayout =
-                (ConstraintLayout) rewardCell.findViewById(R.ViewIds.first_use_gift_card_picker_cell_layout);
+                (ConstraintLayout) rewardCell.findViewById(R.id.first_use_gift_card_picker_cell_layout);
         ConstraintSet conSet = new ConstraintSet();
         conSet.clone(imageContainer);
         // Binding restores the selected card's full size and checkmark, so a recycled row shows
         // the right state without animation.
         if (currentIndex == selectedIndex) {
-            setSelectedSize(conSet, R.ViewIds.gift_card_image);
-            conSet.D1(R.ViewIds.checkmark_image, View.VISIBLE);
+            setSelectedSize(conSet, R.id.gift_card_image);
+            conSet.D1(R.id.checkmark_image, View.VISIBLE);
         } else {
-            setScaledSize(conSet, R.ViewIds.gift_card_image);
-            conSet.D1(R.ViewIds.checkmark_image, View.INVISIBLE);
+            setScaledSize(conSet, R.id.gift_card_image);
+            conSet.D1(R.id.checkmark_image, View.INVISIBLE);
         }
-        conSet.constrainWidth(R.ViewIds.horizontal_space_for_checkmark, cellWidth - checkmarkSpacing);
-        conSet.constrainHeight(R.ViewIds.vertical_space_for_checkmark, cellHeight - checkmarkSpacing);
+        conSet.constrainWidth(R.id.horizontal_space_for_checkmark, cellWidth - checkmarkSpacing);
+        conSet.constrainHeight(R.id.vertical_space_for_checkmark, cellHeight - checkmarkSpacing);
         conSet.applyTo(imageContainer);
 
         // The container always takes the full cell size; only the image inside shrinks, which
         // keeps the grid steady.
         conSet = new ConstraintSet();
         conSet.clone(cardLayout);
-        setSelectedSize(conSet, R.ViewIds.gift_card_image_container);
+        setSelectedSize(conSet, R.id.gift_card_image_container);
         conSet.applyTo(cardLayout);
 
-        SKTextView storeLabel = (SKTextView) rewardCell.findViewById(R.ViewIds.store_label);
+        SKTextView storeLabel = (SKTextView) rewardCell.findViewById(R.id.store_label);
         storeLabel.setText(detail.displayName);
 
         // A new listener per bind carries the current index and grid position for the click log.
@@ -289,35 +289,35 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
         if (expandedCell != null) {
 
             ConstraintLayout imageContainer = (ConstraintLayout) expandedCell
-                    .findViewById(R.ViewIds.gift_card_image_container);
+                    .findViewById(R.id.gift_card_image_container);
             ConstraintSet conSet = new ConstraintSet();
             conSet.clone(imageContainer);
-            setScaledSize(conSet, R.ViewIds.gift_card_image);
-            conSet.D1(R.ViewIds.checkmark_image, View.INVISIBLE);
+            setScaledSize(conSet, R.id.gift_card_image);
+            conSet.D1(R.id.checkmark_image, View.INVISIBLE);
             conSet.applyTo(imageContainer);
 
             ConstraintLayout cardLayout = (ConstraintLayout) expandedCell
-                    .findViewById(R.ViewIds.first_use_gift_card_picker_cell_layout);
+                    .findViewById(R.id.first_use_gift_card_picker_cell_layout);
             Transition transition = new Fade();
             TransitionManager.go(new Scene(cardLayout), transition);
         }
 
         // animate currently selected cell
         ConstraintLayout imageContainer = (ConstraintLayout) selectedCell
-                .findViewById(R.ViewIds.gift_card_image_container);
+                .findViewById(R.id.gift_card_image_container);
         ConstraintSet conSet = new ConstraintSet();
         conSet.clone(imageContainer);
-        setSelectedSize(conSet, R.ViewIds.gift_card_image);
-        conSet.D1(R.ViewIds.checkmark_image, View.VISIBLE);
+        setSelectedSize(conSet, R.id.gift_card_image);
+        conSet.D1(R.id.checkmark_image, View.VISIBLE);
         conSet.applyTo(imageContainer);
 
         ConstraintLayout cardLayout = (ConstraintLayout) selectedCell
-                .findViewById(R.ViewIds.first_use_gift_card_picker_cell_layout);
+                .findViewById(R.id.first_use_gift_card_picker_cell_layout);
         Transition transition = new ChangeBounds();
         transition.setDuration(400);
         transition.setInterpolator(new BounceInterpolator(1, 10));
         // The checkmark is kept out of the bounds change and simply shown, not stretched.
-        transition.excludeChildren(selectedCell.findViewById(R.ViewIds.checkmark_image), true);
+        transition.excludeChildren(selectedCell.findViewById(R.id.checkmark_image), true);
         transition.addListener(new Transition.TransitionListener() {
             @Override
             public void onTransitionStart(Transition transition) {

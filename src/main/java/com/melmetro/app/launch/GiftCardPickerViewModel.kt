@@ -11,8 +11,8 @@ import network.ApiResponse2
 
 class GiftCardPickerViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val mutableEvents = MutableLiveData<ApiResponse2<*>?>()
-    val events: LiveData<ApiResponse2<*>?> = mutableEvents
+    private val mutableEvents = MutableLiveData<ApiResponse2?>()
+    val events: LiveData<ApiResponse2?> = mutableEvents
     var profileInfo: ProfileInfoManager = (application as SKApp).screenGlobals.profileInfo
     val selectedRewardId: SingleLiveEvent<String?> = SingleLiveEvent()
 

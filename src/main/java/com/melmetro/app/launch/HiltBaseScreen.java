@@ -1,5 +1,9 @@
 package com.melmetro.app.launch;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -14,19 +18,15 @@ import com.melmetro.app.screens.AppScreen;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import fixes.ContextSafety;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import support.ComponentHost;
-import support.HiltPreconditions;
-import support.ContextHolderResolver;
 
 /**
  * Base screen with Hilt component setup: a lazy component manager, a wrapped context and one-time
  * injection.
  */
-public abstract class HiltBaseScreen extends AppScreen implements ComponentHost
+public abstract class HiltBaseScreen extends AppScreen implements GeneratedComponentManagerHolder
 {
     public ContextWrapper contextWrapper;
     public boolean injected;
@@ -57,7 +57,7 @@ public abstract class HiltBaseScreen extends AppScreen implements ComponentHost
         if (!componentInjected) {
             componentInjected = true;
             ((MoburstBirthdateScreenComponent) generatedComponent())
-                    .inject((MoburstBirthdateScreen) ContextHolderResolver.resolve(this));
+                    .inject((MoburstBirthdateScreen) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -66,7 +66,7 @@ public abstract class HiltBaseScreen extends AppScreen implements ComponentHost
         if (contextWrapper == null)
         {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            injected = ContextSafety.isEnabled(super.getContext());
+            injected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -125,7 +125,7 @@ public abstract class HiltBaseScreen extends AppScreen implements ComponentHost
         ContextWrapper wrapper = contextWrapper;
         // A second attach to another activity would leave the old wrapper; retained fragments are
         // refused.
-        HiltPreconditions
+        dagger.hilt.internal.Preconditions
                 .checkState(
                         wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                         "onAttach called multiple times with different Context! "

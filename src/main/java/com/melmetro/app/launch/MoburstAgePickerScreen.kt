@@ -43,7 +43,7 @@ class MoburstAgePickerScreen : AppScreen(), INotificationObserver {
         binding.setLifecycleOwner(viewLifecycleOwner)
 
         // progress is only 2/3 
-        binding.progress.setSteps(2, 3)
+        binding.progress.setScreenProgress(2, 3)
 
         this.binding = binding
         return binding.root
@@ -53,18 +53,18 @@ class MoburstAgePickerScreen : AppScreen(), INotificationObserver {
      * Both observers are removed first so a later profile event cannot advance the flow a second
      * time. Success and failure events are treated the same way.
      */
-    override fun onNotification(eventName: String?, userData: HashMap<String?, Any?>?) {
+    override fun onNotification(eventName: String?, userData: HashMap<String, Any>?) {
         notificationCenter.removeObserverForEvent(this, "ProfileInfoUpdatedEvent")
         notificationCenter.removeObserverForEvent(this, "ProfileInfoUpdateFailEvent")
 
         // The profile may not be loaded yet. In that case the birthdate is not copied and the flow
         // still advances.
-        val profileData = getScreenGlobals().homeController.profilesInfo
+        val profileData = getScreenGlobals().homeController.profileInfo
         if (profileData != null) {
-            profileData.birthdate = viewModel.birthdateMillis
+            profileData.birthdate = viewModel.birthdate
         }
 
-        firstUseController.goToNextScreen()
+        firstUseController.gotoNextScreen()
     }
 
     override fun initGlobals(screenGlobals: ScreenGlobals, args: MutableMap<String?, String?>?) {
@@ -98,7 +98,7 @@ class MoburstAgePickerScreen : AppScreen(), INotificationObserver {
             if (response == null) return@observe
 
             if (response.success) {
-                val successResponse = response.body as UpdateUserAccountInfoResponse
+                val successResponse = response.data as UpdateUserAccountInfoResponse
                 val status = successResponse.status
                 // Status 1 means the birthdate was not saved. The dialog shows the server's
                 // birthdateMessage and the user stays on this screen.
@@ -132,7 +132,7 @@ class MoburstAgePickerScreen : AppScreen(), INotificationObserver {
                         "ProfileInfoUpdateFailEvent",
                         false
                     )
-                    getScreenGlobals().homeController.refreshProfileInfo()
+                    getScreenGlobals().homeController.requestProfileInfo()
                 }
             } else {
                 // A transport-level failure shows a generic "Error" dialog and leaves the user on

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import app.api.FetchResultListener
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.braze.Braze
 import com.melmetro.app.account.UserAccount
 import com.melmetro.app.application.SKApp
@@ -21,7 +21,7 @@ import network.ApiResponse2
  * Holds the raw month, day and year text, validates it live and sends the birthdate to the account
  * API and Braze.
  */
-@DependencyMarker
+@HiltViewModel
 class MoburstBirthdateViewModel @Inject constructor(application: Application) : AndroidViewModel(application), 
 FetchResultListener {
     @Inject lateinit var appboy: Braze

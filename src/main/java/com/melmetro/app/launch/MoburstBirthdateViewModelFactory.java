@@ -33,7 +33,7 @@ public final class MoburstBirthdateViewModelFactory implements Factory<MoburstBi
     // Constructor injection takes only the application; the Braze instance is set afterwards
     // through the members injector.
     MoburstBirthdateViewModel instance = newInstance(applicationProvider.get());
-    MoburstBirthdateViewModelMembersInjector.injectAppboy(instance, brazeProvider.get());
+    BirthdateViewModelMembersInjector.injectAppboy(instance, brazeProvider.get());
     return instance;
   }
 

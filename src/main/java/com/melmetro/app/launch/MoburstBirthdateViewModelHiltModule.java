@@ -5,9 +5,9 @@ import androidx.lifecycle.ViewModel;
 import dagger.hilt.android.components.ViewModelComponent;
 import dagger.hilt.android.components.ActivityRetainedComponent;
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
-import app.gcm.Binds;
-import app.gcm.Module;
-import app.gcm.Provides;
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
 
 /**
  * Hilt module registering the birthdate view model under its class name string key.

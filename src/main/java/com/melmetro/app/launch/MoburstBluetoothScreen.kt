@@ -153,12 +153,12 @@ class MoburstBluetoothScreen : AppScreen() {
      */
     private fun showAlreadyEnabledDialog() {
         dialogManager.createDialog(
-            canCancel = true,  // dialog should be cancelable
-            title = null,
-            message = getString(R.string.moburst_bluetooth_already_enabled),
-            okText = getString(R.string.common_alert_ok),
-            onOk = ::onAlreadyEnabledDialogOk,
-            onCancel = null
+            true,  // dialog should be cancelable
+            null,
+            getString(R.string.moburst_bluetooth_already_enabled),
+            getString(R.string.common_alert_ok),
+            DialogsManager.DialogButtonClickListener { dialog -> onAlreadyEnabledDialogOk(dialog) },
+            null
         )
     }
 
@@ -168,12 +168,12 @@ class MoburstBluetoothScreen : AppScreen() {
      */
     private fun showNotSupportedDialog() {
         dialogManager.createDialog(
-            canCancel = true,
-            title = null,
-            message = getString(R.string.moburst_bluetooth_not_supported_message),
-            okText = getString(R.string.common_alert_ok),
-            onOk = ::onNotSupportedDialogOk,
-            onCancel = null
+            true,  // dialog should be cancelable
+            null,
+            getString(R.string.moburst_bluetooth_not_supported_message),
+            getString(R.string.common_alert_ok),
+            DialogsManager.DialogButtonClickListener { dialog -> onNotSupportedDialogOk(dialog) },
+            null
         )
     }
 

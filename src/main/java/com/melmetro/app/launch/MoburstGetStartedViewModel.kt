@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import app.api.FetchResultListener
-import auth.Authenticator
+import account.auth.AuthFlowController
 import kh.AuthInfo
 import com.newrelic.agent.android.NewRelic
 import com.melmetro.app.account.UserAccount
@@ -20,12 +20,13 @@ import com.melmetro.app.fetchers.api.skapi.ValidateSignupEmailRequest
 import com.melmetro.app.fetchers.api.skapi.ValidateSignupEmailResponse
 import com.melmetro.app.logging.ScreenLogger
 import com.melmetro.app.util.ConnectionHelper
+import com.melmetro.app.validators.EmailValidator
 import com.melmetro.network.DeviceInfo2
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import network.ApiResponse2
 import javax.inject.Inject
 
-@DependencyMarker
+@HiltViewModel
 class MoburstGetStartedViewModel @Inject constructor(
     application: Application,
     private val deviceInfo: DeviceInfo2,
@@ -54,13 +55,13 @@ class MoburstGetStartedViewModel @Inject constructor(
     private val alreadyRegisteredEvents = SingleLiveEvent<Unit>()
     val alreadyRegisteredView: LiveData<Unit> = alreadyRegisteredEvents
 
-    private val authenticator: Authenticator
+    private val authenticator: AuthFlowController
     private val userAccount: UserAccount
     var emailValidator: EmailValidator? = EmailValidator()
 
     init {
         val app = application as SKApp
-        authenticator = app.screenGlobals.authenticator
+        authenticator = app.screenGlobals.authFlowController
         userAccount = app.screenGlobals.userAccount
 
         // Both fields feed the same check, so editing either one recomputes whether the form can
@@ -105,7 +106,7 @@ class MoburstGetStartedViewModel @Inject constructor(
      */
     fun isPasswordLongEnough(): Boolean = passwordField.value.let { it != null && it.length >= 6 }
 
-    fun isEmailValid(): Boolean = emailField.value.let { if (it != null && it.isNotEmpty() && emailValidator!!.isValid(it)) true else false }
+    fun isEmailValid(): Boolean = emailField.value.let { if (it != null && it.isNotEmpty() && EmailValidator.isValid(it)) true else false }
 
     /**
      * An empty password is not reported as too short, so no error shows before the user types
@@ -117,7 +118,7 @@ class MoburstGetStartedViewModel @Inject constructor(
      * Only a non-empty email that fails the validator counts as invalid, so a blank field shows no
      * error. Setting emailValidator to null makes this and isEmailValid throw.
      */
-    fun hasInvalidEmail(): Boolean = emailField.value.let { if (it != null && it.isNotEmpty() && !emailValidator!!.isValid(it)) true else false }
+    fun hasInvalidEmail(): Boolean = emailField.value.let { if (it != null && it.isNotEmpty() && !EmailValidator.isValid(it)) true else false }
 
     fun isFormValid(): Boolean = isEmailValid() && isPasswordLongEnough()
 
@@ -183,7 +184,7 @@ class MoburstGetStartedViewModel @Inject constructor(
      */
     fun guardSignUp(performSignUp: () -> Unit) {
         // Refuses to start a sign-up while the account is already registered.
-        if (userAccount.isRegistered) {
+        if (userAccount.isRegistered()) {
             NewRelic.recordHandledException(Throwable("User already registered when signing up."))
             alreadyRegisteredEvents.clearValue()
         } else {
@@ -210,7 +211,7 @@ class MoburstGetStartedViewModel @Inject constructor(
             }
 
             // The body is cast without a check, so any other body type throws here.
-            val validateResponse = response.body as ValidateSignupEmailResponse
+            val validateResponse = response.data as ValidateSignupEmailResponse
             val status = validateResponse.status
             // A missing or non-zero status shows the response message.
             if (status == null || status != 0) {

@@ -2,6 +2,17 @@ package com.melmetro.app.launch
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.lifecycle.ViewModelProvider
+import app.databinding.MoburstGiftCardItemBinding
+import app.databinding.MoburstGiftCardSelectionBinding
+import com.melmetro.app.application.AppPreferences
+import com.melmetro.app.application.ScreenGlobals
+import com.melmetro.app.screens.AppScreen
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 // Suspends until the animator ends; resumes only if it was not cancelled.
@@ -32,4 +43,54 @@ suspend fun Animator.awaitEnd() = suspendCancellableCoroutine<Unit> { continuati
             }
         }
     })
+}
+
+/**
+ * Reward step of first use: the gift cards the first-use configuration offers; picking one makes it
+ * the user's reward goal and the flow moves on.
+ */
+class MoburstGiftCardSelectionScreen : AppScreen() {
+    private lateinit var binding: MoburstGiftCardSelectionBinding
+    private lateinit var viewModel: GiftCardPickerViewModel
+    private var firstUseController: FirstUseControllerV2? = null
+    private var appPrefs: AppPreferences? = null
+
+    override fun readParams(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+        firstUseController = screenGlobals.firstUseControllerV2
+        appPrefs = screenGlobals.appPrefs
+    }
+
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        viewModel = ViewModelProvider(this).get(GiftCardPickerViewModel::class.java)
+        binding = MoburstGiftCardSelectionBinding.inflate(inflater, container, false)
+        binding.setViewModel(viewModel)
+        binding.lifecycleOwner = viewLifecycleOwner
+        firstUseController?.let {
+            binding.progress.setScreenProgress(it.getScreenNumber(MoburstGiftCardSelectionScreen::class.java), it.getScreenCount())
+        }
+
+        val cards = LinearLayout(inflater.context)
+        cards.orientation = LinearLayout.VERTICAL
+        binding.sceneRoot.addView(cards)
+        val details = firstUseController?.experimentData?.firstUseGiftCardPickerDetails ?: emptyList()
+        for (detail in details) {
+            val item = MoburstGiftCardItemBinding.inflate(inflater, cards, false)
+            item.setGiftCardDetail(detail)
+            item.setLaunchHandler(viewModel)
+            item.giftCardView.setOnClickListener { viewModel.onRewardSelected(detail) }
+            cards.addView(item.root)
+        }
+
+        viewModel.selectedRewardId.observe(viewLifecycleOwner) { rewardId ->
+            if (rewardId != null) {
+                appPrefs?.setMoburstGiftCardSelected()
+                firstUseController?.gotoNextScreen()
+            }
+        }
+        return binding.root
+    }
+
+    override fun getBackPressedState(): AppScreen.BackPressedState {
+        return AppScreen.BackPressedState.DONT_GO_BACK
+    }
 }

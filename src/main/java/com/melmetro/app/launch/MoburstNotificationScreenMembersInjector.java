@@ -5,7 +5,7 @@ import com.melmetro.datastore.MelmetroDataStore;
 import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
-import app.gcm.MembersInjector;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 

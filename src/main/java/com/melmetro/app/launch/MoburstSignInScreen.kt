@@ -19,12 +19,12 @@ import android.widget.TextView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.MutableLiveData
 import app.databinding.MoburstSignInScreenBinding
-import locator.ServiceLocator
-import overlaylisteners.OverlayListener
+import app.overlay9.ServiceLocator
+import app.overlay.OverlayListener
 import app.overlay6.AbstractOverlay
 import app.overlay6.OverlaysManager
 import com.melmetro.app.account.CredentialStorageController
-import com.melmetro.app.account.SKCredential
+import com.melmetro.app.account.SignUpCredentials
 import com.melmetro.app.account.UserAccountDataSource
 import com.melmetro.app.account.authenticator.model.AuthAction
 import com.melmetro.app.activities.LoginRegistrationActivity
@@ -163,7 +163,7 @@ class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
     private fun onAuthenticatorCancel() {
     }
 
-    private fun handleAuthenticatorFailure(args: HashMap<String, Any?>?) {
+    private fun handleAuthenticatorFailure(args: HashMap<String, Any>?) {
         // The cast is nullable, so a missing args map or a missing key both give a null message,
         // which falls to the else branch and shows the login overlay.
         val message = args?.get("AUTHENTICATOR_ERROR_MESSAGE_KEY") as String?
@@ -183,7 +183,7 @@ class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
         }
     }
 
-    private fun handleAuthenticatorSuccess(args: HashMap<String, Any?>?) {
+    private fun handleAuthenticatorSuccess(args: HashMap<String, Any>?) {
         val action = args?.get("AUTHENTICATOR_ACTION_KEY") as AuthAction?
         val loginController = activity as LoginRegistrationActivity?
 
@@ -321,8 +321,8 @@ class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
         if (!userAccountDataSource.hasAccount()) {
             if (userAccountDataSource.hasCountryOrRegion()) {
                 // Guest creation needs a country. When none is set, the selection falls back to 1.
-                if (userAccountDataSource.countryId == null) {
-                    userAccountDataSource.userSelectedCountry = 1
+                if (userAccountDataSource.getCountryId() == null) {
+                    userAccountDataSource.setCountryId(1)
                 }
                 // The result observers are registered before createGuest, so a result posted
                 // during the call is not missed.
@@ -391,7 +391,7 @@ class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
         val overlaySpec =
             OverlaySpec().apply {
                 overlayType =
-                    ServiceLocator.getInstance().getOverlayType(
+                    ServiceLocator.getInstance().getNameForClass(
                         SignInFailDialog::class.java,
                     )
             }
@@ -436,7 +436,7 @@ class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
 
     override fun onNotification(
         eventName: String?,
-        params: HashMap<String, Any?>?,
+        params: HashMap<String, Any>?,
     ) {
         // Notifications are dropped while the screen is inactive. The guest and credential
         // observers then stay registered, because their removal below only runs in a handled
@@ -476,9 +476,9 @@ class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
                 notificationCenter.removeObserverForEvent(this, "CREDENTIAL_RETRIEVE_FAILURE")
                 // This is a non-null cast. A missing params map or key throws here, after the
                 // observers have already been removed.
-                val result = params?.get("RETRIEVED_CREDENTIAL_KEY") as SKCredential
+                val result = params?.get("RETRIEVED_CREDENTIAL_KEY") as SignUpCredentials
                 // With no current activity the credential is dropped, and login is not resumed.
-                if (getScreenGlobals().activityTracker.getCurrentActivity() == null) {
+                if (getScreenGlobals().appActivityManager.getCurrentActivity() == null) {
                     return
                 }
                 viewModel.signInWithSavedCredential(result)
@@ -489,7 +489,7 @@ class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
                 // The failure reason is read under the same key as the success credential. It is a
                 // non-null cast, so a missing value throws.
                 val result = params?.get("RETRIEVED_CREDENTIAL_KEY") as CredentialStorageController.CredentialRetrieveFailureReason
-                if (getScreenGlobals().activityTracker.getCurrentActivity() == null) {
+                if (getScreenGlobals().appActivityManager.getCurrentActivity() == null) {
                     return
                 }
                 viewModel.onCredentialRetrieveFailed(result)

@@ -95,14 +95,14 @@ internal class MultiPanelScreen : ImageTextScreen(), View.OnClickListener, Panel
         val drawnEvent = EventData(490002)
         drawnEvent.setScreenName(screenName)
         drawnEvent.setFlowId(flowId)
-        ScreenDrawTracker.recordEvent(drawnEvent)
+        ScreenDrawTracker.setClientLogRecord(drawnEvent)
         ScreenDrawTracker.startEvent(490002)
 
         loadImage()
 
         // A missing "screen_panels" parameter reaches decode as null. An unparsable value leaves
         // panels empty, and the get(0) calls below then throw.
-        val screenPanelsString = URLDecoder.decode(screenParams()?.get("screen_panels"))
+        val screenPanelsString = URLDecoder.decode(getScreenParams()?.get("screen_panels"))
         loadPanels(screenPanelsString)
 
         // Render the first panel
@@ -113,11 +113,11 @@ internal class MultiPanelScreen : ImageTextScreen(), View.OnClickListener, Panel
     }
     //endregion
 
-    override fun shouldHandleBack(): Boolean {
+    fun shouldHandleBack(): Boolean {
         return false
     }
 
-    override fun isPanelScreen(): Boolean {
+    fun isPanelScreen(): Boolean {
         return true
     }
 
@@ -156,10 +156,10 @@ internal class MultiPanelScreen : ImageTextScreen(), View.OnClickListener, Panel
                 // PreferenceStore, so controllers can report completion and share values with each
                 // other through panelParams.
                 val panelController: BasePanelController? = when (panelType) {
-                    0 -> RegistrationPickerController(screenGlobals, eventLogger, panelParamsHashMap, baseActivity, context, this, this)
-                    1 -> EmailPanelController(screenGlobals, eventLogger, panelParamsHashMap, baseActivity, context, this, this)
-                    2 -> PasswordPanelController(screenGlobals, eventLogger, panelParamsHashMap, baseActivity, context, this, this)
-                    4 -> FirstNamePanelController(screenGlobals, eventLogger, panelParamsHashMap, baseActivity, context, this, this)
+                    0 -> RegistrationPickerController(screenGlobals, getEventLogger(), panelParamsHashMap, baseActivity, context, this, this)
+                    1 -> EmailPanelController(screenGlobals, getEventLogger(), panelParamsHashMap, baseActivity, context, this, this)
+                    2 -> PasswordPanelController(screenGlobals, getEventLogger(), panelParamsHashMap, baseActivity, context, this, this)
+                    4 -> FirstNamePanelController(screenGlobals, getEventLogger(), panelParamsHashMap, baseActivity, context, this, this)
                     else -> {
                         // Types 0, 1, 2 and 4 map to controllers, and any other value is asserted
                         // on. Entries that are dropped, whether for an unknown type, a missing key
@@ -322,7 +322,7 @@ internal class MultiPanelScreen : ImageTextScreen(), View.OnClickListener, Panel
 
         val backEvent = EventData(317, 25)
         backEvent.setPanel(panels?.get(currentPanel)?.panelType)
-        eventLogger.logRecord(backEvent)
+        getEventLogger().logRecord(backEvent)
 
         // Slide back to the previous panel.
         animateSubtitleChange(currentPanel - 1)
@@ -407,7 +407,7 @@ internal class MultiPanelScreen : ImageTextScreen(), View.OnClickListener, Panel
         // navigation while the URL dispatch takes over.
         transitioning = true
 
-        screenGlobals.urlHandler.dispatcher().handleUrl(buttonUrl)
+        screenGlobals.urlHandler.createRouter().handleUrl(buttonUrl)
     }   // TODO: set user information once login is complete
 
     override fun onClick(view: View) {

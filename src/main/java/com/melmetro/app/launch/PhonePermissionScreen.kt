@@ -10,7 +10,7 @@ import androidx.core.app.ActivityCompat
 import analytics.EventData
 import com.melmetro.app.R
 import com.melmetro.app.activities.MoburstLoginRegistrationActivity
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.util.INotificationObserver
 import com.melmetro.app.widget.MultiScreenProgressBar
@@ -78,14 +78,14 @@ class PhonePermissionScreen : AppScreen(), INotificationObserver {
 					MoburstSignInScreen::class.java, getScreenParams())
 				// The sign-in screen is opened before this one is closed so the stack is never
 				// empty between them.
-				this.closeScreen()
+				this.finishScreen()
 			} else {
 				firstUseController.onAllScreensShown()
 			}
 		}
 	}
 
-	override fun initScreen(screenGlobals: AppDependencies, params: MutableMap<String, String>?) {
+	override fun initScreen(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) {
 		firstUseController = screenGlobals.firstUseControllerV2
 
 		if (params != null) {

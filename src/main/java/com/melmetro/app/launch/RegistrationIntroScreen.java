@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melmetro.app.R;
-import com.melmetro.app.R.ViewIds;
 import com.melmetro.app.account.UserAccountDataSource;
 import com.melmetro.app.activities.LoginRegistrationActivity;
 import com.melmetro.app.application.ScreenGlobals;
@@ -52,9 +51,9 @@ public class RegistrationIntroScreen extends AppScreen {
         View view = inflater.inflate(R.layout.first_use_v3_registration_intro, container, false);
 
         // get relevant views
-        skipButton = (SKButton) view.findViewById(ViewIds.skip);
-        createAccountButton = (SKButton) view.findViewById(ViewIds.create_account);
-        loginText = (SKTextView) view.findViewById(ViewIds.login);
+        skipButton = (SKButton) view.findViewById(R.id.skip);
+        createAccountButton = (SKButton) view.findViewById(R.id.create_account);
+        loginText = (SKTextView) view.findViewById(R.id.login);
 
         // show or hide the skip button
         if (!showSkipButton) {
@@ -63,12 +62,12 @@ public class RegistrationIntroScreen extends AppScreen {
             skipButton.setVisibility(View.INVISIBLE);
         } else {
             EventData skipButtonTap = new EventData(32, 7);
-            skipButton.bindElement(skipButtonTap, Analytics, null);
+            skipButton.bindElement(skipButtonTap, getEventLogger(), null);
         }
 
         // showing the create account button always
         EventData createAccountTap = new EventData(42, 7);
-        createAccountButton.bindElement(createAccountTap, Analytics, null);
+        createAccountButton.bindElement(createAccountTap, getEventLogger(), null);
 
         /** Set click listeners **/
         RegistrationIntroClickListener rc1 = new RegistrationIntroClickListener(this);
@@ -115,7 +114,7 @@ public class RegistrationIntroScreen extends AppScreen {
     public final void startLogin() {
         // log that the login element was pressed
         EventData loginPressed = new EventData(43, 7);
-        Analytics.logEvent(loginPressed);
+        getEventLogger().logEvent(loginPressed);
 
         // If the user is already logged in, don't attempt to login again
         if (userAccountDataSource.isLoggedInCheck()){

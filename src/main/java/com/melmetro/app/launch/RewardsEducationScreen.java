@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melmetro.app.R;
-import com.melmetro.app.R.ViewIds;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.util.INotificationObserver;
@@ -57,7 +56,7 @@ public class RewardsEducationScreen extends AppScreen implements INotificationOb
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.first_use_v3_rewards_education, container, false);
-        SKButton nextButton = view.findViewById(ViewIds.next_button);
+        SKButton nextButton = view.findViewById(R.id.next_button);
         nextButton.setOnClickListener(new RewardsEducationClickListener(this));
         return view;
     }
@@ -116,7 +115,7 @@ public class RewardsEducationScreen extends AppScreen implements INotificationOb
         // Same event data as the next-button log on the walk-in screen, so both screens' continue
         // taps are logged alike.
         EventData eventData = new EventData(29, 7);
-        Analytics.logEvent(eventData);
+        getEventLogger().logEvent(eventData);
         continueFlow();
     }
 
@@ -139,7 +138,7 @@ public class RewardsEducationScreen extends AppScreen implements INotificationOb
                 // Go to the next screen
                 controller.advanceToNextScreen();
             } else {
-                screenGlobals.urlHandler.createRouter().loadUrl(buttonUrl);
+                screenGlobals.urlHandler.createRouter().handleUrl(buttonUrl);
             }
         } else {
             // The first use screens are not loaded yet, so

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import app.injection.ImageTextScreen;
 
 import com.melmetro.app.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.application.ScreenDrawTracker;
 import com.melmetro.app.widget.SKButton;
 import com.melmetro.app.widget.SKTextView;
@@ -34,15 +34,15 @@ public class TemplateOneButtonScreen extends ImageTextScreen implements View.OnC
     public View createScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.template_one_button_screen, container, false);
 
-        this.mainImageView = (ImageView) view.findViewById(R.ViewIds.main_image);
-        this.mainTextView = (SKTextView) view.findViewById(R.ViewIds.main_text);
-        this.nextButton = (SKButton) view.findViewById(R.ViewIds.next_button);
-        this.progressBar = (ProgressBar)view.findViewById(R.ViewIds.image_loading_spinner);
+        this.mainImageView = (ImageView) view.findViewById(R.id.main_image);
+        this.mainTextView = (SKTextView) view.findViewById(R.id.main_text);
+        this.nextButton = (SKButton) view.findViewById(R.id.next_button);
+        this.progressBar = (ProgressBar)view.findViewById(R.id.image_loading_spinner);
 
         EventData impressionEvent = new EventData(Integer.valueOf(490002));
         impressionEvent.setScreenName(this.screenName);
         impressionEvent.setFlowId(this.flowId);
-        ScreenDrawTracker.logEvent(impressionEvent);
+        ScreenDrawTracker.setClientLogRecord(impressionEvent);
         // The draw timer for event 490002 starts after the impression is logged and runs until a
         // click cancels it.
         ScreenDrawTracker.startEvent(490002);
@@ -63,7 +63,7 @@ public class TemplateOneButtonScreen extends ImageTextScreen implements View.OnC
     }
 
     @Override
-    public void readParams(AppDependencies appDependencies, Map<String, String> params) {
+    public void readParams(ScreenGlobals appDependencies, Map<String, String> params) {
         super.readParams(appDependencies, params);
         this.buttonText = params.get(BUTTON_TEXT);
         this.buttonUrl = params.get(BUTTON_URL);

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import app.injection.ImageTextScreen;
 
 import com.melmetro.app.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.application.ScreenDrawTracker;
 import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.widget.SKButton;
@@ -42,14 +42,14 @@ public class TemplateTwoButtonScreen extends ImageTextScreen implements View.OnC
     public View createScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.template_two_button_screen, container, false);
 
-        this.mainImageView = (ImageView) view.findViewById(R.ViewIds.main_image);
-        this.mainTextView = (SKTextView) view.findViewById(R.ViewIds.main_text);
-        this.progressBar = (ProgressBar)view.findViewById(R.ViewIds.image_loading_spinner);
+        this.mainImageView = (ImageView) view.findViewById(R.id.main_image);
+        this.mainTextView = (SKTextView) view.findViewById(R.id.main_text);
+        this.progressBar = (ProgressBar)view.findViewById(R.id.image_loading_spinner);
 
         EventData impressionEvent = new EventData(Integer.valueOf(490002));
         impressionEvent.setScreenName(this.screenName);
         impressionEvent.setFlowId(this.flowId);
-        ScreenDrawTracker.logEvent(impressionEvent);
+        ScreenDrawTracker.setClientLogRecord(impressionEvent);
         ScreenDrawTracker.startEvent(490002);
 
         loadImage();
@@ -58,14 +58,14 @@ public class TemplateTwoButtonScreen extends ImageTextScreen implements View.OnC
         }
         mainTextView.setText(screenText);
 
-        this.leftButton = (SKButton) view.findViewById(R.ViewIds.button_left);
+        this.leftButton = (SKButton) view.findViewById(R.id.button_left);
         this.leftButton.setOnClickListener(this);
         this.leftButton.setButtonText(leftButtonText);
         // Left and right buttons use different element ids, 248 and 249, so their taps are told
         // apart in analytics.
         bindActionButton(this.leftButton, 248);
 
-        this.rightButton = (SKButton) view.findViewById(R.ViewIds.button_right);
+        this.rightButton = (SKButton) view.findViewById(R.id.button_right);
         this.rightButton.setButtonText(rightButtonText);
         this.rightButton.setOnClickListener(this);
         bindActionButton(this.rightButton, 249);
@@ -74,7 +74,7 @@ public class TemplateTwoButtonScreen extends ImageTextScreen implements View.OnC
     }
 
     @Override
-    public void readParams(AppDependencies appDependencies, Map<String, String> params) {
+    public void readParams(ScreenGlobals appDependencies, Map<String, String> params) {
         // The superclass reads the shared image, text and flow params first; a missing button key
         // leaves its field null.
         super.readParams(appDependencies, params);

@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import analytics.EventData
 import com.melmetro.app.R
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.widget.SKTextView
 
@@ -43,7 +43,7 @@ class UnderageScreen : AppScreen() {
 
 	lateinit var subtitle: SKTextView
 
-	override fun initScreen(screenGlobals: AppDependencies, params: MutableMap<String, String>?) {
+	override fun initScreen(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) {
 
 	}
 

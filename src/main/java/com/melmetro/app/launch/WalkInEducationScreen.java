@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melmetro.app.R;
-import com.melmetro.app.R.ViewIds;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.util.StringUtils;
@@ -44,10 +43,10 @@ public class WalkInEducationScreen extends AppScreen{
         View view = inflater.inflate(R.layout.first_use_v3_walkin_education, container, false);
         WalkInEducationScreen.WalkInClickListener clickListener = new WalkInEducationScreen.WalkInClickListener(this);
 
-        nextButton = view.findViewById(ViewIds.next_button);
+        nextButton = view.findViewById(R.id.next_button);
         nextButton.setOnClickListener(clickListener);
 
-        learnHowButton = view.findViewById(ViewIds.learn_how_button);
+        learnHowButton = view.findViewById(R.id.learn_how_button);
         learnHowButton.setOnClickListener(clickListener);
 
         return view;
@@ -97,19 +96,19 @@ public class WalkInEducationScreen extends AppScreen{
 
     public final void navigateNext() {
         EventData eventData = new EventData(29, 7);
-        Analytics.logEvent(eventData);
+        getEventLogger().logEvent(eventData);
 
         // With no button URL the flow falls back to the rewards education screen.
         if (buttonUrl == null) {
             pushScreen(RewardsEducationScreen.class, null);
         } else {
-            screenGlobals.urlHandler.createRouter().loadUrl(buttonUrl);
+            screenGlobals.urlHandler.createRouter().handleUrl(buttonUrl);
         }
     }
 
     public final void navigateToLearnHow() {
         EventData eventData = new EventData(95, 7);
-        Analytics.logEvent(eventData);
+        getEventLogger().logEvent(eventData);
 
         HashMap<String, String> args = new HashMap<>();
         // Tells the simulation which screen opened it.
@@ -167,9 +166,9 @@ public class WalkInEducationScreen extends AppScreen{
 
             // Dispatch is by view id, so only the two known buttons trigger navigation.
             if (screenRef.get() != null) {
-                if (v.getId() == ViewIds.next_button) {
+                if (v.getId() == R.id.next_button) {
                     onNextClicked(screen);
-                } else if (v.getId() == ViewIds.learn_how_button) {
+                } else if (v.getId() == R.id.learn_how_button) {
                     onLearnHowClicked(screen);
                 }
             }

@@ -45,7 +45,7 @@ public class KickstarterBonusReminderController implements INotificationObserver
 	public void onNotification(String event, HashMap<String, Object> args) {
 		if (event.equals("ClientFlagsUpdated")) {
 			// Cancel first so a cleared or changed expiry never leaves an older reminder pending.
-			alarmScheduler.cancel(REMINDER_ID);
+			alarmScheduler.cancelAlarm(REMINDER_ID);
 			if (clientFlagsManager.clientFlags.kickstarterBonusExpiryTimestamp != null) {
 				Calendar cal = GregorianCalendar.getInstance();
 				long currentLocalTime = cal.getTimeInMillis();
@@ -58,7 +58,7 @@ public class KickstarterBonusReminderController implements INotificationObserver
 		        long minsUntilWakeup = (cal.getTimeInMillis() - currentLocalTime) / (60 * 1000);
 		        // A wake-up time already past, or under a minute away, schedules nothing.
 		        if (minsUntilWakeup > 0) {
-					alarmScheduler.scheduleAfterMins(REMINDER_ID, (int) minsUntilWakeup, 
+					alarmScheduler.scheduleAlarm(REMINDER_ID, (int) minsUntilWakeup, 
 							context.getResources().getString(R.string.app_name), 
 							context.getResources().getString(R.string.kickstarter_bonus_reminder_text), 
 							1);
@@ -67,7 +67,7 @@ public class KickstarterBonusReminderController implements INotificationObserver
 
 
 		} else if (event.equals("WalkinControllerWalkinSucceededEvent")) {
-			alarmScheduler.cancel(REMINDER_ID);
+			alarmScheduler.cancelAlarm(REMINDER_ID);
 		}
 	}
 

@@ -78,7 +78,7 @@ public class LocalNotificationCenter implements
 		if ("UserAccountIdChangedEvent".equals(event)) {
 			// A new account must not see alarms set for the previous one, so every alarm is
 			// cleared before reloading.
-			alarmScheduler.cancelAllNotifications();
+			alarmScheduler.cancelAll();
 			reloadPullNotifications();
 		}		
 	}
@@ -92,13 +92,13 @@ public class LocalNotificationCenter implements
 	@Override
 	public void completedResponse(IAPIObject request, DataResponse response) {
 		// Schedule only if notifications are enabled
-		if (appPreferences.areNotificationsEnabled() && request == pullNotificationRequest) {		
+		if (appPreferences.arePushNotificationsEnabled() && request == pullNotificationRequest) {		
 			if (response.success) {
 				if (response.responseData != null) {
 					PullNotificationsResponse resp = (PullNotificationsResponse) response.responseData;
 					
 					// Reschedule only when the server sent a different version
-					if (appPreferences.getPullNotificationVersionKey() != resp.version) {
+					if (appPreferences.getPullNotificationVersion() != resp.version) {
 						cancelAllPullNotifications();
 						
 						for (PullNotification pullNotification : resp.notifications) {
@@ -106,7 +106,7 @@ public class LocalNotificationCenter implements
 							// The version is stored only inside the loop, so an empty notification
 							// list leaves the old version in place and the next response is
 							// processed again.
-							appPreferences.setPullNotificationVersionKey(resp.version);
+							appPreferences.setPullNotificationVersion(resp.version);
 						}
 					}
 				}
@@ -125,7 +125,7 @@ public class LocalNotificationCenter implements
 					((pullNotification.displayTimestamp - System.currentTimeMillis()) / ONE_MIN_MS);
 			
 			if (minsUntilWakeup > 0) {
-				alarmScheduler.scheduleAfterMins(
+				alarmScheduler.scheduleAlarmWithUrl(
 						id, 
 						minsUntilWakeup,
 						context.getString(R.string.local_pull_notification_title),
@@ -145,16 +145,16 @@ public class LocalNotificationCenter implements
 			pullNotificationRequest = null;
 		}
 		
-		alarmScheduler.cancelByPrefix(PULL_NOTIFICATION_PREFIX);
+		alarmScheduler.cancelAllWithPrefix(PULL_NOTIFICATION_PREFIX);
 	}
 	
 	public void reloadPullNotifications() {
 		// Check if already exists or disabled
-		if (pullNotificationRequest == null && appPreferences.areNotificationsEnabled()) {
+		if (pullNotificationRequest == null && appPreferences.arePushNotificationsEnabled()) {
 			// Make request
 			pullNotificationRequest = new PullNotificationsRequest();
 			pullNotificationRequest.clientTimestamp = System.currentTimeMillis();
-			pullNotificationRequest.currentVersion = appPreferences.getPullNotificationVersionKey();
+			pullNotificationRequest.currentVersion = appPreferences.getPullNotificationVersion();
 			
 			Date now = new Date();
 	        TimeZone tz = TimeZone.getDefault();

@@ -138,7 +138,7 @@ public class GPSCheckinController implements INotificationObserver, LocationList
 		long currentTimeMillis = System.currentTimeMillis();
 		loiterStartTime = currentTimeMillis;
 		
-		long timeout = clientFlagsManager.clientFlags.firstLoiterReadingTimeout;
+		long timeout = clientFlagsManager.clientFlags.firstLoiterReadingTimeout.longValue();
 		//If the timeout is enabled we set up a timer. On update this timer is cancelled
 		if(timeout > 0){
 			locationManagerUpdateTimeOutRunnable = new Runnable() {
@@ -243,7 +243,7 @@ public class GPSCheckinController implements INotificationObserver, LocationList
 		handler.postDelayed(loiteringRunnable, loiterRadiusTrackingTime);
 		
 		//set a timer for the time by which we need to display a walkin welcome
-		long walkinWelcomeDelayTime = clientFlagsManager.clientFlags.loiterTimeBeforeDisplay * 1000;
+		long walkinWelcomeDelayTime = (long) (clientFlagsManager.clientFlags.loiterTimeBeforeDisplay * 1000);
 		final String locationId = this.currentLocationBeingLoitered.locationId;
 		
 		walkinWelcomeRunnable = new Runnable() {
@@ -315,7 +315,7 @@ public class GPSCheckinController implements INotificationObserver, LocationList
 				LocationsCheckinResponse locationRewardsResponse = (LocationsCheckinResponse) dataResponse.responseData;
 				ArrayList<Award> awards = null;
 				if(locationRewardsResponse.common != null && locationRewardsResponse.common.awardsResponse != null && locationRewardsResponse.common.awardsResponse.awards != null){
-					awards = locationRewardsResponse.common.awardsResponse.awards;
+					awards = (ArrayList<Award>) locationRewardsResponse.common.awardsResponse.awards;
 				}
 				// Success requires status 0, at least one award, and pointsResponse. An empty
 				// award list counts as an error.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.melmetro.app.R;
 import com.melmetro.app.adapter.SKAdapter;
 import com.melmetro.app.adapter.ViewId;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.IImageControllerCallback2;
 import com.melmetro.app.controllers.ListImageController2;
 import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;

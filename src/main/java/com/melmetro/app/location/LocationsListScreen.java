@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.melmetro.app.R;
 import com.melmetro.app.application.ScreenGlobals;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.api.IAPICallback;

@@ -85,7 +85,7 @@ public class NearbyLocationsDataSource implements IAPICallback {
 			for (int i = 0; i < locations.size(); i++) {
 				String id = locations.get(i).chainId;
 				if (id.equals(chainId)) {
-					return NumberFormatter.formattedDistanceString(
+					return NumberFormatter.formatDistance(
 							locationNotifier.getDistanceInMetersFrom(locations.get(i).latitude,
 									locations.get(i).longitude), account);
 				}
@@ -160,7 +160,7 @@ public class NearbyLocationsDataSource implements IAPICallback {
 		// A failed response changes nothing and posts no notification.
 		if (response.success && response.responseData != null) {
 			GetNearbyChainLocationsResponse resp = (GetNearbyChainLocationsResponse)response.responseData;
-			locations = resp.locations;
+			locations = (ArrayList<BasicLocationInfoV2>) resp.locations;
 			sortLocationsByDistance(locations);
 			notificationCenter.notifyEvent(NEARBY_LOCATIONS_UPDATED);
 		}

@@ -28,7 +28,7 @@ import com.melmetro.app.geofencing.GeofenceBroadcastReceiver;
 import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.util.NotificationCenter;
 
-import permission.LocationPermissionUtil;
+import com.melmetro.sdk.core.PermissionsUtility;
 
 import app.sdk.SdkHolder;
 
@@ -182,7 +182,7 @@ public class SKLocationManager implements GoogleApiClient.ConnectionCallbacks,
      * time.
      */
     public final void addGeofences(List<Geofence> geofenceList) {
-        if (! LocationPermissionUtil.hasLocationPermission(context)) {
+        if (! PermissionsUtility.hasLocationPermission(context)) {
             return;
         }
 
@@ -205,8 +205,8 @@ public class SKLocationManager implements GoogleApiClient.ConnectionCallbacks,
      * Removes all geofences registered through the shared pending intent, then re-adds the pending
      * list on success.
      */
-    public void resetGeofences(List<Geofence> geofenceList) {
-        if (! LocationPermissionUtil.hasLocationPermission(context)) {
+    public void connectAndResetGeofences(List<Geofence> geofenceList) {
+        if (! PermissionsUtility.hasLocationPermission(context)) {
             return;
         }
 
@@ -285,11 +285,11 @@ public class SKLocationManager implements GoogleApiClient.ConnectionCallbacks,
         return builder.build();
     }
 
-    public Location getCurrentLocation2() {
+    public Location getLastKnownLocation() {
         return SdkHolder.getClient().getLocationManager().getCurrentLocation();
     }
 
-	public void removeLocationUpdates2(LocationListener listener) {
+	public void removeUpdates(LocationListener listener) {
 		final LocationListener theListener = listener;
 		executor.execute(new Runnable() {
 			@Override
@@ -319,7 +319,7 @@ public class SKLocationManager implements GoogleApiClient.ConnectionCallbacks,
 	 * The request is always recorded; updates start now only when connected, otherwise onConnected
 	 * restores them.
 	 */
-	public void requestLocationUpdates2(long minTime, float minDistance, int priority, LocationListener listener) {
+	public void requestLocationUpdates(long minTime, float minDistance, int priority, LocationListener listener) {
 		// Remember the request so it can be restored each time onConnected is called.
         this.listenerRequests.put(listener, new ListenerRequest(minTime, minDistance, priority));
         if (googleApiClient.isConnected()) {
@@ -421,14 +421,14 @@ public class SKLocationManager implements GoogleApiClient.ConnectionCallbacks,
     public final void reportIllegalState() {
         if (logger != null) {
             EventData eventData = new EventData(291000);
-            logger.log(eventData.payload);
+            logger.log(eventData.values);
         }
         CrashlyticsLogger.logTagged(TAG, "Location Manager Illegal State Exception!");
     }
     public final void reportSecurityError() {
         if (logger != null) {
             EventData eventData = new EventData(291002);
-            logger.log(eventData.payload);
+            logger.log(eventData.values);
         }
         CrashlyticsLogger.logTagged(TAG, "Location Manager Security Exception!");
     }

@@ -157,7 +157,7 @@ public class StoreNearbyNotifier implements ILocationCallback, INotificationObse
                 GetNearbyCheckinLocationsResponse nearbinCheckinLocationsResponse =
                         (GetNearbyCheckinLocationsResponse)response.responseData;
                 nearbyCheckinLocations =
-                        nearbinCheckinLocationsResponse.nearbyCheckinLocations;
+                        (ArrayList<CheckinLocation>) nearbinCheckinLocationsResponse.nearbyCheckinLocations;
                 if (nearbyCheckinLocations.size() > 0) {
                     checkRadiiForGPSCheckin();
                 }
@@ -228,7 +228,7 @@ public class StoreNearbyNotifier implements ILocationCallback, INotificationObse
      * The refresh interval is read in seconds. For example, 60 becomes a 60000 ms delay.
      */
     private void setupTrackingRadiusTimer() {
-        long trackingRadiusWakeupInterval = clientFlagsManager.clientFlags.trackingRadiusRefreshInterval;
+        long trackingRadiusWakeupInterval = clientFlagsManager.clientFlags.trackingRadiusRefreshInterval.longValue();
         trackingRadiusRunnable = new Runnable() {
             @Override
             public void run() {

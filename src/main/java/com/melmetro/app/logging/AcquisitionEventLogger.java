@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import app.api.FetchResultListener;
 import com.melmetro.app.R;
-import com.melmetro.app.application.DeviceInfo2;
+import com.melmetro.app.application.DeviceInfo;
 import com.melmetro.app.application.SKApp;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPIRetrofit;
@@ -26,7 +26,7 @@ import java.util.TimeZone;
 public class AcquisitionEventLogger implements FetchResultListener, INotificationObserver {
     public ArrayList<IAPIObject> pendingRequests;
 
-    public DeviceInfo2 deviceInfo;
+    public DeviceInfo deviceInfo;
 
     public NotificationCenter notificationCenter;
 
@@ -51,7 +51,7 @@ public class AcquisitionEventLogger implements FetchResultListener, INotificatio
      * locale.getLanguage().
      */
     public AcquisitionEventLogger(Context context,
-                                  DeviceInfo2 deviceInfo2,
+                                  DeviceInfo deviceInfo2,
                                   NotificationCenter notificationCenter2) {
         super();
         this.deviceInfo = deviceInfo2;
@@ -112,7 +112,7 @@ public class AcquisitionEventLogger implements FetchResultListener, INotificatio
         theRequest.tz          = timeZone;
         theRequest.lang        = locale.getLanguage();
         theRequest.deviceModel = deviceInfo.getDeviceModel();
-        DeviceInfo2.AdvertisingIdInfo advertisingIdInfo = deviceInfo.getAdvertisingIdInfo();
+        DeviceInfo.AdvertisingIdInfo advertisingIdInfo = deviceInfo.getAdvertisingIdInfo();
         theRequest.advertisingId = advertisingIdInfo.id;
         theRequest.advertisingIdEnabled = !advertisingIdInfo.limitAdTrackingEnabled;
         theRequest.referrer    = SKInstallReferrerClient.INSTANCE.getReferrer();
@@ -151,7 +151,7 @@ public class AcquisitionEventLogger implements FetchResultListener, INotificatio
 
         // Without an advertising ID the event is queued with the current offset and zone name and
         // sent on the advertisingIdReady notification.
-        if (!this.deviceInfo.isAdvertisingIdReady()) {
+        if (!this.deviceInfo.isAdvertisingInfoReady()) {
             notificationCenter.addSyncObserver(this, "advertisingIdReady");
             eventPostponed = true;
             pendingEvents.add(new PendingEvent(eventType,
@@ -160,7 +160,7 @@ public class AcquisitionEventLogger implements FetchResultListener, INotificatio
         }
 
         // When the ID is ready but its info is null, the event is neither sent nor queued.
-        if ((!this.deviceInfo.isAdvertisingIdReady()) || (this.deviceInfo.getAdvertisingIdInfo() != null)) {
+        if ((!this.deviceInfo.isAdvertisingInfoReady()) || (this.deviceInfo.getAdvertisingIdInfo() != null)) {
             if (!eventPostponed) {
                 sendAcquisitionEvent(eventType,
                         (TimeZone.getDefault().getRawOffset() / 1000),

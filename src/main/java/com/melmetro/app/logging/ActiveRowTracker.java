@@ -40,7 +40,7 @@ public class ActiveRowTracker implements ImpressionListener, ViewabilityListener
     }
 
     @Override
-    public void onChildActivated(ScrollableViewContainer listView, View parent, int position) {
+    public void onItemActive(ScrollableViewContainer listView, View parent, int position) {
         WeakHashMap<ViewImpression, Object> sparseArray = cellCores.get(parent);
         if (sparseArray != null) {
             for (ViewImpression viewImpression : sparseArray.keySet()) {
@@ -50,7 +50,7 @@ public class ActiveRowTracker implements ImpressionListener, ViewabilityListener
     }
 
     @Override
-    public void onChildDeactivated(ScrollableViewContainer listView, View parent, int position) {
+    public void onItemInactive(ScrollableViewContainer listView, View parent, int position) {
         WeakHashMap<ViewImpression, Object> sparseArray = cellCores.get(parent);
         if (sparseArray != null) {
             for (ViewImpression viewImpression : sparseArray.keySet()) {
@@ -60,7 +60,7 @@ public class ActiveRowTracker implements ImpressionListener, ViewabilityListener
     }
 
     @Override
-    public void onAttachedToList(ScrollableViewContainer listView) {
+    public void onAttach(ScrollableViewContainer listView) {
         listRef = new WeakReference<ScrollableViewContainer>(listView);
         direction = listView.getDirection();
         // Marking stays off on attach until onTrackingStart has also run; enableActiveMarking
@@ -74,7 +74,7 @@ public class ActiveRowTracker implements ImpressionListener, ViewabilityListener
     }
 
     @Override
-    public void onChildRemoved(ScrollableViewContainer listView, View parent) {
+    public void onMovedToScrapHeap(ScrollableViewContainer listView, View parent) {
         // Forgets the cell's impressions without touching their constraints.
         cellCores.remove(parent);
     }

@@ -15,13 +15,13 @@ class BrazeAppender(appContext: Context) : BaseLogFilter() {
     private val applicationContext: Context = appContext.applicationContext
 
     override fun log(message: LogMessage, configurationProvider: ConfigurationProvider) {
-        if (!shouldLog(message, configurationProvider)) {
+        if (!shouldLog2(message, configurationProvider)) {
             return
         }
 
         // Events without a matching rule are dropped; the cast fails if the config registered
         // under APPENDER_TAG is another type.
-        val match = (getSettings(configurationProvider) as EventAppenderConfig).let {
+        val match = (getSettings(configurationProvider) as LogConfigFilter).let {
             it.findMatchingRule(message)
         } ?: return
 

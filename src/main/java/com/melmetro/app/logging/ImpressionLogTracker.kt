@@ -8,6 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.melmetro.app.screens.AppScreen
+import com.melmetro.app.logging.ViewImpression as ImpressionCore
 import java.lang.ref.WeakReference
 
 /**
@@ -85,7 +86,7 @@ internal class ImpressionLogTracker(
             impression.updateVisibility()
         }
 
-        screenRef.get()?.visibleViews?.clearImpressions()
+        screenRef.get()?.screenLogger?.clearImpressions()
 
         // once all the checks are complete, toggle off that a check is scheduled
         visibilityScheduled = false

@@ -74,7 +74,7 @@ public class LoggingConfigProvider implements ConfigurationProvider, FetchResult
 
         keyNames = new HashMap<>();
         // Only key 2 has a name; live config entries with any other numeric key map to a null tag.
-        keyNames.put(2, BrazeAppender.appenderTag);
+        keyNames.put(2, BrazeAppender.APPENDER_TAG);
         appenderConfigs = new HashMap<>();
         loggerConfigs = new HashMap<>();
 
@@ -204,7 +204,7 @@ public class LoggingConfigProvider implements ConfigurationProvider, FetchResult
 
                 GetLoggingConfigsResponse configsResponse = (GetLoggingConfigsResponse) dataResponse.data;
 
-                String logger = BrazeAppender.appenderTag;
+                String logger = BrazeAppender.APPENDER_TAG;
                 AppenderConfig appboyFilter = new LogConfigFilter(true, Area.ALL.getValue(), configsResponse.appboyLogConfig);
                 AppenderConfig branchFilter = new LogConfigFilter(true, Area.ALL.getValue(), configsResponse.branchLogConfig);
 

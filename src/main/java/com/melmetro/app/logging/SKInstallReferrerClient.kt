@@ -33,9 +33,9 @@ internal object SKInstallReferrerClient {
         get() = prefs.getLong(installBeginKey, 0)
         set(installBeginTimestamp) = prefs.edit().putLong(installBeginKey, installBeginTimestamp).apply()
 
-    private var referrer: String?
+    var referrer: String?
         get() = prefs.getString(referrerKey, null)
-        set(referrer) = prefs.edit().putString(referrerKey, referrer).apply()
+        private set(referrer) = prefs.edit().putString(referrerKey, referrer).apply()
 
     var clickTimestamp: Long
         get() = prefs.getLong(clickTimestampKey, 0)

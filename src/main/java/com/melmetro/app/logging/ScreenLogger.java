@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import analytics.ClientLogListener;
 import analytics.EventData;
 import com.melmetro.app.account.UserAccount;
-import com.melmetro.app.application.DeviceInfo2;
+import com.melmetro.app.application.DeviceInfo;
 import com.melmetro.app.application.EventLogger;
 import com.melmetro.app.tracking.TrackingUrlManager;
 import com.melmetro.app.util.SKAssertion;
@@ -33,7 +33,7 @@ public class ScreenLogger implements ImpressionListener, AutoplayTarget, ClientL
 	public int direction = 0;
 
 	public EventLogger eventLogger;
-	public DeviceInfo2 deviceInfo;
+	public DeviceInfo deviceInfo;
 	public TrackingUrlManager trackingUrlManager;
 	public UserAccount userAccount;
     public ScreenTransitionPerformanceLogger screenTransitionLogger;
@@ -53,7 +53,7 @@ public class ScreenLogger implements ImpressionListener, AutoplayTarget, ClientL
     /**
      * Constructor for ScreenLoggers tied to a screen.
      */
-    public ScreenLogger(EventLogger logger, DeviceInfo2 deviceInfo, UserAccount userAccount, ScreenTransitionPerformanceLogger screenTransitionPerformanceLogger, UiEventTimer screenUIPerformanceLogger, Integer screenEnum) {
+    public ScreenLogger(EventLogger logger, DeviceInfo deviceInfo, UserAccount userAccount, ScreenTransitionPerformanceLogger screenTransitionPerformanceLogger, UiEventTimer screenUIPerformanceLogger, Integer screenEnum) {
         setLoggers(logger, userAccount, screenTransitionPerformanceLogger, screenUIPerformanceLogger);
     	this.screenEnum = screenEnum;
         this.deviceInfo = deviceInfo;
@@ -63,7 +63,7 @@ public class ScreenLogger implements ImpressionListener, AutoplayTarget, ClientL
     /**
      * Constructor for ScreenLoggers associated with pop up dialogs.
      */
-    public ScreenLogger(EventLogger logger, DeviceInfo2 deviceInfo, UserAccount userAccount, Integer overlayEnum) {
+    public ScreenLogger(EventLogger logger, DeviceInfo deviceInfo, UserAccount userAccount, Integer overlayEnum) {
         setLoggers(logger, userAccount, null, null);
         this.overlayEnum = overlayEnum;
         this.deviceInfo = deviceInfo;
@@ -116,7 +116,7 @@ public class ScreenLogger implements ImpressionListener, AutoplayTarget, ClientL
      */
     public void addTrackingUrl(String trackingUrl) {
     	if (trackingUrlManager != null) {
-            trackingUrlManager.trackUrl(trackingUrl);    		
+            trackingUrlManager.sendTrackingUrl(trackingUrl);    		
     	}
     }
 
@@ -158,6 +158,11 @@ public class ScreenLogger implements ImpressionListener, AutoplayTarget, ClientL
         }
 
         eventLogger.logEvent(record.values);
+    }
+
+    /** Logs an event record of this screen (the name screens call logRecord by). */
+    public void logEvent(EventData record) {
+        logRecord(record);
     }
 
     public String getDeviceId() {
@@ -312,7 +317,7 @@ public class ScreenLogger implements ImpressionListener, AutoplayTarget, ClientL
      *  Implementation of impression interface, ignored.
      */
      @Override
-     public void onChildViewAttached(ScrollableViewContainer listView, View item, int itemPosition) {
+     public void onItemActive(ScrollableViewContainer listView, View item, int itemPosition) {
     }
 
     /**
@@ -320,7 +325,7 @@ public class ScreenLogger implements ImpressionListener, AutoplayTarget, ClientL
      *  Drops the logged impressions of the detached item.
      */
      @Override
-     public void onChildViewDetached(ScrollableViewContainer listView, View item, int itemPosition) {
+     public void onItemInactive(ScrollableViewContainer listView, View item, int itemPosition) {
 
         // Keys here are boxed ints from the positions, which only match impressions whose resolved
         // outer key is that same Integer value. String DEFAULT_KEY entries are never removed this
@@ -349,7 +354,7 @@ public class ScreenLogger implements ImpressionListener, AutoplayTarget, ClientL
     }
 
 	@Override
-	public void onListViewBound(ScrollableViewContainer listView) {
+	public void onAttach(ScrollableViewContainer listView) {
 	}
     
     public final void putIfSameType(Map<String, Object> currentParams, String key, Object param) {
@@ -397,14 +402,14 @@ public class ScreenLogger implements ImpressionListener, AutoplayTarget, ClientL
      *  Implementation of impression interface (current calls... ignored
      */
     @Override
-    public void onItemViewBound(ScrollableViewContainer listView, View item) {
+    public void onMovedToScrapHeap(ScrollableViewContainer listView, View item) {
     }
 
     /**
      *  Implementation of impression interface (current calls... ignored
      */
     @Override
-    public void onListScrolled(ScrollableViewContainer listView, int position,
+    public void onScroll(ScrollableViewContainer listView, int position,
             int numVisibleChildren, int numTotalChildren) {
     }
 
@@ -525,7 +530,7 @@ public class ScreenLogger implements ImpressionListener, AutoplayTarget, ClientL
      */
     public boolean isLoadingLaunch() {
         if (screenTransitionLogger != null) {
-            return screenTransitionLogger.suppressOnLaunch();
+            return screenTransitionLogger.isSuppressed();
         }
         return false;
     }

@@ -71,7 +71,7 @@ public class ScreenTransitionPerformanceLogger
     // Elapsed time from markAppLaunchTime to now; for example, a launch marked at 1000 and
     // completed at 1850 logs 850 ms.
     eventData.setSplashScreenDelay((double)(System.currentTimeMillis() - transitionStartTime));
-    logger.logEvent(eventData.record);
+    logger.logEvent(eventData.values);
   }
   
   public final void logTransitionRecord()
@@ -83,7 +83,7 @@ public class ScreenTransitionPerformanceLogger
     // The long difference is cast to int, so durations past about 24 days would wrap.
     eventData.setDurationMs((int)(destinationTime - originTime));
     eventData.setScreenName(elementDescription);
-    logger.logEvent(eventData.record);
+    logger.logEvent(eventData.values);
   }
   
   public void logCancelledTransition(int userActionType)
@@ -97,7 +97,7 @@ public class ScreenTransitionPerformanceLogger
     }
     pendingTransitionStart = 0L;
     EventData eventData = new EventData(Integer.valueOf(userActionType));
-    logger.logEvent(eventData.record);
+    logger.logEvent(eventData.values);
   }
   
   public boolean completeAppLaunch(Integer destinationScreen)

@@ -2,7 +2,7 @@ package com.melmetro.app.logging;
 
 import analytics.EventData;
 import com.melmetro.app.application.AppConfig;
-import com.melmetro.app.application.AppEventLogger;
+import com.melmetro.app.application.EventLogger;
 import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.util.NotificationCenter;
 
@@ -84,11 +84,11 @@ public class UiEventTimer implements INotificationObserver {
         }
     }
 
-    public AppEventLogger logger;
+    public EventLogger logger;
     public NotificationCenter notificationCenter;
     public HashMap<UiEventKey, Long> eventStartTimes;
 
-    public UiEventTimer(AppEventLogger logger, NotificationCenter notificationCenter) {
+    public UiEventTimer(EventLogger logger, NotificationCenter notificationCenter) {
         this.logger = logger;
         this.notificationCenter = notificationCenter;
         this.eventStartTimes = new HashMap<>();
@@ -118,7 +118,7 @@ public class UiEventTimer implements INotificationObserver {
         timedEvent.setDestElement(destinationElement);
         // The cast truncates durations above Integer.MAX_VALUE ms (about 24.8 days).
         timedEvent.setDurationMs((int)timeSpentMs);
-        logger.logEvent(timedEvent.eventValues);
+        logger.logEvent(timedEvent.values);
     }
 
     /**

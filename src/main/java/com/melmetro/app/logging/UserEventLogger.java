@@ -1,6 +1,7 @@
 package com.melmetro.app.logging;
 
-import android.support.v7.widget.RecyclerView;
+import analytics.EventData;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 
@@ -338,7 +339,7 @@ public class UserEventLogger implements ISKListViewModule, ISKRecyclerViewModule
 
     public void detectedPerformClick(SKAPI.ClientLogRecord clientLogRecord) {
         if (screenTransitionPerformanceLogger != null) {
-            screenTransitionPerformanceLogger.recordPerformClick(clientLogRecord, screenEnum);
+            screenTransitionPerformanceLogger.addPendingElement(new EventData(clientLogRecord.toString()), screenEnum);
         }
     }
 
@@ -350,16 +351,16 @@ public class UserEventLogger implements ISKListViewModule, ISKRecyclerViewModule
             // NumberFormatException here.
             Integer originScreenEnum = (originScreenValue == null) ? null : Integer.parseInt(originScreenValue);
             Integer originElementEnum = (originElementValue == null) ? null : Integer.parseInt(originElementValue);
-            screenTransitionPerformanceLogger.recordScreenResponsive(originScreenEnum, originElementEnum, screenEnum);
+            screenTransitionPerformanceLogger.onTransitionComplete(originScreenEnum, originElementEnum, screenEnum);
         }
     }
 
     public boolean maybeDetectedAppLaunchSIP() {
-        return (screenTransitionPerformanceLogger != null) && screenTransitionPerformanceLogger.maybeRecordAppLaunchSIP(screenEnum);
+        return (screenTransitionPerformanceLogger != null) && screenTransitionPerformanceLogger.completeAppLaunch(screenEnum);
     }
 
     public boolean appLaunchRecordedForSession() {
-        return (screenTransitionPerformanceLogger != null) && screenTransitionPerformanceLogger.isAppLaunchRecordedForSession();
+        return (screenTransitionPerformanceLogger != null) && screenTransitionPerformanceLogger.isSuppressed();
     }
 
     public void detectedUIEventStart(Integer originElement, String originElementId) {

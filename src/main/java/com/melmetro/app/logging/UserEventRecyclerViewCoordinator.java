@@ -1,6 +1,6 @@
 package com.melmetro.app.logging;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.melmetro.app.fetchers.api.SKAPI;

@@ -13,7 +13,7 @@ import java.util.HashSet;
  * Stateful abstraction of a UI element that holds its element record and a set of pending keys,
  * and logs an impression of the record once no pending keys remain.
  */
-public class ViewImpression implements UserEventLogger {
+public class ViewImpression implements ViewLoggable {
 
 	/**
 	 * An impression logs only when this set is empty. removeConstraint adds keys and addConstraint
@@ -61,7 +61,7 @@ public class ViewImpression implements UserEventLogger {
 	}
 
 	@Override
-	public void bindElement(EventData elementRecord, ScreenLogger screenLogger, UserEventLogger.LogElementParams logParams) {
+	public void bindElement(EventData elementRecord, ScreenLogger screenLogger, ViewLoggable.LogElementParams logParams) {
 		this.elementRecord = elementRecord;
         owner = new WeakReference<ScreenLogger>(screenLogger);
         // Rebinding resets the pending keys and tracking urls, so state from an earlier binding is
@@ -103,7 +103,7 @@ public class ViewImpression implements UserEventLogger {
         } else {
             // An empty params object lets the code below read headerView and the other fields
             // without null checks.
-            logParams = new UserEventLogger.LogElementParams();
+            logParams = new ViewLoggable.LogElementParams();
         }
 
         // Notify the listeners from the params, or else the coordinator.

@@ -26,7 +26,7 @@ import com.melmetro.app.activities.ScreenLink
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.application.AppPreferences
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.application.dialog.DialogsManager
 import com.melmetro.app.application.dialog.SKDialogFragment
 import com.melmetro.app.browse.BrowseScreen
@@ -241,7 +241,7 @@ class BrandedLookbookScreen :
     }
 
     override fun init(
-        screenGlobals: AppDependencies,
+        screenGlobals: ScreenGlobals,
         params: Map<String, String>?,
     ) {
         storiesDataSource = screenGlobals.storiesDataSource
@@ -303,7 +303,7 @@ class BrandedLookbookScreen :
         if (actionSelected && isActive) {
             // The share link is produced asynchronously and arrives through attributionFlow, not
             // as a return value.
-            viewModel.generateAppsFlyerLink(ScreenRegistry.getInstance().keyForClass(BrandedLookbookScreen::class.java), getStoryId(), storyCacheKey, storyCacheVersion)
+            viewModel.generateAppsFlyerLink(ScreenRegistry.getInstance().getScreenKey(BrandedLookbookScreen::class.java), getStoryId(), storyCacheKey, storyCacheVersion)
             return true
         }
         return super.onOptionsItemSelected(menuItem)
@@ -351,19 +351,19 @@ class BrandedLookbookScreen :
         }
     }
 
-    override fun onItemClick(
+    fun onItemClick(
         view: SKRecyclerView?,
         child: View?,
         itemIndex: Int,
     ) {}
 
-    override fun onScrolled(
+    override fun onRecyclerViewScrolled(
         view: SKRecyclerView?,
         dx: Int,
         dy: Int,
     ) {}
 
-    override fun onScrollStateChanged(
+    override fun onRecyclerScrollStateChanged(
         view: SKRecyclerView?,
         newState: Int,
     ) {}
@@ -386,7 +386,7 @@ class BrandedLookbookScreen :
         return pageResponse
     }
 
-    override fun onRecyclerAttached(view: SKRecyclerView?) {}
+    override fun onRecyclerViewBound(view: SKRecyclerView?) {}
 
     override fun onViewRecycled(viewHolder: RecyclerView.ViewHolder) {}
 

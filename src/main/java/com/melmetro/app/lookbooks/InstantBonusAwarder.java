@@ -8,7 +8,7 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.util.NotificationCenter;
 
 import app.api.FetchResultListener;
-import responses.ApiResponse2;
+import network.ApiResponse2;
 
 import java.util.HashMap;
 

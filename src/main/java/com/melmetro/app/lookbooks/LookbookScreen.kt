@@ -149,7 +149,7 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
         //share button logic
         shareLookbookBtn = view.findViewById(R.id.share_lookbook_button)
 
-        viewModel.eventLogger = eventLogger
+        viewModel.setEventLogger(getEventLogger())
         if (FeatureFlagHelper.isShareLookbookEnabled()) {
             shareLookbookBtn.visibility = View.VISIBLE
             shareLookbookBtn.setOnClickListener {
@@ -560,7 +560,7 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
     }
 
     private fun createShortLinkAndShareLookbook() {
-        viewModel.getShortLink(ScreenRegistry.getInstance().keyForClass(LookbookScreen::class.java), storyToken.entityId, storyToken.cacheKey, storyToken.cacheVersion)
+        viewModel.getShortLink(ScreenRegistry.getInstance().getScreenKey(LookbookScreen::class.java), storyToken.entityId, storyToken.cacheKey, storyToken.cacheVersion)
             .observe(this) { result ->
                 if (result is Result.Success) {
                     // The tooltip is dismissed before the share chooser opens over it.
@@ -614,7 +614,7 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
         val pageResponse = FeedRecyclerViewAdapter.PageResponse()
 
         //if response is valid, save the page key and tiles and proceed with binding tiles
-        if (response != null && response.isSuccess) {
+        if (response != null && response.success) {
             val apiObject = response.data
             if (apiObject != null) {
                 val storyTilesResponse = apiObject as GetStoryTilesResponse

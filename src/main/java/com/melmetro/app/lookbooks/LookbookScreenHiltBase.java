@@ -1,5 +1,7 @@
 package com.melmetro.app.lookbooks;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -16,7 +18,6 @@ import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import managers.ComponentManager2;
 
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
@@ -25,7 +26,7 @@ import dagger.hilt.internal.Preconditions;
 abstract public class LookbookScreenHiltBase extends AppScreen 
     implements GeneratedComponentManagerHolder {
     
-    public volatile ComponentManager2 componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentManagerLock = new Object();
     public boolean disableGetContextFix;
     public boolean injected = false;
@@ -33,13 +34,13 @@ abstract public class LookbookScreenHiltBase extends AppScreen
     
     private void injectContext() {
         if (componentContext == null){
-            componentContext = ComponentManager2.createContextWrapper(super.getContext(), this);
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
     
     @Override
-    public final ComponentManager2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         // Double-checked locking: the volatile field makes the unlocked read see a fully built
         // manager, and the lock keeps two threads from each creating one.
         if (componentManager == null) {
@@ -69,8 +70,8 @@ abstract public class LookbookScreenHiltBase extends AppScreen
         return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
     
-    public ComponentManager2 createComponentManager() {
-        return new ComponentManager2(this);
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
     
      public void inject() {
@@ -96,7 +97,7 @@ abstract public class LookbookScreenHiltBase extends AppScreen
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Inflater is cloned over the component context so inflated views can reach the screen's
         // bindings.
-        return inflater.cloneInContext(ComponentManager2.createLayoutInflater(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
     
     @Override
@@ -113,7 +114,7 @@ abstract public class LookbookScreenHiltBase extends AppScreen
         // A second attach must come from the same activity as the first; a different one means the
         // screen was retained across activities, which this check rejects.
         ContextWrapper wrapper = this.componentContext;
-        boolean valid = wrapper == null || ComponentManager2.getActivity(wrapper) == activity;
+        boolean valid = wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity;
         Preconditions.checkState(valid, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         
         this.injectContext();

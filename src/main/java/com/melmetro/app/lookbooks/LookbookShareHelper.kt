@@ -1,6 +1,6 @@
 package com.melmetro.app.lookbooks
 
-import analytics.UserEventRecord
+import analytics.EventData
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -9,7 +9,7 @@ import com.melmetro.app.R
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.browse.BrowseScreen
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
-import com.melmetro.app.logging.EventLogger
+import com.melmetro.app.logging.ScreenLogger
 import com.melmetro.app.model.ImageManager
 import com.melmetro.app.url.DeepLinkUtils
 import com.melmetro.app.url.FirebaseDynamicLinkHandler
@@ -42,7 +42,7 @@ import app.result2.Result2
 class LookbookShareHelper(
   val context: Context,
   val tileInfo: TileInfoV2,
-  val userEventLogger: EventLogger
+  val userEventLogger: ScreenLogger
 ) : CoroutineScope {
 
   /**
@@ -94,7 +94,7 @@ class LookbookShareHelper(
     launch {
       // Any failure leaves shareImageFile null and the share still goes ahead, text only.
       val result = ImageManager.getShareImageFile(imagePath, SKApp.instance.applicationContext)
-      shareImageFile = (result as? Result2.Success<File>)?.data
+      shareImageFile = (result as? Result2.Success<File>)?.value
       // Called only after the image attempt finishes so the chooser can attach the file when one
       // was fetched.
       createAndShowIntent(isVideoShare)
@@ -109,10 +109,10 @@ class LookbookShareHelper(
 
     launch {
       // Shorten the deeplink through Firebase, falling back to the long one
-      val deepLinkUri = (firebaseDynamicLinkHandler.shortenLink(uri) as? Result2.Success<Uri>)?.data ?: uri
+      val deepLinkUri = (firebaseDynamicLinkHandler.getShortLink(uri) as? Result2.Success<Uri>)?.value ?: uri
       val url = deepLinkUri.toString()
 
-      val record = UserEventRecord(22, 130)
+      val record = EventData(22, 130)
       userEventLogger.logRecord(record)
 
       val shareMessage = context.getString(R.string.share_message_for_lookbook_screen, tileInfo.title)
@@ -141,7 +141,7 @@ class LookbookShareHelper(
         // Zero marks a tile type with no event code, so unknown types log only the generic share
         // record above.
         if (sourceEventCode != 0) {
-          val userEventRecord = UserEventRecord(sourceEventCode, 30)
+          val userEventRecord = EventData(sourceEventCode, 30)
           userEventLogger.logRecord(userEventRecord)
         }
       }
@@ -158,8 +158,8 @@ class LookbookShareHelper(
     cacheVersion?.let { params["story_cache_version"] = it }
     entityId?.let { params["story_id"] = it }
 
-    return DeepLinkUtils.getSKDeeplink(
-      ScreenRegistry.getInstance().keyForClass(BrowseScreen::class.java),
+    return DeepLinkUtils.buildScreenDeeplink(
+      ScreenRegistry.getInstance().getScreenKey(BrowseScreen::class.java),
       getScreenKeyForTileType(tileInfo),
       params
     )
@@ -172,8 +172,8 @@ class LookbookShareHelper(
     val params = HashMap<String, String>()
     params["url"] = tileInfo.videoUrl
 
-    return DeepLinkUtils.getVideoSKDeeplinkFromParams(
-      ScreenRegistry.getInstance().keyForClass(BrowseScreen::class.java),
+    return DeepLinkUtils.buildVideoDeeplink(
+      ScreenRegistry.getInstance().getScreenKey(BrowseScreen::class.java),
       params
     )
   }
@@ -204,19 +204,19 @@ class LookbookShareHelper(
   private fun getScreenKeyForTileType(tileInfo: TileInfoV2): String =
     when (tileInfo.type) {
       76, 79 -> {
-        ScreenRegistry.getInstance().keyForClass(BrandedLookbookScreen::class.java)
+        ScreenRegistry.getInstance().getScreenKey(BrandedLookbookScreen::class.java)
       }
 
       77, 80 -> {
-        ScreenRegistry.getInstance().keyForClass(LookbookScreen::class.java)
+        ScreenRegistry.getInstance().getScreenKey(LookbookScreen::class.java)
       }
 
       75, 78, -999 -> {
-        ScreenRegistry.getInstance().keyForClass(BrowseScreen::class.java)
+        ScreenRegistry.getInstance().getScreenKey(BrowseScreen::class.java)
       }
 
       else -> {
-        ScreenRegistry.getInstance().keyForClass(BrowseScreen::class.java)
+        ScreenRegistry.getInstance().getScreenKey(BrowseScreen::class.java)
       }
     }
 }

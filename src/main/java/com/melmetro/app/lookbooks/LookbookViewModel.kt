@@ -10,11 +10,11 @@ import androidx.lifecycle.viewModelScope
 import com.melmetro.app.R
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.browse.BrowseScreen
-import com.melmetro.app.logging.EventLogger
+import com.melmetro.app.logging.ScreenLogger
 import com.melmetro.app.model.ImageManager
 import com.melmetro.app.url.DeepLinkUtils
 import com.melmetro.app.url.FirebaseDynamicLinkHandler
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import app.invite.link.InviteLinkResult
 import app.invite.link.InviteLinkService
 import java.io.File
@@ -27,12 +27,12 @@ import kotlinx.coroutines.launch
 import app.screen.registry.ScreenRegistry
 import app.result2.Result2
 
-@DependencyMarker
+@HiltViewModel
 class LookbookViewModel @Inject constructor(
     @dagger.hilt.android.qualifiers.ApplicationContext application: Context,
     private val attribution: InviteLinkService
 ) : ViewModel() {
-    private var eventLogger: EventLogger? = null
+    private var eventLogger: ScreenLogger? = null
 
     val context = application
 
@@ -99,7 +99,7 @@ class LookbookViewModel @Inject constructor(
     ): LiveData<Result2<Uri>> {
         // Logging is skipped until setEventLogger has been called, since eventLogger starts null.
         val logRecord = EventData(22, 130)
-        eventLogger?.log(logRecord)
+        eventLogger?.logRecord(logRecord)
 
         // Every call returns a fresh LiveData, so observers of an earlier call get no updates from
         // this one.
@@ -107,11 +107,11 @@ class LookbookViewModel @Inject constructor(
         val deeplink = buildStoryUri(screenKey, storyId, storyCacheKey, storyCacheVersion)
         if (deeplink != null) {
             viewModelScope.launch {
-                val shortenedLink = firebaseDynamicLinkHandler.shortenLink(deeplink)
+                val shortenedLink = firebaseDynamicLinkHandler.getShortLink(deeplink)
                 // A failed shortening still yields Success with the long deeplink, so an Error
                 // here only ever comes from a null deeplink.
                 dynamicLink.value =
-                    if (shortenedLink is Result2.Success) shortenedLink else Result2.Success(
+                    (shortenedLink as? Result2.Success<Uri?>)?.value?.let { Result2.Success(it) } ?: Result2.Success(
                         deeplink
                     )
             }
@@ -140,7 +140,7 @@ class LookbookViewModel @Inject constructor(
         storyCacheVersion: String?
     ) {
         val logRecord = EventData(22, 130)
-        eventLogger?.log(logRecord)
+        eventLogger?.logRecord(logRecord)
 
         val params = HashMap<String, String>().apply {
             put("screen_key", screenKey)
@@ -178,7 +178,7 @@ class LookbookViewModel @Inject constructor(
         }
     }
 
-    fun setEventLogger(eventLogger: EventLogger) {
+    fun setEventLogger(eventLogger: ScreenLogger) {
         this.eventLogger = eventLogger
     }
 }

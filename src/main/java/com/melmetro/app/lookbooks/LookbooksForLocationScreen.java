@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.melmetro.app.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.feed.FeedRecyclerViewAdapter;
 import com.melmetro.app.feed.FeedRecyclerViewAdapter.PageResponse;
 import com.melmetro.app.feed.FeedRecyclerViewAdapter.PageStatus;
@@ -19,7 +19,7 @@ import com.melmetro.app.fetchers.api.skapi.GetStoriesForLocationResponse;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.view.recyclerView.SKRecyclerView;
 
-import responses.ApiResponse2;
+import network.ApiResponse2;
 import app.analytics.EventTracker2;
 
 import java.util.Arrays;
@@ -85,7 +85,7 @@ implements FeedRecyclerViewAdapter.PageSource {
     }
     
     @Override
-    public void initScreenState(AppDependencies screenGlobals,
+    public void initScreenState(ScreenGlobals screenGlobals,
             Map<String, String> launchParams) {
         // Any missing launch parameter stays null and is sent as null in the request.
         this.locationId = launchParams.get("location_id");

@@ -308,7 +308,7 @@ public class MivaNiaScreen extends AppScreen implements INotificationObserver, I
             if (profilePoints.getEscrowCoins() > 0) {
                 kicksActivitySectionWithPending.setVisibility(View.VISIBLE);
                 kicksActivityPendingKicksText.setText(getString(R.string.kicks_center_screen_pending_kicks_text,
-                        NumberFormatter.formatKicks(profilePoints.getEscrowCoins())));
+                        NumberFormatter.formatWholeNumber(profilePoints.getEscrowCoins())));
             } else {
                 kicksActivitySectionWithoutPending.setVisibility(View.VISIBLE);
             }
@@ -361,7 +361,7 @@ public class MivaNiaScreen extends AppScreen implements INotificationObserver, I
                 // others shows 45.
                 int allRewardsCount = rewardsDataController.getFeaturedRewardIds().size() + rewardsDataController.getNonFeaturedRewardsCount();
                 rewardsMallCount.setText(getString(R.string.kicks_center_screen_all_rewards_with_count,
-                        NumberFormatter.formatKicks(allRewardsCount)));
+                        NumberFormatter.formatWholeNumber(allRewardsCount)));
             }
         }
     }
@@ -373,7 +373,7 @@ public class MivaNiaScreen extends AppScreen implements INotificationObserver, I
                 //We don't have fetched unused rewards yet but offline data store report existence of used reward cards
                 if (usingBottomSectionWithActivity) {
                     redeemedRewardsCount.setText(getString(R.string.kicks_center_screen_my_rewards_link_with_count,
-                            NumberFormatter.formatKicks(0)));
+                            NumberFormatter.formatWholeNumber(0)));
                 }
                 // redeemedRewardImage is only bound in the with-activity layout; this line expects
                 // that layout whenever the profile reports rewards.
@@ -382,7 +382,7 @@ public class MivaNiaScreen extends AppScreen implements INotificationObserver, I
             }else {
                 if (usingBottomSectionWithActivity) {
                     redeemedRewardsCount.setText(getString(R.string.kicks_center_screen_my_rewards_link_with_count,
-                            NumberFormatter.formatKicks(0)));
+                            NumberFormatter.formatWholeNumber(0)));
                 }
                 updateRewardsMallUi();
             }
@@ -453,7 +453,7 @@ public class MivaNiaScreen extends AppScreen implements INotificationObserver, I
 
     //Helper methods
     private void refreshKicks() {
-        kicksAmount.setText(NumberFormatter.formatKicks(profilePoints.getCoinsBalance()));
+        kicksAmount.setText(NumberFormatter.formatWholeNumber(profilePoints.getCoinsBalance()));
         // The plural form is chosen from the balance, so 1 and other amounts get different unit
         // labels.
         kicksUnit.setText(getContext().getResources().getQuantityString(R.plurals.common_caps_kick_amount_label, profilePoints.getCoinsBalance()));

@@ -96,7 +96,7 @@ public class MivaNiaWidgetController implements IImageCallback {
             populateReward(selectedReward);
         }
 
-        kicksUntilRewardCount.setText(NumberFormatter.formatKicks(rewardCostInKicks));
+        kicksUntilRewardCount.setText(NumberFormatter.formatWholeNumber(rewardCostInKicks));
         // The plural form follows the user's balance, not the displayed cost.
         kicksUntilRewardUnit.setText(context.getResources().getQuantityString(R.plurals.common_caps_kick_amount_label, profilePoints.getCoinsBalance()));
     }
@@ -192,7 +192,7 @@ public class MivaNiaWidgetController implements IImageCallback {
     {
         // The toast needs a real cost, full progress (exactly 100) and that it has not been shown
         // yet.
-        return (!appPrefs.getShownMivaNiaToast() &&
+        return (!appPrefs.isShownMivaNiaToast() &&
                 rewardCostInKicks != Integer.MAX_VALUE &&
                 (profilePoints.getCurrentProgress(rewardCostInKicks) == 100));
     }

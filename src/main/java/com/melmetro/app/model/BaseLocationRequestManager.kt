@@ -58,7 +58,7 @@ abstract class BaseLocationRequestManager : BaseRequestManager() {
     }
 
     override fun fetch(
-        params: Array<Any?>,
+        vararg params: Any?,
         forceNetwork: Boolean
     ) {
         refreshLocation()
@@ -78,7 +78,7 @@ abstract class BaseLocationRequestManager : BaseRequestManager() {
                     logMessage("Location is updated. Fetch request.")
                     locationAvailable.removeOnPropertyChangedCallback(this)
                     if (pendingRequests.remove(key) != null) {
-                        this@BaseLocationRequestManager.fetch(params, forceNetwork)
+                        this@BaseLocationRequestManager.fetch(*params, forceNetwork = forceNetwork)
                     }
                 }
             }.let {
@@ -86,7 +86,7 @@ abstract class BaseLocationRequestManager : BaseRequestManager() {
                 locationAvailable.addOnPropertyChangedCallback(it)
             }
         } else {
-            super.fetch(params, forceNetwork)
+            super.fetch(*params, forceNetwork = forceNetwork)
         }
     }
 

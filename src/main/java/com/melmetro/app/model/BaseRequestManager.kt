@@ -136,11 +136,11 @@ abstract class BaseRequestManager : FetchResultListener {
         if (key != null) {
             logMessage(
                 "Got response: $key, " +
-                "cache state: ${when(dataResponse?.cacheState) {
+                "cache state: ${when(dataResponse?.source) {
                     1 -> "SOURCE_CACHE_VALID"
                     2 -> "SOURCE_CACHE_EXPIRED"
                     3 -> "SOURCE_NETWORK"
-                    else -> "SOMETHING WRONG, ${dataResponse?.cacheState}"
+                    else -> "SOMETHING WRONG, ${dataResponse?.source}"
                 }}"
             )
             dataMap[key]?.let {

@@ -30,7 +30,7 @@ class CategoryInfo {
             }
         }
 
-    val subcategories = LinkedHashMap<CategoryItemInfo, List<ScanItem>>()
+    val scanItemMap = LinkedHashMap<CategoryItemInfo, List<ScanItem>>()
 
     fun groupTiles(tiles: List<TileInfoV2>) {
         // Tile types that close a subcategory of the product tiles before them
@@ -68,10 +68,10 @@ class CategoryInfo {
 
         // Restores the original tile order of the headers.
         scanItemMapReverse.keys.reversed().forEach { categoryItemInfo ->
-            scanItemMapReverse[categoryItemInfo]?.let { subcategories.put(categoryItemInfo, it) }
+            scanItemMapReverse[categoryItemInfo]?.let { scanItemMap.put(categoryItemInfo, it) }
         }
         this.totalScans = totalScans
         this.itemCount = itemCount
-        this.subcategoryCount = subcategories.size
+        this.subcategoryCount = scanItemMap.size
     }
 }

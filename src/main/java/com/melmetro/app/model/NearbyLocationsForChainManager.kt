@@ -42,7 +42,7 @@ object NearbyLocationsForChainManager : BaseLocationRequestManager() {
             entry.response?.let { response ->
                 // If we have the response cached, and if it is not valid, send another request.
                 // This might leave old cached data in the live data, but we will replace it soon.
-                if (!response.isValid || response.responseBody == null) {
+                if (!response.success || response.data == null) {
                     // Skipped if the entry is still flying, since fetch returns early in that
                     // case.
                     fetch(chainId)
@@ -76,7 +76,7 @@ object NearbyLocationsForChainManager : BaseLocationRequestManager() {
         super.onFailure(request, dataResponse)
         findKeyByRequest(request)?.let {
             // A missing or null body posts an empty list, so observers always get a value.
-            val response = dataResponse?.responseBody as GetNearbyLocationsForChainResponse?
+            val response = dataResponse?.data as GetNearbyLocationsForChainResponse?
             chainData[it]?.postValue(response?.locations ?: emptyList())
         }
     }

@@ -87,7 +87,7 @@ object ScanWithCategoryManager: BaseLocationRequestManager(), INotificationObser
                         // This tile is a category header. Each header is followed by the scan
                         // tiles of the same taxonomy node.
                         categoryTile.type = 65
-                        categoryTile.title = SKApp.getInstance()?.screenGlobals?.productController?.getCategoryName(unscannedInfo.productFamilyId)
+                        categoryTile.title = SKApp.getInstance()?.screenGlobals?.productCategoryMap?.getCategoryName(unscannedInfo.productFamilyId)
                         currentTaxonomyNodeId = unscannedInfo.taxonomyNodeId
                         categoryTile.taxonomyNodeId = currentTaxonomyNodeId
                         feedResponse.tiles.add(categoryTile)
@@ -101,7 +101,7 @@ object ScanWithCategoryManager: BaseLocationRequestManager(), INotificationObser
     }
 
     fun getCategoryLiveData(chainId: String?, locationId: String?): MutableLiveData<CategoryInfo?> {
-        val key = buildCacheKey(chainId, locationId)
+        val key = buildKey(chainId, locationId)
         // Creates and stores the LiveData on first access, so later fetches and updates reuse the
         // same instance for that key.
         return categoryDataByKey[key] ?: MutableLiveData<CategoryInfo?>().also {
@@ -134,7 +134,7 @@ object ScanWithCategoryManager: BaseLocationRequestManager(), INotificationObser
         }
 
         (dataResponse?.data as GetCPGLocationFeedResponse?)?.let { feedResponse ->
-            SKApp.getInstance()?.screenGlobals?.productController?.assignCategories(
+            SKApp.getInstance()?.screenGlobals?.productCategoryMap?.assignCategories(
                 feedResponse.tiles
             )
             // A null source is passed as 0.
@@ -170,17 +170,17 @@ object ScanWithCategoryManager: BaseLocationRequestManager(), INotificationObser
         }
     }
 
-    override fun clear(vararg params: Any) {
+    override fun clear(vararg params: Any?) {
         super.clear(*params)
         // The key is built from the same params as the base cache, so both entries are removed
         // together.
-        categoryDataByKey.remove(buildCacheKey(*params))
+        categoryDataByKey.remove(buildKey(*params))
         logMessage("Cleared: categoryData size: ${categoryDataByKey.size}")
     }
 
-    override fun fetch(params: Array<out Any>, forceNetwork: Boolean) {
-        super.fetch(params, forceNetwork)
-        val key = buildCacheKey(*params)
+    override fun fetch(vararg params: Any?, forceNetwork: Boolean) {
+        super.fetch(*params, forceNetwork = forceNetwork)
+        val key = buildKey(*params)
         // Existing LiveData is kept, so observers obtained earlier stay attached across refetches.
         if (categoryDataByKey[key] == null) {
             categoryDataByKey[key] = MutableLiveData()
@@ -207,13 +207,13 @@ object ScanWithCategoryManager: BaseLocationRequestManager(), INotificationObser
         }
     }
 
-    override fun getRequestName() = tag
+    override val requestName: String get() = tag
 
     /**
      * params must hold two Strings in this order: chainId, then locationId. Anything else fails
      * the cast.
      */
-    override fun buildRequest(vararg params: Any): IAPIObject {
+    override fun createRequest(vararg params: Any?): IAPIObject {
         val category =  params[0] as String
         val googleSectionId =  params[1] as String
         val request = GetCPGLocationFeedRequest();
@@ -240,7 +240,7 @@ object ScanWithCategoryManager: BaseLocationRequestManager(), INotificationObser
      * For example, ("12", "ab") gives "12,ab". Null params become the text "null", so (null, null)
      * gives "null,null".
      */
-    override fun buildCacheKey(vararg params: Any?): String {
+    override fun buildKey(vararg params: Any?): String {
         val category =  params[0]
         val googleSectionId =  params[1]
         return "$category,$googleSectionId"

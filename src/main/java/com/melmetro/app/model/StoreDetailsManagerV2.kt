@@ -8,7 +8,7 @@ import com.melmetro.app.fetchers.api.IAPIObject
 import com.melmetro.app.fetchers.api.skapi.GetStoreDetailsRequest
 import com.melmetro.app.fetchers.api.skapi.GetStoreDetailsResponse
 import com.melmetro.app.util.INotificationObserver
-import network.DataResponse
+import network.ApiResponse2
 
 object StoreDetailsManagerV2 : BaseLocationRequestManager(), INotificationObserver {
 
@@ -96,13 +96,13 @@ object StoreDetailsManagerV2 : BaseLocationRequestManager(), INotificationObserv
         return response
     }
 
-    fun onResponse(id: String, dataResponse: DataResponse<*>?) {
+    fun onResponse(id: String, dataResponse: ApiResponse2?) {
         var l = TileFeedState()
 
         // 0 when data arrived, 1 when there is no response or no data, else the response's own code
         var code = if (dataResponse != null) {
-            if (!dataResponse.isSuccess) {
-                dataResponse.code
+            if (!dataResponse.success) {
+                dataResponse.errorCode
             } else if (dataResponse.data == null) {
                 1
             } else {
@@ -117,7 +117,7 @@ object StoreDetailsManagerV2 : BaseLocationRequestManager(), INotificationObserv
         // For these stages the details are rebuilt from the request, chain info and scan data
         if ((l.stage == 2 || l.stage == 7) && dataResponse != null) {
             @Suppress("UNCHECKED_CAST")
-            (dataResponse as DataResponse<Any?>).data = buildResponse(id)
+            (dataResponse as ApiResponse2).data = buildResponse(id)
         }
 
         val response = dataResponse?.data as GetStoreDetailsResponse?
@@ -171,7 +171,7 @@ object StoreDetailsManagerV2 : BaseLocationRequestManager(), INotificationObserv
 
     override fun onNotification(
         name: String?,
-        userInfo: HashMap<String, Any?>?,
+        userInfo: HashMap<String, Any>?,
     ) {
         logMessage("Get event: $name, params: $userInfo")
         when (name) {
@@ -206,7 +206,7 @@ object StoreDetailsManagerV2 : BaseLocationRequestManager(), INotificationObserv
         logMessage("Cleared: storeData size: ${storeData.size}")
     }
 
-    override fun onFailure(request: IAPIObject?, dataResponse: DataResponse<*>?) {
+    override fun onFailure(request: IAPIObject?, dataResponse: ApiResponse2?) {
         super.onFailure(request, dataResponse)
         findKeyByRequest(request)?.let {
             if (storeData.containsKey(it)) {
@@ -215,8 +215,8 @@ object StoreDetailsManagerV2 : BaseLocationRequestManager(), INotificationObserv
         }
     }
 
-    override fun fetch(params: Array<Any?>, forceNetwork: Boolean) {
-        super.fetch(params, forceNetwork)
+    override fun fetch(vararg params: Any?, forceNetwork: Boolean) {
+        super.fetch(*params, forceNetwork = forceNetwork)
         val key = buildKey(*params)
         if (storeData[key] == null) {
             storeData[key] = MutableLiveData()

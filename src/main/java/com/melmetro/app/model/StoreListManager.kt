@@ -13,7 +13,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.api.FetchResultListener
 import app.device.ConnectivityChecker
 import app.sdk.SdkHolder
-import util.roundTo
+import util.roundToPrecision as roundTo
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.fetchers.api.IAPIObject
 import com.melmetro.app.fetchers.api.SKAPIEndpoints
@@ -31,7 +31,7 @@ import com.melmetro.app.model.StoreListManager.StoreListManagerAction.NoOp
 import com.melmetro.app.remoteconfig.LocationPrecisionConfig
 import com.melmetro.app.util.INotificationObserver
 import com.melmetro.app.util.RetrofitUtils
-import com.melmetro.app.util.SingleUseEvent
+import events.Event as SingleUseEvent
 import com.melmetro.logging.Area
 import com.melmetro.logging.LoggerManager
 import com.melmetro.sdk.core.PermissionsUtility
@@ -277,7 +277,7 @@ class StoreListManager(
 
         // A location is only requested while connected, in the foreground, with location
         // permission and an initialized SDK; otherwise a failure event may be sent instead.
-        if (ConnectivityChecker.isConnected(ConnectivityChecker.connectionType(), app)
+        if (!ConnectivityChecker.isNetworkUnavailable(app)
             && foregrounded
             && PermissionsUtility.hasLocationPermission(app)
             && SdkHolder.isInitialized()) {
@@ -440,14 +440,14 @@ class StoreListManager(
         // A null page key means this response answers a first-page request; promo and online tiles
         // are only taken from that page, while store tiles accumulate across every page.
         val shouldClear = pageKey == null
-        storeList.isRefreshing = shouldClear
+        storeList.refreshing = shouldClear
         val oldStatus = storeList.status
-        storeList.isAutoFetch = isAutoFetch
+        storeList.autoFetch = isAutoFetch
 
         if (rawResponse == null) {
             storeList.page = 1
             applyInput(storeList.status, Input.OnResponseError)
-        } else if (rawResponse.isSuccess && rawResponse.data != null) {
+        } else if (rawResponse.success && rawResponse.data != null) {
             // Lists are rebuilt only when the first page succeeds, so a failed first page leaves
             // the previous tiles visible and a next page appends to them.
             if (oldStatus == StoreListStatus.INITIAL_LOADING) {
@@ -488,7 +488,7 @@ class StoreListManager(
         } else {
             // On a failed call the HTTP code is stored in page; a missing or wrongly typed body
             // stores 1 instead.
-            storeList.page = rawResponse.code
+            storeList.page = rawResponse.errorCode
             applyInput(storeList.status, Input.OnResponseError)
         }
     }
@@ -506,7 +506,7 @@ class StoreListManager(
         this.isAutoFetch = isAutoFetch
         // Both bucket and user coordinates are rounded to the number of fraction digits set by
         // remote config before being sent.
-        val digits = remoteConfigInterop.locationFractionDigits
+        val digits = remoteConfigInterop.getLocationFractionDigits()
         request!!.latitude = latitude.roundTo(digits)
         request!!.longitude = longitude.roundTo(digits)
 
@@ -535,7 +535,7 @@ class StoreListManager(
         val didInfo = SKApp.getInstance().deviceInfo
         val advIdInfo = didInfo?.getAdvertisingIdInfo()
         if (advIdInfo != null) {
-            request!!.advertisingId = advIdInfo.advertisingId
+            request!!.advertisingId = advIdInfo.id
         }
         // The manager itself is the result listener, so the answer arrives in onResponse.
         request?.let { SKAPIRetrofit.getStoreList(it, this) }

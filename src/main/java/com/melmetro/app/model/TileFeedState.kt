@@ -51,4 +51,6 @@ class TileFeedState {
     var errorMessage: String? = null
     var position: Int = 0
     var loading: Boolean = false
+    var fetching: Boolean = false
+    var pageIndex: Int = 0
 }

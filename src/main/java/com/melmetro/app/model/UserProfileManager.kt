@@ -109,7 +109,7 @@ class UserProfileManager constructor(
         /* Notify UI */
         if (fetchInfo === pendingBirthdayRequest) {
             // A null response throws here; only a non-null response is handled.
-            if (response!!.isSuccess) {
+            if (response!!.success) {
                 val resp: UpdateUserAccountInfoResponse =
                     response.data as UpdateUserAccountInfoResponse
                 if (resp.status == 0) {
@@ -131,7 +131,7 @@ class UserProfileManager constructor(
             // Cleared after any response so a late reply for an older request no longer matches.
             pendingBirthdayRequest = null
         } else if (fetchInfo === profileUpdateRequest) {
-            if (response!!.isSuccess) {
+            if (response!!.success) {
                 val resp: UpdateUserAccountInfoResponse =
                     response.data as UpdateUserAccountInfoResponse
                 if (resp.status == 0) {
@@ -268,7 +268,7 @@ class UserProfileManager constructor(
 
     override fun onNotification(
         notificationType: String?,
-        payload: HashMap<String, Any?>?
+        payload: HashMap<String, Any>?
     ) {
         // Both events unregister the observers, so each save listens for one outcome only.
         if (notificationType == "ProfileInfoUpdatedEvent" ||

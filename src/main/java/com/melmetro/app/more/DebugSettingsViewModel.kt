@@ -26,20 +26,21 @@ import com.melmetro.datastore.stores.newProductDetailsEnabledFlow
 import com.melmetro.datastore.stores.setNewDiscoverTabVisibility
 import com.melmetro.datastore.stores.setNewLookbookVisibility
 import com.melmetro.datastore.stores.setNewProductDetailsVisibility
-import icons.AccountLinkingIcon
-import icons.DeviceInfoIcon
-import icons.DiscoverTabIcon
-import icons.DuplicateReceiptIcon
-import icons.FourSquareIcon
-import icons.FraudDetectionIcon
-import icons.JwtIcon
-import icons.LocationIcon
-import icons.LookbookIcon
-import icons.ProductDetailsIcon
-import icons.ReferralsIcon
-import icons.ShelfImageIcon
-import icons.UrlOverrideIcon
-import app.callbacks.DependencyMarker
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AccountCircle
+import androidx.compose.material.icons.filled.PhoneAndroid
+import androidx.compose.material.icons.filled.Explore
+import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material.icons.filled.Place
+import androidx.compose.material.icons.filled.Security
+import androidx.compose.material.icons.filled.VpnKey
+import androidx.compose.material.icons.filled.LocationOn
+import androidx.compose.material.icons.filled.Book
+import androidx.compose.material.icons.filled.ShoppingCart
+import androidx.compose.material.icons.filled.People
+import androidx.compose.material.icons.filled.Image
+import androidx.compose.material.icons.filled.Link
+import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -49,7 +50,7 @@ import kotlinx.coroutines.launch
 import java.util.UUID
 import javax.inject.Inject
 
-@DependencyMarker
+@HiltViewModel
 class DebugSettingsViewModel @Inject constructor(
     val dataStore: MelmetroDataStore) : ViewModel() {
 
@@ -162,7 +163,7 @@ class DebugSettingsViewModel @Inject constructor(
 
                 SettingItem.SwitchButtonSetting(
                     title = "Referrals Prompt Dismissed",
-                    icon = ReferralsIcon.forStyle(iconstyles.IconStyles.defaultStyle()),
+                    icon = Icons.Default.People,
                     value = settings.referralsPromptDismissed,
                     onSwitchChanged = {
                         viewModelScope.launch(Dispatchers.IO) {
@@ -174,7 +175,7 @@ class DebugSettingsViewModel @Inject constructor(
                 ),
                 SettingItem.SwitchButtonSetting(
                     title = "Location Spoofing (Mock) Allowed",
-                    icon = LocationIcon.forStyle(iconstyles.IconStyles.defaultStyle()),
+                    icon = Icons.Default.LocationOn,
                     value = settings.locationSpoofingAllowed,
                     onSwitchChanged = {
                         viewModelScope.launch(Dispatchers.IO) {
@@ -184,7 +185,7 @@ class DebugSettingsViewModel @Inject constructor(
                 ),
                 SettingItem.SwitchButtonSetting(
                     title = "Blink Duplicate Receipt Detection",
-                    icon = DuplicateReceiptIcon.forStyle(iconstyles.IconStyles.defaultStyle()),
+                    icon = Icons.Default.ContentCopy,
                     value = settings.duplicateDetectionEnabled,
                     onSwitchChanged = {
                         viewModelScope.launch(Dispatchers.IO) {
@@ -194,7 +195,7 @@ class DebugSettingsViewModel @Inject constructor(
                 ),
                 SettingItem.SwitchButtonSetting(
                     title = "Blink Fraud Detection",
-                    icon = FraudDetectionIcon.forStyle(iconstyles.IconStyles.defaultStyle()),
+                    icon = Icons.Default.Security,
                     value = settings.fraudDetectionEnabled,
                     onSwitchChanged = {
                         viewModelScope.launch(Dispatchers.IO) {
@@ -204,49 +205,49 @@ class DebugSettingsViewModel @Inject constructor(
                 ),
                 SettingItem.IconSetting(
                     title = "JWT Debug",
-                    icon = JwtIcon.forStyle(iconstyles.IconStyles.defaultStyle()),
+                    icon = Icons.Default.VpnKey,
                     onClick = {
                         screenNav.value = ScreenNavEvent(JwtDebugScreen::class.java)
                     }
                 ),
                 SettingItem.IconSetting(
                     title = "Device Info",
-                    icon = DeviceInfoIcon.forStyle(iconstyles.IconStyles.defaultStyle()),
+                    icon = Icons.Default.PhoneAndroid,
                     onClick = {
                         screenNav.value = ScreenNavEvent(DebugDeviceInfoScreen::class.java)
                     }
                 ),
                 SettingItem.IconSetting(
                     title = "VAST URL Override",
-                    icon = UrlOverrideIcon.forStyle(iconstyles.IconStyles.defaultStyle()),
+                    icon = Icons.Default.Link,
                     onClick = {
                         screenNav.value = ScreenNavEvent(VastUrlOverrideScreen::class.java)
                     }
                 ),
                 SettingItem.IconSetting(
                     title = "DTPV Debugging URL Override",
-                    icon = UrlOverrideIcon.forStyle(iconstyles.IconStyles.defaultStyle()),
+                    icon = Icons.Default.Link,
                     onClick = {
                         screenNav.value = ScreenNavEvent(DtpvDebuggingOptionScreen::class.java)
                     }
                 ),
                 SettingItem.IconSetting(
                     title = "Lookbook Quiz",
-                    icon = LookbookIcon.forStyle(iconstyles.IconStyles.defaultStyle()),
+                    icon = Icons.Default.Book,
                     onClick = {
                         screenNav.value = ScreenNavEvent(BrandedLookbookScreenV2::class.java)
                     }
                 ),
                 SettingItem.IconSetting(
                     title = "FourSquare Debug",
-                    icon = FourSquareIcon.forStyle(iconstyles.IconStyles.defaultStyle()),
+                    icon = Icons.Default.Place,
                     onClick = {
                         screenNav.value = ScreenNavEvent(FourSquareDebugScreen::class.java)
                     }
                 ),
                 SettingItem.SwitchButtonSetting(
                     title = "New lookbook switch",
-                    icon = LookbookIcon.forStyle(iconstyles.IconStyles.defaultStyle()),
+                    icon = Icons.Default.Book,
                     value = settings.newLookbookEnabled,
                     onSwitchChanged = {
                         viewModelScope.launch(Dispatchers.IO) {
@@ -258,7 +259,7 @@ class DebugSettingsViewModel @Inject constructor(
                 ),
                 SettingItem.SwitchButtonSetting(
                     title = "New Product Details Screen",
-                    icon = ProductDetailsIcon.forStyle(iconstyles.IconStyles.defaultStyle()),
+                    icon = Icons.Default.ShoppingCart,
                     value = settings.newProductDetailsEnabled,
                     onSwitchChanged = {
                         viewModelScope.launch(Dispatchers.IO) {
@@ -268,7 +269,7 @@ class DebugSettingsViewModel @Inject constructor(
                 ),
                 SettingItem.SwitchButtonSetting(
                     title = "New Discover Tab (Requires Restart)",
-                    icon = DiscoverTabIcon.forStyle(iconstyles.IconStyles.defaultStyle()),
+                    icon = Icons.Default.Explore,
                     value = settings.newDiscoverTabEnabled,
                     onSwitchChanged = {
                         viewModelScope.launch(Dispatchers.IO) {
@@ -280,14 +281,14 @@ class DebugSettingsViewModel @Inject constructor(
                 ),
                 SettingItem.IconSetting(
                     title = "Blink Account Linking",
-                    icon = AccountLinkingIcon.forStyle(iconstyles.IconStyles.defaultStyle()),
+                    icon = Icons.Default.AccountCircle,
                     onClick = {
                         screenNav.value = ScreenNavEvent(BlinkAccountLinkingDebugScreen::class.java)
                     }
                 ),
                 SettingItem.IconSetting(
                     title = "SceneSDK Shelf Image Test",
-                    icon = ShelfImageIcon.forStyle(iconstyles.IconStyles.defaultStyle()),
+                    icon = Icons.Default.Image,
                     onClick = {
                         screenNav.value = ScreenNavEvent(SceneSdkDebugScreen::class.java)
                     }

@@ -158,6 +158,6 @@ class DtpvDebuggingOptionScreen : DtpvDebuggingOptionScreenBase() {
     // Refreshed on every resume so the action bar reflects this screen after returning from
     // another.
     getBaseActivity()?.refreshActionBar()
-    setScreenTitle("DTPV Debugging Options")
+    setAppScreenTitle("DTPV Debugging Options")
   }
 }

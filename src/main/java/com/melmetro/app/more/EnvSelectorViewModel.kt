@@ -1,7 +1,7 @@
 package com.melmetro.app.more
 
 import androidx.lifecycle.ViewModel
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.melmetro.app.application.SKApp
 import java.util.HashMap
 import javax.inject.Inject
@@ -10,7 +10,7 @@ import javax.inject.Inject
  * Created through injection and tied to a ViewModel lifecycle, so one instance lasts across
  * configuration changes.
  */
-@DependencyMarker
+@HiltViewModel
 class EnvSelectorViewModel @Inject constructor () : ViewModel()
 {
 	// Environment name by API host

@@ -55,7 +55,7 @@ import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.webview.WebViewScreen;
 import com.melmetro.app.widget.SKSignalView;
-import com.melmetro.app.widget.SKSignalViewFactory;
+import app.dialog.SignalViewFactory;
 import com.melmetro.comm.FetchersCommManagerAccessor;
 import com.melmetro.sdk.core.SettingsActivity;
 
@@ -81,7 +81,7 @@ public class MoreScreen extends AppScreen implements View.OnClickListener, Adapt
 	private GCMLifeCycle gcmLifeCycle;
 	private APIManager apiManager;
 	private AlertViewFactory alertFactory;
-	private SKSignalViewFactory skSignalViewFactory;
+	private SignalViewFactory skSignalViewFactory;
 	private LegalDetailsWebViewLauncher privacyPolicyLauncher;
 	private APICache apiCache;
 	private ProfileInfo profileInfo;
@@ -254,7 +254,7 @@ public class MoreScreen extends AppScreen implements View.OnClickListener, Adapt
 
 
 		// signal view
-		signalView = skSignalViewFactory.createSignalView(getContext());
+		signalView = skSignalViewFactory.createView(getContext());
 		RelativeLayout signalLayout = (RelativeLayout)mainView.findViewById(R.id.signal_detection_item);
 		signalLayout.addView(signalView);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -289,7 +289,7 @@ public class MoreScreen extends AppScreen implements View.OnClickListener, Adapt
 		// Removes this screen from every event registered in createScreen.
 		notificationCenter.removeObserver(this);
 		if (signalView != null) {
-			skSignalViewFactory.destroySignalView(signalView);
+			skSignalViewFactory.destroyView(signalView);
 		}
 		if(sampleOverlayDialogHandler != null) {
 			sampleOverlayDialogHandler.destroy();

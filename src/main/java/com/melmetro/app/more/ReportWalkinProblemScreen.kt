@@ -26,7 +26,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.ixtaren.movement.CurrentLocation
 import com.melmetro.app.R
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.application.EventLogger
 import com.melmetro.app.location.foursquare.toMelmetroVisit
 import com.melmetro.app.location.tracker.FourSquareLocationTracker
@@ -45,7 +45,7 @@ import java.util.Date
 
 import javax.inject.Inject
 
-import permissions.PermissionChecker
+import androidx.core.content.PermissionChecker
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
@@ -75,8 +75,8 @@ class ReportWalkinProblemScreen : ReportWalkinProblemScreenBase() {
     @Inject
     lateinit var fourSquareLocationTracker: FourSquareLocationTracker
 
-    override fun initFromParams(screenGlobals: AppDependencies, params: Map<String, String>?) {
-        reporter = screenGlobals.onboardingController
+    override fun initFromParams(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+        reporter = screenGlobals.eventLogger
 
         if (SdkHolder.getClient() != null) {
             location = SdkHolder.getClient().locationManager.currentLocation
@@ -113,7 +113,7 @@ class ReportWalkinProblemScreen : ReportWalkinProblemScreenBase() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        setScreenTitle(R.string.report_walkin_prob_title)
+        setAppScreenTitle(R.string.report_walkin_prob_title)
         mainView = inflater.inflate(R.layout.report_walkin_problem_screen, null)
         progressBar = mainView.findViewById(R.id.progress_bar)
         progressBar?.max = totalSteps
@@ -150,7 +150,7 @@ class ReportWalkinProblemScreen : ReportWalkinProblemScreenBase() {
         // The collection lasts as long as lifecycleScope, and every emitted location logs one tap
         // event.
         lifecycleScope.launch {
-            fourSquareLocationTracker.getCurrentLocation3().collect(object : FlowCollector<CurrentLocation> {
+            fourSquareLocationTracker.getCurrentLocation().collect(object : FlowCollector<CurrentLocation> {
                 override suspend fun emit(value: CurrentLocation) {
                     val fsqLocation = value.currentPlace.toMelmetroVisit()
                     AnalyticsTracker.logTapEvent("FSQ Walkin Trouble",
@@ -284,7 +284,7 @@ class ReportWalkinProblemScreen : ReportWalkinProblemScreenBase() {
         }
         // -2: no permission, -1: no adapter, 1: enabled, 0: disabled
         val btleAdapter = BluetoothAdapter.getDefaultAdapter()
-        val bluetoothPermissionStatus = PermissionChecker.checkPermission(requireContext(), "android.permission.BLUETOOTH")
+        val bluetoothPermissionStatus = PermissionChecker.checkSelfPermission(requireContext(), "android.permission.BLUETOOTH")
         // A status of -1 from the permission check is sent as -2. That comes ahead of the adapter
         // checks, so a missing permission hides the adapter state.
         if (bluetoothPermissionStatus == -1) {
@@ -297,7 +297,7 @@ class ReportWalkinProblemScreen : ReportWalkinProblemScreenBase() {
             data.setBtleAntennaState(0)
         }
         val locationManager = context?.getSystemService("location") as LocationManager
-        val locationPermissionStatus = PermissionChecker.checkPermission(requireContext(), "android.permission.ACCESS_FINE_LOCATION")
+        val locationPermissionStatus = PermissionChecker.checkSelfPermission(requireContext(), "android.permission.ACCESS_FINE_LOCATION")
         data.setGpsPermissionStatus(locationPermissionStatus)
         data.setGpsOn(locationManager.isProviderEnabled("gps"))
         data.setPassiveLocationProviderOn(locationManager.isProviderEnabled("passive"))
@@ -326,9 +326,9 @@ class ReportWalkinProblemScreen : ReportWalkinProblemScreenBase() {
         for (i in 0 until group.childCount) {
             val radioButton = group.getChildAt(i) as RadioButton
             if (radioButton.isChecked) {
-                radioButton.setTextColor(resolveColor(R.color.melmetroBlue))
+                radioButton.setTextColor(getResourceColor(R.color.melmetroBlue))
             } else {
-                radioButton.setTextColor(resolveColor(R.color.gray_4_of_7))
+                radioButton.setTextColor(getResourceColor(R.color.gray_4_of_7))
             }
         }
     }
@@ -394,7 +394,7 @@ class ReportWalkinProblemScreen : ReportWalkinProblemScreenBase() {
     }
 
     private fun onCloseClicked(view: View) {
-        closeScreen()
+        popScreen()
     }
 
     companion object {

@@ -16,7 +16,7 @@ import com.melmetro.app.widget.SKButton;
 
 import app.api.FetchResultListener;
 
-import responses.ApiResponse2;
+import network.ApiResponse2;
 
 /**
  * Debug dialog that lets the user pick sample overlays by tapping rows; each tap appends that

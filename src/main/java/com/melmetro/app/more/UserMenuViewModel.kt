@@ -3,7 +3,7 @@ package com.melmetro.app.more
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.pelnono.PelnoNoKicksAmountLayer
-import bonuslayer.PelnoNoLayerFactory
+import bonuslayer.buildPelnoNoKicksAmountLayer
 import com.melmetro.app.application.AppConfig
 import com.melmetro.invitefriends.InviteFriendsRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -52,6 +52,6 @@ class UserMenuViewModel @Inject constructor(
      */
     fun getAppSession(): PelnoNoKicksAmountLayer {
         // Builds a new layer on every call from the current configuration instead of caching one.
-        return PelnoNoLayerFactory.create(AppConfig.getInstance())
+        return buildPelnoNoKicksAmountLayer(AppConfig.getInstance())
     }
 }

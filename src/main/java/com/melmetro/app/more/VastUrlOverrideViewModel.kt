@@ -3,13 +3,13 @@ package com.melmetro.app.more
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.melmetro.datastore.MelmetroDataStore
-import com.melmetro.datastore.stores.apolloEnvFlow
+import com.melmetro.datastore.stores.apolloEnv
 import com.melmetro.datastore.stores.getApolloEnvKey
 import com.melmetro.datastore.stores.getSiteIdKey
 import com.melmetro.datastore.stores.getVastOverrideKey
 import com.melmetro.datastore.stores.setDataWithKey
-import com.melmetro.datastore.stores.siteIdFlow
-import com.melmetro.datastore.stores.vastUrlOverrideFlow
+import com.melmetro.datastore.stores.siteID
+import com.melmetro.datastore.stores.vastUrlOverride
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -58,7 +58,7 @@ class VastUrlOverrideViewModel @Inject constructor(
 
     init {
         viewModelScope.launch {
-            dataStore.vastUrlOverrideFlow().collect { value: String? ->
+            dataStore.vastUrlOverride.collect { value: String? ->
                 // Non-empty URLs that are not https get a warning
                 val validationError =
                     if (!value.isNullOrEmpty() && !value.startsWith("https://")) {
@@ -74,7 +74,7 @@ class VastUrlOverrideViewModel @Inject constructor(
             }
         }
         viewModelScope.launch {
-            dataStore.siteIdFlow().collect { value: String? ->
+            dataStore.siteID.collect { value: String? ->
                 _siteIdOverride.value =
                     SiteIdOverrideState(
                         siteId = value,
@@ -83,7 +83,7 @@ class VastUrlOverrideViewModel @Inject constructor(
             }
         }
         viewModelScope.launch {
-            dataStore.apolloEnvFlow().collect { value: String? ->
+            dataStore.apolloEnv.collect { value: String? ->
                 _apolloEnvOverride.value =
                     ApolloEnvOverrideState(
                         env = value,

@@ -50,12 +50,12 @@ public class NewUserScanBonusCompleteScreen extends AppScreen {
 			// three arguments in this order: kicks, gift card, gift card.
 			mainTextStr = getString(R.string.new_user_scan_bonus_complete_screen_main_text_2,
 					newUserScanBonusFlowController.getKicksString(),
-					newUserScanBonusFlowController.getGiftCardString(),
-					newUserScanBonusFlowController.getGiftCardString());
+					newUserScanBonusFlowController.getGiftCardAmount(),
+					newUserScanBonusFlowController.getGiftCardAmount());
 		} else {
 			titleStr = getString(R.string.new_user_scan_bonus_complete_screen_title);
 			mainTextStr = getString(R.string.new_user_scan_bonus_complete_screen_main_text,
-					newUserScanBonusFlowController.getGiftCardString());
+					newUserScanBonusFlowController.getGiftCardAmount());
 		}
 		
 		titleText.setText(titleStr);

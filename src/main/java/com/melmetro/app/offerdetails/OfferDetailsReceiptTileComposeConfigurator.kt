@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModelProvider
 import com.melmetro.app.account.AgeVerificationController
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.logging.ViewLoggable
@@ -36,7 +36,7 @@ import app.telrito.ReceiptLockOverlay
  */
 public class OfferDetailsReceiptTileComposeConfigurator(
     val appScreen: AppScreen,
-    val screenGlobals: AppDependencies,
+    val screenGlobals: ScreenGlobals,
     val ageVerificationController: AgeVerificationController,
     public val urlDispatcher: DeepLinkRouter?,
 ) : ComposableSingleTileViewHolderConfigurator() {
@@ -155,7 +155,7 @@ public class OfferDetailsReceiptTileComposeConfigurator(
         // The overlay is enqueued rather than shown at once, so it appears after any overlays
         // already queued ahead of it.
         val overlaySpec = OverlaySpec()
-        overlaySpec.overlayType = ServiceLocator.getInstance().getService(ReceiptLockOverlay::class.java)
+        overlaySpec.overlayType = ServiceLocator.getInstance().getNameForClass(ReceiptLockOverlay::class.java)
         OverlaysManager.getInstance().enqueue(overlaySpec)
         trackEventWithAction(7)
         trackDefaultEvent()
@@ -254,8 +254,7 @@ public class OfferDetailsReceiptTileComposeConfigurator(
     /**
      * Always returns the same lambda instance.
      */
-    override fun getContent(): @Composable () -> Unit {
-        return composable
-    }
+    override val content: @Composable () -> Unit
+        get() = composable
 
 }

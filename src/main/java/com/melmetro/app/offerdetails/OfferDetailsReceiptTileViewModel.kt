@@ -13,7 +13,7 @@ import javax.inject.Inject
 import kj.toKickRateOffer
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import app.lookbook.model.OfferDetailsReceiptModel
 import app.model.kickrate.KickRateDenominator
 import app.model.kickrate.KickRateValue
@@ -22,7 +22,7 @@ import app.model.kickrate.KickRateValue
  * Nothing in this class sets a default, so the model starts from OfferDetailsReceiptModel() until
  * the first updateState call.
  */
-@DependencyMarker
+@HiltViewModel
 class OfferDetailsReceiptTileViewModel @Inject constructor(
     val stringResources: ResourceProvider
 ): ViewModel() {
@@ -79,10 +79,10 @@ class OfferDetailsReceiptTileViewModel @Inject constructor(
      */
     fun updateState(tileInfo: TileInfoV2, unlockReceiptManager: UnlockReceiptManager) {
         _state.value = OfferDetailsReceiptModel(
-            kickText = formatKickText(tileInfo),
-            isReceiptScanEligible = tileInfo.isReceiptScanEligible,
-            isUnlockAvailable = unlockReceiptManager.isUnlockAvailable(),
-            kickRate = tileInfo.toKickRateOffer()
+            rewardAmountText = formatKickText(tileInfo),
+            enabled = tileInfo.isReceiptScanEligible,
+            locked = unlockReceiptManager.isUnlockAvailable(),
+            quantityAwarding = tileInfo.toKickRateOffer()
         )
     }
 }

@@ -11,7 +11,7 @@ import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
 import app.gcm.BindsViewModel;
 import app.gcm.InternalModule;
-import app.gcm.Provides;
+import dagger.Provides;
 
 
 

@@ -3,7 +3,7 @@ package com.melmetro.app.offline;
 import android.content.Context;
 import android.location.Location;
 import android.os.AsyncTask;
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 import android.util.Log;
 
 import com.melmetro.app.application.ClientFlagsManager;
@@ -364,12 +364,12 @@ public class OfflineDataStore
 	public void onReceivedResponseSuccess(IAPIObject apiObject, DataResponse dataResponse) {
 		if (apiObject instanceof GetOfflineDataVersionsRequest) {
 			GetOfflineDataVersionsRequest versionsRequest = (GetOfflineDataVersionsRequest) apiObject;
-			ArrayList<Integer> dataCategories = ((GetOfflineDataVersionsRequest) apiObject).dataCategories;
+			ArrayList<Integer> dataCategories = (ArrayList<Integer>) ((GetOfflineDataVersionsRequest) apiObject).dataCategories;
 			versionsRequestsByDataCategories.remove(dataCategories);
 			versionsFetchHandlersByVersionRequest.remove(versionsRequest);
 
 			GetOfflineDataVersionsResponse response = (GetOfflineDataVersionsResponse) dataResponse.responseData;
-			syncResponseDetails(response.responseDetails);
+			syncResponseDetails((ArrayList<GetOfflineDataVersionsResponseDetails>) response.responseDetails);
 
 			// An empty details list from the server is logged as a failure for every requested
 			// category, but no failure callback is sent.
@@ -400,7 +400,7 @@ public class OfflineDataStore
 			notifySyncFailed(((GetOfflineDataRequest) apiObject).dataCategory);
 		} else if (apiObject instanceof GetOfflineDataVersionsRequest) {
 			GetOfflineDataVersionsRequest versionsRequest = (GetOfflineDataVersionsRequest) apiObject;
-			ArrayList<Integer> dataCategories = ((GetOfflineDataVersionsRequest) apiObject).dataCategories;
+			ArrayList<Integer> dataCategories = (ArrayList<Integer>) ((GetOfflineDataVersionsRequest) apiObject).dataCategories;
 			versionsRequestsByDataCategories.remove(dataCategories);
 			versionsFetchHandlersByVersionRequest.remove(versionsRequest);
 			for (Integer dataCategory : dataCategories) {

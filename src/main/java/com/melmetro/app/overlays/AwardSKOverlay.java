@@ -121,7 +121,7 @@ public abstract class AwardSKOverlay extends SKOverlay implements IImageCallback
 
         // When no background colour is given, the layout's default background is kept.
         if (spec.backgroundColor != null) {
-            mainView.setBackgroundColor(SKColor.parseString(spec.backgroundColor));
+            mainView.setBackgroundColor(SKColor.toColorInt(spec.backgroundColor));
         }
 
         RelativeLayout overlayView = (RelativeLayout) mainView.findViewById(R.id.main_overlay_view);
@@ -172,7 +172,7 @@ public abstract class AwardSKOverlay extends SKOverlay implements IImageCallback
 
     // only show awards that are more than 0
     private void getRelevantAwards() {
-        ArrayList<Award> specAwards = this.spec.awards;
+        ArrayList<Award> specAwards = this.spec.awards == null ? null : new ArrayList<>(this.spec.awards);
         if (specAwards != null) {
             this.awards = new ArrayList<Award>();
             for (Award specAward : specAwards) {

@@ -164,7 +164,7 @@ public class BallSKOverlay extends SKOverlay implements IURLDispatcherFinishedCa
     	}
     	
     	if (spec.backgroundColor != null) {
-    		mainView.setBackgroundColor(SKColor.parseString(spec.backgroundColor));
+    		mainView.setBackgroundColor(SKColor.toColorInt(spec.backgroundColor));
     	}
 
         TextView message = (TextView) mainView.findViewById(R.id.overlay_message);

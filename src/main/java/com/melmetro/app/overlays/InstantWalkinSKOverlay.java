@@ -19,6 +19,7 @@ import com.melmetro.app.util.TypeUtils;
 import com.melmetro.logging.dev.Area;
 import com.melmetro.logging.dev.Logger;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 
@@ -125,7 +126,7 @@ public class InstantWalkinSKOverlay extends AwardSKOverlay implements IImageCall
 		}
 		
 	    // the awards this walkin contains
-		this.awards = spec.awards;
+		this.awards = spec.awards == null ? null : new ArrayList<>(spec.awards);
 		isOnline = TypeUtils.isTrue(spec.awardIsOnline);
 		errMsg = spec.awardErrorMessage;
 		extraWalkinMsg = spec.awardExtraMessage;
@@ -174,7 +175,7 @@ public class InstantWalkinSKOverlay extends AwardSKOverlay implements IImageCall
 		// rewards or flip the ball twice.
 		if (!hasUpdated) {
 			// the offers this walkin contains
-			this.awards = spec.awards;
+			this.awards = spec.awards == null ? null : new ArrayList<>(spec.awards);
 			isOnline = TypeUtils.isTrue(spec.awardIsOnline);
 			errMsg = spec.awardErrorMessage;
 			extraWalkinMsg = spec.awardExtraMessage;

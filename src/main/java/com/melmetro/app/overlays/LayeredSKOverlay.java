@@ -98,7 +98,7 @@ public class LayeredSKOverlay extends SKOverlay implements IURLDispatcherCallbac
     public View createView(Context context) {
         mainView = (RelativeLayout)super.createView(context);
         if (spec.backgroundColor != null) {
-          mainView.setBackgroundColor(SKColor.parseString(spec.backgroundColor));
+          mainView.setBackgroundColor(SKColor.toColorInt(spec.backgroundColor));
         }
         RelativeLayout overlayView = (RelativeLayout)mainView.findViewById(R.id.main_overlay_view);
         

@@ -32,7 +32,7 @@ public class OverlayImagePreloader implements IImageCallback {
         this.overlaySpec = overlaySpec;
         // The spec's own list is used and changed in place as images arrive, so the spec's
         // preloadUrls shrinks too.
-        this.urlsToPreload = overlaySpec.preloadUrls;
+        this.urlsToPreload = overlaySpec.preloadUrls == null ? null : new ArrayList<>(overlaySpec.preloadUrls);
         this.imageManager = imageManager;
         if (listener != null) {
             imagePreloaderListenerWeakReference = new WeakReference<OverlayImagePreloaderListener>(listener);

@@ -47,6 +47,12 @@ public class OverlaysHandler implements IAPICommonHandler {
 	 * Returns true only when there is a response, a live activity and at least one usable spec,
 	 * and the activity reports that it added some.
 	 */
+	@Override
+	public boolean handle(IAPICommonHandlerCallback callback, IAPIObject response_, IAPIObject request_, boolean isBackgroundPoll_) {
+		setCallback(callback);
+		return handle(response_, request_, isBackgroundPoll_);
+	}
+
 	public boolean handle(IAPIObject response_, IAPIObject request_, boolean isBackgroundPoll_) {
 		CommonResponseData responseData = (CommonResponseData)response_;
 		

@@ -43,7 +43,7 @@ public class ReminderSKOverlay extends SKOverlay {
     // Inflate views....
     mainView = ((RelativeLayout) super.createView(context));
     if (spec.backgroundColor != null) {
-      mainView.setBackgroundColor(SKColor.parseString(spec.backgroundColor));
+      mainView.setBackgroundColor(SKColor.toColorInt(spec.backgroundColor));
     }
     
     // Find sub views...

@@ -18,8 +18,8 @@ import com.melmetro.app.util.TypeUtils
 import app.overlay8.OverlayResponseHandler
 import java.util.HashMap
 import javax.inject.Inject
-import listener.OverlayListener
-import locator.ServiceLocator
+import app.overlay.OverlayListener
+import app.overlay9.ServiceLocator
 import app.overlay6.AbstractOverlay
 import app.overlay6.OverlaysManager
 import app.points.ProfilePoints
@@ -34,12 +34,12 @@ class SkVideoLegacyInterop @Inject constructor(
 ) : VideoEventListener {
 
     val interopTag: String = "SKOverlayInterop"
-    val dispatcher: DeepLinkRouter = urlDispatcherFactory.dispatcher()
+    val dispatcher: DeepLinkRouter = urlDispatcherFactory.createRouter()
 
-    override fun handleVideoCompletedResponse(videoId: String?, response: String) {
+    override fun onResponse(videoId: String?, response: String) {
         val videoCompletedResponse = VideoCompletedResponse.fromJson(response, true)
         val common = videoCompletedResponse.common
-        RetrofitUtils.commonHandlerList
+        RetrofitUtils.commonHandlers
             .firstOrNull { it is OverlayResponseHandler }
             ?.let {
                 // Only the first OverlayResponseHandler in the list sees the common block; if none
@@ -113,10 +113,10 @@ class SkVideoLegacyInterop @Inject constructor(
         // nothing is recorded while the tutorial flag is off.
         if (videoId == "39650790025" || videoId == "42477661259") {
             if (videoId == "39650790025") {
-                SKApp.instance.component.appPrefs.ftueStoreDetailsScanVideoWatched = true
+                SKApp.instance.component.appPrefs.isFtueStoreDetailsScanVideoWatched = true
             }
             if (videoId == "42477661259") {
-                SKApp.instance.component.appPrefs.ftueStoreDetailsWalkinVideoWatched = true
+                SKApp.instance.component.appPrefs.isFtueStoreDetailsWalkinVideoWatched = true
             }
         }
     }
@@ -141,7 +141,7 @@ class SkVideoLegacyInterop @Inject constructor(
 
         private fun showFtueLessonOverlay() {
             val overlaySpec = OverlaySpec()
-            overlaySpec.overlayType = ServiceLocator.getInstance().getType(FTUELessonOverlay::class.java)
+            overlaySpec.overlayType = ServiceLocator.getInstance().getNameForClass(FTUELessonOverlay::class.java)
             // Clearing the queue first makes this lesson the next overlay; the mcomm path below
             // enqueues without a reset.
             OverlaysManager.getInstance().reset()
@@ -155,7 +155,7 @@ class SkVideoLegacyInterop @Inject constructor(
             // Reset before enqueueing so the lesson is not treated as already done while it shows.
             smkVideoLegacyInterop.appPreferences.ftueMcommLessonCompleted = false
             val overlaySpec = OverlaySpec()
-            overlaySpec.overlayType = ServiceLocator.getInstance().getType(FTUELessonOverlay::class.java)
+            overlaySpec.overlayType = ServiceLocator.getInstance().getNameForClass(FTUELessonOverlay::class.java)
             OverlaysManager.getInstance().enqueueWithListener(
                 overlaySpec,
                 FtueOverlayListener(smkVideoLegacyInterop)

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.melmetro.app.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.application.dialog.DialogsManager;
 import com.melmetro.app.application.dialog.SKDialogFragment;
 import com.melmetro.app.fetchers.api.IAPIObject;
@@ -54,7 +54,7 @@ import app.dialog.FontCache;
 
 import network.ApiResponse2;
 
-import app.util.ServiceLocator;
+import app.overlay9.ServiceLocator;
 import app.validation.EmailValidator;
 
 import app.overlay.OverlayListener;
@@ -107,7 +107,7 @@ public class PayPalEnterEmailScreen extends AppScreen implements FetchResultList
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.paypal_enter_email_screen, container, false);
 
-        setScreenTitle(getString(R.string.paypal_enter_email_screen_title));
+        setAppScreenTitle(getString(R.string.paypal_enter_email_screen_title));
         setNavigationIcon(R.drawable.overlay_close_icon);
 
         scrollView = rootView.findViewById(R.id.paypal_scroll_view);
@@ -230,7 +230,7 @@ public class PayPalEnterEmailScreen extends AppScreen implements FetchResultList
     }
 
     @Override
-    public void initFromParams(AppDependencies dependencies, Map<String, String> params) {
+    public void initFromParams(ScreenGlobals dependencies, Map<String, String> params) {
         // A missing params map or dependencies leaves the fields null. onResponse then fails on
         // Integer.valueOf(quantity) or on the dialogController call.
         if (params != null) {
@@ -597,7 +597,7 @@ public class PayPalEnterEmailScreen extends AppScreen implements FetchResultList
                 overlaySpec.rewardId = rewardId;
                 // Integer.valueOf throws if quantity is null or not numeric.
                 overlaySpec.costInKicks = Integer.valueOf(quantity);
-                overlaySpec.overlayType = ServiceLocator.getInstance().getTypeId(PayPalRedemptionOverlay.class);
+                overlaySpec.overlayType = ServiceLocator.getInstance().getNameForClass(PayPalRedemptionOverlay.class);
                 OverlaysManager.getInstance().enqueueWithListener(overlaySpec, this);
             } else {
                 String amount = formatAmount(denominationId);
@@ -635,7 +635,7 @@ public class PayPalEnterEmailScreen extends AppScreen implements FetchResultList
     }
 
     @Override
-    public void onOverlayResult(OverlaySpec spec, AbstractOverlay overlay) {
+    public void onOverlayDismissed(OverlaySpec spec, AbstractOverlay overlay) {
         // The overlay reports its result through awardDeptName: "ok" goes to the success screen
         // and "failed" shows a dialog. Any other value does nothing.
         if (spec != null && spec.awardDeptName != null) {

@@ -51,6 +51,60 @@ public class AsyncPersistentStringQueue {
 		public void stringAdded();
 		public void stringRemoved();
 	}
+
+	/**
+	 * Told once the queue's contents have been read from disk.
+	 */
+	public interface Listener {
+		void onQueueReady();
+	}
+
+	/** Holds the adapter for a Listener, since callbackRef keeps only a weak reference. */
+	private IAsyncPersistentQueueCallback listenerCallback;
+
+	public AsyncPersistentStringQueue(Context context, String queueName, final Listener listener) {
+		this(context, queueName, (IAsyncPersistentQueueCallback) null);
+		listenerCallback = new IAsyncPersistentQueueCallback() {
+			@Override
+			public void queueUpdatedFromDisk() {
+				listener.onQueueReady();
+			}
+		};
+		callbackRef = new WeakReference<IAsyncPersistentQueueCallback>(listenerCallback);
+	}
+
+	/**
+	 * The stored value when the queue is used as a single-value store: its first string, or null.
+	 */
+	public String read() {
+		return stringQueue.peek();
+	}
+
+	/**
+	 * Replaces the whole contents with the one value (none when null), in memory at once and on
+	 * disk in turn.
+	 */
+	public void write(String value) {
+		stringQueue.clear();
+		if (value != null) {
+			stringQueue.add(value);
+		}
+		PersistentQueueTaskInfo persistentQueueTaskInfo = new PersistentQueueTaskInfo();
+		// REMOVE rewrites the whole file with the given strings.
+		persistentQueueTaskInfo.taskType = PersistentQueueTaskType.REMOVE;
+		persistentQueueTaskInfo.stringsToWrite = new LinkedList<String>(stringQueue);
+		handlePersistentQueueTaskInfo(persistentQueueTaskInfo);
+	}
+
+	/**
+	 * Every change is already scheduled for disk; this starts the next waiting disk task if none
+	 * is running.
+	 */
+	public void flush() {
+		if (!isRunningTask) {
+			maybeHandleNextPersistentQueueTaskInfo();
+		}
+	}
 	
 	public AsyncPersistentStringQueue(Context context, String queueName, IAsyncPersistentQueueCallback callbackRef) {
 		this.context = context;

@@ -1,7 +1,7 @@
 package com.melmetro.app.persistence;
 
 import android.os.Handler;
-import android.support.v4.util.AtomicFile;
+import androidx.core.util.AtomicFile;
 import android.util.Log;
 
 import com.melmetro.app.util.SyncFuture;

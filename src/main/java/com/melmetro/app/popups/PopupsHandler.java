@@ -36,7 +36,6 @@ public class PopupsHandler implements IAPICommonHandler, IPopupsResponseHandlerC
 	
     // IAPICommonHandler implementation
     
-    @Override
     public void setCallback(IAPICommonHandlerCallback callback) {
         this.callback = callback;
     }
@@ -46,6 +45,11 @@ public class PopupsHandler implements IAPICommonHandler, IPopupsResponseHandlerC
     }
     
     @Override
+    public boolean handle(IAPICommonHandlerCallback callback, IAPIObject commonResponseData, IAPIObject apiRequest, boolean backgroundRequest) {
+        setCallback(callback);
+        return handle(commonResponseData, apiRequest, backgroundRequest);
+    }
+
     public boolean handle(IAPIObject commonResponseData, IAPIObject apiRequest, boolean backgroundRequest) {
     	CommonResponseData commonData = (CommonResponseData)commonResponseData;
     	if (commonData == null) {

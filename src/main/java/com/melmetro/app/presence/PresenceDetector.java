@@ -8,7 +8,7 @@ import com.melmetro.app.location.SKLocation;
 import com.melmetro.app.util.SKHandler;
 import com.melmetro.logging.Area;
 import com.melmetro.logging.LoggerManager;
-import encoding.Base64Encoder;
+import org.bouncycastle.util.encoders.Base64;
 import eventlog.EventLog;
 import app.presence.StateListener;
 
@@ -305,7 +305,7 @@ public class PresenceDetector {
             // This value is Base64-decoded before it is passed as the factor bytes.
             if (params.locationParams.locationName != null) {
                 nativePipeline.setFrFactorsParam(pipelinePtr,
-                        Base64Encoder.decode(params.locationParams.locationName));
+                        Base64.decode(params.locationParams.locationName));
 
             }
             if (params.locationParams.countL != null) {

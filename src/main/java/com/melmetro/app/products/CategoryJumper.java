@@ -259,7 +259,7 @@ public class CategoryJumper extends RecyclerView.AdapterDataObserver implements 
 		return categoryListVisible;
 	}
 	@Override
-	public void onChildViewAttached(SKRecyclerView recyclerView, View view,
+	public void onChildViewAttachedToRecycler(SKRecyclerView recyclerView, View view,
 			int position) {
 	}
 	public final boolean isTrue(Boolean b){

@@ -41,7 +41,7 @@ import com.melmetro.app.video.VideoBonusKicksDialogFragment
 import com.melmetro.app.view.recyclerView.SKRecyclerView
 import com.melmetro.app.view.recyclerView.SmoothScrollingLinearLayoutManager
 import com.melmetro.app.widget.SKTextView
-import app.gcm.ServiceLocator
+import app.overlay9.ServiceLocator
 import analytics.EventData
 import location.DistanceCalculator
 import location.LocationComparator
@@ -50,7 +50,7 @@ import app.location2.LocationRepository2
 import network.ApiResponse2
 import app.overlay6.AbstractOverlay
 import app.overlay6.OverlaysManager
-import overlaylistener.OverlayListener
+import app.overlay.OverlayListener
 import app.scanning.OfflineScanManager
 import app.analytics.EventTracker2
 import app.telrito.ReceiptScanModule
@@ -643,7 +643,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
                     override fun onOverlayShown(spec: OverlaySpec, overlay: AbstractOverlay) {
                     }
 
-                    override fun onOverlayHidden(spec: OverlaySpec, overlay: AbstractOverlay) {
+                    override fun onOverlayDismissed(spec: OverlaySpec, overlay: AbstractOverlay) {
                         showVideoBonusDialog()
                     }
                 })
@@ -668,7 +668,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
         }
     }
 
-    override fun onNotification(notification: String?, payload: HashMap<String?, Any?>?) {
+    override fun onNotification(notification: String?, payload: HashMap<String, Any>?) {
         when (notification) {
             "NearbyLocationsUpdated", "NearbyLocationsFailed" -> {
                 loadNearbyLocations()
@@ -691,7 +691,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
                     this.dismissReceiptUnlock()
                     if ((if (this.unlockReceiptManager != null) this.unlockReceiptManager!!.getRemainingScans() else 1) == 0) {
                         val spec = OverlaySpec()
-                        spec.overlayType = ServiceLocator.getInstance().get(ReceiptScanModule::class.java)
+                        spec.overlayType = ServiceLocator.getInstance().getNameForClass(ReceiptScanModule::class.java)
                         OverlaysManager.getInstance().enqueue(spec)
                     }
                 }

@@ -12,7 +12,7 @@ import com.melmetro.app.util.INotificationObserver
 import com.melmetro.app.util.NotificationCenter
 import com.melmetro.app.util.StringUtils
 import com.melmetro.app.util.TypeUtils
-import codec.Base64Encoder
+import org.bouncycastle.util.encoders.Base64 as Base64Encoder
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -127,7 +127,7 @@ class PostScanNotificationController(
     fun clearAllReminders() {
         // Alarms are cancelled by prefix even when the map is empty, so alarms without a map entry
         // are cleared too.
-        alarmScheduler.cancelAlarmsWithPrefix(REMINDER_KEY_PREFIX)
+        alarmScheduler.cancelAllWithPrefix(REMINDER_KEY_PREFIX)
         // Skips the disk write and update event when nothing was stored.
         if (!reminders.isEmpty()) {
             reminders.clear()
@@ -232,7 +232,7 @@ class PostScanNotificationController(
             ReceiptScanActivity::class.java,
             ProductSelectorScreen::class.java, filterParams
         )
-        alarmScheduler.scheduleAlarm(
+        alarmScheduler.scheduleAlarmAt(
                 REMINDER_KEY_PREFIX + locationId,
                 reminder.scheduledTimeMs, title, content, content,
                 screenLink.toUriString(), content,

@@ -3,7 +3,7 @@ package com.melmetro.app.products
 import android.content.Context
 import com.melmetro.app.R
 import com.melmetro.app.application.AppConfig
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.feed.ClientExtendedTileInfoV2
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2
@@ -22,7 +22,7 @@ import com.melmetro.app.view.recyclerView.SKRecyclerView
 import app.feed.decoration.SpacingItemDecoration
 import network.ApiResponse2
 
-class ProductDetailAdapter(screenGlobals: AppDependencies, context: Context, appScreen: AppScreen, callback: FeedRecyclerViewAdapter.PageSource?, recyclerView: SKRecyclerView?, supportedTileTypes: Collection<Int?>, additionalUserEventCoordinators: ArrayList<ViewabilityListener?>?) : FeedRecyclerViewAdapter(screenGlobals, appScreen, callback, recyclerView, supportedTileTypes, additionalUserEventCoordinators) {
+class ProductDetailAdapter(screenGlobals: ScreenGlobals, context: Context, appScreen: AppScreen, callback: FeedRecyclerViewAdapter.PageSource?, recyclerView: SKRecyclerView?, supportedTileTypes: Collection<Int?>, additionalUserEventCoordinators: ArrayList<ViewabilityListener?>?) : FeedRecyclerViewAdapter(screenGlobals, appScreen, callback, recyclerView, supportedTileTypes, additionalUserEventCoordinators) {
 
     val applicationContext: Context =  context.applicationContext
     val unlockReceiptManager: UnlockReceiptManager =  screenGlobals.unlockReceiptManager
@@ -67,7 +67,7 @@ class ProductDetailAdapter(screenGlobals: AppDependencies, context: Context, app
         // Returns quietly when no widget data of type ApiResponse2 has loaded yet for this chain.
         val onlineOfferResponse = widgetDataSource.getWidgetData(4005, productTileInfo.chainId) as? ApiResponse2 ?: return
 
-        val getOnlineOffersResponse = onlineOfferResponse.body as GetOnlineOffersResponse
+        val getOnlineOffersResponse = onlineOfferResponse.data as GetOnlineOffersResponse
 
         // Skip the section when the response has no offer tiles, or when its only tile is the
         // product already shown on this page.
@@ -324,7 +324,7 @@ class ProductDetailAdapter(screenGlobals: AppDependencies, context: Context, app
         // Runs only when the widget state for this chain is 1 and its data is an ApiResponse2.
         if (widgetDataSource.getWidgetState(4005, productTileInfo.chainId) != 1) return
         val response = widgetDataSource.getWidgetData(4005, productTileInfo.chainId) as? ApiResponse2 ?: return
-        val getOnlineOffersResponse = response.body as GetOnlineOffersResponse
+        val getOnlineOffersResponse = response.data as GetOnlineOffersResponse
 
         if (getOnlineOffersResponse.onlineOfferTiles == null) return
 

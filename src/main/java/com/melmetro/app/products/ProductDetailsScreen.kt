@@ -249,7 +249,7 @@ class ProductDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, IN
      * On success the product, header and info tiles are inserted first, then any held page is
      * applied beneath them.
      */
-    override fun onNotification(event: String?, args: HashMap<String, Any?>?) {
+    override fun onNotification(event: String?, args: HashMap<String, Any>?) {
         if ("productUpdated" == event) {
             val product = args?.get("productKey") as Product?
             this.product = product

@@ -59,8 +59,8 @@ public class ProductManager extends SaveStateManager {
 
             // A success with an empty body counts as a failure, so listeners always get exactly
             // one of the two events, keyed by product id.
-            if (responseObject.success && responseObject.body != null) {
-                eventArgs.put(PRODUCT_KEY, ((GetProductResponse)responseObject.body).product);
+            if (responseObject.success && responseObject.data != null) {
+                eventArgs.put(PRODUCT_KEY, ((GetProductResponse)responseObject.data).product);
                 notificationCenter.postNotificationWithParams(PRODUCT_UPDATED, eventArgs);
             } else {
                 notificationCenter.postNotificationWithParams(PRODUCT_UPDATE_FAILED, eventArgs);
@@ -97,11 +97,11 @@ public class ProductManager extends SaveStateManager {
      */
     @Override
     public boolean hasResponseError(ApiResponse2 response) {
-        if (response.body instanceof SaveProductResponse) {
-            return (((SaveProductResponse)response.body).status != 0) ;
+        if (response.data instanceof SaveProductResponse) {
+            return (((SaveProductResponse)response.data).status != 0) ;
         }
-        if (response.body instanceof UnsaveProductResponse) {
-            return (((UnsaveProductResponse)response.body).status != 0);
+        if (response.data instanceof UnsaveProductResponse) {
+            return (((UnsaveProductResponse)response.data).status != 0);
         }
         return false;
     }

@@ -63,7 +63,7 @@ import app.gcm.InjectableScreen
 import app.location2.LocationRepository2
 import locationinfo.LocationInfo2
 import app.scanning.OfflineScanManager
-import overlay.OverlayListener
+import app.overlay.OverlayListener
 import app.overlay6.AbstractOverlay
 import permissions.PermissionUtils
 import app.device.PermissionsRequestController
@@ -535,7 +535,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
         return FrameConfigurator.dpToPx(dp, context)
     }
 
-    override fun onNotification(event: String?, args: HashMap<String, Any?>?) {
+    override fun onNotification(event: String?, args: HashMap<String, Any>?) {
         when (event) {
             "offlineScanOverlayDismissed" -> {
                 notificationCenter.removeObserverForEvent(this, "offlineScanOverlayDismissed")
@@ -712,7 +712,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
             showScanCamera()
             cameraSetupDone = true
         } catch (e: RuntimeException) {
-            CrashlyticsLogger.logException(e)
+            CrashlyticsLogger.recordException(e)
             scanStatusCode = -1
         }
     }

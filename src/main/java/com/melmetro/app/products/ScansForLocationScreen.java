@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.melmetro.app.R;
 import com.melmetro.app.activities.BaseActivity;
 import com.melmetro.app.application.AppConfig;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.application.AppPreferences;
 import com.melmetro.app.database.chainInfo.ChainInfoManager;
 import com.melmetro.app.feed.DataFeedRecyclerViewAdapter;
@@ -147,7 +147,7 @@ public class ScansForLocationScreen extends AppScreen implements
     }
 
     @Override
-    public void initScreen(AppDependencies appDependencies, Map<String, String> params) {
+    public void initScreen(ScreenGlobals appDependencies, Map<String, String> params) {
         notificationCenter = appDependencies.notificationCenter;
         deepLinkRouter = appDependencies.urlHandler.getRouter();
         preferences = appDependencies.preferences;
@@ -257,9 +257,9 @@ public class ScansForLocationScreen extends AppScreen implements
                 && !appDependencies.offlineScanStore.getScansForChain(chainId).isEmpty()) {
             // The cached chain name is used only when the server has not supplied one, so a name
             // from an earlier response is kept.
-            if (null != ChainInfoManager.instance.getChainInfo(chainId)
+            if (null != ChainInfoManager.INSTANCE.getChainInfo(chainId)
                     && null == chainName) {
-                chainName = ChainInfoManager.instance.getChainInfo(chainId).getName();
+                chainName = ChainInfoManager.INSTANCE.getChainInfo(chainId).getChainTitle();
                 updateTitle();
             }
             pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR;
@@ -431,7 +431,7 @@ public class ScansForLocationScreen extends AppScreen implements
                     } else {
                       analyticsData.setCategoryId("TaxonomyNodeIdOther");
                     }
-                    Analytics.logEvent(analyticsData);
+                    getEventLogger().logEvent(analyticsData);
                 }
                 selectedIndex = null;
                 break;

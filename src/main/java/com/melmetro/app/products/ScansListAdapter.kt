@@ -5,7 +5,7 @@ import android.util.SparseArray
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.melmetro.app.R
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.controllers.ViewHolderListener
 import com.melmetro.app.feed.DataFeedRecyclerViewAdapter
 import com.melmetro.app.fetchers.api.skapi.GetCPGCategoryFeedResponse
@@ -21,7 +21,7 @@ import com.melmetro.fetchers.DataResponse
 import java.util.Collections
 
 @Suppress("UNCHECKED_CAST")
-class ScansListAdapter(screenGlobals: AppDependencies?,
+class ScansListAdapter(screenGlobals: ScreenGlobals?,
                        appScreen: AppScreen?,
                        callback: DataFeedRecyclerViewAdapter.FetchListener?,
                        skRecyclerView: SKRecyclerView,

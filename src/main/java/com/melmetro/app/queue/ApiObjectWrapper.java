@@ -39,7 +39,7 @@ public class ApiObjectWrapper {
      */
     public ApiRequest buildApiRequest(NetworkRequest2 request) {
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.requestBody = request.getBody();
+        apiRequest.requestBody = request.getBody() == null ? null : new String(request.getBody(), java.nio.charset.StandardCharsets.UTF_8);
         apiRequest.requestPath = request.path;
         // Any method other than POST is stored as usePost false.
         apiRequest.usePost = request.method == Request.RequestMethod.POST;

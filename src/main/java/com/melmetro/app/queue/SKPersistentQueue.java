@@ -85,6 +85,16 @@ public class SKPersistentQueue {
     /**
      * Deletes the file before writing the header, so the new file holds only the header.
      */
+    /** The same as enqueue, under the name the queue's users call it by. */
+    public void addToQueue(Object obj) {
+        enqueue(obj);
+    }
+
+    /** The same as clearAll, under the name the queue's users call it by. */
+    public void clear() {
+        clearAll();
+    }
+
     public void reset() {
         clearAll();
         writeHeader(fileName);

@@ -44,7 +44,7 @@ public class ShoppingListRequestQueue extends SKPersistentQueue {
     private String shoppingListVersion;
     private String userId;
     /**
-     * Parsed mirror of the string entries in apiPersistentQueue; every change to one must be
+     * Parsed mirror of the string entries in queue; every change to one must be
      * matched in the other so uuid lookups keep lining up.
      */
     private ArrayList<IAPIObject> requestObjects;
@@ -99,11 +99,11 @@ public class ShoppingListRequestQueue extends SKPersistentQueue {
     }
     
     @Override
-    protected void readQueueFromFile() {
-        super.readQueueFromFile();
+    public void load() {
+        super.load();
         
         @SuppressWarnings("unchecked")
-        ArrayList<String> requestJsonList = (ArrayList<String>)apiPersistentQueue;
+        ArrayList<String> requestJsonList = (ArrayList<String>)queue;
         // This can run from the super constructor, before field initialisation, so the list may
         // still be null here.
         if (requestObjects == null) {
@@ -112,7 +112,7 @@ public class ShoppingListRequestQueue extends SKPersistentQueue {
         
         requestObjects.clear();
         // Entries that fail to parse are dropped from requestObjects but stay in
-        // apiPersistentQueue, so the two lists can differ in length.
+        // queue, so the two lists can differ in length.
         for (String requestJson : requestJsonList) {
             IAPIObject iapiObject = convertStringToAPIObject(requestJson);
             if (iapiObject != null) {
@@ -150,11 +150,11 @@ public class ShoppingListRequestQueue extends SKPersistentQueue {
         
         this.shoppingListId = newListId;
         // update file name
-        File orignalFile = getQueueFile(fileName);
+        File orignalFile = getFile(fileName);
         
         // The file name is recomputed from the new list id so later writes go to the renamed file.
         this.fileName = FILENAME_PREFIX + userId + FILENAME_SEPARATOR + newListId + FILENAME_SURFIX;
-        File updatedFile = getQueueFile(fileName);
+        File updatedFile = getFile(fileName);
         
         boolean isRenamed = orignalFile.renameTo(updatedFile);
         if (isRenamed) {
@@ -171,13 +171,13 @@ public class ShoppingListRequestQueue extends SKPersistentQueue {
                 // uuid before conversion and the new string is put back at the same position to
                 // keep queue order.
                 int index = getUuidMatchedIndexFromQueue(addRequest.uuid);
-                apiPersistentQueue.remove(index);
+                queue.remove(index);
                 
                 // alter the shopping list id - the property will be reflected in the json object
                 addRequest.shoppingListId = newListId;
                 
                 // update queue request json
-                ((ArrayList<String>)apiPersistentQueue).add(index, convertAPIObjectToString(addRequest));
+                ((ArrayList<String>)queue).add(index, convertAPIObjectToString(addRequest));
                 isUpdated = true;
             }
         }
@@ -185,7 +185,7 @@ public class ShoppingListRequestQueue extends SKPersistentQueue {
         // The file is rewritten only when a stored string changed; a rename alone does not rewrite
         // it.
         if (isUpdated) {
-            writeQueueToFile();
+            rewriteFile();
         }
     }
     
@@ -214,11 +214,11 @@ public class ShoppingListRequestQueue extends SKPersistentQueue {
                     // The entry is replaced in place at its old index so request order is kept;
                     // the new string gets a fresh uuid.
                     int entryIndex = getUuidMatchedIndexFromQueue(modifyObject.uuid);
-                    apiPersistentQueue.remove(entryIndex);
+                    queue.remove(entryIndex);
                     
                     // replace the entry id
                     modifyObject.shoppingListEntryId = newEntryId;
-                    ((ArrayList<String>)apiPersistentQueue).add(entryIndex, convertAPIObjectToString(modifyObject));
+                    ((ArrayList<String>)queue).add(entryIndex, convertAPIObjectToString(modifyObject));
                     
                     isUpdated = true;
                 }
@@ -226,7 +226,7 @@ public class ShoppingListRequestQueue extends SKPersistentQueue {
         }
         
         if (isUpdated) {
-            writeQueueToFile();
+            rewriteFile();
         }
     }
     
@@ -258,7 +258,7 @@ public class ShoppingListRequestQueue extends SKPersistentQueue {
             if (requestIndex >= 0) {
                 // Removing here shifts later indexes down, which is harmless because each
                 // following lookup searches again by uuid.
-                apiPersistentQueue.remove(requestIndex);
+                queue.remove(requestIndex);
                 isUpdated = true;
                 removedList.add(requestObject);
             }
@@ -271,7 +271,7 @@ public class ShoppingListRequestQueue extends SKPersistentQueue {
         }
         
         if (isUpdated) {
-            writeQueueToFile();
+            rewriteFile();
         }
     }
     
@@ -326,14 +326,14 @@ public class ShoppingListRequestQueue extends SKPersistentQueue {
         // remove request from the back of the queue
         for (int i = indexNeedDeleted.size() - 1; i >= 0; i--) {
             int index = indexNeedDeleted.get(i);
-            if (index >= 0 && index < apiPersistentQueue.size()) {
-                apiPersistentQueue.remove(index);
+            if (index >= 0 && index < queue.size()) {
+                queue.remove(index);
                 isUpdated = true;
             }
         }
             
         if (isUpdated) {
-            writeQueueToFile();
+            rewriteFile();
         }
     }
     
@@ -403,8 +403,8 @@ public class ShoppingListRequestQueue extends SKPersistentQueue {
         // Returns the first match only; uuids are expected to be unique per entry.
         int index = -1;
         
-        for (int i = 0; i < apiPersistentQueue.size(); ++i) {
-            String object = (String)apiPersistentQueue.get(i);
+        for (int i = 0; i < queue.size(); ++i) {
+            String object = (String)queue.get(i);
             if (containsUuid(object, uuid)) {
                 index = i;
                 break;

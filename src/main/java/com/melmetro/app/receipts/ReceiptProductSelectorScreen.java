@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.util.AlarmScheduler;
 import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
-import com.melmetro.app.view.SKRecyclerView.SmoothScrollingLinearLayoutManager;
+import com.melmetro.app.view.recyclerView.SmoothScrollingLinearLayoutManager;
 import com.melmetro.app.widget.SKButton;
 import com.melmetro.fetchers.DataResponse;
 import com.melmetro.fetchers.api.APIManager;
@@ -470,7 +470,7 @@ public class ReceiptProductSelectorScreen extends AppScreen implements View.OnCl
                 final SubmitReceiptScanResponse scanResp = (SubmitReceiptScanResponse) response.responseData;
                 if(scanResp.status == 0){
                     notificationCenter.notifyEvent("receiptScanUploadedEvent");
-                    alarmScheduler.cancel("receipt_scan_reminder");
+                    alarmScheduler.cancelAlarm("receipt_scan_reminder");
                     cleanUpAndExit();
 
                 }else{
@@ -482,7 +482,7 @@ public class ReceiptProductSelectorScreen extends AppScreen implements View.OnCl
                         button.setEnabled(true);
                     }
                     if(scanResp.status == 1){                // status 1 also ends the scan
-                        alarmScheduler.cancel("receipt_scan_reminder");
+                        alarmScheduler.cancelAlarm("receipt_scan_reminder");
                         cleanUpAndExit();
                     }
                 }

@@ -1,7 +1,7 @@
 package com.melmetro.app.receipts;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.melmetro.app.products.CategoryJumperController;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
-import com.melmetro.app.view.SKRecyclerView.SmoothScrollingLinearLayoutManager;
+import com.melmetro.app.view.recyclerView.SmoothScrollingLinearLayoutManager;
 import com.melmetro.app.widget.SKButton;
 import com.melmetro.app.widget.SKTextView;
 

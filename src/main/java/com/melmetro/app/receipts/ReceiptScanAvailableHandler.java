@@ -65,7 +65,7 @@ public class ReceiptScanAvailableHandler implements INotificationObserver {
         // must be non-null Booleans.
         if(extras.containsKey(KICKBATE_ITEMS_AVAILABLE_KEY)){
             if ((boolean) extras.get(KICKBATE_ITEMS_AVAILABLE_KEY)){
-                alarmScheduler.scheduleAfterMins(NOTIFICATION_ID, minutesBeforeNotification, notificationTitle, notificationTextShort, notificationTextLong, null, null, notificationType);
+                alarmScheduler.scheduleAlarmInMinutes(NOTIFICATION_ID, minutesBeforeNotification, notificationTitle, notificationTextShort, notificationTextLong, null, null, notificationType);
             } else if (extras.containsKey(RETAILER_RECEIPT_KICKS_KEY)){
                     if ((boolean) extras.get(RETAILER_RECEIPT_KICKS_KEY)) {
                         // The location-specific long text is used only when retailer kicks are not
@@ -77,7 +77,7 @@ public class ReceiptScanAvailableHandler implements INotificationObserver {
                             notificationTextLong = context.getString(R.string.receipt_scan_reminder_local_notification_message_for_retailer_level_validation, receiptScanLocationName);
                             notificationType = 1;
                         }
-                        alarmScheduler.scheduleAfterMins(NOTIFICATION_ID, minutesBeforeNotification, notificationTitle, notificationTextShort, notificationTextLong, null, null, notificationType);
+                        alarmScheduler.scheduleAlarmInMinutes(NOTIFICATION_ID, minutesBeforeNotification, notificationTitle, notificationTextShort, notificationTextLong, null, null, notificationType);
                     }
             }
         }

@@ -647,13 +647,13 @@ public class ReceiptScanScreen extends AppScreen {
     					this.alertFactory.showGenericError();
     				}
     				if(response.status == 1) {
-    					this.alarmScheduler.cancel("receipt_scan_reminder");
+    					this.alarmScheduler.cancelAlarm("receipt_scan_reminder");
     					this.controller.cleanUpAndExit();
     				}
     			}
     			else{
     				this.notificationCenter.notifyEvent(RECEIPT_SCAN_UPLOADED_EVENT);
-    				this.alarmScheduler.cancel("receipt_scan_reminder");
+    				this.alarmScheduler.cancelAlarm("receipt_scan_reminder");
     				this.controller.cleanUpAndExit();
     				// Setting this makes onScreenDidHide finish the activity or remove this screen
     				// once the controller's exit hides it.

@@ -10,7 +10,7 @@ import account.auth.AuthFlowController
 import com.melmetro.app.account.UserAccountDataSource
 import com.melmetro.app.account.authenticator.model.AuthAction
 import com.melmetro.app.activities.LoginRegistrationActivity
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.launch.FirstUseControllerV2
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.util.INotificationObserver
@@ -27,7 +27,7 @@ abstract class AuthScreen : AppScreen(), INotificationObserver {
     var flowId: String? = null
 
     @JvmField
-    var sessionStore: AuthFlowController? = null
+    var authFlowController: AuthFlowController? = null
 
     lateinit var firstUseController: FirstUseControllerV2
 
@@ -41,7 +41,12 @@ abstract class AuthScreen : AppScreen(), INotificationObserver {
     /**
      * The pending authentication arguments.
      */
-    private var pendingArgs: HashMap<String, Any?>? = null
+    private var pendingArgs: HashMap<String, Any>? = null
+
+    /**
+     * The parameters the screen was initialised with during first use.
+     */
+    private var initParams: MutableMap<String?, String?>? = null
 
     /**
      * True if the fragment is waiting to handle a successful authentication as soon as it becomes active.
@@ -54,10 +59,17 @@ abstract class AuthScreen : AppScreen(), INotificationObserver {
     private var pendingFailure = false
 
     /**
+     * Registration is required only when the sign-in screens were opened from the splash screen
+     * at start; from anywhere else the user may back out of it.
+     */
+    fun isRegistrationOptional(): Boolean =
+        (getActivity() as? LoginRegistrationActivity)?.fromSplash != true
+
+    /**
      * AuthAction.LOGIN finishes the activity with success. Any other action finishes it with
      * decline.
      */
-    private fun handleAuthSuccess(args: HashMap<String, Any?>?) {
+    private fun handleAuthSuccess(args: HashMap<String, Any>?) {
 
         // The user has provided valid login/register credentials
 
@@ -97,22 +109,22 @@ abstract class AuthScreen : AppScreen(), INotificationObserver {
      * An inactive screen drops every event. An active screen with no resumed activity keeps one
      * pending result. A later event replaces pendingArgs, so only the newest args survive.
      */
-    override fun onNotification(event: String?, args: HashMap<String, Any?>?) {
-        if (!isScreenActive()) {
+    override fun onNotification(event: String?, args: HashMap<String, Any>?) {
+        if (!isActiveScreen()) {
             // Ignore notifications while the screen is not active
             return
         }
 
         // Handle the result now if possible, otherwise keep it until the screen resumes
         when (event) {
-            "AUTHENTICATOR_SUCCESS" -> if (getScreenHost().activityTracker.getResumedActivity() != null) {
+            "AUTHENTICATOR_SUCCESS" -> if (getScreenGlobals().appActivityManager.getForegroundActivity() != null) {
                 handleAuthSuccess(args)
             } else {
                 pendingArgs = args
                 pendingSuccess = true
             }
 
-            "AUTHENTICATOR_FAILURE" -> if (getScreenHost().activityTracker.getResumedActivity() != null) {
+            "AUTHENTICATOR_FAILURE" -> if (getScreenGlobals().appActivityManager.getForegroundActivity() != null) {
                 handleAuthFailure(args)
             } else {
                 pendingArgs = args
@@ -128,14 +140,14 @@ abstract class AuthScreen : AppScreen(), INotificationObserver {
      *
      * @param args
      */
-    private fun handleAuthCancel(args: HashMap<String, Any?>?) {
+    private fun handleAuthCancel(args: HashMap<String, Any>?) {
     }
 
     override fun initScreen(
-        screenGlobals: AppDependencies,
+        screenGlobals: ScreenGlobals,
         params: MutableMap<String?, String?>?,
     ) {
-        sessionStore = screenGlobals.reachabilityManager
+        authFlowController = screenGlobals.authFlowController
         notificationCenter = screenGlobals.notificationCenter
         firstUseController = screenGlobals.firstUseControllerV2
         userAccountDataSource = screenGlobals.userAccountDataSource
@@ -145,8 +157,8 @@ abstract class AuthScreen : AppScreen(), INotificationObserver {
         )
         // Init params are stored only during first use. populateLogRecord reads flow_id from them
         // only under the same condition.
-        if (firstUseController.isInFirstUseProgress()) {
-            setInitParams(params)
+        if (firstUseController.firstUseInProgress) {
+            initParams = params
         }
     }
 
@@ -164,7 +176,7 @@ abstract class AuthScreen : AppScreen(), INotificationObserver {
      * Subclasses may override this. The default passes the message to the error box, and the
      * message may be null.
      */
-    open fun handleAuthFailure(args: HashMap<String, Any?>?) {
+    open fun handleAuthFailure(args: HashMap<String, Any>?) {
         val errorString = args?.get("AUTHENTICATOR_ERROR_MESSAGE_KEY") as String?
         authErrorBox?.setError(errorString)
     }
@@ -176,12 +188,12 @@ abstract class AuthScreen : AppScreen(), INotificationObserver {
     override fun onResume() {
         super.onResume()
         if (pendingSuccess && pendingArgs != null) {
-            val args: HashMap<String, Any?>? = pendingArgs
+            val args: HashMap<String, Any>? = pendingArgs
             pendingArgs = null
             pendingSuccess = false
             handleAuthSuccess(args)
         } else if (pendingFailure && pendingArgs != null) {
-            val args: HashMap<String, Any?>? = pendingArgs
+            val args: HashMap<String, Any>? = pendingArgs
             pendingArgs = null
             pendingFailure = false
             handleAuthFailure(args)
@@ -192,8 +204,8 @@ abstract class AuthScreen : AppScreen(), INotificationObserver {
         super.populateLogRecord(clientLogRecordToUpdate)
 
         // flowId is copied into the record only during first use and only when it is non-empty.
-        if (firstUseController.isInFirstUseProgress()) {
-            val initializationEventData = getInitParams()
+        if (firstUseController.firstUseInProgress) {
+            val initializationEventData = initParams
             flowId = initializationEventData?.get("flow_id")
             if (!StringUtils.isEmpty(flowId)) {
                 clientLogRecordToUpdate.flowId = flowId

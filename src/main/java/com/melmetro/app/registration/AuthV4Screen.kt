@@ -90,8 +90,8 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
     /**
      * Basic initializations for the screen from the screen globals and the passed-in parameters.
      */
-    override fun initialize(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
-        super.initialize(screenGlobals, params)
+    override fun initScreen(screenGlobals: ScreenGlobals, params: MutableMap<String?, String?>?) {
+        super.initScreen(screenGlobals, params)
 
         credentialController = screenGlobals.credentialStorageController
         sessionManager = screenGlobals.preferences
@@ -99,7 +99,7 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
 
         // flowId is read from params only when the flow is enabled. Otherwise it keeps whatever
         // value it already had.
-        if (authFlowConfig().isFlowEnabled()) {
+        if (firstUseController.firstUseInProgress) {
             flowId = params?.get("flow_id")
         }
     }
@@ -122,7 +122,7 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
 
         // Set listener for back button
         mainView.findViewById<View>(R.id.back_button).setOnClickListener(
-            AppScreen.BackButtonListener(
+            AppScreen.BackButtonClickListener(
                 this
             )
         )
@@ -241,7 +241,7 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
                 // to 0.5, not 1.
                 val finalAlpha = alpha
                 alpha = 0.0f
-                translationX = horizontalTranslation
+                translationX = horizontalTranslation.toFloat()
 
                 ValueAnimator.ofFloat(0.0f, finalAlpha).apply {
                     duration = FIELD_ANIM_DURATION
@@ -261,7 +261,7 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
         // Hidden and pushed down now so they stay invisible through the start delays, before their
         // animator first runs.
         textViews.forEach { it.alpha = 0.0f
-                            it.translationY = verticalTranslation }
+                            it.translationY = verticalTranslation.toFloat() }
 
         // Fades in and slides up the separator and the social buttons together
         ValueAnimator.ofFloat(0.0f, 1.0f).apply {
@@ -290,8 +290,8 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
     /**
      * Add keyboard scroll listener and start the entrance animation
      */
-    override fun onEnter() {
-        super.onEnter()
+    override fun onScreenDidShow() {
+        super.onScreenDidShow()
         val observer = mainView.viewTreeObserver
         // Registered on enter and detached in onExit, so the listener only reacts while the screen
         // is shown.
@@ -316,8 +316,8 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
     /**
      * Remove keyboard scroll listener and end all pending/running animations
      */
-    override fun onExit() {
-        super.onExit()
+    override fun onScreenWillHide() {
+        super.onScreenWillHide()
         keyboardScrollListener?.detach()
         cancelAnimations()
     }
@@ -338,7 +338,7 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
      */
     override fun getBackPressedState(): AppScreen.BackPressedState? {
         // The screen blocks back unless the auth state allows it or a flow is active.
-        return if (authState().canGoBack() || authFlowConfig().isFlowEnabled()) {
+        return if (userAccountDataSource.hasAccount() || firstUseController.firstUseInProgress) {
             super.getBackPressedState()
         } else AppScreen.BackPressedState.DONT_GO_BACK
     }
@@ -348,7 +348,7 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
      *
      * @param args error items mapping
      */
-    override fun showAuthenticatorError(args: HashMap<String, Any>?) {
+    override fun handleAuthFailure(args: HashMap<String, Any>?) {
         // Returns with no dialog when args is null or the key is missing. A non-String value under
         // the key makes the cast throw.
         val errorMessage = args?.get("AUTHENTICATOR_ERROR_MESSAGE_KEY") as String?
@@ -519,7 +519,7 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
                         }
                     }
                 }
-                eventLogger().logEvent(eventData)
+                getEventLogger().logEvent(eventData)
                 TosLinkClickListener(
                     activity, webviewType,
                     this@AuthV4Screen.getScreenGlobals().userAccountDataSource

@@ -27,7 +27,7 @@ import com.melmetro.app.util.SKAssertion;
 import com.melmetro.app.widget.AuthV3EditText;
 import com.melmetro.app.widget.SKButton;
 import network.ApiResponse2;
-import validation.EmailValidator;
+import com.melmetro.app.validators.EmailValidator;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -74,7 +74,7 @@ public class ForgotPasswordScreen extends AppScreen implements FetchResultListen
             Bundle savedInstanceState) {
         View ret = inflater.inflate(R.layout.forgot_password_screen, container, false);
         
-        emailInput = (AuthV3EditText)ret.findViewById(R.ViewIds.email);
+        emailInput = (AuthV3EditText)ret.findViewById(R.id.email);
         // A prefilled address from the request data is shown as is, and focus and the keyboard are
         // then skipped in onScreenShown.
         if (!TextUtils.isEmpty(prefilledEmail)) {
@@ -85,10 +85,10 @@ public class ForgotPasswordScreen extends AppScreen implements FetchResultListen
         // state.
         emailInput.addTextChangedListener(this);
         
-        resetButton = (SKButton)ret.findViewById(R.ViewIds.reset_button);
+        resetButton = (SKButton)ret.findViewById(R.id.reset_button);
         resetButton.setOnClickListener(new ResetClickListener(this));
         EventData eventData = new EventData(Integer.valueOf(171), Integer.valueOf(7));
-        resetButton.bindElement(eventData, Analytics, null);
+        resetButton.bindElement(eventData, getEventLogger(), null);
         
         // Sets the initial state; with an empty or invalid prefill the button starts disabled.
         updateResetButton();

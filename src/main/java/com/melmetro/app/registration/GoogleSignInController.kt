@@ -99,6 +99,13 @@ class GoogleSignInController(context: Context?) : ActivityResultListener, Google
         }
     }
 
+    /** The activity the app shows while the account changes, kept apart from any sign-in request. */
+    private var currentActivityRef: WeakReference<Activity?>? = null
+
+    fun setActivity(activity: Activity?) {
+        currentActivityRef = WeakReference(activity)
+    }
+
     /**
      * Abandons any request in progress. Clearing both references lets the next signIn or
      * signInWithEmail pass its in-progress check.

@@ -97,21 +97,21 @@ public class LoginPickerScreen extends AuthScreen implements INotificationObserv
         super.createScreenView(inflater, container, savedInstanceState);
         View ret = inflater.inflate(R.layout.login_picker_v3_screen, container, false);
 
-        emailButton = (SKButton)ret.findViewById(R.ViewIds.email);
-        facebookButton = (SKButton)ret.findViewById(R.ViewIds.facebook);
-        googleButton = (SKButton)ret.findViewById(R.ViewIds.google);
-        registerLink = (SKTextView)ret.findViewById(R.ViewIds.register);
-        errorBox = (AuthV3ErrorBox)ret.findViewById(R.ViewIds.error_box);
+        emailButton = (SKButton)ret.findViewById(R.id.email);
+        facebookButton = (SKButton)ret.findViewById(R.id.facebook);
+        googleButton = (SKButton)ret.findViewById(R.id.google);
+        registerLink = (SKTextView)ret.findViewById(R.id.register);
+        errorBox = (AuthV3ErrorBox)ret.findViewById(R.id.error_box);
         
         EventData emailButtonEvent = new EventData(Integer.valueOf(31), Integer.valueOf(7));
         emailButtonEvent.setFlowId(flowId);
-        emailButton.bindElement(emailButtonEvent, Analytics, null);
+        emailButton.bindElement(emailButtonEvent, getEventLogger(), null);
         EventData fbButtonEvent = new EventData(Integer.valueOf(30), Integer.valueOf(7));
         fbButtonEvent.setFlowId(flowId);
-        facebookButton.bindElement(fbButtonEvent, Analytics, null);
+        facebookButton.bindElement(fbButtonEvent, getEventLogger(), null);
         EventData googleButtonEvent = new EventData(Integer.valueOf(70), Integer.valueOf(7));
         googleButtonEvent.setFlowId(flowId);
-        googleButton.bindElement(googleButtonEvent, Analytics, null);
+        googleButton.bindElement(googleButtonEvent, getEventLogger(), null);
        
         LoginPickerClickListener l = new LoginPickerClickListener(this);
         emailButton.setOnClickListener(l);
@@ -360,7 +360,7 @@ public class LoginPickerScreen extends AuthScreen implements INotificationObserv
     public final void startRegister() {
         EventData screenView = new EventData(Integer.valueOf(42), Integer.valueOf(7));
         screenView.setFlowId(flowId);
-        Analytics.logEvent(screenView);
+        getEventLogger().logEvent(screenView);
         goToScreen(RegistrationScreen.class, null);
     }
     

@@ -12,7 +12,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import kh.AuthInfo
 import com.melmetro.app.R
 import com.melmetro.app.account.CredentialStorageController.CredentialRetrieveFailureReason
-import com.melmetro.app.account.SKCredential
+import com.melmetro.app.account.SignUpCredentials
 import com.melmetro.app.account.authenticator.model.AuthAction
 import com.melmetro.app.account.authenticator.model.AuthMedium
 import com.melmetro.app.activities.LoginRegistrationActivity
@@ -31,7 +31,7 @@ class LoginScreen : AuthV4Screen(), INotificationObserver {
     private var pendingAuthMedium: AuthMedium? = null
     private var credentialCheckPending = false
     private var hasPendingCredential = false
-    private var pendingCredential: SKCredential? = null
+    private var pendingCredential: SignUpCredentials? = null
     private var pendingFailureReason: CredentialRetrieveFailureReason? = null
     private var actionButton: SKButton? = null
 
@@ -40,7 +40,7 @@ class LoginScreen : AuthV4Screen(), INotificationObserver {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        val rootView = super.onCreateView(inflater, container, savedInstanceState)
+        val rootView = super.onCreateView(inflater, container, savedInstanceState)!!
 
         emailTextField.setHint(R.string.login_picker_v4_screen_email_hint)
         passwordTextField.setHint(R.string.login_picker_v4_screen_password_hint)
@@ -64,7 +64,7 @@ class LoginScreen : AuthV4Screen(), INotificationObserver {
         credentialCheckPending =
             !(baseActivity as LoginRegistrationActivity).shouldShowPhoneVerification()
         // Without a deferred check, saved credentials are looked up right away
-        if (!registrationFlow.isOptional() && !credentialCheckPending) {
+        if (!isRegistrationOptional() && !credentialCheckPending) {
             notificationCenter?.addObserver(this, "CREDENTIAL_RETRIEVE_SUCCESS", false)
             notificationCenter?.addObserver(this, "CREDENTIAL_RETRIEVE_FAILURE", false)
             credentialController?.retrieveCredential(baseActivity)
@@ -80,25 +80,25 @@ class LoginScreen : AuthV4Screen(), INotificationObserver {
             7,
         )
         data.setFlowId(flowId)
-        facebookButton.bindElement(data, eventLogger, null)
+        facebookButton.bindElement(data, getEventLogger(), null)
         data = EventData(
             70,
             7,
         )
         data.setFlowId(flowId)
-        googleButton.bindElement(data, eventLogger, null)
+        googleButton.bindElement(data, getEventLogger(), null)
         data = EventData(
             43,
             7,
         )
         data.setFlowId(flowId)
-        emailButton.bindElement(data, eventLogger, null)
+        emailButton.bindElement(data, getEventLogger(), null)
         data = EventData(
             290,
             7,
         )
         data.setFlowId(flowId)
-        auxButton?.bindElement(data, eventLogger, null)
+        auxButton?.bindElement(data, getEventLogger(), null)
     }
 
     /**
@@ -109,14 +109,14 @@ class LoginScreen : AuthV4Screen(), INotificationObserver {
         super.onNotification(event, args)
         // Events that arrive while the screen is inactive are dropped without removing the
         // observers.
-        if (!isScreenActive()) {
+        if (!isActiveScreen()) {
             return
         }
         if ("CREDENTIAL_RETRIEVE_SUCCESS" == event) {
             notificationCenter?.removeObserverForEvent(this, "CREDENTIAL_RETRIEVE_SUCCESS")
             notificationCenter?.removeObserverForEvent(this, "CREDENTIAL_RETRIEVE_FAILURE")
-            val retrievedCredential = args?.get("RETRIEVED_CREDENTIAL_KEY") as SKCredential
-            if (screenGlobals.activityTracker.currentActivity != null) {
+            val retrievedCredential = args?.get("RETRIEVED_CREDENTIAL_KEY") as SignUpCredentials
+            if (getScreenGlobals().appActivityManager.currentActivity != null) {
                 loginWithSavedCredential(retrievedCredential)
             } else {
                 // Handled in onResume
@@ -127,7 +127,7 @@ class LoginScreen : AuthV4Screen(), INotificationObserver {
             notificationCenter?.removeObserverForEvent(this, "CREDENTIAL_RETRIEVE_SUCCESS")
             notificationCenter?.removeObserverForEvent(this, "CREDENTIAL_RETRIEVE_FAILURE")
             val failureReason = args?.get("RETRIEVED_CREDENTIAL_KEY") as CredentialRetrieveFailureReason
-            if (screenGlobals.activityTracker.currentActivity != null) {
+            if (getScreenGlobals().appActivityManager.currentActivity != null) {
                 handleCredentialRetrieveFailure(failureReason)
             } else {
                 // Handled in onResume
@@ -142,8 +142,8 @@ class LoginScreen : AuthV4Screen(), INotificationObserver {
      * allowed is the back event logged.
      */
     override fun getBackPressedState(): AppScreen.BackPressedState? {
-        if (!userAccount.isRegistered() &&
-            !registrationFlow.isOptional()
+        if (!userAccountDataSource.isLoggedInCheck() &&
+            !isRegistrationOptional()
         ) {
             return AppScreen.BackPressedState.DONT_GO_BACK
         }
@@ -152,7 +152,7 @@ class LoginScreen : AuthV4Screen(), INotificationObserver {
             25,
         )
         data.setFlowId(flowId)
-        eventLogger.logEvent(data)
+        getEventLogger().logEvent(data)
         return super.getBackPressedState()
     }
 
@@ -225,7 +225,7 @@ class LoginScreen : AuthV4Screen(), INotificationObserver {
         }
     }
 
-    private fun loginWithSavedCredential(credential: SKCredential) {
+    private fun loginWithSavedCredential(credential: SignUpCredentials) {
         // A credential whose medium is not EMAIL, FACEBOOK or GOOGLE only logs and starts no auth.
         when (credential.authMedium) {
             AuthMedium.EMAIL -> {
@@ -239,7 +239,7 @@ class LoginScreen : AuthV4Screen(), INotificationObserver {
             AuthMedium.GOOGLE -> {
                 val authInfo = AuthInfo()
                 // Only the email is passed for Google; the stored password is not used.
-                authInfo.setGoogleEmailValue(credential.email)
+                authInfo.updateGoogleEmail(credential.email)
                 authFlowController?.startAuthWithInfo(AuthAction.LOGIN, AuthMedium.GOOGLE, authInfo)
             }
 
@@ -322,7 +322,7 @@ class LoginScreen : AuthV4Screen(), INotificationObserver {
             7,
         )
         eventData.setFlowId(flowId)
-        eventLogger.logEvent(eventData)
+        getEventLogger().logEvent(eventData)
         goToScreen(RegisterScreen::class.java, null)
     }
 
@@ -414,8 +414,8 @@ class LoginScreen : AuthV4Screen(), INotificationObserver {
         return false
     }
 
-    override fun onEnter() {
-        super.onEnter()
+    override fun onScreenDidShow() {
+        super.onScreenDidShow()
         val args = screenParams
         val email = args?.get("email")
         val password = args?.get("password")
@@ -440,7 +440,7 @@ class LoginScreen : AuthV4Screen(), INotificationObserver {
             return
         }
         val authInfo = AuthInfo()
-        authInfo.setAuthCodeValue(authCode)
+        authInfo.updateAuthCode(authCode)
         authFlowController?.startAuthWithInfo(AuthAction.LOGIN, AuthMedium.AUTH_CODE, authInfo)
     }
 
@@ -472,15 +472,15 @@ class LoginScreen : AuthV4Screen(), INotificationObserver {
      * Otherwise a guest user is requested and its outcome arrives through the two sync observers.
      */
     fun createGuestSession() {
-        if (userAccount.isRegistered() ||
-            !userAccount.canCreateGuest()
+        if (userAccountDataSource.isLoggedInCheck() ||
+            !userAccountDataSource.hasCountryOrRegion()
         ) {
             val activity = baseActivity as LoginRegistrationActivity
             activity.finishWithDecline()
         } else {
             // The user type is set only when no user id exists yet.
-            if (userAccount.userId == null) {
-                userAccount.userType = 1
+            if (userAccountDataSource.getCountryId() == null) {
+                userAccountDataSource.setCountryId(1)
             }
             notificationCenter?.addSyncObserver(
                 this,
@@ -490,7 +490,7 @@ class LoginScreen : AuthV4Screen(), INotificationObserver {
                 this,
                 "CreateGuestRequestFailure",
             )
-            userAccount.createGuestUser(4)
+            userAccountDataSource.createGuest(4)
         }
     }
 }

@@ -19,19 +19,19 @@ class RegisterScreen : AuthV4Screen() {
             7,
         )
         data.setFlowId(flowId)
-        facebookButton.bindElement(data, eventLogger, null)
+        facebookButton.bindElement(data, getEventLogger(), null)
         data = EventData(
             70,
             7,
         )
         data.setFlowId(flowId)
-        googleButton.bindElement(data, eventLogger, null)
+        googleButton.bindElement(data, getEventLogger(), null)
         data = EventData(
             42,
             7,
         )
         data.setFlowId(flowId)
-        emailButton.bindElement(data, eventLogger, null)
+        emailButton.bindElement(data, getEventLogger(), null)
     }
 
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
@@ -71,7 +71,7 @@ class RegisterScreen : AuthV4Screen() {
             7,
         )
         eventData.setFlowId(flowId)
-        eventLogger.logEvent(eventData)
+        getEventLogger().logEvent(eventData)
         goToScreen(LoginScreen::class.java, null)
     }
 
@@ -113,7 +113,7 @@ class RegisterScreen : AuthV4Screen() {
             25,
         )
         data.setFlowId(flowId)
-        eventLogger.logEvent(data)
+        getEventLogger().logEvent(data)
         return super.getBackPressedState()
     }
 }

@@ -19,8 +19,8 @@ import com.melmetro.app.R;
 import com.melmetro.app.account.authenticator.model.AuthAction;
 import com.melmetro.app.account.authenticator.model.AuthMedium;
 import com.melmetro.app.activities.BaseActivity;
-import com.melmetro.app.application.AppDependencies;
-import com.melmetro.app.application.DeviceInfo2;
+import com.melmetro.app.application.ScreenGlobals;
+import com.melmetro.app.application.DeviceInfo;
 import com.melmetro.app.fetchers.api.skapi.FirstUseExperimentData;
 import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.util.KeyboardUpAutoScrollListener;
@@ -30,7 +30,7 @@ import com.melmetro.app.widget.SKButton;
 import com.melmetro.app.widget.SKTextView;
 import kh.AuthInfo;
 import analytics.EventData;
-import validation.EmailValidator;
+import com.melmetro.app.validators.EmailValidator;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -41,7 +41,7 @@ import java.util.Map;
  */
 public class RegistrationScreen extends AuthScreen implements
 		INotificationObserver {
-	public DeviceInfo2 accountData;
+	public DeviceInfo accountData;
 	public AuthV3EditText nameInput;
 	public AuthV3EditText emailInput;
 	public AuthV3EditText passwordInput;
@@ -66,7 +66,7 @@ public class RegistrationScreen extends AuthScreen implements
 	}
 
 	@Override
-	public void init(AppDependencies screenGlobals, Map<String, String> params) {
+	public void init(ScreenGlobals screenGlobals, Map<String, String> params) {
 		// The base init must run first, because firstUseController, read below, is used without a
 		// null check.
 		super.init(screenGlobals, params);
@@ -359,7 +359,7 @@ public class RegistrationScreen extends AuthScreen implements
 		return screen.wrapperView;
 	}
 
-	public static AppDependencies getScreenGlobals(
+	public static ScreenGlobals getScreenGlobals(
 			RegistrationScreen screen) {
 		return screen.screenGlobals;
 	}

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melmetro.app.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.application.ProfileInfoManager;
 import com.melmetro.app.application.dialog.DialogsManager;
 import com.melmetro.app.launch.FirstUseControllerV2;
@@ -112,7 +112,7 @@ public class TosConfirmationScreen extends AppScreen {
 	}
 
 	@Override
-	public void init(AppDependencies screenGlobals, Map<String, String> params) {
+	public void init(ScreenGlobals screenGlobals, Map<String, String> params) {
 		firstUseController = screenGlobals.firstUseController;
 		dialogManager = screenGlobals.dialogsManager;
 		permissionSettings = screenGlobals.homeController;

@@ -37,7 +37,7 @@ import java.util.Map;
 
 import app.api.FetchResultListener;
 
-import results.ApiResponse2;
+import network.ApiResponse2;
 
 /**
  * Screen that sends a phone verification SMS, or goes to code entry if one was already sent.
@@ -126,7 +126,7 @@ public class VerifyPhoneScreen extends AppScreen implements FetchResultListener 
     public void onResponse(IAPIObject request, ApiResponse2 response) {
         if (request == verificationRequest) {
             if (response.success) {
-                UserSendPhoneVerificationResponse verificationResponse = (UserSendPhoneVerificationResponse) response.result;
+                UserSendPhoneVerificationResponse verificationResponse = (UserSendPhoneVerificationResponse) response.data;
                 // A status of 0 counts as success; any other status shows the server's errorMsg.
                 if (verificationResponse.status == 0) {
                     // Save to our session that the verification sms was sent
@@ -166,7 +166,7 @@ public class VerifyPhoneScreen extends AppScreen implements FetchResultListener 
     @Override
     public View createScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        setScreenTitle(R.string.verify_phone_screen_title);
+        setAppScreenTitle(R.string.verify_phone_screen_title);
 
         rootView = inflater.inflate(R.layout.verify_phone_screen, container, false);
 
@@ -209,9 +209,9 @@ public class VerifyPhoneScreen extends AppScreen implements FetchResultListener 
 
     @Override
     public void initScreen(ScreenGlobals screenGlobals, Map<String, String> params) {
-        analytics = screenGlobals.onboardingController;
+        analytics = screenGlobals.eventLogger;
         session = screenGlobals.preferences;
-        accountInfo = screenGlobals.accountController;
+        accountInfo = screenGlobals.userAccount;
         errorHelper = screenGlobals.dialogsManager;
         notificationCenter = screenGlobals.notificationCenter;
     }
@@ -287,7 +287,7 @@ public class VerifyPhoneScreen extends AppScreen implements FetchResultListener 
     public final void requestPhoneVerification(){
 
         EventData event = new EventData(Integer.valueOf(64), Integer.valueOf(27));
-        Analytics.trackEvent(event);
+        getEventLogger().logEvent(event);
         // Indeterminate and not cancelable, so it stays until onResponse dismisses it.
         progressDialog = ProgressDialog.show(getContext(), "",
                     getString(R.string.verify_phone_screen_sending_text), true,

@@ -2,7 +2,7 @@ package com.melmetro.app.remoteconfig
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
-internal class LocationPrecisionConfig {
+class LocationPrecisionConfig {
     /**
      * Uses the same key and default of 5 as MelmetroRemoteConfig, but looks the value up on every
      * call.

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.flowOn
  * Reads feature values from Firebase Remote Config. Each getter falls back to a fixed default when
  * its key is absent, so a missing parameter never throws here.
  */
-internal class MelmetroRemoteConfig @Inject constructor(
+class MelmetroRemoteConfig @Inject constructor(
     @MainDispatcher private val backgroundDispatcher: CoroutineDispatcher
 ) : RemoteConfig {
     private val tag = "MelmetroRemoteConfig"
@@ -79,13 +79,17 @@ internal class MelmetroRemoteConfig @Inject constructor(
     }
 
     override suspend fun getInlineVideoOffset(): Flow<Int> {
-        return flow { emit(AppConfig.getCurrentConfig().vasInitialOffset) }.flowOn(backgroundDispatcher)
+        return flow { emit(AppConfig.getCurrent().vasInitialOffset) }.flowOn(backgroundDispatcher)
     }
 
     override fun isVideoAdAutoplayEnabled(): Boolean {
         // Defaults to true, so autoplay stays on when the key is missing.
         return allValues[RemoteConfigKeys.getVideoAdAutoplayEnabledKey()]?.asBoolean() ?: true
     }
+
+    /** Whether the video play button fades in behind a loading progress bar; off when the key is missing. */
+    val isEnableProgressBar: Boolean
+        get() = allValues["enable_progress_bar"]?.asBoolean() ?: false
 
     override suspend fun getInviteNearbyTabInitialOffset(): Flow<Int> = flow {
         emit(FeatureFlagHelper.getInviteNearbyTabInitialOffset())

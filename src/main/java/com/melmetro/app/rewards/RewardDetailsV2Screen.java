@@ -347,7 +347,7 @@ public class RewardDetailsV2Screen extends AppScreen implements ViewPager.OnPage
 		if (selectedDenomination == null) {
 			kicksSection.setVisibility(View.GONE);
 		} else {
-			kickAmountNeeded.setText(NumberFormatter.formatKicks(selectedDenomination.costInKicks));
+			kickAmountNeeded.setText(NumberFormatter.formatWholeNumber(selectedDenomination.costInKicks));
 
 			if (isSelectedDenominationAffordable()) {
 				kickAmountNeeded.setTextColorResource(R.color.melmetroBlue);
@@ -452,7 +452,7 @@ public class RewardDetailsV2Screen extends AppScreen implements ViewPager.OnPage
 				redeemButton.removeImpressionConstraintKey("ViewVisibleConstraintKey");
 				secondaryActionButton.setVisibility(View.GONE);
 				secondaryActionButton.addImpressionConstraintKey("ViewVisibleConstraintKey");
-				buttonPrompt.setText(getString(R.string.reward_details_v2_screen_prompt_sufficient_kicks, NumberFormatter.formatKicks(profilePoints.getCoinsBalance())));
+				buttonPrompt.setText(getString(R.string.reward_details_v2_screen_prompt_sufficient_kicks, NumberFormatter.formatWholeNumber(profilePoints.getCoinsBalance())));
 			} else {
 				redeemButton.setVisibility(View.GONE);
 				redeemButton.addImpressionConstraintKey("ViewVisibleConstraintKey");
@@ -460,7 +460,7 @@ public class RewardDetailsV2Screen extends AppScreen implements ViewPager.OnPage
 				secondaryActionButton.removeImpressionConstraintKey("ViewVisibleConstraintKey");
 				// The raw balance picks the plural form while the formatted balance fills the
 				// text. Example: a balance of 1 selects the singular form.
-				buttonPrompt.setText(getQuantityString(insufficientKicksPromptStringResourceId, profilePoints.getCoinsBalance(), NumberFormatter.formatKicks(profilePoints.getCoinsBalance())));
+				buttonPrompt.setText(getQuantityString(insufficientKicksPromptStringResourceId, profilePoints.getCoinsBalance(), NumberFormatter.formatWholeNumber(profilePoints.getCoinsBalance())));
 			}
 		}
 	}

@@ -145,7 +145,7 @@ public class RewardsDataController implements IAPICallback, IImageCallback, INot
 		// A fetch happens only once REWARDS_MALL_UPDATE_DELAY_MS (15 minutes) has passed since the
 		// last success, and clear() sets the stored timestamp to 0 so the next call always
 		// fetches.
-		if(userAccount.accountExists() && appPrefs.getLastRewardUpdatedTimestamp() + REWARDS_MALL_UPDATE_DELAY_MS < System.currentTimeMillis()){
+		if(userAccount.accountExists() && appPrefs.getLastRewardsUpdatedTimestamp() + REWARDS_MALL_UPDATE_DELAY_MS < System.currentTimeMillis()){
 			fetchRewardsMallData();
 		}
 	}
@@ -178,7 +178,7 @@ public class RewardsDataController implements IAPICallback, IImageCallback, INot
 		this.featuredRewardIds = null;
 		this.nonFeaturedRewardIds = null;
 		this.groupRewardIdsMapping = null;
-		this.appPrefs.setLastRewardUpdatedTimestamp(0);
+		this.appPrefs.setLastRewardsUpdatedTimestamp(0);
 	}
 	@Override
 	public void receivedResponse(IAPIObject request, DataResponse response) {
@@ -195,7 +195,7 @@ public class RewardsDataController implements IAPICallback, IImageCallback, INot
 				RewardListMallV2Response rewardListMallV2Response = (RewardListMallV2Response)response.responseData;
 				
 				processRewardsMallData(rewardListMallV2Response);
-				appPrefs.setLastRewardUpdatedTimestamp(System.currentTimeMillis());
+				appPrefs.setLastRewardsUpdatedTimestamp(System.currentTimeMillis());
 				rewardItemIdOrder =  rewardListMallV2Response.rewardMallItemIdOrder;
 			} else {
 				HashMap<String, Object> args = new HashMap<String, Object>();

@@ -66,7 +66,7 @@ public class RewardsMallKicksHeaderController {
 		// show the kicks balance
 		TextView kicksHeaderKicksNumber = (TextView) viewHolder.getView(R.id.kicks_header_kicks_number);
 		TextView kicksHeaderKicksUnit = (TextView) viewHolder.getView(R.id.kicks_header_kicks_unit);
-		kicksHeaderKicksNumber.setText(NumberFormatter.formatKicks(profilePoints.getCoinsBalance()));
+		kicksHeaderKicksNumber.setText(NumberFormatter.formatWholeNumber(profilePoints.getCoinsBalance()));
 		// The unit is chosen by plural rules for the same balance shown as the number.
 		kicksHeaderKicksUnit.setText(context.getResources().getQuantityString(R.plurals.common_caps_kick_amount_label, profilePoints.getCoinsBalance()));
 

@@ -18,14 +18,15 @@ import com.melmetro.app.R;
 import com.melmetro.app.activities.BaseActivity;
 import com.melmetro.app.activities.MultiScreenActivity;
 import com.melmetro.app.activities.PageIdentifierV2;
+import com.melmetro.app.activities.ScreenLink;
 import com.melmetro.app.activities.SplashActivity;
-import com.melmetro.app.application.AppDependencies;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.browse.BrowseScreen;
 import com.melmetro.app.cpg.CPGScreen;
 import com.melmetro.app.deals.AggregateDealsScreen;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.launch.FirstUseV2DealsEducationScreen;
+import com.melmetro.app.logging.ScreenLogger;
 import com.melmetro.app.logging.ScreenTransitionPerformanceLogger;
 import com.melmetro.app.logging.SimpleUserEventCoordinator;
 import com.melmetro.app.logging.UserEventLogger;
@@ -59,6 +60,27 @@ abstract public class AppScreen extends Fragment {
 	protected boolean disableScreenResponsivenessLogging;
 	private HashMap<Integer, PermissionsCallback> callbackMap;
 	protected ScreenGlobals screenGlobals;
+	private ScreenLogger screenLogger;
+	/** Held here because the screen logger keeps its sink only weakly: lets the screen add its log fields. */
+	private final app.screen.registry.ClientLogSink logSink = new app.screen.registry.ClientLogSink() {
+		@Override
+		public void onScreenViewRecord(analytics.EventData record) {
+		}
+
+		@Override
+		public void addOriginParams(analytics.EventData record) {
+		}
+
+		@Override
+		public void addScreenParams(analytics.EventData record) {
+		}
+
+		@Override
+		public void addCustomParams(analytics.EventData record) {
+			addLogFields(record);
+		}
+	};
+	private boolean firstVisibleReported;
 
 	////////////////////////////////////////////////////////////////////////////////
 	// Getters
@@ -72,8 +94,92 @@ abstract public class AppScreen extends Fragment {
 		return getActivity();
 	}
 
+	/** The text of a string resource, read through the screen's context. */
+	public String getResourceString(int resId) {
+		return getContext().getString(resId);
+	}
+
+	/** The app's one shared video player controller. */
+	public com.melmetro.app.video.VideoController getVideoController() {
+		return screenGlobals.videoController;
+	}
+
 	public Map<String, String> getParams() {
 		return params;
+	}
+
+	/** The same parameters under the name later screens read them by. */
+	public Map<String, String> getScreenParams() {
+		return params;
+	}
+
+	/** The shared controllers this screen was attached with. */
+	public ScreenGlobals getScreenGlobals() {
+		return screenGlobals;
+	}
+
+	/**
+	 * The element logger of this screen, made on first use from the shared loggers. Screens
+	 * written against the later logging classes bind their views and log their events with it.
+	 */
+	public ScreenLogger getEventLogger() {
+		if (screenLogger == null && screenGlobals != null) {
+			screenLogger = new ScreenLogger(screenGlobals.eventLogger, screenGlobals.deviceInfo, screenGlobals.userAccount,
+					screenGlobals.screenTransitionPerformanceLogger, null, null);
+			screenLogger.setCallback(logSink);
+		}
+		return screenLogger;
+	}
+
+	public ScreenLogger getScreenLogger() {
+		return getEventLogger();
+	}
+
+	public ScreenLogger getAnalytics() {
+		return getEventLogger();
+	}
+
+	/**
+	 * Subclasses add their own fields (flow id, screen name) to the records this screen logs.
+	 */
+	public void addLogFields(analytics.EventData clientLogRecordToUpdate) {
+		updateLogRecord(clientLogRecordToUpdate);
+	}
+
+	public void updateLogRecord(analytics.EventData clientLogRecordToUpdate) {
+		updateClientLogRecord(clientLogRecordToUpdate);
+	}
+
+	public void updateClientLogRecord(analytics.EventData clientLogRecordToUpdate) {
+		onLogRecordUpdate(clientLogRecordToUpdate);
+	}
+
+	public void onLogRecordUpdate(analytics.EventData clientLogRecordToUpdate) {
+		onUpdateLogRecord(clientLogRecordToUpdate);
+	}
+
+	public void onUpdateLogRecord(analytics.EventData clientLogRecordToUpdate) {
+		addClientLogFields(clientLogRecordToUpdate);
+	}
+
+	public void addClientLogFields(analytics.EventData clientLogRecordToUpdate) {
+		appendLogFields(clientLogRecordToUpdate);
+	}
+
+	public void appendLogFields(analytics.EventData clientLogRecordToUpdate) {
+		addFlowIdToLog(clientLogRecordToUpdate);
+	}
+
+	public void addFlowIdToLog(analytics.EventData clientLogRecordToUpdate) {
+		fillLogRecord(clientLogRecordToUpdate);
+	}
+
+	public void fillLogRecord(analytics.EventData clientLogRecordToUpdate) {
+		appendClientLogRecord(clientLogRecordToUpdate);
+	}
+
+	public void appendClientLogRecord(analytics.EventData clientLogRecordToUpdate) {
+		populateLogRecord(clientLogRecordToUpdate);
 	}
 
 	public PageIdentifierV2 getOriginalPageIdentifierV2() {
@@ -84,12 +190,67 @@ abstract public class AppScreen extends Fragment {
 		return pageIdentifierV2;
 	}
 
+	/** The link that opens this screen again: its activity, screen and parameters; null before attach. */
+	public com.melmetro.app.activities.ScreenLink getScreenLink() {
+		if (pageIdentifierV2 == null) {
+			return null;
+		}
+		return new com.melmetro.app.activities.ScreenLink(pageIdentifierV2.getActivityKey(),
+				pageIdentifierV2.getScreenKey(), pageIdentifierV2.getParams());
+	}
+
 	public void setParams(Map<String, String> params) {
 		// The screen keeps its own copy, but the page identifier receives the caller's map itself;
 		// a null argument throws in putAll.
 		this.params = new HashMap<String,String>();
 		this.params.putAll(params);
 		pageIdentifierV2.setParams(params);
+		updateParams(this.params);
+	}
+
+	/** The same as setParams(), under the name the multi-screen activity calls. */
+	public void setScreenParams(Map<String, String> params) {
+		setParams(params);
+	}
+
+	/** The link a back press below a later screen returns to. */
+	public ScreenLink getReturnLink() {
+		return getScreenLink();
+	}
+
+	/** Hooks the multi-screen activity calls as it starts and stops the top screen. */
+	public void onScreenStart() {
+	}
+
+	public void onScreenStop() {
+	}
+
+	/** Called as the activity's transition to this screen starts and ends. */
+	public void onTransitionStart() {
+	}
+
+	public void onTransitionEnd() {
+	}
+
+	/** Called by the home activity as it stops and resumes, as the screen is hidden, and as its tab is shown. */
+	public void onActivityStopped() {
+	}
+
+	public void onActivityResumed() {
+	}
+
+	public void onHidden() {
+	}
+
+	public void onTabShown() {
+	}
+
+	/** Called when a back press leaves this screen. */
+	public void onBackPerformed() {
+	}
+
+	/** Called with the screen's new parameters after setParams(). */
+	public void updateParams(Map<String, String> params) {
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
@@ -138,21 +299,119 @@ abstract public class AppScreen extends Fragment {
 		initialize(screenGlobals, params);
 	}
 
-	public void initialize(ScreenGlobals screenGlobals, Map<String, String> params) {
-	}
-
 	/**
-	 * Initialization hooks of screens that take the app's dependencies as AppDependencies.
+	 * The same first-time initialization under the other names screens override it by; each
+	 * default hands over to the next, so the one a screen overrides is reached.
 	 */
-	public void init(AppDependencies appDependencies, Map<String, String> params) {
-		initScreen(appDependencies, params);
+	public void initialize(ScreenGlobals screenGlobals, Map<String, String> params) {
+		onInitialize(screenGlobals, params);
 	}
 
-	public void initScreen(AppDependencies appDependencies, Map<String, String> params) {
-		initialize(appDependencies, params);
+	public void onInitialize(ScreenGlobals screenGlobals, Map<String, String> params) {
+		readParams(screenGlobals, params);
 	}
 
-	public void initialize(AppDependencies appDependencies, Map<String, String> params) {
+	public void readParams(ScreenGlobals screenGlobals, Map<String, String> params) {
+		onScreenParamsSet(screenGlobals, params);
+	}
+
+	public void onScreenParamsSet(ScreenGlobals screenGlobals, Map<String, String> params) {
+		onScreenArgs(screenGlobals, params);
+	}
+
+	public void onScreenArgs(ScreenGlobals screenGlobals, Map<String, String> params) {
+		onScreenGlobalsReady(screenGlobals, params);
+	}
+
+	public void onScreenGlobalsReady(ScreenGlobals screenGlobals, Map<String, String> params) {
+		onScreenAttached(screenGlobals, params);
+	}
+
+	public void onScreenAttached(ScreenGlobals screenGlobals, Map<String, String> params) {
+		onScreenParamsReceived(screenGlobals, params);
+	}
+
+	public void onScreenParamsReceived(ScreenGlobals screenGlobals, Map<String, String> params) {
+		injectGlobals(screenGlobals, params);
+	}
+
+	public void injectGlobals(ScreenGlobals screenGlobals, Map<String, String> params) {
+		applyParams(screenGlobals, params);
+	}
+
+	public void applyParams(ScreenGlobals screenGlobals, Map<String, String> params) {
+		readScreenArgs(screenGlobals, params);
+	}
+
+	public void readScreenArgs(ScreenGlobals screenGlobals, Map<String, String> params) {
+		initFromParams(screenGlobals, params);
+	}
+
+	public void initFromParams(ScreenGlobals screenGlobals, Map<String, String> params) {
+		onScreenInit(screenGlobals, params);
+	}
+
+	public void onScreenInit(ScreenGlobals screenGlobals, Map<String, String> params) {
+		onSetScreenGlobals(screenGlobals, params);
+	}
+
+	public void onSetScreenGlobals(ScreenGlobals screenGlobals, Map<String, String> params) {
+		injectScreenGlobals(screenGlobals, params);
+	}
+
+	public void injectScreenGlobals(ScreenGlobals screenGlobals, Map<String, String> params) {
+		setup(screenGlobals, params);
+	}
+
+	public void setup(ScreenGlobals screenGlobals, Map<String, String> params) {
+		initScreenState(screenGlobals, params);
+	}
+
+	public void initScreenState(ScreenGlobals screenGlobals, Map<String, String> params) {
+		setScreenParams(screenGlobals, params);
+	}
+
+	public void setScreenParams(ScreenGlobals screenGlobals, Map<String, String> params) {
+		applyScreenGlobals(screenGlobals, params);
+	}
+
+	public void applyScreenGlobals(ScreenGlobals screenGlobals, Map<String, String> params) {
+		setupScreen(screenGlobals, params);
+	}
+
+	public void setupScreen(ScreenGlobals screenGlobals, Map<String, String> params) {
+		initGlobals(screenGlobals, params);
+	}
+
+	public void initGlobals(ScreenGlobals screenGlobals, Map<String, String> params) {
+		onInit(screenGlobals, params);
+	}
+
+	public void onInit(ScreenGlobals screenGlobals, Map<String, String> params) {
+		onScreenGlobalsSet(screenGlobals, params);
+	}
+
+	public void onScreenGlobalsSet(ScreenGlobals screenGlobals, Map<String, String> params) {
+		initScreenParams(screenGlobals, params);
+	}
+
+	public void initScreenParams(ScreenGlobals screenGlobals, Map<String, String> params) {
+		initScreenGlobals(screenGlobals, params);
+	}
+
+	public void initScreenGlobals(ScreenGlobals screenGlobals, Map<String, String> params) {
+		initFromGlobals(screenGlobals, params);
+	}
+
+	public void initFromGlobals(ScreenGlobals screenGlobals, Map<String, String> params) {
+		onParamsReceived(screenGlobals, params);
+	}
+
+	public void onParamsReceived(ScreenGlobals screenGlobals, Map<String, String> params) {
+		handleScreenParams(screenGlobals, params);
+	}
+
+	public void handleScreenParams(ScreenGlobals screenGlobals, Map<String, String> params) {
 	}
 
 	/**
@@ -251,14 +510,54 @@ abstract public class AppScreen extends Fragment {
 	 * Whether the screen shows the toolbar header. Defaults to whether the activity supports a toolbar.
 	 */
 	public boolean shouldDisplayAppScreenHeader() {
-		return getBaseActivity().supportsToolbar();
+		return getBaseActivity().supportsToolbar() && isHeaderVisible() && !shouldHideToolbar();
+	}
+
+	/** Screens that draw their own header answer false here (or true in shouldHideToolbar). */
+	public boolean isHeaderVisible() {
+		return true;
+	}
+
+	public boolean shouldHideToolbar() {
+		return false;
+	}
+
+	/** Screens that keep the toolbar but take away its back button answer false. */
+	public boolean isBackButtonEnabled() {
+		return true;
+	}
+
+	/** Whether the activity reports a screen view for this screen. */
+	public boolean isAnalyticsEnabled() {
+		return true;
+	}
+
+	/** Called as the screen is about to show, for screens that set up the toolbar themselves. */
+	protected void updateToolbar() {
+		refreshScreen();
+	}
+
+	/** Sets the text of the screen's next (submit) button, when its view has one. */
+	protected void setNextButtonText(String text) {
+		View view = getView();
+		View button = view != null ? view.findViewById(R.id.next_button) : null;
+		if (button instanceof com.melmetro.app.widget.SKButton && text != null) {
+			((com.melmetro.app.widget.SKButton) button).setButtonText(text);
+		} else if (button instanceof android.widget.TextView && text != null) {
+			((android.widget.TextView) button).setText(text);
+		}
+	}
+
+	/** The right-hand (submit) button title; on these screens it is the next button. */
+	protected void setRightButtonTitle(String text) {
+		setNextButtonText(text);
 	}
 
 	/**
 	 * Whether the screen hides the back button. Defaults to true when the activity has no toolbar.
 	 */
 	public boolean shouldHideBack() {
-		return !getBaseActivity().supportsToolbar();
+		return !getBaseActivity().supportsToolbar() || !isBackButtonEnabled();
 	}
 
 	protected void setAppScreenTitle(String title) {
@@ -268,6 +567,15 @@ abstract public class AppScreen extends Fragment {
 
 	protected void setAppScreenTitle(int stringResId) {
 		this.setAppScreenTitle(getString(stringResId));
+	}
+
+	/** The same as setAppScreenTitle, under the name screens also call it by. */
+	protected void setTitle(int stringResId) {
+		setAppScreenTitle(stringResId);
+	}
+
+	protected void setScreenTitle(int stringResId) {
+		setAppScreenTitle(stringResId);
 	}
 
 	public void addResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints responsiveScreenConstraint) {
@@ -307,6 +615,36 @@ abstract public class AppScreen extends Fragment {
 			}
 		}
 		return isActiveScreen;
+	}
+
+	/** The same queries and actions under the names later screens call them by. */
+	public boolean isScreenActive() {
+		return isActiveScreen();
+	}
+
+	public boolean isScreenClosing() {
+		return isRemoving();
+	}
+
+	public BaseActivity getScreenActivity() {
+		return getBaseActivity();
+	}
+
+	public Context getScreenContext() {
+		return getContext();
+	}
+
+	public com.melmetro.app.application.dialog.DialogsManager getDialogsManager() {
+		return screenGlobals.dialogsManager;
+	}
+
+	public int getColorInt(int colorId) {
+		return getResourceColor(colorId);
+	}
+
+	/** Closes this screen. */
+	public void finishScreen() {
+		removeScreen();
 	}
 
 	// Pops this screen through the activity's back handling.
@@ -369,6 +707,7 @@ abstract public class AppScreen extends Fragment {
 		if (getBaseActivity().supportsToolbar() && shouldDisplayAppScreenHeader() && getBaseActivity().getSupportActionBar() != null) {
 			getBaseActivity().setToolbarTitle(appScreenTitle);
 		}
+		updateToolbar();
 		onScreenWillShow();
 	}
 
@@ -421,6 +760,10 @@ abstract public class AppScreen extends Fragment {
 		// itself responsive as soon as it shows.
 		removeResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.STATIC_CONTENT_SHOWN_CONSTRAINT);
 		onScreenDidShow();
+		if (!firstVisibleReported) {
+			firstVisibleReported = true;
+			onFirstVisible();
+		}
 
 		// Log the page show later in the event loop
 		getView().post(new Runnable() {
@@ -429,6 +772,24 @@ abstract public class AppScreen extends Fragment {
 				logDetectShowPage();
 			}
 		});
+	}
+
+	/**
+	 * Called once, the first time the screen becomes visible (after onScreenDidShow()).
+	 */
+	protected void onFirstVisible() {
+	}
+
+	/**
+	 * Puts a screen's own header view into the activity's toolbar; a view that already has a
+	 * parent is left where it is.
+	 */
+	public void setToolbarView(View view) {
+		BaseActivity activity = getBaseActivity();
+		androidx.appcompat.widget.Toolbar toolbar = activity != null ? activity.getToolbar() : null;
+		if (toolbar != null && view != null && view.getParent() == null) {
+			toolbar.addView(view);
+		}
 	}
 
 	/**
@@ -442,12 +803,29 @@ abstract public class AppScreen extends Fragment {
 	 * Called after screen becomes visible (the later name of onScreenDidShow()).
 	 */
 	public void onScreenShown() {
+		onShown();
+	}
+
+	/** The same hook under the names later screens override: shown, resumed. */
+	public void onShown() {
+		onScreenResumed();
+	}
+
+	public void onScreenResumed() {
+		onScreenResume();
+	}
+
+	public void onScreenResume() {
 	}
 
 	protected void logDetectShowPage () {
 		if (eventLogger != null) {
 			eventLogger.detectedShowPage();
 		}
+	}
+
+	/** Lets a screen add its own fields to an event record it logs; the base adds none. */
+	public void populateLogRecord(analytics.EventData clientLogRecordToUpdate) {
 	}
 
 	/**
@@ -493,6 +871,15 @@ abstract public class AppScreen extends Fragment {
 	 * Called before screen is no longer visible
 	 */
 	protected void onScreenWillHide() {
+		onScreenPaused();
+	}
+
+	/** The same hook under the names later screens override: paused. */
+	public void onScreenPaused() {
+		onScreenPause();
+	}
+
+	public void onScreenPause() {
 	}
 
 	/**
@@ -515,6 +902,11 @@ abstract public class AppScreen extends Fragment {
 	 * Called after screen is no longer visible
 	 */
 	protected void onScreenDidHide() {
+		onScreenHidden();
+	}
+
+	/** The same hook under the name later screens override. */
+	public void onScreenHidden() {
 	}
 
 	/**
@@ -522,6 +914,23 @@ abstract public class AppScreen extends Fragment {
 	 */
 	public Object requestResult() {
 		return null;
+	}
+
+	/** The transition animations under the names the multi-screen activity asks them by. */
+	public int getEnterAnimation(Class<? extends AppScreen> exitingScreenClass) {
+		return getPushEnterAnimationRes(exitingScreenClass);
+	}
+
+	public int getExitAnimation(Class<? extends AppScreen> targetScreenClass) {
+		return getPushExitAnimationRes(targetScreenClass);
+	}
+
+	public int getPopEnterAnimation(Class<? extends AppScreen> exitingScreenClass) {
+		return getPopEnterAnimationRes(exitingScreenClass);
+	}
+
+	public int getPopExitAnimation(Class<? extends AppScreen> targetScreenClass) {
+		return getPopExitAnimationRes(targetScreenClass);
 	}
 
 	public int getPushEnterAnimationRes(Class<? extends AppScreen> exitingScreenClass) {
@@ -540,6 +949,10 @@ abstract public class AppScreen extends Fragment {
 		return R.anim.slide_in_left;
 	}
 
+	/** Called by the screen's tile feed when it appends its footer tile; screens override it to react. */
+	public void onFooterAdded() {
+	}
+
 	public boolean isShowing() {
 		return this == getBaseActivity().getTopScreen();
 	}
@@ -554,6 +967,11 @@ abstract public class AppScreen extends Fragment {
 	}
 
 	public BackPressedState onBackPressed() {
+		return getBackPressedState();
+	}
+
+	/** What a back press does on this screen; later screens override this name. */
+	public BackPressedState getBackPressedState() {
 		return BackPressedState.PERFORM_SCREEN_BACK;
 	}
 
@@ -683,6 +1101,55 @@ abstract public class AppScreen extends Fragment {
 	public void goToActivityWithScreen(Class<? extends BaseActivity> toActivityClass, Class<? extends AppScreen> toScreenClass, Map<String, String> params) {
 		PageIdentifierV2 pi = new PageIdentifierV2(toActivityClass, toScreenClass, params);
 		getBaseActivity().goToScreenForPageIdentifierV2(pi);
+	}
+
+	/**
+	 * Opens the congratulations page in its own activity with the given title and subtitle;
+	 * originScreen is reported as the screen the page was opened from.
+	 */
+	public void showCongratulationScreen(String title, String subtitle, Class<? extends AppScreen> originScreen, boolean fromFirstUse) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put(com.melmetro.app.account.CongratulationsScreen.PAGE_TITLE, title);
+		params.put(com.melmetro.app.account.CongratulationsScreen.PAGE_SUBTITLE, subtitle);
+		params.put(com.melmetro.app.account.CongratulationsScreen.ORIGIN_SCREEN, originScreen.getSimpleName());
+		params.put(com.melmetro.app.account.CongratulationsScreen.FROM_FIRST_USE, Boolean.toString(fromFirstUse));
+		goToActivityWithScreen(com.melmetro.app.activities.CongratulationsActivity.class,
+				com.melmetro.app.account.CongratulationsScreen.class, params);
+	}
+
+	/** Applies this screen's header choices (back button, toolbar) to its activity again. */
+	/** Readies the activity's toolbar for this screen; screens call it before making their view. */
+	protected void prepareScreen() {
+		refreshScreen();
+	}
+
+	/** The same as prepareScreen, for screens that call it once their view is made. */
+	protected void finishViewSetup() {
+		prepareScreen();
+	}
+
+	public void refreshScreen() {
+		BaseActivity activity = getBaseActivity();
+		if (activity == null) {
+			return;
+		}
+		if (shouldHideBack()) {
+			activity.hideBack();
+		} else {
+			activity.showBack();
+		}
+		if (activity.supportsToolbar()) {
+			if (!shouldDisplayAppScreenHeader()) {
+				activity.hideToolbar();
+			} else {
+				activity.showToolbar();
+			}
+		}
+	}
+
+	/** The same page under the name the message screens use. */
+	public void showMessageScreen(String title, String message, Class<? extends AppScreen> originScreen, boolean fromFirstUse) {
+		showCongratulationScreen(title, message, originScreen, fromFirstUse);
 	}
 
 	/**

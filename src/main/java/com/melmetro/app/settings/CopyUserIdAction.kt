@@ -12,7 +12,7 @@ internal class CopyUserIdAction(
     override fun invoke() {
         // Copies the current userId value, which is empty until the data store emits. The toast
         // and the log call follow either way.
-        copyText(screen, userId.value, "user id")
+        screen.copyText(userId.value, "user id")
         Toast.makeText(
             screen.context,
             screen.getString(R.string.settings_screen_user_id_copied_toast),

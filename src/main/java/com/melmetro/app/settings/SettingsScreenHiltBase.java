@@ -1,5 +1,9 @@
 package com.melmetro.app.settings;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -16,11 +20,11 @@ import androidx.annotation.MainThread;
  * Hilt-enabled Fragment base class for {@link UserSettingsScreen}.
  */
 public abstract class SettingsScreenHiltBase extends ComposeableAppScreen implements
-    hilt.ComponentHost {
+    GeneratedComponentManagerHolder {
   /**
-   * The ComponentManager2 used by this Hilt-enabled Fragment base.
+   * The FragmentComponentManager used by this Hilt-enabled Fragment base.
    */
-  public volatile managers.ComponentManager2 componentManager;
+  public volatile dagger.hilt.android.internal.managers.FragmentComponentManager componentManager;
 
   /**
    * A lock used to protect the lazy initialization of {@link #componentManager}.
@@ -72,7 +76,7 @@ public abstract class SettingsScreenHiltBase extends ComposeableAppScreen implem
    * readers that skip the lock.
    */
   @Override
-  public final managers.ComponentManager2 componentManager() {
+  public final dagger.hilt.android.internal.managers.FragmentComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         if (componentManager == null) {
@@ -84,10 +88,10 @@ public abstract class SettingsScreenHiltBase extends ComposeableAppScreen implem
   }
 
   /**
-   * Creates the {@link managers.ComponentManager2} for this Fragment.
+   * Creates the {@link dagger.hilt.android.internal.managers.FragmentComponentManager} for this Fragment.
    */
-  public managers.ComponentManager2 createComponentManager() {
-    return new managers.ComponentManager2(this);
+  public dagger.hilt.android.internal.managers.FragmentComponentManager createComponentManager() {
+    return new dagger.hilt.android.internal.managers.FragmentComponentManager(this);
   }
 
   /**
@@ -97,8 +101,8 @@ public abstract class SettingsScreenHiltBase extends ComposeableAppScreen implem
   public final void injectContextIfNeeded() {
     // Wrap the host context only once.
     if (baseContext == null) {
-      baseContext = managers.ComponentManager2.createContextWrapper(super.getContext(), this);
-      contextInjected = hiltandroid.ContextSafety.shouldKeepContext(
+      baseContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(
           super.getContext());
     }
   }
@@ -113,8 +117,8 @@ public abstract class SettingsScreenHiltBase extends ComposeableAppScreen implem
     super.onAttach(activity);
     // Fails fast when a retained fragment is reattached to a different activity, because the
     // cached wrapper would still point at the old one.
-    hilt.HiltPreconditions.checkState(
-        baseContext == null || managers.ComponentManager2.findActivity(baseContext) == activity,
+    dagger.hilt.internal.Preconditions.checkState(
+        baseContext == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(baseContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments"
             + " should not be retained.");
     // The context must be wrapped before injection, since the component is reached through this
@@ -141,7 +145,7 @@ public abstract class SettingsScreenHiltBase extends ComposeableAppScreen implem
   public void injectSettingsScreen() {
     if (!injected) {
       injected = true;
-      ((UserSettingsScreenInjector) generatedComponent()).inject((UserSettingsScreen) hilt.ContextHolderResolver.cast(
+      ((UserSettingsScreenInjector) generatedComponent()).inject((UserSettingsScreen) UnsafeCasts.unsafeCast(
           this));
     }
   }
@@ -151,6 +155,6 @@ public abstract class SettingsScreenHiltBase extends ComposeableAppScreen implem
     // The inflater is cloned with a Hilt-aware context so views inflated by this fragment can
     // reach its component.
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return inflater.cloneInContext(managers.ComponentManager2.createInflaterContextWrapper(inflater, this));
+    return inflater.cloneInContext(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(inflater, this));
   }
 }

@@ -23,8 +23,8 @@ internal class UserSettingsEventCollector(private val screen: UserSettingsScreen
 
                 is SettingsNavEvent.ScreenNavEvent -> {
                     // Uses the screen's default params when the event carries none.
-                    val params = paramsMap ?: screen.defaultParams()
-                    screen.navigateTo(screenClassType, params)
+                    val params = this.params ?: screen.getParams()
+                    screen.navigateTo(screenClass, params)
                 }
 
                 SettingsNavEvent.SupportNavEvent -> {

@@ -21,8 +21,8 @@ import com.melmetro.app.R
 import com.melmetro.app.account.CredentialStorageController
 import com.melmetro.app.account.UserAccountDataSource
 import com.melmetro.app.activities.DetailsActivity
-import com.melmetro.app.application.AppDependencies
-import com.melmetro.app.application.ClientLogger
+import com.melmetro.app.application.ScreenGlobals
+import com.melmetro.app.application.EventLogger
 import com.melmetro.app.application.ProfileInfoManager
 import com.melmetro.app.application.dialog.DialogsManager
 import com.melmetro.app.application.dialog.SKDialogFragment
@@ -57,7 +57,7 @@ class UserSettingsScreen : SettingsScreenHiltBase() {
     @Inject
     lateinit var skDeskIntegrationController: SKDeskIntegrationController
 
-    private var eventLogger: ClientLogger? = null
+    private var clientLogger: EventLogger? = null
 
     internal val viewModel: UserSettingsViewModel by viewModels()
 
@@ -88,18 +88,18 @@ class UserSettingsScreen : SettingsScreenHiltBase() {
 
     //region Init
     //-------------------------------------------------------------------------------------------//
-    override fun setup(screenGlobals: AppDependencies, params: Map<String, String>?) {
+    override fun setup(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         // super.setup runs first, inside the apply block, so base-class setup finishes before
         // these fields are read from the dependencies.
         screenGlobals.apply {
             super.setup(this, params)
-            awardsManager = j
-            dialogsManager = d
-            notificationCenter = G
-            userAccountDataSource = g0
-            profileInfoManager = N
-            credentialStorageController = p
-            eventLogger = V
+            this@UserSettingsScreen.awardsManager = awardsManager
+            this@UserSettingsScreen.dialogsManager = dialogsManager
+            this@UserSettingsScreen.notificationCenter = notificationCenter
+            this@UserSettingsScreen.userAccountDataSource = userAccountDataSource
+            this@UserSettingsScreen.profileInfoManager = profileInfo
+            this@UserSettingsScreen.credentialStorageController = credentialStorageController
+            this@UserSettingsScreen.clientLogger = eventLogger
         }
     }
 
@@ -110,14 +110,14 @@ class UserSettingsScreen : SettingsScreenHiltBase() {
     ): View? {
         // Loggers are handed to the view model each time the view is created, before the base
         // class builds it.
-        viewModel.setLoggers(screenGlobals()?.V, pelmeDorDetailsViewModel())
+        viewModel.setLoggers(getScreenGlobals()?.eventLogger, getEventLogger())
 
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     //endregion
 
-    override fun goBack() {
+    fun goBack() {
         baseActivity?.onBackPressed()
     }
 
@@ -174,7 +174,7 @@ class UserSettingsScreen : SettingsScreenHiltBase() {
 
         // Set the ProfileInfoManager busy status
         profileInfoManager?.isBusy = false
-        (activity as? DetailsActivity)?.pelmeDorDetailsViewModel?.logout(true)
+        (activity as? DetailsActivity)?.getPelmedorDetailsViewModel()?.logout(true)
     }
 
     internal fun showLogoutDialog() {
@@ -271,8 +271,8 @@ class UserSettingsScreen : SettingsScreenHiltBase() {
     }
     //endregion
 
-    val notificationObserver: INotificationObserver = INotificationObserver { type, _ ->
-        when (type) {
+    val notificationObserver: INotificationObserver = object : INotificationObserver {
+        override fun onNotification(type: String?, arguments: HashMap<String, Any>?) = when (type) {
             "UserAccountIdChangedEvent", "UserAccountInfoUpdatedEvent", "ProfileInfoUpdatedEvent", "RegistrationRequestSuccess" ->                 // Do nothing
                 Unit
 
@@ -287,7 +287,7 @@ class UserSettingsScreen : SettingsScreenHiltBase() {
 
     override fun onShown() {
         super.onShown()
-        baseActivity?.onScreenShown()
-        setTitle(context?.getString(R.string.user_settings_title))
+        baseActivity?.showToolbar()
+        setAppScreenTitle(context?.getString(R.string.user_settings_title))
     }
 }

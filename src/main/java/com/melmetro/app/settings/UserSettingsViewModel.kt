@@ -3,7 +3,7 @@ package com.melmetro.app.settings
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.melmetro.app.R
 import com.melmetro.app.account.UserProfileScreen
 import com.melmetro.app.application.AppConfig
@@ -13,7 +13,7 @@ import com.melmetro.app.remoteconfig.MelmetroRemoteConfig
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.compose.settings.SettingItem
 import com.melmetro.datastore.MelmetroDataStore
-import com.melmetro.datastore.stores.autoPlayOnCellularFlow
+import com.melmetro.datastore.stores.autoPlayOnCellular
 import com.melmetro.datastore.stores.autoPlayOnWifiFlow
 import com.melmetro.datastore.stores.geofencingNotificationsEnabledFlow
 import com.melmetro.datastore.stores.setAutoPlayOnCellular
@@ -22,7 +22,7 @@ import com.melmetro.datastore.stores.setGeofencingNotificationsEnabled
 import com.melmetro.datastore.stores.setSoundsEnabled
 import com.melmetro.datastore.stores.soundsEnabledFlow
 import app.device.NotificationStatusChecker
-import events.AccountActionPerformedEvent
+import analytics.EventData
 import java.util.HashMap
 import java.util.UUID
 import javax.inject.Inject
@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 import app.util.ResourceProvider
 import app.webview.WalkInScreen
 
-@DependencyMarker
+@HiltViewModel
 class UserSettingsViewModel @Inject constructor(
     val dataStore: MelmetroDataStore,
     val stringResources: ResourceProvider,
@@ -73,10 +73,10 @@ class UserSettingsViewModel @Inject constructor(
             // four flows to emit once before the first list appears; until then the screen shows
             // the empty default lists.
             combine(
-                soundsEnabledFlow(dataStore),
-                geofencingNotificationsEnabledFlow(dataStore),
-                autoPlayOnWifiFlow(dataStore),
-                autoPlayOnCellularFlow(dataStore),
+                dataStore.soundsEnabledFlow,
+                dataStore.geofencingNotificationsEnabledFlow,
+                dataStore.autoPlayOnWifiFlow,
+                dataStore.autoPlayOnCellular,
             ) { isSoundsEnabled, isGeoNotificationsEnabled, autoPlayOnWifi, autoPlayOnCellular ->
                 createSettingsItems(
                     soundsEnabled = isSoundsEnabled,
@@ -98,7 +98,7 @@ class UserSettingsViewModel @Inject constructor(
     ): UserSettingsList {
         val myAccount = mutableListOf<SettingItem>(
             SettingItem.IconSetting(
-                title = stringResources.getString(R.string.settings_screen_account_settings),
+                name = stringResources.getString(R.string.settings_screen_account_settings),
                 onClick = {
                     _navEvents.value = SettingsNavEvent.ScreenNavEvent(UserProfileScreen::class.java)
                     logRowTapped("YourProfile")
@@ -109,18 +109,18 @@ class UserSettingsViewModel @Inject constructor(
 
         val settings = mutableListOf<SettingItem>(
             SettingItem.SwitchButtonSetting(
-                title = stringResources.getString(R.string.settings_screen_sounds_toggle),
+                name = stringResources.getString(R.string.settings_screen_sounds_toggle),
                 checked = soundsEnabled,
                 onCheckedChange = {
                     viewModelScope.launch(Dispatchers.Default) {
-                        setSoundsEnabled(dataStore, it)
+                        dataStore.setSoundsEnabled(it)
                     }
                     logRowTapped("Sounds")
                     logAction(13)
                 }
             ),
             SettingItem.SwitchButtonSetting(
-                title = stringResources.getString(R.string.settings_screen_geo_notifications),
+                name = stringResources.getString(R.string.settings_screen_geo_notifications),
                 checked = geofencingNotificationsEnabled,
                 onCheckedChange = {
                     if (it && permissions.areNotificationsDisabled()) {
@@ -139,9 +139,9 @@ class UserSettingsViewModel @Inject constructor(
             val autoplayText = autoPlayLabel(autoPlayOnWifi, autoPlayOnCellular)
 
             settings += SettingItem.DropdownSetting(
-                title = stringResources.getString(R.string.settings_screen_video_autoplay_settings),
-                options = stringResources.getStringArray(R.array.settings_video_array).toList(),
-                selected = autoplayText,
+                name = stringResources.getString(R.string.settings_screen_video_autoplay_settings),
+                menuItems = stringResources.getStringArray(R.array.settings_video_array).toList(),
+                selectedItem = autoplayText,
                 onSelected = {
                     when (it) {
                         // Selection is matched by comparing display strings, so these three
@@ -159,14 +159,14 @@ class UserSettingsViewModel @Inject constructor(
 
         val help = mutableListOf<SettingItem>(
             SettingItem.IconSetting(
-                title = stringResources.getString(R.string.settings_screen_questions_and_support),
+                name = stringResources.getString(R.string.settings_screen_questions_and_support),
                 onClick = {
                     logAction(8)
                     _navEvents.value = SettingsNavEvent.SupportNavEvent
                 }
             ),
             SettingItem.IconSetting(
-                title = stringResources.getString(R.string.settings_screen_rules),
+                name = stringResources.getString(R.string.settings_screen_rules),
                 onClick = {
                     val params = HashMap<String, String>()
                     val howItWorksUrls = AppConfig.get().howItWorksUrls
@@ -180,7 +180,7 @@ class UserSettingsViewModel @Inject constructor(
                 }
             ),
             SettingItem.IconSetting(
-                title = stringResources.getString(R.string.settings_screen_terms_of_service),
+                name = stringResources.getString(R.string.settings_screen_terms_of_service),
                 onClick = {
                     val params = HashMap<String, String>()
                     params["url"] = "http://rewards.example/terms-of-service"
@@ -190,7 +190,7 @@ class UserSettingsViewModel @Inject constructor(
                 }
             ),
             SettingItem.IconSetting(
-                title = stringResources.getString(R.string.settings_screen_privacy_policy_title),
+                name = stringResources.getString(R.string.settings_screen_privacy_policy_title),
                 onClick = {
                     val params = HashMap<String, String>()
                     params["url"] = "http://rewards.example/privacy-policy"
@@ -200,7 +200,7 @@ class UserSettingsViewModel @Inject constructor(
                 }
             ),
             SettingItem.IconSetting(
-                title = stringResources.getString(R.string.settings_screen_copyright),
+                name = stringResources.getString(R.string.settings_screen_copyright),
                 onClick = {
                     val params = HashMap<String, String>()
                     params["url"] = "https://www.rewards.example/copyright-policy"
@@ -242,7 +242,7 @@ class UserSettingsViewModel @Inject constructor(
         if (eventLogger == null) {
             Log.w("UserSettingsScreen", "EventLogger was null")
         }
-        val eventData = AccountActionPerformedEvent(428, 35)
+        val eventData = EventData(428, 35)
         eventData.setAccountOptionType(actionOption)
 
         eventLogger?.logRecord(eventData)
@@ -278,8 +278,8 @@ class UserSettingsViewModel @Inject constructor(
         // Both writes run in one coroutine, wifi first then cellular, so collectors can briefly
         // see the new wifi value with the old cellular value and render an intermediate label.
         viewModelScope.launch(Dispatchers.Default) {
-            setAutoPlayOnWifi(dataStore, autoPlayOnWifi)
-            setAutoPlayOnCellular(dataStore, autoPlayOnCellular)
+            dataStore.setAutoPlayOnWifi(autoPlayOnWifi)
+            dataStore.setAutoPlayOnCellular(autoPlayOnCellular)
         }
     }
 
@@ -289,7 +289,7 @@ class UserSettingsViewModel @Inject constructor(
      */
     private fun setGeofencingNotificationsEnabled(enabled: Boolean) {
         viewModelScope.launch(Dispatchers.Default) {
-            setGeofencingNotificationsEnabled(dataStore, enabled)
+            dataStore.setGeofencingNotificationsEnabled(enabled)
         }
         logAction(14)
     }

@@ -18,6 +18,7 @@ import com.melmetro.app.application.dialog.DialogsManager
 import com.melmetro.app.controllers.ScrollTracker
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.logging.ScreenLogger
+import com.melmetro.app.logging.ViewVisibilityChecker
 import com.melmetro.app.logging.ViewabilityListener
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.tabs.BaseTabScreen
@@ -113,7 +114,7 @@ open class CarouselPromoController(context: Context, recyclerViewImageController
         private fun trackScreenVisibility(controller: CarouselPromoController) {
             val appScreen = controller.appScreen
             // Visibility is measured against the row's frame, not the pager.
-            if (appScreen != null && appScreen.isViewVisible(controller.userEventFrame)) {
+            if (appScreen != null && controller.userEventFrame?.let { ViewVisibilityChecker(appScreen, 100).isViewVisible(it) } == true) {
                 // Impressions are not logged for any screen.
                 if (appScreen is BaseTabScreen) {
                     val nb = appScreen
@@ -134,7 +135,7 @@ open class CarouselPromoController(context: Context, recyclerViewImageController
     }
 
     class CarouselPagerAdapter(carouselPromoController: CarouselPromoController) : PagerAdapter() {
-        private val holdersByPosition = SparseArray<WeakReference<PromoConfigurator>>()
+        private val holdersByPosition = SparseArray<WeakReference<CarouselPromoRenderer>>()
         private val controllerRef: WeakReference<CarouselPromoController> = WeakReference<CarouselPromoController>(carouselPromoController)
 
         /**
@@ -166,7 +167,7 @@ open class CarouselPromoController(context: Context, recyclerViewImageController
             newTileConfigurator.logCarouselImpression(controller.userEventFrame, controller.layoutPosition, cellView, newPosition, newTileInfo, controller.isRowVisible, newPosition == wrapIndex(controller.currentPage, controller.promoTiles.size), true)
             // Entries are keyed by real position, so a later copy of the same tile replaces the
             // earlier one.
-            this.holdersByPosition.put(newPosition, WeakReference<PromoConfigurator>(newTileConfigurator))
+            this.holdersByPosition.put(newPosition, WeakReference<CarouselPromoRenderer>(newTileConfigurator))
             // With more than one tile, the following tile is bound ahead of time. The index wraps,
             // so the last tile prepares tile 0.
             if (controller.promoTiles.size > 1) {
@@ -203,16 +204,16 @@ open class CarouselPromoController(context: Context, recyclerViewImageController
                     val tabName = nb.tabName
                     if (tabName != null) {
                         if (tabName == "nearby") {
-                            val nearbyTabParams = mapOf<String, String>("Screen" to "Nearby Tab")
-                            AnalyticsTracker.eventTracker.logTapEvent("Promo Unit Tapped", nearbyTabParams)
+                            val nearbyTabParams = hashMapOf<String, String>("Screen" to "Nearby Tab")
+                            AnalyticsTracker.logTapEvent("Promo Unit Tapped", nearbyTabParams)
                         } else if (tabName == "online") {
-                            val onlineTabParams = mapOf<String, String>("Screen" to "Online Tab")
-                            AnalyticsTracker.eventTracker.logTapEvent("Promo Unit Tapped", onlineTabParams)
+                            val onlineTabParams = hashMapOf<String, String>("Screen" to "Online Tab")
+                            AnalyticsTracker.logTapEvent("Promo Unit Tapped", onlineTabParams)
                         }
                     }
                 } else if (appScreen is StoreDetailsScreen) {
-                    val storeDetailParams = mapOf<String, String>("Screen" to "Store Details")
-                    AnalyticsTracker.eventTracker.logTapEvent("Promo Unit Tapped", storeDetailParams)
+                    val storeDetailParams = hashMapOf<String, String>("Screen" to "Store Details")
+                    AnalyticsTracker.logTapEvent("Promo Unit Tapped", storeDetailParams)
                 }
             }
         }
@@ -230,7 +231,7 @@ open class CarouselPromoController(context: Context, recyclerViewImageController
     }
 
     @JvmField
-    var promoConfigurators: MutableSet<PromoConfigurator> = HashSet()
+    var promoConfigurators: MutableSet<CarouselPromoRenderer> = HashSet()
 
     private var slidingPromoViewPager: SKViewPager? = null
 
@@ -267,7 +268,7 @@ open class CarouselPromoController(context: Context, recyclerViewImageController
 
     private lateinit var receiptKickPromoConfigurator: ReceiptPromoCell
 
-    private lateinit var offlineEducationV3PromoConfigurator: OfflineEducationV3PromoConfigurator
+    private lateinit var offlineEducationV3PromoConfigurator: OfflineEducationPromoCell
 
     private lateinit var videoPromoConfigurator: VideoCarouselPromoRenderer
 
@@ -370,7 +371,7 @@ open class CarouselPromoController(context: Context, recyclerViewImageController
         return false
     }
 
-    protected open fun getConfigurator(tileType: Int): PromoConfigurator {
+    protected open fun getConfigurator(tileType: Int): CarouselPromoRenderer {
         // Tile types 110 and 111 share one renderer. Any unlisted type falls back to the simple
         // cell.
         return when (tileType) {
@@ -397,7 +398,7 @@ open class CarouselPromoController(context: Context, recyclerViewImageController
         this.simplePromoConfigurator = CarouselPromoCell(this.context, this.eventLogger, this.userEventCoordinator, this.accountInfo)
         this.mikaReceiverPromoConfigurator = PromoTileConfigurator(this.context, this.eventLogger, this.userEventCoordinator)
         this.receiptKickPromoConfigurator = ReceiptPromoCell(this.context, this.eventLogger, this.userEventCoordinator, this.accountInfo)
-        this.offlineEducationV3PromoConfigurator = OfflineEducationV3PromoConfigurator(this.context, this.eventLogger, this.userEventCoordinator, this.redeemedRewardsDatasource, this.scanDataSource)
+        this.offlineEducationV3PromoConfigurator = OfflineEducationPromoCell(this.context, this.eventLogger, this.userEventCoordinator, this.redeemedRewardsDatasource, this.scanDataSource)
         this.videoPromoConfigurator = VideoCarouselPromoRenderer(this.context, this.accountInfo, this.eventLogger, this.userEventCoordinator, this.videoController)
         this.promoConfigurators.add(this.simplePromoConfigurator)
         this.promoConfigurators.add(this.mikaReceiverPromoConfigurator)

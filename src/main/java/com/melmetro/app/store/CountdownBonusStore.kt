@@ -18,6 +18,10 @@ import java.util.HashMap
  */
 object CountdownBonusStore : BaseObservable(), INotificationObserver {
 
+    /** The store itself, as its callers name it (Java reads it as a static field). */
+    @JvmField
+    val instance: CountdownBonusStore = this
+
     private var details: CountdownBonusDetails? = null
 
     init {

@@ -61,7 +61,7 @@ class CountdownBonusViewModel(application: Application) : AndroidViewModel(appli
     }
 
     init {
-        navigator = (application as SKApp).urlDispatcherFactory.createDeepLinkRouter()
+        navigator = (application as SKApp).screenGlobals.urlHandler.createRouter()
 
         val countdownBonusStore = CountdownBonusStore.instance
         countdownBonusStore.addOnPropertyChangedCallback(availabilityListener)
@@ -72,7 +72,7 @@ class CountdownBonusViewModel(application: Application) : AndroidViewModel(appli
 
     fun refreshAvailability() {
         val countdownBonusStore = CountdownBonusStore.instance
-        val isAvailable = (countdownBonusStore.isWalkinBonusActive || countdownBonusStore.isScanBonusActive)
+        val isAvailable = (countdownBonusStore.isWalkinBonusActive() || countdownBonusStore.isScanBonusActive())
         applyAvailability(isAvailable)
     }
 
@@ -84,10 +84,10 @@ class CountdownBonusViewModel(application: Application) : AndroidViewModel(appli
         if (isAvailable) {
             val app: Context = getApplication<SKApp>()
             val countdownBonusStore = CountdownBonusStore.instance
-            val isScanBonusActive = countdownBonusStore.isScanBonusActive
+            val isScanBonusActive = countdownBonusStore.isScanBonusActive()
             if (isScanBonusActive) {
                 mode.postValue(Mode.SCAN)
-                targetTimeMillis = countdownBonusStore.scanBonusExpirationTimestamp
+                targetTimeMillis = countdownBonusStore.getScanBonusExpirationTimestamp()
                 banner.postValue(
                     BannerContent(
                         app.getString(R.string.countdown_bonus_scan_view_header, formatMultiplier()),
@@ -98,10 +98,10 @@ class CountdownBonusViewModel(application: Application) : AndroidViewModel(appli
             } else if (!isScanBonusActive) {
                 // Reached only when the walk-in bonus alone is active.
                 mode.postValue(Mode.WALK_IN)
-                targetTimeMillis = countdownBonusStore.bonusExpirationTimestamp
+                targetTimeMillis = countdownBonusStore.getBonusExpirationTimestamp()
                 banner.postValue(
                     BannerContent(
-                        app.getString(R.string.countdown_bonus_view_header, countdownBonusStore.walkinKickAmount),
+                        app.getString(R.string.countdown_bonus_view_header, countdownBonusStore.getWalkinKickAmount()),
                         app.getString(R.string.countdown_bonus_view_subheader),
                         null
                     )
@@ -123,7 +123,7 @@ class CountdownBonusViewModel(application: Application) : AndroidViewModel(appli
         return String.format(Locale.getDefault(), "%02d", number)
     }
 
-    fun formatMultiplier(multiplier: BigDecimal = CountdownBonusStore.instance.scanBonusMultiplier): String {
+    fun formatMultiplier(multiplier: BigDecimal = CountdownBonusStore.instance.getScanBonusMultiplier()): String {
         val app: Context = getApplication<SKApp>()
         val str: String
         // compareTo ignores scale, so both 2 and 2.00 match here. equals would treat them as
@@ -161,10 +161,10 @@ class CountdownBonusViewModel(application: Application) : AndroidViewModel(appli
                     null
                 )
             val countdownBonusStore = CountdownBonusStore.instance
-            eventData.setCountdownBonusKickAmount(countdownBonusStore.walkinKickAmount)
+            eventData.setCountdownBonusKickAmount(countdownBonusStore.getWalkinKickAmount())
             // This goes negative if the bonus has already expired.
             eventData.setCountdownBonusTimeRemaining(
-                countdownBonusStore.bonusExpirationTimestamp - System.currentTimeMillis()
+                countdownBonusStore.getBonusExpirationTimestamp() - System.currentTimeMillis()
             )
         } else {
             link =
@@ -174,7 +174,7 @@ class CountdownBonusViewModel(application: Application) : AndroidViewModel(appli
                     null
                 )
             eventData.setCountdownBonusTimeRemaining(
-                CountdownBonusStore.instance.scanBonusExpirationTimestamp - System.currentTimeMillis()
+                CountdownBonusStore.instance.getScanBonusExpirationTimestamp() - System.currentTimeMillis()
             )
         }
 
@@ -200,7 +200,7 @@ class CountdownBonusViewModel(application: Application) : AndroidViewModel(appli
         val mode = mode.value
         if (mode == Mode.WALK_IN) {
             val countdownBonusStore = CountdownBonusStore.instance
-            eventData.setCountdownBonusKickAmount(countdownBonusStore.walkinKickAmount)
+            eventData.setCountdownBonusKickAmount(countdownBonusStore.getWalkinKickAmount())
         }
 
         eventLogger?.logRecord(eventData)

@@ -178,22 +178,20 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
     }
 
     @Override
-    public void onFeedAttached(SKRecyclerView feed) {
+    public void onRecyclerViewBound(SKRecyclerView feed) {
 
     }
 
-    @Override
     public void onChildClick(SKRecyclerView feed, View view, int position) {
 
     }
 
-    @Override
     public void onChildLongClick(SKRecyclerView feed, View view, int position) {
 
     }
 
     @Override
-    public void onScrollStateChanged(SKRecyclerView recyclerView, int newState) {
+    public void onRecyclerScrollStateChanged(SKRecyclerView recyclerView, int newState) {
         if (newState != RecyclerView.SCROLL_STATE_IDLE) {
             return;
         }
@@ -202,7 +200,7 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
     }
 
     @Override
-    public void onScrolled(SKRecyclerView recyclerView, int offsetX, int offsetY) {
+    public void onRecyclerViewScrolled(SKRecyclerView recyclerView, int offsetX, int offsetY) {
 
     }
 

@@ -104,7 +104,7 @@ public class KicksByCategoryScreen extends AppScreen implements FeedRecyclerView
             pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
             // Fail type 2 shows offline education instead of a dialog, and a refresh is posted to
             // run after this response returns.
-            if (httpResponse.failType == 2) {
+            if (httpResponse.errorCode == 2) {
                 pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL_OFFLINE_EDUCATION;
                 // Posting delays the refresh so it does not run while the adapter is still
                 // handling this response.

@@ -44,7 +44,7 @@ class LargePromoController constructor(
     private val notificationCenter: NotificationCenter
     private val urlDispatcher: DeepLinkRouter
     private val videoController: VideoController
-    private val tooltipOffset: Float = dpToPx(40)
+    private val tooltipOffset: Float = dpToPx(40).toFloat()
 
     private var tileInfo: TileInfoV2? = null
     private var tileViewHolder: TileViewHolder? = null
@@ -73,9 +73,9 @@ class LargePromoController constructor(
 
     init {
         SKApp.getInstance().also {
-            accountHelper = AgeVerificationController(it.profileInfo, it.appPrefs, it.notificationCenter, it.networkStatsCounter, appScreen)
+            accountHelper = AgeVerificationController(it.profileInfo, it.appPrefs, it.notificationCenter, it.screenGlobals.dialogsManager, appScreen)
             notificationCenter = it.notificationCenter
-            urlDispatcher = it.urlDispatcherFactory.dispatcher()
+            urlDispatcher = it.screenGlobals.urlHandler.createRouter()
             videoController = it.screenGlobals.videoController
         }
         // Ties clear() to the view's ON_DESTROY so listeners and playback are released with the
@@ -237,7 +237,7 @@ class LargePromoController constructor(
         showAnimator.start()
     }
 
-    fun resumeVideo() {
+    fun pauseVideo() {
         if (videoController.getTileInfo()?.videoId == tileInfo?.videoId) {
             videoController.pauseForAd()
         }

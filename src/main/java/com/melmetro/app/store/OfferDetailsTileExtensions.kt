@@ -3,10 +3,10 @@ package com.melmetro.app.store
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.products.ProductCategoryMap
-import app.offer.OfferDetails2
+import offer.OfferDetails
 
 /**
- * Extension functions for converting TileInfoV2 to OfferDetails2.
+ * Extension functions for converting TileInfoV2 to OfferDetails.
  */
 
 /**
@@ -15,7 +15,7 @@ import app.offer.OfferDetails2
 fun TileInfoV2.resolveProductFamilyName(): String? {
     // Reads global app state, so it can only be called after the app instance exists.
     val screenGlobals = SKApp.getInstance().screenGlobals
-    val productController: ProductCategoryMap? = screenGlobals.productController
+    val productController: ProductCategoryMap? = screenGlobals.productCategoryMap
 
     // Try productFamilyId first
     if (productFamilyId != null && productController != null) {
@@ -46,7 +46,7 @@ fun TileInfoV2.getProductFamilyKey(): String {
 /**
  * Receipt scan eligibility check.
  */
-fun TileInfoV2.isReceiptScanEligible(): Boolean {
+val TileInfoV2.isReceiptScanEligible: Boolean get() {
     // Any one of location id, chain id or location ids is enough, as long as the receipt scan is
     // not done yet.
     return !receiptScanCompleted &&
@@ -54,9 +54,10 @@ fun TileInfoV2.isReceiptScanEligible(): Boolean {
 }
 
 /**
- * Convert a list of TileInfoV2 to OfferDetails2, keeping only tiles of type 23.
+ * Convert a list of TileInfoV2 to OfferDetails, keeping only tiles of type 23.
  */
-fun List<TileInfoV2>.toOfferDetailsList(): List<OfferDetails2> {
+@JvmName("toOfferDetails")
+fun List<TileInfoV2>.toOfferDetailsList(): List<OfferDetails> {
     // Tiles of any other type are dropped without notice, so the output can be shorter than the
     // input.
     return this
@@ -65,17 +66,17 @@ fun List<TileInfoV2>.toOfferDetailsList(): List<OfferDetails2> {
 }
 
 /**
- * Convert a single TileInfoV2 to an OfferDetails2.
+ * Convert a single TileInfoV2 to an OfferDetails.
  */
-fun TileInfoV2.toOfferDetails(): OfferDetails2 {
-    return OfferDetails2(
-        productFamilyId = getProductFamilyKey(),
-        rawProductFamilyId = productFamilyId,
+fun TileInfoV2.toOfferDetails(): OfferDetails {
+    return OfferDetails(
+        id = getProductFamilyKey(),
+        productFamilyId = productFamilyId,
         offerBundleId = offerBundleIds?.firstOrNull(),
         offerBundleIds = offerBundleIds,
-        imageUrlLarge = largeImageUrl,
-        imageUrlSmall = mainImageUrl,
-        productFamilyName = resolveProductFamilyName(),
+        largeImageUrl = largeImageUrl,
+        mainImageUrl = mainImageUrl,
+        taxonomyName = resolveProductFamilyName(),
         title = title,
         kickAmount = kickAmount,
         scanCompleted = scanCompleted,
@@ -113,7 +114,7 @@ fun TileInfoV2.toOfferDetails(): OfferDetails2 {
         kickRateDenominator = kickRateDenominator,
         kickRateMinimum = kickRateMinimum,
         kickRateMaximum = kickRateMaximum,
-        purchaseRequirement = minimumPurchaseRequirement,
+        minimumPurchaseRequirement = minimumPurchaseRequirement,
         bonusReceiptKicks = bonusReceiptKicks
     )
 }

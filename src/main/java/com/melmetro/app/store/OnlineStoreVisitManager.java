@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 
 import network.ApiResponse2;
 
-import overlaylisteners.OverlayListener;
+import app.overlay.OverlayListener;
 import overlaylisteners.ReplaceOverlayCallback;
 
 import app.overlay6.AbstractOverlay;
@@ -50,7 +50,7 @@ import app.overlay6.OverlaysManager;
 import app.overlay2.ChainLogoOverlay;
 import app.overlay2.LoadingOverlay;
 
-import services.ServiceLocator;
+import app.overlay9.ServiceLocator;
 
 import webview.WebviewEventListener;
 
@@ -220,7 +220,7 @@ public class OnlineStoreVisitManager implements FetchResultListener,
 
     // Create the loading overlay.
     loadingOverlay = new OverlaySpec();
-    loadingOverlay.overlayType = ServiceLocator.getInstance().getOverlayType(LoadingOverlay.class);
+    loadingOverlay.overlayType = ServiceLocator.getInstance().getNameForClass(LoadingOverlay.class);
     loadingOverlay.chainId = tileInfo.chainId;
     loadingOverlay.productFamilyId = tileInfo.productFamilyId;
     loadingOverlay.productFamilyTitle = tileInfo.title;
@@ -260,7 +260,7 @@ public class OnlineStoreVisitManager implements FetchResultListener,
 
     // Create the loading overlay.
     loadingOverlay = new OverlaySpec();
-    loadingOverlay.overlayType = ServiceLocator.getInstance().getOverlayType(LoadingOverlay.class);
+    loadingOverlay.overlayType = ServiceLocator.getInstance().getNameForClass(LoadingOverlay.class);
     loadingOverlay.chainId = tileInfo.chainId;
     loadingOverlay.chainLogoUrl = tileInfo.chainImageUrl;
     loadingOverlay.backgroundColor = tileInfo.onlineStoreAwardBackgroundColorRgb;
@@ -303,7 +303,7 @@ public class OnlineStoreVisitManager implements FetchResultListener,
     }
 
     savedLandingOverlay = new OverlaySpec();
-    savedLandingOverlay.overlayType = ServiceLocator.getInstance().getOverlayType(ChainLogoOverlay.class);
+    savedLandingOverlay.overlayType = ServiceLocator.getInstance().getNameForClass(ChainLogoOverlay.class);
 
     // Primary chains use their own message string. Both strings format the chain name.
     if (ChainMatcher.isPrimaryChain(chainId)) {

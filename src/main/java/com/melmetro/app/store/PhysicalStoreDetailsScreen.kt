@@ -48,13 +48,13 @@ class PhysicalStoreDetailsScreen : AppScreen() {
      */
     private val countdownBonusViewModel by lazy {
         val viewModel = ViewModelProvider(this).get(CountdownBonusViewModel::class.java)
-        viewModel.eventLogger = logger
+        viewModel.setEventLogger(screenLogger)
         screenBinding.countdownBonusViewModel = viewModel
         viewModel
     }
 
     fun observeViewModel() {
-        screenViewModel.screenLoading.observe(viewLifecycleOwner) { isLoading ->
+        screenViewModel.isScreenLoading.observe(viewLifecycleOwner) { isLoading ->
             screenBinding.pullToRefresh.isEnabled = !isLoading
             if (isLoading) {
                 loadingView.startShimmer()
@@ -64,61 +64,61 @@ class PhysicalStoreDetailsScreen : AppScreen() {
             }
         }
         screenViewModel.items.observe(viewLifecycleOwner) { itemViewStates: List<ItemViewState>? ->
-            screenBinding.kicksInfo.firstItem = null
-            screenBinding.kicksInfo.secondItem = null
-            screenBinding.kicksInfo.thirdItem = null
+            screenBinding.kicksInfo.firstHalfViewModel = null
+            screenBinding.kicksInfo.secondHalfViewModel = null
+            screenBinding.kicksInfo.fullViewModel = null
             val logParams = ViewLoggable.LogElementParams()
             logParams.repeatable = true
             // A null list or a size other than 1 to 3 leaves every slot empty.
             when (itemViewStates?.size) {
                 3 -> {
-                    screenBinding.kicksInfo.firstItem = itemViewStates[0]
-                    screenBinding.kicksInfo.secondItem = itemViewStates[1]
-                    screenBinding.kicksInfo.thirdItem = itemViewStates[2]
-                    screenBinding.kicksInfo.firstItemView.bind(
+                    screenBinding.kicksInfo.firstHalfViewModel = itemViewStates[0]
+                    screenBinding.kicksInfo.secondHalfViewModel = itemViewStates[1]
+                    screenBinding.kicksInfo.fullViewModel = itemViewStates[2]
+                    screenBinding.kicksInfo.buttonFirstHalf.bindElement(
                         itemViewStates[0].clientRecord,
-                        logger,
+                        screenLogger,
                         logParams,
                     )
-                    screenBinding.kicksInfo.secondItemView.bind(
+                    screenBinding.kicksInfo.buttonSecondHalf.bindElement(
                         itemViewStates[1].clientRecord,
-                        logger,
+                        screenLogger,
                         logParams,
                     )
-                    screenBinding.kicksInfo.thirdItemView.bind(
+                    screenBinding.kicksInfo.buttonFull.bindElement(
                         itemViewStates[2].clientRecord,
-                        logger,
+                        screenLogger,
                         logParams,
                     )
                 }
 
                 2 -> {
-                    screenBinding.kicksInfo.firstItem = itemViewStates[0]
-                    screenBinding.kicksInfo.secondItem = itemViewStates[1]
-                    screenBinding.kicksInfo.firstItemView.bind(
+                    screenBinding.kicksInfo.firstHalfViewModel = itemViewStates[0]
+                    screenBinding.kicksInfo.secondHalfViewModel = itemViewStates[1]
+                    screenBinding.kicksInfo.buttonFirstHalf.bindElement(
                         itemViewStates[0].clientRecord,
-                        logger,
+                        screenLogger,
                         logParams,
                     )
-                    screenBinding.kicksInfo.secondItemView.bind(
+                    screenBinding.kicksInfo.buttonSecondHalf.bindElement(
                         itemViewStates[1].clientRecord,
-                        logger,
+                        screenLogger,
                         logParams,
                     )
                 }
 
                 1 -> {
                     // A single item goes in the third slot, not the first.
-                    screenBinding.kicksInfo.thirdItem = itemViewStates[0]
-                    screenBinding.kicksInfo.thirdItemView.bind(
+                    screenBinding.kicksInfo.fullViewModel = itemViewStates[0]
+                    screenBinding.kicksInfo.buttonFull.bindElement(
                         itemViewStates[0].clientRecord,
-                        logger,
+                        screenLogger,
                         logParams,
                     )
                 }
             }
         }
-        screenViewModel.getCategoryInfo().observe(viewLifecycleOwner) { categoryInfo ->
+        screenViewModel.categoryInfo.observe(viewLifecycleOwner) { categoryInfo ->
             scanItemCategoryController.updateCategoryInfo(categoryInfo)
         }
         screenViewModel.storeInfo.observe(viewLifecycleOwner) { tileFeedState ->
@@ -126,7 +126,7 @@ class PhysicalStoreDetailsScreen : AppScreen() {
             promoCarouselController.setTiles(tileFeedState.tiles)
             // Toolbar text is replaced only when the feed is exhausted; until then it keeps the
             // location name from the screen params.
-            if (tileFeedState.isExhausted) {
+            if (tileFeedState.exhausted) {
                 toolbarBinding.chainNameText = tileFeedState.subtitle
                 toolbarBinding.addressText = tileFeedState.label
             }
@@ -143,7 +143,7 @@ class PhysicalStoreDetailsScreen : AppScreen() {
             // Only observed when unlocking is available; any change to the lock state refreshes
             // the store data.
             if (it.isUnlockAvailable()) {
-                it.shouldDisplayLockIconAndTileLiveData.observe(viewLifecycleOwner) {
+                it.shouldDisplayLockIconAndTileLiveData().observe(viewLifecycleOwner) {
                     screenViewModel.refresh()
                 }
             }
@@ -178,7 +178,7 @@ class PhysicalStoreDetailsScreen : AppScreen() {
         )
         // Screen params must reach the view model before its LiveData is observed below.
         this.getScreenParams()?.let {
-            screenViewModel.loadScreenParams(it)
+            screenViewModel.updateScreenParams(it)
         }
         screenBinding = PhysicalStoreDetailsScreenBinding.inflate(
             inflater,
@@ -227,7 +227,7 @@ class PhysicalStoreDetailsScreen : AppScreen() {
             fromWalkin = params["from_walkin"]?.toBoolean() ?: false
         }
         // Adds a listener on each call, so repeated params add more listeners.
-        this.logger.addListener(ImpressionLogTracker(this))
+        this.screenLogger.addCoordinator(ImpressionLogTracker(this))
     }
 
     /**
@@ -278,11 +278,11 @@ class PhysicalStoreDetailsScreen : AppScreen() {
             // emissions don't add the same sources again.
             walkinBonusLoaded = true
             addSource(countdownBonusViewModel.availability) { available ->
-                countdownBonusAvailable = available
+                countdownBonusAvailable = available == true
                 applyFooterVisibility()
             }
             addSource(countdownBonusViewModel.expired) { newExpired ->
-                countdownBonusExpired = newExpired
+                countdownBonusExpired = newExpired == true
                 applyFooterVisibility()
             }
             // The footer is a view stub; its binding exists only after inflation, so the lifecycle
@@ -297,7 +297,7 @@ class PhysicalStoreDetailsScreen : AppScreen() {
             // Set first so repeated store info emissions add the preference source only once.
             bbySourceAdded = true
 
-            val bbyScanLimitLiveData = session.observeKey("best_buy_scan_limit")
+            val bbyScanLimitLiveData = session.observeKey<Int>("best_buy_scan_limit")
             addSource(bbyScanLimitLiveData) {
                 screenBinding.badgeCount = it
 
@@ -322,8 +322,8 @@ class PhysicalStoreDetailsScreen : AppScreen() {
             // Walk-in bonus applies when there are rows and the walk-in bonus is active, or an
             // offset and the scan bonus is active.
             walkinBonusAvailable = ((it.rows > 0 &&
-                CountdownBonusStore.getInstance().isWalkinBonusActive) ||
-                (it.offset > 0 && CountdownBonusStore.getInstance().isScanBonusActive))
+                CountdownBonusStore.instance.isWalkinBonusActive()) ||
+                (it.offset > 0 && CountdownBonusStore.instance.isScanBonusActive()))
             bbyScanLimit = it.cursor == "40560331"
             // Sources are added lazily and once, the first time the condition holds; they stay
             // attached even if a later emission clears the condition.
@@ -341,7 +341,7 @@ class PhysicalStoreDetailsScreen : AppScreen() {
 
     private fun onFooterClicked(view: View) {
         val imageUrl = screenViewModel.storeInfo.value?.imageUrl
-        screenGlobals.urlHandlerProvider.urlHandler.handleUrl(
+        screenGlobals.urlHandler.createRouter().dispatch(
             imageUrl,
             hashMapOf(
                 "origin_element" to "336",

@@ -46,11 +46,11 @@ class PromoCarouselController(appScreen: AppScreen, private val recyclerView: Re
     private val accountManager = SKApp.getInstance().run {
         AgeVerificationController(
                 profileInfo, appPrefs, notificationCenter,
-                networkStatsCounter, appScreen
+                screenGlobals.dialogsManager, appScreen
         )
     }
     private val notificationCenter = SKApp.getInstance().notificationCenter
-    private val urlDispatcher = SKApp.getInstance().urlDispatcherFactory.dispatcher()
+    private val urlDispatcher = SKApp.getInstance().screenGlobals.urlHandler.createRouter()
 
     private fun createConfigurator(tileType: Int): AspectRatioTileConfigurator {
         return when (tileType) {
@@ -68,7 +68,7 @@ class PromoCarouselController(appScreen: AppScreen, private val recyclerView: Re
         }
     }
 
-    override fun onNotification(eventName: String?, eventData: HashMap<String, Any?>?) {
+    override fun onNotification(eventName: String?, eventData: HashMap<String, Any>?) {
         when (eventName) {
             "EventVideoAwardRequestCompleted" -> {
                 eventData?.let { it["ParamVideoId"] }?.let {
@@ -152,7 +152,7 @@ class PromoCarouselController(appScreen: AppScreen, private val recyclerView: Re
             // Configurators are created once per tile type and reused across later setTiles calls.
             if (configurators.keys.contains(tile.type).not()) {
                 val config = createConfigurator(tile.type)
-                config.setEventLogger(screen.eventLogger)
+                config.setEventLogger(screen.getEventLogger())
                 configurators[tile.type] = config
             }
         }

@@ -77,7 +77,7 @@ class ScanItemCategoryController(
         fun getTabView(context: Context, position: Int): View {
             val categoryItemInfo = categoryItemInfos[position]
             val view = LayoutInflater.from(context).inflate(R.layout.scan_item_tab_custom_view, null)
-            view.findViewById<View>(R.id.tab_icon).apply {
+            view.findViewById<View>(R.id.tab_icon)!!.apply {
                 setBackgroundResource(getCategoryIcon(categoryItemInfo.taxonomyNodeId, categoryItemInfo.title))
                 // Rounds the icon's outline to a radius of 26.
                 clipToRoundedOutline(26)
@@ -170,8 +170,8 @@ class ScanItemCategoryController(
                 position = pagePosition
                 verticalListDataPos = dataPosition
             }
-            TileUtils.addTileEventDetails(scanItemInfo.tileInfo, eventData)
-            view.bindElement(eventData, appScreen.screenId, ViewLoggable.LogElementParams().apply { trackingKey = scanItemInfo.tileInfo?.trackingUrl })
+            TileUtils.logReceiptKicks(scanItemInfo.tileInfo, eventData)
+            view.bindElement(eventData, appScreen.screenLogger, ViewLoggable.LogElementParams().apply { trackingKey = scanItemInfo.tileInfo?.trackingUrl })
         }
     }
 

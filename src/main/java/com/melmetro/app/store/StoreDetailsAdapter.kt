@@ -7,7 +7,7 @@ import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.ScreenLink
 import com.melmetro.app.application.AppConfig.getFlags
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.feed.DataFeedRecyclerViewAdapter
 import com.melmetro.app.fetchers.api.skapi.GetCPGCategoryFeedResponse
 import com.melmetro.app.fetchers.api.skapi.GetCPGLocationFeedResponse
@@ -37,7 +37,7 @@ import java.util.HashMap
 import java.util.HashSet
 
 class StoreDetailsAdapter(
-    screenGlobals: AppDependencies, callback: DataFeedRecyclerViewAdapter.FetchListener?,
+    screenGlobals: ScreenGlobals, callback: DataFeedRecyclerViewAdapter.FetchListener?,
     appScreen: AppScreen?,
     skRecyclerView: SKRecyclerView,
     supportedTileTypes: Collection<Int>?,
@@ -77,7 +77,7 @@ class StoreDetailsAdapter(
 
     init {
         // The listener gets only a weak reference to this adapter.
-        skRecyclerView.addAutoplayTarget(StoreDetailsTouchListener(this))
+        skRecyclerView.addModule(StoreDetailsTouchListener(this))
         widgetDataSource = screenGlobals.widgetDataSource
         unlockReceiptManager = screenGlobals.unlockReceiptManager
         coinsConfigurator =
@@ -251,7 +251,7 @@ class StoreDetailsAdapter(
                 )
             // If the response is not an ApiResponse2, failed, or has no tiles, the feed's widget
             // tiles are left as they are.
-            if (response is ApiResponse2<*>) {
+            if (response is ApiResponse2) {
                 if (response.success && response.data != null && (response.data as GetCPGLocationFeedResponse).tiles != null) {
                     val cpgLocationFeedResponseTiles = (response.data as GetCPGLocationFeedResponse).tiles
 
@@ -778,7 +778,7 @@ class StoreDetailsAdapter(
             this.widgetDataSource.getWidgetData(4014, this.chainId)
         // The type 4014 placeholder tile is removed when there is no usable response or no offer
         // tiles, so an empty widget is never shown.
-        if (widgetResponse !is ApiResponse2<*>) {
+        if (widgetResponse !is ApiResponse2) {
             tiles.removeAt(addPos)
             return
         }
@@ -1034,13 +1034,13 @@ class StoreDetailsAdapter(
             adapterRef = WeakReference<StoreDetailsAdapter>(adapter)
         }
 
-        override fun onScrolled(recyclerView: SKRecyclerView?, dx: Int, dy: Int) {
+        override fun onRecyclerViewScrolled(recyclerView: SKRecyclerView?, dx: Int, dy: Int) {
         }
 
-        override fun onScrollStateChanged(recyclerView: SKRecyclerView?, newState: Int) {
+        override fun onRecyclerScrollStateChanged(recyclerView: SKRecyclerView?, newState: Int) {
         }
 
-        override fun onChildAttached(recyclerView: SKRecyclerView?, childView: View?, index: Int) {
+        override fun onChildViewAttachedToRecycler(recyclerView: SKRecyclerView?, childView: View?, index: Int) {
             val a = adapterRef.get()
             // Promo controller exists and the coins tile is not shown
             if (a != null && a.indexOfTileType(-30) < 0 && index == a.findPromoTileIndex() && a.carouselPromoController != null) {
@@ -1050,7 +1050,7 @@ class StoreDetailsAdapter(
             }
         }
 
-        override fun onChildDetached(recyclerView: SKRecyclerView?, childView: View?, index: Int) {
+        override fun onChildViewRemoved(recyclerView: SKRecyclerView?, childView: View?, index: Int) {
             val a = adapterRef.get()
             if (a != null && a.indexOfTileType(-30) < 0 && index == a.findPromoTileIndex() && a.carouselPromoController != null) {
                 val controller = a.carouselPromoController
@@ -1062,7 +1062,7 @@ class StoreDetailsAdapter(
         override fun onViewRecycled(viewHolder: RecyclerView.ViewHolder) {
         }
 
-        override fun onRecyclerViewAttached(recyclerView: SKRecyclerView?) {
+        override fun onRecyclerViewBound(recyclerView: SKRecyclerView?) {
         }
     }
 

@@ -49,7 +49,7 @@ import com.melmetro.app.products.ScansForLocationScreen
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.store.viewmodels.StoreDetailsScreenViewModels
 import com.melmetro.app.tileViewHolderConfigurators.NoContentViewHolderConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.StoreDetailsKicksTileViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.StoreDetailsKicksTileConfigurator
 import com.melmetro.app.ui.receipts.utils.UnlockReceiptManager
 import com.melmetro.app.util.FeatureFlagHelper
 import com.melmetro.app.util.INotificationObserver
@@ -70,11 +70,11 @@ import pelmedor.PelmedorEventLogger
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import network.ApiResponse2
-import overlaycallbacks.OverlayListener
+import app.overlay.OverlayListener
 import app.overlay6.AbstractOverlay
 import app.overlay6.OverlaysManager
 import app.sdk.SdkHolder
-import services.ServiceLocator
+import app.overlay9.ServiceLocator
 import app.feed.decoration.AutoplayTarget
 import app.feed.decoration.TileViewHolder
 import app.analytics.AnalyticsTracker
@@ -314,7 +314,7 @@ class StoreDetailsScreen : HiltScreenBase(),
         // Each item's text starts fading 200 ms after its icon, and that is also when the icon's
         // own 200 ms fade ends.
         animateView(textId, 200, delay + 200)
-        StoreDetailsKicksTileViewHolderConfigurator.startGlowPulse(
+        StoreDetailsKicksTileConfigurator.startGlowPulse(
                 tooltipView?.findViewById<View>(glowId), delay, 1.0, null
         )
     }
@@ -393,7 +393,7 @@ class StoreDetailsScreen : HiltScreenBase(),
 
         if (baseActivity() != null && isTop != null && isTop) {
             val overlaySpec = OverlaySpec()
-            overlaySpec.overlayType = ServiceLocator.getInstance().overlayTypeFor(FtueStoreLessonOverlay::class.java)
+            overlaySpec.overlayType = ServiceLocator.getInstance().getNameForClass(FtueStoreLessonOverlay::class.java)
             overlaySpec.chainName = chainName
             overlaySpec.scanKickAmount = scanKicksAvailable
             overlaySpec.walkinKickAmount = walkinKicksAvailable
@@ -1044,7 +1044,7 @@ class StoreDetailsScreen : HiltScreenBase(),
         return location[1] - actionBarHeight - statusBarHeight > 0f
     }
 
-    override fun onRecyclerViewReady(recyclerView: SKRecyclerView?) {}
+    override fun onRecyclerViewBound(recyclerView: SKRecyclerView?) {}
 
     fun logIntroButtonClicked() {
         val data = EventData(393, 86)
@@ -1055,7 +1055,7 @@ class StoreDetailsScreen : HiltScreenBase(),
         // The kicks tile configurator is looked up before the null check, so the cast runs for
         // every notification.
         val kicksConfigurator =
-                storeDetailsAdapter.getConfigurator(-35) as StoreDetailsKicksTileViewHolderConfigurator
+                storeDetailsAdapter.getConfigurator(-35) as StoreDetailsKicksTileConfigurator
         if (event == null) {
             return
         }
@@ -1339,7 +1339,7 @@ class StoreDetailsScreen : HiltScreenBase(),
             return false
         }
 
-        val kicksTile = storeDetailsAdapter.getConfigurator(-35) as StoreDetailsKicksTileViewHolderConfigurator
+        val kicksTile = storeDetailsAdapter.getConfigurator(-35) as StoreDetailsKicksTileConfigurator
         if (kicksTile.isKicksVisible()) {
             if (!storeDetailsAdapter.isShowingFtue() && storeDetailsResponse.largePromoTileInfo == null) {
                 if (!appPrefs.getBoolean("store_details_tooltip_shown")) {
@@ -1521,13 +1521,13 @@ class StoreDetailsScreen : HiltScreenBase(),
         layoutTile?.layoutVersion = 1
     }
 
-    override fun onItemVisible(recyclerView: SKRecyclerView?, childView: View?, index: Int) {}
+    override fun onChildViewAttachedToRecycler(recyclerView: SKRecyclerView?, childView: View?, index: Int) {}
 
     /**
      * Clears the list and fetches the store details again.
      */
     private fun reloadStoreDetails() {
-        val kicksConfigurator = storeDetailsAdapter.getConfigurator(-35) as StoreDetailsKicksTileViewHolderConfigurator
+        val kicksConfigurator = storeDetailsAdapter.getConfigurator(-35) as StoreDetailsKicksTileConfigurator
         kicksConfigurator.reset()
         storeDetailsAdapter.clear()
         storeDetailsAdapter.resetState()
@@ -1547,7 +1547,7 @@ class StoreDetailsScreen : HiltScreenBase(),
         kicksConfigurator.showLoading()
     }
 
-    override fun onItemHidden(recyclerView: SKRecyclerView?, childView: View?, index: Int) {}
+    override fun onChildViewRemoved(recyclerView: SKRecyclerView?, childView: View?, index: Int) {}
 
     fun scrollToOnlineOffers() {
         val list = recyclerView
@@ -1568,7 +1568,7 @@ class StoreDetailsScreen : HiltScreenBase(),
         }
     }
 
-    override fun onListScrolled(recyclerView: SKRecyclerView?, dx: Int, dy: Int) {}
+    override fun onRecyclerViewScrolled(recyclerView: SKRecyclerView?, dx: Int, dy: Int) {}
 
     private fun scrollToQuantityAwardingIntro() {
         val list = recyclerView
@@ -1762,7 +1762,7 @@ class StoreDetailsScreen : HiltScreenBase(),
                 }
 
                 val kicksConfigurator =
-                        storeDetailsAdapter.getConfigurator(-35) as StoreDetailsKicksTileViewHolderConfigurator
+                        storeDetailsAdapter.getConfigurator(-35) as StoreDetailsKicksTileConfigurator
                 if (scanBarcodeSucceeded) {
                     val manager = unlockReceiptManager
                     if (manager != null) {
@@ -1861,7 +1861,7 @@ class StoreDetailsScreen : HiltScreenBase(),
     }
 
     override fun onScreenHidden() {
-        val kicksConfigurator = storeDetailsAdapter.getConfigurator(-35) as StoreDetailsKicksTileViewHolderConfigurator
+        val kicksConfigurator = storeDetailsAdapter.getConfigurator(-35) as StoreDetailsKicksTileConfigurator
         kicksConfigurator.reset()
         kicksConfigurator.showDefaultState()
         if (ftueStateManager.isTracking()) {
@@ -1904,7 +1904,7 @@ class StoreDetailsScreen : HiltScreenBase(),
         }
     }
 
-    override fun onListScrollStateChanged(recyclerView: SKRecyclerView?, newState: Int) {
+    override fun onRecyclerScrollStateChanged(recyclerView: SKRecyclerView?, newState: Int) {
         // The summary follows the video tile only while a type-114 tile exists and its video has
         // not been awarded.
         if (storeDetailsAdapter.hasTileType(114) && !ownTheTripVideoAwarded && scanSummaryView != null) {
@@ -1984,7 +1984,7 @@ class StoreDetailsScreen : HiltScreenBase(),
         refreshCountdownBonus()
     }
 
-    override fun onOverlayCompleted(spec: OverlaySpec, overlay: AbstractOverlay) {
+    override fun onOverlayDismissed(spec: OverlaySpec, overlay: AbstractOverlay) {
         // Unless a replay is requested or enabled, the intro button and store image are hidden
         // once the lesson overlay completes.
         if (!ftueStateManager.isIntroReplayRequested()) {

@@ -145,7 +145,7 @@ public class StoreTileConfigurator {
 		
 		// Setup distance
 		TextView distance = (TextView) holder.getTextView(R.id.distance_text);
-		distance.setText(NumberFormatter.formattedDistanceString(locationNotifier
+		distance.setText(NumberFormatter.formatDistance(locationNotifier
 				.getDistanceInMetersFrom(tile.latitude, tile.longitude),
 				userAccount));
 	}

@@ -36,7 +36,7 @@ abstract class BaseTabScreen : AppScreen(), SwipeRefreshLayout.OnRefreshListener
         savedInstanceState: Bundle?
     ): View
 
-    abstract fun handleScreenParams(screenGlobals: ScreenGlobals, params: Map<String, String>?)
+    abstract override fun handleScreenParams(screenGlobals: ScreenGlobals, params: Map<String, String>?)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -55,7 +55,7 @@ abstract class BaseTabScreen : AppScreen(), SwipeRefreshLayout.OnRefreshListener
                     false, FrameConfigurator.dipsToPixels(getRefreshOffset(), this@BaseTabScreen.context)
                 )
             }
-            userEventLogger.logImpression(screenEnum)
+            screenLogger?.activate()
         }
         return view
     }
@@ -91,17 +91,17 @@ abstract class BaseTabScreen : AppScreen(), SwipeRefreshLayout.OnRefreshListener
         tabName?.let {
             // Only these three tab names are reported; any other name logs no screen view.
             when (it) {
-                "nearby" -> AnalyticsTracker.instance.logScreenView("Nearby Tab")
+                "nearby" -> AnalyticsTracker.logScreenView("Nearby Tab")
 
-                "online" -> AnalyticsTracker.instance.logScreenView("Online Tab")
+                "online" -> AnalyticsTracker.logScreenView("Online Tab")
 
-                "browse" -> AnalyticsTracker.instance.logScreenView("Discover Tab")
+                "browse" -> AnalyticsTracker.logScreenView("Discover Tab")
             }
         }
     }
 
-    override fun updateLogRecord(clientLogRecordToUpdate: EventData) {
-        super.updateLogRecord(clientLogRecordToUpdate)
+    override fun populateLogRecord(clientLogRecordToUpdate: EventData) {
+        super.populateLogRecord(clientLogRecordToUpdate)
         // Tab context is added only when a tab name has been set.
         tabName?.let { clientLogRecordToUpdate.setTabContextName(it) }
     }
@@ -117,7 +117,7 @@ abstract class BaseTabScreen : AppScreen(), SwipeRefreshLayout.OnRefreshListener
                 val screen = ScreenRegistry.getInstance().getScreenClass(targetScreen)
                 val activity = getBaseActivity()
                 if (screen != null && activity is HomeActivity) {
-                    navigateToScreen(screen, null)
+                    navigateTo(screen, null)
                     // Stops the default back behaviour because navigation has already happened.
                     return BackPressedState.DONT_GO_BACK
                 }
@@ -126,8 +126,8 @@ abstract class BaseTabScreen : AppScreen(), SwipeRefreshLayout.OnRefreshListener
         return super.onBackPressed()
     }
 
-    override fun fillLogRecord(clientLogRecord: EventData) {
-        super.fillLogRecord(clientLogRecord)
+    override fun addLogFields(clientLogRecord: EventData) {
+        super.addLogFields(clientLogRecord)
         clientLogRecord.setOriginScreen(originScreen)
         clientLogRecord.setOriginElement(originElement)
     }
@@ -138,7 +138,7 @@ abstract class BaseTabScreen : AppScreen(), SwipeRefreshLayout.OnRefreshListener
         displayStartTime = System.currentTimeMillis()
 
         tabName?.let {
-            AnalyticsTracker.instance.newRelic.recordBreadcrumb("Display $it")
+            AnalyticsTracker.newRelic.recordBreadcrumb("Display $it")
         }
 
         trackTabView()
@@ -153,9 +153,9 @@ abstract class BaseTabScreen : AppScreen(), SwipeRefreshLayout.OnRefreshListener
             // no duration event.
             if (displayStartTime > 0) {
                 val eventData = EventData()
-                // Fills the record through updateLogRecord, so the tab context name is set on the
+                // Fills the record through populateLogRecord, so the tab context name is set on the
                 // duration event too.
-                updateLogRecord(eventData)
+                populateLogRecord(eventData)
                 eventData.setAction(110)
                 // Elapsed milliseconds narrowed to Int; a span longer than about 24.8 days would
                 // overflow and wrap.
@@ -163,7 +163,7 @@ abstract class BaseTabScreen : AppScreen(), SwipeRefreshLayout.OnRefreshListener
                 // Reset before logging so a second onPause without a new onResume cannot report
                 // the same span twice.
                 displayStartTime = 0
-                userEventLogger.logEvent(eventData)
+                screenLogger?.logEvent(eventData)
             }
         }
     }

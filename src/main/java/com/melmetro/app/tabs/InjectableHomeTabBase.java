@@ -1,5 +1,7 @@
 package com.melmetro.app.tabs;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -14,7 +16,6 @@ import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import managers.ComponentManager2;
 
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
@@ -37,7 +38,7 @@ public abstract class InjectableHomeTabBase extends BaseTabScreen implements Gen
   /**
    * Volatile so the unlocked first read in getComponentManager sees a fully built manager.
    */
-  public volatile ComponentManager2 componentManager;
+  public volatile FragmentComponentManager componentManager;
 
   public boolean injected = false;
 
@@ -68,18 +69,18 @@ public abstract class InjectableHomeTabBase extends BaseTabScreen implements Gen
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return inflater.cloneInContext(ComponentManager2.createLayoutContext(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   private void ensureComponentContext() {
     if (componentContext == null) {
-      componentContext = ComponentManager2.createContextWrapper(super.getContext(), this);
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
       contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   @Override
-  public final ComponentManager2 getComponentManager() {
+  public final FragmentComponentManager getComponentManager() {
     // Double-checked locking: the fast path skips the lock once the manager exists, and the second
     // check stops two threads from both creating it.
     if (componentManager == null) {
@@ -95,10 +96,10 @@ public abstract class InjectableHomeTabBase extends BaseTabScreen implements Gen
   /**
    * Creates the component manager backing this fragment.
    */
-  public ComponentManager2 createComponentManager() {
+  public FragmentComponentManager createComponentManager() {
     // Overridable so subclasses can supply a different manager; it is called at most once per
     // instance.
-    return new ComponentManager2(this);
+    return new FragmentComponentManager(this);
   }
 
   public void inject() {
@@ -122,7 +123,7 @@ public abstract class InjectableHomeTabBase extends BaseTabScreen implements Gen
     // Fails when a retained fragment is reattached to a different activity, since the cached
     // wrapper would still point at the old one.
     Preconditions.checkState(
-        componentContext == null || ComponentManager2.unwrapActivity(componentContext) == activity,
+        componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments "
         + "should not be retained.");
     ensureComponentContext();

@@ -413,8 +413,8 @@ public class DealTileConfigurator extends TileConfigurator {
 			dealTypeTextView.setVisibility(View.VISIBLE);
 			dealTypeTextView.setText(flagText);
 			// Colour strings are passed to SKColor.parseString as received.
-			dealTypeTextView.setTextColor(SKColor.parseString(flagTextColor));
-			dealTypeTextView.setBackgroundColor(SKColor.parseString(flagBackgroundColor));
+			dealTypeTextView.setTextColor(SKColor.toColorInt(flagTextColor));
+			dealTypeTextView.setBackgroundColor(SKColor.toColorInt(flagBackgroundColor));
 		}
 		
 		

@@ -304,7 +304,7 @@ public class OfferTileViewConfigurator extends TileConfigurator implements FeedA
 						// plural form.
 						scanText.setText(context.getResources().getQuantityString(R.plurals.common_kick_amount_string, 
 								offerTileInfo.kickAmount.intValue(), 
-								NumberFormatter.formatKicks(offerTileInfo.kickAmount)));
+								NumberFormatter.formatWholeNumber(offerTileInfo.kickAmount)));
 						viewHolder.getImageView(R.id.scan_icon).setImageResource(R.drawable.icon_barcode_blue);
 					}
 				}

@@ -70,13 +70,13 @@ public class StoreTileV1Configurator extends TileConfigurator {
         TileInfoV2 tileInfo = row.firstTile;
 
         SKButton walkinButton = (SKButton) holder.getView(R.id.walkin_button);
-        walkinButton.setButtonText(NumberFormatter.formatKicks(tileInfo.walkinKickAmount));
+        walkinButton.setButtonText(NumberFormatter.formatWholeNumber(tileInfo.walkinKickAmount));
         // The filter types are 1 for walk-in, 2 for scan and 3 for buy online. All three pass
         // origin element 36, the same element logged for this tile below.
         walkinButton.setOnClickListener(new FilterClick(this.appScreenRef, 1, userEventLogger.screenEnum, 36, tileInfo.locationId));
 
         SKButton scanButton = (SKButton) holder.getView(R.id.scan_button);
-        scanButton.setButtonText(NumberFormatter.formatKicks(tileInfo.scanKickAmount));
+        scanButton.setButtonText(NumberFormatter.formatWholeNumber(tileInfo.scanKickAmount));
         scanButton.setOnClickListener(new FilterClick(this.appScreenRef, 2, userEventLogger.screenEnum, 36, tileInfo.locationId));
 
         SKButton buyOnlineButton = (SKButton) holder.getView(R.id.buy_button);
@@ -85,7 +85,7 @@ public class StoreTileV1Configurator extends TileConfigurator {
 
         SKButton sharesButton = (SKButton) holder.getView(R.id.likes_button);
         // numLikes is unboxed, so a null count throws here.
-        sharesButton.setButtonText(NumberFormatter.formatSaveCount((long) tileInfo.numLikes.intValue(), 0));
+        sharesButton.setButtonText(NumberFormatter.formatIfAtLeast((long) tileInfo.numLikes.intValue(), 0));
         if (this.locationInfo != null) {
             sharesButton.setOnClickListener(new StoreLikesClick(this.appScreenRef, this.locationInfo.chainId, this.locationInfo.name, this.locationInfo.locationId));
         } else {
@@ -94,7 +94,7 @@ public class StoreTileV1Configurator extends TileConfigurator {
         	sharesButton.setOnClickListener(null);
         }
 
-        String distText = NumberFormatter.formattedDistanceString(this.locationNotifier.getDistanceInMetersFrom(tileInfo.latitude, tileInfo.longitude), this.userAccount);
+        String distText = NumberFormatter.formatDistance(this.locationNotifier.getDistanceInMetersFrom(tileInfo.latitude, tileInfo.longitude), this.userAccount);
 
         TextView distanceField = holder.getTextView(R.id.distance);
         distanceField.setText(distText);

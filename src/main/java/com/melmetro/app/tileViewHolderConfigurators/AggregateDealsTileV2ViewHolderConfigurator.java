@@ -129,8 +129,8 @@ public class AggregateDealsTileV2ViewHolderConfigurator extends ViewHolderConfig
 			flagView.setVisibility(View.VISIBLE);
 			flagView.setText(flagText);
 			// Colours are parsed only when flag text is present.
-			flagView.setTextColor(SKColor.parseString(textColor));
-			flagView.setBackgroundColor(SKColor.parseString(backgroundColor));
+			flagView.setTextColor(SKColor.toColorInt(textColor));
+			flagView.setBackgroundColor(SKColor.toColorInt(backgroundColor));
 		}
 	}
 

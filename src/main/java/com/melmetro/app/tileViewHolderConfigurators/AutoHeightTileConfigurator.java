@@ -1,6 +1,6 @@
 package com.melmetro.app.tileViewHolderConfigurators;
 
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.url.DeepLinkRouter;
@@ -20,7 +20,7 @@ import app.feed.decoration.TileViewHolder;
  */
 public class AutoHeightTileConfigurator extends CollectionTileConfigurator {
 
-    public AutoHeightTileConfigurator(AppDependencies screenGlobals, DeepLinkRouter urlDispatcher, AppScreen screen) {
+    public AutoHeightTileConfigurator(ScreenGlobals screenGlobals, DeepLinkRouter urlDispatcher, AppScreen screen) {
         super(screenGlobals, urlDispatcher, screen);
     }
 

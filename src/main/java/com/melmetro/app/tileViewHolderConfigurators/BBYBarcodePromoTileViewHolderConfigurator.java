@@ -17,7 +17,7 @@ import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import com.melmetro.app.widget.SKTextView;
-import com.melmetro.app.widget.SKTypeface;
+import app.dialog.FontCache;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class BBYBarcodePromoTileViewHolderConfigurator extends ViewHolderConfigu
 
             SKTextView title = (SKTextView)holder.getTextView(R.id.title);
             title.setText(tileInfo.title);
-            title.setTypeface(SKTypeface.getDefaultTypeface(context), Typeface.BOLD);
+            title.setTypeface(FontCache.getDefaultTypeface(context), Typeface.BOLD);
 
             // Both barcode images are cleared here so a recycled holder never shows the previous
             // tile's barcode; the images come from the URLs in urlsForViewHolder.

@@ -82,7 +82,7 @@ public class BaseLinkTileConfigurator extends BaseSectionHeaderConfigurator {
             // The button is resized to fit its text.
             btn.setWidthToTextWidth(0);
             // wrap it in a link
-            frameLayout.setOnClickListener(new CommonClickUtils.SKLinkButtonClick(urlDispatcher, tile.skLink, eventLogger.logContext, null, 110, null));
+            frameLayout.setOnClickListener(new CommonClickUtils.SKLinkButtonClick(urlDispatcher, tile.skLink, eventLogger.screenEnum, null, 110, null));
             frameLayout.setClickable(true);
         }
 

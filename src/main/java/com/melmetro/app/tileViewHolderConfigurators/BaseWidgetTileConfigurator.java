@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import analytics.EventData;
 import com.melmetro.app.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.feed.FeedAdapter;
 import com.melmetro.app.feed.FeedRecyclerViewAdapter;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
@@ -39,7 +39,7 @@ public abstract class BaseWidgetTileConfigurator extends TileViewHolderConfigura
 	 */
 	public static final String PARAMS_CLIENT_DATA_WIDGET_SCROLL_POS_KEY = "PARAMS_CLIENT_DATA_WIDGET_SCROLL_POS";
 	public WeakReference<AppScreen> screenRef;
-	public AppDependencies screenGlobals;
+	public ScreenGlobals screenGlobals;
 	public DeepLinkRouter urlDispatcher;
 	public WidgetDataManager feedTileManager;
 	public int defaultHeight = 100;
@@ -84,7 +84,7 @@ public abstract class BaseWidgetTileConfigurator extends TileViewHolderConfigura
 	 * The tile manager comes from the dependencies' permissionsManager field, and the context is
 	 * taken from the screen once, at construction.
 	 */
-	public BaseWidgetTileConfigurator(AppDependencies screenGlobals, DeepLinkRouter urlDispatcher,
+	public BaseWidgetTileConfigurator(ScreenGlobals screenGlobals, DeepLinkRouter urlDispatcher,
 							   AppScreen appScreen) {
 		this.screenGlobals = screenGlobals;
 		this.urlDispatcher = urlDispatcher;

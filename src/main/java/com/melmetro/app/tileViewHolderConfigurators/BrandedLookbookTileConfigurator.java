@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import analytics.EventData;
-import imaging.BitmapHelpers;
+import com.melmetro.app.graphics.BitmapHelpers;
 import app.util.TypeMapper;
 import app.feed.decoration.TileViewHolder;
 
@@ -97,7 +97,7 @@ public class BrandedLookbookTileConfigurator extends TileViewHolderConfigurator 
 						public void setResource(@NonNull Bitmap bitmap) {
 							if (bitmap != null) {
 								// A loaded bitmap is cropped to 310x180 before it is displayed.
-								image.setImageBitmap(BitmapHelpers.cropToSize(bitmap, IMAGE_WIDTH, IMAGE_HEIGHT));
+								image.setImageBitmap(BitmapHelpers.cropBitmap(bitmap, IMAGE_WIDTH, IMAGE_HEIGHT));
 							}
 						}
 					});

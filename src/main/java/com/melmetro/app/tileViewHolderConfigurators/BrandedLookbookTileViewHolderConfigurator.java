@@ -65,7 +65,7 @@ public class BrandedLookbookTileViewHolderConfigurator extends ViewHolderConfigu
 
         // A null result hides both the heart and the count, so a recycled holder never shows a
         // previous tile's count.
-        final String saveCountString = NumberFormatter.formatSaveCount(tile.globalSaveCount, 1);
+        final String saveCountString = NumberFormatter.formatIfAtLeast(tile.globalSaveCount, 1);
         if (saveCountString != null) {
             TextView saveCount = holder.getTextView(R.id.fave_count);
             saveCount.setText(saveCountString);
@@ -104,7 +104,7 @@ public class BrandedLookbookTileViewHolderConfigurator extends ViewHolderConfigu
                 holder.getTextView(R.id.lookbook_subtitle).setVisibility(View.VISIBLE);
             }
 
-            TileUtils.setLookbookTileGradient(holder.getView(R.id.gradient), itemView.getLayoutParams().height);
+            TileUtils.setGradientBackground(holder.getView(R.id.gradient), itemView.getLayoutParams().height);
             holder.getView(R.id.gradient).setVisibility(View.VISIBLE);
             branded_lookbook_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Overwrites the size tag with a negative value so responseReceived skips cropping and

@@ -56,7 +56,7 @@ public class BrandedLookbookV2TileViewHolderConfigurator extends ViewHolderConfi
         optionalSetupParams.trackingUrl = tile.trackingUrl;
         optionalSetupParams.viewabilityTrackingDetails = tile.viewabilityTrackingDetails;
 
-        final String saveCountString = NumberFormatter.formatSaveCount(tile.globalSaveCount, 1);
+        final String saveCountString = NumberFormatter.formatIfAtLeast(tile.globalSaveCount, 1);
         if (saveCountString != null) {
             TextView saveCount = holder.getTextView(R.id.fave_count);
             saveCount.setText(saveCountString);
@@ -90,7 +90,7 @@ public class BrandedLookbookV2TileViewHolderConfigurator extends ViewHolderConfi
         FrameConfigurator.setLayoutParamsWithEqualDimensionScaling(itemView, layoutParams.width, layoutParams.height);
 
         // Must run after the scaling call so the gradient matches the final item height.
-        TileUtils.setLookbookTileGradient(holder.getView(R.id.gradient), itemView.getLayoutParams().height);
+        TileUtils.setGradientBackground(holder.getView(R.id.gradient), itemView.getLayoutParams().height);
     }
 
     @Override

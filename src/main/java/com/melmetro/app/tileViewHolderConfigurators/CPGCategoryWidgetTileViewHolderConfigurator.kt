@@ -32,11 +32,11 @@ class CPGCategoryWidgetTileViewHolderConfigurator(screenGlobals: ScreenGlobals?,
             viewHolder.findView(R.id.bottom_separator).setVisibility(View.VISIBLE)
         }
         val recyclerAdapter: FeedRecyclerViewAdapter = getRecyclerAdapter(viewHolder)
-        if (response.success && response.body != null) {
+        if (response.success && response.data != null) {
             // Two response shapes are handled: the nearby feed must be filtered down to this
             // widget's category, while the category feed is used whole.
-            if (response.body is GetNearbyCPGFeedResponse) {
-                val getCpgFeed: GetNearbyCPGFeedResponse = response.body as GetNearbyCPGFeedResponse
+            if (response.data is GetNearbyCPGFeedResponse) {
+                val getCpgFeed: GetNearbyCPGFeedResponse = response.data as GetNearbyCPGFeedResponse
                 val tiles: MutableList<TileInfoV2> = ArrayList()
                 // CPG tiles come before non-CPG tiles, so category sections are scanned in that
                 // combined order.
@@ -73,9 +73,9 @@ class CPGCategoryWidgetTileViewHolderConfigurator(screenGlobals: ScreenGlobals?,
                     }
                 }
                 addFilteredTiles(recyclerAdapter, tiles)
-            } else if (response.body is GetCPGCategoryFeedResponse) {
+            } else if (response.data is GetCPGCategoryFeedResponse) {
                 val categoryResponse: GetCPGCategoryFeedResponse =
-                    response.body as GetCPGCategoryFeedResponse
+                    response.data as GetCPGCategoryFeedResponse
                 // Height is set from the tallest tile before the tiles are added; an empty list
                 // gives height 0.
                 updateScanHeight(viewHolder, categoryResponse.tiles)

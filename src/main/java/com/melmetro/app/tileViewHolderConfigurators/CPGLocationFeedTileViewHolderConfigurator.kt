@@ -43,12 +43,12 @@ class CPGLocationFeedTileViewHolderConfigurator(screenGlobals: ScreenGlobals?, u
         } else {
             viewHolder.findView(R.id.screen_loading_spinner).setVisibility(View.GONE)
         }
-        if (response.success && response.body != null) {
+        if (response.success && response.data != null) {
             // The body is cast without a check; any other body type throws ClassCastException
             // here.
             addFilteredTiles(
                 recyclerAdapter,
-                (response.body as GetCPGLocationFeedResponse).tiles
+                (response.data as GetCPGLocationFeedResponse).tiles
             )
             if (recyclerAdapter.getItemCount() == 0) {
                 showNoItems(viewHolder, recyclerAdapter)

@@ -189,8 +189,8 @@ public class DealTileViewHolderConfigurator extends ViewHolderConfigurator {
 		} else {
 			tileFlag.setVisibility(View.VISIBLE);
 			tileFlag.setText(flagText);
-			tileFlag.setTextColor(SKColor.parseString(flagTextColor));
-			tileFlag.setBackgroundColor(SKColor.parseString(flagBackgroundColor));
+			tileFlag.setTextColor(SKColor.toColorInt(flagTextColor));
+			tileFlag.setBackgroundColor(SKColor.toColorInt(flagBackgroundColor));
 		}
 	}
 

@@ -108,7 +108,7 @@ public class FavoriteChainsTileConfigurator extends TileViewHolderConfigurator {
             List<ChainInfo2> newChains = new ArrayList<>();
             // A null chainIds list throws here.
             for (String chainId: chainIds) {
-                newChains.add(ChainInfoManager.instance.getChainInfo(chainId));
+                newChains.add(ChainInfoManager.INSTANCE.getChainInfo(chainId));
             }
             DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ChainListDiffCallback(chains, newChains));
             this.chains = newChains;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import animation.FeedItemAnimator;
 import com.melmetro.app.R;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.feed.VideoAwardFeedAdapter;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.screens.AppScreen;
@@ -31,7 +31,7 @@ public class FeedSectionConfigurator extends CollectionTileConfigurator {
 
     public VideoAwardFeedAdapter feedAdapter;
 
-    public FeedSectionConfigurator(AppDependencies screenGlobals, DeepLinkRouter urlDispatcher, AppScreen appScreen) {
+    public FeedSectionConfigurator(ScreenGlobals screenGlobals, DeepLinkRouter urlDispatcher, AppScreen appScreen) {
         super(screenGlobals, urlDispatcher, appScreen);
     }
 

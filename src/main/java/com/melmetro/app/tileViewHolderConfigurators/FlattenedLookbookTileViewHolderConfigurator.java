@@ -84,7 +84,7 @@ public class FlattenedLookbookTileViewHolderConfigurator extends ViewHolderConfi
 		}
 		
 		// A null result hides both the heart and the count together.
-		String saveCountText = NumberFormatter.formatSaveCount(tileInfo.globalSaveCount, 1);
+		String saveCountText = NumberFormatter.formatIfAtLeast(tileInfo.globalSaveCount, 1);
 			
 		if (saveCountText != null) {
 			TextView saveCountField = holder.getTextView(R.id.fave_count);
@@ -140,7 +140,7 @@ public class FlattenedLookbookTileViewHolderConfigurator extends ViewHolderConfi
 				holder.getTextView(R.id.lookbook_subtitle).setVisibility(View.VISIBLE);
 			}
 			
-			TileUtils.setLookbookTileGradient(holder.getView(R.id.gradient), holder.itemView.getLayoutParams().height);
+			TileUtils.setGradientBackground(holder.getView(R.id.gradient), holder.itemView.getLayoutParams().height);
 			holder.getView(R.id.gradient).setVisibility(View.VISIBLE);	
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			

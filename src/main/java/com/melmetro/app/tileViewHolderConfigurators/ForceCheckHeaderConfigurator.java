@@ -15,7 +15,7 @@ import app.feed.decoration.TileViewHolder;
 import analytics.EventData;
 import forcecheck.ForceCheckOverlay;
 import app.overlay6.OverlaysManager;
-import services.ServiceLocator;
+import app.overlay9.ServiceLocator;
 
 /**
  * Configures the receipt force-check header, whose call-to-action button changes style and
@@ -84,7 +84,7 @@ public class ForceCheckHeaderConfigurator extends TileViewHolderConfigurator {
                 } else {
                     logOverlayEvent(false);
                     OverlaySpec dialog = new OverlaySpec();
-                    dialog.overlayType = ServiceLocator.getInstance().getOverlayType(ForceCheckOverlay.class);
+                    dialog.overlayType = ServiceLocator.getInstance().getNameForClass(ForceCheckOverlay.class);
                     // The overlay is queued first and then showNext is called, so it may appear
                     // behind overlays that are already waiting.
                     OverlaysManager.getInstance().enqueue(dialog);

@@ -6,7 +6,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.melmetro.app.R
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
-import com.melmetro.app.logging.IUserEventView
+import com.melmetro.app.logging.ViewLoggable
 import com.melmetro.app.util.FrameConfigurator
 import com.melmetro.app.util.GlideApp
 import com.melmetro.app.util.TypeUtils
@@ -85,14 +85,14 @@ open class GroupHeaderTileViewHolderConfigurator : TileViewHolderConfigurator() 
         eventData.widgetId = tileInfo.widgetId
         // The widget type code is set only when the tile has a type.
         tileInfo.widgetType?.let { eventData.widgetType = TypeMapper.mapTypeToCode(it) }
-        val params = IUserEventView.LogElementParams()
+        val params = ViewLoggable.LogElementParams()
         applyEventCoordinators(params)
         params.headerView = viewHolder.itemView
         // The layout position is used as the action id, so it follows the row's current place in
         // the list.
         params.actionId = viewHolder.layoutPosition
-        // The item view must implement IUserEventView or this cast throws.
-        val gridEntry = viewHolder.itemView as IUserEventView
+        // The item view must implement ViewLoggable or this cast throws.
+        val gridEntry = viewHolder.itemView as ViewLoggable
         gridEntry.bindElement(eventData, eventLogger, params)
     }
 }

@@ -62,7 +62,7 @@ open class HeightCalculator(
         this.appScreen = appScreen
         this.storiesDataSource = storiesDataSource
 
-        imageWidthPx = dpToPx(200, context)
+        imageWidthPx = 200.dpToPx(context)
         // The height is derived from the width by dividing by 0.612 and rounding. For example, a
         // 400 px width gives 400 / 0.612 ≈ 653.6, which rounds to 654 px.
         imageHeightPx = Math.rint((imageWidthPx / 0.612)).toInt()
@@ -105,7 +105,7 @@ open class HeightCalculator(
 
     override fun bindImage(viewHolder: TileViewHolder, tileInfoV2: TileInfoV2) {
         val tileImage = viewHolder.findImageView(R.id.ad_image)
-        val cornerRadiusPx = dpToPx(8, context)
+        val cornerRadiusPx = 8.dpToPx(context)
         // The two transforms run in the listed order. The second one gets the 8 dp corner radius
         // converted to pixels.
         GlideApp

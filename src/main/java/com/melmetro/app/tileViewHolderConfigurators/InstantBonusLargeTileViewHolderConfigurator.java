@@ -156,7 +156,7 @@ public class InstantBonusLargeTileViewHolderConfigurator extends ViewHolderConfi
         public void onClick(View v) {
             eventLogger.detectedUIEventStart(6);
             progressBar.setVisibility(View.VISIBLE);
-            awarder.awardBonus(tileInfo, storyId);
+            awarder.awardFromTile(tileInfo, storyId);
         }
     }
 

@@ -139,7 +139,7 @@ public class InstantBonusTileViewHolderConfigurator extends ViewHolderConfigurat
         public void onClick(View v) {
             eventLogger.detectedUIEventStart(6);
             progressBar.setVisibility(View.VISIBLE);
-            awarder.awardBonus(tileInfo, storyId);
+            awarder.awardFromTile(tileInfo, storyId);
         }
     }
 

@@ -142,7 +142,7 @@ public class KicksTileV2ViewHolderConfigurator extends ViewHolderConfigurator im
 		
 		UserEventRelativeLayout kicksViewWalkin = (UserEventRelativeLayout)viewHolder.getView(R.id.kicks_summary_walkin_view);
 		SKTextView coinAmountWalkinLabel = (SKTextView) viewHolder.getTextView(R.id.kick_summary_walkin_kick_amount);
-		coinAmountWalkinLabel.setDefaultFont(4);
+		coinAmountWalkinLabel.applyTypeface(4);
 		TextView kicksStatusWalkinLabel = viewHolder.getTextView(R.id.kick_summary_walkin_label);
 		ImageView statusWalkinIcon = viewHolder.getImageView(R.id.kick_summary_walkin_icon);
 		ImageView kickAmountWalkinCheck = viewHolder.getImageView(R.id.kick_summary_walkin_check);
@@ -166,7 +166,7 @@ public class KicksTileV2ViewHolderConfigurator extends ViewHolderConfigurator im
 		// populate the scan view
 		UserEventRelativeLayout kicksViewScan = (UserEventRelativeLayout)viewHolder.getView(R.id.kicks_summary_scan_view);
 		coinAmountWalkinLabel = (SKTextView) viewHolder.getTextView(R.id.kick_summary_scan_kick_amount);
-		coinAmountWalkinLabel.setDefaultFont(4);
+		coinAmountWalkinLabel.applyTypeface(4);
 		kicksStatusWalkinLabel = viewHolder.getTextView(R.id.kick_summary_scan_label);
 		statusWalkinIcon = viewHolder.getImageView(R.id.kick_summary_scan_icon);
 		kickAmountWalkinCheck = viewHolder.getImageView(R.id.kick_summary_scan_check);
@@ -189,7 +189,7 @@ public class KicksTileV2ViewHolderConfigurator extends ViewHolderConfigurator im
 			// populate the purchases view	
 			UserEventRelativeLayout kicksViewBuyAndCheckout = (UserEventRelativeLayout)viewHolder.getView(R.id.kicks_summary_bnc_view);
 			coinAmountWalkinLabel = (SKTextView) viewHolder.getTextView(R.id.kick_summary_bnc_kick_amount);
-			coinAmountWalkinLabel.setDefaultFont(4);
+			coinAmountWalkinLabel.applyTypeface(4);
 			kicksStatusWalkinLabel = viewHolder.getTextView(R.id.kick_summary_bnc_label);
 			statusWalkinIcon = viewHolder.getImageView(R.id.kick_summary_bnc_icon);
 			kickAmountWalkinCheck = viewHolder.getImageView(R.id.kick_summary_bnc_check);
@@ -213,7 +213,7 @@ public class KicksTileV2ViewHolderConfigurator extends ViewHolderConfigurator im
 		// populate the receipt scan view
 		UserEventRelativeLayout kicksViewReceiptScan = (UserEventRelativeLayout)viewHolder.getView(R.id.kicks_summary_receipt_view);
 		SKTextView kicksReceiptScansAmountLabel = (SKTextView) viewHolder.getTextView(R.id.kick_summary_receipt_kick_amount);
-		kicksReceiptScansAmountLabel.setDefaultFont(4);
+		kicksReceiptScansAmountLabel.applyTypeface(4);
 		TextView kicksReceiptScansTextLabel = viewHolder.getTextView(R.id.kick_summary_receipt_label);
 		ImageView kicksReceiptScansIcon = viewHolder.getImageView(R.id.kick_summary_receipt_icon);
 		ImageView kicksReceiptScansCheck = viewHolder.getImageView(R.id.kick_summary_receipt_check);

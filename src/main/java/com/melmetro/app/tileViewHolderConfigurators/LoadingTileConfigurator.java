@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melmetro.app.R;
 import com.melmetro.app.activities.DetailsActivity;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.database.chainInfo.ChainInfo2;
 import com.melmetro.app.database.chainInfo.ChainInfoManager;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
@@ -81,7 +81,7 @@ public class LoadingTileConfigurator extends CollectionTileConfigurator {
         return new HashSet<>(Collections.singletonList(85));
     }
 
-    public LoadingTileConfigurator(AppDependencies dependencies, DeepLinkRouter urlDispatcher, AppScreen screen) {
+    public LoadingTileConfigurator(ScreenGlobals dependencies, DeepLinkRouter urlDispatcher, AppScreen screen) {
         super(dependencies, urlDispatcher, screen);
         this.screen = screen;
         this.commerceManager = dependencies.storeController;
@@ -133,7 +133,7 @@ public class LoadingTileConfigurator extends CollectionTileConfigurator {
         // The e-receipt buttons are bound only in receipt mode. An empty provider switches them to
         // the link-email flow.
         if (TileUtils.shouldShowReceiptKicks(tile)) {
-            bindPelmedorButtons(holder, tile, new PelmedorPreferences(screen.getHostActivity()).getProvider());
+            bindPelmedorButtons(holder, tile, new PelmedorPreferences(screen.getBaseActivity()).getProvider());
         }
 
     }
@@ -389,8 +389,8 @@ public class LoadingTileConfigurator extends CollectionTileConfigurator {
     private void onCheckPelmedorClicked(TileInfoV2 tile, View view) {
         // Refresh and the chain event happen only when hosted in DetailsActivity. The tile click
         // is logged in every case.
-        if (screen.getHostActivity() instanceof DetailsActivity) {
-            ((DetailsActivity) screen.getHostActivity()).refreshEreceipts();
+        if (screen.getBaseActivity() instanceof DetailsActivity) {
+            ((DetailsActivity) screen.getBaseActivity()).refreshEreceipts();
             PelmedorEventLogger.logChainEvent(eventLogger, ScreenRegistry.getInstance().getScreenEnum(screen.getClass()), tile.chainId);
         }
         PelmedorEventLogger.logTileClick(eventLogger, 440, 4, tile);

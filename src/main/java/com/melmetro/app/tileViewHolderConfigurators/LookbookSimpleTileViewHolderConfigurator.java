@@ -89,7 +89,7 @@ public class LookbookSimpleTileViewHolderConfigurator extends ViewHolderConfigur
 			}
 			// The gradient is sized from the height just computed for the item, so this must run
 			// after the layout parameters are set.
-			TileUtils.setLookbookTileGradient(viewHolder.getView(R.id.gradient), viewHolder.itemView.getLayoutParams().height);
+			TileUtils.setGradientBackground(viewHolder.getView(R.id.gradient), viewHolder.itemView.getLayoutParams().height);
 			viewHolder.getView(R.id.gradient).setVisibility(View.VISIBLE);
 			lookbookCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}

@@ -26,7 +26,7 @@ import com.melmetro.app.util.TypeUtils;
 import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import analytics.EventData;
-import bitmaphelpers.BitmapHelpers;
+import com.melmetro.app.graphics.BitmapHelpers;
 import app.stories.StoryManager;
 import app.feed.decoration.TileViewHolder;
 
@@ -96,7 +96,7 @@ public class LookbookTileConfigurator extends TileViewHolderConfigurator {
                     // A square logo is drawn as a rounded 30x30 image with a 15 border; non-square
                     // logos are shown as loaded and tinted instead.
                     if (resource.getWidth() == resource.getHeight()) {
-                        TileUtils.setRoundedImageSized(chainLogoView, resource, CHAIN_LOGO_SIZE,
+                        TileUtils.setRoundedImage(chainLogoView, resource, CHAIN_LOGO_SIZE,
                                 CHAIN_LOGO_SIZE, CHAIN_LOGO_BORDER_WIDTH);
                     } else {
                         chainLogoView.setImageBitmap(resource);
@@ -188,10 +188,10 @@ public class LookbookTileConfigurator extends TileViewHolderConfigurator {
         // Type 2 uses the 320x190 box through fitBitmapToSize, while type 1 uses the narrower
         // 266x190 box through the alternate fit helper.
         if (imageSizeType == 2) {
-            bitmapHelpers.fitBitmapToSize(viewHolder.itemView, resource, IMAGE_WIDTH_TYPE2,
+            bitmapHelpers.setBitmapForLookbookCover(viewHolder.itemView, resource, IMAGE_WIDTH_TYPE2,
                     IMAGE_HEIGHT_TYPE2);
         } else if (imageSizeType == 1) {
-            bitmapHelpers.fitBitmapToSizeAlt(viewHolder.itemView, resource, IMAGE_WIDTH_TYPE1,
+            bitmapHelpers.setBitmapAndCropBottomForLookbookCover(viewHolder.itemView, resource, IMAGE_WIDTH_TYPE1,
                     IMAGE_HEIGHT_TYPE1);
         }
     }

@@ -33,7 +33,7 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import bitmaps.BitmapHelpers;
+import com.melmetro.app.graphics.BitmapHelpers;
 import app.feed.decoration.TileViewHolder;
 
 /**
@@ -102,7 +102,7 @@ public class LookbookTileConfigurator2 extends TileViewHolderConfigurator {
 							viewHolder.findView(R.id.loading_spinner).setVisibility(View.GONE);
 							Bitmap compressedBitmap = resource;
 							if (null != compressedBitmap) {
-								compressedBitmap = BitmapHelpers.scaleBitmap(compressedBitmap, IMAGE_WIDTH,  IMAGE_HEIGHT);
+								compressedBitmap = BitmapHelpers.cropBitmapHeightWise(compressedBitmap, IMAGE_WIDTH,  IMAGE_HEIGHT);
 								imageView.setImageBitmap(compressedBitmap);
 							}
 							return true;

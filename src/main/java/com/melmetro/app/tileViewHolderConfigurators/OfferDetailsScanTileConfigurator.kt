@@ -19,7 +19,7 @@ import com.melmetro.app.account.AgeVerificationController
 import com.melmetro.app.application.AppConfig
 import com.melmetro.app.application.AppPreferences
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
-import com.melmetro.app.logging.IUserEventView
+import com.melmetro.app.logging.ViewLoggable
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.store.CountdownBonusStore
 import com.melmetro.app.url.DeepLinkRouter
@@ -246,7 +246,7 @@ class OfferDetailsScanTileConfigurator(
         // Once the scan is completed the logged scan kicks are 0, whatever kickAmount holds.
         eventData.setNumScanKicks(if (tileInfo.scanCompleted) 0 else tileInfo.kickAmount)
         eventData.setProductFamilyId(tileInfo.productFamilyId)
-        val logElementParams = IUserEventView.LogElementParams()
+        val logElementParams = ViewLoggable.LogElementParams()
         this.applyEventCoordinators(logElementParams)
         logElementParams.repeatable = true
         logElementParams.headerView = viewHolder.itemView

@@ -4,7 +4,7 @@ import analytics.EventData
 import android.text.method.LinkMovementMethod
 import com.melmetro.app.R
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
-import com.melmetro.app.logging.IUserEventView
+import com.melmetro.app.logging.ViewLoggable
 import html.HtmlConverter
 import app.feed.decoration.TileViewHolder
 
@@ -26,20 +26,20 @@ class OfferDetailsTileConfigurator : TileViewHolderConfigurator() {
     }
 
     /**
-     * Binds view tracking to the item view, whose class must implement IUserEventView or the cast
+     * Binds view tracking to the item view, whose class must implement ViewLoggable or the cast
      * throws.
      */
     fun logTileView(viewHolder: TileViewHolder, tileInfo: TileInfoV2) {
         val eventData = EventData(338, 3)
         eventData.setVerticalListDataPos(viewHolder.adapterPosition)
 
-        val logElementParams = IUserEventView.LogElementParams()
+        val logElementParams = ViewLoggable.LogElementParams()
         applyEventCoordinators(logElementParams)
         logElementParams.headerView = viewHolder.itemView
         logElementParams.actionId = viewHolder.adapterPosition
         logElementParams.trackingDetails = tileInfo.viewabilityTrackingDetails
         logElementParams.trackingKey = tileInfo.trackingUrl
-        (viewHolder.itemView as IUserEventView).bindElement(eventData, eventLogger, logElementParams)
+        (viewHolder.itemView as ViewLoggable).bindElement(eventData, eventLogger, logElementParams)
     }
 
 }

@@ -19,7 +19,7 @@ import com.github.chrisbanes.photoview.PhotoView
 import com.melmetro.app.R
 import com.melmetro.app.application.AppConfig
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
-import com.melmetro.app.logging.IUserEventView
+import com.melmetro.app.logging.ViewLoggable
 import com.melmetro.app.util.GlideApp
 import com.melmetro.app.util.MyAppGlideModule
 import com.melmetro.app.util.TypeUtils
@@ -83,7 +83,7 @@ class OfferHeaderTileConfigurator : TileViewHolderConfigurator() {
         val headerImpressionLogData = EventData(207, 3)
             .apply { setVerticalListDataPos(tileInfo.dataPos) }
 
-        val headerImpressionParams = IUserEventView.LogElementParams()
+        val headerImpressionParams = ViewLoggable.LogElementParams()
         applyEventCoordinators(headerImpressionParams)
         headerImpressionParams.headerView = viewHolder.itemView
         // The adapter layout position is sent as the action id of the impression.

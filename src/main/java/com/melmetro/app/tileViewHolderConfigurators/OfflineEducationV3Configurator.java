@@ -15,7 +15,7 @@ import com.melmetro.app.logging.ViewLoggable;
 import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.widget.UserEventFrameLayout;
-import rewards.RedeemedRewardsDatasource;
+import com.melmetro.app.rewards.RedeemedRewardsDatasource;
 import app.rewards2.RewardsScreen;
 import app.scanning.OfflineScanManager;
 import app.feed.decoration.TileViewHolder;

@@ -32,7 +32,7 @@ public class OnlineOffersConfigurator extends SessionCachedTileConfigurator {
             GetOnlineOffersResponse getOnlineResponse = ((GetOnlineOffersResponse) containerResponse.data).cloneObject(false);
 
             // Wrap the clone in a new response that keeps the original response's state.
-            containerResponse = new ApiResponse2(containerResponse.success,containerResponse.getState(), containerResponse.error, getOnlineResponse);
+            containerResponse = new ApiResponse2(containerResponse.success, containerResponse.httpStatusCode, containerResponse.errorCode, getOnlineResponse);
 
             // Remove the tiles that belong to this tile's product family.
             String locallyCachedProductFamilyKey = widgetTileInfo.productFamilyId;

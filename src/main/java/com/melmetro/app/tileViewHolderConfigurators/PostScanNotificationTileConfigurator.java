@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import app.overlay.PostScanNotificationOverlay;
 import app.overlay6.OverlaysManager;
-import services.ServiceLocator;
+import app.overlay9.ServiceLocator;
 import app.feed.decoration.TileViewHolder;
 
 /**
@@ -168,7 +168,7 @@ public class PostScanNotificationTileConfigurator extends TileViewHolderConfigur
 				// Setting a reminder goes through a queued overlay rather than the controller
 				// directly.
 				OverlaySpec overlaySpec = new OverlaySpec();
-                overlaySpec.overlayType = ServiceLocator.getInstance().getOverlayType(PostScanNotificationOverlay.class);
+                overlaySpec.overlayType = ServiceLocator.getInstance().getNameForClass(PostScanNotificationOverlay.class);
                 overlaySpec.chainId = chainId;
                 overlaySpec.locationId = locationId;
                 overlaySpec.productFamilyId = productFamilyId;

@@ -228,7 +228,7 @@ public class ProductInfoTileViewHolderConfigurator extends ViewHolderConfigurato
                     tileInfo.originalPrice, ProductUtils.PriceDirection.HORIZONTAL));
         }
 
-        String faveText = NumberFormatter.formatSaveCount(tileInfo.globalSaveCount, 0);
+        String faveText = NumberFormatter.formatIfAtLeast(tileInfo.globalSaveCount, 0);
         TextView faveTextView = viewHolder.getTextView(R.id.fave_text);
         faveTextView.setText(faveText);
         // The save icon is shown only when the formatter returns non-null text.

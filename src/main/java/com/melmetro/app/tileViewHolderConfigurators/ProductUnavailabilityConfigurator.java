@@ -80,7 +80,7 @@ public class ProductUnavailabilityConfigurator extends TileViewHolderConfigurato
 
     public final void sendReport(final View view, TileInfoV2 widgetTileInfo) {
         // Records the report locally through TileUtils before the server request.
-        TileUtils.reportProductUnavailable(context, this.userAccount, notificationCenter, eventLogger,
+        TileUtils.logAndMarkUnavailable(context, this.userAccount, notificationCenter, eventLogger,
                     widgetTileInfo.productFamilyId, widgetTileInfo.chainId, widgetTileInfo.locationId);
 
         final ReportMissingItemRequest reportMissingItemRequest = new ReportMissingItemRequest();

@@ -7,7 +7,7 @@ import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.ScreenLink
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
-import com.melmetro.app.logging.IUserEventView
+import com.melmetro.app.logging.ViewLoggable
 import com.melmetro.app.lookbooks.BrandedLookbookScreen
 import com.melmetro.app.lookbooks.LookbookScreen
 import com.melmetro.app.url.DeepLinkRouter
@@ -45,7 +45,7 @@ class PromoLookbookTileConfigurator(urlDispatcher: DeepLinkRouter) : AspectRatio
         eventData.setHorizontalListDataPos(tileInfo.dataPos)
         eventData.setStoryId(tileInfo.token?.entityId)
         eventData.setTileGroupType(tileInfo.tileGroupType)
-        val params = IUserEventView.LogElementParams()
+        val params = ViewLoggable.LogElementParams()
         applyEventCoordinators(params)
         params.trackingKey = tileInfo.trackingUrl
         binding.container.bindElement(eventData, eventLogger, params)

@@ -6,7 +6,7 @@ import android.view.View
 import com.melmetro.app.R
 import com.melmetro.app.account.AgeVerificationController
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
-import com.melmetro.app.logging.IUserEventView
+import com.melmetro.app.logging.ViewLoggable
 import com.melmetro.app.util.dpToPx
 
 class PromoReceiptKickTileConfigurator(ageVerificationController: AgeVerificationController) :
@@ -30,6 +30,6 @@ class PromoReceiptKickTileConfigurator(ageVerificationController: AgeVerificatio
             receiptView.scaleX = scaleFactor
             receiptView.scaleY = scaleFactor
         }
-        logPromoImpression(binding.root as IUserEventView, tileInfo)
+        logPromoImpression(binding.root as ViewLoggable, tileInfo)
     }
 }

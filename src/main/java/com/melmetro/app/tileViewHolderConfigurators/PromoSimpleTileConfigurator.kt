@@ -5,7 +5,7 @@ import com.melmetro.app.R
 import com.melmetro.app.account.AgeVerificationController
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
-import com.melmetro.app.logging.IUserEventView
+import com.melmetro.app.logging.ViewLoggable
 import app.databinding.PromoSimpleTileBinding
 import analytics.EventData
 import app.feed.decoration.TileViewHolder
@@ -20,7 +20,7 @@ open class PromoSimpleTileConfigurator(val ageVerificationController: AgeVerific
         analyticsData["origin_element_id"] = tileInfo.promoUnitId
 
         // If either the factory or the router is null, the link is silently not opened.
-        SKApp.getInstance().urlDispatcherFactory?.createRouter()?.dispatch(
+        SKApp.getInstance().screenGlobals?.urlHandler?.createRouter()?.dispatch(
             tileInfo.skLink,
             analyticsData
         )
@@ -36,8 +36,8 @@ open class PromoSimpleTileConfigurator(val ageVerificationController: AgeVerific
 
         binding.setTileInfo(tileInfo)
         binding.setConfigurator(this)
-        // The root view must implement IUserEventView, or this cast throws.
-        logPromoImpression(binding.root as IUserEventView, tileInfo)
+        // The root view must implement ViewLoggable, or this cast throws.
+        logPromoImpression(binding.root as ViewLoggable, tileInfo)
     }
 
     fun showAgeGate(view: View, tileInfo: TileInfoV2) {
@@ -49,7 +49,7 @@ open class PromoSimpleTileConfigurator(val ageVerificationController: AgeVerific
         )
     }
 
-    fun logPromoImpression(view: IUserEventView, tileInfo: TileInfoV2) {
+    fun logPromoImpression(view: ViewLoggable, tileInfo: TileInfoV2) {
         // impression logging
         val logData = EventData(19, 4).apply {
             setHorizontalListDataPos(tileInfo.dataPos)
@@ -59,7 +59,7 @@ open class PromoSimpleTileConfigurator(val ageVerificationController: AgeVerific
             tileInfo.layoutVersion?.let { setNusbLayoutVersion(it) }
         }
 
-        val logElementParams = IUserEventView.LogElementParams()
+        val logElementParams = ViewLoggable.LogElementParams()
         applyEventCoordinators(logElementParams)
 
         // The tracking URL and viewability details are passed with the impression for tracking.

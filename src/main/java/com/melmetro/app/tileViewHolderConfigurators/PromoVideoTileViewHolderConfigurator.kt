@@ -6,7 +6,7 @@ import com.melmetro.app.R
 import com.melmetro.app.account.AgeVerificationController
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
-import com.melmetro.app.logging.IUserEventView
+import com.melmetro.app.logging.ViewLoggable
 import com.melmetro.app.util.CommonClickUtils
 import com.melmetro.app.util.TypeUtils
 import com.melmetro.app.video.VideoController
@@ -69,7 +69,7 @@ class PromoVideoTileViewHolderConfigurator(
         val eventData = EventData(186, 4)
         eventData.horizontalListDataPos = tileInfo.dataPos
         eventData.videoId = tileInfo.videoId
-        val params: IUserEventView.LogElementParams = IUserEventView.LogElementParams()
+        val params: ViewLoggable.LogElementParams = ViewLoggable.LogElementParams()
         applyEventCoordinators(params)
         params.trackingKey = tileInfo.trackingUrl
         videoTileBinding.videoView.bindElement(eventData, eventLogger, params)

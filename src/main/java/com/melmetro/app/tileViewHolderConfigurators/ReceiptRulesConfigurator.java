@@ -139,7 +139,7 @@ public class ReceiptRulesConfigurator extends TileViewHolderConfigurator {
                 dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        screen.getHostActivity().finish();
+                        screen.getBaseActivity().finish();
                     }
                 });
                 dialogBuilder.show();

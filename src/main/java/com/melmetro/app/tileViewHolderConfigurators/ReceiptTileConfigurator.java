@@ -27,7 +27,7 @@ import com.melmetro.app.util.ScanClickUtils;
 import com.melmetro.app.util.TileUtils;
 import com.melmetro.app.widget.SKButton;
 import com.melmetro.app.widget.SKTextView;
-import injection.ServiceLocator;
+import app.overlay9.ServiceLocator;
 import location.DistanceCalculator;
 
 import java.lang.ref.WeakReference;
@@ -85,7 +85,7 @@ public class ReceiptTileConfigurator extends TileViewHolderConfigurator implemen
 
     private void showTelriTo(View view) {
         OverlaySpec spec = new OverlaySpec();
-        spec.overlayType = ServiceLocator.getInstance().get(ReceiptLockOverlay.class);
+        spec.overlayType = ServiceLocator.getInstance().getNameForClass(ReceiptLockOverlay.class);
         OverlaysManager.getInstance().enqueue(spec);
         logOverlayAction(7);
         logOverlayDismissed();

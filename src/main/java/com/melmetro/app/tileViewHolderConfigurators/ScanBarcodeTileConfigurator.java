@@ -49,7 +49,7 @@ import androidx.annotation.Nullable;
 import app.analytics.AnalyticsTracker;
 import analytics.EventData;
 import app.feed.decoration.TileViewHolder;
-import listeners.OverlayListener;
+import app.overlay.OverlayListener;
 import app.location2.CpgLocationScreen;
 import app.location2.LocationAvailableDialog;
 import app.location2.LocationRepository2;
@@ -468,7 +468,7 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
             // A completed scan logs zero scan kicks while still logging the full kick amount.
             eventData.setNumScanKicks(currentTile.scanCompleted ? 0 : currentTile.kickAmount);
         }
-        TileUtils.addTileLogProperties(currentTile, eventData);
+        TileUtils.logReceiptKicks(currentTile, eventData);
         if (errorCode != 0)
             eventData.setOfflineScanFailureStatus(errorCode);
         eventData.setVerticalListDataPos(currentTile.dataPos);
@@ -496,7 +496,7 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
             if (currentTile.kickAmount != null) {
                 impressionData.setNumScanKicks(currentTile.scanCompleted ? 0 : currentTile.kickAmount);
             }
-            TileUtils.addTileLogProperties(currentTile, impressionData);
+            TileUtils.logReceiptKicks(currentTile, impressionData);
             if (errorCode != 0)
                 impressionData.setOfflineScanFailureStatus(errorCode);
 

@@ -190,7 +190,7 @@ public class ScanScreenConfigurator extends TileViewHolderConfigurator {
 
 	// The report is sent first, then the not-reported tooltip fades out, the reported icon scales
 	// in over 300 ms, and the hint fades in over 500 ms, holds for 3 s, then fades out.
-	TileUtils.reportProductUnavailable(context, userAccount, notificationCenter, eventLogger, productFamilyId, chainId, locationId);
+	TileUtils.logAndMarkUnavailable(context, userAccount, notificationCenter, eventLogger, productFamilyId, chainId, locationId);
 	notReportedTooltip.setOnClickListener(null);
 	notReportedTooltip.animate()
 	.setStartDelay(0L)

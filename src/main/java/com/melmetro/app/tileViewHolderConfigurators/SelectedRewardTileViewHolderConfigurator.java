@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import analytics.EventData;
-import bitmaps.BitmapHelpers;
+import com.melmetro.app.graphics.BitmapHelpers;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -25,7 +25,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.activities.DetailsActivity;
 import com.melmetro.app.activities.RewardActivity;
 import com.melmetro.app.activities.ScreenLink;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.application.ProfileInfoManager;
 import com.melmetro.app.drawables.RoundedImageDrawable;
 import com.melmetro.app.fetchers.api.skapi.DenominationV2;
@@ -46,7 +46,7 @@ import com.melmetro.app.widget.UserEventConstraintLayout;
 
 import com.daasuu.ei.EasingInterpolator;
 import app.feed.decoration.TileViewHolder;
-import images.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 import app.rewards.mall.RewardsMallScreen;
 import app.points.ProfilePoints;
 import rewards.RewardCatalog;
@@ -118,7 +118,7 @@ public class SelectedRewardTileViewHolderConfigurator extends TileViewHolderConf
      * an activity alive. All five dependencies must be non-null or construction fails before any
      * observer is registered.
      */
-    public SelectedRewardTileViewHolderConfigurator(@NonNull AppDependencies appDependencies, @NonNull Context context) {
+    public SelectedRewardTileViewHolderConfigurator(@NonNull ScreenGlobals appDependencies, @NonNull Context context) {
         Preconditions.checkNotNull(appDependencies);
         Preconditions.checkNotNull(context);
 
@@ -538,13 +538,13 @@ public class SelectedRewardTileViewHolderConfigurator extends TileViewHolderConf
                 // the placeholder stays, and on success the cropped, rounded drawable is set here.
                 RequestListener<Bitmap> inRequest = new RequestListener<Bitmap>() {
                     @Override
-                    public boolean onLoadFailed(@androidx.annotation.Nullable GlideException inE, Object inModel, GlideTarget<Bitmap> inTarget, boolean inIsFirstResource) {
+                    public boolean onLoadFailed(@androidx.annotation.Nullable GlideException inE, Object inModel, Target<Bitmap> inTarget, boolean inIsFirstResource) {
 
                         return true;
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap inResource, Object inModel, GlideTarget<Bitmap> inTarget,
+                    public boolean onResourceReady(Bitmap inResource, Object inModel, Target<Bitmap> inTarget,
                                                    DataSource inDataSource, boolean inIsFirstResource) {
                         Bitmap croppedBitmap = BitmapHelpers.cropBitmap(inResource);
 

@@ -26,8 +26,8 @@ open class SponsorTitleTileViewHolderConfigurator(context: Context?, storiesData
      * The superclass binds first; afterwards the sponsor_title view is reused to show the
      * subtitle.
      */
-    override fun bindSponsorTitle(viewHolder: TileViewHolder, tileInfo: TileInfoV2) {
-        super.bindSponsorTitle(viewHolder, tileInfo)
+    override fun bindTileViews(viewHolder: TileViewHolder, tileInfo: TileInfoV2) {
+        super.bindTileViews(viewHolder, tileInfo)
         val subtitle = viewHolder.findTextView(R.id.sponsor_title)
         if (subtitle != null) {
             // An empty or missing subtitle hides the view with GONE so it takes no space, rather

@@ -82,7 +82,7 @@ public class StoreCategoryKickTileConfigurator extends TileViewHolderConfigurato
             if(TypeUtils.isNullOrEmpty(tile.skLink)) {
                 listener = new CommonClickUtils.OnlineOfferButtonClickListener(this.commerceManager, tile, null);
             } else{
-                listener = new CommonClickUtils.SKLinkButtonClick(urlDispatcher, tile.skLink, eventLogger.sourceScreen,null, 376, null);
+                listener = new CommonClickUtils.SKLinkButtonClick(urlDispatcher, tile.skLink, eventLogger.screenEnum,null, 376, null);
             }
         } else {
             holder.itemView.setClickable(false);

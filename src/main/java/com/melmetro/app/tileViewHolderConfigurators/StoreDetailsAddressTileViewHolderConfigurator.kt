@@ -12,10 +12,10 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.melmetro.app.R
 import com.melmetro.app.account.UserAccount
-import com.melmetro.app.database.chainInfo.ChainInfo
+import com.melmetro.app.database.chainInfo.ChainInfo2
 import com.melmetro.app.database.chainInfo.ChainInfoManager
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
-import com.melmetro.app.logging.IUserEventView
+import com.melmetro.app.logging.ViewLoggable
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.util.Affiliate
 import com.melmetro.app.util.CommonClickUtils
@@ -41,7 +41,7 @@ class StoreDetailsAddressTileViewHolderConfigurator(
      * Held weakly so the configurator does not keep the screen alive; the distance click receives
      * this reference and may find it cleared.
      */
-    private val screenRef: WeakReference<AppScreen?> = WeakReference(screen)
+    private val screenRef: WeakReference<AppScreen> = WeakReference<AppScreen>(screen)
     private var lastLocation: Location? = null
 
     /**
@@ -170,7 +170,7 @@ class StoreDetailsAddressTileViewHolderConfigurator(
                     tileInfo.latitude.toDouble(),
                     tileInfo.longitude.toDouble()
                 )
-                distanceTextView.text = NumberFormatter.formattedDistanceString(distance, userAccount).uppercase(Locale.getDefault())
+                distanceTextView.text = NumberFormatter.formatDistance(distance, userAccount).uppercase(Locale.getDefault())
             }
 
             // The row click needs both coordinates; without them no listener is set here, and an
@@ -197,7 +197,7 @@ class StoreDetailsAddressTileViewHolderConfigurator(
      */
     fun bindFavoriteCheckbox(viewHolder: TileViewHolder, tileInfo: TileInfoV2) {
         val chainId: String? = tileInfo.chainId
-        val chainInfo: ChainInfo? = chainId?.let {
+        val chainInfo: ChainInfo2? = chainId?.let {
             ChainInfoManager.getChainInfo(it)
         }
 
@@ -243,12 +243,12 @@ class StoreDetailsAddressTileViewHolderConfigurator(
     }
 
     fun bindChainElement(
-        frameLayout: IUserEventView,
-        chainInfo: ChainInfo
+        frameLayout: ViewLoggable,
+        chainInfo: ChainInfo2
     ) {
         val eventData = EventData(409, 3)
         eventData.chainId = chainInfo.chainIdentifier
-        val params: IUserEventView.LogElementParams = IUserEventView.LogElementParams()
+        val params: ViewLoggable.LogElementParams = ViewLoggable.LogElementParams()
         applyEventCoordinators(params)
         frameLayout.bindElement(eventData, eventLogger, params)
     }
@@ -260,7 +260,7 @@ class StoreDetailsAddressTileViewHolderConfigurator(
          * Kept static with the configurator passed in only to reach its event logger.
          */
         private fun onFavoriteChecked(
-            chainInfo: ChainInfo,
+            chainInfo: ChainInfo2,
             dummy: StoreDetailsAddressTileViewHolderConfigurator,
             view: CompoundButton,
             isFavorite: Boolean
@@ -268,7 +268,7 @@ class StoreDetailsAddressTileViewHolderConfigurator(
             // The new favorite state is saved before the event is logged, so the record reflects
             // persisted data.
             chainInfo.isChainFavorite = isFavorite
-            ChainInfoManager.saveChainInfo(chainInfo)
+            ChainInfoManager.updateAndPostFavoriteChangedEvent(chainInfo)
 
             val eventData = EventData(409, 35)
             eventData.chainId = chainInfo.chainIdentifier

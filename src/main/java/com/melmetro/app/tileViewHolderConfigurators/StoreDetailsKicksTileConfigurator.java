@@ -55,7 +55,7 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 import analytics.EventData;
 import app.overlay6.OverlaysManager;
 import app.sdk.SdkHolder;
-import services.ServiceLocator;
+import app.overlay9.ServiceLocator;
 import timer.CountUpTimer;
 import app.tutorial.CountdownBonusTutorialScreen;
 import app.telrito.ReceiptLockOverlay;
@@ -271,7 +271,7 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
     UserEventRelativeLayout walkinContainer = (UserEventRelativeLayout) viewHolder.findView(R.id.kicks_summary_walkin_view);
     SKTextView kickAmountView = (SKTextView) viewHolder.findTextView(R.id.kick_summary_walkin_kick_amount);
     // Font style 4 is applied the same way to every row's amount view.
-    kickAmountView.setFontStyle(4);
+    kickAmountView.applyTypeface(4);
     TextView kicksLabel = viewHolder.findTextView(R.id.kick_summary_walkin_label);
     ImageView icon = viewHolder.findImageView(R.id.kick_summary_walkin_icon);
     ImageView iconCheck = viewHolder.findImageView(R.id.kick_summary_walkin_check);
@@ -283,7 +283,7 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
     int kickState = getKickState(walkinKicksTotal, walkinKicksAvailable, walkedInToday);
     // A negative amount gives null, so the row shows no number. The bonus branch below runs only
     // when the amount is positive, so it never appends to null.
-    String kickAmount = walkinKicksAvailable < 0 ? null : NumberFormatter.formatNumber(walkinKicksAvailable);
+    String kickAmount = walkinKicksAvailable < 0 ? null : NumberFormatter.formatDigitGroups(walkinKicksAvailable);
     int walkinTextResource;
     if (CountdownBonusStore.instance.isWalkinBonusActive() && walkinKicksAvailable > 0) {
       // The countdown bonus is appended after a plus sign, for example 50 becomes "50+25".
@@ -388,7 +388,7 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
       // is logged either way.
       if (!getFtueStateManager().isTapIndicatorEnabled() || getFtueStateManager().isKicksLessonInProgress()) {
         OverlaySpec spec = new OverlaySpec();
-        spec.overlayType = ServiceLocator.getInstance().getOverlayType(ReceiptLockOverlay.class);
+        spec.overlayType = ServiceLocator.getInstance().getNameForClass(ReceiptLockOverlay.class);
         OverlaysManager.getInstance().enqueue(spec);
         openOverlayScreen();
       }
@@ -399,7 +399,7 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
   private SKTextView configureScanKicksSummary() {
     UserEventRelativeLayout scanContainer = (UserEventRelativeLayout) viewHolder.findView(R.id.kicks_summary_scan_view);
     SKTextView kickAmountView = (SKTextView) viewHolder.findTextView(R.id.kick_summary_scan_kick_amount);
-    kickAmountView.setFontStyle(4);
+    kickAmountView.applyTypeface(4);
     TextView kicksLabel = viewHolder.findTextView(R.id.kick_summary_scan_label);
     ImageView icon = viewHolder.findImageView(R.id.kick_summary_scan_icon);
     ImageView iconCheck = viewHolder.findImageView(R.id.kick_summary_scan_check);
@@ -420,7 +420,7 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
     }
     bindKickRow(scanContainer, kickAmountView, kicksLabel,
       icon, R.drawable.scan_gray_v2, -1, iconCheck, scanMore,
-      scanKicksAvailable < 0 ? null : NumberFormatter.formatNumber(scanKicksAvailable),
+      scanKicksAvailable < 0 ? null : NumberFormatter.formatDigitGroups(scanKicksAvailable),
       kickState, textColorRes, 113, scanLink
     );
     return kickAmountView;
@@ -437,7 +437,7 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
 
     UserEventRelativeLayout bncContainer = (UserEventRelativeLayout) viewHolder.findView(R.id.kicks_summary_bnc_view);
     SKTextView kickAmountView = (SKTextView) viewHolder.findTextView(R.id.kick_summary_bnc_kick_amount);
-    kickAmountView.setFontStyle(4);
+    kickAmountView.applyTypeface(4);
     TextView kicksLabel = viewHolder.findTextView(R.id.kick_summary_bnc_label);
     ImageView bnCIcon = viewHolder.findImageView(R.id.kick_summary_bnc_icon);
     // For this chain, the label and icon switch to the purchases variants. The same check below
@@ -482,7 +482,7 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
 
     UserEventRelativeLayout bncContainer = (UserEventRelativeLayout) viewHolder.findView(R.id.kicks_summary_receipt_view);
     SKTextView kickAmountView = (SKTextView) viewHolder.findTextView(R.id.kick_summary_receipt_kick_amount);
-    kickAmountView.setFontStyle(4);
+    kickAmountView.applyTypeface(4);
     TextView kicksLabel = viewHolder.findTextView(R.id.kick_summary_receipt_label);
     ImageView icon = viewHolder.findImageView(R.id.kick_summary_receipt_icon);
     ImageView iconCheck = viewHolder.findImageView(R.id.kick_summary_receipt_check);
@@ -495,7 +495,7 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
     bindKickRow(bncContainer, kickAmountView, kicksLabel,
       icon, R.drawable.receipt_gray, -1, iconCheck, null,
       IntUtil.isInteger(receiptKicksAvailable) ?
-        NumberFormatter.formatNumber(Integer.parseInt(receiptKicksAvailable)) : receiptKicksAvailable,
+        NumberFormatter.formatDigitGroups(Integer.parseInt(receiptKicksAvailable)) : receiptKicksAvailable,
       kickState, R.color.blue_0_152_214, 183, receiptLink
     );
     return kickAmountView;
@@ -835,7 +835,7 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
       }
       // The counter starts from the total before this award. For example, a total of 120 with 20
       // just earned counts up from 100 to 120.
-      kicksEarnedAmount.setText(NumberFormatter.formatNumber(kicksEarnedToday-coinsEarned));
+      kicksEarnedAmount.setText(NumberFormatter.formatDigitGroups(kicksEarnedToday-coinsEarned));
       // Each earned kick adds 10 ms, capped at 1.5 s. For example, 40 kicks take 400 ms and 500
       // kicks take 1500 ms.
       long countUpDuration = Math.min(MAX_COUNTER_DURATION_MS, coinsEarned * COUNTER_STEP_MS);

@@ -125,7 +125,7 @@ public class StoreTileFourItemViewHolderConfigurator extends ViewHolderConfigura
 		// Without both coordinates, the distance is cleared so no stale value from a recycled view
 		// is shown.
 		if (tileInfo.latitude != null && tileInfo.longitude != null) {
-			distanceTextView.setText(NumberFormatter.formattedDistanceString(
+			distanceTextView.setText(NumberFormatter.formatDistance(
 					locationNotifier.getDistanceInMetersFrom(tileInfo.latitude.doubleValue(),
 							tileInfo.longitude.doubleValue()), userAccount));
 		}
@@ -162,7 +162,7 @@ public class StoreTileFourItemViewHolderConfigurator extends ViewHolderConfigura
 		if (TypeUtils.isPositive(storeTile.walkinKickAmount)) {
 			walkinKicksImage.setVisibility(View.VISIBLE);
 			walkinKicksAmount.setVisibility(View.VISIBLE);
-			String textToSet = NumberFormatter.formatShortKicks(storeTile.walkinKickAmount);
+			String textToSet = NumberFormatter.formatShortened(storeTile.walkinKickAmount);
 			walkinKicksAmount.setText(textToSet);
 			count ++;
 		} else {
@@ -173,7 +173,7 @@ public class StoreTileFourItemViewHolderConfigurator extends ViewHolderConfigura
 		if (TypeUtils.isPositive(storeTile.scanKickAmount)) {
 			scanKicksImage.setVisibility(View.VISIBLE);
 			scanKicksAmount.setVisibility(View.VISIBLE);
-			String textToSet = NumberFormatter.formatShortKicks(storeTile.scanKickAmount);
+			String textToSet = NumberFormatter.formatShortened(storeTile.scanKickAmount);
 			scanKicksAmount.setText(textToSet);
 			count ++;
 			

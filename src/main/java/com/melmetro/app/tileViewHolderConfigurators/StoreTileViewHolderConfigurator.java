@@ -151,7 +151,7 @@ public class StoreTileViewHolderConfigurator extends ViewHolderConfigurator {
         TextView distanceTextView =  recyclerViewHolder.getTextView(R.id.distance_text);
         if (storeTile.latitude != null && storeTile.longitude != null) {
             double distance = this.locationNotifier.getDistanceInMetersFrom(storeTile.latitude, storeTile.longitude);
-            String distanceStr = NumberFormatter.formattedDistanceString(distance, this.userAccount);
+            String distanceStr = NumberFormatter.formatDistance(distance, this.userAccount);
             distanceTextView.setText(distanceStr);
         } else {
             // Clears the distance text when the tile has no coordinates, so a recycled holder
@@ -186,7 +186,7 @@ public class StoreTileViewHolderConfigurator extends ViewHolderConfigurator {
         // and KICK_VIEW_PADDING, so the next view starts just after it.
         if (storeTile.walkinKickAmount != null && storeTile.walkinKickAmount > 0) {
             walkinKicksView.setVisibility(View.VISIBLE);
-            String walkinAmountString = NumberFormatter.formatShortKicks(storeTile.walkinKickAmount);
+            String walkinAmountString = NumberFormatter.formatShortened(storeTile.walkinKickAmount);
             walkinKickAmountView.setText(walkinAmountString);
             float textWidth = getTextWidth(walkinKickAmountView, walkinAmountString);
            leftMargin = (int)(leftMargin + textWidth + walkinKickAmountView.getPaddingRight()
@@ -209,7 +209,7 @@ public class StoreTileViewHolderConfigurator extends ViewHolderConfigurator {
             scanKicksView.setLayoutParams(marginLayoutParams);
 
             TextView scanKickAmountView = recyclerViewHolder.getTextView(R.id.scan_kick_amount);
-            String scanAmountString = NumberFormatter.formatShortKicks(storeTile.scanKickAmount);
+            String scanAmountString = NumberFormatter.formatShortened(storeTile.scanKickAmount);
             scanKickAmountView.setText(scanAmountString);
             float textWidth = getTextWidth(scanKickAmountView, scanAmountString);
             // leftMargin only exceeds the starting margin when the walk-in view was shown, so a
@@ -258,7 +258,7 @@ public class StoreTileViewHolderConfigurator extends ViewHolderConfigurator {
                 walkinBonusTextView.setVisibility(View.VISIBLE);
                 // The bonus label is sized to the walk-in amount's width plus padding, so it spans
                 // exactly the width of the amount text above it.
-                String kickAmountString = NumberFormatter.formatShortKicks(storeTile.walkinKickAmount);
+                String kickAmountString = NumberFormatter.formatShortened(storeTile.walkinKickAmount);
                 float textWidth = getTextWidth(walkinKickAmountView, kickAmountString);
                 ViewGroup.MarginLayoutParams bonusTextMarginLayoutParams = (ViewGroup.MarginLayoutParams)walkinBonusTextView.getLayoutParams();
                 bonusTextMarginLayoutParams.setMargins(walkinKicksMarginLayout.leftMargin,

@@ -19,7 +19,7 @@ import com.melmetro.app.R
 import com.melmetro.app.account.UserAccount
 import com.melmetro.app.database.chainInfo.ChainInfoManager
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
-import com.melmetro.app.logging.IUserEventView
+import com.melmetro.app.logging.ViewLoggable
 import com.melmetro.app.store.CountdownBonusStore
 import com.melmetro.app.url.DeepLinkRouter
 import com.melmetro.app.util.Affiliate
@@ -189,7 +189,7 @@ class StoreV2TileViewHolderConfigurator(
         // every bind so recycled tiles lose a stale badge.
         val isFavoriteChain =
             FeatureFlagHelper.isFavoriteChainsTileEnabled()
-                    && ChainInfoManager.isFavoriteChain(storeTile.chainId)
+                    && ChainInfoManager.isFavorite(storeTile.chainId)
         viewHolder.findView(R.id.favorite_chain_badge).isVisible = isFavoriteChain
     }
 
@@ -199,7 +199,7 @@ class StoreV2TileViewHolderConfigurator(
         // The click bonus is offered only while it is not completed; a null completion flag counts
         // as not completed.
         if (clickKicks > 0 && true != storeTile.onlineStoreClickKickCompleted) {
-            val kickAmount = clickKicks.formatKicks
+            val kickAmount = clickKicks.formatKicks()
             val onlineWalkinText = kickAmount + " " + context.getResources().getQuantityString(
                 R.plurals.common_kick_amount_label,
                 clickKicks, storeTile.onlineStoreClickKickAmount
@@ -216,7 +216,7 @@ class StoreV2TileViewHolderConfigurator(
         // Check for online offer clicks
         val onlineOfferClicks: Int = storeTile.onlineStoreTotalAvailableOnlineOfferKicks ?: 0
         if (onlineOfferClicks > 0) {
-            val kickAmount = onlineOfferClicks.formatKicks
+            val kickAmount = onlineOfferClicks.formatKicks()
             val onlineOfferClickText = kickAmount + " " + context.getResources()
                 .getQuantityString(
                     R.plurals.common_kick_amount_label,
@@ -292,20 +292,20 @@ class StoreV2TileViewHolderConfigurator(
             if (walkinBonusActive) {
                 // Bonus is active: show base plus bonus amount
                 walkinText =
-                    walkinKickAmount.formatKicks + "+" +
-                            bonusWalkinKicks.formatKicks
+                    walkinKickAmount.formatKicks() + "+" +
+                            bonusWalkinKicks.formatKicks()
             } else if (storeTile.bonusWalkinKicksAvailable == true) {
                 // The quantity is fixed at 2 so the plural form applies, because "N+" always means
                 // more than one kick.
                 walkinText =
                     context.getResources().getQuantityString(
                         R.plurals.common_kick_amount_string, 2,
-                        (walkinKickAmount.formatKicks + "+")
+                        (walkinKickAmount.formatKicks() + "+")
                     )
             } else {
                 walkinText = context.getResources().getQuantityString(
                     R.plurals.common_kick_amount_string, walkinKickAmount,
-                    walkinKickAmount.formatKicks
+                    walkinKickAmount.formatKicks()
                 )
             }
 
@@ -328,7 +328,7 @@ class StoreV2TileViewHolderConfigurator(
                     CountdownBonusStore.isScanBonusActive()
 
             val barcodeScanText =
-                barcodeScanKicks.formatKicks + " " +
+                barcodeScanKicks.formatKicks() + " " +
                         context.getResources().getQuantityString(
                             R.plurals.common_kick_amount_label,
                             barcodeScanKicks, storeTile.scanKickAmount
@@ -366,7 +366,7 @@ class StoreV2TileViewHolderConfigurator(
             val purchaseInfoView = viewHolder.findView(R.id.purchase_info)
             purchaseInfoView?.let { purchaseInfoView ->
                 val icon =
-                    if (storeTile.chainId.equals(ChainInfoManager.qrChainId)) {
+                    if (storeTile.chainId.equals(ChainInfoManager.chainSourceKey)) {
                         R.drawable.ic_qr_icon_16px
                     } else {
                         R.drawable.store_v2_icon_linked_card
@@ -404,7 +404,7 @@ class StoreV2TileViewHolderConfigurator(
                     formattedReceipt = formatKickText(receiptKicksText)
                 } else {
                     formattedReceipt =
-                        (receiptKicksText.toInt().formatKicks + " " +
+                        (receiptKicksText.toInt().formatKicks() + " " +
                                 context.getResources().getQuantityString(
                                     R.plurals.common_kick_amount_label,
                                     receiptKicksText.toInt(),
@@ -541,7 +541,7 @@ class StoreV2TileViewHolderConfigurator(
         if (purchaseText.toIntOrNull() != null) {
             val purchaseKicks = purchaseText.toInt()
             formattedPurchase =
-                purchaseKicks.formatKicks + " " +
+                purchaseKicks.formatKicks() + " " +
                         context.getResources().getQuantityString(
                             R.plurals.common_kick_amount_label,
                             purchaseKicks, purchaseKicks
@@ -625,14 +625,14 @@ class StoreV2TileViewHolderConfigurator(
                     ?.let(eventData::setLinkedCardStrikePrice)
             }
         }
-        val logElementParams: IUserEventView.LogElementParams =
-            IUserEventView.LogElementParams()
+        val logElementParams: ViewLoggable.LogElementParams =
+            ViewLoggable.LogElementParams()
         applyEventCoordinators(logElementParams)
         logElementParams.headerView = viewHolder.itemView
         logElementParams.actionId = viewHolder.layoutPosition
-        // This cast requires the tile's root view to implement IUserEventView; if it does not, it
+        // This cast requires the tile's root view to implement ViewLoggable; if it does not, it
         // throws a ClassCastException during bind.
-        val viewLoggable = viewHolder.itemView as IUserEventView
+        val viewLoggable = viewHolder.itemView as ViewLoggable
         viewLoggable.bindElement(eventData, eventLogger, logElementParams)
     }
 

@@ -312,7 +312,7 @@ public class StoryCardLargeTileViewHolderConfigurator extends ViewHolderConfigur
             action = 16;
         }
 
-        saveButton.setButtonText(NumberFormatter.formatSaveCount(tileInfo.globalSaveCount, 0));
+        saveButton.setButtonText(NumberFormatter.formatIfAtLeast(tileInfo.globalSaveCount, 0));
         saveButton.setVisibility(View.VISIBLE);
         saveButton.setOnClickListener(new CommonClickUtils.StoryCardSaveClickListener(storyCardDataSource,
                 tileInfo));

@@ -219,7 +219,7 @@ public class StoryCardLargeVideoTileViewHolderConfigurator
             logElement = 3;
             logAction = 16;
         }
-        saveButton.setButtonText(NumberFormatter.formatSaveCount(tileInfo.globalSaveCount, 0));
+        saveButton.setButtonText(NumberFormatter.formatIfAtLeast(tileInfo.globalSaveCount, 0));
         saveButton.setVisibility(View.VISIBLE);
         saveButton.setOnClickListener(
             new CommonClickUtils.StoryCardSaveClickListener(storyCardDataSource, tileInfo));

@@ -65,7 +65,7 @@ public class SubtileCategoryConfigurator extends TileViewHolderConfigurator {
                         tileInfo, null);
             } else {
                 onClickListener = new CommonClickUtils.SKLinkButtonClick(urlDispatcher, tileInfo.skLink,
-                        eventLogger.logContext, null, Integer.valueOf(376), null);
+                        eventLogger.screenEnum, null, Integer.valueOf(376), null);
             }
         } else {
             viewHolder.itemView.setClickable(false);

@@ -13,7 +13,7 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.ftue.FtueSentenceAnimator
 import com.melmetro.app.ftue.FtueStateManager
 import com.melmetro.app.ui.receipts.utils.UnlockReceiptManager
-import locator.ServiceLocator
+import app.overlay9.ServiceLocator
 import app.overlay6.OverlaysManager
 import app.telrito.ReceiptLockOverlay
 import app.feed.decoration.TileViewHolder
@@ -36,7 +36,7 @@ class UnlockReceiptScansTileConfigurator(val context: Context, val ftueStateMana
     // Opens the receipt lock overlay and logs the tap.
     private val onTileClickListener = View.OnClickListener {
         val spec = OverlaySpec()
-        spec.overlayType = ServiceLocator.getInstance().getTypeId(ReceiptLockOverlay::class.java)
+        spec.overlayType = ServiceLocator.getInstance().getNameForClass(ReceiptLockOverlay::class.java)
         OverlaysManager.getInstance().showOverlay(spec)
         logUnlockReceiptEvent()
         logUnlockEvent(DismissedWhenVisible)

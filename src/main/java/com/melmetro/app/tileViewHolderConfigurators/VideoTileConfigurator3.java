@@ -31,8 +31,8 @@ public class VideoTileConfigurator3 extends SponsorTitleTileViewHolderConfigurat
     }
 
     @Override
-    public void bindSponsorTitle(TileViewHolder holder, TileInfoV2 tile) {
-        super.bindSponsorTitle(holder, tile);
+    public void bindTileViews(TileViewHolder holder, TileInfoV2 tile) {
+        super.bindTileViews(holder, tile);
 
         TextView kickAmountText = holder.findTextView(R.id.video_kick_text);
         View checkMark = holder.findView(R.id.video_check_mark);

@@ -108,7 +108,7 @@ public class TrackingUrlManager implements AsyncPersistentStringQueue.IAsyncPers
             if (connectivityManager.isNetworkConnected() && numRequestsInProgress < maxConcurrentTrackingUrlRequests) {
                 numRequestsInProgress++;
                 TrackingUrlTask trackingUrlTask = new TrackingUrlTask(formattedUrl);
-                AsyncTaskUtils.executeTask(trackingUrlTask);
+                AsyncTaskUtils.executeOnDefaultExecutor(trackingUrlTask);
             } else {
                 asyncPersistentStringQueue.addString(formattedUrl);
             }
@@ -121,11 +121,11 @@ public class TrackingUrlManager implements AsyncPersistentStringQueue.IAsyncPers
         ArrayList<String> pixelTrackingRandomNumberStrings =
                 (clientFlagsManager.clientFlags.pixelUrlRandomNumberStrings == null ||
                         clientFlagsManager.clientFlags.pixelUrlRandomNumberStrings.isEmpty()) ?
-                        defaultPixelUrlRandomNumberStrings : clientFlagsManager.clientFlags.pixelUrlRandomNumberStrings;
+                        defaultPixelUrlRandomNumberStrings : (ArrayList<String>) clientFlagsManager.clientFlags.pixelUrlRandomNumberStrings;
         ArrayList<String> pixelTrackingAdvertisingIdStrings =
                 (clientFlagsManager.clientFlags.pixelUrlAdvertisingIdStrings == null ||
                         clientFlagsManager.clientFlags.pixelUrlAdvertisingIdStrings.isEmpty()) ?
-                        defaultPixelUrlAdvertisingIdStrings : clientFlagsManager.clientFlags.pixelUrlAdvertisingIdStrings;
+                        defaultPixelUrlAdvertisingIdStrings : (ArrayList<String>) clientFlagsManager.clientFlags.pixelUrlAdvertisingIdStrings;
         String formattedUrl = trackingUrl;
         for (String pixelTrackingRandomNumberString : pixelTrackingRandomNumberStrings) {
             // Every occurrence of a placeholder gets the same random value, for example
@@ -157,7 +157,7 @@ public class TrackingUrlManager implements AsyncPersistentStringQueue.IAsyncPers
                 // count equal to tasks in flight.
                 numRequestsInProgress++;
                 TrackingUrlTask trackingUrlTask = new TrackingUrlTask(nextTrackingUrl);
-                AsyncTaskUtils.executeTask(trackingUrlTask);
+                AsyncTaskUtils.executeOnDefaultExecutor(trackingUrlTask);
             }
         }
     }

@@ -105,11 +105,11 @@ public class ActivityDataSource implements IAPICallback, INotificationObserver {
 	}
 	
 	public Integer getInvitedFriendsCount() {
-		return response != null ? response.invitedFriends : null;
+		return response != null && response.invitedFriends != null ? Integer.valueOf(com.melmetro.app.util.TypeUtils.toInt(response.invitedFriends)) : null;
 	}
 	
 	public Integer getCompletedBonusSetsCount() {
-		return response != null ? response.bonusSets : null;
+		return response != null && response.bonusSets != null ? Integer.valueOf(com.melmetro.app.util.TypeUtils.toInt(response.bonusSets)) : null;
 	}
 	
 	public Integer getPendingPurchasesCount() {

@@ -263,9 +263,9 @@ public class ActivityListAdapter extends SKAdapter {
 		    	boolean isKicks = activityType.isKicks();
 		        String formattedNumber;
 		        if(isKicks){
-		        	formattedNumber = NumberFormatter.formatKicks(number);
+		        	formattedNumber = NumberFormatter.formatWholeNumber(number);
 			    }else{
-			        formattedNumber = NumberFormatter.formatNumber(number);
+			        formattedNumber = NumberFormatter.formatDigitGroups(number);
 			    }
 	    	count.setText(formattedNumber);
 	    }else{

@@ -3,7 +3,7 @@ package com.melmetro.app.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import codec.Base64Encoder;
+import org.bouncycastle.util.encoders.Base64;
 
 import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.persistence.AsyncPersistentStringQueue;
@@ -190,7 +190,7 @@ public abstract class AbstractTimeLimitPersistentMap
         } else {
             try {
                 ObjectInputStream ois = new ObjectInputStream(
-                        new ByteArrayInputStream(Base64Encoder.decode(existingDataString)));
+                        new ByteArrayInputStream(Base64.decode(existingDataString)));
                 entries = (HashMap<String, String>) ois.readObject();
             } catch (IOException | ClassNotFoundException e) {
                 entries = new HashMap<>();
@@ -236,7 +236,7 @@ public abstract class AbstractTimeLimitPersistentMap
             oos.writeObject(entries);
             oos.flush();
             oos.close();
-            String newState = new String(Base64Encoder.encode(bos.toByteArray()));
+            String newState = new String(Base64.encode(bos.toByteArray()));
             queue.write(newState);
         } catch (IOException e) {
             if (previousState != null) {

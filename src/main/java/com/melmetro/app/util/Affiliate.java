@@ -2,50 +2,46 @@ package com.melmetro.app.util;
 
 import android.text.TextUtils;
 
+import com.melmetro.app.fetchers.api.skapi.MCommerceAffiliateDisplayConfiguration;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
-public class Affiliate {
+/**
+ * Tells what kind of store a store or offer tile stands for: an affiliate store (shown through a
+ * partner's button or the in-app web view, MCommerceAffiliateDisplayIntegrationType), an online
+ * store, or a store that awards kicks for linked e-receipts.
+ */
+public final class Affiliate {
 
-    /**
-     * Counts as integrated only when the display integration type is exactly 2.
-     */
-    public static boolean isIntegratedAffiliate(TileInfoV2 tileInfo) {
-        return tileInfo.mcommerceAffiliateDisplayConfiguration != null
-            && tileInfo.mcommerceAffiliateDisplayConfiguration.displayIntegrationType != null
-            && tileInfo.mcommerceAffiliateDisplayConfiguration.displayIntegrationType == 2;
+    /** MCommerceAffiliateDisplayIntegrationTypeButtonSdk */
+    public static final int DISPLAY_INTEGRATION_BUTTON_SDK = 1;
+    /** MCommerceAffiliateDisplayIntegrationTypeSkWebviewSdk */
+    public static final int DISPLAY_INTEGRATION_WEBVIEW_SDK = 2;
+
+    private Affiliate() {
     }
 
-    /**
-     * Requires a product or retailer receipt kick text, and the feature flag must also be on.
-     */
-    public static boolean hasReceiptKickAmount(TileInfoV2 tileInfo) {
-        return (!TextUtils.isEmpty(tileInfo.productReceiptKickAmountText)
-                || !TextUtils.isEmpty(tileInfo.retailerReceiptKickAmountText))
-                && FeatureFlagHelper.isBlinkPelmedorEnabled();
+    /** True when the tile carries an affiliate display configuration with an integration type. */
+    public static boolean isAffiliate(TileInfoV2 tileInfo) {
+        if (tileInfo == null) {
+            return false;
+        }
+        MCommerceAffiliateDisplayConfiguration configuration = tileInfo.mcommerceAffiliateDisplayConfiguration;
+        return configuration != null && configuration.displayIntegrationType != null;
     }
 
-    /**
-     * True with a chain id, a product family id and a positive display type. A merchant URL alone
-     * is also enough.
-     */
-    public static boolean hasAffiliateLink(TileInfoV2 tileInfo) {
-        return (!TextUtils.isEmpty(tileInfo.chainId)
-                && !TextUtils.isEmpty(tileInfo.productFamilyId)
-                && tileInfo.mcommerceAffiliateDisplayConfiguration != null
-                && tileInfo.mcommerceAffiliateDisplayConfiguration.displayIntegrationType != null
-                && tileInfo.mcommerceAffiliateDisplayConfiguration.displayIntegrationType > 0)
-            || !StringUtils.isNullOrEmpty(tileInfo.onlineOfferMerchantUrl);
+    /** True for an affiliate store that is shown in the in-app web view. */
+    public static boolean isWebviewAffiliate(TileInfoV2 tileInfo) {
+        return isAffiliate(tileInfo)
+                && tileInfo.mcommerceAffiliateDisplayConfiguration.displayIntegrationType == DISPLAY_INTEGRATION_WEBVIEW_SDK;
     }
 
-    /**
-     * A positive display type is enough here, and so is an online store merchant id on its own.
-     */
-    public static boolean hasOnlineStoreAffiliate(TileInfoV2 tileInfo) {
-        return (tileInfo.mcommerceAffiliateDisplayConfiguration != null
-                        && tileInfo.mcommerceAffiliateDisplayConfiguration.displayIntegrationType
-                                != null
-                        && tileInfo.mcommerceAffiliateDisplayConfiguration.displayIntegrationType
-                                > 0)
-                || !StringUtils.isNullOrEmpty(tileInfo.onlineStoreMerchantId);
+    /** True for an online store: an affiliate store or one with an online store merchant. */
+    public static boolean isOnlineStore(TileInfoV2 tileInfo) {
+        return isAffiliate(tileInfo) || (tileInfo != null && !TextUtils.isEmpty(tileInfo.onlineStoreMerchantId));
+    }
+
+    /** True for a store whose e-receipts earn kicks once the user links the e-mail account. */
+    public static boolean isPelmedorStore(TileInfoV2 tileInfo) {
+        return TileUtils.isPelmedorTile(tileInfo);
     }
 }

@@ -124,7 +124,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             AppPreferences appPreferences =
                     ((SKApp) context.getApplicationContext()).appPrefs;
-            if (appPreferences.isSettingsFlagC()) {
+            if (appPreferences.isSoundEnabled()) {
                 notification.sound = Uri.parse("android.resource://com.melmetro.app/2131886094");
             }
             if (appPreferences.isVibrateEnabled()) {
@@ -137,6 +137,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         EventData eventData = new EventData(20010);
         eventData.setNotificationType(alarmType);
-        SKDiskLogger.logEvent(eventData.keyValues, context, "sklogs");
+        SKDiskLogger.log(eventData.values, context, "sklogs");
     }
 }

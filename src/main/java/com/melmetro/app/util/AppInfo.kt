@@ -29,7 +29,7 @@ internal class AppInfo(val context: Context) : SessionCredentials {
     /**
      * Stays 0 until setTimestamp is called, and is held only in memory.
      */
-    private var timestamp = 0L
+    override var timestamp = 0L
 
     // Decodes the stored secret with a linear congruential key stream
     override fun getSecret(): ByteArray {
@@ -52,8 +52,4 @@ internal class AppInfo(val context: Context) : SessionCredentials {
      * For example, "MyApp/1.0". Both parts are fixed after first use.
      */
     override fun getSessionId(): String = "$appName/$appVersion"
-    override fun getTimestamp() = timestamp
-    override fun setTimestamp(value: Long) {
-        timestamp = value
-    }
 }

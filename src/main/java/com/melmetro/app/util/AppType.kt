@@ -24,4 +24,10 @@ object AppType {
     val isRc get() = currentType == AppTypeValue.RC
     @JvmStatic
     val isRelease get() = currentType == AppTypeValue.RELEASE
+    /** This build is the US one; international builds report the SIM's country. */
+    @JvmStatic
+    fun isInternational() = false
+    /** The US build: every build that is not international. */
+    @JvmStatic
+    fun isUs() = !isInternational()
 }

@@ -33,7 +33,7 @@ import com.melmetro.app.util.analytics.extensions.lookbookProperties
 import com.melmetro.app.util.analytics.extensions.tileButtonProperties
 import com.melmetro.app.util.analytics.extensions.tileLocationChainProperties
 import com.melmetro.app.video.VideoController
-import com.melmetro.datastore.stores.newLookbookEnabledFlow
+import com.melmetro.datastore.stores.getNewLookbookEnabledFlow
 import analytics.EventData
 import app.feed.decoration.TileViewHolder
 import java.lang.ref.WeakReference
@@ -42,7 +42,7 @@ import kotlinx.coroutines.runBlocking
 import location.LocationMapScreen
 import navigation.NavigationHelper
 import app.overlay6.OverlaysManager
-import services.ServiceLocator
+import app.overlay9.ServiceLocator
 import app.stories.StoryManager
 import storycard.StoryCardSaveController
 import app.util.TypeMapper
@@ -247,7 +247,7 @@ object CommonClickUtils {
         // The overlay type is looked up from the service locator, and the spec is queued rather
         // than shown immediately, so display order follows the overlay queue.
         val overlaySpec = OverlaySpec().apply {
-            overlayType = ServiceLocator.getInstance().getOverlayType(NearbyLocationsOverlay::class.java)
+            overlayType = ServiceLocator.getInstance().getNameForClass(NearbyLocationsOverlay::class.java)
             this.chainId = chainId
             this.locationId = locationId
             this.chainName = chainName
@@ -619,7 +619,7 @@ object CommonClickUtils {
         // Blocks the calling thread, the main thread when reached from a click, until the stored
         // flag emits its first value. A null value counts as off.
         val testFlag: Boolean = runBlocking {
-            newLookbookEnabledFlow(context).first() == true
+            getNewLookbookEnabledFlow(context).first() == true
         }
 
         // The remote config entry may be absent; a missing key yields null below, which counts as

@@ -93,7 +93,7 @@ fun View.clipToRoundedOutline(cornerRadiusDp: Int,
                 0 - clipTopPx,
                 view.width + clipEndPx,
                 view.height + clipBottomPx,
-                cornerRadiusDp.dpToPx()
+                cornerRadiusDp.dpToPx().toFloat()
             )
         }
     }
@@ -181,18 +181,18 @@ fun Float.dpToPxRounded() = (this * Resources.getSystem().displayMetrics.density
 fun TileInfoV2.toVideoData(): VideoData = VideoData(
     skLink = skLink,
     mainImageUrl = mainImageUrl,
-    merchantName = brandName ?: "",
-    descriptionText = title ?: "",
-    action = descriptionText ?: "",
+    brandName = brandName ?: "",
+    title = title ?: "",
+    descriptionText = descriptionText ?: "",
     videoUrl = videoUrl,
-    videoMetaData = VideoMetaData(productGid = "",
+    videoMetaData = VideoMetaData(adId = "",
         videoId = videoId,
-        videoImageUrl = videoThumbnailImageUrl ?: "",
-        kickSize = kickAmount ?: 0,
-        titleText = title,
+        thumbnailUrl = videoThumbnailImageUrl ?: "",
+        kicksToGrant = kickAmount ?: 0,
+        title = title,
     ),
     videoUrlType = videoUrlType,
-    productGid = productFamilyId,
+    productFamilyId = productFamilyId,
     videoId = videoId,
     storyCardId = storyCardId,
     impressionId = impressionId,

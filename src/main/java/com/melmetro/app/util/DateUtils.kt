@@ -219,7 +219,7 @@ object DateUtils {
         }
 
         // country stored in UserAccount selects the minimum age
-        val minAge: Int = if (userAcct != null && userAcct.country == 1) 13 else 16
+        val minAge: Int = if (userAcct != null && userAcct.getCountry() == 1) 13 else 16
 
         return age >= minAge
     }

@@ -21,7 +21,7 @@ import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation
 import com.melmetro.app.application.AppPreferences
 import com.melmetro.common.device.GetInstallationIdUseCase
 import com.melmetro.datastore.MelmetroDataStore
-import com.melmetro.datastore.stores.getLocationSpoofingAllowedSync
+import com.melmetro.datastore.stores.locationSpoofingAllowedSync
 import com.melmetro.network.DeviceInfo2
 import java.io.BufferedReader
 import java.io.File
@@ -104,7 +104,7 @@ class DeviceInfoV2(
     /**
      * This blocks the calling thread until the installation id is returned.
      */
-    override fun getDeviceId(): String = runBlocking {
+    override val deviceId: String get() = runBlocking {
         getInstallationIdUseCase.getId()
     }
 
@@ -204,7 +204,7 @@ class DeviceInfoV2(
     override val isLowMemory: Boolean
         get() = when {
             AppType.isInternational() -> false
-            else -> dataStore.getLocationSpoofingAllowedSync()
+            else -> dataStore.locationSpoofingAllowedSync
         }
 
     private var kcid: String? = null

@@ -19,9 +19,9 @@ object EnvIndicator {
         }
         layout.visibility = View.VISIBLE
         // Null when no user account exists, so the ban text falls back to empty.
-        val banIndicator = skApp.userAcct?.let { if (it.isUserBanned) "BANNED" else "" }
+        val banIndicator = skApp.userAcct?.let { if (it.isUserBanned()) "BANNED" else "" }
         layout.findViewById<TextView>(R.id.env_indicator).text =
-            "${AppType.currentType.name} -- ${skApp.serverHostValue}"
+            "${AppType.currentType.name} -- ${RetrofitUtils.hostName}"
         layout.findViewById<TextView>(R.id.ban_indicator).text = banIndicator ?: ""
     }
 }

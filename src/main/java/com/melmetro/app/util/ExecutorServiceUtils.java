@@ -8,7 +8,7 @@ import java.util.concurrent.Future;
  * Thin pass-through; the Future it returns is whatever the given executor hands back.
  */
 public class ExecutorServiceUtils {
-	public static Future<?> submit(Callable<?> callable, ExecutorService service) {
+	public static <T> Future<T> submit(Callable<T> callable, ExecutorService service) {
 		return service.submit(callable);
 	}
 }

@@ -6,6 +6,7 @@ import com.melmetro.app.flags.SKFlags;
 
 import com.melmetro.app.application.AppConfig;
 import com.melmetro.app.application.AppPreferences;
+import com.melmetro.app.application.ClientFlagsManager;
 
 /**
  * Static checks that mostly need both a local debug flag and a server config value to be on.
@@ -72,7 +73,7 @@ public class FeatureFlagHelper {
         if(Build.VERSION.SDK_INT >= 26) {
             return true;
         }
-        return appPrefs.isSettingsFlagT();
+        return appPrefs.isSettingEnabled();
     }
 
     public static boolean isNewProfileScreensEnabled() {
@@ -388,4 +389,150 @@ public class FeatureFlagHelper {
                 TypeUtils.isTrue(AppConfig.getConfig().enableFtueDiscoverTabLesson);
     }
 
+    /*
+     * Checks the other screens ask for under these names.
+     */
+
+    public static boolean isOfflineScansEnabled(ClientFlagsManager clientFlagsManager) {
+        return TypeUtils.isTrue(clientFlagsManager.clientFlags.enableOfflineScan)
+                && SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_OFFLINE_SCANS");
+    }
+
+    public static boolean useNewPermissions() {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_USE_NEW_PERMISSIONS");
+    }
+
+    public static boolean isProductBasedListEntryEnabled(ClientFlagsManager clientFlagsManager) {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_PRODUCT_BASED_LIST_ENTRY");
+    }
+
+    public static boolean isKickDetailsPageEnabled(ClientFlagsManager clientFlagsManager) {
+        return TypeUtils.isTrue(clientFlagsManager.clientFlags.shouldUseKickDetailsOverlayForScans);
+    }
+
+    public static boolean isFeaturedContentTilesEnabled() {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_FEATURED_CONTENT_TILES");
+    }
+
+    public static boolean isVideoForCPGScreensEnabled() {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_VIDEO_FOR_CPG_SCREENS");
+    }
+
+    public static boolean isNearOrInStoreNotificationEnabled(AppPreferences appPrefs, ClientFlagsManager clientFlagsManager) {
+        return appPrefs.isGeofencingNotificationsEnabled()
+                && SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_NEAR_OR_IN_STORE_NOTIFICATION");
+    }
+
+    public static boolean isDealsWithProductsEnabled(ClientFlagsManager clientFlagsManager) {
+        return TypeUtils.isTrue(clientFlagsManager.clientFlags.dealsWithProductsEnabled);
+    }
+
+    public static boolean isAnimationOnTogglingEnabled(ClientFlagsManager clientFlagsManager) {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ANIMATION_ON_TOGGLING");
+    }
+
+    public static boolean isScanBasedListEntryEnabled(ClientFlagsManager clientFlagsManager) {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_SCAN_BASED_LIST_ENTRY");
+    }
+
+    public static boolean isQuickKickVideoEnabled() {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_QUICK_KICK_VIDEO");
+    }
+
+    public static boolean isLookbookShareEnabled() {
+        return isShareLookbookEnabled();
+    }
+
+    public static boolean isBrowseVideoFeedEnabled() {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_BROWSE_VIDEO_FEED");
+    }
+
+    public static boolean isStoreWidgetEnabled() {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_STORE_WIDGET");
+    }
+
+    public static boolean isShoppingListsTabEnabled(ClientFlagsManager clientFlagsManager) {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_SHOPPING_LISTS_TAB");
+    }
+
+    public static boolean isShoppingListRealApiCallEnabled(ClientFlagsManager clientFlagsManager) {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_SHOPPING_LIST_REAL_API_CALL");
+    }
+
+    public static boolean isQuickKicksEnabled() {
+        return isQuickKicksWidgetEnabled();
+    }
+
+    public static boolean isOnlineOffersGalleryEnabled() {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ONLINE_OFFERS_GALLERY");
+    }
+
+    public static boolean isBrightnessBoostEnabled() {
+        return isBrightnessControlEnabled();
+    }
+
+    public static boolean isBBYBrightnessEnabled(ClientFlagsManager clientFlagsManager) {
+        return isBrightnessBoostForBestBuyEnabled();
+    }
+
+    public static boolean useKicksActivityV2(ClientFlagsManager clientFlagsManager) {
+        return isKicksActivityV2Enabled()
+                || TypeUtils.isTrue(clientFlagsManager.clientFlags.enableNewKicksActivityScreen);
+    }
+
+    public static boolean isUpdatedWalkinGreetingEnabled(ClientFlagsManager clientFlagsManager) {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_UPDATED_WALKIN_GREETING");
+    }
+
+    public static boolean isUnpaidPromoLayoutEnabled() {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_UNPAID_PROMO_LAYOUT");
+    }
+
+    public static boolean isShoppingListOnStoreDetailsEnabled(ClientFlagsManager clientFlagsManager) {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_SHOPPING_LIST_ON_STORE_DETAILS");
+    }
+
+    public static boolean isReportWalkinProblemButtonEnabled() {
+        return !TypeUtils.isTrue(AppConfig.getConfig().disableReportWalkinIssue);
+    }
+
+    public static boolean isReceiptScanFlowEnabled() {
+        return !TypeUtils.isTrue(AppConfig.getConfig().dontUseNewReceiptScanFlow);
+    }
+
+    public static boolean isProfileIconEnabled() {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_PROFILE_ICON");
+    }
+
+    public static boolean isProductScanEnabled() {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_PRODUCT_SCAN");
+    }
+
+    public static boolean isOnlineKicksTileEnabled() {
+        return isNewOnlineKicksUnitEnabled();
+    }
+
+    public static boolean isMOATEnabled(ClientFlagsManager clientFlagsManager) {
+        return TypeUtils.isTrue(clientFlagsManager.clientFlags.enableMoatTracking);
+    }
+
+    public static boolean isLinkedCardPriceHighlightEnabled() {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_LINKED_CARD_PRICE_HIGHLIGHT");
+    }
+
+    public static boolean isDynamicTabsEnabled() {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_DYNAMIC_TABS");
+    }
+
+    public static boolean isCountdownBonusTutorialEnabled() {
+        return isScanBonusCountdownEnabled();
+    }
+
+    public static boolean isContactPickerRedesignV1Enabled() {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_CONTACT_PICKER_REDESIGN_V1");
+    }
+
+    public static boolean enableDayNotifications() {
+        return isDayNotificationsOnly();
+    }
 }

@@ -2,8 +2,8 @@ package com.melmetro.app.util
 
 import android.location.Location
 import com.melmetro.app.application.AppConfig
-import geolocation.LocationInfo2
-import geolocation.LocationUtils
+import location.LocationInfo2
+import location.LocationUtils
 import app.sdk.SdkHolder
 
 class LocationInfo : LocationInfo2 {

@@ -140,8 +140,8 @@ public final class MyAppGlideModule extends com.bumptech.glide.module.AppGlideMo
 
             if( isSmallScreen == null || isHighDensity == null ) {
                 final DeviceInfo deviceInfo = SKApp.instance.deviceInfo;
-                isSmallScreen = 3 == deviceInfo.getScreenLayoutSize() || 240 == deviceInfo.getDensityDpi();
-                isHighDensity = 4 == deviceInfo.getScreenLayoutSize() || 320 <= deviceInfo.getDensityDpi();
+                isSmallScreen = 3 == (deviceInfo.getScreenLayout() & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK) || 240 == deviceInfo.getScreenDensity();
+                isHighDensity = 4 == (deviceInfo.getScreenLayout() & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK) || 320 <= deviceInfo.getScreenDensity();
             }
 
             if( use2x && isHighDensity && AppConfig.getConfig().allow2XImageFetching ) {

@@ -217,6 +217,13 @@ public class NumberFormatter {
      * <br> If distanceInMeters is {@code Float.MAX_VALUE}, to signify that the distance calculation wasn't possible,
      * "?" is returned with the appropriate units.
      */
+    /**
+     * The distance in miles, unrounded, for logging; for example 1609 m gives about 1.0.
+     */
+    public static Double distanceInMiles(double distanceInMeters) {
+        return METERS_TO_MILES * distanceInMeters;
+    }
+
     public static String formatDistance(double distanceInMeters, UserAccount account) {
         Integer countryCode = null;
         if (account != null) {

@@ -13,9 +13,9 @@ import android.util.Log;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.okhttp3.OkHttp3Instrumentation;
 import com.melmetro.app.application.AdvertisingIdProvider;
-import com.melmetro.app.application.ApiCredentials;
+import com.melmetro.app.application.DeveloperInfo;
 import com.melmetro.app.application.CrashlyticsLogger;
-import com.melmetro.app.application.DeviceInfo2;
+import com.melmetro.app.application.DeviceInfo;
 import com.melmetro.app.application.SKApp;
 import com.melmetro.app.fetchers.api.IAPICommonHandler;
 import com.melmetro.app.fetchers.api.IAPICommonHandlerCallback;
@@ -29,9 +29,9 @@ import com.melmetro.network.SessionCredentials;
 
 import app.fetch.DateFormatUtils;
 
-import encoding.Base64Encoder2;
+import org.bouncycastle.util.encoders.Base64;
 
-import geolocation.LocationUtils;
+import location.LocationUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +67,7 @@ import okio.Buffer;
 import app.api.FetchResultListener;
 import app.api.HmacSignedRequest;
 
-import responses.ApiResponse2;
+import network.ApiResponse2;
 
 import retrofit2.Callback;
 import retrofit2.Retrofit;
@@ -106,8 +106,8 @@ public class RetrofitUtils {
     public static String hostName;
 
     public static AdvertisingIdProvider userAccount;
-    public static DeviceInfo2 deviceInfo;
-    public static ApiCredentials developerInfo;
+    public static DeviceInfo deviceInfo;
+    public static DeveloperInfo developerInfo;
     public static SessionCredentials appConfig;
     public static LocationUtils.LocationProvider locationProvider;
 
@@ -425,8 +425,8 @@ public class RetrofitUtils {
     public static void dispatchCommonHandlers(IAPIObject request, ApiResponse2 response) {
         // Handlers run only when the body exposes non-null common response data; each gets a no-op
         // completion callback.
-        if (response != null && response.body instanceof IAPIResponseObject) {
-            IAPIResponseObject shopResponse = (IAPIResponseObject) response.body;
+        if (response != null && response.data instanceof IAPIResponseObject) {
+            IAPIResponseObject shopResponse = (IAPIResponseObject) response.data;
             IAPIObject commonResponse = shopResponse.commonResponseData();
 
             if (commonResponse != null) {
@@ -469,7 +469,7 @@ public class RetrofitUtils {
     }
 
     public static void reportUnauthorized() {
-        SKApp.instance.loggingHelper.logError(ERROR_CODE_UNAUTHORIZED);
+        com.melmetro.logging.LoggerManager.getInstance().getHelper().logError(com.melmetro.logging.Area.COMM.getValue(), ERROR_CODE_UNAUTHORIZED);
     }
 
     public static void processAuthHeader(Request.Builder requestBuilder, Interceptor.Chain chain) {
@@ -683,6 +683,21 @@ public class RetrofitUtils {
         return bitvector;
     }
 
+    /** Bit 1 of the client capabilities (tablet). */
+    public static boolean hasCapabilityOne() {
+        return (computeClientCapabilities() & 0x0001) != 0;
+    }
+
+    /** Bit 2 of the client capabilities (landscape). */
+    public static boolean hasCapabilityTwo() {
+        return (computeClientCapabilities() & 0x0002) != 0;
+    }
+
+    /** Bit 4 of the client capabilities (rooted). */
+    public static boolean hasCapabilityFour() {
+        return (computeClientCapabilities() & 0x0004) != 0;
+    }
+
     public static String computeRequestMac(byte[] secret, String requestUrl, String serverToken, String bodyStr) {
         // The signed string is the full URL with query, then the server token if non-empty, then
         // the body if non-empty, with no separators.
@@ -709,7 +724,7 @@ public class RetrofitUtils {
             Mac mac = Mac.getInstance(HMAC_ALGORITHM);
             mac.init(signingKey);
 
-            result = new String(Base64Encoder2.encode(mac.doFinal(data)), StandardCharsets.US_ASCII);
+            result = new String(Base64.encode(mac.doFinal(data)), StandardCharsets.US_ASCII);
             // swap '.' for '='
             result = result.replace('.', '=');
         } catch (NoSuchAlgorithmException | InvalidKeyException e) {
@@ -727,7 +742,7 @@ public class RetrofitUtils {
     public static void initRetrofit() {
         // The stored token is loaded first so requests sent right after start-up are signed with
         // it.
-        serverToken = SKApp.instance.appPrefs.getServerToken();
+        serverToken = SKApp.instance.appPrefs.getApiManagerToken();
         File cacheDir = new File(SKApp.instance.getCacheDir(), "responses");
         Cache cache = new Cache(cacheDir, CACHE_SIZE_BYTES);
         //workaround to inject the call tag object
@@ -775,8 +790,8 @@ public class RetrofitUtils {
 
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
     public static void initialize(String hostName, AdvertisingIdProvider userAccount,
-                                  DeviceInfo2 deviceInfo,
-                                  ApiCredentials developerInfo,
+                                  DeviceInfo deviceInfo,
+                                  DeveloperInfo developerInfo,
                                   SessionCredentials appConfig,
                                   LocationUtils.LocationProvider locationProvider,
                                   MelmetroDataStore dataStore,
@@ -803,8 +818,8 @@ public class RetrofitUtils {
         if (defaultHeaders == null) {
             defaultHeaders = new HashMap<>();
             defaultHeaders.put("X-Device", deviceInfo.getDeviceModel());
-            defaultHeaders.put("X-Sys", deviceInfo.getSystemVersion());
-            defaultHeaders.put("X-Screen", deviceInfo.getScreenSize());
+            defaultHeaders.put("X-Sys", deviceInfo.getOsString());
+            defaultHeaders.put("X-Screen", deviceInfo.getScreenString());
             defaultHeaders.put("X-Heap", Integer.toString(deviceInfo.getHeapSize()));
             defaultHeaders.put("X-App", appConfig.getSessionId());
             if(!StringUtils.isEmpty(appConfig.getApiKey())){
@@ -819,7 +834,7 @@ public class RetrofitUtils {
      */
     public static void setServerToken(String server_token_key) {
         serverToken = server_token_key;
-        SKApp.instance.appPrefs.setServerToken(serverToken);
+        SKApp.instance.appPrefs.setApiManagerToken(serverToken);
         AuthDataStoreKt.setReplayKeySync(dataStore, serverToken);
     }
 

@@ -10,6 +10,19 @@ public class SKAssertion {
         }
     }
 
+    /** The same checks under the names other callers use. */
+    public static void check(boolean assertion, @NonNull String failureText) {
+        assertTrue(assertion, failureText);
+    }
+
+    public static void assertCondition(boolean assertion, @NonNull String failureText) {
+        assertTrue(assertion, failureText);
+    }
+
+    public static void throwAssertionError(@NonNull String failureText) {
+        fail(failureText);
+    }
+
     /**
      * An empty body means a failed assertion has no effect.
      */

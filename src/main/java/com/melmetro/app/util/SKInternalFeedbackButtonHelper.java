@@ -23,7 +23,7 @@ public class SKInternalFeedbackButtonHelper {
     public SKInternalFeedbackButtonHelper(DeepLinkRouter deepLinkRouter, DeviceInfo deviceInfo, String appVersion, UserAccount userAccount) {
         this.deepLinkRouter = deepLinkRouter;
         this.appVersion = appVersion;
-        this.deviceDescription = deviceInfo.getDeviceDescription();
+        this.deviceDescription = deviceInfo.getDeviceString();
         this.userAccount = userAccount;
     }
 

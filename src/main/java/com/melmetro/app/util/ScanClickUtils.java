@@ -22,7 +22,7 @@ import com.melmetro.app.application.SKApp;
 import com.melmetro.app.feed.ClientExtendedTileInfoV2;
 import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
-import com.melmetro.app.logging.EventLogger;
+import com.melmetro.app.logging.ScreenLogger;
 import com.melmetro.app.overlays.common.ToastOverlaySpec;
 import com.melmetro.app.products.OfferDetailsScreen;
 import com.melmetro.app.products.productsfactor.OfferDetailsScreenV2;
@@ -42,11 +42,11 @@ import app.location2.LocationRepository2;
 
 import com.github.chrisbanes.photoview.OnScaleChangedListener;
 
-import overlaylistener.OverlayListener;
+import app.overlay.OverlayListener;
 
 import app.overlay6.OverlaysManager;
 
-import remoteconfig.RemoteConfig;
+import com.melmetro.app.remoteconfig.MelmetroRemoteConfig;
 
 import com.bumptech.glide.request.target.Target;
 
@@ -66,7 +66,7 @@ public class ScanClickUtils {
 		public WeakReference<AppScreen> screenRef;
 		public TileInfoV2 tileInfo;
 		public MelmetroDataStore dataStore;
-		public RemoteConfig featureFlags;
+		public MelmetroRemoteConfig featureFlags;
 		
 		public OfferDetailsScreenOnClickListener(TileInfoV2 tileInfo, AppScreen screen) {
 			this.screenRef = new WeakReference<AppScreen>(screen);
@@ -97,7 +97,7 @@ public class ScanClickUtils {
 					
 					// The new details screen is used when either the stored setting or the remote
 					// flag is on; the legacy screen gets only the serialized tile.
-					boolean isNewProductDetailsViewEnabled = SettingsDataStoreKt.getNewProductDetailsEnabledSync(dataStore) || featureFlags.isEnabled();
+					boolean isNewProductDetailsViewEnabled = SettingsDataStoreKt.newProductDetailsEnabledSync(dataStore) || featureFlags.isOfferDetailsRefactorEnabled();
 
 					HashMap<String, String> params = new HashMap<>();
 					if (isNewProductDetailsViewEnabled) {
@@ -129,10 +129,10 @@ public class ScanClickUtils {
 		public boolean imageLoaded = false;
 		public Context context;
 		public TileInfoV2 tileInfo;
-		public EventLogger eventLogger;
+		public ScreenLogger eventLogger;
 		public ProductZoomDialog zoomDialog;
 		
-		public ZoomClickListener(TileInfoV2 tileInfo, Context context, EventLogger eventLogger) {
+		public ZoomClickListener(TileInfoV2 tileInfo, Context context, ScreenLogger eventLogger) {
 			this.context = context;
 			this.tileInfo = tileInfo;
 			this.eventLogger = eventLogger;
@@ -334,7 +334,7 @@ public class ScanClickUtils {
 						offerBundleId = tileInfo.offerBundleIds.get(0);
 					}
 					
-					LocationAvailableDialog dialog = new LocationAvailableDialog(v.getContext(), configurator, screen.screenContext, locationNotifier, userAccount, locationDataSource, notificationCenter, tileInfo.locationIds, tileInfo.productFamilyId, offerBundleId, tileInfo.subtitle, tilePosition, receiptScan);
+					LocationAvailableDialog dialog = new LocationAvailableDialog(v.getContext(), configurator, screen.getEventLogger(), locationNotifier, userAccount, locationDataSource, notificationCenter, tileInfo.locationIds, tileInfo.productFamilyId, offerBundleId, tileInfo.subtitle, tilePosition, receiptScan);
 					if (configurator instanceof ScanBarcodeTileConfigurator) {
 						ScanBarcodeTileConfigurator config = (ScanBarcodeTileConfigurator) configurator;
 						// Any dialog still showing from an earlier tap is dismissed and replaced,
@@ -469,7 +469,7 @@ public class ScanClickUtils {
 			// The toast spec takes the icon's resource entry name, not its numeric id.
 			spec.toastIconResource =  (context.getResources().getResourceEntryName(iconId));
 			spec.toastMessage = context.getString(textId);
-			spec.autoDismissDuration = 3000;
+			spec.autoDismissDuration = 3000L;
 			spec.isCancelableOnTouchOutside = true;
 			OverlaysManager.getInstance().enqueueWithListener(spec, listener);
 			}

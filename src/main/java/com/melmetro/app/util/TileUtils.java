@@ -53,10 +53,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import analytics.EventData;
-import app.location2.ProductDetailsFragment;
+import com.melmetro.app.cpg.CPGCategoryScreen;
 import gradient.GradientBackgroundDrawable;
 import network.ApiResponse2;
 import app.dialog.WidgetDataManager;
+import app.util.TypeMapper;
 
 /**
  * Helpers for building, converting and caching feed tiles.
@@ -210,7 +211,7 @@ public class TileUtils {
 	 *  A square bitmap is drawn with rounded corners at the view's size;
 	 *  any other bitmap is set as it is.
 	 */
-	public static void setRoundedImage2(ImageView iv, Bitmap bm, int cornerRadiusDp) {
+	public static void setRoundedImage(ImageView iv, Bitmap bm, int cornerRadiusDp) {
 		ViewGroup.LayoutParams layoutParams = iv.getLayoutParams();
 		int width = layoutParams.width;
 		int height = layoutParams.height;
@@ -226,7 +227,7 @@ public class TileUtils {
 		}
 	}
 
-	public static void setRoundedImageSized(ImageView iv, Bitmap bm, int widthDp, int heightDp, int cornerRadiusDp) {
+	public static void setRoundedImage(ImageView iv, Bitmap bm, int widthDp, int heightDp, int cornerRadiusDp) {
 		int radiusPx =  FrameConfigurator.viewDipsToPixels(cornerRadiusDp, iv);
 		int width =  FrameConfigurator.viewDipsToPixels(widthDp, iv);
 		int height =  FrameConfigurator.viewDipsToPixels(heightDp, iv);
@@ -266,7 +267,7 @@ public class TileUtils {
 		if (productFamilyId == null) {
 			return;
 		}
-		ProductScanInfo scanInfo = SKApp.instance.scanDataSource.getScanInfo(productFamilyId);
+		ProductScanInfo scanInfo = SKApp.instance.scanDataSource.getScanInfoForProductFamilyId(productFamilyId);
 		if (scanInfo != null) {
 			copyScanInfoToTile(tile,scanInfo);
 		}
@@ -554,7 +555,7 @@ public class TileUtils {
 						headerLinkParams.put("product_category", String.valueOf(header.title));
 						headerLinkParams.put("paramIsDummyCategoryIdEnabled", "1");
 
-						ScreenLink headerLink = new ScreenLink(DetailsActivity.class, ProductDetailsFragment.class, headerLinkParams);
+						ScreenLink headerLink = new ScreenLink(DetailsActivity.class, CPGCategoryScreen.class, headerLinkParams);
 						header.skLink = headerLink.toUriString();
 					}
 
@@ -785,7 +786,7 @@ public class TileUtils {
 	// Scans for this one chain are limited when the app config asks for it.
 	public static boolean isChainScanLimited(String chainId) {
 		return AppConfig.getInstance().limitBbyScans &&
-				SKApp.instance.screenGlobals.featureFlags.isSiftIntegrationEnabled() <= 0 &&
+				!FeatureFlagHelper.isSiftIntegrationEnabled() &&
 				chainId != null && "40560331".equals(chainId);
 	}
 
@@ -937,5 +938,26 @@ public class TileUtils {
 
 			};
 		}
+	}
+
+	/**
+	 * The element code that events of a tile of this type are logged under.
+	 */
+	public static int getTileElement(Integer tileType) {
+		return TypeMapper.mapTypeToCode(tileType);
+	}
+
+	/**
+	 * True when the tile's e-receipts earn kicks and e-receipt linking is on for this user.
+	 */
+	public static boolean hasPelmedorKicks(TileInfoV2 tile) {
+		return tile != null && TypeUtils.isTrue(tile.hasPelmedorKicks) && FeatureFlagHelper.isBlinkPelmedorEnabled();
+	}
+
+	/**
+	 * True for a store tile whose store takes linked e-receipts.
+	 */
+	public static boolean isPelmedorTile(TileInfoV2 tile) {
+		return hasPelmedorKicks(tile);
 	}
 }

@@ -25,23 +25,23 @@ class InlineVideoController(
      */
     private val topSpacingPx: Int = FrameConfigurator.dipsToPixels(topSpacingHeightInDp, context)
 
-    override fun onListChanged(recyclerView: SKRecyclerView?) {
+    override fun onRecyclerViewBound(recyclerView: SKRecyclerView?) {
     }
 
-    override fun onChildViewDetached(recyclerView: SKRecyclerView?, childView: View?, index: Int) {
+    override fun onChildViewRemoved(recyclerView: SKRecyclerView?, childView: View?, index: Int) {
     }
 
-    override fun onScrolled(recyclerView: SKRecyclerView?, dx: Int, dy: Int) {
+    override fun onRecyclerViewScrolled(recyclerView: SKRecyclerView?, dx: Int, dy: Int) {
         updateAutoplay(recyclerView)
     }
 
-    override fun onChildViewAttached(recyclerView: SKRecyclerView?, childView: View?, index: Int) {
+    override fun onChildViewAttachedToRecycler(recyclerView: SKRecyclerView?, childView: View?, index: Int) {
     }
 
     override fun onViewRecycled(viewHolder: RecyclerView.ViewHolder) {
     }
 
-    override fun onScrollStateChanged(recyclerView: SKRecyclerView?, newState: Int) {
+    override fun onRecyclerScrollStateChanged(recyclerView: SKRecyclerView?, newState: Int) {
     }
 
     /**
@@ -53,8 +53,8 @@ class InlineVideoController(
         if(!recyclerView.isHardwareAccelerated()) return
         if(videoController.tileInfo?.isForDiscoverQuickKick == true) return
 
-        val firstVisibleIndex = recyclerView.firstVisibleItem
-        val lastVisibleIndex = recyclerView.lastVisibleItem
+        val firstVisibleIndex = recyclerView.findFirstVisibleItemPosition()
+        val lastVisibleIndex = recyclerView.findLastVisibleItemPosition()
         val listVisibleHeight = recyclerView.height
 
         val feedAdapter = recyclerView.adapter as FeedRecyclerViewAdapter?

@@ -13,7 +13,7 @@ import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import app.feed.decoration.AutoplayTarget
 import app.feed.decoration.TileViewHolder
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
-import com.melmetro.app.tileViewHolderConfigurators.InlineProgrammaticVideoTileViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.InlineVideoTileConfigurator
 import com.melmetro.app.util.INotificationObserver
 import com.melmetro.app.util.NotificationCenter
 import com.melmetro.app.util.TypeUtils
@@ -27,10 +27,10 @@ class InlineVideoFeedController(
         private val videoController: VideoController,
         private val topTooltip: View,
         private val bottomTooltip: View
-) : AutoplayTarget, INotificationObserver, InlineProgrammaticVideoTileViewHolderConfigurator.VideoRetryListener, Player.Listener {
+) : AutoplayTarget, INotificationObserver, InlineVideoTileConfigurator.VideoRetryListener, Player.Listener {
 
     private var feedAdapter: FeedRecyclerViewAdapter? = null
-    private var inlineVideoConfigurator: InlineProgrammaticVideoTileViewHolderConfigurator? = null
+    private var inlineVideoConfigurator: InlineVideoTileConfigurator? = null
 
     private var currentViewHolder: TileViewHolder? = null
     private var recyclerView: SKRecyclerView? = null
@@ -83,7 +83,7 @@ class InlineVideoFeedController(
         updateAutoplay(recyclerView)
     }
 
-    override fun attachRecyclerView(recyclerView: SKRecyclerView?) {
+    override fun onRecyclerViewBound(recyclerView: SKRecyclerView?) {
         this.recyclerView = recyclerView
     }
 
@@ -100,7 +100,7 @@ class InlineVideoFeedController(
         updateAutoplay(recyclerView)
     }
 
-    override fun onNotification(event: String?, args: HashMap<String?, Any?>?) {
+    override fun onNotification(event: String?, args: HashMap<String, Any>?) {
         if ("EventAutoplaySettingChanged" == event) {
             if (!videoController.isNetworkAllowed()) {
                 hideTooltips()
@@ -122,7 +122,7 @@ class InlineVideoFeedController(
                 // disappears only after its fade-out has finished.
                 mainHandler.postDelayed(
                     { scrollToCurrentVideo() },
-                        InlineProgrammaticVideoTileViewHolderConfigurator.fadeDelayMillis + InlineProgrammaticVideoTileViewHolderConfigurator.fadeDurationMillis
+                        (InlineVideoTileConfigurator.fadeDelayMillis + InlineVideoTileConfigurator.fadeDurationMillis).toLong()
                 )
             }
         }
@@ -138,7 +138,7 @@ class InlineVideoFeedController(
         bottomTooltipHideAnimator?.cancel()
         videoController.addPlayerListener(this)
         notificationCenter.removeObserver(this)
-        recyclerView?.removeListener(this)
+        recyclerView?.removeModule(this)
 
     }
 
@@ -449,19 +449,19 @@ class InlineVideoFeedController(
         adapter.notifyItemRangeChanged(fromIndex, adapter.itemCount - fromIndex + 1, false)
     }
 
-    override fun onChildPressed(recyclerView: SKRecyclerView?, childView: View?,
+    fun onChildPressed(recyclerView: SKRecyclerView?, childView: View?,
                                 onViewPosition: Int) {
     }
 
-    override fun onChildReleased(recyclerView: SKRecyclerView?, childView: View?,
+    fun onChildReleased(recyclerView: SKRecyclerView?, childView: View?,
                                  onViewPosition: Int) {
     }
 
-    override fun onScrolled(recyclerView: SKRecyclerView?, dx: Int, dy: Int) {
+    override fun onRecyclerViewScrolled(recyclerView: SKRecyclerView?, dx: Int, dy: Int) {
         updateAutoplay(recyclerView)
     }
 
-    override fun onScrollStateChanged(recyclerView: SKRecyclerView?, newState: Int) {
+    override fun onRecyclerScrollStateChanged(recyclerView: SKRecyclerView?, newState: Int) {
     }
 
     override fun onViewRecycled(viewHolder: RecyclerView.ViewHolder) {}
@@ -472,7 +472,7 @@ class InlineVideoFeedController(
         if (feedAdapter != null) {
             // The configurator for view type 86 is cached so its retry action calls back into
             // onRetry.
-            inlineVideoConfigurator = feedAdapter.getViewHolderConfigurator(86) as InlineProgrammaticVideoTileViewHolderConfigurator
+            inlineVideoConfigurator = feedAdapter.getViewHolderConfigurator(86) as InlineVideoTileConfigurator
             inlineVideoConfigurator?.setRetryListener(this)
         } else {
             inlineVideoConfigurator = null

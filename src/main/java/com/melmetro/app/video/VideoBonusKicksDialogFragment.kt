@@ -27,6 +27,7 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.logging.PageConstraintTracker
 import com.melmetro.app.logging.ScreenLogger
 import com.melmetro.app.logging.UserEventLogger
+import com.melmetro.app.logging.ViewLoggable
 import com.melmetro.app.util.FrameConfigurator
 import com.melmetro.app.util.NotificationCenter
 import com.melmetro.app.util.TypeUtils
@@ -80,11 +81,11 @@ class VideoBonusKicksDialogFragment : VideoFragmentBase(), View.OnClickListener,
     fun VideoCountdownView(
         model: VideoControlViewModel = viewModel()
     ) {
-        val timerProgress by model.getProgressFlow().collectAsState()
-        val kicks by model.getKicksMessage().collectAsState()
+        val timerProgress by model.progress.collectAsState()
+        val kicks by model.kicksMessage.collectAsState()
         VideoCountdown(
-            kicks = kicks,
-            timerProgress = timerProgress
+            videoKick = kicks,
+            progress = timerProgress
         )
     }
 
@@ -121,7 +122,7 @@ class VideoBonusKicksDialogFragment : VideoFragmentBase(), View.OnClickListener,
             val info: TileInfoV2? = tileInfo
             if (info != null) {
                 val analyticsProperties =
-                    info.tileLocationProperties
+                    info.tileLocationProperties()
                 analyticsProperties.put("video_id", info.videoId)
                 analyticsProperties.put("video_name", info.videoDescriptionText)
                 AnalyticsTracker.logTapEvent(
@@ -266,7 +267,7 @@ class VideoBonusKicksDialogFragment : VideoFragmentBase(), View.OnClickListener,
         eventDataList.add(4)
 
 
-        val logElementParams = UserEventLogger.LogElementParams()
+        val logElementParams = ViewLoggable.LogElementParams()
         logElementParams.viewabilityListener = PageConstraintTracker()
         logElementParams.repeatable = true
 
@@ -277,8 +278,8 @@ class VideoBonusKicksDialogFragment : VideoFragmentBase(), View.OnClickListener,
         val controller: VideoController = videoController ?: return
 
         //override default behavior if the last state was remembered
-        if (viewModel.getSettingFlag() != null) {
-            val settingFlag = viewModel.getSettingFlag()
+        if (viewModel.settingFlag() != null) {
+            val settingFlag = viewModel.settingFlag()
             if (settingFlag != null) controller.setMuted(settingFlag)
         } else {
             //Default where the mute is off
@@ -386,7 +387,7 @@ class VideoBonusKicksDialogFragment : VideoFragmentBase(), View.OnClickListener,
         val controller: VideoController? = videoController
         if (controller != null) {
             viewModel.attachPlayer(controller)
-            viewModel.setTileInfo(tileInfo)
+            viewModel.tileInfo = tileInfo
         }
 
         // Resize the video whenever the controller reports a new aspect ratio
@@ -447,7 +448,7 @@ class VideoBonusKicksDialogFragment : VideoFragmentBase(), View.OnClickListener,
                 dismissWithTracking()
                 if (tileInfo != null) {
                     val analyticsProperties =
-                        tileInfo!!.tileLocationProperties
+                        tileInfo!!.tileLocationProperties()
                     analyticsProperties.put("video_id", tileInfo!!.videoId)
                     analyticsProperties.put("video_name", tileInfo!!.videoDescriptionText)
                     analyticsProperties.put("kicks_awarded", tileInfo!!.videoKicks)

@@ -45,8 +45,8 @@ class VideoFullscreenScreen : AppScreen(), INotificationObserver {
     override fun onNotification(event: String?, notifier: HashMap<String, Any>?) {
         // Leaves fullscreen by opening the browse screen with this screen's params.
         if ("EventExitFullScreen" == event) {
-            val link = ScreenLink(HomeActivity::class.java, BrowseScreen::class.java, screenParams())
-            val baseActivity = hostActivity()
+            val link = ScreenLink(HomeActivity::class.java, BrowseScreen::class.java, params)
+            val baseActivity = getBaseActivity()
             baseActivity?.navigateTo(link)
         }
     }

@@ -13,29 +13,29 @@ public interface ImpressionListener {
   /**
    * Called when the {@link ScrollableViewContainer} changes the item at the given index position.
    */
-  void onItemChanged(ScrollableViewContainer sender, int index);
+  void onScrollStateChanged(ScrollableViewContainer sender, int scrollState);
 
   /**
    * Called when a {@link ScrollableViewContainer} attaches a child view at the given index.
    */
-  void onItemAttached(ScrollableViewContainer sender, View attachedView, int index);
+  void onItemActive(ScrollableViewContainer sender, View view, int position);
 
   /**
    * Called when a {@link ScrollableViewContainer} detaches its child view at the given index.
    */
-  void onItemDetached(ScrollableViewContainer sender, View detachedView, int index);
+  void onItemInactive(ScrollableViewContainer sender, View view, int position);
 
   /**
    * Called when a child view is recycled. No index is passed.
    */
-  void onItemRecycled(ScrollableViewContainer sender, View view);
+  void onMovedToScrapHeap(ScrollableViewContainer sender, View view);
   /**
    * Called when the list starts.
    */
-  void onListStart(ScrollableViewContainer sender);
+  void onAttach(ScrollableViewContainer sender);
 
   /**
    * Called for itemCount items starting at positionStart, with changeType passed through as given.
    */
-  void onItemRangeChanged(ScrollableViewContainer sender, int positionStart, int itemCount, int changeType);
+  void onScroll(ScrollableViewContainer sender, int firstVisibleItem, int visibleItemCount, int totalItemCount);
 }

@@ -16,7 +16,7 @@ import com.melmetro.app.logging.IUserEventCoordinator;
 import com.melmetro.app.logging.IUserEventView;
 import com.melmetro.app.logging.UserEventImageView;
 import com.melmetro.app.logging.UserEventLogger;
-import com.melmetro.app.widget.PageIndicator;
+import app.dialog.PageIndicator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,7 +151,7 @@ public class ProductImagePagerAdapter extends PagerAdapter implements IImageCall
     @Override
     public void onPageSelected(int position) {
         if (pageIndicator != null) {
-            pageIndicator.selectIndicator(position);
+            pageIndicator.selectPage(position);
         }
         // Only views currently attached to the pager are updated; others get their constraint
         // state when created.

@@ -12,11 +12,11 @@ import com.melmetro.app.application.AppPreferences
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.ftue.FtueStateManager
 import com.melmetro.app.ftue.createPages
-import com.melmetro.app.logging.EventLogger
+import com.melmetro.app.logging.ScreenLogger
 
 class FTUELessonViewModel(
     application: Application,
-    val eventLogger: EventLogger
+    val eventLogger: ScreenLogger
 ) : AndroidViewModel(application) {
 
     private val progressStore: AppPreferences = (application as SKApp).appPrefs
@@ -74,8 +74,8 @@ class FTUELessonViewModel(
     private val spotLightPositionLazy = lazy {
         currentPage.map { index ->
             Position(
-                x = lessons[index].positionXValue,
-                y = lessons[index].positionYValue
+                x = lessons[index].positionX,
+                y = lessons[index].positionY
             )
         }
     }

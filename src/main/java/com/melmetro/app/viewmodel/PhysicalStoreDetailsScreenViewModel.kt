@@ -80,13 +80,13 @@ class PhysicalStoreDetailsScreenViewModel(application: Application) : AndroidVie
                 // Completed and disabled entries are built but marked not visible.
                 visible = !completed && !disabled
                 backgroundColorRes = if (completed) R.color.green else if (disabled) R.drawable.grey_2_of_6_border_white_background_circular_rect else R.color.white
-                iconResId = if (completed) context.getColor(R.color.white) else if (disabled) context.getColor(R.color.gray_3_of_7) else if (CountdownBonusStore.isWalkinBonusActive) context.getColor(R.color.purple) else null
+                iconResId = if (completed) context.getColor(R.color.white) else if (disabled) context.getColor(R.color.gray_3_of_7) else if (CountdownBonusStore.isWalkinBonusActive()) context.getColor(R.color.purple) else null
                 title = if (disabled) context.getString(R.string.physical_store_details_screen_info_walk_in_limit) else context.getString(R.string.physical_store_details_screen_info_walk_in)
                 subtitle = title
                 maxLines = if (completed) R.drawable.check_large else R.drawable.store_walkin
                 primaryText = if (completed) context.resources.getQuantityString(R.plurals.common_kick_amount_value, storeInfo.columns, storeInfo.columns)
                 else if (disabled && storeInfo.priority > 0) context.resources.getQuantityString(R.plurals.physical_store_details_screen_info_walk_in_limit_description, storeInfo.priority, storeInfo.priority)
-                else if (CountdownBonusStore.isWalkinBonusActive) context.resources.getQuantityString(R.plurals.common_kick_amount_string, storeInfo.rows + CountdownBonusStore.getWalkinKickAmount(), "${storeInfo.rows}+${CountdownBonusStore.getWalkinKickAmount()}")
+                else if (CountdownBonusStore.isWalkinBonusActive()) context.resources.getQuantityString(R.plurals.common_kick_amount_string, storeInfo.rows + CountdownBonusStore.getWalkinKickAmount(), "${storeInfo.rows}+${CountdownBonusStore.getWalkinKickAmount()}")
                 else context.resources.getQuantityString(R.plurals.common_kick_amount_value, storeInfo.rows, storeInfo.rows)
                 secondaryText = primaryText
                 footerText = ScreenLink(DetailsActivity::class.java, CountdownBonusTutorialScreen::class.java, hashMapOf(
@@ -99,9 +99,9 @@ class PhysicalStoreDetailsScreenViewModel(application: Application) : AndroidVie
                 }
             })
         }
-        if (storeInfo.isReady) {
+        if (storeInfo.ready) {
             items.add(ItemViewState().apply {
-                iconResId = if (storeInfo.isFetching && FeatureFlagHelper.isHighlightElevatedK4pKicksEnabled) context.getColor(R.color.strikethrough_pricing_default_highlight_color) else null
+                iconResId = if (storeInfo.fetching && FeatureFlagHelper.isHighlightElevatedK4pKicksEnabled()) context.getColor(R.color.strikethrough_pricing_default_highlight_color) else null
                 title = context.getString(R.string.physical_store_details_screen_info_purchase)
                 subtitle = title
                 maxLines = R.drawable.store_purchase
@@ -113,9 +113,9 @@ class PhysicalStoreDetailsScreenViewModel(application: Application) : AndroidVie
                 }
             })
         }
-        if (storeInfo.isSelected) {
+        if (storeInfo.selected) {
             val unlockRN = SKApp.getInstance().screenGlobals?.unlockReceiptManager
-            val selected = unlockRN != null && unlockRN.isUnlockAvailable
+            val selected = unlockRN != null && unlockRN.isUnlockAvailable()
             // A null or blank badge greys out and hides the receipt entry and clears its footer.
             val hideReceipt = storeInfo.badge.isNullOrBlank()
             items.add(ItemViewState().apply {
@@ -128,7 +128,7 @@ class PhysicalStoreDetailsScreenViewModel(application: Application) : AndroidVie
                 footerText = if (selected || hideReceipt) null else storeInfo.badge
                 this.selected = selected
                 clientRecord = EventData(183, 4).apply {
-                    kicksEarnedState = if (storeInfo.isVisible) 4 else 2
+                    kicksEarnedState = if (storeInfo.visible) 4 else 2
                 }
             })
         }
@@ -193,7 +193,7 @@ class PhysicalStoreDetailsScreenViewModel(application: Application) : AndroidVie
         // The map runs updateScreen only while the result is observed, so entries and loading
         // flags update only with an active observer.
         storeInfo = StoreDetailsManagerV2.getLiveData(chainId, locationId, false).map { updateScreen(it) }
-        categoryInfo = ScanWithCategoryManager.getCategoryLiveData(chainId, locationId).map { normalizeCategoryInfo(it) }
+        categoryInfo = ScanWithCategoryManager.getCategoryLiveData(chainId, locationId).map { normalizeCategoryInfo(it!!) }
         chainId?.run {
             multiLocation = NearbyLocationsForChainManager.getLocationsForChain(this).map {
                 it.size > 1
@@ -235,7 +235,7 @@ class PhysicalStoreDetailsScreenViewModel(application: Application) : AndroidVie
         // Drops cached store and category data for this chain and location when the screen goes
         // away.
         StoreDetailsManagerV2.clear(chainId, locationId, false)
-        ScanWithCategoryManager.clearCategoryData(chainId, locationId)
+        ScanWithCategoryManager.clear(chainId, locationId)
         super.onCleared()
     }
 

@@ -21,14 +21,14 @@ import com.melmetro.app.model.UserProfileManager
 import com.melmetro.app.model.UserProfileManager.UserProfileUiState
 import com.melmetro.app.util.INotificationObserver
 import com.melmetro.app.util.NotificationCenter
-import com.melmetro.network.DeviceInfo
-import app.callbacks.DependencyMarker
+import com.melmetro.network.DeviceInfo2
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Calendar
 import java.util.Date
 import javax.inject.Inject
 
-@DependencyMarker
-class UserProfileViewModel @Inject constructor(application: Application, private val deviceInfo: DeviceInfo) : AndroidViewModel(application), INotificationObserver {
+@HiltViewModel
+class UserProfileViewModel @Inject constructor(application: Application, private val deviceInfo: DeviceInfo2) : AndroidViewModel(application), INotificationObserver {
 
     /**
      * UI interactions.
@@ -91,7 +91,7 @@ class UserProfileViewModel @Inject constructor(application: Application, private
     private val session: ProfileInfoManager = app.getProfileInfo()
     private val userInfo: UserAccount = app.getUserAcct()
     private val personalization: AccountSession = app.getCustomizeProfileController()
-    private val authenticator: AuthFlowController = app.getScreenGlobals().authenticator
+    private val authenticator: AuthFlowController = app.getScreenGlobals().authFlowController
     private var listener: ScreenLogger? = null
 
     fun getGenderIndex(): MutableLiveData<Int> {
@@ -180,8 +180,8 @@ class UserProfileViewModel @Inject constructor(application: Application, private
     }
 
     fun trackProfileAttributes() {
-        val source: UserAccountDataSource = authenticator.getUserAccountDataSource()
-        val m1: ProfilesInfoV3Response? = authenticator.getProfileInfo().profileInfo
+        val source: UserAccountDataSource = authenticator.userAccountDataSource
+        val m1: ProfilesInfoV3Response? = authenticator.profileInfo.profileInfo
         // Without profile info from the authenticator, nothing is collected.
         if(m1 == null) {
             return
@@ -327,7 +327,7 @@ class UserProfileViewModel @Inject constructor(application: Application, private
         mutableEvents.setValue(Action.DismissAction)
     }
 
-    override fun onNotification(event: String?, args: HashMap<String?, Any?>?) {
+    override fun onNotification(event: String?, args: HashMap<String, Any>?) {
         if (event == "getUserPersonalizationScreensRequest") {
             personalization.handlePersonalizationScreensResponse()
         } else if (event == "UserFacebookConnectSuccess") {

@@ -38,6 +38,7 @@ public class SKWebView extends LinearLayout {
     private boolean progressEnabled;
     private URLDispatcher urlDispatcher;
     private IURLDispatcherCallback dispatcherCallback;
+    private com.melmetro.app.url.DeepLinkRouter deepLinkRouter;
     private IWebViewStatusCallback statusCallback;
 
     public SKWebView(Context context) {
@@ -91,6 +92,24 @@ public class SKWebView extends LinearLayout {
         urlDispatcher = urlDispatcherFactory != null ? urlDispatcherFactory.dispatcherForWebView(webView) : null;
         if (urlDispatcher != null) {
             urlDispatcher.setCallback(dispatcherCallback);
+        }
+    }
+
+    /**
+     * Turns on JavaScript and routes "sk" links through a deep-link router made for this web view
+     * by the app/ router factory (the newer counterpart of setup).
+     */
+    public void configure(Activity activity, com.melmetro.app.url.UrlRouterFactory routerFactory) {
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        deepLinkRouter = routerFactory != null ? routerFactory.createRouterWithView(webView) : null;
+    }
+
+    /** Lets the interceptor see (and consume) each "sk" link before the router's handlers run. */
+    public void setDispatcherCallback(com.melmetro.app.url.UrlInterceptor interceptor) {
+        if (deepLinkRouter != null) {
+            deepLinkRouter.setInterceptor(interceptor);
         }
     }
 
@@ -206,6 +225,8 @@ public class SKWebView extends LinearLayout {
             if (url != null && url.startsWith(URLDispatcher.SCHEME_HEADER + ":")) {
                 if (skWebView != null && skWebView.urlDispatcher != null) {
                     skWebView.urlDispatcher.dispatchURL(url);
+                } else if (skWebView != null && skWebView.deepLinkRouter != null) {
+                    skWebView.deepLinkRouter.handleUrl(url);
                 }
                 return true;
             }

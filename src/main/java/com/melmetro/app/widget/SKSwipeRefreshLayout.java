@@ -65,7 +65,7 @@ public class SKSwipeRefreshLayout extends SwipeRefreshLayout implements Impressi
         }
         else if (list != null) {
             if (list.getChildCount() > 0) {
-                boolean firstItemVisible = list.getFirstVisiblePosition() == 0;
+                boolean firstItemVisible = list.findFirstVisibleItemPosition() == 0;
                 // Returning early skips measuring the first child, which is not the first item
                 // while scrolled down.
                 if (!firstItemVisible) {
@@ -81,22 +81,22 @@ public class SKSwipeRefreshLayout extends SwipeRefreshLayout implements Impressi
     }
 
     @Override
-    public void onViewAttached(ScrollableViewContainer listView, View view) {
+    public void onMovedToScrapHeap(ScrollableViewContainer listView, View view) {
 
     }
 
     @Override
-    public void onListReady(ScrollableViewContainer listView) {
+    public void onAttach(ScrollableViewContainer listView) {
 
     }
 
     @Override
-    public void onItemClick(ScrollableViewContainer listView, View v, int position) {
+    public void onItemActive(ScrollableViewContainer listView, View v, int position) {
 
     }
 
     @Override
-    public void onItemLongClick(ScrollableViewContainer listView, View v, int position) {
+    public void onItemInactive(ScrollableViewContainer listView, View v, int position) {
 
     }
 
@@ -113,7 +113,7 @@ public class SKSwipeRefreshLayout extends SwipeRefreshLayout implements Impressi
     }
 
     @Override
-    public void onRecyclerAttached(com.melmetro.app.view.recyclerView.SKRecyclerView recyclerView) {
+    public void onRecyclerViewBound(com.melmetro.app.view.recyclerView.SKRecyclerView recyclerView) {
 
     }
 
@@ -123,17 +123,17 @@ public class SKSwipeRefreshLayout extends SwipeRefreshLayout implements Impressi
     }
 
     @Override
-    public void onChildAttached(com.melmetro.app.view.recyclerView.SKRecyclerView recyclerView, View view, int adapterPosition) {
+    public void onChildViewAttachedToRecycler(com.melmetro.app.view.recyclerView.SKRecyclerView recyclerView, View view, int adapterPosition) {
 
     }
 
     @Override
-    public void onChildDetached(com.melmetro.app.view.recyclerView.SKRecyclerView recyclerView, View view, int adapterPosition) {
+    public void onChildViewRemoved(com.melmetro.app.view.recyclerView.SKRecyclerView recyclerView, View view, int adapterPosition) {
 
     }
 
     @Override
-    public void onRecyclerScrolled(com.melmetro.app.view.recyclerView.SKRecyclerView recyclerView, int dx, int dy) {
+    public void onRecyclerViewScrolled(com.melmetro.app.view.recyclerView.SKRecyclerView recyclerView, int dx, int dy) {
         updateEnabledForRecyclerView(recyclerView, disableOverScrollDetection);
     }
 

@@ -31,6 +31,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.scale
 import androidx.compose.ui.graphics.drawscope.withTransform
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import com.melmetro.compose.R
 import com.melmetro.compose.theme.fortySixExtraBoltWhite
@@ -97,7 +98,7 @@ fun ReceiptsAwardBubble(
         exit = fadeOut(),
     ) {
         val bubbleColor = MaterialTheme.colors.primary
-        val haloWidth = dpToPx(24.dp)
+        val haloWidth = with(LocalDensity.current) { 24.dp.toPx() }
         AwardBubbleAnimation(
             onFinished = {
                 coroutineScope.launch {

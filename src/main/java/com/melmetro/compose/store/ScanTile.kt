@@ -43,7 +43,7 @@ import app.lookbook.model.ViewPositionInfo
 import app.model.kickrate.KickRateStatus
 import app.model.kickrate.KickRateValue
 import app.offers.getQuantityText
-import app.util.kickRateValueFor
+import app.util.kickRateOf
 import androidx.compose.material.icons.filled.Receipt
 import androidx.compose.material.icons.filled.Lock
 
@@ -78,8 +78,8 @@ private fun Barcode(contents: String, binding: ScanTileConfiguratorBinding) {
     // Order matters: a multiplier wins over a reached scan limit, so a tile with both is drawn
     // purple, not gray.
     val color = when {
-        binding.scanMultiplierValue != null -> AppColors.purple
-        binding.isScanLimitReachedValue -> AppColors.gray2
+        binding.scanMultiplier != null -> AppColors.purple
+        binding.scanLimitReached -> AppColors.gray2
         else -> MaterialTheme.colors.onSurface
     }
     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -106,10 +106,10 @@ private fun BarcodeAndReceiptColumnLayoutA(
     ) {
         // A missing or zero scan value hides the barcode row and its following spacer, so the
         // receipt row moves up to the top.
-        binding.scanKicksValue?.takeIf { it != 0 }?.let { scanKicksValue ->
+        binding.scanKicks?.takeIf { it != 0 }?.let { scanKicksValue ->
             Row {
                 Barcode(scanKicksValue.toString(), binding)
-                if (binding.scanMultiplierValue != null) {
+                if (binding.scanMultiplier != null) {
                     Spacer(Modifier.width(ScanTileConstants.INNER_PADDING))
                     Multiplier("4")
                 }
@@ -117,14 +117,14 @@ private fun BarcodeAndReceiptColumnLayoutA(
 
             // The 8dp gap is added only when a receipt row follows, so a barcode alone leaves no
             // trailing space.
-            if (binding.offerDetailsNonNull.getQuantityText() != null) Spacer(Modifier.height(ScanTileConstants.STANDARD_PADDING))
+            if (binding.offerDetails.getQuantityText() != null) Spacer(Modifier.height(ScanTileConstants.STANDARD_PADDING))
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
-            binding.offerDetailsNonNull.getQuantityText()?.let { receiptValue ->
+            binding.offerDetails.getQuantityText()?.let { receiptValue ->
                 when {
                     // A locked receipt takes the gray pill with white text instead of the colored
                     // icon and number.
-                    binding.isReceiptLocked -> LockedReceipt(receiptValue)
+                    binding.receiptLocked -> LockedReceipt(receiptValue)
                     else -> Receipt(receiptValue, binding)
                 }
             }
@@ -143,15 +143,15 @@ private fun BarcodeAndReceiptRowLayoutB(binding: ScanTileConfiguratorBinding) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         // A zero or null scan value leaves out the barcode, the multiplier and the divider, so the
         // receipt stands alone in the row.
-        binding.scanKicksValue?.takeIf { it != 0 }?.let { scanKicksValue ->
+        binding.scanKicks?.takeIf { it != 0 }?.let { scanKicksValue ->
             Barcode(scanKicksValue.toString(), binding)
-            if (binding.scanMultiplierValue != null) {
+            if (binding.scanMultiplier != null) {
                 Spacer(Modifier.width(ScanTileConstants.INNER_PADDING))
                 Multiplier("4")
             }
             // The divider is drawn only when both barcode and receipt are present; a barcode alone
             // has no trailing separator.
-            if (binding.offerDetailsNonNull.getQuantityText() != null) {
+            if (binding.offerDetails.getQuantityText() != null) {
                 Spacer(Modifier.width(ScanTileConstants.STANDARD_PADDING))
                 Divider(
                     modifier = Modifier
@@ -161,9 +161,9 @@ private fun BarcodeAndReceiptRowLayoutB(binding: ScanTileConfiguratorBinding) {
                 Spacer(Modifier.width(ScanTileConstants.STANDARD_PADDING))
             }
         }
-        binding.offerDetailsNonNull.getQuantityText()?.let { receiptValue ->
+        binding.offerDetails.getQuantityText()?.let { receiptValue ->
             when {
-                binding.isReceiptLocked -> LockedReceipt(receiptValue)
+                binding.receiptLocked -> LockedReceipt(receiptValue)
                 else -> Receipt(receiptValue, binding)
             }
         }
@@ -251,7 +251,7 @@ private fun ProductImage(binding: ScanTileConfiguratorBinding, modifier: Modifie
         modifier = modifier.size(ScanTileConstants.IMAGE_SIZE)
     ) {
         // With no image URL the Box still keeps its 136dp size, so tiles stay aligned.
-        binding.offerDetailsNonNull.imageUrl?.let {
+        binding.offerDetails.mainImageUrl?.let {
             Image(
                 painter = rememberAsyncImagePainter(it),
                 contentDescription = "Product image",
@@ -260,7 +260,7 @@ private fun ProductImage(binding: ScanTileConfiguratorBinding, modifier: Modifie
         }
         // Only an explicit true shows the tag; null counts as false. It is drawn after the image,
         // so it lies on top at the top-left corner.
-        if (binding.offerDetailsNonNull.isSpecialDeal == true) SpecialDeal()
+        if (binding.offerDetails.isSpecial == true) SpecialDeal()
     }
 }
 
@@ -270,13 +270,13 @@ private fun QuantityLabel(binding: ScanTileConfiguratorBinding, modifier: Modifi
     // The value is computed once for this call site and kept across recompositions; later changes
     // to the offer details are not picked up here.
     val kickRateValue = remember {
-        kickRateValueFor(binding.offerDetailsNonNull)
+        kickRateOf(binding.offerDetails)
     }
     // With labels that are hidden, and any value other than these two kinds, nothing is drawn.
     when (kickRateValue) {
         is KickRateValue.KickRateWithLabels -> {
-            if (!kickRateValue.isHideLabels) {
-                LimitQuantityLabel(quantityAwardingLabel = kickRateValue.value, modifier = modifier)
+            if (!kickRateValue.hideLabels) {
+                LimitQuantityLabel(quantity = kickRateValue.value, modifier = modifier)
             }
         }
         is KickRateValue.KickRateBasic -> {
@@ -350,7 +350,7 @@ private fun NumericLabel(
 private fun Receipt(receiptValue: String, binding: ScanTileConfiguratorBinding) {
     // As in QuantityLabel, the value is taken once and kept across recompositions.
     val kickRateValue = remember {
-        kickRateValueFor(binding.offerDetailsNonNull)
+        kickRateOf(binding.offerDetails)
     }
     // Orange marks the basic kick rate; every other value, including the empty one, uses steel.
     val color = if (kickRateValue is KickRateValue.KickRateBasic) {
@@ -361,11 +361,11 @@ private fun Receipt(receiptValue: String, binding: ScanTileConfiguratorBinding) 
         // With a must-buy quantity and an empty kick rate, the "BUY n FOR" text sits above the
         // icon and the receipt value is not shown; for example a must-buy quantity of 10 reads
         // "BUY 10 FOR".
-        if (binding.offerDetailsNonNull.mustBuyQuantity != null && kickRateValue == KickRateValue.KickRateEmpty) {
+        if (binding.offerDetails.minimumPurchaseRequirement != null && kickRateValue == KickRateValue.KickRateEmpty) {
             Column(
                 verticalArrangement = Arrangement.Top
             ) {
-                NumericLabel("BUY ${binding.offerDetailsNonNull.mustBuyQuantity} FOR")
+                NumericLabel("BUY ${binding.offerDetails.minimumPurchaseRequirement} FOR")
                 Icon(
                     imageVector = Icons.Default.Receipt,
                     contentDescription = "Receipt",
@@ -391,11 +391,11 @@ private fun Receipt(receiptValue: String, binding: ScanTileConfiguratorBinding) 
 fun ScanTile(model: ScanTileConfiguratorBinding, modifier: Modifier = Modifier) {
     // This runs during composition, so it fires on the first composition and again on every
     // recomposition of the tile, not only once.
-    model.onImpressionValue?.invoke()
+    model.onImpression?.invoke()
     // The tile is fixed at 172dp wide and grows in height with its content; the click is ignored
     // when no handler is set.
     Surface(
-        onClick = { model.onClickValue?.invoke() },
+        onClick = { model.onClick?.invoke() },
         modifier = modifier.wrapContentHeight().width(ScanTileConstants.TILE_WIDTH)
     ) {
         Box {
@@ -405,22 +405,22 @@ fun ScanTile(model: ScanTileConfiguratorBinding, modifier: Modifier = Modifier) 
             ) {
                 ProductImage(model, Modifier.align(Alignment.CenterHorizontally))
                 Text(
-                    text = model.offerDetailsNonNull.title,
+                    text = model.offerDetails.title,
                     fontSize = ScanTileConstants.BD_PROMOTION_FONT_SIZE,
                     style = MaterialTheme.typography.subtitle1
                 )
                 Spacer(Modifier.height(ScanTileConstants.STANDARD_PADDING))
                 // Only the Idle status gets the stacked layout with position reporting; Loading
                 // and every other status fall through to the single-row layout.
-                if (model.quantityAwardingLabelLocationValue == KickRateStatus.Idle) {
+                if (model.quantityAwardingLabelLocation == KickRateStatus.Idle) {
                     BarcodeAndReceiptColumnLayoutA(
                         model,
-                        kickRateStatus = model.quantityAwardingLabelLocationValue,
+                        kickRateStatus = model.quantityAwardingLabelLocation,
                         // Reports the laid-out position and size (in dp) once placed
                         modifier = Modifier.onGloballyPositioned {
                             val position = it.positionInRoot()
                             val size = it.size
-                            model.onViewDrawDoneValue?.invoke(
+                            model.onViewDrawDone?.invoke(
                                 ViewPositionInfo(
                                     x = position.x.toInt().pxToDp(),
                                     y = position.y.toInt().pxToDp(),
@@ -430,7 +430,7 @@ fun ScanTile(model: ScanTileConfiguratorBinding, modifier: Modifier = Modifier) 
                             )
                             // This is called after onViewDrawDoneValue, on every placement pass,
                             // including when the layout moves without changing size.
-                            model.onGloballyPositionedValue?.invoke()
+                            model.onGloballyPositioned?.invoke()
                         }
                     )
                 } else {
@@ -439,7 +439,7 @@ fun ScanTile(model: ScanTileConfiguratorBinding, modifier: Modifier = Modifier) 
             }
             // Completed draws the quantity label over the top-left of the Box, on top of the
             // column, padded by 4dp; other statuses show no overlay.
-            if (model.quantityAwardingLabelLocationValue is KickRateStatus.Completed) {
+            if (model.quantityAwardingLabelLocation is KickRateStatus.Completed) {
                 QuantityLabel(model, modifier = Modifier.padding(ScanTileConstants.SMALL_PADDING))
             }
         }

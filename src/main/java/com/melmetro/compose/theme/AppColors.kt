@@ -213,6 +213,7 @@ val Colors.bubbleAccent: Color
 val Colors.pink: Color
    get() = if (isLight) Pink else Pink
 
+@get:JvmName("getInkColor")
 val ink: Color
    get() = Ink
 

@@ -38,8 +38,8 @@ import com.melmetro.compose.theme.gray4
 import com.melmetro.compose.theme.gray5
 import com.melmetro.compose.theme.subsectionOrBannerTitle
 
-import filledicons.closeIcon
-import filledicons.upcIcon
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.QrCodeScanner
 
 @Preview(name = "Melmetro In-Line Prompt")
 @Composable
@@ -116,7 +116,7 @@ fun MelmetroInLinePrompt(
                         // unchanged, so the card stays on screen unless the caller stops composing
                         // it.
                         Icon(
-                            imageVector = Icons.Default.closeIcon,
+                            imageVector = Icons.Default.Close,
                             contentDescription = stringResource(id = R.string.melmetro_banner_close_prompt),
                             modifier = Modifier
                                 .clickable(
@@ -130,7 +130,7 @@ fun MelmetroInLinePrompt(
                         Row {
                             CardIcon(
                                 iconRes = iconRes,
-                                contentDescription = contentDescription
+                                text = contentDescription
                             )
 
                             Spacer(Modifier.width(16.dp))
@@ -181,7 +181,7 @@ fun MelmetroInLinePrompt(
                             MelmetroSolidButton(
                                 modifier = Modifier.weight(1f).fillMaxHeight(),
                                 text = buttonTwoText,
-                                icon = Icons.Default.upcIcon,
+                                icon = Icons.Default.QrCodeScanner,
                                 onClick = {
                                     onButtonTwoClick?.invoke()
                                 }

@@ -7,6 +7,7 @@ import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.melmetro.datastore.MelmetroDataStore
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
@@ -309,6 +310,13 @@ val MelmetroDataStore.hasSeenReceipts2TutorialFlow: Flow<Boolean?>
     get() = context.dataStore.data.map { preferences ->
         preferences[hasSeenReceiptsTutorial]
     }
+
+/**
+ * Whether the receipts tutorial was seen, false until setHasSeenReceipts2Tutorial has run.
+ */
+fun MelmetroDataStore.hasSeenReceiptsTutorialFlow(): Flow<Boolean> = flow {
+    context.dataStore.data.collect(HasSeenReceiptsTutorialCollector(this))
+}
 
 /**
  * Null until setHasSeenSingleImageCaptureTutorial has run, then always true.

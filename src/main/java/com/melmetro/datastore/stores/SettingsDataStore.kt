@@ -52,6 +52,13 @@ val MelmetroDataStore.soundsEnabledFlow: Flow<Boolean>
     preferences[SOUNDS_ENABLED_KEY] ?: false
   }
 
+private val SETTING_ENABLED_KEY = booleanPreferencesKey("setting_enabled")
+
+/** The user's on-device setting switch read by AppPreferences.isSettingEnabled; off until set. */
+fun MelmetroDataStore.getSettingEnabledSync(): Boolean {
+  return runBlocking { context.dataStore.data.map { it[SETTING_ENABLED_KEY] ?: false }.first() }
+}
+
 fun getSoundsEnabledKey(): Preferences.Key<Boolean> {
   return SOUNDS_ENABLED_KEY
 }

@@ -5,14 +5,14 @@ import androidx.lifecycle.viewModelScope
 import com.melmetro.datastore.MelmetroDataStore
 import com.melmetro.datastore.stores.referralsInlinePromptDismissedFlow
 import com.melmetro.datastore.stores.setReferralsInlinePromptDismissed
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
-@DependencyMarker
+@HiltViewModel
 class ReferralsInlinePromptViewModel @Inject constructor(
   val dataStore: MelmetroDataStore,
 ) : ViewModel() {

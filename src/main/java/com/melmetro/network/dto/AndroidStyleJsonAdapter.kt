@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import util.JsonErrors
+import com.squareup.moshi.internal.Util
 
 /**
  * Adapter for AndroidStyle: a field that is absent or explicitly null fails the parse instead of
@@ -44,16 +44,16 @@ class AndroidStyleJsonAdapter(moshi: Moshi) : JsonAdapter<AndroidStyle>() {
                 }
                 // An explicit JSON null fails at once with unexpectedNull, separate from the
                 // missing-key check below.
-                0 -> color = stringAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("color",
+                0 -> color = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("color",
                         "color",
                         reader)
-                1 -> fontSize = longAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("fontSize",
+                1 -> fontSize = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("fontSize",
                         "font_size",
                         reader)
-                2 -> fontStyle = stringAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("fontStyle",
+                2 -> fontStyle = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("fontStyle",
                         "font_style",
                         reader)
-                3 -> fontFace = stringAdapter.fromJson(reader) ?: throw JsonErrors.unexpectedNull("fontFace",
+                3 -> fontFace = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("fontFace",
                         "font_face",
                         reader)
             }
@@ -62,12 +62,12 @@ class AndroidStyleJsonAdapter(moshi: Moshi) : JsonAdapter<AndroidStyle>() {
         // last value.
         reader.endObject()
         return AndroidStyle(
-                color = color ?: throw JsonErrors.missingProperty("color", "color", reader),
-                fontSize = fontSize ?: throw JsonErrors.missingProperty("fontSize", "font_size",
+                color = color ?: throw Util.missingProperty("color", "color", reader),
+                fontSize = fontSize ?: throw Util.missingProperty("fontSize", "font_size",
                         reader),
-                fontStyle = fontStyle ?: throw JsonErrors.missingProperty("fontStyle", "font_style",
+                fontStyle = fontStyle ?: throw Util.missingProperty("fontStyle", "font_style",
                         reader),
-                fontFace = fontFace ?: throw JsonErrors.missingProperty("fontFace", "font_face",
+                fontFace = fontFace ?: throw Util.missingProperty("fontFace", "font_face",
                         reader)
         )
     }

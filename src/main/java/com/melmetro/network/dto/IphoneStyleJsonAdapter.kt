@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import util.InviteRepository
+import com.squareup.moshi.internal.Util
 
 /**
  * [JsonAdapter] for [IphoneStyle].
@@ -34,12 +34,12 @@ class IphoneStyleJsonAdapter(moshi: Moshi) : JsonAdapter<IphoneStyle>() {
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 0 -> color = stringAdapter.fromJson(reader)
-                    ?: throw InviteRepository.unexpectedNull("color", "color", reader)
+                    ?: throw Util.unexpectedNull("color", "color", reader)
                 // A present key with a null value fails here, separately from an absent key, which
                 // fails after the loop.
-                1 -> fontSize = longAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("fontSize", "font_size", reader)
+                1 -> fontSize = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("fontSize", "font_size", reader)
                 2 -> fontName = stringAdapter.fromJson(reader)
-                    ?: throw InviteRepository.unexpectedNull("fontName", "font_name", reader)
+                    ?: throw Util.unexpectedNull("fontName", "font_name", reader)
                 -1 -> {
                     // Unknown keys are skipped name and value together so the reader stays aligned
                     // on the next property.
@@ -51,9 +51,9 @@ class IphoneStyleJsonAdapter(moshi: Moshi) : JsonAdapter<IphoneStyle>() {
         // All three properties are required; if a key is repeated, the last value read wins.
         reader.endObject()
         return IphoneStyle(
-            color = color ?: throw InviteRepository.missingProperty("color", "color", reader),
-            fontSize = fontSize ?: throw InviteRepository.missingProperty("fontSize", "font_size", reader),
-            fontName = fontName ?: throw InviteRepository.missingProperty("fontName", "font_name", reader),
+            color = color ?: throw Util.missingProperty("color", "color", reader),
+            fontSize = fontSize ?: throw Util.missingProperty("fontSize", "font_size", reader),
+            fontName = fontName ?: throw Util.missingProperty("fontName", "font_name", reader),
         )
     }
 

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import util.InviteRepository
+import com.squareup.moshi.internal.Util
 
 /**
  * [JsonAdapter] for [LookbookQuizDto].
@@ -40,13 +40,13 @@ class LookbookQuizDtoJsonAdapter(moshi: Moshi) : JsonAdapter<LookbookQuizDto>() 
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 0 -> id = stringAdapter.fromJson(reader)
-                    ?: throw InviteRepository.unexpectedNull("id", "id", reader)
+                    ?: throw Util.unexpectedNull("id", "id", reader)
                 1 -> name = stringAdapter.fromJson(reader)
-                    ?: throw InviteRepository.unexpectedNull("name", "name", reader)
+                    ?: throw Util.unexpectedNull("name", "name", reader)
                 // An explicit null for questions throws here; an empty array is accepted as an
                 // empty list.
                 2 -> questions = listOfQuestionAdapter.fromJson(reader)
-                    ?: throw InviteRepository.unexpectedNull("questions", "questions", reader)
+                    ?: throw Util.unexpectedNull("questions", "questions", reader)
                 -1 -> {
                     // Skipping both name and value keeps unrecognised fields from breaking
                     // parsing.
@@ -59,9 +59,9 @@ class LookbookQuizDtoJsonAdapter(moshi: Moshi) : JsonAdapter<LookbookQuizDto>() 
         // object.
         reader.endObject()
         return LookbookQuizDto(
-            id = id ?: throw InviteRepository.missingProperty("id", "id", reader),
-            name = name ?: throw InviteRepository.missingProperty("name", "name", reader),
-            questions = questions ?: throw InviteRepository.missingProperty("questions", "questions", reader),
+            id = id ?: throw Util.missingProperty("id", "id", reader),
+            name = name ?: throw Util.missingProperty("name", "name", reader),
+            questions = questions ?: throw Util.missingProperty("questions", "questions", reader),
         )
     }
 

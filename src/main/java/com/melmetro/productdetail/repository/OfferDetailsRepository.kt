@@ -7,8 +7,9 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
-import app.offer.OfferDetails2
+import offer.OfferDetails
 import app.offer.SingleImageCaptureCountdown
 
 class OfferDetailsRepository @Inject constructor(
@@ -19,8 +20,8 @@ class OfferDetailsRepository @Inject constructor(
 ) {
   val logTag = "OfferRepository"
 
-  fun observeOfferById(id: String): Flow<OfferDetails2> {
-    return offerDetailsDao.getByOfferBundleId(id)
+  fun observeOfferById(id: String): Flow<OfferDetails> {
+    return offerDetailsDao.getByOfferBundleId(id).filterNotNull()
   }
 
   suspend fun deleteCountdownById(id: String) {
@@ -28,31 +29,31 @@ class OfferDetailsRepository @Inject constructor(
   }
 
   fun observeCountdownById(id: String): Flow<SingleImageCaptureCountdown> {
-    return singleImageCaptureCountdownDao.getByProductFamilyId(id)
+    return singleImageCaptureCountdownDao.getByProductFamilyId(id).filterNotNull()
   }
 
   /**
    * Same offer lookup, but keyed by product family id instead of offer bundle id.
    */
-  fun observeOfferByIdAlternate(id: String): Flow<OfferDetails2> {
-    return offerDetailsDao.getByProductFamilyId(id)
+  fun observeOfferByIdAlternate(id: String): Flow<OfferDetails> {
+    return offerDetailsDao.getByProductFamilyId(id).filterNotNull()
   }
 
   suspend fun saveCountdown(singleImageCaptureCountdown: SingleImageCaptureCountdown) {
     singleImageCaptureCountdownDao.insert(singleImageCaptureCountdown)
   }
 
-  suspend fun saveOffer(offer: OfferDetails2) {
+  suspend fun saveOffer(offer: OfferDetails) {
     offerDetailsDao.insert(offer)
   }
 
-  private suspend fun insertOffers(offers: List<OfferDetails2>) {
+  private suspend fun insertOffers(offers: List<OfferDetails>) {
     // Spreads the list into one vararg insert call; an empty list passes an empty array.
     offerDetailsDao.insert(*offers.toTypedArray())
   }
 
   // Non-suspending entry point: runs the insert in the repository's scope.
-  fun saveOffersToDatabaseInterop(offers: List<OfferDetails2>) {
+  fun saveOffersToDatabaseInterop(offers: List<OfferDetails>) {
     // Returns before the insert runs, so callers cannot wait for it or see its failures; those go
     // to the scope.
     scope.launch(backgroundDispatcher) {

@@ -2,11 +2,11 @@ package com.melmetro.receipts.capture
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import app.util.encodeBitmap
 import com.melmetro.datastore.MelmetroDataStore
 import com.melmetro.datastore.stores.hasSeenReceiptsTutorialFlow
-import com.melmetro.datastore.stores.setHasSeenReceiptsTutorial
+import com.melmetro.datastore.stores.setHasSeenReceipts2Tutorial
 import com.melmetro.network.dto.receipts.ReceiptScanSubmissionDto
 import com.melmetro.receipts.ReceiptScanApi
 import com.melmetro.network.Resource2
@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-@DependencyMarker
+@HiltViewModel
 internal class ReceiptsCaptureViewModel @Inject constructor(
     val blinkController: BlinkReceiptController,
     val repository: ReceiptScanApi,
@@ -74,9 +74,9 @@ internal class ReceiptsCaptureViewModel @Inject constructor(
         viewModelScope.launch {
             val pages = encodePages()
             val dto = ReceiptScanSubmissionDto(
-                pages = pages,
-                sourceHeight = blinkController.state.value.bitmap?.bitmap()?.height,
-                sourceWidth = blinkController.state.value.bitmap?.bitmap()?.width
+                imageDataList = pages,
+                imageHeight = blinkController.state.value.bitmapResult?.bitmap()?.height,
+                imageWidth = blinkController.state.value.bitmapResult?.bitmap()?.width
             )
             repository.submitReceiptScan(dto).collect { result ->
                 when (result) {
@@ -110,6 +110,7 @@ internal class ReceiptsCaptureViewModel @Inject constructor(
                             )
                         }
                     }
+                    else -> {}
                 }
             }
         }
@@ -117,7 +118,7 @@ internal class ReceiptsCaptureViewModel @Inject constructor(
 
     fun userHasSeenTutorial() {
         viewModelScope.launch {
-            dataStore.setHasSeenReceiptsTutorial()
+            dataStore.setHasSeenReceipts2Tutorial()
         }
     }
 }

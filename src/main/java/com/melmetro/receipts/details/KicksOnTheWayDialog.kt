@@ -70,7 +70,7 @@ fun KicksOnTheWayDialog(onDismiss: () -> Unit) {
                             .height(48.dp)
                             .fillMaxWidth()
                             .padding(start = 24.dp, end = 24.dp),
-                        title = stringResource(R.string.receipts_submit_kicks_on_the_way_dialog_done),
+                        text = stringResource(R.string.receipts_submit_kicks_on_the_way_dialog_done),
                         onClick = onDismiss
                     )
                 }

@@ -13,7 +13,7 @@ import dorlavel.ReceiptScan
 @Composable
 internal fun receiptAppBarTitle(receiptScan: ReceiptScan?) {
     // Missing scan, location or chain name shows an empty title rather than failing.
-    val chainName = receiptScan?.locationInfo?.chainName2 ?: ""
+    val chainName = receiptScan?.locationInfo?.chainName ?: ""
     Text(
         text = chainName,
         color = MaterialTheme.colors.gray7,

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.util.ResourceProvider
-import util.formatDate
+import com.melmetro.compose.common.formatDate
 
 @HiltViewModel
 class ReceiptsDetailsViewModel @Inject constructor(
@@ -47,12 +47,12 @@ class ReceiptsDetailsViewModel @Inject constructor(
                 name = item.name,
                 quantity = product?.quantity ?: 0,
                 price = "$${product?.price ?: 0}",
-                reward = "+${item.awards.firstOrNull()?.toDisplayText()}",
-                statusMessage = getStatusMessage(item),
-                url = item.images.url,
+                award = "+${item.awards.firstOrNull()?.toDisplayText()}",
+                errorMessage = getStatusMessage(item),
+                image = item.images.productFamilyImage,
                 engagementStatus = item.engagementStatus,
-                minQuantity = (item as? ReceiptReward.ProductReceipt)?.minQuantityValue,
-                maxQuantity = (item as? ReceiptReward.ProductReceipt)?.maxQuantityValue,
+                minQuantity = (item as? ReceiptReward.ProductReceipt)?.minQuantity,
+                maxQuantity = (item as? ReceiptReward.ProductReceipt)?.maxQuantity,
             )
             list.add(receiptRowItem)
         }
@@ -80,10 +80,10 @@ class ReceiptsDetailsViewModel @Inject constructor(
         return when (item.engagementStatus) {
             EngagementStatus.MUST_BUY_QUANTITY_NOT_MET -> {
                 when (item) {
-                    is ReceiptReward.Bundle2 -> ""
+                    is ReceiptReward.Bundle -> ""
                     is ReceiptReward.ProductReceipt -> stringResources.getFormattedString(
                         R.string.receipts_engagement_status_must_buy,
-                        (item as ReceiptReward.ProductReceipt).minQuantityValue
+                        (item as ReceiptReward.ProductReceipt).minQuantity
                     )
                 }
             }
@@ -91,14 +91,14 @@ class ReceiptsDetailsViewModel @Inject constructor(
             EngagementStatus.AFTER_DATE_RANGE -> {
                 stringResources.getFormattedString(
                     R.string.receipts_engagement_status_after_date_range,
-                    formatDate(item.timeRange.end)
+                    item.timeRange.end.time.formatDate()
                 )
             }
             // Shows the start of the time range, since the purchase fell before it.
             EngagementStatus.BEFORE_DATE_RANGE -> {
                 stringResources.getFormattedString(
                     R.string.receipts_engagement_status_before_date_range,
-                    formatDate(item.timeRange.start)
+                    item.timeRange.start.time.formatDate()
                 )
             }
             EngagementStatus.INCOMPLETE_BUNDLE -> {
@@ -111,10 +111,10 @@ class ReceiptsDetailsViewModel @Inject constructor(
             }
             EngagementStatus.LIMIT_QUANTITY_EXCEEDED -> {
                 when (item) {
-                    is ReceiptReward.Bundle2 -> ""
+                    is ReceiptReward.Bundle -> ""
                     is ReceiptReward.ProductReceipt -> stringResources.getFormattedString(
                         R.string.receipts_engagement_status_limit_quantity,
-                        (item as ReceiptReward.ProductReceipt).maxQuantityValue
+                        (item as ReceiptReward.ProductReceipt).maxQuantity
                     )
                 }
             }
@@ -169,7 +169,7 @@ class ReceiptsDetailsViewModel @Inject constructor(
     fun submitReceipt(receiptId: Long) {
         viewModelScope.launch {
             // The receipt is submitted with the ACCEPTED status.
-            repository.submitReceipt(receiptId, ReceiptScanStatus.ACCEPTED).collect { result ->
+            repository.updateReceiptStatus(receiptId, ReceiptScanStatus.ACCEPTED).collect { result ->
                 when (result) {
                     is Resource2.Success -> _state.update {
                         // networkError is left as it was; a successful submission only starts the

@@ -29,7 +29,7 @@ public fun ReceiptsNavHost(
     ) {
         composable(ReceiptsNavRoutes.CAMERA_ROUTE) {
             ReceiptsCaptureScreen(
-                onNavigateToDetails = { receiptId ->
+                onNavigateToSubmit = { receiptId ->
                     // The capture screen is removed from the back stack once a receipt is shown
                     navController.navigate(ReceiptsNavRoutes.DETAILS_ROUTE.replace("{receiptId}", receiptId.toString())) {
                         // Popping up to and including the camera route means back from details
@@ -39,7 +39,7 @@ public fun ReceiptsNavHost(
                         }
                     }
                 },
-                onFinishReceiptsActivity = onFinishReceiptsActivity
+                onNavigateToExit = onFinishReceiptsActivity
             )
         }
 
@@ -68,11 +68,11 @@ public fun ReceiptsNavHost(
             // popped off the stack.
             ReceiptsDetailsScreen(
                 receiptId,
-                navigateBack = onFinishReceiptsActivity,
-                navigateToReportProblem = { receiptId ->
+                onNavigateToExit = onFinishReceiptsActivity,
+                onNavigateToReportProblem = { receiptId ->
                     navController.navigate(ReceiptsNavRoutes.REPORT_PROBLEM_ROUTE.replace("{receiptId}", receiptId.toString()))
                 },
-                navigateToCapture = onFinishReceiptsActivity
+                onSubmit = onFinishReceiptsActivity
             )
         }
 
@@ -87,10 +87,10 @@ public fun ReceiptsNavHost(
         ) { backStackEntry ->
             ReceiptsReportProblem(
                 backStackEntry.arguments?.getLong("receiptId") ?: 0L,
-                navigateBack = { receiptId ->
+                onNavigateToDetails = { receiptId ->
                     navController.navigate(ReceiptsNavRoutes.DETAILS_ROUTE.replace("{receiptId}", receiptId.toString()))
                 },
-                navigateToCapture = { navController.navigateUp() }
+                onNavigateBack = { navController.navigateUp() }
             )
         }
     }

@@ -4,7 +4,7 @@ import dorlavel.ReceiptReward
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.melmetro.network.Resource2
 import com.melmetro.receipts.ReceiptScanApi
 import javax.inject.Inject
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-@DependencyMarker
+@HiltViewModel
 class ReceiptsReportProblemViewModel @Inject constructor(repository: ReceiptScanApi): ViewModel() {
 
     val repository: ReceiptScanApi = repository
@@ -30,7 +30,7 @@ class ReceiptsReportProblemViewModel @Inject constructor(repository: ReceiptScan
             Log.d(tag, "Updating receipt[$receiptId] with ads[$userSpecifiedAdIds]")
             // Sends the ids selected at this moment. onCompleted runs on each Success emission; an
             // Error only flags the state.
-            repository.claimKicks(receiptId, userSpecifiedAdIds).collect { resource ->
+            repository.updateAds(receiptId, userSpecifiedAdIds).collect { resource ->
                 if (resource is Resource2.Success) {
                     onCompleted.invoke()
                 } else if (resource is Resource2.Error) {
@@ -78,7 +78,7 @@ class ReceiptsReportProblemViewModel @Inject constructor(repository: ReceiptScan
 
     private fun buildState(ads: List<ReceiptReward>, selectedFilters: List<String>): ReceiptsReportProblemScreenState {
         val adsTempState = mutableMapOf<String, List<ReceiptReward>>()
-        val bundles = ads.filterIsInstance<ReceiptReward.Bundle2>()
+        val bundles = ads.filterIsInstance<ReceiptReward.Bundle>()
         val productReceipts = ads.filterIsInstance<ReceiptReward.ProductReceipt>()
         if (bundles.isNotEmpty()) {
             adsTempState["Bundles"] = bundles

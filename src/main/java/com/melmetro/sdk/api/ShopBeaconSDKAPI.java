@@ -318,6 +318,60 @@ public class ShopBeaconSDKAPI {
         }
     }
 
+    /** Asks the back end which store, department and proximity level a BTLE beacon belongs to. */
+    @Instrumented
+    public static class BeaconDetailsRequest extends IAPIObject implements PostProcessable {
+        public String beaconData;
+        public Integer signalStrength;
+
+        @Override
+        public void postProcess() {
+        }
+
+        public static BeaconDetailsRequest fromJson(final String jsonString, final boolean postProcess) {
+            Gson gson = GsonUtils.gson;
+            BeaconDetailsRequest request = !(gson instanceof Gson) ? gson.fromJson(jsonString, BeaconDetailsRequest.class)
+                    : GsonInstrumentation.fromJson(gson, jsonString, BeaconDetailsRequest.class);
+            if (postProcess) {
+                request.postProcess();
+            }
+            return request;
+        }
+
+        @Override
+        public BeaconDetailsRequest cloneObject(boolean postProcess) {
+            return BeaconDetailsRequest.fromJson(toString(), postProcess);
+        }
+    }
+
+    @Instrumented
+    public static class BeaconDetailsResponse extends IAPIObject implements PostProcessable {
+        public Integer btleId;
+        public String proximityLevelName;
+        public String chainName;
+        public String departmentName;
+        public String address;
+
+        @Override
+        public void postProcess() {
+        }
+
+        public static BeaconDetailsResponse fromJson(final String jsonString, final boolean postProcess) {
+            Gson gson = GsonUtils.gson;
+            BeaconDetailsResponse response = !(gson instanceof Gson) ? gson.fromJson(jsonString, BeaconDetailsResponse.class)
+                    : GsonInstrumentation.fromJson(gson, jsonString, BeaconDetailsResponse.class);
+            if (postProcess) {
+                response.postProcess();
+            }
+            return response;
+        }
+
+        @Override
+        public BeaconDetailsResponse cloneObject(boolean postProcess) {
+            return BeaconDetailsResponse.fromJson(toString(), postProcess);
+        }
+    }
+
     @Instrumented
     public static class NearbyZonesResponseV2 extends IAPIObject implements PostProcessable {
         public ArrayList<ZoneV2> zones;

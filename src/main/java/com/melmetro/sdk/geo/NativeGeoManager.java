@@ -16,7 +16,7 @@ import com.melmetro.sdk.core.PermissionsUtility;
 
 import androidx.annotation.RequiresPermission;
 
-import overlay.OverlayListener;
+import androidx.annotation.MainThread;
 
 /**
  * Obtains a single device location through Google Play services, using an injected client and
@@ -38,7 +38,7 @@ public class NativeGeoManager {
         this.locationProviderApi = locationProviderApi;
     }
 
-    @OverlayListener
+    @MainThread
     @RequiresPermission(Manifest.permission.ACCESS_FINE_LOCATION)
     private void getLocation(final Consumer<Location> listener) {
         if(!PermissionsUtility.hasLocationPermission(context)) {

@@ -7,7 +7,7 @@ import com.melmetro.datastore.MelmetroDataStore
 import com.melmetro.datastore.stores.quantityAwardingIntroDoneFlow
 import com.melmetro.datastore.stores.setQuantityAwardingIntroDone
 import com.melmetro.storedetails.quantityawarding.ui.IntroDialogState
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import app.model.kickrate.ViewCoordinate
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import app.lookbook.model.ViewPositionInfo
 
-@DependencyMarker
+@HiltViewModel
 class QuantityAwardingIntroductionViewModel @Inject constructor(
     val dataStore: MelmetroDataStore
 ) : ViewModel() {

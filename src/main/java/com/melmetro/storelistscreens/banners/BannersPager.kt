@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.HorizontalPagerIndicator
-import com.melmetro.storelistscreens.banners.ReferralSuccessBanner
+import com.melmetro.compose.banners.ReferralSuccessBanner
 import com.melmetro.compose.banners.BackgroundLocationPermissionBanner
 import com.melmetro.compose.banners.LocationPermissionBannerView
 import com.melmetro.compose.banners.PushNotificationPermissionBanner
@@ -63,32 +63,32 @@ fun BannersPager(
                         is Banner.LocationPermission -> {
                             LocationPermissionBannerView(
                                 modifier = Modifier.padding(16.dp),
-                                onCloseBanner = { model.onCloseBanner(banner) },
-                                onButtonClick = { onBannerAction?.invoke(banner) }
+                                onDismiss = { model.onCloseBanner(banner) },
+                                onBannerTapped = { onBannerAction?.invoke(banner) }
                             )
                         }
 
                         is Banner.BackgroundPermission -> {
                             BackgroundLocationPermissionBanner(
                                 modifier = Modifier.padding(16.dp),
-                                onCloseBanner = { model.onCloseBanner(banner) },
-                                onButtonClick = { onBannerAction?.invoke(banner) }
+                                onDismiss = { model.onCloseBanner(banner) },
+                                onBannerTapped = { onBannerAction?.invoke(banner) }
                             )
                         }
 
                         is Banner.PushNotification -> {
                             PushNotificationPermissionBanner(
                                 modifier = Modifier.padding(16.dp),
-                                onCloseBanner = { model.onCloseBanner(banner) },
-                                onButtonClick = { onBannerAction?.invoke(banner) }
+                                onDismiss = { model.onCloseBanner(banner) },
+                                onBannerTapped = { onBannerAction?.invoke(banner) }
                             )
                         }
 
                         is Banner.ReferralBanner -> {
                             ReferralInputBanner(
                                 modifier = Modifier.padding(16.dp),
-                                onCloseBanner = { model.onCloseBanner(banner) },
-                                onButtonClick = { onBannerAction?.invoke(banner) }
+                                onDismiss = { model.onCloseBanner(banner) },
+                                onClick = { onBannerAction?.invoke(banner) }
                             )
                         }
 
@@ -96,10 +96,12 @@ fun BannersPager(
                             ReferralSuccessBanner(
                                 modifier = Modifier.padding(16.dp),
                                 promoCode = banner.promoCode,
-                                onCloseBanner = { model.onCloseBanner(banner) },
-                                onButtonClick = { onBannerAction?.invoke(banner) }
+                                onDismiss = { model.onCloseBanner(banner) },
+                                onClick = { onBannerAction?.invoke(banner) }
                             )
                         }
+
+                        Banner.NoOp -> {}
                     }
                 }
             }

@@ -36,7 +36,7 @@ class BannersRepository @Inject constructor(
     val referralCooldownDays: Int = 7
 
     fun observeGeneralString(): Flow<String> {
-        return enteredPromoCodeFlow(dataStore)
+        return dataStore.enteredPromoCodeFlow
     }
 
     // BACKGROUND LOCATION
@@ -45,7 +45,7 @@ class BannersRepository @Inject constructor(
         // combine waits until both flows have emitted once before producing anything, so the
         // banner state stays unknown until the permission and the stored flag are both available.
         return permissionsRepository.backgroundLocationPermissionFlow().combine(
-            backgroundPermissionBannerClosed(dataStore)) { backgroundPermissionGranted, userClosedBanner ->
+            dataStore.backgroundPermissionBannerClosed()) { backgroundPermissionGranted, userClosedBanner ->
             // show the banner until the permission is granted or the user closes it
             !backgroundPermissionGranted && !userClosedBanner
         }
@@ -64,7 +64,7 @@ class BannersRepository @Inject constructor(
 
     fun showPushNotificationsBanner(): Flow<Boolean> {
         return permissionsRepository.pushNotificationPermissionFlow().combine(
-            pushNotificationBannerClosed(dataStore)) { pushNotificationsEnabled, userClosedBanner ->
+            dataStore.pushNotificationBannerClosed()) { pushNotificationsEnabled, userClosedBanner ->
             // show the banner until push notifications are enabled or the user closes it
             !pushNotificationsEnabled && !userClosedBanner
         }
@@ -81,10 +81,10 @@ class BannersRepository @Inject constructor(
 
     fun showReferralInputBanner(): Flow<Boolean> {
         return combine(
-            referralInputBannerClosed(dataStore),
-            promoCodeSucceedFlow(dataStore),
-            registrationTimeFlow(dataStore),
-            appInstalledUsingPromoCodeFlow(dataStore)) {
+            dataStore.referralInputBannerClosed(),
+            dataStore.promoCodeSucceedFlow,
+            dataStore.registrationTimeFlow,
+            dataStore.appInstalledUsingPromoCodeFlow) {
             // Parameters bind by position to the four flows above, so reordering either list
             // silently swaps the meanings. Any one source emitting recomputes the result, but the
             // elapsed time is only re-read then, not as the clock advances.
@@ -112,9 +112,9 @@ class BannersRepository @Inject constructor(
 
     fun showReferralSuccessBanner(): Flow<Boolean> {
         return combine(
-            referralSuccessBannerClosed(dataStore),
-            promoCodeSucceedFlow(dataStore),
-            enteredPromoCodeFlow(dataStore)) {
+            dataStore.referralSuccessBannerClosed(),
+            dataStore.promoCodeSucceedFlow,
+            dataStore.enteredPromoCodeFlow) {
             // The second value is the promo-code-succeeded flag despite its name; an entered but
             // non-empty code alone is enough to show the banner.
             userClosedReferralSuccess, userEnteredPromoCode, enteredString ->

@@ -2,7 +2,7 @@ package com.melmetro.storelistscreens.banners
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
-@DependencyMarker
+@HiltViewModel
 class BannersViewModel
     @Inject
     constructor(
@@ -64,8 +64,8 @@ class BannersViewModel
                     Banner.PushNotification -> repository.setUserClosedPushNotificationBanner(true)
                     Banner.ReferralBanner -> repository.setUserClosedReferralInputBanner(true)
                     is Banner.ReferralSuccessBanner -> repository.setUserClosedReferralSuccessBanner(true)
-                    // NoOp has no stored flag, so closing it changes nothing.
-                    Banner.NoOp -> { /* no-op */ }
+                    // NoOp and LocationPermission have no stored flag, so closing them changes nothing.
+                    Banner.NoOp, Banner.LocationPermission -> { /* no-op */ }
                 }
             }
         }

@@ -58,25 +58,25 @@ fun OnlineFilterSheet(
 ) {
     // The sheet recomposes from this state. The selected sort and selected categories are read
     // from it, so a chip shows as selected only once the model's state reflects the change.
-    val filterState = model.screenState.collectAsState()
+    val filterState = model.state.collectAsState()
 
     FilterSheet(modifier = modifier) {
-        FilterSheetHeader(title = stringResource(R.string.stores_filter_sort_by))
+        FilterSheetHeader(text = stringResource(R.string.stores_filter_sort_by))
         SortByChips(
             modifier = Modifier.padding(start = 8.dp, end = 8.dp),
-            sortTypes = model.sortTypes,
-            selectedSortType = filterState.value.sortType,
+            sortTypes = model.sortOptions,
+            selectedSortType = filterState.value.selectedSortType,
             onSortTypeSelected = { sortType -> model.selectSortType(sortType) }
         )
         Spacer(Modifier.size(12.dp))
         FilterSheetDivider(Modifier.padding(start = 16.dp, end = 16.dp))
         // The categories header, its clear-all action and the chips are only shown when there are
         // category options. With an empty list, the sheet shows only the sort section.
-        if (filterState.value.categoryOptions.isNotEmpty()) {
+        if (filterState.value.categoryFilters.isNotEmpty()) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 FilterSheetHeader(
                     modifier = Modifier.weight(1f),
-                    title = stringResource(R.string.stores_filter_categories)
+                    text = stringResource(R.string.stores_filter_categories)
                 )
                 Text(
                     modifier = Modifier
@@ -93,9 +93,9 @@ fun OnlineFilterSheet(
             }
             CategoryChips(
                 modifier = Modifier.padding(start = 8.dp, end = 8.dp),
-                categories = filterState.value.categoryOptions,
-                selectedCategories = filterState.value.selectedCategories,
-                onCategoryToggled = { filter, selected -> model.toggleCategory(filter, selected) }
+                categories = filterState.value.categoryFilters,
+                selectedCategories = filterState.value.selectedCategoryFilters,
+                onCategoryToggled = { filter, selected -> model.selectCategory(filter, selected) }
             )
         }
         Spacer(Modifier.size(8.dp))
@@ -122,8 +122,8 @@ private fun CategoryChips(
         categories.forEach { option ->
             filterChip(
                 modifier = Modifier.padding(4.dp),
-                selected = selectedCategories.any { it.categoryIdValue == option.categoryIdValue },
-                text = option.categoryNameValue,
+                selected = selectedCategories.any { it.categoryId == option.categoryId },
+                text = option.categoryName,
                 onClick = { selected -> onCategoryToggled?.invoke(option, selected) }
             )
         }

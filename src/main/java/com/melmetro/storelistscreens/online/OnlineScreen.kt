@@ -40,7 +40,7 @@ import com.melmetro.storelistscreens.R
 import com.melmetro.storelistscreens.StoreListBrowser
 import com.melmetro.storelistscreens.banners.Banner
 import app.storelisting.PromoUnit
-import com.melmetro.storelistscreens.renderVirtualStoreListing
+import com.melmetro.storelistscreens.VirtualStoreListingView
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterialApi::class, ExperimentalFoundationApi::class)
@@ -51,18 +51,18 @@ fun OnlineScreen(
   onPromoUnitClick: ((PromoUnit) -> Unit)? = null,
   onBannerClick: ((Banner) -> Unit)? = null,
 ) {
-  val uiData by model.uiState.collectAsState()
+  val uiData by model.state.collectAsState()
   val networkState by model.networkState.collectAsState()
   // Read once per recomposition; listings at an index below this value are placed above the video
   // header.
-  val videoIndex = uiData.videoIndex
+  val videoIndex = uiData.videoOffsetIndex
 
   val coroutineScope = rememberCoroutineScope()
   val sheetState = rememberModalBottomSheetState(ModalBottomSheetValue.Hidden)
 
   // Refreshes each time the screen resumes, not only on first composition, so returning to the
   // screen reloads listings.
-  OnResume { model.refresh() }
+  OnResume { model.loadAll() }
 
   // Enabled only while the sheet is visible, so Back closes the sheet first and otherwise falls
   // through to the normal back handling.
@@ -76,11 +76,11 @@ fun OnlineScreen(
     sheetState = sheetState,
     sheetShape = RoundedCornerShape(topStart=16.dp, topEnd=16.dp),
     sheetContent = {
-      SampleList()
+      OnlineFilterSheet(model = model)
     }
   ) {
     StoreListBrowser(
-      onRefresh = { model.refresh() },
+      onRefresh = { model.loadAll() },
       onPromoUnitClick = onPromoUnitClick,
       onBannerClick = onBannerClick,
       networkState = networkState
@@ -92,11 +92,11 @@ fun OnlineScreen(
       }
 
       // Split listings into those before and those after the video player position
-      val groupedData = uiData.storeList.withIndex().groupBy { (i, _) -> i < videoIndex }
+      val groupedData = uiData.stores.withIndex().groupBy { (i, _) -> i < videoIndex }
       for ((isVideoPlayerGroup, listingsGroup) in groupedData) {
         items(listingsGroup) { indexedListing ->
-          renderVirtualStoreListing(
-            listing = indexedListing.value,
+          VirtualStoreListingView(
+            storeListing = indexedListing.value,
             onClick = { onStoreClick?.invoke(indexedListing.value) }
           )
         }

@@ -8,7 +8,7 @@ import app.storelisting.VirtualStoreListing
  * Marked immutable so Compose can skip recomposition when an equal state is passed.
  */
 @Immutable
-internal data class OnlineScreenState(
+data class OnlineScreenState(
   val stores: List<VirtualStoreListing> = emptyList(),
   val selectedSortType: SortType = SortType.SortByDefault,
   val selectedCategoryFilters: List<LocationCategory> = emptyList(),

@@ -3,7 +3,7 @@ package com.melmetro.storelistscreens.online
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.cache.VirtualStoreListingDao
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import config.RemoteConfig
 import app.enums.VideoEventListener
 import app.storelisting.LocationCategory
@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-@DependencyMarker
+@HiltViewModel
 class OnlineViewModel @Inject constructor(
     val storeListRepository: StoreListRepository,
     private val virtualStoreListingDao: VirtualStoreListingDao,
@@ -51,7 +51,7 @@ class OnlineViewModel @Inject constructor(
                 // Removal matches on categoryIdValue, so every entry with that id goes at once;
                 // adding the same category twice leaves a duplicate in the list until it is
                 // deselected.
-                removeIf { it.categoryIdValue == filter.categoryIdValue }
+                removeIf { it.categoryId == filter.categoryId }
             }
         }
     }
@@ -91,7 +91,7 @@ class OnlineViewModel @Inject constructor(
                 // with categories [A, B] a store tagged only A is dropped. An empty list keeps
                 // every store.
                 categories.forEach {
-                    include = store.categoryIds.contains(it.categoryIdValue)
+                    include = store.categoryIds.contains(it.categoryId)
                 }
             }
             include
@@ -102,7 +102,7 @@ class OnlineViewModel @Inject constructor(
     private fun loadCategoryFilters() {
         // load category filters
         viewModelScope.launch {
-            storeListRepository.getLocationCategories().collect { categories ->
+            storeListRepository.locationCategories.collect { categories ->
                 _state.update { it.copy(categoryFilters = categories) }
             }
         }

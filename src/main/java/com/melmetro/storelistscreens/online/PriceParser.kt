@@ -10,7 +10,7 @@ val PRICE_PATTERN: Pattern = Pattern.compile("^[a-zA-Z\\s]*(\\d+)\\+?[a-zA-Z\\s]
 
 // Parses either "<amount>/$<dollars>" as a ratio or a plain number; 0.0 when parsing fails
 fun VirtualStoreListing.parsePrice(): Double {
-  val matcher = PRICE_PATTERN.matcher(rewardRate)
+  val matcher = PRICE_PATTERN.matcher(onlineStorePurchaseKickAmountText)
   val matches = matcher.matches()
   var result = 0.0
   try {
@@ -22,7 +22,7 @@ fun VirtualStoreListing.parsePrice(): Double {
       result = amount / dollars
     } else {
       // A non-numeric rate throws here, and the catch leaves the result at 0.0.
-      result = rewardRate.toDouble()
+      result = onlineStorePurchaseKickAmountText.toDouble()
     }
   } catch (e: Throwable) {
   }

@@ -3,7 +3,7 @@ package com.melmetro.storelistscreens.online
 /**
  * Sealed, so the when in StoreComparator must cover every sort type.
  */
-internal sealed class SortType {
+sealed class SortType {
     object SortByNameAscending : SortType()
     object SortByNameDescending: SortType()
     object SortByDefault: SortType()

@@ -7,4 +7,4 @@ import sampledata.SampleData
  * Preview-style content that always shows the sample banner data with no click handler.
  */
 val earnBonusKicksBannerLambda: @Composable () -> Unit =
-    { EarnBonusKicksBannerView(data = SampleData.earnBonusKicksBanner()) }
+    { EarnBonusKicksBannerView(banner = SampleData.earnBonusKicksBanner()) }

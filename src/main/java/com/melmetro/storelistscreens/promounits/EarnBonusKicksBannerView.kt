@@ -31,7 +31,7 @@ import com.melmetro.compose.R
 import com.melmetro.compose.theme.MelmetroTheme
 import com.melmetro.compose.theme.light
 import app.pelnono.BonusAmountType
-import pelnono.formatKicksAsDollars
+import app.pelnono.kicksToDollars
 import app.storelisting.EarnBonusKicksBanner
 
 @Composable
@@ -50,13 +50,13 @@ fun EarnBonusKicksBannerView(
         Box {
             // The when has no else branch, so it covers exactly these two types. A new
             // BonusAmountType value stops compilation here until it is handled.
-            val displayValue = when (BonusAmountType.fromValue(banner.bonusAmountTypeValue)) {
+            val displayValue = when (BonusAmountType.fromValue(banner.bonusAmountType)) {
                 // A percent bonus shows the raw number, e.g. 20 becomes "20". The "bonus kicks"
                 // labels in Header follow it, and no percent sign is added here.
-                BonusAmountType.PercentBonusType -> "${banner.kickAmountValue}"
+                BonusAmountType.PercentBonusType -> "${banner.kickAmount}"
                 // A fixed bonus is a kick count converted to a dollar string by
                 // formatKicksAsDollars.
-                BonusAmountType.FixedBonusType -> banner.kickAmountValue.formatKicksAsDollars()
+                BonusAmountType.FixedBonusType -> banner.kickAmount.kicksToDollars()
             }
             // The background is drawn first inside the Box, so the Row that follows is painted on
             // top. Crop fills the whole banner height without distortion.
@@ -78,7 +78,7 @@ fun EarnBonusKicksBannerView(
                     horizontalAlignment = Alignment.Start,
                 ) {
                     Header(displayValue)
-                    SubHeader(banner.friendNameValue, banner.descriptionTextValue)
+                    SubHeader(banner.friendName, banner.descriptionText)
                 }
                 Column(
                     modifier = Modifier.weight(0.2f),
@@ -88,7 +88,7 @@ fun EarnBonusKicksBannerView(
                     // ratio within the narrow column.
                     Image(
                         painter = rememberAsyncImagePainter(
-                            model = banner.friendImageUrlValue
+                            model = banner.friendImageUrl
                         ),
                         contentDescription = null,
                         modifier = Modifier.fillMaxWidth(),

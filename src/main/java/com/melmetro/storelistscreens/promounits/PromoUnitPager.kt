@@ -35,14 +35,14 @@ import kotlinx.coroutines.yield
 fun PromoUnitPager(
     model: PromoUnitsViewModel = viewModel(),
     autoScrollMillis: Long = 4_000L,
-    onClick: ((PromoUnit) -> Unit)? = null
+    onClick: ((PagerBanner) -> Unit)? = null
 ) {
-    val promoState = model.promoState.collectAsState()
+    val promoState = model.state.collectAsState()
 
     // The page count lambda reads the State itself, so the pager sees the current unit count
     // rather than the one captured at first composition.
     val pagerState = rememberPagerState {
-        readPromoStateOf(promoState).units.size
+        readPromoStateOf(promoState).banners.size
     }
 
     // Keyed on pagerState, so the loop starts once and keeps running across recompositions; it is
@@ -67,7 +67,7 @@ fun PromoUnitPager(
     val state = promoState.value
     // The pager and indicator are not drawn with no units, but the auto-scroll effect above is
     // already launched and keeps waiting.
-    if (state.units.isEmpty()) return
+    if (state.banners.isEmpty()) return
 
     Box(contentAlignment = Alignment.Center) {
         HorizontalPager(
@@ -77,17 +77,17 @@ fun PromoUnitPager(
             when (
                 val item =
                     readPromoStateOf(promoState)
-                        .units.getOrNull(page)
+                        .banners.getOrNull(page)
             ) {
-                is PromoUnit.EarnBonusItem ->
+                is PagerBanner.EarnBonusKicksPagerBanner ->
                     EarnBonusKicksBannerView(
-                        data = item.banner,
+                        banner = item.earnBonusKicksBanner,
                         onClick = { onClick?.invoke(item) }
                     )
 
-                is PromoUnit.CouponPromo ->
+                is PagerBanner.PromoUnitPagerBanner ->
                     PromoUnitView(
-                        data = item.promoUnit,
+                        promoUnit = item.promoUnit,
                         onClick = { onClick?.invoke(item) }
                     )
 
@@ -97,7 +97,7 @@ fun PromoUnitPager(
 
         HorizontalPagerIndicator(
             pagerState = pagerState,
-            pageCount = state.units.size,
+            pageCount = state.banners.size,
             modifier = Modifier
                 .align(Alignment.BottomCenter)
                 .padding(

@@ -3,7 +3,7 @@ package com.melmetro.storelistscreens.promounits
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.melmetro.storelistscreens.StoreListRepository
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * Combines the repository's bonus kicks banner and promo units into a [PromoUnitsState].
  */
 
-@DependencyMarker
+@HiltViewModel
 class PromoUnitsViewModel @Inject constructor(val repository: StoreListRepository) :
     ViewModel() {
 

@@ -35,8 +35,8 @@ import com.melmetro.storelistscreens.PhysicalStoreListingView
 import com.melmetro.storelistscreens.VirtualStoreListingView
 import com.melmetro.storelistscreens.R
 import kotlin.text.isNullOrBlank
-import listingmodels.StoreListingViewPhysicalModel
-import listingmodels.StoreListingViewVirtualModel
+import app.storelisting.PhysicalStoreListing
+import app.storelisting.VirtualStoreListing
 
 /**
  * Both navigation callbacks are optional; when null, tapping a store does nothing.
@@ -44,8 +44,8 @@ import listingmodels.StoreListingViewVirtualModel
 @Composable
 internal fun StoreListSearchView(
     model: StoreListSearchViewModel = viewModel(),
-    onNavigateToPhysical: ((StoreListingViewPhysicalModel) -> Unit)? = null,
-    onNavigateToVirtual: ((StoreListingViewVirtualModel) -> Unit)? = null
+    onNavigateToPhysical: ((PhysicalStoreListing) -> Unit)? = null,
+    onNavigateToVirtual: ((VirtualStoreListing) -> Unit)? = null
 ) {
 
     // Collecting the state flow recomposes this list whenever the search text or any store list
@@ -133,22 +133,22 @@ private fun SearchHeader(
  */
 private fun LazyListScope.nearbySearchesView(
     state: StoreListSearchState,
-    onNavigateToPhysical: ((StoreListingViewPhysicalModel) -> Unit)? = null
+    onNavigateToPhysical: ((PhysicalStoreListing) -> Unit)? = null
 ) {
     item {
         SearchHeader("Nearby Stores")
     }
     items(state.physicalStores) { store ->
         PhysicalStoreListingView(
-            storeListingViewModel = store,
-            navigateToStoreDetailsScreen = { onNavigateToPhysical?.invoke(store) }
+            storeListing = store,
+            onClick = { onNavigateToPhysical?.invoke(store) }
         )
     }
 }
 
 private fun LazyListScope.onlineSearchesView(
     state: StoreListSearchState,
-    onNavigateToVirtual: ((StoreListingViewVirtualModel) -> Unit)? = null
+    onNavigateToVirtual: ((VirtualStoreListing) -> Unit)? = null
 ) {
     item {
         SearchHeader("Online Stores")
@@ -157,8 +157,8 @@ private fun LazyListScope.onlineSearchesView(
     // shared reference.
     items(state.virtualStores) { store ->
         VirtualStoreListingView(
-            storeListingViewModel = store,
-            navigateToStoreDetailsScreen = { onNavigateToVirtual?.invoke(store) }
+            storeListing = store,
+            onClick = { onNavigateToVirtual?.invoke(store) }
         )
     }
 }
@@ -169,15 +169,15 @@ private fun LazyListScope.onlineSearchesView(
  */
 private fun LazyListScope.suggestedSearchesView(
     state: StoreListSearchState,
-    onNavigateToVirtual: ((StoreListingViewVirtualModel) -> Unit)? = null
+    onNavigateToVirtual: ((VirtualStoreListing) -> Unit)? = null
     ) {
     item {
         SearchHeader("Other Similar Stores")
     }
-    items(state.suggestedStoreList) { store ->
+    items(state.suggestedStores) { store ->
         VirtualStoreListingView(
-            storeListingViewModel = store,
-            navigateToStoreDetailsScreen = { onNavigateToVirtual?.invoke(store) }
+            storeListing = store,
+            onClick = { onNavigateToVirtual?.invoke(store) }
         )
     }
 }

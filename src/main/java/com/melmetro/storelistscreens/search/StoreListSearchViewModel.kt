@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.cache.PhysicalStoreListingDao
 import app.cache.VirtualStoreListingDao
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.melmetro.common.location.LocationRepository
 import com.melmetro.storelistscreens.updateDistances
 import java.util.Locale
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
-@DependencyMarker
+@HiltViewModel
 class StoreListSearchViewModel @Inject constructor(
   private val physicalStoreListingDao: PhysicalStoreListingDao,
     private val virtualStoreListingDao: VirtualStoreListingDao,
@@ -49,7 +49,7 @@ class StoreListSearchViewModel @Inject constructor(
                 }
                 // Without a known location, distances are left as they were.
                 location?.let {
-                    updateDistances(physicalStoresMatching, it.latitude, it.longitude)
+                    physicalStoresMatching.updateDistances(it.latitude, it.longitude)
                 }
 
                 val virtualStoresMatching = virtualStores.filter {

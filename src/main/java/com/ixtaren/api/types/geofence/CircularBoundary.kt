@@ -4,12 +4,12 @@ import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
 import com.ixtaren.api.types.LatLng
-import com.squareup.moshi.internal.Util
+import androidx.annotation.Keep
 
 /**
  * Represents a circular boundary around a center point.
  */
-@Util
+@Keep
 @SuppressLint("ParcelCreator")
 class CircularBoundary(
     val center: LatLng,

@@ -7,13 +7,12 @@ import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.api.types.Venue
 import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
-import data.InviteRepository
 
 /**
  * An event for a geofence, recording the {@link GeofenceEventType} and the location at which it occurred
  */
 @SuppressLint("ParcelCreator")
-@InviteRepository
+@Keep
 data class GeofenceEvent
 /**
  * Creates a new instance of {@link GeofenceEvent}

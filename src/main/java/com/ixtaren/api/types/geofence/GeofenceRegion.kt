@@ -3,7 +3,7 @@ package com.ixtaren.api.types.geofence
 import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
-import data.InviteRepository
+import androidx.annotation.Keep
 
 /**
  * Representation of a circular region
@@ -14,7 +14,7 @@ import data.InviteRepository
  * @param threshold the threshold of the region
  */
 @SuppressLint("ParcelCreator")
-@InviteRepository
+@Keep
 data class GeofenceRegion(val lat: Double, val lng: Double, val radius: Double, val threshold: Double) : Parcelable {
     override fun describeContents(): Int {
         return 0

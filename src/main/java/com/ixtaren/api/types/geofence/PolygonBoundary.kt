@@ -4,11 +4,11 @@ import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
 import com.ixtaren.api.types.LatLng
-import data.InviteRepository
+import androidx.annotation.Keep
 
 //The boundary data for a geofence
 @SuppressLint("ParcelCreator")
-@InviteRepository
+@Keep
 data class PolygonBoundary(val points: List<LatLng> = emptyList()) : Boundary() {
     override fun boundaryDataType(): BoundaryDataType = BoundaryDataType.MULTI_POINT
 

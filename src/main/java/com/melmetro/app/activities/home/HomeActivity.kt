@@ -26,7 +26,7 @@ import com.melmetro.app.activities.TabBarConfig
 import com.melmetro.app.adapter.TabFragmentPagerAdapter
 import com.melmetro.app.application.AppConfig
 import com.melmetro.app.application.SKApp
-import com.melmetro.app.application.ScreenRouter
+import com.melmetro.app.application.SKUrlTranslator
 import com.melmetro.app.browse.BrowseScreen
 import com.melmetro.app.feed.NewsFeedScreen
 import com.melmetro.app.ftue.ShoppingTripReminderManager
@@ -37,7 +37,7 @@ import com.melmetro.app.remoteconfig.MelmetroRemoteConfig
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.store.storerefactor.NearbyStoresScreen
 import com.melmetro.app.tabs.HomeTabScreen
-import com.melmetro.app.ui.saves.SavesScreen
+import com.melmetro.app.ui.saves.SaveScreen as SavesScreen
 import com.melmetro.app.url.DeepLinkRouter
 import com.melmetro.app.util.EnvIndicator
 import com.melmetro.app.util.FeatureFlagHelper
@@ -84,7 +84,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
     private val viewModel: HomeActivityViewModel by viewModels()
 
     override fun getTopScreen(): AppScreen? {
-        return pagerAdapter?.getCurrentScreen()
+        return pagerAdapter?.currentScreen
     }
 
     /**
@@ -112,11 +112,11 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
 
     override fun navigateToPage(pageIdentifier: ScreenLink): Boolean {
         // Links with no URI mapping are rejected before any routing.
-        if (!hasUriFor(pageIdentifier)) {
+        if (!canNavigateTo(pageIdentifier)) {
             return false
         }
-        val activityClass = ScreenRouter.resolveActivityClass("top", pageIdentifier.getScreenKey(), HomeActivity::class.java)
-        val screenClass = ScreenRouter.resolveScreenClass(pageIdentifier.getScreenKey(), pageIdentifier.getParams())
+        val activityClass = SKUrlTranslator.getActivityForSKUrl("top", pageIdentifier.getScreenKey(), HomeActivity::class.java)
+        val screenClass = SKUrlTranslator.getScreenForSKUrl(pageIdentifier.getScreenKey(), pageIdentifier.getParams())
         // Screens that resolve to another activity are launched through a transition. Only screens
         // hosted here switch tabs in place.
         if (activityClass != HomeActivity::class.java) {
@@ -167,7 +167,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         // onProviderInstallFailed.
         ProviderInstaller.installIfNeededAsync(this, this)
         val urlRouterService = screenGlobals.urlHandler
-        deepLinkRouter = urlRouterService?.getUrlRouter()
+        deepLinkRouter = urlRouterService?.createRouter()
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         val environmentIndicator = findViewById<LinearLayout>(R.id.indicator)
         val app = SKApp.getInstance()
@@ -203,7 +203,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         pagerAdapter = adapter
         adapter.setOnTabScreenChangedListener(object : TabFragmentPagerAdapter.OnTabScreenChangedListener {
             override fun onScreenChanged(newScreen: AppScreen?) {
-                kicksCounterController?.setScreenLogger(newScreen?.getScreenLogger())
+                kicksCounterController?.eventLogger = newScreen?.getScreenLogger()
                 // Observers of tabChangedEvent are told after the logger follows the new screen.
                 // The options menu is then rebuilt for that screen.
                 screenGlobals.notificationCenter?.postNotification("tabChangedEvent")
@@ -226,7 +226,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         // The flag is cleared before the refresh, so the refresh runs once per request.
         if (screenGlobals?.appPrefs?.needsDataRefresh == true) {
             screenGlobals.appPrefs?.needsDataRefresh = false
-            screenGlobals.dataStore?.refresh()
+            screenGlobals.profileInfo?.refresh()
         }
         screenGlobals.appPrefs?.recordHomeLaunch()
         startFlowCollection()
@@ -256,7 +256,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
     override fun handleOnResume() {
         super.handleOnResume()
         kicksCounterController?.resume()
-        val profileResponse = screenGlobals.profileInfo?.profileResponse
+        val profileResponse = screenGlobals.profileInfo?.profileInfo
         if (profileResponse != null) {
             val birthDate: CharSequence? = profileResponse.birthdate
             // A profile with a null or empty birthdate goes to the birthdate screen and returns
@@ -274,9 +274,9 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         // retry per dialog result.
         retryProviderInstall = false
         if (FeatureFlagHelper.isShoppingTripReminderEnabled()) {
-            ShoppingTripReminderManager.scheduleReminders()
+            ShoppingTripReminderManager.initialize()
         }
-        val isLoggedIn: Boolean? = screenGlobals.userAccountDataSource?.isLoggedIn()
+        val isLoggedIn: Boolean? = screenGlobals.userAccountDataSource?.isLoggedInCheck()
         if (isLoggedIn != null && !isLoggedIn) {
             navigateToSignIn()
         } else {
@@ -307,7 +307,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
             // Every state emission runs handleLaunchLink again, on top of the call from
             // onScreenResumed. The launchLinkHandled flag and the pending-URI removal keep these
             // repeated calls from opening the same link twice.
-            viewModel.state.collect {
+            viewModel.getLoading().collect {
                 handleLaunchLink()
                 requestCurrentLocation()
             }
@@ -318,7 +318,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         val extras = HashMap<String, String>()
         if (getTopScreen() != null) {
             // If the screen has no logger, the extra holds the text "null".
-            extras["origin_screen"] = getTopScreen()?.getScreenLogger()?.screenId.toString()
+            extras["origin_screen"] = getTopScreen()?.getScreenLogger()?.screenEnum.toString()
         }
         navigateTo(ScreenLink(MoburstLoginRegistrationActivity::class.java, MoburstSignInScreen::class.java, extras))
     }
@@ -326,32 +326,31 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
     fun logImpression(elementId: Int) {
         val data = EventData(elementId, 3)
         // A null logger leads to a warning instead of an event.
-        if (pagerAdapter?.getCurrentScreen()?.getScreenLogger() != null) {
-            val screenLogger = pagerAdapter?.getCurrentScreen()?.getScreenLogger()
+        if (pagerAdapter?.currentScreen?.getScreenLogger() != null) {
+            val screenLogger = pagerAdapter?.currentScreen?.getScreenLogger()
             screenLogger?.logEvent(data)
         } else {
-            LoggerManager.getInstance().getLogger()
+            LoggerManager.getInstance().getHelper()
                 .warn(Area.CRASHLYTICS.value, "Tried to log impression but the current screen is null")
         }
     }
 
     fun handleLaunchLink() {
         // When offline, nothing is handled or marked as handled, so a later call can retry.
-        if (!ConnectivityChecker.check(ConnectivityChecker.getDefault(), applicationContext)) {
+        if (ConnectivityChecker.isNetworkUnavailable(applicationContext)) {
             return
         }
-        val launchController = screenGlobals.launchController
+        val launchController = screenGlobals.appLaunchController
         val launchState = launchController?.getLaunchState()
-        if (launchController != null && launchController.hasPendingAlert()) {
-            screenGlobals.rewardsManager?.showAlert(this, R.raw.modern_alert)
-        } else if (launchState != null && launchState.hasPendingUri()) {
-            val launchLink = launchState.getPendingUri()
+        if (launchController != null && launchController.dispatchPendingPush()) {
+            screenGlobals.soundManager?.play(this, R.raw.modern_alert)
+        } else if (launchState != null && launchState.hasUris()) {
+            val launchLink = launchState.getFirstUri()
             deepLinkRouter?.handleUrl(Uri.decode(launchLink.toString()))
             // The URI is removed and the change persisted right after it is routed, so the next
             // resume or state emission does not replay it. Each call handles at most one pending
             // URI.
-            launchState.pendingUris.remove(launchLink)
-            launchState.persist()
+            launchState.uris.remove(launchLink)
         } else if (!launchLinkHandled && AppConfig.getFlags() != null) {
             val launchScreenSkLink = AppConfig.getFlags().launchScreenSkLink
             deepLinkRouter?.handleUrl(launchScreenSkLink)
@@ -367,8 +366,8 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
     }
 
     private suspend fun requestCurrentLocation() {
-        if (SdkHolder.getInstance() != null) {
-            SdkHolder.getInstance().getLocationManager().getCurrentLocation()
+        if (SdkHolder.getClient() != null) {
+            SdkHolder.getClient().getLocationManager().getCurrentLocation()
         }
     }
 
@@ -420,7 +419,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
                 if (position == layout.selectedTabPosition) {
                     customView.isSelected = true
                 }
-                val contextName = pagerAdapter?.getTabItem(position)?.contextName
+                val contextName = pagerAdapter?.getTabItem(position)?.tabContextName
                 // Contexts without a mapping get no icon, which also clears any icon from a
                 // previous setup.
                 val iconResId: Int? = when (contextName) {
@@ -469,7 +468,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         }
         val tab = pagerAdapter?.getTabItem(selectedTabPosition)
         // The badge is not shown while the browse tab itself is selected.
-        if (tab != null && "browse" != tab.contextName) {
+        if (tab != null && "browse" != tab.tabContextName) {
             val timestamp = screenGlobals.appPrefs?.browseBadgeTimestamp
             if (timestamp != null) {
                 val longValue = timestamp.toLong()
@@ -490,7 +489,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
             return
         }
         val tab = pagerAdapter?.getTabItem(selectedTabIdx)
-        if (tab != null && "browse" == tab.contextName) {
+        if (tab != null && "browse" == tab.tabContextName) {
             updateTabBadge("browse", "EventBadgeHide")
             // Writing 0 makes showBrowseBadgeIfNeeded skip the badge until a positive past
             // timestamp is stored again.
@@ -541,7 +540,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
                     notificationIcon?.isVisible = false
                 }
                 if (FeatureFlagHelper.isShoppingTripReminderEnabled()) {
-                    ShoppingTripReminderManager.scheduleReminders()
+                    ShoppingTripReminderManager.initialize()
                 }
                 if (FeatureFlagHelper.isDynamicTabsEnabled()) {
                     pagerAdapter?.attachToPager(tabViewPager)
@@ -549,7 +548,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
                 }
             }
             "ClientAppUIFlagsUpdated" -> {
-                tabViewPager?.h()
+                tabViewPager?.clearOnPageChangeListeners()
                 // Old tab listeners are cleared before setupTabs adds a new TabChangeListener, so
                 // one selection is not handled twice.
                 tabLayout?.clearOnTabSelectedListeners()
@@ -558,7 +557,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
             }
             "401" -> {
                 // A 401 logs the user out before sending them to sign-in.
-                screenGlobals.userAccountDataSource?.logOut(9)
+                screenGlobals.userAccountDataSource?.logout()
                 navigateToSignIn()
             }
             "AppActivityManagerAppForegroundedEvent" -> showBrowseBadgeIfNeeded()
@@ -619,7 +618,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         // called.
         val pageLink = ScreenLink.fromJson(intent.getStringExtra("page_identifier"))
         if (pageLink != null) {
-            LoggerManager.getInstance().getLogger()
+            LoggerManager.getInstance().getHelper()
                 .info(Area.CRASHLYTICS.value, "launch home activity with pageId : %s", pageLink.toString())
             navigateToPage(pageLink)
         }
@@ -630,7 +629,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         when (item.itemId) {
             android.R.id.home -> {
                 // Without a current screen the click is left unhandled and no menu is opened.
-                if (pagerAdapter?.getCurrentScreen() == null) {
+                if (pagerAdapter?.currentScreen == null) {
                     return false
                 }
                 navigateTo(ScreenLink(DetailsActivity::class.java, UserMenuScreen::class.java, null))
@@ -642,14 +641,14 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
                 val notificationClickEvent = EventData(if (notificationBadgeShown) 261 else 260, 4)
                 val adapter = pagerAdapter
                 if (adapter != null) {
-                    val screenLogger = adapter.getCurrentScreen()?.getScreenLogger()
+                    val screenLogger = adapter.currentScreen?.getScreenLogger()
                     screenLogger?.addScreenInfo(notificationClickEvent)
                     screenLogger?.logEvent(notificationClickEvent)
                 }
                 return true
             }
             R.id.action_saved_items -> {
-                val currentScreen = pagerAdapter?.getCurrentScreen() ?: return false
+                val currentScreen = pagerAdapter?.currentScreen ?: return false
                 val isBrowseScreen = currentScreen is BrowseScreen
                 val extras = HashMap<String, String>()
                 extras["default_tab"] = "likes"
@@ -658,14 +657,14 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
                 val savedEvent = EventData(151, 4)
                 val adapter = pagerAdapter
                 if (adapter != null) {
-                    val screenLogger = adapter.getCurrentScreen()?.getScreenLogger()
+                    val screenLogger = adapter.currentScreen?.getScreenLogger()
                     screenLogger?.addScreenInfo(savedEvent)
                     screenLogger?.logEvent(savedEvent)
                 }
                 return true
             }
             R.id.sk_internal_feedback_button -> {
-                feedbackButtonHelper?.showFeedback()
+                feedbackButtonHelper?.sendFeedback()
                 return true
             }
         }
@@ -699,8 +698,8 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         override fun onTabSelected(tab: TabLayout.Tab) {
             // Refresh, video reset and logging run only when a current screen exists. Hiding the
             // badge and switching the pager page always run.
-            if (adapter?.getCurrentScreen() != null) {
-                val screen = adapter.getScreenAt(tab.position)
+            if (adapter?.currentScreen != null) {
+                val screen = adapter.getScreen(tab.position)
                 adapter.getTabItem(tab.position)
                 if (screen is HomeTabScreen) {
                     screen.refreshContent()
@@ -714,10 +713,10 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
                 screenGlobals.videoController?.pause()
                 screenGlobals.videoController?.reset()
                 val data = EventData(109, 4)
-                data.setTabTitle(tab.text?.toString())
-                data.setTabContextName(adapter.getTabItem(tab.position)?.contextName)
-                data.setTabPosition(tab.position)
-                val screenLogger = adapter.getCurrentScreen()?.getScreenLogger()
+                data.setTitle(tab.text?.toString())
+                data.setTabContextName(adapter.getTabItem(tab.position)?.tabContextName)
+                data.setSelectedTab(tab.position)
+                val screenLogger = adapter.currentScreen?.getScreenLogger()
                 screenLogger?.addScreenInfo(data)
                 screenLogger?.logEvent(data)
             }

@@ -3,7 +3,7 @@ package com.melmetro.app.activities.home
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.melmetro.app.application.SKApp
-import com.melmetro.network.DeviceInfo
+import com.melmetro.network.DeviceInfo2
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 @HiltViewModel
 class HomeActivityViewModel @Inject constructor(
     application: Application,
-    val deviceInfo: DeviceInfo
+    val deviceInfo: DeviceInfo2
 ) : AndroidViewModel(application) {
     /**
      * The cast assumes the application is SKApp; any other Application subclass throws

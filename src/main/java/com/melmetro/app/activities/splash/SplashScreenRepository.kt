@@ -23,25 +23,25 @@ class SplashScreenRepository @Inject constructor(
      */
     suspend fun createGuest(): NetworkResource<CreateGuestDto> = object : NetworkResource<CreateGuestDto>() {
         override suspend fun fetchFromNetwork(): Response<CreateGuestDto> {
-            val locationSource = locationInfo.getLocationSource()
+            val locationSource = locationInfo.getLocationState()
             // With no last known location, latitude, longitude and accuracy are all sent as null
             // instead of the call failing.
-            val location = locationSource.getLastLocation()
-            // Facebook id, FCM token, cell data and link are always null for guest creation here.
+            val location = locationSource.getLocation()
+            // Key, MAC address, Android id, compliance and fraud flags are not known here and go as null.
             return melmetroLegacyApi.userCreateGuest(
-                facebookCustomerId = null,
-                deviceModel = deviceInfo.getModel(),
-                latitude = location?.latitude,
-                longitude = location?.longitude,
-                accuracy = location?.accuracy,
-                advertisingId = deviceInfo.getAdvertisingId(),
-                userAgent = deviceInfo.getUserAgent(),
-                fcmToken = null,
-                carrierName = deviceInfo.getCarrierName(),
-                cellId = null,
-                locationAreaCode = null,
-                countryIso = deviceInfo.getCountryCode(),
-                link = null
+                deviceId = deviceInfo.deviceId,
+                deviceModel = deviceInfo.model,
+                lat = location?.latitude,
+                lng = location?.longitude,
+                accuracy = location?.accuracy?.toDouble(),
+                kcid = null,
+                add = deviceInfo.advertisingId,
+                macAddress = null,
+                androidId = null,
+                comp = null,
+                fStatus = null,
+                simCountry = deviceInfo.countryCode,
+                userSelectedCountry = null
             )
         }
     }

@@ -25,10 +25,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import icons.IconCatalog
-import iconvectors.authErrorIcon
-import iconvectors.countryErrorIcon
-import iconvectors.requestErrorIcon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.Public
+import androidx.compose.material.icons.filled.Warning
 
 @HiltViewModel
 class SplashViewModel @Inject constructor(
@@ -90,7 +90,7 @@ class SplashViewModel @Inject constructor(
             firstUseControllerV2.completeFirstUseByCode()
             // Both branches set Authenticated, so a missing accountId does not change the
             // destination.
-            if (userAccountRepository.profileInfo.accountId != null) {
+            if (userAccountRepository.profileInfo.profile != null) {
                 navigationState.value = SplashState.Authenticated
             } else {
                 navigationState.value = SplashState.Authenticated
@@ -156,10 +156,10 @@ class SplashViewModel @Inject constructor(
         // The country check comes first, so an "Invalid country" message wins even when errorCode
         // is 401; a null message falls through to the code check.
         return if (errorResource.message?.contains("Invalid country") == true) {
-            IconCatalog.defaultStyle.countryErrorIcon
+            Icons.Default.Public
         } else {
             if (errorResource.errorCode == 401) {
-                IconCatalog.defaultStyle.authErrorIcon
+                Icons.Default.Lock
             } else {
                 // Null leaves the error screen without an icon for all other failures.
                 null
@@ -187,7 +187,7 @@ class SplashViewModel @Inject constructor(
                 uiState.update { it.copyState(
                     networkErrorMessages.messageFor(value.errorCode),
                     isOnError = true,
-                    errorIcon = IconCatalog.defaultStyle.requestErrorIcon
+                    errorIcon = Icons.Default.Warning
                 ) }
             }
         }

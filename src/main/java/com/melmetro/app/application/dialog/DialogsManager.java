@@ -66,6 +66,13 @@ public class DialogsManager {
         }
     }
 
+    public void showError(network.ApiResponse2 response) {
+        String message = getErrorMessage(response);
+        if (message != null) {
+            createSorryDialog(message);
+        }
+    }
+
     public void showError(com.melmetro.fetchers.DataResponse response) {
         String message = getErrorMessage(response);
         if (message != null) {
@@ -79,6 +86,10 @@ public class DialogsManager {
      */
     public String getErrorMessage(DataResponse response) {
         return messageFor(response.httpStatusCode, response.clientError != null ? response.clientError.code : null);
+    }
+
+    public String getErrorMessage(network.ApiResponse2 response) {
+        return messageFor(response.httpStatusCode, response.errorCode != 0 ? response.errorCode : null);
     }
 
     public String getErrorMessage(com.melmetro.fetchers.DataResponse response) {

@@ -7,7 +7,7 @@ class RewardsMallAppScreen : ComposeableAppScreen() {
     /**
      * The screen's UI is whatever this lambda composes; each call returns a new lambda.
      */
-    override fun getContent(): @Composable () -> Unit = {
-        RewardsMallScreen("YO")
+    override val content: @Composable () -> Unit = {
+        RewardsMall()
     }
 }

@@ -138,7 +138,7 @@ public final class ChainDao_Impl implements ChainInfoDao {
   }
 
   @Override
-  public Object insert2(final ChainInfo2 chainInfo,
+  public Object insertOrReplace(final ChainInfo2 chainInfo,
       final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
@@ -173,7 +173,7 @@ public final class ChainDao_Impl implements ChainInfoDao {
   }
 
   @Override
-  public Object insertOrReplace(final ChainInfo2 chainInfo,
+  public Object update(final ChainInfo2 chainInfo,
       final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override

@@ -10,16 +10,16 @@ import androidx.room.Update
 @Dao
 interface ChainInfoDao {
     @Query("SELECT * FROM chains")
-    suspend fun getAllChains(): Array<ChainInfo>
+    suspend fun getAllChains(): Array<ChainInfo2>
 
     /**
      * Matches by chainId; changes nothing when no such row exists.
      */
     @Update
-    suspend fun update(chainInfo: ChainInfo)
+    suspend fun update(chainInfo: ChainInfo2)
 
     @Delete
-    suspend fun delete(chainInfo: ChainInfo)
+    suspend fun delete(chainInfo: ChainInfo2)
 
     @Query("DELETE FROM chains")
     suspend fun deleteAll()
@@ -29,5 +29,5 @@ interface ChainInfoDao {
      * caller passes.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertOrReplace(chainInfo: ChainInfo)
+    suspend fun insertOrReplace(chainInfo: ChainInfo2)
 }

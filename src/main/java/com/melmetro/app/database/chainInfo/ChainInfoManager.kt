@@ -58,7 +58,7 @@ object ChainInfoManager {
     }
 
     fun init() {
-        chainInfoDao = SKRoomDatabase.instance.logDao
+        chainInfoDao = SKRoomDatabase.getDatabase().getLogDao()
         GlobalScope.launch (Dispatchers.IO){
             // The cache fills in the background, so lookups can return null or false until this
             // load finishes.
@@ -77,14 +77,14 @@ object ChainInfoManager {
     fun update(chainInfo: ChainInfo2) {
         GlobalScope.launch (Dispatchers.IO) {
             chainInfoCache[chainInfo.chainIdentifier] = chainInfo
-            chainInfoDao.delete(chainInfo)
+            chainInfoDao.update(chainInfo)
         }
     }
 
     fun updateAndPostFavoriteChangedEvent(chainInfo: ChainInfo2) {
         GlobalScope.launch (Dispatchers.IO) {
             chainInfoCache[chainInfo.chainIdentifier] = chainInfo
-            chainInfoDao.delete(chainInfo)
+            chainInfoDao.update(chainInfo)
 
             val eventParams = HashMap<String, Any>()
             eventParams[idKey] = chainInfo.chainIdentifier
@@ -139,9 +139,9 @@ object ChainInfoManager {
                 // Carry the stored favorite flag over so a server refresh never resets the user's
                 // choice; this happens before the comparison, so a differing flag alone does not
                 // count as a change.
-                newOrModifiedChainInfo.isFavorite = currentChainInfo.isChainFavorite
+                newOrModifiedChainInfo.isChainFavorite = currentChainInfo.isChainFavorite
                 if (newOrModifiedChainInfo != currentChainInfo){
-                    chainInfoDao.delete(newOrModifiedChainInfo)
+                    chainInfoDao.update(newOrModifiedChainInfo)
                 }
             }
         }

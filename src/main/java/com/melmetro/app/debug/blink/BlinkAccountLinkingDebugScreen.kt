@@ -12,7 +12,7 @@ class BlinkAccountLinkingDebugScreen : BlinkAccountLinkingDebugBase() {
             // A null value is copied as an empty string, under the label "Order UUID".
             BlinkAccountLinkingDebugView(
                 onCopy = {
-                    copyText(this, it ?: "", "Order UUID")
+                    this@BlinkAccountLinkingDebugScreen.copyText(it ?: "", "Order UUID")
                 }
             )
         }

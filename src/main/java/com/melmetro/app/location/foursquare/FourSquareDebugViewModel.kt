@@ -9,7 +9,7 @@ import com.ixtaren.movement.Confidence
 import com.ixtaren.movement.LocationType
 import com.ixtaren.movement.Visit
 import com.melmetro.app.location.tracker.FourSquareLocationTracker
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import sampledata.SampleData
 import app.lookbook.model.FourSquareViewState
 
-@DependencyMarker
+@HiltViewModel
 class FourSquareDebugViewModel  @Inject constructor(
     private val repository: MelmetroVisitRepository,
     private val locationTracker: FourSquareLocationTracker,
@@ -89,7 +89,7 @@ class FourSquareDebugViewModel  @Inject constructor(
 
                 // Each emission replaces the current visit and ends refreshing; if nothing is
                 // emitted, the state stays refreshing.
-                locationTracker.getCurrentLocation3().collect { location ->
+                locationTracker.getCurrentLocation().collect { location ->
 
                     mutableUiState.value = mutableUiState.value.copy(
                         currentVisit = location.currentPlace.toMelmetroVisit(),

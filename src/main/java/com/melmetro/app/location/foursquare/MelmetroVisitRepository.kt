@@ -4,7 +4,7 @@ import app.cache.MelmetroVisitDao
 import java.util.Date
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
-import model.ShopkickVisit
+import ql.MelmetroVisit
 
 /**
  * Reads and writes Melmetro visits through [MelmetroVisitDao].
@@ -12,18 +12,18 @@ import model.ShopkickVisit
 class MelmetroVisitRepository @Inject constructor(
     private val visitDao : MelmetroVisitDao,
 ) {
-    suspend fun  saveVisit(melmetroVisit: ShopkickVisit) {
+    suspend fun  saveVisit(melmetroVisit: MelmetroVisit) {
         visitDao.insert(melmetroVisit)
     }
 
     /**
      * Emits the full list again whenever the stored visits change.
      */
-    fun observeAllVisits() : Flow<List<ShopkickVisit>> {
+    fun observeAllVisits() : Flow<List<MelmetroVisit>> {
         return visitDao.getAll()
     }
 
-    fun observeLastVisit() : Flow<ShopkickVisit?> {
+    fun observeLastVisit() : Flow<MelmetroVisit?> {
         return visitDao.getLast()
     }
 

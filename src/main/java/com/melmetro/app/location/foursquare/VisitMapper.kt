@@ -2,28 +2,28 @@ package com.melmetro.app.location.foursquare
 
 import com.ixtaren.movement.Visit
 import java.util.UUID
-import model.ShopkickLocation
-import model.ShopkickVenue
-import model.ShopkickVisit
+import ql.MelmetroLocation
+import ql.MelmetroVenue
+import ql.MelmetroVisit
 
 /**
  * Convert a FourSquare visit to a Melmetro Visit.
  */
-fun Visit.toMelmetroVisit() : ShopkickVisit {
+fun Visit.toMelmetroVisit() : MelmetroVisit {
 
     // Missing Foursquare fields get fallbacks: a new random UUID for the id, so the same visit
     // mapped twice gets two ids, and "Unknown" for the venue id and name.
-    return ShopkickVisit(
+    return MelmetroVisit(
         visitId = visitId ?: UUID.randomUUID().toString(),
-        venueId = venue?.id ?: "Unknown",
-        venue = ShopkickVenue(
+        foursquareLocationId = venue?.id ?: "Unknown",
+        venue = MelmetroVenue(
             name = venue?.name ?: "Unknown"
         ),
         arrivalTimestamp = arrival,
-        location = ShopkickLocation(
+        location = MelmetroLocation(
             latitude = location.lat,
             longitude = location.lng
         ),
-        confidence = confidence.name,
+        foursquareConfidence = confidence.name,
     )
 }

@@ -78,7 +78,7 @@ class FourSquareLocationTracker @Inject constructor(
             if (notification.geofenceEvents.isNotEmpty()) {
                 // If there is no SDK client or location manager, the safe calls skip the update
                 // silently.
-                SdkHolder.getSdkClient()?.locationManager?.initiateLocationUpdate { location -> logLocation(location) }
+                SdkHolder.getClient()?.locationManager?.initiateLocationUpdate { location -> logLocation(location) }
             }
         }
 

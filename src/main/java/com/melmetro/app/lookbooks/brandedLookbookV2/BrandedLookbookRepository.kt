@@ -62,7 +62,7 @@ class BrandedLookbookRepository @Inject constructor(
     suspend fun triggerAwardInstantBonusCall(
         storyId: String,
         lookBookItemId: String
-    ): Flow<Resource2<AwardInstantBonusDto>> {
+    ): Flow<Resource2<AwardInstantBonusDto?>> {
         return flow {
             emit(Resource2.Loading())
             val response = api.getAwardInstantBonus(storyId, lookBookItemId)
@@ -70,8 +70,8 @@ class BrandedLookbookRepository @Inject constructor(
                 val data = response.body()
                 // The response body is tagged with both ids before it is cached, so rows can be
                 // looked up by story later; a null body skips the insert but still emits Success.
-                data?.setStoryId(storyId)
-                data?.setLookBookItemId(lookBookItemId)
+                data?.storyId = storyId
+                data?.lookBookItemId = lookBookItemId
                 data?.let { awardInstantBonusDao.insert(it.toAwardInstantBonusModel()) }
                 emit(Resource2.Success(response.body()))
             } else {
@@ -84,7 +84,7 @@ class BrandedLookbookRepository @Inject constructor(
     suspend fun triggerQuizKickCall(
         lookbookId: String,
         lookBookItemId: String
-    ): Flow<Resource2<QuizAwardDto>> {
+    ): Flow<Resource2<QuizAwardDto?>> {
         return flow {
             emit(Resource2.Loading())
             // Unlike the bonus call, the quiz award result is never written to a DAO.

@@ -72,9 +72,8 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
         }
     }
 
-    override fun getContent(): @Composable () -> Unit {
-        return composableContent
-    }
+    override val content: @Composable () -> Unit
+        get() = composableContent
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

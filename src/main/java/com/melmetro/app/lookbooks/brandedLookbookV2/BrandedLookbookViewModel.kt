@@ -4,7 +4,7 @@ import analytics.EventData
 import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.melmetro.app.R
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.browse.BrowseScreen
@@ -41,7 +41,7 @@ import app.util.ResourceProvider
 import java.io.File
 import javax.inject.Inject
 
-@DependencyMarker
+@HiltViewModel
 class BrandedLookbookViewModel @Inject constructor(
     private val repository: BrandedLookbookRepository,
     @MainDispatcher val backgroundDispatcher: CoroutineDispatcher,

@@ -1,5 +1,8 @@
 package com.melmetro.app.lookbooks.brandedLookbookV2;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -12,13 +15,11 @@ import androidx.annotation.MainThread;
 
 import com.melmetro.app.compose.ComposeableAppScreen;
 
-import contexts.ContextSafety;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import dagger.hilt.internal.Preconditions;
 
-import managers.ComponentManager2;
 
 /**
  * Base screen that manages its Hilt component, wraps its context and runs field injection once,
@@ -42,7 +43,7 @@ public abstract class HiltBrandedLookbookScreenV2 extends ComposeableAppScreen i
    * Volatile so the double-checked locking in componentManager() publishes a fully built manager
    * to other threads.
    */
-  public volatile ComponentManager2 componentManager;
+  public volatile FragmentComponentManager componentManager;
 
   public final Object componentLock = new Object();
 
@@ -66,10 +67,10 @@ public abstract class HiltBrandedLookbookScreenV2 extends ComposeableAppScreen i
   }
 
   /**
-   * Returns the lazily created {@link ComponentManager2} of this screen.
+   * Returns the lazily created {@link FragmentComponentManager} of this screen.
    */
   @Override
-  public final ComponentManager2 componentManager() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked locking: the first null check skips the lock after creation, and the second
     // check inside the lock stops two threads from each creating a manager.
     if (componentManager == null) {
@@ -85,8 +86,8 @@ public abstract class HiltBrandedLookbookScreenV2 extends ComposeableAppScreen i
   /**
    * Override this to override the creation of the ComponentManager.
    */
-  public ComponentManager2 createComponentManager() {
-    return new ComponentManager2(this);
+  public FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   public final void initializeContext() {
@@ -94,8 +95,8 @@ public abstract class HiltBrandedLookbookScreenV2 extends ComposeableAppScreen i
     // wrapper.
     if (componentContext == null) {
       componentContext =
-          ComponentManager2.createContextWrapper(super.getContext(), this);
-      contextInitialized = ContextSafety.isContextSafe(super.getContext());
+          FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextInitialized = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -123,7 +124,7 @@ public abstract class HiltBrandedLookbookScreenV2 extends ComposeableAppScreen i
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // Inflation uses a clone bound to the component's context, so inflated views can see the
     // screen's bindings.
-    return inflater.cloneInContext(ComponentManager2.createInflaterContext(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   /**
@@ -143,7 +144,7 @@ public abstract class HiltBrandedLookbookScreenV2 extends ComposeableAppScreen i
     // the check below rather than quietly reusing a stale context.
     final ContextWrapper wrappedActivity = componentContext;
     Preconditions.checkState(
-        wrappedActivity == null || ComponentManager2.unwrapActivity(wrappedActivity) == activity,
+        wrappedActivity == null || FragmentComponentManager.findActivity(wrappedActivity) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments"
             + " should not be retained.");
     initializeContext();

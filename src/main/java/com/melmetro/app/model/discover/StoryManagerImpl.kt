@@ -25,8 +25,8 @@ object StoryManagerImpl : StoryManager {
     val screenGlobals by lazy { SKApp.getInstance().getScreenGlobals() }
 
     @JvmStatic
-    @Keep
-    val storiesDataSource by lazy { screenGlobals.pointsManager }
+    @get:Keep
+    val storiesDataSource by lazy { screenGlobals.storyManager }
 
     /**
      * Strong references to in-flight callbacks, so each listener stays reachable until its

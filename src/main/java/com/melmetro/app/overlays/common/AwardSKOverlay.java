@@ -46,7 +46,7 @@ import rewards.RewardCatalog;
 
 import sound.SoundPlayer;
 
-import target.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
 import ui.WalkinAnimController;
 
@@ -103,7 +103,7 @@ public abstract class AwardSKOverlay extends AbstractOverlay {
         viewBuilder = globals.viewBuilder;
         displayMetrics = globals.displayMetrics;
         user = globals.preferences;
-        session = globals.accountController;
+        session = globals.userAccount;
         networkClient = globals.feedbackManager;
         eventBus = globals.receiptSyncManager;
         screenDataStore = globals.homeController;
@@ -230,12 +230,12 @@ public abstract class AwardSKOverlay extends AbstractOverlay {
         if (kicksIcon != null && this.grantorImageUrl != null) {
             RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(@androidx.annotation.Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@androidx.annotation.Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, GlideTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     // Pluralisation counts base plus bonus kicks, so 15+2 selects the form for 17.
                     int totalAmount = totalKicks + bonusKicks;
                     kicksText.setText(getOverlayContext(AwardSKOverlay.this).getResources().getQuantityString(R.plurals.walkin_animation_kicks_from, totalAmount));
@@ -261,7 +261,7 @@ public abstract class AwardSKOverlay extends AbstractOverlay {
         overlayRoot = (RelativeLayout) super.createView(context);
         String backgroundColorValue = spec.backgroundColor;
         if(backgroundColorValue != null) {
-            overlayRoot.setBackgroundColor(SKColor.fromString(backgroundColorValue));
+            overlayRoot.setBackgroundColor(SKColor.toColorInt(backgroundColorValue));
         }
         RelativeLayout mainOverlayView = (RelativeLayout) overlayRoot.findViewById(R.id.main_overlay_view);
         storeLogo = (ImageView) mainOverlayView.findViewById(R.id.store_logo);

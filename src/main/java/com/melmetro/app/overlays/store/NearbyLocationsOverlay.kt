@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melmetro.app.account.UserAccount
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.ScreenLink
-import com.melmetro.app.application.AppDependencies
+import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec
 import com.melmetro.app.model.NearbyLocationsForChainManager
@@ -54,7 +54,7 @@ class NearbyLocationsOverlay : AbstractOverlay(), Observer<List<BasicLocationInf
         return com.melmetro.app.R.style.Theme_OverlayWithSlideInBottomAnimation
     }
 
-    override fun initialize(screenGlobals: com.melmetro.app.application.AppDependencies, spec: OverlaySpec) {
+    override fun initialize(screenGlobals: com.melmetro.app.application.ScreenGlobals, spec: OverlaySpec) {
         super.initialize(screenGlobals, spec)
         val mutableSpec = this.spec
         // The spec's vertical alignment is overridden on every initialize, whatever the incoming
@@ -65,9 +65,9 @@ class NearbyLocationsOverlay : AbstractOverlay(), Observer<List<BasicLocationInf
             userLocation = SdkHolder.getClient().locationManager.currentLocation
         }
 
-        locationNotifier = screenGlobals.locationNotifier
-        val handler = screenGlobals.urlDispatcherFactory
-        urlDispatcher = handler.dispatcher()
+        locationNotifier = screenGlobals.distanceCalculator
+        val handler = screenGlobals.urlHandler
+        urlDispatcher = handler.createRouter()
         userAccount = screenGlobals.userAccount
         // chainId, chainName and locationId are lateinit; if the spec is null they stay unset and
         // createView, onChanged and binding will throw on first read.
@@ -141,8 +141,8 @@ class NearbyLocationsOverlay : AbstractOverlay(), Observer<List<BasicLocationInf
      * Adds the chain id to the log record only when the spec carries one; otherwise the base
      * record is left as is.
      */
-    override fun updateLogRecord(clientLogRecordToUpdate: EventData) {
-        super.updateLogRecord(clientLogRecordToUpdate)
+    override fun addCustomParams(clientLogRecordToUpdate: EventData) {
+        super.addCustomParams(clientLogRecordToUpdate)
         val mutableSpec = this.spec
         if (mutableSpec?.chainId != null) {
             clientLogRecordToUpdate.chainId = mutableSpec.chainId

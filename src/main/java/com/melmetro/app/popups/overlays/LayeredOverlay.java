@@ -94,7 +94,7 @@ public class LayeredOverlay extends Dialog implements IWebViewLinkHandlerCallbac
         if(popup.layeredPopupDetails != null) {
             
             //ImageViews
-            ArrayList<ImageViewInfo> imageViewInfos = popup.layeredPopupDetails.imageViews;
+            ArrayList<ImageViewInfo> imageViewInfos = popup.layeredPopupDetails.imageViews == null ? null : new ArrayList<>(popup.layeredPopupDetails.imageViews);
             if(imageViewInfos != null) {
                 for(ImageViewInfo imageViewInfo : imageViewInfos) {
                     // Entries without a URL are skipped, matching the keys LayeredOverlaySpec puts
@@ -172,7 +172,7 @@ public class LayeredOverlay extends Dialog implements IWebViewLinkHandlerCallbac
             
                                     
             //Buttons
-            ArrayList<PopupButton> buttons = popup.layeredPopupDetails.buttons;
+            ArrayList<PopupButton> buttons = popup.layeredPopupDetails.buttons == null ? null : new ArrayList<>(popup.layeredPopupDetails.buttons);
             
             if(buttons != null) {
                 for(PopupButton button : buttons) {

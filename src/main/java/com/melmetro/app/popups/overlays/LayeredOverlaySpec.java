@@ -65,7 +65,7 @@ public class LayeredOverlaySpec implements IPopupOverlaySpec {
             }
             
             //Buttons
-            ArrayList<PopupButton> popupButtons = popup.layeredPopupDetails.buttons;
+            ArrayList<PopupButton> popupButtons = popup.layeredPopupDetails.buttons == null ? null : new ArrayList<>(popup.layeredPopupDetails.buttons);
             if(popupButtons != null) {
                 for(PopupButton button : popupButtons) {
                     if(button.imageViewInfo != null && button.imageViewInfo.imageUrl != null) {

@@ -2,14 +2,14 @@ package com.melmetro.app.products.productsfactor
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
-import app.offer.OfferDetails2
-import offer.toBundleInfo
+import offer.OfferDetails
+import app.offer.toBundleInfo
 
 class BundleInfoCollector(
     private val model: OfferDetailsViewModel
-) : FlowCollector<OfferDetails2?> {
+) : FlowCollector<OfferDetails?> {
 
-    override suspend fun emit(value: OfferDetails2?) {
+    override suspend fun emit(value: OfferDetails?) {
         // The message is built but not logged
         model.tag
         "Loaded bundle [$value]"

@@ -3,7 +3,7 @@ package com.melmetro.app.products.productsfactor
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 import app.lookbook.model.ScanTileConfiguratorBinding
-import app.offer.OfferDetails2
+import offer.OfferDetails
 import offers.countItems
 
 /**
@@ -15,9 +15,9 @@ class BundleOffersCollector(
     private val showCount: Boolean,
     private val scanMultiplier: String,
     private val receiptLocked: Boolean
-) : FlowCollector<OfferDetails2?> {
+) : FlowCollector<OfferDetails?> {
 
-    override suspend fun emit(value: OfferDetails2?) {
+    override suspend fun emit(value: OfferDetails?) {
         if (value != null) {
             model.screenState.update {
                 // Copies the current list rather than mutating it, so the update lambda stays

@@ -1,13 +1,13 @@
 package com.melmetro.app.products.productsfactor
 
 import kotlinx.coroutines.flow.FlowCollector
-import app.offer.OfferDetails2
+import offer.OfferDetails
 
 class OfferBundleCollector(
     private val model: OfferDetailsViewModel
-) : FlowCollector<OfferDetails2?> {
+) : FlowCollector<OfferDetails?> {
 
-    override suspend fun emit(value: OfferDetails2?) {
+    override suspend fun emit(value: OfferDetails?) {
         // The message is built but not logged
         model.tag
         "Loaded bundle [$value]"

@@ -1,14 +1,14 @@
 package com.melmetro.app.products.productsfactor
 
 import kotlinx.coroutines.flow.FlowCollector
-import app.offer.OfferDetails2
+import offer.OfferDetails
 
 class OfferDetailsCollector(
     private val model: OfferDetailsViewModel,
     private val offerId: String
-) : FlowCollector<OfferDetails2?> {
+) : FlowCollector<OfferDetails?> {
 
-    override suspend fun emit(value: OfferDetails2?) {
+    override suspend fun emit(value: OfferDetails?) {
         // The message is built but not logged
         model.tag
         "Loaded offer [$value]"

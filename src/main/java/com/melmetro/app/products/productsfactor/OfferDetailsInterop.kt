@@ -16,8 +16,8 @@ import app.offers.OfferSource
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
-import offers.OfferDetails
-import responses.ApiResponse
+import offer.OfferDetails
+import network.ApiResponse2
 
 class OfferDetailsInterop(
     val userAccount: UserAccount,
@@ -31,13 +31,13 @@ class OfferDetailsInterop(
         // report is scoped to that one store location.
         val request = ReportMissingItemRequest().apply {
             chainId = offerDetails.chainId
-            locationId = offerDetails.locationIdValue
+            locationId = offerDetails.locationId
             productFamilyId = offerDetails.productFamilyId
         }
         SKAPIRetrofit.reportMissingItem(request, object : FetchResultListener {
-            override fun onResponse(iapiObject: IAPIObject, dataResponse: ApiResponse) {}
+            override fun onResponse(iapiObject: IAPIObject, dataResponse: ApiResponse2) {}
 
-            override fun onFailure(iapiObject: IAPIObject, dataResponse: ApiResponse) {
+            override fun onFailure(iapiObject: IAPIObject, dataResponse: ApiResponse2) {
                 // Only this callback emits, sending the success flag of the response. onResponse
                 // sends nothing, so the flow emits at most one value and never completes by
                 // itself.
@@ -69,9 +69,9 @@ class OfferDetailsInterop(
             productFamilyIds = listOf(id)
         }
         SKAPIRetrofit.getProductScanInfos(request, object : FetchResultListener {
-            override fun onResponse(iapiObject: IAPIObject, dataResponse: ApiResponse) {}
+            override fun onResponse(iapiObject: IAPIObject, dataResponse: ApiResponse2) {}
 
-            override fun onFailure(iapiObject: IAPIObject, dataResponse: ApiResponse) {
+            override fun onFailure(iapiObject: IAPIObject, dataResponse: ApiResponse2) {
                 // Only the first scan info is used. An empty list saves nothing, and the
                 // repository is left unchanged.
                 if (dataResponse.success) {
@@ -80,7 +80,7 @@ class OfferDetailsInterop(
                             // The requested id is passed in, so the saved offer is keyed by the id
                             // that was asked for.
                             val offerDetails = it.toOfferDetails(id)
-                            offerDetailsRepository.saveOffers(listOf(offerDetails))
+                            offerDetailsRepository.saveOffersToDatabaseInterop(listOf(offerDetails))
                         }
                     }
                 }
@@ -88,7 +88,7 @@ class OfferDetailsInterop(
         })
     }
 
-    override fun clearProductFamily(productFamilyId: String) {
+    override fun testDeepLink(productFamilyId: String) {
         // The id is inserted into the query string as is, without encoding.
         urlDispatcher.handleUrlWithOrigin(
             "sk://screen/top/offer_details_screen?product_family_id=$productFamilyId",
@@ -107,7 +107,7 @@ class OfferDetailsInterop(
             SKApp.getInstance().applicationContext,
             userAccount,
             notificationCenter
-        ).isUnavailable(offerDetails.productFamilyId, offerDetails.locationIdValue)
+        ).isUnavailable(offerDetails.productFamilyId, offerDetails.locationId)
     }
 
 }

@@ -38,7 +38,7 @@ import com.melmetro.compose.theme.MelmetroTheme
 import com.melmetro.compose.theme.sheetBackground
 import com.melmetro.productdetail.OfferDetailsScreenState
 import com.melmetro.productdetail.OfferDetailsViewInternal
-import app.offer.OfferDetails2
+import offer.OfferDetails
 import app.offer.ScanState
 import offers.isDiscountApplicable
 import app.location2.LocationAvailableDialog
@@ -103,7 +103,7 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
     
     public override fun onNotification(
         event: String?,
-        eventData: HashMap<String, Any?>?
+        eventData: HashMap<String, Any>?
     ) {
         if (event == null) {
             return
@@ -439,7 +439,7 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
         notificationCenter.addObserver(this, "eventPostScanNotificationUpdated")
     }
     
-    private fun openSingleImageCapture(productFamilyDetailResult: OfferDetails2?) {
+    private fun openSingleImageCapture(productFamilyDetailResult: OfferDetails?) {
         productFamilyDetailResult?.let {
             val screenParams = mapOf(
                 PRODUCT_FAMILY_ID_KEY to it.productFamilyId

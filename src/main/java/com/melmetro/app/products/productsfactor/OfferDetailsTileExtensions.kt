@@ -3,14 +3,14 @@ package com.melmetro.app.products.productsfactor
 import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2
 import com.melmetro.app.fetchers.api.skapi.ProductScanInfo
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
-import app.offer.LocationInfo2
-import app.offer.OfferDetails2
+import app.offer.LocationInfo
+import offer.OfferDetails
 
 /**
- * Arguments are positional, so their order must match the LocationInfo2 constructor.
+ * Arguments are positional, so their order must match the LocationInfo constructor.
  */
-fun BasicLocationInfoV2.toLocation(): LocationInfo2 =
-    LocationInfo2(
+fun BasicLocationInfoV2.toLocation(): LocationInfo =
+    LocationInfo(
         locationId,
         name,
         latitude,
@@ -23,7 +23,7 @@ fun BasicLocationInfoV2.toLocation(): LocationInfo2 =
 /**
  * The output keeps the order and size of the input list, and an empty list gives an empty list.
  */
-fun List<BasicLocationInfoV2>.toLocations(): List<LocationInfo2> =
+fun List<BasicLocationInfoV2>.toLocations(): List<LocationInfo> =
     map { it.toLocation() }
 
 /**
@@ -32,7 +32,7 @@ fun List<BasicLocationInfoV2>.toLocations(): List<LocationInfo2> =
  */
 fun ProductScanInfo.toOfferDetails(
     requestProductFamilyId: String
-) = OfferDetails2(
+) = OfferDetails(
     productFamilyId ?: requestProductFamilyId,
     productFamilyId,
     offerBundleIds = offerBundleIds,
@@ -63,36 +63,36 @@ fun ProductScanInfo.toOfferDetails(
  * This builds a new mutable TileInfoV2 and copies fields one by one, so a field left out here
  * keeps its TileInfoV2 default.
  */
-fun OfferDetails2.toTileInfo(): TileInfoV2 = TileInfoV2().also {
+fun OfferDetails.toTileInfo(): TileInfoV2 = TileInfoV2().also {
     it.productFamilyId = productFamilyId
     it.offerBundleIds = offerBundleIds
-    it.largeImageUrl = largeImageUrlValue
-    it.mainImageUrl = mainImageUrlValue
-    it.title = titleValue
-    it.kickAmount = kickAmountValue
-    it.scanCompleted = scanCompletedValue
-    it.receiptScanKicks = receiptScanKicksValue
-    it.receiptScanCompleted = receiptScanCompletedValue
+    it.largeImageUrl = largeImageUrl
+    it.mainImageUrl = mainImageUrl
+    it.title = title
+    it.kickAmount = kickAmount
+    it.scanCompleted = scanCompleted
+    it.receiptScanKicks = receiptScanKicks
+    it.receiptScanCompleted = receiptScanCompleted
     it.countdownBonusScanMultiplier = countdownBonusScanMultiplier
-    it.receiptKickAmountText = receiptKickAmountTextValue
-    it.videoKicks = videoKicksValue
-    it.videoUrl = videoUrlValue
-    it.videoThumbnailImageUrl = videoThumbnailImageUrlValue
-    it.videoDescriptionText = videoDescriptionTextValue
-    it.programmaticVideoCompleted = programmaticVideoCompletedValue
+    it.receiptKickAmountText = receiptKickAmountText
+    it.videoKicks = videoKicks
+    it.videoUrl = videoUrl
+    it.videoThumbnailImageUrl = videoThumbnailImageUrl
+    it.videoDescriptionText = videoDescriptionText
+    it.programmaticVideoCompleted = programmaticVideoCompleted
     it.footerText = footerText
-    it.locationId = locationIdValue
+    it.locationId = locationId
     it.locationIds = locationIds
-    it.isOfferBundle = isOfferBundleValue
-    it.chainId = chainIdValue
+    it.isOfferBundle = isOfferBundle
+    it.chainId = chainId
     it.productFamilyIds = productFamilyIds
     it.chainName = chainName
-    it.shelfImageRecScanCompleted = shelfImageRecScanCompletedValue
-    it.shelfImageRecScanKicks = shelfImageRecScanKicksValue
-    it.shelfImageRecScanAdId = shelfImageRecScanAdIdValue
-    it.isSpecial = isSpecialValue
-    it.kickRateDenominator = kickRateDenominatorValue
-    it.kickRateMaximum = kickRateMaximumValue
-    it.kickRateMinimum = kickRateMinimumValue
-    it.minimumPurchaseRequirement = minimumPurchaseRequirementValue
+    it.shelfImageRecScanCompleted = shelfImageRecScanCompleted
+    it.shelfImageRecScanKicks = shelfImageRecScanKicks
+    it.shelfImageRecScanAdId = shelfImageRecScanAdId
+    it.isSpecial = isSpecial
+    it.kickRateDenominator = kickRateDenominator
+    it.kickRateMaximum = kickRateMaximum
+    it.kickRateMinimum = kickRateMinimum
+    it.minimumPurchaseRequirement = minimumPurchaseRequirement
 }

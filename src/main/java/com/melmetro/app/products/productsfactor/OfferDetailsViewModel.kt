@@ -32,13 +32,13 @@ import app.util.DateUtils2
 import app.util.ResourceProvider
 import display.getQuantityAwardingLabel
 import analytics.EventData
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import app.location2.LocationRepository2
 import location.LocationComparator
 import location.NearbyLocationsManager
 import app.offer.BundleInfo
 import app.offer.DialogState
-import app.offer.OfferDetails2
+import offer.OfferDetails
 import app.offer.ScanState
 import app.offer.SingleImageCaptureCountdown
 import offerdetails.isSecondaryOfferVisible
@@ -66,7 +66,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-@DependencyMarker
+@HiltViewModel
 class OfferDetailsViewModel @Inject constructor(
     val repository: OfferDetailsRepository,
     val stringResources: ResourceProvider,
@@ -86,9 +86,9 @@ class OfferDetailsViewModel @Inject constructor(
         SKApp.getAppInstance().screenGlobals.postScanNotificationController
     private val userAccount = SKApp.getAppInstance().screenGlobals.userAccount
     private val notificationCenter = SKApp.getAppInstance().screenGlobals.notificationCenter
-    private val _uiState = MutableStateFlow(OfferDetailsScreenState(offerDetails = null, isProgressVisible = true))
+    val screenState = MutableStateFlow(OfferDetailsScreenState(offerDetails = null, isProgressVisible = true))
     val uiState: StateFlow<OfferDetailsScreenState>
-        get() = _uiState
+        get() = screenState
 
     var offerId:String?=null
         private set
@@ -97,7 +97,7 @@ class OfferDetailsViewModel @Inject constructor(
         private set
     var eventLogger:ScreenLogger?=null
 
-    lateinit var offerDetails: OfferDetails2
+    lateinit var offerDetails: OfferDetails
 
     private var singleImageCaptureSkipped: Boolean? = null
     private var scanCompletion: SingleImageCaptureCountdown? = null
@@ -121,12 +121,12 @@ class OfferDetailsViewModel @Inject constructor(
         if (locations.isNullOrEmpty()) return
         if (offerDetails.isChainAndLocationMissing()) {
             sortLocations(locations)
-            _uiState.update { it.copy(productDetails = createProductDetails(offerDetails), stores = locations.toLocations()) }
+            screenState.update { it.copy(productDetails = createProductDetails(offerDetails), stores = locations.toLocations()) }
         }
     }
 
 
-    private fun resolveTileState(offer: OfferDetails2): ScanState {
+    private fun resolveTileState(offer: OfferDetails): ScanState {
         return if (hasRequiredScanInfo(offer)) {
             // A pending post-scan reminder takes precedence over showing the scanned kicks.
             if (shouldShowPostScanNotification()) {
@@ -142,7 +142,7 @@ class OfferDetailsViewModel @Inject constructor(
     }
 
     private fun refreshCaptureState() {
-        _uiState.update { state ->
+        screenState.update { state ->
             state.copy(
                 tileSingleImageCaptureState = offerDetails.singleImageCaptureStateOf(
                     isSingleImageCaptureSkipped = singleImageCaptureSkipped
@@ -154,11 +154,11 @@ class OfferDetailsViewModel @Inject constructor(
         }
     }
 
-    private fun applyOfferDetails(offer: OfferDetails2?) {
+    private fun applyOfferDetails(offer: OfferDetails?) {
         if (offer==null) return
         offerDetails=offer
 
-        _uiState.update { state ->
+        screenState.update { state ->
             state.copy(
                 offerDetails = offer,
                 productDetails = createProductDetails(offerDetails),
@@ -178,7 +178,7 @@ class OfferDetailsViewModel @Inject constructor(
     }
 
 
-    private fun createProductDetails(offer: OfferDetails2): OfferDetailsReceiptModel? {
+    private fun createProductDetails(offer: OfferDetails): OfferDetailsReceiptModel? {
         // No receipt model is built when there is neither a scan kick count nor non-numeric text.
         if (offer.receiptScanKicks == null && !offer.hasNonNumericText()) {
             return null
@@ -238,7 +238,7 @@ class OfferDetailsViewModel @Inject constructor(
     }
 
     private fun updateTileState() {
-        _uiState.update {
+        screenState.update {
             it.copy(
                 tileState = resolveTileState(offerDetails)
             )
@@ -266,7 +266,7 @@ class OfferDetailsViewModel @Inject constructor(
     }
 
     fun handleSingleImageCaptureDialog() {
-        _uiState.update { state ->
+        screenState.update { state ->
             state.copy(
                 singleImageCaptureDialogState = DialogState(
                     isVisible = true,
@@ -277,11 +277,11 @@ class OfferDetailsViewModel @Inject constructor(
         }
     }
 
-    private fun handleSingleImageCaptureSkipped() {
+    fun handleSingleImageCaptureSkipped() {
         // The skip is saved only when a product family id exists, but the screen state is updated
         // either way.
         singleImageCaptureSkipped = true
-        _uiState.update { state ->
+        screenState.update { state ->
             state.copy(
                 tileSingleImageCaptureState = offerDetails.singleImageCaptureStateOf(
                     isSingleImageCaptureSkipped = singleImageCaptureSkipped
@@ -311,7 +311,7 @@ class OfferDetailsViewModel @Inject constructor(
         viewModelScope.launch {
             dataStore.hasSeenSingleImageCaptureTutorialFlow().collect{hasSeenSingleImageCaptureTutorialFlow->
                if (hasSeenSingleImageCaptureTutorialFlow==false){
-                   _uiState.update {
+                   screenState.update {
                        it.copy(isTutorialStateDialogVisible = true)
                    }
                }
@@ -343,7 +343,7 @@ class OfferDetailsViewModel @Inject constructor(
         )
     }
 
-    private fun hasRequiredScanInfo(offer: OfferDetails2): Boolean {
+    private fun hasRequiredScanInfo(offer: OfferDetails): Boolean {
         // With product scan disabled there is never scan info. Otherwise a finished, submittable
         // scan of a non-bundle offer with non-blank product family and location ids is needed.
         return if (!FeatureFlagHelper.isProductScanEnabled()) false else offer.scanCompleted == true && offer.canSubmit() && offer.isOfferBundle != true && !offer.productFamilyId.isNullOrBlank() && !offer.locationId.isNullOrBlank()
@@ -358,21 +358,21 @@ class OfferDetailsViewModel @Inject constructor(
             repository.observeOfferBundle(bundleInfo).collect { bundleInfo2 ->
                 bundleInfo2?.let { payload ->
                     if (!payload.productFamilyIds.isNullOrEmpty()) {
-                        _uiState.update { state ->
+                        screenState.update { state ->
                             state.copy(
                                 bundleInfo = bundleInfo2?.toBundleInfo()
                             )
                         }
 
                     } else if (!payload.childrenIds.isNullOrEmpty()) {
-                        _uiState.update { state ->
+                        screenState.update { state ->
                             state.copy(
                                 bundleInfo = payload.toBundleInfo()
                             )
                         }
                     }
                     else {
-                        _uiState.update { state ->
+                        screenState.update { state ->
                             state.copy(
                                 bundleInfo = BundleInfo(
                                     imageUrl = bundleInfo2.bundleImageUrl,
@@ -388,7 +388,7 @@ class OfferDetailsViewModel @Inject constructor(
 
     }
 
-    private fun loadBundleIfNeeded(offer: OfferDetails2?) {
+    private fun loadBundleIfNeeded(offer: OfferDetails?) {
         if (offer == null) return
         val bundleInfo: String? = offer.offerBundleId
         if (bundleInfo.isNullOrBlank()) return
@@ -396,7 +396,7 @@ class OfferDetailsViewModel @Inject constructor(
     }
 
     fun loadBundleOffers(
-        offer: OfferDetails2,
+        offer: OfferDetails,
     ) {
         //variables required to transform offers to listing items
         val isBbyLimited = TileUtils.isBbyScanLimited(offerDetails.chainId)
@@ -420,7 +420,7 @@ class OfferDetailsViewModel @Inject constructor(
                             showUnlockNotice = isUnlockAvailable,
                             isBbyLimited = isBbyLimited
                         )?.let { data ->
-                            _uiState.update { state ->
+                            screenState.update { state ->
                                 state.copy(
                                     tileMap = state.tileMap.toMutableMap().apply {
                                         put(bundleOfferId,data)
@@ -450,7 +450,7 @@ class OfferDetailsViewModel @Inject constructor(
         viewModelScope.launch {
             repository.observeOfferDetails(offerId).collect { offer ->
                 if (offer == null) {
-                    _uiState.update { state ->
+                    screenState.update { state ->
                         state.copy(
                             isProgressVisible = false,
                         )
@@ -470,7 +470,7 @@ class OfferDetailsViewModel @Inject constructor(
         }
     }
 
-    private suspend fun loadScanCompletedTimestamp(offer: OfferDetails2) {
+    private suspend fun loadScanCompletedTimestamp(offer: OfferDetails) {
         // With a valid count the timestamp is only fetched and not stored here; scanCompletion is
         // filled only from the observed flow.
         if (offer.hasValidCount()) {
@@ -549,7 +549,7 @@ class OfferDetailsViewModel @Inject constructor(
         eventLogger?.onElementDetected(data)
     }
 
-    private fun onAcceptSingleImageCapture() {
+    fun onAcceptSingleImageCapture() {
         // Accepting starts the countdown at once with the full duration, before the start time is
         // saved.
         singleImageCaptureSkipped = false
@@ -631,7 +631,7 @@ class OfferDetailsViewModel @Inject constructor(
 
     fun onUserCloseTutorial(){
         //updating state to close tutorial state dialog
-        _uiState.update {
+        screenState.update {
             it.copy(isTutorialStateDialogVisible = false)
         }
         //saved in data store that dont need to show it for second time
@@ -648,7 +648,7 @@ class OfferDetailsViewModel @Inject constructor(
      * Order matters: applyOfferDetails assigns offerDetails, which the bundle and location steps
      * that follow then read.
      */
-    private fun onOfferUpdated(offer: OfferDetails2) {
+    private fun onOfferUpdated(offer: OfferDetails) {
         applyOfferDetails(offer)
         loadBundleOffers(offer)
         refreshLocations()
@@ -689,7 +689,7 @@ class OfferDetailsViewModel @Inject constructor(
         viewModelScope.launch {
             offerDetailsInterop.observeOffer(offerDetails).collect{reported->
                 if (reported){
-                   _uiState.update { it.copy(notAvailableState = getOfferNotAvailableState()) }
+                   screenState.update { it.copy(notAvailableState = getOfferNotAvailableState()) }
                 }
             }
         }
@@ -698,7 +698,7 @@ class OfferDetailsViewModel @Inject constructor(
     fun updateBundleId(bundleId: String?){
         this.bundleId=bundleId
         bundleId?.let {id->
-            _uiState.value= OfferDetailsScreenState(offerDetails = null, isProgressVisible = true)
+            screenState.value= OfferDetailsScreenState(offerDetails = null, isProgressVisible = true)
             loadOfferBundle(id)
         }
 
@@ -734,7 +734,7 @@ class OfferDetailsViewModel @Inject constructor(
     fun updateOfferId(offerId: String?){
         this.offerId=offerId
         offerId?.let {id->
-            _uiState.value= OfferDetailsScreenState(offerDetails = null, isProgressVisible = true)
+            screenState.value= OfferDetailsScreenState(offerDetails = null, isProgressVisible = true)
             loadOfferDetails(id)
         }
 
@@ -744,14 +744,14 @@ class OfferDetailsViewModel @Inject constructor(
         viewModelScope.launch {
             // Waits one second before showing the reward animation.
             delay(1000)
-            _uiState.update {
+            screenState.update {
                 it.copy(shouldShowSingleImageCaptureRewardAnimation = true)
             }
         }
     }
 
     fun showTutorialState(){
-        _uiState.update { it.copy(isTutorialStateDialogVisible = true) }
+        screenState.update { it.copy(isTutorialStateDialogVisible = true) }
     }
 
     private fun sortLocations(locations: List<BasicLocationInfoV2>) {
@@ -763,7 +763,7 @@ class OfferDetailsViewModel @Inject constructor(
         )
     }
 
-    override fun onNotification(event: String?, data: HashMap<String?, Any?>?) {
+    override fun onNotification(event: String?, data: HashMap<String, Any>?) {
         if (event == null) return
 
         when (event) {

@@ -20,10 +20,10 @@ class TutorialStateCollector(
     private fun updateTutorialState(isTutorialDismissed: Boolean) {
         model.screenState.update {
             it.copy(
-                isShowTutorial =
+                showTutorial =
                     !isTutorialDismissed &&
-                        isPrimaryOfferVisible(model.offerDetails) &&
-                        isSecondaryOfferVisible(model.offerDetails)
+                        model.offerDetails.isPrimaryOfferVisible() &&
+                        model.offerDetails.isSecondaryOfferVisible()
             )
         }
     }

@@ -2,7 +2,7 @@ package com.melmetro.app.products.scanning
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import location.MockLocationMonitor
 import com.melmetro.datastore.MelmetroDataStore
 import com.melmetro.datastore.stores.incrementSessionScanCount
@@ -10,7 +10,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-@DependencyMarker
+@HiltViewModel
 class ScanScreenViewModel @Inject constructor(
     val dataStore: MelmetroDataStore,
     val mockLocationDetector: MockLocationMonitor,

@@ -28,7 +28,7 @@ class OwnTheTripVideoTileComposeViewHolderConfigurator(
         this.tileInfo = tileInfo
     }
 
-    override fun getContent(): @Composable () -> Unit = composable
+    override val content: @Composable () -> Unit get() = composable
 
     private val composable: @Composable () -> Unit =
         @Composable {

@@ -1,6 +1,6 @@
 package com.melmetro.app.store.storerefactor
 
-import tracking.logElement
+import app.screen.registry.logElement
 
 /**
  * Only logs the element; it triggers no navigation or UI change.

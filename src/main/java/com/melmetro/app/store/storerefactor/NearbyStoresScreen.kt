@@ -18,10 +18,10 @@ import com.melmetro.app.util.NullUtils
 import com.melmetro.compose.theme.AppTheme
 import com.melmetro.storelistscreens.search.StoreListSearchViewModel
 import com.melmetro.video.VideoPlayerViewModel
-import app.gcm.InjectedScreen
+import dagger.hilt.android.AndroidEntryPoint
 import analytics.EventData
 
-@InjectedScreen
+@AndroidEntryPoint
 class NearbyStoresScreen : NearbyStoresScreenBase() {
 
     /**

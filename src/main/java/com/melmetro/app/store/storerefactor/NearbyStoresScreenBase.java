@@ -1,5 +1,7 @@
 package com.melmetro.app.store.storerefactor;
 
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -12,7 +14,6 @@ import androidx.annotation.MainThread;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import managers.ComponentManager2;
 
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
@@ -52,14 +53,14 @@ public abstract class NearbyStoresScreenBase extends HomeTabScreen {
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // Inflated views see the component-aware context rather than the raw fragment context.
-    return inflater.cloneInContext(ComponentManager2.createLayoutContext(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   public final void ensureComponentContext() {
     if (componentContext == null) {
       // Created only once; later calls reuse the same wrapper, which onAttach(Activity) relies on
       // when checking for a different activity.
-      componentContext = ComponentManager2.createContextWrapper(super.getContext(), this);
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
       contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
@@ -81,7 +82,7 @@ public abstract class NearbyStoresScreenBase extends HomeTabScreen {
     // A retained fragment reattached to a new activity would keep a wrapper for the old one; this
     // check fails fast instead.
     Preconditions.checkState(
-        componentContext == null || ComponentManager2.unwrapActivity(componentContext) == activity,
+        componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments "
         + "should not be retained.");
     ensureComponentContext();

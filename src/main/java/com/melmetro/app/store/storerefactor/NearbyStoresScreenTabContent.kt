@@ -4,10 +4,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
-import com.melmetro.compose.permissions.locationPermissionsView
-import com.melmetro.compose.permissions.requiresLocationPermission
+import com.melmetro.compose.permissions.LocationPermissionsView
+import com.melmetro.compose.permissions.RequiresLocationPermission
 import com.melmetro.storelistscreens.NearbyScreen
-import com.melmetro.storelistscreens.search.storeListSearchView
+import com.melmetro.storelistscreens.search.StoreListSearchView
 
 /**
  * Content of the nearby stores tab. Until location permission is granted only the permission
@@ -18,15 +18,15 @@ import com.melmetro.storelistscreens.search.storeListSearchView
 internal fun NearbyStoresScreenTabContent(screen: NearbyStoresScreen) {
     val searchState by screen.searchViewModel.state.collectAsState()
 
-    requiresLocationPermission { hasPermission, requestPermission ->
+    RequiresLocationPermission { hasPermission, requestPermission ->
         if (!hasPermission) {
-            locationPermissionsView(
-                requestPermissionCallback = remember(requestPermission) { { requestPermission() } }
+            LocationPermissionsView(
+                onClick = remember(requestPermission) { { requestPermission() } }
             )
         } else if (searchState.visible) {
-            storeListSearchView(
-                onPhysicalStoreClick = remember(screen) { OnPhysicalStoreSelected(screen) },
-                onVirtualStoreClick = remember(screen) { OnVirtualStoreClicked(screen) }
+            StoreListSearchView(
+                onNavigateToPhysical = remember(screen) { OnPhysicalStoreSelected(screen) },
+                onNavigateToVirtual = remember(screen) { OnVirtualStoreClicked(screen) }
             )
         } else {
             screen.homeActivityViewModel.startLoading()

@@ -1,7 +1,7 @@
 package com.melmetro.app.store.storerefactor
 
 import com.melmetro.app.invite.shareText
-import tracking.logElement
+import app.screen.registry.logElement
 
 /**
  * Opens the share sheet for the message, then logs that it was sent.

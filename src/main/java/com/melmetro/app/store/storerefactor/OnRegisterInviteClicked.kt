@@ -1,7 +1,7 @@
 package com.melmetro.app.store.storerefactor
 
 import com.melmetro.app.invite.InvitePromoCodeScreen
-import tracking.logElement
+import app.screen.registry.logElement
 
 /**
  * Logs the tap first, then opens the invite screen with "register" as the source.

@@ -31,8 +31,8 @@ fun AppScreen.handleBanner(banner: Banner) {
         }
         Banner.ReferralBanner -> {
             (activity?.application as SKApp).run {
-                urlDispatcherFactory
-                    .create()
+                screenGlobals.urlHandler
+                    .createRouter()
                     .handleUrl(DeepLinkRouter.buildSkUrl("redeem_promo_code", null))
             }
         }
@@ -64,7 +64,7 @@ fun BaseActivity.navigateToPhysicalStoreDetails(store: PhysicalStoreListing) {
 }
 
 fun BaseActivity.openPromoUnit(promoUnit: PromoUnit) {
-    val urlDispatcher = (application as SKApp).urlDispatcherFactory.create()
+    val urlDispatcher = (application as SKApp).screenGlobals.urlHandler.createRouter()
     val isEarnBonusItem = promoUnit is PromoUnit.EarnBonusItem
     val couponUrl =
         if (isEarnBonusItem) {

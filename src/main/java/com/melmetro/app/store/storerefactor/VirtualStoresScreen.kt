@@ -18,12 +18,12 @@ import com.melmetro.app.R
 import com.melmetro.app.activities.home.HomeActivityViewModel
 import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.util.NullUtils
-import com.melmetro.compose.permissions.locationPermissionsView
-import com.melmetro.compose.permissions.requiresLocationPermission
+import com.melmetro.compose.permissions.LocationPermissionsView
+import com.melmetro.compose.permissions.RequiresLocationPermission
 import com.melmetro.compose.theme.MelmetroTheme
 import com.melmetro.storelistscreens.online.OnlineScreen
 import com.melmetro.storelistscreens.search.StoreListSearchViewModel
-import com.melmetro.storelistscreens.search.storeListSearchView
+import com.melmetro.storelistscreens.search.StoreListSearchView
 import com.melmetro.video.VideoPlayerViewModel
 import analytics.EventData
 
@@ -53,25 +53,25 @@ class VirtualStoresScreen : VirtualStoresScreenBase() {
                     
                     // Neither search nor the online list is composed until location permission is
                     // granted; until then only the permission prompt is shown.
-                    requiresLocationPermission { hasPermission, requestPermission ->
+                    RequiresLocationPermission { hasPermission, requestPermission ->
                         if (!hasPermission) {
-                            locationPermissionsView(
-                                requestPermissionCallback = remember(requestPermission) { { requestPermission() } }
+                            LocationPermissionsView(
+                                onClick = remember(requestPermission) { { requestPermission() } }
                             )
                         } else {
                             // Search results replace the online list only while the search view
                             // model reports visible; the menu expand and collapse listeners and
                             // onPause drive that flag.
                             if (currentSearchState.visible) {
-                                storeListSearchView(
-                                    onPhysicalStoreClick = { physicalStore ->
-                                        currentActivity()?.let { activity ->
-                                            navigateToPhysicalStoreDetails(activity, physicalStore)
+                                StoreListSearchView(
+                                    onNavigateToPhysical = { physicalStore ->
+                                        getBaseActivity()?.let { activity ->
+                                            activity.navigateToPhysicalStoreDetails(physicalStore)
                                         }
                                     },
-                                    onVirtualStoreClick = { virtualStore ->
-                                        currentActivity()?.let { activity ->
-                                            navigateToVirtualStoreDetails(activity, virtualStore)
+                                    onNavigateToVirtual = { virtualStore ->
+                                        getBaseActivity()?.let { activity ->
+                                            activity.navigateToVirtualStoreDetails(virtualStore)
                                         }
                                     }
                                 )
@@ -81,18 +81,18 @@ class VirtualStoresScreen : VirtualStoresScreenBase() {
                                 // is shown.
                                 homeActivityViewModel.startLoading()
                                 OnlineScreen(
-                                    onVirtualStoreClick = { virtualStore ->
-                                        currentActivity()?.let { activity ->
-                                            navigateToVirtualStoreDetails(activity, virtualStore)
+                                    onStoreClick = { virtualStore ->
+                                        getBaseActivity()?.let { activity ->
+                                            activity.navigateToVirtualStoreDetails(virtualStore)
                                         }
                                     },
                                     onPromoUnitClick = { promoUnit ->
-                                        currentActivity()?.let { activity ->
-                                            openPromoUnit(activity, promoUnit)
+                                        getBaseActivity()?.let { activity ->
+                                            activity.openPromoUnit(promoUnit)
                                         }
                                     },
                                     onBannerClick = { banner ->
-                                        handleBanner(this@VirtualStoresScreen, banner)
+                                        this@VirtualStoresScreen.handleBanner(banner)
                                     }
                                 )
                             }
@@ -118,7 +118,7 @@ class VirtualStoresScreen : VirtualStoresScreenBase() {
                 val analyticsEvent = EventData(388, 50)
                 // Logged on every collapse, including one triggered by leaving the screen while
                 // search is open.
-                eventLogger().logEvent(analyticsEvent)
+                getEventLogger().logEvent(analyticsEvent)
                 
                 return true
             }
@@ -150,14 +150,14 @@ class VirtualStoresScreen : VirtualStoresScreenBase() {
 
             override fun onQueryTextChange(newText: String): Boolean {
                 // Every change is forwarded, including the empty string when the field is cleared.
-                storeSearchViewModel.setQuery(query = newText)
+                storeSearchViewModel.setQuery(text = newText)
                 return true
             }
         })
     }
 
     private fun invalidateOptionsMenuIfAttached() {
-        val activity = currentActivity()
+        val activity = getBaseActivity()
         // Skips the rebuild when no activity is attached or the context check fails, so calls from
         // lifecycle callbacks cannot act on a detached screen.
         if (activity != null && !NullUtils.isContextNull(activity)) {
@@ -169,7 +169,7 @@ class VirtualStoresScreen : VirtualStoresScreenBase() {
         super.onCreateOptionsMenu(menu, inflater)
         // The search menu is added only when isMenuAllowed; otherwise only the base class menu
         // appears.
-        if (isMenuAllowed) {
+        if (isScreenActive()) {
             setupSearchMenu(menu, inflater)
         }
     }
@@ -182,13 +182,13 @@ class VirtualStoresScreen : VirtualStoresScreenBase() {
         // Hides search results on pause so the online list shows on return, even though the action
         // view may still be expanded.
         storeSearchViewModel.setVisible(visible = false)
-        videoPlayerViewModel.pause()
+        videoPlayerViewModel.pausePlayback()
     }
 
     override fun onResume() {
         super.onResume()
         // Rebuilds the menu on resume so it matches the search state that onPause reset.
         invalidateOptionsMenuIfAttached()
-        videoPlayerViewModel.resume()
+        videoPlayerViewModel.resumePlayback()
     }
 }

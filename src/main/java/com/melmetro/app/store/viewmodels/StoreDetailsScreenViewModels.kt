@@ -2,10 +2,10 @@ package com.melmetro.app.store.viewmodels
 
 import android.app.Application
 import androidx.lifecycle.ViewModel
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
-@DependencyMarker
+@HiltViewModel
 class StoreDetailsScreenViewModels @Inject constructor(
     val application: Application
 ) : ViewModel() {

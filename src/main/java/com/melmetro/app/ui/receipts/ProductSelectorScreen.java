@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.melmetro.app.R;
 import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.activities.ReceiptScanActivity;
-import com.melmetro.app.application.AppDependencies;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.feed.FeedRecyclerViewAdapter;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.products.CategoryJumper;
@@ -316,13 +316,13 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (!hasReceiptScanController()) {
-            throw new IllegalStateException(getHostActivity().getClass().toString() +
+            throw new IllegalStateException(getBaseActivity().getClass().toString() +
                     " Not an instance of ReceiptScanActivity");
         }
 
         // Checked again under selectionLock below, so a second tap during an upload is ignored
         // either way.
-        if (((ReceiptScanActivity) getHostActivity()).isUploading()) {
+        if (((ReceiptScanActivity) getBaseActivity()).isUploading()) {
             return;
         }
         synchronized (selectionLock) {
@@ -350,7 +350,7 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
             getReceiptScanController().setSelectedProductFamilyIds(selectedProductFamilyIds);
             getReceiptScanController().setSelectedOfferBundleIds(selectedBundleIds);
 
-            AnalyticsTracker.tracker.logTapEvent("Claim Kicks Button Tapped",
+            AnalyticsTracker.INSTANCE.logTapEvent("Claim Kicks Button Tapped",
                                                  ReceiptExtensionsKt.receiptProperties(this,
                                                                                        selectedProductFamilyIds));
             // Five or more single products require a confirm dialog; bundles are not counted here
@@ -652,7 +652,7 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
             getReceiptScanController().setLocation(locationId);
         }
 
-        AnalyticsTracker.tracker.logScreenViewWithProps("Product Selector", ReceiptExtensionsKt.receiptProperties(this, null));
+        AnalyticsTracker.INSTANCE.logScreenViewWithProps("Product Selector", ReceiptExtensionsKt.receiptProperties(this, null));
     }
 
     public final void loadTilesWithProgress() {
@@ -666,12 +666,12 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
     }
 
     public final boolean hasReceiptScanController() {
-        return getHostActivity() instanceof ReceiptScanController;
+        return getBaseActivity() instanceof ReceiptScanController;
     }
 
     public final ReceiptScanController getReceiptScanController() {
         if (hasReceiptScanController()) {
-            return (ReceiptScanController) getHostActivity();
+            return (ReceiptScanController) getBaseActivity();
         } else {
             return null;
         }
@@ -692,7 +692,7 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
     }
 
     @Override
-    public void applyParams(AppDependencies globals, Map<String, String> params) {
+    public void applyParams(ScreenGlobals globals, Map<String, String> params) {
         this.locationId = params.get("location_id");
         this.chainId = params.get("chain_id");
         this.preselectedBundleId = params.get("preselected_bundle_id");
@@ -707,10 +707,10 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
             // tile.
             pendingPreselectedIds.addAll(Arrays.asList(productFamilyIds.split(",")));
         }
-        this.accountState = globals.accountController;
+        this.accountState = globals.userAccount;
         this.postScanNotifications = globals.postScanNotificationController;
 
-        this.urlBuilder = globals.urlHandler.b();
+        this.urlBuilder = globals.urlHandler.createRouter();
 
         if (FeatureFlagHelper.isPostScanNotificationEnabled()) {
             // Uses chainId, so it must run after chainId is read from params above.

@@ -1,6 +1,6 @@
 package com.melmetro.app.ui.saves
 
-import app.stories.StoryManager
+import com.melmetro.app.stories.StoriesDataSource
 import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import com.melmetro.app.fetchers.api.skapi.EntityToken
@@ -15,7 +15,7 @@ class SaveScreenFeedAdapter(
     callback: FeedRecyclerViewAdapter.PageSource?,
     recyclerView: SKRecyclerView?,
     savedCollectionsTileTypes: Collection<Int>,
-    additionalUserEventCoordinators: ArrayList<ViewabilityListener?>?
+    additionalUserEventCoordinators: ArrayList<ViewabilityListener>?
 ) : FeedRecyclerViewAdapter(
     screenGlobals,
     appScreen,
@@ -30,7 +30,7 @@ class SaveScreenFeedAdapter(
     }
 
     // Tells which stories are currently cached.
-    private val storiesDataSource: StoryManager =
+    private val storiesDataSource: StoriesDataSource =
         screenGlobals.storiesDataSource
 
     // Removes the first tile whose story is not cached; resets the feed once no tiles remain.
@@ -46,7 +46,7 @@ class SaveScreenFeedAdapter(
             val tile: TileInfoV2 = feedTiles[i] as TileInfoV2
             val cacheToken: EntityToken? = tile.token
             // A tile with no token counts as unavailable and is removed.
-            if (!(cacheToken != null && storiesDataSource.isCached(cacheToken.cacheKey, false))) {
+            if (!(cacheToken != null && storiesDataSource.getSaveStateForItem(cacheToken.cacheKey, false))) {
                 feedTiles.removeAt(i)
                 notifyItemRemoved(i)
                 // Stops after one removal, so later stale tiles need another call; this also keeps

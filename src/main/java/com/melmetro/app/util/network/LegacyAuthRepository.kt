@@ -16,7 +16,7 @@ class LegacyAuthRepository @Inject constructor(
     /**
      * The access token is stored before the refresh token. Both come from the same response.
      */
-    override suspend fun handleCommonAuthTokenResponse(response: CommonAuthTokenResponseDto) {
+    override suspend fun saveAuthResponse(response: CommonAuthTokenResponseDto) {
         dataStore.setJwtAccessToken(response.tokens.accessToken)
         dataStore.setJwtRefreshToken(response.tokens.refreshToken)
     }

@@ -6,7 +6,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
 import com.melmetro.app.R
 import com.melmetro.app.application.SKApp
-import app.callbacks.DependencyMarker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import shop.tile.TileState
 import app.util.ResourceProvider
@@ -33,7 +33,7 @@ import javax.inject.Inject
 /**
  * ViewModel to handle business logic and state management for video ads.
  */
-@DependencyMarker
+@HiltViewModel
 class VideoControlViewModel @Inject constructor(
     val stringResources: ResourceProvider,
     val dataStore: MelmetroDataStore,
@@ -102,6 +102,8 @@ class VideoControlViewModel @Inject constructor(
                         metaDataStateFlow.value = com.melmetro.app.video.viewModel.VideoState.Loading
                     }
                 }
+
+                else -> {}
             }
         }
     }
@@ -235,7 +237,7 @@ class VideoControlViewModel @Inject constructor(
                     updateProgress((1f - (countdown.toFloat() / playerDuration)), countdown,getKicksFrom2())
                 } else {
                     videoMetaData?.let {
-                        updateProgress((1f - (countdown.toFloat() / playerDuration)), countdown,it.kicksToGrantAlias)
+                        updateProgress((1f - (countdown.toFloat() / playerDuration)), countdown,it.kicksToGrant)
                     }
                 }
                 delay(1000)

@@ -5,7 +5,7 @@ import app.util.ResourceProvider;
 import com.melmetro.datastore.MelmetroDataStore;
 import com.melmetro.video.VideoRemoteSource;
 
-import remoteconfig.RemoteConfig;
+import config.RemoteConfig;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;

@@ -77,7 +77,7 @@ public class SKRecyclerView extends RecyclerView implements RecyclerHost, Recycl
    */
   public void addModule(AutoplayTarget module) {
     // Register this view with the module.
-    module.attachHost(this);
+    module.onRecyclerViewBound(this);
     // modules is a HashSet, so adding the same instance twice keeps one entry. attachHost still
     // runs on every call.
     modules.add(module);
@@ -266,7 +266,7 @@ public class SKRecyclerView extends RecyclerView implements RecyclerHost, Recycl
       // Modules hear onItemVisible only when a position enters the range. A position already
       // inside the old range is not reported again.
       for (AutoplayTarget module : modules) {
-        module.onItemVisible(this, view, itemIndex);
+        module.onChildViewAttachedToRecycler(this, view, itemIndex);
       }
     }
 
@@ -289,7 +289,7 @@ public class SKRecyclerView extends RecyclerView implements RecyclerHost, Recycl
       // Modules hear onItemHidden only for positions inside the old active range, so each exit is
       // reported once.
       for (AutoplayTarget module : modules) {
-        module.onItemHidden(this, view, itemIndex);
+        module.onChildViewRemoved(this, view, itemIndex);
       }
     }
 
@@ -327,7 +327,7 @@ public class SKRecyclerView extends RecyclerView implements RecyclerHost, Recycl
     // Inform scroll listeners of state changes.
     for (AutoplayTarget p : modules) {
       // Modules receive every state, including settling, after the local range handling.
-      p.onHostScrollStateChanged(this, state);
+      p.onRecyclerScrollStateChanged(this, state);
     }
   }
 
@@ -341,7 +341,7 @@ public class SKRecyclerView extends RecyclerView implements RecyclerHost, Recycl
 
     // Inform all scroll listeners
     for (AutoplayTarget p : modules) {
-      p.onHostScrolled(this, dx, dy);
+      p.onRecyclerViewScrolled(this, dx, dy);
     }
   }
 

@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 
-import jsonsupport.JsonErrors
+import com.squareup.moshi.internal.Util
 
 import java.util.Date
 
@@ -98,30 +98,30 @@ class ReceiptScanDtoJsonAdapter(moshi: Moshi) : JsonAdapter<ReceiptScanDto>() {
                 }
                 0 -> {
                     receiptScanId = longAdapter.fromJson(reader) ?:
-                    throw JsonErrors.unexpectedNull("receiptScanId",
+                    throw Util.unexpectedNull("receiptScanId",
                         "receipt_scan_id", reader)
                 }
                 1 -> {
                     estimatedKicks = intAdapter.fromJson(reader) ?:
-                    throw JsonErrors.unexpectedNull("estimatedKicks",
+                    throw Util.unexpectedNull("estimatedKicks",
                         "estimated_kicks", reader)
                 }
                 2 -> receiptStatus = receiptScanStatusAdapter.fromJson(reader) ?:
-                throw JsonErrors.unexpectedNull("receiptStatus",
+                throw Util.unexpectedNull("receiptStatus",
                     "receipt_status", reader)
                 3 -> {
                     purchaseTotal = floatAdapter.fromJson(reader) ?:
-                    throw JsonErrors.unexpectedNull("purchaseTotal",
+                    throw Util.unexpectedNull("purchaseTotal",
                         "purchase_total", reader)
                 }
                 4 -> purchaseDate = dateAdapter.fromJson(reader) ?:
-                throw JsonErrors.unexpectedNull("purchaseDate", "purchase_date",
+                throw Util.unexpectedNull("purchaseDate", "purchase_date",
                     reader)
                 5 -> submissDate = dateAdapter.fromJson(reader) ?:
-                throw JsonErrors.unexpectedNull("submissionDate", "submission_date",
+                throw Util.unexpectedNull("submissionDate", "submission_date",
                     reader)
                 6 -> locInfo = locationInfoDtoAdapter.fromJson(reader) ?:
-                throw JsonErrors.unexpectedNull("locationInfo", "location_info",
+                throw Util.unexpectedNull("locationInfo", "location_info",
                     reader)
                 // If recognized_products is absent, the DTO gets null here, not the constructor
                 // default, because every argument is passed.
@@ -135,13 +135,13 @@ class ReceiptScanDtoJsonAdapter(moshi: Moshi) : JsonAdapter<ReceiptScanDto>() {
         reader.endObject()
 
         return ReceiptScanDto(
-            receiptScanId = receiptScanId ?: throw JsonErrors.missingProperty("receiptScanId", "receipt_scan_id", reader),
-            estimatedKicks = estimatedKicks ?: throw JsonErrors.missingProperty("estimatedKicks", "estimated_kicks", reader),
-            receiptStatus = receiptStatus ?: throw JsonErrors.missingProperty("receiptStatus", "receipt_status", reader),
-            purchaseTotal = purchaseTotal ?: throw JsonErrors.missingProperty("purchaseTotal", "purchase_total", reader),
-            purchaseDate = purchaseDate ?: throw JsonErrors.missingProperty("purchaseDate", "purchase_date", reader),
-            submissionDate = submissDate ?: throw JsonErrors.missingProperty("submissionDate", "submission_date", reader),
-            locationInfo = locInfo ?: throw JsonErrors.missingProperty("locationInfo", "location_info", reader),
+            receiptScanId = receiptScanId ?: throw Util.missingProperty("receiptScanId", "receipt_scan_id", reader),
+            estimatedKicks = estimatedKicks ?: throw Util.missingProperty("estimatedKicks", "estimated_kicks", reader),
+            receiptStatus = receiptStatus ?: throw Util.missingProperty("receiptStatus", "receipt_status", reader),
+            purchaseTotal = purchaseTotal ?: throw Util.missingProperty("purchaseTotal", "purchase_total", reader),
+            purchaseDate = purchaseDate ?: throw Util.missingProperty("purchaseDate", "purchase_date", reader),
+            submissionDate = submissDate ?: throw Util.missingProperty("submissionDate", "submission_date", reader),
+            locationInfo = locInfo ?: throw Util.missingProperty("locationInfo", "location_info", reader),
             recognizedProducts = recProduct,
             relevantAds = relevantAds,
             rejectionReason = rejReason

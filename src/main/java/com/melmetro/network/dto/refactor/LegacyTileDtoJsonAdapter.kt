@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonutil.JsonUtil
+import com.squareup.moshi.internal.Util
 
 class LegacyTileDtoJsonAdapter(
     moshi: Moshi
@@ -170,7 +170,7 @@ class LegacyTileDtoJsonAdapter(
                 0 -> {
                     type = intAdapter.fromJson(reader)
                     if (type == null) {
-                        throw JsonUtil.unexpectedNull("type", "type", reader)
+                        throw Util.unexpectedNull("type", "type", reader)
                     }
                 }
                 1 -> locationId = nullableLongAdapter.fromJson(reader)
@@ -216,7 +216,7 @@ class LegacyTileDtoJsonAdapter(
         // An absent "type" is reported here, after the whole object is read. An explicit null is
         // rejected earlier at the point it is read, so the two cases raise different errors.
         if (type == null) {
-            throw JsonUtil.missingProperty("type", "type", reader)
+            throw Util.missingProperty("type", "type", reader)
         }
         return LegacyTileDto(
             type = type,

@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonutil.JsonErrors
+import com.squareup.moshi.internal.Util
 
 class MCommerceAffiliateDisplayConfigurationDtoJsonAdapter(
     moshi: Moshi,
@@ -45,7 +45,7 @@ class MCommerceAffiliateDisplayConfigurationDtoJsonAdapter(
                 0 ->
                     displayIntegrationType =
                         intAdapter
-                            .fromJson(reader) ?: throw JsonErrors
+                            .fromJson(reader) ?: throw Util
                             .unexpectedNull(
                                 "displayIntegrationType",
                                 "display_integration_type",
@@ -56,7 +56,7 @@ class MCommerceAffiliateDisplayConfigurationDtoJsonAdapter(
         reader.endObject()
         return MCommerceAffiliateDisplayConfigurationDto(
             displayIntegrationType = displayIntegrationType
-                ?: throw JsonErrors
+                ?: throw Util
                     .missingProperty(
                         "displayIntegrationType",
                         "display_integration_type",

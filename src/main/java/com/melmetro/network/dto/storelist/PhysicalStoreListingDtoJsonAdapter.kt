@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import util.InviteRepository
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes PhysicalStoreListingDto by hand. Every field is required except
@@ -103,21 +103,21 @@ class PhysicalStoreListingDtoJsonAdapter(moshi: Moshi) : JsonAdapter<PhysicalSto
                     reader.skipName()
                     reader.skipValue()
                 }
-                0 -> locationId = longAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("locationId", "location_id", reader)
-                1 -> chainId = longAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("chainId", "chain_id", reader)
-                2 -> chainImageUrl = stringAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("chainImageUrl", "chain_image_url", reader)
-                3 -> chainName = stringAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("chainName", "chain_name", reader)
-                4 -> hasWalkinBonus = booleanAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("hasWalkinBonus", "has_walkin_bonus", reader)
-                5 -> linkedCardPriceHighlight = booleanAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("linkedCardPriceHighlight", "linked_card_price_highlight", reader)
-                6 -> latitude = doubleAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("latitude", "latitude", reader)
-                7 -> longitude = doubleAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("longitude", "longitude", reader)
+                0 -> locationId = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("locationId", "location_id", reader)
+                1 -> chainId = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("chainId", "chain_id", reader)
+                2 -> chainImageUrl = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("chainImageUrl", "chain_image_url", reader)
+                3 -> chainName = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("chainName", "chain_name", reader)
+                4 -> hasWalkinBonus = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("hasWalkinBonus", "has_walkin_bonus", reader)
+                5 -> linkedCardPriceHighlight = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("linkedCardPriceHighlight", "linked_card_price_highlight", reader)
+                6 -> latitude = doubleAdapter.fromJson(reader) ?: throw Util.unexpectedNull("latitude", "latitude", reader)
+                7 -> longitude = doubleAdapter.fromJson(reader) ?: throw Util.unexpectedNull("longitude", "longitude", reader)
                 // This field is optional, so null or absence leaves it null and nothing throws.
                 8 -> purchaseKickAmountText = nullableStringAdapter.fromJson(reader)
                 // Unlike purchase_kick_amount_text, this text field is required and must not be
                 // null.
-                9 -> receiptKickAmountText = stringAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("receiptKickAmountText", "receipt_kick_amount_text", reader)
-                10 -> scanKickAmount = intAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("scanKickAmount", "scan_kick_amount", reader)
-                11 -> walkinKickAmount = intAdapter.fromJson(reader) ?: throw InviteRepository.unexpectedNull("walkinKickAmount", "walkin_kick_amount", reader)
+                9 -> receiptKickAmountText = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("receiptKickAmountText", "receipt_kick_amount_text", reader)
+                10 -> scanKickAmount = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("scanKickAmount", "scan_kick_amount", reader)
+                11 -> walkinKickAmount = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("walkinKickAmount", "walkin_kick_amount", reader)
                 12 -> countdownBonusWalkinKicks = nullableIntAdapter.fromJson(reader)
                 13 -> bonusWalkinKicksAvailable = nullableBooleanAdapter.fromJson(reader)
                 14 -> countdownBonusScanMultiplier = nullableFloatAdapter.fromJson(reader)
@@ -127,18 +127,18 @@ class PhysicalStoreListingDtoJsonAdapter(moshi: Moshi) : JsonAdapter<PhysicalSto
         // for whoever called it.
         reader.endObject()
         return PhysicalStoreListingDto(
-            locationId = locationId ?: throw InviteRepository.missingProperty("locationId", "location_id", reader),
-            chainId = chainId ?: throw InviteRepository.missingProperty("chainId", "chain_id", reader),
-            chainImageUrl = chainImageUrl ?: throw InviteRepository.missingProperty("chainImageUrl", "chain_image_url", reader),
-            chainName = chainName ?: throw InviteRepository.missingProperty("chainName", "chain_name", reader),
-            hasWalkinBonus = hasWalkinBonus ?: throw InviteRepository.missingProperty("hasWalkinBonus", "has_walkin_bonus", reader),
-            linkedCardPriceHighlight = linkedCardPriceHighlight ?: throw InviteRepository.missingProperty("linkedCardPriceHighlight", "linked_card_price_highlight", reader),
-            latitude = latitude ?: throw InviteRepository.missingProperty("latitude", "latitude", reader),
-            longitude = longitude ?: throw InviteRepository.missingProperty("longitude", "longitude", reader),
+            locationId = locationId ?: throw Util.missingProperty("locationId", "location_id", reader),
+            chainId = chainId ?: throw Util.missingProperty("chainId", "chain_id", reader),
+            chainImageUrl = chainImageUrl ?: throw Util.missingProperty("chainImageUrl", "chain_image_url", reader),
+            chainName = chainName ?: throw Util.missingProperty("chainName", "chain_name", reader),
+            hasWalkinBonus = hasWalkinBonus ?: throw Util.missingProperty("hasWalkinBonus", "has_walkin_bonus", reader),
+            linkedCardPriceHighlight = linkedCardPriceHighlight ?: throw Util.missingProperty("linkedCardPriceHighlight", "linked_card_price_highlight", reader),
+            latitude = latitude ?: throw Util.missingProperty("latitude", "latitude", reader),
+            longitude = longitude ?: throw Util.missingProperty("longitude", "longitude", reader),
             purchaseKickAmountText = purchaseKickAmountText,
-            receiptKickAmountText = receiptKickAmountText ?: throw InviteRepository.missingProperty("receiptKickAmountText", "receipt_kick_amount_text", reader),
-            scanKickAmount = scanKickAmount ?: throw InviteRepository.missingProperty("scanKickAmount", "scan_kick_amount", reader),
-            walkinKickAmount = walkinKickAmount ?: throw InviteRepository.missingProperty("walkinKickAmount", "walkin_kick_amount", reader),
+            receiptKickAmountText = receiptKickAmountText ?: throw Util.missingProperty("receiptKickAmountText", "receipt_kick_amount_text", reader),
+            scanKickAmount = scanKickAmount ?: throw Util.missingProperty("scanKickAmount", "scan_kick_amount", reader),
+            walkinKickAmount = walkinKickAmount ?: throw Util.missingProperty("walkinKickAmount", "walkin_kick_amount", reader),
             countdownBonusWalkinKicks = countdownBonusWalkinKicks,
             bonusWalkinKicksAvailable = bonusWalkinKicksAvailable,
             countdownBonusScanMultiplier = countdownBonusScanMultiplier,

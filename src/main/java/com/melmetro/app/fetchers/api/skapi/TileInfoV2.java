@@ -191,6 +191,8 @@ public class TileInfoV2 extends IAPIObject implements PostProcessable
 	public Integer bonusAmountType;
 	public String onlineOfferPurchaseKickAmountText;
 	public Boolean isSavedNewLookbook;
+	// Set on store and offer tiles whose e-receipts earn kicks once the e-mail account is linked.
+	public Boolean hasPelmedorKicks;
 
 	/**
 	 * Gson fills fields by reflection over these values, so the three flags stay false when their

@@ -23,7 +23,7 @@ import com.microblink.digital.ImapClient
 import com.microblink.digital.OutlookClient
 import com.microblink.digital.PasswordCredentials
 import com.microblink.digital.TokenCredentials
-import com.microblink.digital.internal.Credentials
+import com.microblink.digital.internal.account
 import com.newrelic.agent.android.NewRelic
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.melmetro.app.R
@@ -39,7 +39,7 @@ import com.melmetro.app.fetchers.api.skapi.SubmitReceiptScanRequest
 import com.melmetro.app.fetchers.api.skapi.SubmitReceiptScanResponse
 import com.melmetro.app.fetchers.api.skapi.UpdatePelmeDorEmailScanTimeRequest
 import com.melmetro.app.fetchers.api.skapi.UpdatePelmeDorEmailScanTimeResponse
-import com.melmetro.app.logging.EventLogger
+import com.melmetro.app.logging.ScreenLogger
 import com.melmetro.app.util.AppType
 import com.melmetro.app.util.AppTypeValue
 import com.melmetro.app.util.network.SubmitReceiptScanRetrofit
@@ -50,7 +50,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import network.ApiResponse2
 import java.net.URLEncoder
-import overlaylistener.OverlayListener
+import app.overlay.OverlayListener
 
 /**
  * Links an email provider (Gmail, Outlook, or IMAP for Yahoo and AOL), fetches its receipt scan
@@ -59,7 +59,7 @@ import overlaylistener.OverlayListener
  * FetchResultListener callbacks.
  */
 @Instrumented
-class PelmedorViewModel(application: Application, private var eventLogger: EventLogger?) : AndroidViewModel(application), FetchResultListener, LifecycleObserver {
+class PelmedorViewModel(application: Application, private var eventLogger: ScreenLogger?) : AndroidViewModel(application), FetchResultListener, LifecycleObserver {
 
 
     private var app: Application = application
@@ -226,7 +226,7 @@ class PelmedorViewModel(application: Application, private var eventLogger: Event
         imapCredentials?.let { credentials ->
             imapClient.accounts().addOnSuccessListener {
                     accounts ->
-                val account = Credentials.account(accounts, credentials)
+                val account = accounts.account(credentials)
                 if (account != null) {
                     imapClient.messages(account)
                         .addOnSuccessListener { result: List<ScanResults> ->
@@ -264,7 +264,7 @@ class PelmedorViewModel(application: Application, private var eventLogger: Event
         imapClient.accounts().addOnSuccessListener {
                 accounts ->
             imapCredentials?.let { credentials ->
-                val account = Credentials.account(accounts, credentials)
+                val account = accounts.account(credentials)
                 if (account != null) {
                     imapClient.verify(account)
                         .addOnSuccessListener { listener: Boolean -> accountVerified.value = listener }
@@ -281,7 +281,7 @@ class PelmedorViewModel(application: Application, private var eventLogger: Event
     private fun matchesMerchant(scanResults: ScanResults, merchantNameList: HashSet<String>?): Boolean {
         scanResults.merchantName() ?: return false
         if (merchantNameList == null || merchantNameList.size == 0) { return false }
-        return merchantNameList.contains(scanResults.merchantName().value())
+        return merchantNameList.contains(scanResults.merchantName()!!.value())
     }
 
 

@@ -52,6 +52,6 @@ class UnlockReceiptManager @Inject constructor(private val appPreferences: AppPr
     fun shouldDisplayLockIconAndTileLiveData(): LiveData<Boolean> {
         // Re-evaluates only when the stored scan count changes; a feature flag change alone emits
         // nothing.
-        return appPreferences.observeKey(AppPreferences.USER_SCAN_COUNT).map { isUnlockAvailable() }
+        return appPreferences.observeKey<Int>(AppPreferences.USER_SCAN_COUNT).map { isUnlockAvailable() }
     }
 }

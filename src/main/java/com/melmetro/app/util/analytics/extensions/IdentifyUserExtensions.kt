@@ -2,13 +2,13 @@ package com.melmetro.app.util.analytics.extensions
 
 import com.melmetro.app.account.UserAccountDataSource
 import com.melmetro.app.fetchers.api.skapi.ProfilesInfoV3Response
-import com.melmetro.network.DeviceInfo
+import com.melmetro.network.DeviceInfo2
 import java.util.HashMap
 
 fun identifyUserProperties(
     profilesResponse: ProfilesInfoV3Response,
     userAccountDataSource: UserAccountDataSource,
-    deviceInfo: DeviceInfo
+    deviceInfo: DeviceInfo2
 ): HashMap<String, Any?> {
     // Starts from the profile traits map, so the user and device keys are added to it and override
     // any trait with the same key.

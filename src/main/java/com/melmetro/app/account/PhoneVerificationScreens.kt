@@ -1,0 +1,36 @@
+package com.melmetro.app.account
+
+import android.view.View
+import androidx.lifecycle.LifecycleOwner
+import com.melmetro.app.account.PhoneVerificationEnterPhoneNumberViewModel.ViewEvent
+import com.melmetro.app.screens.AppScreen
+
+/**
+ * How the screens of the phone verification flow react to the events of their shared
+ * [PhoneVerificationEnterPhoneNumberViewModel]: back pops the screen, a request for the code opens
+ * the code screen, completion closes the flow; the spinner shows while a request is being sent.
+ */
+internal fun AppScreen.observePhoneVerificationEvents(
+    owner: LifecycleOwner,
+    viewModel: PhoneVerificationEnterPhoneNumberViewModel,
+    spinner: View?,
+) {
+    viewModel.eventsData.observe(owner) { event ->
+        when (event) {
+            is ViewEvent.Sending -> spinner?.visibility = View.VISIBLE
+            is ViewEvent.Back -> {
+                spinner?.visibility = View.GONE
+                popScreen()
+            }
+            is ViewEvent.EnterCode, is ViewEvent.CallRequested -> {
+                spinner?.visibility = View.GONE
+                goToScreen(VerifyCodeScreen::class.java, null)
+            }
+            is ViewEvent.Completed -> {
+                spinner?.visibility = View.GONE
+                activity?.finish()
+            }
+            else -> spinner?.visibility = View.GONE
+        }
+    }
+}

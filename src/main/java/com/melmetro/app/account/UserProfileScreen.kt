@@ -1,0 +1,77 @@
+package com.melmetro.app.account
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.viewModels
+import app.databinding.UserProfileBinding
+import com.melmetro.app.viewmodel.UserProfileViewModel
+import com.melmetro.app.viewmodel.UserProfileViewModel.Action
+import dagger.hilt.android.AndroidEntryPoint
+import java.util.Calendar
+
+/**
+ * The edit-profile screen: the data-bound form of [UserProfileViewModel], whose clicks go to the
+ * view model through the binding; this screen acts on the view model's actions.
+ */
+@AndroidEntryPoint
+class UserProfileScreen : UserProfileScreenBase() {
+
+    private val viewModel: UserProfileViewModel by viewModels()
+
+    private var binding: UserProfileBinding? = null
+
+    override fun onCreateScreenView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        val binding = UserProfileBinding.inflate(inflater, container, false)
+        binding.setViewModel(viewModel)
+        binding.lifecycleOwner = this
+        this.binding = binding
+
+        viewModel.setListener(getEventLogger())
+        viewModel.getEvents().observe(this) { action -> onAction(action) }
+        binding.datePickerDone.setOnClickListener { saveBirthdayFromPicker() }
+        binding.datePickerCancel.setOnClickListener { binding.datePickerContainer.visibility = View.GONE }
+        binding.closeDatePicker.setOnClickListener { binding.datePickerContainer.visibility = View.GONE }
+        return binding.root
+    }
+
+    override fun onScreenDidShow() {
+        super.onScreenDidShow()
+        viewModel.refreshFields()
+    }
+
+    private fun onAction(action: Action?) {
+        val binding = binding ?: return
+        when (action) {
+            Action.DismissAction, Action.NavigateBackAction, Action.ProfileSavedAction -> {
+                hideKeyboard()
+                popScreen()
+            }
+            Action.LogoutAction -> popScreen()
+            Action.ShowFirstNameEditAction -> binding.firstNameEditText.requestFocus()
+            Action.ShowLastNameEditAction -> binding.lastNameEditText.requestFocus()
+            Action.ShowGenderEditAction -> binding.genderButtonsContainer.visibility = View.VISIBLE
+            Action.ShowBirthdayEditAction -> binding.datePickerContainer.visibility = View.VISIBLE
+            Action.ShowEmailChangeWarningAction -> binding.emailErrorLabel.visibility = View.VISIBLE
+            Action.ShowFacebookConnectAction -> viewModel.connectFacebook()
+            Action.ShowUnderAgeErrorAction -> binding.datePickerContainer.visibility = View.VISIBLE
+            Action.ProfileUpdatedAction, Action.FacebookConnectedAction -> viewModel.refreshFields()
+            null -> Unit
+        }
+    }
+
+    private fun saveBirthdayFromPicker() {
+        val binding = binding ?: return
+        val picker = binding.datePicker
+        val calendar = Calendar.getInstance()
+        calendar.set(picker.year, picker.month, picker.dayOfMonth, 0, 0, 0)
+        val birthday = String.format("%04d-%02d-%02d", picker.year, picker.month + 1, picker.dayOfMonth)
+        binding.datePickerContainer.visibility = View.GONE
+        viewModel.saveBirthday(birthday, calendar)
+    }
+}
