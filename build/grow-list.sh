@@ -21,7 +21,7 @@ for round in $(seq 1 15); do
     mkdir -p "$G/src/$(dirname "$dst")"; ln -s "$PWD/$src" "$G/src/$dst"; done
   if [ -n "$(find $G/src -name '*.kt' 2>/dev/null | head -1)" ]; then
     java -Xmx10g -Xss8m -cp "$(cat $M/kcp.txt)" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn \
-      -Xplugin=target/kotlin-plugins/compose-compiler-plugin.jar -Xplugin=target/kotlin-plugins/parcelize-compiler-plugin.jar -cp "$CP" -d $G/kotlin $G/src target/generated-sources/r > $G/kotlin.log 2>&1
+      -Xplugin=target/kotlin-plugins/compose-compiler-plugin.jar -Xplugin=target/kotlin-plugins/parcelize-compiler-plugin.jar -Xnullability-annotations=@android.annotation:warn -cp "$CP" -d $G/kotlin $G/src target/generated-sources/r > $G/kotlin.log 2>&1
   else : > $G/kotlin.log; fi
   find -L $G/src target/generated-sources/r -name '*.java' 2>/dev/null > $G/java-files.txt
   javac -J-Xmx10g -J-Xss8m -proc:none -nowarn -encoding UTF-8 -Xmaxerrs 1000000 -implicit:none --release 17 \

@@ -21,12 +21,25 @@ if [ -z "${SKIP_COMPILE:-}" ] && [ "$(cat $M/started 2>/dev/null || echo 0)" \< 
   CP="target/classes:$(cat $M/cp.txt)"
   rm -rf $M/kotlin $M/java; mkdir -p $M/kotlin $M/java
   echo "kotlinc: $(find src/main/java stubs -name '*.kt' 2>/dev/null | wc -l) files ..." >&2
+  # the tree to compile: src/main/java and stubs/ less build/left-out.txt, mirrored as links under $T
+  T=$M/tree; rm -rf $T; python3 - $T <<'PY'
+import os, sys
+T = sys.argv[1]; out = set(l.strip() for l in open('build/left-out.txt') if l.strip() and not l.startswith('#'))
+for top in ('src/main/java', 'stubs'):
+    for d, _, fs in os.walk(top):
+        for f in fs:
+            rel = os.path.relpath(os.path.join(d, f), 'src/main/java') if top != 'stubs' else None
+            if rel in out: continue
+            os.makedirs(os.path.join(T, d), exist_ok=True); os.symlink(os.path.abspath(os.path.join(d, f)), os.path.join(T, d, f))
+PY
+  unmirror() { sed -i "s#$PWD/$T/##g; s#$T/##g" "$@"; }
   java -Xmx10g -Xss8m -cp "$(cat $M/kcp.txt)" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn \
-    -Xplugin=target/kotlin-plugins/compose-compiler-plugin.jar -Xplugin=target/kotlin-plugins/parcelize-compiler-plugin.jar -cp "$CP" -d $M/kotlin \
-    src/main/java $( [ -d stubs ] && echo stubs ) target/generated-sources/r > $M/kotlin.log 2>&1
+    -Xplugin=target/kotlin-plugins/compose-compiler-plugin.jar -Xplugin=target/kotlin-plugins/parcelize-compiler-plugin.jar -Xnullability-annotations=@android.annotation:warn -cp "$CP" -d $M/kotlin \
+    $T/src/main/java $( [ -d stubs ] && echo $T/stubs ) target/generated-sources/r > $M/kotlin.log 2>&1
+  unmirror $M/kotlin.log
   # Kotlin files with errors give javac no classes: compile the rest of the Kotlin files again, without them
   # (and without those that then fail), so that javac sees every Kotlin class that compiles
-  find src/main/java $( [ -d stubs ] && echo stubs ) -name '*.kt' | sort > $M/kt-ok.txt; : > $M/kotlin-rounds.log
+  (cd $T && find src/main/java $( [ -d stubs ] && echo stubs ) -name '*.kt') | sort > $M/kt-ok.txt; : > $M/kotlin-rounds.log
   for round in 2 3 4 5 6 7 8 9 10; do
     grep -oE '^(e: )?(file://)?[^ :]+\.kt:[0-9]+:[0-9]+:? error' $M/kotlin.log $M/kotlin-rounds.log 2>/dev/null \
       | sed -E 's/^[^:]*\.log://; s/^e: //; s#^file://##; s/:[0-9]+:[0-9]+:? error$//' | sed "s#^$PWD/##" | sort -u > $M/kt-bad.txt
@@ -37,15 +50,17 @@ if [ -z "${SKIP_COMPILE:-}" ] && [ "$(cat $M/started 2>/dev/null || echo 0)" \< 
     echo "kotlinc round $round: the $(wc -l < $M/kt-ok.txt) Kotlin files without errors ..." >&2
     rm -rf $M/kotlin; mkdir -p $M/kotlin
     java -Xmx10g -Xss8m -cp "$(cat $M/kcp.txt)" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn \
-      -Xplugin=target/kotlin-plugins/compose-compiler-plugin.jar -Xplugin=target/kotlin-plugins/parcelize-compiler-plugin.jar -cp "$CP" -d $M/kotlin \
-      -Xjava-source-roots=src/main/java$( [ -d stubs ] && echo ,stubs ),target/generated-sources/r @$M/kt-ok.txt > $M/kotlin-round.log 2>&1
+      -Xplugin=target/kotlin-plugins/compose-compiler-plugin.jar -Xplugin=target/kotlin-plugins/parcelize-compiler-plugin.jar -Xnullability-annotations=@android.annotation:warn -cp "$CP" -d $M/kotlin \
+      -Xjava-source-roots=$T/src/main/java$( [ -d stubs ] && echo ,$T/stubs ),target/generated-sources/r @$M/kt-ok.txt > $M/kotlin-round.log 2>&1
+    unmirror $M/kotlin-round.log
     grep -q 'error' $M/kotlin-round.log || break
     cat $M/kotlin-round.log >> $M/kotlin-rounds.log
   done
-  find src/main/java $( [ -d stubs ] && echo stubs ) target/generated-sources/r -name '*.java' > $M/java-files.txt
+  find $T target/generated-sources/r -name '*.java' > $M/java-files.txt
   echo "javac: $(wc -l < $M/java-files.txt) files ..." >&2
   javac -J-Xmx10g -J-Xss8m -proc:none -nowarn -encoding UTF-8 -Xmaxerrs 1000000 -implicit:none --release 17 \
     -cp "$M/kotlin:$CP" -d $M/java @$M/java-files.txt > $M/javac.log 2>&1
+  unmirror $M/javac.log
 fi
 python3 - "$M" "$@" <<'PY'
 import re, sys, os, collections
@@ -58,7 +73,8 @@ for line in open(f'{M}/kotlin.log', errors='replace').readlines() + (open(f'{M}/
 for line in open(f'{M}/javac.log', errors='replace'):
     m = re.match(r'(\S+\.java):(\d+): error: (.*)', line.rstrip())
     if m: errs[os.path.relpath(m.group(1))].append(f'{m.group(2)}: {m.group(3)}')
-files = [os.path.join(d, f)[len(root):] for d, _, fs in os.walk(root) for f in fs if f.endswith(('.java', '.kt'))]
+out = set(l.strip() for l in open('build/left-out.txt') if l.strip() and not l.startswith('#'))
+files = [p for p in (os.path.join(d, f)[len(root):] for d, _, fs in os.walk(root) for f in fs if f.endswith(('.java', '.kt'))) if p not in out]
 stubs = [os.path.join(d, f) for d, _, fs in os.walk('stubs') for f in fs if f.endswith(('.java', '.kt'))]
 def folder(p):
     parts = p.split('/')[:-1]

@@ -276,7 +276,8 @@ class AuthFlowController(
      * request of the same kind must register its observers before this removal, or the new ones
      * are dropped.
      */
-    override fun onNotification(event: String?, args: HashMap<String, Any>?) {
+    override fun onNotification(event: String?, arguments: HashMap<String, Any>?) {
+        val args = arguments?.let { HashMap<String, Any?>(it) }
         when (event) {
             "RegistrationRequestSuccess" -> {
                 onRegistrationSuccess(args)
@@ -380,7 +381,7 @@ class AuthFlowController(
                 }
                 // Runs right after the save is started, before its result arrives, and after a
                 // synchronous postSuccess.
-                appPreferences.resetForUser(userAccountDataSource.userId)
+                appPreferences.resetForUser(userAccountDataSource.getUserId())
             }
             3 -> {
                 SKAssertion.assertTrue(authInfo.readEmail() != null && authInfo.readPassword() != null, "Must have email and password to require Two Factor Auth")
@@ -433,7 +434,7 @@ class AuthFlowController(
         if (args != null && args.containsKey("HttpStatusCode")) {
             val statusCode = args["HttpStatusCode"] as Int?
             if (statusCode == null || statusCode != 0) {
-                userAccountDataSource.refreshUserInfo(9)
+                userAccountDataSource.fetchUserInfo()
             }
         }
     }
@@ -448,7 +449,7 @@ class AuthFlowController(
                 }
                 // Preferences are reset for the new user id and then marked as a fresh account, in
                 // that order, so the reset does not clear the new-account flag.
-                appPreferences.resetForUser(userAccountDataSource.userId)
+                appPreferences.resetForUser(userAccountDataSource.getUserId())
                 appPreferences.setFtueNewAccount(true)
                 appPreferences.setGeneralTimestamp(System.currentTimeMillis())
             }
@@ -489,7 +490,7 @@ class AuthFlowController(
             }
         } else {
             LoggerManager.getInstance().getHelper().error(
-                Area.USER_ACCOUNT.getValue() or Area.CRASHLYTICS.getValue(), "Tried to delete credential with invalid AuthMedium %d. Return early as no action to take here.", medium?.getValue())
+                Area.USER_ACCOUNT.getValue() or Area.CRASHLYTICS.getValue(), "Tried to delete credential with invalid AuthMedium %d. Return early as no action to take here.", medium?.value)
             return false
         }
 
@@ -561,7 +562,7 @@ class AuthFlowController(
 
         notificationCenter.addObserver(this, "CREDENTIAL_SAVE_SUCCESS", false)
         notificationCenter.addObserver(this, "CREDENTIAL_SAVE_FAILURE", false)
-        credentialStorageController.saveCredential(baseActivity, userAccountDataSource.userId, resolvedCredential)
+        credentialStorageController.saveCredential(baseActivity, userAccountDataSource.getUserId(), resolvedCredential)
 
         return true
     }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.camera.core.FlashMode;
+import com.otaliastudios.cameraview.controls.Flash;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.DataBindingComponent;
@@ -36,7 +36,7 @@ import viewutils.ViewUtils2;
  * Binds the camera control layout to a CameraViewModel, tracking eleven observed fields plus the
  * view model in one dirty-flag word.
  */
-public final class CameraControlsBinding extends LocationFlagKeys {
+public final class CameraControlsBinding extends CameraControlsBindingBase {
 
     @Nullable
     public static final SparseIntArray cameraViewIdIndices;
@@ -290,7 +290,7 @@ public final class CameraControlsBinding extends LocationFlagKeys {
                 }
                 updateLiveDataRegistration(2, flashModeLd);
                 // A null LiveData or value is not OFF, so it shows the auto icon.
-                boolean flashOff = (flashModeLd != null ? (FlashMode) flashModeLd.getValue() : null) == FlashMode.OFF;
+                boolean flashOff = (flashModeLd != null ? (Flash) flashModeLd.getValue() : null) == Flash.OFF;
                 if (flashModeDirty != 0L) {
                     // These high bits record the chosen branch only in the local copy and are
                     // never read back.

@@ -19,7 +19,7 @@ import viewmodel.ItemViewModel;
 public abstract class ImageCaptionBinding extends ViewDataBinding {
 
     @Bindable
-    public ItemViewModel mViewModel;
+    public ItemViewModel viewModel;
 
     @NonNull
     public final TextView captionView;

@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 
 import imageviewer.ImageViewerViewModel;
 
-import util.VisibilityUtils;
+import viewutils.ViewUtils2;
 
 /**
  * Bits 0 to 3 mark the four LiveData fields as changed, bit 4 marks a new view model and bit 5
@@ -204,7 +204,7 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
                 // A null LiveData or a null value unboxes to false, so the share button is hidden
                 // with visibility 4.
                 viewModelCanDeleteStateGetValue = ViewDataBinding.safeUnbox(viewModelCanDeleteState != null ? (Boolean) viewModelCanDeleteState.getValue() : null);
-                shareVisibility = VisibilityUtils.toVisibility(viewModelCanDeleteStateGetValue, 4);
+                shareVisibility = ViewUtils2.toVisibility(viewModelCanDeleteStateGetValue, 4);
             }
             if ((dirtyFlags & 0x30L) != 0) {
                 // read viewModel.selectedIndex
@@ -214,7 +214,7 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
                 }
                 // selectedIndex is a plain int, not observed, so it refreshes only when the model
                 // or a full rebind is flagged (0x30). An index of -1 hides posm with visibility 8.
-                posmVisibility = VisibilityUtils.toVisibility(viewModelSelectedIndex > -1, 8);
+                posmVisibility = ViewUtils2.toVisibility(viewModelSelectedIndex > -1, 8);
             }
             if ((dirtyFlags & 0x32L) != 0) {
                 // read viewModel.posmEnabled
@@ -224,7 +224,7 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
                 }
                 updateLiveDataRegistration(1, viewModelPosmEnabled);
                 viewModelPosmEnabledGetValue = ViewDataBinding.safeUnbox(viewModelPosmEnabled != null ? (Boolean) viewModelPosmEnabled.getValue() : null);
-                counterVisibility = VisibilityUtils.toVisibility(viewModelPosmEnabledGetValue, 4);
+                counterVisibility = ViewUtils2.toVisibility(viewModelPosmEnabledGetValue, 4);
             }
             if ((dirtyFlags & 0x34L) != 0) {
                 // read viewModel.canGoBackState
@@ -234,7 +234,7 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
                 }
                 updateLiveDataRegistration(2, viewModelCanGoBackState);
                 viewModelCanGoBackStateGetValue = ViewDataBinding.safeUnbox(viewModelCanGoBackState != null ? (Boolean) viewModelCanGoBackState.getValue() : null);
-                backVisibility = VisibilityUtils.toVisibility(viewModelCanGoBackStateGetValue, 4);
+                backVisibility = ViewUtils2.toVisibility(viewModelCanGoBackStateGetValue, 4);
             }
             if ((dirtyFlags & 0x38L) != 0) {
                 // read viewModel.isRefreshing
@@ -244,7 +244,7 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
                 }
                 updateLiveDataRegistration(3, viewModelIsRefreshing);
                 boolean viewModelIsRefreshingGetValue = ViewDataBinding.safeUnbox(viewModelIsRefreshing != null ? (Boolean) viewModelIsRefreshing.getValue() : null);
-                titleVisibility = VisibilityUtils.toVisibility(viewModelIsRefreshingGetValue, 4);
+                titleVisibility = ViewUtils2.toVisibility(viewModelIsRefreshingGetValue, 4);
             }
         }
         // Each view is written only under its own mask, so the visibility computed above with a

@@ -16,7 +16,7 @@ import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.melrario.camera.R
-import roller.ItemViewModel
+import viewmodel.ItemViewModel
 import util.ViewUtils
 
 class RollerItemBindingImpl : ImageCaptionBinding {

@@ -1,4 +1,4 @@
-package overlays
+package app.bravanix
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -39,10 +39,10 @@ import com.melmetro.app.util.SKColor
 import com.melmetro.app.view.KickBubbleClipConstraintLayout
 import com.melmetro.app.view.RoundedEdgeCircularProgressBar
 import app.overlay6.AbstractOverlay
-import app.points.ProfilePoints
-import rewards.RewardCatalog
+import com.melmetro.app.points.ProfilePoints
+import com.melmetro.app.rewards.RewardsDataController
 import analytics.EventData
-import bitmaps.BitmapHelpers
+import com.melmetro.app.graphics.BitmapHelpers
 import sound.SoundPlayer
 import app.overlay9.ServiceLocator
 import com.bumptech.glide.request.target.Target as GlideTarget
@@ -72,7 +72,7 @@ class BravaNixOverlayType : AbstractOverlay(), View.OnClickListener {
   private var notificationCenter: NotificationCenter? = null
   private var session: ProfileInfoManager? = null
   private var coinsBalanceSource: ProfilePoints? = null
-  private var rewardMallStore: RewardCatalog? = null
+  private var rewardMallStore: RewardsDataController? = null
   private var soundPlayer: SoundPlayer? = null
 
   private var rootView: ViewGroup? = null
@@ -355,8 +355,8 @@ class BravaNixOverlayType : AbstractOverlay(), View.OnClickListener {
     super.initialize(screenGlobals, spec)
     notificationCenter = screenGlobals.notificationCenter
     session = screenGlobals.homeController
-    coinsBalanceSource = screenGlobals.feedbackManager
-    rewardMallStore = screenGlobals.receiptSyncManager
+    coinsBalanceSource = screenGlobals.profilePoints
+    rewardMallStore = screenGlobals.rewardsDataController
     soundPlayer = screenGlobals.soundPlayer
   }
 
@@ -379,7 +379,7 @@ class BravaNixOverlayType : AbstractOverlay(), View.OnClickListener {
     animatorSet.addListener(object : Animator.AnimatorListener {
       override fun onAnimationStart(animator: Animator) {}
       override fun onAnimationEnd(animator: Animator) {
-        contextRef?.get()?.let { soundPlayer?.play(it, R.raw.kickbucks) }
+        contextRef?.get()?.let { soundPlayer?.playSoundResource(it, R.raw.kickbucks) }
         if (isRegistrationReward()) {
           ftueOverlay?.show()
         }
@@ -404,7 +404,7 @@ class BravaNixOverlayType : AbstractOverlay(), View.OnClickListener {
       totalKickAmountText?.text =
         NumberFormatter.formatWithMillions(
           originCount + it.animatedValue as Int,
-          shouldRound = false,
+          false,
         )
       (totalKickAmountText?.context?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?)?.let { vibrator ->
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -445,7 +445,7 @@ class BravaNixOverlayType : AbstractOverlay(), View.OnClickListener {
     progressAnimation.addListener(
       object : Animator.AnimatorListener {
         override fun onAnimationStart(animator: Animator) {
-          progressBar?.isRounded = true
+          progressBar?.setRounded(true)
         }
 
         override fun onAnimationEnd(animator: Animator) {}
@@ -472,7 +472,7 @@ class BravaNixOverlayType : AbstractOverlay(), View.OnClickListener {
     animator.addListener(
       object : Animator.AnimatorListener {
         override fun onAnimationStart(animator: Animator) {
-          contextRef?.get()?.let { soundPlayer?.play(it, R.raw.whoosh_2) }
+          contextRef?.get()?.let { soundPlayer?.playSoundResource(it, R.raw.whoosh_2) }
         }
         override fun onAnimationEnd(animator: Animator) {
           // No dismiss happens once the context is gone.
@@ -526,12 +526,12 @@ class BravaNixOverlayType : AbstractOverlay(), View.OnClickListener {
   }
 
   private fun getRewardMallElement(): RewardMallElementV2? =
-    rewardMallStore?.getElementById(session?.getSelectedRewardId())
+    rewardMallStore?.getReward(session?.getSelectedRewardId())
 
   private fun getMaxCoinValue(): Long {
     // A goal from the session takes priority over the points price of the selected reward.
     return if (session?.getGoalPoints() != null) session?.getGoalPoints() ?: 1
-    else rewardMallStore?.getPointsForElement(getRewardMallElement()) ?: 1
+    else rewardMallStore?.let { RewardsDataController.getRewardCostInKicks(getRewardMallElement()).toLong() } ?: 1
   }
 
   private fun isRegistrationReward(): Boolean =
@@ -562,7 +562,7 @@ class BravaNixOverlayType : AbstractOverlay(), View.OnClickListener {
       rewardCardImage?.setImageResource(R.drawable.selected_reward_tile_gift_card_placeholder)
       val listener =
         object : RequestListener<Bitmap> {
-          override fun onLoadFailed(e: GlideException?, model: Any, target: GlideTarget<Bitmap>, isFirstResource: Boolean): Boolean = true
+          override fun onLoadFailed(e: GlideException?, model: Any?, target: GlideTarget<Bitmap>, isFirstResource: Boolean): Boolean = true
 
           override fun onResourceReady(
             resource: Bitmap,
@@ -573,7 +573,7 @@ class BravaNixOverlayType : AbstractOverlay(), View.OnClickListener {
           ): Boolean {
             // Glide's listener can run off the main thread, so the bitmap is set through the main
             // handler.
-            mainHandler.post { rewardCardImage?.setImageBitmap(BitmapHelpers.transformBitmap(resource)) }
+            mainHandler.post { rewardCardImage?.setImageBitmap(BitmapHelpers.cropBitmap(resource)) }
             return true
           }
         }
@@ -591,7 +591,7 @@ class BravaNixOverlayType : AbstractOverlay(), View.OnClickListener {
 
   private fun cancelAnimations() {
     mainHandler.removeCallbacksAndMessages(null)
-    particleEmitter.stopAnimation()
+    particleEmitter.reset()
     pulseAnimator?.cancel()
     fadeOutAnimator?.cancel()
     contentAnimatorSet?.cancel()

@@ -69,6 +69,10 @@ public class PopupOverlayUrlCollector extends AbstractOverlay implements UrlHand
 
     public static int ANIMATION_DURATION_MS = 300;
     public static int ANIMATION_DELAY_MS = 100;
+    // The two halves of the ball's pop-in pulse (grow to MAX_SCALE, settle back to full size); the
+    // ball-slot overlay plays the same pulse and times its content after it.
+    public static final long SCALE_UP_DURATION = 300;
+    public static final long SCALE_DOWN_DURATION = 100;
 
     public static final int[] HIDDEN_VIEW_IDS = new int[]{
             R.id.ball_views_container,

@@ -3,7 +3,7 @@ package app.camera
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.map
 import com.melrario.camera.ui.CameraViewModel
-import com.melrario.camera.ui.FileImagesCache
+import com.melrario.camera.ui.ImageFileProcessing
 
 /**
  * Extension for the [CameraViewModel].
@@ -19,4 +19,4 @@ internal fun CameraViewModel.isNotClickLiveData(): LiveData<Boolean> =
 /**
  * True for every status except CLICK.
  */
-private fun isNotClick(capStatus: FileImagesCache.ProcessStatus): Boolean = capStatus != FileImagesCache.ProcessStatus.CLICK
+private fun isNotClick(capStatus: ImageFileProcessing.Status): Boolean = capStatus != ImageFileProcessing.Status.CLICK

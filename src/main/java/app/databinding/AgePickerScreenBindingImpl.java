@@ -152,17 +152,17 @@ public class AgePickerScreenBindingImpl extends AgePickerScreenBinding implement
         switch (sourceId) {
             case 1:
                 if (ViewModel != null) {
-                    ViewModel.onIntervalOneClicked();
+                    ViewModel.onContinueClicked();
                 }
                 break;
             case 2:
                 if (ViewModel != null) {
-                    ViewModel.onIntervalTwoClicked();
+                    ViewModel.onTeenSelected();
                 }
                 break;
             case 3:
                 if (ViewModel != null) {
-                    ViewModel.onIntervalThreeClicked();
+                    ViewModel.onAdultSelected();
                 }
                 break;
         }

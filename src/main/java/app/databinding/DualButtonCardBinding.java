@@ -520,7 +520,7 @@ public class DualButtonCardBinding extends PhysicalStoreDetailsKicksInfoBinding 
             }
             BindingAdaptersKt.applyVisibility(buttonFirstHalf, firstHalfVisible);
             BindingAdaptersKt.setBackgroundColorRes(buttonFirstHalf, firstHalfBackgroundColorRes);
-            BindingAdaptersKt.setContentDescription(buttonFirstHalf, firstHalfLabel);
+            buttonFirstHalf.setContentDescription(firstHalfLabel);
             descriptionFirst.setText(firstHalfDescription);
             descriptionFirst.setTextColor(firstHalfDescriptionColor);
             BindingAdaptersKt.applyVisibility(descriptionFirst, firstHalfHasDescription);
@@ -550,7 +550,7 @@ public class DualButtonCardBinding extends PhysicalStoreDetailsKicksInfoBinding 
             }
             BindingAdaptersKt.applyVisibility(buttonFull, fullVisible);
             BindingAdaptersKt.setBackgroundColorRes(buttonFull, fullBackgroundColorRes);
-            BindingAdaptersKt.setContentDescription(buttonFull, fullLabel);
+            buttonFull.setContentDescription(fullLabel);
             description.setText(fullDescription);
             description.setTextColor(fullDescriptionColor);
             BindingAdaptersKt.applyVisibility(description, fullHasDescription);
@@ -571,7 +571,7 @@ public class DualButtonCardBinding extends PhysicalStoreDetailsKicksInfoBinding 
             }
             BindingAdaptersKt.applyVisibility(buttonSecondHalf, secondHalfVisible);
             BindingAdaptersKt.setBackgroundColorRes(buttonSecondHalf, secondHalfBackgroundColorRes);
-            BindingAdaptersKt.setContentDescription(buttonSecondHalf, secondHalfLabel);
+            buttonSecondHalf.setContentDescription(secondHalfLabel);
             BindingAdaptersKt.applyImageResource(descriptionIconSecond, secondHalfDescriptionIcon);
             BindingAdaptersKt.applyVisibility(descriptionIconSecond, secondHalfHasDescriptionIcon);
             BindingAdaptersKt.applyTintColor(descriptionIconSecond, secondHalfTintColor);

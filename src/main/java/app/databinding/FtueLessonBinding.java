@@ -159,7 +159,7 @@ public class FtueLessonBinding extends FtueLessonOverlayBinding implements ViewC
 
                 if (viewModel != null) {
                     // read viewModel.isLastPage
-                    viewModelIsLastPage = viewModel.getIsLastPage();
+                    viewModelIsLastPage = viewModel.isLastPage();
                 }
                 // Re-registering slot 0 on each pass moves the observer to whatever LiveData the
                 // current view model returns, or drops it when null.

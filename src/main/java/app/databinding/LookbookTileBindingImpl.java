@@ -165,8 +165,8 @@ public class LookbookTileBindingImpl extends PromoReceiptKickTileBinding impleme
             // White is passed twice as a drawable, once as the placeholder and once as the error
             // image, while the image URL is loaded.
             BindingAdaptersKt.loadImage(view, tileinfov2MainImageUrl,
-                    drawables.DrawableConverter.colorToDrawable(androidx.databinding.ViewDataBinding.getColorFromResource(view, com.melmetro.app.R.color.white)),
-                    drawables.DrawableConverter.colorToDrawable(androidx.databinding.ViewDataBinding.getColorFromResource(this.promoKeyView, com.melmetro.app.R.color.white)), null);
+                    androidx.databinding.adapters.Converters.convertColorToDrawable(androidx.databinding.ViewDataBinding.getColorFromResource(view, com.melmetro.app.R.color.white)),
+                    androidx.databinding.adapters.Converters.convertColorToDrawable(androidx.databinding.ViewDataBinding.getColorFromResource(this.promoKeyView, com.melmetro.app.R.color.white)), null);
             this.promoLabelDescription.setText(tileinfov2Title);
             this.promoLabelSubtitle.setText(tileinfov2Subtitle);
         }

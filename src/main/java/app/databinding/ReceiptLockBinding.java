@@ -23,7 +23,7 @@ public class ReceiptLockBinding extends ReceiptLockBindingBase {
 
     public ReceiptLockBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
         // 3 view slots: the root at 0, the text at 1, and the image at 2.
-        this(bindingComponent, root, k0(bindingComponent, root, 3, includes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, includes, sViewsWithIds));
     }
     public ReceiptLockBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 0 observed local fields, which is why m0 always returns false.

@@ -169,7 +169,7 @@ public class TileBinding extends PromoSimpleTileBinding implements ViewClickList
 
             // White is passed for both color arguments; a null URL is handed straight to
             // loadImage.
-            com.melmetro.app.util.BindingAdaptersKt.loadImage(this.promoKeyView, tileInfoMainImageUrl, colors.ColorConverter.fromColor(androidx.databinding.ViewDataBinding.getColorFromResource(promoKeyView, R.color.white)), colors.ColorConverter.fromColor(androidx.databinding.ViewDataBinding.getColorFromResource(promoKeyView, R.color.white)), null);
+            com.melmetro.app.util.BindingAdaptersKt.loadImage(this.promoKeyView, tileInfoMainImageUrl, androidx.databinding.adapters.Converters.convertColorToDrawable(androidx.databinding.ViewDataBinding.getColorFromResource(promoKeyView, R.color.white)), androidx.databinding.adapters.Converters.convertColorToDrawable(androidx.databinding.ViewDataBinding.getColorFromResource(promoKeyView, R.color.white)), null);
             this.rewardTextView.setText(tileInfoTitle);
             this.rewardTextView.setVisibility(rewardTextViewAndroidVisibility);
         }

@@ -70,7 +70,7 @@ public class TileCardBindingImpl extends PromoSimpleLookbookTileBinding implemen
         // Each visibility flag is the negated blank check: a subtitle or flag text that is null or
         // blank hides its view, and the flag icon follows the flag text.
         if ((dirtyFlags & 0x5L) != 0) {
-            BindingAdaptersKt.loadImage(this.lookbookCover, tileInfoGetMainImageUrl, converters.ColorConverter.toDrawable(getColorFromResource(this.lookbookCover, R.color.white)), converters.ColorConverter.toDrawable(getColorFromResource(this.lookbookCover, R.color.white)), null);
+            BindingAdaptersKt.loadImage(this.lookbookCover, tileInfoGetMainImageUrl, androidx.databinding.adapters.Converters.convertColorToDrawable(getColorFromResource(this.lookbookCover, R.color.white)), androidx.databinding.adapters.Converters.convertColorToDrawable(getColorFromResource(this.lookbookCover, R.color.white)), null);
             this.lookbookSubtitle.setText(tileInfoGetSubtitle);
             BindingAdaptersKt.applyVisibility(this.lookbookSubtitle, tileInfoGetSubtitleIsBlankJavaLangString);
             this.lookbookTitle.setText(tileInfoGetTitle);

@@ -14,10 +14,10 @@ import com.melrario.camera.ui.CameraDialogFragment
 import com.melrario.camera.ui.CameraViewModel
 import com.melrario.camera.ui.CameraViewModel2
 import com.melrario.camera.ui.FileImagesCache
-import empty.EmptyViewModel
+import viewmodel.EmptyViewModel
 import events.CameraEventsRepository
 import imageviewer.ImageViewerViewModel
-import items.ItemViewModel
+import viewmodel.ItemViewModel
 import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
 import org.koin.core.definition.KoinDefinition

@@ -1,7 +1,7 @@
 package app.di
 
 import org.koin.core.parameter.ParametersHolder
-import empty.EmptyViewModel
+import viewmodel.EmptyViewModel
 import org.koin.core.scope.Scope
 
 /**

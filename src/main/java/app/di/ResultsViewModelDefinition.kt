@@ -1,7 +1,7 @@
 package app.di
 
 import org.koin.core.parameter.ParametersHolder
-import items.ItemViewModel
+import viewmodel.ItemViewModel
 import org.koin.core.scope.Scope
 
 /**

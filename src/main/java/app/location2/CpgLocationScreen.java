@@ -307,7 +307,7 @@ public class CpgLocationScreen extends AppScreen implements INotificationObserve
                 TileInfoV2 newTile = (TileInfoV2) userInfo.get("scanTileInfo");
                 feedAdapter.updateTile(newTile);
 
-                productController.updateCategories(feedAdapter.getTiles2());
+                productController.updateCategories(feedAdapter.getTiles());
 
                 // The event is logged only when the scanned tile belongs to the same product
                 // family as the tile the user selected.
@@ -429,7 +429,7 @@ public class CpgLocationScreen extends AppScreen implements INotificationObserve
     }
 
     private void scrollToProduct() {
-        productController.updateCategories(feedAdapter.getTiles2());
+        productController.updateCategories(feedAdapter.getTiles());
 
         if (productFamilyId != null) {
             int index = feedAdapter.getPositionOfProductFamily(productFamilyId);

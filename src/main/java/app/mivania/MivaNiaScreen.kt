@@ -205,7 +205,7 @@ class MivaNiaScreen : AppScreen(), INotificationObserver {
         urlParams: Map<String, String>?) {
         kicksSummary = globals.feedbackManager
         profileState  = globals.homeController
-        this.rewardsRepository = globals.receiptSyncManager
+        this.rewardsRepository = globals.rewardsDataController
         redeemedRewardsRepository  = globals.receiptManager
         this.notificationCenter = globals.notificationCenter
         screenController  = globals.preferences

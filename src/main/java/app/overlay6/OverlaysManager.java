@@ -131,6 +131,48 @@ public class OverlaysManager {
         showNext();
     }
 
+    /**
+     * Puts newSpec in the place of oldSpec: when oldSpec is on screen it is dismissed and newSpec
+     * shows next; when it is still queued, newSpec takes its place in the queue. Fails when oldSpec
+     * is neither shown nor queued.
+     */
+    public void replaceOverlay(OverlaySpec oldSpec, OverlaySpec newSpec, overlaylisteners.ReplaceOverlayCallback callback) {
+        if (oldSpec == null || newSpec == null) {
+            if (callback != null) {
+                callback.onReplaceFailed(oldSpec);
+            }
+            return;
+        }
+        // Whoever listened to the old overlay hears about the one that replaces it.
+        if (oldSpec == currentSpec && currentOverlay != null) {
+            app.overlay.OverlayListener listener = listeners.remove(oldSpec);
+            if (listener != null) {
+                listeners.put(newSpec, listener);
+            }
+            pending.addFirst(newSpec);
+            currentOverlay.dismiss();
+        } else if (pending.contains(oldSpec)) {
+            ArrayDeque<OverlaySpec> reordered = new ArrayDeque<>();
+            for (OverlaySpec queued : pending) {
+                reordered.add(queued == oldSpec ? newSpec : queued);
+            }
+            pending.clear();
+            pending.addAll(reordered);
+            app.overlay.OverlayListener listener = listeners.remove(oldSpec);
+            if (listener != null) {
+                listeners.put(newSpec, listener);
+            }
+        } else {
+            if (callback != null) {
+                callback.onReplaceFailed(oldSpec);
+            }
+            return;
+        }
+        if (callback != null) {
+            callback.onReplaced(oldSpec);
+        }
+    }
+
     public void removeOverlay(OverlaySpec spec) {
         pending.remove(spec);
         if (spec != null && spec == currentSpec && currentOverlay != null) {

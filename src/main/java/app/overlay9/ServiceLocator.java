@@ -1,7 +1,7 @@
 package app.overlay9;
 
 import app.bravanix.ActiveUserEngagementOverlay;
-import app.bravanix.BravaNixSKOverlay;
+import app.bravanix.BravaNixOverlayType;
 import app.bravanix.BatchOverlay;
 import app.bravanix.CelebratoryKicksOverlay;
 import app.bravanix.FailureOverlay;
@@ -105,8 +105,8 @@ public class ServiceLocator {
         codeByName.put("ball", 5);
         pinnedNames.add("ball");
         
-        classByName.put("ball_slot", BravaNixSKOverlay.class);
-        nameByClass.put(BravaNixSKOverlay.class, "ball_slot");
+        classByName.put("ball_slot", BravaNixOverlayType.class);
+        nameByClass.put(BravaNixOverlayType.class, "ball_slot");
         codeByName.put("ball_slot", 42);
         
         classByName.put("batch", BatchOverlay.class);

@@ -103,7 +103,7 @@ class EmailLoginScreen : PelmedorScreenBase() {
 
         // acquire view model
         val localViewModel =
-            (getBaseActivity() as DetailsActivity).pelmedorDetailsViewModel
+            (getBaseActivity() as DetailsActivity).getPelmedorDetailsViewModel()
         pelmeDorDetailsViewModel = localViewModel
 
         // register itself to observe for changes in viewModel
@@ -235,7 +235,7 @@ class EmailLoginScreen : PelmedorScreenBase() {
 
         // Credentials go into the view model because onLoginChanged reads them back from there,
         // not from this method.
-        pelmeDorDetailsViewModel.setImapCredentials(tempCredential)
+        pelmeDorDetailsViewModel.imapCredentials = tempCredential
 
         // manually mimic login changed
         onLoginChanged(true)
@@ -348,7 +348,7 @@ class EmailLoginScreen : PelmedorScreenBase() {
         binding.progressBar?.visibility = View.GONE
 
         // The raw result is shown as a toast only in non-production builds.
-        if (!AppType.isProduction()) { // internal only
+        if (!AppType.isRelease) { // internal only
             Toast.makeText(requireContext(), "Result: $results", Toast.LENGTH_LONG)
                 .show()
         }

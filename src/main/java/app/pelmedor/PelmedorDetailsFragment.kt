@@ -59,7 +59,7 @@ class PelmedorDetailsFragment : PelmedorScreenBase() {
 
         _binding = EreceiptsDetailsBinding.inflate(inflater, container, false)
         val activity = getBaseActivity() as DetailsActivity
-        pelmeDorDetailsViewModel = activity.pelmeDorDetailsViewModel
+        pelmeDorDetailsViewModel = activity.getPelmedorDetailsViewModel()
         val activityRequest = requireActivity()
         // The Outlook login is started as soon as the view is created, using the view model taken
         // from the hosting DetailsActivity.
@@ -75,11 +75,11 @@ class PelmedorDetailsFragment : PelmedorScreenBase() {
     override fun onImapReadyChanged(isImapReady: Boolean?) {
         // A null value and false are treated the same way.
         if (isImapReady == true) {
-            val provider = pelmeDorDetailsViewModel.provider
+            val provider = pelmeDorDetailsViewModel.getProvider()
             // Only the Yahoo and AOL providers are verified over IMAP. Outlook is handled in
             // onOutlookReadyChanged.
             if (provider != null && (provider == "YAHOO_PROVIDER" || provider == "AOL_PROVIDER")) {
-                pelmeDorDetailsViewModel.verifyImapAccount()
+                pelmeDorDetailsViewModel.onImapVerify()
             }
         }
     }
@@ -97,7 +97,7 @@ class PelmedorDetailsFragment : PelmedorScreenBase() {
 
     override fun onOutlookReadyChanged(isOutlookReady: Boolean?) {
         if (isOutlookReady != null && isOutlookReady == true) {
-            val provider = pelmeDorDetailsViewModel.provider
+            val provider = pelmeDorDetailsViewModel.getProvider()
             if (provider != null && provider == "OUTLOOK_PROVIDER") {
                 pelmeDorDetailsViewModel.loginOutlookWithCallback(requireActivity())
             }
@@ -191,8 +191,8 @@ class PelmedorDetailsFragment : PelmedorScreenBase() {
     }
 
     private fun updateEmptyState() {
-        val provider = pelmeDorDetailsViewModel.provider
-        val emailLinked = pelmeDorDetailsViewModel.storedEmail
+        val provider = pelmeDorDetailsViewModel.getProvider()
+        val emailLinked = pelmeDorDetailsViewModel.getStoredEmail()
         // The linked state needs both a provider and a stored email. Either one missing or empty
         // shows the get-started button.
         if (!provider.isNullOrEmpty() && !emailLinked.isNullOrEmpty()) {
@@ -209,7 +209,7 @@ class PelmedorDetailsFragment : PelmedorScreenBase() {
         super.onScreenResume()
 
         getBaseActivity()?.onScreenResumed()
-        val emailLinked = pelmeDorDetailsViewModel.storedEmail
+        val emailLinked = pelmeDorDetailsViewModel.getStoredEmail()
 
         val params = getScreenParams()
         // MSG_KEY carries the result of the provider setup flow.

@@ -56,7 +56,7 @@ class PelmedorProviderFragment : PelmedorScreenBase(), ActivityResultListener{
         binding = TosScreenBinding.inflate(inflater, container, false)
         // This cast throws if the screen is hosted by anything other than a DetailsActivity,
         // because the view model is shared through that activity.
-        viewModel = (getBaseActivity() as DetailsActivity).getPelmeDorDetailsViewModel()
+        viewModel = (getBaseActivity() as DetailsActivity).getPelmedorDetailsViewModel()
         // The Gmail client is set up on every view creation so that startGmailSignIn can rely on
         // it when Continue is pressed.
         viewModel.initGmailClient(requireActivity())
@@ -165,7 +165,7 @@ class PelmedorProviderFragment : PelmedorScreenBase(), ActivityResultListener{
     fun syncEreceipts() {
         // With no attached activity the login is skipped silently, because the Outlook login needs
         // an activity to run.
-        activity?.let { viewModel.loginOutlook(it) }
+        activity?.let { viewModel.onOutlookLogin(it) }
     }
 
     /**
@@ -174,7 +174,7 @@ class PelmedorProviderFragment : PelmedorScreenBase(), ActivityResultListener{
     override fun onActivityResult(activity: BaseActivity?, requestCode: Int, resultCode: Int, data: Intent?) {
         // Every result that reaches this listener goes to the view model, which has to pick out
         // its own request codes.
-        viewModel.onAccountActivityResult(requestCode,resultCode,data)
+        viewModel.onActivityResult(requestCode,resultCode,data)
     }
 
     /**
@@ -227,7 +227,7 @@ class PelmedorProviderFragment : PelmedorScreenBase(), ActivityResultListener{
         provider?.let {
             // The event is logged only when a provider is known, so a screen opened without one
             // logs nothing.
-            PelmedorEventLogger.logEmailProvider(getScreenGlobals(), 222, it)
+            PelmedorEventLogger.logEmailProvider(getEventLogger(), 222, it)
         }
     }
 
@@ -344,7 +344,7 @@ class PelmedorProviderFragment : PelmedorScreenBase(), ActivityResultListener{
     private fun startGmailSignIn() {
         // requireActivity throws if the fragment is detached, but a click handler only runs while
         // it is attached.
-        viewModel.signInGmail(requireActivity())
+        viewModel.onGmailSignIn(requireActivity())
     }
 
     /**

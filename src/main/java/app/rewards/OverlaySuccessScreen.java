@@ -40,9 +40,9 @@ public class OverlaySuccessScreen extends AppScreen {
         Typeface proximaNovaSemiBold = FontCache.getTypeface(getContext(), 6);
 
         // Read before onResume restyles the header, so onPause can restore it.
-        savedLevel = getHostActivity().getHeaderElevation();
+        savedLevel = getBaseActivity().getHeaderElevation();
 
-        setScreenTitle("");
+        setAppScreenTitle("");
         setNavigationIcon(R.drawable.overlay_close_icon);
 
         SKTextView title = (SKTextView) view.findViewById(com.melmetro.app.R.id.title);
@@ -90,21 +90,21 @@ public class OverlaySuccessScreen extends AppScreen {
         // finished so it isn't left behind.
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         ContextCompat.startActivity(getActivity(), i, null);
-        getHostActivity().finish();
+        getBaseActivity().finish();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Restores style 0 with the saved elevation whenever the screen is left.
-        getHostActivity().setHeaderStyle(0, savedLevel);
+        getBaseActivity().setHeaderStyle(0, savedLevel);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Applied on every resume, so the style returns after coming back from another screen.
-        getHostActivity().setHeaderStyle(2, ScreenConstants.DEFAULT_PADDING);
+        getBaseActivity().setHeaderStyle(2, ScreenConstants.DEFAULT_PADDING);
     }
 
     @Override

@@ -56,7 +56,7 @@ class PayPalRedemptionOverlay : AbstractOverlay(), FetchResultListener {
         val view: View? = super.createView(context)
 
         // get font
-        val typeface: Typeface? = FontCache.getTypeface(getActivity(), 6)
+        val typeface: Typeface? = FontCache.getTypeface(activity, 6)
 
         // set font for first line
         val firstLineView: SKTextView? = view?.findViewById<SKTextView>(com.melmetro.app.R.id.title_first_line)
@@ -177,7 +177,7 @@ class PayPalRedemptionOverlay : AbstractOverlay(), FetchResultListener {
             params.put("reward_image_url", response.rewardImageUrl)
             params.put("share_url", response.shareUrl)
             params.put("reward_details_url", response.rewardDetailsUrl)
-            LoggerManager.getInstance().getEventLogger().logEvent(Area.REDEEM.getValue(), null, 600005, null)
+            LoggerManager.getInstance().getEventLogger().logEventTypeAsync(Area.REDEEM.getValue(), null, 600005, null)
             notificationCenter?.postNotificationWithParams("EMAILED_REWARD_REDEMPTION_SUCCESS_EVENT", params)
         }
     }
@@ -257,7 +257,7 @@ class PayPalRedemptionOverlay : AbstractOverlay(), FetchResultListener {
 
             // failure notification
             val params = HashMap<String, Any?>()
-            val context: Context? = getActivity()
+            val context: Context? = activity
             // If the activity is gone, the message is null, which is why this map allows null
             // values.
             params.put("REWARD_ERROR_MESSAGE", context?.getString(R.string.common_alert_generic))

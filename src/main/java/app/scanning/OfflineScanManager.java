@@ -38,7 +38,7 @@ import com.melmetro.app.util.TypeUtils;
 import app.api.FetchResultListener;
 import app.offline.LocationTracker;
 import app.offline.NotificationListener;
-import offline.OfflineDataListener;
+import app.offline.OfflineDataListener;
 import app.overlay.OfflineScanOverlay;
 import app.overlay6.OverlaysManager;
 import app.sdk.SdkHolder;

@@ -138,8 +138,8 @@ class ReceiptLockOverlay : AbstractOverlay() {
             .append(
                 context.resources.getQuantityString(
                     R.plurals.unlock_receipt_overlay_text_scans_number,
-                    unlockReceiptManager.remainingScans,
-                    unlockReceiptManager.remainingScans)).toString()
+                    unlockReceiptManager.getRemainingScans(),
+                    unlockReceiptManager.getRemainingScans())).toString()
         val spannableStringSubtitle =  FtueSentenceAnimator.highlightSentence(sentence, context, true)
         textViewSubtitle.visibility = View.VISIBLE
         // The hidden text view holds the full highlighted sentence, while the visible view starts

@@ -106,7 +106,7 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
             if (isTileSaved(tiles[tileIndex])) break
             tileIndex++
         }
-        tiles().addAll(positionStart, tiles)
+        getTiles().addAll(positionStart, tiles)
 
         // The index is rebuilt before notifying, so rows bound during the update see the new
         // headers.
@@ -115,7 +115,7 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
         notifyItemRangeInserted(positionStart, supportedTiles.size)
         // Every row from positionStart to the end is refreshed because its position, and so its
         // header, may have shifted.
-        notifyItemRangeChanged(positionStart, tiles().size - positionStart) // update all the positions, they may be different now
+        notifyItemRangeChanged(positionStart, getTiles().size - positionStart) // update all the positions, they may be different now
     }
 
     override fun getTileInfo(position: Int): TileInfoV2 {
@@ -125,7 +125,7 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
     open fun findPositionsForFamily(productFamilyToRemove: String): HashSet<Int> {
         val productFamiliesSet = hashSetOf<String>()
         productFamiliesSet.add("$productFamilyToRemove${locationHelper.b()}")
-        return collectRemovablePositions(productFamiliesSet, tiles())
+        return collectRemovablePositions(productFamiliesSet, getTiles())
     }
 
     open fun dispatchTagSelected(tag: String?, isBundle: Boolean): Boolean {
@@ -171,13 +171,13 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
 
     open fun toggleSelection(position: Int) {
         // Positions past the end are ignored without error.
-        if (position >= tiles().size) {
+        if (position >= getTiles().size) {
             return
         }
 
         // Only tiles with a minimum purchase requirement can be selected. Selection is stored by
         // position, not by tile.
-        if (!TypeUtils.isPresent(tiles()[position].minimumPurchaseRequirement)) {
+        if (!TypeUtils.isPresent(getTiles()[position].minimumPurchaseRequirement)) {
             return
         }
 
@@ -206,20 +206,20 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
     override fun removeTileRange(positionStart: Int, numTiles: Int) {
         // Invalid or out-of-range starts are ignored. The count is clamped to the list end, and
         // actualCount is what gets reported as removed.
-        if (positionStart < 0 || numTiles < 0 || tiles().size <= positionStart) {
+        if (positionStart < 0 || numTiles < 0 || getTiles().size <= positionStart) {
             return
         }
 
         var actualCount = 0
         for (i in 0 until numTiles) {
-            if (positionStart >= tiles().size) break
-            tiles().removeAt(positionStart)
+            if (positionStart >= getTiles().size) break
+            getTiles().removeAt(positionStart)
             actualCount++
         }
 
         rebuildCategoryIndex()
         notifyItemRangeRemoved(positionStart, actualCount)
-        notifyItemRangeChanged(positionStart, tiles().size - positionStart)
+        notifyItemRangeChanged(positionStart, getTiles().size - positionStart)
     }
 
     open fun removeTilesAt(positionsToRemove: Set<Int>) {
@@ -240,7 +240,7 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
                 if (i > pos) count ++
             }
 
-            val tile = tiles()[i]
+            val tile = getTiles()[i]
             if (count > 0 && tile.type == 23) {
                 // Child views are indexed from the first visible row, so i - firstVisibleItem
                 // turns an adapter position into a child index.
@@ -248,13 +248,13 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
                 if (tile.scanCompleted && (!TileUtils.hasPendingReceiptKicks(tile) || tile.receiptScanCompleted)) {
                     // no action
                 } else {
-                    configurator?.setScanClickListener(view, tiles()[i], i - count)
+                    configurator?.setScanClickListener(view, getTiles()[i], i - count)
                 }
             }
         }
 
         sortedPositions.forEach { pos ->
-            tiles().removeAt(pos)
+            getTiles().removeAt(pos)
             notifyItemRemoved(pos)
         }
 
@@ -262,10 +262,10 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
 
     open fun removeEmptyTiles() {
         // Iterates backwards so removing a tile does not shift the tiles still to be checked.
-        for (i in tiles().size - 1 downTo 0) {
-            val tile = tiles()[i]
+        for (i in getTiles().size - 1 downTo 0) {
+            val tile = getTiles()[i]
             if (tile.type == -40) {
-                tiles().removeAt(i)
+                getTiles().removeAt(i)
                 notifyItemRemoved(i)
             }
         }
@@ -309,12 +309,12 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
     }
 
     override fun getTiles(): MutableList<TileInfoV2> {
-        return tiles()
+        return getTiles()
     }
 
     open fun getTileAt(index: Int): TileInfoV2? {
         // Returns null past the end. Negative indexes are not checked.
-        return if (index < tiles().size) tiles()[index] else null
+        return if (index < getTiles().size) getTiles()[index] else null
     }
 
     open fun isSelected(index: Int): Boolean {
@@ -328,7 +328,7 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
         // implement ReceiptSelectorCallbacks.
         val screen = screenRef2.get()
         if (screen is ReceiptSelectorCallbacks) {
-            screen.onTilesLoaded(tiles(), extras)
+            screen.onTilesLoaded(getTiles(), extras)
         }
     }
 
@@ -340,7 +340,7 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
     open fun rebuildCategoryIndex() {
         positionToCategoryTile.clear()
         var currentCategory : TileInfoV2? = null
-        tiles().forEachIndexed { index, tile ->
+        getTiles().forEachIndexed { index, tile ->
             if (isTileSaved(tile)) {
                 currentCategory = tile
             }
@@ -401,7 +401,7 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
      */
     open fun replaceTiles(tiles: kotlin.collections.ArrayList<TileInfoV2>?) {
         allTiles.clear()
-        tiles().clear()
+        getTiles().clear()
         tiles?.let { appendTiles(it) }
     }
 

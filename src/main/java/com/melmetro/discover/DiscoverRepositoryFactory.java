@@ -5,7 +5,7 @@ import com.melmetro.network.api.MelmetroServiceV2;
 
 import config.RemoteConfig;
 
-import dao.DiscoverListingDao;
+import app.cache.DiscoverListingDao;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;

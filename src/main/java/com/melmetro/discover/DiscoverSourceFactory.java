@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import dao.DiscoverListingDao;
+import app.cache.DiscoverListingDao;
 import app.cache.DiscoverPromoUnitDao;
 
 import javax.inject.Provider;

@@ -24,42 +24,41 @@ class LegacyDiscoverListInterop @Inject constructor(
         // listings and save() leaves the cached widgets untouched.
         if (data.tiles.isNullOrEmpty() || data.subtiles.isNullOrEmpty()) return emptyList()
 
-        val discoverListings = mutableMapOf<Int, DiscoverListing>()
+        val discoverListings = mutableMapOf<String, DiscoverListing>()
 
         // First pass, build widgets from the widget tiles.
         data.tiles?.forEach { tileDefinitionDto ->
-            val (objectId, objectKey, position, trackingKey) = tileDefinitionDto
+            val (refreshTimestamp, title, type, widgetId) = tileDefinitionDto
             // Several tiles may share a widgetId, and they merge into one listing; a later tile
-            // overwrites trackingKey and whichever position field it sets.
-            val listing = if (discoverListings.containsKey(tileDefinitionDto.widgetId)) {
-                discoverListings[tileDefinitionDto.widgetId] ?: DiscoverListing()
+            // overwrites refreshTimestamp and the header and content type.
+            var listing = if (discoverListings.containsKey(tileDefinitionDto.widgetId)) {
+                discoverListings[tileDefinitionDto.widgetId] ?: DiscoverListing(widgetId, UNTITLED_HEADER, "", type, emptyList(), refreshTimestamp)
             } else {
-                DiscoverListing()
+                DiscoverListing(widgetId, UNTITLED_HEADER, "", type, emptyList(), refreshTimestamp)
             }
 
             // Piece-wise, take from the widget tile.
             if (tileDefinitionDto.title.isNullOrEmpty()) {
-                // Only a titled tile supplies objectKey and objectId, so an untitled tile records
-                // just its position.
-                listing.untitledPosition = position
+                // Only a titled tile supplies the title, so an untitled tile records just its
+                // header and content type.
+                listing = listing.copy(headerType = UNTITLED_HEADER, contentType = type)
             } else {
-                listing.titledPosition = position
-                listing.objectKey = objectKey ?: ""
-                listing.objectId = objectId
+                listing = listing.copy(headerType = TITLED_HEADER, contentType = type)
+                listing = listing.copy(title = title ?: "")
             }
-            listing.trackingKey = trackingKey
+            listing = listing.copy(refreshTimestamp = refreshTimestamp)
             discoverListings[tileDefinitionDto.widgetId] = listing
         }
 
         // Second pass, add widgets information using subtiles.
         data.subtiles?.forEach { widgetBaseInfoDto ->
-            discoverListings[widgetBaseInfoDto.widgetId]?.apply {
+            discoverListings[widgetBaseInfoDto.widgetId ?: ""]?.let { listing ->
                 // Piece-wise, take from the subtile.
-                tiles = widgetBaseInfoDto.tiles.map {
+                discoverListings[listing.widgetId] = listing.copy(tiles = widgetBaseInfoDto.tiles.map {
                     // Subtiles whose widgetId has no tile are dropped; a repeated widgetId
                     // replaces the earlier tiles list.
                     it.toDiscoverTile()
-                }
+                })
             }
         }
 
@@ -92,5 +91,11 @@ class LegacyDiscoverListInterop @Inject constructor(
             promoUnitDao.clear()
             promoUnitDao.insert(*it.toTypedArray())
         }
+    }
+
+    private companion object {
+        /** headerType of a widget shown without a title row, and of one with a title. */
+        const val UNTITLED_HEADER = 0
+        const val TITLED_HEADER = 1
     }
 }

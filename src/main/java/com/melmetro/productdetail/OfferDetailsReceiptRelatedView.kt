@@ -33,8 +33,8 @@ fun OfferDetailsReceiptRelatedView(
             OfferDetailsReceipt(
                 modifier = Modifier.padding(16.dp),
                 model = model,
-                onYes = onYes,
-                onNo = onNo
+                onClick = onYes,
+                onLockedClick = onNo
             )
         }
     }

@@ -76,6 +76,27 @@ private fun KickInfoView(
 }
 
 /**
+ * Kick row as the tutorial previews describe it: a valid view is an enabled one, a completed item
+ * shows the kick as granted, and the tutorial look is the compact row.
+ */
+@Composable
+internal fun kickItemView(
+    isValidView: Boolean,
+    itemWrapperModifier: Modifier = Modifier,
+    itemLabel: KickItemType,
+    shopkicksForOffer: Int,
+    isCompleted: Boolean = false,
+    tutorialViews: Boolean = false,
+) = KickItemView(
+    compact = tutorialViews,
+    modifier = itemWrapperModifier,
+    kickItemType = itemLabel,
+    kickAmount = shopkicksForOffer,
+    enabled = isValidView,
+    kickGranted = isCompleted,
+)
+
+/**
  * This renders a single kick row for a scan, photo or video action, with a title, an amount line
  * and an optional action button. onClick is handed straight to the button and may be null.
  */
@@ -266,8 +287,8 @@ fun OfferDetailsScanRelatedView(
                 KickItemView(
                     kickItemType = KickItemType.SCAN,
                     kickAmount = ready.kickAmount ?: 0,
-                    enabled = ready.isEnabled,
-                    kickGranted = ready.isKickGranted,
+                    enabled = ready.enabled,
+                    kickGranted = ready.kickGranted,
                     onClick = ready.onClick
                 )
             }
@@ -280,8 +301,8 @@ fun OfferDetailsScanRelatedView(
                 KickItemView(
                     kickItemType = KickItemType.VIDEO,
                     kickAmount = locked.kickAmount ?: 0,
-                    enabled = locked.isEnabled,
-                    kickGranted = locked.isKickGranted,
+                    enabled = locked.enabled,
+                    kickGranted = locked.kickGranted,
                     onClick = locked.onClick
                 )
             }
@@ -308,10 +329,8 @@ private fun OfferDetailsScanRelatedViewPreview() {
                 modifier = Modifier.padding(2.dp),
                 ready = KickButtonState.Ready(
                     kickAmount = 16,
-                    gtin = null,
-                    isEnabled = null,
-                    isKickFlowInProgress = null,
-                    isKickGranted = true,
+                    enabled = true,
+                    kickGranted = true,
                     onClick = { }
                 ),
                 countdown = null,
@@ -521,14 +540,14 @@ private fun SingleImageCaptureView(
 ) {
     // A skipped state wins over the countdown flag. A skipped capture shows the skipped label even
     // when showCountDown is true.
-    if(countdown.skipped) {
+    if(countdown.isSkipped) {
         SingleImageCaptureSkippedView()
         return
     } else if(countdown.showCountDown) {
         SingleImageCaptureCountDownView(
             kickAmount = countdown.kickAmount ?: 0,
-            enabled = countdown.isEnabled,
-            kickGranted = countdown.isKickGranted,
+            enabled = countdown.enabled,
+            kickGranted = countdown.kickGranted,
             timeLeft = countdown.timeLeft,
             onClick = countdown.onClick
         )
@@ -536,8 +555,8 @@ private fun SingleImageCaptureView(
         KickItemView(
             kickItemType = KickItemType.SINGLE_IMAGE_CAPTURE,
             kickAmount = countdown.kickAmount ?: 0,
-            enabled = countdown.isEnabled,
-            kickGranted = countdown.isKickGranted,
+            enabled = countdown.enabled,
+            kickGranted = countdown.kickGranted,
             onClick = countdown.onClick
         )
     }
@@ -560,15 +579,11 @@ private fun SingleImageCaptureViewPreview() {
             SingleImageCaptureView(
                 KickButtonState.Countdown(
                     kickAmount = 18,
-                    isEnabled = true,
-                    isKickGranted = false,
+                    enabled = true,
+                    kickGranted = false,
                     showCountDown = false,
-                    skipped = false,
-                    barcodeNotificationKickItemId = null,
-                    countDownTimeLeftSeconds = 60,
-                    countDownTotalSeconds = 60,
-                    isGTINReady = true,
-                    isSICReady = true,
+                    isSkipped = false,
+                    timeLeft = "01:00",
                     onClick = { }
                 )
             )

@@ -11,7 +11,7 @@ object ProductDetailSamples {
     /**
      * Leaves most optional fields at their defaults to show the minimal offer layout.
      */
-    val sampleSplendaOffer = OfferDetails(
+    val sampleSplendaOffer = sampleOffer(
         offerId = "splenda-id",
         missionTypeIdValue = "offer header?",
         name = "New Splenda® Magic Baker™ Zero Sugar Plant Based Baking Blend",
@@ -25,7 +25,7 @@ object ProductDetailSamples {
      * Fills the optional fields, including HTML exclusion terms and a non-breaking space in the
      * name, to exercise the full layout.
      */
-    val sampleBurritosOffer = OfferDetails(
+    val sampleBurritosOffer = sampleOffer(
         offerId = "burritos-id",
         missionTypeIdValue = "Frozen Foods",
         name = "El Monterey® Signature Frozen Burritos &\u00A0Chimichangas, 12-count Packs",
@@ -42,15 +42,51 @@ object ProductDetailSamples {
         limitValue = 5,
     )
 
+    /**
+     * Builds a sample offer from catalogue-style fields: the weight is the scan kick amount, the
+     * cash discount the receipt kicks, the count the video kicks and the exclusion terms the
+     * footer text.
+     */
+    private fun sampleOffer(
+        offerId: String,
+        missionTypeIdValue: String,
+        name: String,
+        weight: Int,
+        cashDiscountValue: Int,
+        countValue: Int,
+        offerProductFilePath: String,
+        isOfferBundleValue: Boolean? = null,
+        offerDescriptionValue: String? = null,
+        quantityValue: Int? = null,
+        exclusionTermsValue: String? = "",
+        isComingSoonValue: Boolean? = null,
+        isFeaturedValue: Boolean? = null,
+        limitValue: Int? = null,
+    ) = OfferDetails(
+        id = offerId,
+        taxonomyName = missionTypeIdValue,
+        title = name,
+        kickAmount = weight,
+        receiptScanKicks = cashDiscountValue,
+        videoKicks = countValue,
+        mainImageUrl = offerProductFilePath,
+        isOfferBundle = isOfferBundleValue,
+        videoDescriptionText = offerDescriptionValue,
+        minimumPurchaseRequirement = quantityValue,
+        footerText = exclusionTermsValue,
+        isSpecial = isFeaturedValue ?: isComingSoonValue,
+        kickRateMaximum = limitValue,
+    )
+
     val sampleLocations = listOf(
         LocationInfo(
-            locationName = "CVS",
+            name = "CVS",
         ),
         LocationInfo(
-            locationName = "Walmart",
+            name = "Walmart",
         ),
         LocationInfo(
-            locationName = "Best buy",
+            name = "Best buy",
         )
     )
 

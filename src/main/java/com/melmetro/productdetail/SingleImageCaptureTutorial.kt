@@ -1,5 +1,6 @@
 package com.melmetro.productdetail
 
+import com.melmetro.models.offerdetails.KickItemType
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.compose.foundation.Image
@@ -227,7 +228,7 @@ fun KickView0(modifier: Modifier = Modifier) {
             color = MaterialTheme.colors.white,
             shadowElevation = 2.dp,
         ) {
-            singleImageCaptureInitialView()
+            KickItemView(kickItemType = KickItemType.SINGLE_IMAGE_CAPTURE, kickAmount = SAMPLE_KICK_AMOUNT)
         }
         HighlightView(
             modifier = Modifier.align(Alignment.CenterStart)
@@ -252,7 +253,7 @@ fun KickView1(modifier: Modifier = Modifier) {
             color = MaterialTheme.colors.white,
             shadowElevation = 2.dp,
         ) {
-            singleImageCaptureSkippedView()
+            SingleImageCaptureSkippedView()
         }
         HighlightView(
             modifier = Modifier
@@ -274,14 +275,13 @@ fun KickView2(modifier: Modifier = Modifier) {
     Box(
         modifier = modifier,
     ) {
-        singleImageCaptureCountDownView(
+        SingleImageCaptureCountDownView(
             modifier = Modifier
                 .padding(all = 32.dp)
                 .width(288.dp),
-            isFulfilled = true,
-            degrees = 5,
-            shouldRequestFocus = false,
-            countDownTimer = "00:59",
+            kickAmount = SAMPLE_KICK_AMOUNT,
+            kickGranted = true,
+            timeLeft = "00:59",
         )
         HighlightView(
             modifier = Modifier
@@ -309,7 +309,7 @@ fun KickView3(modifier: Modifier = Modifier) {
             color = MaterialTheme.colors.white,
             shadowElevation = 2.dp,
         ) {
-            singleImageCaptureSkippedView()
+            SingleImageCaptureSkippedView()
         }
         HighlightView(
             modifier = Modifier
@@ -421,8 +421,11 @@ fun KickView3Preview() {
 @Composable
 fun KickView4Preview() {
     MelmetroTheme {
-        singleImageCaptureCompleteView(
-            onCompleted = { }
+        KickItemView(
+            kickItemType = KickItemType.SINGLE_IMAGE_CAPTURE,
+            kickAmount = SAMPLE_KICK_AMOUNT,
+            kickGranted = true,
+            onClick = { }
         )
     }
 }
@@ -431,3 +434,6 @@ fun KickView4Preview() {
  * Number of tutorial pages; it must match the branches in SingleImageCaptureTutorial's when block.
  */
 const val pageCount = 4
+
+/** Kick amount shown on the tutorial's sample cards. */
+private const val SAMPLE_KICK_AMOUNT = 5

@@ -5,14 +5,14 @@ import androidx.compose.runtime.Composable
 
 /**
  * rememberPagerState keeps the page across recompositions, starting on page 0 and reading the
- * count from PagerStateCount.
+ * count from pageCount.
  */
 internal val TutorialSlot7: @Composable () -> Unit = {
     TutorialBottomView(
         pagerState = rememberPagerState(
             initialPage = 0,
             initialPageOffsetFraction = 0f,
-            pageCount = ::PagerStateCount,
+            pageCount = { pageCount },
         ),
     )
 }

@@ -8,9 +8,9 @@ import java.util.Date
 
 object ReceiptPreviews {
     val popcornItem = ReceiptRowItem(
-        productName = "Rob's Backstage Popcorn, Sweet and Salty",
+        name = "Rob's Backstage Popcorn, Sweet and Salty",
         quantity = 1,
-        amount = "$3.99"
+        price = "$3.99"
     )
 
     /**
@@ -37,9 +37,9 @@ object ReceiptPreviews {
      * Shows a row in its error state; the amount has no currency sign, unlike the popcorn row.
      */
     val colaItem = ReceiptRowItem(
-        productName = "Sam's Cola Soda, 2 Liter Bottle",
+        name = "Sam's Cola Soda, 2 Liter Bottle",
         quantity = 1,
-        amount = "2.99",
+        price = "2.99",
         errorMessage = "You already redeemed kicks for this offer on a previous receipt."
     )
 }

@@ -47,9 +47,9 @@ fun ReceiptProductRow(
     modifier: Modifier = Modifier,
     product: ReceiptRowItem
 ) {
-    val errorText = product.errorText
-    val imageUrl = product.imageUrl
-    val awardText = product.awardText
+    val errorText = product.errorMessage
+    val imageUrl = product.image
+    val awardText = product.award
 
     // The border and 8dp padding are applied to the caller's modifier before fillMaxWidth, so the
     // red outline wraps the whole row plus the error line, and the padding sits inside the border.
@@ -120,7 +120,7 @@ fun ReceiptProductRow(
 
             // "2 x"
             Text(
-                text = "${product.count} x",
+                text = "${product.quantity} x",
                 color = MaterialTheme.colors.gray5,
                 style = MaterialTheme.typography.inputFieldLabels14Heavy()
             )
@@ -129,7 +129,7 @@ fun ReceiptProductRow(
 
             // product name
             Text(
-                text = product.itemName,
+                text = product.name,
                 color = MaterialTheme.colors.gray6,
                 style = MaterialTheme.typography.extraInfo(),
                 modifier = Modifier.weight(1f)
@@ -144,7 +144,7 @@ fun ReceiptProductRow(
                     horizontalAlignment = Alignment.End
                 ) {
                     Text(
-                        text = product.priceText,
+                        text = product.price,
                         color = MaterialTheme.colors.gray4,
                         style = MaterialTheme.typography.confirmation()
                     )
@@ -169,22 +169,22 @@ fun ReceiptProductRow(
                 // Only these two statuses get a quantity label and gray, end-aligned error text;
                 // every other status with errorText falls into hasOtherError and shows red,
                 // start-aligned text with no label.
-                val hasMustBuyError = product.status == EngagementStatus.MUST_BUY_QUANTITY_NOT_MET
-                val hasLimitError = product.status == EngagementStatus.LIMIT_QUANTITY_EXCEEDED
+                val hasMustBuyError = product.engagementStatus == EngagementStatus.MUST_BUY_QUANTITY_NOT_MET
+                val hasLimitError = product.engagementStatus == EngagementStatus.LIMIT_QUANTITY_EXCEEDED
                 val hasOtherError = !hasMustBuyError && !hasLimitError
 
                 // display MUST BUY quantity label
                 if (hasMustBuyError) {
                     // minCount is shown as given; the label text is built inside
                     // mustBuyQuantityLabel.
-                    MustBuyQuantityLabel(product.minCount.toString())
+                    MustBuyQuantityLabel(product.minQuantity.toString())
                     Spacer(modifier = Modifier.width(8.dp))
                 }
 
                 // display LIMIT quantity label
                 if (hasLimitError) {
                     // maxCount is shown as given, matching the must-buy label above.
-                    LimitQuantityLabel(product.maxCount.toString())
+                    LimitQuantityLabel(product.maxQuantity.toString())
                     Spacer(modifier = Modifier.width(8.dp))
                 }
 
@@ -214,7 +214,7 @@ fun ReceiptsProductRowPreview() {
     MelmetroTheme {
         // The preview takes the first sample item from ReceiptRowItemProvider.
         ReceiptProductRow(
-            product = ReceiptRowItemProvider().values.first(),
+            product = ReceiptPreviews.popcornItem,
             modifier = Modifier
         )
     }
@@ -231,7 +231,7 @@ fun ReceiptsProductRowAlreadyRedeemedPreview() {
         // second provider of preview items.
         ReceiptProductRow(
             modifier = Modifier,
-            product = ReceiptRowItemAlreadyRedeemedProvider().values.first()
+            product = ReceiptPreviews.colaItem
         )
     }
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import com.melmetro.app.products.productsfactor.OfferDetailsInterop
+import app.offers.OfferSource
 import app.storelisting.PhysicalStoreListing
 
 @HiltViewModel
@@ -22,7 +22,7 @@ class StoreListDebugViewModel @Inject constructor(
   private val locationRepository: LocationRepository,
   private val physicalStoreListingDao: PhysicalStoreListingDao,
   @MainDispatcher val backgroundDispatcher: CoroutineDispatcher,
-  private val offerDetailsInterop: OfferDetailsInterop
+  private val offerDetailsInterop: OfferSource
 ) : ViewModel() {
   /**
    * Inserts count listings at random coordinates around the globe. A count of zero or less still

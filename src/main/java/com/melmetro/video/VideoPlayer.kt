@@ -60,16 +60,16 @@ import display.getStatusBarHeight
 fun InlineVideoPlayer(
     viewModel: VideoPlayerViewModel = viewModel(),
 ) {
-    val playerState by viewModel.playerState.collectAsState()
+    val playerState by viewModel.uiState.collectAsState()
     var videoWidth by remember {
         mutableStateOf(0)
     }
     // The player height follows from the measured width and the fixed aspect ratio.
-    val componentHeight = if (playerState.isPlayerVisibleState) {
+    val componentHeight = if (playerState.isPlayerVisible) {
         // Width is in pixels, so the ratio gives a pixel height that is then converted to dp.
         // Example: a width of 1080 px with a ratio of 16/9 gives 607 px. Before the first size
         // callback the width is 0, so the height is 0.
-        LocalDensity.current.run { (videoWidth / VideoPlayerViewModel.videoAspectRatio).toInt().toDp() }
+        LocalDensity.current.run { (videoWidth / VideoPlayerViewModel.aspectRatio).toInt().toDp() }
     } else {
         0.dp
     }
@@ -80,19 +80,19 @@ fun InlineVideoPlayer(
     // The player is shown only while neither the user nor an error has closed it; either flag
     // hides the whole surface.
     val shouldShow =
-        playerState.isUserClosedPlayerState.not() && playerState.isPlayerClosedForErrorState.not()
+        playerState.userClosedPlayer.not() && playerState.playerClosedForError.not()
     AnimatedVisibility(visible = shouldShow) {
         Surface(color = MaterialTheme.colors.black) {
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(height)
-                    .aspectRatio(VideoPlayerViewModel.videoAspectRatio)
+                    .aspectRatio(VideoPlayerViewModel.aspectRatio)
                     .onSizeChanged {
                         // Storing the width triggers recomposition, which recomputes the height;
                         // the view model also receives both dimensions.
                         videoWidth = it.width
-                        viewModel.onPlayerSizeChanged(it.width, it.height)
+                        viewModel.setVideoSize(it.width, it.height)
                     }
             ) {
                 // The factory runs once per composition of this view, so the player view is
@@ -100,29 +100,29 @@ fun InlineVideoPlayer(
                 AndroidView(
                     factory = {
                         val ctx = StyledPlayerView(it)
-                        viewModel.attachPlayerView(ctx)
+                        viewModel.connectViewToPlayer(ctx)
                         ctx
                     },
                 )
                 // Thumbnail and overlay controls are composed only while the player is marked
                 // visible; the underlying player view stays in place either way.
-                if (playerState.isPlayerVisibleState) {
+                if (playerState.isPlayerVisible) {
                     VideoPlayerThumbnail(
                         state = playerState,
-                        onClick = viewModel::onThumbnailClick,
+                        onClick = viewModel::startPlayback,
                     )
 
                     // Tapping anywhere on the play-next overlay starts the next video, not only
                     // the button.
                     PlayNextVideoControls(
                         state = playerState,
-                        onClose = viewModel::playNextVideo,
+                        onClose = viewModel::startPlayback,
                     )
 
                     VideoPlayerControls(
                         state = playerState,
-                        onPlayPause = viewModel::togglePlayPause,
-                        onMuteChange = viewModel::setMuted,
+                        onClose = viewModel::release2,
+                        onMuteClick = viewModel::onMuteClicked,
                     )
                 }
             }
@@ -139,7 +139,7 @@ fun PlayNextVideoControls(
 
 
     AnimatedVisibility(
-        visible = state.isPlayNextVisibleState,
+        visible = state.isInBetweenVideos,
         enter = fadeIn(),
         exit = fadeOut(),
     ) {
@@ -154,7 +154,7 @@ fun PlayNextVideoControls(
         ) {
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 VideoPlayBtn(
-                    size = state.playButtonState.size
+                    progress = state.autoPlayTimer.progress
                 )
                 Text(
                     text = stringResource(R.string.video_play_next),
@@ -172,13 +172,13 @@ fun SpecificVideoPlayer(
     viewModel: VideoViewModel = viewModel(),
     videoData: VideoData,
 ) {
-    val playerState by viewModel.playerState.collectAsState()
-    val videoSize by viewModel.videoRatio.collectAsState()
+    val playerState by viewModel.getUiState().collectAsState()
+    val videoSize by viewModel.getAspectRatioState().collectAsState()
     var videoWidth by remember { mutableStateOf(0) }
     // Unlike the inline player, this height is not animated and is computed on every recomposition
     // from the latest measured width and the view model's ratio; a width of 0 yields a height of 0
     // until the first measure.
-    val height = (videoWidth / videoSize.aspectRatioValue).toInt().pxToDp()
+    val height = (videoWidth / videoSize.aspectRatio).toInt().pxToDp()
     val ctx = LocalContext.current
     VideoLifecycleEventsNew(viewModel)
     Surface(color = MaterialTheme.colors.black) {
@@ -188,13 +188,13 @@ fun SpecificVideoPlayer(
                 .height(height.dp)
                 .onSizeChanged {
                     videoWidth = it.width
-                    viewModel.onPlayerSizeChanged(it.width, it.height)
+                    viewModel.setVideoSize(it.width, it.height)
                 },
         ) {
             AndroidView(
                 factory = {
                     val ctx = StyledPlayerView(it)
-                    viewModel.setupPlayer(ctx, videoData)
+                    viewModel.connectViewToPlayer(ctx, videoData)
                     ctx
                 },
                 modifier = Modifier.onGloballyPositioned { coordinates ->
@@ -202,7 +202,7 @@ fun SpecificVideoPlayer(
                     val size = coordinates.size
                     // Pause once the player no longer sits below the system bars.
                     if (!hasRoomAboveVideo(ctx, position.y.toInt(), position.y.toInt() + size.height)) {
-                        viewModel.pause()
+                        viewModel.onPause()
                     }
                 },
             )
@@ -212,18 +212,18 @@ fun SpecificVideoPlayer(
                 modifier = Modifier
                     .fillMaxSize()
                     .clickable {
-                        viewModel.pause()
+                        viewModel.onPause()
                     }
             )
             // The thumbnail is drawn above the pause layer, so while it is visible a tap starts
             // playback instead of pausing.
             VideoPlayerThumbnail(state = playerState, onClick = {
-                viewModel.onThumbnailClick()
+                viewModel.play()
             })
             VideoPlayerControls(
-                isFullScreen = false,
                 state = playerState,
-                onMuteChange = viewModel::setMuted,
+                onClose = viewModel::close,
+                onMuteClick = viewModel::onMuteClicked,
             )
         }
     }
@@ -241,7 +241,7 @@ fun VideoLifecycleEvents(viewModel: VideoPlayerViewModel) {
             when (event) {
                 // Pauses when the host goes to the background; this variant never resumes
                 // automatically on ON_RESUME.
-                Lifecycle.Event.ON_PAUSE -> viewModel.pause()
+                Lifecycle.Event.ON_PAUSE -> viewModel.onPause()
                 // Releases the player when the host is destroyed, not when this composable leaves
                 // composition.
                 Lifecycle.Event.ON_DESTROY -> viewModel.dispose()
@@ -265,10 +265,10 @@ fun VideoLifecycleEventsNew(viewModel: VideoViewModel) {
         val observer = LifecycleEventObserver { _, event ->
             Log.e("SpecificVideoPlayer", "VideoLifecycleEventsNew: ${event.name}")
             when (event) {
-                Lifecycle.Event.ON_PAUSE -> viewModel.pause()
+                Lifecycle.Event.ON_PAUSE -> viewModel.onPause()
                 // Unlike VideoLifecycleEvents, this variant resumes playback when the host returns
                 // to the foreground.
-                Lifecycle.Event.ON_RESUME -> viewModel.resume()
+                Lifecycle.Event.ON_RESUME -> viewModel.onResume()
                 Lifecycle.Event.ON_DESTROY -> viewModel.dispose()
                 else -> Unit
             }
@@ -287,7 +287,7 @@ fun VideoPlayerThumbnail(
     onClick: (() -> Unit)? = null,
 ) {
     // Nothing is drawn while the thumbnail is hidden or there is no metadata.
-    if (!state.isThumbnailHiddenState)
+    if (!state.isPlaying)
         state.metaData?.let {
             Image(
                 painter = rememberAsyncImagePainter(model = it.thumbnailUrl),
@@ -319,17 +319,12 @@ private fun PlayNextVideoControlsPreview() {
     MelmetroTheme {
         PlayNextVideoControls(
             state = VideoPlayerState(
-                isPlayingState = false,
-                isLoadingState = false,
-                isPlayerClosedState = false,
-                isPlayerVisibleState = false,
-                isUserClosedPlayerState = false,
-                isPlayerClosedForErrorState = true,
-                isMutedState = false,
+                isPlaying = false,
+                isPlayerVisible = false,
+                userClosedPlayer = false,
+                playerClosedForError = true,
+                isMuted = false,
                 metaData = null,
-                errorMessageState = null,
-                hasReachedSixtySecondsState = false,
-                isFullScreenState = false,
             )
         )
     }
@@ -344,7 +339,7 @@ fun SpecificFullScreenVideoPlayer(
     VideoLifecycleEventsNew(viewModel)
     // Collection stops while the lifecycle is below STARTED, unlike the other players, which
     // collect whenever composed.
-    val playerState by viewModel.playerState.collectAsStateWithLifecycle()
+    val playerState by viewModel.getUiState().collectAsStateWithLifecycle()
     Surface(color = MaterialTheme.colors.black) {
         Box(
             modifier = Modifier
@@ -353,16 +348,17 @@ fun SpecificFullScreenVideoPlayer(
             AndroidView(
                 factory = {
                     val ctx = StyledPlayerView(it)
-                    viewModel.setupFullScreenPlayer(ctx, videoData, isMuted)
+                    viewModel.attachEventLogger(viewModel.getEventLogger(), isFullScreen = true)
+                    if (isMuted) viewModel.exoPlayer.volume = 0f
+                    viewModel.connectViewToPlayer(ctx, videoData, autoPlay = true)
                     ctx
                 },
                 modifier = Modifier.fillMaxSize()
             )
             VideoPlayerControls(
-                isFullScreen = true,
                 state = playerState,
-                onPlayPause = viewModel::togglePlayPause,
-                onMuteChange = viewModel::setMuted,
+                onClose = viewModel::close,
+                onMuteClick = viewModel::onMuteClicked,
             )
         }
     }

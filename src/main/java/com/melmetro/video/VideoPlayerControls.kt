@@ -95,7 +95,7 @@ fun VideoPlayerControls(
 
             // The play icon shows only when neither playing nor between videos, so it doesn't
             // flash during the gap between consecutive videos.
-            if (!state.isPlayingState && !state.isInBetweenVideosState) {
+            if (!state.isPlaying && !state.isInBetweenVideos) {
                 Image(
                     painter = painterResource(id = com.melmetro.compose.R.drawable.ic_play_video),
                     "Video Play Button",
@@ -111,21 +111,21 @@ fun VideoPlayerControls(
         Row(
             verticalAlignment = Alignment.CenterVertically
         ) {
-            if (state.isPlayingState) {
+            if (state.isPlaying) {
                 // The countdown is shown only while playing and only once a playback time exists;
                 // otherwise the bottom row holds just the mute button.
-                state.playbackTime?.let { playbackTime ->
+                state.videoPlaybackTime?.let { playbackTime ->
                     val quantity =
                         LocalContext.current.resources.getQuantityString(
                             R.plurals.video_ad_kicks_message,
-                            state.videoMetaData?.kicksToGrantAlias ?: 0,
-                            state.videoMetaData?.kicksToGrantAlias ?: 0,
-                            playbackTime.timeLeftText
+                            state.metaData?.kicksToGrant ?: 0,
+                            state.metaData?.kicksToGrant ?: 0,
+                            playbackTime.timeLeft
                         )
                     VideoCountdown(
                         modifier = Modifier.padding(16.dp),
-                        text = quantity,
-                        progress = playbackTime.progressValue
+                        videoKick = quantity,
+                        progress = playbackTime.progress
                     )
                 }
             }
@@ -139,10 +139,10 @@ fun VideoPlayerControls(
                     .clickable {
                         // Passes the inverse of the current mute state, so the callback receives
                         // the state being requested, not the one now shown.
-                        onMuteClick?.invoke(!state.isMutedState)
+                        onMuteClick?.invoke(!state.isMuted)
                     }
                     .padding(16.dp),
-                muted = state.isMutedState
+                muted = state.isMuted
             )
         }
     }

@@ -396,7 +396,7 @@ public class Authenticator implements INotificationObserver, IFBConnectControlle
     // =============================================================================================
 
     @Override
-    public void onEvent (String event, HashMap<String, Object> args) {
+    public void onNotification (String event, HashMap<String, Object> args) {
         // Each pair of observers is removed after its handler runs. A handler that switches
         // action, such as the registration retry as a login, adds the new pair before the old pair
         // is removed. The two pairs have different event names, so they don't clash.

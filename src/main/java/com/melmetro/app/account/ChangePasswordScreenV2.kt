@@ -173,18 +173,18 @@ class ChangePasswordScreenV2 : ChangePasswordScreenV2Base(), FetchResultListener
     override fun onCreateScreenView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(
             R.layout.change_password_screen_v2, container, false) as ScrollView
-        val inputLayout = rootView.findViewById<ConstraintLayout>(R.id.input_layout)
+        val inputLayout = rootView.findViewById<ConstraintLayout>(R.id.input_layout)!!
         inputLayout.setOnClickListener(backClickListener)
 
-        titleTxt = rootView.findViewById(R.id.title_txt)
-        oldPassEt = rootView.findViewById(R.id.old_pass_edittext)
-        oldPassErrorTxt = rootView.findViewById(R.id.old_pass_error_txt)
-        newPassEt = rootView.findViewById(R.id.new_pass_edittext)
-        newPassErrorTxt = rootView.findViewById(R.id.new_pass_error_txt)
-        retypePassEt = rootView.findViewById(R.id.retype_pass_edittext)
-        retypePassErrorTxt = rootView.findViewById(R.id.retype_pass_error_txt)
-        saveButton = rootView.findViewById(R.id.save_button)
-        forgotPasswordBtn = rootView.findViewById(R.id.forgot_password_btn)
+        titleTxt = rootView.findViewById<SKTextView>(R.id.title_txt)!!
+        oldPassEt = rootView.findViewById<SKEditText>(R.id.old_pass_edittext)!!
+        oldPassErrorTxt = rootView.findViewById<SKTextView>(R.id.old_pass_error_txt)!!
+        newPassEt = rootView.findViewById<SKEditText>(R.id.new_pass_edittext)!!
+        newPassErrorTxt = rootView.findViewById<SKTextView>(R.id.new_pass_error_txt)!!
+        retypePassEt = rootView.findViewById<SKEditText>(R.id.retype_pass_edittext)!!
+        retypePassErrorTxt = rootView.findViewById<SKTextView>(R.id.retype_pass_error_txt)!!
+        saveButton = rootView.findViewById<SKButton>(R.id.save_button)!!
+        forgotPasswordBtn = rootView.findViewById<SKTextView>(R.id.forgot_password_btn)!!
         // Focus and the keyboard are skipped when the fragment is being removed.
         if (!isRemoving) {
             oldPassEt.requestFocus()

@@ -67,17 +67,17 @@ class DeleteAccountScreen3 : AppScreen(), ScreenActionListener, RegistrationCall
 	@SuppressLint("InflateParams")
 	override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 		mainView = inflater.inflate(R.layout.delete_account_screen_v2, null)
-		passwordContainer = mainView.findViewById(R.id.password_container)
-		passwordLabel = mainView.findViewById(R.id.password_label)
-		passwordEditText = mainView.findViewById(R.id.password_edit_text)
+		passwordContainer = mainView.findViewById<ConstraintLayout>(R.id.password_container)!!
+		passwordLabel = mainView.findViewById<SKTextView>(R.id.password_label)!!
+		passwordEditText = mainView.findViewById<SKEditText>(R.id.password_edit_text)!!
 		passwordEditText.addTextChangedListener(passwordTextWatcher)
-		passwordErrorLabel = mainView.findViewById(R.id.password_error_label)
+		passwordErrorLabel = mainView.findViewById<SKTextView>(R.id.password_error_label)!!
 
-		deleteEmailAccountButton = mainView.findViewById(R.id.delete_email_account_button)
+		deleteEmailAccountButton = mainView.findViewById<SKButton>(R.id.delete_email_account_button)!!
 		deleteEmailAccountButton.setOnClickListener(buttonClickListener)
-		deleteFacebookAccountButton = mainView.findViewById(R.id.delete_facebook_account_button)
+		deleteFacebookAccountButton = mainView.findViewById<SKButton>(R.id.delete_facebook_account_button)!!
 		deleteFacebookAccountButton.setOnClickListener(buttonClickListener)
-		deleteGoogleAccountButton = mainView.findViewById(R.id.delete_google_account_button)
+		deleteGoogleAccountButton = mainView.findViewById<SKButton>(R.id.delete_google_account_button)!!
 		deleteGoogleAccountButton.setOnClickListener(buttonClickListener)
 
 		refreshAccountState()

@@ -69,11 +69,11 @@ class ForgotPasswordScreenV2 :
         var view = inflater.inflate(R.layout.forgot_password_screen_v2, container, false)
         val scrollView = view as ScrollView
         
-        emailEditText = scrollView.findViewById<SKEditText>(R.id.email_edit_text)
+        emailEditText = scrollView.findViewById<SKEditText>(R.id.email_edit_text)!!
         emailEditText.requestFocus()
 
-        errorTextLbl = scrollView.findViewById<SKTextView>(R.id.invalid_email_error_txt)
-        sendButton = scrollView.findViewById<SKButton>(R.id.send_button)
+        errorTextLbl = scrollView.findViewById<SKTextView>(R.id.invalid_email_error_txt)!!
+        sendButton = scrollView.findViewById<SKButton>(R.id.send_button)!!
         
         emailEditText.addTextChangedListener(this)
         sendButton.setOnClickListener(this)

@@ -430,7 +430,7 @@ public class UserAccount extends Account {
     /**
      * isGooglePlusConnected, createdTsUTC, userInfoSet and forcedExperimentId are not reset here.
      */
-    private void clear(){
+    public void clear(){
         userId = null;
         sessionKey = null;
         isRegistered = false;

@@ -2,6 +2,9 @@ package com.melmetro.app.activities;
 
 import java.util.HashMap;
 
+import com.melmetro.app.activities.home.HomeActivity;
+import com.melmetro.app.activities.splash.SplashActivity;
+
 /**
  * Two-way registry between string activity keys and BaseActivity subclasses, used to resolve the
  * activity for a page identifier. Each key must map to exactly one class and back, so both maps

@@ -30,7 +30,7 @@ public class BackgroundService extends Service {
     @Override
     public void onCreate() {
         SKApp sharedApp = (SKApp) getApplication();
-        this.appState = sharedApp.eventLogger;
+        this.appState = sharedApp.screenGlobals.eventLogger;
         super.onCreate();
     }
 
@@ -57,15 +57,15 @@ public class BackgroundService extends Service {
             SKApp sharedApp = (SKApp) getApplication();
             EventData eventData = new EventData( 905 );
             eventData.setBackgroundServiceStartSource( startSource );
-            appState.logEvent( eventData.params );
+            appState.logEvent( eventData.values );
 
             if (startSource == 1
                     || startSource == 3) {
                 Log.v("Geofencing", "Starting geofenceManager from BackgroundService");
-                sharedApp.geofenceManager.start();
+                sharedApp.geofenceManager.sessionEnded();
             }
             else if (startSource == 2) {
-                sharedApp.geofenceManager.start();
+                sharedApp.geofenceManager.sessionEnded();
             }
         }
         started = true;
@@ -84,7 +84,7 @@ public class BackgroundService extends Service {
                 // The BLE controller is shut down when the user removes the task, and a failure
                 // here must not crash that callback.
                 try {
-                    skApp.bleCampaignController.shutdown();
+                    skApp.bleCampaignController.clearBackgroundNotification();
                 } catch (Exception ex) {
                     // Logging the failure may itself throw, so it falls back to printing the stack
                     // trace.

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.braze.Braze;
 import com.moat.analytics.mobile.MoatFactory;
 import com.melmetro.app.R;
+import com.melmetro.app.activities.splash.SplashActivity;
 import com.melmetro.app.application.CrashlyticsWrapper;
 import com.melmetro.app.application.SKApp;
 import com.melmetro.app.application.ScreenGlobals;
@@ -299,6 +300,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 		}
 	}
 	
+	/** The same as addActivityResultListener, under the name some controllers call it by. */
+	public void registerActivityResultListener(IActivityResultListener listener) {
+		addActivityResultListener(listener);
+	}
+
 	public void removeActivityResultListener(IActivityResultListener listener) {
 		if(resultListeners != null && listener != null){
 			resultListeners.remove(listener);
@@ -359,7 +365,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	/**
 	 * Shows the linked screen in this activity; false when this activity does not handle it.
 	 */
-	protected boolean navigateToPage(ScreenLink link) {
+	public boolean navigateToPage(ScreenLink link) {
 		return false;
 	}
 

@@ -68,7 +68,7 @@ public class HomeTabBarConfig extends DefaultTabBarConfig {
         // A server override is used only when it is non-empty. Otherwise the default order
         // applies, and the returned list itself is handed back, not a copy.
         if (clientAppUIFlags.tabContextOrderOverride != null && clientAppUIFlags.tabContextOrderOverride.size() > 0) {
-            return clientAppUIFlags.tabContextOrderOverride;
+            return (ArrayList<String>) clientAppUIFlags.tabContextOrderOverride;
         } else {
             return DEFAULT_TAB_CONTEXT_ORDER;
         }

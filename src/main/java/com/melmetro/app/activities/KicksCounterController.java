@@ -103,7 +103,7 @@ public class KicksCounterController implements INotificationObserver {
     }
 
     private void refreshKicks() {
-        kicksAmount.setText(NumberFormatter.formatKicks(profilePoints.getCoinsBalance()));
+        kicksAmount.setText(NumberFormatter.formatWholeNumber(profilePoints.getCoinsBalance()));
     }
 
     /**
@@ -111,7 +111,7 @@ public class KicksCounterController implements INotificationObserver {
      * a profile exists and the selected reward is fully earned; every other path hides it.
      */
     public void updateMivaNiaBadge() {
-        if (appPrefs.getShownMivaNiaToast()) {
+        if (appPrefs.isShownMivaNiaToast()) {
             mivaNiaBadge.setVisibility(View.GONE);
         } else if (!rewardsDataController.isRewardsDataReady()) {
             // Starts a fetch when data is missing; the badge is reconsidered when

@@ -128,7 +128,7 @@ public abstract class BaseActivity extends Activity implements IAppActivity{
         SKApp app = ((SKApp)getApplication());
         // A logging session opens on every start and closes in onStop, so the two calls stay
         // paired per visible period.
-        if (app.logger != null) app.logger.onStartSession(this, getString(R.string.flurry_api_key));
+        if (app.logger != null) app.logger.onStartSession(this);
         if (screen != null) screen.onStart();
     }
 
@@ -201,6 +201,41 @@ public abstract class BaseActivity extends Activity implements IAppActivity{
 
 	public void setActivityResultListener(IActivityResultListener listener) {
 		resultListener = listener;
+	}
+
+	/**
+	 * This activity shows no AppScreens: screen navigation is handed to the live AppScreenActivity,
+	 * and gives null while there is none.
+	 */
+	private IAppActivity screenHost() {
+		return ((SKApp) getApplication()).appScreenActivity;
+	}
+
+	@Override
+	public com.melmetro.app.screens.AppScreen goToRegistration(final java.util.Map<String, String> params) {
+		IAppActivity host = screenHost();
+		return host == null ? null : host.goToRegistration(params);
+	}
+
+	@Override
+	public com.melmetro.app.screens.AppScreen goToScreen(final Class<? extends com.melmetro.app.screens.AppScreen> screenClass,
+			final java.util.Map<String, String> params) {
+		IAppActivity host = screenHost();
+		return host == null ? null : host.goToScreen(screenClass, params);
+	}
+
+	@Override
+	public com.melmetro.app.screens.AppScreen goToScreen(final Class<? extends com.melmetro.app.screens.AppScreen> screenClass,
+			final java.util.Map<String, String> params, final String tag) {
+		IAppActivity host = screenHost();
+		return host == null ? null : host.goToScreen(screenClass, params, tag);
+	}
+
+	@Override
+	public com.melmetro.app.screens.AppScreen setRootScreenForTopContext(final Class<? extends com.melmetro.app.screens.AppScreen> screenClass,
+			final java.util.Map<String, String> params) {
+		IAppActivity host = screenHost();
+		return host == null ? null : host.setRootScreenForTopContext(screenClass, params);
 	}
 
 	@Override

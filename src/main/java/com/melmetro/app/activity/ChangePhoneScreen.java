@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.melmetro.app.R;
 import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.SKApp;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.api.IAPICallback;
@@ -144,7 +144,7 @@ public class ChangePhoneScreen extends BaseScreen implements TextWatcher, IAPICa
 			changeNumReq = new SKAPI.UserChangePhoneNumberRequest();
 			// The number is sent in network form, not as formatted on screen, and the same value
 			// is later saved to the account.
-			changeNumReq.newPhoneNumber = PhoneNumberValidator.numberFormattedForNetwork(phoneNum.getText().toString());
+			changeNumReq.newPhoneNumber = PhoneNumberValidator.numberFormattedForNetwork(phoneNum.getText().toString(), 1);
 			apiManager.fetch(changeNumReq, ChangePhoneScreen.this);
 		}
 	};
@@ -167,7 +167,7 @@ public class ChangePhoneScreen extends BaseScreen implements TextWatcher, IAPICa
 			errorVisible = true;
 			isError = true;
 		}
-		else if (!PhoneNumberValidator.isValid(phoneNumStr)) {
+		else if (!PhoneNumberValidator.isValid(phoneNumStr, 1)) {
 			phoneError.setText(R.string.not_valid_phone_error);
 			phoneError.setVisibility(View.VISIBLE);
 			errorVisible = true;

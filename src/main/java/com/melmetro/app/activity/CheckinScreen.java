@@ -175,7 +175,7 @@ public class CheckinScreen
 
 		// The else branch below can restore the list without calling onEndSession, so this session
 		// stays open in that case.
-		logger.onStartSession(activity, activity.getString(R.string.flurry_api_key));
+		logger.onStartSession(activity);
 
 		if (screenArgs == null) {
 			userInitiatedLocationListFetch();

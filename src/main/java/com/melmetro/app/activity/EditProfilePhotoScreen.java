@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.melmetro.app.R;
 import com.melmetro.app.application.SKApp;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.FBConnectController;
 import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.APIManager;

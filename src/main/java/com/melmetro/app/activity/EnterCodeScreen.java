@@ -24,7 +24,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.SKApp;
 import com.melmetro.app.application.SKLogger;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.api.IAPICallback;
@@ -194,7 +194,7 @@ public class EnterCodeScreen extends BaseScreen implements IAPICallback, TextWat
 		if (null != phoneNumber) {
 			TextView phoneNum = (TextView) mainView
 					.findViewById(R.id.enter_code_phone_text);
-			String displayNum = PhoneNumberValidator.numberFromNetworkFormattedForDisplay(phoneNumber);		
+			String displayNum = PhoneNumberValidator.numberFromNetworkFormattedForDisplay(phoneNumber, 1);		
 			
 			phoneNum.setText(PhoneNumberUtils.formatNumber(displayNum));
 		}
@@ -226,7 +226,7 @@ public class EnterCodeScreen extends BaseScreen implements IAPICallback, TextWat
 		errorText = (TextView) mainView.findViewById(R.id.enter_code_error_text);
 		
 		// The session is opened and closed around the single screen-view event.
-		logger.onStartSession(activity, activity.getString(R.string.flurry_api_key));
+		logger.onStartSession(activity);
 		HashMap<String, String> params = new HashMap<String,String>();
 		params.put("ScreenName", "EnterCode");
 		logger.onEvent("Registration|ScreenViewed", params);		

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.melmetro.app.application.SKApp;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.util.NotificationCenter;
 
 //-----------------------------------------------------------------------------------

@@ -16,7 +16,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.DeviceInfo;
 import com.melmetro.app.application.SKApp;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.api.IAPICallback;
@@ -109,7 +109,7 @@ public class FirstUseScreen extends BaseScreen implements IAPICallback, View.OnC
         // been dismissed.
         //
         // Check if the app has already been launched at least once
-        if (app.appPrefs.getFirstUseCompleted() && userAcct.accountExists()){
+        if (app.appPrefs.isFirstUseCompleted() && userAcct.accountExists()){
             // mainView stays null on this path, so getView returns null.
             activity.finishAndShowApp();
         } else {
@@ -196,7 +196,7 @@ public class FirstUseScreen extends BaseScreen implements IAPICallback, View.OnC
             req.deviceId = devInfo.getDeviceId();
             req.deviceModel = devInfo.getDeviceModel();
             req.add = devInfo.getAdd();
-            req.kcid = devInfo.getKcid();
+            req.kcid = devInfo.getKcid(R.raw.melmetro_prefs);
             Location loc = locNotifier.getLastLocation();
             if (loc != null){
                 req.lat = loc.getLatitude();

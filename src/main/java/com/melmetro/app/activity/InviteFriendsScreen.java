@@ -20,7 +20,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.SKApp;
 import com.melmetro.app.application.SKLogger;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.FBConnectController;
 import com.melmetro.app.controllers.SKWebViewClient;
 import com.melmetro.app.fetchers.DataResponse;

@@ -25,7 +25,7 @@ import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.DeviceInfo;
 import com.melmetro.app.application.SKApp;
 import com.melmetro.app.application.SKLogger;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.FBConnectController;
 import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.APIManager;
@@ -135,7 +135,7 @@ INotificationObserver {
 		d = df.createButtonDrawable(b);
 		this.forgotPwdButton.setBackgroundDrawable(d);
 		
-	 	logger.onStartSession(activity, activity.getString(R.string.flurry_api_key));
+	 	logger.onStartSession(activity);
 	 	HashMap<String, String> loginPageParams = new HashMap<String, String>();
 	 	loginPageParams.put("ScreenName", "Login");
 	 	logger.onEvent("Registration|ScreenViewed", loginPageParams);
@@ -191,7 +191,7 @@ INotificationObserver {
 				this.loginRequest.deviceId = this.devInfo.getDeviceId();
 				this.loginRequest.deviceModel = this.devInfo.getDeviceModel();
 				this.loginRequest.add = this.devInfo.getAdd();
-				this.loginRequest.kcid = this.devInfo.getKcid();
+				this.loginRequest.kcid = this.devInfo.getKcid(R.raw.melmetro_prefs);
 				this.apiManager.fetch(this.loginRequest, this);
 			}
 		} else if (v == this.forgotPwdButton && !this.buttonTapped) {
@@ -215,7 +215,7 @@ INotificationObserver {
 			this.loginRequest.deviceId = this.devInfo.getDeviceId();
 			this.loginRequest.deviceModel = this.devInfo.getDeviceModel();;
 			this.loginRequest.add = this.devInfo.getAdd();
-			this.loginRequest.kcid = this.devInfo.getKcid();
+			this.loginRequest.kcid = this.devInfo.getKcid(R.raw.melmetro_prefs);
 			this.apiManager.fetch(this.loginRequest, this);
 		}
 	}
@@ -300,7 +300,7 @@ INotificationObserver {
 						this.guestRequest.deviceId = this.devInfo.getDeviceId();
 						this.guestRequest.deviceModel = this.devInfo.getDeviceModel();
 						this.guestRequest.add = this.devInfo.getAdd();
-						this.guestRequest.kcid = this.devInfo.getKcid();
+						this.guestRequest.kcid = this.devInfo.getKcid(R.raw.melmetro_prefs);
 						Location loc = locNotifier.getLastLocation();
 						if (loc != null) {
 							this.guestRequest.accuracy = new Double(loc.getAccuracy());
@@ -328,7 +328,7 @@ INotificationObserver {
 			if (response.success) {
 				UserCreateGuestResponse resp = (UserCreateGuestResponse) response.responseData;
 				this.acct.clear();
-				this.acct.setIdAndSession(resp.userId, resp.sessionKeyBase64);
+				this.acct.resetUserIdAndSessionKeyWithReason(resp.userId, resp.sessionKeyBase64Enc, 4); //reset reason: new guest account
 				this.acct.save();
 				this.startFBRegistrationFlow();
 			} else {

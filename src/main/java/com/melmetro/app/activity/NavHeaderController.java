@@ -14,7 +14,7 @@ import com.melmetro.app.animation.PulseAnimationSet;
 import com.melmetro.app.application.AppPreferences;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.application.ProfileInfo;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.browse.BrowseScreen;
 import com.melmetro.app.controllers.BadgeManager;
 import com.melmetro.app.deals.DealsScreen;
@@ -188,7 +188,7 @@ public class NavHeaderController implements IImageCallback, INotificationObserve
     }
     
     private void refreshKicks() {
-        kicksAmount.setText(NumberFormatter.formatKicks(profilePoints.getCoinsBalance()));
+        kicksAmount.setText(NumberFormatter.formatWholeNumber(profilePoints.getCoinsBalance()));
         // The balance also picks the plural form of the unit label, so the unit always agrees with
         // the number shown.
         kicksUnit.setText(appScreenActivity.getResources().getQuantityString(
@@ -202,7 +202,7 @@ public class NavHeaderController implements IImageCallback, INotificationObserve
      * "rewards_reload_completed" and "ProfileInfoUpdatedEvent" notifications lead back here.
      */
     public void updateMivaNiaBadge() {
-        if (!appPrefs.getShownMivaNiaToast() && mivaNiaDownArrow.getVisibility() != View.GONE) {
+        if (!appPrefs.isShownMivaNiaToast() && mivaNiaDownArrow.getVisibility() != View.GONE) {
             if (!rewardsDataController.isRewardsDataReady()) {
                 rewardsDataController.fetchRewardsMallData();
                 mivaNiaBadge.setVisibility(View.GONE);
@@ -438,7 +438,7 @@ public class NavHeaderController implements IImageCallback, INotificationObserve
         } else if (eventName.equals("rewards_reload_completed")) {
             updateMivaNiaBadge();
         } else if (eventName.equals("DEAL_SAVE_STATE_UPDATED")
-                && TypeUtils.isTrue(params.get("DEAL_SAVE_STATE"))) {
+                && TypeUtils.isTrue(String.valueOf(params.get("DEAL_SAVE_STATE")))) {
             AppScreen appScreen = appScreenRef.get();
             if (appScreen != null && appScreen.isTopScreen()) {
                 animateHeartPulse();

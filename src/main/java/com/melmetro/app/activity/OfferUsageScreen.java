@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.melmetro.app.R;
 import com.melmetro.app.application.SKApp;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.UserRegistrationController;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.graphics.ButtonDrawableFactory;

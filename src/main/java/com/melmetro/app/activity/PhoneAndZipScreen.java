@@ -27,7 +27,7 @@ import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.DeviceInfo;
 import com.melmetro.app.application.SKApp;
 import com.melmetro.app.application.SKLogger;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.api.IAPICallback;
@@ -154,7 +154,7 @@ public class PhoneAndZipScreen extends BaseScreen implements TextWatcher, IAPICa
 		registerError = (TextView) mainView.findViewById(R.id.register_error_text);
 
 		// The session is opened and closed around this single screen-view event.
-		logger.onStartSession(activity, activity.getString(R.string.flurry_api_key));
+		logger.onStartSession(activity);
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("ScreenName", "PhoneAndZipCode");
@@ -207,7 +207,7 @@ public class PhoneAndZipScreen extends BaseScreen implements TextWatcher, IAPICa
 				);
 
 				// The phone is stored in network form, not as the formatted text shown.
-				registerReq.phoneNumber = PhoneNumberValidator.numberFormattedForNetwork(phoneNum.getText().toString());
+				registerReq.phoneNumber = PhoneNumberValidator.numberFormattedForNetwork(phoneNum.getText().toString(), 1);
 				registerReq.zipCode = zip.getText().toString();
 
 				// If no location is available, don't send location
@@ -247,7 +247,7 @@ public class PhoneAndZipScreen extends BaseScreen implements TextWatcher, IAPICa
 			phoneError.setVisibility(View.VISIBLE);
 			phoneErrorVisible = true;
 			foundError = true;
-		} else if (!PhoneNumberValidator.isValid(phoneText)) {
+		} else if (!PhoneNumberValidator.isValid(phoneText, 1)) {
 			// phone number must be entered in a valid form
 			phoneError.setText(R.string.not_valid_phone_error);
 			phoneError.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.DeviceInfo;
 import com.melmetro.app.application.SKApp;
 import com.melmetro.app.application.SKLogger;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.FBConnectController;
 import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.APIManager;
@@ -173,7 +173,7 @@ public class RegistrationInitialScreen extends BaseScreen implements
 			guestReq.deviceId = devInfo.getDeviceId();
 			guestReq.deviceModel = devInfo.getDeviceModel();
 			guestReq.add = devInfo.getAdd();
-			guestReq.kcid = devInfo.getKcid();
+			guestReq.kcid = devInfo.getKcid(R.raw.melmetro_prefs);
 			Location loc = locNotifier.getLastLocation();
 			// Location is optional; without a last known fix the request goes out with no lat, lng
 			// or accuracy.
@@ -301,7 +301,7 @@ public class RegistrationInitialScreen extends BaseScreen implements
 		alreadyMemberText.setOnClickListener(this);
 
 		// All right. Log how many people see the create screen.
-		logger.onStartSession(activity, activity.getString(R.string.flurry_api_key));
+		logger.onStartSession(activity);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("ScreenName", "CreateAccount");
 		logger.onEvent("Registration|ScreenViewed", params);

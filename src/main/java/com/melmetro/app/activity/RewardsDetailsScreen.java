@@ -26,7 +26,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.SKApp;
 import com.melmetro.app.application.SKLogger;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.FBConnectController;
 import com.melmetro.app.controllers.SKWebViewClient;
 import com.melmetro.app.controllers.UserRegistrationController;
@@ -267,7 +267,7 @@ public class RewardsDetailsScreen extends BaseScreen implements OnClickListener,
 			url = reward.quantityItemRewardMallItemDetails.detailPageWebviewData.url;
 			quantityText = activity.getString(R.string.choose_quantity);
 			quantityAmount = "1";
-			cost = reward.quantityItemRewardMallItemDetails.cost;
+			cost = com.melmetro.app.util.TypeUtils.toInt(reward.quantityItemRewardMallItemDetails.cost);
 		} else {
 			cost = 0;
 		}
@@ -302,7 +302,7 @@ public class RewardsDetailsScreen extends BaseScreen implements OnClickListener,
 		if (!hasLogged) {
 
 			hasLogged = true;
-			logger.onStartSession(activity, activity.getString(R.string.flurry_api_key));
+			logger.onStartSession(activity);
 			HashMap<String,String> rewardViewedParams = new HashMap<String,String>();
 			rewardViewedParams.put("CanAfford", canAfford ? "YES" : "NO");
 			logger.onEvent("Reward|ViewedDetail", rewardViewedParams);

@@ -172,7 +172,7 @@ public class RewardsMallScreen extends BaseScreen implements IAPICallback, INoti
 	 */
 	private void refreshMallData() {
 		rewardMallListRequest = new SKAPI.RewardListMallRequest();
-		rewardMallListRequest.version = "1";
+		rewardMallListRequest.version = 1;
 		apiManager.fetchInBackground(rewardMallListRequest, this);
 	}
 	

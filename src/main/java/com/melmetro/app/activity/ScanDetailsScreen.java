@@ -161,7 +161,7 @@ public class ScanDetailsScreen extends BaseScreen implements IAPICallback, IImag
 			// The location fields are sent only when a last known location exists. Without one,
 			// lat, lng and the timestamps stay unset.
 			this.scanRequest.add = deviceInfo.getAdd();
-			this.scanRequest.kcid = deviceInfo.getKcid();
+			this.scanRequest.kcid = deviceInfo.getKcid(R.raw.melmetro_prefs);
 
 			Location loc = locNotifier.getLastLocation();
 			if(loc != null) {

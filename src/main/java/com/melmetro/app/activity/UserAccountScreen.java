@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.melmetro.app.R;
 import com.melmetro.app.application.SKApp;
 import com.melmetro.app.application.SKLogger;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.validators.PhoneNumberValidator;
 
@@ -277,7 +277,7 @@ public class UserAccountScreen extends BaseScreen implements INotificationObserv
     						viewHolder.rowHeadingText.setText(R.string.acct_settings_phone);
     						// A null from the validator is passed straight to setText, which
     						// leaves the field empty.
-    						String displayNum = PhoneNumberValidator.numberFromNetworkFormattedForDisplay(userAcct.getPhoneNumber());
+    						String displayNum = PhoneNumberValidator.numberFromNetworkFormattedForDisplay(userAcct.getPhoneNumber(), 1);
     						if(displayNum != null){
     							// The verified label is only turned on here. The reset above hides
     							// it for every other row that reuses this view.

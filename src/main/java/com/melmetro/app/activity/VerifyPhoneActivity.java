@@ -65,8 +65,7 @@ public class VerifyPhoneActivity extends BaseActivity {
 		
 		// The session wraps only the one logged event below and is ended before the screen is
 		// shown.
-		logger.onStartSession(this,
-				getString(R.string.flurry_api_key));
+		logger.onStartSession(this);
 		
 		String fromScreen = i.getStringExtra(FROM_SCREEN);
 		

@@ -19,7 +19,7 @@ import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.AppPreferences;
 import com.melmetro.app.application.SKApp;
 import com.melmetro.app.application.SKLogger;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.api.IAPICallback;
@@ -114,7 +114,7 @@ public class VerifyPhoneScreen extends BaseScreen implements IAPICallback {
 		
 		
 		// The screen-view event is logged inside its own start/end session pair.
-		logger.onStartSession(activity, activity.getString(R.string.flurry_api_key));
+		logger.onStartSession(activity);
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("ScreenName", "VerifyPhone");
 		logger.onEvent("Registration|ScreenViewed", params);
@@ -134,7 +134,7 @@ public class VerifyPhoneScreen extends BaseScreen implements IAPICallback {
 	public void onResume(Object screenArgs){
 		// Returning to this screen, for example from a pushed screen, unlocks the buttons again.
 		if (buttonTapped) buttonTapped = false;
-		String displayNum = PhoneNumberValidator.numberFromNetworkFormattedForDisplay(acct.getPhoneNumber());
+		String displayNum = PhoneNumberValidator.numberFromNetworkFormattedForDisplay(acct.getPhoneNumber(), 1);
 		if (displayNum != null)
 			displayNum = PhoneNumberUtils.formatNumber(displayNum);
 		phoneNumButton.setText(displayNum);

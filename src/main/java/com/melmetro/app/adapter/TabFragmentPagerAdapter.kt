@@ -471,8 +471,8 @@ class TabFragmentPagerAdapter internal constructor(
                 // Hide and release the old screen.
                 currentScreen!!.setMenuVisibility(false)
                 currentScreen!!.setUserVisibleHint(false)
-                currentScreen!!.hideScreen()
-                currentScreen!!.releaseScreen()
+                currentScreen!!.onScreenHidden()
+                currentScreen!!.onScreenPaused()
             }
 
             // set the new fragment as current
@@ -495,9 +495,9 @@ class TabFragmentPagerAdapter internal constructor(
             }
 
             // if this fragment is in foreground, show then activate
-            if (screen.lifecycleState == screenGlobals.appStateMonitor.foregroundState) {
-                screen.showScreen()
-                screen.activateScreen()
+            if (screen.isResumed) {
+                screen.onScreenShown()
+                screen.onScreenResumed()
             }
         }
     }

@@ -49,6 +49,7 @@ public class AppPreferences extends EncryptedPreferences {
     public static final String VERIFICATION_SMS_SENT = "verification_sms_sent";
     public static final String APP_LAUNCH_TIMES = "app_launch_times";
     public static final String REFERRAL_PROMO_CODE = "referralPromoCode";
+    public static final String SELECTED_SHOPPING_LIST_ID = "selectedShoppingListId";
     public static final String FB_LAST_TOKEN = "fb_last_token";
     public static final String FB_EXPIRATION_MS = "fb_expiration_ms";
     public static final String FB_LAST_REFRESH_MS = "fb_last_refresh_ms";
@@ -301,6 +302,15 @@ public class AppPreferences extends EncryptedPreferences {
         preferences.edit().putString(REFERRAL_PROMO_CODE, promoCode).apply();
     }
 
+    /** The shopping list the lists screen shows; null when none is chosen. */
+    public String getSelectedShoppingListId() {
+        return preferences.getString(SELECTED_SHOPPING_LIST_ID, null);
+    }
+
+    public void setSelectedShoppingListId(String shoppingListId) {
+        preferences.edit().putString(SELECTED_SHOPPING_LIST_ID, shoppingListId).apply();
+    }
+
     public void clearReferralPromoCode() {
         preferences.edit().remove(REFERRAL_PROMO_CODE).apply();
     }
@@ -465,6 +475,15 @@ public class AppPreferences extends EncryptedPreferences {
 
     public boolean isAutoPlayOnWifi() {
         return SettingsDataStoreKt.getAutoPlayOnWifiSync(this.dataStore);
+    }
+
+    /** How many times the receipt product selector warned about listing one product or none. */
+    public int getProductSelectorWarnings() {
+        return preferences.getInt("product_selector_warnings", 0);
+    }
+
+    public void incrementProductSelectorWarnings() {
+        preferences.edit().putInt("product_selector_warnings", getProductSelectorWarnings() + 1).apply();
     }
 
     public boolean isSoundEnabled() {

@@ -202,6 +202,7 @@ public final class DaggerAppComponent {
             globals.ftueStateManager = FtueStateManager_Factory.newInstance(globals.appPrefs);
             globals.soundPlayer = new sound.SoundPlayer(globals.appPrefs);
             globals.soundManager = globals.soundPlayer;
+            globals.overlayInfo = com.melmetro.app.overlays.OverlayInfo.getInstance();
             globals.videoController = new com.melmetro.app.video.VideoController(contextProvider.get(),
                     globals.notificationCenter, globals.appPrefs, null);
             globals.screenTracker = new com.melmetro.app.activities.ScreenTracker(globals.eventLogger);

@@ -118,6 +118,11 @@ public class EncryptedPreferences {
         return preferences.getInt(key, 0);
     }
 
+    /** Null when the entry is not set. */
+    public String getString(String key) {
+        return preferences.getString(key, null);
+    }
+
     /** The session token of the API manager, kept encrypted. */
     public String getApiManagerToken() {
         String hashKey = hashKey(API_MANAGER_TOKEN);

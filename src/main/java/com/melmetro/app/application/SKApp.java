@@ -96,7 +96,7 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
     public com.melmetro.app.application.AppLaunchController appLaunchController;
     public com.melmetro.app.application.SKLogger logger;
     public LocationNotifier locNotifier;
-    public com.melmetro.app.controllers.GooglePlusConnectController googlePlusController;
+    public com.melmetro.app.registration.GooglePlusConnectController googlePlusController;
     public com.melmetro.app.controllers.UserRegistrationController userRegController;
     public com.melmetro.app.util.FrameConfigurator frameConfigurator;
     public com.melmetro.app.widget.PointsViewFactory pointsViewFactory;
@@ -106,7 +106,7 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
     public com.melmetro.app.location.SKLocationManager skLocMan;
     /** The legacy screen host that is alive, set and cleared by the activity itself. */
     public com.melmetro.app.activity.AppScreenActivity appScreenActivity;
-    private com.melmetro.app.activity.MelmetroActivity tabActivity;
+    public com.melmetro.app.activity.MelmetroActivity tabActivity;
     /** Arguments one legacy screen leaves for the next screen it starts. */
     private Object nextScreenArgs;
 

@@ -125,6 +125,19 @@ public class SKLogger {
     }
 
 
+    /** Loggers whose pending records are saved to disk together with the in-memory ones. */
+    private final java.util.List<PersistentLogger> persistentLoggers = new java.util.concurrent.CopyOnWriteArrayList<PersistentLogger>();
+
+    public void registerPersistentLogger(PersistentLogger persistentLogger) {
+        if (persistentLogger != null && !persistentLoggers.contains(persistentLogger)) {
+            persistentLoggers.add(persistentLogger);
+        }
+    }
+
+    public void unregisterPersistentLogger(PersistentLogger persistentLogger) {
+        persistentLoggers.remove(persistentLogger);
+    }
+
     /*******************************************************************************************
      *  Dummy Interface FOR DEBUGGING ONLY
      *******************************************************************************************/
@@ -388,6 +401,18 @@ public class SKLogger {
         if (logsToSaveToDisk != null) {
             for (JSONObject record : logsToSaveToDisk) {
                 skDiskLogger.saveToDisk(record);
+            }
+        }
+
+        // Records the registered loggers still hold are saved too, so they outlive the process.
+        for (PersistentLogger persistentLogger : persistentLoggers) {
+            for (com.melmetro.app.fetchers.api.SKAPI.ClientLogRecord record : persistentLogger.getEvents()) {
+                try {
+                    JSONObject json = record.toJSONObject();
+                    timestampLog(json);
+                    skDiskLogger.saveToDisk(json);
+                } catch (JSONException e) {
+                }
             }
         }
     }

@@ -4,7 +4,7 @@ import com.melmetro.app.activities.ActivityInfo;
 import com.melmetro.app.activities.BaseActivity;
 import com.melmetro.app.activities.BncActivity;
 import com.melmetro.app.activities.DetailsActivity;
-import com.melmetro.app.activities.HomeActivity;
+import com.melmetro.app.activities.home.HomeActivity;
 import com.melmetro.app.activities.ReceiptScanActivity;
 import com.melmetro.app.activities.RewardActivity;
 import com.melmetro.app.bnc.GenericCardEnrollmentScreen;

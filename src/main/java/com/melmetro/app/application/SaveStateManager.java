@@ -33,7 +33,7 @@ public abstract class SaveStateManager implements FetchResultListener, INotifica
 
     public abstract IAPIObject createRequest(String str, boolean z);
 
-    public String getSaveSuccessEvent() {
+    public String getFailureEvent() {
         return null;
     }
 
@@ -145,7 +145,7 @@ public abstract class SaveStateManager implements FetchResultListener, INotifica
     }
 
     public final void postSaveSuccessEvent(String str) {
-        String successEvent = getSaveSuccessEvent();
+        String successEvent = getFailureEvent();
         if (successEvent != null) {
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put(ITEM_ID_KEY, str);

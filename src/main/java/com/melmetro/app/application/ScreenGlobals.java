@@ -114,6 +114,8 @@ public class ScreenGlobals {
     public SoundManager soundManager;
     /** The same player as soundManager, under the type the overlays use. */
     public sound.SoundPlayer soundPlayer;
+    /** The overlay class/key tables (OverlayInfo.getInstance()). */
+    public com.melmetro.app.overlays.OverlayInfo overlayInfo;
     public UserAccount userAccount;
     public UserAccountDataSource userAccountDataSource;
     public AppPreferences appPrefs;
@@ -177,6 +179,8 @@ public class ScreenGlobals {
     public FirstUseController firstUseController;
     public com.melmetro.app.launch.FirstUseControllerV2 firstUseControllerV2;
     public DealsDataSource dealsDataSource;
+    public com.melmetro.app.books.UserBooksDataSource userBooksDataSource;
+    public com.melmetro.app.offers.OffersDataSource offersDataSource;
     public GCMLifeCycle gcmLifeCycle;
     public ScreenTransitionPerformanceLogger screenTransitionPerformanceLogger;
     public ScreenUIPerformanceLogger screenUIPerformanceLogger;

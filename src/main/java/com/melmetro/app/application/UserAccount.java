@@ -436,7 +436,7 @@ public class UserAccount {
 	
 	
 	/** Wipes out all the account info */
-	private void clear() {
+	public void clear() {
 		this.userId = null;
 		this.sessionKey = null;
 		this.isRegistered = false;

@@ -20,7 +20,7 @@ import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.application.SKLogger;
 import com.melmetro.app.application.ScreenGlobals;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.BCEnrollmentController;
 import com.melmetro.app.controllers.BCListDataSource;
 import com.melmetro.app.fetchers.DataResponse;

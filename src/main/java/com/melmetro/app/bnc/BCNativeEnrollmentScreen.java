@@ -29,7 +29,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.application.ScreenGlobals;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.BCEnrollmentController;
 import com.melmetro.app.controllers.BCListDataSource;
 import com.melmetro.app.fetchers.DataResponse;
@@ -307,7 +307,7 @@ public class BCNativeEnrollmentScreen extends AppScreen implements IAPICallback,
      * We only support MasterCard BNC right now. See getProgramIdFromPan().
      */
     private String getMasterCardCertId() {
-        ArrayList<String> masterCardCertChain = clientFlagsManager.clientFlags.mastercardCertificateChain;
+        ArrayList<String> masterCardCertChain = clientFlagsManager.clientFlags.mastercardCertificateChain == null ? null : new ArrayList<>(clientFlagsManager.clientFlags.mastercardCertificateChain);
         if (masterCardCertChain != null && masterCardCertChain.size() > 0) {
             return masterCardCertChain.get(0);
         }
@@ -319,7 +319,7 @@ public class BCNativeEnrollmentScreen extends AppScreen implements IAPICallback,
      * null if the chain is empty or no token matches.
      */
     private String getMasterCardCertCacheKey() {
-        ArrayList<String> masterCardCertChain = clientFlagsManager.clientFlags.mastercardCertificateChain;
+        ArrayList<String> masterCardCertChain = clientFlagsManager.clientFlags.mastercardCertificateChain == null ? null : new ArrayList<>(clientFlagsManager.clientFlags.mastercardCertificateChain);
         if (masterCardCertChain != null && masterCardCertChain.size() > 0) {
             for (EntityToken certToken : clientFlagsManager.clientFlags.certificateTokens) {
                 if (masterCardCertChain.get(0).equals(certToken.entityId)) {

@@ -700,7 +700,7 @@ public class GenericCardEnrollmentScreen extends AppScreen implements IAPICallba
 	 * @return masterCardCertId
 	 */
 	private String getMasterCardCertId() {
-		ArrayList<String> masterCardCertChain = clientFlagsManager.clientFlags.mastercardCertificateChain;
+		ArrayList<String> masterCardCertChain = clientFlagsManager.clientFlags.mastercardCertificateChain == null ? null : new ArrayList<>(clientFlagsManager.clientFlags.mastercardCertificateChain);
 		if (masterCardCertChain != null && masterCardCertChain.size() > 0) {
 			return masterCardCertChain.get(0);
 		}
@@ -712,7 +712,7 @@ public class GenericCardEnrollmentScreen extends AppScreen implements IAPICallba
 	 * @return masterCardCertCacheKey
 	 */
 	private String getMasterCardCertCacheKey() {
-		ArrayList<String> masterCardCertChain = clientFlagsManager.clientFlags.mastercardCertificateChain;
+		ArrayList<String> masterCardCertChain = clientFlagsManager.clientFlags.mastercardCertificateChain == null ? null : new ArrayList<>(clientFlagsManager.clientFlags.mastercardCertificateChain);
 		if (masterCardCertChain != null && masterCardCertChain.size() > 0) {
 			// The cache key is the one whose entity id matches the first certificate in the chain,
 			// which is the key that onEvent looks up in the notification data.

@@ -31,6 +31,7 @@ import com.melmetro.app.widget.IBuyAndCollectLoyaltyProgramDialogCallback;
 import com.melmetro.app.widget.SKButton;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import com.melmetro.app.fetchers.api.skapi.BuyAndCollectProgramsListRequestV4;
@@ -180,7 +181,7 @@ public class GenericCardLinkingScreen extends AppScreen implements IAPICallback,
 			linkedCardsView.setVisibility(View.VISIBLE);
 			stickyButtonView.setVisibility(View.GONE);
 			stickyButtonPadding.setVisibility(View.GONE);
-			cardsViewController.configureEnrolledCards(listResponse.enrolledCards);
+			cardsViewController.configureEnrolledCards(listResponse.enrolledCards == null ? null : new ArrayList<>(listResponse.enrolledCards));
 
 		} else {
 			howItWorksFlowHeader.setVisibility(View.VISIBLE);

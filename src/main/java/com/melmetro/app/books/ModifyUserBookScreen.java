@@ -138,7 +138,7 @@ public class ModifyUserBookScreen extends AppScreen implements CameraHelper.ICam
 		this.profileInfo = screenGlobals.profileInfo;
 		this.bitmapHelpers = screenGlobals.bitmapHelpers;
 		this.userBooksDataSource = screenGlobals.userBooksDataSource;
-		this.availableTags = screenGlobals.clientFlagsManager.clientFlags.userListTags;
+		this.availableTags = (ArrayList<UserListTag>) screenGlobals.clientFlagsManager.clientFlags.userListTags;
 		this.cameraHelperFactory = screenGlobals.cameraHelperFactory;
 		this.alertFactory = screenGlobals.alertFactory;
 		

@@ -76,7 +76,7 @@ public class UserBookCoverAdapter implements IImageCallback {
         creatorThumbnailUrl = story.storyOwnerThumbnailUrl();
         creatorName = story.storyOwnerName();
         partnerThumbnailUrl = story.storyPartnerThumbnailUrl();
-        partnerName = story.storyPartnerName();
+        partnerName = story.getPartnerChainName();
         ownerUserId = story.ownerUserId();
         storyId = story.storyId();
         listId = story.listId();

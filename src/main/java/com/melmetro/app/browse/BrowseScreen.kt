@@ -378,7 +378,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
                             adapter.getImpressionLogger(), getScreenLogger(),
                             getScreenGlobals().redeemedRewardsDatasource, getScreenGlobals().scanBCDataSource,
                             getVideoController(), getScreenGlobals().notificationCenter, getScreenGlobals().appPrefs,
-                            getScreenGlobals().profileInfoManager, getDialogsManager(), this
+                            getScreenGlobals().profileInfo, getDialogsManager(), this
                         ))
                     }
                 }

@@ -509,7 +509,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
         else if(rulesResponse.isBestBuyLocation) {
             escrowRule.setText(R.string.bc_rules_screen_instruction_text_best_buy);
 
-            if (FeatureFlagHelper.n()) {
+            if (FeatureFlagHelper.isEmailBarcodeVisible()) {
                 escrowRule.setVisibility(View.GONE);
             }
         }
@@ -582,7 +582,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
     }
 
     public final void setupBestBuyLayout() {
-        if(FeatureFlagHelper.m()) {
+        if(FeatureFlagHelper.isBrightnessBoostForBestBuyEnabled()) {
             ScreenBrightnessHelper.setMaxScreenBrightness(requireActivity().getWindow());
         }
         // Hide all barcode layouts; the matching one is shown below
@@ -606,7 +606,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
             return;
         }
 
-        if(!FeatureFlagHelper.l()) {
+        if(!FeatureFlagHelper.isBarcodeDigitsVisible()) {
             barcodeLayout.findViewById(R.id.shopper_barcode).setVisibility(View.GONE);
         }
         else {
@@ -614,7 +614,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
             qrCodeTextView.setText(qrCodeText);
         }
 
-        if (FeatureFlagHelper.n()){
+        if (FeatureFlagHelper.isEmailBarcodeVisible()){
             scrollView.findViewById(R.id.email)
                     .setOnClickListener(this::onEmailButtonClicked);
         } else{
@@ -638,7 +638,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
 
         // Numbered labels are set only on the v3 layout path, which is the layout used when n() is
         // false.
-        if (!FeatureFlagHelper.n()){
+        if (!FeatureFlagHelper.isEmailBarcodeVisible()){
             setNumberedListLabels(barcodeLayout);
         }
     }
@@ -667,7 +667,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
             return scrollView
                     .findViewById(R.id.bby_register_phone_number);
         }
-        else if (FeatureFlagHelper.n()){
+        else if (FeatureFlagHelper.isEmailBarcodeVisible()){
             return scrollView
                     .findViewById(R.id.bby_cashier_instructions_barcode_v4);
         }else{

@@ -38,8 +38,8 @@ import java.util.List;
 import java.util.Locale;
 
 import analytics.EventData;
-import animation.AnimationEndListener;
-import animation.ResizeAnimation;
+import com.melmetro.app.animation.AnimationEndListener;
+import com.melmetro.app.animation.VerticalResizeAnimation;
 import app.api.FetchResultListener;
 import app.dialog.LoyaltyPromptCallback;
 import network.ApiResponse2;
@@ -256,7 +256,7 @@ public class LinkedCardsViewController implements FetchResultListener {
 
         // Shrinks the button area to 62 dp, the collapsed height. collapseUnlinkRows and
         // bindEnrolledCards use the literal 85 for the expanded height.
-        ResizeAnimation buttonAnimation = new ResizeAnimation(actionButtonView, actionButtonView.getHeight(), FrameConfigurator.dpToPxForView(62,
+        VerticalResizeAnimation buttonAnimation = new VerticalResizeAnimation(actionButtonView, actionButtonView.getHeight(), FrameConfigurator.dpToPxForView(62,
                 actionButtonView));
         // Both resizes start after one fade duration, so they run while the title crossfade fades
         // back in.
@@ -264,7 +264,7 @@ public class LinkedCardsViewController implements FetchResultListener {
         buttonAnimation.setDuration(ANIMATION_DURATION_MS);
 
         final View subtextView = linkedCardsView.findViewById(R.id.card_subtext);
-        ResizeAnimation subtextAnimation = new ResizeAnimation(subtextView, subtextView.getHeight(), expandedHeight);
+        VerticalResizeAnimation subtextAnimation = new VerticalResizeAnimation(subtextView, subtextView.getHeight(), expandedHeight);
         subtextAnimation.setStartOffset(ANIMATION_DURATION_MS);
         subtextAnimation.setDuration(ANIMATION_DURATION_MS);
         // Scrolling waits until the subtext has finished growing, so the target is read after the
@@ -573,12 +573,12 @@ public class LinkedCardsViewController implements FetchResultListener {
     }
 
     public final void collapseUnlinkRows() {
-        ResizeAnimation unlinkButtonAnimation = new ResizeAnimation(actionButtonView, actionButtonView.getHeight(),
+        VerticalResizeAnimation unlinkButtonAnimation = new VerticalResizeAnimation(actionButtonView, actionButtonView.getHeight(),
                 FrameConfigurator.dpToPxForView(85, actionButtonView));
         unlinkButtonAnimation.setDuration(ANIMATION_DURATION_MS);
 
         View subtextView = linkedCardsView.findViewById(R.id.card_subtext);
-        Animation descriptionsAnimation = new ResizeAnimation(subtextView, subtextView.getHeight(), descriptorsHeight);
+        Animation descriptionsAnimation = new VerticalResizeAnimation(subtextView, subtextView.getHeight(), descriptorsHeight);
         descriptionsAnimation.setDuration(ANIMATION_DURATION_MS);
 
         actionButtonView.startAnimation(unlinkButtonAnimation);

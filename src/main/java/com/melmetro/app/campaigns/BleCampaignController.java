@@ -270,7 +270,7 @@ public class BleCampaignController implements INotificationObserver {
         this.logger = logger;
         this.walkinController = walkinController;
 
-        MelmetroAppStateProvider.initialize3(appActivityManager, notificationCenter);
+        MelmetroAppStateProvider.initialize(appActivityManager, notificationCenter);
 
         // add zone and location listeners
         if (SdkHolder.getClient() != null) {

@@ -10,6 +10,7 @@ import com.melmetro.logging.Level;
 import com.melmetro.logging.LoggerManager;
 import com.melmetro.sdk.zone.Zone;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -157,12 +158,12 @@ public final class CampaignLogRecords {
             }
             // Action:
             if(logRecord.getAction() != null) {
-                String action = logRecord.getAction();
+                Integer action = logRecord.getAction();
                 map.put("action", action);
             }
             // Element:
             if (logRecord.getElement() != null) {
-                String element = logRecord.getElement();
+                Integer element = logRecord.getElement();
                 map.put("element", element);
             }
             // Beacon mac address:
@@ -172,19 +173,19 @@ public final class CampaignLogRecords {
             }
             // shopBeaconRssiList
             if (logRecord.getShopBeaconRssiList() != null) {
-                String shopBeaconRssiList = logRecord.getShopBeaconRssiList();
+                ArrayList<Double> shopBeaconRssiList = logRecord.getShopBeaconRssiList();
                 map.put("shopBeaconRssiList", shopBeaconRssiList);
             }
             // iBeaconRssiList
             if (logRecord.getIBeaconRssiList() != null) {
-                String IBeaconRssiList = logRecord.getIBeaconRssiList();
+                ArrayList<Double> IBeaconRssiList = logRecord.getIBeaconRssiList();
                 map.put("iBeaconRssiList", IBeaconRssiList);
             }
             // Log record according to its event type:
             if (logRecord.getEventType() != null) {
-                String eventType = logRecord.getEventType();
+                Integer eventType = logRecord.getEventType();
                 // Uses the same combined area mask that the shouldLog check tested.
-                LoggerManager.getInstance().getHelper().logEvent(Area.PRESENCE.getValue() | Area.WALKIN.getValue(), eventType, map);
+                LoggerManager.getInstance().getHelper().info(Area.PRESENCE.getValue() | Area.WALKIN.getValue(), eventType, map);
             } else {
                 // HashMap gives no fixed key order, so the order of fields in this text can vary.
                 LoggerManager.getInstance().getHelper().info(Area.PRESENCE.getValue() | Area.WALKIN.getValue(), map.toString());

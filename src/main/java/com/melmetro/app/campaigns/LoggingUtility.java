@@ -132,7 +132,7 @@ final class LoggingUtility {
             }
 
             if (logRecord.btleSignal != null) {
-                extras.put("btleSignal", Integer.toString(logRecord.btleSignal));
+                extras.put("btleSignal", String.valueOf(logRecord.btleSignal));
             }
 
             if (logRecord.isAppBackgrounded != null) {

@@ -388,7 +388,7 @@ public class MessagingManager {
 	 * judge recency.
 	 */
 	public long getClockOffset() {
-		return System.currentTimeMillis() - clockWrapper.getTime();
+		return System.currentTimeMillis() - clockWrapper.clock.getCurrentTimeMillis();
 	}
 
 	public boolean shouldShowOverlay(@NonNull Campaign campaign, @NonNull String chainId, String departmentId) {
@@ -463,7 +463,7 @@ public class MessagingManager {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			notification.defaults |= Notification.DEFAULT_LIGHTS;
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
-			if(appPrefs != null && appPrefs.isNotificationSoundEnabled()) {
+			if(appPrefs != null && appPrefs.isSoundEnabled()) {
 				notification.sound = Uri.parse("android.resource://com.melmetro.app/2131886094");
 			}
 			if(appPrefs != null && appPrefs.isVibrateEnabled()) {
@@ -473,7 +473,7 @@ public class MessagingManager {
 
 		// The notification is built in every case but only posted when the user has notifications
 		// enabled; a null appPrefs suppresses it.
-		if(appPrefs != null && appPrefs.areNotificationsEnabled()) {
+		if(appPrefs != null && appPrefs.arePushNotificationsEnabled()) {
 			notificationManager.notify(BLE_NOTIFICATION_TAG, notificationId, notification);
 		}
 	}

@@ -131,7 +131,7 @@ public class ChainListScreen extends AppScreen implements IAPICallback {
 		if (apiObj == getNearbyLocationsForChainRequest) {
 			if (dataResponse.success && dataResponse.responseData != null) {
 				GetNearbyLocationsForChainResponse locationsForChainResponse = (GetNearbyLocationsForChainResponse) dataResponse.responseData;
-				locations = locationsForChainResponse.locations;
+				locations = (ArrayList<BasicLocationInfoV2>) locationsForChainResponse.locations;
 				chainListAdapter.addLocations(locations);
 				// An empty success still hides the spinner but also shows a no-content alert; the
 				// adapter then keeps its previous rows.

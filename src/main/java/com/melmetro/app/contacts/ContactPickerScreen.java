@@ -52,9 +52,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import old.facebook.FacebookException;
-import old.facebook.FacebookOperationCanceledException;
-import old.facebook.widget.WebDialog;
+import com.facebook.FacebookException;
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.internal.WebDialog;
 import com.melmetro.app.fetchers.api.skapi.ClientAppUIFlags;
 import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
 
@@ -496,7 +496,7 @@ INotificationObserver, IImageCallback, IFBMessengerControllerCallback {
 		params.putString("message", "melmetro");
 		params.putString("filters", "app_non_users");
 		String applicationId = null;
-		WebDialog requestDialog = (new WebDialog.RequestsDialogBuilder(getActivity(), applicationId, params))
+		WebDialog requestDialog = (new WebDialog.Builder(getActivity(), applicationId, "apprequests", params))
 				.setOnCompleteListener(new FBInviteCompleteListener(fromButtonTap))
 				.build();
 		requestDialog.show();
@@ -741,7 +741,7 @@ INotificationObserver, IImageCallback, IFBMessengerControllerCallback {
 	}
 
 	@Override
-	public void onEvent (String eventName, HashMap<String, Object> args) {
+	public void onNotification (String eventName, HashMap<String, Object> args) {
 		if (eventName.equals("InviteSendFinished")) {
 			// invitesSentData holds the event args. The sent counts used for the Facebook modal
 			// are read from it.

@@ -60,9 +60,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import old.facebook.FacebookException;
-import old.facebook.FacebookOperationCanceledException;
-import old.facebook.widget.WebDialog;
+import com.facebook.FacebookException;
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.internal.WebDialog;
 
 public class ContactPickerV2Screen extends AppScreen implements IInviteScreenUpdateListener, INotificationObserver,
         IFBMessengerControllerCallback, IAPICallback, LoaderManager.LoaderCallbacks<Cursor> {
@@ -580,7 +580,7 @@ public class ContactPickerV2Screen extends AppScreen implements IInviteScreenUpd
         params.putString("filters", "app_non_users");
 
         WebDialog requestsDialog = (
-                new WebDialog.RequestsDialogBuilder(getActivity(), null, params))
+                new WebDialog.Builder(getActivity(), null, "apprequests", params))
                 .setOnCompleteListener(new FBInviteCompleteListener(fromButtonTap))
                 .build();
         requestsDialog.show();

@@ -24,10 +24,10 @@ import com.melmetro.app.util.StringUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import old.facebook.FacebookException;
-import old.facebook.FacebookOperationCanceledException;
-import old.facebook.FacebookServiceException;
-import old.facebook.widget.WebDialog;
+import com.facebook.FacebookException;
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.FacebookServiceException;
+import com.facebook.internal.WebDialog;
 
 /**
  * Sends invites over three channels in order: SMS is queued first, then the email client opens
@@ -250,9 +250,7 @@ public class InviteManager implements IAPICallback, IActivityResultListener {
 			params.putString("message", facebookMessageBody);
 			String applicationId = null;
 			WebDialog requestDialog = (
-					new WebDialog.RequestsDialogBuilder(activity,
-							applicationId,
-							params))
+					new WebDialog.Builder(activity, applicationId, "apprequests", params))
 							.setOnCompleteListener(inviteCompleteListener)
 							.setTo(StringUtils.toString(batch, ","))
 							.build();

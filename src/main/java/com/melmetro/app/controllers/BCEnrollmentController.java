@@ -7,6 +7,10 @@ import android.widget.RelativeLayout;
 
 import com.melmetro.app.R;
 import com.melmetro.app.activity.AppScreenActivity;
+import com.melmetro.app.activities.BaseActivity;
+import com.melmetro.app.activities.LoginRegistrationActivity;
+import com.melmetro.app.activities.ScreenLink;
+import com.melmetro.app.registration.RegisterScreen;
 import com.melmetro.app.activity.PageIdentifier;
 import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.AppActivityManager;
@@ -150,9 +154,9 @@ public class BCEnrollmentController implements IAPICallback, IURLDispatcherCallb
 					SKAPI.ModalWebviewActionData webviewActionData = row.enrollWebview;
 					if(webviewActionData != null && ctx instanceof AppScreenActivity){
 						Popup entryToast = webviewActionData.entryToast;
-						HashMap<String, String> webVieWSkParams = WebViewScreen.skParams(webviewActionData.webviewActionData, 12, false, null);
+						HashMap<String, String> webVieWSkParams = WebViewScreen.skParams(webviewActionData.webviewActionData, false, 12, null);
 						if(entryToast!=null){
-							OverlaySpec overlaySpec = PopupToOverlayConverter.convert(ctx, entryToast);
+							OverlaySpec overlaySpec = PopupToOverlayConverter.convert(entryToast);
 							
 							if (overlaySpec != null) {
 								overlaySpec.autoDismissDuration = 3000L;
@@ -175,14 +179,14 @@ public class BCEnrollmentController implements IAPICallback, IURLDispatcherCallb
 	
 	private void launchMasterCard(){
 		SKAPI.BuyAndCollectProgramsListResponse data = dataSource.getListData();
-		IAppActivity ctx = appActivityManager.getAppActivity();
+		BaseActivity ctx = appActivityManager.getCurrentActivity();
 		if (data != null && data.rows != null) {
 			for (SKAPI.BuyAndCollectListRow row : data.rows) {
 				if (row.loyaltyProgramId == 10) { // MASTER CARD
 					loyaltyProgramBeingEnrolled = 10;
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("mode", mode);
-					ctx.goToScreen(BCNativeEnrollmentScreen.class, params);
+					ctx.navigateTo(new ScreenLink(ctx.getClass(), BCNativeEnrollmentScreen.class, params));
 				}
 			}
 		}
@@ -201,11 +205,9 @@ public class BCEnrollmentController implements IAPICallback, IURLDispatcherCallb
 			
 			lpd = new BuyAndCollectLoyaltyProgramDialogController(
 					ctx, 
-					this.buttonFactory, 
-					clientFlagsMgr.clientFlags.enabledBuyAndCollectProgramIds, 
+					clientFlagsMgr, 
 					dataSource.canEnrollVisa(),
 					dataSource.canEnrollMasterCard(),
-					null,
 					this,
 					userEventLogger);
 			lpd.showDialog();
@@ -268,16 +270,16 @@ public class BCEnrollmentController implements IAPICallback, IURLDispatcherCallb
 				Map<String,String> originParams = new HashMap<String,String>();
 			    originParams.put("origin_screen", Integer.toString(30));
 			    originParams.put("LaunchPhoneVerificationPostRegistration", String.valueOf(true));
-				appActivityManager.getAppActivity().goToRegistration(originParams);
+				appActivityManager.getCurrentActivity().navigateTo(new ScreenLink(LoginRegistrationActivity.class, RegisterScreen.class, originParams));
 			}else if(v==verifyButton){
 				d.dismiss();
-				phoneVerificationController.launchVerifyPhoneFlow(null, "BuyAndCollect");
+				phoneVerificationController.launchVerifyPhoneFlow(null);
 			}
 		}
 	};
 
 	public void checkAndShowSuccessScreen() {
-		IAppActivity ctx = appActivityManager.getAppActivity();
+		BaseActivity ctx = appActivityManager.getCurrentActivity();
 		if(enrollmentSuccessful){
 			HashMap<String, String> params = new HashMap<String, String>();
 			SKAPI.BuyAndCollectProgramsListResponse data = dataSource.getListData();
@@ -302,7 +304,7 @@ public class BCEnrollmentController implements IAPICallback, IURLDispatcherCallb
 				params.put("success_image_url", successImageUrl);
 			}
 			params.put("loyalty_program_id", TypeUtils.toString(loyaltyProgramBeingEnrolled));
-			ctx.setRootScreenForTopContext(BCPostEnrollmentScreen.class, params);
+			ctx.setRootScreenForCurrentActivity(BCPostEnrollmentScreen.class, params);
 			// Clears the enroll state once the success screen is set, so a later close link
 			// without a new program does nothing.
 			markEnrollmentFinished();

@@ -145,7 +145,7 @@ public class CameraHelper
         // Disconnecting and unregistering together stops a late scan callback from reaching a
         // helper that has already been cleaned up.
         mediaConnection.disconnect();
-        mediaConnectionClient.registerListener(null);
+        mediaConnectionClient.setDelegate(null);
 
         if (cameraCaptureFile != null)
         {
@@ -421,7 +421,7 @@ public class CameraHelper
                  * intent using content uri. Crop intent seems to need content
                  * uri instead of plain file location
                  */
-                mediaConnectionClient.registerListener(this);
+                mediaConnectionClient.setDelegate(this);
                 // Connecting triggers onMediaScannerConnected, which scans imageToCropFile. That
                 // file must be set before this call.
                 mediaConnection.connect();

@@ -54,7 +54,7 @@ public class FBConnectController implements ActivityResultListener {
                 }
 
                 @Override
-                public void a(FacebookException exception) {
+                public void onError(FacebookException exception) {
                     notifyResult(FBConnectController.this, FBConnectStatus.FAILURE, null);
                 }
 

@@ -100,11 +100,10 @@ public class FBMessengerController
             ((BaseActivity)getActivity()).addActivityResultListener(this);
 
             // Create share content
+            // The share SDK in use builds the link card (title, description, picture) from the
+            // page at the link itself; it no longer takes pictureUrl, name and description.
             ShareLinkContent content = new ShareLinkContent.Builder().
-                    setImageUrl(Uri.parse(pictureUrl)).
                     setContentUrl(Uri.parse(link)).
-                    setContentTitle(name).
-                    setContentDescription(description).
                     build();
 
             messageDialog.show(content);

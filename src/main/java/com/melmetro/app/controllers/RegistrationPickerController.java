@@ -156,7 +156,7 @@ public class RegistrationPickerController extends BasePanelController implements
                 unregisterAuthObservers();
                 // With no current activity a dialog or navigation cannot be shown, so the result
                 // is parked until onStart.
-                if (this.appDeps.appStateMonitor.getCurrentActivity() != null) {
+                if (this.screenGlobals.appActivityManager.getCurrentActivity() != null) {
                     onAuthSuccess(args);
                 } else {
                     this.pendingAuthArgs = args;
@@ -165,7 +165,7 @@ public class RegistrationPickerController extends BasePanelController implements
                 break;
             case "AUTHENTICATOR_FAILURE":
                 unregisterAuthObservers();
-                if (this.appDeps.appStateMonitor.getCurrentActivity() != null) {
+                if (this.screenGlobals.appActivityManager.getCurrentActivity() != null) {
                     onAuthFailure(args);
                 } else {
                     this.pendingAuthArgs = args;
@@ -215,7 +215,7 @@ public class RegistrationPickerController extends BasePanelController implements
         // A LOGIN result only marks first use complete and leaves the panel open; any other
         // action, including a null args map, ends the panel.
         if (args != null && args.containsKey("AUTHENTICATOR_ACTION_KEY") && ((AuthAction) args.get("AUTHENTICATOR_ACTION_KEY")) == AuthAction.LOGIN) {
-            this.appDeps.firstUseController.setFirstUseComplete(true);
+            this.screenGlobals.appPrefs.setFirstUseCompleted(true);
         } else {
             // Posting defers finishPanel until the current notification dispatch has returned.
             new Handler().post(this::finishPanel);
@@ -320,7 +320,7 @@ public class RegistrationPickerController extends BasePanelController implements
                 // Always true here since the outer check already passed; the referent is re-read
                 // once into a local so it cannot clear between uses.
                 if (currentActivity != null) {
-                    TosLinkClickListener tosClickListener = new TosLinkClickListener(currentActivity, webviewIdentifier, appDeps.userAccountDataSource);
+                    TosLinkClickListener tosClickListener = new TosLinkClickListener(currentActivity, webviewIdentifier, screenGlobals.userAccountDataSource);
                     tosClickListener.onClick(textView);
                 }
             }

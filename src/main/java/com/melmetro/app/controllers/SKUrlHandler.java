@@ -144,7 +144,7 @@ public class SKUrlHandler implements IWebViewLinkHandler, INotificationObserver,
 						if (cameraCaptureFile.canRead()) {
 							// Start crop activity
 							// Load the file to the MediaScanner
-							mediaConnectionClient.registerListener(this);
+							mediaConnectionClient.setDelegate(this);
 							mediaConnection.connect();
 							Activity parentActivity = (Activity)activityLaunchingCamera;
 							cameraCaptureProgress = ProgressDialog.show(parentActivity, parentActivity.getString(R.string.photo_crop_title), parentActivity.getString(R.string.photo_crop_message), true, false);
@@ -193,7 +193,7 @@ public class SKUrlHandler implements IWebViewLinkHandler, INotificationObserver,
 					
 					// Cleanup the MediaScanner
 					mediaConnection.disconnect();
-					mediaConnectionClient.registerListener(null);
+					mediaConnectionClient.setDelegate(null);
 					
 					// Cleanup the MediaStore gallery
 					if (this.cameraCaptureGalleryUri != null) {
@@ -202,7 +202,7 @@ public class SKUrlHandler implements IWebViewLinkHandler, INotificationObserver,
 					}
 					
 					// Unregister from activity result
-					this.activityLaunchingCamera.setActivityResultListener(null);
+					this.activityLaunchingCamera.removeActivityResultListener(this);
 					this.activityLaunchingCamera = null;
 					break;
 			}
@@ -316,6 +316,22 @@ public class SKUrlHandler implements IWebViewLinkHandler, INotificationObserver,
 	/** Data */
 	public static final String CAMERA_CALLBACK_DATA = "data";
 	
+	/** The camera upload's answer is kept as raw bytes; receivedResponse decodes it. */
+	@Override
+	public Object parseResponse(NetworkRequest request, java.io.InputStream inputStream) {
+		java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
+		byte[] data = new byte[1600];
+		int nRead;
+		try {
+			while ((nRead = inputStream.read(data, 0, data.length)) != -1) {
+				buffer.write(data, 0, nRead);
+			}
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+		}
+		return buffer.toByteArray();
+	}
+
 	@Override
 	public void receivedResponse(NetworkRequest request, DataResponse response) {
 		if (request == this.cameraRequest) {
@@ -452,7 +468,7 @@ public class SKUrlHandler implements IWebViewLinkHandler, INotificationObserver,
 				((Activity)this.activityLaunchingCamera).getContentResolver().delete(this.cameraCaptureGalleryUri, null, null);
 				this.cameraCaptureGalleryUri = null;
 			}
-			activityLaunchingCamera.setActivityResultListener(null);
+			activityLaunchingCamera.removeActivityResultListener(this);
 			activityLaunchingCamera = null;
 		}
 		
@@ -463,7 +479,7 @@ public class SKUrlHandler implements IWebViewLinkHandler, INotificationObserver,
 		if (mediaConnection != null) {
 			// Stop the connection from calling us
 			mediaConnection.disconnect();
-			mediaConnectionClient.registerListener(null);
+			mediaConnectionClient.setDelegate(null);
 		}
 		
 		if (cameraCaptureFile != null) {
@@ -619,7 +635,7 @@ public class SKUrlHandler implements IWebViewLinkHandler, INotificationObserver,
 			
 			Activity currentActivity = this.appActivityMgr.getCurrentActivity();
 			if (currentActivity != null) {
-				this.fbConnectController.showAndConnect(currentActivity, "MelmetroURLHandler");
+				this.fbConnectController.startLogin(currentActivity, fbLoginListener);
 				result = true;
 			}
 		}
@@ -678,7 +694,7 @@ public class SKUrlHandler implements IWebViewLinkHandler, INotificationObserver,
 			if (currentActivity != null) {
 				// Register for activity result
 				this.activityLaunchingCamera = (IAppActivity)currentActivity;
-				this.activityLaunchingCamera.setActivityResultListener(this);
+				this.activityLaunchingCamera.addActivityResultListener(this);
 				
 				// Create filenames using current time
 				long currentTime = System.currentTimeMillis();
@@ -813,6 +829,22 @@ public class SKUrlHandler implements IWebViewLinkHandler, INotificationObserver,
 		}
 	}
 	
+	/** Told the Facebook login result; a token means connected. Held here because the controller keeps it weakly. */
+	private final ScreenActionListener fbLoginListener = new ScreenActionListener() {
+		@Override
+		public void onCancel() {
+		}
+
+		@Override
+		public void onDismiss() {
+		}
+
+		@Override
+		public void onSelected(String item) {
+			facebookConnected();
+		}
+	};
+
 	/**
 	 * Notification handler for Facebook connected
 	 */

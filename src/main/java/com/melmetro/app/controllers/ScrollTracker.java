@@ -93,7 +93,7 @@ public class ScrollTracker implements AutoplayTarget {
             if (temp != null) {
                 // IllegalArgumentException from the listener is swallowed so recycling goes on.
                 try {
-                    temp.onRecycled(holder);
+                    temp.onViewDetached(holder);
                 } catch (IllegalArgumentException e) {
                     // ignored
                 }
@@ -107,7 +107,7 @@ public class ScrollTracker implements AutoplayTarget {
         if (callback != null && callback.get() != null) {
             ViewHolderListener temp = callback.get();
             try {
-                temp.onPrepareRecycle(holder);
+                temp.onViewAttached(holder);
             } catch (IllegalArgumentException e) {
                 // ignored
             }

@@ -92,7 +92,7 @@ public class UserRegistrationController implements IAPICallback, INotificationOb
     	// This is read before clear() wipes the account. A previously registered user is sent to
     	// the login variant of registration.
     	boolean wasRegistered = userAcct.isRegistered();
-    	fbConnectController.logout(); // logs user out of facebook
+    	FBConnectController.logOut(); // logs user out of facebook
     	userAcct.clear(); // wipes out the user's account data
     	// reset the verification sms flag as well
     	appPrefs.setVerificationSmsSent(false);

@@ -623,9 +623,9 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
         lastSuccessfulFirstPageTs = System.currentTimeMillis();
         GetNearbyCPGFeedResponse feedResponse = (GetNearbyCPGFeedResponse)response.responseData;
         if (feedResponse.locations != null) {
-            locationDataSource.addLocationsList(feedResponse.locations);
-            updateSelectedLocations(feedResponse.locations);
-            locationFilterHeaderTileViewHolderConfigurator.setLocationList(feedResponse.locations);
+            locationDataSource.addLocationsList((ArrayList<BasicLocationInfoV2>) feedResponse.locations);
+            updateSelectedLocations((ArrayList<BasicLocationInfoV2>) feedResponse.locations);
+            locationFilterHeaderTileViewHolderConfigurator.setLocationList((ArrayList<BasicLocationInfoV2>) feedResponse.locations);
         }
         locationFilterHeaderTileViewHolderConfigurator.updateText((TextView) locationFilterHeader.findViewById(R.id.location_filter_header_title));
         locationFilterHeaderTileViewHolderConfigurator.updateButton(locationFilterHeader.findViewById(R.id.location_filter_header_button));
@@ -660,7 +660,7 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
             carouselTile.type = -14;
             feedResponse.tiles.add(0, carouselTile);
             promoCarouselIndex = 0;
-            carouselPromoController.setData(feedResponse.promoTiles);
+            carouselPromoController.setData((ArrayList<TileInfoV2>) feedResponse.promoTiles);
             locationFilterIndex = 1;
         }
         // Add a no-content tile when the feed has no scan tiles

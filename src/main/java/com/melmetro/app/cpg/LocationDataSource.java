@@ -61,7 +61,7 @@ public class LocationDataSource implements IAPICallback {
 	}
 	
 	// If locationInfo not available in the cache, fetch from API and notify //
-	public ArrayList<BasicLocationInfoV2> getLocationsList(ArrayList<String> idList){
+	public ArrayList<BasicLocationInfoV2> getLocationsList(java.util.List<String> idList){
 		ArrayList<String> idListToFetch = new ArrayList<String>();
 		ArrayList<BasicLocationInfoV2> resultingLocationsList = new ArrayList<BasicLocationInfoV2>();
 		
@@ -107,7 +107,7 @@ public class LocationDataSource implements IAPICallback {
 		this.request = null;
 		if (response.success && response.responseData != null) {
 			GetLocationsResponse locationsResponse = (GetLocationsResponse)response.responseData;
-			addLocationsList(locationsResponse.locations);
+			addLocationsList((ArrayList<BasicLocationInfoV2>) locationsResponse.locations);
 			notificationCenter.notifyEvent(EVENT_LOCATIONS_UPDATED);
 		}
 		else {

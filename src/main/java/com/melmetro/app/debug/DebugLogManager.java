@@ -50,7 +50,7 @@ public class DebugLogManager {
 		if (debugLogScreenWeakReference != null) {
 			DebugLogScreen debugLogScreen = debugLogScreenWeakReference.get();
 			if (debugLogScreen != null && !freezeLogs) {
-				debugLogScreen.refresh();
+				debugLogScreen.scheduleRefresh();
 			}
 		}
 	}

@@ -15,7 +15,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.screens.AppScreen;
 
-import app.presence.PresenceController;
+import com.melmetro.app.presence.PresenceController;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -78,7 +78,7 @@ public class DebugLogScreen extends AppScreen implements View.OnClickListener {
 
     @Override
     public void onInit(ScreenGlobals globals, Map<String, String> params) {
-        presence = globals.shopProfileManager;
+        presence = globals.presenceController;
         debugLogBuffer = globals.debugSettings;
         userId = globals.userAccount.getUserId();
 

@@ -35,6 +35,6 @@ class DebugDeviceInfoScreen : DebugDeviceInfoBase() {
         super.onScreenShown()
         // The toolbar setup is skipped when no base activity is attached.
         getBaseActivity()?.configureToolbar()
-        setScreenTitle("Device Info")
+        setAppScreenTitle("Device Info")
     }
 }

@@ -28,6 +28,10 @@ public class ClientExtendedTileInfoV2 extends TileInfoV2 {
 	public transient Integer parentType;
 	public transient SKAPI.Deal deal;
 	public transient ShoppingListEntry shoppingListEntry;
+	// Whether a shopping list category is folded, hiding its entries (shopping list adapter).
+	public transient boolean isCollapsed;
+	// The saves tab the tile is shown in ("likes", "books", "stores", "deals").
+	public transient String currentTab;
 
 	/**
 	 * Copies every non-final public field of TileInfoV2 whose value is non-null into a plain

@@ -182,7 +182,7 @@ open class FeedAdapter(
     INotificationObserver {
     private var productDataSource: OfflineScanManager
     private val notificationCenter: NotificationCenter
-    private var screenRef: WeakReference<AppScreen>
+    protected var screenRef: WeakReference<AppScreen>
     private var recyclerViewRef: WeakReference<SKRecyclerView>
 
     private val dialogsManager: DialogsManager

@@ -518,7 +518,7 @@ public class FtueStoreLessonOverlay extends AbstractOverlay {
 	}
 
 	public final void recordUserCounts(int userScanCount, int userWalkinCount) {
-		lessonProgress.saveUserCounts(userScanCount, userWalkinCount);
+		lessonProgress.completeLessonIfEligible(userScanCount, userWalkinCount);
 	}
 
 	public final HashSet<Integer> defaultTileTypes() {
@@ -527,7 +527,7 @@ public class FtueStoreLessonOverlay extends AbstractOverlay {
 	}
 	
 	public final boolean isLessonActive() {
-		return lessonProgress.isLessonActive();
+		return lessonProgress.isLessonInProgress();
 	}
 
 	private void onDragClose() {

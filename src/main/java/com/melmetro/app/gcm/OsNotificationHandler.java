@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.melmetro.app.R;
-import com.melmetro.app.activities.SplashActivity;
+import com.melmetro.app.activities.splash.SplashActivity;
 import com.melmetro.app.application.SKDiskLogger;
 import com.melmetro.app.fetchers.api.SKAPI.ClientLogRecord;
 import com.melmetro.app.fetchers.api.skapi.PushMessage;

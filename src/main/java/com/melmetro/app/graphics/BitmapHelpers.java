@@ -96,6 +96,23 @@ public class BitmapHelpers {
 		return result;
 	}
 
+	/**
+	 * Centre-crops a gift card image to the card shape (ISO/IEC 7810 ID-1, 85.60 x 53.98 mm), so
+	 * margins around the card in the source image are cut off; an image already narrower than the
+	 * card shape keeps its width and loses height only.
+	 */
+	public static Bitmap cropBitmap(Bitmap bitmap) {
+		float cardRatio = 85.60f / 53.98f;
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		if (width > height * cardRatio) {
+			width = Math.round(height * cardRatio);
+		} else {
+			height = Math.round(width / cardRatio);
+		}
+		return cropBitmap(bitmap, width, height);
+	}
+
 	public static Bitmap cropBitmap(Bitmap bitmap, int width,
 			int height) {
 		// Centre crop; with a 100-wide bitmap and width 60 the left edge is 20. If the target is

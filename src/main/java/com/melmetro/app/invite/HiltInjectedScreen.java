@@ -45,7 +45,6 @@ public abstract class HiltInjectedScreen extends ComposeableAppScreen implements
         return contextWrapper;
     }
 
-    @Override
     public final FragmentComponentManager getComponentManager() {
         // Double-checked locking; the volatile field makes the created manager visible to other
         // threads.
@@ -59,10 +58,68 @@ public abstract class HiltInjectedScreen extends ComposeableAppScreen implements
         return componentManager;
     }
 
+    @Override
+    public final FragmentComponentManager componentManager() {
+        return getComponentManager();
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+
+    /** Wraps the fragment's context so that views inflated by it reach the fragment's component. */
+    private void ensureContext() {
+        if (contextWrapper == null) {
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextInjected = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+        }
+    }
+
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
+    }
+
+    @Override
+    @MainThread
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
+                "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        ensureContext();
+        inject();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        ensureContext();
+        inject();
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    /** The screens on this base take nothing from the component but their view models; injection happens once. */
+    protected void inject() {
+        if (!injectionDone) {
+            injectionDone = true;
+            UnsafeCasts.unsafeCast(generatedComponent());
+        }
+    }
+
     /**
      * Creates the manager of the hilt-generated component for this fragment.
      */
-    public ComponentManager createComponentManagerPlaceholder() {
+    public FragmentComponentManager createComponentManagerPlaceholder() {
         // Always returns null here.
         return null;
     }

@@ -222,7 +222,7 @@ public class BirthdateScreen extends AppScreen
   public final void onBirthdateSaved() {
     loadingSpinner.setVisibility(View.INVISIBLE);
     setSubmitEnabled(true);
-    globals.urlRouter.get().openUrl(buttonUrl);
+    globals.urlHandler.createRouter().handleUrl(buttonUrl);
   }
 
   /**

@@ -83,7 +83,7 @@ public class DealsEducationScreen extends AppScreen {
             params.put("origin_screen", String.valueOf(99));
             pushScreen(WalkInEducationScreen.class, params);
         } else {
-            globals.urlRouter.get().openUrl(buttonUrl);
+            getScreenGlobals().urlHandler.createRouter().handleUrl(buttonUrl);
         }
 
     }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.melmetro.app.account.UserAccountDataSource;
 import com.melmetro.app.activities.BaseActivity;
 import com.melmetro.app.activities.FirstUseActivity;
-import com.melmetro.app.activities.HomeActivity;
+import com.melmetro.app.activities.home.HomeActivity;
 import com.melmetro.app.activities.PageIdentifierV2;
 import com.melmetro.app.application.AppActivityManager;
 import com.melmetro.app.application.AppPreferences;

@@ -80,9 +80,9 @@ public class FirstUseDefaultScreen extends AppScreen implements View.OnClickList
     public void onClick(View v) {
         // Views are compared by identity; a click from any other view does nothing.
         if (v == loginButton) {
-            startScreen(LoginRegistrationActivity.class, LoginPickerScreen.class, getParams());
+            goToActivityWithScreen(LoginRegistrationActivity.class, LoginPickerScreen.class, getParams());
         } else if (v == signUpButton) {
-            startScreen(LoginRegistrationActivity.class, RegistrationScreen.class, getParams());
+            goToActivityWithScreen(LoginRegistrationActivity.class, RegistrationScreen.class, getParams());
         }
     }
 }

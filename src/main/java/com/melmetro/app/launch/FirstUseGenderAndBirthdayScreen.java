@@ -17,7 +17,6 @@ import android.widget.ProgressBar;
 
 import androidx.core.widget.NestedScrollView;
 
-import app.AppDelegate;
 
 import com.melmetro.app.R;
 import com.melmetro.app.account.UserAccount;
@@ -194,7 +193,6 @@ public class FirstUseGenderAndBirthdayScreen extends AppScreen implements View.O
         submitButton.bindElement(nonLoginViewEventData, getEventLogger(), null);
     }
 
-    @Override
     public boolean isUserEventsEnabled() {
         return true;
     }
@@ -337,7 +335,7 @@ public class FirstUseGenderAndBirthdayScreen extends AppScreen implements View.O
         loadingSpinner.setVisibility(View.INVISIBLE);
         setSubmitEnabled(true);
         // opens the configured button url
-        AppDelegate.getInstance().handleUrl(buttonUrl);
+        getScreenGlobals().urlHandler.createRouter().handleUrl(buttonUrl);
     }
 
     @Override
@@ -497,7 +495,6 @@ public class FirstUseGenderAndBirthdayScreen extends AppScreen implements View.O
         screen.setDatePickerVisible(mustShowDatepicker);
     }
 
-    @Override
     public Boolean isLoadingDialogSuppressed() {
         return false;
     }

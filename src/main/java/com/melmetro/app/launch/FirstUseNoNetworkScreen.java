@@ -133,12 +133,10 @@ public class FirstUseNoNetworkScreen extends AppScreen
     return v;
   }
 
-  @Override
   public Boolean shouldShowBackButton() {
     return false;
   }
 
-  @Override
   public boolean isRetainedOnBack() {
     return true;
   }
@@ -166,7 +164,7 @@ public class FirstUseNoNetworkScreen extends AppScreen
 
     if (notificationName.equals("firstUseControllerReady")) {
       // Open the next first-use screen in the activity that hosts it
-      ScreenLink link = globals.firstUseController.getStartLink(null);
+      ScreenLink link = globals.firstUseControllerV2.createInitialScreen(null);
       // Screens in this group open in the login/registration activity; all other start screens
       // open in FirstUseActivityV2.
       Class<?> screenClass = ScreenRegistry.getInstance().getScreenClass(link.getScreenKey());
@@ -176,9 +174,9 @@ public class FirstUseNoNetworkScreen extends AppScreen
             || screenClass == MoburstBirthdateScreen.class
             || screenClass == MoburstAgePickerScreen.class
             || screenClass == MoburstTurnOnLocationScreen.class ) {
-        startActivityForScreen(MoburstLoginRegistrationActivity.class, screenClass, link.getParams());
+        goToActivityWithScreen(MoburstLoginRegistrationActivity.class, (Class<? extends AppScreen>) screenClass, link.getParams());
       } else {
-        startActivityForScreen(FirstUseActivityV2.class, screenClass, link.getParams());
+        goToActivityWithScreen(FirstUseActivityV2.class, (Class<? extends AppScreen>) screenClass, link.getParams());
       }
     } else if ((notificationName.equals("CreateGuestRequestFailure")) ||
     		(notificationName.equals("firstUseControllerFetchFailed"))) {
@@ -230,7 +228,7 @@ public class FirstUseNoNetworkScreen extends AppScreen
     getEventLogger().logEvent(eventData);
 
     // Observers are registered before the fetch so a fast reply is not missed.
-    globals.firstUseController.retryFetch();
+    globals.firstUseControllerV2.requestFirstUseConfig();
   }
 
   /**

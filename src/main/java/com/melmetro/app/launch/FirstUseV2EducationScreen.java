@@ -331,7 +331,7 @@ public class FirstUseV2EducationScreen extends AppScreen implements INotificatio
 		public void onClick(View v) {			
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("origin_screen", String.valueOf(78));
-			getAppScreenActivity().goToScreen(WalkinSimulationScreen.class, params);
+			goToScreen(WalkinSimulationScreen.class, params);
 		}
 	};
 
@@ -341,7 +341,7 @@ public class FirstUseV2EducationScreen extends AppScreen implements INotificatio
 	 */
 	private void finishEducationScreen() {
 		if (progressDialog == null || !progressDialog.isShowing())
-			progressDialog = ProgressDialog.show(getAppScreenActivity(), "", getString(R.string.common_loading_text), true, false);
+			progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.common_loading_text), true, false);
 		notificationCenter.addObserver(this, "CreateGuestRequestFailure");
 		notificationCenter.addObserver(this, "firstUseControllerFetchFailed");
 		notificationCenter.addObserver(this, "firstUseControllerReady");
@@ -365,7 +365,7 @@ public class FirstUseV2EducationScreen extends AppScreen implements INotificatio
 			else {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("origin_screen", String.valueOf(78));
-				getAppScreenActivity().goToScreen(SelectLoginFlowScreen.class, params);
+				goToScreen(SelectLoginFlowScreen.class, params);
 			}
 		}
 	}
@@ -431,7 +431,6 @@ public class FirstUseV2EducationScreen extends AppScreen implements INotificatio
 		super.onDestroy();
 	}
 	
-	@Override
 	public void didComeBackFromScreen(Class<? extends AppScreen> screen) {
 		// On return from these screens the pager advances past the page that launched them.
 		if (screen.equals(TaldaRoScreen.class) || screen.equals(WalkinSimulationScreen.class)) {
@@ -440,7 +439,6 @@ public class FirstUseV2EducationScreen extends AppScreen implements INotificatio
 		}
 	}
 
-	@Override
 	public AnimationSet getPopEnterAnimation(String contextName,
 			Class<? extends AppScreen> screenClass) {
 		if (screenClass.equals(TaldaRoScreen.class) || screenClass.equals(WalkinSimulationScreen.class)) {
@@ -448,17 +446,16 @@ public class FirstUseV2EducationScreen extends AppScreen implements INotificatio
 			// screens.
 			return new AnimationSet(true); // use empty animation
 		} else {
-			return super.getPopEnterAnimation(contextName, screenClass);
+			return null; // the default transition
 		}
 	}
 	
-	@Override
 	public AnimationSet getPushExitAnimation(String contextName,
 			Class<? extends AppScreen> screenClass) {
 		if (screenClass.equals(TaldaRoScreen.class) || screenClass.equals(WalkinSimulationScreen.class)) {
 			return new AnimationSet(true); // use empty animation
 		} else {
-			return super.getPushExitAnimation(contextName, screenClass);
+			return null; // the default transition
 		}
 	}
 }

@@ -106,7 +106,7 @@ public class FirstUseV2RegistrationIntroScreen extends AppScreen implements INot
 			// This avoids stacking a second dialog if the user taps again while a load is still
 			// running.
 			if (progressDialog == null || !progressDialog.isShowing())
-				progressDialog = ProgressDialog.show(getAppScreenActivity(), "", getString(R.string.common_loading_text), true, false);
+				progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.common_loading_text), true, false);
 			notificationCenter.addObserver(this, "CreateGuestRequestFailure");
 			notificationCenter.addObserver(this, "firstUseControllerFetchFailed");
 			notificationCenter.addObserver(this, "firstUseControllerReady");
@@ -120,7 +120,7 @@ public class FirstUseV2RegistrationIntroScreen extends AppScreen implements INot
 		else {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("origin_screen", String.valueOf(102));
-			getAppScreenActivity().goToScreen(SelectLoginFlowScreen.class, params);
+			goToScreen(SelectLoginFlowScreen.class, params);
 		}
 	}
 	

@@ -61,7 +61,7 @@ public class FirstUseWelcomeScreen extends AppScreen {
         ).toBundle();
 
         ContextCompat.startActivity(activity, intent, animation);
-        getHostActivity().finish();
+        getActivity().finish();
     }
 
     @Override

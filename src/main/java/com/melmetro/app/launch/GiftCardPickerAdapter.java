@@ -230,7 +230,7 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
         String imageUrl = detail.imageUrl;
         glideTargets.add(GlideApp.withContext(context)
                 .load(imageUrl)
-                .applyOptions()
+                .dontAnimate()
                 .listener(glideListener)
                 .into(reward));
 
@@ -242,10 +242,10 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
         // the right state without animation.
         if (currentIndex == selectedIndex) {
             setSelectedSize(conSet, R.id.gift_card_image);
-            conSet.D1(R.id.checkmark_image, View.VISIBLE);
+            conSet.setVisibility(R.id.checkmark_image, View.VISIBLE);
         } else {
             setScaledSize(conSet, R.id.gift_card_image);
-            conSet.D1(R.id.checkmark_image, View.INVISIBLE);
+            conSet.setVisibility(R.id.checkmark_image, View.INVISIBLE);
         }
         conSet.constrainWidth(R.id.horizontal_space_for_checkmark, cellWidth - checkmarkSpacing);
         conSet.constrainHeight(R.id.vertical_space_for_checkmark, cellHeight - checkmarkSpacing);
@@ -293,7 +293,7 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
             ConstraintSet conSet = new ConstraintSet();
             conSet.clone(imageContainer);
             setScaledSize(conSet, R.id.gift_card_image);
-            conSet.D1(R.id.checkmark_image, View.INVISIBLE);
+            conSet.setVisibility(R.id.checkmark_image, View.INVISIBLE);
             conSet.applyTo(imageContainer);
 
             ConstraintLayout cardLayout = (ConstraintLayout) expandedCell
@@ -308,7 +308,7 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
         ConstraintSet conSet = new ConstraintSet();
         conSet.clone(imageContainer);
         setSelectedSize(conSet, R.id.gift_card_image);
-        conSet.D1(R.id.checkmark_image, View.VISIBLE);
+        conSet.setVisibility(R.id.checkmark_image, View.VISIBLE);
         conSet.applyTo(imageContainer);
 
         ConstraintLayout cardLayout = (ConstraintLayout) selectedCell

@@ -20,7 +20,7 @@ public final class HiltViewModelKeySetFactory implements Factory<String> {
     }
 
     public static String keySet() {
-        return Preconditions.checkNotNullFromProvides(BirthdateViewModelModules.ViewModelKeyModule.provideKey());
+        return Preconditions.checkNotNullFromProvides(MoburstBirthdateViewModelHiltModule.ViewModelKeyModule.provideKey());
     }
 
     public static final class KeySetHolder {

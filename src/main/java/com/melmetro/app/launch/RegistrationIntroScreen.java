@@ -107,7 +107,7 @@ public class RegistrationIntroScreen extends AppScreen {
             finishFlow();
         }
         else {
-            startActivityWithScreen(LoginRegistrationActivity.class, RegistrationScreen.class, getScreenParams());
+            goToActivityWithScreen(LoginRegistrationActivity.class, RegistrationScreen.class, getScreenParams());
         }
     }
 
@@ -122,7 +122,7 @@ public class RegistrationIntroScreen extends AppScreen {
         }
         // present a picker that uses choice to start the appropriate login flow
         else {
-            startActivityWithScreen(LoginRegistrationActivity.class, LoginPickerScreen.class, getScreenParams());
+            goToActivityWithScreen(LoginRegistrationActivity.class, LoginPickerScreen.class, getScreenParams());
         }
     }
 

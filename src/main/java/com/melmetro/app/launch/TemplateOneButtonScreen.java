@@ -74,6 +74,6 @@ public class TemplateOneButtonScreen extends ImageTextScreen implements View.OnC
         // Cancel the draw timer before routing so leaving the screen is not counted as a finished
         // draw.
         ScreenDrawTracker.cancelEvent(490002);
-        globals.deepLinkRouter.get().handleUrl(buttonUrl);
+        globals.urlHandler.createRouter().handleUrl(buttonUrl);
     }
 }

@@ -88,7 +88,7 @@ public class TemplateTwoButtonScreen extends ImageTextScreen implements View.OnC
     public void onClick(View v) {
         // The draw timer is cancelled on any click, even one that matches neither button.
         ScreenDrawTracker.cancelEvent(490002);
-        DeepLinkRouter router = globals.deepLinkRouter.get();
+        DeepLinkRouter router = globals.urlHandler.createRouter();
 
         // Only the tapped button's URL is routed; other views are ignored.
         if (v == rightButton) {

@@ -63,7 +63,7 @@ public class ActivityDetectionBroadcastReceiver extends BroadcastReceiver {
             // Only logs when the application is the app's own class, so other hosts still get the
             // rebroadcast without logging.
             if (context.getApplicationContext() instanceof SKApp) {
-                ((SKApp) context.getApplicationContext()).debugLogManager.log("activity", logEntry);
+                ((SKApp) context.getApplicationContext()).screenGlobals.debugLogManager.log("activity", logEntry);
             }
 
             // Rebroadcast the activity locally

@@ -13,7 +13,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.adapter.ViewDefaults;
 import com.melmetro.app.adapter.ViewHolder;
 import com.melmetro.app.adapter.ViewId;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.IImageControllerCallback2;
 import com.melmetro.app.controllers.ListImageController2;
 import com.melmetro.app.fetchers.api.SKAPI;
@@ -314,7 +314,7 @@ public class DistrictAdapter extends PagingListAdapter implements IImageControll
 		if (null != storeInfo.latitude && null != storeInfo.longitude) {
 			double distanceInMeters = locationNotifier.getDistanceInMetersFrom(storeInfo.latitude.doubleValue(),
 					storeInfo.longitude.doubleValue());
-			storeDistance.setText(NumberFormatter.formattedDistanceString(distanceInMeters, userAccount));
+			storeDistance.setText(NumberFormatter.formatDistance(distanceInMeters, userAccount));
 		}
 		
 		TextView storeKicks = viewHolder.getTextView(R.id.district_store_kicks_amount);

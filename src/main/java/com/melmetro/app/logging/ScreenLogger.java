@@ -160,6 +160,19 @@ public class ScreenLogger implements ImpressionListener, AutoplayTarget, ClientL
         eventLogger.logEvent(record.values);
     }
 
+    /** Puts this logger's screen, overlay and story on the record, as logRecord does before sending. */
+    public void addScreenInfo(EventData record) {
+        if (screenEnum != null) {
+            record.setScreen(screenEnum);
+        }
+        if (overlayEnum != null) {
+            record.setOverlay(overlayEnum);
+        }
+        if (contextTag != null) {
+            record.setStoryId(contextTag);
+        }
+    }
+
     /** Logs an event record of this screen (the name screens call logRecord by). */
     public void logEvent(EventData record) {
         logRecord(record);

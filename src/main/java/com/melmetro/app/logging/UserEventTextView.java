@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.melmetro.app.fetchers.api.SKAPI;
 
+import java.util.ArrayList;
+
 /**
  * TextView that forwards every IUserEventView call unchanged to a UserEventViewCore, so the
  * logging behaviour lives in one place and this class only adds the widget type.
@@ -13,7 +15,7 @@ import com.melmetro.app.fetchers.api.SKAPI;
 public class UserEventTextView extends TextView implements IUserEventView {
 
 	// delegator to UserEventViewCore
-	private UserEventViewCore core = new UserEventViewCore();
+	private UserEventViewCore core = new UserEventViewCore(this);
 	
 	public UserEventTextView(Context context) {
 		// The shorter constructors chain down to the three-argument one, so any setup added there
@@ -33,6 +35,10 @@ public class UserEventTextView extends TextView implements IUserEventView {
 		core.setupEventLog(elementRecord, logger, optionalParams);
 	}
 	
+	public void setRepeatableLogActions(ArrayList<Integer> repeatableLogActions) {
+		core.setRepeatableLogActions(repeatableLogActions);
+	}
+
 	public void addImpressionConstraintKey(String key) {
 		core.addImpressionConstraintKey(key);
 	}

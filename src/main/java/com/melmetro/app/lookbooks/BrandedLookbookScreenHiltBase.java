@@ -44,7 +44,7 @@ abstract public class BrandedLookbookScreenHiltBase extends AppScreen
     }
     
     @Override
-    public final FragmentComponentManager getComponentManager() {
+    public final FragmentComponentManager componentManager() {
         // Double-checked locking: the volatile field makes the unlocked read see a fully built
         // manager, and the lock keeps two threads from each creating one.
         if (componentManager == null) {
@@ -106,7 +106,7 @@ abstract public class BrandedLookbookScreenHiltBase extends AppScreen
     
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
     
     @androidx.annotation.CallSuper

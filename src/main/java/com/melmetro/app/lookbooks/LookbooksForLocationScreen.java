@@ -20,7 +20,7 @@ import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.view.recyclerView.SKRecyclerView;
 
 import network.ApiResponse2;
-import app.analytics.EventTracker2;
+import app.analytics.AnalyticsTracker;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -68,7 +68,7 @@ implements FeedRecyclerViewAdapter.PageSource {
         this.chainName = chainName;
         String title = getString(R.string.stories_for_location_screen_title,
                 (chainName == null ? "" : chainName));
-        setScreenTitle(title);
+        setAppScreenTitle(title);
     }
     
     public final void setupRecyclerView() {
@@ -145,6 +145,6 @@ implements FeedRecyclerViewAdapter.PageSource {
         if (needsReload) {
             feedAdapter.fetchNextPage();
         }
-        EventTracker2.INSTANCE.logScreenView("Lookbook");
+        AnalyticsTracker.INSTANCE.logScreenView("Lookbook");
     }
 }

@@ -21,6 +21,8 @@ class ScanItem() {
     var countdownBonusScanMultiplier: Double? = null
     var accumulatedKicks: Int = 0
     var lastKickAmount = 0
+    /** Text beside the receipt lock icon (receipt_lock layout, ReceiptLockBinding). */
+    var receiptLockText: String? = null
 
     var tileInfo: TileInfoV2? = null
 

@@ -19,12 +19,10 @@ import com.melmetro.datastore.stores.referralsInlinePromptDismissedFlow
 import com.melmetro.datastore.stores.setDuplicateDetection
 import com.melmetro.datastore.stores.setFraudDetection
 import com.melmetro.datastore.stores.setLocationSpoofingAllowed
-import com.melmetro.datastore.stores.setReferralsPromptDismissed
+import com.melmetro.datastore.stores.setReferralsInlinePromptDismissed
 import com.melmetro.datastore.stores.newDiscoverTabEnabledFlow
-import com.melmetro.datastore.stores.newLookbookEnabledFlow
 import com.melmetro.datastore.stores.newProductDetailsEnabledFlow
 import com.melmetro.datastore.stores.setNewDiscoverTabVisibility
-import com.melmetro.datastore.stores.setNewLookbookVisibility
 import com.melmetro.datastore.stores.setNewProductDetailsVisibility
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AccountCircle
@@ -109,7 +107,7 @@ class DebugSettingsViewModel @Inject constructor(
              * Order here defines the indexes read in init: 0 referrals, 1 location spoofing, 2
              * duplicate detection, 3 fraud detection.
              */
-            a,b,c,d -> arrayOf(a,b,c,d)
+            a,b,c,d -> arrayOf(a ?: false,b,c,d)
     }
 
     /**
@@ -162,94 +160,94 @@ class DebugSettingsViewModel @Inject constructor(
         val items = listOf(
 
                 SettingItem.SwitchButtonSetting(
-                    title = "Referrals Prompt Dismissed",
+                    name = "Referrals Prompt Dismissed",
                     icon = Icons.Default.People,
-                    value = settings.referralsPromptDismissed,
-                    onSwitchChanged = {
+                    checked = settings.referralsPromptDismissed,
+                    onCheckedChange = {
                         viewModelScope.launch(Dispatchers.IO) {
                             // Writes run on the IO dispatcher inside viewModelScope, so they are
                             // cancelled if the view model is cleared before they finish.
-                            dataStore.setReferralsPromptDismissed(it)
+                            dataStore.setReferralsInlinePromptDismissed(it)
                         }
                     }
                 ),
                 SettingItem.SwitchButtonSetting(
-                    title = "Location Spoofing (Mock) Allowed",
+                    name = "Location Spoofing (Mock) Allowed",
                     icon = Icons.Default.LocationOn,
-                    value = settings.locationSpoofingAllowed,
-                    onSwitchChanged = {
+                    checked = settings.locationSpoofingAllowed,
+                    onCheckedChange = {
                         viewModelScope.launch(Dispatchers.IO) {
                             dataStore.setLocationSpoofingAllowed(it)
                         }
                     }
                 ),
                 SettingItem.SwitchButtonSetting(
-                    title = "Blink Duplicate Receipt Detection",
+                    name = "Blink Duplicate Receipt Detection",
                     icon = Icons.Default.ContentCopy,
-                    value = settings.duplicateDetectionEnabled,
-                    onSwitchChanged = {
+                    checked = settings.duplicateDetectionEnabled,
+                    onCheckedChange = {
                         viewModelScope.launch(Dispatchers.IO) {
                             dataStore.setDuplicateDetection(it)
                         }
                     }
                 ),
                 SettingItem.SwitchButtonSetting(
-                    title = "Blink Fraud Detection",
+                    name = "Blink Fraud Detection",
                     icon = Icons.Default.Security,
-                    value = settings.fraudDetectionEnabled,
-                    onSwitchChanged = {
+                    checked = settings.fraudDetectionEnabled,
+                    onCheckedChange = {
                         viewModelScope.launch(Dispatchers.IO) {
                             dataStore.setFraudDetection(it)
                         }
                     }
                 ),
                 SettingItem.IconSetting(
-                    title = "JWT Debug",
+                    name = "JWT Debug",
                     icon = Icons.Default.VpnKey,
                     onClick = {
                         screenNav.value = ScreenNavEvent(JwtDebugScreen::class.java)
                     }
                 ),
                 SettingItem.IconSetting(
-                    title = "Device Info",
+                    name = "Device Info",
                     icon = Icons.Default.PhoneAndroid,
                     onClick = {
                         screenNav.value = ScreenNavEvent(DebugDeviceInfoScreen::class.java)
                     }
                 ),
                 SettingItem.IconSetting(
-                    title = "VAST URL Override",
+                    name = "VAST URL Override",
                     icon = Icons.Default.Link,
                     onClick = {
                         screenNav.value = ScreenNavEvent(VastUrlOverrideScreen::class.java)
                     }
                 ),
                 SettingItem.IconSetting(
-                    title = "DTPV Debugging URL Override",
+                    name = "DTPV Debugging URL Override",
                     icon = Icons.Default.Link,
                     onClick = {
                         screenNav.value = ScreenNavEvent(DtpvDebuggingOptionScreen::class.java)
                     }
                 ),
                 SettingItem.IconSetting(
-                    title = "Lookbook Quiz",
+                    name = "Lookbook Quiz",
                     icon = Icons.Default.Book,
                     onClick = {
                         screenNav.value = ScreenNavEvent(BrandedLookbookScreenV2::class.java)
                     }
                 ),
                 SettingItem.IconSetting(
-                    title = "FourSquare Debug",
+                    name = "FourSquare Debug",
                     icon = Icons.Default.Place,
                     onClick = {
                         screenNav.value = ScreenNavEvent(FourSquareDebugScreen::class.java)
                     }
                 ),
                 SettingItem.SwitchButtonSetting(
-                    title = "New lookbook switch",
+                    name = "New lookbook switch",
                     icon = Icons.Default.Book,
-                    value = settings.newLookbookEnabled,
-                    onSwitchChanged = {
+                    checked = settings.newLookbookEnabled,
+                    onCheckedChange = {
                         viewModelScope.launch(Dispatchers.IO) {
                             // Goes through the application instance to match where
                             // newLookbookEnabledFlow is read, not through the injected data store.
@@ -258,20 +256,20 @@ class DebugSettingsViewModel @Inject constructor(
                     }
                 ),
                 SettingItem.SwitchButtonSetting(
-                    title = "New Product Details Screen",
+                    name = "New Product Details Screen",
                     icon = Icons.Default.ShoppingCart,
-                    value = settings.newProductDetailsEnabled,
-                    onSwitchChanged = {
+                    checked = settings.newProductDetailsEnabled,
+                    onCheckedChange = {
                         viewModelScope.launch(Dispatchers.IO) {
                             dataStore.setNewProductDetailsVisibility(it)
                         }
                     }
                 ),
                 SettingItem.SwitchButtonSetting(
-                    title = "New Discover Tab (Requires Restart)",
+                    name = "New Discover Tab (Requires Restart)",
                     icon = Icons.Default.Explore,
-                    value = settings.newDiscoverTabEnabled,
-                    onSwitchChanged = {
+                    checked = settings.newDiscoverTabEnabled,
+                    onCheckedChange = {
                         viewModelScope.launch(Dispatchers.IO) {
                             // The title states a restart is required, so a new value here is
                             // stored at once but not expected to change the running screens.
@@ -280,14 +278,14 @@ class DebugSettingsViewModel @Inject constructor(
                     }
                 ),
                 SettingItem.IconSetting(
-                    title = "Blink Account Linking",
+                    name = "Blink Account Linking",
                     icon = Icons.Default.AccountCircle,
                     onClick = {
                         screenNav.value = ScreenNavEvent(BlinkAccountLinkingDebugScreen::class.java)
                     }
                 ),
                 SettingItem.IconSetting(
-                    title = "SceneSDK Shelf Image Test",
+                    name = "SceneSDK Shelf Image Test",
                     icon = Icons.Default.Image,
                     onClick = {
                         screenNav.value = ScreenNavEvent(SceneSdkDebugScreen::class.java)

@@ -37,8 +37,8 @@ class DtpvDebuggingOptionScreen : DtpvDebuggingOptionScreenBase() {
    */
   override val content: @Composable () -> Unit = {
     val apolloEnvState =
-      viewModel.apolloEnvState.collectAsState(VastUrlOverrideViewModel.ApolloEnvState())
-    val siteIDState = viewModel.siteIdState.collectAsState(VastUrlOverrideViewModel.SiteIdState())
+      viewModel.apolloEnvOverride.collectAsState(VastUrlOverrideViewModel.ApolloEnvOverrideState())
+    val siteIDState = viewModel.siteIdOverride.collectAsState(VastUrlOverrideViewModel.SiteIdOverrideState())
 
     MelmetroTheme {
       DtpvDebuggingOptions(
@@ -50,8 +50,8 @@ class DtpvDebuggingOptionScreen : DtpvDebuggingOptionScreenBase() {
 
   @Composable
   private fun DtpvDebuggingOptions(
-    apolloEnvState: VastUrlOverrideViewModel.ApolloEnvState,
-    siteIDState: VastUrlOverrideViewModel.SiteIdState
+    apolloEnvState: VastUrlOverrideViewModel.ApolloEnvOverrideState,
+    siteIDState: VastUrlOverrideViewModel.SiteIdOverrideState
   ) {
     Column(
       modifier = Modifier.padding(16.dp),
@@ -59,9 +59,9 @@ class DtpvDebuggingOptionScreen : DtpvDebuggingOptionScreenBase() {
       horizontalAlignment = Alignment.Start
     ) {
       // Separate branches so the remembered text field value restarts when the env appears or clears
-      if (!apolloEnvState.apolloEnv.isNullOrEmpty()) {
+      if (!apolloEnvState.env.isNullOrEmpty()) {
         ApolloEnvTextField(
-          currentEnv = apolloEnvState.apolloEnv,
+          currentEnv = apolloEnvState.env,
           apolloEnvState = apolloEnvState
         )
       } else {
@@ -83,7 +83,7 @@ class DtpvDebuggingOptionScreen : DtpvDebuggingOptionScreenBase() {
   @Composable
   private fun ApolloEnvTextField(
     currentEnv: String,
-    apolloEnvState: VastUrlOverrideViewModel.ApolloEnvState
+    apolloEnvState: VastUrlOverrideViewModel.ApolloEnvOverrideState
   ) {
     // remember keys on nothing, so a later currentEnv for this same call site is ignored; only the
     // branch switch in the caller resets it.
@@ -100,7 +100,7 @@ class DtpvDebuggingOptionScreen : DtpvDebuggingOptionScreenBase() {
     )
     // The error text comes from the collected state, not from the local field, so it may trail the
     // field by one emission.
-    val errorMessage = apolloEnvState.errorMessage
+    val errorMessage = apolloEnvState.validationError
     if (errorMessage != null) {
       Text(text = errorMessage, color = AppColors.getRed())
     }
@@ -157,7 +157,7 @@ class DtpvDebuggingOptionScreen : DtpvDebuggingOptionScreenBase() {
     super.onResume()
     // Refreshed on every resume so the action bar reflects this screen after returning from
     // another.
-    getBaseActivity()?.refreshActionBar()
+    refreshScreen()
     setAppScreenTitle("DTPV Debugging Options")
   }
 }

@@ -15,8 +15,8 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.logging.ViewLoggable
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.tileViewHolderConfigurators.ComposableSingleTileViewHolderConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.launchReceiptScan
-import com.melmetro.app.tileViewHolderConfigurators.openStoreDetails
+import com.melmetro.app.tileViewHolderConfigurators.ScanBarcodeTileConfigurator.launchReceiptScan
+import com.melmetro.app.tileViewHolderConfigurators.ScanBarcodeTileConfigurator.openStoreDetails
 import com.melmetro.app.url.DeepLinkRouter
 import com.melmetro.app.util.ScanClickUtils
 import com.melmetro.app.util.TileUtils
@@ -81,8 +81,8 @@ public class OfferDetailsReceiptTileComposeConfigurator(
                 OfferDetailsReceipt(
                     Modifier.padding(16.dp),
                     offerDetailsReceiptModel.value,
-                    onScanClick = { showOverlay() },
-                    onLocationClick = {
+                    onLockedClick = { showOverlay() },
+                    onClick = {
                         val tileInfo = currentTileInfo
                         if (tileInfo != null)
                             currentViewHolder?.let { vh ->
@@ -116,7 +116,7 @@ public class OfferDetailsReceiptTileComposeConfigurator(
                 198)
         } else {
             // Passes the WeakReference itself rather than its value.
-            openStoreDetails(screenRef, screenGlobals.productSearchController,
+            openStoreDetails(screenRef, screenGlobals.locationRepository2,
                 basicLocationInfoV2.locationId, 194)
         }
 
@@ -136,7 +136,7 @@ public class OfferDetailsReceiptTileComposeConfigurator(
         // Sent after the action event in showOverlay, so the two always arrive in that order.
         val eventData = EventData(398, 3)
         eventData.setScreen(173)
-        eventSender.send(eventData)
+        eventLogger?.logEvent(eventData)
     }
 
     /**
@@ -145,7 +145,7 @@ public class OfferDetailsReceiptTileComposeConfigurator(
     fun trackEventWithAction(action: Int) {
         val eventData = EventData(396, action)
         eventData.setScreen(173)
-        eventSender.send(eventData)
+        eventLogger?.logEvent(eventData)
     }
 
     /**
@@ -175,7 +175,7 @@ public class OfferDetailsReceiptTileComposeConfigurator(
     ) {
         // Sent on every location click, before the listener is chosen, and also before any age
         // check runs.
-        eventSender.send(tileLayout) // Send tile layout event
+        eventLogger?.logEvent(tileLayout) // Send tile layout event
 
         // Check if the tile info has more than one location ID
         val onClickListener: View.OnClickListener = tileInfo.locationIds?.takeIf { it.size > 1 }?.let {
@@ -183,8 +183,8 @@ public class OfferDetailsReceiptTileComposeConfigurator(
             ScanClickUtils.AvailableStoreOnClickListener(
                 locationPickListener,
                 screenRef,
-                screenGlobals.productSearchController,
-                screenGlobals.storyManager,
+                screenGlobals.locationRepository2,
+                screenGlobals.distanceCalculator,
                 screenGlobals.notificationCenter,
                 screenGlobals.accountController,
                 tileInfo,
@@ -195,7 +195,7 @@ public class OfferDetailsReceiptTileComposeConfigurator(
             tileInfo,
             viewHolder.layoutPosition,
             screenRef,
-            WeakReference(screenGlobals.productSearchController),
+            WeakReference(screenGlobals.locationRepository2),
             WeakReference(urlDispatcher) // GoToReceiptScanClickListener otherwise
         )
 
@@ -217,13 +217,13 @@ public class OfferDetailsReceiptTileComposeConfigurator(
         tileLayout.setProductFamilyId(tileInfo.productFamilyId)
 
         // Fill event data with information from the tile info
-        TileUtils.fillEventData(tileInfo, tileLayout)
+        TileUtils.logReceiptKicks(tileInfo, tileLayout)
 
         // Create LogElementParams for the tile
         ViewLoggable.LogElementParams().also { params ->
             applyEventCoordinators(params)
             // These params are built and then dropped; bindingState is not updated here.
-            params.isRepeatable = true
+            params.repeatable = true
             params.headerView = viewHolder.itemView
             params.actionId = tileInfo.dataPos
         }

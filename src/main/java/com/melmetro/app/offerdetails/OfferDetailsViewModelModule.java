@@ -9,8 +9,8 @@ import dagger.hilt.android.components.ActivityRetainedComponent;
 
 import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 
-import app.gcm.BindsViewModel;
-import app.gcm.InternalModule;
+import dagger.Binds;
+import dagger.Module;
 import dagger.Provides;
 
 
@@ -19,7 +19,7 @@ import dagger.Provides;
     topLevelClass = OfferDetailsReceiptTileViewModel.class
 )
 public final class OfferDetailsViewModelModule {
-  @InternalModule
+  @Module
   @dagger.hilt.InstallIn(ActivityRetainedComponent.class)
   public static final class ViewModelKeyModule {
     @dagger.multibindings.IntoSet
@@ -31,12 +31,12 @@ public final class OfferDetailsViewModelModule {
     }
   }
 
-  @InternalModule
+  @Module
   @dagger.hilt.InstallIn(ViewModelComponent.class)
   public static abstract class ViewModelBindings {
     @dagger.multibindings.IntoMap
     @dagger.multibindings.StringKey("com.melmetro.app.offerdetails.OfferDetailsReceiptTileViewModel")
-    @BindsViewModel
+    @Binds
     @HiltViewModelMap
     public abstract ViewModel bindViewModel(OfferDetailsReceiptTileViewModel viewModel);
   }

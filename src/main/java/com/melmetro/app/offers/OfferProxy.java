@@ -221,7 +221,7 @@ public class OfferProxy {
      */
     public String globalSaveCount() {
         return this.offerSocialData != null ?
-                NumberFormatter.formatSaveCount(this.offerSocialData.globalSaveCount, 1) : null;
+                NumberFormatter.formatIfAtLeast(this.offerSocialData.globalSaveCount, 1) : null;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.melmetro.app.SKPersistentCache.APICache.PartitionType;
 import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.fetchers.DataResponse;
+import network.ApiResponse2;
 import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.api.IAPICallback;
 import com.melmetro.app.fetchers.api.IAPIObject;
@@ -36,7 +37,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 
-public class OffersDataSource implements APICache.IAPICacheCallback, IAPICallback {
+public class OffersDataSource implements APICache.RequestCallback, IAPICallback {
 	/**
 	 * Keys and event names used in notification argument maps. Listeners read values under these
 	 * exact strings.
@@ -109,7 +110,7 @@ public class OffersDataSource implements APICache.IAPICacheCallback, IAPICallbac
 	 */
 	public void destroy() {
 		if (apiCache != null) {
-			apiCache.cancelRequestsForTarget(this);
+			apiCache.cancelRequests(this);
 		}
 		if (saveOfferRequest != null) {
 			apiManager.cancel(saveOfferRequest, this);
@@ -134,11 +135,11 @@ public class OffersDataSource implements APICache.IAPICacheCallback, IAPICallbac
 	public void fetchOffer(EntityToken offertoken) {
 		ArrayList<EntityToken> offerTokens = new ArrayList<EntityToken>();
 		offerTokens.add(offertoken);
-		apiCache.fetchObjectsForTokensWithPartitions(this, offerTokens, partitionsToFetch);
+		apiCache.requestObjectsForPartitions(this, offerTokens, partitionsToFetch);
 	}
 
 	public void fetchOffersForTokens(ArrayList<EntityToken> offerTokens) {
-		apiCache.fetchObjectsForTokensWithPartitions(this, offerTokens, partitionsToFetch);
+		apiCache.requestObjectsForPartitions(this, offerTokens, partitionsToFetch);
 	}
 	
 	/*
@@ -157,12 +158,9 @@ public class OffersDataSource implements APICache.IAPICacheCallback, IAPICallbac
 			// enough to look up each partition.
 			EntityToken fakeToken = createFakeEntityToken(key);
 			proxy = new OfferProxy();
-			proxy.update(apiCache.getObjectByEntityTokenAndPartitionType(
-					fakeToken, PartitionType.CONFIG));
-			proxy.update(apiCache.getObjectByEntityTokenAndPartitionType(
-					fakeToken, PartitionType.USER));
-			proxy.update(apiCache.getObjectByEntityTokenAndPartitionType(
-					fakeToken, PartitionType.SOCIAL));
+			proxy.update(apiCache.getCachedObject(fakeToken, PartitionType.CONFIG));
+			proxy.update(apiCache.getCachedObject(fakeToken, PartitionType.USER));
+			proxy.update(apiCache.getCachedObject(fakeToken, PartitionType.SOCIAL));
 			offerProxyByCacheKeyMap.put(key, proxy);
 		}
 		return proxy;
@@ -182,7 +180,7 @@ public class OffersDataSource implements APICache.IAPICacheCallback, IAPICallbac
 			// only fills a gap, and the same value is also written to the cached SOCIAL partition.
 			if (proxy.offerSocialData == null) {
 				proxy.update(socialData);
-				apiCache.updatePartition(PartitionType.SOCIAL, socialData, tileInfo.token);    				
+				apiCache.cacheObject(PartitionType.SOCIAL, socialData, tileInfo.token);    				
 			}
 		}
 	}
@@ -245,7 +243,7 @@ public class OffersDataSource implements APICache.IAPICacheCallback, IAPICallbac
 		}
 	}
 	
-    public void fetchFailed(IAPIObject request, DataResponse dataResponse, PartitionType type) {
+    public void fetchFailed(IAPIObject request, ApiResponse2 dataResponse, PartitionType type) {
         // Only a CONFIG failure is reported to listeners. USER and SOCIAL failures are dropped
         // silently, and the failed request is assumed to be a config request.
         if ( type == PartitionType.CONFIG) {
@@ -417,8 +415,7 @@ public class OffersDataSource implements APICache.IAPICacheCallback, IAPICallbac
 			return null;
 		}
 		
-		OfferV3SocialData socialCachedData = (OfferV3SocialData) apiCache.getObjectByEntityTokenAndPartitionType(
-				createFakeEntityToken(configDataCacheKey), PartitionType.SOCIAL);
+		OfferV3SocialData socialCachedData = (OfferV3SocialData) apiCache.getCachedObject(createFakeEntityToken(configDataCacheKey), PartitionType.SOCIAL);
 		OfferProxy proxy = offerProxyByCacheKeyMap.get(configDataCacheKey);
 		if (socialCachedData != null) {
 			socialCachedData.globalSaveCount++;
@@ -429,7 +426,7 @@ public class OffersDataSource implements APICache.IAPICacheCallback, IAPICallbac
 		} else {
 			ArrayList<EntityToken> tokens = new ArrayList<EntityToken>();
 			tokens.add(createFakeEntityToken(configDataCacheKey));
-			apiCache.fetchObjectsForTokensWithPartition(this, tokens, PartitionType.SOCIAL);
+			apiCache.requestObjects(this, tokens, PartitionType.SOCIAL);
 		}
 
 		return socialCachedData;
@@ -447,8 +444,7 @@ public class OffersDataSource implements APICache.IAPICacheCallback, IAPICallbac
 			return null;
 		}
 		
-		OfferV3SocialData socialCachedData = (OfferV3SocialData) apiCache.getObjectByEntityTokenAndPartitionType(
-				createFakeEntityToken(configDataCacheKey), PartitionType.SOCIAL);
+		OfferV3SocialData socialCachedData = (OfferV3SocialData) apiCache.getCachedObject(createFakeEntityToken(configDataCacheKey), PartitionType.SOCIAL);
 		OfferProxy proxy = offerProxyByCacheKeyMap.get(configDataCacheKey);
 		if (socialCachedData != null && socialCachedData.globalSaveCount != null 
 				&& socialCachedData.globalSaveCount > 0) {
@@ -460,7 +456,7 @@ public class OffersDataSource implements APICache.IAPICacheCallback, IAPICallbac
 		} else if (socialCachedData == null) {
 			ArrayList<EntityToken> tokens = new ArrayList<EntityToken>();
 			tokens.add(createFakeEntityToken(configDataCacheKey));
-			apiCache.fetchObjectsForTokensWithPartition(this, tokens, PartitionType.SOCIAL);
+			apiCache.requestObjects(this, tokens, PartitionType.SOCIAL);
 		}
 
 		return socialCachedData;
@@ -471,7 +467,7 @@ public class OffersDataSource implements APICache.IAPICacheCallback, IAPICallbac
 	 */
 	private void updateOfferPartition(PartitionType partitionType, IAPIObject objectPart, 
 			EntityToken offerToken) {
-		apiCache.updatePartition(partitionType, objectPart, offerToken);
+		apiCache.cacheObject(partitionType, objectPart, offerToken);
 	}
 
 	/*

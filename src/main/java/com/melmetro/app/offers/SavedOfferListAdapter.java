@@ -76,7 +76,7 @@ public class SavedOfferListAdapter extends TilesAdapter {
 	protected View getViewForNoTiles(View convertView,
 			TilesModel tilesModel, LayoutInflater inflater) {
 		return noSavesAdapter.adaptNoSavesView(convertView, 
-				SavesAdapter.SavesTabType.OFFERS_TAB, 
+				com.melmetro.app.saves.SavesTabAdapter.SavesTabType.OFFERS_TAB, 
 				isFriendMode, 
 				tilesModel.friendsProfilePrivate,
 				tilesModel.noTilesHeader, 

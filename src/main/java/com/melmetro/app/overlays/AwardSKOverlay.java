@@ -280,7 +280,7 @@ public abstract class AwardSKOverlay extends SKOverlay implements IImageCallback
     private void handlePostToFacebookClick() {
         // The preference is toggled first and the button image is then re-read from it, so the
         // image always mirrors the stored state.
-        appPrefs.toggleFacebookPostWalkinFeature();
+        appPrefs.toggleFacebookPostWalkinFeatureEnabled();
         SKButton enablePostButton = (SKButton) postToFacebookView.findViewById(R.id.post_to_facebook_button);
         enablePostButton.setButtonImage(appPrefs.isFacebookPostWalkinFeatureEnabled() ? R.drawable.walkin_fb_on : R.drawable.walkin_fb_off);
     }

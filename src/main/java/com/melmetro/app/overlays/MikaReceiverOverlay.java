@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melmetro.app.R;
-import com.melmetro.app.activities.HomeActivity;
+import com.melmetro.app.activities.home.HomeActivity;
 import com.melmetro.app.activities.PageIdentifierV2;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.DataResponse;

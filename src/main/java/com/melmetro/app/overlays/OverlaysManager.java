@@ -7,7 +7,7 @@ import android.view.ContextThemeWrapper;
 import com.melmetro.app.activities.BaseActivity;
 import com.melmetro.app.activities.DetailsActivity;
 import com.melmetro.app.activities.PageIdentifierV2;
-import com.melmetro.app.activities.SplashActivity;
+import com.melmetro.app.activities.splash.SplashActivity;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.IAPICommonHandlerCallback;
 import com.melmetro.app.fetchers.api.IAPIObject;

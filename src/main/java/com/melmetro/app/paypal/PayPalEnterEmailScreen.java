@@ -55,7 +55,7 @@ import app.dialog.FontCache;
 import network.ApiResponse2;
 
 import app.overlay9.ServiceLocator;
-import app.validation.EmailValidator;
+import com.melmetro.app.validators.EmailValidator;
 
 import app.overlay.OverlayListener;
 

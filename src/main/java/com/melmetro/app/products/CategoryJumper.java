@@ -218,28 +218,28 @@ public class CategoryJumper extends RecyclerView.AdapterDataObserver implements 
 	}
 	@Override
 	public void onChanged() {
-		updateCategories(adapter.getTiles2());
+		updateCategories(adapter.getTiles());
 	}
 	@Override
 	public void onItemRangeChanged(int positionStart, int itemCount) {
-		updateCategories(adapter.getTiles2());
+		updateCategories(adapter.getTiles());
 	}
 	@Override
 	public void onItemRangeChanged(int positionStart, int itemCount,
 			Object payload) {
-		updateCategories(adapter.getTiles2());
+		updateCategories(adapter.getTiles());
 	}
 	@Override
 	public void onItemRangeInserted(int positionStart, int itemCount) {
-		updateCategories(adapter.getTiles2());
+		updateCategories(adapter.getTiles());
 	}
 	@Override
 	public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-		updateCategories(adapter.getTiles2());
+		updateCategories(adapter.getTiles());
 	}
 	@Override
 	public void onItemRangeRemoved(int positionStart, int itemCount) {
-		updateCategories(adapter.getTiles2());
+		updateCategories(adapter.getTiles());
 	}
 	@Override
 	public void onViewRecycled(RecyclerView.ViewHolder holder) {

@@ -6,7 +6,7 @@ import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.application.AppConfig;
 import com.melmetro.app.util.AbstractTimeLimitPersistentMap;
 import com.melmetro.app.util.NotificationCenter;
-import flags.DebugFlags;
+import com.melmetro.app.application.SKFlags;
 
 public class FailedOfflineScanMap extends AbstractTimeLimitPersistentMap {
     public static final String FILE_NAME = "FailedOfflineScanMap.dat";
@@ -62,9 +62,9 @@ public class FailedOfflineScanMap extends AbstractTimeLimitPersistentMap {
             maxAgeMillis = AppConfig.getConfig().offlineScanFailureStatusDataMaxAgeInSeconds * 1000L;
         }
 
-        DebugFlags debugFlags = DebugFlags.getInstance();
+        SKFlags debugFlags = SKFlags.getInstance();
 
-        if (debugFlags.isEnabled(
+        if (debugFlags.isFlagEnabled(
                 "FEATURE_FLAG_SCANS_FOR_LOCATION_V2_SHORT_PRUNE_TIME")) {
             // The debug flag overrides any configured age with three minutes.
             maxAgeMillis = 1000 * 60 * 3;

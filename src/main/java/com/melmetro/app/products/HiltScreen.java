@@ -42,7 +42,7 @@ public abstract class HiltScreen
   public final Object componentManagerLock = new Object();
 
   @Override
-  public final FragmentComponentManager generatedComponentManager() {
+  public final FragmentComponentManager componentManager() {
       // Double-checked locking: the volatile field lets the unlocked read skip the lock once set,
       // and the second check stops two threads from each creating a manager.
       if (componentManager == null) {
@@ -104,7 +104,7 @@ public abstract class HiltScreen
   }
   @Override
   public final Object generatedComponent() {
-    return generatedComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
   @MainThread
   @Override

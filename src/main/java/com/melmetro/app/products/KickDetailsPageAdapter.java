@@ -344,7 +344,7 @@ public class KickDetailsPageAdapter extends RecyclerView.Adapter implements IRec
 		if (tileInfo.largeImageUrl != null && !imageZoomAnimationShown) {
 			// The server flag overrides the default maximum zoom of 3.0 when present.
 			final float maxScale = clientFlagsManager.clientFlags.maxScanZoomScaleFactor != null ?
-					clientFlagsManager.clientFlags.maxScanZoomScaleFactor : MAX_ZOOM_FACTOR;
+					clientFlagsManager.clientFlags.maxScanZoomScaleFactor.floatValue() : MAX_ZOOM_FACTOR;
 
 			imageView.setEnabled(true);
 			imageView.setMaximumScale(maxScale);

@@ -52,7 +52,7 @@ import app.overlay6.AbstractOverlay
 import app.overlay6.OverlaysManager
 import app.overlay.OverlayListener
 import app.scanning.OfflineScanManager
-import app.analytics.EventTracker2
+import app.analytics.AnalyticsTracker
 import app.telrito.ReceiptScanModule
 import app.dialog.WidgetDataManager
 import java.lang.ref.WeakReference
@@ -153,7 +153,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
 
         // Without a tile the spinner stays until a scan, bundle or online offer reply fills it in.
         if (tileInfo != null) {
-            setTitle(tileInfo?.title)
+            setAppScreenTitle(tileInfo?.title)
             adapter?.setTileData(tileInfo, nearbyLocations)
             adapter?.setChildTiles(extraTiles)
             recyclerView?.visibility = View.VISIBLE
@@ -407,7 +407,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
                         tileInfo = tile.cloneObject(false)
                         progressBar?.visibility = View.GONE
                         recyclerView?.visibility = View.VISIBLE
-                        setTitle(tileInfo?.title)
+                        setAppScreenTitle(tileInfo?.title)
                         adapter?.setTileData(tileInfo, nearbyLocations)
                         break
                     }
@@ -426,7 +426,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
                     tileInfo = scannedTile
                     progressBar?.visibility = View.GONE
                     recyclerView?.visibility = View.VISIBLE
-                    setTitle(tileInfo?.title)
+                    setAppScreenTitle(tileInfo?.title)
                     adapter?.setTileData(tileInfo, nearbyLocations)
                     if (tileInfo != null) {
                         adapter?.loadModules(tileInfo!!)
@@ -566,7 +566,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
                         "video_name",
                         if (tileInfo != null) tileInfo!!.videoDescriptionText else null
                     )
-                    EventTracker2.logTapEvent("Post Scan Video Started", eventMap)
+                    AnalyticsTracker.logTapEvent("Post Scan Video Started", eventMap)
                 }
             } else {
                 val view = rootView
@@ -607,7 +607,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
         // log screen view event for analytics
         if (tileInfo != null) {
             val eventMap = tileInfo!!.tileLocationProperties()
-            EventTracker2.logScreenViewWithProps("Product Details", eventMap)
+            AnalyticsTracker.logScreenViewWithProps("Product Details", eventMap)
         }
 
         // close a still visible video dialog and force a refresh
@@ -619,7 +619,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
 
         if (this.needsRefresh) {
             if (tileInfo != null) {
-                setTitle(tileInfo!!.title)
+                setAppScreenTitle(tileInfo!!.title)
                 adapter?.setTileData(tileInfo, nearbyLocations)
             }
             refreshAffiliateModules()
@@ -847,7 +847,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
         offerBundleIds = if (tileInfo?.offerBundleIds == null) offerBundleIds else tileInfo?.offerBundleIds
         this.scanOfferBundleProducts()
         adapter?.setTileData(tileInfo, nearbyLocations)
-        setTitle(tileInfo?.title)
+        setAppScreenTitle(tileInfo?.title)
     }
 
     private fun navigateToNearbyStores(ref: WeakReference<*>?) {

@@ -22,7 +22,7 @@ import com.melmetro.app.view.recyclerView.SKRecyclerView
 import app.feed.decoration.SpacingItemDecoration
 import network.ApiResponse2
 
-class ProductDetailAdapter(screenGlobals: ScreenGlobals, context: Context, appScreen: AppScreen, callback: FeedRecyclerViewAdapter.PageSource?, recyclerView: SKRecyclerView?, supportedTileTypes: Collection<Int?>, additionalUserEventCoordinators: ArrayList<ViewabilityListener?>?) : FeedRecyclerViewAdapter(screenGlobals, appScreen, callback, recyclerView, supportedTileTypes, additionalUserEventCoordinators) {
+class ProductDetailAdapter(screenGlobals: ScreenGlobals, context: Context, appScreen: AppScreen, callback: FeedRecyclerViewAdapter.PageSource?, recyclerView: SKRecyclerView?, supportedTileTypes: Collection<Int>, additionalUserEventCoordinators: ArrayList<ViewabilityListener>?) : FeedRecyclerViewAdapter(screenGlobals, appScreen, callback, recyclerView, supportedTileTypes, additionalUserEventCoordinators) {
 
     val applicationContext: Context =  context.applicationContext
     val unlockReceiptManager: UnlockReceiptManager =  screenGlobals.unlockReceiptManager
@@ -45,10 +45,10 @@ class ProductDetailAdapter(screenGlobals: ScreenGlobals, context: Context, appSc
 
         // Find the last online offer tile
         var i = -1
-        var j = tiles.size-1
+        var j = feedTiles.size-1
         while (j >= 0){
-            if(tiles[j].type != null &&
-                tiles[j].type as Int == 1043){
+            if(feedTiles[j].type != null &&
+                feedTiles[j].type as Int == 1043){
                 i = j
                 break
             }
@@ -57,10 +57,10 @@ class ProductDetailAdapter(screenGlobals: ScreenGlobals, context: Context, appSc
         // With no online offer tile (1043) in the list, nothing is inserted and the section is
         // skipped.
         if(i < 0) return
-        tiles.add(i+1, chainTitleTile)
+        feedTiles.add(i+1, chainTitleTile)
         // Both inserts use index i+1, so the header added second lands above the chain title tile:
         // the order ends up online offer tile, header (65), chain title (63).
-        tiles.add(i+1, onlineStoreDetailHeaderTile)
+        feedTiles.add(i+1, onlineStoreDetailHeaderTile)
     }
 
     fun addOnlineOffersSection(productTileInfo : TileInfoV2) {
@@ -76,7 +76,7 @@ class ProductDetailAdapter(screenGlobals: ScreenGlobals, context: Context, appSc
         }
 
         //If there is a widget view currently, remove it before inserting new one
-        val iterator = tiles.iterator()
+        val iterator = feedTiles.iterator()
         while (iterator.hasNext()) {
             val type = iterator.next()
             // Matches both the widget tile (-57) and its header (16) by the localized title built
@@ -97,13 +97,13 @@ class ProductDetailAdapter(screenGlobals: ScreenGlobals, context: Context, appSc
 
         // The header is added before the widget tile it titles; its link is cleared and its type
         // forced to 16 so rebuildDecorations pads it like other headers.
-        tiles.add(TileUtils.createWidgetHeaderTile(widgetRef).also {
+        feedTiles.add(TileUtils.createWidgetHeaderTile(widgetRef).also {
             it.type = 16
             it.skLink = null
             it.title = applicationContext.getString(R.string.online_offer_widget_title_on_offer_detail_page, productTileInfo.chainName)
         })
 
-        tiles.add(widgetRef)
+        feedTiles.add(widgetRef)
 
     }
     fun markOfferBundleTiles(bundleTiles: ArrayList<ClientExtendedTileInfoV2>): ArrayList<ClientExtendedTileInfoV2> {
@@ -130,11 +130,11 @@ class ProductDetailAdapter(screenGlobals: ScreenGlobals, context: Context, appSc
         // Does nothing when the screen reference has been cleared or no product is given;
         // otherwise the whole list is rebuilt from scratch.
         if (screenRef.get() == null || productTileInfo == null) return
-        tiles.clear()
-        tiles.add(createOfferHeaderTile(productTileInfo))
+        feedTiles.clear()
+        feedTiles.add(createOfferHeaderTile(productTileInfo))
 
         if (Affiliate.isAffiliate(productTileInfo)) {
-            tiles.add(createOnlineOfferTile(productTileInfo))
+            feedTiles.add(createOnlineOfferTile(productTileInfo))
             insertOnlineStoreSection(productTileInfo)
             addOnlineOffersSection(productTileInfo)
         } else {
@@ -142,18 +142,18 @@ class ProductDetailAdapter(screenGlobals: ScreenGlobals, context: Context, appSc
             // A scan tile needs a kick amount; bundle offers get one only when
             // enableScanMissionOdp is on in the app config.
             if (productTileInfo.kickAmount != null && (productTileInfo.isOfferBundle != true || (TypeUtils.isTrue(AppConfig.instance().enableScanMissionOdp) && productTileInfo.isOfferBundle == true))) {
-                tiles.add(createScanTile(productTileInfo))
+                feedTiles.add(createScanTile(productTileInfo))
                 isRegularScanTileAdded = true
             }
             var isRegularReceiptTileAdded = false
             if (productTileInfo.receiptScanKicks != null ||  TileUtils.isReceiptAmountTextOnly(productTileInfo)) {
-                tiles.add(createReceiptTile(productTileInfo))
+                feedTiles.add(createReceiptTile(productTileInfo))
                 isRegularReceiptTileAdded = true
             }
             if (unlockReceiptManager.isUnlockAvailable()) {
                 val unlockReceiptInfo = TileInfoV2()
                 unlockReceiptInfo.type = -64 //Add the unlock receipt tile
-                tiles.add(unlockReceiptInfo)
+                feedTiles.add(unlockReceiptInfo)
             }
 
             if(FeatureFlagHelper.isReceiptScanFlowEnabled()) {
@@ -162,40 +162,40 @@ class ProductDetailAdapter(screenGlobals: ScreenGlobals, context: Context, appSc
                         !TypeUtils.isEmpty(productTileInfo.productFamilyId) && !TypeUtils.isEmpty(productTileInfo.locationId) && !unlockReceiptManager.isUnlockAvailable()) {
                         // Inserted at size - 1, just above the last tile added, which here is the
                         // receipt tile, since unlock must be unavailable for this branch.
-                        tiles.add(tiles.size - 1, createNotificationTile(productTileInfo))
+                        feedTiles.add(feedTiles.size - 1, createNotificationTile(productTileInfo))
                     }
                 }
             }
             // The not-available tile is shown only for a single-location, non-bundle offer with no
             // locationIds list.
             if (productTileInfo.locationIds == null && !productTileInfo.isOfferBundle && !StringUtils.isEmpty(productTileInfo.chainId) && !StringUtils.isEmpty(productTileInfo.locationId)) {
-                tiles.add(createNotAvailableTile(productTileInfo))
+                feedTiles.add(createNotAvailableTile(productTileInfo))
             }
             if (productTileInfo.productFamilyIds != null && productTileInfo.productFamilyIds.isNotEmpty()) {
-                tiles.add(createHeaderTile(applicationContext.resources.getString(R.string.offers_in_this_bundle)))
-                tiles.add(createProgressTile())
+                feedTiles.add(createHeaderTile(applicationContext.resources.getString(R.string.offers_in_this_bundle)))
+                feedTiles.add(createProgressTile())
             }
             //Append the bundle info tiles from the client data
             val appendedTiles = productTileInfo.clientData()[BUNDLE_INFO_TILES_KEY] as ArrayList<ClientExtendedTileInfoV2>?
 
             if (appendedTiles != null && appendedTiles.isNotEmpty()) {
-                tiles.addAll(markOfferBundleTiles(appendedTiles))
+                feedTiles.addAll(markOfferBundleTiles(appendedTiles))
             }
             if (productTileInfo.locationIds != null && productTileInfo.locationIds.isNotEmpty() && StringUtils.isEmpty(productTileInfo.chainId) && StringUtils.isEmpty(productTileInfo.locationId)) {
-                tiles.add(createHeaderTile(applicationContext.resources.getString(R.string.offer_details_screen_stores_with_offer_label)))
+                feedTiles.add(createHeaderTile(applicationContext.resources.getString(R.string.offer_details_screen_stores_with_offer_label)))
 
                 // With a null locations list one placeholder tile stands in; an empty list adds no
                 // tiles at all.
                 locations?.let{
                     for(store in locations) {
-                    tiles.add(createLocationTile(store))
+                    feedTiles.add(createLocationTile(store))
                 }} ?: run{
-                    tiles.add(createPlaceholderTile())
+                    feedTiles.add(createPlaceholderTile())
                 }
             }
             if (productTileInfo.footerText != null) {
-                tiles.add(createHeaderTile(applicationContext.resources.getString(R.string.common_details_label)))
-                tiles.add(createDetailsTile(productTileInfo))
+                feedTiles.add(createHeaderTile(applicationContext.resources.getString(R.string.common_details_label)))
+                feedTiles.add(createDetailsTile(productTileInfo))
             }
         }
 
@@ -203,9 +203,9 @@ class ProductDetailAdapter(screenGlobals: ScreenGlobals, context: Context, appSc
         // supported, the 1035 tile gets position 0; unsupported tiles keep their previous dataPos.
         var i = 0  // Initialize a counter variable
 
-        tiles.forEach { tile ->
+        feedTiles.forEach { tile ->
             if (supportedTileTypes.contains(tile.type)) {
-                tile.dataPos = i // We only care about setting the data position for supported tiles.
+                tile.dataPos = i // We only care about setting the data position for supported feedTiles.
                 i++ // increase i and go to the next position
             }
         }
@@ -336,13 +336,13 @@ class ProductDetailAdapter(screenGlobals: ScreenGlobals, context: Context, appSc
             if (onlineOfferTile.productFamilyId == productTileInfo.productFamilyId) {
                 onlineOfferTileUpdated = createOnlineOfferTile(onlineOfferTile)
                 var i = 0
-                val tileCount = tiles.size - 1
+                val tileCount = feedTiles.size - 1
                 while (i <= tileCount) {
-                    if (tiles[i].type != null && tiles[i].type == 1043) {
-                        tiles.removeAt(i)
+                    if (feedTiles[i].type != null && feedTiles[i].type == 1043) {
+                        feedTiles.removeAt(i)
                         // Replaces the tile at the same index, so positions of the other tiles
                         // stay unchanged.
-                        tiles.add(i, onlineOfferTileUpdated)
+                        feedTiles.add(i, onlineOfferTileUpdated)
                         return
                     }
                     i++
@@ -356,17 +356,17 @@ class ProductDetailAdapter(screenGlobals: ScreenGlobals, context: Context, appSc
     fun rebuildDecorations() {
         val verticalDividerIndices: MutableList<Int> = ArrayList()
         var i = 0
-        val size = tiles.size
+        val size = feedTiles.size
         while (i < size) {
-            when (tiles[i].type) {
+            when (feedTiles[i].type) {
                 65 -> {
-                    tiles[i].verticalPadding = VERTICAL_PADDING
+                    feedTiles[i].verticalPadding = VERTICAL_PADDING
                 }
                 16 -> {
-                    tiles[i].verticalPadding = VERTICAL_PADDING
+                    feedTiles[i].verticalPadding = VERTICAL_PADDING
                 }
                 1035 -> {
-                    tiles[i].verticalPadding = VERTICAL_PADDING
+                    feedTiles[i].verticalPadding = VERTICAL_PADDING
                 }
                 1036,
                 1037,
@@ -405,11 +405,11 @@ class ProductDetailAdapter(screenGlobals: ScreenGlobals, context: Context, appSc
         val collectionConfigurator = getViewHolderConfigurator(4009) as CollectionTileConfigurator?
         collectionConfigurator?.addMatchingTiles(tileInfos)
         var i= 0
-        tiles.size.let{
+        feedTiles.size.let{
             while (i<it){
                // i is incremented inside the index, so i - 1 is the position of the first progress
                // tile found; only that one is refreshed.
-               if(tiles[i++].type == 4009){
+               if(feedTiles[i++].type == 4009){
                    notifyItemChanged(i -1)
                    break
                }

@@ -12,7 +12,7 @@ import java.util.List;
  * adapter index.
  */
 public interface ProductTileProvider {
-    List<TileInfoV2> getTiles2();
+    List<TileInfoV2> getTiles();
     TileInfoV2 getTileInfo(int index);
 
     TileViewHolderConfigurator getViewHolderConfigurator(int index);

@@ -178,7 +178,7 @@ public class ScanCategoryJumpAdapter extends DefaultsAdapter{
 		logParams.viewabilityListener = logger;
 		logParams.repeatable = true;
 		logParams.elementId = position;
-		view.bindElement(event, screen.eventLogger, logParams);
+		view.bindElement(event, screen.getEventLogger(), logParams);
 	}
     @Override
     public void refresh() {}

@@ -284,9 +284,9 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
                         // The birthdate from the profile takes precedence over the one stored in
                         // preferences; if neither is set the field is left unset.
                         if (profileInfo.profile != null && !StringUtils.isEmpty(profileInfo.profile.birthdate)) {
-                            scanRequest.userSpecifiedBirthdateMs = DateUtils.stringToDate(profileInfo.profile.birthdate).getTime();
+                            scanRequest.userSpecifiedBirthdateMs = DateUtils.parseDate(profileInfo.profile.birthdate).getTime();
                         } else if (!StringUtils.isEmpty(appPreferences.getString("user_birthday"))) {
-                            scanRequest.userSpecifiedBirthdateMs = DateUtils.stringToDate(appPreferences.getString("user_birthday")).getTime();
+                            scanRequest.userSpecifiedBirthdateMs = DateUtils.parseDate(appPreferences.getString("user_birthday")).getTime();
                         }
 
                         // Get location data

@@ -6,7 +6,7 @@ import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.util.AbstractTimeLimitPersistentMap;
 import com.melmetro.app.util.NotificationCenter;
 
-import debug.DebugFlags;
+import com.melmetro.app.application.SKFlags;
 
 /**
  * Persisted set of product family and location pairs reported as unable to scan, each entry
@@ -53,7 +53,7 @@ public class ScanUnavailabilityMap extends AbstractTimeLimitPersistentMap {
 
         long currentTime = System.currentTimeMillis();
         long expirationTime;
-        if (DebugFlags.getInstance().isEnabled("FEATURE_FLAG_SCANS_FOR_LOCATION_V2_SHORT_PRUNE_TIME")) {
+        if (SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_SCANS_FOR_LOCATION_V2_SHORT_PRUNE_TIME")) {
             expirationTime = currentTime - DEBUG_EXPIRATION_TIME;
         } else {
             expirationTime = currentTime - ONE_WEEK_MS;

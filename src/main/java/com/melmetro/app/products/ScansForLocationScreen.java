@@ -499,9 +499,9 @@ public class ScansForLocationScreen extends AppScreen implements
         }
 
         if(SCAN_LIMITED_CHAIN_ID.equals(chainId)) {
-            setScreenTitle(getString(R.string.scans_for_location_screen_title_bby));
+            setAppScreenTitle(getString(R.string.scans_for_location_screen_title_bby));
         } else {
-            setScreenTitle(getString(R.string.scans_for_location_screen_title, chainName));
+            setAppScreenTitle(getString(R.string.scans_for_location_screen_title, chainName));
         }
     }
 
@@ -511,10 +511,10 @@ public class ScansForLocationScreen extends AppScreen implements
 
             // A positive remaining limit shows the normal state with the count. Zero or less shows
             // the limit-reached state.
-            if (preferences.getChainScanLimit() > 0) {
-                ((TextView)scanLimitView.findViewById(R.id.kick_amount)).setText(Integer.toString(preferences.getChainScanLimit()));
+            if (preferences.getBestBuyScanLimit() > 0) {
+                ((TextView)scanLimitView.findViewById(R.id.kick_amount)).setText(Integer.toString(preferences.getBestBuyScanLimit()));
                 ((TextView)scanLimitView.findViewById(R.id.bby_last_section_text)).setText(
-                        getQuantityString(R.plurals.bby_barcode_scan_limit_label, preferences.getChainScanLimit(), preferences.getChainScanLimit()));
+                        getQuantityString(R.plurals.bby_barcode_scan_limit_label, preferences.getBestBuyScanLimit(), preferences.getBestBuyScanLimit()));
                 scanLimitView.findViewById(R.id.normal_state).setVisibility(View.VISIBLE);
                 scanLimitView.findViewById(R.id.limit_reached_state).setVisibility(View.INVISIBLE);
                 ((TextView)scanLimitView.findViewById(R.id.bby_scan_next_available_date_text)).setText(AppConfig.getConfig().bbyScanCountdownRiderText);

@@ -309,7 +309,7 @@ class ScansListAdapter(screenGlobals: ScreenGlobals?,
         return null
     }
 
-    override fun getProductTiles(): List<TileInfoV2> {
+    override fun getTiles(): MutableList<TileInfoV2> {
         return feedTiles
     }
 

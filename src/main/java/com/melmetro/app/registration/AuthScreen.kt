@@ -35,7 +35,7 @@ abstract class AuthScreen : AppScreen(), INotificationObserver {
     var notificationCenter: NotificationCenter? = null
 
     @JvmField
-    var authErrorBox: AuthV3ErrorBox? = null
+    var errorBox: AuthV3ErrorBox? = null
     lateinit var userAccountDataSource: UserAccountDataSource
 
     /**
@@ -160,6 +160,8 @@ abstract class AuthScreen : AppScreen(), INotificationObserver {
         if (firstUseController.firstUseInProgress) {
             initParams = params
         }
+        // The later hooks of the init chain (onScreenInit and the like) run for the subclasses.
+        super.initScreen(screenGlobals, params)
     }
 
     /**
@@ -178,7 +180,7 @@ abstract class AuthScreen : AppScreen(), INotificationObserver {
      */
     open fun handleAuthFailure(args: HashMap<String, Any>?) {
         val errorString = args?.get("AUTHENTICATOR_ERROR_MESSAGE_KEY") as String?
-        authErrorBox?.setError(errorString)
+        errorBox?.setError(errorString)
     }
 
     /**

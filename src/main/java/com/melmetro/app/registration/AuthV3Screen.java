@@ -94,9 +94,9 @@ public abstract class AuthV3Screen extends AppScreen implements INotificationObs
         }
         // Any action other than LOGIN counts as registration.
         if (authAction == Authenticator.AuthAction.LOGIN) {
-            activity.finishActivityWithLoginSuccess();
+            activity.finishWithSuccess();
         } else {
-            activity.finishActivityWithRegistrationSuccess();
+            activity.finishWithSuccess();
         }
     }
 

@@ -121,23 +121,23 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
         mainView.setOnClickListener(this)
 
         // Set listener for back button
-        mainView.findViewById<View>(R.id.back_button).setOnClickListener(
+        mainView.findViewById<View>(R.id.back_button)!!.setOnClickListener(
             AppScreen.BackButtonClickListener(
                 this
             )
         )
 
         // Grab references to all views
-        titleTextView = mainView.findViewById(R.id.main_text)
-        subtitleTextView = mainView.findViewById(R.id.sub_text)
-        separateTextView = mainView.findViewById(R.id.separate_text)
-        emailInputLayout = mainView.findViewById(R.id.email_input_layout)
-        passwordInputLayout = mainView.findViewById(R.id.password_input_layout)
-        emailTextField = mainView.findViewById(R.id.email)
-        passwordTextField = mainView.findViewById(R.id.password)
-        emailErrorIcon = mainView.findViewById(R.id.email_error_icon)
-        passwordErrorIcon = mainView.findViewById(R.id.password_error_icon)
-        emailButton = mainView.findViewById(R.id.next_button)
+        titleTextView = mainView.findViewById<SKTextView>(R.id.main_text)!!
+        subtitleTextView = mainView.findViewById<SKTextView>(R.id.sub_text)!!
+        separateTextView = mainView.findViewById<SKTextView>(R.id.separate_text)!!
+        emailInputLayout = mainView.findViewById<TextInputLayout>(R.id.email_input_layout)!!
+        passwordInputLayout = mainView.findViewById<TextInputLayout>(R.id.password_input_layout)!!
+        emailTextField = mainView.findViewById<SKEditText>(R.id.email)!!
+        passwordTextField = mainView.findViewById<SKEditText>(R.id.password)!!
+        emailErrorIcon = mainView.findViewById<View>(R.id.email_error_icon)!!
+        passwordErrorIcon = mainView.findViewById<View>(R.id.password_error_icon)!!
+        emailButton = mainView.findViewById<SKButton>(R.id.next_button)!!
 
         // listen on edittexts
         emailTextField.addTextChangedListener(this)
@@ -147,10 +147,10 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
 
         // listen on buttons
         emailButton.setOnClickListener(this)
-        facebookButton = mainView.findViewById(R.id.facebook_button)
-        googleButton = mainView.findViewById(R.id.google_button)
-        switchPrompt = mainView.findViewById(R.id.switch_prompt)
-        switchButton = mainView.findViewById(R.id.switch_button)
+        facebookButton = mainView.findViewById<SKButton>(R.id.facebook_button)!!
+        googleButton = mainView.findViewById<SKButton>(R.id.google_button)!!
+        switchPrompt = mainView.findViewById<SKTextView>(R.id.switch_prompt)!!
+        switchButton = mainView.findViewById<SKTextView>(R.id.switch_button)!!
         facebookButton.setOnClickListener(this)
         googleButton.setOnClickListener(this)
         switchPrompt.setOnClickListener(this)
@@ -164,8 +164,8 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
 
         // Keyboard Scroll listener
         val mainViewToSlideUp = mainView
-        val viewInMainView = mainView.findViewById<View>(R.id.main_text)
-        val viewInScrollView = mainView.findViewById<View>(R.id.legal_statement)
+        val viewInMainView = mainView.findViewById<View>(R.id.main_text)!!
+        val viewInScrollView = mainView.findViewById<View>(R.id.legal_statement)!!
         keyboardScrollListener = KeyboardUpAutoSmoothScrollListener(
             mainViewToSlideUp, viewInMainView,
             viewInScrollView
@@ -173,7 +173,7 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
 
         // make clickable tos text view
         val context = mainView.context
-        val textView = mainView.findViewById<TextView>(R.id.legal_statement)
+        val textView = mainView.findViewById<TextView>(R.id.legal_statement)!!
         textView?.apply {
             val legalText = context.getString(R.string.registration_panel_legal_statement)
             val spanText = SpannableString(legalText)

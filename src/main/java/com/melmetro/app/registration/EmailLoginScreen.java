@@ -64,7 +64,7 @@ public class EmailLoginScreen extends AuthScreen
         _screenBinding = (EmailLoginV3ScreenBinding) DataBindingUtil.inflate(inflater, R.layout.email_login_v3_screen, container, false);
         _screenBinding.setVariable(28, new EmailLoginViewModel());
         _screenBinding.executePendingBindings();
-        DisplayMetrics metrics = DeviceInfo.displayMetrics;
+        DisplayMetrics metrics = getScreenGlobals().displayMetrics;
         _emailInput = _screenBinding.email;
         _passwordInput = _screenBinding.password;
         _loginButton = _screenBinding.login;
@@ -80,10 +80,10 @@ public class EmailLoginScreen extends AuthScreen
 
         // analytics ids for the two buttons
         EventData eventData = new EventData(43, 7);
-        _loginButton.bindElement(eventData, analytics,null);
+        _loginButton.bindElement(eventData, getEventLogger(), null);
 
         eventData = new EventData(290, 7);
-        _forgotPasswordButton.bindElement(eventData, analytics,null);
+        _forgotPasswordButton.bindElement(eventData, getEventLogger(), null);
 
         // One listener serves three views and tells them apart by identity. It holds the screen
         // weakly, so it does not keep the screen alive.
@@ -138,7 +138,7 @@ public class EmailLoginScreen extends AuthScreen
 
         AuthInfo credentials = new AuthInfo();
         credentials.setEmailAndPassword(email, password);
-        authController.submit(AuthAction.LOGIN, AuthMedium.EMAIL, credentials);
+        authFlowController.startAuthWithInfo(AuthAction.LOGIN, AuthMedium.EMAIL, credentials);
     }
 
     public final void loginWithAuthCode(String authCode)
@@ -147,8 +147,8 @@ public class EmailLoginScreen extends AuthScreen
             return;
 
         AuthInfo credentials = new AuthInfo();
-        credentials.setAuthCodeValue(authCode);
-        authController.submit(AuthAction.LOGIN, AuthMedium.AUTH_CODE, credentials);
+        credentials.updateAuthCode(authCode);
+        authFlowController.startAuthWithInfo(AuthAction.LOGIN, AuthMedium.AUTH_CODE, credentials);
     }
 
     @Override

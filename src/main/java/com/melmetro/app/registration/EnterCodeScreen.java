@@ -171,7 +171,7 @@ public class EnterCodeScreen extends AppScreen implements FetchResultListener, T
     public final void registerSmsReceiver() {
 
         smsReceiver = new SMSBroadcastReceiver();
-        smsReceiver.setListener(new SMSBroadcastReceiver.SmsListener() {
+        smsReceiver.setListener(new SMSBroadcastReceiver.SmsCodeListener() {
             @Override
             public void onSuccess(@NotNull String verificationCode) {
                 codeInput.setText(verificationCode);
@@ -184,6 +184,11 @@ public class EnterCodeScreen extends AppScreen implements FetchResultListener, T
             }
         });
         getActivity().registerReceiver(smsReceiver,new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
+    }
+
+    /** Empties the code field so that the user can type a new code. */
+    private void clearCodeInput() {
+        codeInput.setText("");
     }
 
     public final boolean hasCodeEntered()
@@ -209,7 +214,7 @@ public class EnterCodeScreen extends AppScreen implements FetchResultListener, T
     public final void sendVerificationCode()
     {
         EventData eventData = new EventData(64, 27);
-        analytics.logEvent(eventData);
+        getAnalytics().logEvent(eventData);
 
         progressDialog = ProgressDialog.show(getContext(), "", getString(R.string.verify_phone_screen_sending_text), true, false);
 
@@ -299,7 +304,7 @@ public class EnterCodeScreen extends AppScreen implements FetchResultListener, T
                 // Status 0 marks the phone as verified. Any other status clears the entered code
                 // so the user can type a new one.
                 if (validationResponse.status.intValue() == 0) {
-                    accountState.phoneVerified = true;
+                    accountState.setPhoneVerified(true);
                     accountState.applyChanges();
                 } else {
                     clearCodeInput();
@@ -427,7 +432,7 @@ public class EnterCodeScreen extends AppScreen implements FetchResultListener, T
                         break;
                     case REQUEST_FIRST:
                         EventData eventData = new EventData(65, 27);
-                        analytics.logEvent(eventData);
+                        getAnalytics().logEvent(eventData);
 
                         progressDialog =
                                 ProgressDialog.show(getContext(), "", getString(R.string.enter_code_screen_sending_phone_status), true, false);

@@ -197,7 +197,7 @@ public class ForgotPasswordScreen extends AppScreen implements FetchResultListen
         // Only status 0 moves to sign-in, passing the typed address on; any other status just
         // closes the dialog and stays here.
         if (resetPasswordResponse.status.intValue() == 0) {
-            Map<String, String> map = createScreenParams();
+            Map<String, String> map = new java.util.HashMap<String, String>(getScreenParams());
             map.put(EMAIL_KEY, emailInput.getTrimmedInput());
             goToScreen(MoburstSignInScreen.class, map);
         }
@@ -207,7 +207,7 @@ public class ForgotPasswordScreen extends AppScreen implements FetchResultListen
     @Override
     public void onScreenShown() {
         super.onScreenShown();
-        getBaseActivity().updateActionBar();
+        refreshScreen();
         
         if (TextUtils.isEmpty(prefilledEmail)) {
             emailInput.requestFocus();
@@ -215,7 +215,6 @@ public class ForgotPasswordScreen extends AppScreen implements FetchResultListen
         }
     }
     
-    @Override
     public boolean isScreenLocked() {
         return false;
     }

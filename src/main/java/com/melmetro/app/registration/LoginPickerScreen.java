@@ -124,7 +124,7 @@ public class LoginPickerScreen extends AuthScreen implements INotificationObserv
         // Without phone verification, retrieval is deferred to the first tap. With it, retrieval
         // starts now, unless the flow is sign-in only.
         credentialRetrievePending = !((LoginRegistrationActivity) getBaseActivity()).shouldShowPhoneVerification();
-        if (!authFlowState.isSignInOnly()) {
+        if (!isRegistrationOptional()) {
             if (!credentialRetrievePending) {
                 notificationCenter.addObserver(this, "CREDENTIAL_RETRIEVE_SUCCESS", false);
                 notificationCenter.addObserver(this, "CREDENTIAL_RETRIEVE_FAILURE", false);
@@ -139,9 +139,8 @@ public class LoginPickerScreen extends AuthScreen implements INotificationObserv
         return ret;
     }
     
-    @Override
     public boolean isScreenLocked() {
-        return !userAccount.hasAccount();
+        return !userAccountDataSource.hasAccount();
     }
     
     @Override
@@ -150,7 +149,7 @@ public class LoginPickerScreen extends AuthScreen implements INotificationObserv
         
         // Results that arrive while the screen is inactive are dropped and are not stored as
         // pending.
-        if (!isScreenActive()) {
+        if (!isActiveScreen()) {
             return;
         }
         
@@ -162,7 +161,7 @@ public class LoginPickerScreen extends AuthScreen implements INotificationObserv
             
             // The failure branch reads the same key but casts it to a failure reason.
             SignUpCredentials credential = (SignUpCredentials)eventData.get("RETRIEVED_CREDENTIAL_KEY");
-            if (appGlobals.activityTracker.getCurrentActivity() != null) {
+            if (getScreenGlobals().appActivityManager.getCurrentActivity() != null) {
                 loginWithSavedCredential(credential);
             } else {
                 // No current activity: handled in onResume
@@ -175,7 +174,7 @@ public class LoginPickerScreen extends AuthScreen implements INotificationObserv
             
             CredentialStorageController.CredentialRetrieveFailureReason failureReason = 
                     (CredentialStorageController.CredentialRetrieveFailureReason)eventData.get("RETRIEVED_CREDENTIAL_KEY");
-            if (appGlobals.activityTracker.getCurrentActivity() != null) {
+            if (getScreenGlobals().appActivityManager.getCurrentActivity() != null) {
                 handleCredentialFailure(failureReason);
             } else {
                 pendingFailureReason = failureReason;
@@ -196,7 +195,7 @@ public class LoginPickerScreen extends AuthScreen implements INotificationObserv
     public void onDismiss(DialogInterface dialog) {
         // Reaching this point with no country is treated as a programming error and the link stays
         // hidden.
-        if (userAccount.getCountryId() == null) {
+        if (userAccountDataSource.getCountryId() == null) {
             SKAssertion.fail("select user country dialog dismissed but no country info available");
         } else {
             showRegisterLinkIfEligible();
@@ -225,14 +224,14 @@ public class LoginPickerScreen extends AuthScreen implements INotificationObserv
     @Override
     public AppScreen.BackPressedState getBackPressedState() {
         // A user with no account cannot back out unless the flow is sign-in only.
-        if(!userAccount.hasAccount() && !authFlowState.isSignInOnly()) {
+        if(!userAccountDataSource.hasAccount() && !isRegistrationOptional()) {
             return AppScreen.BackPressedState.DONT_GO_BACK;
         }
         return super.getBackPressedState();
     }
 
     public final void updateRegisterLinkVisibility() {
-        if (!userAccount.hasAccount()) {
+        if (!userAccountDataSource.hasAccount()) {
             showRegisterLinkIfEligible();
         } else {
             registerLink.setVisibility(View.VISIBLE);
@@ -290,14 +289,14 @@ public class LoginPickerScreen extends AuthScreen implements INotificationObserv
     }
     
     public final void createGuestAccount() {
-        if (!userAccount.hasAccount() && userAccount.canCreateGuestAccount()) {
-            if (userAccount.getCountryId() == null) {
+        if (!userAccountDataSource.hasAccount() && userAccountDataSource.hasCountryOrRegion()) {
+            if (userAccountDataSource.getCountryId() == null) {
                 // With no country known, country 1 is set before the guest account is created.
-                userAccount.countryId = 1;
+                userAccountDataSource.setCountryId(1);
             }
             notificationCenter.addObserver(this, "CreateGuestRequestSuccess", false);
             notificationCenter.addObserver(this, "CreateGuestRequestFailure", false);
-            userAccount.createAccount(4);
+            userAccountDataSource.createGuest(4);
         } else {
             ((LoginRegistrationActivity)getBaseActivity()).finishWithDecline();
         }
@@ -307,13 +306,13 @@ public class LoginPickerScreen extends AuthScreen implements INotificationObserv
         if (skCredential.authMedium == AuthMedium.EMAIL) {
             AuthInfo authInfo = new AuthInfo();
             authInfo.setEmailAndPassword(skCredential.email, skCredential.password);
-            authenticator.startAuthWithInfo(AuthAction.LOGIN, AuthMedium.EMAIL, authInfo);
+            authFlowController.startAuthWithInfo(AuthAction.LOGIN, AuthMedium.EMAIL, authInfo);
         } else if (skCredential.authMedium == AuthMedium.FACEBOOK) {
-            authenticator.startAuth(AuthAction.LOGIN, AuthMedium.FACEBOOK);
+            authFlowController.startAuth(AuthAction.LOGIN, AuthMedium.FACEBOOK);
         } else if (skCredential.authMedium == AuthMedium.GOOGLE) {
             AuthInfo authInfo = new AuthInfo();
-            authInfo.setGoogleEmailValue(skCredential.email);
-            authenticator.startAuthWithInfo(AuthAction.LOGIN, AuthMedium.GOOGLE, authInfo);
+            authInfo.updateGoogleEmail(skCredential.email);
+            authFlowController.startAuthWithInfo(AuthAction.LOGIN, AuthMedium.GOOGLE, authInfo);
         } else {
             String errorMessage = "Tried to use saved credential with null skCredential. Return early as no action to take here.";
             LoggerManager.getInstance().getHelper().log(Area.USER_ACCOUNT.getValue() | Area.CRASHLYTICS.getValue(), errorMessage);
@@ -345,15 +344,15 @@ public class LoginPickerScreen extends AuthScreen implements INotificationObserv
     }
     
     public final void startFacebookLogin() {
-        authenticator.startAuth(AuthAction.LOGIN, AuthMedium.FACEBOOK);
+        authFlowController.startAuth(AuthAction.LOGIN, AuthMedium.FACEBOOK);
     }
     
     public final void startGoogleLogin() {
-        authenticator.startAuth(AuthAction.LOGIN, AuthMedium.GOOGLE);
+        authFlowController.startAuth(AuthAction.LOGIN, AuthMedium.GOOGLE);
     }
     
     public final void showEmailLogin() {
-        Map<String, String> requestData = createScreenParams();
+        Map<String, String> requestData = getScreenParams();
         goToScreen(EmailLoginScreen.class, requestData);
     }
     
@@ -400,7 +399,7 @@ public class LoginPickerScreen extends AuthScreen implements INotificationObserv
     
     public final void showRegisterLinkIfEligible() {
         // This unboxes the country, so it must not be null here. Only country 1 shows the link.
-        if (userAccount.getCountryId().intValue() == 1) {
+        if (userAccountDataSource.getCountryId().intValue() == 1) {
             registerLink.setVisibility(View.VISIBLE);
         }
     }

@@ -71,10 +71,10 @@ public class RegistrationScreen extends AuthScreen implements
 		// null check.
 		super.init(screenGlobals, params);
 
-		accountData = screenGlobals.launchController;
+		accountData = screenGlobals.deviceInfo;
 		userAccountDataSource = screenGlobals.userAccountDataSource;
 
-		FirstUseExperimentData experimentData = firstUseController.experimentData;
+		FirstUseExperimentData experimentData = firstUseController.getExperimentData();
 
 		// With no experiment data, the default of true is kept and the name field stays visible.
 		if (experimentData != null) {
@@ -87,7 +87,7 @@ public class RegistrationScreen extends AuthScreen implements
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		DisplayMetrics metrics = this.screenGlobals.displayMetrics;
+		DisplayMetrics metrics = getScreenGlobals().displayMetrics;
 		this.rootView = inflater.inflate(R.layout.registration_v3_screen,
 				container, false);
 		nameInput = (AuthV3EditText) rootView.findViewById(R.id.name);
@@ -103,7 +103,7 @@ public class RegistrationScreen extends AuthScreen implements
 		else {
 			eventData.setEventType(9019);
 		}
-		analytics.logEvent(eventData);
+		getEventLogger().logEvent(eventData);
 
 		emailInput = (AuthV3EditText) rootView.findViewById(R.id.email);
 		passwordInput = (AuthV3EditText) rootView
@@ -117,16 +117,16 @@ public class RegistrationScreen extends AuthScreen implements
 				.findViewById(R.id.legal_statement);
 
 		// Fill in fields.
-		emailInput.setText(accountData.getEmail());
+		emailInput.setText(accountData.getDeviceEmail());
 
 		EventData facebookButtonClicked = new EventData(30, 7);
 		facebookButtonClicked.setFlowId(flowId);
-		facebookButton.bindElement(facebookButtonClicked, analytics, null);
+		facebookButton.bindElement(facebookButtonClicked, getEventLogger(), null);
 
 		EventData createAccountButtonClicked = new EventData(42, 7);
 		createAccountButtonClicked.setFlowId(flowId);
 		createAccountButton
-				.bindElement(createAccountButtonClicked, analytics, null);
+				.bindElement(createAccountButtonClicked, getEventLogger(), null);
 
 		// Set listeners.
 		ButtonClickListener buttonClickListener = new ButtonClickListener(this);
@@ -135,7 +135,7 @@ public class RegistrationScreen extends AuthScreen implements
 
 		// The legal statement with tappable links is shown only when the region code equals 1. In
 		// every other region the view is hidden.
-		if (!screenGlobals.userAccountDataSource.getRegionCode().equals(1)) {
+		if (!screenGlobals.userAccountDataSource.getCountryId().equals(1)) {
 			legalStatementView.setVisibility(View.GONE);
 		} else {
 			SpannableString legalString = new SpannableString(
@@ -144,10 +144,10 @@ public class RegistrationScreen extends AuthScreen implements
 			// The last argument is the link type passed through to TosLinkClickListener. Here 3
 			// opens the terms of service and 2 opens the privacy policy.
 			LegalLinkSpan tosLinkSpan = new LegalLinkSpan(getBaseActivity(),
-					getColorFromResource(R.color.melmetroBlue), 3);
+					getResourceColor(R.color.melmetroBlue), 3);
 
 			LegalLinkSpan privacyPolicyLinkSpan = new LegalLinkSpan(
-					getBaseActivity(), getColorFromResource(R.color.melmetroBlue), 2);
+					getBaseActivity(), getResourceColor(R.color.melmetroBlue), 2);
 
 			String tosPhrase = getString(R.string.registration_v3_screen_legal_statement_phrase_terms_of_service);
 			String privacyPolicyPhrase = getString(R.string.registration_v3_screen_legal_statement_phrase_privacy_policy);
@@ -229,12 +229,12 @@ public class RegistrationScreen extends AuthScreen implements
 		AuthInfo authRequest = new AuthInfo();
 		authRequest.setNameEmailAndPassword(name, email, password);
 
-		authController.authenticateWithInfo(
+		authFlowController.startAuthWithInfo(
 				AuthAction.REGISTER, AuthMedium.EMAIL, authRequest);
 	}
 
 	public final void submitFacebookForm() {
-		authController.authenticate(
+		authFlowController.startAuth(
 				AuthAction.REGISTER, AuthMedium.FACEBOOK);
 	}
 
@@ -259,7 +259,7 @@ public class RegistrationScreen extends AuthScreen implements
 			emailInput.showErrorBackground();
 			return false;
 		}
-		if (!EmailValidator.isValidEmail(email)) {
+		if (!EmailValidator.isValid(email)) {
 			errorBox.setError(R.string.registration_v3_screen_error_email_invalid);
 			emailInput.showErrorBackground();
 			return false;
@@ -361,7 +361,7 @@ public class RegistrationScreen extends AuthScreen implements
 
 	public static ScreenGlobals getScreenGlobals(
 			RegistrationScreen screen) {
-		return screen.screenGlobals;
+		return screen.getScreenGlobals();
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class TosConfirmationScreen extends AppScreen {
 
 	public final void logTermsAcceptance() {
 		EventData eventData = new EventData(29, 7);
-		analytics.logAction(eventData);
+		getAnalytics().logEvent(eventData);
 	}
 
 	/**

@@ -25,7 +25,7 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.fetchers.image.ImageManager;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.widget.AutoScrollableViewPager;
-import com.melmetro.app.widget.PageIndicator;
+import app.dialog.PageIndicator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,7 +131,7 @@ public class FeaturedRewardCellController implements View.OnClickListener{
 		}
 		if(featuredRewardView != null && pageIndicator != null){
 			// featuredRewardIds must be non-null here, since size() is called on it.
-			pageIndicator.configureIndicators((RelativeLayout)featuredRewardView.findViewById(R.id.featured_header), featuredRewardIds.size(), 0);
+			pageIndicator.show((RelativeLayout)featuredRewardView.findViewById(R.id.featured_header), featuredRewardIds.size(), 0);
 		}
 	}
 
@@ -215,7 +215,7 @@ public class FeaturedRewardCellController implements View.OnClickListener{
 				ViewHolder viewHolder = (ViewHolder)featuredRewardView.getTag();
 				RelativeLayout featuredHeader = viewHolder.getRelativeLayout(R.id.featured_header);
 				featuredHeader.setBackgroundResource(R.color.transparentBlack);
-				pageIndicator.configureIndicators(featuredHeader, featuredRewardIds.size(), selectedPage);
+				pageIndicator.show(featuredHeader, featuredRewardIds.size(), selectedPage);
 				refreshImageData();
 				shouldRefreshImages = false;
 			}
@@ -243,7 +243,7 @@ public class FeaturedRewardCellController implements View.OnClickListener{
 			}
 
 			//setup header
-			pageIndicator.configureIndicators(viewHolder.getRelativeLayout(R.id.featured_header), featuredRewardIds.size(), 0);
+			pageIndicator.show(viewHolder.getRelativeLayout(R.id.featured_header), featuredRewardIds.size(), 0);
 
 			//setup the pager
 			featuredRewardPager.setAdapter(featuredRewardPagerAdapter);
@@ -387,7 +387,7 @@ public class FeaturedRewardCellController implements View.OnClickListener{
 		@Override
 		public void onPageSelected(int position) {
 			featuredRewardDescription.setText(getRewardDescription(position));
-			pageIndicator.selectIndicator(position);
+			pageIndicator.selectPage(position);
 			// Saved so getView can restore the selected indicator when it rebuilds the header.
 			selectedPage = position;
 		}

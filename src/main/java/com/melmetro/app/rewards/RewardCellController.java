@@ -217,7 +217,7 @@ public class RewardCellController implements View.OnClickListener {
 					rewardCurrencyText.append("+");
 				}
 				
-				viewBuilder.populateTextView(rewardDescriptionText, kickAmountView);
+				viewBuilder.configureTextView(rewardDescriptionText, kickAmountView);
 				// The gray normal style is applied first so that a recycled cell never keeps a
 				// highlight from an earlier reward.
 				setAffordableRewardText(rewardDescriptionText, rewardCurrencyText, context.getResources().getColor(R.color.bg_tile_gray), Typeface.NORMAL);
@@ -263,7 +263,7 @@ public class RewardCellController implements View.OnClickListener {
 
 			if (teaserView != null) {
 				rewardTeaserText.setVisibility(View.VISIBLE);
-				viewBuilder.populateTextView(rewardTeaserText, teaserView);
+				viewBuilder.configureTextView(rewardTeaserText, teaserView);
 				rewardTeaserText.setVisibility(View.VISIBLE);
 			} else {
 				rewardTeaserText.setVisibility(View.GONE);

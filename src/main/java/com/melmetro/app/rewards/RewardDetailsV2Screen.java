@@ -37,7 +37,7 @@ import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.util.NumberFormatter;
 import com.melmetro.app.util.SKAssertion;
 import com.melmetro.app.webview.WebViewScreen;
-import com.melmetro.app.widget.PageIndicator;
+import app.dialog.PageIndicator;
 import com.melmetro.app.widget.RewardDenominationView;
 import com.melmetro.app.widget.SKButton;
 import com.melmetro.app.widget.SKTextView;
@@ -296,16 +296,16 @@ public class RewardDetailsV2Screen extends AppScreen implements ViewPager.OnPage
 			// Scales the carousel as a square based on a 320 by 320 design.
 			FrameConfigurator.setLayoutParamsWithEqualDimensionScaling(rewardCarouselSection, BASE_DIMENSION, BASE_DIMENSION);
 			configureSetAsMyRewardButton();
-			rewardCarouselAdapter = new RewardDetailsV2ViewPagerAdapter(getActivity(), screenGlobals.imageManager, rewardCarousel, reward.detailImageUrls, reward.thumbnailDetails.thumbnailImageUrl, this);
+			rewardCarouselAdapter = new RewardDetailsV2ViewPagerAdapter(getActivity(), screenGlobals.imageManager, rewardCarousel, (ArrayList<String>) reward.detailImageUrls, reward.thumbnailDetails.thumbnailImageUrl, this);
 			rewardCarousel.setAdapter(rewardCarouselAdapter);
 			rewardCarousel.setOnPageChangeListener(this);
 			// pageIndicator is only created when there are two or more images, so onPageSelected
 			// assumes paging happens only in that case.
 			if (reward.detailImageUrls.size() > 1) {
 				pageIndicator = new PageIndicator(getActivity())
-					.setActiveIndicatorImageResourceId(R.drawable.reward_details_v2_active_page_indicator_bulb)
-					.setInactiveIndicatorImageResourceId(R.drawable.reward_details_v2_inactive_page_indicator_bulb);
-				pageIndicator.configureIndicators(pageIndicatorContainer, reward.detailImageUrls.size(), 0);
+					.setActiveDrawable(R.drawable.reward_details_v2_active_page_indicator_bulb)
+					.setInactiveDrawable(R.drawable.reward_details_v2_inactive_page_indicator_bulb);
+				pageIndicator.show(pageIndicatorContainer, reward.detailImageUrls.size(), 0);
 			} else {
 				// Don't want to show an indicator when there is only one image.
 				pageIndicatorContainer.setVisibility(View.GONE);
@@ -553,7 +553,7 @@ public class RewardDetailsV2Screen extends AppScreen implements ViewPager.OnPage
 
 	@Override
 	public void onPageSelected(int position) {
-		pageIndicator.selectIndicator(position);
+		pageIndicator.selectPage(position);
 	}
 	
 	@Override

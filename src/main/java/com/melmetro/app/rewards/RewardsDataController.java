@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.TreeSet;
 
-public class RewardsDataController implements IAPICallback, IImageCallback, INotificationObserver{
+public class RewardsDataController implements IAPICallback, IImageCallback, INotificationObserver, rewards.RewardCatalog{
 	
 	public static final String COMMUNITY_REWARD_INFO_AVAILABLE = "community_reward_info_available";
 	public static final String REWARDS_DATA_RESPONSE_ARG = "rewards_data_response_arg";
@@ -196,7 +196,7 @@ public class RewardsDataController implements IAPICallback, IImageCallback, INot
 				
 				processRewardsMallData(rewardListMallV2Response);
 				appPrefs.setLastRewardsUpdatedTimestamp(System.currentTimeMillis());
-				rewardItemIdOrder =  rewardListMallV2Response.rewardMallItemIdOrder;
+				rewardItemIdOrder = (ArrayList<String>) rewardListMallV2Response.rewardMallItemIdOrder;
 			} else {
 				HashMap<String, Object> args = new HashMap<String, Object>();
 				args.put(REWARDS_DATA_RESPONSE_ARG, response);
@@ -266,8 +266,8 @@ public class RewardsDataController implements IAPICallback, IImageCallback, INot
 	
 	private void processRewardsMallData(RewardListMallV2Response rewardListMallV2Response) {
 		ArrayList<RewardMallElementV2> rewardMallElem
-				= rewardListMallV2Response.rewardItemElements;
-				ArrayList<String> rewardItemIdOrder = rewardListMallV2Response.rewardMallItemIdOrder;
+				= (ArrayList<RewardMallElementV2>) rewardListMallV2Response.rewardItemElements;
+				ArrayList<String> rewardItemIdOrder = (ArrayList<String>) rewardListMallV2Response.rewardMallItemIdOrder;
 			
 				for(RewardMallElementV2 elem: rewardMallElem){
 					rewardsInfo.putRewardItem(elem.rewardMallItemId, elem);

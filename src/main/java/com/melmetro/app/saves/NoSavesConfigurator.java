@@ -63,7 +63,7 @@ public class NoSavesConfigurator extends TileConfigurator{
 		View.OnClickListener noSavesClickListener = (View.OnClickListener)clientDataMap.get(PING_NO_SAVES_CLICK);
 
 		
-		View retView =  noSavesAdapter.adaptNoSavesView(reuseView, savesTabType, 
+		View retView =  noSavesAdapter.adaptNoSavesView(reuseView, (savesTabType == null ? null : SavesTabAdapter.SavesTabType.valueOf(savesTabType.name())), 
 													 isOnFriendMode, areFriendsProfilePrivate, // Meta-data
 													 title, subtitle, // Summary
 													 privateClickListener, noSavesClickListener // Click listeners

@@ -23,7 +23,7 @@ import app.lookbook.model.ViewPositionInfo
 import com.melmetro.storedetails.quantityawarding.QuantityAwardingIntroductionViewModel
 import java.lang.ref.WeakReference
 import labels.QuantityAwardingLabelLocationStateHolder
-import offers.getQuantityText
+import app.offers.getQuantityText
 import app.feed.decoration.TileViewHolder
 import app.util.TypeMapper
 
@@ -177,7 +177,7 @@ internal class HorizontalScanTileViewHolderConfigurator(
       // params yet, none are set.
       composeView?.apply {
         this.layoutParams = this.layoutParams?.apply {
-          this.width = dpToPxRounded(172.dp)
+          this.width = 172.dp.value.dpToPxRounded()
           this.height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
       }

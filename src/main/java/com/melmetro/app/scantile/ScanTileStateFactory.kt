@@ -6,7 +6,7 @@ import com.melmetro.app.store.CountdownBonusStore
 import com.melmetro.app.store.toOfferDetails
 import com.melmetro.app.util.TileUtils
 import app.lookbook.model.ScanTileConfiguratorBinding
-import offers.countItems
+import app.offers.countItems
 
 fun TileInfoV2.createModelState(): ScanTileConfiguratorBinding {
   val offerDetails = toOfferDetails()

@@ -19,7 +19,7 @@ import com.melmetro.app.activities.BaseActivity;
 import com.melmetro.app.activities.MultiScreenActivity;
 import com.melmetro.app.activities.PageIdentifierV2;
 import com.melmetro.app.activities.ScreenLink;
-import com.melmetro.app.activities.SplashActivity;
+import com.melmetro.app.activities.splash.SplashActivity;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.browse.BrowseScreen;
 import com.melmetro.app.cpg.CPGScreen;
@@ -60,6 +60,8 @@ abstract public class AppScreen extends Fragment {
 	protected boolean disableScreenResponsivenessLogging;
 	private HashMap<Integer, PermissionsCallback> callbackMap;
 	protected ScreenGlobals screenGlobals;
+	/** The same globals under the name many screens read them by. */
+	protected ScreenGlobals globals;
 	private ScreenLogger screenLogger;
 	/** Held here because the screen logger keeps its sink only weakly: lets the screen add its log fields. */
 	private final app.screen.registry.ClientLogSink logSink = new app.screen.registry.ClientLogSink() {
@@ -97,6 +99,11 @@ abstract public class AppScreen extends Fragment {
 	/** The text of a string resource, read through the screen's context. */
 	public String getResourceString(int resId) {
 		return getContext().getString(resId);
+	}
+
+	/** The text of a format string resource filled with the arguments. */
+	public String getResourceString(int resId, Object... formatArgs) {
+		return getContext().getString(resId, formatArgs);
 	}
 
 	/** The app's one shared video player controller. */
@@ -266,12 +273,22 @@ abstract public class AppScreen extends Fragment {
 		attach(pageIdV2.getParams(), screenGlobals, eventLogger);
 	}
 
+	/**
+	 * Attaches a screen that a tab pager built itself: the params of its link, the shared
+	 * controllers and the screen logger the pager made for it.
+	 */
+	public void attachScreenContext(ScreenLink link, ScreenGlobals screenGlobals, ScreenLogger screenLogger) {
+		this.screenLogger = screenLogger;
+		attach(link != null ? link.getParams() : null, screenGlobals, null);
+	}
+
 	private void attach(Map<String, String> params, ScreenGlobals screenGlobals, UserEventLogger eventLogger) {
 		// A null map becomes an empty one, so later lookups such as the request code in
 		// screenDidHide() never see null params.
 		this.params = params == null ? new HashMap<String, String>() : params;
 		this.eventLogger = eventLogger;
 		this.screenGlobals = screenGlobals;
+		this.globals = screenGlobals;
 		// Each screen gets its own coordinator installed on the shared logger; with no logger, the
 		// coordinator stays null.
 		if (eventLogger != null) {
@@ -628,6 +645,60 @@ abstract public class AppScreen extends Fragment {
 
 	public BaseActivity getScreenActivity() {
 		return getBaseActivity();
+	}
+
+	// Names that older screens (stores, offers, deals, books, buy-and-collect) use for the members
+	// of this class.
+	public BaseActivity getAppScreenActivity() {
+		return getBaseActivity();
+	}
+
+	public BaseActivity getHostActivity() {
+		return getBaseActivity();
+	}
+
+	public String getPluralString(int stringResId, int quantity, Object... fmtArgs) {
+		return getQuantityString(stringResId, quantity, fmtArgs);
+	}
+
+	public int colorForResource(int colorId) {
+		return getResourceColor(colorId);
+	}
+
+	public void setTitleResource(int stringResId) {
+		setAppScreenTitle(stringResId);
+	}
+
+	public void setTitleText(String title) {
+		setAppScreenTitle(title);
+	}
+
+	public void addConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints constraint) {
+		addResponsiveScreenConstraint(constraint);
+	}
+
+	public void registerConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints constraint) {
+		addResponsiveScreenConstraint(constraint);
+	}
+
+	public void addResponsiveConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints constraint) {
+		addResponsiveScreenConstraint(constraint);
+	}
+
+	public void satisfyResponsiveConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints constraint) {
+		removeResponsiveScreenConstraint(constraint);
+	}
+
+	public void openScreenInActivity(Class<? extends BaseActivity> activityClass, Class<? extends AppScreen> screenClass, Map<String, String> params) {
+		openScreen(activityClass, screenClass, params);
+	}
+
+	public void startActivityWithScreen(Class<? extends BaseActivity> activityClass, Class<? extends AppScreen> screenClass, Map<String, String> params) {
+		openScreen(activityClass, screenClass, params);
+	}
+
+	public void openScreenWithParams(Class<? extends AppScreen> screenClass, Map<String, String> params, String transitionId) {
+		openScreen(screenClass, params, transitionId);
 	}
 
 	public Context getScreenContext() {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.melmetro.app.R;
 import com.melmetro.app.activities.BaseActivity;
-import com.melmetro.app.activities.HomeActivity;
+import com.melmetro.app.activities.home.HomeActivity;
 import com.melmetro.app.animation.AnimationEndListener;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.fetchers.api.SKAPI;

@@ -327,13 +327,13 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
             deleteListRequestQueue.addToQueue(request.toString());
         } else {
             // temporary list: drop its queued create request and cancel the one in flight
-            ArrayList<Object> createRequests = createListRequestQueue.getObjects();
+            ArrayList<Object> createRequests = (ArrayList<Object>) createListRequestQueue.getItems();
             for(Object o : createRequests) {
                 if (!(o instanceof String)) continue;
 
                 String requestString = (String)o;
                 if (requestString.contains(shoppingListId)) {
-                    createListRequestQueue.removeString(requestString);
+                    createListRequestQueue.removeItem(requestString);
                     break;
                 }
             }
@@ -352,7 +352,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
 
         // delete the list's request queue
         ShoppingListRequestQueue requestQueue = shoppingListQueueMap.remove(shoppingListId);
-        if (requestQueue != null) requestQueue.removeQueue();
+        if (requestQueue != null) requestQueue.clearAll();
 
         // delete from Memory, DB
         entity.shoppingListInfo = null;
@@ -578,7 +578,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         }
         // Moving makes a copy with a new temporary id. The original is deleted from the source
         // list, and the copy is added as a new entry to the target list.
-        ShoppingListEntry clonedEntry = (ShoppingListEntry)entry.cloneObject();
+        ShoppingListEntry clonedEntry = (ShoppingListEntry)entry.cloneObject(false);
 
         // the copy gets a new temporary id
         clonedEntry.shoppingListEntryId = ENTRY_ID_PREFIX + getUniqueNumericString();
@@ -763,11 +763,11 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
      */
     private boolean isRequestExist() {
         if (!requestsOnFlying.isEmpty()) return true;
-        if (createListRequestQueue.hasQueuedObjects()) return true;
-        if (deleteListRequestQueue.hasQueuedObjects()) return true;
+        if (createListRequestQueue.hasItems()) return true;
+        if (deleteListRequestQueue.hasItems()) return true;
         for (String shoppingListId : shoppingListQueueMap.keySet()) {
             ShoppingListRequestQueue requestQueue = shoppingListQueueMap.get(shoppingListId);
-            if (requestQueue.hasQueuedObjects()) return true;
+            if (requestQueue.hasItems()) return true;
         }
         return false;
     }
@@ -781,12 +781,12 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
 
     private void destroyCommonRequestQueues() {
         if (createListRequestQueue != null) {
-            createListRequestQueue.removeQueue();
+            createListRequestQueue.clearAll();
             createListRequestQueue = null;
         }
 
         if (deleteListRequestQueue != null) {
-            deleteListRequestQueue.removeQueue();
+            deleteListRequestQueue.clearAll();
             deleteListRequestQueue = null;
         }
     }
@@ -839,7 +839,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         // A queue is dropped from memory and from storage only when it holds no requests.
         if (requestQueue.size() == 0) {
             shoppingListQueueMap.remove(shoppingListId);
-            requestQueue.removeQueue();
+            requestQueue.clearAll();
         }
     }
 
@@ -1110,7 +1110,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         if (requestsOnFlying.size() > 0) return;
 
         // create list requests
-        ArrayList<Object> createRequests = createListRequestQueue.getObjects();
+        ArrayList<Object> createRequests = (ArrayList<Object>) createListRequestQueue.getItems();
         for(Object createRequestString : createRequests) {
             if (createRequestString instanceof String) {
                 try {
@@ -1120,7 +1120,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
                     requestsOnFlying.add(request);
                 } catch (Exception e) {
                     // parsing unhandled string
-                    createListRequestQueue.removeString((String) createRequestString);
+                    createListRequestQueue.removeItem((String) createRequestString);
                     continue;
                 }
             }
@@ -1143,7 +1143,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         }
 
         // delete list requests
-        ArrayList<Object> deleteRequests = deleteListRequestQueue.getObjects();
+        ArrayList<Object> deleteRequests = (ArrayList<Object>) deleteListRequestQueue.getItems();
         for(Object deleteRequestString : deleteRequests) {
             if (deleteRequestString instanceof String) {
                 try {
@@ -1153,7 +1153,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
                     requestsOnFlying.add(request);
                 } catch (Exception e) {
                     // parsing unhandled string
-                    deleteListRequestQueue.removeString((String) deleteRequestString);
+                    deleteListRequestQueue.removeItem((String) deleteRequestString);
                     continue;
                 }
             }
@@ -1223,7 +1223,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
             String _listId = ((SKAPI.CreateShoppingListRequest)request).uuid;
             Log.d(LOG_TAG, "CreateShoppingListResponse: " + _listId + "/" +  listId);
             // remove create list request queue
-            createListRequestQueue.removeString(request.toString());
+            createListRequestQueue.removeItem(request.toString());
 
             // A create response with no list id removes the temporary list locally, through the
             // same path as a user delete.
@@ -1237,7 +1237,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
                     // The entity is cloned under the server id, and the old entity is written back
                     // with deleted set to true. On the next disk read the old record is filtered
                     // out, so the list is not loaded twice.
-                    OfflineDataEntity clonedEntity = (OfflineDataEntity)entity.cloneObject();
+                    OfflineDataEntity clonedEntity = (OfflineDataEntity)entity.cloneObject(false);
                     // replace shopping list id
                     clonedEntity.entityKey = listId;
                     clonedEntity.shoppingListInfo.shoppingListId = listId;
@@ -1308,7 +1308,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
             // the shared delete queue. Any other modify request is removed from that list's own
             // queue.
             if (modifyRequest.modifications.size() == 1 && modifyRequest.modifications.get(0).deleteModification != null) {
-                deleteListRequestQueue.removeString(modifyRequest.toString());
+                deleteListRequestQueue.removeItem(modifyRequest.toString());
             } else {
                 ShoppingListRequestQueue requestQueue = getRequestQueue(shoppingListId);
                 if (requestQueue != null) {

@@ -175,7 +175,7 @@ open class CarouselPromoController(context: Context, recyclerViewImageController
                 val nextTileInfo = controller.promoTiles[nextViewIndex]
                 controller.getConfigurator(nextTileInfo.type).bindCarouselPromo(controller, null, nextViewIndex, nextTileInfo)
             }
-            controller.imageController?.loadImages(controller.viewHolder)
+            controller.imageController?.onViewPrepareRecycle(controller.viewHolder)
             newTileConfigurator.bindPromoTile(cellView, newTileInfo)
             if (cellView != null) {
                 // The listener reads the tile at click time through the weak reference. If the

@@ -52,7 +52,7 @@ import app.overlay2.LoadingOverlay;
 
 import app.overlay9.ServiceLocator;
 
-import webview.WebviewEventListener;
+import rk.WebviewEventAdapter;
 
 /**
  * Drives one online store or offer click: shows a loading overlay, sends the visit request,
@@ -344,7 +344,7 @@ public class OnlineStoreVisitManager implements FetchResultListener,
   }
 
   @Override
-  public void onLoadingOverlayShown(OverlaySpec spec, AbstractOverlay abstractOverlay) {
+  public void onOverlayShown(OverlaySpec spec, AbstractOverlay abstractOverlay) {
     if (spec.equals(loadingOverlay)) {
       // The tile was already consumed or failed, so there is no visit to send.
       if (currentTileInfo ==  null) {
@@ -531,7 +531,7 @@ public class OnlineStoreVisitManager implements FetchResultListener,
         if (affiliateConfig.webviewDisplayDetails != null
             && !TextUtils.isEmpty(affiliateConfig.webviewDisplayDetails.urlForWebview)) {
           WebviewController controller = WebviewController.getInstance(context);
-          controller.setWebviewEventListener(new WebviewEventListener(context));
+          controller.setWebviewEventListener(new WebviewEventAdapter(context));
 
           String url = "";
           String title = "";

@@ -15,10 +15,10 @@ import com.melmetro.app.logging.ViewabilityListener
 import com.melmetro.app.widget.RoundImageView
 import com.melmetro.app.widget.UserEventFrameLayout
 import com.melmetro.app.widget.UserEventRelativeLayout
-import injection.inviteBonusKicksAmountLayer
+import bonuslayer.buildPelnoNoKicksAmountLayer
 import app.pelnono.BonusAmountType
 import app.pelnono.PelnoNoKicksAmountLayer
-import app.pelnono.KicksFormatter
+import app.pelnono.kicksToDollars
 
 /**
  * Promo Tile Configurator
@@ -35,7 +35,7 @@ class PromoTileConfigurator(
         listViewCoordinator
     ) {
 
-    val promoTileStore: PelnoNoKicksAmountLayer = AppConfig.getInstance().inviteBonusKicksAmountLayer()
+    val promoTileStore: PelnoNoKicksAmountLayer = buildPelnoNoKicksAmountLayer(AppConfig.getInstance())
 
     companion object {
         const val PROMO_IMAGE_RADIUS = 30
@@ -58,28 +58,28 @@ class PromoTileConfigurator(
                 container, false
             ) as UserEventRelativeLayout
         // The index tag lets the carousel controller find this cell again by its position.
-        view.tag = CarouselPromoController.tagForIndex(index)
-        val kicksText: TextView = view.findViewById<TextView>(R.id.kick_amount_text)
+        view.tag = CarouselPromoController.tagForPosition(index)
+        val kicksText: TextView = view.findViewById<TextView>(R.id.kick_amount_text)!!
         // Unknown bonus types leave the text as it is in the layout.
         when (BonusAmountType.fromValue(promoTile.bonusAmountType)) {
-            BonusAmountType.Dollar -> kicksText.text = KicksFormatter.formatDollarAmount(promoTile.kickAmount)
-            BonusAmountType.Kicks -> kicksText.text = promoTile.kickAmount.toString()
+            BonusAmountType.FixedBonusType -> kicksText.text = promoTile.kickAmount.kicksToDollars()
+            BonusAmountType.PercentBonusType -> kicksText.text = promoTile.kickAmount.toString()
             else -> {}
         }
 
-        val bonusText: TextView = view.findViewById<TextView>(R.id.bonus_text)
+        val bonusText: TextView = view.findViewById<TextView>(R.id.bonus_text)!!
         // The label follows the same bonus type as the amount above, so the amount and its wording
         // stay consistent.
         when (BonusAmountType.fromValue(promoTile.bonusAmountType)) {
-            BonusAmountType.Dollar -> bonusText.text = context.getText(R.string.mika_receiver_promo_bonus_dollar_format)
-            BonusAmountType.Kicks -> bonusText.text = context.getText(R.string.mika_receiver_promo_bonus)
+            BonusAmountType.FixedBonusType -> bonusText.text = context.getText(R.string.mika_receiver_promo_bonus_dollar_format)
+            BonusAmountType.PercentBonusType -> bonusText.text = context.getText(R.string.mika_receiver_promo_bonus)
             else -> {}
         }
 
-        val fromText: TextView = view.findViewById<TextView>(R.id.from_friend_text)
+        val fromText: TextView = view.findViewById<TextView>(R.id.from_friend_text)!!
         fromText.setText(context.getString(R.string.mika_receiver_promo_from_friend, promoTile.friendName))
 
-        val descriptionTextView: TextView = view.findViewById<TextView>(R.id.description_text)
+        val descriptionTextView: TextView = view.findViewById<TextView>(R.id.description_text)!!
         descriptionTextView.text = promoTile.descriptionText
 
         val userImage: RoundImageView =

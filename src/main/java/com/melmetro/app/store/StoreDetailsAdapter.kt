@@ -28,7 +28,8 @@ import com.melmetro.app.util.TypeUtils
 import com.melmetro.app.view.recyclerView.SKRecyclerView
 import app.feed.decoration.AutoplayTarget
 import app.feed.decoration.SpacingItemDecoration.DividerRule
-import kicks.hasKickRate
+import kj.hasKickRate
+import com.melmetro.app.products.ScanDataSource
 import network.ApiResponse2
 import app.location2.FilteredOffersScreen
 import java.lang.ref.WeakReference
@@ -72,13 +73,20 @@ class StoreDetailsAdapter(
     // Index of the promo tile in the tile list. -1 means the promo tile has not been repositioned.
     private var promoTileIndex = -1
 
+    // Extra params of the store feed request; when set, the feed's online kicks and share tiles
+    // are dropped in mergeFeedTiles.
+    var feedParams: String? = null
+
     private val coinsConfigurator: StoreDetailsKicksTileConfigurator?
     private var loadingConfigurator: LoadingTileConfigurator? = null
+
+    // Scans made offline that are still pending, whose kicks the coins tile no longer offers.
+    private val scanDataSource: ScanDataSource = screenGlobals.scanDataSource
 
     init {
         // The listener gets only a weak reference to this adapter.
         skRecyclerView.addModule(StoreDetailsTouchListener(this))
-        widgetDataSource = screenGlobals.widgetDataSource
+        widgetDataSource = screenGlobals.widgetDataManager
         unlockReceiptManager = screenGlobals.unlockReceiptManager
         coinsConfigurator =
             this.getViewHolderConfigurator(-35) as StoreDetailsKicksTileConfigurator?
@@ -276,7 +284,7 @@ class StoreDetailsAdapter(
      * @param isLoading Loading state
      */
     fun setLoadingState(isLoading: Boolean?) {
-        this.loadingConfigurator?.setLoading(isLoading)
+        this.loadingConfigurator?.setCheckPelmedorLoading(isLoading)
     }
 
     /**
@@ -288,10 +296,10 @@ class StoreDetailsAdapter(
         }
         val scanKicksAvailable: Number? = storeDetails?.scanCoinsAvailable
         var activeScanWindows = 0
-        for (scanWindow in ProductScanCache.getProductScanInfos(this.storeDetails?.chainId)) {
+        for (scanWindow in scanDataSource.getScanInfosForChain(this.storeDetails?.chainId)) {
             // Kicks from scan windows whose product family was already scanned are subtracted.
             // Example: 10 available, with scanned windows of 3 and 2, shows 5.
-            if (scanWindow.barcodeScanKicks != null && ProductScanCache.isProductFamilyScanned(scanWindow.productFamilyId)) {
+            if (scanWindow.barcodeScanKicks != null && scanDataSource.isPending(scanWindow.productFamilyId)) {
                 activeScanWindows += scanWindow.barcodeScanKicks.toInt()
             }
         }
@@ -438,7 +446,7 @@ class StoreDetailsAdapter(
                 if (!containsTubeTile && cpgCategoryFeedResponse.tiles.size > 1) {
                     val first = cpgCategoryFeedResponse.tiles[0]
                     val second = cpgCategoryFeedResponse.tiles[1]
-                    if (hasKickRate(first) && hasKickRate(second)) {
+                    if (first.hasKickRate && second.hasKickRate) {
                         subcategoryTile.isQuantityAwardingIntro = true
                         first.isQuantityAwardingIntro = true
                         second.isQuantityAwardingIntro = true
@@ -476,8 +484,10 @@ class StoreDetailsAdapter(
         tiles.add(coinsTileIndex, widgetTitleTile)
     }
 
-    override fun onResume() {
-        super.onResume()
+    /** The tile at the adapter position, for the scan barcode tile's configurator. */
+    override fun getTileInfo(position: Int): TileInfoV2? = getTileAt(position)
+
+    fun onResume() {
         // Tiles are unbound before the widget data is requested again.
         unbindTiles()
         requestWidgetData()
@@ -820,7 +830,7 @@ class StoreDetailsAdapter(
         if (carouselPromoController != null) {
             // Marking the carousel visible makes the controller refresh as if it had just scrolled
             // into view.
-            carouselPromoController!!.isVisibleToUser = true
+            carouselPromoController!!.isVisible = true
         }
         super.notifyDataSetChanged()
     }

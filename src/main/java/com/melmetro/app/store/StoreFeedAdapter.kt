@@ -38,7 +38,7 @@ class StoreFeedAdapter : FeedRecyclerViewAdapter {
         // registered entry is not a TileViewHolderConfigurator.
         val configurator =
             configuratorMap[viewType]!! as TileViewHolderConfigurator
-        return configurator.onCreateViewHolder(parent)
+        return configurator.createViewHolder(parent)
     }
 
     /**
@@ -50,16 +50,16 @@ class StoreFeedAdapter : FeedRecyclerViewAdapter {
     fun setTiles2(newTileSet: ArrayList<TileInfoV2>?) {
         // The list is created on first use, then emptied on later calls, so old tiles never stay
         // next to the new ones.
-        if(tiles == null) {
-            tiles = ArrayList<TileInfoV2>()
-        } else if(tiles.size > 0) {
-            tiles.clear()
+        if(feedTiles == null) {
+            feedTiles = ArrayList<TileInfoV2>()
+        } else if(feedTiles.size > 0) {
+            feedTiles.clear()
         }
         // A null or empty input leaves the adapter with no tiles.
         if (newTileSet != null && newTileSet.size >= 1) {
-            tiles.addAll(newTileSet)
+            feedTiles.addAll(newTileSet)
         } else {
-            tiles.clear()
+            feedTiles.clear()
         }
         // The whole list changes at once, so a full refresh is used instead of item-level change
         // notifications.

@@ -71,7 +71,7 @@ public class StoreTileConfigurator {
 		// The drawable stays null when the bitmap is null or the id is not the logo, so the view
 		// is cleared in that case instead of keeping an old image.
 		if (bitmap != null && elemId.intValue() == R.id.chain_logo_image) {
-			drawable = new RoundedImageDrawable(bitmap, frameConfigurator.convertDipToPx(CHAIN_LOGO_DIMENSION_DIP), frameConfigurator.convertDipToPx(CHAIN_LOGO_DIMENSION_DIP), frameConfigurator.convertDipToPx(LOGO_ROUNDED_CORNER_RADIUS));
+			drawable = new RoundedImageDrawable(bitmap, FrameConfigurator.dipsToPixels(CHAIN_LOGO_DIMENSION_DIP, context), FrameConfigurator.dipsToPixels(CHAIN_LOGO_DIMENSION_DIP, context), FrameConfigurator.dipsToPixels(LOGO_ROUNDED_CORNER_RADIUS, context));
 		}
 		
 		iv.setImageDrawable(drawable);
@@ -105,7 +105,7 @@ public class StoreTileConfigurator {
 		// not keep another chain's logo. The image arrives later through responseReceived.
 		Bitmap bitmap = imageManager.findBitmapInCache(tile.chainImageUrl);
 		if (bitmap != null) {
-			RoundedImageDrawable drawable = new RoundedImageDrawable(bitmap, frameConfigurator.convertDipToPx(CHAIN_LOGO_DIMENSION_DIP), frameConfigurator.convertDipToPx(CHAIN_LOGO_DIMENSION_DIP), frameConfigurator.convertDipToPx(LOGO_ROUNDED_CORNER_RADIUS));
+			RoundedImageDrawable drawable = new RoundedImageDrawable(bitmap, FrameConfigurator.dipsToPixels(CHAIN_LOGO_DIMENSION_DIP, context), FrameConfigurator.dipsToPixels(CHAIN_LOGO_DIMENSION_DIP, context), FrameConfigurator.dipsToPixels(LOGO_ROUNDED_CORNER_RADIUS, context));
 			iv.setImageDrawable(drawable);
 		} else {
 			iv.setImageDrawable(null);
@@ -131,11 +131,11 @@ public class StoreTileConfigurator {
 		}
 		
 		MarginLayoutParams params = (MarginLayoutParams) chainName.getLayoutParams();
-		params.setMargins(params.leftMargin, frameConfigurator.convertDipToPx(contentY), params.rightMargin, params.bottomMargin);
+		params.setMargins(params.leftMargin, FrameConfigurator.dipsToPixels(contentY, context), params.rightMargin, params.bottomMargin);
 		chainName.setLayoutParams(params);
 		
 		params = (MarginLayoutParams) iv.getLayoutParams();
-		params.setMargins(params.leftMargin, frameConfigurator.convertDipToPx(logoY), params.rightMargin, params.bottomMargin);
+		params.setMargins(params.leftMargin, FrameConfigurator.dipsToPixels(logoY, context), params.rightMargin, params.bottomMargin);
 		iv.setLayoutParams(params);	
 			
 		
@@ -177,14 +177,14 @@ public class StoreTileConfigurator {
 		
 		if (tile.walkinKickAmount != null && tile.walkinKickAmount > 0) {
 			walkinContainerView.setVisibility(View.VISIBLE);
-			amountString = NumberFormatter.formatShortKicks(tile.walkinKickAmount);
+			amountString = NumberFormatter.formatShortened(tile.walkinKickAmount);
 			walkinKickAmount.setText(amountString);
 			
 			amountWidth = getTextWidth(walkinKickAmount, amountString);
 			
 			// The float sum is cast back to int by the compound assignment, so partial pixels of
 			// text width are dropped.
-			xOffset += walkinKickAmount.getPaddingRight() + amountWidth + frameConfigurator.convertDipToPx(KICK_VIEW_PADDING);
+			xOffset += walkinKickAmount.getPaddingRight() + amountWidth + FrameConfigurator.dipsToPixels(KICK_VIEW_PADDING, context);
 				
 		} else {
 			walkinContainerView.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class StoreTileConfigurator {
 			scanContainerView.setLayoutParams(scanLayoutParam);
 			
 			TextView scanKickAmount = holder.getTextView(R.id.scan_kick_amount);
-			amountString = NumberFormatter.formatShortKicks(tile.scanKickAmount);
+			amountString = NumberFormatter.formatShortened(tile.scanKickAmount);
 			scanKickAmount.setText(amountString);
 			
 			amountWidth = getTextWidth(scanKickAmount, amountString);
@@ -212,11 +212,11 @@ public class StoreTileConfigurator {
 				MarginLayoutParams dividerLayoutParam = (MarginLayoutParams) firstVerticalLine.getLayoutParams();
 				// The divider sits one KICK_VIEW_PADDING left of the next view, in the gap that
 				// the padding added after the previous amount.
-				dividerLayoutParam.setMargins(xOffset - frameConfigurator.convertDipToPx(KICK_VIEW_PADDING), dividerLayoutParam.topMargin, dividerLayoutParam.bottomMargin, dividerLayoutParam.rightMargin);
+				dividerLayoutParam.setMargins(xOffset - FrameConfigurator.dipsToPixels(KICK_VIEW_PADDING, context), dividerLayoutParam.topMargin, dividerLayoutParam.bottomMargin, dividerLayoutParam.rightMargin);
 				firstVerticalLine.setLayoutParams(dividerLayoutParam);
 			}
 			
-			xOffset += scanKickAmount.getPaddingRight() + amountWidth + frameConfigurator.convertDipToPx(KICK_VIEW_PADDING);
+			xOffset += scanKickAmount.getPaddingRight() + amountWidth + FrameConfigurator.dipsToPixels(KICK_VIEW_PADDING, context);
 				
 		} else {
 			scanContainerView.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class StoreTileConfigurator {
 				}
 				dividingLine.setVisibility(View.VISIBLE);
 				MarginLayoutParams dividerLayoutParam = (MarginLayoutParams) dividingLine.getLayoutParams();
-				dividerLayoutParam.setMargins(xOffset - frameConfigurator.convertDipToPx(KICK_VIEW_PADDING), dividerLayoutParam.topMargin, dividerLayoutParam.bottomMargin, dividerLayoutParam.rightMargin);
+				dividerLayoutParam.setMargins(xOffset - FrameConfigurator.dipsToPixels(KICK_VIEW_PADDING, context), dividerLayoutParam.topMargin, dividerLayoutParam.bottomMargin, dividerLayoutParam.rightMargin);
 				dividingLine.setLayoutParams(dividerLayoutParam);
 			}
 		} else {
@@ -256,7 +256,7 @@ public class StoreTileConfigurator {
 			walkinBonusText.setVisibility(View.VISIBLE);
 			
 			// Width of the walk-in kick amount text
-			float totalWidth = getTextWidth(walkinKickAmount, NumberFormatter.formatShortKicks(tile.walkinKickAmount));
+			float totalWidth = getTextWidth(walkinKickAmount, NumberFormatter.formatShortened(tile.walkinKickAmount));
 			
 			// Size the bonus text to the walk-in kick amount
 			MarginLayoutParams walkinLayoutParam = (MarginLayoutParams) walkinBonusText.getLayoutParams();
@@ -268,7 +268,7 @@ public class StoreTileConfigurator {
 			
 			// Place the triangle at its default x offset
 			MarginLayoutParams triangleLayoutParam = (MarginLayoutParams) walkinBonusTriangle.getLayoutParams();
-			triangleLayoutParam.setMargins(frameConfigurator.convertDipToPx(TRIANGLE_DEFAULT_X), triangleLayoutParam.topMargin, triangleLayoutParam.rightMargin, triangleLayoutParam.bottomMargin);
+			triangleLayoutParam.setMargins(FrameConfigurator.dipsToPixels(TRIANGLE_DEFAULT_X, context), triangleLayoutParam.topMargin, triangleLayoutParam.rightMargin, triangleLayoutParam.bottomMargin);
 			walkinBonusTriangle.setLayoutParams(triangleLayoutParam);
 		} else {
 			walkinBonusTriangle.setVisibility(View.GONE);

@@ -734,7 +734,7 @@ public class StoresScreen extends TabScreen implements
         TileInfoV2 promoCarouselTile = new TileInfoV2();
         promoCarouselTile.type = -14;
         tiles.add(promoCarouselTile);
-        carouselPromoController.setData(storeListResponse.promoTiles);
+        carouselPromoController.setData((ArrayList<TileInfoV2>) storeListResponse.promoTiles);
 
         stickyTimerHeader.setVisibility(View.GONE);
         // Do we have a sticky tile

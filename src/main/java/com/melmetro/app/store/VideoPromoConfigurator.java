@@ -57,7 +57,7 @@ public class VideoPromoConfigurator extends PromoConfigurator {
         layout = (UserEventRelativeLayout) LayoutInflater.from(context).inflate(
                 R.layout.video_promo_tile, promoCellContainer, false);
         // Sizes the tile to 16:9 with no padding, e.g. a 320 px wide cell gets a 180 px high tile.
-        FrameConfigurator.setLayoutParamsWithEqualDimensionScaling(layout, VIDEO_RATIO_WIDTH,
+        FrameConfigurator.fitToScreenWidth(layout, VIDEO_RATIO_WIDTH,
                 VIDEO_RATIO_HEIGHT, VIDEO_PADDING, VIDEO_PADDING, VIDEO_PADDING, VIDEO_PADDING);
 
         // A tile with no reward is marked completed at once, so the watch-for-kicks label never

@@ -36,7 +36,7 @@ public abstract class InjectableHomeTabBase extends BaseTabScreen implements Gen
   public final Object componentLock = new Object();
 
   /**
-   * Volatile so the unlocked first read in getComponentManager sees a fully built manager.
+   * Volatile so the unlocked first read in componentManager sees a fully built manager.
    */
   public volatile FragmentComponentManager componentManager;
 
@@ -80,7 +80,7 @@ public abstract class InjectableHomeTabBase extends BaseTabScreen implements Gen
   }
 
   @Override
-  public final FragmentComponentManager getComponentManager() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked locking: the fast path skips the lock once the manager exists, and the second
     // check stops two threads from both creating it.
     if (componentManager == null) {
@@ -106,13 +106,13 @@ public abstract class InjectableHomeTabBase extends BaseTabScreen implements Gen
     if (!injected) {
       // Set before injecting so repeated attach callbacks inject only once.
       injected = true;
-      ((HomeTabComponent) getComponent()).inject(((HomeTabScreen) UnsafeCasts.unsafeCast(this)));
+      ((HomeTabComponent) generatedComponent()).inject(((HomeTabScreen) UnsafeCasts.unsafeCast(this)));
     }
   }
 
   @Override
-  public final Object getComponent() {
-    return getComponentManager().getComponent();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   @androidx.annotation.CallSuper

@@ -47,7 +47,7 @@ open class HorizontalSponsoredLookbookTileComposeViewHolderConfigurator(
                 params?.also {
                     // The tile width is fixed at 168dp, converted to whole pixels. The height
                     // follows the content.
-                    it.width = dpToPxRounded(168.dp)
+                    it.width = 168.dp.value.dpToPxRounded()
                     it.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 }
                 // The params are assigned back so the view applies the changed size. If the view

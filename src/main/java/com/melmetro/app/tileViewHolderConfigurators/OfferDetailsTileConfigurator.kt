@@ -5,7 +5,7 @@ import android.text.method.LinkMovementMethod
 import com.melmetro.app.R
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.logging.ViewLoggable
-import html.HtmlConverter
+import androidx.core.text.HtmlCompat
 import app.feed.decoration.TileViewHolder
 
 class OfferDetailsTileConfigurator : TileViewHolderConfigurator() {
@@ -19,7 +19,7 @@ class OfferDetailsTileConfigurator : TileViewHolderConfigurator() {
      */
     override fun bindViewHolder(viewHolder: TileViewHolder, tileInfo: TileInfoV2) {
         setFullSpan(viewHolder)
-        viewHolder.findTextView(R.id.detail_text_view).text = HtmlConverter.fromHtml(tileInfo.footerText, 0)
+        viewHolder.findTextView(R.id.detail_text_view).text = HtmlCompat.fromHtml(tileInfo.footerText, 0)
         viewHolder.findTextView(R.id.detail_text_view).movementMethod = LinkMovementMethod.getInstance()
 
         logTileView(viewHolder, tileInfo)

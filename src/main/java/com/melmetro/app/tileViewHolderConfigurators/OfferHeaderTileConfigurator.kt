@@ -29,7 +29,7 @@ import app.databinding.OfferHeaderTileBindingBase
 import analytics.EventData
 import app.dialog.PageIndicator
 import app.model.kickrate.KickRateValue
-import offers.toKickRateOffer
+import kj.toKickRateOffer
 import app.feed.decoration.TileViewHolder
 import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
@@ -104,7 +104,7 @@ class OfferHeaderTileConfigurator : TileViewHolderConfigurator() {
             pagerAdapter = ProductImagePagerAdapter(viewPager)
             viewPager.adapter = pagerAdapter
             viewPager.setPagingEnabled(true)
-            viewPager.c(pagerAdapter)
+            viewPager.adapter = pagerAdapter
         }
 
         pagerAdapter.setLoadingSpinner(offerHeaderTileBinding.loadingSpinner)
@@ -322,7 +322,7 @@ class OfferHeaderTileConfigurator : TileViewHolderConfigurator() {
             val imageLoadListener = object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
-                    model: Any,
+                    model: Any?,
                     target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
@@ -335,9 +335,9 @@ class OfferHeaderTileConfigurator : TileViewHolderConfigurator() {
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable?,
+                    resource: Drawable,
                     model: Any,
-                    target: Target<Drawable>,
+                    target: Target<Drawable>?,
                     dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {

@@ -39,7 +39,7 @@ class PromoLookbookTileConfigurator(urlDispatcher: DeepLinkRouter) : AspectRatio
         binding.setConfigurator(this)
 
         // Overlays the gradient on the cover image as a foreground layer.
-        binding.lookbookCover.foreground = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, GradientBackgroundDrawable.getGradientColors())
+        binding.lookbookCover.foreground = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(GradientBackgroundDrawable.getStartColor(), GradientBackgroundDrawable.getEndColor()))
 
         val eventData = EventData(126, 4)
         eventData.setHorizontalListDataPos(tileInfo.dataPos)

@@ -124,7 +124,7 @@ public class SelectedRewardTileViewHolderConfigurator extends TileViewHolderConf
 
         this.kickBalance = appDependencies.feedbackManager;
         this.rewardSelectionState = appDependencies.homeController;
-        this.rewardCatalog = appDependencies.receiptSyncManager;
+        this.rewardCatalog = appDependencies.rewardsDataController;
         this.urlNavigator = appDependencies.urlHandler;
         this.notificationCenter = appDependencies.notificationCenter;
         this.context = context.getApplicationContext();

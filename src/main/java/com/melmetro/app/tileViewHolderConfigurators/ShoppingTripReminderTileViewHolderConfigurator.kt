@@ -30,8 +30,8 @@ class ShoppingTripReminderTileViewHolderConfigurator : TileViewHolderConfigurato
         setFullSpan(tileViewHolder)
         // The view references are fields on this configurator, so they point at the most recently
         // bound holder; updateTime and setSectionVisibility act on that holder.
-        beforeSettingGroup = tileViewHolder?.findView<Group>(R.id.before_setting_group) as Group?
-        afterSettingGroup = tileViewHolder?.findView<Group>(R.id.after_setting_group) as Group?
+        beforeSettingGroup = tileViewHolder?.findView(R.id.before_setting_group) as Group?
+        afterSettingGroup = tileViewHolder?.findView(R.id.after_setting_group) as Group?
         setReminderButton = tileViewHolder?.findView(R.id.set_reminder_button)
         dayView = tileViewHolder?.findTextView(R.id.day)
         hourView = tileViewHolder?.findTextView(R.id.hour)
@@ -75,7 +75,7 @@ class ShoppingTripReminderTileViewHolderConfigurator : TileViewHolderConfigurato
                         val eventData = EventData(395, 49)
                         // The scheduled time is read after scheduleReminder returns, so the event
                         // carries the time that was just scheduled.
-                        eventData.expirationTime = ShoppingTripReminderManager.getScheduledCalendar2().timeInMillis
+                        eventData.expirationTime = ShoppingTripReminderManager.getScheduledCalendar().timeInMillis
                         logger.logRecord(eventData)
                     }
                 }
@@ -88,7 +88,7 @@ class ShoppingTripReminderTileViewHolderConfigurator : TileViewHolderConfigurato
                 val logger = eventLogger
                 if (logger != null) {
                     val extendData = EventData(395, 25)
-                    extendData.expirationTime = ShoppingTripReminderManager.getScheduledCalendar2().timeInMillis
+                    extendData.expirationTime = ShoppingTripReminderManager.getScheduledCalendar().timeInMillis
                     logger.logRecord(extendData)
                 }
                 val logger2 = eventLogger
@@ -138,7 +138,7 @@ class ShoppingTripReminderTileViewHolderConfigurator : TileViewHolderConfigurato
             params.actionId = tileViewHolder?.layoutPosition
             viewLoggable.bindElement(buildReminderStateEvent(), eventLogger, params)
             // Only action 3, the reminder state event, may repeat for the tile itself.
-            viewLoggable.repeatableLogActions = listOf(3)
+            viewLoggable.setRepeatableLogActions(arrayListOf(3))
         }
         
         // A separate params object is marked repeatable, so the button elements can log on every
@@ -152,13 +152,13 @@ class ShoppingTripReminderTileViewHolderConfigurator : TileViewHolderConfigurato
         val cancelLoggable = tileViewHolder?.findView(R.id.cancel_button) as ViewLoggable?
         if (cancelLoggable != null) {
             cancelLoggable.bindElement(EventData(395, 48), eventLogger, params2)
-            cancelLoggable.repeatableLogActions = listOf(48)
+            cancelLoggable.setRepeatableLogActions(arrayListOf(48))
         }
         
         val dismissLoggable = tileViewHolder?.findView(R.id.dismiss_button) as ViewLoggable?
         if (dismissLoggable != null) {
             dismissLoggable.bindElement(EventData(395, 50), eventLogger, params2)
-            dismissLoggable.repeatableLogActions = listOf(50)
+            dismissLoggable.setRepeatableLogActions(arrayListOf(50))
         }
     }
 
@@ -175,7 +175,7 @@ class ShoppingTripReminderTileViewHolderConfigurator : TileViewHolderConfigurato
 
     fun updateTime() {
         val reminderManager = ShoppingTripReminderManager
-        val scheduledDate = reminderManager.getScheduledCalendar2()
+        val scheduledDate = reminderManager.getScheduledCalendar()
         val selectedDate = reminderManager.getSelectedCalendar()
         
         // Custom short weekday names, indexed from Calendar.SUNDAY (1)

@@ -27,7 +27,6 @@ import com.melmetro.app.util.CommonClickUtils
 import com.melmetro.app.util.FeatureFlagHelper
 import com.melmetro.app.util.GlideApp
 import com.melmetro.app.util.NumberFormatter
-import com.melmetro.app.util.StringUtil
 import com.melmetro.app.util.applyRoundedBorder
 import com.melmetro.app.util.dpToPx
 import com.melmetro.app.util.formatKicks
@@ -61,8 +60,7 @@ class StoreV2TileViewHolderConfigurator(
      */
     private var storeType = StoreType.NEARBY
 
-    override val layoutId: Int
-        get() = R.layout.store_tile_v2
+    override fun getLayoutId(): Int = R.layout.store_tile_v2
 
     override fun bindImage(viewHolder: TileViewHolder, item: TileInfoV2?) {
         val iv = viewHolder.findImageView(R.id.chain_logo_image)
@@ -161,7 +159,7 @@ class StoreV2TileViewHolderConfigurator(
                                 latitude.toDouble(),
                                 longitude.toDouble()
                             )
-                            NumberFormatter.formatDistance(distance, userAccount)
+                            NumberFormatter.formatDistance(distance.toDouble(), userAccount)
                         }
                     }
             }
@@ -266,7 +264,7 @@ class StoreV2TileViewHolderConfigurator(
                 )
                 // The strikethrough price shows only when it is non-blank. Setting paintFlags
                 // replaces any other paint flags on the view.
-                view.findViewById<TextView>(R.id.purchases_strikethrough_amount).apply {
+                view.findViewById<TextView>(R.id.purchases_strikethrough_amount)?.apply {
                     text = storeTile.onlineStoreStrikePrice
                     paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
                     isVisible = storeTile.onlineStoreStrikePrice.isNullOrBlank().not()
@@ -378,7 +376,7 @@ class StoreV2TileViewHolderConfigurator(
                     formatKickText(formattedPurchase), highlightLinkedCard
                 )
                 purchaseInfoView.findViewById<TextView>(R.id.purchases_strikethrough_amount)
-                    .apply {
+                    ?.apply {
                         text = storeTile.linkedCardStrikePrice
                         paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
                         // The strikethrough shows only when there is a strike price and the
@@ -489,7 +487,7 @@ class StoreV2TileViewHolderConfigurator(
                 }
 
                 // Strikethrough price
-                findViewById<TextView>(R.id.purchases_strikethrough_amount).apply {
+                findViewById<TextView>(R.id.purchases_strikethrough_amount)?.apply {
                     text = storeTile.onlineStoreStrikePrice
                     paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
                     isVisible =
@@ -511,7 +509,7 @@ class StoreV2TileViewHolderConfigurator(
                         R.drawable.pelmedor_gray_icon,
                         R.string.eReceipts,
                         formatKickText(
-                            StringUtil.formatAmount(
+                            NumberFormatter.formatKicks(
                                 storeTile.retailerReceiptKickAmountText!!,
                                 context
                             )
@@ -521,7 +519,7 @@ class StoreV2TileViewHolderConfigurator(
                 }
 
                 // Strikethrough price
-                findViewById<TextView>(R.id.purchases_strikethrough_amount).apply {
+                findViewById<TextView>(R.id.purchases_strikethrough_amount)?.apply {
                     text = storeTile.onlineStoreStrikePrice
                     paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
                     isVisible = !storeTile.retailerReceiptKickAmountText.isNullOrBlank()

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melmetro.app.R;
-import com.melmetro.app.activities.HomeActivity;
+import com.melmetro.app.activities.home.HomeActivity;
 import com.melmetro.app.activities.PageIdentifierV2;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.application.ScreenGlobals;

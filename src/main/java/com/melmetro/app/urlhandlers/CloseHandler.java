@@ -2,7 +2,7 @@ package com.melmetro.app.urlhandlers;
 
 import android.app.Activity;
 
-import com.melmetro.app.activities.HomeActivity;
+import com.melmetro.app.activities.home.HomeActivity;
 import com.melmetro.app.application.AppActivityManager;
 import com.melmetro.app.url.URLHandler;
 

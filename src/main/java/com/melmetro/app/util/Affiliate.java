@@ -40,6 +40,11 @@ public final class Affiliate {
         return isAffiliate(tileInfo) || (tileInfo != null && !TextUtils.isEmpty(tileInfo.onlineStoreMerchantId));
     }
 
+    /** True when the tile carries a merchant url that a visit can open without the Button url. */
+    public static boolean hasMerchantUrl(TileInfoV2 tileInfo) {
+        return tileInfo != null && !TextUtils.isEmpty(tileInfo.onlineOfferMerchantUrl);
+    }
+
     /** True for a store whose e-receipts earn kicks once the user links the e-mail account. */
     public static boolean isPelmedorStore(TileInfoV2 tileInfo) {
         return TileUtils.isPelmedorTile(tileInfo);

@@ -19,6 +19,14 @@ import com.melmetro.app.widget.SKButton
  * A null or -1 resource clears the background instead of passing an invalid id to
  * setBackgroundResource.
  */
+/** A colour resource as the view's background colour; 0 leaves the background as it is. */
+@BindingAdapter("background_color_res")
+fun View.setBackgroundColorRes(colorRes: Int) {
+    if (colorRes != 0) {
+        this.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this.context, colorRes))
+    }
+}
+
 @BindingAdapter("background_resource_id")
 fun View.applyBackgroundResource(@DrawableRes resource: Int?) {
     if (resource != null && resource != -1) {

@@ -16,7 +16,7 @@ public class SamsungBadgeController {
 	/**
 	 * The badge row is keyed by package plus this launcher class name.
 	 */
-	private static final String SK_CLASS = "com.melmetro.app.activities.SplashActivity";
+	private static final String SK_CLASS = "com.melmetro.app.activities.splash.SplashActivity";
 	private static final String SAMSUNG_BADGE_URI = "content://com.sec.badge/apps";
 	private static final String BADGE_COUNT = "badgecount";
 	private static final String PACKAGE = "package";

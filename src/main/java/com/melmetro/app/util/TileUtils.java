@@ -955,6 +955,18 @@ public class TileUtils {
 	}
 
 	/**
+	 * True for a scan tile: TileTypeV2 Scan (1), ScanV2 (19), ScanV3 (23), ScanV2ScreenTile (73)
+	 * or ScanVerticalLayout (90).
+	 */
+	public static boolean isScanTile(TileInfoV2 tile) {
+		if (tile == null || tile.type == null) {
+			return false;
+		}
+		int type = tile.type;
+		return type == 1 || type == 19 || type == 23 || type == 73 || type == 90;
+	}
+
+	/**
 	 * True for a store tile whose store takes linked e-receipts.
 	 */
 	public static boolean isPelmedorTile(TileInfoV2 tile) {

@@ -72,11 +72,11 @@ class UserProfileViewModel @Inject constructor(application: Application, private
 
     private val profileEdits: UserProfileUiState
 
-    private val mutableBirthdaySaveStatus: MutableLiveData<UserProfileManager.SaveBirthdayResult> = MutableLiveData()
-    private val birthdaySaveStatus: LiveData<UserProfileManager.SaveBirthdayResult> = mutableBirthdaySaveStatus
+    private val mutableBirthdaySaveStatus: MutableLiveData<UserProfileManager.BirthdaySaveResult> = MutableLiveData()
+    private val birthdaySaveStatus: LiveData<UserProfileManager.BirthdaySaveResult> = mutableBirthdaySaveStatus
 
-    private val mutableProfileSaveStatus: MutableLiveData<UserProfileManager.SaveProfileResult> = MutableLiveData()
-    private var profileSaveStatus: LiveData<UserProfileManager.SaveProfileResult> = mutableProfileSaveStatus
+    private val mutableProfileSaveStatus: MutableLiveData<UserProfileManager.ProfileSaveResult> = MutableLiveData()
+    private var profileSaveStatus: LiveData<UserProfileManager.ProfileSaveResult> = mutableProfileSaveStatus
 
     private val mutableEvents: MutableLiveData<Action> = MutableLiveData()
     private val events: LiveData<Action> = mutableEvents
@@ -87,7 +87,7 @@ class UserProfileViewModel @Inject constructor(application: Application, private
      * event with setValue, so they must run on the main thread.
      */
     private val profileManager = UserProfileManager(app, this::profileUpdated, this::updateSaveProfileStatus, this::updateSaveBirthdayStatus, this::customizeProfileBannerUpdateVisibility, )
-    private val notificationCenter: NotificationCenter = app.getNotificationCenter()
+    private val notificationCenter: NotificationCenter = app.screenGlobals.notificationCenter
     private val session: ProfileInfoManager = app.getProfileInfo()
     private val userInfo: UserAccount = app.getUserAcct()
     private val personalization: AccountSession = app.getCustomizeProfileController()
@@ -102,7 +102,7 @@ class UserProfileViewModel @Inject constructor(application: Application, private
         return lastName
     }
 
-    fun getBirthdaySaveStatus(): LiveData<UserProfileManager.SaveBirthdayResult> {
+    fun getBirthdaySaveStatus(): LiveData<UserProfileManager.BirthdaySaveResult> {
         return birthdaySaveStatus
     }
 
@@ -110,7 +110,7 @@ class UserProfileViewModel @Inject constructor(application: Application, private
         return mediator
     }
 
-    fun getProfileSaveStatus(): LiveData<UserProfileManager.SaveProfileResult> {
+    fun getProfileSaveStatus(): LiveData<UserProfileManager.ProfileSaveResult> {
         return profileSaveStatus
     }
 
@@ -135,19 +135,19 @@ class UserProfileViewModel @Inject constructor(application: Application, private
             } else {
                 s?.trim()
             }
-            profileEdits.setFirstName(trimmedStr)
+            profileEdits.firstName = trimmedStr
             mediator.value = hasUnsavedChanges()
         }
         mediator.addSource(lastName) { s: String? ->
-                profileEdits.setLastName(s?.trim())
+                profileEdits.lastName = s?.trim()
                 mediator.value = hasUnsavedChanges()
         }
         mediator.addSource(email) { s: String? ->
-                profileEdits.setEmail(s?.trim())
+                profileEdits.email = s?.trim()
                 mediator.value = hasUnsavedChanges()
         }
         mediator.addSource(genderIndex) { integer: Int? ->
-                profileEdits.setGender(integer)
+                profileEdits.gender = integer
                 mediator.value = hasUnsavedChanges()
         }
     }
@@ -158,10 +158,10 @@ class UserProfileViewModel @Inject constructor(application: Application, private
      */
     fun refreshFields() {
         mutableAccount.setValue(profileManager.getAccountState())
-        firstName.setValue(profileManager.getAccountState().getFirstNameProp())
-        lastName.setValue(profileManager.getAccountState().getLastNameProp())
-        email.setValue(profileManager.getAccountState().getEmailProp())
-        genderIndex.setValue(profileManager.getAccountState().getGenderProp())
+        firstName.setValue(profileManager.getAccountState().firstName)
+        lastName.setValue(profileManager.getAccountState().lastName)
+        email.setValue(profileManager.getAccountState().email)
+        genderIndex.setValue(profileManager.getAccountState().gender)
         bannerVisible.setValue(profileManager.isBannerVisible())
     }
 
@@ -176,7 +176,7 @@ class UserProfileViewModel @Inject constructor(application: Application, private
         return isFirstNameChanged(firstName.value, m1.firstName) ||
                 isLastNameChanged(lastName.value, m1.lastName) ||
                 isEmailChanged(email.value, userInfo.getEmail()) ||
-                profileEdits.getGenderValue() != null && profileEdits.getGenderValue() != m1.gender
+                profileEdits.gender != null && profileEdits.gender != m1.gender
     }
 
     fun trackProfileAttributes() {
@@ -188,15 +188,15 @@ class UserProfileViewModel @Inject constructor(application: Application, private
         }
 
         val parameters: MutableMap<String, Any?> = HashMap()
-        parameters["first_name"] = source.getAuthToken()
-        parameters["last_name"] = source.getAccountId()
+        parameters["first_name"] = source.authToken
+        parameters["last_name"] = source.accountId
         parameters["email"] = source.getSessionToken()
         parameters["phone_number"] = source.getSessionKey()
         parameters["birthday"] = m1.birthdate
         parameters["gender"] = m1.gender
         parameters["signup_day"] = m1.registeredTimestamp
-        parameters["device_id"] = deviceInfo.getDeviceId()
-        parameters["platform"] = deviceInfo.getLocale()
+        parameters["device_id"] = deviceInfo.deviceId
+        parameters["platform"] = deviceInfo.locale
     }
 
     fun requestFirstNameEdit() {
@@ -277,15 +277,15 @@ class UserProfileViewModel @Inject constructor(application: Application, private
      * This replaces the LiveData returned by getProfileSaveStatus. updateSaveProfileStatus still
      * writes to mutableProfileSaveStatus.
      */
-    fun setProfileSaveStatus(v1: LiveData<UserProfileManager.SaveProfileResult>) {
+    fun setProfileSaveStatus(v1: LiveData<UserProfileManager.ProfileSaveResult>) {
         profileSaveStatus = v1
     }
 
 
-    fun updateSaveBirthdayStatus(status: UserProfileManager.SaveBirthdayResult) {
+    fun updateSaveBirthdayStatus(status: UserProfileManager.BirthdaySaveResult) {
         mutableBirthdaySaveStatus.setValue(status)
     }
-    fun updateSaveProfileStatus(status: UserProfileManager.SaveProfileResult) {
+    fun updateSaveProfileStatus(status: UserProfileManager.ProfileSaveResult) {
         mutableProfileSaveStatus.setValue(status)
     }
 
@@ -358,7 +358,7 @@ class UserProfileViewModel @Inject constructor(application: Application, private
     }
 
     fun hasEmailChange(): Boolean {
-        return isEmailChanged(profileEdits.getEmailAddress(), userInfo.getEmail())
+        return isEmailChanged(profileEdits.email, userInfo.getEmail())
     }
 
     /**

@@ -34,7 +34,7 @@ import java.util.Locale
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Save
 import app.lookbook.model.FourSquareViewState
-import app.visits.model.Visit2
+import ql.MelmetroVisit as Visit2
 
 /**
  * Surface with a default 1dp primary-colour border and 4dp elevation. Pass border = null to drop
@@ -103,7 +103,7 @@ fun FourSquareDebugView(
                 contentPadding = PaddingValues(16.dp),
             ) {
                 // The header, card and Save Visit button appear only while currentVisit is
-                // non-null. With no current visit and an empty visitList, the list is empty but
+                // non-null. With no current visit and an empty visits list, the list is empty but
                 // pull-to-refresh still works.
                 state.currentVisit?.let { currentVisit ->
                     item {
@@ -128,9 +128,9 @@ fun FourSquareDebugView(
 
                 // Skipping the empty case keeps the "Recent Visits" header from showing over no
                 // rows.
-                if (state.visitList.isNotEmpty()) {
+                if (state.visits.isNotEmpty()) {
                     item { FourSquareHeader("Recent Visits") }
-                    items(state.visitList) { visit ->
+                    items(state.visits) { visit ->
                         FourSquareVisit(visit = visit)
                         Spacer(modifier = Modifier.height(8.dp))
                     }

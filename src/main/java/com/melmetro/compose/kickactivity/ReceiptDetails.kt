@@ -53,9 +53,9 @@ fun ReceiptDetails(modifier: Modifier = Modifier, model: KicksReceiptDetailsBind
 private fun Quantity(model: KicksReceiptDetailsBinding) {
     // When hidden, the spacer is skipped too, so the image starts at the row's leading edge with
     // no 16 dp gap.
-    if (!model.isHidden) {
+    if (!model.hideQuantity) {
         Text(
-            text = model.quantityValue.toString(),
+            text = model.quantity.toString(),
             style = MaterialTheme.typography.body2,
             color = AppColors.gray5,
             fontSize = 14.sp
@@ -69,14 +69,14 @@ private fun ProductImage(model: KicksReceiptDetailsBinding) {
     // The box keeps its 40 dp size even when there is no image URL, so rows stay aligned whether
     // or not an image loads.
     Box(modifier = Modifier.size(40.dp), contentAlignment = Alignment.Center) {
-        model.imageUrlText?.let {
+        model.imageUrl?.let {
             Image(
                 rememberAsyncImagePainter(it),
                 modifier = Modifier.fillMaxSize(),
                 contentDescription = "Product image"
             )
             // Outline drawn over the image for retailer receipts
-            if (model.isRetailerReceiptValue) {
+            if (model.isRetailerReceipt) {
                 // Declared after the image so it draws on top of it, and sized to fill the same 40
                 // dp box.
                 Box(
@@ -96,12 +96,12 @@ private fun ProductDetails(model: KicksReceiptDetailsBinding, modifier: Modifier
         horizontalAlignment = Alignment.Start
     ) {
         Text(
-            text = model.titleText,
+            text = model.title,
             style = MaterialTheme.typography.body1,
             color = AppColors.gray6,
             fontSize = 14.sp
         )
-        model.subtitleText?.let {
+        model.subtitle?.let {
             Text(
                 text = it,
                 style = MaterialTheme.typography.body1,
@@ -116,9 +116,9 @@ private fun ProductDetails(model: KicksReceiptDetailsBinding, modifier: Modifier
 @Composable
 private fun KickAmount(model: KicksReceiptDetailsBinding) {
     Text(
-        text = model.kickAmountTextValue,
+        text = model.kickAmountText,
         style = MaterialTheme.typography.body1,
-        color = when (model.receiptStatusValue) {
+        color = when (model.receiptStatus) {
             LookbookState.LoadingState -> AppColors.navy
             LookbookState.SuccessState -> AppColors.gray4
             // The when lists every LookbookState value with no else branch, so adding a new state
@@ -133,14 +133,14 @@ private fun KickAmount(model: KicksReceiptDetailsBinding) {
 private fun ReceiptStatus(model: KicksReceiptDetailsBinding) {
     // A non-empty flag reason takes priority over every status, so the awarded line only shows
     // when no flag reason is set; an empty string counts as no reason.
-    if (!model.flagReasonText.isNullOrEmpty()) {
+    if (!model.flagReason.isNullOrEmpty()) {
         Text(
-            text = model.flagReasonText ?: "",
+            text = model.flagReason ?: "",
             style = MaterialTheme.typography.body2,
             color = AppColors.red,
             fontSize = 12.sp
         )
-    } else if (model.receiptStatusValue == LookbookState.LoadingState && !model.isRetailerReceiptValue) {
+    } else if (model.receiptStatus == LookbookState.LoadingState && !model.isRetailerReceipt) {
         Text(
             text = stringResource(id = R.string.receipt_product_awarded),
             style = MaterialTheme.typography.body2,
@@ -164,11 +164,11 @@ fun ReceiptDetailsPreview() {
                 var details = KicksReceiptDetailsBinding(
                     LookbookState.LoadingState.toString(), "contentDescription"
                 )
-                details.receiptStatusValue = LookbookState.LoadingState
-                details.quantityValue = 2
-                details.titleText = "Sample Store"
-                details.subtitleText = "available"
-                details.kickAmountTextValue = "135 Kicks"
+                details = details.copy(receiptStatus = LookbookState.LoadingState)
+                details = details.copy(quantity = 2)
+                details = details.copy(title = "Sample Store")
+                details = details.copy(subtitle = "available")
+                details = details.copy(kickAmountText = "135 Kicks")
                 ReceiptDetails(model = details)
             }
         }
@@ -189,13 +189,13 @@ fun ReceiptDetailsPreview2() {
                 )
                 // Retailer receipt with a flag reason, so this preview shows the outline path and
                 // the red reason text instead of the awarded line.
-                details.receiptStatusValue = LookbookState.ErrorState
-                details.isRetailerReceiptValue = true
-                details.quantityValue = 2
-                details.titleText = "Sample Store is receipt."
-                details.subtitleText = "available , pending"
-                details.kickAmountTextValue = "135 Kicks"
-                details.flagReasonText = "It is flagged."
+                details = details.copy(receiptStatus = LookbookState.ErrorState)
+                details = details.copy(isRetailerReceipt = true)
+                details = details.copy(quantity = 2)
+                details = details.copy(title = "Sample Store is receipt.")
+                details = details.copy(subtitle = "available , pending")
+                details = details.copy(kickAmountText = "135 Kicks")
+                details = details.copy(flagReason = "It is flagged.")
                 ReceiptDetails(model = details)
             }
         }

@@ -63,7 +63,6 @@ import com.melmetro.compose.common.pxToDp
 import com.melmetro.compose.common.withPartialScrollBlocker
 import com.melmetro.compose.theme.AppColors
 import com.melmetro.compose.theme.MelmetroTheme
-import com.melmetro.compose.theme.TypographyKt
 import com.melmetro.models.Answer
 import com.melmetro.models.LookbookType
 import com.melmetro.models.Question
@@ -72,7 +71,6 @@ import app.lookbook.model.BrandedLookbookItemModel
 import app.lookbook.model.ButtonModel
 import app.lookbook.model.LookbookLogModel
 import app.lookbook.model.LookbookQuizModel
-import sampledata.LookbookSampleData
 import java.util.Locale
 
 @Composable
@@ -94,7 +92,7 @@ fun BrandLookbookV2(
         }
 
         // The dialog shows for any non-blank error text.
-        if (viewState.errorMessageText.isBlank().not()) {
+        if (viewState.errorMessages.isBlank().not()) {
             SkAlertDialog()
         }
 
@@ -124,7 +122,7 @@ private fun BrandLookbookTitlePreview() {
 @Composable
 @Preview(name = "BrandLookbookSubtitle Preview")
 private fun BrandLookbookSubtitlePreview() {
-    val state = LookbookScreenState(LookbookSampleData.brandedLookbook)
+    val state = LookbookScreenState()
     MelmetroTheme {
         Surface(
             color = Color.White
@@ -167,9 +165,9 @@ private fun BrandLookbookSubtitle(isVisible: Boolean = false, state: LookbookScr
             // non-blank id, is not already saved, and the instant surprise is not done.
             if (linkedQuiz != null &&
                 isVisible &&
-                linkedQuiz.quizId.isBlank().not() &&
-                state.isSavedState != true &&
-                !state.isInstantSurpriseDone()
+                linkedQuiz.id.isBlank().not() &&
+                state.data?.isSaved != true &&
+                !state.isInstantSurpriseCompleted
             ) {
                 // The kick amount is passed twice, once to choose the plural form and once as the
                 // format argument.
@@ -178,7 +176,7 @@ private fun BrandLookbookSubtitle(isVisible: Boolean = false, state: LookbookScr
                     brandLookbookObject.kickAmount,
                     brandLookbookObject.kickAmount
                 )
-                typeLabel(stringResource(com.melmetro.compose.R.string.quiz_type).uppercase(Locale.ROOT))
+                TypeLabel(stringResource(com.melmetro.compose.R.string.quiz_type).uppercase(Locale.ROOT))
                 Spacer(modifier = Modifier.width(8.dp))
                 Text(
                     text = s,
@@ -275,7 +273,7 @@ private fun BrandLookbookPager(
 
         // The partial scroll blocker is applied only when the saved state is exactly false; null
         // and true both leave paging unrestricted.
-        val myModifier = if (state.isSavedState == false) {
+        val myModifier = if (state.data?.isSaved == false) {
             Modifier
                 .weight(1f)
                 .withPartialScrollBlocker()
@@ -300,7 +298,7 @@ private fun BrandLookbookPager(
 
         // The indicator shows only with more than one page and when the saved state is not false;
         // otherwise a 48 dp spacer keeps the bottom space roughly constant.
-        if (contentItems.size > 1 && state.isSavedState != false) {
+        if (contentItems.size > 1 && state.data?.isSaved != false) {
             HorizontalPagerIndicator(
                 pagerState = pagerState,
                 pageCount = contentItems.size,
@@ -350,11 +348,11 @@ private fun ContentItem(
                         width = constraints.maxWidth
                     )
 
-                    is LookbookQuizModel -> QuizView(
+                    is LookbookQuizModel -> QuizItemView(
                         modifier = Modifier.fillMaxSize(),
-                        quiz = item,
-                        isSavedState = state.isSavedState,
-                        onSelectAnswer = onAnswer
+                        itemData = item,
+                        viewState = state,
+                        onAnswer = onAnswer
                     )
                 }
             }
@@ -365,7 +363,7 @@ private fun ContentItem(
         when (item) {
             is BrandedLookbookItemModel -> BottomView(item, onClick)
 
-            is LookbookQuizModel -> BottomStatusView(state.isSavedState) {
+            is LookbookQuizModel -> BottomStatusView(state.data?.isSaved) {
                 onClick?.invoke(it)
                 onClickRetry?.invoke(it)
             }
@@ -569,7 +567,7 @@ private fun RecipeView(
     }
 }
 
-private fun notifyPageSelected(
+internal fun notifyPageSelected(
     items: List<Any>,
     page: Int,
     onPageSelected: ((LookbookLogModel) -> Unit)?
@@ -586,8 +584,8 @@ private fun notifyPageSelected(
                 onPageSelected(
                     LookbookLogModel(
                         item.id,
-                        null,
-                        item.impressionUrlsValue,
+                        "",
+                        item.impressionUrls,
                         null,
                         // we are counting quiz card  as last card - it's not being counted as ItemModel
                         page == items.size - 1
@@ -600,9 +598,9 @@ private fun notifyPageSelected(
             onPageSelected?.let {
                 onPageSelected(
                     LookbookLogModel(
-                        null,
-                        item.quizId,
-                        null,
+                        "",
+                        item.id,
+                        emptyList(),
                         item.questions[0],
                         false
                     )
@@ -620,20 +618,20 @@ private fun resolveImageUrl(width: Int, itemData: BrandedLookbookItemModel): Str
     // medium, and anything smaller uses small.
     return when {
         width >= 1000 -> {
-            if (isCompletedInstantSurprise) itemData.completedImageLargeValue
-            else itemData.imageLargeValue
+            if (isCompletedInstantSurprise) itemData.completedImageLarge
+            else itemData.imageLarge
         }
 
         width >= 500 -> {
             // Completed instant surprises use the large completed image even in the medium range,
             // because no medium completed image is read here.
-            if (isCompletedInstantSurprise) itemData.completedImageLargeValue
-            else (itemData.imageMediumValue ?: itemData.imageLargeValue)
+            if (isCompletedInstantSurprise) itemData.completedImageLarge
+            else (itemData.imageMedium ?: itemData.imageLarge)
         }
 
         else -> {
-            if (isCompletedInstantSurprise) itemData.completedImageSmallValue
-            else itemData.imageSmallValue
+            if (isCompletedInstantSurprise) itemData.completedImageSmall
+            else itemData.imageSmall
         }
     }
 }

@@ -54,10 +54,9 @@ fun Option(
                             .align(Alignment.CenterVertically),
                     style = MaterialTheme.typography.sixteenExtraBold()
             )
-            // The option shows answer2, not answer, so an Answer built with only answer set shows
-            // empty text here.
+            // The option shows the answer text.
             Text(
-                    text = answer.answer2,
+                    text = answer.answer,
                     modifier = Modifier
                             .padding(vertical = 12.dp)
                             .align(Alignment.CenterVertically),
@@ -72,7 +71,7 @@ fun Option(
 fun OptionPreview() {
     MelmetroTheme {
         // Index 1 previews the option labelled 'B'.
-        Option(index = 1, answer = Answer(answer2 = "right answer"))
+        Option(index = 1, answer = Answer(answer = "right answer", id = "1", valid = true))
     }
 }
 
@@ -106,21 +105,21 @@ fun QuizItemView(
         onAnswer: ((Question, Answer) -> Unit)? = null,
 ) {
     // With no current data the correct-answer view still shows, with a kick amount of 0.
-    val kickAmount: Int = viewState.currentData?.kickAmountValue ?: 0
+    val kickAmount: Int = viewState.data?.kickAmount ?: 0
     // A finished quiz takes priority over the answer state, so the correct view shows even when
     // answerValid is false or null.
-    if (viewState.isQuizDone) {
-        quizCorrectView(kickAmount)
+    if (viewState.isQuizCompleted) {
+        QuizCorrectView(kickAmount)
     } else {
-        when (viewState.answerValid) {
+        when (viewState.isAnswerValid) {
             // Only the first question is ever shown; an empty questions() list throws here instead
             // of showing nothing.
             null ->  // no question selected yet
-                QuizView(modifier, itemData.questions()[0], onAnswer)
+                QuizView(modifier, itemData.questions[0], onAnswer)
 
             true ->
-                quizCorrectView(kickAmount)
-            false -> quizIncorrectView()
+                QuizCorrectView(kickAmount)
+            false -> QuizIncorrectView()
         }
     }
 }
@@ -183,8 +182,8 @@ fun QuizView(
 @Composable
 fun QuizViewPreview() {
     MelmetroTheme {
-        QuizView(data = Question(question = "What was the first national park?%s", answers = listOf(Answer(idx = 0, answer = "Gateway Arch", isAnswer = null),
-                                                                                                   Answer(idx = 1, answer = "Central Park", isAnswer = null),
-                                                                                                   Answer(idx = 2, answer = "Yellowstone National Park", isAnswer = null))))
+        QuizView(data = Question(id = "0", required = true, question = "What was the first national park?%s", answers = listOf(Answer(id = "0", answer = "Gateway Arch", valid = false),
+                                                                                                   Answer(id = "1", answer = "Central Park", valid = false),
+                                                                                                   Answer(id = "2", answer = "Yellowstone National Park", valid = true))))
     }
 }

@@ -145,9 +145,6 @@ fun LookbookTilePreview() {
   MelmetroTheme {
     LookbookTile(
       model = LookbookConfiguratorBinding(
-        id = "test_id",
-        brandId = "test_brand_id",
-        adId = "test_ad_id",
         type = LookbookTileType.Video,
         isViewed = true,
         adTitle = "Test Ad Title",

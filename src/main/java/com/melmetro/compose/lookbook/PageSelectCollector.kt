@@ -12,7 +12,7 @@ private class PageSelectCollector(
 ) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
         // Runs once per emitted index; the page-to-item lookup and logging happen in
-        // dispatchPageSelected with these items.
-        dispatchPageSelected(items, value, onSelected)
+        // notifyPageSelected with these items.
+        notifyPageSelected(items, value, onSelected)
     }
 }

@@ -34,13 +34,13 @@ fun SettingsColumn(
     // recompositions until the item itself changes, and a null handler makes the tap a no-op.
     list.forEach { setting ->
       when(setting) {
-        is SettingItem.IconSetting -> settingsItem(
-          name = setting.name,
+        is SettingItem.IconSetting -> SettingsItem(
+          text = setting.name,
           icon = setting.icon,
           onClick = remember(setting) { { setting.onClick?.invoke() } }
         )
-        is SettingItem.SwitchButtonSetting -> settingsSwitchItem(
-            name = setting.name,
+        is SettingItem.SwitchButtonSetting -> SettingsSwitchItem(
+            text = setting.name,
             icon = setting.icon,
             checked = setting.checked,
             onCheckedChange = remember(setting) {
@@ -48,11 +48,11 @@ fun SettingsColumn(
             }
           )
         is SettingItem.DropdownSetting -> ExposedDropdownMenu(
-          name = setting.nameText,
-          list = setting.menuItemsList,
-          selectedItem = setting.selectedItemValue,
-          onSelected = remember(setting) {
-            { selectedItem: String -> setting.onSelectedCallback?.invoke(selectedItem) }
+          label = setting.name,
+          items = setting.menuItems,
+          selected = setting.selectedItem,
+          onValueChange = remember(setting) {
+            { selectedItem: String -> setting.onSelected?.invoke(selectedItem) }
           }
         )
       }

@@ -14,6 +14,14 @@ import androidx.compose.material.icons.filled.Language
 import androidx.compose.material.icons.filled.MusicNote
 import androidx.compose.material.icons.filled.Receipt
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material.Surface
+import androidx.compose.ui.window.Dialog
+import com.melmetro.compose.radiogroup.RadioGroupDialog
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -110,6 +118,46 @@ fun SettingsItemPreview480() {
 // endregion item body
 
 // region radio item
+
+/**
+ * A settings row that shows the selected option under its label; a tap opens a dialog listing the
+ * options, and OK reports the chosen option through onOptionSelect.
+ */
+@Composable
+fun SettingsRadioItem(
+    modifier: Modifier = Modifier,
+    icon: ImageVector? = null,
+    text: String = "",
+    options: List<String> = emptyList(),
+    selectedOption: String = "",
+    onOptionSelect: ((String) -> Unit)? = null,
+) {
+    var showDialog by remember { mutableStateOf(false) }
+    Column(
+        modifier = modifier
+            .fillMaxWidth()
+            .clickable { showDialog = true }
+            .padding(16.dp)
+    ) {
+        SettingsItemBody(icon = icon, text = text)
+        Text(text = selectedOption, style = MaterialTheme.typography.body2)
+    }
+    if (showDialog) {
+        Dialog(onDismissRequest = { showDialog = false }) {
+            Surface {
+                RadioGroupDialog(
+                    title = text,
+                    list = options,
+                    onSelect = {
+                        showDialog = false
+                        onOptionSelect?.invoke(it)
+                    },
+                    onCancel = { showDialog = false }
+                )
+            }
+        }
+    }
+}
 
 @Composable
 @Preview(

@@ -12,7 +12,7 @@ import com.melmetro.compose.theme.AppColors
 import com.melmetro.compose.theme.MelmetroTheme
 import app.pelnono.BonusAmountType
 import app.pelnono.PelnoNoKicksAmountLayer
-import app.pelnono.KicksFormatter
+import app.pelnono.kicksToDollars
 
 /**
  * Promotional banner cards for the profile screen.
@@ -36,19 +36,19 @@ fun InviteFriendsCard(
     // The when is exhaustive over BonusAmountType, so adding a bonus type fails compilation here
     // until it gets a format; only the dollar type goes through KicksFormatter, the fixed type
     // shows the raw number.
-    val formattedAmount = when (bonus.bonusType) {
-        BonusAmountType.DollarBonusType -> KicksFormatter.format(bonus.userAcquisitionKicksAmount)
-        BonusAmountType.FixedBonusType -> bonus.userAcquisitionKicksAmount.toString()
+    val formattedAmount = when (bonus.bonusAmountType) {
+        BonusAmountType.FixedBonusType -> bonus.senderPelnoNoKicksV2.kicksToDollars()
+        BonusAmountType.PercentBonusType -> bonus.senderPelnoNoKicksV2.toString()
     }
     val headerColor = AppColors.pink
     // Each bonus type has its own header string resource, and both take the formatted amount as
     // their single format argument.
-    val header = when (bonus.bonusType) {
-        BonusAmountType.DollarBonusType -> stringResource(
+    val header = when (bonus.bonusAmountType) {
+        BonusAmountType.FixedBonusType -> stringResource(
             R.string.invite_friends_card_header_dollar_format,
             formattedAmount
         )
-        BonusAmountType.FixedBonusType -> stringResource(
+        BonusAmountType.PercentBonusType -> stringResource(
             R.string.invite_friends_card_header,
             formattedAmount
         )
@@ -60,13 +60,12 @@ fun InviteFriendsCard(
     val cardClick = remember(onClick) { { onClick?.invoke(); Unit } }
 
     // formattedAmount is passed along with the header that already contains it.
-    renderMelmetroBannerCard(
+    MelmetroBannerCard(
         modifier = modifier,
-        headerColor = headerColor,
-        header = header,
-        body = body,
-        illustrationRes = R.drawable.ic_kick_illustration,
-        formattedAmount = formattedAmount,
+        headerText = header,
+        bodyText = body,
+        iconRes = R.drawable.ic_kick_illustration,
+        iconText = formattedAmount,
         onClick = cardClick
     )
 }
@@ -84,11 +83,11 @@ fun PromoCodeCard(
     val cardClick = remember(onClick) { { onClick?.invoke(); Unit } }
 
     // No headerColor or formattedAmount is passed, so the banner card's defaults apply.
-    renderMelmetroBannerCard(
+    MelmetroBannerCard(
         modifier = modifier,
-        header = header,
-        body = body,
-        illustrationRes = R.drawable.ic_promo_banner_bubble,
+        headerText = header,
+        bodyText = body,
+        iconRes = R.drawable.ic_promo_banner_bubble,
         onClick = cardClick
     )
 }
@@ -100,8 +99,8 @@ private fun InviteFriendsPreview() {
         // With 2000 and the fixed type, the header shows the plain number "2000".
         InviteFriendsCard(
             bonus = PelnoNoKicksAmountLayer(
-                userAcquisitionKicksAmount = 2000,
-                bonusType = BonusAmountType.FixedBonusType
+                senderPelnoNoKicksV2 = 2000,
+                bonusAmountType = BonusAmountType.PercentBonusType
             )
         )
     }

@@ -144,7 +144,7 @@ fun MelmetroDataStore.setAuthoritySync(authority: String) {
   // the new value.
   runBlocking {
     context.dataStore.edit { settings ->
-      settings[AUTHORITY_KEY] = authority
+      AuthoritySyncEditor(authority)(settings)
     }
   }
 }

@@ -54,13 +54,13 @@ fun BlinkCameraView(
             modifier = Modifier.fillMaxSize(),
             update = { view ->
                 // Attach the recognizer view only once.
-                if (!model.cameraController()
-                        .isViewAttached()
+                if (!model.blinkController
+                        .initialized
                 ) {
                     // The controller is asked for on each call and must give the same instance
                     // each time, or the attached check is meaningless.
-                    model.cameraController()
-                        .attachView(
+                    model.blinkController
+                        .setRecognizerView(
                             view,
                         )
                 }

@@ -70,7 +70,7 @@ private fun BlinkPreview(
 ) {
     // Draws nothing until the scanner holds a captured bitmap, so the live camera view shows
     // through.
-    state.bitmap?.let { bitmap ->
+    state.bitmapResult?.let { bitmap ->
         Image(
             bitmap = bitmap.bitmap().asImageBitmap(),
             contentDescription = null,
@@ -101,11 +101,11 @@ private fun BoxScope.ErrorDialogs(
                 yesButtonText = stringResource(id = R.string.receipts_capture_unable_to_process_second_button),
                 noButtonText = "todo",
                 onYes = {
-                    model.retake()
+                    model.clearState()
                     model.setErrorShown(true)
                 },
                 onDismiss = {
-                    model.retake()
+                    model.clearState()
                     model.setErrorShown(true)
                 },
                 onNo = null,
@@ -117,11 +117,11 @@ private fun BoxScope.ErrorDialogs(
                 yesButtonText = stringResource(id = R.string.receipts_capture_unable_to_process_button),
                 noButtonText = "[Perception] If I look closely enough, this actually is a receipt.",
                 onYes = {
-                    model.retake()
+                    model.clearState()
                     model.setErrorShown(true)
                 },
                 onDismiss = {
-                    model.retake()
+                    model.clearState()
                     model.setErrorShown(true)
                 },
                 onNo = null,
@@ -141,11 +141,12 @@ private fun BoxScope.ErrorDialogs(
                 text = stringResource(id = R.string.receipts_capture_duplicate_error_body),
                 yesButtonText = stringResource(id = R.string.receipts_capture_duplicate_error_button),
                 noButtonText = "",
-                onYes = { model.retake() },
-                onDismiss = { model.retake() },
+                onYes = { model.clearState() },
+                onDismiss = { model.clearState() },
                 onNo = null,
             )
         }
+        else -> {}
     }
 
     if (state.networkError) {
@@ -286,8 +287,8 @@ fun ReceiptsCaptureScreen(
     onNavigateToSubmit: (Long) -> Unit,
     onNavigateToExit: () -> Unit,
 ) {
-    val blinkState by model.scanner.state.collectAsState()
-    val screenState by model.screenState.collectAsState()
+    val blinkState by model.blinkController.state.collectAsState()
+    val screenState by model.uiState.collectAsState()
 
     var isTutorialShown by remember { mutableStateOf(false) }
 
@@ -318,7 +319,7 @@ fun ReceiptsCaptureScreen(
                                 .weight(1f),
                             text = stringResource(id = R.string.receipts_capture_retake),
                             color = AppColors.getActionButtonColor(MaterialTheme.colors),
-                            onClick = { model.retake() },
+                            onClick = { model.clearState() },
                         )
                         // Leaves a gap as wide as the centred docked FAB, so the two buttons sit
                         // on either side of the cutout instead of under it.
@@ -330,8 +331,8 @@ fun ReceiptsCaptureScreen(
                             text = stringResource(id = R.string.receipts_capture_done),
                             color = AppColors.getActionButtonColor(MaterialTheme.colors),
                             onClick = {
-                                model.prepareSubmit()
-                                model.submit { onNavigateToSubmit(it) }
+                                model.resetCapture()
+                                model.submitReceiptScan { onNavigateToSubmit(it) }
                             },
                         )
                     }
@@ -341,14 +342,14 @@ fun ReceiptsCaptureScreen(
                 if (blinkState.receiptState == ReceiptState.Accepted) {
                     ReceiptAddSectionFab(
                         size = FabSize,
-                        onClick = { model.scanner.addSection() }
+                        onClick = { model.blinkController.reset() }
                     )
                 } else {
                     ReceiptFab(
-                        size = FabSize,
+                        height = FabSize,
                         modifier = Modifier.padding(bottom = 48.dp),
                         onClick = {
-                            model.scanner.capture()
+                            model.blinkController.capturePicture()
                             sound.play(MediaActionSound.SHUTTER_CLICK)
                         }
                     )
@@ -380,7 +381,7 @@ fun ReceiptsCaptureScreen(
                         .align(Alignment.Center)
                         .fillMaxSize(0.86f)
                         .onGloballyPositioned { coords ->
-                            model.scanner.setOverlayOffset(coords.size.width)
+                            model.blinkController.regionHeight = coords.size.height.toFloat()
                         },
                 )
 
@@ -403,7 +404,7 @@ fun ReceiptsCaptureScreen(
                     onClick = { isTutorialShown = true },
                 )
 
-                if (screenState.loading) {
+                if (screenState.networkLoading) {
                     FullScreenLoading()
                 }
 
@@ -413,7 +414,7 @@ fun ReceiptsCaptureScreen(
                 ErrorDialogs(
                     screenState,
                     blinkState,
-                    onRetry = { model.submit { onNavigateToSubmit(it) } },
+                    onRetry = { model.submitReceiptScan { onNavigateToSubmit(it) } },
                     onNavigateToExit,
                     model,
                 )
@@ -423,13 +424,13 @@ fun ReceiptsCaptureScreen(
         // The tutorial opens on its own until the screen state records that it was seen, and can
         // be reopened at any time with the help button. Dismissing it clears the local flag and
         // informs the viewModel.
-        if (isTutorialShown || !screenState.seenTutorial) {
+        if (isTutorialShown || !screenState.hasSeenTutorial) {
             // Drawn in the outer Box after the Scaffold, so it covers the camera, the bars and the
             // dialogs.
             ReceiptsTutorial(
-                onDismiss = {
+                onClose = {
                     isTutorialShown = false
-                    model.onTutorialDismissed()
+                    model.userHasSeenTutorial()
                 }
             )
         }
@@ -450,4 +451,14 @@ fun ReceiptsCaptureScreenPreview() {
             onNavigateToExit = {},
         )
     }
+}
+
+/**
+ * Preview content with no-op callbacks, so selecting or closing does nothing.
+ */
+internal val receiptsCaptureScreenPreviewContent: @Composable () -> Unit = {
+    ReceiptsCaptureScreen(
+        onNavigateToSubmit = {},
+        onNavigateToExit = {},
+    )
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 @HiltViewModel
-internal class ReceiptsCaptureViewModel @Inject constructor(
+class ReceiptsCaptureViewModel @Inject constructor(
     val blinkController: BlinkReceiptController,
     val repository: ReceiptScanApi,
     val dataStore: MelmetroDataStore,
@@ -30,6 +30,12 @@ internal class ReceiptsCaptureViewModel @Inject constructor(
     val uiState: StateFlow<ReceiptsCaptureScreenState> = _uiState
     val maxDimension = 60
     var tutorialVisible = false
+    // Set once a rejection dialog was shown: the next rejection shows the "unable to process" message.
+    private var errorShown = false
+
+    fun setErrorShown(shown: Boolean) { errorShown = shown }
+
+    fun isUnableToProcess() = errorShown
 
     init {
         // Runs for the whole lifetime of viewModelScope. Each stored tutorial flag is copied into

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class DismissConfirmDialogAction(private val visible: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
-        dismissConfirmDialog(visible, true)
+        visible.value = true
     }
 }

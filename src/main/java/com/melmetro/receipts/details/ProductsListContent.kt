@@ -20,18 +20,18 @@ internal fun productsListContent(
     onHeightChanged: (Float) -> Unit,
 ): LazyListScope.() -> Unit = {
     val productCount = state.receiptScan?.recognizedProducts?.size ?: 0
-    addProductsHeader(productCount, onHeightChanged)
+    productsHeader(productCount, onHeightChanged)
     state.receiptRowItems.forEach { rowItem ->
         item {
             // Each receipt item becomes its own lazy item, so rows are composed only when scrolled
             // into view; the spacer sits inside the item to keep 8dp gaps.
-            ReceiptProductRow(item = rowItem)
+            ReceiptProductRow(product = rowItem)
             Spacer(modifier = Modifier.height(8.dp))
         }
     }
-    if (state.receiptScan.isFinalized()) {
+    if (state.receiptScan.isFinalized) {
         // Footer appears only for finalized receipts; a null receiptScan counts as whatever
         // isFinalized returns for null.
-        addSubmittedFooter(state.receiptScan)
+        submittedFooter(state.receiptScan)
     }
 }

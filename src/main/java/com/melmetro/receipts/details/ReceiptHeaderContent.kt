@@ -8,5 +8,5 @@ import dorlavel.ReceiptScan
  */
 @Composable
 internal fun receiptHeaderContent(receiptScan: ReceiptScan?) {
-    renderReceiptTotalAndPurchaseDate(receiptScan = receiptScan)
+    ReceiptTotalAndPurchaseDate(receipt = receiptScan)
 }

@@ -13,10 +13,10 @@ internal fun receiptsDetailsPrimaryClick(
     uiState: State<ReceiptsDetailsScreenState>,
     cancelVisible: MutableState<Boolean>,
 ): () -> Unit = {
-    if (uiState.getCurrentUiState().receiptScan.isFinalized()) {
+    if (uiState.value.receiptScan.isFinalized) {
         // Finalized receipts close directly; otherwise the cancel dialog is shown instead.
         onDone()
     } else {
-        dismissCancelDialog(cancelVisible, true)
+        cancelVisible.value = true
     }
 }

@@ -7,5 +7,5 @@ import androidx.compose.runtime.MutableState
  */
 internal fun receiptsDetailsFooterPadding(state: MutableState<Float>): (Float) -> Unit = {
         value ->
-    setFooterPadding(state, value)
+    state.value = value
 }

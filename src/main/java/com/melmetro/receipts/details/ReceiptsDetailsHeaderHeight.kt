@@ -7,5 +7,5 @@ import androidx.compose.ui.unit.IntSize
  * Keeps only the measured height; width is ignored.
  */
 internal fun receiptsDetailsHeaderHeight(state: MutableState<Int>): (IntSize) -> Unit = { size ->
-    setHeaderHeight(state, size.height)
+    state.value = size.height
 }

@@ -59,6 +59,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.melmetro.compose.common.SkAlertDialog
 import com.melmetro.compose.common.MelmetroOutlinedButton
 import com.melmetro.compose.common.MelmetroSolidButton
+import com.melmetro.compose.common.MelmetroStackedDialog
 import com.melmetro.compose.common.NetworkErrorDialog
 import com.melmetro.compose.common.ReceiptsAwardBubble
 import com.melmetro.compose.common.StoreLogo
@@ -78,16 +79,16 @@ import com.melmetro.compose.theme.subtitle
 import com.melmetro.compose.theme.titleText
 import com.melmetro.compose.theme.white
 import com.melmetro.compose_experimental.common.MelmetroErrorBanner
-import com.melmetro.compose_experimental.common.renderMelmetroBannerCard
+import com.melmetro.compose_experimental.common.MelmetroBannerCard
 import com.melmetro.receipts.R
 import com.melmetro.receipts.details.KicksOnTheWayDialog
 import com.melmetro.receipts.details.ReceiptsDetailsScreenState
 import com.melmetro.receipts.details.ReceiptsDetailsViewModel
-import dates.format
+import com.melmetro.compose.common.formatDate
 import dorlavel.ReceiptScan
-import receiptscan.isMissingRequiredInformation
-import receiptscan.isProcessing
-import receiptscan.isSubmitted
+import dorlavel.isMissingDateOrChain
+import dorlavel.isAccepted
+import dorlavel.isFinalized
 import kotlinx.coroutines.launch
 
 @Composable
@@ -127,7 +128,7 @@ fun ReceiptsDetailsScreen(
 
     // The system back press is intercepted only while the receipt is not yet submitted. Once it is
     // submitted, back falls through to the default navigation.
-    if (!state.receiptScan.isSubmitted()) {
+    if (!state.receiptScan.isFinalized) {
         BackHandler {
             showCancelDialog = true
         }
@@ -138,7 +139,7 @@ fun ReceiptsDetailsScreen(
             ReceiptAppBar(
                 receipt = state.receiptScan,
                 onBack = {
-                    if (state.receiptScan.isSubmitted()) {
+                    if (state.receiptScan.isFinalized) {
                         // A submitted receipt has nothing left to lose, so back leaves the screen
                         // directly.
                         onNavigateToExit()
@@ -164,7 +165,7 @@ fun ReceiptsDetailsScreen(
                         Column {
                             // Leaves room for the header that is drawn on top of the list
                             Spacer(modifier = Modifier.height((headerHeight.pxToDp() + footerHeight).dp))
-                            if (state.receiptScan.isProcessing()) {
+                            if (state.receiptScan.isAccepted) {
                                 AnimatedVisibility(
                                     visible = !hideBanners,
                                     enter = expandVertically(),
@@ -173,7 +174,7 @@ fun ReceiptsDetailsScreen(
                                     ReceiptBeingProcessedBanner()
                                 }
                             }
-                            if (state.receiptScan.isMissingRequiredInformation()) {
+                            if (state.receiptScan.isMissingDateOrChain) {
                                 AnimatedVisibility(
                                     visible = !hideBanners,
                                     enter = expandVertically(),
@@ -196,7 +197,7 @@ fun ReceiptsDetailsScreen(
                         ReceiptHeader(
                             modifier = Modifier.onSizeChanged { headerHeight = it.height },
                             receipt = state.receiptScan,
-                            isEstimatedKicksVisible = !state.receiptScan.isSubmitted() && !state.hasNetworkLoading,
+                            isEstimatedKicksVisible = !state.receiptScan.isFinalized && !state.networkLoading,
                             elevation = elevation,
                             isCollapsed = isScrolled,
                             onSubmit = { showConfirmDialog = true }
@@ -205,13 +206,13 @@ fun ReceiptsDetailsScreen(
 
                     // The loading overlay is drawn last inside the Box, so it covers both the list
                     // and the header.
-                    if (state.hasNetworkLoading) {
+                    if (state.networkLoading) {
                         FullScreenLoading()
                     }
                 }
                 // Claiming missing kicks is offered only for a loaded, unsubmitted receipt when
                 // nothing is loading.
-                if (!state.receiptScan.isSubmitted() && state.receiptScan != null && !state.hasNetworkLoading) {
+                if (!state.receiptScan.isFinalized && state.receiptScan != null && !state.networkLoading) {
                     MelmetroOutlinedButton(
                         modifier = Modifier.fillMaxWidth()
                             .padding(start = 16.dp, end = 16.dp, bottom = 16.dp)
@@ -227,35 +228,36 @@ fun ReceiptsDetailsScreen(
     // The dialog is closed before submitReceipt is called, so it does not stay up during the
     // request.
     if (showConfirmDialog) {
-        SkAlertDialog(
+        MelmetroStackedDialog(
             title = stringResource(id = R.string.receipts_submit_confirm_dialog_title),
             text = stringResource(id = R.string.receipts_submit_confirm_dialog_text),
-            confirmText = stringResource(id = R.string.receipts_submit_confirm_dialog_yes),
-            dismissText = stringResource(id = R.string.receipts_submit_confirm_dialog_no),
-            onDismissRequest = { showConfirmDialog = false },
-            onConfirm = {
+            yesButtonText = stringResource(id = R.string.receipts_submit_confirm_dialog_yes),
+            noButtonText = stringResource(id = R.string.receipts_submit_confirm_dialog_no),
+            onDismiss = { showConfirmDialog = false },
+            onYes = {
                 showConfirmDialog = false
                 model.submitReceipt(submissionId)
             },
-            onDismiss = { showConfirmDialog = false }
+            onNo = { showConfirmDialog = false }
         )
     }
 
     // The buttons are swapped on purpose. Confirm keeps the user on the screen, and dismiss (the
     // "no" text) leaves without submitting. A tap outside only closes the dialog.
     if (showCancelDialog) {
-        SkAlertDialog(
+        MelmetroStackedDialog(
             title = stringResource(id = R.string.receipts_submit_cancel_dialog_title),
             text = stringResource(id = R.string.receipts_submit_cancel_dialog_text),
-            confirmText = stringResource(id = R.string.receipts_submit_cancel_dialog_yes),
-            dismissText = stringResource(id = R.string.receipts_submit_cancel_dialog_no),
-            onDismissRequest = { showCancelDialog = false },
-            onConfirm = { showCancelDialog = false },
-            onDismiss = { onNavigateToExit() }
+            yesButtonText = stringResource(id = R.string.receipts_submit_cancel_dialog_yes),
+            noButtonText = stringResource(id = R.string.receipts_submit_cancel_dialog_no),
+            onDismiss = { showCancelDialog = false },
+            onYes = { showCancelDialog = false },
+            onNo = { onNavigateToExit() }
         )
     }
     // There is no close-only path here. Dismissing this dialog always exits the screen.
-    if (state.showKicksOnTheWayDialog) {
+    // A submitted receipt with no estimated kicks gets the kicks-on-the-way note instead of a count.
+    if (state.showAwardingAnimation && state.receiptScan?.estimatedKicks == 0) {
         KicksOnTheWayDialog(
             onDismiss = { onNavigateToExit() }
         )
@@ -266,7 +268,7 @@ fun ReceiptsDetailsScreen(
     if (state.networkError) {
         NetworkErrorDialog(
             onDismiss = onNavigateToExit,
-            onRetry = {
+            onRefresh = {
                 coroutineScope.launch {
                     model.loadReceipt(submissionId)
                 }
@@ -276,9 +278,9 @@ fun ReceiptsDetailsScreen(
 
     // Show awarding animation
     ReceiptsAwardBubble(
-        show = state.showAwardingAnimation,
-        estimatedKicks = state.receiptScan?.estimatedKicks ?: 0,
-        onAnimationComplete = { onSubmit() }
+        visible = state.showAwardingAnimation,
+        amount = state.receiptScan?.estimatedKicks ?: 0,
+        onComplete = { onSubmit() }
     )
 }
 
@@ -319,7 +321,7 @@ private fun ReceiptAppBar(
             Spacer(modifier = Modifier.width(8.dp))
             ProvideTextStyle(MaterialTheme.typography.h6) {
                 Text(
-                    text = receipt?.locationInfo?.name ?: "",
+                    text = receipt?.locationInfo?.chainName ?: "",
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
                 )
@@ -330,9 +332,9 @@ private fun ReceiptAppBar(
 
 @Composable
 fun ReceiptBeingProcessedBanner() {
-    renderMelmetroBannerCard(
-        title = stringResource(id = R.string.receipts_details_submitted_banner_card_header),
-        body = stringResource(id = R.string.receipts_details_submitted_banner_card_body),
+    MelmetroBannerCard(
+        headerText = stringResource(id = R.string.receipts_details_submitted_banner_card_header),
+        bodyText = stringResource(id = R.string.receipts_details_submitted_banner_card_body),
         modifier = Modifier.padding(start = 16.dp, top = 16.dp, end = 16.dp)
     )
 }
@@ -340,8 +342,8 @@ fun ReceiptBeingProcessedBanner() {
 @Composable
 fun MissingRequiredInformationBanner() {
     MelmetroErrorBanner(
-        title = stringResource(id = R.string.receipts_details_submitted_banner_error_title),
-        body = stringResource(id = R.string.receipts_details_submitted_banner_error_body),
+        headerText = stringResource(id = R.string.receipts_details_submitted_banner_error_title),
+        bodyText = stringResource(id = R.string.receipts_details_submitted_banner_error_body),
         modifier = Modifier.padding(start = 16.dp, top = 16.dp, end = 16.dp)
     )
 }
@@ -454,7 +456,7 @@ fun KicksValue(receipt: ReceiptScan?) {
 }
 
 @Composable
-private fun ReceiptTotalAndPurchaseDate(
+internal fun ReceiptTotalAndPurchaseDate(
     modifier: Modifier = Modifier,
     receipt: ReceiptScan? = null
 ) {
@@ -478,7 +480,7 @@ private fun ReceiptTotalAndPurchaseDate(
             horizontalAlignment = Alignment.End
         ) {
             Text(
-                text = receipt?.purchaseDate?.format() ?: "",
+                text = receipt?.purchaseDate?.time?.formatDate() ?: "",
                 style = MaterialTheme.typography.bodyBold,
                 color = MaterialTheme.colors.gray5
             )
@@ -519,7 +521,7 @@ private fun ProductsList(
         ) {
             // The header shows the product count (0 when there is no receipt or no product list),
             // and it reports its measured width as a Float through onReportWidth.
-            productsHeader(state.receiptScan?.products?.size ?: 0, onCountChanged)
+            productsHeader(state.receiptScan?.recognizedProducts?.size ?: 0, onCountChanged)
             submittedFooter(state.receiptScan)
         }
     }
@@ -528,7 +530,7 @@ private fun ProductsList(
 /**
  * onReportWidth runs on every global layout pass of this item, not only when the size changes.
  */
-private fun LazyListScope.productsHeader(count: Int = 0, onReportWidth: (Float) -> Unit) {
+internal fun LazyListScope.productsHeader(count: Int = 0, onReportWidth: (Float) -> Unit) {
     item {
         Column(
             modifier = Modifier
@@ -555,7 +557,7 @@ private fun LazyListScope.productsHeader(count: Int = 0, onReportWidth: (Float) 
     }
 }
 
-private fun LazyListScope.submittedFooter(receipt: ReceiptScan?) {
+internal fun LazyListScope.submittedFooter(receipt: ReceiptScan?) {
     // The footer is a single item placed after the header. The list always holds exactly two
     // items.
     item {
@@ -579,7 +581,7 @@ private fun LazyListScope.submittedFooter(receipt: ReceiptScan?) {
                 )
                 Spacer(modifier = Modifier.weight(1f))
                 Text(
-                    text = receipt?.submissionDate?.format() ?: "",
+                    text = receipt?.submissionDate?.time?.formatDate() ?: "",
                     style = MaterialTheme.typography.body(),
                     color = MaterialTheme.colors.gray5
                 )

@@ -49,7 +49,7 @@ public fun ReceiptsNavHost(
                 navArgument("receiptId") {
                     // With no id in the route the screen gets 0, so details and report-problem
                     // must treat 0 as "no receipt".
-                    defaultValue = 0
+                    defaultValue = 0L
                     // Long type makes a non-numeric path segment fail to match rather than reach
                     // the screen as text.
                     type = NavType.LongType
@@ -80,7 +80,7 @@ public fun ReceiptsNavHost(
             ReceiptsNavRoutes.REPORT_PROBLEM_ROUTE,
             arguments = listOf(
                 navArgument("receiptId") {
-                    defaultValue = 0
+                    defaultValue = 0L
                     type = NavType.LongType
                 }
             )

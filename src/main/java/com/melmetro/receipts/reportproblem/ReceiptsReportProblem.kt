@@ -44,8 +44,8 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.compose.foundation.shape.RoundedCornerShape
 import com.google.accompanist.flowlayout.FlowRow
-import com.melmetro.compose.common.Button
-import com.melmetro.compose.common.FilterChip
+import com.melmetro.compose.common.MelmetroSolidButton
+import com.melmetro.compose.common.filterChip
 import com.melmetro.compose.common.FilterSheet
 import com.melmetro.compose.common.FilterSheetHeader
 import com.melmetro.compose.common.NetworkErrorDialog
@@ -55,8 +55,10 @@ import com.melmetro.compose.theme.extraInfo
 import com.melmetro.compose.theme.header
 import com.melmetro.compose.theme.lightGray
 import com.melmetro.compose.theme.orange
+import com.melmetro.compose.theme.sectionHeader
 import com.melmetro.compose.theme.white
 import com.melmetro.receipts.R
+import dorlavel.ReceiptReward
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterialApi::class)
@@ -68,7 +70,7 @@ fun ReceiptsReportProblem(
     onNavigateToDetails: (Long) -> Unit,
     onNavigateBack: () -> Unit,
 ) {
-    val state by viewModel.uiState.collectAsState()
+    val state by viewModel.state.collectAsState()
     val coroutineScope = rememberCoroutineScope()
     val filterSheetState = rememberModalBottomSheetState(initialValue = ModalBottomSheetValue.Hidden)
     val productsListState = rememberLazyListState()
@@ -97,7 +99,7 @@ fun ReceiptsReportProblem(
             BottomSheet(
                 modifier = Modifier.fillMaxWidth(),
                 state = state,
-                onCategorySelected = viewModel::toggleFilter
+                onCategorySelected = viewModel::updateCategoryFilter
             )
         },
         sheetState = filterSheetState,
@@ -112,7 +114,7 @@ fun ReceiptsReportProblem(
                         // each add to the badge.
                         AppBar(
                             onBackClick = onNavigateBack,
-                            selectedFilters = state.selectedFilterList.size,
+                            selectedFilters = state.selectedCategoryFilters.size,
                             onFilterClick = {
                                 coroutineScope.launch { filterSheetState.show() }
                             }
@@ -138,7 +140,7 @@ fun ReceiptsReportProblem(
                             ProductsList(
                                 state = state,
                                 listState = productsListState,
-                                onToggleAd = viewModel::setSelectedAd,
+                                onToggleAd = viewModel::toggleAdSelection,
                             )
                         }
                         ClaimKicksFooter(
@@ -146,10 +148,10 @@ fun ReceiptsReportProblem(
                         ) {
                             // receiptId comes from the screen argument, not from state; navigation
                             // happens only in onSuccess with the id the view model hands back.
-                            viewModel.claimKicks(
+                            viewModel.claimSelectedKicks(
                                 receiptId = receiptId,
-                                onSuccess = {
-                                    onNavigateToDetails(it)
+                                onCompleted = {
+                                    onNavigateToDetails(receiptId)
                                 }
                             )
                         }
@@ -159,10 +161,10 @@ fun ReceiptsReportProblem(
 
     // Both actions leave the screen, so an error here never retries in place; changing onRetry is
     // the only way to make it re-request.
-    if (state.isError) {
+    if (state.error) {
         NetworkErrorDialog(
-            onCancel = onNavigateBack,
-            onRetry = onNavigateBack
+            onDismiss = onNavigateBack,
+            onRefresh = onNavigateBack
         )
     }
 }
@@ -241,7 +243,7 @@ private fun BottomSheet(
         modifier = modifier,
         content = {
             FilterSheetHeader(
-                title = stringResource(id = R.string.stores_filter_sort_by)
+                text = stringResource(id = R.string.stores_filter_sort_by)
             )
             CategoryChips(
                 modifier = Modifier.padding(start = 8.dp, end = 8.dp),
@@ -265,13 +267,13 @@ private fun CategoryChips(
         // Chips appear in categoryFilterList order; selection is a membership test against
         // selectedFilterList, so a selected name absent from categoryFilterList shows no chip but
         // still counts in the app bar badge.
-        state.categoryFilterList.forEach { category ->
-            val isSelected = state.selectedFilterList.any { it == category }
-            FilterChip(
+        state.categoryFilters.forEach { category ->
+            val isSelected = state.selectedCategoryFilters.any { it == category }
+            filterChip(
                 modifier = Modifier
                     .padding(4.dp),
                 selected = isSelected,
-                label = category,
+                text = category,
                 onClick = { selected ->
                     onCategorySelected.invoke(category, selected)
                 }
@@ -295,16 +297,38 @@ private fun ProductsList(
     ) {
         // Titles and rows are emitted in the key order of adsMap, so section order on screen
         // follows that map's iteration order. A category with no entry yields just its title.
-        state.adsMap.keys.forEach { category ->
+        state.ads.keys.forEach { category ->
             item { RenderTitle(category) }
             // toList() turns whatever collection the map holds into a List for items(); a missing
             // value falls back to empty rather than failing.
-            val ads = state.adsMap[category]?.toList() ?: emptyList()
+            val ads = state.ads[category]?.toList() ?: emptyList()
             items(ads) { ad ->
                 ProductRow(ad = ad, state = state, onToggleAd = onToggleAd)
             }
         }
     }
+}
+
+@Composable
+private fun RenderTitle(title: String) {
+    Text(title, style = MaterialTheme.typography.sectionHeader)
+}
+
+/**
+ * A row reads as selected when its reward id is in state.userSpecifiedAdIds.
+ */
+@Composable
+private fun ProductRow(
+    ad: ReceiptReward,
+    state: ReceiptsReportProblemScreenState,
+    onToggleAd: (String) -> Unit,
+) {
+    ReceiptsReportProblemProductRow(
+        Modifier.padding(start = 16.dp, end = 16.dp),
+        ad,
+        state.userSpecifiedAdIds.contains(ad.id),
+        ProductRowClickHandler(onToggleAd, ad)
+    )
 }
 
 @Composable
@@ -330,11 +354,11 @@ private fun ClaimKicksFooter(
                 style = MaterialTheme.typography.extraInfo()
             )
             Spacer(modifier = Modifier.height(16.dp))
-            Button(
+            MelmetroSolidButton(
                 modifier = Modifier
                     .height(48.dp)
                     .fillMaxWidth(),
-                name = stringResource(R.string.receipts_report_problem_claim_kicks_button),
+                text = stringResource(R.string.receipts_report_problem_claim_kicks_button),
                 onClick = onClaimClick
             )
         }

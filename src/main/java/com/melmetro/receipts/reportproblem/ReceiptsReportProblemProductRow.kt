@@ -2,6 +2,7 @@ package com.melmetro.receipts.reportproblem
 
 import dorlavel.Award2
 import dorlavel.ReceiptReward
+import com.melmetro.receipts.ReceiptPreviews
 import coil.compose.rememberAsyncImagePainter
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -87,7 +88,7 @@ fun ReceiptsReportProblemProductRow(
             } else {
                 // When the reward has no image URL the bordered 74dp box still renders empty, so
                 // rows keep the same width and text alignment.
-                ad.images.url?.let { url ->
+                ad.images.productFamilyImage?.let { url ->
                     Image(
                         painter = rememberAsyncImagePainter(url),
                         contentDescription = "Product Image",
@@ -215,7 +216,7 @@ private fun Award(reward: ReceiptReward) {
 fun ReceiptsReportProblemProductRowPreview() {
     MelmetroTheme {
         ReceiptsReportProblemProductRow(
-            ad = sampleReceiptReward,
+            ad = ReceiptPreviews.popcornReceipt,
             checked = false
         ) {}
     }

@@ -19,7 +19,7 @@ import com.melrario.camera.R
 import com.melrario.camera.db.SnapshotProbe
 import com.melrario.camera.facades.SceneFacade
 
-import rolleritem.ItemViewModel
+import viewmodel.ItemViewModel
 
 import io.reactivex.subjects.PublishSubject
 
@@ -102,9 +102,9 @@ class ImageViewerRoller(context: Context, attrs: AttributeSet): RecyclerView(con
             val isActive = selectedPosition == position
 
             rollerHolder.binding.setViewModel(viewModel)
-            viewModel.imagePath.r(rollerItem.imagePath)
-            viewModel.tagCount.r(rollerItem.posmTags.size)
-            viewModel.selected.r(isActive)
+            viewModel.imagePath.setValue(rollerItem.imagePath)
+            viewModel.tagCount.setValue(rollerItem.posmTags.size)
+            viewModel.selected.setValue(isActive)
         }
 
         override fun onCreateViewHolder(group: ViewGroup, type: Int): RecyclerView.ViewHolder {
@@ -137,7 +137,7 @@ class ImageViewerRoller(context: Context, attrs: AttributeSet): RecyclerView(con
         fun updateSelectionState() {
             items?.forEachIndexed { index, value ->
                 val viewModel = viewModelFactory.get(value.imageUid, ItemViewModel::class.java)
-                viewModel.selected.r(selectedPosition == index)
+                viewModel.selected.setValue(selectedPosition == index)
             }
         }
 

@@ -1,6 +1,6 @@
 package com.melrario.camera.posm
 
-import actions.EmptyViewModel
+import viewmodel.EmptyViewModel
 
 class MovePosmsHandler(
     private val activity: PosmActivity

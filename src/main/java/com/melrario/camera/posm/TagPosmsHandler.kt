@@ -1,6 +1,6 @@
 package com.melrario.camera.posm
 
-import actions.EmptyViewModel
+import viewmodel.EmptyViewModel
 
 class TagPosmsHandler(
     private val activity: PosmActivity

@@ -6,6 +6,7 @@ object ImageFileProcessing {
     /** Where an image file stands in processing. */
     enum class Status {
         IDLE,
+        CLICK,
         START_SDK_PROCESSING,
         PROCESSED_SDK,
         SDK_ERROR,

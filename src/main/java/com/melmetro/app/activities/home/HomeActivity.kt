@@ -532,7 +532,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
                     feedbackButton.isVisible = AppConfig.getFlags().showInternalFeedbackButton
                 }
                 if (FeatureFlagHelper.isNotificationCenterEnabled()) {
-                    postNotificationBadge(Braze.getInstance(this).contentCardUnviewedCount > 0)
+                    postNotificationBadge(Braze.getInstance(this).getContentCardUnviewedCount() > 0)
                     val notificationIcon = optionsMenu?.findItem(R.id.action_notification_center)
                     notificationIcon?.isVisible = true
                 } else {

@@ -11,17 +11,17 @@ class BlinkAccountLinkingDebugScreen : BlinkAccountLinkingDebugBase() {
         MelmetroTheme {
             // A null value is copied as an empty string, under the label "Order UUID".
             BlinkAccountLinkingDebugView(
-                onCopy = {
+                onCopyUuid = {
                     this@BlinkAccountLinkingDebugScreen.copyText(it ?: "", "Order UUID")
                 }
             )
         }
     }
 
-    override fun x1() {
-        // The base x1 runs before the extra calls; i0 is skipped when Q0() returns null.
-        super.x1()
-        Q0()?.i0()
-        L1("Blink Account Linking Debug")
+    override fun onResume() {
+        // The base onResume runs before the extra calls, which refresh the header and set the title.
+        super.onResume()
+        refreshScreen()
+        setAppScreenTitle("Blink Account Linking Debug")
     }
 }

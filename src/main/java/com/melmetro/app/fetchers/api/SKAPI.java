@@ -2342,7 +2342,7 @@ public class SKAPI {
 	public static class GetDealsAndSaleOffersForLocationResponse extends IAPIResponseObject implements PostProcessable {
 		public String chainName;
 		public String pageKey;
-		public ArrayList<String> tiles;
+		public ArrayList<TileInfoV2> tiles;
 		public CommonResponseData common;
 
 		@Override
@@ -2617,7 +2617,7 @@ public class SKAPI {
 	@Instrumented
 	public static class GetHomeScreenFeedResponse extends IAPIResponseObject implements PostProcessable {
 		public String pageKey;
-		public ArrayList<String> tiles;
+		public ArrayList<TileInfoV2> tiles;
 		public Integer type;
 		public CommonResponseData common;
 
@@ -3161,8 +3161,8 @@ public class SKAPI {
 
 	@Instrumented
 	public static class GetPopularItemsListResponse extends IAPIResponseObject implements PostProcessable {
-		public ArrayList<String> popularItems;
-		public ArrayList<String> taxonomyNodes;
+		public ArrayList<ShoppingListEntrySuggestion> popularItems;
+		public ArrayList<TaxonomyNode> taxonomyNodes;
 		public CommonResponseData common;
 
 		@Override
@@ -3379,7 +3379,7 @@ public class SKAPI {
 	@Instrumented
 	public static class GetRelatedProductsResponse extends IAPIResponseObject implements PostProcessable {
 		public String pageKey;
-		public ArrayList<String> relatedProducts;
+		public ArrayList<TileInfoV2> relatedProducts;
 		public String title;
 		public CommonResponseData common;
 
@@ -3449,7 +3449,7 @@ public class SKAPI {
 	public static class GetSavedBookTilesResponse extends IAPIResponseObject implements PostProcessable {
 		public String emptyCellHeader;
 		public String emptyCellMessage;
-		public String friendProfilePrivate;
+		public Boolean friendProfilePrivate;
 		public ArrayList<TileInfo> savedBookTiles;
 		public Integer totalBooks;
 		public CommonResponseData common;
@@ -3521,7 +3521,7 @@ public class SKAPI {
 		public String noSavesHeader;
 		public String noSavesMessage;
 		public String pageKey;
-		public ArrayList<String> savedDealTiles;
+		public ArrayList<TileInfoV2> savedDealTiles;
 		public CommonResponseData common;
 
 		@Override
@@ -3589,7 +3589,7 @@ public class SKAPI {
 	@Instrumented
 	public static class GetSavedItemsResponse extends IAPIResponseObject implements PostProcessable {
 		public String chainName;
-		public String friendProfilePrivate;
+		public Boolean friendProfilePrivate;
 		public String noSavesHeader;
 		public String noSavesMessage;
 		public String pageKey;
@@ -3661,7 +3661,7 @@ public class SKAPI {
 	@Instrumented
 	public static class GetSavedOfferCountPerChainResponse extends IAPIResponseObject implements PostProcessable {
 		public ArrayList<ChainWithSavesDetails> chainsWithSaves;
-		public String friendProfilePrivate;
+		public Boolean friendProfilePrivate;
 		public String noSavesHeader;
 		public String noSavesMessage;
 		public Integer numChainsWithSaves;
@@ -3731,11 +3731,11 @@ public class SKAPI {
 
 	@Instrumented
 	public static class GetSavedOffersV2Response extends IAPIResponseObject implements PostProcessable {
-		public String friendProfilePrivate;
+		public Boolean friendProfilePrivate;
 		public String noSavesHeader;
 		public String noSavesMessage;
 		public Integer savedOfferCount;
-		public String savedOfferTiles;
+		public ArrayList<TileInfo> savedOfferTiles;
 		public CommonResponseData common;
 
 		@Override
@@ -4862,7 +4862,7 @@ public class SKAPI {
 
 	@Instrumented
 	public static class ModifyUserListRequest extends IAPIObject implements PostProcessable {
-		public Integer contentType;
+		public String contentType;
 		public String offerCacheKey;
 		public String originElement;
 		public String originElementId;
@@ -5138,8 +5138,8 @@ public class SKAPI {
 	public static class OfferV3ConfigData extends IAPIObject implements PostProcessable {
 		public String caption;
 		public Integer cardCornerType;
-		public String chainIds;
-		public String chainImageInfos;
+		public ArrayList<String> chainIds;
+		public ArrayList<ChainImageInfo> chainImageInfos;
 		public String chainLogoImageUrl;
 		public String chainsStr;
 		public String completedImageUrl;
@@ -5148,7 +5148,7 @@ public class SKAPI {
 		public String detailsHtml;
 		public Integer displayType;
 		public String expiredImageUrl;
-		public String hideDetailsArrow;
+		public Boolean hideDetailsArrow;
 		public String imageUrl;
 		public Boolean isInstantBonus;
 		public String offerId;
@@ -6272,7 +6272,7 @@ public class SKAPI {
 	public static class ScanSimulationCompleteResponse extends IAPIResponseObject implements PostProcessable {
 		public Boolean disallowInvites;
 		public String errorMessage;
-		public Integer giftCardAmount;
+		public String giftCardAmount;
 		public String inviteText;
 		public String kicksText;
 		public Integer numKicks;

@@ -288,6 +288,11 @@ public class ImageManager {
 	}
 	
 	
+	/** Whether the image fetched for the url is its 2x version (the url offers one and this device takes it). */
+	public boolean fetch2xVersion( String urlString ) {
+		return urlString != null && SCALING_FACTOR_2x.equals(getImageScalingFactor(urlString.split("#")));
+	}
+
 	public String getUrlStringWithScalingFactor( String urlString ) {		
 		String[] pieces = urlString.split("#");
 		String result = pieces[0];

@@ -36,7 +36,7 @@ import app.lookbook.model.LookbookLogModel
 import app.lookbook.model.QuestionLogJson
 import app.lookbook.model.QuestionLogModel
 import app.overlay6.OverlaysManager
-import overlaytypes.BravaNixOverlayType
+import app.bravanix.BravaNixOverlayType
 import app.screen.registry.ScreenRegistry
 import screentracking.logElementWithParams
 import app.webview.WalkInScreen

@@ -116,7 +116,7 @@ class BrandedLookbookViewModel @Inject constructor(
             Result2.Error(Exception("Deeplink cannot be generated for this Lookbook"))
             return null
         }
-        val result = firebaseDynamicLinkHandler.createShortLink(deeplink)
+        val result = firebaseDynamicLinkHandler.getShortLink(deeplink)
         // Falls back to the full deeplink when no short link could be created
         val shortLink = if (result is Result2.Success) result else Result2.Success(deeplink)
         // When short-link creation fails, the full deeplink is used instead, so a null result

@@ -48,13 +48,13 @@ import sound.SoundPlayer;
 
 import com.bumptech.glide.request.target.Target;
 
-import ui.WalkinAnimController;
+import ui.WalkinAnimationController;
 
 /**
  * This class serves as a base to all the award overlays which use the ball animation.
  */
 public abstract class AwardSKOverlay extends AbstractOverlay {
-    public WalkinAnimController walkinAnimController;
+    public WalkinAnimationController walkinAnimController;
     public RelativeLayout overlayRoot;
     public ImageView storeLogo;
     public TextView nameText;
@@ -99,13 +99,13 @@ public abstract class AwardSKOverlay extends AbstractOverlay {
     public void initialize(ScreenGlobals globals, OverlaySpec overlaySpec) {
         super.initialize(globals, overlaySpec);
 
-        appState = globals.rewardsManager;
+        appState = globals.soundPlayer;
         viewBuilder = globals.viewBuilder;
         displayMetrics = globals.displayMetrics;
         user = globals.preferences;
         session = globals.userAccount;
         networkClient = globals.feedbackManager;
-        eventBus = globals.receiptSyncManager;
+        eventBus = globals.rewardsDataController;
         screenDataStore = globals.homeController;
         notificationCenter = globals.notificationCenter;
     }
@@ -281,7 +281,7 @@ public abstract class AwardSKOverlay extends AbstractOverlay {
         postToFacebookLayout = (RelativeLayout) mainOverlayView.findViewById(R.id.post_to_facebook);
         totalKicksLayout = (RelativeLayout)mainOverlayView.findViewById(R.id.total_kicks);
         extraWalkinContainer = (RelativeLayout)mainOverlayView.findViewById(R.id.extra_walkin_container);
-        this.walkinAnimController = new WalkinAnimController(
+        this.walkinAnimController = new WalkinAnimationController(
                 context, appState, mainOverlayView, networkClient, getActivity());
 
         // context is set before collecting awards and before applyAwards, which reads it for

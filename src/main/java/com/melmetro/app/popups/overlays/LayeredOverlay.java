@@ -120,7 +120,7 @@ public class LayeredOverlay extends Dialog implements IWebViewLinkHandlerCallbac
             
             
             //TextViews
-            ArrayList<TextViewInfo> textViewInfos = popup.layeredPopupDetails.textViews;
+            ArrayList<TextViewInfo> textViewInfos = popup.layeredPopupDetails.textViews == null ? null : new ArrayList<>(popup.layeredPopupDetails.textViews);
             
             if(textViewInfos != null) {
                 for(TextViewInfo textViewInfo : textViewInfos) {

@@ -53,7 +53,7 @@ public class LayeredOverlaySpec implements IPopupOverlaySpec {
         HashMap<String,byte[]> assetMap = new HashMap<String,byte[]>();
         if(popup.layeredPopupDetails != null) {
             //ImageViews
-            ArrayList<ImageViewInfo> imageViewInfos = popup.layeredPopupDetails.imageViews;
+            ArrayList<ImageViewInfo> imageViewInfos = popup.layeredPopupDetails.imageViews == null ? null : new ArrayList<>(popup.layeredPopupDetails.imageViews);
             // An image info with a null URL adds nothing, matching the overlay, which skips it
             // too.
             if(imageViewInfos != null) {

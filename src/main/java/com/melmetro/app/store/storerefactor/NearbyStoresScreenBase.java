@@ -70,7 +70,7 @@ public abstract class NearbyStoresScreenBase extends HomeTabScreen {
     if (!injected) {
       // Set before injecting so a second attach callback does not inject the members again.
       injected = true;
-      ((NearbyStoresScreenComponent) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).getComponent()).inject(((NearbyStoresScreen) UnsafeCasts.unsafeCast(this)));
+      ((NearbyStoresScreenComponent) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject(((NearbyStoresScreen) UnsafeCasts.unsafeCast(this)));
     }
   }
 

@@ -22,7 +22,7 @@ const val TAG = "StoreRefactorExtensions"
 
 fun AppScreen.handleBanner(banner: Banner) {
     when (banner) {
-        Banner.NoOp -> {}
+        Banner.NoOp, Banner.LocationPermission -> {}
         Banner.PushNotification -> {
             openScreen(DetailsActivity::class.java, MoburstNotificationScreen::class.java, null)
         }
@@ -65,25 +65,10 @@ fun BaseActivity.navigateToPhysicalStoreDetails(store: PhysicalStoreListing) {
 
 fun BaseActivity.openPromoUnit(promoUnit: PromoUnit) {
     val urlDispatcher = (application as SKApp).screenGlobals.urlHandler.createRouter()
-    val isEarnBonusItem = promoUnit is PromoUnit.EarnBonusItem
-    val couponUrl =
-        if (isEarnBonusItem) {
-            promoUnit.item.actionUrl
-        } else {
-            // A promo unit here is either an earn-bonus item or a coupon promo; any other type
-            // throws instead of being skipped.
-            if (promoUnit !is PromoUnit.CouponPromo) throw NoWhenBranchMatchedException()
-            promoUnit.item.couponUrl
-        }
-    val promoId =
-        if (isEarnBonusItem) {
-            // Earn-bonus items carry no promo id, so "origin_element_id" is sent as the text
-            // "null".
-            null
-        } else {
-            if (promoUnit !is PromoUnit.CouponPromo) throw NoWhenBranchMatchedException()
-            promoUnit.item.promoId
-        }
+    // The store lists pass the stored promo unit (app.storelisting.PromoUnit): its link is the
+    // coupon url and its row id the promo id.
+    val couponUrl = promoUnit.skLink
+    val promoId = promoUnit.promoUnitId
     // A null URL means nothing is dispatched and nothing is logged.
     couponUrl?.let { url ->
         urlDispatcher

@@ -69,7 +69,7 @@ public abstract class VirtualStoresScreenBase extends HomeTabScreen {
     if (!injected) {
       // Set before injecting so a second attach callback does not inject the members again.
       injected = true;
-      ((VirtualStoresScreenComponent) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).getComponent()).inject(((VirtualStoresScreen) UnsafeCasts.unsafeCast(this)));
+      ((VirtualStoresScreenComponent) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject(((VirtualStoresScreen) UnsafeCasts.unsafeCast(this)));
     }
   }
 

@@ -266,7 +266,7 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
             }
             if (!allProductsSelected && selectedBundleIds.contains(bundleId)) {
                 bundleIdIterator.remove();
-                for (int i = 0; i < tileAdapter.getTiles2().size(); i++) {
+                for (int i = 0; i < tileAdapter.getTiles().size(); i++) {
                     TileInfoV2 tile = tileAdapter.getTileAt(i);
                     if (TypeUtils.isTrue(tile.isOfferBundle) && tile.offerBundleIds.get(0).equals(bundleId)) {
                         // Removes the bundle's products plus the one bonus tile inserted right
@@ -542,7 +542,7 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
             preselectedBundleId = null;
         }
 
-        categoryJumper.updateCategories(tileAdapter.getTiles2());
+        categoryJumper.updateCategories(tileAdapter.getTiles());
     }
 
     /**
@@ -590,7 +590,7 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
             for (TileInfoV2 tile : bundleTilesById.get(bundleId)) {
                 selectedProductFamilyIds.add(tile.productFamilyId);
             }
-            for (int i = 0; i < tileAdapter.getTiles2().size(); i++) {
+            for (int i = 0; i < tileAdapter.getTiles().size(); i++) {
                 TileInfoV2 tile = tileAdapter.getTileAt(i);
                 if (TypeUtils.isTrue(tile.isOfferBundle)
                         && tile.offerBundleIds.get(0).equals(bundleId)) {
@@ -608,7 +608,7 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
             for (TileInfoV2 tile : bundleTilesById.get(bundleId)) {
                 selectedProductFamilyIds.remove(tile.productFamilyId);
             }
-            for (int i = 0; i < tileAdapter.getTiles2().size(); i++) {
+            for (int i = 0; i < tileAdapter.getTiles().size(); i++) {
                 TileInfoV2 tile = tileAdapter.getTileAt(i);
                 if (TypeUtils.isTrue(tile.isOfferBundle) && tile.offerBundleIds.get(0).equals(bundleId)) {
                     tileAdapter.removeTileRange(i + 1, bundleTilesById.get(bundleId).size() + 1);

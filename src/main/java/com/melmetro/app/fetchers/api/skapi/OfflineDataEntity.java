@@ -20,6 +20,8 @@ public class OfflineDataEntity extends IAPIObject implements PostProcessable {
 	public RedeemedRewardInfo rewardInfo;
 	public ProductScanInfo scanInfo;
 	public SKAPI.ShoppingListInfo shoppingListInfo;
+	// Set on entities of the chains category (read by ChainDataSource).
+	public ChainInfo chainInfo;
 
 	// constructors
 	public OfflineDataEntity() {}

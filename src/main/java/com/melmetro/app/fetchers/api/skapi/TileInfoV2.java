@@ -150,6 +150,15 @@ public class TileInfoV2 extends IAPIObject implements PostProcessable
 	public String primaryTextColor;
 	public String secondaryTextColor;
 	public String friendName;
+	// Read by the store, deal and promo tiles (stores part).
+	public String bncKickText;
+	public String foldedImageUrl;
+	public Integer numDeals;
+	public String giftImageUrl;
+	public java.util.ArrayList<String> chainImageUrls;
+	public Integer numLikes;
+	public String giftDollarValue;
+	public String foldedText;
 	public String friendImageUrl;
 	public Integer tileGroupType;
 	public Boolean isForDiscoverQuickKick;

@@ -467,7 +467,7 @@ class PelmedorViewModel(application: Application, private var eventLogger: Scree
      * clientType is set before construction, while imapClient and gmailClient types are set
      * afterwards. The auth config resource is chosen by AppType, DEBUG or production.
      */
-    private fun initOutlookClient() {
+    fun initOutlookClient() {
         clientType = OUTLOOK_CLIENT_TYPE
         val mOutlookClient = OutlookClient(
             app.applicationContext,
