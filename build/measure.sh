@@ -40,7 +40,7 @@ PY
   # Kotlin files with errors give javac no classes: compile the rest of the Kotlin files again, without them
   # (and without those that then fail), so that javac sees every Kotlin class that compiles
   (cd $T && find src/main/java $( [ -d stubs ] && echo stubs ) -name '*.kt') | sort > $M/kt-ok.txt; : > $M/kotlin-rounds.log
-  for round in 2 3 4 5 6 7 8 9 10; do
+  for round in $(seq 2 30); do
     grep -oE '^(e: )?(file://)?[^ :]+\.kt:[0-9]+:[0-9]+:? error' $M/kotlin.log $M/kotlin-rounds.log 2>/dev/null \
       | sed -E 's/^[^:]*\.log://; s/^e: //; s#^file://##; s/:[0-9]+:[0-9]+:? error$//' | sed "s#^$PWD/##" | sort -u > $M/kt-bad.txt
     comm -23 $M/kt-ok.txt $M/kt-bad.txt > $M/kt-next.txt

@@ -6,15 +6,15 @@ import com.melrario.tensorflow.DeviceType
 import java.io.IOException
 import java.nio.MappedByteBuffer
 import java.util.PriorityQueue
-import label.TensorLabel
+import org.tensorflow.lite.support.label.TensorLabel
 import org.tensorflow.lite.Interpreter
 import org.tensorflow.lite.gpu.GpuDelegate
 import org.tensorflow.lite.support.image.ImageProcessor
 import org.tensorflow.lite.support.image.TensorImage
 import org.tensorflow.lite.support.image.ops.ResizeOp
-import rx.ModelLoader
-import rx.OutputProcessor
-import tensor.OutputBuffer
+import org.tensorflow.lite.support.common.FileUtil as ModelLoader
+import org.tensorflow.lite.support.common.TensorProcessor as OutputProcessor
+import org.tensorflow.lite.support.tensorbuffer.TensorBuffer as OutputBuffer
 
 /**
  * Classifies images with Tensorflow Lite.
@@ -70,7 +70,7 @@ internal constructor(
      */
     init {
         interpreterOptions = Interpreter.Options()
-        modelBuffer = ModelLoader.loadModelFile(context, modelPath)
+        modelBuffer = ModelLoader.loadMappedFile(context, modelPath)
         when(deviceType) {
             DeviceType.GPU -> {
                 gpuDelegate = GpuDelegate().apply { interpreterOptions.addDelegate(this) }

@@ -12,8 +12,11 @@ object DimensionUtils {
     fun dpToPx(dp: Float): Float = dp * density
 
     @JvmStatic
-    fun dpToPx(dp: Int): Float = dp * density
+    fun dpToPx(dp: Int): Int = Math.round(dp * density)
 
     @JvmStatic
     fun dpToPxInt(dp: Int): Int = Math.round(dp * density)
 }
+
+/** This many density-independent pixels, in pixels. */
+fun Int.dpToPx(): Int = DimensionUtils.dpToPxInt(this)

@@ -3,21 +3,21 @@ package location;
 import android.content.Context;
 import android.location.Location;
 
-import com.melmetro.app.application.LocationFlagKeys;
+import com.melmetro.app.application.AppDebugFlags;
 import com.melmetro.app.location.SKLocationManager;
-import debug.DebugFlags;
+import com.melmetro.app.flags.SKFlags;
 import com.melmetro.sdk.core.PermissionsUtility;
 
 public class DistanceCalculator {
     public final SKLocationManager locationManager;
-    public final DebugFlags debugFlags;
+    public final SKFlags debugFlags;
     public Context appContext;
     public Location lastLocation;
 
     public DistanceCalculator(SKLocationManager locMan, Context context) {
         this.locationManager = locMan;
         this.appContext = context.getApplicationContext();
-        this.debugFlags = DebugFlags.getInstance();
+        this.debugFlags = SKFlags.getInstance();
     }
 
     /**
@@ -61,13 +61,13 @@ public class DistanceCalculator {
      * current time; otherwise the real location is cached in lastLocation.
      */
     public final Location getCurrentLocation() {
-        if (this.debugFlags != null && this.debugFlags.isFlagSet("DEBUG_FLAG_SIMULATE_NO_LOCATION")) {
+        if (this.debugFlags != null && this.debugFlags.isFlagEnabled("DEBUG_FLAG_SIMULATE_NO_LOCATION")) {
             return null;
-        } else if (this.debugFlags != null && this.debugFlags.isFlagSet("DEBUG_FLAG_USE_PROVIDED_GPS")) {
+        } else if (this.debugFlags != null && this.debugFlags.isFlagEnabled("DEBUG_FLAG_USE_PROVIDED_GPS")) {
             Location location = new Location("network");
-            location.setLatitude(this.debugFlags.getFloat(LocationFlagKeys.DEBUG_LATITUDE, 37.446613F));
-            location.setLongitude(this.debugFlags.getFloat(LocationFlagKeys.DEBUG_LONGITUDE, -122.15972F));
-            location.setAccuracy(this.debugFlags.getFloat(LocationFlagKeys.DEBUG_ACCURACY, 10.0F));
+            location.setLatitude(this.debugFlags.getFloat(AppDebugFlags.DEBUG_LAT, 37.446613F));
+            location.setLongitude(this.debugFlags.getFloat(AppDebugFlags.DEBUG_LNG, -122.15972F));
+            location.setAccuracy(this.debugFlags.getFloat(AppDebugFlags.DEBUG_ACCURACY, 10.0F));
             location.setTime(System.currentTimeMillis());
             return location;
         } else {
@@ -83,7 +83,7 @@ public class DistanceCalculator {
     public int getLocationStatus() {
         byte returnVal;
         if (this.debugFlags != null && this.locationManager != null) {
-            if (this.debugFlags.isFlagSet("DEBUG_FLAG_USE_PROVIDED_GPS")) {
+            if (this.debugFlags.isFlagEnabled("DEBUG_FLAG_USE_PROVIDED_GPS")) {
                 returnVal = 0;
             } else {
                 boolean gpsEnabled = this.locationManager.isProviderEnabled("gps");

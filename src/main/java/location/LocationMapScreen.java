@@ -103,7 +103,7 @@ public class LocationMapScreen extends AppScreen implements FetchResultListener 
         EventData eventData = new EventData(Integer.valueOf(137), Integer.valueOf(4));
         ViewLoggable.LogElementParams logParams = new ViewLoggable.LogElementParams();
         logParams.repeatable = true;
-        this.moreStoresButton.bindElement(eventData, this.Analytics, logParams);
+        this.moreStoresButton.bindElement(eventData, this.getEventLogger(), logParams);
         // Both buttons share one listener class that branches on the clicked view's id.
         this.moreStoresButton.setOnClickListener(new LocationClickListener(this));
         return returnView;
@@ -173,7 +173,8 @@ public class LocationMapScreen extends AppScreen implements FetchResultListener 
     }
 
     @Override
-    public void onScreenViewCreated() {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Without a chain id there is no chain list to open, so the button is hidden and the
         // my-location button is moved with layout rule 11.
         if (this.chainId == null) {
@@ -489,12 +490,12 @@ public class LocationMapScreen extends AppScreen implements FetchResultListener 
 
     public void logInfoWindowClick() {
         EventData eventData = new EventData(Integer.valueOf(138), Integer.valueOf(4));
-        this.Analytics.logClick(eventData);
+        this.getEventLogger().logRecord(eventData);
     }
 
     public void logDirectionsMenuClick() {
         EventData eventData = new EventData(Integer.valueOf(139), Integer.valueOf(4));
-        this.Analytics.logClick(eventData);
+        this.getEventLogger().logRecord(eventData);
     }
 
     public static SupportMapFragment getMapFragment(LocationMapScreen parent) {

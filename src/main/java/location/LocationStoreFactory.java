@@ -10,7 +10,6 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import locationinfo.LocationInfo2;
 
 /**
  * Builds MockLocationMonitor instances for injection, taking each dependency from its provider on

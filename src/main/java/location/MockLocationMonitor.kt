@@ -13,14 +13,13 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import dagger.hilt.android.qualifiers.ApplicationContext
-import yl.LocationInfo
 
 /**
  * Class responsible for monitoring changes to GPS mock location state.
  */
 class MockLocationMonitor @Inject constructor(
     val dataStore: MelmetroDataStore,
-    val locationInfo: LocationInfo,
+    val locationInfo: LocationInfo2,
     @ApplicationContext val context: Context,
 ) {
     private val mockLocationState = MutableStateFlow(false)
@@ -44,9 +43,9 @@ class MockLocationMonitor @Inject constructor(
      */
     suspend fun updateMockLocationState() {
         // By default, if we don't have a location, mocking location is true.
-        val isMockLocation = locationInfo.currentState.location?.isMockLocation() ?: true
-        val isRelease = AppType.getAppType() == AppTypeValue.RELEASE
-        dataStore.locationSpoofingAllowedFlow().collect(
+        val isMockLocation = locationInfo.getLocationState().location?.isMockLocation() ?: true
+        val isRelease = AppType.currentType == AppTypeValue.RELEASE
+        dataStore.locationSpoofingAllowedFlow.collect(
             MockLocationCollector(isRelease, this, isMockLocation),
         )
     }

@@ -403,7 +403,7 @@ public class StoreNearbyNotifier implements INotificationObserver, FetchResultLi
         request.add = deviceInfo.getAdvertisingId();
         request.checkinType = 2;
         request.locationId = checkinLocation.locationId;
-        request.carrier = deviceInfo.getCarrier();
+        request.carrier = deviceInfo.getCarrierName();
         request.kcid = deviceInfo.getKcid(R.raw.melmetro_prefs);
         if (walkinController.isWalkinEnabled()) {
             // 2 when manual walk-in is enabled and 1 otherwise, matching the manual or automatic

@@ -14,7 +14,7 @@ public class OrientationResolver {
      * rotation passed in.
      */
     public fun resolve(rotationDegrees: Int): DeviceOrientation {
-        val context = b_2.a.a()
+        val context = b_2.getApplicationContext()!!
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         // Read on every call rather than cached, so a rotation since the last call is picked up.
         val windowManagerRotation = windowManager.defaultDisplay.rotation

@@ -3,6 +3,7 @@ package peldatix
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner
 import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.core.annotation.KoinInternalApi
 import qw.componentScope
 
 /**
@@ -10,6 +11,7 @@ import qw.componentScope
  * depends on that owner.
  */
 class FragmentKoinViewModelLambda(private val fragment: Fragment, private val storeOwnerProvider: ()-> ViewModelStoreOwner): ()-> PuzzleHelperViewModel {
+    @OptIn(KoinInternalApi::class)
     override operator fun invoke():PuzzleHelperViewModel{
             val viewModelStore = storeOwnerProvider().viewModelStore
             // Extras come from the fragment even when the store belongs to another owner, with the

@@ -51,11 +51,11 @@ class PelmedorEventLogger {
             val screen = screenReg.getScreenEnum(screenClass)
             if (screen != null) {
                 eventLogger = ScreenLogger(
-                    screenGlobals.onboardingController,
-                    screenGlobals.launchController,
-                    screenGlobals.userAccount,
-                    screenGlobals.screenTransitionLogger,
                     screenGlobals.eventLogger,
+                    screenGlobals.deviceInfo,
+                    screenGlobals.userAccount,
+                    screenGlobals.screenTransitionPerformanceLogger,
+                    null,
                     screen
                 )
                 eventLogger.setTrackingUrlManager(screenGlobals.trackingUrlManager)
@@ -76,7 +76,7 @@ class PelmedorEventLogger {
             // The receipt-kicks flag is only ever set to true here; otherwise it keeps whatever
             // default EventData gives it.
             if (TileUtils.shouldShowReceiptKicks(tileInfo)) {
-                data.eRecieptHKicks = true
+                data.hasPelmedorKicks = true
             }
             data.chainId = tileInfo.chainId
             eventLogger?.logRecord(data)
@@ -87,7 +87,7 @@ class PelmedorEventLogger {
             val data = EventData(20001, 3)
             data.screen = 223
             // A null provider is concatenated as the text "null", for example "null_timeout".
-            data.pelmeDorError = provider + "_" + error
+            data.pelmedorError = provider + "_" + error
             eventLogger?.logRecord(data)
         }
 

@@ -13,6 +13,11 @@ interface ProxyCache {
 
     /** Stores [value] as the wrapper of [native] under [nativeType] and [key]. */
     fun put(nativeType: KClass<*>, key: Any?, native: Any, value: Any)
+
+    companion object {
+        /** A new cache of its own, as [ProxyCaches.create]. */
+        operator fun invoke(): ProxyCache = ProxyCaches.create()
+    }
 }
 
 /** Hands out the process-wide cache, or a new one for a component that keeps its own. */

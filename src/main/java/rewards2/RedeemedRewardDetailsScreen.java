@@ -50,7 +50,7 @@ import androidx.annotation.Nullable;
 import app.api.FetchResultListener;
 import app.dialog.FontCache;
 import network.ApiResponse2;
-import rewards.RedeemedRewardsDatasource;
+import com.melmetro.app.rewards.RedeemedRewardsDatasource;
 import com.bumptech.glide.request.target.Target;
 
 /**
@@ -101,11 +101,11 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
         scrollView = (ScrollView) layoutInflater.inflate(R.layout.redeemed_reward_details_screen, contentView, false);
         setHasOptionsMenu(true);
         // Captured before any brightness change so onPause can put it back.
-        savedBrightness = getAppActivity().getScreenBrightness();
+        savedBrightness = getBaseActivity().getScreenBrightness();
         markAsUsedButton = (SKButton) scrollView.findViewById(R.id.mark_as_used_button);
         giftCardImage = (ImageView) scrollView.findViewById(R.id.gift_card_image);
         barcodeImage = (ImageView) scrollView.findViewById(R.id.barcode_image);
-        this.rewardInfo = rewardsManager.findRewardByKey(rewardEntityKey);
+        this.rewardInfo = rewardsManager.getRedeemedRewardInfo(rewardEntityKey);
 
 
         // Cache miss: show the spinner and ask for the reward; the view is filled in on
@@ -116,7 +116,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
             scrollView.findViewById(R.id.redeemed_reward_details).setVisibility(View.GONE);
             scrollView.findViewById(R.id.fine_print).setVisibility(View.GONE);
 
-            this.rewardsManager.requestRewardFulfillment(this.rewardEntityKey);
+            this.rewardsManager.fetchReward(this.rewardEntityKey);
         } else {
             showRewardDetails();
         }
@@ -177,7 +177,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
                     return;
                 }
 
-                this.rewardInfo = rewardsManager.findRewardByKey(rewardEntityKey);
+                this.rewardInfo = rewardsManager.getRedeemedRewardInfo(rewardEntityKey);
                 showRewardDetails();
                 refreshOptionsMenu();
                 break;
@@ -197,11 +197,11 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
      */
     @Override
     public void init(ScreenGlobals globals, Map<String, String> parameters) {
-        this.rewardsManager = globals.receiptManager;
+        this.rewardsManager = globals.redeemedRewardsDatasource;
         this.alertViewFactory = globals.dialogController;
         this.notificationCenter = globals.notificationCenter;
         this.rewardEntityKey = parameters.get("redeemed_reward_entity_key");
-        this.urlOpener = globals.urlHandler.getRouter();
+        this.urlOpener = globals.urlHandler.createRouter();
 
         this.notificationCenter.addObserver(this, "REWARD_USED_STATUS_UPDATE_SUCCESS_EVENT", false);
         this.notificationCenter.addObserver(this, "REWARD_USED_STATUS_UPDATE_FAIL_EVENT", false);
@@ -401,8 +401,8 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
-                    if (getAppActivity() != null) {
-                        ScreenBrightnessHelper.setMaxScreenBrightness(getAppActivity().getWindow());
+                    if (getBaseActivity() != null) {
+                        ScreenBrightnessHelper.setMaxScreenBrightness(getBaseActivity().getWindow());
                     } else {
                         // Applied in onResume once the activity is available
                         pendingWindowFlagReset = true;
@@ -522,7 +522,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
         RetrofitUtils.cancelCallsFor(shareLinkRequest);
         notificationCenter.removeObserver(this);
 
-        ScreenBrightnessHelper.resetScreenBrightness(getAppActivity().getWindow());
+        ScreenBrightnessHelper.resetScreenBrightness(getBaseActivity().getWindow());
 
         super.onDestroy();
     }
@@ -562,7 +562,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
     }
 
     private void refreshOptionsMenu() {
-        AppCompatActivity activity = getAppActivity();
+        AppCompatActivity activity = getBaseActivity();
 
         if (activity != null) {
             activity.invalidateOptionsMenu();
@@ -571,12 +571,12 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
 
     private void markAsUnused() {
         scrollView.findViewById(R.id.mark_as_used_spinner).setVisibility(View.VISIBLE);
-        this.rewardsManager.markRewardUnused(this.rewardInfo.entityKey);
+        this.rewardsManager.markRewardAsUnused(this.rewardInfo.entityKey);
     }
 
     private void markAsUsed() {
         scrollView.findViewById(R.id.mark_as_used_spinner).setVisibility(View.VISIBLE);
-        this.rewardsManager.markRewardUsed(this.rewardInfo.entityKey);
+        this.rewardsManager.markRewardAsUsed(this.rewardInfo.entityKey);
     }
 
     /**
@@ -609,7 +609,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
 
         // Restore the brightness saved when the view was created
         if (this.rewardInfo != null && this.rewardInfo.title.toLowerCase().contains("paypal")) {
-            this.getAppActivity().setScreenBrightness(0, savedBrightness);
+            this.getBaseActivity().setScreenBrightness(0, savedBrightness);
         }
 
     }
@@ -623,7 +623,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
         super.onResume();
 
         if (pendingWindowFlagReset) {
-            ScreenBrightnessHelper.setMaxScreenBrightness(getAppActivity().getWindow());
+            ScreenBrightnessHelper.setMaxScreenBrightness(getBaseActivity().getWindow());
             pendingWindowFlagReset = false;
         }
 
@@ -632,7 +632,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
         }
 
         if (this.rewardInfo.title.toLowerCase().contains("paypal")) {
-            this.getAppActivity().setScreenBrightness(2, 18.0F);
+            this.getBaseActivity().setScreenBrightness(2, 18.0F);
         }
     }
 

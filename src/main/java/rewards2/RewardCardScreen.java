@@ -20,7 +20,7 @@ import com.melmetro.app.registration.TosLinkClickListener;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.util.NotificationCenter;
-import rewards.RedeemedRewardsDatasource;
+import com.melmetro.app.rewards.RedeemedRewardsDatasource;
 import com.melmetro.app.validators.EmailValidator;
 
 import java.lang.ref.WeakReference;
@@ -82,8 +82,8 @@ public class RewardCardScreen extends AppScreen implements INotificationObserver
 		SpannableString content = new SpannableString(getString(R.string.common_learn_more_here_link));
 		content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 		learnMoreHereLink.setText(content);
-		learnMoreHereLink.setOnClickListener(new TosLinkClickListener(getAppActivity(),
-		        1, EventLogger2.tosLinkSource));
+		learnMoreHereLink.setOnClickListener(new TosLinkClickListener(getBaseActivity(),
+		        1, screenGlobals.userAccountDataSource));
 
 		return rootView;
 	}
@@ -105,7 +105,7 @@ public class RewardCardScreen extends AppScreen implements INotificationObserver
 		denominationId = arguments.get("denomination_id");
 		// initScreen must run before onCreateScreenView, which dereferences notificationCenter and
 		// accountStore.
-		rewardsService = screenGlobals.receiptManager;
+		rewardsService = screenGlobals.redeemedRewardsDatasource;
 		dialogManager = screenGlobals.dialogsManager;
 		accountStore = screenGlobals.accountController;
 		notificationCenter = screenGlobals.notificationCenter;
@@ -162,7 +162,7 @@ public class RewardCardScreen extends AppScreen implements INotificationObserver
 			} else if (!progressDialog.isShowing()) {
 				progressDialog.show();
 			}
-			rewardsService.redeemRewardByEmail(rewardId, denominationId, emailField.getText().toString().trim());
+			rewardsService.redeemEmailedReward(rewardId, denominationId, emailField.getText().toString().trim());
 		}
 	}
 

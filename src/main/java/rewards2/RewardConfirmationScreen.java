@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.melmetro.app.R;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.screens.AppScreen;
-import com.melmetro.app.ui.rewards.rewarddetailsv2.RewardDetailsV2Screen;
+import com.melmetro.app.rewards.RewardDetailsV2Screen;
 import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.util.GlideApp;
 
@@ -86,7 +86,7 @@ public class RewardConfirmationScreen extends AppScreen
      */
     @Override
     public void init(ScreenGlobals globals, Map<String, String> parameters) {
-        this.urlOpener = globals.urlHandler.getRouter();
+        this.urlOpener = globals.urlHandler.createRouter();
 
         this.rewardId = parameters.get("reward_id");
         this.rewardImageUrl = parameters.get("reward_image_url");
@@ -105,7 +105,7 @@ public class RewardConfirmationScreen extends AppScreen
         if (backPressedState == BackPressedState.PERFORM_SCREEN_BACK) {
             Map<String, String> urlParams = new HashMap<>();
             urlParams.put("reward_id", this.rewardId);
-            this.openScreen(RewardDetailsV2Screen.class, urlParams);
+            this.goToScreen(RewardDetailsV2Screen.class, urlParams);
 
             // The details screen has already been opened, so the default back step is suppressed.
             backPressedState = BackPressedState.DONT_GO_BACK;

@@ -54,11 +54,11 @@ public class StoryCardScreen extends AppScreen implements INotificationObserver 
         recyclerView.setLayoutManager(new StoryCardLinearLayoutManager(null, 0,
                 false, FrameConfigurator.getScreenWidth(getContext()), (int)(FrameConfigurator.dipsToPixels(StoryCardTileConfigurator.frameWidthDp, getContext()) * scale), 0));
         ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
-        params.height = (int)StoryCardTileConfigurator.computeStoryCardHeight(density, scale);
+        params.height = (int)StoryCardTileConfigurator.computeDetailHeight(density, scale);
         recyclerView.setLayoutParams(params);
 
         // The set 34, 52 is passed straight to the adapter; its meaning is defined there.
-        adapter = new FeedRecyclerViewAdapter(appContext, this, null, recyclerView, new HashSet<Integer>(Arrays.asList(34, 52)), null);
+        adapter = new FeedRecyclerViewAdapter(screenGlobals, this, null, recyclerView, new HashSet<Integer>(Arrays.asList(34, 52)), null);
         recyclerView.setAdapter(adapter);
 
         // Removes the adapter's default spacing, since the story card sizes itself.
@@ -104,7 +104,7 @@ public class StoryCardScreen extends AppScreen implements INotificationObserver 
         adapter.unregisterObservers();
         notificationCenter.removeObserver(this);
         // Cancels an in-flight fetch so its result is not delivered after the screen is gone.
-        appContext.storyCardSaveController.cancelRequest(storyCardId);
+        screenGlobals.storyCardSaveController.cancelRequest(storyCardId);
         super.onDestroy();
     }
 
@@ -116,7 +116,7 @@ public class StoryCardScreen extends AppScreen implements INotificationObserver 
         notificationCenter.addSyncObserver(this, StoryCardSaveController.STORY_CARD_UPDATED_EVENT);
         // requestSent limits this screen to one fetch per created view, even across many resumes.
         if (!requestSent) {
-            appContext.storyCardSaveController.fetchStoryCard(storyCardId);
+            screenGlobals.storyCardSaveController.fetchStoryCard(storyCardId);
             requestSent = true;
         }
     }

@@ -2,15 +2,16 @@ package ui
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Rect
 import android.view.ViewGroup
 import app.dialog.TintFadeDrawable
 import com.melmetro.app.R
 import com.melmetro.app.util.FrameConfigurator
 import java.util.Random
-import particles.EmitterSource
-import particles.ParticleEmitter
-import particles.ParticleUtils
-import sprites.Particle
+import com.github.jinatonic.confetti.ConfettiManager as ParticleEmitter
+import com.github.jinatonic.confetti.ConfettiSource as EmitterSource
+import com.github.jinatonic.confetti.Utils as ParticleUtils
+import com.github.jinatonic.confetti.confetto.Confetto as Particle
 
 /**
  * Plays a one-shot burst of particles from a point inside a container; holds at most one running
@@ -41,7 +42,7 @@ internal class ConfettiEffect {
         val particleColor = context.getColor(R.color.white)
         // The particle bitmap is built once per start and shared by every particle created for
         // this burst.
-        val particleBitmap = ParticleUtils.createParticleBitmap(particleColor, FrameConfigurator.dipsToPixels(24, context))
+        val particleBitmap = ParticleUtils.createCircleBitmap(particleColor, FrameConfigurator.dipsToPixels(24, context))
 
         // Launch height and spread are given in dips and converted here so the burst covers the
         // same visual distance on any screen density.
@@ -56,12 +57,12 @@ internal class ConfettiEffect {
         )
             .setVelocityX(0f, launchHeightPixels.toFloat())
             .setVelocityY(0f, launchHeightPixels.toFloat())
-            .setSpread(spreadPixels)
-            .setFadeOut(ParticleUtils.defaultFadeOut())
-            .setInitialCount(particleCount)
+            .setBound(Rect(centerX - spreadPixels, centerY - spreadPixels, centerX + spreadPixels, centerY + spreadPixels))
+            .enableFadeOut(ParticleUtils.getDefaultAlphaInterpolator())
+            .setNumInitialCount(particleCount)
             .setEmissionDuration(0)
-            .setEmissionRate(particleCount)
-            .setTimeToLive(durationMillis)
+            .setEmissionRate(particleCount.toFloat())
+            .setTTL(durationMillis)
 
         animation = emitterConfig.animate()
     }

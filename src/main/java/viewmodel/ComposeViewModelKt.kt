@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
-import navfactory.NavViewModelFactory
+import androidx.hilt.navigation.HiltViewModelFactory
 
 @Composable
 fun createViewModelFactory(
@@ -18,7 +18,7 @@ fun createViewModelFactory(
     // viewModel falls back to the owner's default factory.
     return when (viewModelStoreOwner) {
         is NavBackStackEntry -> {
-            NavViewModelFactory.create(
+            HiltViewModelFactory(
                 LocalContext.current,
                 viewModelStoreOwner
             )

@@ -44,7 +44,7 @@ public class HowToWalkInScreen extends AppScreen {
         FrameConfigurator.scaleToScreenWidth(view.findViewById(R.id.banner), 320, 100);
         // Created in onCreateScreenView, so onScreenResume must not run before the view exists or
         // it would dereference null.
-        permissionsHelper = new PermissionsRequestController(this, this.Analytics);
+        permissionsHelper = new PermissionsRequestController(this, this.getEventLogger());
         permissionsHelper.bindPermissionView("WALKIN_PERMISSIONS", view.findViewById(R.id.walkin_permissions));
 
         return view;

@@ -87,7 +87,7 @@ public class ChainListScreen
     }
 
     @Override
-    public View onCreateScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setAppScreenTitle(R.string.chain_list_screen_title);
 
         View v = inflater.inflate(R.layout.chain_list_screen, container, false);
@@ -121,7 +121,7 @@ public class ChainListScreen
     }
 
     @Override
-    public void initScreenParams(ScreenGlobals screenGlobals, Map<String, String> params) {
+    public void init(ScreenGlobals screenGlobals, Map<String, String> params) {
         // get the chain id for which to show locations
         chainId = params.get("chain_id");
         selectedLocationId = params.get("location_id");

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -60,6 +61,16 @@ public abstract class StoreDetailsScreenBinding extends ViewDataBinding {
   @NonNull
   public final SKTextView videoOttTip;
 
+  /** The store's scan summary, intro button and image, looked up by id in the inflated layout. */
+  @Nullable
+  public final TextView scanSummaryText;
+
+  @Nullable
+  public final ConstraintLayout introButton;
+
+  @Nullable
+  public final RoundImageView storeImage;
+
   /**
    * Null until the setter runs; the getter returns it unchanged.
    */
@@ -88,6 +99,9 @@ public abstract class StoreDetailsScreenBinding extends ViewDataBinding {
     this.progressBar = progressBar;
     this.storeDetailsListView = storeDetailsListView;
     this.videoOttTip = videoOttTip;
+    this.scanSummaryText = _root.findViewById(R.id.scan_summary_text);
+    this.introButton = _root.findViewById(R.id.intro_button);
+    this.storeImage = _root.findViewById(R.id.store_image);
   }
 
   @NonNull

@@ -154,7 +154,7 @@ public class BuyAndCollectAction extends UrlHandler implements LoyaltyPromptCall
             // Do a dialog to let user choose the loyalty program
             else {
                 if (pendingFlow == null) {
-                    pendingFlow = new LoyaltyProgramPrompt(activity, true, true, this, activity.getTopScreen().getAnalytics());
+                    pendingFlow = new LoyaltyProgramPrompt(activity, true, true, this, activity.getTopScreen().getEventLogger());
                 }
                 pendingFlow.show();
             }

@@ -16,7 +16,7 @@ import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import app.offers.OfferSource
-import app.points.ProfilePoints
+import com.melmetro.app.points.ProfilePoints
 import app.enums.VideoEventListener
 
 @Module

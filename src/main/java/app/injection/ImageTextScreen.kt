@@ -86,7 +86,7 @@ abstract class ImageTextScreen : AppScreen() {
             .into(mainImageView)
     }
 
-    override fun injectGlobals(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         // With null params every field keeps its previous value; a missing key sets that field to
         // null.
         if (params != null) {
@@ -102,7 +102,7 @@ abstract class ImageTextScreen : AppScreen() {
         // flowId.
         var eventData = EventData(element, 7)
         eventData.screenName = screenName
-        button.bindElement(eventData, screenLogger, null)
+        button.bindElement(eventData, getEventLogger(), null)
     }
 
     companion object {

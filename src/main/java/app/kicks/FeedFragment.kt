@@ -28,7 +28,7 @@ class FeedFragment : AppScreen(), FeedRecyclerViewAdapter.PageSource {
 
     private var adapter: FeedRecyclerViewAdapter? = null
 
-    override fun onCreateScreenView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createScreen(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = FrameLayout(requireContext())
         val recyclerView = SKRecyclerView(requireContext())
         recyclerView.id = R.id.receipt_details_recycler_view

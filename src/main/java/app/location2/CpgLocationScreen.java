@@ -103,7 +103,7 @@ public class CpgLocationScreen extends AppScreen implements INotificationObserve
     };
 
     @Override
-    public View onCreateScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentFrame = (FrameLayout) inflater.inflate(R.layout.cpg_location_screen, container, false);
         progressBar = contentFrame.findViewById(R.id.screen_loading_spinner);
         recyclerView = contentFrame.findViewById(R.id.recycler_view);
@@ -332,7 +332,7 @@ public class CpgLocationScreen extends AppScreen implements INotificationObserve
                         eventData.setCategoryId("TaxonomyNodeIdOther");
                     }
 
-                    screenLogger.onElementDetected(eventData);
+                    getEventLogger().onElementDetected(eventData);
                 }
 
                 selectedIndex = null;
@@ -365,7 +365,7 @@ public class CpgLocationScreen extends AppScreen implements INotificationObserve
     }
 
     @Override
-    public void readScreenArgs(ScreenGlobals dependencies, Map<String, String> screenArgs) {
+    public void init(ScreenGlobals dependencies, Map<String, String> screenArgs) {
         dialogManager = dependencies.dialogController;
         notificationCenter = dependencies.notificationCenter;
         locationUrlNavigator = dependencies.urlHandler.createRouter();

@@ -51,7 +51,7 @@ class FilteredOffersScreen :
     PageSource,
     DecorationRule,
     AutoplayTarget,
-    NoContentViewHolderConfigurator.NoContentCallback {
+    NoContentViewHolderConfigurator.ReloadCallback {
     private val mStickyHeaderDips = 53
 
     // ui elements
@@ -111,7 +111,7 @@ class FilteredOffersScreen :
         mRecyclerView?.scrollToPosition(0)
     }
 
-    override fun createView(
+    override fun createScreen(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
@@ -151,7 +151,7 @@ class FilteredOffersScreen :
 
         if (mFilterType == 0) {
             // handle nearby cpg offers
-            setTitle(R.string.today_in_store_offers_widget_title_text)
+            setAppScreenTitle(R.string.today_in_store_offers_widget_title_text)
             mNotificationCenter?.addSyncObserver(
                 this,
                 "ScanBCSucceeded",
@@ -162,7 +162,7 @@ class FilteredOffersScreen :
             )
             // The location permission view is only bound for the nearby list, the one that needs a
             // location.
-            val permissionHelper = PermissionsRequestController(this, eventLogger)
+            val permissionHelper = PermissionsRequestController(this, getEventLogger())
             mLocationPermissionHelper = permissionHelper
             permissionHelper.bindPermissionView(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -172,7 +172,7 @@ class FilteredOffersScreen :
             )
         } else {
             // handle online widget offers
-            setTitle(R.string.today_online_offers_widget_title_text)
+            setAppScreenTitle(R.string.today_online_offers_widget_title_text)
             mNotificationCenter?.addSyncObserver(
                 this,
                 "eventOnlineOfferClickSucceeded",
@@ -214,7 +214,7 @@ class FilteredOffersScreen :
         tiles: ArrayList<TileInfoV2>?,
     ) {
         //  clear off previous decoration rules
-        val decoration = adapter?.getItemDecoration()
+        val decoration = adapter?.itemDecoration
         // Rules are indexed by position, so stale ones would land on wrong rows after the tiles
         // change.
         decoration?.clearRules()
@@ -258,8 +258,8 @@ class FilteredOffersScreen :
     ) {
     }
 
-    override fun populateLogRecord(clientLogRecordToUpdate: EventData) {
-        super.populateLogRecord(clientLogRecordToUpdate)
+    override fun addLogFields(clientLogRecordToUpdate: EventData) {
+        super.addLogFields(clientLogRecordToUpdate)
         if (params?.containsKey("filter_type") == true) {
             clientLogRecordToUpdate.setFilterType(params?.get("filter_type"))
         }
@@ -294,7 +294,7 @@ class FilteredOffersScreen :
         var setDefault = true
         if (recyclerView != null) {
             // Shift the view based on the position of the next header
-            val firstPosition: Int = recyclerView.firstVisiblePosition()
+            val firstPosition: Int = recyclerView.findFirstVisibleItemPosition()
             // Walks header positions from last to first, so the first header at or above the top
             // visible row wins; keys in a SparseArray are kept ascending.
             var i: Int = mPositionedTiles.size() - 1
@@ -520,7 +520,7 @@ class FilteredOffersScreen :
                 val recyclerView = mRecyclerView
                 // firstVisiblePosition below 0 means no row is shown, so a reload then cannot move
                 // content the user is looking at.
-                if (recyclerView != null && recyclerView.firstVisiblePosition() < 0) {
+                if (recyclerView != null && recyclerView.findFirstVisibleItemPosition() < 0) {
                     mShouldReload = true
                 }
             }
@@ -531,13 +531,13 @@ class FilteredOffersScreen :
         }
     }
 
-    override fun initialize(
+    override fun init(
         screenGlobals: ScreenGlobals,
         params: Map<String, String>?,
     ) {
         mDialogManager = screenGlobals.dialogsManager
         mNotificationCenter = screenGlobals.notificationCenter
-        mOfferTracker = screenGlobals.permissionsManager
+        mOfferTracker = screenGlobals.widgetDataManager
         // A filter_type that is not a number makes Integer.valueOf throw; a missing one keeps type
         // 0.
         params?.get("filter_type")?.let { Integer.valueOf(it) }?.let { filterType ->
@@ -551,7 +551,7 @@ class FilteredOffersScreen :
 
     private fun reloadTiles() {
         mAdapter?.clear()
-        eventLogger.clearImpressions()
+        getEventLogger().clearImpressions()
         mPositionedTiles.clear()
         mStickyTile = null
         // The first nearby load only asks for a location; the fetch follows from the location
@@ -563,8 +563,8 @@ class FilteredOffersScreen :
         }
     }
 
-    override fun onScreenResumed() {
-        super.onScreenResumed()
+    override fun onScreenDidShow() {
+        super.onScreenDidShow()
         if (mShouldReload) {
             reloadTiles()
         }
@@ -576,8 +576,8 @@ class FilteredOffersScreen :
         mAdapter?.unregisterObservers()
         // The location request is cancelled so the listener does not call back into a destroyed
         // screen.
-        if (SdkHolder.getsdkInstance() != null) {
-            SdkHolder.getsdkInstance().getLocationManager().cancelLocationUpdate(locationListener)
+        if (SdkHolder.getClient() != null) {
+            SdkHolder.getClient().getLocationManager().cancelLocationUpdate(locationListener)
         }
         super.onDestroy()
     }
@@ -585,8 +585,8 @@ class FilteredOffersScreen :
     private fun requestLocation() {
         // determine whether we already have a lat/lng and if so, reload
         mLocationResponseReceived = false
-        if (SdkHolder.getsdkInstance() != null) {
-            SdkHolder.getsdkInstance().getLocationManager().getLocationOrTriggerUpdate(locationListener)
+        if (SdkHolder.getClient() != null) {
+            SdkHolder.getClient().getLocationManager().getLocationOrTriggerUpdate(locationListener)
         }
     }
 
@@ -626,7 +626,7 @@ class FilteredOffersScreen :
         // Only the nearby list has section headers, so only it listens for scrolls to drive the
         // sticky header.
         if (mFilterType == 0) {
-            mRecyclerView?.addListener(this)
+            mRecyclerView?.addModule(this)
         }
         mRecyclerView?.setAdapter(mAdapter)
         mRecyclerView?.visibility = View.VISIBLE

@@ -23,13 +23,13 @@ import com.melmetro.app.util.GlideApp;
 import com.melmetro.app.util.NumberFormatter;
 import com.melmetro.app.widget.SKButton;
 
-import app.points.ProfilePoints;
+import com.melmetro.app.points.ProfilePoints;
 
 import com.bumptech.glide.request.target.Target;
 
 import rewards.RewardCatalog;
 
-import ui.ProgressBarAnim;
+import ui.ProgressAnimator;
 
 /**
  * Binds an existing kicks center layout to the selected reward and the user's kick balance; it
@@ -176,7 +176,7 @@ public class MivaNiaRewardWidget {
         if(appPrefs.isShownMivaNiaToast()) {
             return false;
         } else {
-            return denomination != Integer.MAX_VALUE && profilePoints.getRewardProgress(denomination) == 100;
+            return denomination != Integer.MAX_VALUE && profilePoints.getCurrentProgress(denomination) == 100;
         }
     }
 
@@ -189,15 +189,15 @@ public class MivaNiaRewardWidget {
     public void updateProgress(boolean animate) {
         // In this method Integer.MAX_VALUE is not replaced, so the denomination is passed on
         // exactly as stored.
-        int rewardProgress = profilePoints.getRewardProgress(denomination);
+        int rewardProgress = profilePoints.getCurrentProgress(denomination);
         if (!animate) {
             // Without animation the bar is set one step past the computed progress.
             rewardProgress++;
         }
         if(animate) {
-            ProgressBarAnim anim = new ProgressBarAnim(rewardProgressBar);
+            ProgressAnimator anim = new ProgressAnimator(rewardProgressBar);
             // Animates from 0 every time, regardless of the value currently on the bar.
-            anim.animate(0, rewardProgress);
+            anim.startProgress(0, rewardProgress);
         } else {
             rewardProgressBar.setProgress(rewardProgress);
         }

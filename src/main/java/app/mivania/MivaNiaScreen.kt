@@ -55,7 +55,7 @@ import app.rewards.mall.RewardsMallScreen
 import app.rewards2.RewardsScreen
 import com.melmetro.app.tutorials.TutorialHomeScreen
 import com.melmetro.app.rewards.TaldaRoScreen
-import rewards.RedeemedRewardsDatasource
+import com.melmetro.app.rewards.RedeemedRewardsDatasource
 import rewards.RewardCatalog
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -107,7 +107,7 @@ class MivaNiaScreen : AppScreen(), INotificationObserver {
     private var dialogManager: DialogsManager? = null
     private var toastFrame: FrameLayout? = null
 
-    override fun onCreateScreenView(inflater: LayoutInflater,
+    override fun createScreen(inflater: LayoutInflater,
                                     container: ViewGroup?,
                                     savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.kicks_center_screen, container, false)
@@ -200,13 +200,13 @@ class MivaNiaScreen : AppScreen(), INotificationObserver {
         return true
     }
 
-    override fun initFromGlobals(
+    override fun init(
         globals: ScreenGlobals,
         urlParams: Map<String, String>?) {
         kicksSummary = globals.feedbackManager
         profileState  = globals.homeController
         this.rewardsRepository = globals.rewardsDataController
-        redeemedRewardsRepository  = globals.receiptManager
+        redeemedRewardsRepository  = globals.redeemedRewardsDatasource
         this.notificationCenter = globals.notificationCenter
         screenController  = globals.preferences
         unusedRewardsCount  = "0"
@@ -238,7 +238,7 @@ class MivaNiaScreen : AppScreen(), INotificationObserver {
 
         val rewardData = redeemedRewardsRepository
         if (rewardData != null) {
-            unusedRewardsCount  = rewardData.unusedCountText
+            unusedRewardsCount  = rewardData.rewardsCountToDisplay
         }
         refreshKicksAmount()
 
@@ -248,8 +248,8 @@ class MivaNiaScreen : AppScreen(), INotificationObserver {
         updateActivitySection()
     }
 
-    override fun updateClientLogRecord(clientLogRecordToUpdate: EventData) {
-        super.updateClientLogRecord(clientLogRecordToUpdate)
+    override fun addLogFields(clientLogRecordToUpdate: EventData) {
+        super.addLogFields(clientLogRecordToUpdate)
 
         // escrowCoins is narrowed to Int for the log record. The count is only set when a summary
         // exists.
@@ -265,7 +265,7 @@ class MivaNiaScreen : AppScreen(), INotificationObserver {
                 val redeemedRewardsRepository = this.redeemedRewardsRepository
 
                 redeemedRewardsRepository?.let {
-                     this.unusedRewardsCount = it.unusedCountText
+                     this.unusedRewardsCount = it.rewardsCountToDisplay
                 }
 
                 refreshRewardImage()

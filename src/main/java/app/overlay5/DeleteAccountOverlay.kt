@@ -181,7 +181,7 @@ class DeleteAccountOverlay : AbstractOverlay(), INotificationObserver, FetchResu
         }
 
         // Build the stored credential that matches the account's sign-in method
-        val currentSkcDisplayName = screenGlobals?.userAccount?.displayName
+        val currentSkcDisplayName = screenGlobals?.userAccount?.getDisplayName()
         var currentSkCredential: SignUpCredentials? = null
 
         // Branch order matters: password wins over the Facebook token, which wins over the Google
@@ -189,10 +189,10 @@ class DeleteAccountOverlay : AbstractOverlay(), INotificationObserver, FetchResu
         when {
             deleteAccountRequest?.password != null -> {
                 currentSkcDisplayName?.let {
-                    screenGlobals?.userAccount?.email?.let {
+                    screenGlobals?.userAccount?.getEmail()?.let {
                         currentSkCredential = SignUpCredentials.forEmail(
                                 currentSkcDisplayName,
-                                screenGlobals?.userAccount?.email,
+                                screenGlobals?.userAccount?.getEmail(),
                                 deleteAccountRequest?.password)
                     }
                 }
@@ -204,10 +204,10 @@ class DeleteAccountOverlay : AbstractOverlay(), INotificationObserver, FetchResu
             }
             deleteAccountRequest?.googleIdToken != null -> {
                 currentSkcDisplayName?.let {
-                    screenGlobals?.userAccount?.email?.let {
+                    screenGlobals?.userAccount?.getEmail()?.let {
                         currentSkCredential = SignUpCredentials.forGoogle(
                                 currentSkcDisplayName,
-                                screenGlobals?.userAccount?.email)
+                                screenGlobals?.userAccount?.getEmail())
                     }
                 }
             }

@@ -66,8 +66,8 @@ class ExperiencingIssuesOverlay : AbstractOverlay() {
         // The non-null assertion on country throws when there is no account or no country; the
         // phone number itself may be null.
         val strippedPhoneNumber = PhoneNumberValidator.stripPlusForCountry(
-                userAccount?.phoneNumber,
-                userAccount?.country!!)
+                userAccount?.getPhoneNumber(),
+                userAccount?.getCountry()!!)
 
         // The e-mail is sent only when stripping yields a number; otherwise the click does
         // nothing.

@@ -149,7 +149,7 @@ class ResetPasswordOverlay : AbstractOverlay(), FetchResultListener {
                 CongratulationsScreen::class.java,
                 argsMap
             )
-            activity?.goToScreen(link)
+            activity?.navigateTo(link)
         }
     }
 

@@ -11,7 +11,7 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import app.points.ProfilePoints;
+import com.melmetro.app.points.ProfilePoints;
 
 import javax.inject.Provider;
 

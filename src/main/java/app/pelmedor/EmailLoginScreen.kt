@@ -59,7 +59,7 @@ class EmailLoginScreen : PelmedorScreenBase() {
      * Any key other than "YAHOO_PROVIDER" maps to AOL. If params is null or lacks the key,
      * emailProvider stays uninitialised and the log call below throws.
      */
-    override fun onScreenArgs(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) {
         if (params != null && params.containsKey("PROVIDER_KEY")) {
             providerKey = params["PROVIDER_KEY"]
             emailProvider =
@@ -74,7 +74,7 @@ class EmailLoginScreen : PelmedorScreenBase() {
         )
     }
 
-    override fun createView(
+    override fun createScreen(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -337,7 +337,7 @@ class EmailLoginScreen : PelmedorScreenBase() {
             fragmentArguments["MSG_KEY"] = msg
         }
 
-        openScreen(PelmedorDetailsFragment::class.java, fragmentArguments, null)
+        goToScreen(PelmedorDetailsFragment::class.java, fragmentArguments, null)
     }
 
     /**

@@ -51,7 +51,7 @@ class PelmedorDetailsFragment : PelmedorScreenBase() {
     private var errorDialog: UnableToLinkDialog? = null
     var tooltipView: PelmedorPreferences? = null
 
-    override fun onCreateScreenView(
+    override fun createScreen(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -104,7 +104,7 @@ class PelmedorDetailsFragment : PelmedorScreenBase() {
         }
     }
 
-    override fun onScreenParamsSet(
+    override fun init(
         screenGlobals: ScreenGlobals,
         params: Map<String, String>?
     ) {
@@ -205,13 +205,13 @@ class PelmedorDetailsFragment : PelmedorScreenBase() {
         }
     }
 
-    override fun onScreenResume() {
-        super.onScreenResume()
+    override fun onScreenDidShow() {
+        super.onScreenDidShow()
 
-        getBaseActivity()?.onScreenResumed()
+        getBaseActivity()?.onChildScreenResumed()
         val emailLinked = pelmeDorDetailsViewModel.getStoredEmail()
 
-        val params = getScreenParams()
+        val params = getParams()
         // MSG_KEY carries the result of the provider setup flow.
         val errorCode = params?.get(MSG_KEY) as String?
 
@@ -226,7 +226,7 @@ class PelmedorDetailsFragment : PelmedorScreenBase() {
                     errorCode == ProviderSetupResults.CREATED_APP_PASSWORD.toString() -> {
                 emailLinked?.let {
                     pelmeDorDetailsViewModel.linkOrUnlinkEmail(
-                        type = 0,
+                        linkEventType = 0,
                         email = it
                     )
                     showLinkedDialog(it) }
@@ -246,7 +246,7 @@ class PelmedorDetailsFragment : PelmedorScreenBase() {
     }
 
     private fun onLoginClick(v: View) {
-        openScreen(ProviderSelectScreen::class.java, null, null)
+        goToScreen(ProviderSelectScreen::class.java, null, null)
         AnalyticsTracker.logTapEvent(eventName = "Get Started Tapped",
             hashMapOf()
         )

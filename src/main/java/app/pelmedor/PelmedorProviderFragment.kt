@@ -48,7 +48,7 @@ class PelmedorProviderFragment : PelmedorScreenBase(), ActivityResultListener{
      * @param savedInstanceState If non-null, this fragment is being re-constructed from a previous saved state as given here.
      * @return Return the View for the fragment's UI.
      */
-    override fun onCreateScreenView(
+    override fun createScreen(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         // The binding is set before anything else here reads it and cleared in onDestroyView, so
@@ -180,7 +180,7 @@ class PelmedorProviderFragment : PelmedorScreenBase(), ActivityResultListener{
     /**
      * Reads the selected provider from the screen parameters.
      */
-    override fun onScreenParamsSet(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) {
         // A missing map or a missing key leaves any earlier provider unchanged. This runs before
         // onViewCreated, which reads the provider.
         params?.let {
@@ -208,9 +208,9 @@ class PelmedorProviderFragment : PelmedorScreenBase(), ActivityResultListener{
     /**
      * The host is notified before the superclass handles the resume.
      */
-    override fun onScreenResume() {
-        (getBaseActivity())?.onScreenResumed()
-        super.onScreenResume()
+    override fun onScreenDidShow() {
+        (getBaseActivity())?.onChildScreenResumed()
+        super.onScreenDidShow()
     }
 
     /**

@@ -22,11 +22,11 @@ class ProviderSelectScreen : AppScreen() {
      */
     private var _binding: PelmedorEmailProviderBinding? = null
 
-    override fun onScreenArgs(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) {
         // nothing to do here for now
     }
 
-    override fun createView(
+    override fun createScreen(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -62,7 +62,7 @@ class ProviderSelectScreen : AppScreen() {
     }
 
     override fun onScreenExit() {
-        getBaseActivity()?.onChildScreenExit()
+        getBaseActivity()?.refreshToolbar()
 
         super.onScreenExit()
     }
@@ -75,7 +75,7 @@ class ProviderSelectScreen : AppScreen() {
         val fragmentArgs: MutableMap<String, String?> = HashMap()
         fragmentArgs["PROVIDER_KEY"] = emailProvider
 
-        openScreen(PelmedorProviderFragment::class.java, fragmentArgs, null)
+        goToScreen(PelmedorProviderFragment::class.java, fragmentArgs, null)
     }
 
     /**

@@ -6,6 +6,7 @@ import com.melmetro.app.fetchers.api.IAPIObject
 import com.melmetro.app.fetchers.api.SKAPIRetrofit
 import com.melmetro.app.fetchers.api.skapi.ProfilesPointsRequestV2
 import com.melmetro.app.fetchers.api.skapi.ProfilesPointsV2Response
+import com.melmetro.app.points.ProfilePoints
 import com.melmetro.app.util.INotificationObserver
 import com.melmetro.app.util.NotificationCenter
 import com.melmetro.app.util.RetrofitUtils
@@ -30,7 +31,7 @@ class ProfilePointsLoader(
             if (response.success) {
                 response.data?.let {
                     val profilePointsV2Response = it as ProfilesPointsV2Response
-                    profilePoints.applyProfilePointsResponse(profilePointsV2Response)
+                    profilePoints.updateWithProfilesPointsResponse(profilePointsV2Response)
                     listener?.onBalanceUpdated(
                         profilePointsV2Response.coinsBalance,
                         profilePointsV2Response.lifetimeCoins)
@@ -77,7 +78,7 @@ class ProfilePointsLoader(
                 requestProfilePoints()
             }
             "LogoutRequestSuccess" -> {
-                profilePoints.reset()
+                profilePoints.clear()
             }
         }
     }

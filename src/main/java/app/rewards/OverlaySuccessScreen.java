@@ -69,7 +69,7 @@ public class OverlaySuccessScreen extends AppScreen {
      * e.g. '$' + null gives "$null".
      */
     @Override
-    public void applyParams(ScreenGlobals appDependencies, Map<String, String> params) {
+    public void init(ScreenGlobals appDependencies, Map<String, String> params) {
         if (params != null) {
             denominationId = params.get("denomination_id");
             email = params.get(EMAIL_PARAM);

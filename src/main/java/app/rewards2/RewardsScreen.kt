@@ -33,7 +33,7 @@ import com.melmetro.app.util.INotificationObserver
 import com.melmetro.app.util.NotificationCenter
 import com.melmetro.app.util.TypeUtils
 import com.melmetro.app.view.SKListView
-import rewards.RedeemedRewardsDatasource
+import com.melmetro.app.rewards.RedeemedRewardsDatasource
 import app.overlay.OverlayListener
 import java.lang.ref.WeakReference
 
@@ -63,7 +63,7 @@ class RewardsScreen : AppScreen(), INotificationObserver {
     private lateinit var mainView: View
     private var overlaySpec: OverlaySpec? = null
 
-    override fun onCreateScreenView(inflater: LayoutInflater, container: ViewGroup?,
+    override fun createScreen(inflater: LayoutInflater, container: ViewGroup?,
                                     savedInstanceState: Bundle?): View? {
 
         val view = inflater.inflate(R.layout.rewards_screen, container, false)
@@ -81,7 +81,7 @@ class RewardsScreen : AppScreen(), INotificationObserver {
 
         val threshold = AppConfig.getFlags().homeScreenFeedTilesRemainingBeforeNextFetch
 
-        rewardsListAdapter.setFetchThreshold(threshold.toInt())
+        rewardsListAdapter.setPageRequestOffset(threshold.toInt())
         listView.setAdapter(rewardsListAdapter)
 
         listView.addModule(screenLogger)
@@ -124,7 +124,7 @@ class RewardsScreen : AppScreen(), INotificationObserver {
     }
 
     private fun refreshOverlay() {
-        if (userAccount.isUserBanned) {
+        if (userAccount.isUserBanned()) {
             rewardsListAdapter.setBanned(true)
             if (overlaySpec == null) {
                 overlaySpec = OverlaysManager.createSpec(AccountSuspendedOverlay::class.java)
@@ -156,7 +156,7 @@ class RewardsScreen : AppScreen(), INotificationObserver {
             // The cached unused rewards are shown at once and a network page is then requested, so
             // the list fills before the fetch returns.
             event == "UNUSED_REWARDS_FROM_OFFLINE_DATA_STORE_UPDATED" -> {
-                val hasMore = redeemedRewardsDatasource.hasMoreUnused(chainId)
+                val hasMore = redeemedRewardsDatasource.hasMoreUnusedRewardsPages(chainId)
                 val redeemedRewardInfoList = redeemedRewardsDatasource.getUnusedRewards(chainId)
                 rewardCount = redeemedRewardInfoList.size
                 rewardsListAdapter.setRewards(redeemedRewardInfoList, hasMore)
@@ -209,9 +209,9 @@ class RewardsScreen : AppScreen(), INotificationObserver {
 
     private fun requestRewardsPage() {
         if (usedRewards) {
-            redeemedRewardsDatasource.fetchUsedRewardsPage(chainId)
+            redeemedRewardsDatasource.fetchNextUsedRewardsPage(chainId)
         } else {
-            redeemedRewardsDatasource.fetchUnusedRewardsPage(chainId)
+            redeemedRewardsDatasource.fetchNextUnusedRewardsPage(chainId)
         }
     }
 
@@ -230,7 +230,7 @@ class RewardsScreen : AppScreen(), INotificationObserver {
      * Runs before onCreateScreenView, which reads usedRewards, alertFactory and screenLogger when
      * building the adapter.
      */
-    override fun onInitialize(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
 
         if (params != null) {
             // used_rewards fixes which tab this screen is for the rest of its life; the observers
@@ -268,9 +268,9 @@ class RewardsScreen : AppScreen(), INotificationObserver {
             saveRedeemedIds(redeemedRewardInfoList!!)
         }
         if (usedRewards) {
-            hasMore = redeemedRewardsDatasource.hasMoreUsed(chainId)
+            hasMore = redeemedRewardsDatasource.hasMoreUsedRewardsPages(chainId)
         } else {
-            hasMore = redeemedRewardsDatasource.hasMoreUnused(chainId)
+            hasMore = redeemedRewardsDatasource.hasMoreUnusedRewardsPages(chainId)
         }
         // rewardCount is reset from the list size here, replacing any running change made by
         // updateRewardCount.
@@ -310,23 +310,23 @@ class RewardsScreen : AppScreen(), INotificationObserver {
                 rewardCount, rewardCount)
         }
 
-        setScreenTitle(title)
+        setAppScreenTitle(title)
     }
 
     override fun onDestroy() {
         // Observers are removed before the adapter is released so no late event reaches a released
         // adapter.
         notificationCenter.removeObserver(this)
-        rewardsListAdapter.release()
+        rewardsListAdapter.destroyAdapter()
         super.onDestroy()
     }
 
-    override fun onScreenPause() {
-        super.onScreenPause()
+    override fun onScreenWillHide() {
+        super.onScreenWillHide()
     }
 
-    override fun onScreenResume() {
-        super.onScreenResume()
+    override fun onScreenDidShow() {
+        super.onScreenDidShow()
         // Ban state is checked again on every resume, since it may have changed while the screen
         // was hidden.
         refreshOverlay()

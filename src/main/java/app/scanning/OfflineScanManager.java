@@ -9,7 +9,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.application.AppConfig;
 import com.melmetro.app.application.AppPreferences;
-import com.melmetro.app.application.ClientLogger;
+import com.melmetro.app.application.EventLogger;
 import com.melmetro.app.application.DeviceInfo;
 import com.melmetro.app.application.ProfileInfoManager;
 import com.melmetro.app.awards.AwardsManager;
@@ -36,7 +36,7 @@ import com.melmetro.app.util.TileUtils;
 import com.melmetro.app.util.TypeUtils;
 
 import app.api.FetchResultListener;
-import app.offline.LocationTracker;
+import com.melmetro.app.offline.OfflineDataStore;
 import app.offline.NotificationListener;
 import app.offline.OfflineDataListener;
 import app.overlay.OfflineScanOverlay;
@@ -76,11 +76,11 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
     public ProductsScanRequestV3 scanRequest;
     public ProductsRecordScanErrorsRequest recordScanErrorsRequest;
     public NotificationCenter notificationCenter;
-    public ClientLogger logger;
+    public EventLogger logger;
     public ProgressDialog progressDialog;
     public FailedOfflineScanMap productsManager;
     public AwardsManager awardsManager;
-    public LocationTracker offlineDataStore;
+    public OfflineDataStore offlineDataStore;
     public HashMap<String, List<String>> barcodeToFamilyIds;
     public HashMap<String, List<String>> chainIdToFamilyIds;
     public HashMap<String, ProductScanInfo> scanInfosByFamilyId;
@@ -95,11 +95,11 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
      * maps are still null.
      */
     public OfflineScanManager(Context context,
-                              final LocationTracker offlineDataStore,
+                              final OfflineDataStore offlineDataStore,
                               NotificationCenter notificationCenter,
                               AwardsManager awardsManager,
                               UserAccount userAccount,
-                              ClientLogger logger_) {
+                              EventLogger logger_) {
         this.offlineDataStore = offlineDataStore;
         this.notificationCenter = notificationCenter;
         this.awardsManager = awardsManager;
@@ -538,7 +538,7 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
                     OfflineDataEntity entity = entitiesByFamilyId.get(w3response.updatedOfferTile.productFamilyId);
                     if (entity != null) {
                         entity.scanInfo.barcodeScanCompleted = true;
-                        offlineDataStore.saveEntity(entity);
+                        offlineDataStore.setEntity(entity);
                         familyIds.add(entity.scanInfo.productFamilyId);
                     }
                 }
@@ -612,7 +612,7 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
                     entity.entityKey = scanInfo.productFamilyId;
                     entity.entityVersion = "1";
                     entity.dataCategory = 5;
-                    offlineDataStore.saveEntity(entity);
+                    offlineDataStore.setEntity(entity);
                     indexEntity(entity);
                 }
                 notificationCenter.postNotification(SCANS_BARCODE_UPDATED_EVENT);
@@ -653,7 +653,7 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
         if (category != 5 || !dataUpdated) {
             return;
         }
-        offlineDataStore.loadCategory(category, this);
+        offlineDataStore.getEntitiesForOfflineDataCategory(category, this);
     }
 
     @Override
@@ -715,7 +715,7 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
         tileEntity.entityKey = tileScanInfo.productFamilyId;
         tileEntity.entityVersion = "1";
         tileEntity.dataCategory = 5;
-        offlineDataStore.saveEntity(tileEntity);
+        offlineDataStore.setEntity(tileEntity);
         indexEntity(tileEntity);
     }
 
@@ -740,7 +740,7 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
                     if (entitiesByFamilyId.containsKey(productFamilyId)) {
                         OfflineDataEntity entity = entitiesByFamilyId.get(productFamilyId);
                         entity.scanInfo.barcodeScanCompleted = true;
-                        offlineDataStore.saveEntity(entity);
+                        offlineDataStore.setEntity(entity);
                         familyIds.add(productFamilyId);
                     }
                 }
@@ -756,7 +756,7 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
                     if (entitiesByFamilyId.containsKey(productFamilyId)) {
                         OfflineDataEntity entity = entitiesByFamilyId.get(productFamilyId);
                         entity.scanInfo.receiptScanCompleted = true;
-                        offlineDataStore.saveEntity(entity);
+                        offlineDataStore.setEntity(entity);
                         familyIds.add(productFamilyId);
                     }
                 }
@@ -774,7 +774,7 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
                         OfflineDataEntity entity = entitiesByFamilyId.get(key);
                         if (String.valueOf(entity.scanInfo.videoId).equals(receivedVideoId)) {
                             entity.scanInfo.videoCompleted = true;
-                            offlineDataStore.saveEntity(entity);
+                            offlineDataStore.setEntity(entity);
                             familyIds.add(entity.scanInfo.productFamilyId);
                         }
                     }
@@ -787,7 +787,7 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
                 OfflineDataEntity entity = entitiesByFamilyId.get(familyId);
                 if (entity != null) {
                     entity.scanInfo.shelfImageRecScanCompleted = Boolean.TRUE;
-                    offlineDataStore.saveEntity(entity);
+                    offlineDataStore.setEntity(entity);
                     familyIds.add(entity.scanInfo.productFamilyId);
                 }
                 break;
@@ -842,7 +842,7 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
             return 0;
         }
         else {
-            String countStr = productsManager.get(familyId);
+            String countStr = productsManager.getValue(familyId);
             return countStr != null ? Integer.valueOf(countStr) : 0;
         }
     }
@@ -1043,7 +1043,7 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
     }
 
     public final void loadOfflineData() {
-        offlineDataStore.loadCategory(5, this);
+        offlineDataStore.getEntitiesForOfflineDataCategory(5, this);
     }
 
     public final void indexEntity(OfflineDataEntity entity) {

@@ -38,7 +38,7 @@ public class SurveyScreen extends WalkInScreen {
      * dismissed.
      */
     private void exitAfterPrompt(WeakReference dialogRef) {
-        finishScreen();
+        removeScreen();
         SKDialogFragment.dismissDialog(dialogRef);
     }
 
@@ -62,7 +62,7 @@ public class SurveyScreen extends WalkInScreen {
      */
     private void finishIfConfirmed() {
         if (this.exitConfirmed) {
-            finishScreen();
+            removeScreen();
         }
     }
 
@@ -120,7 +120,7 @@ public class SurveyScreen extends WalkInScreen {
      * whose only button leaves the screen.
      */
     public final void confirmExitIfNeeded() {
-        if (getScreenActivity() == null) {
+        if (getBaseActivity() == null) {
             return;
         }
         if (this.missingParams) {
@@ -208,16 +208,16 @@ public class SurveyScreen extends WalkInScreen {
 
     public final void requestExit() {
         // Prompt before leaving; otherwise close the screen right away.
-        if (this.dialogManager != null && getScreenActivity() != null || !isVisible()) {
+        if (this.dialogManager != null && getBaseActivity() != null || !isVisible()) {
             this.dialogManager.showExitPrompt(true, getString(R.string.survey_screen_exitprompt_title), getString(R.string.survey_screen_exitprompt_desc), getString(R.string.survey_screen_exitprompt_btn_positive), reference -> confirmLeave(reference), getString(R.string.survey_screen_exitprompt_btn_negative), reference -> cancelLeave(reference), () -> finishIfConfirmed());
             return;
         }
-        finishScreen();
+        removeScreen();
     }
 
     @Override
-    public void onScreenResumed() {
-        super.onScreenResumed();
+    public void onScreenDidShow() {
+        super.onScreenDidShow();
         // Runs after super so the missing-params alert is checked on every resume.
         confirmExitIfNeeded();
     }

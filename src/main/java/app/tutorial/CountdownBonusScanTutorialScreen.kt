@@ -24,7 +24,7 @@ class CountdownBonusScanTutorialScreen : AppScreen() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        setTitle(R.string.countdown_bonus_scan_tutorial_screen_title)
+        setAppScreenTitle(R.string.countdown_bonus_scan_tutorial_screen_title)
         // Setting the lifecycle owner lets the binding observe LiveData and update views as values
         // change.
         binding = ScansScreenBinding.inflate(inflater, container, false)
@@ -35,15 +35,15 @@ class CountdownBonusScanTutorialScreen : AppScreen() {
         // Scoped to this screen, so the view model survives configuration changes but not leaving
         // the screen.
         viewModel = ViewModelProvider(this).get(CountdownBonusViewModel::class.java)
-        viewModel?.setEventLogger(eventLogger)
+        viewModel?.setEventLogger(getEventLogger())
         binding?.let {
             it.lifecycleOwner = this
             it.viewModel = viewModel
             it.howToStep1Header.text = getString(R.string.countdown_bonus_tutorial_screen_step_section_header, 1)
             it.howToStep2Header.text = getString(R.string.countdown_bonus_tutorial_screen_step_section_header, 2)
-            it.countdownTimerExpanded.headerText.text =
+            it.countdownTimerExpanded.countDownBonusHeaderText.text =
                 getString(R.string.countdown_bonus_scan_view_header, it.viewModel?.formatCountdownText())
-            it.countdownTimerExpanded.descriptionText.text =
+            it.countdownTimerExpanded.countdownDescription.text =
                 getString(R.string.countdown_bonus_scan_tutorial_screen_view_description, it.viewModel?.formatCountdownText())
         }
 
@@ -51,6 +51,6 @@ class CountdownBonusScanTutorialScreen : AppScreen() {
         return binding?.root!!
     }
 
-    override fun initScreen(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
     }
 }

@@ -47,13 +47,13 @@ class CountdownBonusTutorialScreen : AppScreen() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        setTitle(R.string.countdown_bonus_tutorial_screen_title)
+        setAppScreenTitle(R.string.countdown_bonus_tutorial_screen_title)
         binding = Walkins101ScreenBinding.inflate(inflater, container, false).also {
             it?.lifecycleOwner = this
         }
 
         viewModel = ViewModelProvider(this).get(CountdownBonusViewModel::class.java)
-        viewModel?.setEventLogger(eventLogger)
+        viewModel?.setEventLogger(getEventLogger())
         binding?.let {
             it.lifecycleOwner = this
             it.countdownBonusViewModel = viewModel
@@ -82,7 +82,7 @@ class CountdownBonusTutorialScreen : AppScreen() {
             it.howToStep1Header.text = getString(R.string.countdown_bonus_tutorial_screen_step_section_header, 1)
             it.howToStep2Header.text = getString(R.string.countdown_bonus_tutorial_screen_step_section_header, 2)
             it.howToStep3Header.text = getString(R.string.countdown_bonus_tutorial_screen_step_section_header, 3)
-            it.countdownTimerExpanded.descriptionText.text =
+            it.countdownTimerExpanded.countdownDescription.text =
                 getString(
                     R.string.countdown_bonus_tutorial_screen_view_description,
                     CountdownBonusStore.getWalkinKickAmount()
@@ -94,7 +94,7 @@ class CountdownBonusTutorialScreen : AppScreen() {
         return binding?.root!!
     }
 
-    override fun initScreen(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         this.awardsManager = screenGlobals.awardsManager
         this.urlDispatcher = screenGlobals.urlHandler.createRouter()
 
@@ -180,7 +180,7 @@ class CountdownBonusTutorialScreen : AppScreen() {
         }
 
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        event.isMicEnabled = !audioManager.isMicrophoneMute
+        event.micEnabled = !audioManager.isMicrophoneMute
 
         // Starts empty each time so codes are never carried over from earlier reports.
         event.walkinIssuePendingAwards = arrayListOf()
@@ -189,7 +189,7 @@ class CountdownBonusTutorialScreen : AppScreen() {
             event.walkinIssuePendingAwards.add(awardWrapper.presenceCode)
         }
 
-        eventLogger.onElementDetected(event)
+        getEventLogger().onElementDetected(event)
     }
 
     private fun updateReportButton() {
@@ -198,18 +198,18 @@ class CountdownBonusTutorialScreen : AppScreen() {
 
             // The impression tracker is installed before binding the button so its impression can
             // be recorded.
-            eventLogger.coordinator = ImpressionLogTracker(this)
-            binding?.reportWalkinProblemButton?.let { button ->
+            getEventLogger().coordinator = ImpressionLogTracker(this)
+            binding?.russellButton?.let { button ->
                 button.visibility = View.VISIBLE
                 button.setOnClickListener { view -> onReportProblemClick(view) }
                 val impressionData = EventData(279, 3)
                 impressionData.locationId = locationId
                 impressionData.chainId = chainId
                 impressionData.walkinIssueAddress = storeDetails?.label
-                button.bindElement(impressionData, eventLogger, null)
+                button.bindElement(impressionData, getEventLogger(), null)
             }
         } else {
-            binding?.reportWalkinProblemButton?.visibility = View.GONE
+            binding?.russellButton?.visibility = View.GONE
         }
     }
 }

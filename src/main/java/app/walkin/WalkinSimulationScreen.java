@@ -283,12 +283,12 @@ public class WalkinSimulationScreen
   }
 
   @Override
-  public int getEnterAnimation(Class<? extends AppScreen> prevScreen) {
+  public int getPushEnterAnimationRes(Class<? extends AppScreen> prevScreen) {
     return R.anim.slide_in_bottom;
   }
 
   @Override
-  public int getExitAnimation(Class<? extends AppScreen> nextScreen) {
+  public int getPushExitAnimationRes(Class<? extends AppScreen> nextScreen) {
     return R.anim.slide_out_bottom;
   }
 
@@ -366,7 +366,7 @@ public class WalkinSimulationScreen
   }
 
   @Override
-  public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.walkin_simulation_screen, container, false);
 
     // Also set in init; this value is the one read for the width checks below.

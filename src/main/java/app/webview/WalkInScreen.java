@@ -84,11 +84,11 @@ public class WalkInScreen extends AppScreen implements WebViewListener, UrlHandl
   public void onPageReset() {}
 
   @Override
-  public void initFromParams(ScreenGlobals globals, Map<String, String> params) {
+  public void init(ScreenGlobals globals, Map<String, String> params) {
     webViewConfig = globals.urlHandler;
     dispatcherCallback = globals.linkHandler;
     dialogManager = globals.dialogController;
-    addResponsiveConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
+    addResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
     url = params.get("url");
     transparent = TypeUtils.toBoolean(params.get("transparent"));
     showNavBar = TypeUtils.toBoolean(params.get("show_nav_bar"));
@@ -114,7 +114,7 @@ public class WalkInScreen extends AppScreen implements WebViewListener, UrlHandl
       String domain = uri.getHost();
       if (domain != null && domain.contains("rewardhub")) {
         CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.setCookie(domain, "device=" + device.DeviceInfo2.getDeviceId());
+        cookieManager.setCookie(domain, "device=" + getScreenGlobals().deviceInfo.getDeviceId());
         cookieManager.flush();
       }
     }
@@ -236,7 +236,7 @@ public class WalkInScreen extends AppScreen implements WebViewListener, UrlHandl
   @Override
   public void onPageFinished(WebView view, String url) {
     if (!pageErrored) {
-      satisfyResponsiveConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
+      removeResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
     }
   }
 

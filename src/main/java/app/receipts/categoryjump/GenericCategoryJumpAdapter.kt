@@ -56,7 +56,7 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
         }
         // screenRef holds the location helper here, not the screen; the screen itself is kept in
         // screenRef2.
-        screenRef = WeakReference(locationHelper)
+        pageSourceRef = WeakReference(locationHelper)
         selectedPositions = HashSet<Int>()
     }
 
@@ -80,7 +80,7 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
         if (onClickCallback != null){
             callbackRef = WeakReference(onClickCallback)
         }
-        screenRef = WeakReference(locationHelper)
+        pageSourceRef = WeakReference(locationHelper)
         selectedPositions = HashSet<Int>()
     }
 
@@ -229,8 +229,8 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
         Collections.sort(sortedPositions, Collections.reverseOrder())
 
         val configurator = configuratorMap[23] as ScanBarcodeTileConfigurator?
-        val firstVisibleItem = recyclerView.firstVisiblePosition
-        val lastVisibleItem = recyclerView.lastVisiblePosition
+        val firstVisibleItem = recyclerView.findFirstVisibleItemPosition()
+        val lastVisibleItem = recyclerView.findLastVisibleItemPosition()
         // For each visible row, count is the number of removed positions above it, so i - count is
         // its position after removal. Type 23 rows that will shift get their scan click listener
         // rebound with that new position, unless they are fully completed.
@@ -309,10 +309,10 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
     }
 
     override fun getTiles(): MutableList<TileInfoV2> {
-        return getTiles()
+        return super.getTiles()
     }
 
-    open fun getTileAt(index: Int): TileInfoV2? {
+    override fun getTileAt(index: Int): TileInfoV2? {
         // Returns null past the end. Negative indexes are not checked.
         return if (index < getTiles().size) getTiles()[index] else null
     }
@@ -328,7 +328,7 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
         // implement ReceiptSelectorCallbacks.
         val screen = screenRef2.get()
         if (screen is ReceiptSelectorCallbacks) {
-            screen.onTilesLoaded(getTiles(), extras)
+            screen.onTilesLoaded(feedTiles, extras)
         }
     }
 

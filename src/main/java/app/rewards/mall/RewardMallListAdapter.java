@@ -12,7 +12,7 @@ import com.melmetro.app.controllers.ListViewHelper;
 import com.melmetro.app.logging.ScreenTransitionPerformanceLogger;
 import com.melmetro.app.util.ViewBuilder;
 
-import app.points.ProfilePoints;
+import com.melmetro.app.points.ProfilePoints;
 import rewards.RewardCatalog;
 
 import java.lang.ref.WeakReference;

@@ -21,7 +21,7 @@ import com.melmetro.app.util.NumberFormatter;
 import com.melmetro.app.util.ViewBuilder;
 
 import app.analytics.AnalyticsTracker;
-import app.points.ProfilePoints;
+import com.melmetro.app.points.ProfilePoints;
 import rewards.RewardCatalog;
 
 import java.util.ArrayList;
@@ -355,7 +355,7 @@ public class RewardRowBinder implements View.OnClickListener {
             Map<String, String> bundle = new HashMap<>();
             bundle.put("reward_id", tappedRewardId);
             if (screen != null) {
-                screen.openScreen(RewardDetailsV2Screen.class, bundle);
+                screen.goToScreen(RewardDetailsV2Screen.class, bundle);
             }
             HashMap<String, Object> params = new HashMap<String, Object>();
             if (rewardsDataController != null && rewardsDataController.getReward(tappedRewardId) != null && rewardsDataController.getReward(tappedRewardId).detailScreenDetails != null) {

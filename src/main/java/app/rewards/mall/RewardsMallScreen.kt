@@ -26,7 +26,7 @@ import com.melmetro.app.util.NotificationCenter
 import com.melmetro.app.util.NumberFormatter
 import com.melmetro.app.util.ViewBuilder
 import network.ApiResponse2
-import app.points.ProfilePoints
+import com.melmetro.app.points.ProfilePoints
 import rewards.RewardCatalog
 import app.rewards2.RewardsScreen
 import app.analytics.AnalyticsTracker
@@ -48,7 +48,7 @@ class RewardsMallScreen : AppScreen(), INotificationObserver {
     lateinit var mainView: View
     lateinit var rewardListView: ListView
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun createScreen(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         mainView = inflater.inflate(R.layout.rewards_mall_v2, container, false)
         // Must run after mainView is inflated, since it looks up the header views inside it.
@@ -75,7 +75,7 @@ class RewardsMallScreen : AppScreen(), INotificationObserver {
             rewardsDataController.loadRewards()
         }
 
-        setTitle(R.string.rewards_mall_screen_title)
+        setAppScreenTitle(R.string.rewards_mall_screen_title)
 
         val profileInfoResponse: ProfilesInfoV3Response? = profileInfo.profileInfo
         if (profileInfoResponse != null) {
@@ -116,7 +116,7 @@ class RewardsMallScreen : AppScreen(), INotificationObserver {
         }
     }
 
-    override fun injectGlobals(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         rewardsDataController = screenGlobals.rewardsDataController
         profileInfo = screenGlobals.profileInfo
         viewBuilder = screenGlobals.viewBuilder
@@ -127,7 +127,7 @@ class RewardsMallScreen : AppScreen(), INotificationObserver {
 
         // Tells the transition logger this screen counts as responsive only once its dynamic
         // content is shown.
-        addScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT)
+        addResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT)
     }
 
     fun updateKicksHeader() {
@@ -156,7 +156,7 @@ class RewardsMallScreen : AppScreen(), INotificationObserver {
      * notification reaches a released adapter.
      */
     override fun onDestroy() {
-        rewardsMallListAdapter.release()
+        rewardsMallListAdapter.refresh()
         notificationCenter.removeObserver(this)
         rewardListView.adapter = null
         super.onDestroy()
@@ -164,7 +164,7 @@ class RewardsMallScreen : AppScreen(), INotificationObserver {
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
         if (menuItem.getItemId() == R.id.action_redeemed_rewards) {
-            openScreen(RewardsScreen::class.java, null)
+            goToScreen(RewardsScreen::class.java, null)
             return true
         }
         return super.onOptionsItemSelected(menuItem)

@@ -11,10 +11,10 @@ import analytics.EventData
  */
 fun AppScreen.logAction(actionOptionType: Int) {
     // With no logger the warning is the only effect and nothing is recorded.
-    if (eventLogger == null) {
+    if (getEventLogger() == null) {
         Log.w("AppScreen", "EventLogger was null")
     }
-    eventLogger?.logRecord(EventData(428, 35).apply {
+    getEventLogger()?.logRecord(EventData(428, 35).apply {
         accountOptionType = actionOptionType
     })
 }
@@ -23,21 +23,21 @@ fun AppScreen.logAction(actionOptionType: Int) {
  * Logs the event through the screen's event logger, warning when the logger is null.
  */
 fun AppScreen.logElement(elementAccountOption: Int, action: Int) {
-    if (eventLogger == null) {
+    if (getEventLogger() == null) {
         Log.w("AppScreen", "EventLogger was null")
     }
-    eventLogger?.logRecord(EventData(elementAccountOption, action))
+    getEventLogger()?.logRecord(EventData(elementAccountOption, action))
 }
 
 /**
  * Logs the event through the screen's event logger, warning when the logger is null.
  */
 fun AppScreen.logElementWithParams(elementAccountOption: Int, action: Int, params: Map<String, Any>) {
-    if (eventLogger == null) {
+    if (getEventLogger() == null) {
         Log.w("AppScreen", "EventLogger was null")
     }
     // The params are merged into the event's values, so a key already set there is overwritten.
-    eventLogger?.logRecord(EventData(elementAccountOption, action).apply { values.putAll(params) })
+    getEventLogger()?.logRecord(EventData(elementAccountOption, action).apply { values.putAll(params) })
 }
 
 fun AppScreen.hideKeyboard() {

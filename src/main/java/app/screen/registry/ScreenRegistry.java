@@ -17,7 +17,7 @@ import com.melmetro.app.bnc.VisaCardEnrollmentScreen;
 import com.melmetro.app.buyandcollect.GenericCardLinkingScreen;
 import com.melmetro.app.browse.BrowseScreen;
 import com.melmetro.app.discover.DiscoverFragment;
-import com.melmetro.app.feed.BrazeContentCardsScreen;
+import com.melmetro.app.feed.ContentCardNotificationScreen;
 import com.melmetro.app.invite.InvitePromoCodeScreen;
 import com.melmetro.app.launch.BirthdateScreen;
 import com.melmetro.app.launch.DealsEducationScreen;
@@ -87,7 +87,7 @@ import com.melmetro.app.ui.receipts.StoreSelectorScreen;
 import com.melmetro.app.rewards.RewardDetailsV2Screen;
 import com.melmetro.app.ui.saves.SaveScreen;
 import com.melmetro.app.saves.SavesScreen;
-import com.melmetro.app.video.VideoScreen;
+import com.melmetro.app.video.VideoFullscreenScreen;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,7 +108,7 @@ import app.kicks.FeedFragment;
 import app.kicks.KicksActivityReceiptImagesScreen;
 import com.melmetro.app.kicksActivity.KicksActivityScreen;
 
-import app.mivania.MivaNiaScreen;
+import com.melmetro.app.mivaNia.MivaNiaScreen;
 
 import location.LocationMapScreen;
 
@@ -1250,10 +1250,10 @@ public class ScreenRegistry {
      * twice, the later put silently replaces the earlier one in each map.
      */
     public ScreenRegistry() {
-        screenClassByKey.put(BrazeContentCardsScreenKey,          BrazeContentCardsScreen.class);
-        keyByScreenClass.put(BrazeContentCardsScreen.class,            BrazeContentCardsScreenKey);
+        screenClassByKey.put(BrazeContentCardsScreenKey,          ContentCardNotificationScreen.class);
+        keyByScreenClass.put(ContentCardNotificationScreen.class,            BrazeContentCardsScreenKey);
         // 251 has no named constant and no entry in the "ScreenEnum" name map.
-        screenEnumByScreenClass.put(BrazeContentCardsScreen.class,        Integer.valueOf(251));
+        screenEnumByScreenClass.put(ContentCardNotificationScreen.class,        Integer.valueOf(251));
         screenClassByKey.put(BuyAndCollectPostEnrollmentScreenKey,          BuyAndCollectPostEnrollmentScreen.class);
 
         keyByScreenClass.put(BuyAndCollectPostEnrollmentScreen.class,            BuyAndCollectPostEnrollmentScreenKey);
@@ -1828,9 +1828,9 @@ public class ScreenRegistry {
         screenClassByKey.put(VerifyPhoneScreenKey,          VerifyPhoneScreen.class);
         keyByScreenClass.put(VerifyPhoneScreen.class,            VerifyPhoneScreenKey);
         screenEnumByScreenClass.put(VerifyPhoneScreen.class,        Integer.valueOf(ScreenEnumVerifyPhone));
-        screenClassByKey.put(VideoScreenKey,          VideoScreen.class);
-        keyByScreenClass.put(VideoScreen.class,            VideoScreenKey);
-        screenEnumByScreenClass.put(VideoScreen.class,        Integer.valueOf(ScreenEnumVideo));
+        screenClassByKey.put(VideoScreenKey,          VideoFullscreenScreen.class);
+        keyByScreenClass.put(VideoFullscreenScreen.class,            VideoScreenKey);
+        screenEnumByScreenClass.put(VideoFullscreenScreen.class,        Integer.valueOf(ScreenEnumVideo));
         // The key "visa_enrollment" opens BuyAndCollectScreen.
         screenClassByKey.put(BuyAndCollectScreenKey,          VisaCardEnrollmentScreen.class);
         keyByScreenClass.put(VisaCardEnrollmentScreen.class,            BuyAndCollectScreenKey);

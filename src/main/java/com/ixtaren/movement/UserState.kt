@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixtaren.api.types.FoursquareType
 import com.google.gson.annotations.SerializedName
-import xt.Keep
+import androidx.annotation.Keep
 
 @Keep
 @SuppressLint("ParcelCreator")

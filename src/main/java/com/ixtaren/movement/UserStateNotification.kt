@@ -3,7 +3,7 @@ package com.ixtaren.movement
 import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
-import xt.Keep
+import androidx.annotation.Keep
 
 @Keep
 @SuppressLint("ParcelCreator")

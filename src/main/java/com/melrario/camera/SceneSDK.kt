@@ -26,7 +26,7 @@ object SceneSDK : LifecycleObserver {
       androidLogger()
       androidContext(applicationContext)
       modules(module {
-        includes(CameraModule)
+        CameraModule(this)
       })
     }
 

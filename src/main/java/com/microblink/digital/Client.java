@@ -90,7 +90,7 @@ public abstract class Client implements Closeable {
         this.sdk = Objects.requireNonNull(sdk);
         // The credential store is built from the raw context passed in, while applicationContext
         // keeps the same reference.
-        this.credentialService = CredentialsServiceFactory.create(context, sdk);
+        this.credentialService = CredentialsServiceFactory.factory(context, sdk);
     }
 
     @NonNull

@@ -434,7 +434,7 @@ public final class ImapClient extends Client {
                         }
 
                         // Unreachable in practice because an empty list already threw above.
-                        return newArrayList();
+                        return com.microblink.core.internal.CollectionUtils.<Task<?>>newArrayList();
                     })
                     .addOnSuccessListener(tasks -> {
                         try {
@@ -702,7 +702,7 @@ public final class ImapClient extends Client {
                         }
 
                         // Unreachable since an empty list already threw above.
-                        return newArrayList();
+                        return com.microblink.core.internal.CollectionUtils.<Task<?>>newArrayList();
                     })
                     .addOnSuccessListener(tasks -> {
                         try {
@@ -818,7 +818,7 @@ public final class ImapClient extends Client {
                     // Failures are logged here and still propagate, failing the returned Task.
                     return await(
                             jobService
-                                    .submitJob(
+                                    .createJob(
                                             Provider.imapId(providerType),
                                             Strings.toSha256(emailAddress),
                                             null,
@@ -987,7 +987,7 @@ public final class ImapClient extends Client {
 
                     // job results
                     return await(
-                            jobService.submitJob(
+                            jobService.createJob(
                                     Provider.imapId(provider.provider()),
                                     mid,
                                     credentials,

@@ -27,7 +27,7 @@ import com.microblink.digital.mail.EmailSource;
 import com.microblink.digital.mail.ImapEmailSource;
 import com.microblink.digital.mail.ImapSession;
 
-import functions.ValueMapper;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 import java.util.Objects;
@@ -54,11 +54,11 @@ public class ProviderSetupViewModel extends AndroidViewModel {
     /**
      * Verifies access credentials to the provider.
      */
-    public final LiveData<VerificationStatus> verify = Transformations.switchMap(verification, new ValueMapper<EventLogger, LiveData<VerificationStatus>>() {
+    public final LiveData<VerificationStatus> verify = Transformations.switchMap(verification, new Function1<EventLogger, LiveData<VerificationStatus>>() {
         // Each new checker posted to the verification source starts a fresh credential check and
         // its own result stream.
         @Override
-        public LiveData<VerificationStatus> apply(EventLogger checker) {
+        public LiveData<VerificationStatus> invoke(EventLogger checker) {
             final MutableLiveData<VerificationStatus> result = new MutableLiveData<>();
             // A failed check still emits a status with verified set to false, so observers always
             // get one answer per request.

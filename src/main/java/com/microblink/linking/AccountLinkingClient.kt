@@ -20,7 +20,7 @@ import com.microblink.linking.order.LinkingCallback
 import com.microblink.linking.order.OrderStore
 import com.microblink.linking.order.OrderStoreAdapter
 import com.microblink.linking.order.OrdersResult
-import com.microblink.linking.order.PreferencesDataStores
+import com.microblink.linking.order.displayMetrics
 import com.microblink.linking.order.RetailerStoreImpl
 import com.microblink.linking.order.WebLinkingClient
 import com.microblink.linking.order.WebViewConfiguration
@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.asTask
 
 class AccountLinkingClient(
-    private val context: Context
+    internal val context: Context
 ) : Closeable {
     // Account linking settings exposed via public APIs.
     private var dayCutoffValue = DAYS_CUTOFF
@@ -52,17 +52,17 @@ class AccountLinkingClient(
     private var latestOrdersOnlyFlag = LATEST_ORDERS_ONLY
     private var countryCodeValue: String = US
 
-    private val resultChannel: Channel<OrdersResult>
+    internal val resultChannel: Channel<OrdersResult>
     private val job: Job
-    private val scope: CoroutineScopeHolder
+    internal val scope: CoroutineScopeHolder
     private val jobScope: Job
 
-    private val accountStore: LinkingCallback
+    internal val accountStore: LinkingCallback
     private val accountRepository: AccountService
-    private val historyRepository: OrderStore
+    internal val historyRepository: OrderStore
 
     // Product intel service
-    private val productIntelService: ProductIntelService
+    internal val productIntelService: ProductIntelService
 
     companion object {
         const val LATEST_ORDERS_ONLY = true
@@ -109,12 +109,12 @@ class AccountLinkingClient(
         // Child of job, so closing the scope also cancels work started with jobScope.
         jobScope = Job(job)
 
-        this.accountStore = WorkerServiceImpl2(context.applicationContext, BlinkReceiptLinkingSdk.sdk())
-        this.accountRepository = AccountServiceImpl(context.applicationContext, BlinkReceiptLinkingSdk.sdk(), scope)
-        this.historyRepository = OrderStoreAdapter(context.applicationContext, BlinkReceiptLinkingSdk.sdk())
+        this.accountStore = WorkerServiceImpl2(context.applicationContext, BlinkReceiptLinkingSdk.sdk)
+        this.accountRepository = AccountServiceImpl(context.applicationContext, BlinkReceiptLinkingSdk.sdk, scope)
+        this.historyRepository = OrderStoreAdapter(context.applicationContext, BlinkReceiptLinkingSdk.sdk)
         this.productIntelService = ProductIntelServiceImpl(
             context.applicationContext,
-            BlinkReceiptLinkingSdk.productIntelligenceKey()
+            BlinkReceiptLinkingSdk.productIntelligenceKey
         )
 
         /**
@@ -123,7 +123,7 @@ class AccountLinkingClient(
          */
         scope.launch {
             accountRepository.observeResults(BlinkReceiptLinkingSdk.versionName(context))
-                .catch(CollectErrorHandler())
+                .catch { CollectErrorHandler().invoke(this, it) }
                 .collect(ResultsLogger)
         }
 
@@ -134,7 +134,7 @@ class AccountLinkingClient(
         scope.launch {
             resultChannel
                 .consumeAsFlow()
-                .collect(AccountsCollector(this@AccountLinkingClient))
+                .collect(ResultCollector(this@AccountLinkingClient))
         }
     }
 
@@ -144,7 +144,7 @@ class AccountLinkingClient(
         // failing call leave the rest running.
         return scope.async(jobScope) {
             // A null account list from the repository is reported as an empty list.
-            accountRepository.accounts() ?: emptyList()
+            accountRepository.getAccounts() ?: emptyList()
         }.asTask()
     }
 
@@ -163,7 +163,7 @@ class AccountLinkingClient(
         // LinkAccounts, so the returned task finishes when that source is set, not when this
         // coroutine ends.
         scope.launch(Dispatchers.IO) {
-            LinkAccounts(accounts, this@AccountLinkingClient, source)
+            linkAccounts(accounts, this@AccountLinkingClient, source)
         }
 
         return source.task
@@ -234,38 +234,38 @@ class AccountLinkingClient(
         retailerId: Int,
         success: (status: Boolean, message: String) -> Unit,
         failure: (exception: AccountLinkingException) -> Unit,
-        preview: (view: View) -> Unit = VerifyPreviewDefault
+        preview: (view: View?) -> Unit = PreviewWebViewLogger
     ) {
         scope.launch(jobScope) {
             // Passing false to manifest() and a null manifest, retailer entry or Android config
             // leave userAgent and forceBrowserSize null in the config built below.
-            val config = RetailerStoreImpl(AppFileStore(context.applicationContext)).manifest(false)
-                ?.find(retailerId.toRetailer(), BlinkReceiptLinkingSdk.debug())
+            val config = RetailerStoreImpl(AppFileStore(context.applicationContext)).configuration(false)
+                ?.findRetailer(retailerId.toRetailer(), BlinkReceiptLinkingSdk.debug)
                 ?.config
                 ?.android
             val configuration = WebLinkingConfig(
-                retailerId = retailerId.toRetailer(),
-                isDebug = BlinkReceiptLinkingSdk.debug(),
-                userAgent = config?.userAgent,
+                retailer = retailerId.toRetailer(),
+                debug = BlinkReceiptLinkingSdk.debug,
+                agent = config?.userAgent,
                 latestOrdersOnly = latestOrdersOnly,
-                useWebNavigation = WEB_NAVIGATION,
-                useNativeCache = NATIVE_CACHE,
-                sdkVersion = BlinkReceiptLinkingSdk.versionName(context),
-                metrics = PreferencesDataStores.displayMetrics(context),
+                webNavigationEnabled = WEB_NAVIGATION,
+                nativeCacheEnabled = NATIVE_CACHE,
+                sdk = BlinkReceiptLinkingSdk.versionName(context),
+                display = context.displayMetrics,
                 forceBrowserSize = config?.forceBrowserSize
             )
 
             val client = WebLinkingClient(
                 this,
                 context.applicationContext,
-                BlinkReceiptLinkingSdk.sdk(),
+                BlinkReceiptLinkingSdk.sdk,
                 configuration,
                 ConfiguredWebView(
                     context.applicationContext,
                     WebViewConfiguration(
                         retailerId.toRetailer().clearCache,
                         configuration.agent,
-                        PreferencesDataStores.displayMetrics(context)?.createRect(),
+                        context.displayMetrics?.createRect(),
                         config?.forceBrowserSize
                     )
                 )
@@ -276,7 +276,7 @@ class AccountLinkingClient(
             // The web session is driven by the script flow; VerifyResultCollector receives each
             // result and reports it through success or failure.
             client.scripts()
-                .collect(VerifyResultCollector(this@AccountLinkingClient, client, failure, success))
+                .collect(ScriptResultCollector(this@AccountLinkingClient, client, failure, success))
         }
     }
 
@@ -284,37 +284,37 @@ class AccountLinkingClient(
     fun orders(
         retailerId: Int,
         success: (retailer: Int, result: ScanResults, count: Int, message: String) -> Unit,
-        failure: (retailer: Int, exception: AccountLinkingException) -> Unit = OrdersFailureDefault,
-        preview: (view: View) -> Unit = OrdersPreviewDefault
+        failure: (retailer: Int, exception: AccountLinkingException) -> Unit = OrdersFailureLogger::logOrdersFailure,
+        preview: (view: View?) -> Unit = OrdersPreviewLogger::logPreview
     ) {
         scope.launch(jobScope) {
-            val config = RetailerStoreImpl(AppFileStore(context.applicationContext)).manifest(false)
-                ?.find(retailerId.toRetailer(), BlinkReceiptLinkingSdk.debug())
+            val config = RetailerStoreImpl(AppFileStore(context.applicationContext)).configuration(false)
+                ?.findRetailer(retailerId.toRetailer(), BlinkReceiptLinkingSdk.debug)
                 ?.config
                 ?.android
             val configuration = WebLinkingConfig(
-                retailerId = retailerId.toRetailer(),
-                isDebug = BlinkReceiptLinkingSdk.debug(),
-                userAgent = config?.userAgent,
+                retailer = retailerId.toRetailer(),
+                debug = BlinkReceiptLinkingSdk.debug,
+                agent = config?.userAgent,
                 latestOrdersOnly = latestOrdersOnly,
-                useWebNavigation = WEB_NAVIGATION,
-                useNativeCache = NATIVE_CACHE,
-                sdkVersion = BlinkReceiptLinkingSdk.versionName(context),
-                metrics = PreferencesDataStores.displayMetrics(context),
+                webNavigationEnabled = WEB_NAVIGATION,
+                nativeCacheEnabled = NATIVE_CACHE,
+                sdk = BlinkReceiptLinkingSdk.versionName(context),
+                display = context.displayMetrics,
                 forceBrowserSize = config?.forceBrowserSize
             )
 
             val client = WebLinkingClient(
                 this,
                 context.applicationContext,
-                BlinkReceiptLinkingSdk.sdk(),
+                BlinkReceiptLinkingSdk.sdk,
                 configuration,
                 ConfiguredWebView(
                     context.applicationContext,
                     WebViewConfiguration(
                         retailerId.toRetailer().clearCache,
                         configuration.agent,
-                        PreferencesDataStores.displayMetrics(context)?.createRect(),
+                        context.displayMetrics?.createRect(),
                         config?.forceBrowserSize
                     )
                 )
@@ -341,21 +341,21 @@ class AccountLinkingClient(
     @JvmOverloads
     fun orders(
         success: (retailer: Int, result: ScanResults, count: Int, message: String) -> Unit,
-        failure: (retailer: Int, exception: AccountLinkingException) -> Unit = AllOrdersFailureDefault
+        failure: (retailer: Int, exception: AccountLinkingException) -> Unit = OrdersBatchFailureLogger::logBatchFailure
     ) {
         // This launch is not tied to jobScope, unlike the per-retailer calls; each linked account
         // is handed to the single-retailer orders(), which runs its own web session under
         // jobScope.
         scope.launch {
             try {
-                val accounts = accountRepository.accounts()
+                val accounts = accountRepository.getAccounts()
                 // A null or empty account list is reported once through failure with retailer -1
                 // and code 1009, the same as when reading the accounts throws.
                 if (accounts == null || accounts.isEmpty()) {
                     Timberland.d("no accounts found for orders")
                     failure(
                         -1,
-                        AccountLinkingException(1009, correlationId = UUID.randomUUID().toString())
+                        AccountLinkingException(1009, uuid = UUID.randomUUID().toString())
                     )
                 } else {
                     accounts.forEach { account ->
@@ -369,7 +369,7 @@ class AccountLinkingClient(
                 Timberland.e(exception)
                 failure(
                     -1,
-                    AccountLinkingException(1009, correlationId = UUID.randomUUID().toString())
+                    AccountLinkingException(1009, uuid = UUID.randomUUID().toString())
                 )
             }
         }
@@ -395,7 +395,7 @@ class AccountLinkingClient(
 
     private fun resetHistoryInternal(): Deferred<Boolean> {
         return scope.async(jobScope) {
-            val accounts = accountRepository.accounts()
+            val accounts = accountRepository.getAccounts()
 
             // With no linked accounts there is nothing to reset, so the task completes with false
             // rather than failing.
@@ -409,7 +409,7 @@ class AccountLinkingClient(
             // true returned below means the resets were started, not that they finished.
             accounts.forEach {
                 scope.launch(Dispatchers.IO) {
-                    ResetAccountHistory(it, this@AccountLinkingClient)
+                    ResetHistoryLambda(it, this@AccountLinkingClient).invoke()
                 }
             }
 

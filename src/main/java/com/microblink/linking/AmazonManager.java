@@ -287,7 +287,7 @@ public final class AmazonManager extends WebViewClient {
             // for both the filter and the browser.
             if (!isNullOrEmpty(code)) {
                 country = code;
-                browser.setCountry(code);
+                browser.setRegion(code);
             }
             return this;
         }
@@ -903,7 +903,7 @@ public final class AmazonManager extends WebViewClient {
                                     for (OrderItem item : items) {
                                         // Sums unit prices only, ignoring quantity. For example,
                                         // items at 4.00 and 6.50 give 10.50.
-                                        summedTotal += item.getUnitPrice();
+                                        summedTotal += item.getPrice();
                                     }
                                 }
                             }
@@ -975,7 +975,7 @@ public final class AmazonManager extends WebViewClient {
                 long dateUtc = results.getDateUtc();
 
                 if (dateUtc > 0) {
-                    order.setOrderDate(dateUtc);
+                    order.setDateUtc(dateUtc);
                 }
 
                 // Product lookup calls persistOrder, which advances to the next order.
@@ -1128,7 +1128,7 @@ public final class AmazonManager extends WebViewClient {
 
                                 if (!isNullOrEmpty(items)) {
                                     for (OrderItem item : items) {
-                                        summedTotal += item.getUnitPrice();
+                                        summedTotal += item.getPrice();
                                     }
                                 }
                             }
@@ -1183,7 +1183,7 @@ public final class AmazonManager extends WebViewClient {
                 long dateUtc = results.getDateUtc();
 
                 if (dateUtc > 0) {
-                    order.setOrderDate(dateUtc);
+                    order.setDateUtc(dateUtc);
                 }
 
                 lookupProducts(order);
@@ -1237,7 +1237,7 @@ public final class AmazonManager extends WebViewClient {
 
         // Newest first, by order date descending. For example, dates 100, 300 and 200 are
         // processed as 300, 200, 100.
-        Collections.sort(orders, (o1, o2) -> Long.compare(o2.getOrderDate(), o1.getOrderDate()));
+        Collections.sort(orders, (o1, o2) -> Long.compare(o2.getDateUtc(), o1.getDateUtc()));
 
         visitNextOrder();
     }
@@ -1262,7 +1262,7 @@ public final class AmazonManager extends WebViewClient {
     }
 
     public final void visitOrderDetails(@NonNull AmazonOrder order) {
-        final String url = order.getDetailsUrl();
+        final String url = order.getDetailLink();
 
         Timberland.d("visit order details page " + url);
 
@@ -1297,15 +1297,15 @@ public final class AmazonManager extends WebViewClient {
 
                             // Items without a product number are not searched. They are still
                             // persisted, just without lookup data.
-                            if (StringUtils.isNullOrEmpty(item.getProductNumber())) {
+                            if (StringUtils.isNullOrEmpty(item.getAsin())) {
                                 continue;
                             }
 
-                            final float unitPrice = item.getUnitPrice();
+                            final float unitPrice = item.getPrice();
 
                             final LookupSearch search = LookupSearch.newBuilder()
                                     .description(item.getDescription())
-                                    .productNumber(item.getProductNumber())
+                                    .productNumber(item.getAsin())
                                     .unitPrice(unitPrice)
                                     .line(line)
                                     .fullPrice(unitPrice)
@@ -1384,7 +1384,7 @@ public final class AmazonManager extends WebViewClient {
 
                     if (!isNullOrEmpty(products)) {
                         for (OrderItem item : products) {
-                            String productNumber = item.getProductNumber();
+                            String productNumber = item.getAsin();
 
                             if (!isNullOrEmpty(productNumber) && !productIntel.containsKey(productNumber)) {
                                 unmatchedProducts.add(productNumber);
@@ -1446,30 +1446,24 @@ public final class AmazonManager extends WebViewClient {
                     // 3.50 gives a total of 3.50, and quantity 2 gives 7.00.
                     final float quantity = (item.getQuantity() <= 0.0F) ? 1.0F : item.getQuantity();
 
-                    final float unitPrice = item.getUnitPrice();
+                    final float unitPrice = item.getPrice();
 
                     final float totalPrice = quantity * unitPrice;
 
-                    final String productNumber = item.getProductNumber();
+                    final String productNumber = item.getAsin();
 
                     final ProductDraft draft = new ProductDraft();
 
-                    draft.productNumber = productNumber;
-                    draft.score = 100F;
+                    draft.sku = productNumber;
+                    draft.skuConfidence = 100F;
                     draft.description = item.getDescription();
-                    draft.confidence = 100F;
+                    draft.descriptionConfidence = 100F;
                     draft.quantity = quantity;
-                    draft.department = "";
-                    draft.hidden = false;
-                    draft.fuzzyScore = 100F;
-                    draft.matchScore = 100F;
-                    draft.unitPrice = unitPrice;
+                    draft.price = unitPrice;
                     draft.totalPrice = totalPrice;
-                    draft.discount = 0f;
-                    draft.rsdScore = 100F;
                     // The full price equals the line total, because no discount is applied.
                     draft.fullPrice = totalPrice;
-                    draft.priceScore = 100F;
+                    draft.priceConfidence = 100F;
                     draft.brand = item.getBrand();
                     draft.productName = item.getProductName();
                     draft.imageUrl = item.getImageUrl();
@@ -1520,7 +1514,7 @@ public final class AmazonManager extends WebViewClient {
 
         // The order date is in seconds and Date needs milliseconds. The multiplication is done in
         // long, so it cannot overflow. For example, 1600000000 becomes 1600000000000.
-        final Date receiptDate = new Date(order.getOrderDate() * 1000);
+        final Date receiptDate = new Date(order.getDateUtc() * 1000);
 
         final String shortDate = DateUtils.shortDate(receiptDate);
 
@@ -1556,7 +1550,7 @@ public final class AmazonManager extends WebViewClient {
 
             // Saving is fire-and-forget. A failure here is only logged, and the order is still
             // reported and counted.
-            store.save(
+            store.upload(
                     new ReceiptSaveRequest(context, country, results),
                     success -> {
                         Timberland.d("Posted Amazon order to DB with blink receipt id: " +
@@ -1702,7 +1696,7 @@ public final class AmazonManager extends WebViewClient {
             ordersNeedingDetail = Collections.synchronizedList(new ArrayList<>());
             orderSignatures = Collections.synchronizedMap(new HashMap<>());
 
-            browser.start();
+            browser.loadOrdersPage();
         }
     }
 
@@ -1889,7 +1883,7 @@ public final class AmazonManager extends WebViewClient {
         Timberland.d("client asked for internal web view.");
 
         // Prepared before being handed out, because the caller drives this view directly.
-        browser.prepare();
+        browser.loadLoginPage();
 
         return browser.webView;
     }

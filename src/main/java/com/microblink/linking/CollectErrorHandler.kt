@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class CollectErrorHandler {
     @Suppress("UNUSED_PARAMETER")
-    suspend operator fun invoke(collector: FlowCollector<Results<Retailer2>>, t: Throwable) {
+    suspend operator fun invoke(collector: FlowCollector<Results<Retailer2?>>, t: Throwable) {
         Timberland.e(t)
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onCompletion
 
 internal suspend fun linkAccounts(
-    accounts: Array<Account>,
+    accounts: Array<out Account>,
     client: AccountLinkingClient,
     signal: TaskCompletionSource<Boolean>
 ) {

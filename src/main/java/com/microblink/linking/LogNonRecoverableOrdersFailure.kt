@@ -19,10 +19,10 @@ internal class LogNonRecoverableOrdersFailure(
     fun run() {
         client.destroy()
         val error = AccountLinkingException(
-            (result as Results.Failure.Rejected).exception.code(),
+            (result as Results.Failure.Rejected).exception.code,
             null,
-            result.exception.uuid(),
-            result.exception.view(),
+            result.exception.uuid,
+            result.exception.view,
         )
         // The client has already been destroyed by the time this line runs.
         Timberland.d("orders failure that is non recoverable $error")

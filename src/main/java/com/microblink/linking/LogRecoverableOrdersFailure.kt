@@ -16,10 +16,10 @@ internal class LogRecoverableOrdersFailure(
 
     fun run() {
         val error = AccountLinkingException(
-            (result as Results.Failure.Unexpected).exception.code(),
+            (result as Results.Failure.Unexpected).exception.code,
             null,
-            result.exception.uuid(),
-            result.exception.view()
+            result.exception.uuid,
+            result.exception.view
         )
         Timberland.d("orders failure that is recoverable $error")
         callback.invoke(index, error)

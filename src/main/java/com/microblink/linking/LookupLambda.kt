@@ -31,9 +31,9 @@ internal class LookupLambda(
             client.productIntelService.search(
                 ExecutorSupplier.getInstance().io(),
                 it.toLookupSearches(),
-                ordersResult.retailer.file,
+                ordersResult.retailer.retailerId,
                 null,
-                client.countryCode(),
+                client.countryCode,
                 false,
                 true
             ).asDeferred().await()
@@ -41,7 +41,7 @@ internal class LookupLambda(
 
         // getAndIncrement passes the count before this order, and runs only after the lookup
         // succeeds.
-        val remaining = remainingOrders(ordersResult, counter.getAndIncrement())
+        val remaining = ResultCollector.remainingIndexOf(ordersResult, counter.getAndIncrement())
         Timberland.d("total remaining now ${remaining}, remaining now $counter")
 
         // Callbacks and store updates run on the main thread.
@@ -52,7 +52,7 @@ internal class LookupLambda(
                     ?: emptyMap()
             val scanResults = order.toScanResults(resultMap)
             Timberland.d(
-                "streaming results. retailer ${ordersResult.retailer.file}, remaining $remaining"
+                "streaming results. retailer ${ordersResult.retailer.retailerId}, remaining $remaining"
             )
             // Each store call has its own catch, so a failing store never blocks the success
             // callback.
@@ -60,7 +60,7 @@ internal class LookupLambda(
             try {
                 client.accountStore.onResult(
                     scanResults,
-                    client.countryCode(),
+                    client.countryCode,
                     ordersResult.uuid,
                     true
                 )
@@ -73,7 +73,7 @@ internal class LookupLambda(
                 results?.let {
                     client.accountStore.onParameters(
                         it.toParameters(
-                            linkingSdkDebug = BlinkReceiptLinkingSdk.debug(),
+                            debug = BlinkReceiptLinkingSdk.debug,
                             blinkReceiptId = scanResults.blinkReceiptId()
                         )
                     )
@@ -82,7 +82,7 @@ internal class LookupLambda(
                 Timberland.e(e)
             }
             ordersResult.success.invoke(
-                ordersResult.retailer.file,
+                ordersResult.retailer.retailerId,
                 scanResults,
                 remaining,
                 ordersResult.uuid,
@@ -95,9 +95,9 @@ internal class LookupLambda(
         // count.
         withContext(Dispatchers.Main) {
             ordersResult.success.invoke(
-                ordersResult.retailer.file,
+                ordersResult.retailer.retailerId,
                 order.toScanResults(),
-                remainingOrders(ordersResult, counter.get()),
+                ResultCollector.remainingIndexOf(ordersResult, counter.get()),
                 ordersResult.uuid
             )
         }

@@ -11,6 +11,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 import kotlin.math.max
+import com.microblink.core.internal.DateUtils
+import com.microblink.linking.order.CoreScript
+import com.microblink.linking.retailer.RetailerType
+import kotlinx.coroutines.launch
 
 /**
  * Collects paged order responses for one retailer, forwarding each page to the result channel and
@@ -31,7 +35,7 @@ internal class OrdersCollector<T>(
                 val meta = value.data.meta
                 // A zero total ends the session here. An empty result with remaining 0 is still
                 // sent so the receiver gets a terminal result for this retailer.
-                if (meta.totalOrders == 0) {
+                if (meta.validOrdersCount == 0) {
                     // no orders match the filter, close the client before sending the empty result
                     withContext(Dispatchers.Main) {
                         webLinkingClient.destroy()
@@ -89,7 +93,7 @@ internal class OrdersCollector<T>(
                     // totalOrders never produce a negative count. For example, totalOrders 25 with
                     // 30 collected gives 0, not -5.
                     val calculatedRemaining =
-                        max(meta.totalOrders - collectedOrders.size, 0)
+                        max(meta.validOrdersCount - collectedOrders.size, 0)
 
                     orders.firstOrNull()?.let {
                         // save first order in history
@@ -107,7 +111,7 @@ internal class OrdersCollector<T>(
                     // Incomplete or streaming pages are pushed as they arrive. Paging is not
                     // requested from this branch, because the client delivers further pages
                     // itself.
-                    if (!meta.isComplete || meta.isStreaming) {
+                    if (!meta.containsCompleteOrder || meta.ordersStream) {
                         if (client.resultChannel.isClosedForSend) {
                             // the result channel is already closed
                             withContext(Dispatchers.Main) {
@@ -130,7 +134,7 @@ internal class OrdersCollector<T>(
                                     RetailerIds.toRetailer(retailerId),
                                     webLinkingClient.configuration.uuid,
                                     value.data.orders, max(
-                                        meta.totalOrders - collectedOrders.size,
+                                        meta.validOrdersCount - collectedOrders.size,
                                         0
                                     ), onPage, onFailure
                                 )
@@ -155,7 +159,7 @@ internal class OrdersCollector<T>(
                         // Only a streaming response whose remaining count has reached zero falls
                         // through to destroy the client. A non-streaming incomplete page returns
                         // here and leaves the client alive for further responses.
-                        if (!meta.isStreaming || calculatedRemaining > 0) {
+                        if (!meta.ordersStream || calculatedRemaining > 0) {
                             return
                         }
                         Timberland.d("orders are streaming, but remaining is 0 so destroy the client")
@@ -214,15 +218,15 @@ internal class OrdersCollector<T>(
                         // when remaining is nonzero on the final page. In that case nothing is
                         // fetched and the client is not destroyed.
                         if (calculatedRemaining != 0 ||
-                            meta.page != meta.totalPages
+                            meta.currentPage != meta.totalPages
                         ) {
                             // send a request for more orders
-                            val nextPage = meta.page + 1
+                            val nextPage = meta.currentPage + 1
                             if (nextPage <= meta.totalPages) {
                                 Timberland.d("fetch next page $nextPage")
                                 // The day cut-off is recomputed for every page request rather than
                                 // reused from the first request.
-                                val nextPageCutOff = AccountLinkingClient.dayCutOff(client)
+                                val nextPageCutOff = OrdersResultCollector.cutoffSeconds(client)
                                 Timberland.d("next page order day cut off $nextPageCutOff")
                                 webLinkingClient.orders(
                                     nextPage,
@@ -230,7 +234,7 @@ internal class OrdersCollector<T>(
                                 )
                             }
                         } else {
-                            Timberland.d("remaining orders is zero and ${meta.page} equals ${meta.totalPages}")
+                            Timberland.d("remaining orders is zero and ${meta.currentPage} equals ${meta.totalPages}")
                             withContext(Dispatchers.Main) {
                                 webLinkingClient.destroy()
                             }
@@ -246,10 +250,7 @@ internal class OrdersCollector<T>(
                 withContext(Dispatchers.Main) {
                     onFailure(
                         retailerId,
-                        AccountLinkingException(
-                            AccountLinkingException.ERROR_REQUEST,
-                            e = value.exception
-                        )
+                        value.exception
                     )
                 }
             }
@@ -260,13 +261,12 @@ internal class OrdersCollector<T>(
                     // A rejected result disposes the client instead of destroying it, and the
                     // rejection's own error code and message are carried into the reported
                     // exception.
-                    webLinkingClient.dispose()
+                    webLinkingClient.destroy()
                     val accountLinkingException: AccountLinkingException = value.exception.let {
                         AccountLinkingException(
-                            it.errorCode,
+                            it.code,
                             it.message,
-                            uuid = webLinkingClient.configuration.uuid,
-                            e = value.exception
+                            uuid = webLinkingClient.configuration.uuid
 
                         )
                     }
@@ -276,6 +276,79 @@ internal class OrdersCollector<T>(
             else -> {
                 // Other result states, such as progress, are only logged.
                 Timberland.d("orders status $value")
+            }
+        }
+    }
+}
+
+internal class OrdersResultCollector(
+    private val client: AccountLinkingClient,
+    private val webLinkingClient: WebLinkingClient,
+    private val retailer: RetailerType,
+    private val onError: (Int, AccountLinkingException) -> Unit,
+    private val index: Int,
+    private val onCompose: (Int, ScanResults, Int, String) -> Unit
+) : FlowCollector<Results<CoreScript>> {
+
+    override suspend fun emit(value: Results<CoreScript>) {
+        onResult(value)
+    }
+
+    private suspend fun onResult(results: Results<CoreScript>) {
+        when (results) {
+            is Results.Failure -> {
+                // Failure reporting is moved onto the main dispatcher, so onError is called there.
+                withContext(Dispatchers.Main) {
+                    OrdersFailureReporter(
+                        webLinkingClient,
+                        results,
+                        onError,
+                        index
+                    ).report()
+                }
+            }
+
+            is Results.Success -> {
+
+                // Launched in the client's scope and not awaited, so the follow-up order fetch
+                // runs alongside this emit.
+                client.scope.launch {
+                    OrdersFetchLambda(webLinkingClient, client, index, onCompose, onError).invoke()
+                }
+
+                val cutoff = cutoffSeconds(client)
+                Timberland.d("order day cut off $cutoff")
+                // The stored key and earlier orders for this retailer are passed into the next
+                // orders call.
+                val key = client.historyRepository.readValue(retailer)
+                val list = client.historyRepository.readOrders(retailer)
+                // The first parameter keeps its default value.
+                webLinkingClient.orders(orderDayCutoff = cutoff, mostRecentFetchedOrderId = key, mostRecentOrders = list)
+            }
+
+            else -> {
+                // Any other status is only logged and starts no further work.
+                Timberland.d("orders scripts status $results")
+            }
+        }
+    }
+
+    internal companion object {
+        internal fun cutoffSeconds(client: AccountLinkingClient) =
+            computeCutoffSeconds(client)
+
+        // Cutoff in seconds: the configured date, or now minus the configured number of days.
+        private fun computeCutoffSeconds(client: AccountLinkingClient): Long {
+            val date = client.dateCutoff
+            // A configured date takes priority over the day count.
+            return if (date != null) {
+                DateUtils.convertMsToSec(date.time)
+            } else {
+                // Example: with a day count of 14, the cutoff is now minus 14 × 86,400 = 1,209,600
+                // seconds.
+                val secondsIn24Hours = 24 * 60 * 60
+                DateUtils.convertMsToSec(DateUtils.now().time) -
+                        secondsIn24Hours * client.dayCutoff
             }
         }
     }

@@ -19,9 +19,9 @@ internal class OrdersFailureReporter(
         val failure = results as Results.Failure
         // Passes only code, uuid and view, and no cause.
         val scriptFailure = AccountLinkingException(
-            code = failure.exception.code(),
-            uuid = failure.exception.uuid(),
-            view = failure.exception.view()
+            code = failure.exception.code,
+            uuid = failure.exception.uuid,
+            view = failure.exception.view
         )
         Timberland.d("orders script failure $scriptFailure")
         onFailure(retailerId, scriptFailure)

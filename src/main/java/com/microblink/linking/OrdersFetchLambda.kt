@@ -2,6 +2,7 @@ package com.microblink.linking
 
 import com.microblink.core.ScanResults
 import com.microblink.linking.order.WebLinkingClient
+import com.microblink.linking.order.Order
 
 internal class OrdersFetchLambda(
     private val webLinkingClient: WebLinkingClient,
@@ -14,9 +15,9 @@ internal class OrdersFetchLambda(
     suspend operator fun invoke() {
         // A fresh list for each run, shared with the collector so the pages from this run build up
         // together.
-        val orders = mutableListOf<ScanResults>()
+        val orders = mutableListOf<Order>()
         val collector =
-            OrdersPageCollector(client, index, webLinkingClient, onCompose, onError, orders)
+            OrdersCollector<Order>(client, index, webLinkingClient, onCompose, onError, orders)
         // Suspends until the orders flow completes.
         webLinkingClient.orders().collect(collector)
     }

@@ -10,7 +10,7 @@ internal class ResetHistoryLambda(
     suspend operator fun invoke() {
         Timberland.d("reset history for account $account")
         // Clears the stored history for the account's retailer; the result is only logged.
-        val reset = client.historyRepository.resetHistory(account.retailerId().toRetailer())
+        val reset = client.historyRepository.reset(account.retailerId.toRetailer())
         Timberland.d("reset account $reset")
     }
 }

@@ -27,7 +27,7 @@ internal class ResultCollector(
             // batch is looked up.
             when (Security.checkProductIntel(
                 client.context.applicationContext,
-                BlinkReceiptLinkingSdk.productIntelligenceKey()
+                BlinkReceiptLinkingSdk.productIntelligenceKey
             )) {
                 true -> {
                     // All lookups of this batch share one counter, which must be atomic because

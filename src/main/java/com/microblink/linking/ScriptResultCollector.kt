@@ -24,7 +24,7 @@ internal class ScriptResultCollector(
     override suspend fun emit(results: Results<CoreScript>) {
         if (results is Results.Failure) {
             withContext(Dispatchers.Main) {
-                handleFailure(webLinkingClient, onFailure, results)
+                VerifyFailureLambda(webLinkingClient, results, onFailure).invoke()
             }
         } else if (results is Results.Success) {
             // Collection runs in client.scope, so emit returns without waiting for verification to
@@ -33,15 +33,15 @@ internal class ScriptResultCollector(
                 webLinkingClient.verification().collect { verificationResults ->
                     if (verificationResults is Results.Success) {
                         withContext(Dispatchers.Main) {
-                            handleSuccess(onVerification, webLinkingClient, verificationResults)
+                            VerifySuccessLambda(verificationResults, webLinkingClient, onVerification).invoke()
                         }
                     } else if (verificationResults is Results.Failure.Rejected) {
                         withContext(Dispatchers.Main) {
-                            handleNonRecoverable(onFailure, webLinkingClient, verificationResults)
+                            VerifyNonRecoverableLambda(verificationResults, webLinkingClient, onFailure).invoke()
                         }
                     } else if (verificationResults is Results.Failure.Unexpected) {
                         withContext(Dispatchers.Main) {
-                            handleRecoverableFailure(verificationResults, onFailure)
+                            VerifyRecoverableLambda(verificationResults, onFailure).invoke()
                         }
                     } else {
                         // Any other verification result is only logged; no callback fires.

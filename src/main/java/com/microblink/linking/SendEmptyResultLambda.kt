@@ -12,7 +12,7 @@ internal class SendEmptyResultLambda(
      */
     suspend operator fun invoke(scope: CoroutineScope) {
         ordersResult.success.invoke(
-            ordersResult.retailer.file,
+            ordersResult.retailer.retailerId,
             null,
             0,
             ordersResult.uuid

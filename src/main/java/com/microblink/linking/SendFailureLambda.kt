@@ -13,7 +13,7 @@ internal class SendFailureLambda(
      */
     suspend operator fun invoke(scope: CoroutineScope) {
         ordersResult.failure.invoke(
-            ordersResult.retailer.file,
+            ordersResult.retailer.retailerId,
             AccountLinkingException(1009, null, UUID.randomUUID().toString())
         )
     }

@@ -2,12 +2,12 @@ package com.microblink.linking
 
 import com.microblink.core.Timberland
 import com.microblink.linking.internal.Results
-import com.microblink.linking.order.FtueKicksLessonOverlay
+import com.microblink.linking.order.CoreScript
 import com.microblink.linking.order.WebLinkingClient
 
 internal class VerifyFailureLambda(
     private val webLinkingClient: WebLinkingClient,
-    private val results: Results<FtueKicksLessonOverlay>,
+    private val results: Results<CoreScript>,
     private val onFailure: (AccountLinkingException) -> Unit
 ) {
 
@@ -18,9 +18,9 @@ internal class VerifyFailureLambda(
         // Results must be a Failure; any other subtype makes this cast throw ClassCastException.
         results as Results.Failure
         val exception = AccountLinkingException(
-            results.exception.code(),
-            view = results.exception.view(),
-            uuid = results.exception.uuid()
+            results.exception.code,
+            view = results.exception.view,
+            uuid = results.exception.uuid
         )
         Timberland.d("verification script failure $exception")
         onFailure(exception)

@@ -19,9 +19,9 @@ internal class VerifyNonRecoverableLambda(
         // ClassCastException.
         results as Results.Failure.Rejected
         val exception = AccountLinkingException(
-            results.exception.code(),
-            view = results.exception.view(),
-            uuid = results.exception.uuid(),
+            results.exception.code,
+            view = results.exception.view,
+            uuid = results.exception.uuid,
         )
         Timberland.d("verification failure that is non recoverable $exception")
         onFailure(exception)

@@ -15,9 +15,9 @@ internal class VerifyRecoverableLambda(
         // The cast throws for anything other than an Unexpected failure.
         results as Results.Failure.Unexpected
         val exception = AccountLinkingException(
-            results.exception.code(),
-            view = results.exception.view(),
-            uuid = results.exception.uuid(),
+            results.exception.code,
+            view = results.exception.view,
+            uuid = results.exception.uuid,
         )
         Timberland.d("verification failure that is recoverable $exception")
         onFailure(exception)

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.belritra.datacapture.barcode.internal.module.count.capture.InternalBarcodeCountSession
-import utils.DimensionUtils
+import dimension.DimensionUtils
 
 internal class OverlayViewManager {
     /**

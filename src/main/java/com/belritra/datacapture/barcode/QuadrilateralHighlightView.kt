@@ -24,7 +24,7 @@ internal class QuadrilateralHighlightView(
 
     private val paint = Paint().apply {
         // Without a brush the paint is transparent, and isFilled then skips drawing.
-        color = style?.fillColor ?: Color.TRANSPARENT
+        color = this@QuadrilateralHighlightView.style?.fillColor ?: Color.TRANSPARENT
         this.style = Paint.Style.FILL
     }
 

@@ -12,6 +12,7 @@ import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.AppActivityManager;
 import com.melmetro.app.controllers.FBConnectController;
 import com.melmetro.app.controllers.IFBConnectControllerCallback;
+import com.melmetro.app.controllers.ScreenActionListener;
 import com.melmetro.app.registration.GooglePlusConnectController;
 import com.melmetro.app.registration.IGooglePlusConnectControllerCallback;
 import com.melmetro.app.util.INotificationObserver;
@@ -245,7 +246,12 @@ public class Authenticator implements INotificationObserver, IFBConnectControlle
             canAuthenticate = false;
             // Passing this as the callback means one of onFacebookConnectSuccess or
             // onFacebookConnectFailure continues the flow.
-            fbConnectController.authorize(currentActivityRef.get(), this);
+            final IFBConnectControllerCallback callback = this;
+            fbConnectController.startLogin(currentActivityRef.get(), new ScreenActionListener() {
+                @Override public void onSelected(@NonNull String accessToken) { callback.onFacebookConnectSuccess(accessToken); }
+                @Override public void onCancel() { callback.onFacebookConnectFailure(); }
+                @Override public void onDismiss() { callback.onFacebookConnectFailure(); }
+            });
         }
         return canAuthenticate;
     }

@@ -170,7 +170,7 @@ class ChangePasswordScreenV2 : ChangePasswordScreenV2Base(), FetchResultListener
         RetrofitUtils.cancelCallsFor(validateCurrentPasswordRequest)
     }
 
-    override fun onCreateScreenView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createScreen(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(
             R.layout.change_password_screen_v2, container, false) as ScrollView
         val inputLayout = rootView.findViewById<ConstraintLayout>(R.id.input_layout)!!
@@ -195,24 +195,24 @@ class ChangePasswordScreenV2 : ChangePasswordScreenV2Base(), FetchResultListener
         refreshScreen()
         return rootView
     }
-    override fun onSetScreenGlobals(screenGlobals: ScreenGlobals,
+    override fun init(screenGlobals: ScreenGlobals,
                                     params: Map<String, String>?) {
         userAccount = screenGlobals.userAccount
         alertFactory = screenGlobals.dialogsManager
     }
 
-    override fun onScreenShown() {
+    override fun onScreenDidShow() {
         // Listeners are bound each time the screen is shown; addTextChangedListener adds the
         // watcher again on each call, while setOnFocusChangeListener replaces the previous
         // listener.
         bindListeners()
         refreshScreen()
-        super.onScreenShown()
+        super.onScreenDidShow()
     }
 
-    override fun onScreenHidden() {
+    override fun onScreenDidHide() {
         hideKeyboard()
-        super.onScreenHidden()
+        super.onScreenDidHide()
     }
 
 

@@ -73,7 +73,7 @@ public class ChangePhoneScreen extends AppScreen
     public boolean hasPendingError;
 
     @Override
-    public void onScreenInit(
+    public void init(
             ScreenGlobals screenGlobals, Map<String, String> screenParams) {
         this.userData = screenGlobals.accountController;
         this.dialogs = screenGlobals.dialogsManager;
@@ -84,7 +84,7 @@ public class ChangePhoneScreen extends AppScreen
      * listener; runs after onScreenInit, so userData is already set.
      */
     @Override
-    public View createScreenView(
+    public View createScreen(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate and set attach view for later access to views.
         View resultView = inflater.inflate(
@@ -262,7 +262,7 @@ public class ChangePhoneScreen extends AppScreen
                 // The new user info is applied before goBack so the previous screen sees the
                 // updated account.
                 userData.applyChanges();
-                goBack();
+                popScreen();
             }
         } else {
             dialogs.showError(response);

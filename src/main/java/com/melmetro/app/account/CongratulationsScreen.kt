@@ -14,7 +14,7 @@ import com.melmetro.app.screens.AppScreen
  */
 class CongratulationsScreen : AppScreen() {
 
-    override fun onCreateScreenView(
+    override fun createScreen(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,

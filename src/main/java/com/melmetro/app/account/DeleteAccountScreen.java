@@ -62,7 +62,7 @@ public class DeleteAccountScreen extends AppScreen implements FetchResultListene
     public static final String GOOGLE_ID_TOKEN_KEY = "google_id_token_key";
 
     @Override
-    public void onScreenInit(ScreenGlobals screenGlobals, Map<String, String> screenParams) {
+    public void init(ScreenGlobals screenGlobals, Map<String, String> screenParams) {
         this.appState = screenGlobals.preferences;
         this.dialogs = screenGlobals.dialogsManager;
         this.accountDataSource = screenGlobals.userAccountDataSource;
@@ -78,7 +78,7 @@ public class DeleteAccountScreen extends AppScreen implements FetchResultListene
     }
 
     @Override
-    public View createScreenView(
+    public View createScreen(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate and set attach view for later access to views.
         View resultView = (RelativeLayout) inflater.inflate(
@@ -134,7 +134,7 @@ public class DeleteAccountScreen extends AppScreen implements FetchResultListene
                     errorText.setVisibility(View.VISIBLE);
                     // A status of 1 on a Google account also signs out of Google.
                     if(deleteRequest.googleIdToken != null && deleteResponse.status == 1){
-                       googleSignInController.signOut(getScreenActivity());
+                       googleSignInController.signOut(getBaseActivity());
                     }
                 }
             } else {
@@ -181,28 +181,28 @@ public class DeleteAccountScreen extends AppScreen implements FetchResultListene
      * Returns false if there is nothing to do, otherwise true.
      */
     public final boolean deleteCredential() {
-        if (getScreenActivity() != null) {
+        if (getBaseActivity() != null) {
             // Issue call to delete credentials.
-            String displayName = globals.accountController.getDisplayName();
+            String displayName = screenGlobals.accountController.getDisplayName();
             SignUpCredentials skCredential = null;
 
             // The credential type is chosen in order: password, then Facebook, then Google. The
             // first non-null token decides it.
             if(deleteRequest.password != null) {
-                if(displayName != null && globals.accountController.getEmail() != null) {
-                    skCredential = SignUpCredentials.forEmail(displayName, globals.accountController.getEmail(), deleteRequest.password);
+                if(displayName != null && screenGlobals.accountController.getEmail() != null) {
+                    skCredential = SignUpCredentials.forEmail(displayName, screenGlobals.accountController.getEmail(), deleteRequest.password);
                 }
             } else if(deleteRequest.facebookAccessToken != null) {
                 if(displayName != null) {
                     skCredential = SignUpCredentials.forFacebook(displayName);
                 }
             } else if(deleteRequest.googleIdToken != null) {
-                if(displayName != null && globals.accountController.getEmail() != null) {
-                    skCredential = SignUpCredentials.forGoogle(displayName, globals.accountController.getEmail());
+                if(displayName != null && screenGlobals.accountController.getEmail() != null) {
+                    skCredential = SignUpCredentials.forGoogle(displayName, screenGlobals.accountController.getEmail());
                 }
             } else {
                 // If our deleteRequest is invalid we return early as we cannot recover.
-                LoggerManager.getInstance().getLogger().log(Area.USER_ACCOUNT.getValue() | Area.CRASHLYTICS.getValue(),
+                LoggerManager.getInstance().getHelper().log(Area.USER_ACCOUNT.getValue() | Area.CRASHLYTICS.getValue(),
                         "Tried to delete credential with invalid deleteRequest. Return early as no action to take here.");
                 return false;
             }
@@ -211,7 +211,7 @@ public class DeleteAccountScreen extends AppScreen implements FetchResultListene
             // completion still depends on a notification.
             if(skCredential == null) {
                 // If our skCredential was invalid, we still call forward to the credential controller.
-                LoggerManager.getInstance().getLogger().log(Area.USER_ACCOUNT.getValue() | Area.CRASHLYTICS.getValue(),
+                LoggerManager.getInstance().getHelper().log(Area.USER_ACCOUNT.getValue() | Area.CRASHLYTICS.getValue(),
                         "Tried to delete credential with null skCredential. Return early as no action to take here.");
             }
 
@@ -219,10 +219,10 @@ public class DeleteAccountScreen extends AppScreen implements FetchResultListene
             // call is not missed.
             notificationCenter.addObserver(this, "CREDENTIAL_DELETE_SUCCESS", false);
             notificationCenter.addObserver(this, "CREDENTIAL_DELETE_FAILURE", false);
-            credentialStorage.deleteCredential(getScreenActivity(), skCredential);
+            credentialStorage.deleteCredential(getBaseActivity(), skCredential);
         } else {
             // If our activity is null we return early as we cannot recover.
-            LoggerManager.getInstance().getLogger().log(Area.USER_ACCOUNT.getValue() | Area.CRASHLYTICS.getValue(),
+            LoggerManager.getInstance().getHelper().log(Area.USER_ACCOUNT.getValue() | Area.CRASHLYTICS.getValue(),
                     "Tried to delete credential with null activity reference. Return early as no action to take here.");
             return false;
         }
@@ -279,7 +279,7 @@ public class DeleteAccountScreen extends AppScreen implements FetchResultListene
         // Marks the account state first, then finishes the hosting activity; this assumes the
         // activity still exists.
         accountDataSource.setAccountState(8);
-        getScreenActivity().finish();
+        getBaseActivity().finish();
         deleteRequest = null;
     }
 }

@@ -58,7 +58,7 @@ public class DeleteAccountScreen2 extends AppScreen
     public UserAccount accountSettings;
 
     @Override
-    public View onCreateScreenView(
+    public View createScreen(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RelativeLayout v =
                 (RelativeLayout) inflater.inflate(R.layout.delete_account_screen, container, false);
@@ -149,9 +149,9 @@ public class DeleteAccountScreen2 extends AppScreen
         } else if (v == googleButton) {
             // The email is prefilled only on the first attempt, and only when the account has one.
             if (this.accountSettings.getEmail() == null || !googleSignInPending) {
-                googleSignInController.signIn(getHostActivity(), this, false);
+                googleSignInController.signIn(getBaseActivity(), this, false);
             } else {
-                googleSignInController.signInWithEmail(getHostActivity(), this, false, this.accountSettings.getEmail());
+                googleSignInController.signInWithEmail(getBaseActivity(), this, false, this.accountSettings.getEmail());
             }
             return;
         } else if (v == nextButton) {
@@ -184,7 +184,7 @@ public class DeleteAccountScreen2 extends AppScreen
         // cancellation does nothing.
         if (googleSignInPending) {
             googleSignInPending = false;
-            googleSignInController.signIn(getHostActivity(), this, false);
+            googleSignInController.signIn(getBaseActivity(), this, false);
         }
     }
 
@@ -193,7 +193,7 @@ public class DeleteAccountScreen2 extends AppScreen
         // Pending logins are cancelled before super.onDestroy() so no callback reaches a destroyed
         // screen.
         facebookController.cancelLogin();
-        googleSignInController.cancelSignIn();
+        googleSignInController.reset();
         super.onDestroy();
     }
 
@@ -211,7 +211,7 @@ public class DeleteAccountScreen2 extends AppScreen
     }
 
     @Override
-    public void onScreenShown() {
+    public void onScreenDidShow() {
         // Re-arms clicks when the user comes back from the next screen. The Next state is then
         // synced to the field, because text may have been kept.
         if (clickPending) {
@@ -226,7 +226,7 @@ public class DeleteAccountScreen2 extends AppScreen
     }
 
     @Override
-    public void onSetScreenGlobals(ScreenGlobals globals, Map<String, String> params) {
+    public void init(ScreenGlobals globals, Map<String, String> params) {
         facebookController = globals.fbConnectController;
         googleSignInController = globals.googleSignInController;
         accountSettings = globals.accountController;

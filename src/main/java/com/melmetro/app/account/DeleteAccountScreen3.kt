@@ -65,7 +65,7 @@ class DeleteAccountScreen3 : AppScreen(), ScreenActionListener, RegistrationCall
 	private var googleSignInAvailable : Boolean = true
 
 	@SuppressLint("InflateParams")
-	override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+	override fun createScreen(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 		mainView = inflater.inflate(R.layout.delete_account_screen_v2, null)
 		passwordContainer = mainView.findViewById<ConstraintLayout>(R.id.password_container)!!
 		passwordLabel = mainView.findViewById<SKTextView>(R.id.password_label)!!
@@ -85,7 +85,7 @@ class DeleteAccountScreen3 : AppScreen(), ScreenActionListener, RegistrationCall
 		return mainView
 	}
 
-	override fun injectScreenGlobals(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+	override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
 		val fbConnectController = screenGlobals.fbConnectController
 		val googleSignInController = screenGlobals.googleSignInController
 		val userAccount = screenGlobals.userAccount
@@ -96,7 +96,7 @@ class DeleteAccountScreen3 : AppScreen(), ScreenActionListener, RegistrationCall
 		this.dialogController = dialogsManager
 	}
 
-	override fun onScreenShown() {
+	override fun onScreenDidShow() {
 		deleteEmailAccountButton.setButtonState(isValidPassword(passwordEditText.editableText))
 		// The keyboard opens only on the password path, the one case where the password field is
 		// visible.

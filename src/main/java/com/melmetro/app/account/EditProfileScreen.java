@@ -149,7 +149,7 @@ public class EditProfileScreen extends AppScreen implements IAPICallback, IImage
                 // The picker is re-seeded from the stored profile birthdate on every open. After
                 // an unsaved pick, it reopens on the saved date, not the one just chosen.
                 if (profileInfo.profile != null && profileInfo.profile.birthdate != null && profileInfo.profile.birthdate.length() > 0) {
-                    Date birthday = DateUtils.stringToDate(profileInfo.profile.birthdate);
+                    Date birthday = DateUtils.parseDate(profileInfo.profile.birthdate);
                     if (birthday != null) {
                         long birthdayInMillis = birthday.getTime();
                         calendar.setTimeInMillis(birthdayInMillis);
@@ -201,7 +201,7 @@ public class EditProfileScreen extends AppScreen implements IAPICallback, IImage
             // formatDateForDisplay has already set the shared calendar to this date. Setting it
             // again keeps the request string tied to the picked day even if that helper changes.
             calendar.set(year, monthOfYear, dayOfMonth);
-            dateString = DateUtils.dateToString(calendar.getTime());
+            dateString = DateUtils.formatDate(calendar.getTime());
             // A birthdate equal to the stored one, or one that cannot be formatted, is cleared
             // from the request so an unchanged value is not sent.
             if (dateString == null || (profileInfo.profile != null && dateString.equals(profileInfo.profile.birthdate))) {
@@ -327,7 +327,7 @@ public class EditProfileScreen extends AppScreen implements IAPICallback, IImage
         int monthOfYear = calendar.get(Calendar.MONTH);
         int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
         if (profileInfo.profile != null && profileInfo.profile.birthdate != null && profileInfo.profile.birthdate.length() > 0) {
-            Date birthday = DateUtils.stringToDate(profileInfo.profile.birthdate);
+            Date birthday = DateUtils.parseDate(profileInfo.profile.birthdate);
             if (birthday != null) {
                 long birthdayInMillis = birthday.getTime();
                 calendar.setTimeInMillis(birthdayInMillis);
@@ -459,7 +459,7 @@ public class EditProfileScreen extends AppScreen implements IAPICallback, IImage
         // request and refreshes the save button.
         genderSpinner.setSelection(selectedIndex);
         if (profileInfo.profile != null && profileInfo.profile.birthdate != null && profileInfo.profile.birthdate.length() > 0) {
-            Date birthday = DateUtils.stringToDate(profileInfo.profile.birthdate);
+            Date birthday = DateUtils.parseDate(profileInfo.profile.birthdate);
             if (birthday != null) {
                 // The stored birthdate is shown in the default locale date format, while dates
                 // picked later use the long format from formatDateForDisplay.
@@ -510,7 +510,7 @@ public class EditProfileScreen extends AppScreen implements IAPICallback, IImage
             // name or gender also changed. birthdateChanged follows that outcome for the click
             // handler.
             if (updateRequest.birthdate != null && !updateRequest.birthdate.equals(profileInfo.profile.birthdate)) {
-                Date birthday = DateUtils.stringToDate(updateRequest.birthdate);
+                Date birthday = DateUtils.parseDate(updateRequest.birthdate);
                 if (validateBirthday(birthday)) {
                     ret = true;
                     birthdateChanged = true;

@@ -51,18 +51,18 @@ class ForgotPasswordScreenV2 :
     private var resetPasswordRequest: UserResetPasswordRequest? = null
 
     private lateinit var alertViewFactory: DialogsManager
-    public override fun initScreenGlobals(
+    public override fun init(
         screenGlobals: ScreenGlobals,
         params: Map<String, String>?) {
         this.alertViewFactory = screenGlobals.dialogsManager
     }
 
-    override fun onScreenResumed() {
-        super.onScreenResumed()
+    override fun onScreenDidShow() {
+        super.onScreenDidShow()
         refreshScreen()
     }
 
-    override fun createView(
+    override fun createScreen(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?): View {
         
@@ -165,7 +165,7 @@ class ForgotPasswordScreenV2 :
                 // confirmation screen.
                 val title = requireContext().getString(R.string.congratulation_screen_email_title)
                 val message = requireContext().getString(R.string.congratulation_screen_email_subtitle)
-                showMessageScreen(title, message, ForgotPasswordScreenV2::class.java, false)
+                showCongratulationScreen(title, message, ForgotPasswordScreenV2::class.java, false)
 
                 // Closes this screen, which returns to ChangePasswordScreenV2 when that opened it.
                 popScreen()

@@ -301,7 +301,7 @@ class GoogleSmartLockController(context: Context?, notificationCenter: Notificat
     private fun finish(event: String?, userInfo: HashMap<String, Any>?) {
         activityRef?.let {
             activityRef?.get()?.let {
-                (it as BaseActivity).unregisterActivityResultListener(this)
+                (it as BaseActivity).removeActivityResultListener(this)
             }
         }
 
@@ -311,7 +311,7 @@ class GoogleSmartLockController(context: Context?, notificationCenter: Notificat
         cancelBailOut()
         userId = null
 
-        event?.let { notificationCenter.postNotificationWithParams(it, userInfo) }
+        event?.let { notificationCenter.postNotificationWithParams(it, userInfo ?: HashMap()) }
     }
 
     private fun performSave() {

@@ -17,7 +17,7 @@ class PhoneVerificationEnterPhoneNumberScreen : PhoneVerificationEnterPhoneNumbe
 
     private val viewModel: PhoneVerificationEnterPhoneNumberViewModel by activityViewModels()
 
-    override fun onCreateScreenView(
+    override fun createScreen(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,

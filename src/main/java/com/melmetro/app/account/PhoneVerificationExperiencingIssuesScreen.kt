@@ -18,7 +18,7 @@ class PhoneVerificationExperiencingIssuesScreen : PhoneVerificationExperiencingI
 
     private val viewModel: PhoneVerificationEnterPhoneNumberViewModel by activityViewModels()
 
-    override fun onCreateScreenView(
+    override fun createScreen(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,

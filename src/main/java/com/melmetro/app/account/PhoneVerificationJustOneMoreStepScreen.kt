@@ -17,7 +17,7 @@ class PhoneVerificationJustOneMoreStepScreen : AppScreen() {
 
     private val viewModel: PhoneVerificationEnterPhoneNumberViewModel by activityViewModels()
 
-    override fun onCreateScreenView(
+    override fun createScreen(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,

@@ -114,7 +114,7 @@ public class ResetPasswordScreen extends AppScreen
     //
 
     @Override
-    public void onScreenInit(ScreenGlobals screenGlobals, Map<String, String> parameters) {
+    public void init(ScreenGlobals screenGlobals, Map<String, String> parameters) {
         this.dialogs = screenGlobals.dialogsManager;
         // Missing parameters leave userId and resetCode null; they are still sent as they are in
         // submitReset.
@@ -130,7 +130,7 @@ public class ResetPasswordScreen extends AppScreen
     }
 
     @Override
-    public View createScreenView(
+    public View createScreen(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View resultView = inflater.inflate(
                 R.layout.reset_password_screen, container, false);
@@ -157,7 +157,7 @@ public class ResetPasswordScreen extends AppScreen
         // parameters.
         EventData eventData = new EventData(290, 7);
         eventData.setUserId(userId);
-        this.submitButton.bindElement(eventData, getAnalytics(), null);
+        this.submitButton.bindElement(eventData, getEventLogger(), null);
 
         // the Submit button should be disabled until both EditText fields are
         // valid and have the same value
@@ -228,7 +228,7 @@ public class ResetPasswordScreen extends AppScreen
                 // password reset succeeded; send analytics
                 EventData eventData = new EventData(450003);
                 eventData.setUserId(userId);
-                getAnalytics().logEvent(eventData);
+                getEventLogger().logEvent(eventData);
 
                 // navigate to Moburst Sign In screen with email and password prefilled
                 String email = resetResponse.emailAddress;
@@ -334,7 +334,7 @@ public class ResetPasswordScreen extends AppScreen
 
     public final void navigateToRegistration() {
         goToScreen(LoginPickerScreen.class,
-                getScreenParams());
+                getParams());
     }
 
     /**

@@ -98,10 +98,10 @@ class UserAccountDataSource (
     private var webRegistrationRequest: UserWebRegistrationRequest? = null
 
     private var facebookConnectRequest: UserFacebookConnectRequest? = null
-    private var pendingReason = 0
+    var pendingReason = 0
 
     @Transient
-    private var userSelectedCountry: Int? = null
+    @JvmField var userSelectedCountry: Int? = null
 
     /**
      * Routes data-level results by request identity. These handlers update the stored account,
@@ -786,6 +786,36 @@ class UserAccountDataSource (
     fun getErrorMessage(response: ApiResponse2): String? {
         var errorMessage: String? = null
         // get context
+        appActivityManager?.foregroundActivity?.let { activity ->
+            errorMessage = activity.getString(R.string.common_alert_generic)
+            if (response.httpStatusCode == 0) {
+                errorMessage = activity.getString(R.string.common_alert_no_network)
+            } else if (response.httpStatusCode == 400) {
+                errorMessage = activity.getString(R.string.common_alert_service_outage)
+            }
+        }
+        return errorMessage
+    }
+
+    // The names the older screens and controllers call these by.
+    fun accountExists(): Boolean = hasAccount()
+    fun userIsRegistered(): Boolean = userAccount.isRegistered()
+    fun userIsPhoneVerified(): Boolean = userAccount.isPhoneVerified
+    fun userIsPhoneRegistered(): Boolean = userAccount.getPhoneNumber() != null
+    fun getUserCountry(): Int? = getCountryId()
+    fun isCountryAvailableToCreateGuestAccount(): Boolean = hasCountryOrRegion()
+    fun makeUserCreateGuestRequestWithReason(reason: Int) = createGuest(reason)
+    fun makeWebRegistrationRequest(webRegistrationId: String?) = submitWebRegistration(webRegistrationId)
+    fun makeUserFacebookConnectRequest(facebookAccessToken: String?) = connectFacebook(facebookAccessToken)
+    fun makeLoginRequest(fromFacebook: Boolean, facebookAccessToken: String?, email: String?, password: String?,
+                         fromGooglePlus: Boolean, googlePlusAccessToken: String?) =
+        loginWithCredentials(fromFacebook, facebookAccessToken, email, password, fromGooglePlus, googlePlusAccessToken)
+    fun setPendingState(reason: Int) { pendingReason = reason }
+    fun setState(reason: Int) { pendingReason = reason }
+
+    /** getErrorMessage for a response of the legacy APIManager. */
+    fun generateHttpStatusCodeErrorMsg(response: com.melmetro.app.fetchers.DataResponse): String? {
+        var errorMessage: String? = null
         appActivityManager?.foregroundActivity?.let { activity ->
             errorMessage = activity.getString(R.string.common_alert_generic)
             if (response.httpStatusCode == 0) {

@@ -33,9 +33,9 @@ import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.util.phoneNumber.PhoneNumberInputFilter;
-import com.melmetro.app.util.phoneNumber.PhoneNumberValidator;
+import com.melmetro.app.validators.PhoneNumberValidator;
 import com.melmetro.app.util.phoneNumber.SKPhoneNumberFormattingTextWatcher;
-import com.melmetro.app.util.phoneNumber.SKPhoneNumberUtils;
+import com.melmetro.app.util.SKPhoneNumberUtils;
 import com.melmetro.app.widget.SKButton;
 
 import java.util.HashMap;

@@ -22,7 +22,7 @@ class UserProfileScreen : UserProfileScreenBase() {
 
     private var binding: UserProfileBinding? = null
 
-    override fun onCreateScreenView(
+    override fun createScreen(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,

@@ -557,14 +557,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 	public void onScreenOverlayHidden() {
 	}
 
-	/** The app's shared services as activities reach them (the screen globals). */
-	public ScreenGlobals appServices() {
-		return screenGlobals;
-	}
-
 	/**
-	 * Sets the toolbar (shown or hidden, back button, title) from the top screen. Screens call this
-	 * under several names when their header state changes.
+	 * Sets the toolbar (shown or hidden, back button, title) from the top screen.
 	 */
 	public void refreshToolbar() {
 		AppScreen top = getTopScreen();
@@ -572,15 +566,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 			top.refreshScreen();
 		}
 	}
-
-	public void updateHeader() { refreshToolbar(); }
-	public void updateActionBar() { refreshToolbar(); }
-	public void resetToolbar() { refreshToolbar(); }
-	public void refreshActionBar() { refreshToolbar(); }
-	public void configureToolbar() { refreshToolbar(); }
-	public void resetHeader() { refreshToolbar(); }
-	public void resetFooter() { refreshToolbar(); }
-	public void resetNavigation() { refreshToolbar(); }
 
 	/** Sets the toolbar from the top screen when it is the given screen. */
 	public void updateHeaderForScreen(Class<? extends AppScreen> screenClass) {
@@ -590,36 +575,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 		}
 	}
 
-	public void updateFooterForScreen(Class<? extends AppScreen> screenClass) { updateHeaderForScreen(screenClass); }
-	public void updateTitleForScreen(Class<? extends AppScreen> screenClass) { updateHeaderForScreen(screenClass); }
-	public void updateStatusBarForScreen(Class<? extends AppScreen> screenClass) { updateHeaderForScreen(screenClass); }
-	public void configureHeaderFor(Class<? extends AppScreen> screenClass) { updateHeaderForScreen(screenClass); }
-	public void configureFooterFor(Class<? extends AppScreen> screenClass) { updateHeaderForScreen(screenClass); }
-	public void configureNavigationFor(Class<? extends AppScreen> screenClass) { updateHeaderForScreen(screenClass); }
-	public void setActiveScreen(Class<? extends AppScreen> screenClass) { updateHeaderForScreen(screenClass); }
-	public void setToolbarTitleForScreen(Class<? extends AppScreen> screenClass) { updateHeaderForScreen(screenClass); }
-	public void setToolbarLogoForScreen(Class<? extends AppScreen> screenClass) { updateHeaderForScreen(screenClass); }
-	public void setToolbarBackButtonForScreen(Class<? extends AppScreen> screenClass) { updateHeaderForScreen(screenClass); }
-	public void setToolbarCloseButtonForScreen(Class<? extends AppScreen> screenClass) { updateHeaderForScreen(screenClass); }
-
 	/** The height the toolbar takes above the content, 0 when it is hidden. */
 	public int getContentTopPadding() {
 		Toolbar toolbar = supportsToolbar() ? getToolbar() : null;
 		return toolbar != null && toolbar.getVisibility() == View.VISIBLE ? toolbar.getHeight() : 0;
-	}
-
-	/** Opens the screen of the link, as navigateTo does. */
-	public void launchScreen(ScreenLink link) {
-		navigateTo(link);
-	}
-
-	/** Told by a child screen as it leaves; the toolbar then follows the screen below. */
-	public void onChildScreenExit() {
-		refreshToolbar();
-	}
-
-	public void onScreenResumed() {
-		onChildScreenResumed();
 	}
 
 	public String getContextStackLog() {

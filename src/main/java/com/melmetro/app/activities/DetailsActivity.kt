@@ -173,7 +173,7 @@ open class DetailsActivity : MultiScreenActivity() {
      */
     fun initeReceiptDetailsViewModel() {
         val application = application
-        val v_ = topScreen?.screenLogger
+        val v_ = topScreen?.getEventLogger()
         viewModelFactory = PelmedorViewModelFactory(application, v_)
         pelmeDorDetailsViewModel =
             ViewModelProvider(this, viewModelFactory)[PelmedorViewModel::class.java]
@@ -199,7 +199,7 @@ open class DetailsActivity : MultiScreenActivity() {
 
                 // An empty list shows the no-new-receipts dialog instead of uploading.
                 if (scanResults.isEmpty()) {
-                    PelmedorEventLogger.logDialogMode(topScreen?.screenLogger, "NO_NEW_RECEIPTS_MODE")
+                    PelmedorEventLogger.logDialogMode(topScreen?.getEventLogger(), "NO_NEW_RECEIPTS_MODE")
                     showDialog("NO_NEW_RECEIPTS_MODE")
                 } else {
                     pelmeDorDetailsViewModel.uploadScanResults(scanResults)

@@ -77,7 +77,7 @@ public class FirstUseActivityV2 extends MultiScreenActivity implements INotifica
 
             // A screen reporting DONT_GO_BACK keeps the activity open; any other state finishes
             // it.
-            if (topScreen.getBackPressedState() != AppScreen.BackPressedState.DONT_GO_BACK) {
+            if (topScreen.onBackPressed() != AppScreen.BackPressedState.DONT_GO_BACK) {
                 finish();
             }
         }

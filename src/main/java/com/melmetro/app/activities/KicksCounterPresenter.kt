@@ -13,7 +13,7 @@ import com.melmetro.app.util.INotificationObserver
 import com.melmetro.app.util.NotificationCenter
 import com.melmetro.app.util.NumberFormatter
 import com.melmetro.app.widget.SKTextView
-import app.mivania.MivaNiaScreen
+import com.melmetro.app.mivaNia.MivaNiaScreen
 import com.melmetro.app.points.ProfilePoints
 import com.melmetro.app.rewards.RedeemedRewardsDatasource
 import com.melmetro.app.rewards.RewardsDataController

@@ -131,7 +131,7 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
         var newScreen = manager.findFragmentByTag(identifier.toPathString()) as AppScreen?
 
         if (newScreen != null) {
-            newScreen.setScreenParams(identifier.getParams())
+            newScreen.setParams(identifier.getParams())
 
             // Target already on top: only params and analytics are refreshed, and the lock is
             // released early.
@@ -148,9 +148,9 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
 
             if (animated) {
                 trans.setCustomAnimations(
-                    newScreen.getPopEnterAnimation(
+                    newScreen.getPopEnterAnimationRes(
                         current.javaClass
-                    ), current.getPopExitAnimation(newScreen.javaClass)
+                    ), current.getPopExitAnimationRes(newScreen.javaClass)
                 )
             }
 
@@ -192,10 +192,10 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
             val trans = manager.beginTransaction()
 
             if (animated) {
-                val newInAnim = newScreen?.getEnterAnimation(current.javaClass)
-                val newOutAnim = current.getExitAnimation(newScreen?.javaClass)
-                val oldInAnim = current.getPopEnterAnimation(current.javaClass)
-                val oldOutAnim = newScreen?.getPopExitAnimation(newScreen.javaClass)
+                val newInAnim = newScreen?.getPushEnterAnimationRes(current.javaClass)
+                val newOutAnim = current.getPushExitAnimationRes(newScreen?.javaClass)
+                val oldInAnim = current.getPopEnterAnimationRes(current.javaClass)
+                val oldOutAnim = newScreen?.getPopExitAnimationRes(newScreen.javaClass)
 
                 // Custom animations are set only when the new screen supplies both its enter and
                 // pop-exit animations.
@@ -285,10 +285,10 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
     protected fun reportScreenAnalytics(targetScreen: AppScreen?) {
         if (targetScreen != null && targetScreen.isAnalyticsEnabled()) {
             // Origin ids are parsed as integers; missing or non-numeric values are passed as null.
-            val originScreenId = targetScreen.getScreenParams()?.get("origin_screen")
-            val originSourceId = targetScreen.getScreenParams()?.get("origin_element")
+            val originScreenId = targetScreen.getParams()?.get("origin_screen")
+            val originSourceId = targetScreen.getParams()?.get("origin_element")
 
-            appServices().screenTracker.trackScreenView(
+            screenGlobals.screenTracker.trackScreenView(
                 originScreenId?.toIntOrNull(),
                 originSourceId?.toIntOrNull(),
                 ScreenRegistry.getInstance().getScreenEnum(targetScreen.javaClass)
@@ -320,7 +320,7 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
         val topScreen = this.topScreen
 
         if (topScreen != null) {
-            topScreen.onScreenPause()
+            topScreen.screenWillHide()
             topScreen.onScreenStop()
         }
 
@@ -333,7 +333,7 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
         val topScreen = this.topScreen
 
         if (topScreen != null) {
-            topScreen.onScreenResume()
+            topScreen.screenDidShow()
         }
     }
 
@@ -441,7 +441,7 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
         } else {
             // The top screen decides whether back moves between screens, leaves the activity, or
             // is consumed.
-            val action = topScreen.getBackPressedState()
+            val action = topScreen.onBackPressed()
 
             when (action) {
                 AppScreen.BackPressedState.PERFORM_SCREEN_BACK -> {
@@ -449,7 +449,7 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
                         // Goes back via the return link of the screen below; with no link the
                         // press does nothing.
                         val toAppScreen = appScreens[appScreens.size - 2]
-                        val screenLink = toAppScreen.getReturnLink()
+                        val screenLink = toAppScreen.getScreenLink()
 
                         if (screenLink != null) {
                             switchToScreen(screenLink, true)

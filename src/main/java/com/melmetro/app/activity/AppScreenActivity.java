@@ -49,7 +49,7 @@ import com.melmetro.app.overlays.SKOverlay;
 import com.melmetro.app.registration.GooglePlusConnectController;
 import com.melmetro.app.registration.IRegistrationAndLoginFlow;
 import com.melmetro.app.registration.SelectLoginFlowScreen;
-import com.melmetro.app.registration.UserAccountDataSource;
+import com.melmetro.app.account.UserAccountDataSource;
 import com.melmetro.app.registration.UserEmailRegistrationAndLoginFlow;
 import com.melmetro.app.registration.UserFBRegistrationAndLoginFlow;
 import com.melmetro.app.registration.UserGooglePlusRegistrationAndLoginFlow;

@@ -21,7 +21,7 @@ import com.melmetro.app.activity.WebViewActivity;
 import com.melmetro.app.application.ProfileInfo;
 import com.melmetro.app.application.SKApp;
 import com.melmetro.app.application.SKLogger;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.IAPICallback;
 import com.melmetro.app.fetchers.api.IAPIObject;

@@ -22,7 +22,7 @@ import com.melmetro.app.activity.StackScreen;
 import com.melmetro.app.activity.WebViewActivity;
 import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.SKLogger;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.IImageControllerCallback;
 import com.melmetro.app.controllers.ListImageController;
 import com.melmetro.app.controllers.UserRegistrationController;

@@ -10,7 +10,7 @@ import com.melmetro.app.activity.StoreDetailsScreen;
 import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.ProfileInfo;
 import com.melmetro.app.application.SKLogger;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.FBConnectController;
 import com.melmetro.app.controllers.SKUrlHandlerFactory;
 import com.melmetro.app.controllers.UserRegistrationController;

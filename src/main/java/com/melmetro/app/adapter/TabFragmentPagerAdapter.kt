@@ -241,13 +241,13 @@ class TabFragmentPagerAdapter internal constructor(
             prevEnum = null
             prevState = null
         } else {
-            prevEnum = currentScreen.screenLogger?.screenEnum
+            prevEnum = currentScreen.getEventLogger()?.screenEnum
             // The same 109 is set as originElement in setPrimaryItem, so both logs record the same
             // origin for a tab switch.
             prevState = 109
         }
         screenGlobals.screenTransitionLogger.finishTransition(
-            prevEnum, prevState, targetScreen.screenLogger?.screenEnum
+            prevEnum, prevState, targetScreen.getEventLogger()?.screenEnum
         )
     }
 
@@ -466,13 +466,13 @@ class TabFragmentPagerAdapter internal constructor(
             if (currentScreen != null) {
                 // Remove the back target screen so that the back button does not try
                 // and navigate against the back target
-                currentScreen!!.getScreenParams()?.remove("screenParamBackTargetScreen")
+                currentScreen!!.getParams()?.remove("screenParamBackTargetScreen")
 
                 // Hide and release the old screen.
                 currentScreen!!.setMenuVisibility(false)
                 currentScreen!!.setUserVisibleHint(false)
-                currentScreen!!.onScreenHidden()
-                currentScreen!!.onScreenPaused()
+                currentScreen!!.screenWillHide()
+                currentScreen!!.screenDidHide()
             }
 
             // set the new fragment as current
@@ -480,11 +480,11 @@ class TabFragmentPagerAdapter internal constructor(
             screen.setUserVisibleHint(true)
 
             // set the last element of the new current screen
-            if (currentScreen != null && screen.screenLogger != null) {
+            if (currentScreen != null && screen.getEventLogger() != null) {
                 // The origin fields are set only when switching from another screen, never on the
                 // first selection.
                 screen.originElement = 109
-                screen.originScreen = (currentScreen!!.screenLogger?.screenEnum)
+                screen.originScreen = (currentScreen!!.getEventLogger()?.screenEnum)
             }
             logTabSwitch(screen, currentScreen)
 
@@ -496,8 +496,8 @@ class TabFragmentPagerAdapter internal constructor(
 
             // if this fragment is in foreground, show then activate
             if (screen.isResumed) {
-                screen.onScreenShown()
-                screen.onScreenResumed()
+                screen.screenWillShow()
+                screen.screenDidShow()
             }
         }
     }

@@ -2,7 +2,7 @@ package com.melmetro.app.application;
 
 import android.content.Context;
 
-public abstract class AdvertisingIdProvider {
+public abstract class AdvertisingIdProvider extends Account {
 
 	public abstract boolean accountExists();
 

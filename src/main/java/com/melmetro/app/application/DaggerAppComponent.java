@@ -67,7 +67,7 @@ import javax.inject.Provider;
 import com.melmetro.network.DeviceInfo2;
 import com.melmetro.network.headers.MelmetroAuthenticationFactory;
 import com.melmetro.common.device.GetInstallationIdUseCaseFactory;
-import app.points.ProfilePoints;
+import com.melmetro.app.points.ProfilePoints;
 import app.points.ProfilePointsLoader;
 import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.hilt.android.ViewModelLifecycle;
@@ -186,7 +186,7 @@ public final class DaggerAppComponent {
             this.screenGlobalsProvider = DoubleCheck.provider(this::newScreenGlobals);
             this.profilePointsLoaderProvider = DoubleCheck.provider(() -> new ProfilePointsLoader(
                     notificationCenterProvider.get(), screenGlobalsProvider.get().userAccount,
-                    new ProfilePoints(appPreferencesProvider.get(), notificationCenterProvider.get())));
+                    screenGlobalsProvider.get().profilePoints));
         }
 
         /** The shared controllers that screens read through ScreenGlobals. */
@@ -203,9 +203,69 @@ public final class DaggerAppComponent {
             globals.soundPlayer = new sound.SoundPlayer(globals.appPrefs);
             globals.soundManager = globals.soundPlayer;
             globals.overlayInfo = com.melmetro.app.overlays.OverlayInfo.getInstance();
+            globals.profilePoints = new ProfilePoints(globals.appPrefs, globals.notificationCenter);
+            globals.urlHandler = com.melmetro.app.url.UrlRouterFactoryProvider.newInstance();
             globals.videoController = new com.melmetro.app.video.VideoController(contextProvider.get(),
-                    globals.notificationCenter, globals.appPrefs, null);
+                    globals.notificationCenter, globals.appPrefs, RepositoryModule.INSTANCE.provideVideoInterop(
+                    globals.urlHandler, globals.ftueStateManager, globals.appPrefs, globals.notificationCenter,
+                    globals.profilePoints));
+            // The account, the device and the legacy logging stack, as the modules in the tree build them.
+            Context context = contextProvider.get();
+            android.content.res.Resources resources = context.getResources();
+            globals.appInfo = new AppInfo(null, com.melmetro.app.util.AppUtils.getAppName(context),
+                    com.melmetro.app.util.AppUtils.getAppVersion(context), DeveloperInfo.MELMETRO_API_KEY, context.getPackageName());
+            globals.deviceInfo = new DeviceInfo(resources.getConfiguration(), resources.getDisplayMetrics(),
+                    (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE),
+                    android.accounts.AccountManager.get(context),
+                    (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE),
+                    context.getPackageManager(), context.getContentResolver(), resources, new LibPreferences(context),
+                    (android.net.wifi.WifiManager) context.getSystemService(Context.WIFI_SERVICE),
+                    new java.io.File(android.os.Environment.getExternalStorageDirectory(), context.getPackageName()).getAbsolutePath(),
+                    context, globals.notificationCenter);
+            globals.displayMetrics = resources.getDisplayMetrics();
+            globals.userAccount = com.melmetro.app.account.AccountSettingsFactory.newInstance(
+                    DeviceServicesModule.INSTANCE.provideAppInfo(context), globals.appPrefs, globals.notificationCenter,
+                    DeviceServicesModule.INSTANCE.provideFirebaseAnalytics(context), melmetroDataStoreProvider.get());
+            String authority = com.melmetro.datastore.stores.SettingsDataStoreKt.getAuthoritySync(melmetroDataStoreProvider.get());
+            boolean disableHttps = !com.melmetro.datastore.stores.SettingsDataStoreKt.getBaseUrlSync(melmetroDataStoreProvider.get()).startsWith("https");
+            com.melmetro.app.fetchers.network.NetworkManager networkManager =
+                    com.melmetro.app.fetchers.network.NetworkManager.createDefaultNetworkManager(context, globals.userAccount,
+                            globals.deviceInfo, globals.appInfo, new com.melmetro.app.controllers.NetworkStatsCounter(), false, false);
+            globals.logger = new SKLogger(context, false, networkManager, globals.appInfo, new LibPreferences(context),
+                    authority, globals.userAccount, disableHttps, globals.notificationCenter);
+            globals.eventLogger = new EventLogger(globals.logger);
+            globals.alertFactory = new AlertViewFactory(globals.appActivityManager, resources, context);
+            // The legacy API client; resource id 0: no API path details file is in the tree.
+            globals.apiManager = new com.melmetro.app.fetchers.api.APIManager(networkManager, globals.appInfo, globals.userAccount,
+                    authority, disableHttps, 0, resources, globals.notificationCenter, new LibPreferences(context), globals.logger);
+            globals.profileInfo = new ProfileInfoManager(globals.apiManager, globals.notificationCenter,
+                    new com.melmetro.app.fetchers.image.SKDiskCache(context, 2 * 1024 * 1024), globals.userAccount,
+                    globals.alertFactory, globals.displayMetrics.density, globals.appActivityManager, globals.appPrefs);
+            globals.clientFlagsManager = new ClientFlagsManager(globals.apiManager, globals.appPrefs, globals.notificationCenter,
+                    globals.logger.skDiskLogger);
+            globals.userBooksDataSource = new com.melmetro.app.books.UserBooksDataSource(globals.userAccount, globals.apiManager,
+                    globals.notificationCenter);
+            globals.googleSignInController = new com.melmetro.app.registration.GoogleSignInController(context);
+            com.melmetro.database.MelmetroRoomDatabase database = new app.di2.DatabaseModule().provideDatabase(context);
+            globals.userAccountDataSource = new com.melmetro.app.account.UserAccountDataSource(globals.userAccount,
+                    globals.deviceInfo, globals.notificationCenter, globals.appPrefs, globals.appActivityManager,
+                    globals.googleSignInController, melmetroDataStoreProvider.get(), globals.eventLogger,
+                    new app.di2.DatabaseModule().provideInvitedFriendDao(database), new DeepLinkManager(context));
+            com.melmetro.app.controllers.PhoneVerificationRouter phoneVerificationRouter = new com.melmetro.app.controllers.PhoneVerificationRouter(globals.appActivityManager,
+                    globals.appPrefs, globals.userAccountDataSource, globals.notificationCenter);
+            globals.overlayActionBinder = new app.overlay7.OverlayActionBinder(globals.urlHandler, globals.appActivityManager,
+                    globals.userAccount, phoneVerificationRouter);
+            globals.offerDetailsRepository = new com.melmetro.productdetail.repository.OfferDetailsRepository(
+                    new app.di2.DatabaseModule().provideOfferDetailsDao(database),
+                    new app.di2.DatabaseModule().provideSingleImageCaptureCountdownDao(database),
+                    com.melmetro.common.coroutines.DispatcherModule.INSTANCE.mainDispatcher(),
+                    com.melmetro.common.coroutines.ApplicationScopeModule.INSTANCE.provideApplicationScope());
+            globals.onlineStoreVisitManager = new com.melmetro.app.store.OnlineStoreVisitManager(context, globals.dialogsManager,
+                    globals.appPrefs, globals.notificationCenter, globals.userAccount);
+            globals.storyCardSaveController = new storycard.StoryCardSaveController(globals.notificationCenter);
+            globals.locationRepository2 = new app.location2.LocationRepository2(globals.notificationCenter);
             globals.screenTracker = new com.melmetro.app.activities.ScreenTracker(globals.eventLogger);
+            registerUrlHandlers(globals, phoneVerificationRouter);
             // The same objects under the names that screens written against AppDependencies read.
             globals.preferences = globals.appPrefs;
             globals.dialogController = globals.dialogsManager;
@@ -215,8 +275,45 @@ public final class DaggerAppComponent {
             globals.homeController = globals.profileInfo;
             globals.accountController = globals.userAccount;
             globals.accountSession = new com.melmetro.app.account.AccountSession(globals.notificationCenter);
-            globals.urlHandler = com.melmetro.app.url.UrlRouterFactoryProvider.newInstance();
             return globals;
+        }
+
+        /** The deep-link handlers of the app's router, each under the name its class declares. */
+        private void registerUrlHandlers(ScreenGlobals globals, com.melmetro.app.controllers.PhoneVerificationRouter phoneVerificationRouter) {
+            com.melmetro.app.url.UrlRouterFactory router = globals.urlHandler;
+            AppActivityManager activityManager = globals.appActivityManager;
+            router.registerHandler(app.deeplink.ActionSheetAction.ACTION_SHEET_NAME, new app.deeplink.ActionSheetAction(activityManager));
+            router.registerHandler(app.deeplink.ApiCallAction.ACTION_NAME, new app.deeplink.ApiCallAction());
+            router.registerHandler(app.deeplink.AuthCodeLoginAction.AUTH_CODE_LOGIN_NAME,
+                    new app.deeplink.AuthCodeLoginAction(activityManager, globals.userAccountDataSource));
+            router.registerHandler(app.deeplink.BuyAndCollectAction.BUY_AND_COLLECT_NAME,
+                    new app.deeplink.BuyAndCollectAction(activityManager, globals.userAccount));
+            router.registerHandler(app.deeplink.CloseAction.CLOSE_NAME, new app.deeplink.CloseAction(activityManager));
+            router.registerHandler(app.deeplink.CustomActionSheetAction.CUSTOM_ACTION_SHEET_NAME,
+                    new app.deeplink.CustomActionSheetAction(activityManager, router));
+            router.registerHandler(app.deeplink.DeeplinkAction.DEEPLINK_NAME,
+                    new app.deeplink.DeeplinkAction(activityManager, globals.eventLogger, router));
+            router.registerHandler(app.deeplink.EmailAction.EMAIL_NAME, new app.deeplink.EmailAction(activityManager));
+            router.registerHandler(app.deeplink.EmailVerifyAction.EMAIL_VERIFY_NAME, new app.deeplink.EmailVerifyAction(activityManager));
+            router.registerHandler(app.deeplink.FacebookShareHandler.SHARE_FACEBOOK_PATH,
+                    new app.deeplink.FacebookShareHandler(activityManager, globals.eventLogger));
+            router.registerHandler(app.deeplink.LogAction.LOG_NAME, new app.deeplink.LogAction(globals.eventLogger));
+            router.registerHandler(app.deeplink.MarketingOptOutAction.MARKETING_OPT_OUT_NAME,
+                    new app.deeplink.MarketingOptOutAction(activityManager));
+            router.registerHandler(app.deeplink.ModalWebviewAction.MODAL_WEBVIEW_NAME,
+                    new app.deeplink.ModalWebviewAction(activityManager, router, globals.notificationCenter));
+            router.registerHandler(app.deeplink.OfferDetailsScreenHandler.SCREEN_PATH, new app.deeplink.OfferDetailsScreenHandler(
+                    activityManager, globals.userAccount, globals.remoteConfig, melmetroDataStoreProvider.get()));
+            router.registerHandler(app.deeplink.OfferWebviewDeeplinkHandler.OFFER_PATH,
+                    new app.deeplink.OfferWebviewDeeplinkHandler(activityManager, router));
+            router.registerHandler(app.deeplink.PostRegistrationPhoneHandler.REGISTER_PATH,
+                    new app.deeplink.PostRegistrationPhoneHandler(activityManager, globals.userAccount));
+            router.registerHandler(app.deeplink.ResetPasswordHandler.RESET_PASSWORD_PATH,
+                    new app.deeplink.ResetPasswordHandler(activityManager, globals.userAccountDataSource));
+            router.registerHandler(app.deeplink.RewardUpdateUsedStatusHandler.UPDATE_REWARD_USED_PATH,
+                    new app.deeplink.RewardUpdateUsedStatusHandler(activityManager, globals.notificationCenter, globals.dialogsManager));
+            router.registerHandler(app.deeplink.VerifyPhoneHandler.VERIFY_PATH, new app.deeplink.VerifyPhoneHandler(activityManager,
+                    globals.userAccount, globals.notificationCenter, phoneVerificationRouter));
         }
 
         Application application() {
@@ -230,6 +327,7 @@ public final class DaggerAppComponent {
             sKApp.appActivityManager = appActivityManagerProvider.get();
             sKApp.dataStore = melmetroDataStoreProvider.get();
             sKApp.remoteConfig = melmetroRemoteConfigProvider.get();
+            sKApp.userAccountHolder = userAccountHolderProvider.get();
         }
 
         @Override

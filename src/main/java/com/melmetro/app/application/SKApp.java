@@ -60,6 +60,9 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
     @Inject
     public MelmetroRemoteConfig remoteConfig;
 
+    @Inject
+    public com.melmetro.app.account.UserAccountHolder userAccountHolder;
+
     public NotificationCenter notificationCenter;
     public DeviceInfo deviceInfo;
     public AppActivityManager appActivityManager;
@@ -200,6 +203,15 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         locNotifier = screenGlobals.locationNotifier;
         googlePlusController = screenGlobals.googlePlusConnectController;
         AppConfig.attach(screenGlobals.clientFlagsManager);
+        // The shared request framework and the API client that the award and fetch code reach
+        // through getInstance(); the account holder that the launcher's view model reads.
+        app.fetch.CommManagerHolder.initialize(this, new net.toddm.comm.DefaultRetryPolicyProvider(
+                com.melmetro.utilities.DefaultCacheLoggingProvider.getInstance()));
+        app.api.APIManager.initialize(new requests.RequestQueue(), app.di3.DeviceServicesModule.INSTANCE.provideAppInfo(this),
+                new DeveloperInfo(DeveloperInfo.MELMETRO_APP_SECRET.getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                        app.injection2.ApiKeyFactory.provideApiKey()),
+                userAcct, !SettingsDataStoreKt.getBaseUrlSync(dataStore).startsWith("https"), this, notificationCenter, appPrefs);
+        userAccountHolder.initialize(userAccountDataSource, profileInfo);
         // The debug settings switch the API environment through this event.
         notificationCenter.addSyncObserver(this, RESET_ENVIRONMENT_EVENT);
     }

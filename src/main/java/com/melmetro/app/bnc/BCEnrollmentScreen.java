@@ -29,7 +29,7 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.fetchers.image.IImageCallback;
 import com.melmetro.app.fetchers.image.ImageManager;
 import com.melmetro.app.graphics.ButtonDrawableFactory;
-import com.melmetro.app.registration.UserAccountDataSource;
+import com.melmetro.app.account.UserAccountDataSource;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.url.URLDispatcherFactory;
 import com.melmetro.app.util.FrameConfigurator;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.melmetro.app.R;
 import com.melmetro.app.application.ProfileInfo;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.fetchers.image.ImageManager;
 import com.melmetro.app.graphics.BitmapHelpers;

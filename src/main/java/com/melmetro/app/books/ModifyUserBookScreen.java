@@ -16,7 +16,7 @@ import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.ProfileInfo;
 import com.melmetro.app.application.SKLogger;
 import com.melmetro.app.application.ScreenGlobals;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.CameraHelper;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.fetchers.image.ImageManager;

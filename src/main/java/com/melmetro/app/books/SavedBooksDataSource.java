@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melmetro.app.R;
 import com.melmetro.app.activity.PageIdentifier;
 import com.melmetro.app.application.ClientFlagsManager;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.api.IAPICallback;

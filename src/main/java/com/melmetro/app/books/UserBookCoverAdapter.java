@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melmetro.app.R;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.fetchers.image.IImageCallback;
@@ -76,7 +76,7 @@ public class UserBookCoverAdapter implements IImageCallback {
         creatorThumbnailUrl = story.storyOwnerThumbnailUrl();
         creatorName = story.storyOwnerName();
         partnerThumbnailUrl = story.storyPartnerThumbnailUrl();
-        partnerName = story.getPartnerChainName();
+        partnerName = story.storyUserData == null ? null : story.storyUserData.storyPartnerChainName;
         ownerUserId = story.ownerUserId();
         storyId = story.storyId();
         listId = story.listId();

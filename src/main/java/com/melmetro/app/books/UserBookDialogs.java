@@ -22,7 +22,7 @@ public class UserBookDialogs {
 		this.alertFactory = alertFactory;
 		// Held weakly so these dialogs do not keep the screen alive.
 		this.screenRef = new WeakReference<AppScreen>(screen);
-		URLDispatcher urlDispatcher = screen.getAppScreenActivity().screenGlobals.urlDispatcherFactory.dispatcher();
+		URLDispatcher urlDispatcher = screen.getScreenGlobals().urlDispatcherFactory.dispatcher();
 		// One listener serves every button of every dialog; it works out which action to run from
 		// the tapped button's label, not from which dialog is open.
 		this.alertButtonListener = new AlertButtonListener(screenRef, urlDispatcher, bookAction);

@@ -1,6 +1,6 @@
 package com.melmetro.app.books;
 
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.api.IAPICallback;

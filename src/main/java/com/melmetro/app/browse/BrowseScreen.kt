@@ -217,7 +217,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
             val activity = screen.getBaseActivity()
             if (activity != null) {
                 val appScreen = activity.getCurrentScreen()
-                if (appScreen != null && appScreen.isScreenActive()) {
+                if (appScreen != null && appScreen.isActiveScreen()) {
                     val currentOverlayDialog = OverlaysManager.getInstance().getCurrentDialog()
                     val topOverlay = currentOverlayDialog?.getOverlay()
                     // Show FTUE Overlay on top unless it is already showing
@@ -258,7 +258,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         getNotificationCenter().registerObserver(this, "EVENT_BROWSE_VIDEO_TILES_REMOVE", false)
         getNotificationCenter().registerObserver(this, "EVENT_AD_ID_READY", false)
         getNotificationCenter().registerObserver(this, "EventLookbookVideoListCompleted", false)
-        setPermissionsController(PermissionsRequestController(this, getScreenLogger()))
+        setPermissionsController(PermissionsRequestController(this, getEventLogger()))
         getPermissionsController().registerPermissionView(
             "android.permission.ACCESS_COARSE_LOCATION",
             v.findViewById<View>(R.id.location_permission)
@@ -375,7 +375,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
             feedAdapter?.let { adapter ->
                         setPromoController(CarouselPromoController(
                             ctx, adapter.getTileController(), getScreenGlobals().urlDispatcherFactory.dispatcher(),
-                            adapter.getImpressionLogger(), getScreenLogger(),
+                            adapter.getImpressionLogger(), getEventLogger(),
                             getScreenGlobals().redeemedRewardsDatasource, getScreenGlobals().scanBCDataSource,
                             getVideoController(), getScreenGlobals().notificationCenter, getScreenGlobals().appPrefs,
                             getScreenGlobals().profileInfo, getDialogsManager(), this
@@ -515,7 +515,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         ftueStateManager = screenGlobals.ftueStateManager
 
         analyticsListener = ScrollTracker()
-        getScreenLogger()?.addListener(analyticsListener)
+        getEventLogger()?.addListener(analyticsListener)
     }
 
     override fun onRefresh() {
@@ -673,7 +673,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         }
         videoTooltipController?.reset()
 
-        getScreenLogger().resetImpressions()
+        getEventLogger().resetImpressions()
 
         val swipeToRefreshLayout: SwipeRefreshLayout? = swipeRefreshLayout
         // swipeToRefreshLayout.isRefreshing() decides whether the spinner is shown. It stays hidden
@@ -802,7 +802,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
                     eventData.setEventType(290004)
                 }
 
-                getScreenLogger().log(eventData)
+                getEventLogger().log(eventData)
             }
         }
         return response
@@ -1041,7 +1041,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
     }
 
     private fun onVideoAwardCompleted(paramObject: HashMap<String, Any>?) {
-        if (isScreenActive().not()) {
+        if (isActiveScreen().not()) {
             return
         }
 
@@ -1089,7 +1089,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         super.setParams(paramMap)
 
         categoryId = paramMap?.get("category_id")
-        val params = getScreenParams()
+        val params = getParams()
 
         if (params != null) {
             // category_id is taken out of the stored params so it is used only once.
@@ -1097,16 +1097,16 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         }
     }
 
-    override fun onScreenPaused() {
-        super.onScreenPaused()
+    override fun onScreenWillHide() {
+        super.onScreenWillHide()
         if (getVideoController().hasActivePlayer()) {
             getVideoController().releasePlayer()
         }
         getVideoController().setScreenVisible(false)
     }
 
-    override fun onScreenResumed() {
-        super.onScreenResumed()
+    override fun onScreenDidShow() {
+        super.onScreenDidShow()
         getVideoController().setScreenVisible(true)
 
         // Reload the feed if it was never loaded, has gone stale or a category was requested
@@ -1159,7 +1159,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
             // The survey args are cleared before launching, so a resume after the survey does not
             // open it again.
             surveyArgs = null
-            getBaseActivity()?.launchScreen(link)
+            getBaseActivity()?.navigateTo(link)
         } else if (shouldShowRetryDialog) {
             shouldShowRetryDialog = false
             showRetryDialog { getPermissionsController().refresh() }
@@ -1227,7 +1227,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
 
     private fun trackAction(action: Int) {
         val eventData = EventData(393, action)
-        getScreenLogger().log(eventData)
+        getEventLogger().log(eventData)
     }
 
     companion object {

@@ -150,7 +150,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
             // barcode. A null line is formatted as the text "null".
             qrCodeText = String.format("%s\n%s", rulesResponse.qrCodeLine_1, rulesResponse.qrCodeLine_2);
             showRules();
-            addConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
+            addResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
         }
     }
 
@@ -162,7 +162,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
     }
 
     @Override
-    public void initScreenGlobals(
+    public void init(
             ScreenGlobals screenGlobals,
             Map<String, String> params) {
         dialogManager = screenGlobals.dialogsManager;
@@ -171,7 +171,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
         notificationCenter = screenGlobals.notificationCenter;
         locationId = params.get("location_id");
         phoneRegistrar = screenGlobals.feedController;
-        registerConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
+        addResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
     }
 
     public final void showRules() {
@@ -222,11 +222,11 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
         Map<String, String> params = new HashMap<>();
         if (index == BYO_CARDS_EXIST) {
             params.put("origin_element", String.valueOf(25));
-            openScreenInActivity(BncActivity.class, VisaCardEnrollmentScreen.class, params);
+            goToActivityWithScreen(BncActivity.class, VisaCardEnrollmentScreen.class, params);
         }
         else if (index == NO_CARDS_EXIST) {
             params.put("origin_element", String.valueOf(26));
-            openScreenInActivity(BncActivity.class, BuyAndCollectEnrollScreen.class, params);
+            goToActivityWithScreen(BncActivity.class, BuyAndCollectEnrollScreen.class, params);
         }
     }
 
@@ -413,7 +413,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
         bcRulesView.setVisibility(View.VISIBLE);
 
         if (rulesResponse.inStoreRateRule != null) {
-            String helpString = getPluralString(R.plurals.bc_rules_screen_kick_rate,
+            String helpString = getQuantityString(R.plurals.bc_rules_screen_kick_rate,
                     rulesResponse.inStoreRateRule.kickAmount,
                     rulesResponse.inStoreRateRule.kickAmount);
             kicksRate.setText(helpString);
@@ -424,7 +424,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
             // log the impression of the pricing on first load the BC Rules Screen
             EventData event = new EventData(114, 4);
             event.setLinkedCardCurrentPrice(helpString);
-            if (FeatureFlagHelper.E()) {
+            if (FeatureFlagHelper.isLinkedCardPriceHighlightEnabled()) {
                 // this flag defines whether to show strike through pricing on this screen or not
                 TextView strikeKicksRate = bcRulesView.findViewById(R.id.strikethrough_kicks_rate);
                 if (isHighlighted) {
@@ -438,7 +438,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
                 if (strikePriceValue > 0) {
                     // there is value in this group of strike pricing, make it visible
                     strikeKicksRate.setVisibility(View.VISIBLE);
-                    String strikePriceText = getPluralString(R.plurals.bc_rules_screen_kick_rate,
+                    String strikePriceText = getQuantityString(R.plurals.bc_rules_screen_kick_rate,
                             strikePriceValue,
                             strikePriceValue);
                     // log the value of the strike pricing
@@ -515,7 +515,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
         }
         else if (rulesResponse.escrowPeriodDays != null &&
                 rulesResponse.escrowPeriodDays > 0) {
-            escrowRule.setText(getPluralString(
+            escrowRule.setText(getQuantityString(
                     R.plurals.bc_rules_screen_escrow_period_rule,
                     rulesResponse.escrowPeriodDays,
                     rulesResponse.escrowPeriodDays));
@@ -684,7 +684,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
         // Assumes learnMoreWebview is present whenever learn more is clickable, which is only at
         // non-barcode locations.
         params.put("url", rulesResponse.learnMoreWebview.url);
-        openScreenWithParams(WalkInScreen.class, params, "anon");
+        goToScreen(WalkInScreen.class, params, "anon");
     }
 
     public final void loadChainLogo(String logoUrl, boolean isBestBuy) {

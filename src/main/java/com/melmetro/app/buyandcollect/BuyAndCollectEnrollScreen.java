@@ -68,7 +68,7 @@ import javax.crypto.NoSuchPaddingException;
 
 import app.api.FetchResultListener;
 import network.ApiResponse2;
-import imaging.ButtonFactory;
+import com.melmetro.app.graphics.ButtonDrawableFactory;
 import org.bouncycastle.util.encoders.Base64;
 
 @Instrumented
@@ -84,7 +84,7 @@ public class BuyAndCollectEnrollScreen
 
   public UserAccount account;
   public DialogsManager dialogManager;
-  public ButtonFactory drawableFactory;
+  public ButtonDrawableFactory drawableFactory;
   public CertificatesManager certificatesManager;
   public NotificationCenter notificationCenter;
   public com.melmetro.app.url.DeepLinkRouter urlHandler;
@@ -149,15 +149,15 @@ public class BuyAndCollectEnrollScreen
   public Drawable blueButtonBackground;
   
   @Override
-  public void initScreenGlobals(ScreenGlobals globals, Map<String, String> extraInfo)
+  public void init(ScreenGlobals globals, Map<String, String> extraInfo)
   {
     account = globals.accountController;
     dialogManager = globals.dialogController;
-    drawableFactory = globals.imageManager;
+    drawableFactory = globals.buttonDrawableFactory;
     certificatesManager = globals.certificatesManager;
     notificationCenter = globals.notificationCenter;
 
-    urlHandler = globals.urlHandler.getDeepLinkRouter();
+    urlHandler = globals.urlHandler.createRouter();
 
     handler = new Handler();
 
@@ -165,7 +165,7 @@ public class BuyAndCollectEnrollScreen
   }
 
   @Override
-  public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View view = inflater.inflate(R.layout.buy_and_collect_native_enroll_screen, container, false);
 
@@ -235,10 +235,10 @@ public class BuyAndCollectEnrollScreen
     consentSlideOutAnim = createSlideAnimation(0f, cardFieldWidth, 0f, 0f);
 
     Bitmap grayButtonBitmap = BitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.gray_button_flat);
-    grayButtonBackground = drawableFactory.createDrawable(grayButtonBitmap);
+    grayButtonBackground = drawableFactory.createButtonDrawable(grayButtonBitmap);
     
     Bitmap blueButtonBitmap = BitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.blue_button_flat);
-    blueButtonBackground = drawableFactory.createDrawable(blueButtonBitmap);
+    blueButtonBackground = drawableFactory.createButtonDrawable(blueButtonBitmap);
     
     linkButton.setBackground(grayButtonBackground);
 
@@ -454,7 +454,7 @@ public class BuyAndCollectEnrollScreen
           // date and zip also pass.
           linkButton.setEnabled(false);
           linkButton.setBackground(grayButtonBackground);
-          linkButton.setTextColor(colorForResource(R.color.white));
+          linkButton.setTextColor(getResourceColor(R.color.white));
         }
         else
         {
@@ -466,7 +466,7 @@ public class BuyAndCollectEnrollScreen
           {
             linkButton.setEnabled(true);
             linkButton.setBackground(blueButtonBackground);
-            linkButton.setTextColor(colorForResource(R.color.white));
+            linkButton.setTextColor(getResourceColor(R.color.white));
           }
         }
       }
@@ -507,7 +507,7 @@ public class BuyAndCollectEnrollScreen
       {
         cardErrorView.setVisibility(View.GONE);
 
-        int fieldColor = colorForResource(R.color.gray_6_of_7);
+        int fieldColor = getResourceColor(R.color.gray_6_of_7);
 
         cardNumberField.setTextColor(fieldColor);
         expMonthField.setTextColor(fieldColor);
@@ -538,7 +538,7 @@ public class BuyAndCollectEnrollScreen
       // disable the link button until the fields are validated again
       linkButton.setEnabled(false);
       linkButton.setBackground(grayButtonBackground);
-      linkButton.setTextColor(colorForResource(R.color.white));
+      linkButton.setTextColor(getResourceColor(R.color.white));
 
       if (editText == cardNumberField)
       {
@@ -574,7 +574,7 @@ public class BuyAndCollectEnrollScreen
 
             cardErrorView.setVisibility(View.VISIBLE);
 
-            int errorColor = colorForResource(R.color.melmetroRed);
+            int errorColor = getResourceColor(R.color.melmetroRed);
 
             cardNumberField.setTextColor(errorColor);
             expMonthField.setTextColor(errorColor);
@@ -675,7 +675,7 @@ public class BuyAndCollectEnrollScreen
             cardDescWithLock.setVisibility(View.GONE);
             consentScrollView.setVisibility(View.GONE);
 
-            int errorColor = colorForResource(R.color.melmetroRed);
+            int errorColor = getResourceColor(R.color.melmetroRed);
             
             cardNumberField.setTextColor(errorColor);
             expMonthField.setTextColor(errorColor);
@@ -803,7 +803,7 @@ public class BuyAndCollectEnrollScreen
         linkButton.setEnabled(true);
         linkButton.setBackground(blueButtonBackground);
         
-        linkButton.setTextColor(colorForResource(R.color.white));
+        linkButton.setTextColor(getResourceColor(R.color.white));
 
       }
     }

@@ -50,14 +50,14 @@ public class BuyAndCollectPostEnrollmentScreen extends AppScreen implements Fetc
     public View contentView;
 
     @Override
-    public void initialize(ScreenGlobals screenGlobals, Map<String, String> params) {
+    public void init(ScreenGlobals screenGlobals, Map<String, String> params) {
         notificationCenter = screenGlobals.notificationCenter;
         // Both ids arrive as strings in the screen params and are converted here so they can be
         // copied into the success callback request.
         loyaltyProgramId = TypeUtils.toInt(params.get("loyalty_program_id"));
         numPreviouslyEnrolledCards = TypeUtils.toInt(params.get("num_previous_cards"));
         // Registered here and satisfied in showContentIfReady, once both requests have answered.
-        addResponsiveConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
+        addResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class BuyAndCollectPostEnrollmentScreen extends AppScreen implements Fetc
     }
 
     @Override
-    public View createScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The request objects are also the pending flags: each is nulled when its response
         // arrives, and the content shows only when both are null. They must exist before either
         // call is sent, or a fast response could not be matched.
@@ -92,7 +92,7 @@ public class BuyAndCollectPostEnrollmentScreen extends AppScreen implements Fetc
 
     public final View createContentView(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.bc_post_enrollment_screen_v2, container, false);
-        setTitleResource(R.string.bc_post_enrollment_screen_title);
+        setAppScreenTitle(R.string.bc_post_enrollment_screen_title);
         this.progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         this.contentView = rootView.findViewById(R.id.screen_content);
         // The content stays hidden behind the spinner until showContentIfReady finds both requests
@@ -123,7 +123,7 @@ public class BuyAndCollectPostEnrollmentScreen extends AppScreen implements Fetc
     private void onFindStoresClicked(View view) {
         HashMap<String, String> params = new HashMap<>();
         params.put("stores_filter_type", Integer.toString(0));
-        startActivityWithScreen(DetailsActivity.class, FilteredStoresScreen.class, params);
+        goToActivityWithScreen(DetailsActivity.class, FilteredStoresScreen.class, params);
     }
 
     @Override
@@ -165,10 +165,10 @@ public class BuyAndCollectPostEnrollmentScreen extends AppScreen implements Fetc
         // closes the prompt.
         if (buttonTapped == 1) {
             params.put("origin_element", String.valueOf(25));
-            pushScreen(VisaCardEnrollmentScreen.class, params);
+            goToScreen(VisaCardEnrollmentScreen.class, params);
         } else if (buttonTapped == 2) {
             params.put("origin_element", String.valueOf(26));
-            pushScreen(BuyAndCollectEnrollScreen.class, params);
+            goToScreen(BuyAndCollectEnrollScreen.class, params);
         }
     }
 
@@ -203,7 +203,7 @@ public class BuyAndCollectPostEnrollmentScreen extends AppScreen implements Fetc
         if (this.successCallbackRequest == null && this.programsListRequest == null) {
             this.progressBar.setVisibility(View.GONE);
             this.contentView.setVisibility(View.VISIBLE);
-            satisfyResponsiveConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
+            removeResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
         }
     }
 

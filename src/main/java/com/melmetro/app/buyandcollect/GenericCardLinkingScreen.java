@@ -57,18 +57,18 @@ public class GenericCardLinkingScreen extends AppScreen implements FetchResultLi
     public View rootView;
 
     @Override
-    public void initialize(ScreenGlobals screenGlobals, Map<String, String> params) {
+    public void init(ScreenGlobals screenGlobals, Map<String, String> params) {
         this.accountManager = screenGlobals.accountController;
         this.notificationCenter = screenGlobals.notificationCenter;
-        this.urlOpener = screenGlobals.urlHandler.getDeepLinkRouter();
+        this.urlOpener = screenGlobals.urlHandler.createRouter();
         this.errorDialogs = screenGlobals.dialogsManager;
-        addResponsiveConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
+        addResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
     }
 
     @Override
-    public View createScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.generic_card_linking_screen, container, false);
-        setTitleResource(R.string.bnc_enrollment_screen_title);
+        setAppScreenTitle(R.string.bnc_enrollment_screen_title);
         this.contentScroll = (ScrollView) this.rootView.findViewById(R.id.content_view);
         // Both observers are removed in onDestroy. Enroll-complete only clears the cache, and
         // unenroll-success reloads right away.
@@ -106,7 +106,7 @@ public class GenericCardLinkingScreen extends AppScreen implements FetchResultLi
                 this.errorDialogs.showError(response);
                 return;
             }
-            satisfyResponsiveConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
+            removeResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
             this.programsListResponse = (BuyAndCollectProgramsListV4Response) response.data;
             populateScreen();
         }
@@ -123,10 +123,10 @@ public class GenericCardLinkingScreen extends AppScreen implements FetchResultLi
             params.put("origin_element", String.valueOf(25));
             // Unlike the post-enrollment screen, the target screen is started in a new BncActivity
             // rather than pushed onto this one.
-            startActivityWithScreen(BncActivity.class, VisaCardEnrollmentScreen.class, params);
+            goToActivityWithScreen(BncActivity.class, VisaCardEnrollmentScreen.class, params);
         } else if (buttonTapped == 2) {
             params.put("origin_element", String.valueOf(26));
-            startActivityWithScreen(BncActivity.class, BuyAndCollectEnrollScreen.class, params);
+            goToActivityWithScreen(BncActivity.class, BuyAndCollectEnrollScreen.class, params);
         }
     }
 
@@ -201,7 +201,7 @@ public class GenericCardLinkingScreen extends AppScreen implements FetchResultLi
     public final void showEnrollDialog() {
         // If the list never loaded, both helpers get null and return false, so neither option is
         // offered. The post-enrollment screen instead offers both in that case.
-        this.dialog = new LoyaltyProgramPrompt(getHostActivity(), BuyAndCollectHelper.canEnrollSecondary(this.programsListResponse), BuyAndCollectHelper.canEnrollPrimary(this.programsListResponse), this, this.Analytics);
+        this.dialog = new LoyaltyProgramPrompt(getBaseActivity(), BuyAndCollectHelper.canEnrollSecondary(this.programsListResponse), BuyAndCollectHelper.canEnrollPrimary(this.programsListResponse), this, this.Analytics);
         this.dialog.show();
     }
 

@@ -16,7 +16,7 @@ import com.melmetro.app.screens.AppScreen
 abstract class ComposeableAppScreen : AppScreen() {
   abstract val content: @Composable () -> Unit
 
-  override fun onCreateScreenView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+  override fun createScreen(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
     val composeView = ComposeView(requireContext())
     composeView.setContent {
       content()
@@ -27,7 +27,7 @@ abstract class ComposeableAppScreen : AppScreen() {
   /**
    * Screen globals and params are ignored here. Subclasses that need them must override this.
    */
-  override fun onInitialize(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
-    super.onInitialize(screenGlobals, params)
+  override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    super.init(screenGlobals, params)
   }
 }

@@ -248,11 +248,12 @@ public class InviteManager implements IAPICallback, IActivityResultListener {
 
 			Bundle params = new Bundle();
 			params.putString("message", facebookMessageBody);
+			// The recipients go in the dialog's "to" parameter.
+			params.putString("to", StringUtils.toString(batch, ","));
 			String applicationId = null;
 			WebDialog requestDialog = (
 					new WebDialog.Builder(activity, applicationId, "apprequests", params))
 							.setOnCompleteListener(inviteCompleteListener)
-							.setTo(StringUtils.toString(batch, ","))
 							.build();
 			requestDialog.show();
 		} else {

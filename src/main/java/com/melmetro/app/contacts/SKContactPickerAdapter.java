@@ -20,8 +20,8 @@ import com.melmetro.app.adapter.ViewDefaults;
 import com.melmetro.app.adapter.ViewHolder;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.util.UriImageHelpers;
-import com.melmetro.app.util.phoneNumber.PhoneNumberValidator;
-import com.melmetro.app.util.phoneNumber.SKPhoneNumberUtils;
+import com.melmetro.app.validators.PhoneNumberValidator;
+import com.melmetro.app.util.SKPhoneNumberUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

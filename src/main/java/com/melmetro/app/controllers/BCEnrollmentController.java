@@ -17,7 +17,7 @@ import com.melmetro.app.application.AppActivityManager;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.application.IAppActivity;
 import com.melmetro.app.application.SKLogger;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.bnc.BCNativeEnrollmentScreen;
 import com.melmetro.app.bnc.BCPostEnrollmentScreen;
 import com.melmetro.app.fetchers.DataResponse;

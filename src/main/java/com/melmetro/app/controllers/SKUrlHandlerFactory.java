@@ -6,7 +6,7 @@ import com.melmetro.app.application.AppActivityManager;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.application.DeviceInfo;
 import com.melmetro.app.application.SKLogger;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.network.NetworkManager;
 import com.melmetro.app.util.NotificationCenter;

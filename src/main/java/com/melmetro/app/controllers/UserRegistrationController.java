@@ -8,7 +8,7 @@ import com.melmetro.app.activity.VerifyPhoneActivity;
 import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.AppActivityManager;
 import com.melmetro.app.application.AppPreferences;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.api.IAPICallback;

@@ -21,7 +21,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.application.SKFlags;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.ViewPagerImageController;
 import com.melmetro.app.controllers.ViewPagerImageControllerCallback;
 import com.melmetro.app.fetchers.api.SKAPI;
@@ -690,7 +690,7 @@ public class DealDetailsAdapter extends PagerAdapter implements ViewPagerImageCo
       DealDetailsScreen dealDetailsScreen = dealDetailsScreenRef.get();
       if (dealDetailsScreen != null) {
         // The number 104 is passed to the map launch along with the location and deal id.
-        dealDetailsScreen.getAppScreenActivity().launchMapActivity(locationInfo,
+        dealDetailsScreen.getBaseActivity().launchMapActivity(locationInfo,
                 Integer.valueOf(104),
                 dealId);
       }

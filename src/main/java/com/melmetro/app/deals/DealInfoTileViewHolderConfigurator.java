@@ -80,7 +80,7 @@ public class DealInfoTileViewHolderConfigurator extends ViewHolderConfigurator {
         setupChainLogoDistance(viewHolder, ((ClientExtendedTileInfoV2) tileInfo));
 
         SKTextView descriptionTextView = (SKTextView) viewHolder.getTextView(R.id.deal_description);
-        descriptionTextView.setDefaultFont(4);
+        descriptionTextView.applyTypeface(4);
         descriptionTextView.setText(deal.summary);
         final View detailsAndExclusionsLayout = viewHolder.getView(R.id.details_and_exclusions_click);
         final View detailsArrow = viewHolder.getView(R.id.details_arrow);

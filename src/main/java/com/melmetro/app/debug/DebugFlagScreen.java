@@ -62,7 +62,7 @@ public class DebugFlagScreen extends AppScreen implements View.OnClickListener {
 	}
 
 	@Override
-	public void onInit(ScreenGlobals globals, Map<String, String> params) {
+	public void init(ScreenGlobals globals, Map<String, String> params) {
 		flagStore = DebugFlags.getInstance();
 		presence = globals.shopProfileManager;
 

@@ -77,7 +77,7 @@ public class DebugLogScreen extends AppScreen implements View.OnClickListener {
     }
 
     @Override
-    public void onInit(ScreenGlobals globals, Map<String, String> params) {
+    public void init(ScreenGlobals globals, Map<String, String> params) {
         presence = globals.presenceController;
         debugLogBuffer = globals.debugSettings;
         userId = globals.userAccount.getUserId();
@@ -98,9 +98,9 @@ public class DebugLogScreen extends AppScreen implements View.OnClickListener {
             String logcatOutput = runLogcat(tagFilter);
             outputView.setText(logcatOutput);
         } else if (tagFilter.equals(PRESENCE_FILTER)) {
-            outputView.setText(presence.getPipelineState());
+            outputView.setText(presence.getPdEvents());
         } else if (tagFilter.equals(WALKIN_FILTER)) {
-            outputView.setText(presence.getPipelineDebugInfo());
+            outputView.setText(presence.getWalkinHistory());
         } else {
             outputView.setText(debugLogBuffer.getLogs(tagFilter));
         }

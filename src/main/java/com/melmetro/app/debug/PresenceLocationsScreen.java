@@ -107,7 +107,7 @@ public class PresenceLocationsScreen extends AppScreen {
     }
 
     @Override
-    public void onInit(ScreenGlobals globals, Map<String, String> params) {
+    public void init(ScreenGlobals globals, Map<String, String> params) {
     }
 
     public static class LocationAdapter extends BaseAdapter {

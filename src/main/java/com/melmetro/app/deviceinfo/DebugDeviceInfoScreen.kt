@@ -31,10 +31,10 @@ class DebugDeviceInfoScreen : DebugDeviceInfoBase() {
     }
 
 
-    override fun onScreenShown() {
-        super.onScreenShown()
+    override fun onScreenDidShow() {
+        super.onScreenDidShow()
         // The toolbar setup is skipped when no base activity is attached.
-        getBaseActivity()?.configureToolbar()
+        getBaseActivity()?.refreshToolbar()
         setAppScreenTitle("Device Info")
     }
 }

@@ -13,7 +13,7 @@ class DiscoverFragment : DiscoverScreenBase() {
     /**
      * Nothing is set up here, and screen params are ignored.
      */
-    override fun initScreen(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) = Unit
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) = Unit
 
     override fun onRefresh() = Unit
 

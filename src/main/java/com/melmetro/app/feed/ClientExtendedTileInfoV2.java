@@ -5,6 +5,7 @@ import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.fetchers.api.skapi.Product;
+import com.melmetro.app.fetchers.api.skapi.ProfilesInfoV3Response;
 import com.melmetro.app.fetchers.api.skapi.ShoppingListEntry;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.logging.PageConstraintTracker;
@@ -32,6 +33,12 @@ public class ClientExtendedTileInfoV2 extends TileInfoV2 {
 	public transient boolean isCollapsed;
 	// The saves tab the tile is shown in ("likes", "books", "stores", "deals").
 	public transient String currentTab;
+	// Set on the no-saves tile of a friend's profile (ProfileController).
+	public transient ProfilesInfoV3Response friendProfile;
+	public transient Boolean isFriendMode;
+	public transient Boolean friendsProfilePrivate;
+	// Background colour the client picks for the tile (a colour int, or null for none; hides the server's colour string).
+	public transient Integer backgroundColor;
 
 	/**
 	 * Copies every non-final public field of TileInfoV2 whose value is non-null into a plain

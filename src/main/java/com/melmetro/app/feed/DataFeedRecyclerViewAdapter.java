@@ -32,15 +32,23 @@ public class DataFeedRecyclerViewAdapter extends FeedRecyclerViewAdapter impleme
 		public void onFetchRequested(DataFeedRecyclerViewAdapter source, IAPIObject fetchRequest);
 	}
 
+	// the fetch listener of the screens written against the older adapter
+	public interface IDataFeedRecyclerViewAdapterCallback extends FeedRecyclerViewAdapter.IFeedRecyclerViewAdapterCallback {
+		public void onPreFetch(DataFeedRecyclerViewAdapter adapter, IAPIObject request);
+	}
+
 	public WeakReference<FetchListener> _callbackRef;
+	public WeakReference<IDataFeedRecyclerViewAdapterCallback> _olderCallbackRef;
 	public PageLoader currentFetcher;
 
 	public DataFetcherType _fetcherType;
 	public int _gpsFailbackBucketSize;
 
-	public DataFeedRecyclerViewAdapter(ScreenGlobals appDeps, AppScreen appScreen, FetchListener callback, SKRecyclerView recyclerView, Collection<Integer> supportedTileTypes, ArrayList<ViewabilityListener> additionalUserEventCoordinators, DataFetcherType defaultFetcherType) {
+	// callback: a FetchListener or an IDataFeedRecyclerViewAdapterCallback
+	public DataFeedRecyclerViewAdapter(ScreenGlobals appDeps, AppScreen appScreen, Object callback, SKRecyclerView recyclerView, Collection<Integer> supportedTileTypes, ArrayList<ViewabilityListener> additionalUserEventCoordinators, DataFetcherType defaultFetcherType) {
 		super(appDeps, appScreen, callback, recyclerView, supportedTileTypes, additionalUserEventCoordinators);
-		_callbackRef = new WeakReference<DataFeedRecyclerViewAdapter.FetchListener>(callback);
+		_callbackRef = new WeakReference<DataFeedRecyclerViewAdapter.FetchListener>(callback instanceof FetchListener ? (FetchListener) callback : null);
+		_olderCallbackRef = new WeakReference<IDataFeedRecyclerViewAdapterCallback>(callback instanceof IDataFeedRecyclerViewAdapterCallback ? (IDataFeedRecyclerViewAdapterCallback) callback : null);
 
 		// GPSFailback is downgraded to Simple when the feature flag is off, so the bucket size
 		// below is only read while that flag is on.
@@ -176,11 +184,11 @@ public class DataFeedRecyclerViewAdapter extends FeedRecyclerViewAdapter impleme
 			// Error views appear only for manual fetches; autofetch failures stay silent.
 			if (!isAutoFetching()) {
 				if (response.status == PageStatus.FAIL_RELOAD) {
-					showReloadError();
+					addFooterTile();
 				} else if (response.status == PageStatus.FAIL_OFFLINE_EDUCATION) {
-					showOfflineEducation();
+					addProgressTile();
 				} else if (response.status == PageStatus.NO_CONTENT) {
-					showNoContent(response.noContentMessage);
+					addNoContentTile(response.noContentMessage);
 				}
 			}
 
@@ -238,6 +246,8 @@ public class DataFeedRecyclerViewAdapter extends FeedRecyclerViewAdapter impleme
 		// Requests are forwarded only while the listener, held weakly, is still reachable.
 		if (!NullUtils.isReferenceCleared(_callbackRef)) {
 			_callbackRef.get().onFetchRequested(this, request);
+		} else if (!NullUtils.isReferenceCleared(_olderCallbackRef)) {
+			_olderCallbackRef.get().onPreFetch(this, request);
 		}
 	}
 
@@ -250,7 +260,7 @@ public class DataFeedRecyclerViewAdapter extends FeedRecyclerViewAdapter impleme
 		}
 
 		// Loading is hidden before the page source is asked to wrap the response.
-		hideLoading();
+		removeSpinnerTile();
 
 		// generate wrapped response
 		PageResponse wrappedResponse = pageSourceRef.get().handleResponse(request, response);

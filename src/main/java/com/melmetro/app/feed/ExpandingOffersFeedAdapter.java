@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.crashlytics.android.Crashlytics;
 import com.melmetro.app.R;
 import com.melmetro.app.application.ScreenGlobals;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.fetchers.api.SKAPI.ClientLogRecord;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.logging.IUserEventListView;

@@ -222,7 +222,7 @@ open class FeedAdapter(
         if (recyclerView != null) {
             recyclerView.addModule(tracker)
         }
-        appScreen.screenLogger?.addCoordinator(tracker)
+        appScreen.getEventLogger()?.addCoordinator(tracker)
         userEventCoordinator = tracker
         // When extra coordinators are given, this adapter's tracker is appended to that same list.
         // Configurators then receive the whole list rather than the tracker alone. An empty or
@@ -231,8 +231,8 @@ open class FeedAdapter(
             additionalEventCoordinators = additionalUserEventCoordinators
             additionalUserEventCoordinators.add(userEventCoordinator)
         }
-        if (appScreen.screenLogger != null && recyclerView != null) {
-            recyclerView.addModule(appScreen.screenLogger)
+        if (appScreen.getEventLogger() != null && recyclerView != null) {
+            recyclerView.addModule(appScreen.getEventLogger())
         }
         itemDecoration = SpacingItemDecoration()
         recyclerView?.addItemDecoration(itemDecoration)
@@ -264,7 +264,7 @@ open class FeedAdapter(
         // This must run after `supportedTileTypes`, `userEventCoordinator` and
         // `additionalEventCoordinators` are set. Configurators are built from the set and handed
         // those coordinators as they are created.
-        setupConfigurators(appScreen.screenLogger, screenGlobals)
+        setupConfigurators(appScreen.getEventLogger(), screenGlobals)
 
         if (isDynamicContentEnabled()) {
             appScreen.addResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT)
@@ -350,7 +350,7 @@ open class FeedAdapter(
                 } else {
                     configurator.setUserEventCoordinator(userEventCoordinator)
                 }
-                val logger = screen.screenLogger
+                val logger = screen.getEventLogger()
                 configurator.setEventLogger(logger)
                 configuratorMap[tileTypeToAdd] = configurator
             }
@@ -926,6 +926,22 @@ open class FeedAdapter(
 
     fun removeItemDecorations() {
         recyclerViewRef.get()?.removeItemDecoration(itemDecoration)
+    }
+
+    // The names the screens written against the older adapter call.
+    open fun getConfigurator(tileType: Int): TileViewHolderConfigurator? = getViewHolderConfigurator(tileType)
+
+    fun removeDefaultItemDecoration() = removeItemDecorations()
+
+    fun containsTileOfType(type: Int): Boolean = containsTileType(type)
+
+    open fun addTiles(tiles: MutableList<TileInfoV2>) = appendTiles(ArrayList(tiles))
+
+    open fun addTilesAtPosition(tiles: MutableList<TileInfoV2>, position: Int) = insertTiles(ArrayList(tiles), position)
+
+    open fun destroy() {
+        onDestroy()
+        release()
     }
 
     override fun getItemCount(): Int {
@@ -1554,6 +1570,65 @@ open class FeedAdapter(
 
     interface DecorationRule {
         fun onTilesUpdated(feedAdapter: FeedAdapter?, tileList: ArrayList<TileInfoV2>?)
+    }
+
+    // The row model of the list-based tile configurators (tileViewConfigurators), moved here from
+    // the Java FeedAdapter they were written against.
+    interface FeedAdapterNotificationObserver {
+        fun invalidatesOnEvent(eventName: String?, args: HashMap<String, Any>?, feedRows: ArrayList<FeedRow>?): Boolean
+    }
+
+    interface FeedAdapterPagingDataSource {
+        fun fetchNextPage()
+    }
+
+    enum class FeedRowType {
+        SUBTAB_SPACER,
+
+        PROMO_300x90,
+        PROMO_300x190,
+        PROMO_300x260,
+        PROMO_300x450,
+        PROMO_320x320,
+
+        OFFLINE_WALKIN,
+        OFFLINE_WALKIN_EDUCATION,
+        NEW_USER_SCAN_BONUS,
+
+        UNSPECIFIED,
+
+        CAROUSEL_PROMO_CONTROLLER,
+
+        GROUP_HEADER,
+        SECTION_HEADER,
+        NO_CONTENT
+    }
+
+    /* public class to define the tile type
+     * since individual tile data is a field that's dependant on the tile type itself*/
+    class FeedRow @JvmOverloads constructor(
+        @JvmField var feedRowType: FeedRowType?,
+        @JvmField var firstTile: TileInfoV2?,
+        @JvmField var secondTile: TileInfoV2? = null
+    ) {
+        /**
+         * Indices other than 0 and 1 return null.
+         */
+        fun tileAtIndex(i: Int): TileInfoV2? = when (i) {
+            0 -> firstTile
+            1 -> secondTile
+            else -> null
+        }
+
+        /**
+         * Indices other than 0 and 1 are ignored.
+         */
+        fun setTileAtIndex(i: Int, tile: TileInfoV2?) {
+            when (i) {
+                0 -> firstTile = tile
+                1 -> secondTile = tile
+            }
+        }
     }
 
     fun setDecorationRule(rule: DecorationRule?) {

@@ -15,6 +15,8 @@ import com.melmetro.app.util.RetrofitUtils
 import com.melmetro.app.util.TypeUtils
 import com.melmetro.app.view.recyclerView.SKRecyclerView
 import network.ApiResponse2
+import com.melmetro.fetchers.ClientError
+import com.melmetro.fetchers.DataResponse
 import app.feed.decoration.TileViewHolder
 import java.lang.ref.WeakReference
 
@@ -24,7 +26,7 @@ import java.lang.ref.WeakReference
 open class FeedRecyclerViewAdapter @JvmOverloads constructor(
     screenGlobals: ScreenGlobals,
     appScreen: AppScreen,
-    callback: PageSource?,
+    callback: Any?, // a PageSource, or an IFeedRecyclerViewAdapterCallback of the screens written against the older adapter
     recyclerView: SKRecyclerView?,
     supportedTileTypes: Collection<Int>,
     additionalUserEventCoordinators: ArrayList<ViewabilityListener>?,
@@ -65,6 +67,13 @@ open class FeedRecyclerViewAdapter @JvmOverloads constructor(
         var pageKey: String? = null
         @JvmField
         var noContentMessage: String? = null
+        // the names the older callbacks set: read as status, pageKey and noContentMessage
+        @JvmField
+        var pageStatus: PageStatus? = null
+        @JvmField
+        var nextPageKey: String? = null
+        @JvmField
+        var message: String? = null
     }
 
     fun interface PageResponseListener {
@@ -76,8 +85,37 @@ open class FeedRecyclerViewAdapter @JvmOverloads constructor(
         fun handleResponse(request: IAPIObject?, response: ApiResponse2?): PageResponse?
     }
 
+    /** The page callback of the older adapter: builds the request for a page key and parses its response. */
+    interface IFeedRecyclerViewAdapterCallback {
+        fun getPageRequest(pageKey: String?): IAPIObject?
+        fun processResponse(request: IAPIObject?, response: DataResponse?): PageResponse?
+    }
+
+    /** Serves an [IFeedRecyclerViewAdapterCallback] (held weakly, like every page source) as a [PageSource]. */
+    class CallbackPageSource(callback: IFeedRecyclerViewAdapterCallback) : PageSource {
+        private val callbackRef = WeakReference(callback)
+
+        override fun createRequest(pageKey: String?): IAPIObject? = callbackRef.get()?.getPageRequest(pageKey)
+
+        override fun handleResponse(request: IAPIObject?, response: ApiResponse2?): PageResponse? {
+            val dataResponse = response?.let {
+                DataResponse(it.success, it.httpStatusCode, if (it.errorCode != 0) ClientError(it.errorCode, null) else null,
+                    it.data, it.headers, it.commRequest)
+            }
+            return callbackRef.get()?.processResponse(request, dataResponse)?.apply {
+                if (status == null) status = pageStatus
+                if (pageKey == null) pageKey = nextPageKey
+                if (noContentMessage == null) noContentMessage = message
+            }
+        }
+    }
+
+    // keeps the wrapper of an older callback alive as long as the adapter
+    private val callbackPageSource: PageSource? =
+        (callback as? IFeedRecyclerViewAdapterCallback)?.let { CallbackPageSource(it) }
+
     init {
-        pageSourceRef = WeakReference(callback)
+        pageSourceRef = WeakReference(callback as? PageSource ?: callbackPageSource)
     }
 
     override fun onLoad() {
@@ -310,6 +348,9 @@ open class FeedRecyclerViewAdapter @JvmOverloads constructor(
     fun setPrepend(prepend: Boolean) {
         this.prepend = prepend
     }
+
+    // the older name: asks for the first page again, keeping the tiles shown
+    fun tryRefreshWithoutClear() = refresh()
 
     open fun refresh() {
         val _pageSource = pageSourceRef?.get()

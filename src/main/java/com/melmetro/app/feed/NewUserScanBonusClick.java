@@ -34,6 +34,6 @@ public class NewUserScanBonusClick implements View.OnClickListener {
 		// The event is logged before the flow starts, so the tap is recorded even if starting the
 		// flow changes screens.
 		eventLogger.detectedEvent(clr);
-		this.newUserScanBonusFlowController.startFlow(eventLogger.screenEnum);
+		this.newUserScanBonusFlowController.startFlow(eventLogger.screenEnum, null);
 	}
 }

@@ -46,10 +46,10 @@ class NewsFeedScreen : AppScreen() {
         return mainView
     }
 
-    override fun initScreen(screenGlobals: ScreenGlobals, params: Map<String, String>?) {}
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {}
 
-    override fun populateLogRecord(clientLogRecordToUpdate: EventData) {
-        super.populateLogRecord(clientLogRecordToUpdate)
+    override fun addLogFields(clientLogRecordToUpdate: EventData) {
+        super.addLogFields(clientLogRecordToUpdate)
         // Records which tab was last selected, so logged events carry the current page index.
         clientLogRecordToUpdate.selectedTab = selectedTab
     }

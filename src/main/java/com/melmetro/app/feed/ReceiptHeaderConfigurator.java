@@ -14,7 +14,7 @@ import com.melmetro.app.widget.SKTextView;
 
 import java.util.Date;
 
-import content.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.feed.decoration.TileViewHolder;
 
 public class ReceiptHeaderConfigurator extends TileViewHolderConfigurator {
@@ -60,10 +60,10 @@ public class ReceiptHeaderConfigurator extends TileViewHolderConfigurator {
 		if (tileInfo.kicksActivityType == 22 &&
 				FeatureFlagHelper.isBlinkPelmedorEnabled()) {
 			viewHolder.findImageView(R.id.receipt_image).setImageDrawable(
-					ColorResolver.getDrawable(amountView.getContext(), R.drawable.pelmedor_icon));
+					ContextCompat.getDrawable(amountView.getContext(), R.drawable.pelmedor_icon));
 		} else {
 			viewHolder.findImageView(R.id.receipt_image).setImageDrawable(
-					ColorResolver.getDrawable(
+					ContextCompat.getDrawable(
 							amountView.getContext(),
 							R.drawable.large_blue_receipt));
 		}
@@ -78,7 +78,7 @@ public class ReceiptHeaderConfigurator extends TileViewHolderConfigurator {
 				TextView canceledTextView = (TextView) viewHolder.findTextView(R.id.reward_details);
 				canceledTextView.setTextColor(amountView.getContext().getResources().getColor(R.color.melmetroRed));
 			} else if (tileInfo.kicksActivityType == 0) {
-				viewHolder.findImageView(R.id.receipt_image).setImageDrawable(ColorResolver.getDrawable(
+				viewHolder.findImageView(R.id.receipt_image).setImageDrawable(ContextCompat.getDrawable(
 						amountView.getContext(), R.drawable.large_receipt_dark_gray));
 
 				int pendingColor = amountView.getContext().getResources().getColor(R.color.gray_4_of_7);

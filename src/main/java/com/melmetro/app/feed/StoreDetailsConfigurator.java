@@ -3,6 +3,7 @@ package com.melmetro.app.feed;
 import android.view.View;
 
 import com.melmetro.app.application.AppConfig;
+import com.melmetro.app.fetchers.api.skapi.ClientFlags;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.tileViewHolderConfigurators.TileViewHolderConfigurator;
 import com.melmetro.app.util.DateUtils;
@@ -56,7 +57,7 @@ public class StoreDetailsConfigurator extends TileViewHolderConfigurator {
             viewHolder.findView(com.melmetro.app.R.id.second_divider).setVisibility(View.GONE);
         }
 
-        AppConfig appConfig = AppConfig.getInstance();
+        ClientFlags appConfig = AppConfig.getInstance();
         // Set both ways so a recycled view does not keep the previous tile's visibility.
         if (appConfig.hideQuantityInReceiptDetails) {
             viewHolder.findTextView(com.melmetro.app.R.id.mpr_quantity).setVisibility(View.GONE);

@@ -208,7 +208,7 @@ public class SubtabController {
 
 	private int configureCellWidths(View cell, String categoryName) {
 		SKTextView cellTextView = (SKTextView) cell.findViewById(R.id.subtab_name);
-		int widthOfText = cellTextView.getTextWidth(categoryName);
+		int widthOfText = cellTextView.measureTextWidth(categoryName);
 		ViewGroup.LayoutParams cellTextViewParams = cellTextView.getLayoutParams();
 		cellTextViewParams.width = FrameConfigurator.pixelDimension(CELL_NAME_PADDING, cellTextView) + widthOfText;
 		// Counts the outer padding on top of the text view's width so the running offset spans

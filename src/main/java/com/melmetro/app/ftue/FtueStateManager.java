@@ -36,6 +36,10 @@ public class FtueStateManager {
     public boolean mcommLessonInProgress = false;
     public boolean mcommLessonCompletedByDoneButton = false;
     public boolean quickVideoStarted;
+    /**
+     * In memory: the store screen's intro button stays offered until the lesson it opens is shown.
+     */
+    public boolean introButtonShown = true;
 
     @Inject
     public FtueStateManager(AppPreferences appPrefs) {
@@ -398,5 +402,70 @@ public class FtueStateManager {
         long lastLessonTriggerDateTimeAsDays = TimeUnit.MILLISECONDS.toDays(lastLessonTriggerDateTime.getTime());
         int repeatPeriod = FeatureFlagHelper.getMcommTutorialIntervalInDays();
         return repeatPeriod > 0 && todayAsDays - lastLessonTriggerDateTimeAsDays >= repeatPeriod;
+    }
+
+    // The store details screen's names for the state above.
+
+    public boolean isFtueActive() {
+        return isTapIndicatorEnabled() && !isLessonSkipped();
+    }
+
+    public boolean hasSeenScanIntro() {
+        return hasScans();
+    }
+
+    public boolean hasSeenWalkinIntro() {
+        return hasWalkins();
+    }
+
+    public boolean shouldShowIntroButton() {
+        return introButtonShown;
+    }
+
+    public void setIntroButtonShown(boolean shown) {
+        introButtonShown = shown;
+    }
+
+    public void setIntroButtonClicked(boolean clicked) {
+        appPrefs.setFtueStoreDetailsLessonStarted(clicked);
+    }
+
+    public boolean isIntroReplayRequested() {
+        return isStartedByTap();
+    }
+
+    public boolean isLessonReplayEnabled() {
+        return isKicksLessonAvailable();
+    }
+
+    public boolean isWaitingForVideoAward() {
+        return isQuickVideoStarted();
+    }
+
+    public boolean shouldCompleteLesson(int userScanCount, int userWalkinCount) {
+        return shouldShowFtueOverlay(userScanCount, userWalkinCount);
+    }
+
+    public void completeLesson() {
+        appPrefs.setFtueStoreDetailsLessonCompleted(true);
+        appPrefs.setFtueStoreDetailsLessonPaused(true);
+    }
+
+    public void setLessonInterrupted(boolean interrupted) {
+        if (interrupted) {
+            markStageCompleted();
+        }
+    }
+
+    public boolean isTracking() {
+        return isInTabStage();
+    }
+
+    public int currentStep() {
+        return getStage();
+    }
+
+    public void updateCounts(int userScanCount, int userWalkinCount) {
+        completeLessonIfEligible(userScanCount, userWalkinCount);
     }
 }

@@ -32,15 +32,15 @@ class BackgroundLocationScreen() : AppScreen() {
   }
 
   private fun onNoClicked(view: View?) {
-    this.finishScreen()
+    this.removeScreen()
   }
 
-  public override fun createView(
+  public override fun createScreen(
     inflater: LayoutInflater,
     container: ViewGroup?,
     savedInstanceState: Bundle?,
   ): View {
-    this.prepareScreen()
+    this.refreshScreen()
     val view = inflater.inflate(R.layout.moburst_background_location_screen, container, false)
     view.findViewById<SKButton>(R.id.get_notified_button)
       .setOnClickListener(View.OnClickListener { v: View? -> onGetNotifiedClicked(v) })
@@ -49,7 +49,7 @@ class BackgroundLocationScreen() : AppScreen() {
     return view
   }
 
-  public override fun onScreenGlobalsReady(screenGlobals: ScreenGlobals, args: Map<String, String>?) {}
+  public override fun init(screenGlobals: ScreenGlobals, args: Map<String, String>?) {}
 
   /**
    * True only on Android 10 (Q) or later, where background location is a separate permission, when
@@ -89,24 +89,24 @@ class BackgroundLocationScreen() : AppScreen() {
     )
   }
 
-  public override fun onScreenHidden() {
+  public override fun onScreenDidHide() {
     val activity = this.getBaseActivity()
     if (activity != null) {
       activity.onScreenOverlayHidden()
     }
-    super.onScreenHidden()
+    super.onScreenDidHide()
   }
 
-  public override fun onScreenShown() {
+  public override fun onScreenDidShow() {
     // The screen closes immediately when there is nothing to ask for. Overlay and super callbacks
     // still run after finishScreen.
     if (!needsBackgroundLocationPermission()) {
-      this.finishScreen()
+      this.removeScreen()
     }
     val activity = this.getBaseActivity()
     if (activity != null) {
       activity.onScreenOverlayShown()
     }
-    super.onScreenShown()
+    super.onScreenDidShow()
   }
 }

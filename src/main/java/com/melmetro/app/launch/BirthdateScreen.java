@@ -136,11 +136,11 @@ public class BirthdateScreen extends AppScreen
   }
 
   @Override
-  public void onLogRecordUpdate(EventData clientLogRecordToUpdate) {
-    super.onLogRecordUpdate(clientLogRecordToUpdate);
+  public void addLogFields(EventData clientLogRecordToUpdate) {
+    super.addLogFields(clientLogRecordToUpdate);
     // flowId is set here and read by the logging calls, so events logged earlier carry whatever
     // value it held then.
-    flowId = getScreenParams().get("flow_id");
+    flowId = getParams().get("flow_id");
     if (!StringUtils.isNullOrEmpty(flowId)) {
       clientLogRecordToUpdate.setFlowId(flowId);
     }
@@ -199,7 +199,7 @@ public class BirthdateScreen extends AppScreen
   public void onFailure(IAPIObject request, ApiResponse2 response) {}
 
   @Override
-  public void initialize(ScreenGlobals screenGlobals, Map<String, String> screenParams) {
+  public void init(ScreenGlobals screenGlobals, Map<String, String> screenParams) {
     buttonUrl = screenParams.get("button_url");
     dialogManager = screenGlobals.dialogsManager;
     accountInfoProvider = screenGlobals.accountController;
@@ -208,7 +208,7 @@ public class BirthdateScreen extends AppScreen
   }
 
   public final void updateBirthdayText() {
-    DateFormat dateFormat = android.text.format.DateFormat.getLongDateFormat(getScreenContext());
+    DateFormat dateFormat = android.text.format.DateFormat.getLongDateFormat(getContext());
     birthdayText.setText(dateFormat.format(selectedCalendar.getTime()));
     birthdayText.setAlpha(1.0f);
   }
@@ -222,7 +222,7 @@ public class BirthdateScreen extends AppScreen
   public final void onBirthdateSaved() {
     loadingSpinner.setVisibility(View.INVISIBLE);
     setSubmitEnabled(true);
-    globals.urlHandler.createRouter().handleUrl(buttonUrl);
+    screenGlobals.urlHandler.createRouter().handleUrl(buttonUrl);
   }
 
   /**
@@ -270,7 +270,7 @@ public class BirthdateScreen extends AppScreen
     } else {
       // Submit is hidden on the under-age path and shown again by submitBirthdate.
       submitButton.setVisibility(View.GONE);
-      pushScreen(GenderBirthdayUnderAgeScreen.class, null);
+      goToScreen(GenderBirthdayUnderAgeScreen.class, null);
     }
   }
 

@@ -42,9 +42,9 @@ public class DealsEducationScreen extends AppScreen {
     }
 
     @Override
-    public void onLogRecordUpdate(EventData clientLogRecordToUpdate) {
-        super.onLogRecordUpdate(clientLogRecordToUpdate);
-        String flowId = getScreenParams().get("flow_id");
+    public void addLogFields(EventData clientLogRecordToUpdate) {
+        super.addLogFields(clientLogRecordToUpdate);
+        String flowId = getParams().get("flow_id");
         if (!StringUtils.isNullOrEmpty(flowId)) {
             clientLogRecordToUpdate.setFlowId(flowId);
         }
@@ -81,7 +81,7 @@ public class DealsEducationScreen extends AppScreen {
         if (buttonUrl == null) {
             HashMap<String, String> params = new HashMap<>();
             params.put("origin_screen", String.valueOf(99));
-            pushScreen(WalkInEducationScreen.class, params);
+            goToScreen(WalkInEducationScreen.class, params);
         } else {
             getScreenGlobals().urlHandler.createRouter().handleUrl(buttonUrl);
         }
@@ -89,7 +89,7 @@ public class DealsEducationScreen extends AppScreen {
     }
 
     @Override
-    public void initialize(ScreenGlobals screenGlobals, Map<String, String> params) {
+    public void init(ScreenGlobals screenGlobals, Map<String, String> params) {
         buttonUrl = params.get("button_url");
     }
 }

@@ -66,12 +66,12 @@ class FirstUseBonusIntroScreen : AppScreen(), View.OnClickListener, MediaPlayer.
 
     fun hasNavigation(): Boolean = true
 
-    override fun addClientLogFields(clientLogRecordToUpdate: EventData) {
-        super.addClientLogFields(clientLogRecordToUpdate)
+    override fun addLogFields(clientLogRecordToUpdate: EventData) {
+        super.addLogFields(clientLogRecordToUpdate)
         flowId?.let { clientLogRecordToUpdate.setFlowId(it) }
     }
 
-    override fun readParams(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) {
         if (params != null) {
             // Parameters are read before onCreateView, which uses the button texts; a missing key
             // leaves the field null and that button opens no URL.

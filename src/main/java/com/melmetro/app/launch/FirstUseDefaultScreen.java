@@ -33,7 +33,7 @@ public class FirstUseDefaultScreen extends AppScreen implements View.OnClickList
     public String flowId;
 
     @Override
-    public View createScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.first_use_v5_default_screen, container, false);
 
         this.loginButton = (SKButton) view.findViewById(R.id.button_left);
@@ -58,8 +58,8 @@ public class FirstUseDefaultScreen extends AppScreen implements View.OnClickList
     }
 
     @Override
-    public void updateLogRecord(EventData clientLogRecordToUpdate) {
-        super.updateLogRecord(clientLogRecordToUpdate);
+    public void addLogFields(EventData clientLogRecordToUpdate) {
+        super.addLogFields(clientLogRecordToUpdate);
         String clientLogRecordFlowId = (String) getParams().get("flow_id");
         if (!StringUtils.isNullOrEmpty(clientLogRecordFlowId)) {
             clientLogRecordToUpdate.setFlowId(clientLogRecordFlowId);
@@ -71,7 +71,7 @@ public class FirstUseDefaultScreen extends AppScreen implements View.OnClickList
     }
 
     @Override
-    public void readParams(ScreenGlobals appDependencies, Map<String, String> params) {
+    public void init(ScreenGlobals appDependencies, Map<String, String> params) {
         // Params are stored whole so onClick can hand them on unchanged to the next screen.
         setParams(params);
     }

@@ -120,7 +120,7 @@ public class FirstUseGenderAndBirthdayScreen extends AppScreen implements View.O
     public UpdateUserAccountInfoRequestV2 updateRequest;
 
     @Override
-    public void initFromGlobals(ScreenGlobals screenGlobals, Map<String,String> params) {
+    public void init(ScreenGlobals screenGlobals, Map<String,String> params) {
         this.buttonUrl = params.get("button_url");
         this.dialogManager = screenGlobals.dialogsManager;
         this.accountConfig = screenGlobals.accountController;
@@ -129,7 +129,7 @@ public class FirstUseGenderAndBirthdayScreen extends AppScreen implements View.O
     }
 
     @Override
-    public View createScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.first_use_gender_and_birthday_screen, container, false);
         femaleView = rootView.findViewById(R.id.female_view);
         femaleView.setOnClickListener(this);
@@ -198,11 +198,11 @@ public class FirstUseGenderAndBirthdayScreen extends AppScreen implements View.O
     }
 
     @Override
-    public void updateClientLogRecord(EventData clientLogRecordToUpdate) {
-        super.updateClientLogRecord(clientLogRecordToUpdate);
+    public void addLogFields(EventData clientLogRecordToUpdate) {
+        super.addLogFields(clientLogRecordToUpdate);
         // The flow id is optional; the record keeps its default when the parameter is missing or
         // empty.
-        String flowId = (String)getScreenParams().get("flow_id");
+        String flowId = (String)getParams().get("flow_id");
         if (!StringUtils.isEmpty(flowId)) {
             clientLogRecordToUpdate.setFlowId(flowId);
         }
@@ -321,7 +321,7 @@ public class FirstUseGenderAndBirthdayScreen extends AppScreen implements View.O
      * @return the formated date
      */
     public final String formatDate(int year, int month, int day) {
-        DateFormat df = android.text.format.DateFormat.getLongDateFormat(getScreenContext());
+        DateFormat df = android.text.format.DateFormat.getLongDateFormat(getContext());
         // This changes the today field rather than a copy, so later reads of today see the
         // formatted date.
         today.set(year, month, day);//update today

@@ -217,7 +217,7 @@ class FirstUseGiftCardPickerScreen : AppScreen(), View.OnClickListener {
                     // The logging element is bound once the button is visible, so it is not bound
                     // while the button is hidden.
                     val eventData = EventData(29, 7)
-                    nextButton.bindElement(eventData, getScreenLogger(), null)
+                    nextButton.bindElement(eventData, getEventLogger(), null)
 
                     // Re-add the footer row at the end of the list
                     listView.removeFooterView(footerRow)
@@ -242,7 +242,7 @@ class FirstUseGiftCardPickerScreen : AppScreen(), View.OnClickListener {
         dividerLine = view.findViewById(R.id.divider_line)
         listView = view.findViewById(R.id.reward_picker_grid)
 
-        val adapter = GiftCardPickerAdapter(context, getScreenLogger(), this, firstUseGiftCardPickerDetails)
+        val adapter = GiftCardPickerAdapter(context, getEventLogger(), this, firstUseGiftCardPickerDetails)
 
         // Two copies of the same header row are added, so the list's first item positions are
         // header rows, not gift cards.
@@ -308,8 +308,8 @@ class FirstUseGiftCardPickerScreen : AppScreen(), View.OnClickListener {
         return view
     }
 
-    override fun shouldHideToolbar(): Boolean {
-        return false
+    override fun isHeaderVisible(): Boolean {
+        return true
     }
 
     fun shouldShowNavigation(): Boolean {
@@ -324,7 +324,7 @@ class FirstUseGiftCardPickerScreen : AppScreen(), View.OnClickListener {
         }
     }
 
-    override fun initialize(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         firstUseController = screenGlobals.firstUseControllerV2
         profileInfo = screenGlobals.profileInfo
 

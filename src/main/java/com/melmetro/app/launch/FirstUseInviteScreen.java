@@ -40,7 +40,7 @@ public class FirstUseInviteScreen extends AppScreen {
     public String contactPickerUrl;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.first_use_v3_invite, container, false);
 
         final TextView titleTextView = (TextView) view.findViewById(R.id.title_text);
@@ -78,14 +78,14 @@ public class FirstUseInviteScreen extends AppScreen {
         super.addLogFields(clientLogRecordToUpdate);
         // The flow id is attached only when present and non-empty, so screens opened outside a
         // tracked flow log without one.
-        String flowId = getScreenParams().get("flow_id");
+        String flowId = getParams().get("flow_id");
         if (!StringUtils.isEmpty(flowId)) {
             clientLogRecordToUpdate.setFlowId(flowId);
         }
     }
 
     @Override
-    public void initScreen(ScreenGlobals sg, Map<String, String> args) {
+    public void init(ScreenGlobals sg, Map<String, String> args) {
         // it is invalid to reach this screen if the user is not logged in
         SKAssertion.assertTrue(sg.userAccountDataSource.isLoggedInCheck(), "This screen should never be displayed to a non-registered user.");
 

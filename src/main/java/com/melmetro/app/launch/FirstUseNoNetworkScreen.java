@@ -102,13 +102,13 @@ public class FirstUseNoNetworkScreen extends AppScreen
     // with NumberFormatException.
     int clientErrorCode = 0;
     try {
-      clientErrorCode = Integer.parseInt(getScreenParams().get("ClientErrorCode"));
+      clientErrorCode = Integer.parseInt(getParams().get("ClientErrorCode"));
     } catch (NumberFormatException nfe) {
     }
 
     int httpStatusCode = 0;
     try {
-      httpStatusCode = Integer.parseInt(getScreenParams().get("HttpStatusCode"));
+      httpStatusCode = Integer.parseInt(getParams().get("HttpStatusCode"));
     } catch (NumberFormatException nfe) {
     }
 
@@ -116,8 +116,8 @@ public class FirstUseNoNetworkScreen extends AppScreen
     // Integer.parseInt here is not guarded, so a non-numeric FAILED_EVENT_PARAM throws; an unknown
     // number yields a null type, which showFailure treats as a server error unless the client code
     // is 2.
-    if (getScreenParams().size() > 0 && getScreenParams().get(FAILED_EVENT_PARAM) != null) {
-      type = FailedEventType.valueOf(Integer.parseInt(getScreenParams().get(FAILED_EVENT_PARAM)));
+    if (getParams().size() > 0 && getParams().get(FAILED_EVENT_PARAM) != null) {
+      type = FailedEventType.valueOf(Integer.parseInt(getParams().get(FAILED_EVENT_PARAM)));
     } else {
       // With no failure param the screen defaults to the no-network kind.
       type = FailedEventType.valueOf(FailedEventType.NO_NETWORK.getValue());
@@ -160,11 +160,11 @@ public class FirstUseNoNetworkScreen extends AppScreen
     // Observers are added on each retry and removed on the first reply, so one retry gets one
     // outcome.
     loadingSpinner.setVisibility(View.INVISIBLE);
-    globals.notificationCenter.removeObserver(this);
+    screenGlobals.notificationCenter.removeObserver(this);
 
     if (notificationName.equals("firstUseControllerReady")) {
       // Open the next first-use screen in the activity that hosts it
-      ScreenLink link = globals.firstUseControllerV2.createInitialScreen(null);
+      ScreenLink link = screenGlobals.firstUseControllerV2.createInitialScreen(null);
       // Screens in this group open in the login/registration activity; all other start screens
       // open in FirstUseActivityV2.
       Class<?> screenClass = ScreenRegistry.getInstance().getScreenClass(link.getScreenKey());
@@ -207,9 +207,9 @@ public class FirstUseNoNetworkScreen extends AppScreen
     // duplicate observers.
     setRetryEnabled(false);
     loadingSpinner.setVisibility(View.VISIBLE);
-    globals.notificationCenter.addObserver(this, "firstUseControllerReady", false);
-    globals.notificationCenter.addObserver(this, "CreateGuestRequestFailure", false);
-    globals.notificationCenter.addObserver(this, "firstUseControllerFetchFailed", false);
+    screenGlobals.notificationCenter.addObserver(this, "firstUseControllerReady", false);
+    screenGlobals.notificationCenter.addObserver(this, "CreateGuestRequestFailure", false);
+    screenGlobals.notificationCenter.addObserver(this, "firstUseControllerFetchFailed", false);
 
     // log the retry
     EventData eventData = new EventData();
@@ -228,7 +228,7 @@ public class FirstUseNoNetworkScreen extends AppScreen
     getEventLogger().logEvent(eventData);
 
     // Observers are registered before the fetch so a fast reply is not missed.
-    globals.firstUseControllerV2.requestFirstUseConfig();
+    screenGlobals.firstUseControllerV2.requestFirstUseConfig();
   }
 
   /**
@@ -285,10 +285,10 @@ public class FirstUseNoNetworkScreen extends AppScreen
   }
 
   @Override
-  public void initialize(ScreenGlobals screenGlobals, Map<String, String> params) {
+  public void init(ScreenGlobals screenGlobals, Map<String, String> params) {
 	// Params are required because onCreateView reads them all without a null check.
 	SKAssertion.assertTrue(params != null, "FirstUseNoNetworkScreen params cannot be null");
-	setScreenParams(params);
+	setParams(params);
   }
 
   @Override

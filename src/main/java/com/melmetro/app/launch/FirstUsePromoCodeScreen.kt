@@ -129,9 +129,9 @@ class FirstUsePromoCodeScreen : AppScreen(), TextWatcher, FetchResultListener {
         verificationIcon.setVisibility(View.GONE)
     }
 
-    override fun updateLogRecord(clientLogRecordToUpdate: EventData) {
-        super.updateLogRecord(clientLogRecordToUpdate)
-        var screenParams: Map<String, String>? = getScreenParams()
+    override fun addLogFields(clientLogRecordToUpdate: EventData) {
+        super.addLogFields(clientLogRecordToUpdate)
+        var screenParams: Map<String, String>? = getParams()
         // flowId is read here, so setupButtonLogging, which runs in onCreateView, may bind events
         // before it is set.
         flowId = screenParams?.get("flow_id")
@@ -204,7 +204,7 @@ class FirstUsePromoCodeScreen : AppScreen(), TextWatcher, FetchResultListener {
         }
     }
 
-    override fun initialize(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         this.accountDataSource = screenGlobals.userAccountDataSource
         this.firstUseController = screenGlobals.firstUseControllerV2
         this.buttonUrl = params?.get("button_url")

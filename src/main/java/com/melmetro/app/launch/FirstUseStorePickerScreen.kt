@@ -102,7 +102,7 @@ open class FirstUseStorePickerScreen() : AppScreen(), View.OnClickListener, Fetc
   open val isSkipEnabled: Boolean
     get() = false
 
-  public override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+  public override fun createScreen(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
     val view: View = inflater.inflate(
       R.layout.first_use_picker_screen, container,
       false)
@@ -129,7 +129,7 @@ open class FirstUseStorePickerScreen() : AppScreen(), View.OnClickListener, Fetc
 
     // The button starts disabled with the full tint applied directly and no animation.
     // animateButtonEnable's early return relies on isEnabled being false here.
-    disabledButtonColor = getColorInt(R.color.ftue_personalization_disabled_button)
+    disabledButtonColor = getResourceColor(R.color.ftue_personalization_disabled_button)
     nextButton?.setEnabled(false)
     nextButton?.getBackground()?.setColorFilter(
       disabledButtonColor!!.toInt(),
@@ -325,7 +325,7 @@ open class FirstUseStorePickerScreen() : AppScreen(), View.OnClickListener, Fetc
       val subtitle = this.requireContext().getString(R.string.congratulation_screen_profile_subtitle)
       this.showCongratulationScreen(title, subtitle, UserProfileScreen::class.java, true)
     }
-    this.finishScreen()
+    this.removeScreen()
   }
 
   /** Enables the button and animates its disabled tint away. */
@@ -359,7 +359,7 @@ open class FirstUseStorePickerScreen() : AppScreen(), View.OnClickListener, Fetc
     buttonAnimator.start()
   }
 
-  public override fun onScreenGlobalsReady(screenGlobals: ScreenGlobals, args: Map<String, String>?) {
+  public override fun init(screenGlobals: ScreenGlobals, args: Map<String, String>?) {
     dialogManager = screenGlobals.dialogsManager
     userAccountDataSource = screenGlobals.userAccountDataSource
     firstUseController = screenGlobals.preferences
@@ -384,8 +384,8 @@ open class FirstUseStorePickerScreen() : AppScreen(), View.OnClickListener, Fetc
   }
 
   /** Adds flow_id from the screen params to the client log record. */
-  public override fun addFlowIdToLog(clientLogRecordToUpdate: EventData) {
-    super.addFlowIdToLog(clientLogRecordToUpdate)
+  public override fun addLogFields(clientLogRecordToUpdate: EventData) {
+    super.addLogFields(clientLogRecordToUpdate)
     val launchArgs = this.getParams()
     val flowId =
       if (launchArgs != null) launchArgs.get("flow_id") else null
@@ -399,8 +399,8 @@ open class FirstUseStorePickerScreen() : AppScreen(), View.OnClickListener, Fetc
     resetSaveState()
   }
 
-  public override fun onScreenHidden() {
-    super.onScreenHidden()
+  public override fun onScreenDidHide() {
+    super.onScreenDidHide()
     // Jumps the animator to its final tint so a hidden screen is not left in a half-faded state.
     if (buttonAnimator.isStarted() && buttonAnimator.isRunning()) {
       buttonAnimator.end()

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melmetro.app.R;
-import com.melmetro.app.registration.UserAccountDataSource;
+import com.melmetro.app.account.UserAccountDataSource;
 
 /**
  * Pager adapter with one fragment per entry in SCREEN_ORDER.

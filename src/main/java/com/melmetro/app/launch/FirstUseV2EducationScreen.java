@@ -25,7 +25,7 @@ import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.onboarding.WalkinSimulationScreen;
 import com.melmetro.app.registration.SelectLoginFlowScreen;
-import com.melmetro.app.registration.UserAccountDataSource;
+import com.melmetro.app.account.UserAccountDataSource;
 import com.melmetro.app.rewards.TaldaRoScreen;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.util.INotificationObserver;

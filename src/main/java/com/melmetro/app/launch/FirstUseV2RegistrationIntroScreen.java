@@ -13,7 +13,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.registration.SelectLoginFlowScreen;
-import com.melmetro.app.registration.UserAccountDataSource;
+import com.melmetro.app.account.UserAccountDataSource;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.util.NotificationCenter;

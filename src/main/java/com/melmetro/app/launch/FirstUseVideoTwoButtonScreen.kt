@@ -54,7 +54,7 @@ class FirstUseVideoTwoButtonScreen : AppScreen(),MediaPlayer.OnPreparedListener{
     private lateinit var createAccountButton: SKButton
     private lateinit var signInButton: SKButton
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createScreen(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val screenView = inflater.inflate(R.layout.first_use_video_two_button_screen, container, false)
         thumbnailImage = screenView.findViewById(R.id.thumbnail_image)
         videoView = screenView.findViewById(R.id.background_video_view)
@@ -81,15 +81,15 @@ class FirstUseVideoTwoButtonScreen : AppScreen(),MediaPlayer.OnPreparedListener{
         return true
     }
 
-    override fun appendLogFields(clientLogRecordToUpdate: EventData) {
-        super.appendLogFields(clientLogRecordToUpdate)
+    override fun addLogFields(clientLogRecordToUpdate: EventData) {
+        super.addLogFields(clientLogRecordToUpdate)
 
         flowId?.let {
             clientLogRecordToUpdate.setFlowId(it)
         }
     }
 
-    override fun applyScreenGlobals(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         if (params == null)
             return
 
@@ -215,22 +215,22 @@ class FirstUseVideoTwoButtonScreen : AppScreen(),MediaPlayer.OnPreparedListener{
         return false
     }
 
-    override fun onScreenPause() {
+    override fun onScreenWillHide() {
         val now = System.currentTimeMillis()
         // Saves the visible time before pausing so it is not lost while the screen is away.
         accumulatedMillis += max(0L, now - resumedAtMillis)
         try { mediaPlayer?.pause() } catch (e : Exception) {}
-        super.onScreenPause()
+        super.onScreenWillHide()
     }
 
-    override fun onScreenResume() {
+    override fun onScreenDidShow() {
         // Every resume restarts timing from now; the time before it is already in
         // accumulatedMillis.
         resumedAtMillis = System.currentTimeMillis()
         // Until onPrepared has run, mediaPlayer is null and nothing is started here. The first
         // start comes from onPrepared.
         try { mediaPlayer?.start() } catch (e : Exception) {}
-        super.onScreenResume()
+        super.onScreenDidShow()
     }
 
 

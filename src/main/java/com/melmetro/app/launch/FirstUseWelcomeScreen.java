@@ -32,7 +32,7 @@ public class FirstUseWelcomeScreen extends AppScreen {
     public String flowId = null;
 
     @Override
-    public View createScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.first_use_welcome_screen, container, false);
     }
 
@@ -65,7 +65,7 @@ public class FirstUseWelcomeScreen extends AppScreen {
     }
 
     @Override
-    public void readParams(ScreenGlobals appDependencies, Map<String, String> params) {
+    public void init(ScreenGlobals appDependencies, Map<String, String> params) {
         setParams(params);
         this.flowId = params.get("flow_id");
     }

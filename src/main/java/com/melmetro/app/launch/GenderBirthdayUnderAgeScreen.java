@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class GenderBirthdayUnderAgeScreen extends AppScreen {
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.first_use_gender_and_birthday_under_age_screen, container, false);
         // Only the typeface is changed here; the text itself comes from the layout.
         TextView textvw = (TextView) v.findViewById(R.id.textView6);
@@ -28,7 +28,7 @@ public class GenderBirthdayUnderAgeScreen extends AppScreen {
     }
 
     @Override
-    public void initScreen(ScreenGlobals sg, Map<String, String> arguments) {
+    public void init(ScreenGlobals sg, Map<String, String> arguments) {
 
     }
 }

@@ -29,7 +29,7 @@ class MoburstAgePickerScreen : AppScreen(), INotificationObserver {
     private var binding: AgePickerScreenBinding? = null
     private lateinit var viewModel: AgeGateViewModel
 
-    override fun createView(
+    override fun createScreen(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -67,7 +67,7 @@ class MoburstAgePickerScreen : AppScreen(), INotificationObserver {
         firstUseController.gotoNextScreen()
     }
 
-    override fun initGlobals(screenGlobals: ScreenGlobals, args: MutableMap<String?, String?>?) {
+    override fun init(screenGlobals: ScreenGlobals, args: MutableMap<String?, String?>?) {
         dialogsManager = screenGlobals.dialogsManager
         firstUseController = screenGlobals.firstUseControllerV2
         notificationCenter = screenGlobals.notificationCenter
@@ -152,17 +152,14 @@ class MoburstAgePickerScreen : AppScreen(), INotificationObserver {
     /**
      * Users cannot go back from this step.
      */
-    override fun getBackPressedState(): AppScreen.BackPressedState {
+    override fun onBackPressed(): AppScreen.BackPressedState {
         return AppScreen.BackPressedState.DONT_GO_BACK
     }
 
     override fun updateToolbar() {
-        getBaseActivity()?.setToolbarTitleForScreen(MoburstAgePickerScreen::class.java)
-        getBaseActivity()?.setToolbarLogoForScreen(MoburstAgePickerScreen::class.java)
-        getBaseActivity()?.setToolbarBackButtonForScreen(MoburstAgePickerScreen::class.java)
-        getBaseActivity()?.setToolbarCloseButtonForScreen(MoburstAgePickerScreen::class.java)
+        getBaseActivity()?.updateHeaderForScreen(MoburstAgePickerScreen::class.java)
         // The right toolbar button acts as the submit action.
-        setRightButtonTitle(context?.getString(R.string.registration_v4_screen_submit_button_title))
+        setNextButtonText(context?.getString(R.string.registration_v4_screen_submit_button_title))
 
         super.updateToolbar()
     }

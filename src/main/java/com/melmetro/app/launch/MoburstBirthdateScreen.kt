@@ -25,12 +25,12 @@ class MoburstBirthdateScreen : HiltBaseScreen() {
     private var binding: BirthdateScreenBinding? = null
     private lateinit var viewModel: MoburstBirthdateViewModel
 
-    override fun initGlobals(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         firstUseController = screenGlobals.firstUseControllerV2
         dialogsManager = screenGlobals.dialogsManager
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createScreen(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         viewModel = ViewModelProvider(this).get(MoburstBirthdateViewModel::class.java)
 
         val binding = BirthdateScreenBinding.inflate(inflater, container, false)
@@ -81,7 +81,7 @@ class MoburstBirthdateScreen : HiltBaseScreen() {
         }
     }
 
-    override fun getBackPressedState(): AppScreen.BackPressedState {
+    override fun onBackPressed(): AppScreen.BackPressedState {
         return AppScreen.BackPressedState.DONT_GO_BACK
     }
 }

@@ -89,7 +89,7 @@ class MoburstBluetoothScreen : AppScreen() {
             popScreen()
     }
 
-    override fun createView(
+    override fun createScreen(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
@@ -101,7 +101,7 @@ class MoburstBluetoothScreen : AppScreen() {
     }
 
 
-    override fun applyScreenGlobals(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         // These lateinits are set only here. If the screen resumes or a result arrives before this
         // runs, they throw.
         dialogManager = screenGlobals.dialogsManager
@@ -178,16 +178,16 @@ class MoburstBluetoothScreen : AppScreen() {
     }
 
 
-    override fun onScreenPause() {
-        super.onScreenPause()
+    override fun onScreenWillHide() {
+        super.onScreenWillHide()
         // Tells the host activity that this child screen paused, after the base pause logic has
         // run.
         getBaseActivity()?.apply { onChildScreenPaused(); }
     }
 
 
-    override fun onScreenResume() {
-        super.onScreenResume()
+    override fun onScreenDidShow() {
+        super.onScreenDidShow()
         getBaseActivity()?.apply { onChildScreenResumed(); }
         // These checks run on every resume, including the return from the system enable dialog or
         // the permission prompt, so a dialog can show again each time.

@@ -26,13 +26,13 @@ class MoburstGetStartedScreen : HiltGetStartedScreen(), INotificationObserver {
     private var dialogManager: DialogsManager? = null
     private var notificationCenter: NotificationCenter? = null
 
-    override fun onScreenInit(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         firstUseController = screenGlobals.firstUseControllerV2
         dialogManager = screenGlobals.dialogsManager
         notificationCenter = screenGlobals.notificationCenter
     }
 
-    override fun onCreateScreenView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createScreen(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         viewModel.eventLogger = getEventLogger()
         binding = MoburstGetStartedBinding.inflate(inflater, container, false)
         binding.setViewModel(viewModel)

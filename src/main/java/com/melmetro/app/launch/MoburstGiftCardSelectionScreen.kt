@@ -55,12 +55,12 @@ class MoburstGiftCardSelectionScreen : AppScreen() {
     private var firstUseController: FirstUseControllerV2? = null
     private var appPrefs: AppPreferences? = null
 
-    override fun readParams(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         firstUseController = screenGlobals.firstUseControllerV2
         appPrefs = screenGlobals.appPrefs
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createScreen(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         viewModel = ViewModelProvider(this).get(GiftCardPickerViewModel::class.java)
         binding = MoburstGiftCardSelectionBinding.inflate(inflater, container, false)
         binding.setViewModel(viewModel)
@@ -90,7 +90,7 @@ class MoburstGiftCardSelectionScreen : AppScreen() {
         return binding.root
     }
 
-    override fun getBackPressedState(): AppScreen.BackPressedState {
+    override fun onBackPressed(): AppScreen.BackPressedState {
         return AppScreen.BackPressedState.DONT_GO_BACK
     }
 }

@@ -20,11 +20,11 @@ class MoburstLetsGoScreen : AppScreen() {
     private lateinit var carousel: CarouselViewModel
     private var firstUseController: FirstUseControllerV2? = null
 
-    override fun readParams(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         firstUseController = screenGlobals.firstUseControllerV2
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createScreen(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         carousel = ViewModelProvider(this).get(CarouselViewModel::class.java)
         binding = MoburstLetsGoBinding.inflate(inflater, container, false)
         binding.setPageData(carousel)
@@ -42,19 +42,19 @@ class MoburstLetsGoScreen : AppScreen() {
         return binding.root
     }
 
-    override fun onScreenResume() {
+    override fun onScreenDidShow() {
         if (::carousel.isInitialized) {
             carousel.startAutoAdvance()
         }
     }
 
-    override fun onScreenPause() {
+    override fun onScreenWillHide() {
         if (::carousel.isInitialized) {
             carousel.stopAutoAdvance()
         }
     }
 
-    override fun getBackPressedState(): AppScreen.BackPressedState {
+    override fun onBackPressed(): AppScreen.BackPressedState {
         return AppScreen.BackPressedState.PERFORM_ACTIVITY_BACK
     }
 

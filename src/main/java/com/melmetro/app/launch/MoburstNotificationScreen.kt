@@ -35,7 +35,7 @@ class MoburstNotificationScreen : HiltNotificationScreen() {
         )
     }
 
-    override fun readParams(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         firstUseController = screenGlobals.firstUseControllerV2
     }
 
@@ -54,7 +54,7 @@ class MoburstNotificationScreen : HiltNotificationScreen() {
         firstUseController?.gotoNextScreen()
     }
 
-    override fun getBackPressedState(): AppScreen.BackPressedState {
+    override fun onBackPressed(): AppScreen.BackPressedState {
         return AppScreen.BackPressedState.DONT_GO_BACK
     }
 }

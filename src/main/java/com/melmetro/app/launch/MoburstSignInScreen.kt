@@ -205,7 +205,7 @@ class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
         }
     }
 
-    override fun onCreateScreenView(
+    override fun createScreen(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
@@ -313,7 +313,7 @@ class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
         // This widens the label's tap area by 35 around its bounds.
         signUpLabel.expandTouchDelegate(35)
 
-        finishViewSetup()
+        refreshScreen()
         return binding.root
     }
 
@@ -441,7 +441,7 @@ class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
         // Notifications are dropped while the screen is inactive. The guest and credential
         // observers then stay registered, because their removal below only runs in a handled
         // branch.
-        if (!isScreenActive()) {
+        if (!isActiveScreen()) {
             return
         }
 
@@ -497,7 +497,7 @@ class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
         }
     }
 
-    override fun onScreenInit(
+    override fun init(
         screenGlobals: ScreenGlobals,
         arguments: Map<String, String>?,
     ) {
@@ -565,23 +565,19 @@ class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
         super.onDestroy()
     }
 
-    override fun onScreenShown() {
+    override fun onScreenDidShow() {
         // During first use the header, footer and navigation are configured for this screen.
         // Outside it they are reset to the defaults.
         if (firstUseController.firstUseInProgress) {
-            getBaseActivity()?.configureHeaderFor(MoburstSignInScreen::class.java)
-            getBaseActivity()?.configureFooterFor(MoburstSignInScreen::class.java)
-            getBaseActivity()?.configureNavigationFor(MoburstSignInScreen::class.java)
+            getBaseActivity()?.updateHeaderForScreen(MoburstSignInScreen::class.java)
         } else {
-            getBaseActivity()?.resetHeader()
-            getBaseActivity()?.resetFooter()
-            getBaseActivity()?.resetNavigation()
+            getBaseActivity()?.refreshToolbar()
         }
-        getBaseActivity()?.setActiveScreen(MoburstSignInScreen::class.java)
+        getBaseActivity()?.updateHeaderForScreen(MoburstSignInScreen::class.java)
 
-        super.onScreenShown()
+        super.onScreenDidShow()
 
-        val params = getScreenParams()
+        val params = getParams()
         var email: String? = null
         var password: String? = null
         var authCode: String? = null

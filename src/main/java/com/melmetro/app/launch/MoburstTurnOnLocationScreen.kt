@@ -29,11 +29,11 @@ class MoburstTurnOnLocationScreen : AppScreen() {
             goToNextStep()
         }
 
-    override fun readParams(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         firstUseController = screenGlobals.firstUseControllerV2
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createScreen(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.moburst_turn_on_location_screen, container, false)
         firstUseController?.let {
             view.findViewById<MultiScreenProgressBar>(R.id.turn_on_location_progress)
@@ -58,7 +58,7 @@ class MoburstTurnOnLocationScreen : AppScreen() {
         firstUseController?.gotoNextScreen()
     }
 
-    override fun getBackPressedState(): AppScreen.BackPressedState {
+    override fun onBackPressed(): AppScreen.BackPressedState {
         return AppScreen.BackPressedState.DONT_GO_BACK
     }
 }

@@ -102,7 +102,7 @@ internal class MultiPanelScreen : ImageTextScreen(), View.OnClickListener, Panel
 
         // A missing "screen_panels" parameter reaches decode as null. An unparsable value leaves
         // panels empty, and the get(0) calls below then throw.
-        val screenPanelsString = URLDecoder.decode(getScreenParams()?.get("screen_panels"))
+        val screenPanelsString = URLDecoder.decode(getParams()?.get("screen_panels"))
         loadPanels(screenPanelsString)
 
         // Render the first panel
@@ -430,9 +430,9 @@ internal class MultiPanelScreen : ImageTextScreen(), View.OnClickListener, Panel
     }
 
     //region screen life cycle
-    override fun readParams(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         // The base class reads the shared params before the screen-specific ones.
-        super.readParams(screenGlobals, params)  // Should always be first
+        super.init(screenGlobals, params)  // Should always be first
         buttonUrl = params?.get("button_url")
         // panelParams starts empty here. Until readParams runs, put, get and remove do nothing or
         // return null.
@@ -442,7 +442,7 @@ internal class MultiPanelScreen : ImageTextScreen(), View.OnClickListener, Panel
     /**
      * This function handles the back button behavior.
      */
-    override fun getBackPressedState(): AppScreen.BackPressedState? {
+    override fun onBackPressed(): AppScreen.BackPressedState? {
         // Back either slides to the previous panel or is ignored mid-transition, which both return
         // false. A false result lets the activity handle back even during a slide.
         return if (goToPreviousPanel()) { // goToPreviousPanel() returns true if it slides back to a previous panel.

@@ -75,17 +75,17 @@ class PhonePermissionScreen : AppScreen(), INotificationObserver {
 		} else {
 			if (isSignIn) {
 				this.goToScreen(
-					MoburstSignInScreen::class.java, getScreenParams())
+					MoburstSignInScreen::class.java, getParams())
 				// The sign-in screen is opened before this one is closed so the stack is never
 				// empty between them.
-				this.finishScreen()
+				this.removeScreen()
 			} else {
 				firstUseController.onAllScreensShown()
 			}
 		}
 	}
 
-	override fun initScreen(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) {
+	override fun init(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) {
 		firstUseController = screenGlobals.firstUseControllerV2
 
 		if (params != null) {
@@ -105,7 +105,7 @@ class PhonePermissionScreen : AppScreen(), INotificationObserver {
 		super.onDestroy()
 	}
 
-	override fun getBackPressedState(): AppScreen.BackPressedState {
+	override fun onBackPressed(): AppScreen.BackPressedState {
 		// Only the sign-in path may step back; first-use registration blocks the back action.
 		if (isSignIn) {
 			return AppScreen.BackPressedState.PERFORM_SCREEN_BACK
@@ -117,11 +117,8 @@ class PhonePermissionScreen : AppScreen(), INotificationObserver {
 	var hideProgressBar: Boolean = false
 	var isSignIn: Boolean = false
 
-	override fun onScreenShown() {
+	override fun onScreenDidShow() {
 		getBaseActivity()?.updateHeaderForScreen(PhonePermissionScreen::class.java)
-		getBaseActivity()?.updateFooterForScreen(PhonePermissionScreen::class.java)
-		getBaseActivity()?.updateTitleForScreen(PhonePermissionScreen::class.java)
-		getBaseActivity()?.updateStatusBarForScreen(PhonePermissionScreen::class.java)
 
 		setNextButtonText(context?.getString(R.string.registration_v4_screen_submit_button_title))
 
@@ -137,7 +134,7 @@ class PhonePermissionScreen : AppScreen(), INotificationObserver {
 			}
 		}
 
-		super.onScreenShown()
+		super.onScreenDidShow()
 	}
 
 	companion object {

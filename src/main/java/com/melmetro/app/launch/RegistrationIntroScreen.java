@@ -46,7 +46,7 @@ public class RegistrationIntroScreen extends AppScreen {
     public UserAccountDataSource userAccountDataSource;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // View creation
         View view = inflater.inflate(R.layout.first_use_v3_registration_intro, container, false);
 
@@ -81,16 +81,16 @@ public class RegistrationIntroScreen extends AppScreen {
     @Override
     public void addLogFields(EventData eventData) {
         super.addLogFields(eventData);
-        String flowId = getScreenParams().get("flow_id");
+        String flowId = getParams().get("flow_id");
         if (!StringUtils.isEmpty(flowId)) {
             eventData.setFlowId(flowId);
         }
         // A missing parameter parses as false here.
-        eventData.setShowSkip(Boolean.valueOf(getScreenParams().get("should_show_skip_button")));
+        eventData.setShowSkip(Boolean.valueOf(getParams().get("should_show_skip_button")));
     }
 
     @Override
-    public void initScreen(ScreenGlobals sg, Map<String, String> args) {
+    public void init(ScreenGlobals sg, Map<String, String> args) {
         this.controller = sg.firstUseController;
         this.userAccountDataSource = sg.userAccountDataSource;
         // parsing the screen configuration values
@@ -98,7 +98,7 @@ public class RegistrationIntroScreen extends AppScreen {
 
         // Args are kept as screen params so the flow id and skip flag reach logging and are
         // forwarded to the login and registration activities.
-        setScreenParams(args);
+        setParams(args);
     }
 
     public final void startAccountCreation(){
@@ -107,7 +107,7 @@ public class RegistrationIntroScreen extends AppScreen {
             finishFlow();
         }
         else {
-            goToActivityWithScreen(LoginRegistrationActivity.class, RegistrationScreen.class, getScreenParams());
+            goToActivityWithScreen(LoginRegistrationActivity.class, RegistrationScreen.class, getParams());
         }
     }
 
@@ -122,7 +122,7 @@ public class RegistrationIntroScreen extends AppScreen {
         }
         // present a picker that uses choice to start the appropriate login flow
         else {
-            goToActivityWithScreen(LoginRegistrationActivity.class, LoginPickerScreen.class, getScreenParams());
+            goToActivityWithScreen(LoginRegistrationActivity.class, LoginPickerScreen.class, getParams());
         }
     }
 

@@ -54,7 +54,7 @@ public class RewardsEducationScreen extends AppScreen implements INotificationOb
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.first_use_v3_rewards_education, container, false);
         SKButton nextButton = view.findViewById(R.id.next_button);
         nextButton.setOnClickListener(new RewardsEducationClickListener(this));
@@ -64,7 +64,7 @@ public class RewardsEducationScreen extends AppScreen implements INotificationOb
     @Override
     public void addLogFields(EventData eventData) {
         super.addLogFields(eventData);
-        String flowId = getScreenParams().get("flow_id");
+        String flowId = getParams().get("flow_id");
         if (!StringUtils.isEmpty(flowId)) {
             eventData.setFlowId(flowId);
         }
@@ -91,7 +91,7 @@ public class RewardsEducationScreen extends AppScreen implements INotificationOb
     }
 
     @Override
-    public void initScreen(ScreenGlobals sg, Map<String, String> args) {
+    public void init(ScreenGlobals sg, Map<String, String> args) {
         this.controller = sg.firstUseController;
         this.notificationCenter = sg.notificationCenter;
         String buttonUrlStr = args.get("button_url");

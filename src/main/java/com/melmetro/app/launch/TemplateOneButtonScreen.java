@@ -31,7 +31,7 @@ public class TemplateOneButtonScreen extends ImageTextScreen implements View.OnC
     public String buttonUrl;
 
     @Override
-    public View createScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.template_one_button_screen, container, false);
 
         this.mainImageView = (ImageView) view.findViewById(R.id.main_image);
@@ -63,8 +63,8 @@ public class TemplateOneButtonScreen extends ImageTextScreen implements View.OnC
     }
 
     @Override
-    public void readParams(ScreenGlobals appDependencies, Map<String, String> params) {
-        super.readParams(appDependencies, params);
+    public void init(ScreenGlobals appDependencies, Map<String, String> params) {
+        super.init(appDependencies, params);
         this.buttonText = params.get(BUTTON_TEXT);
         this.buttonUrl = params.get(BUTTON_URL);
     }
@@ -74,6 +74,6 @@ public class TemplateOneButtonScreen extends ImageTextScreen implements View.OnC
         // Cancel the draw timer before routing so leaving the screen is not counted as a finished
         // draw.
         ScreenDrawTracker.cancelEvent(490002);
-        globals.urlHandler.createRouter().handleUrl(buttonUrl);
+        screenGlobals.urlHandler.createRouter().handleUrl(buttonUrl);
     }
 }

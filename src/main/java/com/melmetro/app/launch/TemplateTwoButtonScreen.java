@@ -39,7 +39,7 @@ public class TemplateTwoButtonScreen extends ImageTextScreen implements View.OnC
     public String rightButtonUrl;
 
     @Override
-    public View createScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.template_two_button_screen, container, false);
 
         this.mainImageView = (ImageView) view.findViewById(R.id.main_image);
@@ -74,10 +74,10 @@ public class TemplateTwoButtonScreen extends ImageTextScreen implements View.OnC
     }
 
     @Override
-    public void readParams(ScreenGlobals appDependencies, Map<String, String> params) {
+    public void init(ScreenGlobals appDependencies, Map<String, String> params) {
         // The superclass reads the shared image, text and flow params first; a missing button key
         // leaves its field null.
-        super.readParams(appDependencies, params);
+        super.init(appDependencies, params);
         this.leftButtonText = params.get(BUTTON_TEXT_LEFT);
         this.rightButtonText = params.get(BUTTON_TEXT_RIGHT);
         this.leftButtonUrl = params.get(BUTTON_URL_LEFT);
@@ -88,7 +88,7 @@ public class TemplateTwoButtonScreen extends ImageTextScreen implements View.OnC
     public void onClick(View v) {
         // The draw timer is cancelled on any click, even one that matches neither button.
         ScreenDrawTracker.cancelEvent(490002);
-        DeepLinkRouter router = globals.urlHandler.createRouter();
+        DeepLinkRouter router = screenGlobals.urlHandler.createRouter();
 
         // Only the tapped button's URL is routed; other views are ignored.
         if (v == rightButton) {

@@ -24,7 +24,7 @@ class UnderageScreen : AppScreen() {
 		container: ViewGroup?,
 		savedInstanceState: Bundle?
 	): View {
-		prepareScreen()
+		refreshScreen()
 		val root = inflater.inflate(R.layout.moburst_underage_screen, container, false)
 		subtitle = root.findViewById(R.id.subtitle)
 		val spannableString = SpannableString(requireContext().getString(R.string.moburst_underage_subtitle))
@@ -43,7 +43,7 @@ class UnderageScreen : AppScreen() {
 
 	lateinit var subtitle: SKTextView
 
-	override fun initScreen(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) {
+	override fun init(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) {
 
 	}
 

@@ -39,7 +39,7 @@ public class WalkInEducationScreen extends AppScreen{
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.first_use_v3_walkin_education, container, false);
         WalkInEducationScreen.WalkInClickListener clickListener = new WalkInEducationScreen.WalkInClickListener(this);
 
@@ -53,28 +53,28 @@ public class WalkInEducationScreen extends AppScreen{
     }
 
     @Override
-    public int getEnterAnimation(Class<? extends AppScreen> screenClassFrom) {
+    public int getPushEnterAnimationRes(Class<? extends AppScreen> screenClassFrom) {
         // No animation between this screen and the simulation so the pair looks like one
         // continuous view.
         if (screenClassFrom.equals(WalkinSimulationScreen.class)) {
             return R.anim.no_anim;
         } else {
-            return super.getEnterAnimation(screenClassFrom);
+            return super.getPushEnterAnimationRes(screenClassFrom);
         }
     }
 
     @Override
-    public int getExitAnimation(Class<? extends AppScreen> screenClassTo) {
+    public int getPushExitAnimationRes(Class<? extends AppScreen> screenClassTo) {
         if (screenClassTo.equals(WalkinSimulationScreen.class)) {
             return R.anim.no_anim;
         } else {
-            return super.getExitAnimation(screenClassTo);
+            return super.getPushExitAnimationRes(screenClassTo);
         }
     }
     @Override
     public void addLogFields(EventData eventData) {
         super.addLogFields(eventData);
-        String flowId = getScreenParams().get("flow_id");
+        String flowId = getParams().get("flow_id");
         if (!StringUtils.isEmpty(flowId)) {
             eventData.setFlowId(flowId);
         }
@@ -87,7 +87,7 @@ public class WalkInEducationScreen extends AppScreen{
     }
 
     @Override
-    public void initScreen(ScreenGlobals sg, Map<String, String> args) {
+    public void init(ScreenGlobals sg, Map<String, String> args) {
         // The handler is created here, so onScreenResume must not run before initScreen.
         handler = new Handler();
         String buttonUrlStr = args.get("button_url");
@@ -100,7 +100,7 @@ public class WalkInEducationScreen extends AppScreen{
 
         // With no button URL the flow falls back to the rewards education screen.
         if (buttonUrl == null) {
-            pushScreen(RewardsEducationScreen.class, null);
+            goToScreen(RewardsEducationScreen.class, null);
         } else {
             screenGlobals.urlHandler.createRouter().handleUrl(buttonUrl);
         }
@@ -113,7 +113,7 @@ public class WalkInEducationScreen extends AppScreen{
         HashMap<String, String> args = new HashMap<>();
         // Tells the simulation which screen opened it.
         args.put("origin_screen", String.valueOf(100));
-        pushScreen(WalkinSimulationScreen.class, args);
+        goToScreen(WalkinSimulationScreen.class, args);
     }
 
     public static void onNextClicked(WalkInEducationScreen screen) {
@@ -125,16 +125,16 @@ public class WalkInEducationScreen extends AppScreen{
     }
 
     @Override
-    public void onScreenPause() {
-        if (!isScreenClosing()) {
+    public void onScreenWillHide() {
+        if (!isRemoving()) {
             // Remembers what covered this screen, unless this screen itself is closing, so resume
             // can tell whether the simulation was shown.
-            pendingScreenClass = getScreenActivity().getTopScreen().getClass();
+            pendingScreenClass = getBaseActivity().getTopScreen().getClass();
         }
     }
 
     @Override
-    public void onScreenResume() {
+    public void onScreenDidShow() {
         if (pendingScreenClass != null && pendingScreenClass == WalkinSimulationScreen.class) {
             // Cleared right after scheduling so the auto-advance fires only once per return from
             // the simulation.

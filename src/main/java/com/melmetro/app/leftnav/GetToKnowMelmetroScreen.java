@@ -11,7 +11,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.application.AppInfo;
 import com.melmetro.app.application.DeviceInfo;
 import com.melmetro.app.application.ScreenGlobals;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.SKDeskIntegrationController;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.screens.AppScreen;
@@ -85,7 +85,7 @@ public class GetToKnowMelmetroScreen extends AppScreen implements View.OnClickLi
 		// The listener tells the sources apart by reference, so the fields must hold the very
 		// views that got this listener in createScreen.
 		if (v == videoThumbnail) {
-			getAppScreenActivity().showVideo(melmetroVideoUrl);
+			getBaseActivity().showVideo(melmetroVideoUrl);
 		} else if (v == melmetroSupportButton) {
 			skDeskIntegrationController.showSKDeskWebview();
 		}

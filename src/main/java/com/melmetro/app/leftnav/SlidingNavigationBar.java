@@ -20,7 +20,7 @@ import com.melmetro.app.adapter.SKAdapter;
 import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.application.ProfileInfo;
 import com.melmetro.app.application.SKLogger;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.BadgeManager;
 import com.melmetro.app.controllers.IImageControllerCallback2;
 import com.melmetro.app.controllers.ListImageController2;

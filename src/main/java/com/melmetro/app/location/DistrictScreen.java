@@ -131,7 +131,7 @@ public class DistrictScreen extends AppScreen implements AdapterView.OnItemClick
 			
 			switch (rowData.type) {
 				case Header:
-					getAppScreenActivity().launchMapActivity(district, 
+					getBaseActivity().launchMapActivity(district, 
 							Integer.valueOf(47), 
 							district.districtId);
 					break;
@@ -150,7 +150,7 @@ public class DistrictScreen extends AppScreen implements AdapterView.OnItemClick
 						PageIdentifier pageId = new PageIdentifier("store", StoreDetailsScreen.class, params);
 						urlDispatcher.dispatchURL(pageId.skUrl());
 					} else {
-						getAppScreenActivity().launchMapActivity(loc, 
+						getBaseActivity().launchMapActivity(loc, 
 								Integer.valueOf(47), 
 								loc.locationId);
 					}

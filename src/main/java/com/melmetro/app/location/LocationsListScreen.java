@@ -126,6 +126,6 @@ public class LocationsListScreen extends AppScreen implements IAPICallback {
 	}
 
 	public void goToMapScreen(BasicLocationInfoV2 location) {
-		this.getAppScreenActivity().launchMapActivity(location, 35, location.locationId);
+		this.getBaseActivity().launchMapActivity(location, 35, location.locationId);
 	}
 }

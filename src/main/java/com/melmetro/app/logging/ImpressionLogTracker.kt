@@ -86,7 +86,7 @@ internal class ImpressionLogTracker(
             impression.updateVisibility()
         }
 
-        screenRef.get()?.screenLogger?.clearImpressions()
+        screenRef.get()?.getEventLogger()?.clearImpressions()
 
         // once all the checks are complete, toggle off that a check is scheduled
         visibilityScheduled = false

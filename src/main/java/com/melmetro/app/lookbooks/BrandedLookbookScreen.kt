@@ -466,7 +466,7 @@ class BrandedLookbookScreen :
         }
     }
 
-    override fun onScreenResumed() {
+    override fun onScreenDidShow() {
         // Request the story info only once
         if (!entityRequested) {
             notificationCenter.addObserver(this, "storyCardUpdated", false)
@@ -496,13 +496,13 @@ class BrandedLookbookScreen :
         return selectedStoryCardId
     }
 
-    override fun onScreenPaused() {
-        super.onScreenPaused()
+    override fun onScreenWillHide() {
+        super.onScreenWillHide()
         videoController.pauseForAd()
     }
 
     fun getStoryId(): String? {
-        return screenParams?.run { this["story_id"] }
+        return getParams()?.run { this["story_id"] }
     }
 
     fun getCurrentIndex(): Int {

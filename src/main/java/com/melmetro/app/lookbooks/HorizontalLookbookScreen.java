@@ -69,7 +69,7 @@ public class HorizontalLookbookScreen extends AppScreen implements OfferCardToas
         ArrayList<IUserEventCoordinator> coordinators = new ArrayList<IUserEventCoordinator>();
         coordinators.add(listViewCoordinator);
 
-        horizontalOffersAdapter = horizontalOffersAdapterFactory.createAdapter(eventLogger, offerCardToastController, getAppScreenActivity(), storyToken, null, null, getContext());
+        horizontalOffersAdapter = horizontalOffersAdapterFactory.createAdapter(eventLogger, offerCardToastController, getBaseActivity(), storyToken, null, null, getContext());
         horizontalOffersAdapter.setupListViewWithAdapter(listView, null, coordinators);
 
         listView.addModule(listViewCoordinator);

@@ -48,7 +48,7 @@ import app.databinding.ErrorToastBinding
 import app.databinding.LookbookScreenBinding
 import network.ApiResponse2
 import app.screen.registry.ScreenRegistry
-import result.Result
+import app.result2.Result2
 import app.stories.StoryManager
 import app.stories.StoryProxy
 import app.dialog.ShareTooltip
@@ -137,7 +137,7 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
 
         //sets the story id
         val sponsorBannerConfigurator = adapter.getViewHolderConfigurator(30) as BrandedBannerTileViewHolderConfigurator
-        sponsorBannerConfigurator.storyId = storyToken.entityId
+        sponsorBannerConfigurator.setStoryId(storyToken.entityId)
 
         // pass storyId to the product tile configurator
         val productConfigurator = adapter.getViewHolderConfigurator(27) as ProductTileViewHolderConfigurator
@@ -173,7 +173,7 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
         return screenBinding.root
     }
 
-    override fun createPageRequest(pc: String?): IAPIObject? {
+    override fun createRequest(pc: String?): IAPIObject? {
         // Set after a failed stories update, so the next page request also fetches the story
         // partitions again.
         if (needsRefresh) {
@@ -244,7 +244,7 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
         }
     }
 
-    override fun initScreenState(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         storiesDataSource = screenGlobals.storiesDataSource
         notificationCenter = screenGlobals.notificationCenter
         appPreferences = screenGlobals.appPrefs
@@ -284,7 +284,7 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
                 if (!recyclerView.canScrollVertically(1) && (newState == RecyclerView.SCROLL_STATE_IDLE) && !scrollFinished ) {
                     scrollFinished = true
                     AnalyticsTracker.logTapEvent("Lookbook Finished",
-                        lookbookScreenProperties(this@LookbookScreen))
+                        this@LookbookScreen.lookbookScreenProperties())
                 }
             }
         })
@@ -313,7 +313,7 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
         val noContentTile = TileInfoV2()
         noContentTile.type = 1005
         noContentTile.title = resources.getString(R.string.store_feed_screen_no_content_message)
-        val tiles: MutableList<TileInfoV2> = ArrayList()
+        val tiles: ArrayList<TileInfoV2> = ArrayList()
 
         //add headerTiles only if storyProxy has configuration data
         val story = storyProxy
@@ -359,7 +359,7 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
             screenLoadingSpinner.visibility = View.GONE
             // Copied so that inserting the header tiles does not change the list held by the
             // response.
-            val tiles: MutableList<TileInfoV2> = ArrayList(storyTiles!!)
+            val tiles: ArrayList<TileInfoV2> = ArrayList(storyTiles!!)
             if (includeHeaderTiles) {
                 if (headerTile != null) {
                     // The header takes position 0 and the online offer position 1, above the story
@@ -391,8 +391,8 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
         // sharing runs without an image.
         mainImageUrl?.let { imageUrl ->
             viewModel.getShareImage(imageUrl).observe(viewLifecycleOwner) { result ->
-                if (result is Result.Success) {
-                    shareImageFile = result.data
+                if (result is Result2.Success) {
+                    shareImageFile = result.value
                 }
             }
         }
@@ -507,9 +507,9 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
             )
             startActivity(chooserIntent)
             val eventData = EventData(41, 30)
-            eventLogger.logEvent(eventData)
+            getEventLogger().logRecord(eventData)
             AnalyticsTracker.logTapEvent("Lookbook Shared",
-                lookbookScreenProperties(this)
+                lookbookScreenProperties()
             )
         }
     }
@@ -533,7 +533,7 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
             HomeActivity::class.java,
             BrowseScreen::class.java, null
         )
-        baseActivity?.openScreenLink(screenLink)
+        baseActivity?.navigateTo(screenLink)
     }
 
     private fun showShareTooltip() {
@@ -562,17 +562,17 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
     private fun createShortLinkAndShareLookbook() {
         viewModel.getShortLink(ScreenRegistry.getInstance().getScreenKey(LookbookScreen::class.java), storyToken.entityId, storyToken.cacheKey, storyToken.cacheVersion)
             .observe(this) { result ->
-                if (result is Result.Success) {
+                if (result is Result2.Success) {
                     // The tooltip is dismissed before the share chooser opens over it.
                     if (shareTooltip != null && shareTooltip!!.isShowing) {
                         shareTooltip!!.dismiss()
                     }
-                    shareLink(result.data.toString())
+                    shareLink(result.value.toString())
                 }
             }
     }
 
-    override fun onScreenShown() {
+    override fun onScreenDidShow() {
         // Binding, observer setup and the first page fetch run only on the first show; the
         // analytics below run on every show.
         if (!initialized) {
@@ -602,7 +602,7 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
         } else {
             eventData.originElement = 80
         }
-        eventLogger.logEvent(eventData)
+        getEventLogger().logRecord(eventData)
 
         AnalyticsTracker.logScreenView("Lookbook")
     }

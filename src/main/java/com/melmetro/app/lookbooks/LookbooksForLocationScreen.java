@@ -39,7 +39,7 @@ implements FeedRecyclerViewAdapter.PageSource {
     public boolean needsReload;
     
     @Override
-    public View createScreenView(LayoutInflater inflater, ViewGroup container,
+    public View createScreen(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.lookbooks_for_location_screen, container, false);
         recyclerView = (SKRecyclerView) mainView.findViewById(R.id.recycler_view);
@@ -78,14 +78,14 @@ implements FeedRecyclerViewAdapter.PageSource {
                 3, 28,
                 1005,
                 -1, -2));
-        feedAdapter = new FeedRecyclerViewAdapter(globals, this, this,
+        feedAdapter = new FeedRecyclerViewAdapter(screenGlobals, this, this,
                 recyclerView, acceptedTileTypes, null);
         recyclerView.setAdapter(feedAdapter);
         feedAdapter.removeItemDecorations();
     }
     
     @Override
-    public void initScreenState(ScreenGlobals screenGlobals,
+    public void init(ScreenGlobals screenGlobals,
             Map<String, String> launchParams) {
         // Any missing launch parameter stays null and is sent as null in the request.
         this.locationId = launchParams.get("location_id");
@@ -140,7 +140,7 @@ implements FeedRecyclerViewAdapter.PageSource {
     }
     
     @Override
-    public void onScreenShown() {
+    public void onScreenDidShow() {
         // Skips refetch after a successful load, so returning to the screen keeps current tiles.
         if (needsReload) {
             feedAdapter.fetchNextPage();

@@ -31,7 +31,7 @@ import com.melmetro.app.rewards.RedeemedRewardsScreen;
 import com.melmetro.app.rewards.RewardDetailsV2Screen;
 import com.melmetro.app.rewards.TaldaRoScreen;
 import com.melmetro.app.rewards.RewardsDataController;
-import com.melmetro.app.rewards.RewardsMallScreen;
+import app.rewards.mall.RewardsMallScreen;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.tutorials.TutorialHomeScreen;
 import com.melmetro.app.updates.KicksBankScreen;

@@ -98,7 +98,7 @@ class UserProfileManager constructor(
 
         // Registered here with nothing in this class unregistering it, so the listener stays
         // attached while the preferences object lives.
-        preferences.sharedPreferences
+        preferences.getPreferences()
             .registerOnSharedPreferenceChangeListener(this)
     }
 
@@ -140,8 +140,8 @@ class UserProfileManager constructor(
                     account.applyChanges()
                     // Patches the cached profile right away so readers see the new names before
                     // the refresh below completes.
-                    profileCache.profileInfo?.firstName = account.firstName
-                    profileCache.profileInfo?.lastName = account.lastName
+                    profileCache.profileInfo?.firstName = account.getFirstName()
+                    profileCache.profileInfo?.lastName = account.getLastName()
                     profileCache.profileInfo?.gender = resp.userInfo.gender
                     profileCache.requestProfileInfo()
 
@@ -254,13 +254,13 @@ class UserProfileManager constructor(
     fun getFormattedPhone(): String {
         // An empty or null number becomes "" instead of being formatted.
         var phone = PhoneNumberValidator.stripPlusForCountry(
-            account.phoneNumber,
-            account.country
+            account.getPhoneNumber().orEmpty(),
+            account.getCountry()
         )
         if (phone == null || phone.isEmpty()) {
             phone = ""
         } else {
-            phone = SKPhoneNumberUtils.customFormatNumber(phone)
+            phone = SKPhoneNumberUtils.formatAsUsPhone(phone)
         }
 
         return phone
@@ -285,28 +285,28 @@ class UserProfileManager constructor(
         val profile = profileCache.profileInfo
         val firstname = profile?.firstName ?: ""
         val lastname = profile?.lastName ?: ""
-        val email = account.email ?: ""
+        val email = account.getEmail() ?: ""
 
         val state = UserProfileEntity(
             firstName = firstname,
             lastName = lastname,
-            facebookConnected = account.isFacebookConnected,
-            googleConnected = account.isGoogleConnected,
+            isFacebookConnected = account.isFacebookConnected,
+            isGooglePlusConnected = account.isGoogleConnected,
             email = email,
-            phone = account.phoneNumber,
-            country = account.country,
-            formattedPhone = getFormattedPhone(),
-            placeholderForPhoneEntry = PLACEHOLDER_PHONE,
-            birthdate = profileCache.profileInfo?.birthdate,
-            formattedBirthday = getBirthday().birthdayFormatted,
-            yearNumber = getBirthday().year,
-            monthIndex = getBirthday().month,
-            dayOfMonth = getBirthday().day,
-            timeMillis = getBirthday().millis,
+            phoneNumber = account.getPhoneNumber(),
+            country = account.getCountry(),
+            phoneNumberFormatted = getFormattedPhone(),
+            phoneNumberHint = PLACEHOLDER_PHONE,
+            birthday = profileCache.profileInfo?.birthdate,
+            birthdayFormatted = getBirthday().birthdayFormatted,
+            birthdayYear = getBirthday().year,
+            birthdayMonth = getBirthday().month,
+            birthdayDay = getBirthday().day,
+            birthdayInMillis = getBirthday().millis,
             gender = profileCache.profileInfo?.gender,
             hasPassword = account.hasPassword(),
-            showCredentialSection = FeatureFlagHelper.isMultipleLoginTypesEnabled(),
-            showCellPhone = canEditBirthday()
+            enableMultipleLoginTypes = FeatureFlagHelper.isMultipleLoginTypesEnabled(),
+            displayPasswordLabel2 = canEditBirthday()
         )
 
         return state

@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import com.melmetro.app.R;
 import com.melmetro.app.activity.AppScreenActivity;
 import com.melmetro.app.application.AlertViewFactory;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.IUserRegControllerCallback;
 import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.APIManager;

@@ -56,7 +56,7 @@ import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.webview.WebViewScreen;
 import com.melmetro.app.widget.SKSignalView;
 import app.dialog.SignalViewFactory;
-import com.melmetro.comm.FetchersCommManagerAccessor;
+import app.fetch.CommManagerHolder;
 import com.melmetro.sdk.core.SettingsActivity;
 
 import java.util.HashMap;
@@ -381,8 +381,8 @@ public class MoreScreen extends AppScreen implements View.OnClickListener, Adapt
 
 		// Maps two booleans to one spinner index. Wi-Fi off means none, whatever the cellular
 		// setting is. Wi-Fi on plus cellular on means all.
-		if(appPrefs.getAutoplayVideoOnWifiEnabled()) {
-			if(appPrefs.getAutoplayVideoOnCellularEnabled()) {
+		if(appPrefs.isAutoPlayOnWifi()) {
+			if(appPrefs.isAutoPlayOnCellular()) {
 				autoplaySpinner.setSelection(SPINNER_OPTION_AUTOPLAY_ALL, false);					
 			} else {
 				autoplaySpinner.setSelection(SPINNER_OPTION_AUTOPLAY_WIFI_ONLY, false);
@@ -497,7 +497,7 @@ public class MoreScreen extends AppScreen implements View.OnClickListener, Adapt
 			toggleButton(geofencingButton);
 			// The new value is the inverse of the effective state, which also depends on client
 			// flags, not only the stored preference.
-			appPrefs.setGeofencingNotificationEnabled(!FeatureFlagHelper.isNearOrInStoreNotificationEnabled(appPrefs, clientFlagsManager));
+			appPrefs.setGeofencingNotificationsEnabled(!FeatureFlagHelper.isNearOrInStoreNotificationEnabled(appPrefs, clientFlagsManager));
 		} else if (view == crashlyticsButton) {
 			rowName = "Crashlytics";
 			lastUsedButton = crashlyticsButton;
@@ -588,7 +588,7 @@ public class MoreScreen extends AppScreen implements View.OnClickListener, Adapt
 			apiReqQueueController.clear();
 			apiAwardQueueController.clear();
 			apiCache.clear();
-			FetchersCommManagerAccessor.getInstance().purgeCache();
+			CommManagerHolder.getInstance().purgeCache();
 
 		} else if (view == clearStoredTransmittersButton) {
 			// Removes stored transmitter data from both offline categories and from the in-memory

@@ -75,7 +75,7 @@ class ReportWalkinProblemScreen : ReportWalkinProblemScreenBase() {
     @Inject
     lateinit var fourSquareLocationTracker: FourSquareLocationTracker
 
-    override fun initFromParams(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         reporter = screenGlobals.eventLogger
 
         if (SdkHolder.getClient() != null) {
@@ -108,7 +108,7 @@ class ReportWalkinProblemScreen : ReportWalkinProblemScreenBase() {
         }
     }
 
-    override fun onCreateScreenView(
+    override fun createScreen(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?

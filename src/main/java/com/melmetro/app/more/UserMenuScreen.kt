@@ -24,7 +24,7 @@ class UserMenuScreen : UserMenuScreenBase() {
 
     private val viewModel: UserMenuViewModel by viewModels()
 
-    override fun onCreateScreenView(
+    override fun createScreen(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.melmetro.app.R;
 import com.melmetro.app.activity.AppScreenActivity;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.fetchers.image.IImageCallback;

@@ -15,7 +15,7 @@ import com.melmetro.app.activity.AppScreenActivity;
 import com.melmetro.app.adapter.SKAdapter;
 import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.application.ClientFlagsManager;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.books.ModifyUserBookScreen;
 import com.melmetro.app.books.UserBookCoverAdapter;
 import com.melmetro.app.controllers.HorizontalListImageController;

@@ -24,7 +24,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.activity.PageIdentifier;
 import com.melmetro.app.adapter.ViewHolder;
 import com.melmetro.app.application.AlertViewFactory;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.books.MoveUserBookScreen;
 import com.melmetro.app.books.UserBooksDataSource;
 import com.melmetro.app.fetchers.api.SKAPI;

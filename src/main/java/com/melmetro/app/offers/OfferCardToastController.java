@@ -358,7 +358,7 @@ public class OfferCardToastController implements INotificationObserver, BottomBo
 			
 			// Names the screen on top of the stack as the origin for the create-book screen.
 			String originScreen = String.valueOf(ScreenInfo.getInstance()
-					.getScreenEnum(appScreen.getAppScreenActivity().getTopScreen().getClass()));
+					.getScreenEnum(appScreen.getBaseActivity().getTopScreen().getClass()));
 			screenParams.put("origin_screen", originScreen);
 			screenParams.put("origin_element", String.valueOf(27));
 			

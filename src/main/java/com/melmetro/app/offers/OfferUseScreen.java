@@ -64,7 +64,7 @@ public class OfferUseScreen extends AppScreen {
     public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mainView = (RelativeLayout)inflater.inflate(R.layout.offer_use_screen, null, false);
         webView = (SKWebView)mainView.findViewById(R.id.offer_use_web_view);
-        webView.setup(getAppScreenActivity(), urlDispatcherFactory);
+        webView.setup(getBaseActivity(), urlDispatcherFactory);
         webView.loadUrl(this.offerUseUrl);
 
         RelativeLayout faveBar = (RelativeLayout)mainView.findViewById(R.id.offer_use_fave_bar);

@@ -125,7 +125,7 @@ public class RelatedOffersScreen extends AppScreen implements
 		expandingOffersAdapter = new ExpandingOffersFeedAdapter(
 		        tileTypes, screenGlobals, this, eventLogger, listView, listViewCoordinator,
 				urlDispatcher, offerCardToastController, new BeamMeBackClick(this),
-				animationCell, disableScreen, chainId, districtId, getAppScreenActivity(), false);	
+				animationCell, disableScreen, chainId, districtId, getBaseActivity(), false);	
 
 		((SeeMoreTileConfigurator) expandingOffersAdapter.getConfiguratorForRowType(FeedAdapter.FeedRowType.FIND_MORE)).setDisplayType(SeeMoreTileConfigurator.SeeMoreDisplayType.BACK);
 

@@ -182,13 +182,13 @@ public class BallSKOverlay extends SKOverlay implements IURLDispatcherFinishedCa
     	// into their own container.
     	if (spec.ballViews != null && spec.ballViews.views != null) {
 	    	for (com.melmetro.app.fetchers.api.skapi.View view : spec.ballViews.views) {
-	    		ViewBuilder.ConfiguredView configuredView = viewBuilder.createView(ballViewContainer.getContext(), view);
+	    		ViewBuilder.ConfiguredView configuredView = viewBuilder.buildView(ballViewContainer.getContext(), view);
 
 	    		if (view.imageUrl != null) {
 	    			setAssetForView(view.imageUrl, configuredView.view);
 	    		}
 
-	    		if (configuredView.usesSpecialCoordinates) {
+	    		if (configuredView.frameApplied) {
 	    			mainView.addView(configuredView.view);
 	    		}
 	    		else {
@@ -199,13 +199,13 @@ public class BallSKOverlay extends SKOverlay implements IURLDispatcherFinishedCa
     	
     	if (spec.extraViews != null && spec.extraViews.views != null) {
 	    	for (com.melmetro.app.fetchers.api.skapi.View view : spec.extraViews.views) {
-	    		ViewBuilder.ConfiguredView configuredView = viewBuilder.createView(extraViewsContainer.getContext(), view);
+	    		ViewBuilder.ConfiguredView configuredView = viewBuilder.buildView(extraViewsContainer.getContext(), view);
 	    		
 	    		if (view.imageUrl != null) {
 	    			setAssetForView(view.imageUrl, configuredView.view);
 	    		}
 	    		
-	    		if (configuredView.usesSpecialCoordinates) {
+	    		if (configuredView.frameApplied) {
 	    			mainView.addView(configuredView.view);
 	    		}
 	    		else {

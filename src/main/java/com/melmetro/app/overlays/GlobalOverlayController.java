@@ -38,7 +38,6 @@ public class GlobalOverlayController implements IOverlayController, OverlayLayer
 		
 		appActivityManager = screenGlobals.appActivityManager;
 		
-		frameConfigurator = screenGlobals.frameConfigurator;
 	}
 	
 	public void destroy() {
@@ -220,7 +219,7 @@ public class GlobalOverlayController implements IOverlayController, OverlayLayer
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(frameConfigurator.getMaxScreenWidthPx(), frameConfigurator.getMaxScreenHeightPx());
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(FrameConfigurator.maxScreenWidth(getContext()), FrameConfigurator.maxScreenHeight(getContext()));
 			setContentView(layerView, params);
 		}
 	}

@@ -131,9 +131,9 @@ public class LayeredSKOverlay extends SKOverlay implements IURLDispatcherCallbac
         if (spec.views != null) {
             // Views whose frame asks for special coordinates go into mainView so their positions
             // are taken from the whole screen rather than the overlay frame.
-            ArrayList<ViewBuilder.ConfiguredView> viewsToAdd = viewBuilder.createViewGroup(context, spec.views);
+            ArrayList<ViewBuilder.ConfiguredView> viewsToAdd = viewBuilder.buildViews(context, spec.views);
             for (ViewBuilder.ConfiguredView configuredView : viewsToAdd) {
-                if (configuredView.usesSpecialCoordinates) {       
+                if (configuredView.frameApplied) {       
                   // Add view to mainView if it needs absolute coordinates based on the overlay frame.
                   mainView.addView(configuredView.view);    
                 } else {
@@ -166,14 +166,14 @@ public class LayeredSKOverlay extends SKOverlay implements IURLDispatcherCallbac
                 if (button.frame != null) {
                   // setFrameForView returns true when the frame uses absolute coordinates; that
                   // result picks the parent view below.
-                  usesSpecialCoordinates = FrameConfigurator.setFrameForView(button.frame, buttonView);
+                  usesSpecialCoordinates = FrameConfigurator.applyFrame(button.frame, buttonView);
                 }
                 // The default button background is cleared so only the fetched image, if any,
                 // forms the button.
                 buttonView.setBackgroundDrawable(null);
                 if (button.text != null) {
                     if (button.androidStyle != null) {
-                        textStyleConfigurator.setStyleForTextView(button.androidStyle, buttonView);
+                        textStyleConfigurator.applyStyle(button.androidStyle, buttonView);
                     }
                     buttonView.setIncludeFontPadding(false);
                     buttonView.setGravity(Gravity.CENTER);

@@ -99,7 +99,7 @@ public class OverlaysHandler implements IAPICommonHandler {
 		// A null response, a null list or an empty list all add nothing to the output.
 		if (popupsResponse_ != null && popupsResponse_.popups != null && popupsResponse_.popups.size() > 0) {
 			for(Popup popup : popupsResponse_.popups) {
-				OverlaySpec converted = PopupToOverlayConverter.convert(getAppScreenActivity(), popup);
+				OverlaySpec converted = PopupToOverlayConverter.convert(popup);
 				// Popups the converter cannot turn into a spec are dropped.
 				if(converted != null) {
 					output_.add(converted);

@@ -394,7 +394,7 @@ public class OverlaysManager implements OverlaySpecState.OnPreparedListener, IOv
                 params.put("location_id", overlaySpec.locationId);
                 params.put("from_walkin", String.valueOf(true));
                 Class<? extends AppScreen> appScreenClass = StoreDetailsScreen.class;
-                screenGlobals.screenTransitionPerformanceLogger.startAutoTransition();
+                screenGlobals.screenTransitionPerformanceLogger.markTransitionStart();
                 PageIdentifierV2 pageIdentifier = new PageIdentifierV2(
                         DetailsActivity.class, appScreenClass, params);
                 BaseActivity currentActivity = screenGlobals.appActivityManager

@@ -5,9 +5,11 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 
 import com.melmetro.app.R;
 import com.melmetro.app.activities.BaseActivity;
+import com.melmetro.app.activity.AppScreenActivity;
 import com.melmetro.app.application.AppActivityManager;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.SKAPI;
@@ -73,6 +75,41 @@ public abstract class SKOverlay implements OverlayActionConfigurator.IOverlayAct
       return mainView;
    }
    
+   /**
+    * The overlay layer's form: the view for the layer's activity; the same view as createView.
+    */
+   public View createView(Context context, AppScreenActivity activity, OverlaySpec spec, OverlayLayerView layer) {
+      return createView(context);
+   }
+
+   /**
+    * Asked by the overlay layer before it shows this overlay; every spec is shown unless a
+    * subclass says otherwise.
+    */
+   public boolean shouldShowOverlay(OverlaySpec spec) {
+      return true;
+   }
+
+   /**
+    * The layer animates the overlay in and out with these; null shows or removes it at once,
+    * and a null animating view means the whole overlay view.
+    */
+   public Animation getOverlayEnterAnimation(Context context) {
+      return null;
+   }
+
+   public View getOverlayEnterAnimatingView(Context context) {
+      return null;
+   }
+
+   public Animation getOverlayExitAnimation(Context context) {
+      return null;
+   }
+
+   public View getOverlayExitAnimatingView(Context context) {
+      return null;
+   }
+
    public void setOverlayDialog(OverlayDialog overlayDialog) {
       overlayDialogWeakReference = new WeakReference<OverlayDialog>(overlayDialog);
    }

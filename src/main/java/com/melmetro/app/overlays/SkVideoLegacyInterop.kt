@@ -22,7 +22,7 @@ import app.overlay.OverlayListener
 import app.overlay9.ServiceLocator
 import app.overlay6.AbstractOverlay
 import app.overlay6.OverlaysManager
-import app.points.ProfilePoints
+import com.melmetro.app.points.ProfilePoints
 import app.enums.VideoEventListener
 
 class SkVideoLegacyInterop @Inject constructor(
@@ -77,7 +77,7 @@ class SkVideoLegacyInterop @Inject constructor(
         notificationCenter.postNotificationWithParams("EventVideoAwardRequestCompleted", notificationInfo)
 
         // Points are applied last, after overlay handling and the completion notification.
-        profilePoints.applyPointsResponse(common.pointsResponse)
+        common.pointsResponse?.let { profilePoints.updateWithPointsResponse(it) }
     }
 
     override fun onReady() {

@@ -104,7 +104,7 @@ public class PayPalEnterEmailScreen extends AppScreen implements FetchResultList
     public String email;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.paypal_enter_email_screen, container, false);
 
         setAppScreenTitle(getString(R.string.paypal_enter_email_screen_title));
@@ -114,7 +114,7 @@ public class PayPalEnterEmailScreen extends AppScreen implements FetchResultList
         space = rootView.findViewById(R.id.paypal_space);
         // Must be read before onResume changes the title size, or the restore in onPause would
         // reuse the enlarged value.
-        savedOverlayLevel = getAppActivity().getTitleTextSize();
+        savedOverlayLevel = getTitleTextSize();
         Typeface nunitoSans = FontCache.getTypeface(getContext(), 6);
         SKTextView title = rootView.findViewById(R.id.paypal_title);
         title.setTypeface(nunitoSans);
@@ -230,7 +230,7 @@ public class PayPalEnterEmailScreen extends AppScreen implements FetchResultList
     }
 
     @Override
-    public void initFromParams(ScreenGlobals dependencies, Map<String, String> params) {
+    public void init(ScreenGlobals dependencies, Map<String, String> params) {
         // A missing params map or dependencies leaves the fields null. onResponse then fails on
         // Integer.valueOf(quantity) or on the dialogController call.
         if (params != null) {
@@ -261,7 +261,7 @@ public class PayPalEnterEmailScreen extends AppScreen implements FetchResultList
         scheduleFocusEmail();
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the raw pixel size saved in
         // createView.
-        getAppActivity().setTitleTextSize(0, savedOverlayLevel);
+        setTitleTextSize(0, savedOverlayLevel);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class PayPalEnterEmailScreen extends AppScreen implements FetchResultList
         super.onResume();
         scheduleFocusEmail();
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the title is 18sp while this screen is shown.
-        getAppActivity().setTitleTextSize(2, 18.0F);
+        setTitleTextSize(2, 18.0F);
     }
 
     private CharSequence filterEmailCharacters(CharSequence src, int start, int end, Spanned dst, int dstart, int dend) {
@@ -421,7 +421,7 @@ public class PayPalEnterEmailScreen extends AppScreen implements FetchResultList
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Check if the touch is within the bounds of the email field
                 if (!getEditTextBounds(emailEditText).contains(x, y)) {
-                    InputMethodManager imm = (InputMethodManager) getAppActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getBaseActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         // Dismiss the keyboard when touching outside of the email field
                         imm.hideSoftInputFromWindow(emailEditText.getWindowToken(), 0);
@@ -725,5 +725,30 @@ public class PayPalEnterEmailScreen extends AppScreen implements FetchResultList
         }
 
         setEmailError(errorMessageText, emailIsValidDrawable);
+    }
+
+    /** The activity toolbar's navigation icon (0: none) while this screen shows. */
+    private void setNavigationIcon(int iconRes) {
+        androidx.appcompat.widget.Toolbar toolbar = getBaseActivity() != null ? getBaseActivity().getToolbar() : null;
+        if (toolbar != null) {
+            if (iconRes == 0) {
+                toolbar.setNavigationIcon(null);
+            } else {
+                toolbar.setNavigationIcon(iconRes);
+            }
+        }
+    }
+
+    /** The text size of the activity toolbar's title, in pixels (0 without a toolbar title). */
+    private float getTitleTextSize() {
+        TextView title = getBaseActivity() != null ? getBaseActivity().findViewById(R.id.tool_bar_title) : null;
+        return title != null ? title.getTextSize() : 0;
+    }
+
+    private void setTitleTextSize(int unit, float size) {
+        TextView title = getBaseActivity() != null ? getBaseActivity().findViewById(R.id.tool_bar_title) : null;
+        if (title != null && size > 0) {
+            title.setTextSize(unit, size);
+        }
     }
 }

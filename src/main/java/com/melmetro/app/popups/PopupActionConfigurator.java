@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.melmetro.app.application.AppActivityManager;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.UserRegistrationController;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.popups.actionhandlers.CloseActionHandler;

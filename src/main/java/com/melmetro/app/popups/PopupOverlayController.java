@@ -51,7 +51,7 @@ public class PopupOverlayController implements DialogInterface.OnDismissListener
 			String url = urlIter.next();
 			// Each URL is requested with this controller as the callback; responses fill the map
 			// through receivedResponse.
-			imageManager.fetchBytes(url, this);
+			imageManager.fetch(url, this);
 		}
 		
 		// Covers fetches that completed synchronously during the loop above, so loading is not

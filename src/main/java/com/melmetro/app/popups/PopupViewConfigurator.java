@@ -22,16 +22,16 @@ public class PopupViewConfigurator {
 	public void setParamsForTextView(TextViewInfo textViewInfo, TextView textView) {
 		// Frame and style are optional; absent ones leave the view's existing settings untouched.
 		if (null != textViewInfo.frame) {
-			frameConfigurator.setFrameForView(textViewInfo.frame, textView);
+			frameConfigurator.applyFrame(textViewInfo.frame, textView);
 		}
 		if (null != textViewInfo.androidStyle) {
-			textStyleConfigurator.setStyleForTextView(textViewInfo.androidStyle, textView);
+			textStyleConfigurator.applyStyle(textViewInfo.androidStyle, textView);
 		}
 	}
 	
 	public void setParamsForImageView(ImageViewInfo imageViewInfo, ImageView imageView) {
 		if (null != imageViewInfo.frame) {
-			frameConfigurator.setFrameForView(imageViewInfo.frame, imageView);
+			frameConfigurator.applyFrame(imageViewInfo.frame, imageView);
 			// FIT_XY stretches the image to the server frame, ignoring its aspect ratio.
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		}

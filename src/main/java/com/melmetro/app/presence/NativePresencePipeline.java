@@ -97,6 +97,8 @@ public class NativePresencePipeline {
         public Boolean enableL;
         public WindowSizeParam windowParam;
         public RetryCountParam retryParam;
+        public Boolean dopplerCorrectionEnabled;
+        public Boolean useNearbyLocations;
     }
 
     // Functions

@@ -1,5 +1,6 @@
 package com.melmetro.app.presence;
 
+import app.presence.StateListener;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -45,17 +46,17 @@ import com.melmetro.app.fetchers.api.skapi.UltrasonicTransmitter;
 /**
  * Connects a NativePresencePipeline to an AudioThreadController, LocationNotifier and WalkinController.
  */
-public class PresenceController implements IPresenceListener, ILocationCallback, INotificationObserver {
+public class PresenceController implements StateListener, ILocationCallback, INotificationObserver {
 
     public static final String DETECTED_CODE = "PresenceControllerDetectedCode";
     public static final String DETECTED_SIGNAL = "PresenceControllerDetectedSignal";
     public static final String DETECTED_SIGNAL_LOST = "PresenceControllerDetectedSignalLost";
 
     private WalkinController walkinController;
-    private AudioThreadController audioThreadController;
+    private PresenceRecorder audioThreadController;
     private LocationNotifier locationNotifier;
     private NotificationCenter notificationCenter;
-    private NativePresencePipeline pipeline;
+    private PresenceDetector pipeline;
     private UltrasonicTransmittersDataSource transmittersDataSource;
     private DeviceInfo deviceInfo;
     private Clock clock;
@@ -85,10 +86,10 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
     }
     
     public PresenceController(Context context,
-                              AudioThreadController audioThreadController,
+                              PresenceRecorder audioThreadController,
                               LocationNotifier locationNotifier,
                               NotificationCenter notificationCenter,
-                              NativePresencePipeline pipeline,
+                              PresenceDetector pipeline,
                               UltrasonicTransmittersDataSource transmittersDataSource,
                               DeviceInfo deviceInfo,
                               Clock clock,
@@ -116,7 +117,7 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
         // Pipeline callbacks are delivered through this controller's handler, the same one that
         // runs the delayed retry.
         this.pipeline.setHandler(new SKHandler(this.handler));
-    	this.pipeline.addPresenceListener(this);
+    	this.pipeline.addListener(this);
     	
         // A last known location is applied right away through onLocationReceived, which triggers a
         // resend.
@@ -221,7 +222,7 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
         if (null != location) {
             // Age of the fix in milliseconds, narrowed to int; ages above about 24.8 days
             // overflow.
-            int coordAge = (int) (this.clock.millis() - location.getTime());
+            int coordAge = (int) (this.clock.getCurrentTimeMillis() - location.getTime());
             addLocationToParams(params, location.getLatitude(), location.getLongitude(), location.getAccuracy(), coordAge);
         }
     }
@@ -234,7 +235,7 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
     }
 
     @Override
-    public void presenceCodeDetected(String presenceCodeByPd,
+    public void onPayload(String presenceCodeByPd,
             int correctedBits,
             byte[] presenceAcousticData,
             byte[] presenceFFTData,
@@ -262,7 +263,7 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
         // coordAge stays null when there is no fix, so location fields are added to log records
         // only when a location exists.
         Location location = this.locationNotifier.getLastLocation();
-        long currTimestamp = this.clock.millis();
+        long currTimestamp = this.clock.getCurrentTimeMillis();
         Integer coordAge = null;
         if (null != location) {
             coordAge = (int) (currTimestamp - location.getTime());
@@ -316,7 +317,7 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
         try {
             // Detections made while the pipeline is in background mode never lead to a walk-in and
             // are only logged, with reason 11.
-            if (this.pipeline.isBackgroundMode()) {
+            if (!this.pipeline.isAppActive()) {
                 logRecord.eventType = 952;
                 logRecord.checkinFailureReason = 11;
                 return;
@@ -442,7 +443,7 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
                 request.accuracy = (double) location.getAccuracy();
 
                 request.coordTimestamp = location.getTime();
-                request.currTimestamp = this.clock.millis();
+                request.currTimestamp = this.clock.getCurrentTimeMillis();
 
                 request.add = this.deviceInfo.getAdd();
                 request.kcid = this.deviceInfo.getKcid(R.raw.melmetro_prefs);
@@ -528,7 +529,7 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
             }
 
             if (null != logRecord.transmitterId) {
-                params.put("transmitterId", Integer.toString(logRecord.transmitterId));
+                params.put("transmitterId", logRecord.transmitterId);
             }
 
             if (null != logRecord.numTransmitters) {
@@ -567,7 +568,7 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
     }
 
     @Override
-    public void signalDetected() {
+    public void prepare() {
         this.lastEvent = DETECTED_SIGNAL;
         this.notificationCenter.notifyEvent(DETECTED_SIGNAL);
         Location location = this.locationNotifier.getLastLocation();
@@ -588,14 +589,14 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
                 log.lat = location.getLatitude();
                 log.lng = location.getLongitude();
                 log.accuracy = (double) location.getAccuracy();
-                log.coordAge = (int) (this.clock.millis() - location.getTime());
+                log.coordAge = (int) (this.clock.getCurrentTimeMillis() - location.getTime());
             }
             this.logger.logPersistentEvent(log);
         }
     }
 
     @Override
-    public void signalLost(int stepCount) {
+    public void setState(int stepCount) {
         this.lastEvent = DETECTED_SIGNAL_LOST;
         this.notificationCenter.notifyEvent(DETECTED_SIGNAL_LOST);
         Location location = this.locationNotifier.getLastLocation();
@@ -618,14 +619,14 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
                 log.lat = location.getLatitude();
                 log.lng = location.getLongitude();
                 log.accuracy = (double) location.getAccuracy();
-                log.coordAge = (int) (this.clock.millis() - location.getTime());
+                log.coordAge = (int) (this.clock.getCurrentTimeMillis() - location.getTime());
             }
             this.logger.logPersistentEvent(log);
         }
     }
 
     @Override
-    public void crcMatchedCodeDetected() {
+    public void finish() {
         this.lastEvent = DETECTED_CODE;
         this.notificationCenter.notifyEvent(DETECTED_CODE);
     }
@@ -652,7 +653,7 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
      * the new version, then run the location finder.
      */
     public void updateLocationList(final String dir) {
-        this.audioThreadController.postCallback(new Runnable() {
+        this.audioThreadController.postPipelineTask(new Runnable() {
 
             @Override
             public void run() {
@@ -663,9 +664,9 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
                 Log.v(getClass().getSimpleName(), "The location list is now at version " + 
                         pipeline.getLocationListVersion());
                 String version = Integer.toString(pipeline.getLocationListVersion());
-                pipeline.storePdEvent(21, version, null);
+                pipeline.reportEvent(21, version, null);
 
-                pipeline.triggerLocationFinder();
+                pipeline.dispatchPresenceResult();
             }
 
         });
@@ -679,7 +680,7 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
         if (!this.audioThreadController.isInitialized()) {
             return 0;
         }
-        Future<Integer> future = this.audioThreadController.callCallback(new Callable<Integer>() {
+        Future<Integer> future = this.audioThreadController.submit(new Callable<Integer>() {
 
             @Override
             public Integer call() throws Exception {
@@ -738,7 +739,7 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
             return "";
         }
         Future<String> walkinHistory = 
-                this.audioThreadController.callCallback(new Callable<String>() {
+                this.audioThreadController.submit(new Callable<String>() {
                     @Override
                     public String call() throws Exception {
                         return pipeline.getWalkinHistory();
@@ -755,11 +756,11 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
      * Clears the pipeline's detected code history.
      */
     public void clearWalkinHistory() {
-        this.audioThreadController.postCallback(new Runnable() {
+        this.audioThreadController.postPipelineTask(new Runnable() {
 
             @Override
             public void run() {
-                pipeline.clearWalkinHistory();
+                pipeline.clearHistory();
             }
         });
     }
@@ -772,10 +773,10 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
         if (!this.audioThreadController.isInitialized()) {
             return "";
         }
-        Future<String> future = this.audioThreadController.callCallback(new Callable<String>() {
+        Future<String> future = this.audioThreadController.submit(new Callable<String>() {
             @Override
 			public String call() throws Exception {
-                return compressFFTData(pipeline.getFFTDataForServer());
+                return compressFFTData(pipeline.getFftDataForServer());
             }
 
         });
@@ -794,11 +795,11 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
         if (!this.audioThreadController.isInitialized()) {
             return "";
         }
-        Future<String> pdEvents = this.audioThreadController.callCallback(new Callable<String>() {
+        Future<String> pdEvents = this.audioThreadController.submit(new Callable<String>() {
 
             @Override
             public String call() throws Exception {
-                return pipeline.getPdEvents();
+                return pipeline.getTrackerDescription();
             }
 
         });
@@ -811,11 +812,11 @@ public class PresenceController implements IPresenceListener, ILocationCallback,
     }
 
     public void resetPdEvents() {
-        this.audioThreadController.postCallback(new Runnable() {
+        this.audioThreadController.postPipelineTask(new Runnable() {
 
             @Override
             public void run() {
-                pipeline.resetPdEvents();
+                pipeline.resetTracker();
             }
         });
     }

@@ -434,7 +434,7 @@ public class PresenceRecorder implements SignalMonitor {
 	public final NativePresencePipeline.WindowSizeParam createHighPassParams(
 			ClientFlags flags) {
 		NativePresencePipeline.WindowSizeParam params = new NativePresencePipeline.WindowSizeParam();
-		params.windowType = flags.pdHighPassFilterType;
+		params.windowSize = flags.pdHighPassFilterType;
 		return params;
 	}
 
@@ -449,27 +449,27 @@ public class PresenceRecorder implements SignalMonitor {
 	public final NativePresencePipeline.LocationParams createFreqCodingParams(
 			ClientFlags flags) {
 	NativePresencePipeline.LocationParams params = new NativePresencePipeline.LocationParams();
-	params.detectThreshold = flags.pdFreqCodingBitDetectThreshold;
-	params.emitFr = flags.pdFreqCodingGapInSamplesBetweenLowFreqAndCalibration;
-	params.maxFreq = flags.pdFreqCodingMaxFreqOfAvgForOne;
-	params.minFreq = flags.pdFreqCodingNumSamplesToCalibrateWith;
-	params.minSigCycles = flags.pdFreqCodingPresenceDetectMinBits;
+	params.radiusE = flags.pdFreqCodingBitDetectThreshold;
+	params.countG = flags.pdFreqCodingGapInSamplesBetweenLowFreqAndCalibration;
+	params.radiusF = flags.pdFreqCodingMaxFreqOfAvgForOne;
+	params.countH = flags.pdFreqCodingNumSamplesToCalibrateWith;
+	params.countI = flags.pdFreqCodingPresenceDetectMinBits;
 	
-	params.narrowBandThresh =  flags.pdFreqCodingPresenceNarrowBandDetectThreshold;
-	params.narrowBandRatio =  flags.pdFreqCodingPresenceStrengthRatioThreshold;
+	params.radiusB =  flags.pdFreqCodingPresenceNarrowBandDetectThreshold;
+	params.radiusC =  flags.pdFreqCodingPresenceStrengthRatioThreshold;
 	
 	
-	params.wideBandThresh = flags.pdFreqCodingPresenceWideBandDetectThreshold;
+	params.radiusD = flags.pdFreqCodingPresenceWideBandDetectThreshold;
 	
-	params.freqCodingUseWindows = flags.pdWideBandDetectEnabled;
-	params.useCommonCodes =  flags.pdFreqCodingUseErrorCorrection;
-	params.frFactors =  flags.pdFreqCodingFrFactors;
-	params.prefixLength =  flags.pdPrefixBitsRequired;
-	params.minCarriers = flags.pdFreqCodingMinCarriers;
-	params.maxOverlap = flags.pdFreqCodingMaxIntermediate;
-	params.minFreqCodingDetectThresh = flags.pdFreqCodingCarrierThreshold;
-	params.minFreqCodingErrorThresh = flags.pdFreqCodingDetectThreshold;
-	params.minFreqCodingSilenceThreshold = flags.pdFreqCodingNoiseThreshold;
+	params.enableLocationA = flags.pdWideBandDetectEnabled;
+	params.enableLocationJ =  flags.pdFreqCodingUseErrorCorrection;
+	params.locationName =  flags.pdFreqCodingFrFactors;
+	params.countL =  flags.pdPrefixBitsRequired;
+	params.countM = flags.pdFreqCodingMinCarriers;
+	params.countN = flags.pdFreqCodingMaxIntermediate;
+	params.freqO = flags.pdFreqCodingCarrierThreshold;
+	params.freqP = flags.pdFreqCodingDetectThreshold;
+	params.freqQ = flags.pdFreqCodingNoiseThreshold;
 		return params;
 	}
 
@@ -477,49 +477,49 @@ public class PresenceRecorder implements SignalMonitor {
 			ClientFlags flags) {
 		NativePresencePipeline.FilterParams params = new NativePresencePipeline.FilterParams();
 
-		params.useLocationsInClient = flags.useLocationsInClient;
-		params.useNearbyLocations = flags.pdUseScoringForLocationFinder;
-		params.recalcThresholdMeters = flags.pdLocDistanceRecalcThresholdMeters;
-		params.maxTolerableAccuracyMeters = flags.pdLocPresenceDetectCheckinRadiusMeters;
-		params.mkerBingErrorRadiusMeters = flags.pdLocBingErrorRadiusMeters;
-		params.tryErrorCorrectBitsSuffixSize = flags.pdLocBitsToIgnore;
-		params.useErrorCorrectAccuracyGuardMeters = flags.pdLocAccuracyThresholdForErrorCorrectionMeters;
-		params.shouldTryErrorCorrect = flags.pdLocShouldTryErrorCorrection;
-		params.eventLogLevel = flags.pdEventLogLevel;
+		params.enableFlagA = flags.useLocationsInClient;
+		params.enableFlagB = flags.pdUseScoringForLocationFinder;
+		params.thresholdC = flags.pdLocDistanceRecalcThresholdMeters;
+		params.thresholdD = flags.pdLocPresenceDetectCheckinRadiusMeters;
+		params.thresholdE = flags.pdLocBingErrorRadiusMeters;
+		params.thresholdF = flags.pdLocBitsToIgnore;
+		params.thresholdG = flags.pdLocAccuracyThresholdForErrorCorrectionMeters;
+		params.enableFlagH = flags.pdLocShouldTryErrorCorrection;
+		params.thresholdI = flags.pdEventLogLevel;
 		return params;
 	}
 
 	public final NativePresencePipeline.MainPipelineParams createMainParams(
 			ClientFlags flags) {
 		NativePresencePipeline.MainPipelineParams params = new NativePresencePipeline.MainPipelineParams();
-		params.useDept = flags.pdDeptCodesEnabled;
-		params.dopplerCorrection = flags.pdDopplerCorrectionEnabled;
-		params.posSmoothValues =  flags.pdMaxOldFfts;
-		params.useWindows = flags.pdUseWindowing;
+		params.enableE = flags.pdDeptCodesEnabled;
+		params.dopplerCorrectionEnabled = flags.pdDopplerCorrectionEnabled;
+		params.countV =  flags.pdMaxOldFfts;
+		params.enableF = flags.pdUseWindowing;
 
-		params.serverHighFreq = flags.pdServerHighestReturnFrequency;
-		params.serverLowFreq = flags.pdServerLowestReturnFrequency;
+		params.thresholdR = flags.pdServerHighestReturnFrequency;
+		params.thresholdS = flags.pdServerLowestReturnFrequency;
 
-		params.wideBandDetect = flags.pdWideBandDetectEnabled;
-		params.randomLockChance = flags.pdPresenceDetectorRandomDataReturnRate;
-		params.randomRejectChance = flags.pdFftDataReturnRateForFailures;
-		params.filterEnabled = flags.pdHighPassFilterEnabled;
-		params.cRCCheckDisabled = flags.pdCrcCheckDisabled;
+		params.enableG = flags.pdWideBandDetectEnabled;
+		params.thresholdT = flags.pdPresenceDetectorRandomDataReturnRate;
+		params.thresholdU = flags.pdFftDataReturnRateForFailures;
+		params.enableC = flags.pdHighPassFilterEnabled;
+		params.enableHFlag = flags.pdCrcCheckDisabled;
 
 		// Location configurations
-		params.useAutoEq = flags.pdUseAutoEqualizerIfNoFr;
-		params.useLocationsInClient = flags.useLocationsInClient;
+		params.enableI = flags.pdUseAutoEqualizerIfNoFr;
+		params.enableJ = flags.useLocationsInClient;
 		params.useNearbyLocations = flags.useNearbyLocationsForPresence;
-		params.locationsUseScoring = flags.pdUseScoringForLocationFinder;
-		params.timeUntilServerRequest = flags.pdWaitTimeUntilServerRequest;
+		params.enableL = flags.pdUseScoringForLocationFinder;
+		params.ratioB = flags.pdWaitTimeUntilServerRequest;
 
 		// Error correction params
-		params.prefixLength = flags.pdPrefixBitsRequired;
+		params.maxCount = flags.pdPrefixBitsRequired;
 
-		params.freqCodingParams = createFreqCodingParams(flags);
-		params.retryCountParams = createSmoothingParams(flags);
-		params.windowSizeParam = createHighPassParams(flags);
-		params.locationParams = createLocationParams(flags);
+		params.locationParams = createFreqCodingParams(flags);
+		params.retryParam = createSmoothingParams(flags);
+		params.windowParam = createHighPassParams(flags);
+		params.filterParams = createLocationParams(flags);
 
 		return params;
 	}
@@ -578,6 +578,17 @@ public class PresenceRecorder implements SignalMonitor {
 				System.out.print(audioBuffer[i] + " ");
 			System.out.println("\n----------------------\n");
 		}
+	}
+
+	public boolean isInitialized() {
+		return initialized;
+	}
+
+	/**
+	 * Asks the recording thread to report the last detected code again.
+	 */
+	public void triggerSendPresenceCode() {
+		postMessage(new StopRunnable());
 	}
 
 	public void postPipelineTask(final Runnable runnable) {

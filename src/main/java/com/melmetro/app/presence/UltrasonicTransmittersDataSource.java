@@ -176,7 +176,7 @@ public class UltrasonicTransmittersDataSource implements
   private void buildIndex() {
     this.transmittersByPrefix = new HashMap<Integer, ArrayList<UltrasonicTransmitter>>();
     for (UltrasonicTransmitter transmitter : allTransmitters) {
-      int prefix = prefixMaskForIndex & transmitter.transmitterId;
+      int prefix = (int) (prefixMaskForIndex & transmitter.transmitterId);
       ArrayList<UltrasonicTransmitter> ids = transmittersByPrefix.get(prefix);
       if (ids == null) {
         ids = new ArrayList<UltrasonicTransmitter>();

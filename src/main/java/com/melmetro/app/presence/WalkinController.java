@@ -168,7 +168,7 @@ public class WalkinController implements IAwardsManagerCallback {
       // Values are assumed to be Longs; another Serializable type would throw ClassCastException
       // here.
       Long lastAttempt = (Long) entry.getValue();
-      if (clockWrapper.isBeforeMostRecent2AM(lastAttempt)){
+      if (clockWrapper.isBeforeDailyReset(lastAttempt)){
         keysToRemove.add(entry.getKey());
       }
     }

@@ -105,7 +105,7 @@ public class CategoryJumper extends RecyclerView.AdapterDataObserver implements 
 			linearManager.setOrientation(LinearLayoutManager.VERTICAL);
 			this.recyclerView.setLayoutManager(linearManager);
 		}
-		this.recyclerView.addOnScrollListener(this);
+		this.recyclerView.addModule(this);
 		adapter.registerAdapterDataObserver(this);
 
 		jumpAdapter = new ScanCategoryJumpAdapter(screen.getContext(), screen, this);
@@ -135,7 +135,7 @@ public class CategoryJumper extends RecyclerView.AdapterDataObserver implements 
 		logParams.viewabilityListener = new ActiveViewTracker(getClass().getName());
 		logParams.repeatable = true;
 		if(headerView instanceof ViewLoggable){
-			((ViewLoggable) headerView).bindElement(event, screen.eventLogger, logParams);
+			((ViewLoggable) headerView).bindElement(event, screen.getEventLogger(), logParams);
 		}
 	}
 	public final void measureHeader(){
@@ -156,7 +156,7 @@ public class CategoryJumper extends RecyclerView.AdapterDataObserver implements 
 		}
 		ProductTileProvider adapter = (ProductTileProvider) tileAdapter;
 
-		int firstVisible = recyclerView.getFirstVisiblePosition();
+		int firstVisible = recyclerView.findFirstVisibleItemPosition();
 		TileInfoV2 firstVisibleTile = adapter.getTileInfo(firstVisible);
 		if(firstVisibleTile == null){
 			stickyDummy.setVisibility(View.GONE);
@@ -201,8 +201,8 @@ public class CategoryJumper extends RecyclerView.AdapterDataObserver implements 
 			// above any boundary.
 			return Integer.MIN_VALUE;
 		}
-		int firstVisible = recyclerView.getFirstVisiblePosition();
-		int lastVisible = recyclerView.getLastVisiblePosition();
+		int firstVisible = recyclerView.findFirstVisibleItemPosition();
+		int lastVisible = recyclerView.findLastVisibleItemPosition();
 		ProductTileProvider tileProvider = (ProductTileProvider) tileAdapter;
 		TileInfoV2 tile = new TileInfoV2();
 		for(int i = firstVisible; i <= lastVisible; i++){
@@ -302,7 +302,7 @@ public class CategoryJumper extends RecyclerView.AdapterDataObserver implements 
 			layout.topMargin= 0;
 		}
 		// While the first visible item is above currentPosition the header stays hidden.
-		if(currentPosition > 0 && recyclerView.getFirstVisiblePosition() < currentPosition){
+		if(currentPosition > 0 && recyclerView.findFirstVisibleItemPosition() < currentPosition){
 			headerContainer.setVisibility(View.GONE);
 			return;
 		}
@@ -472,7 +472,7 @@ public class CategoryJumper extends RecyclerView.AdapterDataObserver implements 
 		// The list impression is logged once per instance, not on every rebuild.
 		if(!impressionLogged){
 			EventData event = new EventData(143, 3);
-			screen.eventLogger.log(event);
+			screen.getEventLogger().logRecord(event);
 			impressionLogged = true;
 		}
 	}

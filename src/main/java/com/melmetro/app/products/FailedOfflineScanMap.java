@@ -39,7 +39,7 @@ public class FailedOfflineScanMap extends AbstractTimeLimitPersistentMap {
     }
 
     @Override
-    public String getFileName() {
+    public String getNameSuffix() {
         return FILE_NAME;
     }
 
@@ -48,7 +48,7 @@ public class FailedOfflineScanMap extends AbstractTimeLimitPersistentMap {
      * as expired.
      */
     @Override
-    public long getMaxAgeMillis() {
+    public long getExpirationMillis() {
         long maxAgeMillis = MAX_AGE_MS;
 
         if (AppConfig.getConfig() != null && AppConfig.getConfig().offlineScanFailureStatusDataMaxAgeInSeconds != null) {

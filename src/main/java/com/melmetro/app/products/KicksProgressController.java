@@ -10,7 +10,7 @@ import com.melmetro.app.feed.FeedRecyclerViewAdapter;
 import java.util.HashMap;
 
 import app.feed.decoration.SpacingItemDecoration;
-import timer.CountUpTimer;
+import com.melmetro.app.animation.KicksEarnedTimer;
 
 /**
  * Controls the kicks progress indicators.
@@ -57,7 +57,7 @@ public class KicksProgressController {
             final TextView totalTripNumKicks = (TextView)totalTripKicksBar.findViewById(R.id.total_trip_num_kicks);
             // Duration is 50 ms per kick earned, capped at 1.5 s; for example 10 kicks give 500 ms
             // and 40 kicks give 1500 ms.
-            new CountUpTimer(Math.min(TOTAL_ANIMATION_DURATION_MS, this.kicksEarned * KICKS_PER_STEP), KICKS_PER_STEP,
+            new KicksEarnedTimer(Math.min(TOTAL_ANIMATION_DURATION_MS, this.kicksEarned * KICKS_PER_STEP), KICKS_PER_STEP,
                     totalTripNumKicks, this.kicksEarned, this.totalTripKicks).start();
 
             this.animationStarted = true;
@@ -90,7 +90,7 @@ public class KicksProgressController {
         ((TextView)totalTripKicksBar.findViewById(R.id.total_trip_num_kicks)).setText(String.valueOf(total - earned));
 
         // Reset the spacing rules and add one for the last item.
-        SpacingItemDecoration decoration = feedAdapter.getSpacingDecoration();
+        SpacingItemDecoration decoration = feedAdapter.getItemDecoration();
         decoration.clearRules();
         // The divider goes on the last adapter position, which is -1 for an empty feed.
         decoration.addRule(

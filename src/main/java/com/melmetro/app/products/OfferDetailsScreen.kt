@@ -90,7 +90,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
     private var barcodeScanner: BundleInfoFetcher? = null
     private var taxonomyResolver: ProductCategoryMap? = null
 
-    override fun onCreateScreenView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun createScreen(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With no tile, no product family and an empty bundle id list there is nothing to show, so
         // the user is sent to nearby stores; the view is still inflated and returned below.
         if (tileInfo == null && StringUtils.isNullOrEmpty(productFamilyId) && offerBundleIds != null && offerBundleIds!!.isEmpty() && baseActivity != null) {
@@ -112,8 +112,8 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
             (appCompatActivity.findViewById<View?>(R.id.tool_bar_title) as SKTextView).setMaxLines(1)
         }
 
-        val hideMap: MutableSet<Int?> = HashSet<Int?>(
-            listOf<Int?>(
+        val hideMap: MutableSet<Int> = HashSet<Int>(
+            listOf<Int>(
                 -1,
                 65,
                 16,
@@ -154,8 +154,8 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
         // Without a tile the spinner stays until a scan, bundle or online offer reply fills it in.
         if (tileInfo != null) {
             setAppScreenTitle(tileInfo?.title)
-            adapter?.setTileData(tileInfo, nearbyLocations)
-            adapter?.setChildTiles(extraTiles)
+            adapter?.populateFeed(tileInfo, nearbyLocations?.filterNotNull())
+            adapter?.updateProgressTileData(extraTiles?.filterNotNull())
             recyclerView?.visibility = View.VISIBLE
             progressBar?.visibility = View.GONE
         } else {
@@ -166,7 +166,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
         return rootView
     }
 
-    override fun getPage(pageKey: String?): IAPIObject? {
+    override fun createRequest(pageKey: String?): IAPIObject? {
         return null
     }
 
@@ -176,7 +176,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
 
     private fun initScreenGlobals() {
         val screenGlobals = this.screenGlobals
-        locationsRepository = screenGlobals.locationRepository
+        locationsRepository = screenGlobals.locationRepository2
         dialogManager = screenGlobals.dialogsManager
         offerBundleIds = ArrayList()
         notificationCenter = screenGlobals.notificationCenter
@@ -187,8 +187,8 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
         this.needsRefresh = false
         hasBundleId = false
         extraTiles = ArrayList()
-        productFamilyId = screenParams?.get("product_family_id")
-        chainId = screenParams?.get("chain_id")
+        productFamilyId = getParams()?.get("product_family_id")
+        chainId = getParams()?.get("chain_id")
         apiExecutor = screenGlobals.widgetDataManager
         barcodeScanner = BundleInfoFetcher(notificationCenter)
         unlockReceiptManager = screenGlobals.unlockReceiptManager
@@ -217,7 +217,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
 
     private fun findTileInfoByProductFamilyId(productFamilyId: String?): ClientExtendedTileInfoV2? {
         val scanInfo = if (this.scanRepository != null) this.scanRepository!!.getScanInfo(productFamilyId) else null
-        return if (scanInfo != null) TileUtils.convertProductScanInfoToTileInfo(scanInfo) else null
+        return if (scanInfo != null) TileUtils.tileFromScanInfo(scanInfo) else null
     }
 
     private fun missingProductFamilyIds(): ArrayList<String?> {
@@ -254,7 +254,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
                 val scanInfo = if (this.scanRepository != null) this.scanRepository!!.getScanInfo(productFamilyId) else null
                 // Every family id is assumed to have scan info here; callers check that none are
                 // missing first, since a null conversion would throw.
-                val childTile = TileUtils.convertProductScanInfoToTileInfo(scanInfo)
+                val childTile = TileUtils.tileFromScanInfo(scanInfo)
                 childTile!!.chainId = tileInfo!!.chainId
                 childTile.locationId = tileInfo!!.locationId
                 childTile.locationIds = tileInfo!!.locationIds
@@ -408,13 +408,13 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
                         progressBar?.visibility = View.GONE
                         recyclerView?.visibility = View.VISIBLE
                         setAppScreenTitle(tileInfo?.title)
-                        adapter?.setTileData(tileInfo, nearbyLocations)
+                        adapter?.populateFeed(tileInfo, nearbyLocations?.filterNotNull())
                         break
                     }
                 }
 
                 if (found && this.tileInfo != null) {
-                    this.adapter?.loadModules(this.tileInfo!!)
+                    this.adapter?.refreshProductTiles(this.tileInfo!!)
                 }
             }
 
@@ -427,9 +427,9 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
                     progressBar?.visibility = View.GONE
                     recyclerView?.visibility = View.VISIBLE
                     setAppScreenTitle(tileInfo?.title)
-                    adapter?.setTileData(tileInfo, nearbyLocations)
+                    adapter?.populateFeed(tileInfo, nearbyLocations?.filterNotNull())
                     if (tileInfo != null) {
-                        adapter?.loadModules(tileInfo!!)
+                        adapter?.refreshProductTiles(tileInfo!!)
                     }
                     refreshTileAfterScan()
                 } else {
@@ -442,7 +442,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
 
     private fun reloadTileFromScans() {
         tileInfo =
-            TileUtils.convertProductScanInfoToTileInfo(if (this.scanRepository != null) this.scanRepository!!.getScanInfo(productFamilyId) else null)
+            TileUtils.tileFromScanInfo(if (this.scanRepository != null) this.scanRepository!!.getScanInfo(productFamilyId) else null)
         productFamilyId = tileInfo?.productFamilyId
         loadNearbyLocationsForTile()
         applyHeaderCategoryName()
@@ -463,7 +463,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
             tileInfo = convertOfferBundleToTile(bundleInfo)
             if (tileInfo != null) {
                 for (productInfo in bundleInfo.productScanInfos) {
-                    val childTile: ClientExtendedTileInfoV2 = TileUtils.convertProductScanInfoToTileInfo(productInfo)!!
+                    val childTile: ClientExtendedTileInfoV2 = TileUtils.tileFromScanInfo(productInfo)!!
                     childTile.chainId = tileInfo?.chainId
                     childTile.locationId = tileInfo?.locationId
                     childTile.locationIds = tileInfo?.locationIds
@@ -478,8 +478,8 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
                 // tile, so the header renders with it.
                 applyHeaderCategoryName()
                 loadNearbyLocationsForTile()
-                adapter?.setTileData(tileInfo, nearbyLocations)
-                adapter?.setChildTiles(extraTiles)
+                adapter?.populateFeed(tileInfo, nearbyLocations?.filterNotNull())
+                adapter?.updateProgressTileData(extraTiles?.filterNotNull())
             }
         }
     }
@@ -518,7 +518,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
                 // refreshed either way.
                 tileInfo!!.clientData().put("BUNDLE_INFO_TILES", tiles)
             }
-            adapter?.setTileData(tileInfo, nearbyLocations)
+            adapter?.populateFeed(tileInfo, nearbyLocations?.filterNotNull())
         }
     }
 
@@ -554,8 +554,8 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
 
             val activity = this.baseActivity
             if (activity != null) {
-                videoBonusDialog?.setup(this.screenGlobals, this.dialogManager, this.eventLogger, tile)
-                activity.showFragment(videoBonusDialog)
+                videoBonusDialog?.initialize(this.screenGlobals, this.dialogManager, getEventLogger(), tile)
+                activity.showDialogFragment(videoBonusDialog)
 
                 // log map for analytics
                 val eventMap = if (tileInfo != null) tileInfo!!.tileLocationProperties() else null
@@ -590,7 +590,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
             if (tileInfo != null) {
                 // The module reload runs only when the widget data request returned something.
                 if (apiExecutor?.getWidgetData(4005, tileInfo?.chainId) != null) {
-                    adapter?.loadModules(tileInfo!!)
+                    adapter?.refreshProductTiles(tileInfo!!)
                 }
             } else if (!StringUtils.isNullOrEmpty(chainId)) {
                 if (apiExecutor?.getWidgetData(4005, chainId) != null) {
@@ -602,8 +602,8 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
         }
     }
 
-    override fun onScreenResumed() {
-        super.onScreenResumed()
+    override fun onScreenDidShow() {
+        super.onScreenDidShow()
         // log screen view event for analytics
         if (tileInfo != null) {
             val eventMap = tileInfo!!.tileLocationProperties()
@@ -612,7 +612,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
 
         // close a still visible video dialog and force a refresh
         if (videoBonusDialog != null && videoBonusDialog!!.isVisible) {
-            videoBonusDialog!!.closeDialog()
+            videoBonusDialog!!.dismiss()
             videoBonusDialog!!.onVideoClosed()
             this.needsRefresh = true
         }
@@ -620,13 +620,13 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
         if (this.needsRefresh) {
             if (tileInfo != null) {
                 setAppScreenTitle(tileInfo!!.title)
-                adapter?.setTileData(tileInfo, nearbyLocations)
+                adapter?.populateFeed(tileInfo, nearbyLocations?.filterNotNull())
             }
             refreshAffiliateModules()
             this.needsRefresh = false
         } else {
             // Without a refresh only tiles of type 1045 are rebind.
-            adapter?.notifyTileTypeChanged(1045)
+            adapter?.notifyTilesOfType(1045)
         }
 
         // The pending video dialog waits for any overlay that is showing and is opened once that
@@ -672,7 +672,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
         when (notification) {
             "NearbyLocationsUpdated", "NearbyLocationsFailed" -> {
                 loadNearbyLocations()
-                adapter?.setTileData(tileInfo, nearbyLocations)
+                adapter?.populateFeed(tileInfo, nearbyLocations?.filterNotNull())
                 notificationCenter?.removeObserverForEvent(this, "NearbyLocationsUpdated")
                 notificationCenter?.removeObserverForEvent(this, "NearbyLocationsFailed")
             }
@@ -712,7 +712,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
                 if (tileInfo != null) {
                     tileInfo!!.programmaticVideoCompleted = true
                 }
-                adapter?.setTileData(tileInfo, nearbyLocations)
+                adapter?.populateFeed(tileInfo, nearbyLocations?.filterNotNull())
                 // After the video is completed the screen stops offering the dialog again.
                 notificationCenter?.removeObserverForEvent(this, "ShowVideoBonusKicksDialogFragment")
                 notificationCenter?.removeObserverForEvent(this, "EventVideoBonusKicksCompleted")
@@ -746,7 +746,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
                     if (locations != null) {
                         nearbyLocations = locations
                         sortLocations(nearbyLocations)
-                        adapter?.setTileData(tileInfo, nearbyLocations)
+                        adapter?.populateFeed(tileInfo, nearbyLocations?.filterNotNull())
                         notificationCenter?.removeObserverForEvent(this, "EventLocationsUpdated")
                     }
                 }
@@ -771,7 +771,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
                         // Scans without a taxonomy node are logged under a fixed "other" category.
                         event.setCategoryId("TaxonomyNodeIdOther")
                     }
-                    this.eventLogger.logEvent(event)
+                    getEventLogger().logRecord(event)
                 }
             }
 
@@ -784,8 +784,8 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
                 ) {
                     if (hasBundleId && this.missingProductFamilyIds().isEmpty()) {
                         this.buildChildTilesFromScans()
-                        adapter?.setTileData(tileInfo, nearbyLocations)
-                        adapter?.setChildTiles(extraTiles)
+                        adapter?.populateFeed(tileInfo, nearbyLocations?.filterNotNull())
+                        adapter?.updateProgressTileData(extraTiles?.filterNotNull())
                     } else if (!hasBundleId) {
                         this.refreshTileAfterScan()
                     }
@@ -833,7 +833,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
      */
     private fun moduleRequestTail() {
         if (tileInfo != null) {
-            adapter?.loadModules(tileInfo!!)
+            adapter?.refreshProductTiles(tileInfo!!)
         } else {
             loadOnlineOffer()
         }
@@ -846,7 +846,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
         // Bundle ids from the reloaded tile replace the stored ones only when the tile has a list.
         offerBundleIds = if (tileInfo?.offerBundleIds == null) offerBundleIds else tileInfo?.offerBundleIds
         this.scanOfferBundleProducts()
-        adapter?.setTileData(tileInfo, nearbyLocations)
+        adapter?.populateFeed(tileInfo, nearbyLocations?.filterNotNull())
         setAppScreenTitle(tileInfo?.title)
     }
 
@@ -869,7 +869,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
         // tile directly; anything else, including null, goes through the JSON parser and is then
         // wrapped, so the affiliate check below always has an extended tile.
         if (tileInfoStr != null && Character.isDigit(tileInfoStr[0])) {
-            extendedTile = TileUtils.deserialize(tileInfoStr)
+            extendedTile = TileUtils.takeCachedTile(tileInfoStr)
             tileInfo = extendedTile
         } else {
             parsedTile = TileInfoV2.fromJson(tileInfoStr, true)
@@ -924,7 +924,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
         super.onDestroy()
     }
 
-    override fun onScreenParamsReceived(
+    override fun init(
         screenGlobals: ScreenGlobals,
         screenParams: Map<String, String>?
     ) {

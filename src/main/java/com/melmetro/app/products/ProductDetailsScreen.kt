@@ -67,11 +67,11 @@ class ProductDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, IN
         }
     }
 
-    override fun onShown() {
-        getBaseActivity()?.updateHeader()
+    override fun onScreenDidShow() {
+        getBaseActivity()?.refreshToolbar()
         // Loading runs once per product; onShown fires again on every return to the screen.
         if (!loaded) {
-            addScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.HEADER_CONTENT_SHOWN_CONSTRAINT)
+            addResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.HEADER_CONTENT_SHOWN_CONSTRAINT)
             // The tile must exist before loadProduct, since the request uses its token's entity
             // id.
             setupProductTile(productToken)
@@ -97,7 +97,7 @@ class ProductDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, IN
     /**
      * Inflates the layout and sets up the recycler view with the feed adapter.
      */
-    override fun createScreenView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun createScreen(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = inflater.inflate(R.layout.product_details_screen, container, false)
         recyclerView = root.findViewById(R.id.recycler_view)
         val layoutManager = StaggeredGridLayoutManager(2, 1)
@@ -107,6 +107,7 @@ class ProductDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, IN
             this, this, recyclerView,
             HashSet(listOf(-1, 27, -2, -10, -3, -11, -5, -12)), null
         )
+        feedAdapter?.setSavePageResponse(savePageResponse())
         recyclerView.setAdapter(feedAdapter)
         getScreenHost().register(screenHostListener)
         val itemDecoration = feedAdapter?.itemDecoration
@@ -123,7 +124,7 @@ class ProductDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, IN
         ViewCompat.requestApplyInsets(view)
     }
 
-    override fun initialize(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         notificationCenter = screenGlobals.notificationCenter
         resetFromParams(params)
     }
@@ -143,8 +144,8 @@ class ProductDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, IN
         }
     }
 
-    override fun updateClientLogRecord(clientLogRecordToUpdate: EventData) {
-        super.updateClientLogRecord(clientLogRecordToUpdate)
+    override fun addLogFields(clientLogRecordToUpdate: EventData) {
+        super.addLogFields(clientLogRecordToUpdate)
         clientLogRecordToUpdate.setProductId(productToken?.entityId)
     }
 
@@ -210,7 +211,7 @@ class ProductDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, IN
         return pageData
     }
 
-    override fun savePageResponse(): Boolean {
+    fun savePageResponse(): Boolean {
         return true
     }
 
@@ -221,7 +222,7 @@ class ProductDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, IN
         if (product == null && (chainId != null || location != null)) {
             notificationCenter?.addObserver(this, "productUpdated")
             notificationCenter?.addObserver(this, "productUpdateFailed")
-            getScreenGlobals().productManager.requestProduct(
+            getScreenGlobals().productManager.fetchProduct(
                 productTile?.token?.entityId, chainId, location
             )
         }
@@ -260,7 +261,7 @@ class ProductDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, IN
             }
             feedAdapter?.addPlaceholderTile(
                 ArrayList(
-                    listOf<TileInfoV2?>(
+                    listOfNotNull<TileInfoV2>(
                         productTile,
                         createProductHeaderTile(),
                         createProductInfoTile()
@@ -268,7 +269,7 @@ class ProductDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, IN
                 )
             )
             feedAdapter?.applyPendingResponse()
-            satisfyScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.HEADER_CONTENT_SHOWN_CONSTRAINT)
+            removeResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.HEADER_CONTENT_SHOWN_CONSTRAINT)
             // Posted so the scroll runs after the adapter changes are laid out.
             recyclerView.post {
                 recyclerView.scrollToPosition(0)

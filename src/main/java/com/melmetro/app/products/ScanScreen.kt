@@ -165,7 +165,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
         }
     }
 
-    override fun createScreenView(
+    override fun createScreen(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -274,7 +274,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
             "chain_id" to chainId,
             "is_online_store" to "0"
         )
-        pushScreen(StoreDetailsScreen::class.java, params.D0())
+        goToScreen(StoreDetailsScreen::class.java, params.D0())
     }
 
     fun bindViews() {
@@ -290,11 +290,11 @@ class ScanScreen : HiltScreen(), INotificationObserver {
         logRecord.setProductFamilyId(productFamilyId)
         val logParams = ViewLoggable.LogElementParams()
         logParams.enabled = true
-        irSkipButton?.configureLogging(logRecord, getScreenLogger(), logParams)
+        irSkipButton?.configureLogging(logRecord, getEventLogger(), logParams)
     }
 
     fun applyScanTitle() {
-        setScreenTitle(R.string.scan_screen_title)
+        setAppScreenTitle(R.string.scan_screen_title)
     }
 
     /**
@@ -470,8 +470,8 @@ class ScanScreen : HiltScreen(), INotificationObserver {
         notificationCenter.removeObserver(this)
     }
 
-    override fun updateClientLogRecord(clientLogRecordToUpdate: ClientLogRecord) {
-        super.updateClientLogRecord(clientLogRecordToUpdate)
+    override fun addLogFields(clientLogRecordToUpdate: ClientLogRecord) {
+        super.addLogFields(clientLogRecordToUpdate)
         clientLogRecordToUpdate.setProductFamilyId(productFamilyId)
         clientLogRecordToUpdate.setActionType("1")
     }
@@ -696,7 +696,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
         setHasOptionsMenu(true)
         topInsetPx = dpToPx(64)
 
-        cameraPermissionHelper = PermissionsRequestController(this, getScreenLogger())
+        cameraPermissionHelper = PermissionsRequestController(this, getEventLogger())
         cameraPermissionHelper!!.bindDeniedView(
             Manifest.permission.CAMERA,
             mainView.findViewById(R.id.perm_error_camera_denied)
@@ -734,7 +734,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                 accountManager,
                 appPrefs
             )
-            scanTileConfigurator!!.setLogger(getScreenLogger())
+            scanTileConfigurator!!.setLogger(getEventLogger())
         }
         barcodeInfoLayout?.visibility = View.VISIBLE
         val view = mainView.findViewById<View>(R.id.scan_cell_container)
@@ -777,7 +777,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
         urlOpener?.openUrl(seeMoreScansUrl)
     }
 
-    override fun onScreenAttached(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) {
         appPrefs = screenGlobals.appPrefs
         notificationCenter = screenGlobals.notificationCenter
         tileConfigProvider = screenGlobals.locationRepository
@@ -892,13 +892,13 @@ class ScanScreen : HiltScreen(), INotificationObserver {
      * A pending refresh from a scan or dismissed overlay reloads the location feeds once, then the
      * flag is cleared.
      */
-    override fun onScreenShown() {
+    override fun onScreenDidShow() {
         if (needsRefresh) {
             needsRefresh = false
             reloadLocationFeedsAction()
         }
         getScreenGlobals().offlineScanManager.resume()
-        super.onScreenShown()
+        super.onScreenDidShow()
     }
 
     override fun onResumeRefresh() {
@@ -954,8 +954,8 @@ class ScanScreen : HiltScreen(), INotificationObserver {
         }
     }
 
-    override fun onScreenPaused() {
-        super.onScreenPaused()
+    override fun onScreenWillHide() {
+        super.onScreenWillHide()
         lastScanTimestamp = belritraController.lastScanTime()
         // A non-positive scan time is folded to -1, so onResumeRefresh treats it as "no previous
         // scan" rather than a very old one that would always pass the threshold.

@@ -43,12 +43,12 @@ public class ScanUnavailabilityMap extends AbstractTimeLimitPersistentMap {
     }
 
     @Override
-    public String getFileName() {
+    public String getNameSuffix() {
         return FILE_NAME;
     }
 
     @Override
-    public long getExpirationTime() {
+    public long getExpirationMillis() {
         final long DEBUG_EXPIRATION_TIME = 10 * 1000; // ten seconds
 
         long currentTime = System.currentTimeMillis();
@@ -67,10 +67,10 @@ public class ScanUnavailabilityMap extends AbstractTimeLimitPersistentMap {
     }
 
     public boolean isUnavailable(String productFamilyId, String locationId) {
-        return containsEntry(buildKey(productFamilyId, locationId));
+        return isFresh(buildKey(productFamilyId, locationId));
     }
 
     public void markUnavailable(String productFamilyId, String locationId) {
-        addEntry(buildKey(productFamilyId, locationId));
+        putEmpty(buildKey(productFamilyId, locationId));
     }
 }

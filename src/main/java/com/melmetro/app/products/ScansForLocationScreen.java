@@ -110,7 +110,7 @@ public class ScansForLocationScreen extends AppScreen implements
     }
 
     @Override
-    public View onCreateScreenView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createScreen(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.scans_for_location_screen_v2, container, false);
         recyclerView = (SKRecyclerView) mainView.findViewById(R.id.scans_for_location_recycler_view);
         progressBar = mainView.findViewById(R.id.progress_bar);
@@ -147,7 +147,7 @@ public class ScansForLocationScreen extends AppScreen implements
     }
 
     @Override
-    public void initScreen(ScreenGlobals appDependencies, Map<String, String> params) {
+    public void init(ScreenGlobals appDependencies, Map<String, String> params) {
         notificationCenter = appDependencies.notificationCenter;
         deepLinkRouter = appDependencies.urlHandler.getRouter();
         preferences = appDependencies.preferences;
@@ -243,9 +243,9 @@ public class ScansForLocationScreen extends AppScreen implements
             // the screen params. Later requests then use it instead of coordinates, and a restored
             // screen reopens at the same location.
             locationId = scanLocationResponse.locationId;
-            Map<String, String> params = getScreenParams();
+            Map<String, String> params = getParams();
             params.put("location_id", locationId);
-            setScreenParams(params);
+            setParams(params);
             appDependencies.productController.updateTiles(scanLocationResponse.scanTiles);
             TileUtils.pruneExpiredForSource(response.source, scanLocationResponse.scanTiles);
 
@@ -323,17 +323,17 @@ public class ScansForLocationScreen extends AppScreen implements
     }
 
     @Override
-    public void onScreenPaused() {
+    public void onScreenWillHide() {
         BaseActivity activity = getBaseActivity();
         // The class of the screen on top is remembered only when this screen has been covered.
         // onScreenResumed uses it to detect a return from another screen and then clears it.
-        if (!isScreenActive() && null != activity && null != activity.getTopScreen()) {
+        if (!isActiveScreen() && null != activity && null != activity.getTopScreen()) {
             previousScreenClass = (Class<? extends AppScreen>) activity.getTopScreen().getClass();
         }
     }
 
     @Override
-    public void onScreenResumed() {
+    public void onScreenDidShow() {
         // record screen view analytics
         HashMap<String, Object> analyticsParams = new HashMap<>();
         analyticsParams.put("location_id", locationId);
@@ -445,7 +445,7 @@ public class ScansForLocationScreen extends AppScreen implements
             case "offlineScanBarcodeEnqueued":
                 // While this screen is visible, the list is refreshed at once. Otherwise the
                 // refresh is deferred until the next resume.
-                if (isScreenActive()) {
+                if (isActiveScreen()) {
                     refreshScans();
                 } else {
                     needsRefresh = true;

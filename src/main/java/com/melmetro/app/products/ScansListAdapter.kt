@@ -17,7 +17,7 @@ import com.melmetro.app.tileViewHolderConfigurators.TileViewHolderConfigurator
 import com.melmetro.app.util.TileUtils
 import com.melmetro.app.util.TypeUtils
 import com.melmetro.app.view.recyclerView.SKRecyclerView
-import com.melmetro.fetchers.DataResponse
+import network.ApiResponse2
 import java.util.Collections
 
 @Suppress("UNCHECKED_CAST")
@@ -31,7 +31,7 @@ class ScansListAdapter(screenGlobals: ScreenGlobals?,
     var uncategorizedTile: TileInfoV2? = null
     var containsType24Tile = false
     var categorized = false
-    override var scanTileTypes: Set<Int> =
+    var scanTileTypes: Set<Int> =
             HashSet(listOf(22, 65, 24))
     var headerTileTypes: MutableSet<Int> = HashSet(listOf(22, 65, 24, -64))
     var countIgnoredTileTypes: HashSet<Int> = HashSet()
@@ -141,7 +141,7 @@ class ScansListAdapter(screenGlobals: ScreenGlobals?,
             }
         } else {
             // categorize
-            insertedTiles = TileUtils.convertTilesToCategoryWithWidgets(widgetDataSource,
+            insertedTiles = TileUtils.groupTilesByHeader(widgetDataSource,
                                                                         ArrayList(tiles),
                                                                         headerTileTypes,
                                                                         true)
@@ -182,7 +182,7 @@ class ScansListAdapter(screenGlobals: ScreenGlobals?,
             } else {
                 if (productFamiliesToRemove.contains(tile.productFamilyId)) {
                     if (tile.scanCompleted) {
-                        if (! hasPendingReceiptKicks(tile)
+                        if (! TileUtils.hasPendingReceiptKicks(tile)
                                 || tile.receiptScanCompleted) {
                             // just magic-wand the tile
                             positions.add(i)
@@ -300,7 +300,7 @@ class ScansListAdapter(screenGlobals: ScreenGlobals?,
     private fun getWidgetTiles(
             widgetTile: TileInfoV2): MutableList<TileInfoV2>? {
         if (widgetTile.type == 4006) {
-            val dataResponse = widgetDataSource.getResponse(widgetTile) as DataResponse
+            val dataResponse = widgetDataSource.getTileData(widgetTile) as ApiResponse2
             val response = dataResponse.data
             if (response != null) {
                 return (response as GetCPGCategoryFeedResponse).tiles
@@ -320,10 +320,10 @@ class ScansListAdapter(screenGlobals: ScreenGlobals?,
     private fun removePositions(positionsToRemove: Set<Int>) {
         val itemsRemoved: MutableList<Int> = ArrayList(positionsToRemove)
         Collections.sort(itemsRemoved, Collections.reverseOrder())
-        val scanBarcodeTileConfigurator = viewHolderConfigurators.get(23) as ScanBarcodeTileConfigurator?
-        val firstVisiblePosition = Math.max(0, recyclerView.findFirstVisiblePosition())
+        val scanBarcodeTileConfigurator = configuratorMap[23] as ScanBarcodeTileConfigurator?
+        val firstVisiblePosition = Math.max(0, recyclerView.findFirstVisibleItemPosition())
         val lastVisiblePosition = Math.min(feedTiles.size - 1, recyclerView
-                .findLastVisiblePosition())
+                .findLastVisibleItemPosition())
         // Each visible scan cell below a removed position gets a click listener with its index
         // shifted down by the number of removals above it. This must happen before the list
         // changes. Example: removals at 2 and 5 shift position 7 to 5.
@@ -341,7 +341,7 @@ class ScansListAdapter(screenGlobals: ScreenGlobals?,
                     // converts an adapter position to a child index.
                     val scanActionHolder = recyclerView.getChildAt(i - firstVisiblePosition).findViewById<View>(
                             R.id.scan_cell)
-                    if ((!tileInfo.scanCompleted || hasPendingReceiptKicks(tileInfo) && !tileInfo.receiptScanCompleted) && scanBarcodeTileConfigurator != null) {
+                    if ((!tileInfo.scanCompleted || TileUtils.hasPendingReceiptKicks(tileInfo) && !tileInfo.receiptScanCompleted) && scanBarcodeTileConfigurator != null) {
                         scanBarcodeTileConfigurator
                                 .setScanClickListener(scanActionHolder, feedTiles[i],
                                                       i - removedIterations)

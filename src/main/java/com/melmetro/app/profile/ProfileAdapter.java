@@ -383,12 +383,12 @@ public class ProfileAdapter extends PagingReloadAdapter implements IImageControl
         savesTabAdapter.getTabsView(profileScreenTabs, null);
 	}
 	
-	public void incrementTabCount(SavesAdapter.SavesTabType tabAddedTo){
+	public void incrementTabCount(SavesTabAdapter.SavesTabType tabAddedTo){
 		// Increment the count for that tab.
 		savesTabAdapter.incrementTotalCount(tabAddedTo);
 	}
 	
-	public void decrementTabCount(SavesAdapter.SavesTabType tabRemovedFrom){
+	public void decrementTabCount(SavesTabAdapter.SavesTabType tabRemovedFrom){
 		// Decrement the count for that tab.
 		savesTabAdapter.decrementTotalCount(tabRemovedFrom);
 	}

@@ -326,7 +326,7 @@ public class ProfileHeaderAdapter {
 
         } else if (profile != null) {
             holder.getView(R.id.all_time_kicks_container).setVisibility(View.VISIBLE);
-            holder.getTextView(R.id.all_time_kicks).setText(NumberFormatter.formatKicks(profile.lifetimeKicks));
+            holder.getTextView(R.id.all_time_kicks).setText(NumberFormatter.formatWithMillions(profile.lifetimeKicks, false));
             holder.getTextView(R.id.all_time_kicks_caption).setText(
                     context.getResources().getQuantityString(R.plurals.profile_screen_all_time_kick, activityCount));
         }

@@ -1,5 +1,6 @@
 package com.melmetro.app.profile;
 
+import com.melmetro.app.saves.SavesTabAdapter;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -155,7 +156,7 @@ public class SavedBookListAdapter extends TilesAdapter implements INotificationO
 
     @Override
     protected View getViewForNoTiles(View convertView, TilesModel tilesModel, LayoutInflater inflater) {
-        return noSavesAdapter.adaptNoSavesView(convertView, SavesAdapter.SavesTabType.BOOKS_TAB, isFriendMode, tilesModel.friendsProfilePrivate,
+        return noSavesAdapter.adaptNoSavesView(convertView, SavesTabAdapter.SavesTabType.BOOKS_TAB, isFriendMode, tilesModel.friendsProfilePrivate,
                                                tilesModel.noTilesHeader, tilesModel.noTilesMessage, pingThemPrivateClick,
                                                pingThemNoSavesClick);
     }
@@ -166,7 +167,7 @@ public class SavedBookListAdapter extends TilesAdapter implements INotificationO
      */
     public String getFaveCount(SKAPI.TileInfo tileInfo) {
         StoryProxy storyProxy = storiesDataSource.getStoryProxyFromCache(tileInfo.token.cacheKey);
-        return storyProxy != null ? storyProxy.globalSaveCount() : null;
+        return storyProxy != null && storyProxy.globalSaveCount() != null ? storyProxy.globalSaveCount().toString() : null;
     }
 
     // Override parent

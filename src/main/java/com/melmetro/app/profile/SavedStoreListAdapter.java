@@ -1,5 +1,6 @@
 package com.melmetro.app.profile;
 
+import com.melmetro.app.saves.SavesTabAdapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -218,7 +219,7 @@ public class SavedStoreListAdapter extends PagingListAdapter implements SavedSto
     }
     
     private View getViewForNoSaves(View convertView) {
-        return noSavesAdapter.adaptNoSavesView(convertView, SavesAdapter.SavesTabType.STORES_TAB, isFriendMode, isFriendsProfilePrivate,
+        return noSavesAdapter.adaptNoSavesView(convertView, SavesTabAdapter.SavesTabType.STORES_TAB, isFriendMode, isFriendsProfilePrivate,
                                                noSavesHeader, noSavesMessage, pingThemPrivateClick, pingThemNoSavesClick);
     }
 
@@ -308,7 +309,7 @@ public class SavedStoreListAdapter extends PagingListAdapter implements SavedSto
 
     private Bitmap getRoundBitmap(Bitmap bitmap) {
         return bitmapHelpers.getRoundBitmap(bitmap,
-                frameConfigurator.convertDipToPx(CHAIN_LOGO_CIRCLE_RADIUS));
+                FrameConfigurator.dpToPx((int) CHAIN_LOGO_CIRCLE_RADIUS, context));
     }
     
     /**

@@ -206,6 +206,10 @@ public class ReceiptScanScreen extends AppScreen {
 		return mainView;
 	}
 
+	public AbstractCameraController getCameraController() {
+		return controller;
+	}
+
 	private void setupCameraController() {
     	// The controller is built from mainView, so this has to run after createScreen.
     	if(shouldUseCameraControllerV2()) {

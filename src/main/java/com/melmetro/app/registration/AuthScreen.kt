@@ -93,7 +93,7 @@ abstract class AuthScreen : AppScreen(), INotificationObserver {
      * the subclass supplies the view.
      */
     @CallSuper
-    override fun onCreateScreenView(
+    override fun createScreen(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
@@ -143,7 +143,7 @@ abstract class AuthScreen : AppScreen(), INotificationObserver {
     private fun handleAuthCancel(args: HashMap<String, Any>?) {
     }
 
-    override fun initScreen(
+    override fun init(
         screenGlobals: ScreenGlobals,
         params: MutableMap<String?, String?>?,
     ) {
@@ -161,7 +161,7 @@ abstract class AuthScreen : AppScreen(), INotificationObserver {
             initParams = params
         }
         // The later hooks of the init chain (onScreenInit and the like) run for the subclasses.
-        super.initScreen(screenGlobals, params)
+        super.init(screenGlobals, params)
     }
 
     /**
@@ -202,8 +202,8 @@ abstract class AuthScreen : AppScreen(), INotificationObserver {
         }
     }
 
-    override fun populateLogRecord(clientLogRecordToUpdate: EventData) {
-        super.populateLogRecord(clientLogRecordToUpdate)
+    override fun addLogFields(clientLogRecordToUpdate: EventData) {
+        super.addLogFields(clientLogRecordToUpdate)
 
         // flowId is copied into the record only during first use and only when it is non-empty.
         if (firstUseController.firstUseInProgress) {

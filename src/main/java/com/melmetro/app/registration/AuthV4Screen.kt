@@ -90,8 +90,8 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
     /**
      * Basic initializations for the screen from the screen globals and the passed-in parameters.
      */
-    override fun initScreen(screenGlobals: ScreenGlobals, params: MutableMap<String?, String?>?) {
-        super.initScreen(screenGlobals, params)
+    override fun init(screenGlobals: ScreenGlobals, params: MutableMap<String?, String?>?) {
+        super.init(screenGlobals, params)
 
         credentialController = screenGlobals.credentialStorageController
         sessionManager = screenGlobals.preferences
@@ -108,11 +108,11 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
      * Inflates the auth layout, binds the views and sets up the legal statement links.
      */
     @Suppress("DEPRECATION")
-    override fun createView(
+    override fun createScreen(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        super.createView(inflater, container, savedInstanceState)
+        super.createScreen(inflater, container, savedInstanceState)
         mainView = inflater.inflate(
             R.layout.auth_v4_screen, container,
             false
@@ -336,10 +336,10 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
     /**
      * Handle logic for the behavior of the system back button.
      */
-    override fun getBackPressedState(): AppScreen.BackPressedState? {
+    override fun onBackPressed(): AppScreen.BackPressedState? {
         // The screen blocks back unless the auth state allows it or a flow is active.
         return if (userAccountDataSource.hasAccount() || firstUseController.firstUseInProgress) {
-            super.getBackPressedState()
+            super.onBackPressed()
         } else AppScreen.BackPressedState.DONT_GO_BACK
     }
 

@@ -51,15 +51,15 @@ public class EmailLoginScreen extends AuthScreen
     }
 
     @Override
-    public void onScreenGlobalsSet(ScreenGlobals screenGlobals, Map<String, String> params)
+    public void init(ScreenGlobals screenGlobals, Map<String, String> params)
     {
-        super.onScreenGlobalsSet(screenGlobals, params);
+        super.init(screenGlobals, params);
     }
 
     @Override
-    public View onCreateScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.onCreateScreenView(inflater, container, savedInstanceState);
+        super.createScreen(inflater, container, savedInstanceState);
 
         _screenBinding = (EmailLoginV3ScreenBinding) DataBindingUtil.inflate(inflater, R.layout.email_login_v3_screen, container, false);
         _screenBinding.setVariable(28, new EmailLoginViewModel());
@@ -124,7 +124,7 @@ public class EmailLoginScreen extends AuthScreen
             screenParams = new HashMap<>();
             screenParams.put("email", email);
         }
-        navigateTo(ForgotPasswordScreen.class, screenParams);
+        goToScreen(ForgotPasswordScreen.class, screenParams);
     }
 
     public final void attemptLogin()
@@ -152,13 +152,13 @@ public class EmailLoginScreen extends AuthScreen
     }
 
     @Override
-    public void onScreenResumed()
+    public void onScreenDidShow()
     {
-        super.onScreenResumed();
+        super.onScreenDidShow();
         String email = null;
         String password = null;
         String authCode = null;
-        Map<String, String> params = getScreenParams();
+        Map<String, String> params = getParams();
         if(params != null)
         {
             email = params.get("email");

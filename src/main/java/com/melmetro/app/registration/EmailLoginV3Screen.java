@@ -91,7 +91,7 @@ public class EmailLoginV3Screen extends AuthV3Screen {
     @Override
     public void onStop() {
         super.onStop();
-        KeyboardUpAutoScrollListener.removeKeyboardUpAutoScrollListenerFromView(mainView, keyboardUpAutoScrollListener);
+        KeyboardUpAutoScrollListener.removeLayoutListener(mainView, keyboardUpAutoScrollListener);
     }
 
     /**
@@ -100,20 +100,20 @@ public class EmailLoginV3Screen extends AuthV3Screen {
      */
     private boolean validateInputs() {
         errorBox.setError(null);
-        emailTextField.markNoError();
-        passwordTextField.markNoError();
+        emailTextField.showDefaultBackground();
+        passwordTextField.showDefaultBackground();
         // The email is trimmed but the password is not, so spaces in a password count as input.
         String email = emailTextField.getTrimmedInput();
         if (TextUtils.isEmpty(email)) {
             errorBox.setError(R.string.email_login_v3_screen_error_email_missing);
-            emailTextField.markError();
+            emailTextField.showErrorBackground();
             return false;
         }
 
         String password = passwordTextField.getInput();
         if (TextUtils.isEmpty(password)) {
             errorBox.setError(R.string.email_login_v3_screen_error_password_missing);
-            passwordTextField.markError();
+            passwordTextField.showErrorBackground();
             return false;
         }
 

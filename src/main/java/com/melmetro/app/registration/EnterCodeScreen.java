@@ -85,7 +85,7 @@ public class EnterCodeScreen extends AppScreen implements FetchResultListener, T
     public UserAccount sessionState;
 
     @Override
-    public void onScreenGlobalsSet(ScreenGlobals screenGlobals, Map<String, String> params)
+    public void init(ScreenGlobals screenGlobals, Map<String, String> params)
     {
         dialogHost = screenGlobals.dialogsManager;
         accountState = sessionState = screenGlobals.userAccount;
@@ -97,9 +97,9 @@ public class EnterCodeScreen extends AppScreen implements FetchResultListener, T
     }
 
     @Override
-    public View onCreateScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        setTitle(R.string.verify_phone_screen_title);
+        setAppScreenTitle(R.string.verify_phone_screen_title);
         View view = inflater.inflate(R.layout.enter_code_screen, container, false);
 
         ((SKTextView) view.findViewById(R.id.enter_code_title_text)).applyTypeface(4);
@@ -214,7 +214,7 @@ public class EnterCodeScreen extends AppScreen implements FetchResultListener, T
     public final void sendVerificationCode()
     {
         EventData eventData = new EventData(64, 27);
-        getAnalytics().logEvent(eventData);
+        getEventLogger().logEvent(eventData);
 
         progressDialog = ProgressDialog.show(getContext(), "", getString(R.string.verify_phone_screen_sending_text), true, false);
 
@@ -334,7 +334,7 @@ public class EnterCodeScreen extends AppScreen implements FetchResultListener, T
     }
 
     @Override
-    public void onScreenResumed()
+    public void onScreenDidShow()
     {
         // The entered code is cleared on resume, unless the opt-in panel is showing, so that it
         // stays visible while the user decides.
@@ -343,7 +343,7 @@ public class EnterCodeScreen extends AppScreen implements FetchResultListener, T
             clearCodeInput();
         }
 
-        super.onScreenResumed();
+        super.onScreenDidShow();
     }
 
     @Override
@@ -432,7 +432,7 @@ public class EnterCodeScreen extends AppScreen implements FetchResultListener, T
                         break;
                     case REQUEST_FIRST:
                         EventData eventData = new EventData(65, 27);
-                        getAnalytics().logEvent(eventData);
+                        getEventLogger().logEvent(eventData);
 
                         progressDialog =
                                 ProgressDialog.show(getContext(), "", getString(R.string.enter_code_screen_sending_phone_status), true, false);

@@ -68,7 +68,7 @@ public class ForgotPasswordScreen extends AppScreen implements FetchResultListen
     }
     
     @Override
-    public View createScreenView(
+    public View createScreen(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class ForgotPasswordScreen extends AppScreen implements FetchResultListen
     }
     
     @Override
-    public void onScreenInit (ScreenGlobals globals, Map<String, String> requestData) {
+    public void init (ScreenGlobals globals, Map<String, String> requestData) {
         dialogManager = globals.dialogController;
         if (null != requestData) {
             prefilledEmail = requestData.get(EMAIL_KEY);
@@ -197,7 +197,7 @@ public class ForgotPasswordScreen extends AppScreen implements FetchResultListen
         // Only status 0 moves to sign-in, passing the typed address on; any other status just
         // closes the dialog and stays here.
         if (resetPasswordResponse.status.intValue() == 0) {
-            Map<String, String> map = new java.util.HashMap<String, String>(getScreenParams());
+            Map<String, String> map = new java.util.HashMap<String, String>(getParams());
             map.put(EMAIL_KEY, emailInput.getTrimmedInput());
             goToScreen(MoburstSignInScreen.class, map);
         }
@@ -205,8 +205,8 @@ public class ForgotPasswordScreen extends AppScreen implements FetchResultListen
     }
     
     @Override
-    public void onScreenShown() {
-        super.onScreenShown();
+    public void onScreenDidShow() {
+        super.onScreenDidShow();
         refreshScreen();
         
         if (TextUtils.isEmpty(prefilledEmail)) {

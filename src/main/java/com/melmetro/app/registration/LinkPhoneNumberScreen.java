@@ -1,5 +1,6 @@
 package com.melmetro.app.registration;
 
+import app.dialog.FontCache;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.text.Editable;
@@ -27,7 +28,7 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.util.phoneNumber.PhoneNumberInputFilter;
-import com.melmetro.app.util.phoneNumber.PhoneNumberValidator;
+import com.melmetro.app.validators.PhoneNumberValidator;
 import com.melmetro.app.util.phoneNumber.SKPhoneNumberFormattingTextWatcher;
 import com.melmetro.app.widget.SKButton;
 import com.melmetro.app.widget.SKEditText;
@@ -92,13 +93,13 @@ public class LinkPhoneNumberScreen extends AppScreen implements IAPICallback, Te
         View mainView = inflater.inflate(R.layout.link_phone_number_screen, container, false);
         
         SKTextView description = (SKTextView)mainView.findViewById(R.id.description);
-        description.setDefaultFont(4);
+        description.setTypeface(FontCache.getTypeface(getContext(), 4));
 
         nextButton = (SKButton)mainView.findViewById(R.id.next_button);
         nextButton.setOnClickListener(new NextButtonClickListener(this));
         
         phoneNumberField = (SKEditText)mainView.findViewById(R.id.phone_number);
-        phoneNumberField.setDefaultFont(4);
+        phoneNumberField.setTypeface(FontCache.getTypeface(getContext(), 4));
         // The input filter runs before the watchers, so the formatter and the validity check only
         // ever see text the filter let through.
         phoneNumberField.setFilters(new InputFilter[] { new PhoneNumberInputFilter() });

@@ -88,13 +88,13 @@ public class LoginPickerScreen extends AuthScreen implements INotificationObserv
     }
     
     @Override
-    public View createScreenView (
+    public View createScreen (
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
         // The base view is discarded and only this layout is used, but the base call still runs
         // for its side effects.
-        super.createScreenView(inflater, container, savedInstanceState);
+        super.createScreen(inflater, container, savedInstanceState);
         View ret = inflater.inflate(R.layout.login_picker_v3_screen, container, false);
 
         emailButton = (SKButton)ret.findViewById(R.id.email);
@@ -184,8 +184,8 @@ public class LoginPickerScreen extends AuthScreen implements INotificationObserv
     }
     
     @Override
-    public void onScreenInit (ScreenGlobals globals, Map<String, String> requestData) {
-        super.onScreenInit(globals, requestData);
+    public void init (ScreenGlobals globals, Map<String, String> requestData) {
+        super.init(globals, requestData);
         credentialStorage = globals.credentialStorageController;
         authConfig = globals.preferences;
         dialogManager = globals.dialogController;
@@ -222,12 +222,12 @@ public class LoginPickerScreen extends AuthScreen implements INotificationObserv
     }
     
     @Override
-    public AppScreen.BackPressedState getBackPressedState() {
+    public AppScreen.BackPressedState onBackPressed() {
         // A user with no account cannot back out unless the flow is sign-in only.
         if(!userAccountDataSource.hasAccount() && !isRegistrationOptional()) {
             return AppScreen.BackPressedState.DONT_GO_BACK;
         }
-        return super.getBackPressedState();
+        return super.onBackPressed();
     }
 
     public final void updateRegisterLinkVisibility() {
@@ -352,7 +352,7 @@ public class LoginPickerScreen extends AuthScreen implements INotificationObserv
     }
     
     public final void showEmailLogin() {
-        Map<String, String> requestData = getScreenParams();
+        Map<String, String> requestData = getParams();
         goToScreen(EmailLoginScreen.class, requestData);
     }
     

@@ -141,7 +141,7 @@ class LoginScreen : AuthV4Screen(), INotificationObserver {
      * Back is blocked for unregistered users when registration is required. Only when back is
      * allowed is the back event logged.
      */
-    override fun getBackPressedState(): AppScreen.BackPressedState? {
+    override fun onBackPressed(): AppScreen.BackPressedState? {
         if (!userAccountDataSource.isLoggedInCheck() &&
             !isRegistrationOptional()
         ) {
@@ -153,7 +153,7 @@ class LoginScreen : AuthV4Screen(), INotificationObserver {
         )
         data.setFlowId(flowId)
         getEventLogger().logEvent(data)
-        return super.getBackPressedState()
+        return super.onBackPressed()
     }
 
     /**
@@ -307,7 +307,7 @@ class LoginScreen : AuthV4Screen(), INotificationObserver {
     }
 
     private fun openAuthCodeScreen() {
-        goToScreen(EmailLoginScreen::class.java, screenParams)
+        goToScreen(EmailLoginScreen::class.java, getParams())
     }
 
     private fun openRegister() {
@@ -416,7 +416,7 @@ class LoginScreen : AuthV4Screen(), INotificationObserver {
 
     override fun onScreenDidShow() {
         super.onScreenDidShow()
-        val args = screenParams
+        val args = getParams()
         val email = args?.get("email")
         val password = args?.get("password")
         val authCode = args?.get("auth_code")

@@ -1,5 +1,6 @@
 package com.melmetro.app.registration;
 
+import com.melmetro.app.account.UserAccountDataSource;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -98,8 +99,8 @@ public class PhoneAndZipCodeScreen extends AppScreen implements INotificationObs
         container.setOnClickListener(this.backgroundClickListener);
         // Adds the flow's origin params to this screen's log entries, but only when a flow exists
         // when the screen is created.
-        if (getAppScreenActivity().getCurrentFlow() != null) {
-            this.eventLogger.addScreenParams(getAppScreenActivity().getCurrentFlow().getFlowOriginParams());
+        if (getBaseActivity().getCurrentFlow() != null) {
+            this.eventLogger.addScreenParams(getBaseActivity().getCurrentFlow().getFlowOriginParams());
         }
         emailAddress = (EditText) view.findViewById(R.id.email);
         emailAddress.setTypeface(Typeface.DEFAULT);
@@ -324,26 +325,26 @@ public class PhoneAndZipCodeScreen extends AppScreen implements INotificationObs
             if (fieldsValid()) {
                 // Buttons are disabled before handing off to the flow so a second tap cannot
                 // submit twice; onEvent turns them back on if the flow ends with ERROR or FAILURE.
-                if (getAppScreenActivity() != null && getAppScreenActivity().getCurrentFlow() != null) {
+                if (getBaseActivity() != null && getBaseActivity().getCurrentFlow() != null) {
                     toggleSubmitButton(false);
                     toggleSkipButton(false);
                     // The phone number is reformatted for the network, while the zip is passed as
                     // typed and the email as trimmed.
-                    getAppScreenActivity().getCurrentFlow().setPhoneNumber(
+                    getBaseActivity().getCurrentFlow().setPhoneNumber(
                             PhoneNumberValidator.numberFormattedForNetwork(
                                     phoneNumber.getText().toString(), country));
-                    getAppScreenActivity().getCurrentFlow().setZipCode(
+                    getBaseActivity().getCurrentFlow().setZipCode(
                             zipCode.getText().toString());
                     if (showEmail) {
-                        getAppScreenActivity().getCurrentFlow().setEmail(
+                        getBaseActivity().getCurrentFlow().setEmail(
                                 emailAddress.getText().toString().trim());
                     }
                     // setMakePublic is only ever called with true; an unselected or hidden
                     // checkbox leaves the flow's value as it was.
                     if (friendsPermissionCheckbox.isSelected()) {
-                        getAppScreenActivity().getCurrentFlow().setMakePublic(true);
+                        getBaseActivity().getCurrentFlow().setMakePublic(true);
                     }
-                    getAppScreenActivity().getCurrentFlow().next(getOriginParams());
+                    getBaseActivity().getCurrentFlow().next(getOriginParams());
                 }
             }
         }
@@ -449,12 +450,12 @@ public class PhoneAndZipCodeScreen extends AppScreen implements INotificationObs
             // shows the kicks amount; only the Skip choice (CloseClick) ends the flow. Otherwise
             // the flow ends immediately, if one exists.
             if (newUserScanBonusFlowController.isActive()) {
-                alertViewFactory.showCustomAlert(getAppScreenActivity(), null,
+                alertViewFactory.showCustomAlert(getBaseActivity(), null,
                         getString(R.string.phone_and_zipcode_screen_skip_confirmation,
                                 newUserScanBonusFlowController.getKicksString()),
                         true, getString(R.string.common_button_sign_up), new SignUpClick(eventLogger), getString(R.string.common_button_skip),
                         new CloseClick(PhoneAndZipCodeScreen.this, eventLogger), null, null);
-            } else if (getAppScreenActivity() != null && getAppScreenActivity().getCurrentFlow() != null) {
+            } else if (getBaseActivity() != null && getBaseActivity().getCurrentFlow() != null) {
                 closeScreen();
             }
         }
@@ -525,7 +526,7 @@ public class PhoneAndZipCodeScreen extends AppScreen implements INotificationObs
     private void closeScreen() {
         toggleSkipButton(false);
         toggleSubmitButton(false);
-        getAppScreenActivity().getCurrentFlow().finish();
+        getBaseActivity().getCurrentFlow().finish();
     }
 
     @Override
@@ -537,7 +538,7 @@ public class PhoneAndZipCodeScreen extends AppScreen implements INotificationObs
     public BackPressedState onBackPressed() {
         // Steps the flow back first; during first use the screen also performs its own back,
         // otherwise the default handling applies.
-        AppScreenActivity prof = getAppScreenActivity();
+        AppScreenActivity prof = getBaseActivity();
         if (prof != null && prof.getCurrentFlow() != null) {
             prof.getCurrentFlow().back();
         }

@@ -107,13 +107,13 @@ class RegisterScreen : AuthV4Screen() {
      * Back is never blocked here; the event is logged every time before the base state is
      * returned.
      */
-    override fun getBackPressedState(): AppScreen.BackPressedState? {
+    override fun onBackPressed(): AppScreen.BackPressedState? {
         val data = EventData(
             317,
             25,
         )
         data.setFlowId(flowId)
         getEventLogger().logEvent(data)
-        return super.getBackPressedState()
+        return super.onBackPressed()
     }
 }

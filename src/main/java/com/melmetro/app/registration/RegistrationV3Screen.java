@@ -185,7 +185,7 @@ public class RegistrationV3Screen extends AuthV3Screen implements INotificationO
     @Override
     public void onStop() {
         super.onStop();
-        KeyboardUpAutoScrollListener.removeKeyboardUpAutoScrollListenerFromView(
+        KeyboardUpAutoScrollListener.removeLayoutListener(
                 mainView, keyboardUpAutoScrollListener);
     }
 
@@ -198,34 +198,34 @@ public class RegistrationV3Screen extends AuthV3Screen implements INotificationO
         boolean isValid = false;
         // Clears the previous error before checking so a fixed field does not keep its old mark.
         errorBox.setError(null);
-        nameTextField.markNoError();
-        emailTextField.markNoError();
-        passwordTextField.markNoError();
+        nameTextField.showDefaultBackground();
+        emailTextField.showDefaultBackground();
+        passwordTextField.showDefaultBackground();
 
         String name = nameTextField.getTrimmedInput();
         if (TextUtils.isEmpty(name)) {
             errorBox.setError(R.string.registration_v3_screen_error_name_missing);
-            nameTextField.markError();
+            nameTextField.showErrorBackground();
         } else {
             // Check to see if email is valid
             String email = emailTextField.getTrimmedInput();
 
             if (TextUtils.isEmpty(email)) {
                 errorBox.setError(R.string.registration_v3_screen_error_email_missing);
-                emailTextField.markError();
+                emailTextField.showErrorBackground();
             } else if (!EmailValidator.isValid(email)) {
                 errorBox.setError(R.string.registration_v3_screen_error_email_invalid);
-                emailTextField.markError();
+                emailTextField.showErrorBackground();
             } else {
                 // The password is not trimmed, so surrounding spaces count toward the length.
                 // Minimum length is 6; for example "abcde" is rejected as too short.
                 String password = passwordTextField.getInput();
                 if (TextUtils.isEmpty(password)) {
                     errorBox.setError(R.string.registration_v3_screen_error_password_missing);
-                    passwordTextField.markError();
+                    passwordTextField.showErrorBackground();
                 } else if (password.length() < 6) {
                     errorBox.setError(R.string.registration_v3_screen_error_password_short);
-                    passwordTextField.markError();
+                    passwordTextField.showErrorBackground();
                 } else {
                     isValid = true;
                 }

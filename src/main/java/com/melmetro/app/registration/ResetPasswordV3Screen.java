@@ -131,7 +131,7 @@ public class ResetPasswordV3Screen extends AppScreen implements IAPICallback
 		boolean validInputs = false;
 		this.errorBox.setError(null);
 
-		this.emailTextField.markNoError();
+		this.emailTextField.showDefaultBackground();
 
 		// Trimmed input is used, so leading or trailing spaces never make an otherwise valid email
 		// fail.
@@ -140,12 +140,12 @@ public class ResetPasswordV3Screen extends AppScreen implements IAPICallback
 		if (TextUtils.isEmpty(emailPostedToServer))
 		{
 			this.errorBox.setError(R.string.common_empty_field_error_text);
-			this.emailTextField.markError();
+			this.emailTextField.showErrorBackground();
 		} else if (!EmailValidator.isValid(emailPostedToServer))
 		{
 			this.errorBox
 					.setError(R.string.reset_password_screen_invalid_email_text);
-			this.emailTextField.markError();
+			this.emailTextField.showErrorBackground();
 		} else
 		{
 			validInputs = true;

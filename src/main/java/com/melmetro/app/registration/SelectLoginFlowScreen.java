@@ -1,5 +1,6 @@
 package com.melmetro.app.registration;
 
+import com.melmetro.app.account.UserAccountDataSource;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -287,7 +288,7 @@ public class SelectLoginFlowScreen extends AppScreen implements INotificationObs
 		if (flowStatus.equals(IRegistrationAndLoginFlow.FlowStatus.FAILURE) || flowStatus.equals(IRegistrationAndLoginFlow.FlowStatus.ERROR)){
 			String errorMsg = (String) args.get("FlowErrorMsg");
 
-			AppScreenActivity appScreenActivity = getAppScreenActivity();
+			AppScreenActivity appScreenActivity = getBaseActivity();
 			// The failed flow is reset before the buttons are turned back on, so canGoBack, which
 			// returns false while a flow is current, works again.
 			appScreenActivity.resetCurrentFlow(appScreenActivity.getCurrentFlow());
@@ -351,7 +352,7 @@ public class SelectLoginFlowScreen extends AppScreen implements INotificationObs
 	}
 
 	private void showConfirmationDialog() {
-		alertViewFactory.showCustomAlert(getAppScreenActivity(), null,
+		alertViewFactory.showCustomAlert(getBaseActivity(), null,
 				getString(R.string.select_login_screen_skip_confirmation,
 						newUserScanBonusFlowController.getKicksString()),
 				true,

@@ -32,7 +32,7 @@ public class TosConfirmationScreen extends AppScreen {
 	public ProfileInfoManager permissionSettings;
 
 	@Override
-	public BackPressedState getBackPressedState() {
+	public BackPressedState onBackPressed() {
 		return BackPressedState.PERFORM_ACTIVITY_BACK;
 	}
 
@@ -89,7 +89,7 @@ public class TosConfirmationScreen extends AppScreen {
 
 	public final void logTermsAcceptance() {
 		EventData eventData = new EventData(29, 7);
-		getAnalytics().logEvent(eventData);
+		getEventLogger().logEvent(eventData);
 	}
 
 	/**

@@ -8,7 +8,7 @@ import com.melmetro.app.application.AppPreferences;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.application.DeviceInfo;
 import com.melmetro.app.application.SKFlags;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.FBConnectController;
 import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.APIManager;
@@ -117,7 +117,7 @@ public class UserAccountDataSource implements IAPICallback {
 	 */
 	public void resetCurrentUserWithReason(int reason) {
 		//logout automatic when reset user account
-		fbConnectController.logout();
+		FBConnectController.logOut();
 		userAccount.resetUserIdAndSessionKeyWithReason(null, null, reason);
 		appPreferences.setVerificationSMSSent(false);
 	}
@@ -226,7 +226,7 @@ public class UserAccountDataSource implements IAPICallback {
 		    createUserAndWebRegistrationRequest.webRegistrationId = webRegistrationId;
 		    createUserAndWebRegistrationRequest.deviceModel = deviceInfo.getDeviceModel();
 		    createUserAndWebRegistrationRequest.add = deviceInfo.getAdd();
-		    createUserAndWebRegistrationRequest.kcid = deviceInfo.getKcid();
+		    createUserAndWebRegistrationRequest.kcid = deviceInfo.getKcid(R.raw.melmetro_prefs);
         final Location location = locationNotifier.getLastLocation();
         if (location != null) {
           createUserAndWebRegistrationRequest.lat = location.getLatitude();
@@ -292,7 +292,7 @@ public class UserAccountDataSource implements IAPICallback {
 			userCreateGuestRequest = new UserCreateGuestRequest();
 			userCreateGuestRequest.deviceModel = deviceInfo.getDeviceModel();
 			userCreateGuestRequest.add = deviceInfo.getAdd();
-			userCreateGuestRequest.kcid = deviceInfo.getKcid();
+			userCreateGuestRequest.kcid = deviceInfo.getKcid(R.raw.melmetro_prefs);
 			final Location location = locationNotifier.getLastLocation();
 			if (location != null) {
 				userCreateGuestRequest.lat = location.getLatitude();
@@ -386,7 +386,7 @@ public class UserAccountDataSource implements IAPICallback {
       }
       userLoginRequest.deviceModel = deviceInfo.getDeviceModel();
       userLoginRequest.add = deviceInfo.getAdd();
-      userLoginRequest.kcid = deviceInfo.getKcid();
+      userLoginRequest.kcid = deviceInfo.getKcid(R.raw.melmetro_prefs);
       apiManager.fetch(userLoginRequest, this);
     }
   }

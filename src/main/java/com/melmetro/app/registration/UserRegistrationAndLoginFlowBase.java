@@ -1,5 +1,6 @@
 package com.melmetro.app.registration;
 
+import com.melmetro.app.account.UserAccountDataSource;
 import android.app.ProgressDialog;
 
 import com.melmetro.app.R;

@@ -89,15 +89,15 @@ public class VerifyPhoneScreen extends AppScreen implements FetchResultListener 
                 }
             } else if(view == editPhoneText){
                 // Bring up the Change Screen here
-                openScreen(ChangePhoneScreen.class, null);
+                goToScreen(ChangePhoneScreen.class, null);
             } else if (view == disclaimerClickHere) {
                 // The dialog's dismiss listener clears requestInFlight.
                 noConsentDialog.show();
             } else if (view == haveCodeLink) {
                 if (FeatureFlagHelper.isNewProfileScreensEnabled()) {
-                    openScreen(VerifyCodeScreen.class, null);
+                    goToScreen(VerifyCodeScreen.class, null);
                 } else {
-                    openScreen(EnterCodeScreen.class, null);
+                    goToScreen(EnterCodeScreen.class, null);
                 }
             }
 
@@ -164,7 +164,7 @@ public class VerifyPhoneScreen extends AppScreen implements FetchResultListener 
     }
 
     @Override
-    public View createScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         setAppScreenTitle(R.string.verify_phone_screen_title);
 
@@ -208,7 +208,7 @@ public class VerifyPhoneScreen extends AppScreen implements FetchResultListener 
     }
 
     @Override
-    public void initScreen(ScreenGlobals screenGlobals, Map<String, String> params) {
+    public void init(ScreenGlobals screenGlobals, Map<String, String> params) {
         analytics = screenGlobals.eventLogger;
         session = screenGlobals.preferences;
         accountInfo = screenGlobals.userAccount;
@@ -278,10 +278,10 @@ public class VerifyPhoneScreen extends AppScreen implements FetchResultListener 
     }
 
     @Override
-    public BackPressedState getBackPressedState() {
+    public BackPressedState onBackPressed() {
         // Posts the event before the default back handling.
         notificationCenter.postNotification("VerifyPhoneCompleteEvent");
-        return super.getBackPressedState();
+        return super.onBackPressed();
     }
 
     public final void requestPhoneVerification(){
@@ -298,7 +298,7 @@ public class VerifyPhoneScreen extends AppScreen implements FetchResultListener 
     }
 
     @Override
-    public void onScreenResume() {
+    public void onScreenDidShow() {
         // Clears a flag left set by a click that opened another screen, so the buttons work again
         // after coming back.
         requestInFlight = false;

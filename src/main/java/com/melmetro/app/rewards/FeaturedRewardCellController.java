@@ -230,7 +230,7 @@ public class FeaturedRewardCellController implements View.OnClickListener{
 
 			// The shrink animation runs only the first time ever; after that the cell starts at
 			// half height and autoscroll is never started from here.
-			if (appPref.getShownSlideAnimation()) {
+			if (appPref.isShownSlideAnimation()) {
 				featuredRewardView.getLayoutParams().height = scalePixels(DEFAULT_VIEW_PAGER_HEIGHT) / 2;
 			} else {
 				appPref.setShownSlideAnimation(true);

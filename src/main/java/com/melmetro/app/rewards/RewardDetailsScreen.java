@@ -27,7 +27,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.adapter.ViewHolder;
 import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.ScreenGlobals;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.IUserRegControllerCallback;
 import com.melmetro.app.controllers.PhoneVerificationController;
 import com.melmetro.app.fetchers.DataResponse;

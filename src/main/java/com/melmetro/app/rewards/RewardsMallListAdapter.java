@@ -18,6 +18,8 @@ import com.melmetro.app.logging.ScreenTransitionPerformanceLogger;
 import com.melmetro.app.points.ProfilePoints;
 import com.melmetro.app.util.ViewBuilder;
 
+import app.rewards.mall.RewardsMallScreen;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.melmetro.app.R;
 import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.ScreenGlobals;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.ListImageController2;
 import com.melmetro.app.feed.FeedAdapter;
 import com.melmetro.app.fetchers.DataResponse;

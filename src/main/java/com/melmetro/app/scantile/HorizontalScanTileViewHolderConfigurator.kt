@@ -16,13 +16,13 @@ import com.melmetro.app.tileViewHolderConfigurators.ComposeTileViewHolderConfigu
 import com.melmetro.app.util.ScanClickUtils
 import com.melmetro.app.util.TileUtils
 import com.melmetro.app.util.dpToPxRounded
-import com.melmetro.compose.store.scanTile
+import com.melmetro.compose.store.ScanTile
 import com.melmetro.compose.theme.MelmetroTheme
 import app.lookbook.model.ScanTileConfiguratorBinding
 import app.lookbook.model.ViewPositionInfo
 import com.melmetro.storedetails.quantityawarding.QuantityAwardingIntroductionViewModel
 import java.lang.ref.WeakReference
-import labels.QuantityAwardingLabelLocationStateHolder
+import app.model.kickrate.KickRateStatus as QuantityAwardingLabelLocationStateHolder
 import app.offers.getQuantityText
 import app.feed.decoration.TileViewHolder
 import app.util.TypeMapper
@@ -42,7 +42,7 @@ internal class HorizontalScanTileViewHolderConfigurator(
    */
   val screenRef: WeakReference<AppScreen> = WeakReference(appScreen)
   val stateHolder: QuantityAwardingLabelLocationStateHolder =
-      remoteConfig.quantityLabelLocation
+      remoteConfig.getQuantityLabelLocation()
 
   /**
    * Scoped to the activity, so all tiles on the screen share one view model instance.
@@ -57,19 +57,19 @@ internal class HorizontalScanTileViewHolderConfigurator(
     // Starts from the fixed tile height of 179; the estimate is built up by adding rows to this
     // value.
     val additionalPadding = baseHeight + 0
-    val textLength = modelState.offerDetailsNonNull.titleValue.length
+    val textLength = modelState.offerDetails.title.length
     // Integer division truncates, so a 44-character title gives 44 / 15 = 2 extra lines (38 px),
     // and titles under 15 characters add no line height.
     val lines = (textLength / charsPerLine).toInt()
     val padding = additionalPadding + (lines * lineHeight)
-    val scanKicks = modelState.scanKicksValue
+    val scanKicks = modelState.scanKicks
     // A kick value of zero counts as no header, so the extra row is added only for a non-null,
     // non-zero value.
     val hasScanKickInHeader = scanKicks != null && scanKicks.toInt() != 0
     val updatedPadding = if (hasScanKickInHeader) padding + extraPadding else padding
     // Example: 179 + 2 × 19 + 24 + 24 = 265 when the title is 44 characters and the tile has both
     // the header and the quantity callout.
-    val hasCallout = getQuantityText(modelState.offerDetailsNonNull) != null
+    val hasCallout = modelState.offerDetails.getQuantityText() != null
     val finalPadding = if (hasCallout) updatedPadding + extraPadding else updatedPadding
 
     return finalPadding
@@ -80,7 +80,7 @@ internal class HorizontalScanTileViewHolderConfigurator(
   override val content: @Composable (ScanTileConfiguratorBinding) -> Unit = { state ->
     MelmetroTheme {
       Surface {
-        scanTile(state)
+        ScanTile(state)
       }
     }
   }
@@ -151,7 +151,7 @@ internal class HorizontalScanTileViewHolderConfigurator(
     if (currentTile.kickAmount != null) {
       eventData.numScanKicks = if (currentTile.scanCompleted) 0 else currentTile.kickAmount
     }
-    TileUtils.populateEvent(currentTile, eventData)
+    TileUtils.logReceiptKicks(currentTile, eventData)
 
     eventLogger.logEvent(eventData)
   }

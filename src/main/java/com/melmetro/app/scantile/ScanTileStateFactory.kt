@@ -12,17 +12,16 @@ fun TileInfoV2.createModelState(): ScanTileConfiguratorBinding {
   val offerDetails = toOfferDetails()
   // The chain-limit result feeds both the quantity text and the binding flag, so the two always
   // agree.
-  val isChainLimited = TileUtils.isChainLimited(chainId)
+  val isChainLimited = TileUtils.isChainScanLimited(chainId)
   return ScanTileConfiguratorBinding(
     offerDetails = offerDetails,
-    quantityText = countItems(
-      offerDetails,
+    scanKicks = offerDetails.countItems(
       isChainLimited
     ),
-    isChainLimited = isChainLimited,
-    multiplier = if (countdownBonusScanMultiplier != null && CountdownBonusStore.instance.isScanBonusActive) CountdownBonusStore.instance.formatMultiplierDouble(
+    scanLimitReached = isChainLimited,
+    scanMultiplier = if (countdownBonusScanMultiplier != null && CountdownBonusStore.instance.isScanBonusActive()) CountdownBonusStore.instance.formatMultiplierDouble(
       countdownBonusScanMultiplier.toDouble()
     ) else null,
-    isReceiptLocked = StoryManagerImpl.instance.screenGlobals.unlockReceiptManager.isReceiptLocked()
+    receiptLocked = StoryManagerImpl.screenGlobals.unlockReceiptManager.isUnlockAvailable()
   )
 }

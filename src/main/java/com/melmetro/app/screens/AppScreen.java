@@ -60,8 +60,6 @@ abstract public class AppScreen extends Fragment {
 	protected boolean disableScreenResponsivenessLogging;
 	private HashMap<Integer, PermissionsCallback> callbackMap;
 	protected ScreenGlobals screenGlobals;
-	/** The same globals under the name many screens read them by. */
-	protected ScreenGlobals globals;
 	private ScreenLogger screenLogger;
 	/** Held here because the screen logger keeps its sink only weakly: lets the screen add its log fields. */
 	private final app.screen.registry.ClientLogSink logSink = new app.screen.registry.ClientLogSink() {
@@ -115,11 +113,6 @@ abstract public class AppScreen extends Fragment {
 		return params;
 	}
 
-	/** The same parameters under the name later screens read them by. */
-	public Map<String, String> getScreenParams() {
-		return params;
-	}
-
 	/** The shared controllers this screen was attached with. */
 	public ScreenGlobals getScreenGlobals() {
 		return screenGlobals;
@@ -138,55 +131,10 @@ abstract public class AppScreen extends Fragment {
 		return screenLogger;
 	}
 
-	public ScreenLogger getScreenLogger() {
-		return getEventLogger();
-	}
-
-	public ScreenLogger getAnalytics() {
-		return getEventLogger();
-	}
-
 	/**
 	 * Subclasses add their own fields (flow id, screen name) to the records this screen logs.
 	 */
 	public void addLogFields(analytics.EventData clientLogRecordToUpdate) {
-		updateLogRecord(clientLogRecordToUpdate);
-	}
-
-	public void updateLogRecord(analytics.EventData clientLogRecordToUpdate) {
-		updateClientLogRecord(clientLogRecordToUpdate);
-	}
-
-	public void updateClientLogRecord(analytics.EventData clientLogRecordToUpdate) {
-		onLogRecordUpdate(clientLogRecordToUpdate);
-	}
-
-	public void onLogRecordUpdate(analytics.EventData clientLogRecordToUpdate) {
-		onUpdateLogRecord(clientLogRecordToUpdate);
-	}
-
-	public void onUpdateLogRecord(analytics.EventData clientLogRecordToUpdate) {
-		addClientLogFields(clientLogRecordToUpdate);
-	}
-
-	public void addClientLogFields(analytics.EventData clientLogRecordToUpdate) {
-		appendLogFields(clientLogRecordToUpdate);
-	}
-
-	public void appendLogFields(analytics.EventData clientLogRecordToUpdate) {
-		addFlowIdToLog(clientLogRecordToUpdate);
-	}
-
-	public void addFlowIdToLog(analytics.EventData clientLogRecordToUpdate) {
-		fillLogRecord(clientLogRecordToUpdate);
-	}
-
-	public void fillLogRecord(analytics.EventData clientLogRecordToUpdate) {
-		appendClientLogRecord(clientLogRecordToUpdate);
-	}
-
-	public void appendClientLogRecord(analytics.EventData clientLogRecordToUpdate) {
-		populateLogRecord(clientLogRecordToUpdate);
 	}
 
 	public PageIdentifierV2 getOriginalPageIdentifierV2() {
@@ -215,15 +163,6 @@ abstract public class AppScreen extends Fragment {
 		updateParams(this.params);
 	}
 
-	/** The same as setParams(), under the name the multi-screen activity calls. */
-	public void setScreenParams(Map<String, String> params) {
-		setParams(params);
-	}
-
-	/** The link a back press below a later screen returns to. */
-	public ScreenLink getReturnLink() {
-		return getScreenLink();
-	}
 
 	/** Hooks the multi-screen activity calls as it starts and stops the top screen. */
 	public void onScreenStart() {
@@ -288,7 +227,6 @@ abstract public class AppScreen extends Fragment {
 		this.params = params == null ? new HashMap<String, String>() : params;
 		this.eventLogger = eventLogger;
 		this.screenGlobals = screenGlobals;
-		this.globals = screenGlobals;
 		// Each screen gets its own coordinator installed on the shared logger; with no logger, the
 		// coordinator stays null.
 		if (eventLogger != null) {
@@ -305,149 +243,15 @@ abstract public class AppScreen extends Fragment {
 	}
 
 	/**
-	 * Perform first time initialization of a screen. Screens written against the later names
-	 * override initScreen() or initialize() instead; the default hands over to them.
+	 * Perform first time initialization of a screen.
 	 */
 	public void init(ScreenGlobals screenGlobals, Map<String, String> params) {
-		initScreen(screenGlobals, params);
-	}
-
-	public void initScreen(ScreenGlobals screenGlobals, Map<String, String> params) {
-		initialize(screenGlobals, params);
 	}
 
 	/**
-	 * The same first-time initialization under the other names screens override it by; each
-	 * default hands over to the next, so the one a screen overrides is reached.
-	 */
-	public void initialize(ScreenGlobals screenGlobals, Map<String, String> params) {
-		onInitialize(screenGlobals, params);
-	}
-
-	public void onInitialize(ScreenGlobals screenGlobals, Map<String, String> params) {
-		readParams(screenGlobals, params);
-	}
-
-	public void readParams(ScreenGlobals screenGlobals, Map<String, String> params) {
-		onScreenParamsSet(screenGlobals, params);
-	}
-
-	public void onScreenParamsSet(ScreenGlobals screenGlobals, Map<String, String> params) {
-		onScreenArgs(screenGlobals, params);
-	}
-
-	public void onScreenArgs(ScreenGlobals screenGlobals, Map<String, String> params) {
-		onScreenGlobalsReady(screenGlobals, params);
-	}
-
-	public void onScreenGlobalsReady(ScreenGlobals screenGlobals, Map<String, String> params) {
-		onScreenAttached(screenGlobals, params);
-	}
-
-	public void onScreenAttached(ScreenGlobals screenGlobals, Map<String, String> params) {
-		onScreenParamsReceived(screenGlobals, params);
-	}
-
-	public void onScreenParamsReceived(ScreenGlobals screenGlobals, Map<String, String> params) {
-		injectGlobals(screenGlobals, params);
-	}
-
-	public void injectGlobals(ScreenGlobals screenGlobals, Map<String, String> params) {
-		applyParams(screenGlobals, params);
-	}
-
-	public void applyParams(ScreenGlobals screenGlobals, Map<String, String> params) {
-		readScreenArgs(screenGlobals, params);
-	}
-
-	public void readScreenArgs(ScreenGlobals screenGlobals, Map<String, String> params) {
-		initFromParams(screenGlobals, params);
-	}
-
-	public void initFromParams(ScreenGlobals screenGlobals, Map<String, String> params) {
-		onScreenInit(screenGlobals, params);
-	}
-
-	public void onScreenInit(ScreenGlobals screenGlobals, Map<String, String> params) {
-		onSetScreenGlobals(screenGlobals, params);
-	}
-
-	public void onSetScreenGlobals(ScreenGlobals screenGlobals, Map<String, String> params) {
-		injectScreenGlobals(screenGlobals, params);
-	}
-
-	public void injectScreenGlobals(ScreenGlobals screenGlobals, Map<String, String> params) {
-		setup(screenGlobals, params);
-	}
-
-	public void setup(ScreenGlobals screenGlobals, Map<String, String> params) {
-		initScreenState(screenGlobals, params);
-	}
-
-	public void initScreenState(ScreenGlobals screenGlobals, Map<String, String> params) {
-		setScreenParams(screenGlobals, params);
-	}
-
-	public void setScreenParams(ScreenGlobals screenGlobals, Map<String, String> params) {
-		applyScreenGlobals(screenGlobals, params);
-	}
-
-	public void applyScreenGlobals(ScreenGlobals screenGlobals, Map<String, String> params) {
-		setupScreen(screenGlobals, params);
-	}
-
-	public void setupScreen(ScreenGlobals screenGlobals, Map<String, String> params) {
-		initGlobals(screenGlobals, params);
-	}
-
-	public void initGlobals(ScreenGlobals screenGlobals, Map<String, String> params) {
-		onInit(screenGlobals, params);
-	}
-
-	public void onInit(ScreenGlobals screenGlobals, Map<String, String> params) {
-		onScreenGlobalsSet(screenGlobals, params);
-	}
-
-	public void onScreenGlobalsSet(ScreenGlobals screenGlobals, Map<String, String> params) {
-		initScreenParams(screenGlobals, params);
-	}
-
-	public void initScreenParams(ScreenGlobals screenGlobals, Map<String, String> params) {
-		initScreenGlobals(screenGlobals, params);
-	}
-
-	public void initScreenGlobals(ScreenGlobals screenGlobals, Map<String, String> params) {
-		initFromGlobals(screenGlobals, params);
-	}
-
-	public void initFromGlobals(ScreenGlobals screenGlobals, Map<String, String> params) {
-		onParamsReceived(screenGlobals, params);
-	}
-
-	public void onParamsReceived(ScreenGlobals screenGlobals, Map<String, String> params) {
-		handleScreenParams(screenGlobals, params);
-	}
-
-	public void handleScreenParams(ScreenGlobals screenGlobals, Map<String, String> params) {
-	}
-
-	/**
-	 * Called to create screen content at runtime. Screens written against the later names
-	 * override createView(), createScreenView() or onCreateScreenView() instead.
+	 * Called to create screen content at runtime.
 	 */
 	public View createScreen(LayoutInflater inflater, ViewGroup parent, Bundle b) {
-		return createView(inflater, parent, b);
-	}
-
-	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return createScreenView(inflater, container, savedInstanceState);
-	}
-
-	public View createScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return onCreateScreenView(inflater, container, savedInstanceState);
-	}
-
-	public View onCreateScreenView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return null;
 	}
 
@@ -527,16 +331,12 @@ abstract public class AppScreen extends Fragment {
 	 * Whether the screen shows the toolbar header. Defaults to whether the activity supports a toolbar.
 	 */
 	public boolean shouldDisplayAppScreenHeader() {
-		return getBaseActivity().supportsToolbar() && isHeaderVisible() && !shouldHideToolbar();
+		return getBaseActivity().supportsToolbar() && isHeaderVisible();
 	}
 
-	/** Screens that draw their own header answer false here (or true in shouldHideToolbar). */
+	/** Screens that draw their own header answer false here. */
 	public boolean isHeaderVisible() {
 		return true;
-	}
-
-	public boolean shouldHideToolbar() {
-		return false;
 	}
 
 	/** Screens that keep the toolbar but take away its back button answer false. */
@@ -565,11 +365,6 @@ abstract public class AppScreen extends Fragment {
 		}
 	}
 
-	/** The right-hand (submit) button title; on these screens it is the next button. */
-	protected void setRightButtonTitle(String text) {
-		setNextButtonText(text);
-	}
-
 	/**
 	 * Whether the screen hides the back button. Defaults to true when the activity has no toolbar.
 	 */
@@ -584,15 +379,6 @@ abstract public class AppScreen extends Fragment {
 
 	protected void setAppScreenTitle(int stringResId) {
 		this.setAppScreenTitle(getString(stringResId));
-	}
-
-	/** The same as setAppScreenTitle, under the name screens also call it by. */
-	protected void setTitle(int stringResId) {
-		setAppScreenTitle(stringResId);
-	}
-
-	protected void setScreenTitle(int stringResId) {
-		setAppScreenTitle(stringResId);
 	}
 
 	public void addResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints responsiveScreenConstraint) {
@@ -634,89 +420,15 @@ abstract public class AppScreen extends Fragment {
 		return isActiveScreen;
 	}
 
-	/** The same queries and actions under the names later screens call them by. */
-	public boolean isScreenActive() {
-		return isActiveScreen();
-	}
-
-	public boolean isScreenClosing() {
-		return isRemoving();
-	}
-
-	public BaseActivity getScreenActivity() {
-		return getBaseActivity();
-	}
-
-	// Names that older screens (stores, offers, deals, books, buy-and-collect) use for the members
-	// of this class.
-	public BaseActivity getAppScreenActivity() {
-		return getBaseActivity();
-	}
-
-	public BaseActivity getHostActivity() {
-		return getBaseActivity();
-	}
-
-	public String getPluralString(int stringResId, int quantity, Object... fmtArgs) {
-		return getQuantityString(stringResId, quantity, fmtArgs);
-	}
-
-	public int colorForResource(int colorId) {
-		return getResourceColor(colorId);
-	}
-
-	public void setTitleResource(int stringResId) {
-		setAppScreenTitle(stringResId);
-	}
-
-	public void setTitleText(String title) {
-		setAppScreenTitle(title);
-	}
-
-	public void addConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints constraint) {
-		addResponsiveScreenConstraint(constraint);
-	}
-
-	public void registerConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints constraint) {
-		addResponsiveScreenConstraint(constraint);
-	}
-
-	public void addResponsiveConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints constraint) {
-		addResponsiveScreenConstraint(constraint);
-	}
-
-	public void satisfyResponsiveConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints constraint) {
-		removeResponsiveScreenConstraint(constraint);
-	}
-
-	public void openScreenInActivity(Class<? extends BaseActivity> activityClass, Class<? extends AppScreen> screenClass, Map<String, String> params) {
-		openScreen(activityClass, screenClass, params);
-	}
-
-	public void startActivityWithScreen(Class<? extends BaseActivity> activityClass, Class<? extends AppScreen> screenClass, Map<String, String> params) {
-		openScreen(activityClass, screenClass, params);
-	}
-
-	public void openScreenWithParams(Class<? extends AppScreen> screenClass, Map<String, String> params, String transitionId) {
-		openScreen(screenClass, params, transitionId);
-	}
-
-	public Context getScreenContext() {
-		return getContext();
-	}
-
 	public com.melmetro.app.application.dialog.DialogsManager getDialogsManager() {
 		return screenGlobals.dialogsManager;
 	}
 
-	public int getColorInt(int colorId) {
-		return getResourceColor(colorId);
+	/** Tells the user that no location could be had, so the screen's content cannot be refreshed. */
+	public void onLocationUnavailable() {
+		getDialogsManager().createOkDialog(null, getString(R.string.common_alert_no_location_refresh));
 	}
 
-	/** Closes this screen. */
-	public void finishScreen() {
-		removeScreen();
-	}
 
 	// Pops this screen through the activity's back handling.
 	public void popScreen() {
@@ -747,28 +459,6 @@ abstract public class AppScreen extends Fragment {
 		goToScreenInCurrentActivity(screenClass, params);
 	}
 
-	/**
-	 * The same navigation under the names other screens call it by.
-	 */
-	public void navigateTo(Class<? extends AppScreen> screenClass, Map<String, String> params) {
-		goToScreen(screenClass, params);
-	}
-
-	public void openScreen(Class<? extends AppScreen> screenClass, Map<String, String> params) {
-		goToScreen(screenClass, params);
-	}
-
-	public void openScreen(Class<? extends AppScreen> screenClass, Map<String, String> params, String transitionId) {
-		goToScreen(screenClass, params, transitionId);
-	}
-
-	public void openScreen(Class<? extends BaseActivity> activityClass, Class<? extends AppScreen> screenClass, Map<String, String> params) {
-		goToActivityWithScreen(activityClass, screenClass, params);
-	}
-
-	public void pushScreen(Class<? extends AppScreen> screenClass, Map<String, String> params) {
-		goToScreen(screenClass, params);
-	}
 
 	/**
 	 * Called before screen becomes visible.
@@ -867,27 +557,9 @@ abstract public class AppScreen extends Fragment {
 	 * Called after screen becomes visible.
 	 */
 	protected void onScreenDidShow() {
-		onScreenShown();
+
 	}
 
-	/**
-	 * Called after screen becomes visible (the later name of onScreenDidShow()).
-	 */
-	public void onScreenShown() {
-		onShown();
-	}
-
-	/** The same hook under the names later screens override: shown, resumed. */
-	public void onShown() {
-		onScreenResumed();
-	}
-
-	public void onScreenResumed() {
-		onScreenResume();
-	}
-
-	public void onScreenResume() {
-	}
 
 	protected void logDetectShowPage () {
 		if (eventLogger != null) {
@@ -895,9 +567,6 @@ abstract public class AppScreen extends Fragment {
 		}
 	}
 
-	/** Lets a screen add its own fields to an event record it logs; the base adds none. */
-	public void populateLogRecord(analytics.EventData clientLogRecordToUpdate) {
-	}
 
 	/**
 	 * Called before screen is no longer visible
@@ -942,15 +611,6 @@ abstract public class AppScreen extends Fragment {
 	 * Called before screen is no longer visible
 	 */
 	protected void onScreenWillHide() {
-		onScreenPaused();
-	}
-
-	/** The same hook under the names later screens override: paused. */
-	public void onScreenPaused() {
-		onScreenPause();
-	}
-
-	public void onScreenPause() {
 	}
 
 	/**
@@ -973,11 +633,6 @@ abstract public class AppScreen extends Fragment {
 	 * Called after screen is no longer visible
 	 */
 	protected void onScreenDidHide() {
-		onScreenHidden();
-	}
-
-	/** The same hook under the name later screens override. */
-	public void onScreenHidden() {
 	}
 
 	/**
@@ -987,22 +642,6 @@ abstract public class AppScreen extends Fragment {
 		return null;
 	}
 
-	/** The transition animations under the names the multi-screen activity asks them by. */
-	public int getEnterAnimation(Class<? extends AppScreen> exitingScreenClass) {
-		return getPushEnterAnimationRes(exitingScreenClass);
-	}
-
-	public int getExitAnimation(Class<? extends AppScreen> targetScreenClass) {
-		return getPushExitAnimationRes(targetScreenClass);
-	}
-
-	public int getPopEnterAnimation(Class<? extends AppScreen> exitingScreenClass) {
-		return getPopEnterAnimationRes(exitingScreenClass);
-	}
-
-	public int getPopExitAnimation(Class<? extends AppScreen> targetScreenClass) {
-		return getPopExitAnimationRes(targetScreenClass);
-	}
 
 	public int getPushEnterAnimationRes(Class<? extends AppScreen> exitingScreenClass) {
 		return R.anim.slide_in_right;
@@ -1038,11 +677,6 @@ abstract public class AppScreen extends Fragment {
 	}
 
 	public BackPressedState onBackPressed() {
-		return getBackPressedState();
-	}
-
-	/** What a back press does on this screen; later screens override this name. */
-	public BackPressedState getBackPressedState() {
 		return BackPressedState.PERFORM_SCREEN_BACK;
 	}
 
@@ -1188,16 +822,7 @@ abstract public class AppScreen extends Fragment {
 				com.melmetro.app.account.CongratulationsScreen.class, params);
 	}
 
-	/** Applies this screen's header choices (back button, toolbar) to its activity again. */
-	/** Readies the activity's toolbar for this screen; screens call it before making their view. */
-	protected void prepareScreen() {
-		refreshScreen();
-	}
 
-	/** The same as prepareScreen, for screens that call it once their view is made. */
-	protected void finishViewSetup() {
-		prepareScreen();
-	}
 
 	public void refreshScreen() {
 		BaseActivity activity = getBaseActivity();
@@ -1218,10 +843,6 @@ abstract public class AppScreen extends Fragment {
 		}
 	}
 
-	/** The same page under the name the message screens use. */
-	public void showMessageScreen(String title, String message, Class<? extends AppScreen> originScreen, boolean fromFirstUse) {
-		showCongratulationScreen(title, message, originScreen, fromFirstUse);
-	}
 
 	/**
 	 * Changes the root screen for the activity.

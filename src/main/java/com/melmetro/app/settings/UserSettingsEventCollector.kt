@@ -24,7 +24,7 @@ internal class UserSettingsEventCollector(private val screen: UserSettingsScreen
                 is SettingsNavEvent.ScreenNavEvent -> {
                     // Uses the screen's default params when the event carries none.
                     val params = this.params ?: screen.getParams()
-                    screen.navigateTo(screenClass, params)
+                    screen.goToScreen(screenClass, params)
                 }
 
                 SettingsNavEvent.SupportNavEvent -> {

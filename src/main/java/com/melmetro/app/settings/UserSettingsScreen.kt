@@ -88,11 +88,11 @@ class UserSettingsScreen : SettingsScreenHiltBase() {
 
     //region Init
     //-------------------------------------------------------------------------------------------//
-    override fun setup(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         // super.setup runs first, inside the apply block, so base-class setup finishes before
         // these fields are read from the dependencies.
         screenGlobals.apply {
-            super.setup(this, params)
+            super.init(this, params)
             this@UserSettingsScreen.awardsManager = awardsManager
             this@UserSettingsScreen.dialogsManager = dialogsManager
             this@UserSettingsScreen.notificationCenter = notificationCenter
@@ -285,8 +285,8 @@ class UserSettingsScreen : SettingsScreenHiltBase() {
         }
     }
 
-    override fun onShown() {
-        super.onShown()
+    override fun onScreenDidShow() {
+        super.onScreenDidShow()
         baseActivity?.showToolbar()
         setAppScreenTitle(context?.getString(R.string.user_settings_title))
     }

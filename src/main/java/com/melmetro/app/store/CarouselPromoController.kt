@@ -32,7 +32,7 @@ import app.dialog.PageIndicator
 import java.lang.ref.WeakReference
 import java.util.Timer
 import java.util.TimerTask
-import rewards.RedeemedRewardsDatasource
+import com.melmetro.app.rewards.RedeemedRewardsDatasource
 import app.scanning.OfflineScanManager
 import app.feed.decoration.TileViewHolder
 

@@ -123,6 +123,14 @@ class CountdownBonusViewModel(application: Application) : AndroidViewModel(appli
         return String.format(Locale.getDefault(), "%02d", number)
     }
 
+    /**
+     * The time left as days:hours:minutes:seconds, each part two digits, for example
+     * "01:05:09:30". Parts not set yet count as zero.
+     */
+    fun formatCountdownText(): String {
+        return listOf(days, hours, minutes, seconds).joinToString(":") { formatTwoDigits(it.value ?: 0L) }
+    }
+
     fun formatMultiplier(multiplier: BigDecimal = CountdownBonusStore.instance.getScanBonusMultiplier()): String {
         val app: Context = getApplication<SKApp>()
         val str: String

@@ -106,7 +106,7 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
     };
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootLayout = (FrameLayout) inflater.inflate(R.layout.filtered_stores_list_screen, container, false);
         loadingSpinner = rootLayout.findViewById(R.id.screen_loading_spinner);
         feedRecyclerView = rootLayout.findViewById(R.id.store_feed_recycler_view);
@@ -127,16 +127,16 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
         if (filterType == 1) {
             notificationCenter.addSyncObserver(this, "eventOnlineStoreClickSucceeded");
             notificationCenter.addSyncObserver(this, "eventOnlineOfferClickSucceeded");
-            setTitle(R.string.filtered_stores_list_screen_online_stores_title);
+            setAppScreenTitle(R.string.filtered_stores_list_screen_online_stores_title);
         } else {
-            setTitle(R.string.filtered_stores_list_screen_offline_stores_title);
+            setAppScreenTitle(R.string.filtered_stores_list_screen_offline_stores_title);
         }
 
         return rootLayout;
     }
 
     @Override
-    public void initialize(ScreenGlobals screenGlobals, Map<String, String> params) {
+    public void init(ScreenGlobals screenGlobals, Map<String, String> params) {
         notificationCenter = screenGlobals.notificationCenter;
         dialogManager = screenGlobals.dialogsManager;
         sessionManager = screenGlobals.preferences;
@@ -158,8 +158,8 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
     }
 
     @Override
-    public void onScreenResumed() {
-        super.onScreenResumed();
+    public void onScreenDidShow() {
+        super.onScreenDidShow();
         // needsRefresh starts true so the first resume loads, and handleResponse clears it after
         // any response, successful or not.
         if (needsRefresh) {
@@ -237,7 +237,7 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
             case "eventOnlineOfferClickSucceeded":
                 /** These get called both when this screen is showing and when it is not.
                  * If it isn't showing, then just refresh when it next shows. */
-                if (this.isScreenVisible()) {
+                if (this.isShowing()) {
                     showLoadingIfEmpty();
                     feedAdapter.refresh();
                 } else {
@@ -248,9 +248,9 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
     }
 
     @Override
-    public void appendClientLogRecord(EventData eventData) {
-        super.appendClientLogRecord(eventData);
-        eventData.setFilterType(String.valueOf(parseFilterType(getScreenParams())));
+    public void addLogFields(EventData eventData) {
+        super.addLogFields(eventData);
+        eventData.setFilterType(String.valueOf(parseFilterType(getParams())));
     }
 
     public final void setupFeed() {
@@ -405,7 +405,7 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
      */
     private void maybeShowK4rrToolip(FrameLayout parent, int permIndex) {
         // offset between adapter positions and child indexes
-        int globalOffset = feedRecyclerView.getFirstVisiblePosition();
+        int globalOffset = feedRecyclerView.findFirstVisibleItemPosition();
 
         SmoothScrollingLinearLayoutManager layoutManager = (SmoothScrollingLinearLayoutManager) feedRecyclerView.getLayoutManager();
         // Get the position range of the completely visible items in the RecyclerView
@@ -437,7 +437,7 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
             // show tooltip anchored to the kick amount
             toolTip = new ShareTooltip(parent, kickSection, permIndex) {
                 @Override
-                public void onDismiss(ShareTooltip toolTip) {
+                public void onDismissed(ShareTooltip toolTip) {
                     FilteredStoresListScreen.this.toolTip = null;
                     // Marking the tooltip as shown only on dismiss lets it reappear if the screen
                     // goes away while the tooltip is still open.
@@ -449,11 +449,11 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
             // name the store in the tooltip text
             TextView storeTextView = container.findViewById(R.id.chain_name);
 
-            toolTip.setText(getString(R.string.stores_k4rr_text, storeTextView.getText()));
+            toolTip.setTooltipText(getString(R.string.stores_k4rr_text, storeTextView.getText()));
             // The arrow points up only when the tile's top lies below the combined header and
             // footer offsets, which is 120 dp with the defaults.
             boolean isAbove = container.getTop() > headerHeight + footerHeight;
-            toolTip.setArrowAbove(isAbove);
+            toolTip.setShowTopArrow(isAbove);
 
             int deltaX = 5;
             int deltaY = isAbove ? -30 : 10;

@@ -36,7 +36,7 @@ public class FilteredStoresScreen extends AppScreen implements FeedRecyclerViewA
     public Location location;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setTitleText(getTitle());
+        setAppScreenTitle(getTitle());
 
         View view = inflater.inflate(R.layout.filtered_stores_screen, container, false);
 
@@ -94,7 +94,7 @@ public class FilteredStoresScreen extends AppScreen implements FeedRecyclerViewA
     public ScreenGlobals screenGlobals;
     public String filterTypeParam;
     @Override
-    public void setScreenParams(ScreenGlobals screenGlobals, Map<String, String> screenParams) {
+    public void init(ScreenGlobals screenGlobals, Map<String, String> screenParams) {
         this.screenGlobals = screenGlobals;
         filterTypeParam = screenParams.get("stores_filter_type");
     }

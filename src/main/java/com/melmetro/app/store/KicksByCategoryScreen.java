@@ -33,7 +33,7 @@ public class KicksByCategoryScreen extends AppScreen implements FeedRecyclerView
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setTitleResource(R.string.kicks_by_category_screen_title);
+        setAppScreenTitle(R.string.kicks_by_category_screen_title);
 
         View view = inflater.inflate(R.layout.kicks_by_category_screen, container, false);
 
@@ -50,7 +50,7 @@ public class KicksByCategoryScreen extends AppScreen implements FeedRecyclerView
             -2
         ));
 
-        adapter = new FeedRecyclerViewAdapter(globals, this, this, recyclerView, hashableTileTypes, null);
+        adapter = new FeedRecyclerViewAdapter(screenGlobals, this, this, recyclerView, hashableTileTypes, null);
                 adapter.initialize();
         recyclerView.setAdapter(adapter);
 
@@ -70,8 +70,8 @@ public class KicksByCategoryScreen extends AppScreen implements FeedRecyclerView
     public String chainId;
 
     @Override
-    public void onUpdateLogRecord(EventData clientLogRecordToUpdate) {
-        super.onUpdateLogRecord(clientLogRecordToUpdate);
+    public void addLogFields(EventData clientLogRecordToUpdate) {
+        super.addLogFields(clientLogRecordToUpdate);
         // Only a non-empty chain id is written into the log record.
         if (!TypeUtils.isNullOrEmpty(chainId)) {
             clientLogRecordToUpdate.setChainId(chainId);
@@ -79,7 +79,7 @@ public class KicksByCategoryScreen extends AppScreen implements FeedRecyclerView
     }
 
     @Override
-    public void setScreenParams(ScreenGlobals screenGlobals, Map<String, String> screenParams) {
+    public void init(ScreenGlobals screenGlobals, Map<String, String> screenParams) {
         this.dialogController = screenGlobals.dialogsManager;
         chainId = screenParams.get("chain_id");
     }

@@ -16,7 +16,7 @@ import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.widget.SKTextView;
 import com.melmetro.app.widget.UserEventFrameLayout;
 
-import rewards.RedeemedRewardsDatasource;
+import com.melmetro.app.rewards.RedeemedRewardsDatasource;
 
 import app.rewards2.RewardsScreen;
 

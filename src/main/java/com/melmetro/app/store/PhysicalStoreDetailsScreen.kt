@@ -48,7 +48,7 @@ class PhysicalStoreDetailsScreen : AppScreen() {
      */
     private val countdownBonusViewModel by lazy {
         val viewModel = ViewModelProvider(this).get(CountdownBonusViewModel::class.java)
-        viewModel.setEventLogger(screenLogger)
+        viewModel.setEventLogger(getEventLogger())
         screenBinding.countdownBonusViewModel = viewModel
         viewModel
     }
@@ -77,17 +77,17 @@ class PhysicalStoreDetailsScreen : AppScreen() {
                     screenBinding.kicksInfo.fullViewModel = itemViewStates[2]
                     screenBinding.kicksInfo.buttonFirstHalf.bindElement(
                         itemViewStates[0].clientRecord,
-                        screenLogger,
+                        getEventLogger(),
                         logParams,
                     )
                     screenBinding.kicksInfo.buttonSecondHalf.bindElement(
                         itemViewStates[1].clientRecord,
-                        screenLogger,
+                        getEventLogger(),
                         logParams,
                     )
                     screenBinding.kicksInfo.buttonFull.bindElement(
                         itemViewStates[2].clientRecord,
-                        screenLogger,
+                        getEventLogger(),
                         logParams,
                     )
                 }
@@ -97,12 +97,12 @@ class PhysicalStoreDetailsScreen : AppScreen() {
                     screenBinding.kicksInfo.secondHalfViewModel = itemViewStates[1]
                     screenBinding.kicksInfo.buttonFirstHalf.bindElement(
                         itemViewStates[0].clientRecord,
-                        screenLogger,
+                        getEventLogger(),
                         logParams,
                     )
                     screenBinding.kicksInfo.buttonSecondHalf.bindElement(
                         itemViewStates[1].clientRecord,
-                        screenLogger,
+                        getEventLogger(),
                         logParams,
                     )
                 }
@@ -112,7 +112,7 @@ class PhysicalStoreDetailsScreen : AppScreen() {
                     screenBinding.kicksInfo.fullViewModel = itemViewStates[0]
                     screenBinding.kicksInfo.buttonFull.bindElement(
                         itemViewStates[0].clientRecord,
-                        screenLogger,
+                        getEventLogger(),
                         logParams,
                     )
                 }
@@ -177,7 +177,7 @@ class PhysicalStoreDetailsScreen : AppScreen() {
             PhysicalStoreDetailsScreenViewModel::class.java,
         )
         // Screen params must reach the view model before its LiveData is observed below.
-        this.getScreenParams()?.let {
+        this.getParams()?.let {
             screenViewModel.updateScreenParams(it)
         }
         screenBinding = PhysicalStoreDetailsScreenBinding.inflate(
@@ -197,7 +197,7 @@ class PhysicalStoreDetailsScreen : AppScreen() {
         )
         toolbarBinding.lifecycleOwner = viewLifecycleOwner
         toolbarBinding.viewModel = screenViewModel
-        toolbarBinding.chainNameText = this.getScreenParams()?.get(
+        toolbarBinding.chainNameText = this.getParams()?.get(
             "location_name",
         )
         // setupViews() must run before observeViewModel(), since the observers use the controllers
@@ -215,7 +215,7 @@ class PhysicalStoreDetailsScreen : AppScreen() {
         screenViewModel.reload(true)
     }
 
-    override fun onParamsReceived(
+    override fun init(
         screenGlobals: ScreenGlobals,
         params: Map<String, String>?,
     ) {
@@ -227,7 +227,7 @@ class PhysicalStoreDetailsScreen : AppScreen() {
             fromWalkin = params["from_walkin"]?.toBoolean() ?: false
         }
         // Adds a listener on each call, so repeated params add more listeners.
-        this.screenLogger.addCoordinator(ImpressionLogTracker(this))
+        this.getEventLogger().addCoordinator(ImpressionLogTracker(this))
     }
 
     /**

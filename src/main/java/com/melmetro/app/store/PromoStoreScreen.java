@@ -16,7 +16,7 @@ import com.melmetro.app.video.VideoController;
 
 import app.scanning.OfflineScanManager;
 
-import rewards.RedeemedRewardsDatasource;
+import com.melmetro.app.rewards.RedeemedRewardsDatasource;
 
 /**
  * Store screen that adds its own bonus promo cell on top of the carousel configurators supplied by

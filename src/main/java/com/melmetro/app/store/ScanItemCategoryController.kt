@@ -171,7 +171,7 @@ class ScanItemCategoryController(
                 verticalListDataPos = dataPosition
             }
             TileUtils.logReceiptKicks(scanItemInfo.tileInfo, eventData)
-            view.bindElement(eventData, appScreen.screenLogger, ViewLoggable.LogElementParams().apply { trackingKey = scanItemInfo.tileInfo?.trackingUrl })
+            view.bindElement(eventData, appScreen.getEventLogger(), ViewLoggable.LogElementParams().apply { trackingKey = scanItemInfo.tileInfo?.trackingUrl })
         }
     }
 

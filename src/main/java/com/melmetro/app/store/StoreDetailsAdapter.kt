@@ -83,6 +83,11 @@ class StoreDetailsAdapter(
     // Scans made offline that are still pending, whose kicks the coins tile no longer offers.
     private val scanDataSource: ScanDataSource = screenGlobals.scanDataSource
 
+    private val ftueStateManager = screenGlobals.ftueStateManager
+
+    // Held weakly, like the base adapter's own reference, for the visible-edge queries.
+    private val listRef = WeakReference(skRecyclerView)
+
     init {
         // The listener gets only a weak reference to this adapter.
         skRecyclerView.addModule(StoreDetailsTouchListener(this))
@@ -701,6 +706,56 @@ class StoreDetailsAdapter(
         }
 
         return -1
+    }
+
+    /**
+     * Forgets what the last load set up (earned kicks, pending coin reward, promo position,
+     * quantity intro), so a reload starts from the next store details response alone.
+     */
+    fun resetState() {
+        storeDetails = null
+        isEarnedToday = false
+        pendingCoinReward = false
+        promoTileIndex = -1
+        quantityIntroShown = false
+    }
+
+    /** Rebinds the kicks tile after a walk-in, so it shows the walk-in as done. */
+    fun onWalkinSucceeded() {
+        val index = indexOfTileType(-35)
+        if (index >= 0) {
+            notifyItemChanged(index)
+        }
+    }
+
+    /** True while the store lesson runs on the kicks tile of this list. */
+    fun isShowingFtue(): Boolean {
+        return ftueStateManager.isFtueActive() && indexOfTileType(-35) >= 0
+    }
+
+    /**
+     * A failed load ends the loading state of the online kicks tile; the feed itself adds its
+     * reload tile from the FAIL_RELOAD page status.
+     */
+    fun showError() {
+        setLoadingState(false)
+    }
+
+    /** The view type of the first visible tile and its distance from the top of the list. */
+    fun firstVisibleTypeAndPadding(): IntArray? = visibleTypeAndPadding(true)
+
+    /** The view type of the last visible tile and its distance from the bottom of the list. */
+    fun lastVisibleTypeAndPadding(): IntArray? = visibleTypeAndPadding(false)
+
+    private fun visibleTypeAndPadding(first: Boolean): IntArray? {
+        val list = listRef.get() ?: return null
+        val position = if (first) list.findFirstVisibleItemPosition() else list.findLastVisibleItemPosition()
+        if (position < 0 || position >= itemCount) {
+            return null
+        }
+        val child = list.layoutManager?.findViewByPosition(position) ?: return null
+        val padding = if (first) child.top else list.height - child.bottom
+        return intArrayOf(getItemViewType(position), padding)
     }
 
     fun isQuantityIntroShown(): Boolean {

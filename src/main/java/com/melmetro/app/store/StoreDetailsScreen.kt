@@ -47,8 +47,9 @@ import com.melmetro.app.ftue.FtueStateManager
 import com.melmetro.app.ftue.FtueStoreLessonOverlay
 import com.melmetro.app.products.ScansForLocationScreen
 import com.melmetro.app.screens.AppScreen
+import com.melmetro.app.store.storefrontvideo.OwnTheTripVideoTileComposeViewHolderConfigurator
 import com.melmetro.app.store.viewmodels.StoreDetailsScreenViewModels
-import com.melmetro.app.tileViewHolderConfigurators.NoContentViewHolderConfigurator
+import com.melmetro.app.tileViewConfigurators.NoContentTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.StoreDetailsKicksTileConfigurator
 import com.melmetro.app.ui.receipts.utils.UnlockReceiptManager
 import com.melmetro.app.util.FeatureFlagHelper
@@ -65,7 +66,7 @@ import com.melmetro.sdk.presence.LocationUpdateListener
 import com.melmetro.storedetails.quantityawarding.QuantityAwardingIntroDialog
 import com.melmetro.storedetails.quantityawarding.QuantityAwardingIntroductionState
 import com.melmetro.storedetails.quantityawarding.QuantityAwardingIntroductionViewModel
-import debug.DebugFlags
+import com.melmetro.app.flags.SKFlags
 import pelmedor.PelmedorEventLogger
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
@@ -192,7 +193,7 @@ class StoreDetailsScreen : HiltScreenBase(),
      */
     fun updateCountdownBonusVisibility(): Boolean {
         val bonusStore = CountdownBonusStore
-        val countdownView = screenBinding.countdownBonusContainer?.root
+        val countdownView = screenBinding.bonusCountdownFooterView?.root
         val isShowing = countdownView != null && countdownView.visibility == View.VISIBLE
         val canShow = !ftueStateManager.isFtueActive()
         var shouldShow = true
@@ -200,9 +201,9 @@ class StoreDetailsScreen : HiltScreenBase(),
         // neither kind of bonus applies. A kind applies when it has kicks available and the store
         // has a bonus for it. Example: countdown enabled, walkinKicksAvailable = 0,
         // scanKicksAvailable = 5 and a scan bonus present gives shouldShow = true.
-        if (!TypeUtils.isTrue(countdownBonusViewModel.countdownEnabled().value) ||
-                (walkinKicksAvailable <= 0 || !bonusStore.hasWalkinBonus()) &&
-                (scanKicksAvailable <= 0 || !bonusStore.hasScanBonus())
+        if (!TypeUtils.isTrue(countdownBonusViewModel.availability.value) ||
+                (walkinKicksAvailable <= 0 || !bonusStore.isWalkinBonusActive()) &&
+                (scanKicksAvailable <= 0 || !bonusStore.isScanBonusActive())
         ) {
             shouldShow = false
         }
@@ -213,7 +214,7 @@ class StoreDetailsScreen : HiltScreenBase(),
                 // During FTUE the bar stays hidden, yet the method still returns true. Callers
                 // then skip updateBbyScanLimit, so the limit view is not shown in its place.
                 if (canShow) {
-                    countdownBonusViewModel.startCountdown()
+                    countdownBonusViewModel.start()
                     countdownView?.visibility = View.VISIBLE
                     bbyLimitView?.visibility = View.GONE
                     // The list gets bottom padding equal to the bar height so the last tiles are
@@ -243,15 +244,15 @@ class StoreDetailsScreen : HiltScreenBase(),
     fun showReceiptTooltip() {
         // Any earlier tooltip is dismissed first, so at most one receipt tooltip is attached at a
         // time.
-        activeTooltip?.dismiss()
+        activeTooltip?.hide()
         activeTooltip = null
-        val container = screenBinding.storeDetailsContainer
+        val container = screenBinding.contentContainer
         val listView = screenBinding.storeDetailsListView
         var insertIndex = 0
         if (container != null) {
             insertIndex = container.indexOfChild(listView) + 1
         }
-        val firstChildPosition = recyclerView.firstChildPosition()
+        val firstChildPosition = recyclerView.findFirstVisibleItemPosition()
         val layoutManager = recyclerView.layoutManager as StaggeredGridLayoutManager?
         var first: Int
         val last: Int
@@ -275,23 +276,18 @@ class StoreDetailsScreen : HiltScreenBase(),
                     val child = list.getChildAt(first - firstChildPosition) as ViewGroup
                     val receiptView = child.findViewById<View>(R.id.kicks_summary_receipt_view)
                     if (receiptView != null && receiptView.isShown) {
-                        val tooltip = object : ShareTooltip() {
-                            override fun attach(tooltipView: View) {
-                                // The tooltip is inserted directly after the list in the container
-                                // so it draws above the list.
-                                container?.addView(tooltipView, insertIndex)
-                            }
-
-                            override fun onDismiss() {
+                        // The tooltip is inserted directly after the list in the container so
+                        // it draws above the list.
+                        val tooltip = object : ShareTooltip(container, receiptView, insertIndex) {
+                            override fun onDismissed(shareTooltip: ShareTooltip) {
                                 activeTooltip = null
                             }
                         }
                         activeTooltip = tooltip
-                        tooltip.setAnchor(receiptView)
-                        tooltip.setText(receiptsTooltip)
-                        tooltip.setTextSize(13.0f)
-                        tooltip.setShowArrow(true)
-                        tooltip.setPadding(15, 10, 15, 0)
+                        tooltip.setTooltipText(receiptsTooltip)
+                        tooltip.setTooltipTextSize(13.0f)
+                        tooltip.setShowTopArrow(true)
+                        tooltip.setMargins(15, 10, 15, 0)
                         tooltip.show()
                         return
                     }
@@ -383,15 +379,15 @@ class StoreDetailsScreen : HiltScreenBase(),
         }
 
         var isTop: Boolean? = null
-        val activity = baseActivity()
+        val activity = baseActivity
         if (activity != null) {
-            val currentScreen = activity.currentScreen()
+            val currentScreen = activity.topScreen
             if (currentScreen != null) {
                 isTop = currentScreen.isTopScreen()
             }
         }
 
-        if (baseActivity() != null && isTop != null && isTop) {
+        if (baseActivity != null && isTop != null && isTop) {
             val overlaySpec = OverlaySpec()
             overlaySpec.overlayType = ServiceLocator.getInstance().getNameForClass(FtueStoreLessonOverlay::class.java)
             overlaySpec.chainName = chainName
@@ -539,7 +535,7 @@ class StoreDetailsScreen : HiltScreenBase(),
     }
 
     private fun hideCountdownBonus() {
-        val countdownView = screenBinding.countdownBonusContainer?.root
+        val countdownView = screenBinding.bonusCountdownFooterView?.root
         countdownView?.visibility = View.GONE
         setListBottomPadding(0)
     }
@@ -580,16 +576,16 @@ class StoreDetailsScreen : HiltScreenBase(),
             bbyLimitView?.visibility = View.VISIBLE
             // With scans left the view shows the count and the normal state. With zero or fewer it
             // swaps to the limit-reached state and its own rider text.
-            if (appPrefs.bbyScansLeft() > 0) {
+            if (appPrefs.bestBuyScanLimit > 0) {
                 val kicks = bbyLimitView?.findViewById<View>(R.id.kick_amount) as TextView
-                kicks.text = appPrefs.bbyScansLeft().toString() + ""
+                kicks.text = appPrefs.bestBuyScanLimit.toString() + ""
 
                 val limitView = bbyLimitView
                 if (limitView != null) {
                     val textView = limitView.findViewById<View>(R.id.bby_last_section_text) as TextView
-                    textView.text = quantityString(
+                    textView.text = getQuantityString(
                             R.plurals.bby_barcode_scan_limit_label,
-                            appPrefs.bbyScansLeft(), appPrefs.bbyScansLeft()
+                            appPrefs.bestBuyScanLimit, appPrefs.bestBuyScanLimit
                     )
 
                     limitView.findViewById<View>(R.id.normal_state).visibility = View.VISIBLE
@@ -613,7 +609,7 @@ class StoreDetailsScreen : HiltScreenBase(),
         }
     }
 
-    override fun createScreenView(
+    override fun createScreen(
             inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?
@@ -634,7 +630,7 @@ class StoreDetailsScreen : HiltScreenBase(),
         instantiateViews()
         setupRecyclerView()
         applyWalkinState()
-        setScreenTitle(locationName)
+        setAppScreenTitle(locationName)
         initIntroFlow()
         return mainView
     }
@@ -686,12 +682,12 @@ class StoreDetailsScreen : HiltScreenBase(),
 
         val chainInfo: ChainInfo2? = chainId?.let { ChainInfoManager.getChainInfo(it) }
         if (chainInfo != null) {
-            fakeResponse.chainLogoImageUrl = chainInfo.logoUrl()
+            fakeResponse.chainLogoImageUrl = chainInfo.logoImageUrl
             // A missing title falls back to the chain name from local chain info, and the screen
             // title is updated to match.
             if (locationName == null) {
-                locationName = chainInfo.chainName()
-                setScreenTitle(locationName)
+                locationName = chainInfo.chainTitle
+                setAppScreenTitle(locationName)
             }
         }
 
@@ -699,7 +695,7 @@ class StoreDetailsScreen : HiltScreenBase(),
 
         var totalReceiptKicks = 0
         var totalScanKicks = 0
-        for (scanInfo in screenGlobals.scanBCDataSource.getScanInfosForChain(chainId)) {
+        for (scanInfo in screenGlobals.scanDataSource.getScanInfosForChain(chainId)) {
             // Only scans whose completed flag is explicitly false add kicks. A null flag or null
             // kicks is skipped, and a barcode scan also counts only if its product family has not
             // been scanned yet.
@@ -713,7 +709,7 @@ class StoreDetailsScreen : HiltScreenBase(),
             if (scanInfo.barcodeScanKicks != null) {
                 val barcodeScanCompleted = scanInfo.barcodeScanCompleted
                 if (barcodeScanCompleted != null && !barcodeScanCompleted &&
-                        !screenGlobals.scanBCDataSource.isProductFamilyScanned(scanInfo.productFamilyId)
+                        !screenGlobals.scanDataSource.isPending(scanInfo.productFamilyId)
                 ) {
                     totalScanKicks += scanInfo.barcodeScanKicks.toInt()
                 }
@@ -790,7 +786,7 @@ class StoreDetailsScreen : HiltScreenBase(),
             mainView.removeView(tooltipView)
             tooltipView = null
             val data = EventData(elementId, 42)
-            screenLogger().logEvent(data)
+            getEventLogger().logEvent(data)
 
             // The retailer receipt tooltip follows the store tooltip. It shows only if it has not
             // been seen yet and the response supplied its text.
@@ -852,7 +848,7 @@ class StoreDetailsScreen : HiltScreenBase(),
         return storeDetailsAdapter.firstVisibleTypeAndPadding()
     }
 
-    override fun requestForPage(pageKey: String?): IAPIObject? {
+    override fun createRequest(pageKey: String?): IAPIObject? {
         return null
     }
 
@@ -902,7 +898,7 @@ class StoreDetailsScreen : HiltScreenBase(),
         }
 
         storeDetailsPresenterCache = StoreDetailsManager
-        storeDetailsPresenterCache?.setNotificationCenter(notificationCenter)
+        storeDetailsPresenterCache?.notificationCenter = notificationCenter
 
         val currentLocationId = locationId
         // Without a location id the nearest store of the chain is looked up by coordinates. Online
@@ -971,9 +967,9 @@ class StoreDetailsScreen : HiltScreenBase(),
 
     private fun instantiateViews() {
         mainView = screenBinding.root as ViewGroup
-        loadingView = screenBinding.loadingView
+        loadingView = screenBinding.progressBar
         recyclerView = screenBinding.storeDetailsListView
-        bbyLimitView = screenBinding.bbyScanLimit?.bbyScanLimitLayout
+        bbyLimitView = screenBinding.scanLimitView.bestBuyScanLimitView
         scanSummaryView = screenBinding.scanSummaryText
         introButton = screenBinding.introButton
         storeImageView = screenBinding.storeImage
@@ -993,10 +989,10 @@ class StoreDetailsScreen : HiltScreenBase(),
             introButton?.visibility = View.GONE
         }
 
-        countdownBonusViewModel.setScreenLogger(screenLogger())
-        screenBinding.setViewModel(countdownBonusViewModel)
-        countdownBonusViewModel.countdownFinished().observe(viewLifecycleOwner) { finished: Boolean ->
-            if (finished) {
+        countdownBonusViewModel.setEventLogger(getEventLogger())
+        screenBinding.setCountdownBonusViewModel(countdownBonusViewModel)
+        countdownBonusViewModel.expired.observe(viewLifecycleOwner) { finished: Boolean? ->
+            if (finished == true) {
                 hideCountdownBonus()
                 refreshCountdownBonus()
                 storeDetailsAdapter.notifyDataSetChanged()
@@ -1013,14 +1009,14 @@ class StoreDetailsScreen : HiltScreenBase(),
         if (currentLatitude != null) {
             val currentLongitude = longitude
             if (currentLongitude != null) {
-                count = kicksManager?.kicksCount(4001, chainId, currentLongitude, currentLatitude, true)
+                count = kicksManager?.getWidgetState(4001, chainId, currentLongitude, currentLatitude, true)
                 // An unknown count (null) counts as having offers. Only an explicit 0 returns
                 // false. The position-based query is used when both coordinates are known,
                 // otherwise the id-based one.
                 return !(count != null && count == 0)
             }
         }
-        count = kicksManager?.kicksCount(4001, locationId, chainId, true)
+        count = kicksManager?.getWidgetState(4001, locationId, chainId, true)
         return !(count != null && count == 0)
     }
 
@@ -1033,7 +1029,7 @@ class StoreDetailsScreen : HiltScreenBase(),
         }
 
         // A missing action bar counts as zero height.
-        val actionBarHeight: Float = baseActivity()?.supportActionBar?.q()?.toFloat() ?: 0f
+        val actionBarHeight: Float = baseActivity?.supportActionBar?.height?.toFloat() ?: 0f
 
         val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
         val statusBarHeight = if (resourceId > 0) resources.getDimensionPixelSize(resourceId) else 0
@@ -1048,14 +1044,14 @@ class StoreDetailsScreen : HiltScreenBase(),
 
     fun logIntroButtonClicked() {
         val data = EventData(393, 86)
-        screenLogger().logEvent(data)
+        getEventLogger().logEvent(data)
     }
 
     override fun onNotification(event: String?, params: HashMap<String, Any>?) {
         // The kicks tile configurator is looked up before the null check, so the cast runs for
         // every notification.
         val kicksConfigurator =
-                storeDetailsAdapter.getConfigurator(-35) as StoreDetailsKicksTileConfigurator
+                storeDetailsAdapter.getViewHolderConfigurator(-35) as StoreDetailsKicksTileConfigurator
         if (event == null) {
             return
         }
@@ -1063,7 +1059,7 @@ class StoreDetailsScreen : HiltScreenBase(),
             "WALKIN_FINISHED_OFFLINE", "WALKIN_FINISHED_WITH_ERROR" -> {
                 // The argument is true only for the offline variant. After either outcome, all
                 // three walk-in observers are removed, so a later checkmark event is ignored.
-                storeDetailsAdapter.onWalkinFinished(event == "WALKIN_FINISHED_OFFLINE")
+                storeDetailsAdapter.onCoinRewardDismissed(event == "WALKIN_FINISHED_OFFLINE")
 
                 notificationCenter?.removeObserver(this, "CHECKMARK_ANIMATION_FINISHED")
                 notificationCenter?.removeObserver(this, "WALKIN_FINISHED_OFFLINE")
@@ -1080,14 +1076,14 @@ class StoreDetailsScreen : HiltScreenBase(),
                 // the first tile is a type-114 tile with the same video.
                 if (videoId != "39650790025" && videoId != "42477661259") {
                     if (storeDetailsAdapter.hasTileType(114)) {
-                        val tile = storeDetailsAdapter.getTile(0)
+                        val tile = storeDetailsAdapter.getTileAt(0)
                         if (!TypeUtils.isEmpty(tile?.videoId)) {
-                            val firstTile = storeDetailsAdapter.getTile(0)
+                            val firstTile = storeDetailsAdapter.getTileAt(0)
                             if (videoId == firstTile?.videoId) {
                                 // The video tile stays in place; only its video is hidden.
                                 ownTheTripVideoAwarded = true
                                 val ottTileViewHolderConfigurator =
-                                        storeDetailsAdapter.getConfigurator(114) as OwnTheTripVideoTileViewHolderConfigurator
+                                        storeDetailsAdapter.getViewHolderConfigurator(114) as OwnTheTripVideoTileComposeViewHolderConfigurator
                                 val cornerPadding = TypedValue.applyDimension(
                                         TypedValue.COMPLEX_UNIT_DIP,
                                         VIDEO_TRANSLATION.toFloat(), resources.displayMetrics
@@ -1133,7 +1129,7 @@ class StoreDetailsScreen : HiltScreenBase(),
                 // replayed when the module request finishes either way.
                 val response = pendingResponse
                 if (response != null) {
-                    processResponse(pendingRequest, response)
+                    handleResponse(pendingRequest, response)
                 }
             }
 
@@ -1146,7 +1142,7 @@ class StoreDetailsScreen : HiltScreenBase(),
                     // the checkmark to the earned amount.
                     val earnedPoints = params["POINTS_EARNED_KEY"] as Int?
                     if (earnedPoints != null) {
-                        storeDetailsAdapter.onPointsEarned(earnedPoints)
+                        storeDetailsAdapter.onCoinsEarned(earnedPoints)
                     }
                 }
                 kicksConfigurator.hideCheckmark()
@@ -1176,7 +1172,7 @@ class StoreDetailsScreen : HiltScreenBase(),
                 // A visible screen reloads at once. A hidden screen defers the work. An enqueued
                 // scan only sets offlineScanPending, which onScreenShown handles with a local
                 // rescan instead of a full reload.
-                if (isScreenVisible()) {
+                if (isShowing()) {
                     reloadStoreDetails()
                     return
                 }
@@ -1198,7 +1194,7 @@ class StoreDetailsScreen : HiltScreenBase(),
                         ((eventChainId != null && eventChainId == chainId) ||
                                 (eventLocationId != null && eventLocationId == locationId))
                 ) {
-                    processResponse(null, eventResponse)
+                    handleResponse(null, eventResponse)
                 }
             }
 
@@ -1231,13 +1227,13 @@ class StoreDetailsScreen : HiltScreenBase(),
         screenActionDispatcher?.logEvent(data.values)
     }
 
-    override fun onScreenAttached(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         screenActionDispatcher = screenGlobals.eventLogger
         notificationCenter = screenGlobals.notificationCenter
-        dialogManager = screenGlobals.dialogManager
+        dialogManager = screenGlobals.dialogsManager
         appPrefs = screenGlobals.appPrefs
         userStateManager = screenGlobals.userAccount
-        kicksManager = screenGlobals.kicksManager
+        kicksManager = screenGlobals.widgetDataManager
         ftueStateManager = screenGlobals.ftueStateManager
         unlockReceiptManager = screenGlobals.unlockReceiptManager
 
@@ -1287,7 +1283,7 @@ class StoreDetailsScreen : HiltScreenBase(),
             if (FeatureFlagHelper.isOnlineOffersGalleryEnabled()) {
                 return
             }
-            val ftueTest = DebugFlags.getInstance().isEnabled("FEATURE_FLAG_FTUE_TEST")
+            val ftueTest = SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_FTUE_TEST")
             if (!ftueTest) {
                 if (appPrefs.getBoolean("store_details_online_tooltip_shown")) {
                     return
@@ -1300,7 +1296,7 @@ class StoreDetailsScreen : HiltScreenBase(),
 
             val data = EventData()
             data.setAction(41)
-            screenLogger().logEvent(data)
+            getEventLogger().logEvent(data)
 
             tooltipView?.visibility = View.VISIBLE
             tooltipView?.setOnClickListener(ElementClickListener(this, null))
@@ -1319,7 +1315,7 @@ class StoreDetailsScreen : HiltScreenBase(),
             val lp = messageLayer?.layoutParams as ViewGroup.MarginLayoutParams
             // The message area is pushed below the list header, so the tooltip lines up with
             // content under it.
-            lp.topMargin = storeDetailsAdapter.headerHeight().toInt()
+            lp.topMargin = storeDetailsAdapter.getCarouselOffset().toInt()
             messageLayer?.layoutParams = lp
 
             val tooltipTextView = tooltipView?.findViewById<TextView>(R.id.tooltip_main_text)
@@ -1339,7 +1335,7 @@ class StoreDetailsScreen : HiltScreenBase(),
             return false
         }
 
-        val kicksTile = storeDetailsAdapter.getConfigurator(-35) as StoreDetailsKicksTileConfigurator
+        val kicksTile = storeDetailsAdapter.getViewHolderConfigurator(-35) as StoreDetailsKicksTileConfigurator
         if (kicksTile.isKicksVisible()) {
             if (!storeDetailsAdapter.isShowingFtue() && storeDetailsResponse.largePromoTileInfo == null) {
                 if (!appPrefs.getBoolean("store_details_tooltip_shown")) {
@@ -1350,7 +1346,7 @@ class StoreDetailsScreen : HiltScreenBase(),
 
                     val data = EventData()
                     data.setAction(41)
-                    screenLogger().logEvent(data)
+                    getEventLogger().logEvent(data)
 
                     tooltipView?.visibility = View.VISIBLE
                     tooltipView?.setOnClickListener(ElementClickListener(this, null))
@@ -1378,10 +1374,10 @@ class StoreDetailsScreen : HiltScreenBase(),
 
                     val messageLayer = tooltipView?.findViewById<View>(R.id.tooltip_message_area)
                     val lp = messageLayer?.layoutParams as ViewGroup.MarginLayoutParams
-                    val listTopMargin = dpToPx(29, requireContext())
+                    val listTopMargin = 29.dpToPx(requireContext())
                     // Example: a 400 px header plus 29 dp (about 87 px at 3x) gives a top margin
                     // near 487 px.
-                    lp.topMargin = storeDetailsAdapter.headerHeight().toInt() + listTopMargin
+                    lp.topMargin = storeDetailsAdapter.getCarouselOffset().toInt() + listTopMargin
 
                     if (FeatureFlagHelper.isUnpaidPromoLayoutEnabled()) {
                         val isPromoUnitUnpaid: Boolean = storeDetailsResponse.isPromoUnitUnpaid
@@ -1448,13 +1444,13 @@ class StoreDetailsScreen : HiltScreenBase(),
             pendingRequest = null
         }
 
-        ScreenBrightnessHelper.restore(baseActivity()?.window)
-        notificationCenter?.removeAllObservers(this)
+        ScreenBrightnessHelper.resetScreenBrightness(baseActivity?.window)
+        notificationCenter?.removeObserver(this)
         storeDetailsAdapter.release()
-        kicksManager?.cancelRequests(4001, locationId, chainId)
-        kicksManager?.cancelRequests(4014, chainId)
+        kicksManager?.updateWidget(4001, locationId, chainId)
+        kicksManager?.updateWidget(4014, chainId)
 
-        storeDetailsController?.destroy()
+        storeDetailsController?.stopAutoAdvance()
         super.onDestroy()
     }
 
@@ -1463,29 +1459,29 @@ class StoreDetailsScreen : HiltScreenBase(),
 
         val detailsActivity =
                 if (this.activity != null && this.activity is DetailsActivity) this.activity as DetailsActivity else null
-        val requestCode = detailsActivity?.pendingRequestKey()
-        val tile = detailsActivity?.pendingTile()
+        val requestCode = detailsActivity?.pendingAction
+        val tile = detailsActivity?.tileInfo
 
         // Each pending request key is cleared before purchase mode opens, so the mode opens only
         // once per request.
         if (!TextUtils.isEmpty(requestCode) && requestCode == "REQUEST_READY_TO_SHOP" &&
                 TileUtils.isPelmedorTile(tile)) {
-            detailsActivity?.setPendingRequestKey(null)
-            PelmedorEventLogger.logPurchaseMode(screenLogger(), "MAKE_A_PURCHASE_MODE")
+            detailsActivity?.pendingAction = null
+            PelmedorEventLogger.logDialogMode(getEventLogger(), "MAKE_A_PURCHASE_MODE")
             if (tile != null && detailsActivity != null) {
-                detailsActivity.showPurchaseMode("MAKE_A_PURCHASE_MODE", tile)
+                detailsActivity.showReadyToShopDialog("MAKE_A_PURCHASE_MODE", tile)
             }
         } else if (!TextUtils.isEmpty(requestCode) && requestCode == "RESULT_CONTINUE" &&
                 TileUtils.isPelmedorTile(tile)) {
-            detailsActivity?.setPendingRequestKey(null)
-            PelmedorEventLogger.logPurchaseMode(screenLogger(), "MAKE_A_PURCHASE_MODE_LINK")
+            detailsActivity?.pendingAction = null
+            PelmedorEventLogger.logDialogMode(getEventLogger(), "MAKE_A_PURCHASE_MODE_LINK")
             if (tile != null && detailsActivity != null) {
-                detailsActivity.showPurchaseMode("MAKE_A_PURCHASE_MODE_LINK", tile)
+                detailsActivity.showReadyToShopDialog("MAKE_A_PURCHASE_MODE_LINK", tile)
             }
         }
 
         if (tile != null && TileUtils.isPelmedorTile(tile)) {
-            AnalyticsTracker.logScreenViewWithProps("eRecepts Email Linked Congratulations Modal", tile.tileChainProperties)
+            AnalyticsTracker.logScreenViewWithProps("eRecepts Email Linked Congratulations Modal", tile.tileChainProperties())
         }
     }
 
@@ -1527,7 +1523,7 @@ class StoreDetailsScreen : HiltScreenBase(),
      * Clears the list and fetches the store details again.
      */
     private fun reloadStoreDetails() {
-        val kicksConfigurator = storeDetailsAdapter.getConfigurator(-35) as StoreDetailsKicksTileConfigurator
+        val kicksConfigurator = storeDetailsAdapter.getViewHolderConfigurator(-35) as StoreDetailsKicksTileConfigurator
         kicksConfigurator.reset()
         storeDetailsAdapter.clear()
         storeDetailsAdapter.resetState()
@@ -1536,9 +1532,9 @@ class StoreDetailsScreen : HiltScreenBase(),
         // walk-in.
         if (TypeUtils.isTrue(fromWalkin)) {
             if (kicksEarnedCount != null) {
-                storeDetailsAdapter.setKicksEarnedCount(Integer.valueOf(kicksEarnedCount))
+                storeDetailsAdapter.onKicksEarnedToday(Integer.valueOf(kicksEarnedCount))
             } else {
-                storeDetailsAdapter.setKicksEarnedCount(null)
+                storeDetailsAdapter.onKicksEarnedToday(null)
             }
         }
         loadingView?.visibility = View.VISIBLE
@@ -1581,7 +1577,7 @@ class StoreDetailsScreen : HiltScreenBase(),
 
         for (i in storeDetailsAdapter.itemCount - 1 downTo 0) {
             if (storeDetailsAdapter.getItemViewType(i) == 4006) {
-                val tileInfo = storeDetailsAdapter.getTile(i)
+                val tileInfo = storeDetailsAdapter.getTileAt(i)
                 if (tileInfo?.isQuantityAwardingIntro == true) {
                     // An intro tile already at or above the last visible position starts its
                     // animation right away. Otherwise the animation waits until the scroll
@@ -1632,7 +1628,7 @@ class StoreDetailsScreen : HiltScreenBase(),
         }
     }
 
-    override fun processResponse(request: IAPIObject?, response: ApiResponse2?): PageResponse {
+    override fun handleResponse(request: IAPIObject?, response: ApiResponse2?): PageResponse {
         val pageResponse = PageResponse()
         pageResponse.status = PageStatus.SUCCESS
 
@@ -1641,7 +1637,7 @@ class StoreDetailsScreen : HiltScreenBase(),
                 val currentManager = kicksManager
                 // For online stores the response waits until the widget kicks count for 4014
                 // equals 1. It is replayed from the module request events.
-                if (!(currentManager != null && currentManager.kicksCount(4014, chainId) == 1)) {
+                if (!(currentManager != null && currentManager.getWidgetState(4014, chainId) == 1)) {
                     pendingResponse = response
                     return pageResponse
                 }
@@ -1660,7 +1656,7 @@ class StoreDetailsScreen : HiltScreenBase(),
             if (isOnlineStore) {
                 normalizeTiles(storeDetailsResponse)
                 storeDetailsAdapter.setStoreDetails(storeDetailsResponse)
-                setScreenTitle(storeDetailsResponse.locationName)
+                setAppScreenTitle(storeDetailsResponse.locationName)
                 needsRefresh = false
 
                 showOnlineTooltip(storeDetailsResponse)
@@ -1670,7 +1666,7 @@ class StoreDetailsScreen : HiltScreenBase(),
                 if (storeDetailsResponse.locationId == null) {
                     val items: MutableList<TileInfoV2> = ArrayList()
                     items.add(
-                            NoContentViewHolderConfigurator.getNoContentTile(
+                            NoContentTileConfigurator.getNoContentTile(
                                     requireContext().getString(R.string.store_picker_no_stores_found)
                             )
                     )
@@ -1691,7 +1687,7 @@ class StoreDetailsScreen : HiltScreenBase(),
 
                 // The resolved location id is written back to the screen params, so later uses of
                 // them point at this store.
-                currentParams()?.put("location_id", locationId)
+                params?.put("location_id", locationId)
                 applyWalkinState()
                 normalizeTiles(storeDetailsResponse)
 
@@ -1743,7 +1739,7 @@ class StoreDetailsScreen : HiltScreenBase(),
                     }
                 }
 
-                setScreenTitle(storeDetailsResponse.locationName)
+                setAppScreenTitle(storeDetailsResponse.locationName)
                 needsRefresh = false
 
                 receiptsTooltip = storeDetailsResponse.receiptsTooltip
@@ -1753,7 +1749,7 @@ class StoreDetailsScreen : HiltScreenBase(),
                         // new tiles. It is skipped while a receipt unlock is pending.
                         recyclerView.post {
                             val manager = unlockReceiptManager
-                            if (manager != null && !manager.isUnlockPending()) {
+                            if (manager != null && !manager.isUnlockAvailable()) {
                                 recyclerView.scrollToPosition(0)
                                 showReceiptTooltip()
                             }
@@ -1762,11 +1758,11 @@ class StoreDetailsScreen : HiltScreenBase(),
                 }
 
                 val kicksConfigurator =
-                        storeDetailsAdapter.getConfigurator(-35) as StoreDetailsKicksTileConfigurator
+                        storeDetailsAdapter.getViewHolderConfigurator(-35) as StoreDetailsKicksTileConfigurator
                 if (scanBarcodeSucceeded) {
                     val manager = unlockReceiptManager
                     if (manager != null) {
-                        if (!manager.isUnlockPending()) {
+                        if (!manager.isUnlockAvailable()) {
                             kicksConfigurator.animateScanSuccess()
                             // The flag is cleared only when the animation actually plays. With an
                             // unlock pending it stays set for a later response.
@@ -1785,7 +1781,7 @@ class StoreDetailsScreen : HiltScreenBase(),
                 if (manager != null) {
                     // During FTUE or a pending unlock the store tooltip is marked as seen, so
                     // showStoreTooltip below does not show it.
-                    if (ftueStateManager.isFtueActive() || manager.isUnlockPending()) {
+                    if (ftueStateManager.isFtueActive() || manager.isUnlockAvailable()) {
                         appPrefs.putBoolean("store_details_tooltip_shown", true)
                     }
                 }
@@ -1795,7 +1791,7 @@ class StoreDetailsScreen : HiltScreenBase(),
                 // The quantity-awarding intro is queued 500 ms later, and only when no FTUE or
                 // tooltip is on screen and the intro has not been shown yet.
                 if (!ftueStateManager.isFtueActive() && !tooltipShowing && !quantityAwardingViewModel.isIntroShown()) {
-                    if (storeDetailsAdapter.hasQuantityAwardingIntro()) {
+                    if (storeDetailsAdapter.isQuantityIntroShown()) {
                         recyclerView.postDelayed({
                             lifecycleScope.launchWhenResumed {
                                 quantityAwardingViewModel.enqueueIntroduction()
@@ -1812,7 +1808,7 @@ class StoreDetailsScreen : HiltScreenBase(),
             // For error codes 2 and 7, locally stored scans for the chain are shown instead of an
             // error, provided there are any.
             if ((response != null && response.errorCode == 2) || (response != null && response.errorCode == 7)) {
-                val scanInfos: List<ProductScanInfo> = screenGlobals.scanBCDataSource.getScanInfosForChain(chainId)
+                val scanInfos: List<ProductScanInfo> = screenGlobals.scanDataSource.getScanInfosForChain(chainId)
                 if (scanInfos.isNotEmpty()) {
                     storeDetailsAdapter.setStoreDetails(buildOfflineResponse())
                     showedOfflineData = true
@@ -1825,7 +1821,7 @@ class StoreDetailsScreen : HiltScreenBase(),
                 // walk-in.
                 if (response != null && response.errorCode == 2) {
                     val data = EventData(290001)
-                    screenLogger().logEvent(data)
+                    getEventLogger().logEvent(data)
                 } else if (!walkinCompleted) {
                     dialogManager?.showError(response)
                 }
@@ -1834,34 +1830,34 @@ class StoreDetailsScreen : HiltScreenBase(),
 
         // The saved scroll position from onScreenHidden is restored after every response,
         // including errors.
-        recyclerView.layoutManager?.scrollToPosition(storeDetailsScreenViewModels.scrollPosition())
+        recyclerView.layoutManager?.scrollToPosition(storeDetailsScreenViewModels.selectedIndex)
 
         return pageResponse
     }
 
-    override fun handleBackPressed(): AppScreen.BackPressedState? {
+    override fun onBackPressed(): AppScreen.BackPressedState? {
         if (ftueStateManager.isFtueActive()) {
             if (ftueStateManager.isLessonInProgress()) {
                 ftueStateManager.setLessonInterrupted(true)
             }
         }
 
-        return super.handleBackPressed()
+        return super.onBackPressed()
     }
 
     private fun readOnlineStoreFlag() {
-        val tabProps = launchParams()
+        val tabProps = params
         // Only the exact value "1" marks an online store. Any other value, or no value, means
         // in-store.
         isOnlineStore = if (tabProps?.get("is_online_store") != null) {
-            launchParams()?.get("is_online_store") == "1"
+            params?.get("is_online_store") == "1"
         } else {
             false
         }
     }
 
-    override fun onScreenHidden() {
-        val kicksConfigurator = storeDetailsAdapter.getConfigurator(-35) as StoreDetailsKicksTileConfigurator
+    override fun onScreenDidHide() {
+        val kicksConfigurator = storeDetailsAdapter.getViewHolderConfigurator(-35) as StoreDetailsKicksTileConfigurator
         kicksConfigurator.reset()
         kicksConfigurator.showDefaultState()
         if (ftueStateManager.isTracking()) {
@@ -1881,7 +1877,7 @@ class StoreDetailsScreen : HiltScreenBase(),
 
         val layoutManager = recyclerView.layoutManager as StaggeredGridLayoutManager?
         if (layoutManager != null) {
-            storeDetailsScreenViewModels.saveScrollPosition(layoutManager.findFirstCompletelyVisibleItemPositions(null)[0])
+            storeDetailsScreenViewModels.selectedIndex = layoutManager.findFirstCompletelyVisibleItemPositions(null)[0]
         }
         resetCountdownBonus()
     }
@@ -1891,7 +1887,7 @@ class StoreDetailsScreen : HiltScreenBase(),
         if (fromWalkin != null) {
             return
         }
-        val tabProps = launchParams()
+        val tabProps = params
         val fromScan = tabProps?.get("from_walkin")
         if (!StringUtils.isEmpty(fromScan)) {
             // Values other than "true" or "false" leave fromWalkin null, which counts as not from
@@ -1922,18 +1918,18 @@ class StoreDetailsScreen : HiltScreenBase(),
         }
     }
 
-    override fun onScreenShown() {
+    override fun onScreenDidShow() {
         if (needsRefresh) {
             reloadStoreDetails()
         }
 
-        baseActivity()?.refreshActionBar()
+        baseActivity?.refreshToolbar()
         updateIntroButton()
         if (TypeUtils.isTrue(fromWalkin)) {
             OverlaysManager.getInstance().showPendingOverlays()
         } else if (offlineScanPending) {
-            storeDetailsAdapter.reloadOfflineScans()
-            storeDetailsAdapter.notifyChanged()
+            storeDetailsAdapter.updateScanCoins()
+            storeDetailsAdapter.notifyDataSetChanged()
             offlineScanPending = false
         }
 
@@ -1960,24 +1956,24 @@ class StoreDetailsScreen : HiltScreenBase(),
 
         storeDetailsController = CarouselPromoController(
                 requireContext(),
-                storeDetailsAdapter.clickHandler(),
-                screenGlobals.urlDispatcherFactory.dispatcher(),
-                storeDetailsAdapter.tileLogger(),
-                screenLogger(),
+                storeDetailsAdapter.scrollTracker,
+                screenGlobals.urlHandler.createRouter(),
+                storeDetailsAdapter.userEventCoordinator,
+                getEventLogger(),
                 screenGlobals.redeemedRewardsDatasource,
-                screenGlobals.scanBCDataSource,
+                screenGlobals.offlineScanManager,
                 screenGlobals.videoController,
                 screenGlobals.notificationCenter,
                 screenGlobals.appPrefs,
-                screenGlobals.session,
-                screenGlobals.dialogManager,
+                screenGlobals.profileInfo,
+                screenGlobals.dialogsManager,
                 this
         )
-        storeDetailsAdapter.setPromoController(storeDetailsController)
+        storeDetailsAdapter.setCarouselPromoController(storeDetailsController)
 
         recyclerView.adapter = storeDetailsAdapter
         recyclerView.visibility = View.VISIBLE
-        recyclerView.addScrollListener(this)
+        recyclerView.addModule(this)
 
         // This runs after the adapter exists, because the countdown check may change the list
         // padding.
@@ -2010,7 +2006,7 @@ class StoreDetailsScreen : HiltScreenBase(),
             tooltipView = null
             tooltipShowing = false
 
-            val tabProps = launchParams()
+            val tabProps = params
             kicksEarnedCount = tabProps?.get("kicks_earned_count")
 
             // These observers live only until a walk-in finishes or the checkmark animation ends.
@@ -2026,7 +2022,7 @@ class StoreDetailsScreen : HiltScreenBase(),
      */
     private fun requestWidgetData() {
         if (isOnlineStore) {
-            kicksManager?.requestKicks(4014, chainId)
+            kicksManager?.getWidgetData(4014, chainId)
         } else if (FeatureFlagHelper.isStoreWidgetEnabled() &&
                 SdkHolder.getClient() != null &&
                 SdkHolder.getClient().locationManager != null
@@ -2040,9 +2036,9 @@ class StoreDetailsScreen : HiltScreenBase(),
             } else if (currentLocationId == null && currentLocation != null) {
                 longitude = currentLocation.longitude
                 latitude = currentLocation.latitude
-                kicksManager?.requestKicks(4001, chainId, longitude, latitude, true)
+                kicksManager?.getWidgetData(4001, chainId, longitude, latitude, true)
             } else {
-                kicksManager?.requestKicks(4001, currentLocationId, chainId, true)
+                kicksManager?.getWidgetData(4001, currentLocationId, chainId, true)
             }
         }
     }

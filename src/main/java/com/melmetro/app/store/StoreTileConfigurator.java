@@ -13,7 +13,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.activity.AppScreenActivity;
 import com.melmetro.app.adapter.ViewHolder;
 import com.melmetro.app.adapter.ViewId;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.drawables.RoundedImageDrawable;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.fetchers.image.ImageManager;

@@ -12,7 +12,7 @@ import com.melmetro.app.activity.AppScreenActivity;
 import com.melmetro.app.adapter.ViewHolder;
 import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.application.ClientFlagsManager;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.awards.AwardsManager;
 import com.melmetro.app.controllers.IImageControllerCallback2;
 import com.melmetro.app.controllers.ListImageController2;

@@ -687,7 +687,7 @@ public class StoresScreen extends TabScreen implements
         // if we're grabbing a new set of chains, that means we fetched from gps
         // so clear old fake store tiles
         storesSearchController.clearLocations();
-        chainNameToNearestLocationIdMap = storeListResponse.chainNameToNearestLocationIdMap;
+        chainNameToNearestLocationIdMap = new HashMap<>(storeListResponse.chainNameToNearestLocationIdMap);
         storesSearchController.setChainNameToNearestLocationIdMap(chainNameToNearestLocationIdMap);
         storesSearchController.removeLoadingTile();
       }

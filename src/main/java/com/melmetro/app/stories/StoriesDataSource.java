@@ -5,12 +5,12 @@ import android.location.Location;
 import androidx.collection.LruCache;
 
 import com.melmetro.app.SKPersistentCache.APICache;
-import com.melmetro.app.SKPersistentCache.APICache.IAPICacheCallback;
+import com.melmetro.app.SKPersistentCache.APICache.RequestCallback;
 import com.melmetro.app.SKPersistentCache.APICache.PartitionType;
 import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.application.UserSavedStateDataSource;
-import com.melmetro.app.fetchers.DataResponse;
+import network.ApiResponse2;
 import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
-public class StoriesDataSource extends UserSavedStateDataSource implements IAPICacheCallback, INotificationObserver {
+public class StoriesDataSource extends UserSavedStateDataSource implements RequestCallback, INotificationObserver {
 
 	public static final String STORIES_SAVED_STATE_UPDATED_EVENT = "storiesSavedStateUpdated";
 	public static final String STORIES_SAVE_REQUEST_COMPLETED_EVENT = "storiesSaveRequestCompleted";
@@ -96,7 +96,7 @@ public class StoriesDataSource extends UserSavedStateDataSource implements IAPIC
 	}
 	
 	public void destroy() {
-		apiCache.cancelRequestsForTarget(this);
+		apiCache.cancelRequests(this);
 		notificationCenter.removeObserver(this);
 		storyProxyByCacheKeyMap = null;
 	}
@@ -159,25 +159,25 @@ public class StoriesDataSource extends UserSavedStateDataSource implements IAPIC
 		ArrayList<EntityToken> tokens = new ArrayList<EntityToken>();
 		tokens.add(fakeStoryToken);
 
-		apiCache.fetchObjectsForTokensWithPartitions(this, tokens, partitionsToFetch);
+		apiCache.requestObjectsForPartitions(this, tokens, partitionsToFetch);
 	}
 	
 	public void fetchStoryWithToken(EntityToken token) {
 		ArrayList<EntityToken> tokens = new ArrayList<EntityToken>();
 		tokens.add(token);
 		
-		apiCache.fetchObjectsForTokensWithPartitions(this, tokens, partitionsToFetch);
+		apiCache.requestObjectsForPartitions(this, tokens, partitionsToFetch);
 	}
 	
 	public void fetchOnlyConfigAndUserDataWithToken(EntityToken token) {
 		ArrayList<EntityToken> tokens = new ArrayList<EntityToken>();
 		tokens.add(token);
 	    
-		apiCache.fetchObjectsForTokensWithPartitions(this, tokens, configAndUserDataPartitions);
+		apiCache.requestObjectsForPartitions(this, tokens, configAndUserDataPartitions);
 	}
 	
 	public void fetchSocialDataForStories(ArrayList<EntityToken> tokensToFetch) {
-		apiCache.fetchObjectsForTokensWithPartition(this, tokensToFetch, PartitionType.SOCIAL);
+		apiCache.requestObjects(this, tokensToFetch, PartitionType.SOCIAL);
 	}
 	
 	public StoryProxy getStoryProxyFromCache(String cacheKey) {
@@ -189,10 +189,10 @@ public class StoriesDataSource extends UserSavedStateDataSource implements IAPIC
 			EntityToken fakeEntityToken = createFakeEntityToken(cacheKey);
 			
 			storyProxy = new StoryProxy();
-			storyProxy.update(apiCache.getObjectByEntityTokenAndPartitionType(fakeEntityToken, PartitionType.CONFIG));
-			storyProxy.update(apiCache.getObjectByEntityTokenAndPartitionType(fakeEntityToken, PartitionType.USER));
-			storyProxy.update(apiCache.getObjectByEntityTokenAndPartitionType(fakeEntityToken, PartitionType.SOCIAL));
-			storyProxy.update(apiCache.getObjectByEntityTokenAndPartitionType(fakeEntityToken, PartitionType.MEMBER));
+			storyProxy.update(apiCache.getCachedObject(fakeEntityToken, PartitionType.CONFIG));
+			storyProxy.update(apiCache.getCachedObject(fakeEntityToken, PartitionType.USER));
+			storyProxy.update(apiCache.getCachedObject(fakeEntityToken, PartitionType.SOCIAL));
+			storyProxy.update(apiCache.getCachedObject(fakeEntityToken, PartitionType.MEMBER));
 			
 			storyProxyByCacheKeyMap.put(cacheKey, storyProxy);
  		}
@@ -209,12 +209,12 @@ public class StoriesDataSource extends UserSavedStateDataSource implements IAPIC
 		StoryProxy storyProxy = getStoryProxyFromCache(newSocialData.configDataCacheKey);
 		if (storyProxy.storySocialData == null) {
 			storyProxy.update(newSocialData); // update the in-memory proxy's social data
-			apiCache.updatePartition(PartitionType.SOCIAL, newSocialData, tileInfo.token); // update the social partition in the apiCache
+			apiCache.cacheObject(PartitionType.SOCIAL, newSocialData, tileInfo.token); // update the social partition in the apiCache
 		}
 	}
 	
 	public boolean storyHasBeenRead(String storyCacheKey) {
-		return readStories.containsString(storyCacheKey);
+		return readStories.contains(storyCacheKey);
 	}
 	
 	public void markStoryAsRead(String storyCacheKey) {
@@ -222,7 +222,7 @@ public class StoriesDataSource extends UserSavedStateDataSource implements IAPIC
 			int maxLookbooksTracked = clientFlagsManager.clientFlags.maxLookbookHistoryLength;
 			if(readStories.size() >= maxLookbooksTracked) {
 				int endIndex = readStories.size() - clientFlagsManager.clientFlags.lookbookHistoryTrimmedLength;
-				readStories.removeObjectsInRange(0, endIndex);
+				readStories.removeRange(0, endIndex);
 			}
 			readStories.addToQueue(storyCacheKey);
 			
@@ -289,7 +289,7 @@ public class StoriesDataSource extends UserSavedStateDataSource implements IAPIC
 	}
 
 	@Override
-	public void fetchFailed(IAPIObject failedRequest, DataResponse responseInfo, PartitionType partitionType) {
+	public void fetchFailed(IAPIObject failedRequest, ApiResponse2 responseInfo, PartitionType partitionType) {
 		notificationCenter.notifyEvent(STORIES_UPDATE_FAILED_EVENT);
 	}
 	
@@ -415,7 +415,7 @@ public class StoriesDataSource extends UserSavedStateDataSource implements IAPIC
 		StoryProxy storyProxy = getStoryProxyFromCache(storyCacheKey);
 		if(storyProxy != null) {
 			storyProxy.storyMemberData = null;
-			apiCache.invalidate(storyCacheKey, new PartitionType[]{PartitionType.MEMBER});
+			apiCache.invalidateForPartitions(storyCacheKey, new PartitionType[]{PartitionType.MEMBER});
 		}		
 	}
 }

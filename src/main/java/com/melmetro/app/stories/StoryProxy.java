@@ -96,7 +96,7 @@ public class StoryProxy {
 	}
 
 	public ArrayList<Integer> tagIds() {
-		return storyConfigData == null ? null : storyConfigData.tagIds;
+		return storyConfigData == null ? null : (ArrayList<Integer>) storyConfigData.tagIds;
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class StoryProxy {
 	}
 
 	public ArrayList<EntityToken> offerTokens() {
-		return storyMemberData == null ? null : storyMemberData.offerTokens;
+		return storyMemberData == null ? null : (ArrayList<EntityToken>) storyMemberData.offerTokens;
 	}
 	
 	public boolean hasMultipleChainOffers() {

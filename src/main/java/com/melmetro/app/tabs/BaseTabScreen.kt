@@ -36,7 +36,7 @@ abstract class BaseTabScreen : AppScreen(), SwipeRefreshLayout.OnRefreshListener
         savedInstanceState: Bundle?
     ): View
 
-    abstract override fun handleScreenParams(screenGlobals: ScreenGlobals, params: Map<String, String>?)
+    abstract fun handleScreenParams(screenGlobals: ScreenGlobals, params: Map<String, String>?)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -55,7 +55,7 @@ abstract class BaseTabScreen : AppScreen(), SwipeRefreshLayout.OnRefreshListener
                     false, FrameConfigurator.dipsToPixels(getRefreshOffset(), this@BaseTabScreen.context)
                 )
             }
-            screenLogger?.activate()
+            getEventLogger()?.activate()
         }
         return view
     }
@@ -67,7 +67,7 @@ abstract class BaseTabScreen : AppScreen(), SwipeRefreshLayout.OnRefreshListener
 
     fun getTabName() = tabName
 
-    override fun setScreenParams(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         handleScreenParams(screenGlobals, params)
     }
 
@@ -100,8 +100,7 @@ abstract class BaseTabScreen : AppScreen(), SwipeRefreshLayout.OnRefreshListener
         }
     }
 
-    override fun populateLogRecord(clientLogRecordToUpdate: EventData) {
-        super.populateLogRecord(clientLogRecordToUpdate)
+    private fun populateLogRecord(clientLogRecordToUpdate: EventData) {
         // Tab context is added only when a tab name has been set.
         tabName?.let { clientLogRecordToUpdate.setTabContextName(it) }
     }
@@ -111,13 +110,13 @@ abstract class BaseTabScreen : AppScreen(), SwipeRefreshLayout.OnRefreshListener
      * inside HomeActivity; otherwise normal back handling applies.
      */
     override fun onBackPressed(): BackPressedState? {
-        getScreenParams()?.let {
+        getParams()?.let {
             val targetScreen = it[TabScreenConstants.BACK_TARGET_SCREEN_PARAM]
             if (targetScreen != null) {
                 val screen = ScreenRegistry.getInstance().getScreenClass(targetScreen)
                 val activity = getBaseActivity()
                 if (screen != null && activity is HomeActivity) {
-                    navigateTo(screen, null)
+                    goToScreen(screen, null)
                     // Stops the default back behaviour because navigation has already happened.
                     return BackPressedState.DONT_GO_BACK
                 }
@@ -128,6 +127,7 @@ abstract class BaseTabScreen : AppScreen(), SwipeRefreshLayout.OnRefreshListener
 
     override fun addLogFields(clientLogRecord: EventData) {
         super.addLogFields(clientLogRecord)
+        populateLogRecord(clientLogRecord)
         clientLogRecord.setOriginScreen(originScreen)
         clientLogRecord.setOriginElement(originElement)
     }
@@ -163,7 +163,7 @@ abstract class BaseTabScreen : AppScreen(), SwipeRefreshLayout.OnRefreshListener
                 // Reset before logging so a second onPause without a new onResume cannot report
                 // the same span twice.
                 displayStartTime = 0
-                screenLogger?.logEvent(eventData)
+                getEventLogger()?.logEvent(eventData)
             }
         }
     }

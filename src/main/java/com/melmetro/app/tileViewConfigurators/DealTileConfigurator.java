@@ -106,12 +106,12 @@ public class DealTileConfigurator extends TileConfigurator {
 			// add padding to the inset tile, no padding on the top so that there will be the
 			// white space between this tile and the next one
 			if (this.displayType == DealTileDisplayType.InsetNoChainLogoNoHeart) {
-				this.frameConfigurator.setLayoutParamsWithEqualDimensionScaling(convertView, 
+				this.frameConfigurator.fitToScreenWidth(convertView, 
 						DEAL_TILE_1X_WIDTH, DEAL_TILE_1X_HEIGHT, DEAL_TILE_PADDING, 0, 
 						DEAL_TILE_PADDING, DEAL_TILE_PADDING);
-				convertView.setPadding(this.frameConfigurator.convertDipToPx(DEAL_TILE_PADDING), 
-						0, this.frameConfigurator.convertDipToPx(DEAL_TILE_PADDING), 
-						this.frameConfigurator.convertDipToPx(DEAL_TILE_PADDING));
+				convertView.setPadding(FrameConfigurator.dipsToPixels(DEAL_TILE_PADDING, context), 
+						0, FrameConfigurator.dipsToPixels(DEAL_TILE_PADDING, context), 
+						FrameConfigurator.dipsToPixels(DEAL_TILE_PADDING, context));
 				if (this.appScreenRef.get() != null) {
 					convertView.setBackgroundColor(this.appScreenRef.get().getResources().getColor(R.color.white));
 				}
@@ -324,7 +324,7 @@ public class DealTileConfigurator extends TileConfigurator {
 			heartClick.setVisibility(View.VISIBLE);
 			// The save state from the data source takes priority over the tile's initial value, so
 			// local toggles survive a rebind.
-			setupHeartState(heart, this.dealsDataSource.getSaveStateForDeal(dealId, initialSaveState));
+			setupHeartState(heart, this.dealsDataSource.getSaveStateForItem(dealId, initialSaveState));
 
 			heartClick.setOnClickListener(new HeartClickListener(this, dealId, initialSaveState));
 		}
@@ -352,12 +352,12 @@ public class DealTileConfigurator extends TileConfigurator {
 				
 				// Logging uses the state from before the toggle: unsave logs 14/40, save logs
 				// 13/39.
-				boolean isSaved = dealTileConfigurator.dealsDataSource.getSaveStateForDeal(dealId, initialSaveState);
+				boolean isSaved = dealTileConfigurator.dealsDataSource.getSaveStateForItem(dealId, initialSaveState);
 				
 				if (isSaved) {
-					dealTileConfigurator.dealsDataSource.unSaveDeal(dealId);
+					dealTileConfigurator.dealsDataSource.toggleItemSaveState(dealId, initialSaveState);
 				} else {
-					dealTileConfigurator.dealsDataSource.saveDeal(dealId);
+					dealTileConfigurator.dealsDataSource.toggleItemSaveState(dealId, initialSaveState);
 				}
 				
 				SKAPI.ClientLogRecord clickEvent = new SKAPI.ClientLogRecord();
@@ -376,7 +376,7 @@ public class DealTileConfigurator extends TileConfigurator {
 			SKAPI.ClientLogRecord clickEvent = new SKAPI.ClientLogRecord();
 			// The impression record reflects the current save state, using the same element and
 			// action codes as the click.
-			boolean isSaved = this.dealsDataSource.getSaveStateForDeal(dealId, initialSaveState);
+			boolean isSaved = this.dealsDataSource.getSaveStateForItem(dealId, initialSaveState);
 			clickEvent.element = isSaved ? 14 : 13;
 			clickEvent.action = isSaved ? 40 : 39;
 			clickEvent.dealId = dealId;
@@ -405,9 +405,9 @@ public class DealTileConfigurator extends TileConfigurator {
 			// Example: a 20-character flag uses the 150dp width and a 10-character flag uses
 			// 125dp, both converted to pixels.
 			if (flagText.length() > DEAL_TILE_FLAG_WIDTH_THRESHOLD) {
-				params.width = this.frameConfigurator.convertDipToPx(DEAL_TILE_FLAG_LONG_WIDTH);
+				params.width = FrameConfigurator.dipsToPixels(DEAL_TILE_FLAG_LONG_WIDTH, context);
 			} else {
-				params.width = this.frameConfigurator.convertDipToPx(DEAL_TILE_FLAG_SHORT_WIDTH);
+				params.width = FrameConfigurator.dipsToPixels(DEAL_TILE_FLAG_SHORT_WIDTH, context);
 			}
 			
 			dealTypeTextView.setVisibility(View.VISIBLE);
@@ -429,11 +429,11 @@ public class DealTileConfigurator extends TileConfigurator {
 		ViewGroup.MarginLayoutParams subtitleParams = (ViewGroup.MarginLayoutParams)subtitleTextView.getLayoutParams();
 		
 		if (dealTypeTextViewIsVisible) {
-			titleParams.setMargins(0, 0, 0, this.frameConfigurator.convertDipToPx(55));
-			subtitleParams.setMargins(0, 0, 0, this.frameConfigurator.convertDipToPx(35));
+			titleParams.setMargins(0, 0, 0, FrameConfigurator.dipsToPixels(55, context));
+			subtitleParams.setMargins(0, 0, 0, FrameConfigurator.dipsToPixels(35, context));
 		} else {
-			titleParams.setMargins(0, 0, 0, this.frameConfigurator.convertDipToPx(35));
-			subtitleParams.setMargins(0, 0, 0, this.frameConfigurator.convertDipToPx(15));
+			titleParams.setMargins(0, 0, 0, FrameConfigurator.dipsToPixels(35, context));
+			subtitleParams.setMargins(0, 0, 0, FrameConfigurator.dipsToPixels(15, context));
 		}
 		
 		// Only the title gets its layout params set again. The subtitle's margin change relies on

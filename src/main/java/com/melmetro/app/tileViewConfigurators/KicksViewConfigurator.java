@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.melmetro.app.R;
 import com.melmetro.app.adapter.ViewHolder;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.feed.FeedAdapter;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.UserEventListViewCoordinator;
@@ -312,8 +312,8 @@ public class KicksViewConfigurator extends TileConfigurator {
 				float textWidth = getTextWidth(kicksEarnedLabel, String.valueOf(kicksEarnedToday));
 				ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)kicksEarnedLabel.getLayoutParams();				
 				layoutParams.setMargins(0,
-						frameConfigurator.convertDipToPx(KICKS_EARNED_LABEL_TOP_MARGIN),
-						(int)textWidth + frameConfigurator.convertDipToPx(KICKS_EARNED_LABEL_BASE_RIGHT_MARGIN),
+						FrameConfigurator.dipsToPixels(KICKS_EARNED_LABEL_TOP_MARGIN, context),
+						(int)textWidth + FrameConfigurator.dipsToPixels(KICKS_EARNED_LABEL_BASE_RIGHT_MARGIN, context),
 						0);
 				kicksEarnedLabel.setLayoutParams(layoutParams);
 				kicksEarnedAmountLabel.setText(String.valueOf(kicksEarnedToday));

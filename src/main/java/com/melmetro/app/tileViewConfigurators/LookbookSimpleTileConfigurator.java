@@ -91,16 +91,16 @@ public class LookbookSimpleTileConfigurator extends TileConfigurator {
 
 		// Image size 1 uses the tall layout
 		if(feedRow.firstTile.lookbookTileImageSize.intValue() == 1){
-			frameConfigurator.setLayoutParamsWithEqualDimensionScaling(rowView, TALL_LOOKBOOK_ORIGINAL_WIDTH, TALL_LOOKBOOK_ORIGINAL_HEIGHT,
+			frameConfigurator.fitToScreenWidth(rowView, TALL_LOOKBOOK_ORIGINAL_WIDTH, TALL_LOOKBOOK_ORIGINAL_HEIGHT,
 					SIMPLE_LOOKBOOK_PADDING, 0, SIMPLE_LOOKBOOK_PADDING, SIMPLE_LOOKBOOK_PADDING);
 		}else{
-			frameConfigurator.setLayoutParamsWithEqualDimensionScaling(rowView, SHORT_LOOKBOOK_ORIGINAL_WIDTH, SHORT_LOOKBOOK_ORIGINAL_HEIGHT,
+			frameConfigurator.fitToScreenWidth(rowView, SHORT_LOOKBOOK_ORIGINAL_WIDTH, SHORT_LOOKBOOK_ORIGINAL_HEIGHT,
 					SIMPLE_LOOKBOOK_PADDING, 0, SIMPLE_LOOKBOOK_PADDING, SIMPLE_LOOKBOOK_PADDING);
 		}
 		
 		// Padding is set after the layout params, in px from the same dip constant, so the padding
 		// passed to the scaling call and the drawn padding stay the same.
-		rowView.setPadding(frameConfigurator.convertDipToPx(SIMPLE_LOOKBOOK_PADDING), 0, frameConfigurator.convertDipToPx(SIMPLE_LOOKBOOK_PADDING), frameConfigurator.convertDipToPx(SIMPLE_LOOKBOOK_PADDING));
+		rowView.setPadding(FrameConfigurator.dipsToPixels(SIMPLE_LOOKBOOK_PADDING, context), 0, FrameConfigurator.dipsToPixels(SIMPLE_LOOKBOOK_PADDING, context), FrameConfigurator.dipsToPixels(SIMPLE_LOOKBOOK_PADDING, context));
 		
 		setupLookbookLogging(feedRow, rowView, position, dataPosition, lookbookCover);
 

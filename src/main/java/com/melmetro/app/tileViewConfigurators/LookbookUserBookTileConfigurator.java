@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.melmetro.app.R;
 import com.melmetro.app.adapter.ViewHolder;
 import com.melmetro.app.adapter.ViewId;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.books.ModifyUserBookScreen;
 import com.melmetro.app.feed.FeedAdapter;
 import com.melmetro.app.fetchers.api.SKAPI;

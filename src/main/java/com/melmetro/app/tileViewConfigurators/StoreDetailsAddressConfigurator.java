@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.melmetro.app.R;
 import com.melmetro.app.adapter.ViewHolder;
 import com.melmetro.app.adapter.ViewId;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.drawables.RoundedImageDrawable;
 import com.melmetro.app.feed.FeedAdapter;
 import com.melmetro.app.fetchers.api.SKAPI;
@@ -129,10 +129,10 @@ public class StoreDetailsAddressConfigurator extends TileConfigurator {
 		if (chainLogoImageBitmap != null) {
 			RoundedImageDrawable drawable = new RoundedImageDrawable(
 					chainLogoImageBitmap,
-					frameConfigurator.convertDipToPx(CHAIN_LOGO_DIMENSION_DIP),
-					frameConfigurator.convertDipToPx(CHAIN_LOGO_DIMENSION_DIP),
-					frameConfigurator
-							.convertDipToPx(LOGO_ROUNDED_CORNER_RADIUS));
+					FrameConfigurator.dipsToPixels(CHAIN_LOGO_DIMENSION_DIP, context),
+					FrameConfigurator.dipsToPixels(CHAIN_LOGO_DIMENSION_DIP, context),
+					FrameConfigurator
+							.dipsToPixels(LOGO_ROUNDED_CORNER_RADIUS, context));
 			chainLogoImageView.setImageDrawable(drawable);
 		} else {
 			chainLogoImageView.setImageDrawable(null);
@@ -177,10 +177,10 @@ public class StoreDetailsAddressConfigurator extends TileConfigurator {
 		if (bm != null && viewId.intValue() == R.id.chain_logo_image) {
 			drawable = new RoundedImageDrawable(
 					bm,
-					frameConfigurator.convertDipToPx(CHAIN_LOGO_DIMENSION_DIP),
-					frameConfigurator.convertDipToPx(CHAIN_LOGO_DIMENSION_DIP),
-					frameConfigurator
-							.convertDipToPx(LOGO_ROUNDED_CORNER_RADIUS));
+					FrameConfigurator.dipsToPixels(CHAIN_LOGO_DIMENSION_DIP, context),
+					FrameConfigurator.dipsToPixels(CHAIN_LOGO_DIMENSION_DIP, context),
+					FrameConfigurator
+							.dipsToPixels(LOGO_ROUNDED_CORNER_RADIUS, context));
 		}
 		imgVw.setImageDrawable(drawable);
 	}

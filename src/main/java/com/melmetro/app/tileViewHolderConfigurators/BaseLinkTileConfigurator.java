@@ -32,6 +32,12 @@ public class BaseLinkTileConfigurator extends BaseSectionHeaderConfigurator {
         this.urlDispatcher = urlDispatcher;
     }
 
+    // a section header with a see-all link: the section header layout
+    @Override
+    public int getLayoutId() {
+        return R.layout.section_header_v2;
+    }
+
     @Override
     public void bindViewHolder(TileViewHolder holder, TileInfoV2 tile) {
         super.bindViewHolder(holder, tile);

@@ -81,14 +81,14 @@ public abstract class BaseWidgetTileConfigurator extends TileViewHolderConfigura
 	}
 
 	/**
-	 * The tile manager comes from the dependencies' permissionsManager field, and the context is
+	 * The tile manager comes from the dependencies' widgetDataManager field, and the context is
 	 * taken from the screen once, at construction.
 	 */
 	public BaseWidgetTileConfigurator(ScreenGlobals screenGlobals, DeepLinkRouter urlDispatcher,
 							   AppScreen appScreen) {
 		this.screenGlobals = screenGlobals;
 		this.urlDispatcher = urlDispatcher;
-		this.feedTileManager = screenGlobals.permissionsManager;
+		this.feedTileManager = screenGlobals.widgetDataManager;
 		this.screenRef = new WeakReference<>(appScreen);
 		this.context = appScreen.getContext();
 	}
@@ -97,7 +97,7 @@ public abstract class BaseWidgetTileConfigurator extends TileViewHolderConfigura
 	 * Returns null when the layout has no nested recycler view.
 	 */
 	public FeedRecyclerViewAdapter getRecyclerAdapter(TileViewHolder viewHolder) {
-		SKRecyclerView recyclerView = viewHolder.findView(R.id.recycler_view);
+		SKRecyclerView recyclerView = (SKRecyclerView) viewHolder.findView(R.id.recycler_view);
 		FeedRecyclerViewAdapter adapter = null;
 		if (recyclerView != null) {
 			adapter = (FeedRecyclerViewAdapter)recyclerView.getAdapter();
@@ -277,7 +277,7 @@ public abstract class BaseWidgetTileConfigurator extends TileViewHolderConfigura
 		viewHolder.itemView.setTag(R.id.widget_recycler_view,
 								   viewHolder.findView(R.id.recycler_view));
 
-		SKRecyclerView recyclerView = viewHolder.findView(R.id.recycler_view);
+		SKRecyclerView recyclerView = (SKRecyclerView) viewHolder.findView(R.id.recycler_view);
 
 		// set content description
 		String testKey = this.getClass().getSimpleName() + "_" + viewHolder.getAdapterPosition();

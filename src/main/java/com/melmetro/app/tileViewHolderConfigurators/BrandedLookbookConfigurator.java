@@ -70,7 +70,7 @@ public class BrandedLookbookConfigurator extends TileViewHolderConfigurator {
 
         ViewLoggable.LogElementParams params = new ViewLoggable.LogElementParams();
         applyEventCoordinators(params);
-        List<String> constraintKeys = new ArrayList<>();
+        ArrayList<String> constraintKeys = new ArrayList<>();
         constraintKeys.add("ImageConstraintKey");
         params.constraintKeys = constraintKeys;
         params.headerView = holder.itemView;

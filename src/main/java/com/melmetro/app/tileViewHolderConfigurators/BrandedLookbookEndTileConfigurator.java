@@ -13,7 +13,7 @@ import app.feed.decoration.TileViewHolder;
 
 import com.melmetro.app.R;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
-import com.melmetro.app.logging.EventLogger;
+import com.melmetro.app.logging.ScreenLogger;
 import com.melmetro.app.logging.UserEventImageView;
 import com.melmetro.app.logging.ViewLoggable;
 import com.melmetro.app.lookbooks.BrandedLookbookScreen;
@@ -145,12 +145,12 @@ public class BrandedLookbookEndTileConfigurator extends TileViewHolderConfigurat
 	public static class BrandedLookbookClickListener implements View.OnClickListener {
 		public StoryManager storiesDataSource;
 		public StoryProxy storyProxy;
-		public EventLogger eventLogger;
+		public ScreenLogger eventLogger;
 		public WeakReference<BrandedLookbookScreen> screenRef;
 		
 		public BrandedLookbookClickListener(StoryManager storiesDataSource, 
 				StoryProxy storyProxy, 
-				EventLogger eventLogger,
+				ScreenLogger eventLogger,
 				BrandedLookbookScreen screen) {
 			this.storiesDataSource = storiesDataSource;
 			this.storyProxy = storyProxy;
@@ -162,8 +162,8 @@ public class BrandedLookbookEndTileConfigurator extends TileViewHolderConfigurat
 		public void onClick(View v) {
 			
 			// toggle saved status of lookbook
-			boolean isSaved = storiesDataSource.checkSaved(storyProxy.getToken().cacheKey, storyProxy.isSaved());
-			storiesDataSource.toggleSaved(storyProxy.getToken().cacheKey, storyProxy.isSaved());
+			boolean isSaved = storiesDataSource.getSaveState(storyProxy.getToken().cacheKey, storyProxy.isSaved());
+			storiesDataSource.toggleSaveState(storyProxy.getToken().cacheKey, storyProxy.isSaved());
 			
 			// log save status change
 			if (screenRef != null) {

@@ -88,8 +88,8 @@ class CPGCategoryWidgetTileViewHolderConfigurator(screenGlobals: ScreenGlobals?,
         } else {
 
             // Couldn't get a response.  Show a reload button.
-            feedRequestHelper.clearCachedResponse(getWidgetType())
-            addReloadTile(recyclerAdapter, BaseWidgetTileConfigurator.ReloadHandler(
+            feedTileManager.unregisterWidgetType(getWidgetType())
+            addReloadTile(recyclerAdapter, BaseWidgetTileConfigurator.ReloadCallback(
                 this, viewHolder, recyclerAdapter, tileInfo))
         }
     }
@@ -129,7 +129,7 @@ class CPGCategoryWidgetTileViewHolderConfigurator(screenGlobals: ScreenGlobals?,
     override fun getTileModel(tileInfo: TileInfoV2): ApiResponse2? {
         // The cache is keyed by widget type and productHierarchyId, so each category keeps its own
         // response.
-        return feedRequestHelper.getCachedResponse(
+        return feedTileManager.getWidgetData(
             getWidgetType(), tileInfo.productHierarchyId) as? ApiResponse2
     }
 }

@@ -56,8 +56,8 @@ class CPGLocationFeedTileViewHolderConfigurator(screenGlobals: ScreenGlobals?, u
         } else {
 
             // Couldn't get a response.  Show a reload button.
-            feedRequestHelper.clearCachedResponse(getWidgetType())
-            addReloadTile(recyclerAdapter, BaseWidgetTileConfigurator.ReloadHandler(
+            feedTileManager.unregisterWidgetType(getWidgetType())
+            addReloadTile(recyclerAdapter, BaseWidgetTileConfigurator.ReloadCallback(
                 this,
                 viewHolder,
                 recyclerAdapter,
@@ -79,13 +79,13 @@ class CPGLocationFeedTileViewHolderConfigurator(screenGlobals: ScreenGlobals?, u
         val model = if (tileInfo.locationId == null && tileInfo.longitude != null && tileInfo.latitude != null
         ) {
             // if no location_id, but we have long/lat send that instead
-            feedRequestHelper.getCachedResponse(
+            feedTileManager.getWidgetData(
                 getWidgetType(), tileInfo.chainId,
                 tileInfo.longitude, tileInfo.latitude, seeAllLink
             )
         } else {
             // for the normal case location_id is not null so we default to location
-            feedRequestHelper.getCachedResponse(
+            feedTileManager.getWidgetData(
                 getWidgetType(), tileInfo.locationId,
                 tileInfo.chainId, seeAllLink
             )

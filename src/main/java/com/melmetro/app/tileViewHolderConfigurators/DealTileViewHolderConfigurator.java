@@ -111,7 +111,7 @@ public class DealTileViewHolderConfigurator extends ViewHolderConfigurator {
 		if (displayType == DealTileDisplayType.InsetNoChainLogoNoHeart) {
 			// The inset type scales with 15-unit margins on left, right and bottom, pads the view
 			// to match, and fills it white.
-			FrameConfigurator.setLayoutParamsWithEqualDimensionScaling(mainView, mainView.getLayoutParams().width, mainView.getLayoutParams().height, DEAL_TILE_PADDING, 0, DEAL_TILE_PADDING, DEAL_TILE_PADDING);
+			FrameConfigurator.fitToScreenWidth(mainView, mainView.getLayoutParams().width, mainView.getLayoutParams().height, DEAL_TILE_PADDING, 0, DEAL_TILE_PADDING, DEAL_TILE_PADDING);
 			mainView.setPadding(FrameConfigurator.pixelDimension(DEAL_TILE_PADDING, mainView), 0, FrameConfigurator.pixelDimension(DEAL_TILE_PADDING, mainView), FrameConfigurator.pixelDimension(DEAL_TILE_PADDING, mainView));
 			mainView.setBackgroundColor(context.getResources().getColor(R.color.white));
 			// The gradient height drops by 15 to leave out the bottom inset. This subtracts

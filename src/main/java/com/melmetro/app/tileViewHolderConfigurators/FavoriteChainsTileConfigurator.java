@@ -139,12 +139,12 @@ public class FavoriteChainsTileConfigurator extends TileViewHolderConfigurator {
         if (tileInfo == null)
             return;
 
-        RecyclerView recyclerView = viewHolder.findView(R.id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) viewHolder.findView(R.id.recycler_view);
         // Because the adapter instance is shared, binding a second favorite-chains tile replaces
         // the chains shown by the first one.
         recyclerView.setAdapter(this.chainAdapter);
 
-        TextView titleView = viewHolder.findView(R.id.title);
+        TextView titleView = (TextView) viewHolder.findView(R.id.title);
         titleView.setText(tileInfo.isSpecial ? R.string
                 .earn_screen_favorite_chains_online_tile_title : R.string
                 .earn_screen_favorite_chains_nearby_tile_title);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import animation.FeedItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import com.melmetro.app.R;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.feed.VideoAwardFeedAdapter;
@@ -61,7 +61,7 @@ public class FeedSectionConfigurator extends CollectionTileConfigurator {
      */
     public final void setupRecyclerView(SKRecyclerView skRecyclerView) {
         skRecyclerView.setHasFixedSize(true);
-        FeedItemAnimator itemAnimator = new FeedItemAnimator();
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         itemAnimator.setAddDuration(250);
         itemAnimator.setChangeDuration(150);
         itemAnimator.setMoveDuration(250);

@@ -2,6 +2,7 @@ package com.melmetro.app.tileViewHolderConfigurators
 
 import android.content.Context
 import android.view.ViewGroup
+import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 import com.melmetro.app.R
@@ -13,6 +14,8 @@ import com.melmetro.app.util.TypeUtils
 import com.melmetro.app.util.dpToPxRounded
 import com.melmetro.app.video.VideoController
 import com.melmetro.models.LookbookTileType
+import com.melmetro.compose.lookbook.LookbookTile
+import com.melmetro.compose.theme.MelmetroTheme
 import app.feed.decoration.TileViewHolder
 import app.lookbook.model.LookbookConfiguratorBinding
 import app.stories.StoryManager
@@ -30,7 +33,7 @@ open class HorizontalSponsoredLookbookTileComposeViewHolderConfigurator(
     val tag: String = "HorizontalSponsoredLookbookTileComposeViewHolderConfigurator"
 
     override val content: @Composable ((LookbookConfiguratorBinding) -> Unit) = { binding ->
-        HorizontalSponsoredLookbookTile(binding)
+        MelmetroTheme { Surface { LookbookTile(binding) } }
     }
 
     override fun bindViewHolder(

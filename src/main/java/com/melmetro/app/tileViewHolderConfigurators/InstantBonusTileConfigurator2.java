@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import analytics.EventData;
 import com.melmetro.app.R;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
-import com.melmetro.app.logging.EventLogger;
+import com.melmetro.app.logging.ScreenLogger;
 import com.melmetro.app.logging.UserEventImageView;
 import com.melmetro.app.logging.ViewLoggable;
 import com.melmetro.app.logging.ViewLoggable.LogElementParams;
@@ -95,9 +95,9 @@ public class InstantBonusTileConfigurator2 extends TileViewHolderConfigurator {
 		public TileInfoV2 tileInfo;
 		public String storyId;
 		public ProgressBar progressBar;
-		public EventLogger eventLogger;
+		public ScreenLogger eventLogger;
 
-		public InstantBonusClickListener(TileInfoV2 tileInfo, InstantBonusAwarder instantBonusAwarder, String storyId, ProgressBar progressBar, EventLogger eventLogger) {
+		public InstantBonusClickListener(TileInfoV2 tileInfo, InstantBonusAwarder instantBonusAwarder, String storyId, ProgressBar progressBar, ScreenLogger eventLogger) {
 			this.instantBonusAwarder = instantBonusAwarder;
 			this.tileInfo = tileInfo;
 			this.storyId = storyId;

@@ -65,6 +65,6 @@ public class LearnMoreTileConfigurator extends TileViewHolderConfigurator implem
         HashMap<String, String> params = new HashMap<>();
         params.put("background", "paper_texture");
         params.put("url", this.learnMoreUrl);
-        screen.pushScreen(WalkInScreen.class, params);
+        screen.goToScreen(WalkInScreen.class, params);
     }
 }

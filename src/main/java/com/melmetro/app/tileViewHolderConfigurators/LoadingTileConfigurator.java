@@ -42,13 +42,13 @@ import com.melmetro.app.widget.SKTextView;
 import com.melmetro.app.widget.UserEventFrameLayout;
 
 import analytics.EventData;
-import animators.FeedItemAnimator;
-import colors.ColorResolver;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.core.content.ContextCompat;
 import pelmedor.PelmedorEventLogger;
 import pelmedor.PelmedorPreferences;
 import app.pelmedor.PelmedorDetailsFragment;
 import app.screen.registry.ScreenRegistry;
-import app.analytics.EventTracker2;
+import app.analytics.AnalyticsTracker;
 import app.feed.decoration.TileViewHolder;
 
 import java.util.ArrayList;
@@ -181,7 +181,7 @@ public class LoadingTileConfigurator extends CollectionTileConfigurator {
         // The flag needs both the feature flag and a non-empty text; otherwise it is hidden.
         if (FeatureFlagHelper.isUrgencyFlagsEnabled() && !TypeUtils.isNullOrEmpty(tile.onlineStorePriceHighlightFlagText)) {
             urgencyFlag.setText(tile.onlineStorePriceHighlightFlagText);
-            urgencyFlag.setBackgroundTintList(ColorStateList.valueOf(ColorResolver.getColor(context, R.color.purple)));
+            urgencyFlag.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.purple)));
             urgencyFlag.setVisibility(View.VISIBLE);
         } else {
             urgencyFlag.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class LoadingTileConfigurator extends CollectionTileConfigurator {
         shopNowButtonImpressionEvent.setIsOnlineStore(true);
         ViewLoggable.LogElementParams logElementParams = new ViewLoggable.LogElementParams();
         applyEventCoordinators(logElementParams);
-        logElementParams.isRepeatable = true;
+        logElementParams.repeatable = true;
         // This runs on every bind, not on a tap, so a receipt-mode tile logs this click event each
         // time it is bound.
         if (TileUtils.shouldShowReceiptKicks(tile)) {
@@ -283,11 +283,11 @@ public class LoadingTileConfigurator extends CollectionTileConfigurator {
         }
 
         SKRecyclerView recyclerView = (SKRecyclerView) holder.findView(R.id.recycler_view);
-        FeedItemAnimator flexibleAnimator = new FeedItemAnimator();
-        flexibleAnimator.setAnimationDuration(250L);
-        flexibleAnimator.y(150L);
-        flexibleAnimator.B(250L);
-        flexibleAnimator.z(300L);
+        DefaultItemAnimator flexibleAnimator = new DefaultItemAnimator();
+        flexibleAnimator.setAddDuration(250L);
+        flexibleAnimator.setChangeDuration(150L);
+        flexibleAnimator.setMoveDuration(250L);
+        flexibleAnimator.setRemoveDuration(300L);
         recyclerView.setItemAnimator(flexibleAnimator);
         // block touches while the item animator is running
         recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
@@ -379,11 +379,11 @@ public class LoadingTileConfigurator extends CollectionTileConfigurator {
     private void onLinkEmailClicked(TileInfoV2 tile, View view) {
         PelmedorEventLogger.logTileClick(eventLogger, 441, 4, tile);
         HashMap<String, Object> chainDetails = TileInfoExtensionsKt.tileChainProperties(tile);
-        EventTracker2.INSTANCE.logTapEvent("Link Your Email Tapped", chainDetails);
+        AnalyticsTracker.INSTANCE.logTapEvent("Link Your Email Tapped", chainDetails);
         HashMap<String, String> mapData = new HashMap<>();
         mapData.put("chain_id", tile.chainId);
         mapData.put("chain_name", tile.chainName);
-        screen.openScreen(PelmedorDetailsFragment.class, mapData);
+        screen.goToScreen(PelmedorDetailsFragment.class, mapData);
     }
 
     private void onCheckPelmedorClicked(TileInfoV2 tile, View view) {
@@ -398,7 +398,7 @@ public class LoadingTileConfigurator extends CollectionTileConfigurator {
 
     private void onHowPelmedorWorkClicked(TileInfoV2 tile, View view) {
         PelmedorEventLogger.logTileClick(eventLogger, 442, 4, tile);
-        screen.openScreen(PelmedorDetailsFragment.class, null);
+        screen.goToScreen(PelmedorDetailsFragment.class, null);
     }
 
     public void bindChainFavoriteCheckbox(TileViewHolder holder, TileInfoV2 tile) {

@@ -62,10 +62,10 @@ public class LookbookSimpleTileViewHolderConfigurator extends ViewHolderConfigur
 		// scaled with 15 dp padding on the left, right and bottom and none on top. A null size
 		// would throw when unboxed.
 		if (tileInfoV1.lookbookTileImageSize.intValue() == 1) {
-			FrameConfigurator.setLayoutParamsWithEqualDimensionScaling(viewHolder.itemView, TALL_LOOKBOOK_ORIGINAL_WIDTH, TALL_LOOKBOOK_ORIGINAL_HEIGHT, SIMPLE_LOOKBOOK_PADDING, 0, SIMPLE_LOOKBOOK_PADDING, SIMPLE_LOOKBOOK_PADDING);
+			FrameConfigurator.fitToScreenWidth(viewHolder.itemView, TALL_LOOKBOOK_ORIGINAL_WIDTH, TALL_LOOKBOOK_ORIGINAL_HEIGHT, SIMPLE_LOOKBOOK_PADDING, 0, SIMPLE_LOOKBOOK_PADDING, SIMPLE_LOOKBOOK_PADDING);
 		}
 		else {
-			FrameConfigurator.setLayoutParamsWithEqualDimensionScaling(viewHolder.itemView, SHORT_LOOKBOOK_ORIGINAL_WIDTH, SHORT_LOOKBOOK_ORIGINAL_HEIGHT, SIMPLE_LOOKBOOK_PADDING, 0, SIMPLE_LOOKBOOK_PADDING, SIMPLE_LOOKBOOK_PADDING);
+			FrameConfigurator.fitToScreenWidth(viewHolder.itemView, SHORT_LOOKBOOK_ORIGINAL_WIDTH, SHORT_LOOKBOOK_ORIGINAL_HEIGHT, SIMPLE_LOOKBOOK_PADDING, 0, SIMPLE_LOOKBOOK_PADDING, SIMPLE_LOOKBOOK_PADDING);
 		}
 		
 		// The padding matches the values given to the layout scaling so the image area lines up

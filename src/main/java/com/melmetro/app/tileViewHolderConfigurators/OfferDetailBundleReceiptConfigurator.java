@@ -37,7 +37,7 @@ public class OfferDetailBundleReceiptConfigurator extends ReceiptTileConfigurato
     }
 
     private void onReceiptClick(TileViewHolder viewHolder, TileInfoV2 tile, View view) {
-        openReceipt(view, viewHolder, tile);
+        attachScanListener(view, viewHolder, tile);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class OfferDetailBundleReceiptConfigurator extends ReceiptTileConfigurato
                 bonusReceiptImg.setImageResource(R.drawable.bonus_image_inactive);
                 receiptLockIcon.setVisibility(View.VISIBLE);
                 receiptLockIcon.setOnClickListener(lockClickListener);
-                applyLockState(3);
+                logOverlayAction(3);
             }
         }
 
@@ -128,7 +128,6 @@ public class OfferDetailBundleReceiptConfigurator extends ReceiptTileConfigurato
         trackButtonImpression(holder, tile);
     }
 
-    @Override
     public void trackButtonImpression(TileViewHolder holder, TileInfoV2 tile) {
         SKButton button = holder.findButton(id.receipt_button);
 
@@ -140,7 +139,7 @@ public class OfferDetailBundleReceiptConfigurator extends ReceiptTileConfigurato
         eventData.setChainId(tile.chainId);
         // Applied after the chain id and before the bundle fields, so the bundle values below are
         // set last.
-        TileUtils.applyTileEventData(tile, eventData); // Apply the rest of the event data values
+        TileUtils.logReceiptKicks(tile, eventData); // Apply the rest of the event data values
         eventData.setIsBundle(tile.isOfferBundle);
         eventData.setBonusReceiptKicks(tile.bonusReceiptKicks);
         // Only the first bundle id is logged; an empty or null list leaves the bundle id unset.

@@ -172,7 +172,7 @@ class OfferDetailsScanTileConfigurator(
                     if (goToScanClickListener != null) {
                         // The age verification wrapper runs before the scan screen opens; this
                         // listener goes on the container, not on the button itself.
-                        offerDetailsScanTileBinding.scanButtonContainer.setOnClickListener(
+                        offerDetailsScanTileBinding.scanButton.setOnClickListener(
                             AgeVerificationController.TileClickWrapper(
                                 ageVerificationController,
                                 tileInfo,

@@ -24,7 +24,7 @@ public class OnlineOffersConfigurator extends SessionCachedTileConfigurator {
     public ApiResponse2 getTileModel(TileInfoV2 widgetTileInfo) {
         // Cache lookup is keyed by widget type and chainId; a miss or non-ApiResponse2 value
         // yields null, which the base class shows as loading.
-        Object apiResponse = feedRequestHelper.getCachedChainResponse(getWidgetType(), widgetTileInfo.chainId);
+        Object apiResponse = feedTileManager.getWidgetData(getWidgetType(), widgetTileInfo.chainId);
         ApiResponse2 containerResponse = (apiResponse instanceof ApiResponse2) ? (ApiResponse2) apiResponse : null;
         if (containerResponse != null) {
             // Edits a clone so removing tiles does not alter the cached response shared by other

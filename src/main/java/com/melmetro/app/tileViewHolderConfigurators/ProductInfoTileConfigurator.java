@@ -120,8 +120,8 @@ public class ProductInfoTileConfigurator extends TileViewHolderConfigurator {
             ViewGroup.LayoutParams params = productImageView.getLayoutParams();
             FrameConfigurator.scaleToScreenWidth(productImageView, params.width, params.height);
             ViewLoggable.LogElementParams logParams = buildLogParams(holder);
-            logParams.trackingUrl = tileInfo.trackingUrl;
-            logParams.viewabilityTrackingDetails = tileInfo.viewabilityTrackingDetails;
+            logParams.trackingKey = tileInfo.trackingUrl;
+            logParams.trackingDetails = tileInfo.viewabilityTrackingDetails;
             productImageView.bindElement(buildEventParams(holder, tileInfo), eventLogger, logParams);
             // clear image on rebind
             productImageView.setImageDrawable(null);
@@ -153,7 +153,7 @@ public class ProductInfoTileConfigurator extends TileViewHolderConfigurator {
         data.setChainId(tileInfo.chainId);
         data.setVerticalListDataPos(tileInfo.dataPos);
         ViewLoggable.LogElementParams p = new ViewLoggable.LogElementParams();
-        setUserEventCoordinators(p);
+        applyEventCoordinators(p);
         p.actionId = holder.getLayoutPosition();
         p.contentView = holder.itemView;
         chainLogo.bindElement(data, eventLogger, p);
@@ -171,7 +171,7 @@ public class ProductInfoTileConfigurator extends TileViewHolderConfigurator {
 
     public final ViewLoggable.LogElementParams buildLogParams(TileViewHolder holder) {
         ViewLoggable.LogElementParams p = new ViewLoggable.LogElementParams();
-        setUserEventCoordinators(p);
+        applyEventCoordinators(p);
         p.contentView = holder.itemView;
         p.actionId = holder.getLayoutPosition();
         return p;

@@ -32,6 +32,7 @@ import com.melmetro.app.widget.SKButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import com.melmetro.app.fetchers.api.skapi.ProductImage;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
@@ -132,7 +133,7 @@ public class ProductInfoTileViewHolderConfigurator extends ViewHolderConfigurato
         viewPager.setAdapter(viewPagerAdapter);
     }
 
-    private static ArrayList<String> createImageURLs(ArrayList<ProductImage> images) {
+    private static ArrayList<String> createImageURLs(List<ProductImage> images) {
         ArrayList<String> imageURLs = new ArrayList<>();
         for (ProductImage productImage: images) {
             imageURLs.add(productImage.imageUrl);

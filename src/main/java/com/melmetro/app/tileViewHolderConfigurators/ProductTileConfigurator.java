@@ -95,7 +95,7 @@ public class ProductTileConfigurator extends TileViewHolderConfigurator {
         priceText.setLayoutParams(priceLayoutParams);
         priceText.setText(ProductUtils.buildTilePriceSpannable(tile));
 
-        holder.itemView.setOnClickListener(new CommonClickUtils.ProductClick(urlDispatcher, tile, eventLogger.sourceScreen));
+        holder.itemView.setOnClickListener(new CommonClickUtils.ProductClick(urlDispatcher, tile, eventLogger.screenEnum));
         holder.findUserEventImageView(R.id.chain_logo).setOnClickListener(new CommonClickUtils.ChainLogoClick(urlDispatcher, tile));
         // Both images are blanked during binding, so the previous drawables are not shown until
         // bindImage loads new ones.
@@ -108,7 +108,7 @@ public class ProductTileConfigurator extends TileViewHolderConfigurator {
 
     public final ViewLoggable.LogElementParams buildImpressionParams(TileViewHolder viewHolder) {
         ViewLoggable.LogElementParams loggingParams = new ViewLoggable.LogElementParams();
-        populateLogParams(loggingParams);
+        applyEventCoordinators(loggingParams);
         loggingParams.headerView = viewHolder.itemView;
         // The layout position is reused as the action id, so it changes as the holder moves in the
         // list.

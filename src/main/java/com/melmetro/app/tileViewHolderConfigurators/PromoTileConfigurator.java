@@ -119,7 +119,7 @@ public class PromoTileConfigurator extends TileViewHolderConfigurator {
 			loadingSpinner.setVisibility(View.VISIBLE);
 		}
 		if(tileInfo.skLink != null){
-			promoImageView.setOnClickListener(new CommonClickUtils.SKLinkButtonClick(this.urlDispatcher, tileInfo.skLink, eventLogger.screen, null, 19, tileInfo.promoUnitId));
+			promoImageView.setOnClickListener(new CommonClickUtils.SKLinkButtonClick(this.urlDispatcher, tileInfo.skLink, eventLogger.screenEnum, null, 19, tileInfo.promoUnitId));
 		} else promoImageView.setOnClickListener(null);
 	} 
 

@@ -117,7 +117,7 @@ public class ReceiptTileConfigurator extends TileViewHolderConfigurator implemen
 
     @Override
     public void bindViewHolder(final TileViewHolder holder, final TileInfoV2 tileInfo) {
-        prepareViewHolder(holder);
+        setFullSpan(holder);
         SKTextView tv_numKicks = (SKTextView) holder.findView(id.num_kicks);
         SKTextView tv_kicksLabel = (SKTextView) holder.findView(id.kicks_label);
         ImageView iv_receiptImage = (ImageView) holder.findView(id.receipt_image);
@@ -228,9 +228,9 @@ public class ReceiptTileConfigurator extends TileViewHolderConfigurator implemen
         EventData data = new EventData(340, 4);
         data.setChainId(tileInfo.chainId);
         data.setProductFamilyId(tileInfo.productFamilyId);
-        TileUtils.populateEventData(tileInfo, data);
+        TileUtils.logReceiptKicks(tileInfo, data);
         ViewLoggable.LogElementParams p = new ViewLoggable.LogElementParams();
-        setUserEventCoordinators(p);
+        applyEventCoordinators(p);
         p.repeatable = true;
         p.contentView = holder.itemView;
         // The data position is used as the action id here, while the story and product tiles use

@@ -1,6 +1,6 @@
 package com.melmetro.app.tileViewHolderConfigurators
 
-import analytics.logElement
+import app.screen.registry.logElement
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -33,15 +33,15 @@ internal class ReferralsInlinePromptTileViewHolderConfigurator(val appScreen: Ap
         MelmetroTheme {
             ReferralsInLinePrompt(
                 modifier = Modifier.padding(16.dp),
-                onTap = {
+                onInvite = {
                     openInvitePromoCode()
                     appScreen.logElement(120, 35)
                 },
-                shareText = { message ->
+                onShare = { message ->
                     appScreen.shareText(message)
                     appScreen.logElement(62, 35)
                 },
-                onImpression = {
+                onDismissed = {
                     appScreen.logElement(190, 5)
                 },
             )
@@ -51,7 +51,7 @@ internal class ReferralsInlinePromptTileViewHolderConfigurator(val appScreen: Ap
     fun openInvitePromoCode() {
         // This opens the invite promo code screen with no extra arguments and the "register" value
         // as its third argument.
-        appScreen.pushScreen(
+        appScreen.goToScreen(
             InvitePromoCodeScreen::class.java,
             null,
             "register",

@@ -53,12 +53,12 @@ public class RetailerReceiptOfferConfigurator2 extends TileViewHolderConfigurato
         // Both return false so Glide still sets the target normally.
         com.bumptech.glide.request.RequestListener<Drawable> requestListener = new com.bumptech.glide.request.RequestListener<Drawable>() {
             @Override
-            public boolean a(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 imageView.setBackgroundResource(R.drawable.gray_2_of_6_outlined_rectangle);
                 return false;
             }
             @Override
-            public boolean b(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 imageView.setBackground(null);
                 return false;
             }

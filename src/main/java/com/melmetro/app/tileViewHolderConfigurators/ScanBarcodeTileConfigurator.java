@@ -311,7 +311,7 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
                 AppScreen screen = screenRef.get();
                 if (screen != null) {
                     if (scanCellContainer instanceof ViewLoggable) {
-                        ((ViewLoggable) scanCellContainer).bindElement(buildScanLogRecord(tileInfo, holder.getLayoutPosition(), countOfFailedScans), screen.screenLogger, elementParams);
+                        ((ViewLoggable) scanCellContainer).bindElement(buildScanLogRecord(tileInfo, holder.getLayoutPosition(), countOfFailedScans), screen.getEventLogger(), elementParams);
                     }
                 }
             }
@@ -426,7 +426,7 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
         view.setClickable(true);
         // The screen is dereferenced here before the null check below, so a cleared screen
         // reference fails at this line.
-        view.setOnClickListener(new ScanClickUtils.ZoomClickListener(tileInfo, context, screenRef.get().screenLogger));
+        view.setOnClickListener(new ScanClickUtils.ZoomClickListener(tileInfo, context, screenRef.get().getEventLogger()));
         AppScreen screen = screenRef.get();
         if (screen == null) {
             return;
@@ -437,7 +437,7 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
         applyEventCoordinators(elementParams);
         elementParams.repeatable = true;
         if (view instanceof ViewLoggable) {
-            ((ViewLoggable) view).bindElement(eventData, screen.screenLogger, elementParams);
+            ((ViewLoggable) view).bindElement(eventData, screen.getEventLogger(), elementParams);
         }
     }
 
@@ -511,7 +511,7 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
             }
             elementParams.elementId = actionId;
             elementParams.trackingKey = currentTile.trackingUrl;
-            userEventView.bindElement(impressionData, screen.screenLogger, elementParams);
+            userEventView.bindElement(impressionData, screen.getEventLogger(), elementParams);
         }
     }
 
@@ -554,7 +554,7 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
         // The screen is dereferenced for its logger, so a null screen fails here.
         AnalyticsTracker.instance.logTapEvent("Scan Tapped", tileProperties);
         HashMap<String, String> params = new HashMap<>();
-        params.put("origin_screen", screen.screenLogger.screenEnum.toString());
+        params.put("origin_screen", screen.getEventLogger().screenEnum.toString());
         params.put("origin_element", String.valueOf(145));
         params.put("product_family_id", tile.productFamilyId);
         params.put("chain_id", chainId);
@@ -593,7 +593,7 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
         if (bonusMultiplier != null) {
             params.put("ParamCountdownBonusScanMultiplier", String.valueOf(bonusMultiplier));
         }
-        screen.navigateTo(ScanScreen.class, params);
+        screen.goToScreen(ScanScreen.class, params);
     }
 
     public static void openStoreDetails(WeakReference<AppScreen> screenRef, LocationRepository2 locationDataSource,
@@ -616,7 +616,7 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
             if (FeatureFlagHelper.isStoreDetailsScreenV2Enabled()) {
                 targetClass = PhysicalStoreDetailsScreen.class;
             }
-            screen.navigateTo(targetClass, params);
+            screen.goToScreen(targetClass, params);
         }
     }
 

@@ -722,7 +722,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
             /* Only zoom in images that have a large zoom image */
             if (tileInfo.largeImageUrl != null) {
                 float maxScanScaleFactor = (clientFlagsManager.clientFlags.maxScanZoomScaleFactor != null) ?
-                        clientFlagsManager.clientFlags.maxScanZoomScaleFactor : MAX_ZOOM_FACTOR;
+                        clientFlagsManager.clientFlags.maxScanZoomScaleFactor.floatValue() : MAX_ZOOM_FACTOR;
                 imageView.setEnabled(true);
                 imageView.setMaximumScale(maxScanScaleFactor);
                 imageView.setScale(ZOOM_ANIM_START);

@@ -93,7 +93,7 @@ public class SectionHeaderConfigurator extends BaseSectionHeaderConfigurator {
             view.setOnClickListener(new CommonClickUtils.SKLinkButtonClick(
                     urlDispatcher,
                     tileInfo.skLink,
-                    eventLogger.logger,
+                    eventLogger.screenEnum,
                     null,
                     110,
                     null));

@@ -60,6 +60,6 @@ public class SeeMoreTileConfigurator extends TileViewHolderConfigurator {
 
         // set item listener
         tileViewHolder.itemView.setOnClickListener(new CommonClickUtils.SKLinkButtonClick(urlDispatcher, widgetTileInfo.skLink,
-                eventLogger.eventTracker, null, 59, null));
+                eventLogger.screenEnum, null, 59, null));
     }
 }

@@ -83,7 +83,7 @@ public class SessionCachedTileConfigurator extends BaseWidgetTileConfigurator {
                 showNoItems(tileViewHolder, recyclerViewAdapter);
 
         } else {
-            feedRequestHelper.clearCachedResponse(getWidgetType());
+            feedTileManager.unregisterWidgetType(getWidgetType());
             addReloadTile(recyclerViewAdapter, new ReloadCallback(this, tileViewHolder, recyclerViewAdapter, tileInfo));
         }
     }
@@ -91,7 +91,7 @@ public class SessionCachedTileConfigurator extends BaseWidgetTileConfigurator {
     @Override
     public ApiResponse2 getTileModel(TileInfoV2 widgetTileInfo) {
         // Returns null unless the cached value is an ApiResponse2.
-        Object apiResponse = feedRequestHelper.getCachedResponse(widgetTileInfo);
+        Object apiResponse = feedTileManager.getTileData(widgetTileInfo);
         ApiResponse2 containerResponse = (apiResponse instanceof ApiResponse2) ? (ApiResponse2) apiResponse : null;
         return containerResponse;
     }

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.analytics.EventTracker2;
+import app.analytics.AnalyticsTracker;
 import com.microsoft.identity.common.internal.util.NumberUtil;
 import com.melmetro.app.R;
 import com.melmetro.app.activities.DetailsActivity;
@@ -56,7 +56,7 @@ import analytics.EventData;
 import app.overlay6.OverlaysManager;
 import app.sdk.SdkHolder;
 import app.overlay9.ServiceLocator;
-import timer.CountUpTimer;
+import com.melmetro.app.animation.KicksEarnedTimer;
 import app.tutorial.CountdownBonusTutorialScreen;
 import app.telrito.ReceiptLockOverlay;
 import app.feed.decoration.TileViewHolder;
@@ -653,16 +653,16 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
     eventMap.put("chain_name", locationName);
     switch (clickTarget) {
       case 112:
-        EventTracker2.INSTANCE.trackEvent("Walk-In Tapped", eventMap);
+        AnalyticsTracker.INSTANCE.logTapEvent("Walk-In Tapped", eventMap);
         break;
       case 113:
-        EventTracker2.INSTANCE.trackEvent("Scan Tapped", eventMap);
+        AnalyticsTracker.INSTANCE.logTapEvent("Scan Tapped", eventMap);
         break;
       case 183:
         // A receipt amount that is not a number is reported through parseIntSafely instead of
         // throwing.
         eventMap.put("kicks_amount", NumberUtil.parseIntSafely(receiptKicksAvailable));
-        EventTracker2.INSTANCE.trackEvent("Receipts Tapped", eventMap);
+        AnalyticsTracker.INSTANCE.logTapEvent("Receipts Tapped", eventMap);
         break;
     }
   }
@@ -692,7 +692,7 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
           metaDataMap.putAll(decodedQueryParams);
           metaDataMap.put("chain_id", decodedQueryParams.get("chain_id"));
           metaDataMap.put("location_id", decodedQueryParams.get("location_id"));
-          EventTracker2.INSTANCE.trackEvent("Scans Tapped", metaDataMap);
+          AnalyticsTracker.INSTANCE.logTapEvent("Scans Tapped", metaDataMap);
         }
 
         configurator.onSkLinkClicked(sklink, element);
@@ -839,7 +839,7 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
       // Each earned kick adds 10 ms, capped at 1.5 s. For example, 40 kicks take 400 ms and 500
       // kicks take 1500 ms.
       long countUpDuration = Math.min(MAX_COUNTER_DURATION_MS, coinsEarned * COUNTER_STEP_MS);
-      CountUpTimer countUpTimer = new CountUpTimer(countUpDuration, COUNTER_STEP_MS, kicksEarnedAmount,
+      KicksEarnedTimer countUpTimer = new KicksEarnedTimer(countUpDuration, COUNTER_STEP_MS, kicksEarnedAmount,
         coinsEarned, kicksEarnedToday);
       countUpTimer.start();
     }

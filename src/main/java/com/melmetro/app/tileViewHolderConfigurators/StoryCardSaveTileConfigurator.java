@@ -87,7 +87,7 @@ public class StoryCardSaveTileConfigurator extends TileViewHolderConfigurator {
 
         // set the on click listener for the entire view
         View view = holder.itemView;
-        view.setOnClickListener(new StoryCardClickListener(urlDispatcher, tileInfo, eventLogger.screenOrigin));
+        view.setOnClickListener(new StoryCardClickListener(urlDispatcher, tileInfo, eventLogger.screenEnum));
 
         // clear the images
         holder.findImageView(id.story_card_image).setImageDrawable(null);
@@ -146,7 +146,7 @@ public class StoryCardSaveTileConfigurator extends TileViewHolderConfigurator {
 
     public final ViewLoggable.LogElementParams buildLogParams(TileViewHolder holder) {
         ViewLoggable.LogElementParams p = new ViewLoggable.LogElementParams();
-        setUserEventCoordinators(p);
+        applyEventCoordinators(p);
         p.contentView = holder.itemView;
         // The layout position is read at bind time, so it can go stale if items move without a
         // rebind.
@@ -164,8 +164,8 @@ public class StoryCardSaveTileConfigurator extends TileViewHolderConfigurator {
         // bind main pic
         UserEventImageView image = holder.findUserEventImageView(id.story_card_image);
         ViewLoggable.LogElementParams p = buildLogParams(holder);
-        p.trackingUrl = tileInfo.trackingUrl;
-        p.viewabilityTrackingDetails = tileInfo.viewabilityTrackingDetails;
+        p.trackingKey = tileInfo.trackingUrl;
+        p.trackingDetails = tileInfo.viewabilityTrackingDetails;
         image.bindElement(buildEventParams(holder, tileInfo), eventLogger, p);
 
         // bind main tile view

@@ -416,7 +416,7 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
      * Slides the description out; it acts only when the detail page is visible.
      */
     public static class HideDescriptionClickListener implements View.OnClickListener,
-            SlideAnimationController.Callback2 {
+            SlideAnimationController.Callback {
 
         public SKButton saveButton;
         public SKButton usageButton;
@@ -476,7 +476,7 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
      * Slides the description in; it acts only when the detail page is not visible.
      */
     public static class ShowDescriptionClickListener implements View.OnClickListener,
-            SlideAnimationController.Callback2 {
+            SlideAnimationController.Callback {
 
         public SKButton saveButton;
         public SKButton usageButton;

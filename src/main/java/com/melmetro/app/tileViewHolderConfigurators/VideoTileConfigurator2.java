@@ -281,7 +281,7 @@ public class VideoTileConfigurator2 extends TileViewHolderConfigurator {
 	ViewLoggable.LogElementParams params;
 	int action;
 	int element;
-	if (storyCardDataSource.isStoryCardSaved(tile.storyCardId, tile.isSaved)) {
+	if (storyCardDataSource.getSaveState(tile.storyCardId, tile.isSaved)) {
 	    saveButton.setButtonIcon(R.drawable.heart_icon_white_filled);
 	    action = 15;
 	    element = 4;

@@ -136,7 +136,7 @@ public class VideoTileViewHolderConfigurator extends ViewHolderConfigurator {
             holder.getView(R.id.loading_spinner).setVisibility(View.GONE);
         }
 
-        FrameConfigurator.setLayoutParamsWithEqualDimensionScaling(holder.itemView,
+        FrameConfigurator.fitToScreenWidth(holder.itemView,
                 VIDEO_RATIO_WIDTH, VIDEO_RATIO_HEIGHT,
                 VIDEO_PADDING, VIDEO_PADDING, VIDEO_PADDING, VIDEO_PADDING);
 

@@ -63,7 +63,7 @@ public abstract class ViewHolderConfigurator {
         holder.getImageView(id.intValue()).setImageBitmap(b);
         // Logo resizing happens only when enabled and only for the chain logo view.
         if (allowChainLogoResize && id.intValue() == R.id.chain_logo) {
-            TileUtils.adjustChainLogoWidth(holder.getImageView(R.id.chain_logo), b, chainLogoMaxWidth);
+            TileUtils.fitImageWidth(holder.getImageView(R.id.chain_logo), b, chainLogoMaxWidth);
         }
     }
 

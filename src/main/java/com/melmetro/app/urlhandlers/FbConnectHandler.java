@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.melmetro.app.activity.AppScreenActivity;
 import com.melmetro.app.application.AppActivityManager;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.registration.IRegistrationAndLoginFlow;
 import com.melmetro.app.screens.ScreenInfo;
 import com.melmetro.app.url.URLHandler;

@@ -200,6 +200,12 @@ public abstract class AbstractTimeLimitPersistentMap
         save();
     }
 
+    /** Drops every entry and writes the empty map. */
+    public void clear() {
+        entries.clear();
+        save();
+    }
+
     public void remove(String key) {
         if (entries.remove(key) != null) {
             save();

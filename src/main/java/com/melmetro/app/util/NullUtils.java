@@ -1,5 +1,6 @@
 package com.melmetro.app.util;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.melmetro.app.application.AppActivityManager;
@@ -23,6 +24,10 @@ public class NullUtils {
 
     public static boolean isNullOrEmpty(final String string) {
         return string == null || string.isEmpty();
+    }
+
+    public static boolean isActivityNullOrFinishing(Activity activity) {
+        return activity == null || activity.isFinishing();
     }
 
     public static boolean isReferenceCleared(final WeakReference<?> reference) {

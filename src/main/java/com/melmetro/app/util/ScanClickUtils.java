@@ -109,12 +109,12 @@ public class ScanClickUtils {
 						if (tileInfo.offerBundleIds != null && !tileInfo.offerBundleIds.isEmpty()) {
 							params.put("offer_bundle_id", tileInfo.offerBundleIds.get(0));
 						}
-						screen.navigateTo(OfferDetailsScreenV2.class, params);
+						screen.goToScreen(OfferDetailsScreenV2.class, params);
 
 					} else {
 						// pass for legacy product details view
 						params.put("tile_info", tileInfoStr);
-						screen.navigateTo(OfferDetailsScreen.class, params);
+						screen.goToScreen(OfferDetailsScreen.class, params);
 					}
 			}
 			catch (Exception ex) {

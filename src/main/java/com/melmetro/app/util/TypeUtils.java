@@ -171,4 +171,9 @@ public final class TypeUtils {
 	public static String toStringValue(Object value) {
 		return toString(value);
 	}
+
+	/** Headers that TileUtils.groupTilesByHeader wraps carry the visual guided swipe widget type (4006). */
+	public static boolean isWidgetCategorizationEnabled(Integer widgetType) {
+		return widgetType != null && widgetType == 4006;
+	}
 }

@@ -21,7 +21,7 @@ class VideoFullscreenScreen : AppScreen(), INotificationObserver {
     var tileInfo: TileInfoV2? = null
     private var notificationCenter: NotificationCenter? = null
 
-    override fun onCreateScreenView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun createScreen(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.browse_screen, container, false)
     }
     
@@ -51,7 +51,7 @@ class VideoFullscreenScreen : AppScreen(), INotificationObserver {
         }
     }
 
-    override fun initScreen(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         videoController = screenGlobals.videoController
         // A fresh TileInfoV2 on every init. Missing params leave their fields unset.
         tileInfo = TileInfoV2()
@@ -83,8 +83,8 @@ class VideoFullscreenScreen : AppScreen(), INotificationObserver {
         super.onDestroy()
     }
 
-    override fun onScreenShown() {
-        super.onScreenShown()
+    override fun onScreenDidShow() {
+        super.onScreenDidShow()
         // The tile from the params is handed to the controller each time the screen is shown, not
         // only at init.
         videoController?.applyTileInfo(tileInfo)

@@ -47,7 +47,7 @@ public class VideoRecyclerViewModule implements ISKRecyclerViewModule {
 		boolean videoFound = false;
 		boolean playStarted = false;
 		String lastConfiguredVideoId = this.videoController
-				.getLastConfiguredVideoId();
+				.getCurrentVideoId();
 		// A finished or award-processing video is stopped before the visible tiles are scanned
 		// again.
 		if (videoController.isVideoPlayCompleted(lastConfiguredVideoId)

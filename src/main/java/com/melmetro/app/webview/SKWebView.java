@@ -95,6 +95,11 @@ public class SKWebView extends LinearLayout {
         }
     }
 
+    /** setup for callers that have no telephony manager (setup does not use it). */
+    public void setup(Activity activity, URLDispatcherFactory urlDispatcherFactory) {
+        setup(activity, null, urlDispatcherFactory);
+    }
+
     /**
      * Turns on JavaScript and routes "sk" links through a deep-link router made for this web view
      * by the app/ router factory (the newer counterpart of setup).

@@ -10,6 +10,7 @@ import com.melmetro.storedetails.quantityawarding.ui.IntroDialogState
 import dagger.hilt.android.lifecycle.HiltViewModel
 import app.model.kickrate.ViewCoordinate
 import javax.inject.Inject
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -31,6 +32,22 @@ class QuantityAwardingIntroductionViewModel @Inject constructor(
     private val list = ArrayList<ViewPositionInfo>()
     var scrolled: Boolean = false
     private val handler = Handler()
+    private val _introductionState = MutableStateFlow(QuantityAwardingIntroductionState.StateIdle)
+
+    fun introductionState(): Flow<QuantityAwardingIntroductionState> = _introductionState
+
+    fun isIntroShown(): Boolean = getIntroDone()
+
+    /** The screen first scrolls to the intro tiles; startIntroAnimation follows once they show. */
+    fun enqueueIntroduction() {
+        _introductionState.value = QuantityAwardingIntroductionState.StateEnqueuedToAnimate
+    }
+
+    /** Marks the intro done, builds the highlight from the tiles' positions and shows the dialog. */
+    fun startIntroAnimation() {
+        scrollDone()
+        _introductionState.value = QuantityAwardingIntroductionState.StateEnqueuedToShow
+    }
 
     private fun ViewPositionInfo.computeRect(): ViewCoordinate {
         // small views count with twice their height
@@ -91,4 +108,15 @@ class QuantityAwardingIntroductionViewModel @Inject constructor(
             )
         }, 200)
     }
+}
+
+/**
+ * Steps of the quantity-awarding introduction on the store details screen: the screen scrolls to
+ * the intro tiles when the introduction is enqueued to animate, then shows the intro dialog over
+ * them.
+ */
+enum class QuantityAwardingIntroductionState {
+    StateIdle,
+    StateEnqueuedToAnimate,
+    StateEnqueuedToShow
 }

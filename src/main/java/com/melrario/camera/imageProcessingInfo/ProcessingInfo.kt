@@ -7,7 +7,7 @@ import androidx.annotation.Keep
 
 import com.google.gson.annotations.SerializedName
 
-import capture.DeviceInfo2
+import app.capture.DeviceInfo2
 import app.capture.ExifComparison
 import app.capture.OrientationInfo
 

@@ -4,10 +4,8 @@ import android.location.Location
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import cu.ParcelMarker
 
 @Keep
-@ParcelMarker
 data class SerializedLocation(
     val location: Location
 ) : Parcelable {

@@ -1,3 +1,4 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
 package com.melrario.camera.imageviewer
 
 import android.content.ComponentCallbacks

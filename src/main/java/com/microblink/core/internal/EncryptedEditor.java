@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.microblink.core.AESCrypt;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 import androidx.annotation.Nullable;
 
@@ -100,7 +100,7 @@ public final class EncryptedEditor implements SharedPreferences.Editor {
         } catch (final Throwable e) {
             // Failures are only logged and the chain continues, so a failed encryption leaves the
             // key untouched without telling the caller.
-            AppLogger.i(e);
+            Timber.i(e);
         }
         return this;
     }
@@ -130,7 +130,7 @@ public final class EncryptedEditor implements SharedPreferences.Editor {
         } catch (final Throwable e) {
             // Any error, including one from encryption, is swallowed, so nothing is written for
             // this key.
-            AppLogger.i(e);
+            Timber.i(e);
         }
     }
 

@@ -13,34 +13,34 @@ import androidx.annotation.Nullable;
 public final class TimberLogger implements Logger {
     @Override
     public void d(@NonNull String message, @NonNull Object... args) {
-        applog.AppLogger.debug(message, args);
+        timber.log.Timber.d(message, args);
     }
 
     @Override
     public void e(@NonNull String message, @NonNull Object... args) {
-        applog.AppLogger.error(message, args);
+        timber.log.Timber.e(message, args);
     }
 
     @Override
     public void enable(final boolean enable) {
         // Uprooting first means repeated enable(true) calls leave exactly one tree planted instead
         // of stacking duplicates that would print each message several times.
-        applog.AppLogger.uprootAll();
+        timber.log.Timber.uprootAll();
         // With enable false nothing is planted again, so every later call through this class is
         // dropped until enable(true) runs.
         if (enable) {
-            applog.AppLogger.plant(new applog.AppLogger.Tree());
+            timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         }
     }
 
     @Override
     public void i(@NonNull String message, @NonNull Object... args) {
-        applog.AppLogger.info(message, args);
+        timber.log.Timber.i(message, args);
     }
 
     @Override
     public void log(int priority, @NonNull String message, @NonNull Object... args) {
-        applog.AppLogger.log(priority, message, args);
+        timber.log.Timber.log(priority, message, args);
     }
 
     @Override
@@ -48,23 +48,23 @@ public final class TimberLogger implements Logger {
     public Logger tag(@NonNull String tag) {
         // The tag is set on the shared static logger rather than on this instance; returning this
         // only allows chained calls.
-        applog.AppLogger.tag(tag);
+        timber.log.Timber.tag(tag);
         return this;
     }
 
     @Override
     public void v(@NonNull String message, @NonNull Object... args) {
-        applog.AppLogger.verbose(message, args);
+        timber.log.Timber.v(message, args);
     }
 
     @Override
     public void w(@NonNull String message, @NonNull Object... args) {
-        applog.AppLogger.warn(message, args);
+        timber.log.Timber.w(message, args);
     }
 
     @Override
     public void wtf(@NonNull String message, @NonNull Object... args) {
-        applog.AppLogger.wtf(message, args);
+        timber.log.Timber.wtf(message, args);
     }
 
     /**
@@ -73,71 +73,71 @@ public final class TimberLogger implements Logger {
      */
     @Override
     public void d(@Nullable final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
-        applog.AppLogger.debug(throwable, message, args);
+        timber.log.Timber.d(throwable, message, args);
     }
 
     @Override
     public void e(@Nullable final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
-        applog.AppLogger.error(throwable, message, args);
+        timber.log.Timber.e(throwable, message, args);
     }
 
     @Override
     public void i(@Nullable final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
-        applog.AppLogger.info(throwable, message, args);
+        timber.log.Timber.i(throwable, message, args);
     }
 
     @Override
     public void log(final int priority, @Nullable final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
-        applog.AppLogger.log(priority, throwable, message, args);
+        timber.log.Timber.log(priority, throwable, message, args);
     }
 
     @Override
     public void v(@Nullable final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
-        applog.AppLogger.verbose(throwable, message, args);
+        timber.log.Timber.v(throwable, message, args);
     }
 
     @Override
     public void w(@Nullable final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
-        applog.AppLogger.warn(throwable, message, args);
+        timber.log.Timber.w(throwable, message, args);
     }
 
     @Override
     public void wtf(@Nullable final Throwable throwable, @NonNull final String message, @NonNull final Object... args) {
-        applog.AppLogger.wtf(throwable, message, args);
+        timber.log.Timber.wtf(throwable, message, args);
     }
 
     @Override
     public void d(@Nullable final Throwable throwable) {
-        applog.AppLogger.debug(throwable);
+        timber.log.Timber.d(throwable);
     }
 
     @Override
     public void e(@Nullable final Throwable throwable) {
-        applog.AppLogger.error(throwable);
+        timber.log.Timber.e(throwable);
     }
 
     @Override
     public void i(@Nullable final Throwable throwable) {
-        applog.AppLogger.info(throwable);
+        timber.log.Timber.i(throwable);
     }
 
     @Override
     public void log(final int priority, @Nullable final Throwable throwable) {
-        applog.AppLogger.log(priority, throwable);
+        timber.log.Timber.log(priority, throwable);
     }
 
     @Override
     public void v(@Nullable final Throwable throwable) {
-        applog.AppLogger.verbose(throwable);
+        timber.log.Timber.v(throwable);
     }
 
     @Override
     public void w(@Nullable final Throwable throwable) {
-        applog.AppLogger.warn(throwable);
+        timber.log.Timber.w(throwable);
     }
 
     @Override
     public void wtf(@Nullable final Throwable throwable) {
-        applog.AppLogger.wtf(throwable);
+        timber.log.Timber.wtf(throwable);
     }
 }

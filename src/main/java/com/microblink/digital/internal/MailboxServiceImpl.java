@@ -65,9 +65,9 @@ public final class MailboxServiceImpl implements MailboxService {
 
             // The start and end hooks bracket only the blocking execute; if it throws,
             // onRequestEnd is skipped.
-            callback.onRequestStart();
+            callback.start();
             Response<List<Mailbox>> response = call.execute();
-            callback.onRequestEnd();
+            callback.stop();
 
             if (response.isSuccessful()) {
                 List<Mailbox> mailboxes = response.body();

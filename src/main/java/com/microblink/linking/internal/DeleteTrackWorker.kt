@@ -33,7 +33,7 @@ internal class DeleteTrackWorker (
                 val appContext = context.applicationContext
                 val trackStore = TrackStore(
                     appContext,
-                    BlinkReceiptLinkingSdk.sdk(),
+                    BlinkReceiptLinkingSdk.sdk,
                     Scopes.applicationScope
                 )
                 trackStore.deleteTracks(key)

@@ -37,7 +37,7 @@ internal class LogWorker(
                     .getString("LinkingLogKey") ?: return@withContext Result.failure()
 
                 val appContext = context.applicationContext
-                val secureStore = SecureStore(BlinkReceiptLinkingSdk.sdk())
+                val secureStore = SecureStore(BlinkReceiptLinkingSdk.sdk)
                 val workerStore = WorkerStoreImpl(
                     appContext,
                     secureStore,

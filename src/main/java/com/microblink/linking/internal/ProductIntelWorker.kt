@@ -31,7 +31,7 @@ class ProductIntelWorker(private val context: Context, private val parameters: W
                 // A missing key or missing stored payload fails permanently rather than retrying,
                 // because a rerun would find the same absence.
                 val key = parameters.inputData.getString("ProductIntelLogKey") ?: return@withContext Result.failure()
-                val store = WorkerStoreImpl(context.applicationContext, SecureStore(BlinkReceiptLinkingSdk.sdk()), "LinkedWorker")
+                val store = WorkerStoreImpl(context.applicationContext, SecureStore(BlinkReceiptLinkingSdk.sdk), "LinkedWorker")
                 val data = store.data(key) ?: return@withContext Result.failure()
                 val map: Map<String, String> = SerializationUtils.gson.fromJson<Map<String, String>>(data, object : TypeToken<Map<String, String>>() { }.type)
                 // A null response counts as failure, not retry; only a thrown exception leads to

@@ -23,7 +23,7 @@ class StoreDeleteWorker(private val context: Context, private val parameters: Wo
             withContext(Dispatchers.IO) {
                 // No key means nothing can be deleted, so the work fails without retrying.
                 val key = parameters.inputData.getString("WorkerStoreKey") ?: return@withContext Result.failure()
-                WorkerStoreImpl(context.applicationContext, SecureStore(BlinkReceiptLinkingSdk.sdk()),"LinkedWorker")
+                WorkerStoreImpl(context.applicationContext, SecureStore(BlinkReceiptLinkingSdk.sdk),"LinkedWorker")
                     .apply {
                         delete(key)
                     }

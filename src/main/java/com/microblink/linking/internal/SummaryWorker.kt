@@ -32,7 +32,7 @@ internal class SummaryWorker(
                 val scanResultsKey = parameters.inputData.getString("ScanResultsKey")
                     ?: return@withContext Result.failure()
                 val applicationContext = context.applicationContext
-                val sdk = BlinkReceiptLinkingSdk.sdk()
+                val sdk = BlinkReceiptLinkingSdk.sdk
                 val secureStore = SecureStore(sdk)
                 val workerStore =
                     WorkerStoreImpl(applicationContext, secureStore, "LinkedWorker")

@@ -31,11 +31,11 @@ internal class TrackingWorker(
                 // iterate over map and make new tracking
                 val service = WorkerServiceImpl2(
                     context.applicationContext,
-                    BlinkReceiptLinkingSdk.sdk(),
+                    BlinkReceiptLinkingSdk.sdk,
                 )
                 val store = TrackStore(
                     context.applicationContext,
-                    BlinkReceiptLinkingSdk.sdk(),
+                    BlinkReceiptLinkingSdk.sdk,
                     Scopes.applicationScope,
                 )
                 store.loadAllTracks().map {
@@ -46,7 +46,7 @@ internal class TrackingWorker(
                         TrackInfo(
                             RetailerIds.toRetailer(key),
                             it.key,
-                            findUuid(it.value),
+                            it.value.findUuid(),
                             it.value
                         )
                     } catch (ex: Throwable) {

@@ -19,7 +19,7 @@ internal data class WebLinkingConfig(
     val bundle: String? = "2.4.12",
     val uuid: String = UUID.randomUUID().toString(),
     val development: Boolean = false,
-    val debug: Boolean = BlinkReceiptLinkingSdk.debug(),
+    val debug: Boolean = BlinkReceiptLinkingSdk.debug,
     val countryCode: String = retailer.countryCode,
     val agent: String? = null,
     val latestOrdersOnly: Boolean = true,

@@ -22,7 +22,7 @@ internal class AccountServiceImpl(
     private val sdk: Sdk,
     private val coroutineScope: CoroutineScope,
     private val scriptStore: ScriptService2 = ScriptServiceImpl2(),
-    private val retailerStore: AssetSource = RetailerStoreImpl(ClientLogger(applicationContext)),
+    private val retailerStore: AssetSource = RetailerStoreImpl(AppFileStore(applicationContext)),
     private val accountStore: AccountStore = AccountStore(applicationContext, sdk, coroutineScope)
 ) : AccountService {
 
@@ -42,7 +42,7 @@ internal class AccountServiceImpl(
         return channelFlow {
             Timberland.d("sdk version $sdkVersion")
             send(Results.Started)
-            BlinkReceiptLinkingSdk.ota(null)
+            BlinkReceiptLinkingSdk.ota = null
             val manifestString = scriptStore.remote()
             // A null or empty manifest ends the flow after a single Rejected result, and no
             // retailer results follow.
@@ -57,7 +57,7 @@ internal class AccountServiceImpl(
 
             // download remote manifest
             val remote = scriptStore.remote(manifestString)
-            val local = retailerStore.loadManifest()
+            val local = retailerStore.configuration(false)
             val version: String = remote.version ?: "2.4.12"
 
             Timberland.d("remote version:" + remote.version + " local version:" + local?.version)
@@ -65,19 +65,19 @@ internal class AccountServiceImpl(
             // Retailers are fetched only when the remote manifest version is higher than the
             // stored one. Otherwise the flow emits only Started.
             if (Version(version).isHigherThan(local?.version)) {
-                BlinkReceiptLinkingSdk.ota(version)
+                BlinkReceiptLinkingSdk.ota = version
                 // persist manifest string
-                retailerStore.verify("retailers.alp", manifestString)
+                retailerStore.writeUtf8("retailers.alp", manifestString)
                 // download higher version retailers
                 remote.retailers?.filter {
                     // Retailers without an sdkVersion are always fetched. Others are fetched only
                     // if their version is strictly higher than sdkVersion. For example, with
                     // sdkVersion "1.2", "1.3" is fetched and "1.2" or "1.1" is skipped.
-                    if (it.sdkVersion.isNullOrEmpty()) {
+                    if (it.version.isNullOrEmpty()) {
                         Timberland.d("retailer version is null and should download($it)")
                         true
                     } else {
-                        val retailVersion = Version(it.sdkVersion)
+                        val retailVersion = Version(it.version)
                         !(retailVersion.isLowerThan(sdkVersion) || retailVersion.isEqual(
                             sdkVersion
                         ))
@@ -108,7 +108,7 @@ internal class AccountServiceImpl(
                             }
 
                             // Success is sent only after the script has been verified and stored.
-                            if (retailerStore.verify(name, retailer)) {
+                            if (retailerStore.writeUtf8(name, retailer)) {
                                 send(Results.Success(it))
                             } else {
                                 val e = AccountLinkingException(
@@ -144,7 +144,7 @@ internal class AccountServiceImpl(
     override suspend fun isSignedIn(): Boolean = accountStore.unlinkAll()
 
     override suspend fun getAccounts(): List<Account> {
-        return accountStore.accounts()
+        return accountStore.accounts().orEmpty()
     }
 
 }

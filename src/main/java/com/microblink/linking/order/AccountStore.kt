@@ -122,7 +122,7 @@ internal class AccountStore(context: Context, sdk: Sdk, coroutineScope: Coroutin
                 val accountData = sharedPreferences.await().getString(retailerType.retailerId.toString(), null)
                     ?: return@withContext null
 
-                val credentials = SerializationUtils.gson.fromJson(accountData, Credentials::class.java)
+                val credentials = SerializationUtils.gson.fromJson(accountData, Credentials2::class.java)
                 credentials.toAccount()
             } catch (t: Throwable) {
                 Timberland.e(t)

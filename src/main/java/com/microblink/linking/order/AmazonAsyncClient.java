@@ -143,7 +143,7 @@ public final class AmazonAsyncClient {
         try {
             // Throws when the version name is null, which lands in the catch and returns that
             // exception's text.
-            return new LocationFlagKeys().scrape(Retailer.AMAZON.bannerId(), url, 0, uuid, 0, Objects.requireNonNull(BlinkReceiptLinkingSdk.versionName(context)));
+            return new AccountLinkingErrorReporter().reportAccountLinkingError(Retailer.AMAZON.bannerId(), url, 0, uuid, 0, Objects.requireNonNull(BlinkReceiptLinkingSdk.versionName(context)));
         } catch (Exception e) {
             Timberland.e(e);
             return e.toString();

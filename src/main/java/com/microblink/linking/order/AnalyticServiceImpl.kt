@@ -25,7 +25,7 @@ internal class AnalyticServiceImpl(
     /**
      * The application context is passed so the worker service does not hold on to an activity.
      */
-    internal val workerService = WorkerServiceImpl.create(context.applicationContext, sdk)
+    internal val workerService = WorkerServiceImpl2(context.applicationContext, sdk)
 
     init {
         // Every emitted result is handed to the collector for as long as the scope lives.

@@ -9,7 +9,7 @@ open class AnalyticsRepository {
         /** Builds the repository backed by the preferences store and the legacy order history. */
         fun create(context: Context, sdk: Sdk): AnalyticsRepository {
             val ordersDataStore = OrdersDataStore(
-                PreferencesDataStores.dataStore(context),
+                context.ordersDataStore,
             )
 
             val legacyOrderHistory = LegacyOrderHistory(
@@ -39,7 +39,11 @@ open class AnalyticsRepository {
         throw NullPointerException()
     }
 
-    open suspend fun getStatus(type: RetailerType): String {
+    open suspend fun reset(type: RetailerType): Boolean {
+        throw NullPointerException()
+    }
+
+    open suspend fun getStatus(type: RetailerType): String? {
         throw NullPointerException()
     }
 }

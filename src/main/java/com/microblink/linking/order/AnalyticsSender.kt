@@ -14,8 +14,8 @@ internal class AnalyticsSender(private val json: String?, private val client: We
                 client.userInfoStore.setAnalytics(info.toRequestInfo(client.configuration.uuid))
             }
         } catch (e: Throwable) {
-            Timberland.e(throwable = e)
-            client.analytics.add(Track(actionName = "brAnalytics Failed", properties = UserInfo(e.message)))
+            Timberland.e(e)
+            client.analytics.add(Track(name = "brAnalytics Failed", userInfo = UserInfo(e.message)))
         }
     }
 }

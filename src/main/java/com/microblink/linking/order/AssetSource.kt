@@ -1,10 +1,13 @@
 package com.microblink.linking.order
 
-internal interface AssetSource {
+/**
+ * Reads report failure as null and writes as false; none of these throw.
+ */
+interface AssetSource {
     /**
      * The assets flag is passed through unchanged to choose where the manifest is read from.
      */
-    suspend fun loadManifest(assets: Boolean): RetailerConfig?
-    suspend fun resolveAsset(name: String, assets: Boolean): String?
-    suspend fun verify(name: String, source: String): Boolean?
+    suspend fun configuration(assets: Boolean): RetailerConfig?
+    suspend fun script(name: String, assets: Boolean): String?
+    suspend fun writeUtf8(assetName: String, json: String): Boolean
 }

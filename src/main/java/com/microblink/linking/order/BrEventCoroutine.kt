@@ -20,7 +20,7 @@ internal class BrEventCoroutine(
             value?.let { eventJson ->
                 val accounts = mutableSetOf<String>()
                 // Credentials of the stored account for the configured retailer
-                client.accountStore.account(client.configuration.retailer)?.credentials()?.let {
+                client.accountStore.account(client.configuration.retailer)?.credentials?.let {
                     // A set, so an equal username and password are passed only once to
                     // replaceTemplates.
                     accounts.add(it.username())
@@ -31,7 +31,7 @@ internal class BrEventCoroutine(
                 // An empty string throws here and is reported by the catch below. Only a leading
                 // '[' selects array parsing.
                 if (json.first() == '[') {
-                    parseJsonArray(json).forEach { event ->
+                    json.parseJsonArray().forEach { event ->
                         runCatching {
                             val jed: JsonObject? = event.asJsonObject
                             jed?.let {
@@ -55,7 +55,7 @@ internal class BrEventCoroutine(
                 client.analytics.add(
                     Track(
                         name = "Parse Events",
-                        settings = UserInfo(message = "Failed to parse json text")
+                        userInfo = UserInfo(message = "Failed to parse json text")
                     )
                 )
             }
@@ -64,7 +64,7 @@ internal class BrEventCoroutine(
             client.analytics.add(
                 Track(
                     name = "Parse Events",
-                    settings = UserInfo(message = e.message)
+                    userInfo = UserInfo(message = e.message)
                 )
             )
         }

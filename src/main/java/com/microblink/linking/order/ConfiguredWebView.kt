@@ -19,7 +19,7 @@ class ConfiguredWebView internal constructor(
 ) {
 
     @SuppressLint("SetJavaScriptEnabled")
-    private val webView = WebView(
+    internal val webView = WebView(
             context
     ).apply {
         settings.also {
@@ -28,7 +28,7 @@ class ConfiguredWebView internal constructor(
             it.domStorageEnabled = true
             it.databaseEnabled = true
             // A null userAgent keeps the WebView's default user agent string.
-            configuration.userAgent?.let { userAgent ->
+            configuration.agent?.let { userAgent ->
                 Timberland.d("overriding the browsers user agent: $userAgent")
                 it.userAgentString = userAgent
             }
@@ -43,7 +43,7 @@ class ConfiguredWebView internal constructor(
         )
         // Cookies, cache, form data, history and SSL choices are cleared first, then web storage.
         // The two blocks are caught separately, so a failure in one still lets the other run.
-        if (configuration.clearBrowserData) {
+        if (configuration.clearCache) {
             try {
                 Cookies.clear(::logCookieClear)
                 clearCache(true)
@@ -63,7 +63,7 @@ class ConfiguredWebView internal constructor(
         if (configuration.windowSize != null) {
             // A null forceWindowSize counts as forcing; only an explicit false skips measure and
             // layout.
-            if (configuration.forceWindowSize != false) {
+            if (configuration.forceBrowserSize != false) {
                 Timberland.d("force window size")
                 // Sizing failures are logged, not thrown, so construction still finishes.
                 try {

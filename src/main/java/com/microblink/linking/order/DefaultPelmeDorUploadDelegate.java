@@ -19,7 +19,7 @@ import retrofit2.Response;
 public final class DefaultPelmeDorUploadDelegate implements PelmeDorUploadDelegate {
 
     @Override
-    public void upload(@NonNull ReceiptSaveRequest pelmedor, @NonNull final ResultCallback<String> callback) {
+    public void upload(@NonNull ReceiptSaveRequest pelmedor, @NonNull final ResultCallback2<String> callback) {
         // Any exception while building the parameters or creating the service is passed to the
         // callback as text instead of being thrown.
         try {

@@ -51,7 +51,7 @@ internal fun JsonArray.toPageViewPayload(info: TrackInfo): LogMessage {
     // Page views are sent with type 2 and the whole array serialized as the html field.
     return LogMessage(
         message = "page_views",
-        retailerId = info.type.key,
+        retailerId = info.type.retailerId,
         type = 2,
         html = SerializationUtils.gson.toJson(this),
         uuid = info.uuid

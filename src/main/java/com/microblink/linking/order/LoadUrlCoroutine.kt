@@ -22,7 +22,7 @@ internal class LoadUrlCoroutine(
             client.analytics.add(
                 Track(
                     name = "Br Load Url",
-                    settings = UserInfo(message = e.message, url = url)
+                    userInfo = UserInfo(message = e.message, url = url)
                 )
             )
         }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * All fields are nullable with null defaults, so Gson can omit any of them.
  */
-internal data class LogMessage(
+data class LogMessage(
     @SerializedName("message") val message: String? = null,
     @SerializedName("retailer_id") val retailerId: Int? = null,
     @SerializedName("url") val url: String? = null,

@@ -11,7 +11,7 @@ import com.microblink.linking.BlinkReceiptLinkingSdk
  */
 internal class LogServiceImpl2(private val context: Context) : RequestSender {
 
-    override suspend fun requestMessage(
+    override suspend fun request(
         data: LogMessage
     ): String? {
         // Any Throwable, including network errors, is caught so the caller sees null instead of an
@@ -24,10 +24,10 @@ internal class LogServiceImpl2(private val context: Context) : RequestSender {
                 retailerId = data.retailerId,
                 message = data.message ?: "",
                 type = data.type,
-                logData = data.html ?: "",
+                html = data.html ?: "",
                 url = data.url ?: "",
-                page = data.pageNumber,
-                appName = BlinkReceiptLinkingSdk.versionName(context) ?: "",
+                pageNumber = data.pageNumber,
+                sdkVersion = BlinkReceiptLinkingSdk.versionName(context) ?: "",
                 uuid = data.uuid,
             )
         } catch (t: Throwable) {
@@ -39,7 +39,7 @@ internal class LogServiceImpl2(private val context: Context) : RequestSender {
     /**
      * Posts the given map unchanged; returns the response body, or null on any failure.
      */
-    override suspend fun requestParams(parameters: Map<String, String>): String? {
+    override suspend fun request(parameters: Map<String, String>): String? {
         return try {
             Timberland.d("account linking product intel logs")
             val linkingApi = ServiceGenerator.getInstance().createService(LinkingApi::class.java)

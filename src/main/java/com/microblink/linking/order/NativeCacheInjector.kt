@@ -29,7 +29,7 @@ internal class NativeCacheInjector(
             client.analytics.add(
                 Track(
                     name = "brGetNativeCache",
-                    settings = UserInfo()
+                    userInfo = UserInfo()
                 )
             )
         }

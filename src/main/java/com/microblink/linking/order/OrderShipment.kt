@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Order shipment
  */
-internal data class OrderShipment(
+data class OrderShipment(
 
     /** Shipment status */
     @SerializedName("status")

@@ -29,4 +29,6 @@ interface OrderStore {
     suspend fun hasOrders(
         type: RetailerType
     ): Boolean?
+
+    suspend fun reset(type: RetailerType): Boolean
 }

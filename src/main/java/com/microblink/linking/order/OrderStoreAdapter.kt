@@ -18,7 +18,7 @@ class OrderStoreAdapter(
         orderStore.updateOrder(retailerType, order)
     }
 
-    override suspend fun loadOrders(retailerType: RetailerType): List<Order> {
+    override suspend fun readOrders(retailerType: RetailerType): List<Order> {
         return orderStore.getOrders(retailerType)
     }
 
@@ -32,7 +32,9 @@ class OrderStoreAdapter(
     /**
      * Returns the repository's status string for the retailer.
      */
-    override suspend fun readValue(retailerType: RetailerType): String {
+    override suspend fun readValue(retailerType: RetailerType): String? {
         return orderStore.getStatus(retailerType)
     }
+
+    override suspend fun reset(retailerType: RetailerType): Boolean = orderStore.reset(retailerType)
 }

@@ -58,8 +58,8 @@ internal class OrdersDataStore(
                 // between by other callers can be overwritten.
                 orders.first().run {
                     toMutableMap().apply {
-                        put(tokenType.getRetailerId(),
-                            get(tokenType.getRetailerId()).orEmpty().toMutableList().apply {
+                        put(tokenType.retailerId,
+                            get(tokenType.retailerId).orEmpty().toMutableList().apply {
                                 add(order)
                             })
                     }
@@ -81,9 +81,9 @@ internal class OrdersDataStore(
     /**
      * Loads all orders stored for the [tokenType]; empty on failure.
      */
-    suspend fun loadOrders(tokenType: RetailerType): List<Order?> {
+    suspend fun loadOrders(tokenType: RetailerType): List<Order> {
         return kotlin.runCatching {
-            orders.first()[tokenType.getRetailerId()]
+            orders.first()[tokenType.retailerId]
                 .orEmpty()
         }.getOrElse {
             Timberland.e(it)
@@ -105,7 +105,7 @@ internal class OrdersDataStore(
                 // rewritten and the result is true.
                 orders.first().run {
                     toMutableMap().apply {
-                        remove(tokenType.getRetailerId())
+                        remove(tokenType.retailerId)
                     }
                 }.also { updated ->
                     SerializationUtils.gson.toJson(updated, TOKEN_TYPE).let { json ->

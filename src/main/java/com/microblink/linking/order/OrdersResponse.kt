@@ -38,7 +38,7 @@ internal class OrdersResponse {
 
     /** The list of orders. */
     @SerializedName("orders")
-    lateinit var orders: List<OrdersItem>
+    lateinit var orders: List<Order>
         private set
 
     // implementation defined convenience properties

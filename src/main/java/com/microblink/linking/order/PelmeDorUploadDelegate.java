@@ -14,6 +14,6 @@ public interface PelmeDorUploadDelegate {
      * @param pelmedor pelmedor instance containing information parsed from e-receipt
      * @param callback the callback to be informed about the completion or failure of the upload
      */
-    void upload(@NonNull ReceiptSaveRequest pelmedor, @NonNull ResultCallback<String> callback);
+    void upload(@NonNull ReceiptSaveRequest pelmedor, @NonNull ResultCallback2<String> callback);
 
 }

@@ -26,10 +26,10 @@ fun Order.toScanResults(
     return (receiptDate?.toStringType() to receiptTime?.toStringType()).let { (receiptDate, receiptTime) ->
         ScanResults.newBuilder()
             .blinkReceiptId(IdGenerator().id())
-            .pelmeDorAdditionalFees(pelmedorAdditionalFees)
+            .pelmeDorAdditionalFees(pelmeDorAdditionalFees)
             .paymentTransactionId(paymentTransactionId?.toStringType())
             .paymentTerminalId(paymentTerminalId?.toStringType())
-            .pelmeDorComponentEmails(pelmedorComponentEmails?.toScanResultList())
+            .pelmeDorComponentEmails(pelmeDorComponentEmails?.toScanResultList())
             .extendedFields(extendedFields)
             .merchantSources(merchantSources)
             .qualifiedPromotions(qualifiedPromotions?.toPromotions())
@@ -44,16 +44,16 @@ fun Order.toScanResults(
             .duplicate(duplicate ?: false)
             .fraudulent(fraudulent ?: false)
             .duplicateBlinkReceiptIds(duplicateBlinkReceiptIds)
-            .pelmeDorOrderStatus(pelmedorOrderStatus)
-            .pelmeDorRawHtml(pelmedorRawHtml)
-            .pelmeDorEmailProvider(pelmedorEmailProvider)
-            .pelmeDorMerchantEmail(pelmedorMerchantEmail)
-            .pelmeDorFulfilledBy(pelmedorFulfilledBy)
-            .pelmeDorEmailSubject(pelmedorEmailSubject)
-            .pelmeDorPOSSystem(pelmedorPosSystem)
-            .pelmeDorAuthenticated(pelmedorAuthenticated ?: false)
-            .pelmeDorShippingCosts(pelmedorShippingCosts ?: -1f)
-            .pelmeDorEmailId(pelmedorEmailId)
+            .pelmeDorOrderStatus(pelmeDorOrderStatus)
+            .pelmeDorRawHtml(pelmeDorRawHTML)
+            .pelmeDorEmailProvider(pelmeDorEmailProvider)
+            .pelmeDorMerchantEmail(pelmeDorMerchantEmail)
+            .pelmeDorFulfilledBy(pelmeDorFulfilledBy)
+            .pelmeDorEmailSubject(pelmeDorEmailSubject)
+            .pelmeDorPOSSystem(pelmeDorPOSSystem)
+            .pelmeDorAuthenticated(pelmeDorAuthenticated ?: false)
+            .pelmeDorShippingCosts(pelmeDorShippingCosts ?: -1f)
+            .pelmeDorEmailId(pelmeDorEmailId)
             .mallName(mallName?.toStringType())
             .cashierId(cashierId?.toStringType())
             .merchantMatchGuess(merchantGuess?.toStringType())
@@ -64,16 +64,16 @@ fun Order.toScanResults(
             )
             .last4Digits(last4CC?.toStringType())
             .receiptDate(receiptDate)
-            .purchaseType(pelmedorPurchaseType?.let { TypeValueUtils.valueOf(it) })
+            .purchaseType(pelmeDorPurchaseType?.let { TypeValueUtils.valueOf(it) })
             .barcode(barcode)
             .receiptTime(receiptTime)
-            .pelmeDorSubMerchant(pelmedorSubMerchant)
+            .pelmeDorSubMerchant(pelmeDorSubMerchant)
             .products(products?.toProducts(lookupResults ?: mapOf()))
             .coupons(coupons?.toCoupons())
             .paymentMethods(paymentMethods?.toPaymentMethods())
             .receiptDateTime(DateTime().date(receiptDate).time(receiptTime).dateTime())
             .registerId(registerId?.toStringType())
-            .pelmeDorOrderNumber(pelmedorOrderNumber)
+            .pelmeDorOrderNumber(pelmeDorOrderNumber)
             .storeAddress(storeAddress?.toStringType())
             .storeCity(storeCity?.toStringType())
             .storeState(storeState?.toStringType())
@@ -109,14 +109,14 @@ fun List<OrderCoupon>.toCoupons() = map { orderCoupon ->
  */
 fun OrderCoupon.toCoupon() =
     Coupon(
-        couponType = when (type?.uppercase(Locale.US)) {
+        when (type?.uppercase(Locale.US)) {
             "SC" -> CouponType.STORE
             "MC" -> CouponType.MFGR
             else -> CouponType.UNKNOWN
         },
-        amount = amount?.toFloatType(),
-        sku = sku?.toStringType(),
-        description = description?.toStringType(),
+        amount?.toFloatType(),
+        sku?.toStringType(),
+        description?.toStringType(),
     )
 
 fun List<OrderPayment>.toPaymentMethods() = map { orderPayment ->
@@ -124,10 +124,10 @@ fun List<OrderPayment>.toPaymentMethods() = map { orderPayment ->
 }
 
 fun OrderPayment.toPaymentMethod() = PaymentMethod(
-    method = method?.toStringType(),
-    cardType = cardType?.toStringType(),
-    cardIssuer = cardIssuer?.toStringType(),
-    amount = amount?.toFloatType()
+    method?.toStringType(),
+    cardType?.toStringType(),
+    cardIssuer?.toStringType(),
+    amount?.toFloatType()
 )
 
 /**
@@ -135,7 +135,7 @@ fun OrderPayment.toPaymentMethod() = PaymentMethod(
  * Reordering or filtering the list before this call would attach lookup data to the wrong
  * products.
  */
-fun List<OrderProduct>.toProducts(data: Map<Int, ProductIntelResult> = mapOf()) = mapIndexed { i, orderProduct ->
+fun List<OrderProduct>.toProducts(data: Map<Int, ProductIntelResult> = mapOf()): List<Product> = mapIndexed { i, orderProduct ->
     orderProduct.toProduct(i, data)
 }
 
@@ -158,7 +158,7 @@ fun OrderShipment.toShipment(): Shipment {
  * the one used to build the lookup searches. Products without a matching entry fall through to the
  * plain mapping below.
  */
-fun OrderProduct.toProduct(line: Int, data: Map<Int, ProductIntelResult>) =
+fun OrderProduct.toProduct(line: Int, data: Map<Int, ProductIntelResult>): Product =
     data[line]?.let { productIntelData ->
         val product = productIntelData.product()
         // The order's own product number wins. The lookup's fuzzy value is only used when the
@@ -188,14 +188,14 @@ fun OrderProduct.toProduct(line: Int, data: Map<Int, ProductIntelResult>) =
             .possibleProducts(possibleProducts?.toProducts())
             .sector(sector)
             .attributes(attributes)
-            .sensitive(isSensitive ?: false)
+            .sensitive(sensitive ?: false)
             .probability(probability?.toDouble() ?: -1.0)
             .itemType(itemType)
             .subCategory(subCategory)
             .majorCategory(majorCategory)
             .department(department)
             .fuelType(fuelType)
-            .voided(isVoided ?: false)
+            .voided(voided ?: false)
             .priceAfterCoupons(priceAfterCoupons?.toFloatType())
             .extendedFields(extendedFields)
             .category(category)
@@ -228,7 +228,7 @@ fun OrderProduct.toProduct(line: Int, data: Map<Int, ProductIntelResult>) =
             .additionalLines(additionalLines?.toAdditionalLines())
             .subProducts(subProducts?.toProducts())
             .possibleProducts(possibleProducts?.toProducts())
-            .sensitive(isSensitive ?: false)
+            .sensitive(sensitive ?: false)
             .sector(
                 sector
             )
@@ -237,7 +237,7 @@ fun OrderProduct.toProduct(line: Int, data: Map<Int, ProductIntelResult>) =
             .itemType(itemType)
             .subCategory(subCategory)
             .majorCategory(majorCategory)
-            .voided(isVoided ?: false)
+            .voided(voided ?: false)
             .priceAfterCoupons(priceAfterCoupons?.toFloatType())
             .department(department)
             .fuelType(fuelType)
@@ -282,12 +282,12 @@ fun OrderAdditionalLine.toAdditionalLine() =
  */
 fun OrderPromotion.toPromotion(): Promotion {
     return Promotion(
-        id = id ?: -1L,
-        slug = slug,
-        rewardValue = rewardValue?.let { BigDecimal("$it") },
-        rewardCurrency = rewardCurrency,
-        errorCode = errorCode ?: -1,
-        errorMessage = errorMessage,
+        id ?: -1L,
+        slug,
+        reward?.let { BigDecimal("$it") },
+        rewardCurrency,
+        errorCode ?: -1,
+        errorMessage,
     ).qualification(relatedProductIndexes ?: emptyList())
 }
 

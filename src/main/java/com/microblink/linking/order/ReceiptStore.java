@@ -30,7 +30,7 @@ public final class ReceiptStore {
      * @return this store
      */
     @NonNull
-    public ReceiptStore upload(@NonNull ReceiptSaveRequest pelmedor, @NonNull ResultCallback<String> callback) {
+    public ReceiptStore upload(@NonNull ReceiptSaveRequest pelmedor, @NonNull ResultCallback2<String> callback) {
         // Completion is reported only through the callback, as the delegate decides. Returning
         // this allows chained calls.
         delegate.upload(pelmedor, callback);

@@ -41,4 +41,6 @@ internal class RecentOrderHistory(
     override suspend fun getStatus(type: RetailerType): String? = runCatching {
         dataStore.loadOrders(type).sortedWith(OrderByDate()).firstOrNull()?.cacheObject?.get("cacheIdentifier") ?: legacy.getStatus(type)
     }.onFailure { Timberland.e(it) }.getOrNull()
+
+    override suspend fun reset(type: RetailerType): Boolean = dataStore.removeOrders(type)
 }

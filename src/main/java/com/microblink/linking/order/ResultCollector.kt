@@ -15,7 +15,7 @@ internal class ResultCollector(
                     Timberland.d("sending analytics to worker service")
                     // A failed send is logged and swallowed so one bad payload does not end
                     // collection of later results.
-                    service.workerService.send(AnalyticPayload.new(value.data))
+                    service.workerService.onMessage(value.data.toPayload())
                 } catch (ex: Throwable) {
                     Timberland.e(ex)
                 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Every field is nullable with a default, so JSON missing any key still deserializes.
  */
-internal data class Retailer2(
+data class Retailer2(
     @SerializedName("id") val id: Int? = null,
     @SerializedName("file") val file: String? = null,
     @SerializedName("name") val name: String? = null,

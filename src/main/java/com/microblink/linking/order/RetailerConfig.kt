@@ -16,7 +16,7 @@ data class RetailerConfig(
         @JvmField
         val unitTestRetailer: Retailer2 = Retailer2(
             id = -100,
-            code = "-100.alp",
+            file = "-100.alp",
             name = "Unit Test Retailer",
         )
     }

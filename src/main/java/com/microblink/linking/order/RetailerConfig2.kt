@@ -2,7 +2,7 @@ package com.microblink.linking.order
 
 import com.google.gson.annotations.SerializedName
 
-internal data class RetailerConfig2(
+data class RetailerConfig2(
     @SerializedName("android") val android: AndroidConfig? = null,
 ) {
     /**

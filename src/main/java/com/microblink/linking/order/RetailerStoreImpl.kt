@@ -26,7 +26,7 @@ class RetailerStoreImpl(private val diskStore: AppFileStore) : AssetSource {
             // to the bundled asset of the same name.
             val file = if (!assets) this@RetailerStoreImpl.diskStore.findFile(RETAILER_FILE) else null
 
-            (file?.source() ?: this@RetailerStoreImpl.diskStore.openAsset(RETAILER_FILE).source()).decrypt(KeyCodec.joinFirstParts())
+            KeyCodec.decryptSource(file?.source() ?: this@RetailerStoreImpl.diskStore.openAsset(RETAILER_FILE).source(), KeyCodec.joinFirstParts())
                     .let { SerializationUtils.gson.fromJson(it, RetailerConfig::class.java) }
         } catch (ex: Exception) {
             // Any read or decrypt failure is logged and reported as null rather than thrown.
@@ -47,7 +47,7 @@ class RetailerStoreImpl(private val diskStore: AppFileStore) : AssetSource {
             // Same disk-then-asset order as configuration, keyed by the given name.
             val file = if (!assets)  this@RetailerStoreImpl.diskStore.findFile(name) else null
 
-            (file?.source() ?: this@RetailerStoreImpl.diskStore.openAsset(name).source()).decrypt(KeyCodec.joinFirstParts())
+            KeyCodec.decryptSource(file?.source() ?: this@RetailerStoreImpl.diskStore.openAsset(name).source(), KeyCodec.joinFirstParts())
         } catch (ex: Exception) {
             Timberland.e(ex)
             null

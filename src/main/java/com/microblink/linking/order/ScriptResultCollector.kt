@@ -8,6 +8,6 @@ internal class ScriptResultCollector(private val client: WebLinkingClient) : Flo
 
     suspend fun collectResult(coreScript: CoreScript) {
         // Each emitted script pair replaces the scripts state, overwriting any earlier value.
-        client.scriptsState.value = Results.Success(value = coreScript)
+        client.scriptsState.value = Results.Success(data = coreScript)
     }
 }

@@ -17,7 +17,7 @@ class SummaryServiceImpl(private val context: Context,
             Timberland.d("posting scan results ${results.blinkReceiptId()}")
             // A fresh service proxy is created on every call rather than cached.
             val apiService = ServiceGenerator.getInstance().createService(LinkingApi::class.java)
-            val params = PelmeDorParams.buildParams(
+            val params = buildParams(
                     results, context, countryCode, sessionId, linking
             )
 

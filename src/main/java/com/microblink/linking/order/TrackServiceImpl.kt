@@ -37,7 +37,7 @@ internal class TrackServiceImpl(
      * starts a separate group of tracks.
      */
     private val trackingId = "${type.retailerId}-${DateUtils.nowInMilliseconds()}"
-    private val storage = WorkerServiceImpl(context.applicationContext, sdk)
+    private val storage = WorkerServiceImpl2(context.applicationContext, sdk)
 
     init {
         // The collection runs for as long as the scope lives; cancelling the scope stops all
@@ -52,7 +52,7 @@ internal class TrackServiceImpl(
             try {
                 // An invalid key is logged through the catch and the event is discarded, never
                 // queued for later.
-                check(analyticsKey.isValidKey()) { "key provided is not valid(track event)" }
+                check(KeyCodec.isValidKey(analyticsKey)) { "key provided is not valid(track event)" }
                 // Gson's toJsonTree must yield an object here; any other JSON shape throws and is
                 // logged.
                 events.emit(TrackResult.Track(SerializationUtils.gson.toJsonTree(data).asJsonObject))
@@ -65,7 +65,7 @@ internal class TrackServiceImpl(
     override fun add(data: JsonObject) {
         scope.launch(Dispatchers.IO) {
             try {
-                check(analyticsKey.isValidKey()) { "key provided is not valid(track event)" }
+                check(KeyCodec.isValidKey(analyticsKey)) { "key provided is not valid(track event)" }
                 events.emit(TrackResult.Track(data))
             } catch (t: Throwable) {
                 Timberland.e(t)
@@ -76,7 +76,7 @@ internal class TrackServiceImpl(
     override fun start() {
         scope.launch(Dispatchers.IO) {
             try {
-                check(analyticsKey.isValidKey()) { "key provided is not valid(start)" }
+                check(KeyCodec.isValidKey(analyticsKey)) { "key provided is not valid(start)" }
                 events.emit(TrackResult.Idle)
             } catch (t: Throwable) {
                 Timberland.e(t)
@@ -87,7 +87,7 @@ internal class TrackServiceImpl(
     override fun stop() {
         scope.launch(Dispatchers.IO) {
             try {
-                check(analyticsKey.isValidKey()) { "key provided is not valid(stop)" }
+                check(KeyCodec.isValidKey(analyticsKey)) { "key provided is not valid(stop)" }
                 events.emit(TrackResult.Stopped)
             } catch (t: Throwable) {
                 Timberland.e(t)
@@ -102,7 +102,7 @@ internal class TrackServiceImpl(
     override fun flush() {
         scope.launch(Dispatchers.IO) {
             try {
-                check(analyticsKey.isValidKey()) { "key provided is not valid(complete)" }
+                check(KeyCodec.isValidKey(analyticsKey)) { "key provided is not valid(complete)" }
                 events.emit(TrackResult.Loading)
             } catch (t: Throwable) {
                 Timberland.e(t)

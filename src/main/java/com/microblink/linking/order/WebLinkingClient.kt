@@ -40,7 +40,7 @@ internal class WebLinkingClient(
     val sdk: Sdk,
     val configuration: WebLinkingConfig,
     webView: WebView,
-    preview: (View) -> Unit = { },
+    preview: (View?) -> Unit = { },
     internal val retailerStore: AssetSource = RetailerStoreImpl(AppFileStore(context.applicationContext)),
     internal val accountStore: AccountStore = AccountStore(context.applicationContext, sdk, coroutineScope)
 ) : WebViewClient() {
@@ -85,7 +85,7 @@ internal class WebLinkingClient(
      * Analytics events tracker.
      *
      */
-    private val analytics: EventBuffer = TrackServiceImpl(
+    internal val analytics: EventBuffer = TrackServiceImpl(
         coroutineScope, context, sdk, configuration.retailer, configuration.uuid, KEY
     )
 
@@ -93,7 +93,7 @@ internal class WebLinkingClient(
      * Store for user information reported by failed requests.
      *
      */
-    private val userInfoStore: AnalyticsAware = AnalyticServiceImpl(coroutineScope, context, sdk, KEY)
+    internal val userInfoStore: AnalyticsAware = AnalyticServiceImpl(coroutineScope, context, sdk, KEY)
 
     /**
      * Detachable and recreatable instance of a webview.
@@ -194,7 +194,7 @@ internal class WebLinkingClient(
             try {
                 // find access credentials
                 Timberland.d("authenticate user request checking account by retailer: ${configuration.retailer.retailerId}")
-                val credentials = accountStore.account(configuration.retailer)?.credentials()
+                val credentials = accountStore.account(configuration.retailer)?.credentials
                 if (credentials == null) {
                     val message = "unable to find account by retailer: ${configuration.retailer.retailerId}"
                     Timberland.e(message)
@@ -296,7 +296,7 @@ internal class WebLinkingClient(
                     } else {
                         verificationState.value = Results.Failure.Rejected(
                             AccountLinkingException(
-                                code = toErrorCode(authenticateUserResponse.code),
+                                code = authenticateUserResponse.code.toErrorCode(),
                                 message = authenticateUserResponse.message,
                                 uuid = configuration.uuid
                             )
@@ -373,7 +373,7 @@ internal class WebLinkingClient(
                 val orderDetails = SerializationUtils.gson.fromJson(data, OrderDetails::class.java)
 
                 Timberland.d("order details javascript results: $orderDetails")
-                if (orderDetails.isSuccessful()) {
+                if (orderDetails.isSuccessful) {
                     Timberland.d("order details success")
                     analytics.add(
                         Track(
@@ -433,7 +433,7 @@ internal class WebLinkingClient(
 
                 val orders = SerializationUtils.gson.fromJson(data, OrdersResponse::class.java)
 
-                if (orders.isSuccess()) {
+                if (orders.isSuccess) {
                     analytics.add(
                         Track(
                             "GetOrders Completed", UserInfo(
@@ -466,7 +466,7 @@ internal class WebLinkingClient(
                     } else {
                         ordersState.value = Results.Failure.Rejected(
                             AccountLinkingException(
-                                code = toErrorCode(orders.code),
+                                code = orders.code.toErrorCode(),
                                 message = orders.message,
                                 uuid = configuration.uuid
                             )
@@ -644,16 +644,16 @@ internal class WebLinkingClient(
                     Track(
                         "VerifyAccount Started",
                         UserInfo(
-                            debug = configuration.debug,
-                            timeout = configuration.timeout,
+                            isLoggingEnabled = configuration.debug,
+                            isTimeoutEnabled = configuration.timeout,
                             latestOrdersOnly = configuration.latestOrdersOnly,
                             webNavigationEnabled = configuration.webNavigationEnabled,
                             nativeCacheEnabled = configuration.nativeCacheEnabled,
-                            displayWidth = configuration.display?.widthPixels,
-                            displayHeight = configuration.display?.heightPixels
+                            deviceWidth = configuration.display?.widthPixels,
+                            deviceHeight = configuration.display?.heightPixels
                         ),
                         configuration.bundle,
-                        BlinkReceiptLinkingSdk.ota(),
+                        BlinkReceiptLinkingSdk.ota,
                         configuration.uuid
                     )
                 )
@@ -672,7 +672,7 @@ internal class WebLinkingClient(
                 return@launch
             }
 
-            val credentials = accountStore.account(configuration.retailer)?.credentials()
+            val credentials = accountStore.account(configuration.retailer)?.credentials
             Timberland.d("verification checking credentials")
             if (credentials == null) {
                 Timberland.e("verification can't find credentials")
@@ -693,7 +693,7 @@ internal class WebLinkingClient(
 
             val action = ScriptAction(
                 "VerifyAccount",
-                debug = configuration.debug,
+                logging = configuration.debug,
                 countryCode = configuration.countryCode,
                 sdk = configuration.sdk,
                 webNavigationEnabled = configuration.webNavigationEnabled,
@@ -802,11 +802,11 @@ internal class WebLinkingClient(
             webView = ConfiguredWebView(
                 context, WebViewConfiguration(
                     clearCache = configuration.retailer.clearCache,
-                    userAgentString = configuration.agent,
-                    viewPort = PreferencesDataStores.displayMetrics(context)?.let {
-                        createRect(it)
+                    agent = configuration.agent,
+                    windowSize = context.displayMetrics?.let {
+                        it.createRect()
                     },
-                    sizeToWrap = configuration.forceBrowserSize
+                    forceBrowserSize = configuration.forceBrowserSize
                 )
             ).webView
 
@@ -946,8 +946,8 @@ internal class WebLinkingClient(
 
                 val action = ScriptAction(
                     "GetOrderDetails",
-                    debug = configuration.debug,
-                    country = configuration.countryCode,
+                    logging = configuration.debug,
+                    countryCode = configuration.countryCode,
                     sdk = configuration.sdk,
                     webNavigationEnabled = configuration.webNavigationEnabled,
                     nativeCacheEnabled = configuration.nativeCacheEnabled
@@ -956,7 +956,7 @@ internal class WebLinkingClient(
                 verifyAction.value = Results.Success(action)
 
                 val actionJs = action.toScript()
-                val brcjs = state.data.getScript()
+                val brcjs = state.data.script
                 // JSONObject.quote turns the id into a JS string literal, so a"b becomes "a\"b"
                 // and cannot end the argument early.
                 val detailsJs = "brcjs.getOrderDetails(${JSONObject.quote(orderId)})"
@@ -1010,23 +1010,23 @@ internal class WebLinkingClient(
         ordersState.value = Results.Started
 
         val userInfo = UserInfo(
-            debug = configuration.debug,
-            timeout = configuration.timeout,
-            orderDayCutoff = orderDayCutoff,
+            isLoggingEnabled = configuration.debug,
+            isTimeoutEnabled = configuration.timeout,
+            cutOffDay = orderDayCutoff,
             latestOrdersOnly = configuration.latestOrdersOnly,
             webNavigationEnabled = configuration.webNavigationEnabled,
             nativeCacheEnabled = configuration.nativeCacheEnabled,
-            displayWidthPixels = configuration.display?.widthPixels,
-            displayHeightPixels = configuration.display?.heightPixels
+            deviceWidth = configuration.display?.widthPixels,
+            deviceHeight = configuration.display?.heightPixels
         )
 
         analytics.add(
             Track(
                 name = "GetOrders Started",
                 userInfo = userInfo,
-                bundle = configuration.bundle,
-                ota = BlinkReceiptLinkingSdk.ota(),
-                deviceId = configuration.uuid
+                sdk = configuration.bundle,
+                ota = BlinkReceiptLinkingSdk.ota,
+                uuid = configuration.uuid
             )
         )
 
@@ -1044,7 +1044,7 @@ internal class WebLinkingClient(
 
         val account = accountStore.account(configuration.retailer)
         // A missing account and an account without credentials both fail with 1003.
-        if (account?.credentials() == null) {
+        if (account?.credentials == null) {
             val error = AccountLinkingException(
                 code = 1003,
                 message = "orders unable to find account by retailer id ${configuration.retailer.retailerId}",
@@ -1062,22 +1062,20 @@ internal class WebLinkingClient(
         verifyAction.value = Results.InProgress
 
         // Stays null when no orders were fetched earlier, so the tile gets no cache entries.
-        val orderFetchEntry = fetchedOrders?.let { toCacheEntries(it) }?.let {
-            toJson(it)
-        }
+        val orderFetchEntry = fetchedOrders?.toCacheEntries()?.toJson()
 
-        val tile = ReceiptTileConfigurator(
-            type = "GetOrders",
-            page = page,
-            orderCutoff = orderDayCutoff,
-            mostRecentOrderFetchedId = mostRecentFetchedOrderId,
-            debug = configuration.debug,
-            country = configuration.countryCode,
+        val tile = ScriptAction(
+            action = "GetOrders",
+            orderPageIndex = page,
+            orderDayCutoff = orderDayCutoff,
+            mostRecentFetchedOrderId = mostRecentFetchedOrderId,
+            logging = configuration.debug,
+            countryCode = configuration.countryCode,
             latestOrdersOnly = configuration.latestOrdersOnly,
-            linkingSdk = configuration.sdk,
-            webNavigation = configuration.webNavigationEnabled,
-            nativeCache = configuration.nativeCacheEnabled,
-            orderIdsOrdersFetched = orderFetchEntry
+            sdk = configuration.sdk,
+            webNavigationEnabled = configuration.webNavigationEnabled,
+            nativeCacheEnabled = configuration.nativeCacheEnabled,
+            fetchedOrders = orderFetchEntry
         ).also {
             verifyAction.value = Results.Success(it)
         }

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class WorkerServiceImpl(
+class WorkerServiceImpl2(
     private val context: Context,
     private val sdk: Sdk,
     private val workerStore: WorkerStore = WorkerStoreImpl(context.applicationContext, SecureStore(sdk), "LinkedWorker"),

@@ -45,7 +45,7 @@ interface Barcode {
     /**
      * Nullable: a barcode need not carry structured append data.
      */
-    fun getStructuredAppendData(): StructuredAppendDataWrapper?
+    fun getStructuredAppendData(): StructuredAppendData?
 
     @NativeName(
         property = "data",

@@ -49,7 +49,7 @@ import com.melmetro.logging.Area
 import com.melmetro.logging.LoggerManager
 import app.device.ConnectivityChecker
 import dagger.hilt.android.AndroidEntryPoint
-import app.mivania.MivaNiaScreen
+import com.melmetro.app.mivaNia.MivaNiaScreen
 import kotlinx.coroutines.launch
 import app.screen.registry.ScreenRegistry
 import app.sdk.SdkHolder
@@ -203,7 +203,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         pagerAdapter = adapter
         adapter.setOnTabScreenChangedListener(object : TabFragmentPagerAdapter.OnTabScreenChangedListener {
             override fun onScreenChanged(newScreen: AppScreen?) {
-                kicksCounterController?.eventLogger = newScreen?.getScreenLogger()
+                kicksCounterController?.eventLogger = newScreen?.getEventLogger()
                 // Observers of tabChangedEvent are told after the logger follows the new screen.
                 // The options menu is then rebuilt for that screen.
                 screenGlobals.notificationCenter?.postNotification("tabChangedEvent")
@@ -283,7 +283,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
             val screen = getTopScreen()
             if (screen != null) {
                 screen.onActivityResumed()
-                screen.onShown()
+                screen.screenDidShow()
             }
             handleLaunchLink()
         }
@@ -318,7 +318,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         val extras = HashMap<String, String>()
         if (getTopScreen() != null) {
             // If the screen has no logger, the extra holds the text "null".
-            extras["origin_screen"] = getTopScreen()?.getScreenLogger()?.screenEnum.toString()
+            extras["origin_screen"] = getTopScreen()?.getEventLogger()?.screenEnum.toString()
         }
         navigateTo(ScreenLink(MoburstLoginRegistrationActivity::class.java, MoburstSignInScreen::class.java, extras))
     }
@@ -326,8 +326,8 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
     fun logImpression(elementId: Int) {
         val data = EventData(elementId, 3)
         // A null logger leads to a warning instead of an event.
-        if (pagerAdapter?.currentScreen?.getScreenLogger() != null) {
-            val screenLogger = pagerAdapter?.currentScreen?.getScreenLogger()
+        if (pagerAdapter?.currentScreen?.getEventLogger() != null) {
+            val screenLogger = pagerAdapter?.currentScreen?.getEventLogger()
             screenLogger?.logEvent(data)
         } else {
             LoggerManager.getInstance().getHelper()
@@ -396,7 +396,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
                 // is recorded for both fields.
                 data.setBadgesAreOff(badge.visibility != 0)
                 data.setBadgesTurnedOff(data.getBadgesAreOff())
-                getTopScreen()?.getScreenLogger()?.logEvent(data)
+                getTopScreen()?.getEventLogger()?.logEvent(data)
             }
         }
     }
@@ -589,7 +589,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         // With no current screen the back press is dropped. Otherwise it is passed on unless the
         // screen returns DONT_GO_BACK.
         if (getTopScreen() != null) {
-            if (getTopScreen()?.getBackPressedState() != AppScreen.BackPressedState.DONT_GO_BACK) {
+            if (getTopScreen()?.onBackPressed() != AppScreen.BackPressedState.DONT_GO_BACK) {
                 super.onBackPressed()
             }
         }
@@ -641,7 +641,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
                 val notificationClickEvent = EventData(if (notificationBadgeShown) 261 else 260, 4)
                 val adapter = pagerAdapter
                 if (adapter != null) {
-                    val screenLogger = adapter.currentScreen?.getScreenLogger()
+                    val screenLogger = adapter.currentScreen?.getEventLogger()
                     screenLogger?.addScreenInfo(notificationClickEvent)
                     screenLogger?.logEvent(notificationClickEvent)
                 }
@@ -657,7 +657,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
                 val savedEvent = EventData(151, 4)
                 val adapter = pagerAdapter
                 if (adapter != null) {
-                    val screenLogger = adapter.currentScreen?.getScreenLogger()
+                    val screenLogger = adapter.currentScreen?.getEventLogger()
                     screenLogger?.addScreenInfo(savedEvent)
                     screenLogger?.logEvent(savedEvent)
                 }
@@ -716,7 +716,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
                 data.setTitle(tab.text?.toString())
                 data.setTabContextName(adapter.getTabItem(tab.position)?.tabContextName)
                 data.setSelectedTab(tab.position)
-                val screenLogger = adapter.currentScreen?.getScreenLogger()
+                val screenLogger = adapter.currentScreen?.getEventLogger()
                 screenLogger?.addScreenInfo(data)
                 screenLogger?.logEvent(data)
             }

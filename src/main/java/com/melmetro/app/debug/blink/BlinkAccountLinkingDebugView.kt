@@ -41,7 +41,7 @@ import com.melmetro.compose.common.FullScreenLoading
 fun BlinkAccountLinkingDebugView(
     viewModel: BlinkAccountLinkingViewModel = viewModel(),
     modifier: Modifier = Modifier,
-    onCopyUuid: (String) -> Unit
+    onCopyUuid: (String?) -> Unit
 ) {
     // Collected state drives every section; recomposition follows each new state emitted by the
     // view model.
@@ -55,7 +55,7 @@ fun BlinkAccountLinkingDebugView(
             modifier = Modifier,
             contentPadding = PaddingValues(16.dp),
         ) {
-            state.account?.let { account ->
+            state.linkedAccount?.let { account ->
                 item {
                     Text(
                         text = "Linked Account: $account",
@@ -65,26 +65,26 @@ fun BlinkAccountLinkingDebugView(
                     // start before the first finishes.
                     Button(
                         onClick = { viewModel.clearOrderHistory(account) },
-                        enabled = !state.isLoading,
+                        enabled = !state.loading,
                         content = { Text(text = "Clear Order History") }
                     )
                     Spacer(modifier = Modifier.height(8.dp))
                     Button(
                         onClick = { viewModel.loadOrders(account) },
-                        enabled = !state.isLoading,
+                        enabled = !state.loading,
                         content = { Text(text = "Load Orders") }
                     )
                     Spacer(modifier = Modifier.height(8.dp))
                     // The error text sits inside the account item, so an error is shown only while
                     // an account is linked.
-                    state.errorMessage?.let { errorMessage ->
+                    state.error?.let { errorMessage ->
                         Text(text = "Error: $errorMessage")
                     }
                     Spacer(modifier = Modifier.height(24.dp))
                 }
             }
 
-            state.scanResultSet?.let { scanResults ->
+            state.scanResults?.let { scanResults ->
                 item {
                     ScanResults(
                         scanResults=scanResults,
@@ -94,10 +94,10 @@ fun BlinkAccountLinkingDebugView(
                 }
             }
 
-            // Retailer buttons appear only while no account is linked; once state.account is set
+            // Retailer buttons appear only while no account is linked; once state.linkedAccount is set
             // the list is replaced by the account actions above.
-            if (state.account == null) {
-                items(state.retailerList) { retailer ->
+            if (state.linkedAccount == null) {
+                items(state.retailers) { retailer ->
                     Button(
                         onClick = {
                             isLoginDialogShowing = true
@@ -105,7 +105,7 @@ fun BlinkAccountLinkingDebugView(
                         },
                         modifier = Modifier.fillMaxWidth()
                     ) {
-                        Text(text = retailer.retailerName)
+                        Text(text = retailer.name)
                     }
                     Spacer(modifier = Modifier.height(8.dp))
                 }
@@ -114,7 +114,7 @@ fun BlinkAccountLinkingDebugView(
 
         if (isLoginDialogShowing) {
             // The dialog closes right after login is requested, without waiting for a result;
-            // failures surface through state.errorMessage or exceptionView instead.
+            // failures surface through state.error or exceptionView instead.
             LoginDialog(
                 modifier = Modifier.align(Alignment.Center),
                 onLogin={ username, password ->
@@ -128,7 +128,7 @@ fun BlinkAccountLinkingDebugView(
         // The view instance is handed to the factory unchanged; AndroidView calls the factory
         // once, so a later different exceptionView is not swapped in while this branch stays
         // composed.
-        state.exceptionView?.let {
+        state.accountLinkingExceptionView?.let {
             AndroidView(
                 factory = { _ -> it },
             )
@@ -136,7 +136,7 @@ fun BlinkAccountLinkingDebugView(
 
         // Drawn last in the Box so the loading overlay covers the list, dialog and exception view
         // while a request runs.
-        if (state.isLoading) {
+        if (state.loading) {
             FullScreenLoading()
         }
     }
@@ -200,7 +200,7 @@ fun LoginDialog(
 fun ScanResults(
     scanResults: ScanResults,
     state: BlinkAccountLinkingScreenState,
-    onCopyUuid: (String) -> Unit
+    onCopyUuid: (String?) -> Unit
 ) {
     Surface(
         modifier = Modifier.fillMaxSize()
@@ -215,7 +215,7 @@ fun ScanResults(
             ) {
                 Text(text = "Remaining order count:")
                 Spacer(modifier = Modifier.width(8.dp))
-                Text(text = state.remainingOrderCount.toString())
+                Text(text = state.remainingOrders.toString())
                 Spacer(modifier = Modifier.width(8.dp))
             }
             Row(
@@ -226,12 +226,12 @@ fun ScanResults(
                 Spacer(modifier = Modifier.width(8.dp))
                 // The UUID is shown as stored; the copy button below passes the same value to
                 // onCopyUuid.
-                Text(text = state.orderUuidText.toString())
+                Text(text = state.orderUuid.toString())
                 Spacer(modifier = Modifier.width(8.dp))
             }
             Spacer(modifier = Modifier.height(8.dp))
             Button(
-                onClick = { onCopyUuid(state.orderUuidText) },
+                onClick = { onCopyUuid(state.orderUuid) },
                 content={ Text(text="Copy Order UUID") }
             )
             Spacer(modifier = Modifier.height(8.dp))

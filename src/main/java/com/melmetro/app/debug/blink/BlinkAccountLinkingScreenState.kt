@@ -8,7 +8,7 @@ import com.microblink.linking.Account
  * Every field has a default, so the empty constructor gives the initial screen: no retailers, no
  * account, not loading, zero remaining orders.
  */
-internal data class BlinkAccountLinkingScreenState internal constructor(
+data class BlinkAccountLinkingScreenState internal constructor(
   val retailers: List<Retailer> = emptyList(),
   val linkedAccount: Account? = null,
   val scanResults: ScanResults? = null,

@@ -100,7 +100,7 @@ class BlinkAccountLinkingViewModel @Inject constructor(
     fun clearOrderHistory(account: Account) {
         // Unlike the other calls, loading is not set to true here, so the screen shows no progress
         // while the reset runs.
-        val task = accountLinkingClient.resetHistory(account.retailerId())
+        val task = accountLinkingClient.resetHistory(account.retailerId)
         task.addOnSuccessListener {
             // Clear order list
             _state.update {
@@ -123,7 +123,7 @@ class BlinkAccountLinkingViewModel @Inject constructor(
         }
 
         accountLinkingClient.orders(
-            account.retailerId(),
+            account.retailerId,
             { id, results, reason, uuid ->
                 _state.update {
                     // The third callback value is stored as remainingOrders, and each call
@@ -144,7 +144,7 @@ class BlinkAccountLinkingViewModel @Inject constructor(
                     // accountLinkingExceptionView; link and reset failures set only the error
                     // text.
                     it.copy(
-                        accountLinkingExceptionView = exception.view(),
+                        accountLinkingExceptionView = exception.view,
                         error = exception.message,
                         loading = false
                     )
@@ -161,7 +161,7 @@ class BlinkAccountLinkingViewModel @Inject constructor(
         // Selecting a different retailer before logging in again replaces the previous account, so
         // later calls use the new retailer id.
         selectedRetailer?.let {
-            account = Account(it.retailerId, PasswordCredentials(username, password))
+            account = Account(it.blinkId, PasswordCredentials(username, password))
         }
 
         // If no retailer was ever selected, account stays null, nothing is linked, and loading
@@ -198,7 +198,7 @@ class BlinkAccountLinkingViewModel @Inject constructor(
         // With no account this returns after setting loading to true, leaving the spinner on.
         account?.let {
             accountLinkingClient.verify(
-                it.retailerId(),
+                it.retailerId,
                 { verified, uuid ->
                     _state.update {
                         // The verified flag and uuid are not stored; success only clears the error
@@ -212,7 +212,7 @@ class BlinkAccountLinkingViewModel @Inject constructor(
                 { accountLinkingException ->
                     _state.update {
                         it.copy(
-                            accountLinkingExceptionView = accountLinkingException.view(),
+                            accountLinkingExceptionView = accountLinkingException.view,
                             error = accountLinkingException.message,
                             loading = false
                         )

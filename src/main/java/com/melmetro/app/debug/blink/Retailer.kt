@@ -3,7 +3,7 @@ package com.melmetro.app.debug.blink
 /**
  * Equality covers both fields, so two entries match only when blinkId and name agree.
  */
-internal data class Retailer internal constructor(
+data class Retailer internal constructor(
   val blinkId: Int,
   val name: String,
 )

@@ -722,7 +722,7 @@ public class SKAPI {
 
 	@Instrumented
 	public static class ClientLogFilter extends IAPIObject implements PostProcessable {
-		public String filterMap;
+		public java.util.Map<String, String> filterMap;
 
 		/** Returns null on malformed input; the exception is only printed. */
 		public static ClientLogFilter fromJson(String json, boolean postProcess) {
@@ -805,7 +805,7 @@ public class SKAPI {
 		public Integer kicksEarnedState;
 		public Double lat;
 		public Double lng;
-		public Integer localPnsStatus;
+		public String localPnsStatus;
 		public String localPnsToast;
 		public String locationId;
 		public ArrayList<String> locationIds;
@@ -2682,7 +2682,7 @@ public class SKAPI {
 
 	@Instrumented
 	public static class GetIncompleteInvitesResponse extends IAPIResponseObject implements PostProcessable {
-		public ArrayList<String> pendingInvites;
+		public ArrayList<InviteDetails> pendingInvites;
 		public ArrayList<InviteDetails> unsentInvites;
 		public CommonResponseData common;
 
@@ -3593,7 +3593,7 @@ public class SKAPI {
 		public String noSavesHeader;
 		public String noSavesMessage;
 		public String pageKey;
-		public ArrayList<String> savedItemTiles;
+		public ArrayList<TileInfoV2> savedItemTiles;
 		public CommonResponseData common;
 
 		@Override
@@ -4124,7 +4124,7 @@ public class SKAPI {
 		public Integer mediumType;
 		public String senderRewardDetail;
 		public Integer senderRewardKicks;
-		public Integer senderRewardStatus;
+		public String senderRewardStatus;
 		public String thumbnailImageUrl;
 		public String timestamp;
 

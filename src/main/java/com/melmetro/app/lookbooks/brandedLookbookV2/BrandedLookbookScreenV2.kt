@@ -175,7 +175,7 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
                     // view.
                     dependencies().urlHandler?.createRouter()?.handleDeeplink(url)
                 } else {
-                    openScreen(WalkInScreen::class.java, hashMapOf("url" to url))
+                    goToScreen(WalkInScreen::class.java, hashMapOf("url" to url))
                 }
                 logElementWithParams(
                     actionId = 6,
@@ -343,8 +343,8 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
         OverlaysManager.getInstance().show(spec)
     }
 
-    override fun onScreenResumed() {
-        super.onScreenResumed()
+    override fun onScreenDidShow() {
+        super.onScreenDidShow()
         getBaseActivity()?.refreshToolbar()
         // The flag is cleared before tracking so each button tap re-fires the URLs at most once
         // per return.

@@ -104,7 +104,7 @@ public abstract class AwardSKOverlay extends AbstractOverlay {
         displayMetrics = globals.displayMetrics;
         user = globals.preferences;
         session = globals.userAccount;
-        networkClient = globals.feedbackManager;
+        networkClient = globals.profilePoints;
         eventBus = globals.rewardsDataController;
         screenDataStore = globals.homeController;
         notificationCenter = globals.notificationCenter;
@@ -146,7 +146,7 @@ public abstract class AwardSKOverlay extends AbstractOverlay {
                     user.isFacebookPostWalkinFeatureEnabled()
                             ? R.drawable.walkin_fb_on : R.drawable.walkin_fb_off );
             facebookButton.setOnClickListener(new FacebookClickListener(this));
-            walkinAnimController.refresh();
+            walkinAnimController.setupFacebookButton();
         }
     }
 
@@ -316,7 +316,6 @@ public abstract class AwardSKOverlay extends AbstractOverlay {
             // The callback is cleared before release so nothing calls back into this overlay
             // during teardown.
             walkinAnimController.setCallback(null);
-            walkinAnimController.release();
             walkinAnimController = null;
         }
 

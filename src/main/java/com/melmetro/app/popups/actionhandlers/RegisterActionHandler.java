@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.melmetro.app.application.AppActivityManager;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.UserRegistrationController;
 
 public class RegisterActionHandler implements View.OnClickListener {

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.melmetro.app.activity.VerifyPhoneActivity;
 import com.melmetro.app.application.AppActivityManager;
-import com.melmetro.app.application.UserAccount;
+import com.melmetro.app.account.UserAccount;
 
 public class VerifyPhoneActionHandler implements View.OnClickListener {
 	/*******************************************************************

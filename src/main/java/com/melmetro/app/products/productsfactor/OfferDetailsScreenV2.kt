@@ -183,7 +183,7 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
     // Screen lifecycle
     // ------------------------------------------------------------------------
     
-    override fun initScreen(
+    override fun init(
         screenGlobals: ScreenGlobals,
         params: Map<String, String>?
     ) {
@@ -213,13 +213,13 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
         // separately in showVideoBonusDialog.
         registerNotifications()
         
-        viewModel.setAnalytics(getAnalytics())
+        viewModel.setAnalytics(getEventLogger())
         
         return super.onCreateView(inflater, container, savedInstanceState)
     }
     
-    override fun onScreenResumed() {
-        super.onScreenResumed()
+    override fun onScreenDidShow() {
+        super.onScreenDidShow()
         
         viewModel.refreshOnResume()
         
@@ -254,7 +254,7 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
     }
     
     private fun configureToolbar() {
-        getBaseActivity()?.resetToolbar()
+        getBaseActivity()?.refreshToolbar()
         // The cast is unchecked on a nullable result, so a missing activity or title view throws
         // here rather than passing silently.
         val toolbarTitle = getBaseActivity()?.findViewById<View>(R.id.tool_bar_title) as SKTextView
@@ -282,7 +282,7 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
             notificationCenter.registerObserver(this, "EventVideoBonusKicksCompleted", false)
             val activity = getBaseActivity()
             if (activity != null) {
-                videoBonusKicksDialog?.setup(getScreenGlobals(), getScreenGlobals().dialogsManager, getAnalytics(), tileInfo)
+                videoBonusKicksDialog?.setup(getScreenGlobals(), getScreenGlobals().dialogsManager, getEventLogger(), tileInfo)
                 activity.showDialogFragment(videoBonusKicksDialog)
             } else {
                 Toast.makeText(getContext(), R.string.refresh_error, Toast.LENGTH_LONG).show()
@@ -455,14 +455,14 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
         val eventData = EventData(396, actionCode)
         eventData.setPageId(173)
         
-        getAnalytics().logEvent(eventData)
+        getEventLogger().logEvent(eventData)
     }
     
     private fun trackImpression() {
         val eventData = EventData(398, 3)
         eventData.setPageId(173)
         
-        getAnalytics().logEvent(eventData)
+        getEventLogger().logEvent(eventData)
     }
     
     val locationClickListener: LocationAvailableDialog.LocationPickListener =

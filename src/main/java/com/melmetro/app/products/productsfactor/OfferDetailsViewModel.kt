@@ -28,9 +28,9 @@ import com.melmetro.productdetail.scanStateOf
 import com.melmetro.productdetail.singleImageCaptureStateOf
 import com.melmetro.productdetail.videoStateOf
 import com.melmetro.productdetail.repository.OfferDetailsRepository
-import app.util.DateUtils2
+import com.melmetro.app.util.DateUtils
 import app.util.ResourceProvider
-import display.getQuantityAwardingLabel
+import app.util.kickRateOf
 import analytics.EventData
 import dagger.hilt.android.lifecycle.HiltViewModel
 import app.location2.LocationRepository2
@@ -41,14 +41,16 @@ import app.offer.DialogState
 import offer.OfferDetails
 import app.offer.ScanState
 import app.offer.SingleImageCaptureCountdown
-import offerdetails.isSecondaryOfferVisible
-import offerdetails.toBundleInfo
+import offer.isSecondaryOfferVisible
+import app.offer.toBundleInfo
 import app.offers.OfferSource
-import offers.applyToLog
-import offers.hasNonNumericText
-import offers.hasValidCount
+import app.offers.applyToLog
+import app.offers.countItems
+import app.offers.hasNonNumericText
+import app.offers.hasValidCount
 import app.lookbook.model.OfferDetailsReceiptModel
-import validation.isValid
+import app.lookbook.model.ScanTileConfiguratorBinding
+import checks.isSet
 
 import java.util.ArrayList
 import java.util.Collections
@@ -62,6 +64,7 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -81,12 +84,12 @@ class OfferDetailsViewModel @Inject constructor(
     private val tickInterval = 1L.seconds
     private val countdownDuration = 60L.seconds
     private var locationSearch: NearbyLocationsManager =
-        SKApp.getAppInstance().getNearbyLocationsManager()
+        SKApp.getAppInstance().screenGlobals.nearbyLocationsManager
     private val postScanNotifications =
         SKApp.getAppInstance().screenGlobals.postScanNotificationController
     private val userAccount = SKApp.getAppInstance().screenGlobals.userAccount
     private val notificationCenter = SKApp.getAppInstance().screenGlobals.notificationCenter
-    val screenState = MutableStateFlow(OfferDetailsScreenState(offerDetails = null, isProgressVisible = true))
+    val screenState = MutableStateFlow(OfferDetailsScreenState(data = null, isLoading = true))
     val uiState: StateFlow<OfferDetailsScreenState>
         get() = screenState
 
@@ -106,7 +109,7 @@ class OfferDetailsViewModel @Inject constructor(
 
     fun getOfferNotAvailableState():OfferNotAvailableState{
         // Offers without both a name and a price never show the not-available control.
-        if (offerDetails.hasNameAndPrice()){
+        if (offerDetails.hasNameAndPrice){
             if (offerDetailsInterop.isOfferApplicable(offerDetails)){
                 return OfferNotAvailableState.REPORTED
             }
@@ -119,9 +122,9 @@ class OfferDetailsViewModel @Inject constructor(
     private fun applyLocationInfo(locations: List<BasicLocationInfoV2>?) {
         // Null or empty lists are ignored and leave the shown stores as they were.
         if (locations.isNullOrEmpty()) return
-        if (offerDetails.isChainAndLocationMissing()) {
+        if (offerDetails.isChainAndLocationMissing) {
             sortLocations(locations)
-            screenState.update { it.copy(productDetails = createProductDetails(offerDetails), stores = locations.toLocations()) }
+            screenState.update { it.copy(receipt = createProductDetails(offerDetails), locations = locations.toLocations()) }
         }
     }
 
@@ -131,7 +134,7 @@ class OfferDetailsViewModel @Inject constructor(
             // A pending post-scan reminder takes precedence over showing the scanned kicks.
             if (shouldShowPostScanNotification()) {
                 val time = postScanNotifications.getScheduledTime(offer.locationId.orEmpty())
-                ScanState.Scheduled(DateUtils2.formatTime(time))
+                ScanState.Scheduled(DateUtils.formatTimestamp("h:mm aa", time))
             } else {
                 // A missing receipt scan kick count is shown as 0.
                 ScanState.Scanned(offer.receiptScanKicks ?: 0)
@@ -144,7 +147,7 @@ class OfferDetailsViewModel @Inject constructor(
     private fun refreshCaptureState() {
         screenState.update { state ->
             state.copy(
-                tileSingleImageCaptureState = offerDetails.singleImageCaptureStateOf(
+                singleImageCaptureState = offerDetails.singleImageCaptureStateOf(
                     isSingleImageCaptureSkipped = singleImageCaptureSkipped
                 ),
                 videoState = offerDetails.videoStateOf(
@@ -160,19 +163,19 @@ class OfferDetailsViewModel @Inject constructor(
 
         screenState.update { state ->
             state.copy(
-                offerDetails = offer,
-                productDetails = createProductDetails(offerDetails),
-                isProgressVisible = false,
-                tileScanState = offer.scanStateOf(),
-                tileSingleImageCaptureState = offer.singleImageCaptureStateOf(
+                data = offer,
+                receipt = createProductDetails(offerDetails),
+                isLoading = false,
+                scanState = offer.scanStateOf(),
+                singleImageCaptureState = offer.singleImageCaptureStateOf(
                     isSingleImageCaptureSkipped = singleImageCaptureSkipped
                 ),
                 videoState = offer.videoStateOf(
                     isSingleImageCaptureSkipped = singleImageCaptureSkipped
                 ),
-                tileState = resolveTileState(offer),
-                notAvailableState = getOfferNotAvailableState(),
-                kickRateStatus= remoteConfig.quantityLabelLocation,
+                postScanNotificationState = resolveTileState(offer),
+                offerNotAvailableState = getOfferNotAvailableState(),
+                quantityAwardingLabelLocation = remoteConfig.getQuantityLabelLocation(),
             )
         }
     }
@@ -185,10 +188,10 @@ class OfferDetailsViewModel @Inject constructor(
         }
 
         return OfferDetailsReceiptModel(
-            kickText = offer.formatKickText(stringResources),
-            shouldDisplay = offer.canSubmit(),
-            showUnlockNotice = SKApp.getAppInstance().unlockReceiptManager.isUnlockAvailable(),
-            quantityAwardingLabel = offerDetails.getQuantityAwardingLabel()
+            rewardAmountText = offer.formatKickText(stringResources),
+            enabled = offer.canSubmit,
+            locked = SKApp.getAppInstance().unlockReceiptManager.isUnlockAvailable(),
+            quantityAwarding = kickRateOf(offerDetails)
 
         )
     }
@@ -240,7 +243,7 @@ class OfferDetailsViewModel @Inject constructor(
     private fun updateTileState() {
         screenState.update {
             it.copy(
-                tileState = resolveTileState(offerDetails)
+                postScanNotificationState = resolveTileState(offerDetails)
             )
         }
     }
@@ -268,10 +271,10 @@ class OfferDetailsViewModel @Inject constructor(
     fun handleSingleImageCaptureDialog() {
         screenState.update { state ->
             state.copy(
-                singleImageCaptureDialogState = DialogState(
-                    isVisible = true,
-                    primaryAction = { onAcceptSingleImageCapture() },
-                    secondaryAction = { handleSingleImageCaptureSkipped() }
+                dialogState = DialogState(
+                    show = true,
+                    onYes = { onAcceptSingleImageCapture() },
+                    onNo = { handleSingleImageCaptureSkipped() }
                 )
             )
         }
@@ -283,23 +286,24 @@ class OfferDetailsViewModel @Inject constructor(
         singleImageCaptureSkipped = true
         screenState.update { state ->
             state.copy(
-                tileSingleImageCaptureState = offerDetails.singleImageCaptureStateOf(
+                singleImageCaptureState = offerDetails.singleImageCaptureStateOf(
                     isSingleImageCaptureSkipped = singleImageCaptureSkipped
                 ),
                 videoState = offerDetails.videoStateOf(
                     isSingleImageCaptureSkipped = singleImageCaptureSkipped
                 ),
-                singleImageCaptureDialogState = null,
+                dialogState = null,
             )
         }
 
         viewModelScope.launch {
             val productFamilyId = offerDetails.productFamilyId
             if (productFamilyId != null) {
-                repository.saveScanCountdown(
+                repository.saveCountdown(
                     SingleImageCaptureCountdown(
-                        offerId = productFamilyId,
-                        hasSkipped = true
+                        productFamilyId = productFamilyId,
+                        timestamp = null,
+                        isUserManualSkip = true
                     )
                 )
 
@@ -309,10 +313,10 @@ class OfferDetailsViewModel @Inject constructor(
 
     private fun handleTutorialState(){
         viewModelScope.launch {
-            dataStore.hasSeenSingleImageCaptureTutorialFlow().collect{hasSeenSingleImageCaptureTutorialFlow->
+            dataStore.hasSeenSingleImageCaptureTutorialFlow.collect{hasSeenSingleImageCaptureTutorialFlow->
                if (hasSeenSingleImageCaptureTutorialFlow==false){
                    screenState.update {
-                       it.copy(isTutorialStateDialogVisible = true)
+                       it.copy(showTutorial = true)
                    }
                }
             }
@@ -346,7 +350,7 @@ class OfferDetailsViewModel @Inject constructor(
     private fun hasRequiredScanInfo(offer: OfferDetails): Boolean {
         // With product scan disabled there is never scan info. Otherwise a finished, submittable
         // scan of a non-bundle offer with non-blank product family and location ids is needed.
-        return if (!FeatureFlagHelper.isProductScanEnabled()) false else offer.scanCompleted == true && offer.canSubmit() && offer.isOfferBundle != true && !offer.productFamilyId.isNullOrBlank() && !offer.locationId.isNullOrBlank()
+        return if (!FeatureFlagHelper.isProductScanEnabled()) false else offer.scanCompleted == true && offer.canSubmit && offer.isOfferBundle != true && !offer.productFamilyId.isNullOrBlank() && !offer.locationId.isNullOrBlank()
     }
 
     fun isOfferEligible(): Boolean {
@@ -355,7 +359,7 @@ class OfferDetailsViewModel @Inject constructor(
 
     fun loadBundleInfo(bundleInfo: String) {
         viewModelScope.launch {
-            repository.observeOfferBundle(bundleInfo).collect { bundleInfo2 ->
+            repository.observeOfferById(bundleInfo).collect { bundleInfo2 ->
                 bundleInfo2?.let { payload ->
                     if (!payload.productFamilyIds.isNullOrEmpty()) {
                         screenState.update { state ->
@@ -364,7 +368,7 @@ class OfferDetailsViewModel @Inject constructor(
                             )
                         }
 
-                    } else if (!payload.childrenIds.isNullOrEmpty()) {
+                    } else if (!payload.offerBundleIds.isNullOrEmpty()) {
                         screenState.update { state ->
                             state.copy(
                                 bundleInfo = payload.toBundleInfo()
@@ -374,10 +378,8 @@ class OfferDetailsViewModel @Inject constructor(
                     else {
                         screenState.update { state ->
                             state.copy(
-                                bundleInfo = BundleInfo(
-                                    imageUrl = bundleInfo2.bundleImageUrl,
-                                    isVisible = false
-                                )
+                                // No bundle to show.
+                                bundleInfo = null
 
                             )
                         }
@@ -399,7 +401,7 @@ class OfferDetailsViewModel @Inject constructor(
         offer: OfferDetails,
     ) {
         //variables required to transform offers to listing items
-        val isBbyLimited = TileUtils.isBbyScanLimited(offerDetails.chainId)
+        val isBbyLimited = isLimitedBbyChain(offerDetails.chainId)
         val scanKickBoostText =
             if (offer.countdownBonusScanMultiplier != null && CountdownBonusStore
                     .isScanBonusActive()
@@ -413,18 +415,20 @@ class OfferDetailsViewModel @Inject constructor(
             if (pfId != null) {
                 viewModelScope.launch {
 
-                    repository.observeOfferDetails(pfId).collect { offerDetails ->
-                        val bundleOfferId = offerDetails?.productFamilyId ?: return@collect
-                        offerDetails.toOfferBundleState(
-                            scanKickBoostText = scanKickBoostText,
-                            showUnlockNotice = isUnlockAvailable,
-                            isBbyLimited = isBbyLimited
-                        )?.let { data ->
+                    repository.observeOfferById(pfId).collect { offerDetails ->
+                        val bundleOfferId = offerDetails.productFamilyId ?: return@collect
+                        ScanTileConfiguratorBinding(
+                            offerDetails = offerDetails,
+                            scanKicks = offerDetails.countItems(isBbyLimited),
+                            scanLimitReached = isBbyLimited,
+                            scanMultiplier = scanKickBoostText,
+                            receiptLocked = isUnlockAvailable,
+                            quantityAwardingLabelLocation = remoteConfig.getQuantityLabelLocation()
+                        ).let { data ->
                             screenState.update { state ->
                                 state.copy(
-                                    tileMap = state.tileMap.toMutableMap().apply {
-                                        put(bundleOfferId,data)
-                                    }
+                                    bundleProducts = state.bundleProducts.orEmpty()
+                                        .filter { it.offerDetails.productFamilyId != bundleOfferId } + data
                                 )
                             }
                         }
@@ -439,7 +443,7 @@ class OfferDetailsViewModel @Inject constructor(
         viewModelScope.launch {
             // Each emission starts a new set of collectors in loadBundleOffers, and the earlier
             // ones are not cancelled.
-            repository.observeOfferBundle(bundleId).collect { offerDetails ->
+            repository.observeOfferById(bundleId).collect { offerDetails ->
                 offerDetails?.let { loadBundleOffers(it) }
 
             }
@@ -448,11 +452,11 @@ class OfferDetailsViewModel @Inject constructor(
 
     fun loadOfferDetails(offerId: String) {
         viewModelScope.launch {
-            repository.observeOfferDetails(offerId).collect { offer ->
+            repository.observeOfferById(offerId).collect { offer ->
                 if (offer == null) {
                     screenState.update { state ->
                         state.copy(
-                            isProgressVisible = false,
+                            isLoading = false,
                         )
                     }
                     return@collect
@@ -473,10 +477,11 @@ class OfferDetailsViewModel @Inject constructor(
     private suspend fun loadScanCompletedTimestamp(offer: OfferDetails) {
         // With a valid count the timestamp is only fetched and not stored here; scanCompletion is
         // filled only from the observed flow.
+        val productFamilyId = offer.productFamilyId ?: return
         if (offer.hasValidCount()) {
-            repository.fetchScanCompletedTimestamp(offerId = offer.offerId)
+            repository.observeCountdownById(productFamilyId).firstOrNull()
         }else{
-            repository.observeScanCompletedTimestamp(offerId = offer.offerId).collect {
+            repository.observeCountdownById(productFamilyId).collect {
                 scanCompletion = it
             }
         }
@@ -492,7 +497,7 @@ class OfferDetailsViewModel @Inject constructor(
         val data: EventData = EventData(338, 3)
         val elementInfo = ViewLoggable.LogElementParams()
         val scanData = SKApp.getAppInstance().scanDataSource
-            .getProductScanInfo(offerDetails.productFamilyId)
+            .getScanInfoForProductFamilyId(offerDetails.productFamilyId)
         elementInfo.trackingDetails = scanData?.viewabilityTrackingDetails
         eventLogger?.onElementDetected(data)
     }
@@ -520,7 +525,7 @@ class OfferDetailsViewModel @Inject constructor(
         val data: EventData = EventData(339, 4)
         data.chainId = offerDetails.chainId
         // A completed scan is logged as zero scan kicks.
-        data.numScanKicks = if (offerDetails.scanCompleted == true) 0 else offerDetails.scanKicks
+        data.numScanKicks = if (offerDetails.scanCompleted == true) 0 else offerDetails.kickAmount
         data.productFamilyId = offerDetails.productFamilyId
         val params: ViewLoggable.LogElementParams = ViewLoggable.LogElementParams()
         params.repeatable = true
@@ -557,11 +562,11 @@ class OfferDetailsViewModel @Inject constructor(
 
         viewModelScope.launch {
             offerDetails.productFamilyId?.let{productFamilyId->
-                repository.saveScanCountdown(
-                    scanCountdown = SingleImageCaptureCountdown(
-                        offerId = productFamilyId,
+                repository.saveCountdown(
+                    SingleImageCaptureCountdown(
+                        productFamilyId = productFamilyId,
                         timestamp = System.currentTimeMillis(),
-                        hasSkipped = false
+                        isUserManualSkip = false
                     )
                 )
             }
@@ -592,14 +597,14 @@ class OfferDetailsViewModel @Inject constructor(
         // The offer may not have loaded yet; reading offerDetails before assignment would throw.
         if (!::offerDetails.isInitialized) return
 
-        if (!offerDetails.kickAmount.isValid()) return
+        if (!offerDetails.kickAmount.isSet()) return
 
         // Once the shelf image scan is done, stored countdown or skip records are no longer
         // applied.
         if (offerDetails.shelfImageRecScanCompleted == true) return
 
         scanCompletion?.let {
-            if (it.hasSkipped) {
+            if (it.isUserManualSkip) {
                 singleImageCaptureSkipped = true
                 refreshCaptureState() // skipped → update UI
                 return
@@ -632,7 +637,7 @@ class OfferDetailsViewModel @Inject constructor(
     fun onUserCloseTutorial(){
         //updating state to close tutorial state dialog
         screenState.update {
-            it.copy(isTutorialStateDialogVisible = false)
+            it.copy(showTutorial = false)
         }
         //saved in data store that dont need to show it for second time
         viewModelScope.launch {
@@ -676,7 +681,7 @@ class OfferDetailsViewModel @Inject constructor(
     }
 
     fun reportProductUnavailability() {
-        TileUtils.logProductUnavailability(
+        TileUtils.logAndMarkUnavailable(
             SKApp.getAppInstance().applicationContext,
             userAccount,
             notificationCenter,
@@ -689,7 +694,7 @@ class OfferDetailsViewModel @Inject constructor(
         viewModelScope.launch {
             offerDetailsInterop.observeOffer(offerDetails).collect{reported->
                 if (reported){
-                   screenState.update { it.copy(notAvailableState = getOfferNotAvailableState()) }
+                   screenState.update { it.copy(offerNotAvailableState = getOfferNotAvailableState()) }
                 }
             }
         }
@@ -698,7 +703,7 @@ class OfferDetailsViewModel @Inject constructor(
     fun updateBundleId(bundleId: String?){
         this.bundleId=bundleId
         bundleId?.let {id->
-            screenState.value= OfferDetailsScreenState(offerDetails = null, isProgressVisible = true)
+            screenState.value= OfferDetailsScreenState(data = null, isLoading = true)
             loadOfferBundle(id)
         }
 
@@ -715,7 +720,7 @@ class OfferDetailsViewModel @Inject constructor(
     private fun findNearbyLocations(): List<BasicLocationInfoV2>? {
         if (offerDetails.chainIds?.isEmpty() == true) return null
         // The old ids are cleared before being replaced, so no earlier ids remain in the list.
-        offerDetails.locationIds?.clear()
+        (offerDetails.locationIds as? MutableList<String>)?.clear()
         offerDetails.locationIds = ArrayList()
 
         val nearbyLocations: MutableList<BasicLocationInfoV2> = mutableListOf()
@@ -725,7 +730,7 @@ class OfferDetailsViewModel @Inject constructor(
                 // The cache is written inside the loop, so it receives the list as it grows, one
                 // location at a time.
                 locationDataSource.cacheLocations(nearbyLocations)
-                offerDetails.locationIds?.add(locationInfoV2.locationId)
+                (offerDetails.locationIds as? MutableList<String>)?.add(locationInfoV2.locationId)
             }
         }
         return nearbyLocations
@@ -734,7 +739,7 @@ class OfferDetailsViewModel @Inject constructor(
     fun updateOfferId(offerId: String?){
         this.offerId=offerId
         offerId?.let {id->
-            screenState.value= OfferDetailsScreenState(offerDetails = null, isProgressVisible = true)
+            screenState.value= OfferDetailsScreenState(data = null, isLoading = true)
             loadOfferDetails(id)
         }
 
@@ -745,13 +750,13 @@ class OfferDetailsViewModel @Inject constructor(
             // Waits one second before showing the reward animation.
             delay(1000)
             screenState.update {
-                it.copy(shouldShowSingleImageCaptureRewardAnimation = true)
+                it.copy(showSingleImageCaptureRewardAnimation = true)
             }
         }
     }
 
     fun showTutorialState(){
-        screenState.update { it.copy(isTutorialStateDialogVisible = true) }
+        screenState.update { it.copy(showTutorial = true) }
     }
 
     private fun sortLocations(locations: List<BasicLocationInfoV2>) {
@@ -759,7 +764,7 @@ class OfferDetailsViewModel @Inject constructor(
         // its type is List.
         Collections.sort(
             locations,
-            LocationComparator(SKApp.getAppInstance().locationNotifier)
+            LocationComparator(SKApp.getAppInstance().screenGlobals.distanceCalculator)
         )
     }
 

@@ -2,6 +2,9 @@ package com.melmetro.app.store.storefrontvideo
 
 import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.tileViewHolderConfigurators.ComposableSingleTileViewHolderConfigurator
 import com.melmetro.app.url.DeepLinkRouter
@@ -14,6 +17,9 @@ class OwnTheTripVideoTileComposeViewHolderConfigurator(
     val urlDispatcher: DeepLinkRouter?,
 ) : ComposableSingleTileViewHolderConfigurator() {
     private var tileInfo: TileInfoV2? = null
+
+    // Set by hideVideo: the tile keeps its place in the list but draws no video.
+    private var videoHidden by mutableStateOf(false)
 
     override fun bindViewHolder(
         viewHolder: TileViewHolder?,
@@ -35,12 +41,19 @@ class OwnTheTripVideoTileComposeViewHolderConfigurator(
             AppTheme {
                 Surface {
                     // Nothing is drawn until a tile has been bound.
-                    tileInfo?.let {
+                    tileInfo?.takeIf { !videoHidden }?.let {
                         OTTVideoItemView(videoData = it.toVideoData(), onClick = ::onClick)
                     }
                 }
             }
         }
+
+    /**
+     * Hides the video once its kicks are awarded; the tile itself stays in the list.
+     */
+    fun hideVideo() {
+        videoHidden = true
+    }
 
     /**
      * Nothing happens when no router was given, since the link is dropped.

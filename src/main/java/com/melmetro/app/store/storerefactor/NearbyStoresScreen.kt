@@ -52,7 +52,7 @@ class NearbyStoresScreen : NearbyStoresScreenBase() {
         }
     }
 
-    override fun onScreenParamsReceived(
+    override fun init(
         screenGlobals: ScreenGlobals,
         screenParams: Map<String, String>?
     ) {
@@ -125,21 +125,21 @@ class NearbyStoresScreen : NearbyStoresScreenBase() {
         super.onCreateOptionsMenu(menu, inflater)
         // Adds nothing while the screen is inactive, so a hidden tab never contributes a search
         // item.
-        if (isScreenActive()) {
+        if (isActiveScreen()) {
             inflateSearchMenu(menu, inflater)
         }
     }
 
     @Suppress("DEPRECATION")
-    override fun onScreenPaused() {
-        super.onScreenPaused()
+    override fun onScreenWillHide() {
+        super.onScreenWillHide()
         // Search is closed on pause so it does not stay open when the screen comes back.
         searchViewModel.setVisible(false)
         videoPlayerViewModel.pausePlayback()
     }
 
-    override fun onScreenResumed() {
-        super.onScreenResumed()
+    override fun onScreenDidShow() {
+        super.onScreenDidShow()
         // Rebuilds the menu so the search item appears again once the screen is active.
         refreshOptionsMenu()
         videoPlayerViewModel.resumePlayback()

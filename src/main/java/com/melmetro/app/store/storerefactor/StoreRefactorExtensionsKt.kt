@@ -24,10 +24,10 @@ fun AppScreen.handleBanner(banner: Banner) {
     when (banner) {
         Banner.NoOp, Banner.LocationPermission -> {}
         Banner.PushNotification -> {
-            openScreen(DetailsActivity::class.java, MoburstNotificationScreen::class.java, null)
+            goToActivityWithScreen(DetailsActivity::class.java, MoburstNotificationScreen::class.java, null)
         }
         Banner.BackgroundPermission -> {
-            openScreen(DetailsActivity::class.java, BackgroundLocationScreen::class.java, null)
+            goToActivityWithScreen(DetailsActivity::class.java, BackgroundLocationScreen::class.java, null)
         }
         Banner.ReferralBanner -> {
             (activity?.application as SKApp).run {
@@ -37,7 +37,7 @@ fun AppScreen.handleBanner(banner: Banner) {
             }
         }
         is Banner.ReferralSuccessBanner -> {
-            openScreen(DetailsActivity::class.java, InvitePromoCodeScreen::class.java, null)
+            goToActivityWithScreen(DetailsActivity::class.java, InvitePromoCodeScreen::class.java, null)
         }
     }
 }

@@ -36,7 +36,7 @@ class VirtualStoresScreen : VirtualStoresScreenBase() {
     val videoPlayerViewModel: VideoPlayerViewModel by viewModels()
     private val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
-    override fun onInitialize(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
     }
 
     override fun createTabScreen(
@@ -169,7 +169,7 @@ class VirtualStoresScreen : VirtualStoresScreenBase() {
         super.onCreateOptionsMenu(menu, inflater)
         // The search menu is added only when isMenuAllowed; otherwise only the base class menu
         // appears.
-        if (isScreenActive()) {
+        if (isActiveScreen()) {
             setupSearchMenu(menu, inflater)
         }
     }

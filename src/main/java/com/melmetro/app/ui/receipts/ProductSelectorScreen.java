@@ -188,7 +188,7 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
     };
 
     @Override
-    public BackPressedState getBackPressedState() {
+    public BackPressedState onBackPressed() {
         return BackPressedState.PERFORM_SCREEN_BACK;
     }
 
@@ -397,7 +397,7 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
     public View onCreateView(
         LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        setTitle(R.string.product_selector_screen_title);
+        setAppScreenTitle(R.string.product_selector_screen_title);
         selectedProductFamilyIds = new HashSet<String>();
 
         selectedBundleIds = new HashSet<String>();
@@ -636,8 +636,8 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
     }
 
     @Override
-    public void onScreenShown() {
-        super.onScreenShown();
+    public void onScreenDidShow() {
+        super.onScreenDidShow();
 
         // Runs once per screen instance, so returning to the screen neither refetches nor resets
         // the controller's chain and location.
@@ -692,7 +692,7 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
     }
 
     @Override
-    public void applyParams(ScreenGlobals globals, Map<String, String> params) {
+    public void init(ScreenGlobals globals, Map<String, String> params) {
         this.locationId = params.get("location_id");
         this.chainId = params.get("chain_id");
         this.preselectedBundleId = params.get("preselected_bundle_id");
@@ -719,8 +719,8 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
     }
 
     @Override
-    public void updateClientLogRecord(EventData clientLogRecordToUpdate) {
-        super.updateClientLogRecord(clientLogRecordToUpdate);
+    public void addLogFields(EventData clientLogRecordToUpdate) {
+        super.addLogFields(clientLogRecordToUpdate);
 
         // Adds notification fields only to the first record; Integer.valueOf throws if the value
         // is not a number.
@@ -752,7 +752,7 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
             // Users who have seen the tooltip go straight to scanning unless instructions are
             // forced; otherwise the flag picks instruction type 1, 2 or none.
             if (accountState.hasSeenToolTip() && !FeatureFlagHelper.isForceReceiptInstructionsEnabled()) {
-                openScreen(hostClass, ReceiptScanActivity.getScanScreenClass(), screenParams);
+                goToActivityWithScreen(hostClass, ReceiptScanActivity.getScanScreenClass(), screenParams);
                 return;
             } else {
                 switch (FeatureFlagHelper.getReceiptScanInstructionFlow()) {
@@ -773,7 +773,7 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
                         break;
                 }
             }
-            openScreen(hostClass, screenClass, screenParams);
+            goToActivityWithScreen(hostClass, screenClass, screenParams);
         }
     }
 }

@@ -160,7 +160,7 @@ class ReceiptScanBlinkScreen : InjectableReceiptFragment(), CameraRecognizerCall
     }
 
     override fun initCamera() {
-        cameraController = BlinkCameraController(this, screenGlobals, screenParams, mainView)
+        cameraController = BlinkCameraController(this, screenGlobals, getParams(), mainView)
         bindClickListeners()
     }
 

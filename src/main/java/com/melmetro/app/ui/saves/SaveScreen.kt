@@ -9,11 +9,11 @@ import com.melmetro.app.screens.AppScreen
 
 class SaveScreen : AppScreen() {
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun createScreen(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         TODO("not implemented")
     }
 
-    override fun initialize(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) {
+    override fun init(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) {
         TODO("not implemented")
     }
 }

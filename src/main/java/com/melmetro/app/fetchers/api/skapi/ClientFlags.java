@@ -411,6 +411,7 @@ public class ClientFlags extends IAPIObject implements PostProcessable{
   public Boolean showInternalFeedbackButton;
   public Boolean disableBeaconNotMatchedToZoneFallback;
   public Boolean walkinButtonDisableAutomaticWalkins;
+  public Boolean disableUltrasonicWalkins;
   public Boolean disableLocationAccuracyPrompting;
   public Boolean storeDetailsGroceryOffersWidgetEnabled;
   public Boolean disableNewBarcodeScannerWithTips;
@@ -1835,6 +1836,9 @@ public class ClientFlags extends IAPIObject implements PostProcessable{
     }
     if (walkinButtonDisableAutomaticWalkins == null) {
       walkinButtonDisableAutomaticWalkins = false;
+    }
+    if (disableUltrasonicWalkins == null) {
+      disableUltrasonicWalkins = false;
     }
     if (disableLocationAccuracyPrompting == null) {
       disableLocationAccuracyPrompting = false;

@@ -22,6 +22,8 @@ public class OfflineDataEntity extends IAPIObject implements PostProcessable {
 	public SKAPI.ShoppingListInfo shoppingListInfo;
 	// Set on entities of the chains category (read by ChainDataSource).
 	public ChainInfo chainInfo;
+	// Set on entities of the ultrasonic category (read by UltrasonicTransmittersDataSource).
+	public OfflineUltrasonicInfo ultrasonicInfo;
 
 	// constructors
 	public OfflineDataEntity() {}
@@ -55,6 +57,8 @@ public class OfflineDataEntity extends IAPIObject implements PostProcessable {
 			scanInfo.postProcess();
 		if (shoppingListInfo != null)
 			shoppingListInfo.postProcess();
+		if (ultrasonicInfo != null)
+			ultrasonicInfo.postProcess();
 	}
 
 	/**

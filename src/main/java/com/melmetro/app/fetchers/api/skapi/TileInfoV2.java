@@ -41,6 +41,16 @@ public class TileInfoV2 extends IAPIObject implements PostProcessable
 	public Long refreshTimestamp;
 	public Long globalSaveCount;
 	public String flagText;
+	public String flagTextColor;
+	public String flagBackgroundColor;
+	// aggregate tiles: the items they show
+	public List<ScanItem> scanItems;
+	public List<LikeItem> likeItems;
+	public List<DealItem> dealItems;
+	public String userListId;
+	public Boolean expiredKickbatesOnly;
+	public String postScanImageUrl;
+	public String postScanTrackingUrl;
 	public String completedText;
 	public String teaserText;
 	public Boolean isExpired;

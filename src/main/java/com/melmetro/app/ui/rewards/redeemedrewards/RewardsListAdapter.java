@@ -26,7 +26,7 @@ import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.app.util.GlideApp;
 import com.melmetro.app.util.NullUtils;
 import com.melmetro.app.util.TypeUtils;
-import com.melmetro.app.view.BaseRowAdapter;
+import com.melmetro.app.view.PagingListAdapter;
 import com.melmetro.app.view.SKListView;
 import com.melmetro.app.widget.SKButton;
 import com.melmetro.app.widget.SKTextView;
@@ -48,7 +48,7 @@ import rewards2.RedeemedRewardDetailsScreen;
  * Class that adapts RedeemedRewardInfos for a ListView.
  */
 @Deprecated
-public class RewardsListAdapter extends BaseRowAdapter implements ListItemListener {
+public class RewardsListAdapter extends PagingListAdapter implements ListItemListener {
 
     public static final String PAYPAL_KEYWORD = "paypal";
 
@@ -122,7 +122,7 @@ public class RewardsListAdapter extends BaseRowAdapter implements ListItemListen
         this.urlDispatcher = urlDispatcher;
         this.profileInfo = profileInfo;
 
-        listviewRef = new WeakReference<>(listview);
+        pagingListViewRef = new WeakReference<>(listview);
         // A new adapter assumes more rewards exist until setRewards says otherwise.
         hasMoreRewards = true;
     }
@@ -207,7 +207,7 @@ public class RewardsListAdapter extends BaseRowAdapter implements ListItemListen
     }
 
     @Override
-    public void onLoadPage(int page) {
+    public void onNextPageRequested(int page) {
         // While more rewards are expected the screen fetches the next page; once none remain,
         // paging is finished instead.
         if (hasMoreRewards) {
@@ -217,12 +217,12 @@ public class RewardsListAdapter extends BaseRowAdapter implements ListItemListen
             }
             screen.loadMoreRewards();
         } else {
-            finishPaging();
+            notifyNoMorePages();
         }
     }
 
     @Override
-    public void destroy() {
+    public void destroyAdapter() {
         listTracker.release();
         // Rows is set to null here, so getCount and getItem treat the adapter as empty from then
         // on.
@@ -233,7 +233,7 @@ public class RewardsListAdapter extends BaseRowAdapter implements ListItemListen
         rows.clear();
         // Clearing the list expects more rewards again and restarts paging from the first page.
         hasMoreRewards = true;
-        resetPaging();
+        notifyMayHaveMorePages();
         notifyDataSetChanged();
     }
 
@@ -291,7 +291,7 @@ public class RewardsListAdapter extends BaseRowAdapter implements ListItemListen
                     Map<String, String> params = new HashMap<>();
                     params.put("used_rewards", "1");
                     params.put("chain_id", screen.getChainId());
-                    screen.openScreen(RewardsScreen.class, params);
+                    screen.goToScreen(RewardsScreen.class, params);
                 } else if (!NullUtils.isContextNull(getContext(adapter))) {
                     String message = getContext(adapter).getString(R.string.rewards_list_used_rewards_needs_network);
                     getDialogFactory(adapter).createSorryDialog(message);
@@ -550,7 +550,7 @@ public class RewardsListAdapter extends BaseRowAdapter implements ListItemListen
         // arrived; while more pages remain, no refresh is made here.
         if (!hasMore) {
             addSeeUsedRow();
-            finishPaging();
+            notifyNoMorePages();
             notifyDataSetChanged();
         }
     }
@@ -589,7 +589,7 @@ public class RewardsListAdapter extends BaseRowAdapter implements ListItemListen
                 params.put("redeemed_reward_entity_key", reward.entityKey);
                 RewardsScreen screen = adapter.screenRef.get();
                 if (null != screen) {
-                    screen.openScreen(RedeemedRewardDetailsScreen.class, params);
+                    screen.goToScreen(RedeemedRewardDetailsScreen.class, params);
                 }
             }
         }

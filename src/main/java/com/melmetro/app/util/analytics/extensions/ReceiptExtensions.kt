@@ -1,7 +1,7 @@
 package com.melmetro.app.util.analytics.extensions
 
 import com.melmetro.app.ui.receipts.ProductSelectorScreen
-import com.melmetro.app.ui.receipts.ReceiptScanScreen
+import com.melmetro.app.receipts.ReceiptScanScreen
 import java.util.HashMap
 
 fun ProductSelectorScreen.receiptProperties(productIds: HashSet<String>? = null): HashMap<String, Any?> =
