@@ -14,7 +14,7 @@ if [ -z "${REUSE:-}" ]; then   # REUSE=1: start from the last run's remaining ca
   cp $M/candidates.txt $M/try.txt
 fi
 nbad=1
-for round in $(seq 1 15); do
+for round in $(seq 1 30); do
   rm -rf $G; mkdir -p $G/src $G/kotlin $G/java
   cat $M/listed.txt $M/try.txt | sort -u | while read -r f; do
     src="src/main/java/$f"; dst="$f"; case "$f" in stubs/*) src="$f"; dst="${f#stubs/}";; esac
@@ -24,8 +24,11 @@ for round in $(seq 1 15); do
       -Xplugin=target/kotlin-plugins/compose-compiler-plugin.jar -Xplugin=target/kotlin-plugins/parcelize-compiler-plugin.jar -Xnullability-annotations=@android.annotation:warn -cp "$CP" -d $G/kotlin $G/src target/generated-sources/r > $G/kotlin.log 2>&1
   else : > $G/kotlin.log; fi
   find -L $G/src target/generated-sources/r -name '*.java' 2>/dev/null > $G/java-files.txt
+  # Kotlin errors leave no Kotlin classes, so javac's errors would then be knock-on errors: drop only the Kotlin
+  # files with errors in such a round, and compile the Java files once the Kotlin files compile
+  if grep -q 'error' $G/kotlin.log; then : > $G/javac.log; else
   javac -J-Xmx10g -J-Xss8m -proc:none -nowarn -encoding UTF-8 -Xmaxerrs 1000000 -implicit:none --release 17 \
-    -cp "$G/kotlin:$CP" -d $G/java @$G/java-files.txt > $G/javac.log 2>&1
+    -cp "$G/kotlin:$CP" -d $G/java @$G/java-files.txt > $G/javac.log 2>&1; fi
   python3 - $G <<'PY' > $G/bad.txt
 import re, sys, os
 G = sys.argv[1]; bad = set()
