@@ -23,9 +23,12 @@ annotation class ComponentClassAnnotation(val value: KClass<*>)
 @Target(AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY_GETTER, AnnotationTarget.PROPERTY)
 annotation class ComponentGetter
 
-/** Binds a type to the native object that backs it; provided means the native side creates it. */
-@Target(AnnotationTarget.CLASS)
-annotation class NativeBacked(val value: KClass<*>, val provided: Boolean = false)
+/**
+ * Binds a type to the native object that backs it; provided means the native side creates it. On a
+ * getter it marks the native object the getter hands out.
+ */
+@Target(AnnotationTarget.CLASS, AnnotationTarget.PROPERTY_GETTER)
+annotation class NativeBacked(val value: KClass<*> = Any::class, val provided: Boolean = false)
 
 /** Binds a proxy type to the native implementation it forwards to. */
 @Target(AnnotationTarget.CLASS)

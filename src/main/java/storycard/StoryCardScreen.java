@@ -62,7 +62,7 @@ public class StoryCardScreen extends AppScreen implements INotificationObserver 
         recyclerView.setAdapter(adapter);
 
         // Removes the adapter's default spacing, since the story card sizes itself.
-        adapter.removeItemDecorations();
+        adapter.removeDefaultItemDecoration();
 
         // The update-failed and saved-state events stay registered for the life of the view, until
         // onDestroy.

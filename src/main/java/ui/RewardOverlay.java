@@ -20,7 +20,7 @@ import com.melmetro.app.util.GlideApp;
 import com.melmetro.app.util.MyAppGlideModule;
 
 import androidx.annotation.Nullable;
-import app.points.ProfilePoints;
+import com.melmetro.app.points.ProfilePoints;
 import rewards.RewardCatalog;
 
 public class RewardOverlay {
@@ -56,10 +56,10 @@ public class RewardOverlay {
 
         // Both values are percentages on a 0-100 bar, rounded up to a multiple of five. show must
         // run first to set rewardDurationMs and pointsResponse.
-        int priorProgress = profilePoints.roundUpToFive( profilePoints.getRewardProgress(rewardDurationMs) );
+        int priorProgress = profilePoints.roundProgress( profilePoints.getCurrentProgress(rewardDurationMs) );
 
         if (pointsResponse != null) {
-            int newProgress = profilePoints.roundUpToFive( profilePoints.computePercent(pointsResponse.coinsBalance, rewardDurationMs) );
+            int newProgress = profilePoints.roundProgress( profilePoints.getProgress(pointsResponse.coinsBalance, rewardDurationMs) );
 
             // The animation always starts from 0, not from the prior progress.
             progressAnimator.startProgress(0, newProgress);

@@ -33,7 +33,7 @@ import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.app.widget.SKTextView;
 import com.melmetro.logging.Area;
 import com.melmetro.logging.LoggerManager;
-import app.points.ProfilePoints;
+import com.melmetro.app.points.ProfilePoints;
 import animation.BallTransition;
 import com.melmetro.app.animation.PulseAnimationSet;
 import sound.SoundPlayer;

@@ -32,7 +32,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import coil.compose.rememberAsyncImagePainter
-import com.melmetro.compose.store.scanTile
+import com.melmetro.compose.store.ScanTile
 import com.melmetro.compose.theme.AppTheme
 import com.melmetro.compose.theme.bonusKickStyle
 import com.melmetro.compose.theme.bundleFooterStyle
@@ -46,7 +46,7 @@ import com.melmetro.compose.theme.surfaceBackground
 import com.melmetro.compose.theme.white
 import app.lookbook.model.ScanTileConfiguratorBinding
 import app.offer.BundleInfo
-import app.offer.LocationInfo2
+import app.offer.LocationInfo
 import app.offer.ScanState
 
 @Composable
@@ -141,7 +141,7 @@ private fun BundleInfoViewPreview() {
 @Composable
 fun StoreItemView(
     modifier: Modifier = Modifier,
-    location: LocationInfo2
+    location: LocationInfo
 ) {
     // The vertical padding is appended after the caller's modifier, so it applies inside whatever
     // the caller set.
@@ -152,7 +152,7 @@ fun StoreItemView(
     ) {
         // Store Icon
         Image(
-            painter = rememberAsyncImagePainter(model = location.logoUrl),
+            painter = rememberAsyncImagePainter(model = location.chainLogoImageUrl),
             contentDescription = null,
             modifier = Modifier
                 .size(32.dp)
@@ -192,7 +192,7 @@ fun BundleProductsView(
     ) {
         // Each binding is drawn by scanTile in list order. An empty list renders no tiles.
         items(bundle) { eachTileConfig ->
-            scanTile(data = eachTileConfig)
+            ScanTile(model = eachTileConfig)
         }
     }
 }

@@ -18,10 +18,10 @@ import com.google.android.material.slider.Slider
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.melrario.camera.R
 import com.melrario.camera.peldatix.PeldaTixStatus
-import com.melrario.camera.ui.CameraViewModel
+import com.melrario.camera.ui.CameraViewModel2
 import sliders.SliderBindings
 import util.Localizer
-import util.ViewUtils
+import viewutils.ViewUtils2
 
 class PeldaTixSettingsBindingImpl : CameraSettingsDialogBinding {
 
@@ -31,21 +31,21 @@ class PeldaTixSettingsBindingImpl : CameraSettingsDialogBinding {
     var sliderListener: InverseBindingListener = object : InverseBindingListener {
         override fun onChange() {
             val c = zoomSlider.value
-            settingsViewModel?.alphaValue?.set(c)
+            viewModel?.alphaValue?.set(c)
         }
     }
 
     var firstSwitchListener: InverseBindingListener = object : InverseBindingListener {
         override fun onChange() {
             val c = gridSwitch.isChecked
-            settingsViewModel?.puzzleVisible?.set(c)
+            viewModel?.puzzleVisible?.set(c)
         }
     }
 
     var secondSwitchListener: InverseBindingListener = object : InverseBindingListener {
         override fun onChange() {
             val c = levelSwitch.isChecked
-            settingsViewModel?.sceneCompleted?.set(c)
+            viewModel?.sceneCompleted?.set(c)
         }
     }
 
@@ -53,7 +53,7 @@ class PeldaTixSettingsBindingImpl : CameraSettingsDialogBinding {
         override fun onChange() {
             val c = soundSwitch.isChecked
             // This field is LiveData, so it is written through value rather than set.
-            settingsViewModel?.puzzleOptionalState?.value = c
+            viewModel?.puzzleOptionalState?.value = c
         }
     }
 
@@ -89,7 +89,7 @@ class PeldaTixSettingsBindingImpl : CameraSettingsDialogBinding {
      */
     constructor(bindingComponent: DataBindingComponent?, view: View, bindings: Array<Any?>): super(bindingComponent, view, bindings[3] as Group, bindings[6] as Group, bindings[11] as Slider, bindings[2] as SwitchMaterial, bindings[5] as SwitchMaterial, bindings[8] as SwitchMaterial, bindings[1] as TextView, bindings[4] as TextView, bindings[10] as TextView, bindings[7] as TextView) {
         sliderGroup.setTag(null)
-        flashEnabledGroup.setTag(null)
+        switchGroup.setTag(null)
         (bindings[0] as ConstraintLayout).setTag(null)
         levelerGroup = bindings[12] as Group
         levelerGroup.setTag(null)
@@ -117,7 +117,7 @@ class PeldaTixSettingsBindingImpl : CameraSettingsDialogBinding {
         var variableSet = true
         when (variableId) {
             1 -> {
-                setSettingsViewModel(value as CameraViewModel?)
+                setSettingsViewModel(value as CameraViewModel2?)
             }
             else -> {
                 variableSet = false
@@ -249,8 +249,8 @@ class PeldaTixSettingsBindingImpl : CameraSettingsDialogBinding {
         return false
     }
 
-    override fun setSettingsViewModel(settingsViewModel: CameraViewModel?) {
-        this.settingsViewModel = settingsViewModel
+    override fun setSettingsViewModel(settingsViewModel: CameraViewModel2?) {
+        this.viewModel = settingsViewModel
         synchronized(this) {
             // 0x100 is the view model bit; it is part of every mask, so a new view model re-reads
             // and re-registers all observed fields.
@@ -268,7 +268,7 @@ class PeldaTixSettingsBindingImpl : CameraSettingsDialogBinding {
             this.dirtyFlags = 0
             flags
         }
-        val settingsViewModel: CameraViewModel? = this.settingsViewModel
+        val settingsViewModel: CameraViewModel2? = this.viewModel
         // 0x200 is only set by invalidateAll: texts and listeners are bound once
         val dirtyFlagsAndLong0x200L = dirtyFlags and 0x200L
         var peldaTixText: String? = null
@@ -298,13 +298,13 @@ class PeldaTixSettingsBindingImpl : CameraSettingsDialogBinding {
             // model and invalidate bits.
             val dirtyFlagsAndLong0x301L = dirtyFlags and 0x301L
             if (dirtyFlagsAndLong0x301L != 0L) {
-                val settingsViewModelIsFlashEnabled: ObservableBoolean? = settingsViewModel?.isFlashEnabled
+                val settingsViewModelIsFlashEnabled: ObservableBoolean? = settingsViewModel?.flashEnabled
                 // Registration moves to the current observable, so a swapped view model stops
                 // feeding changes from the old one.
                 updateRegistration(0, settingsViewModelIsFlashEnabled)
                 // A null view model or field reads as false and so hides the group.
                 val settingsViewModelIsFlashEnabledGet = settingsViewModelIsFlashEnabled?.get() == true
-                settingsViewModelIsFlashEnabledInt = ViewUtils.toVisibility(settingsViewModelIsFlashEnabledGet, 8)
+                settingsViewModelIsFlashEnabledInt = ViewUtils2.toVisibility(settingsViewModelIsFlashEnabledGet, 8)
             }
             val dirtyFlagsAndLong0x302L = dirtyFlags and 0x302L
             if (dirtyFlagsAndLong0x302L != 0L) {
@@ -333,7 +333,7 @@ class PeldaTixSettingsBindingImpl : CameraSettingsDialogBinding {
             }
             val dirtyFlagsAndLong0x308L = dirtyFlags and 0x308L
             if (dirtyFlagsAndLong0x308L != 0L) {
-                val settingsViewModelCanEditPeldaTix: LiveData<Boolean>? = settingsViewModel?.canEditPeldaTix
+                val settingsViewModelCanEditPeldaTix: LiveData<Boolean>? = settingsViewModel?.peldaTixEnabled
                 updateLiveDataRegistration(3, settingsViewModelCanEditPeldaTix)
                 // safeUnbox turns a null LiveData value into false, so the switch is disabled
                 // until a value arrives.
@@ -350,7 +350,7 @@ class PeldaTixSettingsBindingImpl : CameraSettingsDialogBinding {
                 val settingsViewModelPuzzleOptionalState: LiveData<Boolean>? = settingsViewModel?.puzzleOptionalState
                 updateLiveDataRegistration(5, settingsViewModelPuzzleOptionalState)
                 settingsViewModelPuzzleOptionalStateGetAndroidxLifecycleLiveData0Boolean = safeUnbox(settingsViewModelPuzzleOptionalState?.value)
-                puzzleOptionalStateVisibility = ViewUtils.toVisibility(settingsViewModelPuzzleOptionalStateGetAndroidxLifecycleLiveData0Boolean, 8)
+                puzzleOptionalStateVisibility = ViewUtils2.toVisibility(settingsViewModelPuzzleOptionalStateGetAndroidxLifecycleLiveData0Boolean, 8)
             }
             val dirtyFlagsAndLong0x340L = dirtyFlags and 0x340L
             if (dirtyFlagsAndLong0x340L != 0L) {
@@ -364,14 +364,14 @@ class PeldaTixSettingsBindingImpl : CameraSettingsDialogBinding {
                 val settingsViewModelIsPuzzleAvailable: ObservableBoolean? = settingsViewModel?.puzzleAvailable
                 updateRegistration(7, settingsViewModelIsPuzzleAvailable)
                 val settingsViewModelIsPuzzleAvailableGet = settingsViewModelIsPuzzleAvailable?.get() == true
-                settingsViewModelIsPuzzleAvailableInt = ViewUtils.toVisibility(settingsViewModelIsPuzzleAvailableGet, 8)
+                settingsViewModelIsPuzzleAvailableInt = ViewUtils2.toVisibility(settingsViewModelIsPuzzleAvailableGet, 8)
             }
         }
         if ((dirtyFlags and 0x380L) != 0L) {
             sliderGroup.visibility = settingsViewModelIsPuzzleAvailableInt
         }
         if ((dirtyFlags and 0x301L) != 0L) {
-            flashEnabledGroup.visibility = settingsViewModelIsFlashEnabledInt
+            switchGroup.visibility = settingsViewModelIsFlashEnabledInt
         }
         if ((dirtyFlags and 0x320L) != 0L) {
             levelerGroup.visibility = puzzleOptionalStateVisibility

@@ -192,15 +192,15 @@ public class DualButtonCardBinding extends PhysicalStoreDetailsKicksInfoBinding 
         if (secondHalfDirty != 0L) {
             boolean secondHalfSelected;
             if (secondHalfViewModel != null) {
-                secondHalfContentDescription = secondHalfViewModel.getContentDescription();
-                secondHalfTintColor = secondHalfViewModel.getTintColor();
-                secondHalfHeaderIcon = secondHalfViewModel.getHeaderIconRes();
+                secondHalfContentDescription = secondHalfViewModel.getFooterText();
+                secondHalfTintColor = secondHalfViewModel.getIconResId();
+                secondHalfHeaderIcon = secondHalfViewModel.getMaxLines();
                 secondHalfBackgroundColorRes = secondHalfViewModel.getBackgroundColorRes();
-                secondHalfDescriptionIcon = secondHalfViewModel.getDescriptionIconRes();
-                secondHalfTitle = secondHalfViewModel.getTitle();
-                secondHalfDescription = secondHalfViewModel.getDescription();
-                secondHalfShowIcon = secondHalfViewModel.getShowIcon();
-                secondHalfSelected = secondHalfViewModel.getIsSelected();
+                secondHalfDescriptionIcon = secondHalfViewModel.getSortOrder();
+                secondHalfTitle = secondHalfViewModel.getSubtitle();
+                secondHalfDescription = secondHalfViewModel.getSecondaryText();
+                secondHalfShowIcon = secondHalfViewModel.getVisible();
+                secondHalfSelected = secondHalfViewModel.getSelected();
             } else {
                 secondHalfTitle = null;
                 secondHalfContentDescription = null;
@@ -291,15 +291,15 @@ public class DualButtonCardBinding extends PhysicalStoreDetailsKicksInfoBinding 
             firstHalfVisible = firstHalfViewModel != null;
             boolean firstHalfSelected;
             if (firstHalfViewModel != null) {
-                firstHalfTintColor = firstHalfViewModel.getTintColor();
-                firstHalfShowIcon = firstHalfViewModel.getShowIcon();
-                firstHalfDescription = firstHalfViewModel.getDescription();
-                firstHalfDescriptionIcon = firstHalfViewModel.getDescriptionIconRes();
-                firstHalfSelected = firstHalfViewModel.getIsSelected();
-                firstHalfContentDescription = firstHalfViewModel.getContentDescription();
+                firstHalfTintColor = firstHalfViewModel.getIconResId();
+                firstHalfShowIcon = firstHalfViewModel.getVisible();
+                firstHalfDescription = firstHalfViewModel.getSecondaryText();
+                firstHalfDescriptionIcon = firstHalfViewModel.getSortOrder();
+                firstHalfSelected = firstHalfViewModel.getSelected();
+                firstHalfContentDescription = firstHalfViewModel.getFooterText();
                 firstHalfBackgroundColorRes = firstHalfViewModel.getBackgroundColorRes();
-                firstHalfTitle = firstHalfViewModel.getTitle();
-                firstHalfHeaderIcon = firstHalfViewModel.getHeaderIconRes();
+                firstHalfTitle = firstHalfViewModel.getSubtitle();
+                firstHalfHeaderIcon = firstHalfViewModel.getMaxLines();
             } else {
                 firstHalfTintColor = null;
                 firstHalfDescription = null;
@@ -382,15 +382,15 @@ public class DualButtonCardBinding extends PhysicalStoreDetailsKicksInfoBinding 
         if (fullDirty != 0L) {
             boolean fullSelected;
             if (fullViewModel != null) {
-                fullDescriptionIcon = fullViewModel.getDescriptionIconRes();
-                fullSelected = fullViewModel.getIsSelected();
-                fullHeaderIcon = fullViewModel.getHeaderIconRes();
+                fullDescriptionIcon = fullViewModel.getSortOrder();
+                fullSelected = fullViewModel.getSelected();
+                fullHeaderIcon = fullViewModel.getMaxLines();
                 fullBackgroundColorRes = fullViewModel.getBackgroundColorRes();
-                fullTitle = fullViewModel.getFullTitle();
-                fullContentDescription = fullViewModel.getContentDescription();
-                fullTintColor = fullViewModel.getTintColor();
-                fullDescription = fullViewModel.getFullDescription();
-                fullShowIcon = fullViewModel.getShowIcon();
+                fullTitle = fullViewModel.getTitle();
+                fullContentDescription = fullViewModel.getFooterText();
+                fullTintColor = fullViewModel.getIconResId();
+                fullDescription = fullViewModel.getPrimaryText();
+                fullShowIcon = fullViewModel.getVisible();
             } else {
                 fullTitle = null;
                 fullContentDescription = null;

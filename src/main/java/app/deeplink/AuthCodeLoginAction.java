@@ -43,7 +43,7 @@ public class AuthCodeLoginAction extends UrlHandler {
 
         accountDataSource.cancelUserInfoRequest();
 
-        accountDataSource.setState(7);
+        accountDataSource.setPendingReason(7);
 
         String auth_code = params.get(AUTH_CODE_KEY);
         // A missing or empty auth code is passed on as a single space

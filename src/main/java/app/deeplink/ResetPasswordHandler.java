@@ -47,7 +47,7 @@ public class ResetPasswordHandler extends UrlHandler {
         // Any in-flight user info request is cancelled before switching the account into pending
         // state 7, so its reply cannot overwrite that state.
         userAccountDataSource.cancelUserInfoRequest();
-        userAccountDataSource.setPendingState(7);
+        userAccountDataSource.setPendingReason(7);
 
         Map<String, String> extraData = new HashMap<>();
         // Missing user_id or code parameters are passed on as null values.

@@ -118,7 +118,7 @@ public class CpgLocationScreen extends AppScreen implements INotificationObserve
         HashSet<Integer> allowedTileTypes = new HashSet<>(Arrays.asList(
                 22, 65, 3, 28, 51, 45, 24, 43, 53, 23, 4006, 1005, -1, -2, -13, -64));
 
-        feedAdapter = new ScansListAdapter(appDependencies, this, this,
+        feedAdapter = new ScansListAdapter(screenGlobals, this, this,
                 recyclerView, allowedTileTypes, DataFeedRecyclerViewAdapter.DataFetcherType.None);
         recyclerView.setAdapter(feedAdapter);
         recyclerView.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class CpgLocationScreen extends AppScreen implements INotificationObserve
         TileSpacingDecoration topSpacingDecoration = new TileSpacingDecoration();
         // Existing decorations are removed before adding the spacing decoration, so recreating the
         // view does not stack up spacing.
-        feedAdapter.removeItemDecorations();
+        feedAdapter.removeDefaultItemDecoration();
         recyclerView.addItemDecoration(topSpacingDecoration);
 
         HashSet<Integer> headerTileTypes = new HashSet<>(Arrays.asList(22, 16, 47, 65, 24));
@@ -258,7 +258,7 @@ public class CpgLocationScreen extends AppScreen implements INotificationObserve
                 }
             }
 
-            appDependencies.productController.storeTiles(response.tiles);
+            screenGlobals.productCategoryMap.assignCategories(response.tiles);
 
             TileUtils.pruneExpiredForSource(apiResponse.source, response.tiles);
 
@@ -346,7 +346,7 @@ public class CpgLocationScreen extends AppScreen implements INotificationObserve
                 // While visible, the feed is refetched right away. While hidden, an enqueued scan
                 // only needs its scan tiles refreshed on resume, and the other two events need a
                 // full reload.
-                if (isScreenVisible()) {
+                if (isShowing()) {
                     resetFeed();
                 } else {
                     if (notificationName.equals("offlineScanBarcodeEnqueued")) {
@@ -400,7 +400,7 @@ public class CpgLocationScreen extends AppScreen implements INotificationObserve
             title = "";
         }
 
-        setActionBarTitle(title);
+        setAppScreenTitle(title);
     }
 
     @Override
@@ -412,12 +412,12 @@ public class CpgLocationScreen extends AppScreen implements INotificationObserve
     }
 
     @Override
-    public void onPageLeave() {
+    public void onScreenWillHide() {
         videoController.pauseForAd();
 
         // The screen that covered this one is recorded. On resume, a non-null value starts the
         // progress animation.
-        if (!isScreenVisible()) {
+        if (!isShowing()) {
             BaseActivity baseActivity = getBaseActivity();
             if (baseActivity != null && baseActivity.getTopScreen() != null) {
                 //noinspection unchecked
@@ -442,8 +442,8 @@ public class CpgLocationScreen extends AppScreen implements INotificationObserve
     }
 
     @Override
-    public void onPageResume() {
-        super.onPageResume();
+    public void onScreenDidShow() {
+        super.onScreenDidShow();
 
         // A full reload takes priority. The pending scan-tile refresh and the video reattach
         // happen only when no reload is needed.

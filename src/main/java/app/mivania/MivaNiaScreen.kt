@@ -49,7 +49,7 @@ import com.melmetro.app.widget.UserEventRelativeLayout
 import analytics.EventData
 import app.analytics.AnalyticsTracker
 import com.melmetro.app.kicksActivity.KicksActivityScreen
-import app.points.ProfilePoints
+import com.melmetro.app.points.ProfilePoints
 import app.points.ProfilePointsLoader
 import app.rewards.mall.RewardsMallScreen
 import app.rewards2.RewardsScreen

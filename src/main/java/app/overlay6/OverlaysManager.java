@@ -220,6 +220,18 @@ public class OverlaysManager {
         return currentDialog;
     }
 
+    /** Tells the listener when the overlay now on screen is dismissed. */
+    public void setListener(app.overlay.OverlayListener listener) {
+        if (currentSpec != null && listener != null) {
+            listeners.put(currentSpec, listener);
+        }
+    }
+
+    /** The overlay now on screen, or null. */
+    public AbstractOverlay getShownOverlay() {
+        return currentOverlay;
+    }
+
     public void addOverlayListener(OverlayListener listener) {
         dismissListeners.add(listener);
     }

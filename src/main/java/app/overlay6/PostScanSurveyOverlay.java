@@ -12,7 +12,7 @@ import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.application.dialog.DialogsManager;
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec;
 import com.melmetro.app.url.DeepLinkRouter;
-import com.melmetro.app.url.UrlInterceptor;
+import com.melmetro.app.url.IURLDispatcherCallback;
 import com.melmetro.app.url.UrlRouterFactory;
 import com.melmetro.app.util.analytics.extensions.OverlayExtensionsKt;
 import com.melmetro.app.webview.SKWebView;
@@ -35,7 +35,7 @@ public class PostScanSurveyOverlay extends AbstractOverlay implements WebViewLis
     public View rootView; // the tree of views for this overlay
     public UrlRouterFactory urlHandler;
     public SKWebView webView;
-    public UrlInterceptor dispatcherCallback;
+    public IURLDispatcherCallback dispatcherCallback;
     public Map<String, String> params = null;
     public DialogsManager dialogController;
 
@@ -59,7 +59,7 @@ public class PostScanSurveyOverlay extends AbstractOverlay implements WebViewLis
     public void initialize(ScreenGlobals globals, OverlaySpec spec) {
         super.initialize(globals, spec);
         urlHandler = globals.urlHandler;
-        dispatcherCallback = globals.linkHandler;
+        dispatcherCallback = globals.dispatcherCallback;
         dialogController = globals.dialogController;
     }
 
@@ -69,7 +69,7 @@ public class PostScanSurveyOverlay extends AbstractOverlay implements WebViewLis
         webView = (SKWebView) rootView.findViewById(R.id.web_view);
         // All callbacks are registered before the first loadPage below, so events from that first
         // load reach this overlay.
-        webView.setup(getActivity(), urlHandler);
+        webView.configure(getActivity(), urlHandler);
         webView.setProgressEnabled(true);
         webView.setDispatcherCallback(dispatcherCallback);
         webView.setVerticalScrollBarEnabled(true);

@@ -61,10 +61,10 @@ class ProviderSelectScreen : AppScreen() {
         this._binding = null
     }
 
-    override fun onScreenExit() {
+    override fun onScreenDidHide() {
         getBaseActivity()?.refreshToolbar()
 
-        super.onScreenExit()
+        super.onScreenDidHide()
     }
 
     /**

@@ -5,6 +5,7 @@ import com.melmetro.app.fetchers.api.IAPICommonHandlerCallback;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.skapi.CommonPointsResponse;
 import com.melmetro.app.fetchers.api.skapi.CommonResponseData;
+import com.melmetro.app.points.ProfilePoints;
 
 /**
  * Routes the points part of every common API response into the shared ProfilePoints instance.
@@ -17,7 +18,7 @@ public class PointsResponseHandler implements IAPICommonHandler {
 
     public void handlePointsResponse(CommonPointsResponse pointsResponse) {
         if (pointsResponse != null) {
-            profilePoints.applyPointsResponse(pointsResponse);
+            profilePoints.updateWithPointsResponse(pointsResponse);
         }
     }
 

@@ -735,7 +735,7 @@ public class WalkinController implements IAwardsManagerCallback {
     }
 
     private Object queryWalkinRecord(Long locationId, CoroutineScope scope, Continuation continuation) {
-        return database.walkinDao().recordWalkin(locationId, continuation);
+        return database.physicalStoreListingDao().resetWalkinKickAmount(locationId, continuation);
     }
 
     private void pruneOldWalkins() {

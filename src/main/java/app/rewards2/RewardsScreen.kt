@@ -75,7 +75,7 @@ class RewardsScreen : AppScreen(), INotificationObserver {
             requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         )
         rewardsListAdapter = RewardsListAdapter(
-            mainView.context, this, listView, getTrackingModule(), connectivityManager,
+            mainView.context, this, listView, getEventLogger(), connectivityManager,
             alertFactory, usedRewards, screenLogger,  urlProvider, adapterHelper
         )
 
@@ -85,7 +85,7 @@ class RewardsScreen : AppScreen(), INotificationObserver {
         listView.setAdapter(rewardsListAdapter)
 
         listView.addModule(screenLogger)
-        listView.addModule(getTrackingModule())
+        listView.addModule(getEventLogger())
 
         notificationCenter.addObserver(this, "REWARD_USED_STATUS_UPDATE_SUCCESS_EVENT", false)
         notificationCenter.addObserver(this, "UserAccountInfoUpdatedEvent", false)
@@ -137,7 +137,7 @@ class RewardsScreen : AppScreen(), INotificationObserver {
                     }
 
                     override fun onOverlayDismissed(spec: OverlaySpec, overlay: AbstractOverlay) {
-                        screenRef.get()?.closeScreen()
+                        screenRef.get()?.popScreen()
                     }
                 })
             }
@@ -247,7 +247,7 @@ class RewardsScreen : AppScreen(), INotificationObserver {
         userAccount = screenGlobals.userAccount
 
         screenLogger = ActiveRowTracker(RewardsScreen::class.java.name)
-        getTrackingModule().addCoordinator(screenLogger)
+        getEventLogger().addCoordinator(screenLogger)
 
 
         addResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT)
@@ -330,7 +330,7 @@ class RewardsScreen : AppScreen(), INotificationObserver {
         // Ban state is checked again on every resume, since it may have changed while the screen
         // was hidden.
         refreshOverlay()
-        refreshScreenState()
+        refreshScreen()
         refreshRewards()
     }
 }

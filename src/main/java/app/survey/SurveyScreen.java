@@ -126,7 +126,7 @@ public class SurveyScreen extends WalkInScreen {
         if (this.missingParams) {
             Dialog dialog = this.exitPromptDialog;
             if (dialog == null || !dialog.isShowing()) {
-                this.dialogManager.showConfirmDialog(false, getString(R.string.survey_screen_exitprompt_btn_positive), getString(com.melmetro.R.string.common_alert_generic), getString(R.string.survey_screen_exitprompt_btn_positive), reference -> exitAfterPrompt(reference), null);
+                this.dialogManager.createDialog(false, getString(R.string.survey_screen_exitprompt_btn_positive), getString(com.melmetro.R.string.common_alert_generic), getString(R.string.survey_screen_exitprompt_btn_positive), reference -> exitAfterPrompt(reference), null);
             }
         }
     }
@@ -209,7 +209,7 @@ public class SurveyScreen extends WalkInScreen {
     public final void requestExit() {
         // Prompt before leaving; otherwise close the screen right away.
         if (this.dialogManager != null && getBaseActivity() != null || !isVisible()) {
-            this.dialogManager.showExitPrompt(true, getString(R.string.survey_screen_exitprompt_title), getString(R.string.survey_screen_exitprompt_desc), getString(R.string.survey_screen_exitprompt_btn_positive), reference -> confirmLeave(reference), getString(R.string.survey_screen_exitprompt_btn_negative), reference -> cancelLeave(reference), () -> finishIfConfirmed());
+            this.dialogManager.createConfirmOrDenyDialog(true, getString(R.string.survey_screen_exitprompt_title), getString(R.string.survey_screen_exitprompt_desc), getString(R.string.survey_screen_exitprompt_btn_positive), reference -> confirmLeave(reference), getString(R.string.survey_screen_exitprompt_btn_negative), reference -> cancelLeave(reference), () -> finishIfConfirmed());
             return;
         }
         removeScreen();

@@ -70,7 +70,7 @@ public class WalkinSimulationScreen
   public View.OnClickListener coachmarkClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View arg0) {
-      analyticsManager
+      getEventLogger()
               .logEvent(new EventData(96, 7));
 
       hideCoachmarkViews();
@@ -168,7 +168,7 @@ public class WalkinSimulationScreen
 
     @Override
     public void onClick(View v) {
-      analyticsManager
+      getEventLogger()
               .logEvent(new EventData(97, 7));
 
       hideCoachmarkViews();
@@ -268,7 +268,7 @@ public class WalkinSimulationScreen
   public View.OnClickListener backClickListener = this::onBackClicked;
 
   private void onBackClicked(View v) {
-    goBack();
+    popScreen();
   }
 
   @Override
@@ -278,7 +278,7 @@ public class WalkinSimulationScreen
   }
 
   @Override
-  public boolean showsNavigationBar() {
+  public boolean isHeaderVisible() {
     return false;
   }
 
@@ -330,7 +330,7 @@ public class WalkinSimulationScreen
   }
 
   @Override
-  public void onScreenAppear() {
+  public void onScreenDidShow() {
     Animation fadeInPhone = new AlphaAnimation(0, 1);
     fadeInPhone.setDuration(200);
     Animation fadeOutPhone = new AlphaAnimation(1, 0);
@@ -357,7 +357,7 @@ public class WalkinSimulationScreen
   }
 
   @Override
-  public void onScreenDisappear() {
+  public void onScreenDidHide() {
     // Clearing stops the infinite pulse and the offset-delayed animations once the screen is
     // hidden.
     phoneViewFlipper.clearAnimation();

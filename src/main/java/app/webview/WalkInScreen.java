@@ -17,7 +17,7 @@ import com.melmetro.app.fetchers.api.skapi.WebviewActionData;
 import com.melmetro.app.logging.ScreenTransitionPerformanceLogger;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.url.DeepLinkRouter;
-import com.melmetro.app.url.UrlInterceptor;
+import com.melmetro.app.url.IURLDispatcherCallback;
 import com.melmetro.app.url.UrlRouterFactory;
 import com.melmetro.app.util.TypeUtils;
 import com.melmetro.app.webview.SKWebView;
@@ -46,7 +46,7 @@ public class WalkInScreen extends AppScreen implements WebViewListener, UrlHandl
   public String footer;
   public SKWebView webView;
   public UrlRouterFactory webViewConfig;
-  public UrlInterceptor dispatcherCallback;
+  public IURLDispatcherCallback dispatcherCallback;
   public DialogsManager dialogManager;
   public CloseTask closeTask;
 
@@ -86,7 +86,7 @@ public class WalkInScreen extends AppScreen implements WebViewListener, UrlHandl
   @Override
   public void init(ScreenGlobals globals, Map<String, String> params) {
     webViewConfig = globals.urlHandler;
-    dispatcherCallback = globals.linkHandler;
+    dispatcherCallback = globals.dispatcherCallback;
     dialogManager = globals.dialogController;
     addResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
     url = params.get("url");
@@ -107,8 +107,8 @@ public class WalkInScreen extends AppScreen implements WebViewListener, UrlHandl
   }
 
   @Override
-  public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    setHeaderTitle(headerTitle);
+  public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    setAppScreenTitle(headerTitle);
     if (!TypeUtils.isEmpty(url)) {
       Uri uri = Uri.parse(url);
       String domain = uri.getHost();
@@ -134,10 +134,10 @@ public class WalkInScreen extends AppScreen implements WebViewListener, UrlHandl
     trackWalkIn(headerTitle);
     webView.loadPage(url);
     if (showNavBar) {
-      webView.showNavBar();
+      webView.enableNavigation();
     }
     if (footer != null && chainId != null) {
-      webView.setFooter(footer);
+      webView.enableFooter(footer);
     }
     webView.findViewById(R.id.out_and_about_button).setOnClickListener(new OutAndAboutClickListener(this, chainId));
 
@@ -179,7 +179,7 @@ public class WalkInScreen extends AppScreen implements WebViewListener, UrlHandl
 
       HashMap<String, String> args = new HashMap<String, String>();
       args.put("chain_id", chainId);
-      args.put("origin_screen", Integer.toString(appScreen.screenInfo.screenId));
+      args.put("origin_screen", Integer.toString(com.melmetro.app.screens.ScreenInfo.getInstance().getScreenEnum(appScreen.getClass())));
       appScreen.goToScreen(LocationMapScreen.class, args);
     }
   }
@@ -259,7 +259,7 @@ public class WalkInScreen extends AppScreen implements WebViewListener, UrlHandl
       }
       WalkInScreen screen = screenRef.get();
       if (screen != null) {
-        screen.closeScreen();
+        screen.popScreen();
       }
     }
   }

@@ -170,13 +170,13 @@ class RewardsMallScreen : AppScreen(), INotificationObserver {
         return super.onOptionsItemSelected(menuItem)
     }
 
-    public override fun releaseImages() {
+    override fun onScreenDidHide() {
         if (rewardListView != null) {
             ImagePruner.releaseImages(rewardListView)
         }
     }
 
-    override fun refreshAndLogView() {
+    override fun onScreenDidShow() {
         rewardsMallListAdapter.notifyDataSetChanged()
         // The list is refreshed first, then the selectable reward ids are saved as JSON for later
         // comparison.

@@ -32,7 +32,7 @@ fun AppScreen.logElement(elementAccountOption: Int, action: Int) {
 /**
  * Logs the event through the screen's event logger, warning when the logger is null.
  */
-fun AppScreen.logElementWithParams(elementAccountOption: Int, action: Int, params: Map<String, Any>) {
+fun AppScreen.logElementWithParams(elementAccountOption: Int, action: Int, params: Map<String, Any?>) {
     if (getEventLogger() == null) {
         Log.w("AppScreen", "EventLogger was null")
     }

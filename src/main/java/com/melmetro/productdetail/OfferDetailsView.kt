@@ -1,6 +1,7 @@
 package com.melmetro.productdetail
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -31,7 +32,6 @@ import offer.OfferDetails
 import offer.isPrimaryOfferVisible
 import unnamed.BundleInfoView
 import unnamed.BundleProductsView
-import unnamed.ReceiptProductItemView
 import unnamed.StoreItemView
 
 /**
@@ -39,7 +39,7 @@ import unnamed.StoreItemView
  * bundle header and products.
  */
 private fun hasOfferItems(data: OfferDetails): Boolean {
-    return !data.getProductFamilyIds().isNullOrEmpty()
+    return !data.productFamilyIds.isNullOrEmpty()
 }
 
 @Composable
@@ -62,7 +62,7 @@ fun OfferDetailsViewInternal(
 
     // Composed outside the Surface and before any data check, so the dialog state is honoured even
     // while offer data is still null.
-    SingleImageCaptureDialog(state.getSingleImageCaptureDialogStateValue())
+    SingleImageCaptureDialog(state.dialogState)
 
     Surface(
         modifier = Modifier.fillMaxWidth(),
@@ -75,15 +75,15 @@ fun OfferDetailsViewInternal(
             item {
                 // With no data this whole first item renders nothing, but the receipt rows and the
                 // terms item below are separate lazy items and still render on their own.
-                val data = state.getData() ?: return@item
+                val data = state.data ?: return@item
 
                 // Image + Taxonomy
 
-                val taxonomy = data.getTaxonomyNameValue()
+                val taxonomy = data.taxonomyName
                 // The divider is tied to the taxonomy, so there is no gap at the top when no
                 // taxonomy is given.
                 if (taxonomy != null) {
-                    TaxonomyView(listOf(taxonomy), onClick = onStoreClick)
+                    CategoryView(category = taxonomy)
                      Divider(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -93,7 +93,7 @@ fun OfferDetailsViewInternal(
                 }
 
                 // Footer
-                val footer = data.getFooterText()
+                val footer = data.footerText
                 // The white spacer only comes with a footer, keeping the white background
                 // continuous above it.
                 if (footer != null)  {
@@ -103,13 +103,7 @@ fun OfferDetailsViewInternal(
                             .fillMaxWidth()
                             .background(MaterialTheme.colors.white)
                     )
-                    FooterView(
-                        Modifier
-                            .background(MaterialTheme.colors.white)
-                            .fillMaxWidth()
-                            .padding(horizontal = 24.dp),
-                        footer
-                    )
+                    OfferDetailsFooter(footer)
                 }
 
                 Spacer(
@@ -125,7 +119,7 @@ fun OfferDetailsViewInternal(
                         .background(MaterialTheme.colors.white)
                         .fillMaxWidth()
                         .padding(horizontal = 24.dp),
-                    value = data.getTitleValue(),
+                    title = data.title,
                 )
 
                 Spacer(
@@ -137,8 +131,8 @@ fun OfferDetailsViewInternal(
 
                 // The bundle label appears only for bundle offers, between the title spacing and
                 // the primary offer.
-                if (data.getIsOfferBundle()) {
-                    OfferBundleLabel(
+                if (data.isOfferBundle == true) {
+                    BonusSubtitleView(
                         modifier = Modifier
                             .background(MaterialTheme.colors.white)
                             .fillMaxWidth()
@@ -146,17 +140,17 @@ fun OfferDetailsViewInternal(
                     )
                 }
 
-                if (data.isPrimaryOfferVisible) {
-                    val receipt = state.getReceiptValue()
+                if (data.isPrimaryOfferVisible()) {
+                    val receipt = state.receipt
                     // A missing receipt counts as "kick not granted", so the primary offer shows
                     // until a receipt exists and reports the kick granted.
-                    if (receipt == null || !receipt.isKickGranted()) {
-                        PrimaryOfferView(
+                    if (receipt == null || data.receiptScanCompleted != true) {
+                        TooltipView(
                             modifier = Modifier
                                 .background(MaterialTheme.colors.white)
                                 .fillMaxWidth()
                                 .padding(horizontal = 24.dp),
-                            onItemClick = onTooltipClick
+                            onClick = onTooltipClick
                         )
                     }
                 }
@@ -169,43 +163,47 @@ fun OfferDetailsViewInternal(
                 )
 
                 // Scan Details
-                ScanDetailsView(
+                OfferDetailsScanRelatedView(
                     modifier = Modifier
                         .background(MaterialTheme.colors.white)
                         .fillMaxWidth()
                         .padding(start = 24.dp, end = 24.dp, bottom = 24.dp),
-                    scanState = state.getScanStateValue(),
-                    kickButtonState = state.getReceiptValue(),
-                    singleImageCaptureState = state.getSingleImageCaptureStateValue(),
+                    ready = state.scanState,
+                    countdown = state.singleImageCaptureState,
+                    locked = state.videoState,
                 )
 
                 // Location Details
+                state.locations?.forEach { location ->
                 StoreItemView(
                     modifier = Modifier
                         .background(MaterialTheme.colors.white)
                         .fillMaxWidth()
+                        .clickable { onScanClick?.invoke() }
                         .padding(start = 24.dp, end = 24.dp, bottom = 24.dp),
-                    locations = state.getLocationsValue(),
-                    onClick = onScanClick
+                    location = location
                 )
+                }
 
                 // Receipt Details
-                ReceiptDetailsView(
+                state.receipt?.let { receiptModel ->
+                OfferDetailsReceipt(
                     modifier = Modifier
                         .background(MaterialTheme.colors.white)
                         .fillMaxWidth()
                         .padding(start = 24.dp, end = 24.dp, bottom = 24.dp),
-                    receiptProducts = state.getReceiptProductsValue(),
-                    onScanClick = onPhotoClick,
-                    onVideoClick = onBackClick
+                    model = receiptModel,
+                    onLockedClick = onBackClick,
+                    onClick = onPhotoClick
                 )
+                }
 
                 // Not available
-                if (state.getOfferNotAvailableStateValue() != OfferNotAvailableState.NOT_SHOW) {
+                if (state.offerNotAvailableState != OfferNotAvailableState.NOT_SHOW) {
                     // The first argument is true only for REPORTED; any other state except
                     // NOT_SHOW shows the view in its unreported form.
                     OfferNotAvailableView(
-                        state.getOfferNotAvailableStateValue() == OfferNotAvailableState.REPORTED,
+                        state.offerNotAvailableState == OfferNotAvailableState.REPORTED,
                         onVideoClick,
                         onBundleClick,
                     )
@@ -229,15 +227,15 @@ fun OfferDetailsViewInternal(
                     )
                     // The "offers in this bundle" header still shows when the family ids exist but
                     // bundle products have not loaded yet; only the product list is skipped.
-                    val products = state.getBundleProductsValue()
+                    val products = state.bundleProducts
                     if (products != null) {
                         // Handlers are reattached to the same product objects on every
                         // recomposition of this item, so the latest `onTitleClick` is the one
                         // invoked. A product whose bundle id is null gets a handler that does
                         // nothing.
                         products.forEach { p ->
-                            p.setOnClick {
-                                val bundleId = p.getData().getOfferBundleId()
+                            p.onClick = {
+                                val bundleId = p.offerDetails.offerBundleId
                                 if (bundleId != null) {
                                     onTitleClick?.invoke(bundleId)
                                 }
@@ -248,7 +246,7 @@ fun OfferDetailsViewInternal(
                 }
 
                 // Bundle info
-                state.getBundleInfoValue()?.let { bundleInfo ->
+                state.bundleInfo?.let { bundleInfo ->
                     Spacer(modifier = Modifier.height(8.dp))
                     BundleInfoView(
                         modifier = Modifier
@@ -256,66 +254,28 @@ fun OfferDetailsViewInternal(
                             .fillMaxWidth()
                             .padding(16.dp),
                         bundleInfo = bundleInfo,
-                        onUrlClick = onUrlClick
+                        onClick = { url -> if (url != null) onUrlClick?.invoke(url) }
                     )
                 }
             }
 
-            // Receipt rows are separate lazy items so long lists are composed only as they scroll
-            // into view. Neither the header nor any row is added when the list is null or empty.
-            val receiptItems = state.getReceiptProductItemsValue()
-            if (!receiptItems.isNullOrEmpty()) {
-                // Header above the receipt items
-                item {
-                    Spacer(modifier = Modifier
-                        .fillMaxWidth())
-                    // Header item for the receipt rows; the spacer has no height, so this item
-                    // takes only the size of the empty text.
-                    Text(text="")
-                }
-
-                // Each row is preceded by its own divider, so the first row also gets a line above
-                // it.
-                items(receiptItems) { receiptItem ->
-
-                    Divider(color = gray0)
-
-                    ReceiptProductItemView(
-                        modifier = Modifier
-                            .background(MaterialTheme.colors.white)
-                            .fillMaxWidth()
-                            .padding(horizontal = 16.dp),
-                        receiptProductState = receiptItem,
-                    )
-                }
-
-            }
-
-            item {
-                // Reads the data again because this item is independent of the first one's early
-                // return.
-                val terms = state.getData()?.getTermsText()
-                if (terms != null) {
-                    Spacer(
-                        modifier = Modifier
-                            .height(8.dp)
-                            .fillMaxWidth()
-                    )
-                    TermsView(terms, onReportClick)
-                }
-            }
         }
 
         // Drawn after the LazyColumn inside the Surface, so the bubble sits over the list. It
         // hides once tapped because `expanded` turns true. With no receipt the amount shown falls
         // back to 0.
         ReceiptsAwardBubble(
-            state.isShowSingleImageCaptureRewardAnimationValue() && !expanded,
-            state.getReceiptValue()?.getKickAmount() ?: 0,
-            onItemClick = { expanded = true }
+            state.showSingleImageCaptureRewardAnimation && !expanded,
+            state.data?.receiptScanKicks ?: 0,
+            onComplete = { expanded = true }
         )
     }
 }
+
+private fun previewScreenState() = OfferDetailsScreenState(
+    data = OfferDetails(id = "preview-offer", title = "Sparkling Water, 12 pack", kickAmount = 20, receiptScanKicks = null, videoKicks = null),
+    isLoading = false
+)
 
 /**
  * The tall preview height lets the whole column render without scrolling in the preview pane.

@@ -16,7 +16,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
-import com.mirasense.scanditsdk.BelritraSDKDiagnostics;
+import com.belritra.base.system.BelritraSDKDiagnostics;
 import com.belritra.base.system.SbDeviceProperties;
 
 import java.io.IOException;

@@ -9,6 +9,6 @@ internal class ContextViewLambda(
     override fun invoke(it: Context): View {
         // Delegates view creation to the owner so the message view is built with the given
         // context.
-        return OverlayContainer.createMessageView(owner, it)
+        return owner.createMessageView(it)
     }
 }

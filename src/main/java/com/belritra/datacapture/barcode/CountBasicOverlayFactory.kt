@@ -6,14 +6,14 @@ import android.view.ViewGroup
 import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarcodeCountBasicOverlayStyle
 import com.belritra.datacapture.barcode.tracking.data.TrackedBarcode
 import app.brush.Brush
-import ls.TriFunction
+import kotlin.Function3 as TriFunction
 
 /**
  * Creates the overlay view of a tracked barcode in the configured overlay style.
  */
 class CountBasicOverlayFactory(
     private val style: NativeBarcodeCountBasicOverlayStyle,
-    private val dotBrushProvider: TriFunction<TrackedBarcode, TrackedBarcodeScanStatus, TrackedBarcodeList, Brush>,
+    private val dotBrushProvider: TriFunction<TrackedBarcode, ScanStatus, ListMembership, Brush>,
 ) {
 
     /**
@@ -22,11 +22,11 @@ class CountBasicOverlayFactory(
      */
     fun createView(
         context: Context,
-        scanStatus: TrackedBarcodeScanStatus,
-        listStatus: TrackedBarcodeList,
+        scanStatus: ScanStatus,
+        listStatus: ListMembership,
         barcode: TrackedBarcode,
         dimension: Int,
-        onClickListener: TriFunction<TrackedBarcode, TrackedBarcodeScanStatus, TrackedBarcodeList, Unit>,
+        onClickListener: TriFunction<TrackedBarcode, ScanStatus, ListMembership, Unit>,
     ): View {
 
         // The DOT branch returns its own view directly, so the when only yields a scale factor for

@@ -3,7 +3,7 @@ package com.belritra.datacapture.barcode
 import com.belritra.datacapture.barcode.count.internal.module.capture.NativeBarcodeCountSession
 import com.belritra.datacapture.barcode.tracking.data.TrackedBarcode
 import com.belritra.datacapture.barcode.tracking.internal.module.data.NativeTrackedBarcode
-import converter.NativeTypeConverter
+import com.belritra.datacapture.core.internal.sdk.NativeTypeConverter
 import proxy.ProxyCache
 
 class CountSessionWrapper {

@@ -10,5 +10,5 @@ internal class CountTextProvider(
     /**
      * Returns whatever the queue gives back for the enqueued factory, which may be null.
      */
-    override fun invoke(): TextView? = host.queue.enqueue(TextViewFactory(host, text))
+    override fun invoke(): TextView? = host.queue.createView(TextViewFactory(host, text))
 }

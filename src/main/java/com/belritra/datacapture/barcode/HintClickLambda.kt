@@ -16,7 +16,7 @@ internal class HintClickLambda(
         if (moveCloser) {
             // A null hint text is shown as an empty string; nothing happens if the owner has no
             // message view.
-            owner.messageView?.showGuidance(UserGuidance.MoveCloser, hintText ?: "")
+            owner.messageView?.showGuidance(P0.MoveCloser, hintText ?: "")
         } else {
             owner.messageView?.hide()
         }

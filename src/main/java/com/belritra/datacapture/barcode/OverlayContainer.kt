@@ -15,7 +15,7 @@ class OverlayContainer {
         private const val PROGRESS_VIEW_SIZE_DP = 100
     }
 
-    internal val queue = AnimationQueue()
+    internal val queue = ScreenGlobals()
     /**
      * When false, the show methods below drop their requests, and refreshMessage hides the
      * message.
@@ -26,7 +26,7 @@ class OverlayContainer {
         private set
     private var progressView: ProgressView? = null
 
-    fun createHintView(context: Context): HintView {
+    internal fun createHintView(context: Context): HintView {
         val view = HintView(context, null, 0)
         view.layoutParams = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -84,47 +84,47 @@ class OverlayContainer {
         if (enabled) {
             // Passes the current messageView, which may be null if no message view has been
             // created.
-            queue.show(view, ViewProviderLambda(this))
+            queue.addViewIfNeeded(view, ViewProviderLambda(this))
         } else {
-            queue.hide(view, StopAction(this))
+            queue.destroyView(view, StopAction(this))
         }
     }
 
     fun showHint(text: String) {
-        queue.show(hintView, CountTextProvider(this, text))
+        queue.addViewIfNeeded(hintView, CountTextProvider(this, text))
     }
 
     fun hideHint() {
-        queue.hide(hintView, ParentRefreshCallback(this))
+        queue.destroyView(hintView, ParentRefreshCallback(this))
     }
 
     fun showMessage(show: Boolean, message: String, onFinished: () -> Unit = EmptyAction4) {
         // Requests made while disabled are discarded, not deferred, and onFinished is not called.
         if (!enabled) return
-        queue.enqueue(HintVisibilityAction(show, this, message, onFinished))
+        queue.postToGroup(HintVisibilityAction(show, this, message, onFinished))
     }
 
     fun showTitle(show: Boolean, message: String, onFinished: () -> Unit = EmptyCallback) {
         if (!enabled) return
-        queue.enqueue(ProgressVisibilityAction(this, show, message, onFinished))
+        queue.postToGroup(ProgressVisibilityAction(this, show, message, onFinished))
     }
 
     fun showPopup(show: Boolean, message: String, onFinished: () -> Unit = { }) {
         if (!enabled) return
-        queue.enqueue(ErrorTileConfigurator(show, this, message, onFinished))
+        queue.postToGroup(UserGuidanceAction(show, this, message, onFinished))
     }
 
     fun showBanner(show: Boolean, message: String, onFinished: () -> Unit = { }) {
         if (!enabled) return
-        queue.enqueue(HintClickLambda(show, this, message, onFinished))
+        queue.postToGroup(HintClickLambda(show, this, message, onFinished))
     }
 
 
     fun toggleProgress(show: Boolean, message: String) {
         if (show) {
-            queue.show(progressView, ToggleProgressAction(this, message))
+            queue.addViewIfNeeded(progressView, ToggleProgressAction(this, message))
         } else {
-            queue.hide(progressView, HideProgressAction(this))
+            queue.destroyView(progressView, HideProgressAction(this))
         }
     }
 
@@ -136,7 +136,7 @@ class OverlayContainer {
     fun detachViews(ignored: ViewGroup) {
         // Views are removed from the queue's container, not from the parameter. With no container
         // set, the references are kept.
-        val layout = queue.getContainer() ?: return
+        val layout = queue.currentGroup() ?: return
         layout.removeView(messageView)
         layout.removeView(hintView)
         layout.removeView(progressView)
@@ -146,6 +146,6 @@ class OverlayContainer {
     }
 
     fun removeViews(container: ViewGroup?) {
-        queue.setContainer(container)
+        queue.setGroup(container)
     }
 }

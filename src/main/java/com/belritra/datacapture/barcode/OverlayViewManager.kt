@@ -28,8 +28,8 @@ internal class OverlayViewManager {
     private var floatingButton: FloatingButton? = null
 
 
-    private val outerContainer = AnimationQueue()
-    private val innerContainer = AnimationQueue()
+    private val outerContainer = ScreenGlobals()
+    private val innerContainer = ScreenGlobals()
     private var leftButtonEnabled = true
 
     private var centerButtonVisible = true
@@ -66,7 +66,7 @@ internal class OverlayViewManager {
     fun setHintText(text: String) {
         // The hint is stored as well so a right button built later picks it up in
         // createRightButton.
-        outerContainer.enqueue(SetTextBridgeAction(this, text) {})
+        outerContainer.postToGroup(SetTextBridgeAction(this, text) {})
         hintText = text
     }
 
@@ -127,7 +127,7 @@ internal class OverlayViewManager {
     fun setLabelText(text: String) {
         // The text is also stored so a label built later starts with it, because the queued action
         // only reaches a label that exists.
-        outerContainer.enqueue(SetLabelTextAction(this, text) {})
+        outerContainer.postToGroup(SetLabelTextAction(this, text) {})
         countText = text
     }
 
@@ -136,11 +136,11 @@ internal class OverlayViewManager {
     }
 
     fun applyOuterState(enabled: Boolean) {
-        outerContainer.enqueue(OuterStateAction(this, enabled) {})
+        outerContainer.postToGroup(OuterStateAction(this, enabled) {})
     }
 
     fun applyOuterToggle(enabled: Boolean) {
-        outerContainer.enqueue(OuterToggleAction(this, enabled) {})
+        outerContainer.postToGroup(OuterToggleAction(this, enabled) {})
     }
 
     /**
@@ -150,9 +150,9 @@ internal class OverlayViewManager {
     fun updateCaptureButtonState(enabled: Boolean) {
         // The floating button lives in the inner container, the fixed one in the outer container.
         if (floatingEnabled) {
-            innerContainer.enqueue(FloatingCaptureStateAction(this, enabled) {})
+            innerContainer.postToGroup(FloatingCaptureStateAction(this, enabled) {})
         } else {
-            outerContainer.enqueue(CenterCaptureStateAction(this, enabled) {})
+            outerContainer.postToGroup(CenterCaptureStateAction(this, enabled) {})
         }
     }
 
@@ -164,7 +164,7 @@ internal class OverlayViewManager {
         // Nothing is queued when the left button has not been built, so that update is dropped
         // rather than deferred.
         if (leftButton != null) {
-            outerContainer.enqueue(UpdateBadgeCountAction(this, totalCount, EmptyUnitCallback))
+            outerContainer.postToGroup(UpdateBadgeCountAction(this, totalCount, EmptyUnitCallback))
         }
     }
 
@@ -296,7 +296,7 @@ internal class OverlayViewManager {
 
         button.layoutParams = layoutParams
         button.setOnClickListener { listener -> actionListener?.onRightButtonTapped() }
-        button.setHintText(hintText)
+        button.setLabelText(hintText)
 
         rightButton = button
         return button
@@ -325,29 +325,29 @@ internal class OverlayViewManager {
 
     fun updateViews() {
         if (leftButtonEnabled) {
-            outerContainer.showView(leftButton, ShowLeftButtonInit(this))
+            outerContainer.addViewIfNeeded(leftButton, ShowLeftButtonInit(this))
         } else {
-            outerContainer.hideView(leftButton, HideLeftButtonCallback(this))
+            outerContainer.destroyView(leftButton, HideLeftButtonCallback(this))
         }
-        outerContainer.showView(centerButton, ShowCenterButtonInit(this))
+        outerContainer.addViewIfNeeded(centerButton, ShowCenterButtonInit(this))
         // INVISIBLE rather than GONE keeps the button's space, so the label anchored above it
         // stays where it is.
         centerButton?.visibility = if (centerButtonVisible) View.VISIBLE else View.INVISIBLE
 
         if (rightButtonEnabled) {
-            outerContainer.showView(rightButton, OwnerStateInit(this))
+            outerContainer.addViewIfNeeded(rightButton, OwnerStateInit(this))
         } else {
-            outerContainer.hideView(rightButton, HideRightButtonCallback(this))
+            outerContainer.destroyView(rightButton, HideRightButtonCallback(this))
         }
         if (buttonVisible) {
-            outerContainer.showView(clearLabel, ShowClearButtonInit(this))
+            outerContainer.addViewIfNeeded(clearLabel, ShowClearButtonInit(this))
         } else {
-            outerContainer.hideView(clearLabel, HideClearButtonCallback(this))
+            outerContainer.destroyView(clearLabel, HideClearButtonCallback(this))
         }
         if (floatingEnabled) {
             // A new position is computed only while the inner container is attached; otherwise the
             // previous position, if any, is reused.
-            val container = innerContainer.getContainer()
+            val container = innerContainer.currentGroup()
             if (container != null) {
                 val position = FloatingPosition(
                     container.context,
@@ -358,7 +358,7 @@ internal class OverlayViewManager {
                 floatingPosition = position
             }
 
-            innerContainer.showView(floatingButton, ShowFloatingButtonInit(this))
+            innerContainer.addViewIfNeeded(floatingButton, ShowFloatingButtonInit(this))
 
             val button = floatingButton
             val position = floatingPosition
@@ -369,7 +369,7 @@ internal class OverlayViewManager {
                 button.setY(position.getPositionY())
             }
         } else {
-            innerContainer.hideView(floatingButton, HideFloatingButtonCallback(this))
+            innerContainer.destroyView(floatingButton, HideFloatingButtonCallback(this))
         }
     }
 
@@ -380,7 +380,7 @@ internal class OverlayViewManager {
     fun removeViews(ignored: ViewGroup) {
         // The buttons are cleared only when a container is attached, so without one the old
         // references are kept.
-        outerContainer.getContainer()?.let { parent ->
+        outerContainer.currentGroup()?.let { parent ->
             parent.removeView(leftButton)
             parent.removeView(centerButton)
             parent.removeView(rightButton)
@@ -391,7 +391,7 @@ internal class OverlayViewManager {
             rightButton = null
             clearLabel = null
         }
-        innerContainer.getContainer()?.let { container ->
+        innerContainer.currentGroup()?.let { container ->
             container.removeView(floatingButton)
             floatingButton = null
         }

@@ -7,6 +7,6 @@ internal class ParentRefreshCallback(private val parent: OverlayContainer) :
      * Runs as a completion callback so the container is refreshed after a queued action finishes.
      */
     override fun invoke() {
-        parent.refresh()
+        parent.refreshMessage()
     }
 }

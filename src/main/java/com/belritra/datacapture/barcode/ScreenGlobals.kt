@@ -39,7 +39,7 @@ internal class ScreenGlobals {
         }
     }
 
-    fun createView(action: (Context) -> View): View? = groupReference?.get()?.let { action(it.context) }
+    fun <T : View> createView(action: (Context) -> T): T? = groupReference?.get()?.let { action(it.context) }
 
     /**
      * Creates and adds a view only when none exists yet.

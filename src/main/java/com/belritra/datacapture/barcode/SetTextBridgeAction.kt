@@ -13,7 +13,7 @@ internal class SetTextBridgeAction(
      * the text.
      */
     override fun invoke(container: ViewGroup) {
-        manager.getRightButton()?.setHintText(text)
+        manager.getRightButton()?.setLabelText(text)
         onFinished()
     }
 }

@@ -14,7 +14,7 @@ internal class UserGuidanceAction(
     override fun invoke(group: ViewGroup) {
         if (moveAway) {
             // A null message shows as empty text.
-            overlay.messageView?.showGuidance(UserGuidance.MoveAway, message.orEmpty())
+            overlay.messageView?.showGuidance(P0.MoveAway, message.orEmpty())
         } else {
             overlay.messageView?.hide()
         }

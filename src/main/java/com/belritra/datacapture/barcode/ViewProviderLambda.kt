@@ -1,11 +1,13 @@
 package com.belritra.datacapture.barcode
 
+import android.view.View
+
 internal class ViewProviderLambda(
     private val owner: OverlayContainer,
-) : () -> Any? {
-    override fun invoke(): Any? {
+) : () -> View? {
+    override fun invoke(): View? {
         // Returns whatever enqueue returns; the view itself is only created when the queued lambda
         // runs with a context.
-        return OverlayContainer.getQueue(owner).enqueue(ContextViewLambda(owner))
+        return owner.queue.createView(ContextViewLambda(owner))
     }
 }

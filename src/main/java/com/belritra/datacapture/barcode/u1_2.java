@@ -2,7 +2,7 @@ package com.belritra.datacapture.barcode;
 
 import com.belritra.datacapture.barcode.tracking.data.TrackedBarcode;
 
-import functions.TriFunction;
+import kotlin.jvm.functions.Function3;
 
 import kotlin.Unit;
 
@@ -21,5 +21,5 @@ public interface u1_2 {
      */
     void a(@androidx.annotation.Nullable TrackedBarcode trackedBarcode);
 
-    void b(@NotNull TriFunction<? super TrackedBarcode, ? super D0, ? super y0_2, Unit> callback);
+    void b(@NotNull Function3<? super TrackedBarcode, ? super D0, ? super y0_2, Unit> callback);
 }

@@ -7,7 +7,7 @@ internal object GtS536CameraQuirk : CameraProfile() {
     override val modelPattern: String = "gt-s536.*"
     override val settings: CameraSettings =
         super.settings.copy(supportsPreviewLockDuringCapture = false, exposureCompensation = 0f)
-    override fun chooseFrameRate(frameRateRanges: Array<Range<Int>>, desiredFrameRate: Float): Range<Int>? {
+    override fun chooseFrameRate(frameRateRanges: Array<Range<Int>?>, desiredFrameRate: Float): Range<Int>? {
         return FrameRateSelector.selectFrameRateRange(frameRateRanges, desiredFrameRate)
     }
 

@@ -13,13 +13,13 @@ internal object ShM19CameraBehavior : CameraProfile() {
         frameRateRanges: Array<Range<Int>?>,
         desiredFrameRate: Float
     ): Range<Int>? {
-        return FrameRateSelector.select(frameRateRanges, desiredFrameRate)
+        return FrameRateSelector.selectFrameRateRange(frameRateRanges, desiredFrameRate)
     }
 
     override fun chooseFrameRate(
         frameRateRanges: Array<Range<Int>?>,
         desiredFrameRate: Float
     ): Range<Int>? {
-        return FrameRateSelector.select(frameRateRanges, desiredFrameRate)
+        return FrameRateSelector.selectFrameRateRange(frameRateRanges, desiredFrameRate)
     }
 }

@@ -2,12 +2,12 @@ package com.belritra.datacapture.core
 
 import com.belritra.datacapture.core.internal.module.source.camera.behavior.CameraBehaviorDelegate
 import com.belritra.datacapture.core.internal.sdk.extensions.onComplete
-import com.belritra.datacapture.core.source.FrameSource
+import com.belritra.datacapture.core.source.AndroidCameraProxy
 import com.belritra.datacapture.core.source.CameraSettings
 import com.belritra.datacapture.core.source.TorchState
 
 internal class TorchOnCameraDelegate(
-    private val nativeCameraProxy: FrameSource,
+    private val nativeCameraProxy: AndroidCameraProxy,
     private val settingsSanitizer: FrameSourceModifier,
     private val torchListenersHolder: FrameSourceRegistry
 ) : CameraBehaviorDelegate, FrameSourceRegistry by torchListenersHolder {

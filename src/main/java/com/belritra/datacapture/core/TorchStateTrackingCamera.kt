@@ -2,7 +2,7 @@ package com.belritra.datacapture.core
 
 import com.belritra.datacapture.core.internal.module.source.camera.behavior.CameraBehaviorDelegate
 import com.belritra.datacapture.core.internal.sdk.extensions.onComplete
-import com.belritra.datacapture.core.source.FrameSource
+import com.belritra.datacapture.core.source.AndroidCameraProxy
 import com.belritra.datacapture.core.source.CameraSettings
 import com.belritra.datacapture.core.source.TorchState
 
@@ -10,7 +10,7 @@ import com.belritra.datacapture.core.source.TorchState
  * Keeps the torch state here and tells listeners each time it changes.
  */
 internal class TorchStateTrackingCamera(
-    private val nativeCameraProxy: FrameSource,
+    private val nativeCameraProxy: AndroidCameraProxy,
     private val torchListenersHolder: FrameSourceRegistry
 ) : CameraBehaviorDelegate, FrameSourceRegistry by torchListenersHolder {
 

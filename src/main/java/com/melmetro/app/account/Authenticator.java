@@ -343,12 +343,12 @@ public class Authenticator implements INotificationObserver, IFBConnectControlle
     private void maybeRegister () {
         // A guest account is created first only when no account exists and the country allows
         // guest accounts. Its success event then calls register.
-        if (!userAccountDataSource.accountExists() && userAccountDataSource.isCountryAvailableToCreateGuestAccount()) {
+        if (!userAccountDataSource.hasAccount() && userAccountDataSource.hasCountryOrRegion()) {
             notificationCenter.addObserver(this, "CreateGuestRequestSuccess");
             notificationCenter.addObserver(this, "CreateGuestRequestFailure");
 
             // 4 is the reason value passed to the guest request.
-            userAccountDataSource.makeUserCreateGuestRequestWithReason(4);
+            userAccountDataSource.createGuest(4);
         } else {
             register();
         }
@@ -357,15 +357,15 @@ public class Authenticator implements INotificationObserver, IFBConnectControlle
     private void register () {
         notificationCenter.addObserver(this, "RegistrationRequestSuccess");
         notificationCenter.addObserver(this, "RegistrationRequestFailure");
-        userAccountDataSource.makeUserRegisterRequest(authInfo.email, authInfo.password, null, null, authInfo.name,
-                authInfo.facebookAccessToken, authInfo.googlePlusAccessToken, authInfo.googlePlusUserId, null,
+        userAccountDataSource.register(authInfo.email, authInfo.password, null, null, authInfo.name,
+                authInfo.facebookAccessToken, authInfo.googlePlusAccessToken, null,
                 null, false, null, null, null, null);
     }
 
     private void login () {
         notificationCenter.addObserver(this, "LoginRequestSuccess");
         notificationCenter.addObserver(this, "LoginRequestFailure");
-        userAccountDataSource.makeLoginRequest(authInfo.email, authInfo.password, authInfo.facebookAccessToken, authInfo.googlePlusAccessToken);
+        userAccountDataSource.login(authInfo.email, authInfo.password, authInfo.facebookAccessToken, authInfo.googlePlusAccessToken);
     }
 
     private void connect () {
@@ -388,7 +388,7 @@ public class Authenticator implements INotificationObserver, IFBConnectControlle
     private void facebookConnect () {
         notificationCenter.addObserver(this, "UserFacebookConnectSuccess");
         notificationCenter.addObserver(this, "UserFacebookConnectFailure");
-        userAccountDataSource.makeUserFacebookConnectRequest(authInfo.facebookAccessToken);
+        userAccountDataSource.connectFacebook(authInfo.facebookAccessToken);
     }
 
     private void googlePlusConnect () {

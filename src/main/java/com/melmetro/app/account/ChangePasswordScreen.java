@@ -217,7 +217,7 @@ public class ChangePasswordScreen extends AppScreen implements TextWatcher,  IAP
         // starts fresh.
         if (resp.status.intValue() == 0) {
           userAcct.setFailedChangePasswordCount(0);
-          userAcct.save();
+          userAcct.applyChanges();
           
           popScreen();
         }
@@ -227,7 +227,7 @@ public class ChangePasswordScreen extends AppScreen implements TextWatcher,  IAP
           int failCount = userAcct.getFailedChangePasswordCount();
           failCount = failCount + 1;
           userAcct.setFailedChangePasswordCount(failCount);
-          userAcct.save();
+          userAcct.applyChanges();
           
           if (failCount >= MAX_FAILED_CHANGE_PWD_COUNT_BEFORE_LOGOUT) {
             Activity activity = getActivity();

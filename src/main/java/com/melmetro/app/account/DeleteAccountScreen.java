@@ -278,7 +278,7 @@ public class DeleteAccountScreen extends AppScreen implements FetchResultListene
     public final void finishDeletion() {
         // Marks the account state first, then finishes the hosting activity; this assumes the
         // activity still exists.
-        accountDataSource.setAccountState(8);
+        accountDataSource.setPendingReason(8);
         getBaseActivity().finish();
         deleteRequest = null;
     }

@@ -247,12 +247,12 @@ public class DeleteAccountScreen2 extends AppScreen
      * Next and the nearby-store layout.
      */
     public final void applyLoginMethodVisibility() {
-        if (this.accountSettings.isFacebookUser) {
+        if (this.accountSettings.isFacebookConnected()) {
             facebookButton.setVisibility(View.VISIBLE);
             nextButton.setVisibility(View.GONE);
             nearbyStoreLayout.setVisibility(View.GONE);
             googleButton.setVisibility(View.GONE);
-        } else if (this.accountSettings.isGoogleUser) {
+        } else if (this.accountSettings.isGoogleConnected()) {
             facebookButton.setVisibility(View.GONE);
             nextButton.setVisibility(View.GONE);
             nearbyStoreLayout.setVisibility(View.GONE);

@@ -228,23 +228,8 @@ constructor(
 
     // The members below carry the names the Java copy of this class (UserAccount.java) gave them,
     // which the Java callers use.
-    fun setUserInfo(userInfo: UserInfo) = updateFromUserInfo(userInfo)
-
-    fun resetUserIdAndSessionKeyWithReason(newUserId: String?, encryptedSessionKey: String?, reason: Int) =
-        updateSession(newUserId, encryptedSessionKey, reason)
-
-    fun save() = applyChanges()
-
-    fun isUserInfoSet(): Boolean = userInfoSet
-
     fun setPhoneNumber(phone: String?) {
         this.phoneNumber = phone
-    }
-
-    fun getCreatedTsUTC(): Long = createdTsUtc
-
-    fun setCreatedTsUTC(createdTsUTC: Long) {
-        this.createdTsUtc = createdTsUTC
     }
 
     fun getFailedChangePasswordCount(): Int = failedChangePasswordCount
@@ -261,20 +246,6 @@ constructor(
     fun setBuyAndCollectEnrolled(isBuyAndCollectEnrolled: Boolean) {
         this.isBuyAndCollectEnrolled = isBuyAndCollectEnrolled
     }
-
-    fun isGooglePlusConnected(): Boolean = isGoogleConnected
-
-    fun setIsGooglePlusConnected(isGooglePlusConnected: Boolean) {
-        this.isGoogleConnected = isGooglePlusConnected
-    }
-
-    fun isLoyaltyProgramEnrolled(programId: Int): Boolean =
-        enrolledLoyaltyProgramIds != null && enrolledLoyaltyProgramIds!!.contains(programId)
-
-    fun setAllLoyaltyProgramsEnrolled(enrolledLoyaltyProgramIds: ArrayList<Int>?) =
-        setEnrolledLoyaltyProgramIds(enrolledLoyaltyProgramIds)
-
-    fun setLoyaltyProgramEnrolled(programId: Int): Boolean = addLoyaltyProgramId(programId)
 
     // Creates the list on first use and keeps ids unique; returns true only when the id was not
     // already present.
@@ -757,9 +728,6 @@ constructor(
         const val EVENT_ACCOUNT_ID_CHANGED: String = "UserAccountIdChangedEvent"
         const val EVENT_ACCOUNT_INFO_UPDATED: String = "UserAccountInfoUpdatedEvent"
         const val EVENT_SESSION_KEY_CHANGED: String = "UserAccountSessionKeyChangedEvent"
-        const val USER_ACCOUNT_SESSION_KEY_CHANGED_EVENT: String = EVENT_SESSION_KEY_CHANGED
-        const val USER_ACCOUNT_ID_CHANGED_EVENT: String = EVENT_ACCOUNT_ID_CHANGED
-        const val USER_ACCOUNT_INFO_UPDATED_EVENT: String = EVENT_ACCOUNT_INFO_UPDATED
         const val KEY_LENGTH_BYTES: Int = 16 // bytes
         const val IV_LENGTH_BYTES: Int = 16 // bytes
         const val AES_CIPHER_TRANSFORMATION: String = "AES/CBC/PKCS7Padding"

@@ -101,7 +101,7 @@ class UserAccountDataSource (
     var pendingReason = 0
 
     @Transient
-    @JvmField var userSelectedCountry: Int? = null
+    private var userSelectedCountry: Int? = null
 
     /**
      * Routes data-level results by request identity. These handlers update the stored account,
@@ -422,7 +422,7 @@ class UserAccountDataSource (
         }
     }
 
-    private fun loginWithCredentials(
+    fun loginWithCredentials(
         useFacebookCredential: Boolean,
         facebookToken: String?,
         email: String?,
@@ -797,33 +797,7 @@ class UserAccountDataSource (
         return errorMessage
     }
 
-    // The names the older screens and controllers call these by.
-    fun accountExists(): Boolean = hasAccount()
-    fun userIsRegistered(): Boolean = userAccount.isRegistered()
-    fun userIsPhoneVerified(): Boolean = userAccount.isPhoneVerified
-    fun userIsPhoneRegistered(): Boolean = userAccount.getPhoneNumber() != null
-    fun getUserCountry(): Int? = getCountryId()
-    fun isCountryAvailableToCreateGuestAccount(): Boolean = hasCountryOrRegion()
-    fun makeUserCreateGuestRequestWithReason(reason: Int) = createGuest(reason)
-    fun makeWebRegistrationRequest(webRegistrationId: String?) = submitWebRegistration(webRegistrationId)
-    fun makeUserFacebookConnectRequest(facebookAccessToken: String?) = connectFacebook(facebookAccessToken)
-    fun makeLoginRequest(fromFacebook: Boolean, facebookAccessToken: String?, email: String?, password: String?,
-                         fromGooglePlus: Boolean, googlePlusAccessToken: String?) =
-        loginWithCredentials(fromFacebook, facebookAccessToken, email, password, fromGooglePlus, googlePlusAccessToken)
-    fun setPendingState(reason: Int) { pendingReason = reason }
-    fun setState(reason: Int) { pendingReason = reason }
-
     /** getErrorMessage for a response of the legacy APIManager. */
-    fun generateHttpStatusCodeErrorMsg(response: com.melmetro.app.fetchers.DataResponse): String? {
-        var errorMessage: String? = null
-        appActivityManager?.foregroundActivity?.let { activity ->
-            errorMessage = activity.getString(R.string.common_alert_generic)
-            if (response.httpStatusCode == 0) {
-                errorMessage = activity.getString(R.string.common_alert_no_network)
-            } else if (response.httpStatusCode == 400) {
-                errorMessage = activity.getString(R.string.common_alert_service_outage)
-            }
-        }
-        return errorMessage
-    }
+    fun getErrorMessage(response: com.melmetro.app.fetchers.DataResponse): String? =
+        getErrorMessage(ApiResponse2(false, response.httpStatusCode, 0, null))
 }

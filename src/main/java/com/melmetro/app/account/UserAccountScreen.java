@@ -121,7 +121,7 @@ public class UserAccountScreen extends AppScreen implements INotificationObserve
 		// text, and this screen's watcher runs last, so it sees the formatted value.
 		updatePhoneText.setFilters(new InputFilter[] { new PhoneNumberInputFilter() });		
 		updatePhoneText.addTextChangedListener(
-				new SKPhoneNumberFormattingTextWatcher(userAccountDataSource.getUserCountry()));      
+				new SKPhoneNumberFormattingTextWatcher(userAccountDataSource.getCountryId()));      
 		updatePhoneText.addTextChangedListener(this);
 		
 		updatePhoneError = (TextView)mainView.findViewById(R.id.update_phone_num_error_text);
@@ -146,7 +146,7 @@ public class UserAccountScreen extends AppScreen implements INotificationObserve
 		
 		// Accounts signed in through Facebook or Google+ get no click listener, so the password
 		// button does nothing.
-		if (userAcct.isFacebookConnected() || userAcct.isGooglePlusConnected()) {
+		if (userAcct.isFacebookConnected() || userAcct.isGoogleConnected()) {
 			changePasswordButton.setButtonImage(R.drawable.blue_button_flat_60);
 		} else {
 			changePasswordButton.setOnClickListener(this);
@@ -496,7 +496,7 @@ public class UserAccountScreen extends AppScreen implements INotificationObserve
 		notificationCenter.addObserver(this, "LogoutRequestSuccess");
 		notificationCenter.addObserver(this, "LogoutRequestFailure");
 		
-		userAccountDataSource.makeUserLogoutRequest();
+		userAccountDataSource.logout();
 
 		progressDialog = ProgressDialog.show(getActivity(), "",
 				getActivity().getString(R.string.user_account_log_out_status_message),
@@ -531,7 +531,7 @@ public class UserAccountScreen extends AppScreen implements INotificationObserve
 					// A new number takes its verified state from the server. The verify button is
 					// re-enabled for the new number.
 					userAcct.setPhoneVerified(resp.isVerified);
-					userAcct.save();						
+					userAcct.applyChanges();						
 					setSaveButtonDisabled();
 					verifyPhoneButton.setButtonImage(R.drawable.blue_button_flat);
 					verifyPhoneButton.setClickable(true);
@@ -571,7 +571,7 @@ public class UserAccountScreen extends AppScreen implements INotificationObserve
 				if (resp.status.intValue() == 0) {
 					// Update our account
 					userAcct.setZipCode(changeZipReq.zipCode);
-					userAcct.save();						
+					userAcct.applyChanges();						
 					setSaveButtonDisabled();
 				} else {						
 					// A zip error message comes straight from the server, with no fallback if it

@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class FirstUseActivity extends MultiScreenActivity implements INotificationObserver {
 	
 	@Override
-	protected Class<? extends AppScreen> getDefaultInitialScreen() {
+	public Class<? extends AppScreen> getDefaultScreenClass() {
 		return FirstUseV2DealsEducationScreen.class;
 	}
 	

@@ -71,7 +71,7 @@ public class FirstUseActivityV2 extends MultiScreenActivity implements INotifica
         // If the top screen is one of these screens and there is a previous screen, return to it
         if (appScreens.size() > 1 && (getTopScreen().getClass().equals(WalkinSimulationScreen.class)
                 || getTopScreen().getClass().equals(WalkInScreen.class))) {
-            navigateTo(appScreens.get(appScreens.size() - 2).getScreenInfo());
+            navigateTo(appScreens.get(appScreens.size() - 2).getScreenLink());
         } else {
             AppScreen topScreen = getTopScreen();
 

@@ -260,7 +260,7 @@ public class HomeActivity extends BaseActivity implements INotificationObserver,
 
         // Without an account, only the login picker is shown. Screen callbacks and launch links
         // are skipped until a later resume.
-        if (!screenGlobals.userAccountDataSource.accountExists()) {
+        if (!screenGlobals.userAccountDataSource.hasAccount()) {
             launchLoginPicker();
         } else {
             AppScreen topScreen = getTopScreen();

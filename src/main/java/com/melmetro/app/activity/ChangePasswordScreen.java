@@ -270,7 +270,7 @@ public class ChangePasswordScreen extends BaseScreen implements TextWatcher, IAP
 					userAcct.setFailedChangePasswordCount(0);
 					// The failure count is saved at once on both branches, so it carries across
 					// screens and restarts.
-					userAcct.save();
+					userAcct.applyChanges();
 					// pop to previous screen
 					if (parentScreen != null )
 						parentScreen.popScreen(null);
@@ -278,7 +278,7 @@ public class ChangePasswordScreen extends BaseScreen implements TextWatcher, IAP
 					int count = userAcct.getFailedChangePasswordCount();
 					count++;
 					userAcct.setFailedChangePasswordCount(count);
-					userAcct.save();
+					userAcct.applyChanges();
 					// From the fifth failure on, with the limit at 5, the user sees the logout
 					// alert and not the server message.
 					if (count >= MAX_FAILED_CHANGE_PWD_COUNT_BEFORE_LOGOUT) {

@@ -221,7 +221,7 @@ public class ChangePhoneScreen extends BaseScreen implements TextWatcher, IAPICa
 					// and not the number.
 					userAcct.setPhoneNumber(changeNumReq.newPhoneNumber);
 					userAcct.setPhoneVerified(changeNumResp.isVerified);
-					userAcct.save();
+					userAcct.applyChanges();
 					StackScreen ss = (StackScreen)findAncestorScreenOfClass(StackScreen.class);
 					if (ss != null) {
 						ss.popScreen(null);

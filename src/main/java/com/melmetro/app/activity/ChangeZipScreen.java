@@ -212,7 +212,7 @@ public class ChangeZipScreen extends BaseScreen implements TextWatcher, IAPICall
 					// The account gets the zip from the request, because the response does not
 					// carry it.
 					userAcct.setZipCode(changeZipReq.zipCode);
-					userAcct.save();
+					userAcct.applyChanges();
 					StackScreen ss = (StackScreen)findAncestorScreenOfClass(StackScreen.class);
 					if (ss != null) {
 						ss.popScreen(null);

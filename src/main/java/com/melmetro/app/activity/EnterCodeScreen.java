@@ -317,7 +317,7 @@ public class EnterCodeScreen extends BaseScreen implements IAPICallback, TextWat
 				if (resp.status == 0) {
 					logEnterCodeResult(true);
 					acct.setPhoneVerified(true);
-					acct.save();
+					acct.applyChanges();
 					activity.setResult(Activity.RESULT_OK);
 					activity.finish();
 				} else {

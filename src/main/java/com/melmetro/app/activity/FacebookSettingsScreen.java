@@ -218,7 +218,7 @@ public class FacebookSettingsScreen extends BaseScreen
                 // local connected flag; other values show the server's errorMsg.
                 if (response.status.intValue() == 0){
                     userAcct.setFacebookConnected(false);
-                    userAcct.save();
+                    userAcct.applyChanges();
 
                     // Show the "not connected" view
                     connectedView.setVisibility(View.GONE);

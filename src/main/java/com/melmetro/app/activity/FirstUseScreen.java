@@ -171,8 +171,8 @@ public class FirstUseScreen extends BaseScreen implements IAPICallback, View.OnC
                 
                 // Update the user account information
                 userAcct.clear();
-                userAcct.resetUserIdAndSessionKeyWithReason(response.userId, response.sessionKeyBase64Enc, 4); //reset reason: new guest account
-                userAcct.save();
+                userAcct.updateSession(response.userId, response.sessionKeyBase64Enc, 4); //reset reason: new guest account
+                userAcct.applyChanges();
                 
                 // See if we need to proceed to the app
                 if (shouldFinish){

@@ -289,9 +289,9 @@ INotificationObserver {
 					this.buttonTapped = false;
 					this.progressDialog.dismiss();
 					this.acct.clear();
-					this.acct.resetUserIdAndSessionKeyWithReason(resp.userId, resp.sessionKeyBase64Enc, 5); //reset reason: user login
-					this.acct.setUserInfo(resp.userInfo);
-					this.acct.save();
+					this.acct.updateSession(resp.userId, resp.sessionKeyBase64Enc, 5); //reset reason: user login
+					this.acct.updateFromUserInfo(resp.userInfo);
+					this.acct.applyChanges();
 					this.activity.setResult(Activity.RESULT_OK);
 					this.activity.finish();
 				} else if (resp.status.intValue() == 1 && loginRequest.facebookUserId != null) {
@@ -328,8 +328,8 @@ INotificationObserver {
 			if (response.success) {
 				UserCreateGuestResponse resp = (UserCreateGuestResponse) response.responseData;
 				this.acct.clear();
-				this.acct.resetUserIdAndSessionKeyWithReason(resp.userId, resp.sessionKeyBase64Enc, 4); //reset reason: new guest account
-				this.acct.save();
+				this.acct.updateSession(resp.userId, resp.sessionKeyBase64Enc, 4); //reset reason: new guest account
+				this.acct.applyChanges();
 				this.startFBRegistrationFlow();
 			} else {
 				this.progressDialog.dismiss();

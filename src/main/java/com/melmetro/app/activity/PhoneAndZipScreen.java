@@ -333,9 +333,9 @@ public class PhoneAndZipScreen extends BaseScreen implements TextWatcher, IAPICa
 				// info are saved.
 				if (resp.status.intValue() == 0) {
 					userAcct.clear();
-					userAcct.resetUserIdAndSessionKeyWithReason(resp.userId, resp.sessionKeyBase64Enc, 4); //reset reason: user register
-					userAcct.setUserInfo(resp.userInfo);
-					userAcct.save();
+					userAcct.updateSession(resp.userId, resp.sessionKeyBase64Enc, 4); //reset reason: user register
+					userAcct.updateFromUserInfo(resp.userInfo);
+					userAcct.applyChanges();
 
 					// continue with phone number verification
 					Intent intent = new Intent(activity, VerifyPhoneActivity.class);

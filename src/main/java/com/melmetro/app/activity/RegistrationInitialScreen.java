@@ -341,9 +341,9 @@ public class RegistrationInitialScreen extends BaseScreen implements
 				// Stored account data is cleared before the new user id and session are saved, so
 				// no old values mix with the new ones.
 				acct.clear();
-				acct.resetUserIdAndSessionKeyWithReason(resp.userId,
+				acct.updateSession(resp.userId,
 						resp.sessionKeyBase64Enc, 4); //reset reason: user register
-				acct.save();
+				acct.applyChanges();
 
 				// Go to the next screen!
 				goToNextScreen();

@@ -214,7 +214,7 @@ public class ProfileListAdapter extends SectionedListAdapter implements
 	public void subTabChanged(int subTab) {
 		// Bitmaps are detached before the tab's rows are replaced. Setting the adapter again
 		// rebuilds every row view.
-		ImagePruner.detachImageBitmaps(listView);
+		ImagePruner.releaseImages(listView);
 		selectedTab = subTab;
 		replaceDataAdapter(TAB_ADAPTER_IDX, getAdapter(selectedTab));
 		if (selectedTab == SELECTED_TAB_MYSTUFF) {

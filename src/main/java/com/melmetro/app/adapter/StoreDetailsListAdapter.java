@@ -348,7 +348,7 @@ public class StoreDetailsListAdapter extends SectionedListAdapter
 	{
 		// Bitmaps are detached from the current rows before the adapter is replaced, so the old
 		// tab's images are not left in reused views.
-		ImagePruner.detachImageBitmaps(listView);
+		ImagePruner.releaseImages(listView);
 		replaceDataAdapter(offerScanWallAdapterIdx, subTabs.get(tabIndex).adapter);
 		// Setting the adapter again makes the list rebuild every row for the new tab's view types.
 		listView.setAdapter(this);

@@ -207,10 +207,10 @@ public class ViewHolder {
         // merged in and only their own ids are saved.
         if (viewDefaults == null) {
             viewDefaults = vd;
-            viewDefaults.saveDefaults();
+            viewDefaults.captureAll();
         } else {
-            viewDefaults.addDefaults(vd);
-            viewDefaults.saveDefaults(vd);
+            viewDefaults.mergeFrom(vd);
+            viewDefaults.captureFrom(vd);
         }
     }
 
@@ -219,17 +219,17 @@ public class ViewHolder {
      */
     public void resetViewDefaults() {
         if (viewDefaults != null) {
-            viewDefaults.resetDefaults();
+            viewDefaults.applyAll();
         }
     }
 
     public void resetViewDefaults(int[] ids) {
         if (viewDefaults != null) {
-            viewDefaults.resetDefaults(ids);
+            viewDefaults.applyTo(ids);
         }
     }
 
     public boolean hasSavedDefaults(ViewDefaults vd) {
-        return viewDefaults != null && viewDefaults.hasSavedDefaults(vd);
+        return viewDefaults != null && viewDefaults.covers(vd);
     }
 }

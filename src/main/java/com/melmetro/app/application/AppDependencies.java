@@ -53,7 +53,7 @@ import app.offline.LocationTracker;
 import app.overlay7.OverlayActionBinder;
 import app.presence.PresenceController;
 import app.presence.WalkinController;
-import app.points.ProfilePoints;
+import com.melmetro.app.points.ProfilePoints;
 import app.gcm.GcmController;
 import app.stories.StoryManager;
 import app.telephony.CallStateMonitor;

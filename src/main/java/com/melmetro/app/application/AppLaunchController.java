@@ -35,7 +35,7 @@ public class AppLaunchController implements FetchResultListener {
 
     public final PushEventDispatcher pushEventDispatcher;
     public final SessionCredentials appInfo;
-    public final DeviceInfo2 deviceInfo;
+    public final DeviceInfo deviceInfo;
     public final UserAccount userAccount;
     public final EventLogger logger;
     public final AppPreferences appPreferences;
@@ -61,7 +61,7 @@ public class AppLaunchController implements FetchResultListener {
      * @param gcmLifeCycle GCM lifecycle controller
      */
     public AppLaunchController(Context context, PushEventDispatcher pushEventDispatcher,
-                               SessionCredentials appInfo, DeviceInfo2 deviceInfo,
+                               SessionCredentials appInfo, DeviceInfo deviceInfo,
                                UserAccount userAccount, EventLogger logger,
                                AppPreferences appPreferences, GcmController gcmLifeCycle,
                                IBadgeProvider badgeProvider, BadgeController badgeManager) {
@@ -225,7 +225,7 @@ public class AppLaunchController implements FetchResultListener {
             request.pnsParam = launchState.getMessageId();
             request.pnsSource = launchState.getSourceCode();
             request.pnsEnabled = !ConnectivityChecker.arePushNotificationsDisabled(SKApp.instance);
-            request.btEnabled = deviceInfo.isBluetoothEnabled();
+            request.btEnabled = deviceInfo.btEnabled();
             request.androidId = deviceInfo.getAndroidId();
             request.kcid = deviceInfo.getKcid(R.raw.melmetro_prefs);
             request.add = deviceInfo.getAdd();

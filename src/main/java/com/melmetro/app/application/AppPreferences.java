@@ -31,6 +31,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext;
 public class AppPreferences extends EncryptedPreferences {
 
     public static final String FIRST_LAUNCH_KEY = "first_launch_key";
+    public static final String RECENT_LOCATION_FILTERS_FOR_DEALS = "recent_location_filters_for_deals";
     public static final String DEVICE_ID = "device_id";
     public static final String DISABLE_ASK_PERMISSION_LOCATION = "disable_ask_permission_location";
     public static final String DISABLE_ASK_PERMISSION_STORAGE = "disable_ask_permission_storage";
@@ -82,6 +83,7 @@ public class AppPreferences extends EncryptedPreferences {
     public static final String SHOWN_KICKS_CENTER_TOAST = "shown_kicks_center_toast";
     public static final String SHOWN_SLIDE_ANIMATION = "shown_slide_animation";
     public static final String VIBRATE_ENABLED = "vibrate_enabled";
+    public static final String NOTIFICATIONS_ENABLED = "notifications_enabled";
     public static final String DOIC = "doic";
     public static final String TRIP_REMINDER_TIMESTAMP_MS = "trip_reminder_timestamp_ms";
     public static final String TRIP_REMINDER_IS_FIRST_USE = "trip_reminder_is_first_use";
@@ -234,6 +236,24 @@ public class AppPreferences extends EncryptedPreferences {
 
     public boolean isVibrateEnabled() {
         return preferences.getBoolean(VIBRATE_ENABLED, false);
+    }
+
+    public void toggleVibrateEnabled() {
+        preferences.edit().putBoolean(VIBRATE_ENABLED, !isVibrateEnabled()).apply();
+    }
+
+    /** The settings screen's switch for the app's local notices; on until the user turns it off. */
+    public boolean areNotificationsEnabled() {
+        return preferences.getBoolean(NOTIFICATIONS_ENABLED, true);
+    }
+
+    public void setNotificationsEnabled(boolean enabled) {
+        preferences.edit().putBoolean(NOTIFICATIONS_ENABLED, enabled).apply();
+    }
+
+    /** Removes every value kept in the shared preferences (the debug "reset app" row). */
+    public void clearAppPrefs() {
+        preferences.edit().clear().apply();
     }
 
     public void setLastRewardsUpdatedTimestamp(long lastRewardsUpdatedTimestamp) {
@@ -488,6 +508,28 @@ public class AppPreferences extends EncryptedPreferences {
 
     public boolean isSoundEnabled() {
         return SettingsDataStoreKt.getSoundsEnabledSync(this.dataStore);
+    }
+
+    public void toggleSoundsEnabled() {
+        boolean enabled = !isSoundEnabled();
+        runBlocking((scope, continuation) -> SettingsDataStoreKt.setSoundsEnabled(this.dataStore, enabled, continuation));
+    }
+
+    public void setAutoplayVideoOnCellularEnabled(boolean enabled) {
+        runBlocking((scope, continuation) -> SettingsDataStoreKt.setAutoPlayOnCellular(this.dataStore, enabled, continuation));
+    }
+
+    public void setAutoplayVideoOnWifiEnable(boolean enabled) {
+        runBlocking((scope, continuation) -> SettingsDataStoreKt.setAutoPlayOnWifi(this.dataStore, enabled, continuation));
+    }
+
+    /** Runs one data store edit to its end on the calling thread, as the ...Sync setters do. */
+    private void runBlocking(kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object> edit) {
+        try {
+            kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, edit);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public boolean isSettingEnabled() {
@@ -1178,6 +1220,27 @@ public class AppPreferences extends EncryptedPreferences {
         putBoolean(MOBURST_PERMISSION_LOCATION_BANNER_CLOSED, false);
         UserBehaviorDataStoreKt.setBackgroundPermissionBannerClosedSync(dataStore, false);
         GeneralDataStoreKt.setAppInstalledUsingPromoCodeSync(dataStore, false);
+    }
+
+    /** The deals location filters the user picked last, newest first; empty when none are saved. */
+    public java.util.ArrayList<org.json.JSONObject> getRecentLocationFiltersForDeals() {
+        java.util.ArrayList<org.json.JSONObject> locations = new java.util.ArrayList<>();
+        String saved = preferences.getString(RECENT_LOCATION_FILTERS_FOR_DEALS, null);
+        if (saved != null) {
+            try {
+                org.json.JSONArray array = new org.json.JSONArray(saved);
+                for (int i = 0; i < array.length(); i++) {
+                    locations.add(array.getJSONObject(i));
+                }
+            } catch (org.json.JSONException e) {
+                locations.clear();
+            }
+        }
+        return locations;
+    }
+
+    public void saveRecentLocationFiltersForDeals(java.util.ArrayList<org.json.JSONObject> locations) {
+        putString(RECENT_LOCATION_FILTERS_FOR_DEALS, new org.json.JSONArray(locations).toString());
     }
 
     /** The device id that DeviceInfoV2 generates once and reuses; null until saved. */

@@ -125,7 +125,7 @@ public class CrashlyticsWrapper {
 		// Compared by reference, so it holds only where both Integers come from the small-value
 		// cache. Users in that country are enabled outright. Otherwise there must be explicit
 		// consent, or first use completed with no choice yet recorded.
-		return userAccountDataSource.getUserCountry() == Integer.valueOf(1)
+		return userAccountDataSource.getCountryId() == Integer.valueOf(1)
 				|| prefs.getBoolean("crashlytics_permission")
 				|| prefs.getBoolean("first_use_completed") && !prefs.getBoolean("crashlytics_permission_recorded");
 	}

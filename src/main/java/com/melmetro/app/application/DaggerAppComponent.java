@@ -253,6 +253,7 @@ public final class DaggerAppComponent {
                     new app.di2.DatabaseModule().provideInvitedFriendDao(database), new DeepLinkManager(context));
             com.melmetro.app.controllers.PhoneVerificationRouter phoneVerificationRouter = new com.melmetro.app.controllers.PhoneVerificationRouter(globals.appActivityManager,
                     globals.appPrefs, globals.userAccountDataSource, globals.notificationCenter);
+            globals.phoneVerificationRouter = phoneVerificationRouter;
             globals.overlayActionBinder = new app.overlay7.OverlayActionBinder(globals.urlHandler, globals.appActivityManager,
                     globals.userAccount, phoneVerificationRouter);
             globals.offerDetailsRepository = new com.melmetro.productdetail.repository.OfferDetailsRepository(
@@ -265,6 +266,25 @@ public final class DaggerAppComponent {
             globals.storyCardSaveController = new storycard.StoryCardSaveController(globals.notificationCenter);
             globals.locationRepository2 = new app.location2.LocationRepository2(globals.notificationCenter);
             globals.screenTracker = new com.melmetro.app.activities.ScreenTracker(globals.eventLogger);
+            globals.trackingUrlManager = new com.melmetro.app.tracking.TrackingUrlManager(globals.logger, globals.clientFlagsManager,
+                    globals.notificationCenter, new com.melmetro.fetchers.network.SKConnectivityManager(
+                    (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)), context, globals.deviceInfo);
+            globals.apiCache = new com.melmetro.app.SKPersistentCache.APICache(globals.notificationCenter,
+                    new com.melmetro.app.fetchers.image.SKDiskCache(context, 2 * 1024 * 1024));
+            globals.storyManager = new app.stories.StoryManager(globals.apiCache, globals.notificationCenter, context, globals.userAccount);
+            globals.fbConnectController = new com.melmetro.app.controllers.FBConnectController(globals.appActivityManager);
+            globals.credentialStorageController = new com.melmetro.app.account.CredentialStorageController(context,
+                    globals.notificationCenter, globals.eventLogger, globals.appPrefs);
+            globals.authFlowController = new account.auth.AuthFlowController(globals.appPrefs, globals.userAccountDataSource,
+                    globals.appActivityManager, globals.notificationCenter, globals.fbConnectController, globals.googleSignInController,
+                    globals.credentialStorageController, globals.eventLogger, globals.dialogsManager, context, globals.profileInfo);
+            com.melmetro.app.util.badge.IBadgeProvider badgeProvider = new com.melmetro.app.util.badge.BadgeProviderFactory(context).getProvider();
+            globals.gcmController = new app.gcm.GcmController(context, new app.gcm.GcmTokenRegistrar(globals.notificationCenter,
+                    globals.userAccount), globals.notificationCenter, globals.appPrefs, globals.userAccountDataSource, melmetroDataStoreProvider.get());
+            globals.appLaunchController = new AppLaunchController(context, new com.melmetro.app.gcm.PushEventDispatcher(context,
+                    new android.os.Handler(android.os.Looper.getMainLooper())), DeviceServicesModule.INSTANCE.provideAppInfo(context),
+                    globals.deviceInfo, globals.userAccount, globals.eventLogger, globals.appPrefs, globals.gcmController, badgeProvider,
+                    new com.melmetro.app.controllers.BadgeController(globals.appPrefs, globals.notificationCenter, badgeProvider));
             registerUrlHandlers(globals, phoneVerificationRouter);
             // The same objects under the names that screens written against AppDependencies read.
             globals.preferences = globals.appPrefs;
@@ -314,6 +334,16 @@ public final class DaggerAppComponent {
                     new app.deeplink.RewardUpdateUsedStatusHandler(activityManager, globals.notificationCenter, globals.dialogsManager));
             router.registerHandler(app.deeplink.VerifyPhoneHandler.VERIFY_PATH, new app.deeplink.VerifyPhoneHandler(activityManager,
                     globals.userAccount, globals.notificationCenter, phoneVerificationRouter));
+            router.registerHandler(app.deeplink.FirstUseAction.FIRST_USE_NEXT_KEY, new app.deeplink.FirstUseAction(globals.firstUseControllerV2));
+            router.registerHandler(app.deeplink.InviteAction.INVITE_NAME, new app.deeplink.InviteAction(activityManager,
+                    globals.userAccountDataSource, globals.authFlowController, globals.notificationCenter));
+            router.registerHandler(app.deeplink.RedeemPromoCodeHandler.REDEEM_PROMO_CODE_PATH, new app.deeplink.RedeemPromoCodeHandler(
+                    activityManager, globals.userAccountDataSource, app.overlay6.OverlaysManager.getInstance(), globals.eventLogger,
+                    globals.deviceInfo, globals.userAccount, globals.trackingUrlManager, globals.appPrefs, globals.notificationCenter));
+            router.registerHandler(app.deeplink.SaveStoryHandler.SAVE_STORY_PATH,
+                    new app.deeplink.SaveStoryHandler(activityManager, globals.storyManager, globals.notificationCenter));
+            router.registerHandler(app.deeplink.SmsShareHandler.SMS_PATH, new app.deeplink.SmsShareHandler(activityManager));
+            router.registerHandler(app.deeplink.VideoPlayerHandler.VIDEO_PATH, new app.deeplink.VideoPlayerHandler(activityManager));
         }
 
         Application application() {

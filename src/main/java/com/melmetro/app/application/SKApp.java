@@ -235,6 +235,11 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         environmentName = environment;
     }
 
+    /** The API host the app talks to, as kept in the settings data store. */
+    public String getAuthority() {
+        return SettingsDataStoreKt.getAuthoritySync(dataStore);
+    }
+
     public ScreenGlobals getScreenGlobals() {
         return screenGlobals;
     }

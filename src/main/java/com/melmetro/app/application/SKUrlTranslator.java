@@ -18,7 +18,7 @@ import com.melmetro.app.profile.ProfileScreen;
 import com.melmetro.app.receipts.ReceiptProductSelectorScreen;
 import com.melmetro.app.receipts.ReceiptScanScreen;
 import com.melmetro.app.rewards.RewardDetailsV2Screen;
-import com.melmetro.app.rewards.RewardsMallScreen;
+import app.rewards.mall.RewardsMallScreen;
 import com.melmetro.app.saves.SavesScreen;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.screens.ScreenInfo;

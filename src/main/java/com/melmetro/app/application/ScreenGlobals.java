@@ -163,6 +163,7 @@ public class ScreenGlobals {
      */
     public DisplayMetrics displayMetrics;
     public PhoneVerificationController phoneVerificationController;
+    public com.melmetro.app.controllers.PhoneVerificationRouter phoneVerificationRouter;
     public NavigationBarDataSource navigationBarDataSource;
     public SignalViewFactory skSignalViewFactory;
     public StoryCardDataSource storyCardDataSource;

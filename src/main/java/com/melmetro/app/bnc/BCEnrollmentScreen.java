@@ -439,7 +439,7 @@ public class BCEnrollmentScreen extends AppScreen implements IImageCallback, INo
 			for (Integer enrolledProgramId : loyaltyProgramIds) {
 	    		// setLoyaltyProgramEnrolled returns true only when it changed something, and only
 	    		// then does this loop mark the data as changed.
-	    		boolean set = userAcct.setLoyaltyProgramEnrolled(enrolledProgramId);
+	    		boolean set = userAcct.addLoyaltyProgramId(enrolledProgramId);
 	    		if (set) {
 	    			enrollDataChanged = true;
 	    		}
@@ -448,7 +448,7 @@ public class BCEnrollmentScreen extends AppScreen implements IImageCallback, INo
     	
 		// The account is saved at most once per call, and only after a real change.
 		if (enrollDataChanged) {
-			userAcct.save();
+			userAcct.applyChanges();
 		}
 	}
 	

@@ -595,8 +595,8 @@ public class GenericCardEnrollmentScreen extends AppScreen implements IAPICallba
 				// error message.
 				if (resp.status.intValue() == 0){
 					userAcct.setBuyAndCollectEnrolled(true);
-					userAcct.setLoyaltyProgramEnrolled(nativeEnrollReq.loyaltyProgramId);
-					userAcct.save();
+					userAcct.addLoyaltyProgramId(nativeEnrollReq.loyaltyProgramId);
+					userAcct.applyChanges();
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("loyalty_program_id", TypeUtils.toString(nativeEnrollReq.loyaltyProgramId));					
 					if (programsListResponse != null) {

@@ -970,8 +970,8 @@ public class LinkedCardsViewController implements IAPICallback {
 				// the server confirmed removal of all of them.
 				if (enrolledCardViews.size() == numSucceeded) {
 					userAccount.setBuyAndCollectEnrolled(false);
-					userAccount.setAllLoyaltyProgramsEnrolled(null);
-					userAccount.save();
+					userAccount.setEnrolledLoyaltyProgramIds(null);
+					userAccount.applyChanges();
 				}
 				notificationCenter.notifyEvent(BUY_AND_COLLECT_UNENROLL_SUCCESS);
 			}

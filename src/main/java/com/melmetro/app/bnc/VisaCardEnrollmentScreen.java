@@ -231,8 +231,8 @@ public class VisaCardEnrollmentScreen extends AppScreen implements IWebViewStatu
 					!visaSuccessfullyEnrolled) {
 				visaSuccessfullyEnrolled = true;
 				userAccount.setBuyAndCollectEnrolled(true);
-				userAccount.setLoyaltyProgramEnrolled(8);
-				userAccount.save();
+				userAccount.addLoyaltyProgramId(8);
+				userAccount.applyChanges();
 				showSuccessScreen();
 			} else {
 				// Returning false leaves links this screen does not recognize to default handling.

@@ -175,7 +175,7 @@ public class ModifyUserBookScreen extends AppScreen implements CameraHelper.ICam
 		userBookDialogs = new UserBookDialogs(this, alertFactory, this);
 
 		View mainView = inflater.inflate(R.layout.modify_user_book, null);
-		appScreenHeader.setText(getResourceString(R.string.modify_user_book_screen_title));
+		setAppScreenTitle(getResourceString(R.string.modify_user_book_screen_title));
 		
 		tagListView = (ListView)mainView.findViewById(R.id.tag_list);
 		progressBar = (ProgressBar) mainView.findViewById(R.id.progress_bar);
@@ -233,7 +233,7 @@ public class ModifyUserBookScreen extends AppScreen implements CameraHelper.ICam
 	 * overwrite the user's edits.
 	 */
 	@Override
-	public void onScreenDidShow(Object transitionData) {
+	public void onScreenDidShow() {
 		if (!initialized) {
 			initialized = true;
 			maybeFetchBook();
@@ -428,7 +428,7 @@ public class ModifyUserBookScreen extends AppScreen implements CameraHelper.ICam
 				}
 			}
 		} else if (event == "offerUpdatedEventTypeFaveSuccess") {
-			closeTopContext();
+			popScreen();
 		} else if (event == "offerUpdatedEventTypeFaveFailed") {
 			userBookDialogs.showProblemSavingBookError();
 		} else if (event == "user_books_updated") {
@@ -440,7 +440,7 @@ public class ModifyUserBookScreen extends AppScreen implements CameraHelper.ICam
 				notificationCenter.addObserver(this, "offerUpdatedEventTypeFaveFailed");
 				offersDataSource.saveOffer(offerId, bookEntity.token.cacheKey);
 			} else {
-				closeTopContext();
+				popScreen();
 			}
 		} else if (event == "user_books_not_updated") {
 			hideProgressBar();

@@ -91,7 +91,7 @@ public class MoveUserBookScreen extends AppScreen implements TilesAdapter.ITiles
     public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         userBookDialogs = new UserBookDialogs(this, alertFactory, this);
         View mainView = inflater.inflate(R.layout.tiles_screen, container, false);
-        appScreenHeader.setText(getResourceString(R.string.move_user_book_screen_title));
+        setAppScreenTitle(getResourceString(R.string.move_user_book_screen_title));
         SKListView pagingListView = (SKListView) mainView.findViewById(R.id.tiles_list);
         moveUserBookAdapter = new MoveUserBookAdapter(this.getContext(), this, imageManager, moveBooksDataSource,
                 offersDataSource, offerCacheKey, urlDispatcherFactory.dispatcher(), pagingListView, this,

@@ -11,6 +11,7 @@ import android.view.animation.AnimationUtils
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -33,9 +34,9 @@ import com.melmetro.app.ftue.FtueOverlay
 import com.melmetro.app.ftue.FtueStateManager
 import com.melmetro.app.controllers.ScrollTracker
 import com.melmetro.app.store.CarouselPromoController
-import com.melmetro.app.tileViewHolderConfigurators.CarouselPromoViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.PromoCarouselConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.HorizontalSurveyTileViewHolderConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.QuickKicksViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.FeedSectionConfigurator
 import com.melmetro.app.util.FeatureFlagHelper
 import com.melmetro.app.util.INotificationObserver
 import com.melmetro.app.util.NullUtils
@@ -45,6 +46,7 @@ import com.melmetro.app.util.TileUtils
 import com.melmetro.app.util.TypeUtils
 import com.melmetro.app.video.InlineVideoController
 import com.melmetro.app.video.InlineVideoFeedController
+import com.melmetro.app.video.viewModel.VideoControlViewModel
 import com.melmetro.app.video.viewModel.VideoState
 import com.melmetro.app.view.recyclerView.SKRecyclerView
 import com.melmetro.app.view.recyclerView.SlowSmoothScrollingLinearLayoutManager
@@ -63,7 +65,7 @@ import app.overlay6.AbstractOverlay
 import app.overlay6.OverlaysManager
 import app.overlay.OverlayListener
 import app.device.PermissionsRequestController
-import prompt.PromptOverlay
+import app.bravanix.ActiveUserEngagementOverlay
 import app.sdk.SdkHolder
 import app.survey.SurveyScreen
 import app.dialog.ShareTooltip
@@ -88,6 +90,13 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
     private var currentLocation: Location? = null
     private var container: RelativeLayout? = null
     private var activityProvider: AppActivityManager? = null
+    private var permissionsController: PermissionsRequestController? = null
+    private var promoController: CarouselPromoController? = null
+    private var videoListModule: VideoListModule? = null
+    private var pendingVideoList: List<TileInfoV2>? = null
+    private var shouldResumeVideoList = false
+
+    private val videoControlViewModel: VideoControlViewModel by viewModels()
 
     val homeViewModel: HomeActivityViewModel by activityViewModels()
 
@@ -101,8 +110,8 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
                 loadFeed(true)
             }
         } else {
-            onProviderUnavailable()
-            hideSpinnerCompat()
+            onLocationUnavailable()
+            stopRefreshing()
             feedAdapter?.cancelPendingRequest()
         }
     }
@@ -133,7 +142,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
 
     private val locationListener: LocationUpdateListener = LocationUpdateListener { location -> onLocationUpdate(location) }
 
-    override fun getScreenTypeId(): Int {
+    fun getScreenTypeId(): Int {
         return SCREEN_TYPE_ID
     }
 
@@ -141,7 +150,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
      * Show a try again dialog to the user.
      */
     private fun showRetryDialog(listener: SKDialogFragment.DialogListener) {
-        if (NullUtils.isActivityUnavailable(getBaseActivity())) {
+        if (NullUtils.isActivityNullOrFinishing(getBaseActivity())) {
             return
         }
 
@@ -161,13 +170,13 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
     override fun onChildViewAttachedToRecycler(recyclerView: SKRecyclerView?, childView: View?, index: Int) {
         // Update carousel on promo tile view.
         if (index == promoIndex) {
-            getPromoController().startCarousel()
+            promoController?.restartAutoAdvance()
         }
     }
 
     override fun onChildViewRemoved(recyclerView: SKRecyclerView?, childView: View?, index: Int) {
         if (index == promoIndex) {
-            getPromoController().stopCarousel()
+            promoController?.stopAutoAdvance()
         }
     }
 
@@ -200,9 +209,9 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         }
 
         private fun resumeIfNotPlaying(screen: BrowseScreen) {
-            if (!screen.ftueStateManager.isVideoStepCompleted()) {
-                screen.ftueStateManager.setVideoStepCompleted(true)
-                screen.ftueStateManager.setPauseStepActive(false)
+            if (!screen.ftueStateManager.isCompletedForCurrent()) {
+                screen.ftueStateManager.saveStageThreeCompleted(true)
+                screen.ftueStateManager.savePaused(false)
                 screen.scheduleVideoCheck()
             }
         }
@@ -216,10 +225,10 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         private fun showFtueOverlay(screen: BrowseScreen) {
             val activity = screen.getBaseActivity()
             if (activity != null) {
-                val appScreen = activity.getCurrentScreen()
+                val appScreen = activity.getTopScreen()
                 if (appScreen != null && appScreen.isActiveScreen()) {
                     val currentOverlayDialog = OverlaysManager.getInstance().getCurrentDialog()
-                    val topOverlay = currentOverlayDialog?.getOverlay()
+                    val topOverlay = OverlaysManager.getInstance().getShownOverlay()
                     // Show FTUE Overlay on top unless it is already showing
                     if ((currentOverlayDialog == null || topOverlay == null || topOverlay !is FtueOverlay)) {
                         val overlaySpec = OverlaySpec()
@@ -227,7 +236,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
                         // The overlay is forced to show so the FTUE step is not held back by the
                         // manager's usual rules.
                         OverlaysManager.getInstance().setForceShow(true)
-                        OverlaysManager.getInstance().showOverlay(overlaySpec, screen)
+                        OverlaysManager.getInstance().show(overlaySpec, screen)
                     }
                 }
             }
@@ -252,35 +261,35 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
             loadingSpinner?.visibility = View.VISIBLE
         }
         setupFeed()
-        getNotificationCenter().addObserver(this, "ClientFlagsUpdated")
-        getNotificationCenter().addObserver(this, "UserAccountIdChangedEvent")
-        getNotificationCenter().addObserver(this, "EventVideoAwardRequestCompleted")
-        getNotificationCenter().registerObserver(this, "EVENT_BROWSE_VIDEO_TILES_REMOVE", false)
-        getNotificationCenter().registerObserver(this, "EVENT_AD_ID_READY", false)
-        getNotificationCenter().registerObserver(this, "EventLookbookVideoListCompleted", false)
-        setPermissionsController(PermissionsRequestController(this, getEventLogger()))
-        getPermissionsController().registerPermissionView(
+        getScreenGlobals().notificationCenter.addObserver(this, "ClientFlagsUpdated")
+        getScreenGlobals().notificationCenter.addObserver(this, "UserAccountIdChangedEvent")
+        getScreenGlobals().notificationCenter.addObserver(this, "EventVideoAwardRequestCompleted")
+        getScreenGlobals().notificationCenter.addObserver(this, "EVENT_BROWSE_VIDEO_TILES_REMOVE", false)
+        getScreenGlobals().notificationCenter.addObserver(this, "EVENT_AD_ID_READY", false)
+        getScreenGlobals().notificationCenter.addObserver(this, "EventLookbookVideoListCompleted", false)
+        permissionsController = PermissionsRequestController(this, getEventLogger())
+        permissionsController?.bindPermissionView(
             "android.permission.ACCESS_COARSE_LOCATION",
             v.findViewById<View>(R.id.location_permission)
         )
 
         lifecycleScope.launch {
-            getVideoControlViewModel().metaDataFlow.collect { state ->
+            videoControlViewModel.metaDataState.collect { state ->
                 when (state) {
                     VideoState.Idle -> {
-                        getVideoListModule()?.setVideoMetaData(null, false)
+                        videoListModule?.setVideoMetaData(null, false)
                     }
                     is VideoState.Loaded -> {
-                        getVideoListModule()?.setVideoMetaData(state.videoMetaData, true)
+                        videoListModule?.setVideoMetaData(state.videoMetaData, true)
                     }
-                    VideoState.NoAds -> {}
+                    VideoState.Loading, null -> {}
                 }
             }
         }
         lifecycleScope.launch {
-            getVideoControlViewModel().isPlayingFlow.collect { isPlaying ->
+            videoControlViewModel.isPlayingState.collect { isPlaying ->
                 if (isPlaying) {
-                    getVideoListModule()?.onVideoPlaying()
+                    videoListModule?.onVideoPlaying()
                 }
             }
         }
@@ -291,9 +300,9 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
     private fun onPauseIconClicked(view: View?) {
         trackAction(86)
         pauseIconRedDot?.visibility = View.INVISIBLE
-        ftueStateManager.setPauseStepActive(false)
-        ftueStateManager.setPauseIconTapped(true)
-        if (ftueStateManager.shouldShowFtueOverlay(lastRefreshTime, currentVideoTile)) {
+        ftueStateManager.savePaused(false)
+        ftueStateManager.saveSkipAnimations(true)
+        if (ftueStateManager.canShowTileOverlay(lastRefreshTime, currentVideoTile)) {
             scheduleVideoCheck()
         }
     }
@@ -308,8 +317,8 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         }
 
         // Flags are read once here. Tile types enabled later are added in onClientFlagsUpdated.
-        quickKickListenerAdded = FeatureFlagHelper.isQuickKicksEnabled()
-        videoListenerAdded = FeatureFlagHelper.isBrowseVideoFeedEnabled()
+        quickKickListenerAdded = FeatureFlagHelper.isQuickKicksWidgetEnabled()
+        videoListenerAdded = FeatureFlagHelper.isInlineProgrammaticVideoEnabled()
 
         getRecyclerView()?.layoutManager = SlowSmoothScrollingLinearLayoutManager(context)
 
@@ -318,7 +327,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
             HashSet(
                 listOf(
                     3, 11, 28, 1005, 1014, 45, 74,
-                    4011, 4012, -14, -1, -2, -13
+                    4011, 4012, 65, -1, -2, -13
                 )
             )
 
@@ -351,54 +360,54 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
             supportedViewTypes,
             null
         )
-        feedAdapter?.setHostScreen(this)
+        feedAdapter?.setDecorationRule(this)
 
         if (FeatureFlagHelper.isQuickKickVideoEnabled()) {
             feedAdapter?.setPageResponseListener(object : FeedRecyclerViewAdapter.PageResponseListener {
-                override fun onPageLoaded(pageResponse: FeedRecyclerViewAdapter.PageResponse) {
+                override fun onPageResponse(pageResponse: FeedRecyclerViewAdapter.PageResponse) {
                     if (pageResponse.status === FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR) {
                         if (pageResponse.tiles.isNullOrEmpty().not()) {
                             // Only a non-empty full page (SUCCESS_CLEAR) replaces tiles, so an
                             // empty page keeps the earlier list for QuickKicks inserts.
                             tiles = (pageResponse.tiles as MutableList<TileInfoV2>?)
-                            getVideoControlViewModel().onTilesLoaded()
+                            videoControlViewModel.refreshRemoteConfig()
                         }
                     }
                 }
             })
         }
 
-        setupVideoListModule(null)
-        getVideoListModule()?.setAdapter(feedAdapter)
+        videoListModule = VideoListModule(getVideoController())
+        videoListModule?.setAdapter(feedAdapter)
 
         context?.let { ctx ->
             feedAdapter?.let { adapter ->
-                        setPromoController(CarouselPromoController(
-                            ctx, adapter.getTileController(), getScreenGlobals().urlDispatcherFactory.dispatcher(),
-                            adapter.getImpressionLogger(), getEventLogger(),
-                            getScreenGlobals().redeemedRewardsDatasource, getScreenGlobals().scanBCDataSource,
+                        promoController = (CarouselPromoController(
+                            ctx, adapter.scrollTracker, getScreenGlobals().urlHandler.createRouter(),
+                            adapter.userEventCoordinator, getEventLogger(),
+                            getScreenGlobals().redeemedRewardsDatasource, getScreenGlobals().offlineScanManager,
                             getVideoController(), getScreenGlobals().notificationCenter, getScreenGlobals().appPrefs,
                             getScreenGlobals().profileInfo, getDialogsManager(), this
                         ))
                     }
                 }
-        // This cast throws if no configurator is registered for -14. The -14 type is in the base
+        // This cast throws if no configurator is registered for 65. The 65 type is in the base
         // set, so it is always present.
-        val promoTileConfigurator = feedAdapter?.getConfigurator(-14) as CarouselPromoViewHolderConfigurator
-        promoTileConfigurator.setPromoController(getPromoController())
+        val promoTileConfigurator = feedAdapter?.getViewHolderConfigurator(65) as PromoCarouselConfigurator
+        promoTileConfigurator.setCarouselPromoController(promoController)
 
         getRecyclerView()?.adapter = feedAdapter
-        getRecyclerView()?.addEventListener(swipeRefreshLayout)
+        getRecyclerView()?.addModule(swipeRefreshLayout)
         if (inlineVideoController != null) {
-            getRecyclerView()?.addEventListener(inlineVideoController)
+            getRecyclerView()?.addModule(inlineVideoController)
         }
         if (videoTooltipController != null) {
-            getRecyclerView()?.addEventListener(videoTooltipController)
-            videoTooltipController?.setAdapter(feedAdapter)
+            getRecyclerView()?.addModule(videoTooltipController)
+            videoTooltipController?.setFeedAdapter(feedAdapter)
         }
 
         // The screen listens last so it can start and stop the carousel at promoIndex.
-        getRecyclerView()?.addEventListener(this)
+        getRecyclerView()?.addModule(this)
         getRecyclerView()?.visibility = View.VISIBLE
     }
 
@@ -433,22 +442,22 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         // Each feature is registered at most once. The flags stay true after that, so a later flag
         // update never registers it again.
         if (feedAdapter != null && !quickKickListenerAdded) {
-            if (FeatureFlagHelper.isQuickKicksEnabled()) {
-                feedAdapter?.registerTileType(84, getScreenGlobals())
-                feedAdapter?.registerTileType(4013, getScreenGlobals())
+            if (FeatureFlagHelper.isQuickKicksWidgetEnabled()) {
+                feedAdapter?.registerConfigurator(84, getScreenGlobals())
+                feedAdapter?.registerConfigurator(4013, getScreenGlobals())
                 quickKickListenerAdded = true
                 feedNeedsUpdate = true
             }
         }
 
         if (feedAdapter != null && !videoListenerAdded) {
-            if (FeatureFlagHelper.isBrowseVideoFeedEnabled()) {
-                feedAdapter?.registerTileType(86, getScreenGlobals())
+            if (FeatureFlagHelper.isInlineProgrammaticVideoEnabled()) {
+                feedAdapter?.registerConfigurator(86, getScreenGlobals())
 
                 // The inline controller is replaced by the tooltip controller so that only one
                 // handles playback.
                 if (inlineVideoController != null) {
-                    getRecyclerView()?.removeEventListener(inlineVideoController)
+                    getRecyclerView()?.removeModule(inlineVideoController)
                     inlineVideoController = null
                 }
 
@@ -459,10 +468,10 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
                         videoTopTooltip,
                         videoBottomTooltip
                     )
-                    videoTooltipController?.setAdapter(feedAdapter)
+                    videoTooltipController?.setFeedAdapter(feedAdapter)
                 }
 
-                getRecyclerView()?.addEventListener(videoTooltipController)
+                getRecyclerView()?.addModule(videoTooltipController)
                 videoListenerAdded = true
                 feedNeedsUpdate = true
             }
@@ -488,11 +497,11 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
             }
             "EVENT_AD_ID_READY" -> {
                 (paramHashMap?.get("EVENT_INLINE_VIDEO_AD_ID") as? String)?.let {
-                    getVideoControlViewModel().setAdId(it)
+                    videoControlViewModel.requestVideoMetaData(it)
                 }
             }
             "EVENT_BROWSE_VIDEO_TILES_REMOVE" -> {
-                removeVideoTiles(feedAdapter)
+                removeTilesOfType(86)
             }
             "UserAccountIdChangedEvent" -> {
                 lastRefreshTime = null
@@ -509,59 +518,52 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
     override fun setupScreen(screenGlobals: ScreenGlobals, paramMap: Map<String, String>?) {
         activityProvider = screenGlobals.appActivityManager
 
-        setAppPrefs(screenGlobals.appPrefs)
-        setNotificationCenter(screenGlobals.notificationCenter)
-        setDialogsManager(screenGlobals.dialogsManager)
         ftueStateManager = screenGlobals.ftueStateManager
-
-        analyticsListener = ScrollTracker()
-        getEventLogger()?.addListener(analyticsListener)
     }
 
     override fun onRefresh() {
         // The cached feed response is cleared first, so pull to refresh fetches new data.
-        RetrofitUtils.clearCache("/v1/offers/get_discover_screen_feed")
+        RetrofitUtils.evictCacheMatching("/v1/offers/get_discover_screen_feed")
         refreshFeed()
     }
 
     private fun showSharingTooltip(container: ViewGroup?, anchorView: View) {
-        if (isScreenShowing().not()) {
+        if (isShowing().not()) {
             return
         }
 
-        if (getAppPrefs().hasSeenSharingTooltip()) {
+        if (getScreenGlobals().appPrefs.isBrowseScreenSharingTooltipShown()) {
             return
         }
 
         val tooltip = SharingTooltip(container, anchorView)
-        tooltip.setTextSize(16.0f)
-        tooltip.setSelectedState(false)
-        tooltip.setMessage(getString(R.string.browse_screen_sharing_tooltip_message))
-        tooltip.attachTo(anchorView)
+        tooltip.setTooltipTextSize(16.0f)
+        tooltip.setTooltipText(getString(R.string.browse_screen_sharing_tooltip_message))
+        tooltip.addTouchableView(anchorView)
         tooltip.setMargins(
             16,
             95,
             16,
             0
         )
-        tooltip.setArrowVisible(true)
-        tooltip.setArrowOffset(24)
-        tooltip.attachTo(getRecyclerView())
+        tooltip.setShowTopArrow(true)
+        tooltip.setArrowX(24)
+        tooltip.addTouchableView(getRecyclerView())
         getRecyclerView()?.scrollToPosition(4) // Scroll to position 4
         tooltip.show()
 
         // The tooltip is marked as seen as soon as it is shown, so it appears at most once.
-        getAppPrefs().setSharingTooltipSeen()
+        getScreenGlobals().appPrefs.setBrowseScreenSharingTooltipShown()
     }
 
     override fun onDestroy() {
         videoTooltipController?.release()
         feedAdapter?.destroy()
         // Removes the observer.
-        getNotificationCenter().removeObserver(this)
+        getScreenGlobals().notificationCenter.removeObserver(this)
         // No longer need the location
-        if (SdkHolder.getSdk() != null) {
-            SdkHolder.getSdk().getLocationManager().cancelLocationUpdate(locationListener)
+        if (SdkHolder.getClient() != null) {
+            SdkHolder.getClient().getLocationManager().cancelLocationUpdate(locationListener)
         }
         // Pending callbacks posted on this handler are dropped so none run after destroy. Handlers
         // created inline elsewhere are not cleared here.
@@ -572,7 +574,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
     override fun onCreate(paramBundle: Bundle?) {
         super.onCreate(paramBundle)
         NewRelic.setInteractionName("BrowseScreen")
-        getVideoControlViewModel().setVideoController(getVideoController())
+        videoControlViewModel.attachPlayer(getVideoController())
         updateQuickKickVideoData()
     }
 
@@ -585,9 +587,9 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
     override fun createRequest(paramString: String?): IAPIObject? {
         // Grab the most recent location from the location manager if the location is not yet
         // populated.
-        if (currentLocation == null && SdkHolder.getSdk() != null) {
+        if (currentLocation == null && SdkHolder.getClient() != null) {
             // A cached location lets the request go out at once, without waiting for a callback.
-            currentLocation = SdkHolder.getSdk().getLocationManager().currentLocation
+            currentLocation = SdkHolder.getClient().getLocationManager().currentLocation
         }
         if (currentLocation != null) {
             val request = GetDiscoverScreenFeedRequest()
@@ -596,37 +598,37 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
             return request
         }
         // No location is available yet, so request location updates; the feed loads once one arrives
-        if ((getPermissionsController() == null ||
-                    PermissionsRequestController.hasPermission(
+        if ((permissionsController == null ||
+                    PermissionsRequestController.isPermissionGranted(
                         "android.permission.ACCESS_COARSE_LOCATION",
                         context
-                    )) && SdkHolder.getSdk() != null
+                    )) && SdkHolder.getClient() != null
         ) {
-            SdkHolder.getSdk().getLocationManager().initiateLocationUpdate(locationListener)
+            SdkHolder.getClient().getLocationManager().initiateLocationUpdate(locationListener)
         }
         // Returning null sends no request. The listener calls loadFeed once a location arrives.
         return null
     }
 
     override fun onOverlayDismissed(spec: OverlaySpec, overlay: AbstractOverlay) {
-        if (ftueStateManager.isFtueActive()) {
+        if (ftueStateManager.isLessonFeatureEnabled()) {
             setHomeTabVisibility(View.VISIBLE)
             setFeedOverlayVisibility(View.GONE)
             // The pause icon is shown only while the pause step is not done and a video tile
             // exists. Otherwise it is removed from layout.
-            if (!ftueStateManager.isPauseStepCompleted() && !NullUtils.isNull(currentVideoTile)) {
+            if (!ftueStateManager.isStageOneDone() && !NullUtils.isNull(currentVideoTile)) {
                 trackAction(87)
                 pauseIcon?.visibility = View.VISIBLE
                 showPauseIconAnimated()
-                ftueStateManager.setPauseStepActive(true)
+                ftueStateManager.savePaused(true)
             } else {
                 pauseIcon?.visibility = View.GONE
             }
 
-            if (ftueStateManager.shouldStartVideo(currentVideoTile, spec)) {
+            if (ftueStateManager.canShowOverlay(currentVideoTile, spec)) {
                 getVideoController().setPendingTile(currentVideoTile)
                 getVideoController().startPlayback()
-                ftueStateManager.setVideoStarted(true)
+                ftueStateManager.saveStageTwoCompleted(true)
             }
         }
     }
@@ -639,15 +641,15 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         override fun onDismissed(toolTip: ShareTooltip) {
         }
 
-        override fun showsCloseButton(): Boolean {
+        override fun shouldShowCloseButton(): Boolean {
             return false
         }
 
-        override fun dismissOnTouchOutside(): Boolean {
+        override fun consumeOutsideTouch(): Boolean {
             return true
         }
 
-        override fun dismissOnTap(): Boolean {
+        override fun isDismissibleOnTouch(): Boolean {
             return true
         }
     }
@@ -671,9 +673,9 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         if (getVideoController().isPlaying()) {
             getVideoController().stopPlayback()
         }
-        videoTooltipController?.reset()
+        videoTooltipController?.pauseVideoOnLayout()
 
-        getEventLogger().resetImpressions()
+        getEventLogger().clearImpressions()
 
         val swipeToRefreshLayout: SwipeRefreshLayout? = swipeRefreshLayout
         // swipeToRefreshLayout.isRefreshing() decides whether the spinner is shown. It stays hidden
@@ -684,8 +686,8 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
 
         setupFeed()
 
-        if (FeatureFlagHelper.isQuickKickVideoEnabled() && getVideoListModule() != null) {
-            getVideoListModule()?.bindRecyclerView(getRecyclerView())
+        if (FeatureFlagHelper.isQuickKickVideoEnabled() && videoListModule != null) {
+            videoListModule?.bindRecyclerView(getRecyclerView())
         }
         loadFeed(true)
     }
@@ -693,7 +695,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
     private fun loadFeed(paramBoolean: Boolean) {
         // Only true triggers a reload, so resumeFeed does nothing.
         if (paramBoolean) {
-            feedAdapter?.reload()
+            feedAdapter?.refresh()
         }
     }
 
@@ -704,11 +706,11 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
     private fun updateQuickKickVideoData() {
         if (FeatureFlagHelper.isQuickKickVideoEnabled()) {
             lifecycleScope.launch {
-                getVideoControlViewModel().kickState.collect { kickState ->
+                videoControlViewModel.kickState.collect { kickState ->
                     kickState.tileInfo?.let { tile ->
                         tiles?.let { list ->
                             // Shift the insert position past the promo carousel and a preceding type 74 tile
-                            if (list.isNotEmpty() && list[0].type == -14) {
+                            if (list.isNotEmpty() && list[0].type == 65) {
                                 // selectedIndex is changed on the emitted state object itself, so
                                 // the shift stays on that object after this handler returns.
                                 kickState.selectedIndex++
@@ -730,11 +732,11 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
                                 list.add(kickState.selectedIndex, tile)
                             }
                         }
-                        feedAdapter?.registerTileType(tile.type, getScreenGlobals())
+                        feedAdapter?.registerConfigurator(tile.type, getScreenGlobals())
                         feedAdapter?.clear()
                         // The adapter is given a copy of the list, so later inserts into tiles
                         // never change the adapter's data directly.
-                        feedAdapter?.addTiles(ArrayList(tiles!!))
+                        feedAdapter?.appendTiles(ArrayList(tiles!!))
                     }
                 }
             }
@@ -742,11 +744,11 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
     }
 
     private fun updateQuickKickSurvey(surveyID: String, surveyStatus: Int) {
-        (feedAdapter?.getConfigurator(4013) as QuickKicksViewHolderConfigurator).updateSurveyStatus(surveyID, surveyStatus)
+        (feedAdapter?.getViewHolderConfigurator(4011) as FeedSectionConfigurator).updateSurveyStatus(surveyID, surveyStatus)
     }
 
-    override fun onPageResponse(paramIAPIObject: IAPIObject?, paramApiResponse: ApiResponse2?): FeedRecyclerViewAdapter.PageResponse {
-        hideSpinnerCompat()
+    override fun handleResponse(paramIAPIObject: IAPIObject?, paramApiResponse: ApiResponse2?): FeedRecyclerViewAdapter.PageResponse {
+        stopRefreshing()
         loadingSpinner?.visibility = View.GONE
 
         var response = FeedRecyclerViewAdapter.PageResponse().apply {
@@ -755,7 +757,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
 
         // The timestamp is reset to 0 before parsing. A type 84 tile in the page may then set it
         // again.
-        getAppPrefs().setFeedRefreshTimestamp(0L)
+        getScreenGlobals().appPrefs.setQuickKicksRefreshTimestampMs(0L)
         if (paramApiResponse != null) {
             if (paramApiResponse.success && paramApiResponse.data != null) {
                 // getPageCursor always returns null, so a successful page always replaces the feed
@@ -765,11 +767,11 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
                 }
                 response = buildFeedPage(paramIAPIObject, paramApiResponse, response)
 
-                if (ftueStateManager.isFtueActive()) {
-                        if (ftueStateManager.shouldShowFtueOverlay(lastRefreshTime, currentVideoTile)) {
+                if (ftueStateManager.isLessonFeatureEnabled()) {
+                        if (ftueStateManager.canShowTileOverlay(lastRefreshTime, currentVideoTile)) {
                             scheduleVideoCheck()
                         } else {
-                            if (ftueStateManager.isPauseStepActive() && !NullUtils.isNull(currentVideoTile)) {
+                            if (ftueStateManager.isStageTwoPending() && !NullUtils.isNull(currentVideoTile)) {
                                 pauseIcon?.setVisibility(View.VISIBLE)
                                 showPauseIconAnimated()
                             }
@@ -781,12 +783,12 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
                 // On failure, promoIndex goes back to the sentinel so the attach callbacks no
                 // longer match any row.
                 promoIndex = Int.MIN_VALUE
-                onProviderUnavailable()
+                onLocationUnavailable()
                 if (getPageCursor(paramIAPIObject) == null) {
                     response.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS
 
-                    getPromoController().setPromoTiles(null)
-                    TileUtils.clearPromoCarousel(feedAdapter, getPromoController())
+                    promoController?.setPromoTiles(null)
+                    removeTilesOfType(65)
                 } else {
                     response.status = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD
                 }
@@ -802,14 +804,14 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
                     eventData.setEventType(290004)
                 }
 
-                getEventLogger().log(eventData)
+                getEventLogger().logEvent(eventData)
             }
         }
         return response
     }
 
     override fun onTilesUpdated(adapter: FeedAdapter?, tiles: ArrayList<TileInfoV2>?) {
-        val surfaceItemConfig = adapter?.getSpacingDecoration()
+        val surfaceItemConfig = adapter?.itemDecoration
         surfaceItemConfig?.clearRules()
         if (tiles != null) {
             // Every tile gets a rule. Video tiles get an 8 spacing and all others get 0, so rules
@@ -859,13 +861,13 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         // list has entries. In that case lastRefreshTime is not updated.
         if (topTiles.isNullOrEmpty() || subtiles.isNullOrEmpty()) {
             response.status = FeedRecyclerViewAdapter.PageStatus.NO_CONTENT
-            response.message = getString(R.string.store_feed_screen_no_content_message)
+            response.noContentMessage = getString(R.string.store_feed_screen_no_content_message)
         } else {
             lastRefreshTime = System.currentTimeMillis()
             if (getPageCursor(paramIAPIObject) == null) {
                 if (discoverScreenFeedResponse.promoTiles.isNullOrEmpty() == false) {
                     val promoTile = TileInfoV2().apply {
-                        type = -14
+                        type = 65
                     }
 
                     // The placeholder is always put at index 0, so promoIndex is always 0 here.
@@ -873,7 +875,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
                     topTiles.add(0, promoTile)
                     promoIndex = topTiles.indexOf(promoTile)
                     // Server endpoint wants to show a carousel of promotion banners
-                    getPromoController().setPromoTiles(discoverScreenFeedResponse.promoTiles)
+                    promoController?.setPromoTiles(discoverScreenFeedResponse.promoTiles)
                     hasPromoTiles = true
                 } else {
                     promoIndex = Int.MIN_VALUE
@@ -902,7 +904,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
                     }
                 }
 
-                if (tile.type == 4013 && TileUtils.isCompleted(TileUtils.getSubtiles(tile))) {
+                if (tile.type == 4013 && TileUtils.allVideosCompleted(TileUtils.getSubtiles(tile))) {
                     claimedProgrammaticIds.add(tile.widgetId)
                 } else if (tile.type == 4013) {
                     val videoTiles = TileUtils.getSubtiles(tile)
@@ -916,7 +918,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
             }
 
             val isLookbookDucEnabled = getVideoController().isLookbookDucEnabled()
-            val isVideoFeedEnabled = FeatureFlagHelper.isBrowseVideoFeedEnabled()
+            val isVideoFeedEnabled = FeatureFlagHelper.isInlineProgrammaticVideoEnabled()
             val hiddenTiles: MutableSet<TileInfoV2?> = HashSet()
 
             for (index in 0 until topTiles.size) {
@@ -927,7 +929,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
                     tile.programmaticVideoCompleted = claimedProgrammaticIds.contains(tile.widgetId)
 
                     tile.refreshTimestamp?.let {
-                        getAppPrefs().setFeedRefreshTimestamp(it.toLong())
+                        getScreenGlobals().appPrefs.setQuickKicksRefreshTimestampMs(it.toLong())
                     }
                 } else if (isLookbookDucEnabled && isVideoFeedEnabled) {
                     // keep the video tiles
@@ -946,9 +948,9 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         }
 
         response.tiles = topTiles
-        response.nextPageKey = null
+        response.pageKey = null
 
-        videoTooltipController?.updateVisibleVideos()
+        videoTooltipController?.scheduleAutoplayCheck()
         getRecyclerView()?.let { recyclerView ->
             recyclerView.getChildAt(4)?.let { view ->
                 Handler().postDelayed ({
@@ -961,9 +963,9 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
     }
 
     private fun setHomeTabVisibility(visibility: Int) {
-        if (!NullUtils.isActivityUnavailable(activityProvider?.getCurrentActivity())) {
+        if (!NullUtils.isActivityNullOrFinishing(activityProvider?.getCurrentActivity())) {
             if (activityProvider?.getCurrentActivity() is HomeActivity) {
-                val view = (activityProvider?.getCurrentActivity() as HomeActivity).getTabBar()
+                val view = (activityProvider?.getCurrentActivity() as HomeActivity).tabLayout
                 view?.let {
                     it.visibility = visibility
                 }
@@ -977,7 +979,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
     private fun hidePauseIconForFtue() {
         val currentOverlayDialog = OverlaysManager.getInstance().getCurrentDialog()
         if (currentOverlayDialog != null) {
-            val overlay = currentOverlayDialog.getOverlay()
+            val overlay = OverlaysManager.getInstance().getShownOverlay()
             if (overlay != null && overlay is FtueOverlay) {
                 pauseIcon?.visibility = View.INVISIBLE
             }
@@ -1046,9 +1048,9 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         }
 
         if (inlineVideoController != null) {
-            inlineVideoController?.refreshVisibleTiles(getRecyclerView())
+            inlineVideoController?.updateAutoplay(getRecyclerView())
         } else if (videoTooltipController != null) {
-            videoTooltipController?.updateVisibleVideos()
+            videoTooltipController?.scheduleAutoplayCheck()
         }
     }
 
@@ -1060,10 +1062,10 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
     fun onVideoCompleted(videoId: String) {
         // The step moves on only for the tracked video tile while the pause step is active, and
         // only once, because it is guarded by isVideoStepCompleted.
-        if (currentVideoTile != null && currentVideoTile?.videoId == videoId && ftueStateManager.isPauseStepActive()) {
-            if (!ftueStateManager.isVideoStepCompleted()) {
-                ftueStateManager.setVideoStepCompleted(true)
-                ftueStateManager.setPauseStepActive(false)
+        if (currentVideoTile != null && currentVideoTile?.videoId == videoId && ftueStateManager.isStageTwoPending()) {
+            if (!ftueStateManager.isCompletedForCurrent()) {
+                ftueStateManager.saveStageThreeCompleted(true)
+                ftueStateManager.savePaused(false)
                 scheduleVideoCheck()
             }
         }
@@ -1129,12 +1131,12 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
             resetFeed(false)
             lastRefreshTime = null
         } else if (inlineVideoController != null) {
-            inlineVideoController?.refreshVisibleTiles(getRecyclerView())
+            inlineVideoController?.updateAutoplay(getRecyclerView())
         } else if (videoTooltipController != null) {
             if (!getVideoController().isVideoFeedAvailable()) {
-                feedAdapter?.removeTilesOfType(86)
+                removeTilesOfType(86)
             }
-            videoTooltipController?.updateVisibleVideos()
+            videoTooltipController?.scheduleAutoplayCheck()
         }
 
         // Open a pending survey, otherwise show a pending dialog or overlay
@@ -1162,50 +1164,50 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
             getBaseActivity()?.navigateTo(link)
         } else if (shouldShowRetryDialog) {
             shouldShowRetryDialog = false
-            showRetryDialog { getPermissionsController().refresh() }
+            showRetryDialog { permissionsController?.refreshPermissionViews() }
         } else if (showOverlayPending) {
             showOverlayPending = false
             val spec = OverlaySpec()
-            spec.overlayType = ServiceLocator.getInstance().getNameForClass(PromptOverlay::class.java)
-            OverlaysManager.getInstance().queueOverlay(spec)
+            spec.overlayType = ServiceLocator.getInstance().getNameForClass(ActiveUserEngagementOverlay::class.java)
+            OverlaysManager.getInstance().enqueue(spec)
         } else {
-            getPermissionsController().refresh()
+            permissionsController?.refreshPermissionViews()
         }
 
-        if (ftueStateManager.isFtueActive()) {
-            if (!ftueStateManager.isPauseStepCompleted() && NullUtils.isNull(lastRefreshTime)) {
+        if (ftueStateManager.isLessonFeatureEnabled()) {
+            if (!ftueStateManager.isStageOneDone() && NullUtils.isNull(lastRefreshTime)) {
                 setFeedOverlayVisibility(View.VISIBLE)
             }
-            if (ftueStateManager.isPauseStepActive()) {
-                if (!NullUtils.isNull(lastRefreshTime) && !ftueStateManager.isPauseStepSkipped() && !NullUtils.isNull(currentVideoTile)) {
+            if (ftueStateManager.isStageTwoPending()) {
+                if (!NullUtils.isNull(lastRefreshTime) && !ftueStateManager.isTileSeen() && !NullUtils.isNull(currentVideoTile)) {
                     pauseIcon?.visibility = View.VISIBLE
                     showPauseIconAnimated()
                 }
-            } else if (ftueStateManager.shouldShowFtueOverlay(lastRefreshTime, currentVideoTile)) {
+            } else if (ftueStateManager.canShowTileOverlay(lastRefreshTime, currentVideoTile)) {
                 scheduleVideoCheck()
             }
             hidePauseIconForFtue()
         }
 
-        if (hasPendingVideoList()) {
-            setPendingVideoList(null)
-        } else if (getVideoListModule() != null) {
+        if (pendingVideoList != null) {
+            pendingVideoList = null
+        } else if (videoListModule != null) {
             val playbackState = getVideoController().getPlaybackState()
             // Playback state 4 resumes the list in place. Any other state, or none, binds it
             // again.
             if (playbackState == null || playbackState != 4) {
-                getVideoListModule()?.bindRecyclerView(getRecyclerView())
+                videoListModule?.bindRecyclerView(getRecyclerView())
             } else {
                 val recyclerView = getRecyclerView()
                 if (recyclerView != null) {
-                    getVideoListModule()?.resumeRecyclerView(recyclerView)
-                    setShouldResumeVideoList(false)
+                    videoListModule?.resumeRecyclerView(recyclerView)
+                    shouldResumeVideoList = false
                 }
             }
         }
 
         // Open the screen carried in deep link data, then consume it
-        val deepLinkData = getLaunchParams()?.get("DEEP_LINK_DATA_KEY")
+        val deepLinkData = getParams()?.get("DEEP_LINK_DATA_KEY")
         if (deepLinkData != null) {
             val json = JSONObject(deepLinkData)
             val screenKey = json.optString("screen_key")
@@ -1216,18 +1218,25 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
             goToScreen(ScreenRegistry.getInstance().getScreenClass(screenKey), params)
             // The deep link value is cleared after use, so the next resume does not navigate
             // again.
-            getLaunchParams()?.put("DEEP_LINK_DATA_KEY", null)
+            getParams()?.remove("DEEP_LINK_DATA_KEY")
         }
     }
 
-    override fun onScreenRestored() {
-        super.onScreenRestored()
+    override fun onActivityResumed() {
+        super.onActivityResumed()
         showSurveyIfPending()
     }
 
     private fun trackAction(action: Int) {
         val eventData = EventData(393, action)
-        getEventLogger().log(eventData)
+        getEventLogger().logEvent(eventData)
+    }
+
+    /*
+     * Removes the feed's tiles of the given type.
+     */
+    private fun removeTilesOfType(type: Int) {
+        feedAdapter?.getTiles()?.filter { it.type == type }?.forEach { feedAdapter?.removeTile(it) }
     }
 
     companion object {

@@ -170,7 +170,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
         accountDataSource = screenGlobals.userAccountDataSource;
         notificationCenter = screenGlobals.notificationCenter;
         locationId = params.get("location_id");
-        phoneRegistrar = screenGlobals.feedController;
+        phoneRegistrar = screenGlobals.phoneVerificationRouter;
         addResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
     }
 
@@ -195,7 +195,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
         } else {
             // The adapter is built once and reused on later refetches. onDestroy releases it.
             if (linkedCardsAdapter == null) {
-                linkedCardsAdapter = new LinkedCardsViewController(this, this, getContext(), analytics, (RelativeLayout) scrollView.findViewById(R.id.linked_cards_view), userAccount, notificationCenter);
+                linkedCardsAdapter = new LinkedCardsViewController(this, this, getContext(), getEventLogger(), (RelativeLayout) scrollView.findViewById(R.id.linked_cards_view), userAccount, notificationCenter);
             }
             linkedCardsAdapter.setVisaOnly(isVisaOnlyLocation());
             setupHowItWorks();
@@ -205,6 +205,11 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
             View learnMoreButton = scrollView.findViewById(R.id.learn_more);
             learnMoreButton.setOnClickListener(new BCRulesScreen.LearnMoreClickListener(this));
         }
+    }
+
+    @Override
+    public void onPromptCancelled() {
+        linkCardDialog = null;
     }
 
     @Override
@@ -231,7 +236,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
     }
 
     @Override
-    public void onScreenActivated() {
+    public void onScreenDidShow() {
         // Rules are kept across activations and refetched only after a notification has cleared
         // them.
         if (rulesResponse == null) {
@@ -240,7 +245,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
     }
 
     @Override
-    public void onScreenDeactivated() {
+    public void onScreenDidHide() {
         // Only the reference is dropped here. The prompt itself is not hidden.
         linkCardDialog = null;
     }
@@ -424,7 +429,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
             // log the impression of the pricing on first load the BC Rules Screen
             EventData event = new EventData(114, 4);
             event.setLinkedCardCurrentPrice(helpString);
-            if (FeatureFlagHelper.isLinkedCardPriceHighlightEnabled()) {
+            if (FeatureFlagHelper.isHighlightElevatedK4pKicksEnabled()) {
                 // this flag defines whether to show strike through pricing on this screen or not
                 TextView strikeKicksRate = bcRulesView.findViewById(R.id.strikethrough_kicks_rate);
                 if (isHighlighted) {
@@ -450,7 +455,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
                     strikeKicksRate.setVisibility(View.GONE);
                 }
             }
-            analytics.logEvent(event);
+            getEventLogger().logEvent(event);
         }
         else if (rulesResponse.inStorePerTransactionRule != null) {
             kicksRate.setText(rulesResponse.inStorePerTransactionRule.ruleText);
@@ -578,7 +583,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
         ViewLoggable.LogElementParams params = new ViewLoggable.LogElementParams();
         // Repeatable, so the impression can be logged again each time the button is bound.
         params.repeatable = true;
-        view.bindElement(event, analytics, params);
+        view.bindElement(event, getEventLogger(), params);
     }
 
     public final void setupBestBuyLayout() {
@@ -679,7 +684,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
     public final void openLearnMoreWebview() {
         EventData event = new EventData(120, 4);
         event.setLocationId(locationId);
-        analytics.logEventImmediate(event);
+        getEventLogger().logRecord(event);
         HashMap<String, String> params = new HashMap<>();
         // Assumes learnMoreWebview is present whenever learn more is clickable, which is only at
         // non-barcode locations.
@@ -842,7 +847,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
                 visaLinked < AppConfig.getInstance().maxLinkedCardsVisa,
                 masterCardLinked < AppConfig.getInstance().maxLinkedCardsMastercard,
                 this,
-                this.analytics);
+                getEventLogger());
 
         linkCardDialog.show();
     }

@@ -161,7 +161,7 @@ public class BuyAndCollectEnrollScreen
 
     handler = new Handler();
 
-    alertPresenter = new BuyAndCollectDialogs(this, account, globals.dialogController, globals.feedController);
+    alertPresenter = new BuyAndCollectDialogs(this, account, globals.dialogController, globals.phoneVerificationRouter);
   }
 
   @Override
@@ -253,7 +253,7 @@ public class BuyAndCollectEnrollScreen
   }
 
   @Override
-  public void onUserVisibleScreenActivated()
+  public void onScreenDidShow()
   {
     // While the prompt is showing, the program list is not requested and the keyboard stays
     // closed.

@@ -106,12 +106,12 @@ public class BuyAndCollectPostEnrollmentScreen extends AppScreen implements Fetc
         ViewLoggable.LogElementParams linkAnotherParams = new ViewLoggable.LogElementParams();
         // Repeatable, so every tap is logged, not just the first.
         linkAnotherParams.repeatable = true;
-        linkAnotherButton.bindElement(new EventData(Integer.valueOf(21), screenId), this.Analytics, linkAnotherParams);
+        linkAnotherButton.bindElement(new EventData(Integer.valueOf(21), screenId), getEventLogger(), linkAnotherParams);
         linkAnotherButton.setOnClickListener(view -> onLinkAnotherClicked(view));
         SKButton findStoresButton = (SKButton) rootView.findViewById(R.id.find_stores_button);
         ViewLoggable.LogElementParams findStoresParams = new ViewLoggable.LogElementParams();
         findStoresParams.repeatable = true;
-        findStoresButton.bindElement(new EventData(Integer.valueOf(20), screenId), this.Analytics, findStoresParams);
+        findStoresButton.bindElement(new EventData(Integer.valueOf(20), screenId), getEventLogger(), findStoresParams);
         findStoresButton.setOnClickListener(view -> onFindStoresClicked(view));
         return rootView;
     }
@@ -193,7 +193,7 @@ public class BuyAndCollectPostEnrollmentScreen extends AppScreen implements Fetc
         } else {
             showPrimaryOption = BuyAndCollectHelper.canEnrollPrimary(this.programsListResponse);
         }
-        this.loyaltyProgramPrompt = new LoyaltyProgramPrompt(getActivity(), showSecondaryOption, showPrimaryOption, this, this.Analytics);
+        this.loyaltyProgramPrompt = new LoyaltyProgramPrompt(getActivity(), showSecondaryOption, showPrimaryOption, this, getEventLogger());
         this.loyaltyProgramPrompt.show();
     }
 

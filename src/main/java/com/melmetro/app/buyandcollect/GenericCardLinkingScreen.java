@@ -74,7 +74,7 @@ public class GenericCardLinkingScreen extends AppScreen implements FetchResultLi
         // unenroll-success reloads right away.
         this.notificationCenter.addObserver(this, BuyAndCollectPostEnrollmentScreen.ENROLL_COMPLETE_EVENT, false);
         this.notificationCenter.addObserver(this, "BUY_AND_COLLECT_UNENROLL_SUCCESS", false);
-        this.linkedCardsAdapter = new LinkedCardsViewController(this, this, getContext(), this.Analytics, (RelativeLayout) this.rootView.findViewById(R.id.linked_cards_view), this.accountManager, this.notificationCenter);
+        this.linkedCardsAdapter = new LinkedCardsViewController(this, this, getContext(), getEventLogger(), (RelativeLayout) this.rootView.findViewById(R.id.linked_cards_view), this.accountManager, this.notificationCenter);
         return this.rootView;
     }
 
@@ -192,7 +192,7 @@ public class GenericCardLinkingScreen extends AppScreen implements FetchResultLi
         SKButton actionButton = (SKButton) rootView.findViewById(R.id.action_button);
         ViewLoggable.LogElementParams logParams = new ViewLoggable.LogElementParams();
         logParams.repeatable = true;
-        actionButton.bindElement(new EventData(Integer.valueOf(15), Integer.valueOf(4)), this.Analytics, logParams);
+        actionButton.bindElement(new EventData(Integer.valueOf(15), Integer.valueOf(4)), getEventLogger(), logParams);
         actionButton.setOnClickListener(new ActionClickListener(this));
         actionButton.setButtonText(buttonResource);
         ((TextView) rootView.findViewById(R.id.button_prompt)).setText(R.string.bnc_enrollment_button_prompt);
@@ -201,12 +201,12 @@ public class GenericCardLinkingScreen extends AppScreen implements FetchResultLi
     public final void showEnrollDialog() {
         // If the list never loaded, both helpers get null and return false, so neither option is
         // offered. The post-enrollment screen instead offers both in that case.
-        this.dialog = new LoyaltyProgramPrompt(getBaseActivity(), BuyAndCollectHelper.canEnrollSecondary(this.programsListResponse), BuyAndCollectHelper.canEnrollPrimary(this.programsListResponse), this, this.Analytics);
+        this.dialog = new LoyaltyProgramPrompt(getBaseActivity(), BuyAndCollectHelper.canEnrollSecondary(this.programsListResponse), BuyAndCollectHelper.canEnrollPrimary(this.programsListResponse), this, getEventLogger());
         this.dialog.show();
     }
 
     public final void openAboutWebview() {
-        this.Analytics.logEvent(new EventData(Integer.valueOf(120), Integer.valueOf(4)));
+        getEventLogger().logEvent(new EventData(Integer.valueOf(120), Integer.valueOf(4)));
         // Assumes the program list has loaded. The learn-more listener is only attached in
         // populateScreen, which runs after a successful response.
         this.urlOpener.handleUrl(this.programsListResponse.aboutWebviewSkUrl);

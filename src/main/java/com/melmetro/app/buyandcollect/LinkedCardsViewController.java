@@ -519,7 +519,7 @@ public class LinkedCardsViewController implements FetchResultListener {
                     if (cardViews.size() == deletedCount) {
                         userAccount.hasLinkedCards = false;
                         userAccount.setBarcodeVal(null);
-                        userAccount.save();
+                        userAccount.applyChanges();
                     }
 
                     notificationCenter.postNotification(UNENROLL_SUCCESS_EVENT);

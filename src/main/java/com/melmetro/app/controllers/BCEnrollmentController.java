@@ -340,8 +340,8 @@ public class BCEnrollmentController implements IAPICallback, IURLDispatcherCallb
 				if(data.status.intValue() == 0){
 					notifCenter.notifyEvent(BUY_AND_COLLECT_UNENROLL_COMPLETE);
 					this.userAcct.setBuyAndCollectEnrolled(false);
-					userAcct.setAllLoyaltyProgramsEnrolled(null);
-					this.userAcct.save();
+					userAcct.setEnrolledLoyaltyProgramIds(null);
+					this.userAcct.applyChanges();
 				}else{
 					notifCenter.notifyEvent(BUY_AND_COLLECT_UNENROLL_FAILED);
 				}
@@ -369,8 +369,8 @@ public class BCEnrollmentController implements IAPICallback, IURLDispatcherCallb
 				if (loyaltyProgramBeingEnrolled != null) {
 					enrollmentSuccessful = true;
 					userAcct.setBuyAndCollectEnrolled(true);
-					userAcct.setLoyaltyProgramEnrolled(loyaltyProgramBeingEnrolled);
-					userAcct.save(); 
+					userAcct.addLoyaltyProgramId(loyaltyProgramBeingEnrolled);
+					userAcct.applyChanges(); 
 					
 					checkAndShowSuccessScreen();
 				}

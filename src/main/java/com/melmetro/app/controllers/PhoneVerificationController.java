@@ -46,8 +46,8 @@ public class PhoneVerificationController implements INotificationObserver {
      * activity.
      */
     public void launchVerifyPhoneFlow(String code) {
-        if(this.userAccountDataSource.userIsRegistered() &&
-                !this.userAccountDataSource.userIsPhoneVerified() &&
+        if(this.userAccountDataSource.isLoggedInCheck() &&
+                !this.userAccountDataSource.isGuestFlagSet() &&
                 !(this.appActivityManager.getCurrentActivity() instanceof PhoneVerificationActivity)) {
 
             // The code, if present, only affects which screen opens first; it is not passed on
@@ -72,7 +72,7 @@ public class PhoneVerificationController implements INotificationObserver {
      */
     private Class<? extends AppScreen> getInitialScreen(String activationCode) {
         Class<? extends AppScreen> jumpScreenClass;
-        if(!this.userAccountDataSource.userIsPhoneRegistered())
+        if(!this.userAccountDataSource.hasSessionKey())
             jumpScreenClass = LinkPhoneNumberScreen.class;
         else if(this.appPreferences.isVerificationSmsSent() || activationCode != null)
             jumpScreenClass =  EnterCodeScreen.class;

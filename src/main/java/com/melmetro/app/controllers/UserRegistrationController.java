@@ -158,8 +158,8 @@ public class UserRegistrationController implements IAPICallback, INotificationOb
     	if (request == getinfoRequest){
     		if(response.success){
     			UserGetInfoResponse responseObj = (UserGetInfoResponse)response.responseData;
-    			userAcct.setUserInfo(responseObj.userInfo);
-    			userAcct.save();
+    			userAcct.updateFromUserInfo(responseObj.userInfo);
+    			userAcct.applyChanges();
     		} else {
     			alertFactory.showResponseErrorAlert(response);
     		}

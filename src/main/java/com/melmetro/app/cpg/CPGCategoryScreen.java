@@ -202,7 +202,7 @@ public class CPGCategoryScreen extends AppScreen
         // The cast relies on type 43 always being in supportedTileTypes. It is never removed
         // above.
         receiptKicksHeaderV2ViewHolderConfigurator = (ReceiptKicksHeaderV2ViewHolderConfigurator)
-                recyclerViewAdapter.getConfigurator(43);
+                recyclerViewAdapter.getViewHolderConfigurator(43);
         receiptKicksHeaderV2ViewHolderConfigurator.setModulesForLocationSelectorDialog(imageManager,
                 locationNotifier, userAccount, locationDataSource, notificationCenter);
         RecyclerViewImageController recyclerViewImageController =
@@ -215,10 +215,10 @@ public class CPGCategoryScreen extends AppScreen
         // Type -14 is likewise always supported, so the cast and the setter call below do not see
         // a missing configurator.
         carouselPromoViewHolderConfigurator = (CarouselPromoViewHolderConfigurator)
-                recyclerViewAdapter.getConfigurator(-14);
+                recyclerViewAdapter.getViewHolderConfigurator(-14);
         carouselPromoViewHolderConfigurator.setCarouselPromoController(carouselPromoController);
 
-        scanV3ViewHolderConfigurator = (ScanV3ViewHolderConfigurator) recyclerViewAdapter.getConfigurator(
+        scanV3ViewHolderConfigurator = (ScanV3ViewHolderConfigurator) recyclerViewAdapter.getViewHolderConfigurator(
                 23);
         scanV3ViewHolderConfigurator.setEnableSwipeToRemove(false);
 
@@ -365,7 +365,7 @@ public class CPGCategoryScreen extends AppScreen
 
         FeedRecyclerViewAdapter.PageResponse returnValue = new FeedRecyclerViewAdapter.PageResponse();
         // This default is always overwritten by one of the two branches below.
-        returnValue.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
+        returnValue.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
         if (response.success && (response.responseData != null)) {
             GetCPGCategoryFeedResponse cpgResponse =
                     (GetCPGCategoryFeedResponse) response.responseData;
@@ -374,12 +374,12 @@ public class CPGCategoryScreen extends AppScreen
             setAppScreenTitle(this.categoryName);
 
             // SUCCESS_CLEAR replaces the existing tiles rather than appending a page.
-            returnValue.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR;
+            returnValue.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR;
             returnValue.tiles = cpgResponse.tiles;
         } else {
             ClientError clientError = response.clientError;
 
-            returnValue.pageStatus = FeedRecyclerViewAdapter.PageStatus.FAIL;
+            returnValue.status = FeedRecyclerViewAdapter.PageStatus.FAIL;
 
             // Client error code 2 shows the offline education tile at the top instead of a
             // blocking alert.

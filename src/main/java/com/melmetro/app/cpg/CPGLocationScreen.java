@@ -181,7 +181,7 @@ public class CPGLocationScreen extends AppScreen implements ILocationCallback, I
 
         if (shouldRefresh) {
             // Refreshes without clearing, so existing tiles stay visible while the new page loads.
-            scansListAdapter.tryRefreshWithoutClear();
+            scansListAdapter.refresh();
         } else {
             // Only used when no full refresh is pending, since a refresh already rebuilds the
             // pending scan tile.
@@ -224,7 +224,7 @@ public class CPGLocationScreen extends AppScreen implements ILocationCallback, I
             this.shouldRefresh = true;
 
         } else if (eventType.equals("EventSelectedChainUpdated")) {
-            scansListAdapter.tryRefreshWithoutClear();
+            scansListAdapter.refresh();
 
         } else if (eventType.equals("ScanSucceeded")) {
             // The blue toast is only prepared for scans at this screen's location; a null
@@ -327,7 +327,7 @@ public class CPGLocationScreen extends AppScreen implements ILocationCallback, I
         screenLoadingSpinner.setVisibility(View.GONE);
 
         pageResponse = new FeedRecyclerViewAdapter.PageResponse();
-        pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
+        pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
         if (response.success && response.responseData != null) {
             GetCPGLocationFeedResponse feedResponse = (GetCPGLocationFeedResponse) response.responseData;
             setScreenTitle(feedResponse.locationName);
@@ -340,7 +340,7 @@ public class CPGLocationScreen extends AppScreen implements ILocationCallback, I
             }
 
             // SUCCESS_CLEAR replaces existing tiles with this page rather than appending.
-            pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR;
+            pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR;
             pageResponse.tiles = feedResponse.tiles;
 
             // Set up the Category Jumper
@@ -361,7 +361,7 @@ public class CPGLocationScreen extends AppScreen implements ILocationCallback, I
                 }
             });
         } else {
-            pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.FAIL;
+            pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL;
             // Client error code 2 shows the offline education tile instead of an alert
             if (response.clientError != null && response.clientError.code == 2) {
                 // Client error code 2 shows the offline education tile at the top instead of an

@@ -280,14 +280,14 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
             );
             // Configurators are looked up by tile type, so -14, 23 and -39 must stay in tileTypes,
             // or these casts and calls get no configurator.
-            carouselPromoViewHolderConfigurator = (CarouselPromoViewHolderConfigurator)recyclerViewAdapter.getConfigurator(-14);
+            carouselPromoViewHolderConfigurator = (CarouselPromoViewHolderConfigurator)recyclerViewAdapter.getViewHolderConfigurator(-14);
             carouselPromoViewHolderConfigurator.setCarouselPromoController(carouselPromoController);
             recyclerView.setAdapter(recyclerViewAdapter);
             recyclerView.addModule(pullToRefresh);
             recyclerView.addModule(this);
             recyclerView.setVisibility(View.VISIBLE);
 
-            scanV3ViewHolderConfigurator = (ScanV3ViewHolderConfigurator)recyclerViewAdapter.getConfigurator(23);
+            scanV3ViewHolderConfigurator = (ScanV3ViewHolderConfigurator)recyclerViewAdapter.getViewHolderConfigurator(23);
             scanV3ViewHolderConfigurator.setEnableSwipeToRemove(false);
 
             View.OnClickListener onClickLocationFilter = new View.OnClickListener() {
@@ -311,7 +311,7 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
                 }
             };
             locationFilterHeader.setOnClickListener(onClickLocationFilter);
-            locationFilterHeaderTileViewHolderConfigurator = (LocationFilterHeaderTileViewHolderConfigurator) recyclerViewAdapter.getConfigurator(-39);
+            locationFilterHeaderTileViewHolderConfigurator = (LocationFilterHeaderTileViewHolderConfigurator) recyclerViewAdapter.getViewHolderConfigurator(-39);
             locationFilterHeaderTileViewHolderConfigurator.setLocationStatusMap(locationStatusMap);
             locationFilterHeaderTileViewHolderConfigurator.setOnClickListener(onClickLocationFilter);
         }
@@ -589,24 +589,24 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
         stopPullToRefresh();
         screenLoadingSpinner.setVisibility(View.GONE);
         FeedRecyclerViewAdapter.PageResponse pageResponse = new FeedRecyclerViewAdapter.PageResponse();
-        pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
+        pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
         locationFilterIndex = -1;
         promoCarouselIndex = -1;
         // On failure the method returns before lastSuccessfulFirstPageTs is set, so the next
         // onScreenDidShow still treats the screen as never loaded.
         if (!response.success || response.responseData == null) {
             ClientError clientError = response.clientError;
-            pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
+            pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
             // Client error code 2 takes the offline path: an offline promo tile when offline scans
             // are enabled, otherwise an education tile at 0. Either way the list scrolls to the
             // top. The scroll is posted so that it runs after the adapter applies this response.
             if (clientError != null && clientError.code == 2) {
                 if (FeatureFlagHelper.isOfflineScansEnabled(screenGlobals.clientFlagsManager)) {
-                    pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.FAIL;
+                    pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL;
                     carouselPromoController.setData(new ArrayList<>());
                     TileUtils.addOfflinePromoTileToFeed(recyclerViewAdapter, carouselPromoController);
                 } else {
-                    pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.FAIL_OFFLINE_EDUCATION;
+                    pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL_OFFLINE_EDUCATION;
                     recyclerViewAdapter.setOfflineEducationTilePosition(0);
                 }
                 recyclerView.post(new Runnable() {
@@ -676,7 +676,7 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
             feedResponse.tiles.add(NoContentViewHolderConfigurator.getNoContentTile(title));
         }
 
-        pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR;
+        pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR;
         pageResponse.tiles = feedResponse.tiles;
         if (feedResponse.introductoryMessage != null ) {
             maybeDisplayIntroductoryView(feedResponse.introductoryMessage);
@@ -739,7 +739,7 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
         // A pull-to-refresh keeps current tiles until new ones arrive; any other trigger clears
         // and reloads the whole feed.
         if (pullToRefresh != null && pullToRefresh.isRefreshing()) {
-            recyclerViewAdapter.tryRefreshWithoutClear();
+            recyclerViewAdapter.refresh();
         } else {
             refreshFeed();
         }

@@ -418,7 +418,7 @@ public class AggregateDealsScreen extends TabScreen
                 locationNotifier.fetchLocation(this);
             }
         } else {
-            recyclerViewAdapter.tryRefreshWithoutClear();
+            recyclerViewAdapter.refresh();
         }
     }
 
@@ -460,7 +460,7 @@ public class AggregateDealsScreen extends TabScreen
                 // no page loaded yet, so start a fresh fetch
                 refreshForSelectedCity();
             } else {
-                recyclerViewAdapter.tryRefreshWithoutClear();
+                recyclerViewAdapter.refresh();
             }
         } else if (notificationName.equals("SCAN_SIMULATION_BONUS_FLOW_COMPLETED")) {
             refreshForSelectedCity();
@@ -482,7 +482,7 @@ public class AggregateDealsScreen extends TabScreen
         // is sent separately from getLastLocation.
         latitude = location.getLatitude();
         longitude = location.getLongitude();
-        recyclerViewAdapter.tryRefreshWithoutClear();
+        recyclerViewAdapter.refresh();
     }
 
     @Override
@@ -580,7 +580,7 @@ public class AggregateDealsScreen extends TabScreen
         screenLoadingSpinner.setVisibility(View.GONE);
 
         pageResponse = new FeedRecyclerViewAdapter.PageResponse();
-        pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
+        pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
 
         // If the request was a success, parse the API response
         if (dataResponse.success && dataResponse.responseData != null) {
@@ -604,13 +604,13 @@ public class AggregateDealsScreen extends TabScreen
             }
 
             SKAPI.AggregateDealsListResponse listResponse = (SKAPI.AggregateDealsListResponse) dataResponse.responseData;
-            pageResponse.nextPageKey = listResponse.pageKey;
+            pageResponse.pageKey = listResponse.pageKey;
             // pageKey records that at least one page has loaded, which onEvent checks.
             pageKey = listResponse.pageKey;
 
             // If we have no tiles to display, show the no content tile
             if (listResponse.aggregateDealTiles.isEmpty() && recyclerViewAdapter.isEmpty()) {
-                pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.NO_CONTENT;
+                pageResponse.status = FeedRecyclerViewAdapter.PageStatus.NO_CONTENT;
                 pageResponse.noContentMessage = getNoDealsMessage();
             } else {
                 pageResponse.tiles = listResponse.aggregateDealTiles;
@@ -639,7 +639,7 @@ public class AggregateDealsScreen extends TabScreen
             logDealsListFetchFail();
             // Client error code 2 gets the offline page state instead of an alert.
             if (dataResponse.clientError != null && dataResponse.clientError.code == 2) {
-                pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.FAIL_OFFLINE_EDUCATION;
+                pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL_OFFLINE_EDUCATION;
             } else {
                 alertViewFactory.showCustomAlert(getString(R.string.common_alert_generic));
             }
@@ -649,7 +649,7 @@ public class AggregateDealsScreen extends TabScreen
 
                 // Check if this was a reload, if it was, allow the FeedRecyclerViewAdapter to try again
                 if (dealsRequest.previousPageKey != null) {
-                    pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
+                    pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
                 }
             }
 

@@ -113,7 +113,7 @@ public class DealsAndSaleOffersForLocationScreen extends AppScreen implements Fe
 		
 		// The cast assumes the adapter's configurator for type 13 is a
 		// DealTileViewHolderConfigurator; type 13 is in the supported set above.
-		DealTileViewHolderConfigurator dealTileViewHolderConfigurator = (DealTileViewHolderConfigurator) adapter.getConfigurator(13);
+		DealTileViewHolderConfigurator dealTileViewHolderConfigurator = (DealTileViewHolderConfigurator) adapter.getViewHolderConfigurator(13);
 		dealTileViewHolderConfigurator.setDisplayType(DealTileViewHolderConfigurator.DealTileDisplayType.NoChainLogo);
 	}
 	
@@ -150,8 +150,8 @@ public class DealsAndSaleOffersForLocationScreen extends AppScreen implements Fe
 			shouldRefresh = false;
 			
 			SKAPI.GetDealsAndSaleOffersForLocationResponse response = (SKAPI.GetDealsAndSaleOffersForLocationResponse) dataResponse.responseData;
-			pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
-			pageResponse.nextPageKey = response.pageKey;
+			pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
+			pageResponse.pageKey = response.pageKey;
 			
 			// Set the chain name, if we get one
 			if(response.chainName != null) {
@@ -161,7 +161,7 @@ public class DealsAndSaleOffersForLocationScreen extends AppScreen implements Fe
 				// The empty-content message is shown only for an empty first page, and only when
 				// the response names a chain.
 				if(request.previousPageKey == null && response.tiles.isEmpty()) {
-					pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.NO_CONTENT;
+					pageResponse.status = FeedRecyclerViewAdapter.PageStatus.NO_CONTENT;
                     pageResponse.noContentMessage = getString(R.string.deals_and_sale_offers_for_location_screen_no_content_text, response.chainName);
 				}
 			}
@@ -183,7 +183,7 @@ public class DealsAndSaleOffersForLocationScreen extends AppScreen implements Fe
 			
 			pageResponse.tiles = response.tiles;
 		} else {
-			pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
+			pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
 		}
 		
 		return pageResponse;

@@ -85,7 +85,7 @@ public class DealsForLocationScreen extends AppScreen implements FeedRecyclerVie
 		
 		// The cast assumes the adapter's configurator for type 13 is a
 		// DealTileViewHolderConfigurator; type 13 is in the supported set above.
-		DealTileViewHolderConfigurator dealTileViewHolderConfigurator = (DealTileViewHolderConfigurator) adapter.getConfigurator(13);
+		DealTileViewHolderConfigurator dealTileViewHolderConfigurator = (DealTileViewHolderConfigurator) adapter.getViewHolderConfigurator(13);
 		dealTileViewHolderConfigurator.setDisplayType(DealTileViewHolderConfigurator.DealTileDisplayType.NoChainLogo);
 	}
 
@@ -105,11 +105,11 @@ public class DealsForLocationScreen extends AppScreen implements FeedRecyclerVie
 		
 		if(dataResponse.success && dataResponse.responseData != null) {
 			SKAPI.DealsListV2Response response = (SKAPI.DealsListV2Response) dataResponse.responseData;
-			pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
-			pageResponse.nextPageKey = response.pageKey;
+			pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
+			pageResponse.pageKey = response.pageKey;
 			pageResponse.tiles = response.dealTiles;
 		} else {
-			pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
+			pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
 			ClientError clientError = dataResponse.clientError;
 			// The generic alert is skipped only for client error code 2; a failure with no client
 			// error still shows it.

@@ -132,9 +132,9 @@ public class DebugLogScreen extends AppScreen implements View.OnClickListener {
 
             }
         } else if (tagFilter.equals(PRESENCE_FILTER)) {
-            presence.stopDetection();
+            presence.resetPdEvents();
         } else if (tagFilter.equals(WALKIN_FILTER)) {
-            presence.dispatchCodeDetected();
+            presence.clearWalkinHistory();
         } else {
             debugLogBuffer.resetTag(tagFilter);
         }

@@ -190,13 +190,13 @@ public class PresenceLocationsListAdapter extends SKAdapter implements
 		// prefix 0x123450. Java masks an int shift count to 5 bits, so 32 acts like 0 and keeps
 		// every bit.
 		final int bitMask = 0xffffffff << this.clientFlagsManager.clientFlags.pdLocBitsToIgnore;
-		final int[] prefixCandidates = new int[] { transmitter.transmitterId
-				& bitMask };
+		final int[] prefixCandidates = new int[] { (int) (transmitter.transmitterId
+				& bitMask) };
 		// The code, prefix and mask are captured per bind, so a recycled row always sends the
 		// transmitter it currently shows.
 		view.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				presenceController.presenceCodeDetected(presenceCode, 0, null,
+				presenceController.onPayload(presenceCode, 0, null,
 						null, System.currentTimeMillis(), 0, true, null,
 						prefixCandidates, bitMask);
 			}

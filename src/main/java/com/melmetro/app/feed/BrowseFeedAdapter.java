@@ -46,8 +46,8 @@ public class BrowseFeedAdapter extends FeedAdapter implements INewUserScanBonusH
 	 * remembers its position and starts the header timer.
 	 */
 	@Override
-	public void addTiles(ArrayList<TileInfoV2> tiles) {
-		super.addTiles(tiles);	
+	public void appendTiles(ArrayList<TileInfoV2> tiles) {
+		super.appendTiles(tiles);	
 		// do not proceed if we already have the new user scan bonus tile position
 		if (newUserScanBonusTilePosition != null)
 			return;

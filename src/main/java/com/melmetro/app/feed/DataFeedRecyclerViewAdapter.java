@@ -170,8 +170,8 @@ public class DataFeedRecyclerViewAdapter extends FeedRecyclerViewAdapter impleme
 			}
 
 			// response.tiles is copied into a new list; a null tile list would throw here.
-			List<TileInfoV2> tiles = new ArrayList<TileInfoV2>(response.tiles);
-			addTiles(tiles);
+			ArrayList<TileInfoV2> tiles = new ArrayList<TileInfoV2>(response.tiles);
+			appendTiles(tiles);
 		} else {
 			// On failure, the loader set aside by refresh comes back, so the next fetch continues
 			// from where it was instead of starting again.

@@ -175,7 +175,7 @@ public class ExpandingOffersFeedAdapter extends FeedAdapter implements FeedAdapt
     }
 
     @Override
-    public void addTiles(ArrayList<TileInfoV2> tiles) {
+    public void appendTiles(ArrayList<TileInfoV2> tiles) {
         // When the Lookbook screen was seeded through setExpandedOffer with a placeholder, the
         // first incoming tile whose cache key matches row 0 replaces that stub. It keeps the
         // stub's dataPos and is dropped from the batch, so the offer is not shown twice. Only the
@@ -200,7 +200,7 @@ public class ExpandingOffersFeedAdapter extends FeedAdapter implements FeedAdapt
             }
         }
 
-        super.addTiles(tiles);
+        super.appendTiles(tiles);
         maybeAddFooterTextRow();
     }
 

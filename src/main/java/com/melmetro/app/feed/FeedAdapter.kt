@@ -193,10 +193,12 @@ open class FeedAdapter(
     val itemDecoration: SpacingItemDecoration
     var scrollTracker: ScrollTracker
     protected var supportedTileTypes: MutableSet<Int>
+    @JvmField
     var feedTiles: ArrayList<TileInfoV2>
     lateinit var configuratorMap: HashMap<Int, TileViewHolderConfigurator>
     private var urlDispatcher: DeepLinkRouter? = null
     private var hasLoggedContentShown = false
+    @JvmField
     protected var decorationRule: DecorationRule? = null
     private var callback: WeakReference<ReloadFooterTileViewHolderConfigurator.ReloadCallback>? = null
     private var scrollPosition = 0
@@ -480,7 +482,7 @@ open class FeedAdapter(
         feedTiles = tiles
     }
 
-    fun containsTileType(type: Int): Boolean {
+    fun containsTileOfType(type: Int): Boolean {
         for (tile in feedTiles) {
             if (tile.type != null && tile.type == type) {
                 return true
@@ -924,21 +926,11 @@ open class FeedAdapter(
         scrollTracker.attach(this, recyclerView)
     }
 
-    fun removeItemDecorations() {
+    fun removeDefaultItemDecoration() {
         recyclerViewRef.get()?.removeItemDecoration(itemDecoration)
     }
 
-    // The names the screens written against the older adapter call.
-    open fun getConfigurator(tileType: Int): TileViewHolderConfigurator? = getViewHolderConfigurator(tileType)
-
-    fun removeDefaultItemDecoration() = removeItemDecorations()
-
-    fun containsTileOfType(type: Int): Boolean = containsTileType(type)
-
-    open fun addTiles(tiles: MutableList<TileInfoV2>) = appendTiles(ArrayList(tiles))
-
-    open fun addTilesAtPosition(tiles: MutableList<TileInfoV2>, position: Int) = insertTiles(ArrayList(tiles), position)
-
+    // Tears the adapter down as the screens written against the older adapter do: onDestroy, then release.
     open fun destroy() {
         onDestroy()
         release()

@@ -67,13 +67,6 @@ open class FeedRecyclerViewAdapter @JvmOverloads constructor(
         var pageKey: String? = null
         @JvmField
         var noContentMessage: String? = null
-        // the names the older callbacks set: read as status, pageKey and noContentMessage
-        @JvmField
-        var pageStatus: PageStatus? = null
-        @JvmField
-        var nextPageKey: String? = null
-        @JvmField
-        var message: String? = null
     }
 
     fun interface PageResponseListener {
@@ -102,11 +95,7 @@ open class FeedRecyclerViewAdapter @JvmOverloads constructor(
                 DataResponse(it.success, it.httpStatusCode, if (it.errorCode != 0) ClientError(it.errorCode, null) else null,
                     it.data, it.headers, it.commRequest)
             }
-            return callbackRef.get()?.processResponse(request, dataResponse)?.apply {
-                if (status == null) status = pageStatus
-                if (pageKey == null) pageKey = nextPageKey
-                if (noContentMessage == null) noContentMessage = message
-            }
+            return callbackRef.get()?.processResponse(request, dataResponse)
         }
     }
 
@@ -348,9 +337,6 @@ open class FeedRecyclerViewAdapter @JvmOverloads constructor(
     fun setPrepend(prepend: Boolean) {
         this.prepend = prepend
     }
-
-    // the older name: asks for the first page again, keeping the tiles shown
-    fun tryRefreshWithoutClear() = refresh()
 
     open fun refresh() {
         val _pageSource = pageSourceRef?.get()

@@ -52,7 +52,7 @@ public class AssistantGreetingOverlay extends AbstractOverlay implements Animati
     public void initialize(final ScreenGlobals screenGlobals,
                            final OverlaySpec overlaySpec) {
         super.initialize(screenGlobals, overlaySpec);
-        userName = screenGlobals.userAccount.getUserName();
+        userName = screenGlobals.userAccount.getFirstName();
         // Copied here so finishWithSpec can forward them to the next overlay.
         locationId = overlaySpec.locationId;
         chainName = overlaySpec.chainName;

@@ -379,7 +379,7 @@ public class FilterScreen extends AppScreen implements OfferCardToastController.
 		if (request == this.feedRequest) {
 			if (dataResponse.success && dataResponse.responseData != null) {
 				SKAPI.GetHomeScreenFeedResponse response = (SKAPI.GetHomeScreenFeedResponse) dataResponse.responseData;
-				this.feedAdapter.addTiles(response.tiles);
+				this.feedAdapter.appendTiles(response.tiles);
 
 				this.previousPageKey = response.pageKey;
 				// The server's type replaces the local one, so later pages and the logged context

@@ -19,7 +19,7 @@ import com.melmetro.app.points.ProfilePoints;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.app.util.NumberFormatter;
-import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
+import com.melmetro.app.view.recyclerView.SKRecyclerView;
 import com.melmetro.app.view.recyclerView.SmoothScrollingLinearLayoutManager;
 import com.melmetro.app.widget.SKSwipeRefreshLayout;
 import com.melmetro.fetchers.DataResponse;
@@ -208,11 +208,11 @@ public class KicksActivityScreen extends AppScreen implements FeedRecyclerViewAd
 
             // A failed call and a response of the wrong type are both reported as FAIL_RELOAD.
             if (!response.success || null == responseData) {
-                pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
+                pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
             } else {
-                pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
+                pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
                 pageResponse.tiles = responseData.kicksActivities;
-                pageResponse.nextPageKey = responseData.pageKey;
+                pageResponse.pageKey = responseData.pageKey;
 
                 // Alternate layout versions to mimic the desired behavior where no extra horizontal rules
                 // appear after header items

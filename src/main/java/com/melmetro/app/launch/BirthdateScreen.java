@@ -126,11 +126,10 @@ public class BirthdateScreen extends AppScreen
   }
 
   @Override
-  public Boolean shouldShowBackButton() {
+  public boolean isBackButtonEnabled() {
     return false;
   }
 
-  @Override
   public boolean isRetainedOnBack() {
     return true;
   }

@@ -72,7 +72,7 @@ public class CountryPickerScreen extends AppScreen {
         eventLogger.detectedEvent(logRecord);
         // Must be set before prepareForOnlineFlow runs, which checks
         // isCountryAvailableToCreateGuestAccount.
-        userAccountDataSource.userSelectedCountry = selectedCountry;
+        userAccountDataSource.setCountryId(selectedCountry);
         firstUseController.prepareForOnlineFlow();
         CrashlyticsWrapper crashlytics = CrashlyticsWrapper.getInstance();
         // Only started once the user is past country choice.

@@ -118,14 +118,14 @@ public class FirstUseController implements INotificationObserver, IAPICallback {
      * or failed event is sent in that case.
      */
     public void prepareForOnlineFlow() {
-        if (userAccountDataSource.accountExists()) {
+        if (userAccountDataSource.hasAccount()) {
         // Already have an account. Go straight to first stage of First Use
             fetchFirstUseConfig();
-        } else if (userAccountDataSource.isCountryAvailableToCreateGuestAccount()) {
+        } else if (userAccountDataSource.hasCountryOrRegion()) {
         // Create a guest account. Fetch first use config only after the create guest succeeded
             notificationCenter.addObserver(this, "CreateGuestRequestSuccess");
             // The config fetch waits for CreateGuestRequestSuccess, handled in onEvent.
-            userAccountDataSource.makeUserCreateGuestRequestWithReason(1);
+            userAccountDataSource.createGuest(1);
         }
     }
     
@@ -176,7 +176,7 @@ public class FirstUseController implements INotificationObserver, IAPICallback {
                     Class<? extends AppScreen> nextUrlScreenClass = ScreenInfo.getInstance().classForKey(pageId.getScreenKey());
                     // Unregistered users skip the invite screen, which asserts on registration, by
                     // recursing to the next entry.
-                    if (!userAccountDataSource.userIsRegistered() &&
+                    if (!userAccountDataSource.isLoggedInCheck() &&
                             nextUrlScreenClass != null &&
                             nextUrlScreenClass.equals(FirstUseV2InviteScreen.class)) {
                         if (!gotoNextScreen()) {
@@ -195,8 +195,8 @@ public class FirstUseController implements INotificationObserver, IAPICallback {
                         }
                     }
                 }
-            } else if (userAccountDataSource.getUserCountry().intValue() == 58 &&
-                       (!userAccountDataSource.userIsRegistered() || shouldAlwaysShowTOS()) &&
+            } else if (userAccountDataSource.getCountryId().intValue() == 58 &&
+                       (!userAccountDataSource.isLoggedInCheck() || shouldAlwaysShowTOS()) &&
                        !gottenTOSConfirmation &&
                        !appPreferences.isFirstUseCompleted() &&
                        !shouldFinishFirstUse) {
@@ -240,7 +240,7 @@ public class FirstUseController implements INotificationObserver, IAPICallback {
             if (webRegCode != null) {
                 // Deleted before the request so it is sent only once.
                 appPreferences.clearMelmetroWebRegistrationId();
-                userAccountDataSource.makeWebRegistrationRequest(webRegCode);
+                userAccountDataSource.submitWebRegistration(webRegCode);
             }
         }
         BaseActivity currentActivity = appActivityManager.getCurrentActivity();
@@ -299,7 +299,7 @@ public class FirstUseController implements INotificationObserver, IAPICallback {
                 // see the earlier version value.
                 firstUseVersion = resp.firstUseVersion;
             } else {
-                String errorMsg = userAccountDataSource.generateHttpStatusCodeErrorMsg(response);
+                String errorMsg = userAccountDataSource.getErrorMessage(response);
                 HashMap<String, Object> notificationParams = new HashMap<String, Object>();
                 notificationParams.put("ErrorMsg", errorMsg);
                 notificationCenter.notifyEvent(FIRST_USE_CONTROLLER_FETCH_FAILED, notificationParams);

@@ -89,7 +89,7 @@ public class FirstUseInviteScreen extends AppScreen {
         // it is invalid to reach this screen if the user is not logged in
         SKAssertion.assertTrue(sg.userAccountDataSource.isLoggedInCheck(), "This screen should never be displayed to a non-registered user.");
 
-        controller = sg.firstUseController;
+        controller = sg.firstUseControllerV2;
         urlRouter = sg.urlHandler;
 
         title = args.get("title_text");

@@ -43,7 +43,7 @@ public class FirstUseV2DealsEducationScreen extends AppScreen {
         logRecord.action = 7;
         eventLogger.detectedEvent(logRecord);
         // A null country means none has been chosen yet, so the picker is shown first.
-        if (userAccountDataSource.getUserCountry() != null) {
+        if (userAccountDataSource.getCountryId() != null) {
             HashMap<String, String> screenArguments = new HashMap<String, String>();
             // Tells the walk-in screen it was reached from here, not from the country picker,
             // which passes 106.

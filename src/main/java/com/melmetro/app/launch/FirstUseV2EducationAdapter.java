@@ -50,7 +50,7 @@ public class FirstUseV2EducationAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(int pos) {
 		// Registration state is read when each fragment is created, so a change after that does
 		// not update pages already built.
-		return FirstUseFragment.newInstance(pos, userAccountDataSource.userIsRegistered());
+		return FirstUseFragment.newInstance(pos, userAccountDataSource.isLoggedInCheck());
 	}
 	
 	public static class FirstUseFragment extends Fragment {

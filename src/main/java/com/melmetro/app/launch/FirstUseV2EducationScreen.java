@@ -215,7 +215,7 @@ public class FirstUseV2EducationScreen extends AppScreen implements INotificatio
 			walkinSimulationButton.clearAnimation();
 			// A registered user gets no skip option, and the sign-up button is relabelled as next.
 			// Nothing here reverts these changes when the user pages back.
-			if (userAccountDataSource.userIsRegistered()) {
+			if (userAccountDataSource.isLoggedInCheck()) {
 				skipButton.setVisibility(View.GONE);
 				signupButton.setButtonText(R.string.first_use_education_next_button);
 			}
@@ -295,7 +295,7 @@ public class FirstUseV2EducationScreen extends AppScreen implements INotificatio
 		public void onClick(View v) {
 			// A registered user is sent straight on, just as a skip would, rather than into the
 			// login flow.
-			if (userAccountDataSource.userIsRegistered()) {
+			if (userAccountDataSource.isLoggedInCheck()) {
 				skipRegistration = true;
 			} else {
 				skipRegistration = false;

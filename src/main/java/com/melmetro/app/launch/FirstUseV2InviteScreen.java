@@ -42,7 +42,7 @@ public class FirstUseV2InviteScreen extends AppScreen {
         UserAccountDataSource userAccountDataSource = globals.userAccountDataSource;
         // FirstUseController skips this screen for unregistered users, so this only fires if it is
         // opened some other way.
-        SKAssertion.assertTrue(userAccountDataSource.userIsRegistered(),
+        SKAssertion.assertTrue(userAccountDataSource.isLoggedInCheck(),
                 "This screen should never be displayed to a non-registered user.");
         firstUseController = globals.firstUseController;
         urlDispatcherFactory = globals.urlDispatcherFactory;

@@ -79,7 +79,7 @@ public class FirstUseV2RegistrationIntroScreen extends AppScreen implements INot
 		logRecord.action = 7;
 		eventLogger.detectedEvent(logRecord);
 		
-		if (userAccountDataSource.userIsRegistered()) {
+		if (userAccountDataSource.isLoggedInCheck()) {
 			skipRegistration = true;
 		} else {
 			skipRegistration = false;

@@ -128,7 +128,7 @@ public class FirstUseV3RegistrationIntroScreen extends AppScreen {
 		
 		// Users who are already registered continue with the first-use flow instead of being sent
 		// to registration.
-		if (userAccountDataSource.userIsRegistered()) {
+		if (userAccountDataSource.isLoggedInCheck()) {
 			skip();
 		} else {
 			goToActivityWithScreen(LoginRegistrationActivity.class, RegistrationV3Screen.class, null);
@@ -146,7 +146,7 @@ public class FirstUseV3RegistrationIntroScreen extends AppScreen {
 
 		// Login is logged before the check, so the event is recorded even when a registered user
 		// simply continues.
-		if (userAccountDataSource.userIsRegistered()) {
+		if (userAccountDataSource.isLoggedInCheck()) {
 			skip();
 		} else {
 			goToActivityWithScreen(LoginRegistrationActivity.class, LoginPickerV3Screen.class, null);

@@ -23,7 +23,7 @@ import app.databinding.AgePickerScreenBinding
  * profile refresh reports back.
  */
 class MoburstAgePickerScreen : AppScreen(), INotificationObserver {
-    lateinit var dialogsManager: DialogsManager
+    private lateinit var dialogsManager: DialogsManager
     lateinit var firstUseController: FirstUseControllerV2
     lateinit var notificationCenter: NotificationCenter
     private var binding: AgePickerScreenBinding? = null

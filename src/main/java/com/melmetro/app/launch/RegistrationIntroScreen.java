@@ -91,7 +91,7 @@ public class RegistrationIntroScreen extends AppScreen {
 
     @Override
     public void init(ScreenGlobals sg, Map<String, String> args) {
-        this.controller = sg.firstUseController;
+        this.controller = sg.firstUseControllerV2;
         this.userAccountDataSource = sg.userAccountDataSource;
         // parsing the screen configuration values
         showSkipButton = TypeUtils.parseBoolean(args.get("should_show_skip_button"));

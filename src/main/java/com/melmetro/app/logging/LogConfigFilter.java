@@ -8,14 +8,14 @@ import com.melmetro.app.util.StringUtils;
 import com.melmetro.logging.Level;
 import com.melmetro.logging.LogMessage;
 
-import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Map;
 
 public class LogConfigFilter
   extends LevelAreaAppenderConfig
 {
-  @NonNull
+  @Nullable
   public LogConfig logConfig;
   
   public LogConfigFilter(boolean enabled, long allowedAreas, LogConfig logConfig)
@@ -63,7 +63,7 @@ public class LogConfigFilter
     return true;
   }
   
-  @NonNull
+  @Nullable
   public ClientEventMatchRule findMatchingRule(LogMessage message)
   {
     if (logConfig == null) {

@@ -37,9 +37,10 @@ import com.melmetro.app.fetchers.api.skapi.GetBrandedStoryTilesRequest
 import com.melmetro.app.fetchers.api.skapi.GetBrandedStoryTilesResponse
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.invite.shareToApps
-import com.melmetro.app.tileViewHolderConfigurators.BrandedLookbookCoverTileViewHolderConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.BrandedLookbookEndTileViewHolderConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.InstantBonusLargeTileViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.BrandedLookbookCoverConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.BrandedLookbookEndTileConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.InstantBonusTileConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.StoryCardTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.StoryCardLargeTileViewHolderConfigurator
 import com.melmetro.app.util.FeatureFlagHelper
 import com.melmetro.app.util.FrameConfigurator
@@ -63,6 +64,7 @@ import app.result2.Result2
 import app.screen.registry.ScreenRegistry
 import app.stories.StoryManager
 import app.stories.StoryProxy
+import app.invite.link.InviteLinkResult
 import analytics.EventData
 import network.ApiResponse2
 
@@ -114,6 +116,8 @@ class BrandedLookbookScreen :
     private lateinit var storiesDataSource: StoryManager
 
     private var storyProxy: StoryProxy? = null
+    val lookbookName: String?
+        get() = storyProxy?.name
     private var storyCacheKey: String? = null
     private var storyCacheVersion: String? = null
     private var browseParam: String? = null
@@ -148,16 +152,16 @@ class BrandedLookbookScreen :
         saveButton.isEnabled = false
 
         val aspectRatio =
-            FrameConfigurator.getScaleFactor(
+            FrameConfigurator.getMaxScaleFactor(
                 resources.displayMetrics.density,
-                FrameConfigurator.getScreenWidth(context),
-                FrameConfigurator.getScreenHeight(context),
-                StoryCardLargeTileViewHolderConfigurator.frameWidthDp,
-                StoryCardLargeTileViewHolderConfigurator.frameHeightDp,
-                StoryCardLargeTileViewHolderConfigurator.horizontalPaddingDp,
-                StoryCardLargeTileViewHolderConfigurator.verticalPaddingDp,
-                StoryCardLargeTileViewHolderConfigurator.horizontalPaddingDp,
-                StoryCardLargeTileViewHolderConfigurator.verticalPaddingDp,
+                FrameConfigurator.getScreenWidth(context).toFloat(),
+                FrameConfigurator.getScreenHeight(context).toFloat(),
+                StoryCardLargeTileViewHolderConfigurator.STORY_CARD_WIDTH,
+                StoryCardLargeTileViewHolderConfigurator.STORY_CARD_HEIGHT,
+                StoryCardLargeTileViewHolderConfigurator.CARD_TO_SCREEN_EDGE_SPACING,
+                StoryCardLargeTileViewHolderConfigurator.CARD_TO_SCREEN_TOP_SPACING,
+                StoryCardLargeTileViewHolderConfigurator.CARD_TO_SCREEN_EDGE_SPACING,
+                StoryCardLargeTileViewHolderConfigurator.CARD_TO_SCREEN_TOP_SPACING,
             )
         recyclerView.layoutManager =
             StoryCardLinearLayoutManager(
@@ -165,7 +169,7 @@ class BrandedLookbookScreen :
                 LinearLayoutManager.HORIZONTAL,
                 false,
                 FrameConfigurator.getScreenWidth(context),
-                (FrameConfigurator.getFrameWidth(StoryCardLargeTileViewHolderConfigurator.frameWidthDp, context) * aspectRatio).toInt(),
+                (FrameConfigurator.dpToPx(StoryCardLargeTileViewHolderConfigurator.STORY_CARD_WIDTH, context) * aspectRatio).toInt(),
                 (resources.displayMetrics.density * ITEM_SPACING).toInt(),
             )
         val layoutParams = recyclerView.layoutParams
@@ -188,34 +192,34 @@ class BrandedLookbookScreen :
                 34,
                 35,
                 52,
-                -23,
+                16,
                 -24,
             )
         adapter = FeedRecyclerViewAdapter(screenGlobals, this, this, recyclerView, viewHoldersWithTypes, null)
-        adapter.initialize()
+        // The adapter registers the configurators of viewHoldersWithTypes as it is built.
         recyclerView.adapter = adapter
-        recyclerView.addScrollListener(this)
-        recyclerView.addScrollListener(videoRecyclerViewModule)
+        recyclerView.addModule(this)
+        recyclerView.addModule(videoRecyclerViewModule)
 
         // Cover and end tiles are local placeholders with negative types; their images, tokens and
         // tracking are filled in once the story data arrives.
-        coverTile = TileInfoV2().apply { type = -23 }
+        coverTile = TileInfoV2().apply { type = 16 }
         endTile = TileInfoV2().apply { type = -24 }
 
-        (adapter.getViewHolderConfigurator(35) as InstantBonusLargeTileViewHolderConfigurator).setStoryId(getStoryId())
-        (adapter.getViewHolderConfigurator(34) as StoryCardLargeTileViewHolderConfigurator).setStoryId(getStoryId())
-        (adapter.getViewHolderConfigurator(-23) as BrandedLookbookCoverTileViewHolderConfigurator).setStoryId(
+        (adapter.getViewHolderConfigurator(35) as InstantBonusTileConfigurator).storyId = getStoryId()
+        (adapter.getViewHolderConfigurator(34) as StoryCardTileConfigurator).setStoryId(getStoryId())
+        (adapter.getViewHolderConfigurator(16) as BrandedLookbookCoverConfigurator).setStoryId(
             getStoryId(),
         )
-        (adapter.getViewHolderConfigurator(-24) as BrandedLookbookEndTileViewHolderConfigurator).setStoryId(getStoryId())
+        (adapter.getViewHolderConfigurator(-24) as BrandedLookbookEndTileConfigurator).setStoryId(getStoryId())
 
         // The proxy may have no data yet; the title is applied now only if a name is already
         // cached, and again on update.
         storyProxy =
             storiesDataSource.getOrCreateStoryProxy(storyCacheKey)
-        storyProxy?.name()?.let { applyTitle(it) }
+        storyProxy?.name?.let { setAppScreenTitle(it) }
 
-        viewModel.initialize(eventLogger)
+        viewModel.setEventLogger(getEventLogger())
         // Observe notifications from Centralized Data source - storiesDataSource
         notificationCenter.addObserver(this, "storiesUpdatedEvent", false)
         notificationCenter.addObserver(this, "storesUpdateFailedEvent", false)
@@ -234,7 +238,7 @@ class BrandedLookbookScreen :
         // fragment's lifecycle scope.
         lifecycleScope.launch {
             viewModel.attributionFlow.collect { shareLink ->
-                shareStory(shareLink)
+                if (shareLink is InviteLinkResult.Success) shareStory(shareLink.link)
             }
         }
         return root
@@ -244,7 +248,7 @@ class BrandedLookbookScreen :
         screenGlobals: ScreenGlobals,
         params: Map<String, String>?,
     ) {
-        storiesDataSource = screenGlobals.storiesDataSource
+        storiesDataSource = screenGlobals.storyManager
         notificationCenter = screenGlobals.notificationCenter
         params?.let {
             storyCacheKey = it["story_cache_key"]
@@ -263,11 +267,11 @@ class BrandedLookbookScreen :
         super.onCreateOptionsMenu(menu, inflater)
         // The menu is only built while the screen is active, so an inactive screen shows no share
         // action.
-        if (!isActive) {
+        if (!isActiveScreen) {
             return
         }
 
-        if (FeatureFlagHelper.isLookbookShareEnabled()) {
+        if (FeatureFlagHelper.isShareLookbookEnabled()) {
             inflater.inflate(R.menu.branded_lookbook_screen_menu, menu)
             menu.findItem(R.id.action_share_lookbook).run {
                 setOnActionExpandListener(
@@ -296,14 +300,14 @@ class BrandedLookbookScreen :
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
         shareTooltip?.run {
             if (isShowing) {
-                dismiss()
+                hide()
             }
         }
         val actionSelected = menuItem.itemId == R.id.action_share_lookbook
-        if (actionSelected && isActive) {
+        if (actionSelected && isActiveScreen) {
             // The share link is produced asynchronously and arrives through attributionFlow, not
             // as a return value.
-            viewModel.generateAppsFlyerLink(ScreenRegistry.getInstance().getScreenKey(BrandedLookbookScreen::class.java), getStoryId(), storyCacheKey, storyCacheVersion)
+            viewModel.getShortLinkByAppFlyer(ScreenRegistry.getInstance().getScreenKey(BrandedLookbookScreen::class.java), getStoryId(), storyCacheKey, storyCacheVersion)
             return true
         }
         return super.onOptionsItemSelected(menuItem)
@@ -317,12 +321,12 @@ class BrandedLookbookScreen :
         }
     }
 
-    override fun buildPageRequest(pageKey: String?): IAPIObject? =
+    override fun createRequest(pageKey: String?): IAPIObject? =
         GetBrandedStoryTilesRequest().apply {
             storyCacheKey = this@BrandedLookbookScreen.storyCacheKey
         }
 
-    override fun onPageChanged(
+    fun onPageChanged(
         view: SKRecyclerView?,
         child: View?,
         itemIndex: Int,
@@ -330,7 +334,7 @@ class BrandedLookbookScreen :
         // currentIndex is -1 until the first page change, so the first settle logs no swipe; only
         // a later move to a different index counts.
         if (currentIndex != itemIndex && currentIndex != -1) {
-            AnalyticsTracker.instance.logTapEvent("Lookbook Swiped", brandedLookbookProperties(this))
+            AnalyticsTracker.logTapEvent("Lookbook Swiped", brandedLookbookProperties())
         }
         currentIndex = itemIndex
 
@@ -345,9 +349,9 @@ class BrandedLookbookScreen :
                 EventData().apply {
                     action = 33
                 }
-            eventLogger.logEvent(finishedEvent)
+            getEventLogger().logEvent(finishedEvent)
             finishedTracked = true
-            AnalyticsTracker.instance.logTapEvent("Lookbook Finished", brandedLookbookProperties(this))
+            AnalyticsTracker.logTapEvent("Lookbook Finished", brandedLookbookProperties())
         }
     }
 
@@ -410,7 +414,7 @@ class BrandedLookbookScreen :
                             showExpiredToast()
                             return
                         }
-                        name()?.run { applyTitle(this) }
+                        name?.run { setAppScreenTitle(this) }
                         updateShareImageUrl()
 
                         // Tiles are fetched only once the proxy has config and user data;
@@ -476,7 +480,7 @@ class BrandedLookbookScreen :
             storiesDataSource.fetchAllPartitionsForToken(token)
             entityRequested = true
         } else {
-            videoRecyclerViewModule.resumePlayback(recyclerView)
+            videoRecyclerViewModule.updateAutoplay(recyclerView)
         }
 
         // Log lookbook screen origin, depends on whether user entered from the Browse screen
@@ -488,8 +492,8 @@ class BrandedLookbookScreen :
         } else {
             lookbookScreenEvent.originElement = 80
         }
-        eventLogger.logRecord(lookbookScreenEvent)
-        AnalyticsTracker.instance.logScreenView("Lookbook")
+        getEventLogger().logRecord(lookbookScreenEvent)
+        AnalyticsTracker.logScreenView("Lookbook")
     }
 
     fun getSelectedStoryCardId(): String? {
@@ -527,7 +531,7 @@ class BrandedLookbookScreen :
             saveButton.isEnabled = true
             updateSaveButton()
             saveButton.setOnClickListener(
-                BrandedLookbookEndTileViewHolderConfigurator.BrandedLookbookClickListener(storiesDataSource, storyProxy, eventLogger, this@BrandedLookbookScreen),
+                BrandedLookbookEndTileConfigurator.BrandedLookbookClickListener(storiesDataSource, storyProxy, getEventLogger(), this@BrandedLookbookScreen),
             )
             // The start event is logged at most once per view creation; startedTracked is reset in
             // createScreen.
@@ -536,7 +540,7 @@ class BrandedLookbookScreen :
                     EventData().apply {
                         action = 32
                     }
-                eventLogger.logEvent(startEvent)
+                getEventLogger().logEvent(startEvent)
                 startedTracked = true
             }
 
@@ -577,7 +581,7 @@ class BrandedLookbookScreen :
 
     private fun showShareTooltip() {
         // Check if feature flag is on first
-        if (!FeatureFlagHelper.isLookbookShareEnabled()) return
+        if (!FeatureFlagHelper.isShareLookbookEnabled()) return
 
         // Fails early if the share menu item view has not been set yet
         shareMenuItemView
@@ -592,15 +596,17 @@ class BrandedLookbookScreen :
         if (storyProxy?.hasConfigAndUserData() != true || tiles.isNullOrEmpty()) return
 
         // Initialize the ShareTooltip only once
-        (object : ShareTooltip(container, shareMenuItemView) {}).apply {
+        (object : ShareTooltip(container, shareMenuItemView) {
+            override fun onDismissed(shareTooltip: ShareTooltip) {}
+        }).apply {
             shareTooltip = this
-            setSpacing(16f)
-            setShowArrow(false)
-            setGravity(Gravity.END)
-            setText(getString(R.string.lookbook_screen_share_tooltip))
-            addAnchor(shareMenuItemView)
-            addAnchor(container)
-            addAnchor(recyclerView)
+            anchorOffset = 16
+            // ShareTooltip always draws its arrow, above or below.
+            setArrowGravity(Gravity.END)
+            setTooltipText(getString(R.string.lookbook_screen_share_tooltip))
+            addTouchableView(shareMenuItemView)
+            addTouchableView(container)
+            addTouchableView(recyclerView)
             setMargins(16, 0, 16, 0)
             show()
         }
@@ -618,7 +624,7 @@ class BrandedLookbookScreen :
             saveButton.setButtonText(R.string.deal_details_save_button_saved_state_text)
             // This event is logged on every refresh that finds the story saved, including the
             // first load, not only on a tap.
-            AnalyticsTracker.instance.logTapEvent("Lookbook Favorited", brandedLookbookProperties(this))
+            AnalyticsTracker.logTapEvent("Lookbook Favorited", brandedLookbookProperties())
         } else {
             saveButton.setButtonIcon(R.drawable.heart_icon_white_outline)
             saveButton.setButtonText(R.string.deal_details_save_button_unsaved_state_text)
@@ -626,14 +632,14 @@ class BrandedLookbookScreen :
     }
 
     private fun prepareShareImage() {
-        if (!FeatureFlagHelper.isLookbookShareEnabled()) return
+        if (!FeatureFlagHelper.isShareLookbookEnabled()) return
         // Without a URL no image is prepared and sharing sends text only, as shareImageFile stays
         // null.
         shareImageUrl?.run {
             if (StringUtils.isNullOrEmpty(this)) {
                 return
             }
-            viewModel.getShareImage(imageUrl = this).observe(viewLifecycleOwner) { result ->
+            viewModel.getShareImage(imageLink = this).observe(viewLifecycleOwner) { result ->
                 when (result) {
                     is Result2.Success -> {
                         // Only a successful result sets the file; on failure the previous value,
@@ -652,7 +658,7 @@ class BrandedLookbookScreen :
         val shareText =
             getString(
                 R.string.share_message_for_lookbook_screen,
-                storyProxy?.name(),
+                storyProxy?.name,
             )
         val shareSubject = getString(R.string.share_subject_for_lookbook_screen)
         // The link is appended directly to the message text with no separator, so any spacing must
@@ -666,22 +672,24 @@ class BrandedLookbookScreen :
                     sharingContentWithUrls,
                     shareSubject,
                     shareImageFile,
-                    viewModel.getExcludedSharingApps(),
-                    viewModel.getTextOnlySharingApps(),
+                    excludeList = viewModel.excludedSharingApps,
+                    textOnlySharingAppList = viewModel.textOnlySharingApps,
                 )
 
             // With no matching apps nothing is shown and no share event is logged.
             if (possibleSharingIntents.isNotEmpty()) {
-                shareToApps(
-                    this@BrandedLookbookScreen,
+                // shareToApps builds the same intents and titles the chooser choose_app_to_share.
+                this@BrandedLookbookScreen.shareToApps(
                     sharingContentWithUrls,
-                    storyProxy?.name(),
-                    getString(R.string.choose_app_to_share),
-                    possibleSharingIntents,
+                    shareSubject,
+                    shareImageFile,
+                    viewModel.textOnlySharingApps,
+                    viewModel.excludedSharingApps,
+                    storyProxy?.name,
                 )
                 val shareLookBookEvent = EventData(162, 30)
-                eventLogger.logRecord(shareLookBookEvent)
-                AnalyticsTracker.instance.logTapEvent("Lookbook Shared", brandedLookbookProperties(this@BrandedLookbookScreen))
+                getEventLogger().logRecord(shareLookBookEvent)
+                AnalyticsTracker.logTapEvent("Lookbook Shared", brandedLookbookProperties())
             }
         }
     }

@@ -81,7 +81,7 @@ public class HorizontalLookbookScreen extends AppScreen implements OfferCardToas
         // If the cached story already has a name, it becomes the header now. If not, the screen
         // waits for a stories update to provide the name.
         if (storyProxy != null && storyProxy.name() != null) {
-            appScreenHeader.setText(storyProxy.name());
+            setAppScreenTitle(storyProxy.name());
         } else {
             notificationCenter.addObserver(this, "storiesUpdatedEvent");
         }
@@ -124,7 +124,7 @@ public class HorizontalLookbookScreen extends AppScreen implements OfferCardToas
                 if(updatedKeys.contains(storyToken.cacheKey)) {
                     StoryProxy storyProxy = storiesDataSource.getStoryProxyFromCache(storyToken.cacheKey);
                     if (storyProxy.name() != null) {
-                        appScreenHeader.setText(storyProxy.name());
+                        setAppScreenTitle(storyProxy.name());
                         // removeObserver(this) drops every observer this screen registered,
                         // including "user_books_updated", so later book updates stop renaming the
                         // header.
@@ -135,7 +135,7 @@ public class HorizontalLookbookScreen extends AppScreen implements OfferCardToas
         } else if (eventKey.equals("user_books_updated")) {
             // This assumes args is not null and carries a Book under "user_book_entity".
             SKAPI.Book userBook = (SKAPI.Book) args.get("user_book_entity");
-            appScreenHeader.setText(userBook.title);
+            setAppScreenTitle(userBook.title);
         }
     }
 }

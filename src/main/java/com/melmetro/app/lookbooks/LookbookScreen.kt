@@ -29,11 +29,11 @@ import com.melmetro.app.fetchers.api.skapi.EntityToken
 import com.melmetro.app.fetchers.api.skapi.GetStoryTilesRequest
 import com.melmetro.app.fetchers.api.skapi.GetStoryTilesResponse
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
-import com.melmetro.app.tileViewHolderConfigurators.BrandedBannerTileViewHolderConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.InstantBonusTileViewHolderConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.LookbookHeaderTileViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.SponsorBannerConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.InstantBonusTileConfigurator2
+import com.melmetro.app.tileViewHolderConfigurators.LookbookTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.LookbookOnlineOfferTileViewHolderConfigurator
-import com.melmetro.app.tileViewHolderConfigurators.ProductTileViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.ProductTileConfigurator
 import com.melmetro.app.util.FeatureFlagHelper
 import com.melmetro.app.util.INotificationObserver
 import com.melmetro.app.util.NotificationCenter
@@ -87,6 +87,8 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
     private var scrollFinished = false
 
     private var storyProxy: StoryProxy? = null
+    val lookbookName: String?
+        get() = storyProxy?.name
     lateinit var storiesDataSource: StoryManager
 
     private val viewModel: LookbookViewModel by viewModels()
@@ -136,11 +138,11 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
         includeHeaderTiles = true
 
         //sets the story id
-        val sponsorBannerConfigurator = adapter.getViewHolderConfigurator(30) as BrandedBannerTileViewHolderConfigurator
+        val sponsorBannerConfigurator = adapter.getViewHolderConfigurator(30) as SponsorBannerConfigurator
         sponsorBannerConfigurator.setStoryId(storyToken.entityId)
 
         // pass storyId to the product tile configurator
-        val productConfigurator = adapter.getViewHolderConfigurator(27) as ProductTileViewHolderConfigurator
+        val productConfigurator = adapter.getViewHolderConfigurator(27) as ProductTileConfigurator
         productConfigurator.storyId = storyToken.entityId
 
         val onlineOfferTileViewHolderConfigurator = adapter.getViewHolderConfigurator(71) as LookbookOnlineOfferTileViewHolderConfigurator
@@ -189,7 +191,7 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
         return request
     }
 
-    override fun isPullToRefreshEnabled(): Boolean {
+    fun isPullToRefreshEnabled(): Boolean {
         return false
     }
 
@@ -245,7 +247,7 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
     }
 
     override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
-        storiesDataSource = screenGlobals.storiesDataSource
+        storiesDataSource = screenGlobals.storyManager
         notificationCenter = screenGlobals.notificationCenter
         appPreferences = screenGlobals.appPrefs
         storyToken = EntityToken()
@@ -427,7 +429,7 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
         }
         // Pads the header by the action bar height so its content starts below the bar; it is 0
         // without an activity.
-        headerTile.verticalPadding = if (baseActivity != null) baseActivity?.actionBarHeight else 0
+        headerTile.verticalPadding = if (baseActivity != null) baseActivity?.contentTopPadding else 0
         headerTile.type = -22
         this.headerTile = headerTile
     }
@@ -450,13 +452,13 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
         //binds info to the headerTile and onlineOfferTile
         createHeaderTile()
         createOnlineOfferTile()
-        (adapter.getViewHolderConfigurator(-22) as LookbookHeaderTileViewHolderConfigurator)
+        (adapter.getViewHolderConfigurator(-22) as LookbookTileConfigurator)
             .setStoryType(
                 storyProxy?.storyType)
 
         //passes the story to the instant bonus configurator
         val instantBonusContentTileInfoV2ViewHolderConfigurator = adapter.getViewHolderConfigurator(
-            12) as InstantBonusTileViewHolderConfigurator
+            12) as InstantBonusTileConfigurator2
         instantBonusContentTileInfoV2ViewHolderConfigurator.setStoryProxy(storyProxy)
         // Story types 8 and 7 use the fixed LARGE_TILE_SIZE of 328. Every other type resets the
         // height to null, so no value carries over from an earlier bind.
@@ -548,13 +550,15 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
                 return
             }
             appPreferences.setLookbookScreenShareTooltipShown()
-            shareTooltip = LookbookShareTooltip(container, shareLookbookBtn)
-            shareTooltip?.setOffset(16f)
-            shareTooltip?.setCancelable(false)
-            shareTooltip?.setText(getString(R.string.lookbook_screen_share_tooltip))
-            shareTooltip?.attachTo(shareLookbookBtn)
-            shareTooltip?.attachTo(recyclerView)
-            shareTooltip?.setPadding(16, 0, 16, 0)
+            shareTooltip = object : ShareTooltip(container, shareLookbookBtn) {
+                override fun onDismissed(shareTooltip: ShareTooltip) {}
+            }
+            shareTooltip?.anchorOffset = 16
+            // Not cancelable: ShareTooltip.isDismissibleOnTouch() is false.
+            shareTooltip?.setTooltipText(getString(R.string.lookbook_screen_share_tooltip))
+            shareTooltip?.addTouchableView(shareLookbookBtn)
+            shareTooltip?.addTouchableView(recyclerView)
+            shareTooltip?.setMargins(16, 0, 16, 0)
             shareTooltip?.show()
         }
     }
@@ -565,7 +569,7 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
                 if (result is Result2.Success) {
                     // The tooltip is dismissed before the share chooser opens over it.
                     if (shareTooltip != null && shareTooltip!!.isShowing) {
-                        shareTooltip!!.dismiss()
+                        shareTooltip!!.hide()
                     }
                     shareLink(result.value.toString())
                 }
@@ -590,7 +594,7 @@ class LookbookScreen : LookbookScreenHiltBase(), FeedRecyclerViewAdapter.PageSou
                 )
                 // Asks for the story data; the result arrives through the two observers added
                 // above.
-                screenGlobals.storiesDataSource.fetchAllPartitionsForToken(storyToken)
+                screenGlobals.storyManager.fetchAllPartitionsForToken(storyToken)
             }
             adapter.fetchNextPage()
             initialized = true

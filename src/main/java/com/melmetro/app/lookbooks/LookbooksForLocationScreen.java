@@ -56,7 +56,7 @@ implements FeedRecyclerViewAdapter.PageSource {
     }
     
     @Override
-    public IAPIObject buildRequest(String previousPageKey) {
+    public IAPIObject createRequest(String previousPageKey) {
         GetStoriesForLocationRequest request = new GetStoriesForLocationRequest();
         request.locationId = this.locationId;
         request.previousPageKey = previousPageKey;
@@ -81,7 +81,7 @@ implements FeedRecyclerViewAdapter.PageSource {
         feedAdapter = new FeedRecyclerViewAdapter(screenGlobals, this, this,
                 recyclerView, acceptedTileTypes, null);
         recyclerView.setAdapter(feedAdapter);
-        feedAdapter.removeItemDecorations();
+        feedAdapter.removeDefaultItemDecoration();
     }
     
     @Override
@@ -126,7 +126,7 @@ implements FeedRecyclerViewAdapter.PageSource {
             GetStoriesForLocationRequest storyRequest = (GetStoriesForLocationRequest) request;
             if (storyRequest.previousPageKey == null && fullResponse.storyTiles.isEmpty()) {
                 pageResponse.status = PageStatus.NO_CONTENT;
-                pageResponse.message = getString(
+                pageResponse.noContentMessage = getString(
                         R.string.lookbooks_for_location_screen_no_content_text,
                         fullResponse.chainName);
             }

@@ -184,7 +184,7 @@ public class FacebookSettingsHandler implements IAPICallback, IUserRegController
 				// server's error message.
 				if (resp.status == 0) {
 					userAcct.setFacebookConnected(false);
-					userAcct.save();
+					userAcct.applyChanges();
 					
 				} else {
 					alertFactory.showCustomAlert(

@@ -587,7 +587,7 @@ public class MoreScreen extends AppScreen implements View.OnClickListener, Adapt
 			userAccountDataSource.resetCurrentUserWithReason(11);
 			apiReqQueueController.clear();
 			apiAwardQueueController.clear();
-			apiCache.clear();
+			apiCache.clearAll();
 			CommManagerHolder.getInstance().purgeCache();
 
 		} else if (view == clearStoredTransmittersButton) {
@@ -788,7 +788,7 @@ public class MoreScreen extends AppScreen implements View.OnClickListener, Adapt
 	public void onScreenDidShow() {
 		// Without an account the screen sends the user straight to login or registration whenever
 		// it is shown.
-		if (!userAccountDataSource.accountExists()) {
+		if (!userAccountDataSource.hasAccount()) {
 			params.put("origin_screen", String.valueOf(39));
 			goToActivityWithScreen(LoginRegistrationActivity.class, LoginPickerV3Screen.class,  params);
 		}

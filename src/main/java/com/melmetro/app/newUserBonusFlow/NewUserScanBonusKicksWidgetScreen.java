@@ -197,7 +197,7 @@ public class NewUserScanBonusKicksWidgetScreen extends AppScreen implements IIma
 
         // Registered users get progress from their current balance and it is rounded. Unregistered
         // users get the bonus kicks added to their balance, and that progress is not rounded.
-        if (userAccountDataSource.userIsRegistered()) {
+        if (userAccountDataSource.isLoggedInCheck()) {
             progress = profilePoints.getCurrentProgress(rewardCostInKicks);
             roundedProgress = profilePoints.roundProgress(progress);
         }

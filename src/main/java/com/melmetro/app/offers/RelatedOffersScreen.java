@@ -258,7 +258,7 @@ public class RelatedOffersScreen extends AppScreen implements
 				}
 				pageKey = response.pageKey;
 				setTitle(response.title);
-				expandingOffersAdapter.addTiles(response.relatedProducts);
+				expandingOffersAdapter.appendTiles(response.relatedProducts);
 				expandingOffersAdapter.notifyDataSetChanged();
 			}
 		}

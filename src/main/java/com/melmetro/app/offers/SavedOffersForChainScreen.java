@@ -172,8 +172,8 @@ public class SavedOffersForChainScreen extends AppScreen implements FeedRecycler
         // treated as a failure and offered for reload.
         if (response.success && response.responseData != null && response.responseData instanceof SKAPI.GetSavedItemsResponse) {
             SKAPI.GetSavedItemsResponse resp = (SKAPI.GetSavedItemsResponse) response.responseData;
-            pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
-            pageResponse.nextPageKey = resp.pageKey;
+            pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
+            pageResponse.pageKey = resp.pageKey;
             setScreenTitle(resp.chainName);
             pageResponse.tiles = resp.savedItemTiles;
             if (!firstResponseReceived) {
@@ -187,7 +187,7 @@ public class SavedOffersForChainScreen extends AppScreen implements FeedRecycler
                 }
             }
         } else {
-            pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
+            pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
         }
         return pageResponse;
     }

@@ -135,8 +135,8 @@ public FeedRecyclerViewAdapter.PageResponse processResponse(IAPIObject request, 
         // Unlike the saved-offers screen there is no type check, so a successful response of
         // another type would throw ClassCastException here.
         final SKAPI.GetTrendingOffersForLocationResponse resp = (SKAPI.GetTrendingOffersForLocationResponse) response.responseData;
-        pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
-        pageResponse.nextPageKey = resp.pageKey;
+        pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
+        pageResponse.pageKey = resp.pageKey;
         
         if (resp.chainName != null) {
             setScreenTitle(resp.chainName);
@@ -145,7 +145,7 @@ public FeedRecyclerViewAdapter.PageResponse processResponse(IAPIObject request, 
             // empty later page is just the end of the list. The no-content message needs the chain
             // name, so it is set only when the response has one.
             if (trendingRequest.previousPageKey == null && resp.trendingOfferTiles.isEmpty()) {
-                pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.NO_CONTENT;
+                pageResponse.status = FeedRecyclerViewAdapter.PageStatus.NO_CONTENT;
                 pageResponse.noContentMessage = getString(R.string.trending_offers_for_chain_screen_no_content_text, resp.chainName);
             }
         }
@@ -153,7 +153,7 @@ public FeedRecyclerViewAdapter.PageResponse processResponse(IAPIObject request, 
         // read above.
         pageResponse.tiles = resp.trendingOfferTiles;
     } else {
-        pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
+        pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
     }
     return pageResponse;
 }

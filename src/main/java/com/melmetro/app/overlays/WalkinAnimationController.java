@@ -211,7 +211,7 @@ public class WalkinAnimationController implements Animation.AnimationListener,
 
         // The text sequence runs alongside the pulse; it does not wait for the ball to finish
         // entering.
-        if (FeatureFlagHelper.isUpdatedWalkinGreetingEnabled(flagsManager)) {
+        if (FeatureFlagHelper.isLongWalkinTextAnimation()) {
             playUpdatedWalkinAnimationSet();
         }
     }

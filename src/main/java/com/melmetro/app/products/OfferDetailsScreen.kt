@@ -613,7 +613,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
         // close a still visible video dialog and force a refresh
         if (videoBonusDialog != null && videoBonusDialog!!.isVisible) {
             videoBonusDialog!!.dismiss()
-            videoBonusDialog!!.onVideoClosed()
+            getVideoController().stopPlayback()
             this.needsRefresh = true
         }
 

@@ -109,7 +109,6 @@ class ProductDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, IN
         )
         feedAdapter?.setSavePageResponse(savePageResponse())
         recyclerView.setAdapter(feedAdapter)
-        getScreenHost().register(screenHostListener)
         val itemDecoration = feedAdapter?.itemDecoration
         // Adds a divider rule of 5 for each type in PREFETCH_TYPES.
         for (i in PREFETCH_TYPES) {
@@ -120,7 +119,6 @@ class ProductDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, IN
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        BaseActivity.applyInsets(view)
         ViewCompat.requestApplyInsets(view)
     }
 
@@ -135,9 +133,9 @@ class ProductDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, IN
         // content.
         if (productToken?.entityId != params?.get("product_id")) {
             resetFromParams(params)
-            setContentLoaded(false)
+            disableScreenResponsivenessLogging = false
             feedAdapter?.clear()
-            resetScreen()
+            logDetectHidePage()
             // Cleared so the next onShown rebuilds the tile and reloads the new product.
             loaded = false
             similarHeaderAdded = false
@@ -199,7 +197,7 @@ class ProductDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, IN
                             feedAdapter?.notifyItemChanged(2)
                         }
 
-                        feedAdapter?.notifyPageProcessed()
+                        feedAdapter?.notifyContentShownIfNeeded()
                         return@apply
                     }
                 }

@@ -82,7 +82,7 @@ public class ReceiptScansAdapter extends FeedRecyclerViewAdapter implements IRec
             feedTiles.remove(headerTile);
         }
 
-        addTiles(feedTiles);
+        appendTiles(new ArrayList<>(feedTiles));
        notifyDataSetChanged();
     }
 

@@ -23,7 +23,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import network.ApiResponse2
-import clientlog.ClientLogRecord
+import analytics.EventData
 import com.newrelic.agent.android.NewRelic
 import com.melmetro.app.R
 import com.melmetro.app.account.AgeVerificationController
@@ -31,7 +31,7 @@ import com.melmetro.app.account.UserAccount
 import com.melmetro.app.application.AppConfig
 import com.melmetro.app.application.AppPreferences
 import com.melmetro.app.application.CrashlyticsLogger
-import com.melmetro.app.application.DeviceInfo2
+import com.melmetro.app.application.DeviceInfo
 import com.melmetro.app.application.ScreenDrawTracker
 import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.application.dialog.DialogsManager
@@ -43,6 +43,7 @@ import com.melmetro.app.logging.ScreenTransitionPerformanceLogger
 import com.melmetro.app.logging.ViewLoggable
 import com.melmetro.app.products.scanning.ScanScreenViewModel
 import com.melmetro.app.products.scanning.BelritraController
+import com.melmetro.app.activities.MultiScreenActivity
 import com.melmetro.app.store.StoreDetailsScreen
 import com.melmetro.app.tileViewHolderConfigurators.ScanBarcodeTileConfigurator
 import com.melmetro.app.url.DeepLinkRouter
@@ -59,13 +60,12 @@ import com.melmetro.app.widget.SKButton
 import com.melmetro.compose.theme.MelmetroTheme
 import com.melmetro.logging.Area
 import com.melmetro.logging.LoggerManager
-import app.gcm.InjectableScreen
+import dagger.hilt.android.AndroidEntryPoint
 import app.location2.LocationRepository2
-import locationinfo.LocationInfo2
+import location.LocationInfo2
 import app.scanning.OfflineScanManager
 import app.overlay.OverlayListener
 import app.overlay6.AbstractOverlay
-import permissions.PermissionUtils
 import app.device.PermissionsRequestController
 import app.feed.decoration.TileViewHolder
 
@@ -77,7 +77,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-@InjectableScreen
+@AndroidEntryPoint
 class ScanScreen : HiltScreen(), INotificationObserver {
 
     val screenTag = "ScanScreen"
@@ -125,7 +125,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
     private lateinit var dialogsManager: DialogsManager
     private lateinit var notificationCenter: NotificationCenter
     private var userAccount: UserAccount? = null
-    private var screenRouter: DeviceInfo2? = null
+    private var screenRouter: DeviceInfo? = null
     private var urlOpener: DeepLinkRouter? = null
     private var overlayActive: Boolean = false
     private lateinit var alertViewFactory: DialogsManager
@@ -157,9 +157,9 @@ class ScanScreen : HiltScreen(), INotificationObserver {
      */
     init {
         lifecycleScope.launchWhenCreated {
-            belritraController.scans().collect { scan ->
+            belritraController.scannedBarcodeFlow.collect { scan ->
                 if (scan != null) {
-                    handleScanResult(scan.barcode(), scan.imageData())
+                    handleScanResult(scan.stringValue, scan.imageData)
                 }
             }
         }
@@ -190,7 +190,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
         }
         // Recorded after the scan attempt so onResumeRefresh knows to request the camera
         // permission once on first resume.
-        cameraPermissionPending = !PermissionUtils.hasPermission(
+        cameraPermissionPending = !PermissionsRequestController.isPermissionGranted(
             Manifest.permission.CAMERA, mainView.context
         )
         return mainView
@@ -212,8 +212,8 @@ class ScanScreen : HiltScreen(), INotificationObserver {
     }
 
     private fun reloadFeeds() {
-        RetrofitUtils.invalidateCache("/v1/locations/get_cpg_location_feed")
-        RetrofitUtils.invalidateCache("/v1/locations/get_store_details")
+        RetrofitUtils.evictCacheMatching("/v1/locations/get_cpg_location_feed")
+        RetrofitUtils.evictCacheMatching("/v1/locations/get_store_details")
     }
 
     private fun handleScanResult(barcode: String?, scanImage: ByteArray?) {
@@ -256,18 +256,18 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                 chainId,
                 screenRouter,
                 validatingDialog,
-                getScreenGlobals().apiFetcher,
+                getScreenGlobals().profileInfo,
                 getScreenGlobals().appPrefs
             )
         }
         // Runs even when the barcode is null, so the view model is told the scan was handled in
         // every case.
         viewModel
-            .onScanHandled()
+            .incrementSessionScanCount()
     }
 
     private fun openStoreDetails() {
-        popScreen(StoreDetailsScreen::class.java)
+        (getBaseActivity() as? MultiScreenActivity)?.removeScreensOfClass(StoreDetailsScreen::class.java)
         val params = mutableMapOf<String, String?>(
             "location_id" to locationId,
             "location_name" to chainName,
@@ -286,7 +286,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
         irProductImageView = irInfoLayout?.findViewById(R.id.scan_ir_info_product_image)
 
         irSkipButton = bottomContainer?.findViewById(R.id.scan_screen_ir_skip_butt)
-        val logRecord = ClientLogRecord(32, 4)
+        val logRecord = EventData(32, 4)
         logRecord.setProductFamilyId(productFamilyId)
         val logParams = ViewLoggable.LogElementParams()
         logParams.enabled = true
@@ -470,7 +470,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
         notificationCenter.removeObserver(this)
     }
 
-    override fun addLogFields(clientLogRecordToUpdate: ClientLogRecord) {
+    override fun addLogFields(clientLogRecordToUpdate: EventData) {
         super.addLogFields(clientLogRecordToUpdate)
         clientLogRecordToUpdate.setProductFamilyId(productFamilyId)
         clientLogRecordToUpdate.setActionType("1")
@@ -578,8 +578,8 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                     params["chain_name"] = chainName ?: ""
                     params["product_family_id"] = productFamilyId ?: ""
                     params["product_family_name"] = productFamilyName ?: ""
-                    val barcodeScan = belritraController.scans().value
-                    params["UPC"] = barcodeScan?.barcode() ?: ""
+                    val barcodeScan = belritraController.scannedBarcodeFlow.value
+                    params["UPC"] = barcodeScan?.stringValue ?: ""
                     analytics.trackEvent("Product Scan Completed", params)
                 }
                 val scanStatus = response.status
@@ -632,7 +632,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                         }
                     }
 
-                    notificationCenter.postEventWithData(
+                    notificationCenter.notifyEvent(
                         SCAN_BC_SUCCEEDED_EVENT,
                         updateUIMap
                     )
@@ -657,7 +657,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                     if (seeMoreScansUrl != null) {
                         openSeeMoreScans()
                     } else {
-                        notificationCenter.postEvent(DONE_SCANNING_BARCODES_EVENT)
+                        notificationCenter.notifyEvent(DONE_SCANNING_BARCODES_EVENT)
                         needsRefresh = true
                         refreshScreen()
                     }
@@ -684,7 +684,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
         if (menuItem.itemId == R.id.action_scan_info) {
-            urlOpener?.openUrl(AppConfig.getFlags().scanInfoSkLink)
+            urlOpener?.handleUrl(AppConfig.getFlags().scanInfoSkLink)
             return true
         } else {
             return super.onOptionsItemSelected(menuItem)
@@ -697,7 +697,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
         topInsetPx = dpToPx(64)
 
         cameraPermissionHelper = PermissionsRequestController(this, getEventLogger())
-        cameraPermissionHelper!!.bindDeniedView(
+        cameraPermissionHelper!!.bindPermissionView(
             Manifest.permission.CAMERA,
             mainView.findViewById(R.id.perm_error_camera_denied)
         )
@@ -774,19 +774,19 @@ class ScanScreen : HiltScreen(), INotificationObserver {
     }
 
     fun openSeeMoreScans() {
-        urlOpener?.openUrl(seeMoreScansUrl)
+        urlOpener?.handleUrl(seeMoreScansUrl)
     }
 
     override fun init(screenGlobals: ScreenGlobals, params: MutableMap<String, String>?) {
         appPrefs = screenGlobals.appPrefs
         notificationCenter = screenGlobals.notificationCenter
-        tileConfigProvider = screenGlobals.locationRepository
+        tileConfigProvider = screenGlobals.locationRepository2
         userAccount = screenGlobals.userAccount
         dialogsManager = screenGlobals.dialogsManager
         screenRouter = screenGlobals.deviceInfo
-        urlOpener = screenGlobals.deepLinkRouterFactory.create()
+        urlOpener = screenGlobals.urlHandler.createRouter()
         accountManager = AgeVerificationController(
-            screenGlobals.apiFetcher,
+            screenGlobals.profileInfo,
             screenGlobals.appPrefs,
             screenGlobals.notificationCenter,
             screenGlobals.dialogsManager,
@@ -864,7 +864,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                         refreshScreen()
                     } else {
-                        cameraPermissionHelper?.showDeniedState()
+                        cameraPermissionHelper?.refreshPermissionViews()
                     }
                 }
             }
@@ -906,17 +906,17 @@ class ScanScreen : HiltScreen(), INotificationObserver {
         if (cameraPermissionPending) {
             mainView.findViewById<View>(R.id.perm_error_camera_denied).visibility = View.GONE
             requestPermissions(
-                PermissionUtils.CAMERA_PERMISSIONS,
+                arrayOf(Manifest.permission.CAMERA),
                 27
             )
             cameraPermissionPending = false
         } else {
-            cameraPermissionHelper?.showDeniedState()
+            cameraPermissionHelper?.refreshPermissionViews()
         }
         // Covers the permission being granted after the view was made, such as in system settings,
         // by starting the camera scan on the next resume.
         if (!cameraSetupDone) {
-            if (PermissionUtils.hasPermission(
+            if (PermissionsRequestController.isPermissionGranted(
                     Manifest.permission.CAMERA, mainView.context
                 )
             ) {
@@ -928,7 +928,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
         // With a 20000 ms threshold, a scan 25 s ago triggers the 2DIR UI update and a refresh,
         // and the rest of this method is skipped.
         if (lastScanTimestamp != -1L && System.currentTimeMillis() - lastScanTimestamp >= RESCAN_THRESHOLD_MILLIS) {
-            notificationCenter.postEvent(UPDATE_UI_2DIR_EVENT)
+            notificationCenter.notifyEvent(UPDATE_UI_2DIR_EVENT)
             Handler(Looper.getMainLooper()).post { refreshScreen() }
             return
         }
@@ -969,13 +969,13 @@ class ScanScreen : HiltScreen(), INotificationObserver {
      */
     fun onScanStatusError(status: Int) {
         scanStatusCode = status
-        ScanClickUtils.showScanStatus(
+        ScanClickUtils.showScanErrorToast(
             context,
             status,
             ScanStatusOverlayCallback(status, WeakReference(this))
         )
         if (status == WRONG_BARCODE_STATUS) {
-            val barcode = belritraController.scans().value?.barcode()
+            val barcode = belritraController.scannedBarcodeFlow.value?.stringValue
             NewRelic.recordCustomEvent(
                 "WrongBarcode",
                 mapOf(

@@ -121,7 +121,7 @@ public class ScansForLocationScreen extends AppScreen implements
         List<Integer> feedAdapterTileTypes = Arrays.asList(23, 22, 65, 24, 43, 4006, 1005, -1, -2, -64);
         scanAdapter =
                 new ScansListAdapter(
-                        appDependencies,
+                        screenGlobals,
                         this,
                         this,
                         recyclerView,
@@ -237,7 +237,7 @@ public class ScansForLocationScreen extends AppScreen implements
                 }
             } else {
                 pageResponse.status = FeedRecyclerViewAdapter.PageStatus.NO_CONTENT;
-                pageResponse.message = getString(R.string.scans_for_location_screen_no_content_message, chainName);
+                pageResponse.noContentMessage = getString(R.string.scans_for_location_screen_no_content_message, chainName);
             }
             // The location id from the response replaces the current one and is written back into
             // the screen params. Later requests then use it instead of coordinates, and a restored
@@ -246,7 +246,7 @@ public class ScansForLocationScreen extends AppScreen implements
             Map<String, String> params = getParams();
             params.put("location_id", locationId);
             setParams(params);
-            appDependencies.productController.updateTiles(scanLocationResponse.scanTiles);
+            screenGlobals.productController.updateTiles(scanLocationResponse.scanTiles);
             TileUtils.pruneExpiredForSource(response.source, scanLocationResponse.scanTiles);
 
             // Scrolling is posted so it runs after the adapter has laid out the new tiles.
@@ -254,7 +254,7 @@ public class ScansForLocationScreen extends AppScreen implements
             recyclerView.post(this::scrollToProductFamily);
             needsRefresh = false;
         } else if ((response.errorCode == 2 || response.errorCode == 7)
-                && !appDependencies.offlineScanStore.getScansForChain(chainId).isEmpty()) {
+                && !screenGlobals.offlineScanStore.getScansForChain(chainId).isEmpty()) {
             // The cached chain name is used only when the server has not supplied one, so a name
             // from an earlier response is kept.
             if (null != ChainInfoManager.INSTANCE.getChainInfo(chainId)
@@ -263,7 +263,7 @@ public class ScansForLocationScreen extends AppScreen implements
                 updateTitle();
             }
             pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR;
-            pageResponse.tiles = groupScanTiles(appDependencies.offlineScanStore.getScansForChain(chainId));
+            pageResponse.tiles = groupScanTiles(screenGlobals.offlineScanStore.getScansForChain(chainId));
 
             recyclerView.post(this::scrollToProductFamily);
         } else {

@@ -233,7 +233,7 @@ public class ScansForLocationScreenV2 extends AppScreen implements INotification
     public FeedRecyclerViewAdapter.PageResponse processResponse(IAPIObject recyclerViewAdapterResponse, DataResponse dataResponse) {
         progressBar.setVisibility(View.GONE);
         FeedRecyclerViewAdapter.PageResponse pageResponse = new FeedRecyclerViewAdapter.PageResponse();
-        pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
+        pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
         // The page status is replaced on every path below.
         if (dataResponse.success && dataResponse.responseData != null) {
             GetScansForLocationV2Response response = (GetScansForLocationV2Response) dataResponse.responseData;
@@ -242,10 +242,10 @@ public class ScansForLocationScreenV2 extends AppScreen implements INotification
                 setScreenTitle();
             }
             if (response.scanTiles == null || response.scanTiles.isEmpty()) {
-                pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.NO_CONTENT;
+                pageResponse.status = FeedRecyclerViewAdapter.PageStatus.NO_CONTENT;
                 pageResponse.noContentMessage = getString(R.string.scans_for_location_screen_no_content_message, chainName);
             } else {
-                pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR;
+                pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR;
                 pageResponse.tiles = response.scanTiles;
                 for (TileInfoV2 tile : response.scanTiles) {
                     if (ScanV3ViewHolderConfigurator.isReceiptScanEnabled(tile)) {
@@ -279,7 +279,7 @@ public class ScansForLocationScreenV2 extends AppScreen implements INotification
                 chainName = screenGlobals.chainDataSource.getChainInfo(chainId).chainName;
                 setScreenTitle();
             }
-            pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR;
+            pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR;
             // Offline tiles are rebuilt from scans stored for the chain, and chainId is used even
             // when it is null.
             pageResponse.tiles = createAndSortScanTiles(screenGlobals.scanDataSource.getScanInfosForChain(chainId));
@@ -289,7 +289,7 @@ public class ScansForLocationScreenV2 extends AppScreen implements INotification
                 }
             });
         } else {
-            pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
+            pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
         }
         return pageResponse;
     }

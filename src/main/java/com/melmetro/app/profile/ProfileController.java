@@ -94,7 +94,7 @@ public class ProfileController extends SavesController
 
         // Only the stores adapter is asked for this configurator; setupAdapters leaves it null
         // when the recycler view was already gone, and this line would then fail.
-        SavedChainTileViewHolderConfigurator savedStoresViewHolderConfigurator = (SavedChainTileViewHolderConfigurator) savedStoresAdapter.getConfigurator(-26);
+        SavedChainTileViewHolderConfigurator savedStoresViewHolderConfigurator = (SavedChainTileViewHolderConfigurator) savedStoresAdapter.getViewHolderConfigurator(-26);
         savedStoresViewHolderConfigurator.setTargetUserId(targetUserId);
     }
 
@@ -186,7 +186,7 @@ public class ProfileController extends SavesController
         {
             tiles.add(createSavesTabTile());
         }
-        currentAdapter.addTiles(tiles);
+        currentAdapter.appendTiles(tiles);
     }
 
     @Override
@@ -233,10 +233,10 @@ public class ProfileController extends SavesController
         adapters.add(savedStoresAdapter);
         for (FeedRecyclerViewAdapter adapter : adapters)
         {
-            ProfileHeaderViewHolderConfigurator profileHeaderConf = (ProfileHeaderViewHolderConfigurator) adapter.getConfigurator(-27);
+            ProfileHeaderViewHolderConfigurator profileHeaderConf = (ProfileHeaderViewHolderConfigurator) adapter.getViewHolderConfigurator(-27);
             profileHeaderConf.setProfileHeaderAdapter(profileHeaderAdapter);
 
-            SavesTabViewHolderConfigurator savesTabConf = (SavesTabViewHolderConfigurator) adapter.getConfigurator
+            SavesTabViewHolderConfigurator savesTabConf = (SavesTabViewHolderConfigurator) adapter.getViewHolderConfigurator
                     (-28);
             savesTabConf.setSavesTabAdapter(savesTabAdapter);
         }

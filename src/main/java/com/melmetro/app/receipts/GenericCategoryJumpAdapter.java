@@ -37,7 +37,7 @@ public class GenericCategoryJumpAdapter extends FeedRecyclerViewAdapter implemen
         ReceiptRulesKickBateItemTileConfigurator.RemovableTileAdapter{
 
     /**
-     * Tiles of these types get no dataPos when positions are assigned in addTilesAtPosition.
+     * Tiles of these types get no dataPos when positions are assigned in insertTiles.
      */
     protected Set<Integer> positionIgnoredTileTypes = new HashSet<>(Arrays.asList(
             22,
@@ -145,7 +145,7 @@ public class GenericCategoryJumpAdapter extends FeedRecyclerViewAdapter implemen
     }
 
     @Override
-    public void addTilesAtPosition(List<TileInfoV2> tiles, int position) {
+    public void insertTiles(ArrayList<TileInfoV2> tiles, int position) {
         if(tiles == null || tiles.isEmpty()){
             return;
         }
@@ -221,7 +221,7 @@ public class GenericCategoryJumpAdapter extends FeedRecyclerViewAdapter implemen
     public void setTiles(List<TileInfoV2> tiles) {
         unfilteredFeedTiles.clear();
         feedTiles.clear();
-        addTiles(tiles);
+        appendTiles(new ArrayList<>(tiles));
     }
     public void setLocationId(String locationId) {
         this.locationId = locationId;
@@ -368,7 +368,7 @@ public class GenericCategoryJumpAdapter extends FeedRecyclerViewAdapter implemen
         String productFamilyId = tileInfo.productFamilyId;
         removeAll(getPositionsToRemove(productFamilyId));
         // Hiding is stored with the data source suffix so it matches the keys checked in
-        // addTilesAtPosition.
+        // insertTiles.
         scansHiddenTilesManager.hideProductFamily(productFamilyId + dataSource.getSuffix());
         AppScreen screen = screenRef.get();
         if (screen != null && screen instanceof  IScanJumpHeader) {

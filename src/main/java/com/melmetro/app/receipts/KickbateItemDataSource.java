@@ -105,7 +105,7 @@ public class KickbateItemDataSource implements IFeedRecyclerViewAdapterCallback 
 			}
 			// CHAIN_ID is always written, even when null.
 			extras.put("CHAIN_ID", responseData.chainId);
-			result.pageStatus = PageStatus.SUCCESS;
+			result.status = PageStatus.SUCCESS;
 			// Tile order follows the response order, between the rules tile and the terms tile.
 			for (ListItemWrapper tile : responseData.receiptScanItems) {
 
@@ -171,9 +171,9 @@ public class KickbateItemDataSource implements IFeedRecyclerViewAdapterCallback 
 			}
 			result.tiles = null;
 			// The next request passes this key back as previousPageKey.
-			result.nextPageKey = responseData.pageKey;
+			result.pageKey = responseData.pageKey;
 		} else {
-			result.pageStatus = PageStatus.FAIL_RELOAD;
+			result.status = PageStatus.FAIL_RELOAD;
 		}
 		return result;
 	}

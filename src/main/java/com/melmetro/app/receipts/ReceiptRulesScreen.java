@@ -146,7 +146,7 @@ public class ReceiptRulesScreen extends AppScreen implements FeedRecyclerViewAda
 
         FeedRecyclerViewAdapter.PageResponse pageResponse = new FeedRecyclerViewAdapter.PageResponse();
         if (result.success && responseData != null) {
-            pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
+            pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
             // Read by onClick. Until the first successful response, tapping the button does
             // nothing.
             this.chainId = responseData.chainId;
@@ -193,9 +193,9 @@ public class ReceiptRulesScreen extends AppScreen implements FeedRecyclerViewAda
             // The tiles were already handed over through setTiles, so the page response carries
             // none.
             pageResponse.tiles = null;
-            pageResponse.nextPageKey = responseData.kickbateTilesPageKey;
+            pageResponse.pageKey = responseData.kickbateTilesPageKey;
         } else {
-            pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.FAIL;
+            pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL;
         }
         return pageResponse;
     }

@@ -176,11 +176,11 @@ public class ReceiptRulesScreenV2 extends AppScreen implements View.OnClickListe
                 jumpHeader = new TileInfoV2();
                 jumpHeader.type = -40;
                 jumpHeaderTiles.add(jumpHeader);
-                adapter.addTilesAtPosition(jumpHeaderTiles, 2);
+                adapter.insertTiles(jumpHeaderTiles, 2);
             } else if (!adapter.containsTileOfType(-40)) {
                 ArrayList<TileInfoV2> jumpHeaderTiles = new ArrayList<TileInfoV2>();
                 jumpHeaderTiles.add(jumpHeader);
-                adapter.addTilesAtPosition(jumpHeaderTiles, 2);
+                adapter.insertTiles(jumpHeaderTiles, 2);
             }
         } else {
             adapter.removeJumpHeaderTile();

@@ -53,9 +53,9 @@ public class ReceiptScanAvailableHandler implements INotificationObserver {
         // 7200 / 60 = 120 minutes by default.
         int minutesBeforeNotification = NOTIFICATION_DELAY_DEFAULT_IN_SECONDS / 60;
 
-        if (FeatureFlagHelper.enableDayNotifications()) {
+        if (FeatureFlagHelper.isDayNotificationsOnly()) {
             // With the flag on, the delay from DateUtils replaces the 120-minute default.
-            minutesBeforeNotification = DateUtils.getNextTimeToNotify(9,18, NOTIFICATION_DELAY_DEFAULT_IN_SECONDS, this.clientFlagsManager);
+            minutesBeforeNotification = DateUtils.getSecondsUntilWindow(9,18, NOTIFICATION_DELAY_DEFAULT_IN_SECONDS);
         }
 
         String receiptScanLocationName = (String)extras.get(RECEIPT_SCAN_AVAILABLE_LOCATION_NAME);

@@ -42,7 +42,7 @@ public abstract class AuthV3Screen extends AppScreen implements INotificationObs
         userAccountDataSource = screenGlobals.userAccountDataSource;
 
         // Registered users must never reach these screens.
-        SKAssertion.assertTrue(!userAccountDataSource.userIsRegistered(),
+        SKAssertion.assertTrue(!userAccountDataSource.isLoggedInCheck(),
                 "This screen should never be displayed to a registered user.");
     }
 

@@ -45,7 +45,7 @@ public class EmailLoginScreen extends AuthScreen
     public EmailLoginV3ScreenBinding _screenBinding;
 
     @Override
-    public boolean isBackNavigationBlocked()
+    public boolean shouldHideBack()
     {
         return false;
     }

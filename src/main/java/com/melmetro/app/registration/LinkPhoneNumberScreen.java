@@ -193,7 +193,7 @@ public class LinkPhoneNumberScreen extends AppScreen implements IAPICallback, Te
                 // in the field.
                 userAccount.setPhoneNumber(changePhoneNumberRequest.newPhoneNumber);
                 userAccount.setPhoneVerified(result.isVerified);
-                userAccount.save();
+                userAccount.applyChanges();
                 
                 // An already verified number stays on this screen with no navigation.
                 if (!userAccount.isPhoneVerified()) {

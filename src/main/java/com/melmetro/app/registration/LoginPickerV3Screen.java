@@ -103,12 +103,12 @@ public class LoginPickerV3Screen extends AuthV3Screen
     public boolean shouldHideBack() {
         // With no account there is nowhere to go back to, so the back affordance is hidden and
         // onBackPressed refuses to leave.
-        return !userAccountDataSource.accountExists();
+        return !userAccountDataSource.hasAccount();
     }
 
     @Override
     public BackPressedState onBackPressed() {
-        return userAccountDataSource.accountExists() ? super.onBackPressed()
+        return userAccountDataSource.hasAccount() ? super.onBackPressed()
                 : BackPressedState.DONT_GO_BACK;
     }
 
@@ -124,7 +124,7 @@ public class LoginPickerV3Screen extends AuthV3Screen
     public void onDismiss(DialogInterface dialog) {
         // The country dialog is expected to set the user country before it is dismissed; a
         // dismissal without one is treated as an assertion failure rather than hiding the button.
-        if (userAccountDataSource.getUserCountry()==null)
+        if (userAccountDataSource.getCountryId()==null)
             SKAssertion.throwAssertionError("select user country dialog dismissed but no country info available");
         else setRegisterButtonVisibilityBasedOnUserCountry();
     }
@@ -132,17 +132,17 @@ public class LoginPickerV3Screen extends AuthV3Screen
     private void setRegisterButtonVisibilityBasedOnUserCountry(){
         // Only countries 58 and 1 change visibility; any other value leaves the button INVISIBLE
         // from createScreen.
-        if (userAccountDataSource.getUserCountry().intValue() == 58)
+        if (userAccountDataSource.getCountryId().intValue() == 58)
             registerButton.setVisibility(View.GONE);
-        else if ( userAccountDataSource.getUserCountry().intValue() == 1)
+        else if ( userAccountDataSource.getCountryId().intValue() == 1)
             registerButton.setVisibility(View.VISIBLE);
     }
 
     private void checkUserCountryStatus() {
         // Existing account: register is shown right away. No account: the country must be known
         // first, either already available or picked in the dialog.
-        if (!userAccountDataSource.accountExists())
-            if (!userAccountDataSource.isCountryAvailableToCreateGuestAccount()){
+        if (!userAccountDataSource.hasAccount())
+            if (!userAccountDataSource.hasCountryOrRegion()){
                 selectCountryController = new SelectCountryController(
                         (LoginRegistrationActivity) getActivity(), userAccountDataSource,
                         notificationCenter);

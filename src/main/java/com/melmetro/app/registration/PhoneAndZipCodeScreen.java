@@ -120,7 +120,7 @@ public class PhoneAndZipCodeScreen extends AppScreen implements INotificationObs
             titleText.setText(getString(R.string.phone_and_zipcode_screen_title_with_email));
         }
 
-        this.country = userAccountDataSource.getUserCountry();
+        this.country = userAccountDataSource.getCountryId();
         phoneNumber.addTextChangedListener(phoneNumberWatcher);
         zipCode.addTextChangedListener(new SubmitButtonChecker(this));
 

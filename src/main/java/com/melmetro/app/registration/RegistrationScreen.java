@@ -61,7 +61,7 @@ public class RegistrationScreen extends AuthScreen implements
 	 * Returning false leaves back-press handling to the hosting activity.
 	 */
 	@Override
-	public boolean handlesBackPress() {
+	public boolean shouldHideBack() {
 		return false;
 	}
 

@@ -143,7 +143,7 @@ public class RegistrationV3Screen extends AuthV3Screen implements INotificationO
 
         // equals(1) compares against a boxed Integer, so a country stored as any other numeric
         // type would not match. Only country 1 shows the linked legal statement.
-        if(!screenGlobals.userAccountDataSource.getUserCountry().equals(1))
+        if(!screenGlobals.userAccountDataSource.getCountryId().equals(1))
             legalStatementTextView.setVisibility(View.GONE);
         else{
             // link the terms of service and privacy policy phrases in the legal statement

@@ -54,7 +54,7 @@ public class ResetPasswordV3Screen extends AppScreen implements IAPICallback
 		// Sanity check: this screen is only meant for unregistered users.
 		SKAssertion
 				.assertTrue(
-						!userAccountDataSource.userIsRegistered(),
+						!userAccountDataSource.isLoggedInCheck(),
 						"This screen should never be displayed to a registered user.");
 
 	}

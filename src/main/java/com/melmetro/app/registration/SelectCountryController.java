@@ -113,7 +113,7 @@ public class SelectCountryController
 		if (this.selectedCountry != null)
 		{
 			// Stored before the event is posted, so listeners of the event read the new country.
-			this.userAccountDataSource.userSelectedCountry = this.selectedCountry;
+			this.userAccountDataSource.setCountryId(this.selectedCountry);
 			this.notificationCenter
 					.notifyEvent(SelectCountryController.USER_SELECTED_COUNTRY_EVENT);
 

@@ -94,7 +94,7 @@ public class SelectLoginFlowScreen extends AppScreen implements INotificationObs
 
 			// The kicks string is passed twice because the format string takes three arguments.
 			String unlockKicksStr = getString(R.string.select_login_screen_unlocked_kicks,newUserScanBonusFlowController.getKicksString(),
-					 newUserScanBonusFlowController.getGiftCardString(), newUserScanBonusFlowController.getKicksString());
+					 newUserScanBonusFlowController.getGiftCardAmount(), newUserScanBonusFlowController.getKicksString());
 
 			unlockedKicks.setText(unlockKicksStr);
 
@@ -136,7 +136,7 @@ public class SelectLoginFlowScreen extends AppScreen implements INotificationObs
 		// A user who is already registered, for example after a flow just finished, never stays on
 		// this screen. During first use they go to the next first-use screen, otherwise the screen
 		// goes back.
-		if(userAccountDataSource.userIsRegistered()){
+		if(userAccountDataSource.isLoggedInCheck()){
 			if(firstUseController.isInFirstUse()){
 				firstUseController.gotoNextScreen();
 			}else{
@@ -221,7 +221,7 @@ public class SelectLoginFlowScreen extends AppScreen implements INotificationObs
 		else{
 			// Otherwise back is allowed in debug mode, for a registered user, or when this device
 			// has never registered.
-			return (((AppScreenActivity)appActivityManager.getCurrentActivity()).debugMode() || userAccountDataSource.userIsRegistered() || !appPrefs.isDeviceHasRegistered());
+			return (((AppScreenActivity)appActivityManager.getCurrentActivity()).debugMode() || userAccountDataSource.isLoggedInCheck() || !appPrefs.isDeviceHasRegistered());
 		}
 	}
 
@@ -238,7 +238,7 @@ public class SelectLoginFlowScreen extends AppScreen implements INotificationObs
 		} else if(!canGoBack()){
 			returnState = BackPressedState.DONT_GO_BACK;
 		}
-		else if (userAccountDataSource.accountExists()){
+		else if (userAccountDataSource.hasAccount()){
 			if(firstUseController.isInFirstUse()){
 				returnState = BackPressedState.PERFORM_SCREEN_BACK;
 			}else{
@@ -249,15 +249,15 @@ public class SelectLoginFlowScreen extends AppScreen implements INotificationObs
 		else{
 			// In debug mode with no country set, a country is filled in before the guest request
 			// is made.
-			if(userAccountDataSource.getUserCountry() == null && ((AppScreenActivity)appActivityManager.getCurrentActivity()).debugMode()){
-				userAccountDataSource.userSelectedCountry =1;
+			if(userAccountDataSource.getCountryId() == null && ((AppScreenActivity)appActivityManager.getCurrentActivity()).debugMode()){
+				userAccountDataSource.setCountryId(1);
 			}
 			// These observers are added on every Back press that reaches this branch, right before
 			// the guest request is sent. Only the success event is handled in onEvent, and the
 			// failure event is ignored.
 			notificationCenter.addObserver(this, "CreateGuestRequestSuccess");
 			notificationCenter.addObserver(this, "CreateGuestRequestFailure");
-			userAccountDataSource.makeUserCreateGuestRequestWithReason(12);
+			userAccountDataSource.createGuest(12);
 			// The screen stays in place while the guest request runs. On success, onEvent finishes
 			// registration.
 			returnState = BackPressedState.DONT_GO_BACK;

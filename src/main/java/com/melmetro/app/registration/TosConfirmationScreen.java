@@ -113,7 +113,7 @@ public class TosConfirmationScreen extends AppScreen {
 
 	@Override
 	public void init(ScreenGlobals screenGlobals, Map<String, String> params) {
-		firstUseController = screenGlobals.firstUseController;
+		firstUseController = screenGlobals.firstUseControllerV2;
 		dialogManager = screenGlobals.dialogsManager;
 		permissionSettings = screenGlobals.homeController;
 	}

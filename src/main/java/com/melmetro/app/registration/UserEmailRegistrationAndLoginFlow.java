@@ -143,7 +143,7 @@ public class UserEmailRegistrationAndLoginFlow extends UserRegistrationAndLoginF
 			
 			signInDialog = ProgressDialog.show(appActivityManager.getCurrentActivity(),
 					"", appActivityManager.getAppScreenActivity().getString(R.string.registration_trying_to_log_in), true, false);
-			userAccountDataSource.makeLoginRequest(
+			userAccountDataSource.loginWithCredentials(
 					false, // isFacebook,
 					null, // facebookAccessToken
 					email, // userName
@@ -160,8 +160,8 @@ public class UserEmailRegistrationAndLoginFlow extends UserRegistrationAndLoginF
 				
 				// Set up the UI displays for this screen
 				if (screens.get(nextScreenIndex).equals(PhoneAndZipCodeScreen.class) &&
-					!userAccountDataSource.accountExists() && 
-					userAccountDataSource.getUserCountry() == null)  {
+					!userAccountDataSource.hasAccount() && 
+					userAccountDataSource.getCountryId() == null)  {
 					// The PhoneAndZip screen would show next, but without an account
 					// and a country we pre-empt it with Select Country. next() is
 					// called again once a country has been selected.
@@ -187,14 +187,14 @@ public class UserEmailRegistrationAndLoginFlow extends UserRegistrationAndLoginF
 					// A guest account must exist before registration. Its success event is
 					// expected to lead back into registration, while an existing account registers
 					// straight away.
-					if (!userAccountDataSource.accountExists()) {
+					if (!userAccountDataSource.hasAccount()) {
 						createGuestAccountDialog = ProgressDialog.show(appActivityManager.getCurrentActivity(),
 								"", appActivityManager.getAppScreenActivity().getString(R.string.registration_trying_to_create_guest_account), true, false);
 						notificationCenter.addObserver(this, "CreateGuestRequestSuccess");
 						notificationCenter.addObserver(this, "CreateGuestRequestFailure");
 						// The guest account is created with reason 4, the same value the Facebook
 						// and Google Plus flows use.
-						userAccountDataSource.makeUserCreateGuestRequestWithReason(4);
+						userAccountDataSource.createGuest(4);
 					} else {
 						// The account already exists, so we just register this account
 						makeUserRegisterRequest();

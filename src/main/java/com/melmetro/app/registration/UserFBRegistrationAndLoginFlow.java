@@ -110,10 +110,10 @@ public class UserFBRegistrationAndLoginFlow extends UserRegistrationAndLoginFlow
 	    		
 		    	// A registered user gets the Facebook account linked to them. An unregistered user
 		    	// continues through the registration screens.
-		    	if (userAccountDataSource.userIsRegistered()) {
+		    	if (userAccountDataSource.isLoggedInCheck()) {
 			    	notificationCenter.addObserver(this, "UserFacebookConnectSuccess");
 			    	notificationCenter.addObserver(this, "UserFacebookConnectFailure");
-			    	userAccountDataSource.makeUserFacebookConnectRequest(facebookAccessToken);
+			    	userAccountDataSource.connectFacebook(facebookAccessToken);
 		    	} else {
 		    		// if the user isn't registered yet, start the process 
 		    		// of creating a new account (next() will access the
@@ -131,13 +131,13 @@ public class UserFBRegistrationAndLoginFlow extends UserRegistrationAndLoginFlow
 	    		// this user is trying to sign in with a Facebook userId that has been already taken
 	    		handleStatus = HandleStatus.IN_USE;
 	    		
-	    		if (!userAccountDataSource.userIsRegistered()) {
+	    		if (!userAccountDataSource.isLoggedInCheck()) {
 	    			// if this is a new user installation, go ahead then sign this person
 	    			// in
 	    			notificationCenter.addObserver(this, "LoginRequestSuccess");
 	    			notificationCenter.addObserver(this, "LoginRequestFailure");
 	    			
-	    			userAccountDataSource.makeLoginRequest(
+	    			userAccountDataSource.loginWithCredentials(
 	    					true, // isFacebook,
 	    					facebookAccessToken, // facebookAccessToken
 	    					null, // userName
@@ -184,7 +184,7 @@ public class UserFBRegistrationAndLoginFlow extends UserRegistrationAndLoginFlow
 			
 			// Here the country check runs before any screen, not only before the phone screen as
 			// in the email flow.
-			if (!userAccountDataSource.accountExists() && userAccountDataSource.getUserCountry() == null) {
+			if (!userAccountDataSource.hasAccount() && userAccountDataSource.getCountryId() == null) {
 				// Without an account and a country, pre-empt the screens with
 				// Select Country. next() is called again once a country has
 				// been selected.
@@ -207,7 +207,7 @@ public class UserFBRegistrationAndLoginFlow extends UserRegistrationAndLoginFlow
 					// Users whose country code is 58 also get the email field
 					// on the PhoneAndZipCode screen
 					if (screens.get(nextScreenIndex).equals(PhoneAndZipCodeScreen.class) &&
-						userAccountDataSource.getUserCountry().intValue() == 58) {
+						userAccountDataSource.getCountryId().intValue() == 58) {
 						// getUserCountry() cannot be null at this point: a null country with no
 						// account takes the branch above, but a null country with an existing
 						// account would throw here.
@@ -218,14 +218,14 @@ public class UserFBRegistrationAndLoginFlow extends UserRegistrationAndLoginFlow
 				} else {
 					// Once the screens are done, a guest account (reason 4) is created first if
 					// none exists. Otherwise registration goes ahead directly.
-					if (!userAccountDataSource.accountExists()) {
+					if (!userAccountDataSource.hasAccount()) {
 						// we've gone through the screen sequence, so we're at the end
 						// create an account for this user.
 						createGuestAccountDialog = ProgressDialog.show(appActivityManager.getCurrentActivity(),
 								"", appActivityManager.getAppScreenActivity().getString(R.string.registration_trying_to_create_guest_account), true, false);
 						notificationCenter.addObserver(this, "CreateGuestRequestSuccess");
 				 		notificationCenter.addObserver(this, "CreateGuestRequestFailure");
-				 		userAccountDataSource.makeUserCreateGuestRequestWithReason(4);
+				 		userAccountDataSource.createGuest(4);
 
 
 					} else {

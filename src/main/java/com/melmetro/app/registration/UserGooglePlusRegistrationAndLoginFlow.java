@@ -108,7 +108,7 @@ public class UserGooglePlusRegistrationAndLoginFlow extends UserRegistrationAndL
 	    		
 		    	// A registered user has the id and token linked to their account. Otherwise
 		    	// registration continues through next().
-		    	if (userAccountDataSource.userIsRegistered()) {
+		    	if (userAccountDataSource.isLoggedInCheck()) {
 			    	notificationCenter.addObserver(this, "UserGooglePlusConnectSuccess");
 			    	notificationCenter.addObserver(this, "UserGooglePlusConnectFailure");
 			    	userAccountDataSource.makeUserGooglePlusConnectRequest(googlePlusUserId, googlePlusAccessToken);
@@ -129,13 +129,13 @@ public class UserGooglePlusRegistrationAndLoginFlow extends UserRegistrationAndL
 	    		// this user is trying to sign in with a Google Plus userId that has been already taken
 	    		handleStatus = HandleStatus.IN_USE;
 	    		
-	    		if (!userAccountDataSource.userIsRegistered()) {
+	    		if (!userAccountDataSource.isLoggedInCheck()) {
 	    			// if this is a new user installation, go ahead then sign this person
 	    			// in
 	    			notificationCenter.addObserver(this, "LoginRequestSuccess");
 	    			notificationCenter.addObserver(this, "LoginRequestFailure");
 	    			
-	    			userAccountDataSource.makeLoginRequest(
+	    			userAccountDataSource.loginWithCredentials(
 	    					false, // isFacebook,
 	    					null, // facebook AccessToken
 	    					null, // userName
@@ -181,7 +181,7 @@ public class UserGooglePlusRegistrationAndLoginFlow extends UserRegistrationAndL
 			googlePlusConnectController.authorize(appActivityManager.getAppScreenActivity(), this);
 		} else {
 			
-			if (!userAccountDataSource.accountExists() && userAccountDataSource.getUserCountry() == null) {
+			if (!userAccountDataSource.hasAccount() && userAccountDataSource.getCountryId() == null) {
 				// Without an account and a country, pre-empt the screens with
 				// Select Country. next() is called again once a country has
 				// been selected.
@@ -203,7 +203,7 @@ public class UserGooglePlusRegistrationAndLoginFlow extends UserRegistrationAndL
 					// Users whose country code is 58 also get the email field
 					// on the PhoneAndZipCode screen
 					if (screens.get(nextScreenIndex).equals(PhoneAndZipCodeScreen.class) &&
-						userAccountDataSource.getUserCountry().intValue() == 58) {
+						userAccountDataSource.getCountryId().intValue() == 58) {
 						params.put("showEmail", String.valueOf(true) );
 					}
 					appActivity.goToScreen(screens.get(nextScreenIndex), params, contextToUse);
@@ -211,14 +211,14 @@ public class UserGooglePlusRegistrationAndLoginFlow extends UserRegistrationAndL
 				} else {
 					// A guest account (reason 4) is created if none exists, then registration
 					// follows. Otherwise the flow registers directly.
-					if (!userAccountDataSource.accountExists()) {
+					if (!userAccountDataSource.hasAccount()) {
 						// we've gone through the screen sequence, so we're at the end
 						// create an account for this user.
 						createGuestAccountDialog = ProgressDialog.show(appActivityManager.getAppScreenActivity(),
 								"", appActivityManager.getAppScreenActivity().getString(R.string.registration_trying_to_create_guest_account), true, false);
 						notificationCenter.addObserver(this, "CreateGuestRequestSuccess");
 				 		notificationCenter.addObserver(this, "CreateGuestRequestFailure");
-				 		userAccountDataSource.makeUserCreateGuestRequestWithReason(4);
+				 		userAccountDataSource.createGuest(4);
 
 
 					} else {

@@ -93,7 +93,7 @@ public abstract class UserRegistrationAndLoginFlowBase implements IRegistrationA
 		notificationCenter.addObserver(this, "RegistrationRequestSuccess");
 		notificationCenter.addObserver(this, "RegistrationRequestFailure");
 		// flowOriginParams must be set before this call, or the get() calls throw.
-		userAccountDataSource.makeUserRegisterRequest(email, password, firstName, lastName, facebookAccessToken, googlePlusAccessToken, googlePlusUserId,  phoneNumber, zipCode, makePublic, flowOriginParams.get("flow_origin_screen"), flowOriginParams.get("flow_origin_overlay"), flowOriginParams.get("flow_origin_element"), flowOriginParams.get("flow_origin_element_id"));
+		userAccountDataSource.register(email, password, firstName, lastName, null, facebookAccessToken, googlePlusAccessToken, phoneNumber, zipCode, makePublic, flowOriginParams.get("flow_origin_screen"), flowOriginParams.get("flow_origin_overlay"), flowOriginParams.get("flow_origin_element"), flowOriginParams.get("flow_origin_element_id"));
 	}
 
 	/**

@@ -395,7 +395,7 @@ public class RewardDetailsV2Screen extends AppScreen implements ViewPager.OnPage
 				
 				boolean userCanAffordDenomination = isDenominationAffordable(denomination);
 				if (userCanAffordDenomination) {
-					rewardDenominationView.markAsRedeemable();
+					rewardDenominationView.markEnough();
 				}
 				
 				// Going from the last denomination down, select the first affordable one,
@@ -581,10 +581,10 @@ public class RewardDetailsV2Screen extends AppScreen implements ViewPager.OnPage
 		// fresh selection always replaces the old one and refreshes the dependent sections.
 		if (denominationView != selectedDenominationView) {
 			if (selectedDenominationView != null) {
-				selectedDenominationView.markAsNotSelected();
+				selectedDenominationView.highlighted = false;
 			}
 			
-			denominationView.markAsSelected();
+			denominationView.highlight();
 			selectedDenominationView = denominationView;
 			selectedDenomination = denomination;
 			

@@ -180,7 +180,7 @@ public class SavedDealsAdapter extends FeedAdapter implements FeedAdapter.FeedAd
 			
 			if (response.success && response.responseData != null) {
 				SKAPI.GetSavedDealsResponse savedDealsResponse = (SKAPI.GetSavedDealsResponse)response.responseData;
-				addTiles(savedDealsResponse.savedDealTiles);
+				appendTiles(savedDealsResponse.savedDealTiles);
 				
 				// inform the view to update
 				ISavedDealsAdapterListener savedDealsAdapterListener = savedDealsAdapterListenerRef.get();

@@ -167,11 +167,11 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
         maybeAddItemDecoration();
 
         // Saved chain tiles use the user id of the target account instead of the logged in one
-        SavedChainTileViewHolderConfigurator savedChainTileViewHolderConfigurator = (SavedChainTileViewHolderConfigurator) savedStoresAdapter.getConfigurator(-26);
+        SavedChainTileViewHolderConfigurator savedChainTileViewHolderConfigurator = (SavedChainTileViewHolderConfigurator) savedStoresAdapter.getViewHolderConfigurator(-26);
         savedChainTileViewHolderConfigurator.setTargetUserId(targetUserId);
 
         // Remove read indicators from tiles in saved collections page
-        FlattenedLookbookTileViewHolderConfigurator lookbookTileViewHolderConfigurator = (FlattenedLookbookTileViewHolderConfigurator) savedCollectionsAdapter.getConfigurator(3);
+        FlattenedLookbookTileViewHolderConfigurator lookbookTileViewHolderConfigurator = (FlattenedLookbookTileViewHolderConfigurator) savedCollectionsAdapter.getViewHolderConfigurator(3);
         lookbookTileViewHolderConfigurator.setShouldHideReadState(true);
     }
 
@@ -587,7 +587,7 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
             ArrayList<TileInfoV2> tiles = new ArrayList<>();
 
             // Set response for processed result to indicate success
-            pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
+            pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
 
             tryLoggingTabLoaded(currentTab);
 
@@ -615,7 +615,7 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
                         }
 
                         tiles.addAll(collectionsResponse.allCollectionTiles);
-                        pageResponse.nextPageKey = collectionsResponse.pageKey;
+                        pageResponse.pageKey = collectionsResponse.pageKey;
                     } else {
                         // A null previous page key means this was the first page. An empty later
                         // page just ends paging and adds no empty-state tile below the tiles
@@ -644,7 +644,7 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
                     SKAPI.GetSavedDealsResponse savedDealsResponse = (SKAPI.GetSavedDealsResponse) dataResponse.responseData;
                     if (savedDealsResponse.savedDealTiles != null && !savedDealsResponse.savedDealTiles.isEmpty()) {
                         tiles.addAll(savedDealsResponse.savedDealTiles);
-                        pageResponse.nextPageKey = savedDealsResponse.pageKey;
+                        pageResponse.pageKey = savedDealsResponse.pageKey;
                     } else {
                         // The empty-state tile is only added when the first page is empty, as with
                         // the books tab.
@@ -658,7 +658,7 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
                     SKAPI.GetSavedItemsResponse savedItemsResponse = (SKAPI.GetSavedItemsResponse) dataResponse.responseData;
                     if (savedItemsResponse.savedItemTiles != null && !savedItemsResponse.savedItemTiles.isEmpty()) {
                         tiles.addAll(savedItemsResponse.savedItemTiles);
-                        pageResponse.nextPageKey = savedItemsResponse.pageKey;
+                        pageResponse.pageKey = savedItemsResponse.pageKey;
                     } else {
                         // The empty-state tile is only added when the first page is empty, as with
                         // the books tab.
@@ -677,7 +677,7 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
             pageResponse.tiles = tiles; // Set our TileInfoV2 list to pageResponse.tiles
         } else {
             // Set response to fail and reload
-            pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
+            pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
             if (appScreenWeakReference.get().isTopScreen()) {
                 alertViewFactory.showCustomAlert(context.getString(R.string.common_alert_no_network));
             }

@@ -60,7 +60,7 @@ abstract public class AppScreen extends Fragment {
 	protected boolean disableScreenResponsivenessLogging;
 	private HashMap<Integer, PermissionsCallback> callbackMap;
 	protected ScreenGlobals screenGlobals;
-	private ScreenLogger screenLogger;
+	protected ScreenLogger screenLogger;
 	/** Held here because the screen logger keeps its sink only weakly: lets the screen add its log fields. */
 	private final app.screen.registry.ClientLogSink logSink = new app.screen.registry.ClientLogSink() {
 		@Override
@@ -317,7 +317,7 @@ abstract public class AppScreen extends Fragment {
 		// The transition flag was needed for this screen to handle screenDidShow on its own onResume().
 		if (shouldTriggerLifeCycleOnResume) {
 			// alert the activity that the screen transition is done
-			((MultiScreenActivity)getActivity()).onScreenTransitionEnd();
+			((MultiScreenActivity)getActivity()).resetNavigationLock();
 			screenDidShow();
 			shouldTriggerLifeCycleOnResume = false;
 		}
@@ -427,6 +427,14 @@ abstract public class AppScreen extends Fragment {
 	/** Tells the user that no location could be had, so the screen's content cannot be refreshed. */
 	public void onLocationUnavailable() {
 		getDialogsManager().createOkDialog(null, getString(R.string.common_alert_no_location_refresh));
+	}
+
+	/**
+	 * Called when another account signs in while the screen is open: what it shows belonged to the
+	 * previous account, so it leaves its multi-screen activity.
+	 */
+	public void onUserAccountChanged() {
+		removeScreen();
 	}
 
 
@@ -596,6 +604,20 @@ abstract public class AppScreen extends Fragment {
 		}
 	}
 
+	/** Keeps the user's touches from reaching the screen's window (while a save runs); enableTouch() undoes it. */
+	public void disableTouch() {
+		if (getActivity() != null) {
+			getActivity().getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+					android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+		}
+	}
+
+	public void enableTouch() {
+		if (getActivity() != null) {
+			getActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+		}
+	}
+
 	/**
 	 * Explicitly show the on screen keyboard
 	 */
@@ -759,7 +781,7 @@ abstract public class AppScreen extends Fragment {
 			if(appScreen != null) {
 				// alert the activity that the screen transition is done
 				if (enter && appScreen.getActivity() instanceof MultiScreenActivity) {
-					((MultiScreenActivity)appScreen.getActivity()).onScreenTransitionEnd();
+					((MultiScreenActivity)appScreen.getActivity()).resetNavigationLock();
 				}
 
 				if (enter) {

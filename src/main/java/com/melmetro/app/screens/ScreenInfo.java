@@ -69,7 +69,7 @@ import com.melmetro.app.rewards.RedeemedRewardEmailConfirmationScreen;
 import com.melmetro.app.rewards.RedeemedRewardsScreen;
 import com.melmetro.app.rewards.RewardDetailsV2Screen;
 import com.melmetro.app.rewards.TaldaRoScreen;
-import com.melmetro.app.rewards.RewardsMallScreen;
+import app.rewards.mall.RewardsMallScreen;
 import com.melmetro.app.saves.SavesScreen;
 import com.melmetro.app.shoppinglists.SelectShoppingListScreen;
 import com.melmetro.app.shoppinglists.ShoppingListScreen;

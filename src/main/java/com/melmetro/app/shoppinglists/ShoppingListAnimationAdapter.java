@@ -161,14 +161,14 @@ public class ShoppingListAnimationAdapter extends FeedRecyclerViewAdapter {
 	}
 	
 	@Override
-	public void addTiles(List<TileInfoV2> tilesInfo) {
+	public void appendTiles(ArrayList<TileInfoV2> tilesInfo) {
 		// The footer padding tile is taken out first so new tiles go above it rather than below
 		// it.
 		if (this.footerPaddingTile != null) {
 			this.feedTiles.remove(this.footerPaddingTile);
 		}
 
-		super.addTiles(tilesInfo);
+		super.appendTiles(tilesInfo);
 		for(TileInfoV2 tileInfo : tilesInfo) {
 			if (tileInfo instanceof ClientExtendedTileInfoV2) {
 				ClientExtendedTileInfoV2 item = (ClientExtendedTileInfoV2) tileInfo;

@@ -144,7 +144,7 @@ public class ShoppingListScreen extends AppScreen implements INotificationObserv
             this.recyclerView.setAdapter(adapter);
             this.recyclerView.setVisibility(View.VISIBLE);
 
-            ((ShoppingListCategoryTileViewHolderConfigurator) adapter.getConfigurator(-42))
+            ((ShoppingListCategoryTileViewHolderConfigurator) adapter.getViewHolderConfigurator(-42))
                     .setCallback(new SLCategoryExpandCollapseCallback(this.recyclerView, adapter));
 
         }
@@ -218,7 +218,7 @@ public class ShoppingListScreen extends AppScreen implements INotificationObserv
         adapter.clear();
 
         ArrayList<TileInfoV2> tileList = converter.convert(listInfo, false, true, shouldMoveNewCompletedToBottom);
-        adapter.addTiles(tileList);
+        adapter.appendTiles(tileList);
 
         slEntryPickerController.setSelectedListInfo(listInfo);
     }

@@ -204,7 +204,7 @@ public class ShoppingListsScreen extends TabScreen implements INotificationObser
             // The cast assumes the configurator for tile type -42 is a
             // ShoppingListCategoryTileViewHolderConfigurator; -42 is also in the enabled set
             // above.
-            ShoppingListCategoryTileViewHolderConfigurator slCategoryTileViewHolderConfigurator = (ShoppingListCategoryTileViewHolderConfigurator)adapter.getConfigurator(-42);
+            ShoppingListCategoryTileViewHolderConfigurator slCategoryTileViewHolderConfigurator = (ShoppingListCategoryTileViewHolderConfigurator)adapter.getViewHolderConfigurator(-42);
             slCategoryTileViewHolderConfigurator.setCallback(slCategoryExpandCollapseCallback);
         }
     }
@@ -391,7 +391,7 @@ public class ShoppingListsScreen extends TabScreen implements INotificationObser
         if (shoppingListInfo != null) {
             setSelectedShoppingListId(shoppingListInfo.shoppingListId);
             adapter.clear();
-            adapter.addTiles(converter.convert(shoppingListInfo, false, true, isAnimated));
+            adapter.appendTiles(converter.convert(shoppingListInfo, false, true, isAnimated));
 
             slEntryPickerController.setSelectedListInfo(shoppingListInfo);
             slListsDropdownController.setSelectedListInfo(shoppingListInfo);

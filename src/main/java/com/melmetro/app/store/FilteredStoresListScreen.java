@@ -95,7 +95,7 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
                 feedAdapter.refresh();
             } else {
                 // no location available
-                handleMissingLocation();
+                onLocationUnavailable();
 
                 // With no fix, locationReady stays false, so the spinner is hidden here or it
                 // would spin forever.
@@ -270,7 +270,7 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
                 -13,
         }));
         feedAdapter = new DataFeedRecyclerViewAdapter(screenGlobals, this, this, feedRecyclerView, supportedTileTypes, null, DataFeedRecyclerViewAdapter.DataFetcherType.GPSFailback);
-        feedAdapter.removeItemDecorations();
+        feedAdapter.removeDefaultItemDecoration();
         feedRecyclerView.setAdapter(feedAdapter);
         feedRecyclerView.setVisibility(View.VISIBLE);
         feedRecyclerView.addListener(this);
@@ -280,7 +280,7 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
      * Returning null defers fetching until a location fix exists. The search point is the fix
      * captured by the listener, while the user point is the SDK's current location when available.
      */
-    @Override public IAPIObject buildRequest(String pageKey) {
+    @Override public IAPIObject createRequest(String pageKey) {
         if (!locationReady) {
             return null;
         }
@@ -385,14 +385,14 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
             return;
         } else if (toolTip != null && toolTip.isShowing()) {
             return;
-        } else if (!isScreenResumed()) {
+        } else if (!isResumed()) {
             return;
         }
 
         View permView = rootLayout.findViewById(R.id.location_permission);
         FrameLayout parent = rootLayout.findViewById(R.id.frame_layout);
         int permIndex = parent.indexOfChild(permView);
-        if (feedAdapter.isTileListEmpty()) {
+        if (feedAdapter.feedTiles.isEmpty()) {
             return;
         }
 
@@ -467,7 +467,7 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
     }
 
     public final void showLoadingIfEmpty() {
-        if (feedAdapter.isTileListEmpty()) {
+        if (feedAdapter.feedTiles.isEmpty()) {
             loadingSpinner.setVisibility(View.VISIBLE);
         }
     }

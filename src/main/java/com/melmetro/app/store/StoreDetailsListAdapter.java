@@ -21,6 +21,7 @@ import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.view.ISKListViewModule;
 import com.melmetro.app.view.SKListView;
 
+import java.util.ArrayList;
 import java.util.List;
 import com.melmetro.app.fetchers.api.skapi.GetStoreDetailsResponse;
 
@@ -212,7 +213,7 @@ public class StoreDetailsListAdapter extends FeedAdapter implements
     maybeAddCarousel(); // big or small
     maybeAddAddress(); // pass through or nothing
     maybeAddKicksView(); // check & kicks or nothing
-    addTiles(response.tiles);
+    appendTiles(new ArrayList<>(response.tiles));
     notifyDataSetChanged();
     notifyNoMorePagesAndTiles();
   }

@@ -517,7 +517,7 @@ class StoreDetailsScreen : HiltScreenBase(),
             toolTipDelay = 6100
         }
 
-        val country = userStateManager?.countryId()
+        val country = userStateManager?.getCountry()
         // Only users whose country id is 1 see the purchase item.
         val shouldSeePurchaseTooltip = country != null && country == 1
 
@@ -931,7 +931,7 @@ class StoreDetailsScreen : HiltScreenBase(),
             tileTypes.add(63)
             tileTypes.add(4014)
             // Types 85 and 1048 are supported only while their feature flags are on.
-            if (FeatureFlagHelper.isOnlineKicksTileEnabled()) {
+            if (FeatureFlagHelper.isNewOnlineKicksUnitEnabled()) {
                 tileTypes.add(85)
             }
             if (FeatureFlagHelper.isOnlineOffersGalleryEnabled()) {
@@ -1145,8 +1145,8 @@ class StoreDetailsScreen : HiltScreenBase(),
                         storeDetailsAdapter.onCoinsEarned(earnedPoints)
                     }
                 }
-                kicksConfigurator.hideCheckmark()
-                kicksConfigurator.showEarnedKicks()
+                // onCoinsEarned above has the kicks tile swap its check mark for the earned amount
+                // (StoreDetailsKicksTileConfigurator.animateCoinsEarned).
 
                 notificationCenter?.removeObserver(this, "CHECKMARK_ANIMATION_FINISHED")
                 notificationCenter?.removeObserver(this, "WALKIN_FINISHED_OFFLINE")
@@ -1336,7 +1336,7 @@ class StoreDetailsScreen : HiltScreenBase(),
         }
 
         val kicksTile = storeDetailsAdapter.getViewHolderConfigurator(-35) as StoreDetailsKicksTileConfigurator
-        if (kicksTile.isKicksVisible()) {
+        if (kicksTile.hasAnyKicksToShow()) {
             if (!storeDetailsAdapter.isShowingFtue() && storeDetailsResponse.largePromoTileInfo == null) {
                 if (!appPrefs.getBoolean("store_details_tooltip_shown")) {
                     val inflater = LayoutInflater.from(this.context)
@@ -1379,7 +1379,7 @@ class StoreDetailsScreen : HiltScreenBase(),
                     // near 487 px.
                     lp.topMargin = storeDetailsAdapter.getCarouselOffset().toInt() + listTopMargin
 
-                    if (FeatureFlagHelper.isUnpaidPromoLayoutEnabled()) {
+                    if (FeatureFlagHelper.isPhysicalStoreDetailRedesignEnabled()) {
                         val isPromoUnitUnpaid: Boolean = storeDetailsResponse.isPromoUnitUnpaid
                         if (isPromoUnitUnpaid) {
                             // For an unpaid promo unit the header height is ignored, and only the
@@ -1404,7 +1404,7 @@ class StoreDetailsScreen : HiltScreenBase(),
 
                     val tooltipTextView = tooltipView?.findViewById<TextView>(R.id.tooltip_main_text)
 
-                    val country = userStateManager?.countryId()
+                    val country = userStateManager?.getCountry()
                     val shouldSeePurchaseTooltip = country != null && country == 1
 
                     // The message text and which items appear depend on two things: purchase
@@ -1524,7 +1524,7 @@ class StoreDetailsScreen : HiltScreenBase(),
      */
     private fun reloadStoreDetails() {
         val kicksConfigurator = storeDetailsAdapter.getViewHolderConfigurator(-35) as StoreDetailsKicksTileConfigurator
-        kicksConfigurator.reset()
+        kicksConfigurator.viewHolder?.let { kicksConfigurator.resetKicksSummaryViews() }
         storeDetailsAdapter.clear()
         storeDetailsAdapter.resetState()
         requestWidgetData()
@@ -1539,8 +1539,6 @@ class StoreDetailsScreen : HiltScreenBase(),
         }
         loadingView?.visibility = View.VISIBLE
         fetchStoreDetails()
-
-        kicksConfigurator.showLoading()
     }
 
     override fun onChildViewRemoved(recyclerView: SKRecyclerView?, childView: View?, index: Int) {}
@@ -1645,7 +1643,7 @@ class StoreDetailsScreen : HiltScreenBase(),
 
             // For in-store screens with the widget flag on, a response with no walk-in offers is
             // parked the same way.
-            if (!isOnlineStore && FeatureFlagHelper.isStoreWidgetEnabled() && !hasWalkinOffers()) {
+            if (!isOnlineStore && FeatureFlagHelper.isStoreDetailsGroceryOffersWidgetEnabled() && !hasWalkinOffers()) {
                 pendingResponse = response
                 return pageResponse
             }
@@ -1763,18 +1761,18 @@ class StoreDetailsScreen : HiltScreenBase(),
                     val manager = unlockReceiptManager
                     if (manager != null) {
                         if (!manager.isUnlockAvailable()) {
-                            kicksConfigurator.animateScanSuccess()
+                            kicksConfigurator.pulseReceiptGlowIfNoScans()
                             // The flag is cleared only when the animation actually plays. With an
                             // unlock pending it stays set for a later response.
                             scanBarcodeSucceeded = false
                         } else {
-                            kicksConfigurator.showDefaultState()
+                            kicksConfigurator.stopReceiptGlow()
                         }
                     } else {
-                        kicksConfigurator.showDefaultState()
+                        kicksConfigurator.stopReceiptGlow()
                     }
                 } else {
-                    kicksConfigurator.showDefaultState()
+                    kicksConfigurator.stopReceiptGlow()
                 }
 
                 val manager = unlockReceiptManager
@@ -1858,8 +1856,8 @@ class StoreDetailsScreen : HiltScreenBase(),
 
     override fun onScreenDidHide() {
         val kicksConfigurator = storeDetailsAdapter.getViewHolderConfigurator(-35) as StoreDetailsKicksTileConfigurator
-        kicksConfigurator.reset()
-        kicksConfigurator.showDefaultState()
+        kicksConfigurator.viewHolder?.let { kicksConfigurator.resetKicksSummaryViews() }
+        kicksConfigurator.stopReceiptGlow()
         if (ftueStateManager.isTracking()) {
             if (ftueStateManager.currentStep() == 5) {
                 ftueStateManager.updateCounts(userScanCount, userWalkinCount)
@@ -1996,7 +1994,7 @@ class StoreDetailsScreen : HiltScreenBase(),
         animateStoreImagePopIn()
     }
 
-    override fun onScreenRefresh() {}
+    fun onScreenRefresh() {}
 
     private fun applyWalkinState() {
         if (TypeUtils.isTrue(fromWalkin)) {
@@ -2023,7 +2021,7 @@ class StoreDetailsScreen : HiltScreenBase(),
     private fun requestWidgetData() {
         if (isOnlineStore) {
             kicksManager?.getWidgetData(4014, chainId)
-        } else if (FeatureFlagHelper.isStoreWidgetEnabled() &&
+        } else if (FeatureFlagHelper.isStoreDetailsGroceryOffersWidgetEnabled() &&
                 SdkHolder.getClient() != null &&
                 SdkHolder.getClient().locationManager != null
         ) {

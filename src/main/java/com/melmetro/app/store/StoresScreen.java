@@ -292,10 +292,10 @@ public class StoresScreen extends TabScreen implements
           appPreferences, userAccount, screenGlobals.redeemedRewardsDatasource, screenGlobals.scanDataSource,
           screenGlobals.videoController, screenGlobals.notificationCenter);
 
-      carouselPromoViewHolderConfigurator = (CarouselPromoViewHolderConfigurator)recyclerViewAdapter.getConfigurator(-14);
+      carouselPromoViewHolderConfigurator = (CarouselPromoViewHolderConfigurator)recyclerViewAdapter.getViewHolderConfigurator(-14);
       carouselPromoViewHolderConfigurator.setCarouselPromoController(carouselPromoController);
 
-      searchBarViewHolderConfigurator = (SearchBarViewHolderConfigurator)recyclerViewAdapter.getConfigurator(-15);
+      searchBarViewHolderConfigurator = (SearchBarViewHolderConfigurator)recyclerViewAdapter.getViewHolderConfigurator(-15);
       searchBarViewHolderConfigurator.setStoresScreenRef(this);
 
       recyclerView.setAdapter(recyclerViewAdapter);
@@ -327,11 +327,11 @@ public class StoresScreen extends TabScreen implements
       lastSuccessfulFirstPageTs = null;
     } else if (shouldRefreshForScanOrWalkin) {
       prepareForFetch();
-      recyclerViewAdapter.tryRefreshWithoutClear();
+      recyclerViewAdapter.refresh();
       lastSuccessfulFirstPageTs = null;
     } else if (shouldRefresh) {
       prepareForFetch();
-      recyclerViewAdapter.tryRefreshWithoutClear();
+      recyclerViewAdapter.refresh();
       lastSuccessfulFirstPageTs = null;
     }
 
@@ -363,7 +363,7 @@ public class StoresScreen extends TabScreen implements
     if (getSelectedLocation() == null) {
       refreshLocation();
     } else {
-      recyclerViewAdapter.tryRefreshWithoutClear();
+      recyclerViewAdapter.refresh();
     }
   }
 
@@ -623,7 +623,7 @@ public class StoresScreen extends TabScreen implements
       shouldRefresh = true;
     } else if (event.equals("SCAN_SIMULATION_BONUS_FLOW_COMPLETED")) {
       prepareForFetch();
-      recyclerViewAdapter.tryRefreshWithoutClear();
+      recyclerViewAdapter.refresh();
     } else if (event.equals("ScanSucceeded") ||
         event.equals("WalkinControllerWalkinSucceededEvent") ||
         event.equals("offlineScanReady") ||
@@ -632,7 +632,7 @@ public class StoresScreen extends TabScreen implements
       // When another screen is on top, the refresh is deferred until onScreenDidShow.
       if (isTopScreen()) {
         prepareForFetch();
-        recyclerViewAdapter.tryRefreshWithoutClear();
+        recyclerViewAdapter.refresh();
       } else {
         shouldRefreshForScanOrWalkin = true;
       }
@@ -677,7 +677,7 @@ public class StoresScreen extends TabScreen implements
     screenLoadingSpinner.setVisibility(View.GONE);
 
     FeedRecyclerViewAdapter.PageResponse pageResponse = new FeedRecyclerViewAdapter.PageResponse();
-    pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
+    pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
 
     if (response.success && response.responseData != null) {
       GetStoreListResponse storeListResponse = (GetStoreListResponse)response.responseData;
@@ -697,11 +697,11 @@ public class StoresScreen extends TabScreen implements
           && (((GetStoreListRequest)request).previousPageKey == null)) {
         // nuke the feed if this is the first page of stores fetched from the server
         lastSuccessfulFirstPageTs = System.currentTimeMillis();
-        pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR;
+        pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR;
         // The offline tile (type 1014) is put at the front of promoTiles so that it ends up inside
         // the carousel. If there were no promos, a one-element list is created so that the
         // carousel sentinel below still gets added.
-        if (FeatureFlagHelper.isOfflineScansEnabled(screenGlobals.clientFlagsManager) && recyclerViewAdapter.isDisplayingFailback()) {
+        if (FeatureFlagHelper.isOfflineScansEnabled(screenGlobals.clientFlagsManager) && recyclerViewAdapter.isGpsFailbackOffline()) {
           TileInfoV2 offlineTile = new TileInfoV2();
           offlineTile.type = 1014;
           if (storeListResponse.promoTiles != null && !storeListResponse.promoTiles.isEmpty()) {
@@ -754,7 +754,7 @@ public class StoresScreen extends TabScreen implements
 
       // inject the search bar item
       // re-add the search bar if it doesn't exist yet or the feed is being cleared
-      if (!recyclerViewAdapter.containsTileOfType(-15) || pageResponse.pageStatus == FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR) {
+      if (!recyclerViewAdapter.containsTileOfType(-15) || pageResponse.status == FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR) {
         TileInfoV2 searchBarTile = new TileInfoV2();
         searchBarTile.type = -15;
         tiles.add(searchBarTile);
@@ -774,7 +774,7 @@ public class StoresScreen extends TabScreen implements
         tiles.addAll(storeListResponse.storeTiles);
       }
 
-      pageResponse.nextPageKey = storeListResponse.pageKey;
+      pageResponse.pageKey = storeListResponse.pageKey;
       pageResponse.tiles = tiles;
     } else {
       ClientError clientError = response.clientError;
@@ -793,9 +793,9 @@ public class StoresScreen extends TabScreen implements
           TileUtils.addOfflinePromoTileToFeed(recyclerViewAdapter, carouselPromoController);
           maybeInsertSearchBar();
 
-          recyclerViewAdapter.addTilesAtPosition(createAndSortFakeStoreTiles(), 2);
+          recyclerViewAdapter.insertTiles(createAndSortFakeStoreTiles(), 2);
         } else {
-          pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.FAIL_OFFLINE_EDUCATION;
+          pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL_OFFLINE_EDUCATION;
 
           // The offline education tile goes after whichever synthetic rows already exist. With
           // both the search bar and the carousel present, its position is 0 + 1 + 1 = 2.
@@ -811,7 +811,7 @@ public class StoresScreen extends TabScreen implements
         }
 
       } else {
-        pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.FAIL;
+        pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL;
         alertViewFactory.showCustomAlert(getString(R.string.common_alert_generic));
       }
 
@@ -819,7 +819,7 @@ public class StoresScreen extends TabScreen implements
       // first becomes FAIL_RELOAD so that the user can retry loading that page.
       if (request instanceof GetStoreListRequest && ((GetStoreListRequest) request).previousPageKey != null) {
         // encountered next page fail, allow to retry
-        pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
+        pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
       }
     }
 
@@ -887,7 +887,7 @@ public class StoresScreen extends TabScreen implements
       tile.type = -15;
       tiles.add(tile);
       searchBarIndex = 1;
-      recyclerViewAdapter.addTilesAtPosition(tiles, 1);
+      recyclerViewAdapter.insertTiles(tiles, 1);
     }
     storesSearchController.removeLoadingTile();
   }
@@ -925,7 +925,7 @@ public class StoresScreen extends TabScreen implements
       } catch (JSONException e) {
         // programming error
       }
-      recyclerViewAdapter.tryRefreshWithoutClear();
+      recyclerViewAdapter.refresh();
     } else {
       refreshLocation();
     }
@@ -939,14 +939,14 @@ public class StoresScreen extends TabScreen implements
     longitude = location.getLongitude();
     hasLocation = true;
 
-    recyclerViewAdapter.tryRefreshWithoutClear();
+    recyclerViewAdapter.refresh();
   }
 
   @Override
   public void onLocationFailed(int statusCode) {
     disableScreenResponsivenessLogging();
     stopPullToRefresh();
-    recyclerViewAdapter.removeLoadingTiles();
+    recyclerViewAdapter.removeSpinnerTile();
     screenLoadingSpinner.setVisibility(View.GONE);
   }
 

@@ -68,7 +68,7 @@ public class StoresSearchController implements Filterable, ISKRecyclerViewModule
 
         // Fails with a ClassCastException if the adapter returns another configurator type for
         // -38.
-        StoresSearchRowViewHolderConfigurator configurator = (StoresSearchRowViewHolderConfigurator) this.adapter.getConfigurator(-38);
+        StoresSearchRowViewHolderConfigurator configurator = (StoresSearchRowViewHolderConfigurator) this.adapter.getViewHolderConfigurator(-38);
         configurator.setStoresSearchObserver(this.storesSearchObserverRef);
         this.storeFilter = new StoreFilter(this);
         this.chainNameToNearestLocationIdMap = new HashMap<>();
@@ -87,7 +87,7 @@ public class StoresSearchController implements Filterable, ISKRecyclerViewModule
             TileInfoV2 loadingTile = new TileInfoV2();
             loadingTile.type = -1;
             dataToAdd.add(loadingTile);
-            this.adapter.addTiles(dataToAdd);
+            this.adapter.appendTiles(dataToAdd);
         }
     }
 
@@ -170,7 +170,7 @@ public class StoresSearchController implements Filterable, ISKRecyclerViewModule
                 dataToAdd.add(tileInfo);
             }
         }
-        this.adapter.addTiles(dataToAdd);
+        this.adapter.appendTiles(dataToAdd);
 
     }
 

@@ -145,7 +145,7 @@ public class StoryCardScreen extends AppScreen implements INotificationObserver 
                 this.storyCardTile = (TileInfoV2) eventParams.get(StoryCardDataSource.STORY_CARD_KEY);
                 ArrayList<TileInfoV2> storyCardList = new ArrayList<TileInfoV2>(Arrays.asList(this.storyCardTile));
                 // adds story card tile to the adapter
-                this.adapter.addTiles(storyCardList);
+                this.adapter.appendTiles(storyCardList);
                 this.notificationCenter.removeObserver(this, StoryCardDataSource.STORY_CARD_UPDATE_EVENT);
                 break;
             case StoryCardDataSource.STORY_CARD_UPDATE_FAILED_EVENT:

@@ -63,7 +63,7 @@ public class BBYBarcodePromoTileViewHolderConfigurator extends ViewHolderConfigu
         if (tileInfo != null) {
             // The screenRef.get() result is not null-checked; if the screen has been collected
             // while the flag is on, this line throws.
-            if (FeatureFlagHelper.isBBYBrightnessEnabled(clientFlags)) {
+            if (FeatureFlagHelper.isBrightnessBoostForBestBuyEnabled()) {
                 WindowBrightnessController.setScreenBrightnessToMaximum(screenRef.get().getBaseActivity().getWindow());
             }
             FrameConfigurator.setLayoutParamsWithEqualDimensionScaling(holder.itemView, BBY_PROMO_1X_DP_WIDTH, BBY_PROMO_1X_DP_HEIGHT);

@@ -93,7 +93,7 @@ public class BBYSingleBarcodePromoTileViewHolderConfigurator extends ViewHolderC
 
         if (tileInfo != null) {
             // As in the two-barcode tile, screenRef.get() is used without a null check.
-            if (FeatureFlagHelper.isBBYBrightnessEnabled(flagsManager)) {
+            if (FeatureFlagHelper.isBrightnessBoostForBestBuyEnabled()) {
                 WindowBrightnessController.setScreenBrightnessToMaximum(screenRef.get().getBaseActivity().getWindow());
             }
 

@@ -75,7 +75,7 @@ public class BarcodePromoConfigurator extends TileViewHolderConfigurator {
         }
         // The screen is brightened only while the screen reference is still alive, since the weak
         // reference may have been cleared.
-        if (FeatureFlagHelper.isBrightnessBoostEnabled()) {
+        if (FeatureFlagHelper.isBrightnessControlEnabled()) {
             AppScreen appScreen = screenReference.get();
             if (appScreen != null) {
                 ScreenBrightnessHelper.setMaxScreenBrightness(appScreen.getActivity().getWindow());

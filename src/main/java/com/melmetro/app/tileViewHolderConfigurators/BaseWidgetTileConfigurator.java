@@ -297,7 +297,7 @@ public abstract class BaseWidgetTileConfigurator extends TileViewHolderConfigura
 		if (!isAdapterDisabled()) {
 			recyclerViewAdapter = new FeedRecyclerViewAdapter(screenGlobals,
 					this.screenRef.get(), null, recyclerView, allowedTypes, null, 0);
-			recyclerViewAdapter.removeItemDecorations();
+			recyclerViewAdapter.removeDefaultItemDecoration();
 			recyclerView.setAdapter(recyclerViewAdapter);
 		}
 

@@ -76,7 +76,7 @@ public class FeaturedTileConfigurator extends TileViewHolderConfigurator {
 
         // When the flag is on, brightness is raised on every bind while the screen is still
         // reachable; nothing here restores it.
-        if(FeatureFlagHelper.isBrightnessBoostEnabled()){
+        if(FeatureFlagHelper.isBrightnessControlEnabled()){
             AppScreen appScreen = screenRef.get();
             if(appScreen != null){
                 ScreenBrightnessHelper.setMaxScreenBrightness(appScreen.requireActivity().getWindow());

@@ -89,7 +89,7 @@ public class FeedSectionConfigurator extends CollectionTileConfigurator {
 
         // screenRef.get() may be null at this point; the adapter receives it as it is.
         feedAdapter = new VideoAwardFeedAdapter(screenGlobals, screenRef.get(), null, skRecyclerView, getAllowedTypes(), null);
-        feedAdapter.removeItemDecorations();
+        feedAdapter.removeDefaultItemDecoration();
 
         // Attach the adapter to the recycler view
         skRecyclerView.setAdapter(feedAdapter);

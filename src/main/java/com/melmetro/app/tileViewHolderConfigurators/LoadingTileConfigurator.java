@@ -84,7 +84,7 @@ public class LoadingTileConfigurator extends CollectionTileConfigurator {
     public LoadingTileConfigurator(ScreenGlobals dependencies, DeepLinkRouter urlDispatcher, AppScreen screen) {
         super(dependencies, urlDispatcher, screen);
         this.screen = screen;
-        this.commerceManager = dependencies.storeController;
+        this.commerceManager = dependencies.onlineStoreVisitManager;
     }
 
     @Override

@@ -201,7 +201,7 @@ public class ProductInfoTileViewHolderConfigurator extends ViewHolderConfigurato
         // from the tile's own price fields.
         if (isDealsWithChainsValid) {
             priceText.setText(ProductUtils
-                    .getSpannablePriceStringWithTeaser(extendedTileInfo.product.dealHeading,
+                    .buildDealTeaserSpannable(extendedTileInfo.product.dealHeading,
                             extendedTileInfo.product.originalPrice,
                             extendedTileInfo.product.currentPrice, true));
             // The deal button appears only for a non-null, non-empty heading; both hide paths also
@@ -225,7 +225,7 @@ public class ProductInfoTileViewHolderConfigurator extends ViewHolderConfigurato
         } else {
             pricePromoText.setVisibility(View.GONE);
             pricePromoText.setOnClickListener(null);
-            priceText.setText(ProductUtils.getSpannablePriceString(tileInfo.currentPrice,
+            priceText.setText(ProductUtils.buildPriceSpannable(tileInfo.currentPrice,
                     tileInfo.originalPrice, ProductUtils.PriceDirection.HORIZONTAL));
         }
 

@@ -48,7 +48,7 @@ import com.daasuu.ei.EasingInterpolator;
 import app.feed.decoration.TileViewHolder;
 import com.bumptech.glide.request.target.Target;
 import app.rewards.mall.RewardsMallScreen;
-import app.points.ProfilePoints;
+import com.melmetro.app.points.ProfilePoints;
 import rewards.RewardCatalog;
 
 import java.lang.ref.WeakReference;
@@ -122,7 +122,7 @@ public class SelectedRewardTileViewHolderConfigurator extends TileViewHolderConf
         Preconditions.checkNotNull(appDependencies);
         Preconditions.checkNotNull(context);
 
-        this.kickBalance = appDependencies.feedbackManager;
+        this.kickBalance = appDependencies.profilePoints;
         this.rewardSelectionState = appDependencies.homeController;
         this.rewardCatalog = appDependencies.rewardsDataController;
         this.urlNavigator = appDependencies.urlHandler;

@@ -232,7 +232,7 @@ public class ShoppingListProductTileViewHolderConfigurator extends ShoppingListE
 				}
 				else {
 					priceTextView.setVisibility(View.VISIBLE);
-					priceTextView.setText(ProductUtils.getSpannablePriceString(product.currentPrice,
+					priceTextView.setText(ProductUtils.buildPriceSpannable(product.currentPrice,
 							product.originalPrice, PriceDirection.HORIZONTAL));
 				}
 			}

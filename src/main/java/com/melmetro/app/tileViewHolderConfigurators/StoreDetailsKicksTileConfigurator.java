@@ -455,7 +455,7 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
     int color = R.color.blue_0_152_214;
     EventData eventData = new EventData(114, 3);
     eventData.setPurchasesCurrentPrice(purchasesKicksAvailable);
-    if (FeatureFlagHelper.isLinkedCardPriceHighlightEnabled() && linkedCardPriceHighlight) {
+    if (FeatureFlagHelper.isHighlightElevatedK4pKicksEnabled() && linkedCardPriceHighlight) {
       eventData.setLinkedCardPriceHighlight(true);
       eventData.setLinkedCardStrikePrice(linkedCardStrikePrice);
       color = R.color.strikethrough_pricing_default_highlight_color;
@@ -766,7 +766,7 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
   }
 
   public final void resolveWalkinLink(String walkinLink) {
-    if(FeatureFlagHelper.isCountdownBonusTutorialEnabled()) {
+    if(FeatureFlagHelper.isWalkinBonusCountdownEnabled()) {
       this.walkinLink = new ScreenLink(DetailsActivity.class, CountdownBonusTutorialScreen.class, null).toUriString();
     } else {
       this.walkinLink = walkinLink;

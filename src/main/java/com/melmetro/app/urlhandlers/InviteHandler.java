@@ -69,7 +69,7 @@ public class InviteHandler extends URLHandler implements INotificationObserver {
 
 	private void maybeGoToContactPicker() {
 		if (launchingActivity.get() != null) {
-			if (userAccountDataSource.userIsRegistered()) {
+			if (userAccountDataSource.isLoggedInCheck()) {
 				PageIdentifierV2 pageId;
 				if (FeatureFlagHelper.isContactPickerRedesignV1Enabled()) {
 					String versionString = params.get(PARAM_VERSION);

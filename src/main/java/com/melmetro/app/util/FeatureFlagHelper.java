@@ -399,7 +399,7 @@ public class FeatureFlagHelper {
     }
 
     public static boolean useNewPermissions() {
-        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_USE_NEW_PERMISSIONS");
+        return SKFlags.getInstance().isFlagEnabled("NEW_PERMISSIONS_LOGIC");
     }
 
     public static boolean isProductBasedListEntryEnabled(ClientFlagsManager clientFlagsManager) {
@@ -407,11 +407,12 @@ public class FeatureFlagHelper {
     }
 
     public static boolean isKickDetailsPageEnabled(ClientFlagsManager clientFlagsManager) {
-        return TypeUtils.isTrue(clientFlagsManager.clientFlags.shouldUseKickDetailsOverlayForScans);
+        return TypeUtils.isTrue(clientFlagsManager.clientFlags.shouldUseKickDetailsOverlayForScans)
+                && SKFlags.getInstance().isFlagEnabled("KICK_DETAILS_PAGE");
     }
 
     public static boolean isFeaturedContentTilesEnabled() {
-        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_FEATURED_CONTENT_TILES");
+        return SKFlags.getInstance().isFlagEnabled("FEATURED_CONTENT_TILES");
     }
 
     public static boolean isVideoForCPGScreensEnabled() {
@@ -420,7 +421,7 @@ public class FeatureFlagHelper {
 
     public static boolean isNearOrInStoreNotificationEnabled(AppPreferences appPrefs, ClientFlagsManager clientFlagsManager) {
         return appPrefs.isGeofencingNotificationsEnabled()
-                && SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_NEAR_OR_IN_STORE_NOTIFICATION");
+                && TypeUtils.isTrue(clientFlagsManager.clientFlags.geofencingEnableLocalAlerts);
     }
 
     public static boolean isDealsWithProductsEnabled(ClientFlagsManager clientFlagsManager) {
@@ -428,7 +429,7 @@ public class FeatureFlagHelper {
     }
 
     public static boolean isAnimationOnTogglingEnabled(ClientFlagsManager clientFlagsManager) {
-        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ANIMATION_ON_TOGGLING");
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_USE_ANIM_COMPLETED");
     }
 
     public static boolean isScanBasedListEntryEnabled(ClientFlagsManager clientFlagsManager) {
@@ -439,40 +440,16 @@ public class FeatureFlagHelper {
         return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_QUICK_KICK_VIDEO");
     }
 
-    public static boolean isLookbookShareEnabled() {
-        return isShareLookbookEnabled();
-    }
-
-    public static boolean isBrowseVideoFeedEnabled() {
-        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_BROWSE_VIDEO_FEED");
-    }
-
-    public static boolean isStoreWidgetEnabled() {
-        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_STORE_WIDGET");
-    }
-
     public static boolean isShoppingListsTabEnabled(ClientFlagsManager clientFlagsManager) {
-        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_SHOPPING_LISTS_TAB");
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_LISTS_TAB");
     }
 
     public static boolean isShoppingListRealApiCallEnabled(ClientFlagsManager clientFlagsManager) {
-        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_SHOPPING_LIST_REAL_API_CALL");
-    }
-
-    public static boolean isQuickKicksEnabled() {
-        return isQuickKicksWidgetEnabled();
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_SHOPPING_LIST_USE_API_CALL");
     }
 
     public static boolean isOnlineOffersGalleryEnabled() {
         return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ONLINE_OFFERS_GALLERY");
-    }
-
-    public static boolean isBrightnessBoostEnabled() {
-        return isBrightnessControlEnabled();
-    }
-
-    public static boolean isBBYBrightnessEnabled(ClientFlagsManager clientFlagsManager) {
-        return isBrightnessBoostForBestBuyEnabled();
     }
 
     public static boolean useKicksActivityV2(ClientFlagsManager clientFlagsManager) {
@@ -480,16 +457,8 @@ public class FeatureFlagHelper {
                 || TypeUtils.isTrue(clientFlagsManager.clientFlags.enableNewKicksActivityScreen);
     }
 
-    public static boolean isUpdatedWalkinGreetingEnabled(ClientFlagsManager clientFlagsManager) {
-        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_UPDATED_WALKIN_GREETING");
-    }
-
-    public static boolean isUnpaidPromoLayoutEnabled() {
-        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_UNPAID_PROMO_LAYOUT");
-    }
-
     public static boolean isShoppingListOnStoreDetailsEnabled(ClientFlagsManager clientFlagsManager) {
-        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_SHOPPING_LIST_ON_STORE_DETAILS");
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_SHOPPING_LIST_ON_STORES_DETAIL_SCREEN");
     }
 
     public static boolean isReportWalkinProblemButtonEnabled() {
@@ -500,39 +469,20 @@ public class FeatureFlagHelper {
         return !TypeUtils.isTrue(AppConfig.getConfig().dontUseNewReceiptScanFlow);
     }
 
-    public static boolean isProfileIconEnabled() {
-        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_PROFILE_ICON");
-    }
-
     public static boolean isProductScanEnabled() {
         return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_PRODUCT_SCAN");
     }
 
-    public static boolean isOnlineKicksTileEnabled() {
-        return isNewOnlineKicksUnitEnabled();
-    }
-
     public static boolean isMOATEnabled(ClientFlagsManager clientFlagsManager) {
-        return TypeUtils.isTrue(clientFlagsManager.clientFlags.enableMoatTracking);
-    }
-
-    public static boolean isLinkedCardPriceHighlightEnabled() {
-        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_LINKED_CARD_PRICE_HIGHLIGHT");
+        return TypeUtils.isTrue(clientFlagsManager.clientFlags.enableMoatTracking)
+                && SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_MOAT");
     }
 
     public static boolean isDynamicTabsEnabled() {
         return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_DYNAMIC_TABS");
     }
 
-    public static boolean isCountdownBonusTutorialEnabled() {
-        return isScanBonusCountdownEnabled();
-    }
-
     public static boolean isContactPickerRedesignV1Enabled() {
-        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_CONTACT_PICKER_REDESIGN_V1");
-    }
-
-    public static boolean enableDayNotifications() {
-        return isDayNotificationsOnly();
+        return SKFlags.getInstance().isFlagEnabled("CONTACT_PICKER_REDESIGN_V1");
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
@@ -38,12 +39,12 @@ public final class GlideApp {
 		return Glide.get(context);
 	}
 
-	@NonNull
+	@Nullable
 	public static File getPhotoCacheDir(@NonNull Context context) {
 		return Glide.getPhotoCacheDir(context);
 	}
 
-	@NonNull
+	@Nullable
 	public static File getPhotoCacheDirNamed(
 			@NonNull Context context, @NonNull String cacheName) {
 		return Glide.getPhotoCacheDir(context, cacheName);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DecodeFormat;
@@ -53,7 +54,7 @@ public final class GlideOptions extends RequestOptions
 	@NonNull
 	@CheckResult
 	public static GlideOptions withPlaceholderDrawable(
-			@NonNull Drawable drawable) {
+			@Nullable Drawable drawable) {
 		return new GlideOptions().placeholder(drawable);
 	}
 
@@ -187,7 +188,7 @@ public final class GlideOptions extends RequestOptions
 
 	@NonNull
 	@CheckResult
-	public static GlideOptions withErrorDrawable(@NonNull Drawable drawable) {
+	public static GlideOptions withErrorDrawable(@Nullable Drawable drawable) {
 		return new GlideOptions().error(drawable);
 	}
 
@@ -273,7 +274,7 @@ public final class GlideOptions extends RequestOptions
 	@Override
 	@NonNull
 	@CheckResult
-	public GlideOptions placeholder(@NonNull Drawable drawable) {
+	public GlideOptions placeholder(@Nullable Drawable drawable) {
 		return (GlideOptions) super.placeholder(drawable);
 	}
 
@@ -361,7 +362,7 @@ public final class GlideOptions extends RequestOptions
 	@Override
 	@NonNull
 	@CheckResult
-	public GlideOptions theme(@NonNull Resources.Theme theme) {
+	public GlideOptions theme(@Nullable Resources.Theme theme) {
 		return (GlideOptions) super.theme(theme);
 	}
 
@@ -488,7 +489,7 @@ public final class GlideOptions extends RequestOptions
 	@Override
 	@NonNull
 	@CheckResult
-	public GlideOptions error(@NonNull Drawable drawable) {
+	public GlideOptions error(@Nullable Drawable drawable) {
 		return (GlideOptions) super.error(drawable);
 	}
 
@@ -502,7 +503,7 @@ public final class GlideOptions extends RequestOptions
 	@Override
 	@NonNull
 	@CheckResult
-	public GlideOptions fallback(@NonNull Drawable drawable) {
+	public GlideOptions fallback(@Nullable Drawable drawable) {
 		return (GlideOptions) super.fallback(drawable);
 	}
 

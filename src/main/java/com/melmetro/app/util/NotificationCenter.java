@@ -1,6 +1,6 @@
 package com.melmetro.app.util;
 
-import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -117,9 +117,9 @@ public class NotificationCenter {
     }
 
     // Returns the reference to the observer, removing cleared references along the way
-    @NonNull
-    public final WeakReference<INotificationObserver> findObserverRef(@NonNull Collection<WeakReference<INotificationObserver>> observerCollection,
-                                                                 @NonNull INotificationObserver observer) {
+    @Nullable
+    public final WeakReference<INotificationObserver> findObserverRef(@Nullable Collection<WeakReference<INotificationObserver>> observerCollection,
+                                                                 @Nullable INotificationObserver observer) {
         if (observerCollection == null || observer == null) {
             return null;
         }
@@ -157,7 +157,7 @@ public class NotificationCenter {
         return postNotificationWithParams(event, new HashMap<String, Object>());
     }
 
-    public List<Future> postNotificationWithParams(String event, @NonNull HashMap<String, Object> eventResult ) {
+    public List<Future> postNotificationWithParams(String event, @Nullable HashMap<String, Object> eventResult ) {
         ArrayList<WeakReference<INotificationObserver>> observers = syncObservers.get(event);
 
         // iterate over a cloned version of the list so that observers may register or unregister during the callbacks

@@ -120,6 +120,21 @@ implements ScrollableViewContainer,
 		}
 	}
 
+	/**
+	 * Impression listeners (the screen's loggers and row trackers) get the module callbacks with
+	 * this list as their container.
+	 */
+	public void addModule(final ImpressionListener listener) {
+		addModule(new ISKListViewModule() {
+			public void onAttach(IUserEventListView view) { listener.onAttach(SKListView.this); }
+			public void onScroll(IUserEventListView view, int first, int count, int total) { listener.onScroll(SKListView.this, first, count, total); }
+			public void onScrollStateChanged(IUserEventListView view, int state) { listener.onScrollStateChanged(SKListView.this, state); }
+			public void onItemActive(IUserEventListView view, View v, int position) { listener.onItemActive(SKListView.this, v, position); }
+			public void onItemInactive(IUserEventListView view, View v, int position) { listener.onItemInactive(SKListView.this, v, position); }
+			public void onMovedToScrapHeap(IUserEventListView view, View v) { listener.onMovedToScrapHeap(SKListView.this, v); }
+		});
+	}
+
 	public void removeModule(ISKListViewModule module) {
 		modules.remove(module);
 	}

@@ -108,10 +108,10 @@ public class DealDetailsViewPage extends ViewPage implements FeedRecyclerViewAda
 
         // Configurators are looked up by tile type, so these casts rely on -29 and 13 being in
         // supportedTileTypes above.
-        DealInfoTileViewHolderConfigurator infoConfigurator = (DealInfoTileViewHolderConfigurator) adapter.getConfigurator(-29);
+        DealInfoTileViewHolderConfigurator infoConfigurator = (DealInfoTileViewHolderConfigurator) adapter.getViewHolderConfigurator(-29);
         infoConfigurator.setPositionAndSize(viewPageInfo.position, totalNumPages);
 
-        DealTileViewHolderConfigurator configurator = (DealTileViewHolderConfigurator) adapter.getConfigurator(13);
+        DealTileViewHolderConfigurator configurator = (DealTileViewHolderConfigurator) adapter.getViewHolderConfigurator(13);
         configurator.setDisplayType(DealTileViewHolderConfigurator.DealTileDisplayType.DetailsHeader);
 
         // Tiles are added once per adapter; createViewPage only calls createAdapter while adapter
@@ -216,7 +216,7 @@ public class DealDetailsViewPage extends ViewPage implements FeedRecyclerViewAda
             adapter.fetchNextPage();
         }
         else {
-            adapter.addTiles(tiles);
+            adapter.appendTiles(tiles);
         }
     }
 
@@ -286,8 +286,8 @@ public class DealDetailsViewPage extends ViewPage implements FeedRecyclerViewAda
         if (response.success && (response.responseData != null)) {
             SKAPI.GetProductsForDealResponse resp = (SKAPI.GetProductsForDealResponse)response.responseData;
             pageResponse.tiles = resp.productTiles;
-            pageResponse.nextPageKey = resp.pageKey;
-            pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
+            pageResponse.pageKey = resp.pageKey;
+            pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS;
             // The flag is set even when no tiles came back, so a later non-empty page gets no
             // header.
             if (!hasAddedProductHeader) {
@@ -298,7 +298,7 @@ public class DealDetailsViewPage extends ViewPage implements FeedRecyclerViewAda
             }
         } else {
             // Any failure or null payload maps to FAIL_RELOAD and returns no tiles.
-            pageResponse.pageStatus = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
+            pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL_RELOAD;
         }
         return pageResponse;
     }

@@ -42,7 +42,7 @@ class AndroidCameraFrameSource(
     override val isTorchAvailable: Boolean
         get() = nativeCamera.isTorchAvailable()
 
-    override fun applySettingsAsync(settings: InternalCameraSettings): NativeWrappedFuture {
+    override fun applySettingsAsync(settings: CameraSettings): NativeWrappedFuture {
         // Settings are converted to their native form here, so callers pass the SDK-level
         // InternalCameraSettings type.
         return nativeCamera.applySettingsAsyncAndroid(NativeConversions.toNativeCameraSettings(settings))

@@ -41,7 +41,7 @@ interface AndroidCameraProxy {
     val isTorchAvailable: Boolean
 
     @NativeName(nativeName = "applySettingsAsyncAndroid")
-    fun applySettingsAsync(settings: InternalCameraSettings): NativeWrappedFuture
+    fun applySettingsAsync(settings: CameraSettings): NativeWrappedFuture
 
     /**
      * Returns a future so callers can wait for the torch change; use this instead of

@@ -178,7 +178,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true)
             actionBar.setTitle(null)
-            if (FeatureFlagHelper.isProfileIconEnabled()) {
+            if (FeatureFlagHelper.isSettingWithUserProfileEnabled()) {
                 val drawable = getDrawable(R.drawable.ic_user_profile)
                 drawable?.setTint(ContextCompat.getColor(this, R.color.white))
                 actionBar.setHomeAsUpIndicator(drawable)

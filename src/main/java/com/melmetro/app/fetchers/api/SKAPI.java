@@ -3300,7 +3300,7 @@ public class SKAPI {
 		public String chainId;
 		public String chainLogoImageUrl;
 		public String chainName;
-		public String kickbateTiles;
+		public ArrayList<TileInfoV2> kickbateTiles;
 		public String kickbateTilesPageKey;
 		public LearnMoreWebview learnMoreWebview;
 		public Integer maxNumWeeklySubmissions;

@@ -20,7 +20,7 @@ import com.melmetro.app.fetchers.api.skapi.CommonPointsResponse
 import com.melmetro.app.invite.shareToApps
 import com.melmetro.app.url.DeepLinkRouter
 import com.melmetro.app.util.analytics.extensions.brandedLookbookV2Properties
-import com.melmetro.compose.lookbook.LookbookScreenState
+import com.melmetro.compose.lookbook.BrandLookbookV2
 import com.melmetro.compose.theme.MelmetroTheme
 import com.melmetro.models.Answer
 import com.melmetro.models.LookbookType
@@ -33,12 +33,12 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import app.lookbook.model.ButtonModel
 import app.lookbook.model.LookbookLogModel
-import app.lookbook.model.QuestionLogJson
 import app.lookbook.model.QuestionLogModel
+import app.lookbook.model.toJsonString
 import app.overlay6.OverlaysManager
 import app.bravanix.BravaNixOverlayType
 import app.screen.registry.ScreenRegistry
-import screentracking.logElementWithParams
+import app.screen.registry.logElementWithParams
 import app.webview.WalkInScreen
 
 class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
@@ -53,21 +53,19 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
 
     private val composableContent: @Composable () -> Unit = {
         val lookbookState = viewModel
-            .getLookbookState()
+            .lookbookState
             .collectAsState()
         val isQuizEnabled = FirebaseRemoteConfig.getInstance().getAll()["lookbook_quiz_enabled"]?.asBoolean() == true
         MelmetroTheme {
-            BrandedLookbookContent(
-                isQuizEnabled = isQuizEnabled,
-                lookbookState = lookbookState.value,
-                onButtonClicked = this::handleButtonClick,
-                onLogModelReceived = this::handleLogModel,
-                onSubmitDone = this::submitQuizAnswer,
-                onCardClickStory = this::trackStoryCardClick,
-                onShareClicked = this::shareLookbook,
-                onOverlaysAwarded = this::showBallOverlay,
-                onPointsAwarded = this::showPointsOverlay,
-                onFavoriteClicked = this::updateFavoriteIcon
+            // Share data, overlays, points and the saved state come from the view model's flows
+            // (collected in onCreate and onCreateView).
+            BrandLookbookV2(
+                isVisible = isQuizEnabled,
+                viewState = lookbookState.value,
+                onClick = this::handleButtonClick,
+                onPageSelected = this::handleLogModel,
+                onAnswer = this::submitQuizAnswer,
+                onProductClick = this::trackStoryCardClick
             )
         }
     }
@@ -78,10 +76,9 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycleScope.launch {
-            // Log models from the view model go through the same handler as those reported by the
-            // composable content.
-            viewModel.getLogFlow().collect {
-                handleLogModel(it)
+            // The share payload the view model builds (getLookbookShareData) opens the share sheet.
+            viewModel.shareData.collect {
+                it?.let { shareLookbook(it) }
             }
         }
     }
@@ -95,7 +92,7 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
         // The quiz id is set only when an ad_id param exists; a missing story_id is passed as an
         // empty string.
         adId?.let {
-            viewModel.setQuizId(it, storyId?:"")
+            viewModel.getLookbookDataById(it, storyId?:"")
         }
     }
 
@@ -105,7 +102,7 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
 
         // The event logger is set before the flows start collecting so view model events can be
         // logged.
-        viewModel.setEventLogger(componentManager())
+        viewModel.setScreenLogger(getEventLogger())
         initToolbarFlow()
         initInstantBonusFlow()
         initQuizAwardFlow()
@@ -116,33 +113,19 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
     private fun initToolbarFlow() {
         lifecycleScope.launch {
             viewModel
-                .getLookbookState()
-                .map { state ->
-                    when (state) {
-                        is LookbookScreenState.Success -> state as LookbookScreenState.Success
-                        else -> null
-                    }
-                }
+                .lookbookState
+                .map { state -> state.data }
                 .distinctUntilChanged()
-                .collect { state ->
-                    toolbar.title = state?.lookbook?.name
+                .collect { lookbook ->
+                    lookbook?.let { setAppScreenTitle(it.name); updateFavoriteIcon(it.isSaved) }
                 }
         }
     }
 
     private fun initInstantBonusFlow() {
         lifecycleScope.launch {
-            viewModel.getInstantBonusFlow()
-                .collect {
-                    // Null emissions mean no bonus, so no overlay is shown.
-                    if (it != null) {
-                        showBallOverlay(it)
-                    }
-                }
-        }
-
-        lifecycleScope.launch {
-            viewModel.getOverlaysFlow()
+            // The instant bonus award's overlays come through the same flow.
+            viewModel.overlays
                 .collect { list ->
                     list?.let {
                         showBallOverlay(it)
@@ -153,7 +136,7 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
 
     private fun initQuizAwardFlow() {
         lifecycleScope.launch {
-            viewModel.getQuizAwardFlow()
+            viewModel.pointsResponse
                 .collect {
                     it?.let {
                         showPointsOverlay(it)
@@ -163,9 +146,9 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
     }
 
     private fun handleButtonClick(buttonModel: ButtonModel) {
-        val type = buttonModel.getTypeText()
-        if (type == LookbookType.Image.getType()) {
-            val url = buttonModel.getDataText()
+        val type = buttonModel.type
+        if (type == LookbookType.Image.type) {
+            val url = buttonModel.data
             if (url != null) {
                 // Set before leaving the screen so that onScreenResumed re-fires the tracking URLs
                 // once the user comes back from the link.
@@ -173,41 +156,44 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
                 if (DeepLinkRouter.isAppLink(Uri.parse(url))) {
                     // App links go to the in-app router; any other URL opens in a WalkInScreen web
                     // view.
-                    dependencies().urlHandler?.createRouter()?.handleDeeplink(url)
+                    screenGlobals.urlHandler?.createRouter()?.handleDeeplink(url)
                 } else {
                     goToScreen(WalkInScreen::class.java, hashMapOf("url" to url))
                 }
                 logElementWithParams(
-                    actionId = 6,
-                    targetId = 13,
+                    elementAccountOption = 6,
+                    action = 13,
                     params = mapOf(
                         "story_id" to storyId,
                         "ad_id" to adId
                     )
                 )
             }
-        } else if (type == LookbookType.InstantSurprise.getType()) {
+        } else if (type == LookbookType.InstantSurprise.type) {
             // The button data text is handed on as given, even when it is null.
-            viewModel.triggerAwardInstantBonus(buttonModel.getDataText())
-        } else if (type == LookbookType.Quiz.getType()) {
+            viewModel.triggerAwardInstantBonus(buttonModel.data)
+        } else if (type == LookbookType.Quiz.type) {
             // A quiz button restarts the quiz rather than opening anything.
             viewModel.resetQuizState()
         }
     }
 
+    val lookbookName: String?
+        get() = viewModel.lookbook?.name
+
     val adId: String?
-        get() = params()?.get("ad_id")
+        get() = getParams()?.get("ad_id")
 
     val storyCacheKey: String?
-        get() = params()?.get("story_cache_key")
+        get() = getParams()?.get("story_cache_key")
 
     val storyId: String?
-        get() = params()?.get("story_id")
+        get() = getParams()?.get("story_id")
 
     private fun trackStoryCardClick(storyCardId: String) {
         logElementWithParams(
-            actionId = 174,
-            targetId = 128,
+            elementAccountOption = 174,
+            action = 128,
             params = mapOf(
                 "story_id" to storyId,
                 "ad_id" to adId,
@@ -217,11 +203,11 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
     }
 
     private fun handleLogModel(logModel: LookbookLogModel) {
-        val storyCardId = logModel.getStoryCardId()
-        val quizId = logModel.getQuizId()
-        val urls = logModel.getUrls()
-        val question = logModel.getQuestion()
-        val isLastCard = logModel.isLastCard()
+        val storyCardId = logModel.storyCardId
+        val quizId = logModel.quizId
+        val urls = logModel.urls
+        val question = logModel.question
+        val isLastCard = logModel.lastCard
 
         // A card log carries a non-blank story card id; anything else is treated as a quiz
         // question log.
@@ -230,12 +216,12 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
             // fired once right now.
             trackingUrls = urls
             urls.forEach {
-                dependencies()?.trackingUrlManager?.trackUrl(it)
+                screenGlobals.trackingUrlManager?.sendTrackingUrl(it)
             }
 
             logElementWithParams(
-                actionId = if (isLastCard) 24 else 174,
-                targetId = 4,
+                elementAccountOption = if (isLastCard) 24 else 174,
+                action = 4,
                 params = mapOf(
                     "story_id" to storyId,
                     "ad_id" to adId,
@@ -247,13 +233,13 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
             val questionString = question?.id ?: ""
             val questionLogModel = QuestionLogModel(questionString)
             logElementWithParams(
-                actionId = 457,
-                targetId = 131,
+                elementAccountOption = 457,
+                action = 131,
                 params = mapOf(
                     "story_id" to storyId,
                     "ad_id" to adId,
                     "quiz_id" to quizId,
-                    "question_properties" to QuestionLogJson.toJsonString(listOf(questionLogModel))
+                    "question_properties" to listOf(questionLogModel).toJsonString()
                 )
             )
         }
@@ -264,33 +250,30 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
     }
 
     private fun shareLookbook(lookbookShareState: LookbookShareState) {
-        val brandedLookbookModel = viewModel.getLookbook()
-        val sharingMessage = getString(R.string.share_message_for_lookbook_screen, brandedLookbookModel?.getName())
+        val brandedLookbookModel = viewModel.lookbook
+        val sharingMessage = getString(R.string.share_message_for_lookbook_screen, brandedLookbookModel?.name)
         val sharingSubject = getString(R.string.share_subject_for_lookbook_screen)
         // The short link is appended straight after the message, with no separator added here.
-        val finalMessage = sharingMessage + lookbookShareState.getShortLinkUri()
-        val photoFile = lookbookShareState.getImageFile()
+        val finalMessage = sharingMessage + lookbookShareState.shortLinkUri
+        val photoFile = lookbookShareState.imageFile
         val textOnlyApps = requireContext().applicationContext.resources.getStringArray(R.array.text_only_sharing_apps)
         val excludedApps = requireContext().applicationContext.resources.getStringArray(R.array.excluded_apps_from_sharing)
-        val brandName = viewModel.getLookbook()?.getName()
+        val brandName = viewModel.lookbook?.name
 
         shareToApps(
-            message = finalMessage,
-            subject = sharingSubject,
-            photoFile = photoFile,
-            textOnlyApps = textOnlyApps,
-            excludedApps = excludedApps,
-            brandName = brandName
+            shareMessage = finalMessage,
+            emailSubject = sharingSubject,
+            imageFile = photoFile,
+            textOnlySharingAppList = textOnlyApps,
+            excludeList = excludedApps,
+            title = brandName
         )
 
         // Share is logged both to the component event log and to the analytics tracker.
         val event = EventData(41, 30)
-        componentManager().logEvent(event)
+        getEventLogger()?.logEvent(event)
 
-        AnalyticsTracker.track(
-            eventName = "Lookbook Shared",
-            properties = brandedLookbookV2Properties()
-        )
+        AnalyticsTracker.logTapEvent("Lookbook Shared", brandedLookbookV2Properties())
     }
 
     private fun showPointsOverlay(pointsResponse: PointsResponse) {
@@ -351,15 +334,16 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
         if (hasPendingTracking) {
             hasPendingTracking = false
             trackingUrls.forEach {
-                dependencies()?.trackingUrlManager?.trackUrl(it)
+                screenGlobals.trackingUrlManager?.sendTrackingUrl(it)
             }
         }
 
         // Points for a story cache key are awarded only if the points manager has not awarded them
         // yet, so repeated resumes do not award twice.
         storyCacheKey?.let {
-            if (!dependencies().pointsManager.hasAwardedPoints(it)) {
-                dependencies().pointsManager.awardPoints(it)
+            // The story manager's read state records the award.
+            if (!screenGlobals.storyManager.isStoryRead(it)) {
+                screenGlobals.storyManager.markStoryRead(it)
             }
         }
     }
@@ -372,16 +356,16 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
                     "ad_id" to adId
                 )
                 logElementWithParams(
-                    actionId = 22,
-                    targetId = 130,
+                    elementAccountOption = 22,
+                    action = 130,
                     params = metaInfoMap
                 )
 
                 // The share payload is built asynchronously by the view model; this handler only
                 // logs the tap and starts it.
-                viewModel.getShareData(
-                    coverImageUrl = viewModel.getLookbook()?.getCoverImageValue(),
-                    screenName = ScreenRegistry.getInstance().getScreenKey(BrandedLookbookScreenV2::class.java),
+                viewModel.getLookbookShareData(
+                    imageUrl = viewModel.lookbook?.coverImage,
+                    screenKey = ScreenRegistry.getInstance().getScreenKey(BrandedLookbookScreenV2::class.java),
                     adId = adId,
                     storyId = storyId,
                     storyCacheKey = storyCacheKey
@@ -398,8 +382,8 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
                 // updateFavoriteIcon is called back, so at this point it still holds the state
                 // before the toggle.
                 logElementWithParams(
-                    actionId = if (isSaved) 13 else 14,
-                    targetId = if (isSaved) 12 else 11,
+                    elementAccountOption = if (isSaved) 13 else 14,
+                    action = if (isSaved) 12 else 11,
                     params = metaInfoMap
                 )
                 return true

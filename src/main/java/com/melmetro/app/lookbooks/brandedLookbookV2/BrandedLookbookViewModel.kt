@@ -31,9 +31,9 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.lookbook.model.AwardInstantBonusModel
 import app.lookbook.model.BrandedLookbookModel
-import app.lookbook.model.QuestionLogJson
 import app.lookbook.model.QuestionLogModel
 import app.lookbook.model.QuizCompletedModel
+import app.lookbook.model.toJsonString
 import app.screen.registry.ScreenRegistry
 import app.result2.Result2
 import sampledata.LookbookSampleData
@@ -137,8 +137,8 @@ class BrandedLookbookViewModel @Inject constructor(
         )
     }
 
-    private suspend fun getLookbookData(lookbookId: String?) {
-        repository.fetchLookbook(lookbookId).collect {res ->
+    private suspend fun getLookbookData(lookbookId: String) {
+        repository.getBrandedLookbook(lookbookId).collect {res ->
             when (res) {
                 is Resource2.Success -> {
                     lookbook = res.data
@@ -153,11 +153,11 @@ class BrandedLookbookViewModel @Inject constructor(
                             quizCompletedModel = quizCompleted
 
                             // awarded items
-                            val isInstantSurpriseCompleted: Boolean = markAwardedItems(res, list)
+                            val isInstantSurpriseCompleted: Boolean = markAwardedItems(res, list.filterNotNull())
 
                             // Empty when the lookbook has no linked quiz. isQuizCompleted then
                             // checks for "".
-                            quizId = lookbook?.linkedQuiz?.quizId ?: ""
+                            quizId = lookbook?.linkedQuiz?.id ?: ""
 
                             LookbookScreenState(
                                 data = res.data,
@@ -185,7 +185,7 @@ class BrandedLookbookViewModel @Inject constructor(
             // Toggles a copy and hands it to the repository. The held lookbook is not changed
             // here.
             it.copy().apply {
-                if (it.isSaved()) clearSaved() else save()
+                if (it.isSaved) clearSaved() else save()
             }.also {
                 repository.saveLookbook(it)
             }
@@ -200,8 +200,8 @@ class BrandedLookbookViewModel @Inject constructor(
         }
     }
 
-    private suspend fun triggerAwardInstantBonusCall(adId: String?, lookBookItemId: String?) {
-        repository.awardInstantBonus(adId, lookBookItemId).collect {
+    private suspend fun triggerAwardInstantBonusCall(adId: String, lookBookItemId: String) {
+        repository.triggerAwardInstantBonusCall(adId, lookBookItemId).collect {
             when (it) {
                 is Resource2.Success -> {
                     it.data?.let { awardInstantBonusDto ->
@@ -213,7 +213,7 @@ class BrandedLookbookViewModel @Inject constructor(
                             // place, and the state below reuses that same model.
                             while (i < length) {
                                 val type = myLookbookModel.items[i].type
-                                if (type != null && type == LookbookType.InstantSurprise.getType()) {
+                                if (type != null && type == LookbookType.InstantSurprise.type) {
                                     myLookbookModel.items[i].hasCollectedInstantBonus = true
                                 }
                                 i++
@@ -241,7 +241,7 @@ class BrandedLookbookViewModel @Inject constructor(
     }
 
     fun onSubmitAnswer(data: Question, answer: Answer) {
-        if (answer.isValid) {
+        if (answer.valid) {
             viewModelScope.launch {
                 lookbook?.let {
                     triggerQuizKickCall(it.id, quizId)
@@ -256,12 +256,12 @@ class BrandedLookbookViewModel @Inject constructor(
         // The logged question id comes from LookbookSampleData, not from the submitted question.
         val questionLogs = listOf(
             QuestionLogModel(
-                questionId = LookbookSampleData.sugarQuestion.id,
-                answerId = answer.id,
-                isCorrect = answer.isValid
+                question_id = LookbookSampleData.sugarQuestion.id,
+                answer_id = answer.id,
+                answer_valid = answer.valid
             )
         )
-        val questionLogsJson: String = QuestionLogJson.toJsonString(questionLogs)
+        val questionLogsJson: String = questionLogs.toJsonString()
         val params = mapOf(
             "story_id" to storyId,
             "ad_id" to lookbookId,
@@ -273,8 +273,8 @@ class BrandedLookbookViewModel @Inject constructor(
         eventLogger?.logRecord(event)
     }
 
-    private suspend fun triggerQuizKickCall(adId: String?, quizId: String?) {
-        repository.triggerQuizKick(adId, quizId).collect {
+    private suspend fun triggerQuizKickCall(adId: String, quizId: String) {
+        repository.triggerQuizKickCall(adId, quizId).collect {
             when (it) {
                 is Resource2.Loading -> {
                     // Loading and Error update only isLoading, so the loaded lookbook stays
@@ -287,10 +287,10 @@ class BrandedLookbookViewModel @Inject constructor(
                     val status: Int? = data?.status
                     // DAILY_LIMIT_REACHED and ALREADY_AWARDED still go through handleQuizAward, so
                     // the quiz is stored as completed. Their server message is also shown.
-                    if (status == QuizStatus.SUCCESS.getValue()) {
+                    if (status == QuizStatus.SUCCESS.value) {
                         handleQuizAward(data)
-                    } else if (status == QuizStatus.DAILY_LIMIT_REACHED.getValue() ||
-                        status == QuizStatus.ALREADY_AWARDED.getValue()
+                    } else if (status == QuizStatus.DAILY_LIMIT_REACHED.value ||
+                        status == QuizStatus.ALREADY_AWARDED.value
                     ) {
                         handleQuizAward(data)
                         data?.errorMsg?.let { errorMsg -> _errorMessages.value = errorMsg }
@@ -397,11 +397,11 @@ class BrandedLookbookViewModel @Inject constructor(
         // quizCompletedModel holds rather than to a copy. When there is no linked quiz, an empty
         // string is added.
         val updatedQuizIds: MutableList<String> = quizCompletedModel?.quizIds ?: mutableListOf()
-        updatedQuizIds.add(lookbook?.linkedQuiz?.quizId ?: "")
+        updatedQuizIds.add(lookbook?.linkedQuiz?.id ?: "")
 
         viewModelScope.launch(Dispatchers.IO) {
             val myLookbookId = lookbook?.id ?: ""
-            repository.updateQuizCompleted(QuizCompletedModel(myLookbookId, updatedQuizIds))
+            repository.saveQuizCompleted(QuizCompletedModel(myLookbookId, updatedQuizIds))
         }
     }
 }

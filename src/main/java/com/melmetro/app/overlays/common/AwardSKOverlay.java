@@ -40,7 +40,7 @@ import java.util.List;
 
 import app.overlay6.AbstractOverlay;
 
-import app.points.ProfilePoints;
+import com.melmetro.app.points.ProfilePoints;
 
 import rewards.RewardCatalog;
 
@@ -138,7 +138,7 @@ public abstract class AwardSKOverlay extends AbstractOverlay {
         if (AppConfig.getInstance() != null && AppConfig.getConfig() != null
                 && AppConfig.getConfig().facebookPostWalkinFeatureEnabled != null
                 && AppConfig.getConfig().facebookPostWalkinFeatureEnabled
-                && session.isFacebookConnected) {
+                && session.isFacebookConnected()) {
             postToFacebookLayout.setVisibility(View.VISIBLE);
             SKButton facebookButton =
                     ((SKButton)postToFacebookLayout.findViewById(R.id.post_to_facebook_button));
@@ -146,7 +146,7 @@ public abstract class AwardSKOverlay extends AbstractOverlay {
                     user.isFacebookPostWalkinFeatureEnabled()
                             ? R.drawable.walkin_fb_on : R.drawable.walkin_fb_off );
             facebookButton.setOnClickListener(new FacebookClickListener(this));
-            walkinAnimController.setupFacebookButton();
+            walkinAnimController.enableFacebookPost();
         }
     }
 

@@ -25,6 +25,7 @@ import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.offerdetails.SingleImageCaptureScreen
+import com.melmetro.app.activities.MultiScreenActivity
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.tileViewHolderConfigurators.ScanBarcodeTileConfigurator
 import com.melmetro.app.util.INotificationObserver
@@ -38,21 +39,22 @@ import com.melmetro.compose.theme.MelmetroTheme
 import com.melmetro.compose.theme.sheetBackground
 import com.melmetro.productdetail.OfferDetailsScreenState
 import com.melmetro.productdetail.OfferDetailsViewInternal
+import com.melmetro.productdetail.SingleImageCaptureTutorial
 import offer.OfferDetails
 import app.offer.ScanState
-import offers.isDiscountApplicable
+import app.offers.isDiscountApplicable
 import app.location2.LocationAvailableDialog
 import analytics.EventData
-import app.gcm.InjectableScreen
+import dagger.hilt.android.AndroidEntryPoint
 import app.overlay6.OverlaysManager
-import overlaytypes.OverlayTypeRegistry
+import app.overlay9.ServiceLocator
 import app.overlay.PostScanNotificationOverlay
 import app.telrito.ReceiptLockOverlay
 import java.lang.ref.WeakReference
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
-@InjectableScreen
+@AndroidEntryPoint
 internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotificationObserver {
     // ------------------------------------------------------------------------
     // Dependencies
@@ -69,7 +71,7 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
     
     private var pendingScanResult = false
     
-    val tag: String = "OfferDetailsScreenV2"
+    private val tag: String = "OfferDetailsScreenV2"
     
     private val viewModel: OfferDetailsViewModel by viewModels()
     
@@ -79,7 +81,7 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
      */
     private val screenRef = WeakReference<AppScreen>(this)
     
-    private val urlDispatcher by lazy { getScreenGlobals().urlHandler.getDispatcher() }
+    private val urlDispatcher by lazy { getScreenGlobals().urlHandler.createRouter() }
     
     private val ageVerificationController by lazy {
         AgeVerificationController(
@@ -91,7 +93,7 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
         )
     }
     
-    override val composable: @Composable () -> Unit = {
+    override val content: @Composable () -> Unit = {
         MelmetroTheme {
             OfferDetailsView()
         }
@@ -110,13 +112,13 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
         }
         when (event) {
             "eventPostScanNotificationUpdated" -> {
-                viewModel.onPostScanNotificationUpdated()
+                viewModel.updateTileState()
             }
             "EventReceiptScanUploaded" -> {
-                viewModel.onReceiptScanUploaded()
+                viewModel.handleReceiptScanCompleted()
             }
             "EventVideoBonusKicksCompleted" -> {
-                viewModel.onVideoBonusKicksCompleted()
+                viewModel.handleVideoCompleted()
                 // This observer is registered only when the video dialog is shown, so it is
                 // removed after its single completion event; the next dialog registers it again.
                 notificationCenter.removeObserver(this, "EventVideoBonusKicksCompleted")
@@ -125,8 +127,8 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
                 // A missing map or key gives a null tile info, which is still handed to
                 // isMatchingScan; a value of another type throws ClassCastException.
                 val tileInfo = eventData?.get("scanTileInfo") as TileInfoV2?
-                if (viewModel.isMatchingScan(tileInfo)) {
-                    viewModel.onScanSucceeded(tileInfo)
+                if (viewModel.isSameProductFamily(tileInfo)) {
+                    viewModel.handleScanSucceeded(tileInfo)
                     // The tile action is not run here but deferred to onScreenResumed, because
                     // this notification can arrive while another screen is in front.
                     pendingScanResult = true
@@ -158,22 +160,22 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
                 uiState,
                 { retryLoad() },
                 { onCloseRequested() },
-                if (uiState.scanStatus is ScanState.Scheduled) ({ onTileAction() }) else ({ onTileClick() }),
+                if (uiState.postScanNotificationState is ScanState.Scheduled) ({ onTileAction() }) else ({ onTileClick() }),
                 { onOfferRefresh() },
-                { onReceiptRefresh() },
+                { bundleId -> onReceiptRefresh(bundleId) },
                 { showScanOverlay() },
                 { showTileOverlay() },
                 { showStoreOrReceiptAction() },
-                { onOfferAction() },
+                { bundleId -> onOfferAction(bundleId) },
                 { onDetailsAction() },
             )
-            if (uiState.isBottomSheetVisible) {
+            if (uiState.showTutorial) {
                 ModalBottomSheet(
-                    onDismissRequest = { model.dismissBottomSheet() },
+                    onDismissRequest = { model.onUserCloseTutorial() },
                     sheetState = sheetState,
                     containerColor = MaterialTheme.colors.sheetBackground,
                 ) {
-                    OfferDetailsBottomSheetContent(model)
+                    SingleImageCaptureTutorial(onFinished = { model.onUserCloseTutorial() })
                 }
             }
         }
@@ -203,7 +205,7 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
         // The title follows every emitted UI state for as long as the lifecycle scope lives.
         lifecycleScope.launch {
             viewModel.uiState.collect { state ->
-                setScreenTitle(state.title)
+                setScreenTitle(state.data?.title ?: "")
             }
         }
         
@@ -213,7 +215,7 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
         // separately in showVideoBonusDialog.
         registerNotifications()
         
-        viewModel.setAnalytics(getEventLogger())
+        viewModel.eventLogger = getEventLogger()
         
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -221,11 +223,11 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
     override fun onScreenDidShow() {
         super.onScreenDidShow()
         
-        viewModel.refreshOnResume()
+        viewModel.checkScanCompletedState()
         
         // The capture screen is dropped from the stack on return so back navigation does not
         // reopen it.
-        removeScreens(SingleImageCaptureScreen::class.java)
+        (getBaseActivity() as? MultiScreenActivity)?.removeScreensOfClass(SingleImageCaptureScreen::class.java)
         
         // The flag is cleared before acting so a second resume never replays the same scan result;
         // it is set only by a matching "ScanBCSucceeded" notification.
@@ -263,26 +265,27 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
     }
     
     private fun retryLoad() {
-        viewModel.retryLoad()
+        viewModel.updateOfferId(viewModel.offerId)
+        viewModel.updateBundleId(viewModel.bundleId)
     }
     
     private fun showVideoBonusDialog() {
-        viewModel.trackScanClick()
+        viewModel.logProductTapped()
 
         val dialog = videoBonusKicksDialog
         // A new dialog is created only when none is visible, image recognition scans are enabled
         // in client config and a discount applies, so repeated taps never open a second dialog.
         if ((dialog == null || !dialog.isVisible) &&
-            TypeUtils.isTrue(AppConfig.getClientConfig().enableImageRecognitionScans) &&
-            isDiscountApplicable(viewModel.getProductFamily())
+            TypeUtils.isTrue(AppConfig.getClientFlags().enableImageRecognitionScans) &&
+            viewModel.offerDetails.isDiscountApplicable()
         ) {
             videoBonusKicksDialog = VideoBonusKicksDialogFragment()
-            val tileInfo = viewModel.getVideoTileInfo()
+            val tileInfo = viewModel.createTileInfo()
             // Registered before the dialog is shown so its completion event cannot be missed.
-            notificationCenter.registerObserver(this, "EventVideoBonusKicksCompleted", false)
+            notificationCenter.addObserver(this, "EventVideoBonusKicksCompleted", false)
             val activity = getBaseActivity()
             if (activity != null) {
-                videoBonusKicksDialog?.setup(getScreenGlobals(), getScreenGlobals().dialogsManager, getEventLogger(), tileInfo)
+                videoBonusKicksDialog?.initialize(getScreenGlobals(), getScreenGlobals().dialogsManager, getEventLogger(), tileInfo)
                 activity.showDialogFragment(videoBonusKicksDialog)
             } else {
                 Toast.makeText(getContext(), R.string.refresh_error, Toast.LENGTH_LONG).show()
@@ -295,14 +298,14 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
     private fun handleClickEvent(
         detailUiState: OfferDetailsScreenState
     ) {
-        detailUiState.scanStateValue?.setOnClick { onTileClick() }
-        detailUiState.singleImageCaptureStateValue?.setOnClick { openSingleImageCapture(detailUiState.dataValue) }
-        detailUiState.videoStateValue?.setOnClick { onTileAction() }
+        detailUiState.scanState?.onClick = { onTileClick() }
+        detailUiState.singleImageCaptureState?.onClick = { openSingleImageCapture(detailUiState.data) }
+        detailUiState.videoState?.onClick = { onTileAction() }
     }
     
     private fun showScanOverlay() {
         val scanOverlaySpec = OverlaySpec()
-        scanOverlaySpec.overlayType = OverlayTypeRegistry.getInstance().getOverlayType(ReceiptLockOverlay::class.java)
+        scanOverlaySpec.overlayType = ServiceLocator.getInstance().getNameForClass(ReceiptLockOverlay::class.java)
         OverlaysManager.getInstance().show(scanOverlaySpec)
         
         trackAction(7)
@@ -312,29 +315,29 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
     private fun showTileOverlay() {
         val postScanNotificationOverlaySpec = OverlaySpec()
         postScanNotificationOverlaySpec.overlayType =
-            OverlayTypeRegistry.getInstance().getOverlayType(PostScanNotificationOverlay::class.java)
-        viewModel.setOverlaySpec(postScanNotificationOverlaySpec)
+            ServiceLocator.getInstance().getNameForClass(PostScanNotificationOverlay::class.java)
+        viewModel.fillOverlaySpec(postScanNotificationOverlaySpec)
         OverlaysManager.getInstance().show(postScanNotificationOverlaySpec)
     }
     
     private fun onCloseRequested() {
-        viewModel.onCloseRequested()
+        viewModel.onUserCloseTutorial()
     }
     
     private fun onOfferRefresh() {
-        viewModel.onOfferRefresh()
+        viewModel.reportProductUnavailability()
     }
     
-    private fun onReceiptRefresh() {
-        viewModel.onReceiptRefresh()
+    private fun onReceiptRefresh(bundleId: String) {
+        showOfferBundle(bundleId)
     }
     
-    private fun onOfferAction() {
-        viewModel.handleOfferAction()
+    private fun onOfferAction(bundleId: String) {
+        showOfferBundle(bundleId)
     }
     
     private fun onDetailsAction() {
-        viewModel.handleDetailsAction()
+        viewModel.showTutorialState()
     }
     
     /**
@@ -342,40 +345,41 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
      * call cannot win.
      */
     private fun showOfferBundle(offerBundleId: String) {
-        viewModel.setOfferBundleId(offerBundleId)
-        viewModel.setProductFamilyId(null)
+        viewModel.updateBundleId(offerBundleId)
+        viewModel.updateOfferId(null)
     }
     
     private fun showProductFamily(productFamilyId: String) {
-        viewModel.setOfferBundleId(null)
-        viewModel.setProductFamilyId(productFamilyId)
+        viewModel.updateBundleId(null)
+        viewModel.updateOfferId(productFamilyId)
     }
     
     private fun setScreenTitle(title: String) {
         lifecycleScope.launchWhenStarted {
-            updateTitle(title)
+            setAppScreenTitle(title)
         }
     }
     
     private fun onTileAction() {
-        if (viewModel.canUnlockTile()) {
-            viewModel.unlockTile()
+        if (viewModel.uiState.value.postScanNotificationState is ScanState.Scheduled) {
+            viewModel.markPostScanNotified()
+            viewModel.updateTileState()
         } else {
             showVideoBonusDialog()
         }
     }
     
     private fun onTileClick() {
-        val tileInfo = toTileInfo(viewModel.getProductFamily())
+        val tileInfo = viewModel.offerDetails.toTileInfo()
         // A data position of -1 is written before the click is recorded, and the same value is
         // passed on to the scan listener.
         tileInfo.dataPos = -1
-        TileUtils.recordTileClick(tileInfo)
+        viewModel.logTileClick()
 
-        viewModel.trackScanClick()
+        viewModel.logProductTapped()
 
         val goToScanClickListener = ScanClickUtils.GoToScanClickListener(
-            screenRef, getScreenGlobals().locationRepository, tileInfo, WeakReference(
+            screenRef, getScreenGlobals().locationRepository2, tileInfo, WeakReference(
                 urlDispatcher
             ), tileInfo.dataPos
         )
@@ -385,18 +389,18 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
     }
     
     private fun showStoreOrReceiptAction() {
-        val tileInfo = toTileInfo(viewModel.getProductFamily())
+        val tileInfo = viewModel.offerDetails.toTileInfo()
 
-        viewModel.trackStoreClick()
+        viewModel.logTileTapAction()
         
         val brandScanClickListener: View.OnClickListener
         // With at least one available store id the store picker is used; a null or empty list
         // falls back to receipt scanning.
-        if (!viewModel.getProductFamily().availableStoreIds.isNullOrEmpty()) {
+        if (!viewModel.offerDetails.locationIds.isNullOrEmpty()) {
             val availableStoreOnClickListener = ScanClickUtils.AvailableStoreOnClickListener(
                 locationClickListener, screenRef,
-                getScreenGlobals().locationRepository,
-                getScreenGlobals().storyManager,
+                getScreenGlobals().locationRepository2,
+                getScreenGlobals().distanceCalculator,
                 getScreenGlobals().notificationCenter,
                 getScreenGlobals().accountController,
                 tileInfo,
@@ -410,7 +414,7 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
                 tileInfo,
                 0,
                 screenRef,
-                WeakReference(getScreenGlobals().locationRepository),
+                WeakReference(getScreenGlobals().locationRepository2),
                 WeakReference(urlDispatcher)
             )
             brandScanClickListener = goToReceiptScanClickListener
@@ -419,12 +423,12 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
     }
 
     // Strings starting with a digit are resolved by TileUtils, anything else is parsed as JSON
-    private fun parseTileInfo(tileInfoString: String?): TileInfoV2 {
+    private fun parseTileInfo(tileInfoString: String?): TileInfoV2? {
         // An empty string throws here because get(0) is only guarded against null, not against
         // length zero; null goes to the JSON branch.
         val firstChar = tileInfoString?.get(0)
         return if (firstChar != null && Character.isDigit(firstChar)) {
-            TileUtils.parseTileInfoId(tileInfoString)
+            TileUtils.takeCachedTile(tileInfoString)
         } else {
             TileInfoV2.fromJson(
                 tileInfoString,
@@ -442,25 +446,25 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
     private fun openSingleImageCapture(productFamilyDetailResult: OfferDetails?) {
         productFamilyDetailResult?.let {
             val screenParams = mapOf(
-                PRODUCT_FAMILY_ID_KEY to it.productFamilyId
+                PRODUCT_FAMILY_ID_KEY to it.productFamilyId.orEmpty()
             )
             goToScreen(SingleImageCaptureScreen::class.java, screenParams)
         }
         // The screen closes even when there is no data, so with a null result it closes without
         // opening the capture screen.
-        closeScreen()
+        popScreen()
     }
     
     private fun trackAction(actionCode: Int) {
         val eventData = EventData(396, actionCode)
-        eventData.setPageId(173)
+        eventData.setScreen(173)
         
         getEventLogger().logEvent(eventData)
     }
     
     private fun trackImpression() {
         val eventData = EventData(398, 3)
-        eventData.setPageId(173)
+        eventData.setScreen(173)
         
         getEventLogger().logEvent(eventData)
     }
@@ -468,7 +472,7 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
     val locationClickListener: LocationAvailableDialog.LocationPickListener =
         LocationAvailableDialog.LocationPickListener { availableHours, basicLocationInfo, offerTextTitle, offerId, numberCount ->
             if (availableHours) {
-                ScanBarcodeTileConfigurator.openLocationOffers(
+                ScanBarcodeTileConfigurator.launchReceiptScan(
                     screenRef.get(),
                     urlDispatcher,
                     numberCount,
@@ -479,9 +483,9 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
                     198
                 )
             } else {
-                ScanBarcodeTileConfigurator.openStore(
+                ScanBarcodeTileConfigurator.openStoreDetails(
                     screenRef,
-                    getScreenGlobals().locationRepository,
+                    getScreenGlobals().locationRepository2,
                     basicLocationInfo.locationId,
                     194
                 )

@@ -240,7 +240,7 @@ class OfferDetailsViewModel @Inject constructor(
         notificationCenter?.addObserver(this, "NearbyLocationsFailed", false)
     }
 
-    private fun updateTileState() {
+    fun updateTileState() {
         screenState.update {
             it.copy(
                 postScanNotificationState = resolveTileState(offerDetails)

@@ -449,12 +449,12 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
         // are known yet the fetch waits for locationListener.
         if (locationId != null) {
             tileAdapter = new GenericCategoryJumpAdapter(
-                globals, this,
+                screenGlobals, this,
                 locationId, tilesRecyclerView,
                 SUPPORTED_TILE_TYPES, selectionListener);
         } else if (chainId != null) {
             tileAdapter = new GenericCategoryJumpAdapter(
-                globals, this, chainId, longitude, latitude,
+                screenGlobals, this, chainId, longitude, latitude,
                 tilesRecyclerView, SUPPORTED_TILE_TYPES, selectionListener);
             currentLocation = SdkHolder.getClient().getLocationManager().getCurrentLocation();
             if (currentLocation != null) {

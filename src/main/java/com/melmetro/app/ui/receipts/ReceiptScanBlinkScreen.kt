@@ -22,18 +22,19 @@ import com.melmetro.app.application.dialog.DialogsManager
 import com.melmetro.app.application.dialog.SKDialogFragment
 import com.melmetro.app.fetchers.api.skapi.ExternalProviderInfo
 import com.melmetro.app.logging.ScreenLogger
+import com.melmetro.app.receipts.ReceiptScanScreen
 import com.melmetro.app.ui.receipts.cameracontroller.BlinkCameraController
 import com.melmetro.app.util.AppType
 import com.melmetro.app.util.AppTypeValue
 import com.melmetro.datastore.MelmetroDataStore
-import com.melmetro.datastore.stores.getDuplicateDetectionEnabledSync
-import com.melmetro.datastore.stores.getFraudDetectionEnabledSync
+import com.melmetro.datastore.stores.duplicateDetectionEnabledSync
+import com.melmetro.datastore.stores.fraudDetectionEnabledSync
 import com.melmetro.datastore.stores.getUserIdSync
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import locationinfo.LocationInfo2
+import location.LocationInfo2
 import location.MockLocationMonitor
 import app.screen.registry.ScreenRegistry
 
@@ -59,9 +60,9 @@ class ReceiptScanBlinkScreen : InjectableReceiptFragment(), CameraRecognizerCall
      * Release builds always enable this; other builds read the stored setting once, on first
      * access.
      */
-    val duplicateDetectionEnabled by lazy { if (AppType.currentType == AppTypeValue.RELEASE) true else dataStore.getDuplicateDetectionEnabledSync() }
+    val duplicateDetectionEnabled by lazy { if (AppType.currentType == AppTypeValue.RELEASE) true else dataStore.duplicateDetectionEnabledSync }
 
-    val fraudDetectionEnabled by lazy { if (AppType.currentType == AppTypeValue.RELEASE) true else dataStore.getFraudDetectionEnabledSync() }
+    val fraudDetectionEnabled by lazy { if (AppType.currentType == AppTypeValue.RELEASE) true else dataStore.fraudDetectionEnabledSync }
 
     private lateinit var recognizerView: RecognizerView
 
@@ -250,7 +251,7 @@ class ReceiptScanBlinkScreen : InjectableReceiptFragment(), CameraRecognizerCall
         
         // Each resume asks for a fresh check, whose outcome reaches unauthorizedMockLocation
         // through the flow collected in onCreate.
-        lifecycleScope.launch { mockLocationDetector.checkMockLocation() }
+        lifecycleScope.launch { mockLocationDetector.updateMockLocationState() }
     }
 
     override fun onStart() {
@@ -274,10 +275,10 @@ class ReceiptScanBlinkScreen : InjectableReceiptFragment(), CameraRecognizerCall
 
     override fun onRecognizerDone(recognitionResults: ScanResults, media: Media) {
         // The location is read once so both events carry the same coordinates.
-        val lastLocation = locationInfo.lastResult().lastLocation()
+        val lastLocation = locationInfo.getLocationState().location
 
         // Debug builds show toasts for the recognizer flags so they can be checked by hand.
-        if (AppType.isDebug()) {
+        if (AppType.isDebug) {
             if (recognitionResults.fraudulent()) {
                 Toast.makeText(requireContext(), "Debug: Fraudulent", Toast.LENGTH_SHORT).show()
             }
@@ -351,7 +352,7 @@ class ReceiptScanBlinkScreen : InjectableReceiptFragment(), CameraRecognizerCall
         // The flag only changes when the flow emits; until the first emission it stays false, so
         // an early result is uploaded normally.
         lifecycleScope.launch {
-            mockLocationDetector.mockLocationFlow.collect {
+            mockLocationDetector.getMockLocationFlow().collect {
                 unauthorizedMockLocation = it
             }
         }

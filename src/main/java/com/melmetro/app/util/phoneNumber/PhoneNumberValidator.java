@@ -2,7 +2,7 @@ package com.melmetro.app.util.phoneNumber;
 
 import android.util.Log;
 
-import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class PhoneNumberValidator {
 
@@ -148,8 +148,8 @@ public class PhoneNumberValidator {
      *                      (can't strip "+" from non-us)
      * @return the number without a leading "+"; null or empty input is returned as is
      */
-    @NonNull
-    public static String stripPlusForCountry(@NonNull String phoneNumber, Integer countryCode) {
+    @Nullable
+    public static String stripPlusForCountry(@Nullable String phoneNumber, Integer countryCode) {
         if (phoneNumber != null && phoneNumber.length() != 0) {
             // Checked only for non-empty input, so empty or null comes back unchanged for every
             // country.

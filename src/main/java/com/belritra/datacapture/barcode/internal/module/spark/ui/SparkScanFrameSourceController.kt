@@ -1,6 +1,6 @@
 package com.belritra.datacapture.barcode.internal.module.spark.ui
 
-import async.Callback
+import callback.Callback
 import com.belritra.datacapture.core.capture.CaptureContext
 import com.belritra.datacapture.core.capture.CaptureContextListener
 import com.belritra.datacapture.core.source.CameraFrameSource

@@ -22,9 +22,9 @@ internal class SparkScanPreferences(
      */
     val captureTimeout: Long
         get() = if (captureMode == SparkScanViewCaptureMode.CONTINUOUS) {
-            settings.continuousCaptureTimeout.asMillis()
+            settings.continuousCaptureTimeout.toMillis()
         } else {
-            settings.singleCaptureTimeout.asMillis()
+            settings.singleCaptureTimeout.toMillis()
         }
 
     /**
@@ -33,7 +33,7 @@ internal class SparkScanPreferences(
      */
     val captureTimeoutOrDefault: Long
         get() = if (captureMode == SparkScanViewCaptureMode.CONTINUOUS) {
-            settings.continuousCaptureTimeout.asMillis()
+            settings.continuousCaptureTimeout.toMillis()
         } else {
             // Fixed duration used outside continuous mode.
             5000L

@@ -1,0 +1,8 @@
+package com.belritra.base.camera;
+
+/** Told when a torch switch starts and ends. */
+public interface SbTorchSwitchListener {
+    void onTorchSwitchStart();
+
+    void onTorchSwitchEnd();
+}
