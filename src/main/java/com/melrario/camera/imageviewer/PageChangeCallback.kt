@@ -2,7 +2,7 @@ package com.melrario.camera.imageviewer
 
 import androidx.viewpager2.widget.ViewPager2
 import com.melrario.camera.R
-import xo.Localizer
+import util.Localizer
 
 class PageChangeCallback(
     private val activity: ImageViewerActivity

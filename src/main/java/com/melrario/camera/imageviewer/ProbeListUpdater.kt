@@ -3,7 +3,7 @@ package com.melrario.camera.imageviewer
 import com.melrario.camera.R
 import com.melrario.camera.db.SnapshotProbe
 import fy.AppLogger
-import xo.Localizer
+import util.Localizer
 
 class ProbeListUpdater(private val activity: ImageViewerActivity) : (List<SnapshotProbe>) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.melrario.camera.imageviewer
 
 import com.melrario.camera.R
 import fy.AppLogger
-import xo.Localizer
+import util.Localizer
 
 class RollerClickHandler(
     private val activity: ImageViewerActivity
