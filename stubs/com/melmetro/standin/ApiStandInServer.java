@@ -47,14 +47,17 @@
  *   refresh_auth_token}, /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
  *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
  *   /melmetro/v1/locations/checkin, /melmetro/v3/reward/list_mall, /melmetro/v1|v2/reward/redeem,
- *   /melmetro/v1/reward/get_rewards, /melmetro/v1|v2/reward/update_used_status, POST /receipt_scans,
+ *   /melmetro/v1/reward/get_rewards, /melmetro/v1|v2/reward/update_used_status,
+ *   /melmetro/v1/friends/{invite_promo_code_info, get_friends_activity}, /melmetro/v1/promo_code/redeem_promo_code,
+ *   POST /receipt_scans,
  *   GET|PATCH /receipt_scans/{id}. Any other path: 404.
  *
  * State in memory: accounts (guest or registered; e-mail, password, names, zip, phone, gender, birthdate,
  *   privacy; kicks balance and lifetime kicks), server tokens bound to accounts, session keys, JWT
  *   access/refresh tokens, the client flags version, walk-ins per store and day, redeemed rewards and their
  *   used state, receipt scans and their status; a small catalogue of stores (walk-in kicks) and rewards
- *   (denominations and their cost in kicks). Kicks change through walk-ins (locations/checkin), confirmed
+ *   (denominations and their cost in kicks); promo codes and the invites redeemed with them (the invited
+ *   friend's first walk-in gives both sides INVITE_KICKS). Kicks change through walk-ins (locations/checkin), confirmed
  *   receipt scans (PATCH /receipt_scans/{id} with receipt_status ACCEPTED) and reward redemption.
  *   Request MACs (mac / X-Mac) are not checked: the session is found from the server token, a bearer
  *   token or X-User-Id.
@@ -105,6 +108,12 @@ public class ApiStandInServer {
     static final int AUTH_USER = 1;
     static final int AUTH_APP = 2;
 
+    /** Kicks that both sides of an invite get once the invited friend's first walk-in counts. */
+    static final int INVITE_KICKS = 250;
+    /** TrackedInviteDto.activity_type: the friend joined and has no walk-in yet (1), the invite's kicks were given (2). */
+    static final int INVITE_JOINED = 1;
+    static final int INVITE_AWARDED = 2;
+
     /** Kicks for the first walk-in at a store on a day. */
     static final int WALK_IN_KICKS_DEFAULT = 25;
 
@@ -133,6 +142,11 @@ public class ApiStandInServer {
         public final Map<Long, JsonObject> receipts = new LinkedHashMap<>();
         /** location id -> day (yyyy-MM-dd, UTC) of the last walk-in kicks. */
         public final Map<String, String> lastWalkInDay = new HashMap<>();
+        /** This account's invite promo code (handed out on first ask), and the account whose code it redeemed. */
+        public String promoCode;
+        public String invitedBy;
+        /** friend's user id -> tracked invite (TrackedInviteDto form) of the friends who redeemed this account's code. */
+        public final Map<String, JsonObject> invites = new LinkedHashMap<>();
 
         Account(String userId) {
             this.userId = userId;
@@ -255,6 +269,8 @@ public class ApiStandInServer {
     private final AtomicLong receiptCounter = new AtomicLong(7000);
 
     private final Map<String, Route> routes = new HashMap<>();
+    /** promo code -> user id of its owner. */
+    private final Map<String, String> promoCodes = new HashMap<>();
     private final Map<String, Account> accountsById = new LinkedHashMap<>();
     private final Map<String, Account> accountsByEmail = new HashMap<>();
     /** Server token (X-Token / X-K / k) -> user id, or "" while no user is bound. */
@@ -410,6 +426,9 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/reward/update_used_status", new Route(AUTH_USER, this::updateUsedStatus));
         routes.put("/melmetro/v2/reward/update_used_status", new Route(AUTH_USER, this::updateUsedStatus));
         // Receipt scans (MelmetroServiceV2): POST /receipt_scans, GET and PATCH /receipt_scans/{id}.
+        routes.put("/melmetro/v1/friends/invite_promo_code_info", new Route(AUTH_USER, this::invitePromoCodeInfo));
+        routes.put("/melmetro/v1/friends/get_friends_activity", new Route(AUTH_USER, this::friendsActivity));
+        routes.put("/melmetro/v1/promo_code/redeem_promo_code", new Route(AUTH_USER, this::redeemPromoCode));
         routes.put("/receipt_scans", new Route(AUTH_USER, this::receiptScans));
     }
 
@@ -1188,6 +1207,7 @@ public class ApiStandInServer {
             a.lastWalkInDay.put(locationId, today);
             a.kicksBalance += awarded;
             a.lifetimeKicks += awarded;
+            awardInvite(a);
         }
         r.addProperty("status_code", awarded > 0 ? 0 : 1);
         JsonObject location = new JsonObject();
@@ -1200,6 +1220,81 @@ public class ApiStandInServer {
         r.add("checkin_stamps", new JsonArray());
         r.add("common", common(call, awarded > 0 ? awarded : null, awarded > 0 ? 1 : null));
         return r;
+    }
+
+    // ------------------------------------------------------------------ invites
+
+    /** The caller's promo code, made on the first ask and kept. */
+    private JsonObject invitePromoCodeInfo(Call call) {
+        Account a = call.user;
+        if (a.promoCode == null) {
+            String code;
+            do {
+                code = Long.toString(Math.abs(random.nextLong()) % 2176782336L, 36).toUpperCase();
+            } while (promoCodes.containsKey(code));
+            a.promoCode = code;
+            promoCodes.put(code, a.userId);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("promo_code", a.promoCode);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** The friends who redeemed the caller's promo code, newest first. */
+    private JsonObject friendsActivity(Call call) {
+        JsonArray list = new JsonArray();
+        List<JsonObject> invites = new ArrayList<>(call.user.invites.values());
+        for (int i = invites.size() - 1; i >= 0; i--) {
+            list.add(invites.get(i));
+        }
+        JsonObject r = new JsonObject();
+        r.add("friends_activity_list", list);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * Redeems another account's promo code: redemption_status 0 and the friend shows up in the owner's
+     * activity; 1 for an unknown code, 2 for the caller's own code, 3 when the caller already redeemed one.
+     */
+    private JsonObject redeemPromoCode(Call call) {
+        Account a = call.user;
+        String code = call.str("promo_code");
+        Account owner = code == null ? null : accountsById.get(promoCodes.get(code.trim().toUpperCase()));
+        int status = owner == null ? 1 : owner == a ? 2 : a.invitedBy != null ? 3 : 0;
+        JsonObject r = new JsonObject();
+        r.addProperty("redemption_status", status);
+        if (status != 0) {
+            r.addProperty("error_message", status == 1 ? "This promo code does not exist."
+                    : status == 2 ? "You can't redeem your own promo code." : "You already redeemed a promo code.");
+        } else {
+            a.invitedBy = owner.userId;
+            JsonObject invite = new JsonObject();
+            invite.addProperty("user_id", a.userId);
+            invite.addProperty("name", a.firstName != null ? a.firstName : "");
+            invite.addProperty("kicks_award", INVITE_KICKS);
+            invite.addProperty("activity_type", INVITE_JOINED);
+            invite.addProperty("time_left", 0);
+            invite.addProperty("timestamp", System.currentTimeMillis());
+            owner.invites.put(a.userId, invite);
+        }
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** After an invited friend's walk-in: the first one gives both sides the invite's kicks. */
+    private void awardInvite(Account friend) {
+        Account owner = friend.invitedBy == null ? null : accountsById.get(friend.invitedBy);
+        JsonObject invite = owner == null ? null : owner.invites.get(friend.userId);
+        if (invite == null || invite.get("activity_type").getAsInt() == INVITE_AWARDED) {
+            return;
+        }
+        invite.addProperty("activity_type", INVITE_AWARDED);
+        for (Account side : new Account[] {owner, friend}) {
+            side.kicksBalance += INVITE_KICKS;
+            side.lifetimeKicks += INVITE_KICKS;
+        }
     }
 
     // ------------------------------------------------------------------ rewards
