@@ -81,17 +81,16 @@ class OnlineViewModel @Inject constructor(
 
     // FILTERING
 
-    // only the last selected category decides whether a store is kept
+    // a store is kept when it is tagged with any selected category
     private fun filterStores(stores: List<VirtualStoreListing>, categories: List<LocationCategory>): List<VirtualStoreListing> {
         return stores.filter { store ->
             var include = true
             if (categories.isNotEmpty()) {
                 include = false
-                // Each category overwrites include, so only the last category in the list decides;
-                // with categories [A, B] a store tagged only A is dropped. An empty list keeps
-                // every store.
+                // With categories [A, B] a store tagged A or B is kept. An empty list keeps every
+                // store.
                 categories.forEach {
-                    include = store.categoryIds.contains(it.categoryId)
+                    include = include || store.categoryIds.contains(it.categoryId)
                 }
             }
             include
