@@ -212,7 +212,7 @@ public final class DaggerAppComponent {
             // The account, the device and the legacy logging stack, as the modules in the tree build them.
             Context context = contextProvider.get();
             android.content.res.Resources resources = context.getResources();
-            globals.appInfo = new AppInfo(null, com.melmetro.app.util.AppUtils.getAppName(context),
+            globals.appInfo = new AppInfo(DeviceServicesModule.INSTANCE.provideAppInfo(context).getSecret(), com.melmetro.app.util.AppUtils.getAppName(context),
                     com.melmetro.app.util.AppUtils.getAppVersion(context), DeveloperInfo.MELMETRO_API_KEY, context.getPackageName());
             globals.deviceInfo = new DeviceInfo(resources.getConfiguration(), resources.getDisplayMetrics(),
                     (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE),
@@ -235,9 +235,9 @@ public final class DaggerAppComponent {
                     authority, globals.userAccount, disableHttps, globals.notificationCenter);
             globals.eventLogger = new EventLogger(globals.logger);
             globals.alertFactory = new AlertViewFactory(globals.appActivityManager, resources, context);
-            // The legacy API client; resource id 0: no API path details file is in the tree.
+            // The legacy API client; raw/skapi.json is the SKAPIEndpoints table in the form it reads.
             globals.apiManager = new com.melmetro.app.fetchers.api.APIManager(networkManager, globals.appInfo, globals.userAccount,
-                    authority, disableHttps, 0, resources, globals.notificationCenter, new LibPreferences(context), globals.logger);
+                    authority, disableHttps, com.melmetro.app.R.raw.skapi, resources, globals.notificationCenter, new LibPreferences(context), globals.logger);
             globals.profileInfo = new ProfileInfoManager(globals.apiManager, globals.notificationCenter,
                     new com.melmetro.app.fetchers.image.SKDiskCache(context, 2 * 1024 * 1024), globals.userAccount,
                     globals.alertFactory, globals.displayMetrics.density, globals.appActivityManager, globals.appPrefs);
@@ -285,12 +285,31 @@ public final class DaggerAppComponent {
                     new android.os.Handler(android.os.Looper.getMainLooper())), DeviceServicesModule.INSTANCE.provideAppInfo(context),
                     globals.deviceInfo, globals.userAccount, globals.eventLogger, globals.appPrefs, globals.gcmController, badgeProvider,
                     new com.melmetro.app.controllers.BadgeController(globals.appPrefs, globals.notificationCenter, badgeProvider));
+            globals.firstUseController = new com.melmetro.app.launch.FirstUseController(globals.appActivityManager,
+                    globals.notificationCenter, globals.apiManager, globals.appPrefs, globals.userAccountDataSource);
+            globals.alarmScheduler = new com.melmetro.app.util.AlarmScheduler(context);
+            globals.productCategoryMap = new com.melmetro.app.products.ProductCategoryMap();
+            globals.frameConfigurator = new com.melmetro.app.util.FrameConfigurator();
+            globals.offerLogger = new com.melmetro.app.controllers.OfferLogger(globals.logger);
+            globals.savedOffersDataSource = new com.melmetro.app.offers.SavedOffersDataSource(globals.clientFlagsManager, globals.apiManager);
+            globals.savedStoresDataSource = new com.melmetro.app.offers.SavedStoresDataSource(globals.apiManager, globals.notificationCenter);
+            globals.savedBooksDataSourceFactory = new com.melmetro.app.books.SavedBooksDataSource.SavedBooksDataSourceFactory(globals.apiManager,
+                    globals.notificationCenter, globals.clientFlagsManager, globals.userBooksDataSource, globals.userAccount, globals.storiesDataSource);
+            globals.bcEnrollmentController = new com.melmetro.app.controllers.BCEnrollmentController(globals.appActivityManager, globals.apiManager,
+                    globals.buttonDrawableFactory, globals.notificationCenter, globals.userAccount, globals.alertFactory, globals.logger,
+                    globals.bcListDataSource, globals.clientFlagsManager, globals.phoneVerificationController);
+            globals.offerCardControllerFactory = new com.melmetro.app.offers.OfferCardController.OfferCardControllerFactory(globals.imageManager,
+                    globals.urlDispatcherFactory, globals.userBooksDataSource, globals.nearbyLocationsDataSource, globals.alertFactory, globals.userAccount);
+            globals.horizontalOffersAdapterFactory = new com.melmetro.app.offers.HorizontalOffersAdapter.HorizontalOffersAdapterFactory(
+                    globals.clientFlagsManager, globals.notificationCenter, globals.storiesDataSource, globals.offersDataSource, globals.imageManager,
+                    globals.bitmapHelpers, globals.userAccount, globals.offerCardControllerFactory);
             registerUrlHandlers(globals, phoneVerificationRouter);
             // The same objects under the names that screens written against AppDependencies read.
             globals.preferences = globals.appPrefs;
             globals.dialogController = globals.dialogsManager;
             globals.ftueController = globals.ftueStateManager;
             globals.screenTransitionLogger = globals.screenTransitionPerformanceLogger;
+            globals.uiPerformanceLogger = globals.screenUIPerformanceLogger;
             globals.deskIntegrationController = globals.skDeskIntegrationController;
             globals.homeController = globals.profileInfo;
             globals.accountController = globals.userAccount;
