@@ -117,6 +117,7 @@ public class EventData implements PostProcessable {
 	public static final String LOGIN_OR_REGISTER_TYPE = "login_or_register_type";
 	public static final String LOYALTY_PROGRAM_ID = "loyalty_program_id";
 	public static final String MESSAGE = "message";
+	public static final String MESSAGE_TYPE = "message_type";
 	public static final String MIC_ENABLED = "mic_enabled";
 	public static final String MIC_PERMISSION_GRANTED = "mic_permission_granted";
 	public static final String MIC_PERMISSION_STATUS = "mic_permission_status";
@@ -991,6 +992,10 @@ public class EventData implements PostProcessable {
 
 	public void setMessage(String value) {
 		values.put(EventData.MESSAGE, value);
+	}
+
+	public void setMessageType(Integer value) {
+		values.put(EventData.MESSAGE_TYPE, value);
 	}
 
 	public Boolean getMicEnabled() {

@@ -3,7 +3,7 @@ package imageviewer
 import androidx.databinding.ObservableInt
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.camera.ObservableBinder
+import app.camera.observeInt
 import app.imagestatus.db.SnapshotProbeDao
 import app.imagestatus.db.SnapshotTaskDao
 import filename.FileNameParts
@@ -59,10 +59,10 @@ class ImageViewerViewModel(
      * selection without separate calls.
      */
     var selectedPosition = ObservableInt(-1).also {
-        ObservableBinder.observe(it) { position ->
+        it.observeInt { position ->
             canGoBackState.value = canGoBack(position)
             canDeleteState.value = canDelete(position)
-            posmEnabled.value = config.isPosmEnabled()
+            posmEnabled.value = config.isPosmEnabled
 
         }
     }
@@ -77,7 +77,7 @@ class ImageViewerViewModel(
 
     val isFirstLocked = MutableLiveData(false)
 
-    val mutex = SceneSettings()
+    internal val mutex = SceneSettings()
 
 
     /**
@@ -152,16 +152,15 @@ class ImageViewerViewModel(
                     if(!updateTask) return@launch
 
                     val probes = snapshotProbeDao.countByScene(sceneUid)
-                    snapshotTaskDao.getTask(sceneUid).also {
+                    snapshotTaskDao.getTask(sceneUid)?.also {
                         // The task count never exceeds the remaining probes and never drops below
                         // 1. For example, a task of 5 with 2 probes left becomes 2, and with 0
                         // left becomes 1.
-                        val newProbeCount: Int = min(it.probeCount, probes).let {
+                        val newProbeCount: Int = min(it.index, probes ?: 0).let {
                             if(it > 0) it else 1
                         }
-                        if(newProbeCount != it.probeCount){
-                            it.probeCount = newProbeCount
-                            snapshotTaskDao.update(it)
+                        if(newProbeCount != it.index){
+                            snapshotTaskDao.update(it.copy(index = newProbeCount))
                         }
 
                     }

@@ -48,6 +48,9 @@ data class OfferDetails(
     val minimumPurchaseRequirement: Int? = null,
     val bonusReceiptKicks: Int? = null,
 ) {
+    // The offer's terms, shown under the details; not a table column.
+    @androidx.room.Ignore var termsText: String? = null
+
     // True when either visibility check passes; the secondary check is never reached if the
     // primary one returns true.
     val isEligible: Boolean

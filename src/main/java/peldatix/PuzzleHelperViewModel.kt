@@ -125,7 +125,7 @@ class PuzzleHelperViewModel(
             // stored image count equals index, which is never the case at a count of 10.
             if (task.index < 10) {
                 val imageCount = snapshotProbeDao.countByScene(sceneUid)
-                task.isCurrent = isSnapshotTaskAt(imageCount)
+                task.isCurrent = isSnapshotTaskAt(imageCount ?: 0)
                 snapshotTaskDao.update(task)
             }
         }

@@ -11,7 +11,7 @@ import app.imagestatus.db.SnapshotTaskDao
 import com.melrario.camera.configuration.PosmConfig
 import com.melrario.camera.db.SnapshotProbe
 import com.melrario.camera.sensorManager.RotationState
-import imageviewer.ImageResource
+import com.melrario.camera.delegate.ImageResource
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
@@ -128,10 +128,10 @@ class PuzzleImagesViewerViewModel(val snapshotProbeDao: SnapshotProbeDao, val sn
         }
 
         snapshotTaskJob = viewModelScope.launch {
-            snapshotTaskDao.observeTask(snapshotUid = sceneUid).distinctUntilChanged().collect {
+            snapshotTaskDao.observeTask(sceneUid).distinctUntilChanged().collect {
                 if( it != null) {
                     snapshotTask = it
-                    columnCount.value = it.columnCount
+                    columnCount.value = it.index
                 }else{
                     // Without a stored task, index sets the column count for custom images, and
                     // negative values are ignored.

@@ -10,7 +10,7 @@ class ToggleAddRowFlagAction(private val viewModel: PuzzleImagesViewerViewModel,
         val snapshotTask = viewModel.snapshotTask
 
         // Assign the new value to the property
-        snapshotTask.addRowFlag = flag
+        snapshotTask.isCurrent = flag
 
         // Update database
         viewModel.snapshotTaskDao.update(snapshotTask)

@@ -8,11 +8,12 @@ import com.melrario.camera.db.SnapshotProbe
 import com.melrario.camera.facades.SceneFacade
 import app.imagestatus.db.SnapshotProbeDao
 import logging.AppLogger
+import settings.SceneSettings
 import timing.Stopwatch
 
 class PosmViewModel(
     private val sceneFacade: SceneFacade,
-    private val snapshotProbeDao: SnapshotProbeDao
+    internal val snapshotProbeDao: SnapshotProbeDao
 ) : ViewModel() {
 
     private val addEnabledFlag = MutableLiveData<Boolean>()
@@ -41,7 +42,7 @@ class PosmViewModel(
 
     var probe: SnapshotProbe? = null
 
-    private var posmConfig = PosmConfig()
+    var posmConfig = PosmConfig()
 
     private val timer = Stopwatch()
 
@@ -50,6 +51,9 @@ class PosmViewModel(
     private var originalPoints = ArrayList<PointF>()
 
     private val statusText = MutableLiveData("")
+
+    /** True once the first tag is placed while the onboarding about moving tags is still unseen. */
+    val moveOnboardingView = MutableLiveData<Boolean>()
 
     var pendingPoint: PointF? = null
 
@@ -113,5 +117,11 @@ class PosmViewModel(
         // point until addPoint runs.
         val list = pointsFlow.getValue()
         AppLogger.log("TEMPORARY DELETED POSM POINT: " + point + " " + if (list != null) list.size else 0)
+    }
+
+    fun onFirstPosm(count: Int) {
+        if (count == 1) {
+            moveOnboardingView.setValue(!SceneSettings().isPosmOnboardingTapShown)
+        }
     }
 }

@@ -101,7 +101,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
         scrollView = (ScrollView) layoutInflater.inflate(R.layout.redeemed_reward_details_screen, contentView, false);
         setHasOptionsMenu(true);
         // Captured before any brightness change so onPause can put it back.
-        savedBrightness = getBaseActivity().getScreenBrightness();
+        savedBrightness = getBaseActivity().getTitleTextSize();
         markAsUsedButton = (SKButton) scrollView.findViewById(R.id.mark_as_used_button);
         giftCardImage = (ImageView) scrollView.findViewById(R.id.gift_card_image);
         barcodeImage = (ImageView) scrollView.findViewById(R.id.barcode_image);
@@ -609,7 +609,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
 
         // Restore the brightness saved when the view was created
         if (this.rewardInfo != null && this.rewardInfo.title.toLowerCase().contains("paypal")) {
-            this.getBaseActivity().setScreenBrightness(0, savedBrightness);
+            this.getBaseActivity().setTitleTextSize(0, savedBrightness);
         }
 
     }
@@ -632,7 +632,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
         }
 
         if (this.rewardInfo.title.toLowerCase().contains("paypal")) {
-            this.getBaseActivity().setScreenBrightness(2, 18.0F);
+            this.getBaseActivity().setTitleTextSize(2, 18.0F);
         }
     }
 

@@ -665,8 +665,8 @@ public class WalkinAnimationController implements
 					// fly step fall back to dismiss.
 					if (isOnlineWalkin && currentScreen instanceof StoreDetailsScreen) {
 						StoreDetailsScreen storeDetailsScreen = (StoreDetailsScreen) currentScreen;
-						targetLocation = storeDetailsScreen.getAdapterLeftOffsets();
-						targetSize = storeDetailsScreen.getAdapterRightOffsets();
+						targetLocation = storeDetailsScreen.walkinCheckmarkCoordinates();
+						targetSize = storeDetailsScreen.walkinCheckmarkDimensions();
 					}
 					showCheckMark();
 				}

@@ -196,7 +196,7 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
                 // read viewModel.canDeleteState
                 LiveData viewModelCanDeleteState = null;
                 if (viewModel != null) {
-                    viewModelCanDeleteState = viewModel.canDeleteState;
+                    viewModelCanDeleteState = viewModel.getCanDeleteState();
                 }
                 // Registration runs even when the field is null, which removes the observer on an
                 // old model.
@@ -210,7 +210,7 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
                 // read viewModel.selectedIndex
                 int viewModelSelectedIndex = 0;
                 if (viewModel != null) {
-                    viewModelSelectedIndex = viewModel.selectedIndex;
+                    viewModelSelectedIndex = viewModel.getSelectedIndex();
                 }
                 // selectedIndex is a plain int, not observed, so it refreshes only when the model
                 // or a full rebind is flagged (0x30). An index of -1 hides posm with visibility 8.
@@ -220,7 +220,7 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
                 // read viewModel.posmEnabled
                 LiveData viewModelPosmEnabled = null;
                 if (viewModel != null) {
-                    viewModelPosmEnabled = viewModel.posmEnabled;
+                    viewModelPosmEnabled = viewModel.getPosmEnabled();
                 }
                 updateLiveDataRegistration(1, viewModelPosmEnabled);
                 viewModelPosmEnabledGetValue = ViewDataBinding.safeUnbox(viewModelPosmEnabled != null ? (Boolean) viewModelPosmEnabled.getValue() : null);
@@ -230,7 +230,7 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
                 // read viewModel.canGoBackState
                 LiveData viewModelCanGoBackState = null;
                 if (viewModel != null) {
-                    viewModelCanGoBackState = viewModel.canGoBackState;
+                    viewModelCanGoBackState = viewModel.getCanGoBackState();
                 }
                 updateLiveDataRegistration(2, viewModelCanGoBackState);
                 viewModelCanGoBackStateGetValue = ViewDataBinding.safeUnbox(viewModelCanGoBackState != null ? (Boolean) viewModelCanGoBackState.getValue() : null);
@@ -240,7 +240,7 @@ public final class ImageViewerBindingImpl extends ImageViewerBinding {
                 // read viewModel.isRefreshing
                 LiveData viewModelIsRefreshing = null;
                 if (viewModel != null) {
-                    viewModelIsRefreshing = viewModel.isRefreshing;
+                    viewModelIsRefreshing = viewModel.isRefreshing();
                 }
                 updateLiveDataRegistration(3, viewModelIsRefreshing);
                 boolean viewModelIsRefreshingGetValue = ViewDataBinding.safeUnbox(viewModelIsRefreshing != null ? (Boolean) viewModelIsRefreshing.getValue() : null);

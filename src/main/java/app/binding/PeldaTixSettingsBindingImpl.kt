@@ -328,7 +328,7 @@ class PeldaTixSettingsBindingImpl : CameraSettingsDialogBinding {
                 // The puzzle mode group is shown unless the mode is OFF
                 val peldaTixOn = settingsViewModel?.peldaTix != PeldaTixStatus.OFF
                 // The result of this call is not used; the visibility is chosen on the next line.
-                ViewUtils.validateVisibility(8)
+                ViewUtils2.validateVisibility(8)
                 peldaTixGroupVisibility = if (!peldaTixOn) 8 else 0
             }
             val dirtyFlagsAndLong0x308L = dirtyFlags and 0x308L
@@ -354,7 +354,7 @@ class PeldaTixSettingsBindingImpl : CameraSettingsDialogBinding {
             }
             val dirtyFlagsAndLong0x340L = dirtyFlags and 0x340L
             if (dirtyFlagsAndLong0x340L != 0L) {
-                val settingsViewModelTintColorLive: LiveData<ColorStateList>? = settingsViewModel?.tintColorLive
+                val settingsViewModelTintColorLive: LiveData<ColorStateList?>? = settingsViewModel?.tintColorLive
                 updateLiveDataRegistration(6, settingsViewModelTintColorLive)
                 // A null tint is skipped below, so the slider keeps its previous track tint.
                 tintList = settingsViewModelTintColorLive?.value

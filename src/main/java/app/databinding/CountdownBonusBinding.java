@@ -236,7 +236,7 @@ public class CountdownBonusBinding extends ScansScreenBinding  {
             androidx.lifecycle.LiveData viewModelIsTimerAvailable;
             if (viewModel != null) {
                 // read viewModel.isTimerAvailable
-                viewModelIsTimerAvailable = viewModel.isTimerAvailable();
+                viewModelIsTimerAvailable = viewModel.getAvailability();
             }
             else {
                 viewModelIsTimerAvailable = null;
@@ -276,7 +276,7 @@ public class CountdownBonusBinding extends ScansScreenBinding  {
         if ((dirtyFlags & 0x18L) != 0) {
             // Only a new view model or a full invalidate passes the model on; mode or availability
             // changes alone do not.
-            this.countdownTimerExpanded.setViewModel(viewModel);
+            this.countdownTimerExpanded.setViewmodel(viewModel);
         }
         // Runs the timer's own pending bindings in the same pass, after its visibility and model
         // are set.

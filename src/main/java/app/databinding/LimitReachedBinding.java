@@ -236,7 +236,7 @@ public class LimitReachedBinding extends Walkins101ScreenBinding {
 
                 if (countdownBonusViewModel != null) {
                     // read countdownBonusViewModel.isTimerAvailable
-                    viewModelIsTimerAvailable = countdownBonusViewModel.isTimerAvailable();
+                    viewModelIsTimerAvailable = countdownBonusViewModel.getAvailability();
                 }
             updateLiveDataRegistration(2, viewModelIsTimerAvailable);
 

@@ -40,7 +40,7 @@ public class MoburstGetStartedBinding2 extends MoburstGetStartedBinding implemen
     @Nullable
     public static final SparseIntArray sViewsWithIds;
     /**
-     * Pushes typed email text into viewModel.getEmail(); it does nothing while no view model or no
+     * Pushes typed email text into viewModel.getEmailField(); it does nothing while no view model or no
      * email LiveData is set.
      */
     public InverseBindingListener emailWatcher = new InverseBindingListener() {
@@ -55,7 +55,7 @@ public class MoburstGetStartedBinding2 extends MoburstGetStartedBinding implemen
                 hasViewModel = false;
             }
             if (hasViewModel) {
-                MutableLiveData<String> email = viewModel.getEmail();
+                MutableLiveData<String> email = viewModel.getEmailField();
                 if (email != null) {
                     email.setValue(value);
                 }
@@ -63,7 +63,7 @@ public class MoburstGetStartedBinding2 extends MoburstGetStartedBinding implemen
         }
     };
     /**
-     * Same as emailWatcher, for the password field and viewModel.getPassword().
+     * Same as emailWatcher, for the password field and viewModel.getPasswordField().
      */
     public InverseBindingListener passwordWatcher = new InverseBindingListener() {
         @Override
@@ -77,7 +77,7 @@ public class MoburstGetStartedBinding2 extends MoburstGetStartedBinding implemen
                 hasViewModel = false;
             }
             if (hasViewModel) {
-                MutableLiveData<String> password = viewModel.getPassword();
+                MutableLiveData<String> password = viewModel.getPasswordField();
                 if (password != null) {
                     password.setValue(value);
                 }
@@ -285,7 +285,7 @@ public class MoburstGetStartedBinding2 extends MoburstGetStartedBinding implemen
             if ((dirtyFlags & 13) != 0) {
                 LiveData emailLiveData;
                 if (moburstGetStartedViewModel != null) {
-                    emailLiveData = moburstGetStartedViewModel.getEmail();
+                    emailLiveData = moburstGetStartedViewModel.getEmailField();
                 } else {
                     emailLiveData = null;
                 }
@@ -303,7 +303,7 @@ public class MoburstGetStartedBinding2 extends MoburstGetStartedBinding implemen
             if ((dirtyFlags & 14) != 0) {
                 LiveData passwordLiveData;
                 if (moburstGetStartedViewModel != null) {
-                    passwordLiveData = moburstGetStartedViewModel.getPassword();
+                    passwordLiveData = moburstGetStartedViewModel.getPasswordField();
                 } else {
                     passwordLiveData = null;
                 }

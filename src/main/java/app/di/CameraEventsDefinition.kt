@@ -1,7 +1,7 @@
 package app.di
 
 import org.koin.core.parameter.ParametersHolder
-import cameraevents.CameraEventsRepository
+import events.CameraEventsRepository
 import org.koin.core.scope.Scope
 
 /**

@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.screen.registry.ScreenRegistry
 import com.melmetro.app.R
+import com.melmetro.app.activities.KicksActivity
 import com.melmetro.app.feed.FeedAdapter
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import com.melmetro.app.feed.ReceiptImagesConfigurator
@@ -24,7 +25,7 @@ import network.ApiResponse2
  * param "receipt_id"): a feed with the receipt's images on top and its item tiles below, fetched
  * with GetKicksActivityReceiptDetailsRequest.
  */
-class FeedFragment : AppScreen(), FeedRecyclerViewAdapter.PageSource {
+class FeedFragment : AppScreen(), FeedRecyclerViewAdapter.PageSource, View.OnClickListener {
 
     private var adapter: FeedRecyclerViewAdapter? = null
 
@@ -59,6 +60,8 @@ class FeedFragment : AppScreen(), FeedRecyclerViewAdapter.PageSource {
         }
         val tiles = ArrayList<TileInfoV2>()
         val images = details.receiptImages
+        // The images tile reads them from the kicks activity, as does the images screen.
+        (baseActivity as? KicksActivity)?.receiptImages = images
         if (!images.isNullOrEmpty()) {
             // The images tile carries no data of its own; its configurator shows the receipt's
             // images, handed to it here.
@@ -70,6 +73,15 @@ class FeedFragment : AppScreen(), FeedRecyclerViewAdapter.PageSource {
         pageResponse.tiles = tiles
         pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS
         return pageResponse
+    }
+
+    /** A receipt image was tapped: its images at full size, from the tapped one. */
+    override fun onClick(v: View) {
+        val index = (v.parent as? ViewGroup)?.indexOfChild(v) ?: 0
+        val receiptId = params?.get(ScreenRegistry.RECEIPT_ID_PARAM)
+        goToScreen(KicksActivityReceiptImagesScreen::class.java, hashMapOf(
+            ScreenRegistry.RECEIPT_ID_PARAM to receiptId,
+            ScreenRegistry.IMAGE_INDEX_PARAM to index.toString()))
     }
 
     override fun onDestroy() {

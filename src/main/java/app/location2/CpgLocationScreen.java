@@ -156,7 +156,7 @@ public class CpgLocationScreen extends AppScreen implements INotificationObserve
         productPresenter = new com.melmetro.app.products.KicksProgressController(contentFrame, feedAdapter);
 
         videoHelper = new InlineVideoController(videoController, getContext(), 0);
-        recyclerView.addScrollListener(videoHelper);
+        recyclerView.addModule(videoHelper);
 
         // Each name here needs a matching case in onNotification. All of them are removed together
         // in onDestroy.
@@ -172,7 +172,7 @@ public class CpgLocationScreen extends AppScreen implements INotificationObserve
     }
 
     @Override
-    public IAPIObject getPageRequest(String source) {
+    public IAPIObject createRequest(String source) {
         android.location.Location location = (SdkHolder.getClient() != null) ?
                 SdkHolder.getClient().getLocationManager().getCurrentLocation() : null;
         if (locationId == null && (location == null || chainId == null)) {
@@ -448,7 +448,7 @@ public class CpgLocationScreen extends AppScreen implements INotificationObserve
         // A full reload takes priority. The pending scan-tile refresh and the video reattach
         // happen only when no reload is needed.
         if (needsReload) {
-            feedAdapter.reloadFeed();
+            feedAdapter.refresh();
         } else {
             if (pendingRefresh) {
                 feedAdapter.refreshScanTiles();
@@ -456,7 +456,7 @@ public class CpgLocationScreen extends AppScreen implements INotificationObserve
             }
 
             if (videoHelper != null) {
-                videoHelper.attachToRecyclerView(recyclerView);
+                videoHelper.updateAutoplay(recyclerView);
             }
         }
 

@@ -48,7 +48,7 @@ public class OfflineScanFailureOverlay extends AbstractOverlay {
         ViewLoggable.LogElementParams logParams = new ViewLoggable.LogElementParams();
         // The viewability listener is shared with the overlay's event logger so impressions are
         // reported through it.
-        logParams.viewabilityListener = eventLogger.getViewabilityListener();
+        logParams.viewabilityListener = eventLogger.getCoordinator();
 
         ((ViewLoggable) rootView.findViewById(R.id.cancel_button)).bindElement(eventData, eventLogger, logParams);
         // Logging is bound before the click listener; tapping only dismisses the overlay.

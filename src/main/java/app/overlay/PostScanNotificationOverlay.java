@@ -103,7 +103,7 @@ public class PostScanNotificationOverlay extends AbstractOverlay implements View
     now.setCount(hoursUntilReminder);
 
     ViewLoggable.LogElementParams logParams = new ViewLoggable.LogElementParams();
-    logParams.viewabilityListener = eventLogger.getViewabilityListener();
+    logParams.viewabilityListener = eventLogger.getCoordinator();
     // Repeatable so impressions are logged again each time the buttons come into view.
     logParams.repeatable = true;
 
@@ -176,8 +176,8 @@ public class PostScanNotificationOverlay extends AbstractOverlay implements View
   }
 
   @Override
-  public void updateLogRecord(EventData clientLogRecordToUpdate) {
-    super.updateLogRecord(clientLogRecordToUpdate);
+  public void updateClientLogRecord(EventData clientLogRecordToUpdate) {
+    super.updateClientLogRecord(clientLogRecordToUpdate);
     // The spec may be null if logging happens before initialize, so the IDs are only added when it
     // is set.
     if (this.spec != null) {

@@ -96,7 +96,7 @@ public class PostScanOverlay extends AbstractOverlay {
             eventData.setProductFamilyId(spec.productFamilyId);
 
             ViewLoggable.LogElementParams logParams = new ViewLoggable.LogElementParams();
-            logParams.viewabilityListener = eventLogger.getViewabilityListener();
+            logParams.viewabilityListener = eventLogger.getCoordinator();
             button.bindElement(eventData, eventLogger, logParams);
         }
 
@@ -125,7 +125,7 @@ public class PostScanOverlay extends AbstractOverlay {
         eventData.setProductFamilyId(spec.productFamilyId);
 
         ViewLoggable.LogElementParams logParams = new ViewLoggable.LogElementParams();
-        logParams.viewabilityListener = eventLogger.getViewabilityListener();
+        logParams.viewabilityListener = eventLogger.getCoordinator();
         // The drawable is usually still null right after the asynchronous load starts, so the
         // impression is held until "ImageConstraintKey" is satisfied.
         if (mainImageView.getDrawable() == null) {
@@ -155,8 +155,8 @@ public class PostScanOverlay extends AbstractOverlay {
     }
 
     @Override
-    public void updateLogRecord(EventData requestLogRecord) {
-        super.updateLogRecord(requestLogRecord);
+    public void updateClientLogRecord(EventData requestLogRecord) {
+        super.updateClientLogRecord(requestLogRecord);
         if (spec != null) {
             String productFamilyId = spec.productFamilyId;
             // A null productFamilyId leaves whatever value the superclass set in place.

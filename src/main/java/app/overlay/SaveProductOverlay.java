@@ -149,8 +149,8 @@ public class SaveProductOverlay extends AbstractOverlay implements View.OnClickL
     }
 
     @Override
-    public void updateLogRecord(EventData EventData) {
-        super.updateLogRecord(EventData);
+    public void updateClientLogRecord(EventData EventData) {
+        super.updateClientLogRecord(EventData);
         if (this.spec != null) {
             String productId = this.spec.productId;
             if (productId != null) {

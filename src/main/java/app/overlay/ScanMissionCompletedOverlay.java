@@ -103,8 +103,8 @@ public class ScanMissionCompletedOverlay extends AbstractOverlay {
     }
 
     @Override
-    public void updateScanMissionLogRecord(EventData eventData) {
-        super.updateScanMissionLogRecord(eventData);
+    public void updateClientLogRecord(EventData eventData) {
+        super.updateClientLogRecord(eventData);
         if (this.spec != null) {
             String scanMissionId = this.spec.scanMissionId;
             if (scanMissionId != null) {

@@ -471,8 +471,8 @@ public class PendingKicksOverlay extends AbstractOverlay implements ViewTreeObse
     }
 
     @Override
-    public void fillLogRecord(EventData logRecord) {
-        super.fillLogRecord(logRecord);
+    public void updateClientLogRecord(EventData logRecord) {
+        super.updateClientLogRecord(logRecord);
         if (spec != null && spec.overlayFlowType != null) {
             logRecord.setOverlayFlowType(spec.overlayFlowType);
         }

@@ -105,7 +105,7 @@ public class PostVideoOverlay extends AbstractOverlay implements View.OnClickLis
 
 		GlideApp.withContext(context).
 				load(spec.mainImageUrl).
-				noAnimation().
+				dontAnimate().
 				listener(requestListener).into(mainImage);
 
 		closeButton.setOnClickListener(this);
@@ -148,9 +148,9 @@ public class PostVideoOverlay extends AbstractOverlay implements View.OnClickLis
 	}
 
 	@Override
-	public void populateLogRecord(EventData clientLogRecordToUpdate)
+	public void updateClientLogRecord(EventData clientLogRecordToUpdate)
 	{
-		super.populateLogRecord(clientLogRecordToUpdate);
+		super.updateClientLogRecord(clientLogRecordToUpdate);
 		// Guarded because spec may be null when this is called, so the ids are added only when
 		// present.
 		if (spec != null)

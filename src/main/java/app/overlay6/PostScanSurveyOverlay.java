@@ -156,8 +156,8 @@ public class PostScanSurveyOverlay extends AbstractOverlay implements WebViewLis
     }
 
     @Override
-    public void addLogFields(EventData logData) {
-        super.addLogFields(logData);
+    public void updateClientLogRecord(EventData logData) {
+        super.updateClientLogRecord(logData);
         // spec can be null here. The product family id is added only when both spec and the id are
         // present.
         if (spec != null) {

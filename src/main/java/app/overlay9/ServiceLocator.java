@@ -49,6 +49,7 @@ import com.melmetro.app.overlays.account.UserProfileConfirmSaveChangesOverlay;
 import com.melmetro.app.overlays.store.NearbyLocationsOverlay;
 import app.receipt.ReceiptProductSelectorHeaderOverlay;
 import app.receipt.ReceiptScanReminderOverlay;
+import forcecheck.ForceCheckOverlay;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -129,6 +130,9 @@ public class ServiceLocator {
         classByName.put("experiencing_issues_overlay", ExperiencingIssuesOverlay.class);
         nameByClass.put(ExperiencingIssuesOverlay.class, "experiencing_issues_overlay");
         codeByName.put("experiencing_issues_overlay", 48);
+        
+        classByName.put("force_check", ForceCheckOverlay.class);
+        nameByClass.put(ForceCheckOverlay.class, "force_check");
         
         classByName.put("ftue_discover_tab_overlay_1", DiscoverTabOverlay.class);
         nameByClass.put(DiscoverTabOverlay.class, "ftue_discover_tab_overlay_1");

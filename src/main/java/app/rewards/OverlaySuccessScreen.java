@@ -40,7 +40,7 @@ public class OverlaySuccessScreen extends AppScreen {
         Typeface proximaNovaSemiBold = FontCache.getTypeface(getContext(), 6);
 
         // Read before onResume restyles the header, so onPause can restore it.
-        savedLevel = getBaseActivity().getHeaderElevation();
+        savedLevel = getBaseActivity().getTitleTextSize();
 
         setAppScreenTitle("");
         setNavigationIcon(R.drawable.overlay_close_icon);
@@ -97,14 +97,14 @@ public class OverlaySuccessScreen extends AppScreen {
     public void onPause() {
         super.onPause();
         // Restores style 0 with the saved elevation whenever the screen is left.
-        getBaseActivity().setHeaderStyle(0, savedLevel);
+        getBaseActivity().setTitleTextSize(0, savedLevel);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Applied on every resume, so the style returns after coming back from another screen.
-        getBaseActivity().setHeaderStyle(2, ScreenConstants.DEFAULT_PADDING);
+        getBaseActivity().setTitleTextSize(2, ScreenConstants.DEFAULT_PADDING);
     }
 
     @Override

@@ -207,7 +207,7 @@ class RewardsScreen : AppScreen(), INotificationObserver {
         rewardsListAdapter.updateUsedRewardCount(itemCount)
     }
 
-    private fun requestRewardsPage() {
+    fun requestRewardsPage() {
         if (usedRewards) {
             redeemedRewardsDatasource.fetchNextUsedRewardsPage(chainId)
         } else {

@@ -101,7 +101,6 @@ public class WalkInScreen extends AppScreen implements WebViewListener, UrlHandl
     closeTask = new CloseTask(this);
   }
 
-  @Override
   public Boolean hidesNavBar() {
     return !showNavBar;
   }
@@ -198,7 +197,6 @@ public class WalkInScreen extends AppScreen implements WebViewListener, UrlHandl
     super.onDestroy();
   }
 
-  @Override
   public boolean skipsCloseConfirm() {
     return false;
   }

@@ -1,6 +1,7 @@
 package app.imagestatus.db;
 
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
@@ -26,6 +27,10 @@ public interface SnapshotTaskDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     @Nullable
     Object insert(@NotNull SnapshotTask snapshotTask, @NotNull Continuation<? super Unit> cont);
+
+    @Delete
+    @Nullable
+    Object delete(@NotNull SnapshotTask snapshotTask, @NotNull Continuation<? super Unit> cont);
 
     @Update
     @Nullable

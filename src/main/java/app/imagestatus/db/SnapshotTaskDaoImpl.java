@@ -25,14 +25,16 @@ public final class SnapshotTaskDaoImpl implements SnapshotTaskDao {
 
     public final SnapshotTaskUpdateAdapter updateAdapter;
 
+    public final SnapshotTaskDeleteAdapter deleteAdapter;
+
     /**
-     * The delete adapter and shared delete statements are built but not kept; only insert and
-     * update are used here.
+     * The shared delete statements are built but not kept; insert, update and delete use the
+     * adapters.
      */
     public SnapshotTaskDaoImpl(RoomDatabase __db) {
         this.db = __db;
         this.insertAdapter = new SnapshotTaskInsertAdapter(__db);
-        new SnapshotTaskDeleteAdapter(__db);
+        this.deleteAdapter = new SnapshotTaskDeleteAdapter(__db);
         this.updateAdapter = new SnapshotTaskUpdateAdapter(__db);
         new DeleteSnapshotTaskByScene(__db);
         new DeleteAllSnapshotTasks(__db);
@@ -50,6 +52,23 @@ public final class SnapshotTaskDaoImpl implements SnapshotTaskDao {
                 db.beginTransaction();
                 try {
                     insertAdapter.insert(snapshotTask);
+                    db.setTransactionSuccessful();
+                    return Unit.INSTANCE;
+                } finally {
+                    db.endTransaction();
+                }
+            }
+        }, cont);
+    }
+
+    @Override
+    public Object delete(final SnapshotTask snapshotTask, Continuation<? super Unit> cont) {
+        return CoroutinesRoom.execute(db, true, new Callable<Unit>() {
+            @Override
+            public Unit call() throws Exception {
+                db.beginTransaction();
+                try {
+                    deleteAdapter.handle(snapshotTask);
                     db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {

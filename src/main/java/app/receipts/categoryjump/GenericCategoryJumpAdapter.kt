@@ -7,6 +7,7 @@ import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.products.ProductTileProvider
+import com.melmetro.app.receipts.JumpCapableScreen
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.tileViewHolderConfigurators.ScanBarcodeTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.ScanMissionHeaderConfigurator
@@ -32,6 +33,7 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
 
     var locationHelper: JumpDataHelper
     private var callbackRef: WeakReference<JumpCallback>? = null
+    var itemStateCallbackRef: WeakReference<IItemStateCallback>? = null
     private var selectedPositions : HashSet<Int>
 
     val recyclerView: SKRecyclerView
@@ -317,6 +319,15 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
         return if (index < getTiles().size) getTiles()[index] else null
     }
 
+    // Despite the name this calls toggle, so each call flips the state; false without a callback.
+    open fun getStateForID(suffix: String?, receiptId: String?): Boolean {
+        return itemStateCallbackRef?.get()?.toggle(suffix, receiptId) ?: false
+    }
+
+    open fun addReceiptKicks(kicks: Int?) {
+        itemStateCallbackRef?.get()?.setReceiptKicks(kicks)
+    }
+
     open fun isSelected(index: Int): Boolean {
         return selectedPositions.contains(index)
     }
@@ -328,6 +339,8 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
         // implement ReceiptSelectorCallbacks.
         val screen = screenRef2.get()
         if (screen is ReceiptSelectorCallbacks) {
+            screen.onTilesLoaded(feedTiles, extras)
+        } else if (screen is JumpCapableScreen) {
             screen.onTilesLoaded(feedTiles, extras)
         }
     }
@@ -403,6 +416,13 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
         allTiles.clear()
         getTiles().clear()
         tiles?.let { appendTiles(it) }
+    }
+
+    /** Lets the screen toggle an item's selected state and add receipt-level kicks. */
+    interface IItemStateCallback {
+        fun toggle(suffix: String?, receiptId: String?): Boolean
+
+        fun setReceiptKicks(receiptKicks: Int?)
     }
 
     interface JumpCallback {

@@ -106,7 +106,7 @@ public class RewardMallListAdapter extends DefaultsAdapter implements ListItemLi
 
         RewardsMallScreen screen = screenRef.get();
         if (screen != null) {
-            screen.applyConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
+            screen.removeResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
         }
 
         return row;

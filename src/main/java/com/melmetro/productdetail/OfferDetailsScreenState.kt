@@ -33,5 +33,6 @@ data class OfferDetailsScreenState(
     var quantityAwardingLabelLocation: KickRateStatus = KickRateStatus.Loading,
     val showSingleImageCaptureRewardAnimation: Boolean = false,
     val locations: List<LocationInfo>? = null,
+    val receiptProductItems: List<com.melmetro.receipts.details.ReceiptRowItem>? = null,
     val showTutorial: Boolean = false
 )

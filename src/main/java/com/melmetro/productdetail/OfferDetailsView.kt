@@ -33,6 +33,7 @@ import offer.isPrimaryOfferVisible
 import unnamed.BundleInfoView
 import unnamed.BundleProductsView
 import unnamed.StoreItemView
+import com.melmetro.receipts.ReceiptProductRow
 
 /**
  * Both a null list and an empty list of product family ids count as no items, which hides the
@@ -259,6 +260,49 @@ fun OfferDetailsViewInternal(
                 }
             }
 
+            // Receipt rows are separate lazy items so long lists are composed only as they scroll
+            // into view. Neither the header nor any row is added when the list is null or empty.
+            val receiptItems = state.receiptProductItems
+            if (!receiptItems.isNullOrEmpty()) {
+                // Header above the receipt items
+                item {
+                    Spacer(modifier = Modifier
+                        .fillMaxWidth())
+                    // Header item for the receipt rows; the spacer has no height, so this item
+                    // takes only the size of the empty text.
+                    Text(text="")
+                }
+
+                // Each row is preceded by its own divider, so the first row also gets a line above
+                // it.
+                items(receiptItems) { receiptItem ->
+
+                    Divider(color = MaterialTheme.colors.gray0)
+
+                    ReceiptProductRow(
+                        modifier = Modifier
+                            .background(MaterialTheme.colors.white)
+                            .fillMaxWidth()
+                            .padding(horizontal = 16.dp),
+                        product = receiptItem,
+                    )
+                }
+
+            }
+
+            item {
+                // Reads the data again because this item is independent of the first one's early
+                // return.
+                val terms = state.data?.termsText
+                if (terms != null) {
+                    Spacer(
+                        modifier = Modifier
+                            .height(8.dp)
+                            .fillMaxWidth()
+                    )
+                    TermsView(terms, onReportClick)
+                }
+            }
         }
 
         // Drawn after the LazyColumn inside the Surface, so the bubble sits over the list. It

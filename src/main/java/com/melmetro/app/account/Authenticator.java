@@ -359,7 +359,7 @@ public class Authenticator implements INotificationObserver, IFBConnectControlle
         notificationCenter.addObserver(this, "RegistrationRequestFailure");
         userAccountDataSource.register(authInfo.email, authInfo.password, null, null, authInfo.name,
                 authInfo.facebookAccessToken, authInfo.googlePlusAccessToken, null,
-                null, false, null, null, null, null);
+                null, false, null, null, null, null, authInfo.googlePlusUserId);
     }
 
     private void login () {

@@ -84,7 +84,7 @@ class PhoneVerificationEnterPhoneNumberViewModel @Inject constructor(
     private val validateResult = MutableLiveData<Resource<Unit>?>()
     val validateData: MutableLiveData<Resource<Unit>?> = this.validateResult
 
-    internal val phoneInput = MutableLiveData<String?>()
+    val phoneInput = MutableLiveData<String?>()
 
     private val events = MutableLiveData<ViewEvent?>()
     val eventsData: LiveData<ViewEvent?> = this.events
@@ -313,7 +313,7 @@ class PhoneVerificationEnterPhoneNumberViewModel @Inject constructor(
         SKAPIRetrofit.userPlacePhoneVerificationCall(this.placeCallRequest, this as FetchResultListener)
     }
 
-    private fun sendCode() {
+    fun sendCode() {
         this.sendCodeResult.setValue(Resource.Loading<Unit>())
         SKAPIRetrofit.userSendPhoneVerification(this.sendCodeRequest, this)
     }

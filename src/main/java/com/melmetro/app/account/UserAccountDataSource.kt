@@ -14,6 +14,7 @@ import com.melmetro.app.application.ScreenDrawTracker
 import com.melmetro.app.controllers.FBConnectController
 import com.melmetro.app.database.chainInfo.ChainInfoManager
 import com.melmetro.app.fetchers.api.IAPIObject
+import com.melmetro.app.fetchers.api.SKAPI
 import com.melmetro.app.fetchers.api.SKAPIRetrofit
 import com.melmetro.app.fetchers.api.skapi.RedeemPromoCodeRequest
 import com.melmetro.app.fetchers.api.skapi.UserAuthCodeLoginRequest
@@ -80,6 +81,8 @@ class UserAccountDataSource (
         const val deleteAccountSuccessEvent    = "DeleteAccountRequestSuccess"
         const val facebookConnectSuccessEvent  = "UserFacebookConnectSuccess"
         const val facebookConnectFailureEvent  = "UserFacebookConnectFailure"
+        const val googlePlusConnectSuccessEvent = "UserGooglePlusConnectSuccess"
+        const val googlePlusConnectFailureEvent = "UserGooglePlusConnectFailure"
         const val webRegistrationSuccessEvent  = "WebRegistrationSuccess"
         const val webRegistrationFailureEvent  = "WebRegistrationFailure"
         const val DEFAULT_REASON               = 0
@@ -98,6 +101,7 @@ class UserAccountDataSource (
     private var webRegistrationRequest: UserWebRegistrationRequest? = null
 
     private var facebookConnectRequest: UserFacebookConnectRequest? = null
+    private var googlePlusConnectRequest: SKAPI.UserGooglePlusConnectRequest? = null
     var pendingReason = 0
 
     @Transient
@@ -115,6 +119,7 @@ class UserAccountDataSource (
             request === loginRequest || request === authCodeLoginRequest -> { handleUserLoginResponse(response) }
             request === registerRequest             -> { handleRegisterResponse(response) }
             request === facebookConnectRequest      -> { handleFacebookConnectResponse(response) }
+            request === googlePlusConnectRequest    -> { handleGooglePlusConnectResponse(response) }
             request === userInfoRequest             -> { handleUserInfoResponse(response) }
         }
     }
@@ -162,6 +167,7 @@ class UserAccountDataSource (
                         else -> 3
                     }); registerRequest = null }
             request === facebookConnectRequest -> { handleFacebookConnectResult(response); facebookConnectRequest = null }
+            request === googlePlusConnectRequest -> { handleGooglePlusConnectResult(response); googlePlusConnectRequest = null }
             request === userInfoRequest -> { userInfoRequest = null }
         }
     }
@@ -201,6 +207,14 @@ class UserAccountDataSource (
             }
         }
     } // function handleFacebookConnectResponse()
+
+    private fun handleGooglePlusConnectResponse(response: ApiResponse2) {
+        val data = response.data as? SKAPI.UserGooglePlusConnectResponse
+        if (response.success == true && data?.status == 0) {
+            userAccount.isGoogleConnected = true
+            userAccount.applyChanges()
+        }
+    }
 
     // handle new Login
     private fun handleUserLoginResponse(response: ApiResponse2) {
@@ -516,6 +530,16 @@ class UserAccountDataSource (
         SKAPIRetrofit.userFacebookConnect(facebookConnectRequest, this)
     } // function connectFacebook()
 
+    fun makeUserGooglePlusConnectRequest(googlePlusUserId: String?, googlePlusAccessToken: String?) {
+        if (googlePlusConnectRequest != null) {
+            return
+        }
+        googlePlusConnectRequest = SKAPI.UserGooglePlusConnectRequest()
+        googlePlusConnectRequest!!.googlePlusUserId = googlePlusUserId
+        googlePlusConnectRequest!!.googlePlusAccessToken = googlePlusAccessToken
+        SKAPIRetrofit.userGooglePlusConnect(googlePlusConnectRequest, this)
+    } // function makeUserGooglePlusConnectRequest()
+
     fun logout() {
         if (logoutRequest != null) {
             return
@@ -541,6 +565,7 @@ class UserAccountDataSource (
         interstitialUIOverlay: String?,
         interstitialUIElement: String?,
         interstitialUIInstance: String?,
+        googlePlusUserId: String? = null,
     ) {
         if (registerRequest?.let { true } == true) {
             return
@@ -555,6 +580,11 @@ class UserAccountDataSource (
         registerRequest!!.fullName = displayName
         registerRequest!!.facebookAccessToken = facebookToken
         registerRequest!!.googleIdToken = googleToken
+        // Google+ registration sends its access token with the Google+ user id.
+        googlePlusUserId?.let {
+            registerRequest!!.googlePlusUserId = it
+            registerRequest!!.googlePlusAccessToken = googleToken
+        }
         // When the account has no country yet, 0 is passed as the country for normalization.
         registerRequest!!.phoneNumber = PhoneNumberValidator.normalizeForCountry(phoneNumber, userAccount.getCountry() ?: 0)
         registerRequest!!.zipCode = zipCode
@@ -664,6 +694,15 @@ class UserAccountDataSource (
         } else {
             val errorMsg = getErrorMessage(response)
             notificationCenter.postNotificationWithParams(facebookConnectFailureEvent, buildErrorMap(errorMsg))
+        }
+    }
+
+    private fun handleGooglePlusConnectResult(response: ApiResponse2) {
+        if (response.success == true && response.data != null) {
+            val responseData = response.data as SKAPI.UserGooglePlusConnectResponse
+            notificationCenter.postNotificationWithParams(googlePlusConnectSuccessEvent, buildStatusMap(responseData.status, responseData.errorMsg))
+        } else {
+            notificationCenter.postNotificationWithParams(googlePlusConnectFailureEvent, buildErrorMap(getErrorMessage(response)))
         }
     }
 

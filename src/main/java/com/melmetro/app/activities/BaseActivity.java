@@ -63,6 +63,32 @@ public abstract class BaseActivity extends AppCompatActivity {
 		return false;
 	}
 
+	/** The text size of the toolbar title, in pixels (0 without a toolbar title). */
+	public float getTitleTextSize() {
+		TextView title = (TextView) findViewById(R.id.tool_bar_title);
+		return title != null ? title.getTextSize() : 0;
+	}
+
+	/** Sets the toolbar title's text size (unit as TypedValue: 0 pixels, 2 sp). */
+	public void setTitleTextSize(int unit, float size) {
+		TextView title = (TextView) findViewById(R.id.tool_bar_title);
+		if (title != null && size > 0) {
+			title.setTextSize(unit, size);
+		}
+	}
+
+	/** The toolbar's navigation icon; 0 removes it. */
+	public void setNavigationIcon(int iconRes) {
+		Toolbar toolbar = getToolbar();
+		if (toolbar != null) {
+			if (iconRes == 0) {
+				toolbar.setNavigationIcon(null);
+			} else {
+				toolbar.setNavigationIcon(iconRes);
+			}
+		}
+	}
+
 	public void showToolbar() {
 		if (supportsToolbar() && getSupportActionBar() != null) {
 			getSupportActionBar().show();

@@ -8,6 +8,8 @@ import com.melmetro.app.screens.AppScreen;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Base for tab bar setups. Subclasses fill in the tab order, titles and screen classes.
@@ -27,5 +29,25 @@ public abstract class DefaultTabBarConfig {
 	 */
 	public ArrayList<String> getTabContextOrder(ScreenGlobals screenGlobals) {
 		return DEFAULT_TAB_CONTEXT_ORDER;
+	}
+
+	/** This config as the tabs a TabFragmentPagerAdapter loads. */
+	public ScreenTabs asScreenTabs(final ScreenGlobals screenGlobals) {
+		return new ScreenTabs() {
+			@Override
+			public Map<String, Class<? extends AppScreen>> getScreens() {
+				return getTabContextToScreenMap(screenGlobals.clientFlagsManager);
+			}
+
+			@Override
+			public List<String> getTabNames() {
+				return getTabContextOrder(screenGlobals);
+			}
+
+			@Override
+			public Map<String, String> getTitles(Context context) {
+				return getDefaultTabContextToTitleMap(context);
+			}
+		};
 	}
 }

@@ -49,7 +49,7 @@ public class FirstUseActivityV2 extends MultiScreenActivity implements INotifica
         screenGlobals.notificationCenter.removeObserver(this);
         // The controller is told first use closed however the activity ends, including a back
         // press.
-        screenGlobals.firstUseController.onFirstUseClosed();
+        screenGlobals.firstUseControllerV2.onFirstUseClosed();
     }
 
     @Override

@@ -41,7 +41,7 @@ public abstract class Hilt_VideoFullscreenActivityNew extends BaseActivity imple
             injected = true;
             ((VideoFullscreenActivityInjector) generatedComponent())
                     .injectVideoFullscreenActivity(
-                            (VideoFullscreenActivityNew) UnsafeCasts.unsafeCast(this)
+                            (VideoFullscreenActivity) UnsafeCasts.unsafeCast(this)
                     );
         }
     }

@@ -90,8 +90,8 @@ public class LoginRegistrationActivity extends MultiScreenActivity implements IN
 
         // Inside first use, the first-use controller decides the next step and this activity does
         // not finish itself.
-        if (screenGlobals.firstUseController.isInFirstUse()) {
-            screenGlobals.firstUseController.onRegistrationCompleted(true);
+        if (screenGlobals.firstUseControllerV2.getFirstUseInProgress()) {
+            screenGlobals.firstUseControllerV2.onRegistrationCompleted(true);
         } else if (fromSplash) {
             screenGlobals.notificationCenter.postNotification(AUTH_FROM_SPLASH_COMPLETED_SUCCESS_KEY);
 
@@ -116,8 +116,8 @@ public class LoginRegistrationActivity extends MultiScreenActivity implements IN
         intent.putExtra(EXTRA_RESULT_KEY, RESULT_DECLINED);
         setResult(Activity.RESULT_OK, intent);
 
-        if (screenGlobals.firstUseController.isInFirstUse()) {
-            screenGlobals.firstUseController.onRegistrationDeclined();
+        if (screenGlobals.firstUseControllerV2.getFirstUseInProgress()) {
+            screenGlobals.firstUseControllerV2.onRegistrationDeclined();
         } else if (fromSplash) {
             // From splash, a decline posts the same completion notification as success, so
             // listeners only learn that the flow ended.

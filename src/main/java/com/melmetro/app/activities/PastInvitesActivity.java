@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.melmetro.app.R;
 import com.melmetro.app.adapter.TabFragmentPagerAdapter;
+import com.melmetro.app.application.SKApp;
 import com.melmetro.app.application.SKUrlTranslator;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.UserEventLogger;
@@ -88,8 +89,8 @@ public class PastInvitesActivity extends BaseActivity {
 
         // set up the pager adapter
         tabsPagerAdapter = new TabFragmentPagerAdapter(this, getSupportFragmentManager(),
-                moatFactory, screenGlobals, PastInvitesActivity.class, params,
-                PastInvitesTabBarConfig.class);
+                screenGlobals, PastInvitesActivity.class, params, SKApp.getAppInstance().dataStore,
+                new PastInvitesTabBarConfig().asScreenTabs(screenGlobals));
 
         // add the tabs adapter to the view pager
         tabsPager.setAdapter(tabsPagerAdapter);
@@ -110,7 +111,7 @@ public class PastInvitesActivity extends BaseActivity {
     protected void handleOnDestroy() {
         super.handleOnDestroy();
         // Requires handleOnCreate to have built the adapter; otherwise this throws.
-        tabsPagerAdapter.destroy();
+        tabsPagerAdapter.reset();
     }
 
     @Override
@@ -163,7 +164,7 @@ public class PastInvitesActivity extends BaseActivity {
             PageIdentifierV2 pid = new PageIdentifierV2(baseActivity, screenClazz, pageIdentifier.getParams());
             goToScreenForPageIdentifierV2(pid);
         } else {
-            tabsPagerAdapter.setCurrentTab(tabLayout, tabsPager, screenClazz, pageIdentifier.getParams());
+            tabsPagerAdapter.selectTabByClass(tabLayout, tabsPager, screenClazz, pageIdentifier.getParams());
         }
         return true;
     }
@@ -181,7 +182,7 @@ public class PastInvitesActivity extends BaseActivity {
 
         // The pending invites tab is the default, whatever the incoming params say.
         String selectedTabContext = "pending_invites";
-        tabsPagerAdapter.setCurrentTab(tabLayout, tabsPager, selectedTabContext);
+        tabsPagerAdapter.selectTabByContext(tabLayout, tabsPager, selectedTabContext);
     }
 
     /**

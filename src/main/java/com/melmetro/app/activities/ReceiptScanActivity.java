@@ -318,20 +318,20 @@ public class ReceiptScanActivity extends MultiScreenActivity implements ReceiptS
             for (Long item : ((SubmitReceiptScanRequest) requestObject).selectedProductFamilyIds) {
                 ssListofChosenIds.add(item.toString());
             }
-            app.receiptScanManager.updateProductFamilyIds(ssListofChosenIds);
+            screenGlobals.offlineScanManager.fetchProductScanInfos(ssListofChosenIds);
 
             HashMap<String, Object> eventData = new HashMap<>();
             eventData.put(KEY_CHAIN_ID, chainId);
             eventData.put(KEY_PRODUCT_FAMILY_IDS, ssListofChosenIds);
-            screenGlobals.notificationCenter.postNotification(EVENT_UPLOADED, eventData);
+            screenGlobals.notificationCenter.postNotificationWithParams(EVENT_UPLOADED, eventData);
 
             // Analytics event
             Map<String, Object> analyticsEventData = new HashMap<>();
             analyticsEventData.put("Chain ID", chainId);
-            LoggerManager.getInstance().getEventLogger().logEvent(Area.SCAN.getValue(), null, 600007, analyticsEventData);
+            LoggerManager.getInstance().getEventLogger().logEventTypeAsync(Area.SCAN.getValue(), null, 600007, analyticsEventData);
 
             // A successful upload cancels the pending receipt scan reminder.
-            app.reminderManager.cancelReminder("receipt_scan_reminder");
+            screenGlobals.alarmScheduler.cancelAlarm("receipt_scan_reminder");
 
             finish();
         } else {
@@ -356,7 +356,7 @@ public class ReceiptScanActivity extends MultiScreenActivity implements ReceiptS
 
             // Status 1 is a failure that still cancels the reminder.
             if (response != null && response.status == 1) {
-                app.reminderManager.cancelReminder("receipt_scan_reminder");
+                screenGlobals.alarmScheduler.cancelAlarm("receipt_scan_reminder");
             }
         }
         // Runs on both paths so the next upload can start.

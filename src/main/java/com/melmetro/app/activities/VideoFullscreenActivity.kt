@@ -31,7 +31,7 @@ class VideoFullscreenActivity : BaseActivity() {
     var isLookbook: Boolean = false
     private var videoController: VideoController? = null
     lateinit var videoPlayer: StyledPlayerView
-    private var dialogManager: DialogsManager? = null
+    var dialogManager: DialogsManager? = null
 
     /**
      * Watches connectivity while the screen is shown; losing the network stops playback and offers

@@ -10,24 +10,24 @@ import javax.inject.Provider;
 
 @DaggerGenerated
 @QualifierMetadata
-public final class VideoFullscreenActivityNew_MembersInjector implements dagger.MembersInjector<VideoFullscreenActivityNew> {
+public final class VideoFullscreenActivityNew_MembersInjector implements dagger.MembersInjector<VideoFullscreenActivity> {
     public final Provider<DialogsManager> dialogsManagerProvider;
 
     public VideoFullscreenActivityNew_MembersInjector(Provider<DialogsManager> dialogsManagerProvider) {
         this.dialogsManagerProvider = dialogsManagerProvider;
     }
 
-    public static dagger.MembersInjector<VideoFullscreenActivityNew> create(Provider<DialogsManager> dialogsManagerProvider) {
+    public static dagger.MembersInjector<VideoFullscreenActivity> create(Provider<DialogsManager> dialogsManagerProvider) {
         return new VideoFullscreenActivityNew_MembersInjector(dialogsManagerProvider);
     }
 
-    @InjectedFieldSignature("com.melmetro.app.activities.VideoFullscreenActivityNew.dialogsManager")
-    public static void injectDialogsManager(VideoFullscreenActivityNew instance, DialogsManager dialogsManager) {
-        instance.dialogsManager = dialogsManager;
+    @InjectedFieldSignature("com.melmetro.app.activities.VideoFullscreenActivity.dialogManager")
+    public static void injectDialogsManager(VideoFullscreenActivity instance, DialogsManager dialogsManager) {
+        instance.setDialogManager(dialogsManager);
     }
 
     @Override
-    public void injectMembers(VideoFullscreenActivityNew instance) {
+    public void injectMembers(VideoFullscreenActivity instance) {
         // Asks the provider again on every injection. Whether the same instance comes back depends
         // on its binding scope.
         injectDialogsManager(instance, this.dialogsManagerProvider.get());

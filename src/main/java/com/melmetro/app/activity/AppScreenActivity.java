@@ -300,18 +300,18 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
     private void maybeHandlePnsOrLaunchScreenSkLink() {
         final AppScreenContext topContext = topContext();
         final AppScreen targetScreen = topContext.topScreen();
-        AppLaunchState appLaunchState = appLaunchController.getAppLaunchState();
+        AppLaunchState appLaunchState = appLaunchController.getLaunchState();
 
         // Screens can set shouldBlockPns to delay all three sources. handledLaunchSkLink stays
         // false in that case, so the next eligible call still tries them.
         if (targetScreen != null && !targetScreen.shouldBlockPns) {
-            if (appLaunchController != null && appLaunchController.handlePNS()) {
+            if (appLaunchController != null && appLaunchController.dispatchPendingPush()) {
                 if (screenGlobals.soundManager != null) {
                     screenGlobals.soundManager.play(this, R.raw.modern_alert);
                 }
-            } else if (appLaunchState.melmetroLaunchLink != null) {
+            } else if (appLaunchState.getFirstUri() != null) {
                 URLDispatcher dispatcher = screenGlobals.urlDispatcherFactory.dispatcher();
-                dispatcher.dispatchURL(Uri.decode(appLaunchState.melmetroLaunchLink.toString()));
+                dispatcher.dispatchURL(Uri.decode(appLaunchState.getFirstUri().toString()));
                 // Resets the launch state so the same link is not dispatched again on the next
                 // resume.
                 appLaunchState.reset();
@@ -336,7 +336,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
     }
     
     private void maybeCancelAlarm() {
-        String alarmId = appLaunchController.getAlarmId();
+        String alarmId = appLaunchController.getLocalNotificationId();
         if (alarmId != null) {
             screenGlobals.alarmScheduler.cancelAlarm(alarmId);
         }
@@ -455,7 +455,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
     protected void onResume() {
         // The top screen gets its show callbacks before super.onResume. The pair is sent with no
         // result, because a resume is not a return from another screen.
-        appActivityManager.notifyAppActivityResumed(this);
+        appActivityManager.onActivityStarted(this);
         
         final AppScreen topScreen = topScreen();
         if (topScreen != null) {
@@ -471,7 +471,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
     @Override
     protected void onPause() {
         
-        appActivityManager.notifyAppActivityPaused(this);
+        appActivityManager.onActivityStopped(this);
 
         // Mirrors onResume: the top screen is told it is hidden before the activity pauses.
         final AppScreen topScreen = topScreen();
@@ -1265,8 +1265,9 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
         Integer screenEnum = ScreenInfo.getInstance().getScreenEnum(pageId.screenClass);
         if (screenEnum != null) {
             eventLogger = new UserEventLogger(
-                    screenGlobals.logger, 
-                    screenGlobals.userAccount,
+                    screenGlobals.logger, screenGlobals.clientFlagsManager, screenGlobals.deviceInfo, null,
+                    screenGlobals.userAccount, screenGlobals.screenTransitionPerformanceLogger,
+                    screenGlobals.screenUIPerformanceLogger,
                     screenEnum, 
                     pageId.getPrimaryParams(), 
                     pageId.getParams());
@@ -1316,13 +1317,13 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
             AnimationSet exitAnimation = oldScreen.getPushExitAnimation(newContextName, newScreen.getClass());
             if (exitAnimation == null) {
                 exitAnimation = ScreenTransitionAnimations.getCorrectPushExitAnimation(this, newScreen, 
-                        screenGlobals.frameConfigurator, oldContextName, newContextName);
+                        oldContextName, newContextName);
             }
             
             AnimationSet enterAnimation = newScreen.getPushEnterAnimation(oldContextName, oldScreen.getClass());
             if (enterAnimation == null) {
                 enterAnimation = ScreenTransitionAnimations.getCorrectPushEnterAnimation(this, newScreen, 
-                        screenGlobals.frameConfigurator, oldContextName, newContextName);
+                        oldContextName, newContextName);
             }
             
             Animation.AnimationListener animationListener = new ForwardAnimationListener(this, screensToRemove, oldScreen, newScreen, newView, handler, hideOldScreen);
@@ -1428,11 +1429,11 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
 
             AnimationSet enterAnimation = newScreen.getPopEnterAnimation(oldContextName, oldScreen.getClass());
             if (enterAnimation == null) {
-                enterAnimation = ScreenTransitionAnimations.getCorrectPopEnterAnimation(this, newScreen, screenGlobals.frameConfigurator, oldContextName, newContextName);
+                enterAnimation = ScreenTransitionAnimations.getCorrectPopEnterAnimation(this, newScreen, oldContextName, newContextName);
             }
             AnimationSet exitAnimation = oldScreen.getPopExitAnimation(newContextName, newScreen.getClass());
             if (exitAnimation == null) {
-                exitAnimation = ScreenTransitionAnimations.getCorrectPopExitAnimation(this, newScreen, screenGlobals.frameConfigurator, oldContextName, newContextName);
+                exitAnimation = ScreenTransitionAnimations.getCorrectPopExitAnimation(this, newScreen, oldContextName, newContextName);
             }
             
             BackwardAnimationListener animationListener = new BackwardAnimationListener(
@@ -1836,7 +1837,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
     }
     
     public void showVideo(String url) {
-        this.appActivityManager.ignoreAppBackground();
+        this.appActivityManager.setPendingSession();
         Uri uriUrl = Uri.parse(url);
         Intent launchBrowser;
         
@@ -2104,7 +2105,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
             String locationId, String chainId, String districtId, Integer originElement, String originElementId) {
         // The map is started from whatever activity is current, and only if one exists.
         if (appActivityManager.getCurrentActivity() != null) {
-            appActivityManager.ignoreAppBackground();
+            appActivityManager.setPendingSession();
             Intent mapIntent = new Intent(appActivityManager.getCurrentActivity(), SKMapActivity.class);
             mapIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             mapIntent.putExtra(SKMapActivity.LAT, latitude);
@@ -2602,7 +2603,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
             }
             
             if (retVal != null) {
-                retVal.init(screenGlobals, preloader);
+                retVal.init(screenGlobals, spec);
             }
             
         } while (false);

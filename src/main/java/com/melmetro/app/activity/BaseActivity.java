@@ -72,7 +72,7 @@ public abstract class BaseActivity extends Activity implements IAppActivity{
 		}
 
 		SKApp app = ((SKApp)this.getApplication());
-		if (app.appActivityManager != null) app.appActivityManager.notifyAppActivityResumed(this);
+		if (app.appActivityManager != null) app.appActivityManager.onActivityStarted(this);
 	}	
 
 	/** 
@@ -85,7 +85,7 @@ public abstract class BaseActivity extends Activity implements IAppActivity{
 		// The activity manager is told of the pause before super.onPause, and the screen's onPause
 		// runs after both.
 		SKApp app = ((SKApp)this.getApplication());
-		if (app.appActivityManager != null) app.appActivityManager.notifyAppActivityPaused(this);
+		if (app.appActivityManager != null) app.appActivityManager.onActivityStopped(this);
 		
 		super.onPause();
 		if (screen != null) {

@@ -25,7 +25,7 @@ import com.melmetro.app.fetchers.api.skapi.UserUpdateRequest;
 public class ChangeNameScreen extends BaseScreen implements TextWatcher {
 
 	public static class ScreenArgs {
-		public SKAPI.ProfilesInfoResponse profile;
+		public com.melmetro.app.fetchers.api.skapi.ProfilesInfoV3Response profile;
 		public UserUpdateRequest update;
 	}
 	

@@ -452,7 +452,7 @@ public class CheckinScreen
 		progress.setVisibility(View.GONE);
 		locationTimerHandler.removeCallbacks(locationTimeoutRunner);
 		
-		if (locationNotifier.locationDisabled()) {
+		if (locationNotifier.getLocationConnectionState() == 3) {
 			logGPSResult("GPSDenied");
 			showDisabledAlert();
 		}
@@ -475,11 +475,24 @@ public class CheckinScreen
 	 * Alerts only if a fetch was waiting for a fix. It always clears the wait flag, so a later
 	 * timeout or fix is ignored.
 	 */
+	public void onLocationFailed(int failureCode) {
+		onLocationFailed();
+	}
+
+	/** The screen shows its own alerts and logs its own GPS result, so the notifier adds none. */
+	public Integer getLocationFailedErrorAlertMessageId(int failureCode) {
+		return null;
+	}
+
+	public Integer getLocationFailedClientLogEventType(int failureCode) {
+		return null;
+	}
+
 	public void onLocationFailed() {
 		progress.setVisibility(View.GONE);
 		locationTimerHandler.removeCallbacks(locationTimeoutRunner);
 		if (waitingForLocationList) {
-			if (locationNotifier.locationDisabled()) {
+			if (locationNotifier.getLocationConnectionState() == 3) {
 				logGPSResult("GPSDenied");
 				showDisabledAlert();
 			}

@@ -139,7 +139,7 @@ public class FacebookSettingsScreen extends BaseScreen
         connectedView.setVisibility(View.VISIBLE);
         
         // Don't allow the primary login handle to be removed 
-        if (!userAcct.isFacebookPrimaryHandle()){
+        if (!(userAcct.isFacebookConnected() && !userAcct.hasPassword())){
             disconnectButton.setVisibility(View.VISIBLE);
         }
         

@@ -109,7 +109,7 @@ public class SKMapActivity extends FragmentActivity implements IAPICallback {
 		setContentView(R.layout.map_view);
 		
 		mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map_view);
-		googleMap = mapFragment.getMap();
+		mapFragment.getMapAsync(map -> googleMap = map);
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		
 		RelativeLayout backButton = (RelativeLayout) findViewById(R.id.map_screen_back);
@@ -205,7 +205,9 @@ public class SKMapActivity extends FragmentActivity implements IAPICallback {
 			primaryParams.put(CHAIN_ID, chainId);
 		}
 		
-		userEventLogger = new  UserEventLogger(logger, userAccount, 56, primaryParams, originParams);
+		SKApp app = (SKApp) getApplication();
+		userEventLogger = new  UserEventLogger(logger, app.clientFlagsManager, app.deviceInfo, null, userAccount,
+				null, null, 56, primaryParams, originParams);
 		userEventLogger.setSingleUserEventCoordinator(new SimpleUserEventCoordinator());
 	}
 	

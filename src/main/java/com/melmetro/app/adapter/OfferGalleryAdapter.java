@@ -432,7 +432,7 @@ public class OfferGalleryAdapter extends SKBaseAdapter implements IImageControll
 			if (imageController.fetch2xVersion(url)) {
 				height = height / 2;
 			}
-			params.height = frameConfig.convertDipToPx(height);
+			params.height = FrameConfigurator.dpToPx(height, offerImage);
 			offerImage.setLayoutParams(params);
 		}
 		offerImage.setImageBitmap(bitmap);

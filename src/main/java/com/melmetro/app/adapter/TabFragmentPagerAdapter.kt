@@ -33,13 +33,14 @@ import kotlinx.coroutines.runBlocking
 /**
  * Manages tab items via a Fragment Pager.
  */
-class TabFragmentPagerAdapter internal constructor(
+class TabFragmentPagerAdapter @JvmOverloads internal constructor(
     context: Context,
     mFragmentManager: FragmentManager,
     screenGlobals: ScreenGlobals,
     activityClazz: Class<out BaseActivity?>,
     pageIdentifierParams: Map<String, String>?,
-    dataStore: MelmetroDataStore
+    dataStore: MelmetroDataStore,
+    private val screenTabs: ScreenTabs? = null
 ) : PagerAdapter() {
     /** item that is shown currently in tab bar  */
     var currentScreen: AppScreen? = null
@@ -157,7 +158,7 @@ class TabFragmentPagerAdapter internal constructor(
     protected fun loadTabBarItems() {
         // Build the list of tabs we should show
         // Tab bar configuration from remote config
-        val tabsConfig: ScreenTabs = TabBarConfig(screenGlobals.remoteConfig)
+        val tabsConfig: ScreenTabs = screenTabs ?: TabBarConfig(screenGlobals.remoteConfig)
         // app UI flags from AppConfigs
         val appUIFlags: ClientAppUIFlags = AppConfig.getUiFlags()
         // tab names to order the tabs

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melmetro.app.R;
-import com.melmetro.app.activity.RegistrationActivity;
+import com.melmetro.app.activities.LoginRegistrationActivity;
 import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.ProfileInfo;
 import com.melmetro.app.application.SKLogger;
@@ -455,7 +455,7 @@ implements IAPICallback, INotificationObserver, View.OnClickListener
 				// Registration finishes in another activity, and the event brings control back
 				// here through processingAfterRegistration.
 				notificationCenter.addObserver(this, "UserRegistrationCompleteEvent");
-				Intent intent = new Intent(activity, RegistrationActivity.class);
+				Intent intent = new Intent(activity, LoginRegistrationActivity.class);
 				intent.putExtra("fromScreen", "StoreDetails|Wall");
 				activity.startActivity(intent);
 			}

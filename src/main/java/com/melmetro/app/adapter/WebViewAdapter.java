@@ -15,7 +15,7 @@ import com.melmetro.app.activity.IWebViewLinkHandler;
 import com.melmetro.app.activity.IWebViewLinkHandlerCallback;
 import com.melmetro.app.controllers.SKUrlHandler;
 import com.melmetro.app.controllers.SKUrlHandlerFactory;
-import com.melmetro.app.controllers.SKWebChromeClient;
+import android.webkit.WebChromeClient;
 import com.melmetro.app.controllers.SKWebViewClient;
 import com.melmetro.app.util.FrameConfigurator;
 
@@ -145,7 +145,7 @@ public class WebViewAdapter extends SKBaseAdapter implements IWebViewLinkHandler
                 skUrlHandler.registerWebViewCallback(this);
                 skWebViewClient = new SKWebViewClient(activity, null, progressBar, webView, null, null, null, null, this, skUrlHandler);
                 webView.setWebViewClient(skWebViewClient);
-                webView.setWebChromeClient(new SKWebChromeClient());
+                webView.setWebChromeClient(new WebChromeClient());
                 webView.setBackgroundColor(Color.TRANSPARENT);
 
                 // Configure scroll bars

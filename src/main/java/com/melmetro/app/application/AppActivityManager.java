@@ -95,6 +95,17 @@ public class AppActivityManager {
 		return getForegroundActivity();
 	}
 
+	/** The legacy screen host (activity.AppScreenActivity) while it is alive; it sets and clears itself. */
+	public WeakReference<com.melmetro.app.activity.AppScreenActivity> appScreenActivityRef;
+
+	public void setAppScreenActivity(com.melmetro.app.activity.AppScreenActivity activity) {
+		appScreenActivityRef = activity != null ? new WeakReference<>(activity) : null;
+	}
+
+	public com.melmetro.app.activity.AppScreenActivity getAppScreenActivity() {
+		return appScreenActivityRef != null ? appScreenActivityRef.get() : null;
+	}
+
 	public HomeActivity getForegroundHomeActivity() {
 		if (foregroundHomeActivityRef != null) {
 			return foregroundHomeActivityRef.get();
@@ -127,7 +138,7 @@ public class AppActivityManager {
 	/**
 	 * Called when an activity has been started
 	 */
-	public void onActivityStarted(BaseActivity activity) {
+	public void onActivityStarted(android.app.Activity activity) {
 		if (activity instanceof HomeActivity) {
 			foregroundHomeActivityRef = new WeakReference<>((HomeActivity) activity);
 		}
@@ -157,7 +168,7 @@ public class AppActivityManager {
 	/**
 	 * Called when an activity has been stopped
 	 */
-	public void onActivityStopped(BaseActivity activity) {
+	public void onActivityStopped(android.app.Activity activity) {
 		activityCount--;
 		if (activityCount <= 0) {
 			activityCount = 0;

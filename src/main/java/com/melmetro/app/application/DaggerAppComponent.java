@@ -226,7 +226,12 @@ public final class DaggerAppComponent {
             globals.userAccount = com.melmetro.app.account.AccountSettingsFactory.newInstance(
                     DeviceServicesModule.INSTANCE.provideAppInfo(context), globals.appPrefs, globals.notificationCenter,
                     DeviceServicesModule.INSTANCE.provideFirebaseAnalytics(context), melmetroDataStoreProvider.get());
-            String authority = com.melmetro.datastore.stores.SettingsDataStoreKt.getAuthoritySync(melmetroDataStoreProvider.get());
+            String authority = null;
+            try {
+                authority = com.melmetro.datastore.stores.SettingsDataStoreKt.getAuthoritySync(melmetroDataStoreProvider.get());
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             boolean disableHttps = !com.melmetro.datastore.stores.SettingsDataStoreKt.getBaseUrlSync(melmetroDataStoreProvider.get()).startsWith("https");
             com.melmetro.app.fetchers.network.NetworkManager networkManager =
                     com.melmetro.app.fetchers.network.NetworkManager.createDefaultNetworkManager(context, globals.userAccount,
@@ -271,6 +276,8 @@ public final class DaggerAppComponent {
                     (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)), context, globals.deviceInfo);
             globals.apiCache = new com.melmetro.app.SKPersistentCache.APICache(globals.notificationCenter,
                     new com.melmetro.app.fetchers.image.SKDiskCache(context, 2 * 1024 * 1024));
+            globals.skContactsDatabase = new com.melmetro.app.contacts.SKContactsDatabase(context, globals.notificationCenter);
+            globals.deviceContactsSyncer = new com.melmetro.app.contacts.DeviceContactsSyncer(context.getContentResolver(), globals.skContactsDatabase);
             globals.storyManager = new app.stories.StoryManager(globals.apiCache, globals.notificationCenter, context, globals.userAccount);
             globals.fbConnectController = new com.melmetro.app.controllers.FBConnectController(globals.appActivityManager);
             globals.credentialStorageController = new com.melmetro.app.account.CredentialStorageController(context,
@@ -309,7 +316,7 @@ public final class DaggerAppComponent {
             globals.dialogController = globals.dialogsManager;
             globals.ftueController = globals.ftueStateManager;
             globals.screenTransitionLogger = globals.screenTransitionPerformanceLogger;
-            globals.uiPerformanceLogger = globals.screenUIPerformanceLogger;
+            globals.uiPerformanceLogger = new com.melmetro.app.logging.UiEventTimer(globals.eventLogger, globals.notificationCenter);
             globals.deskIntegrationController = globals.skDeskIntegrationController;
             globals.homeController = globals.profileInfo;
             globals.accountController = globals.userAccount;

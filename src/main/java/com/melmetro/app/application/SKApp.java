@@ -107,6 +107,13 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
     public com.melmetro.app.geofencing.NearbyStoresManager nearbyStoresManager;
     public com.melmetro.app.location.SKGeocoder geocoder;
     public com.melmetro.app.location.SKLocationManager skLocMan;
+    /** Location debugging (debug screens); the component does not build the location stack they need yet. */
+    public com.melmetro.app.location.StoreNearbyNotifier storeNearbyNotifier;
+    public com.melmetro.app.location.GPSCheckinController gpsCheckinController;
+    /** The contact syncs that contacts/SKContactsDatabaseSyncService runs. */
+    public com.melmetro.app.contacts.DeviceContactsSyncer deviceContactsSyncer;
+    public com.melmetro.app.contacts.SKContactsDatabaseSyncer skContactsDatabaseSyncer;
+    public com.melmetro.app.contacts.DeviceContactsSyncerV2 deviceContactsSyncerV2;
     /** The legacy screen host that is alive, set and cleared by the activity itself. */
     public com.melmetro.app.activity.AppScreenActivity appScreenActivity;
     public com.melmetro.app.activity.MelmetroActivity tabActivity;
@@ -166,6 +173,12 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         FeatureFlags.registerFeatureFlags(SKFlags.getInstance());
         DebugFlags.registerDebugFlags(SKFlags.getInstance());
         super.onCreate();
+        // The diagnostic and event loggers (LoggerManager.getInstance().getHelper()) take their
+        // configuration from the app's provider; a component of the SDKs may have started them first.
+        if (!com.melmetro.logging.LoggerManager.isInitialized()) {
+            com.melmetro.logging.LoggerManager.initialize(new com.melmetro.app.logging.LoggingConfigProvider(this,
+                    screenGlobals.notificationCenter), this, com.melmetro.app.logging.LoggingConfigProvider.TAG);
+        }
         if (appActivityManager == null) {
             appActivityManager = screenGlobals.appActivityManager;
         }
@@ -202,7 +215,12 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         logger = screenGlobals.logger;
         locNotifier = screenGlobals.locationNotifier;
         googlePlusController = screenGlobals.googlePlusConnectController;
+        deviceContactsSyncer = screenGlobals.deviceContactsSyncer;
+        skContactsDatabaseSyncer = new com.melmetro.app.contacts.SKContactsDatabaseSyncer(screenGlobals.skContactsDatabase, this);
+        deviceContactsSyncerV2 = new com.melmetro.app.contacts.DeviceContactsSyncerV2();
         AppConfig.attach(screenGlobals.clientFlagsManager);
+        // The overlay manager that every activity's resume and destroy read through getInstance().
+        com.melmetro.app.overlays.OverlaysManager.init(screenGlobals);
         // The shared request framework and the API client that the award and fetch code reach
         // through getInstance(); the account holder that the launcher's view model reads.
         app.fetch.CommManagerHolder.initialize(this, new net.toddm.comm.DefaultRetryPolicyProvider(
@@ -237,7 +255,12 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
 
     /** The API host the app talks to, as kept in the settings data store. */
     public String getAuthority() {
-        return SettingsDataStoreKt.getAuthoritySync(dataStore);
+        try {
+            return SettingsDataStoreKt.getAuthoritySync(dataStore);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
     }
 
     public ScreenGlobals getScreenGlobals() {

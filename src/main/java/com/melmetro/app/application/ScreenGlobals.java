@@ -215,6 +215,8 @@ public class ScreenGlobals {
     public com.melmetro.app.application.dialog.DialogsManager dialogController;
     public FtueStateManager ftueController;
     public ScreenTransitionPerformanceLogger screenTransitionLogger;
+    /** The newer screen timer that ScreenLogger takes (receipt scan screens). */
+    public com.melmetro.app.logging.UiEventTimer uiPerformanceLogger;
     public SKDeskIntegrationController deskIntegrationController;
     public com.melmetro.app.registration.GoogleSignInController googleSignInController;
     public com.melmetro.app.account.CredentialStorageController credentialStorageController;
@@ -239,4 +241,12 @@ public class ScreenGlobals {
     /** The profile (same object as profileInfo) and the account (same as userAccount) under the names later screens read. */
     public ProfileInfoManager homeController;
     public UserAccount accountController;
+    public com.melmetro.app.util.FrameConfigurator frameConfigurator;
+    public com.melmetro.app.offers.SavedOffersDataSource savedOffersDataSource;
+    public com.melmetro.app.offers.SavedStoresDataSource savedStoresDataSource;
+    public com.melmetro.app.books.SavedBooksDataSource.SavedBooksDataSourceFactory savedBooksDataSourceFactory;
+    public com.melmetro.app.controllers.BCEnrollmentController bcEnrollmentController;
+    public com.melmetro.app.controllers.OfferLogger offerLogger;
+    public com.melmetro.app.offers.OfferCardController.OfferCardControllerFactory offerCardControllerFactory;
+    public com.melmetro.app.offers.HorizontalOffersAdapter.HorizontalOffersAdapterFactory horizontalOffersAdapterFactory;
 }

@@ -884,7 +884,7 @@ public class LinkedCardsViewController implements IAPICallback {
 		unlinkIndividualCardsDialog.findViewById(R.id.loading).setVisibility(View.VISIBLE);
 		if (!cardsToBeDeleted.isEmpty()) {
 			deleteCardsRequest = new BuyAndCollectDeleteCardRequest();
-			deleteCardsRequest.cardsToBeDeleted = cardsToBeDeleted;
+			deleteCardsRequest.cardsToBeDeleted = com.melmetro.app.util.JsonUtilKt.toJson(cardsToBeDeleted);
 			
 			apiManager.fetch(deleteCardsRequest, this);
 		} else {

@@ -962,7 +962,11 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         return response
     }
 
-    private fun setHomeTabVisibility(visibility: Int) {
+    fun getBrowseBar(): View? = (activityProvider?.getCurrentActivity() as? HomeActivity)?.findViewById(R.id.toolbar)
+
+    fun isBrowseBarHidden(): Boolean = getBrowseBar()?.visibility != View.VISIBLE
+
+    fun setHomeTabVisibility(visibility: Int) {
         if (!NullUtils.isActivityNullOrFinishing(activityProvider?.getCurrentActivity())) {
             if (activityProvider?.getCurrentActivity() is HomeActivity) {
                 val view = (activityProvider?.getCurrentActivity() as HomeActivity).tabLayout
@@ -986,7 +990,7 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
         }
     }
 
-    private fun setFeedOverlayVisibility(visibility: Int) {
+    fun setFeedOverlayVisibility(visibility: Int) {
         feedOverlay?.let {
             it.visibility = visibility
         }

@@ -1128,7 +1128,7 @@ public class BuyAndCollectEnrollScreen
         // leaves the account unchanged.
         if (enrollResponse.status.intValue() == 0)
         {
-          account.isBuyAndCollectEnrolled = true;
+          account.setBuyAndCollectEnrolled(true);
           // The program ID is read before enrollRequest is set to null at the end of this branch.
           account.addLoyaltyProgramId(enrollRequest.loyaltyProgramId);
           account.applyChanges();
@@ -1145,7 +1145,7 @@ public class BuyAndCollectEnrollScreen
 
           LoggerManager.getInstance()
               .getEventLogger()
-              .logEvent(Area.USER_ACCOUNT.getValue(),
+              .logEventTypeAsync(Area.USER_ACCOUNT.getValue(),
                   account.getUserId(),
                   4005,
                   null);

@@ -60,12 +60,10 @@ public class BuyAndCollectPostEnrollmentScreen extends AppScreen implements Fetc
         addResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
     }
 
-    @Override
     public Object retainOnBack() {
         return Boolean.TRUE;
     }
 
-    @Override
     public boolean isNavigationEnabled() {
         return true;
     }

@@ -87,7 +87,7 @@ public class GenericCardLinkingScreen extends AppScreen implements FetchResultLi
      * enroll event cleared the cache.
      */
     @Override
-    public void onReload() {
+    public void onScreenDidShow() {
         if (this.programsListResponse == null) {
             loadPrograms();
         }

@@ -271,7 +271,7 @@ public class LinkedCardsViewController implements FetchResultListener {
         // layout change.
         subtextAnimation.setAnimationListener(new AnimationEndListener(subtextView) {
             @Override
-            public void onAnimationEnd2(Animation animation) {
+            public void onAnimationEnded(Animation animation) {
                 animateScrollToCardsImpl();
             }
         });
@@ -791,7 +791,7 @@ public class LinkedCardsViewController implements FetchResultListener {
             fadeInAnimation.setDuration(ANIMATION_DURATION_MS);
             fadeInAnimation.setAnimationListener(new AnimationEndListener(lockAndPromptView) {
                 @Override
-                public void onAnimationEnd2(Animation animation) {
+                public void onAnimationEnded(Animation animation) {
                     lockAndPromptView.setVisibility(View.VISIBLE);
                 }
             });
@@ -816,7 +816,7 @@ public class LinkedCardsViewController implements FetchResultListener {
         fadeOutAnimation.setDuration(ANIMATION_DURATION_MS);
         fadeOutAnimation.setAnimationListener(new AnimationEndListener(lockAndPromptView) {
             @Override
-            public void onAnimationEnd2(Animation animation) {
+            public void onAnimationEnded(Animation animation) {
                 // The lock prompt is GONE only after the fade-out finishes.
                 lockAndPromptView.setVisibility(View.GONE);
             }
@@ -874,7 +874,7 @@ public class LinkedCardsViewController implements FetchResultListener {
         }
 
         @Override
-        public void onAnimationEnd2(Animation animation) {
+        public void onAnimationEnded(Animation animation) {
             // The text is swapped while the view is fully transparent. Tapping is re-enabled only
             // once the fade-in completes.
             textView.setText(resultingText);
@@ -883,7 +883,7 @@ public class LinkedCardsViewController implements FetchResultListener {
             fadeInAnimation.setDuration(ANIMATION_DURATION_MS);
             fadeInAnimation.setAnimationListener(new AnimationEndListener(textView) {
                 @Override
-                public void onAnimationEnd2(Animation animation) {
+                public void onAnimationEnded(Animation animation) {
                     textView.setClickable(true);
                 }
             });

@@ -97,6 +97,33 @@ public class FBConnectController implements ActivityResultListener {
         endLogin();
     }
 
+    /** Facebook login for the older screens, which wait for FBConnectControllerConnectedEvent (AccessToken). */
+    public void show(Activity activity) {
+        startLogin(activity, connectedEventPoster);
+    }
+
+    /** As show(); source names the asking screen. */
+    public void showAndConnect(Activity activity, String source) {
+        show(activity);
+    }
+
+    public final ScreenActionListener connectedEventPoster = new ScreenActionListener() {
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void onDismiss() {
+        }
+
+        @Override
+        public void onSelected(String accessToken) {
+            java.util.HashMap<String, Object> args = new java.util.HashMap<String, Object>();
+            args.put("AccessToken", accessToken);
+            appActivityManager.notificationCenter.notifyEvent("FBConnectControllerConnectedEvent", args);
+        }
+    };
+
     public void startLogin(Activity activity, ScreenActionListener callback) {
         SKAssertion.assertTrue((activity != null), "Activity must not be null");
         SKAssertion.assertTrue((callback != null), "Callback must not be null");

@@ -13,7 +13,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.ScreenGlobals;
-import com.melmetro.app.controllers.RecyclerViewImageController;
+import com.melmetro.app.controllers.ScrollTracker;
 import com.melmetro.app.feed.DataFeedRecyclerViewAdapter;
 import com.melmetro.app.feed.FeedRecyclerViewAdapter;
 import com.melmetro.app.fetchers.api.IAPIObject;
@@ -24,9 +24,9 @@ import com.melmetro.app.location.LocationNotifier;
 import com.melmetro.app.products.ScansListAdapter;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.store.CarouselPromoController;
-import com.melmetro.app.tileViewHolderConfigurators.CarouselPromoViewHolderConfigurator;
-import com.melmetro.app.tileViewHolderConfigurators.ReceiptKicksHeaderV2ViewHolderConfigurator;
-import com.melmetro.app.tileViewHolderConfigurators.ScanV3ViewHolderConfigurator;
+import com.melmetro.app.tileViewHolderConfigurators.LocationPickerHeaderConfigurator;
+import com.melmetro.app.tileViewHolderConfigurators.PromoCarouselConfigurator;
+import com.melmetro.app.tileViewHolderConfigurators.ScanBarcodeTileConfigurator;
 import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.util.NotificationCenter;
@@ -73,9 +73,9 @@ public class CPGCategoryScreen extends AppScreen
     private ScansListAdapter recyclerViewAdapter;
     private SKRecyclerView recyclerView;
     private ProgressBar screenLoadingSpinner;
-    private ReceiptKicksHeaderV2ViewHolderConfigurator receiptKicksHeaderV2ViewHolderConfigurator;
-    private ScanV3ViewHolderConfigurator scanV3ViewHolderConfigurator;
-    private CarouselPromoViewHolderConfigurator carouselPromoViewHolderConfigurator;
+    private LocationPickerHeaderConfigurator receiptKicksHeaderV2ViewHolderConfigurator;
+    private ScanBarcodeTileConfigurator scanV3ViewHolderConfigurator;
+    private PromoCarouselConfigurator carouselPromoViewHolderConfigurator;
     private FrameLayout mainView;
     private boolean hasLocation;
     private boolean shouldRefresh;
@@ -147,7 +147,7 @@ public class CPGCategoryScreen extends AppScreen
                 Integer.valueOf(23),
                 Integer.valueOf(45),
                 Integer.valueOf(1005),
-                Integer.valueOf(-14),
+                Integer.valueOf(65),
                 Integer.valueOf(-1),
                 Integer.valueOf(-2),
                 Integer.valueOf(-13)
@@ -201,26 +201,25 @@ public class CPGCategoryScreen extends AppScreen
 
         // The cast relies on type 43 always being in supportedTileTypes. It is never removed
         // above.
-        receiptKicksHeaderV2ViewHolderConfigurator = (ReceiptKicksHeaderV2ViewHolderConfigurator)
+        receiptKicksHeaderV2ViewHolderConfigurator = (LocationPickerHeaderConfigurator)
                 recyclerViewAdapter.getViewHolderConfigurator(43);
-        receiptKicksHeaderV2ViewHolderConfigurator.setModulesForLocationSelectorDialog(imageManager,
-                locationNotifier, userAccount, locationDataSource, notificationCenter);
-        RecyclerViewImageController recyclerViewImageController =
-                recyclerViewAdapter.getRecyclerViewImageController();
+        receiptKicksHeaderV2ViewHolderConfigurator.setDependencies(screenGlobals.distanceCalculator,
+                userAccount, screenGlobals.locationRepository2, notificationCenter);
+        ScrollTracker recyclerViewImageController =
+                recyclerViewAdapter.getScrollTracker();
         carouselPromoController = new CarouselPromoController(getContext(), recyclerViewImageController,
-                screenGlobals.imageManager, screenGlobals.clientFlagsManager, screenGlobals.urlDispatcherFactory.dispatcher(),
-                recyclerViewAdapter.getUserEventRecyclerViewCoordinator(), eventLogger,
-                screenGlobals.redeemedRewardsDatasource, screenGlobals.scanDataSource, screenGlobals.videoController,
-                screenGlobals.notificationCenter);
-        // Type -14 is likewise always supported, so the cast and the setter call below do not see
+                screenGlobals.urlHandler.createRouter(),
+                recyclerViewAdapter.getUserEventCoordinator(), getEventLogger(),
+                screenGlobals.redeemedRewardsDatasource, screenGlobals.offlineScanManager, screenGlobals.videoController,
+                screenGlobals.notificationCenter, screenGlobals.appPrefs, screenGlobals.profileInfo, getDialogsManager(), this);
+        // Type 65 is likewise always supported, so the cast and the setter call below do not see
         // a missing configurator.
-        carouselPromoViewHolderConfigurator = (CarouselPromoViewHolderConfigurator)
-                recyclerViewAdapter.getViewHolderConfigurator(-14);
+        carouselPromoViewHolderConfigurator = (PromoCarouselConfigurator)
+                recyclerViewAdapter.getViewHolderConfigurator(65);
         carouselPromoViewHolderConfigurator.setCarouselPromoController(carouselPromoController);
 
-        scanV3ViewHolderConfigurator = (ScanV3ViewHolderConfigurator) recyclerViewAdapter.getViewHolderConfigurator(
+        scanV3ViewHolderConfigurator = (ScanBarcodeTileConfigurator) recyclerViewAdapter.getViewHolderConfigurator(
                 23);
-        scanV3ViewHolderConfigurator.setEnableSwipeToRemove(false);
 
         notificationCenter.addObserver(this, "UserAccountIdChangedEvent");
         notificationCenter.addObserver(this, "ScanSucceeded");
@@ -241,7 +240,7 @@ public class CPGCategoryScreen extends AppScreen
         super.onDestroy();
         notificationCenter.removeObserver(this);
         recyclerViewAdapter.destroy();
-        carouselPromoController.destroy();
+        carouselPromoController.stopAutoAdvance();
     }
 
     @Override
@@ -253,7 +252,7 @@ public class CPGCategoryScreen extends AppScreen
         // the spinner first.
         if (shouldRefresh) {
             if (receiptKicksHeaderV2ViewHolderConfigurator != null) {
-                receiptKicksHeaderV2ViewHolderConfigurator.dismissLocationSelectorDialog();
+                receiptKicksHeaderV2ViewHolderConfigurator.dismissDialog();
             }
 
             if (scanV3ViewHolderConfigurator != null) {
@@ -269,7 +268,7 @@ public class CPGCategoryScreen extends AppScreen
             // A pending full refresh takes precedence over invalidating the pending-scan tile.
             // processResponse clears this flag anyway.
             if (shouldInvalidateOfflineScanTiles) {
-                recyclerViewAdapter.invalidatePendingScanTile();
+                recyclerViewAdapter.refreshScanTiles();
                 shouldInvalidateOfflineScanTiles = false;
             }
             if (videoRecyclerViewModule != null) {
@@ -277,15 +276,15 @@ public class CPGCategoryScreen extends AppScreen
             }
         }
 
-        carouselPromoController.screenDidShow();
+        carouselPromoController.restartAutoAdvance();
     }
 
     @Override
     protected void onScreenWillHide() {
         super.onScreenWillHide();
         scanV3ViewHolderConfigurator.dismissDialog();
-        receiptKicksHeaderV2ViewHolderConfigurator.dismissLocationSelectorDialog();
-        carouselPromoController.screenDidHide();
+        receiptKicksHeaderV2ViewHolderConfigurator.dismissDialog();
+        carouselPromoController.stopAutoAdvance();
         videoController.pauseVideo();
     }
 
@@ -293,7 +292,7 @@ public class CPGCategoryScreen extends AppScreen
     public void onNotification(String type, HashMap<String,Object> data) {
         if (type.equals("UserAccountIdChangedEvent")) {
             scanV3ViewHolderConfigurator.dismissDialog();
-            receiptKicksHeaderV2ViewHolderConfigurator.dismissLocationSelectorDialog();
+            receiptKicksHeaderV2ViewHolderConfigurator.dismissDialog();
             shouldRefresh = true;
         } else if (type.equals("ScanSucceeded")) {
             shouldRefresh = true;
@@ -385,7 +384,7 @@ public class CPGCategoryScreen extends AppScreen
             // blocking alert.
             if (clientError != null &&
                     clientError.code == 2) {
-                recyclerViewAdapter.setOfflineEducationTilePosition(0);
+                recyclerViewAdapter.setScrollPosition(0);
             } else {
                 alertViewFactory.showCustomAlert(
                         getString(R.string.common_alert_generic));
@@ -445,7 +444,7 @@ public class CPGCategoryScreen extends AppScreen
 
         // hasLocation stays false here, so the next refresh asks for a location again rather than
         // fetching.
-        recyclerViewAdapter.removeLoadingTiles();
+        recyclerViewAdapter.removeSpinnerTile();
         screenLoadingSpinner.setVisibility(View.GONE);
     }
 

@@ -186,7 +186,7 @@ public class CPGLocationScreen extends AppScreen implements ILocationCallback, I
             // Only used when no full refresh is pending, since a refresh already rebuilds the
             // pending scan tile.
             if (shouldInvalidateOfflineScanTiles) {
-                scansListAdapter.invalidatePendingScanTile();
+                scansListAdapter.refreshScanTiles();
                 shouldInvalidateOfflineScanTiles = false;
             }
             // Resume the video tile; the module needs the recyclerview to find it
@@ -238,12 +238,12 @@ public class CPGLocationScreen extends AppScreen implements ILocationCallback, I
             // the kicks and mission of the tile as it was.
             TileInfoV2 originalTileInfo = null;
             if (lastGoToScanTileIndex != null) {
-                originalTileInfo = scansListAdapter.getFilteredTile(lastGoToScanTileIndex);
+                originalTileInfo = scansListAdapter.getFeedTile(lastGoToScanTileIndex);
             }
 
             TileInfoV2 newTileInfo = (TileInfoV2) arguments.get("scanTileInfo");
-            scansListAdapter.updateTileInfo(newTileInfo);
-            categoryJumperController.setupJumpHeader(scansListAdapter.getFilteredTiles());
+            scansListAdapter.updateTile(newTileInfo);
+            categoryJumperController.setupJumpHeader(scansListAdapter.getTiles());
 
             if (originalTileInfo != null) {
                 // check if success is relevant to where we are
@@ -251,8 +251,8 @@ public class CPGLocationScreen extends AppScreen implements ILocationCallback, I
                     String productHierarchyId = null;
                     if (originalTileInfo.productHierarchyId != null) {
                         productHierarchyId = originalTileInfo.productHierarchyId;
-                    } else if (scansListAdapter.getCategoryTileForPosition(lastGoToScanTileIndex) != null) {
-                        productHierarchyId = scansListAdapter.getCategoryTileForPosition(lastGoToScanTileIndex).productHierarchyId;
+                    } else if (scansListAdapter.getTileInfo(lastGoToScanTileIndex) != null) {
+                        productHierarchyId = scansListAdapter.getTileInfo(lastGoToScanTileIndex).productHierarchyId;
                     }
 
                     SKAPI.ClientLogRecord clientLogRecord = new SKAPI.ClientLogRecord();
@@ -347,10 +347,10 @@ public class CPGLocationScreen extends AppScreen implements ILocationCallback, I
             this.recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    categoryJumperController.setupJumpHeader(scansListAdapter.getFilteredTiles());
+                    categoryJumperController.setupJumpHeader(scansListAdapter.getTiles());
 
                     if (productFamilyId != null) {
-                        int sectionPosition = scansListAdapter.getSectionPositionForProductFamilyId(productFamilyId);
+                        int sectionPosition = scansListAdapter.getPositionOfProductFamily(productFamilyId);
 
                         // Position 0 is skipped, so a section already at the top causes no scroll;
                         // a negative result also causes none.
@@ -366,7 +366,7 @@ public class CPGLocationScreen extends AppScreen implements ILocationCallback, I
             if (response.clientError != null && response.clientError.code == 2) {
                 // Client error code 2 shows the offline education tile at the top instead of an
                 // alert.
-                scansListAdapter.setOfflineEducationTilePosition(0);
+                scansListAdapter.setScrollPosition(0);
             } else {
                 alertViewFactory.showCustomAlert(getString(R.string.common_alert_generic));
             }
@@ -408,7 +408,7 @@ public class CPGLocationScreen extends AppScreen implements ILocationCallback, I
         // The page will not load, so timing for this screen is not logged and the loading tiles
         // and spinner are removed.
         disableScreenResponsivenessLogging();
-        scansListAdapter.removeLoadingTiles();
+        scansListAdapter.removeSpinnerTile();
         screenLoadingSpinner.setVisibility(View.GONE);
     }
 

@@ -20,7 +20,7 @@ import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.AppPreferences;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.application.ScreenGlobals;
-import com.melmetro.app.controllers.RecyclerViewImageController;
+import com.melmetro.app.controllers.ScrollTracker;
 import com.melmetro.app.feed.DataFeedRecyclerViewAdapter;
 import com.melmetro.app.feed.FeedRecyclerViewAdapter;
 import com.melmetro.app.fetchers.api.IAPIObject;
@@ -32,10 +32,10 @@ import com.melmetro.app.permissions.PermissionsRequestController;
 import com.melmetro.app.products.ScansListAdapter;
 import com.melmetro.app.store.CarouselPromoController;
 import com.melmetro.app.tabs.TabScreen;
-import com.melmetro.app.tileViewHolderConfigurators.CarouselPromoViewHolderConfigurator;
+import com.melmetro.app.tileViewHolderConfigurators.PromoCarouselConfigurator;
 import com.melmetro.app.tileViewHolderConfigurators.LocationFilterHeaderTileViewHolderConfigurator;
 import com.melmetro.app.tileViewHolderConfigurators.NoContentViewHolderConfigurator;
-import com.melmetro.app.tileViewHolderConfigurators.ScanV3ViewHolderConfigurator;
+import com.melmetro.app.tileViewHolderConfigurators.ScanBarcodeTileConfigurator;
 import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.app.util.FrameConfigurator;
@@ -89,8 +89,8 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
     private LocationFilterHeaderTileViewHolderConfigurator locationFilterHeaderTileViewHolderConfigurator;
     private ViewGroup locationFilterHeader;
     private CarouselPromoController carouselPromoController;
-    private CarouselPromoViewHolderConfigurator carouselPromoViewHolderConfigurator;
-    private ScanV3ViewHolderConfigurator scanV3ViewHolderConfigurator;
+    private PromoCarouselConfigurator carouselPromoViewHolderConfigurator;
+    private ScanBarcodeTileConfigurator scanV3ViewHolderConfigurator;
     private ProgressBar screenLoadingSpinner;
     private VideoRecyclerViewModule videoRecyclerViewModule;
 
@@ -159,7 +159,7 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
         // createTabScreen ran first.
         recyclerViewAdapter.destroy();
         locationNotifier.cancelLocationFetch(this);
-        carouselPromoController.destroy();
+        carouselPromoController.stopAutoAdvance();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
                     47,
                     1005,
                     -39,
-                    -14,
+                    65,
                     -1,
                     -2,
                     -13
@@ -235,7 +235,7 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
 
             recyclerViewAdapter = new ScansListAdapter(screenGlobals, this, this, recyclerView,
                     null, tileTypes, DataFeedRecyclerViewAdapter.DataFetcherType.Simple);
-            recyclerViewAdapter.setPositionIgnoredTileTypes(new HashSet<Integer>(Arrays.asList(
+            recyclerViewAdapter.setScanTileTypes(new HashSet<Integer>(Arrays.asList(
                     999,
                     -39
             )));
@@ -265,30 +265,28 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
                 FEATURED_CONTENT_TILE_PADDING);
             recyclerViewAdapter.registerAdapterDataObserver(dataObserver);
 
-            RecyclerViewImageController recyclerViewImageController = recyclerViewAdapter.getRecyclerViewImageController();
+            ScrollTracker recyclerViewImageController = recyclerViewAdapter.getScrollTracker();
             carouselPromoController = new CarouselPromoController( getContext(),
                     recyclerViewImageController,
-                    imageManager,
-                    flagsManager,
-                    dispatcher,
-                    recyclerViewAdapter.getUserEventRecyclerViewCoordinator(),
-                    eventLogger,
+                    screenGlobals.urlHandler.createRouter(),
+                    recyclerViewAdapter.getUserEventCoordinator(),
+                    getEventLogger(),
                     screenGlobals.redeemedRewardsDatasource,
-                    screenGlobals.scanDataSource,
+                    screenGlobals.offlineScanManager,
                     screenGlobals.videoController,
-                    screenGlobals.notificationCenter
+                    screenGlobals.notificationCenter,
+                    screenGlobals.appPrefs, screenGlobals.profileInfo, getDialogsManager(), this
             );
-            // Configurators are looked up by tile type, so -14, 23 and -39 must stay in tileTypes,
+            // Configurators are looked up by tile type, so 65, 23 and -39 must stay in tileTypes,
             // or these casts and calls get no configurator.
-            carouselPromoViewHolderConfigurator = (CarouselPromoViewHolderConfigurator)recyclerViewAdapter.getViewHolderConfigurator(-14);
+            carouselPromoViewHolderConfigurator = (PromoCarouselConfigurator)recyclerViewAdapter.getViewHolderConfigurator(65);
             carouselPromoViewHolderConfigurator.setCarouselPromoController(carouselPromoController);
             recyclerView.setAdapter(recyclerViewAdapter);
             recyclerView.addModule(pullToRefresh);
             recyclerView.addModule(this);
             recyclerView.setVisibility(View.VISIBLE);
 
-            scanV3ViewHolderConfigurator = (ScanV3ViewHolderConfigurator)recyclerViewAdapter.getViewHolderConfigurator(23);
-            scanV3ViewHolderConfigurator.setEnableSwipeToRemove(false);
+            scanV3ViewHolderConfigurator = (ScanBarcodeTileConfigurator)recyclerViewAdapter.getViewHolderConfigurator(23);
 
             View.OnClickListener onClickLocationFilter = new View.OnClickListener() {
                 @Override
@@ -336,7 +334,7 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
             // An offline scan was enqueued while hidden. Only the pending scan tile is redrawn,
             // with no refetch.
             if (shouldInvalidateOfflineScanTiles) {
-                recyclerViewAdapter.invalidatePendingScanTile();
+                recyclerViewAdapter.refreshScanTiles();
                 shouldInvalidateOfflineScanTiles = false;
             }
             videoRecyclerViewModule.maybeStartVideoTile(recyclerView);
@@ -345,14 +343,14 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
             locationPermissionController.managePermission();
             microphonePermissionController.managePermission();
         }
-        carouselPromoController.screenDidShow();
+        carouselPromoController.restartAutoAdvance();
     }
 
 
     @Override
     protected void onScreenWillHide() {
         super.onScreenWillHide();
-        carouselPromoController.screenDidHide();
+        carouselPromoController.stopAutoAdvance();
         dismissIntroductoryView();
         videoController.pauseVideo();
         scanV3ViewHolderConfigurator.dismissDialog();
@@ -603,11 +601,11 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
             if (clientError != null && clientError.code == 2) {
                 if (FeatureFlagHelper.isOfflineScansEnabled(screenGlobals.clientFlagsManager)) {
                     pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL;
-                    carouselPromoController.setData(new ArrayList<>());
-                    TileUtils.addOfflinePromoTileToFeed(recyclerViewAdapter, carouselPromoController);
+                    carouselPromoController.setPromoTiles(new ArrayList<>());
+                    TileUtils.addCarouselPromoTile(recyclerViewAdapter, carouselPromoController);
                 } else {
                     pageResponse.status = FeedRecyclerViewAdapter.PageStatus.FAIL_OFFLINE_EDUCATION;
-                    recyclerViewAdapter.setOfflineEducationTilePosition(0);
+                    recyclerViewAdapter.setScrollPosition(0);
                 }
                 recyclerView.post(new Runnable() {
                     @Override
@@ -657,10 +655,10 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
         // position 1 is a regular tile.
         if (feedResponse.promoTiles != null && !feedResponse.promoTiles.isEmpty()) {
             TileInfoV2 carouselTile = new TileInfoV2();
-            carouselTile.type = -14;
+            carouselTile.type = 65;
             feedResponse.tiles.add(0, carouselTile);
             promoCarouselIndex = 0;
-            carouselPromoController.setData((ArrayList<TileInfoV2>) feedResponse.promoTiles);
+            carouselPromoController.setPromoTiles(feedResponse.promoTiles);
             locationFilterIndex = 1;
         }
         // Add a no-content tile when the feed has no scan tiles
@@ -673,7 +671,7 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
         }
         if(!foundPendingScan){
             String title = getString(R.string.cpg_screen_no_content_text);
-            feedResponse.tiles.add(NoContentViewHolderConfigurator.getNoContentTile(title));
+            feedResponse.tiles.add(NoContentViewHolderConfigurator.createMessageTile(title));
         }
 
         pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR;
@@ -716,14 +714,14 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
     @Override
     public void onItemActive(SKRecyclerView recyclerView, View view, int position) {
         if (position == promoCarouselIndex) {
-            carouselPromoController.markVisible();
+            carouselPromoController.onShown();
         }
     }
 
     @Override
     public void onItemInactive(SKRecyclerView recyclerView, View view, int position) {
         if (position == promoCarouselIndex) {
-            carouselPromoController.markNotVisible();
+            carouselPromoController.onHidden();
         }
     }
 
@@ -750,7 +748,7 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
         // On failure, all loading indicators are stopped and the existing tiles are left in place.
         disableScreenResponsivenessLogging();
         stopPullToRefresh();
-        recyclerViewAdapter.removeLoadingTiles();
+        recyclerViewAdapter.removeSpinnerTile();
         screenLoadingSpinner.setVisibility(View.GONE);
     }
 

@@ -49,7 +49,7 @@ public class LocationAvailableDialog extends Dialog implements AdapterView.OnIte
 	private UserAccount userAccount;
 	private UserEventLogger eventLogger;
 	
-    private ArrayList<String> locationIds; 
+    private java.util.List<String> locationIds; 
     private String productFamilyId;
     private String availabilityText;
     private int tilePosition;
@@ -65,7 +65,7 @@ public class LocationAvailableDialog extends Dialog implements AdapterView.OnIte
 	
 	public LocationAvailableDialog(Context context, IScanGoToScreen configurator, UserEventLogger eventLogger, 
 			ImageManager imageManager, LocationNotifier locationNotifier, UserAccount userAccount,
-			LocationDataSource locationDataSource, NotificationCenter notificationCenter, ArrayList<String> locationIds, 
+			LocationDataSource locationDataSource, NotificationCenter notificationCenter, java.util.List<String> locationIds, 
 			String productFamilyId, String availabilityText, int tilePosition, boolean isForReceiptScan) {
 		super(context, R.style.Theme_LocationDialog);
 		

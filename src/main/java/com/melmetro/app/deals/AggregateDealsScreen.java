@@ -36,8 +36,8 @@ import com.melmetro.app.tabs.TabScreen;
 import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.util.NotificationCenter;
-import com.melmetro.app.view.SKRecyclerView.ISKRecyclerViewModule;
-import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
+import app.feed.decoration.AutoplayTarget;
+import com.melmetro.app.view.recyclerView.SKRecyclerView;
 import com.melmetro.app.view.recyclerView.SmoothScrollingLinearLayoutManager;
 import com.melmetro.app.view.SKRecyclerView.TopSpacingItemDecoration;
 import com.melmetro.app.widget.SKSwipeRefreshLayout;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 public class AggregateDealsScreen extends TabScreen
         implements StoresSearchController.IStoresSearchObserver, ILocationCallback, ICitySelectedCallback, INotificationObserver, SearchBarController.ISearchBarListener,
-        FeedRecyclerViewAdapter.IFeedRecyclerViewAdapterCallback, ISKRecyclerViewModule {
+        FeedRecyclerViewAdapter.IFeedRecyclerViewAdapterCallback, AutoplayTarget {
 
     private static final double NO_LATITUDE = -1000.0;
     private static final double NO_LONGITUDE = -1000.0;
@@ -82,7 +82,7 @@ public class AggregateDealsScreen extends TabScreen
 
     private ProgressBar screenLoadingSpinner;
     private FrameLayout searchListContainer;
-    private SKRecyclerView searchRecyclerView;
+    private com.melmetro.app.view.SKRecyclerView.SKRecyclerView searchRecyclerView;
     private View selectCityRow;
     private boolean hasAddedSearchBar;
     private boolean shouldRefreshForSelectedCity;
@@ -109,7 +109,7 @@ public class AggregateDealsScreen extends TabScreen
         screenLoadingSpinner = (ProgressBar) mainView.findViewById(R.id.screen_loading_spinner);
         pullToRefresh = (SKSwipeRefreshLayout) mainView.findViewById(R.id.pull_to_refresh);
         searchListContainer = (FrameLayout) mainView.findViewById(R.id.search_list_container);
-        searchRecyclerView = (SKRecyclerView) mainView.findViewById(R.id.search_recycler_view);
+        searchRecyclerView = (com.melmetro.app.view.SKRecyclerView.SKRecyclerView) mainView.findViewById(R.id.search_recycler_view);
         selectCityRow = mainView.findViewById(R.id.select_city_row);
 
         screenLoadingSpinner.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ public class AggregateDealsScreen extends TabScreen
     public void onLocationFailed(int errorCode) {
         disableScreenResponsivenessLogging();
         stopPullToRefresh();
-        recyclerViewAdapter.removeLoadingTiles();
+        recyclerViewAdapter.removeSpinnerTile();
         // Resetting to the sentinel makes the next onScreenDidShow treat the location as missing
         // and try again.
         latitude = NO_LATITUDE;
@@ -609,7 +609,7 @@ public class AggregateDealsScreen extends TabScreen
             pageKey = listResponse.pageKey;
 
             // If we have no tiles to display, show the no content tile
-            if (listResponse.aggregateDealTiles.isEmpty() && recyclerViewAdapter.isEmpty()) {
+            if (listResponse.aggregateDealTiles.isEmpty() && recyclerViewAdapter.isTileListEmpty()) {
                 pageResponse.status = FeedRecyclerViewAdapter.PageStatus.NO_CONTENT;
                 pageResponse.noContentMessage = getNoDealsMessage();
             } else {
@@ -670,15 +670,15 @@ public class AggregateDealsScreen extends TabScreen
     }
 
     /*
-        ISKRecyclerViewModule
+        AutoplayTarget
      */
     @Override
-    public void onAttach(SKRecyclerView recyclerView) {
+    public void onRecyclerViewBound(SKRecyclerView recyclerView) {
 
     }
 
     @Override
-    public void onScrolled(SKRecyclerView recyclerView, int dx, int dy) {
+    public void onRecyclerViewScrolled(SKRecyclerView recyclerView, int dx, int dy) {
         if (searchBarController != null) {
             // 50 dp in pixels; for example, a density of 3.0 gives 150 px. The shadow is hidden
             // only while the first item sits exactly at the top spacing.
@@ -695,17 +695,17 @@ public class AggregateDealsScreen extends TabScreen
     }
 
     @Override
-    public void onScrollStateChanged(SKRecyclerView recyclerView, int newState) {
+    public void onRecyclerScrollStateChanged(SKRecyclerView recyclerView, int newState) {
 
     }
 
     @Override
-    public void onItemActive(SKRecyclerView recyclerView, View activeView, int index) {
+    public void onChildViewAttachedToRecycler(SKRecyclerView recyclerView, View activeView, int index) {
 
     }
 
     @Override
-    public void onItemInactive(SKRecyclerView recyclerView, View inactiveView, int index) {
+    public void onChildViewRemoved(SKRecyclerView recyclerView, View inactiveView, int index) {
 
     }
 

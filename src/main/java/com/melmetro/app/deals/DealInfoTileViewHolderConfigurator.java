@@ -4,24 +4,25 @@ import com.melmetro.app.feed.ClientExtendedTileInfoV2;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melmetro.app.R;
 import com.melmetro.app.account.UserAccount;
-import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.feed.FeedRecyclerViewAdapter;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.location.LocationNotifier;
-import com.melmetro.app.tileViewHolderConfigurators.ViewHolderConfigurator;
+import com.melmetro.app.tileViewHolderConfigurators.TileViewHolderConfigurator;
 import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.util.FrameConfigurator;
+import com.melmetro.app.util.GlideApp;
 import com.melmetro.app.util.NumberFormatter;
-import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import analytics.EventData;
+import app.feed.decoration.TileViewHolder;
 import com.melmetro.app.widget.SKTextView;
 
-import java.util.HashMap;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
@@ -29,7 +30,7 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
  * details-and-exclusions section and a usage message. Expansion state and the measured text height
  * are kept on the configurator, not per holder, so all tiles bound by one instance share them.
  */
-public class DealInfoTileViewHolderConfigurator extends ViewHolderConfigurator {
+public class DealInfoTileViewHolderConfigurator extends TileViewHolderConfigurator {
     private static final int PAGING_DOT_SIZE = 10;
     private static final int ROTATION_TO_EXPANDED = 180;
     private static final int ROTATION_TO_CONTRACTED = 0;
@@ -60,36 +61,37 @@ public class DealInfoTileViewHolderConfigurator extends ViewHolderConfigurator {
         this.locationNotifier = locationNotifier;
         this.userAccount = userAccount;
         this.urlDispatcher = urlDispatcher;
-        this.allowChainLogoResize = true;
-        this.chainLogoMaxWidth = CHAIN_LOGO_MAX_WIDTH;
+        // The base's "tint" fits the loaded chain logo to this maximum width (TileUtils.fitImageWidth).
+        this.tintEnabled = true;
+        this.tintColor = CHAIN_LOGO_MAX_WIDTH;
     }
 
     @Override
-    public int getLayout() {
+    public int getLayoutId() {
         return R.layout.deal_info_tile;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
-        fillRow(viewHolder);
+    public void bindViewHolder(TileViewHolder viewHolder, TileInfoV2 tileInfo) {
+        setFullSpan(viewHolder);
         // Clears the logo from a recycled holder before the new image URL loads.
-        viewHolder.getImageView(R.id.chain_logo).setImageDrawable(null);
+        viewHolder.findImageView(R.id.chain_logo).setImageDrawable(null);
         SKAPI.Deal deal = ((ClientExtendedTileInfoV2) tileInfo).deal;
 
-        setupPagingDots((LinearLayout) viewHolder.getView(R.id.paging_dots));
+        setupPagingDots((LinearLayout) viewHolder.findView(R.id.paging_dots));
         setupChainLogoDistance(viewHolder, ((ClientExtendedTileInfoV2) tileInfo));
 
-        SKTextView descriptionTextView = (SKTextView) viewHolder.getTextView(R.id.deal_description);
+        SKTextView descriptionTextView = (SKTextView) viewHolder.findTextView(R.id.deal_description);
         descriptionTextView.applyTypeface(4);
         descriptionTextView.setText(deal.summary);
-        final View detailsAndExclusionsLayout = viewHolder.getView(R.id.details_and_exclusions_click);
-        final View detailsArrow = viewHolder.getView(R.id.details_arrow);
+        final View detailsAndExclusionsLayout = viewHolder.findView(R.id.details_and_exclusions_click);
+        final View detailsArrow = viewHolder.findView(R.id.details_arrow);
         // Only the expanded rotation is set here; a recycled arrow left rotated is not reset to
         // contracted.
         if (isExpanded) {
             detailsArrow.setRotation(ROTATION_TO_EXPANDED);
         }
-        final SKTextView detailsAndExclusionsText = ((SKTextView)viewHolder.getView(R.id.details_and_exclusions_text));
+        final SKTextView detailsAndExclusionsText = ((SKTextView)viewHolder.findView(R.id.details_and_exclusions_text));
         detailsAndExclusionsText.setText(deal.details);
         // measure the full text height once, then collapse the text unless expanded
         detailsAndExclusionsText.post(new Runnable() {
@@ -110,34 +112,32 @@ public class DealInfoTileViewHolderConfigurator extends ViewHolderConfigurator {
             }
         });
         detailsAndExclusionsLayout.setOnClickListener(new DetailsAndExclusionsClick(deal.dealId, detailsArrow,
-                viewHolder.getView(R.id.details_and_exclusions_text)));
+                viewHolder.findView(R.id.details_and_exclusions_text)));
 
         if (deal.couponSkLink != null) {
             if (deal.redemptionInstructionsTop != null) {
-                viewHolder.getView(R.id.divider).setVisibility(View.VISIBLE);
-                TextView usageMessage = viewHolder.getTextView(R.id.usage_message);
+                viewHolder.findView(R.id.divider).setVisibility(View.VISIBLE);
+                TextView usageMessage = viewHolder.findTextView(R.id.usage_message);
                 usageMessage.setText(deal.redemptionInstructionsTop );
                 usageMessage.setVisibility(View.VISIBLE);
             }
         } else if (!(deal.redemptionCode != null || deal.barcodeImageUrl != null || deal.collectionSkLink != null)) {
-            viewHolder.getView(R.id.divider).setVisibility(View.VISIBLE);
-            setUpNoActionMessage(viewHolder.getTextView(R.id.usage_message));
+            viewHolder.findView(R.id.divider).setVisibility(View.VISIBLE);
+            setUpNoActionMessage(viewHolder.findTextView(R.id.usage_message));
         }
     }
 
     @Override
-    public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
-        // Returns null for a null tile. The chain logo URL is added only when the deal has a
-        // location.
-        HashMap<ViewId, String> map = null;
+    public void bindImage(TileViewHolder viewHolder, TileInfoV2 tileInfo) {
+        // Nothing for a null tile. The chain logo loads only when the deal has a location.
         if (tileInfo != null) {
-            map = new HashMap<>();
             if (((ClientExtendedTileInfoV2) tileInfo).deal.location != null) {
-                map.put(new ViewId(R.id.chain_logo),
-                        ((ClientExtendedTileInfoV2)tileInfo).deal.location.chainLogoImageUrl);
+                ImageView chainLogo = viewHolder.findImageView(R.id.chain_logo);
+                GlideApp.withView(viewHolder.itemView).asBitmap()
+                        .load(((ClientExtendedTileInfoV2)tileInfo).deal.location.chainLogoImageUrl)
+                        .listener(createBitmapListener(chainLogo)).into(chainLogo);
             }
         }
-        return map;
     }
 
     /**
@@ -205,14 +205,14 @@ public class DealInfoTileViewHolderConfigurator extends ViewHolderConfigurator {
         }
     }
 
-    private void setupChainLogoDistance(RecyclerViewHolder viewHolder, ClientExtendedTileInfoV2 tileInfo) {
+    private void setupChainLogoDistance(TileViewHolder viewHolder, ClientExtendedTileInfoV2 tileInfo) {
             SKAPI.Deal deal = tileInfo.deal;
             // Distance and its click are set only when the deal location has both coordinates.
             // Otherwise the recycled text is left as it was.
             if (deal.location != null && deal.location.latitude != null && deal.location.longitude != null) {
 
                 // distance
-                TextView textView = viewHolder.getTextView(R.id.distance);
+                TextView textView = viewHolder.findTextView(R.id.distance);
                 double distanceMeters = locationNotifier.getDistanceInMetersFrom(deal.location.latitude, deal.location.longitude);
                 String distanceInString = NumberFormatter.formatDistance(distanceMeters, userAccount);
                 textView.setText(distanceInString);
@@ -235,11 +235,9 @@ public class DealInfoTileViewHolderConfigurator extends ViewHolderConfigurator {
     }
 
     private void logDetailsAndExclusionsClick(String dealId) {
-        SKAPI.ClientLogRecord clickRecord = new SKAPI.ClientLogRecord();
-        clickRecord.element = 105;
-        clickRecord.action = 4;
-        clickRecord.dealId = dealId;
-        eventLogger.detectedEvent(clickRecord);
+        EventData clickRecord = new EventData(105, 4);
+        clickRecord.setDealId(dealId);
+        eventLogger.logEvent(clickRecord);
     }
 
     /**

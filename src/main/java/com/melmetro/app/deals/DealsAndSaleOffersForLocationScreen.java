@@ -14,7 +14,7 @@ import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.tileViewHolderConfigurators.DealTileViewHolderConfigurator;
-import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
+import com.melmetro.app.view.recyclerView.SKRecyclerView;
 import com.melmetro.fetchers.DataResponse;
 
 import java.util.Arrays;
@@ -169,7 +169,7 @@ public class DealsAndSaleOffersForLocationScreen extends AppScreen implements Fe
 			for(int i=0; i<response.tiles.size(); i++) {
 				if(response.tiles.get(i).type == 13) {
 					// Deal tiles are skipped when drawing the dividers
-					adapter.getDividerItemDecoration().addPositionToIgnore(adapter.getItemCount() + i);
+					adapter.getItemDecoration().ignorePosition(adapter.getItemCount() + i);
 				}
 				
 				// Tiles are changed in place before being handed to the adapter, so the adapter

@@ -221,7 +221,6 @@ public class DealsScreen extends TabScreen implements IAPICallback,
 		params.clear();
 	}
 
-	@Override
 	public String getSelectedTabContextName() {
 		return "deals";
 	}

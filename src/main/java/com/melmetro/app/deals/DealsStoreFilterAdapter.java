@@ -242,7 +242,7 @@ public class DealsStoreFilterAdapter extends SKAdapter {
 				// The origin screen and the "deals" key tell the city picker where it was opened
 				// from and which screen's location to update through the callback.
 				nextScreenParams.put("origin_screen", Integer.toString(89));
-				AppScreen selectCityScreen = dealsScreen.goToScreen(SelectCityScreen.class,
+				AppScreen selectCityScreen = dealsScreen.getAppScreenActivity().goToScreen(SelectCityScreen.class,
 						nextScreenParams);
 				((SelectCityScreen) selectCityScreen).setCitySelectedCallback(dealsScreen, "deals");
 			}

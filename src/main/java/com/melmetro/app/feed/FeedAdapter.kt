@@ -48,6 +48,8 @@ import com.melmetro.app.tileViewHolderConfigurators.CPGCategoryWidgetTileViewHol
 import com.melmetro.app.tileViewHolderConfigurators.CPGLocationFeedTileViewHolderConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.ReceiptProductTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.CollectionTileConfigurator
+import com.melmetro.app.deals.DealInfoTileViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.DealTileViewHolderConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.DividerConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.EmptySavesConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.FavoriteChainsTileConfigurator
@@ -99,6 +101,12 @@ import com.melmetro.app.tileViewHolderConfigurators.ReloadFooterTileViewHolderCo
 import com.melmetro.app.tileViewHolderConfigurators.ScanBarcodeTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.ScanMissionHeaderConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.ScanMissionTileConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.SearchBarViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.SavedChainTileViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.ProfileHeaderViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.SavesTabViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.StoresSearchRowViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.LocationFilterHeaderTileViewHolderConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.LocationPickerHeaderConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.SearchResultInfoTileViewConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.SearchResultSectionHeaderConfigurator
@@ -183,7 +191,8 @@ open class FeedAdapter(
     private var productDataSource: OfflineScanManager
     private val notificationCenter: NotificationCenter
     protected var screenRef: WeakReference<AppScreen>
-    private var recyclerViewRef: WeakReference<SKRecyclerView>
+    @JvmField
+    protected var recyclerViewRef: WeakReference<SKRecyclerView>
 
     private val dialogsManager: DialogsManager
     protected var widgetDataSource: WidgetDataManager
@@ -681,6 +690,14 @@ open class FeedAdapter(
                 }
             }
             65 -> PromoCarouselConfigurator()
+            -15 -> SearchBarViewHolderConfigurator(context)
+            -26 -> SavedChainTileViewHolderConfigurator(context, screenGlobals.bitmapHelpers, screenGlobals.urlDispatcherFactory.dispatcher(), screenRef.get()?.eventLogger)
+            -27 -> ProfileHeaderViewHolderConfigurator()
+            -28 -> SavesTabViewHolderConfigurator()
+            -38 -> StoresSearchRowViewHolderConfigurator(context)
+            -39 -> LocationFilterHeaderTileViewHolderConfigurator()
+            -29 -> DealInfoTileViewHolderConfigurator(context, screenGlobals.locationNotifier, screenGlobals.userAccount, screenGlobals.urlDispatcherFactory.dispatcher())
+            13 -> screenRef.get()?.let { DealTileViewHolderConfigurator(context, it, screenGlobals.urlDispatcherFactory.dispatcher(), screenGlobals.dealsDataSource) }
             67 -> RetailerReceiptOfferConfigurator(urlDispatcher, screenGlobals.unlockReceiptManager)
             68 -> RetailerReceiptOfferConfigurator2(urlDispatcher)
             69 -> SelectedRewardTileViewHolderConfigurator(screenGlobals, recyclerView.context)
@@ -1471,7 +1488,7 @@ open class FeedAdapter(
         }
     }
 
-    fun removeTile(tileInfo: TileInfoV2) {
+    open fun removeTile(tileInfo: TileInfoV2) {
         val index = feedTiles.indexOf(tileInfo)
         if (index >= 0) {
             feedTiles.removeAt(index)

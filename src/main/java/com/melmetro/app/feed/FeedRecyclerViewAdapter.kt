@@ -212,6 +212,15 @@ open class FeedRecyclerViewAdapter @JvmOverloads constructor(
         pageSourceRef = null
     }
 
+    /**
+     * Takes this adapter's scroll tracker (which binds and releases tile images as holders attach
+     * and recycle) off its recycler view, for screens that share one view between adapters;
+     * attachScrollTracker puts it back.
+     */
+    fun unregisterImageController() {
+        scrollTracker.recyclerView?.get()?.removeModule(scrollTracker)
+    }
+
     fun getPageResponseListener(): PageResponseListener? {
         return pageResponseListener
     }

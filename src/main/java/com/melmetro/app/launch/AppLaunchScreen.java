@@ -104,7 +104,7 @@ public class AppLaunchScreen extends AppScreen implements INotificationObserver 
     public void onScreenDidShow(Object data) {
 		super.onScreenDidShow(data);
 		
-		if (!appPrefs.getFirstUseCompleted()) { 			
+		if (!appPrefs.isFirstUseCompleted()) { 			
 			// first use education flow
 			firstUseController.launch();
 			setRootScreenForTopContext(FirstUseV2DealsEducationScreen.class, null);
@@ -112,7 +112,7 @@ public class AppLaunchScreen extends AppScreen implements INotificationObserver 
 		} else {			
 			// Observers must be registered before launch() so a ready or failure event sent during
 			// launch is not missed.
-			if (!appPrefs.getUpgradeCompleted()) { 
+			if (!firstUseController.isFirstUseAndUpgradeCompleted()) { 
 				// upgrade flow not yet completed; wait for the first use controller
 				notificationCenter.addObserver(this, "CreateGuestRequestFailure");
 				notificationCenter.addObserver(this, "firstUseControllerFetchFailed");

@@ -312,6 +312,11 @@ public class FirstUseController implements INotificationObserver, IAPICallback {
     public boolean isInFirstUse() {
         return inFirstUse;
     }
+
+    /** First use (with the upgrade screens its config lists) is done and no such flow is running. */
+    public boolean isFirstUseAndUpgradeCompleted() {
+        return appPreferences.isFirstUseCompleted() && !inFirstUse;
+    }
     
 
     @Override

@@ -60,7 +60,7 @@ open class FirstUseControllerV2 @Inject constructor(
     private var networkBypassed = false
     private var transitionUnderway = false
     @Transient
-    private var screensLoaded = false
+    @JvmField var screensLoaded = false
     var currentScreenIndex = 1
     private var firstUseScreens: MutableList<String>? = null
     @Transient
@@ -134,7 +134,7 @@ open class FirstUseControllerV2 @Inject constructor(
 
     }
 
-    private fun prepareFirstUse() {
+    fun prepareFirstUse() {
         if (userAccountDataSource.hasAccount()) {
             requestFirstUseConfig()
         } else {
@@ -174,6 +174,15 @@ open class FirstUseControllerV2 @Inject constructor(
     }
 
     fun onTosConfirmation(tosConfirmationSuccess: Boolean) {}
+
+    /** Registration (LoginRegistrationActivity) finished during first use: the flow goes on, or ends as a login. */
+    fun onRegistrationCompleted(shouldFinishFirstUse: Boolean): Boolean = gotoNextScreen(shouldFinishFirstUse)
+
+    /** The user declined to register during first use: the flow goes on with its next screen. */
+    fun onRegistrationDeclined(): Boolean = gotoNextScreen()
+
+    /** FirstUseActivityV2 closed: drops the observer, any pending config request and the screen list. */
+    fun onFirstUseClosed() = cleanup()
 
     enum class FirstUseEndReason {
         FirstUseEndReasonAllScreensShown, FirstUseEndReasonUserLogin

@@ -92,7 +92,7 @@ public class RewardsEducationScreen extends AppScreen implements INotificationOb
 
     @Override
     public void init(ScreenGlobals sg, Map<String, String> args) {
-        this.controller = sg.firstUseController;
+        this.controller = sg.firstUseControllerV2;
         this.notificationCenter = sg.notificationCenter;
         String buttonUrlStr = args.get("button_url");
         this.buttonUrl = buttonUrlStr;

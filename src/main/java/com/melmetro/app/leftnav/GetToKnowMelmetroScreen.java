@@ -69,7 +69,7 @@ public class GetToKnowMelmetroScreen extends AppScreen implements View.OnClickLi
 	public View createScreen(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		final RelativeLayout mainView = (RelativeLayout) inflater.inflate(R.layout.get_to_know_melmetro_screen, container, false);
-		appScreenHeader.setText(getString(R.string.get_to_know_melmetro_screen_title));
+		setAppScreenTitle(getString(R.string.get_to_know_melmetro_screen_title));
 		
 		videoThumbnail = (ImageView) mainView.findViewById(R.id.video_thumbnail);
 		videoThumbnail.setOnClickListener(this);
@@ -85,9 +85,9 @@ public class GetToKnowMelmetroScreen extends AppScreen implements View.OnClickLi
 		// The listener tells the sources apart by reference, so the fields must hold the very
 		// views that got this listener in createScreen.
 		if (v == videoThumbnail) {
-			getBaseActivity().showVideo(melmetroVideoUrl);
+			getAppScreenActivity().showVideo(melmetroVideoUrl);
 		} else if (v == melmetroSupportButton) {
-			skDeskIntegrationController.showSKDeskWebview();
+			skDeskIntegrationController.openSupport(this);
 		}
 	}
 	

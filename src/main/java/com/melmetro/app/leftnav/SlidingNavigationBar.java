@@ -20,6 +20,7 @@ import com.melmetro.app.adapter.SKAdapter;
 import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.application.ProfileInfo;
 import com.melmetro.app.application.SKLogger;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.BadgeManager;
 import com.melmetro.app.controllers.IImageControllerCallback2;
@@ -31,7 +32,7 @@ import com.melmetro.app.logging.UserEventLogger;
 import com.melmetro.app.points.ProfilePoints;
 import com.melmetro.app.registration.IRegistrationAndLoginFlow;
 import com.melmetro.app.rewards.RedeemedRewardsDatasource;
-import com.melmetro.app.rewards.RewardDetailsScreen;
+import com.melmetro.app.rewards.RewardDetailsV2Screen;
 import com.melmetro.app.rewards.TaldaRoScreen;
 import com.melmetro.app.rewards.RewardsDataController;
 import com.melmetro.app.url.URLDispatcher;
@@ -91,7 +92,9 @@ public class SlidingNavigationBar extends SlidingMenu implements INotificationOb
 
 		// This single logger instance is shared with the adapter, so page-show and page-hide
 		// events and row events go through the same coordinator.
-		userEventLogger = new UserEventLogger(logger, userAccount, Integer.valueOf(59), null, null);
+		ScreenGlobals sg = appScreenActivity.screenGlobals;
+		userEventLogger = new UserEventLogger(logger, sg.clientFlagsManager, sg.deviceInfo, null, userAccount,
+				sg.screenTransitionPerformanceLogger, sg.screenUIPerformanceLogger, Integer.valueOf(59), null, null);
 	    userEventLogger.setSingleUserEventCoordinator(new SimpleUserEventCoordinator());                           
 
 		this.setFadeDegree(0.35f);
@@ -227,7 +230,7 @@ public class SlidingNavigationBar extends SlidingMenu implements INotificationOb
 				Map<String, String> params = new HashMap<String, String>();
 				// The reward id is read when the click happens, not when the menu was built.
 				params.put("reward_id", profileInfo.getSelectedRewardId());
-				appScreenActivity.goToScreen(RewardDetailsScreen.class, params);
+				appScreenActivity.goToScreen(RewardDetailsV2Screen.class, params);
 				break;
 			}
 			
@@ -480,7 +483,7 @@ public class SlidingNavigationBar extends SlidingMenu implements INotificationOb
 				rowCount.setText(redeemedRewardsDatasource.getRewardsCountToDisplay());
 			} else if (optionsUpdated && item.numItems != null && item.numItems > -1) {
 				rowCount.setVisibility(View.VISIBLE);
-				rowCount.setText(NumberFormatter.formatKicks(item.numItems));
+				rowCount.setText(NumberFormatter.formatWholeNumber(item.numItems));
 			} else {
 				rowCount.setVisibility(View.GONE);
 			}
@@ -524,8 +527,8 @@ public class SlidingNavigationBar extends SlidingMenu implements INotificationOb
 			// show a literal "0" instead of the formatted value.
 			if(profilePoints != null)
 			{
-				currentKicksValue.setText(NumberFormatter.formatKicks(profilePoints.getCoinsBalance()));
-				allTimeKicksValue.setText(NumberFormatter.formatKicks(profilePoints.getLifetimeCoins()));
+				currentKicksValue.setText(NumberFormatter.formatWholeNumber(profilePoints.getCoinsBalance()));
+				allTimeKicksValue.setText(NumberFormatter.formatWholeNumber(profilePoints.getLifetimeCoins()));
 			}
 			else //no kicks data yet, put zeroes in the view
 			{
@@ -556,7 +559,7 @@ public class SlidingNavigationBar extends SlidingMenu implements INotificationOb
 				int targetKicks = RewardsDataController.getRewardCostInKicks(reward);
 				// This dereferences profilePoints without a null check, unlike getKicksView, so a
 				// selected reward requires profilePoints to be present.
-				float displayedProgress = profilePoints.getCurrentProgress(targetKicks);
+				int displayedProgress = profilePoints.getCurrentProgress(targetKicks);
 				
 				int roundedProgress = profilePoints.roundProgress(displayedProgress);
 				progressBar.setProgress(roundedProgress);
@@ -899,7 +902,7 @@ public class SlidingNavigationBar extends SlidingMenu implements INotificationOb
 					{
 						// The coin count selects the plural form, and the formatted number fills
 						// it in.
-						title = adapter.appScreenActivity.getResources().getQuantityString(R.plurals.left_nav_n_all_time_kicks, coins, NumberFormatter.formatKicks(coins));
+						title = adapter.appScreenActivity.getResources().getQuantityString(R.plurals.left_nav_n_all_time_kicks, coins, NumberFormatter.formatWholeNumber(coins));
 					}
 					else
 					{

@@ -131,7 +131,7 @@ public class DistrictScreen extends AppScreen implements AdapterView.OnItemClick
 			
 			switch (rowData.type) {
 				case Header:
-					getBaseActivity().launchMapActivity(district, 
+					getAppScreenActivity().launchMapActivity(district, 
 							Integer.valueOf(47), 
 							district.districtId);
 					break;
@@ -150,7 +150,7 @@ public class DistrictScreen extends AppScreen implements AdapterView.OnItemClick
 						PageIdentifier pageId = new PageIdentifier("store", StoreDetailsScreen.class, params);
 						urlDispatcher.dispatchURL(pageId.skUrl());
 					} else {
-						getBaseActivity().launchMapActivity(loc, 
+						getAppScreenActivity().launchMapActivity(loc, 
 								Integer.valueOf(47), 
 								loc.locationId);
 					}
@@ -177,7 +177,7 @@ public class DistrictScreen extends AppScreen implements AdapterView.OnItemClick
 				SKAPI.GetDistrictDetailsResponse getDistrictDetailsResponse = (SKAPI.GetDistrictDetailsResponse) response.responseData;
 				district = getDistrictDetailsResponse.district;
 				if (district != null) {
-					appScreenHeader.setText(district.name);
+					setAppScreenTitle(district.name);
 					districtAdapter.setDistrict(district);
 				} else {
 					alertFactory.showCustomAlert(getString(R.string.common_oh_no),

@@ -69,7 +69,7 @@ public class LocationsListScreen extends AppScreen implements IAPICallback {
 	@Override
 	public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.mainView = (RelativeLayout) inflater.inflate(R.layout.locations_list_screen, container, false);
-		appScreenHeader.setText(this.getString(R.string.locations_list_screen_title));
+		setAppScreenTitle(this.getString(R.string.locations_list_screen_title));
 
 		ListView listView =  (ListView) mainView.findViewById(R.id.listView);
  
@@ -126,6 +126,6 @@ public class LocationsListScreen extends AppScreen implements IAPICallback {
 	}
 
 	public void goToMapScreen(BasicLocationInfoV2 location) {
-		this.getBaseActivity().launchMapActivity(location, 35, location.locationId);
+		this.getAppScreenActivity().launchMapActivity(location, 35, location.locationId);
 	}
 }

@@ -75,7 +75,7 @@ public class NearbyDistrictsListScreen extends AppScreen implements IAPICallback
 
     @Override
     public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        appScreenHeader.setText(this.getString(R.string.nearby_districts_list_screen_title));
+        setAppScreenTitle(this.getString(R.string.nearby_districts_list_screen_title));
 
         View mainLayout = inflater.inflate(R.layout.district_store_list, null);
         this.districtsListView = (SKListView) mainLayout.findViewById(R.id.district_store_list_view);
@@ -101,7 +101,7 @@ public class NearbyDistrictsListScreen extends AppScreen implements IAPICallback
     }
 
     @Override
-    public void onScreenDidShow(Object data) {
+    public void onScreenDidShow() {
         if (this.districtIds != null) {
             this.getDistrictSummariesRequest = new GetDistrictSummariesRequest();
             this.getDistrictSummariesRequest.districtIds = this.districtIds;

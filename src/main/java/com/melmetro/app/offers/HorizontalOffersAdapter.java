@@ -850,7 +850,7 @@ public class HorizontalOffersAdapter extends SKAdapter implements
 
 			storyDetails.put("book_cache_key",	storyProxy.token().cacheKey);
 			storyDetails.put("book_cache_version", storyProxy.token().cacheVersion);
-			String screenKey = String.valueOf(ScreenInfo.getInstance().getScreenEnum(activity.get().topScreen().pageIdentifier.screenClass));
+			String screenKey = String.valueOf(ScreenInfo.getInstance().getScreenEnum(activity.get().topScreen().getClass()));
 			storyDetails.put("origin_screen",	screenKey);
 			storyDetails.put("origin_element",
 					String.valueOf(8));

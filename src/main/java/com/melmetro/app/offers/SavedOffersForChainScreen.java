@@ -15,7 +15,7 @@ import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.location.NearbyLocationsDataSource;
 import com.melmetro.app.screens.AppScreen;
-import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
+import com.melmetro.app.view.recyclerView.SKRecyclerView;
 import com.melmetro.fetchers.DataResponse;
 
 import java.util.Arrays;

@@ -13,7 +13,7 @@ import com.melmetro.app.feed.FeedRecyclerViewAdapter;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.screens.AppScreen;
-import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
+import com.melmetro.app.view.recyclerView.SKRecyclerView;
 import com.melmetro.fetchers.DataResponse;
 
 import java.util.Arrays;

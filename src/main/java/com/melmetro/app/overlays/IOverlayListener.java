@@ -17,4 +17,7 @@ public interface IOverlayListener {
     
     void onOverlayDismissed(OverlaySpec spec, SKOverlay overlayInfo);
 
+    /** The overlay was cancelled (AppScreenActivity.cancelOverlay); listeners that don't care ignore it. */
+    default void onOverlayRemoved(OverlaySpec spec) { }
+
 }

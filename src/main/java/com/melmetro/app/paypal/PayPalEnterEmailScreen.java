@@ -114,7 +114,7 @@ public class PayPalEnterEmailScreen extends AppScreen implements FetchResultList
         space = rootView.findViewById(R.id.paypal_space);
         // Must be read before onResume changes the title size, or the restore in onPause would
         // reuse the enlarged value.
-        savedOverlayLevel = getTitleTextSize();
+        savedOverlayLevel = getBaseActivity().getTitleTextSize();
         Typeface nunitoSans = FontCache.getTypeface(getContext(), 6);
         SKTextView title = rootView.findViewById(R.id.paypal_title);
         title.setTypeface(nunitoSans);
@@ -261,7 +261,7 @@ public class PayPalEnterEmailScreen extends AppScreen implements FetchResultList
         scheduleFocusEmail();
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the raw pixel size saved in
         // createView.
-        setTitleTextSize(0, savedOverlayLevel);
+        getBaseActivity().setTitleTextSize(0, savedOverlayLevel);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class PayPalEnterEmailScreen extends AppScreen implements FetchResultList
         super.onResume();
         scheduleFocusEmail();
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the title is 18sp while this screen is shown.
-        setTitleTextSize(2, 18.0F);
+        getBaseActivity().setTitleTextSize(2, 18.0F);
     }
 
     private CharSequence filterEmailCharacters(CharSequence src, int start, int end, Spanned dst, int dstart, int dend) {
@@ -725,30 +725,5 @@ public class PayPalEnterEmailScreen extends AppScreen implements FetchResultList
         }
 
         setEmailError(errorMessageText, emailIsValidDrawable);
-    }
-
-    /** The activity toolbar's navigation icon (0: none) while this screen shows. */
-    private void setNavigationIcon(int iconRes) {
-        androidx.appcompat.widget.Toolbar toolbar = getBaseActivity() != null ? getBaseActivity().getToolbar() : null;
-        if (toolbar != null) {
-            if (iconRes == 0) {
-                toolbar.setNavigationIcon(null);
-            } else {
-                toolbar.setNavigationIcon(iconRes);
-            }
-        }
-    }
-
-    /** The text size of the activity toolbar's title, in pixels (0 without a toolbar title). */
-    private float getTitleTextSize() {
-        TextView title = getBaseActivity() != null ? getBaseActivity().findViewById(R.id.tool_bar_title) : null;
-        return title != null ? title.getTextSize() : 0;
-    }
-
-    private void setTitleTextSize(int unit, float size) {
-        TextView title = getBaseActivity() != null ? getBaseActivity().findViewById(R.id.tool_bar_title) : null;
-        if (title != null && size > 0) {
-            title.setTextSize(unit, size);
-        }
     }
 }

@@ -36,7 +36,7 @@ import java.util.List;
 
 @Deprecated
 public class CategoryJumper extends RecyclerView.AdapterDataObserver implements AutoplayTarget{
-	public class CategoryInfo{
+	public static class CategoryInfo{
 		public String categoryName;
 		public int numScans = 0;
 		public int listPosition;

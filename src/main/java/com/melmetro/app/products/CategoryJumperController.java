@@ -1,6 +1,7 @@
 package com.melmetro.app.products;
 
 import android.content.Context;
+import com.melmetro.app.products.CategoryJumper.CategoryInfo;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -15,10 +16,10 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.IUserEventView;
 import com.melmetro.app.logging.UserEventRecyclerViewCoordinator;
 import com.melmetro.app.screens.AppScreen;
-import com.melmetro.app.tileViewHolderConfigurators.ViewHolderConfigurator;
+import com.melmetro.app.tileViewHolderConfigurators.TileViewHolderConfigurator;
 import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.view.SKRecyclerView.ISKRecyclerViewModule;
-import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import app.feed.decoration.TileViewHolder;
 import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
 import com.melmetro.app.view.recyclerView.SmoothScrollingLinearLayoutManager;
 import com.melmetro.app.view.SKRecyclerView.SmoothScrollingStaggeredGridLayoutManager;
@@ -49,22 +50,6 @@ public class CategoryJumperController extends RecyclerView.AdapterDataObserver i
      */
     private float JUMP_CATEGORY_HEIGHT_DP = 50;
 
-    public class CategoryInfo {
-        public String categoryName;
-        public String productHierarchyId;
-        public int listPosition;
-        /**
-         * Counts only content tiles where scanCompleted or receiptScanCompleted is not true;
-         * categories left at zero are dropped before display.
-         */
-        public int numScans = 0;
-
-        public CategoryInfo(String categoryName, String productHierarchyId, int listPosition) {
-            this.categoryName = categoryName;
-            this.productHierarchyId = productHierarchyId;
-            this.listPosition = listPosition;
-        }
-    }
     private AppScreen appScreen;
     private SKRecyclerView scanRecyclerView;
     private JumpCapableAdapter jumpCapableAdapter;
@@ -93,9 +78,9 @@ public class CategoryJumperController extends RecyclerView.AdapterDataObserver i
     private boolean triedToAddFooter;
     private int minIndex = 0; // beginning of actual content, equivalent to length of pseudo header
     private boolean didImpressionLog;
-    private ViewHolderConfigurator stickyHeaderRendererConfigurator;
+    private TileViewHolderConfigurator stickyHeaderRendererConfigurator;
     private TileInfoV2 storedHeaderTile;
-    private RecyclerViewHolder stickyHeaderViewHolder;
+    private TileViewHolder stickyHeaderViewHolder;
     private View jumpHeaderContainer;
 
     // Tile types counted as scans within a category
@@ -277,7 +262,7 @@ public class CategoryJumperController extends RecyclerView.AdapterDataObserver i
             if (minIndex == 0) {
                 scanRecyclerView.addItemDecoration(topSpacingItemDecoration);
             }
-            scanCategoryJumpAdapter.setCategoryInfos(categoryInfos);
+            scanCategoryJumpAdapter.setCategories(categoryInfos);
             scanCategoryJumpAdapter.notifyDataSetChanged();
             // Only one impression is logged for each controller, however often the header is
             // rebuilt.
@@ -494,20 +479,20 @@ public class CategoryJumperController extends RecyclerView.AdapterDataObserver i
                 if (storedHeaderTile == null ||
                         currentTile.type != storedHeaderTile.type ||
                         stickyHeaderRendererConfigurator == null) {
-                    stickyHeaderRendererConfigurator = scansListAdapter.getConfigurator(currentTile.type);
+                    stickyHeaderRendererConfigurator = scansListAdapter.getViewHolderConfigurator(currentTile.type);
                     storedHeaderTile = currentTile;
 
                     // Inflate the tile layout and wrap it in a view holder
                     stickyHeaderDummy.removeAllViewsInLayout();
                     LayoutInflater inflater = (LayoutInflater) scanRecyclerView.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    inflater.inflate(stickyHeaderRendererConfigurator.getLayout(), stickyHeaderDummy, true);
-                    stickyHeaderViewHolder = new RecyclerViewHolder(stickyHeaderDummy);
+                    inflater.inflate(stickyHeaderRendererConfigurator.getLayoutId(), stickyHeaderDummy, true);
+                    stickyHeaderViewHolder = new TileViewHolder(stickyHeaderDummy);
                     updateContainerLayout();
                 }
                 // Once we have the stickyHeaderViewHolder, bind it to the current
                 // category HeaderTile.
                 if (stickyHeaderRendererConfigurator != null && stickyHeaderViewHolder != null) {
-                    stickyHeaderRendererConfigurator.onBindViewHolder(stickyHeaderViewHolder, currentTile);
+                    stickyHeaderRendererConfigurator.bindViewHolder(stickyHeaderViewHolder, currentTile);
                     stickyHeaderDummy.setVisibility(View.VISIBLE);
                 }
             }

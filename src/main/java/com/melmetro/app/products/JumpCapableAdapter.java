@@ -3,7 +3,7 @@ package com.melmetro.app.products;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melmetro.app.fetchers.api.SKAPI;
-import com.melmetro.app.tileViewHolderConfigurators.ViewHolderConfigurator;
+import com.melmetro.app.tileViewHolderConfigurators.TileViewHolderConfigurator;
 
 import java.util.List;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
@@ -21,6 +21,6 @@ public interface JumpCapableAdapter {
      * hides the sticky header.
      */
     TileInfoV2 getCategoryTileForPosition(int pos);
-    ViewHolderConfigurator getConfigurator(int type);
+    TileViewHolderConfigurator getViewHolderConfigurator(int type);
     int getItemViewType(int position);
 }

@@ -1,11 +1,7 @@
 package com.melmetro.app.products;
 
-import android.graphics.Bitmap;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.application.ScreenGlobals;
-import com.melmetro.app.controllers.IRecyclerViewImageControllerCallback;
 import com.melmetro.app.feed.FeedRecyclerViewAdapter;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.receipts.ReceiptRulesScreen;
@@ -25,7 +21,7 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
  * Shows receipt scan tiles and hides products the user dismissed, using ReceiptScanDataSource to
  * remember the dismissals.
  */
-public class ReceiptScansAdapter extends FeedRecyclerViewAdapter implements IRecyclerViewImageControllerCallback,
+public class ReceiptScansAdapter extends FeedRecyclerViewAdapter implements
         ReceiptRulesKickBateItemTileConfigurator.RemovableTileAdapter {
 
     private SKRecyclerView skRecyclerView;
@@ -121,21 +117,5 @@ public class ReceiptScansAdapter extends FeedRecyclerViewAdapter implements IRec
         // this product out too.
         removeAll(getPositionsToRemove(tileInfo));
         receiptScanDataSource.hideProduct(tileInfo.productFamilyId);
-    }
-
-    @Override
-    public HashMap<ViewId, String> urlsForViewHolder(RecyclerView.ViewHolder viewHolder) {
-        if (viewHolder == null) {
-            return null;
-        }
-        return super.urlsForViewHolder(viewHolder);
-    }
-
-    @Override
-    public void responseReceived(String url, RecyclerView.ViewHolder viewHolder, ViewId viewId, Bitmap bitmap) {
-        // Null bitmaps are dropped, so a failed load never reaches the superclass.
-        if (bitmap != null) {
-            super.responseReceived(url, viewHolder, viewId, bitmap);
-        }
     }
 }

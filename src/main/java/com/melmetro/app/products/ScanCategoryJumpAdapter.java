@@ -50,6 +50,11 @@ public class ScanCategoryJumpAdapter extends DefaultsAdapter{
 		public void onClick(View v){
 			CategoryJumper controller = controllerRef.get();
 			if(controller == null){
+				// the older jump controller only scrolls to the category
+				CategoryJumperController jumperController = jumperControllerRef.get();
+				if(jumperController != null){
+					jumperController.scrollToPosition(categoryInfo.listPosition);
+				}
 				return;
 			}
 			// A link is followed only while counts are visible; otherwise the row falls back to
@@ -60,6 +65,11 @@ public class ScanCategoryJumpAdapter extends DefaultsAdapter{
 				controller.scrollToCategory(categoryInfo.listPosition);
 			}
 		}
+	}
+	public WeakReference<CategoryJumperController> jumperControllerRef = new WeakReference<CategoryJumperController>(null);
+	public ScanCategoryJumpAdapter(Context context, AppScreen screen, CategoryJumperController categoryJumperController){
+		this(context, screen, (CategoryJumper) null);
+		this.jumperControllerRef = new WeakReference<CategoryJumperController>(categoryJumperController);
 	}
 	public ScanCategoryJumpAdapter(Context context, AppScreen screen, CategoryJumper categoryJumperController){
 		this.context = context;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.melmetro.app.R;
 import com.melmetro.app.animation.KicksEarnedTimer;
 import com.melmetro.app.feed.FeedRecyclerViewAdapter;
-import com.melmetro.app.view.SKRecyclerView.DividerItemDecoration;
+import app.feed.decoration.SpacingItemDecoration;
 
 import java.util.HashMap;
 
@@ -82,11 +82,11 @@ public class ScanKicksBarController {
             // counter can animate up to the new total.
             kicksTextView.setText(String.valueOf(scanKicksEarnedTotal - numKicksEarned));
 
-            DividerItemDecoration dividerItemDecoration = feedRecyclerViewAdapter.getDividerItemDecoration();
-            dividerItemDecoration.clearRule();
+            SpacingItemDecoration dividerItemDecoration = feedRecyclerViewAdapter.getItemDecoration();
+            dividerItemDecoration.clearRules();
             // Reserves BLUE_TOAST_HEIGHT below the last adapter item so the visible bar does not
             // cover it; clearRule first keeps rules from piling up across scans.
-            dividerItemDecoration.addRule(new DividerItemDecoration.DividerRule(feedRecyclerViewAdapter.getItemCount() - 1, BLUE_TOAST_HEIGHT));
+            dividerItemDecoration.addRule(new SpacingItemDecoration.DividerRule(feedRecyclerViewAdapter.getItemCount() - 1, BLUE_TOAST_HEIGHT));
         }
     }
 

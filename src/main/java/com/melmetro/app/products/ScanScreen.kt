@@ -178,7 +178,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                 ScanScreen::class.java.name,
                 "ARGS WERE NULL and we didn't have any product info in the bundle"
             )
-            ScreenDrawTracker.reportIssue(1021)
+            ScreenDrawTracker.cancelEvent(1021)
         }
         mainView = inflater.inflate(R.layout.scan_screen, null, false) as RelativeLayout
         productImageView = mainView.findViewById(R.id.product_image)
@@ -218,7 +218,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
 
     private fun handleScanResult(barcode: String?, scanImage: ByteArray?) {
         if (barcode != null) {
-            AnalyticsTracker.getPerformanceTracer().startTrace("Scan")
+            AnalyticsTracker.newRelic.startTrace("Scan")
             // The progress dialog is created once and reused on later scans; it is also handed to
             // the scan manager below, which can dismiss it when the request ends.
             if (validatingDialog == null) {
@@ -274,7 +274,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
             "chain_id" to chainId,
             "is_online_store" to "0"
         )
-        goToScreen(StoreDetailsScreen::class.java, params.D0())
+        goToScreen(StoreDetailsScreen::class.java, params.toMap())
     }
 
     fun bindViews() {
@@ -289,8 +289,8 @@ class ScanScreen : HiltScreen(), INotificationObserver {
         val logRecord = EventData(32, 4)
         logRecord.setProductFamilyId(productFamilyId)
         val logParams = ViewLoggable.LogElementParams()
-        logParams.enabled = true
-        irSkipButton?.configureLogging(logRecord, getEventLogger(), logParams)
+        logParams.trackingEnabled = true
+        irSkipButton?.bindElement(logRecord, getEventLogger(), logParams)
     }
 
     fun applyScanTitle() {
@@ -473,11 +473,11 @@ class ScanScreen : HiltScreen(), INotificationObserver {
     override fun addLogFields(clientLogRecordToUpdate: EventData) {
         super.addLogFields(clientLogRecordToUpdate)
         clientLogRecordToUpdate.setProductFamilyId(productFamilyId)
-        clientLogRecordToUpdate.setActionType("1")
+        clientLogRecordToUpdate.setAction(1)
     }
 
     private fun showFraudDialog() {
-        alertViewFactory.showAlert(
+        alertViewFactory.createDialog(
             false,
             getString(R.string.receipt_scan_error_dialog_title),
             getString(R.string.barcode_scan_error_fraud_message),
@@ -521,7 +521,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
         MyAppGlideModule.clearImage(context, productImageView)
         MyAppGlideModule.clearImage(context, irProductImageView)
 
-        barcodeScanner?.release()
+        barcodeScanner?.cancelPendingRequests()
         validatingDialog?.dismiss()
 
         pendingAnimator?.takeIf { it.isRunning }?.end()
@@ -554,7 +554,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                 // Without args there is no response to show, so the failure is ignored.
                 if (args == null) return
                 val pbr = args["scanBarcodeResponseKey"] as ApiResponse2?
-                dialogsManager.showResponseError(pbr)
+                dialogsManager.showError(pbr)
             }
             "ageVerificationCanceledEvent" -> {
                 needsRefresh = true
@@ -565,7 +565,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
             }
             "scanBarcodeResponseCompleted" -> {
                 val analytics = AnalyticsTracker
-                analytics.getPerformanceTracer().stopTrace("Scan")
+                analytics.newRelic.stopTrace("Scan")
                 // The cast assumes a completed event always carries a scan response; a null
                 // response here throws.
                 val pbr = args?.get("scanBarcodeResponseKey") as ApiResponse2?
@@ -580,7 +580,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                     params["product_family_name"] = productFamilyName ?: ""
                     val barcodeScan = belritraController.scannedBarcodeFlow.value
                     params["UPC"] = barcodeScan?.stringValue ?: ""
-                    analytics.trackEvent("Product Scan Completed", params)
+                    analytics.logTapEvent("Product Scan Completed", params)
                 }
                 val scanStatus = response.status
                 // Any non-zero status is an error: the overlay is shown and the mapped reason is
@@ -594,14 +594,14 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                     params["product_family_id"] = productFamilyId ?: ""
                     params["product_family_name"] = productFamilyName ?: ""
                     params["reason"] =
-                        ScanResponseCodeMap.getReasons()[scanStatus]
+                        ScanResponseCodeMap.statusByCode[scanStatus]
                             .toString()
-                    analytics.trackEvent("Product Scan Unsuccessful", params)
+                    analytics.logTapEvent("Product Scan Unsuccessful", params)
                 } else {
                     val params = HashMap<String, Any?>()
                     params["type"] = "Scan"
                     params["amount"] = response.common.pointsResponse?.coinsDelta
-                    analytics.trackEvent("Kicks Awarded", params)
+                    analytics.logTapEvent("Kicks Awarded", params)
 
                     // Only a non-null updated location replaces the current one.
                     response.updatedLocationId?.let {
@@ -646,7 +646,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                     storePageEventMap["Product Family ID"] = productFamilyId
                     storePageEventMap["Product Scan Kicks"] = response.common.pointsResponse?.coinsDelta
 
-                    LoggerManager.getInstance().getLogger().logEvent(
+                    LoggerManager.getInstance().getEventLogger().logEventTypeAsync(
                         Area.SCAN.getValue(),
                         userAccount?.getUserId(),
                         600001,
@@ -663,14 +663,14 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                     }
                     // Only scans at this chain decrease the stored chain scan count.
                     if ("40560331" == chainId) {
-                        appPrefs.setChainScanCount(appPrefs.getChainScanCount() - 1)
+                        appPrefs.setBestBuyScanLimit(appPrefs.getBestBuyScanLimit() - 1)
                     }
                 }
                 // Scanning resumes 2 s after every completed response, whether it succeeded or
                 // failed.
                 lifecycleScope.launch {
                     delay(DONE_SCANNING_DELAY_MILLIS)
-                    belritraController.resumeScanning()
+                    belritraController.enableScanning()
                 }
             }
             "SCAN_ANIMATION_CONTROLLER_SEE_MORE_SCANS_TAPPED_NOTIFCATION" -> {
@@ -734,7 +734,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                 accountManager,
                 appPrefs
             )
-            scanTileConfigurator!!.setLogger(getEventLogger())
+            scanTileConfigurator!!.setEventLogger(getEventLogger())
         }
         barcodeInfoLayout?.visibility = View.VISIBLE
         val view = mainView.findViewById<View>(R.id.scan_cell_container)
@@ -750,14 +750,14 @@ class ScanScreen : HiltScreen(), INotificationObserver {
             receiptScanCompleted = this@ScanScreen.receiptScanCompleted?.toBoolean() ?: false
             this.countdownBonusScanMultiplier = this@ScanScreen.countdownBonusScanMultiplier
         }
-        scanTileConfigurator?.configure(viewHolder, tileInfo)
+        scanTileConfigurator?.bindViewHolder(viewHolder, tileInfo)
         val imageView = productImageView
         // The preview image is loaded only if the view has nothing yet, so rebinding does not
         // reload it.
         if (imageView != null && imageView.drawable == null) {
             GlideApp.with(requireContext()).load(offerPreviewImageUrl).dontAnimate().into(imageView)
         }
-        scanTileConfigurator?.configureCell(viewHolder.findView(R.id.scan_cell), tileInfo)
+        scanTileConfigurator?.setZoomClickListener(viewHolder.findView(R.id.scan_cell), tileInfo)
     }
 
     fun showScanCamera() {
@@ -841,12 +841,12 @@ class ScanScreen : HiltScreen(), INotificationObserver {
             logParams["product_family_id"] = productFamilyId ?: ""
             logParams["product_family_name"] = productFamilyName ?: ""
             logParams["kicks_amount"] = numKicks ?: ""
-            AnalyticsTracker.trackScreen(
+            AnalyticsTracker.logScreenViewWithProps(
                 "Scan Barcode Screen",
                 logParams
             )
         }
-        reportResponsiveConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT)
+        removeResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT)
     }
 
     override fun onRequestPermissionsResult(
@@ -873,8 +873,9 @@ class ScanScreen : HiltScreen(), INotificationObserver {
 
     override fun onResume() {
         super.onResume()
+        onResumeRefresh()
         lifecycleScope.launch {
-            viewModel.scanSession().refresh()
+            viewModel.mockLocationDetector.updateMockLocationState()
         }
     }
 
@@ -882,8 +883,8 @@ class ScanScreen : HiltScreen(), INotificationObserver {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         lifecycleScope.launch {
-            viewModel.scanSession().events().collect {
-                showFraudDialog()
+            viewModel.mockLocationDetector.getMockLocationFlow().collect {
+                if (it) showFraudDialog()
             }
         }
     }
@@ -895,13 +896,13 @@ class ScanScreen : HiltScreen(), INotificationObserver {
     override fun onScreenDidShow() {
         if (needsRefresh) {
             needsRefresh = false
-            reloadLocationFeedsAction()
+            reloadFeeds()
         }
-        getScreenGlobals().offlineScanManager.resume()
+        getScreenGlobals().offlineScanManager.flushScanErrors()
         super.onScreenDidShow()
     }
 
-    override fun onResumeRefresh() {
+    fun onResumeRefresh() {
         // handle camera permission request
         if (cameraPermissionPending) {
             mainView.findViewById<View>(R.id.perm_error_camera_denied).visibility = View.GONE
@@ -943,10 +944,10 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                 minimumAgeForKicks = this@ScanScreen.minimumAgeForKicks?.toInt()
             }
         }
-        accountManager?.checkAgeRequirement(ti, null, null) { dialog ->
+        accountManager?.checkAgeAndProceed(ti, null, { _ ->
             needsRefresh = true
             refreshScreen()
-        }
+        }, null)
         // A status saved from a failed camera setup (-1) or from an overlay that was not dismissed
         // is shown again on resume.
         if (scanStatusCode != 0) {
@@ -956,7 +957,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
 
     override fun onScreenWillHide() {
         super.onScreenWillHide()
-        lastScanTimestamp = belritraController.lastScanTime()
+        lastScanTimestamp = belritraController.lastScanTimeMillis
         // A non-positive scan time is folded to -1, so onResumeRefresh treats it as "no previous
         // scan" rather than a very old one that would always pass the threshold.
         if (lastScanTimestamp < 1) {

@@ -149,7 +149,7 @@ public class ScansForLocationScreen extends AppScreen implements
     @Override
     public void init(ScreenGlobals appDependencies, Map<String, String> params) {
         notificationCenter = appDependencies.notificationCenter;
-        deepLinkRouter = appDependencies.urlHandler.getRouter();
+        deepLinkRouter = appDependencies.urlHandler.createRouter();
         preferences = appDependencies.preferences;
         unlockReceiptManager = appDependencies.unlockReceiptManager;
         locationId = params.get("location_id");
@@ -246,7 +246,7 @@ public class ScansForLocationScreen extends AppScreen implements
             Map<String, String> params = getParams();
             params.put("location_id", locationId);
             setParams(params);
-            screenGlobals.productController.updateTiles(scanLocationResponse.scanTiles);
+            screenGlobals.productCategoryMap.assignCategories(scanLocationResponse.scanTiles);
             TileUtils.pruneExpiredForSource(response.source, scanLocationResponse.scanTiles);
 
             // Scrolling is posted so it runs after the adapter has laid out the new tiles.
@@ -254,7 +254,7 @@ public class ScansForLocationScreen extends AppScreen implements
             recyclerView.post(this::scrollToProductFamily);
             needsRefresh = false;
         } else if ((response.errorCode == 2 || response.errorCode == 7)
-                && !screenGlobals.offlineScanStore.getScansForChain(chainId).isEmpty()) {
+                && !screenGlobals.offlineScanManager.getScanInfosForChain(chainId).isEmpty()) {
             // The cached chain name is used only when the server has not supplied one, so a name
             // from an earlier response is kept.
             if (null != ChainInfoManager.INSTANCE.getChainInfo(chainId)
@@ -263,7 +263,7 @@ public class ScansForLocationScreen extends AppScreen implements
                 updateTitle();
             }
             pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS_CLEAR;
-            pageResponse.tiles = groupScanTiles(screenGlobals.offlineScanStore.getScansForChain(chainId));
+            pageResponse.tiles = groupScanTiles(screenGlobals.offlineScanManager.getScanInfosForChain(chainId));
 
             recyclerView.post(this::scrollToProductFamily);
         } else {
@@ -339,7 +339,7 @@ public class ScansForLocationScreen extends AppScreen implements
         analyticsParams.put("location_id", locationId);
         analyticsParams.put("chain_id", chainId);
         analyticsParams.put("chain_name", chainName);
-        AnalyticsTracker.instance.trackScreenView("Store Scans", analyticsParams);
+        AnalyticsTracker.INSTANCE.logScreenViewWithProps("Store Scans", analyticsParams);
 
         // The device location is looked up only on the first resume. If no fix is cached, the
         // listener triggers the first refresh when a fix arrives. Later resumes refresh only when
@@ -399,7 +399,7 @@ public class ScansForLocationScreen extends AppScreen implements
 
                 TileInfoV2 scanTile = (TileInfoV2) eventData.get("scanTileInfo");
 
-                final int feedPosition = recyclerView.getFirstVisibleItemPosition();
+                final int feedPosition = recyclerView.findFirstVisibleItemPosition();
                 // The tile is updated only once the list has at least one visible item, that is, a
                 // position of -1 or more is excluded.
                 if (feedPosition >= 0) {

@@ -335,7 +335,7 @@ public class ScansForLocationScreenV2 extends AppScreen implements INotification
     }
 
     public void maybeScrollToProductFamilySection() {
-        int position = adapter.getSectionPositionForProductFamilyId(productFamilyId);
+        int position = adapter.getPositionOfProductFamily(productFamilyId);
         // Position 0 is already at the top, and a negative value means no section was found, so
         // neither scrolls.
         if (position > 0) {
@@ -351,7 +351,7 @@ public class ScansForLocationScreenV2 extends AppScreen implements INotification
             // Reads the tapped tile before updateTileInfo replaces it, so the log below can
             // compare product families.
             if (lastGoToScanTileIndex != null) {
-                oldTileItem = adapter.getFilteredTile(lastGoToScanTileIndex);
+                oldTileItem = adapter.getFeedTile(lastGoToScanTileIndex);
             }
             // Prepares the toast only for scans at this location; locationId must be non-null
             // here.
@@ -359,14 +359,14 @@ public class ScansForLocationScreenV2 extends AppScreen implements INotification
                 scanKicksBarController.prepareBlueToast(args);
             }
             TileInfoV2 tileInfo = (TileInfoV2) args.get("scanTileInfo");
-            adapter.updateTileInfo(tileInfo);
+            adapter.updateTile(tileInfo);
             if (oldTileItem != null &&
                     tileInfo.productFamilyId.equals(oldTileItem.productFamilyId)) {
                 SKAPI.ClientLogRecord record = new SKAPI.ClientLogRecord();
                 record.action = 46;
                 record.productFamilyId = oldTileItem.productFamilyId;
                 // Logs the tapped tile's category, looked up by the stored index.
-                record.productHierarchyId = adapter.getCategoryTileForPosition(lastGoToScanTileIndex).productHierarchyId;
+                record.productHierarchyId = adapter.getTileInfo(lastGoToScanTileIndex).productHierarchyId;
                 record.scanMissionId = oldTileItem.scanMissionId;
                 record.numKicks = oldTileItem.kickAmount;
                 eventLogger.detectedEvent(record);

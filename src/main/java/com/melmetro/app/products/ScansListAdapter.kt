@@ -16,6 +16,7 @@ import com.melmetro.app.tileViewHolderConfigurators.ScanMissionHeaderConfigurato
 import com.melmetro.app.tileViewHolderConfigurators.TileViewHolderConfigurator
 import com.melmetro.app.util.TileUtils
 import com.melmetro.app.util.TypeUtils
+import com.melmetro.app.view.SKRecyclerView.ScanMissionItemDecoration
 import com.melmetro.app.view.recyclerView.SKRecyclerView
 import network.ApiResponse2
 import java.util.Collections
@@ -23,11 +24,11 @@ import java.util.Collections
 @Suppress("UNCHECKED_CAST")
 class ScansListAdapter(screenGlobals: ScreenGlobals?,
                        appScreen: AppScreen?,
-                       callback: DataFeedRecyclerViewAdapter.FetchListener?,
+                       callback: Any?,
                        skRecyclerView: SKRecyclerView,
                        supportedTileTypes: Collection<Int>?,
                        dataFetcherType: DataFeedRecyclerViewAdapter.DataFetcherType?
-) : DataFeedRecyclerViewAdapter(screenGlobals, appScreen, callback, skRecyclerView, supportedTileTypes, null, dataFetcherType), ViewHolderListener, ScanBarcodeTileConfigurator.TileInfoProvider, ProductTileProvider, ScanMissionHeaderConfigurator.ScanCountProvider {
+) : DataFeedRecyclerViewAdapter(screenGlobals, appScreen, callback, skRecyclerView, supportedTileTypes, null, dataFetcherType), ViewHolderListener, ScanBarcodeTileConfigurator.TileInfoProvider, ProductTileProvider, ScanMissionHeaderConfigurator.ScanCountProvider, JumpCapableAdapter {
     var uncategorizedTile: TileInfoV2? = null
     var containsType24Tile = false
     var categorized = false
@@ -35,6 +36,15 @@ class ScansListAdapter(screenGlobals: ScreenGlobals?,
             HashSet(listOf(22, 65, 24))
     var headerTileTypes: MutableSet<Int> = HashSet(listOf(22, 65, 24, -64))
     var countIgnoredTileTypes: HashSet<Int> = HashSet()
+    // Scan mission sections are outlined only when a decoration is given.
+    private var scanMissionDecoration: ScanMissionItemDecoration? = null
+
+    constructor(screenGlobals: ScreenGlobals?, appScreen: AppScreen?, callback: Any?, skRecyclerView: SKRecyclerView,
+                decoration: ScanMissionItemDecoration?, supportedTileTypes: Collection<Int>?,
+                dataFetcherType: DataFeedRecyclerViewAdapter.DataFetcherType?
+    ) : this(screenGlobals, appScreen, callback, skRecyclerView, supportedTileTypes, dataFetcherType) {
+        scanMissionDecoration = decoration
+    }
 
     init {
         feedTiles = ArrayList()
@@ -55,6 +65,12 @@ class ScansListAdapter(screenGlobals: ScreenGlobals?,
     override fun getTileInfo(position: Int): TileInfoV2? {
         return tilesByPosition[position]
     }
+
+    override fun getCategoryTileForPosition(pos: Int): TileInfoV2? = tilesByPosition[pos]
+
+    override fun getFilteredTiles(): List<TileInfoV2> = feedTiles
+
+    override fun isHeaderTile(tile: TileInfoV2): Boolean = isTileSaved(tile)
 
     /**
      * Despite its name, this scans tilesByPosition from position 0 and returns the first non-null
@@ -370,6 +386,30 @@ class ScansListAdapter(screenGlobals: ScreenGlobals?,
             }
             tilesByPosition.put(i, lastSeenSavedTile)
         }
+        scanMissionDecoration?.let { resetScanMissionDecoration(it) }
+    }
+
+    /**
+     * A rule spans the scans after a type 24 header up to the tile before the next non-scan tile;
+     * a type 22 header ends the section.
+     */
+    private fun resetScanMissionDecoration(decoration: ScanMissionItemDecoration) {
+        var currentHeaderIndex = -1
+        val rules = ArrayList<ScanMissionItemDecoration.ScanMissionRule>()
+        for ((i, tile) in feedTiles.withIndex()) {
+            if (tile.type != 23 && currentHeaderIndex > -1) {
+                rules.add(ScanMissionItemDecoration.ScanMissionRule(currentHeaderIndex + 1, i - 1))
+            }
+            if (tile.type == 24) {
+                currentHeaderIndex = i
+            } else if (tile.type == 22) {
+                currentHeaderIndex = -1
+            }
+        }
+        if (currentHeaderIndex > -1) {
+            rules.add(ScanMissionItemDecoration.ScanMissionRule(currentHeaderIndex + 1, feedTiles.size - 1))
+        }
+        decoration.setScanMissionRules(rules)
     }
 
     fun isScanTile(tile: TileInfoV2): Boolean {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.melmetro.app.application.ProfileInfo;
 import com.melmetro.app.application.ScreenGlobals;
+import com.melmetro.app.feed.ClientExtendedTileInfoV2;
 import com.melmetro.app.feed.FeedRecyclerViewAdapter;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
@@ -207,9 +208,9 @@ public class ProfileController extends SavesController
     }
 
     @Override
-    protected FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 createNoSavesTile(String header, String message, Boolean friendsProfilePrivate)
+    protected ClientExtendedTileInfoV2 createNoSavesTile(String header, String message, Boolean friendsProfilePrivate)
     {
-        FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 noSavesTile = super.createNoSavesTile(header, message, friendsProfilePrivate);
+        ClientExtendedTileInfoV2 noSavesTile = super.createNoSavesTile(header, message, friendsProfilePrivate);
 
         // Carries friend-mode state onto the tile so the empty-state row can pick the ping button
         // and lock or heart icon.

@@ -50,6 +50,8 @@ public class GenericCategoryJumpAdapter extends FeedRecyclerViewAdapter implemen
     private SKRecyclerView skRecyclerView;
     private String locationId;
     KickbateItemDataSource dataSource;
+    // Held here because the adapter keeps its page source only weakly.
+    private PageSource dataSourcePages;
     private ScansHiddenTilesManager scansHiddenTilesManager;
     // The callback for the state of the items
     private WeakReference<IItemStateCallback> itemStateCallbackRef;
@@ -112,7 +114,8 @@ public class GenericCategoryJumpAdapter extends FeedRecyclerViewAdapter implemen
         if(itemStateCallback != null) {
             this.itemStateCallbackRef = new WeakReference<>(itemStateCallback);
         }
-        this.callbackWeakReference = new WeakReference<>(dataSource);
+        this.dataSourcePages = new CallbackPageSource(dataSource);
+        this.pageSourceRef = new WeakReference<>(dataSourcePages);
     }
 
     public void setItemStateCallbackRef(WeakReference<IItemStateCallback> itemStateCallbackRef) {
@@ -188,7 +191,7 @@ public class GenericCategoryJumpAdapter extends FeedRecyclerViewAdapter implemen
                 tileInfo.dataPos = pos++;
             }
 
-            if (supportedTileTypes.contains(tileInfo.type)) {
+            if (getSupportedTileTypes().contains(tileInfo.type)) {
                 filteredTiles.add(tileInfo);
             }
         }
@@ -218,10 +221,10 @@ public class GenericCategoryJumpAdapter extends FeedRecyclerViewAdapter implemen
     public List<TileInfoV2> getFilteredTiles() {
         return feedTiles;
     }
-    public void setTiles(List<TileInfoV2> tiles) {
+    public void setTiles(ArrayList<TileInfoV2> tiles) {
         unfilteredFeedTiles.clear();
         feedTiles.clear();
-        appendTiles(new ArrayList<>(tiles));
+        appendTiles(tiles);
     }
     public void setLocationId(String locationId) {
         this.locationId = locationId;

@@ -19,7 +19,7 @@ import com.melmetro.app.application.AppPreferences;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
-import com.melmetro.app.products.CategoryJumperController;
+import com.melmetro.app.products.CategoryJumper;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.util.AlarmScheduler;
 import com.melmetro.app.util.NotificationCenter;
@@ -45,6 +45,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.receipts.categoryjump.GenericCategoryJumpAdapter;
 import net.toddm.cache.CachePriority;
 import net.toddm.comm.CacheBehavior;
 import net.toddm.comm.Priority;
@@ -78,7 +79,7 @@ public class ReceiptProductSelectorScreen extends AppScreen implements View.OnCl
     private RelativeLayout                              mainView;
     private boolean                                     firstFetchMade;
     private boolean                                     loading = false;
-    private CategoryJumperController                    categoryJumperController;
+    private CategoryJumper                    categoryJumperController;
     private SKButton                                    button;
     private GenericCategoryJumpAdapter.IItemStateCallback   itemStateCallback;
 
@@ -139,19 +140,20 @@ public class ReceiptProductSelectorScreen extends AppScreen implements View.OnCl
         button.setOnClickListener(this);
         button.setEnabled(false);
 
-        this.adapter = new GenericCategoryJumpAdapter(screenGlobals, this, this.locationId, this.recyclerView, supportedTileTypes, itemStateCallback);
+        this.adapter = new GenericCategoryJumpAdapter(screenGlobals, this, this.locationId, this.recyclerView, supportedTileTypes, null);
+        this.adapter.setItemStateCallbackRef(new WeakReference<>(itemStateCallback));
         this.adapter.removeDefaultItemDecoration();
         HashSet<Integer> headerTiles = new HashSet<Integer>();
         // Tile type 48 is drawn as a header; it must also appear in supportedTileTypes to be shown
         // at all.
         headerTiles.add(48);
-        this.adapter.setHeaderTileTypes(headerTiles);
+        this.adapter.setCategoryTileTypes(headerTiles);
         this.recyclerView.setAdapter(this.adapter);
 
         LinearLayoutManager layoutManager = new SmoothScrollingLinearLayoutManager(this.getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(layoutManager);
-        this.categoryJumperController = new CategoryJumperController(this, this.mainView, this.recyclerView);
+        this.categoryJumperController = new CategoryJumper(this, null, this.mainView, this.recyclerView);
         return mainView;
     }
 
@@ -514,7 +516,7 @@ public class ReceiptProductSelectorScreen extends AppScreen implements View.OnCl
     @Override
     public void onTilesLoaded(ArrayList<TileInfoV2> tiles, HashMap<String, Object> controllerCategoryJumpingInputs) {
          // The jump header is built from the adapter's filtered tiles, not the raw list passed in.
-         categoryJumperController.setupJumpHeader(this.adapter.getFilteredTiles());
+         categoryJumperController.updateCategories(this.adapter.getTiles());
         loading = false;
 
     }

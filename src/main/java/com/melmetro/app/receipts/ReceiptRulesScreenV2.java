@@ -11,13 +11,15 @@ import com.melmetro.app.R;
 import com.melmetro.app.activities.ReceiptScanActivity;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.SKAPI;
-import com.melmetro.app.products.CategoryJumperController;
+import com.melmetro.app.products.CategoryJumper;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
 import com.melmetro.app.view.recyclerView.SmoothScrollingLinearLayoutManager;
 import com.melmetro.app.widget.SKButton;
 import com.melmetro.app.widget.SKTextView;
+
+import app.receipts.categoryjump.GenericCategoryJumpAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +59,7 @@ public class ReceiptRulesScreenV2 extends AppScreen implements View.OnClickListe
             48,
             44);
     private RelativeLayout mainView;
-    private CategoryJumperController categoryJumperController;
+    private CategoryJumper categoryJumperController;
     private TileInfoV2 jumpHeader;
 
     /**
@@ -113,7 +115,7 @@ public class ReceiptRulesScreenV2 extends AppScreen implements View.OnClickListe
 
         HashSet<Integer> headers = new HashSet<Integer>();
         headers.add(48);
-        adapter.setHeaderTileTypes(headers);
+        adapter.setCategoryTileTypes(headers);
 
         recyclerView.setAdapter(adapter);
 
@@ -128,9 +130,9 @@ public class ReceiptRulesScreenV2 extends AppScreen implements View.OnClickListe
 
         // A minimum index of 2 matches the position where checkJumpHeaderTile inserts the -40
         // tile.
-        categoryJumperController = new CategoryJumperController(this, mainView,  recyclerView);
+        categoryJumperController = new CategoryJumper(this, null, mainView,  recyclerView);
         //Sets the first index at which the tile should appear for the first time
-        categoryJumperController.setMinIndex(2);
+        categoryJumperController.setCurrentPosition(2);
 
         return mainView;
     }
@@ -139,7 +141,7 @@ public class ReceiptRulesScreenV2 extends AppScreen implements View.OnClickListe
     public void onTilesLoaded(ArrayList<TileInfoV2> tiles, HashMap<String, Object> extras) {
         // The jump header is set up before checkJumpHeaderTile, because that method depends on
         // isShowingController.
-        categoryJumperController.setupJumpHeader(adapter.getFilteredTiles());
+        categoryJumperController.updateCategories(adapter.getTiles());
         checkJumpHeaderTile();
         // Unboxing throws NullPointerException if either count key is missing.
         int currentSubmissions = (Integer) extras.get(SUBMISSIONS_THIS_WEEK);
@@ -162,7 +164,7 @@ public class ReceiptRulesScreenV2 extends AppScreen implements View.OnClickListe
 
     @Override
     public void showJumpToCategory() {
-        categoryJumperController.showJumpToCategoryList();
+        categoryJumperController.show();
     }
 
     @Override
@@ -170,7 +172,7 @@ public class ReceiptRulesScreenV2 extends AppScreen implements View.OnClickListe
         // Keeps at most one -40 tile at position 2 while the controller is showing. The same
         // object is re-added if the adapter dropped it. When the controller is hidden, the tile is
         // removed and the reference cleared.
-        if (categoryJumperController.isShowingController())  {
+        if (categoryJumperController.isCategoryListVisible())  {
             if (jumpHeader == null) {
                 ArrayList<TileInfoV2> jumpHeaderTiles = new ArrayList<TileInfoV2>();
                 jumpHeader = new TileInfoV2();
@@ -183,7 +185,7 @@ public class ReceiptRulesScreenV2 extends AppScreen implements View.OnClickListe
                 adapter.insertTiles(jumpHeaderTiles, 2);
             }
         } else {
-            adapter.removeJumpHeaderTile();
+            adapter.removeEmptyTiles();
             jumpHeader = null;
         }
     }

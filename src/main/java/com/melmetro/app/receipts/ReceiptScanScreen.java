@@ -45,6 +45,7 @@ import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.widget.SKButton;
 import com.melmetro.app.widget.SKTextView;
+import receiptscan.ReceiptScanController;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -77,7 +78,7 @@ public class ReceiptScanScreen extends AppScreen {
 	private PermissionsRequestController cameraPermissionController;
 	
     private AbstractCameraController controller;
-    private RelativeLayout mainView = null;
+    protected RelativeLayout mainView = null;
 
 	private UserEventImageView btnSnap = null;
 	private UserEventImageView btnAddSection = null;
@@ -140,23 +141,9 @@ public class ReceiptScanScreen extends AppScreen {
 	@Override
     public View createScreen(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        RelativeLayout mainView = (RelativeLayout) inflater.inflate(R.layout.receipt_scan_screen, container, false);
-		
-		this.scanAnotherMessage = mainView.findViewById(R.id.scanAnotherMessage);
-		this.alignHereMessage = mainView.findViewById(R.id.alignHereMessage);
-		this.dashedLine = mainView.findViewById(R.id.dashedLine);
-		this.topBorder = (TextView) mainView.findViewById(R.id.topBorder);
-		this.bottomMessage = (TextView) mainView.findViewById(R.id.bottomMessage);
-		this.btnSnap = (UserEventImageView) mainView.findViewById(R.id.btnSnap);
-		this.btnAddSection = (UserEventImageView) mainView.findViewById(R.id.btnAddSection);
-		this.addSectionText = (SKTextView) mainView.findViewById(R.id.addSectionBtnText);
-		this.btnCancel = (UserEventImageView) mainView.findViewById(R.id.btnCancel);
-		this.btnReTake = (SKButton) mainView.findViewById(R.id.btnReTake);
-		this.btnDone = (SKButton) mainView.findViewById(R.id.btnDone);
-        this.resizeAddSectionTextIfNecessary(addSectionText);
-		this.previewImage = (ImageView) mainView.findViewById(R.id.imageViewPreview);
-		this.alignHerePreviewImage = (ImageView) mainView.findViewById(R.id.imageViewAlignHerePreview);
-		this.scanCountUi = (TextView) mainView.findViewById(R.id.scanCount);
+        RelativeLayout mainView = (RelativeLayout) inflater.inflate(getLayoutResId(), container, false);
+		this.mainView = mainView;
+		findViews();
 
 		// The image cache is cleared each time the view is created, so images from an earlier scan
 		// are never part of this upload.
@@ -202,15 +189,56 @@ public class ReceiptScanScreen extends AppScreen {
 				}
 			}
 		});
-		this.mainView = mainView;
 		return mainView;
+	}
+
+	protected int getLayoutResId() {
+		return R.layout.receipt_scan_screen;
+	}
+
+	/** Looks up the views of the inflated layout in mainView. */
+	protected void findViews() {
+		this.scanAnotherMessage = mainView.findViewById(R.id.scanAnotherMessage);
+		this.alignHereMessage = mainView.findViewById(R.id.alignHereMessage);
+		this.dashedLine = mainView.findViewById(R.id.dashedLine);
+		this.topBorder = (TextView) mainView.findViewById(R.id.topBorder);
+		this.bottomMessage = (TextView) mainView.findViewById(R.id.bottomMessage);
+		this.btnSnap = (UserEventImageView) mainView.findViewById(R.id.btnSnap);
+		this.btnAddSection = (UserEventImageView) mainView.findViewById(R.id.btnAddSection);
+		this.addSectionText = (SKTextView) mainView.findViewById(R.id.addSectionBtnText);
+		this.btnCancel = (UserEventImageView) mainView.findViewById(R.id.btnCancel);
+		this.btnReTake = (SKButton) mainView.findViewById(R.id.btnReTake);
+		this.btnDone = (SKButton) mainView.findViewById(R.id.btnDone);
+        this.resizeAddSectionTextIfNecessary(addSectionText);
+		this.previewImage = (ImageView) mainView.findViewById(R.id.imageViewPreview);
+		this.alignHerePreviewImage = (ImageView) mainView.findViewById(R.id.imageViewAlignHerePreview);
+		this.scanCountUi = (TextView) mainView.findViewById(R.id.scanCount);
 	}
 
 	public AbstractCameraController getCameraController() {
 		return controller;
 	}
 
-	private void setupCameraController() {
+	protected void setCameraController(AbstractCameraController controller) {
+		this.controller = controller;
+	}
+
+	/** The uploader of the hosting activity, or null when it is hosted elsewhere. */
+	public ReceiptScanController getUploader() {
+		return getBaseActivity() instanceof ReceiptScanController ? (ReceiptScanController) getBaseActivity() : null;
+	}
+
+	/** Uploads through the hosting activity, or through this screen's own request without one. */
+	protected void startUpload() {
+		ReceiptScanController uploader = getUploader();
+		if (uploader != null) {
+			uploader.startUpload();
+		} else {
+			done();
+		}
+	}
+
+	protected void initCamera() {
     	// The controller is built from mainView, so this has to run after createScreen.
     	if(shouldUseCameraControllerV2()) {
 			controller = new CameraControllerV2(this, this.screenGlobals, this.getParams(), this.mainView);
@@ -218,10 +246,10 @@ public class ReceiptScanScreen extends AppScreen {
 		else {
 			controller = new CameraControllerV1(this, this.screenGlobals, this.getParams(), this.mainView);
 		}
-    	this.wireUIEvents();
+    	this.bindClickListeners();
     }
 
-	private void wireUIEvents() {
+	protected void bindClickListeners() {
     	this.btnSnap.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -254,6 +282,19 @@ public class ReceiptScanScreen extends AppScreen {
 			public void onClick(View v) {
 				//need to disable the cancel button to stop the user from cancelling the request
 				btnCancel.setEnabled(false);
+				submitReceipt();
+			}
+		});
+		
+		setupLogging(btnCancel, 129, true);
+		setupLogging(btnSnap, 164, false);
+		setupLogging(btnAddSection, 165, false);
+		setupLogging(btnReTake, 166, true);
+		
+		this.updateUi(READY_TO_TAKE);
+	}
+
+	protected void submitReceipt() {
 				// With the product selector skipped, the upload starts here. Otherwise the user
 				// moves on only when the controller has a location id, and nothing happens when it
 				// is null.
@@ -272,15 +313,6 @@ public class ReceiptScanScreen extends AppScreen {
                     params.put("location_id", controller.getLocationId());
                     goToActivityWithScreen(ReceiptScanActivity.class, ReceiptProductSelectorScreen.class, params);
                 }
-			}
-		});
-		
-		setupLogging(btnCancel, 129, true);
-		setupLogging(btnSnap, 164, false);
-		setupLogging(btnAddSection, 165, false);
-		setupLogging(btnReTake, 166, true);
-		
-		this.updateUi(READY_TO_TAKE);
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -401,7 +433,7 @@ public class ReceiptScanScreen extends AppScreen {
 	 * Add Section is rebound so that every later tap reopens this dialog instead of adding another
 	 * section.
 	 */
-	protected void imageCountThresholdHit() {
+	public void imageCountThresholdHit() {
 		View.OnClickListener exitFlow = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -442,6 +474,13 @@ public class ReceiptScanScreen extends AppScreen {
 	}
 
     public void cleanUpAndExit() {
+        popScreen();
+    }
+
+    /** The recognizer could not start: the generic error is shown and the screen is left. */
+    protected void handleInitError() {
+        failed = true;
+        alertFactory.showGenericError();
         popScreen();
     }
     
@@ -536,7 +575,7 @@ public class ReceiptScanScreen extends AppScreen {
         // permission controller, camera permission is not checked here.
         if (cameraPermissionController == null || !cameraPermissionController.isPermissionDenied()) {
             if (controller == null) {
-                setupCameraController();
+                initCamera();
             }
         }
 

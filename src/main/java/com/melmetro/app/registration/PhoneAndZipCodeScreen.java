@@ -99,8 +99,8 @@ public class PhoneAndZipCodeScreen extends AppScreen implements INotificationObs
         container.setOnClickListener(this.backgroundClickListener);
         // Adds the flow's origin params to this screen's log entries, but only when a flow exists
         // when the screen is created.
-        if (getBaseActivity().getCurrentFlow() != null) {
-            this.eventLogger.addScreenParams(getBaseActivity().getCurrentFlow().getFlowOriginParams());
+        if (getAppScreenActivity().getCurrentFlow() != null) {
+            this.eventLogger.addScreenParams(getAppScreenActivity().getCurrentFlow().getFlowOriginParams());
         }
         emailAddress = (EditText) view.findViewById(R.id.email);
         emailAddress.setTypeface(Typeface.DEFAULT);
@@ -207,7 +207,7 @@ public class PhoneAndZipCodeScreen extends AppScreen implements INotificationObs
             SpannableString learnMoreUnderlined = new SpannableString(learnMoreText);
             learnMoreUnderlined.setSpan(new UnderlineSpan(), 0, learnMoreText.length(), 0);
             tosLearnMoreLink.setText(learnMoreUnderlined);
-            tosLearnMoreLink.setOnClickListener(new LegalDetailsWebViewLauncher(this, 1));
+            tosLearnMoreLink.setOnClickListener(new LegalDetailsWebViewLauncher(getBaseActivity(), 1, screenGlobals.clientFlagsManager));
             tosLearnMoreLink.setVisibility(View.VISIBLE);
 
             // shouldHideFriendsPermission is checked twice, once for visibility and once for
@@ -224,7 +224,7 @@ public class PhoneAndZipCodeScreen extends AppScreen implements INotificationObs
 
                 TextView privacyPolicyLink = (TextView) view.findViewById(R.id.friends_permission_link);
                 privacyPolicyLink.setText(learnMoreUnderlined);
-                privacyPolicyLink.setOnClickListener(new LegalDetailsWebViewLauncher(this, 2));
+                privacyPolicyLink.setOnClickListener(new LegalDetailsWebViewLauncher(getBaseActivity(), 2, screenGlobals.clientFlagsManager));
                 privacyPolicyLink.setVisibility(View.VISIBLE);
             }
 
@@ -325,26 +325,26 @@ public class PhoneAndZipCodeScreen extends AppScreen implements INotificationObs
             if (fieldsValid()) {
                 // Buttons are disabled before handing off to the flow so a second tap cannot
                 // submit twice; onEvent turns them back on if the flow ends with ERROR or FAILURE.
-                if (getBaseActivity() != null && getBaseActivity().getCurrentFlow() != null) {
+                if (getAppScreenActivity() != null && getAppScreenActivity().getCurrentFlow() != null) {
                     toggleSubmitButton(false);
                     toggleSkipButton(false);
                     // The phone number is reformatted for the network, while the zip is passed as
                     // typed and the email as trimmed.
-                    getBaseActivity().getCurrentFlow().setPhoneNumber(
+                    getAppScreenActivity().getCurrentFlow().setPhoneNumber(
                             PhoneNumberValidator.numberFormattedForNetwork(
                                     phoneNumber.getText().toString(), country));
-                    getBaseActivity().getCurrentFlow().setZipCode(
+                    getAppScreenActivity().getCurrentFlow().setZipCode(
                             zipCode.getText().toString());
                     if (showEmail) {
-                        getBaseActivity().getCurrentFlow().setEmail(
+                        getAppScreenActivity().getCurrentFlow().setEmail(
                                 emailAddress.getText().toString().trim());
                     }
                     // setMakePublic is only ever called with true; an unselected or hidden
                     // checkbox leaves the flow's value as it was.
                     if (friendsPermissionCheckbox.isSelected()) {
-                        getBaseActivity().getCurrentFlow().setMakePublic(true);
+                        getAppScreenActivity().getCurrentFlow().setMakePublic(true);
                     }
-                    getBaseActivity().getCurrentFlow().next(getOriginParams());
+                    getAppScreenActivity().getCurrentFlow().next(getOriginParams());
                 }
             }
         }
@@ -455,7 +455,7 @@ public class PhoneAndZipCodeScreen extends AppScreen implements INotificationObs
                                 newUserScanBonusFlowController.getKicksString()),
                         true, getString(R.string.common_button_sign_up), new SignUpClick(eventLogger), getString(R.string.common_button_skip),
                         new CloseClick(PhoneAndZipCodeScreen.this, eventLogger), null, null);
-            } else if (getBaseActivity() != null && getBaseActivity().getCurrentFlow() != null) {
+            } else if (getAppScreenActivity() != null && getAppScreenActivity().getCurrentFlow() != null) {
                 closeScreen();
             }
         }
@@ -487,7 +487,7 @@ public class PhoneAndZipCodeScreen extends AppScreen implements INotificationObs
             // The log event is sent only in that case too.
             if (screenRef.get() != null) {
                 screenRef.get().closeScreen();
-                screenRef.get().closeTopContext();
+                screenRef.get().getAppScreenActivity().closeTopContext();
                 SKAPI.ClientLogRecord clientLogRecord = new SKAPI.ClientLogRecord();
                 clientLogRecord.element = 116;
                 clientLogRecord.action = 31;
@@ -526,7 +526,7 @@ public class PhoneAndZipCodeScreen extends AppScreen implements INotificationObs
     private void closeScreen() {
         toggleSkipButton(false);
         toggleSubmitButton(false);
-        getBaseActivity().getCurrentFlow().finish();
+        getAppScreenActivity().getCurrentFlow().finish();
     }
 
     @Override
@@ -538,7 +538,7 @@ public class PhoneAndZipCodeScreen extends AppScreen implements INotificationObs
     public BackPressedState onBackPressed() {
         // Steps the flow back first; during first use the screen also performs its own back,
         // otherwise the default handling applies.
-        AppScreenActivity prof = getBaseActivity();
+        AppScreenActivity prof = getAppScreenActivity();
         if (prof != null && prof.getCurrentFlow() != null) {
             prof.getCurrentFlow().back();
         }

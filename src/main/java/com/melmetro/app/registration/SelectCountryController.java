@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.melmetro.app.R;
 import com.melmetro.app.account.UserAccountDataSource;
 import com.melmetro.app.activities.BaseActivity;
+import com.melmetro.app.activity.AppScreenActivity;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.UserEventLogger;
 import com.melmetro.app.util.NotificationCenter;
@@ -35,6 +36,17 @@ public class SelectCountryController
 		// The logger is taken from whichever screen is on top when the controller is built, not
 		// when the dialog is shown.
 		this.userEventLogger = baseActivity.getTopScreen().eventLogger;
+	}
+
+	/** The same, for the registration flows run by the legacy screen host. */
+	public SelectCountryController(AppScreenActivity appScreenActivity,
+			UserAccountDataSource userAccountDataSource,
+			NotificationCenter notificationCenter)
+	{
+		this.context = appScreenActivity;
+		this.userAccountDataSource = userAccountDataSource;
+		this.notificationCenter = notificationCenter;
+		this.userEventLogger = appScreenActivity.topScreen().eventLogger;
 	}
 
 	/**

@@ -140,7 +140,7 @@ public class SelectLoginFlowScreen extends AppScreen implements INotificationObs
 			if(firstUseController.isInFirstUse()){
 				firstUseController.gotoNextScreen();
 			}else{
-				back();
+				popScreen();
 			}
 		}
 	}
@@ -162,7 +162,7 @@ public class SelectLoginFlowScreen extends AppScreen implements INotificationObs
 			toggleButtons(false);
 			errorText.setVisibility(View.INVISIBLE);
 
-			((AppScreenActivity)(appActivityManager.getCurrentActivity())).goToEmailRegistration(getOriginParams(31));
+			appActivityManager.getAppScreenActivity().goToEmailRegistration(getOriginParams(31));
 		}
 	};
 
@@ -172,7 +172,7 @@ public class SelectLoginFlowScreen extends AppScreen implements INotificationObs
 		public void onClick(View view){
 			toggleButtons(false);
 			errorText.setVisibility(View.INVISIBLE);
-			((AppScreenActivity)(appActivityManager.getCurrentActivity())).goToFbRegistration(getOriginParams(30));
+			appActivityManager.getAppScreenActivity().goToFbRegistration(getOriginParams(30));
 
 		}
 
@@ -183,7 +183,7 @@ public class SelectLoginFlowScreen extends AppScreen implements INotificationObs
 		public void onClick(View view){
 			// Unlike the other two listeners, this one leaves the error text as it is.
 			toggleButtons(false);
-			((AppScreenActivity)(appActivityManager.getCurrentActivity())).goToGooglePlusRegistration(getOriginParams(70));
+			appActivityManager.getAppScreenActivity().goToGooglePlusRegistration(getOriginParams(70));
 
 		}
 	};
@@ -221,7 +221,7 @@ public class SelectLoginFlowScreen extends AppScreen implements INotificationObs
 		else{
 			// Otherwise back is allowed in debug mode, for a registered user, or when this device
 			// has never registered.
-			return (((AppScreenActivity)appActivityManager.getCurrentActivity()).debugMode() || userAccountDataSource.isLoggedInCheck() || !appPrefs.isDeviceHasRegistered());
+			return (appActivityManager.getAppScreenActivity().debugMode() || userAccountDataSource.isLoggedInCheck() || !appPrefs.isDeviceHasRegistered());
 		}
 	}
 
@@ -242,14 +242,14 @@ public class SelectLoginFlowScreen extends AppScreen implements INotificationObs
 			if(firstUseController.isInFirstUse()){
 				returnState = BackPressedState.PERFORM_SCREEN_BACK;
 			}else{
-				((AppScreenActivity)appActivityManager.getCurrentActivity()).finishRegistration(false);
+				appActivityManager.getAppScreenActivity().finishRegistration(false);
 				returnState = BackPressedState.PERFORM_SCREEN_BACK;
 			}
 		}
 		else{
 			// In debug mode with no country set, a country is filled in before the guest request
 			// is made.
-			if(userAccountDataSource.getCountryId() == null && ((AppScreenActivity)appActivityManager.getCurrentActivity()).debugMode()){
+			if(userAccountDataSource.getCountryId() == null && appActivityManager.getAppScreenActivity().debugMode()){
 				userAccountDataSource.setCountryId(1);
 			}
 			// These observers are added on every Back press that reaches this branch, right before
@@ -271,7 +271,7 @@ public class SelectLoginFlowScreen extends AppScreen implements INotificationObs
 		// that arrives while another screen is showing does nothing here.
 		if (this.isTopScreen()){
 			if(event.equals("CreateGuestRequestSuccess")){
-				((AppScreenActivity)appActivityManager.getCurrentActivity()).finishRegistration(false);
+				appActivityManager.getAppScreenActivity().finishRegistration(false);
 			}
 			if (event.equals("FlowEndedEvent")){
 				handleFlowEndedEvent(args);
@@ -288,7 +288,7 @@ public class SelectLoginFlowScreen extends AppScreen implements INotificationObs
 		if (flowStatus.equals(IRegistrationAndLoginFlow.FlowStatus.FAILURE) || flowStatus.equals(IRegistrationAndLoginFlow.FlowStatus.ERROR)){
 			String errorMsg = (String) args.get("FlowErrorMsg");
 
-			AppScreenActivity appScreenActivity = getBaseActivity();
+			AppScreenActivity appScreenActivity = getAppScreenActivity();
 			// The failed flow is reset before the buttons are turned back on, so canGoBack, which
 			// returns false while a flow is current, works again.
 			appScreenActivity.resetCurrentFlow(appScreenActivity.getCurrentFlow());
@@ -394,7 +394,7 @@ public class SelectLoginFlowScreen extends AppScreen implements INotificationObs
 			if (screenRef.get() != null) {
 				// The screen is closed before the skip is logged. Neither happens if the screen is
 				// already gone.
-				screenRef.get().closeTopContext();
+				screenRef.get().getAppScreenActivity().closeTopContext();
 				SKAPI.ClientLogRecord record = new SKAPI.ClientLogRecord();
 				record.element = 116;
 				record.action = 31;

@@ -156,7 +156,7 @@ public class UserEmailRegistrationAndLoginFlow extends UserRegistrationAndLoginF
 			// pre-emption below leaves it unchanged, so the same screen comes up again on the next
 			// call.
 			if (nextScreenIndex < screens.size()) {
-				AppScreenActivity appActivity = (AppScreenActivity) appActivityManager.getCurrentActivity();
+				AppScreenActivity appActivity = appActivityManager.getAppScreenActivity();
 				
 				// Set up the UI displays for this screen
 				if (screens.get(nextScreenIndex).equals(PhoneAndZipCodeScreen.class) &&

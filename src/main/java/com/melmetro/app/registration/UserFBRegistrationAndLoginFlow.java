@@ -2,6 +2,7 @@ package com.melmetro.app.registration;
 
 import com.melmetro.app.account.UserAccountDataSource;
 import android.app.ProgressDialog;
+import androidx.annotation.NonNull;
 
 import com.melmetro.app.R;
 import com.melmetro.app.activity.AppScreenActivity;
@@ -9,6 +10,7 @@ import com.melmetro.app.application.AppActivityManager;
 import com.melmetro.app.controllers.FBConnectController;
 import com.melmetro.app.controllers.IFBConnectControllerCallback;
 import com.melmetro.app.controllers.PhoneVerificationController;
+import com.melmetro.app.controllers.ScreenActionListener;
 import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.api.SKAPI;
@@ -179,7 +181,12 @@ public class UserFBRegistrationAndLoginFlow extends UserRegistrationAndLoginFlow
 		if (facebookAccessToken == null) {
 			
 			// let the FBConnect link to this activity
-			fbConnectController.authorize(appActivityManager.getCurrentActivity(), this);
+			final IFBConnectControllerCallback callback = this;
+			fbConnectController.startLogin(appActivityManager.getAppScreenActivity(), new ScreenActionListener() {
+				@Override public void onSelected(@NonNull String accessToken) { callback.onFacebookConnectSuccess(accessToken); }
+				@Override public void onCancel() { callback.onFacebookConnectFailure(); }
+				@Override public void onDismiss() { callback.onFacebookConnectFailure(); }
+			});
 		} else {
 			
 			// Here the country check runs before any screen, not only before the phone screen as
@@ -193,7 +200,7 @@ public class UserFBRegistrationAndLoginFlow extends UserRegistrationAndLoginFlow
 				selectCountryController.showSelectCountryDialog();
 			} else {
 				if (nextScreenIndex < screens.size()) {
-					AppScreenActivity appActivity = (AppScreenActivity) appActivityManager.getCurrentActivity();
+					AppScreenActivity appActivity = appActivityManager.getAppScreenActivity();
 					
 					// show the next screen in the sequence for whatever flow
 					// we are currently in, push it on the stack, and

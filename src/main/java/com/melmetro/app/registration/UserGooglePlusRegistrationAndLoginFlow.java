@@ -305,7 +305,7 @@ public class UserGooglePlusRegistrationAndLoginFlow extends UserRegistrationAndL
 	@Override
 	public void onGooglePlusConnectFailure() {
 		// The error is raised before back() leaves the current step.
-		handleFlowError(appActivityManager.getString(R.string.registration_gplus_connect_error));
+		handleFlowError(appActivityManager.getAppScreenActivity().getString(R.string.registration_gplus_connect_error));
     	back();
 	}
 

@@ -93,7 +93,7 @@ public abstract class UserRegistrationAndLoginFlowBase implements IRegistrationA
 		notificationCenter.addObserver(this, "RegistrationRequestSuccess");
 		notificationCenter.addObserver(this, "RegistrationRequestFailure");
 		// flowOriginParams must be set before this call, or the get() calls throw.
-		userAccountDataSource.register(email, password, firstName, lastName, null, facebookAccessToken, googlePlusAccessToken, phoneNumber, zipCode, makePublic, flowOriginParams.get("flow_origin_screen"), flowOriginParams.get("flow_origin_overlay"), flowOriginParams.get("flow_origin_element"), flowOriginParams.get("flow_origin_element_id"));
+		userAccountDataSource.register(email, password, firstName, lastName, null, facebookAccessToken, googlePlusAccessToken, phoneNumber, zipCode, makePublic, flowOriginParams.get("flow_origin_screen"), flowOriginParams.get("flow_origin_overlay"), flowOriginParams.get("flow_origin_element"), flowOriginParams.get("flow_origin_element_id"), googlePlusUserId);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public abstract class UserRegistrationAndLoginFlowBase implements IRegistrationA
 		} else if (shouldShowContactPicker){
 			appScreenActivity.goToScreen(ContactPickerScreen.class,flowOriginParams,appScreenActivity.getMainContextName());
 		} else if (shouldShowPhoneVerification && successType == FlowSuccessType.REGISTRATION){
-			phoneVerificationController.launchVerifyPhoneFlow(null,"PhoneAndZipCodeScreen");
+			phoneVerificationController.launchVerifyPhoneFlow(null);
 		}
 
 		appScreenActivity.finishRegistration(successType == FlowSuccessType.LOGIN);
@@ -307,7 +307,7 @@ public abstract class UserRegistrationAndLoginFlowBase implements IRegistrationA
 	 */
 	protected void handleFlowSuccess(FlowSuccessType successType) {
 		// Let the top screen handle the flow success itself if it can
-		AppScreen screen = ((AppScreenActivity)appActivityManager.getAppActivity()).topScreen();
+		AppScreen screen = ((AppScreenActivity)appActivityManager.getAppScreenActivity()).topScreen();
 		
 		if (screen instanceof IHandleFlowSuccess)
 			((IHandleFlowSuccess)screen).setFlowEndedSuccessParams(successType);

@@ -21,6 +21,7 @@ import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.stories.StoriesDataSource;
 import com.melmetro.app.stories.StoryProxy;
 import com.melmetro.app.tileViewHolderConfigurators.FlattenedLookbookTileViewHolderConfigurator;
+import com.melmetro.app.tileViewHolderConfigurators.LookbookTileConfigurator2;
 import com.melmetro.app.tileViewHolderConfigurators.SavedChainTileViewHolderConfigurator;
 import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.app.util.INotificationObserver;
@@ -161,7 +162,7 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
         // yields null here and fails on the next line.
         currentAdapter = getAdapterForTab(currentTab);
         // Register the image controller of the current adapter with the recycler view
-        currentAdapter.registerImageController(recyclerView);
+        currentAdapter.attachScrollTracker(recyclerView);
         // Set our recyclerView adapter to the currentAdapter
         recyclerView.setAdapter(currentAdapter);
         maybeAddItemDecoration();
@@ -171,8 +172,8 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
         savedChainTileViewHolderConfigurator.setTargetUserId(targetUserId);
 
         // Remove read indicators from tiles in saved collections page
-        FlattenedLookbookTileViewHolderConfigurator lookbookTileViewHolderConfigurator = (FlattenedLookbookTileViewHolderConfigurator) savedCollectionsAdapter.getViewHolderConfigurator(3);
-        lookbookTileViewHolderConfigurator.setShouldHideReadState(true);
+        LookbookTileConfigurator2 lookbookTileViewHolderConfigurator = (LookbookTileConfigurator2) savedCollectionsAdapter.getViewHolderConfigurator(3);
+        lookbookTileViewHolderConfigurator.setHideReadState(true);
     }
 
     /**
@@ -284,7 +285,7 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
         // Only the likes and stores tabs get a divider decoration; books and deals show none.
         if (recyclerView != null && (currentTab.equals("likes") || currentTab.equals("stores"))) {
             // The likes tab and store tabs use the adapter's divider item decoration.
-            recyclerView.addItemDecoration(currentAdapter.getDividerItemDecoration());
+            recyclerView.addItemDecoration(currentAdapter.getItemDecoration());
         }
     }
 
@@ -316,7 +317,7 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
         currentAdapter = adapter;
 
         // Register the new adapter's image controller with the view
-        currentAdapter.registerImageController(recyclerView);
+        currentAdapter.attachScrollTracker(recyclerView);
         currentTab = tab; // Reassign currentTab
         // The layout manager is set before the adapter, so the new tiles lay out in the grid or
         // list that fits this tab.
@@ -605,7 +606,7 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
                                 // first header of the whole list stays flush. For example, headers
                                 // at positions 0 and 5 of the first page give padding only to the
                                 // second; on a later page, every header is padded.
-                                if (hasAddedVerticalPaddingToCollectionHeaderTile || currentAdapter.seenTileOfType(16)) {
+                                if (hasAddedVerticalPaddingToCollectionHeaderTile || currentAdapter.containsTileOfType(16)) {
                                     tile.verticalPadding = HEADER_TILE_TOP_PADDING;
                                 }
                                 // Set after the check, so the first header in this page is judged

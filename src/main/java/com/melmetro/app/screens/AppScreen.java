@@ -42,7 +42,7 @@ import java.util.HashSet;
 import java.util.Map;
 
 @SuppressWarnings("rawtypes")
-abstract public class AppScreen extends Fragment {
+abstract public class AppScreen extends Fragment implements com.melmetro.app.overlays.IOverlayController {
 
 	////////////////////////////////////////////////////////////////////////////////
 	// Members
@@ -377,6 +377,13 @@ abstract public class AppScreen extends Fragment {
 		getBaseActivity().setToolbarTitle(appScreenTitle);
 	}
 
+	/** The activity toolbar's navigation icon while this screen shows (0: none). */
+	protected void setNavigationIcon(int iconRes) {
+		if (getBaseActivity() != null) {
+			getBaseActivity().setNavigationIcon(iconRes);
+		}
+	}
+
 	protected void setAppScreenTitle(int stringResId) {
 		this.setAppScreenTitle(getString(stringResId));
 	}
@@ -685,6 +692,10 @@ abstract public class AppScreen extends Fragment {
 	public void onFooterAdded() {
 	}
 
+	/** Called by the screen's list adapter when the user's selection in it changes. */
+	public void onSelectionChanged() {
+	}
+
 	public boolean isShowing() {
 		return this == getBaseActivity().getTopScreen();
 	}
@@ -904,4 +915,120 @@ abstract public class AppScreen extends Fragment {
 		}
 	}
 
+
+	////////////////////////////////////////////////////////////////////////////////
+	// The legacy screen host (activity.AppScreenActivity): its page identifier, transition hooks
+	// and local overlays. The multi-screen activities use none of these.
+	////////////////////////////////////////////////////////////////////////////////
+	/** The legacy host's identifier of this screen (context, class, params); null in other activities. */
+	public com.melmetro.app.activity.PageIdentifier pageIdentifier;
+	/** Set by a screen while the legacy host must hold back push notifications and launch links. */
+	public boolean shouldBlockPns;
+	/** Set by a screen while the legacy host must hold back popups. */
+	public boolean shouldBlockPopups;
+
+	public void attach(com.melmetro.app.activity.PageIdentifier pageId, ScreenGlobals screenGlobals, UserEventLogger eventLogger) {
+		pageIdentifier = pageId;
+		attach(pageId.getParams(), screenGlobals, eventLogger);
+	}
+
+	/** The legacy host, when this screen is shown in one. */
+	public com.melmetro.app.activity.AppScreenActivity getAppScreenActivity() {
+		return getActivity() instanceof com.melmetro.app.activity.AppScreenActivity
+				? (com.melmetro.app.activity.AppScreenActivity) getActivity() : null;
+	}
+
+	/** Closes the legacy host's top context. */
+	public void closeTopContext() {
+		getAppScreenActivity().closeTopContext();
+	}
+
+	/** Replaces the screens of the legacy host's top context with the given screen. */
+	public void setRootScreenForTopContext(Class<? extends AppScreen> screenClass, Map<String, String> params) {
+		getAppScreenActivity().setRootScreenForTopContext(screenClass, params);
+	}
+
+	/** Shown by the legacy host, with the result of the screen above it (null after a push). */
+	public final void screenDidShow(Object result) {
+		screenDidShow();
+		onScreenDidShow(result);
+	}
+
+	public void onScreenDidShow(Object result) {
+	}
+
+	/** The legacy host's transitions: null keeps its default animation. */
+	public AnimationSet getPushEnterAnimation(String contextName, Class<? extends AppScreen> exitingScreenClass) {
+		return null;
+	}
+
+	public AnimationSet getPushExitAnimation(String contextName, Class<? extends AppScreen> targetScreenClass) {
+		return null;
+	}
+
+	public AnimationSet getPopEnterAnimation(String contextName, Class<? extends AppScreen> exitingScreenClass) {
+		return null;
+	}
+
+	public AnimationSet getPopExitAnimation(String contextName, Class<? extends AppScreen> targetScreenClass) {
+		return null;
+	}
+
+	/** Told by the legacy host which screen was left or returned to (null: none). */
+	public void didComeFromScreen(Class<? extends AppScreen> previousScreenClass) {
+	}
+
+	public void didGoToScreen(Class<? extends AppScreen> nextScreenClass) {
+	}
+
+	public void didGoBackToScreen(Class<? extends AppScreen> nextScreenClass) {
+	}
+
+	public void didComeBackFromScreen(Class<? extends AppScreen> previousScreenClass) {
+	}
+
+	/** Takes the screen's view out of the view group it was added to. */
+	public void removeFromParent() {
+		View view = getView();
+		if (view != null && view.getParent() instanceof ViewGroup) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
+	}
+
+	/** As its page's local overlay controller, a screen shows no overlay of its own and blocks none. */
+	@Override
+	public com.melmetro.app.overlays.SKOverlay getOverlay(com.melmetro.app.fetchers.api.skapi.OverlaySpec overlaySpec) {
+		return null;
+	}
+
+	@Override
+	public boolean disablesAllGlobalOverlays() {
+		return false;
+	}
+
+	@Override
+	public boolean isHandlingOverlay() {
+		return false;
+	}
+
+	@Override
+	public boolean showOverlay(com.melmetro.app.fetchers.api.skapi.OverlaySpec overlaySpec, com.melmetro.app.overlays.SKOverlay overlay) {
+		return false;
+	}
+
+	@Override
+	public void dismissOverlay(com.melmetro.app.fetchers.api.skapi.OverlaySpec overlaySpec) {
+	}
+
+	@Override
+	public void onOverlayRemoved(com.melmetro.app.fetchers.api.skapi.OverlaySpec overlaySpec) {
+	}
+
+	@Override
+	public void onOverlayUpdated(com.melmetro.app.fetchers.api.skapi.OverlaySpec overlaySpec) {
+	}
+
+	@Override
+	public void cancelOverlayAutoDismiss(com.melmetro.app.fetchers.api.skapi.OverlaySpec overlaySpec) {
+	}
 }

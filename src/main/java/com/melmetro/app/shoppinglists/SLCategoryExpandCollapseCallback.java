@@ -39,7 +39,7 @@ public class SLCategoryExpandCollapseCallback implements ShoppingListCategoryTil
         int animationEnd = Integer.MIN_VALUE;
         // WALK THE TILES BELONGING TO THIS CATEGORY (TYPES -41 AND -43) UNTIL ANOTHER TILE TYPE IS HIT
         for (int i = adapterPosition + 1; i < adapter.getItemCount(); i++) {
-            TileInfoV2 innerTileInfo = adapter.getItem(i);
+            TileInfoV2 innerTileInfo = adapter.getTileAt(i);
             if (innerTileInfo.type.intValue() == -41
                     || innerTileInfo.type.intValue() == -43) {
                 animationEnd = i;

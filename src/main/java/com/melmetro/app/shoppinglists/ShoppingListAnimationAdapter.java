@@ -9,10 +9,11 @@ import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.feed.DataFeedRecyclerViewAdapter;
 import com.melmetro.app.feed.FeedRecyclerViewAdapter;
 import com.melmetro.app.fetchers.api.SKAPI;
-import com.melmetro.app.logging.IUserEventCoordinator;
+import com.melmetro.app.logging.ViewabilityListener;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -42,17 +43,20 @@ public class ShoppingListAnimationAdapter extends FeedRecyclerViewAdapter {
 	private TileInfoV2 footerPaddingTile;
 	// tile converter
 	private ShoppingListEntryConverter converter;
+	// the recycler view, whose touch listener destroy removes
+	private WeakReference<SKRecyclerView> recyclerViewWeakReference;
 
 	public ShoppingListAnimationAdapter(ScreenGlobals screenGlobals,
 			AppScreen appScreen,
 			DataFeedRecyclerViewAdapter.IDataFeedRecyclerViewAdapterCallback callback,
 			SKRecyclerView recyclerView,
 			Collection<Integer> supportedTileTypes,
-			ArrayList<IUserEventCoordinator> additionalUserEventCoordinators,
+			ArrayList<ViewabilityListener> additionalUserEventCoordinators,
 			ShoppingListEntryConverter converter) {
 		super(screenGlobals, appScreen, callback, recyclerView, supportedTileTypes, additionalUserEventCoordinators);
 
 		this.converter = converter;
+		this.recyclerViewWeakReference = new WeakReference<SKRecyclerView>(recyclerView);
 
 		this.onItemTouchListener = new RecyclerView.OnItemTouchListener() {
 

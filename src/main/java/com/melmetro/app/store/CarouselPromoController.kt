@@ -359,6 +359,8 @@ open class CarouselPromoController(context: Context, recyclerViewImageController
         }, AppConfig.getClientFlags().promoCarouselAutoAdvanceInitialInterval.toLong() * 1000, AppConfig.getClientFlags().promoCarouselAutoAdvanceInterval.toLong() * 1000)
     }
 
+    fun numTiles(): Int = this.promoTiles.size
+
     fun hasTileOfType(type: Int): Boolean {
         if (this.promoTiles.isEmpty()) {
             return false

@@ -99,7 +99,7 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
 
                 // With no fix, locationReady stays false, so the spinner is hidden here or it
                 // would spin forever.
-                feedAdapter.showLocationUnavailable();
+                feedAdapter.removeSpinnerTile();
                 loadingSpinner.setVisibility(View.GONE);
             }
         }
@@ -112,7 +112,7 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
         feedRecyclerView = rootLayout.findViewById(R.id.store_feed_recycler_view);
         // Built after the view is inflated because it binds to the location_permission view inside
         // rootLayout.
-        locationPermissionHelper = new PermissionsRequestController(this, analytics);
+        locationPermissionHelper = new PermissionsRequestController(this, getEventLogger());
         locationPermissionHelper.bindPermissionView(Manifest.permission.ACCESS_COARSE_LOCATION, rootLayout.findViewById(R.id.location_permission));
 
         loadingSpinner.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
         feedAdapter.removeDefaultItemDecoration();
         feedRecyclerView.setAdapter(feedAdapter);
         feedRecyclerView.setVisibility(View.VISIBLE);
-        feedRecyclerView.addListener(this);
+        feedRecyclerView.addModule(this);
     }
 
     /**

@@ -50,7 +50,7 @@ public class FilteredStoresScreen extends AppScreen implements FeedRecyclerViewA
         HashSet<Integer> hashableTileTypes = new HashSet<>(
             Arrays.asList(14, 46, -1, -2));
         adapter = new FeedRecyclerViewAdapter(screenGlobals, this, this, recyclerView, hashableTileTypes, null);
-        adapter.initialize();
+        adapter.onLoad();
         recyclerView.setAdapter(adapter);
 
         return view;
@@ -159,7 +159,7 @@ public class FilteredStoresScreen extends AppScreen implements FeedRecyclerViewA
 
     @Override
     public void refreshIfReady() {
-        if (adapter.needsInitialLoad()) {
+        if (adapter.isTileListEmpty()) {
             loadingSpinner.setVisibility(View.VISIBLE);
             if (SdkHolder.getClient() != null) {
                 // Without a client no location arrives, so the following fetch gets a null

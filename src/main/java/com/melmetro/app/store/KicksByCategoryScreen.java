@@ -51,7 +51,7 @@ public class KicksByCategoryScreen extends AppScreen implements FeedRecyclerView
         ));
 
         adapter = new FeedRecyclerViewAdapter(screenGlobals, this, this, recyclerView, hashableTileTypes, null);
-                adapter.initialize();
+                adapter.onLoad();
         recyclerView.setAdapter(adapter);
 
         return view;
@@ -122,7 +122,7 @@ public class KicksByCategoryScreen extends AppScreen implements FeedRecyclerView
 
     @Override
     public void refreshIfReady() {
-        if (adapter.needsInitialLoad()) {
+        if (adapter.isTileListEmpty()) {
             loadingSpinner.setVisibility(View.VISIBLE);
             adapter.fetchNextPage();
         }

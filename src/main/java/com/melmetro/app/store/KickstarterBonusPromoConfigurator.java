@@ -49,7 +49,7 @@ public class KickstarterBonusPromoConfigurator extends PromoConfigurator {
 		
 		// The tag is derived from the data index, and the shared id lets the carousel look up this
 		// tile later.
-		promoCellLayout.setTag(CarouselPromoController.promoCarouselTileTag(dataIndex));
+		promoCellLayout.setTag(CarouselPromoController.tagForPosition(dataIndex));
 	    promoCellLayout.setId(R.id.promo_carousel_tile);
 		
 		// Main Background Color

@@ -42,7 +42,7 @@ public class MikaReceiverPromoConfigurator extends PromoConfigurator {
 											promoCarousel,
 											false);
 		
-		promoCellLayout.setTag(CarouselPromoController.promoCarouselTileTag(dataIndex));
+		promoCellLayout.setTag(CarouselPromoController.tagForPosition(dataIndex));
 	    promoCellLayout.setId(R.id.promo_carousel_tile);
 		
 		// Kick Amount

@@ -91,7 +91,7 @@ public class NewUserScanBonusPromoConfigurator extends PromoConfigurator {
         }
 
         // The index tag lets the carousel locate this tile by its data position.
-        promoCellLayout.setTag(CarouselPromoController.promoCarouselTileTag(dataIdx));
+        promoCellLayout.setTag(CarouselPromoController.tagForPosition(dataIdx));
         promoCellLayout.setId(R.id.promo_carousel_tile);
 
         View tileHeaderView = promoCellLayout.findViewById(R.id.new_user_scan_bonus_tile_header);

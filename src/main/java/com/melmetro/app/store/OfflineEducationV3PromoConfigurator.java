@@ -78,7 +78,7 @@ public class OfflineEducationV3PromoConfigurator extends PromoConfigurator {
             }
         }
 
-        promoCellLayout.setTag(CarouselPromoController.promoCarouselTileTag(dataIdx));
+        promoCellLayout.setTag(CarouselPromoController.tagForPosition(dataIdx));
 
         container.addView(promoCellLayout);
 

@@ -34,7 +34,7 @@ public class ReceiptKickPromoConfigurator extends PromoConfigurator {
         int layout = (R.layout.promo_receipt_kick_v2_stores_tab);
         LayoutInflater inflater = LayoutInflater.from(context);
         UserEventFrameLayout promoCellLayout = (UserEventFrameLayout) inflater.inflate(layout, container, false);
-        promoCellLayout.setTag(CarouselPromoController.promoCarouselTileTag(index));
+        promoCellLayout.setTag(CarouselPromoController.tagForPosition(index));
 
         TextView subtitle = (TextView) promoCellLayout.findViewById(R.id.promo_label_subtitle);
         subtitle.setText(promoTile.subtitle);

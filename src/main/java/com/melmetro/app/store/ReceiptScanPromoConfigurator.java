@@ -49,7 +49,7 @@ public class ReceiptScanPromoConfigurator extends PromoConfigurator {
         LayoutInflater inflater = LayoutInflater.from(context);
         ViewGroup promoCellLayout = (ViewGroup)inflater.inflate(R.layout.promo_carousel_receipt_scan_reminder, container, false);
         userEventView = (UserEventRelativeLayout) promoCellLayout.findViewById(R.id.promo_key_view);
-        promoCellLayout.setTag(CarouselPromoController.promoCarouselTileTag(index));
+        promoCellLayout.setTag(CarouselPromoController.tagForPosition(index));
 
         TextView subtitle = (TextView) promoCellLayout.findViewById(R.id.text_subtitle);
         subtitle.setText(promoTile.title);

@@ -30,7 +30,7 @@ public class SimplePromoConfigurator extends PromoConfigurator {
 		// and its image load has started.
 		UserEventFrameLayout promoLayout = (UserEventFrameLayout) LayoutInflater.from(context).inflate(R.layout.promo_carousel_cell, parentView, false);
 		// The position tag lets the controller find this cell again by tile index.
-		promoLayout.setTag(CarouselPromoController.promoCarouselTileTag(position));
+		promoLayout.setTag(CarouselPromoController.tagForPosition(position));
 		
 		UserEventImageView promoKeyView = (UserEventImageView) promoLayout.findViewById(R.id.promo_key_view);
 		// Only type 106 shows the reward text. For other types the text view keeps the visibility

@@ -1327,6 +1327,11 @@ class StoreDetailsScreen : HiltScreenBase(),
     /**
      * Shows the new-user tooltip over the kicks tile. Returns whether it was shown.
      */
+    /** Window position of the kicks tile's walk-in container, where the walk-in overlay's checkmark lands. */
+    fun walkinCheckmarkCoordinates(): IntArray? = storeDetailsAdapter.getCoinStartPositions()
+
+    fun walkinCheckmarkDimensions(): IntArray? = storeDetailsAdapter.getCoinEndPositions()
+
     private fun showStoreTooltip(storeDetailsResponse: GetStoreDetailsResponse): Boolean {
         // A walk-in completion suppresses the tooltip. The tooltip also needs a visible kicks
         // tile, no adapter FTUE and no large promo, and it is shown at most once per install via

@@ -37,7 +37,7 @@ import com.melmetro.app.tabs.ICitySelectedCallback;
 import com.melmetro.app.tabs.SelectCityDataSource;
 import com.melmetro.app.tabs.SelectCityScreen;
 import com.melmetro.app.tabs.TabScreen;
-import com.melmetro.app.tileViewHolderConfigurators.CarouselPromoViewHolderConfigurator;
+import com.melmetro.app.tileViewHolderConfigurators.PromoCarouselConfigurator;
 import com.melmetro.app.tileViewHolderConfigurators.SearchBarViewHolderConfigurator;
 import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.util.FeatureFlagHelper;
@@ -79,9 +79,9 @@ public class StoresScreen extends TabScreen implements
   private FrameLayout mainView;
 
   private CarouselPromoController carouselPromoController;
-  private CarouselPromoViewHolderConfigurator carouselPromoViewHolderConfigurator;
+  private PromoCarouselConfigurator carouselPromoViewHolderConfigurator;
 
-  private PromoTileTimerController promoTileTimerController;
+  private HeaderCountdownController promoTileTimerController;
 
   private ImageManager imageManager;
   private ClientFlagsManager flagsManager;
@@ -177,7 +177,7 @@ public class StoresScreen extends TabScreen implements
     alertViewFactory = screenGlobals.alertFactory;
     appPreferences = screenGlobals.appPrefs;
 
-    promoTileTimerController = new PromoTileTimerController();
+    promoTileTimerController = new HeaderCountdownController();
 
     shouldRefresh = true;
     Logger.getInstance().i(Area.APP_LAUNCH.getValue(), "StoresScreen: initTabScreen");
@@ -188,7 +188,7 @@ public class StoresScreen extends TabScreen implements
     super.onDestroy();
     locationNotifier.cancelLocationFetch(this);
     notificationCenter.removeObserver(this);
-    carouselPromoController.destroy();
+    carouselPromoController.stopAutoAdvance();
     recyclerViewAdapter.destroy();
     storesSearchController.destroy();
     searchBarController.onDestroy();
@@ -286,13 +286,12 @@ public class StoresScreen extends TabScreen implements
           supportedTileType, null, DataFeedRecyclerViewAdapter.DataFetcherType.GPSFailback);
       recyclerViewAdapter.removeDefaultItemDecoration();
 
-      RecyclerViewImageController recyclerViewImageController = recyclerViewAdapter.getRecyclerViewImageController();
-      carouselPromoController = new StoresCarouselPromoController(getContext(), recyclerViewImageController, imageManager, flagsManager,
-          dispatcher, recyclerViewAdapter.getUserEventRecyclerViewCoordinator(), eventLogger, promoTileTimerController,
-          appPreferences, userAccount, screenGlobals.redeemedRewardsDatasource, screenGlobals.scanDataSource,
-          screenGlobals.videoController, screenGlobals.notificationCenter);
+      carouselPromoController = new PromoStoreScreen(getContext(), recyclerViewAdapter.getScrollTracker(), screenGlobals.urlHandler.createRouter(),
+          recyclerViewAdapter.getUserEventCoordinator(), getEventLogger(), promoTileTimerController,
+          appPreferences, userAccount, screenGlobals.redeemedRewardsDatasource, screenGlobals.offlineScanManager,
+          screenGlobals.videoController, screenGlobals.notificationCenter, screenGlobals.profileInfo, getDialogsManager(), this);
 
-      carouselPromoViewHolderConfigurator = (CarouselPromoViewHolderConfigurator)recyclerViewAdapter.getViewHolderConfigurator(-14);
+      carouselPromoViewHolderConfigurator = (PromoCarouselConfigurator)recyclerViewAdapter.getViewHolderConfigurator(-14);
       carouselPromoViewHolderConfigurator.setCarouselPromoController(carouselPromoController);
 
       searchBarViewHolderConfigurator = (SearchBarViewHolderConfigurator)recyclerViewAdapter.getViewHolderConfigurator(-15);
@@ -335,14 +334,14 @@ public class StoresScreen extends TabScreen implements
       lastSuccessfulFirstPageTs = null;
     }
 
-    carouselPromoController.screenDidShow();
+    carouselPromoController.restartAutoAdvance();
 
     if (FeatureFlagHelper.useNewPermissions()) {
       locationPermissionController.managePermission();
       microphonePermissionController.managePermission();
     }
 
-    promoTileTimerController.start();
+    promoTileTimerController.startTimer();
 
     Logger.getInstance().i(Area.APP_LAUNCH.getValue(), "StoresScreen: onScreenDidShow");
 
@@ -353,8 +352,8 @@ public class StoresScreen extends TabScreen implements
   @Override
   protected void onScreenWillHide() {
     super.onScreenWillHide();
-    carouselPromoController.screenDidHide();
-    promoTileTimerController.stop();
+    carouselPromoController.stopAutoAdvance();
+    promoTileTimerController.cancelTimer();
   }
 
   @Override
@@ -405,7 +404,7 @@ public class StoresScreen extends TabScreen implements
   private void hidePickerList(boolean animated) {
     if (showingPicker) {
 
-      pullToRefresh.setShouldDisableOverScrollDetection(false);
+      pullToRefresh.disableOverScrollDetection = false;
       if (stickyHeaderModule != null) {
         stickyHeaderModule.enableModule();
       }
@@ -444,7 +443,7 @@ public class StoresScreen extends TabScreen implements
 
       // While the picker covers the list, pull-to-refresh overscroll and the sticky header are
       // turned off. hidePickerList turns both back on.
-      pullToRefresh.setShouldDisableOverScrollDetection(true);
+      pullToRefresh.disableOverScrollDetection = true;
       if (stickyHeaderModule != null) {
         stickyHeaderModule.disableModule();
       }
@@ -717,7 +716,7 @@ public class StoresScreen extends TabScreen implements
         // scanned. Otherwise a second StickyHeaderModule would be added to the recycler view and
         // the timer would keep updating a stale view.
         if (stickyHeaderModule != null) {
-          promoTileTimerController.unregisterView(stickyTimerHeader);
+          promoTileTimerController.removeHeaderView(stickyTimerHeader);
           recyclerView.removeModule(stickyHeaderModule);
           stickyHeaderModule = null;
           stickyTimerHeader.setTag(null);
@@ -734,7 +733,7 @@ public class StoresScreen extends TabScreen implements
         TileInfoV2 promoCarouselTile = new TileInfoV2();
         promoCarouselTile.type = -14;
         tiles.add(promoCarouselTile);
-        carouselPromoController.setData((ArrayList<TileInfoV2>) storeListResponse.promoTiles);
+        carouselPromoController.setPromoTiles((ArrayList<TileInfoV2>) storeListResponse.promoTiles);
 
         stickyTimerHeader.setVisibility(View.GONE);
         // Do we have a sticky tile
@@ -744,9 +743,9 @@ public class StoresScreen extends TabScreen implements
             stickyTimerHeaderConfigurator.configureHeader(stickyTimerHeader, promoTile);
             stickyHeaderModule = new StickyHeaderModule(stickyTimerHeader);
             recyclerView.addModule(stickyHeaderModule);
-            promoTileTimerController.registerView(stickyTimerHeader);
-            promoTileTimerController.setExpiryTs(promoTile.expirationTimestampMs);
-            promoTileTimerController.start();
+            promoTileTimerController.addHeaderView(stickyTimerHeader);
+            promoTileTimerController.setExpiryTime(promoTile.expirationTimestampMs);
+            promoTileTimerController.startTimer();
             break;
           }
         }
@@ -790,7 +789,7 @@ public class StoresScreen extends TabScreen implements
           if ((request instanceof  GetStoreListRequest) && (((GetStoreListRequest)request).previousPageKey == null)) {
             recyclerViewAdapter.clear();
           }
-          TileUtils.addOfflinePromoTileToFeed(recyclerViewAdapter, carouselPromoController);
+          TileUtils.addCarouselPromoTile(recyclerViewAdapter, carouselPromoController);
           maybeInsertSearchBar();
 
           recyclerViewAdapter.insertTiles(createAndSortFakeStoreTiles(), 2);
@@ -1084,14 +1083,14 @@ public class StoresScreen extends TabScreen implements
   @Override
   public void onItemActive(SKRecyclerView recyclerView, View view, int position) {
     if(position == getCarouselRowIndex()) {
-      carouselPromoController.markVisible();
+      carouselPromoController.onShown();
     }
   }
 
   @Override
   public void onItemInactive(SKRecyclerView recyclerView, View view, int position) {
     if (position == getCarouselRowIndex()) {
-      carouselPromoController.markNotVisible();
+      carouselPromoController.onHidden();
     }
   }
 

@@ -134,7 +134,7 @@ public class StoresSearchAdapter extends SKAdapter implements AbsListView.OnScro
         if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             StoresScreen storesScreen = storesScreenRef.get();
             if (storesScreen != null) {
-                storesScreen.hideSearchKeyboard();
+                storesScreen.hideKeyboard();
             }
         }
     }

@@ -92,7 +92,7 @@ public class StoresSearchController implements Filterable, ISKRecyclerViewModule
     }
 
     public void removeLoadingTile() {
-        this.adapter.removeLoadingTiles();
+        this.adapter.removeSpinnerTile();
     }
 
     /**

@@ -107,7 +107,7 @@ public class VideoPromoConfigurator extends PromoConfigurator {
         verifyAgeClickListener = new AgeVerificationController.VerifyAgeClickListener(ageVerificationController, promoTile,
                 new VideoPromoTileOnClickListener(videoController, promoTile));
 
-        layout.setTag(CarouselPromoController.promoCarouselTileTag(horizontalListDataPos));
+        layout.setTag(CarouselPromoController.tagForPosition(horizontalListDataPos));
         layout.setId(R.id.promo_carousel_tile);
         promoCellContainer.addView(layout);
         return layout;

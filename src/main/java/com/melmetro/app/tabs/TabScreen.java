@@ -6,8 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.melmetro.app.R;
+import com.melmetro.app.activity.NavHeaderController;
 
 import com.melmetro.app.application.ScreenGlobals;
+import com.melmetro.app.overlays.OverlayLayerView;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.widget.SKSwipeRefreshLayout;
@@ -22,6 +27,11 @@ public abstract class TabScreen extends AppScreen implements SwipeRefreshLayout.
   private static final int DEFAULT_PROGRESS_VIEW_OFFSET = 50;
 
   protected SKSwipeRefreshLayout pullToRefresh;
+  /** Built for a tab screen whose layout holds a nav header (R.id.nav_header). */
+  protected NavHeaderController navHeaderController;
+  /** The screen's local overlay layer: screens here show no local overlays (see AppScreen), so it stays null. */
+  protected OverlayLayerView overlayLayer;
+  private Toast loadingToast;
 
   public abstract void initTabScreen(ScreenGlobals screenGlobals, Map<String, String> passData);
   public abstract View createTabScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
@@ -44,7 +54,42 @@ public abstract class TabScreen extends AppScreen implements SwipeRefreshLayout.
       pullToRefresh.setProgressViewEndTarget(false, FrameConfigurator.pixelDimension(getPullToRefreshOffset(), getContext()));
     }
     eventLogger.addUserEventCoordinator(screenSimpleUserEventCoordinator);
+    FrameLayout navHeader = (FrameLayout) mainView.findViewById(R.id.nav_header);
+    if (navHeader != null) {
+      ScreenGlobals sg = screenGlobals;
+      navHeaderController = new NavHeaderController(getAppScreenActivity(), this, sg.userAccount, sg.profileInfo,
+          sg.imageManager, sg.bitmapHelpers, sg.profilePoints, sg.badgeManager, sg.notificationCenter,
+          sg.clientFlagsManager, eventLogger, sg.appPrefs, sg.rewardsDataController);
+      navHeaderController.loadNavHeader(navHeader);
+    }
     return mainView;
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    if (navHeaderController != null) {
+      navHeaderController.destroy();
+    }
+  }
+
+  /** Text of the toast shown while the tab loads; null shows none. */
+  public String getLoadingText() {
+    return null;
+  }
+
+  protected void showLoadingToast() {
+    if (loadingToast == null && getLoadingText() != null) {
+      loadingToast = Toast.makeText(getContext(), getLoadingText(), Toast.LENGTH_LONG);
+      loadingToast.show();
+    }
+  }
+
+  protected void hideLoadingToast() {
+    if (loadingToast != null) {
+      loadingToast.cancel();
+      loadingToast = null;
+    }
   }
 
   @Override

@@ -90,7 +90,7 @@ public class AggregateScansTileConfigurator extends TileConfigurator {
                 if (scanItem.numKicks != null) {
                     // Kicks are formatted with NumberFormatter rather than plain toString, unlike
                     // the price labels on the deals tile.
-                    textView.setText(NumberFormatter.formattedKicksString(scanItem.numKicks, context));
+                    textView.setText(NumberFormatter.formatKicks(String.valueOf(scanItem.numKicks), context));
                 } else {
                     // Clears stale text on recycled views when an item has no kick value.
                     textView.setText(null);

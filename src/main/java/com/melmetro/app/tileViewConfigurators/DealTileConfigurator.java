@@ -174,7 +174,7 @@ public class DealTileConfigurator extends TileConfigurator {
 	 * Static class holding weak references, so a pending click never keeps the screen or
 	 * dispatcher alive.
 	 */
-	private static class DealClickListener implements View.OnClickListener {
+	public static class DealClickListener implements View.OnClickListener {
 
 		private WeakReference<AppScreen> appScreenRef;
 		private WeakReference<URLDispatcher> dispatcherRef;

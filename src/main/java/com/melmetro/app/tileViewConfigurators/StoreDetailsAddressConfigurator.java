@@ -144,7 +144,7 @@ public class StoreDetailsAddressConfigurator extends TileConfigurator {
 		double distFromCurrLoc = locationNotifier.getDistanceInMetersFrom(
 				latitude, longitude);
 		String distanceDisplayText = NumberFormatter
-				.formattedDistanceString(distFromCurrLoc, userAccount)
+				.formatDistance(distFromCurrLoc, userAccount)
 				.toUpperCase();
 		distanceTextView.setText(distanceDisplayText);
 

@@ -12,7 +12,7 @@ import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.drawables.MultiColorGradientDrawable;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.IUserEventView;
-import com.melmetro.app.url.URLDispatcher;
+import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.util.SKColor;
@@ -35,11 +35,11 @@ public class AggregateDealsTileV2ViewHolderConfigurator extends ViewHolderConfig
 	private static final int CHAIN_LOGO_DIMENSION = 48;
 	private static final int CHAIN_LOGO_CORNER_RADIUS = 5;
 
-	private URLDispatcher urlDispatcher;
+	private DeepLinkRouter urlDispatcher;
 	private Context context;
 
 
-	public AggregateDealsTileV2ViewHolderConfigurator(URLDispatcher urlDispatcher, Context context) {
+	public AggregateDealsTileV2ViewHolderConfigurator(DeepLinkRouter urlDispatcher, Context context) {
 		this.urlDispatcher = urlDispatcher;
 		this.context = context;
 	}
@@ -90,7 +90,7 @@ public class AggregateDealsTileV2ViewHolderConfigurator extends ViewHolderConfig
 		setupLogging(holder, data);
 
 		if (data.skLink != null) {
-			holder.itemView.setOnClickListener(new CommonClickUtils.AggregateDealClick(this.urlDispatcher, data.skLink));
+			holder.itemView.setOnClickListener(new CommonClickUtils.SKLinkButtonClick(this.urlDispatcher, data.skLink));
 		} else {
 			holder.itemView.setOnClickListener(null);
 		}

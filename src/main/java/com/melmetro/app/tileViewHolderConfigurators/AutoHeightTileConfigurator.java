@@ -40,7 +40,7 @@ public class AutoHeightTileConfigurator extends CollectionTileConfigurator {
      */
     public HeightCalculator getHeightCalculator(TileViewHolder holder) {
         int itemViewType = 77;
-        return (HeightCalculator) getRecyclerAdapter(holder).getConfiguratorForType(itemViewType);
+        return (HeightCalculator) getRecyclerAdapter(holder).getViewHolderConfigurator(itemViewType);
     }
 
     /**
@@ -51,14 +51,14 @@ public class AutoHeightTileConfigurator extends CollectionTileConfigurator {
         int maxHeight = Integer.MIN_VALUE;
         HeightCalculator calc = getHeightCalculator(holder);
         if (calc != null) {
-            for (TileInfoV2 product : TileUtils.getProductTiles(tileInfo)) {
-                int h = calc.measureHeight(context, product);
+            for (TileInfoV2 product : TileUtils.getSubtiles(tileInfo)) {
+                int h = calc.measureTileHeight(context, product);
                 if (h > maxHeight) {
                     maxHeight = h;
                 }
             }
             // Called once after the loop, and only when a calculator was found.
-            calc.finishMeasuring();
+            calc.clearMeasureViewHolder();
         }
         return maxHeight;
     }

@@ -11,7 +11,7 @@ import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.controllers.WindowBrightnessController;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.screens.AppScreen;
-import com.melmetro.app.url.URLDispatcher;
+import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.app.util.FrameConfigurator;
@@ -35,12 +35,12 @@ public class BBYBarcodePromoTileViewHolderConfigurator extends ViewHolderConfigu
     private static final int BBY_PROMO_1X_DP_HEIGHT = 320;
 
     private Context context;
-    private URLDispatcher urlDispatcher;
+    private DeepLinkRouter urlDispatcher;
     private WeakReference<AppScreen> screenRef;
     private ClientFlagsManager clientFlags;
 
     public BBYBarcodePromoTileViewHolderConfigurator(Context context,
-                                                     URLDispatcher urlDispatcher,
+                                                     DeepLinkRouter urlDispatcher,
                                                      WeakReference<AppScreen> appScreenWeakReference,
                                                      ClientFlagsManager cfm) {
         this.context = context;

@@ -11,7 +11,7 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.logging.IUserEventView.OptionalSetupParams;
 import com.melmetro.app.screens.AppScreen;
-import com.melmetro.app.url.URLDispatcher;
+import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.app.util.FrameConfigurator;
@@ -29,11 +29,11 @@ public class BBYSingleBarcodePromoTileViewHolderConfigurator extends ViewHolderC
     private static final int BBY_PROMO_1X_DP_WIDTH = 320;
     private static final int BBY_PROMO_1X_DP_HEIGHT = 320;
 
-    private URLDispatcher urlDispatcher;
+    private DeepLinkRouter urlDispatcher;
     private WeakReference<AppScreen> screenRef;
     private ClientFlagsManager flagsManager;
 
-    public BBYSingleBarcodePromoTileViewHolderConfigurator(URLDispatcher urlDispatcher,
+    public BBYSingleBarcodePromoTileViewHolderConfigurator(DeepLinkRouter urlDispatcher,
                                                            WeakReference<AppScreen> appScreenWeakReference,
                                                            ClientFlagsManager cfm) {
         this.screenRef = appScreenWeakReference;

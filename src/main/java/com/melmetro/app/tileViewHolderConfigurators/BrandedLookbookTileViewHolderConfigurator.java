@@ -12,7 +12,7 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.graphics.BitmapHelpers;
 import com.melmetro.app.logging.IUserEventView;
 import com.melmetro.app.logging.UserEventImageView;
-import com.melmetro.app.url.URLDispatcher;
+import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.util.NumberFormatter;
@@ -31,9 +31,9 @@ public class BrandedLookbookTileViewHolderConfigurator extends ViewHolderConfigu
     public static final int IMAGE_HEIGHT = 180;
     public static final int IMAGE_WIDTH = 310;
 
-    private URLDispatcher urlDispatcher;
+    private DeepLinkRouter urlDispatcher;
 
-    public BrandedLookbookTileViewHolderConfigurator(URLDispatcher urlDispatcher) {
+    public BrandedLookbookTileViewHolderConfigurator(DeepLinkRouter urlDispatcher) {
         this.urlDispatcher = urlDispatcher;
     }
 

@@ -9,7 +9,7 @@ import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.IUserEventView;
 import com.melmetro.app.logging.UserEventImageView;
-import com.melmetro.app.url.URLDispatcher;
+import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.util.NumberFormatter;
@@ -26,9 +26,9 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
  */
 public class BrandedLookbookV2TileViewHolderConfigurator extends ViewHolderConfigurator {
 
-    private URLDispatcher urlDispatcher;
+    private DeepLinkRouter urlDispatcher;
 
-    public BrandedLookbookV2TileViewHolderConfigurator(URLDispatcher urlDispatcher) {
+    public BrandedLookbookV2TileViewHolderConfigurator(DeepLinkRouter urlDispatcher) {
         this.urlDispatcher = urlDispatcher;
     }
 

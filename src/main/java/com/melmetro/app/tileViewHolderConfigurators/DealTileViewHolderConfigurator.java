@@ -2,36 +2,40 @@ package com.melmetro.app.tileViewHolderConfigurators;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melmetro.app.R;
-import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.deals.DealsDataSource;
 import com.melmetro.app.drawables.MultiColorGradientDrawable;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.IUserEventView;
 import com.melmetro.app.logging.UserEventImageView;
+import com.melmetro.app.logging.UserEventLogger;
 import com.melmetro.app.screens.AppScreen;
+import com.melmetro.app.tileViewConfigurators.DealTileConfigurator;
 import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.util.FrameConfigurator;
+import com.melmetro.app.util.GlideApp;
 import com.melmetro.app.util.SKColor;
 import com.melmetro.app.util.TileUtils;
-import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import app.feed.decoration.TileViewHolder;
 import com.melmetro.app.widget.UserEventFrameLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
  * Binds a deal tile. displayType decides whether the chain logo, the heart, click handling and
  * inset padding are used; it is Normal by default.
  */
-public class DealTileViewHolderConfigurator extends ViewHolderConfigurator {
+public class DealTileViewHolderConfigurator extends TileViewHolderConfigurator {
 
 	private static final int CHAIN_LOGO_CORNER_RADIUS = 5;
 	private static final int CHAIN_LOGO_DIMENSION = 40;
@@ -43,12 +47,15 @@ public class DealTileViewHolderConfigurator extends ViewHolderConfigurator {
 	private URLDispatcher urlDispatcher;
 	private DealsDataSource dealsDataSource;
 	private DealTileDisplayType displayType;
+	/** The screen's UserEventLogger: the deal tile's event logs (setupEventLog) report to it. */
+	private UserEventLogger eventLogger;
 
 	public DealTileViewHolderConfigurator(Context context, AppScreen appScreen, URLDispatcher urlDispatcher, DealsDataSource dealsDataSource) {
 		this.context = context;
 		appScreenWeakReference = new WeakReference<>(appScreen);
 		this.urlDispatcher = urlDispatcher;
 		this.dealsDataSource = dealsDataSource;
+		this.eventLogger = appScreen.eventLogger;
 		displayType = DealTileDisplayType.Normal;
 	}
 
@@ -57,54 +64,48 @@ public class DealTileViewHolderConfigurator extends ViewHolderConfigurator {
 	}
 
 	@Override
-	public int getLayout() {
+	public int getLayoutId() {
 		return R.layout.deal_tile;
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder holder, TileInfoV2 tile) {
-		fillRow(holder);
+	public void bindViewHolder(TileViewHolder holder, TileInfoV2 tile) {
+		setFullSpan(holder);
 		setTileLayoutParams(holder);
 		setupDealTile(holder, tile);
 		setupLogging(holder, tile);
 		// The DetailsHeader tile gets no click listener; a recycled holder keeps whatever listener
 		// it already had.
 		if (displayType != DealTileDisplayType.DetailsHeader) {
-			holder.itemView.setOnClickListener(new CommonClickUtils.DealTileClickListener(appScreenWeakReference, new WeakReference<URLDispatcher>(urlDispatcher), tile));
+			holder.itemView.setOnClickListener(new DealTileConfigurator.DealClickListener(appScreenWeakReference, new WeakReference<URLDispatcher>(urlDispatcher), tile));
 		}
 	}
 
 	@Override
-	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder holder, TileInfoV2 tile) {
+	public void bindImage(TileViewHolder holder, TileInfoV2 tile) {
 		if (tile == null) {
-			return null;
+			return;
 		}
+		GlideApp.withView(holder.itemView).load(tile.mainImageUrl).into(holder.findImageView(R.id.deal_image));
 
-		HashMap<ViewId, String> requests = new HashMap<>();
-		requests.put(new ViewId(R.id.deal_image), tile.mainImageUrl);
-
-		// Only Normal tiles request the chain logo, matching setupDealTile, which hides the logo
-		// view for every other type.
+		// Only Normal tiles load the chain logo, matching setupDealTile, which hides the logo
+		// view for every other type. Chain logos are drawn rounded at 40 by 40 with a radius of 5.
 		if (displayType == DealTileDisplayType.Normal) {
-			requests.put(new ViewId(R.id.chain_logo_image), tile.chainImageUrl);
-		}
+			final ImageView chainLogo = holder.findImageView(R.id.chain_logo_image);
+			GlideApp.withView(holder.itemView).asBitmap().load(tile.chainImageUrl).into(new CustomTarget<Bitmap>() {
+				@Override
+				public void onResourceReady(Bitmap image, Transition<? super Bitmap> transition) {
+					TileUtils.setRoundedImage(chainLogo, image, CHAIN_LOGO_DIMENSION, CHAIN_LOGO_DIMENSION, CHAIN_LOGO_CORNER_RADIUS);
+				}
 
-		return requests;
-	}
-
-	@Override
-	public void responseReceived(String imageUrl, RecyclerViewHolder holder, ViewId viewId, Bitmap image) {
-		// Chain logos are drawn rounded at 40 by 40 with a radius of 5; a null image or any other
-		// view uses the default handling.
-		if (image != null && viewId.intValue() == R.id.chain_logo_image) {
-			ImageView imageView = holder.getImageView(viewId.intValue());
-			TileUtils.setRoundedImage(imageView, image, CHAIN_LOGO_DIMENSION, CHAIN_LOGO_DIMENSION, CHAIN_LOGO_CORNER_RADIUS);
-		} else {
-			super.responseReceived(imageUrl, holder, viewId, image);
+				@Override
+				public void onLoadCleared(Drawable placeholder) {
+				}
+			});
 		}
 	}
 
-	private void setTileLayoutParams(RecyclerViewHolder holder) {
+	private void setTileLayoutParams(TileViewHolder holder) {
 		View mainView = holder.itemView;
 
 		int height;
@@ -123,7 +124,7 @@ public class DealTileViewHolderConfigurator extends ViewHolderConfigurator {
 			height = mainView.getLayoutParams().height;
 		}
 
-		setUpGradient(holder.getView(R.id.gradient), height);
+		setUpGradient(holder.findView(R.id.gradient), height);
 	}
 
 	private void setUpGradient(View dealView, int height) {
@@ -134,11 +135,11 @@ public class DealTileViewHolderConfigurator extends ViewHolderConfigurator {
 		gradientView.setBackgroundDrawable(gradient);
 	}
 
-	private void setupDealTile(RecyclerViewHolder holder, TileInfoV2 tile) {
-		UserEventImageView dealImage = holder.getUserEventImageView(R.id.deal_image);
+	private void setupDealTile(TileViewHolder holder, TileInfoV2 tile) {
+		UserEventImageView dealImage = holder.findUserEventImageView(R.id.deal_image);
 		dealImage.setImageDrawable(null);
 
-		ImageView chainLogo = holder.getImageView(R.id.chain_logo_image);
+		ImageView chainLogo = holder.findImageView(R.id.chain_logo_image);
 		chainLogo.setImageDrawable(null);
 		// Hidden for every non-Normal type. Nothing here sets the logo visible again, so a holder
 		// reused across types stays hidden.
@@ -146,22 +147,22 @@ public class DealTileViewHolderConfigurator extends ViewHolderConfigurator {
 			chainLogo.setVisibility(View.GONE);
 		}
 
-		TextView dealTitle = holder.getTextView(R.id.deal_title);
+		TextView dealTitle = holder.findTextView(R.id.deal_title);
 		dealTitle.setText(tile.title);
-		TextView dealSubtitle = holder.getTextView(R.id.deal_subtitle);
+		TextView dealSubtitle = holder.findTextView(R.id.deal_subtitle);
 		dealSubtitle.setText(tile.subtitle);
-		TextView flag = holder.getTextView(R.id.tile_flag);
+		TextView flag = holder.findTextView(R.id.tile_flag);
 		handleDealTypeFlag(tile.flagText, tile.flagTextColor, tile.flagBackgroundColor, flag);
 
 		if (displayType != DealTileDisplayType.InsetNoChainLogoNoHeart && displayType != DealTileDisplayType.NoHeart
 				&& displayType != DealTileDisplayType.DetailsHeader) {
-			ImageView heart = holder.getImageView(R.id.heart);
+			ImageView heart = holder.findImageView(R.id.heart);
 			heart.setVisibility(View.VISIBLE);
 			// The data source's saved state, with tile.isSaved as fallback, decides both the icon
 			// and the log record.
 			boolean isSaved = dealsDataSource.getSaveStateForItem(tile.dealId, tile.isSaved);
 			setupHeartState(heart, isSaved);
-			UserEventImageView heartUserEventImageView = (UserEventImageView) holder.getView(R.id.heart);
+			UserEventImageView heartUserEventImageView = (UserEventImageView) holder.findView(R.id.heart);
 
 			SKAPI.ClientLogRecord logRecord = new SKAPI.ClientLogRecord();
 			// The element and action codes come in pairs that follow the saved state, so the log
@@ -170,8 +171,7 @@ public class DealTileViewHolderConfigurator extends ViewHolderConfigurator {
 			logRecord.action = isSaved ? 40 : 39;
 			logRecord.dealId = tile.dealId;
 			IUserEventView.OptionalSetupParams optionalSetupParams = new IUserEventView.OptionalSetupParams();
-			setOptionalSetupParamsCoordinators(optionalSetupParams);
-			optionalSetupParams.cellView = holder.itemView;
+				optionalSetupParams.cellView = holder.itemView;
 			optionalSetupParams.displayPos = holder.getLayoutPosition();
 			heartUserEventImageView.setupEventLog(logRecord, eventLogger, optionalSetupParams);
 
@@ -206,8 +206,8 @@ public class DealTileViewHolderConfigurator extends ViewHolderConfigurator {
 	 * Impressions are logged on the deal image, gated by the image constraint key. Clicks are
 	 * logged on the frame with impressions suppressed, so no impression is counted twice.
 	 */
-	private void setupLogging(RecyclerViewHolder holder, TileInfoV2 tile) {
-		UserEventImageView imageView = (UserEventImageView) holder.getImageView(R.id.deal_image);
+	private void setupLogging(TileViewHolder holder, TileInfoV2 tile) {
+		UserEventImageView imageView = (UserEventImageView) holder.findImageView(R.id.deal_image);
 		SKAPI.ClientLogRecord logRecord = new SKAPI.ClientLogRecord();
 		logRecord.element = 103;
 		logRecord.dealId = tile.dealId;
@@ -215,7 +215,6 @@ public class DealTileViewHolderConfigurator extends ViewHolderConfigurator {
 		logRecord.tileGroupType = tile.tileGroupType;
 
 		IUserEventView.OptionalSetupParams impressionParams = new IUserEventView.OptionalSetupParams();
-		setOptionalSetupParamsCoordinators(impressionParams);
 		impressionParams.extraImpressionConstraintKeys = new ArrayList<>();
 		impressionParams.extraImpressionConstraintKeys.add("ImageConstraintKey");
 		impressionParams.cellView = holder.itemView;
@@ -230,7 +229,6 @@ public class DealTileViewHolderConfigurator extends ViewHolderConfigurator {
 		clickRecord.tileGroupType = tile.tileGroupType;
 
 		IUserEventView.OptionalSetupParams clickParams = new IUserEventView.OptionalSetupParams();
-		setOptionalSetupParamsCoordinators(clickParams);
 		clickParams.suppressImpressions = true;
 		clickParams.cellView = holder.itemView;
 		clickParams.displayPos = holder.getLayoutPosition();

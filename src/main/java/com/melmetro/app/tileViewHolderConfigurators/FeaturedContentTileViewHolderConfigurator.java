@@ -8,7 +8,7 @@ import com.melmetro.app.account.AgeVerificationController;
 import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.IUserEventView;
-import com.melmetro.app.url.URLDispatcher;
+import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.util.StringUtils;
 import com.melmetro.app.video.VideoController;
@@ -23,12 +23,12 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
  */
 public class FeaturedContentTileViewHolderConfigurator extends ViewHolderConfigurator {
 
-	private URLDispatcher urlDispatcher;
+	private DeepLinkRouter urlDispatcher;
 	private VideoController videoController;
 	private AgeVerificationController ageVerificationController;
 	
 	
-	public FeaturedContentTileViewHolderConfigurator(URLDispatcher urlDispatcher,
+	public FeaturedContentTileViewHolderConfigurator(DeepLinkRouter urlDispatcher,
 			VideoController videoController, AgeVerificationController ageVerificationController) {
 		this.urlDispatcher = urlDispatcher;
 		this.videoController = videoController;

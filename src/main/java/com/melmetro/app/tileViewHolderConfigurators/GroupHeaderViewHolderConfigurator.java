@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.melmetro.app.R;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.IUserEventView;
-import com.melmetro.app.url.URLDispatcher;
+import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import com.melmetro.app.widget.SKButton;
@@ -21,9 +21,9 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
  */
 public class GroupHeaderViewHolderConfigurator extends SectionHeaderGrayViewHolderConfigurator {
 
-	private URLDispatcher urlDispatcher;
+	private DeepLinkRouter urlDispatcher;
 	
-	public GroupHeaderViewHolderConfigurator(URLDispatcher urlDispatcher) {
+	public GroupHeaderViewHolderConfigurator(DeepLinkRouter urlDispatcher) {
 		this.urlDispatcher = urlDispatcher;
 	}
 

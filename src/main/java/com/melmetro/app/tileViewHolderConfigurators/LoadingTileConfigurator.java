@@ -87,7 +87,6 @@ public class LoadingTileConfigurator extends CollectionTileConfigurator {
         this.commerceManager = dependencies.onlineStoreVisitManager;
     }
 
-    @Override
     public boolean isEnabledForTile() {
         return true;
     }
@@ -263,7 +262,7 @@ public class LoadingTileConfigurator extends CollectionTileConfigurator {
         if (TileUtils.shouldShowReceiptKicks(tile)) {
             PelmedorEventLogger.logTileClick(eventLogger, 306, 4, tile);
         }
-        holder.findLoggableView(R.id.store_details_online_store_btn_shopnow).bindElement(shopNowButtonImpressionEvent, eventLogger, logElementParams);
+        ((ViewLoggable) holder.findView(R.id.store_details_online_store_btn_shopnow)).bindElement(shopNowButtonImpressionEvent, eventLogger, logElementParams);
     }
 
     public final void bindClientDataCarousel(TileViewHolder holder, TileInfoV2 tile) {
@@ -312,7 +311,7 @@ public class LoadingTileConfigurator extends CollectionTileConfigurator {
             }
         });
         // A new adapter is built on every bind. It gets the same allowed types as this tile.
-        storeAdapter = new StoreFeedAdapter(dependencies, fragmentRef.get(), null, recyclerView, getAllowedTypes(), null);
+        storeAdapter = new StoreFeedAdapter(screenGlobals, screenRef.get(), null, recyclerView, getAllowedTypes(), null);
         ArrayList<TileInfoV2> carouselTiles = new ArrayList<>();
         if (tile.clientData() != null && tile.clientData().keySet().size() > 0) {
             Set<String> tileKeys = tile.clientData().keySet();
@@ -323,7 +322,7 @@ public class LoadingTileConfigurator extends CollectionTileConfigurator {
         }
         // Tiles are loaded into the adapter before it is attached to the view.
         storeAdapter.setTiles2(carouselTiles);
-        storeAdapter.refreshTiles();
+        storeAdapter.notifyDataSetChanged();
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         recyclerView.setAdapter(storeAdapter);
     }
@@ -368,11 +367,11 @@ public class LoadingTileConfigurator extends CollectionTileConfigurator {
         PelmedorEventLogger.logDialogMode(eventLogger, "READY_TO_SHOP_MODE");
         // The dialog mode is logged even when the host is not a DetailsActivity and no dialog
         // opens.
-        if (fragmentRef.get() == null || fragmentRef.get().getActivity() == null ||
-                !(fragmentRef.get().getActivity() instanceof DetailsActivity)) {
+        if (screenRef.get() == null || screenRef.get().getActivity() == null ||
+                !(screenRef.get().getActivity() instanceof DetailsActivity)) {
             return;
         }
-        DetailsActivity detailsActivity = (DetailsActivity) fragmentRef.get().getActivity();
+        DetailsActivity detailsActivity = (DetailsActivity) screenRef.get().getActivity();
         detailsActivity.showReadyToShopDialog("READY_TO_SHOP_MODE", tile);
     }
 
@@ -439,7 +438,7 @@ public class LoadingTileConfigurator extends CollectionTileConfigurator {
     }
 
     private void onChainFavoriteChanged(CompoundButton button, boolean isChecked) {
-        chainInfo.setFavorite(isChecked);
+        chainInfo.setChainFavorite(isChecked);
         ChainInfoManager.INSTANCE.updateAndPostFavoriteChangedEvent(chainInfo);
         EventData favoritesChangedEvent = new EventData(
                 409, 35);

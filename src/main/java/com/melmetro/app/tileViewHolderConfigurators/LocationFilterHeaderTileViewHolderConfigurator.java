@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.melmetro.app.R;
 import com.melmetro.app.fetchers.api.SKAPI;
-import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import app.feed.decoration.TileViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
-public class LocationFilterHeaderTileViewHolderConfigurator extends ViewHolderConfigurator {
+public class LocationFilterHeaderTileViewHolderConfigurator extends TileViewHolderConfigurator {
 
 	private View.OnClickListener onClickListener;
 	private ArrayList<BasicLocationInfoV2> locationList = new ArrayList<BasicLocationInfoV2>();
@@ -102,17 +102,17 @@ public class LocationFilterHeaderTileViewHolderConfigurator extends ViewHolderCo
 	}
 
 	@Override
-	public int getLayout() {
+	public int getLayoutId() {
 		return R.layout.location_filter_header_tile;
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileV2) {
+	public void bindViewHolder(TileViewHolder viewHolder, TileInfoV2 tileV2) {
 		// The click listener is replaced on every bind, so a recycled view never keeps the
 		// previous tile's handler.
-		fillRow(viewHolder);
+		setFullSpan(viewHolder);
 		viewHolder.itemView.setOnClickListener(onClickListener);
-		updateButton(viewHolder.getView(R.id.location_filter_header_button));
-		updateText(viewHolder.getTextView(R.id.location_filter_header_title));
+		updateButton(viewHolder.findView(R.id.location_filter_header_button));
+		updateText(viewHolder.findTextView(R.id.location_filter_header_title));
 	}
 }

@@ -10,8 +10,8 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.graphics.BitmapHelpers;
 import com.melmetro.app.logging.IUserEventView;
 import com.melmetro.app.logging.UserEventImageView;
-import com.melmetro.app.stories.StoriesDataSource;
-import com.melmetro.app.url.URLDispatcher;
+import app.stories.StoryManager;
+import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import com.melmetro.app.widget.UserEventRelativeLayout;
@@ -24,8 +24,8 @@ public class LookbookHeaderTileViewHolderConfigurator extends ViewHolderConfigur
 
 	private int lookbookTileImageSize;
 	private BitmapHelpers bitmapHelpers;
-	private StoriesDataSource storiesDataSource;
-	private URLDispatcher urlDispatcher;
+	private StoryManager storiesDataSource;
+	private DeepLinkRouter urlDispatcher;
 	
 	public static final int LOOKBOOK_TILE_1X_WIDTH = 320;
 	public static final int LOOKBOOK_TILE_1X_HEIGHT = 190;
@@ -33,7 +33,7 @@ public class LookbookHeaderTileViewHolderConfigurator extends ViewHolderConfigur
 	private static final int COVER_CARD_1X_WIDTH = 266;
 	private static final int COVER_CARD_1X_HEIGHT = 190;
 	
-	public LookbookHeaderTileViewHolderConfigurator(StoriesDataSource storiesDataSource, BitmapHelpers bitmapHelpers, URLDispatcher urlDispatcher) {
+	public LookbookHeaderTileViewHolderConfigurator(StoryManager storiesDataSource, BitmapHelpers bitmapHelpers, DeepLinkRouter urlDispatcher) {
 		this.storiesDataSource = storiesDataSource;
 		this.bitmapHelpers = bitmapHelpers;
 		this.urlDispatcher = urlDispatcher;
@@ -139,13 +139,13 @@ public class LookbookHeaderTileViewHolderConfigurator extends ViewHolderConfigur
 	private void setupFavButton(final RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
 		// Social data is refreshed before the saved state is read so the heart icon reflects the
 		// latest value.
-		storiesDataSource.maybeUpdateSocialData(tileInfo);
+		storiesDataSource.cacheTileInfo(tileInfo);
 		UserEventImageView imageView = viewHolder.getUserEventImageView(R.id.fave_icon);
 		final CommonClickUtils.StoryFaveClickListener listener = new CommonClickUtils.StoryFaveClickListener(tileInfo, storiesDataSource);
 		imageView.setOnClickListener(listener);
 		// The cached save state takes priority, with the tile's own isSaved passed as the
 		// fallback.
-		boolean saveState = storiesDataSource.getSaveStateForItem(tileInfo.token.cacheKey, tileInfo.isSaved);
+		boolean saveState = storiesDataSource.getSaveState(tileInfo.token.cacheKey, tileInfo.isSaved);
 		int iconId;
 		if (saveState) {
 			iconId = R.drawable.tile_heart_blue;

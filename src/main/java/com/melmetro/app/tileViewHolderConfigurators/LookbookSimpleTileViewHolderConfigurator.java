@@ -10,7 +10,7 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.IUserEventView;
 import com.melmetro.app.logging.UserEventImageView;
 import com.melmetro.app.screens.AppScreen;
-import com.melmetro.app.url.URLDispatcher;
+import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.util.TileUtils;
@@ -27,7 +27,7 @@ public class LookbookSimpleTileViewHolderConfigurator extends ViewHolderConfigur
 	/**
 	 * Weak references keep this configurator from holding the screen and dispatcher alive.
 	 */
-	private WeakReference<URLDispatcher> dispatcherRef;
+	private WeakReference<DeepLinkRouter> dispatcherRef;
 	private WeakReference<AppScreen> appScreenRef;
 	
 	private static final int SHORT_LOOKBOOK_ORIGINAL_WIDTH = 320;
@@ -38,9 +38,9 @@ public class LookbookSimpleTileViewHolderConfigurator extends ViewHolderConfigur
 	
 	private static final int SIMPLE_LOOKBOOK_PADDING = 15; // in dp
 	
-	public LookbookSimpleTileViewHolderConfigurator(AppScreen appScreen, URLDispatcher dispatcher) {
+	public LookbookSimpleTileViewHolderConfigurator(AppScreen appScreen, DeepLinkRouter dispatcher) {
 		appScreenRef = new WeakReference<AppScreen>(appScreen);
-		dispatcherRef = new WeakReference<URLDispatcher>(dispatcher);
+		dispatcherRef = new WeakReference<DeepLinkRouter>(dispatcher);
 	}
 
 	@Override

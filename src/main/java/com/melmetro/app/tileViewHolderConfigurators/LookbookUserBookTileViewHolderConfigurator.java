@@ -15,7 +15,7 @@ import com.melmetro.app.logging.IUserEventView;
 import com.melmetro.app.logging.UserEventImageView;
 import com.melmetro.app.saves.SavesScreen;
 import com.melmetro.app.screens.AppScreen;
-import com.melmetro.app.stories.StoriesDataSource;
+import app.stories.StoryManager;
 import com.melmetro.app.stories.StoryProxy;
 import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
@@ -36,7 +36,7 @@ public class LookbookUserBookTileViewHolderConfigurator extends ViewHolderConfig
     private BitmapHelpers bitmapHelpers;
     private WeakReference<AppScreen> appScreenRef;
     private UserAccount userAccount;
-    private StoriesDataSource storiesDataSource;
+    private StoryManager storiesDataSource;
 
     /**
      * True only when the story has an owner and that owner is the signed-in user; a story with no
@@ -56,7 +56,7 @@ public class LookbookUserBookTileViewHolderConfigurator extends ViewHolderConfig
     public LookbookUserBookTileViewHolderConfigurator(BitmapHelpers bitmapHelpers,
                                                       AppScreen appScreen,
                                                       UserAccount userAccount,
-                                                      StoriesDataSource storiesDataSource) {
+                                                      StoryManager storiesDataSource) {
         this.bitmapHelpers = bitmapHelpers;
         this.appScreenRef = new WeakReference<>(appScreen);
         this.userAccount = userAccount;
@@ -96,7 +96,7 @@ public class LookbookUserBookTileViewHolderConfigurator extends ViewHolderConfig
         UserEventImageView faveHeart = holder.getUserEventImageView(R.id.fave_icon);
 
         // The user's own book always shows as faved, whatever save state the data source holds.
-        boolean isFaved = storiesDataSource.getSaveStateForItem(storyProxy.token().cacheKey, storyProxy.isSaved()) ||
+        boolean isFaved = storiesDataSource.getSaveState(storyProxy.token().cacheKey, storyProxy.isSaved()) ||
                 isUsersBook(storyProxy, userAccount);
 
         faveHeart.setImageResource(isFaved ? R.drawable.tile_heart_blue : R.drawable.tile_heart_white);

@@ -24,7 +24,7 @@ import app.feed.decoration.TileViewHolder;
  * Full-span receipt tile for a minimum purchase requirement, reusing the BundleReceiptConfigurator
  * button, lock and impression logic.
  */
-public class MprReceiptTileConfigurator extends BundleReceiptConfigurator {
+public class MprReceiptTileConfigurator extends ReceiptTileConfigurator {
 
     public MprReceiptTileConfigurator(AppScreen screen, Context applicationContext, LocationRepository2 locationProvider,
                                       UnlockReceiptManager receiptManager, AgeVerificationController ageVerificationController, DeepLinkRouter urlDispatcher,
@@ -88,15 +88,15 @@ public class MprReceiptTileConfigurator extends BundleReceiptConfigurator {
                 blockLayout.setVisibility(View.VISIBLE);
                 blockLayout.setOnClickListener(lockClickListener);
                 // Logged on every bind that shows the lock.
-                logLockAction(3);
+                logOverlayAction(3);
             }
         }
 
-        trackImpression(holder, tileInfo);
+        bindReceiptEvents(holder, tileInfo);
 
     }
 
     private void onButtonClicked(TileViewHolder holder, TileInfoV2 tileInfo, View v) {
-        onReceiptButtonClicked(v, holder, tileInfo);
+        attachScanListener(v, holder, tileInfo);
     }
 }

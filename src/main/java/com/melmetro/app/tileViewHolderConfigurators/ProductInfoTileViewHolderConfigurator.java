@@ -17,7 +17,7 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.fetchers.image.ImageManager;
 import com.melmetro.app.logging.IUserEventView;
 import com.melmetro.app.logging.UserEventImageView;
-import com.melmetro.app.url.URLDispatcher;
+import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.app.util.FrameConfigurator;
@@ -27,7 +27,7 @@ import com.melmetro.app.util.ProductUtils;
 import com.melmetro.app.util.TileUtils;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 import com.melmetro.app.viewPager.ProductImagePagerAdapter;
-import com.melmetro.app.widget.PageIndicator;
+import app.dialog.PageIndicator;
 import com.melmetro.app.widget.SKButton;
 
 import java.util.ArrayList;
@@ -54,13 +54,13 @@ public class ProductInfoTileViewHolderConfigurator extends ViewHolderConfigurato
     private RelativeLayout viewPagerSection;
 
     private ClientFlagsManager clientFlagsManager;
-    private URLDispatcher urlDispatcher;
+    private DeepLinkRouter urlDispatcher;
     private NotificationCenter notificationCenter;
     private Context context;
     private ImageManager imageManager;
 
     public ProductInfoTileViewHolderConfigurator(ClientFlagsManager clientFlagsManager,
-            URLDispatcher urlDispatcher, NotificationCenter notificationCenter, Context context,
+            DeepLinkRouter urlDispatcher, NotificationCenter notificationCenter, Context context,
             ImageManager imageManager) {
         super();
         this.clientFlagsManager = clientFlagsManager;
@@ -117,9 +117,9 @@ public class ProductInfoTileViewHolderConfigurator extends ViewHolderConfigurato
         // the adapter.
         if (clientExtendedTileInfoV2.product.images.size() > 1) {
             pageIndicator = new PageIndicator(context)
-                    .setActiveIndicatorImageResourceId(R.drawable.reward_details_v2_active_page_indicator_bulb)
-                    .setInactiveIndicatorImageResourceId(R.drawable.reward_details_v2_inactive_page_indicator_bulb);
-            pageIndicator.configureIndicators(pageIndicatorContainer,
+                    .setActiveDrawable(R.drawable.reward_details_v2_active_page_indicator_bulb)
+                    .setInactiveDrawable(R.drawable.reward_details_v2_inactive_page_indicator_bulb);
+            pageIndicator.show(pageIndicatorContainer,
                     clientExtendedTileInfoV2.product.images.size(), 0);
         } else {
             pageIndicatorContainer.setVisibility(View.GONE);
@@ -285,12 +285,12 @@ public class ProductInfoTileViewHolderConfigurator extends ViewHolderConfigurato
      */
     private static class LinkedDealClickListener implements View.OnClickListener {
 
-        private URLDispatcher urlDispatcher;
+        private DeepLinkRouter urlDispatcher;
         private ClientExtendedTileInfoV2 tileInfo;
         private Integer originScreen;
         private NotificationCenter notificationCenter;
 
-        public LinkedDealClickListener(URLDispatcher urlDispatcher,
+        public LinkedDealClickListener(DeepLinkRouter urlDispatcher,
                 ClientExtendedTileInfoV2 tileInfo, Integer originscreen,
                 NotificationCenter notificationCenter){
             this.urlDispatcher = urlDispatcher;
@@ -308,7 +308,7 @@ public class ProductInfoTileViewHolderConfigurator extends ViewHolderConfigurato
             queryParameterMap.put("origin_element",
                     String.valueOf(
                             TileUtils.getTileElement(tileInfo.type.intValue())));
-            urlDispatcher.dispatchURL(tileInfo.product.dealSklink, queryParameterMap);
+            urlDispatcher.dispatch(tileInfo.product.dealSklink, queryParameterMap);
         }
 
     }

@@ -17,7 +17,7 @@ import com.melmetro.app.products.ProductDetailsScreen;
 import com.melmetro.app.products.ProductsDataSource;
 import com.melmetro.app.shoppinglists.ListAddController;
 import com.melmetro.app.shoppinglists.ShoppingListDataSource;
-import com.melmetro.app.url.URLDispatcher;
+import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.app.util.FrameConfigurator;
@@ -37,12 +37,12 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 public class ProductTileViewHolderConfigurator extends ViewHolderConfigurator {
 
 	private ProductsDataSource productsDataSource;
-	private URLDispatcher urlDispatcher;
+	private DeepLinkRouter urlDispatcher;
 	private ClientFlagsManager clientFlagsManager;
 	private ShoppingListDataSource shoppingListDataSource;
 	private ListAddController listAddController;
 
-	public ProductTileViewHolderConfigurator(ProductsDataSource productsDataSource, URLDispatcher urlDispatcher, ClientFlagsManager clientFlagsManager, ShoppingListDataSource shoppingListDataSource, ListAddController listAddController) {
+	public ProductTileViewHolderConfigurator(ProductsDataSource productsDataSource, DeepLinkRouter urlDispatcher, ClientFlagsManager clientFlagsManager, ShoppingListDataSource shoppingListDataSource, ListAddController listAddController) {
 		this.productsDataSource = productsDataSource;
 		this.urlDispatcher = urlDispatcher;
 		this.clientFlagsManager = clientFlagsManager;
@@ -57,12 +57,12 @@ public class ProductTileViewHolderConfigurator extends ViewHolderConfigurator {
 	 * keep the controller alive; a cleared reference just drops the added flag.
 	 */
 	private static class ProductClick implements View.OnClickListener {
-		private URLDispatcher urlDispatcher;
+		private DeepLinkRouter urlDispatcher;
 		private Integer originScreen;
 		private TileInfoV2 tileInfo;
 		private WeakReference<ListAddController> listAddControllerWeakReference;
 
-		public ProductClick(URLDispatcher urlDispatcher, TileInfoV2 tileInfo, Integer originScreen, WeakReference<ListAddController> listAddControllerWeakReference) {
+		public ProductClick(DeepLinkRouter urlDispatcher, TileInfoV2 tileInfo, Integer originScreen, WeakReference<ListAddController> listAddControllerWeakReference) {
 			this.urlDispatcher = urlDispatcher;
 			this. tileInfo = tileInfo;
 			this.originScreen = originScreen;
@@ -81,7 +81,7 @@ public class ProductTileViewHolderConfigurator extends ViewHolderConfigurator {
 			}
 			// A tile's own link takes precedence over the generated details page.
 			if(tileInfo.skLink != null) {
-				urlDispatcher.dispatchURL(tileInfo.skLink, params);
+				urlDispatcher.dispatch(tileInfo.skLink, params);
 				return;
 			}
 			// Copied so the offer fields stay out of the shared map.
@@ -98,7 +98,7 @@ public class ProductTileViewHolderConfigurator extends ViewHolderConfigurator {
 			}
 			PageIdentifierV2 pageIdentifier = new PageIdentifierV2(DetailsActivity.class,
 					ProductDetailsScreen.class, detailsParams);
-			urlDispatcher.dispatchURL(pageIdentifier.skUrl());
+			urlDispatcher.handleUrl(pageIdentifier.skUrl());
 		}
 	}
 
@@ -148,7 +148,7 @@ public class ProductTileViewHolderConfigurator extends ViewHolderConfigurator {
 		}
 		// Reassigned so the layout picks up the changed margins.
 		priceText.setLayoutParams(layoutParams);
-		priceText.setText(ProductUtils.getSpannablePriceString(tileInfo, clientFlagsManager));
+		priceText.setText(ProductUtils.buildTilePriceSpannable(tileInfo));
 
 		View row = viewHolder.itemView;
 		row.setOnClickListener(new ProductClick(this.urlDispatcher, tileInfo, this.eventLogger.screenEnum, new WeakReference<ListAddController>(listAddController)));

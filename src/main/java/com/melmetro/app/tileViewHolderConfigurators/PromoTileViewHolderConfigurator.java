@@ -8,7 +8,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.IUserEventView;
-import com.melmetro.app.url.URLDispatcher;
+import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 
@@ -20,10 +20,10 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
  * One instance per promo size; tileType fixes the layout for every holder it binds.
  */
 public class PromoTileViewHolderConfigurator extends ViewHolderConfigurator {
-	private URLDispatcher urlDispatcher;
+	private DeepLinkRouter urlDispatcher;
 	private int tileType;
 
-	public PromoTileViewHolderConfigurator(URLDispatcher urlDispatcher, int tileType) {
+	public PromoTileViewHolderConfigurator(DeepLinkRouter urlDispatcher, int tileType) {
 		this.urlDispatcher = urlDispatcher;
 		this.tileType = tileType;
 	}

@@ -127,7 +127,7 @@ public class ReceiptKicksHeaderV2ViewHolderConfigurator extends ViewHolderConfig
             int HEADER_HEIGHT_IN_PIXELS = FrameConfigurator.pixelDimension(MINIMUM_HEIGHT, viewHolder.itemView);
             TranslateAnimation animation = new TranslateAnimation(0, 0, -HEADER_HEIGHT_IN_PIXELS, 0);
             animation.setDuration(HEADER_ANIMATION_DURATION_MILLISECONDS);
-            screenAdapter.getSKRecyclerView().startAnimation(animation);
+            screenAdapter.getRecyclerView().startAnimation(animation);
         }
     }
 

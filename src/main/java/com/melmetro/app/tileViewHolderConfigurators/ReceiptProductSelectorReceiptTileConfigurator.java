@@ -12,7 +12,7 @@ import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.fetchers.image.IImageCallback;
 import com.melmetro.app.fetchers.image.ImageManager;
-import com.melmetro.app.receipts.GenericCategoryJumpAdapter;
+import app.receipts.categoryjump.GenericCategoryJumpAdapter;
 import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 

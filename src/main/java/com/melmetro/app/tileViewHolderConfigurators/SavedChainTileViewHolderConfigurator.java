@@ -2,6 +2,7 @@ package com.melmetro.app.tileViewHolderConfigurators;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,14 +10,17 @@ import android.widget.TextView;
 import com.melmetro.app.R;
 import com.melmetro.app.activities.DetailsActivity;
 import com.melmetro.app.activities.PageIdentifierV2;
-import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.graphics.BitmapHelpers;
 import com.melmetro.app.logging.IUserEventView;
+import com.melmetro.app.logging.UserEventLogger;
 import com.melmetro.app.offers.SavedOffersForChainScreen;
 import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.util.FrameConfigurator;
-import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import com.melmetro.app.util.GlideApp;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import app.feed.decoration.TileViewHolder;
 import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import java.util.HashMap;
@@ -27,7 +31,7 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
  * Row for a saved store chain showing its logo, like count and name; tapping opens that chain's
  * saved offers.
  */
-public class SavedChainTileViewHolderConfigurator extends ViewHolderConfigurator
+public class SavedChainTileViewHolderConfigurator extends TileViewHolderConfigurator
 {
 	/**
 	 * Passed through the dp-to-pixel conversion before rounding the logo bitmap.
@@ -37,13 +41,16 @@ public class SavedChainTileViewHolderConfigurator extends ViewHolderConfigurator
 	private Context context;
 	private URLDispatcher urlDispatcher;
 	private BitmapHelpers bitmapHelpers;
+	/** The screen's UserEventLogger: the row's click log (setupEventLog) reports to it. */
+	private UserEventLogger eventLogger;
 
 	public SavedChainTileViewHolderConfigurator(Context context, BitmapHelpers bitmapHelpers,
-												URLDispatcher urlDispatcher)
+												URLDispatcher urlDispatcher, UserEventLogger eventLogger)
 	{
 		this.context = context;
 		this.bitmapHelpers = bitmapHelpers;
 		this.urlDispatcher = urlDispatcher;
+		this.eventLogger = eventLogger;
 	}
 
 	public void setTargetUserId(String targetUserId)
@@ -52,21 +59,21 @@ public class SavedChainTileViewHolderConfigurator extends ViewHolderConfigurator
 	}
 
 	@Override
-	public int getLayout()
+	public int getLayoutId()
 	{
 		return R.layout.saved_store_row;
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo)
+	public void bindViewHolder(TileViewHolder viewHolder, TileInfoV2 tileInfo)
 	{
         viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
 
-		ImageView logoImage = viewHolder.getImageView(R.id.saved_store_logo);
+		ImageView logoImage = viewHolder.findImageView(R.id.saved_store_logo);
 		// Clears the image left over from a recycled row until this chain's logo arrives.
 		logoImage.setImageDrawable(null);
 
-		TextView faveCount = viewHolder.getTextView(R.id.saved_store_fave_count);
+		TextView faveCount = viewHolder.findTextView(R.id.saved_store_fave_count);
 		// Counts above 99 are capped for display, so 150 shows as "99+" while 99 shows as "99".
 		if (tileInfo.numLikes > 99)
 		{
@@ -75,7 +82,7 @@ public class SavedChainTileViewHolderConfigurator extends ViewHolderConfigurator
 		else
 			faveCount.setText(String.valueOf(tileInfo.numLikes));
 
-		TextView storeName = viewHolder.getTextView(R.id.saved_store_name);
+		TextView storeName = viewHolder.findTextView(R.id.saved_store_name);
 		storeName.setText(tileInfo.chainName);
 
 		UserEventRelativeLayout tile = (UserEventRelativeLayout) viewHolder.itemView;
@@ -86,7 +93,6 @@ public class SavedChainTileViewHolderConfigurator extends ViewHolderConfigurator
 		IUserEventView.OptionalSetupParams clickParams = new IUserEventView.OptionalSetupParams();
 		// Only the click is logged here; impressions are suppressed for this tile.
 		clickParams.suppressImpressions = true;
-		setOptionalSetupParamsCoordinators(clickParams);
 		clickParams.cellView = viewHolder.itemView;
 		clickParams.displayPos = viewHolder.getLayoutPosition();
 		tile.setupEventLog(clickRecord, eventLogger, clickParams);
@@ -96,33 +102,27 @@ public class SavedChainTileViewHolderConfigurator extends ViewHolderConfigurator
 	}
 
 	@Override
-	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo)
+	public void bindImage(TileViewHolder viewHolder, TileInfoV2 tileInfo)
 	{
-		// A null tile yields a null map, meaning no image requests for this row.
-		HashMap<ViewId, String> urlMap = null;
+		// A null tile means no image request for this row; the logo is drawn round.
 		if (tileInfo == null)
-			return urlMap;
-		urlMap = new HashMap<>();
-		urlMap.put(new ViewId(R.id.saved_store_logo), tileInfo.chainImageUrl);
-
-		return urlMap;
-	}
-
-	@Override
-	public void responseReceived(String resourceUrl, RecyclerViewHolder viewHolder,
-								 ViewId viewId, Bitmap b)
-	{
-		// Only a non-null bitmap for the logo view is rounded; anything else goes to the default
-		// handling.
-		if (b != null && viewId.intValue() == R.id.saved_store_logo)
+			return;
+		final ImageView chainLogo = viewHolder.findImageView(R.id.saved_store_logo);
+		GlideApp.withView(viewHolder.itemView).asBitmap().load(tileInfo.chainImageUrl).into(new CustomTarget<Bitmap>()
 		{
-			ImageView chainLogo = viewHolder.getImageView(viewId.intValue());
-			Bitmap roundedImage = bitmapHelpers.getRoundBitmap(b, FrameConfigurator.pixelDimension(CHAIN_LOGO_CIRCLE_RADIUS,
-					chainLogo));
-			chainLogo.setImageBitmap(roundedImage);
-		}
-		else
-			super.responseReceived(resourceUrl, viewHolder, viewId, b);
+			@Override
+			public void onResourceReady(Bitmap b, Transition<? super Bitmap> transition)
+			{
+				Bitmap roundedImage = bitmapHelpers.getRoundBitmap(b, FrameConfigurator.pixelDimension(CHAIN_LOGO_CIRCLE_RADIUS,
+						chainLogo));
+				chainLogo.setImageBitmap(roundedImage);
+			}
+
+			@Override
+			public void onLoadCleared(Drawable placeholder)
+			{
+			}
+		});
 	}
 
 	private static class SavedStoreClick implements View.OnClickListener

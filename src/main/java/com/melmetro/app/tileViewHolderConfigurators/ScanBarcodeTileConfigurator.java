@@ -53,7 +53,7 @@ import app.overlay.OverlayListener;
 import app.location2.CpgLocationScreen;
 import app.location2.LocationAvailableDialog;
 import app.location2.LocationRepository2;
-import app.location2.ProductDetailsFragment;
+import com.melmetro.app.cpg.CPGCategoryScreen;
 import app.overlay6.AbstractOverlay;
 import app.screen.registry.ScreenRegistry;
 import app.scanning.OfflineScanManager;
@@ -401,7 +401,7 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
         // A cleared screen reference gives null, which matches neither type, so this returns
         // false.
         AppScreen screen = screenRef.get();
-        return screen instanceof CpgLocationScreen || screen instanceof ProductDetailsFragment;
+        return screen instanceof CpgLocationScreen || screen instanceof CPGCategoryScreen;
     }
 
     /**
@@ -552,7 +552,7 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
         // open camera scan screen
         HashMap<String, Object> tileProperties = TileInfoExtensionsKt.tileLocationProperties(tile);
         // The screen is dereferenced for its logger, so a null screen fails here.
-        AnalyticsTracker.instance.logTapEvent("Scan Tapped", tileProperties);
+        AnalyticsTracker.INSTANCE.logTapEvent("Scan Tapped", tileProperties);
         HashMap<String, String> params = new HashMap<>();
         params.put("origin_screen", screen.getEventLogger().screenEnum.toString());
         params.put("origin_element", String.valueOf(145));

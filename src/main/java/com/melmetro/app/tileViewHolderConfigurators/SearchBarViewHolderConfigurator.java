@@ -7,8 +7,7 @@ import android.widget.TextView;
 import com.melmetro.app.R;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.store.StoresScreen;
-import com.melmetro.app.util.CommonClickUtils;
-import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import app.feed.decoration.TileViewHolder;
 
 import java.lang.ref.WeakReference;
 
@@ -20,7 +19,7 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
  * Fake search bar at the top of the stores list; it shows the selected location and opens search
  * on tap.
  */
-public class SearchBarViewHolderConfigurator extends ViewHolderConfigurator
+public class SearchBarViewHolderConfigurator extends TileViewHolderConfigurator
 {
 	private Context context;
 	private WeakReference<StoresScreen> storesScreenRef;
@@ -47,15 +46,15 @@ public class SearchBarViewHolderConfigurator extends ViewHolderConfigurator
 	}
 
 	@Override
-	public int getLayout()
+	public int getLayoutId()
 	{
 		return R.layout.store_search_bar;
 	}
 
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo)
+	public void bindViewHolder(TileViewHolder viewHolder, TileInfoV2 tileInfo)
 	{
 		searchBar = viewHolder.itemView;
-		TextView searchFakeTextField = viewHolder.getTextView(R.id.store_search_dummy_field);
+		TextView searchFakeTextField = viewHolder.findTextView(R.id.store_search_dummy_field);
 		// If the screen has been collected, the row keeps its old text and gets no click listener.
 		StoresScreen storesScreen = storesScreenRef.get();
 		if (storesScreen == null)
@@ -76,6 +75,6 @@ public class SearchBarViewHolderConfigurator extends ViewHolderConfigurator
 			searchFakeTextField.setText(context.getString(R.string.stores_screen_search_bar_text_default));
 		}
 		// The listener gets the weak reference, not the screen itself.
-		viewHolder.itemView.setOnClickListener(new CommonClickUtils.StoreSearchBarClickListener(storesScreenRef));
+		viewHolder.itemView.setOnClickListener(v -> { StoresScreen screen = storesScreenRef.get(); if (screen != null) screen.onSearchBarActivated(); });
 	}
 }

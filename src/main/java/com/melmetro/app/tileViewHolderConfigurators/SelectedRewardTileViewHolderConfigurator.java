@@ -31,7 +31,7 @@ import com.melmetro.app.drawables.RoundedImageDrawable;
 import com.melmetro.app.fetchers.api.skapi.DenominationV2;
 import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
-import com.melmetro.app.ui.rewards.rewarddetailsv2.RewardDetailsV2Screen;
+import com.melmetro.app.rewards.RewardDetailsV2Screen;
 import com.melmetro.app.url.UrlRouterFactory;
 import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.util.GlideApp;

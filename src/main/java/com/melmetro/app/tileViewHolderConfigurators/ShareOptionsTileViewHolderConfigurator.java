@@ -9,6 +9,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.feed.FeedRecyclerViewAdapter;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.IUserEventView;
+import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.util.SKAPIUtils;
@@ -24,9 +25,9 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
  */
 public class ShareOptionsTileViewHolderConfigurator extends ViewHolderConfigurator
 {
-	private URLDispatcher urlDispatcher;
+	private DeepLinkRouter urlDispatcher;
 
-	public ShareOptionsTileViewHolderConfigurator(URLDispatcher urlDispatcher)
+	public ShareOptionsTileViewHolderConfigurator(DeepLinkRouter urlDispatcher)
 	{
 		this.urlDispatcher = urlDispatcher;
 	}

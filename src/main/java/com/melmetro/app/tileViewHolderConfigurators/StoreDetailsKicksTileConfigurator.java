@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.analytics.AnalyticsTracker;
-import com.microsoft.identity.common.internal.util.NumberUtil;
 import com.melmetro.app.R;
 import com.melmetro.app.activities.DetailsActivity;
 import com.melmetro.app.activities.ScreenLink;
@@ -454,7 +453,7 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
     int kickState = hasBNC ? 2 : 1;
     int color = R.color.blue_0_152_214;
     EventData eventData = new EventData(114, 3);
-    eventData.setPurchasesCurrentPrice(purchasesKicksAvailable);
+    eventData.setLinkedCardCurrentPrice(purchasesKicksAvailable);
     if (FeatureFlagHelper.isHighlightElevatedK4pKicksEnabled() && linkedCardPriceHighlight) {
       eventData.setLinkedCardPriceHighlight(true);
       eventData.setLinkedCardStrikePrice(linkedCardStrikePrice);
@@ -661,7 +660,7 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
       case 183:
         // A receipt amount that is not a number is reported through parseIntSafely instead of
         // throwing.
-        eventMap.put("kicks_amount", NumberUtil.parseIntSafely(receiptKicksAvailable));
+        eventMap.put("kicks_amount", TypeUtils.toInt(receiptKicksAvailable));
         AnalyticsTracker.INSTANCE.logTapEvent("Receipts Tapped", eventMap);
         break;
     }
@@ -1091,7 +1090,7 @@ public class StoreDetailsKicksTileConfigurator extends TileViewHolderConfigurato
     }
     walkinIssueCheckInEvent.setWalkinIssuePendingAwards(presenceCodes);
     // Logged right away rather than queued, so it matches the moment of the report.
-    eventLogger.logEventNow(walkinIssueCheckInEvent);
+    eventLogger.logEvent(walkinIssueCheckInEvent);
   }
 
   private FtueStateManager getFtueStateManager() {

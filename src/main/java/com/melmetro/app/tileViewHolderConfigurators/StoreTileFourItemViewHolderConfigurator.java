@@ -14,7 +14,7 @@ import com.melmetro.app.flags.SKFlags;
 import com.melmetro.app.location.LocationNotifier;
 import com.melmetro.app.logging.IUserEventView;
 import com.melmetro.app.screens.AppScreen;
-import com.melmetro.app.url.URLDispatcher;
+import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.util.NumberFormatter;
 import com.melmetro.app.util.TileUtils;
@@ -44,14 +44,14 @@ public class StoreTileFourItemViewHolderConfigurator extends ViewHolderConfigura
 	 * memory.
 	 */
 	protected WeakReference<AppScreen> appScreenRef;
-	protected URLDispatcher urlDispatcher;
+	protected DeepLinkRouter urlDispatcher;
 	protected UserAccount userAccount;
 	protected LocationNotifier locationNotifier;
 	protected Context context;
 
 	public StoreTileFourItemViewHolderConfigurator(Context context,
 			UserAccount userAccount, LocationNotifier locationNotifier, AppScreen originScreen,
-			URLDispatcher urlDispatcher) {
+			DeepLinkRouter urlDispatcher) {
 		appScreenRef = new WeakReference<AppScreen>(originScreen);
 		this.userAccount = userAccount;
 		this.locationNotifier = locationNotifier;

@@ -16,7 +16,7 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.location.LocationNotifier;
 import com.melmetro.app.logging.IUserEventView;
 import com.melmetro.app.screens.AppScreen;
-import com.melmetro.app.url.URLDispatcher;
+import com.melmetro.app.url.DeepLinkRouter;
 import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.util.NumberFormatter;
@@ -38,7 +38,7 @@ public class StoreTileViewHolderConfigurator extends ViewHolderConfigurator {
     public BasicLocationInfoV2 locationInfo;
 
     protected Context context;
-    protected URLDispatcher urlDispatcher;
+    protected DeepLinkRouter urlDispatcher;
     protected WeakReference<AppScreen> appScreenRef;
     protected UserAccount userAccount;
     protected LocationNotifier locationNotifier;
@@ -53,7 +53,7 @@ public class StoreTileViewHolderConfigurator extends ViewHolderConfigurator {
     protected static final int CHAIN_LOGO_DIMENSION_DIP = 48;
 
 
-    public StoreTileViewHolderConfigurator(Context context, UserAccount userAccount, LocationNotifier locationNotifier, AppScreen appScreen, URLDispatcher urlDispatcher) {
+    public StoreTileViewHolderConfigurator(Context context, UserAccount userAccount, LocationNotifier locationNotifier, AppScreen appScreen, DeepLinkRouter urlDispatcher) {
         this.appScreenRef = new WeakReference<AppScreen>(appScreen);
         this.userAccount = userAccount;
         this.locationNotifier = locationNotifier;

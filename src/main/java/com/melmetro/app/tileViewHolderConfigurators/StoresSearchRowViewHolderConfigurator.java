@@ -6,7 +6,7 @@ import android.view.View;
 import com.melmetro.app.R;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.store.StoresSearchController;
-import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import app.feed.decoration.TileViewHolder;
 
 import java.lang.ref.WeakReference;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
@@ -15,7 +15,7 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
  * Binds one row of the store search list, or a "no stores found" row when the tile has no chain
  * name.
  */
-public class StoresSearchRowViewHolderConfigurator extends ViewHolderConfigurator {
+public class StoresSearchRowViewHolderConfigurator extends TileViewHolderConfigurator {
     private Context context;
     private WeakReference<StoresSearchController.IStoresSearchObserver> storesSearchObserverWeakReference;
 
@@ -28,22 +28,22 @@ public class StoresSearchRowViewHolderConfigurator extends ViewHolderConfigurato
     }
 
     @Override
-    public int getLayout() {
+    public int getLayoutId() {
         return R.layout.store_search_row_chain;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder recyclerViewHolder, TileInfoV2 tileInfoV2) {
+    public void bindViewHolder(TileViewHolder recyclerViewHolder, TileInfoV2 tileInfoV2) {
         if (tileInfoV2.chainName != null) {
-            recyclerViewHolder.getTextView(R.id.chain_name).setText(tileInfoV2.chainName);
+            recyclerViewHolder.findTextView(R.id.chain_name).setText(tileInfoV2.chainName);
 
             // The deals-inside indicator shows only when numDeals is exactly 1; any other count,
             // including more than one, hides it.
             if (tileInfoV2.numDeals == 1) {
                 // show the deals-inside indicator
-                recyclerViewHolder.getView(R.id.deals_inside).setVisibility(View.VISIBLE);
+                recyclerViewHolder.findView(R.id.deals_inside).setVisibility(View.VISIBLE);
             } else {
-                recyclerViewHolder.getView(R.id.deals_inside).setVisibility(View.GONE);
+                recyclerViewHolder.findView(R.id.deals_inside).setVisibility(View.GONE);
             }
 
             // The observer reference is read at bind time, so setStoresSearchObserver must be
@@ -52,7 +52,7 @@ public class StoresSearchRowViewHolderConfigurator extends ViewHolderConfigurato
                     storesSearchObserverWeakReference, tileInfoV2.chainName, tileInfoV2.locationId
             ));
         } else {
-            recyclerViewHolder.getTextView(R.id.chain_name).setText(
+            recyclerViewHolder.findTextView(R.id.chain_name).setText(
                     context.getString(R.string.store_picker_no_stores_found));
             // The placeholder row clears the click listener so a recycled holder does not keep a
             // previous store's click.

@@ -18,7 +18,7 @@ import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.IUserEventView;
 import com.melmetro.app.logging.UserEventImageView;
-import com.melmetro.app.storycards.StoryCardDataSource;
+import storycard.StoryCardSaveController;
 import com.melmetro.app.storycards.StoryCardDetailsAnimationController;
 import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.util.CommonClickUtils;
@@ -37,7 +37,7 @@ public class StoryCardLargeTileViewHolderConfigurator extends ViewHolderConfigur
 
     public static final String SHOWING_OFFER_DETAILS_CONSTRAINT_KEY = "ShowingOfferDetailsConstraintKey";
     public static final String HIDING_OFFER_DETAILS_CONSTRAINT_KEY = "HidingOfferDetailsConstraintKey";
-    private StoryCardDataSource storyCardDataSource;
+    private StoryCardSaveController storyCardDataSource;
     private URLDispatcher urlDispatcher;
     private Context context;
     // the max size of the story card in dp
@@ -50,7 +50,7 @@ public class StoryCardLargeTileViewHolderConfigurator extends ViewHolderConfigur
     public static int CARD_TO_SCREEN_EDGE_SPACING = 22;
     public static int CARD_TO_SCREEN_TOP_SPACING = 15;
 
-    public StoryCardLargeTileViewHolderConfigurator(StoryCardDataSource storyCardDataSource, URLDispatcher urlDispatcher, Context context) {
+    public StoryCardLargeTileViewHolderConfigurator(StoryCardSaveController storyCardDataSource, URLDispatcher urlDispatcher, Context context) {
         this.storyCardDataSource = storyCardDataSource;
         this.urlDispatcher = urlDispatcher;
         this.context = context;
@@ -301,7 +301,7 @@ public class StoryCardLargeTileViewHolderConfigurator extends ViewHolderConfigur
         int action;
         // The state from storyCardDataSource decides the icon and log codes, with the tile's own
         // isSaved passed in alongside it.
-        boolean isSaved = storyCardDataSource.getSaveStateForItem(tileInfo.storyCardId, tileInfo.isSaved);
+        boolean isSaved = storyCardDataSource.getSaveState(tileInfo.storyCardId, tileInfo.isSaved);
         if (isSaved) {
             saveButton.setButtonIcon(R.drawable.heart_icon_white_filled);
             element = 4;

@@ -13,7 +13,7 @@ import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.IUserEventView;
 import com.melmetro.app.logging.UserEventImageView;
-import com.melmetro.app.storycards.StoryCardDataSource;
+import storycard.StoryCardSaveController;
 import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.util.NumberFormatter;
@@ -36,7 +36,7 @@ public class StoryCardLargeVideoTileViewHolderConfigurator
      * award processing is looked up by video id, not per row.
      */
     private VideoController videoController;
-    private StoryCardDataSource storyCardDataSource;
+    private StoryCardSaveController storyCardDataSource;
     private AgeVerificationController ageVerificationController;
 
     /**
@@ -53,7 +53,7 @@ public class StoryCardLargeVideoTileViewHolderConfigurator
 
     public StoryCardLargeVideoTileViewHolderConfigurator(
         VideoController videoController,
-        StoryCardDataSource storyCardDataSource,
+        StoryCardSaveController storyCardDataSource,
         AgeVerificationController ageVerificationController)
     {
         this.videoController = videoController;
@@ -210,7 +210,7 @@ public class StoryCardLargeVideoTileViewHolderConfigurator
 
         // The data source's save state takes precedence, with the tile's isSaved flag passed as
         // the fallback.
-        if (storyCardDataSource.getSaveStateForItem(tileInfo.storyCardId, tileInfo.isSaved)) {
+        if (storyCardDataSource.getSaveState(tileInfo.storyCardId, tileInfo.isSaved)) {
             saveButton.setButtonIcon(R.drawable.heart_icon_white_filled);
             logElement = 4;
             logAction = 15;

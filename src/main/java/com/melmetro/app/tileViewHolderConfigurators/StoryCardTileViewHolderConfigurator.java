@@ -10,7 +10,7 @@ import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.IUserEventView;
 import com.melmetro.app.logging.UserEventImageView;
-import com.melmetro.app.storycards.StoryCardDataSource;
+import storycard.StoryCardSaveController;
 import com.melmetro.app.storycards.StoryCardScreen;
 import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.util.CommonClickUtils;
@@ -23,7 +23,7 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class StoryCardTileViewHolderConfigurator extends ViewHolderConfigurator {
 
-    private StoryCardDataSource storyCardDataSource;
+    private StoryCardSaveController storyCardDataSource;
     private URLDispatcher urlDispatcher;
     /**
      * Maximum chain logo width used when resizing is allowed; the value is passed on to the base
@@ -31,7 +31,7 @@ public class StoryCardTileViewHolderConfigurator extends ViewHolderConfigurator 
      */
     private static final int CHAIN_LOGO_MAX_WIDTH = 55;
 
-    public StoryCardTileViewHolderConfigurator(StoryCardDataSource storyCardDataSource,
+    public StoryCardTileViewHolderConfigurator(StoryCardSaveController storyCardDataSource,
         URLDispatcher urlDispatcher) {
         this.storyCardDataSource = storyCardDataSource;
         this.urlDispatcher = urlDispatcher;
@@ -49,7 +49,7 @@ public class StoryCardTileViewHolderConfigurator extends ViewHolderConfigurator 
     public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
         // The data source's save state overrides the tile's isSaved, so a save toggled locally
         // shows before the server data catches up.
-        boolean isSaved = storyCardDataSource.getSaveStateForItem(tileInfo.storyCardId,
+        boolean isSaved = storyCardDataSource.getSaveState(tileInfo.storyCardId,
             tileInfo.isSaved);
 
         ImageView faveButton = viewHolder.getImageView(R.id.fave_icon);

@@ -53,7 +53,7 @@ public class FbConnectHandler extends URLHandler implements INotificationObserve
 		} else {
            	notificationCenter.addObserver(this, "FlowEndedEvent");
            	Map<String, String> originParams = new HashMap<String, String>();
-            String topScreenEnum = Integer.toString(ScreenInfo.getInstance().getScreenEnum(((AppScreenActivity) appActivityManager.getCurrentActivity())
+            String topScreenEnum = Integer.toString(ScreenInfo.getInstance().getScreenEnum(((AppScreenActivity) activity)
     				.topScreen().pageIdentifier.screenClass));
            	originParams.put("flow_origin_screen",topScreenEnum);
             originParams.put("origin_screen",topScreenEnum);

@@ -15,6 +15,10 @@ import com.melmetro.app.activities.ReceiptScanActivity
 import com.melmetro.app.activities.ScreenLink
 import com.melmetro.app.activities.VideoFullscreenActivity
 import com.melmetro.app.application.SKApp
+import com.melmetro.app.application.ClientFlagsManager
+import com.melmetro.app.deals.DealsDataSource
+import com.melmetro.app.products.ProductsDataSource
+import com.melmetro.app.shoppinglists.ListAddController
 import com.melmetro.app.fetchers.api.skapi.OverlaySpec
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.lookbooks.BrandedLookbookScreen
@@ -543,10 +547,10 @@ object CommonClickUtils {
         }
     }
 
-    class FlattenedLookbookTileClick(
+    class FlattenedLookbookTileClick @JvmOverloads constructor(
         private val urlDispatcher: DeepLinkRouter?,
         private val tileInfo: TileInfoV2?,
-        private val appScreen: AppScreen
+        private val appScreen: AppScreen? = null
     ) : OnClickListener {
         override fun onClick(v: View) {
             if (urlDispatcher == null || tileInfo == null) {
@@ -608,6 +612,36 @@ object CommonClickUtils {
                 return
             }
             storyCardDataSource.toggleSaveState(tileInfo.storyCardId, tileInfo.isSaved)
+        }
+    }
+
+    /** The deal's heart: toggles its saved state (the tile's own isSaved is the default). */
+    class DealSaveClickListener(
+        private val dealsDataSource: DealsDataSource,
+        private val dealId: String?,
+        private val isSaved: Boolean
+    ) : OnClickListener {
+        override fun onClick(v: View) {
+            dealsDataSource.toggleItemSaveState(dealId, isSaved)
+        }
+    }
+
+    /**
+     * A product tile's plus or heart: with product based list entry on, adds the product to the
+     * shopping list; otherwise toggles its saved state (the tile's own isSaved is the default).
+     */
+    class ProductTileSaveClickListener(
+        private val productsDataSource: ProductsDataSource,
+        private val tileInfo: TileInfoV2,
+        private val listAddController: ListAddController,
+        private val clientFlagsManager: ClientFlagsManager
+    ) : OnClickListener {
+        override fun onClick(v: View) {
+            if (FeatureFlagHelper.isProductBasedListEntryEnabled(clientFlagsManager)) {
+                listAddController.addProductOrScanListEntry(tileInfo.productId, null, tileInfo.title)
+            } else {
+                productsDataSource.toggleItemSaveState(tileInfo.productId, tileInfo.isSaved)
+            }
         }
     }
 

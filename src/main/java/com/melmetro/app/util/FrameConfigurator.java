@@ -289,6 +289,11 @@ public class FrameConfigurator {
          return viewDipsToPixels(dips, view);
      }
 
+     // The instance form that screens holding the app's FrameConfigurator call: dips to pixels at the display's density.
+     public int convertDipToPx(float dips) {
+         return (int) (dips * Resources.getSystem().getDisplayMetrics().density);
+     }
+
      public static int maxScreenWidth(Context context) {
          return getScreenWidth(context);
      }

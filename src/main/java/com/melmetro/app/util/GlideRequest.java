@@ -283,6 +283,15 @@ public class GlideRequest<TranscodeType>
         return (GlideRequest<TranscodeType>) super.dontAnimate();
     }
 
+    /**
+     * The app's default image options: no animation, as its image loads set one by one.
+     */
+    @NonNull
+    @CheckResult
+    public GlideRequest<TranscodeType> applyDefaultOptions() {
+        return dontAnimate();
+    }
+
     @Override
     @NonNull
     @CheckResult

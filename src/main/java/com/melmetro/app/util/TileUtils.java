@@ -972,4 +972,19 @@ public class TileUtils {
 	public static boolean isPelmedorTile(TileInfoV2 tile) {
 		return hasPelmedorKicks(tile);
 	}
+
+	/**
+	 * Shows the tile's flag text in its flag colours; a tile without flag text (null) hides the
+	 * flag, as the deal tiles do.
+	 */
+	public static void configureTileFlag(TileInfoV2 tile, android.widget.TextView flagView) {
+		if (tile.flagText == null) {
+			flagView.setVisibility(View.GONE);
+		} else {
+			flagView.setVisibility(View.VISIBLE);
+			flagView.setText(tile.flagText);
+			flagView.setTextColor(SKColor.toColorInt(tile.flagTextColor));
+			flagView.setBackgroundColor(SKColor.toColorInt(tile.flagBackgroundColor));
+		}
+	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.fetchers.api.skapi.Rectangle;
 import com.melmetro.app.fetchers.api.skapi.View;
 import com.melmetro.app.fetchers.api.skapi.ViewGroup;
@@ -114,5 +115,21 @@ public class ViewBuilder {
         if (attributes.bgColor != null) {
             view.setBackgroundColor(SKColor.toColorInt(attributes.bgColor));
         }
+    }
+
+    public void populateImageView(ImageView imageView, SKAPI.MainImage image) {
+        GlideApp.withView(imageView).load(image.imageUrl).into(imageView);
+    }
+
+    public void populateImageView(ImageView imageView, SKAPI.ChainImage image) {
+        GlideApp.withView(imageView).load(image.imageUrl).into(imageView);
+    }
+
+    public void populateImageView(ImageView imageView, SKAPI.NotificationImage image) {
+        GlideApp.withView(imageView).load(image.imageUrl).into(imageView);
+    }
+
+    public void populateTextView(TextView textView, String text) {
+        textView.setText(text);
     }
 }

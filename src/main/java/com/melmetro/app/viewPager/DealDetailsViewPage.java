@@ -10,10 +10,11 @@ import com.melmetro.app.R;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.deals.DealInfoTileViewHolderConfigurator;
+import com.melmetro.app.feed.ClientExtendedTileInfoV2;
 import com.melmetro.app.feed.FeedRecyclerViewAdapter;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
-import com.melmetro.app.logging.IUserEventCoordinator;
+import com.melmetro.app.logging.ViewabilityListener;
 import com.melmetro.app.logging.UserEventLogger;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.tileViewHolderConfigurators.DealTileViewHolderConfigurator;
@@ -87,7 +88,7 @@ public class DealDetailsViewPage extends ViewPage implements FeedRecyclerViewAda
     public void createAdapter(View mainView) {
         // The same coordinator is registered on the logger and passed to the adapter, so page
         // show/hide from ViewPage reaches this page's tile impressions.
-        eventLogger.addUserEventCoordinator(simpleUserEventCoordinator);
+        appScreenWeakReference.get().getEventLogger().addCoordinator(simpleUserEventCoordinator);
         SKRecyclerView recyclerView = (SKRecyclerView) mainView.findViewById(R.id.recycler_view);
 
         // tile types this page can render
@@ -100,7 +101,7 @@ public class DealDetailsViewPage extends ViewPage implements FeedRecyclerViewAda
                 -4,
                 -2,
                 -1));
-        ArrayList<IUserEventCoordinator> additionalCoordinators = new ArrayList<>();
+        ArrayList<ViewabilityListener> additionalCoordinators = new ArrayList<>();
         additionalCoordinators.add(simpleUserEventCoordinator);
         // The screen may already be collected, in which case the adapter receives null for it.
         adapter = new ViewPagerFeedRecyclerViewAdapter(screenGlobals, appScreenWeakReference.get(), this,
@@ -131,8 +132,8 @@ public class DealDetailsViewPage extends ViewPage implements FeedRecyclerViewAda
             adapter.attachNewRecyclerView(recyclerView, eventLogger, screenGlobals.imageManager);
         }
         // Divider positions are added on every setup, including repeat calls on the same adapter.
-        adapter.getDividerItemDecoration().addPositionToIgnore(DEAL_HEADER_POSITION);
-        adapter.getDividerItemDecoration().addPositionToIgnore(DEAL_INFO_POSITION);
+        adapter.getItemDecoration().ignorePosition(DEAL_HEADER_POSITION);
+        adapter.getItemDecoration().ignorePosition(DEAL_INFO_POSITION);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerView.setAdapter(adapter);
         if (!bundle.isEmpty()) {
@@ -194,15 +195,15 @@ public class DealDetailsViewPage extends ViewPage implements FeedRecyclerViewAda
         TileInfoV2 tile = createDealTileInfo(viewPageInfo.deal);
         tiles.add(tile);
 
-        FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 dealInfoTile = new FeedRecyclerViewAdapter.ClientExtendedTileInfoV2();
+        ClientExtendedTileInfoV2 dealInfoTile = new ClientExtendedTileInfoV2();
         dealInfoTile.type = -29;
         dealInfoTile.deal = viewPageInfo.deal;
         tiles.add(dealInfoTile);
 
-        FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 actionButtonsTile = createActionButtonsTile();
+        ClientExtendedTileInfoV2 actionButtonsTile = createActionButtonsTile();
         tiles.add(actionButtonsTile);
 
-        FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 shareTile = new FeedRecyclerViewAdapter.ClientExtendedTileInfoV2();
+        ClientExtendedTileInfoV2 shareTile = new ClientExtendedTileInfoV2();
         shareTile.type = -3;
         shareTile.verticalPadding = EXTRA_SPACING;
         shareTile.parentType = -29;
@@ -212,7 +213,7 @@ public class DealDetailsViewPage extends ViewPage implements FeedRecyclerViewAda
         // With the flag on, a loading indicator is shown and the first product page is requested
         // through getPageRequest/processResponse.
         if(FeatureFlagHelper.isDealsWithProductsEnabled(clientFlagsManager)) {
-            adapter.addTilesWithLoading(tiles);
+            adapter.addPlaceholderTile(tiles);
             adapter.fetchNextPage();
         }
         else {
@@ -220,8 +221,8 @@ public class DealDetailsViewPage extends ViewPage implements FeedRecyclerViewAda
         }
     }
 
-    private FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 createActionButtonsTile() {
-        FeedRecyclerViewAdapter.ClientExtendedTileInfoV2 actionButtonsTile = new FeedRecyclerViewAdapter.ClientExtendedTileInfoV2();
+    private ClientExtendedTileInfoV2 createActionButtonsTile() {
+        ClientExtendedTileInfoV2 actionButtonsTile = new ClientExtendedTileInfoV2();
         actionButtonsTile.type = -4;
         actionButtonsTile.parentType = -29;
         actionButtonsTile.deal = viewPageInfo.deal;

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.melmetro.app.fetchers.api.SKAPI;
-import com.melmetro.app.logging.SimpleUserEventCoordinator;
+import com.melmetro.app.logging.PageConstraintTracker;
 import com.melmetro.app.logging.UserEventLogger;
 
 /**
@@ -16,7 +16,7 @@ public abstract class ViewPage {
     protected UserEventLogger eventLogger;
     protected ViewPagerFeedRecyclerViewAdapter adapter;
     protected int totalNumPages;
-    protected SimpleUserEventCoordinator simpleUserEventCoordinator;
+    protected PageConstraintTracker simpleUserEventCoordinator;
 
     public abstract int getLayout();
     public abstract void createAdapter(View mainView);
@@ -30,7 +30,7 @@ public abstract class ViewPage {
         // The adapter and coordinator are created only on first inflation; later calls just rebind
         // views in setupPageView.
         if (adapter == null) {
-            simpleUserEventCoordinator = new SimpleUserEventCoordinator();
+            simpleUserEventCoordinator = new PageConstraintTracker();
             createAdapter(mainView);
         }
         setupPageView(mainView);
@@ -40,11 +40,11 @@ public abstract class ViewPage {
     public void onHidePage() {
         // Requires the page to have been inflated, since the coordinator is created in
         // createViewPage.
-        simpleUserEventCoordinator.onHidePage();
+        simpleUserEventCoordinator.onTrackingStop();
     }
 
     public void onPageSelected() {
         eventLogger.detectedEvent(getPageViewClientLogRecord());
-        simpleUserEventCoordinator.onShowPage();
+        simpleUserEventCoordinator.onTrackingStart();
     }
 }

@@ -4,12 +4,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.melmetro.app.application.ScreenGlobals;
-import com.melmetro.app.controllers.RecyclerViewImageController;
 import com.melmetro.app.feed.FeedRecyclerViewAdapter;
 import com.melmetro.app.fetchers.image.ImageManager;
-import com.melmetro.app.logging.IUserEventCoordinator;
+import com.melmetro.app.logging.ActiveViewTracker;
 import com.melmetro.app.logging.UserEventLogger;
-import com.melmetro.app.logging.UserEventRecyclerViewCoordinator;
+import com.melmetro.app.logging.ViewabilityListener;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
 
@@ -27,7 +26,7 @@ public class ViewPagerFeedRecyclerViewAdapter extends FeedRecyclerViewAdapter {
                                             IFeedRecyclerViewAdapterCallback callback,
                                             SKRecyclerView skRecyclerView,
                                             Collection<Integer> supportedTypes,
-                                            ArrayList<IUserEventCoordinator> customCoordinators) {
+                                            ArrayList<ViewabilityListener> customCoordinators) {
         super(screenGlobals, appScreen, callback, skRecyclerView, supportedTypes, customCoordinators);
     }
 
@@ -38,12 +37,12 @@ public class ViewPagerFeedRecyclerViewAdapter extends FeedRecyclerViewAdapter {
      */
     public void attachNewRecyclerView(SKRecyclerView skRecyclerView, UserEventLogger eventLogger, ImageManager imageManager) {
         // Held weakly so the adapter does not keep a discarded recycler view alive.
-        this.recyclerViewWeakReference = new WeakReference<>(skRecyclerView);
+        this.recyclerViewRef = new WeakReference<>(skRecyclerView);
 
-        UserEventRecyclerViewCoordinator userEventRecyclerViewCoordinator = getUserEventRecyclerViewCoordinator();
+        ActiveViewTracker userEventRecyclerViewCoordinator = getUserEventCoordinator();
         skRecyclerView.addModule(userEventRecyclerViewCoordinator);
         skRecyclerView.addModule(eventLogger);
-        skRecyclerView.addItemDecoration(getDividerItemDecoration());
+        skRecyclerView.addItemDecoration(getItemDecoration());
         RecyclerView.ItemAnimator itemAnimator = skRecyclerView.getItemAnimator();
         // Change animations are turned off so a rebound tile updates in place instead of
         // cross-fading.
@@ -52,7 +51,7 @@ public class ViewPagerFeedRecyclerViewAdapter extends FeedRecyclerViewAdapter {
         }
 
         // Rebuilt for each view because the image controller is bound to one recycler view.
-        this.recyclerViewImageController = new RecyclerViewImageController(imageManager, skRecyclerView, this);
+        attachScrollTracker(skRecyclerView);
     }
 
     /**

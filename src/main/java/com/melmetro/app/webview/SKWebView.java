@@ -40,6 +40,7 @@ public class SKWebView extends LinearLayout {
     private IURLDispatcherCallback dispatcherCallback;
     private com.melmetro.app.url.DeepLinkRouter deepLinkRouter;
     private IWebViewStatusCallback statusCallback;
+    private app.webview.UrlHandler urlHandlingCallback;
 
     public SKWebView(Context context) {
         this(context, null);
@@ -129,6 +130,11 @@ public class SKWebView extends LinearLayout {
         statusCallback = callback;
     }
 
+    /** Lets the handler see each link first; a link it handles is neither loaded nor dispatched. */
+    public void setURLHandlingCallback(app.webview.UrlHandler callback) {
+        urlHandlingCallback = callback;
+    }
+
     public void setProgressEnabled(boolean enabled) {
         progressEnabled = enabled;
         if (!enabled) {
@@ -184,6 +190,7 @@ public class SKWebView extends LinearLayout {
             urlDispatcher = null;
         }
         statusCallback = null;
+        urlHandlingCallback = null;
         webView.stopLoading();
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(null);
@@ -227,6 +234,9 @@ public class SKWebView extends LinearLayout {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             SKWebView skWebView = viewRef.get();
+            if (skWebView != null && skWebView.urlHandlingCallback != null && skWebView.urlHandlingCallback.shouldHandleUrl(view, url)) {
+                return true;
+            }
             if (url != null && url.startsWith(URLDispatcher.SCHEME_HEADER + ":")) {
                 if (skWebView != null && skWebView.urlDispatcher != null) {
                     skWebView.urlDispatcher.dispatchURL(url);

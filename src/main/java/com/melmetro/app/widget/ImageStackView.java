@@ -77,6 +77,11 @@ public class ImageStackView extends RelativeLayout {
             imageView.setImageBitmap(bitmap);
             bitmapsByUrl.put(imageUrl, bitmap);
         }
+        return complete();
+    }
+
+    /** Whether every image of the stack has its bitmap. */
+    public boolean complete() {
         for (ImageViewInfo info : images) {
             if (info.imageUrl == null || !bitmapsByUrl.containsKey(info.imageUrl)) {
                 return false;

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.graphics.PointF
 import androidx.annotation.Keep
 import com.otaliastudios.cameraview.controls.Flash as FlashMode
-import alert.SkOverlay
+import app.alert.RevokeAllImagesAlertContent as SkOverlay
 import com.melrario.camera.SceneSDK
 import com.melrario.camera.configuration.CameraConfig
 import com.melrario.camera.configuration.CameraSettings
@@ -17,11 +17,11 @@ import com.melrario.camera.sensorManager.ScreenRotation
 import com.melrario.camera.ui.CameraViewModel
 import viewmodel.ViewModelHolder
 import imageprocess.ImageProcessErrorData
-import imageviewer.LocationFlagKeys
+import com.melrario.camera.delegate.ImageResource as LocationFlagKeys
 import java.lang.ref.SoftReference
 import java.lang.ref.WeakReference
-import checks.FileSystemCheck
-import checks.SdkAvailabilityCheck
+import orientation2.FileSystemCheck
+import orientation2.SdkAvailabilityCheck
 
 @Keep
 class SceneFacade {
@@ -142,7 +142,7 @@ class SceneFacade {
                 // Checks run in list order and stop at the first supported one, so FileSystemCheck
                 // runs only when SdkAvailabilityCheck fails.
                 checksList.forEach { check ->
-                    if (check.isSupported(context))
+                    if (check.isSensorAvailable(context))
                         return true
                 }
                 // Reached only when no check supports the context.

@@ -151,7 +151,7 @@ class ImageViewerRoller(context: Context, attrs: AttributeSet): RecyclerView(con
                     // Read when the launched block runs, not when the removal finished, so setting
                     // the flag in between also silences this event.
                     if (!roller.suppressEvents)
-                        roller.cameraProcessFacade.cameraProcessFacade.onImageDeleted(uid, imageUid, position)
+                        roller.cameraProcessFacade.cameraProcessFacade.onImageDeleted(uid, imageUid.orEmpty(), position)
                 }
             }
             // Cancelling the caller's job ends the launching scope after the removal, so any other

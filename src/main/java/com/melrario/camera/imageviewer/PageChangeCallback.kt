@@ -19,7 +19,7 @@ class PageChangeCallback(
         activity.binding.titleView.text = Localizer.getString(
             R.string.image_viewer_activity_images_count,
             activity.initialPosition + 1,
-            activity.viewModel().getProbeCount()
+            activity.viewModel().probeCount
         )
     }
 

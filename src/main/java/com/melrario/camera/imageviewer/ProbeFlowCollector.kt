@@ -7,7 +7,7 @@ class ProbeFlowCollector(
      * Suspends for as long as the lazyProbeMatches flow keeps emitting.
      */
     suspend fun collect() {
-        activity.run { viewModel() }.lazyProbeMatches.value
+        activity.run { viewModel() }.lazyProbeMatches
             .collect(ProbeListCollector(activity))
     }
 }

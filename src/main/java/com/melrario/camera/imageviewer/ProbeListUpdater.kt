@@ -2,7 +2,7 @@ package com.melrario.camera.imageviewer
 
 import com.melrario.camera.R
 import com.melrario.camera.db.SnapshotProbe
-import fy.AppLogger
+import logging.AppLogger
 import util.Localizer
 
 class ProbeListUpdater(private val activity: ImageViewerActivity) : (List<SnapshotProbe>) -> Unit {
@@ -11,7 +11,7 @@ class ProbeListUpdater(private val activity: ImageViewerActivity) : (List<Snapsh
      */
     override fun invoke(model: List<SnapshotProbe>) {
         if (model.isEmpty()) {
-            AppLogger.instance.log("onCreate() - size = 0! return!")
+            AppLogger.log("onCreate() - size = 0! return!")
             activity.onEmptyProbes()
 
         }

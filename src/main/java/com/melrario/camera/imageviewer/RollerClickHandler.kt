@@ -1,7 +1,7 @@
 package com.melrario.camera.imageviewer
 
 import com.melrario.camera.R
-import fy.AppLogger
+import logging.AppLogger
 import util.Localizer
 
 class RollerClickHandler(
@@ -13,7 +13,7 @@ class RollerClickHandler(
      */
     override fun invoke(position: Int) {
         with(activity) {
-            AppLogger.instance.log("onCreate() - roller[$position] was clicked!")
+            AppLogger.log("onCreate() - roller[$position] was clicked!")
             binding.titleView.text = Localizer.getString(
                 R.string.image_viewer_activity_images_count,
                 position,

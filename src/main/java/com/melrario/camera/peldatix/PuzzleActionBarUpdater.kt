@@ -1,7 +1,7 @@
 package com.melrario.camera.peldatix
 
 import com.melrario.camera.R
-import localization.localize
+import app.camera.localize
 
 /** Applies the selection flag to the images adapter and the action bar. */
 class PuzzleActionBarUpdater(
@@ -27,7 +27,7 @@ class PuzzleActionBarUpdater(
             activity.supportActionBar!!.setTitle(
                 if (selectionEnabled)
                     localize(R.string.pm_capture_next_image)
-                else activity.viewModel.pendingImages.value
+                else activity.viewModel.pendingImages.value?.toString()
             )
         }
     }

@@ -24,6 +24,6 @@ class PuzzleRotationObserver(
         )
         // Passes this observer to the rotation state's p method with the observer itself as the
         // argument.
-        activity.viewModel.rotationState.p(this)
+        activity.viewModel.rotationState.observe(activity, this)
     }
 }

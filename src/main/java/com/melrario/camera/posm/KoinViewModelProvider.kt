@@ -3,7 +3,7 @@ package com.melrario.camera.posm
 
 import android.content.ComponentCallbacks
 import qw.componentScope
-import viewmodel.PosmViewModel
+import posm.PosmViewModel
 
 class KoinViewModelProvider(
     private val callbacks: ComponentCallbacks

@@ -14,20 +14,20 @@ class PosmImageBinder(
     override fun invoke(it: List<Any>) {
         // With no snapshot probe the path is empty, the decode is expected to return null, and the
         // image is cleared.
-        val path = activity.viewModel.snapshotProbe?.imagePath.orEmpty()
+        val path = activity.viewModel.probe?.imagePath.orEmpty()
         val bitmap = BitmapFactoryInstrumentation.decodeFile(path)
 
         activity.binding.posmImage.setImageBitmap(bitmap)
 
         // Tags are wired to the view model only once locations exist; before that the image shows
         // without touch handling.
-        activity.viewModel.locations.value?.let {
+        activity.viewModel.pointsView.value?.let {
             activity.binding.posmImage.configure(
                 activity.viewModel.posmConfig,
                 it,
-                activity.viewModel::addOrUpdatePosmTag,
-                activity.viewModel::deletePosmTag,
-                activity.viewModel::finalDeletePosmTag,
+                activity.viewModel::addPoint,
+                activity.viewModel::temporarilyRemovePoint,
+                activity.viewModel::removePoint,
                 activity::showDeleteView,
                 activity::hideDeleteView
             )

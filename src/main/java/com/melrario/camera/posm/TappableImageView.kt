@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.annotation.AttrRes
 import com.melrario.camera.configuration.PosmConfig
 import androidx.core.content.ContextCompat
-import graphics.LayeredOverlay
+import androidx.core.graphics.ColorUtils
 import kotlin.math.abs
 import kotlin.math.pow
 import kotlin.math.sqrt
@@ -94,7 +94,7 @@ class TappableImageView @JvmOverloads constructor(
         circlePaint.color = ContextCompat.getColor(context, configuration.circleColor)
         circlePaint.style = Paint.Style.FILL
 
-        highlightPaint.color = LayeredOverlay.opacity(circlePaint.color, configuration.movingCircleAlpha)
+        highlightPaint.color = ColorUtils.setAlphaComponent(circlePaint.color, configuration.movingCircleAlpha)
         highlightPaint.style = Paint.Style.FILL
 
         circleRadius = configuration.circleRadius
@@ -248,7 +248,7 @@ class TappableImageView @JvmOverloads constructor(
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         canvas?.let {

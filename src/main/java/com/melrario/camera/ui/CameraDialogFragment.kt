@@ -8,10 +8,10 @@ import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.binding.CameraSettingsDialogBinding
-import scene.SceneIdResolver
 import com.melrario.camera.facades.SceneEventsFacade
 import kotlin.LazyThreadSafetyMode
-import org.koin.androidx.viewmodel.getViewModel
+import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.core.parameter.parametersOf
 import qw.componentScope
 
 class CameraDialogFragment(
@@ -27,15 +27,15 @@ class CameraDialogFragment(
         // value.
         binding.zoomSlider.value = sharedViewModel.alphaValue.get()
         binding.lifecycleOwner = requireActivity()
-        sharedViewModel.imagesCount.setValue(cameraViewModel.numberOfImages.value)
+        sharedViewModel.imagesCount.setValue(cameraViewModel.getNumberOfImages().value)
         // The initial push above covers the current count; this observer keeps it in sync while
         // the dialog lives, tied to the fragment's lifecycle.
-        cameraViewModel.numberOfImages.observe(this) { sharedViewModel.imagesCount.postValue(it) }
+        cameraViewModel.getNumberOfImages().observe(this) { sharedViewModel.imagesCount.postValue(it) }
         // Must run after imagesCount is seeded, since initPeldaTix maps imagesCount into
         // peldaTixEnabled.
         sharedViewModel.initPeldaTix()
 
-        binding.settingsViewModel = sharedViewModel
+        binding.setSettingsViewModel(sharedViewModel)
 
         val dialog = AlertDialog.Builder(requireActivity())
             .setView(binding.root)
@@ -53,14 +53,14 @@ class CameraDialogFragment(
 
     // Both view models are shared with the hosting activity.
     private val sharedViewModel: CameraViewModel2 by lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel(
+        resolveViewModel(
             CameraViewModel2::class,
             requireActivity().viewModelStore,
             null,
             defaultViewModelCreationExtras,
             null,
             this.componentScope(),
-            { SceneIdResolver.parameters(sceneEventsFacade) }
+            { parametersOf(sceneEventsFacade) }
         )
     }
 
@@ -68,7 +68,7 @@ class CameraDialogFragment(
      * Scoped to the activity store, so the dialog reads the same count the camera screen updates.
      */
     private val cameraViewModel: CameraViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel(
+        resolveViewModel(
             CameraViewModel::class,
             requireActivity().viewModelStore,
             null,

@@ -11,7 +11,6 @@ import android.view.View
 import androidx.annotation.AnyThread
 import androidx.annotation.DrawableRes
 import androidx.annotation.Keep
-import androidx.camera.core.CameraX
 import com.otaliastudios.cameraview.controls.Flash as FlashMode
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
@@ -20,10 +19,10 @@ import androidx.exifinterface.media.ExifInterface
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import ar.ArDataCollectionSettings
+import com.melrario.camera.arCamera.ARDataCollectionSettings as ArDataCollectionSettings
 import callbacks.CameraEvent
 import camerastate.CameraState
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation
@@ -53,14 +52,14 @@ import engine.CameraEngine
 import imageprocess.ImageProcessErrorData as ImageProcessingError
 import events.Event
 import extensions.cameraImageProperties
-import extensions.createSystemImageProcessingDone
-import extensions.exifAttributeNames
-import extensions.exifExtraAttributes
-import extensions.exifIntegerAttributes
-import extensions.exifStringAttributes
-import extensions.isInvalidBitmap
-import extensions.rotate
-import extensions.writeRotationAttributes
+import app.camera.collectExifAttributes
+import app.camera.collectExifSummary
+import app.camera.getOrientationName
+import app.camera.isEmptyBitmap
+import app.camera.isNotClickLiveData
+import app.camera.orientationCodes
+import app.camera.rotateBitmap
+import app.camera.writeOrientation
 import files.CameraFileManager
 import files.ImageFileNames
 import flowext.sampleEvery
@@ -89,13 +88,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import leveler.VerticalSensor
 import prefs.CameraPreferences
-import processing.ArData
-import processing.ExifProperties
+import app.capture.PointCloudMap as ArData
+import app.capture.ExifComparison as ExifProperties
 import retake.RetakeData
 import sensorevents.SensorEventResult
 import sensors.DeviceSensorManager
 import storage.LocalCameraFileManager
-import tasks.SceneTask
+import model.SnapshotTask as SceneTask
 
 @Keep
 @Instrumented
@@ -107,6 +106,9 @@ class CameraViewModel(
     companion object {
         const val CROP_LEVEL = 0.0f
         const val PREFERRED_MEGA_PIXEL = 8
+
+        /** CameraX.LensFacing.BACK.ordinal (FRONT, BACK): the capture type stored with each image. */
+        private const val BACK_LENS_FACING = 1
 
         /**
          *  Time for collecting the accelerometer event in ms
@@ -127,12 +129,9 @@ class CameraViewModel(
 
     internal val _errorStateFlow: MutableStateFlow<ImageProcessingError> = MutableStateFlow(
         ImageProcessingError(
-            message = "",
-            uid = "",
-            timestamp = 0L,
-            originetedImagePath = null,
-            processedImagePath = null,
-            snapshotProbeUid = null
+            eventMessage = "",
+            imageUid = "",
+            captureTime = 0L
         )
     )
 
@@ -174,8 +173,10 @@ class CameraViewModel(
     private val _openImageViewer: SharedFlow<Pair<Boolean, Boolean>> = openImageViewer
 
     private fun canUpdateOverlapsUpdate() {
-        canUpdateOverlaps.value = !(shouldWaitForProcessValidation.value ?: false)
+        canUpdateOverlaps.value = canUpdateOverlaps()
     }
+
+    internal fun canUpdateOverlaps(): Boolean = !(shouldWaitForProcessValidation.value ?: false)
 
     private var horizontalOverlapSizeInPercentage: Float? = null
 
@@ -205,6 +206,10 @@ class CameraViewModel(
         }
         return 0.0f
     }
+
+    @Suppress("UNCHECKED_CAST")
+    internal fun calculateVerticalDegree(accelerometerData: List<*>): Float =
+        levelerAngleCalc(accelerometerData as List<Float>)
 
     private val levelerAlert = MediatorLiveData<LevelerAlertType>()
 
@@ -376,10 +381,10 @@ class CameraViewModel(
     private val _enableUploadImages: MutableLiveData<Boolean> = MutableLiveData(false)
     internal val imageProcessingStatusLd =
         MutableLiveData(ImageFileProcessing.Status.IDLE)
-    private val sdkImageProcessingDone: LiveData<Boolean> = Transformations.map(imageProcessingStatusLd) {
+    private val sdkImageProcessingDone: LiveData<Boolean> = imageProcessingStatusLd.map {
         sdkImageProcessingDone(it)
     }
-    private val systemImageProcessingDone: LiveData<Boolean> = createSystemImageProcessingDone(this)
+    private val systemImageProcessingDone: LiveData<Boolean> = isNotClickLiveData()
     private val _clickableDoneButton: MutableLiveData<Boolean> = MutableLiveData(true)
     private val _cancelButtonEnabled: MutableLiveData<Boolean> = MutableLiveData(true)
     private val _thumbnailEnabled: MutableLiveData<Boolean> = MutableLiveData(true)
@@ -391,7 +396,7 @@ class CameraViewModel(
     private val scope = CoroutineScope(Dispatchers.Default + viewModelJob)
     private val uiScope = CoroutineScope(Dispatchers.Main)
     private val previousImagesToProcess = scope.launch {
-        cameraFileManager.observeImagesToProcess().collect { }
+        cameraFileManager.observeImagesToProcess().collect(CaptureListCollector(this@CameraViewModel))
     }
     private val previousLeftImagePath = MutableLiveData<String>()
     private val previousTopImagePath = MutableLiveData<String>()
@@ -688,15 +693,13 @@ class CameraViewModel(
 
         // Decoding can fail and return null; isInvalidBitmap covers that case before any width or
         // height is read.
-        if (isInvalidBitmap(originalBitmap)) {
+        if (originalBitmap.isEmptyBitmap()) {
             sceneFacade.cameraProcessFacade.onImageProcessingError(
                 ImageProcessingError(
                     "failed to get original image",
                     imageUid,
                     imageCreationTime,
-                    originetedImagePath = file.path,
-                    processedImagePath = null,
-                    null
+                    originalImageFilePath = file.path
                 )
             )
             closeImageProcessingImage(listOf(originalBitmap))
@@ -718,14 +721,14 @@ class CameraViewModel(
                 // them again.
                 if (shouldRotateImage(originalOrientationAttribute)) {
                     exif.setAttribute(ExifInterface.TAG_ORIENTATION, "1")
-                    originalBitmap.rotate(screenRotation)
+                    originalBitmap.rotateBitmap(screenRotation)
                 } else {
                     // Otherwise the pixels are kept and the rotation is written into EXIF instead,
                     // using the dimensions read before.
-                    exif.writeRotationAttributes(
+                    exif.writeOrientation(
                         screenRotation,
-                        imageHeightAttribute,
-                        imageWidthAttribute
+                        length = imageHeightAttribute,
+                        width = imageWidthAttribute
                     )
                     originalBitmap
                 }
@@ -744,7 +747,7 @@ class CameraViewModel(
             }
         }
 
-        if (isInvalidBitmap(bitmapWithFixRotation)) {
+        if (bitmapWithFixRotation.isEmptyBitmap()) {
             viewModelScope.launch {
                 _errorStateFlow.emit(
                     ImageProcessingError("failed to fix the image rotation", imageUid, imageCreationTime, file.path)
@@ -766,7 +769,7 @@ class CameraViewModel(
         // CROP_LEVEL is 0, so every margin is 0 and the crop has the full size of the rotated
         // bitmap; with 0.1 on a 4000x3000 image the margins would be 400 and 300 and the crop
         // 3200x2400.
-        val bitmapWithFixRotationAndCrop = if (isInvalidBitmap(bitmapWithFixRotation)) null
+        val bitmapWithFixRotationAndCrop = if (bitmapWithFixRotation.isEmptyBitmap()) null
         else {
             val right = Math.round(bitmapWithFixRotation!!.width * CROP_LEVEL)
             val bottom =
@@ -784,7 +787,7 @@ class CameraViewModel(
             )
         }
 
-        if (isInvalidBitmap(bitmapWithFixRotationAndCrop)) {
+        if (bitmapWithFixRotationAndCrop.isEmptyBitmap()) {
             viewModelScope.launch {
                 _errorStateFlow.emit(
                     ImageProcessingError("failed to crop the image", imageUid, imageCreationTime, file.path)
@@ -808,7 +811,7 @@ class CameraViewModel(
         val startArchiveTime = SystemClock.elapsedRealtime()
         // This JPEG compression only goes into a throwaway buffer; the files are written later by
         // saveImages.
-        if (!isInvalidBitmap(bitmapWithFixRotation)) {
+        if (!bitmapWithFixRotation.isEmptyBitmap()) {
             val bitmapOutputStream = ByteArrayOutputStream()
             bitmapWithFixRotation!!.compress(
                 Bitmap.CompressFormat.JPEG,
@@ -819,7 +822,7 @@ class CameraViewModel(
             bitmapOutputStream.close()
             bitmapOutputStream.reset()
         }
-        if (isInvalidBitmap(bitmapWithFixRotation)) {
+        if (bitmapWithFixRotation.isEmptyBitmap()) {
             viewModelScope.launch {
                 _errorStateFlow.emit(
                     ImageProcessingError("failed to compress the image", imageUid, imageCreationTime, file.path)
@@ -851,7 +854,7 @@ class CameraViewModel(
                 bitmapWithFixRotationAndCrop,
                 thumbnail
             )
-        if (isInvalidBitmap(thumbnail)) {
+        if (thumbnail.isEmptyBitmap()) {
             viewModelScope.launch {
                 _errorStateFlow.emit(
                     ImageProcessingError("failed to extract the thumbnail", imageUid, imageCreationTime, file.path)
@@ -903,7 +906,7 @@ class CameraViewModel(
         val startMetadataTime = SystemClock.elapsedRealtime()
 
         // The capture type is always the back lens ordinal, whatever the image source.
-        val captureType = CameraX.LensFacing.BACK.ordinal
+        val captureType = BACK_LENS_FACING
         // The screen rotation is mapped to a quarter-turn count: 90 becomes 3 and 270 becomes 1.
         val orientation = when (screenRotation) {
             ROTATION_0 -> 0
@@ -962,29 +965,29 @@ class CameraViewModel(
         }
 
         val imageProcessingInfo = ExifProperties(
-            exifStringAttributes(originalFileExif, exifAttributeNames(originalFileExif)),
-            exifIntegerAttributes(),
-            exifExtraAttributes(originalFileExif),
+            originalFileExif.collectExifAttributes(originalFileExif.getOrientationName()),
+            orientationCodes(),
+            originalFileExif.collectExifSummary(),
             null
         )
 
         val processingInfo = ProcessingInfo(
-            captureType = captureType,
-            orientation = orientation,
-            engineVersion = configuration.versionName,
-            imageProperties = imageProcessingInfo
+            cameraId = captureType,
+            orientationDegrees = orientation,
+            versionName = configuration.versionName,
+            exifInfo = imageProcessingInfo
         )
 
         val focalLength = exif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH) ?: ""
 
         val imageInfo = ImageInfo(
-            imagePosition = currentPosition.get(),
-            imageQuality = imageQuality.toString(),
-            deviceInfo = deviceInfo,
-            cameraFrameSize = imageSize,
-            approxCaptureTime = imageCreationTime,
+            position = currentPosition.get(),
+            compression = imageQuality.toString(),
+            cameraImageProperties = deviceInfo,
+            resolution = imageSize,
+            timestamp = imageCreationTime,
             focalLength = focalLength,
-            sceneId = imageUid,
+            uid = imageUid,
             processingInfo = processingInfo
         )
         stats[ProcessingStep.METADATA] = SystemClock.elapsedRealtime() - startMetadataTime
@@ -998,18 +1001,17 @@ class CameraViewModel(
         val dateTimeImageCaptured = exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL)
 
         val imageResource = ImageResource(
-            file = fileNameOriginal,
-            imageToUpload = fileNameCrop,
-            imageThumbnail = fileNameThumbnail,
+            originalImageFilePath = fileNameOriginal,
+            croppedImageFilePath = fileNameCrop,
+            thumbnailImageFilePath = fileNameThumbnail,
             imageInfo = imageInfo,
-            imageProcessingTime = processingTime,
-            barcodesInfo = null,
-            screenRotation = screenRotation,
+            processingTime = processingTime,
+            orientation = screenRotation,
             levelerAngle = levelerAngleValue,
             levelerAlertType = levelerAlertType,
             imageType = imageType,
-            dateTimeImageCaptured = dateTimeImageCaptured,
-            puzzlePinPoints = emptyList()
+            imageCreationDate = dateTimeImageCaptured,
+            posmTags = emptyList()
         )
 
         val endProcessTime = System.currentTimeMillis()
@@ -1058,10 +1060,10 @@ class CameraViewModel(
             ImageType.CAMERA_IMAGE -> {
                 if (shouldRotateImage(originalOrientationAttribute)) {
                     exif.setAttribute(ExifInterface.TAG_ORIENTATION, "1")
-                    thumbnail.rotate(screenRotation)
+                    thumbnail.rotateBitmap(screenRotation)
                 } else {
                     // The EXIF dimensions are set to 100 by 100 to match the thumbnail.
-                    exif.writeRotationAttributes(screenRotation, "100", "100")
+                    exif.writeOrientation(screenRotation, "100", "100")
                     thumbnail
                 }
             }
@@ -1099,7 +1101,7 @@ class CameraViewModel(
                     "failed to get the image's length",
                     imageUid,
                     imageCreationTime,
-                    null,
+                    "",
                     file.path,
                     fileNameThumbnail
                 )
@@ -1107,7 +1109,7 @@ class CameraViewModel(
             return
         }
 
-        val captureType = CameraX.LensFacing.BACK.ordinal
+        val captureType = BACK_LENS_FACING
         val orientation = when (screenRotation) {
             ROTATION_0 -> 0
             ROTATION_90 -> 3
@@ -1131,7 +1133,7 @@ class CameraViewModel(
                         "failed to save the thumbnail",
                         imageUid,
                         imageCreationTime,
-                        null,
+                        "",
                         file.path,
                         fileNameThumbnail
                     )
@@ -1142,29 +1144,29 @@ class CameraViewModel(
         }
 
         val imageProcessingInfo = ExifProperties(
-            exifStringAttributes(exif, exifAttributeNames(exif)),
-            exifIntegerAttributes(),
-            exifExtraAttributes(exif),
+            exif.collectExifAttributes(exif.getOrientationName()),
+            orientationCodes(),
+            exif.collectExifSummary(),
             null
         )
 
         val processingInfo = ProcessingInfo(
-            captureType = captureType,
-            orientation = orientation,
-            engineVersion = configuration.versionName,
-            imageProperties = imageProcessingInfo
+            cameraId = captureType,
+            orientationDegrees = orientation,
+            versionName = configuration.versionName,
+            exifInfo = imageProcessingInfo
         )
 
         val focalLength = exif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH) ?: ""
 
         val imageInfo = ImageInfo(
-            imagePosition = currentPosition.get(),
-            imageQuality = imageQuality.toString(),
-            deviceInfo = deviceInfo,
-            cameraFrameSize = imageSize,
-            approxCaptureTime = imageCreationTime,
+            position = currentPosition.get(),
+            compression = imageQuality.toString(),
+            cameraImageProperties = deviceInfo,
+            resolution = imageSize,
+            timestamp = imageCreationTime,
             focalLength = focalLength,
-            sceneId = imageUid,
+            uid = imageUid,
             processingInfo = processingInfo
         )
 
@@ -1173,18 +1175,17 @@ class CameraViewModel(
         // All three paths point at the one thumbnail file, since no original or cropped file is
         // written in this pass.
         val imageResource = ImageResource(
-            file = fileNameThumbnail,
-            imageThumbnail = fileNameThumbnail,
-            imageToUpload = fileNameThumbnail,
+            originalImageFilePath = fileNameThumbnail,
+            thumbnailImageFilePath = fileNameThumbnail,
+            croppedImageFilePath = fileNameThumbnail,
             imageInfo = imageInfo,
-            imageProcessingTime = processingTime,
-            barcodesInfo = null,
-            screenRotation = screenRotation,
+            processingTime = processingTime,
+            orientation = screenRotation,
             levelerAngle = levelerAngleValue,
             levelerAlertType = levelerAlertType,
             imageType = imageType,
-            dateTimeImageCaptured = null,
-            puzzlePinPoints = emptyList()
+            imageCreationDate = null,
+            posmTags = emptyList()
         )
         // postValue is used because this runs on the thumbnail executor thread.
         thumbnailProcessingDataLd.postValue(Event(imageResource))
@@ -1219,7 +1220,7 @@ class CameraViewModel(
      */
     internal fun clearScene(sceneUid: String) = flow {
         val probeDao: SnapshotProbeDao = snapshotProbeDao
-        probeDao.deleteBySceneUid(sceneUid)
+        probeDao.deleteByScene(sceneUid)
         val taskDao: SnapshotTaskDao = snapshotTaskDao
         taskDao.delete(SceneTask(sceneUid))
         // return happycase
@@ -1231,7 +1232,7 @@ class CameraViewModel(
      */
     internal fun clearAll(): Flow<Any> {
         return flow {
-            SceneSdkDB.getInstance(SceneSDK.appContext).clearAllTables()
+            SceneSdkDB.create(SceneSDK.appContext).clearAllTables()
             currentPosition.set(0)
             // return happycase
             emit(true)
@@ -1274,10 +1275,10 @@ class CameraViewModel(
             viewModelScope.launch {
                 val images = ArrayList<SnapshotProbe>()
                 withContext(Dispatchers.IO) {
-                    images.addAll(snapshotProbeDao.getSceneProbes(sceneUid).first())
+                    images.addAll(snapshotProbeDao.observeByScene(sceneUid).first())
                 }
                 var countPosmImages = 0
-                images.map { probe -> probe.posmImages.size }.forEach { count ->
+                images.map { probe -> probe.posmTags.size }.forEach { count ->
                     countPosmImages += count
                 }
                 withContext(Dispatchers.Main) {
@@ -1294,7 +1295,7 @@ class CameraViewModel(
      */
     internal fun deleteRetakenImage(sceneIndex: Long, startTimestamp: Long) {
         viewModelScope.launch {
-            snapshotProbeDao.deleteByImageUid(retakeData.imageUid)
+            snapshotProbeDao.deleteByImage(retakeData.imageUid)
 
             cameraFileManager.deleteImages(sceneIndex, startTimestamp)
 
@@ -1458,6 +1459,7 @@ class CameraViewModel(
         return this.peldaTixOverlapOpacity
     }
 
+    @JvmName("sceneUidValue") // the property's accessor has the plain JVM name
     internal fun getSceneUid(): String {
         return this.sceneUid
     }
@@ -1490,6 +1492,7 @@ class CameraViewModel(
         return this.systemImageProcessingDone
     }
 
+    @JvmName("tagValue") // the property's accessor has the plain JVM name
     internal fun getTAG(): String {
         return this.TAG
     }
@@ -1547,7 +1550,7 @@ class CameraViewModel(
         if (::retakeData.isInitialized) {
             resetToDefaultState()
             imageResource.imageInfo.timestamp = retakeData.timestamp
-            imageResource.imageInfo.setPosition(retakeData.position)
+            imageResource.imageInfo.position = retakeData.position
         }
     }
 
@@ -1593,10 +1596,8 @@ class CameraViewModel(
         // The position is restored from the stored probe count before observing, so new captures
         // continue after existing images.
         viewModelScope.launch {
-            currentPosition.set(snapshotProbeDao.countBySceneUid(sceneUid))
-            snapshotProbeDao.getSceneProbes(sceneUid).collect { images ->
-                _numberOfImages.value = images.size
-            }
+            currentPosition.set(snapshotProbeDao.countByScene(sceneUid) ?: 0)
+            snapshotProbeDao.observeByScene(sceneUid).collect(CapturedImagesCollector(this@CameraViewModel))
         }}
 
     /**
@@ -1727,10 +1728,10 @@ class CameraViewModel(
      */
     fun requestRetake(imageUid: String) {
         viewModelScope.launch {
-            val imageObject = snapshotProbeDao.getByImageUid(imageUid)
+            val imageObject = snapshotProbeDao.getByImage(imageUid)
 
             imageObject?.let {
-                retakeData = RetakeData(imageObject.position, imageObject.timestamp, imageObject.imageUid)
+                retakeData = RetakeData(imageObject.position, imageObject.timeStamp, imageObject.imageUid)
                 this@CameraViewModel.state.value = CameraState.RETAKE
                 setCanDisplayDoneButton(false)
             } ?: run {
@@ -1860,6 +1861,7 @@ class CameraViewModel(
         }
     }
 
+    @JvmName("updateSceneUid") // the property's accessor has the plain JVM name
     internal fun setSceneUid(sceneUid: String) {
         this.sceneUid = sceneUid
     }

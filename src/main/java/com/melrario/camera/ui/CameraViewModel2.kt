@@ -7,22 +7,22 @@ import androidx.databinding.ObservableFloat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
-import checks.FileSystemCheck
-import checks.ImageProcessingCheck
-import checks.SdkAvailabilityCheck
+import orientation2.FileSystemCheck
+import orientation2.ImageProcessingCheck
+import orientation2.SdkAvailabilityCheck
 import com.melrario.camera.R
 import com.melrario.camera.SceneSDK
 import com.melrario.camera.peldatix.PeldaTixStatus
 import androidx.core.content.ContextCompat
 import events.Event
-import observable.bindBoolean
-import observable.bindFloat
+import app.camera.observeBoolean
+import app.camera.observeFloat
 import settings.SceneSettings
 
 class CameraViewModel2 (appContext: Application) : ViewModel() {
-    val puzzleSettings = SceneSettings()
+    internal val puzzleSettings = SceneSettings()
 
     /**
      * Mirrors the optional-mode toggle into both a one-shot event and the persisted settings.
@@ -36,12 +36,12 @@ class CameraViewModel2 (appContext: Application) : ViewModel() {
     /**
      * Visibility events are only emitted as true when puzzle mode is also available.
      */
-    val puzzleVisible = ObservableBoolean(puzzleSettings.isBlurPreventionEnabled()).apply { bindBoolean { puzzleStateLive.setValue(Event(it && puzzleAvailable.get())) } }
+    val puzzleVisible = ObservableBoolean(puzzleSettings.isBlurPreventionEnabled).apply { observeBoolean { puzzleStateLive.setValue(Event(it && puzzleAvailable.get())) } }
     val flashEnabled = ObservableBoolean(true)
     /**
      * Completion events are only emitted as true when flash is enabled as well.
      */
-    val sceneCompleted = ObservableBoolean(true).apply { bindBoolean { puzzleOptionalLive.setValue(Event(it && flashEnabled.get())) } }
+    val sceneCompleted = ObservableBoolean(true).apply { observeBoolean { puzzleOptionalLive.setValue(Event(it && flashEnabled.get())) } }
 
     private val opacityLive = MutableLiveData<Event<Float>>()
     val opacity = opacityLive
@@ -62,7 +62,7 @@ class CameraViewModel2 (appContext: Application) : ViewModel() {
     lateinit var peldaTixEnabled: LiveData<Boolean>
 
 
-    private val puzzleOptionalState = MutableLiveData(true)
+    internal val puzzleOptionalState = MutableLiveData(true)
 
 
     private val turquoiseColors = ContextCompat.getColorStateList(appContext, R.color.turquoise_blue)
@@ -71,10 +71,10 @@ class CameraViewModel2 (appContext: Application) : ViewModel() {
      * Built from the stored opacity before alphaValue exists, so the first tint matches saved
      * settings.
      */
-    private val tintColorLive: MutableLiveData<ColorStateList?> = MutableLiveData(buildTint())
+    internal val tintColorLive: MutableLiveData<ColorStateList?> = MutableLiveData(buildTint())
 
     val alphaValue: ObservableFloat = ObservableFloat(puzzleSettings.peldaTixOverlapOpacity).apply {
-        bindFloat {
+        observeFloat {
             puzzleSettings.peldaTixOverlapOpacity = it
             opacityLive.setValue(Event(it))
             tintColorLive.setValue(buildTint())
@@ -93,14 +93,14 @@ class CameraViewModel2 (appContext: Application) : ViewModel() {
         // Picks the first check whose matches() returns true; isVersionOK is true only when some
         // check matched.
         val failedCheck = listOf<ImageProcessingCheck>(FileSystemCheck(), SdkAvailabilityCheck()).firstOrNull {
-            it.matches(context)
+            it.isSensorAvailable(context)
         }
         val isVersionOK = failedCheck != null
 
-        puzzleAvailable.set(puzzleSettings.blurPreventionSupported && isVersionOK)
-        puzzleVisible.set(puzzleSettings.isBlurPreventionEnabled())
-        sceneCompleted.set(puzzleSettings.isLevelerEnabled())
-        flashEnabled.set(puzzleSettings.levelerSupported && isVersionOK)
+        puzzleAvailable.set(puzzleSettings.isBlurPreventionSupported && isVersionOK)
+        puzzleVisible.set(puzzleSettings.isBlurPreventionEnabled)
+        sceneCompleted.set(puzzleSettings.isLevelerEnabled)
+        flashEnabled.set(puzzleSettings.isLevelerSupported && isVersionOK)
 
         // Observer is attached here and again below, so in OPTIONAL mode it ends up registered on
         // the same LiveData twice.
@@ -111,7 +111,7 @@ class CameraViewModel2 (appContext: Application) : ViewModel() {
 
         // Re-evaluated on every imagesCount change, and only while peldaTixEnabled has an active
         // observer.
-        peldaTixEnabled = Transformations.map(imagesCount) { numberOfImages->
+        peldaTixEnabled = imagesCount.map { numberOfImages->
             when {
                 // Once the optional state is false outside OPTIONAL mode, it stays false for all
                 // later counts.

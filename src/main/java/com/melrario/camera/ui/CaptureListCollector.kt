@@ -16,7 +16,7 @@ class CaptureListCollector<T>(
                 .toString() else filename.imageUid
             model.cameraFileManager.tagFile(
                 filename.path,
-                LocationFlagKeys.CLICK
+                ImageFileProcessing.Status.CLICK
             )
             model.TAG
             File(filename.path).also {

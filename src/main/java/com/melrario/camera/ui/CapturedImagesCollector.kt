@@ -22,7 +22,7 @@ class CapturedImagesCollector<T>(
             model.setCanDisplayDoneButton(true)
             // The newest capture supplies the thumbnail, while the first capture anchors angle and
             // orientation.
-            model.lastImageCaptured.postValue(capturedImage.last().thumbnailPath)
+            model.lastImageCaptured.set(capturedImage.last().thumbnailPath)
             model.setLevelerAngleAnchor(capturedImage.first().angle)
             model.lockImageOrientation = capturedImage.first().orientation
             model.setRotationState()

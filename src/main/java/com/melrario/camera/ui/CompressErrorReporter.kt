@@ -15,10 +15,10 @@ class CompressErrorReporter(
     operator fun invoke() {
         // Only the destination path is set, unlike the save-error report.
         model._errorStateFlow.value = ImageProcessErrorData(
-            message = "failed to compress image",
-            imageUidValue = imageUid,
+            eventMessage = "failed to compress image",
+            imageUid = imageUid,
             captureTime = captureTime,
-            desFile = file.path
+            croppedImageFilePath = file.path
         )
     }
 }

@@ -15,10 +15,10 @@ class CropErrorReporter(
     operator fun invoke() {
         // Only the destination path is set, unlike the save-error report.
         model._errorStateFlow.value = ImageProcessErrorData(
-            message = "failed to crop the image",
-            imageUidValue = imageUid,
+            eventMessage = "failed to crop the image",
+            imageUid = imageUid,
             captureTime = captureTime,
-            desFile = file.path
+            croppedImageFilePath = file.path
         )
     }
 }

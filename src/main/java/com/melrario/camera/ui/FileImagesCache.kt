@@ -45,6 +45,15 @@ class FileImagesCache(
         }
     }
 
+    /** Forgets the cached files whose names carry one of the (non-empty) time stamps. */
+    suspend fun removeByTimeStamps(vararg timeStamps: String) {
+        val stamps = timeStamps.filter { it.isNotEmpty() }
+        cachedFiles.keys.filter { key -> stamps.any { key.contains(it) } }.forEach { key ->
+            fileImagesCacheDao.deleteByFile(key)
+            cachedFiles.remove(key)
+        }
+    }
+
     enum class CaptureStatus {
         IDLE,
         CLICK,

@@ -17,12 +17,12 @@ class ReportSaveError(
         // Source and destination both point at the same file path; the thumbnail path is also
         // reported.
         model._errorStateFlow.value = ImageProcessErrorData(
-            message = "failed to save the compressed image files",
-            imageUidValue = imageUid,
+            eventMessage = "failed to save the compressed image files",
+            imageUid = imageUid,
             captureTime = captureTime,
-            desFile = file.path,
-            srcFile = file.path,
-            thumbnailFile = thumbnailPath
+            croppedImageFilePath = file.path,
+            originalImageFilePath = file.path,
+            thumbnailImageFilePath = thumbnailPath
         )
     }
 }

@@ -15,10 +15,10 @@ class RotateErrorReporter(
     operator fun invoke() {
         // Only the destination path is set, unlike the save-error report.
         model._errorStateFlow.value = ImageProcessErrorData(
-            message = "failed to rotate the image",
-            imageUidValue = imageUid,
+            eventMessage = "failed to rotate the image",
+            imageUid = imageUid,
             captureTime = captureTime,
-            desFile = file.path
+            croppedImageFilePath = file.path
         )
     }
 }

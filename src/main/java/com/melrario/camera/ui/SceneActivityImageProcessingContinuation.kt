@@ -1,6 +1,6 @@
 package com.melrario.camera.ui
 
-import camera.State
+import camerastate.CameraState as State
 import com.melrario.camera.delegate.ImageResource
 import kotlinx.coroutines.CoroutineScope
 

@@ -6,17 +6,17 @@ import org.koin.androidx.viewmodel.resolveViewModel
 import org.koin.core.parameter.ParametersHolder
 import qw.componentScope
 
-// Resolves the SceneViewModel from the activity's store and Koin scope, passing the supplied parameters.
+// Resolves the CameraViewModel from the activity's store and Koin scope, passing the supplied parameters.
 internal class SceneActivityViewModelWithParamsLazy(
     private val activity: ComponentActivity,
     private val parameters: () -> ParametersHolder
-) : () -> SceneViewModel {
+) : () -> CameraViewModel {
     /**
      * The parameters lambda only matters on first creation, because a cached view model in the
      * store is returned as is.
      */
-    override fun invoke(): SceneViewModel = resolveViewModel(
-        SceneViewModel::class,
+    override fun invoke(): CameraViewModel = resolveViewModel(
+        CameraViewModel::class,
         viewModelStore = activity.viewModelStore,
         extras = activity.defaultViewModelCreationExtras,
         scope = activity.componentScope(),

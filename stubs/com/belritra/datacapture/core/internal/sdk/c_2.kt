@@ -14,4 +14,11 @@ object c_2 {
 
     @JvmStatic
     fun j(color: Int): NativeColor = color.toNativeColor()
+
+    /** Converts a native brush to the SDK's [app.brush.Brush]. */
+    object a {
+        @JvmStatic
+        fun q(brush: com.belritra.datacapture.core.internal.sdk.ui.style.NativeBrush): app.brush.Brush =
+            app.brush.Brush(brush.fillColor.toInt(), brush.strokeColor.toInt(), brush.strokeWidth)
+    }
 }

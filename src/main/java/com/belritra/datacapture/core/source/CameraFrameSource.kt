@@ -17,7 +17,7 @@ import com.belritra.datacapture.core.internal.module.source.NativeCameraApi
 import com.belritra.datacapture.core.internal.module.source.NativeCameraDelegate
 import com.belritra.datacapture.core.internal.module.source.NativeCameraModule
 import com.belritra.datacapture.core.internal.module.source.camera.behavior.CameraBehaviorDelegate
-import com.belritra.datacapture.core.internal.sdk.AndroidContextProvider
+import com.belritra.datacapture.core.internal.sdk.b_2
 import com.belritra.datacapture.core.internal.sdk.source.NativeAndroidCamera
 import com.belritra.datacapture.core.source.serialization.FrameSourceDeserializer
 import java.lang.ref.WeakReference
@@ -160,7 +160,7 @@ class CameraFrameSource private constructor(
             val nativeCameraBehaviors = linkedMapOf<NativeCameraApi, Any>()
             nativeCameraBehaviors[NativeCameraApi.CAMERA1] = Camera1Behavior()
             val cameraManager =
-                AndroidContextProvider.getContext().getSystemService(
+                b_2.getApplicationContext()!!.getSystemService(
                     Context.CAMERA_SERVICE,
                 ) as CameraManager
             nativeCameraBehaviors[NativeCameraApi.CAMERA2] = Camera2Behavior(

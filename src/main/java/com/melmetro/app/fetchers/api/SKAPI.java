@@ -153,7 +153,7 @@ public class SKAPI {
 
 	@Instrumented
 	public static class AggregateDealsListResponse extends IAPIResponseObject implements PostProcessable {
-		public ArrayList<String> aggregateDealTiles;
+		public ArrayList<TileInfoV2> aggregateDealTiles;
 		public ArrayList<DealLocation> dealLocations;
 		public String pageKey;
 		public CommonResponseData common;
@@ -1409,7 +1409,7 @@ public class SKAPI {
 
 	@Instrumented
 	public static class DealsListV2Response extends IAPIResponseObject implements PostProcessable {
-		public String dealTiles;
+		public ArrayList<TileInfoV2> dealTiles;
 		public String pageKey;
 		public CommonResponseData common;
 
@@ -2475,7 +2475,7 @@ public class SKAPI {
 
 	@Instrumented
 	public static class GetDistrictSummariesResponse extends IAPIResponseObject implements PostProcessable {
-		public String districtSummaries;
+		public ArrayList<DistrictSummary> districtSummaries;
 		public CommonResponseData common;
 
 		@Override
@@ -3231,7 +3231,7 @@ public class SKAPI {
 	@Instrumented
 	public static class GetProductsForDealResponse extends IAPIResponseObject implements PostProcessable {
 		public String pageKey;
-		public String productTiles;
+		public ArrayList<TileInfoV2> productTiles;
 		public CommonResponseData common;
 
 		@Override
@@ -4008,7 +4008,7 @@ public class SKAPI {
 	public static class GetTrendingOffersForLocationResponse extends IAPIResponseObject implements PostProcessable {
 		public String chainName;
 		public String pageKey;
-		public ArrayList<String> trendingOfferTiles;
+		public ArrayList<TileInfoV2> trendingOfferTiles;
 		public CommonResponseData common;
 
 		@Override
@@ -4688,7 +4688,7 @@ public class SKAPI {
 	@Instrumented
 	public static class LocationsListResponse extends IAPIResponseObject implements PostProcessable {
 		public Banner banner;
-		public ArrayList<String> sections;
+		public ArrayList<LocationListSection> sections;
 		public CommonResponseData common;
 
 		@Override
@@ -5291,7 +5291,7 @@ public class SKAPI {
 		public Boolean featured;
 		public ArrayList<ImageViewInfo> imageStack;
 		public String largeImageUrl;
-		public String partnerWebviewData;
+		public WebviewActionData partnerWebviewData;
 		public String productFamilyId;
 		public String smallImageUrl;
 		public String title;
@@ -7619,7 +7619,7 @@ public class SKAPI {
 
 	@Instrumented
 	public static class WebviewRewardMallElementDetails extends IAPIObject implements PostProcessable {
-		public String webviewData;
+		public WebviewActionData webviewData;
 
 		/** Returns null on malformed input; the exception is only printed. */
 		public static WebviewRewardMallElementDetails fromJson(String json, boolean postProcess) {

@@ -1402,6 +1402,15 @@ public class SKAPIRetrofit {
         return call;
     }
 
+    public static Call<SKAPI.UserGooglePlusConnectResponse> userGooglePlusConnect(SKAPI.UserGooglePlusConnectRequest request, FetchResultListener listener) {
+        Call<SKAPI.UserGooglePlusConnectResponse> call = https.userGooglePlusConnect(request);
+        RetrofitUtils.BackoffCallback<SKAPI.UserGooglePlusConnectResponse> backoffCallback = new RetrofitUtils.BackoffCallback<>(request, listener, true, false);
+        ((RetrofitUtils.RequestHolder)call.request().tag()).request = request;
+        ((RetrofitUtils.RequestHolder)call.request().tag()).callback = backoffCallback;
+        call.enqueue(backoffCallback);
+        return call;
+    }
+
     public static Call<UserGetInfoResponse> userGetInfo(UserGetInfoRequest request, FetchResultListener listener) {
         Call<UserGetInfoResponse> call = https.userGetInfo();
         RetrofitUtils.BackoffCallback<UserGetInfoResponse> backoffCallback = new RetrofitUtils.BackoffCallback<>(request, listener, false, false);
@@ -2081,6 +2090,10 @@ public class SKAPIRetrofit {
         @POST("/melmetro/v1/user/fb_connect")
         @Headers({"Auth: 1"})
         Call<UserFacebookConnectResponse> userFacebookConnect(@Body UserFacebookConnectRequest request);
+
+        @POST("/melmetro/v1/user/gplus_connect")
+        @Headers({"Auth: 1"})
+        Call<SKAPI.UserGooglePlusConnectResponse> userGooglePlusConnect(@Body SKAPI.UserGooglePlusConnectRequest request);
 
         @GET("/melmetro/v1/user/getinfo")
         @Headers({"Auth: 1"})

@@ -75,7 +75,7 @@ public abstract class InjectableReceiptFragment extends ReceiptScanScreen
     // The flag makes injection run once even though both onAttach overloads call this.
     if (!injected) {
       injected = true;
-      ((ReceiptScanBlinkScreen_GeneratedInjector) generatedComponent())
+      ((ReceiptScanBlinkScreenComponent) generatedComponent())
           .inject((ReceiptScanBlinkScreen) UnsafeCasts.unsafeCast(this));}
   }
   @CallSuper

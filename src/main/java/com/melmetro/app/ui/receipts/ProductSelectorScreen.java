@@ -175,7 +175,7 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
                 // update longitude and latitude.
                 if (currentLocation == null) {
                     currentLocation = location;
-                    tileAdapter.getLocationHelper().setCoordinates(
+                    tileAdapter.setLocation(
                         longitude, latitude);
                     tileAdapter.fetchNextPage();
                 }
@@ -468,7 +468,7 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
         }
 
         // If neither locationId nor chainId is set, tileAdapter is still null here.
-        tileAdapter.loadTiles();
+        tileAdapter.addEmptyPlaceholder();
         HashSet<Integer> categoryTypes = new HashSet<Integer>();
         categoryTypes.add(48);
         tileAdapter.setCategoryTileTypes(categoryTypes);
@@ -594,7 +594,7 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
                 TileInfoV2 tile = tileAdapter.getTileAt(i);
                 if (TypeUtils.isTrue(tile.isOfferBundle)
                         && tile.offerBundleIds.get(0).equals(bundleId)) {
-                    List<TileInfoV2> bonusTileList = new ArrayList<>(bundleTilesById.get(bundleId));
+                    ArrayList<TileInfoV2> bonusTileList = new ArrayList<>(bundleTilesById.get(bundleId));
                     // Bonus tile carries the bundle kicks and the product count, e.g. 3 products
                     // give a quantity of 3.
                     bonusTileList.add(createBonusTile(bundleKicksById.get(bundleId), bundleTilesById.get(bundleId).size()));
@@ -751,7 +751,7 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
             Class<ReceiptScanActivity> hostClass = ReceiptScanActivity.class;
             // Users who have seen the tooltip go straight to scanning unless instructions are
             // forced; otherwise the flag picks instruction type 1, 2 or none.
-            if (accountState.hasSeenToolTip() && !FeatureFlagHelper.isForceReceiptInstructionsEnabled()) {
+            if (accountState.getHasSeenToolTip() && !FeatureFlagHelper.isForceReceiptInstructionsEnabled()) {
                 goToActivityWithScreen(hostClass, ReceiptScanActivity.getScanScreenClass(), screenParams);
                 return;
             } else {

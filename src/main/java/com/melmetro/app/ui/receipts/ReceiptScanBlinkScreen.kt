@@ -81,7 +81,7 @@ class ReceiptScanBlinkScreen : InjectableReceiptFragment(), CameraRecognizerCall
             // reference.
             providerInfo.provider = 1
             providerInfo.externalReferenceId = scanResult.blinkReceiptId()
-            this.providerInfo = providerInfo
+            setExternalProviderInfo(providerInfo)
 
             val isDuplicate = scanResult.duplicate()
             val isFraudulent = scanResult.fraudulent()
@@ -143,7 +143,7 @@ class ReceiptScanBlinkScreen : InjectableReceiptFragment(), CameraRecognizerCall
                 SKDialogFragment.dismissDialog(it)
             },
             {
-                exitScreen()
+                cleanUpAndExit()
             }
         )
     }
@@ -155,7 +155,7 @@ class ReceiptScanBlinkScreen : InjectableReceiptFragment(), CameraRecognizerCall
                 SKDialogFragment.dismissDialog(it)
             },
             {
-                exitScreen()
+                cleanUpAndExit()
             }
         )
     }

@@ -23,4 +23,9 @@ public interface ReceiptSelectorCallbacks {
      * Asks the screen to reload its contents.
      */
     void onRefresh();
+
+    /**
+     * Asks the screen to turn off its action button.
+     */
+    void disableActionButton();
 }

@@ -18,7 +18,7 @@ import java.util.HashSet;
  * RecyclerView that keeps track of a collection of ISKRecyclerViewModules
  * which monitor the state of this RecyclerView.
  */
-public class SKRecyclerView  extends RecyclerView implements IUserEventRecyclerView {
+public class SKRecyclerView  extends com.melmetro.app.view.recyclerView.SKRecyclerView implements IUserEventRecyclerView {
 		public static float PERCENT_VISIBLE_FOR_IMPRESSION = 0.7f;
 		/**
 		 * The active range is half-open, [currStartIndex, currEndIndex); MAX_VALUE/MIN_VALUE make
@@ -80,7 +80,7 @@ public class SKRecyclerView  extends RecyclerView implements IUserEventRecyclerV
 		 * time it is detached from view.
 		 * 
 		 */
-		private  void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
+		public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
 			for (ISKRecyclerViewModule module : this.modules) {
 				module.onViewRecycled(viewHolder);
 			}
@@ -320,7 +320,7 @@ public class SKRecyclerView  extends RecyclerView implements IUserEventRecyclerV
 		}
 		
 		@Override
-		protected void onDetachedFromWindow() {
+		public void onDetachedFromWindow() {
 			super.onDetachedFromWindow();
 			this.removeMarkActiveListener();
 		}

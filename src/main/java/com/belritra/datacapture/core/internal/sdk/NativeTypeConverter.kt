@@ -17,5 +17,6 @@ object NativeTypeConverter {
     private class NativeBackedTrackedBarcode(private val native: NativeTrackedBarcode) : TrackedBarcode {
         override val identifier: Int get() = native.identifier
         override val location: Quadrilateral get() = native.location
+        override fun impl(): NativeTrackedBarcode = native
     }
 }

@@ -144,7 +144,7 @@ public class RewardsListAdapter extends PagingListAdapter implements ListItemLis
         if (null != screen) {
             // The screen counts its dynamic content as shown once any row is bound; nothing is
             // done if the screen is already gone.
-            screen.markConstraintMet(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
+            screen.removeResponsiveScreenConstraint(ScreenTransitionPerformanceLogger.ResponsiveScreenConstraints.DYNAMIC_CONTENT_SHOWN_CONSTRAINT);
         }
         return cellView;
     }
@@ -215,7 +215,7 @@ public class RewardsListAdapter extends PagingListAdapter implements ListItemLis
             if (null == screen) {
                 return;
             }
-            screen.loadMoreRewards();
+            screen.requestRewardsPage();
         } else {
             notifyNoMorePages();
         }

@@ -44,4 +44,8 @@ object GeometryConverter {
     /** The size of something not laid out yet. */
     @JvmStatic
     fun empty(): Size2 = EMPTY
+
+    /** [size] as the point at its far corner. */
+    @JvmStatic
+    fun convert(size: Size2): Point = Point(size.width, size.height)
 }

@@ -14,7 +14,7 @@ import com.belritra.datacapture.core.common.geometry.PointWithUnit
 import com.belritra.datacapture.core.common.geometry.Quadrilateral
 import com.belritra.datacapture.core.common.geometry.Size2
 import com.belritra.datacapture.core.common.geometry.pointWithUnit
-import com.belritra.datacapture.core.internal.sdk.AndroidContextProvider
+import com.belritra.datacapture.core.internal.sdk.b_2
 import com.belritra.datacapture.core.internal.sdk.common.geometry.GeometryConverter
 import com.belritra.datacapture.core.internal.sdk.extensions.toPixels
 
@@ -52,7 +52,7 @@ internal open class AugmentationManager(val host: AugmentationHost) {
     internal fun resolveViewPosition(anchorPoint: Point, offset: PointWithUnit, viewSize: Size2): Point {
         // Offsets may be in fraction or density-independent units, so both the view size and the
         // screen density are needed to turn them into pixels.
-        val density = AndroidContextProvider.instance.context.getResources().displayMetrics.density
+        val density = b_2.getApplicationContext()!!.getResources().displayMetrics.density
         val offsetPoint = Point(
             offset.x.toPixels(viewSize.width, density),
             offset.y.toPixels(viewSize.height, density)

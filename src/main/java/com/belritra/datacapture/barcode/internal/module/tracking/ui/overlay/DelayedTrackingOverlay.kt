@@ -2,7 +2,7 @@ package com.belritra.datacapture.barcode.internal.module.tracking.ui.overlay
 
 import android.view.View
 import com.belritra.datacapture.barcode.OverlayTransformer
-import com.belritra.datacapture.barcode.TrackedBarcodeAugmentation
+import com.belritra.datacapture.barcode.Augmentation as TrackedBarcodeAugmentation
 
 internal class DelayedTrackingOverlay(
     host: AugmentationManager.AugmentationHost,

@@ -9,7 +9,7 @@ import com.belritra.datacapture.core.internal.sdk.common.geometry.GeometryConver
  * so here we just relay this notification upstream
  * and sort of ignore the later ones, were the view changes size
  */
-private class SizeReadyLayoutListener(
+internal class SizeReadyLayoutListener(
     private val host: DelayedTrackingOverlay,
     private val callback: (View) -> Unit
 ) : View.OnLayoutChangeListener {

@@ -3,7 +3,7 @@ package com.belritra.datacapture.barcode.internal.module.tracking.ui.overlay
 import android.view.View
 import com.belritra.datacapture.barcode.OverlayTransformer
 import com.belritra.datacapture.barcode.PositionedView
-import com.belritra.datacapture.barcode.TrackedBarcodeAugmentation
+import com.belritra.datacapture.barcode.Augmentation as TrackedBarcodeAugmentation
 import com.belritra.datacapture.barcode.tracking.data.TrackedBarcode
 import com.belritra.datacapture.core.common.geometry.Anchor
 import com.belritra.datacapture.core.common.geometry.Point
@@ -67,7 +67,7 @@ internal class TrackedBarcodeViewOverlay(
         // The predicted location is mapped to host coordinates first, then through the overlay
         // transformation.
         val frameLocation = augmentation
-            .trackedBarcode.impl().getPredictedLocationIgnoringLicense()
+            .trackedBarcode.impl().predictedLocationIgnoringLicense
         val location = transformer.transform(
             host.transformQuadrilateral(frameLocation)
         )

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the old barcode-picker device SDK (com.mirasense.scanditsdk), which no package registry
+ * serves and the in-tree barcode SDK does not contain. It scans nothing: the picker is a plain View,
+ * start/stop only record state, and no scan result is ever produced. Only the members
+ * products/ScanController calls.
+ */
+package com.mirasense.scanditsdk.interfaces;
+
+import java.util.List;
+
+/** The codes decoded in one pass of the scanner. */
+public interface BelritraSDKScanSession {
+    interface Code {
+        String getData();
+    }
+
+    List<? extends Code> getNewlyDecodedCodes();
+
+    void pauseScanning();
+
+    void clear();
+}
