@@ -79,6 +79,7 @@ constructor(
     private var isBuyAndCollectEnrolled = false
 
     private var enrolledLoyaltyProgramIds: MutableList<Int>? = null
+    private var barcodeVal: String? = null
     private var country: Int? = null
     private var firstName: String? = null
     private var lastName: String? = null
@@ -247,6 +248,10 @@ constructor(
         this.isBuyAndCollectEnrolled = isBuyAndCollectEnrolled
     }
 
+    fun setBarcodeVal(barcodeVal: String?) {
+        this.barcodeVal = barcodeVal
+    }
+
     // Creates the list on first use and keeps ids unique; returns true only when the id was not
     // already present.
     fun addLoyaltyProgramId(loyaltyProgramId: Int): Boolean {
@@ -311,6 +316,7 @@ constructor(
             obj.put("isAppleConnected", isAppleConnected)
             obj.put("failedChangePasswordCount", failedChangePasswordCount)
             obj.put("isBuyAndCollectEnrolled", isBuyAndCollectEnrolled)
+            obj.put("barcodeVal", barcodeVal)
             obj.put("is_user_banned", isUserBanned)
             // The token is stored Base64 over UTF-8 bytes; loadFromJson reverses the same two
             // steps.
@@ -359,6 +365,7 @@ constructor(
         failedChangePasswordCount = 0
         facebookAccessToken = null
         isBuyAndCollectEnrolled = false
+        barcodeVal = null
         enrolledLoyaltyProgramIds = null
         country = null
         firstName = null
@@ -432,6 +439,7 @@ constructor(
             }
 
             isBuyAndCollectEnrolled = obj.optBoolean("isBuyAndCollectEnrolled", false)
+            barcodeVal = obj.optString("barcodeVal", null)
 
             val loyaltyProgramIdsJson = obj.optJSONArray("enrolledLoyaltyProgramIds")
             if (loyaltyProgramIdsJson != null) {

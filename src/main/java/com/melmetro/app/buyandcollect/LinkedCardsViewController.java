@@ -517,7 +517,7 @@ public class LinkedCardsViewController implements FetchResultListener {
 
                     // if all the cards were deleted, manually update the user account object
                     if (cardViews.size() == deletedCount) {
-                        userAccount.hasLinkedCards = false;
+                        userAccount.setBuyAndCollectEnrolled(false);
                         userAccount.setBarcodeVal(null);
                         userAccount.applyChanges();
                     }

@@ -189,7 +189,7 @@ public class SlidingNavigationBar extends SlidingMenu implements INotificationOb
 	public void updateRows()
 	{
 		navigationBarDataSource.fetchNavigationRows();
-		redeemedRewardsDatasource.fetchRewardsCountToDisplay();
+		redeemedRewardsDatasource.fetchNextUnusedRewardsPage(null);
 		NavigationAdapter adapter = (NavigationAdapter)listView.getAdapter();
 		// The row counts stay hidden until resetRows delivers freshly fetched options. The refresh
 		// after this fetch sets the flag back to true.

@@ -444,7 +444,7 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
                     sessionManager.setStoreListK4rrTooltipShown(true);
                 }
             };
-            toolTip.anchorTo(container);
+            toolTip.addTouchableView(container);
 
             // name the store in the tooltip text
             TextView storeTextView = container.findViewById(R.id.chain_name);
@@ -460,7 +460,7 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
 
             int originalX = 5;
             int originalY = 0;
-            toolTip.setOffsets(deltaX, deltaY, originalX, originalY);
+            toolTip.setMargins(deltaX, deltaY, originalX, originalY);
             toolTip.show();
             break;
         }

@@ -157,7 +157,6 @@ public class FilteredStoresScreen extends AppScreen implements FeedRecyclerViewA
         }
     };
 
-    @Override
     public void refreshIfReady() {
         if (adapter.isTileListEmpty()) {
             loadingSpinner.setVisibility(View.VISIBLE);

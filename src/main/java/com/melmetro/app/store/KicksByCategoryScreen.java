@@ -120,7 +120,6 @@ public class KicksByCategoryScreen extends AppScreen implements FeedRecyclerView
         return pageResponse;
     }
 
-    @Override
     public void refreshIfReady() {
         if (adapter.isTileListEmpty()) {
             loadingSpinner.setVisibility(View.VISIBLE);

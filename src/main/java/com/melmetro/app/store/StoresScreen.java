@@ -806,7 +806,7 @@ public class StoresScreen extends TabScreen implements
           if (recyclerViewAdapter.containsTileOfType(-14)) {
             position += 1;
           }
-          recyclerViewAdapter.setOfflineEducationTilePosition(position);
+          recyclerViewAdapter.setScrollPosition(position);
         }
 
       } else {

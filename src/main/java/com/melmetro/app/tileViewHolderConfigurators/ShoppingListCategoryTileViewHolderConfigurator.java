@@ -7,7 +7,7 @@ import android.view.animation.RotateAnimation;
 import com.melmetro.app.R;
 import com.melmetro.app.feed.ClientExtendedTileInfoV2;
 import com.melmetro.app.fetchers.api.SKAPI;
-import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import app.feed.decoration.TileViewHolder;
 
 import java.lang.ref.WeakReference;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
@@ -16,7 +16,7 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
  * Binds the header row of a shopping list category and toggles whether its entries are collapsed
  * or expanded through the callback.
  */
-public class ShoppingListCategoryTileViewHolderConfigurator extends ViewHolderConfigurator {
+public class ShoppingListCategoryTileViewHolderConfigurator extends TileViewHolderConfigurator {
   public interface ICollapseCategory {
     void collapseCategory(ClientExtendedTileInfoV2 tileInfo, int adapterPosition);
     void expandCategory(ClientExtendedTileInfoV2 tileInfo, int adapterPosition);
@@ -28,10 +28,10 @@ public class ShoppingListCategoryTileViewHolderConfigurator extends ViewHolderCo
    */
   public static class CollapseClickListener implements View.OnClickListener {
     private WeakReference<ShoppingListCategoryTileViewHolderConfigurator> configuratorRef;
-    private WeakReference<RecyclerViewHolder> viewHolderRef;
+    private WeakReference<TileViewHolder> viewHolderRef;
     private ClientExtendedTileInfoV2 tileInfo;
 
-    public CollapseClickListener(ClientExtendedTileInfoV2 tileInfo, RecyclerViewHolder viewHolder, ShoppingListCategoryTileViewHolderConfigurator configurator) {
+    public CollapseClickListener(ClientExtendedTileInfoV2 tileInfo, TileViewHolder viewHolder, ShoppingListCategoryTileViewHolderConfigurator configurator) {
       this.viewHolderRef = new WeakReference<>(viewHolder);
       this.tileInfo = tileInfo;
       this.configuratorRef = new WeakReference<>(configurator);
@@ -40,7 +40,7 @@ public class ShoppingListCategoryTileViewHolderConfigurator extends ViewHolderCo
     @Override
     public void onClick(View v) {
       final ShoppingListCategoryTileViewHolderConfigurator configurator = configuratorRef.get();
-      final RecyclerViewHolder viewHolder = viewHolderRef.get();
+      final TileViewHolder viewHolder = viewHolderRef.get();
       // With no callback set, the arrow is not animated and its state does not change.
       if (configurator == null || configurator.callback == null || viewHolder == null) {
         return;
@@ -90,7 +90,7 @@ public class ShoppingListCategoryTileViewHolderConfigurator extends ViewHolderCo
   private ICollapseCategory callback;
 
   @Override
-  public int getLayout() {
+  public int getLayoutId() {
     return R.layout.shoppinglist_category_tile;
   }
 
@@ -99,24 +99,24 @@ public class ShoppingListCategoryTileViewHolderConfigurator extends ViewHolderCo
   }
 
   @Override
-  public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
+  public void bindViewHolder(TileViewHolder viewHolder, TileInfoV2 tileInfo) {
     // Rows are recycled, so every branch below resets visibility and the click listener instead of
     // relying on earlier values.
-    fillRow(viewHolder);
+    setFullSpan(viewHolder);
     if (tileInfo instanceof ClientExtendedTileInfoV2) {
       ClientExtendedTileInfoV2 extendedTileInfo = (ClientExtendedTileInfoV2)tileInfo;
       if (extendedTileInfo.shoppingListEntry != null
               && "clientTaxonomyIdCompleted".equals(extendedTileInfo.shoppingListEntry.taxonomyNodeId)) {
         //the special entry for completed items shows no title and no collapse button
-        viewHolder.getView(R.id.title_text).setVisibility(View.GONE);
-        viewHolder.getView(R.id.collapse_button).setVisibility(View.GONE);
+        viewHolder.findView(R.id.title_text).setVisibility(View.GONE);
+        viewHolder.findView(R.id.collapse_button).setVisibility(View.GONE);
         viewHolder.itemView.setOnClickListener(null);
       } else {
-        viewHolder.getView(R.id.title_text).setVisibility(View.VISIBLE);
-        viewHolder.getView(R.id.collapse_button).setVisibility(View.VISIBLE);
-        viewHolder.getTextView(R.id.title_text).setText(tileInfo.title);
+        viewHolder.findView(R.id.title_text).setVisibility(View.VISIBLE);
+        viewHolder.findView(R.id.collapse_button).setVisibility(View.VISIBLE);
+        viewHolder.findTextView(R.id.title_text).setText(tileInfo.title);
         viewHolder.itemView.setOnClickListener(new CollapseClickListener(extendedTileInfo, viewHolder, this));
-        View checkbox = viewHolder.getView(R.id.collapse_button);
+        View checkbox = viewHolder.findView(R.id.collapse_button);
         // Sets the arrow state directly, without animating, so a rebound row matches the stored
         // collapsed flag.
         checkbox.setSelected(extendedTileInfo.isCollapsed);
