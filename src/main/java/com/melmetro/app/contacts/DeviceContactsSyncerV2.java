@@ -1,8 +1,8 @@
 package com.melmetro.app.contacts;
 
 /**
- * Sends the device contacts to the server for matching against melmetro users (the answer is
- * what DeviceContactsUtils' contact id to user id map holds).
+ * The contacts sync service's server step: sending the device contacts for matching against melmetro users. The API
+ * in the tree has no request for that, so it sends nothing.
  */
 public class DeviceContactsSyncerV2 {
 
