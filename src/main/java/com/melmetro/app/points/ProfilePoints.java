@@ -156,4 +156,16 @@ public class ProfilePoints {
     	// round progress up to the next multiple of 5
     	return (int) Math.ceil(progress / 5.0) * 5; 
     }
+
+    // No points response in the tree carries a level: PointsView shows level 0 with no progress bar.
+    private int levelNumber;
+    private float levelProgress;
+
+    public int getLevelNumber() {
+    	return levelNumber;
+    }
+
+    public float getLevelProgress() {
+    	return levelProgress;
+    }
 }

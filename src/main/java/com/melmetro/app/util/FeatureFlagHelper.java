@@ -307,6 +307,11 @@ public class FeatureFlagHelper {
                 && SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_ENABLE_WIFI_SCANNING");
     }
 
+    /** The visa-only rules switch that BCRulesScreen reads. No flag in FeatureFlags names it, so it reads as off. */
+    public static boolean I() {
+        return SKFlags.getInstance().isFlagEnabled("FEATURE_FLAG_VISA_ONLY_LOCATION");
+    }
+
     public static boolean isBbyEnhancementsEnabled() {
         return SKFlags.getInstance().isFlagEnabled("BBY_ENHANCEMENTS_ENABLED");
     }

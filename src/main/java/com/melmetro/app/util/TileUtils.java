@@ -33,9 +33,13 @@ import com.melmetro.app.fetchers.api.skapi.GetCPGCategoryFeedResponse;
 import com.melmetro.app.fetchers.api.skapi.GetStoreDetailsResponse;
 import com.melmetro.app.fetchers.api.skapi.LocationInformation;
 import com.melmetro.app.fetchers.api.skapi.ProductScanInfo;
+import com.melmetro.app.fetchers.api.skapi.ShoppingListEntry;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.logging.ScreenLogger;
+import com.melmetro.app.products.ProductsDataSource;
+import com.melmetro.app.products.ScanDataSource;
 import com.melmetro.app.products.ScanUnavailabilityMap;
+import com.melmetro.app.tileViewHolderConfigurators.ShoppingListProductTileViewHolderConfigurator;
 import com.melmetro.app.store.CarouselPromoController;
 
 import java.io.ByteArrayOutputStream;
@@ -389,6 +393,33 @@ public class TileUtils {
 		return out.toByteArray();
 	}
 	
+	/**
+	 * One tile per entry, carrying the entry: a scanned product (productFamilyId) or a catalogue product
+	 * (productId) becomes a product tile (-43) built from its data source; anything else, or a product
+	 * the sources don't know, is a plain entry tile (-41) that shows the entry's title.
+	 */
+	public static ArrayList<TileInfoV2> convertShoppingListEntryToTileInfo(List<ShoppingListEntry> entries,
+			ScanDataSource scanDataSource, ProductsDataSource productsDataSource) {
+		ArrayList<TileInfoV2> tiles = new ArrayList<>();
+		for (ShoppingListEntry entry : entries) {
+			ClientExtendedTileInfoV2 tile = null;
+			if (entry.productFamilyId != null) {
+				tile = ShoppingListProductTileViewHolderConfigurator.createScanEntryTileFromShoppingListEntry(entry.productFamilyId, scanDataSource);
+			} else if (entry.productId != null) {
+				tile = ShoppingListProductTileViewHolderConfigurator.createProductEntryTileFromShoppingListEntry(entry.productId, productsDataSource);
+			}
+			if (tile == null) {
+				tile = new ClientExtendedTileInfoV2();
+				tile.type = -41;
+			} else {
+				tile.type = -43;
+			}
+			tile.shoppingListEntry = entry;
+			tiles.add(tile);
+		}
+		return tiles;
+	}
+
 	public static TileInfoV2 tileFromStoreDetails(GetStoreDetailsResponse response) {
 		TileInfoV2 store = new TileInfoV2();
 		store.type = 1048;
