@@ -18,11 +18,11 @@ class NewRelicReporter : NewRelicAnalytics {
     }
 
     override fun startTrace(name: String) {
-        NewRelic.endInteraction(name)
+        NewRelic.startInteraction(name)
     }
 
     override fun stopTrace(name: String) {
-        NewRelic.startInteraction(name)
+        NewRelic.endInteraction(name)
     }
 
     override fun logMessage(message: String) {

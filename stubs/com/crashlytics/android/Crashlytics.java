@@ -1,13 +1,14 @@
 package com.crashlytics.android;
 
 import com.crashlytics.android.core.CrashlyticsCore;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import android.util.Log;
 
 /**
- * Stand-in for the old crash reporting SDK's static API (no registry serves it): forwards to the
- * FirebaseCrashlytics stand-in, which logs locally.
+ * Stand-in for the old crash reporting SDK's static API (no registry serves it): writes what it is
+ * given to the device log; nothing is sent anywhere.
  */
 public class Crashlytics {
+    private static final String TAG = "Crashlytics";
     private static final Crashlytics INSTANCE = new Crashlytics(null);
 
     public final CrashlyticsCore core;
@@ -21,19 +22,19 @@ public class Crashlytics {
     }
 
     public static void log(String message) {
-        FirebaseCrashlytics.getInstance().log(message);
+        Log.i(TAG, message);
     }
 
     public static void logException(Throwable throwable) {
-        FirebaseCrashlytics.getInstance().recordException(throwable);
+        Log.e(TAG, "non-fatal", throwable);
     }
 
     public static void setString(String key, String value) {
-        FirebaseCrashlytics.getInstance().setCustomKey(key, value);
+        Log.i(TAG, key + " = " + value);
     }
 
     public static void setUserIdentifier(String identifier) {
-        FirebaseCrashlytics.getInstance().setUserId(identifier);
+        Log.i(TAG, "user " + identifier);
     }
 
     public static class Builder {

@@ -1,5 +1,6 @@
 package com.melmetro.datastore
 
+import com.melmetro.app.application.SKApp
 import com.melmetro.datastore.stores.getAuthoritySync
 import com.melmetro.datastore.stores.getBaseUrlSync
 import com.melmetro.datastore.stores.setAuthoritySync
@@ -18,7 +19,7 @@ class SettingsDataStoreTest {
         val server = ApiStandInServer(ByteArray(16) { it.toByte() })
         server.start()
         try {
-            val store = MelmetroDataStore(RuntimeEnvironment.getApplication())
+            val store = (RuntimeEnvironment.getApplication() as SKApp).dataStore
             store.setAuthoritySync(server.authority())
             assertEquals(server.authority(), store.getAuthoritySync())
             assertEquals(server.baseUrl(), store.getBaseUrlSync())

@@ -1,9 +1,9 @@
 package com.melmetro.invitefriends
 
+import com.melmetro.app.application.SKApp
 import app.di2.DatabaseModule
 import app.di3.DataRepositoryModule
 import app.injection2.NetworkModule
-import com.melmetro.datastore.MelmetroDataStore
 import com.melmetro.datastore.stores.promoCodeFlow
 import com.melmetro.network.Resource2
 import com.melmetro.network.api.MelmetroLegacyServiceV2
@@ -67,7 +67,7 @@ class InviteFriendsRepositoryTest {
         val friend = guest("device-b")
         val api = Retrofit.Builder().baseUrl(server.baseUrl()).client(client(inviter))
             .addConverterFactory(converter).build().create(MelmetroServiceV2::class.java)
-        val dataStore = MelmetroDataStore(RuntimeEnvironment.getApplication())
+        val dataStore = (RuntimeEnvironment.getApplication() as SKApp).dataStore
         val repository = DataRepositoryModule.provideInviteFriendsRepository(
             api, dataStore, DatabaseModule().provideInvitedFriendDao(database)
         )

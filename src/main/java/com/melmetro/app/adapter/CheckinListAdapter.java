@@ -227,8 +227,8 @@ public class CheckinListAdapter extends SKBaseAdapter implements IImageControlle
 				SKAPI.LocationListRow row = (SKAPI.LocationListRow)obj;
 				StoreDetailsScreen.ScreenArgs screenArgs = new StoreDetailsScreen.ScreenArgs();
 				screenArgs.details = new SKAPI.LocationsDetailsResponse();
-				screenArgs.details.lat = row.storeRowDetails.lat;
-				screenArgs.details.lng = row.storeRowDetails.lng;
+				screenArgs.details.lat = com.melmetro.app.util.TypeUtils.toString(row.storeRowDetails.lat);
+				screenArgs.details.lng = com.melmetro.app.util.TypeUtils.toString(row.storeRowDetails.lng);
 				
 				screenArgs.details.name = row.storeRowDetails.mainText;
 				screenArgs.details.imageUrl = row.storeRowDetails.leftImageUrl;

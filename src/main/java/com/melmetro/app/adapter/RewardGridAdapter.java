@@ -339,7 +339,7 @@ public class RewardGridAdapter extends SKBaseAdapter implements IImageController
 		// Integer.MAX_VALUE, which means unaffordable.
 		int minCost = Integer.MAX_VALUE;
 		if (elem.type.intValue() == 1) {
-			minCost = elem.quantityItemRewardMallItemDetails.cost;
+			minCost = com.melmetro.app.util.TypeUtils.toInt(elem.quantityItemRewardMallItemDetails.cost);
 		}
 		else if (elem.type.intValue() == 3) {
 			// find the lowest denomination, and display that.

@@ -150,6 +150,8 @@ public class ClientFlagsManager implements IAPICallback, INotificationObserver {
 	 */
 	private ClientFlags getNewClientFlags() {
 		ClientFlags flags = new ClientFlags();
+		// the defaults of every flag (saveFlags reads clientLogBatchSize), then the settings below
+		flags.postProcess();
 		flags.clientAppUiFlags = new ClientAppUIFlags();
 		
         // default frequency coding threshold setting

@@ -239,6 +239,8 @@ public final class DaggerAppComponent {
             globals.logger = new SKLogger(context, false, networkManager, globals.appInfo, new LibPreferences(context),
                     authority, globals.userAccount, disableHttps, globals.notificationCenter);
             globals.eventLogger = new EventLogger(globals.logger);
+            // The account logs its switches (UserAccount.logAccountChange) through the event logger.
+            globals.userAccount.setLogger(globals.eventLogger);
             globals.alertFactory = new AlertViewFactory(globals.appActivityManager, resources, context);
             // The legacy API client; raw/skapi.json is the SKAPIEndpoints table in the form it reads.
             globals.apiManager = new com.melmetro.app.fetchers.api.APIManager(networkManager, globals.appInfo, globals.userAccount,

@@ -167,9 +167,17 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
     public void onCreate() {
         // Published before injection so that singletons built by the component can reach it.
         instance = this;
+        // The shared Gson that every API object parses with (ClientFlags, tiles, responses).
+        com.melmetro.app.util.GsonUtils.initGson(com.melmetro.app.util.TileUtils.adapterFactoryMap());
+        // Facebook login (FBConnectController, built with the screen globals) needs its SDK started first.
+        if (!com.facebook.FacebookSdk.isInitialized()) {
+            com.facebook.FacebookSdk.sdkInitialize(this);
+        }
         // The feature and debug flags are read from the first screens on, so they are registered
         // before anything else runs.
         SKFlags.init(this, debugMode());
+        // The flags' second reader (FeatureFlagHelper, the crash log) keeps its own instance on the same preferences.
+        com.melmetro.app.flags.SKFlags.init(this, debugMode());
         FeatureFlags.registerFeatureFlags(SKFlags.getInstance());
         DebugFlags.registerDebugFlags(SKFlags.getInstance());
         super.onCreate();
@@ -179,6 +187,11 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
             com.melmetro.logging.LoggerManager.initialize(new com.melmetro.app.logging.LoggingConfigProvider(this,
                     screenGlobals.notificationCenter), this, com.melmetro.app.logging.LoggingConfigProvider.TAG);
         }
+        // The screen draw timings that the account and the screens start and finish.
+        ScreenDrawTracker.initialize(screenGlobals.eventLogger);
+        // The analytics that screens and view models log through (AnalyticsTracker's two setters).
+        app.analytics.AnalyticsTracker.INSTANCE.setEventLogger(com.melmetro.logging.LoggerManager.getInstance().getEventLogger());
+        app.analytics.AnalyticsTracker.INSTANCE.setNewRelicAnalytics(new crashreporting.NewRelicReporter());
         if (appActivityManager == null) {
             appActivityManager = screenGlobals.appActivityManager;
         }
@@ -219,6 +232,8 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         skContactsDatabaseSyncer = new com.melmetro.app.contacts.SKContactsDatabaseSyncer(screenGlobals.skContactsDatabase, this);
         deviceContactsSyncerV2 = new com.melmetro.app.contacts.DeviceContactsSyncerV2();
         AppConfig.attach(screenGlobals.clientFlagsManager);
+        // The crash log that every activity writes its lifecycle to (BaseActivity.handleOnCreate).
+        CrashlyticsWrapper.init(userAccountDataSource, appPrefs, this);
         // The overlay manager that every activity's resume and destroy read through getInstance().
         com.melmetro.app.overlays.OverlaysManager.init(screenGlobals);
         // The shared request framework and the API client that the award and fetch code reach
@@ -230,6 +245,7 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
                         app.injection2.ApiKeyFactory.provideApiKey()),
                 userAcct, !SettingsDataStoreKt.getBaseUrlSync(dataStore).startsWith("https"), this, notificationCenter, appPrefs);
         userAccountHolder.initialize(userAccountDataSource, profileInfo);
+        initRetrofitUtils();
         // The debug settings switch the API environment through this event.
         notificationCenter.addSyncObserver(this, RESET_ENVIRONMENT_EVENT);
     }
@@ -251,6 +267,21 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         }
         SettingsDataStoreKt.setAuthoritySync(dataStore, authority);
         environmentName = environment;
+        initRetrofitUtils();
+    }
+
+    /** The Retrofit client of the older API calls (SKAPIRetrofit), its headers built from the device and the account. */
+    private void initRetrofitUtils() {
+        String authority = getAuthority();
+        // Until an API host is set (resetEnvironment) there is nothing to build the client for.
+        if (authority == null || authority.isEmpty()) {
+            return;
+        }
+        com.melmetro.app.util.RetrofitUtils.initialize(authority, userAcct, deviceInfo,
+                new DeveloperInfo(DeveloperInfo.MELMETRO_APP_SECRET.getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                        app.injection2.ApiKeyFactory.provideApiKey()),
+                app.di3.DeviceServicesModule.INSTANCE.provideAppInfo(this),
+                new com.melmetro.app.util.LocationInfo().locationProvider(), dataStore, false);
     }
 
     /** The API host the app talks to, as kept in the settings data store. */

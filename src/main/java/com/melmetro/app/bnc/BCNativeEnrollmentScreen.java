@@ -956,7 +956,7 @@ public class BCNativeEnrollmentScreen extends AppScreen implements IAPICallback,
                 if (responseData != null) {
                     for(SKAPI.BuyAndCollectListRow row : responseData.rows) {
                         if (row.loyaltyProgramId == programId) {
-                            goToScreen(WebViewScreen.class, WebViewScreen.skParams(row.termsAndConditionsWebview));
+                            goToScreen(WebViewScreen.class, WebViewScreen.skParams(row.termsAndConditionsWebview, false, 0, null));
                         }
                     }
                 }

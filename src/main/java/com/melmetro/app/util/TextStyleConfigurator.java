@@ -82,6 +82,14 @@ public class TextStyleConfigurator {
         }
     }
 
+    /** The style as the API sends it in a string field (AndroidTextStyle JSON); malformed JSON leaves the view as is. */
+    public void setStyleForTextView(String textStyleJson, TextView textView) {
+        AndroidTextStyle textStyle = AndroidTextStyle.fromJson(textStyleJson, true);
+        if (textStyle != null) {
+            applyStyle(textStyle, textView);
+        }
+    }
+
     public void applyStyleToButton(AndroidTextStyle textStyle, SKButton button) {
         applyStyle(textStyle, button.getButtonTextView());
     }

@@ -1,0 +1,53 @@
+package com.melmetro.app.application
+
+import android.content.Intent
+import app.di3.DeviceServicesModule
+import com.melmetro.app.activities.FirstUseActivityV2
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.logging.LoggerManager
+import com.melmetro.standin.ApiStandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The start: Robolectric creates SKApp from the manifest; pointed at the stand-in API, the launcher makes a guest
+ * account there, fetches the first-use screens and goes on to the first-use flow.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    @Test
+    fun aNewInstallGetsAGuestAccountAndGoesOnToFirstUse() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        assertTrue(LoggerManager.isInitialized())
+        assertFalse(app.userAccountDataSource.hasAccount())
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        var next: Intent? = null
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            next = shadowOf(app).nextStartedActivity
+            if (next != null) break
+            Thread.sleep(100)
+        }
+        assertEquals(FirstUseActivityV2::class.java.name, next?.component?.className)
+        assertTrue(app.userAccountDataSource.hasAccount())
+    }
+}
