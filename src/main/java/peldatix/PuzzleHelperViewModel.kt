@@ -34,6 +34,9 @@ class PuzzleHelperViewModel(
 
     lateinit var initJob: Job
 
+    /** Set to the scene's uid once [finishScene] has ended it; the scene's screen closes then. */
+    val finishedScene = MutableLiveData<String?>(null)
+
     var captureCount = 0
 
     private val _canRetake = MutableLiveData<Boolean>()
@@ -271,6 +274,21 @@ class PuzzleHelperViewModel(
         captureCount++
 
         applyPeldaTixInfo(imageResource, index)
+    }
+
+    /** The job [initialize] started; it ends cancelled once the puzzle task is no longer followed. */
+    fun currentJob(): Job = initJob
+
+    /**
+     * Ends the scene's puzzle task: its task row goes unless [isCleared] says the tables were
+     * cleared already, and the capture count starts over.
+     */
+    suspend fun finishScene(sceneUid: String, isCleared: Boolean) {
+        if (!isCleared) {
+            snapshotTaskDao.delete(SnapshotTask(sceneUid))
+        }
+        captureCount = 0
+        finishedScene.value = sceneUid
     }
 
     fun cancelInitialize() {

@@ -14,6 +14,9 @@ interface ProxyCache {
     /** Stores [value] as the wrapper of [native] under [nativeType] and [key]. */
     fun put(nativeType: KClass<*>, key: Any?, native: Any, value: Any)
 
+    /** The wrapper stored for [native] under [nativeType] and [key], or null if none is. */
+    operator fun get(nativeType: KClass<*>, key: Any?, native: Any): Any?
+
     companion object {
         /** A new cache of its own, as [ProxyCaches.create]. */
         operator fun invoke(): ProxyCache = ProxyCaches.create()
@@ -45,4 +48,7 @@ private class WeakProxyCache : ProxyCache {
     override fun put(nativeType: KClass<*>, key: Any?, native: Any, value: Any) {
         entries.getOrPut(native) { HashMap() }[nativeType to key] = value
     }
+
+    @Synchronized
+    override fun get(nativeType: KClass<*>, key: Any?, native: Any): Any? = entries[native]?.get(nativeType to key)
 }

@@ -464,8 +464,8 @@ public class PhoneVerificationEnterPhoneNumberBinding3 extends PhoneVerification
                 viewModelJavaLangObjectNull = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull) {
 
-                    // viewModel.resendCode()
-                    viewModel.resendCode();
+                    // viewModel.advanceStep(): sends the code again the way it last went out
+                    viewModel.advanceStep();
                 }
                 break;
             }

@@ -31,7 +31,7 @@ class BarcodeCountBasicOverlayWrapper internal constructor(
     fun setFilterSettings(filterOverlay: BarcodeFilterOverlay?) {
         // The wrapper is cached so getFilterSettings can map the native settings back to it.
         overlay.filterSettings = filterOverlay?.let { filterCodeMonkeySetWrapper ->
-            val settings = filterCodeMonkeySetWrapper.getNativeSettings()
+            val settings = filterCodeMonkeySetWrapper.nativeSettings
             // Keyed by the native settings object, so a later get returns this same wrapper rather
             // than a new one.
             proxyCache.put(NativeBarcodeFilterOverlaySettings::class, null, settings, filterCodeMonkeySetWrapper)

@@ -55,6 +55,7 @@ class PhoneVerificationEnterPhoneNumberViewModel @Inject constructor(
         internal object CallRequested : ViewEvent()
         internal object EnterCode : ViewEvent()
         internal object Completed : ViewEvent()
+        internal object ExperiencingIssues : ViewEvent()
     }
 
     val accountUpdateRequest = UpdateUserAccountInfoRequestV2()
@@ -426,6 +427,11 @@ class PhoneVerificationEnterPhoneNumberViewModel @Inject constructor(
 
     fun showEnterCode() {
         this.events.postValue(ViewEvent.EnterCode)
+    }
+
+    /** The code screen's "experiencing issues? tap here": offers another text, a call or a new number. */
+    fun onTapHereClicked() {
+        this.events.postValue(ViewEvent.ExperiencingIssues)
     }
 
     /**

@@ -26,6 +26,7 @@ internal fun AppScreen.observePhoneVerificationEvents(
                 spinner?.visibility = View.GONE
                 goToScreen(VerifyCodeScreen::class.java, null)
             }
+            is ViewEvent.ExperiencingIssues -> goToScreen(PhoneVerificationExperiencingIssuesScreen::class.java, null)
             is ViewEvent.Completed -> {
                 spinner?.visibility = View.GONE
                 activity?.finish()

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import app.databinding.UserProfileBinding
+import com.melmetro.app.launch.FirstUseStorePickerScreen
 import com.melmetro.app.viewmodel.UserProfileViewModel
 import com.melmetro.app.viewmodel.UserProfileViewModel.Action
 import dagger.hilt.android.AndroidEntryPoint
@@ -34,9 +35,6 @@ class UserProfileScreen : UserProfileScreenBase() {
 
         viewModel.setListener(getEventLogger())
         viewModel.getEvents().observe(this) { action -> onAction(action) }
-        binding.datePickerDone.setOnClickListener { saveBirthdayFromPicker() }
-        binding.datePickerCancel.setOnClickListener { binding.datePickerContainer.visibility = View.GONE }
-        binding.closeDatePicker.setOnClickListener { binding.datePickerContainer.visibility = View.GONE }
         return binding.root
     }
 
@@ -48,17 +46,19 @@ class UserProfileScreen : UserProfileScreenBase() {
     private fun onAction(action: Action?) {
         val binding = binding ?: return
         when (action) {
-            Action.DismissAction, Action.NavigateBackAction, Action.ProfileSavedAction -> {
+            Action.ProfileSavedAction -> {
                 hideKeyboard()
                 popScreen()
             }
-            Action.LogoutAction -> popScreen()
-            Action.ShowFirstNameEditAction -> binding.firstNameEditText.requestFocus()
-            Action.ShowLastNameEditAction -> binding.lastNameEditText.requestFocus()
-            Action.ShowGenderEditAction -> binding.genderButtonsContainer.visibility = View.VISIBLE
+            Action.ShowCustomizeProfileAction -> goToScreen(FirstUseStorePickerScreen::class.java, null)
+            Action.ShowChangePasswordAction, Action.ShowEmailLoginAction ->
+                goToScreen(ChangePasswordScreenV2::class.java, null)
+            Action.ShowPhoneVerificationAction -> goToScreen(PhoneVerificationEnterPhoneNumberScreen::class.java, null)
+            Action.ShowDeleteAccountAction -> goToScreen(DeleteAccountScreen3::class.java, null)
             Action.ShowBirthdayEditAction -> binding.datePickerContainer.visibility = View.VISIBLE
+            Action.HideDatePickerAction -> binding.datePickerContainer.visibility = View.GONE
+            Action.DatePickerDoneAction -> saveBirthdayFromPicker()
             Action.ShowEmailChangeWarningAction -> binding.emailErrorLabel.visibility = View.VISIBLE
-            Action.ShowFacebookConnectAction -> viewModel.connectFacebook()
             Action.ShowUnderAgeErrorAction -> binding.datePickerContainer.visibility = View.VISIBLE
             Action.ProfileUpdatedAction, Action.FacebookConnectedAction -> viewModel.refreshFields()
             null -> Unit

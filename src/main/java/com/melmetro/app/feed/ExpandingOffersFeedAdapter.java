@@ -13,6 +13,8 @@ import android.widget.RelativeLayout;
 import com.crashlytics.android.Crashlytics;
 import com.melmetro.app.R;
 import com.melmetro.app.application.ScreenGlobals;
+import com.melmetro.app.feed.FeedAdapter.FeedRow;
+import com.melmetro.app.feed.FeedAdapter.FeedRowType;
 import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.fetchers.api.SKAPI.ClientLogRecord;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
@@ -41,7 +43,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class ExpandingOffersFeedAdapter extends FeedAdapter implements FeedAdapter.FeedAdapterNotificationObserver, ISKListViewModule {
+public class ExpandingOffersFeedAdapter extends FeedListAdapter implements FeedAdapter.FeedAdapterNotificationObserver, ISKListViewModule {
 
     private final static String CRASHLYTICS_LOG_SEPARATOR = " | ";
 

@@ -1610,7 +1610,16 @@ open class FeedAdapter(
 
         GROUP_HEADER,
         SECTION_HEADER,
-        NO_CONTENT
+        NO_CONTENT,
+
+        // offer and lookbook rows of the expanding offers feed (ExpandingOffersFeedAdapter)
+        PRODUCTS,
+        EXPANDED_OFFER_FULL_IMAGE,
+        EXPANDED_OFFER_IMAGE_AND_TEXT,
+        LOOKBOOK_FLATTENED,
+        LOOKBOOK_USER_BOOK,
+        FOOTER_TEXT_VIEW,
+        FIND_MORE
     }
 
     /* public class to define the tile type

@@ -9,6 +9,7 @@ import com.melmetro.app.activities.BaseActivity;
 import com.melmetro.app.activities.LoginRegistrationActivity;
 import com.melmetro.app.activities.NewUserScanBonusActivity;
 import com.melmetro.app.activities.PageIdentifierV2;
+import com.melmetro.app.activities.home.HomeActivity;
 import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.AppActivityManager;
 import com.melmetro.app.application.AppPreferences;
@@ -20,6 +21,7 @@ import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.overlays.OverlaysManager;
 import com.melmetro.app.registration.LoginPickerV3Screen;
+import com.melmetro.app.store.StoresScreen;
 import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.util.NotificationCenter;
 
@@ -201,6 +203,18 @@ public class NewUserScanBonusFlowController implements IAPICallback,
 					NewUserScanBonusActivity.class,
 					NewUserScanBonusIntroScreen.class, this.flowOriginParams);
 			activity.goToScreenForPageIdentifierV2(pageIdentifierV2);
+		}
+	}
+
+	/**
+	 * The complete screen's find kicks button: opens the stores screen in the home activity and
+	 * ends the flow as completed.
+	 */
+	public void goToStores() {
+		BaseActivity activity = appActivityManager.getCurrentActivity();
+		if (this.currentStep != null && activity != null) {
+			activity.goToScreenForPageIdentifierV2(new PageIdentifierV2(HomeActivity.class, StoresScreen.class, null));
+			finish(true);
 		}
 	}
 

@@ -227,7 +227,7 @@ public class RelatedOffersScreen extends AppScreen implements
 	}
 	
 	private void setTitle(String title) {
-		appScreenHeader.setText(title);
+		setAppScreenTitle(title);
 	}
 
 	
@@ -352,7 +352,7 @@ public class RelatedOffersScreen extends AppScreen implements
 		public void onClick(View v) {
 		    RelatedOffersScreen relatedOffersScreen = relatedOffersScreenRef.get();
 		    if (relatedOffersScreen != null) {
-		        relatedOffersScreen.back();
+		        relatedOffersScreen.popScreen();
 		    }
 		}		
 	}

@@ -63,7 +63,7 @@ class PhysicalStoreDetailsScreen : AppScreen() {
                 screenBinding.pullToRefresh.isRefreshing = false
             }
         }
-        screenViewModel.items.observe(viewLifecycleOwner) { itemViewStates: List<ItemViewState>? ->
+        screenViewModel.kicksInfo.observe(viewLifecycleOwner) { itemViewStates: List<ItemViewState>? ->
             screenBinding.kicksInfo.firstHalfViewModel = null
             screenBinding.kicksInfo.secondHalfViewModel = null
             screenBinding.kicksInfo.fullViewModel = null

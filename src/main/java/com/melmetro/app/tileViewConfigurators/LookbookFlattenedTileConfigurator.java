@@ -25,6 +25,7 @@ import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.stories.StoriesDataSource;
 import com.melmetro.app.stories.StoryProxy;
 import com.melmetro.app.url.URLDispatcher;
+import com.melmetro.app.util.NumberFormatter;
 import com.melmetro.app.widget.SKButton;
 import com.melmetro.app.widget.UserEventRelativeLayout;
 
@@ -273,7 +274,7 @@ public class LookbookFlattenedTileConfigurator extends TileConfigurator implemen
     
     // Now go and set up the save count
     {
-      count.setText(storyProxy.globalSaveCount());
+      count.setText(NumberFormatter.formatGroupedAbbreviated(storyProxy.globalSaveCount()));
     }
     
     SKButton favButton = (SKButton) viewHolder.getView(R.id.fav_button);

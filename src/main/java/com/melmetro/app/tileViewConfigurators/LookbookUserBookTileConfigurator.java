@@ -25,6 +25,7 @@ import com.melmetro.app.offers.OfferCardToastController;
 import com.melmetro.app.profile.ProfileScreen;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.stories.StoryProxy;
+import com.melmetro.app.util.NumberFormatter;
 import com.melmetro.app.widget.SKButton;
 
 import java.lang.ref.WeakReference;
@@ -151,7 +152,7 @@ public class LookbookUserBookTileConfigurator extends TileConfigurator {
 		TextView favCount = viewHolder.getTextView(R.id.fav_count);
 		// Passed directly to setText, so globalSaveCount's return type determines whether TextView
 		// gets text or a resource id.
-		favCount.setText(storyProxy.globalSaveCount());
+		favCount.setText(NumberFormatter.formatGroupedAbbreviated(storyProxy.globalSaveCount()));
 
 		SKButton favButton = (SKButton)viewHolder.getView(R.id.fav_button);
 

@@ -140,6 +140,9 @@ public abstract class TileConfigurator {
 		case 15:
 			feedRowType = FeedAdapter.FeedRowType.NEW_USER_SCAN_BONUS;
 			break;
+		case 1000:
+			feedRowType = FeedAdapter.FeedRowType.FIND_MORE;
+			break;
 		default:
 			feedRowType = FeedAdapter.FeedRowType.UNSPECIFIED;
 			break;

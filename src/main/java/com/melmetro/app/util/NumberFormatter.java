@@ -260,6 +260,15 @@ public class NumberFormatter {
     }
 
     /**
+     * The kicks a store or district offers for walking in and scanning together, e.g. "1,250 kicks"
+     * (district list rows).
+     */
+    public static String formattedWalkinKicksScanKicksString(int walkinKicks, int scanKicks, Context context) {
+        int totalKicks = walkinKicks + scanKicks;
+        return formatWholeNumber(totalKicks) + " " + getKicksLabel(totalKicks, context);
+    }
+
+    /**
      * Kick(s) Pluralizer
      * @param kicksNumber Number of kicks, {@code 0} works too.
      * @return the plural label for a positive number, otherwise the singular label.

@@ -29,15 +29,15 @@ class PhysicalStoreDetailsScreenViewModel(application: Application) : AndroidVie
     lateinit var isScreenLoading: LiveData<Boolean>
     lateinit var categoryInfo: LiveData<CategoryInfo>
 
-    val scanning = MutableLiveData(false)
-    val walkIn = MutableLiveData(false)
+    val isError = MutableLiveData(false)
+    val isOfflineMode = MutableLiveData(false)
     private var storeLoading = MutableLiveData<Boolean>()
     private var categoryLoading = MutableLiveData<Boolean>()
     private var chainId: String? = null
     private var locationId: String? = null
     private var fromWalkIn = false
     var multiLocation: LiveData<Boolean> = MutableLiveData(false)
-    val items: MutableLiveData<List<ItemViewState>> = MutableLiveData()
+    val kicksInfo: MutableLiveData<List<ItemViewState>> = MutableLiveData()
 
     private fun normalizeCategoryInfo(categoryInfo: CategoryInfo) : CategoryInfo {
         // Any category emission, even one left unchanged, ends the category part of the loading
@@ -133,7 +133,7 @@ class PhysicalStoreDetailsScreenViewModel(application: Application) : AndroidVie
             })
         }
         // Replaces the whole list, so entries from a previous state never linger.
-        this.items.value = items
+        this.kicksInfo.value = items
     }
 
     private fun updateScreen(storeInfo: TileFeedState): TileFeedState {
@@ -148,21 +148,22 @@ class PhysicalStoreDetailsScreenViewModel(application: Application) : AndroidVie
         }
         when(storeInfo.stage) {
             2, 7 -> storeInfo.run {
-                // Walk-in reward to show: bind the store entries right away
+                // Offline (stages 2 and 7: the details rebuilt from the request, chain info and
+                // scan data) with kicks to show: bind the store entries right away
                 if (rank <= 0 && (caption.isNullOrBlank() || caption == "0")) {
                     return@run
                 }
-                walkIn.value = true
+                isOfflineMode.value = true
                 buildStoreEntries(this)
                 storeLoading.value = false
-                // Returns early so the scanning branch below never runs for a bound walk-in state.
+                // Returns early so the error branch below never runs for a bound offline state.
                 return storeInfo
             }
         }
-        // A positive stage means scanning; any pending category request is cancelled and its
+        // A positive stage is an error code; any pending category request is cancelled and its
         // loading flag cleared so the screen stops waiting on it.
         if (storeInfo.stage > 0) {
-            scanning.value = true
+            isError.value = true
             ScanWithCategoryManager.cancelRequest(chainId, locationId, null)
             categoryLoading.value = false
         } else {
@@ -240,8 +241,8 @@ class PhysicalStoreDetailsScreenViewModel(application: Application) : AndroidVie
     }
 
     fun reload(forceNetwork: Boolean = false) {
-        scanning.value = false
-        walkIn.value = false
+        isError.value = false
+        isOfflineMode.value = false
         // Both loading flags are set before the fetches so the screen shows loading until both
         // results arrive.
         storeLoading.value = true

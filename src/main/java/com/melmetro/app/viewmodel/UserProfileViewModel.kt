@@ -34,19 +34,19 @@ class UserProfileViewModel @Inject constructor(application: Application, private
      * UI interactions.
      */
     sealed class Action {
-        object DismissAction: Action()
+        object HideDatePickerAction: Action()
 
-        object NavigateBackAction: Action()
+        object DatePickerDoneAction: Action()
 
-        object LogoutAction: Action()
+        object ShowCustomizeProfileAction: Action()
 
-        object ShowFirstNameEditAction: Action()
+        object ShowChangePasswordAction: Action()
 
-        object ShowLastNameEditAction: Action()
+        object ShowPhoneVerificationAction: Action()
 
-        object ShowFacebookConnectAction: Action()
+        object ShowEmailLoginAction: Action()
 
-        object ShowGenderEditAction: Action()
+        object ShowDeleteAccountAction: Action()
 
         object ShowBirthdayEditAction: Action()
 
@@ -165,7 +165,7 @@ class UserProfileViewModel @Inject constructor(application: Application, private
         bannerVisible.setValue(profileManager.isBannerVisible())
     }
 
-    fun getAccount(): LiveData<UserProfileEntity> {
+    fun getUserProfile(): LiveData<UserProfileEntity> {
         return account
     }
 
@@ -199,19 +199,19 @@ class UserProfileViewModel @Inject constructor(application: Application, private
         parameters["platform"] = deviceInfo.locale
     }
 
-    fun requestFirstNameEdit() {
-        mutableEvents.setValue(Action.ShowFirstNameEditAction)
+    fun onPasswordClicked() {
+        mutableEvents.setValue(Action.ShowChangePasswordAction)
     }
 
-    fun requestLastNameEdit() {
-        mutableEvents.setValue(Action.ShowLastNameEditAction)
+    fun onPhoneClicked() {
+        mutableEvents.setValue(Action.ShowPhoneVerificationAction)
     }
 
-    fun requestGenderEdit() {
-        mutableEvents.setValue(Action.ShowGenderEditAction)
+    fun onDeleteAccountClicked() {
+        mutableEvents.setValue(Action.ShowDeleteAccountAction)
     }
 
-    fun connectFacebook() {
+    fun onFacebookLoginMethodClicked() {
         val eventData = EventData(30, 7)
         listener?.logRecord(eventData)
         // The observer is registered before the auth flow starts so the connect result can be
@@ -220,23 +220,24 @@ class UserProfileViewModel @Inject constructor(application: Application, private
         authenticator.startAuth(AuthAction.CONNECT, AuthMedium.FACEBOOK)
     }
 
-    fun showFacebookPrompt() {
+    /** Logs the tap (element 70, the Google button); the auth flow connects only Facebook accounts. */
+    fun onGoogleLoginMethodClicked() {
         val eventData = EventData(70, 7)
         listener?.logRecord(eventData)
     }
 
-    fun requestBirthdayEdit() {
+    fun onBirthdayClicked() {
         mutableEvents.setValue(Action.ShowBirthdayEditAction)
     }
 
-    fun requestEmailChange() {
+    fun onEmailLoginMethodClicked() {
         // The check uses the edited email in profileEdits, not the email LiveData directly.
         if (hasEmailChange()) {
             mutableEvents.setValue(Action.ShowEmailChangeWarningAction)
         } else {
             val eventData = EventData(42, 7)
             listener?.logRecord(eventData)
-            mutableEvents.setValue(Action.ShowFacebookConnectAction)
+            mutableEvents.setValue(Action.ShowEmailLoginAction)
         }
     }
 
@@ -263,7 +264,7 @@ class UserProfileViewModel @Inject constructor(application: Application, private
      * ProfileSavedAction is emitted before the save runs. The save result arrives later through
      * updateSaveProfileStatus.
      */
-    fun saveProfile() {
+    fun onSaveClicked() {
         mutableEvents.setValue(Action.ProfileSavedAction)
         profileManager.saveProfile(profileEdits)
         trackProfileAttributes()
@@ -323,8 +324,8 @@ class UserProfileViewModel @Inject constructor(application: Application, private
         return minAge >= ageThreshold
     }
 
-    fun requestDismiss() {
-        mutableEvents.setValue(Action.DismissAction)
+    fun onDatePickerClosed() {
+        mutableEvents.setValue(Action.HideDatePickerAction)
     }
 
     override fun onNotification(event: String?, args: HashMap<String, Any>?) {
@@ -336,21 +337,21 @@ class UserProfileViewModel @Inject constructor(application: Application, private
             if (args?.get("Status") == 0) {
                 mutableEvents.setValue(Action.FacebookConnectedAction)
             }
-            // The observer is removed whatever the status, so each connectFacebook call listens
+            // The observer is removed whatever the status, so each onFacebookLoginMethodClicked call listens
             // for a single result.
             notificationCenter!!.removeObserverForEvent(this, "UserFacebookConnectSuccess")
         }
     }
 
-    fun requestNavigateBack() {
-        mutableEvents.setValue(Action.NavigateBackAction)
+    fun onDatePickerDone() {
+        mutableEvents.setValue(Action.DatePickerDoneAction)
     }
 
-    fun logout() {
+    fun onCustomizeProfileClicked() {
         // The observer is registered before the fetch so the response notification is not missed.
         notificationCenter.addObserver(this, "getUserPersonalizationScreensRequest", false)
         personalization.fetchPersonalizationScreens()
-        mutableEvents.setValue(Action.LogoutAction)
+        mutableEvents.setValue(Action.ShowCustomizeProfileAction)
     }
 
     fun customizeProfileBannerUpdateVisibility(visibility: Boolean) {
@@ -413,17 +414,17 @@ class UserProfileViewModel @Inject constructor(application: Application, private
         } else previousValue != currentValue
     }
 
-    fun setGenderOther() {
+    fun onOtherGenderClicked() {
         // Gender indices used here: 0 female, 1 male, 2 other. The value is compared against the
         // stored gender in hasUnsavedChanges.
         genderIndex.setValue(2)
     }
 
-    fun setGenderMale() {
+    fun onMaleGenderClicked() {
         genderIndex.setValue(1)
     }
 
-    fun setGenderFemale() {
+    fun onFemaleGenderClicked() {
         genderIndex.setValue(0)
     }
 
@@ -431,7 +432,7 @@ class UserProfileViewModel @Inject constructor(application: Application, private
         return events
     }
 
-    fun getBannerVisible(): MutableLiveData<Boolean> {
+    fun getCustomizeProfileBannerVisibility(): MutableLiveData<Boolean> {
         return bannerVisible
     }
 

@@ -1573,6 +1573,9 @@ class CameraViewModel(
         return this.isDoneRequestPending
     }
 
+    /** True while a done request waits for images still being processed. */
+    fun isProcessing(): Boolean = isDoneRequestPending.get()
+
     fun isFlashEnabled(): MutableLiveData<Boolean> {
         return this.isFlashEnabled
     }

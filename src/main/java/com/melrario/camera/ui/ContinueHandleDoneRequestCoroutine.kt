@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 
 // Kotlinx suspend functions
 
-private class ContinueHandleDoneRequestCoroutine(private val activity: SceneActivity) {
+internal class ContinueHandleDoneRequestCoroutine(private val activity: SceneActivity) {
     /**
      * Proceeds only when the puzzle job was cancelled; otherwise it returns without clearing
      * anything.

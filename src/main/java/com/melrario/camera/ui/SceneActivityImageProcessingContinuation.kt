@@ -8,10 +8,10 @@ import kotlinx.coroutines.CoroutineScope
 internal class SceneActivityImageProcessingContinuation(
     private val activity: SceneActivity,
     private val resource: ImageResource
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Reads the state once, so a change during handling does not switch handlers.
-        val state = activity.viewModel.state.value
+        val state = activity.viewModel.getState().value
         when (state) {
             State.SNAPSHOT -> activity.handleSnapshotProcess(resource)
             State.RETAKE -> activity.handleRetakeProcess(resource)

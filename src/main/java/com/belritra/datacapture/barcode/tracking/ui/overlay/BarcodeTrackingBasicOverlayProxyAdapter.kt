@@ -42,7 +42,7 @@ internal class BarcodeTrackingBasicOverlayProxyAdapter(
     }
 
     override fun setBrushForTrackedBarcode(trackedBarcode: TrackedBarcode, brush: Brush?) {
-        val nativeBarcode = trackedBarcode.nativeTrackedBarcode
+        val nativeBarcode = trackedBarcode.impl()
         // Caches the Kotlin barcode against its native one before the native call, so the same
         // TrackedBarcode can be looked up again from the native object.
         proxyCache.put(NativeTrackedBarcode::class, null, nativeBarcode, trackedBarcode)
