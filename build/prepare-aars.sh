@@ -38,9 +38,11 @@ done
 python3 build/fix-res.py "$RES"
 pkgs+=($(grep -v '^#' build/r-packages.txt))
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
+# the code opens its fonts as assets (app/dialog/FontCache: "fonts/open_sans_regular.ttf"); the tree keeps them in res/font
+rm -rf "$OUT/app-assets"; mkdir -p "$OUT/app-assets"; cp -r src/main/res/font "$OUT/app-assets/fonts"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I "$FW" "${args[@]}" \
-  -J "$OUT/generated-sources/r" --extra-packages "$extra" \
+  -A "$OUT/app-assets" -J "$OUT/generated-sources/r" --extra-packages "$extra" \
   -F "$OUT/resources.ap_"
 python3 build/patch-r.py "$OUT/generated-sources/r"
 echo "aapt: linked $(( ${#args[@]} / 2 )) res dirs, $(echo "$extra" | tr ':' '\n' | wc -l) extra R packages"

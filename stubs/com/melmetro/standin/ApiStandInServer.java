@@ -46,7 +46,8 @@
  *   validate_signup_email, validate_password, change_password, app_launched, create_auth_token,
  *   refresh_auth_token}, /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
  *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
- *   /melmetro/v1/locations/checkin, /melmetro/v3/reward/list_mall, /melmetro/v1|v2/reward/redeem,
+ *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations},
+ *   /melmetro/v1/offers/get_discover_screen_feed, /melmetro/v3/reward/list_mall, /melmetro/v1|v2/reward/redeem,
  *   /melmetro/v1/reward/get_rewards, /melmetro/v1|v2/reward/update_used_status,
  *   /melmetro/v1/friends/{invite_promo_code_info, get_friends_activity}, /melmetro/v1/promo_code/redeem_promo_code,
  *   POST /receipt_scans,
@@ -55,10 +56,12 @@
  * State in memory: accounts (guest or registered; e-mail, password, names, zip, phone, gender, birthdate,
  *   privacy; kicks balance and lifetime kicks), server tokens bound to accounts, session keys, JWT
  *   access/refresh tokens, the client flags version, walk-ins per store and day, redeemed rewards and their
- *   used state, receipt scans and their status; a small catalogue of stores (walk-in kicks) and rewards
+ *   used state, receipt scans and their status; a small catalogue of stores (walk-in kicks and coordinates:
+ *   get_store_list lists those within STORE_LIST_RADIUS_M of the caller's latitude/longitude, nearest first) and rewards
  *   (denominations and their cost in kicks); promo codes and the invites redeemed with them (the invited
  *   friend's first walk-in gives both sides INVITE_KICKS). Kicks change through walk-ins (locations/checkin), confirmed
  *   receipt scans (PATCH /receipt_scans/{id} with receipt_status ACCEPTED) and reward redemption.
+ *   The client UI flags' home tab order is the public list tabContextOrder (empty: the app's own order).
  *   Request MACs (mac / X-Mac) are not checked: the session is found from the server token, a bearer
  *   token or X-User-Id.
  */
@@ -88,6 +91,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -116,6 +120,12 @@ public class ApiStandInServer {
 
     /** Kicks for the first walk-in at a store on a day. */
     static final int WALK_IN_KICKS_DEFAULT = 25;
+    /** How far from the caller a store may be to be listed (locations/get_store_list). */
+    static final double STORE_LIST_RADIUS_M = 25000;
+    /** GPS walk-ins: the stores listed as nearby, the radius to stay within and for how long. */
+    static final double NEARBY_METERS = 5000;
+    static final int LOITER_RADIUS_METERS = 100;
+    static final int LOITER_TIME_MS = 120000;
 
     /** One account, guest until it registers. */
     public static final class Account {
@@ -178,12 +188,16 @@ public class ApiStandInServer {
         final String chainId;
         final String name;
         final int walkInKicks;
+        final double latitude;
+        final double longitude;
 
-        Store(String locationId, String chainId, String name, int walkInKicks) {
+        Store(String locationId, String chainId, String name, int walkInKicks, double latitude, double longitude) {
             this.locationId = locationId;
             this.chainId = chainId;
             this.name = name;
             this.walkInKicks = walkInKicks;
+            this.latitude = latitude;
+            this.longitude = longitude;
         }
     }
 
@@ -281,6 +295,8 @@ public class ApiStandInServer {
     private final Map<String, Reward> rewards = new LinkedHashMap<>();
     private final Map<String, Store> stores = new LinkedHashMap<>();
     private int clientFlagsVersion = 1;
+    /** The home tabs the client UI flags order (tab_context_order_override); empty: the app's own order. */
+    public final List<String> tabContextOrder = new ArrayList<>();
 
     private ServerSocket server;
     private ExecutorService executor;
@@ -388,9 +404,9 @@ public class ApiStandInServer {
                 .denomination(3, "$10", 2500).denomination(4, "$25", 6250));
         rewards.put("1003", new Reward("1003", "Charity Donation")
                 .denomination(5, "$1", 100));
-        stores.put("5001", new Store("5001", "301", "Main Street Outfitters", 50));
-        stores.put("5002", new Store("5002", "302", "Corner Electronics", 40));
-        stores.put("5003", new Store("5003", "303", "Harbor Books", WALK_IN_KICKS_DEFAULT));
+        stores.put("5001", new Store("5001", "301", "Main Street Outfitters", 50, 37.7749, -122.4194));
+        stores.put("5002", new Store("5002", "302", "Corner Electronics", 40, 37.7793, -122.4192));
+        stores.put("5003", new Store("5003", "303", "Harbor Books", WALK_IN_KICKS_DEFAULT, 37.8080, -122.4177));
     }
 
     // ------------------------------------------------------------------ routes
@@ -418,6 +434,10 @@ public class ApiStandInServer {
         routes.put("/melmetro/v3/profiles/info", new Route(AUTH_USER, this::profileInfo));
         routes.put("/melmetro/v1/profiles/set_privacy", new Route(AUTH_USER, this::setPrivacy));
         routes.put("/melmetro/v1/locations/checkin", new Route(AUTH_USER, this::checkin));
+        routes.put("/melmetro/v1/locations/get_store_list", new Route(AUTH_USER, this::storeList));
+        routes.put("/melmetro/v1/locations/get_store_details", new Route(AUTH_USER, this::storeDetails));
+        routes.put("/melmetro/v1/locations/get_nearby_checkin_locations", new Route(AUTH_USER, this::nearbyCheckinLocations));
+        routes.put("/melmetro/v1/offers/get_discover_screen_feed", new Route(AUTH_USER, this::discoverFeed));
         // Rewards.
         routes.put("/melmetro/v3/reward/list_mall", new Route(AUTH_USER, this::listMall));
         routes.put("/melmetro/v1/reward/redeem", new Route(AUTH_USER, call -> redeem(call, false)));
@@ -765,7 +785,9 @@ public class ApiStandInServer {
         f.addProperty("saving_deals_enabled", true);
         f.addProperty("default_tab_context_override", "");
         f.addProperty("show_new_card_linking_screen", false);
-        f.add("tab_context_order_override", new JsonArray());
+        JsonArray tabOrder = new JsonArray();
+        tabContextOrder.forEach(tabOrder::add);
+        f.add("tab_context_order_override", tabOrder);
         f.addProperty("enable_left_nav_drawer_ux", false);
         f.addProperty("number_of_recommendations", 5);
         f.add("tab_context_to_title_map_override", new JsonObject());
@@ -1034,13 +1056,16 @@ public class ApiStandInServer {
 
     // ------------------------------------------------------------------ start-up configuration
 
-    /** Guests are led through the welcome and registration screens; registered users skip first use. */
+    /**
+     * Guests are led through the rewards education and the registration intro (with its skip button), the screens
+     * that move on through FirstUseControllerV2 in FirstUseActivityV2; registered users skip first use.
+     */
     private JsonObject firstUseConfig(Call call) {
         Account a = call.user;
         JsonArray screens = new JsonArray();
         if (!a.registered) {
-            screens.add("sk://screen/first_use/first_use_welcome");
-            screens.add("sk://screen/first_use/reg_v4");
+            screens.add("sk://screen/first_use/first_use_v2_rewards_education");
+            screens.add("sk://screen/first_use/first_use_v3_registration_intro?should_show_skip_button=true");
         }
         JsonObject experiment = new JsonObject();
         experiment.addProperty("should_ask_for_name", a.firstName == null);
@@ -1107,6 +1132,7 @@ public class ApiStandInServer {
         flags.addProperty("scan_image_compression", 0.7);
         flags.addProperty("hide_rewardpons_tab", false);
         flags.addProperty("force1_x_images", false);
+        flags.addProperty("enable_gps_checkins", true);
         flags.add("client_app_ui_flags", clientAppUiFlags(call.user));
         JsonObject r = new JsonObject();
         r.addProperty("version", current);
@@ -1218,7 +1244,200 @@ public class ApiStandInServer {
         r.addProperty("kicks_awarded_today", awarded);
         r.addProperty("is_receipt_scan_available", false);
         r.add("checkin_stamps", new JsonArray());
-        r.add("common", common(call, awarded > 0 ? awarded : null, awarded > 0 ? 1 : null));
+        JsonObject common = common(call, awarded > 0 ? awarded : null, awarded > 0 ? 1 : null);
+        if (awarded > 0) {
+            JsonObject award = new JsonObject();
+            award.addProperty("amount", awarded);
+            award.addProperty("type", 1);
+            JsonObject source = new JsonObject();
+            source.addProperty("type", 1);
+            source.addProperty("text", store.name);
+            award.add("source", source);
+            JsonArray awards = new JsonArray();
+            awards.add(award);
+            JsonObject awardsResponse = new JsonObject();
+            awardsResponse.add("awards", awards);
+            common.add("awards_response", awardsResponse);
+        }
+        r.add("common", common);
+        return r;
+    }
+
+    /**
+     * The stores within NEARBY_METERS of the caller's position, nearest first, each with the
+     * radius (LOITER_RADIUS_METERS) and time (LOITER_TIME_MS) a GPS walk-in there takes.
+     */
+    private JsonObject nearbyCheckinLocations(Call call) {
+        String lat = call.str("latitude");
+        String lng = call.str("longitude");
+        List<double[]> found = new ArrayList<>();
+        List<Store> all = new ArrayList<>(stores.values());
+        if (lat != null && lng != null) {
+            for (int i = 0; i < all.size(); i++) {
+                double d = distanceMeters(Double.parseDouble(lat), Double.parseDouble(lng), all.get(i).latitude, all.get(i).longitude);
+                if (d <= NEARBY_METERS) {
+                    found.add(new double[] {d, i});
+                }
+            }
+        }
+        found.sort((x, y) -> Double.compare(x[0], y[0]));
+        JsonArray list = new JsonArray();
+        for (double[] f : found) {
+            Store store = all.get((int) f[1]);
+            JsonObject l = new JsonObject();
+            l.addProperty("location_id", store.locationId);
+            l.addProperty("chain_id", store.chainId);
+            l.addProperty("latitude", store.latitude);
+            l.addProperty("longitude", store.longitude);
+            l.addProperty("loiter_radius", LOITER_RADIUS_METERS);
+            l.addProperty("loiter_time_ms", LOITER_TIME_MS);
+            list.add(l);
+        }
+        JsonObject r = new JsonObject();
+        r.add("nearby_checkin_locations", list);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** Distance in metres between two points (haversine). */
+    static double distanceMeters(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000.0 * Math.asin(Math.sqrt(h));
+    }
+
+    /**
+     * The stores near the caller's latitude/longitude (within STORE_LIST_RADIUS_M), nearest first, as
+     * store tiles (type 46) with the store's walk-in kicks; target_type 2 (online stores) lists none.
+     */
+    private JsonObject storeList(Call call) {
+        String lat = call.str("latitude");
+        String lng = call.str("longitude");
+        JsonArray tiles = new JsonArray();
+        if (lat != null && lng != null && !Integer.valueOf(2).equals(call.integer("target_type"))) {
+            double userLat = Double.parseDouble(lat);
+            double userLng = Double.parseDouble(lng);
+            List<Store> near = new ArrayList<>();
+            for (Store store : stores.values()) {
+                if (distanceMeters(userLat, userLng, store.latitude, store.longitude) <= STORE_LIST_RADIUS_M) {
+                    near.add(store);
+                }
+            }
+            near.sort(Comparator.comparingDouble(st -> distanceMeters(userLat, userLng, st.latitude, st.longitude)));
+            String today = LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ISO_LOCAL_DATE);
+            for (Store store : near) {
+                JsonObject t = new JsonObject();
+                t.addProperty("type", 46);
+                t.addProperty("location_id", Long.parseLong(store.locationId));
+                t.addProperty("chain_id", Long.parseLong(store.chainId));
+                t.addProperty("chain_name", store.name);
+                t.addProperty("chain_image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
+                t.addProperty("latitude", store.latitude);
+                t.addProperty("longitude", store.longitude);
+                // Walked in today: no walk-in kicks left there until tomorrow.
+                boolean walkedIn = today.equals(call.user.lastWalkInDay.get(store.locationId));
+                t.addProperty("walkin_kick_amount", walkedIn ? 0 : store.walkInKicks);
+                t.addProperty("has_walkin_bonus", false);
+                t.addProperty("linked_card_price_highlight", false);
+                t.addProperty("scan_kick_amount", 0);
+                t.addProperty("receipt_kick_amount_text", "");
+                tiles.add(t);
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("store_tiles", tiles);
+        r.add("online_store_tiles", new JsonArray());
+        r.add("promo_tiles", new JsonArray());
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * One store's details: by location_id, or else the chain's store nearest to latitude/longitude;
+     * its walk-in kicks are what a walk-in there would earn today. An unknown store: status_code 2.
+     */
+    private JsonObject storeDetails(Call call) {
+        Store store = call.str("location_id") == null ? null : stores.get(call.str("location_id"));
+        String chainId = call.str("chain_id");
+        if (store == null && chainId != null && call.str("latitude") != null && call.str("longitude") != null) {
+            double lat = Double.parseDouble(call.str("latitude"));
+            double lng = Double.parseDouble(call.str("longitude"));
+            for (Store st : stores.values()) {
+                if (st.chainId.equals(chainId) && (store == null || distanceMeters(lat, lng, st.latitude, st.longitude)
+                        < distanceMeters(lat, lng, store.latitude, store.longitude))) {
+                    store = st;
+                }
+            }
+        }
+        JsonObject r = new JsonObject();
+        if (store == null) {
+            r.addProperty("status_code", 2);
+            r.add("common", common(call, null, null));
+            return r;
+        }
+        String today = LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ISO_LOCAL_DATE);
+        boolean walkedIn = today.equals(call.user.lastWalkInDay.get(store.locationId));
+        r.addProperty("location_id", store.locationId);
+        r.addProperty("chain_id", store.chainId);
+        r.addProperty("location_name", store.name);
+        r.addProperty("chain_logo_image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
+        r.addProperty("latitude", store.latitude);
+        r.addProperty("longitude", store.longitude);
+        r.addProperty("walked_in_today", walkedIn);
+        r.addProperty("walkin_coins_available", walkedIn ? 0 : store.walkInKicks);
+        r.addProperty("total_walkin_coins", store.walkInKicks);
+        r.addProperty("coins_granted_today", walkedIn ? store.walkInKicks : 0);
+        r.add("tiles", new JsonArray());
+        r.add("promo_tiles", new JsonArray());
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * The home tab's feed (GetDiscoverScreenFeedResponse) for the caller at latitude/longitude: a header
+     * with the caller's kicks balance and a widget (type 4012, widget_id "walk_ins", 120 dp high) whose
+     * subtiles are the stores, each with the walk-in kicks still to earn there today (0 and "Walked in
+     * today" once done).
+     * Without a location the feed has no tiles.
+     */
+    private JsonObject discoverFeed(Call call) {
+        Account a = call.user;
+        JsonArray tiles = new JsonArray();
+        JsonArray subtiles = new JsonArray();
+        if (call.str("latitude") != null && call.str("longitude") != null) {
+            String today = LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ISO_LOCAL_DATE);
+            JsonObject header = new JsonObject();
+            header.addProperty("type", 74);
+            header.addProperty("title", a.firstName == null ? "Walk in and earn" : "Walk in and earn, " + a.firstName);
+            header.addProperty("subtitle", a.kicksBalance + " kicks");
+            tiles.add(header);
+            JsonObject widget = new JsonObject();
+            widget.addProperty("type", 4012);
+            widget.addProperty("widget_id", "walk_ins");
+            widget.addProperty("height", 120);
+            tiles.add(widget);
+            JsonArray stores = new JsonArray();
+            for (Store store : this.stores.values()) {
+                boolean done = today.equals(a.lastWalkInDay.get(store.locationId));
+                JsonObject t = new JsonObject();
+                t.addProperty("type", 75);
+                t.addProperty("title", store.name);
+                t.addProperty("kick_amount", done ? 0 : store.walkInKicks);
+                t.addProperty("kick_amount_text", done ? "Walked in today" : store.walkInKicks + " kicks");
+                stores.add(t);
+            }
+            JsonObject group = new JsonObject();
+            group.addProperty("widget_id", "walk_ins");
+            group.add("tiles", stores);
+            subtiles.add(group);
+        }
+        JsonObject r = new JsonObject();
+        r.add("tiles", tiles);
+        r.add("promo_tiles", new JsonArray());
+        r.add("subtiles", subtiles);
+        r.add("common", common(call, null, null));
         return r;
     }
 
@@ -1311,8 +1530,16 @@ public class ApiStandInServer {
             }
             JsonObject e = new JsonObject();
             e.addProperty("reward_element_hash", Integer.toHexString((reward.id + reward.denominations).hashCode()));
-            e.addProperty("element_type", 0);
+            // type 3: a reward with denominations, which the mall lists by cost and redeems in place (action 1)
+            e.addProperty("element_type", 3);
             e.addProperty("reward_mall_item_id", reward.id);
+            e.addProperty("reward_redeem_action", 1);
+            JsonObject thumbnail = new JsonObject();
+            thumbnail.addProperty("thumbnail_image_url", baseUrl() + "/images/rewards/" + reward.id + ".png");
+            e.add("thumbnail_details", thumbnail);
+            JsonObject details = new JsonObject();
+            details.addProperty("detail_title", reward.name);
+            e.add("detail_screen_details", details);
             JsonArray denominations = new JsonArray();
             int cheapest = Integer.MAX_VALUE;
             for (Map.Entry<Integer, Integer> d : reward.denominations.entrySet()) {
@@ -1427,6 +1654,7 @@ public class ApiStandInServer {
                     .get("redeemed_reward_id").getAsString());
         } else {
             r.addProperty("reward_provider_type", 0);
+            r.add("result_webview_data", new JsonObject()); // no result page: the client shows its own success alert
         }
         r.add("common", common(call, -total, 2));
         return r;

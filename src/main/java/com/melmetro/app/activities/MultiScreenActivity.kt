@@ -256,8 +256,12 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
         val identifier = if ((extras != null)) extras.getString("page_identifier") else null
         val pageIdentifier: ScreenLink
 
+        // goToActivityWithScreen (BaseActivity.goToScreenForPageIdentifierV2) hands the page on as a PageIdentifierV2.
+        val pageId = if (identifier == null) extras?.getParcelable<PageIdentifierV2>("page_identifier") else null
         if (identifier != null) {
             pageIdentifier = ScreenLink.fromJson(identifier)
+        } else if (pageId != null) {
+            pageIdentifier = ScreenLink(pageId.activityKey, pageId.screenKey, pageId.params)
         } else {
             pageIdentifier = ScreenLink(
                 javaClass,

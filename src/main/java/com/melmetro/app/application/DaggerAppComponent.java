@@ -37,6 +37,7 @@ import com.melmetro.app.activities.MultiScreenActivity;
 import com.melmetro.app.activities.MultiScreenActivityInjector;
 import androidx.fragment.app.Fragment;
 import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import com.melmetro.app.launch.GetStartedViewModel_Factory;
@@ -133,7 +134,8 @@ public final class DaggerAppComponent {
 
     /** The root: singletons of the application, and the entry to the activity-retained children. */
     static final class SingletonCImpl implements AppComponent, SKAppInjector, GeneratedComponent,
-            HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+            HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+            FragmentGetContextFix.FragmentGetContextFixEntryPoint {
         final ApplicationContextModule applicationContextModule;
         final Provider<Context> contextProvider;
         final Provider<MelmetroDataStore> melmetroDataStoreProvider;
@@ -148,6 +150,8 @@ public final class DaggerAppComponent {
         final Provider<DeviceInfo2> deviceInfo2Provider;
         final Provider<LocationInfo2> locationInfo2Provider;
         final Provider<MelmetroLegacyServiceV2> melmetroLegacyServiceV2Provider;
+        final Provider<com.melmetro.network.api.MelmetroServiceV2> melmetroServiceV2Provider;
+        final Provider<com.melmetro.database.MelmetroRoomDatabase> databaseProvider;
 
         SingletonCImpl(ApplicationContextModule applicationContextModule) {
             this.applicationContextModule = applicationContextModule;
@@ -174,15 +178,29 @@ public final class DaggerAppComponent {
                     contextProvider.get().getPackageManager(),
                     appPreferencesProvider.get()));
             this.locationInfo2Provider = DoubleCheck.provider(DeviceServicesModule.INSTANCE::provideLocationInfo);
-            this.melmetroLegacyServiceV2Provider = DoubleCheck.provider(LegacyServiceFactory.create(
-                    melmetroDataStoreProvider,
+            Provider<com.melmetro.network.headers.MelmetroAuthentication> authenticationProvider =
                     DoubleCheck.provider(MelmetroAuthenticationFactory.create(melmetroDataStoreProvider, deviceInfo2Provider,
                             DoubleCheck.provider(() -> DeviceServicesModule.INSTANCE.provideAppInfo(contextProvider.get())),
                             locationInfo2Provider,
                             DoubleCheck.provider(() -> DeviceServicesModule.INSTANCE.provideAdvertisingInfo(contextProvider.get())),
-                            DoubleCheck.provider(() -> RepositoryModule.INSTANCE.provideAuthRepository(melmetroDataStoreProvider.get())))),
-                    DoubleCheck.provider(MoshiConverterFactoryFactory.create(DoubleCheck.provider(MoshiFactory.create()))),
-                    DoubleCheck.provider(ApplicationContextSessionFactory.create(contextProvider))));
+                            DoubleCheck.provider(() -> RepositoryModule.INSTANCE.provideAuthRepository(melmetroDataStoreProvider.get()))));
+            Provider<retrofit2.converter.moshi.MoshiConverterFactory> converterProvider =
+                    DoubleCheck.provider(MoshiConverterFactoryFactory.create(DoubleCheck.provider(MoshiFactory.create())));
+            Provider<com.chuckerteam.chucker.api.ChuckerInterceptor> chuckerProvider =
+                    DoubleCheck.provider(ApplicationContextSessionFactory.create(contextProvider));
+            this.melmetroLegacyServiceV2Provider = DoubleCheck.provider(LegacyServiceFactory.create(
+                    melmetroDataStoreProvider, authenticationProvider, converterProvider, chuckerProvider));
+            // The JWT service, API client and the Retrofit service of the newer endpoints (NetworkModule).
+            Provider<com.melmetro.network.jwt.JwtAuthService> jwtAuthServiceProvider = DoubleCheck.provider(() ->
+                    app.injection2.NetworkModule.INSTANCE.provideJwtAuthService(melmetroDataStoreProvider.get(),
+                            authenticationProvider.get(), converterProvider.get(), chuckerProvider.get()));
+            this.melmetroServiceV2Provider = DoubleCheck.provider(() -> app.injection2.NetworkModule.INSTANCE.provideMelmetroServiceV2(
+                    melmetroDataStoreProvider.get(), app.injection2.NetworkModule.INSTANCE.provideOkHttpClient(authenticationProvider.get(),
+                            com.melmetro.network.jwt.JwtRetryAuthenticator_Factory.newInstance(
+                                    com.melmetro.network.jwt.JwtAuthRepository_Factory.newInstance(melmetroDataStoreProvider.get(),
+                                            jwtAuthServiceProvider.get()), melmetroDataStoreProvider.get()),
+                            contextProvider.get(), chuckerProvider.get()), converterProvider.get()));
+            this.databaseProvider = DoubleCheck.provider(() -> new app.di2.DatabaseModule().provideDatabase(contextProvider.get()));
             this.screenGlobalsProvider = DoubleCheck.provider(this::newScreenGlobals);
             this.profilePointsLoaderProvider = DoubleCheck.provider(() -> new ProfilePointsLoader(
                     notificationCenterProvider.get(), screenGlobalsProvider.get().userAccount,
@@ -245,15 +263,34 @@ public final class DaggerAppComponent {
             // The legacy API client; raw/skapi.json is the SKAPIEndpoints table in the form it reads.
             globals.apiManager = new com.melmetro.app.fetchers.api.APIManager(networkManager, globals.appInfo, globals.userAccount,
                     authority, disableHttps, com.melmetro.app.R.raw.skapi, resources, globals.notificationCenter, new LibPreferences(context), globals.logger);
+            // The kicks that each answer's common part carries go to the profile's points.
+            globals.apiManager.registerHandler(new com.melmetro.app.points.PointsHandler(globals.profilePoints));
             globals.profileInfo = new ProfileInfoManager(globals.apiManager, globals.notificationCenter,
                     new com.melmetro.app.fetchers.image.SKDiskCache(context, 2 * 1024 * 1024), globals.userAccount,
                     globals.alertFactory, globals.displayMetrics.density, globals.appActivityManager, globals.appPrefs);
             globals.clientFlagsManager = new ClientFlagsManager(globals.apiManager, globals.appPrefs, globals.notificationCenter,
                     globals.logger.skDiskLogger);
+            // The image loader (its 1x/2x and timing settings from the client flags) and the reward mall, which the
+            // kicks counter and the reward screens read.
+            final ClientFlagsManager flags = globals.clientFlagsManager;
+            globals.imageManager = new com.melmetro.app.fetchers.image.ImageManager(globals.deviceInfo,
+                    new com.melmetro.app.fetchers.image.SKDiskCache(context, 10 * 1024 * 1024),
+                    new com.melmetro.app.fetchers.image.ImageCache(8 * 1024 * 1024),
+                    new com.melmetro.app.fetchers.image.BundleCache(resources, com.melmetro.app.R.raw.bundle_cache, authority),
+                    new com.melmetro.app.graphics.SKBitmapFactory(true, 2), new com.melmetro.app.fetchers.image.PinnedImageStore(context),
+                    globals.logger, new com.melmetro.app.fetchers.image.ImageManager.ConfigurationProvider() {
+                        public boolean getEnableImageResponseTimeLogging() { return flags.clientFlags.enableImageResponseTimeLogging; }
+                        public boolean getForce1XImages() { return flags.clientFlags.force1XImages; }
+                        public boolean getAllow2XImageFetching() { return flags.clientFlags.allow2XImageFetching; }
+                        public int getImageResponseTimeLoggingSamplePercentage() { return flags.clientFlags.imageResponseTimeLoggingSamplePercentage; }
+                    }, false);
+            globals.rewardsDataController = new com.melmetro.app.rewards.RewardsDataController(globals.apiManager, globals.notificationCenter,
+                    globals.imageManager, globals.appPrefs, globals.clientFlagsManager, globals.userAccount, globals.profilePoints, context,
+                    globals.displayMetrics.density);
             globals.userBooksDataSource = new com.melmetro.app.books.UserBooksDataSource(globals.userAccount, globals.apiManager,
                     globals.notificationCenter);
             globals.googleSignInController = new com.melmetro.app.registration.GoogleSignInController(context);
-            com.melmetro.database.MelmetroRoomDatabase database = new app.di2.DatabaseModule().provideDatabase(context);
+            com.melmetro.database.MelmetroRoomDatabase database = databaseProvider.get();
             globals.userAccountDataSource = new com.melmetro.app.account.UserAccountDataSource(globals.userAccount,
                     globals.deviceInfo, globals.notificationCenter, globals.appPrefs, globals.appActivityManager,
                     globals.googleSignInController, melmetroDataStoreProvider.get(), globals.eventLogger,
@@ -317,6 +354,8 @@ public final class DaggerAppComponent {
             globals.preferences = globals.appPrefs;
             globals.dialogController = globals.dialogsManager;
             globals.ftueController = globals.ftueStateManager;
+            globals.screenTransitionPerformanceLogger = new com.melmetro.app.logging.ScreenTransitionPerformanceLogger(
+                    globals.eventLogger, globals.notificationCenter);
             globals.screenTransitionLogger = globals.screenTransitionPerformanceLogger;
             globals.uiPerformanceLogger = new com.melmetro.app.logging.UiEventTimer(globals.eventLogger, globals.notificationCenter);
             globals.deskIntegrationController = globals.skDeskIntegrationController;
@@ -421,6 +460,12 @@ public final class DaggerAppComponent {
         @Override
         public ActivityRetainedComponentBuilder retainedComponentBuilder() {
             return new ActivityRetainedCBuilder(this);
+        }
+
+        /** No module disables the fragment getContext fix (the set Hilt's @DisableFragmentGetContextFix multibinding gives). */
+        @Override
+        public java.util.Set<Boolean> getDisableFragmentGetContextFix() {
+            return Collections.emptySet();
         }
     }
 
@@ -535,6 +580,9 @@ public final class DaggerAppComponent {
             keys.put(MoburstSignInViewModel.class, Boolean.TRUE);
             keys.put(MoburstGetStartedViewModel.class, Boolean.TRUE);
             keys.put(MoburstBirthdateViewModel.class, Boolean.TRUE);
+            keys.put(com.melmetro.app.activities.home.HomeActivityViewModel.class, Boolean.TRUE);
+            keys.put(com.melmetro.app.video.viewModel.VideoControlViewModel.class, Boolean.TRUE);
+            keys.put(com.melmetro.invitefriends.InviteFriendsViewModel.class, Boolean.TRUE);
             return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(keys,
                     new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl));
         }
@@ -564,7 +612,9 @@ public final class DaggerAppComponent {
     /** Injects the Hilt screens of first use and hands them their activity's view model factory. */
     static final class FragmentCImpl implements FragmentComponent, GeneratedComponent,
             DefaultViewModelFactories.FragmentEntryPoint, SignInScreenComponent, GetStartedScreenComponent,
-            MoburstBirthdateScreenComponent, MoburstNotificationScreenComponent {
+            MoburstBirthdateScreenComponent, MoburstNotificationScreenComponent,
+            com.melmetro.app.tabs.HomeTabComponent, com.melmetro.app.store.storerefactor.NearbyStoresScreenComponent,
+            com.melmetro.app.browse.BrowseScreenEntryPoint {
         final ActivityCImpl activityCImpl;
 
         FragmentCImpl(ActivityCImpl activityCImpl) {
@@ -587,6 +637,22 @@ public final class DaggerAppComponent {
         public void inject(MoburstNotificationScreen fragment) {
             MoburstNotificationScreenMembersInjector.injectDataStore(fragment,
                     activityCImpl.singletonCImpl.melmetroDataStoreProvider.get());
+        }
+
+        /** The home tabs (HomeActivity's pager): each gets the app's deep link manager. */
+        @Override
+        public void inject(com.melmetro.app.tabs.HomeTabScreen fragment) {
+            fragment.appsFlyerManager = ApplicationComponentFactory.newInstance(activityCImpl.singletonCImpl.contextProvider.get());
+        }
+
+        @Override
+        public void inject(com.melmetro.app.store.storerefactor.NearbyStoresScreen fragment) {
+            inject((com.melmetro.app.tabs.HomeTabScreen) fragment);
+        }
+
+        @Override
+        public void inject(com.melmetro.app.browse.BrowseScreen fragment) {
+            inject((com.melmetro.app.tabs.HomeTabScreen) fragment);
         }
 
         @Override
@@ -663,6 +729,22 @@ public final class DaggerAppComponent {
             map.put(MoburstSignInViewModel.class, (Provider) signInViewModelProvider);
             map.put(MoburstGetStartedViewModel.class, (Provider) getStartedViewModelProvider);
             map.put(MoburstBirthdateViewModel.class, (Provider) birthdateViewModelProvider);
+            map.put(com.melmetro.app.activities.home.HomeActivityViewModel.class,
+                    (Provider) com.melmetro.app.activities.home.HomeActivityViewModel_Factory.create(singletonCImpl::application,
+                    singletonCImpl.deviceInfo2Provider));
+            map.put(com.melmetro.app.video.viewModel.VideoControlViewModel.class, (Provider) com.melmetro.app.video.viewModel.VideoControlViewModelFactory.create(
+                    () -> new app.util.ResourceProvider(singletonCImpl.contextProvider.get()), singletonCImpl.melmetroDataStoreProvider,
+                    () -> app.di3.DataRepositoryModule.INSTANCE.provideVideoRepository(singletonCImpl.melmetroServiceV2Provider.get(),
+                            new app.di2.DatabaseModule().provideVideoMetaDataDao(singletonCImpl.databaseProvider.get()),
+                            new app.di2.DatabaseModule().provideProfileAttributesDao(singletonCImpl.databaseProvider.get()),
+                            MainDispatcherProvider.create().get()),
+                    singletonCImpl.melmetroRemoteConfigProvider::get));
+            map.put(com.melmetro.invitefriends.InviteFriendsViewModel.class, (Provider) com.melmetro.invitefriends.InviteFriendsViewModelFactory.create(
+                    () -> app.di3.DataRepositoryModule.INSTANCE.provideInviteFriendsRepository(singletonCImpl.melmetroServiceV2Provider.get(),
+                            singletonCImpl.melmetroDataStoreProvider.get(),
+                            new app.di2.DatabaseModule().provideInvitedFriendDao(singletonCImpl.databaseProvider.get())),
+                    () -> app.di3.ContextServicesModule.INSTANCE.provideContextService(singletonCImpl.contextProvider.get()),
+                    singletonCImpl.melmetroRemoteConfigProvider::get, MainDispatcherProvider.create()));
             return map;
         }
 

@@ -107,7 +107,7 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
     public com.melmetro.app.geofencing.NearbyStoresManager nearbyStoresManager;
     public com.melmetro.app.location.SKGeocoder geocoder;
     public com.melmetro.app.location.SKLocationManager skLocMan;
-    /** Location debugging (debug screens); the component does not build the location stack they need yet. */
+    /** The GPS walk-ins (built in onCreate), also read by the location debug screens. */
     public com.melmetro.app.location.StoreNearbyNotifier storeNearbyNotifier;
     public com.melmetro.app.location.GPSCheckinController gpsCheckinController;
     /** The contact syncs that contacts/SKContactsDatabaseSyncService runs. */
@@ -246,6 +246,22 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
                 userAcct, !SettingsDataStoreKt.getBaseUrlSync(dataStore).startsWith("https"), this, notificationCenter, appPrefs);
         userAccountHolder.initialize(userAccountDataSource, profileInfo);
         initRetrofitUtils();
+        // The GPS walk-ins: the location stack, the watcher of nearby stores and the controller it notifies.
+        com.melmetro.app.util.MelmetroAppStateProvider.initialize(appActivityManager, notificationCenter);
+        app.sdk.SdkHolder.initialize(this, com.melmetro.app.util.MelmetroAppStateProvider.getInstance(), null);
+        skLocMan = new com.melmetro.app.location.SKLocationManager(this, (android.location.LocationManager) getSystemService(LOCATION_SERVICE), notificationCenter, screenGlobals.eventLogger);
+        locNotifier = locationNotifier = screenGlobals.locationNotifier = new LocationNotifier(skLocMan, clientFlagsManager, alertFactory, this, logger, debugMode());
+        storeNearbyNotifier = new com.melmetro.app.location.StoreNearbyNotifier(locNotifier, apiManager, clientFlagsManager, logger, deviceInfo, notificationCenter);
+        gpsCheckinController = new com.melmetro.app.location.GPSCheckinController(apiManager, storeNearbyNotifier, notificationCenter, deviceInfo, clientFlagsManager, this, skLocMan, logger, appActivityManager);
+        // The offline entity store (its syncs send the last location) and the redeemed rewards it keeps.
+        screenGlobals.offlineDataStore = new com.melmetro.app.offline.OfflineDataStore(this, apiManager, locationNotifier, imageManager,
+                clientFlagsManager, new java.util.HashMap<String, String[]>(), logger);
+        redeemedRewardsDatasource = screenGlobals.redeemedRewardsDatasource = new com.melmetro.app.rewards.RedeemedRewardsDatasource(
+                screenGlobals.offlineDataStore, apiManager, notificationCenter, clientFlagsManager, logger, this);
+        // The product scan data and the widget tiles that every feed adapter reads.
+        screenGlobals.offlineScanManager = new app.scanning.OfflineScanManager(this, screenGlobals.offlineDataStore,
+                notificationCenter, awardsManager, userAcct, screenGlobals.eventLogger);
+        screenGlobals.widgetDataManager = new app.dialog.WidgetDataManager(notificationCenter);
         // The debug settings switch the API environment through this event.
         notificationCenter.addSyncObserver(this, RESET_ENVIRONMENT_EVENT);
     }
@@ -266,6 +282,7 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
             return;
         }
         SettingsDataStoreKt.setAuthoritySync(dataStore, authority);
+        apiManager.setDomain(authority);
         environmentName = environment;
         initRetrofitUtils();
     }

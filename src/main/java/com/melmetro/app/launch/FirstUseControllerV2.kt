@@ -13,6 +13,7 @@ import com.melmetro.app.activities.ScreenLink
 import com.melmetro.app.application.AppActivityManager
 import com.melmetro.app.application.AppPreferences
 import com.melmetro.app.application.CrashlyticsLogger
+import com.melmetro.app.application.CrashlyticsWrapper
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.application.ScreenDrawTracker
 import com.melmetro.app.fetchers.api.IAPIObject
@@ -413,7 +414,7 @@ open class FirstUseControllerV2 @Inject constructor(
 
         appPreferences.setFirstUseCompleted(true)
 
-        CrashlyticsLogger.getInstance().startIfPermitted()
+        CrashlyticsWrapper.getInstance().maybeStart()
 
         // A pending web registration is submitted only when every screen was shown, and the stored
         // id is cleared first so it is sent once.

@@ -26,6 +26,7 @@ import com.melmetro.app.cpg.CPGScreen;
 import com.melmetro.app.deals.AggregateDealsScreen;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.launch.FirstUseV2DealsEducationScreen;
+import com.melmetro.app.logging.PageConstraintTracker;
 import com.melmetro.app.logging.ScreenLogger;
 import com.melmetro.app.logging.ScreenTransitionPerformanceLogger;
 import com.melmetro.app.logging.SimpleUserEventCoordinator;
@@ -127,6 +128,8 @@ abstract public class AppScreen extends Fragment implements com.melmetro.app.ove
 			screenLogger = new ScreenLogger(screenGlobals.eventLogger, screenGlobals.deviceInfo, screenGlobals.userAccount,
 					screenGlobals.screenTransitionPerformanceLogger, null, null);
 			screenLogger.setCallback(logSink);
+			// As the overlays' loggers: bound views report their impressions to the page's tracker.
+			screenLogger.setCoordinator(new PageConstraintTracker());
 		}
 		return screenLogger;
 	}

@@ -28,4 +28,8 @@ public class StoreFeedScreen extends AppScreen {
         return null;
     }
 
+
+    /** What the offer tiles call after a scan: this screen shows no feed, so there is nothing to reload. */
+    public void refreshFeed() {
+    }
 }

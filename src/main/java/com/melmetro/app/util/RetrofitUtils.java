@@ -784,6 +784,8 @@ public class RetrofitUtils {
                 .client(httpClient)
                 .addConverterFactory(gsonConverterFactory)
                 .callFactory(callFactory)
+                // answers on the main thread, as Retrofit does on Android (its callbacks post to the UI and build Handlers)
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .build();
         SKAPIRetrofit.https = retrofit.create(SKAPIRetrofit.SKAPIHttps.class);
     }

@@ -47,6 +47,7 @@ class AppStartTest {
             if (next != null) break
             Thread.sleep(100)
         }
+        println("Started ${app.javaClass.name}; ${SplashActivity::class.java.simpleName} went on to ${next?.component?.className}")
         assertEquals(FirstUseActivityV2::class.java.name, next?.component?.className)
         assertTrue(app.userAccountDataSource.hasAccount())
     }

@@ -134,6 +134,11 @@ public class APIManager implements INetworkCallback, IAPICommonHandlerCallback {
      * Handlers will be called in the order that they are registered. Call this method in a thread-safe manner. 
      * @param handler, an IAPICommonHandler, used to process responses <b>before</b> notification to the completion block.
      */
+    /** The API host of the requests made from now on (the environment switch). */
+    public void setDomain(String domain) {
+        this.domain = domain;
+    }
+
     public void registerHandler(IAPICommonHandler handler) {
         if (handler != null) {
         	handlerList.add(handler);
@@ -459,6 +464,10 @@ public class APIManager implements INetworkCallback, IAPICommonHandlerCallback {
     		// logged and null is returned.
     		IAPIObject object = (IAPIObject)objectClass.newInstance();
     		object.populateUsingJSONObject(jsonObj);
+    		// As the classes' own fromJson(json, true): the defaults the answer leaves out.
+    		if (object instanceof PostProcessable) {
+    			((PostProcessable) object).postProcess();
+    		}
     		return object;
     	} catch (InstantiationException e) {
     		Log.e(APIManager.class.getName(), e.toString());

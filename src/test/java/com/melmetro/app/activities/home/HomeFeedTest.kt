@@ -1,0 +1,125 @@
+package com.melmetro.app.activities.home
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.di3.DeviceServicesModule
+import app.sdk.SdkHolder
+import com.melmetro.app.R
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.browse.BrowseScreen
+import com.melmetro.app.feed.FeedRecyclerViewAdapter
+import com.melmetro.app.util.TileUtils
+import com.melmetro.sdk.presence.LocationManager
+import com.melmetro.standin.ApiStandInServer
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * The home screen of a signed-in user: Splash sends them to HomeActivity, whose first tab (BrowseScreen) shows the
+ * stand-in's feed for the user's last location: their kicks and the stores with the walk-in kicks left today.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HomeFeedTest.LocatedApp::class)
+class HomeFeedTest {
+    /**
+     * The app on a device whose last location fix was saved by the location SDK (LocationManagerPrefs). The SDK
+     * keeps its client for the process, and Robolectric runs the earlier tests in this process: drop it so that
+     * SKApp starts it again on this app, as in a new process.
+     */
+    class LocatedApp : SKApp() {
+        override fun onCreate() {
+            getSharedPreferences("LocationManagerPrefs", Context.MODE_PRIVATE).edit()
+                .putString("persisted_latitude", "37.7793").putString("persisted_longitude", "-122.4193")
+                .putString("persisted_accuracy", "20.0").commit()
+            SdkHolder.client = null
+            LocationManager::class.java.getDeclaredField("Instance").apply { isAccessible = true }.set(null, null)
+            super.onCreate()
+        }
+    }
+
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun idleUntil(check: () -> Boolean): Boolean {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (check()) return true
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    @Test
+    fun aSignedInUserSeesTheStandInFeedOnTheFirstTab() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        // the device is online (the older API client only reads its cache without internet)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+
+        // sign up through the program's account data source: a guest account, then registration
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        assertTrue(idleUntil { accounts.hasAccount() })
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        assertTrue(idleUntil { accounts.isLoggedInCheck() })
+        val userId = server.accountByEmail("ana@example.com").userId
+
+        // a walk-in at the first store today, at the stand-in
+        OkHttpClient().newCall(Request.Builder()
+            .url(server.baseUrl() + "/melmetro/v1/locations/checkin?location_id=5001").header("X-User-Id", userId).build())
+            .execute().close()
+        assertEquals(50, server.kicksBalance(userId))
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        var next: Intent? = null
+        idleUntil { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        assertEquals(HomeActivity::class.java.name, next?.component?.className)
+
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        val browse = home.getTopScreen() as BrowseScreen
+        val feed = browse.getRecyclerView()!!.adapter as FeedRecyclerViewAdapter
+        assertTrue(idleUntil { feed.getTiles().any { it.type == 4012 } })
+
+        val header = feed.getTiles().first { it.type == 74 }
+        assertEquals("Walk in and earn, Ana", header.title)
+        assertEquals("50 kicks", header.subtitle)
+        val stores = TileUtils.getSubtiles(feed.getTiles().first { it.type == 4012 })
+        assertEquals(listOf("Main Street Outfitters", "Corner Electronics", "Harbor Books"), stores.map { it.title })
+        assertEquals(listOf(0, 40, 25), stores.map { it.kickAmount })
+
+        // on screen: the header, and the stores in the widget's row
+        val list = browse.getRecyclerView()!!
+        idleUntil { list.childCount > 1 }
+        assertEquals("Walk in and earn, Ana",
+            list.getChildAt(0).findViewById<TextView>(R.id.section_header_title)!!.text.toString())
+        val row = list.getChildAt(1).findViewById<RecyclerView>(R.id.recycler_view)!!
+        idleUntil { row.childCount == 3 }
+        assertEquals(listOf("Main Street Outfitters", "Corner Electronics", "Harbor Books"),
+            (0 until row.childCount).map { row.getChildAt(it).findViewById<TextView>(R.id.ad_title)!!.text.toString() })
+    }
+}

@@ -1,0 +1,71 @@
+package com.melmetro.app.launch
+
+import android.content.Intent
+import app.di3.DeviceServicesModule
+import com.melmetro.app.R
+import com.melmetro.app.activities.FirstUseActivityV2
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.standin.ApiStandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The first-use flow of a new install: the splash screen's intent opens FirstUseActivityV2 on the first screen the
+ * stand-in lists; the user goes on from the rewards education and skips registration, which completes first use
+ * and takes the app home.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FirstUseFlowTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun nextStartedActivity(app: SKApp): Intent? {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            val next = shadowOf(app).nextStartedActivity
+            if (next != null) return next
+            Thread.sleep(100)
+        }
+        return null
+    }
+
+    @Test
+    fun aGuestGoesThroughFirstUseAndOnToHome() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val firstUse = nextStartedActivity(app)!!
+        assertEquals(FirstUseActivityV2::class.java.name, firstUse.component?.className)
+
+        val activity = Robolectric.buildActivity(FirstUseActivityV2::class.java, firstUse).setup().get()
+        assertTrue(activity.topScreen is RewardsEducationScreen)
+        activity.topScreen!!.requireView().findViewById<android.view.View>(R.id.next_button)!!.performClick()
+        ShadowLooper.idleMainLooper()
+
+        val intro = activity.topScreen
+        assertTrue("${intro?.javaClass}", intro is RegistrationIntroScreen)
+        assertFalse(app.appPrefs.isFirstUseCompleted())
+        (intro as RegistrationIntroScreen).skipButton.performClick()
+
+        assertEquals(HomeActivity::class.java.name, nextStartedActivity(app)?.component?.className)
+        assertTrue(activity.isFinishing)
+        assertTrue(app.appPrefs.isFirstUseCompleted())
+        assertFalse(app.screenGlobals.firstUseControllerV2.firstUseInProgress)
+    }
+}
