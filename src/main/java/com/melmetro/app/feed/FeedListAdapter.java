@@ -48,8 +48,8 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 /**
  * The list view tile feed: rows of FeedAdapter.FeedRowType, each drawn by the tileViewConfigurators
  * configurator of its type, offers two to a row; the base of ExpandingOffersFeedAdapter. It is the
- * list-era Java FeedAdapter (FeedAdapter.java, left out because the Kotlin FeedAdapter, the recycler
- * view feed, has its name) under its own name; its row model stays in FeedAdapter.kt.
+ * list-era Java FeedAdapter, renamed because the Kotlin FeedAdapter (the recycler view feed) has that
+ * name; its row model stays in FeedAdapter.kt.
  */
 public class FeedListAdapter extends PagingReloadAdapter implements IImageControllerCallback2, INotificationObserver {
 	
