@@ -43,24 +43,35 @@
  *   and com.sun.net.httpserver would re-case them), so the server speaks HTTP/1.1 itself.
  *
  * Endpoints: /melmetro/v1/user/{create_guest, register, web_registration, login, logout, getinfo, update,
- *   validate_signup_email, validate_password, change_password, app_launched, create_auth_token,
- *   refresh_auth_token}, /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
+ *   validate_signup_email, validate_password, change_password, reset_password, app_launched, create_auth_token,
+ *   refresh_auth_token}, /melmetro/v2/user/update_user_account_info, /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
  *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
- *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations},
- *   /melmetro/v1/offers/get_discover_screen_feed, /melmetro/v3/reward/list_mall, /melmetro/v1|v2/reward/redeem,
+ *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations, online_store_visit},
+ *   /melmetro/v1/offers/{get_discover_screen_feed, get_story_card}, /melmetro/v1/ads/video_completed, /melmetro/v3/products/scan,
+ *   /melmetro/v1/locations/{get_nearby_cpg_feed, get_cpg_location_feed},
+ *   /melmetro/v1|v2/user/get_kicks_activities, /melmetro/v4/loyalty_programs/buy_and_collect_list,
+ *   /melmetro/v3/reward/list_mall, /melmetro/v1|v2/reward/redeem,
  *   /melmetro/v1/reward/get_rewards, /melmetro/v1|v2/reward/update_used_status,
  *   /melmetro/v1/friends/{invite_promo_code_info, get_friends_activity}, /melmetro/v1/promo_code/redeem_promo_code,
  *   POST /receipt_scans,
- *   GET|PATCH /receipt_scans/{id}. Any other path: 404.
+ *   GET|PATCH /receipt_scans/{id}, GET /ad/v1/lookbooks/{id}. Any other path: 404.
  *
  * State in memory: accounts (guest or registered; e-mail, password, names, zip, phone, gender, birthdate,
  *   privacy; kicks balance and lifetime kicks), server tokens bound to accounts, session keys, JWT
  *   access/refresh tokens, the client flags version, walk-ins per store and day, redeemed rewards and their
  *   used state, receipt scans and their status; a small catalogue of stores (walk-in kicks and coordinates:
  *   get_store_list lists those within STORE_LIST_RADIUS_M of the caller's latitude/longitude, nearest first) and rewards
- *   (denominations and their cost in kicks); promo codes and the invites redeemed with them (the invited
+ *   (denominations and their cost in kicks), product offers at the stores (product family, category, scan kicks;
+ *   grocery or retail: get_nearby_cpg_feed lists the offers of the stores within STORE_LIST_RADIUS_M by category, a
+ *   type-47 category tile before its type-23 offer tiles, the retail ones apart when include_non_cpg_separately;
+ *   get_cpg_location_feed those of one store); promo codes and the invites redeemed with them (the invited
  *   friend's first walk-in gives both sides INVITE_KICKS). Kicks change through walk-ins (locations/checkin), confirmed
- *   receipt scans (PATCH /receipt_scans/{id} with receipt_status ACCEPTED) and reward redemption.
+ *   receipt scans (PATCH /receipt_scans/{id} with receipt_status ACCEPTED), videos watched to their end
+ *   (a small catalogue of videos with their kicks, each credited once per account), product scans (a store's product
+ *   families, each with its barcodes and scan kicks, once a day per store and product, within LOITER_RADIUS_METERS
+ *   of the store) and reward redemption; each
+ *   walk-in, invite and receipt award is kept as a row of the account's kicks activity. Card linking lists two
+ *   programs and the account's linked cards; the card-linking service is not here, so no card gets linked.
  *   The client UI flags' home tab order is the public list tabContextOrder (empty: the app's own order).
  *   Request MACs (mac / X-Mac) are not checked: the session is found from the server token, a bearer
  *   token or X-User-Id.
@@ -107,6 +118,28 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class ApiStandInServer {
 
+    /** A product offer at a store: scanning the product there earns scanKicks. Grocery (CPG) or retail. */
+    static final class Offer {
+        final String productFamilyId;
+        final String locationId;
+        final String categoryId;
+        final String categoryName;
+        final String title;
+        final int scanKicks;
+        final boolean cpg;
+
+        Offer(String productFamilyId, String locationId, String categoryId, String categoryName, String title,
+              int scanKicks, boolean cpg) {
+            this.productFamilyId = productFamilyId;
+            this.locationId = locationId;
+            this.categoryId = categoryId;
+            this.categoryName = categoryName;
+            this.title = title;
+            this.scanKicks = scanKicks;
+            this.cpg = cpg;
+        }
+    }
+
     /** Authentication types, as in APIManager and the SKAPIEndpoints table. */
     static final int AUTH_NONE = 0;
     static final int AUTH_USER = 1;
@@ -147,16 +180,28 @@ public class ApiStandInServer {
         public byte[] sessionKey;
         public int launches;
         public boolean isPrivate;
+        /** The code of the last password reset asked for (what the reset e-mail would carry), null if none. */
+        public String passwordResetCode;
         public final List<JsonObject> redeemedRewards = new ArrayList<>();
+        /** Online store visits (locations/online_store_visit): chain_id, button_visit_uuid, button_url. */
+        public final List<JsonObject> onlineVisits = new ArrayList<>();
         /** receipt scan id -> receipt scan (ReceiptScanDto form, plus the image digest). */
         public final Map<Long, JsonObject> receipts = new LinkedHashMap<>();
         /** location id -> day (yyyy-MM-dd, UTC) of the last walk-in kicks. */
         public final Map<String, String> lastWalkInDay = new HashMap<>();
+        /** The videos whose kicks this account got (ads/video_completed credits each once). */
+        public final java.util.Set<String> watchedVideos = new java.util.HashSet<>();
+        /** location id + "/" + product family id -> day (yyyy-MM-dd, UTC) of the last scan kicks. */
+        public final Map<String, String> lastScanDay = new HashMap<>();
         /** This account's invite promo code (handed out on first ask), and the account whose code it redeemed. */
         public String promoCode;
         public String invitedBy;
         /** friend's user id -> tracked invite (TrackedInviteDto form) of the friends who redeemed this account's code. */
         public final Map<String, JsonObject> invites = new LinkedHashMap<>();
+        /** Kicks earned, oldest first: kicks activity rows (TileInfoV2 form, type 32). */
+        public final List<JsonObject> kicksActivities = new ArrayList<>();
+        /** Payment cards linked for buy-and-collect (BuyAndCollectEnrolledCard form); the card-linking service is not here, so none. */
+        public final List<JsonObject> enrolledCards = new ArrayList<>();
 
         Account(String userId) {
             this.userId = userId;
@@ -190,6 +235,8 @@ public class ApiStandInServer {
         final int walkInKicks;
         final double latitude;
         final double longitude;
+        /** Product families one can scan here: product family id -> product. */
+        final Map<String, Product> products = new LinkedHashMap<>();
 
         Store(String locationId, String chainId, String name, int walkInKicks, double latitude, double longitude) {
             this.locationId = locationId;
@@ -198,6 +245,21 @@ public class ApiStandInServer {
             this.walkInKicks = walkInKicks;
             this.latitude = latitude;
             this.longitude = longitude;
+        }
+    }
+
+    /** A product family a store gives kicks for scanning: its barcodes (UPC/EAN) and kicks, once a day. */
+    static final class Product {
+        final String productFamilyId;
+        final String title;
+        final int scanKicks;
+        final List<String> barcodes;
+
+        Product(String productFamilyId, String title, int scanKicks, String... barcodes) {
+            this.productFamilyId = productFamilyId;
+            this.title = title;
+            this.scanKicks = scanKicks;
+            this.barcodes = java.util.Arrays.asList(barcodes);
         }
     }
 
@@ -294,6 +356,11 @@ public class ApiStandInServer {
     private final Map<String, String> refreshTokens = new HashMap<>();
     private final Map<String, Reward> rewards = new LinkedHashMap<>();
     private final Map<String, Store> stores = new LinkedHashMap<>();
+    /** video id -> the kicks its completion gives (once per account). */
+    private final Map<String, Integer> videoKicks = new LinkedHashMap<>();
+    private final List<Offer> offers = new ArrayList<>();
+    /** Branded lookbooks by id: name, subtitle, description and how many pages (items) each has. */
+    private final Map<String, String[]> lookbooks = new LinkedHashMap<>();
     private int clientFlagsVersion = 1;
     /** The home tabs the client UI flags order (tab_context_order_override); empty: the app's own order. */
     public final List<String> tabContextOrder = new ArrayList<>();
@@ -404,9 +471,23 @@ public class ApiStandInServer {
                 .denomination(3, "$10", 2500).denomination(4, "$25", 6250));
         rewards.put("1003", new Reward("1003", "Charity Donation")
                 .denomination(5, "$1", 100));
+        videoKicks.put("9101", 30);
+        videoKicks.put("9102", 15);
         stores.put("5001", new Store("5001", "301", "Main Street Outfitters", 50, 37.7749, -122.4194));
         stores.put("5002", new Store("5002", "302", "Corner Electronics", 40, 37.7793, -122.4192));
         stores.put("5003", new Store("5003", "303", "Harbor Books", WALK_IN_KICKS_DEFAULT, 37.8080, -122.4177));
+        offers.add(new Offer("8101", "5001", "210", "Snacks", "Trail Mix 12 oz", 30, true));
+        offers.add(new Offer("8102", "5002", "210", "Snacks", "Sea Salt Crackers", 20, true));
+        offers.add(new Offer("8103", "5002", "350", "Household", "AA Batteries 8 Pack", 15, true));
+        offers.add(new Offer("8201", "5002", "600", "Electronics", "Wireless Earbuds", 40, false));
+        offers.add(new Offer("8202", "5003", "700", "Books", "Bestseller Hardcover", 25, false));
+        addProduct("5001", new Product("6001", "Trail Running Shoes", 30, "012345678905", "0012345678905"));
+        addProduct("5002", new Product("6002", "Wireless Earbuds", 20, "036000291452"));
+        lookbooks.put("9001", new String[] {"Fall Looks", "Main Street Outfitters", "Layers for the cold days ahead", "3"});
+    }
+
+    private void addProduct(String locationId, Product product) {
+        stores.get(locationId).products.put(product.productFamilyId, product);
     }
 
     // ------------------------------------------------------------------ routes
@@ -423,6 +504,8 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/user/validate_signup_email", new Route(AUTH_USER, this::validateSignupEmail));
         routes.put("/melmetro/v1/user/validate_password", new Route(AUTH_USER, this::validatePassword));
         routes.put("/melmetro/v1/user/change_password", new Route(AUTH_USER, this::changePassword));
+        routes.put("/melmetro/v1/user/reset_password", new Route(AUTH_APP, this::resetPassword));
+        routes.put("/melmetro/v2/user/update_user_account_info", new Route(AUTH_USER, this::updateAccountInfo));
         routes.put("/melmetro/v1/user/app_launched", new Route(AUTH_USER, this::appLaunched));
         routes.put("/melmetro/v1/user/create_auth_token", new Route(AUTH_USER, this::createAuthToken));
         routes.put("/melmetro/v1/user/refresh_auth_token", new Route(AUTH_NONE, this::refreshAuthToken));
@@ -437,7 +520,16 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/locations/get_store_list", new Route(AUTH_USER, this::storeList));
         routes.put("/melmetro/v1/locations/get_store_details", new Route(AUTH_USER, this::storeDetails));
         routes.put("/melmetro/v1/locations/get_nearby_checkin_locations", new Route(AUTH_USER, this::nearbyCheckinLocations));
+        routes.put("/melmetro/v1/ads/video_completed", new Route(AUTH_USER, this::videoCompleted));
+        routes.put("/melmetro/v1/locations/online_store_visit", new Route(AUTH_USER, this::onlineStoreVisit));
         routes.put("/melmetro/v1/offers/get_discover_screen_feed", new Route(AUTH_USER, this::discoverFeed));
+        routes.put("/melmetro/v1/offers/get_story_card", new Route(AUTH_USER, this::storyCard));
+        routes.put("/melmetro/v3/products/scan", new Route(AUTH_USER, this::productScan));
+        routes.put("/melmetro/v1/user/get_kicks_activities", new Route(AUTH_USER, this::kicksActivities));
+        routes.put("/melmetro/v2/user/get_kicks_activities", new Route(AUTH_USER, this::kicksActivities));
+        routes.put("/melmetro/v4/loyalty_programs/buy_and_collect_list", new Route(AUTH_USER, this::buyAndCollectList));
+        routes.put("/melmetro/v1/locations/get_nearby_cpg_feed", new Route(AUTH_USER, this::nearbyCpgFeed));
+        routes.put("/melmetro/v1/locations/get_cpg_location_feed", new Route(AUTH_USER, this::cpgLocationFeed));
         // Rewards.
         routes.put("/melmetro/v3/reward/list_mall", new Route(AUTH_USER, this::listMall));
         routes.put("/melmetro/v1/reward/redeem", new Route(AUTH_USER, call -> redeem(call, false)));
@@ -450,6 +542,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/friends/get_friends_activity", new Route(AUTH_USER, this::friendsActivity));
         routes.put("/melmetro/v1/promo_code/redeem_promo_code", new Route(AUTH_USER, this::redeemPromoCode));
         routes.put("/receipt_scans", new Route(AUTH_USER, this::receiptScans));
+        routes.put("/ad/v1/lookbooks", new Route(AUTH_USER, this::lookbook));
     }
 
     /** The route of a path: exact, or "/receipt_scans/{id}" under "/receipt_scans". */
@@ -457,6 +550,9 @@ public class ApiStandInServer {
         Route route = routes.get(path);
         if (route == null && path.startsWith("/receipt_scans/")) {
             route = routes.get("/receipt_scans");
+        }
+        if (route == null && path.startsWith("/ad/v1/lookbooks/")) {
+            route = routes.get("/ad/v1/lookbooks");
         }
         return route;
     }
@@ -969,6 +1065,59 @@ public class ApiStandInServer {
         return status(call, 0, null);
     }
 
+    /**
+     * UpdateUserAccountInfoRequestV2 (the profile screen's names, e-mail, gender or birthdate): the fields given are
+     * checked (a name not blank, an e-mail valid and not another account's, a birthdate yyyy-MM-dd) and stored;
+     * status 1 with the field's message if one is refused (nothing is stored then), else status 0 and the user info.
+     */
+    private JsonObject updateAccountInfo(Call call) {
+        Account a = call.user;
+        String first = call.str("first_name");
+        String last = call.str("last_name");
+        String email = call.str("email") == null ? null : normEmail(call.str("email"));
+        String birthdate = call.str("birthdate");
+        JsonObject r = new JsonObject();
+        if (first != null && first.trim().isEmpty()) {
+            r.addProperty("first_name_message", "Please enter your first name.");
+        } else if (last != null && last.trim().isEmpty()) {
+            r.addProperty("last_name_message", "Please enter your last name.");
+        } else if (email != null && !validEmail(email)) {
+            r.addProperty("email_message", "Please enter a valid email address.");
+        } else if (email != null && accountsByEmail.containsKey(email) && accountsByEmail.get(email) != a) {
+            r.addProperty("email_message", "An account already exists for this email address.");
+        } else if (birthdate != null && !birthdate.matches("\\d{4}-\\d{2}-\\d{2}")) {
+            r.addProperty("birthdate_message", "Please enter a valid birthday.");
+        }
+        if (r.size() > 0) {
+            r.addProperty("status", 1);
+            r.add("common", common(call, null, null));
+            return r;
+        }
+        if (first != null) {
+            a.firstName = first.trim();
+        }
+        if (last != null) {
+            a.lastName = last.trim();
+        }
+        if (email != null && !email.equals(a.email)) {
+            if (a.email != null) {
+                accountsByEmail.remove(a.email);
+            }
+            a.email = email;
+            accountsByEmail.put(email, a);
+        }
+        if (call.integer("gender") != null) {
+            a.gender = call.integer("gender");
+        }
+        if (birthdate != null) {
+            a.birthdate = birthdate;
+        }
+        r.addProperty("status", 0);
+        r.add("user_info", userInfo(a));
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
     private JsonObject validateSignupEmail(Call call) {
         String email = normEmail(call.str("email"));
         JsonObject r = new JsonObject();
@@ -985,10 +1134,14 @@ public class ApiStandInServer {
         return r;
     }
 
+    /** UserValidateCurrentPasswordRequest: status 1 when the current password matches, 2 when it doesn't. */
     private JsonObject validatePassword(Call call) {
-        String given = call.str("password");
+        String given = call.str("current_password");
+        if (given == null) {
+            given = call.str("password");
+        }
         boolean ok = call.user.password != null && call.user.password.equals(given);
-        return status(call, ok ? 0 : 1, ok ? null : "The password is not correct.");
+        return status(call, ok ? 1 : 2, ok ? null : "The password is not correct.");
     }
 
     private JsonObject changePassword(Call call) {
@@ -1006,6 +1159,20 @@ public class ApiStandInServer {
         }
         a.password = next;
         return status(call, 0, null);
+    }
+
+    /** A forgotten password: a registered e-mail gets a reset code (kept as the mail would carry it). */
+    private JsonObject resetPassword(Call call) {
+        Account a = accountsByEmail.get(normEmail(call.str("email")));
+        JsonObject r = status(call, a == null ? 1 : 0, a == null ? "No account was found for this email address." : null);
+        if (a != null) {
+            a.passwordResetCode = newId(6);
+            r.addProperty("message", "We sent an email to " + a.email + " with a link to reset your password.");
+        } else {
+            r.addProperty("message", "No account was found for this email address.");
+        }
+        r.addProperty("dismiss_button_label", "OK");
+        return r;
     }
 
     private JsonObject appLaunched(Call call) {
@@ -1233,6 +1400,7 @@ public class ApiStandInServer {
             a.lastWalkInDay.put(locationId, today);
             a.kicksBalance += awarded;
             a.lifetimeKicks += awarded;
+            logKicks(a, 1, store.name, awarded);
             awardInvite(a);
         }
         r.addProperty("status_code", awarded > 0 ? 0 : 1);
@@ -1258,6 +1426,41 @@ public class ApiStandInServer {
             JsonObject awardsResponse = new JsonObject();
             awardsResponse.add("awards", awards);
             common.add("awards_response", awardsResponse);
+        }
+        r.add("common", common);
+        return r;
+    }
+
+    /**
+     * A video watched to its end: the first completion of a catalogue video credits its kicks
+     * (status 0, coins delta type 16, video completed) and sends the post-video overlay telling of
+     * them; a repeat or an unknown video gets status 1 and no overlay.
+     */
+    private JsonObject videoCompleted(Call call) {
+        Account a = call.user;
+        String videoId = call.str("video_id");
+        Integer kicks = videoId == null ? null : videoKicks.get(videoId);
+        int awarded = 0;
+        if (kicks != null && a.watchedVideos.add(videoId)) {
+            awarded = kicks;
+            a.kicksBalance += awarded;
+            a.lifetimeKicks += awarded;
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("status", awarded > 0 ? 0 : 1);
+        JsonObject common = common(call, awarded > 0 ? awarded : null, awarded > 0 ? 16 : null);
+        if (awarded > 0) {
+            // The post-video overlay (PostVideoOverlay, type "post_video") tells of the kicks earned.
+            JsonObject overlay = new JsonObject();
+            overlay.addProperty("overlay_type", "post_video");
+            overlay.addProperty("video_id", videoId);
+            overlay.addProperty("title", "You earned " + awarded + " kicks!");
+            overlay.addProperty("message", "Your balance is now " + a.kicksBalance + " kicks.");
+            JsonArray overlays = new JsonArray();
+            overlays.add(overlay);
+            JsonObject overlaysResponse = new JsonObject();
+            overlaysResponse.add("overlays", overlays);
+            common.add("overlays_response", overlaysResponse);
         }
         r.add("common", common);
         return r;
@@ -1389,8 +1592,114 @@ public class ApiStandInServer {
         r.addProperty("walkin_coins_available", walkedIn ? 0 : store.walkInKicks);
         r.addProperty("total_walkin_coins", store.walkInKicks);
         r.addProperty("coins_granted_today", walkedIn ? store.walkInKicks : 0);
-        r.add("tiles", new JsonArray());
+        // A store with product offers gets the in-store offers widget: its card (type 16), then the widget (4001)
+        // whose offers come from get_cpg_location_feed.
+        JsonArray tiles = new JsonArray();
+        for (Offer o : offers) {
+            if (o.locationId.equals(store.locationId)) {
+                JsonObject card = new JsonObject();
+                card.addProperty("type", 16);
+                card.addProperty("title", "In-store offers");
+                tiles.add(card);
+                JsonObject widget = new JsonObject();
+                widget.addProperty("type", 4001);
+                tiles.add(widget);
+                break;
+            }
+        }
+        r.add("tiles", tiles);
         r.add("promo_tiles", new JsonArray());
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** A product's scan tile (TileInfoV2) at a store, scanned today or not. */
+    private JsonObject scanTile(Store store, Product product, boolean scanned) {
+        JsonObject tile = new JsonObject();
+        tile.addProperty("product_family_id", product.productFamilyId);
+        tile.addProperty("title", product.title);
+        tile.addProperty("chain_name", store.name);
+        tile.addProperty("kick_amount", scanned ? 0 : product.scanKicks);
+        tile.addProperty("scan_completed", scanned);
+        tile.addProperty("main_image_url", baseUrl() + "/images/products/" + product.productFamilyId + ".png");
+        return tile;
+    }
+
+    /**
+     * A product scan (ProductsScanRequestV3 -> ProductsScanV2Response): status 0 gives the product's scan kicks (delta
+     * type 3, once a day per store and product); 1 a barcode that isn't the product's (or a product the store doesn't
+     * have); 2 a position farther than LOITER_RADIUS_METERS from the store (or none); 4 the day's kicks already taken.
+     */
+    private JsonObject productScan(Call call) {
+        Account a = call.user;
+        Store store = call.str("location_id") == null ? null : stores.get(call.str("location_id"));
+        Product product = store == null || call.str("product_family_id") == null ? null
+                : store.products.get(call.str("product_family_id"));
+        String key = store == null || product == null ? null : store.locationId + "/" + product.productFamilyId;
+        String today = LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ISO_LOCAL_DATE);
+        int status;
+        if (product == null || !product.barcodes.contains(call.str("barcode"))) {
+            status = 1;
+        } else if (call.str("lat") == null || call.str("lng") == null || distanceMeters(Double.parseDouble(call.str("lat")),
+                Double.parseDouble(call.str("lng")), store.latitude, store.longitude) > LOITER_RADIUS_METERS) {
+            status = 2;
+        } else if (today.equals(a.lastScanDay.get(key))) {
+            status = 4;
+        } else {
+            status = 0;
+            a.lastScanDay.put(key, today);
+            a.kicksBalance += product.scanKicks;
+            a.lifetimeKicks += product.scanKicks;
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("status", status);
+        if (store != null) {
+            r.addProperty("chain_name", store.name);
+            r.addProperty("updated_location_id", store.locationId);
+            int trip = 0;
+            for (Product p : store.products.values()) {
+                if (today.equals(a.lastScanDay.get(store.locationId + "/" + p.productFamilyId))) {
+                    trip += p.scanKicks;
+                }
+            }
+            r.addProperty("total_kicks_this_trip", trip);
+        }
+        if (product != null) {
+            r.add("updated_offer_tile", scanTile(store, product, today.equals(a.lastScanDay.get(key))));
+        }
+        r.addProperty("is_receipt_scan_available", false);
+        r.add("common", common(call, status == 0 ? product.scanKicks : null, status == 0 ? 3 : null));
+        return r;
+    }
+
+    /**
+     * A visit to a chain's online store (OnlineStoreVisitResponse): the chain must have a store here; the visit is
+     * recorded on the caller with a new visit id, and the answer names the chain's shop page and the visit id for
+     * the in-app browser SDK (mcommerce_affiliate_display_configuration.button_webview_display_details).
+     */
+    private JsonObject onlineStoreVisit(Call call) {
+        String chainId = call.str("chain_id");
+        JsonObject r = new JsonObject();
+        boolean known = false;
+        for (Store st : stores.values()) {
+            known |= st.chainId.equals(chainId);
+        }
+        if (!known) {
+            r.addProperty("status_code", 2);
+            r.add("common", common(call, null, null));
+            return r;
+        }
+        JsonObject visit = new JsonObject();
+        visit.addProperty("chain_id", chainId);
+        visit.addProperty("button_visit_uuid", "visit-" + call.user.userId + "-" + (call.user.onlineVisits.size() + 1));
+        visit.addProperty("button_url", baseUrl() + "/shop/" + chainId);
+        call.user.onlineVisits.add(visit);
+        JsonObject details = new JsonObject();
+        details.addProperty("button_visit_uuid", visit.get("button_visit_uuid").getAsString());
+        details.addProperty("button_url", visit.get("button_url").getAsString());
+        JsonObject config = new JsonObject();
+        config.add("button_webview_display_details", details);
+        r.add("mcommerce_affiliate_display_configuration", config);
         r.add("common", common(call, null, null));
         return r;
     }
@@ -1437,6 +1746,174 @@ public class ApiStandInServer {
         r.add("tiles", tiles);
         r.add("promo_tiles", new JsonArray());
         r.add("subtiles", subtiles);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * A store's story card ("story-" + its location id; GetStoryCardResponse): a type-34 tile telling the caller the
+     * walk-in kicks still to earn there today, with a button to the store's details. An unknown card: HTTP 404.
+     */
+    private JsonObject storyCard(Call call) {
+        String id = call.str("story_card_id");
+        Store store = id == null || !id.startsWith("story-") ? null : stores.get(id.substring("story-".length()));
+        JsonObject r = new JsonObject();
+        if (store == null) {
+            call.httpStatus = 404;
+            return r;
+        }
+        String today = LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ISO_LOCAL_DATE);
+        boolean done = today.equals(call.user.lastWalkInDay.get(store.locationId));
+        JsonObject tile = new JsonObject();
+        tile.addProperty("type", 34);
+        tile.addProperty("story_card_id", id);
+        tile.addProperty("title", store.name);
+        tile.addProperty("description_html", "<b>" + store.name + "</b>: "
+                + (done ? "walked in today" : store.walkInKicks + " kicks for walking in today"));
+        tile.addProperty("image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
+        tile.addProperty("button_title", "Visit " + store.name);
+        tile.addProperty("button_sk_link", "sk://screen/details/store_details?location_id=" + store.locationId
+                + "&chain_id=" + store.chainId + "&is_online_store=0");
+        r.add("story_card_tile", tile);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** A kicks activity row: kicks_activity_type 1 walk-in, 4 invite, 7 receipt; title: the store or friend. */
+    private static void logKicks(Account a, int activityType, String title, int kicks) {
+        JsonObject t = new JsonObject();
+        t.addProperty("type", 32);
+        t.addProperty("kicks_activity_type", activityType);
+        t.addProperty("title", title);
+        t.addProperty("kick_amount", kicks);
+        t.addProperty("occurrence_timestamp_ms", System.currentTimeMillis());
+        a.kicksActivities.add(t);
+    }
+
+    /** The caller's kicks activity: the past header (type 33) over the rows, newest first; one page (no page_key). */
+    private JsonObject kicksActivities(Call call) {
+        JsonArray tiles = new JsonArray();
+        List<JsonObject> log = call.user.kicksActivities;
+        if (!log.isEmpty()) {
+            JsonObject header = new JsonObject();
+            header.addProperty("type", 33);
+            tiles.add(header);
+        }
+        for (int i = log.size() - 1; i >= 0; i--) {
+            tiles.add(log.get(i));
+        }
+        JsonObject r = new JsonObject();
+        r.add("kicks_activities", tiles);
+        r.addProperty("waiting_for_population", false);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** The offers of the given stores, grouped by category in first-seen order: a type-47 tile, then type-23 tiles. */
+    private JsonArray offerTiles(List<Store> at, Boolean cpg) {
+        Map<String, JsonArray> byCategory = new LinkedHashMap<>();
+        for (Store store : at) {
+            for (Offer o : offers) {
+                if (!o.locationId.equals(store.locationId) || (cpg != null && o.cpg != cpg)) {
+                    continue;
+                }
+                JsonArray group = byCategory.get(o.categoryId);
+                if (group == null) {
+                    group = new JsonArray();
+                    JsonObject header = new JsonObject();
+                    header.addProperty("type", 47);
+                    header.addProperty("taxonomy_node_id", o.categoryId);
+                    header.addProperty("title", o.categoryName);
+                    group.add(header);
+                    byCategory.put(o.categoryId, group);
+                }
+                JsonObject t = new JsonObject();
+                t.addProperty("type", 23);
+                t.addProperty("title", o.title);
+                t.addProperty("product_family_id", o.productFamilyId);
+                t.addProperty("product_hierarchy_id", o.categoryId);
+                t.addProperty("kick_amount", o.scanKicks);
+                t.addProperty("scan_kick_amount", o.scanKicks);
+                t.addProperty("location_id", store.locationId);
+                t.addProperty("chain_id", store.chainId);
+                t.addProperty("chain_name", store.name);
+                t.addProperty("image_url", baseUrl() + "/images/products/" + o.productFamilyId + ".png");
+                group.add(t);
+            }
+        }
+        JsonArray tiles = new JsonArray();
+        byCategory.values().forEach(tiles::addAll);
+        return tiles;
+    }
+
+    /**
+     * The in-store offers near latitude/longitude (GetNearbyCPGFeedResponse): those of the stores within
+     * STORE_LIST_RADIUS_M, nearest store first; with include_non_cpg_separately the retail offers come in
+     * non_cpg_tiles. Without a location: no tiles.
+     */
+    private JsonObject nearbyCpgFeed(Call call) {
+        List<Store> near = new ArrayList<>();
+        if (call.str("latitude") != null && call.str("longitude") != null) {
+            double lat = Double.parseDouble(call.str("latitude"));
+            double lng = Double.parseDouble(call.str("longitude"));
+            for (Store store : stores.values()) {
+                if (distanceMeters(lat, lng, store.latitude, store.longitude) <= STORE_LIST_RADIUS_M) {
+                    near.add(store);
+                }
+            }
+            near.sort(Comparator.comparingDouble(st -> distanceMeters(lat, lng, st.latitude, st.longitude)));
+        }
+        boolean apart = Boolean.TRUE.equals(call.bool("include_non_cpg_separately"));
+        JsonArray locations = new JsonArray();
+        for (Store store : near) {
+            JsonObject l = new JsonObject();
+            l.addProperty("location_id", store.locationId);
+            l.addProperty("chain_id", store.chainId);
+            l.addProperty("name", store.name);
+            l.addProperty("latitude", store.latitude);
+            l.addProperty("longitude", store.longitude);
+            locations.add(l);
+        }
+        JsonObject r = new JsonObject();
+        r.add("tiles", offerTiles(near, apart ? Boolean.TRUE : null));
+        r.add("non_cpg_tiles", apart ? offerTiles(near, false) : new JsonArray());
+        r.add("locations", locations);
+        r.add("promo_tiles", new JsonArray());
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** Card linking's programs (10 primary, up to 3 cards; 8 secondary, 1 card) and the caller's linked cards. */
+    private JsonObject buyAndCollectList(Call call) {
+        JsonArray programs = new JsonArray();
+        for (int[] p : new int[][] {{10, 3}, {8, 1}}) {
+            int enrolled = 0;
+            for (JsonObject card : call.user.enrolledCards) {
+                enrolled += card.get("loyalty_program_id").getAsInt() == p[0] ? 1 : 0;
+            }
+            JsonObject program = new JsonObject();
+            program.addProperty("loyalty_program_id", p[0]);
+            program.addProperty("max_cards", p[1]);
+            program.addProperty("num_cards_currently_enrolled", enrolled);
+            programs.add(program);
+        }
+        JsonArray cards = new JsonArray();
+        call.user.enrolledCards.forEach(cards::add);
+        JsonObject r = new JsonObject();
+        r.add("buy_and_collect_programs", programs);
+        r.add("enrolled_cards", cards);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** One store's offers (GetCPGLocationFeedResponse), by location_id; an unknown store has none. */
+    private JsonObject cpgLocationFeed(Call call) {
+        Store store = call.str("location_id") == null ? null : stores.get(call.str("location_id"));
+        JsonObject r = new JsonObject();
+        r.add("tiles", store == null ? new JsonArray() : offerTiles(List.of(store), null));
+        if (store != null) {
+            r.addProperty("location_name", store.name);
+        }
         r.add("common", common(call, null, null));
         return r;
     }
@@ -1513,6 +1990,7 @@ public class ApiStandInServer {
         for (Account side : new Account[] {owner, friend}) {
             side.kicksBalance += INVITE_KICKS;
             side.lifetimeKicks += INVITE_KICKS;
+            logKicks(side, 4, side == owner ? friend.firstName : owner.firstName, INVITE_KICKS);
         }
     }
 
@@ -1786,12 +2264,44 @@ public class ApiStandInServer {
                 int kicks = receipt.get("estimated_kicks").getAsInt();
                 a.kicksBalance += kicks;
                 a.lifetimeKicks += kicks;
+                logKicks(a, 7, receipt.getAsJsonObject("location_info").get("chain_name").getAsString(), kicks);
                 receipt.addProperty("receipt_status", "AWARDED");
             }
         } else if (!call.method.equals("GET")) {
             return notFound(call, "use GET or PATCH /receipt_scans/{id}");
         }
         return receiptDto(receipt);
+    }
+
+    /** GET /ad/v1/lookbooks/{id}: the catalogue's lookbook, live from yesterday for 30 days, one image per page. */
+    private JsonObject lookbook(Call call) {
+        String id = call.path.substring(call.path.lastIndexOf('/') + 1);
+        String[] book = lookbooks.get(id);
+        if (book == null) {
+            return notFound(call, "no such lookbook");
+        }
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject out = new JsonObject();
+        out.addProperty("id", id);
+        out.addProperty("name", book[0]);
+        out.addProperty("subtitle", book[1]);
+        out.addProperty("description", book[2]);
+        out.addProperty("coverImage", baseUrl() + "/images/lookbooks/" + id + ".png");
+        out.add("engagementUrls", new JsonArray());
+        out.add("impressionUrls", new JsonArray());
+        out.addProperty("startTimestamp", now - 86400);
+        out.addProperty("endTimestamp", now + 30 * 86400);
+        JsonArray items = new JsonArray();
+        for (int i = 1; i <= Integer.parseInt(book[3]); i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", id + "-" + i);
+            item.addProperty("type", "IMAGE");
+            item.addProperty("imageLarge", baseUrl() + "/images/lookbooks/" + id + "/" + i + "-large.png");
+            item.addProperty("imageSmall", baseUrl() + "/images/lookbooks/" + id + "/" + i + "-small.png");
+            items.add(item);
+        }
+        out.add("items", items);
+        return out;
     }
 
     private void interpret(Account a, JsonObject receipt) {

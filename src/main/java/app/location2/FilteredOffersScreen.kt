@@ -33,6 +33,7 @@ import com.melmetro.app.fetchers.api.skapi.GetOnlineOffersResponse
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.screens.AppScreen
 import app.sdk.SdkHolder
+import com.melmetro.app.tileViewHolderConfigurators.GroupHeaderTileViewHolderConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.NoContentViewHolderConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.TileViewHolderConfigurator
 import com.melmetro.app.util.FrameConfigurator
@@ -633,6 +634,11 @@ class FilteredOffersScreen :
 
         mAdapter?.setDecorationRule(this)
 
+        // Its type 65 tiles are group headers, not the browse tab's promo carousel (FeedAdapter's 65).
+        mAdapter?.configuratorMap?.put(65, GroupHeaderTileViewHolderConfigurator().apply {
+            setEventLogger(getEventLogger())
+            setUserEventCoordinator(mAdapter?.userEventCoordinator)
+        })
         // hook up the no content callback to ourselves
         (mAdapter?.getViewHolderConfigurator(1005) as NoContentViewHolderConfigurator).setCallback(
             this,

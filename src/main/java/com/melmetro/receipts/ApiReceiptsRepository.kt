@@ -14,7 +14,9 @@ import dorlavel.ReceiptScan
 import dorlavel.toAdEntity
 import dorlavel.toAdModel
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.flow
 import retrofit2.Response
 
@@ -78,7 +80,7 @@ class ApiReceiptsRepository(
         } catch (throwable: Throwable) {
             emit(Resource.Error(throwable.toString(), null))
         }
-    }
+    }.flowOn(Dispatchers.IO) // the DAOs' writes are blocking calls, which Room refuses on the main thread
 
     /** Stores the scan and its relevant ads, each ad linked to the scan it came with. */
     private fun saveScan(dto: ReceiptScanDto) {

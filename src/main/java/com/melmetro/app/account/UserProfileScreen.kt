@@ -35,6 +35,9 @@ class UserProfileScreen : UserProfileScreenBase() {
 
         viewModel.setListener(getEventLogger())
         viewModel.getEvents().observe(this) { action -> onAction(action) }
+        // Save is on while the form holds unsaved changes; observing the mediator is what copies the edits into
+        // the view model's profile edits that Save sends.
+        viewModel.getMediator().observe(this) { changed -> binding.saveButton.setButtonState(changed == true) }
         return binding.root
     }
 

@@ -46,7 +46,9 @@ public class ActivityInfo {
 	 * Returns null for an unregistered or null key, so callers must handle a missing class.
 	 */
 	public Class<? extends BaseActivity> classForKey(String key){
-		return activitiesByKey.get(key);
+		// Activities this table lacks (congratulations, the Moburst sign-in, kicks) stand in ActivityRegistry.
+		Class<? extends BaseActivity> clazz = activitiesByKey.get(key);
+		return clazz != null ? clazz : ActivityRegistry.getInstance().getActivityClass(key);
 	}
 	
 	/**
@@ -54,7 +56,8 @@ public class ActivityInfo {
 	 * activities, since lookup is by exact class.
 	 */
 	public String keyForClass(Class<? extends BaseActivity> activityClazz){
-		return keysByActivity.get(activityClazz);
+		String key = keysByActivity.get(activityClazz);
+		return key != null ? key : ActivityRegistry.getInstance().getActivityKey(activityClazz);
 	}
 	
 	/**

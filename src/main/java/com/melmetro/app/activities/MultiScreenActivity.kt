@@ -40,6 +40,8 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
         reportScreenAnalytics(fragment)
 
         if (fragment != null) {
+            // added without a transition: its will-show hook runs on its start
+            fragment.shouldTriggerLifeCycleOnStart()
             supportFragmentManager.beginTransaction()
                 .add(R.id.container, fragment, identifier.toPathString())
                 .commit()

@@ -135,7 +135,8 @@ public final class DaggerAppComponent {
     /** The root: singletons of the application, and the entry to the activity-retained children. */
     static final class SingletonCImpl implements AppComponent, SKAppInjector, GeneratedComponent,
             HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
-            FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+            FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+            dagger.hilt.android.internal.managers.ServiceComponentManager.ServiceComponentBuilderEntryPoint {
         final ApplicationContextModule applicationContextModule;
         final Provider<Context> contextProvider;
         final Provider<MelmetroDataStore> melmetroDataStoreProvider;
@@ -152,6 +153,9 @@ public final class DaggerAppComponent {
         final Provider<MelmetroLegacyServiceV2> melmetroLegacyServiceV2Provider;
         final Provider<com.melmetro.network.api.MelmetroServiceV2> melmetroServiceV2Provider;
         final Provider<com.melmetro.database.MelmetroRoomDatabase> databaseProvider;
+        /** The barcode capture context (BelritraModule), made once under the app's licence key. */
+        final Provider<com.belritra.datacapture.core.capture.DataCaptureContext> dataCaptureContextProvider =
+                DoubleCheck.provider(app.di3.BelritraModule.INSTANCE::provideCaptureContext);
 
         SingletonCImpl(ApplicationContextModule applicationContextModule) {
             this.applicationContextModule = applicationContextModule;
@@ -223,6 +227,7 @@ public final class DaggerAppComponent {
             globals.overlayInfo = com.melmetro.app.overlays.OverlayInfo.getInstance();
             globals.profilePoints = new ProfilePoints(globals.appPrefs, globals.notificationCenter);
             globals.urlHandler = com.melmetro.app.url.UrlRouterFactoryProvider.newInstance();
+            globals.urlDispatcherFactory = new com.melmetro.app.url.URLDispatcherFactory();
             globals.videoController = new com.melmetro.app.video.VideoController(contextProvider.get(),
                     globals.notificationCenter, globals.appPrefs, RepositoryModule.INSTANCE.provideVideoInterop(
                     globals.urlHandler, globals.ftueStateManager, globals.appPrefs, globals.notificationCenter,
@@ -241,6 +246,8 @@ public final class DaggerAppComponent {
                     new java.io.File(android.os.Environment.getExternalStorageDirectory(), context.getPackageName()).getAbsolutePath(),
                     context, globals.notificationCenter);
             globals.displayMetrics = resources.getDisplayMetrics();
+            // The pending walk-in and scan awards (its persistent queue), which the scan manager and walk-ins read.
+            globals.awardsManager = new com.melmetro.app.awards.AwardsManager(context, globals.notificationCenter);
             globals.userAccount = com.melmetro.app.account.AccountSettingsFactory.newInstance(
                     DeviceServicesModule.INSTANCE.provideAppInfo(context), globals.appPrefs, globals.notificationCenter,
                     DeviceServicesModule.INSTANCE.provideFirebaseAnalytics(context), melmetroDataStoreProvider.get());
@@ -309,6 +316,8 @@ public final class DaggerAppComponent {
                     globals.appPrefs, globals.notificationCenter, globals.userAccount);
             globals.storyCardSaveController = new storycard.StoryCardSaveController(globals.notificationCenter);
             globals.locationRepository2 = new app.location2.LocationRepository2(globals.notificationCenter);
+            globals.locationRepository = new com.melmetro.common.location.LocationRepository(context,
+                    com.melmetro.common.location.LocationModule.INSTANCE.fusedLocationProviderClient(context));
             globals.screenTracker = new com.melmetro.app.activities.ScreenTracker(globals.eventLogger);
             globals.trackingUrlManager = new com.melmetro.app.tracking.TrackingUrlManager(globals.logger, globals.clientFlagsManager,
                     globals.notificationCenter, new com.melmetro.fetchers.network.SKConnectivityManager(
@@ -327,15 +336,22 @@ public final class DaggerAppComponent {
             com.melmetro.app.util.badge.IBadgeProvider badgeProvider = new com.melmetro.app.util.badge.BadgeProviderFactory(context).getProvider();
             globals.gcmController = new app.gcm.GcmController(context, new app.gcm.GcmTokenRegistrar(globals.notificationCenter,
                     globals.userAccount), globals.notificationCenter, globals.appPrefs, globals.userAccountDataSource, melmetroDataStoreProvider.get());
-            globals.appLaunchController = new AppLaunchController(context, new com.melmetro.app.gcm.PushEventDispatcher(context,
-                    new android.os.Handler(android.os.Looper.getMainLooper())), DeviceServicesModule.INSTANCE.provideAppInfo(context),
+            com.melmetro.app.gcm.PushEventDispatcher pushDispatcher = new com.melmetro.app.gcm.PushEventDispatcher(context,
+                    new android.os.Handler(android.os.Looper.getMainLooper()));
+            // a tapped push opens the screen its skUrl names
+            pushDispatcher.addHandler(new com.melmetro.app.gcm.AppUrlDispatchHandler(globals.urlHandler));
+            globals.appLaunchController = new AppLaunchController(context, pushDispatcher, DeviceServicesModule.INSTANCE.provideAppInfo(context),
                     globals.deviceInfo, globals.userAccount, globals.eventLogger, globals.appPrefs, globals.gcmController, badgeProvider,
                     new com.melmetro.app.controllers.BadgeController(globals.appPrefs, globals.notificationCenter, badgeProvider));
             globals.firstUseController = new com.melmetro.app.launch.FirstUseController(globals.appActivityManager,
                     globals.notificationCenter, globals.apiManager, globals.appPrefs, globals.userAccountDataSource);
             globals.alarmScheduler = new com.melmetro.app.util.AlarmScheduler(context);
+            globals.postScanNotificationController = new com.melmetro.app.products.PostScanNotificationController(context,
+                    globals.alarmScheduler, globals.notificationCenter);
             globals.productCategoryMap = new com.melmetro.app.products.ProductCategoryMap();
             globals.frameConfigurator = new com.melmetro.app.util.FrameConfigurator();
+            // The sk:// dispatchers that the older tiles and overlays open links through (their handlers register on it).
+            globals.urlDispatcherFactory = new com.melmetro.app.url.URLDispatcherFactory();
             globals.offerLogger = new com.melmetro.app.controllers.OfferLogger(globals.logger);
             globals.savedOffersDataSource = new com.melmetro.app.offers.SavedOffersDataSource(globals.clientFlagsManager, globals.apiManager);
             globals.savedStoresDataSource = new com.melmetro.app.offers.SavedStoresDataSource(globals.apiManager, globals.notificationCenter);
@@ -350,6 +366,7 @@ public final class DaggerAppComponent {
                     globals.clientFlagsManager, globals.notificationCenter, globals.storiesDataSource, globals.offersDataSource, globals.imageManager,
                     globals.bitmapHelpers, globals.userAccount, globals.offerCardControllerFactory);
             registerUrlHandlers(globals, phoneVerificationRouter);
+            registerDispatcherHandlers(globals);
             // The same objects under the names that screens written against AppDependencies read.
             globals.preferences = globals.appPrefs;
             globals.dialogController = globals.dialogsManager;
@@ -413,6 +430,44 @@ public final class DaggerAppComponent {
             router.registerHandler(app.deeplink.VideoPlayerHandler.VIDEO_PATH, new app.deeplink.VideoPlayerHandler(activityManager));
         }
 
+        /** The older URL dispatcher that web view screens and overlays take: the urlhandlers, each under its key. */
+        private void registerDispatcherHandlers(ScreenGlobals globals) {
+            com.melmetro.app.url.URLDispatcherFactory factory = globals.urlDispatcherFactory;
+            AppActivityManager activityManager = globals.appActivityManager;
+            factory.addHandler(com.melmetro.app.urlhandlers.APICallHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.APICallHandler(globals.apiManager));
+            factory.addHandler(com.melmetro.app.urlhandlers.ActionSheetHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.ActionSheetHandler(activityManager));
+            factory.addHandler(com.melmetro.app.urlhandlers.BCEnrollmentHandler.DISPATCHER_KEY,
+                    new com.melmetro.app.urlhandlers.BCEnrollmentHandler(activityManager, globals.clientFlagsManager, globals.userAccount));
+            factory.addHandler(com.melmetro.app.urlhandlers.CloseHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.CloseHandler(activityManager));
+            factory.addHandler(com.melmetro.app.urlhandlers.CustomActionSheetHandler.DISPATCHER_KEY,
+                    new com.melmetro.app.urlhandlers.CustomActionSheetHandler(activityManager, factory));
+            factory.addHandler(com.melmetro.app.urlhandlers.EmailHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.EmailHandler(activityManager));
+            factory.addHandler(com.melmetro.app.urlhandlers.FaveHandler.DISPATCHER_KEY,
+                    new com.melmetro.app.urlhandlers.FaveHandler(activityManager, globals.offersDataSource, globals.notificationCenter));
+            factory.addHandler(com.melmetro.app.urlhandlers.FbConnectHandler.DISPATCHER_KEY,
+                    new com.melmetro.app.urlhandlers.FbConnectHandler(activityManager, globals.userAccount, globals.notificationCenter));
+            factory.addHandler(com.melmetro.app.urlhandlers.FirstUseNextHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.FirstUseNextHandler(globals.firstUseController));
+            factory.addHandler(com.melmetro.app.urlhandlers.InviteHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.InviteHandler(activityManager,
+                    globals.userAccountDataSource, globals.authenticator, globals.notificationCenter));
+            factory.addHandler(com.melmetro.app.urlhandlers.LogHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.LogHandler(globals.logger));
+            factory.addHandler(com.melmetro.app.urlhandlers.ModalWebViewHandler.DISPATCHER_KEY,
+                    new com.melmetro.app.urlhandlers.ModalWebViewHandler(activityManager, factory, globals.notificationCenter));
+            factory.addHandler(com.melmetro.app.urlhandlers.NewUserBonusFlowHandler.DISPATCHER_KEY,
+                    new com.melmetro.app.urlhandlers.NewUserBonusFlowHandler(activityManager, globals.newUserScanBonusFlowController));
+            factory.addHandler(com.melmetro.app.urlhandlers.OfferOverlayHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.OfferOverlayHandler(activityManager));
+            factory.addHandler(com.melmetro.app.urlhandlers.RegisterHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.RegisterHandler(activityManager, globals.userAccount));
+            factory.addHandler(com.melmetro.app.urlhandlers.RewardUsedHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.RewardUsedHandler(activityManager,
+                    globals.notificationCenter, globals.apiManager, globals.alertFactory));
+            factory.addHandler(com.melmetro.app.urlhandlers.SMSHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.SMSHandler(activityManager));
+            factory.addHandler(com.melmetro.app.urlhandlers.SaveStoryHandler.DISPATCHER_KEY,
+                    new com.melmetro.app.urlhandlers.SaveStoryHandler(activityManager, globals.storiesDataSource, globals.notificationCenter));
+            factory.addHandler(com.melmetro.app.urlhandlers.ScreenHandler.DISPATCHER_KEY,
+                    new com.melmetro.app.urlhandlers.ScreenHandler(activityManager, globals.clientFlagsManager, globals.userAccount));
+            factory.addHandler(com.melmetro.app.urlhandlers.VerifyHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.VerifyHandler(activityManager,
+                    globals.userAccount, globals.notificationCenter, globals.phoneVerificationController));
+            factory.addHandler(com.melmetro.app.urlhandlers.VideoHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.VideoHandler(activityManager));
+        }
+
         Application application() {
             return (Application) contextProvider.get();
         }
@@ -462,10 +517,51 @@ public final class DaggerAppComponent {
             return new ActivityRetainedCBuilder(this);
         }
 
+        @Override
+        public dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder() {
+            return new ServiceCBuilder(this);
+        }
+
         /** No module disables the fragment getContext fix (the set Hilt's @DisableFragmentGetContextFix multibinding gives). */
         @Override
         public java.util.Set<Boolean> getDisableFragmentGetContextFix() {
             return Collections.emptySet();
+        }
+    }
+
+    static final class ServiceCBuilder implements dagger.hilt.android.internal.builders.ServiceComponentBuilder {
+        private final SingletonCImpl singletonCImpl;
+        private android.app.Service service;
+
+        ServiceCBuilder(SingletonCImpl singletonCImpl) {
+            this.singletonCImpl = singletonCImpl;
+        }
+
+        @Override
+        public ServiceCBuilder service(android.app.Service service) {
+            this.service = Preconditions.checkNotNull(service);
+            return this;
+        }
+
+        @Override
+        public dagger.hilt.android.components.ServiceComponent build() {
+            Preconditions.checkBuilderRequirement(service, android.app.Service.class);
+            return new ServiceCImpl(singletonCImpl);
+        }
+    }
+
+    /** Injects the Hilt services: the app's Firebase messaging service. */
+    static final class ServiceCImpl implements dagger.hilt.android.components.ServiceComponent, GeneratedComponent,
+            app.injection.FcmServiceInjector {
+        final SingletonCImpl singletonCImpl;
+
+        ServiceCImpl(SingletonCImpl singletonCImpl) {
+            this.singletonCImpl = singletonCImpl;
+        }
+
+        @Override
+        public void inject(com.melmetro.app.FCMIntentService service) {
+            service.dataStore = singletonCImpl.melmetroDataStoreProvider.get();
         }
     }
 
@@ -540,6 +636,8 @@ public final class DaggerAppComponent {
     /** Injects the Hilt activities and hands them the view model factory of their view models. */
     static final class ActivityCImpl implements ActivityComponent, GeneratedComponent, SplashActivityInjector,
             HomeActivityInjector, MultiScreenActivityInjector, DeeplinkInvisibleActivityInjector,
+            com.melmetro.receipts.ReceiptsActivityComponent,
+            dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
             DefaultViewModelFactories.ActivityEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint {
         final SingletonCImpl singletonCImpl;
         final ActivityRetainedCImpl activityRetainedCImpl;
@@ -568,6 +666,10 @@ public final class DaggerAppComponent {
         }
 
         @Override
+        public void inject(com.melmetro.receipts.ReceiptsActivity receiptsActivity) {
+        }
+
+        @Override
         public FragmentComponentBuilder fragmentComponentBuilder() {
             return new FragmentCBuilder(this);
         }
@@ -575,6 +677,18 @@ public final class DaggerAppComponent {
         /** The view model classes that the Hilt factory creates (the KeySet of the retained component). */
         @Override
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+            return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(),
+                    new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl));
+        }
+
+        /** What hiltViewModel() in a Compose navigation graph asks for (HiltViewModelFactory). */
+        @Override
+        public ViewModelComponentBuilder getViewModelComponentBuilder() {
+            return new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl);
+        }
+
+        @Override
+        public Map<Class<?>, Boolean> getViewModelKeys() {
             Map<Class<?>, Boolean> keys = new HashMap<>();
             keys.put(SplashViewModel.class, Boolean.TRUE);
             keys.put(MoburstSignInViewModel.class, Boolean.TRUE);
@@ -583,8 +697,17 @@ public final class DaggerAppComponent {
             keys.put(com.melmetro.app.activities.home.HomeActivityViewModel.class, Boolean.TRUE);
             keys.put(com.melmetro.app.video.viewModel.VideoControlViewModel.class, Boolean.TRUE);
             keys.put(com.melmetro.invitefriends.InviteFriendsViewModel.class, Boolean.TRUE);
-            return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(keys,
-                    new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl));
+            keys.put(com.melmetro.app.more.UserMenuViewModel.class, Boolean.TRUE);
+            keys.put(com.melmetro.app.settings.UserSettingsViewModel.class, Boolean.TRUE);
+            keys.put(com.melmetro.app.viewmodel.UserProfileViewModel.class, Boolean.TRUE);
+            keys.put(com.melmetro.app.products.scanning.ScanScreenViewModel.class, Boolean.TRUE);
+            keys.put(com.melmetro.receipts.capture.ReceiptsCaptureViewModel.class, Boolean.TRUE);
+            keys.put(com.melmetro.receipts.details.ReceiptsDetailsViewModel.class, Boolean.TRUE);
+            keys.put(com.melmetro.storedetails.quantityawarding.QuantityAwardingIntroductionViewModel.class, Boolean.TRUE);
+            keys.put(com.melmetro.app.offerdetails.OfferDetailsReceiptTileViewModel.class, Boolean.TRUE);
+            keys.put(com.melmetro.app.products.productsfactor.OfferDetailsViewModel.class, Boolean.TRUE);
+            keys.put(com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookViewModel.class, Boolean.TRUE);
+            return keys;
         }
     }
 
@@ -614,7 +737,12 @@ public final class DaggerAppComponent {
             DefaultViewModelFactories.FragmentEntryPoint, SignInScreenComponent, GetStartedScreenComponent,
             MoburstBirthdateScreenComponent, MoburstNotificationScreenComponent,
             com.melmetro.app.tabs.HomeTabComponent, com.melmetro.app.store.storerefactor.NearbyStoresScreenComponent,
-            com.melmetro.app.browse.BrowseScreenEntryPoint {
+            com.melmetro.app.browse.BrowseScreenEntryPoint, com.melmetro.app.more.UserMenuScreenInjector,
+            com.melmetro.app.settings.UserSettingsScreenInjector, com.melmetro.app.account.UserProfileScreenInjector,
+            com.melmetro.app.account.ChangePasswordScreenV2Component,
+            com.melmetro.app.products.ScanScreenComponent,
+            com.melmetro.app.store.StoreDetailsInjector, com.melmetro.app.products.productsfactor.OfferDetailsScreenComponent,
+            com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookScreenV2Component {
         final ActivityCImpl activityCImpl;
 
         FragmentCImpl(ActivityCImpl activityCImpl) {
@@ -646,6 +774,17 @@ public final class DaggerAppComponent {
         }
 
         @Override
+        public void injectOfferDetailsScreen(com.melmetro.app.products.productsfactor.OfferDetailsScreenV2 screen) {
+            com.melmetro.app.products.productsfactor.OfferDetailsScreenMembersInjector.injectNotificationCenter(screen,
+                    activityCImpl.singletonCImpl.notificationCenterProvider.get());
+        }
+
+        /** The store details screen takes nothing from the graph. */
+        @Override
+        public void injectStoreDetails(com.melmetro.app.store.StoreDetailsScreen fragment) {
+        }
+
+        @Override
         public void inject(com.melmetro.app.store.storerefactor.NearbyStoresScreen fragment) {
             inject((com.melmetro.app.tabs.HomeTabScreen) fragment);
         }
@@ -653,6 +792,41 @@ public final class DaggerAppComponent {
         @Override
         public void inject(com.melmetro.app.browse.BrowseScreen fragment) {
             inject((com.melmetro.app.tabs.HomeTabScreen) fragment);
+        }
+
+        /** The barcode scan screen: its scanner controller over the shared capture context, and the location. */
+        @Override
+        public void inject(com.melmetro.app.products.ScanScreen screen) {
+            com.melmetro.app.products.ScanScreenMembersInjector.create(
+                    () -> new com.melmetro.app.products.scanning.BelritraController(activityCImpl.singletonCImpl.contextProvider.get(),
+                            activityCImpl.singletonCImpl.dataCaptureContextProvider.get()),
+                    activityCImpl.singletonCImpl.locationInfo2Provider).injectMembers(screen);
+        }
+
+        @Override
+        public void injectUserMenuScreen(com.melmetro.app.more.UserMenuScreen screen) {
+        }
+
+        @Override
+        public void inject(com.melmetro.app.account.UserProfileScreen screen) {
+        }
+
+        @Override
+        public void inject(com.melmetro.app.account.ChangePasswordScreenV2 screen) {
+        }
+
+        /** The user settings screen: its support desk controller. */
+        @Override
+        public void inject(com.melmetro.app.settings.UserSettingsScreen screen) {
+            com.melmetro.app.settings.UserSettingsScreenMembersInjector.injectSkDeskIntegrationController(screen,
+                    new com.melmetro.app.controllers.SKDeskIntegrationController(activityCImpl.singletonCImpl.melmetroDataStoreProvider.get(),
+                            activityCImpl.singletonCImpl.deviceInfo2Provider.get(),
+                            DeviceServicesModule.INSTANCE.provideAppInfo(activityCImpl.singletonCImpl.contextProvider.get())));
+        }
+
+        /** The branded lookbook screen has no injected fields; its view model comes from the map below. */
+        @Override
+        public void injectScreen(com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookScreenV2 screen) {
         }
 
         @Override
@@ -745,6 +919,51 @@ public final class DaggerAppComponent {
                             new app.di2.DatabaseModule().provideInvitedFriendDao(singletonCImpl.databaseProvider.get())),
                     () -> app.di3.ContextServicesModule.INSTANCE.provideContextService(singletonCImpl.contextProvider.get()),
                     singletonCImpl.melmetroRemoteConfigProvider::get, MainDispatcherProvider.create()));
+            map.put(com.melmetro.app.more.UserMenuViewModel.class, (Provider) com.melmetro.app.more.UserMenuViewModelFactory.create(
+                    () -> app.di3.DataRepositoryModule.INSTANCE.provideInviteFriendsRepository(singletonCImpl.melmetroServiceV2Provider.get(),
+                            singletonCImpl.melmetroDataStoreProvider.get(),
+                            new app.di2.DatabaseModule().provideInvitedFriendDao(singletonCImpl.databaseProvider.get()))));
+            map.put(com.melmetro.app.settings.UserSettingsViewModel.class, (Provider) com.melmetro.app.settings.UserSettingsViewModelFactory.create(
+                    singletonCImpl.melmetroDataStoreProvider, () -> new app.util.ResourceProvider(singletonCImpl.contextProvider.get()),
+                    () -> new app.device.NotificationStatusChecker(singletonCImpl.contextProvider.get(),
+                            (android.telephony.TelephonyManager) singletonCImpl.contextProvider.get().getSystemService(Context.TELEPHONY_SERVICE)),
+                    singletonCImpl.melmetroRemoteConfigProvider::get));
+            map.put(com.melmetro.app.viewmodel.UserProfileViewModel.class, (Provider) com.melmetro.app.viewmodel.UserProfileViewModel_Factory.create(
+                    singletonCImpl::application, singletonCImpl.deviceInfo2Provider));
+            map.put(com.melmetro.app.products.scanning.ScanScreenViewModel.class, (Provider) com.melmetro.app.products.scanning.ScanScreenViewModelFactory.create(
+                    singletonCImpl.melmetroDataStoreProvider, () -> new location.MockLocationMonitor(singletonCImpl.melmetroDataStoreProvider.get(),
+                            singletonCImpl.locationInfo2Provider.get(), singletonCImpl.contextProvider.get())));
+            // The receipt flow (ReceiptsActivity): capture and details over the receipts repository (DataRepositoryModule).
+            javax.inject.Provider<com.melmetro.receipts.ReceiptScanApi> receiptsRepository = () ->
+                    app.di3.DataRepositoryModule.INSTANCE.provideReceiptsRepository(singletonCImpl.contextProvider.get(),
+                            singletonCImpl.melmetroServiceV2Provider.get(), app.injection2.NetworkModule.INSTANCE.provideMoshi(),
+                            new app.di2.DatabaseModule().provideAdDao(singletonCImpl.databaseProvider.get()),
+                            new app.di2.DatabaseModule().provideReceiptScanDao(singletonCImpl.databaseProvider.get()));
+            map.put(com.melmetro.receipts.capture.ReceiptsCaptureViewModel.class, (Provider) com.melmetro.receipts.capture.ReceiptsCaptureViewModel_Factory.create(
+                    com.melmetro.receipts.capture.BlinkReceiptController::new, receiptsRepository, singletonCImpl.melmetroDataStoreProvider));
+            map.put(com.melmetro.receipts.details.ReceiptsDetailsViewModel.class, (Provider) com.melmetro.receipts.details.ReceiptsDetailsViewModelFactory.create(
+                    receiptsRepository, () -> new app.util.ResourceProvider(singletonCImpl.contextProvider.get())));
+            map.put(com.melmetro.storedetails.quantityawarding.QuantityAwardingIntroductionViewModel.class, (Provider)
+                    com.melmetro.storedetails.quantityawarding.QuantityAwardingIntroViewModelFactory.create(singletonCImpl.melmetroDataStoreProvider));
+            map.put(com.melmetro.app.offerdetails.OfferDetailsReceiptTileViewModel.class, (Provider)
+                    com.melmetro.app.offerdetails.OfferDetailsReceiptTileViewModelFactory.create(
+                    () -> new app.util.ResourceProvider(singletonCImpl.contextProvider.get())));
+            ScreenGlobals globals = singletonCImpl.screenGlobalsProvider.get();
+            map.put(com.melmetro.app.products.productsfactor.OfferDetailsViewModel.class, (Provider)
+                    com.melmetro.app.products.productsfactor.OfferDetailsViewModelFactory.create(() -> globals.offerDetailsRepository,
+                    () -> new app.util.ResourceProvider(singletonCImpl.contextProvider.get()), () -> globals.appPrefs,
+                    () -> RepositoryModule.INSTANCE.provideOfferDetailsInterop(globals.userAccount, globals.notificationCenter,
+                            globals.urlHandler, globals.offerDetailsRepository),
+                    singletonCImpl.melmetroRemoteConfigProvider::get, () -> globals.unlockReceiptManager,
+                    () -> globals.locationRepository2, singletonCImpl.melmetroDataStoreProvider));
+            map.put(com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookViewModel.class, (Provider)
+                    com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookViewModelFactory.create(
+                    () -> com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookRepositoryFactory.newInstance(
+                            singletonCImpl.melmetroServiceV2Provider.get(),
+                            new app.di2.DatabaseModule().provideBrandedLookbookDao(singletonCImpl.databaseProvider.get()),
+                            new app.di2.DatabaseModule().provideQuizCompletedDao(singletonCImpl.databaseProvider.get()),
+                            new app.di2.DatabaseModule().provideAwardInstantBonusDao(singletonCImpl.databaseProvider.get())),
+                    MainDispatcherProvider.create(), () -> new app.util.ResourceProvider(singletonCImpl.contextProvider.get())));
             return map;
         }
 

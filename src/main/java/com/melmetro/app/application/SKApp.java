@@ -173,6 +173,8 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         if (!com.facebook.FacebookSdk.isInitialized()) {
             com.facebook.FacebookSdk.sdkInitialize(this);
         }
+        // The in-app browser SDK (the purchase paths of OnlineStoreVisitManager) keeps the user the account gives it.
+        com.rallelio.sdk.Button.configure(this);
         // The feature and debug flags are read from the first screens on, so they are registered
         // before anything else runs.
         SKFlags.init(this, debugMode());
@@ -236,6 +238,10 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         CrashlyticsWrapper.init(userAccountDataSource, appPrefs, this);
         // The overlay manager that every activity's resume and destroy read through getInstance().
         com.melmetro.app.overlays.OverlaysManager.init(screenGlobals);
+        // The points, overlays and popups that the Retrofit client's answers carry go to the profile's points and the
+        // overlay queue (SkVideoLegacyInterop finds the overlay handler here too).
+        com.melmetro.app.util.RetrofitUtils.addCommonHandler(new app.points.PointsResponseHandler(screenGlobals.profilePoints));
+        com.melmetro.app.util.RetrofitUtils.addCommonHandler(new app.overlay8.OverlayResponseHandler());
         // The shared request framework and the API client that the award and fetch code reach
         // through getInstance(); the account holder that the launcher's view model reads.
         app.fetch.CommManagerHolder.initialize(this, new net.toddm.comm.DefaultRetryPolicyProvider(
@@ -244,12 +250,22 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
                 new DeveloperInfo(DeveloperInfo.MELMETRO_APP_SECRET.getBytes(java.nio.charset.StandardCharsets.UTF_8),
                         app.injection2.ApiKeyFactory.provideApiKey()),
                 userAcct, !SettingsDataStoreKt.getBaseUrlSync(dataStore).startsWith("https"), this, notificationCenter, appPrefs);
+        // The newer API client (ScreenGlobals.apiManagerV2) that the shopping lists and their taxonomy send through.
+        com.melmetro.fetchers.api.APIManager.initialize(com.melmetro.fetchers.network.NetworkManager.createDefaultNetworkManager(this,
+                userAcct, deviceInfo, screenGlobals.appInfo, new com.melmetro.app.controllers.NetworkStatsCounter(), false),
+                screenGlobals.appInfo, new DeveloperInfo(DeveloperInfo.MELMETRO_APP_SECRET.getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                        app.injection2.ApiKeyFactory.provideApiKey()), userAcct, !SettingsDataStoreKt.getBaseUrlSync(dataStore).startsWith("https"),
+                this, notificationCenter, new LibPreferences(this), screenGlobals.logger);
+        screenGlobals.apiManagerV2 = com.melmetro.fetchers.api.APIManager.getInstance();
         userAccountHolder.initialize(userAccountDataSource, profileInfo);
         initRetrofitUtils();
         // The GPS walk-ins: the location stack, the watcher of nearby stores and the controller it notifies.
         com.melmetro.app.util.MelmetroAppStateProvider.initialize(appActivityManager, notificationCenter);
         app.sdk.SdkHolder.initialize(this, com.melmetro.app.util.MelmetroAppStateProvider.getInstance(), null);
         skLocMan = new com.melmetro.app.location.SKLocationManager(this, (android.location.LocationManager) getSystemService(LOCATION_SERVICE), notificationCenter, screenGlobals.eventLogger);
+        // The stores near the device for a product's details (OfferDetailsViewModel), by the distance from the last fix.
+        screenGlobals.distanceCalculator = new location.DistanceCalculator(skLocMan, this);
+        screenGlobals.nearbyLocationsManager = new location.NearbyLocationsManager(screenGlobals.distanceCalculator, notificationCenter);
         locNotifier = locationNotifier = screenGlobals.locationNotifier = new LocationNotifier(skLocMan, clientFlagsManager, alertFactory, this, logger, debugMode());
         storeNearbyNotifier = new com.melmetro.app.location.StoreNearbyNotifier(locNotifier, apiManager, clientFlagsManager, logger, deviceInfo, notificationCenter);
         gpsCheckinController = new com.melmetro.app.location.GPSCheckinController(apiManager, storeNearbyNotifier, notificationCenter, deviceInfo, clientFlagsManager, this, skLocMan, logger, appActivityManager);
@@ -262,6 +278,13 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         screenGlobals.offlineScanManager = new app.scanning.OfflineScanManager(this, screenGlobals.offlineDataStore,
                 notificationCenter, awardsManager, userAcct, screenGlobals.eventLogger);
         screenGlobals.widgetDataManager = new app.dialog.WidgetDataManager(notificationCenter);
+        screenGlobals.scanDataSource = new com.melmetro.app.products.ScanDataSource(screenGlobals.offlineDataStore, notificationCenter,
+                locationNotifier, apiManager, clientFlagsManager, awardsManager, userAcct, alertFactory, logger);
+        // The shopping lists (kept in the offline store) and the taxonomy that groups their entries.
+        screenGlobals.taxonomyDataSource = new com.melmetro.app.shoppinglists.TaxonomyDataSource(this, screenGlobals.apiManagerV2, notificationCenter);
+        screenGlobals.shoppingListDataSource = new com.melmetro.app.shoppinglists.ShoppingListDataSource(this, screenGlobals.appPrefs, clientFlagsManager,
+                notificationCenter, screenGlobals.offlineDataStore, profileInfo, screenGlobals.taxonomyDataSource, userAcct);
+        screenGlobals.shoppingListDataSource.setApiManagerV2(screenGlobals.apiManagerV2);
         // The debug settings switch the API environment through this event.
         notificationCenter.addSyncObserver(this, RESET_ENVIRONMENT_EVENT);
     }

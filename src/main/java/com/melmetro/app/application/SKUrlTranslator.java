@@ -29,6 +29,8 @@ import com.melmetro.app.util.TypeUtils;
 
 import java.util.Map;
 
+import app.screen.registry.ScreenRegistry;
+
 /**
  * Translates sk urls into classes for activities and screens
  *
@@ -105,6 +107,10 @@ public class SKUrlTranslator {
         Class<? extends AppScreen> screenClazz;
         // The result is null when the key is unknown, and it is then returned unchanged.
         screenClazz = ScreenInfo.getInstance().classForKey(screenString);
+        // Links made by ScreenLink carry ScreenRegistry's keys (e.g. "filtered_offers_list_screen").
+        if (screenClazz == null) {
+            screenClazz = ScreenRegistry.getInstance().getScreenClass(screenString);
+        }
         if (screenClazz == LookbookScreen.class &&
                 TypeUtils.isTrue(params.get("use_horizontal_screen"))) {
             screenClazz = BrandedLookbookScreen.class;

@@ -853,13 +853,13 @@ open class FeedAdapter(
             }
             1048 -> SessionCachedTileConfigurator(screenGlobals, urlDispatcher, screenRef.get())
             1051 -> ShoppingTripReminderTileViewHolderConfigurator()
-            4001 -> CPGCategoryWidgetTileViewHolderConfigurator(screenGlobals, urlDispatcher, screenRef.get())
+            4001 -> CPGLocationFeedTileViewHolderConfigurator(screenGlobals, urlDispatcher, screenRef.get())
             4005, 4014 -> {
                 notificationCenter.addSyncObserver(this, "eventOnlineOfferClickSucceeded")
                 val screen = screenRef.get()
                 OnlineOffersConfigurator(screenGlobals, urlDispatcher, screen)
             }
-            4006 -> CPGLocationFeedTileViewHolderConfigurator(screenGlobals, urlDispatcher, screenRef.get())
+            4006 -> CPGCategoryWidgetTileViewHolderConfigurator(screenGlobals, urlDispatcher, screenRef.get())
             4009 -> {
                 val screen = screenRef.get()
                 if (screen != null) CollectionTileConfigurator(screenGlobals, urlDispatcher, screen) else null

@@ -78,7 +78,7 @@ import com.melmetro.app.store.FilteredStoresScreen;
 import com.melmetro.app.store.StoreDetailsScreen;
 import com.melmetro.app.store.StoreFeedScreen;
 import com.melmetro.app.store.StoresScreen;
-import com.melmetro.app.storycards.StoryCardScreen;
+import storycard.StoryCardScreen;
 import com.melmetro.app.tabs.SelectCityScreen;
 import com.melmetro.app.tutorials.TutorialDetailsScreen;
 import com.melmetro.app.tutorials.TutorialHomeScreen;

@@ -11,6 +11,9 @@ import com.melmetro.app.feed.FeedRecyclerViewAdapter;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.ViewabilityListener;
 import com.melmetro.app.screens.AppScreen;
+import com.melmetro.app.tileViewHolderConfigurators.ShoppingListCategoryTileViewHolderConfigurator;
+import com.melmetro.app.tileViewHolderConfigurators.ShoppingListEntryTileViewHolderConfigurator;
+import com.melmetro.app.tileViewHolderConfigurators.ShoppingListProductTileViewHolderConfigurator;
 import com.melmetro.app.view.SKRecyclerView.SKRecyclerView;
 
 import java.lang.ref.WeakReference;
@@ -54,6 +57,11 @@ public class ShoppingListAnimationAdapter extends FeedRecyclerViewAdapter {
 			ArrayList<ViewabilityListener> additionalUserEventCoordinators,
 			ShoppingListEntryConverter converter) {
 		super(screenGlobals, appScreen, callback, recyclerView, supportedTileTypes, additionalUserEventCoordinators);
+		// The list's own tiles: -41 entries, -42 category headers, -43 product entries (the feed's configurators
+		// for these numbers are its divider and receipt images).
+		getConfiguratorMap().put(-41, new ShoppingListEntryTileViewHolderConfigurator(screenGlobals.alertFactory, screenGlobals.shoppingListDataSource, screenGlobals.urlDispatcherFactory.dispatcher(), appScreen));
+		getConfiguratorMap().put(-42, new ShoppingListCategoryTileViewHolderConfigurator());
+		getConfiguratorMap().put(-43, new ShoppingListProductTileViewHolderConfigurator(screenGlobals.alertFactory, screenGlobals.shoppingListDataSource, screenGlobals.urlDispatcherFactory.dispatcher(), recyclerView.getContext()));
 
 		this.converter = converter;
 		this.recyclerViewWeakReference = new WeakReference<SKRecyclerView>(recyclerView);

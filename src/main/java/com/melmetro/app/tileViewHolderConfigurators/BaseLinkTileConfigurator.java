@@ -32,10 +32,10 @@ public class BaseLinkTileConfigurator extends BaseSectionHeaderConfigurator {
         this.urlDispatcher = urlDispatcher;
     }
 
-    // a section header with a see-all link: the section header layout
+    // a section header with a see-all link: the layout of SectionHeaderConfigurator2, which binds the same views
     @Override
     public int getLayoutId() {
-        return R.layout.section_header_v2;
+        return R.layout.section_header_v3;
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.melmetro.app.shoppinglists.SLOptionsDialog;
 import com.melmetro.app.shoppinglists.SelectShoppingListScreen;
 import com.melmetro.app.shoppinglists.ShoppingListDataSource;
 import com.melmetro.app.url.URLDispatcher;
-import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import app.feed.decoration.TileViewHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
  * Binds one shopping list entry row: title with quantity, strike-through when complete, the check
  * toggle, the deal button and the options dialog.
  */
-public class ShoppingListEntryTileViewHolderConfigurator extends ViewHolderConfigurator {
+public class ShoppingListEntryTileViewHolderConfigurator extends TileViewHolderConfigurator {
     private AlertViewFactory alertViewFactory;
     private ShoppingListDataSource shoppingListDataSource;
     private URLDispatcher urlDispatcher;
@@ -54,12 +54,12 @@ public class ShoppingListEntryTileViewHolderConfigurator extends ViewHolderConfi
      */
     public static class ButtonClickListener implements View.OnClickListener {
         private WeakReference<ShoppingListEntryTileViewHolderConfigurator> configuratorRef;
-        private WeakReference<RecyclerViewHolder> viewHolderRef;
+        private WeakReference<TileViewHolder> viewHolderRef;
         private WeakReference<ShoppingListEntry> shoppingListEntryRef;
         private String shoppingListId;
         private Double quantity;
 
-        public ButtonClickListener(final ShoppingListEntryTileViewHolderConfigurator configurator, final RecyclerViewHolder viewHolder, final ShoppingListEntry shoppingListEntry) {
+        public ButtonClickListener(final ShoppingListEntryTileViewHolderConfigurator configurator, final TileViewHolder viewHolder, final ShoppingListEntry shoppingListEntry) {
             this.shoppingListEntryRef = new WeakReference<>(shoppingListEntry);
             this.viewHolderRef = new WeakReference<>(viewHolder);
             this.configuratorRef = new WeakReference<>(configurator);
@@ -72,7 +72,7 @@ public class ShoppingListEntryTileViewHolderConfigurator extends ViewHolderConfi
         public void onClick(View v) {
             final ShoppingListEntry shoppingListEntry = shoppingListEntryRef.get();
             final ShoppingListEntryTileViewHolderConfigurator configurator = configuratorRef.get();
-            final RecyclerViewHolder viewHolder = viewHolderRef.get();
+            final TileViewHolder viewHolder = viewHolderRef.get();
             // A null list id turns every click on this row into a no-op.
             if (shoppingListEntry == null || configurator == null || viewHolder == null || shoppingListId == null) {
                 return;
@@ -221,13 +221,13 @@ public class ShoppingListEntryTileViewHolderConfigurator extends ViewHolderConfi
     }
 
     @Override
-    public int getLayout() {
+    public int getLayoutId() {
         return R.layout.shoppinglist_entry_tile;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
-        fillRow(viewHolder);
+    public void bindViewHolder(TileViewHolder viewHolder, TileInfoV2 tileInfo) {
+        setFullSpan(viewHolder);
         if (tileInfo instanceof ClientExtendedTileInfoV2) {
             ClientExtendedTileInfoV2 extendedTileInfo = (ClientExtendedTileInfoV2) tileInfo;
             final ShoppingListEntry shoppingListEntry = extendedTileInfo.shoppingListEntry;
@@ -241,9 +241,9 @@ public class ShoppingListEntryTileViewHolderConfigurator extends ViewHolderConfi
             // A state of 2 marks the entry as complete; this call assumes state is never null.
             this.updateComplete(viewHolder.itemView, shoppingListEntry.state.intValue() == 2);
             viewHolder.itemView.setOnClickListener(clickListener);
-            final View dealButton = viewHolder.getView(R.id.show_deal_button);
+            final View dealButton = viewHolder.findView(R.id.show_deal_button);
             dealButton.setOnClickListener(clickListener);
-            final View moreButton = viewHolder.getView(R.id.more_button);
+            final View moreButton = viewHolder.findView(R.id.more_button);
             moreButton.setOnClickListener(clickListener);
         }
     }

@@ -26,7 +26,7 @@ import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.util.ProductUtils;
 import com.melmetro.app.util.ProductUtils.PriceDirection;
 import com.melmetro.app.util.StringUtils;
-import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import app.feed.decoration.TileViewHolder;
 import com.melmetro.app.widget.SKTextView;
 
 import java.util.ArrayList;
@@ -86,13 +86,13 @@ public class ShoppingListProductTileViewHolderConfigurator extends ShoppingListE
 
 
 	@Override
-	public int getLayout() {
+	public int getLayoutId() {
 		return R.layout.shoppinglist_product_tile;
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
-		fillRow(viewHolder);
+	public void bindViewHolder(TileViewHolder viewHolder, TileInfoV2 tileInfo) {
+		setFullSpan(viewHolder);
 		if (tileInfo instanceof ClientExtendedTileInfoV2) {
 			ClientExtendedTileInfoV2 extendedTile = (ClientExtendedTileInfoV2) tileInfo;
 			// Tiles without a shopping-list entry are left as fillRow set them, with no click
@@ -106,7 +106,7 @@ public class ShoppingListProductTileViewHolderConfigurator extends ShoppingListE
 			// height; collapsed tiles take no space.
 			viewHolder.itemView.getLayoutParams().height = extendedTile.isCollapsed ? collapseHeight	: ViewGroup.LayoutParams.WRAP_CONTENT;
 
-			ImageView productImageView = viewHolder.getImageView(R.id.product_image);
+			ImageView productImageView = viewHolder.findImageView(R.id.product_image);
 			// Clears any image left over from a recycled view until the image for this tile loads.
 			productImageView.setImageDrawable(null);
 
@@ -119,7 +119,7 @@ public class ShoppingListProductTileViewHolderConfigurator extends ShoppingListE
 				showTitle = tileInfo.title;
 			}
 
-			TextView productTitleTextView = viewHolder.getTextView(R.id.product_title);
+			TextView productTitleTextView = viewHolder.findTextView(R.id.product_title);
 			// Quantity is shown only above 1, so a quantity of 1 or none shows the bare title.
 			if (extendedTile.shoppingListEntry.quantity != null && extendedTile.shoppingListEntry.quantity.number != null &&
 					extendedTile.shoppingListEntry.quantity.number > 1) {
@@ -135,7 +135,7 @@ public class ShoppingListProductTileViewHolderConfigurator extends ShoppingListE
 			else {
 				productTitleTextView.setText(showTitle);
 			}
-			View checkBox = viewHolder.getView(R.id.check_box);
+			View checkBox = viewHolder.findView(R.id.check_box);
 			// state 2: entry is checked off
 			if (extendedTile.shoppingListEntry.state.intValue() == 2) {
 				checkBox.setSelected(true);
@@ -153,18 +153,18 @@ public class ShoppingListProductTileViewHolderConfigurator extends ShoppingListE
 			// The scan layout wins when both a productFamilyId and a productId are set.
 			if (!StringUtils.isEmpty(extendedTile.shoppingListEntry.productFamilyId)) {
 				// set the values for the bottom part of the scan
-				viewHolder.getView(R.id.scan_kicks_view).setVisibility(View.VISIBLE);
-				viewHolder.getView(R.id.kicks_unavailable_text).setVisibility(View.GONE);
-				viewHolder.getView(R.id.price_text).setVisibility(View.GONE);
+				viewHolder.findView(R.id.scan_kicks_view).setVisibility(View.VISIBLE);
+				viewHolder.findView(R.id.kicks_unavailable_text).setVisibility(View.GONE);
+				viewHolder.findView(R.id.price_text).setVisibility(View.GONE);
 
 				int barcodeColor = context.getResources().getColor(R.color.blue_0_152_214);
 				int strikeThroughColor = context.getResources().getColor(R.color.gray_239_239_239);
 				int receiptColor = context.getResources().getColor(R.color.pink_240_100_155);
 
 				// regular barcode
-				SKTextView barcodeNumKicks = (SKTextView) viewHolder.getTextView(R.id.barcode_num_kicks);
-				SKTextView barcodeKicksLabel = (SKTextView)viewHolder.getTextView(R.id.barcode_kicks_label);
-				ImageView barcodeImage = viewHolder.getImageView(R.id.barcode_image);
+				SKTextView barcodeNumKicks = (SKTextView) viewHolder.findTextView(R.id.barcode_num_kicks);
+				SKTextView barcodeKicksLabel = (SKTextView)viewHolder.findTextView(R.id.barcode_kicks_label);
+				ImageView barcodeImage = viewHolder.findImageView(R.id.barcode_image);
 
 				// A null or zero kick amount hides the whole barcode group, not just the number.
 				if (tileInfo.kickAmount != null && tileInfo.kickAmount > 0) {
@@ -190,9 +190,9 @@ public class ShoppingListProductTileViewHolderConfigurator extends ShoppingListE
 				}
 
 				// receipt
-				SKTextView receiptNumKicks = (SKTextView) viewHolder.getTextView(R.id.receipt_num_kicks);
-				SKTextView receiptKicksLabel = (SKTextView) viewHolder.getTextView(R.id.receipt_kicks_label);
-				ImageView receiptImage = viewHolder.getImageView(R.id.receipt_image);
+				SKTextView receiptNumKicks = (SKTextView) viewHolder.findTextView(R.id.receipt_num_kicks);
+				SKTextView receiptKicksLabel = (SKTextView) viewHolder.findTextView(R.id.receipt_kicks_label);
+				ImageView receiptImage = viewHolder.findImageView(R.id.receipt_image);
 				
 				// Same rule as the barcode group, applied to receipt kicks and their completed
 				// flag.
@@ -221,10 +221,10 @@ public class ShoppingListProductTileViewHolderConfigurator extends ShoppingListE
 				Product product = extendedTile.product;
 
 				// set the values for the bottom part of the product
-				viewHolder.getView(R.id.kicks_unavailable_text).setVisibility(View.GONE);
-				viewHolder.getView(R.id.scan_kicks_view).setVisibility(View.GONE);
+				viewHolder.findView(R.id.kicks_unavailable_text).setVisibility(View.GONE);
+				viewHolder.findView(R.id.scan_kicks_view).setVisibility(View.GONE);
 
-				TextView priceTextView = viewHolder.getTextView(R.id.price_text);
+				TextView priceTextView = viewHolder.findTextView(R.id.price_text);
 				// With no product loaded yet, the price is hidden rather than showing an empty
 				// string.
 				if (product == null) {
@@ -241,12 +241,11 @@ public class ShoppingListProductTileViewHolderConfigurator extends ShoppingListE
 			// by view id.
 			ScanListEntryClickListener c = new ScanListEntryClickListener(new ShoppingListEntryTileViewHolderConfigurator.ButtonClickListener(this, viewHolder, extendedTile.shoppingListEntry));
 			viewHolder.itemView.setOnClickListener(c);
-			viewHolder.getView(R.id.more_button).setOnClickListener(c);
+			viewHolder.findView(R.id.more_button).setOnClickListener(c);
 		}
 	}
 
-	@Override
-	public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
+	public HashMap<ViewId, String> urlsForViewHolder(TileViewHolder viewHolder, TileInfoV2 tileInfo) {
 		HashMap<ViewId, String> allURLs;
 		// A null tile yields a null map instead of an empty one.
 		if (tileInfo == null) {

@@ -133,15 +133,12 @@ public class VideoController implements DefaultLifecycleObserver, Player.Listene
             pendingVideoIds.remove(videoId);
             completedVideoIds.add(videoId);
             skippedVideoIds.add(videoId);
-            if (videoEventListener != null) {
-                Object body = response.data;
-                videoEventListener.onResponse(videoId,
-                        body != null ? body.toString() : "{}");
-            } else {
-                HashMap<String, Object> params = new HashMap<>();
-                params.put("ParamVideoId", videoId);
-                notificationCenter.postNotificationWithParams("EventVideoAwardRequestCompleted", params);
-            }
+            // The answer's common data (points, overlays) already went to RetrofitUtils' common
+            // handlers; handing it to the video listener's onResponse as well would queue its
+            // overlays twice.
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("ParamVideoId", videoId);
+            notificationCenter.postNotificationWithParams("EventVideoAwardRequestCompleted", params);
         }
     };
 

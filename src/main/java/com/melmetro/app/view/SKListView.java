@@ -71,9 +71,9 @@ implements ScrollableViewContainer,
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		// Any other adapter type is rejected before the footer is added or the adapter stored.
-		if (!(adapter instanceof BaseRowAdapter)) {
+		if (!(adapter instanceof PagingListAdapter)) {
 			throw new IllegalArgumentException(BaseRowAdapter.class.getSimpleName() + " must use " +
-											   "adapter of type " + BaseRowAdapter.class.getSimpleName());
+											   "adapter of type " + PagingListAdapter.class.getSimpleName());
 		}
 
 		// Create the loading footer on the first adapter assignment

@@ -76,11 +76,13 @@ class GpsWalkInTest {
 
         // The user opens the app there: the new session fetches the nearby stores and finds this one in reach.
         var walkedIn = false
-        app.notificationCenter.addObserver(object : INotificationObserver {
+        // Held here: the notification center keeps its observers weakly.
+        val walkInObserver = object : INotificationObserver {
             override fun onNotification(notificationName: String?, arguments: HashMap<String, Any>?) {
                 walkedIn = true
             }
-        }, "WalkinControllerWalkinSucceededEvent")
+        }
+        app.notificationCenter.addObserver(walkInObserver, "WalkinControllerWalkinSucceededEvent")
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         idleUntil("the walk-in controller following the GPS") { app.skLocMan.requestMap.keys.contains(app.gpsCheckinController) }
 
@@ -95,6 +97,7 @@ class GpsWalkInTest {
         assertEquals(before + 50, server.kicksBalance(userId))
         // The walk-in overlay got the award (the controller announces a walk-in only after filling it in).
         assertTrue(walkedIn)
+        app.notificationCenter.removeObserver(walkInObserver)
         assertTrue(app.storeNearbyNotifier.nearbyCheckinLocations.none { it.locationId == "5001" })
     }
 }

@@ -415,7 +415,7 @@ class OfferDetailsViewModel @Inject constructor(
             if (pfId != null) {
                 viewModelScope.launch {
 
-                    repository.observeOfferById(pfId).collect { offerDetails ->
+                    repository.observeOfferByIdAlternate(pfId).collect { offerDetails ->
                         val bundleOfferId = offerDetails.productFamilyId ?: return@collect
                         ScanTileConfiguratorBinding(
                             offerDetails = offerDetails,
@@ -452,7 +452,7 @@ class OfferDetailsViewModel @Inject constructor(
 
     fun loadOfferDetails(offerId: String) {
         viewModelScope.launch {
-            repository.observeOfferById(offerId).collect { offer ->
+            repository.observeOfferByIdAlternate(offerId).collect { offer ->
                 if (offer == null) {
                     screenState.update { state ->
                         state.copy(

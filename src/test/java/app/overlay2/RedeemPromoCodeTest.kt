@@ -1,0 +1,106 @@
+package app.overlay2
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import app.di3.DeviceServicesModule
+import com.google.gson.JsonParser
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.fetchers.DataResponse
+import com.melmetro.app.fetchers.api.IAPICallback
+import com.melmetro.app.fetchers.api.IAPIObject
+import com.melmetro.app.fetchers.api.skapi.LocationsCheckinRequest
+import com.melmetro.app.url.DeepLinkRouter
+import com.melmetro.standin.ApiStandInServer
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * Promo code entry: a signed-in user opens the redeem-promo-code link (as the home's referral banner does), enters
+ * a friend's code in the overlay and applies it at the stand-in; the user's first walk-in then brings the invite
+ * bonus to both sides.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RedeemPromoCodeTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun call(path: String, userId: String?): String = OkHttpClient().newCall(Request.Builder()
+        .url(server.baseUrl() + path).post("device_id=friend".toRequestBody())
+        .apply { if (userId != null) header("X-User-Id", userId) }.build()).execute().use { it.body!!.string() }
+
+    @Test
+    fun anEnteredPromoCodeBringsTheInviteBonus() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        // a friend's account and promo code at the stand-in
+        val friend = JsonParser.parseString(call("/melmetro/v1/user/create_guest", null)).asJsonObject["user_id"].asString
+        val code = JsonParser.parseString(call("/melmetro/v1/friends/invite_promo_code_info", friend))
+            .asJsonObject["promo_code"].asString
+
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        idleUntil("a guest account") { accounts.hasAccount() }
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        idleUntil("the registration") { accounts.isLoggedInCheck() }
+        val userId = server.accountByEmail("ana@example.com").userId
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        var next: Intent? = null
+        idleUntil("home") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        Robolectric.buildActivity(HomeActivity::class.java, next).setup()
+
+        // the referral banner's link opens the overlay; the code is typed and applied
+        app.screenGlobals.urlHandler.createRouter().handleUrl(DeepLinkRouter.buildSkUrl("redeem_promo_code", null))
+        idleUntil("the promo code overlay") { ShadowDialog.getLatestDialog() is RedeemPromoCodeOverlay }
+        val overlay = ShadowDialog.getLatestDialog() as RedeemPromoCodeOverlay
+        overlay.promoCodeEditText.setText(code.lowercase())
+        assertEquals(code, overlay.promoCodeEditText.text.toString())
+        overlay.applyButton.performClick()
+        idleUntil("the applied code") { overlay.checkMark.visibility == View.VISIBLE }
+        assertEquals(friend, server.account(userId).invitedBy)
+
+        // the first walk-in: the store's 50 kicks and the invite's 250 for the user, 250 for the friend
+        var answer: DataResponse? = null
+        app.screenGlobals.apiManager.fetch(LocationsCheckinRequest().apply { locationId = "5001" }, object : IAPICallback {
+            override fun receivedResponse(request: IAPIObject?, response: DataResponse?) {}
+            override fun completedResponse(request: IAPIObject?, response: DataResponse?) { answer = response }
+        })
+        idleUntil("the walk-in") { answer != null }
+        assertEquals(300, app.profilePoints.coinsBalance)
+        assertEquals(250, server.kicksBalance(friend))
+    }
+}

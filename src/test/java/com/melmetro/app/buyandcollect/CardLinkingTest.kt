@@ -1,0 +1,95 @@
+package com.melmetro.app.buyandcollect
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.widget.TextView
+import app.di3.DeviceServicesModule
+import com.melmetro.app.R
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.PageIdentifierV2
+import com.melmetro.app.activities.BncActivity
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.url.DeepLinkRouter
+import com.melmetro.standin.ApiStandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * Card linking, up to the card-linking service: a signed-in user follows the buy-and-collect link (from the kicks
+ * center, a multi-screen activity, which opens the screen in place), the card linking
+ * screen asks the stand-in for the programs and linked cards (none: the card-linking service is not here), shows the
+ * how-it-works flow with the link-a-card button, and the button's program choice opens the card enrollment screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CardLinkingTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    @Test
+    fun theCardLinkingScreenShowsNoLinkedCardsAndOffersToLinkOne() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        idleUntil("a guest account") { accounts.hasAccount() }
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        idleUntil("the registration") { accounts.isLoggedInCheck() }
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        var next: Intent? = null
+        idleUntil("home") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        // the kicks center (from the toolbar's kicks counter) is in front when the link is followed
+        home.findViewById<View>(R.id.kicks_counter)!!.performClick()
+        idleUntil("the kicks center") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        val activity = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+
+        app.screenGlobals.urlHandler.createRouter().handleUrl(DeepLinkRouter.buildSkUrl("launch_buy_and_collect", null))
+        idleUntil("the card linking screen") { activity.getTopScreen() is GenericCardLinkingScreen }
+        val screen = activity.getTopScreen() as GenericCardLinkingScreen
+        idleUntil("the programs") { screen.programsListResponse != null }
+        val root = screen.rootView
+        assertEquals(app.getString(R.string.bnc_enrollment_header_no_linked_cards),
+            root.findViewById<TextView>(R.id.earn_kicks_title)!!.text.toString())
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.how_it_works_flow)!!.visibility)
+        assertEquals(View.GONE, root.findViewById<View>(R.id.linked_cards_view)!!.visibility)
+
+        // link a card: the program prompt, then the card enrollment screen (the card goes to the card-linking service from there)
+        root.findViewById<View>(R.id.action_button)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        screen.dialog!!.dialog.findViewById<View>(R.id.mastercard_button)!!.performClick()
+        idleUntil("the enrollment screen") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        assertEquals(BncActivity::class.java.name, next!!.component!!.className)
+        assertEquals(BuyAndCollectEnrollScreen::class.java.name,
+            next!!.getParcelableExtra<PageIdentifierV2>("page_identifier")!!.screenKey)
+    }
+}

@@ -1,0 +1,111 @@
+package com.melmetro.app.kicksActivity
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.widget.TextView
+import app.di3.DeviceServicesModule
+import com.melmetro.app.R
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.mivaNia.MivaNiaScreen
+import com.melmetro.app.view.recyclerView.SKRecyclerView
+import com.melmetro.standin.ApiStandInServer
+import com.melmetro.app.fetchers.DataResponse
+import com.melmetro.app.fetchers.api.IAPICallback
+import com.melmetro.app.fetchers.api.IAPIObject
+import com.melmetro.app.fetchers.api.skapi.LocationsCheckinRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * Kicks history: a signed-in user with two walk-ins opens the kicks center from the home toolbar's kicks counter,
+ * taps its kicks activity area, and the kicks activity screen lists the walk-ins from the stand-in, newest first.
+ */
+@RunWith(RobolectricTestRunner::class)
+class KicksActivityScreenTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    @Test
+    fun theKicksActivityScreenListsTheWalkIns() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        idleUntil("a guest account") { accounts.hasAccount() }
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        idleUntil("the registration") { accounts.isLoggedInCheck() }
+        val userId = server.accountByEmail("ana@example.com").userId
+        // walk-ins at two stand-in stores, as the walk-in controller checks in
+        for (store in listOf("5001", "5002")) {
+            var answer: DataResponse? = null
+            app.screenGlobals.apiManager.fetch(LocationsCheckinRequest().apply { locationId = store }, object : IAPICallback {
+                override fun receivedResponse(request: IAPIObject?, response: DataResponse?) {}
+                override fun completedResponse(request: IAPIObject?, response: DataResponse?) { answer = response }
+            })
+            idleUntil("the walk-in at $store") { answer != null }
+        }
+        assertEquals(90, server.kicksBalance(userId))
+        assertEquals(90, app.profilePoints.lifetimeCoins)
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        var next: Intent? = null
+        idleUntil("home") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+
+        // the toolbar's kicks counter opens the kicks center
+        home.findViewById<View>(R.id.kicks_counter)!!.performClick()
+        idleUntil("the kicks center") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        assertEquals(DetailsActivity::class.java.name, next?.component?.className)
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+        val center = details.getTopScreen() as MivaNiaScreen
+
+        // its kicks activity area opens the kicks activity screen in the same activity
+        center.view!!.findViewById<View>(R.id.kicks_center_kicks_activity_area)!!.performClick()
+        idleUntil("the kicks activity screen") { details.getTopScreen() is KicksActivityScreen }
+        val screen = details.getTopScreen() as KicksActivityScreen
+        val main = screen.view!!
+        assertEquals("90", main.findViewById<TextView>(R.id.kicks_activity_available_kicks_count)!!.text.toString())
+        assertEquals("90", main.findViewById<TextView>(R.id.kicks_activity_all_time_kicks_count)!!.text.toString())
+        val list = main.findViewById<SKRecyclerView>(R.id.kicks_activity_recycler_view)!!
+        idleUntil("the kicks activity rows") { list.childCount >= 3 }
+        val rows = (1..2).map { list.getChildAt(it) }
+        assertEquals(listOf("Corner Electronics", "Main Street Outfitters"),
+            rows.map { it.findViewById<TextView>(R.id.ka_title)!!.text.toString() })
+        assertEquals(listOf("40", "50"), rows.map { it.findViewById<TextView>(R.id.ka_kicks_count)!!.text.toString() })
+        assertEquals(app.getString(R.string.kicks_activity_walkin),
+            rows[0].findViewById<TextView>(R.id.ka_activity_text)!!.text.toString())
+    }
+}

@@ -1,0 +1,88 @@
+package com.melmetro.app.launch
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.databinding.DataBindingUtil
+import app.databinding.BirthdateScreenBinding
+import app.screen.registry.ScreenRegistry
+import app.di3.DeviceServicesModule
+import com.melmetro.app.activities.MoburstLoginRegistrationActivity
+import com.melmetro.app.activities.ScreenLink
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.standin.ApiStandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * The age gate: a signed-in user whose profile has no birthdate is sent from home to the birthdate screen; the
+ * birthdate they enter is saved at the stand-in and the flow goes on.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AgeGateTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun <T> waitFor(what: () -> T?): T? {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            what()?.let { return it }
+            Thread.sleep(100)
+        }
+        return null
+    }
+
+    @Test
+    fun aUserWithoutBirthdateEntersItBeforeGoingOn() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        waitFor { accounts.hasAccount().takeIf { it } }
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        assertTrue(waitFor { accounts.isLoggedInCheck().takeIf { it } } == true)
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home = waitFor { shadowOf(app).nextStartedActivity }
+        assertEquals(HomeActivity::class.java.name, home?.component?.className)
+        Robolectric.buildActivity(HomeActivity::class.java, home).setup()
+        val gate: Intent = waitFor { shadowOf(app).nextStartedActivity }!!
+        assertEquals(MoburstLoginRegistrationActivity::class.java.name, gate.component?.className)
+        assertEquals(MoburstBirthdateScreen::class.java,
+            ScreenRegistry.getInstance().getScreenClass(ScreenLink.fromJson(gate.getStringExtra("page_identifier")).screenKey))
+
+        val activity = Robolectric.buildActivity(MoburstLoginRegistrationActivity::class.java, gate).setup().get()
+        val screen = waitFor { activity.topScreen as? MoburstBirthdateScreen }!!
+        val form = DataBindingUtil.getBinding<BirthdateScreenBinding>(screen.requireView())!!
+        form.monthEditText.setText("4")
+        form.dayEditText.setText("2")
+        form.yearEditText.setText("1990")
+        ShadowLooper.idleMainLooper()
+        assertTrue(form.nextButton.isEnabled)
+        form.nextButton.performClick()
+
+        assertEquals("1990-04-02", waitFor { server.accountByEmail("ana@example.com").birthdate })
+        val next = waitFor { shadowOf(app).nextStartedActivity }
+        assertEquals(HomeActivity::class.java.name, next?.component?.className)
+    }
+}

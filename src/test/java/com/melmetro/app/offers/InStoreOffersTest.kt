@@ -1,0 +1,134 @@
+package com.melmetro.app.offers
+
+import android.content.Context
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import com.melmetro.app.products.OfferDetailsScreen
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import app.di3.DeviceServicesModule
+import app.location2.FilteredOffersScreen
+import app.sdk.SdkHolder
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.ScreenLink
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.R
+import com.melmetro.app.feed.FeedRecyclerViewAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.melmetro.sdk.presence.LocationManager
+import com.melmetro.standin.ApiStandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * Today's in-store offers near a signed-in user: the offers link (the ScreenLink of FilteredOffersScreen, as the
+ * store details build their offers widget's "see all" link) opens FilteredOffersScreen in DetailsActivity, which
+ * lists the stand-in's offers of the nearby stores by category; tapping an offer opens its details.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = InStoreOffersTest.LocatedApp::class)
+class InStoreOffersTest {
+    /** The app on a device whose last location fix the location SDK saved (as in HomeFeedTest). */
+    class LocatedApp : SKApp() {
+        override fun onCreate() {
+            getSharedPreferences("LocationManagerPrefs", Context.MODE_PRIVATE).edit()
+                .putString("persisted_latitude", "37.7793").putString("persisted_longitude", "-122.4193")
+                .putString("persisted_accuracy", "20.0").commit()
+            SdkHolder.client = null
+            LocationManager::class.java.getDeclaredField("Instance").apply { isAccessible = true }.set(null, null)
+            super.onCreate()
+        }
+    }
+
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun idleUntil(check: () -> Boolean): Boolean {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (check()) return true
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    /** A finger's tap in the middle of the view, as the touch screen reports it. */
+    private fun tap(view: View) {
+        val x = view.width / 2f
+        val y = view.height / 2f
+        val down = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    @Test
+    fun theNearbyOffersListByCategoryAndAnOfferOpensItsDetails() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        assertTrue(idleUntil { accounts.hasAccount() })
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        assertTrue(idleUntil { accounts.isLoggedInCheck() })
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        // the offers link, as a tile's sk link is dispatched
+        val link = ScreenLink(DetailsActivity::class.java, FilteredOffersScreen::class.java, mapOf("filter_type" to "0"))
+        app.screenGlobals.urlHandler.createRouter().handleUrl(link.toUriString())
+        var next: Intent? = null
+        idleUntil { generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == DetailsActivity::class.java.name }?.also { next = it } != null }
+        assertEquals(DetailsActivity::class.java.name, next?.component?.className)
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+        val offers = details.getTopScreen() as FilteredOffersScreen
+        val list = offers.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+        val adapter = list.adapter as FeedRecyclerViewAdapter
+        assertTrue(idleUntil { adapter.getTiles().any { it.type == 4006 } })
+        // by category, the stores nearest first: grocery (Snacks, Household), then retail (Electronics, Books)
+        assertEquals(listOf("Snacks", "Household", "Electronics", "Books"),
+            adapter.getTiles().filter { it.type == -53 }.map { it.title })
+        // the Snacks row: its offers from the nearby feed
+        val snacks = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { list.getChildViewHolder(it).itemViewType == 4006 }
+        val row = snacks.findViewById<RecyclerView>(R.id.recycler_view)!!
+        val rowAdapter = row.adapter as FeedRecyclerViewAdapter
+        assertTrue(idleUntil { row.childCount > 0 })
+        assertEquals(listOf("Sea Salt Crackers", "Trail Mix 12 oz"), rowAdapter.getTiles().map { it.title })
+
+        // a tap on the first offer opens its details in place
+        tap(row.getChildAt(0))
+        assertTrue(idleUntil { details.getTopScreen() is OfferDetailsScreen })
+        val offer = details.getTopScreen() as OfferDetailsScreen
+        idleUntil { offer.view != null }
+        val rv = offer.view!!.findViewById<RecyclerView>(R.id.offer_details_recyclerview)!!
+        // the details of that offer: the product and its scan kicks at the store
+        val detailTiles = (rv.adapter as FeedRecyclerViewAdapter).getTiles()
+        assertTrue(detailTiles.isNotEmpty())
+        assertTrue(detailTiles.all { it.title == "Sea Salt Crackers" && it.productFamilyId == "8102" && it.kickAmount == 20 })
+        assertTrue(rv.childCount > 0)
+    }
+}

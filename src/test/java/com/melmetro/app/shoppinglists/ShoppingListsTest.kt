@@ -1,0 +1,100 @@
+package com.melmetro.app.shoppinglists
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.KeyEvent
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.di3.DeviceServicesModule
+import com.melmetro.app.R
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.PageIdentifierV2
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.feed.ClientExtendedTileInfoV2
+import com.melmetro.app.feed.FeedRecyclerViewAdapter
+import com.melmetro.standin.ApiStandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * Shopping lists: a signed-in user creates a list, opens it, types an entry into the list's picker and sees it listed
+ * under its category (-41 entry tiles under a -42 header).
+ */
+@RunWith(RobolectricTestRunner::class)
+class ShoppingListsTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun idleUntil(check: () -> Boolean): Boolean {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (check()) return true
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    @Test
+    fun aSignedInUserCreatesAListAddsAnEntryAndSeesItListed() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        assertTrue(idleUntil { accounts.hasAccount() })
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        assertTrue(idleUntil { accounts.isLoggedInCheck() })
+        val lists = app.screenGlobals.shoppingListDataSource
+
+        // a new list, as the lists screen's naming dialog makes it (that tab screen has no host in this version's
+        // HomeActivity), opened as the list's title tile opens it: ShoppingListScreen in the details activity
+        val groceries = lists.createShoppingList("Groceries")
+        val page = PageIdentifierV2(DetailsActivity::class.java, ShoppingListScreen::class.java,
+            hashMapOf("shopping_list_id" to groceries.shoppingListId))
+        val intent = Intent(app, DetailsActivity::class.java).putExtra("page_identifier", page)
+        val activity = Robolectric.buildActivity(DetailsActivity::class.java, intent).setup().get()
+        val screen = activity.getTopScreen() as ShoppingListScreen
+        val view = screen.view!!
+        ShadowLooper.idleMainLooper()
+
+        // an entry typed into the picker and taken with Enter
+        view.findViewById<android.view.View>(R.id.search_bar_dummy)!!.performClick()
+        val search = view.findViewById<EditText>(R.id.search_bar)!!
+        search.setText("Milk")
+        search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        assertTrue(idleUntil { groceries.entries.any { it.title == "Milk" } })
+
+        // listed: the entry tile (-41) under the new list, shown in the list's rows
+        val recycler = view.findViewById<RecyclerView>(R.id.recycler_view)!!
+        val adapter = recycler.adapter as FeedRecyclerViewAdapter
+        assertTrue(idleUntil { adapter.getTiles().any { it.type == -41 } })
+        val entryTile = adapter.getTiles().first { it.type == -41 } as ClientExtendedTileInfoV2
+        assertEquals("Milk", entryTile.shoppingListEntry.title)
+        recycler.measure(0, 0); recycler.layout(0, 0, 1080, 1920)
+        val shown = (0 until recycler.childCount).mapNotNull {
+            recycler.getChildAt(it).findViewById<TextView>(R.id.title_text)?.text?.toString()
+        }
+        assertTrue(shown.toString(), shown.contains("Milk"))
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.shopping_lists_taxonomy_other)))
+        assertEquals(listOf("Milk"), lists.getShoppingList(groceries.shoppingListId).entries.map { it.title })
+    }
+}

@@ -1,0 +1,107 @@
+package com.melmetro.productdetail
+
+import android.content.Context
+import android.content.Intent
+import com.melmetro.datastore.stores.setNewProductDetailsVisibility
+import kotlinx.coroutines.runBlocking
+import androidx.compose.ui.platform.ComposeView
+import androidx.lifecycle.ViewModelProvider
+import com.melmetro.app.products.productsfactor.OfferDetailsViewModel
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import app.di3.DeviceServicesModule
+import app.sdk.SdkHolder
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.sdk.presence.LocationManager
+import com.melmetro.standin.ApiStandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * A product's detail (com.melmetro.productdetail, the new product details) for a signed-in user: a store's in-store
+ * offers, as its details screen asks for them (widget 4001, get_cpg_location_feed), are kept by the product detail
+ * repository; an offer's details link then opens OfferDetailsScreenV2, whose view model shows that product.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StoreProductDetailTest.LocatedApp::class)
+class StoreProductDetailTest {
+    /** The app on a device whose last location fix the location SDK saved (as in HomeFeedTest). */
+    class LocatedApp : SKApp() {
+        override fun onCreate() {
+            getSharedPreferences("LocationManagerPrefs", Context.MODE_PRIVATE).edit()
+                .putString("persisted_latitude", "37.7793").putString("persisted_longitude", "-122.4193")
+                .putString("persisted_accuracy", "20.0").commit()
+            SdkHolder.client = null
+            LocationManager::class.java.getDeclaredField("Instance").apply { isAccessible = true }.set(null, null)
+            super.onCreate()
+        }
+    }
+
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun idleUntil(check: () -> Boolean): Boolean {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (check()) return true
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    @Test
+    fun aStoresOfferOpensItsProductDetail() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        assertTrue(idleUntil { accounts.hasAccount() })
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        assertTrue(idleUntil { accounts.isLoggedInCheck() })
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        // the new product details, as the debug settings' switch turns them on
+        runBlocking { app.dataStore.setNewProductDetailsVisibility(true) }
+        // a store's in-store offers, as its details screen asks the widget data for them (widget 4001)
+        val widgets = app.screenGlobals.widgetDataManager
+        assertTrue(idleUntil { widgets.getWidgetData(4001, "5002", "302", true) != null })
+        // an offer's details link: with the new product details on, it opens the product detail (offer_details_screen_v2)
+        app.screenGlobals.urlHandler.createRouter().handleUrl("sk://screen/main/offer_details_screen?product_family_id=8103")
+        var next: Intent? = null
+        idleUntil { generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == DetailsActivity::class.java.name }?.also { next = it } != null }
+        assertEquals(DetailsActivity::class.java.name, next?.component?.className)
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+        val product = details.getTopScreen()!!
+        assertEquals("com.melmetro.app.products.productsfactor.OfferDetailsScreenV2", product.javaClass.name)
+        // the product detail shows that product of the store, from the offers the store's widget stored
+        val model = ViewModelProvider(product)[OfferDetailsViewModel::class.java]
+        assertTrue(idleUntil { !model.uiState.value.isLoading })
+        assertEquals("AA Batteries 8 Pack", model.uiState.value.data?.title)
+        assertEquals("8103", model.uiState.value.data?.productFamilyId)
+        assertTrue(product.view is ComposeView)
+    }
+}
