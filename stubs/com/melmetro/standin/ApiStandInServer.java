@@ -47,6 +47,7 @@
  *   refresh_auth_token}, /melmetro/v2/user/update_user_account_info, /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
  *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
  *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations, online_store_visit},
+ *   /melmetro/v2/campaigns/nearby_campaigns,
  *   /melmetro/v1/offers/{get_discover_screen_feed, get_story_card}, /melmetro/v1/ads/video_completed, /melmetro/v3/products/scan,
  *   /melmetro/v1/locations/{get_nearby_cpg_feed, get_cpg_location_feed},
  *   /melmetro/v1|v2/user/get_kicks_activities, /melmetro/v4/loyalty_programs/buy_and_collect_list,
@@ -520,6 +521,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/locations/get_store_list", new Route(AUTH_USER, this::storeList));
         routes.put("/melmetro/v1/locations/get_store_details", new Route(AUTH_USER, this::storeDetails));
         routes.put("/melmetro/v1/locations/get_nearby_checkin_locations", new Route(AUTH_USER, this::nearbyCheckinLocations));
+        routes.put("/melmetro/v2/campaigns/nearby_campaigns", new Route(AUTH_NONE, this::nearbyCampaigns));
         routes.put("/melmetro/v1/ads/video_completed", new Route(AUTH_USER, this::videoCompleted));
         routes.put("/melmetro/v1/locations/online_store_visit", new Route(AUTH_USER, this::onlineStoreVisit));
         routes.put("/melmetro/v1/offers/get_discover_screen_feed", new Route(AUTH_USER, this::discoverFeed));
@@ -1224,8 +1226,8 @@ public class ApiStandInServer {
     // ------------------------------------------------------------------ start-up configuration
 
     /**
-     * Guests are led through the rewards education and the registration intro (with its skip button), the screens
-     * that move on through FirstUseControllerV2 in FirstUseActivityV2; registered users skip first use.
+     * Guests are led through the rewards education, the registration intro (with its skip button) and the notification
+     * permission priming, the screens that move on through FirstUseControllerV2 in FirstUseActivityV2; registered users skip first use.
      */
     private JsonObject firstUseConfig(Call call) {
         Account a = call.user;
@@ -1233,6 +1235,8 @@ public class ApiStandInServer {
         if (!a.registered) {
             screens.add("sk://screen/first_use/first_use_v2_rewards_education");
             screens.add("sk://screen/first_use/first_use_v3_registration_intro?should_show_skip_button=true");
+            // last, the notification permission priming (the app drops it where notifications are already on)
+            screens.add("sk://screen/first_use/moburst_pns");
         }
         JsonObject experiment = new JsonObject();
         experiment.addProperty("should_ask_for_name", a.firstName == null);
@@ -1502,6 +1506,34 @@ public class ApiStandInServer {
         return r;
     }
 
+    /**
+     * The walk-in campaigns (type 1) of the stores within NEARBY_METERS of the caller's position, running from a day
+     * before to a day after now: each names its store's zone (retail.store_id) and detects a walk-in within
+     * LOITER_RADIUS_METERS of it.
+     */
+    private JsonObject nearbyCampaigns(Call call) {
+        String lat = call.str("latitude");
+        String lng = call.str("longitude");
+        long now = System.currentTimeMillis();
+        JsonArray list = new JsonArray();
+        for (Store store : stores.values()) {
+            if (lat != null && lng != null && distanceMeters(Double.parseDouble(lat), Double.parseDouble(lng),
+                    store.latitude, store.longitude) <= NEARBY_METERS) {
+                JsonObject c = new JsonObject();
+                c.addProperty("type", 1);
+                c.addProperty("start", now - 86_400_000L);
+                c.addProperty("end", now + 86_400_000L);
+                c.addProperty("zone_query", "retail.store_id=" + store.locationId);
+                c.addProperty("detection_threshold", LOITER_RADIUS_METERS);
+                list.add(c);
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("campaigns", list);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
     /** Distance in metres between two points (haversine). */
     static double distanceMeters(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
@@ -1592,6 +1624,21 @@ public class ApiStandInServer {
         r.addProperty("walkin_coins_available", walkedIn ? 0 : store.walkInKicks);
         r.addProperty("total_walkin_coins", store.walkInKicks);
         r.addProperty("coins_granted_today", walkedIn ? store.walkInKicks : 0);
+        // Its scan kicks: those of the store's products, less the ones the caller scanned here today.
+        int scanTotal = 0;
+        int scanLeft = 0;
+        for (Product p : store.products.values()) {
+            scanTotal += p.scanKicks;
+            scanLeft += today.equals(call.user.lastScanDay.get(store.locationId + "/" + p.productFamilyId)) ? 0 : p.scanKicks;
+        }
+        r.addProperty("scan_coins_available", scanLeft);
+        r.addProperty("total_scan_coins", scanTotal);
+        r.addProperty("scanned_today", scanLeft < scanTotal);
+        if (!store.products.isEmpty()) {
+            // the kicks tile's scan row opens the store's scan list
+            r.addProperty("scan_bubble_sk_link", "sk://screen/details/scans_for_location_screen_v2?location_id="
+                    + store.locationId + "&chain_id=" + store.chainId);
+        }
         // A store with product offers gets the in-store offers widget: its card (type 16), then the widget (4001)
         // whose offers come from get_cpg_location_feed.
         JsonArray tiles = new JsonArray();

@@ -491,6 +491,9 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
         super.onNewIntent(intent)
     }
 
+    // Screens show in the default view under its toolbar, which holds their title, back button and menu.
+    override fun supportsToolbar(): Boolean = true
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The toolbar home button behaves the same as the system back press.
         if (item.getItemId() == android.R.id.home) {

@@ -520,7 +520,7 @@ class TabFragmentPagerAdapter @JvmOverloads internal constructor(
                 fragmentTransaction.detach(screen)
             }
         }
-        fragmentTransaction.commit()
+        fragmentTransaction.commitAllowingStateLoss()
         mFragmentManager.executePendingTransactions()
         currentScreen = null
     }

@@ -298,6 +298,13 @@ public final class DaggerAppComponent {
                     globals.notificationCenter);
             globals.googleSignInController = new com.melmetro.app.registration.GoogleSignInController(context);
             com.melmetro.database.MelmetroRoomDatabase database = databaseProvider.get();
+            // The zone walk-ins (BleCampaignController's campaigns, built in SKApp.onCreate with the SDK client); its
+            // walk-ins of the day are kept on disk.
+            globals.walkinController = new app.presence.WalkinController(new com.melmetro.app.util.Clock(), globals.userAccount,
+                    globals.awardsManager, new com.melmetro.app.persistence.PersistentMap<String, java.io.Serializable>(
+                            new java.io.File(context.getFilesDir(), "walkins").getPath()), globals.notificationCenter,
+                    new com.melmetro.app.logging.AcquisitionEventLogger(context, globals.deviceInfo, globals.notificationCenter),
+                    globals.eventLogger, globals.appActivityManager, database, context);
             globals.userAccountDataSource = new com.melmetro.app.account.UserAccountDataSource(globals.userAccount,
                     globals.deviceInfo, globals.notificationCenter, globals.appPrefs, globals.appActivityManager,
                     globals.googleSignInController, melmetroDataStoreProvider.get(), globals.eventLogger,
@@ -707,6 +714,7 @@ public final class DaggerAppComponent {
             keys.put(com.melmetro.app.offerdetails.OfferDetailsReceiptTileViewModel.class, Boolean.TRUE);
             keys.put(com.melmetro.app.products.productsfactor.OfferDetailsViewModel.class, Boolean.TRUE);
             keys.put(com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookViewModel.class, Boolean.TRUE);
+            keys.put(com.melmetro.app.store.viewmodels.StoreDetailsScreenViewModels.class, Boolean.TRUE);
             return keys;
         }
     }
@@ -964,6 +972,8 @@ public final class DaggerAppComponent {
                             new app.di2.DatabaseModule().provideQuizCompletedDao(singletonCImpl.databaseProvider.get()),
                             new app.di2.DatabaseModule().provideAwardInstantBonusDao(singletonCImpl.databaseProvider.get())),
                     MainDispatcherProvider.create(), () -> new app.util.ResourceProvider(singletonCImpl.contextProvider.get())));
+            map.put(com.melmetro.app.store.viewmodels.StoreDetailsScreenViewModels.class, (Provider)
+                    app.store.di.StoreDetailsScreenViewModelsFactory.newInstance(singletonCImpl::application));
             return map;
         }
 

@@ -269,6 +269,12 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         locNotifier = locationNotifier = screenGlobals.locationNotifier = new LocationNotifier(skLocMan, clientFlagsManager, alertFactory, this, logger, debugMode());
         storeNearbyNotifier = new com.melmetro.app.location.StoreNearbyNotifier(locNotifier, apiManager, clientFlagsManager, logger, deviceInfo, notificationCenter);
         gpsCheckinController = new com.melmetro.app.location.GPSCheckinController(apiManager, storeNearbyNotifier, notificationCenter, deviceInfo, clientFlagsManager, this, skLocMan, logger, appActivityManager);
+        // The zone walk-ins: the walk-in controller's geofence sensor on the SDK client, and the nearby campaigns whose
+        // zones (entered by geofence, Wi-Fi or BLE) lead to a walk-in.
+        screenGlobals.walkinController.startGeofenceSensor();
+        bleCampaignController = screenGlobals.bleCampaignController = new BleCampaignController(this, new com.melmetro.app.util.Clock(),
+                userAcct, appPrefs, screenGlobals.walkinController, appActivityManager, notificationCenter,
+                screenGlobals.firstUseControllerV2, screenGlobals.eventLogger);
         // The offline entity store (its syncs send the last location) and the redeemed rewards it keeps.
         screenGlobals.offlineDataStore = new com.melmetro.app.offline.OfflineDataStore(this, apiManager, locationNotifier, imageManager,
                 clientFlagsManager, new java.util.HashMap<String, String[]>(), logger);

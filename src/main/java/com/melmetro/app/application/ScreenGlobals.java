@@ -105,6 +105,8 @@ public class ScreenGlobals {
     public UltrasonicTransmittersDataSource transmittersDataSource;
     public PresenceController presenceController;
     public PresenceSDKClient presenceSDKClient;
+    /** The zone (geofence, Wi-Fi, BLE) walk-ins; built by the DI component. */
+    public app.presence.WalkinController walkinController;
     /**
      * Screens share this single logger, so its in-memory buffer and timers belong to the whole app
      * and not to one screen.

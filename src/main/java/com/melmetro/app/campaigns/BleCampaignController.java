@@ -72,6 +72,7 @@ public class BleCampaignController implements INotificationObserver {
     public final LinkedList<CampaignProximityListener> proximityListeners = new LinkedList<>();
     public final ConcurrentSkipListSet<Zone> enteredZones = new ConcurrentSkipListSet<>();
     public boolean fetchInProgress = false;
+    public FetchResultListener campaignsListener;
 
 
     /**
@@ -377,7 +378,8 @@ public class BleCampaignController implements INotificationObserver {
         // pending are dropped rather than queued. The flag is cleared only in onResponse.
         if (!fetchInProgress) {
             fetchInProgress = true;
-            SKAPIRetrofit.nearbyCampaigns(request, new FetchResultListener() {
+            // Held here: RetrofitUtils keeps its listeners weakly.
+            SKAPIRetrofit.nearbyCampaigns(request, campaignsListener = new FetchResultListener() {
                 @Override
                 public void onResponse(IAPIObject request, final ApiResponse2 response) {
                     fetchInProgress = false;

@@ -33,7 +33,7 @@ import com.melmetro.app.application.ProfileInfo;
 import com.melmetro.app.application.SKApp;
 import com.melmetro.app.application.SKLogger;
 import com.melmetro.app.application.ScreenGlobals;
-import com.melmetro.app.bnc.GenericCardLinkingScreen;
+import com.melmetro.app.buyandcollect.GenericCardLinkingScreen;
 import com.melmetro.app.btledetector.BTLEDetectorScreen;
 import com.melmetro.app.debug.DebugFlagsScreen;
 import com.melmetro.app.debug.DebugLogScreen;

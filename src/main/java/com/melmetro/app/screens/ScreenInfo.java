@@ -4,7 +4,7 @@ import com.melmetro.app.account.EditProfileScreen;
 import com.melmetro.app.bnc.BCPostEnrollmentScreen;
 import com.melmetro.app.buyandcollect.BCRulesScreen;
 import com.melmetro.app.bnc.GenericCardEnrollmentScreen;
-import com.melmetro.app.bnc.GenericCardLinkingScreen;
+import com.melmetro.app.buyandcollect.GenericCardLinkingScreen;
 import com.melmetro.app.bnc.VisaCardEnrollmentScreen;
 import com.melmetro.app.browse.BrowseScreen;
 import com.melmetro.app.btledetector.BTLEDetectorScreen;

@@ -93,6 +93,8 @@ class StoreDetailsAdapter(
         skRecyclerView.addModule(StoreDetailsTouchListener(this))
         widgetDataSource = screenGlobals.widgetDataManager
         unlockReceiptManager = screenGlobals.unlockReceiptManager
+        // Here -14 is the promo carousel tile (the feed's offline education tile elsewhere).
+        configuratorMap[-14] = PromoCarouselConfigurator()
         coinsConfigurator =
             this.getViewHolderConfigurator(-35) as StoreDetailsKicksTileConfigurator?
         if (FeatureFlagHelper.isNewOnlineKicksUnitEnabled()) {

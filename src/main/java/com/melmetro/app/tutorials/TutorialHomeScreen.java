@@ -11,7 +11,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.application.ScreenGlobals;
-import com.melmetro.app.bnc.GenericCardLinkingScreen;
+import com.melmetro.app.buyandcollect.GenericCardLinkingScreen;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.IUserEventView;
 import com.melmetro.app.screens.AppScreen;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.melmetro.app.R;
 import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.ScreenGlobals;
-import com.melmetro.app.bnc.GenericCardLinkingScreen;
+import com.melmetro.app.buyandcollect.GenericCardLinkingScreen;
 import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.image.ImageManager;
 import com.melmetro.app.graphics.ButtonDrawableFactory;

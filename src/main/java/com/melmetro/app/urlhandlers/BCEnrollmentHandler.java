@@ -9,7 +9,7 @@ import com.melmetro.app.activities.PageIdentifierV2;
 import com.melmetro.app.application.AppActivityManager;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.bnc.GenericCardEnrollmentScreen;
-import com.melmetro.app.bnc.GenericCardLinkingScreen;
+import com.melmetro.app.buyandcollect.GenericCardLinkingScreen;
 import com.melmetro.app.bnc.VisaCardEnrollmentScreen;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.url.URLHandler;

@@ -92,4 +92,36 @@ class CardLinkingTest {
         assertEquals(BuyAndCollectEnrollScreen::class.java.name,
             next!!.getParcelableExtra<PageIdentifierV2>("page_identifier")!!.screenKey)
     }
+
+    /** The same link followed from home: home sends it on to the details activity, which shows the same screen. */
+    @Test
+    fun theCardLinkingLinkFromHomeOpensTheSameScreen() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        idleUntil("a guest account") { accounts.hasAccount() }
+        accounts.register("bo@example.com", "secret1", "Bo", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        idleUntil("the registration") { accounts.isLoggedInCheck() }
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        var next: Intent? = null
+        idleUntil("home") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        Robolectric.buildActivity(HomeActivity::class.java, next).setup()
+        ShadowLooper.idleMainLooper()
+        shadowOf(app).clearNextStartedActivities()
+
+        app.screenGlobals.urlHandler.createRouter().handleUrl(DeepLinkRouter.buildSkUrl("launch_buy_and_collect", null))
+        idleUntil("the details activity") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        assertEquals(DetailsActivity::class.java.name, next!!.component!!.className)
+        val activity = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+        val screen = activity.getTopScreen() as GenericCardLinkingScreen
+        idleUntil("the programs") { screen.programsListResponse != null }
+        assertEquals(app.getString(R.string.bnc_enrollment_header_no_linked_cards),
+            screen.rootView.findViewById<TextView>(R.id.earn_kicks_title)!!.text.toString())
+    }
 }

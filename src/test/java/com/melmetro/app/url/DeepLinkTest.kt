@@ -14,6 +14,9 @@ import com.melmetro.app.application.SKApp
 import com.melmetro.standin.ApiStandInServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -91,5 +94,45 @@ class DeepLinkTest {
         val ids = app.screenGlobals.rewardsDataController.getRewardIds()
         assertEquals(listOf("1001", "1002", "1003"), ids.filterNotNull().sorted())
         assertEquals((ids.size + 1) / 2, mall.rewardListView.adapter.count)
+    }
+
+    /** The same link while home runs behind another app: the deep-link activity hands it to home, which opens the mall on its return. */
+    @Test
+    fun aRewardsMallLinkWhileHomeRunsOpensTheMallWhenHomeReturns() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        idleUntil("a guest account") { accounts.hasAccount() }
+        accounts.register("cy@example.com", "secret1", "Cy", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        idleUntil("sign-up") { accounts.isLoggedInCheck() }
+        server.accountByEmail("cy@example.com").birthdate = "1990-04-01"
+        val profile = app.screenGlobals.profileInfo
+        profile.refresh()
+        idleUntil("the profile") { profile.profileInfo?.birthdate == "1990-04-01" }
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, nextStarted(app)).setup()
+        ShadowLooper.idleMainLooper()
+        shadowOf(app).clearNextStartedActivities()
+        home.pause().stop()
+
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("melmetro://screen/main/rewards_mall"))
+        val deepLink = Robolectric.buildActivity(DeeplinkInvisibleActivity::class.java, link).setup()
+        assertTrue(deepLink.get().isFinishing)
+        assertNull(shadowOf(app).nextStartedActivity)
+
+        home.restart().start().resume()
+        assertNotNull(home.get().getTopScreen()!!.view)
+        val mallIntent = nextStarted(app)
+        assertEquals(RewardActivity::class.java.name, mallIntent.component?.className)
+        val mall = Robolectric.buildActivity(RewardActivity::class.java, mallIntent).setup().get().getTopScreen()
+            as RewardsMallScreen
+        idleUntil("the reward list") { mall.rewardListView.adapter?.count ?: 0 > 0 }
+        home.pause().stop().destroy()
     }
 }

@@ -240,6 +240,10 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         }
         kicksCounterController?.pause()
         screenGlobals.notificationCenter?.removeObserver(this)
+    }
+
+    override fun handleOnDestroy() {
+        super.handleOnDestroy()
         pagerAdapter?.reset()
     }
 

@@ -1,0 +1,110 @@
+package com.melmetro.app.launch
+
+import android.Manifest
+import android.app.NotificationManager
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.di3.DeviceServicesModule
+import com.melmetro.app.R
+import com.melmetro.app.activities.FirstUseActivityV2
+import com.melmetro.app.activities.MoburstLoginRegistrationActivity
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.standin.ApiStandInServer
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Permission priming in first use: on a device with notifications off, a new guest's first use (from the stand-in's
+ * config) ends with the notification priming screen (in the Moburst registration activity) after the registration
+ * intro; asking for the permission (which the
+ * test, as the device, grants) completes first use and leads home.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PermissionPrimingTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun <T> waitFor(what: () -> T?): T? {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            what()?.let { return it }
+            Thread.sleep(100)
+        }
+        return null
+    }
+
+    /** The clickable Compose node under [root] that shows [text]. */
+    private fun node(root: View, text: String): SemanticsNode? {
+        if (root is RootForTest) {
+            val all = mutableListOf(root.semanticsOwner.unmergedRootSemanticsNode)
+            while (all.isNotEmpty()) {
+                val n = all.removeAt(0)
+                if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) {
+                    var clickable: SemanticsNode? = n
+                    while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) clickable = clickable.parent
+                    return clickable
+                }
+                all += n.children
+            }
+        }
+        if (root is ViewGroup) for (i in 0 until root.childCount) node(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun aGuestWithNotificationsOffIsAskedForThemAtTheEndOfFirstUse() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val firstUse = waitFor { shadowOf(app).nextStartedActivity }!!
+        assertEquals(FirstUseActivityV2::class.java.name, firstUse.component?.className)
+        val activity = Robolectric.buildActivity(FirstUseActivityV2::class.java, firstUse).setup().get()
+        assertTrue(activity.topScreen is RewardsEducationScreen)
+        activity.topScreen!!.requireView().findViewById<View>(R.id.next_button)!!.performClick()
+        val intro = waitFor { activity.topScreen as? RegistrationIntroScreen }!!
+        intro.skipButton.performClick()
+
+        // the priming screen, which first use opens in the Moburst registration activity
+        val primingIntent = waitFor { shadowOf(app).nextStartedActivity }!!
+        assertEquals(MoburstLoginRegistrationActivity::class.java.name, primingIntent.component?.className)
+        val moburst = Robolectric.buildActivity(MoburstLoginRegistrationActivity::class.java, primingIntent).setup().get()
+        val priming = waitFor { moburst.topScreen as? MoburstNotificationScreen }!!
+        // its "allow" button asks the device for the notification permission
+        val allow = waitFor { node(priming.requireView(), app.getString(R.string.moburst_notification_request_permission)) }!!
+        allow.config[SemanticsActions.OnClick].action!!.invoke()
+        val request = waitFor { shadowOf(moburst).lastRequestedPermission }!!
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
+        // the user allows it
+        shadowOf(moburst).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        moburst.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_GRANTED))
+
+        val next: Intent? = waitFor { shadowOf(app).nextStartedActivity }
+        assertEquals(HomeActivity::class.java.name, next?.component?.className)
+        assertTrue(app.appPrefs.isFirstUseCompleted())
+    }
+}
