@@ -139,6 +139,8 @@ public final class DaggerAppComponent {
             dagger.hilt.android.internal.managers.ServiceComponentManager.ServiceComponentBuilderEntryPoint {
         final ApplicationContextModule applicationContextModule;
         final Provider<Context> contextProvider;
+        /** The view models' string and resource lookups (ResourceProvider over the application context). */
+        final Provider<app.util.ResourceProvider> resourceProvider;
         final Provider<MelmetroDataStore> melmetroDataStoreProvider;
         final Provider<AppPreferences> appPreferencesProvider;
         final Provider<NotificationCenter> notificationCenterProvider;
@@ -160,6 +162,7 @@ public final class DaggerAppComponent {
         SingletonCImpl(ApplicationContextModule applicationContextModule) {
             this.applicationContextModule = applicationContextModule;
             this.contextProvider = () -> ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule);
+            this.resourceProvider = () -> new app.util.ResourceProvider(contextProvider.get());
             this.melmetroDataStoreProvider = DoubleCheck.provider(MelmetroDataStoreFactory.create(contextProvider));
             this.appPreferencesProvider = DoubleCheck.provider(
                     () -> new AppPreferences(contextProvider.get(), melmetroDataStoreProvider.get()));
@@ -915,7 +918,7 @@ public final class DaggerAppComponent {
                     (Provider) com.melmetro.app.activities.home.HomeActivityViewModel_Factory.create(singletonCImpl::application,
                     singletonCImpl.deviceInfo2Provider));
             map.put(com.melmetro.app.video.viewModel.VideoControlViewModel.class, (Provider) com.melmetro.app.video.viewModel.VideoControlViewModelFactory.create(
-                    () -> new app.util.ResourceProvider(singletonCImpl.contextProvider.get()), singletonCImpl.melmetroDataStoreProvider,
+                    singletonCImpl.resourceProvider, singletonCImpl.melmetroDataStoreProvider,
                     () -> app.di3.DataRepositoryModule.INSTANCE.provideVideoRepository(singletonCImpl.melmetroServiceV2Provider.get(),
                             new app.di2.DatabaseModule().provideVideoMetaDataDao(singletonCImpl.databaseProvider.get()),
                             new app.di2.DatabaseModule().provideProfileAttributesDao(singletonCImpl.databaseProvider.get()),
@@ -932,7 +935,7 @@ public final class DaggerAppComponent {
                             singletonCImpl.melmetroDataStoreProvider.get(),
                             new app.di2.DatabaseModule().provideInvitedFriendDao(singletonCImpl.databaseProvider.get()))));
             map.put(com.melmetro.app.settings.UserSettingsViewModel.class, (Provider) com.melmetro.app.settings.UserSettingsViewModelFactory.create(
-                    singletonCImpl.melmetroDataStoreProvider, () -> new app.util.ResourceProvider(singletonCImpl.contextProvider.get()),
+                    singletonCImpl.melmetroDataStoreProvider, singletonCImpl.resourceProvider,
                     () -> new app.device.NotificationStatusChecker(singletonCImpl.contextProvider.get(),
                             (android.telephony.TelephonyManager) singletonCImpl.contextProvider.get().getSystemService(Context.TELEPHONY_SERVICE)),
                     singletonCImpl.melmetroRemoteConfigProvider::get));
@@ -950,16 +953,16 @@ public final class DaggerAppComponent {
             map.put(com.melmetro.receipts.capture.ReceiptsCaptureViewModel.class, (Provider) com.melmetro.receipts.capture.ReceiptsCaptureViewModel_Factory.create(
                     com.melmetro.receipts.capture.BlinkReceiptController::new, receiptsRepository, singletonCImpl.melmetroDataStoreProvider));
             map.put(com.melmetro.receipts.details.ReceiptsDetailsViewModel.class, (Provider) com.melmetro.receipts.details.ReceiptsDetailsViewModelFactory.create(
-                    receiptsRepository, () -> new app.util.ResourceProvider(singletonCImpl.contextProvider.get())));
+                    receiptsRepository, singletonCImpl.resourceProvider));
             map.put(com.melmetro.storedetails.quantityawarding.QuantityAwardingIntroductionViewModel.class, (Provider)
                     com.melmetro.storedetails.quantityawarding.QuantityAwardingIntroViewModelFactory.create(singletonCImpl.melmetroDataStoreProvider));
             map.put(com.melmetro.app.offerdetails.OfferDetailsReceiptTileViewModel.class, (Provider)
                     com.melmetro.app.offerdetails.OfferDetailsReceiptTileViewModelFactory.create(
-                    () -> new app.util.ResourceProvider(singletonCImpl.contextProvider.get())));
+                    singletonCImpl.resourceProvider));
             ScreenGlobals globals = singletonCImpl.screenGlobalsProvider.get();
             map.put(com.melmetro.app.products.productsfactor.OfferDetailsViewModel.class, (Provider)
                     com.melmetro.app.products.productsfactor.OfferDetailsViewModelFactory.create(() -> globals.offerDetailsRepository,
-                    () -> new app.util.ResourceProvider(singletonCImpl.contextProvider.get()), () -> globals.appPrefs,
+                    singletonCImpl.resourceProvider, () -> globals.appPrefs,
                     () -> RepositoryModule.INSTANCE.provideOfferDetailsInterop(globals.userAccount, globals.notificationCenter,
                             globals.urlHandler, globals.offerDetailsRepository),
                     singletonCImpl.melmetroRemoteConfigProvider::get, () -> globals.unlockReceiptManager,
@@ -971,7 +974,7 @@ public final class DaggerAppComponent {
                             new app.di2.DatabaseModule().provideBrandedLookbookDao(singletonCImpl.databaseProvider.get()),
                             new app.di2.DatabaseModule().provideQuizCompletedDao(singletonCImpl.databaseProvider.get()),
                             new app.di2.DatabaseModule().provideAwardInstantBonusDao(singletonCImpl.databaseProvider.get())),
-                    MainDispatcherProvider.create(), () -> new app.util.ResourceProvider(singletonCImpl.contextProvider.get())));
+                    MainDispatcherProvider.create(), singletonCImpl.resourceProvider));
             map.put(com.melmetro.app.store.viewmodels.StoreDetailsScreenViewModels.class, (Provider)
                     app.store.di.StoreDetailsScreenViewModelsFactory.newInstance(singletonCImpl::application));
             return map;

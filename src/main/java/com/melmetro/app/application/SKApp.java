@@ -247,14 +247,12 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         app.fetch.CommManagerHolder.initialize(this, new net.toddm.comm.DefaultRetryPolicyProvider(
                 com.melmetro.utilities.DefaultCacheLoggingProvider.getInstance()));
         app.api.APIManager.initialize(new requests.RequestQueue(), app.di3.DeviceServicesModule.INSTANCE.provideAppInfo(this),
-                new DeveloperInfo(DeveloperInfo.MELMETRO_APP_SECRET.getBytes(java.nio.charset.StandardCharsets.UTF_8),
-                        app.injection2.ApiKeyFactory.provideApiKey()),
+                developerInfo(),
                 userAcct, !SettingsDataStoreKt.getBaseUrlSync(dataStore).startsWith("https"), this, notificationCenter, appPrefs);
         // The newer API client (ScreenGlobals.apiManagerV2) that the shopping lists and their taxonomy send through.
         com.melmetro.fetchers.api.APIManager.initialize(com.melmetro.fetchers.network.NetworkManager.createDefaultNetworkManager(this,
                 userAcct, deviceInfo, screenGlobals.appInfo, new com.melmetro.app.controllers.NetworkStatsCounter(), false),
-                screenGlobals.appInfo, new DeveloperInfo(DeveloperInfo.MELMETRO_APP_SECRET.getBytes(java.nio.charset.StandardCharsets.UTF_8),
-                        app.injection2.ApiKeyFactory.provideApiKey()), userAcct, !SettingsDataStoreKt.getBaseUrlSync(dataStore).startsWith("https"),
+                screenGlobals.appInfo, developerInfo(), userAcct, !SettingsDataStoreKt.getBaseUrlSync(dataStore).startsWith("https"),
                 this, notificationCenter, new LibPreferences(this), screenGlobals.logger);
         screenGlobals.apiManagerV2 = com.melmetro.fetchers.api.APIManager.getInstance();
         userAccountHolder.initialize(userAccountDataSource, profileInfo);
@@ -324,10 +322,15 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
             return;
         }
         com.melmetro.app.util.RetrofitUtils.initialize(authority, userAcct, deviceInfo,
-                new DeveloperInfo(DeveloperInfo.MELMETRO_APP_SECRET.getBytes(java.nio.charset.StandardCharsets.UTF_8),
-                        app.injection2.ApiKeyFactory.provideApiKey()),
+                developerInfo(),
                 app.di3.DeviceServicesModule.INSTANCE.provideAppInfo(this),
                 new com.melmetro.app.util.LocationInfo().locationProvider(), dataStore, false);
+    }
+
+    /** The app's API secret and key, as each API client signs its requests with them. */
+    private static DeveloperInfo developerInfo() {
+        return new DeveloperInfo(DeveloperInfo.MELMETRO_APP_SECRET.getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                app.injection2.ApiKeyFactory.provideApiKey());
     }
 
     /** The API host the app talks to, as kept in the settings data store. */
