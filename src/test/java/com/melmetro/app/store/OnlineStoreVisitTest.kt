@@ -69,8 +69,11 @@ class OnlineStoreVisitTest {
 
         // a full profile (home sends a user without a birthdate to the birthdate screen first)
         server.accountByEmail("ana@example.com").birthdate = "1990-04-01"
-        app.screenGlobals.profileInfo.refresh()
-        idleUntil("the profile") { app.screenGlobals.profileInfo.profileInfo?.birthdate == "1990-04-01" }
+        // refresh() reuses a fetch the sign-up started, which may answer without the birthdate: ask until it shows
+        idleUntil("the profile") {
+            app.screenGlobals.profileInfo.refresh()
+            app.screenGlobals.profileInfo.profileInfo?.birthdate == "1990-04-01"
+        }
 
         // home, where the feed's online offer tiles are
         Robolectric.buildActivity(SplashActivity::class.java).setup()

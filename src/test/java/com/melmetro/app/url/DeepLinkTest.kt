@@ -72,8 +72,8 @@ class DeepLinkTest {
         // a full profile (home sends a user without a birthdate to the birthdate screen first)
         server.accountByEmail("ana@example.com").birthdate = "1990-04-01"
         val profile = app.screenGlobals.profileInfo
-        profile.refresh()
-        idleUntil("the profile") { profile.profileInfo?.birthdate == "1990-04-01" }
+        // refresh() reuses a fetch the sign-up started, which may answer without the birthdate: ask until it shows
+        idleUntil("the profile") { profile.refresh(); profile.profileInfo?.birthdate == "1990-04-01" }
 
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("melmetro://screen/main/rewards_mall"))
         Robolectric.buildActivity(DeeplinkInvisibleActivity::class.java, link).setup()
@@ -113,8 +113,8 @@ class DeepLinkTest {
         idleUntil("sign-up") { accounts.isLoggedInCheck() }
         server.accountByEmail("cy@example.com").birthdate = "1990-04-01"
         val profile = app.screenGlobals.profileInfo
-        profile.refresh()
-        idleUntil("the profile") { profile.profileInfo?.birthdate == "1990-04-01" }
+        // refresh() reuses a fetch the sign-up started, which may answer without the birthdate: ask until it shows
+        idleUntil("the profile") { profile.refresh(); profile.profileInfo?.birthdate == "1990-04-01" }
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val home = Robolectric.buildActivity(HomeActivity::class.java, nextStarted(app)).setup()
         ShadowLooper.idleMainLooper()
