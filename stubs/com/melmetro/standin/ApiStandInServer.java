@@ -47,13 +47,17 @@
  *   refresh_auth_token}, /melmetro/v2/user/update_user_account_info, /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
  *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
  *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations, online_store_visit},
- *   /melmetro/v2/campaigns/nearby_campaigns,
+ *   (a check-in may name the store by its ultrasonic transmitter's presence_code instead of its location_id),
+ *   /melmetro/v2/campaigns/nearby_campaigns, /melmetro/v1/locations/geofencing_dynamic_message,
  *   /melmetro/v1/offers/{get_discover_screen_feed, get_story_card}, /melmetro/v1/ads/video_completed, /melmetro/v3/products/scan,
  *   /melmetro/v1/locations/{get_nearby_cpg_feed, get_cpg_location_feed},
  *   /melmetro/v1|v2/user/get_kicks_activities, /melmetro/v4/loyalty_programs/buy_and_collect_list,
  *   /melmetro/v3/reward/list_mall, /melmetro/v1|v2/reward/redeem,
  *   /melmetro/v1/reward/get_rewards, /melmetro/v1|v2/reward/update_used_status,
+ *   /melmetro/v1/offline_data/{get_offline_data_versions, get_offline_data} (category 2: unused redeemed rewards;
+ *   category 4: the ultrasonic transmitters, one a store, numbered by its location id),
  *   /melmetro/v1/friends/{invite_promo_code_info, get_friends_activity}, /melmetro/v1/promo_code/redeem_promo_code,
+ *   POST /melmetro/v1/log/client_log (the client's event log: the records are kept, clientLogRecords() lists them),
  *   POST /receipt_scans,
  *   GET|PATCH /receipt_scans/{id}, GET /ad/v1/lookbooks/{id}. Any other path: 404.
  *
@@ -73,7 +77,8 @@
  *   of the store) and reward redemption; each
  *   walk-in, invite and receipt award is kept as a row of the account's kicks activity. Card linking lists two
  *   programs and the account's linked cards; the card-linking service is not here, so no card gets linked.
- *   The client UI flags' home tab order is the public list tabContextOrder (empty: the app's own order).
+ *   The client UI flags' home tab order is the public list tabContextOrder (empty: the app's own order); the
+ *   presence detection logging flag is the public presenceDetectionLogging (off).
  *   Request MACs (mac / X-Mac) are not checked: the session is found from the server token, a bearer
  *   token or X-User-Id.
  */
@@ -362,9 +367,13 @@ public class ApiStandInServer {
     private final List<Offer> offers = new ArrayList<>();
     /** Branded lookbooks by id: name, subtitle, description and how many pages (items) each has. */
     private final Map<String, String[]> lookbooks = new LinkedHashMap<>();
+    /** The client log records received (POST /melmetro/v1/log/client_log), in arrival order. */
+    private final List<JsonObject> clientLogRecords = new ArrayList<>();
     private int clientFlagsVersion = 1;
     /** The home tabs the client UI flags order (tab_context_order_override); empty: the app's own order. */
     public final List<String> tabContextOrder = new ArrayList<>();
+    /** The client flag that has the app log its presence (walk-in detection) events; off unless a test turns it on. */
+    public volatile boolean presenceDetectionLogging;
 
     private ServerSocket server;
     private ExecutorService executor;
@@ -458,6 +467,15 @@ public class ApiStandInServer {
         return accountsById.get(userId);
     }
 
+    /** The client log records received so far (copies). */
+    public synchronized List<JsonObject> clientLogRecords() {
+        List<JsonObject> copy = new ArrayList<>();
+        for (JsonObject record : clientLogRecords) {
+            copy.add(record.deepCopy());
+        }
+        return copy;
+    }
+
     public synchronized int kicksBalance(String userId) {
         Account a = accountsById.get(userId);
         return a == null ? 0 : a.kicksBalance;
@@ -522,6 +540,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/locations/get_store_details", new Route(AUTH_USER, this::storeDetails));
         routes.put("/melmetro/v1/locations/get_nearby_checkin_locations", new Route(AUTH_USER, this::nearbyCheckinLocations));
         routes.put("/melmetro/v2/campaigns/nearby_campaigns", new Route(AUTH_NONE, this::nearbyCampaigns));
+        routes.put("/melmetro/v1/locations/geofencing_dynamic_message", new Route(AUTH_NONE, this::geofencingDynamicMessage));
         routes.put("/melmetro/v1/ads/video_completed", new Route(AUTH_USER, this::videoCompleted));
         routes.put("/melmetro/v1/locations/online_store_visit", new Route(AUTH_USER, this::onlineStoreVisit));
         routes.put("/melmetro/v1/offers/get_discover_screen_feed", new Route(AUTH_USER, this::discoverFeed));
@@ -539,12 +558,17 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/reward/get_rewards", new Route(AUTH_USER, this::getRewards));
         routes.put("/melmetro/v1/reward/update_used_status", new Route(AUTH_USER, this::updateUsedStatus));
         routes.put("/melmetro/v2/reward/update_used_status", new Route(AUTH_USER, this::updateUsedStatus));
+        // Offline data (OfflineDataStore's sync): the versions of a category's entities, then the entities.
+        routes.put("/melmetro/v1/offline_data/get_offline_data_versions", new Route(AUTH_USER, this::offlineDataVersions));
+        routes.put("/melmetro/v1/offline_data/get_offline_data", new Route(AUTH_USER, this::offlineData));
         // Receipt scans (MelmetroServiceV2): POST /receipt_scans, GET and PATCH /receipt_scans/{id}.
         routes.put("/melmetro/v1/friends/invite_promo_code_info", new Route(AUTH_USER, this::invitePromoCodeInfo));
         routes.put("/melmetro/v1/friends/get_friends_activity", new Route(AUTH_USER, this::friendsActivity));
         routes.put("/melmetro/v1/promo_code/redeem_promo_code", new Route(AUTH_USER, this::redeemPromoCode));
         routes.put("/receipt_scans", new Route(AUTH_USER, this::receiptScans));
         routes.put("/ad/v1/lookbooks", new Route(AUTH_USER, this::lookbook));
+        // The client's event log (SKDiskLogger's batches).
+        routes.put("/melmetro/v1/log/client_log", new Route(AUTH_NONE, this::clientLog));
     }
 
     /** The route of a path: exact, or "/receipt_scans/{id}" under "/receipt_scans". */
@@ -772,8 +796,9 @@ public class ApiStandInServer {
                 }
             }
         }
-        if (call.user == null) {
-            String userId = call.header("X-User-Id");
+        String userId = call.header("X-User-Id");
+        // a client whose server token still stands for the guest it was before a sign-in names the signed-in user
+        if (call.user == null || (userId != null && !userId.equals(call.user.userId))) {
             Account a = userId == null ? null : accountsById.get(userId);
             if (a != null && a.sessionKey != null) {
                 call.user = a;
@@ -1304,6 +1329,7 @@ public class ApiStandInServer {
         flags.addProperty("hide_rewardpons_tab", false);
         flags.addProperty("force1_x_images", false);
         flags.addProperty("enable_gps_checkins", true);
+        flags.addProperty("enable_presence_detection_logging", presenceDetectionLogging);
         flags.add("client_app_ui_flags", clientAppUiFlags(call.user));
         JsonObject r = new JsonObject();
         r.addProperty("version", current);
@@ -1388,6 +1414,11 @@ public class ApiStandInServer {
     private JsonObject checkin(Call call) {
         Account a = call.user;
         String locationId = call.str("location_id");
+        String presenceCode = call.str("presence_code");
+        if (locationId == null && presenceCode != null && presenceCode.indexOf('-') > 0) {
+            // An ultrasonic walk-in names the store's transmitter ("<transmitter id in hex>-<department>").
+            locationId = Long.toString(Long.parseLong(presenceCode.substring(0, presenceCode.indexOf('-')), 16));
+        }
         Store store = locationId == null ? null : stores.get(locationId);
         JsonObject r = new JsonObject();
         r.addProperty("checkin_starter", call.integer("checkin_starter"));
@@ -1433,6 +1464,30 @@ public class ApiStandInServer {
         }
         r.add("common", common);
         return r;
+    }
+
+    /** A list parameter, sent as a JSON array ("[4]") or as repeated keys. */
+    private static List<String> listParam(Call call, String key) {
+        List<String> values = new ArrayList<>();
+        String raw = call.rawQuery == null ? "" : call.rawQuery;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8).replace("[]", "").equals(key)) {
+                values.add(URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        if (values.isEmpty() && call.str(key) != null) {
+            values.add(call.str(key));
+        }
+        List<String> items = new ArrayList<>();
+        for (String value : values) {
+            for (String item : value.split("[\\[\\]\",\\s]+")) {
+                if (!item.isEmpty()) {
+                    items.add(item);
+                }
+            }
+        }
+        return items;
     }
 
     /**
@@ -1502,6 +1557,46 @@ public class ApiStandInServer {
         }
         JsonObject r = new JsonObject();
         r.add("nearby_checkin_locations", list);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * The near-store alerts of the stores within NEARBY_METERS of the caller's position, nearest first: each store's
+     * fence (LOITER_RADIUS_METERS around it, one alert state per store) and its message (the store's name, its walk-in kicks).
+     */
+    private JsonObject geofencingDynamicMessage(Call call) {
+        String lat = call.str("latitude");
+        String lng = call.str("longitude");
+        List<double[]> found = new ArrayList<>();
+        List<Store> all = new ArrayList<>(stores.values());
+        if (lat != null && lng != null) {
+            for (int i = 0; i < all.size(); i++) {
+                double d = distanceMeters(Double.parseDouble(lat), Double.parseDouble(lng), all.get(i).latitude, all.get(i).longitude);
+                if (d <= NEARBY_METERS) {
+                    found.add(new double[] {d, i});
+                }
+            }
+        }
+        found.sort((x, y) -> Double.compare(x[0], y[0]));
+        JsonArray list = new JsonArray();
+        for (double[] f : found) {
+            Store store = all.get((int) f[1]);
+            JsonObject l = new JsonObject();
+            l.addProperty("location_id", store.locationId);
+            l.addProperty("chain_id", store.chainId);
+            l.addProperty("name", store.name);
+            l.addProperty("latitude", store.latitude);
+            l.addProperty("longitude", store.longitude);
+            l.addProperty("fencing_radius", LOITER_RADIUS_METERS);
+            l.addProperty("geofencing_state_id", store.locationId);
+            l.addProperty("title", store.name);
+            l.addProperty("summary", "Walk in for " + store.walkInKicks + " kicks");
+            l.addProperty("message", store.name + ": walk in for " + store.walkInKicks + " kicks");
+            list.add(l);
+        }
+        JsonObject r = new JsonObject();
+        r.add("nearby_location_info_list", list);
         r.add("common", common(call, null, null));
         return r;
     }
@@ -2253,6 +2348,87 @@ public class ApiStandInServer {
         return r;
     }
 
+    // ------------------------------------------------------------------ offline data
+
+    /**
+     * The entities of an offline data category, by entity key. Category 2: the caller's unused redeemed
+     * rewards (reward_info); category 4: the stores' ultrasonic transmitters; other categories have none here. An entity's version is a hash of its content,
+     * so it changes when the reward does (e.g. marked used).
+     */
+    private Map<String, JsonObject> offlineEntities(Account a, int category) {
+        Map<String, JsonObject> entities = new LinkedHashMap<>();
+        if (category == 2) {
+            for (JsonObject info : a.redeemedRewards) {
+                if (info.get("used").getAsBoolean()) {
+                    continue;
+                }
+                JsonObject entity = new JsonObject();
+                entity.addProperty("data_category", category);
+                entity.addProperty("entity_key", info.get("entity_key").getAsString());
+                entity.addProperty("entity_version", Integer.toHexString(info.toString().hashCode()));
+                entity.add("reward_info", info.deepCopy());
+                entities.put(info.get("entity_key").getAsString(), entity);
+            }
+        } else if (category == 4) {
+            // a store's transmitter is numbered by its location id and stands at the store
+            for (Store store : stores.values()) {
+                JsonObject transmitter = new JsonObject();
+                transmitter.addProperty("transmitter_id", Long.parseLong(store.locationId));
+                transmitter.addProperty("chain_id", store.chainId);
+                transmitter.addProperty("location_id", store.locationId);
+                transmitter.addProperty("latitude", store.latitude);
+                transmitter.addProperty("longitude", store.longitude);
+                JsonArray transmitters = new JsonArray();
+                transmitters.add(transmitter);
+                JsonObject info = new JsonObject();
+                info.add("ultrasonic_transmitters", transmitters);
+                JsonObject entity = new JsonObject();
+                entity.addProperty("data_category", category);
+                entity.addProperty("entity_key", store.locationId);
+                entity.addProperty("entity_version", Integer.toHexString(info.toString().hashCode()));
+                entity.add("ultrasonic_info", info);
+                entities.put(store.locationId, entity);
+            }
+        }
+        return entities;
+    }
+
+    /** get_offline_data_versions: data_categories (a JSON list) -> response_details, the key -> version map of each. */
+    private JsonObject offlineDataVersions(Call call) {
+        JsonArray details = new JsonArray();
+        for (String c : listParam(call, "data_categories")) {
+            JsonObject versions = new JsonObject();
+            for (JsonObject entity : offlineEntities(call.user, Integer.parseInt(c)).values()) {
+                versions.addProperty(entity.get("entity_key").getAsString(), entity.get("entity_version").getAsString());
+            }
+            JsonObject detail = new JsonObject();
+            detail.addProperty("data_category", Integer.parseInt(c));
+            detail.add("entity_versions_by_key", versions);
+            details.add(detail);
+        }
+        JsonObject r = new JsonObject();
+        r.add("response_details", details);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** get_offline_data: data_category and entity_keys_to_fetch (a JSON list) -> those of its entities that exist. */
+    private JsonObject offlineData(Call call) {
+        Integer category = call.integer("data_category");
+        Map<String, JsonObject> all = category == null ? new LinkedHashMap<>() : offlineEntities(call.user, category);
+        JsonArray entities = new JsonArray();
+        for (String key : listParam(call, "entity_keys_to_fetch")) {
+            JsonObject entity = all.get(key);
+            if (entity != null) {
+                entities.add(entity);
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("entities", entities);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
     // ------------------------------------------------------------------ receipt scans
 
     /**
@@ -2318,6 +2494,28 @@ public class ApiStandInServer {
             return notFound(call, "use GET or PATCH /receipt_scans/{id}");
         }
         return receiptDto(receipt);
+    }
+
+    /**
+     * POST /melmetro/v1/log/client_log: a batch of client log records (form field log_records_json, a JSON array),
+     * kept in arrival order; answers how many were taken and how many the server holds.
+     */
+    private JsonObject clientLog(Call call) {
+        String json = call.str("log_records_json");
+        if (json == null) {
+            call.httpStatus = 400;
+            JsonObject r = new JsonObject();
+            r.addProperty("error_msg", "log_records_json missing");
+            return r;
+        }
+        JsonArray batch = JsonParser.parseString(json).getAsJsonArray();
+        for (JsonElement record : batch) {
+            clientLogRecords.add(record.getAsJsonObject());
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("logged", batch.size());
+        r.addProperty("total", clientLogRecords.size());
+        return r;
     }
 
     /** GET /ad/v1/lookbooks/{id}: the catalogue's lookbook, live from yesterday for 30 days, one image per page. */

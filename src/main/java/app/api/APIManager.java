@@ -572,7 +572,11 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
                     r = new HmacSignedRequest(accountManager.getSessionKey(), domainId, requestMethod, null, authType, useHttp, requestPriority, cachingPriority, cachingBehavior);
                 }
 
-                // The session header is added only when a session key is known.
+                // The session header is added only when a session key is known; the store is shared with the
+                // Retrofit client (RetrofitUtils.setServerToken), so its latest token is the one sent.
+                if (sessionStore != null && sessionStore.getApiManagerToken() != null) {
+                    this.sessionKey = sessionStore.getApiManagerToken();
+                }
                 if (r != null && this.sessionKey != null) {
                     r.addHeader(HEADER_SESSION_KEY, this.sessionKey);
                 }

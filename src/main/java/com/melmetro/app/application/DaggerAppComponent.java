@@ -155,6 +155,8 @@ public final class DaggerAppComponent {
         final Provider<MelmetroLegacyServiceV2> melmetroLegacyServiceV2Provider;
         final Provider<com.melmetro.network.api.MelmetroServiceV2> melmetroServiceV2Provider;
         final Provider<com.melmetro.database.MelmetroRoomDatabase> databaseProvider;
+        /** The places SDK's visit tracker (SKApp starts it); its visits are kept in the Room database. */
+        final Provider<com.melmetro.app.location.tracker.FourSquareLocationTracker> fourSquareLocationTrackerProvider;
         /** The barcode capture context (BelritraModule), made once under the app's licence key. */
         final Provider<com.belritra.datacapture.core.capture.DataCaptureContext> dataCaptureContextProvider =
                 DoubleCheck.provider(app.di3.BelritraModule.INSTANCE::provideCaptureContext);
@@ -208,6 +210,11 @@ public final class DaggerAppComponent {
                                             jwtAuthServiceProvider.get()), melmetroDataStoreProvider.get()),
                             contextProvider.get(), chuckerProvider.get()), converterProvider.get()));
             this.databaseProvider = DoubleCheck.provider(() -> new app.di2.DatabaseModule().provideDatabase(contextProvider.get()));
+            this.fourSquareLocationTrackerProvider = DoubleCheck.provider(com.melmetro.app.location.tracker.FourSquareLocationTrackerFactory.create(
+                    contextProvider, com.melmetro.common.coroutines.ApplicationScopeModule.INSTANCE::provideApplicationScope,
+                    melmetroDataStoreProvider, com.melmetro.app.location.foursquare.FourSquareLocationRepositoryFactory.create(
+                            () -> new app.di2.DatabaseModule().provideMelmetroVisitDao(databaseProvider.get())),
+                    com.melmetro.common.coroutines.DispatcherModule.INSTANCE::ioDispatcher));
             this.screenGlobalsProvider = DoubleCheck.provider(this::newScreenGlobals);
             this.profilePointsLoaderProvider = DoubleCheck.provider(() -> new ProfilePointsLoader(
                     notificationCenterProvider.get(), screenGlobalsProvider.get().userAccount,
@@ -490,6 +497,7 @@ public final class DaggerAppComponent {
             sKApp.dataStore = melmetroDataStoreProvider.get();
             sKApp.remoteConfig = melmetroRemoteConfigProvider.get();
             sKApp.userAccountHolder = userAccountHolderProvider.get();
+            sKApp.fourSquareLocationTracker = fourSquareLocationTrackerProvider.get();
         }
 
         @Override
@@ -753,7 +761,8 @@ public final class DaggerAppComponent {
             com.melmetro.app.account.ChangePasswordScreenV2Component,
             com.melmetro.app.products.ScanScreenComponent,
             com.melmetro.app.store.StoreDetailsInjector, com.melmetro.app.products.productsfactor.OfferDetailsScreenComponent,
-            com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookScreenV2Component {
+            com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookScreenV2Component,
+            com.melmetro.app.more.ReportWalkinProblemScreenInjector {
         final ActivityCImpl activityCImpl;
 
         FragmentCImpl(ActivityCImpl activityCImpl) {
@@ -816,6 +825,13 @@ public final class DaggerAppComponent {
 
         @Override
         public void injectUserMenuScreen(com.melmetro.app.more.UserMenuScreen screen) {
+        }
+
+        /** The walk-in problem report: the visit tracker, whose current place it logs. */
+        @Override
+        public void injectReportWalkinProblemScreen(com.melmetro.app.more.ReportWalkinProblemScreen screen) {
+            com.melmetro.app.more.ReportWalkinProblemScreenMembersInjector.create(
+                    activityCImpl.singletonCImpl.fourSquareLocationTrackerProvider).injectMembers(screen);
         }
 
         @Override

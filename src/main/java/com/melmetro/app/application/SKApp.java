@@ -63,6 +63,9 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
     @Inject
     public com.melmetro.app.account.UserAccountHolder userAccountHolder;
 
+    @Inject
+    public com.melmetro.app.location.tracker.FourSquareLocationTracker fourSquareLocationTracker;
+
     public NotificationCenter notificationCenter;
     public DeviceInfo deviceInfo;
     public AppActivityManager appActivityManager;
@@ -249,6 +252,8 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         app.api.APIManager.initialize(new requests.RequestQueue(), app.di3.DeviceServicesModule.INSTANCE.provideAppInfo(this),
                 developerInfo(),
                 userAcct, !SettingsDataStoreKt.getBaseUrlSync(dataStore).startsWith("https"), this, notificationCenter, appPrefs);
+        // Its answers (the award requests': walk-ins, scans) carry points for the profile too.
+        app.api.APIManager.getInstance().addCommonHandler(new app.points.PointsResponseHandler(screenGlobals.profilePoints));
         // The newer API client (ScreenGlobals.apiManagerV2) that the shopping lists and their taxonomy send through.
         com.melmetro.fetchers.api.APIManager.initialize(com.melmetro.fetchers.network.NetworkManager.createDefaultNetworkManager(this,
                 userAcct, deviceInfo, screenGlobals.appInfo, new com.melmetro.app.controllers.NetworkStatsCounter(), false),
@@ -260,13 +265,23 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         // The GPS walk-ins: the location stack, the watcher of nearby stores and the controller it notifies.
         com.melmetro.app.util.MelmetroAppStateProvider.initialize(appActivityManager, notificationCenter);
         app.sdk.SdkHolder.initialize(this, com.melmetro.app.util.MelmetroAppStateProvider.getInstance(), null);
+        // The presence SDK (its beacon sensor and zone detector) that the beacon detector screen reads and starts.
+        screenGlobals.presenceSDKClient = new com.melmetro.sdk.presence.PresenceSDKClient.Builder(this, screenGlobals.appInfo.getAppId()).build();
         skLocMan = new com.melmetro.app.location.SKLocationManager(this, (android.location.LocationManager) getSystemService(LOCATION_SERVICE), notificationCenter, screenGlobals.eventLogger);
         // The stores near the device for a product's details (OfferDetailsViewModel), by the distance from the last fix.
         screenGlobals.distanceCalculator = new location.DistanceCalculator(skLocMan, this);
         screenGlobals.nearbyLocationsManager = new location.NearbyLocationsManager(screenGlobals.distanceCalculator, notificationCenter);
         locNotifier = locationNotifier = screenGlobals.locationNotifier = new LocationNotifier(skLocMan, clientFlagsManager, alertFactory, this, logger, debugMode());
+        // The near-store alerts in the background: the background service starts it, the geofence entries reach it.
+        if (screenGlobals.debugLogManager == null) screenGlobals.debugLogManager = new com.melmetro.app.debug.DebugLogManager();
+        geofenceManager = screenGlobals.geofenceManager = new GeofenceManager(this, debugMode(), alarmScheduler, apiManager, appActivityManager,
+                appPrefs, clientFlagsManager, screenGlobals.debugLogManager, deviceInfo,
+                new com.melmetro.app.location.SKActivityRecognitionManager(this), skLocMan, notificationCenter, userAcct);
         storeNearbyNotifier = new com.melmetro.app.location.StoreNearbyNotifier(locNotifier, apiManager, clientFlagsManager, logger, deviceInfo, notificationCenter);
         gpsCheckinController = new com.melmetro.app.location.GPSCheckinController(apiManager, storeNearbyNotifier, notificationCenter, deviceInfo, clientFlagsManager, this, skLocMan, logger, appActivityManager);
+        // The places SDK's visit tracking: configured for the account's user, started where location is allowed.
+        fourSquareLocationTracker.onApplicationCreate();
+        fourSquareLocationTracker.startSdk();
         // The zone walk-ins: the walk-in controller's geofence sensor on the SDK client, and the nearby campaigns whose
         // zones (entered by geofence, Wi-Fi or BLE) lead to a walk-in.
         screenGlobals.walkinController.startGeofenceSensor();
@@ -276,6 +291,33 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         // The offline entity store (its syncs send the last location) and the redeemed rewards it keeps.
         screenGlobals.offlineDataStore = new com.melmetro.app.offline.OfflineDataStore(this, apiManager, locationNotifier, imageManager,
                 clientFlagsManager, new java.util.HashMap<String, String[]>(), logger);
+        // The ultrasonic walk-ins: a recording thread hands the microphone to the presence detector (its native engine), whose
+        // codes the presence controller matches with the transmitters of the offline store and checks in through its walk-in
+        // controller; it starts listening when the app comes to the foreground. Their developer log (logging.dev) is the
+        // one the presence SDK sets up, with logging off.
+        com.melmetro.logging.dev.Logger.initialize(() -> false, this, userAcct.getUserId());
+        // The chains' infos (favourites) that tiles read and a logout clears, loaded from the database.
+        com.melmetro.app.database.chainInfo.ChainInfoManager.INSTANCE.init();
+        screenGlobals.chainDataSource = new com.melmetro.app.chains.ChainDataSource(screenGlobals.offlineDataStore, notificationCenter, locationNotifier);
+        screenGlobals.userAcquisitionReporter = new com.melmetro.app.logging.UserAcquisitionReporter(this, deviceInfo, apiManager, notificationCenter);
+        screenGlobals.transmittersDataSource = new com.melmetro.app.presence.UltrasonicTransmittersDataSource(locationNotifier,
+                screenGlobals.offlineDataStore, clientFlagsManager, notificationCenter);
+        com.melmetro.app.presence.PresenceDetector presenceDetector = new com.melmetro.app.presence.PresenceDetector(
+                new AssetBundleLoader(getPackageName(), this), debugMode(), appActivityManager);
+        app.telephony.SignalStateListener callStateListener = new app.telephony.SignalStateListener(new app.telephony.CallStateMonitor(
+                (android.telephony.TelephonyManager) getSystemService(TELEPHONY_SERVICE), screenGlobals.dialogsManager));
+        com.melmetro.app.presence.PresenceRecorder presenceRecorder = new com.melmetro.app.presence.PresenceRecorder(this, presenceDetector,
+                callStateListener, new com.melmetro.app.presence.AudioRecordConfig(com.melmetro.app.presence.PresenceRecorder.sampleRate,
+                android.media.AudioFormat.CHANNEL_IN_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT, com.melmetro.app.presence.PresenceRecorder.frameSize));
+        callStateListener.addListener(presenceRecorder);
+        callStateListener.start();
+        presenceRecorder.recordingThread = presenceRecorder.new RecordingThread();
+        presenceRecorder.recordingThread.start();
+        screenGlobals.presenceController = new com.melmetro.app.presence.PresenceController(this, presenceRecorder, locationNotifier,
+                notificationCenter, presenceDetector, screenGlobals.transmittersDataSource, deviceInfo, new com.melmetro.app.util.Clock(),
+                debugFileName, logger, userAcct, clientFlagsManager, new com.melmetro.app.presence.WalkinController(new com.melmetro.app.util.Clock(),
+                userAcct, awardsManager, new HashMap<String, java.io.Serializable>(), screenGlobals.chainDataSource, clientFlagsManager,
+                notificationCenter, screenGlobals.userAcquisitionReporter, logger));
         redeemedRewardsDatasource = screenGlobals.redeemedRewardsDatasource = new com.melmetro.app.rewards.RedeemedRewardsDatasource(
                 screenGlobals.offlineDataStore, apiManager, notificationCenter, clientFlagsManager, logger, this);
         // The product scan data and the widget tiles that every feed adapter reads.
@@ -291,12 +333,16 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         screenGlobals.shoppingListDataSource.setApiManagerV2(screenGlobals.apiManagerV2);
         // The debug settings switch the API environment through this event.
         notificationCenter.addSyncObserver(this, RESET_ENVIRONMENT_EVENT);
+        // The client log's session ends with the app's (SKLogger.endSession: saves the records to disk and uploads them).
+        notificationCenter.addSyncObserver(this, AppActivityManager.EVENT_SESSION_END);
     }
 
     @Override
     public void onNotification(String notificationName, HashMap<String, Object> arguments) {
         if (RESET_ENVIRONMENT_EVENT.equals(notificationName) && arguments != null) {
             resetEnvironment((String) arguments.get("change_environment"), (String) arguments.get("env_authority"));
+        } else if (AppActivityManager.EVENT_SESSION_END.equals(notificationName)) {
+            logger.endSession();
         }
     }
 
@@ -310,11 +356,17 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         }
         SettingsDataStoreKt.setAuthoritySync(dataStore, authority);
         apiManager.setDomain(authority);
+        // The client logs go to the same host (SKDiskLogger took the domain when the component built it).
+        logger.skDiskLogger.domain = authority;
+        logger.presenceDetailLogger.domain = authority;
         environmentName = environment;
         initRetrofitUtils();
     }
 
-    /** The Retrofit client of the older API calls (SKAPIRetrofit), its headers built from the device and the account. */
+    /**
+     * The Retrofit client of the older API calls (SKAPIRetrofit), its headers built from the device and the account, and
+     * the endpoints of the award requests' client at the same host.
+     */
     private void initRetrofitUtils() {
         String authority = getAuthority();
         // Until an API host is set (resetEnvironment) there is nothing to build the client for.
@@ -325,6 +377,9 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
                 developerInfo(),
                 app.di3.DeviceServicesModule.INSTANCE.provideAppInfo(this),
                 new com.melmetro.app.util.LocationInfo().locationProvider(), dataStore, false);
+        // The award requests' client (AwardsManager: walk-ins, scans) finds the SKAPIEndpoints table at this host.
+        app.api.APIManager.addApiEndpoints(com.melmetro.fetchers.api.RequestDomainId.MELMETRO_APP, authority,
+                com.melmetro.app.fetchers.api.SKAPIEndpoints.SKAPIEndpointsMap);
     }
 
     /** The app's API secret and key, as each API client signs its requests with them. */

@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melmetro.sdk.sensor.GeoFencingIntentService;
-
 /**
  * Broadcast receiver that handles geofence intents asynchronously using GeofenceIntentService.
  */
@@ -14,7 +12,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The intent is handed to background work so onReceive returns quickly.
-        GeoFencingIntentService.enqueueWork(context, intent);
+        GeofenceIntentService.enqueueWork(context, intent);
     }
 
 }

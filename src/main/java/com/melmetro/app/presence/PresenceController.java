@@ -728,6 +728,8 @@ public class PresenceController implements StateListener, ILocationCallback, INo
             }
         } else if ("transmittersUpdatedEvent".equals(eventName) && this.audioThreadController != null) {
             triggerSendPresenceCode();
+        } else if ("AppActivityManagerAppForegroundedEvent".equals(eventName)) {
+            startPresenceListening();
         }
     }
     

@@ -408,7 +408,7 @@ public class PresenceDetector {
     }
 
     public boolean isAppActive() {
-        return appActivityManager.isInBackground();
+        return !appActivityManager.isInBackground();
     }
     
     

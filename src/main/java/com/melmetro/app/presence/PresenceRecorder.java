@@ -509,7 +509,7 @@ public class PresenceRecorder implements SignalMonitor {
 		// Location configurations
 		params.enableI = flags.pdUseAutoEqualizerIfNoFr;
 		params.enableJ = flags.useLocationsInClient;
-		params.useNearbyLocations = flags.useNearbyLocationsForPresence;
+		params.enableK = params.useNearbyLocations = flags.useNearbyLocationsForPresence;
 		params.enableL = flags.pdUseScoringForLocationFinder;
 		params.ratioB = flags.pdWaitTimeUntilServerRequest;
 

@@ -70,6 +70,8 @@ class PushNotificationTest {
         accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
             null, null, null, null)
         assertTrue(waitFor { accounts.isLoggedInCheck().takeIf { it } } == true)
+        // refresh() reuses a fetch the guest's creation started, which may answer without the birthdate: ask until it shows
+        assertEquals("1990-04-02", waitFor { app.screenGlobals.profileInfo.run { refresh(); profileInfo?.birthdate } })
 
         // the message as Firebase hands it to the app's messaging service
         val service = Robolectric.buildService(FCMIntentService::class.java).create().get()

@@ -61,6 +61,8 @@ class AgeGateTest {
         accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
             null, null, null, null)
         assertTrue(waitFor { accounts.isLoggedInCheck().takeIf { it } } == true)
+        // home sends the user to the birthdate screen only once the profile (fetched since sign-up) is known
+        assertTrue(waitFor { app.screenGlobals.profileInfo.profileInfo } != null)
 
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val home = waitFor { shadowOf(app).nextStartedActivity }

@@ -59,7 +59,8 @@ class WebViewScreenTest {
         server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
         app.resetEnvironment("stand-in", server.authority())
         Robolectric.buildActivity(SplashActivity::class.java).setup()
-        idleUntil("a guest account") { app.userAccountDataSource.hasAccount() }
+        // the launcher's last step (after the guest account): first use, which would otherwise start during this test
+        idleUntil("the first-use screens") { shadowOf(app).nextStartedActivity != null }
         shadowOf(app).clearNextStartedActivities()
 
         val rules = "https://help.example/how-it-works"

@@ -1,0 +1,102 @@
+package com.melmetro.app.logging
+
+import android.database.sqlite.SQLiteDatabase
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import android.os.Looper
+import app.di3.DeviceServicesModule
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.application.SKLogger
+import com.melmetro.standin.ApiStandInServer
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
+import java.time.Duration
+
+/**
+ * The client log's offline rule: records logged while the user was in the app and uploaded at the session's end stay
+ * in the log table on disk (SKDiskLogger's "sklogs") when the device has no network, and go to the stand-in's client
+ * log once the network is back and the next upload runs (the user opens the app again and leaves it). The test plays
+ * the device's network: connected, then disconnected (ShadowNetworkInfo), then connected again.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ClientLogOfflineTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** The event times (client_event_micros) of the records waiting in the log table on disk. */
+    private fun keptRecords(app: SKApp): List<Long> {
+        val file = app.getDatabasePath("logs")
+        if (!file.exists()) return emptyList()
+        SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery("SELECT data FROM " + SKLogger.CLIENT_LOG_TABLE, null).use { c ->
+                val times = ArrayList<Long>()
+                while (c.moveToNext()) times.add(org.json.JSONObject(c.getString(0)).getLong("client_event_micros"))
+                return times
+            }
+        }
+    }
+
+    private fun leaveTheApp(controller: org.robolectric.android.controller.ActivityController<*>) {
+        controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
+    @Test
+    fun recordsKeptOfflineAreSentWhenTheNetworkIsBack() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val online = connectivity.activeNetworkInfo
+
+        // A new install opens the app: a guest account and the launch, logged in memory.
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idleUntil("the first-use screens") { shadowOf(app).nextStartedActivity != null }
+
+        // The device loses its network; the user leaves the app and the session's upload fails.
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))
+        leaveTheApp(splash)
+        idleUntil("the records saved to disk") { keptRecords(app).isNotEmpty() }
+        Thread.sleep(1000)
+        val kept = keptRecords(app)
+        assertTrue("kept on disk while offline", kept.isNotEmpty())
+        assertTrue("nothing reached the stand-in offline", server.clientLogRecords().isEmpty())
+
+        // The network is back; the user opens the app again and leaves it: the kept records go out.
+        shadowOf(connectivity).setActiveNetworkInfo(online)
+        val again = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        ShadowLooper.idleMainLooper()
+        leaveTheApp(again)
+        idleUntil("the kept records at the stand-in") {
+            server.clientLogRecords().map { it.get("client_event_micros").asLong }.containsAll(kept)
+        }
+        idleUntil("the sent records gone from disk") { keptRecords(app).none { it in kept } }
+    }
+}

@@ -1,0 +1,98 @@
+package com.melmetro.app.logging
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import app.di3.DeviceServicesModule
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.screens.ScreenInfo
+import com.melmetro.app.store.StoreDetailsScreen
+import com.melmetro.standin.ApiStandInServer
+import com.google.gson.JsonObject
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+
+/**
+ * Event logging to the API: a signed-in user opens a store's details (the store link); the screen's UserEventLogger
+ * logs the page show (action 1, the screen's enum and its location_id) into the app's SKLogger. When the user leaves
+ * the app, the session ends: the records are saved to the log table on disk (SKDiskLogger) and uploaded to the
+ * stand-in's client log. The test plays an active network with internet.
+ */
+@RunWith(RobolectricTestRunner::class)
+class UserEventLoggingTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun <T> waitFor(what: () -> T?): T? {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            what()?.let { return it }
+            Thread.sleep(100)
+        }
+        return null
+    }
+
+    private fun JsonObject.int(key: String) = get(key)?.takeIf { !it.isJsonNull }?.asInt
+
+    @Test
+    fun aStoreDetailsShowIsLoggedAndUploadedWhenTheUserLeavesTheApp() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        waitFor { accounts.hasAccount().takeIf { it } }
+        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "/melmetro/v1/user/update?birthdate=1990-04-02")
+            .header("X-User-Id", accounts.getUserId()!!).build()).execute().close()
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        assertTrue(waitFor { accounts.isLoggedInCheck().takeIf { it } } == true)
+        val userId = server.accountByEmail("ana@example.com").userId
+
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        shadowOf(app).clearNextStartedActivities()
+        app.screenGlobals.urlHandler.createRouter()
+            .handleUrl("sk://screen/details/store_details?location_id=5001&chain_id=301&is_online_store=0")
+        val next: Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
+        assertTrue(details.get().getTopScreen() is StoreDetailsScreen)
+        waitFor { details.get().getTopScreen()?.view }
+
+        // The user leaves the app: every activity stops, and a second later the session ends.
+        for (controller in listOf(splash, home, details)) controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        // The page show as UserEventLogger builds it: the screen's enum and its primary parameter (location_id).
+        val shown = waitFor { server.clientLogRecords().firstOrNull {
+            it.int("screen") == ScreenInfo.ScreenEnumStoreDetails && it.int("action") == 1 && it.has("location_id") } }
+        assertNotNull("the store details' page show at the stand-in", shown)
+        assertEquals("5001", shown!!.get("location_id").asString)
+        assertEquals(userId, shown.get("user_id").asString)
+    }
+}
