@@ -49,6 +49,7 @@
  *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations, online_store_visit},
  *   (a check-in may name the store by its ultrasonic transmitter's presence_code instead of its location_id),
  *   /melmetro/v2/campaigns/nearby_campaigns, /melmetro/v1/locations/geofencing_dynamic_message,
+ *   /sdk/v3/nearby_zones (the presence SDK's store zones with their Bluetooth beacons: beaconData(locationId)),
  *   /melmetro/v1/offers/{get_discover_screen_feed, get_story_card}, /melmetro/v1/ads/video_completed, /melmetro/v3/products/scan,
  *   /melmetro/v1/locations/{get_nearby_cpg_feed, get_cpg_location_feed},
  *   /melmetro/v1|v2/user/get_kicks_activities, /melmetro/v4/loyalty_programs/buy_and_collect_list,
@@ -165,6 +166,10 @@ public class ApiStandInServer {
     static final double NEARBY_METERS = 5000;
     static final int LOITER_RADIUS_METERS = 100;
     static final int LOITER_TIME_MS = 120000;
+    /** Beacon walk-ins: each store's beacon is heard this close (metres), and its zones are listed this far from the
+     *  caller's position (the SDK asks with its position rounded to 5 miles). */
+    static final int BEACON_RANGE_METERS = 10;
+    static final double BEACON_ZONES_RADIUS_M = 16000;
 
     /** One account, guest until it registers. */
     public static final class Account {
@@ -540,6 +545,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/locations/get_store_details", new Route(AUTH_USER, this::storeDetails));
         routes.put("/melmetro/v1/locations/get_nearby_checkin_locations", new Route(AUTH_USER, this::nearbyCheckinLocations));
         routes.put("/melmetro/v2/campaigns/nearby_campaigns", new Route(AUTH_NONE, this::nearbyCampaigns));
+        routes.put("/sdk/v3/nearby_zones", new Route(AUTH_APP, this::nearbyZones));
         routes.put("/melmetro/v1/locations/geofencing_dynamic_message", new Route(AUTH_NONE, this::geofencingDynamicMessage));
         routes.put("/melmetro/v1/ads/video_completed", new Route(AUTH_USER, this::videoCompleted));
         routes.put("/melmetro/v1/locations/online_store_visit", new Route(AUTH_USER, this::onlineStoreVisit));
@@ -1604,7 +1610,7 @@ public class ApiStandInServer {
     /**
      * The walk-in campaigns (type 1) of the stores within NEARBY_METERS of the caller's position, running from a day
      * before to a day after now: each names its store's zone (retail.store_id) and detects a walk-in within
-     * LOITER_RADIUS_METERS of it.
+     * BEACON_RANGE_METERS of its beacon.
      */
     private JsonObject nearbyCampaigns(Call call) {
         String lat = call.str("latitude");
@@ -1619,7 +1625,7 @@ public class ApiStandInServer {
                 c.addProperty("start", now - 86_400_000L);
                 c.addProperty("end", now + 86_400_000L);
                 c.addProperty("zone_query", "retail.store_id=" + store.locationId);
-                c.addProperty("detection_threshold", LOITER_RADIUS_METERS);
+                c.addProperty("detection_threshold", BEACON_RANGE_METERS);
                 list.add(c);
             }
         }
@@ -1627,6 +1633,66 @@ public class ApiStandInServer {
         r.add("campaigns", list);
         r.add("common", common(call, null, null));
         return r;
+    }
+
+    /**
+     * The presence SDK's zones within BEACON_ZONES_RADIUS_M of the caller's latitude/longitude: one "store" zone a store
+     * (retail.chain_id, retail.store_id, its position) with its Bluetooth beacon: the beacon's id, the data it sends
+     * (beaconData) and the distances its signal strengths stand for.
+     */
+    private JsonObject nearbyZones(Call call) {
+        String lat = call.str("latitude");
+        String lng = call.str("longitude");
+        JsonArray zones = new JsonArray();
+        for (Store store : stores.values()) {
+            if (lat == null || lng == null || distanceMeters(Double.parseDouble(lat), Double.parseDouble(lng),
+                    store.latitude, store.longitude) > BEACON_ZONES_RADIUS_M) {
+                continue;
+            }
+            JsonObject attributes = new JsonObject();
+            attributes.addProperty("retail.chain_id", store.chainId);
+            attributes.addProperty("retail.store_id", store.locationId);
+            attributes.addProperty("latitude", Double.toString(store.latitude));
+            attributes.addProperty("longitude", Double.toString(store.longitude));
+            JsonObject beacon = new JsonObject();
+            beacon.addProperty("type", "btle");
+            beacon.addProperty("btle_id", Long.parseLong(store.locationId));
+            JsonArray datas = new JsonArray();
+            datas.add(beaconData(store.locationId));
+            beacon.add("btle_datas", datas);
+            JsonArray ranges = new JsonArray();
+            int[][] signalToMeters = {{-60, 1}, {-75, BEACON_RANGE_METERS / 2}, {-90, BEACON_RANGE_METERS * 2}};
+            for (int i = 0; i < signalToMeters.length; i++) {
+                JsonObject range = new JsonObject();
+                range.addProperty("proximity_level", i + 1);
+                range.addProperty("signal_strength", signalToMeters[i][0]);
+                range.addProperty("distance", signalToMeters[i][1]);
+                ranges.add(range);
+            }
+            beacon.add("signal_ranges", ranges);
+            JsonArray devices = new JsonArray();
+            devices.add(beacon);
+            JsonObject zone = new JsonObject();
+            zone.addProperty("zone_id", "store-" + store.locationId);
+            zone.addProperty("type", "store");
+            zone.add("attributes", attributes);
+            zone.add("detection_devices", devices);
+            zones.add(zone);
+        }
+        JsonObject r = new JsonObject();
+        r.add("zones", zones);
+        return r;
+    }
+
+    /** The 19 bytes (hex) a store's beacon sends after its service id: derived from the store's location id. */
+    public static String beaconData(String locationId) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-1")
+                    .digest(("beacon:" + locationId).getBytes(StandardCharsets.UTF_8));
+            return java.util.HexFormat.of().formatHex(digest, 0, 19);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Distance in metres between two points (haversine). */

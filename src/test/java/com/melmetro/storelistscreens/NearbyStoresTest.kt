@@ -128,15 +128,17 @@ class NearbyStoresTest {
         val chosen = stores[1]
         var details: GetStoreDetailsResponse? = null
         val notificationCenter = NotificationCenter()
-        notificationCenter.addObserver(object : INotificationObserver {
+        val observer = object : INotificationObserver { // the notification center holds it weakly
             override fun onNotification(event: String?, params: HashMap<String, Any>?) {
                 details = (params?.get(StoreDetailsManager.DATA_RESPONSE_PARAM) as ApiResponse2?)?.data
                     as GetStoreDetailsResponse?
             }
-        }, StoreDetailsManager.STORE_DETAILS_READY_EVENT)
+        }
+        notificationCenter.addObserver(observer, StoreDetailsManager.STORE_DETAILS_READY_EVENT)
         StoreDetailsManager.notificationCenter = notificationCenter
         StoreDetailsManager.fetchStoreDetails(chosen.locationId.toString(), chosen.chainId.toString(), false)
         waitFor { details }
+        notificationCenter.removeObserver(observer)
         assertEquals("Main Street Outfitters", details?.locationName)
         assertEquals(chosen.locationId.toString(), details?.locationId)
         assertEquals(50, details?.walkinCoinsAvailable)

@@ -31,6 +31,7 @@ import com.melmetro.logging.Area;
 import com.melmetro.logging.LoggerManager;
 import com.melmetro.sdk.SDKClient;
 import com.melmetro.sdk.presence.LocationUpdateListener;
+import com.melmetro.sdk.presence.MelmetroPresenceSDKClient;
 import com.melmetro.sdk.sensor.WiFiScanResult;
 import com.melmetro.sdk.zone.Zone;
 import com.melmetro.sdk.zone.ZoneEventsListener;
@@ -446,6 +447,10 @@ public class BleCampaignController implements INotificationObserver {
                     if (!proximityListeners.contains(cListener)) {
                         if (SdkHolder.getClient() != null) {
                             SdkHolder.getClient().getZoneManager().addProximityListener(cListener, camp.detectionThreshold, camp.zoneQuery);
+                        }
+                        // The beacon readings (their "ble-data" makes the walk-in) come from the presence SDK's zone detector.
+                        if (MelmetroPresenceSDKClient.getInstance() != null) {
+                            MelmetroPresenceSDKClient.getInstance().getZoneDetector().addProximityListener(cListener, camp.detectionThreshold, camp.zoneQuery);
                         }
                         proximityListeners.add(cListener);
                     }

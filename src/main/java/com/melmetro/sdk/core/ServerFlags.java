@@ -41,6 +41,7 @@ public class ServerFlags implements ConfigurationProvider, IAPICallback {
         mainHandler = new Handler(Looper.getMainLooper());
         Logger.getInstance().d(Area.PRESENCE.getValue(), "%1$s Using defaults for ServerFlags", TAG);
         serverFlags = new ShopBeaconSDKAPI.ServerFlags();
+        serverFlags.postProcess();
     }
 
     private ShopBeaconSDKAPI.ServerFlags getCachedServerFlags() {

@@ -125,5 +125,6 @@ class SignInRegistrationTest {
         assertEquals(account.userId, app.userAccountDataSource.getUserId())
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         assertEquals(HomeActivity::class.java.name, started(app).component?.className)
+        app.screenGlobals.notificationCenter.removeObserver(observer) // held weakly: kept reachable until here
     }
 }

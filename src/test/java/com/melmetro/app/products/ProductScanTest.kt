@@ -132,5 +132,7 @@ class ProductScanTest {
         assertEquals(30, awarded.single()!![ScanScreen.KICKS_EARNED_KEY])
         assertEquals(30, server.kicksBalance(userId))
         idleUntil("the kicks in the profile") { globals.profilePoints.coinsBalance == 30 }
+        globals.notificationCenter.removeObserver(answerObserver) // held weakly: kept reachable until here
+        globals.notificationCenter.removeObserver(awardObserver)
     }
 }

@@ -123,5 +123,6 @@ class RewardsRedemptionTest {
         assertEquals(15, globals.profilePoints.coinsBalance)
         assertEquals(15, server.kicksBalance(userId))
         assertEquals(1, server.account(userId).redeemedRewards.size)
+        globals.notificationCenter.removeObserver(observer) // held weakly: kept reachable until here
     }
 }

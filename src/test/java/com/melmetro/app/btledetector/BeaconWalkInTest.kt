@@ -1,0 +1,170 @@
+package com.melmetro.app.btledetector
+
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import app.di3.DeviceServicesModule
+import app.sdk.SdkHolder
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.Tasks
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.PageIdentifierV2
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.geofencing.NearStoreAlertTest
+import com.melmetro.fetchers.api.APIManager
+import com.melmetro.sdk.presence.MelmetroPresenceSDKClient
+import com.melmetro.sdk.zone.MelmetroZoneDetector
+import com.melmetro.sdk.zone.Zone
+import com.melmetro.sdk.zone.ZoneError
+import com.melmetro.sdk.zone.ZoneStatusListener
+import com.melmetro.standin.ApiStandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.lang.reflect.Proxy
+import java.time.Duration
+
+/**
+ * A beacon walk-in: the user opens the beacon detector (More > Beacon detector) at a store; the presence SDK starts,
+ * its zone detector gets the store zones around the device's position (with their beacons) from the stand-in and
+ * its beacon sensor scans; the walk-in campaigns of the stores around (fetched when the app came to the foreground)
+ * listen on the zone detector; the store's beacon is heard close by, matched to the store's zone, and the walk-in
+ * (with the beacon's data) earns the store's walk-in kicks at the stand-in.
+ * The test plays the device: Play services being present (NearStoreAlertTest's shadow of GoogleApiAvailability) and
+ * its client connecting (a shadow of the client that GoogleApiClient.Builder builds), the fused provider's last fix
+ * (a shadow of LocationServices), the same fix where the location SDK keeps its last reading (as GpsWalkInTest), the
+ * Bluetooth LE adapter (ShadowBluetoothAdapter, on) and the advertisements of the store's beacon (its iBeacon packet
+ * and the packet with its data) handed to the LE scan callback the beacon sensor registered. The SDK's requests go
+ * to its own API host: the test adds the SDK's API table under the stand-in's authority (APIManager.addApis, as the
+ * SDK's APIModule does for its environment's host).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [NearStoreAlertTest.PlayServicesPresent::class, BeaconWalkInTest.PlayServicesConnected::class,
+    BeaconWalkInTest.FusedLastLocation::class])
+class BeaconWalkInTest {
+    /** Play services' client is connected as soon as one asks: its connection callbacks hear so as they register. */
+    @Implements(className = "com.google.android.gms.common.api.internal.zabe")
+    class PlayServicesConnected {
+        @Implementation
+        fun connect() {
+        }
+
+        @Implementation
+        fun registerConnectionCallbacks(callbacks: GoogleApiClient.ConnectionCallbacks) {
+            callbacks.onConnected(null)
+        }
+    }
+
+    /** The fused location provider: its last fix is the device's position. */
+    @Implements(LocationServices::class)
+    class FusedLastLocation {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient =
+                Proxy.newProxyInstance(FusedLocationProviderClient::class.java.classLoader,
+                    arrayOf(FusedLocationProviderClient::class.java)) { _, method, _ ->
+                    if (method.name == "getLastLocation") Tasks.forResult(fix())
+                    else throw UnsupportedOperationException(method.name)
+                } as FusedLocationProviderClient
+        }
+    }
+
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    /** Waits with the main looper's clock going on (the SDK delays its requests and times its scans). */
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** A scan record as the LE scan hands it on: its advertising data, padded to 62 bytes. */
+    private fun record(vararg bytes: Int) = ByteArray(62).also { r -> bytes.forEachIndexed { i, b -> r[i] = b.toByte() } }
+
+    @Test
+    fun aStoresBeaconHeardCloseByEarnsItsWalkInKicks() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        // The presence SDK's requests go to its own API host: the stand-in.
+        APIManager.addApis(server.authority(), listOf(com.melmetro.sdk.R.raw.shop_beacon_sdk_api))
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH)
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(true)
+
+        // A guest account; the device is at Main Street Outfitters (location 5001, 50 walk-in kicks).
+        app.userAccountDataSource.createGuest(0)
+        idleUntil("the guest account") { app.userAccountDataSource.hasAccount() }
+        val userId = app.userAcct.userId!!
+        val before = server.kicksBalance(userId)
+        SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
+            .set(SdkHolder.getClient().locationManager, fix())
+        var zonesUpdated = false
+        val zoneDetector = MelmetroPresenceSDKClient.getInstance()!!.zoneDetector
+        zoneDetector.addZoneStatusListener(object : ZoneStatusListener {
+            override fun onStarted(detector: MelmetroZoneDetector) {}
+            override fun onStopped(detector: MelmetroZoneDetector) {}
+            override fun onErrorReceived(detector: MelmetroZoneDetector, error: ZoneError) {}
+            override fun onZonesUpdated(detector: MelmetroZoneDetector, zones: Collection<Zone>) {
+                zonesUpdated = zones.isNotEmpty()
+            }
+        })
+
+        // The user opens the beacon detector.
+        val page = PageIdentifierV2(DetailsActivity::class.java, BTLEDetectorScreen::class.java, hashMapOf<String, String>())
+        Robolectric.buildActivity(DetailsActivity::class.java,
+            Intent(app, DetailsActivity::class.java).putExtra("page_identifier", page)).setup()
+        idleUntil("the store zones") { zonesUpdated }
+        idleUntil("the walk-in campaigns") { app.bleCampaignController.proximityListeners.isNotEmpty() }
+        idleUntil("the LE scan") { shadowOf(adapter).leScanCallbacks.isNotEmpty() }
+
+        // The store's beacon, a metre away: its iBeacon packet, then the packet with its data.
+        val data = ApiStandInServer.beaconData("5001").chunked(2).map { it.toInt(16) }.toIntArray()
+        val beacon = adapter.getRemoteDevice("00:11:22:33:44:55")
+        shadowOf(adapter).leScanCallbacks.forEach { scan ->
+            scan.onLeScan(beacon, -58, record(0x02, 0x01, 0x1a, 0x1a, 0xff, 0x4c, 0x00, 0x02, 0x15, *IntArray(21) { 7 }))
+            scan.onLeScan(beacon, -58, record(0x03, 0x03, 0x01, 0x12, 0x16, 0x16, 0x01, 0x12, *data))
+        }
+        idleUntil("the beacon walk-in kicks") { server.kicksBalance(userId) == before + 50 }
+        assertEquals(before + 50, server.kicksBalance(userId))
+    }
+
+    companion object {
+        /** At Main Street Outfitters (location 5001 at the stand-in). */
+        fun fix() = Location("fused").apply {
+            latitude = 37.7749
+            longitude = -122.4194
+            accuracy = 10f
+            time = System.currentTimeMillis()
+        }
+    }
+}
