@@ -1472,30 +1472,6 @@ public class ApiStandInServer {
         return r;
     }
 
-    /** A list parameter, sent as a JSON array ("[4]") or as repeated keys. */
-    private static List<String> listParam(Call call, String key) {
-        List<String> values = new ArrayList<>();
-        String raw = call.rawQuery == null ? "" : call.rawQuery;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8).replace("[]", "").equals(key)) {
-                values.add(URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        if (values.isEmpty() && call.str(key) != null) {
-            values.add(call.str(key));
-        }
-        List<String> items = new ArrayList<>();
-        for (String value : values) {
-            for (String item : value.split("[\\[\\]\",\\s]+")) {
-                if (!item.isEmpty()) {
-                    items.add(item);
-                }
-            }
-        }
-        return items;
-    }
-
     /**
      * A video watched to its end: the first completion of a catalogue video credits its kicks
      * (status 0, coins delta type 16, video completed) and sends the post-video overlay telling of
@@ -2462,7 +2438,7 @@ public class ApiStandInServer {
     /** get_offline_data_versions: data_categories (a JSON list) -> response_details, the key -> version map of each. */
     private JsonObject offlineDataVersions(Call call) {
         JsonArray details = new JsonArray();
-        for (String c : listParam(call, "data_categories")) {
+        for (String c : stringList(call.params.get("data_categories"))) {
             JsonObject versions = new JsonObject();
             for (JsonObject entity : offlineEntities(call.user, Integer.parseInt(c)).values()) {
                 versions.addProperty(entity.get("entity_key").getAsString(), entity.get("entity_version").getAsString());
@@ -2483,7 +2459,7 @@ public class ApiStandInServer {
         Integer category = call.integer("data_category");
         Map<String, JsonObject> all = category == null ? new LinkedHashMap<>() : offlineEntities(call.user, category);
         JsonArray entities = new JsonArray();
-        for (String key : listParam(call, "entity_keys_to_fetch")) {
+        for (String key : stringList(call.params.get("entity_keys_to_fetch"))) {
             JsonObject entity = all.get(key);
             if (entity != null) {
                 entities.add(entity);
