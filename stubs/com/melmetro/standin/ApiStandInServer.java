@@ -2220,6 +2220,10 @@ public class ApiStandInServer {
                 cheapest = Math.min(cheapest, d.getValue());
             }
             e.add("denominations", denominations);
+            // the thumbnail's kick amount: the cheapest denomination's cost, "+" when there are more
+            JsonObject kickAmount = new JsonObject();
+            kickAmount.addProperty("text", cheapest + (reward.denominations.size() > 1 ? "+" : ""));
+            thumbnail.add("kick_amount_view", kickAmount);
             e.addProperty("reward_status", a.kicksBalance >= cheapest ? 0 : 1);
             e.add("detail_image_urls", new JsonArray());
             elements.add(e);

@@ -1,0 +1,108 @@
+package com.melmetro.app.rewards
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import app.di3.DeviceServicesModule
+import com.melmetro.app.R
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.mivaNia.MivaNiaScreen
+import com.melmetro.standin.ApiStandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * The kicks center's goal: from the kicks center the user changes the reward, the reward picker lists the mall's
+ * rewards with their kick amounts, the reward tapped is saved at the stand-in on the way back and the kicks center
+ * counts the kicks to it; a second choice replaces it, and a reward the stand-in doesn't know is refused.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GoalRewardTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    @Test
+    fun theGoalRewardIsChosenFromTheKicksCenter() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        idleUntil("a guest account") { accounts.hasAccount() }
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        idleUntil("sign-up") { accounts.isLoggedInCheck() }
+        val account = server.accountByEmail("ana@example.com")
+        account.birthdate = "1990-04-01"
+        val profile = app.screenGlobals.profileInfo
+        // refresh() reuses a fetch the sign-up started, which may answer without the birthdate: ask until it shows
+        idleUntil("the profile") { profile.refresh(); profile.profileInfo?.birthdate == "1990-04-01" }
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        var next: Intent? = null
+        idleUntil("home") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        home.findViewById<View>(R.id.kicks_counter)!!.performClick()
+        idleUntil("the kicks center") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+        val center = details.getTopScreen() as MivaNiaScreen
+
+        // two choices in turn: the left cell of the first row, then its right cell
+        for ((cell, rewardId, kicks) in listOf(Triple(R.id.reward_picker_left_reward, "1001", "1,250"),
+                Triple(R.id.reward_picker_right_reward, "1002", "2,500"))) {
+            center.view!!.findViewById<View>(R.id.kc_widget_change_reward_button)!!.performClick()
+            idleUntil("the reward picker") { details.getTopScreen() is TaldaRoScreen }
+            val picker = details.getTopScreen() as TaldaRoScreen
+            val list = picker.view!!.findViewById<ListView>(R.id.reward_picker_grid)!!
+            idleUntil("the picker's rewards") { list.childCount > 1 }
+            val rewardCell = list.getChildAt(0).findViewById<View>(cell)!!
+            assertEquals(kicks.replace(",", "") + "+",
+                rewardCell.findViewById<TextView>(R.id.kick_amount)!!.text.toString().replace(",", ""))
+            rewardCell.performClick()
+            details.onBackPressed()
+            idleUntil("the goal saved at the stand-in") { account.selectedRewardId == rewardId }
+            idleUntil("the kicks center again") { details.getTopScreen() === center }
+            idleUntil("the kicks to the goal") {
+                center.view!!.findViewById<TextView>(R.id.kc_widget_kicks_until_reward_count)!!.text.toString() == kicks
+            }
+        }
+        // what the profile reads back from the stand-in
+        profile.refresh()
+        idleUntil("the profile's goal") { profile.profileInfo?.selectedRewardMallItemId == "1002" }
+
+        // a reward the stand-in doesn't know is refused; the goal stays
+        profile.setSelectedRewardId("9999")
+        idleUntil("the refusal") { profile.getSelectedRewardId() == "1002" }
+        assertEquals("1002", account.selectedRewardId)
+    }
+}
