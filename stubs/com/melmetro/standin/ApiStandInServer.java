@@ -45,7 +45,8 @@
  * Endpoints: /melmetro/v1/user/{create_guest, register, web_registration, login, logout, getinfo, update,
  *   validate_signup_email, validate_password, change_password, reset_password, app_launched, create_auth_token,
  *   refresh_auth_token, select_reward (the goal reward: kept on the account, read back in profiles/info; an unknown
- *   reward or denomination is refused)}, /melmetro/v2/user/update_user_account_info, /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
+ *   reward or denomination is refused), update_data_opt_out_state (the marketing data opt-out, kept on the account;
+ *   status 1 without a state)}, /melmetro/v2/user/update_user_account_info, /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
  *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
  *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations, online_store_visit},
  *   (a check-in may name the store by its ultrasonic transmitter's presence_code instead of its location_id),
@@ -195,6 +196,8 @@ public class ApiStandInServer {
         /** The goal reward chosen with user/select_reward (reward id, and the denomination's cost in kicks or null). */
         public String selectedRewardId;
         public Long selectedRewardDenomination;
+        /** The marketing data opt-out (user/update_data_opt_out_state). */
+        public boolean dataOptOut;
         /** The code of the last password reset asked for (what the reset e-mail would carry), null if none. */
         public String passwordResetCode;
         public final List<JsonObject> redeemedRewards = new ArrayList<>();
@@ -538,6 +541,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/user/create_auth_token", new Route(AUTH_USER, this::createAuthToken));
         routes.put("/melmetro/v1/user/refresh_auth_token", new Route(AUTH_NONE, this::refreshAuthToken));
         routes.put("/melmetro/v1/user/select_reward", new Route(AUTH_USER, this::selectReward));
+        routes.put("/melmetro/v1/user/update_data_opt_out_state", new Route(AUTH_USER, this::updateDataOptOutState));
         // Start-up configuration.
         routes.put("/melmetro/v5/first_use/config", new Route(AUTH_USER, this::firstUseConfig));
         routes.put("/melmetro/v1/client_flags/list", new Route(AUTH_NONE, this::clientFlags));
@@ -1403,6 +1407,18 @@ public class ApiStandInServer {
         r.addProperty("crash_reporting_disabled", false);
         r.addProperty("selected_reward_mall_item_id", a.selectedRewardId);
         r.addProperty("selected_reward_denomination", a.selectedRewardDenomination);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** The marketing data opt-out: opt_out_state kept on the account; status 0, or 1 (failure) without a state. */
+    private JsonObject updateDataOptOutState(Call call) {
+        Boolean optOut = call.bool("opt_out_state");
+        if (optOut != null) {
+            call.user.dataOptOut = optOut;
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("status", optOut != null ? 0 : 1);
         r.add("common", common(call, null, null));
         return r;
     }

@@ -317,7 +317,8 @@ public class AppLaunchState {
                     }
                     
                     uri = uriBuilder.build();
-                    uris.add(uri);
+                    // In the form of the app-scheme links above, which readers decode once.
+                    uris.add(Uri.fromParts("sk", uri.getEncodedSchemeSpecificPart(), uri.getFragment()));
                 }
             }
         }

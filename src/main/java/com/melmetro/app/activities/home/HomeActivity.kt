@@ -307,7 +307,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
     }
 
     private fun startFlowCollection() {
-        lifecycleScope.launch {
+        lifecycleScope.launchWhenResumed {
             // Every state emission runs handleLaunchLink again, on top of the call from
             // onScreenResumed. The launchLinkHandled flag and the pending-URI removal keep these
             // repeated calls from opening the same link twice.
