@@ -160,6 +160,13 @@ public final class DaggerAppComponent {
         /** The barcode capture context (BelritraModule), made once under the app's licence key. */
         final Provider<com.belritra.datacapture.core.capture.DataCaptureContext> dataCaptureContextProvider =
                 DoubleCheck.provider(app.di3.BelritraModule.INSTANCE::provideCaptureContext);
+        /** The JWT service of the newer endpoints (NetworkModule), which the JWT repository takes. */
+        final Provider<com.melmetro.network.jwt.JwtAuthService> jwtAuthServiceProvider;
+        /** The video players' singletons (PlayerModule, AdLoader) and the account linking client (DeviceServicesModule). */
+        final Provider<com.google.android.exoplayer2.source.DefaultMediaSourceFactory> mediaSourceFactoryProvider;
+        final Provider<com.google.android.exoplayer2.ExoPlayer> exoPlayerProvider;
+        final Provider<com.melmetro.video.AdLoader> adLoaderProvider;
+        final Provider<com.microblink.linking.AccountLinkingClient> accountLinkingClientProvider;
 
         SingletonCImpl(ApplicationContextModule applicationContextModule) {
             this.applicationContextModule = applicationContextModule;
@@ -200,7 +207,7 @@ public final class DaggerAppComponent {
             this.melmetroLegacyServiceV2Provider = DoubleCheck.provider(LegacyServiceFactory.create(
                     melmetroDataStoreProvider, authenticationProvider, converterProvider, chuckerProvider));
             // The JWT service, API client and the Retrofit service of the newer endpoints (NetworkModule).
-            Provider<com.melmetro.network.jwt.JwtAuthService> jwtAuthServiceProvider = DoubleCheck.provider(() ->
+            this.jwtAuthServiceProvider = DoubleCheck.provider(() ->
                     app.injection2.NetworkModule.INSTANCE.provideJwtAuthService(melmetroDataStoreProvider.get(),
                             authenticationProvider.get(), converterProvider.get(), chuckerProvider.get()));
             this.melmetroServiceV2Provider = DoubleCheck.provider(() -> app.injection2.NetworkModule.INSTANCE.provideMelmetroServiceV2(
@@ -215,6 +222,14 @@ public final class DaggerAppComponent {
                     melmetroDataStoreProvider, com.melmetro.app.location.foursquare.FourSquareLocationRepositoryFactory.create(
                             () -> new app.di2.DatabaseModule().provideMelmetroVisitDao(databaseProvider.get())),
                     com.melmetro.common.coroutines.DispatcherModule.INSTANCE::ioDispatcher));
+            this.mediaSourceFactoryProvider = DoubleCheck.provider(() ->
+                    app.player.PlayerModule.INSTANCE.provideMediaSourceFactory(contextProvider.get()));
+            this.exoPlayerProvider = DoubleCheck.provider(() ->
+                    app.player.PlayerModule.INSTANCE.providePlayer(contextProvider.get(), mediaSourceFactoryProvider.get()));
+            this.adLoaderProvider = DoubleCheck.provider(() -> com.melmetro.video.AdLoaderFactory.newInstance(contextProvider.get(),
+                    com.melmetro.common.coroutines.ApplicationScopeModule.INSTANCE.provideApplicationScope()));
+            this.accountLinkingClientProvider = DoubleCheck.provider(() ->
+                    DeviceServicesModule.INSTANCE.provideAccountLinkingClient(contextProvider.get()));
             this.screenGlobalsProvider = DoubleCheck.provider(this::newScreenGlobals);
             this.profilePointsLoaderProvider = DoubleCheck.provider(() -> new ProfilePointsLoader(
                     notificationCenterProvider.get(), screenGlobalsProvider.get().userAccount,
@@ -277,6 +292,19 @@ public final class DaggerAppComponent {
             // The account logs its switches (UserAccount.logAccountChange) through the event logger.
             globals.userAccount.setLogger(globals.eventLogger);
             globals.alertFactory = new AlertViewFactory(globals.appActivityManager, resources, context);
+            // The drawing helpers, the phone and SMS helpers, the debug log buffer and the product tiles' manager
+            // that screens, overlays and the handlers below read.
+            globals.buttonDrawableFactory = new com.melmetro.app.graphics.ButtonDrawableFactory(resources);
+            globals.textStyleConfigurator = new com.melmetro.app.util.TextStyleConfigurator();
+            globals.viewBuilder = new com.melmetro.app.util.ViewBuilder(globals.textStyleConfigurator);
+            globals.bitmapFactory = new com.melmetro.app.graphics.SKBitmapFactory(true, 2);
+            globals.bitmapHelpers = new com.melmetro.app.graphics.BitmapHelpers(context);
+            globals.telephonyManager = new com.melmetro.app.telephony.SKTelephonyManager(
+                    (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE), globals.alertFactory);
+            globals.smsSender = new com.melmetro.app.contacts.SMSSender();
+            globals.debugSettings = new com.melmetro.app.debug.DebugLogBuffer();
+            globals.productManager = new com.melmetro.app.products.ProductManager(globals.notificationCenter);
+            globals.instantBonusAwarder = new com.melmetro.app.lookbooks.InstantBonusAwarder(globals.notificationCenter);
             // The legacy API client; raw/skapi.json is the SKAPIEndpoints table in the form it reads.
             globals.apiManager = new com.melmetro.app.fetchers.api.APIManager(networkManager, globals.appInfo, globals.userAccount,
                     authority, disableHttps, com.melmetro.app.R.raw.skapi, resources, globals.notificationCenter, new LibPreferences(context), globals.logger);
@@ -287,6 +315,16 @@ public final class DaggerAppComponent {
                     globals.alertFactory, globals.displayMetrics.density, globals.appActivityManager, globals.appPrefs);
             globals.clientFlagsManager = new ClientFlagsManager(globals.apiManager, globals.appPrefs, globals.notificationCenter,
                     globals.logger.skDiskLogger);
+            // The device's location (SKApp's walk-ins, geofences and distances use the same manager) and its notifier,
+            // which the offer, story, product and nearby-location data sources below read their last fix from.
+            globals.skLocationManager = new com.melmetro.app.location.SKLocationManager(context,
+                    (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE), globals.notificationCenter,
+                    globals.eventLogger);
+            globals.locationNotifier = new com.melmetro.app.location.LocationNotifier(globals.skLocationManager, globals.clientFlagsManager,
+                    globals.alertFactory, context, globals.logger,
+                    (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+            globals.screenUIPerformanceLogger = new com.melmetro.app.logging.ScreenUIPerformanceLogger(globals.logger,
+                    globals.notificationCenter, globals.clientFlagsManager);
             // The image loader (its 1x/2x and timing settings from the client flags) and the reward mall, which the
             // kicks counter and the reward screens read.
             final ClientFlagsManager flags = globals.clientFlagsManager;
@@ -322,6 +360,14 @@ public final class DaggerAppComponent {
             com.melmetro.app.controllers.PhoneVerificationRouter phoneVerificationRouter = new com.melmetro.app.controllers.PhoneVerificationRouter(globals.appActivityManager,
                     globals.appPrefs, globals.userAccountDataSource, globals.notificationCenter);
             globals.phoneVerificationRouter = phoneVerificationRouter;
+            globals.phoneVerificationController = new com.melmetro.app.controllers.PhoneVerificationController(globals.appActivityManager,
+                    globals.appPrefs, globals.userAccountDataSource, globals.notificationCenter);
+            globals.newUserScanBonusFlowController = new com.melmetro.app.newUserBonusFlow.NewUserScanBonusFlowController(
+                    globals.appActivityManager, globals.apiManager, globals.appPrefs, globals.userAccount, globals.notificationCenter,
+                    globals.alertFactory);
+            globals.bcListDataSource = new com.melmetro.app.controllers.BCListDataSource(globals.apiManager, globals.alertFactory,
+                    globals.notificationCenter);
+            globals.googlePlusConnectController = new com.melmetro.app.registration.GooglePlusConnectController(context);
             globals.overlayActionBinder = new app.overlay7.OverlayActionBinder(globals.urlHandler, globals.appActivityManager,
                     globals.userAccount, phoneVerificationRouter);
             globals.offerDetailsRepository = new com.melmetro.productdetail.repository.OfferDetailsRepository(
@@ -341,10 +387,49 @@ public final class DaggerAppComponent {
                     (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)), context, globals.deviceInfo);
             globals.apiCache = new com.melmetro.app.SKPersistentCache.APICache(globals.notificationCenter,
                     new com.melmetro.app.fetchers.image.SKDiskCache(context, 2 * 1024 * 1024));
+            // The older screens' data sources over the legacy API client (those near the device by the location notifier).
+            globals.offersDataSource = new com.melmetro.app.offers.OffersDataSource(globals.apiCache, globals.apiManager,
+                    globals.notificationCenter, globals.clientFlagsManager, globals.locationNotifier, globals.alertFactory);
+            globals.storiesDataSource = new com.melmetro.app.stories.StoriesDataSource(globals.apiCache, globals.notificationCenter,
+                    globals.apiManager, globals.locationNotifier, context, globals.userAccount, globals.clientFlagsManager);
+            globals.nearbyLocationsDataSource = new com.melmetro.app.location.NearbyLocationsDataSource(globals.apiManager,
+                    globals.locationNotifier, globals.notificationCenter);
+            globals.productsDataSource = new com.melmetro.app.products.ProductsDataSource(globals.apiManager, globals.notificationCenter,
+                    globals.locationNotifier);
+            globals.storyCardDataSource = new com.melmetro.app.storycards.StoryCardDataSource(globals.apiManager, globals.notificationCenter);
+            globals.activityDataSource = new com.melmetro.app.updates.ActivityDataSource(globals.apiManager, globals.notificationCenter,
+                    globals.userAccount);
+            globals.dealsDataSource = new com.melmetro.app.deals.DealsDataSource(globals.notificationCenter, globals.apiManager);
+            globals.locationDataSource = new com.melmetro.app.cpg.LocationDataSource(globals.apiManager, globals.notificationCenter);
+            globals.navigationBarDataSource = new com.melmetro.app.leftnav.NavigationBarDataSource(context, globals.apiManager,
+                    globals.notificationCenter);
+            globals.selectCityDataSource = new com.melmetro.app.tabs.SelectCityDataSource(context, globals.appPrefs,
+                    globals.notificationCenter, globals.userAccount);
+            globals.certificatesManager = new com.melmetro.app.fetchers.certificates.CertificatesManager(globals.apiCache,
+                    globals.notificationCenter);
+            globals.receiptScanDataSource = com.melmetro.app.products.ReceiptScanDataSource.getInstance(context, globals.userAccount,
+                    globals.notificationCenter);
+            globals.badgeManager = new com.melmetro.app.controllers.BadgeManager(globals.appPrefs, globals.notificationCenter,
+                    new com.melmetro.app.util.SamsungBadgeController(), context);
+            globals.gcmLifeCycle = new com.melmetro.app.gcm.GCMLifeCycle(context, new com.melmetro.app.gcm.GCMDataSource(globals.apiManager, globals.notificationCenter, globals.userAccount),
+                    globals.notificationCenter, globals.appPrefs, globals.userAccountDataSource);
+            com.melmetro.app.util.SKMediaScannerConnectionClient mediaScannerClient = new com.melmetro.app.util.SKMediaScannerConnectionClient();
+            globals.cameraHelperFactory = new com.melmetro.app.controllers.CameraHelper.CameraHelperFactory(context, globals.appActivityManager,
+                    context.getContentResolver(), new android.media.MediaScannerConnection(context, mediaScannerClient), mediaScannerClient);
+            globals.skDeskIntegrationController = new com.melmetro.app.controllers.SKDeskIntegrationController(melmetroDataStoreProvider.get(),
+                    deviceInfo2Provider.get(), DeviceServicesModule.INSTANCE.provideAppInfo(context));
+            globals.feedbackButtonHelper = new com.melmetro.app.util.SKInternalFeedbackButtonHelper(globals.urlHandler.createRouter(),
+                    globals.deviceInfo, com.melmetro.app.util.AppUtils.getAppVersion(context), globals.userAccount);
+            // The debug screen's queues: the requests' queue and the awards' (the award manager's own queue).
+            globals.apiRequestQueueController = new com.melmetro.app.queue.SKPersistentQueue(context, "api_request_queue",
+                    com.melmetro.app.queue.SKPersistentQueue.PersistentQueueType.QUEUE_TYPE_API_WRAPPER_OBJECT);
+            globals.apiAwardQueueController = globals.awardsManager.queue;
             globals.skContactsDatabase = new com.melmetro.app.contacts.SKContactsDatabase(context, globals.notificationCenter);
             globals.deviceContactsSyncer = new com.melmetro.app.contacts.DeviceContactsSyncer(context.getContentResolver(), globals.skContactsDatabase);
             globals.storyManager = new app.stories.StoryManager(globals.apiCache, globals.notificationCenter, context, globals.userAccount);
             globals.fbConnectController = new com.melmetro.app.controllers.FBConnectController(globals.appActivityManager);
+            globals.authenticator = new com.melmetro.app.account.Authenticator(globals.userAccountDataSource, globals.appActivityManager,
+                    globals.notificationCenter, globals.fbConnectController, globals.googlePlusConnectController, globals.alertFactory, context);
             globals.credentialStorageController = new com.melmetro.app.account.CredentialStorageController(context,
                     globals.notificationCenter, globals.eventLogger, globals.appPrefs);
             globals.authFlowController = new account.auth.AuthFlowController(globals.appPrefs, globals.userAccountDataSource,
@@ -363,6 +448,8 @@ public final class DaggerAppComponent {
             globals.firstUseController = new com.melmetro.app.launch.FirstUseController(globals.appActivityManager,
                     globals.notificationCenter, globals.apiManager, globals.appPrefs, globals.userAccountDataSource);
             globals.alarmScheduler = new com.melmetro.app.util.AlarmScheduler(context);
+            globals.localNotificationCenter = new com.melmetro.app.localNotificationCenter.LocalNotificationCenter(globals.alarmScheduler,
+                    globals.notificationCenter, globals.appPrefs, globals.apiManager, context);
             globals.postScanNotificationController = new com.melmetro.app.products.PostScanNotificationController(context,
                     globals.alarmScheduler, globals.notificationCenter);
             globals.productCategoryMap = new com.melmetro.app.products.ProductCategoryMap();
@@ -382,8 +469,10 @@ public final class DaggerAppComponent {
             globals.horizontalOffersAdapterFactory = new com.melmetro.app.offers.HorizontalOffersAdapter.HorizontalOffersAdapterFactory(
                     globals.clientFlagsManager, globals.notificationCenter, globals.storiesDataSource, globals.offersDataSource, globals.imageManager,
                     globals.bitmapHelpers, globals.userAccount, globals.offerCardControllerFactory);
+            globals.overlayActionConfigurator = new com.melmetro.app.overlays.actionhandlers.OverlayActionConfigurator(
+                    globals.urlDispatcherFactory, globals.appActivityManager, globals.userAccount, globals.phoneVerificationController);
             registerUrlHandlers(globals, phoneVerificationRouter);
-            registerDispatcherHandlers(globals);
+            registerDispatcherHandlers(globals, networkManager);
             // The same objects under the names that screens written against AppDependencies read.
             globals.preferences = globals.appPrefs;
             globals.dialogController = globals.dialogsManager;
@@ -448,9 +537,14 @@ public final class DaggerAppComponent {
         }
 
         /** The older URL dispatcher that web view screens and overlays take: the urlhandlers, each under its key. */
-        private void registerDispatcherHandlers(ScreenGlobals globals) {
+        private void registerDispatcherHandlers(ScreenGlobals globals, com.melmetro.app.fetchers.network.NetworkManager networkManager) {
             com.melmetro.app.url.URLDispatcherFactory factory = globals.urlDispatcherFactory;
             AppActivityManager activityManager = globals.appActivityManager;
+            // A web page's photo upload (sk://camera): the camera's picture, scanned into the gallery, posted through the network manager.
+            com.melmetro.app.util.SKMediaScannerConnectionClient cameraScannerClient = new com.melmetro.app.util.SKMediaScannerConnectionClient();
+            factory.addHandler(com.melmetro.app.urlhandlers.CameraHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.CameraHandler(activityManager,
+                    globals.clientFlagsManager, globals.deviceInfo, globals.logger,
+                    new android.media.MediaScannerConnection(contextProvider.get(), cameraScannerClient), cameraScannerClient, networkManager));
             factory.addHandler(com.melmetro.app.urlhandlers.APICallHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.APICallHandler(globals.apiManager));
             factory.addHandler(com.melmetro.app.urlhandlers.ActionSheetHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.ActionSheetHandler(activityManager));
             factory.addHandler(com.melmetro.app.urlhandlers.BCEnrollmentHandler.DISPATCHER_KEY,
@@ -654,7 +748,7 @@ public final class DaggerAppComponent {
     /** Injects the Hilt activities and hands them the view model factory of their view models. */
     static final class ActivityCImpl implements ActivityComponent, GeneratedComponent, SplashActivityInjector,
             HomeActivityInjector, MultiScreenActivityInjector, DeeplinkInvisibleActivityInjector,
-            com.melmetro.receipts.ReceiptsActivityComponent,
+            com.melmetro.receipts.ReceiptsActivityComponent, com.melmetro.app.activities.VideoFullscreenActivityInjector,
             dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
             DefaultViewModelFactories.ActivityEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint {
         final SingletonCImpl singletonCImpl;
@@ -685,6 +779,13 @@ public final class DaggerAppComponent {
 
         @Override
         public void inject(com.melmetro.receipts.ReceiptsActivity receiptsActivity) {
+        }
+
+        /** The full-screen video player: the app's dialogs. */
+        @Override
+        public void injectVideoFullscreenActivity(com.melmetro.app.activities.VideoFullscreenActivity activity) {
+            com.melmetro.app.activities.VideoFullscreenActivityNew_MembersInjector.injectDialogsManager(activity,
+                    singletonCImpl.screenGlobalsProvider.get().dialogsManager);
         }
 
         @Override
@@ -726,6 +827,19 @@ public final class DaggerAppComponent {
             keys.put(com.melmetro.app.products.productsfactor.OfferDetailsViewModel.class, Boolean.TRUE);
             keys.put(com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookViewModel.class, Boolean.TRUE);
             keys.put(com.melmetro.app.store.viewmodels.StoreDetailsScreenViewModels.class, Boolean.TRUE);
+            for (Class<?> viewModel : new Class<?>[] {com.melmetro.storelistscreens.NearbyViewModel.class,
+                    com.melmetro.storelistscreens.online.OnlineViewModel.class, com.melmetro.storelistscreens.promounits.PromoUnitsViewModel.class,
+                    com.melmetro.storelistscreens.search.StoreListSearchViewModel.class, com.melmetro.storelistscreens.StoreListDebugViewModel.class,
+                    com.melmetro.storelistscreens.banners.BannersViewModel.class, com.melmetro.discover.DiscoverViewModel.class,
+                    com.melmetro.video.VideoPlayerViewModel.class, com.melmetro.video.VideoViewModel.class,
+                    com.melmetro.app.account.PhoneVerificationEnterPhoneNumberViewModel.class, com.melmetro.app.camera.CaptureViewModel.class,
+                    com.melmetro.receipts.reportproblem.ReceiptsReportProblemViewModel.class, com.melmetro.app.ui.saves.SaveScreenViewModel.class,
+                    com.melmetro.app.lookbooks.LookbookViewModel.class, com.melmetro.invitefriends.referrals.ReferralsInlinePromptViewModel.class,
+                    com.melmetro.app.debug.blink.BlinkAccountLinkingViewModel.class, com.melmetro.app.jwtpoc.JwtPocViewModel.class,
+                    com.melmetro.app.location.foursquare.FourSquareDebugViewModel.class, com.melmetro.app.more.DebugSettingsViewModel.class,
+                    com.melmetro.app.more.EnvSelectorViewModel.class, com.melmetro.app.more.VastUrlOverrideViewModel.class}) {
+                keys.put(viewModel, Boolean.TRUE);
+            }
             return keys;
         }
     }
@@ -762,7 +876,18 @@ public final class DaggerAppComponent {
             com.melmetro.app.products.ScanScreenComponent,
             com.melmetro.app.store.StoreDetailsInjector, com.melmetro.app.products.productsfactor.OfferDetailsScreenComponent,
             com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookScreenV2Component,
-            com.melmetro.app.more.ReportWalkinProblemScreenInjector {
+            com.melmetro.app.more.ReportWalkinProblemScreenInjector,
+            com.melmetro.app.store.storerefactor.VirtualStoresScreenComponent, com.melmetro.app.discover.DiscoverScreenInjector,
+            com.melmetro.app.feed.ContentCardNotificationScreenEntryPoint, com.melmetro.app.offerdetails.SingleImageCaptureComponent,
+            com.melmetro.app.account.PhoneVerificationEnterPhoneNumberScreenComponent,
+            com.melmetro.app.account.PhoneVerificationExperiencingIssuesScreenComponent,
+            com.melmetro.app.ui.receipts.ReceiptScanBlinkScreenComponent, com.melmetro.app.ui.saves.SavesScreenComponent,
+            com.melmetro.app.video.VideoFragmentInjector, com.melmetro.storedetails.quantityawarding.QuantityAwardingIntroDialogComponent,
+            com.melmetro.app.lookbooks.BrandedLookbookScreenInjector, com.melmetro.app.lookbooks.LookbookScreenInjector,
+            com.melmetro.app.debug.SceneSdkDebugInjector, com.melmetro.app.debug.blink.BlinkAccountLinkingDebugInjector,
+            com.melmetro.app.deviceinfo.DebugDeviceInfoScreenInjector, com.melmetro.app.jwtpoc.JwtDebugScreenInjector,
+            com.melmetro.app.location.foursquare.FourSquareDebugComponent, com.melmetro.app.more.DtpvDebuggingOptionScreenInjector,
+            com.melmetro.app.more.EnvSelectorDialogFragmentInjector, com.melmetro.app.more.VastUrlOverrideScreenInjector {
         final ActivityCImpl activityCImpl;
 
         FragmentCImpl(ActivityCImpl activityCImpl) {
@@ -854,6 +979,97 @@ public final class DaggerAppComponent {
         /** The branded lookbook screen has no injected fields; its view model comes from the map below. */
         @Override
         public void injectScreen(com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookScreenV2 screen) {
+        }
+
+        /** Home's online tab: a home tab; its view models come from the map below. */
+        @Override
+        public void inject(com.melmetro.app.store.storerefactor.VirtualStoresScreen fragment) {
+            inject((com.melmetro.app.tabs.HomeTabScreen) fragment);
+        }
+
+        @Override
+        public void inject(com.melmetro.app.discover.DiscoverFragment fragment) {
+            inject((com.melmetro.app.tabs.HomeTabScreen) fragment);
+        }
+
+        /** The receipt OCR screen: the device's location, the data store and the mock location check. */
+        @Override
+        public void inject(com.melmetro.app.ui.receipts.ReceiptScanBlinkScreen screen) {
+            SingletonCImpl singleton = activityCImpl.singletonCImpl;
+            screen.setLocationInfo(singleton.locationInfo2Provider.get());
+            screen.setDataStore(singleton.melmetroDataStoreProvider.get());
+            screen.setMockLocationDetector(new location.MockLocationMonitor(singleton.melmetroDataStoreProvider.get(),
+                    singleton.locationInfo2Provider.get(), singleton.contextProvider.get()));
+        }
+
+        @Override
+        public void injectContentCardNotificationScreen(com.melmetro.app.feed.ContentCardNotificationScreen screen) {
+        }
+
+        @Override
+        public void inject(com.melmetro.app.offerdetails.SingleImageCaptureScreen screen) {
+        }
+
+        @Override
+        public void inject(com.melmetro.app.account.PhoneVerificationEnterPhoneNumberScreen screen) {
+        }
+
+        @Override
+        public void inject(com.melmetro.app.account.PhoneVerificationExperiencingIssuesScreen screen) {
+        }
+
+        @Override
+        public void inject(com.melmetro.app.saves.SavesScreen screen) {
+        }
+
+        @Override
+        public void injectFragment(com.melmetro.app.video.VideoBonusKicksDialogFragment fragment) {
+        }
+
+        @Override
+        public void inject(com.melmetro.storedetails.quantityawarding.QuantityAwardingIntroDialog dialog) {
+        }
+
+        @Override
+        public void inject(com.melmetro.app.lookbooks.BrandedLookbookScreen screen) {
+        }
+
+        @Override
+        public void inject(com.melmetro.app.lookbooks.LookbookScreen screen) {
+        }
+
+        @Override
+        public void inject(com.melmetro.app.debug.SceneSdkDebugScreen fragment) {
+        }
+
+        @Override
+        public void inject(com.melmetro.app.debug.blink.BlinkAccountLinkingDebugScreen fragment) {
+        }
+
+        @Override
+        public void inject(com.melmetro.app.deviceinfo.DebugDeviceInfoScreen fragment) {
+            com.melmetro.app.deviceinfo.DebugDeviceInfoScreen_MembersInjector.injectDeviceInfo(fragment,
+                    activityCImpl.singletonCImpl.deviceInfo2Provider.get());
+        }
+
+        @Override
+        public void inject(com.melmetro.app.jwtpoc.JwtDebugScreen screen) {
+        }
+
+        @Override
+        public void injectScreen(com.melmetro.app.location.foursquare.FourSquareDebugScreen screen) {
+        }
+
+        @Override
+        public void injectDtpvDebuggingOptionScreen(com.melmetro.app.more.DtpvDebuggingOptionScreen screen) {
+        }
+
+        @Override
+        public void injectEnvSelectorDialogFragment(com.melmetro.app.more.EnvSelectorDialogFragment fragment) {
+        }
+
+        @Override
+        public void injectVastUrlOverrideScreen(com.melmetro.app.more.VastUrlOverrideScreen screen) {
         }
 
         @Override
@@ -993,7 +1209,128 @@ public final class DaggerAppComponent {
                     MainDispatcherProvider.create(), singletonCImpl.resourceProvider));
             map.put(com.melmetro.app.store.viewmodels.StoreDetailsScreenViewModels.class, (Provider)
                     app.store.di.StoreDetailsScreenViewModelsFactory.newInstance(singletonCImpl::application));
+            putStoreListAndVideoViewModels(map, globals);
+            putAccountAndDebugViewModels(map, globals, receiptsRepository);
             return map;
+        }
+
+        /** Home's store lists (nearby, online, their search, banners, promo units), discover, and the video players. */
+        private void putStoreListAndVideoViewModels(Map<Class<?>, Provider<ViewModel>> map, ScreenGlobals globals) {
+            app.di2.DatabaseModule db = new app.di2.DatabaseModule();
+            Provider<com.melmetro.database.MelmetroRoomDatabase> database = singletonCImpl.databaseProvider;
+            Provider<com.melmetro.network.api.MelmetroServiceV2> api = singletonCImpl.melmetroServiceV2Provider;
+            Provider<config.RemoteConfig> remoteConfig = singletonCImpl.melmetroRemoteConfigProvider::get;
+            Provider<com.melmetro.common.location.LocationRepository> locationRepository = () -> globals.locationRepository;
+            Provider<app.enums.VideoEventListener> videoEventListener = () -> RepositoryModule.INSTANCE.provideVideoInterop(
+                    globals.urlHandler, globals.ftueStateManager, globals.appPrefs, globals.notificationCenter, globals.profilePoints);
+            Provider<com.melmetro.storelistscreens.StoreListRepository> storeListRepository = () -> {
+                com.melmetro.database.MelmetroRoomDatabase d = database.get();
+                return com.melmetro.storelistscreens.StoreListRepositoryFactory.newInstance(api.get(), locationRepository.get(),
+                        com.melmetro.storelistscreens.LegacyStoreListInteropFactory.newInstance(api.get(), db.providePhysicalStoreListingDao(d),
+                                db.provideVirtualStoreListingDao(d), db.providePromoUnitDao(d), db.provideEarnBonusKicksBannerDao(d),
+                                db.provideLocationCategoryDao(d)),
+                        db.providePhysicalStoreListingDao(d), db.provideVirtualStoreListingDao(d), db.providePromoUnitDao(d),
+                        db.provideLocationCategoryDao(d), db.provideEarnBonusKicksBannerDao(d), remoteConfig.get());
+            };
+            map.put(com.melmetro.storelistscreens.NearbyViewModel.class, (Provider) com.melmetro.storelistscreens.NearbyViewModelFactory.create(
+                    storeListRepository, remoteConfig, videoEventListener));
+            map.put(com.melmetro.storelistscreens.online.OnlineViewModel.class, (Provider)
+                    com.melmetro.storelistscreens.online.OnlineViewModelFactory.create(storeListRepository,
+                    () -> db.provideVirtualStoreListingDao(database.get()), remoteConfig, videoEventListener));
+            map.put(com.melmetro.storelistscreens.promounits.PromoUnitsViewModel.class, (Provider)
+                    com.melmetro.storelistscreens.promounits.PromoUnitsViewModelFactory.create(storeListRepository));
+            map.put(com.melmetro.storelistscreens.search.StoreListSearchViewModel.class, (Provider)
+                    com.melmetro.storelistscreens.search.StoreListSearchViewModelFactory.create(
+                    () -> db.providePhysicalStoreListingDao(database.get()), () -> db.provideVirtualStoreListingDao(database.get()),
+                    locationRepository));
+            map.put(com.melmetro.storelistscreens.StoreListDebugViewModel.class, (Provider)
+                    com.melmetro.storelistscreens.StoreListDebugViewModelFactory.create(locationRepository,
+                    () -> db.providePhysicalStoreListingDao(database.get()),
+                    com.melmetro.common.coroutines.DispatcherModule.INSTANCE::mainDispatcher,
+                    () -> RepositoryModule.INSTANCE.provideOfferDetailsInterop(globals.userAccount, globals.notificationCenter,
+                            globals.urlHandler, globals.offerDetailsRepository)));
+            map.put(com.melmetro.storelistscreens.banners.BannersViewModel.class, (Provider)
+                    com.melmetro.storelistscreens.banners.BannersViewModelFactory.create(
+                    () -> com.melmetro.storelistscreens.banners.BannersRepositoryFactory.newInstance(
+                            com.melmetro.common.PermissionsRepositoryFactory.newInstance(singletonCImpl.contextProvider.get(),
+                                    singletonCImpl.melmetroDataStoreProvider.get(),
+                                    com.melmetro.common.coroutines.DispatcherModule.INSTANCE.ioDispatcher()),
+                            singletonCImpl.melmetroDataStoreProvider.get(),
+                            com.melmetro.common.coroutines.DispatcherModule.INSTANCE.mainDispatcher())));
+            map.put(com.melmetro.discover.DiscoverViewModel.class, (Provider) com.melmetro.discover.DiscoverViewModelFactory.create(
+                    () -> com.melmetro.discover.DiscoverRepositoryFactory.newInstance(api.get(), locationRepository.get(), remoteConfig.get(),
+                            com.melmetro.discover.DiscoverSourceFactory.newInstance(db.provideDiscoverPromoUnitDao(database.get()),
+                                    db.provideDiscoverListingDao(database.get())),
+                            db.provideDiscoverListingDao(database.get()))));
+            // The video players (PlayerModule's player, the ad loader, the video repository of DataRepositoryModule).
+            Provider<com.melmetro.video.VideoRemoteSource> videoRepository = () ->
+                    app.di3.DataRepositoryModule.INSTANCE.provideVideoRepository(api.get(),
+                            db.provideVideoMetaDataDao(database.get()), db.provideProfileAttributesDao(database.get()),
+                            MainDispatcherProvider.create().get());
+            Provider<com.melmetro.network.TokenSource> advertisingInfo = () ->
+                    DeviceServicesModule.INSTANCE.provideAdvertisingInfo(singletonCImpl.contextProvider.get());
+            map.put(com.melmetro.video.VideoPlayerViewModel.class, (Provider) com.melmetro.video.VideoPlayerViewModelFactory.create(
+                    singletonCImpl.exoPlayerProvider, videoRepository, singletonCImpl.adLoaderProvider, singletonCImpl.mediaSourceFactoryProvider,
+                    remoteConfig, singletonCImpl.melmetroDataStoreProvider, videoEventListener,
+                    com.melmetro.video.GetVastTagUriUseCaseFactory.create(api, singletonCImpl.melmetroDataStoreProvider, locationRepository,
+                            videoRepository, remoteConfig, advertisingInfo, singletonCImpl.deviceInfo2Provider,
+                            com.melmetro.common.coroutines.DispatcherModule.INSTANCE::mainDispatcher),
+                    app.di3.LoggingModule.INSTANCE::provideLogger,
+                    com.melmetro.video.VideoRepositoryFactory.create(singletonCImpl.melmetroDataStoreProvider, remoteConfig,
+                            () -> new connectivity.VideoPlaybackConfig(singletonCImpl.contextProvider.get()))));
+            map.put(com.melmetro.video.VideoViewModel.class, (Provider) com.melmetro.video.VideoViewModelFactory.create(
+                    singletonCImpl.exoPlayerProvider, videoRepository, singletonCImpl.adLoaderProvider, singletonCImpl.mediaSourceFactoryProvider,
+                    singletonCImpl.melmetroDataStoreProvider, videoEventListener,
+                    com.melmetro.video.GetRemoteDataFromUrlUseCaseFactory.create(api, singletonCImpl.melmetroDataStoreProvider,
+                            videoRepository, remoteConfig, advertisingInfo, singletonCImpl.deviceInfo2Provider,
+                            com.melmetro.common.coroutines.DispatcherModule.INSTANCE::mainDispatcher),
+                    app.di3.LoggingModule.INSTANCE::provideLogger,
+                    () -> app.di2.NetworkModule.INSTANCE.provideConnectivityManager(singletonCImpl.contextProvider.get())));
+        }
+
+        /** The phone verification, the shelf photo capture, the saves, lookbooks, referrals, receipt problem and debug screens. */
+        private void putAccountAndDebugViewModels(Map<Class<?>, Provider<ViewModel>> map, ScreenGlobals globals,
+                Provider<com.melmetro.receipts.ReceiptScanApi> receiptsRepository) {
+            app.di2.DatabaseModule db = new app.di2.DatabaseModule();
+            Provider<com.melmetro.database.MelmetroRoomDatabase> database = singletonCImpl.databaseProvider;
+            map.put(com.melmetro.app.account.PhoneVerificationEnterPhoneNumberViewModel.class, (Provider)
+                    com.melmetro.app.account.PhoneVerificationEnterPhoneNumberViewModelFactory.create(singletonCImpl::application,
+                    singletonCImpl.deviceInfo2Provider));
+            map.put(com.melmetro.app.camera.CaptureViewModel.class, (Provider) () -> {
+                com.melmetro.app.camera.CaptureViewModel viewModel = com.melmetro.app.camera.CaptureViewModelFactory.newInstance(
+                        com.melmetro.app.camera.CameraHelperFactory.newInstance(singletonCImpl.contextProvider.get()),
+                        com.melmetro.app.camera.CaptureServiceFactory.newInstance(singletonCImpl.melmetroServiceV2Provider.get()),
+                        globals.offerDetailsRepository, singletonCImpl.resourceProvider.get(),
+                        com.melmetro.common.coroutines.DispatcherModule.INSTANCE.mainDispatcher());
+                com.melmetro.app.camera.CaptureViewModelMembersInjector.create(singletonCImpl.notificationCenterProvider).injectMembers(viewModel);
+                return viewModel;
+            });
+            map.put(com.melmetro.receipts.reportproblem.ReceiptsReportProblemViewModel.class, (Provider)
+                    com.melmetro.receipts.reportproblem.ReceiptsReportProblemViewModelFactory.create(receiptsRepository));
+            map.put(com.melmetro.app.ui.saves.SaveScreenViewModel.class, (Provider) com.melmetro.app.ui.saves.SaveScreenViewModelFactory.create(
+                    () -> com.melmetro.app.ui.saves.SaveScreenRepositoryFactory.newInstance(db.provideBrandedLookbookDao(database.get()))));
+            map.put(com.melmetro.app.lookbooks.LookbookViewModel.class, (Provider) com.melmetro.app.lookbooks.LookbookViewModelFactory.create(
+                    singletonCImpl.contextProvider,
+                    () -> app.di3.ContextServicesModule.INSTANCE.provideContextService(singletonCImpl.contextProvider.get())));
+            map.put(com.melmetro.invitefriends.referrals.ReferralsInlinePromptViewModel.class, (Provider)
+                    com.melmetro.invitefriends.referrals.ReferralsInlinePromptViewModelFactory.create(singletonCImpl.melmetroDataStoreProvider));
+            map.put(com.melmetro.app.debug.blink.BlinkAccountLinkingViewModel.class, (Provider)
+                    com.melmetro.app.debug.blink.BlinkAccountLinkingViewModelFactory.create(singletonCImpl.accountLinkingClientProvider));
+            map.put(com.melmetro.app.jwtpoc.JwtPocViewModel.class, (Provider) com.melmetro.app.jwtpoc.JwtPocViewModelFactory.create(
+                    singletonCImpl.melmetroDataStoreProvider,
+                    () -> com.melmetro.network.jwt.JwtAuthRepository_Factory.newInstance(singletonCImpl.melmetroDataStoreProvider.get(),
+                            singletonCImpl.jwtAuthServiceProvider.get()),
+                    com.melmetro.app.jwtpoc.TestRepositoryFactory.create(singletonCImpl.melmetroServiceV2Provider)));
+            map.put(com.melmetro.app.location.foursquare.FourSquareDebugViewModel.class, (Provider)
+                    com.melmetro.app.location.foursquare.FourSquareDebugViewModelFactory.create(
+                    com.melmetro.app.location.foursquare.FourSquareLocationRepositoryFactory.create(
+                            () -> db.provideMelmetroVisitDao(database.get())),
+                    singletonCImpl.fourSquareLocationTrackerProvider));
+            map.put(com.melmetro.app.more.DebugSettingsViewModel.class, (Provider)
+                    com.melmetro.app.more.DebugSettingsViewModelFactory.create(singletonCImpl.melmetroDataStoreProvider));
+            map.put(com.melmetro.app.more.EnvSelectorViewModel.class, (Provider) com.melmetro.app.more.EnvSelectorViewModelFactory.create());
+            map.put(com.melmetro.app.more.VastUrlOverrideViewModel.class, (Provider)
+                    com.melmetro.app.more.VastUrlOverrideViewModelFactory.create(singletonCImpl.melmetroDataStoreProvider));
         }
 
         @Override

@@ -267,11 +267,11 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         app.sdk.SdkHolder.initialize(this, com.melmetro.app.util.MelmetroAppStateProvider.getInstance(), null);
         // The presence SDK (its beacon sensor and zone detector) that the beacon detector screen reads and starts.
         screenGlobals.presenceSDKClient = new com.melmetro.sdk.presence.PresenceSDKClient.Builder(this, screenGlobals.appInfo.getAppId()).build();
-        skLocMan = new com.melmetro.app.location.SKLocationManager(this, (android.location.LocationManager) getSystemService(LOCATION_SERVICE), notificationCenter, screenGlobals.eventLogger);
+        skLocMan = screenGlobals.skLocationManager;
         // The stores near the device for a product's details (OfferDetailsViewModel), by the distance from the last fix.
         screenGlobals.distanceCalculator = new location.DistanceCalculator(skLocMan, this);
         screenGlobals.nearbyLocationsManager = new location.NearbyLocationsManager(screenGlobals.distanceCalculator, notificationCenter);
-        locNotifier = locationNotifier = screenGlobals.locationNotifier = new LocationNotifier(skLocMan, clientFlagsManager, alertFactory, this, logger, debugMode());
+        locNotifier = locationNotifier = screenGlobals.locationNotifier;
         // The near-store alerts in the background: the background service starts it, the geofence entries reach it.
         if (screenGlobals.debugLogManager == null) screenGlobals.debugLogManager = new com.melmetro.app.debug.DebugLogManager();
         geofenceManager = screenGlobals.geofenceManager = new GeofenceManager(this, debugMode(), alarmScheduler, apiManager, appActivityManager,
@@ -318,6 +318,9 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
                 debugFileName, logger, userAcct, clientFlagsManager, new com.melmetro.app.presence.WalkinController(new com.melmetro.app.util.Clock(),
                 userAcct, awardsManager, new HashMap<String, java.io.Serializable>(), screenGlobals.chainDataSource, clientFlagsManager,
                 notificationCenter, screenGlobals.userAcquisitionReporter, logger));
+        // The more screen's signal view, over the presence controller and its recorder.
+        skSignalViewFactory = screenGlobals.skSignalViewFactory = new app.dialog.SignalViewFactory(notificationCenter,
+                buttonDrawableFactory, screenGlobals.presenceController, presenceRecorder);
         redeemedRewardsDatasource = screenGlobals.redeemedRewardsDatasource = new com.melmetro.app.rewards.RedeemedRewardsDatasource(
                 screenGlobals.offlineDataStore, apiManager, notificationCenter, clientFlagsManager, logger, this);
         // The product scan data and the widget tiles that every feed adapter reads.

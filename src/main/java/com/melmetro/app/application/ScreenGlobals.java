@@ -102,6 +102,8 @@ public class ScreenGlobals {
     public AppInfo appInfo;
     public Authenticator authenticator;
     public LocationNotifier locationNotifier;
+    /** The device's location manager that the location notifier, SKApp's walk-ins and geofences share. */
+    public com.melmetro.app.location.SKLocationManager skLocationManager;
     public UltrasonicTransmittersDataSource transmittersDataSource;
     public PresenceController presenceController;
     public PresenceSDKClient presenceSDKClient;
