@@ -44,7 +44,9 @@
  *
  * Endpoints: /melmetro/v1/user/{create_guest, register, web_registration, login, logout, getinfo, update,
  *   validate_signup_email, validate_password, change_password, reset_password, app_launched, create_auth_token,
- *   refresh_auth_token}, /melmetro/v2/user/update_user_account_info, /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
+ *   refresh_auth_token, send_phone_verification, validate_phone_verification (the code sent is kept on the
+ *   account as the SMS would carry it; the right one verifies the phone number)},
+ *   /melmetro/v2/user/update_user_account_info (names, e-mail, gender, birthdate, phone number), /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
  *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
  *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations, online_store_visit},
  *   (a check-in may name the store by its ultrasonic transmitter's presence_code instead of its location_id),
@@ -193,6 +195,10 @@ public class ApiStandInServer {
         public boolean isPrivate;
         /** The code of the last password reset asked for (what the reset e-mail would carry), null if none. */
         public String passwordResetCode;
+        /** Whether phoneNumber was verified with its code; a new number is unverified again. */
+        public boolean phoneVerified;
+        /** The five-digit code of the last phone verification sent (what the SMS would carry), null if none. */
+        public String phoneVerificationCode;
         public final List<JsonObject> redeemedRewards = new ArrayList<>();
         /** Online store visits (locations/online_store_visit): chain_id, button_visit_uuid, button_url. */
         public final List<JsonObject> onlineVisits = new ArrayList<>();
@@ -531,6 +537,8 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/user/reset_password", new Route(AUTH_APP, this::resetPassword));
         routes.put("/melmetro/v2/user/update_user_account_info", new Route(AUTH_USER, this::updateAccountInfo));
         routes.put("/melmetro/v1/user/app_launched", new Route(AUTH_USER, this::appLaunched));
+        routes.put("/melmetro/v1/user/send_phone_verification", new Route(AUTH_USER, this::sendPhoneVerification));
+        routes.put("/melmetro/v1/user/validate_phone_verification", new Route(AUTH_USER, this::validatePhoneVerification));
         routes.put("/melmetro/v1/user/create_auth_token", new Route(AUTH_USER, this::createAuthToken));
         routes.put("/melmetro/v1/user/refresh_auth_token", new Route(AUTH_NONE, this::refreshAuthToken));
         // Start-up configuration.
@@ -881,7 +889,7 @@ public class ApiStandInServer {
         u.addProperty("phone_number", a.phoneNumber);
         u.addProperty("country", a.country);
         u.addProperty("is_registered", a.registered);
-        u.addProperty("is_phone_number_verified", false);
+        u.addProperty("is_phone_number_verified", a.phoneVerified);
         u.addProperty("is_email_verified", false);
         u.addProperty("is_facebook_connected", false);
         u.addProperty("is_facebook_primary_handle", false);
@@ -1099,8 +1107,9 @@ public class ApiStandInServer {
     }
 
     /**
-     * UpdateUserAccountInfoRequestV2 (the profile screen's names, e-mail, gender or birthdate): the fields given are
-     * checked (a name not blank, an e-mail valid and not another account's, a birthdate yyyy-MM-dd) and stored;
+     * UpdateUserAccountInfoRequestV2 (the profile screen's names, e-mail, gender, birthdate or phone number): the fields
+     * given are checked (a name not blank, an e-mail valid and not another account's, a birthdate yyyy-MM-dd, a phone
+     * number of 10 to 15 digits) and stored (a changed phone number is unverified again);
      * status 1 with the field's message if one is refused (nothing is stored then), else status 0 and the user info.
      */
     private JsonObject updateAccountInfo(Call call) {
@@ -1109,6 +1118,7 @@ public class ApiStandInServer {
         String last = call.str("last_name");
         String email = call.str("email") == null ? null : normEmail(call.str("email"));
         String birthdate = call.str("birthdate");
+        String phone = call.str("phone_number");
         JsonObject r = new JsonObject();
         if (first != null && first.trim().isEmpty()) {
             r.addProperty("first_name_message", "Please enter your first name.");
@@ -1120,6 +1130,8 @@ public class ApiStandInServer {
             r.addProperty("email_message", "An account already exists for this email address.");
         } else if (birthdate != null && !birthdate.matches("\\d{4}-\\d{2}-\\d{2}")) {
             r.addProperty("birthdate_message", "Please enter a valid birthday.");
+        } else if (phone != null && !phone.matches("\\+?\\d{10,15}")) {
+            r.addProperty("phone_number_message", "Please enter a valid phone number.");
         }
         if (r.size() > 0) {
             r.addProperty("status", 1);
@@ -1144,6 +1156,11 @@ public class ApiStandInServer {
         }
         if (birthdate != null) {
             a.birthdate = birthdate;
+        }
+        if (phone != null && !phone.equals(a.phoneNumber)) {
+            a.phoneNumber = phone;
+            a.phoneVerified = false;
+            a.phoneVerificationCode = null;
         }
         r.addProperty("status", 0);
         r.add("user_info", userInfo(a));
@@ -1225,6 +1242,39 @@ public class ApiStandInServer {
         r.addProperty("is_mission_active", false);
         r.add("common", common(call, null, null));
         return r;
+    }
+
+    /**
+     * UserSendPhoneVerificationRequest: a new five-digit code for the account's phone number (status 0), kept on the
+     * account as the SMS would carry it; status 1 if the number is already verified, 2 if the account has none.
+     */
+    private JsonObject sendPhoneVerification(Call call) {
+        Account a = call.user;
+        if (a.phoneNumber == null || a.phoneNumber.isEmpty()) {
+            return status(call, 2, "Please add your phone number first.");
+        }
+        if (a.phoneVerified) {
+            return status(call, 1, "Your phone number is already verified.");
+        }
+        a.phoneVerificationCode = String.format("%05d", random.nextInt(100000));
+        return status(call, 0, null);
+    }
+
+    /**
+     * UserValidatePhoneVerificationRequest: the code last sent verifies the phone number (status 0, the code is used
+     * up); another code is refused (status 1); status 4 if no code was sent.
+     */
+    private JsonObject validatePhoneVerification(Call call) {
+        Account a = call.user;
+        if (a.phoneVerificationCode == null) {
+            return status(call, 4, "Please ask for a verification code first.");
+        }
+        if (!a.phoneVerificationCode.equals(call.str("verification_code"))) {
+            return status(call, 1, "The code is not correct.");
+        }
+        a.phoneVerified = true;
+        a.phoneVerificationCode = null;
+        return status(call, 0, null);
     }
 
     /** JwtAuthService.createAuthToken: {"data": {"tokens": {...}}}. */
