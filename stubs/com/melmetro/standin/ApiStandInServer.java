@@ -45,7 +45,8 @@
  * Endpoints: /melmetro/v1/user/{create_guest, register, web_registration, login, logout, getinfo, update,
  *   validate_signup_email, validate_password, change_password, reset_password, app_launched, create_auth_token,
  *   refresh_auth_token, send_phone_verification, validate_phone_verification (the code sent is kept on the
- *   account as the SMS would carry it; the right one verifies the phone number)},
+ *   account as the SMS would carry it; the right one verifies the phone number), select_reward (the goal reward:
+ *   kept on the account, read back in profiles/info; an unknown reward or denomination is refused)},
  *   /melmetro/v2/user/update_user_account_info (names, e-mail, gender, birthdate, phone number), /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
  *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
  *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations, online_store_visit},
@@ -193,6 +194,9 @@ public class ApiStandInServer {
         public byte[] sessionKey;
         public int launches;
         public boolean isPrivate;
+        /** The goal reward chosen with user/select_reward (reward id, and the denomination's cost in kicks or null). */
+        public String selectedRewardId;
+        public Long selectedRewardDenomination;
         /** The code of the last password reset asked for (what the reset e-mail would carry), null if none. */
         public String passwordResetCode;
         /** Whether phoneNumber was verified with its code; a new number is unverified again. */
@@ -541,6 +545,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/user/validate_phone_verification", new Route(AUTH_USER, this::validatePhoneVerification));
         routes.put("/melmetro/v1/user/create_auth_token", new Route(AUTH_USER, this::createAuthToken));
         routes.put("/melmetro/v1/user/refresh_auth_token", new Route(AUTH_NONE, this::refreshAuthToken));
+        routes.put("/melmetro/v1/user/select_reward", new Route(AUTH_USER, this::selectReward));
         // Start-up configuration.
         routes.put("/melmetro/v5/first_use/config", new Route(AUTH_USER, this::firstUseConfig));
         routes.put("/melmetro/v1/client_flags/list", new Route(AUTH_NONE, this::clientFlags));
@@ -1446,6 +1451,8 @@ public class ApiStandInServer {
         r.addProperty("birthdate", a.birthdate);
         r.addProperty("is_private", a.isPrivate);
         r.addProperty("crash_reporting_disabled", false);
+        r.addProperty("selected_reward_mall_item_id", a.selectedRewardId);
+        r.addProperty("selected_reward_denomination", a.selectedRewardDenomination);
         r.add("common", common(call, null, null));
         return r;
     }
@@ -2369,6 +2376,29 @@ public class ApiStandInServer {
             r.add("result_webview_data", new JsonObject()); // no result page: the client shows its own success alert
         }
         r.add("common", common(call, -total, 2));
+        return r;
+    }
+
+    /**
+     * The goal reward (user/select_reward): reward_mall_item_id and, if given, selected_reward_denomination (a
+     * denomination's cost in kicks) are kept on the account. An unknown reward or denomination: HTTP 400.
+     */
+    private JsonObject selectReward(Call call) {
+        Account a = call.user;
+        Reward reward = rewards.get(call.str("reward_mall_item_id"));
+        Integer denomination = call.integer("selected_reward_denomination");
+        JsonObject r = new JsonObject();
+        if (reward == null || (denomination != null && !reward.denominations.containsValue(denomination))) {
+            call.httpStatus = 400;
+            r.addProperty("error_msg", reward == null ? "This reward is not available." : "This amount is not available.");
+            r.add("common", common(call, null, null));
+            return r;
+        }
+        a.selectedRewardId = reward.id;
+        a.selectedRewardDenomination = denomination == null ? null : denomination.longValue();
+        r.addProperty("reward_mall_item_id", a.selectedRewardId);
+        r.addProperty("selected_reward_denomination", a.selectedRewardDenomination);
+        r.add("common", common(call, null, null));
         return r;
     }
 
