@@ -44,7 +44,8 @@
  *
  * Endpoints: /melmetro/v1/user/{create_guest, register, web_registration, login, logout, getinfo, update,
  *   validate_signup_email, validate_password, change_password, reset_password, app_launched, create_auth_token,
- *   refresh_auth_token}, /melmetro/v2/user/update_user_account_info, /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
+ *   refresh_auth_token, select_reward (the goal reward: kept on the account, read back in profiles/info; an unknown
+ *   reward or denomination is refused)}, /melmetro/v2/user/update_user_account_info, /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
  *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
  *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations, online_store_visit},
  *   (a check-in may name the store by its ultrasonic transmitter's presence_code instead of its location_id),
@@ -191,6 +192,9 @@ public class ApiStandInServer {
         public byte[] sessionKey;
         public int launches;
         public boolean isPrivate;
+        /** The goal reward chosen with user/select_reward (reward id, and the denomination's cost in kicks or null). */
+        public String selectedRewardId;
+        public Long selectedRewardDenomination;
         /** The code of the last password reset asked for (what the reset e-mail would carry), null if none. */
         public String passwordResetCode;
         public final List<JsonObject> redeemedRewards = new ArrayList<>();
@@ -533,6 +537,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/user/app_launched", new Route(AUTH_USER, this::appLaunched));
         routes.put("/melmetro/v1/user/create_auth_token", new Route(AUTH_USER, this::createAuthToken));
         routes.put("/melmetro/v1/user/refresh_auth_token", new Route(AUTH_NONE, this::refreshAuthToken));
+        routes.put("/melmetro/v1/user/select_reward", new Route(AUTH_USER, this::selectReward));
         // Start-up configuration.
         routes.put("/melmetro/v5/first_use/config", new Route(AUTH_USER, this::firstUseConfig));
         routes.put("/melmetro/v1/client_flags/list", new Route(AUTH_NONE, this::clientFlags));
@@ -1396,6 +1401,8 @@ public class ApiStandInServer {
         r.addProperty("birthdate", a.birthdate);
         r.addProperty("is_private", a.isPrivate);
         r.addProperty("crash_reporting_disabled", false);
+        r.addProperty("selected_reward_mall_item_id", a.selectedRewardId);
+        r.addProperty("selected_reward_denomination", a.selectedRewardDenomination);
         r.add("common", common(call, null, null));
         return r;
     }
@@ -2319,6 +2326,29 @@ public class ApiStandInServer {
             r.add("result_webview_data", new JsonObject()); // no result page: the client shows its own success alert
         }
         r.add("common", common(call, -total, 2));
+        return r;
+    }
+
+    /**
+     * The goal reward (user/select_reward): reward_mall_item_id and, if given, selected_reward_denomination (a
+     * denomination's cost in kicks) are kept on the account. An unknown reward or denomination: HTTP 400.
+     */
+    private JsonObject selectReward(Call call) {
+        Account a = call.user;
+        Reward reward = rewards.get(call.str("reward_mall_item_id"));
+        Integer denomination = call.integer("selected_reward_denomination");
+        JsonObject r = new JsonObject();
+        if (reward == null || (denomination != null && !reward.denominations.containsValue(denomination))) {
+            call.httpStatus = 400;
+            r.addProperty("error_msg", reward == null ? "This reward is not available." : "This amount is not available.");
+            r.add("common", common(call, null, null));
+            return r;
+        }
+        a.selectedRewardId = reward.id;
+        a.selectedRewardDenomination = denomination == null ? null : denomination.longValue();
+        r.addProperty("reward_mall_item_id", a.selectedRewardId);
+        r.addProperty("selected_reward_denomination", a.selectedRewardDenomination);
+        r.add("common", common(call, null, null));
         return r;
     }
 
