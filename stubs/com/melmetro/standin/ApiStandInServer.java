@@ -43,7 +43,7 @@
  *   and com.sun.net.httpserver would re-case them), so the server speaks HTTP/1.1 itself.
  *
  * Endpoints: /melmetro/v1/user/{create_guest, register, web_registration, login, logout, getinfo, update,
- *   validate_signup_email, validate_password, change_password, reset_password, app_launched, create_auth_token,
+ *   validate_signup_email, validate_email_address, validate_password, change_password, reset_password, app_launched, create_auth_token,
  *   refresh_auth_token, select_reward (the goal reward: kept on the account, read back in profiles/info; an unknown
  *   reward or denomination is refused)}, /melmetro/v2/user/update_user_account_info, /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
  *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
@@ -53,15 +53,18 @@
  *   /sdk/v3/nearby_zones (the presence SDK's store zones with their Bluetooth beacons: beaconData(locationId)),
  *   /melmetro/v1/offers/{get_discover_screen_feed, get_story_card}, /melmetro/v1/ads/video_completed, /melmetro/v3/products/scan,
  *   /melmetro/v1/locations/{get_nearby_cpg_feed, get_cpg_location_feed},
- *   /melmetro/v1|v2/user/get_kicks_activities, /melmetro/v4/loyalty_programs/buy_and_collect_list,
+ *   /melmetro/v1|v2/user/get_kicks_activities (a confirmed receipt's row: type 54 with its details' link),
+ *   /melmetro/v1/user/get_kicks_activity_receipt_details, /melmetro/v4/loyalty_programs/buy_and_collect_list,
  *   /melmetro/v3/reward/list_mall, /melmetro/v1|v2/reward/redeem,
  *   /melmetro/v1/reward/get_rewards, /melmetro/v1|v2/reward/update_used_status,
+ *   /melmetro/v1/reward/get_redeemed_reward_share_link, /melmetro/v1/reward/community_reward_info,
  *   /melmetro/v1/offline_data/{get_offline_data_versions, get_offline_data} (category 2: unused redeemed rewards;
  *   category 4: the ultrasonic transmitters, one a store, numbered by its location id),
  *   /melmetro/v1/friends/{invite_promo_code_info, get_friends_activity}, /melmetro/v1/promo_code/redeem_promo_code,
  *   POST /melmetro/v1/log/client_log (the client's event log: the records are kept, clientLogRecords() lists them),
  *   POST /receipt_scans,
- *   GET|PATCH /receipt_scans/{id}, GET /ad/v1/lookbooks/{id}. Any other path: 404.
+ *   GET|PATCH /receipt_scans/{id}, GET /ad/v1/lookbooks/{id},
+ *   GET /images/... (the pictures the answers link: a one-colour PNG from the path). Any other path: 404.
  *
  * State in memory: accounts (guest or registered; e-mail, password, names, zip, phone, gender, birthdate,
  *   privacy; kicks balance and lifetime kicks), server tokens bound to accounts, session keys, JWT
@@ -229,10 +232,17 @@ public class ApiStandInServer {
         final String name;
         final LinkedHashMap<Integer, Integer> denominations = new LinkedHashMap<>();
         final LinkedHashMap<Integer, String> denominationNames = new LinkedHashMap<>();
+        /** How the app redeems it (RewardRedeemAction): 1 in place, 3 PayPal (to an e-mail address entered first). */
+        int redeemAction = 1;
 
         Reward(String id, String name) {
             this.id = id;
             this.name = name;
+        }
+
+        Reward redeemAction(int action) {
+            redeemAction = action;
+            return this;
         }
 
         Reward denomination(int id, String displayName, int costInKicks) {
@@ -291,6 +301,9 @@ public class ApiStandInServer {
         Account user;
         final Map<String, String> extraHeaders = new LinkedHashMap<>();
         int httpStatus = 200;
+        /** A non-JSON answer (an image), sent with its content type instead of the handler's JSON. */
+        byte[] rawAnswer;
+        String rawAnswerType;
 
         Call(String method, String target) {
             this.method = method;
@@ -499,6 +512,9 @@ public class ApiStandInServer {
                 .denomination(3, "$10", 2500).denomination(4, "$25", 6250));
         rewards.put("1003", new Reward("1003", "Charity Donation")
                 .denomination(5, "$1", 100));
+        // PayPal: the app shows a denomination's id as its dollar amount
+        rewards.put("1004", new Reward("1004", "PayPal Cash").redeemAction(3)
+                .denomination(1, "$1", 100).denomination(5, "$5", 500));
         videoKicks.put("9101", 30);
         videoKicks.put("9102", 15);
         stores.put("5001", new Store("5001", "301", "Main Street Outfitters", 50, 37.7749, -122.4194));
@@ -531,6 +547,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/user/update", new Route(AUTH_USER, this::updateUser));
         routes.put("/melmetro/v1/user/validate_signup_email", new Route(AUTH_USER, this::validateSignupEmail));
         routes.put("/melmetro/v1/user/validate_password", new Route(AUTH_USER, this::validatePassword));
+        routes.put("/melmetro/v1/user/validate_email_address", new Route(AUTH_USER, this::validateEmailAddress));
         routes.put("/melmetro/v1/user/change_password", new Route(AUTH_USER, this::changePassword));
         routes.put("/melmetro/v1/user/reset_password", new Route(AUTH_APP, this::resetPassword));
         routes.put("/melmetro/v2/user/update_user_account_info", new Route(AUTH_USER, this::updateAccountInfo));
@@ -559,6 +576,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v3/products/scan", new Route(AUTH_USER, this::productScan));
         routes.put("/melmetro/v1/user/get_kicks_activities", new Route(AUTH_USER, this::kicksActivities));
         routes.put("/melmetro/v2/user/get_kicks_activities", new Route(AUTH_USER, this::kicksActivities));
+        routes.put("/melmetro/v1/user/get_kicks_activity_receipt_details", new Route(AUTH_USER, this::kicksActivityReceiptDetails));
         routes.put("/melmetro/v4/loyalty_programs/buy_and_collect_list", new Route(AUTH_USER, this::buyAndCollectList));
         routes.put("/melmetro/v1/locations/get_nearby_cpg_feed", new Route(AUTH_USER, this::nearbyCpgFeed));
         routes.put("/melmetro/v1/locations/get_cpg_location_feed", new Route(AUTH_USER, this::cpgLocationFeed));
@@ -567,8 +585,10 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/reward/redeem", new Route(AUTH_USER, call -> redeem(call, false)));
         routes.put("/melmetro/v2/reward/redeem", new Route(AUTH_USER, call -> redeem(call, true)));
         routes.put("/melmetro/v1/reward/get_rewards", new Route(AUTH_USER, this::getRewards));
+        routes.put("/melmetro/v1/reward/community_reward_info", new Route(AUTH_USER, this::communityRewardInfo));
         routes.put("/melmetro/v1/reward/update_used_status", new Route(AUTH_USER, this::updateUsedStatus));
         routes.put("/melmetro/v2/reward/update_used_status", new Route(AUTH_USER, this::updateUsedStatus));
+        routes.put("/melmetro/v1/reward/get_redeemed_reward_share_link", new Route(AUTH_USER, this::redeemedRewardShareLink));
         // Offline data (OfflineDataStore's sync): the versions of a category's entities, then the entities.
         routes.put("/melmetro/v1/offline_data/get_offline_data_versions", new Route(AUTH_USER, this::offlineDataVersions));
         routes.put("/melmetro/v1/offline_data/get_offline_data", new Route(AUTH_USER, this::offlineData));
@@ -578,6 +598,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/promo_code/redeem_promo_code", new Route(AUTH_USER, this::redeemPromoCode));
         routes.put("/receipt_scans", new Route(AUTH_USER, this::receiptScans));
         routes.put("/ad/v1/lookbooks", new Route(AUTH_USER, this::lookbook));
+        routes.put("/images", new Route(AUTH_NONE, this::image));
         // The client's event log (SKDiskLogger's batches).
         routes.put("/melmetro/v1/log/client_log", new Route(AUTH_NONE, this::clientLog));
     }
@@ -590,6 +611,9 @@ public class ApiStandInServer {
         }
         if (route == null && path.startsWith("/ad/v1/lookbooks/")) {
             route = routes.get("/ad/v1/lookbooks");
+        }
+        if (route == null && path.startsWith("/images/")) {
+            route = routes.get("/images");
         }
         return route;
     }
@@ -670,12 +694,14 @@ public class ApiStandInServer {
 
     /** Writes the answer; header names go out exactly as written here (the legacy client matches them case-sensitively). */
     private void send(OutputStream out, Call call, JsonObject answer, boolean close) throws IOException {
-        byte[] body = call.httpStatus == 304 ? new byte[0] : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        byte[] body = call.httpStatus == 304 ? new byte[0] : call.rawAnswer != null ? call.rawAnswer
+                : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         StringBuilder head = new StringBuilder();
         head.append("HTTP/1.1 ").append(call.httpStatus).append(' ')
                 .append(REASONS.getOrDefault(call.httpStatus, "Status")).append("\r\n");
         if (call.httpStatus != 304) {
-            head.append("Content-Type: application/json; charset=utf-8\r\n");
+            head.append("Content-Type: ").append(call.rawAnswer != null ? call.rawAnswerType
+                    : "application/json; charset=utf-8").append("\r\n");
         }
         head.append("Content-Length: ").append(body.length).append("\r\n");
         if (call.token != null) {
@@ -1152,6 +1178,18 @@ public class ApiStandInServer {
         }
         r.addProperty("status", 0);
         r.add("user_info", userInfo(a));
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** validate_email_address (the PayPal address check): status 0 for a well-formed address, else 1 and a message. */
+    private JsonObject validateEmailAddress(Call call) {
+        boolean valid = validEmail(call.str("email"));
+        JsonObject r = new JsonObject();
+        r.addProperty("status", valid ? 0 : 1);
+        if (!valid) {
+            r.addProperty("message", "This e-mail address can't receive PayPal payments.");
+        }
         r.add("common", common(call, null, null));
         return r;
     }
@@ -1981,6 +2019,80 @@ public class ApiStandInServer {
         a.kicksActivities.add(t);
     }
 
+    /**
+     * A confirmed receipt's row of the kicks activity: the aggregated receipt row (type 54, kicks activity type 7)
+     * whose link opens the receipt's details (kicks_activity_receipt_details).
+     */
+    private void logReceipt(Account a, JsonObject receipt, int kicks) {
+        JsonObject location = receipt.getAsJsonObject("location_info");
+        JsonObject t = new JsonObject();
+        t.addProperty("type", 54);
+        t.addProperty("kicks_activity_type", 7);
+        t.addProperty("title", location.get("chain_name").getAsString());
+        t.addProperty("main_image_url", location.get("chain_logo_url").getAsString());
+        t.addProperty("kick_amount", kicks);
+        t.addProperty("occurrence_timestamp_ms", System.currentTimeMillis());
+        t.addProperty("sk_link", "sk://screen/main/kicks_activity_receipt_details?receipt_id="
+                + receipt.get("receipt_scan_id").getAsLong());
+        a.kicksActivities.add(t);
+    }
+
+    /**
+     * get_kicks_activity_receipt_details: receipt_id -> the caller's receipt (GetKicksActivityReceiptDetailsResponse):
+     * its store, status, kicks, its pages' images and an item row for the receipt's base kicks and one a picked
+     * offer (awarded: type 57, pending: 56, rejected: 58). An unknown receipt: HTTP 404.
+     */
+    private JsonObject kicksActivityReceiptDetails(Call call) {
+        Long id = call.str("receipt_id") == null ? null : Long.parseLong(call.str("receipt_id"));
+        JsonObject receipt = id == null ? null : call.user.receipts.get(id);
+        if (receipt == null) {
+            JsonObject r = notFound(call, "no such receipt");
+            r.add("common", common(call, null, null));
+            return r;
+        }
+        interpret(call.user, receipt);
+        String status = receipt.get("receipt_status").getAsString();
+        int itemType = status.equals("AWARDED") ? 57 : status.equals("REJECTED") ? 58 : 56;
+        JsonObject r = new JsonObject();
+        r.addProperty("store_name", receipt.getAsJsonObject("location_info").get("chain_name").getAsString());
+        r.addProperty("status_text", status.charAt(0) + status.substring(1).toLowerCase());
+        r.addProperty("receipt_status", status.equals("AWARDED") ? 1 : status.equals("REJECTED") ? 2 : 0);
+        long submitted = java.time.Instant.parse(receipt.get("submission_date").getAsString()).toEpochMilli();
+        r.addProperty("submission_timestamp", submitted);
+        r.addProperty("purchase_timestamp", submitted);
+        int kicks = receipt.get("estimated_kicks").getAsInt();
+        r.addProperty("total_kicks", kicks);
+        r.addProperty("total_kicks_string", kicks + " kicks");
+        r.addProperty("receipt_total", String.format(java.util.Locale.US, "$%.2f",
+                receipt.get("purchase_total").getAsFloat()));
+        JsonArray items = new JsonArray();
+        JsonObject base = new JsonObject();
+        base.addProperty("type", itemType);
+        base.addProperty("title", "Receipt");
+        base.addProperty("kick_amount", 10);
+        items.add(base);
+        for (JsonElement ad : receipt.getAsJsonArray("user_specified_ad_ids")) {
+            JsonObject item = new JsonObject();
+            item.addProperty("type", itemType);
+            item.addProperty("title", "Offer " + ad.getAsString());
+            item.addProperty("kick_amount", 5);
+            item.addProperty("quantity", 1);
+            items.add(item);
+        }
+        r.add("receipt_item_details", items);
+        JsonArray images = new JsonArray();
+        for (int page = 1; page <= receipt.get("image_count").getAsInt(); page++) {
+            JsonObject image = new JsonObject();
+            image.addProperty("image_url", baseUrl() + "/images/receipts/" + id + "/" + page + ".png");
+            image.addProperty("thumbnail_url", baseUrl() + "/images/receipts/" + id + "/" + page + "_thumb.png");
+            images.add(image);
+        }
+        r.add("receipt_images", images);
+        r.addProperty("is_pelme_dor", false);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
     /** The caller's kicks activity: the past header (type 33) over the rows, newest first; one page (no page_key). */
     private JsonObject kicksActivities(Call call) {
         JsonArray tiles = new JsonArray();
@@ -2202,7 +2314,7 @@ public class ApiStandInServer {
             // type 3: a reward with denominations, which the mall lists by cost and redeems in place (action 1)
             e.addProperty("element_type", 3);
             e.addProperty("reward_mall_item_id", reward.id);
-            e.addProperty("reward_redeem_action", 1);
+            e.addProperty("reward_redeem_action", reward.redeemAction);
             JsonObject thumbnail = new JsonObject();
             thumbnail.addProperty("thumbnail_image_url", baseUrl() + "/images/rewards/" + reward.id + ".png");
             e.add("thumbnail_details", thumbnail);
@@ -2221,13 +2333,53 @@ public class ApiStandInServer {
             }
             e.add("denominations", denominations);
             e.addProperty("reward_status", a.kicksBalance >= cheapest ? 0 : 1);
-            e.add("detail_image_urls", new JsonArray());
+            // the detail screen's carousel: one picture a denomination, served under /images by this server
+            JsonArray detailImages = new JsonArray();
+            for (Integer denominationId : reward.denominations.keySet()) {
+                detailImages.add(baseUrl() + "/images/rewards/" + reward.id + "/" + denominationId + ".png");
+            }
+            e.add("detail_image_urls", detailImages);
             elements.add(e);
             order.add(reward.id);
         }
         JsonObject r = new JsonObject();
         r.add("reward_item_elements", elements);
         r.add("reward_mall_item_id_order", order);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * community_reward_info: for each reward of the mall that members redeemed, how many did
+     * (CommunityRewardInfoResponse: reward_mall_item_id, text, user_pic_urls).
+     */
+    private JsonObject communityRewardInfo(Call call) {
+        JsonArray infos = new JsonArray();
+        for (Reward reward : rewards.values()) {
+            java.util.Set<String> members = new java.util.LinkedHashSet<>();
+            for (Account account : accountsById.values()) {
+                for (JsonObject redeemed : account.redeemedRewards) {
+                    if (redeemed.get("reward_id").getAsString().equals(reward.id)) {
+                        members.add(account.userId);
+                    }
+                }
+            }
+            if (members.isEmpty()) {
+                continue;
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("reward_mall_item_id", reward.id);
+            info.addProperty("text", members.size() == 1 ? "1 member redeemed this reward"
+                    : members.size() + " members redeemed this reward");
+            JsonArray pictures = new JsonArray();
+            for (String member : members) {
+                pictures.add(baseUrl() + "/images/users/" + member + ".png");
+            }
+            info.add("user_pic_urls", pictures);
+            infos.add(info);
+        }
+        JsonObject r = new JsonObject();
+        r.add("community_reward_infos", infos);
         r.add("common", common(call, null, null));
         return r;
     }
@@ -2279,6 +2431,8 @@ public class ApiStandInServer {
                 error = "This amount is not available.";
             } else if (a.kicksBalance < cost * count) {
                 error = "You need " + (cost * count - a.kicksBalance) + " more kicks for this reward.";
+            } else if (reward.redeemAction == 3 && !validEmail(call.str("user_email"))) {
+                error = "PayPal needs the e-mail address of your PayPal account.";
             }
         }
         if (error != null) {
@@ -2304,13 +2458,14 @@ public class ApiStandInServer {
             info.addProperty("reward_id", reward.id);
             info.addProperty("denomination_id", denominationId);
             info.addProperty("display_name", reward.name + " " + reward.denominationNames.get(denominationId));
+            info.addProperty("title", reward.name + " " + reward.denominationNames.get(denominationId));
             info.addProperty("code", newId(9).toUpperCase());
             info.addProperty("balance_in_cents", centsOf(reward.denominationNames.get(denominationId)));
             info.addProperty("redemption_date_ms", now);
             info.addProperty("redemption_date", java.time.Instant.ofEpochMilli(now).toString());
             String email = call.str("user_email");
             info.addProperty("email_address", email != null ? email : a.email);
-            info.addProperty("status", 0);
+            info.addProperty("status", 1); // RedeemedRewardStatusGenericFulfilled: its code is there at once
             info.addProperty("entity_key", "reward:" + redeemedId);
             info.addProperty("used", false);
             a.redeemedRewards.add(info);
@@ -2401,12 +2556,15 @@ public class ApiStandInServer {
         return r;
     }
 
+    /** v1 names the reward by reward_id (its redeemed reward id), v2 by reward_entity_key. */
     private JsonObject updateUsedStatus(Call call) {
         String rewardId = call.str("reward_id");
+        String entityKey = call.str("reward_entity_key");
         Boolean used = call.bool("used");
         boolean found = false;
         for (JsonObject info : call.user.redeemedRewards) {
-            if (info.get("redeemed_reward_id").getAsString().equals(rewardId)) {
+            if (info.get("redeemed_reward_id").getAsString().equals(rewardId)
+                    || info.get("entity_key").getAsString().equals(entityKey)) {
                 info.addProperty("used", used == null || used);
                 found = true;
             }
@@ -2418,6 +2576,45 @@ public class ApiStandInServer {
         }
         r.add("common", common(call, null, null));
         return r;
+    }
+
+    /**
+     * get_redeemed_reward_share_link: entity_key -> sk_url, the app link that shares the caller's redeemed reward
+     * (an SMS whose body names it). An unknown key: HTTP 404.
+     */
+    private JsonObject redeemedRewardShareLink(Call call) {
+        String entityKey = call.str("entity_key");
+        JsonObject r = new JsonObject();
+        for (JsonObject info : call.user.redeemedRewards) {
+            if (info.get("entity_key").getAsString().equals(entityKey)) {
+                String body = "I got a " + info.get("title").getAsString() + " with my kicks on Melmetro!";
+                r.addProperty("sk_url", "sk://sms?body=" + java.net.URLEncoder.encode(body, StandardCharsets.UTF_8)
+                        .replace("+", "%20"));
+                r.add("common", common(call, null, null));
+                return r;
+            }
+        }
+        call.httpStatus = 404;
+        r.addProperty("error_msg", "no such reward");
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** GET /images/...: the pictures this server's answers link (a plain PNG of one colour, from its path). */
+    private JsonObject image(Call call) throws IOException {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(64, 64,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int colour = call.path.hashCode() & 0xffffff;
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                picture.setRGB(x, y, colour);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        call.rawAnswer = png.toByteArray();
+        call.rawAnswerType = "image/png";
+        return new JsonObject();
     }
 
     // ------------------------------------------------------------------ offline data
@@ -2559,7 +2756,7 @@ public class ApiStandInServer {
                 int kicks = receipt.get("estimated_kicks").getAsInt();
                 a.kicksBalance += kicks;
                 a.lifetimeKicks += kicks;
-                logKicks(a, 7, receipt.getAsJsonObject("location_info").get("chain_name").getAsString(), kicks);
+                logReceipt(a, receipt, kicks);
                 receipt.addProperty("receipt_status", "AWARDED");
             }
         } else if (!call.method.equals("GET")) {
@@ -2621,6 +2818,7 @@ public class ApiStandInServer {
         return out;
     }
 
+    /** Judges a receipt in the order received: the receipts sent before it are judged first, and it is a copy only of one of those. */
     private void interpret(Account a, JsonObject receipt) {
         if (!receipt.get("receipt_status").getAsString().equals("UNVALIDATED")) {
             return;
@@ -2628,7 +2826,11 @@ public class ApiStandInServer {
         String digest = receipt.get("image_digest").getAsString();
         boolean duplicate = false;
         for (JsonObject other : a.receipts.values()) {
-            if (other != receipt && other.get("image_digest").getAsString().equals(digest)
+            if (other == receipt) {
+                break;
+            }
+            interpret(a, other);
+            if (other.get("image_digest").getAsString().equals(digest)
                     && !other.get("receipt_status").getAsString().equals("REJECTED")) {
                 duplicate = true;
             }
