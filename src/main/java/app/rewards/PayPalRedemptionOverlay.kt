@@ -28,8 +28,11 @@ import network.ApiResponse2
  * Overlay of confirmation to redeem PayPal
  */
 class PayPalRedemptionOverlay : AbstractOverlay(), FetchResultListener {
+    // The view createView made: what the overlay manager shows.
+    private var rootView: View? = null
+
     override fun buildView(): View? {
-        return null
+        return rootView
     }
 
     override fun initialize(screenGlobals: ScreenGlobals, spec: OverlaySpec) {
@@ -139,6 +142,7 @@ class PayPalRedemptionOverlay : AbstractOverlay(), FetchResultListener {
 
         okButton.setOnClickListener { clicked -> onOkButtonClick(clicked) }
 
+        rootView = view
         return view
     }
 
