@@ -46,7 +46,9 @@
  *   validate_signup_email, validate_password, change_password, reset_password, app_launched, create_auth_token,
  *   refresh_auth_token}, /melmetro/v2/user/update_user_account_info, /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
  *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
- *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations, online_store_visit},
+ *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations, online_store_visit,
+ *   get_map_location (a store's name, position and address), get_nearby_locations_for_chain (a chain's stores near a
+ *   position, nearest first)},
  *   (a check-in may name the store by its ultrasonic transmitter's presence_code instead of its location_id),
  *   /melmetro/v2/campaigns/nearby_campaigns, /melmetro/v1/locations/geofencing_dynamic_message,
  *   /sdk/v3/nearby_zones (the presence SDK's store zones with their Bluetooth beacons: beaconData(locationId)),
@@ -246,6 +248,8 @@ public class ApiStandInServer {
         final int walkInKicks;
         final double latitude;
         final double longitude;
+        /** Its street address (two lines). */
+        String address = "";
         /** Product families one can scan here: product family id -> product. */
         final Map<String, Product> products = new LinkedHashMap<>();
 
@@ -500,6 +504,9 @@ public class ApiStandInServer {
         stores.put("5001", new Store("5001", "301", "Main Street Outfitters", 50, 37.7749, -122.4194));
         stores.put("5002", new Store("5002", "302", "Corner Electronics", 40, 37.7793, -122.4192));
         stores.put("5003", new Store("5003", "303", "Harbor Books", WALK_IN_KICKS_DEFAULT, 37.8080, -122.4177));
+        stores.get("5001").address = "1 Market St\nSan Francisco, CA 94105";
+        stores.get("5002").address = "20 Polk St\nSan Francisco, CA 94102";
+        stores.get("5003").address = "2800 Leavenworth St\nSan Francisco, CA 94133";
         offers.add(new Offer("8101", "5001", "210", "Snacks", "Trail Mix 12 oz", 30, true));
         offers.add(new Offer("8102", "5002", "210", "Snacks", "Sea Salt Crackers", 20, true));
         offers.add(new Offer("8103", "5002", "350", "Household", "AA Batteries 8 Pack", 15, true));
@@ -544,6 +551,8 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/locations/get_store_list", new Route(AUTH_USER, this::storeList));
         routes.put("/melmetro/v1/locations/get_store_details", new Route(AUTH_USER, this::storeDetails));
         routes.put("/melmetro/v1/locations/get_nearby_checkin_locations", new Route(AUTH_USER, this::nearbyCheckinLocations));
+        routes.put("/melmetro/v1/locations/get_map_location", new Route(AUTH_USER, this::mapLocation));
+        routes.put("/melmetro/v1/locations/get_nearby_locations_for_chain", new Route(AUTH_USER, this::nearbyLocationsForChain));
         routes.put("/melmetro/v2/campaigns/nearby_campaigns", new Route(AUTH_NONE, this::nearbyCampaigns));
         routes.put("/sdk/v3/nearby_zones", new Route(AUTH_APP, this::nearbyZones));
         routes.put("/melmetro/v1/locations/geofencing_dynamic_message", new Route(AUTH_NONE, this::geofencingDynamicMessage));
@@ -1754,6 +1763,7 @@ public class ApiStandInServer {
         r.addProperty("location_id", store.locationId);
         r.addProperty("chain_id", store.chainId);
         r.addProperty("location_name", store.name);
+        r.addProperty("address", store.address);
         r.addProperty("chain_logo_image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
         r.addProperty("latitude", store.latitude);
         r.addProperty("longitude", store.longitude);
@@ -1793,6 +1803,73 @@ public class ApiStandInServer {
         }
         r.add("tiles", tiles);
         r.add("promo_tiles", new JsonArray());
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * A store's place on the map (GetMapLocationRequest): by location_id, or else the chain's store nearest to the
+     * user's position (user_latitude/user_longitude); its name, position and address. An unknown store: status_code 2.
+     */
+    private JsonObject mapLocation(Call call) {
+        Store store = call.str("location_id") == null ? null : stores.get(call.str("location_id"));
+        String chainId = call.str("chain_id");
+        if (store == null && chainId != null) {
+            Double lat = call.str("user_latitude") == null ? null : Double.parseDouble(call.str("user_latitude"));
+            Double lng = call.str("user_longitude") == null ? null : Double.parseDouble(call.str("user_longitude"));
+            for (Store st : stores.values()) {
+                if (st.chainId.equals(chainId) && (store == null || (lat != null && lng != null
+                        && distanceMeters(lat, lng, st.latitude, st.longitude) < distanceMeters(lat, lng, store.latitude, store.longitude)))) {
+                    store = st;
+                }
+            }
+        }
+        JsonObject r = new JsonObject();
+        if (store == null) {
+            r.addProperty("status_code", 2);
+        } else {
+            r.addProperty("status_code", 0);
+            r.addProperty("name", store.name);
+            r.addProperty("map_latitude", store.latitude);
+            r.addProperty("map_longitude", store.longitude);
+            r.addProperty("formatted_address", store.address);
+        }
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * A chain's stores (GetNearbyLocationsForChainRequest): with a position, those within STORE_LIST_RADIUS_M of it,
+     * nearest first; without one, all of them. An unknown chain, or none near: an empty list.
+     */
+    private JsonObject nearbyLocationsForChain(Call call) {
+        String chainId = call.str("chain_id");
+        Double lat = call.str("latitude") == null ? null : Double.parseDouble(call.str("latitude"));
+        Double lng = call.str("longitude") == null ? null : Double.parseDouble(call.str("longitude"));
+        List<Store> found = new ArrayList<>();
+        for (Store st : stores.values()) {
+            if (st.chainId.equals(chainId) && (lat == null || lng == null
+                    || distanceMeters(lat, lng, st.latitude, st.longitude) <= STORE_LIST_RADIUS_M)) {
+                found.add(st);
+            }
+        }
+        if (lat != null && lng != null) {
+            found.sort(Comparator.comparingDouble(st -> distanceMeters(lat, lng, st.latitude, st.longitude)));
+        }
+        JsonArray list = new JsonArray();
+        for (Store st : found) {
+            JsonObject l = new JsonObject();
+            l.addProperty("chain_id", st.chainId);
+            l.addProperty("location_id", st.locationId);
+            l.addProperty("name", st.name);
+            l.addProperty("address", st.address);
+            l.addProperty("chain_logo_image_url", baseUrl() + "/images/chains/" + st.chainId + ".png");
+            l.addProperty("latitude", st.latitude);
+            l.addProperty("longitude", st.longitude);
+            list.add(l);
+        }
+        JsonObject r = new JsonObject();
+        r.add("locations", list);
         r.add("common", common(call, null, null));
         return r;
     }

@@ -38,7 +38,7 @@ import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.launch.AppLaunchScreen;
 import com.melmetro.app.launch.FirstUseController;
 import com.melmetro.app.leftnav.SlidingNavigationBar;
-import com.melmetro.app.location.LocationMapScreen;
+import location.LocationMapScreen;
 import com.melmetro.app.logging.UserEventLogger;
 import com.melmetro.app.lookbooks.HorizontalLookbookScreen;
 import com.melmetro.app.lookbooks.LookbookScreen;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.melmetro.app.activities.DetailsActivity;
 import com.melmetro.app.activities.PageIdentifierV2;
 import com.melmetro.app.fetchers.api.SKAPI;
-import com.melmetro.app.location.LocationMapScreen;
+import location.LocationMapScreen;
 import com.melmetro.app.url.URLDispatcher;
 
 import java.util.HashMap;

@@ -10,7 +10,7 @@ import com.melmetro.app.R;
 import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.feed.FeedAdapter;
 import com.melmetro.app.fetchers.api.SKAPI;
-import com.melmetro.app.location.LocationMapScreen;
+import location.LocationMapScreen;
 import com.melmetro.app.logging.IUserEventCoordinator;
 import com.melmetro.app.logging.UserEventLogger;
 import com.melmetro.app.screens.AppScreen;

@@ -11,7 +11,7 @@ import com.melmetro.app.activities.IWebViewStatusCallback;
 import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.fetchers.api.SKAPI;
-import com.melmetro.app.location.LocationMapScreen;
+import location.LocationMapScreen;
 import com.melmetro.app.logging.ScreenTransitionPerformanceLogger;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.telephony.SKTelephonyManager;
