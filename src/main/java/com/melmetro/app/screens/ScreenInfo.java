@@ -12,7 +12,7 @@ import com.melmetro.app.chains.ChainListScreen;
 import com.melmetro.app.contacts.ContactPickerScreen;
 import com.melmetro.app.contacts.ContactPickerV2Screen;
 import com.melmetro.app.cpg.CPGCategoryScreen;
-import com.melmetro.app.cpg.CPGLocationScreen;
+import app.location2.CpgLocationScreen;
 import com.melmetro.app.cpg.CPGScreen;
 import com.melmetro.app.deals.AggregateDealsScreen;
 import com.melmetro.app.deals.DealCodeScreen;
@@ -1035,17 +1035,17 @@ public class  ScreenInfo {
         keysByScreen.put(LoginPickerV3Screen.class, "login_picker_v3");
         screenEnumByClass.put(LoginPickerV3Screen.class,
                               ScreenInfo.ScreenEnumLoginPickerV3);
-        screensByKey.put("cpg_location", CPGLocationScreen.class);
-        keysByScreen.put(CPGLocationScreen.class, "cpg_location");
-        screenEnumByClass.put(CPGLocationScreen.class,
+        screensByKey.put("cpg_location", CpgLocationScreen.class);
+        keysByScreen.put(CpgLocationScreen.class, "cpg_location");
+        screenEnumByClass.put(CpgLocationScreen.class,
                               ScreenInfo.ScreenEnumCpgLocation);
         {
-            // CPGLocationScreen is keyed by location_id then chain_id. Its product_family_id
+            // CpgLocationScreen is keyed by location_id then chain_id. Its product_family_id
             // parameter is not part of the identity.
             ArrayList<String> primaryKeys = new ArrayList<String>();
             primaryKeys.add(CPGLocationScreenParamsLocationId);
             primaryKeys.add(CPGLocationScreenParamsChainId);
-            primaryKeysByClass.put(CPGLocationScreen.class, primaryKeys);
+            primaryKeysByClass.put(CpgLocationScreen.class, primaryKeys);
         }
         screensByKey.put("mika_receiver_tutorial",
                          MikaReceiverTutorialScreen.class);

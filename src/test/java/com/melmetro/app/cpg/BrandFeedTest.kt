@@ -1,0 +1,110 @@
+package com.melmetro.app.cpg
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.di3.DeviceServicesModule
+import app.location2.CpgLocationScreen
+import com.melmetro.app.R
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.feed.FeedRecyclerViewAdapter
+import com.melmetro.standin.ApiStandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * A store's brand (CPG) feed: its link (sk://screen/main/cpg_location) opens CpgLocationScreen in DetailsActivity,
+ * which lists that store's offers from the stand-in under the store's name; another store's link lists
+ * its own, and a store the stand-in doesn't know lists none.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BrandFeedTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun idleUntil(check: () -> Boolean): Boolean {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (check()) return true
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    private var details: DetailsActivity? = null
+
+    /** Follows a brand feed link: from home it starts DetailsActivity, from there it opens in place. */
+    private fun openFeed(app: SKApp, locationId: String, chainId: String): CpgLocationScreen {
+        val before = details?.getTopScreen()
+        app.screenGlobals.urlHandler.createRouter().handleUrl("sk://screen/main/cpg_location?location_id=$locationId&chain_id=$chainId")
+        var next: Intent? = null
+        assertTrue(idleUntil { shadowOf(app).nextStartedActivity?.also { next = it } != null
+                || (details?.getTopScreen() != null && details?.getTopScreen() !== before) })
+        next?.let {
+            assertEquals(DetailsActivity::class.java.name, it.component?.className)
+            details = Robolectric.buildActivity(DetailsActivity::class.java, it).setup().get()
+        }
+        val screen = details!!.getTopScreen() as CpgLocationScreen
+        assertTrue(idleUntil { screen.view != null })
+        return screen
+    }
+
+    private fun titles(screen: CpgLocationScreen): List<String?> {
+        val list = screen.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+        val adapter = list.adapter as FeedRecyclerViewAdapter
+        return adapter.getTiles().filter { it.type == 23 }.map { it.title }
+    }
+
+    @Test
+    fun aStoresBrandFeedListsItsOffers() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        assertTrue(idleUntil { accounts.hasAccount() })
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        assertTrue(idleUntil { accounts.isLoggedInCheck() })
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        generateSequence { shadowOf(app).nextStartedActivity }.count()
+
+        val electronics = openFeed(app, "5002", "302")
+        assertTrue(idleUntil { titles(electronics).isNotEmpty() })
+        assertEquals(listOf("Sea Salt Crackers", "AA Batteries 8 Pack", "Wireless Earbuds"),
+            titles(electronics))
+        // under the store's name
+        assertTrue(details!!.findViewById<TextView>(R.id.tool_bar_title).text.contains("Corner Electronics"))
+
+        val outfitters = openFeed(app, "5001", "301")
+        assertTrue(idleUntil { titles(outfitters).isNotEmpty() })
+        assertEquals(listOf("Trail Mix 12 oz"), titles(outfitters))
+
+        // a store the stand-in doesn't know: the feed loads and lists no offers
+        val unknown = openFeed(app, "5999", "399")
+        assertTrue(idleUntil { unknown.view!!.findViewById<android.view.View>(R.id.screen_loading_spinner).visibility == android.view.View.GONE })
+        assertEquals(emptyList<String>(), titles(unknown))
+    }
+}
