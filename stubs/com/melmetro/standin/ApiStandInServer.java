@@ -162,6 +162,8 @@ public class ApiStandInServer {
     static final int WALK_IN_KICKS_DEFAULT = 25;
     /** How far from the caller a store may be to be listed (locations/get_store_list). */
     static final double STORE_LIST_RADIUS_M = 25000;
+    /** How far from the asked position a store's deals are listed (deals/aggregate_deals_list). */
+    static final double DEALS_RADIUS_M = 1000;
     /** GPS walk-ins: the stores listed as nearby, the radius to stay within and for how long. */
     static final double NEARBY_METERS = 5000;
     static final int LOITER_RADIUS_METERS = 100;
@@ -209,6 +211,10 @@ public class ApiStandInServer {
         public String invitedBy;
         /** friend's user id -> tracked invite (TrackedInviteDto form) of the friends who redeemed this account's code. */
         public final Map<String, JsonObject> invites = new LinkedHashMap<>();
+        /** The products this account saved (products/save_product), oldest first. */
+        public final java.util.Set<String> savedProducts = new java.util.LinkedHashSet<>();
+        /** The lookbook quizzes whose kicks this account got (offers/award_quiz credits each once). */
+        public final java.util.Set<String> awardedQuizzes = new java.util.HashSet<>();
         /** Kicks earned, oldest first: kicks activity rows (TileInfoV2 form, type 32). */
         public final List<JsonObject> kicksActivities = new ArrayList<>();
         /** Payment cards linked for buy-and-collect (BuyAndCollectEnrolledCard form); the card-linking service is not here, so none. */
@@ -271,6 +277,38 @@ public class ApiStandInServer {
             this.title = title;
             this.scanKicks = scanKicks;
             this.barcodes = java.util.Arrays.asList(barcodes);
+        }
+    }
+
+    /** A product of a chain's range (product details): its price and category; products of one category are similar. */
+    static final class ShopProduct {
+        final String productId;
+        final String chainId;
+        final String name;
+        final String price;
+        final String categoryId;
+
+        ShopProduct(String productId, String chainId, String name, String price, String categoryId) {
+            this.productId = productId;
+            this.chainId = chainId;
+            this.name = name;
+            this.price = price;
+            this.categoryId = categoryId;
+        }
+    }
+
+    /** A deal at a store (aggregate deals list them by store). */
+    static final class Deal {
+        final String dealId;
+        final String locationId;
+        final String title;
+        final String subtitle;
+
+        Deal(String dealId, String locationId, String title, String subtitle) {
+            this.dealId = dealId;
+            this.locationId = locationId;
+            this.title = title;
+            this.subtitle = subtitle;
         }
     }
 
@@ -372,6 +410,10 @@ public class ApiStandInServer {
     private final List<Offer> offers = new ArrayList<>();
     /** Branded lookbooks by id: name, subtitle, description and how many pages (items) each has. */
     private final Map<String, String[]> lookbooks = new LinkedHashMap<>();
+    /** The quiz of a lookbook (by lookbook id): quiz id, name, question, the right answer, a wrong one, its kicks. */
+    private final Map<String, String[]> lookbookQuizzes = new LinkedHashMap<>();
+    private final Map<String, ShopProduct> shopProducts = new LinkedHashMap<>();
+    private final List<Deal> deals = new ArrayList<>();
     /** The client log records received (POST /melmetro/v1/log/client_log), in arrival order. */
     private final List<JsonObject> clientLogRecords = new ArrayList<>();
     private int clientFlagsVersion = 1;
@@ -508,6 +550,21 @@ public class ApiStandInServer {
         addProduct("5001", new Product("6001", "Trail Running Shoes", 30, "012345678905", "0012345678905"));
         addProduct("5002", new Product("6002", "Wireless Earbuds", 20, "036000291452"));
         lookbooks.put("9001", new String[] {"Fall Looks", "Main Street Outfitters", "Layers for the cold days ahead", "3"});
+        lookbooks.put("9002", new String[] {"Sound at Home", "Corner Electronics", "Speakers for every room", "2"});
+        lookbookQuizzes.put("9001", new String[] {"q9001", "Fall Looks quiz", "Which layer goes on last?", "The coat", "The shirt", "20"});
+        lookbookQuizzes.put("9002", new String[] {"q9002", "Sound at Home quiz", "What pairs a speaker with a phone?", "Bluetooth", "A cable tie", "15"});
+        for (ShopProduct p : new ShopProduct[] {
+                new ShopProduct("7001", "301", "Wool Peacoat", "$120.00", "outerwear"),
+                new ShopProduct("7002", "301", "Quilted Vest", "$80.00", "outerwear"),
+                new ShopProduct("7003", "301", "Rain Shell Jacket", "$95.00", "outerwear"),
+                new ShopProduct("7101", "302", "Noise-Cancelling Headphones", "$199.99", "audio"),
+                new ShopProduct("7102", "302", "Bluetooth Speaker", "$59.99", "audio")}) {
+            shopProducts.put(p.productId, p);
+        }
+        deals.add(new Deal("4101", "5001", "20% off outerwear", "This week only"));
+        deals.add(new Deal("4102", "5001", "Second scarf half price", "While stocks last"));
+        deals.add(new Deal("4201", "5002", "$30 off headphones", "Selected models"));
+        deals.add(new Deal("4301", "5003", "3 for 2 on paperbacks", "All fiction"));
     }
 
     private void addProduct(String locationId, Product product) {
@@ -573,6 +630,15 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/promo_code/redeem_promo_code", new Route(AUTH_USER, this::redeemPromoCode));
         routes.put("/receipt_scans", new Route(AUTH_USER, this::receiptScans));
         routes.put("/ad/v1/lookbooks", new Route(AUTH_USER, this::lookbook));
+        // Products, saves, deals and lookbook quizzes.
+        routes.put("/melmetro/v2/products/get_product", new Route(AUTH_USER, this::getProduct));
+        routes.put("/melmetro/v2/products/get_similar_products", new Route(AUTH_USER, this::similarProducts));
+        routes.put("/melmetro/v1/products/save_product", new Route(AUTH_USER, call -> saveProduct(call, true)));
+        routes.put("/melmetro/v1/products/unsave_product", new Route(AUTH_USER, call -> saveProduct(call, false)));
+        routes.put("/melmetro/v1/products/get_saved_items", new Route(AUTH_USER, this::savedItems));
+        routes.put("/melmetro/v1/user/get_saves_counts", new Route(AUTH_USER, this::savesCounts));
+        routes.put("/melmetro/v1/deals/aggregate_deals_list", new Route(AUTH_USER, this::aggregateDeals));
+        routes.put("/melmetro/v1/offers/award_quiz", new Route(AUTH_USER, this::awardQuiz));
         // The client's event log (SKDiskLogger's batches).
         routes.put("/melmetro/v1/log/client_log", new Route(AUTH_NONE, this::clientLog));
     }
@@ -2102,6 +2168,206 @@ public class ApiStandInServer {
         return r;
     }
 
+    // ------------------------------------------------------------------ products, saves, deals, quizzes
+
+    /** A product as the product details read it (Product), with the caller's save state and everyone's saves. */
+    private JsonObject productJson(Call call, ShopProduct p) {
+        JsonObject o = new JsonObject();
+        o.addProperty("product_id", p.productId);
+        o.addProperty("chain_id", p.chainId);
+        o.addProperty("name", p.name);
+        o.addProperty("current_price", p.price);
+        o.addProperty("taxonomy_node_id", p.categoryId);
+        o.addProperty("description_html", "<b>" + p.name + "</b> at " + chainName(p.chainId));
+        o.addProperty("chain_image_url", baseUrl() + "/images/chains/" + p.chainId + ".png");
+        JsonArray images = new JsonArray();
+        JsonObject image = new JsonObject();
+        image.addProperty("image_url", baseUrl() + "/images/shop_products/" + p.productId + ".png");
+        images.add(image);
+        o.add("images", images);
+        o.addProperty("is_saved", call.user.savedProducts.contains(p.productId));
+        long saves = accountsById.values().stream().filter(a -> a.savedProducts.contains(p.productId)).count();
+        o.addProperty("save_count", saves);
+        return o;
+    }
+
+    /** A product's tile (type 27) that opens its details. */
+    private JsonObject productTile(Call call, ShopProduct p) {
+        JsonObject t = new JsonObject();
+        t.addProperty("type", 27);
+        t.addProperty("product_id", p.productId);
+        t.addProperty("chain_id", p.chainId);
+        t.addProperty("chain_name", chainName(p.chainId));
+        t.addProperty("title", p.name);
+        t.addProperty("subtitle", p.price);
+        t.addProperty("main_image_url", baseUrl() + "/images/shop_products/" + p.productId + ".png");
+        t.addProperty("chain_image_url", baseUrl() + "/images/chains/" + p.chainId + ".png");
+        t.addProperty("is_saved", call.user.savedProducts.contains(p.productId));
+        t.addProperty("sk_link", "sk://screen/main/product_details?product_id=" + p.productId + "&chain_id=" + p.chainId);
+        return t;
+    }
+
+    private String chainName(String chainId) {
+        for (Store store : stores.values()) {
+            if (store.chainId.equals(chainId)) {
+                return store.name;
+            }
+        }
+        return null;
+    }
+
+    /** One product (GetProductResponse) by product_id; an unknown product: 404. */
+    private JsonObject getProduct(Call call) {
+        ShopProduct p = call.str("product_id") == null ? null : shopProducts.get(call.str("product_id"));
+        if (p == null) {
+            return notFound(call, "no such product");
+        }
+        JsonObject r = new JsonObject();
+        r.add("product", productJson(call, p));
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** The products of the same category as product_id (GetSimilarProductsResponse), as tiles; one page. */
+    private JsonObject similarProducts(Call call) {
+        ShopProduct p = call.str("product_id") == null ? null : shopProducts.get(call.str("product_id"));
+        if (p == null) {
+            return notFound(call, "no such product");
+        }
+        JsonArray tiles = new JsonArray();
+        for (ShopProduct other : shopProducts.values()) {
+            if (other != p && other.categoryId.equals(p.categoryId)) {
+                tiles.add(productTile(call, other));
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("similar_products", tiles);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** Saves or unsaves product_id for the caller (SaveProductResponse status 0); an unknown product: status 1. */
+    private JsonObject saveProduct(Call call, boolean save) {
+        String id = call.str("product_id");
+        boolean known = id != null && shopProducts.containsKey(id);
+        if (known && save) {
+            call.user.savedProducts.add(id);
+        } else if (known) {
+            call.user.savedProducts.remove(id);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("status", known ? 0 : 1);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** The caller's saved products, newest first, as tiles (GetSavedItemsResponse); one page. */
+    private JsonObject savedItems(Call call) {
+        List<String> saved = new ArrayList<>(call.user.savedProducts);
+        JsonArray tiles = new JsonArray();
+        for (int i = saved.size() - 1; i >= 0; i--) {
+            tiles.add(productTile(call, shopProducts.get(saved.get(i))));
+        }
+        JsonObject r = new JsonObject();
+        r.add("saved_item_tiles", tiles);
+        r.addProperty("no_saves_header", "No saves yet");
+        r.addProperty("no_saves_message", "Tap the heart on a product to save it here.");
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** How many things the caller saved (GetSavesCountsResponse): products are the saved offers. */
+    private JsonObject savesCounts(Call call) {
+        JsonObject r = new JsonObject();
+        r.addProperty("num_saved_offers", call.user.savedProducts.size());
+        r.addProperty("num_saved_books", 0);
+        r.addProperty("num_saved_deals", 0);
+        r.addProperty("num_saved_stores", 0);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * The deals of the stores within DEALS_RADIUS_M of latitude/longitude (SKAPI.AggregateDealsListResponse), nearest
+     * store first: one tile (type 21) a store, its first deal with the count of its deals, and the stores with their
+     * counts; one page. Nowhere near a store: no deals.
+     */
+    private JsonObject aggregateDeals(Call call) {
+        List<Store> near = new ArrayList<>();
+        if (call.str("latitude") != null && call.str("longitude") != null) {
+            double lat = Double.parseDouble(call.str("latitude"));
+            double lng = Double.parseDouble(call.str("longitude"));
+            for (Store store : stores.values()) {
+                if (distanceMeters(lat, lng, store.latitude, store.longitude) <= DEALS_RADIUS_M) {
+                    near.add(store);
+                }
+            }
+            near.sort(Comparator.comparingDouble(st -> distanceMeters(lat, lng, st.latitude, st.longitude)));
+        }
+        JsonArray tiles = new JsonArray();
+        JsonArray locations = new JsonArray();
+        for (Store store : near) {
+            List<Deal> here = new ArrayList<>();
+            for (Deal d : deals) {
+                if (d.locationId.equals(store.locationId)) {
+                    here.add(d);
+                }
+            }
+            JsonObject l = new JsonObject();
+            l.addProperty("location_id", store.locationId);
+            l.addProperty("location_name", store.name);
+            l.addProperty("num_deals", here.size());
+            locations.add(l);
+            if (here.isEmpty()) {
+                continue;
+            }
+            JsonObject t = new JsonObject();
+            t.addProperty("type", 21);
+            t.addProperty("deal_id", here.get(0).dealId);
+            t.addProperty("title", here.get(0).title);
+            t.addProperty("subtitle", here.get(0).subtitle);
+            t.addProperty("num_deals", here.size());
+            t.addProperty("location_id", store.locationId);
+            t.addProperty("chain_id", store.chainId);
+            t.addProperty("chain_name", store.name);
+            t.addProperty("main_image_url", baseUrl() + "/images/deals/" + here.get(0).dealId + ".png");
+            t.addProperty("chain_image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
+            t.addProperty("sk_link", "sk://screen/main/deals_for_location?location_id=" + store.locationId
+                    + "&title=" + java.net.URLEncoder.encode(store.name, StandardCharsets.UTF_8));
+            tiles.add(t);
+        }
+        JsonObject r = new JsonObject();
+        r.add("aggregate_deal_tiles", tiles);
+        r.add("deal_locations", locations);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * A lookbook quiz answered right (QuizAwardDto): entity_id the lookbook, quiz_id its quiz. The quiz's kicks the
+     * first time (status 0), ALREADY_AWARDED (3) after; a quiz the lookbook doesn't have: MISC_SERVER_ERROR (2).
+     */
+    private JsonObject awardQuiz(Call call) {
+        String[] quiz = call.str("entity_id") == null ? null : lookbookQuizzes.get(call.str("entity_id"));
+        JsonObject r = new JsonObject();
+        if (quiz == null || !quiz[0].equals(call.str("quiz_id"))) {
+            r.addProperty("status", 2);
+            r.addProperty("error_msg", "This quiz is not available.");
+            r.add("common", common(call, null, null));
+        } else if (!call.user.awardedQuizzes.add(quiz[0])) {
+            r.addProperty("status", 3);
+            r.addProperty("error_msg", "You already earned the kicks for this quiz.");
+            r.add("common", common(call, null, null));
+        } else {
+            int kicks = Integer.parseInt(quiz[5]);
+            call.user.kicksBalance += kicks;
+            call.user.lifetimeKicks += kicks;
+            r.addProperty("status", 0);
+            r.add("common", common(call, kicks, 16));
+        }
+        return r;
+    }
+
     // ------------------------------------------------------------------ invites
 
     /** The caller's promo code, made on the first ask and kept. */
@@ -2588,6 +2854,31 @@ public class ApiStandInServer {
             items.add(item);
         }
         out.add("items", items);
+        String[] quiz = lookbookQuizzes.get(id);
+        if (quiz != null) {
+            // its quiz (LookbookQuizDto): one question, the right answer first
+            JsonObject linked = new JsonObject();
+            linked.addProperty("id", quiz[0]);
+            linked.addProperty("name", quiz[1]);
+            JsonObject question = new JsonObject();
+            question.addProperty("id", quiz[0] + "-1");
+            question.addProperty("question", quiz[2]);
+            question.addProperty("required", true);
+            JsonArray answers = new JsonArray();
+            for (int i = 0; i < 2; i++) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("id", quiz[0] + "-1-" + (i + 1));
+                answer.addProperty("answer", quiz[3 + i]);
+                answer.addProperty("valid", i == 0);
+                answers.add(answer);
+            }
+            question.add("answers", answers);
+            JsonArray questions = new JsonArray();
+            questions.add(question);
+            linked.add("questions", questions);
+            out.add("linkedQuiz", linked);
+            out.addProperty("kickAmount", Integer.parseInt(quiz[5]));
+        }
         return out;
     }
 

@@ -1,0 +1,134 @@
+package com.melmetro.app.lookbooks
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import app.di3.DeviceServicesModule
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.fetchers.api.skapi.AdInfo
+import com.melmetro.app.fetchers.api.skapi.TileInfoV2
+import com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookScreenV2
+import com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookViewModel
+import com.melmetro.app.util.CommonClickUtils
+import com.melmetro.standin.ApiStandInServer
+import java.time.Duration
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * A lookbook's quiz: the lookbook opened from its feed tile carries its quiz from the stand-in; a wrong answer (as the
+ * quiz's answer buttons hand it to the screen's view model) is refused without a request, the right one posts
+ * offers/award_quiz and earns the quiz's kicks, once: answered again it earns nothing. A second lookbook's quiz
+ * earns its own kicks.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LookbookQuizTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun idleUntil(check: () -> Boolean): Boolean {
+        // the lookbook's loading shimmer animates forever: run the main looper by the clock, not until idle
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (check()) return true
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    private var activity: DetailsActivity? = null
+
+    /** Taps a lookbook's feed tile: from home it starts DetailsActivity, from there it opens in place. */
+    private fun openLookbook(app: SKApp, id: String): BrandedLookbookViewModel {
+        val before = activity?.getTopScreen()
+        val tile = TileInfoV2().apply { adInfo = AdInfo().apply { this.id = id; type = "BRANDED_LOOKBOOK" }; isSavedNewLookbook = true }
+        CommonClickUtils.BrandedLookbookClick(app.screenGlobals.urlHandler.createRouter(), tile).onClick(View(app))
+        var details: Intent? = null
+        assertTrue(idleUntil { shadowOf(app).nextStartedActivity?.also { details = it } != null
+                || (activity?.getTopScreen() != null && activity?.getTopScreen() !== before) })
+        details?.let { activity = Robolectric.buildActivity(DetailsActivity::class.java, it).setup().get() }
+        val screen = activity!!.getTopScreen() as BrandedLookbookScreenV2
+        assertTrue(idleUntil { screen.view != null })
+        val viewModel = ViewModelProvider(screen)[BrandedLookbookViewModel::class.java]
+        assertTrue(idleUntil { viewModel.lookbookState.value.data?.id == id })
+        return viewModel
+    }
+
+    @Test
+    fun aRightAnswerEarnsTheQuizKicksOnceAndAWrongOneIsRefused() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        assertTrue(idleUntil { accounts.hasAccount() })
+        // a birthdate on file, so sign-up goes straight home (as in BrandedLookbookTest)
+        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "/melmetro/v1/user/update?birthdate=1990-04-02")
+            .header("X-User-Id", accounts.getUserId()!!).build()).execute().close()
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        assertTrue(idleUntil { accounts.isLoggedInCheck() })
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        var home: Intent? = null
+        assertTrue(idleUntil { shadowOf(app).nextStartedActivity?.also { home = it } != null })
+        Robolectric.buildActivity(HomeActivity::class.java, home).setup()
+        ShadowChoreographer.setPaused(true)
+        val userId = accounts.getUserId()!!
+        val before = server.kicksBalance(userId)
+
+        val fall = openLookbook(app, "9001")
+        val quiz = fall.lookbookState.value.data!!.linkedQuiz!!
+        assertEquals("q9001", quiz.id)
+        val question = quiz.questions[0]
+        // a wrong answer: refused, no kicks
+        fall.onSubmitAnswer(question, question.answers.first { !it.valid })
+        assertTrue(idleUntil { fall.lookbookState.value.isAnswerValid == false })
+        assertEquals(before, server.kicksBalance(userId))
+        // the right answer: the quiz's kicks
+        fall.resetQuizState()
+        fall.onSubmitAnswer(question, question.answers.first { it.valid })
+        assertTrue(idleUntil { fall.pointsResponse.value != null })
+        assertEquals(before + 20, server.kicksBalance(userId))
+        assertEquals(20, fall.pointsResponse.value!!.coinsDelta)
+        // kept as completed
+        assertTrue(idleUntil { fall.lookbookState.value.isQuizCompleted })
+        // answered again: already awarded, nothing more
+        fall.resetQuizState()
+        fall.onSubmitAnswer(question, question.answers.first { it.valid })
+        assertTrue(idleUntil { fall.errorMessages.value != null })
+        assertEquals(before + 20, server.kicksBalance(userId))
+
+        // another lookbook's quiz earns its own kicks
+        val sound = openLookbook(app, "9002")
+        val soundQuestion = sound.lookbookState.value.data!!.linkedQuiz!!.questions[0]
+        assertFalse(sound.lookbookState.value.isQuizCompleted)
+        sound.onSubmitAnswer(soundQuestion, soundQuestion.answers.first { it.valid })
+        assertTrue(idleUntil { sound.pointsResponse.value != null })
+        assertEquals(before + 35, server.kicksBalance(userId))
+    }
+}
