@@ -43,26 +43,33 @@
  *   and com.sun.net.httpserver would re-case them), so the server speaks HTTP/1.1 itself.
  *
  * Endpoints: /melmetro/v1/user/{create_guest, register, web_registration, login, logout, getinfo, update,
- *   validate_signup_email, validate_password, change_password, reset_password, app_launched, create_auth_token,
- *   refresh_auth_token, select_reward (the goal reward: kept on the account, read back in profiles/info; an unknown
- *   reward or denomination is refused), update_data_opt_out_state (the marketing data opt-out, kept on the account;
- *   status 1 without a state)}, /melmetro/v2/user/update_user_account_info, /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
+ *   validate_signup_email, validate_email_address, validate_password, change_password, reset_password, app_launched, create_auth_token,
+ *   refresh_auth_token, send_phone_verification, validate_phone_verification (the code sent is kept on the
+ *   account as the SMS would carry it; the right one verifies the phone number), select_reward (the goal reward:
+ *   kept on the account, read back in profiles/info; an unknown reward or denomination is refused),
+ *   update_data_opt_out_state (the marketing data opt-out, kept on the account; status 1 without a state)},
+ *   /melmetro/v2/user/update_user_account_info (names, e-mail, gender, birthdate, phone number), /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
  *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
- *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations, online_store_visit},
+ *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations, online_store_visit,
+ *   get_map_location (a store's name, position and address), get_nearby_locations_for_chain (a chain's stores near a
+ *   position, nearest first)},
  *   (a check-in may name the store by its ultrasonic transmitter's presence_code instead of its location_id),
  *   /melmetro/v2/campaigns/nearby_campaigns, /melmetro/v1/locations/geofencing_dynamic_message,
  *   /sdk/v3/nearby_zones (the presence SDK's store zones with their Bluetooth beacons: beaconData(locationId)),
  *   /melmetro/v1/offers/{get_discover_screen_feed, get_story_card}, /melmetro/v1/ads/video_completed, /melmetro/v3/products/scan,
  *   /melmetro/v1/locations/{get_nearby_cpg_feed, get_cpg_location_feed},
- *   /melmetro/v1|v2/user/get_kicks_activities, /melmetro/v4/loyalty_programs/buy_and_collect_list,
+ *   /melmetro/v1|v2/user/get_kicks_activities (a confirmed receipt's row: type 54 with its details' link),
+ *   /melmetro/v1/user/get_kicks_activity_receipt_details, /melmetro/v4/loyalty_programs/buy_and_collect_list,
  *   /melmetro/v3/reward/list_mall, /melmetro/v1|v2/reward/redeem,
  *   /melmetro/v1/reward/get_rewards, /melmetro/v1|v2/reward/update_used_status,
+ *   /melmetro/v1/reward/get_redeemed_reward_share_link, /melmetro/v1/reward/community_reward_info,
  *   /melmetro/v1/offline_data/{get_offline_data_versions, get_offline_data} (category 2: unused redeemed rewards;
  *   category 4: the ultrasonic transmitters, one a store, numbered by its location id),
  *   /melmetro/v1/friends/{invite_promo_code_info, get_friends_activity}, /melmetro/v1/promo_code/redeem_promo_code,
  *   POST /melmetro/v1/log/client_log (the client's event log: the records are kept, clientLogRecords() lists them),
  *   POST /receipt_scans,
- *   GET|PATCH /receipt_scans/{id}, GET /ad/v1/lookbooks/{id}. Any other path: 404.
+ *   GET|PATCH /receipt_scans/{id}, GET /ad/v1/lookbooks/{id},
+ *   GET /images/... (the pictures the answers link: a one-colour PNG from the path). Any other path: 404.
  *
  * State in memory: accounts (guest or registered; e-mail, password, names, zip, phone, gender, birthdate,
  *   privacy; kicks balance and lifetime kicks), server tokens bound to accounts, session keys, JWT
@@ -164,6 +171,8 @@ public class ApiStandInServer {
     static final int WALK_IN_KICKS_DEFAULT = 25;
     /** How far from the caller a store may be to be listed (locations/get_store_list). */
     static final double STORE_LIST_RADIUS_M = 25000;
+    /** How far from the asked position a store's deals are listed (deals/aggregate_deals_list). */
+    static final double DEALS_RADIUS_M = 1000;
     /** GPS walk-ins: the stores listed as nearby, the radius to stay within and for how long. */
     static final double NEARBY_METERS = 5000;
     static final int LOITER_RADIUS_METERS = 100;
@@ -200,6 +209,10 @@ public class ApiStandInServer {
         public boolean dataOptOut;
         /** The code of the last password reset asked for (what the reset e-mail would carry), null if none. */
         public String passwordResetCode;
+        /** Whether phoneNumber was verified with its code; a new number is unverified again. */
+        public boolean phoneVerified;
+        /** The five-digit code of the last phone verification sent (what the SMS would carry), null if none. */
+        public String phoneVerificationCode;
         public final List<JsonObject> redeemedRewards = new ArrayList<>();
         /** Online store visits (locations/online_store_visit): chain_id, button_visit_uuid, button_url. */
         public final List<JsonObject> onlineVisits = new ArrayList<>();
@@ -216,6 +229,10 @@ public class ApiStandInServer {
         public String invitedBy;
         /** friend's user id -> tracked invite (TrackedInviteDto form) of the friends who redeemed this account's code. */
         public final Map<String, JsonObject> invites = new LinkedHashMap<>();
+        /** The products this account saved (products/save_product), oldest first. */
+        public final java.util.Set<String> savedProducts = new java.util.LinkedHashSet<>();
+        /** The lookbook quizzes whose kicks this account got (offers/award_quiz credits each once). */
+        public final java.util.Set<String> awardedQuizzes = new java.util.HashSet<>();
         /** Kicks earned, oldest first: kicks activity rows (TileInfoV2 form, type 32). */
         public final List<JsonObject> kicksActivities = new ArrayList<>();
         /** Payment cards linked for buy-and-collect (BuyAndCollectEnrolledCard form); the card-linking service is not here, so none. */
@@ -232,10 +249,17 @@ public class ApiStandInServer {
         final String name;
         final LinkedHashMap<Integer, Integer> denominations = new LinkedHashMap<>();
         final LinkedHashMap<Integer, String> denominationNames = new LinkedHashMap<>();
+        /** How the app redeems it (RewardRedeemAction): 1 in place, 3 PayPal (to an e-mail address entered first). */
+        int redeemAction = 1;
 
         Reward(String id, String name) {
             this.id = id;
             this.name = name;
+        }
+
+        Reward redeemAction(int action) {
+            redeemAction = action;
+            return this;
         }
 
         Reward denomination(int id, String displayName, int costInKicks) {
@@ -253,6 +277,8 @@ public class ApiStandInServer {
         final int walkInKicks;
         final double latitude;
         final double longitude;
+        /** Its street address (two lines). */
+        String address = "";
         /** Product families one can scan here: product family id -> product. */
         final Map<String, Product> products = new LinkedHashMap<>();
 
@@ -281,6 +307,38 @@ public class ApiStandInServer {
         }
     }
 
+    /** A product of a chain's range (product details): its price and category; products of one category are similar. */
+    static final class ShopProduct {
+        final String productId;
+        final String chainId;
+        final String name;
+        final String price;
+        final String categoryId;
+
+        ShopProduct(String productId, String chainId, String name, String price, String categoryId) {
+            this.productId = productId;
+            this.chainId = chainId;
+            this.name = name;
+            this.price = price;
+            this.categoryId = categoryId;
+        }
+    }
+
+    /** A deal at a store (aggregate deals list them by store). */
+    static final class Deal {
+        final String dealId;
+        final String locationId;
+        final String title;
+        final String subtitle;
+
+        Deal(String dealId, String locationId, String title, String subtitle) {
+            this.dealId = dealId;
+            this.locationId = locationId;
+            this.title = title;
+            this.subtitle = subtitle;
+        }
+    }
+
     /** One request as the handlers see it. */
     final class Call {
         final String method;
@@ -294,6 +352,9 @@ public class ApiStandInServer {
         Account user;
         final Map<String, String> extraHeaders = new LinkedHashMap<>();
         int httpStatus = 200;
+        /** A non-JSON answer (an image), sent with its content type instead of the handler's JSON. */
+        byte[] rawAnswer;
+        String rawAnswerType;
 
         Call(String method, String target) {
             this.method = method;
@@ -379,6 +440,10 @@ public class ApiStandInServer {
     private final List<Offer> offers = new ArrayList<>();
     /** Branded lookbooks by id: name, subtitle, description and how many pages (items) each has. */
     private final Map<String, String[]> lookbooks = new LinkedHashMap<>();
+    /** The quiz of a lookbook (by lookbook id): quiz id, name, question, the right answer, a wrong one, its kicks. */
+    private final Map<String, String[]> lookbookQuizzes = new LinkedHashMap<>();
+    private final Map<String, ShopProduct> shopProducts = new LinkedHashMap<>();
+    private final List<Deal> deals = new ArrayList<>();
     /** The client log records received (POST /melmetro/v1/log/client_log), in arrival order. */
     private final List<JsonObject> clientLogRecords = new ArrayList<>();
     private int clientFlagsVersion = 1;
@@ -502,11 +567,17 @@ public class ApiStandInServer {
                 .denomination(3, "$10", 2500).denomination(4, "$25", 6250));
         rewards.put("1003", new Reward("1003", "Charity Donation")
                 .denomination(5, "$1", 100));
+        // PayPal: the app shows a denomination's id as its dollar amount
+        rewards.put("1004", new Reward("1004", "PayPal Cash").redeemAction(3)
+                .denomination(1, "$1", 100).denomination(5, "$5", 500));
         videoKicks.put("9101", 30);
         videoKicks.put("9102", 15);
         stores.put("5001", new Store("5001", "301", "Main Street Outfitters", 50, 37.7749, -122.4194));
         stores.put("5002", new Store("5002", "302", "Corner Electronics", 40, 37.7793, -122.4192));
         stores.put("5003", new Store("5003", "303", "Harbor Books", WALK_IN_KICKS_DEFAULT, 37.8080, -122.4177));
+        stores.get("5001").address = "1 Market St\nSan Francisco, CA 94105";
+        stores.get("5002").address = "20 Polk St\nSan Francisco, CA 94102";
+        stores.get("5003").address = "2800 Leavenworth St\nSan Francisco, CA 94133";
         offers.add(new Offer("8101", "5001", "210", "Snacks", "Trail Mix 12 oz", 30, true));
         offers.add(new Offer("8102", "5002", "210", "Snacks", "Sea Salt Crackers", 20, true));
         offers.add(new Offer("8103", "5002", "350", "Household", "AA Batteries 8 Pack", 15, true));
@@ -515,6 +586,21 @@ public class ApiStandInServer {
         addProduct("5001", new Product("6001", "Trail Running Shoes", 30, "012345678905", "0012345678905"));
         addProduct("5002", new Product("6002", "Wireless Earbuds", 20, "036000291452"));
         lookbooks.put("9001", new String[] {"Fall Looks", "Main Street Outfitters", "Layers for the cold days ahead", "3"});
+        lookbooks.put("9002", new String[] {"Sound at Home", "Corner Electronics", "Speakers for every room", "2"});
+        lookbookQuizzes.put("9001", new String[] {"q9001", "Fall Looks quiz", "Which layer goes on last?", "The coat", "The shirt", "20"});
+        lookbookQuizzes.put("9002", new String[] {"q9002", "Sound at Home quiz", "What pairs a speaker with a phone?", "Bluetooth", "A cable tie", "15"});
+        for (ShopProduct p : new ShopProduct[] {
+                new ShopProduct("7001", "301", "Wool Peacoat", "$120.00", "outerwear"),
+                new ShopProduct("7002", "301", "Quilted Vest", "$80.00", "outerwear"),
+                new ShopProduct("7003", "301", "Rain Shell Jacket", "$95.00", "outerwear"),
+                new ShopProduct("7101", "302", "Noise-Cancelling Headphones", "$199.99", "audio"),
+                new ShopProduct("7102", "302", "Bluetooth Speaker", "$59.99", "audio")}) {
+            shopProducts.put(p.productId, p);
+        }
+        deals.add(new Deal("4101", "5001", "20% off outerwear", "This week only"));
+        deals.add(new Deal("4102", "5001", "Second scarf half price", "While stocks last"));
+        deals.add(new Deal("4201", "5002", "$30 off headphones", "Selected models"));
+        deals.add(new Deal("4301", "5003", "3 for 2 on paperbacks", "All fiction"));
     }
 
     private void addProduct(String locationId, Product product) {
@@ -534,10 +620,13 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/user/update", new Route(AUTH_USER, this::updateUser));
         routes.put("/melmetro/v1/user/validate_signup_email", new Route(AUTH_USER, this::validateSignupEmail));
         routes.put("/melmetro/v1/user/validate_password", new Route(AUTH_USER, this::validatePassword));
+        routes.put("/melmetro/v1/user/validate_email_address", new Route(AUTH_USER, this::validateEmailAddress));
         routes.put("/melmetro/v1/user/change_password", new Route(AUTH_USER, this::changePassword));
         routes.put("/melmetro/v1/user/reset_password", new Route(AUTH_APP, this::resetPassword));
         routes.put("/melmetro/v2/user/update_user_account_info", new Route(AUTH_USER, this::updateAccountInfo));
         routes.put("/melmetro/v1/user/app_launched", new Route(AUTH_USER, this::appLaunched));
+        routes.put("/melmetro/v1/user/send_phone_verification", new Route(AUTH_USER, this::sendPhoneVerification));
+        routes.put("/melmetro/v1/user/validate_phone_verification", new Route(AUTH_USER, this::validatePhoneVerification));
         routes.put("/melmetro/v1/user/create_auth_token", new Route(AUTH_USER, this::createAuthToken));
         routes.put("/melmetro/v1/user/refresh_auth_token", new Route(AUTH_NONE, this::refreshAuthToken));
         routes.put("/melmetro/v1/user/select_reward", new Route(AUTH_USER, this::selectReward));
@@ -553,6 +642,8 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/locations/get_store_list", new Route(AUTH_USER, this::storeList));
         routes.put("/melmetro/v1/locations/get_store_details", new Route(AUTH_USER, this::storeDetails));
         routes.put("/melmetro/v1/locations/get_nearby_checkin_locations", new Route(AUTH_USER, this::nearbyCheckinLocations));
+        routes.put("/melmetro/v1/locations/get_map_location", new Route(AUTH_USER, this::mapLocation));
+        routes.put("/melmetro/v1/locations/get_nearby_locations_for_chain", new Route(AUTH_USER, this::nearbyLocationsForChain));
         routes.put("/melmetro/v2/campaigns/nearby_campaigns", new Route(AUTH_NONE, this::nearbyCampaigns));
         routes.put("/sdk/v3/nearby_zones", new Route(AUTH_APP, this::nearbyZones));
         routes.put("/melmetro/v1/locations/geofencing_dynamic_message", new Route(AUTH_NONE, this::geofencingDynamicMessage));
@@ -563,6 +654,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v3/products/scan", new Route(AUTH_USER, this::productScan));
         routes.put("/melmetro/v1/user/get_kicks_activities", new Route(AUTH_USER, this::kicksActivities));
         routes.put("/melmetro/v2/user/get_kicks_activities", new Route(AUTH_USER, this::kicksActivities));
+        routes.put("/melmetro/v1/user/get_kicks_activity_receipt_details", new Route(AUTH_USER, this::kicksActivityReceiptDetails));
         routes.put("/melmetro/v4/loyalty_programs/buy_and_collect_list", new Route(AUTH_USER, this::buyAndCollectList));
         routes.put("/melmetro/v1/locations/get_nearby_cpg_feed", new Route(AUTH_USER, this::nearbyCpgFeed));
         routes.put("/melmetro/v1/locations/get_cpg_location_feed", new Route(AUTH_USER, this::cpgLocationFeed));
@@ -571,8 +663,10 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/reward/redeem", new Route(AUTH_USER, call -> redeem(call, false)));
         routes.put("/melmetro/v2/reward/redeem", new Route(AUTH_USER, call -> redeem(call, true)));
         routes.put("/melmetro/v1/reward/get_rewards", new Route(AUTH_USER, this::getRewards));
+        routes.put("/melmetro/v1/reward/community_reward_info", new Route(AUTH_USER, this::communityRewardInfo));
         routes.put("/melmetro/v1/reward/update_used_status", new Route(AUTH_USER, this::updateUsedStatus));
         routes.put("/melmetro/v2/reward/update_used_status", new Route(AUTH_USER, this::updateUsedStatus));
+        routes.put("/melmetro/v1/reward/get_redeemed_reward_share_link", new Route(AUTH_USER, this::redeemedRewardShareLink));
         // Offline data (OfflineDataStore's sync): the versions of a category's entities, then the entities.
         routes.put("/melmetro/v1/offline_data/get_offline_data_versions", new Route(AUTH_USER, this::offlineDataVersions));
         routes.put("/melmetro/v1/offline_data/get_offline_data", new Route(AUTH_USER, this::offlineData));
@@ -582,6 +676,16 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/promo_code/redeem_promo_code", new Route(AUTH_USER, this::redeemPromoCode));
         routes.put("/receipt_scans", new Route(AUTH_USER, this::receiptScans));
         routes.put("/ad/v1/lookbooks", new Route(AUTH_USER, this::lookbook));
+        routes.put("/images", new Route(AUTH_NONE, this::image));
+        // Products, saves, deals and lookbook quizzes.
+        routes.put("/melmetro/v2/products/get_product", new Route(AUTH_USER, this::getProduct));
+        routes.put("/melmetro/v2/products/get_similar_products", new Route(AUTH_USER, this::similarProducts));
+        routes.put("/melmetro/v1/products/save_product", new Route(AUTH_USER, call -> saveProduct(call, true)));
+        routes.put("/melmetro/v1/products/unsave_product", new Route(AUTH_USER, call -> saveProduct(call, false)));
+        routes.put("/melmetro/v1/products/get_saved_items", new Route(AUTH_USER, this::savedItems));
+        routes.put("/melmetro/v1/user/get_saves_counts", new Route(AUTH_USER, this::savesCounts));
+        routes.put("/melmetro/v1/deals/aggregate_deals_list", new Route(AUTH_USER, this::aggregateDeals));
+        routes.put("/melmetro/v1/offers/award_quiz", new Route(AUTH_USER, this::awardQuiz));
         // The client's event log (SKDiskLogger's batches).
         routes.put("/melmetro/v1/log/client_log", new Route(AUTH_NONE, this::clientLog));
     }
@@ -594,6 +698,9 @@ public class ApiStandInServer {
         }
         if (route == null && path.startsWith("/ad/v1/lookbooks/")) {
             route = routes.get("/ad/v1/lookbooks");
+        }
+        if (route == null && path.startsWith("/images/")) {
+            route = routes.get("/images");
         }
         return route;
     }
@@ -674,12 +781,14 @@ public class ApiStandInServer {
 
     /** Writes the answer; header names go out exactly as written here (the legacy client matches them case-sensitively). */
     private void send(OutputStream out, Call call, JsonObject answer, boolean close) throws IOException {
-        byte[] body = call.httpStatus == 304 ? new byte[0] : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        byte[] body = call.httpStatus == 304 ? new byte[0] : call.rawAnswer != null ? call.rawAnswer
+                : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         StringBuilder head = new StringBuilder();
         head.append("HTTP/1.1 ").append(call.httpStatus).append(' ')
                 .append(REASONS.getOrDefault(call.httpStatus, "Status")).append("\r\n");
         if (call.httpStatus != 304) {
-            head.append("Content-Type: application/json; charset=utf-8\r\n");
+            head.append("Content-Type: ").append(call.rawAnswer != null ? call.rawAnswerType
+                    : "application/json; charset=utf-8").append("\r\n");
         }
         head.append("Content-Length: ").append(body.length).append("\r\n");
         if (call.token != null) {
@@ -890,7 +999,7 @@ public class ApiStandInServer {
         u.addProperty("phone_number", a.phoneNumber);
         u.addProperty("country", a.country);
         u.addProperty("is_registered", a.registered);
-        u.addProperty("is_phone_number_verified", false);
+        u.addProperty("is_phone_number_verified", a.phoneVerified);
         u.addProperty("is_email_verified", false);
         u.addProperty("is_facebook_connected", false);
         u.addProperty("is_facebook_primary_handle", false);
@@ -1108,8 +1217,9 @@ public class ApiStandInServer {
     }
 
     /**
-     * UpdateUserAccountInfoRequestV2 (the profile screen's names, e-mail, gender or birthdate): the fields given are
-     * checked (a name not blank, an e-mail valid and not another account's, a birthdate yyyy-MM-dd) and stored;
+     * UpdateUserAccountInfoRequestV2 (the profile screen's names, e-mail, gender, birthdate or phone number): the fields
+     * given are checked (a name not blank, an e-mail valid and not another account's, a birthdate yyyy-MM-dd, a phone
+     * number of 10 to 15 digits) and stored (a changed phone number is unverified again);
      * status 1 with the field's message if one is refused (nothing is stored then), else status 0 and the user info.
      */
     private JsonObject updateAccountInfo(Call call) {
@@ -1118,6 +1228,7 @@ public class ApiStandInServer {
         String last = call.str("last_name");
         String email = call.str("email") == null ? null : normEmail(call.str("email"));
         String birthdate = call.str("birthdate");
+        String phone = call.str("phone_number");
         JsonObject r = new JsonObject();
         if (first != null && first.trim().isEmpty()) {
             r.addProperty("first_name_message", "Please enter your first name.");
@@ -1129,6 +1240,8 @@ public class ApiStandInServer {
             r.addProperty("email_message", "An account already exists for this email address.");
         } else if (birthdate != null && !birthdate.matches("\\d{4}-\\d{2}-\\d{2}")) {
             r.addProperty("birthdate_message", "Please enter a valid birthday.");
+        } else if (phone != null && !phone.matches("\\+?\\d{10,15}")) {
+            r.addProperty("phone_number_message", "Please enter a valid phone number.");
         }
         if (r.size() > 0) {
             r.addProperty("status", 1);
@@ -1154,8 +1267,25 @@ public class ApiStandInServer {
         if (birthdate != null) {
             a.birthdate = birthdate;
         }
+        if (phone != null && !phone.equals(a.phoneNumber)) {
+            a.phoneNumber = phone;
+            a.phoneVerified = false;
+            a.phoneVerificationCode = null;
+        }
         r.addProperty("status", 0);
         r.add("user_info", userInfo(a));
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** validate_email_address (the PayPal address check): status 0 for a well-formed address, else 1 and a message. */
+    private JsonObject validateEmailAddress(Call call) {
+        boolean valid = validEmail(call.str("email"));
+        JsonObject r = new JsonObject();
+        r.addProperty("status", valid ? 0 : 1);
+        if (!valid) {
+            r.addProperty("message", "This e-mail address can't receive PayPal payments.");
+        }
         r.add("common", common(call, null, null));
         return r;
     }
@@ -1234,6 +1364,39 @@ public class ApiStandInServer {
         r.addProperty("is_mission_active", false);
         r.add("common", common(call, null, null));
         return r;
+    }
+
+    /**
+     * UserSendPhoneVerificationRequest: a new five-digit code for the account's phone number (status 0), kept on the
+     * account as the SMS would carry it; status 1 if the number is already verified, 2 if the account has none.
+     */
+    private JsonObject sendPhoneVerification(Call call) {
+        Account a = call.user;
+        if (a.phoneNumber == null || a.phoneNumber.isEmpty()) {
+            return status(call, 2, "Please add your phone number first.");
+        }
+        if (a.phoneVerified) {
+            return status(call, 1, "Your phone number is already verified.");
+        }
+        a.phoneVerificationCode = String.format("%05d", random.nextInt(100000));
+        return status(call, 0, null);
+    }
+
+    /**
+     * UserValidatePhoneVerificationRequest: the code last sent verifies the phone number (status 0, the code is used
+     * up); another code is refused (status 1); status 4 if no code was sent.
+     */
+    private JsonObject validatePhoneVerification(Call call) {
+        Account a = call.user;
+        if (a.phoneVerificationCode == null) {
+            return status(call, 4, "Please ask for a verification code first.");
+        }
+        if (!a.phoneVerificationCode.equals(call.str("verification_code"))) {
+            return status(call, 1, "The code is not correct.");
+        }
+        a.phoneVerified = true;
+        a.phoneVerificationCode = null;
+        return status(call, 0, null);
     }
 
     /** JwtAuthService.createAuthToken: {"data": {"tokens": {...}}}. */
@@ -1777,6 +1940,7 @@ public class ApiStandInServer {
         r.addProperty("location_id", store.locationId);
         r.addProperty("chain_id", store.chainId);
         r.addProperty("location_name", store.name);
+        r.addProperty("address", store.address);
         r.addProperty("chain_logo_image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
         r.addProperty("latitude", store.latitude);
         r.addProperty("longitude", store.longitude);
@@ -1816,6 +1980,73 @@ public class ApiStandInServer {
         }
         r.add("tiles", tiles);
         r.add("promo_tiles", new JsonArray());
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * A store's place on the map (GetMapLocationRequest): by location_id, or else the chain's store nearest to the
+     * user's position (user_latitude/user_longitude); its name, position and address. An unknown store: status_code 2.
+     */
+    private JsonObject mapLocation(Call call) {
+        Store store = call.str("location_id") == null ? null : stores.get(call.str("location_id"));
+        String chainId = call.str("chain_id");
+        if (store == null && chainId != null) {
+            Double lat = call.str("user_latitude") == null ? null : Double.parseDouble(call.str("user_latitude"));
+            Double lng = call.str("user_longitude") == null ? null : Double.parseDouble(call.str("user_longitude"));
+            for (Store st : stores.values()) {
+                if (st.chainId.equals(chainId) && (store == null || (lat != null && lng != null
+                        && distanceMeters(lat, lng, st.latitude, st.longitude) < distanceMeters(lat, lng, store.latitude, store.longitude)))) {
+                    store = st;
+                }
+            }
+        }
+        JsonObject r = new JsonObject();
+        if (store == null) {
+            r.addProperty("status_code", 2);
+        } else {
+            r.addProperty("status_code", 0);
+            r.addProperty("name", store.name);
+            r.addProperty("map_latitude", store.latitude);
+            r.addProperty("map_longitude", store.longitude);
+            r.addProperty("formatted_address", store.address);
+        }
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * A chain's stores (GetNearbyLocationsForChainRequest): with a position, those within STORE_LIST_RADIUS_M of it,
+     * nearest first; without one, all of them. An unknown chain, or none near: an empty list.
+     */
+    private JsonObject nearbyLocationsForChain(Call call) {
+        String chainId = call.str("chain_id");
+        Double lat = call.str("latitude") == null ? null : Double.parseDouble(call.str("latitude"));
+        Double lng = call.str("longitude") == null ? null : Double.parseDouble(call.str("longitude"));
+        List<Store> found = new ArrayList<>();
+        for (Store st : stores.values()) {
+            if (st.chainId.equals(chainId) && (lat == null || lng == null
+                    || distanceMeters(lat, lng, st.latitude, st.longitude) <= STORE_LIST_RADIUS_M)) {
+                found.add(st);
+            }
+        }
+        if (lat != null && lng != null) {
+            found.sort(Comparator.comparingDouble(st -> distanceMeters(lat, lng, st.latitude, st.longitude)));
+        }
+        JsonArray list = new JsonArray();
+        for (Store st : found) {
+            JsonObject l = new JsonObject();
+            l.addProperty("chain_id", st.chainId);
+            l.addProperty("location_id", st.locationId);
+            l.addProperty("name", st.name);
+            l.addProperty("address", st.address);
+            l.addProperty("chain_logo_image_url", baseUrl() + "/images/chains/" + st.chainId + ".png");
+            l.addProperty("latitude", st.latitude);
+            l.addProperty("longitude", st.longitude);
+            list.add(l);
+        }
+        JsonObject r = new JsonObject();
+        r.add("locations", list);
         r.add("common", common(call, null, null));
         return r;
     }
@@ -1997,6 +2228,80 @@ public class ApiStandInServer {
         a.kicksActivities.add(t);
     }
 
+    /**
+     * A confirmed receipt's row of the kicks activity: the aggregated receipt row (type 54, kicks activity type 7)
+     * whose link opens the receipt's details (kicks_activity_receipt_details).
+     */
+    private void logReceipt(Account a, JsonObject receipt, int kicks) {
+        JsonObject location = receipt.getAsJsonObject("location_info");
+        JsonObject t = new JsonObject();
+        t.addProperty("type", 54);
+        t.addProperty("kicks_activity_type", 7);
+        t.addProperty("title", location.get("chain_name").getAsString());
+        t.addProperty("main_image_url", location.get("chain_logo_url").getAsString());
+        t.addProperty("kick_amount", kicks);
+        t.addProperty("occurrence_timestamp_ms", System.currentTimeMillis());
+        t.addProperty("sk_link", "sk://screen/main/kicks_activity_receipt_details?receipt_id="
+                + receipt.get("receipt_scan_id").getAsLong());
+        a.kicksActivities.add(t);
+    }
+
+    /**
+     * get_kicks_activity_receipt_details: receipt_id -> the caller's receipt (GetKicksActivityReceiptDetailsResponse):
+     * its store, status, kicks, its pages' images and an item row for the receipt's base kicks and one a picked
+     * offer (awarded: type 57, pending: 56, rejected: 58). An unknown receipt: HTTP 404.
+     */
+    private JsonObject kicksActivityReceiptDetails(Call call) {
+        Long id = call.str("receipt_id") == null ? null : Long.parseLong(call.str("receipt_id"));
+        JsonObject receipt = id == null ? null : call.user.receipts.get(id);
+        if (receipt == null) {
+            JsonObject r = notFound(call, "no such receipt");
+            r.add("common", common(call, null, null));
+            return r;
+        }
+        interpret(call.user, receipt);
+        String status = receipt.get("receipt_status").getAsString();
+        int itemType = status.equals("AWARDED") ? 57 : status.equals("REJECTED") ? 58 : 56;
+        JsonObject r = new JsonObject();
+        r.addProperty("store_name", receipt.getAsJsonObject("location_info").get("chain_name").getAsString());
+        r.addProperty("status_text", status.charAt(0) + status.substring(1).toLowerCase());
+        r.addProperty("receipt_status", status.equals("AWARDED") ? 1 : status.equals("REJECTED") ? 2 : 0);
+        long submitted = java.time.Instant.parse(receipt.get("submission_date").getAsString()).toEpochMilli();
+        r.addProperty("submission_timestamp", submitted);
+        r.addProperty("purchase_timestamp", submitted);
+        int kicks = receipt.get("estimated_kicks").getAsInt();
+        r.addProperty("total_kicks", kicks);
+        r.addProperty("total_kicks_string", kicks + " kicks");
+        r.addProperty("receipt_total", String.format(java.util.Locale.US, "$%.2f",
+                receipt.get("purchase_total").getAsFloat()));
+        JsonArray items = new JsonArray();
+        JsonObject base = new JsonObject();
+        base.addProperty("type", itemType);
+        base.addProperty("title", "Receipt");
+        base.addProperty("kick_amount", 10);
+        items.add(base);
+        for (JsonElement ad : receipt.getAsJsonArray("user_specified_ad_ids")) {
+            JsonObject item = new JsonObject();
+            item.addProperty("type", itemType);
+            item.addProperty("title", "Offer " + ad.getAsString());
+            item.addProperty("kick_amount", 5);
+            item.addProperty("quantity", 1);
+            items.add(item);
+        }
+        r.add("receipt_item_details", items);
+        JsonArray images = new JsonArray();
+        for (int page = 1; page <= receipt.get("image_count").getAsInt(); page++) {
+            JsonObject image = new JsonObject();
+            image.addProperty("image_url", baseUrl() + "/images/receipts/" + id + "/" + page + ".png");
+            image.addProperty("thumbnail_url", baseUrl() + "/images/receipts/" + id + "/" + page + "_thumb.png");
+            images.add(image);
+        }
+        r.add("receipt_images", images);
+        r.addProperty("is_pelme_dor", false);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
     /** The caller's kicks activity: the past header (type 33) over the rows, newest first; one page (no page_key). */
     private JsonObject kicksActivities(Call call) {
         JsonArray tiles = new JsonArray();
@@ -2125,6 +2430,206 @@ public class ApiStandInServer {
         return r;
     }
 
+    // ------------------------------------------------------------------ products, saves, deals, quizzes
+
+    /** A product as the product details read it (Product), with the caller's save state and everyone's saves. */
+    private JsonObject productJson(Call call, ShopProduct p) {
+        JsonObject o = new JsonObject();
+        o.addProperty("product_id", p.productId);
+        o.addProperty("chain_id", p.chainId);
+        o.addProperty("name", p.name);
+        o.addProperty("current_price", p.price);
+        o.addProperty("taxonomy_node_id", p.categoryId);
+        o.addProperty("description_html", "<b>" + p.name + "</b> at " + chainName(p.chainId));
+        o.addProperty("chain_image_url", baseUrl() + "/images/chains/" + p.chainId + ".png");
+        JsonArray images = new JsonArray();
+        JsonObject image = new JsonObject();
+        image.addProperty("image_url", baseUrl() + "/images/shop_products/" + p.productId + ".png");
+        images.add(image);
+        o.add("images", images);
+        o.addProperty("is_saved", call.user.savedProducts.contains(p.productId));
+        long saves = accountsById.values().stream().filter(a -> a.savedProducts.contains(p.productId)).count();
+        o.addProperty("save_count", saves);
+        return o;
+    }
+
+    /** A product's tile (type 27) that opens its details. */
+    private JsonObject productTile(Call call, ShopProduct p) {
+        JsonObject t = new JsonObject();
+        t.addProperty("type", 27);
+        t.addProperty("product_id", p.productId);
+        t.addProperty("chain_id", p.chainId);
+        t.addProperty("chain_name", chainName(p.chainId));
+        t.addProperty("title", p.name);
+        t.addProperty("subtitle", p.price);
+        t.addProperty("main_image_url", baseUrl() + "/images/shop_products/" + p.productId + ".png");
+        t.addProperty("chain_image_url", baseUrl() + "/images/chains/" + p.chainId + ".png");
+        t.addProperty("is_saved", call.user.savedProducts.contains(p.productId));
+        t.addProperty("sk_link", "sk://screen/main/product_details?product_id=" + p.productId + "&chain_id=" + p.chainId);
+        return t;
+    }
+
+    private String chainName(String chainId) {
+        for (Store store : stores.values()) {
+            if (store.chainId.equals(chainId)) {
+                return store.name;
+            }
+        }
+        return null;
+    }
+
+    /** One product (GetProductResponse) by product_id; an unknown product: 404. */
+    private JsonObject getProduct(Call call) {
+        ShopProduct p = call.str("product_id") == null ? null : shopProducts.get(call.str("product_id"));
+        if (p == null) {
+            return notFound(call, "no such product");
+        }
+        JsonObject r = new JsonObject();
+        r.add("product", productJson(call, p));
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** The products of the same category as product_id (GetSimilarProductsResponse), as tiles; one page. */
+    private JsonObject similarProducts(Call call) {
+        ShopProduct p = call.str("product_id") == null ? null : shopProducts.get(call.str("product_id"));
+        if (p == null) {
+            return notFound(call, "no such product");
+        }
+        JsonArray tiles = new JsonArray();
+        for (ShopProduct other : shopProducts.values()) {
+            if (other != p && other.categoryId.equals(p.categoryId)) {
+                tiles.add(productTile(call, other));
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("similar_products", tiles);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** Saves or unsaves product_id for the caller (SaveProductResponse status 0); an unknown product: status 1. */
+    private JsonObject saveProduct(Call call, boolean save) {
+        String id = call.str("product_id");
+        boolean known = id != null && shopProducts.containsKey(id);
+        if (known && save) {
+            call.user.savedProducts.add(id);
+        } else if (known) {
+            call.user.savedProducts.remove(id);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("status", known ? 0 : 1);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** The caller's saved products, newest first, as tiles (GetSavedItemsResponse); one page. */
+    private JsonObject savedItems(Call call) {
+        List<String> saved = new ArrayList<>(call.user.savedProducts);
+        JsonArray tiles = new JsonArray();
+        for (int i = saved.size() - 1; i >= 0; i--) {
+            tiles.add(productTile(call, shopProducts.get(saved.get(i))));
+        }
+        JsonObject r = new JsonObject();
+        r.add("saved_item_tiles", tiles);
+        r.addProperty("no_saves_header", "No saves yet");
+        r.addProperty("no_saves_message", "Tap the heart on a product to save it here.");
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** How many things the caller saved (GetSavesCountsResponse): products are the saved offers. */
+    private JsonObject savesCounts(Call call) {
+        JsonObject r = new JsonObject();
+        r.addProperty("num_saved_offers", call.user.savedProducts.size());
+        r.addProperty("num_saved_books", 0);
+        r.addProperty("num_saved_deals", 0);
+        r.addProperty("num_saved_stores", 0);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * The deals of the stores within DEALS_RADIUS_M of latitude/longitude (SKAPI.AggregateDealsListResponse), nearest
+     * store first: one tile (type 21) a store, its first deal with the count of its deals, and the stores with their
+     * counts; one page. Nowhere near a store: no deals.
+     */
+    private JsonObject aggregateDeals(Call call) {
+        List<Store> near = new ArrayList<>();
+        if (call.str("latitude") != null && call.str("longitude") != null) {
+            double lat = Double.parseDouble(call.str("latitude"));
+            double lng = Double.parseDouble(call.str("longitude"));
+            for (Store store : stores.values()) {
+                if (distanceMeters(lat, lng, store.latitude, store.longitude) <= DEALS_RADIUS_M) {
+                    near.add(store);
+                }
+            }
+            near.sort(Comparator.comparingDouble(st -> distanceMeters(lat, lng, st.latitude, st.longitude)));
+        }
+        JsonArray tiles = new JsonArray();
+        JsonArray locations = new JsonArray();
+        for (Store store : near) {
+            List<Deal> here = new ArrayList<>();
+            for (Deal d : deals) {
+                if (d.locationId.equals(store.locationId)) {
+                    here.add(d);
+                }
+            }
+            JsonObject l = new JsonObject();
+            l.addProperty("location_id", store.locationId);
+            l.addProperty("location_name", store.name);
+            l.addProperty("num_deals", here.size());
+            locations.add(l);
+            if (here.isEmpty()) {
+                continue;
+            }
+            JsonObject t = new JsonObject();
+            t.addProperty("type", 21);
+            t.addProperty("deal_id", here.get(0).dealId);
+            t.addProperty("title", here.get(0).title);
+            t.addProperty("subtitle", here.get(0).subtitle);
+            t.addProperty("num_deals", here.size());
+            t.addProperty("location_id", store.locationId);
+            t.addProperty("chain_id", store.chainId);
+            t.addProperty("chain_name", store.name);
+            t.addProperty("main_image_url", baseUrl() + "/images/deals/" + here.get(0).dealId + ".png");
+            t.addProperty("chain_image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
+            t.addProperty("sk_link", "sk://screen/main/deals_for_location?location_id=" + store.locationId
+                    + "&title=" + java.net.URLEncoder.encode(store.name, StandardCharsets.UTF_8));
+            tiles.add(t);
+        }
+        JsonObject r = new JsonObject();
+        r.add("aggregate_deal_tiles", tiles);
+        r.add("deal_locations", locations);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * A lookbook quiz answered right (QuizAwardDto): entity_id the lookbook, quiz_id its quiz. The quiz's kicks the
+     * first time (status 0), ALREADY_AWARDED (3) after; a quiz the lookbook doesn't have: MISC_SERVER_ERROR (2).
+     */
+    private JsonObject awardQuiz(Call call) {
+        String[] quiz = call.str("entity_id") == null ? null : lookbookQuizzes.get(call.str("entity_id"));
+        JsonObject r = new JsonObject();
+        if (quiz == null || !quiz[0].equals(call.str("quiz_id"))) {
+            r.addProperty("status", 2);
+            r.addProperty("error_msg", "This quiz is not available.");
+            r.add("common", common(call, null, null));
+        } else if (!call.user.awardedQuizzes.add(quiz[0])) {
+            r.addProperty("status", 3);
+            r.addProperty("error_msg", "You already earned the kicks for this quiz.");
+            r.add("common", common(call, null, null));
+        } else {
+            int kicks = Integer.parseInt(quiz[5]);
+            call.user.kicksBalance += kicks;
+            call.user.lifetimeKicks += kicks;
+            r.addProperty("status", 0);
+            r.add("common", common(call, kicks, 16));
+        }
+        return r;
+    }
+
     // ------------------------------------------------------------------ invites
 
     /** The caller's promo code, made on the first ask and kept. */
@@ -2218,7 +2723,7 @@ public class ApiStandInServer {
             // type 3: a reward with denominations, which the mall lists by cost and redeems in place (action 1)
             e.addProperty("element_type", 3);
             e.addProperty("reward_mall_item_id", reward.id);
-            e.addProperty("reward_redeem_action", 1);
+            e.addProperty("reward_redeem_action", reward.redeemAction);
             JsonObject thumbnail = new JsonObject();
             thumbnail.addProperty("thumbnail_image_url", baseUrl() + "/images/rewards/" + reward.id + ".png");
             e.add("thumbnail_details", thumbnail);
@@ -2241,13 +2746,53 @@ public class ApiStandInServer {
             kickAmount.addProperty("text", cheapest + (reward.denominations.size() > 1 ? "+" : ""));
             thumbnail.add("kick_amount_view", kickAmount);
             e.addProperty("reward_status", a.kicksBalance >= cheapest ? 0 : 1);
-            e.add("detail_image_urls", new JsonArray());
+            // the detail screen's carousel: one picture a denomination, served under /images by this server
+            JsonArray detailImages = new JsonArray();
+            for (Integer denominationId : reward.denominations.keySet()) {
+                detailImages.add(baseUrl() + "/images/rewards/" + reward.id + "/" + denominationId + ".png");
+            }
+            e.add("detail_image_urls", detailImages);
             elements.add(e);
             order.add(reward.id);
         }
         JsonObject r = new JsonObject();
         r.add("reward_item_elements", elements);
         r.add("reward_mall_item_id_order", order);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * community_reward_info: for each reward of the mall that members redeemed, how many did
+     * (CommunityRewardInfoResponse: reward_mall_item_id, text, user_pic_urls).
+     */
+    private JsonObject communityRewardInfo(Call call) {
+        JsonArray infos = new JsonArray();
+        for (Reward reward : rewards.values()) {
+            java.util.Set<String> members = new java.util.LinkedHashSet<>();
+            for (Account account : accountsById.values()) {
+                for (JsonObject redeemed : account.redeemedRewards) {
+                    if (redeemed.get("reward_id").getAsString().equals(reward.id)) {
+                        members.add(account.userId);
+                    }
+                }
+            }
+            if (members.isEmpty()) {
+                continue;
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("reward_mall_item_id", reward.id);
+            info.addProperty("text", members.size() == 1 ? "1 member redeemed this reward"
+                    : members.size() + " members redeemed this reward");
+            JsonArray pictures = new JsonArray();
+            for (String member : members) {
+                pictures.add(baseUrl() + "/images/users/" + member + ".png");
+            }
+            info.add("user_pic_urls", pictures);
+            infos.add(info);
+        }
+        JsonObject r = new JsonObject();
+        r.add("community_reward_infos", infos);
         r.add("common", common(call, null, null));
         return r;
     }
@@ -2299,6 +2844,8 @@ public class ApiStandInServer {
                 error = "This amount is not available.";
             } else if (a.kicksBalance < cost * count) {
                 error = "You need " + (cost * count - a.kicksBalance) + " more kicks for this reward.";
+            } else if (reward.redeemAction == 3 && !validEmail(call.str("user_email"))) {
+                error = "PayPal needs the e-mail address of your PayPal account.";
             }
         }
         if (error != null) {
@@ -2324,13 +2871,14 @@ public class ApiStandInServer {
             info.addProperty("reward_id", reward.id);
             info.addProperty("denomination_id", denominationId);
             info.addProperty("display_name", reward.name + " " + reward.denominationNames.get(denominationId));
+            info.addProperty("title", reward.name + " " + reward.denominationNames.get(denominationId));
             info.addProperty("code", newId(9).toUpperCase());
             info.addProperty("balance_in_cents", centsOf(reward.denominationNames.get(denominationId)));
             info.addProperty("redemption_date_ms", now);
             info.addProperty("redemption_date", java.time.Instant.ofEpochMilli(now).toString());
             String email = call.str("user_email");
             info.addProperty("email_address", email != null ? email : a.email);
-            info.addProperty("status", 0);
+            info.addProperty("status", 1); // RedeemedRewardStatusGenericFulfilled: its code is there at once
             info.addProperty("entity_key", "reward:" + redeemedId);
             info.addProperty("used", false);
             a.redeemedRewards.add(info);
@@ -2421,12 +2969,15 @@ public class ApiStandInServer {
         return r;
     }
 
+    /** v1 names the reward by reward_id (its redeemed reward id), v2 by reward_entity_key. */
     private JsonObject updateUsedStatus(Call call) {
         String rewardId = call.str("reward_id");
+        String entityKey = call.str("reward_entity_key");
         Boolean used = call.bool("used");
         boolean found = false;
         for (JsonObject info : call.user.redeemedRewards) {
-            if (info.get("redeemed_reward_id").getAsString().equals(rewardId)) {
+            if (info.get("redeemed_reward_id").getAsString().equals(rewardId)
+                    || info.get("entity_key").getAsString().equals(entityKey)) {
                 info.addProperty("used", used == null || used);
                 found = true;
             }
@@ -2438,6 +2989,45 @@ public class ApiStandInServer {
         }
         r.add("common", common(call, null, null));
         return r;
+    }
+
+    /**
+     * get_redeemed_reward_share_link: entity_key -> sk_url, the app link that shares the caller's redeemed reward
+     * (an SMS whose body names it). An unknown key: HTTP 404.
+     */
+    private JsonObject redeemedRewardShareLink(Call call) {
+        String entityKey = call.str("entity_key");
+        JsonObject r = new JsonObject();
+        for (JsonObject info : call.user.redeemedRewards) {
+            if (info.get("entity_key").getAsString().equals(entityKey)) {
+                String body = "I got a " + info.get("title").getAsString() + " with my kicks on Melmetro!";
+                r.addProperty("sk_url", "sk://sms?body=" + java.net.URLEncoder.encode(body, StandardCharsets.UTF_8)
+                        .replace("+", "%20"));
+                r.add("common", common(call, null, null));
+                return r;
+            }
+        }
+        call.httpStatus = 404;
+        r.addProperty("error_msg", "no such reward");
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** GET /images/...: the pictures this server's answers link (a plain PNG of one colour, from its path). */
+    private JsonObject image(Call call) throws IOException {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(64, 64,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int colour = call.path.hashCode() & 0xffffff;
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                picture.setRGB(x, y, colour);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        call.rawAnswer = png.toByteArray();
+        call.rawAnswerType = "image/png";
+        return new JsonObject();
     }
 
     // ------------------------------------------------------------------ offline data
@@ -2579,7 +3169,7 @@ public class ApiStandInServer {
                 int kicks = receipt.get("estimated_kicks").getAsInt();
                 a.kicksBalance += kicks;
                 a.lifetimeKicks += kicks;
-                logKicks(a, 7, receipt.getAsJsonObject("location_info").get("chain_name").getAsString(), kicks);
+                logReceipt(a, receipt, kicks);
                 receipt.addProperty("receipt_status", "AWARDED");
             }
         } else if (!call.method.equals("GET")) {
@@ -2638,9 +3228,35 @@ public class ApiStandInServer {
             items.add(item);
         }
         out.add("items", items);
+        String[] quiz = lookbookQuizzes.get(id);
+        if (quiz != null) {
+            // its quiz (LookbookQuizDto): one question, the right answer first
+            JsonObject linked = new JsonObject();
+            linked.addProperty("id", quiz[0]);
+            linked.addProperty("name", quiz[1]);
+            JsonObject question = new JsonObject();
+            question.addProperty("id", quiz[0] + "-1");
+            question.addProperty("question", quiz[2]);
+            question.addProperty("required", true);
+            JsonArray answers = new JsonArray();
+            for (int i = 0; i < 2; i++) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("id", quiz[0] + "-1-" + (i + 1));
+                answer.addProperty("answer", quiz[3 + i]);
+                answer.addProperty("valid", i == 0);
+                answers.add(answer);
+            }
+            question.add("answers", answers);
+            JsonArray questions = new JsonArray();
+            questions.add(question);
+            linked.add("questions", questions);
+            out.add("linkedQuiz", linked);
+            out.addProperty("kickAmount", Integer.parseInt(quiz[5]));
+        }
         return out;
     }
 
+    /** Judges a receipt in the order received: the receipts sent before it are judged first, and it is a copy only of one of those. */
     private void interpret(Account a, JsonObject receipt) {
         if (!receipt.get("receipt_status").getAsString().equals("UNVALIDATED")) {
             return;
@@ -2648,7 +3264,11 @@ public class ApiStandInServer {
         String digest = receipt.get("image_digest").getAsString();
         boolean duplicate = false;
         for (JsonObject other : a.receipts.values()) {
-            if (other != receipt && other.get("image_digest").getAsString().equals(digest)
+            if (other == receipt) {
+                break;
+            }
+            interpret(a, other);
+            if (other.get("image_digest").getAsString().equals(digest)
                     && !other.get("receipt_status").getAsString().equals("REJECTED")) {
                 duplicate = true;
             }
