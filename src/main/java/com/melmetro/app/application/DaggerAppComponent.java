@@ -250,6 +250,8 @@ public final class DaggerAppComponent {
             globals.soundPlayer = new sound.SoundPlayer(globals.appPrefs);
             globals.soundManager = globals.soundPlayer;
             globals.overlayInfo = com.melmetro.app.overlays.OverlayInfo.getInstance();
+            globals.textStyleConfigurator = new com.melmetro.app.util.TextStyleConfigurator();
+            globals.viewBuilder = new com.melmetro.app.util.ViewBuilder(globals.textStyleConfigurator);
             globals.profilePoints = new ProfilePoints(globals.appPrefs, globals.notificationCenter);
             globals.urlHandler = com.melmetro.app.url.UrlRouterFactoryProvider.newInstance();
             globals.urlDispatcherFactory = new com.melmetro.app.url.URLDispatcherFactory();
