@@ -67,6 +67,7 @@
  *   category 4: the ultrasonic transmitters, one a store, numbered by its location id),
  *   /melmetro/v1/friends/{invite_promo_code_info, get_friends_activity}, /melmetro/v1/promo_code/redeem_promo_code,
  *   POST /melmetro/v1/log/client_log (the client's event log: the records are kept, clientLogRecords() lists them),
+ *   POST /melmetro/v1/whatever/call (a web page's apicall: its data kept on the account, apiCalls; none given: HTTP 400),
  *   POST /receipt_scans,
  *   GET|PATCH /receipt_scans/{id}, GET /ad/v1/lookbooks/{id},
  *   GET /images/... (the pictures the answers link: a one-colour PNG from the path). Any other path: 404.
@@ -237,6 +238,8 @@ public class ApiStandInServer {
         public final List<JsonObject> kicksActivities = new ArrayList<>();
         /** Payment cards linked for buy-and-collect (BuyAndCollectEnrolledCard form); the card-linking service is not here, so none. */
         public final List<JsonObject> enrolledCards = new ArrayList<>();
+        /** The data of the web pages' apicall requests (whatever/call), oldest first. */
+        public final List<String> apiCalls = new ArrayList<>();
 
         Account(String userId) {
             this.userId = userId;
@@ -688,6 +691,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/offers/award_quiz", new Route(AUTH_USER, this::awardQuiz));
         // The client's event log (SKDiskLogger's batches).
         routes.put("/melmetro/v1/log/client_log", new Route(AUTH_NONE, this::clientLog));
+        routes.put("/melmetro/v1/whatever/call", new Route(AUTH_USER, this::whateverCall));
     }
 
     /** The route of a path: exact, or "/receipt_scans/{id}" under "/receipt_scans". */
@@ -1570,6 +1574,20 @@ public class ApiStandInServer {
         r.addProperty("crash_reporting_disabled", false);
         r.addProperty("selected_reward_mall_item_id", a.selectedRewardId);
         r.addProperty("selected_reward_denomination", a.selectedRewardDenomination);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** A web page's apicall: its data is kept on the account; a call without data is refused (HTTP 400). */
+    private JsonObject whateverCall(Call call) {
+        String data = call.str("data");
+        JsonObject r = new JsonObject();
+        if (data == null || data.isEmpty()) {
+            call.httpStatus = 400;
+            r.addProperty("error_msg", "no data");
+        } else {
+            call.user.apiCalls.add(data);
+        }
         r.add("common", common(call, null, null));
         return r;
     }

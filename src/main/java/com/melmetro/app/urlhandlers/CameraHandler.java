@@ -12,11 +12,11 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.melmetro.app.R;
-import com.melmetro.app.activity.IActivityResultListener;
+import com.melmetro.app.activities.BaseActivity;
+import com.melmetro.app.activities.IActivityResultListener;
 import com.melmetro.app.application.AppActivityManager;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.application.DeviceInfo;
-import com.melmetro.app.application.IAppActivity;
 import com.melmetro.app.application.SKLogger;
 import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.network.INetworkCallback;
@@ -137,7 +137,7 @@ public class CameraHandler extends URLHandler implements IActivityResultListener
 		cameraCaptureProgress = null;
 
 		if (currentActivity != null) {
-			((IAppActivity) currentActivity).removeActivityResultListener(this);
+			((BaseActivity) currentActivity).removeActivityResultListener(this);
 			currentActivity = null;
 		}
 	}
@@ -149,7 +149,7 @@ public class CameraHandler extends URLHandler implements IActivityResultListener
 			finish();
 		} else {
 			currentActivity = activity;
-			((IAppActivity) currentActivity).addActivityResultListener(this);
+			((BaseActivity) currentActivity).addActivityResultListener(this);
 
 			long imageNumber = System.currentTimeMillis();
 			String newFileLocation = CameraHandler.SD_CARD_TEMP_FILE + imageNumber + CameraHandler.SD_CARD_IMAGE_EXT;
@@ -316,7 +316,7 @@ public class CameraHandler extends URLHandler implements IActivityResultListener
 	}
 
 	@Override
-	public void onActivityResult(IAppActivity activity, int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(BaseActivity activity, int requestCode, int resultCode, Intent data) {
 		if (currentActivity == activity) {
 			if (requestCode == 3) {
 				handleCaptureResult(resultCode, data);
