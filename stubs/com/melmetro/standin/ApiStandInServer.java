@@ -46,7 +46,8 @@
  *   validate_signup_email, validate_email_address, validate_password, change_password, reset_password, app_launched, create_auth_token,
  *   refresh_auth_token, send_phone_verification, validate_phone_verification (the code sent is kept on the
  *   account as the SMS would carry it; the right one verifies the phone number), select_reward (the goal reward:
- *   kept on the account, read back in profiles/info; an unknown reward or denomination is refused)},
+ *   kept on the account, read back in profiles/info; an unknown reward or denomination is refused),
+ *   update_data_opt_out_state (the marketing data opt-out, kept on the account; status 1 without a state)},
  *   /melmetro/v2/user/update_user_account_info (names, e-mail, gender, birthdate, phone number), /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
  *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
  *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations, online_store_visit,
@@ -66,6 +67,7 @@
  *   category 4: the ultrasonic transmitters, one a store, numbered by its location id),
  *   /melmetro/v1/friends/{invite_promo_code_info, get_friends_activity}, /melmetro/v1/promo_code/redeem_promo_code,
  *   POST /melmetro/v1/log/client_log (the client's event log: the records are kept, clientLogRecords() lists them),
+ *   POST /melmetro/v1/whatever/call (a web page's apicall: its data kept on the account, apiCalls; none given: HTTP 400),
  *   POST /receipt_scans,
  *   GET|PATCH /receipt_scans/{id}, GET /ad/v1/lookbooks/{id},
  *   GET /images/... (the pictures the answers link: a one-colour PNG from the path). Any other path: 404.
@@ -204,6 +206,8 @@ public class ApiStandInServer {
         /** The goal reward chosen with user/select_reward (reward id, and the denomination's cost in kicks or null). */
         public String selectedRewardId;
         public Long selectedRewardDenomination;
+        /** The marketing data opt-out (user/update_data_opt_out_state). */
+        public boolean dataOptOut;
         /** The code of the last password reset asked for (what the reset e-mail would carry), null if none. */
         public String passwordResetCode;
         /** Whether phoneNumber was verified with its code; a new number is unverified again. */
@@ -234,6 +238,8 @@ public class ApiStandInServer {
         public final List<JsonObject> kicksActivities = new ArrayList<>();
         /** Payment cards linked for buy-and-collect (BuyAndCollectEnrolledCard form); the card-linking service is not here, so none. */
         public final List<JsonObject> enrolledCards = new ArrayList<>();
+        /** The data of the web pages' apicall requests (whatever/call), oldest first. */
+        public final List<String> apiCalls = new ArrayList<>();
 
         Account(String userId) {
             this.userId = userId;
@@ -627,6 +633,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/user/create_auth_token", new Route(AUTH_USER, this::createAuthToken));
         routes.put("/melmetro/v1/user/refresh_auth_token", new Route(AUTH_NONE, this::refreshAuthToken));
         routes.put("/melmetro/v1/user/select_reward", new Route(AUTH_USER, this::selectReward));
+        routes.put("/melmetro/v1/user/update_data_opt_out_state", new Route(AUTH_USER, this::updateDataOptOutState));
         // Start-up configuration.
         routes.put("/melmetro/v5/first_use/config", new Route(AUTH_USER, this::firstUseConfig));
         routes.put("/melmetro/v1/client_flags/list", new Route(AUTH_NONE, this::clientFlags));
@@ -684,6 +691,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/offers/award_quiz", new Route(AUTH_USER, this::awardQuiz));
         // The client's event log (SKDiskLogger's batches).
         routes.put("/melmetro/v1/log/client_log", new Route(AUTH_NONE, this::clientLog));
+        routes.put("/melmetro/v1/whatever/call", new Route(AUTH_USER, this::whateverCall));
     }
 
     /** The route of a path: exact, or "/receipt_scans/{id}" under "/receipt_scans". */
@@ -1566,6 +1574,32 @@ public class ApiStandInServer {
         r.addProperty("crash_reporting_disabled", false);
         r.addProperty("selected_reward_mall_item_id", a.selectedRewardId);
         r.addProperty("selected_reward_denomination", a.selectedRewardDenomination);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** A web page's apicall: its data is kept on the account; a call without data is refused (HTTP 400). */
+    private JsonObject whateverCall(Call call) {
+        String data = call.str("data");
+        JsonObject r = new JsonObject();
+        if (data == null || data.isEmpty()) {
+            call.httpStatus = 400;
+            r.addProperty("error_msg", "no data");
+        } else {
+            call.user.apiCalls.add(data);
+        }
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** The marketing data opt-out: opt_out_state kept on the account; status 0, or 1 (failure) without a state. */
+    private JsonObject updateDataOptOutState(Call call) {
+        Boolean optOut = call.bool("opt_out_state");
+        if (optOut != null) {
+            call.user.dataOptOut = optOut;
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("status", optOut != null ? 0 : 1);
         r.add("common", common(call, null, null));
         return r;
     }
