@@ -2167,11 +2167,22 @@ public class ApiStandInServer {
         return r;
     }
 
-    /** One store's offers (GetCPGLocationFeedResponse), by location_id; an unknown store has none. */
+    /**
+     * One store's offers (GetCPGLocationFeedResponse), by location_id; an unknown store has none. With include_non_cpg
+     * (the store page's scan list, grocery and retail together) each category opens with a type-65 group header.
+     */
     private JsonObject cpgLocationFeed(Call call) {
         Store store = call.str("location_id") == null ? null : stores.get(call.str("location_id"));
         JsonObject r = new JsonObject();
-        r.add("tiles", store == null ? new JsonArray() : offerTiles(List.of(store), null));
+        JsonArray tiles = store == null ? new JsonArray() : offerTiles(List.of(store), null);
+        if ("true".equals(call.str("include_non_cpg"))) {
+            for (JsonElement t : tiles) {
+                if (t.getAsJsonObject().get("type").getAsInt() == 47) {
+                    t.getAsJsonObject().addProperty("type", 65);
+                }
+            }
+        }
+        r.add("tiles", tiles);
         if (store != null) {
             r.addProperty("location_name", store.name);
         }

@@ -126,7 +126,7 @@ public class DualButtonCardBinding extends PhysicalStoreDetailsKicksInfoBinding 
     @Override
     public void setSecondHalfViewModel(@Nullable ItemViewState SecondHalfButton) {
         // Bit 0x1 marks the second-half slot dirty; 52 is the id setVariable maps to this setter.
-        this.secondHalfViewModel = SecondHalfButton;
+        this.mSecondHalfViewModel = SecondHalfButton;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
@@ -137,7 +137,7 @@ public class DualButtonCardBinding extends PhysicalStoreDetailsKicksInfoBinding 
     @Override
     public void setFirstHalfViewModel(@Nullable ItemViewState FirstHalfButton) {
         // Bit 0x2 marks the first-half slot dirty; 31 is its variable id.
-        this.firstHalfViewModel = FirstHalfButton;
+        this.mFirstHalfViewModel = FirstHalfButton;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
@@ -148,7 +148,7 @@ public class DualButtonCardBinding extends PhysicalStoreDetailsKicksInfoBinding 
     @Override
     public void setFullViewModel(@Nullable ItemViewState FullButton) {
         // Bit 0x4 marks the full-width slot dirty; 32 is its variable id.
-        this.fullViewModel = FullButton;
+        this.mFullViewModel = FullButton;
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
@@ -167,9 +167,9 @@ public class DualButtonCardBinding extends PhysicalStoreDetailsKicksInfoBinding 
         }
         // Fields are copied to locals once, so each slot binds from a single consistent view model
         // even if a setter runs mid-bind.
-        ItemViewState secondHalfViewModel = this.secondHalfViewModel;
-        ItemViewState firstHalfViewModel = this.firstHalfViewModel;
-        ItemViewState fullViewModel = this.fullViewModel;
+        ItemViewState secondHalfViewModel = this.mSecondHalfViewModel;
+        ItemViewState firstHalfViewModel = this.mFirstHalfViewModel;
+        ItemViewState fullViewModel = this.mFullViewModel;
 
         // second half button
         long secondHalfDirty = dirtyFlags & 0x9L;

@@ -71,13 +71,13 @@ public abstract class PhysicalStoreDetailsKicksInfoBinding extends ViewDataBindi
    * can be set or left empty independently.
    */
   @Bindable
-  public ItemViewState firstHalfViewModel;
+  protected ItemViewState mFirstHalfViewModel;
 
   @Bindable
-  public ItemViewState fullViewModel;
+  protected ItemViewState mFullViewModel;
 
   @Bindable
-  public ItemViewState secondHalfViewModel;
+  protected ItemViewState mSecondHalfViewModel;
 
   /**
    * The view parameters arrive in the layout's slot order; the counts and order must match what
@@ -115,21 +115,21 @@ public abstract class PhysicalStoreDetailsKicksInfoBinding extends ViewDataBindi
 
   @androidx.annotation.Nullable
   public ItemViewState getFirstHalfViewModel() {
-    return firstHalfViewModel;
+    return mFirstHalfViewModel;
   }
 
   public abstract void setSecondHalfViewModel(@androidx.annotation.Nullable ItemViewState vm);
 
   @androidx.annotation.Nullable
   public ItemViewState getSecondHalfViewModel() {
-    return secondHalfViewModel;
+    return mSecondHalfViewModel;
   }
 
   public abstract void setFullViewModel(@androidx.annotation.Nullable ItemViewState vm);
 
   @androidx.annotation.Nullable
   public ItemViewState getFullViewModel() {
-    return fullViewModel;
+    return mFullViewModel;
   }
 
   @NonNull

@@ -254,10 +254,10 @@ class PhysicalStoreDetailsScreenViewModel(application: Application) : AndroidVie
     }
 
     fun refreshScans(forceNetwork: Boolean = false) {
-        ScanWithCategoryManager.fetch(arrayOf(chainId, locationId), forceNetwork)
+        ScanWithCategoryManager.fetch(chainId, locationId, forceNetwork = forceNetwork)
     }
 
     fun refreshStores(forceNetwork: Boolean = false) {
-        StoreDetailsManagerV2.fetch(arrayOf(chainId, locationId, false), forceNetwork)
+        StoreDetailsManagerV2.fetch(chainId, locationId, false, forceNetwork = forceNetwork)
     }
 }

@@ -1,0 +1,113 @@
+package com.melmetro.app.store
+
+import android.content.Intent
+import android.location.Location
+import android.os.Looper
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.lifecycle.ViewModelProvider
+import app.databinding.PhysicalStoreDetailsScreenBinding
+import app.di3.DeviceServicesModule
+import app.sdk.SdkHolder
+import com.melmetro.app.R
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.viewmodel.PhysicalStoreDetailsScreenViewModel
+import com.melmetro.standin.ApiStandInServer
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+
+/**
+ * The physical store page as a link opens it (sk://screen/details/physical_store_details?location_id=...): for two
+ * stand-in stores, PhysicalStoreDetailsScreen in DetailsActivity shows the store's walk-in kicks on its kicks card and
+ * the store's offers with their scan kicks in its scan section (from get_store_details and get_cpg_location_feed).
+ * The device plays the location SDK's position (at Main Street Outfitters).
+ */
+@RunWith(RobolectricTestRunner::class)
+class PhysicalStoreDetailsTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun <T> waitFor(what: () -> T?): T? {
+        for (i in 0 until 100) {
+            // the main looper's clock moves on, so the data bindings' frame callbacks run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            what()?.let { return it }
+            Thread.sleep(100)
+        }
+        return null
+    }
+
+    @Test
+    fun twoStoresPagesShowTheirWalkInAndScanKicks() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
+            .set(SdkHolder.getClient().locationManager, Location("fused").apply {
+                latitude = 37.7749; longitude = -122.4194; accuracy = 10f; time = System.currentTimeMillis()
+            })
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        waitFor { accounts.hasAccount().takeIf { it } }
+        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "/melmetro/v1/user/update?birthdate=1990-04-02")
+            .header("X-User-Id", accounts.getUserId()!!).build()).execute().close()
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        assertTrue(waitFor { accounts.isLoggedInCheck().takeIf { it } } == true)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+
+        // location, chain, walk-in kicks, the store's offers with their scan kicks
+        val stores = listOf(
+            listOf("5001", "301", 50, mapOf("Trail Mix 12 oz" to 30)),
+            listOf("5002", "302", 40, mapOf("Sea Salt Crackers" to 20, "AA Batteries 8 Pack" to 15, "Wireless Earbuds" to 40)))
+        for ((locationId, chainId, walkIn, offers) in stores) {
+            shadowOf(app).clearNextStartedActivities()
+            app.screenGlobals.urlHandler.createRouter()
+                .handleUrl("sk://screen/details/physical_store_details?location_id=$locationId&chain_id=$chainId")
+            val next: Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
+            val detailsController = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
+            val details = detailsController.get()
+            val screen = details.getTopScreen() as PhysicalStoreDetailsScreen
+            val binding = PhysicalStoreDetailsScreen::class.java.getDeclaredField("screenBinding")
+                .apply { isAccessible = true }.get(screen) as PhysicalStoreDetailsScreenBinding
+            val model = ViewModelProvider(screen)[PhysicalStoreDetailsScreenViewModel::class.java]
+
+            // the kicks card: the store's walk-in kicks
+            val walkInText = app.resources.getQuantityString(R.plurals.common_kick_amount_value, walkIn as Int, walkIn)
+            waitFor { (binding.kicksInfo.description.text.toString() == walkInText).takeIf { it } }
+            assertEquals(walkInText, binding.kicksInfo.description.text.toString())
+            assertEquals(app.getString(R.string.physical_store_details_screen_info_walk_in), binding.kicksInfo.title.text.toString())
+            // the scan section: the store's offers and their scan kicks
+            val category = waitFor { model.categoryInfo.value?.takeIf { it.itemCount > 0 } }!!
+            assertEquals(offers, category.scanItemMap.values.flatten().associate { it.title to it.kickAmount })
+            assertEquals(app.getString(if (category.subcategoryCount > 1) R.string.physical_store_details_screen_scan_carousel_title
+                else R.string.physical_store_details_screen_scan_section_title), binding.scanSectionTitle.text.toString())
+            // back home
+            detailsController.pause().stop().destroy()
+            home.pause().resume()
+        }
+    }
+}
