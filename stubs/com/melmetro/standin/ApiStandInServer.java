@@ -46,7 +46,14 @@
  *   validate_signup_email, validate_email_address, validate_password, change_password, reset_password, app_launched, create_auth_token,
  *   refresh_auth_token, send_phone_verification, validate_phone_verification (the code sent is kept on the
  *   account as the SMS would carry it; the right one verifies the phone number), select_reward (the goal reward:
- *   kept on the account, read back in profiles/info; an unknown reward or denomination is refused)},
+ *   kept on the account, read back in profiles/info; an unknown reward or denomination is refused),
+ *   update_user_preferences (the first-use pickers' favourite chains and categories, kept on the account),
+ *   delete_account (with the account's password: the account, its e-mail and its sessions are gone),
+ *   auth_code_login (the one-time code of a sign-in link, loginLink(email), signs that account in),
+ *   (login and register also take a Google id token, whose claims name the account, or a Facebook access token, which
+ *   facebookUsers resolves as Facebook would),
+ *   email_verify_send, email_verify (registration e-mails a verification id and code, kept on the account; the
+ *   link's id and code verify the e-mail)},
  *   /melmetro/v2/user/update_user_account_info (names, e-mail, gender, birthdate, phone number), /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
  *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
  *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations, online_store_visit,
@@ -206,6 +213,19 @@ public class ApiStandInServer {
         public Long selectedRewardDenomination;
         /** The code of the last password reset asked for (what the reset e-mail would carry), null if none. */
         public String passwordResetCode;
+        /** The first-use pickers' answers (user/update_user_preferences): favourite chains and product categories. */
+        public final List<String> favoritedChainIds = new ArrayList<>();
+        public final List<String> favoritedProductCategoryIds = new ArrayList<>();
+        public Integer physicalAndOnlineStorePreferences;
+        /** The e-mail verification the last verification e-mail carried (id and code), and whether the e-mail is verified. */
+        public Long emailVerificationId;
+        public String emailVerificationCode;
+        public boolean emailVerified;
+        /** The Google account (id token's "sub") and the Facebook user this account signs in with, if any. */
+        public String googleSubject;
+        public String facebookUserId;
+        /** The one-time code of the last sign-in link e-mailed (loginLink), null if none or used. */
+        public String loginAuthCode;
         /** Whether phoneNumber was verified with its code; a new number is unverified again. */
         public boolean phoneVerified;
         /** The five-digit code of the last phone verification sent (what the SMS would carry), null if none. */
@@ -417,6 +437,7 @@ public class ApiStandInServer {
     private final Gson gson = new Gson();
     private final AtomicLong requestCounter = new AtomicLong();
     private final AtomicLong userCounter = new AtomicLong(100000);
+    private final AtomicLong emailVerificationCounter = new AtomicLong(5000);
     private final AtomicLong redemptionCounter = new AtomicLong(1);
     private final AtomicLong receiptCounter = new AtomicLong(7000);
 
@@ -446,6 +467,12 @@ public class ApiStandInServer {
     private int clientFlagsVersion = 1;
     /** The home tabs the client UI flags order (tab_context_order_override); empty: the app's own order. */
     public final List<String> tabContextOrder = new ArrayList<>();
+
+    /**
+     * Facebook's side of a Facebook access token (what its Graph API would answer for it): token -> {"id", "email",
+     * "first_name", "last_name"}. A test puts the user that its Facebook sign-in stand-in hands a token for.
+     */
+    public final Map<String, JsonObject> facebookUsers = new HashMap<>();
     /** The client flag that has the app log its presence (walk-in detection) events; off unless a test turns it on. */
     public volatile boolean presenceDetectionLogging;
 
@@ -622,6 +649,11 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/user/reset_password", new Route(AUTH_APP, this::resetPassword));
         routes.put("/melmetro/v2/user/update_user_account_info", new Route(AUTH_USER, this::updateAccountInfo));
         routes.put("/melmetro/v1/user/app_launched", new Route(AUTH_USER, this::appLaunched));
+        routes.put("/melmetro/v1/user/auth_code_login", new Route(AUTH_APP, this::authCodeLogin));
+        routes.put("/melmetro/v1/user/email_verify_send", new Route(AUTH_APP, this::emailVerifySend));
+        routes.put("/melmetro/v1/user/email_verify", new Route(AUTH_APP, this::emailVerify));
+        routes.put("/melmetro/v1/user/delete_account", new Route(AUTH_USER, this::deleteAccount));
+        routes.put("/melmetro/v1/user/update_user_preferences", new Route(AUTH_USER, this::updateUserPreferences));
         routes.put("/melmetro/v1/user/send_phone_verification", new Route(AUTH_USER, this::sendPhoneVerification));
         routes.put("/melmetro/v1/user/validate_phone_verification", new Route(AUTH_USER, this::validatePhoneVerification));
         routes.put("/melmetro/v1/user/create_auth_token", new Route(AUTH_USER, this::createAuthToken));
@@ -996,11 +1028,11 @@ public class ApiStandInServer {
         u.addProperty("country", a.country);
         u.addProperty("is_registered", a.registered);
         u.addProperty("is_phone_number_verified", a.phoneVerified);
-        u.addProperty("is_email_verified", false);
-        u.addProperty("is_facebook_connected", false);
-        u.addProperty("is_facebook_primary_handle", false);
+        u.addProperty("is_email_verified", a.emailVerified);
+        u.addProperty("is_facebook_connected", a.facebookUserId != null);
+        u.addProperty("is_facebook_primary_handle", a.facebookUserId != null && a.password == null);
         u.addProperty("is_buy_and_collect_enrolled", false);
-        u.addProperty("is_google_plus_connected", false);
+        u.addProperty("is_google_plus_connected", a.googleSubject != null);
         u.addProperty("is_apple_connected", false);
         u.addProperty("is_user_banned", false);
         u.addProperty("has_password", a.password != null);
@@ -1114,6 +1146,10 @@ public class ApiStandInServer {
 
     /** Registers the caller's guest account with e-mail and password (status 1: e-mail taken, 2: bad input). */
     private JsonObject register(Call call) throws GeneralSecurityException {
+        JsonObject social = socialIdentity(call);
+        if (social != null) {
+            return registerSocial(call, social);
+        }
         String email = normEmail(call.str("email"));
         String password = call.str("password");
         if (!validEmail(email)) {
@@ -1145,11 +1181,110 @@ public class ApiStandInServer {
         a.zipCode = call.str("zip_code");
         a.phoneNumber = call.str("phone_number");
         accountsByEmail.put(email, a);
+        newEmailVerification(a);
         return signedIn(call, a);
     }
 
-    /** E-mail and password sign-in (status 1: no such account, 2: wrong password). */
+    /**
+     * The account a Google id token or Facebook access token names, as {"kind": "google"|"facebook", "id", "email",
+     * "first_name", "last_name"}: a Google id token's claims are read from its payload (sub, email, given_name,
+     * family_name; its signature is Google's and not checked here), a Facebook token is looked up in facebookUsers.
+     * Null when the request carries neither; {"kind"} alone when the token names no one.
+     */
+    private JsonObject socialIdentity(Call call) {
+        JsonObject id = new JsonObject();
+        String google = call.str("google_id_token");
+        String facebook = call.str("facebook_access_token");
+        if (google != null) {
+            id.addProperty("kind", "google");
+            String[] parts = google.split("\\.");
+            try {
+                JsonObject claims = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]),
+                        StandardCharsets.UTF_8)).getAsJsonObject();
+                id.add("id", claims.get("sub"));
+                id.add("email", claims.get("email"));
+                id.add("first_name", claims.get("given_name"));
+                id.add("last_name", claims.get("family_name"));
+            } catch (RuntimeException e) {
+                // not a token: it names no one
+            }
+        } else if (facebook != null) {
+            id.addProperty("kind", "facebook");
+            JsonObject user = facebookUsers.get(facebook);
+            if (user != null) {
+                for (String key : new String[] {"id", "email", "first_name", "last_name"}) {
+                    id.add(key, user.get(key));
+                }
+            }
+        } else {
+            return null;
+        }
+        return id;
+    }
+
+    private static String claim(JsonObject identity, String key) {
+        JsonElement e = identity.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** The account that signs in with this Google or Facebook identity, or null. */
+    private Account socialAccount(JsonObject identity) {
+        String id = claim(identity, "id");
+        for (Account a : accountsById.values()) {
+            String own = "google".equals(claim(identity, "kind")) ? a.googleSubject : a.facebookUserId;
+            if (id != null && id.equals(own)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Registration with a Google or Facebook token: the caller's guest becomes the account the token names (its e-mail
+     * and names); status 2 if that account exists already (the app then signs in), 1 if the token names no one or
+     * its e-mail is another account's.
+     */
+    private JsonObject registerSocial(Call call, JsonObject identity) throws GeneralSecurityException {
+        if (claim(identity, "id") == null) {
+            return status(call, 1, "We couldn't sign you in with that account.");
+        }
+        if (socialAccount(identity) != null) {
+            return status(call, 2, "You already have an account. Signing you in.");
+        }
+        String email = normEmail(claim(identity, "email"));
+        if (email != null && accountsByEmail.containsKey(email)) {
+            return status(call, 1, "An account already exists for this email address.");
+        }
+        Account a = call.user;
+        if (a.registered) {
+            a = newAccount(a.deviceId);
+        }
+        a.registered = true;
+        a.email = email;
+        a.firstName = claim(identity, "first_name");
+        a.lastName = claim(identity, "last_name");
+        if ("google".equals(claim(identity, "kind"))) {
+            a.googleSubject = claim(identity, "id");
+        } else {
+            a.facebookUserId = claim(identity, "id");
+        }
+        if (email != null) {
+            accountsByEmail.put(email, a);
+        }
+        return signedIn(call, a);
+    }
+
+    /**
+     * E-mail and password sign-in (status 1: no such account, 2: wrong password); with a Google or Facebook token, the
+     * account that token names (status 1 if none: the app then offers to register).
+     */
     private JsonObject login(Call call) throws GeneralSecurityException {
+        JsonObject social = socialIdentity(call);
+        if (social != null) {
+            Account a = socialAccount(social);
+            return a == null ? status(call, 1, "No account was found for this " + claim(social, "kind") + " account.")
+                    : signedIn(call, a);
+        }
         String email = normEmail(call.str("email"));
         Account a = email == null ? null : accountsByEmail.get(email);
         if (a == null) {
@@ -1362,6 +1497,128 @@ public class ApiStandInServer {
         return r;
     }
 
+    /** The verification e-mail: a new id and code for the account's e-mail, kept on the account. */
+    private void newEmailVerification(Account a) {
+        a.emailVerificationId = emailVerificationCounter.incrementAndGet();
+        a.emailVerificationCode = newId(9);
+    }
+
+    /**
+     * A sign-in link e-mailed to a registered address (the link melmetro://auth_code_login?auth_code=CODE carries the
+     * code): a new one-time code, kept on the account; null for an unknown address.
+     */
+    public synchronized String loginLink(String email) {
+        Account a = accountsByEmail.get(normEmail(email));
+        if (a == null) {
+            return null;
+        }
+        a.loginAuthCode = newId(12);
+        return a.loginAuthCode;
+    }
+
+    /** UserAuthCodeLoginRequest: a sign-in link's one-time code signs its account in (status 1: unknown or used code). */
+    private JsonObject authCodeLogin(Call call) throws GeneralSecurityException {
+        String code = call.str("auth_code");
+        Account found = null;
+        for (Account a : accountsById.values()) {
+            if (a.loginAuthCode != null && a.loginAuthCode.equals(code)) {
+                found = a;
+            }
+        }
+        if (found == null) {
+            return status(call, 1, "This sign-in link has expired. Please sign in again.");
+        }
+        found.loginAuthCode = null;
+        return signedIn(call, found);
+    }
+
+    /** EmailVerifySendRequest: a new verification e-mail for the user's address (status 2: no such user or e-mail). */
+    private JsonObject emailVerifySend(Call call) {
+        Account a = accountsById.get(call.str("user_id"));
+        if (a == null || a.email == null || !a.email.equals(normEmail(call.str("email")))) {
+            JsonObject r = status(call, 2, null);
+            r.addProperty("message", "We couldn't find that account.");
+            return r;
+        }
+        newEmailVerification(a);
+        JsonObject r = status(call, 0, null);
+        r.addProperty("message", "We sent a new verification link to " + a.email + ".");
+        return r;
+    }
+
+    /**
+     * EmailVerifyValidationRequest: the link's verification id and code verify the e-mail (status 0; 2 if it already is);
+     * a wrong code is refused (status 3); an unknown id gets status 4 (the app offers to send a new link).
+     */
+    private JsonObject emailVerify(Call call) {
+        Long id = call.str("email_verification_id") == null ? null : Long.valueOf(call.str("email_verification_id"));
+        Account a = null;
+        for (Account candidate : accountsById.values()) {
+            if (id != null && id.equals(candidate.emailVerificationId)) {
+                a = candidate;
+            }
+        }
+        JsonObject r;
+        if (a == null) {
+            r = status(call, 4, null);
+            r.addProperty("message", "This verification link has expired.");
+            return r;
+        }
+        if (a.emailVerified) {
+            r = status(call, 2, null);
+            r.addProperty("message", "Your e-mail address is already verified.");
+        } else if (!a.emailVerificationCode.equals(call.str("code"))) {
+            r = status(call, 3, null);
+            r.addProperty("message", "This verification link is not valid.");
+        } else {
+            a.emailVerified = true;
+            r = status(call, 0, null);
+            r.addProperty("message", "Your e-mail address is verified.");
+        }
+        r.addProperty("email", a.email);
+        r.addProperty("user_id", a.userId);
+        return r;
+    }
+
+    /**
+     * UserDeleteAccountRequest: the account's password (checked as sign-in checks it) deletes the account, its e-mail
+     * and every session of it (status 0); a wrong password is refused (status 1) and nothing changes.
+     */
+    private JsonObject deleteAccount(Call call) {
+        Account a = call.user;
+        if (a.password == null || !a.password.equals(call.str("password"))) {
+            return status(call, 1, "The password is not correct.");
+        }
+        JsonObject r = status(call, 0, null);
+        accountsById.remove(a.userId);
+        if (a.email != null) {
+            accountsByEmail.remove(a.email);
+        }
+        tokens.values().removeIf(a.userId::equals);
+        accessTokens.values().removeIf(a.userId::equals);
+        refreshTokens.values().removeIf(a.userId::equals);
+        a.sessionKey = null;
+        call.user = null;
+        return r;
+    }
+
+    /** UpdateUserPreferencesRequest (the first-use store and category pickers): the lists given replace the account's. */
+    private JsonObject updateUserPreferences(Call call) {
+        Account a = call.user;
+        if (call.params.has("favorited_chain_ids")) {
+            a.favoritedChainIds.clear();
+            a.favoritedChainIds.addAll(stringList(call.params.get("favorited_chain_ids")));
+        }
+        if (call.params.has("favorited_product_category_ids")) {
+            a.favoritedProductCategoryIds.clear();
+            a.favoritedProductCategoryIds.addAll(stringList(call.params.get("favorited_product_category_ids")));
+        }
+        if (call.integer("physical_and_online_store_preferences") != null) {
+            a.physicalAndOnlineStorePreferences = call.integer("physical_and_online_store_preferences");
+        }
+        return status(call, 0, null);
+    }
+
     /**
      * UserSendPhoneVerificationRequest: a new five-digit code for the account's phone number (status 0), kept on the
      * account as the SMS would carry it; status 1 if the number is already verified, 2 if the account has none.
@@ -1425,17 +1682,34 @@ public class ApiStandInServer {
     // ------------------------------------------------------------------ start-up configuration
 
     /**
-     * Guests are led through the rewards education, the registration intro (with its skip button) and the notification
-     * permission priming, the screens that move on through FirstUseControllerV2 in FirstUseActivityV2; registered users skip first use.
+     * The first-use tour (sk://screen/first_use/KEY URLs) that guests are led through; registered users skip first use.
+     * The app's first-use screens, in FirstUseActivityV2 first: the rewards and walk-in education, the store and
+     * category pickers, the promo code and the registration intro (with its skip button); then, in the Moburst
+     * activity, the gift card goal, the age picker and the notification permission priming (which the app drops
+     * where notifications are already on). The screens that go on only by their button_url get FIRST_USE_NEXT.
+     * A test may set another tour.
      */
+    public final List<String> firstUseTour = new ArrayList<>(List.of(
+            "first_use_v2_rewards_education",
+            "first_use_v2_walkin_education?button_url=" + FIRST_USE_NEXT,
+            "first_use_store_picker?button_url=" + FIRST_USE_NEXT,
+            "first_use_category_picker?button_url=" + FIRST_USE_NEXT,
+            "first_use_promo_code",
+            "first_use_v3_registration_intro?should_show_skip_button=true",
+            "moburst_giftcard_selection",
+            "moburst_agepicker",
+            "moburst_pns"));
+
+    /** sk://first_use_next, URL-encoded: the link that moves first use on to its next screen. */
+    static final String FIRST_USE_NEXT = "sk%3A%2F%2Ffirst_use_next";
+
     private JsonObject firstUseConfig(Call call) {
         Account a = call.user;
         JsonArray screens = new JsonArray();
         if (!a.registered) {
-            screens.add("sk://screen/first_use/first_use_v2_rewards_education");
-            screens.add("sk://screen/first_use/first_use_v3_registration_intro?should_show_skip_button=true");
-            // last, the notification permission priming (the app drops it where notifications are already on)
-            screens.add("sk://screen/first_use/moburst_pns");
+            for (String screen : firstUseTour) {
+                screens.add("sk://screen/first_use/" + screen);
+            }
         }
         JsonObject experiment = new JsonObject();
         experiment.addProperty("should_ask_for_name", a.firstName == null);
@@ -1456,7 +1730,9 @@ public class ApiStandInServer {
             s.addProperty("image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
             popular.add(s);
         }
+        // under both names the app reads it: the launcher's DTO (Moshi) and the first-use controller's API object (Gson)
         experiment.add("first_use_popular_store_detail_dto", popular);
+        experiment.add("first_use_popular_store_details", popular);
 
         JsonObject r = new JsonObject();
         String templated = call.str("templated_screens_version");

@@ -48,6 +48,8 @@ class FirstUseFlowTest {
     fun aGuestGoesThroughFirstUseAndOnToHome() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        // the server decides the tour: here the rewards education and the registration intro (FirstUseTourTest takes the whole tour)
+        server.firstUseTour.retainAll { it.startsWith("first_use_v2_rewards_education") || it.startsWith("first_use_v3_registration_intro") }
         app.resetEnvironment("stand-in", server.authority())
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val firstUse = nextStartedActivity(app)!!

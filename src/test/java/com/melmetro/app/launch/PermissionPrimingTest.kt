@@ -78,6 +78,9 @@ class PermissionPrimingTest {
         val app = RuntimeEnvironment.getApplication() as SKApp
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        // the server decides the tour: here the rewards education, the registration intro and the priming
+        server.firstUseTour.retainAll { it.startsWith("first_use_v2_rewards_education") || it.startsWith("first_use_v3_registration_intro")
+            || it == "moburst_pns" }
         app.resetEnvironment("stand-in", server.authority())
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val firstUse = waitFor { shadowOf(app).nextStartedActivity }!!
