@@ -61,7 +61,7 @@ class MoburstGetStartedScreen : HiltGetStartedScreen(), INotificationObserver {
         when (notificationName) {
             "AUTHENTICATOR_SUCCESS" -> firstUseController?.gotoNextScreen()
             "AUTHENTICATOR_FAILURE" -> {
-                val message = arguments?.get("ErrorMsg") as? String
+                val message = arguments?.get("AUTHENTICATOR_ERROR_MESSAGE_KEY") as? String
                 showError(message ?: getString(R.string.network_error_request_failed))
             }
         }
