@@ -7,8 +7,9 @@ import com.melmetro.app.screens.AppScreen
 
 /**
  * How the screens of the phone verification flow react to the events of their shared
- * [PhoneVerificationEnterPhoneNumberViewModel]: back pops the screen, a request for the code opens
- * the code screen, completion closes the flow; the spinner shows while a request is being sent.
+ * [PhoneVerificationEnterPhoneNumberViewModel]: back pops the screen, a number saved on the account
+ * opens the step that sends its code, a code sent opens the code screen; the spinner shows while a
+ * request is being sent.
  */
 internal fun AppScreen.observePhoneVerificationEvents(
     owner: LifecycleOwner,
@@ -28,8 +29,9 @@ internal fun AppScreen.observePhoneVerificationEvents(
             }
             is ViewEvent.ExperiencingIssues -> goToScreen(PhoneVerificationExperiencingIssuesScreen::class.java, null)
             is ViewEvent.Completed -> {
+                // the number is on the account: the next step sends it its code
                 spinner?.visibility = View.GONE
-                activity?.finish()
+                goToScreen(PhoneVerificationJustOneMoreStepScreen::class.java, null)
             }
             else -> spinner?.visibility = View.GONE
         }

@@ -1,0 +1,149 @@
+package com.melmetro.app.account
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import app.databinding.UserProfileBinding
+import app.di3.DeviceServicesModule
+import com.melmetro.app.R
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.PageIdentifierV2
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.settings.UserSettingsScreen
+import com.melmetro.standin.ApiStandInServer
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import android.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import app.databinding.PhoneVerificationEnterPhoneNumberBinding
+import app.databinding.PhoneVerificationJustOneMoreStepScreenBinding
+import com.melmetro.app.application.dialog.SKDialogFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * Phone verification from the profile's phone row: the number typed is saved on the account, "text me a code" has the
+ * stand-in send its code; a wrong code is refused, the right one verifies the phone at the stand-in and in the app.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PhoneVerificationTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        for (i in 0 until 150) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            if (done()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun binding(view: View): ViewDataBinding? {
+        DataBindingUtil.getBinding<ViewDataBinding>(view)?.let { return it }
+        if (view is ViewGroup) for (i in 0 until view.childCount) binding(view.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    /** The clickable Compose node under [root] that shows [text]. */
+    private fun node(root: View, text: String): SemanticsNode? {
+        if (root is RootForTest) {
+            val all = mutableListOf(root.semanticsOwner.unmergedRootSemanticsNode)
+            while (all.isNotEmpty()) {
+                val n = all.removeAt(0)
+                if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) {
+                    var clickable: SemanticsNode? = n
+                    while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) clickable = clickable.parent
+                    return clickable
+                }
+                all += n.children
+            }
+        }
+        if (root is ViewGroup) for (i in 0 until root.childCount) node(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    private fun dialog(activity: FragmentActivity): AlertDialog? =
+        (activity.supportFragmentManager.findFragmentByTag(SKDialogFragment.TAG) as? SKDialogFragment)?.dialog as? AlertDialog
+
+    @Test
+    fun aPhoneNumberGetsItsCodeAndTheRightCodeVerifiesIt() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        idleUntil("a guest account") { accounts.hasAccount() }
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        idleUntil("registration") { accounts.isLoggedInCheck() }
+        val account = server.account(accounts.getUserId()!!)
+
+        val page = PageIdentifierV2(DetailsActivity::class.java, UserSettingsScreen::class.java, null)
+        val details = Robolectric.buildActivity(DetailsActivity::class.java,
+            Intent(app, DetailsActivity::class.java).putExtra("page_identifier", page)).setup().get()
+        val settings = details.getTopScreen() as UserSettingsScreen
+        var row: SemanticsNode? = null
+        idleUntil("the account row") { row = node(settings.view!!, app.getString(R.string.settings_screen_account_settings)); row != null }
+        row!!.config[SemanticsActions.OnClick].action!!.invoke()
+        idleUntil("the profile screen") { details.getTopScreen() is UserProfileScreen }
+        val profile = binding(details.getTopScreen()!!.view!!) as UserProfileBinding
+        profile.phoneTapLabel.performClick()
+
+        // the number, saved on the account
+        idleUntil("the phone number screen") { details.getTopScreen() is PhoneVerificationEnterPhoneNumberScreen }
+        val number = binding(details.getTopScreen()!!.view!!) as PhoneVerificationEnterPhoneNumberBinding
+        number.phoneEditText.setText("4155550134")
+        number.continueButton.performClick()
+        idleUntil("the number at the stand-in") { account.phoneNumber == "+14155550134" }
+
+        // "text me a code": the stand-in sends one
+        idleUntil("the next step") { details.getTopScreen() is PhoneVerificationJustOneMoreStepScreen }
+        (binding(details.getTopScreen()!!.view!!) as PhoneVerificationJustOneMoreStepScreenBinding).textButton.performClick()
+        idleUntil("the code screen") { details.getTopScreen() is VerifyCodeScreen }
+        val code = account.phoneVerificationCode!!
+        val screen = details.getTopScreen()!!.requireView()
+        val input = screen.findViewById<android.widget.EditText>(R.id.enter_code_text)
+        val next = screen.findViewById<View>(R.id.enter_code_next_button)
+
+        // a wrong code is refused
+        input.setText(if (code == "00000") "11111" else "00000")
+        next.performClick()
+        idleUntil("the refusal") { dialog(details) != null }
+        assertEquals("The code is not correct.", shadowOf(dialog(details)!!).message.toString())
+        dialog(details)!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(!account.phoneVerified)
+
+        // the right one verifies the phone
+        input.setText(code)
+        next.performClick()
+        idleUntil("the verified phone") { account.phoneVerified }
+        idleUntil("the app's account") { app.screenGlobals.userAccount.isPhoneVerified }
+    }
+}
