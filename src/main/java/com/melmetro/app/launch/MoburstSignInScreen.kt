@@ -576,7 +576,20 @@ class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
         getBaseActivity()?.updateHeaderForScreen(MoburstSignInScreen::class.java)
 
         super.onScreenDidShow()
+        handleLinkParams()
+    }
 
+    /**
+     * A link's params (a sign-in link's auth code, or an e-mail and password) that reach this screen while it is
+     * already showing (the launcher's pending link is handled on resume, after the screen showed).
+     */
+    override fun updateParams(params: Map<String, String>?) {
+        if (view != null) {
+            handleLinkParams()
+        }
+    }
+
+    private fun handleLinkParams() {
         val params = getParams()
         var email: String? = null
         var password: String? = null

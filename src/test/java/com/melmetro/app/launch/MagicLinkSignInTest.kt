@@ -1,0 +1,95 @@
+package com.melmetro.app.launch
+
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import app.di3.DeviceServicesModule
+import com.melmetro.app.activities.DeeplinkInvisibleActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.standin.ApiStandInServer
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * Magic-link sign-in: a signed-out user opens the sign-in link the stand-in e-mailed (melmetro://auth_code_login);
+ * through the launcher it reaches the sign-in screen, whose code signs the account in. A link whose code is not
+ * (or no longer) valid leaves the user signed out.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MagicLinkSignInTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun <T> waitFor(what: () -> T?): T? {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            what()?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    /** Opens [link] as the device would (the deep-link activity, then the launcher) and builds what the launcher starts. */
+    private fun open(app: SKApp, link: String): Activity {
+        Robolectric.buildActivity(DeeplinkInvisibleActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+        val splash = waitFor { shadowOf(app).nextStartedActivity }!!
+        assertEquals(SplashActivity::class.java.name, splash.component?.className)
+        Robolectric.buildActivity(SplashActivity::class.java, splash).setup()
+        val next = waitFor { shadowOf(app).nextStartedActivity }!!
+        @Suppress("UNCHECKED_CAST")
+        val activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+        return activity
+    }
+
+    @Test
+    fun theEmailedLinkSignsInAndAnInvalidOneDoesNot() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            })
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        waitFor { accounts.hasAccount().takeIf { it } }
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        assertTrue(waitFor { accounts.isLoggedInCheck().takeIf { it } } == true)
+        val userId = accounts.getUserId()
+        app.appPrefs.setFirstUseCompleted(true)
+        accounts.logout()
+        assertTrue(waitFor { (!accounts.isLoggedInCheck()).takeIf { it } } == true)
+
+        // a link whose code the stand-in never gave: still signed out
+        open(app, "melmetro://auth_code_login?auth_code=not-a-code")
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertFalse(accounts.isLoggedInCheck())
+
+        // the link the stand-in e-mailed signs Ana in
+        val code = server.loginLink("ana@example.com")
+        open(app, "melmetro://auth_code_login?auth_code=$code")
+        assertTrue(waitFor { accounts.isLoggedInCheck().takeIf { it } } == true)
+        assertEquals(userId, accounts.getUserId())
+    }
+}
