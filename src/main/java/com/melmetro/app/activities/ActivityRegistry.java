@@ -63,6 +63,10 @@ public class ActivityRegistry {
         this.activityToKey.put(CongratulationsActivity.class, "CONGRATULATIONS_ACTIVITY_KEY");
         this.keyToActivity.put("MOBURST_LOGIN_REGISTRATION_ACTIVITY_KEY", MoburstLoginRegistrationActivity.class);
         this.activityToKey.put(MoburstLoginRegistrationActivity.class, "MOBURST_LOGIN_REGISTRATION_ACTIVITY_KEY");
+        this.keyToActivity.put("PAST_INVITES_ACTIVITY_KEY", PastInvitesActivity.class);
+        this.activityToKey.put(PastInvitesActivity.class, "PAST_INVITES_ACTIVITY_KEY");
+        this.keyToActivity.put("NEW_USER_SCAN_BONUS_ACTIVITY_KEY", NewUserScanBonusActivity.class);
+        this.activityToKey.put(NewUserScanBonusActivity.class, "NEW_USER_SCAN_BONUS_ACTIVITY_KEY");
     }
 
     /**

@@ -438,7 +438,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		
 		// If the key is unknown, clazz is null and cannot equal this class, so control reaches the
 		// Intent branch with a null target.
-		Class<? extends BaseActivity> clazz = ActivityInfo.getInstance().classForKey(pageId.getActivityKey());
+		Class<? extends BaseActivity> clazz = ActivityRegistry.getInstance().getActivityClass(pageId.getActivityKey());
 		if (clazz == this.getClass()) {
 			boolean ret = goToScreenInCurrentActivity(pageId);
 			return ret;

@@ -36,7 +36,7 @@ public class PageIdentifierV2 implements Parcelable {
      */
     public PageIdentifierV2(Class<? extends BaseActivity> activityClazz,
             Class<? extends AppScreen> screenClazz, Map<String, String> params) {
-        this.activityKey = ActivityInfo.getInstance().keyForClass(activityClazz);
+        this.activityKey = ActivityRegistry.getInstance().getActivityKey(activityClazz);
         this.screenKey = ScreenInfo.getInstance().keyForClass(screenClazz);
 
         // no screen key from the screen info? then the screen isn't registered

@@ -1,6 +1,6 @@
 package com.melmetro.app.application;
 
-import com.melmetro.app.activities.ActivityInfo;
+import com.melmetro.app.activities.ActivityRegistry;
 import com.melmetro.app.activities.BaseActivity;
 import com.melmetro.app.activities.BncActivity;
 import com.melmetro.app.activities.DetailsActivity;
@@ -47,7 +47,7 @@ public class SKUrlTranslator {
 
         Class<? extends AppScreen> screenClazz;
         // A context key that maps to an activity wins, and the screen is then not consulted.
-        activityClazz = ActivityInfo.getInstance().classForKey(contextString);
+        activityClazz = ActivityRegistry.getInstance().getActivityClass(contextString);
         if (activityClazz == null) {
             screenClazz = ScreenInfo.getInstance().classForKey(screenString);
             // Some screens always belong to a fixed activity

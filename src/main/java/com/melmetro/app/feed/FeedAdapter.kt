@@ -35,6 +35,9 @@ import com.melmetro.app.scantile.HorizontalScanTileViewHolderConfigurator
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.store.StoreFeedAdapter
 import com.melmetro.app.store.storefrontvideo.OwnTheTripVideoTileComposeViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.FirstUsePersonalizationHeaderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.FirstUsePersonalizationTileConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.SurveyOptionTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.ScanScreenConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.AutoHeightTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.BaseLinkTileConfigurator
@@ -868,9 +871,10 @@ open class FeedAdapter(
             4012 -> AutoHeightTileConfigurator(screenGlobals, urlDispatcher, screenRef.get())
             4013 -> HorizontalSponsoredLookbookTileViewHolderConfigurator(screenGlobals, urlDispatcher, screenRef.get())
             4015 -> EmptySavesConfigurator(context, urlDispatcher)
-            TILE_TYPE_BUTTON -> ButtonConfigurator()
-            TILE_TYPE_TITLE -> TitleConfigurator()
-            TILE_TYPE_TAG -> TagConfigurator()
+            // the first-use store and category pickers' tiles share these types: their header, store/category and option
+            TILE_TYPE_BUTTON -> if (screenRef.get() is com.melmetro.app.launch.FirstUseStorePickerScreen) SurveyOptionTileConfigurator() else ButtonConfigurator()
+            TILE_TYPE_TITLE -> if (screenRef.get() is com.melmetro.app.launch.FirstUseStorePickerScreen) FirstUsePersonalizationTileConfigurator() else TitleConfigurator()
+            TILE_TYPE_TAG -> if (screenRef.get() is com.melmetro.app.launch.FirstUseStorePickerScreen) FirstUsePersonalizationHeaderConfigurator() else TagConfigurator()
             TILE_TYPE_NEWS_FEED_CARD -> NewsFeedCardConfigurator(urlDispatcher)
             TILE_TYPE_ONLINE_OFFER -> {
                 notificationCenter.addSyncObserver(this, "eventOnlineOfferClickSucceeded")

@@ -120,9 +120,10 @@ open class FirstUseStorePickerScreen() : AppScreen(), View.OnClickListener, Fetc
     skipButton?.setOnClickListener(this)
     // Viewability tracking is suspended while the initial tiles are bound and restored afterwards.
     // The listener must be restored even when no tiles are built.
+    // The buttons bind to the screen's listener before it is suspended (binding needs one).
+    bindButtonLogging()
     val viewabilityListener: ViewabilityListener? = this.getEventLogger().getCoordinator()
     this.getEventLogger().setCoordinator(null)
-    bindButtonLogging()
     setupRecyclerView()
     populateTiles()
     this.getEventLogger().setCoordinator(viewabilityListener)

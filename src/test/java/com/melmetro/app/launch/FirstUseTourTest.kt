@@ -1,0 +1,137 @@
+package com.melmetro.app.launch
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.di3.DeviceServicesModule
+import app.walkin.WalkinSimulationScreen
+import com.melmetro.app.R
+import com.melmetro.app.activities.FirstUseActivityV2
+import com.melmetro.app.activities.MoburstLoginRegistrationActivity
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.standin.ApiStandInServer
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * A new install's whole first-use tour as the stand-in lists it: the rewards and walk-in education (with the walk-in
+ * demo behind "learn how", in the same activity), the store picker (with the stand-in's stores), the category picker, the
+ * promo code and the registration intro skipped, then the gift card goal (saved at the stand-in) and the age picker
+ * (21 or older: the birthdate saved), and home.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FirstUseTourTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun <T> waitFor(what: () -> T?): T? {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            what()?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    /** The view under [root] that shows [text] (a tile's title or a button's word), or its nearest clickable parent. */
+    private fun shown(root: View, text: String): View? {
+        if (root is TextView && root.text.toString().equals(text, ignoreCase = true)) {
+            var v: View? = root
+            while (v != null && !v.isClickable) v = v.parent as? View
+            return v ?: root
+        }
+        if (root is ViewGroup) for (i in 0 until root.childCount) shown(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** The first gift card (a card showing the reward's picture). */
+    private fun firstCard(root: View): View? {
+        if (root is androidx.cardview.widget.CardView) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) firstCard(root.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    @Test
+    fun aGuestTakesTheWholeTourAndGoesHome() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val firstUse = waitFor { shadowOf(app).nextStartedActivity }!!
+        assertEquals(FirstUseActivityV2::class.java.name, firstUse.component?.className)
+        val activity = Robolectric.buildActivity(FirstUseActivityV2::class.java, firstUse).setup().get()
+        val guest = server.account(app.userAccountDataSource.getUserId()!!)!!
+        val tour = app.screenGlobals.firstUseControllerV2.experimentData!!
+
+        assertTrue(activity.topScreen is RewardsEducationScreen)
+        activity.topScreen!!.requireView().findViewById<View>(R.id.next_button).performClick()
+
+        // the walk-in education; "learn how" plays the walk-in demo in this activity, and its last tap comes back
+        val walkIn = waitFor { activity.topScreen as? WalkInEducationScreen }!!
+        walkIn.learnHowButton.performClick()
+        val demo = waitFor { activity.topScreen as? WalkinSimulationScreen }!!
+        assertNull(shadowOf(app).nextStartedActivity)
+        demo.coachmark.performClick()
+        waitFor { demo.phoneViewFlipper.hasOnClickListeners().takeIf { it && demo.coachmark.hasOnClickListeners() } }
+        demo.phoneViewFlipper.performClick()
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertEquals(app.getString(R.string.walkin_simulation_step_3_label), demo.screenText.text.toString())
+        // back from the demo, on to the next screen
+        demo.coachmark.performClick()
+        waitFor { (activity.topScreen as? WalkInEducationScreen)?.takeIf { it.nextButton.visibility == View.VISIBLE } }!!
+            .nextButton.performClick()
+
+        // the store picker, with the stand-in's popular stores; the category picker: both skipped
+        val stores = waitFor { (activity.topScreen as? FirstUseStorePickerScreen)?.takeIf { it !is FirstUseCategoryPickerScreen } }!!
+        val storeTiles = stores.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view).adapter!!
+        assertEquals(1 + tour.firstUsePopularStoreDetails.size, storeTiles.itemCount)
+        stores.requireView().findViewById<View>(R.id.skip_button).performClick()
+        val categories = waitFor { activity.topScreen as? FirstUseCategoryPickerScreen }!!
+        categories.requireView().findViewById<View>(R.id.skip_button).performClick()
+
+        // no promo code; registration later
+        val promo = waitFor { activity.topScreen as? FirstUsePromoCodeScreen }!!
+        promo.requireView().findViewById<View>(R.id.skip_button).performClick()
+        val intro = waitFor { activity.topScreen as? RegistrationIntroScreen }!!
+        intro.skipButton.performClick()
+
+        // the gift card goal and the age picker, in the Moburst activity
+        val moburstIntent: Intent = waitFor { shadowOf(app).nextStartedActivity }!!
+        assertEquals(MoburstLoginRegistrationActivity::class.java.name, moburstIntent.component?.className)
+        val moburst = Robolectric.buildActivity(MoburstLoginRegistrationActivity::class.java, moburstIntent).setup().get()
+        val giftCards = waitFor { moburst.topScreen as? MoburstGiftCardSelectionScreen }!!
+        val card = tour.firstUseGiftCardPickerDetails.first().rewardId
+        waitFor { firstCard(giftCards.requireView()) }!!.performClick()
+        val ages = waitFor { moburst.topScreen as? MoburstAgePickerScreen }!!
+        assertEquals(card, waitFor { guest.selectedRewardId })
+        waitFor { shown(ages.requireView(), app.getString(R.string.moburst_agepicker_21_or_older)) }!!.performClick()
+
+        val home = waitFor { shadowOf(app).nextStartedActivity }
+        assertEquals(HomeActivity::class.java.name, home?.component?.className)
+        assertTrue(guest.birthdate != null)
+        assertTrue(app.appPrefs.isFirstUseCompleted())
+    }
+}
