@@ -87,6 +87,7 @@ import com.melmetro.app.ui.receipts.StoreSelectorScreen;
 import com.melmetro.app.rewards.RewardDetailsV2Screen;
 import com.melmetro.app.ui.saves.SaveScreen;
 import com.melmetro.app.saves.SavesScreen;
+import com.melmetro.app.deals.AggregateDealsScreen;
 import com.melmetro.app.video.VideoFullscreenScreen;
 
 import java.util.ArrayList;
@@ -278,6 +279,7 @@ public class ScreenRegistry {
     public static final int ScreenEnumLookbooksForLocation = 111;
     public static final int ScreenEnumSaves = 113;
     public static final int ScreenEnumChainList = 114;
+    public static final int ScreenEnumAggregateDeals = 116;
     /**
      * ScansForLocationScreen is registered under this value with the key
      * "scans_for_location_screen_v2".
@@ -927,6 +929,7 @@ public class ScreenRegistry {
      CountdownBonusTutorialScreenKey = "countdown_bonus_tutorial",
      CpgCategoryScreenKey = "cpg_category",
      CpgLocationScreenKey = "cpg_location",
+     AggregateDealsScreenKey = "aggregate_deals",
      DealsKey = "nearby",
      VirtualOfferScreenKey = "online",
      pelmedorDetailsScreenKey = "pelmedor_details",
@@ -1128,6 +1131,7 @@ public class ScreenRegistry {
             screenEnumNames.put(111, "ScreenEnumLookbooksForLocation");
             screenEnumNames.put(113, "ScreenEnumSaves");
             screenEnumNames.put(114, "ScreenEnumChainList");
+            screenEnumNames.put(116, "ScreenEnumAggregateDeals");
             screenEnumNames.put(119, "ScreenEnumScansForLocationV2");
             screenEnumNames.put(120, "ScreenEnumVisaEnrollment");
             screenEnumNames.put(121, "ScreenEnumGenericEnrollment");
@@ -1741,6 +1745,9 @@ public class ScreenRegistry {
         screenClassByKey.put(SAVED_KEY,          SavesScreen.class);
         keyByScreenClass.put(SavesScreen.class,            SAVED_KEY);
         screenEnumByScreenClass.put(SavesScreen.class,        Integer.valueOf(ScreenEnumSaves));
+        screenClassByKey.put(AggregateDealsScreenKey,          AggregateDealsScreen.class);
+        keyByScreenClass.put(AggregateDealsScreen.class,            AggregateDealsScreenKey);
+        screenEnumByScreenClass.put(AggregateDealsScreen.class,        Integer.valueOf(ScreenEnumAggregateDeals));
         screenClassByKey.put(SavesScreenV2Key,          SaveScreen.class);
         keyByScreenClass.put(SaveScreen.class,            SavesScreenV2Key);
         screenEnumByScreenClass.put(SaveScreen.class,        Integer.valueOf(ScreenEnumSavesV2));

@@ -260,6 +260,10 @@ public class SKAPIRetrofit {
         // is never reached.
         if (request instanceof AwardInstantBonusRequestV2) {
             return awardInstantBonusV2((AwardInstantBonusRequestV2)request, listener);
+        } else if (request instanceof SKAPI.AggregateDealsListRequest) {
+            return aggregateDealsList((SKAPI.AggregateDealsListRequest)request, listener);
+        } else if (request instanceof SKAPI.GetSavedItemsRequest) {
+            return getSavedItems((SKAPI.GetSavedItemsRequest)request, listener);
         } else if (request instanceof BatchRequest) {
             return batch((BatchRequest)request, listener);
         } else if (request instanceof BuyAndCollectDeleteCardRequest) {
@@ -623,6 +627,27 @@ public class SKAPIRetrofit {
     public static Call<GetActiveBlinkPelmeDorMerchantNamesResponse> getActiveBlinkPelmeDorMerchantNames(GetActiveBlinkPelmeDorMerchantNamesRequest request, FetchResultListener listener) {
         Call<GetActiveBlinkPelmeDorMerchantNamesResponse> call = https.getActiveBlinkPelmeDorMerchantNames();
         RetrofitUtils.BackoffCallback<GetActiveBlinkPelmeDorMerchantNamesResponse> backoffCallback = new RetrofitUtils.BackoffCallback<>(request, listener, false, false);
+        ((RetrofitUtils.RequestHolder)call.request().tag()).request = request;
+        ((RetrofitUtils.RequestHolder)call.request().tag()).callback = backoffCallback;
+        call.enqueue(backoffCallback);
+        return call;
+    }
+
+    /** The deals near a position (AggregateDealsScreen's pages), as the endpoints table names the request. */
+    public static Call<SKAPI.AggregateDealsListResponse> aggregateDealsList(SKAPI.AggregateDealsListRequest request, FetchResultListener listener) {
+        Call<SKAPI.AggregateDealsListResponse> call = https.aggregateDealsList(request.latitude, request.longitude, request.previousPageKey,
+                request.userLatitude, request.userLongitude);
+        RetrofitUtils.BackoffCallback<SKAPI.AggregateDealsListResponse> backoffCallback = new RetrofitUtils.BackoffCallback<>(request, listener, false, false);
+        ((RetrofitUtils.RequestHolder)call.request().tag()).request = request;
+        ((RetrofitUtils.RequestHolder)call.request().tag()).callback = backoffCallback;
+        call.enqueue(backoffCallback);
+        return call;
+    }
+
+    /** A user's saved items (the saves' likes tab), as the endpoints table names the request. */
+    public static Call<SKAPI.GetSavedItemsResponse> getSavedItems(SKAPI.GetSavedItemsRequest request, FetchResultListener listener) {
+        Call<SKAPI.GetSavedItemsResponse> call = https.getSavedItems(request.targetUserId, request.chainId, request.previousPageKey);
+        RetrofitUtils.BackoffCallback<SKAPI.GetSavedItemsResponse> backoffCallback = new RetrofitUtils.BackoffCallback<>(request, listener, false, false);
         ((RetrofitUtils.RequestHolder)call.request().tag()).request = request;
         ((RetrofitUtils.RequestHolder)call.request().tag()).callback = backoffCallback;
         call.enqueue(backoffCallback);
@@ -1651,6 +1676,17 @@ public class SKAPIRetrofit {
         @GET("/melmetro/v1/scans/active_blink_pelmedor_merchant_names")
         @Headers({"Auth: 1"})
         Call<GetActiveBlinkPelmeDorMerchantNamesResponse> getActiveBlinkPelmeDorMerchantNames();
+
+        @GET("/melmetro/v1/deals/aggregate_deals_list")
+        @Headers({"Auth: 1"})
+        Call<SKAPI.AggregateDealsListResponse> aggregateDealsList(@Query("latitude") Double latitude, @Query("longitude") Double longitude,
+                                                                 @Query("previous_page_key") String previousPageKey,
+                                                                 @Query("user_latitude") Double userLatitude, @Query("user_longitude") Double userLongitude);
+
+        @GET("/melmetro/v1/products/get_saved_items")
+        @Headers({"Auth: 1"})
+        Call<SKAPI.GetSavedItemsResponse> getSavedItems(@Query("target_user_id") String targetUserId, @Query("chain_id") String chainId,
+                                                        @Query("previous_page_key") String previousPageKey);
 
         @GET("/melmetro/v1/offers/get_all_collection_tiles")
         @Headers({"Auth: 1"})

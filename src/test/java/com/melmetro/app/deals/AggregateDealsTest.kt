@@ -1,0 +1,127 @@
+package com.melmetro.app.deals
+
+import android.content.Intent
+import android.location.Location
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.recyclerview.widget.RecyclerView
+import app.di3.DeviceServicesModule
+import app.sdk.SdkHolder
+import com.melmetro.app.R
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.ScreenLink
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.feed.FeedRecyclerViewAdapter
+import com.melmetro.standin.ApiStandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * Deals near the user: the aggregate deals link (in the details context) opens AggregateDealsScreen, which
+ * asks the stand-in for the deals of the stores near the device's position, one tile a store, nearest first; pulled
+ * down to refresh at another position it lists that position's stores, and where no store is near it lists none.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AggregateDealsTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun idleUntil(check: () -> Boolean): Boolean {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (check()) return true
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    /** The position the location SDK gives (as in GpsWalkInTest). */
+    private fun moveTo(latitude: Double, longitude: Double) {
+        val fix = Location("fused").apply {
+            this.latitude = latitude
+            this.longitude = longitude
+            accuracy = 10f
+            time = System.currentTimeMillis()
+        }
+        SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
+            .set(SdkHolder.getClient().locationManager, fix)
+    }
+
+    private var details: DetailsActivity? = null
+
+    /**
+     * Follows the deals link in the details context (the link as ScreenLink writes it): from home it starts
+     * DetailsActivity, from there it opens in place.
+     */
+    private fun openDeals(app: SKApp): FeedRecyclerViewAdapter {
+        val before = details?.getTopScreen()
+        val link = ScreenLink(DetailsActivity::class.java, AggregateDealsScreen::class.java, mapOf("origin_screen" to "113"))
+        app.screenGlobals.urlHandler.createRouter().handleUrl(link.toUriString())
+        var next: Intent? = null
+        assertTrue(idleUntil { shadowOf(app).nextStartedActivity?.also { next = it } != null
+                || (details?.getTopScreen() != null && details?.getTopScreen() !== before) })
+        next?.let {
+            assertEquals(DetailsActivity::class.java.name, it.component?.className)
+            details = Robolectric.buildActivity(DetailsActivity::class.java, it).setup().get()
+        }
+        val screen = details!!.getTopScreen() as AggregateDealsScreen
+        assertTrue(idleUntil { screen.view != null })
+        val list = screen.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+        return list.adapter as FeedRecyclerViewAdapter
+    }
+
+    @Test
+    fun theDealsNearTwoPositionsAreListedByStore() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        assertTrue(idleUntil { accounts.hasAccount() })
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        assertTrue(idleUntil { accounts.isLoggedInCheck() })
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        generateSequence { shadowOf(app).nextStartedActivity }.count()
+
+        // the user lets the app know the device's location
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        // on Main Street: the outfitters' two deals, then the electronics store round the corner
+        moveTo(37.7749, -122.4194)
+        val deals = openDeals(app)
+        val screen = details!!.getTopScreen() as AggregateDealsScreen
+        assertTrue(idleUntil { deals.getTiles().any { it.type == 21 } })
+        assertEquals(listOf("Main Street Outfitters" to 2, "Corner Electronics" to 1),
+            deals.getTiles().filter { it.type == 21 }.map { it.chainName to it.numDeals })
+        assertEquals("20% off outerwear", deals.getTiles().first { it.type == 21 }.title)
+
+        // by the harbor, the list pulled down to refresh: the book store's deal
+        moveTo(37.8080, -122.4177)
+        screen.onRefresh()
+        assertTrue(idleUntil { deals.getTiles().filter { it.type == 21 }.map { it.chainName } == listOf("Harbor Books") })
+
+        // far from every store, refreshed again: no deals here
+        moveTo(40.7128, -74.0060)
+        screen.onRefresh()
+        assertTrue(idleUntil { deals.getTiles().isNotEmpty() && deals.getTiles().none { it.type == 21 } })
+    }
+}
