@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 
 import com.melmetro.app.R;
+import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.application.dialog.SKDialogFragment;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.util.StringUtils;
@@ -94,6 +95,17 @@ public class SurveyScreen extends WalkInScreen {
     @Override
     public void setParams(Map<String, String> params) {
         super.setParams(params);
+        readSurveyParams(params);
+    }
+
+    /** A new screen gets its params here (AppScreen.attach), one shown again through setParams. */
+    @Override
+    public void init(ScreenGlobals globals, Map<String, String> params) {
+        super.init(globals, params);
+        readSurveyParams(params);
+    }
+
+    private void readSurveyParams(Map<String, String> params) {
         this.surveyId = params.get("surveyId");
         this.surveyUrl = params.get("surveyUrl");
         this.completedUrl = params.get("completedUrl");
