@@ -60,7 +60,11 @@
  *   /melmetro/v1/friends/{invite_promo_code_info, get_friends_activity}, /melmetro/v1/promo_code/redeem_promo_code,
  *   POST /melmetro/v1/log/client_log (the client's event log: the records are kept, clientLogRecords() lists them),
  *   POST /receipt_scans,
- *   GET|PATCH /receipt_scans/{id}, GET /ad/v1/lookbooks/{id}. Any other path: 404.
+ *   GET|PATCH /receipt_scans/{id}, GET /ad/v1/lookbooks/{id} (with its quiz, linkedQuiz),
+ *   /melmetro/v2/products/{get_product, get_similar_products}, /melmetro/v1/products/{save_product, unsave_product,
+ *   get_saved_items}, /melmetro/v1/user/get_saves_counts, /melmetro/v1/deals/aggregate_deals_list (the deals of the
+ *   stores within DEALS_RADIUS_M, one tile a store), /melmetro/v1/offers/award_quiz (a lookbook quiz's kicks, once
+ *   an account). Any other path: 404.
  *
  * State in memory: accounts (guest or registered; e-mail, password, names, zip, phone, gender, birthdate,
  *   privacy; kicks balance and lifetime kicks), server tokens bound to accounts, session keys, JWT
@@ -80,6 +84,8 @@
  *   programs and the account's linked cards; the card-linking service is not here, so no card gets linked.
  *   The client UI flags' home tab order is the public list tabContextOrder (empty: the app's own order); the
  *   presence detection logging flag is the public presenceDetectionLogging (off).
+ *   A small range of chains' products (product details; those of one category are similar) that accounts save,
+ *   deals at the stores, and the lookbooks' quizzes with their kicks.
  *   Request MACs (mac / X-Mac) are not checked: the session is found from the server token, a bearer
  *   token or X-User-Id.
  */

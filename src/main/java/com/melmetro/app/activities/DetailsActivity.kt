@@ -65,6 +65,10 @@ open class DetailsActivity : MultiScreenActivity() {
             reportScreenAnalytics(newScreen)
 
             if (newScreen != null) {
+                // added without a transition (as MultiScreenActivity.pushScreen adds its first screen): its
+                // will-show and did-show hooks run on its own start and resume
+                newScreen.shouldTriggerLifeCycleOnStart()
+                newScreen.shouldTriggerLifeCycleOnResume()
                 supportFragmentManager
                     .beginTransaction()
                     .hide(topScreen)

@@ -314,6 +314,8 @@ class ProductDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, IN
             token = productToken
             product = this@ProductDetailsScreen.product
             productId = getProductId()
+            // the -11 tile (OfferDetailsTileConfigurator) shows its footer text: the product's description
+            footerText = this@ProductDetailsScreen.product?.descriptionHtml
         }
     }
 

@@ -126,7 +126,8 @@ abstract public class AppScreen extends Fragment implements com.melmetro.app.ove
 	public ScreenLogger getEventLogger() {
 		if (screenLogger == null && screenGlobals != null) {
 			screenLogger = new ScreenLogger(screenGlobals.eventLogger, screenGlobals.deviceInfo, screenGlobals.userAccount,
-					screenGlobals.screenTransitionPerformanceLogger, null, null);
+					screenGlobals.screenTransitionPerformanceLogger, null,
+					app.screen.registry.ScreenRegistry.getInstance().getScreenEnum(getClass()));
 			screenLogger.setCallback(logSink);
 			// As the overlays' loggers: bound views report their impressions to the page's tracker.
 			screenLogger.setCoordinator(new PageConstraintTracker());

@@ -395,7 +395,7 @@ object CommonClickUtils {
 
     class SKLinkButtonClick @JvmOverloads constructor(
         private val urlDispatcher: DeepLinkRouter,
-        private val sklink: String,
+        private val sklink: String?,
         private val originScreen: Int? = null,
         private val originOverlay: Int? = null,
         private val originElement: Int? = null,

@@ -1,0 +1,122 @@
+package com.melmetro.app.products
+
+import android.content.Intent
+import android.location.Location
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.di3.DeviceServicesModule
+import app.sdk.SdkHolder
+import com.melmetro.app.R
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.feed.ClientExtendedTileInfoV2
+import com.melmetro.app.feed.FeedRecyclerViewAdapter
+import com.melmetro.standin.ApiStandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * Product details: a product link (sk://screen/main/product_details) opens ProductDetailsScreen in DetailsActivity,
+ * which shows the product from the stand-in with its similar products under it; tapping a similar product opens that
+ * one in its place with its own similar products. (A product the stand-in doesn't know is refused with a 404, and the
+ * screen's no-network tile, type -12, then fails to render: the feed adapter builds -12 as a promo tile, which has no
+ * layout for it. Not mended, so not tried here.)
+ */
+@RunWith(RobolectricTestRunner::class)
+class ProductDetailsTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun idleUntil(check: () -> Boolean): Boolean {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (check()) return true
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    /** A finger's tap in the middle of the view, as the touch screen reports it. */
+    private fun tap(view: View) {
+        val x = view.width / 2f
+        val y = view.height / 2f
+        val down = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    private fun adapterOf(screen: ProductDetailsScreen) =
+        screen.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!.adapter as FeedRecyclerViewAdapter
+
+    private fun productName(screen: ProductDetailsScreen) =
+        adapterOf(screen).getTiles().filterIsInstance<ClientExtendedTileInfoV2>().firstOrNull { it.type == -3 }?.product?.name
+
+    private fun similar(screen: ProductDetailsScreen) = adapterOf(screen).getTiles().filter { it.type == 27 }.map { it.title }
+
+    @Test
+    fun twoProductsOpenWithTheirSimilarProducts() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        assertTrue(idleUntil { accounts.hasAccount() })
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        assertTrue(idleUntil { accounts.isLoggedInCheck() })
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        generateSequence { shadowOf(app).nextStartedActivity }.count()
+        // the device's position, as the location SDK gives it (as in GpsWalkInTest)
+        SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
+            .set(SdkHolder.getClient().locationManager, Location("fused").apply {
+                latitude = 37.7749; longitude = -122.4194; accuracy = 10f; time = System.currentTimeMillis() })
+
+        // a product's link
+        app.screenGlobals.urlHandler.createRouter().handleUrl("sk://screen/main/product_details?product_id=7001&chain_id=301")
+        var next: Intent? = null
+        idleUntil { generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == DetailsActivity::class.java.name }?.also { next = it } != null }
+        assertEquals(DetailsActivity::class.java.name, next?.component?.className)
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+        val coat = details.getTopScreen() as ProductDetailsScreen
+        assertTrue(idleUntil { productName(coat) != null && similar(coat).isNotEmpty() })
+        assertEquals("Wool Peacoat", productName(coat))
+        assertEquals(listOf("Quilted Vest", "Rain Shell Jacket"), similar(coat))
+
+        // a similar product tapped: it opens in place with its own similar products
+        val list = coat.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+        assertTrue(idleUntil { (0 until list.childCount).any { list.getChildViewHolder(list.getChildAt(it)).itemViewType == 27 } })
+        val vestTile = (0 until list.childCount).map { list.getChildAt(it) }.first {
+            val holder = list.getChildViewHolder(it)
+            holder.itemViewType == 27 && adapterOf(coat).getTiles()[holder.adapterPosition].title == "Quilted Vest" }
+        tap(vestTile)
+        assertTrue(idleUntil { details.getTopScreen() !== coat && details.getTopScreen() is ProductDetailsScreen })
+        val vest = details.getTopScreen() as ProductDetailsScreen
+        assertTrue(idleUntil { vest.view != null && productName(vest) != null && similar(vest).isNotEmpty() })
+        assertEquals("Quilted Vest", productName(vest))
+        assertEquals(listOf("Wool Peacoat", "Rain Shell Jacket"), similar(vest))
+    }
+}
