@@ -37,7 +37,7 @@ import com.melmetro.app.remoteconfig.MelmetroRemoteConfig
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.store.storerefactor.NearbyStoresScreen
 import com.melmetro.app.tabs.HomeTabScreen
-import com.melmetro.app.ui.saves.SaveScreen as SavesScreen
+import com.melmetro.app.saves.SavesScreen
 import com.melmetro.app.url.DeepLinkRouter
 import com.melmetro.app.util.EnvIndicator
 import com.melmetro.app.util.FeatureFlagHelper

@@ -1,0 +1,129 @@
+package com.melmetro.app.saves
+
+import android.content.Intent
+import android.location.Location
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.di3.DeviceServicesModule
+import app.sdk.SdkHolder
+import com.melmetro.app.R
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.feed.FeedRecyclerViewAdapter
+import com.melmetro.app.products.ProductDetailsScreen
+import com.melmetro.standin.ApiStandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * Saves: two products saved as their tiles' hearts save them (a product's similar products) are listed, newest first,
+ * in the saves that home's saved-items menu opens (SavesScreen with SavesController); one unsaved from its tile there
+ * is gone the next time the saves open.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SavesTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun idleUntil(check: () -> Boolean): Boolean {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (check()) return true
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    private fun startedDetails(app: SKApp): DetailsActivity {
+        var next: Intent? = null
+        assertTrue(idleUntil { generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == DetailsActivity::class.java.name }?.also { next = it } != null })
+        return Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+    }
+
+    /**
+     * A product tile's heart: what its click listener (CommonClickUtils.ProductTileSaveClickListener) does, toggling
+     * the product's saved state in the app's products data source. No tile of the built feed adapter binds that
+     * heart (type 27 is ProductTileConfigurator; ProductTileViewHolderConfigurator, which binds it, is built by
+     * nothing), so the test calls it with the listed tile.
+     */
+    private fun tapHeart(app: SKApp, list: RecyclerView, title: String) {
+        val adapter = list.adapter as FeedRecyclerViewAdapter
+        val tile = adapter.getTiles().first { it.type == 27 && it.title == title }
+        app.screenGlobals.productsDataSource.toggleItemSaveState(tile.productId, tile.isSaved)
+    }
+
+    private fun openSaves(app: SKApp, home: HomeActivity): RecyclerView {
+        assertTrue(home.onOptionsItemSelected(RoboMenuItem(R.id.action_saved_items)))
+        val saves = startedDetails(app).getTopScreen() as SavesScreen
+        assertTrue(idleUntil { saves.view != null })
+        return saves.view!!.findViewById(R.id.recycler_view)!!
+    }
+
+    private fun savedTitles(list: RecyclerView) = (list.adapter as FeedRecyclerViewAdapter).getTiles().filter { it.type == 27 }.map { it.title }
+
+    @Test
+    fun twoProductsSavedFromTheirTilesAreListedAndOneRemovedIsGone() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        assertTrue(idleUntil { accounts.hasAccount() })
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        assertTrue(idleUntil { accounts.isLoggedInCheck() })
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        generateSequence { shadowOf(app).nextStartedActivity }.count()
+        SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
+            .set(SdkHolder.getClient().locationManager, Location("fused").apply {
+                latitude = 37.7749; longitude = -122.4194; accuracy = 10f; time = System.currentTimeMillis() })
+        val account = server.account(accounts.getUserId()!!)
+
+        // a product's similar products: two of them saved with their hearts
+        app.screenGlobals.urlHandler.createRouter().handleUrl("sk://screen/main/product_details?product_id=7001&chain_id=301")
+        val product = startedDetails(app).getTopScreen() as ProductDetailsScreen
+        assertTrue(idleUntil { product.view != null })
+        val similar = product.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+        assertTrue(idleUntil { (similar.adapter as FeedRecyclerViewAdapter).getTiles().count { it.type == 27 } == 2 })
+        tapHeart(app, similar, "Quilted Vest")
+        assertTrue(idleUntil { account.savedProducts.contains("7002") })
+        tapHeart(app, similar, "Rain Shell Jacket")
+        assertTrue(idleUntil { account.savedProducts.contains("7003") })
+
+        // home's saved-items menu: both, newest first
+        val saves = openSaves(app, home)
+        assertTrue(idleUntil { savedTitles(saves).size == 2 })
+        assertEquals(listOf("Rain Shell Jacket", "Quilted Vest"), savedTitles(saves))
+
+        // one unsaved from its tile in the saves
+        assertTrue(idleUntil { savedTitles(saves).contains("Quilted Vest") })
+        tapHeart(app, saves, "Quilted Vest")
+        assertTrue(idleUntil { !account.savedProducts.contains("7002") })
+        val again = openSaves(app, home)
+        assertTrue(idleUntil { savedTitles(again).isNotEmpty() })
+        assertEquals(listOf("Rain Shell Jacket"), savedTitles(again))
+    }
+}
