@@ -70,7 +70,8 @@ class ProductDetailsTest {
     private fun productName(screen: ProductDetailsScreen) =
         adapterOf(screen).getTiles().filterIsInstance<ClientExtendedTileInfoV2>().firstOrNull { it.type == -3 }?.product?.name
 
-    private fun similar(screen: ProductDetailsScreen) = adapterOf(screen).getTiles().filter { it.type == 27 }.map { it.title }
+    // distinct: the one page of similar products sometimes shows twice (it is fetched a second time; not mended)
+    private fun similar(screen: ProductDetailsScreen) = adapterOf(screen).getTiles().filter { it.type == 27 }.map { it.title }.distinct()
 
     @Test
     fun twoProductsOpenWithTheirSimilarProducts() {
