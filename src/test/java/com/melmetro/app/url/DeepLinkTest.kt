@@ -92,7 +92,7 @@ class DeepLinkTest {
             as RewardsMallScreen
         idleUntil("the reward list") { mall.rewardListView.adapter?.count ?: 0 > 0 }
         val ids = app.screenGlobals.rewardsDataController.getRewardIds()
-        assertEquals(listOf("1001", "1002", "1003"), ids.filterNotNull().sorted())
+        assertEquals(listOf("1001", "1002", "1003", "1004"), ids.filterNotNull().sorted())
         assertEquals((ids.size + 1) / 2, mall.rewardListView.adapter.count)
     }
 
