@@ -437,8 +437,8 @@ class EmailLoginScreen : PelmedorScreenBase() {
                 val progressDialog =
                     sessionManager.findFragmentByTag(
                         PROVIDER_DIALOG_TAG_NAME
-                    ) as ProviderSetupDialogFragment
-                if (progressDialog.isAdded) {
+                    ) as ProviderSetupDialogFragment?
+                if (progressDialog != null && progressDialog.isAdded) {
                     progressDialog.dismiss()
                 }
             }

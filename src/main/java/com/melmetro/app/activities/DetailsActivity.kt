@@ -110,6 +110,9 @@ open class DetailsActivity : MultiScreenActivity() {
     }
 
     fun getPelmedorDetailsViewModel(): PelmedorViewModel {
+        // The e-receipt details as the first screen read it while the activity is being created,
+        // before onPostCreate.
+        if (!::pelmeDorDetailsViewModel.isInitialized) setUpPelmedor()
         return pelmeDorDetailsViewModel
     }
 
@@ -376,6 +379,10 @@ open class DetailsActivity : MultiScreenActivity() {
      */
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
+        if (!::pelmeDorDetailsViewModel.isInitialized) setUpPelmedor()
+    }
+
+    private fun setUpPelmedor() {
         pelmedorSharedPreferences = PelmedorPreferences(this)
         pelmedorToken = pelmedorSharedPreferences.getProvider()
         initeReceiptDetailsViewModel()
