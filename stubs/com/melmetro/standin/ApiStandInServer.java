@@ -2225,7 +2225,7 @@ public class ApiStandInServer {
         t.addProperty("main_image_url", location.get("chain_logo_url").getAsString());
         t.addProperty("kick_amount", kicks);
         t.addProperty("occurrence_timestamp_ms", System.currentTimeMillis());
-        t.addProperty("sk_link", "sk://screen/main/kicks_activity_receipt_details?receipt_id="
+        t.addProperty("sk_link", "sk://screen/KICKS_ACTIVITY_KEY/kicks_activity_receipt_details?receipt_id="
                 + receipt.get("receipt_scan_id").getAsLong());
         a.kicksActivities.add(t);
     }
