@@ -57,6 +57,8 @@
  *   /melmetro/v2/campaigns/nearby_campaigns, /melmetro/v1/locations/geofencing_dynamic_message,
  *   /sdk/v3/nearby_zones (the presence SDK's store zones with their Bluetooth beacons: beaconData(locationId)),
  *   /melmetro/v1/offers/{get_discover_screen_feed, get_story_card}, /melmetro/v1/ads/video_completed, /melmetro/v3/products/scan,
+ *   POST /melmetro/v1/scans/scan_simulation_complete (the new-user scan bonus: NEW_USER_SCAN_BONUS_KICKS once per account,
+ *   credited at once to a registered account and on registration to a guest; a second ask: error_message),
  *   /melmetro/v1/locations/{get_nearby_cpg_feed, get_cpg_location_feed},
  *   /melmetro/v1|v2/user/get_kicks_activities (a confirmed receipt's row: type 54 with its details' link),
  *   /melmetro/v1/user/get_kicks_activity_receipt_details, /melmetro/v4/loyalty_programs/buy_and_collect_list,
@@ -168,6 +170,9 @@ public class ApiStandInServer {
     static final int INVITE_JOINED = 1;
     static final int INVITE_AWARDED = 2;
 
+    /** The new-user scan bonus (scans/scan_simulation_complete), once per account. */
+    static final int NEW_USER_SCAN_BONUS_KICKS = 500;
+
     /** Kicks for the first walk-in at a store on a day. */
     static final int WALK_IN_KICKS_DEFAULT = 25;
     /** How far from the caller a store may be to be listed (locations/get_store_list). */
@@ -221,6 +226,9 @@ public class ApiStandInServer {
         public final Map<Long, JsonObject> receipts = new LinkedHashMap<>();
         /** location id -> day (yyyy-MM-dd, UTC) of the last walk-in kicks. */
         public final Map<String, String> lastWalkInDay = new HashMap<>();
+        /** Whether this account had its new-user scan bonus, and the bonus kicks a guest gets when it registers. */
+        public boolean scanBonusClaimed;
+        public int pendingScanBonusKicks;
         /** The videos whose kicks this account got (ads/video_completed credits each once). */
         public final java.util.Set<String> watchedVideos = new java.util.HashSet<>();
         /** location id + "/" + product family id -> day (yyyy-MM-dd, UTC) of the last scan kicks. */
@@ -651,6 +659,7 @@ public class ApiStandInServer {
         routes.put("/sdk/v3/nearby_zones", new Route(AUTH_APP, this::nearbyZones));
         routes.put("/melmetro/v1/locations/geofencing_dynamic_message", new Route(AUTH_NONE, this::geofencingDynamicMessage));
         routes.put("/melmetro/v1/ads/video_completed", new Route(AUTH_USER, this::videoCompleted));
+        routes.put("/melmetro/v1/scans/scan_simulation_complete", new Route(AUTH_USER, this::scanSimulationComplete));
         routes.put("/melmetro/v1/locations/online_store_visit", new Route(AUTH_USER, this::onlineStoreVisit));
         routes.put("/melmetro/v1/offers/get_discover_screen_feed", new Route(AUTH_USER, this::discoverFeed));
         routes.put("/melmetro/v1/offers/get_story_card", new Route(AUTH_USER, this::storyCard));
@@ -1152,6 +1161,10 @@ public class ApiStandInServer {
         a.lastName = last;
         a.zipCode = call.str("zip_code");
         a.phoneNumber = call.str("phone_number");
+        if (a.pendingScanBonusKicks > 0) {
+            creditScanBonus(a, a.pendingScanBonusKicks);
+            a.pendingScanBonusKicks = 0;
+        }
         accountsByEmail.put(email, a);
         return signedIn(call, a);
     }
@@ -1709,6 +1722,42 @@ public class ApiStandInServer {
         }
         r.add("common", common);
         return r;
+    }
+
+    /**
+     * The new-user scan bonus after the simulated scan (ScanSimulationCompleteResponse): the first ask of an account
+     * gets NEW_USER_SCAN_BONUS_KICKS (coins delta type 9, scan simulation), credited at once when it is registered and
+     * kept for its registration when it is a guest; invites are offered to registered accounts only. A second ask
+     * gets an error_message and no kicks.
+     */
+    private JsonObject scanSimulationComplete(Call call) {
+        Account a = call.user;
+        JsonObject r = new JsonObject();
+        if (a.scanBonusClaimed) {
+            r.addProperty("error_message", "You already got your new user scan bonus.");
+            r.add("common", common(call, null, null));
+            return r;
+        }
+        a.scanBonusClaimed = true;
+        int kicks = NEW_USER_SCAN_BONUS_KICKS;
+        if (a.registered) {
+            creditScanBonus(a, kicks);
+        } else {
+            a.pendingScanBonusKicks = kicks;
+        }
+        r.addProperty("num_kicks", kicks);
+        r.addProperty("kicks_text", kicks + " kicks");
+        // 250 kicks are worth $1 of gift cards.
+        r.addProperty("gift_card_amount", "$" + kicks / 250);
+        r.addProperty("invite_text", "Invite friends: you both get " + INVITE_KICKS + " kicks.");
+        r.addProperty("disallow_invites", !a.registered);
+        r.add("common", common(call, a.registered ? kicks : null, a.registered ? 9 : null));
+        return r;
+    }
+
+    private static void creditScanBonus(Account a, int kicks) {
+        a.kicksBalance += kicks;
+        a.lifetimeKicks += kicks;
     }
 
     /**

@@ -1,0 +1,135 @@
+package com.melmetro.app.newUserBonusFlow
+
+import android.Manifest
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.widget.TextView
+import app.di3.DeviceServicesModule
+import com.melmetro.app.R
+import com.melmetro.app.activities.NewUserScanBonusActivity
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.products.ScanController
+import com.melmetro.app.screens.AppScreen
+import com.melmetro.app.widget.SKButton
+import com.melmetro.standin.ApiStandInServer
+import com.mirasense.scanditsdk.interfaces.BelritraSDKScanSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * The new-user scan bonus: its link (sk://new_user_scan_bonus, as a server overlay's button hands it to the URL
+ * dispatcher) opens the intro; "scan now" opens the scan screen, whose barcode engine is played (the old picker SDK
+ * is a stand-in that decodes nothing): the test hands the scan controller the decoded barcode and the camera frame
+ * as the picker would. The simulated scan's completion goes to the stand-in, which pays the bonus kicks once per
+ * account; a second completion for the same account is refused with the error the flow shows.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NewUserScanBonusTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** The picker's callbacks: the decoded code, then the NV21 camera frame it was read from. */
+    private fun scan(screen: AppScreen?, code: String) {
+        val controller = NewUserScanBonusScanScreen::class.java.getDeclaredField("scanController")
+            .apply { isAccessible = true }.get(screen) as ScanController
+        val decoded = object : BelritraSDKScanSession.Code { override fun getData() = code }
+        controller.didScan(object : BelritraSDKScanSession {
+            override fun getNewlyDecodedCodes() = listOf(decoded)
+            override fun pauseScanning() {}
+            override fun clear() {}
+        })
+        controller.didCaptureImage(ByteArray(640 * 480 * 3 / 2) { 0x80.toByte() }, 640, 480)
+    }
+
+    /** Opens the bonus link from home and returns the flow's activity on its intro screen. */
+    private fun openBonusLink(app: SKApp): NewUserScanBonusActivity {
+        app.screenGlobals.urlDispatcherFactory.dispatcher().dispatchURL("sk://new_user_scan_bonus?layout_version=3")
+        var next: Intent? = null
+        idleUntil("the bonus flow's activity") { generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == NewUserScanBonusActivity::class.java.name }?.also { next = it } != null }
+        val activity = Robolectric.buildActivity(NewUserScanBonusActivity::class.java, next).setup().get()
+        assertTrue(activity.getTopScreen() is NewUserScanBonusIntroScreen)
+        return activity
+    }
+
+    @Test
+    fun aNewUserScansOnceAndGetsTheBonusKicksOnce() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        val globals = app.screenGlobals
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        idleUntil("a guest account") { accounts.hasAccount() }
+        accounts.register("nia@example.com", "secret1", "Nia", "Park", null, null, null, null, "94105", false,
+            null, null, null, null)
+        idleUntil("the sign-up") { accounts.isLoggedInCheck() }
+        val userId = globals.userAccount.getUserId()!!
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+
+        // The intro, "scan now", the scan screen; a barcode read there completes the simulated scan.
+        val flow = openBonusLink(app)
+        val scanNow = flow.findViewById<SKButton>(R.id.scan_now_button)
+        assertEquals("SCAN NOW", scanNow.buttonText.text.toString())
+        scanNow.performClick()
+        idleUntil("the scan screen") { flow.getTopScreen() is NewUserScanBonusScanScreen }
+        scan(flow.getTopScreen(), "012345678905")
+        idleUntil("the bonus kicks") { flow.getTopScreen() is NewUserScanBonusKicksWidgetScreen }
+        assertEquals(500, server.kicksBalance(userId))
+        assertTrue(flow.findViewById<TextView>(R.id.title).text.contains("500 kicks"))
+        // "Not now" ends the flow as completed.
+        flow.findViewById<android.view.View>(R.id.finish_flow_button).performClick()
+        assertTrue(flow.isFinishing)
+        assertTrue(!globals.newUserScanBonusFlowController.isActive())
+
+        // The same account again, on an install that has not kept the bonus answer: the scan is refused, no kicks.
+        globals.appPrefs.putString("SCAN_SIMULATION_RESPONSE", null)
+        home.pause().resume()
+        val again = openBonusLink(app)
+        again.findViewById<android.view.View>(R.id.scan_now_button).performClick()
+        idleUntil("the scan screen") { again.getTopScreen() is NewUserScanBonusScanScreen }
+        scan(again.getTopScreen(), "012345678905")
+        // (home's Play services notice is among the dialogs: the refusal is the one with the stand-in's message)
+        val refusal = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+            .firstOrNull { it.isShowing && shadowOf(it).message?.toString() == "You already got your new user scan bonus." } }
+        idleUntil("the refusal") { refusal() != null }
+        val alert = refusal()!!
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(again.isFinishing)
+        assertEquals(500, server.kicksBalance(userId))
+    }
+}
