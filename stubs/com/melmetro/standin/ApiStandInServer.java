@@ -78,7 +78,8 @@
  *   of the store) and reward redemption; each
  *   walk-in, invite and receipt award is kept as a row of the account's kicks activity. Card linking lists two
  *   programs and the account's linked cards; the card-linking service is not here, so no card gets linked.
- *   The client UI flags' home tab order is the public list tabContextOrder (empty: the app's own order); the
+ *   The client UI flags' home tab order is the public list tabContextOrder: the four tabs the app maps (products,
+ *   nearby, online, invite; a test may clear it for the app's own order); the
  *   presence detection logging flag is the public presenceDetectionLogging (off).
  *   Request MACs (mac / X-Mac) are not checked: the session is found from the server token, a bearer
  *   token or X-User-Id.
@@ -376,7 +377,7 @@ public class ApiStandInServer {
     private final List<JsonObject> clientLogRecords = new ArrayList<>();
     private int clientFlagsVersion = 1;
     /** The home tabs the client UI flags order (tab_context_order_override); empty: the app's own order. */
-    public final List<String> tabContextOrder = new ArrayList<>();
+    public final List<String> tabContextOrder = new ArrayList<>(java.util.Arrays.asList("browse", "nearby", "online", "invite"));
     /** The client flag that has the app log its presence (walk-in detection) events; off unless a test turns it on. */
     public volatile boolean presenceDetectionLogging;
 

@@ -459,7 +459,8 @@ class TabFragmentPagerAdapter @JvmOverloads internal constructor(
     }
     override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
         // fragment selected
-        val screen: BaseTabScreen = `object` as BaseTabScreen
+        // Every page is an AppScreen; the tab pages (BaseTabScreen) also carry where the user came from.
+        val screen: AppScreen = `object` as AppScreen
         // Reference comparison; the pager calls this repeatedly for the same page, and only a
         // change does the work below.
         if (screen !== currentScreen) {
@@ -481,7 +482,7 @@ class TabFragmentPagerAdapter @JvmOverloads internal constructor(
             screen.setUserVisibleHint(true)
 
             // set the last element of the new current screen
-            if (currentScreen != null && screen.getEventLogger() != null) {
+            if (screen is BaseTabScreen && currentScreen != null && screen.getEventLogger() != null) {
                 // The origin fields are set only when switching from another screen, never on the
                 // first selection.
                 screen.originElement = 109

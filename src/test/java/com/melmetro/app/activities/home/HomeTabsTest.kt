@@ -1,0 +1,163 @@
+package com.melmetro.app.activities.home
+
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.lifecycle.ViewModelProvider
+import app.di3.DeviceServicesModule
+import app.sdk.SdkHolder
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.Tasks
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.browse.BrowseScreen
+import com.melmetro.app.feed.FeedRecyclerViewAdapter
+import com.melmetro.app.invite.InvitePromoCodeScreen
+import com.melmetro.app.store.storerefactor.NearbyStoresScreen
+import com.melmetro.app.store.storerefactor.VirtualStoresScreen
+import com.melmetro.invitefriends.InviteFriendsViewModel
+import com.melmetro.standin.ApiStandInServer
+import com.melmetro.storelistscreens.NearbyViewModel
+import com.melmetro.storelistscreens.online.OnlineViewModel
+import java.lang.reflect.Proxy
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * Home's four tabs as the stand-in's client UI flags order them (products, nearby, online, invite): a signed-in
+ * user selects each in turn and it shows its screen with what it loads from the stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HomeTabsTest.LocatedApp::class, shadows = [HomeTabsTest.ShadowLocationServices::class])
+class HomeTabsTest {
+    /** A device whose location SDK saved its last fix, started afresh on this app (see HomeFeedTest). */
+    class LocatedApp : SKApp() {
+        override fun onCreate() {
+            getSharedPreferences("LocationManagerPrefs", Context.MODE_PRIVATE).edit()
+                .putString("persisted_latitude", "37.7800").putString("persisted_longitude", "-122.4190")
+                .putString("persisted_accuracy", "20.0").commit()
+            SdkHolder.client = null
+            com.melmetro.sdk.presence.LocationManager::class.java.getDeclaredField("Instance")
+                .apply { isAccessible = true }.set(null, null)
+            super.onCreate()
+        }
+    }
+
+    /** No Google Play services here: the fused client answers with the platform's last known location. */
+    @Implements(LocationServices::class)
+    class ShadowLocationServices {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient =
+                Proxy.newProxyInstance(FusedLocationProviderClient::class.java.classLoader,
+                    arrayOf(FusedLocationProviderClient::class.java)) { _, method, _ ->
+                    if (method.name != "getLastLocation") throw UnsupportedOperationException(method.name)
+                    val locationManager = context.getSystemService(LocationManager::class.java)!!
+                    Tasks.forResult(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER))
+                } as FusedLocationProviderClient
+        }
+    }
+
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun <T> waitFor(what: () -> T?): T? {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            what()?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    /** The view model of the given class once the screen's composed content has had it made (by Hilt's factory). */
+    private fun <T : androidx.lifecycle.ViewModel> madeBy(screen: androidx.fragment.app.Fragment, type: Class<T>): T {
+        assertNotNull(type.simpleName, waitFor { screen.viewModelStore.keys().firstOrNull { it.endsWith(type.canonicalName!!) } })
+        return ViewModelProvider(screen)[type]
+    }
+
+    @Test
+    fun aSignedInUserSelectsEachOfHomesFourTabs() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        // in town, a few hundred metres from two of the stand-in's stores, with location allowed
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 37.7800; longitude = -122.4190; time = System.currentTimeMillis() })
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION)
+
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        assertNotNull(waitFor { accounts.hasAccount().takeIf { it } })
+        accounts.register("tabs@example.com", "secret1", "Tess", "Abe", null, null, null, null, "94105", false,
+            null, null, null, null)
+        assertNotNull(waitFor { accounts.isLoggedInCheck().takeIf { it } })
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val next = waitFor { shadowOf(app).nextStartedActivity }
+        assertEquals(HomeActivity::class.java.name, next?.component?.className)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next as Intent).setup().get()
+
+        // the stand-in's order: products, nearby, online, invite
+        val tabs = home.tabLayout!!
+        assertEquals(4, tabs.tabCount)
+
+        // products: the discover feed from the stand-in
+        val browse = waitFor { home.getTopScreen() as? BrowseScreen }!!
+        val feed = browse.getRecyclerView()!!.adapter as FeedRecyclerViewAdapter
+        assertNotNull(waitFor { feed.getTiles().firstOrNull { it.type == 74 } })
+
+        // nearby: the stores near the device, nearest first
+        tabs.getTabAt(1)!!.select()
+        val nearby = waitFor { home.getTopScreen() as? NearbyStoresScreen }!!
+        val nearbyModel = madeBy(nearby, NearbyViewModel::class.java)
+        val stores = waitFor { nearbyModel.storeListState.value.stores.takeIf { it.isNotEmpty() } }!!
+        assertEquals(listOf("Corner Electronics", "Main Street Outfitters", "Harbor Books"), stores.map { it.chainName })
+
+        // online: the online stores' list asked of the stand-in, without an error
+        tabs.getTabAt(2)!!.select()
+        val online = waitFor { home.getTopScreen() as? VirtualStoresScreen }!!
+        val onlineModel = madeBy(online, OnlineViewModel::class.java)
+        for (i in 0 until 20) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS).also { Thread.sleep(50) }
+        assertFalse(onlineModel.networkState.value.hasLoadingError)
+
+        // invite: the user's promo code from the stand-in
+        tabs.getTabAt(3)!!.select()
+        val invite = waitFor { home.getTopScreen() as? InvitePromoCodeScreen }!!
+        val inviteModel = madeBy(invite, InviteFriendsViewModel::class.java)
+        val code = waitFor { inviteModel.promoCodeState.value.promoCode }
+        assertEquals(server.accountByEmail("tabs@example.com").promoCode, code)
+
+        // and back to products
+        tabs.getTabAt(0)!!.select()
+        assertTrue(waitFor { home.getTopScreen() as? BrowseScreen } === browse)
+    }
+}
