@@ -101,7 +101,8 @@
  *   of the store) and reward redemption; each
  *   walk-in, invite and receipt award is kept as a row of the account's kicks activity. Card linking lists two
  *   programs and the account's linked cards; the card-linking service is not here, so no card gets linked.
- *   The client UI flags' home tab order is the public list tabContextOrder (empty: the app's own order); the
+ *   The client UI flags' home tab order is the public list tabContextOrder: the four tabs the app maps (products,
+ *   nearby, online, invite; a test may clear it for the app's own order); the
  *   presence detection logging flag is the public presenceDetectionLogging (off).
  *   A small range of chains' products (product details; those of one category are similar) that accounts save,
  *   deals at the stores, and the lookbooks' quizzes with their kicks.
@@ -485,8 +486,8 @@ public class ApiStandInServer {
     /** The client log records received (POST /melmetro/v1/log/client_log), in arrival order. */
     private final List<JsonObject> clientLogRecords = new ArrayList<>();
     private int clientFlagsVersion = 1;
-    /** The home tabs the client UI flags order (tab_context_order_override); empty: the app's own order. */
-    public final List<String> tabContextOrder = new ArrayList<>();
+    /** The home tabs the client UI flags order (tab_context_order_override); emptied: the app's own order. */
+    public final List<String> tabContextOrder = new ArrayList<>(java.util.Arrays.asList("browse", "nearby", "online", "invite"));
 
     /**
      * Facebook's side of a Facebook access token (what its Graph API would answer for it): token -> {"id", "email",
