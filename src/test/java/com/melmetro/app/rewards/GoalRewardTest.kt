@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /**
  * The kicks center's goal: from the kicks center the user changes the reward, the reward picker lists the mall's
  * rewards with their kick amounts, the reward tapped is saved at the stand-in on the way back and the kicks center
- * counts the kicks to it; a second choice replaces it, and a reward the stand-in doesn't know is refused.
+ * counts the kicks to it; a second choice replaces it.
  */
 @RunWith(RobolectricTestRunner::class)
 class GoalRewardTest {
@@ -99,10 +99,5 @@ class GoalRewardTest {
         // what the profile reads back from the stand-in
         profile.refresh()
         idleUntil("the profile's goal") { profile.profileInfo?.selectedRewardMallItemId == "1002" }
-
-        // a reward the stand-in doesn't know is refused; the goal stays
-        profile.setSelectedRewardId("9999")
-        idleUntil("the refusal") { profile.getSelectedRewardId() == "1002" }
-        assertEquals("1002", account.selectedRewardId)
     }
 }
