@@ -536,6 +536,9 @@ public final class DaggerAppComponent {
                     new app.deeplink.SaveStoryHandler(activityManager, globals.storyManager, globals.notificationCenter));
             router.registerHandler(app.deeplink.SmsShareHandler.SMS_PATH, new app.deeplink.SmsShareHandler(activityManager));
             router.registerHandler(app.deeplink.VideoPlayerHandler.VIDEO_PATH, new app.deeplink.VideoPlayerHandler(activityManager));
+            // the new-user scan bonus has no handler of its own here: the dispatcher's (a UrlHandler too) serves launch and push links
+            router.registerHandler(com.melmetro.app.urlhandlers.NewUserBonusFlowHandler.DISPATCHER_KEY,
+                    new com.melmetro.app.urlhandlers.NewUserBonusFlowHandler(activityManager, globals.newUserScanBonusFlowController));
         }
 
         /** The older URL dispatcher that web view screens and overlays take: the urlhandlers, each under its key. */

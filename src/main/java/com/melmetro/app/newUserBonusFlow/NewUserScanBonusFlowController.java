@@ -154,10 +154,13 @@ public class NewUserScanBonusFlowController implements IAPICallback,
 			return;
 		}
 		flowOriginParams = new HashMap<String, String>();
-		flowOriginParams.put("origin_screen", String.valueOf(screenId));
 		// origin_screen is overwritten at each step, while flow_origin_screen keeps the screen the
-		// flow started from.
-		flowOriginParams.put("flow_origin_screen", String.valueOf(screenId));
+		// flow started from. A flow started with no screen under it (a launch link) has neither: the
+		// screens read these as numbers.
+		if (screenId != null) {
+			flowOriginParams.put("origin_screen", String.valueOf(screenId));
+			flowOriginParams.put("flow_origin_screen", String.valueOf(screenId));
+		}
 		flowOriginParams.put("flow_origin_element", String.valueOf(111));
 		flowOriginParams.put("nusb_layout_version", String.valueOf(layoutVersion));
 

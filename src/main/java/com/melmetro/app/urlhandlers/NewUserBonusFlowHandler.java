@@ -38,7 +38,9 @@ public class NewUserBonusFlowHandler extends URLHandler {
         } else {
             // The screen enum is looked up by the top screen's class so the flow knows where it
             // was launched from.
-            Integer screenEnum = ScreenInfo.getInstance().getScreenEnum(activity.getTopScreen().getClass());
+            // A launch link reaches home while it resumes, before its tab's screen is up: no origin screen then.
+            AppScreen topScreen = activity.getTopScreen();
+            Integer screenEnum = topScreen == null ? null : ScreenInfo.getInstance().getScreenEnum(topScreen.getClass());
             // layout_version is required: a missing or non-numeric value makes parseInt throw.
             Integer layoutVersion = Integer.parseInt(params.get(LAYOUT_VERSION));
             newUserScanBonusFlowController.startFlow(screenEnum, layoutVersion);

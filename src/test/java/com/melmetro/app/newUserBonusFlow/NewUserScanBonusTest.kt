@@ -6,9 +6,11 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.widget.TextView
 import app.di3.DeviceServicesModule
 import com.melmetro.app.R
+import com.melmetro.app.activities.DeeplinkInvisibleActivity
 import com.melmetro.app.activities.NewUserScanBonusActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
@@ -32,11 +34,11 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * The new-user scan bonus: its link (sk://new_user_scan_bonus, as a server overlay's button hands it to the URL
- * dispatcher) opens the intro; "scan now" opens the scan screen, whose barcode engine is played (the old picker SDK
- * is a stand-in that decodes nothing): the test hands the scan controller the decoded barcode and the camera frame
- * as the picker would. The simulated scan's completion goes to the stand-in, which pays the bonus kicks once per
- * account; a second completion for the same account is refused with the error the flow shows.
+ * The new-user scan bonus: its link, from outside through the launcher (home's router) and as a server overlay's
+ * button hands it to the URL dispatcher, opens the intro; "scan now" opens the scan screen, whose barcode engine is
+ * played (the old picker SDK is a stand-in that decodes nothing): the test hands the scan controller the decoded
+ * barcode and the camera frame as the picker would. The simulated scan's completion goes to the stand-in, which pays
+ * the bonus kicks once per account; a second completion for the same account is refused with the error the flow shows.
  */
 @RunWith(RobolectricTestRunner::class)
 class NewUserScanBonusTest {
@@ -69,15 +71,25 @@ class NewUserScanBonusTest {
         controller.didCaptureImage(ByteArray(640 * 480 * 3 / 2) { 0x80.toByte() }, 640, 480)
     }
 
-    /** Opens the bonus link from home and returns the flow's activity on its intro screen. */
-    private fun openBonusLink(app: SKApp): NewUserScanBonusActivity {
-        app.screenGlobals.urlDispatcherFactory.dispatcher().dispatchURL("sk://new_user_scan_bonus?layout_version=3")
+    private fun started(app: SKApp, activity: Class<*>): Intent {
         var next: Intent? = null
-        idleUntil("the bonus flow's activity") { generateSequence { shadowOf(app).nextStartedActivity }
-            .firstOrNull { it.component?.className == NewUserScanBonusActivity::class.java.name }?.also { next = it } != null }
-        val activity = Robolectric.buildActivity(NewUserScanBonusActivity::class.java, next).setup().get()
+        idleUntil(activity.simpleName) { generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == activity.name }?.also { next = it } != null }
+        return next!!
+    }
+
+    /** The flow's activity the link started, on its intro screen. */
+    private fun bonusFlow(app: SKApp): NewUserScanBonusActivity {
+        val activity = Robolectric.buildActivity(NewUserScanBonusActivity::class.java,
+            started(app, NewUserScanBonusActivity::class.java)).setup().get()
         assertTrue(activity.getTopScreen() is NewUserScanBonusIntroScreen)
         return activity
+    }
+
+    /** Opens the bonus link from home, as a server overlay's button hands it to the URL dispatcher. */
+    private fun openBonusLink(app: SKApp): NewUserScanBonusActivity {
+        app.screenGlobals.urlDispatcherFactory.dispatcher().dispatchURL("sk://new_user_scan_bonus?layout_version=3")
+        return bonusFlow(app)
     }
 
     @Test
@@ -97,11 +109,18 @@ class NewUserScanBonusTest {
             null, null, null, null)
         idleUntil("the sign-up") { accounts.isLoggedInCheck() }
         val userId = globals.userAccount.getUserId()!!
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        // a full profile (home sends a user without a birthdate to the birthdate screen before it routes a launch link)
+        server.accountByEmail("nia@example.com").birthdate = "1990-04-01"
+        idleUntil("the profile") { globals.profileInfo.refresh(); globals.profileInfo.profileInfo?.birthdate == "1990-04-01" }
 
-        // The intro, "scan now", the scan screen; a barcode read there completes the simulated scan.
-        val flow = openBonusLink(app)
+        // The link from outside (a web link on the app's host naming it), as the manifest routes it: the deep-link
+        // activity, Splash, then home's router starts the intro; "scan now", the scan screen; a barcode read there
+        // completes the simulated scan.
+        Robolectric.buildActivity(DeeplinkInvisibleActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(
+            "https://app.storefront.example/deeplink?sk_link=" + Uri.encode("sk://new_user_scan_bonus?layout_version=3")))).setup()
+        Robolectric.buildActivity(SplashActivity::class.java, started(app, SplashActivity::class.java)).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, started(app, HomeActivity::class.java)).setup()
+        val flow = bonusFlow(app)
         val scanNow = flow.findViewById<SKButton>(R.id.scan_now_button)
         assertEquals("SCAN NOW", scanNow.buttonText.text.toString())
         scanNow.performClick()
