@@ -103,7 +103,9 @@
  *   programs and the account's linked cards; the card-linking service is not here, so no card gets linked.
  *   The client UI flags' home tab order is the public list tabContextOrder: the four tabs the app maps (products,
  *   nearby, online, invite; a test may clear it for the app's own order); the
- *   presence detection logging flag is the public presenceDetectionLogging (off).
+ *   presence detection logging flag is the public presenceDetectionLogging (off); the shopping-trip reminders flag
+ *   (enable_shopping_trip_reminders) is the public shoppingTripReminders (off): while it is on, the discover feed
+ *   carries the reminder's prompt tile (type 1051) after its header.
  *   A small range of chains' products (product details; those of one category are similar) that accounts save,
  *   deals at the stores, and the lookbooks' quizzes with their kicks.
  *   Request MACs (mac / X-Mac) are not checked: the session is found from the server token, a bearer
@@ -496,6 +498,8 @@ public class ApiStandInServer {
     public final Map<String, JsonObject> facebookUsers = new HashMap<>();
     /** The client flag that has the app log its presence (walk-in detection) events; off unless a test turns it on. */
     public volatile boolean presenceDetectionLogging;
+    /** The client flag that turns the shopping-trip reminders on (the discover feed's reminder tile); off unless a test turns it on. */
+    public volatile boolean shoppingTripReminders;
 
     private ServerSocket server;
     private ExecutorService executor;
@@ -1808,6 +1812,7 @@ public class ApiStandInServer {
         flags.addProperty("force1_x_images", false);
         flags.addProperty("enable_gps_checkins", true);
         flags.addProperty("enable_presence_detection_logging", presenceDetectionLogging);
+        flags.addProperty("enable_shopping_trip_reminders", shoppingTripReminders);
         flags.add("client_app_ui_flags", clientAppUiFlags(call.user));
         JsonObject r = new JsonObject();
         r.addProperty("version", current);
@@ -2496,7 +2501,7 @@ public class ApiStandInServer {
      * The home tab's feed (GetDiscoverScreenFeedResponse) for the caller at latitude/longitude: a header
      * with the caller's kicks balance and a widget (type 4012, widget_id "walk_ins", 120 dp high) whose
      * subtiles are the stores, each with the walk-in kicks still to earn there today (0 and "Walked in
-     * today" once done).
+     * today" once done); while the shopping-trip reminders are on, the reminder's prompt (type 1051) after the header.
      * Without a location the feed has no tiles.
      */
     private JsonObject discoverFeed(Call call) {
@@ -2510,6 +2515,11 @@ public class ApiStandInServer {
             header.addProperty("title", a.firstName == null ? "Walk in and earn" : "Walk in and earn, " + a.firstName);
             header.addProperty("subtitle", a.kicksBalance + " kicks");
             tiles.add(header);
+            if (shoppingTripReminders) {
+                JsonObject reminder = new JsonObject();
+                reminder.addProperty("type", 1051);
+                tiles.add(reminder);
+            }
             JsonObject widget = new JsonObject();
             widget.addProperty("type", 4012);
             widget.addProperty("widget_id", "walk_ins");

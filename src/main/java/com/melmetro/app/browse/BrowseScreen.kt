@@ -336,6 +336,11 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
             supportedViewTypes.add(4013)
         }
 
+        // The shopping-trip reminder's tile (1051), while the reminders are on
+        if (FeatureFlagHelper.isShoppingTripReminderEnabled()) {
+            supportedViewTypes.add(1051)
+        }
+
         // Exactly one video controller is created: the tooltip controller when the video feed is
         // on, otherwise the inline controller.
         if (videoListenerAdded) {

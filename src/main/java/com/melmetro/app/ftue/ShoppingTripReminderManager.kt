@@ -316,6 +316,8 @@ object ShoppingTripReminderManager : INotificationObserver {
             return false
         }
 
+        // A changed reminder replaces the alarm set before: the scheduler keeps an id's alarm until it is cancelled.
+        app.alarmScheduler?.cancelAlarm(NOTIFICATION_ID)
         app.alarmScheduler?.scheduleAlarmAt(
             NOTIFICATION_ID,
             timestamp,

@@ -1,0 +1,145 @@
+package com.melmetro.app.ftue
+
+import android.app.AlarmManager
+import android.app.AlertDialog
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import app.di3.DeviceServicesModule
+import app.sdk.SdkHolder
+import com.melmetro.app.R
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.application.dialog.SKDialogFragment
+import com.melmetro.app.browse.BrowseScreen
+import com.melmetro.app.util.DateUtils
+import com.melmetro.sdk.presence.LocationManager
+import com.melmetro.standin.ApiStandInServer
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.util.Calendar
+
+/**
+ * Shopping-trip reminders, with the stand-in's flag on: home's discover feed shows the reminder tile; a time already
+ * gone when "set reminder" is tapped is refused; the tile's preset time (tomorrow, 10:00) is set, then changed to 11:00
+ * with the hour picker (its answer handed in as the picker gives it), which moves the alarm; the app in the
+ * background, the alarm goes off (ShadowAlarmManager) and its receiver posts the reminder's notification.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ShoppingTripReminderTest.LocatedApp::class)
+class ShoppingTripReminderTest {
+    /** The app on a device whose last location fix the location SDK saved (as in HomeFeedTest): the feed asks for it. */
+    class LocatedApp : SKApp() {
+        override fun onCreate() {
+            getSharedPreferences("LocationManagerPrefs", Context.MODE_PRIVATE).edit()
+                .putString("persisted_latitude", "37.7793").putString("persisted_longitude", "-122.4193")
+                .putString("persisted_accuracy", "20.0").commit()
+            SdkHolder.client = null
+            LocationManager::class.java.getDeclaredField("Instance").apply { isAccessible = true }.set(null, null)
+            super.onCreate()
+        }
+    }
+
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun tomorrowAt(hour: Int): Long = Calendar.getInstance().apply {
+        add(Calendar.DATE, 1); set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0) }.timeInMillis
+
+    @Test
+    fun aReminderSetForTomorrowPostsItsNotificationAndAPastTimeIsRefused() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { shoppingTripReminders = true; start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        idleUntil("a guest account") { accounts.hasAccount() }
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        idleUntil("sign-up") { accounts.isLoggedInCheck() }
+        // a full profile (home sends a user without a birthdate to the birthdate screen before it starts the reminders)
+        server.accountByEmail("ana@example.com").birthdate = "1990-04-01"
+        val profile = app.screenGlobals.profileInfo
+        idleUntil("the profile") { profile.refresh(); profile.profileInfo?.birthdate == "1990-04-01" }
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        var next: Intent? = null
+        idleUntil("home") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup()
+        val list = (home.get().getTopScreen() as BrowseScreen).getRecyclerView()!!
+        fun tile() = (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.findViewById<View>(R.id.set_reminder_button) != null }
+        idleUntil("the reminder tile") { tile() != null }
+        val tile = tile()!!
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        fun reminderAlarms() = alarms.scheduledAlarms.filter {
+            shadowOf(it.operation).savedIntent.data?.schemeSpecificPart == ShoppingTripReminderManager.NOTIFICATION_ID }
+
+        // The time chosen an hour ago has gone by the time "set reminder" is tapped (the host's clock can't be moved:
+        // the selection is put an hour back): refused, nothing scheduled.
+        ShoppingTripReminderManager::class.java.getDeclaredField("selectedCalendar").apply { isAccessible = true }
+            .set(ShoppingTripReminderManager, Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, -1) })
+        tile.findViewById<View>(R.id.set_reminder_button).performClick()
+        fun alert() = (home.get().supportFragmentManager.findFragmentByTag(SKDialogFragment.TAG) as? SKDialogFragment)
+            ?.dialog as? AlertDialog
+        idleUntil("the refusal") { alert()?.isShowing == true }
+        assertEquals(app.getString(R.string.reminder_set_reminder_error_message_text), shadowOf(alert()).message.toString())
+        alert()!!.dismiss()
+        assertTrue(reminderAlarms().isEmpty())
+
+        // The tile's preset time, tomorrow at 10:00, is set.
+        tile.findViewById<View>(R.id.set_reminder_button).performClick()
+        assertEquals(listOf(tomorrowAt(10)), reminderAlarms().map { it.triggerAtTime })
+
+        // Changed: the hour picker answers 11:00; the alarm moves (one alarm, at the new time).
+        tile.findViewById<View>(R.id.change_button).performClick()
+        tile.findViewById<View>(R.id.hour).performClick()
+        ShadowLooper.idleMainLooper()
+        val picker = home.get().supportFragmentManager.findFragmentByTag("DATE_PICKER") as TimePickerDialog
+        picker.onTimeSetListener.onTimeSet(picker, 11, 0, 0)
+        tile.findViewById<View>(R.id.set_reminder_button).performClick()
+        assertEquals(listOf(tomorrowAt(11)), reminderAlarms().map { it.triggerAtTime })
+
+        // The app in the background, the alarm goes off: its receiver posts the reminder.
+        home.pause().stop()
+        alarms.fireAlarm(reminderAlarms().single())
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        idleUntil("the reminder's notification") { notifications.getNotification(ShoppingTripReminderManager.NOTIFICATION_ID, 0) != null }
+        val posted = notifications.getNotification(ShoppingTripReminderManager.NOTIFICATION_ID, 0)
+        assertEquals(app.getString(R.string.reminder_pns_title_text), shadowOf(posted).contentTitle)
+        assertEquals(app.getString(R.string.reminder_pns_description_text, DateUtils.formatTimestamp("h:mm a", tomorrowAt(11))),
+            shadowOf(posted).contentText)
+    }
+}
