@@ -18,6 +18,7 @@ import com.melmetro.app.buyandcollect.GenericCardLinkingScreen;
 import com.melmetro.app.browse.BrowseScreen;
 import com.melmetro.app.discover.DiscoverFragment;
 import com.melmetro.app.feed.ContentCardNotificationScreen;
+import com.melmetro.app.feed.NewsFeedScreen;
 import com.melmetro.app.invite.InvitePromoCodeScreen;
 import com.melmetro.app.launch.BirthdateScreen;
 import com.melmetro.app.launch.DealsEducationScreen;
@@ -334,8 +335,8 @@ public class ScreenRegistry {
     public static final int ScreenEnumReceiptScanInstructions = 158;
     public static final int ScreenEnumFirstUseV5Default = 159;
     /**
-     * No class in the constructor is registered with this value. BrazeContentCardsScreen uses the
-     * raw value 251 instead.
+     * NewsFeedScreen (the bell's notification center); its announcements page,
+     * ContentCardNotificationScreen, uses the raw value 251.
      */
     public static final int ScreenEnumAppboyNewsFeed = 160;
     /**
@@ -914,6 +915,7 @@ public class ScreenRegistry {
      * with them in the constructor, whatever the key name suggests.
      */
     private static final String 
+     AppboyNewsFeedScreenKey = "appboy_news_feed",
      BrazeContentCardsScreenKey = "braze_content_cards",
      BCRulesScreenKey = "bnc_rules_for_location",
      BrandedLookbookScreenKey = "branded_lookbook",
@@ -1258,6 +1260,10 @@ public class ScreenRegistry {
         keyByScreenClass.put(ContentCardNotificationScreen.class,            BrazeContentCardsScreenKey);
         // 251 has no named constant and no entry in the "ScreenEnum" name map.
         screenEnumByScreenClass.put(ContentCardNotificationScreen.class,        Integer.valueOf(251));
+        // The bell's notification center: its announcements and kicks activity pages.
+        screenClassByKey.put(AppboyNewsFeedScreenKey,          NewsFeedScreen.class);
+        keyByScreenClass.put(NewsFeedScreen.class,            AppboyNewsFeedScreenKey);
+        screenEnumByScreenClass.put(NewsFeedScreen.class,        Integer.valueOf(ScreenEnumAppboyNewsFeed));
         screenClassByKey.put(BuyAndCollectPostEnrollmentScreenKey,          BuyAndCollectPostEnrollmentScreen.class);
 
         keyByScreenClass.put(BuyAndCollectPostEnrollmentScreen.class,            BuyAndCollectPostEnrollmentScreenKey);

@@ -14,6 +14,9 @@ import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.view.TabViewPager
 import com.melmetro.app.kicksActivity.KicksActivityScreen
+import com.melmetro.app.activities.PageIdentifierV2
+import com.melmetro.app.logging.UserEventLogger
+import app.screen.registry.ScreenRegistry
 
 /**
  * Hosts two tabs in a view pager: announcements at index 0 and kicks activity at index 1; the tab
@@ -78,7 +81,15 @@ class NewsFeedScreen : AppScreen() {
                     })
                 } else {
                     supportFragment = KicksActivityScreen()
-                    supportFragment.init(screenGlobals, params)
+                    // As a pager's page: attached with its own logger under its screen number; its
+                    // did-show hook (the first fetch) runs on its own resume.
+                    val pageId = PageIdentifierV2(getBaseActivity().javaClass, KicksActivityScreen::class.java, params)
+                    supportFragment.attach(pageId, screenGlobals, UserEventLogger(screenGlobals.logger,
+                        screenGlobals.clientFlagsManager, screenGlobals.deviceInfo, null, screenGlobals.userAccount,
+                        screenGlobals.screenTransitionPerformanceLogger, screenGlobals.screenUIPerformanceLogger,
+                        ScreenRegistry.getInstance().getScreenEnum(KicksActivityScreen::class.java),
+                        pageId.primaryParams, pageId.params))
+                    supportFragment.shouldTriggerLifeCycleOnResume()
                 }
                 return supportFragment
             }

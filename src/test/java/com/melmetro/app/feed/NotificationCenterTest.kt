@@ -1,0 +1,113 @@
+package com.melmetro.app.feed
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.widget.TextView
+import app.di3.DeviceServicesModule
+import app.screen.registry.ScreenRegistry
+import com.melmetro.app.R
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.fetchers.DataResponse
+import com.melmetro.app.fetchers.api.IAPICallback
+import com.melmetro.app.fetchers.api.IAPIObject
+import com.melmetro.app.fetchers.api.skapi.LocationsCheckinRequest
+import com.melmetro.app.kicksActivity.KicksActivityScreen
+import com.melmetro.app.view.recyclerView.SKRecyclerView
+import com.melmetro.standin.ApiStandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * The bell's notification center: from home's bell, a user with two walk-ins sees both pages of
+ * NewsFeedScreen, the announcements and the kicks activity, whose rows come from the stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NotificationCenterTest {
+    private lateinit var server: ApiStandInServer
+
+    @After
+    fun stopServer() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        // the announcements page's refresh indicator animates while it loads: run the main looper by the clock
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    @Test
+    fun theBellShowsTheAnnouncementsAndTheKicksActivity() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        idleUntil("a guest account") { accounts.hasAccount() }
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
+            null, null, null, null)
+        idleUntil("the registration") { accounts.isLoggedInCheck() }
+        // walk-ins at two stand-in stores, as the walk-in controller checks in
+        for (store in listOf("5001", "5002")) {
+            var answer: DataResponse? = null
+            app.screenGlobals.apiManager.fetch(LocationsCheckinRequest().apply { locationId = store }, object : IAPICallback {
+                override fun receivedResponse(request: IAPIObject?, response: DataResponse?) {}
+                override fun completedResponse(request: IAPIObject?, response: DataResponse?) { answer = response }
+            })
+            idleUntil("the walk-in at $store") { answer != null }
+        }
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        var next: Intent? = null
+        idleUntil("home") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+
+        ShadowChoreographer.setPaused(true)
+        // the toolbar's bell opens the notification center
+        shadowOf(home).clickMenuItem(R.id.action_notification_center)
+        idleUntil("the notification center") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        assertEquals(DetailsActivity::class.java.name, next?.component?.className)
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+        idleUntil("the news feed screen") { details.getTopScreen() is NewsFeedScreen }
+        val newsFeed = details.getTopScreen() as NewsFeedScreen
+
+        // both pages are built, each with its view; the kicks page logs under its own screen number
+        val pages = { newsFeed.childFragmentManager.fragments }
+        idleUntil("both pages") { pages().any { it is ContentCardNotificationScreen && it.view != null } &&
+            pages().any { it is KicksActivityScreen && it.view != null } }
+        val kicks = pages().first { it is KicksActivityScreen } as KicksActivityScreen
+        assertNotNull(kicks.eventLogger)
+        assertEquals(ScreenRegistry.ScreenEnumKicksActivity, kicks.eventLogger.screenEnum)
+
+        // the kicks page lists the walk-ins from the stand-in, newest first
+        val main = kicks.view!!
+        assertEquals("90", main.findViewById<TextView>(R.id.kicks_activity_available_kicks_count)!!.text.toString())
+        val list = main.findViewById<SKRecyclerView>(R.id.kicks_activity_recycler_view)!!
+        idleUntil("the kicks activity rows") { list.childCount >= 3 }
+        assertEquals(listOf("Corner Electronics", "Main Street Outfitters"),
+            (1..2).map { list.getChildAt(it).findViewById<TextView>(R.id.ka_title)!!.text.toString() })
+    }
+}
