@@ -44,6 +44,12 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I "$FW" "${args[@]}" \
   -A "$OUT/app-assets" -J "$OUT/generated-sources/r" --extra-packages "$extra" \
   -F "$OUT/resources.ap_"
+# the same package as a debug build has it (aapt's --debug-mode marks the application debuggable), for the tests
+# that run the app as a debug build (src/test/.../debug/DebugBuildTestRunner)
+aapt package -f --auto-add-overlay --no-version-vectors --debug-mode \
+  -M src/main/AndroidManifest.xml -I "$FW" "${args[@]}" \
+  -A "$OUT/app-assets" --extra-packages "$extra" \
+  -F "$OUT/resources-debug.ap_"
 python3 build/patch-r.py "$OUT/generated-sources/r"
 echo "aapt: linked $(( ${#args[@]} / 2 )) res dirs, $(echo "$extra" | tr ':' '\n' | wc -l) extra R packages"
 touch "$STAMP"

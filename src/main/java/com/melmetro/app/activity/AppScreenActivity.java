@@ -27,7 +27,7 @@ import com.melmetro.app.application.AppLaunchState;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.application.IAppActivity;
 import com.melmetro.app.application.SKApp;
-import com.melmetro.app.application.SKFlags;
+import com.melmetro.app.flags.SKFlags;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.controllers.FBConnectController;
 import com.melmetro.app.controllers.PhoneVerificationController;

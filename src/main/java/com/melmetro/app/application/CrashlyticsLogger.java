@@ -1,5 +1,7 @@
 package com.melmetro.app.application;
 
+import com.melmetro.app.flags.SKFlags;
+
 import android.content.Context;
 import android.widget.Toast;
 

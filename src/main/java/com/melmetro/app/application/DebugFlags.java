@@ -1,5 +1,7 @@
 package com.melmetro.app.application;
 
+import com.melmetro.app.flags.SKFlags;
+
 
 /**
  * Holds the keys, labels and fixed values for debug-only settings. Each flag key here is passed to

@@ -1,5 +1,7 @@
 package com.melmetro.app.application;
 
+import com.melmetro.app.flags.SKFlags;
+
 
 /**
  * Holds the feature flag keys and registers each with a label and a boolean. The string values are

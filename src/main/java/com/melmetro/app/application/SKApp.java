@@ -180,11 +180,9 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         com.rallelio.sdk.Button.configure(this);
         // The feature and debug flags are read from the first screens on, so they are registered
         // before anything else runs.
-        SKFlags.init(this, debugMode());
-        // The flags' second reader (FeatureFlagHelper, the crash log) keeps its own instance on the same preferences.
         com.melmetro.app.flags.SKFlags.init(this, debugMode());
-        FeatureFlags.registerFeatureFlags(SKFlags.getInstance());
-        DebugFlags.registerDebugFlags(SKFlags.getInstance());
+        FeatureFlags.registerFeatureFlags(com.melmetro.app.flags.SKFlags.getInstance());
+        DebugFlags.registerDebugFlags(com.melmetro.app.flags.SKFlags.getInstance());
         super.onCreate();
         // The diagnostic and event loggers (LoggerManager.getInstance().getHelper()) take their
         // configuration from the app's provider; a component of the SDKs may have started them first.

@@ -115,10 +115,6 @@ public class SKFlags {
 			if (isEnabled)
 				this.enabledFlags.add(flagId);
 		}
-		// FeatureFlagHelper and the crash log read the flags' second store: it gets the same registrations.
-		if (com.melmetro.app.flags.SKFlags.getInstance() != null) {
-			com.melmetro.app.flags.SKFlags.getInstance().registerFlag(flagId, description, isEnabled);
-		}
 	}
 
 	/**

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.melmetro.app.R;
 import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.application.ClientFlagsManager;
-import com.melmetro.app.application.SKFlags;
+import com.melmetro.app.flags.SKFlags;
 import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.ViewPagerImageController;
 import com.melmetro.app.controllers.ViewPagerImageControllerCallback;

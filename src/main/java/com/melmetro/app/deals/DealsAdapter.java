@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.melmetro.app.R;
 import com.melmetro.app.adapter.ViewId;
 import com.melmetro.app.application.ClientFlagsManager;
-import com.melmetro.app.application.SKFlags;
+import com.melmetro.app.flags.SKFlags;
 import com.melmetro.app.controllers.IImageControllerCallback2;
 import com.melmetro.app.controllers.ListImageController2;
 import com.melmetro.app.fetchers.api.SKAPI;

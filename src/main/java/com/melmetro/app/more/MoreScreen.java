@@ -649,7 +649,41 @@ public class MoreScreen extends AppScreen implements View.OnClickListener, Adapt
 		}
 	}
 
+	/**
+	 * A debug build shows the debug section: the build and server, the flags, the logs, the QA tools and the
+	 * environment switches. A release build keeps it hidden.
+	 */
 	private void populateDebugSection() {
+		if (!((SKApp) getBaseActivity().getApplication()).debugMode()) {
+			return;
+		}
+		mainView.findViewById(R.id.more_debug_section).setVisibility(View.VISIBLE);
+		showRevisionNumber();
+		showServerUrl();
+		flagsScreenButton = makeButton(R.id.more_debug_flags_item, rowTop);
+		logcatButton = makeButton(R.id.more_debug_logcat_item, rowRest);
+		showGeofencingLogsButton = makeButton(R.id.more_debug_geofencing_logs_item, rowRest);
+		showClearWalkinHistoryButton = makeButton(R.id.more_debug_walkin_history_item, rowRest);
+		showClearPresenceEventsButton = makeButton(R.id.more_debug_presence_events_item, rowRest);
+		presenceLocationsListButton = makeButton(R.id.more_debug_presence_locations_item, rowRest);
+		gpsCheckinLocationsListButton = makeButton(R.id.more_debug_gps_checkin_locations_item, rowRest);
+		clearStoredTransmittersButton = makeButton(R.id.more_debug_clear_transmitters_item, rowRest);
+		experimentButton = makeButton(R.id.more_debug_experiment_item, rowRest);
+		resetAppButton = makeButton(R.id.more_debug_reset_app_item, rowRest);
+		syncContactsButton = makeButton(R.id.more_debug_sync_contacts_item, rowRest);
+		requestOverlaysButton = makeButton(R.id.more_debug_request_overlays_item, rowRest);
+		sdkSettingsButton = makeButton(R.id.more_debug_sdk_settings_item, rowRest);
+		launchSKLinkButton = makeButton(R.id.more_debug_launch_sk_link_item, rowRest);
+		testSKLinksButton = makeButton(R.id.more_debug_test_sk_links_item, rowBottom);
+		switchToProductionButton = makeButton(R.id.more_debug_switch_to_production_item, rowTop);
+		switchToStagingButton = makeButton(R.id.more_debug_switch_to_staging_item, rowRest);
+		switchToQaButton = makeButton(R.id.more_debug_switch_to_qa_item, rowRest);
+		switchToContentPreviewButton = makeButton(R.id.more_debug_switch_to_content_preview_item, rowRest);
+		switchToPodOGoldButton = makeButton(R.id.more_debug_switch_to_pod_o_gold_item, rowRest);
+		switchToShopportunityButton = makeButton(R.id.more_debug_switch_to_shopportunity_item, rowRest);
+		switchToPseudoLocButton = makeButton(R.id.more_debug_switch_to_pseudoloc_item, rowRest);
+		switchToPartnerTestButton = makeButton(R.id.more_debug_switch_to_partner_test_item, rowRest);
+		switchToLocalButton = makeButton(R.id.more_debug_switch_to_local_item, rowBottom);
 	}
 
 	private void showRevisionNumber() {

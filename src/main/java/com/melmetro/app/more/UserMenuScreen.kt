@@ -11,13 +11,14 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.fragment.app.viewModels
 import app.databinding.UserMenuScreenBinding
 import com.melmetro.app.R
+import com.melmetro.app.application.SKApp
 import com.melmetro.app.settings.UserSettingsScreen
 import com.melmetro.compose.theme.MelmetroTheme
 import dagger.hilt.android.AndroidEntryPoint
 
 /**
  * The user menu of the "more" tab: the profile summary, the number of friends the user has
- * invited, and the way to the settings. The debug features stay hidden.
+ * invited, and the way to the settings. The debug features show only in a debug build.
  */
 @AndroidEntryPoint
 class UserMenuScreen : UserMenuScreenBase() {
@@ -31,7 +32,11 @@ class UserMenuScreen : UserMenuScreenBase() {
     ): View {
         val binding = UserMenuScreenBinding.inflate(inflater, container, false)
         binding.lifecycleOwner = this
-        binding.moreDebugFeatures.visibility = View.GONE
+        // A debug build shows its debug features (the settings screen's debug section); a release build hides them.
+        binding.moreDebugFeatures.visibility = if ((requireActivity().application as SKApp).debugMode()) View.VISIBLE else View.GONE
+        binding.moreDebugFeatures.setOnClickListener {
+            goToScreen(MoreScreen::class.java, null)
+        }
         binding.moreAboutItem.setOnClickListener {
             goToScreen(UserSettingsScreen::class.java, null)
         }

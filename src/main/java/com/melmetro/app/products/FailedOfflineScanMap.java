@@ -6,7 +6,7 @@ import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.application.AppConfig;
 import com.melmetro.app.util.AbstractTimeLimitPersistentMap;
 import com.melmetro.app.util.NotificationCenter;
-import com.melmetro.app.application.SKFlags;
+import com.melmetro.app.flags.SKFlags;
 
 public class FailedOfflineScanMap extends AbstractTimeLimitPersistentMap {
     public static final String FILE_NAME = "FailedOfflineScanMap.dat";

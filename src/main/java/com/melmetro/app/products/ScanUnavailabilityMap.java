@@ -6,7 +6,7 @@ import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.util.AbstractTimeLimitPersistentMap;
 import com.melmetro.app.util.NotificationCenter;
 
-import com.melmetro.app.application.SKFlags;
+import com.melmetro.app.flags.SKFlags;
 
 /**
  * Persisted set of product family and location pairs reported as unable to scan, each entry

@@ -7,7 +7,7 @@ import com.melmetro.app.application.AppActivityManager;
 import com.melmetro.app.application.AppPreferences;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.application.DeviceInfo;
-import com.melmetro.app.application.SKFlags;
+import com.melmetro.app.flags.SKFlags;
 import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.controllers.FBConnectController;
 import com.melmetro.app.fetchers.DataResponse;
