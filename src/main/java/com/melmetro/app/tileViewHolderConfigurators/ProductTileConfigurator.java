@@ -95,6 +95,11 @@ public class ProductTileConfigurator extends TileViewHolderConfigurator {
         priceText.setLayoutParams(priceLayoutParams);
         priceText.setText(ProductUtils.buildTilePriceSpannable(tile));
 
+        // The save heart, as the story card tiles bind theirs: the manager's state, toggled by a tap.
+        ImageView heart = holder.findImageView(R.id.fave_icon);
+        heart.setImageResource(isSaved ? R.drawable.tile_heart_blue : R.drawable.tile_heart_white);
+        heart.setOnClickListener(v -> productsDataSource.toggleSaveState(tile.productId, tile.isSaved));
+
         holder.itemView.setOnClickListener(new CommonClickUtils.ProductClick(urlDispatcher, tile, eventLogger.screenEnum));
         holder.findUserEventImageView(R.id.chain_logo).setOnClickListener(new CommonClickUtils.ChainLogoClick(urlDispatcher, tile));
         // Both images are blanked during binding, so the previous drawables are not shown until
@@ -102,7 +107,7 @@ public class ProductTileConfigurator extends TileViewHolderConfigurator {
         holder.findImageView(R.id.product_image).setImageDrawable(null);
         holder.findImageView(R.id.chain_logo).setImageDrawable(null);
 
-        // The saved state is computed above and passed along, but only logImpressions receives it.
+        // The saved state shown by the heart is passed along to logImpressions too.
         logImpressions(holder, tile, isSaved);
     }
 

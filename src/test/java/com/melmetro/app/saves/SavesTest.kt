@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * Saves: two products saved as their tiles' hearts save them (a product's similar products) are listed, newest first,
- * in the saves that home's saved-items menu opens (SavesScreen with SavesController); one unsaved from its tile there
- * is gone the next time the saves open.
+ * Saves: two products saved with their tiles' hearts (a product's similar products) are listed, newest first,
+ * in the saves that home's saved-items menu opens (SavesScreen with SavesController); one unsaved with its tile's heart
+ * there is gone the next time the saves open.
  */
 @RunWith(RobolectricTestRunner::class)
 class SavesTest {
@@ -59,16 +59,16 @@ class SavesTest {
         return Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
     }
 
-    /**
-     * A product tile's heart: what its click listener (CommonClickUtils.ProductTileSaveClickListener) does, toggling
-     * the product's saved state in the app's products data source. No tile of the built feed adapter binds that
-     * heart (type 27 is ProductTileConfigurator; ProductTileViewHolderConfigurator, which binds it, is built by
-     * nothing), so the test calls it with the listed tile.
-     */
-    private fun tapHeart(app: SKApp, list: RecyclerView, title: String) {
+    /** A product tile's heart tapped, on the tile the list shows for [title]. */
+    private fun tapHeart(list: RecyclerView, title: String) {
         val adapter = list.adapter as FeedRecyclerViewAdapter
-        val tile = adapter.getTiles().first { it.type == 27 && it.title == title }
-        app.screenGlobals.productsDataSource.toggleItemSaveState(tile.productId, tile.isSaved)
+        fun tileView() = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull {
+            val holder = list.getChildViewHolder(it)
+            holder.itemViewType == 27 && adapter.getTiles()[holder.adapterPosition].title == title }
+        // scrolled to it, as the user would
+        list.scrollToPosition(adapter.getTiles().indexOfFirst { it.type == 27 && it.title == title })
+        assertTrue(idleUntil { tileView() != null })
+        assertTrue(tileView()!!.findViewById<View>(R.id.fave_icon).performClick())
     }
 
     private fun openSaves(app: SKApp, home: HomeActivity): RecyclerView {
@@ -107,10 +107,11 @@ class SavesTest {
         val product = startedDetails(app).getTopScreen() as ProductDetailsScreen
         assertTrue(idleUntil { product.view != null })
         val similar = product.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
-        assertTrue(idleUntil { (similar.adapter as FeedRecyclerViewAdapter).getTiles().count { it.type == 27 } == 2 })
-        tapHeart(app, similar, "Quilted Vest")
+        // (the page of similar products is sometimes fetched twice and shown twice; see ProductDetailsTest)
+        assertTrue(idleUntil { savedTitles(similar).toSet().size == 2 })
+        tapHeart(similar, "Quilted Vest")
         assertTrue(idleUntil { account.savedProducts.contains("7002") })
-        tapHeart(app, similar, "Rain Shell Jacket")
+        tapHeart(similar, "Rain Shell Jacket")
         assertTrue(idleUntil { account.savedProducts.contains("7003") })
 
         // home's saved-items menu: both, newest first
@@ -120,7 +121,7 @@ class SavesTest {
 
         // one unsaved from its tile in the saves
         assertTrue(idleUntil { savedTitles(saves).contains("Quilted Vest") })
-        tapHeart(app, saves, "Quilted Vest")
+        tapHeart(saves, "Quilted Vest")
         assertTrue(idleUntil { !account.savedProducts.contains("7002") })
         val again = openSaves(app, home)
         assertTrue(idleUntil { savedTitles(again).isNotEmpty() })
