@@ -55,6 +55,7 @@ import com.melmetro.app.deals.DealInfoTileViewHolderConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.DealTileViewHolderConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.DividerConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.EmptySavesConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.ErrorTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.FavoriteChainsTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.FeaturedContentTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.FeaturedTileConfigurator
@@ -926,7 +927,8 @@ open class FeedAdapter(
                 val manager = screenGlobals.awardsManager
                 OfflineEducationV2Configurator(urlDispatcher, manager)
             }
-            TILE_TYPE_PROMO -> PromoTileConfigurator(urlDispatcher, tileType)
+            // -12 is the product details' no-network tile (a title and subtitle); PromoTileConfigurator has no layout for it
+            TILE_TYPE_PROMO -> ErrorTileConfigurator()
             TILE_TYPE_PRODUCT_UNAVAILABILITY -> OfferDetailsTileConfigurator()
             TILE_TYPE_PRODUCT_INFO -> {
                 notificationCenter.addSyncObserver(this, "productSavedStateUpdated")

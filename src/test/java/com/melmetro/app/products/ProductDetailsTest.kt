@@ -7,6 +7,7 @@ import android.net.NetworkCapabilities
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.di3.DeviceServicesModule
 import app.sdk.SdkHolder
@@ -33,9 +34,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /**
  * Product details: a product link (sk://screen/main/product_details) opens ProductDetailsScreen in DetailsActivity,
  * which shows the product from the stand-in with its similar products under it; tapping a similar product opens that
- * one in its place with its own similar products. (A product the stand-in doesn't know is refused with a 404, and the
- * screen's no-network tile, type -12, then fails to render: the feed adapter builds -12 as a promo tile, which has no
- * layout for it. Not mended, so not tried here.)
+ * one in its place with its own similar products. A product the stand-in doesn't know is refused (a 404): the screen
+ * shows its no-network tile (type -12) instead.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProductDetailsTest {
@@ -119,5 +119,14 @@ class ProductDetailsTest {
         assertTrue(idleUntil { vest.view != null && productName(vest) != null && similar(vest).isNotEmpty() })
         assertEquals("Quilted Vest", productName(vest))
         assertEquals(listOf("Wool Peacoat", "Rain Shell Jacket"), similar(vest))
+
+        // an unknown product's link: refused, the screen shows its no-network tile
+        app.screenGlobals.urlHandler.createRouter().handleUrl("sk://screen/main/product_details?product_id=7999&chain_id=301")
+        assertTrue(idleUntil { details.getTopScreen() !== vest && details.getTopScreen()?.view != null })
+        val unknown = details.getTopScreen()!!.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+        fun errorTile() = (0 until unknown.childCount).map { unknown.getChildAt(it) }
+            .firstOrNull { unknown.getChildViewHolder(it).itemViewType == -12 }
+        assertTrue(idleUntil { errorTile() != null })
+        assertEquals(app.getString(R.string.common_no_network_title), errorTile()!!.findViewById<TextView>(R.id.error_title).text.toString())
     }
 }
