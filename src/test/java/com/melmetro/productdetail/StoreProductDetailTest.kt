@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /**
  * A product's detail (com.melmetro.productdetail, the new product details) for a signed-in user: a store's in-store
  * offers, as its details screen asks for them (widget 4001, get_cpg_location_feed), are kept by the product detail
- * repository; an offer's details link then opens OfferDetailsScreenV2, whose view model shows that product.
+ * repository; an offer's details link then opens OfferDetailsScreenV2, whose view model shows that product. An offer
+ * that no stored offer answers stops loading, with no product.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StoreProductDetailTest.LocatedApp::class)
@@ -88,13 +89,18 @@ class StoreProductDetailTest {
         // a store's in-store offers, as its details screen asks the widget data for them (widget 4001)
         val widgets = app.screenGlobals.widgetDataManager
         assertTrue(idleUntil { widgets.getWidgetData(4001, "5002", "302", true) != null })
-        // an offer's details link: with the new product details on, it opens the product detail (offer_details_screen_v2)
-        app.screenGlobals.urlHandler.createRouter().handleUrl("sk://screen/main/offer_details_screen?product_family_id=8103")
-        var next: Intent? = null
-        idleUntil { generateSequence { shadowOf(app).nextStartedActivity }
-            .firstOrNull { it.component?.className == DetailsActivity::class.java.name }?.also { next = it } != null }
-        assertEquals(DetailsActivity::class.java.name, next?.component?.className)
-        val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+        // an offer's details link: with the new product details on, it opens the product detail (offer_details_screen_v2);
+        // and, from home too, the link of an offer that no stored offer answers
+        val router = app.screenGlobals.urlHandler.createRouter()
+        val intents = listOf("8103", "8999").map { id ->
+            router.handleUrl("sk://screen/main/offer_details_screen?product_family_id=$id")
+            var next: Intent? = null
+            idleUntil { generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == DetailsActivity::class.java.name }?.also { next = it } != null }
+            assertEquals(DetailsActivity::class.java.name, next?.component?.className)
+            next
+        }
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, intents[0]).setup().get()
         val product = details.getTopScreen()!!
         assertEquals("com.melmetro.app.products.productsfactor.OfferDetailsScreenV2", product.javaClass.name)
         // the product detail shows that product of the store, from the offers the store's widget stored
@@ -103,5 +109,11 @@ class StoreProductDetailTest {
         assertEquals("AA Batteries 8 Pack", model.uiState.value.data?.title)
         assertEquals("8103", model.uiState.value.data?.productFamilyId)
         assertTrue(product.view is ComposeView)
+
+        // the offer that no stored offer answers: it stops loading, with no product
+        val unknown = Robolectric.buildActivity(DetailsActivity::class.java, intents[1]).setup().get().getTopScreen()!!
+        val unknownModel = ViewModelProvider(unknown)[OfferDetailsViewModel::class.java]
+        assertTrue(idleUntil { !unknownModel.uiState.value.isLoading })
+        assertEquals(null, unknownModel.uiState.value.data)
     }
 }

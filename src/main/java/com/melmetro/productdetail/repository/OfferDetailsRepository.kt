@@ -35,8 +35,8 @@ class OfferDetailsRepository @Inject constructor(
   /**
    * Same offer lookup, but keyed by product family id instead of offer bundle id.
    */
-  fun observeOfferByIdAlternate(id: String): Flow<OfferDetails> {
-    return offerDetailsDao.getByProductFamilyId(id).filterNotNull()
+  fun observeOfferByIdAlternate(id: String): Flow<OfferDetails?> {
+    return offerDetailsDao.getByProductFamilyId(id)
   }
 
   suspend fun saveCountdown(singleImageCaptureCountdown: SingleImageCaptureCountdown) {

@@ -65,6 +65,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -415,7 +416,7 @@ class OfferDetailsViewModel @Inject constructor(
             if (pfId != null) {
                 viewModelScope.launch {
 
-                    repository.observeOfferByIdAlternate(pfId).collect { offerDetails ->
+                    repository.observeOfferByIdAlternate(pfId).filterNotNull().collect { offerDetails ->
                         val bundleOfferId = offerDetails.productFamilyId ?: return@collect
                         ScanTileConfiguratorBinding(
                             offerDetails = offerDetails,
