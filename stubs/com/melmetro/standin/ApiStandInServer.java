@@ -66,6 +66,9 @@
  *   /melmetro/v1/offline_data/{get_offline_data_versions, get_offline_data} (category 2: unused redeemed rewards;
  *   category 4: the ultrasonic transmitters, one a store, numbered by its location id),
  *   /melmetro/v1/friends/{invite_promo_code_info, get_friends_activity}, /melmetro/v1/promo_code/redeem_promo_code,
+ *   /melmetro/v1/friends/{contact_picker_info, invites_manager_config, record_and_send_invites (the contacts
+ *   invited by SMS or e-mail, kept on the account), get_incomplete_invites, get_completed_invites (an invite
+ *   is completed once a registered account has the invited e-mail or phone number)},
  *   POST /melmetro/v1/log/client_log (the client's event log: the records are kept, clientLogRecords() lists them),
  *   POST /melmetro/v1/whatever/call (a web page's apicall: its data kept on the account, apiCalls; none given: HTTP 400),
  *   POST /receipt_scans,
@@ -230,6 +233,10 @@ public class ApiStandInServer {
         public String invitedBy;
         /** friend's user id -> tracked invite (TrackedInviteDto form) of the friends who redeemed this account's code. */
         public final Map<String, JsonObject> invites = new LinkedHashMap<>();
+        /** The contacts invited from the contact picker (friends/record_and_send_invites), in InviteDetails form. */
+        public final List<JsonObject> sentInvites = new ArrayList<>();
+        /** The contacts recorded as not sent (Facebook requests not made), in InviteDetails form. */
+        public final List<JsonObject> unsentInvites = new ArrayList<>();
         /** The products this account saved (products/save_product), oldest first. */
         public final java.util.Set<String> savedProducts = new java.util.LinkedHashSet<>();
         /** The lookbook quizzes whose kicks this account got (offers/award_quiz credits each once). */
@@ -676,6 +683,11 @@ public class ApiStandInServer {
         // Receipt scans (MelmetroServiceV2): POST /receipt_scans, GET and PATCH /receipt_scans/{id}.
         routes.put("/melmetro/v1/friends/invite_promo_code_info", new Route(AUTH_USER, this::invitePromoCodeInfo));
         routes.put("/melmetro/v1/friends/get_friends_activity", new Route(AUTH_USER, this::friendsActivity));
+        routes.put("/melmetro/v1/friends/contact_picker_info", new Route(AUTH_USER, this::contactPickerInfo));
+        routes.put("/melmetro/v1/friends/invites_manager_config", new Route(AUTH_USER, this::invitesManagerConfig));
+        routes.put("/melmetro/v1/friends/record_and_send_invites", new Route(AUTH_USER, this::recordAndSendInvites));
+        routes.put("/melmetro/v1/friends/get_incomplete_invites", new Route(AUTH_USER, this::incompleteInvites));
+        routes.put("/melmetro/v1/friends/get_completed_invites", new Route(AUTH_USER, this::completedInvites));
         routes.put("/melmetro/v1/promo_code/redeem_promo_code", new Route(AUTH_USER, this::redeemPromoCode));
         routes.put("/receipt_scans", new Route(AUTH_USER, this::receiptScans));
         routes.put("/ad/v1/lookbooks", new Route(AUTH_USER, this::lookbook));
@@ -1026,7 +1038,7 @@ public class ApiStandInServer {
         f.addProperty("aggregate_deals_enabled", true);
         f.addProperty("tab_navigation_enabled", true);
         f.addProperty("preselect_all_recommended_friends", false);
-        f.addProperty("allowed_invite_media", "sms,email");
+        f.addProperty("allowed_invite_media", "1,2");
         f.addProperty("disable_microphone_permission", true);
         f.addProperty("show_kicks_center", a != null && a.registered);
         f.addProperty("disable_action_button_android", false);
@@ -2663,6 +2675,141 @@ public class ApiStandInServer {
         }
         JsonObject r = new JsonObject();
         r.addProperty("promo_code", a.promoCode);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** The caller's referral link: this server's page for the caller's promo code (handed out on first ask). */
+    private String referralLink(Account a) {
+        if (a.promoCode == null) {
+            String code;
+            do {
+                code = Long.toString(Math.abs(random.nextLong()) % 2176782336L, 36).toUpperCase();
+            } while (promoCodes.containsKey(code));
+            a.promoCode = code;
+            promoCodes.put(code, a.userId);
+        }
+        return baseUrl() + "/r/" + a.promoCode;
+    }
+
+    /** The contact picker's invite program banner, the referral link and whether the caller invited anyone yet. */
+    private JsonObject contactPickerInfo(Call call) {
+        Account a = call.user;
+        String link = referralLink(a);
+        JsonObject r = new JsonObject();
+        r.addProperty("has_pending_or_completed_invites", !a.sentInvites.isEmpty());
+        r.addProperty("invites_sent_confirmation_text", "Your friends get your invite with your code " + a.promoCode + ".");
+        r.addProperty("recommended_num_times_contacted", 5);
+        r.addProperty("recommended_last_time_contacted_days", 7);
+        r.addProperty("recommended_num_times_contacted_for_last_time_contacted", 1);
+        r.addProperty("referral_link", link);
+        r.addProperty("referral_sms_copy_text", "Join me on Melmetro: " + link);
+        r.addProperty("reward_info_title", "Invite your friends");
+        r.addProperty("reward_info_subtitle", "Each friend who joins with your code " + a.promoCode + " counts for you.");
+        r.addProperty("reward_info_details", "Friends who sign up with your code " + a.promoCode + " show among your completed invites.");
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** The texts the invites go out with (the caller's referral link in each) and the record batch size. */
+    private JsonObject invitesManagerConfig(Call call) {
+        Account a = call.user;
+        String link = referralLink(a);
+        String name = a.firstName != null ? a.firstName : "A friend";
+        JsonObject r = new JsonObject();
+        r.addProperty("batch_size", 50);
+        r.addProperty("email_subject", name + " invites you to Melmetro");
+        r.addProperty("email_body", "Join me on Melmetro with my code " + a.promoCode + ": " + link);
+        r.addProperty("sms_body", "Join me on Melmetro: " + link);
+        r.addProperty("facebook_message_body", "Join me on Melmetro: " + link);
+        r.addProperty("sms_template_id", 1);
+        r.addProperty("sms_experiment_id", 0);
+        JsonObject fb = new JsonObject();
+        fb.addProperty("invite_link", link);
+        fb.addProperty("invite_title", name + " invites you to Melmetro");
+        fb.addProperty("invite_description", "Join with the code " + a.promoCode + ".");
+        fb.addProperty("image_thumbnail_url", baseUrl() + "/images/invite/" + a.promoCode + ".png");
+        r.add("fb_messenger_invite_config", fb);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * Records one batch of invited contacts (DeviceContact form): sent ones are kept as the caller's pending invites
+     * (medium 1 e-mail, 2 SMS, 3 Facebook), unsent ones as unsent; a contact invited again keeps one entry.
+     */
+    private JsonObject recordAndSendInvites(Call call) {
+        Account a = call.user;
+        recordInvites(a.sentInvites, call.str("sent_contacts"));
+        recordInvites(a.unsentInvites, call.str("unsent_contacts"));
+        JsonObject r = new JsonObject();
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    private void recordInvites(List<JsonObject> into, String contactsJson) {
+        if (contactsJson == null || contactsJson.isEmpty()) {
+            return;
+        }
+        for (JsonElement e : JsonParser.parseString(contactsJson).getAsJsonArray()) {
+            JsonObject c = e.getAsJsonObject();
+            String email = c.has("email") && !c.get("email").isJsonNull() ? c.get("email").getAsString() : null;
+            String phone = c.has("phone_number") && !c.get("phone_number").isJsonNull() ? c.get("phone_number").getAsString() : null;
+            String fb = c.has("facebook_user_id") && !c.get("facebook_user_id").isJsonNull() ? c.get("facebook_user_id").getAsString() : null;
+            String id = email != null ? email : phone != null ? phone : fb;
+            if (id == null) {
+                continue;
+            }
+            into.removeIf(i -> i.get("invitee_id").getAsString().equals(id));
+            JsonObject invite = new JsonObject();
+            invite.addProperty("invitee_id", id);
+            invite.addProperty("medium_type", email != null ? 1 : phone != null ? 2 : 3);
+            if (c.has("first_name")) invite.add("first_name", c.get("first_name"));
+            if (c.has("last_name")) invite.add("last_name", c.get("last_name"));
+            invite.addProperty("timestamp", Long.toString(System.currentTimeMillis() / 1000L));
+            into.add(invite);
+        }
+    }
+
+    /** Whether a registered account has the invited e-mail address or phone number. */
+    private boolean inviteCompleted(JsonObject invite) {
+        String id = invite.get("invitee_id").getAsString();
+        for (Account other : accountsById.values()) {
+            if (other.registered && (id.equalsIgnoreCase(other.email == null ? "" : other.email)
+                    || id.equals(other.phoneNumber))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The caller's invites not yet taken up (pending) and those recorded as not sent (unsent), oldest first. */
+    private JsonObject incompleteInvites(Call call) {
+        JsonArray pending = new JsonArray();
+        for (JsonObject invite : call.user.sentInvites) {
+            if (!inviteCompleted(invite)) {
+                pending.add(invite);
+            }
+        }
+        JsonArray unsent = new JsonArray();
+        call.user.unsentInvites.forEach(unsent::add);
+        JsonObject r = new JsonObject();
+        r.add("pending_invites", pending);
+        r.add("unsent_invites", unsent);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** The caller's invites whose invitee has since registered. */
+    private JsonObject completedInvites(Call call) {
+        JsonArray completed = new JsonArray();
+        for (JsonObject invite : call.user.sentInvites) {
+            if (inviteCompleted(invite)) {
+                completed.add(invite);
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("completed_invites", completed);
         r.add("common", common(call, null, null));
         return r;
     }

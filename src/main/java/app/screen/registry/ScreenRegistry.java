@@ -958,6 +958,8 @@ public class ScreenRegistry {
      ForgotPasswordScreenV2Key = "forgot_password_v2",
      HowToWalkInScreenKey = "how_to_walk_in",
      InvitePromoCodeScreenKey = "invite_promo_code_v3",
+     PendingInvitesScreenKey = "pending_invites",
+     CompletedInvitesScreenKey = "completed_invites",
      KicksActivityScreenKey = "kicks_activity",
      KicksActivityReceiptDetailsScreenKey = "kicks_activity_receipt_details",
      KicksActivityReceiptImagesScreenKey = "kicks_activity_receipt_images",
@@ -1497,6 +1499,12 @@ public class ScreenRegistry {
         keyByScreenClass.put(InvitePromoCodeScreen.class,            InvitePromoCodeScreenKey);
         // 250 has no named constant. ScreenEnumInvitePromoCode (170) is not used for this class.
         screenEnumByScreenClass.put(InvitePromoCodeScreen.class,        Integer.valueOf(250));
+        screenClassByKey.put(PendingInvitesScreenKey,          com.melmetro.app.friends.PendingInvitesScreen.class);
+        keyByScreenClass.put(com.melmetro.app.friends.PendingInvitesScreen.class,            PendingInvitesScreenKey);
+        screenEnumByScreenClass.put(com.melmetro.app.friends.PendingInvitesScreen.class,        Integer.valueOf(com.melmetro.app.screens.ScreenInfo.ScreenEnumPendingInvites));
+        screenClassByKey.put(CompletedInvitesScreenKey,          com.melmetro.app.friends.CompletedInvitesScreen.class);
+        keyByScreenClass.put(com.melmetro.app.friends.CompletedInvitesScreen.class,            CompletedInvitesScreenKey);
+        screenEnumByScreenClass.put(com.melmetro.app.friends.CompletedInvitesScreen.class,        Integer.valueOf(com.melmetro.app.screens.ScreenInfo.ScreenEnumCompletedInvites));
 
         screenClassByKey.put(KicksActivityScreenKey,          KicksActivityScreen.class);
         keyByScreenClass.put(KicksActivityScreen.class,            KicksActivityScreenKey);

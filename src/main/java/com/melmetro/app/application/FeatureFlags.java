@@ -109,6 +109,8 @@ public class FeatureFlags {
 
 		skFlags.registerFlag(INVITE_SYSTEM_REDESIGN_FLAG, "Invite System Redesign", true);
 
+		skFlags.registerFlag(AppFeatureFlags.CONTACT_PICKER_REDESIGN_V1, "Contact Picker Redesign WHOO!!", true);
+
 		skFlags.registerFlag(NEW_PROFILE_SCREENS_FLAG, "New Profile Screens", true);
 
 		skFlags.registerFlag(UNLOCKING_RECEIPTS_FLAG, "Unlocking Receipts", true);
