@@ -77,7 +77,7 @@
  *   /melmetro/v1/friends/{invite_promo_code_info, get_friends_activity}, /melmetro/v1/promo_code/redeem_promo_code,
  *   /melmetro/v1/friends/{contact_picker_info, invites_manager_config, record_and_send_invites (the contacts
  *   invited by SMS or e-mail, kept on the account), get_incomplete_invites, get_completed_invites (an invite
- *   is completed once a registered account has the invited e-mail or phone number)},
+ *   is completed once a registered account has the invited e-mail or phone number; the sender's reward with it)},
  *   POST /melmetro/v1/log/client_log (the client's event log: the records are kept, clientLogRecords() lists them),
  *   POST /melmetro/v1/whatever/call (a web page's apicall: its data kept on the account, apiCalls; none given: HTTP 400),
  *   POST /receipt_scans,
@@ -3114,28 +3114,35 @@ public class ApiStandInServer {
         }
     }
 
-    /** Whether a registered account has the invited e-mail address or phone number. */
-    private boolean inviteCompleted(JsonObject invite) {
+    /** The registered account that has the invited e-mail address or phone number, if any. */
+    private Account inviteJoined(JsonObject invite) {
         String id = invite.get("invitee_id").getAsString();
         for (Account other : accountsById.values()) {
             if (other.registered && (id.equalsIgnoreCase(other.email == null ? "" : other.email)
                     || id.equals(other.phoneNumber))) {
-                return true;
+                return other;
             }
         }
-        return false;
+        return null;
     }
 
-    /** The caller's invites not yet taken up (pending) and those recorded as not sent (unsent), oldest first. */
+    /** The caller's invites not yet taken up (pending) and those recorded as not sent (unsent, picked), oldest first. */
     private JsonObject incompleteInvites(Call call) {
+        // the unsent ones come picked, to be sent; the pending ones the user may pick to remind
         JsonArray pending = new JsonArray();
         for (JsonObject invite : call.user.sentInvites) {
-            if (!inviteCompleted(invite)) {
-                pending.add(invite);
+            if (inviteJoined(invite) == null) {
+                JsonObject p = invite.deepCopy();
+                p.addProperty("is_pre_selected", false);
+                pending.add(p);
             }
         }
         JsonArray unsent = new JsonArray();
-        call.user.unsentInvites.forEach(unsent::add);
+        for (JsonObject invite : call.user.unsentInvites) {
+            JsonObject u = invite.deepCopy();
+            u.addProperty("is_pre_selected", true);
+            unsent.add(u);
+        }
         JsonObject r = new JsonObject();
         r.add("pending_invites", pending);
         r.add("unsent_invites", unsent);
@@ -3147,8 +3154,17 @@ public class ApiStandInServer {
     private JsonObject completedInvites(Call call) {
         JsonArray completed = new JsonArray();
         for (JsonObject invite : call.user.sentInvites) {
-            if (inviteCompleted(invite)) {
-                completed.add(invite);
+            Account friend = inviteJoined(invite);
+            if (friend != null) {
+                // the sender's reward: the invite kicks once the friend joined with the sender's promo code
+                JsonObject done = invite.deepCopy();
+                done.addProperty("sender_reward_detail", (friend.firstName != null ? friend.firstName : "Your friend")
+                        + " joined Melmetro");
+                if (call.user.invites.containsKey(friend.userId)) {
+                    done.addProperty("sender_reward_kicks", INVITE_KICKS);
+                    done.addProperty("sender_reward_status", "Joined with your promo code");
+                }
+                completed.add(done);
             }
         }
         JsonObject r = new JsonObject();

@@ -15,10 +15,10 @@ import com.melmetro.app.R;
 import com.melmetro.app.adapter.TabFragmentPagerAdapter;
 import com.melmetro.app.application.SKApp;
 import com.melmetro.app.application.SKUrlTranslator;
-import com.melmetro.app.fetchers.api.SKAPI;
-import com.melmetro.app.logging.UserEventLogger;
+import com.melmetro.app.logging.ScreenLogger;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.screens.ScreenInfo;
+import analytics.EventData;
 import app.dialog.FontCache;
 
 import java.util.Map;
@@ -45,14 +45,13 @@ public class PastInvitesActivity extends BaseActivity {
             // Logging goes through the current screen's logger, so it is skipped until a screen
             // exists; the tab is switched either way.
             if (pagerAdapter.getCurrentScreen() != null) {
-                SKAPI.ClientLogRecord logRecord = new SKAPI.ClientLogRecord();
-                logRecord.element = 109;
-                logRecord.action = 4;
-                logRecord.title = tab.getText() != null ? tab.getText().toString() : null;
-                logRecord.position = tab.getPosition();
-                UserEventLogger logger = pagerAdapter.getCurrentScreen().eventLogger;
-                logger.detectedPerformClick(logRecord);
-                logger.detectedEvent(logRecord);
+                // The pager's screens log through their screen logger, as home's tab listener does.
+                EventData data = new EventData(109, 4);
+                data.setTitle(tab.getText() != null ? tab.getText().toString() : null);
+                data.setSelectedTab(tab.getPosition());
+                ScreenLogger logger = pagerAdapter.getCurrentScreen().getEventLogger();
+                logger.addScreenInfo(data);
+                logger.logEvent(data);
             }
             super.onTabSelected(tab);
         }

@@ -432,13 +432,13 @@ public class ContactPickerV2Screen extends AppScreen implements IInviteScreenUpd
         // The no-contacts screen shows only when the unfiltered contact count is zero; a search
         // with no matches keeps the list visible so the user can clear the query.
         if (skContactPickerAdapter.getMaxContactsCount() == 0 && !searching) {
-            if (searchItem != null) searchItem.setVisible(false);
+            searchItem.setVisible(false);
             noContactsScreen.setVisibility(View.VISIBLE);
         } else {
             noContactsScreen.setVisibility(View.GONE);
 
             // Restore menu and search item when coming from no contacts
-            if (searchItem != null) searchItem.setVisible(true);
+            searchItem.setVisible(true);
 
             contactPickerList.setVisibility(View.VISIBLE);
         }
@@ -499,10 +499,6 @@ public class ContactPickerV2Screen extends AppScreen implements IInviteScreenUpd
      * response that reports earlier invites.
      */
     private void updatePastInvitesButtonVisibility() {
-        // The options menu may come after the info response; onCreateOptionsMenu applies this again.
-        if (pendingInvites == null) {
-            return;
-        }
         // only show if we're not searching, the confirmation overlay is hidden and we have at least one invite
         if (!searching && smsConfirmationOverlay.getVisibility() != View.VISIBLE && hasPendingOrCompletedInvites) {
             pendingInvites.setVisible(true);

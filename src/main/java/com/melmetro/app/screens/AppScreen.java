@@ -222,6 +222,12 @@ abstract public class AppScreen extends Fragment implements com.melmetro.app.ove
 	 */
 	public void attachScreenContext(ScreenLink link, ScreenGlobals screenGlobals, ScreenLogger screenLogger) {
 		this.screenLogger = screenLogger;
+		// The link is the screen's page identifier, which the pager's setParams() updates.
+		if (link != null) {
+			pageIdentifierV2 = new PageIdentifierV2(com.melmetro.app.activities.ActivityRegistry.getInstance()
+					.getActivityClass(link.getActivityKey()), getClass(), link.getParams());
+			originalPageIdentifierV2 = pageIdentifierV2.clone();
+		}
 		attach(link != null ? link.getParams() : null, screenGlobals, null);
 	}
 

@@ -1,36 +1,47 @@
 package com.melmetro.app.contacts
 
 import android.Manifest
+import android.app.PendingIntent
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.AsyncTask
 import android.provider.ContactsContract
+import android.telephony.SmsManager
 import android.view.View
-import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
 import app.di3.DeviceServicesModule
+import com.android.internal.telephony.ISms
+import com.google.gson.JsonParser
 import com.melmetro.app.R
+import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.InviteActivity
 import com.melmetro.app.activities.PastInvitesActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.fetchers.api.SKAPI
+import com.melmetro.app.friends.CompletedInvitesScreen
 import com.melmetro.app.friends.PendingInvitesScreen
+import com.melmetro.app.screens.AppScreen
+import com.melmetro.app.tutorials.TutorialHomeScreen
 import com.melmetro.standin.ApiStandInServer
+import java.util.Collections
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,44 +49,62 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowPausedAsyncTask
+import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowSmsManager
-import android.telephony.SmsManager
 
 /**
- * Inviting contacts from the device's address book: the invite link (sk://invite with its location source, as the
- * tutorial and reward screens send it) opens the contact picker (ContactPickerV2Screen in InviteActivity), which lists
- * the device's contacts (the contacts provider hands in one phone number and one e-mail address). Sending with none
- * selected is refused with an alert; with both picked the SMS goes out through the SMS manager with the stand-in's
- * text, both are recorded with friends/record_and_send_invites, and the picker opened again offers the past invites,
- * whose pending tab lists both.
+ * Inviting the device's contacts: from the kicks center's "earn more", the tutorial's invite tile opens the contact
+ * picker (ContactPickerV2Screen in InviteActivity) with the contacts the contacts provider hands in. Sending with none
+ * picked is refused; all three picked, the two numbers get the stand-in's text through the SMS manager and the e-mail
+ * address is recorded for the stand-in to mail. The picker opened again offers the past invites: the numbers are
+ * pending, the address, whose friend has since signed up, completed.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ContactInvitesTest.ShadowSmsRadio::class])
 class ContactInvitesTest {
-    private lateinit var server: ApiStandInServer
+    /** The SMS radio: every multipart text handed to it (ShadowSmsManager keeps only the last), number to text. */
+    @Implements(SmsManager::class)
+    class ShadowSmsRadio : ShadowSmsManager() {
+        @Implementation
+        override fun sendMultipartTextMessage(destinationAddress: String?, scAddress: String?, parts: ArrayList<String>?,
+                                              sentIntents: ArrayList<PendingIntent>?, deliveryIntents: ArrayList<PendingIntent>?) {
+            super.sendMultipartTextMessage(destinationAddress, scAddress, parts, sentIntents, deliveryIntents)
+            sent.add(destinationAddress!! to parts!!.joinToString(""))
+        }
 
-    /** The device's contacts as the contacts provider hands them in: one phone number, one e-mail address. */
+        companion object {
+            val sent: MutableList<Pair<String, String>> = Collections.synchronizedList(ArrayList())
+        }
+    }
+
+    /** The device's contacts as the contacts provider hands them in: two phone numbers and an e-mail address. */
     class DeviceContacts : ContentProvider() {
-        private val rows = listOf(
-            mapOf(ContactsContract.Data._ID to 11L, ContactsContract.Data.CONTACT_ID to 1L,
-                ContactsContract.Data.DISPLAY_NAME to "Bea Cole", ContactsContract.Data.DATA1 to "4155550101",
-                ContactsContract.Data.MIMETYPE to ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE),
-            mapOf(ContactsContract.Data._ID to 12L, ContactsContract.Data.CONTACT_ID to 2L,
-                ContactsContract.Data.DISPLAY_NAME to "Cai Diaz", ContactsContract.Data.DATA1 to "cai@example.com",
-                ContactsContract.Data.MIMETYPE to ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE))
+        private val rows = listOf(Triple("Bea Cole", "4155550101", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE),
+            Triple("Cai Diaz", "4155550102", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE),
+            Triple("Dee Ford", "dee@example.com", ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE))
 
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?,
-                           sortOrder: String?): Cursor {
-            val columns = projection ?: arrayOf(ContactsContract.Data._ID)
-            val cursor = MatrixCursor(columns)
-            for (row in rows) {
-                cursor.addRow(columns.map { c -> row[c] ?: if (c == ContactsContract.Data.TIMES_CONTACTED
-                    || c == ContactsContract.Data.LAST_TIME_CONTACTED || c == ContactsContract.Data.STARRED) 0 else null })
+                           sortOrder: String?): Cursor = MatrixCursor(projection).apply {
+            rows.forEachIndexed { i, (name, data, type) ->
+                addRow(projection!!.map { when (it) {
+                    ContactsContract.Data._ID -> 11L + i
+                    ContactsContract.Data.CONTACT_ID -> 1L + i
+                    ContactsContract.Data.DISPLAY_NAME -> name
+                    ContactsContract.Data.DATA1 -> data
+                    ContactsContract.Data.MIMETYPE -> type
+                    ContactsContract.Data.TIMES_CONTACTED, ContactsContract.Data.LAST_TIME_CONTACTED, ContactsContract.Data.STARRED -> 0
+                    else -> null
+                } })
             }
-            return cursor
         }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
@@ -83,116 +112,134 @@ class ContactInvitesTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
     }
 
+    private lateinit var server: ApiStandInServer
+
     @After
     fun stopServer() {
         if (::server.isInitialized) server.stop()
     }
 
-    private fun idleUntil(check: () -> Boolean): Boolean {
+    private fun idleUntil(what: String, done: () -> Boolean) {
         for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (check()) return true
-            Thread.sleep(100)
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            if (done()) return
+            Thread.sleep(50)
         }
-        return false
+        throw AssertionError("timed out waiting for $what")
     }
 
-    private fun nextStarted(app: SKApp, activity: Class<*>): Intent? {
+    /** The activity the app started last, of the given class, built and resumed as Android would. */
+    private fun <T : android.app.Activity> started(app: SKApp, type: Class<T>): ActivityController<T> {
         var next: Intent? = null
-        idleUntil { generateSequence { shadowOf(app).nextStartedActivity }
-            .firstOrNull { it.component?.className == activity.name }?.also { next = it } != null }
-        return next
+        idleUntil(type.simpleName) { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == type.name }?.also { next = it } != null }
+        return Robolectric.buildActivity(type, next).setup()
     }
 
-    /** The picker's contact rows (the list's own row views, made by its adapter), by the e-mail address or number shown. */
-    private fun contactRows(list: ListView): Map<String, View> {
-        val rows = LinkedHashMap<String, View>()
-        for (i in 0 until list.adapter.count) {
-            val view = list.adapter.getView(i, null, list)
-            val row = view.findViewById<View>(R.id.contact_row) ?: continue
-            rows[view.findViewById<TextView>(R.id.contact_subtitle_view).text.toString().filter { it.isLetterOrDigit() || it == '@' || it == '.' }] = row
-        }
-        return rows
+    /**
+     * The tutorial's invite tile: the contact picker once its contacts load. The picker asks the stand-in as it is made
+     * and its menu comes with the window's first frame; on a device the answers come after that frame, so here the
+     * app's background tasks start once the activity is up (the host's clock stands still while it is built).
+     */
+    private fun openPicker(app: SKApp, tutorial: ActivityController<DetailsActivity>): ActivityController<InviteActivity> {
+        tutorial.get().getTopScreen()!!.view!!.findViewById<View>(R.id.tutorial_button_invite)!!.performClick()
+        tutorial.pause()
+        val held = Collections.synchronizedList(ArrayList<Runnable>())
+        ShadowPausedAsyncTask.overrideExecutor { held.add(it) }
+        val invite = try { started(app, InviteActivity::class.java) } finally { ShadowPausedAsyncTask.overrideExecutor(null) }
+        held.forEach { AsyncTask.THREAD_POOL_EXECUTOR.execute(it) }
+        idleUntil("the contacts") { invite.get().findViewById<View>(R.id.loading_spinner)?.visibility == View.GONE }
+        return invite
     }
+
+    /** A list's rows as its adapter makes them, by the text of the given view (a number or address). */
+    private fun rows(list: ListView, textId: Int): Map<String, View> = (0 until list.adapter.count)
+        .map { list.adapter.getView(it, null, list) }.filter { it.findViewById<TextView>(textId) != null }
+        .associateBy { it.findViewById<TextView>(textId).text.toString().filter { c -> c.isLetterOrDigit() || c in "@." } }
 
     @Test
-    fun twoDeviceContactsAreInvitedBySmsAndEmailAndShowAmongThePastInvites() {
+    fun twoNumbersAndAnAddressAreInvitedAndListedAmongThePastInvites() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
         app.resetEnvironment("stand-in", server.authority())
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS)
-        // a phone that sends text messages
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true)
-        shadowOf(app.getSystemService(android.telephony.TelephonyManager::class.java)).setIsSmsCapable(true)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         Robolectric.setupContentProvider(DeviceContacts::class.java, ContactsContract.AUTHORITY)
+        // the phone's SMS service, whose SIM (subscription 1) is the one for text messages
+        ShadowServiceManager.addBinderService("isms", ISms::class.java, object : ISms.Default() {
+            override fun getPreferredSmsSubscription() = 1
+            override fun asBinder() = android.os.Binder()
+        })
         val accounts = app.userAccountDataSource
         accounts.createGuest(0)
-        assertTrue(idleUntil { accounts.hasAccount() })
+        idleUntil("a guest account") { accounts.hasAccount() }
         accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
             null, null, null, null)
-        assertTrue(idleUntil { accounts.isLoggedInCheck() })
+        idleUntil("the registration") { accounts.isLoggedInCheck() }
 
         Robolectric.buildActivity(SplashActivity::class.java).setup()
-        Robolectric.buildActivity(HomeActivity::class.java).setup()
-        // the invite link, as the tutorial's and the reward details' invite buttons dispatch it
-        app.screenGlobals.urlDispatcherFactory.dispatcher().dispatchURL("sk://invite?location_source=38")
-        val inviteIntent = nextStarted(app, InviteActivity::class.java)
-        assertNotNull(inviteIntent)
-        val invite = Robolectric.buildActivity(InviteActivity::class.java, inviteIntent).setup().get()
-        val picker = invite.getTopScreen() as ContactPickerV2Screen
-        val root = picker.view!!
-        val list = root.findViewById<ListView>(R.id.contact_list)
-        assertTrue(idleUntil { root.findViewById<View>(R.id.loading_spinner).visibility == View.GONE })
-        val rows = contactRows(list)
-        assertEquals(setOf("4155550101", "cai@example.com"), rows.keys.map { it.takeLast(if ('@' in it) it.length else 10) }.toSet())
+        val home = started(app, HomeActivity::class.java).get()
+        // the toolbar's kicks counter opens the kicks center, whose "earn more" (a new user's section, without kicks
+        // activity) opens the tutorial
+        home.findViewById<View>(R.id.kicks_counter)!!.performClick()
+        val center = started(app, DetailsActivity::class.java)
+        idleUntil("the kicks center") { center.get().getTopScreen()?.view != null }
+        center.get().getTopScreen()!!.view!!.findViewById<View>(R.id.kicks_center_bottom_section_without_activity)!!
+            .findViewById<View>(R.id.kicks_center_earn_more_area)!!.performClick()
+        idleUntil("the tutorial") { (center.get().getTopScreen() as? TutorialHomeScreen)?.view != null }
+        val invite = openPicker(app, center)
+        val root = (invite.get().getTopScreen() as ContactPickerV2Screen).view!!
+        val contacts = rows(root.findViewById(R.id.contact_list), R.id.contact_subtitle_view)
+        assertEquals(setOf("4155550101", "4155550102", "dee@example.com"), contacts.keys.map { it.takeLast(if ('@' in it) 15 else 10) }.toSet())
 
-        // nothing picked: no send bar, and a send is refused with an alert
-        assertEquals(View.GONE, root.findViewById<View>(R.id.send_bar).visibility)
+        // none picked: the send is refused
         root.findViewById<View>(R.id.send_button).performClick()
-        ShadowLooper.idleMainLooper()
+        idleUntil("the refusal") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val refusal = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(app.getString(R.string.contact_picker_screen_no_contacts_selected), shadowOf(refusal).message.toString())
         refusal.dismiss()
 
-        // both picked, sent with the SMS text the stand-in gives
-        rows.values.forEach { it.performClick() }
-        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.send_bar).visibility)
+        // all three picked: confirmed, then sent with the stand-in's text
+        contacts.values.forEach { it.findViewById<View>(R.id.contact_row).performClick() }
         root.findViewById<View>(R.id.send_button).performClick()
-        // every contact is picked: the invite-all confirmation comes first
-        ShadowLooper.idleMainLooper()
-        val inviteAll = ShadowAlertDialog.getLatestAlertDialog()
-        assertTrue(inviteAll !== refusal && inviteAll.isShowing)
-        inviteAll.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val message = root.findViewById<EditText>(R.id.sms_confirmation_message)
-        assertTrue(idleUntil { message.text.isNotEmpty() })
-        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.sms_confirmation_overlay).visibility)
+        idleUntil("the invite-all confirmation") { ShadowAlertDialog.getLatestAlertDialog().let { it !== refusal && it.isShowing } }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val text = "Join me on Melmetro: " + server.baseUrl() + "/r/" + server.accountByEmail("ana@example.com").promoCode
+        idleUntil("the SMS confirmation") { root.findViewById<TextView>(R.id.sms_confirmation_message).text.toString() == text }
         root.findViewById<View>(R.id.sms_confirmation_send).performClick()
-        assertTrue(idleUntil { root.findViewById<View>(R.id.invites_sent_modal).visibility == View.VISIBLE })
-        val sms = shadowOf(SmsManager.getDefault())
-        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("SMSSender").joinToString { it.msg + " " + it.throwable }, idleUntil { sms.lastSentMultipartTextMessageParams != null })
-        assertEquals("4155550101", sms.lastSentMultipartTextMessageParams.destinationAddress)
-        assertEquals(message.text.toString(), sms.lastSentMultipartTextMessageParams.parts.joinToString(""))
+        idleUntil("the invites sent") { root.findViewById<View>(R.id.invites_sent_modal).visibility == View.VISIBLE }
+        idleUntil("both text messages") { ShadowSmsRadio.sent.size == 2 }
+        assertEquals(setOf("+14155550101" to text, "+14155550102" to text), ShadowSmsRadio.sent.toSet())
+        // closed, the picker shows its list again; back leaves it and the tutorial is in front again
+        root.findViewById<View>(R.id.modal_close).performClick()
+        idleUntil("the list again") { root.findViewById<View>(R.id.sms_confirmation_overlay).visibility == View.GONE }
+        invite.get().onBackPressed()
+        idleUntil("the picker closed") { invite.get().isFinishing }
+        invite.pause().stop().destroy()
+        center.resume()
 
-        // the picker opened again offers the past invites; the pending tab lists both
-        app.screenGlobals.urlDispatcherFactory.dispatcher().dispatchURL("sk://invite?location_source=38")
-        val againIntent = nextStarted(app, InviteActivity::class.java)
-        val again = if (againIntent != null) Robolectric.buildActivity(InviteActivity::class.java, againIntent).setup().get() else invite
-        assertTrue(idleUntil { (again.getTopScreen() as? ContactPickerV2Screen)?.let { it !== picker } == true })
-        val toolbar = again.findViewById<Toolbar>(R.id.tool_bar)
-        assertTrue(idleUntil { toolbar.menu.findItem(R.id.pending_invites)?.isVisible == true })
+        // Dee signs up on her own phone
+        fun call(path: String, body: String, userId: String?) = OkHttpClient().newCall(Request.Builder()
+            .url(server.baseUrl() + path).post(body.toRequestBody()).apply { if (userId != null) header("X-User-Id", userId) }
+            .build()).execute().use { it.body!!.string() }
+        val dee = JsonParser.parseString(call("/melmetro/v1/user/create_guest", "device_id=dee", null)).asJsonObject["user_id"].asString
+        call("/melmetro/v1/user/register", "email=dee@example.com&password=secret1&first_name=Dee", dee)
+
+        // the picker again: its menu's past invites, pending first, then completed
+        val toolbar = openPicker(app, center).get().findViewById<Toolbar>(R.id.tool_bar)
+        idleUntil("the past invites item") { toolbar.menu.findItem(R.id.pending_invites)?.isVisible == true }
         (toolbar.menu as MenuBuilder).performItemAction(toolbar.menu.findItem(R.id.pending_invites), 0)
-        val pastIntent = nextStarted(app, PastInvitesActivity::class.java)
-        assertNotNull(pastIntent)
-        val past = Robolectric.buildActivity(PastInvitesActivity::class.java, pastIntent).setup().get()
-        assertTrue(idleUntil { past.getTopScreen() is PendingInvitesScreen })
-        val pending = past.getTopScreen() as PendingInvitesScreen
-        val invites = pending.view!!.findViewById<ListView>(R.id.invite_list)
-        assertTrue(idleUntil { invites.adapter != null && invites.adapter.count > 0 })
-        val listed = (0 until invites.adapter.count).mapNotNull { invites.adapter.getItem(it) as? SKAPI.InviteDetails }
-        assertEquals(mapOf("4155550101" to 2, "cai@example.com" to 1), listed.associate { it.inviteeId to it.mediumType })
+        val past = started(app, PastInvitesActivity::class.java).get()
+        fun listed(screen: Class<out AppScreen>): Map<String, Int> {
+            idleUntil(screen.simpleName) { screen.isInstance(past.getTopScreen()) && past.getTopScreen()!!.view != null }
+            val list = past.getTopScreen()!!.view!!.findViewById<ListView>(R.id.invite_list)
+            idleUntil("the ${screen.simpleName} rows") { list.adapter != null && list.adapter.count > 0 }
+            return (0 until list.adapter.count).mapNotNull { list.adapter.getItem(it) as? SKAPI.InviteDetails }
+                .associate { it.inviteeId to it.mediumType }
+        }
+        assertEquals(mapOf("+14155550101" to 2, "+14155550102" to 2), listed(PendingInvitesScreen::class.java))
+        past.findViewById<com.google.android.material.tabs.TabLayout>(R.id.sliding_tabs).getTabAt(1)!!.select()
+        assertEquals(mapOf("dee@example.com" to 1), listed(CompletedInvitesScreen::class.java))
     }
 }
