@@ -1,29 +1,22 @@
 package com.melmetro.app.account
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import app.databinding.UserProfileBinding
-import app.di3.DeviceServicesModule
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.settings.UserSettingsScreen
-import com.melmetro.standin.ApiStandInServer
-import java.util.concurrent.TimeUnit
-import org.junit.After
 import app.overlay5.DeleteAccountOverlay
 import app.overlay6.OverlaysManager
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.binding
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
+import com.melmetro.testing.node
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -33,9 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Account deletion: from the profile screen (opened by the user settings' account row) the user asks to delete the
@@ -43,55 +33,15 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * deletes the account at the stand-in and closes the screen.
  */
 @RunWith(RobolectricTestRunner::class)
-class DeleteAccountTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 150) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
-    private fun binding(view: View): ViewDataBinding? {
-        DataBindingUtil.getBinding<ViewDataBinding>(view)?.let { return it }
-        if (view is ViewGroup) for (i in 0 until view.childCount) binding(view.getChildAt(i))?.let { return it }
-        return null
-    }
+class DeleteAccountTest : StandInTest() {
+    private fun idleUntil(what: String, done: () -> Boolean) = idleUntil(what, tries = 150, idleMs = 100, done = done)
 
     /** The clickable Compose node under [root] that shows [text]. */
-    private fun node(root: View, text: String): SemanticsNode? {
-        if (root is RootForTest) {
-            val all = mutableListOf(root.semanticsOwner.unmergedRootSemanticsNode)
-            while (all.isNotEmpty()) {
-                val n = all.removeAt(0)
-                if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) {
-                    var clickable: SemanticsNode? = n
-                    while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) clickable = clickable.parent
-                    return clickable
-                }
-                all += n.children
-            }
-        }
-        if (root is ViewGroup) for (i in 0 until root.childCount) node(root.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
     @Test
     fun aWrongPasswordIsRefusedAndTheRightOneDeletesTheAccount() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startStandIn(app)
+        goOnline(app)
         val accounts = app.userAccountDataSource
         accounts.createGuest(0)
         idleUntil("a guest account") { accounts.hasAccount() }

@@ -2,27 +2,23 @@ package com.melmetro.app.account
 
 import android.app.AlertDialog
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.databinding.DataBindingUtil
-import androidx.fragment.app.FragmentActivity
 import app.databinding.UserProfileBinding
-import app.di3.DeviceServicesModule
 import com.melmetro.app.R
 import com.melmetro.app.activities.CongratulationsActivity
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.MoburstLoginRegistrationActivity
 import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.application.SKApp
-import com.melmetro.app.application.dialog.SKDialogFragment
 import com.melmetro.app.launch.MoburstSignInScreen
 import com.melmetro.app.registration.ForgotPasswordScreen
-import com.melmetro.standin.ApiStandInServer
-import java.util.concurrent.TimeUnit
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.dialog
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -32,8 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Passwords: a signed-in user changes the password on the change-password screen (opened by the password row of the
@@ -41,22 +35,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * (opened from sign-in) asks the stand-in for a reset mail, and its dialog leads back to sign-in with the address.
  */
 @RunWith(RobolectricTestRunner::class)
-class PasswordChangeResetTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 150) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
+class PasswordChangeResetTest : StandInTest() {
+    private fun idleUntil(what: String, done: () -> Boolean) = idleUntil(what, tries = 150, idleMs = 100, done = done)
 
     private fun started(app: SKApp): Intent {
         var next: Intent? = null
@@ -64,17 +44,11 @@ class PasswordChangeResetTest {
         return next!!
     }
 
-    private fun dialog(activity: FragmentActivity): AlertDialog? =
-        (activity.supportFragmentManager.findFragmentByTag(SKDialogFragment.TAG) as? SKDialogFragment)?.dialog as? AlertDialog
-
     @Test
     fun changingAndResettingThePasswordReachTheStandIn() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startStandIn(app)
+        goOnline(app)
         val accounts = app.userAccountDataSource
         accounts.createGuest(0)
         idleUntil("a guest account") { accounts.hasAccount() }

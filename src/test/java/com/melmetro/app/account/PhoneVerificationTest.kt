@@ -4,14 +4,8 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import app.databinding.UserProfileBinding
 import app.di3.DeviceServicesModule
 import com.melmetro.app.R
@@ -20,13 +14,14 @@ import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.settings.UserSettingsScreen
 import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.binding
+import com.melmetro.testing.dialog
+import com.melmetro.testing.node
 import java.util.concurrent.TimeUnit
-import org.junit.After
 import android.app.AlertDialog
-import androidx.fragment.app.FragmentActivity
 import app.databinding.PhoneVerificationEnterPhoneNumberBinding
 import app.databinding.PhoneVerificationJustOneMoreStepScreenBinding
-import com.melmetro.app.application.dialog.SKDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -45,14 +40,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * stand-in send its code; a wrong code is refused, the right one verifies the phone at the stand-in and in the app.
  */
 @RunWith(RobolectricTestRunner::class)
-class PhoneVerificationTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
+class PhoneVerificationTest : StandInTest() {
     private fun idleUntil(what: String, done: () -> Boolean) {
         for (i in 0 until 150) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
@@ -62,33 +50,7 @@ class PhoneVerificationTest {
         throw AssertionError("timed out waiting for $what")
     }
 
-    private fun binding(view: View): ViewDataBinding? {
-        DataBindingUtil.getBinding<ViewDataBinding>(view)?.let { return it }
-        if (view is ViewGroup) for (i in 0 until view.childCount) binding(view.getChildAt(i))?.let { return it }
-        return null
-    }
-
     /** The clickable Compose node under [root] that shows [text]. */
-    private fun node(root: View, text: String): SemanticsNode? {
-        if (root is RootForTest) {
-            val all = mutableListOf(root.semanticsOwner.unmergedRootSemanticsNode)
-            while (all.isNotEmpty()) {
-                val n = all.removeAt(0)
-                if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) {
-                    var clickable: SemanticsNode? = n
-                    while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) clickable = clickable.parent
-                    return clickable
-                }
-                all += n.children
-            }
-        }
-        if (root is ViewGroup) for (i in 0 until root.childCount) node(root.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
-    private fun dialog(activity: FragmentActivity): AlertDialog? =
-        (activity.supportFragmentManager.findFragmentByTag(SKDialogFragment.TAG) as? SKDialogFragment)?.dialog as? AlertDialog
-
     @Test
     fun aPhoneNumberGetsItsCodeAndTheRightCodeVerifiesIt() {
         val app = RuntimeEnvironment.getApplication() as SKApp

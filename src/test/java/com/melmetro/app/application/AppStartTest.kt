@@ -1,12 +1,10 @@
 package com.melmetro.app.application
 
 import android.content.Intent
-import app.di3.DeviceServicesModule
 import com.melmetro.app.activities.FirstUseActivityV2
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.logging.LoggerManager
-import com.melmetro.standin.ApiStandInServer
-import org.junit.After
+import com.melmetro.testing.StandInTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,21 +21,13 @@ import org.robolectric.shadows.ShadowLooper
  * account there, fetches the first-use screens and goes on to the first-use flow.
  */
 @RunWith(RobolectricTestRunner::class)
-class AppStartTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
+class AppStartTest : StandInTest() {
     @Test
     fun aNewInstallGetsAGuestAccountAndGoesOnToFirstUse() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         assertTrue(LoggerManager.isInitialized())
         assertFalse(app.userAccountDataSource.hasAccount())
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
+        startStandIn(app)
 
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         var next: Intent? = null

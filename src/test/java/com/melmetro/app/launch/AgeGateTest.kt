@@ -1,19 +1,17 @@
 package com.melmetro.app.launch
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.databinding.DataBindingUtil
 import app.databinding.BirthdateScreenBinding
 import app.screen.registry.ScreenRegistry
-import app.di3.DeviceServicesModule
 import com.melmetro.app.activities.MoburstLoginRegistrationActivity
 import com.melmetro.app.activities.ScreenLink
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
-import com.melmetro.standin.ApiStandInServer
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,38 +21,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The age gate: a signed-in user whose profile has no birthdate is sent from home to the birthdate screen; the
  * birthdate they enter is saved at the stand-in and the flow goes on.
  */
 @RunWith(RobolectricTestRunner::class)
-class AgeGateTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun <T> waitFor(what: () -> T?): T? {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            what()?.let { return it }
-            Thread.sleep(100)
-        }
-        return null
-    }
-
+class AgeGateTest : StandInTest() {
     @Test
     fun aUserWithoutBirthdateEntersItBeforeGoingOn() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startStandIn(app)
+        goOnline(app)
         val accounts = app.userAccountDataSource
         accounts.createGuest(0)
         waitFor { accounts.hasAccount().takeIf { it } }

@@ -1,7 +1,5 @@
 package com.melmetro.app.launch
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -14,8 +12,10 @@ import com.melmetro.app.activities.MoburstLoginRegistrationActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.waitFor
 import java.util.concurrent.TimeUnit
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,29 +26,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The age picker of first use: its three age ranges show their words; "under 13" stops first use on the underage
  * screen, whose text links the support e-mail, and saves no birthdate.
  */
 @RunWith(RobolectricTestRunner::class)
-class AgePickerTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun <T> waitFor(what: () -> T?): T? {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            what()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
-    }
+class AgePickerTest : StandInTest() {
+    private fun <T> waitFor(what: () -> T?): T? = waitFor(idleMs = 100, sleepMs = 50, what = what)
 
     private fun shown(root: View, text: String): View? {
         if (root is TextView && root.text.toString().equals(text, ignoreCase = true)) {
@@ -67,9 +52,7 @@ class AgePickerTest {
         // the server's tour: the rewards education, then the age picker
         server.firstUseTour.retainAll { it == "first_use_v2_rewards_education" || it == "moburst_agepicker" }
         app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        goOnline(app)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val firstUse = waitFor { shadowOf(app).nextStartedActivity }!!
         val activity = Robolectric.buildActivity(FirstUseActivityV2::class.java, firstUse).setup().get()

@@ -8,7 +8,8 @@ import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.standin.ApiStandInServer
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,23 +27,8 @@ import org.robolectric.shadows.ShadowLooper
  * and takes the app home.
  */
 @RunWith(RobolectricTestRunner::class)
-class FirstUseFlowTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun nextStartedActivity(app: SKApp): Intent? {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            val next = shadowOf(app).nextStartedActivity
-            if (next != null) return next
-            Thread.sleep(100)
-        }
-        return null
-    }
+class FirstUseFlowTest : StandInTest() {
+    private fun nextStartedActivity(app: SKApp): Intent? = waitFor { shadowOf(app).nextStartedActivity }
 
     @Test
     fun aGuestGoesThroughFirstUseAndOnToHome() {

@@ -1,12 +1,9 @@
 package com.melmetro.app.launch
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.di3.DeviceServicesModule
 import app.walkin.WalkinSimulationScreen
 import com.melmetro.app.R
 import com.melmetro.app.activities.FirstUseActivityV2
@@ -14,9 +11,10 @@ import com.melmetro.app.activities.MoburstLoginRegistrationActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
-import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.waitFor
 import java.util.concurrent.TimeUnit
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * A new install's whole first-use tour as the stand-in lists it: the rewards and walk-in education (with the walk-in
@@ -36,22 +33,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * (21 or older: the birthdate saved), and home.
  */
 @RunWith(RobolectricTestRunner::class)
-class FirstUseTourTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun <T> waitFor(what: () -> T?): T? {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            what()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
-    }
+class FirstUseTourTest : StandInTest() {
+    private fun <T> waitFor(what: () -> T?): T? = waitFor(idleMs = 100, sleepMs = 50, what = what)
 
     /** The view under [root] that shows [text] (a tile's title or a button's word), or its nearest clickable parent. */
     private fun shown(root: View, text: String): View? {
@@ -74,11 +57,8 @@ class FirstUseTourTest {
     @Test
     fun aGuestTakesTheWholeTourAndGoesHome() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startStandIn(app)
+        goOnline(app)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val firstUse = waitFor { shadowOf(app).nextStartedActivity }!!
         assertEquals(FirstUseActivityV2::class.java.name, firstUse.component?.className)

@@ -5,13 +5,12 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
-import app.di3.DeviceServicesModule
 import com.melmetro.app.activities.DeeplinkInvisibleActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
-import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.waitFor
 import java.util.concurrent.TimeUnit
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,22 +29,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * (or no longer) valid leaves the user signed out.
  */
 @RunWith(RobolectricTestRunner::class)
-class MagicLinkSignInTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun <T> waitFor(what: () -> T?): T? {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            what()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
-    }
+class MagicLinkSignInTest : StandInTest() {
+    private fun <T> waitFor(what: () -> T?): T? = waitFor(idleMs = 100, sleepMs = 50, what = what)
 
     /** Opens [link] as the device would (the deep-link activity, then the launcher) and builds what the launcher starts. */
     private fun open(app: SKApp, link: String): Activity {
@@ -62,8 +47,7 @@ class MagicLinkSignInTest {
     @Test
     fun theEmailedLinkSignsInAndAnInvalidOneDoesNot() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
+        startStandIn(app)
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also {

@@ -5,12 +5,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import app.di3.DeviceServicesModule
 import com.melmetro.app.R
 import com.melmetro.app.activities.FirstUseActivityV2
@@ -19,8 +14,9 @@ import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.standin.ApiStandInServer
-import java.util.concurrent.TimeUnit
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.node
+import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 /**
  * Permission priming in first use: on a device with notifications off, a new guest's first use (from the stand-in's
@@ -38,41 +33,10 @@ import org.robolectric.shadows.ShadowLooper
  * test, as the device, grants) completes first use and leads home.
  */
 @RunWith(RobolectricTestRunner::class)
-class PermissionPrimingTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun <T> waitFor(what: () -> T?): T? {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            what()?.let { return it }
-            Thread.sleep(100)
-        }
-        return null
-    }
+class PermissionPrimingTest : StandInTest() {
+    private fun <T> waitFor(what: () -> T?): T? = waitFor(idleMs = 100, what = what)
 
     /** The clickable Compose node under [root] that shows [text]. */
-    private fun node(root: View, text: String): SemanticsNode? {
-        if (root is RootForTest) {
-            val all = mutableListOf(root.semanticsOwner.unmergedRootSemanticsNode)
-            while (all.isNotEmpty()) {
-                val n = all.removeAt(0)
-                if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) {
-                    var clickable: SemanticsNode? = n
-                    while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) clickable = clickable.parent
-                    return clickable
-                }
-                all += n.children
-            }
-        }
-        if (root is ViewGroup) for (i in 0 until root.childCount) node(root.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
     @Test
     fun aGuestWithNotificationsOffIsAskedForThemAtTheEndOfFirstUse() {
         val app = RuntimeEnvironment.getApplication() as SKApp

@@ -4,15 +4,14 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.lifecycle.ViewModelProvider
-import app.di3.DeviceServicesModule
 import com.melmetro.app.activities.LoginRegistrationActivity
 import com.melmetro.app.activities.MoburstLoginRegistrationActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.util.INotificationObserver
-import com.melmetro.standin.ApiStandInServer
-import java.util.concurrent.TimeUnit
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.idleUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -34,27 +32,14 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * (MoburstSignInViewModel) with a wrong password is refused and the right one signs in; the launcher then goes home.
  */
 @RunWith(RobolectricTestRunner::class)
-class SignInRegistrationTest {
-    private lateinit var server: ApiStandInServer
+class SignInRegistrationTest : StandInTest() {
     private val events = mutableListOf<Pair<String?, HashMap<String, Any>?>>()
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
 
     /**
      * Idles the main looper until [done] holds (HTTP answers come back on other threads); its clock moves on with
      * the wait, so delayed work runs too (the credential save gives up after 5 s without Google Play services).
      */
-    private fun waitFor(done: () -> Boolean): Boolean {
-        for (i in 0 until 150) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            if (done()) return true
-            Thread.sleep(100)
-        }
-        return false
-    }
+    private fun waitFor(done: () -> Boolean): Boolean = idleUntil(tries = 150, idleMs = 100, check = done)
 
     /** The result of the app's authentication flow (AUTHENTICATOR_SUCCESS or _FAILURE) that [start] brings. */
     private fun authResult(start: () -> Unit): Pair<String?, HashMap<String, Any>?> {
@@ -74,8 +59,7 @@ class SignInRegistrationTest {
     @Test
     fun registeringSignsInAndAWrongPasswordIsRefused() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
+        startStandIn(app)
         app.screenGlobals.appPrefs.setFirstUseCompleted(true)
         // The device is on Wi-Fi with internet (the older Retrofit client asks for NET_CAPABILITY_INTERNET).
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!

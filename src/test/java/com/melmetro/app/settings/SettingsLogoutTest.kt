@@ -2,17 +2,10 @@ package com.melmetro.app.settings
 
 import android.app.AlertDialog
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import app.di3.DeviceServicesModule
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.MoburstLoginRegistrationActivity
@@ -20,9 +13,10 @@ import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.application.dialog.SKDialogFragment
 import com.melmetro.app.more.UserMenuScreen
-import com.melmetro.standin.ApiStandInServer
-import java.util.concurrent.TimeUnit
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
+import com.melmetro.testing.node
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,8 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Settings and logout: a signed-in user opens the user menu from home (the toolbar's home button), its settings row
@@ -42,22 +34,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * screen closes and, back home, the user is sent to sign-in.
  */
 @RunWith(RobolectricTestRunner::class)
-class SettingsLogoutTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 150) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
+class SettingsLogoutTest : StandInTest() {
+    private fun idleUntil(what: String, done: () -> Boolean) = idleUntil(what, tries = 150, idleMs = 100, done = done)
 
     private fun started(app: SKApp): Intent {
         var next: Intent? = null
@@ -66,31 +44,11 @@ class SettingsLogoutTest {
     }
 
     /** The clickable Compose node under [root] that shows [text]. */
-    private fun node(root: View, text: String): SemanticsNode? {
-        if (root is RootForTest) {
-            val all = mutableListOf(root.semanticsOwner.unmergedRootSemanticsNode)
-            while (all.isNotEmpty()) {
-                val n = all.removeAt(0)
-                if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) {
-                    var clickable: SemanticsNode? = n
-                    while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) clickable = clickable.parent
-                    return clickable
-                }
-                all += n.children
-            }
-        }
-        if (root is ViewGroup) for (i in 0 until root.childCount) node(root.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
     @Test
     fun loggingOutFromSettingsSignsOutAndLeadsToSignIn() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startStandIn(app)
+        goOnline(app)
         val accounts = app.userAccountDataSource
         accounts.createGuest(0)
         idleUntil("a guest account") { accounts.hasAccount() }

@@ -1,0 +1,131 @@
+package com.melmetro.testing
+
+import android.app.AlertDialog
+import android.content.Context
+import android.location.Location
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import androidx.fragment.app.FragmentActivity
+import app.di3.DeviceServicesModule
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.application.dialog.SKDialogFragment
+import com.melmetro.standin.ApiStandInServer
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * The set-up the tests against the backend stand-in share: the stand-in's life, the online network, bounded waits
+ * over the main looper, and finding views, bindings and Compose nodes on screen.
+ */
+abstract class StandInTest {
+    lateinit var server: ApiStandInServer
+
+    @After
+    fun stopStandIn() {
+        if (::server.isInitialized) server.stop()
+    }
+
+    /** Starts the stand-in with the app's own secret and points the app's API at it. */
+    fun startStandIn(app: SKApp): ApiStandInServer {
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        app.resetEnvironment("stand-in", server.authority())
+        return server
+    }
+
+    /**
+     * Signs up a new user through the app's account data source: a guest account (with a [birthdate] on file at the
+     * stand-in when given), then the registration.
+     */
+    fun signUp(app: SKApp, email: String = "ana@example.com", firstName: String = "Ana", lastName: String = "Lee",
+               birthdate: String? = null) {
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        idleUntil("a guest account") { accounts.hasAccount() }
+        if (birthdate != null) OkHttpClient().newCall(Request.Builder()
+            .url(server.baseUrl() + "/melmetro/v1/user/update?birthdate=" + birthdate)
+            .header("X-User-Id", accounts.getUserId()!!).build()).execute().close()
+        accounts.register(email, "secret1", firstName, lastName, null, null, null, null, "94105", false,
+            null, null, null, null)
+        idleUntil("the sign-up") { accounts.isLoggedInCheck() }
+    }
+}
+
+/** The device is online (the older API client only reads its cache without internet). */
+fun goOnline(app: Context) {
+    val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+        ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+}
+
+/**
+ * Runs the main looper (until idle, or [idleMs] of its clock when given) and asks [what] up to [tries] times,
+ * [sleepMs] apart; its first non-null answer, or null when it never came.
+ */
+fun <T> waitFor(tries: Int = 100, idleMs: Long? = null, sleepMs: Long = 100, what: () -> T?): T? {
+    for (i in 0 until tries) {
+        if (idleMs == null) ShadowLooper.idleMainLooper() else ShadowLooper.idleMainLooper(idleMs, TimeUnit.MILLISECONDS)
+        what()?.let { return it }
+        Thread.sleep(sleepMs)
+    }
+    return null
+}
+
+/** [waitFor] until [check] holds: whether it did. */
+fun idleUntil(tries: Int = 100, idleMs: Long? = null, sleepMs: Long = 100, check: () -> Boolean): Boolean =
+    waitFor(tries, idleMs, sleepMs) { check().takeIf { it } } != null
+
+/** [waitFor] until [done] holds; fails the test when it never does. */
+fun idleUntil(what: String, tries: Int = 100, idleMs: Long? = null, sleepMs: Long = 100, done: () -> Boolean) {
+    if (!idleUntil(tries, idleMs, sleepMs, done)) throw AssertionError("timed out waiting for $what")
+}
+
+/** The first data binding on or under [view]. */
+fun binding(view: View): ViewDataBinding? {
+    DataBindingUtil.getBinding<ViewDataBinding>(view)?.let { return it }
+    if (view is ViewGroup) for (i in 0 until view.childCount) binding(view.getChildAt(i))?.let { return it }
+    return null
+}
+
+/** The clickable Compose semantics node that holds [text], in the compose views on or under [root]. */
+fun node(root: View, text: String): SemanticsNode? {
+    if (root is RootForTest) {
+        val all = mutableListOf(root.semanticsOwner.unmergedRootSemanticsNode)
+        while (all.isNotEmpty()) {
+            val n = all.removeAt(0)
+            if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) {
+                var clickable: SemanticsNode? = n
+                while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) clickable = clickable.parent
+                return clickable
+            }
+            all += n.children
+        }
+    }
+    if (root is ViewGroup) for (i in 0 until root.childCount) node(root.getChildAt(i), text)?.let { return it }
+    return null
+}
+
+/** The app's dialog (SKDialogFragment) showing over [activity]. */
+fun dialog(activity: FragmentActivity): AlertDialog? =
+    (activity.supportFragmentManager.findFragmentByTag(SKDialogFragment.TAG) as? SKDialogFragment)?.dialog as? AlertDialog
+
+/** A location fix at Main Street Outfitters (location 5001 at the stand-in). */
+fun fix() = Location("fused").apply {
+    latitude = 37.7749
+    longitude = -122.4194
+    accuracy = 10f
+    time = System.currentTimeMillis()
+}
