@@ -1,10 +1,7 @@
 package app.overlay2
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
-import app.di3.DeviceServicesModule
 import com.google.gson.JsonParser
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
@@ -14,11 +11,12 @@ import com.melmetro.app.fetchers.api.IAPICallback
 import com.melmetro.app.fetchers.api.IAPIObject
 import com.melmetro.app.fetchers.api.skapi.LocationsCheckinRequest
 import com.melmetro.app.url.DeepLinkRouter
-import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,8 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Promo code entry: a signed-in user opens the redeem-promo-code link (as the home's referral banner does), enters
@@ -37,23 +33,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * bonus to both sides.
  */
 @RunWith(RobolectricTestRunner::class)
-class RedeemPromoCodeTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
+class RedeemPromoCodeTest : StandInTest() {
     private fun call(path: String, userId: String?): String = OkHttpClient().newCall(Request.Builder()
         .url(server.baseUrl() + path).post("device_id=friend".toRequestBody())
         .apply { if (userId != null) header("X-User-Id", userId) }.build()).execute().use { it.body!!.string() }
@@ -61,22 +41,14 @@ class RedeemPromoCodeTest {
     @Test
     fun anEnteredPromoCodeBringsTheInviteBonus() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startStandIn(app)
+        goOnline(app)
         // a friend's account and promo code at the stand-in
         val friend = JsonParser.parseString(call("/melmetro/v1/user/create_guest", null)).asJsonObject["user_id"].asString
         val code = JsonParser.parseString(call("/melmetro/v1/friends/invite_promo_code_info", friend))
             .asJsonObject["promo_code"].asString
 
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        idleUntil("the registration") { accounts.isLoggedInCheck() }
+        signUp(app)
         val userId = server.accountByEmail("ana@example.com").userId
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         var next: Intent? = null

@@ -1,18 +1,16 @@
 package app.overlay4
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
-import app.di3.DeviceServicesModule
 import app.overlay6.OverlaysManager
 import com.google.android.exoplayer2.Player
 import com.melmetro.app.R
 import com.melmetro.app.activities.VideoFullscreenActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
-import com.melmetro.standin.ApiStandInServer
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -24,38 +22,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * An overlay as the app raises it: the stand-in's answer to a video watched for kicks carries the post-video
  * overlay; the app's overlay queue shows it over the full-screen player, and its close button dismisses it.
  */
 @RunWith(RobolectricTestRunner::class)
-class PostVideoOverlayTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(check: () -> Boolean): Boolean {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (check()) return true
-            Thread.sleep(100)
-        }
-        return false
-    }
-
+class PostVideoOverlayTest : StandInTest() {
     @Test
     fun thePostVideoOverlayShowsOverThePlayerAndCloses() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startStandIn(app)
+        goOnline(app)
         val accounts = app.userAccountDataSource
         accounts.createGuest(0)
         assertTrue(idleUntil { accounts.hasAccount() })

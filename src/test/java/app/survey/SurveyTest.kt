@@ -13,7 +13,8 @@ import com.melmetro.app.application.SKApp
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.webview.SKWebView
 import com.melmetro.standin.ApiStandInServer
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -34,23 +34,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * recognised as broken.
  */
 @RunWith(RobolectricTestRunner::class)
-class SurveyTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(check: () -> Boolean): Boolean {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (check()) return true
-            Thread.sleep(100)
-        }
-        return false
-    }
-
+class SurveyTest : StandInTest() {
     private var details: DetailsActivity? = null
 
     /**

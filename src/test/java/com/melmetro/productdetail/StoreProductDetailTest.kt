@@ -3,21 +3,19 @@ package com.melmetro.productdetail
 import android.content.Context
 import android.content.Intent
 import com.melmetro.datastore.stores.setNewProductDetailsVisibility
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import kotlinx.coroutines.runBlocking
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.ViewModelProvider
 import com.melmetro.app.products.productsfactor.OfferDetailsViewModel
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import app.di3.DeviceServicesModule
 import app.sdk.SdkHolder
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.sdk.presence.LocationManager
-import com.melmetro.standin.ApiStandInServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,8 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * A product's detail (com.melmetro.productdetail, the new product details) for a signed-in user: a store's in-store
@@ -37,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StoreProductDetailTest.LocatedApp::class)
-class StoreProductDetailTest {
+class StoreProductDetailTest : StandInTest() {
     /** The app on a device whose last location fix the location SDK saved (as in HomeFeedTest). */
     class LocatedApp : SKApp() {
         override fun onCreate() {
@@ -50,36 +46,12 @@ class StoreProductDetailTest {
         }
     }
 
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(check: () -> Boolean): Boolean {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (check()) return true
-            Thread.sleep(100)
-        }
-        return false
-    }
-
     @Test
     fun aStoresOfferOpensItsProductDetail() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        assertTrue(idleUntil { accounts.hasAccount() })
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        assertTrue(idleUntil { accounts.isLoggedInCheck() })
+        startStandIn(app)
+        goOnline(app)
+        signUp(app)
 
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         Robolectric.buildActivity(HomeActivity::class.java).setup()

@@ -1,11 +1,8 @@
 package com.melmetro.app.cpg
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.di3.DeviceServicesModule
 import app.location2.CpgLocationScreen
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
@@ -13,8 +10,9 @@ import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
-import com.melmetro.standin.ApiStandInServer
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,8 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * A store's brand (CPG) feed: its link (sk://screen/main/cpg_location) opens CpgLocationScreen in DetailsActivity,
@@ -32,23 +28,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * its own, and a store the stand-in doesn't know lists none.
  */
 @RunWith(RobolectricTestRunner::class)
-class BrandFeedTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(check: () -> Boolean): Boolean {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (check()) return true
-            Thread.sleep(100)
-        }
-        return false
-    }
-
+class BrandFeedTest : StandInTest() {
     private var details: DetailsActivity? = null
 
     /** Follows a brand feed link: from home it starts DetailsActivity, from there it opens in place. */
@@ -76,17 +56,9 @@ class BrandFeedTest {
     @Test
     fun aStoresBrandFeedListsItsOffers() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        assertTrue(idleUntil { accounts.hasAccount() })
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        assertTrue(idleUntil { accounts.isLoggedInCheck() })
+        startStandIn(app)
+        goOnline(app)
+        signUp(app)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         Robolectric.buildActivity(HomeActivity::class.java).setup()
         generateSequence { shadowOf(app).nextStartedActivity }.count()

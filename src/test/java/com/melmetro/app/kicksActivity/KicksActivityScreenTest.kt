@@ -1,11 +1,8 @@
 package com.melmetro.app.kicksActivity
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
-import app.di3.DeviceServicesModule
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
@@ -13,12 +10,13 @@ import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.mivaNia.MivaNiaScreen
 import com.melmetro.app.view.recyclerView.SKRecyclerView
-import com.melmetro.standin.ApiStandInServer
 import com.melmetro.app.fetchers.DataResponse
 import com.melmetro.app.fetchers.api.IAPICallback
 import com.melmetro.app.fetchers.api.IAPIObject
 import com.melmetro.app.fetchers.api.skapi.LocationsCheckinRequest
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,46 +25,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Kicks history: a signed-in user with two walk-ins opens the kicks center from the home toolbar's kicks counter,
  * taps its kicks activity area, and the kicks activity screen lists the walk-ins from the stand-in, newest first.
  */
 @RunWith(RobolectricTestRunner::class)
-class KicksActivityScreenTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
+class KicksActivityScreenTest : StandInTest() {
     @Test
     fun theKicksActivityScreenListsTheWalkIns() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startStandIn(app)
+        goOnline(app)
 
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        idleUntil("the registration") { accounts.isLoggedInCheck() }
+        signUp(app)
         val userId = server.accountByEmail("ana@example.com").userId
         // walk-ins at two stand-in stores, as the walk-in controller checks in
         for (store in listOf("5001", "5002")) {

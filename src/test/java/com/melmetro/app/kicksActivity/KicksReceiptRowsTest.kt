@@ -27,6 +27,8 @@ import com.melmetro.network.api.MelmetroServiceV2
 import com.melmetro.network.dto.receipts.ReceiptScanSubmissionDto
 import com.melmetro.standin.ApiStandInServer
 import com.melmetro.models.receipts.ReceiptScanStatus
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.idleUntil
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -39,7 +41,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import retrofit2.Retrofit
 
@@ -49,24 +50,13 @@ import retrofit2.Retrofit
  * the copy (receipts are judged in the order received).
  */
 @RunWith(RobolectricTestRunner::class)
-class KicksReceiptRowsTest {
-    private lateinit var server: ApiStandInServer
+class KicksReceiptRowsTest : StandInTest() {
     private val app = RuntimeEnvironment.getApplication() as SKApp
     private val database = DatabaseModule().provideDatabase(app)
 
     @After
     fun stop() {
         database.close()
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
     }
 
     @Test

@@ -1,14 +1,10 @@
 package com.melmetro.app.lookbooks
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.di2.DatabaseModule
-import app.di3.DeviceServicesModule
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
@@ -19,13 +15,13 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookScreenV2
 import com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookViewModel
 import com.melmetro.app.util.CommonClickUtils
-import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,7 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Lookbooks: a branded lookbook tile's tap (as the home feed binds it) opens BrandedLookbookScreenV2 in DetailsActivity
@@ -43,32 +38,15 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * (GET /ad/v1/lookbooks/{id}) and the screen shows its pages under the lookbook's name.
  */
 @RunWith(RobolectricTestRunner::class)
-class BrandedLookbookTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(check: () -> Boolean): Boolean {
-        // the lookbook's loading shimmer animates forever: run the main looper by the clock, not until idle
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (check()) return true
-            Thread.sleep(100)
-        }
-        return false
-    }
+class BrandedLookbookTest : StandInTest() {
+    // the lookbook's loading shimmer animates forever: run the main looper by the clock, not until idle
+    private fun idleUntil(check: () -> Boolean): Boolean = idleUntil(idleMs = 100, check = check)
 
     @Test
     fun aLookbookTappedInTheFeedOpensWithItsPagesFromTheStandIn() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startStandIn(app)
+        goOnline(app)
         val accounts = app.userAccountDataSource
         accounts.createGuest(0)
         assertTrue(idleUntil { accounts.hasAccount() })

@@ -1,12 +1,8 @@
 package com.melmetro.app.lookbooks
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
-import app.di3.DeviceServicesModule
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
@@ -16,11 +12,11 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookScreenV2
 import com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookViewModel
 import com.melmetro.app.util.CommonClickUtils
-import com.melmetro.standin.ApiStandInServer
-import java.time.Duration
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * A lookbook's quiz: the lookbook opened from its feed tile carries its quiz from the stand-in; a wrong answer (as the
@@ -40,23 +35,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * earns its own kicks.
  */
 @RunWith(RobolectricTestRunner::class)
-class LookbookQuizTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(check: () -> Boolean): Boolean {
-        // the lookbook's loading shimmer animates forever: run the main looper by the clock, not until idle
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (check()) return true
-            Thread.sleep(100)
-        }
-        return false
-    }
+class LookbookQuizTest : StandInTest() {
+    // the lookbook's loading shimmer animates forever: run the main looper by the clock, not until idle
+    private fun idleUntil(check: () -> Boolean): Boolean = idleUntil(idleMs = 100, check = check)
 
     private var activity: DetailsActivity? = null
 
@@ -79,11 +60,8 @@ class LookbookQuizTest {
     @Test
     fun aRightAnswerEarnsTheQuizKicksOnceAndAWrongOneIsRefused() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startStandIn(app)
+        goOnline(app)
         val accounts = app.userAccountDataSource
         accounts.createGuest(0)
         assertTrue(idleUntil { accounts.hasAccount() })

@@ -17,8 +17,9 @@ import com.melmetro.app.products.ScanController
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.widget.SKButton
 import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.idleUntil
 import com.mirasense.scanditsdk.interfaces.BelritraSDKScanSession
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,23 +40,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * account; a second completion for the same account is refused with the error the flow shows.
  */
 @RunWith(RobolectricTestRunner::class)
-class NewUserScanBonusTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
+class NewUserScanBonusTest : StandInTest() {
     /** The picker's callbacks: the decoded code, then the NV21 camera frame it was read from. */
     private fun scan(screen: AppScreen?, code: String) {
         val controller = NewUserScanBonusScanScreen::class.java.getDeclaredField("scanController")

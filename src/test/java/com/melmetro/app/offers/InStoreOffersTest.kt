@@ -6,9 +6,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import com.melmetro.app.products.OfferDetailsScreen
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import app.di3.DeviceServicesModule
 import app.location2.FilteredOffersScreen
 import app.sdk.SdkHolder
 import com.melmetro.app.activities.DetailsActivity
@@ -20,8 +17,9 @@ import com.melmetro.app.R
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.melmetro.sdk.presence.LocationManager
-import com.melmetro.standin.ApiStandInServer
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,8 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Today's in-store offers near a signed-in user: the offers link (the ScreenLink of FilteredOffersScreen, as the
@@ -41,7 +37,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = InStoreOffersTest.LocatedApp::class)
-class InStoreOffersTest {
+class InStoreOffersTest : StandInTest() {
     /** The app on a device whose last location fix the location SDK saved (as in HomeFeedTest). */
     class LocatedApp : SKApp() {
         override fun onCreate() {
@@ -52,22 +48,6 @@ class InStoreOffersTest {
             LocationManager::class.java.getDeclaredField("Instance").apply { isAccessible = true }.set(null, null)
             super.onCreate()
         }
-    }
-
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(check: () -> Boolean): Boolean {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (check()) return true
-            Thread.sleep(100)
-        }
-        return false
     }
 
     /** A finger's tap in the middle of the view, as the touch screen reports it. */
@@ -82,17 +62,9 @@ class InStoreOffersTest {
     @Test
     fun theNearbyOffersListByCategoryAndAnOfferOpensItsDetails() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        assertTrue(idleUntil { accounts.hasAccount() })
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        assertTrue(idleUntil { accounts.isLoggedInCheck() })
+        startStandIn(app)
+        goOnline(app)
+        signUp(app)
 
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         Robolectric.buildActivity(HomeActivity::class.java).setup()

@@ -16,9 +16,10 @@ import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.activities.RewardActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.idleUntil
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,23 +37,7 @@ import java.util.concurrent.TimeUnit
  * (no submit), a matching one is checked at the stand-in, confirmed in the overlay and redeems the PayPal reward to it.
  */
 @RunWith(RobolectricTestRunner::class)
-class PayPalCashOutTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
+class PayPalCashOutTest : StandInTest() {
     @Test
     fun onlyAMatchingAddressRedeemsThePayPalReward() {
         val app = RuntimeEnvironment.getApplication() as SKApp

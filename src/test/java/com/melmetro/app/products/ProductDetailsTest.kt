@@ -18,7 +18,8 @@ import com.melmetro.app.application.SKApp
 import com.melmetro.app.feed.ClientExtendedTileInfoV2
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import com.melmetro.standin.ApiStandInServer
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -38,23 +38,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * layout for it. Not mended, so not tried here.)
  */
 @RunWith(RobolectricTestRunner::class)
-class ProductDetailsTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(check: () -> Boolean): Boolean {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (check()) return true
-            Thread.sleep(100)
-        }
-        return false
-    }
-
+class ProductDetailsTest : StandInTest() {
     /** A finger's tap in the middle of the view, as the touch screen reports it. */
     private fun tap(view: View) {
         val x = view.width / 2f

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.location.Location
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import app.di3.DeviceServicesModule
 import com.belritra.datacapture.barcode.capture.BarcodeCaptureListener
 import com.belritra.datacapture.barcode.capture.BarcodeCaptureSession
 import com.belritra.datacapture.barcode.data.Barcode
@@ -17,12 +16,12 @@ import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import app.sdk.SdkHolder
 import com.melmetro.app.util.INotificationObserver
-import com.melmetro.standin.ApiStandInServer
 import app.scanning.OfflineScanManager
 import com.melmetro.app.fetchers.api.skapi.ProductsScanV2Response
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.idleUntil
 import java.lang.reflect.Proxy
 import network.ApiResponse2
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -43,23 +41,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * is played where the location SDK keeps its last reading.
  */
 @RunWith(RobolectricTestRunner::class)
-class ProductScanTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
+class ProductScanTest : StandInTest() {
     /** The engine's decoded barcode and the camera frame it was read from. */
     private fun scan(screen: ScanScreen, code: String) {
         val barcode = Proxy.newProxyInstance(Barcode::class.java.classLoader, arrayOf(Barcode::class.java)) { _, m, _ ->
@@ -78,8 +60,7 @@ class ProductScanTest {
     fun aProductScannedInTheStoreEarnsItsKicks() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         val globals = app.screenGlobals
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
+        startStandIn(app)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         idleUntil("a guest account") { app.userAccountDataSource.hasAccount() }
         val userId = globals.userAccount.getUserId()!!

@@ -17,7 +17,8 @@ import com.melmetro.app.fetchers.api.IAPIObject
 import com.melmetro.app.fetchers.api.skapi.LocationsCheckinRequest
 import com.melmetro.app.util.INotificationObserver
 import com.melmetro.standin.ApiStandInServer
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,30 +26,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 
 /**
  * Rewards: kicks from walk-ins, the reward mall lists what they buy, a reward the user can afford is redeemed (the
  * balance drops and it is among the redeemed rewards), one the user can't afford is refused.
  */
 @RunWith(RobolectricTestRunner::class)
-class RewardsRedemptionTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
+class RewardsRedemptionTest : StandInTest() {
     @Test
     fun theMallListsRewardsAndRedeemsOnlyWhatTheKicksBuy() {
         val app = RuntimeEnvironment.getApplication() as SKApp

@@ -1,11 +1,8 @@
 package com.melmetro.app.rewards
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
-import app.di3.DeviceServicesModule
 import app.rewards.mall.RewardsMallScreen
 import app.rewards2.RewardsScreen
 import com.melmetro.app.R
@@ -13,43 +10,25 @@ import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.activities.RewardActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.view.SKListView
-import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * "My rewards": a signed-in user who redeemed a reward at the stand-in opens the reward mall's "redeemed rewards"
  * menu item, and RewardsScreen lists that reward (its redemption date under its tile).
  */
 @RunWith(RobolectricTestRunner::class)
-class RewardsScreenTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
+class RewardsScreenTest : StandInTest() {
     @Test
     fun theScreenListsTheRewardsTheUserRedeemed() {
         val app = RuntimeEnvironment.getApplication() as SKApp
@@ -57,17 +36,9 @@ class RewardsScreenTest {
         // FirebaseInitProvider starts Firebase (the crash log this path writes to); Robolectric makes a manifest
         // provider only when it is first resolved.
         app.contentResolver.acquireContentProviderClient("com.melmetro.app.firebaseinitprovider")!!.close()
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        idleUntil("the sign-up") { accounts.isLoggedInCheck() }
+        startStandIn(app)
+        goOnline(app)
+        signUp(app)
         val userId = server.accountByEmail("ana@example.com").userId
 
         // kicks from walk-ins at the stand-in's stores (50 + 40 + 25), 100 of them spent on the charity donation

@@ -16,7 +16,8 @@ import com.melmetro.app.application.SKApp
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import com.melmetro.app.products.ProductDetailsScreen
 import com.melmetro.standin.ApiStandInServer
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -35,23 +35,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * is gone the next time the saves open.
  */
 @RunWith(RobolectricTestRunner::class)
-class SavesTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(check: () -> Boolean): Boolean {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (check()) return true
-            Thread.sleep(100)
-        }
-        return false
-    }
-
+class SavesTest : StandInTest() {
     private fun startedDetails(app: SKApp): DetailsActivity {
         var next: Intent? = null
         assertTrue(idleUntil { generateSequence { shadowOf(app).nextStartedActivity }

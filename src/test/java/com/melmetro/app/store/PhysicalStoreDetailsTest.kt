@@ -2,12 +2,8 @@ package com.melmetro.app.store
 
 import android.content.Intent
 import android.location.Location
-import android.os.Looper
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.lifecycle.ViewModelProvider
 import app.databinding.PhysicalStoreDetailsScreenBinding
-import app.di3.DeviceServicesModule
 import app.sdk.SdkHolder
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
@@ -15,10 +11,11 @@ import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.viewmodel.PhysicalStoreDetailsScreenViewModel
-import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.waitFor
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,8 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import java.time.Duration
 
 /**
  * The physical store page as a link opens it (sk://screen/details/physical_store_details?location_id=...): for two
@@ -37,32 +32,15 @@ import java.time.Duration
  * The device plays the location SDK's position (at Main Street Outfitters).
  */
 @RunWith(RobolectricTestRunner::class)
-class PhysicalStoreDetailsTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun <T> waitFor(what: () -> T?): T? {
-        for (i in 0 until 100) {
-            // the main looper's clock moves on, so the data bindings' frame callbacks run
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            what()?.let { return it }
-            Thread.sleep(100)
-        }
-        return null
-    }
+class PhysicalStoreDetailsTest : StandInTest() {
+    // the main looper's clock moves on, so the data bindings' frame callbacks run
+    private fun <T> waitFor(what: () -> T?): T? = waitFor(idleMs = 20, what = what)
 
     @Test
     fun twoStoresPagesShowTheirWalkInAndScanKicks() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startStandIn(app)
+        goOnline(app)
         SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
             .set(SdkHolder.getClient().locationManager, Location("fused").apply {
                 latitude = 37.7749; longitude = -122.4194; accuracy = 10f; time = System.currentTimeMillis()

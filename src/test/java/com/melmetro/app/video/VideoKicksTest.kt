@@ -1,10 +1,7 @@
 package com.melmetro.app.video
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
-import app.di3.DeviceServicesModule
 import com.google.android.exoplayer2.Player
 import com.melmetro.app.account.AgeVerificationController
 import com.melmetro.app.activities.VideoFullscreenActivity
@@ -12,8 +9,9 @@ import com.melmetro.app.application.SKApp
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.store.VideoCarouselPromoRenderer
 import com.melmetro.app.util.INotificationObserver
-import com.melmetro.standin.ApiStandInServer
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,8 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Watching a video for kicks: the home carousel's video promo opens the full-screen player; when the player
@@ -31,37 +27,13 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * once, and the user's balance and the tile's "watch for kicks" state follow.
  */
 @RunWith(RobolectricTestRunner::class)
-class VideoKicksTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(check: () -> Boolean): Boolean {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (check()) return true
-            Thread.sleep(100)
-        }
-        return false
-    }
-
+class VideoKicksTest : StandInTest() {
     @Test
     fun aVideoWatchedToItsEndEarnsItsKicksOnce() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        assertTrue(idleUntil { accounts.hasAccount() })
-        accounts.register("vi@example.com", "secret1", "Vi", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        assertTrue(idleUntil { accounts.isLoggedInCheck() })
+        startStandIn(app)
+        goOnline(app)
+        signUp(app, "vi@example.com", "Vi", "Lee")
         val userId = server.accountByEmail("vi@example.com").userId
         val awarded = ArrayList<Any?>()
         val awardObserver = object : INotificationObserver { // the notification center holds it weakly
