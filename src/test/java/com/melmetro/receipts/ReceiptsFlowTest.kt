@@ -4,14 +4,14 @@ import android.content.Intent
 import android.net.Uri
 import app.di2.DatabaseModule
 import app.di3.DataRepositoryModule
-import app.di3.DeviceServicesModule
 import app.injection2.NetworkModule
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.network.Resource2
 import com.melmetro.network.api.MelmetroServiceV2
 import com.melmetro.network.dto.receipts.ReceiptScanSubmissionDto
-import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.idleUntil
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import retrofit2.Retrofit
 
 /**
@@ -35,30 +34,18 @@ import retrofit2.Retrofit
  * the receipt's details open from its link.
  */
 @RunWith(RobolectricTestRunner::class)
-class ReceiptsFlowTest {
-    private lateinit var server: ApiStandInServer
+class ReceiptsFlowTest : StandInTest() {
     private val app = RuntimeEnvironment.getApplication() as SKApp
     private val database = DatabaseModule().provideDatabase(app)
 
     @After
     fun stop() {
         database.close()
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
     }
 
     @Test
     fun captureStopsAtTheRecognitionEngineAndAReceiptsStatusComesFromTheStandIn() {
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
+        startStandIn(app)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         idleUntil("a guest account") { app.userAccountDataSource.hasAccount() }
         val userId = app.userAccountDataSource.getUserId()!!

@@ -6,7 +6,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.location.LocationManager
 import app.di2.DatabaseModule
-import app.di3.DeviceServicesModule
 import app.di3.RepositoryModule
 import app.injection2.NetworkModule
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -21,7 +20,8 @@ import com.melmetro.app.util.NotificationCenter
 import com.melmetro.common.location.LocationModule
 import com.melmetro.common.location.LocationRepository
 import com.melmetro.network.api.MelmetroServiceV2
-import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.waitFor
 import java.lang.reflect.Proxy
 import network.ApiResponse2
 import okhttp3.OkHttpClient
@@ -36,7 +36,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import retrofit2.Retrofit
 
@@ -46,7 +45,7 @@ import retrofit2.Retrofit
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [NearbyStoresTest.ShadowLocationServices::class])
-class NearbyStoresTest {
+class NearbyStoresTest : StandInTest() {
     /**
      * The host has no Google Play services, so the fused location client answers with the device's last known
      * location from the platform LocationManager (set through Robolectric's ShadowLocationManager).
@@ -66,29 +65,17 @@ class NearbyStoresTest {
         }
     }
 
-    private lateinit var server: ApiStandInServer
     private val app = RuntimeEnvironment.getApplication() as SKApp
     private val database = DatabaseModule().provideDatabase(app)
 
     @After
     fun stop() {
         database.close()
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun <T> waitFor(what: () -> T?): T? {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            what()?.let { return it }
-            Thread.sleep(100)
-        }
-        return null
     }
 
     @Test
     fun nearbyStoresComeNearestFirstWithTheirKicksAndTheChosenOneOpens() {
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
+        startStandIn(app)
         // A new install's guest account, as the launcher makes it.
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val userId = waitFor { app.userAccountDataSource.getUserId() }!!

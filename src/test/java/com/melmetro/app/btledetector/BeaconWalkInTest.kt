@@ -4,11 +4,6 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
-import android.location.Location
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
-import app.di3.DeviceServicesModule
 import app.sdk.SdkHolder
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -25,7 +20,10 @@ import com.melmetro.sdk.zone.Zone
 import com.melmetro.sdk.zone.ZoneError
 import com.melmetro.sdk.zone.ZoneStatusListener
 import com.melmetro.standin.ApiStandInServer
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.fix
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,9 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.lang.reflect.Proxy
-import java.time.Duration
 
 /**
  * A beacon walk-in: the user opens the beacon detector (More > Beacon detector) at a store; the presence SDK starts,
@@ -57,7 +53,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [NearStoreAlertTest.PlayServicesPresent::class, BeaconWalkInTest.PlayServicesConnected::class,
     BeaconWalkInTest.FusedLastLocation::class])
-class BeaconWalkInTest {
+class BeaconWalkInTest : StandInTest() {
     /** Play services' client is connected as soon as one asks: its connection callbacks hear so as they register. */
     @Implements(className = "com.google.android.gms.common.api.internal.zabe")
     class PlayServicesConnected {
@@ -86,22 +82,8 @@ class BeaconWalkInTest {
         }
     }
 
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
     /** Waits with the main looper's clock going on (the SDK delays its requests and times its scans). */
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
+    private fun idleUntil(what: String, done: () -> Boolean) = idleUntil(what, idleMs = 100, done = done)
 
     /** A scan record as the LE scan hands it on: its advertising data, padded to 62 bytes. */
     private fun record(vararg bytes: Int) = ByteArray(62).also { r -> bytes.forEachIndexed { i, b -> r[i] = b.toByte() } }
@@ -109,13 +91,10 @@ class BeaconWalkInTest {
     @Test
     fun aStoresBeaconHeardCloseByEarnsItsWalkInKicks() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
+        startStandIn(app)
         // The presence SDK's requests go to its own API host: the stand-in.
         APIManager.addApis(server.authority(), listOf(com.melmetro.sdk.R.raw.shop_beacon_sdk_api))
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        goOnline(app)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.BLUETOOTH)
         val adapter = BluetoothAdapter.getDefaultAdapter()
@@ -156,15 +135,5 @@ class BeaconWalkInTest {
         }
         idleUntil("the beacon walk-in kicks") { server.kicksBalance(userId) == before + 50 }
         assertEquals(before + 50, server.kicksBalance(userId))
-    }
-
-    companion object {
-        /** At Main Street Outfitters (location 5001 at the stand-in). */
-        fun fix() = Location("fused").apply {
-            latitude = 37.7749
-            longitude = -122.4194
-            accuracy = 10f
-            time = System.currentTimeMillis()
-        }
     }
 }

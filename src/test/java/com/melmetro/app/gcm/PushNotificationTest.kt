@@ -2,9 +2,6 @@ package com.melmetro.app.gcm
 
 import android.app.NotificationManager
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import app.di3.DeviceServicesModule
 import com.google.firebase.messaging.RemoteMessage
 import com.melmetro.app.FCMIntentService
 import com.melmetro.app.activities.DetailsActivity
@@ -12,43 +9,23 @@ import com.melmetro.app.activities.ScreenLink
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
-import com.melmetro.standin.ApiStandInServer
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * A push to a signed-in user: the app's FCM service posts the notification, and its tap starts the app on the
  * pushed message, which opens the screen its link names (a store's details).
  */
 @RunWith(RobolectricTestRunner::class)
-class PushNotificationTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun <T> waitFor(what: () -> T?): T? {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            what()?.let { return it }
-            Thread.sleep(100)
-        }
-        return null
-    }
-
+class PushNotificationTest : StandInTest() {
     @Test
     fun aPushNotificationsTapOpensTheLinkedStore() {
         val app = RuntimeEnvironment.getApplication() as SKApp
@@ -56,20 +33,10 @@ class PushNotificationTest {
         // FirebaseInitProvider starts Firebase (the crash log this path writes to); Robolectric makes a manifest
         // provider only when it is first resolved.
         app.contentResolver.acquireContentProviderClient("com.melmetro.app.firebaseinitprovider")!!.close()
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        waitFor { accounts.hasAccount().takeIf { it } }
+        startStandIn(app)
+        goOnline(app)
         // an adult (a user without a birthdate is asked for it first)
-        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "/melmetro/v1/user/update?birthdate=1990-04-02")
-            .header("X-User-Id", accounts.getUserId()!!).build()).execute().close()
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        assertTrue(waitFor { accounts.isLoggedInCheck().takeIf { it } } == true)
+        signUp(app, birthdate = "1990-04-02")
         // refresh() reuses a fetch the guest's creation started, which may answer without the birthdate: ask until it shows
         assertEquals("1990-04-02", waitFor { app.screenGlobals.profileInfo.run { refresh(); profileInfo?.birthdate } })
 

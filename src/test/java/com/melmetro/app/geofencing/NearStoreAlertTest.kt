@@ -6,17 +6,17 @@ import android.app.NotificationManager
 import android.app.job.JobScheduler
 import android.content.Context
 import android.content.Intent
-import android.location.Location
 import android.os.Parcel
 import android.os.Parcelable
-import app.di3.DeviceServicesModule
 import app.sdk.SdkHolder
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.Geofence
 import com.melmetro.app.activities.BackgroundService
 import com.melmetro.app.application.SKApp
-import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.fix
+import com.melmetro.testing.idleUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,7 +29,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowLooper
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.util.SimpleTimeZone
@@ -47,45 +46,26 @@ import java.util.TimeZone
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [NearStoreAlertTest.PlayServicesPresent::class])
-class NearStoreAlertTest {
+class NearStoreAlertTest : StandInTest() {
     @Implements(GoogleApiAvailability::class)
     class PlayServicesPresent {
         @Implementation
         fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
     }
 
-    private lateinit var server: ApiStandInServer
     private val zone = TimeZone.getDefault()
 
     @After
     fun stopServer() {
         TimeZone.setDefault(zone)
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
     }
 
     /** At Main Street Outfitters (location 5001 at the stand-in). */
-    private fun fix() = Location("fused").apply {
-        latitude = 37.7749
-        longitude = -122.4194
-        accuracy = 10f
-        time = System.currentTimeMillis()
-    }
-
     @Test
     fun enteringAStoresGeofencePostsItsNearStoreAlert() {
         TimeZone.setDefault(SimpleTimeZone((12 - ZonedDateTime.now(ZoneOffset.UTC).hour) * 3600000, "midday"))
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
+        startStandIn(app)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         // The user turned the near-store alerts on.
         app.appPrefs.setGeofencingNotificationsEnabled(true)

@@ -1,14 +1,13 @@
 package com.melmetro.app.location
 
-import android.location.Location
 import android.os.Looper
-import app.di3.DeviceServicesModule
 import app.sdk.SdkHolder
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.util.INotificationObserver
-import com.melmetro.standin.ApiStandInServer
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.fix
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
 /**
@@ -30,36 +28,12 @@ import java.time.Duration
  * over SplashActivity, and the other activities do not inflate yet (the font assets are not in the tree).
  */
 @RunWith(RobolectricTestRunner::class)
-class GpsWalkInTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
+class GpsWalkInTest : StandInTest() {
     /** At Main Street Outfitters (location 5001 at the stand-in, 50 walk-in kicks). */
-    private fun fix() = Location("fused").apply {
-        latitude = 37.7749
-        longitude = -122.4194
-        accuracy = 10f
-        time = System.currentTimeMillis()
-    }
-
     @Test
     fun aGpsWalkInAtAStoreEarnsItsWalkInKicks() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
+        startStandIn(app)
 
         // A new install: a guest account and the client flags (GPS walk-ins on) from the stand-in.
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()

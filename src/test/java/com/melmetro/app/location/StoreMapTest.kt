@@ -2,13 +2,10 @@ package com.melmetro.app.location
 
 import android.content.Intent
 import android.location.Location
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import app.chainlist.ChainListScreen
-import app.di3.DeviceServicesModule
 import app.sdk.SdkHolder
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -20,11 +17,10 @@ import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
-import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.waitFor
 import location.LocationMapScreen
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -34,8 +30,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.lang.reflect.Proxy
 
 /**
@@ -46,23 +40,7 @@ import java.lang.reflect.Proxy
  * its ready map (a map whose drawing service records the markers; the camera service answers every camera move).
  */
 @RunWith(RobolectricTestRunner::class)
-class StoreMapTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun <T> waitFor(what: () -> T?): T? {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            what()?.let { return it }
-            Thread.sleep(100)
-        }
-        return null
-    }
-
+class StoreMapTest : StandInTest() {
     /** A Play services service object: records the calls; answers a service with another, the rest with defaults. */
     private fun <T> service(type: Class<T>, calls: MutableList<Array<Any?>>): T =
         type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, args ->
@@ -81,11 +59,8 @@ class StoreMapTest {
     @Test
     fun twoStoresMapsAndTheirChainsStores() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startStandIn(app)
+        goOnline(app)
         SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
             .set(SdkHolder.getClient().locationManager, Location("fused").apply {
                 latitude = 37.7760; longitude = -122.4190; accuracy = 10f; time = System.currentTimeMillis()
@@ -93,14 +68,7 @@ class StoreMapTest {
         // Play services' camera service, which the maps SDK sets up with the map
         CameraUpdateFactory::class.java.getDeclaredField("zza").apply { isAccessible = true }
             .set(null, service(ICameraUpdateFactoryDelegate::class.java, mutableListOf()))
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        waitFor { accounts.hasAccount().takeIf { it } }
-        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "/melmetro/v1/user/update?birthdate=1990-04-02")
-            .header("X-User-Id", accounts.getUserId()!!).build()).execute().close()
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        assertTrue(waitFor { accounts.isLoggedInCheck().takeIf { it } } == true)
+        signUp(app, birthdate = "1990-04-02")
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
 

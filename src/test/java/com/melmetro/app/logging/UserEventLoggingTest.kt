@@ -1,21 +1,17 @@
 package com.melmetro.app.logging
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
-import app.di3.DeviceServicesModule
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.screens.ScreenInfo
 import com.melmetro.app.store.StoreDetailsScreen
-import com.melmetro.standin.ApiStandInServer
 import com.google.gson.JsonObject
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -25,8 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 /**
@@ -36,41 +30,15 @@ import java.time.Duration
  * stand-in's client log. The test plays an active network with internet.
  */
 @RunWith(RobolectricTestRunner::class)
-class UserEventLoggingTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun <T> waitFor(what: () -> T?): T? {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            what()?.let { return it }
-            Thread.sleep(100)
-        }
-        return null
-    }
-
+class UserEventLoggingTest : StandInTest() {
     private fun JsonObject.int(key: String) = get(key)?.takeIf { !it.isJsonNull }?.asInt
 
     @Test
     fun aStoreDetailsShowIsLoggedAndUploadedWhenTheUserLeavesTheApp() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        waitFor { accounts.hasAccount().takeIf { it } }
-        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "/melmetro/v1/user/update?birthdate=1990-04-02")
-            .header("X-User-Id", accounts.getUserId()!!).build()).execute().close()
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        assertTrue(waitFor { accounts.isLoggedInCheck().takeIf { it } } == true)
+        startStandIn(app)
+        goOnline(app)
+        signUp(app, birthdate = "1990-04-02")
         val userId = server.accountByEmail("ana@example.com").userId
 
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()

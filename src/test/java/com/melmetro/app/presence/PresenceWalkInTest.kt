@@ -1,6 +1,5 @@
 package com.melmetro.app.presence
 
-import android.location.Location
 import android.os.Looper
 import app.di3.DeviceServicesModule
 import app.sdk.SdkHolder
@@ -9,6 +8,9 @@ import com.melmetro.app.application.SKApp
 import com.melmetro.app.application.SKLogger
 import com.melmetro.app.util.INotificationObserver
 import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.fix
+import com.melmetro.testing.idleUntil
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
-import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 import kotlin.math.sin
 
@@ -36,32 +37,13 @@ import kotlin.math.sin
  * (ShadowNativePresencePipeline: it decodes nothing; it reports the code the test puts on the air once it hears audio).
  */
 @RunWith(RobolectricTestRunner::class)
-class PresenceWalkInTest {
-    private lateinit var server: ApiStandInServer
-
+class PresenceWalkInTest : StandInTest() {
     @After
     fun stopServer() {
         ShadowAudioRecord.clearSource()
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
     }
 
     /** At Main Street Outfitters (location 5001 at the stand-in, 50 walk-in kicks; its transmitter is 5001). */
-    private fun fix() = Location("fused").apply {
-        latitude = 37.7749
-        longitude = -122.4194
-        accuracy = 10f
-        time = System.currentTimeMillis()
-    }
-
     @Test
     fun anUltrasonicWalkInAtAStoreEarnsItsWalkInKicks() {
         val app = RuntimeEnvironment.getApplication() as SKApp

@@ -1,18 +1,16 @@
 package com.melmetro.app.url
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
-import app.di3.DeviceServicesModule
 import app.rewards.mall.RewardsMallScreen
 import com.melmetro.app.activities.DeeplinkInvisibleActivity
 import com.melmetro.app.activities.RewardActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
-import com.melmetro.standin.ApiStandInServer
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * A deep link (melmetro://screen/main/rewards_mall, the app's scheme in the manifest) opened while the app is not
@@ -32,23 +29,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * the link through the app's router to the screen it names, the reward mall, which shows the stand-in's rewards.
  */
 @RunWith(RobolectricTestRunner::class)
-class DeepLinkTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
+class DeepLinkTest : StandInTest() {
     private fun nextStarted(app: SKApp): Intent {
         var next: Intent? = null
         idleUntil("the next activity") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
@@ -58,17 +39,9 @@ class DeepLinkTest {
     @Test
     fun aRewardsMallLinkOpensTheMallThroughSplashAndHome() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        idleUntil("sign-up") { accounts.isLoggedInCheck() }
+        startStandIn(app)
+        goOnline(app)
+        signUp(app)
         // a full profile (home sends a user without a birthdate to the birthdate screen first)
         server.accountByEmail("ana@example.com").birthdate = "1990-04-01"
         val profile = app.screenGlobals.profileInfo
@@ -100,17 +73,9 @@ class DeepLinkTest {
     @Test
     fun aRewardsMallLinkWhileHomeRunsOpensTheMallWhenHomeReturns() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
-        accounts.register("cy@example.com", "secret1", "Cy", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        idleUntil("sign-up") { accounts.isLoggedInCheck() }
+        startStandIn(app)
+        goOnline(app)
+        signUp(app, "cy@example.com", "Cy", "Lee")
         server.accountByEmail("cy@example.com").birthdate = "1990-04-01"
         val profile = app.screenGlobals.profileInfo
         // refresh() reuses a fetch the sign-up started, which may answer without the birthdate: ask until it shows

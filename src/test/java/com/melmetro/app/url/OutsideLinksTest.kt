@@ -2,10 +2,7 @@ package com.melmetro.app.url
 
 import android.app.AlertDialog
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
-import app.di3.DeviceServicesModule
 import app.rewards.mall.RewardsMallScreen
 import com.melmetro.app.R
 import com.melmetro.app.activities.DeeplinkInvisibleActivity
@@ -14,7 +11,9 @@ import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.standin.ApiStandInServer
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -28,7 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import app.dialog.DataOptOutDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Links from outside the app, as the manifest routes them to the invisible deep-link activity and a signed-in user's
@@ -37,23 +35,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * data opt-out link asks, and "yes" opts the user out at the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-class OutsideLinksTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
+class OutsideLinksTest : StandInTest() {
     private fun nextStarted(app: SKApp): Intent {
         var next: Intent? = null
         idleUntil("the next activity") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
@@ -61,17 +43,9 @@ class OutsideLinksTest {
     }
 
     private fun signedIn(app: SKApp, email: String): ApiStandInServer.Account {
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
-        accounts.register(email, "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        idleUntil("sign-up") { accounts.isLoggedInCheck() }
+        startStandIn(app)
+        goOnline(app)
+        signUp(app, email, "Ana", "Lee")
         val account = server.accountByEmail(email)
         account.birthdate = "1990-04-01"
         val profile = app.screenGlobals.profileInfo

@@ -2,20 +2,18 @@ package com.melmetro.app.webview
 
 import android.app.Activity
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.webkit.WebView
-import app.di3.DeviceServicesModule
 import app.webview.WalkInScreen
 import com.facebook.FacebookActivity
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.application.SKApp
-import com.melmetro.standin.ApiStandInServer
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,8 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The web pages' bridge to the app, as a signed-in user's in-app web view follows a page's sk: links (the web engine is
@@ -34,39 +30,15 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * camera's capture and calls the page back ("shown", then "canceled" when the user backs out of the camera).
  */
 @RunWith(RobolectricTestRunner::class)
-class WebBridgeTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
+class WebBridgeTest : StandInTest() {
     private fun webViewOf(view: View?) = (view as SKWebView).getChildAt(1) as WebView
 
     @Test
     fun thePagesCallTheApiShareAndTakeAPhoto() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        idleUntil("sign-up") { accounts.isLoggedInCheck() }
+        startStandIn(app)
+        goOnline(app)
+        signUp(app)
         val account = server.accountByEmail("ana@example.com")
 
         val page = PageIdentifierV2(DetailsActivity::class.java, WebViewScreen::class.java,

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.webkit.WebView
-import app.di3.DeviceServicesModule
 import app.rewards.mall.RewardsMallScreen
 import app.webview.WalkInScreen
 import com.melmetro.app.activities.DetailsActivity
@@ -12,8 +11,8 @@ import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.activities.RewardActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
-import com.melmetro.standin.ApiStandInServer
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 /**
  * The in-app web view, opened as a screen opens it (goToScreen(WebViewScreen::class, WebViewScreen.skParams(...)) in
@@ -34,30 +32,13 @@ import org.robolectric.shadows.ShadowLooper
  * links as the page would, through the WebViewClient each screen installed.
  */
 @RunWith(RobolectricTestRunner::class)
-class WebViewScreenTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
+class WebViewScreenTest : StandInTest() {
     private fun webViewOf(view: View?) = (view as SKWebView).getChildAt(1) as WebView
 
     @Test
     fun thePagesSkLinksOpenScreensAndCloseTheWebView() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
+        startStandIn(app)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         // the launcher's last step (after the guest account): first use, which would otherwise start during this test
         idleUntil("the first-use screens") { shadowOf(app).nextStartedActivity != null }

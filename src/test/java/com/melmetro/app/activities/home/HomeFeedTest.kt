@@ -2,11 +2,8 @@ package com.melmetro.app.activities.home
 
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.di3.DeviceServicesModule
 import app.sdk.SdkHolder
 import com.melmetro.app.R
 import com.melmetro.app.activities.splash.SplashActivity
@@ -15,10 +12,11 @@ import com.melmetro.app.browse.BrowseScreen
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import com.melmetro.app.util.TileUtils
 import com.melmetro.sdk.presence.LocationManager
-import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,8 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The home screen of a signed-in user: Splash sends them to HomeActivity, whose first tab (BrowseScreen) shows the
@@ -37,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HomeFeedTest.LocatedApp::class)
-class HomeFeedTest {
+class HomeFeedTest : StandInTest() {
     /**
      * The app on a device whose last location fix was saved by the location SDK (LocationManagerPrefs). The SDK
      * keeps its client for the process, and Robolectric runs the earlier tests in this process: drop it so that
@@ -54,39 +50,15 @@ class HomeFeedTest {
         }
     }
 
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(check: () -> Boolean): Boolean {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (check()) return true
-            Thread.sleep(100)
-        }
-        return false
-    }
-
     @Test
     fun aSignedInUserSeesTheStandInFeedOnTheFirstTab() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
+        startStandIn(app)
         // the device is online (the older API client only reads its cache without internet)
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        goOnline(app)
 
         // sign up through the program's account data source: a guest account, then registration
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        assertTrue(idleUntil { accounts.hasAccount() })
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        assertTrue(idleUntil { accounts.isLoggedInCheck() })
+        signUp(app)
         val userId = server.accountByEmail("ana@example.com").userId
 
         // a walk-in at the first store today, at the stand-in

@@ -7,7 +7,6 @@ import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.lifecycle.ViewModelProvider
-import app.di3.DeviceServicesModule
 import app.sdk.SdkHolder
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
@@ -20,12 +19,12 @@ import com.melmetro.app.invite.InvitePromoCodeScreen
 import com.melmetro.app.store.storerefactor.NearbyStoresScreen
 import com.melmetro.app.store.storerefactor.VirtualStoresScreen
 import com.melmetro.invitefriends.InviteFriendsViewModel
-import com.melmetro.standin.ApiStandInServer
 import com.melmetro.storelistscreens.NearbyViewModel
 import com.melmetro.storelistscreens.online.OnlineViewModel
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.waitFor
 import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -48,7 +47,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HomeTabsTest.LocatedApp::class, shadows = [HomeTabsTest.ShadowLocationServices::class])
-class HomeTabsTest {
+class HomeTabsTest : StandInTest() {
     /** A device whose location SDK saved its last fix, started afresh on this app (see HomeFeedTest). */
     class LocatedApp : SKApp() {
         override fun onCreate() {
@@ -78,21 +77,7 @@ class HomeTabsTest {
         }
     }
 
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun <T> waitFor(what: () -> T?): T? {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            what()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
-    }
+    private fun <T> waitFor(what: () -> T?): T? = waitFor(idleMs = 50, sleepMs = 50, what = what)
 
     /** The view model of the given class once the screen's composed content has had it made (by Hilt's factory). */
     private fun <T : androidx.lifecycle.ViewModel> madeBy(screen: androidx.fragment.app.Fragment, type: Class<T>): T {
@@ -103,8 +88,7 @@ class HomeTabsTest {
     @Test
     fun aSignedInUserSelectsEachOfHomesFourTabs() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
+        startStandIn(app)
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })

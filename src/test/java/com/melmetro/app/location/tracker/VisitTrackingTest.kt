@@ -3,7 +3,6 @@ package com.melmetro.app.location.tracker
 import android.Manifest
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import app.di3.DeviceServicesModule
 import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.api.types.Venue
 import com.ixtaren.internal.api.types.StopDetectionAlgorithm
@@ -13,10 +12,10 @@ import com.ixtaren.movement.MovementSdk
 import com.ixtaren.movement.Visit
 import com.ixtaren.movement.VisitNotification
 import com.melmetro.app.application.SKApp
-import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.idleUntil
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -37,7 +35,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = VisitTrackingTest.LocationAllowedApp::class)
-class VisitTrackingTest {
+class VisitTrackingTest : StandInTest() {
     /** The app on a device where the user has allowed location. */
     class LocationAllowedApp : SKApp() {
         override fun onCreate() {
@@ -46,27 +44,10 @@ class VisitTrackingTest {
         }
     }
 
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     @Test
     fun aVisitTheSdkDetectsIsStoredForTheUser() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
+        startStandIn(app)
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
