@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment
 class DeleteAccountTest : StandInTest() {
     private fun idleUntil(what: String, done: () -> Boolean) = idleUntil(what, tries = 150, idleMs = 100, done = done)
 
-    /** The clickable Compose node under [root] that shows [text]. */
     @Test
     fun aWrongPasswordIsRefusedAndTheRightOneDeletesTheAccount() {
         val app = RuntimeEnvironment.getApplication() as SKApp

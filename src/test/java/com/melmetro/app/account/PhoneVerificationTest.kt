@@ -50,7 +50,6 @@ class PhoneVerificationTest : StandInTest() {
         throw AssertionError("timed out waiting for $what")
     }
 
-    /** The clickable Compose node under [root] that shows [text]. */
     @Test
     fun aPhoneNumberGetsItsCodeAndTheRightCodeVerifiesIt() {
         val app = RuntimeEnvironment.getApplication() as SKApp

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment
 class ProfileEditTest : StandInTest() {
     private fun idleUntil(what: String, done: () -> Boolean) = idleUntil(what, tries = 150, idleMs = 100, done = done)
 
-    /** The clickable Compose node under [root] that shows [text]. */
     @Test
     fun birthdayNameAndEmailEditsReachTheAccount() {
         val app = RuntimeEnvironment.getApplication() as SKApp

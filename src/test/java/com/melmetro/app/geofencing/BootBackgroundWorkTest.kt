@@ -57,7 +57,6 @@ class BootBackgroundWorkTest : StandInTest() {
         TimeZone.setDefault(zone)
     }
 
-    /** At Main Street Outfitters (location 5001 at the stand-in). */
     @Test
     fun afterBootTheWorkerSendsTheNearStoreAlert() {
         TimeZone.setDefault(SimpleTimeZone((12 - ZonedDateTime.now(ZoneOffset.UTC).hour) * 3600000, "midday"))

@@ -60,7 +60,6 @@ class NearStoreAlertTest : StandInTest() {
         TimeZone.setDefault(zone)
     }
 
-    /** At Main Street Outfitters (location 5001 at the stand-in). */
     @Test
     fun enteringAStoresGeofencePostsItsNearStoreAlert() {
         TimeZone.setDefault(SimpleTimeZone((12 - ZonedDateTime.now(ZoneOffset.UTC).hour) * 3600000, "midday"))

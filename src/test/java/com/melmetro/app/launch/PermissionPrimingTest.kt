@@ -36,7 +36,6 @@ import org.robolectric.Shadows.shadowOf
 class PermissionPrimingTest : StandInTest() {
     private fun <T> waitFor(what: () -> T?): T? = waitFor(idleMs = 100, what = what)
 
-    /** The clickable Compose node under [root] that shows [text]. */
     @Test
     fun aGuestWithNotificationsOffIsAskedForThemAtTheEndOfFirstUse() {
         val app = RuntimeEnvironment.getApplication() as SKApp

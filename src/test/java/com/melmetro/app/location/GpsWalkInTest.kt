@@ -29,7 +29,6 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class GpsWalkInTest : StandInTest() {
-    /** At Main Street Outfitters (location 5001 at the stand-in, 50 walk-in kicks). */
     @Test
     fun aGpsWalkInAtAStoreEarnsItsWalkInKicks() {
         val app = RuntimeEnvironment.getApplication() as SKApp

@@ -43,7 +43,6 @@ class PresenceWalkInTest : StandInTest() {
         ShadowAudioRecord.clearSource()
     }
 
-    /** At Main Street Outfitters (location 5001 at the stand-in, 50 walk-in kicks; its transmitter is 5001). */
     @Test
     fun anUltrasonicWalkInAtAStoreEarnsItsWalkInKicks() {
         val app = RuntimeEnvironment.getApplication() as SKApp

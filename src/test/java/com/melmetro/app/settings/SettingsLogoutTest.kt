@@ -43,7 +43,6 @@ class SettingsLogoutTest : StandInTest() {
         return next!!
     }
 
-    /** The clickable Compose node under [root] that shows [text]. */
     @Test
     fun loggingOutFromSettingsSignsOutAndLeadsToSignIn() {
         val app = RuntimeEnvironment.getApplication() as SKApp
