@@ -48,19 +48,19 @@ abstract class StandInTest {
 
     /**
      * Signs up a new user through the app's account data source: a guest account (with a [birthdate] on file at the
-     * stand-in when given), then the registration.
+     * stand-in when given), then the registration; the waits take the bounds of [waitFor].
      */
     fun signUp(app: SKApp, email: String = "ana@example.com", firstName: String = "Ana", lastName: String = "Lee",
-               birthdate: String? = null) {
+               birthdate: String? = null, tries: Int = 100, idleMs: Long? = null, sleepMs: Long = 100) {
         val accounts = app.userAccountDataSource
         accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
+        idleUntil("a guest account", tries, idleMs, sleepMs) { accounts.hasAccount() }
         if (birthdate != null) OkHttpClient().newCall(Request.Builder()
             .url(server.baseUrl() + "/melmetro/v1/user/update?birthdate=" + birthdate)
             .header("X-User-Id", accounts.getUserId()!!).build()).execute().close()
         accounts.register(email, "secret1", firstName, lastName, null, null, null, null, "94105", false,
             null, null, null, null)
-        idleUntil("the sign-up") { accounts.isLoggedInCheck() }
+        idleUntil("the sign-up", tries, idleMs, sleepMs) { accounts.isLoggedInCheck() }
     }
 }
 

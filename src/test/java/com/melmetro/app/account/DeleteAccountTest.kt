@@ -20,7 +20,6 @@ import com.melmetro.testing.node
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,11 +41,7 @@ class DeleteAccountTest : StandInTest() {
         startStandIn(app)
         goOnline(app)
         val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        idleUntil("registration") { accounts.isLoggedInCheck() }
+        signUp(app, tries = 150, idleMs = 100)
         val userId = accounts.getUserId()!!
 
         val page = PageIdentifierV2(DetailsActivity::class.java, UserSettingsScreen::class.java, null)

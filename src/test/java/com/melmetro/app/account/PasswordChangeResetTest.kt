@@ -50,11 +50,7 @@ class PasswordChangeResetTest : StandInTest() {
         startStandIn(app)
         goOnline(app)
         val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        idleUntil("registration") { accounts.isLoggedInCheck() }
+        signUp(app, tries = 150, idleMs = 100)
 
         // the profile screen (as the settings' account row opens it): its password row opens the change screen
         val page = PageIdentifierV2(DetailsActivity::class.java, UserProfileScreen::class.java, null)

@@ -36,11 +36,7 @@ class ProfileEditTest : StandInTest() {
         startStandIn(app)
         goOnline(app)
         val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        idleUntil("registration") { accounts.isLoggedInCheck() }
+        signUp(app, tries = 150, idleMs = 100)
         val userId = accounts.getUserId()!!
 
         // the user settings (as the user menu opens them), whose account row opens the profile

@@ -15,8 +15,6 @@ import com.melmetro.app.util.CommonClickUtils
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -63,14 +61,8 @@ class LookbookQuizTest : StandInTest() {
         startStandIn(app)
         goOnline(app)
         val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        assertTrue(idleUntil { accounts.hasAccount() })
         // a birthdate on file, so sign-up goes straight home (as in BrandedLookbookTest)
-        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "/melmetro/v1/user/update?birthdate=1990-04-02")
-            .header("X-User-Id", accounts.getUserId()!!).build()).execute().close()
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        assertTrue(idleUntil { accounts.isLoggedInCheck() })
+        signUp(app, birthdate = "1990-04-02", idleMs = 100)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         var home: Intent? = null
         assertTrue(idleUntil { shadowOf(app).nextStartedActivity?.also { home = it } != null })

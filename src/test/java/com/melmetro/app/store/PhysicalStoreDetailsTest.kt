@@ -14,10 +14,7 @@ import com.melmetro.app.viewmodel.PhysicalStoreDetailsScreenViewModel
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.waitFor
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,14 +42,7 @@ class PhysicalStoreDetailsTest : StandInTest() {
             .set(SdkHolder.getClient().locationManager, Location("fused").apply {
                 latitude = 37.7749; longitude = -122.4194; accuracy = 10f; time = System.currentTimeMillis()
             })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        waitFor { accounts.hasAccount().takeIf { it } }
-        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "/melmetro/v1/user/update?birthdate=1990-04-02")
-            .header("X-User-Id", accounts.getUserId()!!).build()).execute().close()
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        assertTrue(waitFor { accounts.isLoggedInCheck().takeIf { it } } == true)
+        signUp(app, birthdate = "1990-04-02", idleMs = 20)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
 

@@ -98,12 +98,7 @@ class HomeTabsTest : StandInTest() {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
             android.Manifest.permission.ACCESS_COARSE_LOCATION)
 
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        assertNotNull(waitFor { accounts.hasAccount().takeIf { it } })
-        accounts.register("tabs@example.com", "secret1", "Tess", "Abe", null, null, null, null, "94105", false,
-            null, null, null, null)
-        assertNotNull(waitFor { accounts.isLoggedInCheck().takeIf { it } })
+        signUp(app, "tabs@example.com", "Tess", "Abe", idleMs = 50, sleepMs = 50)
 
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val next = waitFor { shadowOf(app).nextStartedActivity }
