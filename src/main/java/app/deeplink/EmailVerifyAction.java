@@ -19,6 +19,9 @@ public class EmailVerifyAction extends UrlHandler {
     // non-null, immutable
     public AppActivityManager activityManager;
 
+    // The controller of the last link: the request holds its listener weakly, so the action keeps it until the answer.
+    public EmailVerificationController emailVerificationController;
+
     /**
      * Constructor
      *
@@ -39,7 +42,7 @@ public class EmailVerifyAction extends UrlHandler {
         catch (NumberFormatException e) {
         }
         String code = this.params.get(CODE_KEY);
-        EmailVerificationController emailVerificationController = new EmailVerificationController(activityManager);
+        emailVerificationController = new EmailVerificationController(activityManager);
         emailVerificationController.validateVerificationCode(emailVerificationId, code);
     }
 
