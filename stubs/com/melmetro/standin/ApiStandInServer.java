@@ -69,7 +69,8 @@
  *   /melmetro/v1/locations/{get_nearby_cpg_feed, get_cpg_location_feed},
  *   /melmetro/v1|v2/user/get_kicks_activities (a confirmed receipt's row: type 54 with its details' link),
  *   /melmetro/v1/user/get_kicks_activity_receipt_details, /melmetro/v4/loyalty_programs/buy_and_collect_list,
- *   /melmetro/v3/reward/list_mall, /melmetro/v1|v2/reward/redeem,
+ *   /melmetro/v3/reward/list_mall, /melmetro/v1|v2/reward/redeem (the gift cards only for an account whose phone
+ *   number is verified),
  *   /melmetro/v1/reward/get_rewards, /melmetro/v1|v2/reward/update_used_status,
  *   /melmetro/v1/reward/get_redeemed_reward_share_link, /melmetro/v1/reward/community_reward_info,
  *   /melmetro/v1/offline_data/{get_offline_data_versions, get_offline_data} (category 2: unused redeemed rewards;
@@ -289,6 +290,8 @@ public class ApiStandInServer {
         final LinkedHashMap<Integer, String> denominationNames = new LinkedHashMap<>();
         /** How the app redeems it (RewardRedeemAction): 1 in place, 3 PayPal (to an e-mail address entered first). */
         int redeemAction = 1;
+        /** Redeemed only by an account whose phone number is verified (the gift cards). */
+        boolean needsVerifiedPhone;
 
         Reward(String id, String name) {
             this.id = id;
@@ -297,6 +300,11 @@ public class ApiStandInServer {
 
         Reward redeemAction(int action) {
             redeemAction = action;
+            return this;
+        }
+
+        Reward needsVerifiedPhone() {
+            needsVerifiedPhone = true;
             return this;
         }
 
@@ -606,9 +614,9 @@ public class ApiStandInServer {
     // ------------------------------------------------------------------ catalogue
 
     private void seedCatalogue() {
-        rewards.put("1001", new Reward("1001", "Coffee Shop Gift Card")
+        rewards.put("1001", new Reward("1001", "Coffee Shop Gift Card").needsVerifiedPhone()
                 .denomination(1, "$5", 1250).denomination(2, "$10", 2500));
-        rewards.put("1002", new Reward("1002", "Book Store Gift Card")
+        rewards.put("1002", new Reward("1002", "Book Store Gift Card").needsVerifiedPhone()
                 .denomination(3, "$10", 2500).denomination(4, "$25", 6250));
         rewards.put("1003", new Reward("1003", "Charity Donation")
                 .denomination(5, "$1", 100));
@@ -3205,6 +3213,8 @@ public class ApiStandInServer {
                 error = "This amount is not available.";
             } else if (a.kicksBalance < cost * count) {
                 error = "You need " + (cost * count - a.kicksBalance) + " more kicks for this reward.";
+            } else if (reward.needsVerifiedPhone && !a.phoneVerified) {
+                error = "Please verify your phone number to redeem this reward.";
             } else if (reward.redeemAction == 3 && !validEmail(call.str("user_email"))) {
                 error = "PayPal needs the e-mail address of your PayPal account.";
             }
