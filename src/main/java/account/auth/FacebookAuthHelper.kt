@@ -29,6 +29,9 @@ class FacebookAuthHelper(
     private val fbConnectController: FBConnectController
 ) : INotificationObserver {
 
+    /** The login's listener: FBConnectController holds it only weakly, so the helper keeps it until the result. */
+    private var loginListener: ScreenActionListener? = null
+
     fun validate(): Boolean {
         if (authInfo.readFacebookAccessToken() != null) {
             return true
@@ -38,7 +41,7 @@ class FacebookAuthHelper(
             postCancel()
             return false
         }
-        fbConnectController.startLogin(activity, object : ScreenActionListener {
+        val listener = object : ScreenActionListener {
             override fun onSelected(item: String) {
                 authInfo.setFacebookAccessTokenChecked(item)
                 controller.showProgress()
@@ -51,7 +54,9 @@ class FacebookAuthHelper(
             override fun onDismiss() {
                 postCancel()
             }
-        })
+        }
+        loginListener = listener
+        fbConnectController.startLogin(activity, listener)
         return false
     }
 

@@ -22,6 +22,9 @@ class GoogleAuthHelper(
     private val activityRef: WeakReference<BaseActivity>?
 ) {
 
+    /** The sign-in's callback: GoogleSignInController holds it only weakly, so the helper keeps it until the result. */
+    private var signInCallback: RegistrationCallbacks? = null
+
     fun validate(): Boolean {
         if (authInfo.readGoogleSignInIdToken() != null) {
             return true
@@ -51,6 +54,7 @@ class GoogleAuthHelper(
                 postCancel()
             }
         }
+        signInCallback = callback
         val googleEmail = authInfo.readGoogleEmail()
         if (googleEmail != null) {
             googleSignInController.signInWithEmail(activity, callback, false, googleEmail)
