@@ -17,6 +17,7 @@ import com.facebook.login.LoginClient
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.common.api.Status
 import com.google.gson.JsonObject
 import com.melmetro.app.activities.BaseActivity
 import com.melmetro.app.activities.MoburstLoginRegistrationActivity
@@ -30,6 +31,7 @@ import java.util.Base64
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,7 +50,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /**
  * Google and Facebook sign-in from the sign-in screen. A new user's Google (then Facebook) account is not known to the
  * stand-in: the app offers to create it, and the account the token names is registered and signed in; signed out, the
- * same token signs in to the same account. The sign-in services stay outside: the test hands in what they return,
+ * same token signs in to the same account. Backing out of Google's sign-in leaves the user signed out. The sign-in services stay outside: the test hands in what they return,
  * Google's sign-in activity's result (a GoogleSignInAccount with its id token) and Facebook's login activity's result
  * (a token result with the AccessToken), as each activity would; Play services connect the sign-in client (a shadow of
  * the client GoogleApiClient.Builder builds, play-services-base's internal zabe, as BeaconWalkInTest plays it).
@@ -120,7 +122,7 @@ class SocialSignInTest {
      * created.
      */
     private fun signIn(app: SKApp, activity: BaseActivity, button: (MoburstSignInScreenBinding) -> View, service: String,
-                       newAccount: Boolean, result: (Intent) -> Intent) {
+                       newAccount: Boolean, resultCode: Int = Activity.RESULT_OK, result: (Intent) -> Intent) {
         events.clear()
         button(binding(activity.getTopScreen()!!.requireView()) as MoburstSignInScreenBinding).performClick()
         var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
@@ -128,13 +130,18 @@ class SocialSignInTest {
             started = shadowOf(activity).nextStartedActivityForResult
             started?.intent?.component?.className == service
         }
-        shadowOf(activity).receiveResult(started!!.intent, Activity.RESULT_OK, result(started!!.intent))
+        shadowOf(activity).receiveResult(started!!.intent, resultCode, result(started!!.intent))
         if (newAccount) {
             // "account not found": OK creates it
             waitFor("the offer to create the account") { dialog(activity) != null }
             dialog(activity)!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         }
         waitFor("the sign-in") { events.isNotEmpty() }
+        if (resultCode != Activity.RESULT_OK) {
+            assertEquals(listOf<String?>("AUTHENTICATOR_CANCEL"), events)
+            assertFalse(app.userAccountDataSource.isLoggedInCheck())
+            return
+        }
         assertEquals(listOf<String?>("AUTHENTICATOR_SUCCESS"), events)
         assertTrue(app.userAccountDataSource.isLoggedInCheck())
         var home: Intent? = null
@@ -176,13 +183,17 @@ class SocialSignInTest {
                 "expirationTime":"${System.currentTimeMillis() / 1000 + 3600}","obfuscatedIdentifier":"g-4711",
                 "grantedScopes":["openid","email","profile"]}"""))
         }
-        signIn(app, signInScreen(app), { it.googleButton }, GOOGLE_SIGN_IN, true, googleResult)
+        // backing out of Google's sign-in (its status 12501) leaves the user signed out
+        signIn(app, signInScreen(app), { it.googleButton }, GOOGLE_SIGN_IN, false, Activity.RESULT_CANCELED) {
+            Intent().putExtra("googleSignInStatus", Status(12501))
+        }
+        signIn(app, signInScreen(app), { it.googleButton }, GOOGLE_SIGN_IN, true, result = googleResult)
         val gia = server.accountByEmail("gia@example.com")
         assertNotNull(gia)
         assertEquals("g-4711", gia.googleSubject)
         assertEquals(gia.userId, app.userAccountDataSource.getUserId())
         signOut(app)
-        signIn(app, signInScreen(app), { it.googleButton }, GOOGLE_SIGN_IN, false, googleResult)
+        signIn(app, signInScreen(app), { it.googleButton }, GOOGLE_SIGN_IN, false, result = googleResult)
         assertEquals(gia.userId, app.userAccountDataSource.getUserId())
         signOut(app)
 
@@ -199,13 +210,13 @@ class SocialSignInTest {
                 null, null, null)
             Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token))
         }
-        signIn(app, signInScreen(app), { it.facebookButton }, FACEBOOK_LOGIN, true, facebookResult)
+        signIn(app, signInScreen(app), { it.facebookButton }, FACEBOOK_LOGIN, true, result = facebookResult)
         val finn = server.accountByEmail("finn@example.com")
         assertNotNull(finn)
         assertEquals("fb-88", finn.facebookUserId)
         assertEquals(finn.userId, app.userAccountDataSource.getUserId())
         signOut(app)
-        signIn(app, signInScreen(app), { it.facebookButton }, FACEBOOK_LOGIN, false, facebookResult)
+        signIn(app, signInScreen(app), { it.facebookButton }, FACEBOOK_LOGIN, false, result = facebookResult)
         assertEquals(finn.userId, app.userAccountDataSource.getUserId())
         app.screenGlobals.notificationCenter.removeObserver(observer) // held weakly: kept reachable until here
     }
