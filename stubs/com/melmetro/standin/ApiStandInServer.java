@@ -83,7 +83,8 @@
  *   /melmetro/v2/products/{get_product, get_similar_products}, /melmetro/v1/products/{save_product, unsave_product,
  *   get_saved_items}, /melmetro/v1/user/get_saves_counts, /melmetro/v1/deals/aggregate_deals_list (the deals of the
  *   stores within DEALS_RADIUS_M, one tile a store), /melmetro/v1/offers/award_quiz (a lookbook quiz's kicks, once
- *   an account). Any other path: 404.
+ *   an account), POST /edge/api/v1/shelf-images (an in-store offer's shelf photo: its shelf photo kicks, once an account;
+ *   the offers that have them carry them in their tiles, with the ad id the photo names). Any other path: 404.
  *
  * State in memory: accounts (guest or registered; e-mail, password, names, zip, phone, gender, birthdate,
  *   privacy; kicks balance and lifetime kicks), server tokens bound to accounts, session keys, JWT
@@ -160,6 +161,10 @@ public class ApiStandInServer {
         final String title;
         final int scanKicks;
         final boolean cpg;
+        /** The barcode its product is scanned by (products/scan), null if none; the kicks of a shelf photo of it
+         *  (edge/api/v1/shelf-images, once an account), 0 if none. */
+        String barcode;
+        int shelfImageKicks;
 
         Offer(String productFamilyId, String locationId, String categoryId, String categoryName, String title,
               int scanKicks, boolean cpg) {
@@ -267,6 +272,8 @@ public class ApiStandInServer {
         public final Map<String, JsonObject> invites = new LinkedHashMap<>();
         /** The products this account saved (products/save_product), oldest first. */
         public final java.util.Set<String> savedProducts = new java.util.LinkedHashSet<>();
+        /** The offers (location id + "/" + product family id) whose shelf photo kicks this account got. */
+        public final java.util.Set<String> shelfImages = new java.util.HashSet<>();
         /** The lookbook quizzes whose kicks this account got (offers/award_quiz credits each once). */
         public final java.util.Set<String> awardedQuizzes = new java.util.HashSet<>();
         /** Kicks earned, oldest first: kicks activity rows (TileInfoV2 form, type 32). */
@@ -628,6 +635,8 @@ public class ApiStandInServer {
         offers.add(new Offer("8103", "5002", "350", "Household", "AA Batteries 8 Pack", 15, true));
         offers.add(new Offer("8201", "5002", "600", "Electronics", "Wireless Earbuds", 40, false));
         offers.add(new Offer("8202", "5003", "700", "Books", "Bestseller Hardcover", 25, false));
+        shelfImageOffer(offers.get(0), "041196910759", 10);
+        shelfImageOffer(offers.get(2), "039800011329", 15);
         addProduct("5001", new Product("6001", "Trail Running Shoes", 30, "012345678905", "0012345678905"));
         addProduct("5002", new Product("6002", "Wireless Earbuds", 20, "036000291452"));
         lookbooks.put("9001", new String[] {"Fall Looks", "Main Street Outfitters", "Layers for the cold days ahead", "3"});
@@ -646,6 +655,11 @@ public class ApiStandInServer {
         deals.add(new Deal("4102", "5001", "Second scarf half price", "While stocks last"));
         deals.add(new Deal("4201", "5002", "$30 off headphones", "Selected models"));
         deals.add(new Deal("4301", "5003", "3 for 2 on paperbacks", "All fiction"));
+    }
+
+    private static void shelfImageOffer(Offer offer, String barcode, int shelfImageKicks) {
+        offer.barcode = barcode;
+        offer.shelfImageKicks = shelfImageKicks;
     }
 
     private void addProduct(String locationId, Product product) {
@@ -737,6 +751,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/user/get_saves_counts", new Route(AUTH_USER, this::savesCounts));
         routes.put("/melmetro/v1/deals/aggregate_deals_list", new Route(AUTH_USER, this::aggregateDeals));
         routes.put("/melmetro/v1/offers/award_quiz", new Route(AUTH_USER, this::awardQuiz));
+        routes.put("/edge/api/v1/shelf-images", new Route(AUTH_USER, this::shelfImage));
         // The client's event log (SKDiskLogger's batches).
         routes.put("/melmetro/v1/log/client_log", new Route(AUTH_NONE, this::clientLog));
         routes.put("/melmetro/v1/whatever/call", new Route(AUTH_USER, this::whateverCall));
@@ -2423,6 +2438,14 @@ public class ApiStandInServer {
         Store store = call.str("location_id") == null ? null : stores.get(call.str("location_id"));
         Product product = store == null || call.str("product_family_id") == null ? null
                 : store.products.get(call.str("product_family_id"));
+        if (product == null && store != null) {
+            // an in-store offer with a barcode is scanned for its kicks too
+            for (Offer o : offers) {
+                if (o.barcode != null && o.locationId.equals(store.locationId) && o.productFamilyId.equals(call.str("product_family_id"))) {
+                    product = new Product(o.productFamilyId, o.title, o.scanKicks, o.barcode);
+                }
+            }
+        }
         String key = store == null || product == null ? null : store.locationId + "/" + product.productFamilyId;
         String today = LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ISO_LOCAL_DATE);
         int status;
@@ -2671,8 +2694,13 @@ public class ApiStandInServer {
         return r;
     }
 
-    /** The offers of the given stores, grouped by category in first-seen order: a type-47 tile, then type-23 tiles. */
-    private JsonArray offerTiles(List<Store> at, Boolean cpg) {
+    /**
+     * The offers of the given stores, grouped by category in first-seen order: a type-47 tile, then type-23 tiles.
+     * An offer with a barcode says whether the caller scanned it there today; one with shelf photo kicks carries them,
+     * its ad id and whether the caller got them.
+     */
+    private JsonArray offerTiles(Account a, List<Store> at, Boolean cpg) {
+        String today = LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ISO_LOCAL_DATE);
         Map<String, JsonArray> byCategory = new LinkedHashMap<>();
         for (Store store : at) {
             for (Offer o : offers) {
@@ -2700,6 +2728,15 @@ public class ApiStandInServer {
                 t.addProperty("chain_id", store.chainId);
                 t.addProperty("chain_name", store.name);
                 t.addProperty("image_url", baseUrl() + "/images/products/" + o.productFamilyId + ".png");
+                String key = store.locationId + "/" + o.productFamilyId;
+                if (o.barcode != null) {
+                    t.addProperty("scan_completed", today.equals(a.lastScanDay.get(key)));
+                }
+                if (o.shelfImageKicks > 0) {
+                    t.addProperty("shelf_image_rec_scan_kicks", o.shelfImageKicks);
+                    t.addProperty("shelf_image_rec_scan_ad_id", shelfImageAdId(o));
+                    t.addProperty("shelf_image_rec_scan_completed", a.shelfImages.contains(key));
+                }
                 group.add(t);
             }
         }
@@ -2737,8 +2774,8 @@ public class ApiStandInServer {
             locations.add(l);
         }
         JsonObject r = new JsonObject();
-        r.add("tiles", offerTiles(near, apart ? Boolean.TRUE : null));
-        r.add("non_cpg_tiles", apart ? offerTiles(near, false) : new JsonArray());
+        r.add("tiles", offerTiles(call.user, near, apart ? Boolean.TRUE : null));
+        r.add("non_cpg_tiles", apart ? offerTiles(call.user, near, false) : new JsonArray());
         r.add("locations", locations);
         r.add("promo_tiles", new JsonArray());
         r.add("common", common(call, null, null));
@@ -2775,7 +2812,7 @@ public class ApiStandInServer {
     private JsonObject cpgLocationFeed(Call call) {
         Store store = call.str("location_id") == null ? null : stores.get(call.str("location_id"));
         JsonObject r = new JsonObject();
-        JsonArray tiles = store == null ? new JsonArray() : offerTiles(List.of(store), null);
+        JsonArray tiles = store == null ? new JsonArray() : offerTiles(call.user, List.of(store), null);
         if ("true".equals(call.str("include_non_cpg"))) {
             for (JsonElement t : tiles) {
                 if (t.getAsJsonObject().get("type").getAsInt() == 47) {
@@ -2788,6 +2825,46 @@ public class ApiStandInServer {
             r.addProperty("location_name", store.name);
         }
         r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** The ad id of an offer's shelf photo. */
+    private static String shelfImageAdId(Offer o) {
+        return "shelf-" + o.locationId + "-" + o.productFamilyId;
+    }
+
+    /**
+     * A shelf photo of an offer (SubmitShelfImageRequestDto -> ShelfImageResponseDto): by location_id and
+     * product_family_id, with the offer's ad_id and a JPEG or PNG in image_data (Base64). A photo of an offer with shelf
+     * photo kicks is valid, and its kicks go to the caller once (kicks_awarded; 0 for another photo of it); an unknown
+     * offer or ad, or no image, is not valid.
+     */
+    private JsonObject shelfImage(Call call) {
+        Offer offer = null;
+        for (Offer o : offers) {
+            if (o.shelfImageKicks > 0 && o.locationId.equals(call.str("location_id"))
+                    && o.productFamilyId.equals(call.str("product_family_id"))) {
+                offer = o;
+            }
+        }
+        byte[] image;
+        try {
+            image = Base64.getMimeDecoder().decode(call.str("image_data") == null ? "" : call.str("image_data"));
+        } catch (IllegalArgumentException e) {
+            image = new byte[0];
+        }
+        boolean picture = image.length > 4 && ((image[0] & 0xff) == 0xff && (image[1] & 0xff) == 0xd8
+                || (image[0] & 0xff) == 0x89 && image[1] == 'P' && image[2] == 'N' && image[3] == 'G');
+        boolean valid = offer != null && shelfImageAdId(offer).equals(call.str("ad_id")) && picture;
+        int kicks = 0;
+        if (valid && call.user.shelfImages.add(offer.locationId + "/" + offer.productFamilyId)) {
+            kicks = offer.shelfImageKicks;
+            call.user.kicksBalance += kicks;
+            call.user.lifetimeKicks += kicks;
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("kicks_awarded", kicks);
+        r.addProperty("is_valid_shelf_image", valid);
         return r;
     }
 

@@ -77,7 +77,7 @@ internal class CaptureViewModel @Inject constructor(
       // This collects for as long as the repository flow emits, so later saves of the same offer
       // refresh the cached offer again. The state takes the requested offerId, not the offer's own
       // productFamilyId.
-      offerDetailsRepository.observeOfferById(offerId).collect { latestOffer ->
+      offerDetailsRepository.observeOfferByIdAlternate(offerId).collect { latestOffer ->
         Timber.tag(tag).i("Loaded offer [$latestOffer]")
         offer = latestOffer
         uiState.update { previousState ->

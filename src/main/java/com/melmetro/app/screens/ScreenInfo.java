@@ -49,6 +49,7 @@ import com.melmetro.app.offers.TrendingOffersForLocationScreen;
 import com.melmetro.app.onboarding.WalkinSimulationScreen;
 import com.melmetro.app.products.ProductDetailsScreen;
 import com.melmetro.app.products.ScanScreen;
+import com.melmetro.app.products.productsfactor.OfferDetailsScreenV2;
 import com.melmetro.app.products.ScansForLocationScreenV2;
 import com.melmetro.app.profile.ProfileScreen;
 import com.melmetro.app.receipts.ReceiptProductSelectorScreen;
@@ -1303,6 +1304,10 @@ public class  ScreenInfo {
         keysByScreen.put(BTLEDetectorScreen.class, "btle_detector_screen");
         screenEnumByClass.put(BTLEDetectorScreen.class,
                               ScreenInfo.ScreenEnumBtleDetectorScreen);
+        // the newer offer details under ScreenRegistry's key, which its links and fragment tags name (a page identifier
+        // made from its class takes its key from here)
+        screensByKey.put("offer_details_screen_v2", OfferDetailsScreenV2.class);
+        keysByScreen.put(OfferDetailsScreenV2.class, "offer_details_screen_v2");
         screensByKey.put("scan", ScanScreen.class);
         keysByScreen.put(ScanScreen.class, "scan");
         screenEnumByClass.put(ScanScreen.class, ScreenInfo.ScreenEnumScan);

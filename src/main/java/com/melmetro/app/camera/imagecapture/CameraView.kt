@@ -11,6 +11,7 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.viewinterop.AndroidView
 import com.otaliastudios.cameraview.CameraListener
 import com.otaliastudios.cameraview.PictureResult
+import com.otaliastudios.cameraview.controls.Audio
 import java.io.File
 
 /**
@@ -28,6 +29,8 @@ fun CameraView(
     val currentOnCapture = rememberUpdatedState(onCapture)
     val cameraView = remember {
         com.otaliastudios.cameraview.CameraView(context).apply {
+            // pictures only: no sound is recorded (with audio on, the view asks for the microphone)
+            audio = Audio.OFF
             addCameraListener(object : CameraListener() {
                 override fun onPictureTaken(result: PictureResult) {
                     val file = File(context.cacheDir, "shelf_image_${System.currentTimeMillis()}.jpg")

@@ -129,6 +129,10 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
                 val tileInfo = eventData?.get("scanTileInfo") as TileInfoV2?
                 if (viewModel.isSameProductFamily(tileInfo)) {
                     viewModel.handleScanSucceeded(tileInfo)
+                    // the scan unlocks the offer's shelf photo, if it has one still to take: ask for it
+                    if (viewModel.isOfferEligible()) {
+                        viewModel.handleSingleImageCaptureDialog()
+                    }
                     // The tile action is not run here but deferred to onScreenResumed, because
                     // this notification can arrive while another screen is in front.
                     pendingScanResult = true
