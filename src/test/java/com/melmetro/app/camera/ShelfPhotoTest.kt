@@ -180,6 +180,7 @@ class ShelfPhotoTest {
         // the new product details, as the debug settings' switch turns them on
         runBlocking { app.dataStore.setNewProductDetailsVisibility(true) }
 
+        // the scans' answers (their status), and the device's refusals (minus their status)
         val answers = mutableListOf<Int>()
         val answerObserver = object : INotificationObserver {
             override fun onNotification(name: String?, args: HashMap<String, Any>?) {
@@ -228,12 +229,8 @@ class ShelfPhotoTest {
             lastScan?.let { Thread.sleep(maxOf(0L, it + 31_000 - System.currentTimeMillis())) }
             scan(details.getTopScreen() as ScanScreen, o.barcode)
             balance += o.scanKicks
-            try {
-                idleUntil("the scan's kicks") { server.kicksBalance(userId) == balance }
-                lastScan = System.currentTimeMillis()
-            } catch (e: AssertionError) {
-                throw AssertionError("answers $answers balance ${server.kicksBalance(userId)} scans ${server.account(userId).lastScanDay} top ${details.getTopScreen()}")
-            }
+            idleUntil("the scan's kicks") { server.kicksBalance(userId) == balance }
+            lastScan = System.currentTimeMillis()
             idleUntil("the bonus dialog") { model.uiState.value.dialogState?.show == true }
             if (details.getTopScreen() is ScanScreen) details.onBackPressed()
             idleUntil("the offer again") { details.getTopScreen() === offerScreen }
@@ -278,5 +275,9 @@ class ShelfPhotoTest {
             home.pause().resume()
         }
         assertEquals(30 + 10 + 15 + 15, server.kicksBalance(userId))
+        // both scans answered (status 0), none refused on the device
+        assertEquals(listOf(0, 0), answers)
+        globals.notificationCenter.removeObserver(answerObserver) // held weakly: kept reachable until here
+        globals.notificationCenter.removeObserver(errorObserver)
     }
 }
