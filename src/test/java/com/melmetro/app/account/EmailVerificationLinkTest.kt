@@ -2,20 +2,17 @@ package com.melmetro.app.account
 
 import android.app.Activity
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.di3.DeviceServicesModule
 import com.melmetro.app.activities.DeeplinkInvisibleActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
-import com.melmetro.standin.ApiStandInServer
-import java.util.concurrent.TimeUnit
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,8 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * E-mail verification from the link the stand-in e-mailed at registration (melmetro://email_verify), opened from
@@ -34,22 +29,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * refused in the modal; the right one verifies the address at the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-class EmailVerificationLinkTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun <T> waitFor(what: () -> T?): T? {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            what()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
-    }
+class EmailVerificationLinkTest : StandInTest() {
+    private fun <T> waitFor(what: () -> T?): T? = waitFor(idleMs = 100, sleepMs = 50, what = what)
 
     private fun shows(view: View, text: String): Boolean = when (view) {
         is TextView -> view.text?.toString() == text
@@ -71,17 +52,9 @@ class EmailVerificationLinkTest {
     @Test
     fun theEmailedLinkVerifiesTheAddressAndAWrongCodeIsRefused() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        waitFor { accounts.hasAccount().takeIf { it } }
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        assertTrue(waitFor { accounts.isLoggedInCheck().takeIf { it } } == true)
+        startStandIn(app)
+        goOnline(app)
+        signUp(app, idleMs = 100, sleepMs = 50)
         // a full profile (home sends a user without a birthdate to the birthdate screen first)
         val ana = server.accountByEmail("ana@example.com")
         ana.birthdate = "1990-04-01"

@@ -8,8 +8,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.AsyncTask
 import android.provider.ContactsContract
@@ -19,7 +17,6 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
-import app.di3.DeviceServicesModule
 import com.android.internal.telephony.ISms
 import com.google.gson.JsonParser
 import com.melmetro.app.R
@@ -34,13 +31,13 @@ import com.melmetro.app.friends.CompletedInvitesScreen
 import com.melmetro.app.friends.PendingInvitesScreen
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.tutorials.TutorialHomeScreen
-import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import java.util.Collections
-import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -54,8 +51,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowSmsManager
@@ -69,7 +64,7 @@ import org.robolectric.shadows.ShadowSmsManager
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ContactInvitesTest.ShadowSmsRadio::class])
-class ContactInvitesTest {
+class ContactInvitesTest : StandInTest() {
     /** The SMS radio: every multipart text handed to it (ShadowSmsManager keeps only the last), number to text. */
     @Implements(SmsManager::class)
     class ShadowSmsRadio : ShadowSmsManager() {
@@ -112,21 +107,7 @@ class ContactInvitesTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
     }
 
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
+    private fun idleUntil(what: String, done: () -> Boolean) = idleUntil(what, idleMs = 100, sleepMs = 50, done = done)
 
     /** The activity the app started last, of the given class, built and resumed as Android would. */
     private fun <T : android.app.Activity> started(app: SKApp, type: Class<T>): ActivityController<T> {
@@ -159,11 +140,8 @@ class ContactInvitesTest {
     @Test
     fun twoNumbersAndAnAddressAreInvitedAndListedAmongThePastInvites() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startStandIn(app)
+        goOnline(app)
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         Robolectric.setupContentProvider(DeviceContacts::class.java, ContactsContract.AUTHORITY)
         // the phone's SMS service, whose SIM (subscription 1) is the one for text messages
@@ -171,12 +149,7 @@ class ContactInvitesTest {
             override fun getPreferredSmsSubscription() = 1
             override fun asBinder() = android.os.Binder()
         })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        idleUntil("the registration") { accounts.isLoggedInCheck() }
+        signUp(app, idleMs = 100, sleepMs = 50)
 
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val home = started(app, HomeActivity::class.java).get()

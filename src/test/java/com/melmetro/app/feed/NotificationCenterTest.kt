@@ -1,11 +1,7 @@
 package com.melmetro.app.feed
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
 import android.widget.TextView
-import app.di3.DeviceServicesModule
 import app.screen.registry.ScreenRegistry
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
@@ -18,58 +14,35 @@ import com.melmetro.app.fetchers.api.IAPIObject
 import com.melmetro.app.fetchers.api.skapi.LocationsCheckinRequest
 import com.melmetro.app.kicksActivity.KicksActivityScreen
 import com.melmetro.app.view.recyclerView.SKRecyclerView
-import com.melmetro.standin.ApiStandInServer
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The bell's notification center: from home's bell, a user with two walk-ins sees both pages of
  * NewsFeedScreen, the announcements and the kicks activity, whose rows come from the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-class NotificationCenterTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        // the announcements page's refresh indicator animates while it loads: run the main looper by the clock
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
+class NotificationCenterTest : StandInTest() {
+    // the announcements page's refresh indicator animates while it loads: run the main looper by the clock
+    private fun idleUntil(what: String, done: () -> Boolean) = idleUntil(what, idleMs = 100, done = done)
 
     @Test
     fun theBellShowsTheAnnouncementsAndTheKicksActivity() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startStandIn(app)
+        goOnline(app)
 
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        idleUntil("the registration") { accounts.isLoggedInCheck() }
+        signUp(app, idleMs = 100)
         // walk-ins at two stand-in stores, as the walk-in controller checks in
         for (store in listOf("5001", "5002")) {
             var answer: DataResponse? = null

@@ -1,12 +1,9 @@
 package com.melmetro.app.ftue
 
 import android.app.AlarmManager
-import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import app.di3.DeviceServicesModule
 import app.sdk.SdkHolder
@@ -14,13 +11,15 @@ import com.melmetro.app.R
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
-import com.melmetro.app.application.dialog.SKDialogFragment
 import com.melmetro.app.browse.BrowseScreen
 import com.melmetro.app.util.DateUtils
 import com.melmetro.sdk.presence.LocationManager
 import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.dialog
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.Calendar
 
 /**
@@ -42,7 +40,7 @@ import java.util.Calendar
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ShoppingTripReminderTest.LocatedApp::class)
-class ShoppingTripReminderTest {
+class ShoppingTripReminderTest : StandInTest() {
     /** The app on a device whose last location fix the location SDK saved (as in HomeFeedTest): the feed asks for it. */
     class LocatedApp : SKApp() {
         override fun onCreate() {
@@ -55,22 +53,6 @@ class ShoppingTripReminderTest {
         }
     }
 
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     private fun tomorrowAt(hour: Int): Long = Calendar.getInstance().apply {
         add(Calendar.DATE, 1); set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0)
         set(Calendar.MILLISECOND, 0) }.timeInMillis
@@ -80,15 +62,8 @@ class ShoppingTripReminderTest {
         val app = RuntimeEnvironment.getApplication() as SKApp
         server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { shoppingTripReminders = true; start() }
         app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        idleUntil("sign-up") { accounts.isLoggedInCheck() }
+        goOnline(app)
+        signUp(app)
         // a full profile (home sends a user without a birthdate to the birthdate screen before it starts the reminders)
         server.accountByEmail("ana@example.com").birthdate = "1990-04-01"
         val profile = app.screenGlobals.profileInfo
@@ -112,8 +87,7 @@ class ShoppingTripReminderTest {
         ShoppingTripReminderManager::class.java.getDeclaredField("selectedCalendar").apply { isAccessible = true }
             .set(ShoppingTripReminderManager, Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, -1) })
         tile.findViewById<View>(R.id.set_reminder_button).performClick()
-        fun alert() = (home.get().supportFragmentManager.findFragmentByTag(SKDialogFragment.TAG) as? SKDialogFragment)
-            ?.dialog as? AlertDialog
+        fun alert() = dialog(home.get())
         idleUntil("the refusal") { alert()?.isShowing == true }
         assertEquals(app.getString(R.string.reminder_set_reminder_error_message_text), shadowOf(alert()).message.toString())
         alert()!!.dismiss()

@@ -6,12 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
-import android.view.ViewGroup
-import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
-import androidx.fragment.app.FragmentActivity
 import app.databinding.MoburstSignInScreenBinding
-import app.di3.DeviceServicesModule
 import com.facebook.AccessToken
 import com.facebook.login.LoginClient
 import com.google.android.gms.auth.api.Auth
@@ -24,12 +19,12 @@ import com.melmetro.app.activities.MoburstLoginRegistrationActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
-import com.melmetro.app.application.dialog.SKDialogFragment
 import com.melmetro.app.util.INotificationObserver
-import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.binding
+import com.melmetro.testing.dialog
+import com.melmetro.testing.idleUntil
 import java.util.Base64
-import java.util.concurrent.TimeUnit
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -44,7 +39,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -57,7 +51,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SocialSignInTest.SignInClientConnects::class])
-class SocialSignInTest {
+class SocialSignInTest : StandInTest() {
     /** Play services connect the Google sign-in client: its controller hears onConnected; other clients stay unconnected. */
     @Implements(className = "com.google.android.gms.common.api.internal.zabe")
     class SignInClientConnects {
@@ -79,32 +73,10 @@ class SocialSignInTest {
         const val FACEBOOK_LOGIN = "com.facebook.FacebookActivity"
     }
 
-    private lateinit var server: ApiStandInServer
     private val events = mutableListOf<String?>()
 
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
     /** Idles with the looper's clock going on (Smart Lock, which has no Play services here, gives up after 5 s). */
-    private fun waitFor(what: String, done: () -> Boolean) {
-        for (i in 0 until 200) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
-    private fun binding(view: View): ViewDataBinding? {
-        DataBindingUtil.getBinding<ViewDataBinding>(view)?.let { return it }
-        if (view is ViewGroup) for (i in 0 until view.childCount) binding(view.getChildAt(i))?.let { return it }
-        return null
-    }
-
-    private fun dialog(activity: FragmentActivity): AlertDialog? =
-        (activity.supportFragmentManager.findFragmentByTag(SKDialogFragment.TAG) as? SKDialogFragment)?.dialog as? AlertDialog
+    private fun waitFor(what: String, done: () -> Boolean) = idleUntil(what, tries = 200, idleMs = 100, sleepMs = 50, done = done)
 
     /** The launcher, signed out after first use: the sign-in screen. */
     private fun signInScreen(app: SKApp): BaseActivity {
@@ -158,8 +130,7 @@ class SocialSignInTest {
     @Test
     fun googleAndFacebookSignUpAndSignInAgain() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
+        startStandIn(app)
         app.screenGlobals.appPrefs.setFirstUseCompleted(true)
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,

@@ -2,12 +2,9 @@ package com.melmetro.app.rewards
 
 import android.app.AlertDialog
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
-import app.di3.DeviceServicesModule
 import app.rewards.mall.RewardsMallScreen
 import com.melmetro.app.R
 import com.melmetro.app.activities.BaseActivity
@@ -21,9 +18,9 @@ import com.melmetro.app.fetchers.api.skapi.LocationsCheckinRequest
 import com.melmetro.app.registration.EnterCodeScreen
 import com.melmetro.app.registration.VerifyPhoneScreen
 import com.melmetro.app.util.INotificationObserver
-import com.melmetro.standin.ApiStandInServer
-import java.util.concurrent.TimeUnit
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,8 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * A gift card asks for a verified phone: the stand-in refuses it to an account whose phone is not verified; from the
@@ -42,22 +37,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * phone, and "redeem" then redeems the gift card.
  */
 @RunWith(RobolectricTestRunner::class)
-class RedeemPhoneVerificationTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 150) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
+class RedeemPhoneVerificationTest : StandInTest() {
+    private fun idleUntil(what: String, done: () -> Boolean) = idleUntil(what, tries = 150, idleMs = 100, done = done)
 
     private fun latestAlert(): AlertDialog? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
 
@@ -65,11 +46,8 @@ class RedeemPhoneVerificationTest {
     fun aGiftCardAsksForTheVerifiedPhoneAndThenRedeems() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         val globals = app.screenGlobals
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startStandIn(app)
+        goOnline(app)
         val accounts = app.userAccountDataSource
         accounts.createGuest(0)
         idleUntil("a guest account") { accounts.hasAccount() }
