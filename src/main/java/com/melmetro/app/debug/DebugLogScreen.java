@@ -44,7 +44,7 @@ public class DebugLogScreen extends AppScreen implements View.OnClickListener {
 
     public int processId;
 
-    public DebugLogBuffer debugLogBuffer;
+    public DebugLogManager debugLogBuffer;
 
     public String tagFilter;
 
@@ -79,14 +79,14 @@ public class DebugLogScreen extends AppScreen implements View.OnClickListener {
     @Override
     public void init(ScreenGlobals globals, Map<String, String> params) {
         presence = globals.presenceController;
-        debugLogBuffer = globals.debugSettings;
+        debugLogBuffer = globals.debugLogManager;
         userId = globals.userAccount.getUserId();
 
         if (params != null) {
             tagFilter = params.get(TAG_FILTER_KEY);
         }
 
-        debugLogBuffer.setListener(this);
+        debugLogBuffer.setDebugLogScreen(this);
     }
 
     private void refreshOutput() {
@@ -116,8 +116,8 @@ public class DebugLogScreen extends AppScreen implements View.OnClickListener {
     }
 
     public final void toggleFreeze() {
-        debugLogBuffer.frozen = !debugLogBuffer.frozen;;
-        if (debugLogBuffer.frozen) {
+        debugLogBuffer.freezeLogs = !debugLogBuffer.freezeLogs;;
+        if (debugLogBuffer.freezeLogs) {
             freezeButton.setText("Unfreeze");
         } else {
             freezeButton.setText("Freeze");
@@ -136,7 +136,7 @@ public class DebugLogScreen extends AppScreen implements View.OnClickListener {
         } else if (tagFilter.equals(WALKIN_FILTER)) {
             presence.clearWalkinHistory();
         } else {
-            debugLogBuffer.resetTag(tagFilter);
+            debugLogBuffer.clear(tagFilter);
         }
         outputView.setText(null);
     }

@@ -1,25 +1,24 @@
 package com.melmetro.app.debug
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import app.di3.DeviceServicesModule
 import com.melmetro.app.R
+import com.melmetro.app.activities.BackgroundService
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.more.MoreScreen
 import com.melmetro.app.more.UserMenuScreen
-import com.melmetro.standin.ApiStandInServer
-import org.junit.After
+import com.melmetro.app.util.FeatureFlagHelper
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,31 +28,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The debug and QA tools in a debug build: home's user menu shows its debug features, which open the settings
- * screen's debug section; its flags screen turns on "Use provided GPS" and sets a position (one that doesn't parse
- * is refused), which the location code then gives; its log screen shows.
+ * screen's debug section; its geofencing log screen lists the geofence manager's lines once the app was in the
+ * background; its flags screen toggles feature flags, which FeatureFlagHelper then answers, turns on "Use provided GPS"
+ * and sets a position (one that doesn't parse is refused), which the location code then gives.
  */
 @RunWith(DebugBuildTestRunner::class)
-class DebugToolsTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
+class DebugToolsTest : StandInTest() {
     private fun textView(root: View, text: String): TextView? {
         if (root is TextView && root.text.toString() == text) return root
         if (root is ViewGroup) for (i in 0 until root.childCount) textView(root.getChildAt(i), text)?.let { return it }
@@ -64,17 +47,9 @@ class DebugToolsTest {
     fun theFlagsScreenSetsWhatTheAppReadsAndTheLogScreenShows() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         assertTrue(app.debugMode())
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        idleUntil("registration") { accounts.isLoggedInCheck() }
+        startStandIn(app)
+        goOnline(app)
+        signUp(app)
 
         // home's toolbar button opens the user menu, whose debug features open the settings' debug section
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
@@ -90,10 +65,14 @@ class DebugToolsTest {
         val more = details.getTopScreen() as MoreScreen
         assertEquals(View.VISIBLE, more.view!!.findViewById<View>(R.id.more_debug_section)!!.visibility)
 
-        // the log screen
-        more.view!!.findViewById<View>(R.id.more_debug_logcat_item)!!.performClick()
+        // the app goes to the background (the system starts the background service); the geofencing log screen
+        // lists the geofence manager's log lines
+        Robolectric.buildService(BackgroundService::class.java,
+            Intent().putExtra(BackgroundService.serviceStartSourceKey, 2)).create().startCommand(0, 1)
+        more.view!!.findViewById<View>(R.id.more_debug_geofencing_logs_item)!!.performClick()
         idleUntil("the log screen") { details.getTopScreen() is DebugLogScreen }
-        assertNotNull((details.getTopScreen() as DebugLogScreen).view!!.findViewById<TextView>(R.id.log_output))
+        val log = (details.getTopScreen() as DebugLogScreen).view!!.findViewById<TextView>(R.id.log_output)!!.text
+        assertTrue(log.toString(), log.contains("geofencing start on background (activity)"))
         details.onBackPressed()
         idleUntil("the settings screen again") { details.getTopScreen() is MoreScreen }
 
@@ -102,6 +81,13 @@ class DebugToolsTest {
         more.view!!.findViewById<View>(R.id.more_debug_flags_item)!!.performClick()
         idleUntil("the flags screen") { details.getTopScreen() is DebugFlagsScreen }
         val flags = details.getTopScreen()!!.view!!
+        // a feature flag toggled there is what FeatureFlagHelper reads: one registered on turned off, one off turned on
+        assertTrue(FeatureFlagHelper.isK4pEverywhereEnabled())
+        flags.findViewWithTag<CheckBox>("FEATURE_FLAG_ENABLE_K4P_EVERYWHERE")!!.apply { assertTrue(isChecked) }.performClick()
+        assertFalse(FeatureFlagHelper.isK4pEverywhereEnabled())
+        assertFalse(FeatureFlagHelper.isMultipleProductImagesEnabled())
+        flags.findViewWithTag<CheckBox>("FEATURE_FLAG_MULTIPLE_PRODUCT_IMAGES")!!.apply { assertFalse(isChecked) }.performClick()
+        assertTrue(FeatureFlagHelper.isMultipleProductImagesEnabled())
         val providedGps = flags.findViewWithTag<CheckBox>("DEBUG_FLAG_USE_PROVIDED_GPS")!!
         assertFalse(providedGps.isChecked)
         assertTrue(location.lastLocation?.latitude != 37.446613f.toDouble())
