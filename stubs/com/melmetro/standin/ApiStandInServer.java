@@ -68,7 +68,8 @@
  *   credited at once to a registered account and on registration to a guest; a second ask: error_message),
  *   /melmetro/v1/locations/{get_nearby_cpg_feed, get_cpg_location_feed},
  *   /melmetro/v1|v2/user/get_kicks_activities (a confirmed receipt's row: type 54 with its details' link),
- *   /melmetro/v1/user/get_kicks_activity_receipt_details, /melmetro/v4/loyalty_programs/buy_and_collect_list,
+ *   /melmetro/v1/user/get_kicks_activity_receipt_details,
+ *   /melmetro/v1/scans/{get_selectable_receipt_scan_items, submit_receipt_scan} (a paper receipt claiming a store's products), /melmetro/v4/loyalty_programs/buy_and_collect_list,
  *   /melmetro/v3/reward/list_mall, /melmetro/v1|v2/reward/redeem,
  *   /melmetro/v1/reward/get_rewards, /melmetro/v1|v2/reward/update_used_status,
  *   /melmetro/v1/reward/get_redeemed_reward_share_link, /melmetro/v1/reward/community_reward_info,
@@ -200,6 +201,8 @@ public class ApiStandInServer {
     /** Beacon walk-ins: each store's beacon is heard this close (metres), and its zones are listed this far from the
      *  caller's position (the SDK asks with its position rounded to 5 miles). */
     static final int BEACON_RANGE_METERS = 10;
+    /** How many paper receipts an account may send a week (get_selectable_receipt_scan_items tells the app). */
+    static final int PAPER_RECEIPTS_A_WEEK = 5;
     static final double BEACON_ZONES_RADIUS_M = 16000;
 
     /** One account, guest until it registers. */
@@ -703,6 +706,8 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/offers/get_discover_screen_feed", new Route(AUTH_USER, this::discoverFeed));
         routes.put("/melmetro/v1/offers/get_story_card", new Route(AUTH_USER, this::storyCard));
         routes.put("/melmetro/v3/products/scan", new Route(AUTH_USER, this::productScan));
+        routes.put("/melmetro/v1/scans/get_selectable_receipt_scan_items", new Route(AUTH_USER, this::selectableReceiptScanItems));
+        routes.put("/melmetro/v1/scans/submit_receipt_scan", new Route(AUTH_USER, this::submitReceiptScan));
         routes.put("/melmetro/v1/user/get_kicks_activities", new Route(AUTH_USER, this::kicksActivities));
         routes.put("/melmetro/v2/user/get_kicks_activities", new Route(AUTH_USER, this::kicksActivities));
         routes.put("/melmetro/v1/user/get_kicks_activity_receipt_details", new Route(AUTH_USER, this::kicksActivityReceiptDetails));
@@ -2667,6 +2672,153 @@ public class ApiStandInServer {
         JsonObject r = new JsonObject();
         r.add("kicks_activities", tiles);
         r.addProperty("waiting_for_population", false);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * get_selectable_receipt_scan_items: the products a paper receipt of the store (location_id, else the chain's first
+     * store) can claim: its offers by category, a type-48 header tile before each category's products (type-50 tiles
+     * with their receipt kicks), each an item of type 1.
+     */
+    private JsonObject selectableReceiptScanItems(Call call) {
+        Store store = stores.get(call.str("location_id"));
+        if (store == null) {
+            for (Store s : stores.values()) {
+                if (s.chainId.equals(call.str("chain_id"))) {
+                    store = s;
+                    break;
+                }
+            }
+        }
+        if (store == null) {
+            JsonObject r = notFound(call, "no such store");
+            r.add("common", common(call, null, null));
+            return r;
+        }
+        JsonArray items = new JsonArray();
+        String category = null;
+        for (Offer o : offers) {
+            if (!o.locationId.equals(store.locationId)) {
+                continue;
+            }
+            if (!o.categoryId.equals(category)) {
+                category = o.categoryId;
+                JsonObject header = new JsonObject();
+                header.addProperty("type", 48);
+                header.addProperty("title", o.categoryName);
+                header.addProperty("taxonomy_node_id", o.categoryId);
+                JsonObject item = new JsonObject();
+                item.addProperty("type", 1);
+                item.add("tile", header);
+                items.add(item);
+            }
+            JsonObject tile = new JsonObject();
+            tile.addProperty("type", 50);
+            tile.addProperty("product_family_id", o.productFamilyId);
+            tile.addProperty("title", o.title);
+            tile.addProperty("subtitle", o.categoryName);
+            tile.addProperty("main_image_url", baseUrl() + "/images/products/" + o.productFamilyId + ".png");
+            tile.addProperty("receipt_scan_kicks", o.scanKicks);
+            tile.addProperty("receipt_scan_completed", false);
+            tile.addProperty("is_offer_bundle", false);
+            JsonObject item = new JsonObject();
+            item.addProperty("type", 1);
+            item.add("tile", tile);
+            items.add(item);
+        }
+        int thisWeek = 0;
+        for (JsonObject receipt : call.user.receipts.values()) {
+            if (receipt.has("paper_receipt_location_id")) {
+                thisWeek++;
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("receipt_scan_items", items);
+        r.add("receipt_rules", new JsonArray());
+        r.addProperty("chain_id", store.chainId);
+        r.addProperty("chain_name", store.name);
+        r.addProperty("location_id", store.locationId);
+        r.addProperty("num_submissions_this_week", thisWeek);
+        r.addProperty("max_num_weekly_submissions", PAPER_RECEIPTS_A_WEEK);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * submit_receipt_scan: a paper receipt's pictures (image_data_list) claiming the store's products picked on it
+     * (selected_product_family_ids). It is kept as a receipt scan, AWARDED with the picked products' receipt kicks,
+     * which go to the balance, and shows as a receipt row (type 54) of the kicks activity. No pictures, nothing
+     * picked, a product the store doesn't offer: status 2 and an error_message.
+     */
+    private JsonObject submitReceiptScan(Call call) throws GeneralSecurityException {
+        Account a = call.user;
+        List<String> images = stringList(call.params.get("image_data_list"));
+        List<String> picked = stringList(call.params.get("selected_product_family_ids"));
+        String chainId = call.str("chain_id");
+        Store store = null;
+        for (Store s : stores.values()) {
+            if (s.chainId.equals(chainId)) {
+                store = s;
+                break;
+            }
+        }
+        int kicks = 0;
+        String error = null;
+        if (images.isEmpty()) {
+            error = "Take a picture of your receipt first.";
+        } else if (picked.isEmpty()) {
+            error = "Pick the products you bought on this receipt.";
+        } else if (store == null) {
+            error = "This store doesn't take receipts.";
+        } else {
+            for (String id : picked) {
+                Offer found = null;
+                for (Offer o : offers) {
+                    if (o.locationId.equals(store.locationId) && o.productFamilyId.equals(id)) {
+                        found = o;
+                    }
+                }
+                if (found == null) {
+                    error = "A product you picked isn't offered at " + store.name + ".";
+                    break;
+                }
+                kicks += found.scanKicks;
+            }
+        }
+        JsonObject r = new JsonObject();
+        if (error != null) {
+            r.addProperty("status", 2);
+            r.addProperty("error_message", error);
+            r.add("common", common(call, null, null));
+            return r;
+        }
+        long id = receiptCounter.incrementAndGet();
+        JsonObject receipt = new JsonObject();
+        receipt.addProperty("receipt_scan_id", id);
+        String now = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString();
+        receipt.addProperty("purchase_date", now);
+        receipt.addProperty("submission_date", now);
+        receipt.addProperty("purchase_total", 0.0f);
+        receipt.addProperty("receipt_status", "AWARDED");
+        receipt.addProperty("image_count", images.size());
+        receipt.addProperty("image_digest", digest(images));
+        JsonArray ads = new JsonArray();
+        picked.forEach(ads::add);
+        receipt.add("user_specified_ad_ids", ads);
+        receipt.addProperty("estimated_kicks", kicks);
+        receipt.addProperty("paper_receipt_location_id", store.locationId);
+        JsonObject location = new JsonObject();
+        location.addProperty("chain_name", store.name);
+        location.addProperty("chain_logo_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
+        receipt.add("location_info", location);
+        receipt.add("relevant_ads", new JsonArray());
+        a.receipts.put(id, receipt);
+        a.kicksBalance += kicks;
+        a.lifetimeKicks += kicks;
+        logReceipt(a, receipt, kicks);
+        r.addProperty("status", 0);
+        r.addProperty("receipt_scan_id", Long.toString(id));
         r.add("common", common(call, null, null));
         return r;
     }

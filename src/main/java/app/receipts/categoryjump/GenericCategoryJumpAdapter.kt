@@ -143,6 +143,9 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
         }
         if (localJumpCallback != null) {
             result = localJumpCallback!!.onTagSelected(tag, isBundle)
+        } else if (!isBundle && itemStateCallbackRef != null) {
+            // A screen without a jump callback (the receipt's product selector) takes a product's tap with its kicks.
+            getTiles().firstOrNull { it.productFamilyId == tag }?.let { result = getStateForID(tag, it.receiptScanKicks?.toString()) }
         }
         return result
     }

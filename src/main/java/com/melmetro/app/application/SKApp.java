@@ -383,6 +383,8 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         // The award requests' client (AwardsManager: walk-ins, scans) finds the SKAPIEndpoints table at this host.
         app.api.APIManager.addApiEndpoints(com.melmetro.fetchers.api.RequestDomainId.MELMETRO_APP, authority,
                 com.melmetro.app.fetchers.api.SKAPIEndpoints.SKAPIEndpointsMap);
+        // So does the newer API client (ScreenGlobals.apiManagerV2), with the same table in its raw form.
+        com.melmetro.fetchers.api.APIManager.addApis(authority, java.util.Collections.singletonList(com.melmetro.app.R.raw.skapi));
     }
 
     /** The app's API secret and key, as each API client signs its requests with them. */

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.melmetro.app.R;
 import com.melmetro.app.activities.ReceiptScanActivity;
+import com.melmetro.app.activities.ScreenLink;
 import com.melmetro.app.application.AlertViewFactory;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.application.ScreenGlobals;
@@ -311,7 +312,7 @@ public class ReceiptScanScreen extends AppScreen {
                     }
                     params.put("chain_id", controller.getChainId());
                     params.put("location_id", controller.getLocationId());
-                    goToActivityWithScreen(ReceiptScanActivity.class, ReceiptProductSelectorScreen.class, params);
+                    getBaseActivity().navigateTo(new ScreenLink(ReceiptScanActivity.class, ReceiptProductSelectorScreen.class, params));
                 }
 	}
 
@@ -452,7 +453,7 @@ public class ReceiptScanScreen extends AppScreen {
                     }
                     params.put("chain_id", controller.getChainId());
                     params.put("location_id", controller.getLocationId());
-                    goToActivityWithScreen(ReceiptScanActivity.class, ReceiptProductSelectorScreen.class, params);
+                    getBaseActivity().navigateTo(new ScreenLink(ReceiptScanActivity.class, ReceiptProductSelectorScreen.class, params));
                 }
 			}
 		};
