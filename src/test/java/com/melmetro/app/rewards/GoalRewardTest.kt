@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /**
  * The kicks center's goal: from the kicks center the user changes the reward, the reward picker lists the mall's
  * rewards with their kick amounts, the reward tapped is saved at the stand-in on the way back and the kicks center
- * counts the kicks to it; a second choice replaces it.
+ * counts the kicks to it; a second choice replaces it, and a reward the stand-in doesn't know is refused.
  */
 @RunWith(RobolectricTestRunner::class)
 class GoalRewardTest : StandInTest() {
@@ -83,5 +83,21 @@ class GoalRewardTest : StandInTest() {
         // what the profile reads back from the stand-in
         profile.refresh()
         idleUntil("the profile's goal") { profile.profileInfo?.selectedRewardMallItemId == "1002" }
+
+        // a reward the stand-in doesn't know is refused and the goal stays. A profile refresh that answers while a
+        // choice is pending makes the pending id the profile's own (ProfileInfo's rule), so the choice is made only
+        // once every request the app's API clients started has been answered and handled (refreshes start on the
+        // main thread, from those answers or the test), and the refusal is awaited the same way
+        val clients = listOf(inFlight(app.screenGlobals.apiManager, "apiToAPIRequestStateMap"),
+            inFlight(app.screenGlobals.apiManagerV2, "pendingByRequest"))
+        idleUntil("every request answered") { clients.all { it.isEmpty() } }
+        profile.setSelectedRewardId("9999")
+        idleUntil("the refusal") { clients.all { it.isEmpty() } }
+        assertEquals("1002", profile.getSelectedRewardId())
+        assertEquals("1002", account.selectedRewardId)
     }
+
+    /** The requests an API client has in flight (its own map, emptied as each answer is handled). */
+    private fun inFlight(client: Any, field: String): Map<*, *> =
+        client.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(client) as Map<*, *>
 }
