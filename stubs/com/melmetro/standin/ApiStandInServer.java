@@ -83,7 +83,7 @@
  *   POST /melmetro/v1/log/client_log (the client's event log: the records are kept, clientLogRecords() lists them),
  *   POST /melmetro/v1/whatever/call (a web page's apicall: its data kept on the account, apiCalls; none given: HTTP 400),
  *   POST /receipt_scans,
- *   GET|PATCH /receipt_scans/{id}, GET /ad/v1/lookbooks/{id} (with its quiz, linkedQuiz),
+ *   GET|PATCH /receipt_scans/{id}, GET /ads (the receipt ads: one a product family of the offers), GET /ad/v1/lookbooks/{id} (with its quiz, linkedQuiz),
  *   GET /images/... (the pictures the answers link: a one-colour PNG from the path),
  *   /melmetro/v2/products/{get_product, get_similar_products}, /melmetro/v1/products/{save_product, unsave_product,
  *   get_saved_items}, /melmetro/v1/user/get_saves_counts, /melmetro/v1/deals/aggregate_deals_list (the deals of the
@@ -769,6 +769,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/friends/get_completed_invites", new Route(AUTH_USER, this::completedInvites));
         routes.put("/melmetro/v1/promo_code/redeem_promo_code", new Route(AUTH_USER, this::redeemPromoCode));
         routes.put("/receipt_scans", new Route(AUTH_USER, this::receiptScans));
+        routes.put("/ads", new Route(AUTH_USER, this::receiptAds));
         routes.put("/ad/v1/lookbooks", new Route(AUTH_USER, this::lookbook));
         routes.put("/images", new Route(AUTH_NONE, this::image));
         // Products, saves, deals and lookbook quizzes.
@@ -4027,6 +4028,52 @@ public class ApiStandInServer {
             out.addProperty("kickAmount", Integer.parseInt(quiz[5]));
         }
         return out;
+    }
+
+    /**
+     * GET /ads: the ads a receipt can claim (a JSON array, AdDto's form): one product receipt ad a product family of
+     * the stand-in's offers, its receipt kicks as its award and its category as its ontology node, live from yesterday
+     * for 30 days.
+     */
+    private JsonObject receiptAds(Call call) {
+        JsonArray ads = new JsonArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        java.time.Instant now = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS);
+        for (Offer o : offers) {
+            if (!seen.add(o.productFamilyId)) {
+                continue;
+            }
+            JsonObject award = new JsonObject();
+            award.addProperty("type", "CurrencyAward");
+            award.addProperty("currency", "KICKS");
+            award.addProperty("precision", 0);
+            award.addProperty("amount", o.scanKicks);
+            JsonArray awards = new JsonArray();
+            awards.add(award);
+            JsonObject node = new JsonObject();
+            node.addProperty("name", o.categoryName);
+            JsonObject image = new JsonObject();
+            image.addProperty("url", baseUrl() + "/images/products/" + o.productFamilyId + ".png");
+            JsonObject images = new JsonObject();
+            images.add("product_family_image", image);
+            images.add("large_product_family_image", image);
+            JsonObject range = new JsonObject();
+            range.addProperty("start", now.minus(java.time.Duration.ofDays(1)).toString());
+            range.addProperty("end", now.plus(java.time.Duration.ofDays(30)).toString());
+            JsonObject ad = new JsonObject();
+            ad.addProperty("format_type", "ProductReceiptFormat");
+            ad.addProperty("id", o.productFamilyId);
+            ad.addProperty("name", o.title);
+            ad.addProperty("description", o.categoryName);
+            ad.add("awards", awards);
+            ad.add("ontology_node", node);
+            ad.add("images", images);
+            ad.add("time_range", range);
+            ads.add(ad);
+        }
+        call.rawAnswer = gson.toJson(ads).getBytes(StandardCharsets.UTF_8);
+        call.rawAnswerType = "application/json; charset=utf-8";
+        return new JsonObject();
     }
 
     /** Judges a receipt in the order received: the receipts sent before it are judged first, and it is a copy only of one of those. */

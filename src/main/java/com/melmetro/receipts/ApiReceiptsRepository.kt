@@ -64,7 +64,7 @@ class ApiReceiptsRepository(
         } catch (throwable: Throwable) {
             emit(Resource.Error(throwable.toString(), null))
         }
-    }
+    }.flowOn(Dispatchers.IO) // the ads are stored through the DAO too (blocking, refused on the main thread)
 
     private fun scanCall(call: suspend () -> Response<ReceiptScanDto>): Flow<Resource<ReceiptScan>> = flow {
         emit(Resource.Loading())
