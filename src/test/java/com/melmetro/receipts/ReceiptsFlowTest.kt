@@ -28,14 +28,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import retrofit2.Retrofit
 
 /**
  * Receipts (ReceiptsActivity, as the store's "scan receipt" action opens it): the capture screen sets up the
  * recognition SDK's camera view, which stops at the SDK's native engine (not on this host); a receipt submitted
  * through the receipts repository (as the capture screen submits its pages) gets its status from the stand-in when
- * the receipt's details open from its link; "claim missing kicks" reports two of the stand-in's ads on it.
+ * the receipt's details open from its link; "claim missing kicks" reports two of the stand-in's ads on it, and the
+ * receipt submitted from its details earns its kicks while the award bubble plays its sound.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReceiptsFlowTest : StandInTest() {
@@ -104,5 +108,17 @@ class ReceiptsFlowTest : StandInTest() {
             Robolectric.buildActivity(ReceiptsActivity::class.java, Intent(app, ReceiptsActivity::class.java)).setup()
         }
         assertTrue(generateSequence<Throwable>(error) { it.cause }.any { it is UnsatisfiedLinkError })
+
+        // Submitted from its details: it earns its kicks and the award bubble plays its sound (the host's player is
+        // handed the sound's length; the frame clock steps with the looper's, past the endless loading indicator).
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://${app.packageName}/${com.melmetro.compose.R.raw.kickbucks}"),
+            ShadowMediaPlayer.MediaInfo(1500, 0))
+        ShadowChoreographer.setPaused(true)
+        tap(details, app.getString(com.melmetro.app.R.string.receipts_submit_submit_receipt))
+        tap(details, app.getString(com.melmetro.app.R.string.receipts_submit_confirm_dialog_yes))
+        idleUntil("the award") { server.account(userId).receipts[id]!!.get("receipt_status").asString == "AWARDED" }
+        idleUntil("the award bubble's sound") { players.any { it.state == ShadowMediaPlayer.State.STARTED } }
     }
 }
