@@ -1,19 +1,16 @@
 package app.survey
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.webkit.WebView
-import app.di3.DeviceServicesModule
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.webview.SKWebView
-import com.melmetro.standin.ApiStandInServer
 import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Surveys: a survey link (the params BrowseScreen hands a pending survey) opens SurveyScreen in DetailsActivity, which
@@ -67,17 +63,9 @@ class SurveyTest : StandInTest() {
     @Test
     fun aSurveyIsRecognisedAsCompletedAndABrokenOneOffersToLeave() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        assertTrue(idleUntil { accounts.hasAccount() })
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        assertTrue(idleUntil { accounts.isLoggedInCheck() })
+        startStandIn(app)
+        goOnline(app)
+        signUp(app)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         Robolectric.buildActivity(HomeActivity::class.java).setup()
         generateSequence { shadowOf(app).nextStartedActivity }.count()

@@ -2,10 +2,7 @@ package com.melmetro.app.deals
 
 import android.content.Intent
 import android.location.Location
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.recyclerview.widget.RecyclerView
-import app.di3.DeviceServicesModule
 import app.sdk.SdkHolder
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
@@ -14,8 +11,8 @@ import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
-import com.melmetro.standin.ApiStandInServer
 import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Deals near the user: the aggregate deals link (in the details context) opens AggregateDealsScreen, which
@@ -72,17 +68,9 @@ class AggregateDealsTest : StandInTest() {
     @Test
     fun theDealsNearTwoPositionsAreListedByStore() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        assertTrue(idleUntil { accounts.hasAccount() })
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        assertTrue(idleUntil { accounts.isLoggedInCheck() })
+        startStandIn(app)
+        goOnline(app)
+        signUp(app)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         Robolectric.buildActivity(HomeActivity::class.java).setup()
         generateSequence { shadowOf(app).nextStartedActivity }.count()

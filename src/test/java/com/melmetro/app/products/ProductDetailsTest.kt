@@ -2,14 +2,11 @@ package com.melmetro.app.products
 
 import android.content.Intent
 import android.location.Location
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.di3.DeviceServicesModule
 import app.sdk.SdkHolder
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
@@ -18,8 +15,8 @@ import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.feed.ClientExtendedTileInfoV2
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
-import com.melmetro.standin.ApiStandInServer
 import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Product details: a product link (sk://screen/main/product_details) opens ProductDetailsScreen in DetailsActivity,
@@ -60,17 +56,9 @@ class ProductDetailsTest : StandInTest() {
     @Test
     fun twoProductsOpenWithTheirSimilarProducts() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        assertTrue(idleUntil { accounts.hasAccount() })
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        assertTrue(idleUntil { accounts.isLoggedInCheck() })
+        startStandIn(app)
+        goOnline(app)
+        signUp(app)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         Robolectric.buildActivity(HomeActivity::class.java).setup()
         generateSequence { shadowOf(app).nextStartedActivity }.count()
