@@ -69,7 +69,8 @@
  *   /melmetro/v1/locations/{get_nearby_cpg_feed, get_cpg_location_feed},
  *   /melmetro/v1|v2/user/get_kicks_activities (a confirmed receipt's row: type 54 with its details' link),
  *   /melmetro/v1/user/get_kicks_activity_receipt_details,
- *   /melmetro/v1/scans/{get_selectable_receipt_scan_items, submit_receipt_scan} (a paper receipt claiming a store's products), /melmetro/v4/loyalty_programs/buy_and_collect_list,
+ *   /melmetro/v1/scans/{get_selectable_receipt_scan_items, submit_receipt_scan} (a paper receipt claiming a store's products;
+ *   the items also list the store's offer bundles, with their products and bonus kicks), /melmetro/v4/loyalty_programs/buy_and_collect_list,
  *   /melmetro/v3/reward/list_mall, /melmetro/v1|v2/reward/redeem (the gift cards only for an account whose phone
  *   number is verified),
  *   /melmetro/v1/reward/get_rewards, /melmetro/v1|v2/reward/update_used_status,
@@ -111,7 +112,8 @@
  *   nearby, online, invite; a test may clear it for the app's own order); the
  *   presence detection logging flag is the public presenceDetectionLogging (off); the shopping-trip reminders flag
  *   (enable_shopping_trip_reminders) is the public shoppingTripReminders (off): while it is on, the discover feed
- *   carries the reminder's prompt tile (type 1051) after its header.
+ *   carries the reminder's prompt tile (type 1051) after its header. The Blink receipt recognizer flag
+ *   (enable_blink_ocr) is the public blinkOcr (on, as the app registers its own "bocr" flag).
  *   A small range of chains' products (product details; those of one category are similar) that accounts save,
  *   deals at the stores, and the lookbooks' quizzes with their kicks.
  *   Request MACs (mac / X-Mac) are not checked: the session is found from the server token, a bearer
@@ -182,6 +184,23 @@ public class ApiStandInServer {
             this.title = title;
             this.scanKicks = scanKicks;
             this.cpg = cpg;
+        }
+    }
+
+    /** Offers of one store bought together on a receipt: bonusKicks on top of their own receipt kicks. */
+    static final class OfferBundle {
+        final String offerBundleId;
+        final String locationId;
+        final String title;
+        final int bonusKicks;
+        final List<String> productFamilyIds;
+
+        OfferBundle(String offerBundleId, String locationId, String title, int bonusKicks, String... productFamilyIds) {
+            this.offerBundleId = offerBundleId;
+            this.locationId = locationId;
+            this.title = title;
+            this.bonusKicks = bonusKicks;
+            this.productFamilyIds = java.util.Arrays.asList(productFamilyIds);
         }
     }
 
@@ -504,6 +523,7 @@ public class ApiStandInServer {
     /** video id -> the kicks its completion gives (once per account). */
     private final Map<String, Integer> videoKicks = new LinkedHashMap<>();
     private final List<Offer> offers = new ArrayList<>();
+    private final List<OfferBundle> offerBundles = new ArrayList<>();
     /** Branded lookbooks by id: name, subtitle, description and how many pages (items) each has. */
     private final Map<String, String[]> lookbooks = new LinkedHashMap<>();
     /** The quiz of a lookbook (by lookbook id): quiz id, name, question, the right answer, a wrong one, its kicks. */
@@ -525,6 +545,8 @@ public class ApiStandInServer {
     public volatile boolean presenceDetectionLogging;
     /** The client flag that turns the shopping-trip reminders on (the discover feed's reminder tile); off unless a test turns it on. */
     public volatile boolean shoppingTripReminders;
+    /** The client flag that has the receipt scan use the Blink recognizer (enable_blink_ocr), on as the app's own "bocr" flag. */
+    public volatile boolean blinkOcr = true;
 
     private ServerSocket server;
     private ExecutorService executor;
@@ -657,6 +679,7 @@ public class ApiStandInServer {
         offers.add(new Offer("8103", "5002", "350", "Household", "AA Batteries 8 Pack", 15, true));
         offers.add(new Offer("8201", "5002", "600", "Electronics", "Wireless Earbuds", 40, false));
         offers.add(new Offer("8202", "5003", "700", "Books", "Bestseller Hardcover", 25, false));
+        offerBundles.add(new OfferBundle("8190", "5002", "Snacks & batteries", 10, "8102", "8103"));
         shelfImageOffer(offers.get(0), "041196910759", 10);
         shelfImageOffer(offers.get(2), "039800011329", 15);
         addProduct("5001", new Product("6001", "Trail Running Shoes", 30, "012345678905", "0012345678905"));
@@ -1854,6 +1877,7 @@ public class ApiStandInServer {
         flags.addProperty("enable_gps_checkins", true);
         flags.addProperty("enable_presence_detection_logging", presenceDetectionLogging);
         flags.addProperty("enable_shopping_trip_reminders", shoppingTripReminders);
+        flags.addProperty("enable_blink_ocr", blinkOcr);
         flags.add("client_app_ui_flags", clientAppUiFlags(call.user));
         JsonObject r = new JsonObject();
         r.addProperty("version", current);
@@ -2733,7 +2757,8 @@ public class ApiStandInServer {
     /**
      * get_selectable_receipt_scan_items: the products a paper receipt of the store (location_id, else the chain's first
      * store) can claim: its offers by category, a type-48 header tile before each category's products (type-50 tiles
-     * with their receipt kicks), each an item of type 1.
+     * with their receipt kicks and bundles), each an item of type 1; then its offer bundles, items of type 3 with
+     * their products, the sum of their receipt kicks and the bonus.
      */
     private JsonObject selectableReceiptScanItems(Call call) {
         Store store = stores.get(call.str("location_id"));
@@ -2776,9 +2801,45 @@ public class ApiStandInServer {
             tile.addProperty("receipt_scan_kicks", o.scanKicks);
             tile.addProperty("receipt_scan_completed", false);
             tile.addProperty("is_offer_bundle", false);
+            JsonArray bundleIds = new JsonArray();
+            offerBundles.stream().filter(b -> b.productFamilyIds.contains(o.productFamilyId)).forEach(b -> bundleIds.add(b.offerBundleId));
+            tile.add("offer_bundle_ids", bundleIds);
             JsonObject item = new JsonObject();
             item.addProperty("type", 1);
             item.add("tile", tile);
+            items.add(item);
+        }
+        for (OfferBundle b : offerBundles) {
+            if (!b.locationId.equals(store.locationId)) {
+                continue;
+            }
+            JsonArray products = new JsonArray();
+            int sum = 0;
+            for (Offer o : offers) {
+                if (o.locationId.equals(store.locationId) && b.productFamilyIds.contains(o.productFamilyId)) {
+                    JsonObject info = new JsonObject();
+                    info.addProperty("product_family_id", o.productFamilyId);
+                    info.addProperty("title", o.title);
+                    info.addProperty("subtitle", o.categoryName);
+                    info.addProperty("small_image_url", baseUrl() + "/images/products/" + o.productFamilyId + ".png");
+                    info.addProperty("receipt_scan_kicks", o.scanKicks);
+                    info.addProperty("receipt_scan_completed", false);
+                    products.add(info);
+                    sum += o.scanKicks;
+                }
+            }
+            JsonObject bundle = new JsonObject();
+            bundle.addProperty("offer_bundle_id", b.offerBundleId);
+            bundle.addProperty("title", b.title);
+            bundle.addProperty("subtitle", store.name);
+            bundle.addProperty("main_image_url", baseUrl() + "/images/bundles/" + b.offerBundleId + ".png");
+            bundle.add("product_scan_infos", products);
+            bundle.addProperty("bonus_receipt_kicks", b.bonusKicks);
+            bundle.addProperty("sum_product_receipt_kicks", sum);
+            bundle.addProperty("currently_claimable", true);
+            JsonObject item = new JsonObject();
+            item.addProperty("type", 3);
+            item.add("offer_bundle_info", bundle);
             items.add(item);
         }
         int thisWeek = 0;

@@ -6,13 +6,18 @@ import com.melmetro.app.feed.FeedRecyclerViewAdapter.PageStatus
 import com.melmetro.app.fetchers.api.IAPIObject
 import com.melmetro.app.fetchers.api.skapi.GetSelectableReceiptScanItemsRequest
 import com.melmetro.app.fetchers.api.skapi.GetSelectableReceiptScanItemsResponse
+import com.melmetro.app.fetchers.api.skapi.ProductScanInfo
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
+import com.melmetro.app.ui.receipts.ProductSelectorScreen
+import com.melmetro.app.util.TileUtils
 import network.ApiResponse2
 
 /**
  * Pages the selectable receipt-scan items of a store (by location id) or of a chain near a point,
  * and hands each page's tiles to the [CategoryJumpDelegate] (header, rules, items, terms), with
- * the weekly submission limits and the chain id as extras.
+ * the weekly submission limits, the chain id and the product selector's tables (each bundle's
+ * product tiles, the products' receipt kicks, the bundles' bonus kicks, the products with various
+ * receipt rates) as extras.
  */
 class JumpDataHelper private constructor(
     private val delegate: CategoryJumpDelegate,
@@ -82,28 +87,46 @@ class JumpDataHelper private constructor(
             data.numSubmissionsThisWeek?.let { extras["SUBMISSIONS_THIS_WEEK"] = it }
         }
         data.chainId?.let { extras["CHAIN_ID"] = it }
+        val bundleProducts = HashMap<String, ArrayList<TileInfoV2>>()
+        val offerKicks = HashMap<String?, Int>()
+        val bundleKicks = HashMap<String, Int>()
+        val variousRates = HashSet<String?>()
+        // a product's receipt kicks, or only its rate text: various receipt rates
+        fun product(tile: TileInfoV2) = tile.apply {
+            if (TileUtils.isReceiptAmountTextOnly(this)) variousRates.add(productFamilyId)
+            else receiptScanKicks?.let { offerKicks[productFamilyId] = it }
+        }
         for (item in data.receiptScanItems) {
             when (item.type) {
-                1 -> if (supportedTileTypes.contains(item.tile.type)) tiles.add(item.tile)
-                2 -> tiles.add(TileInfoV2().apply {
-                    if (supportedTileTypes.contains(50)) {
-                        type = 50
-                    } else if (supportedTileTypes.contains(44)) {
-                        type = 44
-                        suffix = RECEIPT_TILE_SUFFIX
-                    }
-                    val info = item.productScanInfo
-                    title = info.title
-                    subtitle = info.subtitle
-                    mainImageUrl = info.smallImageUrl
-                    receiptScanKicks = info.receiptScanKicks
-                    productFamilyId = info.productFamilyId
-                    receiptScanCompleted = info.receiptScanCompleted
-                    isExpired = info.expirationTimestamp?.let { System.currentTimeMillis() >= it } ?: false
-                })
+                1 -> if (supportedTileTypes.contains(item.tile.type)) {
+                    tiles.add(item.tile)
+                    if (item.tile.productFamilyId != null) product(item.tile)
+                }
+                2 -> tiles.add(product(scanTile(item.productScanInfo)))
+                3 -> item.offerBundleInfo.let { bundle ->
+                    tiles.add(TileInfoV2().apply {
+                        receiptTileType()
+                        isOfferBundle = true
+                        offerBundleIds = listOf(bundle.offerBundleId)
+                        title = bundle.title
+                        subtitle = bundle.subtitle
+                        mainImageUrl = bundle.mainImageUrl
+                        receiptScanKicks = bundle.sumProductReceiptKicks ?: 0
+                        bonusReceiptKicks = bundle.bonusReceiptKicks ?: 0
+                        productFamilyIds = bundle.productScanInfos.map { it.productFamilyId }
+                        receiptScanCompleted = !bundle.currentlyClaimable
+                    })
+                    // the rows a picked bundle shows under it
+                    bundleProducts[bundle.offerBundleId] = bundle.productScanInfos.mapTo(ArrayList()) { product(scanTile(it)).apply { type = -56 } }
+                    bundleKicks[bundle.offerBundleId] = bundle.bonusReceiptKicks ?: 0
+                }
                 else -> throw IndexOutOfBoundsException("TileType ${item.type} invalid.")
             }
         }
+        extras[ProductSelectorScreen.PRODUCT_MAP_KEY_NAME] = bundleProducts
+        extras[ProductSelectorScreen.OFFER_KICKS_KEY_NAME] = offerKicks
+        extras[ProductSelectorScreen.BUNDLE_KICKS_KEY_NAME] = bundleKicks
+        extras[ProductSelectorScreen.VARIOUS_RATE_KEY_NAME] = variousRates
         if (supportedTileTypes.contains(-37)) {
             tiles.add(TileInfoV2().apply {
                 type = -37
@@ -114,6 +137,28 @@ class JumpDataHelper private constructor(
         result.status = PageStatus.SUCCESS
         result.pageKey = data.pageKey
         return result
+    }
+
+    /** The selector's tile for a receipt product (50, else 44 with the suffix; else its default type). */
+    private fun TileInfoV2.receiptTileType() {
+        if (supportedTileTypes.contains(50)) {
+            type = 50
+        } else if (supportedTileTypes.contains(44)) {
+            type = 44
+            suffix = RECEIPT_TILE_SUFFIX
+        }
+    }
+
+    private fun scanTile(info: ProductScanInfo) = TileInfoV2().apply {
+        receiptTileType()
+        title = info.title
+        subtitle = info.subtitle
+        mainImageUrl = info.smallImageUrl
+        receiptScanKicks = info.receiptScanKicks
+        receiptKickAmountText = info.receiptScanKicksText
+        productFamilyId = info.productFamilyId
+        receiptScanCompleted = info.receiptScanCompleted
+        isExpired = info.expirationTimestamp?.let { System.currentTimeMillis() >= it } ?: false
     }
 
     private companion object {

@@ -553,7 +553,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 */
 	private void setupScreen(AppScreen screen, PageIdentifierV2 pageId) {
 		final Class<? extends AppScreen> clazz = ScreenInfo.getInstance().classForKey(pageId.getScreenKey());
-		Integer screenId = ScreenInfo.getInstance().getScreenEnum(clazz);
+		// a screen opened by its class (no key) is found by the class made
+		Integer screenId = ScreenInfo.getInstance().getScreenEnum(clazz != null ? clazz : screen.getClass());
 		
 		UserEventLogger logger = null;
 		if (screenId != null) {

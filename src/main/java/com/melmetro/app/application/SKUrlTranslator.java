@@ -16,6 +16,7 @@ import com.melmetro.app.lookbooks.BrandedLookbookScreen;
 import com.melmetro.app.lookbooks.LookbookScreen;
 import com.melmetro.app.profile.ProfileScreen;
 import com.melmetro.app.receipts.ReceiptProductSelectorScreen;
+import com.melmetro.app.ui.receipts.ProductSelectorScreen;
 import com.melmetro.app.receipts.ReceiptScanScreen;
 import com.melmetro.app.rewards.RewardDetailsV2Screen;
 import app.rewards.mall.RewardsMallScreen;
@@ -119,6 +120,9 @@ public class SKUrlTranslator {
             screenClazz = StoreDetailsScreen.class;
         } else if (screenClazz == ProfileScreen.class) {
             screenClazz = SavesScreen.class;
+        } else if (screenClazz == ReceiptProductSelectorScreen.class) {
+            // The key names the pick-first selector in ScreenRegistry; the post-scan one is opened by its class.
+            screenClazz = ProductSelectorScreen.class;
         }
 
         return screenClazz;

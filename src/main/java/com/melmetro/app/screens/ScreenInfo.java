@@ -56,6 +56,7 @@ import com.melmetro.app.receipts.ReceiptProductSelectorScreen;
 import com.melmetro.app.receipts.ReceiptRulesScreen;
 import com.melmetro.app.receipts.ReceiptRulesScreenV2;
 import com.melmetro.app.receipts.ReceiptScanScreen;
+import com.melmetro.app.ui.receipts.ReceiptScanBlinkScreen;
 import com.melmetro.app.registration.EmailLoginV3Screen;
 import com.melmetro.app.registration.EnterCodeScreen;
 import com.melmetro.app.registration.LinkPhoneNumberScreen;
@@ -1503,6 +1504,9 @@ public class  ScreenInfo {
         screensByKey.put("receipt_scan", ReceiptScanScreen.class);
         keysByScreen.put(ReceiptScanScreen.class, "receipt_scan");
         screenEnumByClass.put(ReceiptScanScreen.class,
+                              ScreenInfo.ScreenEnumReceiptScan);
+        // The Blink receipt scan, opened by its class in the receipt scan's place, logs as the receipt scan.
+        screenEnumByClass.put(ReceiptScanBlinkScreen.class,
                               ScreenInfo.ScreenEnumReceiptScan);
         // TrendingOffersForLocationScreen uses the short key "trending_for_location".
         screensByKey.put("trending_for_location",

@@ -1,0 +1,104 @@
+package com.melmetro.app.receipts
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.melmetro.app.R
+import com.melmetro.app.activities.ReceiptScanActivity
+import com.melmetro.app.activities.ScreenLink
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.AppConfig
+import com.melmetro.app.application.SKApp
+import com.melmetro.app.ui.receipts.ProductSelectorScreen
+import com.melmetro.app.ui.receipts.ReceiptScanBlinkScreen
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
+import com.melmetro.testing.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The receipt OCR scan from a store's receipt entry (the link its receipt header dispatches): the newer pick-first
+ * product selector lists the store's products and its bundle from the stand-in; a product picked shows its kicks on
+ * the claim button, taken back leaves nothing to claim; the bundle picked adds its products and its bonus; the claim
+ * opens the Blink scan screen (the stand-in's enable_blink_ocr) in the receipt scan's place, whose refused SDK licence
+ * ends in the generic error.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ReceiptOcrScanTest : StandInTest() {
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun theStoresReceiptEntryPicksProductsAndOpensTheBlinkScan() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        signUp(app, birthdate = "1990-04-02")
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        idleUntil("the client flags") { AppConfig.getConfig().enableBlinkOcr == true }
+        shadowOf(app).clearNextStartedActivities()
+
+        // the store's receipt entry (LocationPickerHeaderConfigurator.dispatchStoreLink) for Corner Electronics
+        app.screenGlobals.urlHandler.createRouter().dispatch(
+            ScreenLink(ReceiptScanActivity::class.java, ProductSelectorScreen::class.java, null).toUriString(),
+            hashMapOf("chain_id" to "302", "location_id" to "5002", "origin_element" to "168"))
+        val next: Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == ReceiptScanActivity::class.java.name } }!!
+        val activity = Robolectric.buildActivity(ReceiptScanActivity::class.java, next).setup().get()
+        val selector = waitFor { activity.getTopScreen() as? ProductSelectorScreen }!!
+        val list = selector.tilesRecyclerView
+        val claim = selector.actionButton
+        fun tile(title: String): View {
+            idleUntil("$title listed") { selector.tileAdapter.getTiles().any { it.title == title } }
+            list.scrollToPosition(selector.tileAdapter.getTiles().indexOfFirst { it.title == title })
+            return waitFor { (0 until list.childCount).map { list.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.product_name)?.text == title } }!!
+        }
+        fun claimText() = claim.getButtonTextView().text.toString()
+
+        // the store's products, and its bundle of two of them
+        assertEquals(listOf("Sea Salt Crackers", "AA Batteries 8 Pack", "Wireless Earbuds", "Snacks & batteries"),
+            selector.tileAdapter.getTiles().also { idleUntil("the items") { it.size > 3 } }.filter { it.type == 50 }.map { it.title })
+        // one product picked: its kicks; taken back: nothing to claim
+        tile("Sea Salt Crackers").findViewById<View>(R.id.kickbate_tile).performClick()
+        assertTrue(claim.isEnabled)
+        assertEquals("CLAIM 20 KICKS", claimText())
+        tile("Sea Salt Crackers").findViewById<View>(R.id.kickbate_tile).performClick()
+        assertFalse(claim.isEnabled)
+        // the bundle picked: its two products and its bonus row under it, the bonus on top of their kicks
+        tile("Snacks & batteries").findViewById<View>(R.id.kickbate_tile).performClick()
+        val tiles = selector.tileAdapter.getTiles()
+        val at = tiles.indexOfFirst { it.title == "Snacks & batteries" }
+        assertEquals(listOf("Sea Salt Crackers", "AA Batteries 8 Pack"), tiles.subList(at + 1, at + 3).map { it.title })
+        assertEquals(10, tiles[at + 3].bonusReceiptKicks)
+        assertEquals("CLAIM 45 KICKS", claimText())
+
+        // the claim: the Blink scan in the receipt scan's place; the first-time instructions dismissed as a new user
+        // does, under them the refused licence's error
+        claim.performClick()
+        val blink = waitFor { activity.getTopScreen() as? ReceiptScanBlinkScreen }
+        assertNotNull(blink)
+        ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.btn_dismiss).performClick()
+        val generic = app.getString(R.string.common_alert_generic)
+        assertNotNull(waitFor { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && generic in texts(it.window!!.decorView) } })
+    }
+}
