@@ -97,7 +97,8 @@
  *   access/refresh tokens, the client flags version, walk-ins per store and day, redeemed rewards and their
  *   used state, receipt scans and their status; a small catalogue of stores (walk-in kicks and coordinates:
  *   get_store_list lists those within STORE_LIST_RADIUS_M of the caller's latitude/longitude, nearest first) and rewards
- *   (denominations and their cost in kicks), product offers at the stores (product family, category, scan kicks;
+ *   (denominations and their cost in kicks), product offers at the stores (product family, category, scan kicks, which
+ *   a paper receipt claiming the product pays too, as the offer tiles say with their receipt kicks;
  *   grocery or retail: get_nearby_cpg_feed lists the offers of the stores within STORE_LIST_RADIUS_M by category, a
  *   type-47 category tile before its type-23 offer tiles, the retail ones apart when include_non_cpg_separately;
  *   get_cpg_location_feed those of one store); promo codes and the invites redeemed with them (the invited
@@ -126,6 +127,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -2940,8 +2942,9 @@ public class ApiStandInServer {
 
     /**
      * The offers of the given stores, grouped by category in first-seen order: a type-47 tile, then type-23 tiles.
-     * An offer with a barcode says whether the caller scanned it there today; one with shelf photo kicks carries them,
-     * its ad id and whether the caller got them.
+     * An offer with a barcode says whether the caller scanned it there today; each carries its receipt kicks (those the
+     * receipt's product selector lists) and whether a paper receipt of the caller's at the store claimed it; one with shelf
+     * photo kicks carries them, its ad id and whether the caller got them.
      */
     private JsonArray offerTiles(Account a, List<Store> at, Boolean cpg) {
         String today = LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ISO_LOCAL_DATE);
@@ -2976,6 +2979,8 @@ public class ApiStandInServer {
                 if (o.barcode != null) {
                     t.addProperty("scan_completed", today.equals(a.lastScanDay.get(key)));
                 }
+                t.addProperty("receipt_scan_kicks", o.scanKicks);
+                t.addProperty("receipt_scan_completed", receiptClaimed(a, store.locationId, o.productFamilyId));
                 if (o.shelfImageKicks > 0) {
                     t.addProperty("shelf_image_rec_scan_kicks", o.shelfImageKicks);
                     t.addProperty("shelf_image_rec_scan_ad_id", shelfImageAdId(o));
@@ -2987,6 +2992,18 @@ public class ApiStandInServer {
         JsonArray tiles = new JsonArray();
         byCategory.values().forEach(tiles::addAll);
         return tiles;
+    }
+
+    /** Whether one of the account's paper receipts at the store claimed the product (submit_receipt_scan). */
+    private static boolean receiptClaimed(Account a, String locationId, String productFamilyId) {
+        for (JsonObject receipt : a.receipts.values()) {
+            if (receipt.has("paper_receipt_location_id")
+                    && locationId.equals(receipt.get("paper_receipt_location_id").getAsString())
+                    && receipt.getAsJsonArray("user_specified_ad_ids").contains(new JsonPrimitive(productFamilyId))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -5,18 +5,24 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.recyclerview.widget.RecyclerView
+import app.location2.CpgLocationScreen
 import com.melmetro.app.R
+import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.ReceiptScanActivity
-import com.melmetro.app.activities.ScreenLink
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.AppConfig
 import com.melmetro.app.application.SKApp
+import com.melmetro.app.feed.FeedRecyclerViewAdapter
+import com.melmetro.app.products.OfferDetailsScreen
 import com.melmetro.app.ui.receipts.ProductSelectorScreen
 import com.melmetro.app.ui.receipts.ReceiptScanBlinkScreen
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.node
 import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,8 +37,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The receipt OCR scan from a store's receipt entry (the link its receipt header dispatches): the newer pick-first
- * product selector lists the store's products and its bundle from the stand-in; a product picked shows its kicks on
+ * The receipt OCR scan from an offer's receipt tile: in a store's brand feed (Corner Electronics) a tap on an offer opens
+ * its details, whose receipt tile's "submit receipt" opens the newer pick-first product selector with that offer's
+ * product picked; it lists the store's products and its bundle from the stand-in; the picked product shows its kicks on
  * the claim button, taken back leaves nothing to claim; the bundle picked adds its products and its bonus; the claim
  * opens the Blink scan screen (the stand-in's enable_blink_ocr) in the receipt scan's place, whose refused SDK licence
  * ends in the generic error.
@@ -46,7 +53,7 @@ class ReceiptOcrScanTest : StandInTest() {
     }
 
     @Test
-    fun theStoresReceiptEntryPicksProductsAndOpensTheBlinkScan() {
+    fun anOffersReceiptTilePicksProductsAndOpensTheBlinkScan() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
         goOnline(app)
@@ -57,10 +64,23 @@ class ReceiptOcrScanTest : StandInTest() {
         idleUntil("the client flags") { AppConfig.getConfig().enableBlinkOcr == true }
         shadowOf(app).clearNextStartedActivities()
 
-        // the store's receipt entry (LocationPickerHeaderConfigurator.dispatchStoreLink) for Corner Electronics
-        app.screenGlobals.urlHandler.createRouter().dispatch(
-            ScreenLink(ReceiptScanActivity::class.java, ProductSelectorScreen::class.java, null).toUriString(),
-            hashMapOf("chain_id" to "302", "location_id" to "5002", "origin_element" to "168"))
+        // the store's brand feed (its link, as BrandFeedTest follows it) for Corner Electronics: a tap on an offer opens
+        // its details, whose receipt tile's "submit receipt" opens the receipt scan for that store and product
+        app.screenGlobals.urlHandler.createRouter().handleUrl("sk://screen/main/cpg_location?location_id=5002&chain_id=302")
+        val detailsIntent: Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, detailsIntent).setup().get()
+        val feed = waitFor { (details.getTopScreen() as? CpgLocationScreen)?.view?.findViewById<RecyclerView>(R.id.recycler_view) }!!
+        val offer = waitFor { (0 until feed.childCount).map { feed.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.product_title)?.text == "Sea Salt Crackers" } }!!
+        offer.findViewById<View>(R.id.scan_cell).performClick()
+        val offerDetails = waitFor { details.getTopScreen() as? OfferDetailsScreen }!!
+        // its receipt tile, scrolled to
+        val rows = waitFor { offerDetails.view?.findViewById<RecyclerView>(R.id.offer_details_recyclerview) }!!
+        idleUntil("the receipt tile") { (rows.adapter as FeedRecyclerViewAdapter).getTiles().any { it.type == 1037 } }
+        rows.scrollToPosition((rows.adapter as FeedRecyclerViewAdapter).getTiles().indexOfFirst { it.type == 1037 })
+        val submit = waitFor { node(rows, app.getString(R.string.offer_details_screen_submit_receipt)) }!!
+        submit.config[SemanticsActions.OnClick].action!!.invoke()
         val next: Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
             .firstOrNull { it.component?.className == ReceiptScanActivity::class.java.name } }!!
         val activity = Robolectric.buildActivity(ReceiptScanActivity::class.java, next).setup().get()
@@ -78,9 +98,8 @@ class ReceiptOcrScanTest : StandInTest() {
         // the store's products, and its bundle of two of them
         assertEquals(listOf("Sea Salt Crackers", "AA Batteries 8 Pack", "Wireless Earbuds", "Snacks & batteries"),
             selector.tileAdapter.getTiles().also { idleUntil("the items") { it.size > 3 } }.filter { it.type == 50 }.map { it.title })
-        // one product picked: its kicks; taken back: nothing to claim
-        tile("Sea Salt Crackers").findViewById<View>(R.id.kickbate_tile).performClick()
-        assertTrue(claim.isEnabled)
+        // the offer's product picked already: its kicks; taken back: nothing to claim
+        idleUntil("the offer's product picked") { claim.isEnabled }
         assertEquals("CLAIM 20 KICKS", claimText())
         tile("Sea Salt Crackers").findViewById<View>(R.id.kickbate_tile).performClick()
         assertFalse(claim.isEnabled)
