@@ -1,8 +1,8 @@
 package com.melmetro.productdetail
 
-import android.content.Context
 import android.content.Intent
 import com.melmetro.datastore.stores.setNewProductDetailsVisibility
+import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
@@ -10,12 +10,10 @@ import kotlinx.coroutines.runBlocking
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.ViewModelProvider
 import com.melmetro.app.products.productsfactor.OfferDetailsViewModel
-import app.sdk.SdkHolder
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
-import com.melmetro.sdk.presence.LocationManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,20 +31,8 @@ import org.robolectric.annotation.Config
  * that no stored offer answers stops loading, with no product.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = StoreProductDetailTest.LocatedApp::class)
+@Config(application = LocatedApp::class)
 class StoreProductDetailTest : StandInTest() {
-    /** The app on a device whose last location fix the location SDK saved (as in HomeFeedTest). */
-    class LocatedApp : SKApp() {
-        override fun onCreate() {
-            getSharedPreferences("LocationManagerPrefs", Context.MODE_PRIVATE).edit()
-                .putString("persisted_latitude", "37.7793").putString("persisted_longitude", "-122.4193")
-                .putString("persisted_accuracy", "20.0").commit()
-            SdkHolder.client = null
-            LocationManager::class.java.getDeclaredField("Instance").apply { isAccessible = true }.set(null, null)
-            super.onCreate()
-        }
-    }
-
     @Test
     fun aStoresOfferOpensItsProductDetail() {
         val app = RuntimeEnvironment.getApplication() as SKApp

@@ -16,8 +16,10 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.FragmentActivity
 import app.di3.DeviceServicesModule
+import app.sdk.SdkHolder
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.application.dialog.SKDialogFragment
+import com.melmetro.sdk.presence.LocationManager
 import com.melmetro.standin.ApiStandInServer
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -100,13 +102,14 @@ fun binding(view: View): ViewDataBinding? {
     return null
 }
 
-/** The clickable Compose semantics node that holds [text], in the compose views on or under [root]. */
+/** The clickable Compose semantics node that holds [text] (or has it as its description), in the compose views on or under [root]. */
 fun node(root: View, text: String): SemanticsNode? {
     if (root is RootForTest) {
         val all = mutableListOf(root.semanticsOwner.unmergedRootSemanticsNode)
         while (all.isNotEmpty()) {
             val n = all.removeAt(0)
-            if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) {
+            if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
+                n.config.getOrNull(SemanticsProperties.ContentDescription)?.any { it == text } == true) {
                 var clickable: SemanticsNode? = n
                 while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) clickable = clickable.parent
                 return clickable
@@ -128,4 +131,20 @@ fun fix() = Location("fused").apply {
     longitude = -122.4194
     accuracy = 10f
     time = System.currentTimeMillis()
+}
+
+/**
+ * The app on a device whose last location fix the location SDK saved (LocationManagerPrefs), for tests whose screens
+ * ask for it. The SDK keeps its client for the process, and Robolectric runs the earlier tests in this process: drop it
+ * so that SKApp starts it again on this app, as in a new process.
+ */
+class LocatedApp : SKApp() {
+    override fun onCreate() {
+        getSharedPreferences("LocationManagerPrefs", Context.MODE_PRIVATE).edit()
+            .putString("persisted_latitude", "37.7793").putString("persisted_longitude", "-122.4193")
+            .putString("persisted_accuracy", "20.0").commit()
+        SdkHolder.client = null
+        LocationManager::class.java.getDeclaredField("Instance").apply { isAccessible = true }.set(null, null)
+        super.onCreate()
+    }
 }

@@ -3,18 +3,13 @@ package com.melmetro.app.camera
 import android.Manifest
 import android.content.Intent
 import android.location.Location
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
-import app.di3.DeviceServicesModule
 import app.scanning.OfflineScanManager
 import app.sdk.SdkHolder
 import com.belritra.datacapture.barcode.capture.BarcodeCaptureListener
@@ -33,8 +28,11 @@ import com.melmetro.app.offerdetails.SingleImageCaptureScreen
 import com.melmetro.app.products.ScanScreen
 import com.melmetro.app.products.productsfactor.OfferDetailsViewModel
 import com.melmetro.datastore.stores.setNewProductDetailsVisibility
-import com.melmetro.standin.ApiStandInServer
 import com.otaliastudios.cameraview.CameraView
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
+import com.melmetro.testing.node
 import com.otaliastudios.cameraview.PictureResult
 import com.otaliastudios.cameraview.controls.Facing
 import com.otaliastudios.cameraview.controls.PictureFormat
@@ -46,7 +44,6 @@ import java.lang.reflect.Proxy
 import java.time.Duration
 import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,7 +54,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The shelf photo for kicks, for two in-store offers: an offer's details link (the store's offers kept as its details
@@ -68,42 +64,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * level one is uploaded and the stand-in pays the offer's shelf photo kicks.
  */
 @RunWith(RobolectricTestRunner::class)
-class ShelfPhotoTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
-    /** The clickable Compose node under [root] that shows or describes [text]. */
-    private fun node(root: View, text: String): SemanticsNode? {
-        if (root is RootForTest) {
-            val all = mutableListOf(root.semanticsOwner.unmergedRootSemanticsNode)
-            while (all.isNotEmpty()) {
-                val n = all.removeAt(0)
-                if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
-                    n.config.getOrNull(SemanticsProperties.ContentDescription)?.any { it == text } == true) {
-                    var clickable: SemanticsNode? = n
-                    while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) clickable = clickable.parent
-                    return clickable
-                }
-                all += n.children
-            }
-        }
-        if (root is ViewGroup) for (i in 0 until root.childCount) node(root.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
+class ShelfPhotoTest : StandInTest() {
     /** Taps [text]; then, unless the tap starts an endless animation that the test ends itself, lets the UI run. */
     private fun click(root: () -> View?, text: String, idle: Boolean = true) {
         var found: SemanticsNode? = null
@@ -162,18 +123,10 @@ class ShelfPhotoTest {
     fun twoOffersShelfPhotosEarnTheirKicksATiltedOneIsRefused() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         val globals = app.screenGlobals
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startStandIn(app)
+        goOnline(app)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        idleUntil("the sign-up") { accounts.isLoggedInCheck() }
+        signUp(app)
         val userId = globals.userAccount.getUserId()!!
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()

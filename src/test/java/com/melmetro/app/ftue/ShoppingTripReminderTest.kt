@@ -2,19 +2,17 @@ package com.melmetro.app.ftue
 
 import android.app.AlarmManager
 import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
 import android.view.View
 import app.di3.DeviceServicesModule
-import app.sdk.SdkHolder
 import com.melmetro.app.R
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.browse.BrowseScreen
 import com.melmetro.app.util.DateUtils
-import com.melmetro.sdk.presence.LocationManager
 import com.melmetro.standin.ApiStandInServer
+import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.dialog
 import com.melmetro.testing.goOnline
@@ -39,20 +37,8 @@ import java.util.Calendar
  * background, the alarm goes off (ShadowAlarmManager) and its receiver posts the reminder's notification.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ShoppingTripReminderTest.LocatedApp::class)
+@Config(application = LocatedApp::class)
 class ShoppingTripReminderTest : StandInTest() {
-    /** The app on a device whose last location fix the location SDK saved (as in HomeFeedTest): the feed asks for it. */
-    class LocatedApp : SKApp() {
-        override fun onCreate() {
-            getSharedPreferences("LocationManagerPrefs", Context.MODE_PRIVATE).edit()
-                .putString("persisted_latitude", "37.7793").putString("persisted_longitude", "-122.4193")
-                .putString("persisted_accuracy", "20.0").commit()
-            SdkHolder.client = null
-            LocationManager::class.java.getDeclaredField("Instance").apply { isAccessible = true }.set(null, null)
-            super.onCreate()
-        }
-    }
-
     private fun tomorrowAt(hour: Int): Long = Calendar.getInstance().apply {
         add(Calendar.DATE, 1); set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0)
         set(Calendar.MILLISECOND, 0) }.timeInMillis

@@ -1,13 +1,11 @@
 package com.melmetro.app.offers
 
-import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import com.melmetro.app.products.OfferDetailsScreen
 import app.location2.FilteredOffersScreen
-import app.sdk.SdkHolder
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.ScreenLink
 import com.melmetro.app.activities.home.HomeActivity
@@ -16,7 +14,7 @@ import com.melmetro.app.application.SKApp
 import com.melmetro.app.R
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.melmetro.sdk.presence.LocationManager
+import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
@@ -36,20 +34,8 @@ import org.robolectric.annotation.Config
  * lists the stand-in's offers of the nearby stores by category; tapping an offer opens its details.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = InStoreOffersTest.LocatedApp::class)
+@Config(application = LocatedApp::class)
 class InStoreOffersTest : StandInTest() {
-    /** The app on a device whose last location fix the location SDK saved (as in HomeFeedTest). */
-    class LocatedApp : SKApp() {
-        override fun onCreate() {
-            getSharedPreferences("LocationManagerPrefs", Context.MODE_PRIVATE).edit()
-                .putString("persisted_latitude", "37.7793").putString("persisted_longitude", "-122.4193")
-                .putString("persisted_accuracy", "20.0").commit()
-            SdkHolder.client = null
-            LocationManager::class.java.getDeclaredField("Instance").apply { isAccessible = true }.set(null, null)
-            super.onCreate()
-        }
-    }
-
     /** A finger's tap in the middle of the view, as the touch screen reports it. */
     private fun tap(view: View) {
         val x = view.width / 2f

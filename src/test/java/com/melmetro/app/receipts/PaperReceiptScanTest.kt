@@ -5,12 +5,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.hardware.Camera
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.SurfaceView
 import android.view.View
 import android.widget.TextView
-import app.di3.DeviceServicesModule
 import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.R
 import com.melmetro.app.activities.ReceiptScanActivity
@@ -18,8 +15,9 @@ import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.view.recyclerView.SKRecyclerView
 import com.melmetro.app.widget.SKButton
-import com.melmetro.standin.ApiStandInServer
-import org.junit.After
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,7 +32,6 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSurfaceView
 import java.io.ByteArrayOutputStream
 
@@ -46,25 +43,7 @@ import java.io.ByteArrayOutputStream
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowReceiptCamera::class])
-class PaperReceiptScanTest {
-    private lateinit var server: ApiStandInServer
-
-    @After
-    fun stopServer() {
-        if (::server.isInitialized) server.stop()
-    }
-
-    private var top: (() -> Any?)? = null
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what (on top: ${top?.invoke()})")
-    }
-
+class PaperReceiptScanTest : StandInTest() {
     /** A section of the receipt as the camera's JPEG. */
     private fun section(shade: Int): ByteArray {
         val bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(shade, shade, shade)) }
@@ -74,11 +53,8 @@ class PaperReceiptScanTest {
     @Test
     fun twoSectionsAreUploadedForTwoPickedProducts() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startStandIn(app)
+        goOnline(app)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
@@ -95,7 +71,6 @@ class PaperReceiptScanTest {
             shadowOf(app).nextStartedActivity?.also { next = it }?.component?.className == ReceiptScanActivity::class.java.name
         }
         val activity = Robolectric.buildActivity(ReceiptScanActivity::class.java, next).setup().get()
-        top = { "${activity.getTopScreen()} ${ShadowDialog.getLatestDialog()} ${shadowOf(app).nextStartedActivity}" }
         idleUntil("the scan screen") { activity.getTopScreen() is ReceiptScanScreen }
         ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_dismiss)?.performClick()
         val screen = activity.getTopScreen() as ReceiptScanScreen

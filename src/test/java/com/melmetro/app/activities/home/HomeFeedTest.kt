@@ -1,17 +1,15 @@
 package com.melmetro.app.activities.home
 
-import android.content.Context
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.sdk.SdkHolder
 import com.melmetro.app.R
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.browse.BrowseScreen
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import com.melmetro.app.util.TileUtils
-import com.melmetro.sdk.presence.LocationManager
+import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
@@ -32,24 +30,8 @@ import org.robolectric.annotation.Config
  * stand-in's feed for the user's last location: their kicks and the stores with the walk-in kicks left today.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HomeFeedTest.LocatedApp::class)
+@Config(application = LocatedApp::class)
 class HomeFeedTest : StandInTest() {
-    /**
-     * The app on a device whose last location fix was saved by the location SDK (LocationManagerPrefs). The SDK
-     * keeps its client for the process, and Robolectric runs the earlier tests in this process: drop it so that
-     * SKApp starts it again on this app, as in a new process.
-     */
-    class LocatedApp : SKApp() {
-        override fun onCreate() {
-            getSharedPreferences("LocationManagerPrefs", Context.MODE_PRIVATE).edit()
-                .putString("persisted_latitude", "37.7793").putString("persisted_longitude", "-122.4193")
-                .putString("persisted_accuracy", "20.0").commit()
-            SdkHolder.client = null
-            LocationManager::class.java.getDeclaredField("Instance").apply { isAccessible = true }.set(null, null)
-            super.onCreate()
-        }
-    }
-
     @Test
     fun aSignedInUserSeesTheStandInFeedOnTheFirstTab() {
         val app = RuntimeEnvironment.getApplication() as SKApp
