@@ -16,11 +16,18 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.FragmentActivity
 import app.di3.DeviceServicesModule
+import com.belritra.datacapture.barcode.capture.BarcodeCaptureListener
+import com.belritra.datacapture.barcode.capture.BarcodeCaptureSession
+import com.belritra.datacapture.barcode.data.Barcode
+import com.belritra.datacapture.core.data.FrameData
+import com.belritra.datacapture.core.data.ImageBuffer
 import app.sdk.SdkHolder
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.application.dialog.SKDialogFragment
+import com.melmetro.app.products.ScanScreen
 import com.melmetro.sdk.presence.LocationManager
 import com.melmetro.standin.ApiStandInServer
+import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -147,4 +154,18 @@ class LocatedApp : SKApp() {
         LocationManager::class.java.getDeclaredField("Instance").apply { isAccessible = true }.set(null, null)
         super.onCreate()
     }
+}
+
+/** The barcode engine's decoded [code] and the camera frame it was read from, handed to the scan screen's capture listener. */
+fun scanBarcode(screen: ScanScreen, code: String) {
+    val barcode = Proxy.newProxyInstance(Barcode::class.java.classLoader, arrayOf(Barcode::class.java)) { _, m, _ ->
+        if (m.name == "getData") code else throw UnsupportedOperationException(m.name)
+    } as Barcode
+    val frame = object : FrameData {
+        override val imageBuffer = ImageBuffer(1280, 720, IntArray(1280 * 720) { 0xFFFFFFFF.toInt() })
+    }
+    val controller = screen.belritraController
+    val listener = controller.javaClass.getDeclaredField("barcodeListener").apply { isAccessible = true }
+        .get(controller) as BarcodeCaptureListener
+    listener.onBarcodeScanned(controller.barcodeCapture, BarcodeCaptureSession(listOf(barcode)), frame)
 }

@@ -12,11 +12,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import app.scanning.OfflineScanManager
 import app.sdk.SdkHolder
-import com.belritra.datacapture.barcode.capture.BarcodeCaptureListener
-import com.belritra.datacapture.barcode.capture.BarcodeCaptureSession
-import com.belritra.datacapture.barcode.data.Barcode
-import com.belritra.datacapture.core.data.FrameData
-import com.belritra.datacapture.core.data.ImageBuffer
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
@@ -33,6 +28,7 @@ import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
 import com.melmetro.testing.node
+import com.melmetro.testing.scanBarcode
 import com.otaliastudios.cameraview.PictureResult
 import com.otaliastudios.cameraview.controls.Facing
 import com.otaliastudios.cameraview.controls.PictureFormat
@@ -40,7 +36,6 @@ import com.otaliastudios.cameraview.size.Size
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.lang.reflect.Proxy
 import java.time.Duration
 import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
@@ -77,20 +72,6 @@ class ShelfPhotoTest : StandInTest() {
         if (type.isInstance(view)) return type.cast(view)
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
         return null
-    }
-
-    /** The barcode engine's decoded barcode and its frame, handed to the scan screen's capture listener. */
-    private fun scan(screen: ScanScreen, code: String) {
-        val barcode = Proxy.newProxyInstance(Barcode::class.java.classLoader, arrayOf(Barcode::class.java)) { _, m, _ ->
-            if (m.name == "getData") code else throw UnsupportedOperationException(m.name)
-        } as Barcode
-        val frame = object : FrameData {
-            override val imageBuffer = ImageBuffer(1280, 720, IntArray(1280 * 720) { 0xFFFFFFFF.toInt() })
-        }
-        val controller = screen.belritraController
-        val listener = controller.javaClass.getDeclaredField("barcodeListener").apply { isAccessible = true }
-            .get(controller) as BarcodeCaptureListener
-        listener.onBarcodeScanned(controller.barcodeCapture, BarcodeCaptureSession(listOf(barcode)), frame)
     }
 
     /** A JPEG of shelves, their edges tilted by [degrees]. */
@@ -180,7 +161,7 @@ class ShelfPhotoTest : StandInTest() {
             idleUntil("the scan screen") { details.getTopScreen() is ScanScreen }
             // the app takes a product scan at least 30 s after the last one (the client flags' default minimum interval)
             lastScan?.let { Thread.sleep(maxOf(0L, it + 31_000 - System.currentTimeMillis())) }
-            scan(details.getTopScreen() as ScanScreen, o.barcode)
+            scanBarcode(details.getTopScreen() as ScanScreen, o.barcode)
             balance += o.scanKicks
             idleUntil("the scan's kicks") { server.kicksBalance(userId) == balance }
             lastScan = System.currentTimeMillis()

@@ -5,11 +5,6 @@ import android.content.Intent
 import android.location.Location
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import com.belritra.datacapture.barcode.capture.BarcodeCaptureListener
-import com.belritra.datacapture.barcode.capture.BarcodeCaptureSession
-import com.belritra.datacapture.barcode.data.Barcode
-import com.belritra.datacapture.core.data.FrameData
-import com.belritra.datacapture.core.data.ImageBuffer
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.activities.splash.SplashActivity
@@ -20,7 +15,7 @@ import app.scanning.OfflineScanManager
 import com.melmetro.app.fetchers.api.skapi.ProductsScanV2Response
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.idleUntil
-import java.lang.reflect.Proxy
+import com.melmetro.testing.scanBarcode
 import network.ApiResponse2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,20 +37,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  */
 @RunWith(RobolectricTestRunner::class)
 class ProductScanTest : StandInTest() {
-    /** The engine's decoded barcode and the camera frame it was read from. */
-    private fun scan(screen: ScanScreen, code: String) {
-        val barcode = Proxy.newProxyInstance(Barcode::class.java.classLoader, arrayOf(Barcode::class.java)) { _, m, _ ->
-            if (m.name == "getData") code else throw UnsupportedOperationException(m.name)
-        } as Barcode
-        val frame = object : FrameData {
-            override val imageBuffer = ImageBuffer(1280, 720, IntArray(1280 * 720) { 0xFFFFFFFF.toInt() })
-        }
-        val controller = screen.belritraController
-        val listener = controller.javaClass.getDeclaredField("barcodeListener").apply { isAccessible = true }
-            .get(controller) as BarcodeCaptureListener
-        listener.onBarcodeScanned(controller.barcodeCapture, BarcodeCaptureSession(listOf(barcode)), frame)
-    }
-
     @Test
     fun aProductScannedInTheStoreEarnsItsKicks() {
         val app = RuntimeEnvironment.getApplication() as SKApp
@@ -100,14 +81,14 @@ class ProductScanTest : StandInTest() {
         globals.notificationCenter.addObserver(awardObserver, ScanScreen.SCAN_BC_SUCCEEDED_EVENT)
 
         // Another product's barcode: refused as the wrong barcode (the screen shows the error toast), no kicks.
-        scan(screen, "036000291452")
+        scanBarcode(screen, "036000291452")
         idleUntil("the wrong barcode's answer") { answers.isNotEmpty() }
         assertEquals(listOf(ScanScreen.WRONG_BARCODE_STATUS), answers)
         assertTrue(awarded.isEmpty())
         assertEquals(0, server.kicksBalance(userId))
 
         // The product's own barcode: its 30 kicks, announced to the store's screens and in the profile's points.
-        scan(screen, "012345678905")
+        scanBarcode(screen, "012345678905")
         idleUntil("the scan's kicks") { awarded.isNotEmpty() }
         assertEquals(listOf(ScanScreen.WRONG_BARCODE_STATUS, 0), answers)
         assertEquals(30, awarded.single()!![ScanScreen.KICKS_EARNED_KEY])
