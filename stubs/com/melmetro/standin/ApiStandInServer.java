@@ -2765,12 +2765,7 @@ public class ApiStandInServer {
     private JsonObject selectableReceiptScanItems(Call call) {
         Store store = stores.get(call.str("location_id"));
         if (store == null) {
-            for (Store s : stores.values()) {
-                if (s.chainId.equals(call.str("chain_id"))) {
-                    store = s;
-                    break;
-                }
-            }
+            store = firstStoreOfChain(call.str("chain_id"));
         }
         if (store == null) {
             JsonObject r = notFound(call, "no such store");
@@ -2872,14 +2867,7 @@ public class ApiStandInServer {
         Account a = call.user;
         List<String> images = stringList(call.params.get("image_data_list"));
         List<String> picked = stringList(call.params.get("selected_product_family_ids"));
-        String chainId = call.str("chain_id");
-        Store store = null;
-        for (Store s : stores.values()) {
-            if (s.chainId.equals(chainId)) {
-                store = s;
-                break;
-            }
-        }
+        Store store = firstStoreOfChain(call.str("chain_id"));
         int kicks = 0;
         String error = null;
         if (images.isEmpty()) {
@@ -2910,27 +2898,13 @@ public class ApiStandInServer {
             r.add("common", common(call, null, null));
             return r;
         }
-        long id = receiptCounter.incrementAndGet();
-        JsonObject receipt = new JsonObject();
-        receipt.addProperty("receipt_scan_id", id);
-        String now = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString();
-        receipt.addProperty("purchase_date", now);
-        receipt.addProperty("submission_date", now);
-        receipt.addProperty("purchase_total", 0.0f);
-        receipt.addProperty("receipt_status", "AWARDED");
-        receipt.addProperty("image_count", images.size());
-        receipt.addProperty("image_digest", digest(images));
+        JsonObject receipt = newReceipt(a, "AWARDED", images, store.name, store.chainId);
+        long id = receipt.get("receipt_scan_id").getAsLong();
         JsonArray ads = new JsonArray();
         picked.forEach(ads::add);
         receipt.add("user_specified_ad_ids", ads);
         receipt.addProperty("estimated_kicks", kicks);
         receipt.addProperty("paper_receipt_location_id", store.locationId);
-        JsonObject location = new JsonObject();
-        location.addProperty("chain_name", store.name);
-        location.addProperty("chain_logo_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
-        receipt.add("location_info", location);
-        receipt.add("relevant_ads", new JsonArray());
-        a.receipts.put(id, receipt);
         a.kicksBalance += kicks;
         a.lifetimeKicks += kicks;
         logReceipt(a, receipt, kicks);
@@ -3169,9 +3143,15 @@ public class ApiStandInServer {
     }
 
     private String chainName(String chainId) {
+        Store store = firstStoreOfChain(chainId);
+        return store == null ? null : store.name;
+    }
+
+    /** The chain's first store in the catalogue, null for a chain the stand-in doesn't know. */
+    private Store firstStoreOfChain(String chainId) {
         for (Store store : stores.values()) {
             if (store.chainId.equals(chainId)) {
-                return store.name;
+                return store;
             }
         }
         return null;
@@ -3966,6 +3946,31 @@ public class ApiStandInServer {
     // ------------------------------------------------------------------ receipt scans
 
     /**
+     * A new receipt scan of the account's, kept under a new id: bought and sent now, of the given pictures (their
+     * count and digest), in the given status, at the chain of that name, with the chain logo of logoKey.
+     */
+    private JsonObject newReceipt(Account a, String status, List<String> images, String chainName, String logoKey)
+            throws GeneralSecurityException {
+        long id = receiptCounter.incrementAndGet();
+        JsonObject receipt = new JsonObject();
+        receipt.addProperty("receipt_scan_id", id);
+        String now = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString();
+        receipt.addProperty("purchase_date", now);
+        receipt.addProperty("submission_date", now);
+        receipt.addProperty("purchase_total", 0.0f);
+        receipt.addProperty("receipt_status", status);
+        receipt.addProperty("image_count", images.size());
+        receipt.addProperty("image_digest", digest(images));
+        JsonObject location = new JsonObject();
+        location.addProperty("chain_name", chainName);
+        location.addProperty("chain_logo_url", baseUrl() + "/images/chains/" + logoKey + ".png");
+        receipt.add("location_info", location);
+        receipt.add("relevant_ads", new JsonArray());
+        a.receipts.put(id, receipt);
+        return receipt;
+    }
+
+    /**
      * A submitted receipt starts UNVALIDATED; the first look at it (GET) interprets it: no images
      * give REJECTED/NOT_A_RECEIPT, the same images as an earlier receipt of the user give
      * REJECTED/USER_DUPLICATE, else INTERPRETED with estimated kicks (10, plus 5 for each ad the
@@ -3980,24 +3985,9 @@ public class ApiStandInServer {
             if (!call.method.equals("POST")) {
                 return notFound(call, "use POST /receipt_scans");
             }
-            long id = receiptCounter.incrementAndGet();
-            JsonObject receipt = new JsonObject();
-            receipt.addProperty("receipt_scan_id", id);
-            String now = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString();
-            receipt.addProperty("purchase_date", now);
-            receipt.addProperty("submission_date", now);
-            receipt.addProperty("purchase_total", 0.0f);
-            receipt.addProperty("receipt_status", "UNVALIDATED");
             List<String> images = stringList(call.params.get("image_data_list"));
-            receipt.addProperty("image_count", images.size());
-            receipt.addProperty("image_digest", digest(images));
+            JsonObject receipt = newReceipt(a, "UNVALIDATED", images, "Unknown store", "unknown");
             applyAds(receipt, call);
-            JsonObject location = new JsonObject();
-            location.addProperty("chain_name", "Unknown store");
-            location.addProperty("chain_logo_url", baseUrl() + "/images/chains/unknown.png");
-            receipt.add("location_info", location);
-            receipt.add("relevant_ads", new JsonArray());
-            a.receipts.put(id, receipt);
             return receiptDto(receipt);
         }
         long id;
