@@ -1,16 +1,10 @@
 package com.melmetro.storelistscreens
 
-import android.content.Context
 import android.location.Location
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.location.LocationManager
 import app.di2.DatabaseModule
 import app.di3.RepositoryModule
 import app.injection2.NetworkModule
-import com.google.android.gms.location.FusedLocationProviderClient
-import com.google.android.gms.location.LocationServices
-import com.google.android.gms.tasks.Tasks
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.fetchers.api.skapi.GetStoreDetailsResponse
@@ -20,9 +14,10 @@ import com.melmetro.app.util.NotificationCenter
 import com.melmetro.common.location.LocationModule
 import com.melmetro.common.location.LocationRepository
 import com.melmetro.network.api.MelmetroServiceV2
+import com.melmetro.testing.ShadowLocationServices
 import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
 import com.melmetro.testing.waitFor
-import java.lang.reflect.Proxy
 import network.ApiResponse2
 import okhttp3.OkHttpClient
 import org.junit.After
@@ -34,9 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import retrofit2.Retrofit
 
 /**
@@ -44,27 +36,8 @@ import retrofit2.Retrofit
  * from the stand-in (nearest first, with their walk-in kicks), and the store details manager fetches the chosen one.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [NearbyStoresTest.ShadowLocationServices::class])
+@Config(shadows = [ShadowLocationServices::class])
 class NearbyStoresTest : StandInTest() {
-    /**
-     * The host has no Google Play services, so the fused location client answers with the device's last known
-     * location from the platform LocationManager (set through Robolectric's ShadowLocationManager).
-     */
-    @Implements(LocationServices::class)
-    class ShadowLocationServices {
-        companion object {
-            @JvmStatic
-            @Implementation
-            fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient =
-                Proxy.newProxyInstance(FusedLocationProviderClient::class.java.classLoader,
-                    arrayOf(FusedLocationProviderClient::class.java)) { _, method, _ ->
-                    if (method.name != "getLastLocation") throw UnsupportedOperationException(method.name)
-                    val locationManager = context.getSystemService(LocationManager::class.java)!!
-                    Tasks.forResult(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER))
-                } as FusedLocationProviderClient
-        }
-    }
-
     private val app = RuntimeEnvironment.getApplication() as SKApp
     private val database = DatabaseModule().provideDatabase(app)
 
@@ -84,9 +57,7 @@ class NearbyStoresTest : StandInTest() {
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 37.7800; longitude = -122.4190; time = System.currentTimeMillis() })
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         // ... and online (the legacy client sends nothing while the active network lacks internet).
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        goOnline(app)
 
         val api = Retrofit.Builder().baseUrl(server.baseUrl())
             .client(OkHttpClient.Builder().addInterceptor {

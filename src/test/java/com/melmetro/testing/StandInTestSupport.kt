@@ -22,6 +22,9 @@ import com.belritra.datacapture.barcode.data.Barcode
 import com.belritra.datacapture.core.data.FrameData
 import com.belritra.datacapture.core.data.ImageBuffer
 import app.sdk.SdkHolder
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.Tasks
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.application.dialog.SKDialogFragment
 import com.melmetro.app.products.ScanScreen
@@ -32,6 +35,8 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -153,6 +158,25 @@ class LocatedApp : SKApp() {
         SdkHolder.client = null
         LocationManager::class.java.getDeclaredField("Instance").apply { isAccessible = true }.set(null, null)
         super.onCreate()
+    }
+}
+
+/**
+ * The host has no Google Play services, so the fused location client answers with the device's last known location
+ * from the platform LocationManager (set through Robolectric's ShadowLocationManager).
+ */
+@Implements(LocationServices::class)
+class ShadowLocationServices {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient =
+            Proxy.newProxyInstance(FusedLocationProviderClient::class.java.classLoader,
+                arrayOf(FusedLocationProviderClient::class.java)) { _, method, _ ->
+                if (method.name != "getLastLocation") throw UnsupportedOperationException(method.name)
+                val locationManager = context.getSystemService(android.location.LocationManager::class.java)!!
+                Tasks.forResult(locationManager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER))
+            } as FusedLocationProviderClient
     }
 }
 

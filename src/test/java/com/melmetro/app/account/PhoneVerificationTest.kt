@@ -1,23 +1,20 @@
 package com.melmetro.app.account
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import app.databinding.UserProfileBinding
-import app.di3.DeviceServicesModule
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.settings.UserSettingsScreen
-import com.melmetro.standin.ApiStandInServer
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.binding
 import com.melmetro.testing.dialog
 import com.melmetro.testing.node
+import com.melmetro.testing.goOnline
 import java.util.concurrent.TimeUnit
 import android.app.AlertDialog
 import app.databinding.PhoneVerificationEnterPhoneNumberBinding
@@ -33,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Phone verification from the profile's phone row: the number typed is saved on the account, "text me a code" has the
@@ -53,17 +49,10 @@ class PhoneVerificationTest : StandInTest() {
     @Test
     fun aPhoneNumberGetsItsCodeAndTheRightCodeVerifiesIt() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startStandIn(app)
+        goOnline(app)
+        signUp(app, tries = 150, idleMs = 100)
         val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        idleUntil("registration") { accounts.isLoggedInCheck() }
         val account = server.account(accounts.getUserId()!!)
 
         val page = PageIdentifierV2(DetailsActivity::class.java, UserSettingsScreen::class.java, null)

@@ -1,13 +1,10 @@
 package com.melmetro.app.kicksActivity
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
 import app.di2.DatabaseModule
 import app.di3.DataRepositoryModule
-import app.di3.DeviceServicesModule
 import app.injection2.NetworkModule
 import app.kicks.FeedFragment
 import com.melmetro.app.R
@@ -25,10 +22,10 @@ import com.melmetro.app.view.recyclerView.SKRecyclerView
 import com.melmetro.network.Resource2
 import com.melmetro.network.api.MelmetroServiceV2
 import com.melmetro.network.dto.receipts.ReceiptScanSubmissionDto
-import com.melmetro.standin.ApiStandInServer
 import com.melmetro.models.receipts.ReceiptScanStatus
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.goOnline
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -41,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import retrofit2.Retrofit
 
 /**
@@ -61,17 +57,9 @@ class KicksReceiptRowsTest : StandInTest() {
 
     @Test
     fun confirmedReceiptsRowsOpenTheirDetails() {
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        idleUntil("the registration") { accounts.isLoggedInCheck() }
+        startStandIn(app)
+        goOnline(app)
+        signUp(app)
         val userId = server.accountByEmail("ana@example.com").userId
         // a walk-in first, as the walk-in controller checks in: the kicks center shows its kicks activity area once the
         // user has earned kicks

@@ -33,12 +33,7 @@ class AgeGateTest : StandInTest() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
         goOnline(app)
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        waitFor { accounts.hasAccount().takeIf { it } }
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        assertTrue(waitFor { accounts.isLoggedInCheck().takeIf { it } } == true)
+        signUp(app)
         // home sends the user to the birthdate screen only once the profile (fetched since sign-up) is known
         assertTrue(waitFor { app.screenGlobals.profileInfo.profileInfo } != null)
 

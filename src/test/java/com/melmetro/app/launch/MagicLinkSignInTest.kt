@@ -54,12 +54,8 @@ class MagicLinkSignInTest : StandInTest() {
                 shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                 shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             })
+        signUp(app, idleMs = 100, sleepMs = 50)
         val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        waitFor { accounts.hasAccount().takeIf { it } }
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        assertTrue(waitFor { accounts.isLoggedInCheck().takeIf { it } } == true)
         val userId = accounts.getUserId()
         app.appPrefs.setFirstUseCompleted(true)
         accounts.logout()

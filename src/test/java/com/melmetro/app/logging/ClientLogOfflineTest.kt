@@ -2,7 +2,6 @@ package com.melmetro.app.logging
 
 import android.database.sqlite.SQLiteDatabase
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Looper
 import com.melmetro.app.activities.splash.SplashActivity
@@ -10,6 +9,7 @@ import com.melmetro.app.application.SKApp
 import com.melmetro.app.application.SKLogger
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.goOnline
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.time.Duration
 
@@ -52,9 +51,8 @@ class ClientLogOfflineTest : StandInTest() {
     fun recordsKeptOfflineAreSentWhenTheNetworkIsBack() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
+        goOnline(app)
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         val online = connectivity.activeNetworkInfo
 
         // A new install opens the app: a guest account and the launch, logged in memory.

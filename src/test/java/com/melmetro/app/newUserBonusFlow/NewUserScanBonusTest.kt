@@ -4,11 +4,8 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.widget.TextView
-import app.di3.DeviceServicesModule
 import com.melmetro.app.R
 import com.melmetro.app.activities.DeeplinkInvisibleActivity
 import com.melmetro.app.activities.NewUserScanBonusActivity
@@ -18,9 +15,9 @@ import com.melmetro.app.application.SKApp
 import com.melmetro.app.products.ScanController
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.widget.SKButton
-import com.melmetro.standin.ApiStandInServer
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.goOnline
 import com.mirasense.scanditsdk.interfaces.BelritraSDKScanSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,7 +29,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The new-user scan bonus: its link, from outside through the launcher (home's router) and as a server overlay's
@@ -81,18 +77,10 @@ class NewUserScanBonusTest : StandInTest() {
     fun aNewUserScansOnceAndGetsTheBonusKicksOnce() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         val globals = app.screenGlobals
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startStandIn(app)
+        goOnline(app)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
-        accounts.register("nia@example.com", "secret1", "Nia", "Park", null, null, null, null, "94105", false,
-            null, null, null, null)
-        idleUntil("the sign-up") { accounts.isLoggedInCheck() }
+        signUp(app, "nia@example.com", "Nia", "Park")
         val userId = globals.userAccount.getUserId()!!
         // a full profile (home sends a user without a birthdate to the birthdate screen before it routes a launch link)
         server.accountByEmail("nia@example.com").birthdate = "1990-04-01"

@@ -2,7 +2,6 @@ package com.melmetro.app.offline
 
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.widget.TextView
 import app.rewards.mall.RewardsMallScreen
@@ -14,6 +13,7 @@ import com.melmetro.app.application.SKApp
 import com.melmetro.app.view.SKListView
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.goOnline
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -43,9 +43,8 @@ class OfflineDataTest : StandInTest() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         app.contentResolver.acquireContentProviderClient("com.melmetro.app.firebaseinitprovider")!!.close()
         startStandIn(app)
+        goOnline(app)
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
 
         // the user's account, its kicks (walk-ins 50 + 40 + 25) and a reward, made at the stand-in from another device
         val http = OkHttpClient()

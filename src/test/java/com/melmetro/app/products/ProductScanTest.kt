@@ -3,8 +3,6 @@ package com.melmetro.app.products
 import android.Manifest
 import android.content.Intent
 import android.location.Location
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.activities.splash.SplashActivity
@@ -16,6 +14,7 @@ import com.melmetro.app.fetchers.api.skapi.ProductsScanV2Response
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.idleUntil
 import com.melmetro.testing.scanBarcode
+import com.melmetro.testing.goOnline
 import network.ApiResponse2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Scanning a product's barcode in a store: the scan screen opens from the store's scan tile, the barcode capture
@@ -46,9 +44,7 @@ class ProductScanTest : StandInTest() {
         idleUntil("a guest account") { app.userAccountDataSource.hasAccount() }
         val userId = globals.userAccount.getUserId()!!
         // The device: online, camera allowed, at Main Street Outfitters (location 5001, chain 301).
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        goOnline(app)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
             .set(SdkHolder.getClient().locationManager, Location("fused").apply {

@@ -1,21 +1,18 @@
 package com.melmetro.app.rewards
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
-import app.di3.DeviceServicesModule
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.mivaNia.MivaNiaScreen
-import com.melmetro.standin.ApiStandInServer
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.goOnline
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The kicks center's goal: from the kicks center the user changes the reward, the reward picker lists the mall's
@@ -35,17 +31,9 @@ class GoalRewardTest : StandInTest() {
     @Test
     fun theGoalRewardIsChosenFromTheKicksCenter() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, null, "94105", false,
-            null, null, null, null)
-        idleUntil("sign-up") { accounts.isLoggedInCheck() }
+        startStandIn(app)
+        goOnline(app)
+        signUp(app)
         val account = server.accountByEmail("ana@example.com")
         account.birthdate = "1990-04-01"
         val profile = app.screenGlobals.profileInfo

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
-import app.di3.DeviceServicesModule
 import app.rewards.mall.RewardsMallScreen
 import com.melmetro.app.R
 import com.melmetro.app.activities.PageIdentifierV2
@@ -16,7 +15,6 @@ import com.melmetro.app.fetchers.api.IAPICallback
 import com.melmetro.app.fetchers.api.IAPIObject
 import com.melmetro.app.fetchers.api.skapi.LocationsCheckinRequest
 import com.melmetro.app.util.INotificationObserver
-import com.melmetro.standin.ApiStandInServer
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
@@ -37,8 +35,7 @@ class RewardsRedemptionTest : StandInTest() {
     fun theMallListsRewardsAndRedeemsOnlyWhatTheKicksBuy() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         val globals = app.screenGlobals
-        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
-        app.resetEnvironment("stand-in", server.authority())
+        startStandIn(app)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         idleUntil("a guest account") { app.userAccountDataSource.hasAccount() }
         val userId = globals.userAccount.getUserId()!!

@@ -1,16 +1,9 @@
 package com.melmetro.app.activities.home
 
-import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.lifecycle.ViewModelProvider
-import app.sdk.SdkHolder
-import com.google.android.gms.location.FusedLocationProviderClient
-import com.google.android.gms.location.LocationServices
-import com.google.android.gms.tasks.Tasks
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.browse.BrowseScreen
@@ -21,9 +14,11 @@ import com.melmetro.app.store.storerefactor.VirtualStoresScreen
 import com.melmetro.invitefriends.InviteFriendsViewModel
 import com.melmetro.storelistscreens.NearbyViewModel
 import com.melmetro.storelistscreens.online.OnlineViewModel
+import com.melmetro.testing.LocatedApp
+import com.melmetro.testing.ShadowLocationServices
 import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
 import com.melmetro.testing.waitFor
-import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,47 +31,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Home's four tabs as the stand-in's client UI flags order them (products, nearby, online, invite): a signed-in
  * user selects each in turn and it shows its screen with what it loads from the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HomeTabsTest.LocatedApp::class, shadows = [HomeTabsTest.ShadowLocationServices::class])
+@Config(application = LocatedApp::class, shadows = [ShadowLocationServices::class])
 class HomeTabsTest : StandInTest() {
-    /** A device whose location SDK saved its last fix, started afresh on this app (see HomeFeedTest). */
-    class LocatedApp : SKApp() {
-        override fun onCreate() {
-            getSharedPreferences("LocationManagerPrefs", Context.MODE_PRIVATE).edit()
-                .putString("persisted_latitude", "37.7800").putString("persisted_longitude", "-122.4190")
-                .putString("persisted_accuracy", "20.0").commit()
-            SdkHolder.client = null
-            com.melmetro.sdk.presence.LocationManager::class.java.getDeclaredField("Instance")
-                .apply { isAccessible = true }.set(null, null)
-            super.onCreate()
-        }
-    }
-
-    /** No Google Play services here: the fused client answers with the platform's last known location. */
-    @Implements(LocationServices::class)
-    class ShadowLocationServices {
-        companion object {
-            @JvmStatic
-            @Implementation
-            fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient =
-                Proxy.newProxyInstance(FusedLocationProviderClient::class.java.classLoader,
-                    arrayOf(FusedLocationProviderClient::class.java)) { _, method, _ ->
-                    if (method.name != "getLastLocation") throw UnsupportedOperationException(method.name)
-                    val locationManager = context.getSystemService(LocationManager::class.java)!!
-                    Tasks.forResult(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER))
-                } as FusedLocationProviderClient
-        }
-    }
-
     private fun <T> waitFor(what: () -> T?): T? = waitFor(idleMs = 50, sleepMs = 50, what = what)
 
     /** The view model of the given class once the screen's composed content has had it made (by Hilt's factory). */
@@ -89,9 +52,7 @@ class HomeTabsTest : StandInTest() {
     fun aSignedInUserSelectsEachOfHomesFourTabs() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        goOnline(app)
         // in town, a few hundred metres from two of the stand-in's stores, with location allowed
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 37.7800; longitude = -122.4190; time = System.currentTimeMillis() })

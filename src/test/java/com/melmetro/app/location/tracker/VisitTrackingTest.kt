@@ -1,8 +1,6 @@
 package com.melmetro.app.location.tracker
 
 import android.Manifest
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.api.types.Venue
 import com.ixtaren.internal.api.types.StopDetectionAlgorithm
@@ -14,6 +12,7 @@ import com.ixtaren.movement.VisitNotification
 import com.melmetro.app.application.SKApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.goOnline
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Visit tracking: SKApp starts the places SDK's tracker on a device where location is allowed, the tracker hands the
@@ -48,9 +46,7 @@ class VisitTrackingTest : StandInTest() {
     fun aVisitTheSdkDetectsIsStoredForTheUser() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        goOnline(app)
         assertTrue(MovementSdk.get().isStarted)
 
         // A new install's account from the stand-in: the tracker hands its id to the SDK.
