@@ -45,7 +45,9 @@
  * Endpoints: /melmetro/v1/user/{create_guest, register, web_registration, login, logout, getinfo, update,
  *   validate_signup_email, validate_email_address, validate_password, change_password, reset_password, app_launched, create_auth_token,
  *   refresh_auth_token, send_phone_verification, validate_phone_verification (the code sent is kept on the
- *   account as the SMS would carry it; the right one verifies the phone number), select_reward (the goal reward:
+ *   account as the SMS would carry it; the right one verifies the phone number),
+ *   change_phone_number (a US number links to the account, unverified; status 2: not a US number, 1: another
+ *   account's), select_reward (the goal reward:
  *   kept on the account, read back in profiles/info; an unknown reward or denomination is refused),
  *   update_data_opt_out_state (the marketing data opt-out, kept on the account; status 1 without a state),
  *   update_user_preferences (the first-use pickers' favourite chains and categories, kept on the account),
@@ -738,6 +740,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/user/update_user_preferences", new Route(AUTH_USER, this::updateUserPreferences));
         routes.put("/melmetro/v1/user/send_phone_verification", new Route(AUTH_USER, this::sendPhoneVerification));
         routes.put("/melmetro/v1/user/validate_phone_verification", new Route(AUTH_USER, this::validatePhoneVerification));
+        routes.put("/melmetro/v1/user/change_phone_number", new Route(AUTH_USER, this::changePhoneNumber));
         routes.put("/melmetro/v1/user/create_auth_token", new Route(AUTH_USER, this::createAuthToken));
         routes.put("/melmetro/v1/user/refresh_auth_token", new Route(AUTH_NONE, this::refreshAuthToken));
         routes.put("/melmetro/v1/user/select_reward", new Route(AUTH_USER, this::selectReward));
@@ -1748,6 +1751,32 @@ public class ApiStandInServer {
         a.phoneVerified = true;
         a.phoneVerificationCode = null;
         return status(call, 0, null);
+    }
+
+    /**
+     * UserChangePhoneNumberRequest (a number linked from the phone verification): a US number (+1, a ten-digit NANP
+     * number) becomes the account's, unverified unless it is the account's verified number (status 0, is_verified);
+     * status 2 if it is not a US number, 1 if another account has it.
+     */
+    private JsonObject changePhoneNumber(Call call) {
+        Account a = call.user;
+        String number = call.str("new_phone_number");
+        if (number == null || !number.matches("\\+1[2-9]\\d{2}[2-9]\\d{6}")) {
+            return status(call, 2, "Please enter a US mobile phone number.");
+        }
+        for (Account other : accountsById.values()) {
+            if (other != a && number.equals(other.phoneNumber)) {
+                return status(call, 1, "This phone number is already in use.");
+            }
+        }
+        if (!number.equals(a.phoneNumber)) {
+            a.phoneNumber = number;
+            a.phoneVerified = false;
+            a.phoneVerificationCode = null;
+        }
+        JsonObject r = status(call, 0, null);
+        r.addProperty("is_verified", a.phoneVerified);
+        return r;
     }
 
     /** JwtAuthService.createAuthToken: {"data": {"tokens": {...}}}. */

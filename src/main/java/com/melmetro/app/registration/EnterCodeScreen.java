@@ -301,11 +301,12 @@ public class EnterCodeScreen extends AppScreen implements FetchResultListener, T
             UserValidatePhoneVerificationResponse validationResponse = null;
             if (apiResponse.success && apiResponse.data != null) {
                 validationResponse = (UserValidatePhoneVerificationResponse) apiResponse.data;
-                // Status 0 marks the phone as verified. Any other status clears the entered code
-                // so the user can type a new one.
+                // Status 0 marks the phone as verified and ends the verification flow. Any other
+                // status clears the entered code so the user can type a new one.
                 if (validationResponse.status.intValue() == 0) {
                     accountState.setPhoneVerified(true);
                     accountState.applyChanges();
+                    getScreenGlobals().notificationCenter.postNotification("VerifyPhoneCompleteEvent");
                 } else {
                     clearCodeInput();
                     dialogHost.createSorryDialog(validationResponse.errorMsg);

@@ -16,25 +16,30 @@ import com.melmetro.app.fetchers.api.IAPICallback
 import com.melmetro.app.fetchers.api.IAPIObject
 import com.melmetro.app.fetchers.api.skapi.LocationsCheckinRequest
 import com.melmetro.app.registration.EnterCodeScreen
+import com.melmetro.app.registration.LinkPhoneNumberScreen
 import com.melmetro.app.registration.VerifyPhoneScreen
 import com.melmetro.app.util.INotificationObserver
+import com.melmetro.app.widget.SKButton
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * A gift card asks for a verified phone: the stand-in refuses it to an account whose phone is not verified; from the
  * reward's details, "redeem" asks the user to verify, the phone verification texts its code and the code verifies the
- * phone, and "redeem" then redeems the gift card.
+ * phone, and "redeem" then redeems the gift card. A user without a number on file links one first: a number that is no
+ * US number is refused, the next is linked, its code verifies it and closes the verification, and the card redeems.
  */
 @RunWith(RobolectricTestRunner::class)
 class RedeemPhoneVerificationTest : StandInTest() {
@@ -42,42 +47,8 @@ class RedeemPhoneVerificationTest : StandInTest() {
 
     private fun latestAlert(): AlertDialog? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
 
-    @Test
-    fun aGiftCardAsksForTheVerifiedPhoneAndThenRedeems() {
-        val app = RuntimeEnvironment.getApplication() as SKApp
-        val globals = app.screenGlobals
-        startStandIn(app)
-        goOnline(app)
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        idleUntil("a guest account") { accounts.hasAccount() }
-        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, "+14155550134", "94105", false,
-            null, null, null, null)
-        idleUntil("the sign-up") { accounts.isLoggedInCheck() }
-        val account = server.accountByEmail("ana@example.com")
-        // kicks saved up before, and a walk-in that brings the balance to the $5 card's 1,250
-        account.kicksBalance = 1200
-        var walkIn: DataResponse? = null
-        globals.apiManager.fetch(LocationsCheckinRequest().apply { locationId = "5001" }, object : IAPICallback {
-            override fun receivedResponse(request: IAPIObject?, response: DataResponse?) {}
-            override fun completedResponse(request: IAPIObject?, response: DataResponse?) { walkIn = response }
-        })
-        idleUntil("the walk-in") { walkIn != null }
-        assertEquals(1250, globals.profilePoints.coinsBalance)
-
-        // the stand-in refuses the gift card while the phone is not verified
-        val events = mutableListOf<String>()
-        val observer = object : INotificationObserver {
-            override fun onNotification(notificationName: String?, arguments: HashMap<String, Any>?) { events.add(notificationName!!) }
-        }
-        globals.notificationCenter.addObserver(observer, RedeemedRewardsDatasource.REWARD_REDEMPTION_SUCCESS_EVENT)
-        globals.notificationCenter.addObserver(observer, RedeemedRewardsDatasource.REWARD_REDEMPTION_FAILURE_EVENT)
-        globals.redeemedRewardsDatasource.redeemReward("1001", "1")
-        idleUntil("the refusal") { events.isNotEmpty() }
-        assertEquals(listOf(RedeemedRewardsDatasource.REWARD_REDEMPTION_FAILURE_EVENT), events)
-        assertEquals(1250, server.kicksBalance(account.userId))
-
-        // the reward's details, from the mall
+    /** The reward mall, the $5 coffee shop gift card's tile there, and its details' redeem button. */
+    private fun giftCardRedeemButton(app: SKApp): View {
         val page = PageIdentifierV2(RewardActivity::class.java, RewardsMallScreen::class.java,
             mapOf("origin_screen" to "108", "origin_element" to "154"))
         val rewards = Robolectric.buildActivity(RewardActivity::class.java,
@@ -92,8 +63,11 @@ class RedeemPhoneVerificationTest : StandInTest() {
         idleUntil("the details") { rewards.getTopScreen() is RewardDetailsV2Screen }
         val redeem = rewards.getTopScreen()!!.requireView().findViewById<View>(R.id.redeem_button)!!
         assertEquals(View.VISIBLE, redeem.visibility)
+        return redeem
+    }
 
-        // "redeem" asks for the phone's verification first
+    /** "redeem" asks for the phone's verification first; its button opens the phone verification. */
+    private fun askedForVerification(app: SKApp, redeem: View): BaseActivity {
         redeem.performClick()
         idleUntil("the ask") { latestAlert() != null }
         assertEquals(app.getString(R.string.reward_details_screen_unverified_message), shadowOf(latestAlert()!!).message.toString())
@@ -101,8 +75,54 @@ class RedeemPhoneVerificationTest : StandInTest() {
         var next: Intent? = null
         idleUntil("phone verification") { next = shadowOf(app).nextStartedActivity; next != null }
         @Suppress("UNCHECKED_CAST")
-        val verification = Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<BaseActivity>, next)
+        return Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<BaseActivity>, next)
             .setup().get()
+    }
+
+    /** Kicks saved up before, and the walk-in at Main Street Outfitters (50) that brings them to the $5 card's 1,250. */
+    private fun earnTheCard(app: SKApp, userId: String) {
+        server.account(userId).kicksBalance = 1200
+        var walkIn: DataResponse? = null
+        app.screenGlobals.apiManager.fetch(LocationsCheckinRequest().apply { locationId = "5001" }, object : IAPICallback {
+            override fun receivedResponse(request: IAPIObject?, response: DataResponse?) {}
+            override fun completedResponse(request: IAPIObject?, response: DataResponse?) { walkIn = response }
+        })
+        idleUntil("the walk-in") { walkIn != null }
+        assertEquals(1250, app.screenGlobals.profilePoints.coinsBalance)
+    }
+
+    /** Shown on screen, laid out with a size. */
+    private fun shown(view: View): Boolean = view.isShown && view.width > 0 && view.height > 0
+
+    @Test
+    fun aGiftCardAsksForTheVerifiedPhoneAndThenRedeems() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        val globals = app.screenGlobals
+        startStandIn(app)
+        goOnline(app)
+        val accounts = app.userAccountDataSource
+        accounts.createGuest(0)
+        idleUntil("a guest account") { accounts.hasAccount() }
+        accounts.register("ana@example.com", "secret1", "Ana", "Lee", null, null, null, "+14155550134", "94105", false,
+            null, null, null, null)
+        idleUntil("the sign-up") { accounts.isLoggedInCheck() }
+        val account = server.accountByEmail("ana@example.com")
+        earnTheCard(app, account.userId)
+
+        // the stand-in refuses the gift card while the phone is not verified
+        val events = mutableListOf<String>()
+        val observer = object : INotificationObserver {
+            override fun onNotification(notificationName: String?, arguments: HashMap<String, Any>?) { events.add(notificationName!!) }
+        }
+        globals.notificationCenter.addObserver(observer, RedeemedRewardsDatasource.REWARD_REDEMPTION_SUCCESS_EVENT)
+        globals.notificationCenter.addObserver(observer, RedeemedRewardsDatasource.REWARD_REDEMPTION_FAILURE_EVENT)
+        globals.redeemedRewardsDatasource.redeemReward("1001", "1")
+        idleUntil("the refusal") { events.isNotEmpty() }
+        assertEquals(listOf(RedeemedRewardsDatasource.REWARD_REDEMPTION_FAILURE_EVENT), events)
+        assertEquals(1250, server.kicksBalance(account.userId))
+
+        val redeem = giftCardRedeemButton(app)
+        val verification = askedForVerification(app, redeem)
         idleUntil("the verify screen") { verification.getTopScreen() is VerifyPhoneScreen }
         verification.getTopScreen()!!.requireView().findViewById<View>(R.id.verify_phone_button)!!.performClick()
         idleUntil("the code screen") { verification.getTopScreen() is EnterCodeScreen }
@@ -124,5 +144,59 @@ class RedeemPhoneVerificationTest : StandInTest() {
         assertEquals(0, server.kicksBalance(account.userId))
         assertEquals("1001", account.redeemedRewards.single().get("reward_id").asString)
         globals.notificationCenter.removeObserver(observer) // held weakly: kept reachable until here
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun aUserWithoutANumberLinksOneFromTheGiftCardVerifiesItAndRedeems() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        signUp(app, tries = 150, idleMs = 100)
+        val account = server.account(app.userAccountDataSource.getUserId()!!)
+        earnTheCard(app, account.userId)
+        val redeem = giftCardRedeemButton(app)
+
+        // no number on file: the verification asks for one
+        val verification = askedForVerification(app, redeem)
+        idleUntil("the link number screen") { verification.getTopScreen() is LinkPhoneNumberScreen }
+        val linkScreen = verification.getTopScreen()!!.requireView()
+        val number = linkScreen.findViewById<EditText>(R.id.phone_number)!!
+        val next = linkScreen.findViewById<SKButton>(R.id.next_button)!!
+        idleUntil("the screen laid out") { shown(number) && shown(next) }
+        assertEquals(app.getString(R.string.common_alert_continue).uppercase(), next.buttonText.text.toString().uppercase())
+
+        // a number that is no US number is refused
+        number.setText("0234567890")
+        next.performClick()
+        idleUntil("the refusal") { latestAlert()?.let { shadowOf(it).message?.toString() } == "Please enter a US mobile phone number." }
+        latestAlert()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertNull(account.phoneNumber)
+        assertTrue(verification.getTopScreen() is LinkPhoneNumberScreen)
+
+        // the second is linked, and its code verifies it: the verification closes
+        number.setText("4155550134")
+        next.performClick()
+        idleUntil("the verify screen") { verification.getTopScreen() is VerifyPhoneScreen }
+        assertEquals("+14155550134", account.phoneNumber)
+        val verifyButton = verification.getTopScreen()!!.requireView().findViewById<View>(R.id.verify_phone_button)!!
+        idleUntil("the verify button laid out") { shown(verifyButton) }
+        verifyButton.performClick()
+        idleUntil("the code screen") { verification.getTopScreen() is EnterCodeScreen }
+        val codeScreen = verification.getTopScreen()!!.requireView()
+        codeScreen.findViewById<EditText>(R.id.enter_code_text)!!.setText(account.phoneVerificationCode!!)
+        codeScreen.findViewById<View>(R.id.enter_code_next_button)!!.performClick()
+        idleUntil("the verification closed") { verification.isFinishing }
+        assertTrue(account.phoneVerified && app.screenGlobals.userAccount.isPhoneVerified)
+
+        // back on the gift card, "redeem" redeems it
+        redeem.performClick()
+        idleUntil("the confirmation") {
+            latestAlert()?.let { shadowOf(it).message?.toString() } == app.getString(R.string.reward_details_screen_redeem_confirmation_message)
+        }
+        latestAlert()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil("the redemption") { account.redeemedRewards.isNotEmpty() }
+        assertEquals("1001", account.redeemedRewards.single().get("reward_id").asString)
+        assertEquals(0, server.kicksBalance(account.userId))
     }
 }
