@@ -233,12 +233,14 @@ class DeleteAccountOverlay : AbstractOverlay(), INotificationObserver, FetchResu
     }
 
     /**
-     * Sets the pending reason, finishes the activity and clears the request.
+     * Sets the pending reason, resets the deleted user's session, finishes the activity and clears the request.
      */
     fun finishAccountDeletion() {
         // The pending reason is set before finish() so it is already in place while the activity
         // shuts down.
         userAccountDataSource?.pendingReason = 8
+        // reset the current user as logged out for a deleted account
+        userAccountDataSource?.resetCurrentUserWithReason(8)
         activity?.finish()
         // end the request sending
         deleteAccountRequest = null

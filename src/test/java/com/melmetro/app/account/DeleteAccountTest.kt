@@ -7,8 +7,13 @@ import androidx.compose.ui.semantics.SemanticsNode
 import app.databinding.UserProfileBinding
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.FirstUseActivityV2
+import com.melmetro.app.activities.MoburstLoginRegistrationActivity
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.application.SKApp
+import com.melmetro.app.launch.MoburstSignInScreen
 import com.melmetro.app.settings.UserSettingsScreen
 import app.overlay5.DeleteAccountOverlay
 import app.overlay6.OverlaysManager
@@ -17,7 +22,11 @@ import com.melmetro.testing.binding
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
 import com.melmetro.testing.node
+import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -25,24 +34,31 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
- * Account deletion: from the profile screen (opened by the user settings' account row) the user asks to delete the
- * account; a wrong password is refused and the account stays; with the right one the confirmation overlay's "yes"
- * deletes the account at the stand-in and closes the screen.
+ * Account deletion: from the profile screen (opened by the user settings' account row over home) the user asks to
+ * delete the account; a wrong password is refused and the account stays; with the right one the confirmation overlay's
+ * "yes" deletes the account at the stand-in and closes the screen; the deleted user's session ends: back home, the
+ * user is sent to sign-in, and a relaunch starts a new guest's first use.
  */
 @RunWith(RobolectricTestRunner::class)
 class DeleteAccountTest : StandInTest() {
     private fun idleUntil(what: String, done: () -> Boolean) = idleUntil(what, tries = 150, idleMs = 100, done = done)
 
+    private fun <T> waitFor(what: () -> T?): T? = waitFor(tries = 150, idleMs = 100, what = what)
+
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     fun aWrongPasswordIsRefusedAndTheRightOneDeletesTheAccount() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
         goOnline(app)
         val accounts = app.userAccountDataSource
-        signUp(app, tries = 150, idleMs = 100)
+        signUp(app, birthdate = "1990-04-01", tries = 150, idleMs = 100)
         val userId = accounts.getUserId()!!
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
 
         val page = PageIdentifierV2(DetailsActivity::class.java, UserSettingsScreen::class.java, null)
         val details = Robolectric.buildActivity(DetailsActivity::class.java,
@@ -76,5 +92,24 @@ class DeleteAccountTest : StandInTest() {
         idleUntil("the deletion") { server.account(userId) == null }
         assertNull(server.accountByEmail("ana@example.com"))
         idleUntil("the screen closed") { details.isFinishing }
+
+        // signed out: back home, the user is sent to sign-in
+        assertFalse(accounts.isLoggedInCheck())
+        shadowOf(app).clearNextStartedActivities()
+        home.pause().resume()
+        val signIn = waitFor { shadowOf(app).nextStartedActivity }!!
+        assertEquals(MoburstLoginRegistrationActivity::class.java.name, signIn.component?.className)
+        val signInActivity = Robolectric.buildActivity(MoburstLoginRegistrationActivity::class.java, signIn).setup().get()
+        idleUntil("the sign-in screen") { signInActivity.getTopScreen() is MoburstSignInScreen }
+        val signInView = signInActivity.getTopScreen()!!.requireView()
+        idleUntil("the sign-in screen laid out") { signInView.isShown && signInView.width > 0 && signInView.height > 0 }
+
+        // a relaunch brings a new guest, not the deleted user
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val next = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className != MoburstLoginRegistrationActivity::class.java.name } }!!
+        assertEquals(FirstUseActivityV2::class.java.name, next.component?.className)
+        assertTrue(accounts.hasAccount() && !accounts.isLoggedInCheck())
+        assertNotEquals(userId, accounts.getUserId())
+        assertFalse(server.account(accounts.getUserId()!!).registered)
     }
 }
