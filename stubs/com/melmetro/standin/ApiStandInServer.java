@@ -56,7 +56,8 @@
  *   (login and register also take a Google id token, whose claims name the account, or a Facebook access token, which
  *   facebookUsers resolves as Facebook would),
  *   email_verify_send, email_verify (registration e-mails a verification id and code, kept on the account; the
- *   link's id and code verify the e-mail)},
+ *   link's id and code verify the e-mail; an earlier id of the account's is expired, answered with its user id and
+ *   e-mail for a new link)},
  *   /melmetro/v2/user/update_user_account_info (names, e-mail, gender, birthdate, phone number), /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
  *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
  *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations, online_store_visit,
@@ -274,6 +275,8 @@ public class ApiStandInServer {
         public Long emailVerificationId;
         public String emailVerificationCode;
         public boolean emailVerified;
+        /** The ids of the earlier verification e-mails, expired by a newer one. */
+        public final List<Long> expiredEmailVerificationIds = new ArrayList<>();
         /** The Google account (id token's "sub") and the Facebook user this account signs in with, if any. */
         public String googleSubject;
         public String facebookUserId;
@@ -1600,6 +1603,9 @@ public class ApiStandInServer {
 
     /** The verification e-mail: a new id and code for the account's e-mail, kept on the account. */
     private void newEmailVerification(Account a) {
+        if (a.emailVerificationId != null) {
+            a.expiredEmailVerificationIds.add(a.emailVerificationId);
+        }
         a.emailVerificationId = emailVerificationCounter.incrementAndGet();
         a.emailVerificationCode = newId(9);
     }
@@ -1649,7 +1655,8 @@ public class ApiStandInServer {
 
     /**
      * EmailVerifyValidationRequest: the link's verification id and code verify the e-mail (status 0; 2 if it already is);
-     * a wrong code is refused (status 3); an unknown id gets status 4 (the app offers to send a new link).
+     * a wrong code is refused (status 3); an earlier, expired id of an account's or an unknown id gets status 4 (the app
+     * offers to send a new link, to the account of the expired one).
      */
     private JsonObject emailVerify(Call call) {
         Long id = call.str("email_verification_id") == null ? null : Long.valueOf(call.str("email_verification_id"));
@@ -1663,6 +1670,12 @@ public class ApiStandInServer {
         if (a == null) {
             r = status(call, 4, null);
             r.addProperty("message", "This verification link has expired.");
+            for (Account candidate : accountsById.values()) {
+                if (candidate.expiredEmailVerificationIds.contains(id)) {
+                    r.addProperty("email", candidate.email);
+                    r.addProperty("user_id", candidate.userId);
+                }
+            }
             return r;
         }
         if (a.emailVerified) {

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.melmetro.app.R
 import com.melmetro.app.activities.DeeplinkInvisibleActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
@@ -15,6 +16,7 @@ import com.melmetro.testing.goOnline
 import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,11 +24,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * E-mail verification from the link the stand-in e-mailed at registration (melmetro://email_verify), opened from
  * outside as Android opens it: the deep-link activity, the launcher, then home, which routes the link. A wrong code is
- * refused in the modal; the right one verifies the address at the stand-in.
+ * refused in the modal; the right one verifies the address at the stand-in. An expired link's "send a new link" sends
+ * a new one to its account, which verifies; an unknown link's is refused.
  */
 @RunWith(RobolectricTestRunner::class)
 class EmailVerificationLinkTest : StandInTest() {
@@ -47,6 +55,59 @@ class EmailVerificationLinkTest : StandInTest() {
         val home = waitFor { shadowOf(app).nextStartedActivity }!!
         assertEquals(HomeActivity::class.java.name, home.component?.className)
         return Robolectric.buildActivity(HomeActivity::class.java, home).setup().get()
+    }
+
+    /** The modal's text view that shows [text], on or under [view]. */
+    private fun shown(view: View, text: String): TextView? = when (view) {
+        is TextView -> view.takeIf { it.text?.toString() == text }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shown(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Waits for the modal's [message] on [activity], checks the e-mail it names, and taps its button, laid out with a size. */
+    private fun tapModalButton(activity: Activity, message: String, email: String?) {
+        val text = waitFor { shown(activity.window.decorView, message) }!!
+        val modal = text.parent as View
+        assertEquals(email ?: "", modal.findViewById<TextView>(R.id.email).text.toString())
+        val button = modal.findViewById<View>(R.id.button)
+        assertTrue(waitFor { (button.isShown && button.width > 0 && button.height > 0).takeIf { it } } == true)
+        button.performClick()
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun anExpiredLinksNewLinkVerifiesAndAnUnknownLinksIsRefused() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        signUp(app, idleMs = 100, sleepMs = 50)
+        val ana = server.accountByEmail("ana@example.com")
+        ana.birthdate = "1990-04-01"
+        val profile = app.screenGlobals.profileInfo
+        waitFor { profile.refresh(); (profile.profileInfo?.birthdate == "1990-04-01").takeIf { it } }
+        // the registration's link expires when a second verification e-mail is sent
+        val expired = ana.emailVerificationId
+        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "/melmetro/v1/user/email_verify_send")
+            .post("""{"user_id": "${ana.userId}", "email": "ana@example.com"}""".toRequestBody("application/json".toMediaType()))
+            .build()).execute().close()
+        val sent = ana.emailVerificationId
+
+        // an unknown link: its "send a new link" is refused
+        val unknown = open(app, "melmetro://email_verify?email_verification_id=99&code=not-a-code")
+        tapModalButton(unknown, "This verification link has expired.", null)
+        assertTrue(waitFor { shown(unknown.window.decorView, "We couldn't find that account.") } != null)
+        assertEquals(sent, ana.emailVerificationId)
+        unknown.finish()
+
+        // the expired link: "send a new link" sends one to Ana, and that one verifies the address
+        val home = open(app, "melmetro://email_verify?email_verification_id=$expired&code=not-a-code")
+        tapModalButton(home, "This verification link has expired.", "ana@example.com")
+        assertTrue(waitFor { shown(home.window.decorView, "We sent a new verification link to ana@example.com.") } != null)
+        assertNotEquals(sent, ana.emailVerificationId)
+        home.finish()
+        val verified = open(app, "melmetro://email_verify?email_verification_id=${ana.emailVerificationId}&code=${ana.emailVerificationCode}")
+        assertTrue(waitFor { shown(verified.window.decorView, "Your e-mail address is verified.") } != null)
+        assertTrue(ana.emailVerified)
     }
 
     @Test
