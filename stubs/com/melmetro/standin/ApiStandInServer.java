@@ -45,7 +45,9 @@
  * Endpoints: /melmetro/v1/user/{create_guest, register, web_registration, login, logout, getinfo, update,
  *   validate_signup_email, validate_email_address, validate_password, change_password, reset_password, app_launched, create_auth_token,
  *   refresh_auth_token, send_phone_verification, validate_phone_verification (the code sent is kept on the
- *   account as the SMS would carry it; the right one verifies the phone number), select_reward (the goal reward:
+ *   account as the SMS would carry it; the right one verifies the phone number),
+ *   change_phone_number (a US number links to the account, unverified; status 2: not a US number, 1: another
+ *   account's), select_reward (the goal reward:
  *   kept on the account, read back in profiles/info; an unknown reward or denomination is refused),
  *   update_data_opt_out_state (the marketing data opt-out, kept on the account; status 1 without a state),
  *   update_user_preferences (the first-use pickers' favourite chains and categories, kept on the account),
@@ -54,7 +56,8 @@
  *   (login and register also take a Google id token, whose claims name the account, or a Facebook access token, which
  *   facebookUsers resolves as Facebook would),
  *   email_verify_send, email_verify (registration e-mails a verification id and code, kept on the account; the
- *   link's id and code verify the e-mail)},
+ *   link's id and code verify the e-mail; an earlier id of the account's is expired, answered with its user id and
+ *   e-mail for a new link)},
  *   /melmetro/v2/user/update_user_account_info (names, e-mail, gender, birthdate, phone number), /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
  *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
  *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations, online_store_visit,
@@ -272,6 +275,8 @@ public class ApiStandInServer {
         public Long emailVerificationId;
         public String emailVerificationCode;
         public boolean emailVerified;
+        /** The ids of the earlier verification e-mails, expired by a newer one. */
+        public final List<Long> expiredEmailVerificationIds = new ArrayList<>();
         /** The Google account (id token's "sub") and the Facebook user this account signs in with, if any. */
         public String googleSubject;
         public String facebookUserId;
@@ -738,6 +743,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/user/update_user_preferences", new Route(AUTH_USER, this::updateUserPreferences));
         routes.put("/melmetro/v1/user/send_phone_verification", new Route(AUTH_USER, this::sendPhoneVerification));
         routes.put("/melmetro/v1/user/validate_phone_verification", new Route(AUTH_USER, this::validatePhoneVerification));
+        routes.put("/melmetro/v1/user/change_phone_number", new Route(AUTH_USER, this::changePhoneNumber));
         routes.put("/melmetro/v1/user/create_auth_token", new Route(AUTH_USER, this::createAuthToken));
         routes.put("/melmetro/v1/user/refresh_auth_token", new Route(AUTH_NONE, this::refreshAuthToken));
         routes.put("/melmetro/v1/user/select_reward", new Route(AUTH_USER, this::selectReward));
@@ -1597,6 +1603,9 @@ public class ApiStandInServer {
 
     /** The verification e-mail: a new id and code for the account's e-mail, kept on the account. */
     private void newEmailVerification(Account a) {
+        if (a.emailVerificationId != null) {
+            a.expiredEmailVerificationIds.add(a.emailVerificationId);
+        }
         a.emailVerificationId = emailVerificationCounter.incrementAndGet();
         a.emailVerificationCode = newId(9);
     }
@@ -1646,7 +1655,8 @@ public class ApiStandInServer {
 
     /**
      * EmailVerifyValidationRequest: the link's verification id and code verify the e-mail (status 0; 2 if it already is);
-     * a wrong code is refused (status 3); an unknown id gets status 4 (the app offers to send a new link).
+     * a wrong code is refused (status 3); an earlier, expired id of an account's or an unknown id gets status 4 (the app
+     * offers to send a new link, to the account of the expired one).
      */
     private JsonObject emailVerify(Call call) {
         Long id = call.str("email_verification_id") == null ? null : Long.valueOf(call.str("email_verification_id"));
@@ -1660,6 +1670,12 @@ public class ApiStandInServer {
         if (a == null) {
             r = status(call, 4, null);
             r.addProperty("message", "This verification link has expired.");
+            for (Account candidate : accountsById.values()) {
+                if (candidate.expiredEmailVerificationIds.contains(id)) {
+                    r.addProperty("email", candidate.email);
+                    r.addProperty("user_id", candidate.userId);
+                }
+            }
             return r;
         }
         if (a.emailVerified) {
@@ -1748,6 +1764,32 @@ public class ApiStandInServer {
         a.phoneVerified = true;
         a.phoneVerificationCode = null;
         return status(call, 0, null);
+    }
+
+    /**
+     * UserChangePhoneNumberRequest (a number linked from the phone verification): a US number (+1, a ten-digit NANP
+     * number) becomes the account's, unverified unless it is the account's verified number (status 0, is_verified);
+     * status 2 if it is not a US number, 1 if another account has it.
+     */
+    private JsonObject changePhoneNumber(Call call) {
+        Account a = call.user;
+        String number = call.str("new_phone_number");
+        if (number == null || !number.matches("\\+1[2-9]\\d{2}[2-9]\\d{6}")) {
+            return status(call, 2, "Please enter a US mobile phone number.");
+        }
+        for (Account other : accountsById.values()) {
+            if (other != a && number.equals(other.phoneNumber)) {
+                return status(call, 1, "This phone number is already in use.");
+            }
+        }
+        if (!number.equals(a.phoneNumber)) {
+            a.phoneNumber = number;
+            a.phoneVerified = false;
+            a.phoneVerificationCode = null;
+        }
+        JsonObject r = status(call, 0, null);
+        r.addProperty("is_verified", a.phoneVerified);
+        return r;
     }
 
     /** JwtAuthService.createAuthToken: {"data": {"tokens": {...}}}. */
