@@ -167,7 +167,7 @@ class FirstUsePromoCodeScreen : AppScreen(), TextWatcher, FetchResultListener {
                     // Redemption was successful.
                     showSuccess()
                     callbacks?.setAppInstalledUsingPromoCode()
-                    callbacks?.setEnteredPromoCode(savedPromoCode)
+                    callbacks?.setEnteredPromoCode(promoCodeText.getText().toString().trim())
                     callbacks?.resetAppLaunchTimes()
                     // The referral code comes from the request itself, so it matches what was sent
                     // even if the field has since changed.
@@ -382,8 +382,7 @@ class FirstUsePromoCodeScreen : AppScreen(), TextWatcher, FetchResultListener {
         private const val ANIMATION_DURATION = 200L
         private const val DISABLED_ALPHA = 0.5f
         /**
-         * Process-wide; also read on success as the redeemed code, so it holds the text as of the
-         * last onStop, not necessarily the code just submitted.
+         * Process-wide: the text as of the last onStop, restored on the next start.
          */
         private var savedPromoCode: String? = null
     }
