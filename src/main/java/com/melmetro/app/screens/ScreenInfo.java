@@ -32,7 +32,7 @@ import com.melmetro.app.launch.CountryPickerScreen;
 import com.melmetro.app.launch.FirstUseV2DealsEducationScreen;
 import com.melmetro.app.launch.FirstUseV2InviteScreen;
 import com.melmetro.app.launch.FirstUseV2RewardsEducationScreen;
-import com.melmetro.app.launch.FirstUseV2WalkinEducationScreen;
+import com.melmetro.app.launch.WalkInEducationScreen;
 import com.melmetro.app.launch.FirstUseV3RegistrationIntroScreen;
 import location.LocationMapScreen;
 import com.melmetro.app.lookbooks.BrandedLookbookScreen;
@@ -1237,10 +1237,10 @@ public class  ScreenInfo {
         keysByScreen.put(StoresScreen.class, "stores");
         screenEnumByClass.put(StoresScreen.class, ScreenInfo.ScreenEnumStores);
         screensByKey.put("first_use_v2_walkin_education",
-                         FirstUseV2WalkinEducationScreen.class);
-        keysByScreen.put(FirstUseV2WalkinEducationScreen.class,
+                         WalkInEducationScreen.class);
+        keysByScreen.put(WalkInEducationScreen.class,
                          "first_use_v2_walkin_education");
-        screenEnumByClass.put(FirstUseV2WalkinEducationScreen.class,
+        screenEnumByClass.put(WalkInEducationScreen.class,
                               ScreenInfo.ScreenEnumFirstUseV2WalkinEducation);
         screensByKey.put("pending_invites", PendingInvitesScreen.class);
         keysByScreen.put(PendingInvitesScreen.class, "pending_invites");

@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * A new install's whole first-use tour as the stand-in lists it: the rewards and walk-in education (with the walk-in
- * demo behind "learn how", in the same activity), the store picker (with the stand-in's stores), the category picker, the
- * promo code and the registration intro skipped, then the gift card goal (saved at the stand-in) and the age picker
- * (21 or older: the birthdate saved), and home.
+ * demo behind "learn how", in the same activity; back from it, the walk-in education goes on by itself), the store
+ * picker (with the stand-in's stores), the category picker, the promo code and the registration intro skipped, then
+ * the gift card goal (saved at the stand-in) and the age picker (21 or older: the birthdate saved), and home.
  */
 @RunWith(RobolectricTestRunner::class)
 class FirstUseTourTest : StandInTest() {
@@ -79,10 +79,9 @@ class FirstUseTourTest : StandInTest() {
         demo.phoneViewFlipper.performClick()
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         assertEquals(app.getString(R.string.walkin_simulation_step_3_label), demo.screenText.text.toString())
-        // back from the demo, on to the next screen
+        // back from the demo: the walk-in education shows again and goes on by itself
         demo.coachmark.performClick()
-        waitFor { (activity.topScreen as? WalkInEducationScreen)?.takeIf { it.nextButton.visibility == View.VISIBLE } }!!
-            .nextButton.performClick()
+        assertTrue(waitFor { activity.topScreen?.takeIf { it !is WalkinSimulationScreen } } === walkIn)
 
         // the store picker, with the stand-in's popular stores; the category picker: both skipped
         val stores = waitFor { (activity.topScreen as? FirstUseStorePickerScreen)?.takeIf { it !is FirstUseCategoryPickerScreen } }!!

@@ -1,0 +1,42 @@
+package com.melmetro.app.launch
+
+import app.walkin.WalkinSimulationScreen
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The walk-in demo's way back at phone size: from the walk-in education, "learn how" plays the demo over it; the
+ * device's back key shows the same walk-in education again (no second one pushed), which goes on to the tour's next
+ * screen by itself.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class WalkInDemoBackTest : StandInTest() {
+    private fun <T> waitFor(what: () -> T?): T? = waitFor(idleMs = 100, sleepMs = 50, what = what)
+
+    @Test
+    fun backingOutOfTheWalkInDemoShowsTheFirstWalkInEducation() {
+        val activity = firstUseOf("first_use_v2_walkin_education", "first_use_v3_registration_intro")
+        val walkIn = waitFor { (activity.topScreen as? WalkInEducationScreen)?.takeIf { it.requireView().height > 0 } }!!
+        walkIn.learnHowButton.performClick()
+        val demo = waitFor { (activity.topScreen as? WalkinSimulationScreen)?.takeIf { it.requireView().height > 0 } }!!
+        assertFalse(walkIn.requireView().isShown)
+
+        // the device's back key: the same walk-in education shows again, none pushed over it
+        activity.onBackPressed()
+        assertSame(walkIn, waitFor { activity.topScreen?.takeIf { it !== demo } })
+        assertEquals(1, activity.appScreens.count { it is WalkInEducationScreen })
+        assertTrue(walkIn.requireView().isShown && walkIn.requireView().height > 0)
+        // and it goes on by itself to the tour's next screen
+        assertNotNull(waitFor { activity.topScreen as? RegistrationIntroScreen })
+    }
+}
