@@ -42,7 +42,9 @@
  *   Header names go out exactly as written (the legacy DataResponse.getHeader matches names case-sensitively,
  *   and com.sun.net.httpserver would re-case them), so the server speaks HTTP/1.1 itself.
  *
- * Endpoints: /melmetro/v1/user/{create_guest, register, web_registration, login, logout, getinfo, update,
+ * Endpoints: /melmetro/v1/user/{create_guest, register, web_registration (the web registration id an install's referrer
+ *   carried, kept on the account: webRegistrationId; the answer is the account's, as registration's without a new session),
+ *   login, logout, getinfo, update,
  *   validate_signup_email, validate_email_address, validate_password, change_password, reset_password, app_launched, create_auth_token,
  *   refresh_auth_token, send_phone_verification, validate_phone_verification (the code sent is kept on the
  *   account as the SMS would carry it; the right one verifies the phone number), select_reward (the goal reward:
@@ -268,6 +270,8 @@ public class ApiStandInServer {
         public final List<String> favoritedChainIds = new ArrayList<>();
         public final List<String> favoritedProductCategoryIds = new ArrayList<>();
         public Integer physicalAndOnlineStorePreferences;
+        /** The web registration id of the install (user/web_registration: the sk_wr_id its referrer carried). */
+        public String webRegistrationId;
         /** The e-mail verification the last verification e-mail carried (id and code), and whether the e-mail is verified. */
         public Long emailVerificationId;
         public String emailVerificationCode;
@@ -719,7 +723,7 @@ public class ApiStandInServer {
         // Sign-up, sign-in and the session.
         routes.put("/melmetro/v1/user/create_guest", new Route(AUTH_APP, this::createGuest));
         routes.put("/melmetro/v1/user/register", new Route(AUTH_USER, this::register));
-        routes.put("/melmetro/v1/user/web_registration", new Route(AUTH_USER, this::register));
+        routes.put("/melmetro/v1/user/web_registration", new Route(AUTH_USER, this::webRegistration));
         routes.put("/melmetro/v1/user/login", new Route(AUTH_APP, this::login));
         routes.put("/melmetro/v1/user/logout", new Route(AUTH_USER, this::logout));
         routes.put("/melmetro/v1/user/getinfo", new Route(AUTH_USER, this::getInfo));
@@ -1281,6 +1285,21 @@ public class ApiStandInServer {
         accountsByEmail.put(email, a);
         newEmailVerification(a);
         return signedIn(call, a);
+    }
+
+    /**
+     * UserWebRegistrationRequest: the web registration id that the install's referrer carried is kept on the account,
+     * which the install is attributed to; the answer is UserRegisterResponse's (status 0, the account's id and info).
+     */
+    private JsonObject webRegistration(Call call) {
+        Account a = call.user;
+        a.webRegistrationId = call.str("web_registration_id");
+        JsonObject r = new JsonObject();
+        r.addProperty("status", 0);
+        r.addProperty("user_id", a.userId);
+        r.add("user_info", userInfo(a));
+        r.add("common", common(call, null, null));
+        return r;
     }
 
     /**
