@@ -22,6 +22,7 @@ import com.melmetro.app.stories.StoriesDataSource;
 import com.melmetro.app.stories.StoryProxy;
 import com.melmetro.app.tileViewHolderConfigurators.FlattenedLookbookTileViewHolderConfigurator;
 import com.melmetro.app.tileViewHolderConfigurators.LookbookTileConfigurator2;
+import com.melmetro.app.tileViewHolderConfigurators.NoSavesViewHolderConfigurator;
 import com.melmetro.app.tileViewHolderConfigurators.SavedChainTileViewHolderConfigurator;
 import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.app.util.INotificationObserver;
@@ -143,6 +144,12 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
 
         // Setup adapters
         setupAdapters(this.defaultTab, globals, appScreen);
+        // The tabs' empty-state tile (-25, createNoSavesTile) is bound by the no-saves configurator
+        NoSavesViewHolderConfigurator noSavesConfigurator = new NoSavesViewHolderConfigurator(context,
+                globals.urlDispatcherFactory.dispatcher(), globals.clientFlagsManager, userAccount, globals.profileInfo);
+        for (FeedRecyclerViewAdapter adapter : Arrays.asList(savedItemsAdapter, savedCollectionsAdapter, savedDealsAdapter, savedStoresAdapter)) {
+            adapter.getConfiguratorMap().put(-25, noSavesConfigurator);
+        }
 
         // Setup the recylerView after adapters are set up
         setLayoutManager();

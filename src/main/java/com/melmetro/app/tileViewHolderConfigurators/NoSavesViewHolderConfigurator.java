@@ -17,7 +17,7 @@ import com.melmetro.app.feed.FeedRecyclerViewAdapter;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.util.TypeUtils;
-import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
+import app.feed.decoration.TileViewHolder;
 import com.melmetro.app.widget.SKButton;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
  * Empty-state tile for the saves list; its button either messages a friend or links to browsing
  * content.
  */
-public class NoSavesViewHolderConfigurator extends ViewHolderConfigurator{
+public class NoSavesViewHolderConfigurator extends TileViewHolderConfigurator{
     private Context context;
     private ClientFlagsManager clientFlagsManager;
     private URLDispatcher urlDispatcher;
@@ -49,32 +49,32 @@ public class NoSavesViewHolderConfigurator extends ViewHolderConfigurator{
     }
 
     @Override
-    public int getLayout() {
+    public int getLayoutId() {
         return R.layout.empty_saves_list;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder holder, TileInfoV2 tileInfo) {
+    public void bindViewHolder(TileViewHolder holder, TileInfoV2 tileInfo) {
         // Binding assumes the adapter always passes a ClientExtendedTileInfoV2; any other tile
         // type throws ClassCastException here.
         ClientExtendedTileInfoV2 clientExtendedTileInfo =
                 (ClientExtendedTileInfoV2) tileInfo;
 
-        fillRow(holder);
+        setFullSpan(holder);
 
-        TextView titleText = holder.getTextView(R.id.nothing_saved_text);
+        TextView titleText = holder.findTextView(R.id.nothing_saved_text);
         titleText.setText(clientExtendedTileInfo.header);
 
-        TextView explanationText = holder.getTextView(R.id.nothing_saved_subtext);
+        TextView explanationText = holder.findTextView(R.id.nothing_saved_subtext);
         explanationText.setText(clientExtendedTileInfo.message);
 
-        SKButton seeMoreOrPingBtn = holder.getSKButton(R.id.see_more_or_ping_button);
+        SKButton seeMoreOrPingBtn = holder.findButton(R.id.see_more_or_ping_button);
 
         // Friend mode is checked first, so currentTab is ignored for a friend's saves.
         if (TypeUtils.isTrue(clientExtendedTileInfo.isFriendMode)) {
             seeMoreOrPingBtn.setButtonText(context.getString(R.string.saves_tab_friend_ping));
 
-            View emptyIcon = holder.getView(R.id.empty_icon);
+            View emptyIcon = holder.findView(R.id.empty_icon);
 
             // A private profile gets a lock icon and an email prompt; a public one gets a heart
             // icon and an SMS prompt.

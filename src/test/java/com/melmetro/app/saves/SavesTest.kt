@@ -3,6 +3,7 @@ package com.melmetro.app.saves
 import android.content.Intent
 import android.location.Location
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.sdk.SdkHolder
 import com.melmetro.app.R
@@ -12,6 +13,7 @@ import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import com.melmetro.app.products.ProductDetailsScreen
+import com.melmetro.app.widget.SKButton
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
@@ -22,21 +24,28 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 
 /**
- * Saves: two products saved with their tiles' hearts (a product's similar products) are listed, newest first,
- * in the saves that home's saved-items menu opens (SavesScreen with SavesController); one unsaved with its tile's heart
- * there is gone the next time the saves open.
+ * Saves: the first time, with nothing saved, the saves that home's saved-items menu opens show their empty state (the
+ * no-saves tile, laid out at phone size, with the stand-in's header and message and its button); then two products
+ * saved with their tiles' hearts (a product's similar products) are listed there, newest first (SavesScreen with
+ * SavesController); one unsaved with its tile's heart there is gone the next time the saves open.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
 class SavesTest : StandInTest() {
+    private var details: ActivityController<DetailsActivity>? = null
+
     private fun startedDetails(app: SKApp): DetailsActivity {
         var next: Intent? = null
         assertTrue(idleUntil { generateSequence { shadowOf(app).nextStartedActivity }
             .firstOrNull { it.component?.className == DetailsActivity::class.java.name }?.also { next = it } != null })
-        return Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+        details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
+        return details!!.get()
     }
 
     /** A product tile's heart tapped, on the tile the list shows for [title]. */
@@ -61,19 +70,36 @@ class SavesTest : StandInTest() {
     private fun savedTitles(list: RecyclerView) = (list.adapter as FeedRecyclerViewAdapter).getTiles().filter { it.type == 27 }.map { it.title }
 
     @Test
-    fun twoProductsSavedFromTheirTilesAreListedAndOneRemovedIsGone() {
+    fun emptySavesShowTheirEmptyStateThenTwoSavedAreListedAndOneRemovedIsGone() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
         goOnline(app)
         signUp(app)
         val accounts = app.userAccountDataSource
         Robolectric.buildActivity(SplashActivity::class.java).setup()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val homeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = homeActivity.get()
         generateSequence { shadowOf(app).nextStartedActivity }.count()
         SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
             .set(SdkHolder.getClient().locationManager, Location("fused").apply {
                 latitude = 37.7749; longitude = -122.4194; accuracy = 10f; time = System.currentTimeMillis() })
         val account = server.account(accounts.getUserId()!!)
+
+        // the first time, nothing saved: the saves show their empty state
+        val empty = openSaves(app, home)
+        var emptyTile: View? = null
+        // the tile laid out in its row
+        assertTrue(idleUntil { emptyTile = (0 until empty.childCount).map { empty.getChildAt(it) }
+            .firstOrNull { empty.getChildViewHolder(it).itemViewType == -25 && !it.isLayoutRequested }; emptyTile != null })
+        val header = emptyTile!!.findViewById<TextView>(R.id.nothing_saved_text)
+        val button = emptyTile!!.findViewById<SKButton>(R.id.see_more_or_ping_button)
+        assertTrue(header.width > 0 && header.height > 0 && button.width > 0 && button.height > 0)
+        assertEquals("No saves yet", header.text.toString())
+        assertEquals("Tap the heart on a product to save it here.",
+            emptyTile!!.findViewById<TextView>(R.id.nothing_saved_subtext).text.toString())
+        assertTrue(button.buttonTextView.text.toString().equals(app.getString(R.string.saves_tab_no_saved_products_button), true))
+        details!!.pause().stop().destroy() // the user goes back home
+        homeActivity.pause().resume()
 
         // a product's similar products: two of them saved with their hearts
         app.screenGlobals.urlHandler.createRouter().handleUrl("sk://screen/main/product_details?product_id=7001&chain_id=301")
