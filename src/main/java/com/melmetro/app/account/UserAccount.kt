@@ -351,6 +351,8 @@ constructor(
 
     fun clear() {
         userId = null
+        // The stored id goes too (its readers take an empty id for none)
+        melmetroDataStore.setUserIdSync("")
         setSessionKey(null)
         isRegistered = false
         email = null

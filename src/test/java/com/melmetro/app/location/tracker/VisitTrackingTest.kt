@@ -9,20 +9,32 @@ import com.ixtaren.movement.LocationType
 import com.ixtaren.movement.MovementSdk
 import com.ixtaren.movement.Visit
 import com.ixtaren.movement.VisitNotification
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.lifecycle.ViewModelProvider
+import com.melmetro.app.activities.MoburstLoginRegistrationActivity
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
+import com.melmetro.app.launch.MoburstSignInViewModel
+import com.melmetro.app.util.INotificationObserver
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.idleUntil
 import com.melmetro.testing.goOnline
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Visit tracking: SKApp starts the places SDK's tracker on a device where location is allowed, the tracker hands the
@@ -71,5 +83,69 @@ class VisitTrackingTest : StandInTest() {
         assertEquals("Main Street Outfitters", stored.venue.name)
         assertEquals(arrival, stored.arrivalTimestamp)
         assertEquals("HIGH", stored.foursquareConfidence)
+    }
+
+    /**
+     * After a logout the SDK keeps no user (the launcher then sends the user to sign-in), and the next sign-in hands it
+     * that user's id: Ana signs up and out, Bo signs up and out; Ana's sign-in with a wrong password is refused and
+     * leaves the SDK without a user, the right one hands it Ana's id and the launcher goes home.
+     */
+    @Test
+    fun afterLogoutTheSdkHasNoUserAndTheNextSignInHandsItTheNewId() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        // on Wi-Fi with internet (the sign-in asks for a transport)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+        app.screenGlobals.appPrefs.setFirstUseCompleted(true)
+        val accounts = app.userAccountDataSource
+        fun sdkUserId() = MovementSdk.get().userInfo?.getUserId()
+        fun wait(what: String, done: () -> Boolean) = idleUntil(what, tries = 150, idleMs = 100, done = done)
+        fun launcherOpens(): String? {
+            shadowOf(app).clearNextStartedActivities()
+            Robolectric.buildActivity(SplashActivity::class.java).setup()
+            var next: Intent? = null
+            wait("the launcher's next activity") { next = shadowOf(app).nextStartedActivity; next != null }
+            return next!!.component?.className
+        }
+        fun logOut() {
+            accounts.logout()
+            wait("the logout") { !accounts.isLoggedInCheck() }
+            wait("no user at the SDK") { sdkUserId() == null }
+            assertEquals(MoburstLoginRegistrationActivity::class.java.name, launcherOpens())
+        }
+
+        signUp(app, tries = 150, idleMs = 100)
+        val ana = accounts.getUserId()!!
+        wait("Ana's id at the SDK") { sdkUserId() == ana }
+        logOut()
+        signUp(app, email = "bo@example.com", firstName = "Bo", tries = 150, idleMs = 100)
+        val bo = accounts.getUserId()!!
+        wait("Bo's id at the SDK") { sdkUserId() == bo }
+        logOut()
+
+        // Ana signs in: a wrong password is refused, the right one hands the SDK her id
+        val failures = mutableListOf<String?>()
+        val observer = object : INotificationObserver {
+            override fun onNotification(event: String?, args: HashMap<String, Any>?) { failures += event }
+        }
+        app.screenGlobals.notificationCenter.addObserver(observer, "AUTHENTICATOR_FAILURE", false)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val signIn = ViewModelProvider(splash)[MoburstSignInViewModel::class.java]
+        signIn.email.value = "ana@example.com"
+        signIn.password.value = "wrong-password"
+        signIn.signInWithEmail()
+        wait("the refused sign-in") { failures.isNotEmpty() }
+        assertNull(sdkUserId())
+        signIn.password.value = "secret1"
+        signIn.signInWithEmail()
+        wait("the sign-in") { accounts.isLoggedInCheck() }
+        assertEquals(ana, accounts.getUserId())
+        wait("Ana's id at the SDK again") { sdkUserId() == ana }
+        assertEquals(HomeActivity::class.java.name, launcherOpens())
+        app.screenGlobals.notificationCenter.removeObserver(observer)
     }
 }
