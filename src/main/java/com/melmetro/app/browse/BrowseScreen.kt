@@ -564,6 +564,10 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
     override fun onDestroy() {
         videoTooltipController?.release()
         feedAdapter?.destroy()
+        // The tab pager removes this screen when the user goes a few tabs away and adds it again on return: the
+        // destroyed adapter goes, so that the new view sets up its own feed and loads it when shown.
+        feedAdapter = null
+        lastRefreshTime = null
         // Removes the observer.
         getScreenGlobals().notificationCenter.removeObserver(this)
         // No longer need the location

@@ -3,7 +3,10 @@ package com.melmetro.app.activities.home
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.view.View
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import com.melmetro.app.R
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.browse.BrowseScreen
@@ -35,7 +38,8 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * Home's four tabs as the stand-in's client UI flags order them (products, nearby, online, invite): a signed-in
- * user selects each in turn and it shows its screen with what it loads from the stand-in.
+ * user selects each in turn and it shows its screen with what it loads from the stand-in; products, shown again after
+ * the far tabs, lists its feed again, and home closes cleanly.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LocatedApp::class, shadows = [ShadowLocationServices::class])
@@ -64,7 +68,8 @@ class HomeTabsTest : StandInTest() {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val next = waitFor { shadowOf(app).nextStartedActivity }
         assertEquals(HomeActivity::class.java.name, next?.component?.className)
-        val home = Robolectric.buildActivity(HomeActivity::class.java, next as Intent).setup().get()
+        val homeController = Robolectric.buildActivity(HomeActivity::class.java, next as Intent).setup()
+        val home = homeController.get()
 
         // the stand-in's order: products, nearby, online, invite
         val tabs = home.tabLayout!!
@@ -96,8 +101,37 @@ class HomeTabsTest : StandInTest() {
         val code = waitFor { inviteModel.promoCodeState.value.promoCode }
         assertEquals(server.accountByEmail("tabs@example.com").promoCode, code)
 
-        // and back to products
-        tabs.getTabAt(0)!!.select()
-        assertTrue(waitFor { home.getTopScreen() as? BrowseScreen } === browse)
+        // back to products, from the far tabs (the pager removed it meanwhile): its feed is listed again, each time
+        for (far in listOf(3, 2)) {
+            tabs.getTabAt(far)!!.select()
+            waitFor { home.getTopScreen()?.takeIf { it !is BrowseScreen } }
+            tabs.getTabAt(0)!!.select()
+            assertTrue(waitFor { home.getTopScreen() as? BrowseScreen } === browse)
+            assertEquals("Walk in and earn, Tess", waitFor { shownHeader(home, browse) })
+        }
+
+        // a link to a screen that is no tab of this home (its deals) leaves products in place
+        app.screenGlobals.urlHandler.createRouter().handleUrl("sk://screen/main/aggregate_deals")
+        assertEquals("Walk in and earn, Tess", waitFor { shownHeader(home, browse) })
+        assertEquals(0, tabs.selectedTabPosition)
+
+        // and home closes cleanly
+        homeController.pause().stop().destroy()
+        ShadowLooper.idleMainLooper()
+        assertTrue(home.isDestroyed)
+    }
+
+    /** The products feed's header as shown: the screen laid out at phone size, the header row's title with a size. */
+    private fun shownHeader(home: HomeActivity, browse: BrowseScreen): String? {
+        home.window.decorView.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        home.window.decorView.layout(0, 0, 360, 1600)
+        val list = browse.getRecyclerView() ?: return null
+        if (list.adapter !is FeedRecyclerViewAdapter || !list.isShown) return null
+        for (i in 0 until list.childCount) {
+            val title = list.getChildAt(i).findViewById<TextView>(R.id.section_header_title) ?: continue
+            if (title.width > 0 && title.height > 0 && title.text.isNotEmpty()) return title.text.toString()
+        }
+        return null
     }
 }
