@@ -1,7 +1,11 @@
 package com.melmetro.app.feed
 
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import app.screen.registry.ScreenRegistry
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
@@ -19,6 +23,7 @@ import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,7 +34,8 @@ import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The bell's notification center: from home's bell, a user with two walk-ins sees both pages of
- * NewsFeedScreen, the announcements and the kicks activity, whose rows come from the stand-in.
+ * NewsFeedScreen, the announcements and the kicks activity, whose rows come from the stand-in; the tab strip names
+ * both pages, and a tap on the second tab brings the kicks page in view.
  */
 @RunWith(RobolectricTestRunner::class)
 class NotificationCenterTest : StandInTest() {
@@ -75,6 +81,26 @@ class NotificationCenterTest : StandInTest() {
         assertNotNull(kicks.eventLogger)
         assertEquals(ScreenRegistry.ScreenEnumKicksActivity, kicks.eventLogger.screenEnum)
 
+        // at phone size, the tab strip shows both pages by title; a tap on the second brings the kicks page in view
+        val layOut = {
+            details.window.decorView.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+            details.window.decorView.layout(0, 0, 360, 1600)
+        }
+        layOut()
+        val tabs = newsFeed.view!!.findViewById<TabLayout>(R.id.sliding_tabs)!!
+        val pager = newsFeed.view!!.findViewById<ViewPager>(R.id.tabs_pager)!!
+        val titles = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.view }
+        assertEquals(listOf(app.getString(R.string.appboy_news_feed_screen_announcement_tab_title),
+            app.getString(R.string.appboy_news_feed_screen_kicks_activity_tab_title)),
+            titles.map { shownText(it) })
+        assertTrue(titles.all { it.width > 0 && it.height > 0 })
+        assertEquals(NewsFeedScreen.TAB_ANNOUNCEMENTS, pager.currentItem)
+        titles[1].performClick()
+        idleUntil("the kicks page in view") { layOut(); pager.computeScroll(); pager.scrollX == kicks.view!!.left }
+        assertEquals(NewsFeedScreen.TAB_KICKS, pager.currentItem)
+        assertTrue(tabs.getTabAt(1)!!.isSelected)
+
         // the kicks page lists the walk-ins from the stand-in, newest first
         val main = kicks.view!!
         assertEquals("90", main.findViewById<TextView>(R.id.kicks_activity_available_kicks_count)!!.text.toString())
@@ -82,5 +108,13 @@ class NotificationCenterTest : StandInTest() {
         idleUntil("the kicks activity rows") { list.childCount >= 3 }
         assertEquals(listOf("Corner Electronics", "Main Street Outfitters"),
             (1..2).map { list.getChildAt(it).findViewById<TextView>(R.id.ka_title)!!.text.toString() })
+        assertTrue(list.getChildAt(1).height > 0)
+    }
+
+    /** The text a tab shows: its first text view with text. */
+    private fun shownText(view: View): String? {
+        if (view is TextView && view.visibility == View.VISIBLE && view.text.isNotEmpty()) return view.text.toString()
+        if (view is ViewGroup) for (i in 0 until view.childCount) shownText(view.getChildAt(i))?.let { return it }
+        return null
     }
 }
