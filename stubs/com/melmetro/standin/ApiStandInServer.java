@@ -216,6 +216,8 @@ public class ApiStandInServer {
     /** TrackedInviteDto.activity_type: the friend joined and has no walk-in yet (1), the invite's kicks were given (2). */
     static final int INVITE_JOINED = 1;
     static final int INVITE_AWARDED = 2;
+    /** Days an invited friend has to earn the invite's kicks after joining (the app's number_of_days_before_activation_expires, 7). */
+    static final int INVITE_ACTIVATION_DAYS = 7;
 
     /** The new-user scan bonus (scans/scan_simulation_complete), once per account. */
     static final int NEW_USER_SCAN_BONUS_KICKS = 500;
@@ -3479,12 +3481,18 @@ public class ApiStandInServer {
         return r;
     }
 
-    /** The friends who redeemed the caller's promo code, newest first. */
+    /**
+     * The friends who redeemed the caller's promo code, newest first; time_left is what is left now (ms, 0 once past) of
+     * the INVITE_ACTIVATION_DAYS from the friend's joining (timestamp).
+     */
     private JsonObject friendsActivity(Call call) {
         JsonArray list = new JsonArray();
         List<JsonObject> invites = new ArrayList<>(call.user.invites.values());
         for (int i = invites.size() - 1; i >= 0; i--) {
-            list.add(invites.get(i));
+            JsonObject invite = invites.get(i).deepCopy();
+            long left = invite.get("timestamp").getAsLong() + INVITE_ACTIVATION_DAYS * 86400000L - System.currentTimeMillis();
+            invite.addProperty("time_left", Math.max(0L, left));
+            list.add(invite);
         }
         JsonObject r = new JsonObject();
         r.add("friends_activity_list", list);
@@ -3513,7 +3521,6 @@ public class ApiStandInServer {
             invite.addProperty("name", a.firstName != null ? a.firstName : "");
             invite.addProperty("kicks_award", INVITE_KICKS);
             invite.addProperty("activity_type", INVITE_JOINED);
-            invite.addProperty("time_left", 0);
             invite.addProperty("timestamp", System.currentTimeMillis());
             owner.invites.put(a.userId, invite);
         }

@@ -5,6 +5,14 @@ import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.google.gson.JsonParser
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import androidx.lifecycle.ViewModelProvider
 import com.melmetro.app.R
 import com.melmetro.app.activities.splash.SplashActivity
@@ -21,11 +29,13 @@ import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.ShadowLocationServices
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
+import com.melmetro.testing.node
 import com.melmetro.testing.waitFor
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -120,6 +130,57 @@ class HomeTabsTest : StandInTest() {
         ShadowLooper.idleMainLooper()
         assertTrue(home.isDestroyed)
     }
+
+    /** A friend's request to the stand-in, as the friend's app sends it; the answer's JSON. */
+    private fun friendCall(path: String, userId: String?, form: String) = JsonParser.parseString(OkHttpClient()
+        .newCall(Request.Builder().url(server.baseUrl() + path).post(form.toRequestBody("application/x-www-form-urlencoded".toMediaType()))
+            .apply { if (userId != null) header("X-User-Id", userId) }.build()).execute().use { it.body!!.string() }).asJsonObject
+
+    /** A friend who joins (a new account, registered with [name]) and enters [code]: the stand-in's redemption status. */
+    private fun friendRedeems(name: String, code: String): Int {
+        val friend = friendCall("/melmetro/v1/user/create_guest", null, "device_id=$name")["user_id"].asString
+        friendCall("/melmetro/v1/user/register", friend, "email=$name@example.com&password=secret1&first_name=$name")
+        return friendCall("/melmetro/v1/promo_code/redeem_promo_code", friend, "promo_code=$code")["redemption_status"].asInt
+    }
+
+    @Test
+    fun theInviteTabTracksEachFriendsTimeLeft() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        signUp(app, "tabs@example.com", "Tess", "Abe", idleMs = 50, sleepMs = 50)
+        val user = server.accountByEmail("tabs@example.com")
+        val code = friendCall("/melmetro/v1/friends/invite_promo_code_info", user.userId, "")["promo_code"].asString
+
+        // Ana joins with the code today; Bo joined with it eight days ago; Cal mistypes it, which the stand-in refuses
+        assertEquals(0, friendRedeems("Ana", code))
+        assertEquals(0, friendRedeems("Bo", code))
+        user.invites.values.single { it["name"].asString == "Bo" }
+            .addProperty("timestamp", System.currentTimeMillis() - 8 * 86400000L)
+        assertEquals(1, friendRedeems("Cal", code + "X"))
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val next = waitFor { shadowOf(app).nextStartedActivity }
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next as Intent).setup().get()
+        home.tabLayout!!.getTabAt(3)!!.select()
+        waitFor { home.getTopScreen() as? InvitePromoCodeScreen }!!
+
+        // the invite tab, at phone size, tracks both friends' invites: Ana's with the days left, Bo's expired; no Cal
+        val cards = waitFor {
+            home.window.decorView.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+            home.window.decorView.layout(0, 0, 360, 1600)
+            listOf("Ana", "Bo").map { node(home.window.decorView, it) ?: return@waitFor null }
+        }!!
+        assertEquals(listOf(listOf("Ana", "6 days left"), listOf("Bo", "Invite expired")),
+            cards.map { card -> texts(card).filter { it in listOf("Ana", "Bo", "6 days left", "Invite expired") } })
+        assertTrue(cards.all { it.size.width > 0 && it.size.height > 0 })
+        assertNull(node(home.window.decorView, "Cal"))
+    }
+
+    /** The texts of a Compose node and the nodes under it, in order. */
+    private fun texts(n: SemanticsNode): List<String> =
+        (n.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + n.children.flatMap { texts(it) }
 
     /** The products feed's header as shown: the screen laid out at phone size, the header row's title with a size. */
     private fun shownHeader(home: HomeActivity, browse: BrowseScreen): String? {
