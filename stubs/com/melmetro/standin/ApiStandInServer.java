@@ -59,7 +59,11 @@
  *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
  *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations, online_store_visit,
  *   get_map_location (a store's name, position and address), get_nearby_locations_for_chain (a chain's stores near a
- *   position, nearest first)},
+ *   position, nearest first), get_location_information (store_type 2: the online stores' merchants, featured order and
+ *   categories, and the categories by name)},
+ *   (get_store_list with target_type 2 lists the online stores; get_store_details with for_online_store an online
+ *   store by chain_id, with its online offers widget; online_store_visit takes the online stores' chains too),
+ *   /melmetro/v1/offers/get_online_offers (an online store's offers: its chain's products),
  *   (a check-in may name the store by its ultrasonic transmitter's presence_code instead of its location_id),
  *   /melmetro/v2/campaigns/nearby_campaigns, /melmetro/v1/locations/geofencing_dynamic_message,
  *   /sdk/v3/nearby_zones (the presence SDK's store zones with their Bluetooth beacons: beaconData(locationId)),
@@ -77,7 +81,8 @@
  *   /melmetro/v1/reward/get_redeemed_reward_share_link, /melmetro/v1/reward/community_reward_info,
  *   /melmetro/v1/offline_data/{get_offline_data_versions, get_offline_data} (category 2: unused redeemed rewards;
  *   category 4: the ultrasonic transmitters, one a store, numbered by its location id),
- *   /melmetro/v1/friends/{invite_promo_code_info, get_friends_activity}, /melmetro/v1/promo_code/redeem_promo_code,
+ *   /melmetro/v1/friends/{invite_promo_code_info, get_friends_activity (each friend's time_left of the
+ *   INVITE_ACTIVATION_DAYS from joining)}, /melmetro/v1/promo_code/redeem_promo_code,
  *   /melmetro/v1/friends/{contact_picker_info, invites_manager_config, record_and_send_invites (the contacts
  *   invited by SMS or e-mail, kept on the account), get_incomplete_invites, get_completed_invites (an invite
  *   is completed once a registered account has the invited e-mail or phone number; the sender's reward with it)},
@@ -380,6 +385,34 @@ public class ApiStandInServer {
         }
     }
 
+    /**
+     * A chain's shop on the web (the online tab's stores): its merchant, the kicks a dollar spent there earns (as the
+     * app reads "N kicks/$1"), its store categories and, for a featured one, its featured order.
+     */
+    static final class OnlineStore {
+        final String chainId;
+        final String name;
+        final int kicksPerDollar;
+        final List<Long> categoryIds;
+        final String featuredOrder;
+
+        OnlineStore(String chainId, String name, int kicksPerDollar, String featuredOrder, Long... categoryIds) {
+            this.chainId = chainId;
+            this.name = name;
+            this.kicksPerDollar = kicksPerDollar;
+            this.featuredOrder = featuredOrder;
+            this.categoryIds = java.util.Arrays.asList(categoryIds);
+        }
+
+        String merchantId() {
+            return "org-" + chainId;
+        }
+
+        String kickRateText() {
+            return kicksPerDollar + " kicks/$1";
+        }
+    }
+
     /** A product family a store gives kicks for scanning: its barcodes (UPC/EAN) and kicks, once a day. */
     static final class Product {
         final String productFamilyId;
@@ -524,6 +557,9 @@ public class ApiStandInServer {
     private final Map<String, String> refreshTokens = new HashMap<>();
     private final Map<String, Reward> rewards = new LinkedHashMap<>();
     private final Map<String, Store> stores = new LinkedHashMap<>();
+    /** The online stores by chain id, and the store categories (category id -> name) that they are filed under. */
+    private final Map<String, OnlineStore> onlineStores = new LinkedHashMap<>();
+    private final Map<Long, String> storeCategories = new LinkedHashMap<>();
     /** video id -> the kicks its completion gives (once per account). */
     private final Map<String, Integer> videoKicks = new LinkedHashMap<>();
     private final List<Offer> offers = new ArrayList<>();
@@ -704,6 +740,10 @@ public class ApiStandInServer {
         deals.add(new Deal("4102", "5001", "Second scarf half price", "While stocks last"));
         deals.add(new Deal("4201", "5002", "$30 off headphones", "Selected models"));
         deals.add(new Deal("4301", "5003", "3 for 2 on paperbacks", "All fiction"));
+        storeCategories.put(11L, "Clothing");
+        storeCategories.put(12L, "Electronics");
+        onlineStores.put("301", new OnlineStore("301", "Main Street Outfitters", 4, "1", 11L));
+        onlineStores.put("302", new OnlineStore("302", "Corner Electronics", 6, null, 12L));
     }
 
     private static void shelfImageOffer(Offer offer, String barcode, int shelfImageKicks) {
@@ -754,6 +794,8 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/locations/checkin", new Route(AUTH_USER, this::checkin));
         routes.put("/melmetro/v1/locations/get_store_list", new Route(AUTH_USER, this::storeList));
         routes.put("/melmetro/v1/locations/get_store_details", new Route(AUTH_USER, this::storeDetails));
+        routes.put("/melmetro/v1/locations/get_location_information", new Route(AUTH_USER, this::locationInformation));
+        routes.put("/melmetro/v1/offers/get_online_offers", new Route(AUTH_USER, this::onlineOffers));
         routes.put("/melmetro/v1/locations/get_nearby_checkin_locations", new Route(AUTH_USER, this::nearbyCheckinLocations));
         routes.put("/melmetro/v1/locations/get_map_location", new Route(AUTH_USER, this::mapLocation));
         routes.put("/melmetro/v1/locations/get_nearby_locations_for_chain", new Route(AUTH_USER, this::nearbyLocationsForChain));
@@ -2292,7 +2334,8 @@ public class ApiStandInServer {
 
     /**
      * The stores near the caller's latitude/longitude (within STORE_LIST_RADIUS_M), nearest first, as
-     * store tiles (type 46) with the store's walk-in kicks; target_type 2 (online stores) lists none.
+     * store tiles (type 46) with the store's walk-in kicks; target_type 2 lists the online stores instead
+     * (online_store_tiles, type 46, wherever the caller is).
      */
     private JsonObject storeList(Call call) {
         String lat = call.str("latitude");
@@ -2328,9 +2371,19 @@ public class ApiStandInServer {
                 tiles.add(t);
             }
         }
+        JsonArray onlineTiles = new JsonArray();
+        if (Integer.valueOf(2).equals(call.integer("target_type"))) {
+            for (OnlineStore store : onlineStores.values()) {
+                JsonObject t = onlineStoreFields(store);
+                t.addProperty("type", 46);
+                t.addProperty("chain_name", store.name);
+                t.addProperty("chain_image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
+                onlineTiles.add(t);
+            }
+        }
         JsonObject r = new JsonObject();
         r.add("store_tiles", tiles);
-        r.add("online_store_tiles", new JsonArray());
+        r.add("online_store_tiles", onlineTiles);
         r.add("promo_tiles", new JsonArray());
         r.add("common", common(call, null, null));
         return r;
@@ -2341,6 +2394,9 @@ public class ApiStandInServer {
      * its walk-in kicks are what a walk-in there would earn today. An unknown store: status_code 2.
      */
     private JsonObject storeDetails(Call call) {
+        if ("true".equals(call.str("for_online_store"))) {
+            return onlineStoreDetails(call);
+        }
         Store store = call.str("location_id") == null ? null : stores.get(call.str("location_id"));
         String chainId = call.str("chain_id");
         if (store == null && chainId != null && call.str("latitude") != null && call.str("longitude") != null) {
@@ -2404,6 +2460,112 @@ public class ApiStandInServer {
         }
         r.add("tiles", tiles);
         r.add("promo_tiles", new JsonArray());
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** The fields of an online store that its list tile and its details share. */
+    private JsonObject onlineStoreFields(OnlineStore store) {
+        JsonObject t = new JsonObject();
+        t.addProperty("chain_id", Long.parseLong(store.chainId));
+        t.addProperty("online_store_merchant_id", store.merchantId());
+        t.addProperty("online_store_web_url", baseUrl() + "/shop/" + store.chainId);
+        t.addProperty("online_store_purchase_kick_amount_text", store.kickRateText());
+        t.addProperty("online_store_award_background_color_rgb", "1E88E5");
+        t.addProperty("online_store_enable_price_highlight", false);
+        t.addProperty("online_store_click_kick_completed", false);
+        t.addProperty("online_store_click_kick_today_completed", false);
+        t.addProperty("online_store_total_available_online_offer_kicks", 0);
+        JsonObject display = new JsonObject();
+        display.addProperty("display_integration_type", 0);
+        t.add("mcommerce_affiliate_display_configuration", display);
+        return t;
+    }
+
+    /** An online store's details (get_store_details with for_online_store), by chain_id; an unknown one: status_code 2. */
+    private JsonObject onlineStoreDetails(Call call) {
+        OnlineStore store = call.str("chain_id") == null ? null : onlineStores.get(call.str("chain_id"));
+        JsonObject r = store == null ? new JsonObject() : onlineStoreFields(store);
+        r.addProperty("status_code", store == null ? 2 : 0);
+        if (store != null) {
+            r.addProperty("chain_id", store.chainId);
+            r.addProperty("location_name", store.name);
+            r.addProperty("chain_logo_image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
+            // the online offers widget (type 4014), whose offers come from get_online_offers
+            JsonArray tiles = new JsonArray();
+            JsonObject widget = new JsonObject();
+            widget.addProperty("type", 4014);
+            widget.addProperty("chain_id", store.chainId);
+            tiles.add(widget);
+            r.add("tiles", tiles);
+            r.add("promo_tiles", new JsonArray());
+        }
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * The online stores' information (get_location_information, store_type 2): each one's merchant, featured order and
+     * categories, and the categories by name.
+     */
+    private JsonObject locationInformation(Call call) {
+        JsonArray list = new JsonArray();
+        if (Integer.valueOf(2).equals(call.integer("store_type"))) {
+            for (OnlineStore store : onlineStores.values()) {
+                JsonObject info = new JsonObject();
+                info.addProperty("chain_id", Long.parseLong(store.chainId));
+                info.addProperty("online_store_merchant_id", store.merchantId());
+                if (store.featuredOrder != null) {
+                    info.addProperty("featured_order", store.featuredOrder);
+                }
+                JsonArray categoryIds = new JsonArray();
+                store.categoryIds.forEach(categoryIds::add);
+                info.add("category_ids", categoryIds);
+                list.add(info);
+            }
+        }
+        JsonArray categories = new JsonArray();
+        storeCategories.forEach((id, name) -> {
+            JsonObject category = new JsonObject();
+            category.addProperty("category_id", id);
+            category.addProperty("category_name", name);
+            categories.add(category);
+        });
+        JsonObject r = new JsonObject();
+        r.add("location_information_list", list);
+        r.add("location_categories", categories);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * An online store's online offers (get_online_offers, by chain_id): its chain's products (type 64), each earning the
+     * store's kicks a dollar; an unknown store has none.
+     */
+    private JsonObject onlineOffers(Call call) {
+        OnlineStore store = call.str("chain_id") == null ? null : onlineStores.get(call.str("chain_id"));
+        JsonObject r = new JsonObject();
+        JsonArray tiles = new JsonArray();
+        if (store != null) {
+            r.addProperty("chain_id", store.chainId);
+            r.addProperty("chain_name", store.name);
+            for (ShopProduct p : shopProducts.values()) {
+                if (p.chainId.equals(store.chainId)) {
+                    JsonObject t = new JsonObject();
+                    t.addProperty("type", 64);
+                    t.addProperty("product_family_id", p.productId);
+                    t.addProperty("chain_id", store.chainId);
+                    t.addProperty("chain_name", store.name);
+                    t.addProperty("title", p.name);
+                    t.addProperty("subtitle", p.price);
+                    t.addProperty("main_image_url", baseUrl() + "/images/shop_products/" + p.productId + ".png");
+                    t.addProperty("online_offer_purchase_kick_amount_text", store.kickRateText());
+                    t.addProperty("online_store_merchant_id", store.merchantId());
+                    tiles.add(t);
+                }
+            }
+        }
+        r.add("online_offer_tiles", tiles);
         r.add("common", common(call, null, null));
         return r;
     }
@@ -2554,6 +2716,7 @@ public class ApiStandInServer {
         for (Store st : stores.values()) {
             known |= st.chainId.equals(chainId);
         }
+        known |= onlineStores.containsKey(chainId);
         if (!known) {
             r.addProperty("status_code", 2);
             r.add("common", common(call, null, null));

@@ -354,10 +354,9 @@ class StoreDetailsAdapter(
     }
 
     override fun getTileAt(position: Int): TileInfoV2? {
-        // Adapter positions are one ahead of the tile list, so position 0 maps to null and
-        // position n maps to tiles[n - 1]; for example, position 1 is tiles[0]. Anything past
-        // tiles.size also returns null.
-        return if (position > 0 && position <= tiles.size) tiles[position - 1] else null
+        // Adapter positions are the tile list's (the adapter counts and types its rows by it, with no header
+        // row), so position n is tiles[n]; anything past the list returns null.
+        return tiles.getOrNull(position)
     }
 
     /**

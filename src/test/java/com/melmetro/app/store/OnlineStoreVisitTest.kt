@@ -1,6 +1,20 @@
 package com.melmetro.app.store
 
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsActions
+import com.melmetro.app.R
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.store.storerefactor.VirtualStoresScreen
+import com.melmetro.app.widget.SKButton
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertNull
+import com.melmetro.testing.LocatedApp
+import com.melmetro.testing.ShadowLocationServices
+import com.melmetro.testing.node
+import org.robolectric.annotation.Config
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -29,6 +43,7 @@ import java.util.concurrent.TimeUnit
  * visit manager shows its loading overlay, reports the visit to the stand-in, gets the chain's shop page and visit id,
  * has the in-app browser SDK (com/rallelio, Button) make a purchase path for it and starts it once the overlay's
  * minimum time has passed: the SDK's browser opens on the shop's page (Robolectric's WebView records the URL it loads).
+ * The same for an online store from home's online tab.
  */
 @RunWith(RobolectricTestRunner::class)
 class OnlineStoreVisitTest : StandInTest() {
@@ -74,5 +89,101 @@ class OnlineStoreVisitTest : StandInTest() {
         val shop = Robolectric.buildActivity(WebViewActivity::class.java, browser).setup().get()
         val shopPage = shop.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
         assertEquals(server.baseUrl() + "/shop/301", shadowOf(shopPage).lastLoadedUrl)
+    }
+
+    /**
+     * Home's online tab lists the stand-in's two online stores (featured first), sorted by kicks at the filter sheet;
+     * a category chip tapped by mistake and again lists both, the other category only its store; that store tapped
+     * opens its online store page, whose "shop now" opens the in-app browser on its shop.
+     */
+    @Test
+    @Config(application = LocatedApp::class, shadows = [ShadowLocationServices::class])
+    fun theOnlineTabListsTheOnlineStoresAndOneOpensItsShop() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 37.7800; longitude = -122.4190; time = System.currentTimeMillis() })
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        signUp(app, "olive@example.com", "Olive", "Ng")
+        val userId = server.accountByEmail("olive@example.com").userId
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        var next: Intent? = null
+        idleUntil("home") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        home.tabLayout!!.getTabAt(2)!!.select()
+        // the online tab's screen (the nearby tab beside it lists the same chains' stores in the street)
+        lateinit var root: View
+        idleUntil("the online tab") { (home.getTopScreen() as? VirtualStoresScreen)?.view?.also { root = it } != null }
+        /** The stores listed, top to bottom, as laid out at phone size (each row with a size). */
+        val listed = {
+            home.window.decorView.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+            home.window.decorView.layout(0, 0, 360, 1600)
+            listOf("Main Street Outfitters", "Corner Electronics").mapNotNull { name -> node(root, name)?.let { name to it } }
+                .filter { it.second.size.height > 0 }.sortedBy { it.second.boundsInRoot.top }.map { it.first }
+        }
+        val click = { text: String -> node(root, text)!!.config[SemanticsActions.OnClick].action!!.invoke() }
+        idleUntil("the online stores") { listed().size == 2 }
+        assertEquals(listOf("Main Street Outfitters", "Corner Electronics"), listed())
+
+        // the filter sheet: sorted by kicks a dollar, then filed by category
+        click(app.getString(R.string.stores_filter))
+        click(app.getString(R.string.online_filter_sort_by_kicks_descending))
+        idleUntil("the kicks order") { listed() == listOf("Corner Electronics", "Main Street Outfitters") }
+        click("Clothing")
+        idleUntil("the clothing store") { listed() == listOf("Main Street Outfitters") }
+        click("Clothing")
+        idleUntil("both again") { listed().size == 2 }
+        click("Electronics")
+        idleUntil("the electronics store") { listed() == listOf("Corner Electronics") }
+
+        // the store tapped opens its online store page; its "shop now" opens the shop in the in-app browser
+        shadowOf(app).clearNextStartedActivities()
+        click("Corner Electronics")
+        idleUntil("the store page") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        val page = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+        val store = page.getTopScreen() as StoreDetailsScreen
+        assertEquals("302", store.getParams()!!["chain_id"])
+        val layOut = {
+            page.window.decorView.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+            page.window.decorView.layout(0, 0, 360, 1600)
+        }
+        // the first online store page explains itself in a tooltip, which the user closes once it has shown
+        var close: View? = null
+        idleUntil("the tooltip") { layOut(); close = page.findViewById(R.id.tooltip_close_button); close != null }
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS)
+        close!!.performClick()
+        // its online offers, each with a button to shop; the first one's opens the store's shop
+        var shopNow: SKButton? = null
+        idleUntil("the online offers") {
+            layOut()
+            val offers = page.findViewById<ViewGroup>(R.id.store_details_list_view)!!.findViewById<RecyclerView>(R.id.recycler_view)
+            val first = offers?.getChildAt(0)
+            if (first != null && first.width > 0) {
+                assertEquals("Noise-Cancelling Headphones", first.findViewById<TextView>(R.id.product_title).text.toString())
+                assertEquals("Corner Electronics", first.findViewById<TextView>(R.id.chain_name).text.toString())
+                assertEquals(2, offers.childCount)
+                shopNow = first.findViewById<SKButton>(R.id.link_button)
+            }
+            shopNow?.takeIf { it.isShown && it.width > 0 } != null
+        }
+        assertEquals("SHOP NOW", shopNow!!.buttonText.text.toString().uppercase())
+        assertNull(page.findViewById<View>(R.id.tooltip_close_button))
+        shopNow!!.performClick()
+        idleUntil("the visit at the stand-in") { server.account(userId).onlineVisits.isNotEmpty() }
+        assertEquals("302", server.account(userId).onlineVisits.single().get("chain_id").asString)
+        var browser: Intent? = null
+        idleUntil("the shop") {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == WebViewActivity::class.java.name }
+                ?.also { browser = it } != null
+        }
+        val shop = Robolectric.buildActivity(WebViewActivity::class.java, browser).setup().get()
+        val shopPage = shop.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
+        assertEquals(server.baseUrl() + "/shop/302", shadowOf(shopPage).lastLoadedUrl)
     }
 }
