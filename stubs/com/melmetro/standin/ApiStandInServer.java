@@ -75,6 +75,8 @@
  *   /melmetro/v1/user/get_kicks_activity_receipt_details,
  *   /melmetro/v1/scans/{get_selectable_receipt_scan_items, submit_receipt_scan} (a paper receipt claiming a store's products;
  *   the items also list the store's offer bundles, with their products and bonus kicks), /melmetro/v4/loyalty_programs/buy_and_collect_list,
+ *   /melmetro/v1/loyalty_programs/buy_and_collect_native_enroll (a card enrolment, answered as the card network would),
+ *   /melmetro/v1/certificates/get_certificate (the card network's enrolment certificate, by its cache key),
  *   /melmetro/v3/reward/list_mall, /melmetro/v1|v2/reward/redeem (the gift cards only for an account whose phone
  *   number is verified),
  *   /melmetro/v1/reward/get_rewards, /melmetro/v1|v2/reward/update_used_status,
@@ -113,7 +115,10 @@
  *   families, each with its barcodes and scan kicks, once a day per store and product, within LOITER_RADIUS_METERS
  *   of the store) and reward redemption; each
  *   walk-in, invite and receipt award is kept as a row of the account's kicks activity. Card linking lists two
- *   programs and the account's linked cards; the card-linking service is not here, so no card gets linked.
+ *   programs (with their consent, terms and, for Visa, its enrolment page, which is the card network's and not served
+ *   here) and the account's linked cards; this server stands in for the card network's enrolment of program 10: the
+ *   client flags name its certificate (a self-signed one over a key pair made at first use), and a card number
+ *   encrypted with it that decrypts to a Mastercard number is linked to the account.
  *   The client UI flags' home tab order is the public list tabContextOrder: the four tabs the app maps (products,
  *   nearby, online, invite; a test may clear it for the app's own order); the
  *   presence detection logging flag is the public presenceDetectionLogging (off); the shopping-trip reminders flag
@@ -223,6 +228,8 @@ public class ApiStandInServer {
     static final int INVITE_AWARDED = 2;
     /** Days an invited friend has to earn the invite's kicks after joining (the app's number_of_days_before_activation_expires, 7). */
     static final int INVITE_ACTIVATION_DAYS = 7;
+    /** The entity id of the card network's (loyalty program 10's) enrolment certificate. */
+    static final String CARD_NETWORK_CERTIFICATE_ID = "mastercard-enrollment";
 
     /** The new-user scan bonus (scans/scan_simulation_complete), once per account. */
     static final int NEW_USER_SCAN_BONUS_KICKS = 500;
@@ -319,7 +326,7 @@ public class ApiStandInServer {
         public final java.util.Set<String> awardedQuizzes = new java.util.HashSet<>();
         /** Kicks earned, oldest first: kicks activity rows (TileInfoV2 form, type 32). */
         public final List<JsonObject> kicksActivities = new ArrayList<>();
-        /** Payment cards linked for buy-and-collect (BuyAndCollectEnrolledCard form); the card-linking service is not here, so none. */
+        /** Payment cards linked for buy-and-collect (BuyAndCollectEnrolledCard form), by the card enrolment this server stands in for. */
         public final List<JsonObject> enrolledCards = new ArrayList<>();
         /** The data of the web pages' apicall requests (whatever/call), oldest first. */
         public final List<String> apiCalls = new ArrayList<>();
@@ -538,6 +545,12 @@ public class ApiStandInServer {
     private final byte[] appSecret;
     private final int requestedPort;
     private final SecureRandom random = new SecureRandom();
+    /**
+     * The card network's enrolment key (Mastercard's, loyalty program 10): the app encrypts a card number with the
+     * public key of its certificate (certificates/get_certificate), this server decrypts it with the private key.
+     */
+    private java.security.KeyPair cardNetworkKeys;
+    private String cardNetworkCertificate;
     private final Gson gson = new Gson();
     private final AtomicLong requestCounter = new AtomicLong();
     private final AtomicLong userCounter = new AtomicLong(100000);
@@ -814,6 +827,8 @@ public class ApiStandInServer {
         routes.put("/melmetro/v2/user/get_kicks_activities", new Route(AUTH_USER, this::kicksActivities));
         routes.put("/melmetro/v1/user/get_kicks_activity_receipt_details", new Route(AUTH_USER, this::kicksActivityReceiptDetails));
         routes.put("/melmetro/v4/loyalty_programs/buy_and_collect_list", new Route(AUTH_USER, this::buyAndCollectList));
+        routes.put("/melmetro/v1/loyalty_programs/buy_and_collect_native_enroll", new Route(AUTH_USER, this::nativeEnroll));
+        routes.put("/melmetro/v1/certificates/get_certificate", new Route(AUTH_USER, this::certificate));
         routes.put("/melmetro/v1/locations/get_nearby_cpg_feed", new Route(AUTH_USER, this::nearbyCpgFeed));
         routes.put("/melmetro/v1/locations/get_cpg_location_feed", new Route(AUTH_USER, this::cpgLocationFeed));
         // Rewards.
@@ -1924,6 +1939,13 @@ public class ApiStandInServer {
         flags.addProperty("enable_presence_detection_logging", presenceDetectionLogging);
         flags.addProperty("enable_shopping_trip_reminders", shoppingTripReminders);
         flags.addProperty("enable_blink_ocr", blinkOcr);
+        // the card network's certificate chain for card enrolment, and the cache token each certificate is fetched by
+        JsonArray chain = new JsonArray();
+        chain.add(CARD_NETWORK_CERTIFICATE_ID);
+        flags.add("mastercard_certificate_chain", chain);
+        JsonArray certificateTokens = new JsonArray();
+        certificateTokens.add(certificateToken());
+        flags.add("certificate_tokens", certificateTokens);
         flags.add("client_app_ui_flags", clientAppUiFlags(call.user));
         JsonObject r = new JsonObject();
         r.addProperty("version", current);
@@ -3194,6 +3216,17 @@ public class ApiStandInServer {
             program.addProperty("loyalty_program_id", p[0]);
             program.addProperty("max_cards", p[1]);
             program.addProperty("num_cards_currently_enrolled", enrolled);
+            String network = p[0] == 8 ? "Visa" : "Mastercard";
+            program.addProperty("cardholder_consent_string", "I allow " + network
+                    + " to share my card's purchases at participating stores with Melmetro, which gives their kicks.");
+            program.addProperty("terms_and_conditions_webview_sk_url", baseUrl() + "/bnc/terms/" + p[0]);
+            if (p[0] == 8) {
+                // Visa enrols a card on its own page (the card network's, not served here)
+                JsonObject webview = new JsonObject();
+                webview.addProperty("type", 1);
+                webview.addProperty("url", baseUrl() + "/bnc/visa_enroll?user_id=" + call.user.userId);
+                program.add("enroll_webview", webview);
+            }
             programs.add(program);
         }
         JsonArray cards = new JsonArray();
@@ -3201,6 +3234,113 @@ public class ApiStandInServer {
         JsonObject r = new JsonObject();
         r.add("buy_and_collect_programs", programs);
         r.add("enrolled_cards", cards);
+        r.addProperty("debit_card_help_webview_url", baseUrl() + "/bnc/debit_cards");
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** The cache token of the card network's certificate (EntityToken form). */
+    private static JsonObject certificateToken() {
+        JsonObject token = new JsonObject();
+        token.addProperty("entity_id", CARD_NETWORK_CERTIFICATE_ID);
+        token.addProperty("cache_version", "1");
+        token.addProperty("cache_key", "certificate/" + CARD_NETWORK_CERTIFICATE_ID + "/1");
+        return token;
+    }
+
+    /** The card network's key pair and its self-signed X.509 certificate (Base64 DER), made on first use. */
+    private String cardNetworkCertificate() throws GeneralSecurityException, IOException {
+        if (cardNetworkCertificate == null) {
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048, random);
+            cardNetworkKeys = generator.generateKeyPair();
+            org.bouncycastle.asn1.x509.AlgorithmIdentifier signatureAlgorithm = new org.bouncycastle.asn1.x509.AlgorithmIdentifier(
+                    org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers.sha256WithRSAEncryption, org.bouncycastle.asn1.DERNull.INSTANCE);
+            org.bouncycastle.asn1.x500.X500Name name = new org.bouncycastle.asn1.x500.X500Name("CN=" + CARD_NETWORK_CERTIFICATE_ID);
+            long now = System.currentTimeMillis();
+            org.bouncycastle.asn1.x509.V3TBSCertificateGenerator tbs = new org.bouncycastle.asn1.x509.V3TBSCertificateGenerator();
+            tbs.setSerialNumber(new org.bouncycastle.asn1.ASN1Integer(now));
+            tbs.setSignature(signatureAlgorithm);
+            tbs.setIssuer(name);
+            tbs.setSubject(name);
+            tbs.setStartDate(new org.bouncycastle.asn1.x509.Time(new java.util.Date(now - 86400000L)));
+            tbs.setEndDate(new org.bouncycastle.asn1.x509.Time(new java.util.Date(now + 365 * 86400000L)));
+            tbs.setSubjectPublicKeyInfo(org.bouncycastle.asn1.x509.SubjectPublicKeyInfo.getInstance(cardNetworkKeys.getPublic().getEncoded()));
+            org.bouncycastle.asn1.x509.TBSCertificate certificate = tbs.generateTBSCertificate();
+            java.security.Signature signer = java.security.Signature.getInstance("SHA256withRSA");
+            signer.initSign(cardNetworkKeys.getPrivate());
+            signer.update(certificate.getEncoded());
+            org.bouncycastle.asn1.ASN1EncodableVector signed = new org.bouncycastle.asn1.ASN1EncodableVector();
+            signed.add(certificate);
+            signed.add(signatureAlgorithm);
+            signed.add(new org.bouncycastle.asn1.DERBitString(signer.sign()));
+            cardNetworkCertificate = Base64.getEncoder().encodeToString(new org.bouncycastle.asn1.DERSequence(signed).getEncoded());
+        }
+        return cardNetworkCertificate;
+    }
+
+    /** The certificates of the cache keys asked for (cache_keys, a JSON list): the card network's, when asked for. */
+    private JsonObject certificate(Call call) throws GeneralSecurityException, IOException {
+        JsonArray certificates = new JsonArray();
+        JsonObject token = certificateToken();
+        if (stringList(call.params.get("cache_keys")).contains(token.get("cache_key").getAsString())) {
+            JsonObject certificate = new JsonObject();
+            certificate.add("certificate_token", token);
+            certificate.addProperty("b64_certificate", cardNetworkCertificate());
+            certificate.addProperty("expiration_timestamp", System.currentTimeMillis() / 1000L + 365 * 86400L);
+            certificates.add(certificate);
+        }
+        JsonObject r = new JsonObject();
+        r.add("certificates", certificates);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * A card enrolment (BuyAndCollectNativeEnrollRequest) in loyalty program 10, as the card network answers it: the card
+     * number (encrypted_pan, RSA-OAEP with the certificate's key) must decrypt, pass the Luhn check, be a Mastercard
+     * (51-55) ending in pan_last_four, and the program must have room for another card; then the card is linked to the
+     * account (status 0). Anything else is refused (status 1, error_msg), and a card already linked too.
+     */
+    private JsonObject nativeEnroll(Call call) {
+        String pan = null;
+        try {
+            if (cardNetworkKeys != null && call.str("encrypted_pan") != null) {
+                Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA1AndMGF1Padding");
+                cipher.init(Cipher.DECRYPT_MODE, cardNetworkKeys.getPrivate());
+                pan = new String(cipher.doFinal(Base64.getMimeDecoder().decode(call.str("encrypted_pan"))), StandardCharsets.UTF_8);
+            }
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            pan = null;
+        }
+        int luhn = 0;
+        for (int i = 0; pan != null && i < pan.length(); i++) {
+            int digit = pan.charAt(pan.length() - 1 - i) - '0';
+            luhn += i % 2 == 0 ? digit : digit * 2 % 10 + digit / 5;
+        }
+        String lastFour = call.str("pan_last_four");
+        boolean mastercard = pan != null && pan.matches("5[1-5][0-9]{14}") && luhn % 10 == 0 && pan.endsWith(String.valueOf(lastFour));
+        int linked = 0;
+        boolean again = false;
+        for (JsonObject card : call.user.enrolledCards) {
+            if (card.get("loyalty_program_id").getAsInt() == 10) {
+                linked++;
+                again |= card.get("pan_last_four_string").getAsString().equals(lastFour);
+            }
+        }
+        JsonObject r = new JsonObject();
+        if (!mastercard || !Integer.valueOf(10).equals(call.integer("loyalty_program_id")) || again || linked >= 3) {
+            r.addProperty("status", 1);
+            r.addProperty("error_msg", again ? "This card is already linked." : linked >= 3
+                    ? "You have linked as many cards as you can." : "This card can't be linked. Please check its number.");
+        } else {
+            JsonObject card = new JsonObject();
+            card.addProperty("loyalty_program_id", 10);
+            card.addProperty("loyalty_program_member_id", "mc-" + call.user.userId + "-" + (linked + 1));
+            card.addProperty("pan_last_four_string", lastFour);
+            call.user.enrolledCards.add(card);
+            r.addProperty("status", 0);
+        }
         r.add("common", common(call, null, null));
         return r;
     }
