@@ -64,7 +64,11 @@
  *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
  *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations, online_store_visit,
  *   get_map_location (a store's name, position and address), get_nearby_locations_for_chain (a chain's stores near a
- *   position, nearest first)},
+ *   position, nearest first), get_location_information (store_type 2: the online stores' merchants, featured order and
+ *   categories, and the categories by name)},
+ *   (get_store_list with target_type 2 lists the online stores; get_store_details with for_online_store an online
+ *   store by chain_id, with its online offers widget; online_store_visit takes the online stores' chains too),
+ *   /melmetro/v1/offers/get_online_offers (an online store's offers: its chain's products),
  *   (a check-in may name the store by its ultrasonic transmitter's presence_code instead of its location_id),
  *   /melmetro/v2/campaigns/nearby_campaigns, /melmetro/v1/locations/geofencing_dynamic_message,
  *   /sdk/v3/nearby_zones (the presence SDK's store zones with their Bluetooth beacons: beaconData(locationId)),
@@ -76,13 +80,16 @@
  *   /melmetro/v1/user/get_kicks_activity_receipt_details,
  *   /melmetro/v1/scans/{get_selectable_receipt_scan_items, submit_receipt_scan} (a paper receipt claiming a store's products;
  *   the items also list the store's offer bundles, with their products and bonus kicks), /melmetro/v4/loyalty_programs/buy_and_collect_list,
+ *   /melmetro/v1/loyalty_programs/buy_and_collect_native_enroll (a card enrolment, answered as the card network would),
+ *   /melmetro/v1/certificates/get_certificate (the card network's enrolment certificate, by its cache key),
  *   /melmetro/v3/reward/list_mall, /melmetro/v1|v2/reward/redeem (the gift cards only for an account whose phone
  *   number is verified),
  *   /melmetro/v1/reward/get_rewards, /melmetro/v1|v2/reward/update_used_status,
  *   /melmetro/v1/reward/get_redeemed_reward_share_link, /melmetro/v1/reward/community_reward_info,
  *   /melmetro/v1/offline_data/{get_offline_data_versions, get_offline_data} (category 2: unused redeemed rewards;
  *   category 4: the ultrasonic transmitters, one a store, numbered by its location id),
- *   /melmetro/v1/friends/{invite_promo_code_info, get_friends_activity}, /melmetro/v1/promo_code/redeem_promo_code,
+ *   /melmetro/v1/friends/{invite_promo_code_info, get_friends_activity (each friend's time_left of the
+ *   INVITE_ACTIVATION_DAYS from joining)}, /melmetro/v1/promo_code/redeem_promo_code,
  *   /melmetro/v1/friends/{contact_picker_info, invites_manager_config, record_and_send_invites (the contacts
  *   invited by SMS or e-mail, kept on the account), get_incomplete_invites, get_completed_invites (an invite
  *   is completed once a registered account has the invited e-mail or phone number; the sender's reward with it)},
@@ -113,7 +120,10 @@
  *   families, each with its barcodes and scan kicks, once a day per store and product, within LOITER_RADIUS_METERS
  *   of the store) and reward redemption; each
  *   walk-in, invite and receipt award is kept as a row of the account's kicks activity. Card linking lists two
- *   programs and the account's linked cards; the card-linking service is not here, so no card gets linked.
+ *   programs (with their consent, terms and, for Visa, its enrolment page, which is the card network's and not served
+ *   here) and the account's linked cards; this server stands in for the card network's enrolment of program 10: the
+ *   client flags name its certificate (a self-signed one over a key pair made at first use), and a card number
+ *   encrypted with it that decrypts to a Mastercard number is linked to the account.
  *   The client UI flags' home tab order is the public list tabContextOrder: the four tabs the app maps (products,
  *   nearby, online, invite; a test may clear it for the app's own order); the
  *   presence detection logging flag is the public presenceDetectionLogging (off); the shopping-trip reminders flag
@@ -221,6 +231,10 @@ public class ApiStandInServer {
     /** TrackedInviteDto.activity_type: the friend joined and has no walk-in yet (1), the invite's kicks were given (2). */
     static final int INVITE_JOINED = 1;
     static final int INVITE_AWARDED = 2;
+    /** Days an invited friend has to earn the invite's kicks after joining (the app's number_of_days_before_activation_expires, 7). */
+    static final int INVITE_ACTIVATION_DAYS = 7;
+    /** The entity id of the card network's (loyalty program 10's) enrolment certificate. */
+    static final String CARD_NETWORK_CERTIFICATE_ID = "mastercard-enrollment";
 
     /** The new-user scan bonus (scans/scan_simulation_complete), once per account. */
     static final int NEW_USER_SCAN_BONUS_KICKS = 500;
@@ -321,7 +335,7 @@ public class ApiStandInServer {
         public final java.util.Set<String> awardedQuizzes = new java.util.HashSet<>();
         /** Kicks earned, oldest first: kicks activity rows (TileInfoV2 form, type 32). */
         public final List<JsonObject> kicksActivities = new ArrayList<>();
-        /** Payment cards linked for buy-and-collect (BuyAndCollectEnrolledCard form); the card-linking service is not here, so none. */
+        /** Payment cards linked for buy-and-collect (BuyAndCollectEnrolledCard form), by the card enrolment this server stands in for. */
         public final List<JsonObject> enrolledCards = new ArrayList<>();
         /** The data of the web pages' apicall requests (whatever/call), oldest first. */
         public final List<String> apiCalls = new ArrayList<>();
@@ -384,6 +398,34 @@ public class ApiStandInServer {
             this.walkInKicks = walkInKicks;
             this.latitude = latitude;
             this.longitude = longitude;
+        }
+    }
+
+    /**
+     * A chain's shop on the web (the online tab's stores): its merchant, the kicks a dollar spent there earns (as the
+     * app reads "N kicks/$1"), its store categories and, for a featured one, its featured order.
+     */
+    static final class OnlineStore {
+        final String chainId;
+        final String name;
+        final int kicksPerDollar;
+        final List<Long> categoryIds;
+        final String featuredOrder;
+
+        OnlineStore(String chainId, String name, int kicksPerDollar, String featuredOrder, Long... categoryIds) {
+            this.chainId = chainId;
+            this.name = name;
+            this.kicksPerDollar = kicksPerDollar;
+            this.featuredOrder = featuredOrder;
+            this.categoryIds = java.util.Arrays.asList(categoryIds);
+        }
+
+        String merchantId() {
+            return "org-" + chainId;
+        }
+
+        String kickRateText() {
+            return kicksPerDollar + " kicks/$1";
         }
     }
 
@@ -512,6 +554,12 @@ public class ApiStandInServer {
     private final byte[] appSecret;
     private final int requestedPort;
     private final SecureRandom random = new SecureRandom();
+    /**
+     * The card network's enrolment key (Mastercard's, loyalty program 10): the app encrypts a card number with the
+     * public key of its certificate (certificates/get_certificate), this server decrypts it with the private key.
+     */
+    private java.security.KeyPair cardNetworkKeys;
+    private String cardNetworkCertificate;
     private final Gson gson = new Gson();
     private final AtomicLong requestCounter = new AtomicLong();
     private final AtomicLong userCounter = new AtomicLong(100000);
@@ -531,6 +579,9 @@ public class ApiStandInServer {
     private final Map<String, String> refreshTokens = new HashMap<>();
     private final Map<String, Reward> rewards = new LinkedHashMap<>();
     private final Map<String, Store> stores = new LinkedHashMap<>();
+    /** The online stores by chain id, and the store categories (category id -> name) that they are filed under. */
+    private final Map<String, OnlineStore> onlineStores = new LinkedHashMap<>();
+    private final Map<Long, String> storeCategories = new LinkedHashMap<>();
     /** video id -> the kicks its completion gives (once per account). */
     private final Map<String, Integer> videoKicks = new LinkedHashMap<>();
     private final List<Offer> offers = new ArrayList<>();
@@ -711,6 +762,10 @@ public class ApiStandInServer {
         deals.add(new Deal("4102", "5001", "Second scarf half price", "While stocks last"));
         deals.add(new Deal("4201", "5002", "$30 off headphones", "Selected models"));
         deals.add(new Deal("4301", "5003", "3 for 2 on paperbacks", "All fiction"));
+        storeCategories.put(11L, "Clothing");
+        storeCategories.put(12L, "Electronics");
+        onlineStores.put("301", new OnlineStore("301", "Main Street Outfitters", 4, "1", 11L));
+        onlineStores.put("302", new OnlineStore("302", "Corner Electronics", 6, null, 12L));
     }
 
     private static void shelfImageOffer(Offer offer, String barcode, int shelfImageKicks) {
@@ -762,6 +817,8 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/locations/checkin", new Route(AUTH_USER, this::checkin));
         routes.put("/melmetro/v1/locations/get_store_list", new Route(AUTH_USER, this::storeList));
         routes.put("/melmetro/v1/locations/get_store_details", new Route(AUTH_USER, this::storeDetails));
+        routes.put("/melmetro/v1/locations/get_location_information", new Route(AUTH_USER, this::locationInformation));
+        routes.put("/melmetro/v1/offers/get_online_offers", new Route(AUTH_USER, this::onlineOffers));
         routes.put("/melmetro/v1/locations/get_nearby_checkin_locations", new Route(AUTH_USER, this::nearbyCheckinLocations));
         routes.put("/melmetro/v1/locations/get_map_location", new Route(AUTH_USER, this::mapLocation));
         routes.put("/melmetro/v1/locations/get_nearby_locations_for_chain", new Route(AUTH_USER, this::nearbyLocationsForChain));
@@ -780,6 +837,8 @@ public class ApiStandInServer {
         routes.put("/melmetro/v2/user/get_kicks_activities", new Route(AUTH_USER, this::kicksActivities));
         routes.put("/melmetro/v1/user/get_kicks_activity_receipt_details", new Route(AUTH_USER, this::kicksActivityReceiptDetails));
         routes.put("/melmetro/v4/loyalty_programs/buy_and_collect_list", new Route(AUTH_USER, this::buyAndCollectList));
+        routes.put("/melmetro/v1/loyalty_programs/buy_and_collect_native_enroll", new Route(AUTH_USER, this::nativeEnroll));
+        routes.put("/melmetro/v1/certificates/get_certificate", new Route(AUTH_USER, this::certificate));
         routes.put("/melmetro/v1/locations/get_nearby_cpg_feed", new Route(AUTH_USER, this::nearbyCpgFeed));
         routes.put("/melmetro/v1/locations/get_cpg_location_feed", new Route(AUTH_USER, this::cpgLocationFeed));
         // Rewards.
@@ -1941,6 +2000,13 @@ public class ApiStandInServer {
         flags.addProperty("enable_presence_detection_logging", presenceDetectionLogging);
         flags.addProperty("enable_shopping_trip_reminders", shoppingTripReminders);
         flags.addProperty("enable_blink_ocr", blinkOcr);
+        // the card network's certificate chain for card enrolment, and the cache token each certificate is fetched by
+        JsonArray chain = new JsonArray();
+        chain.add(CARD_NETWORK_CERTIFICATE_ID);
+        flags.add("mastercard_certificate_chain", chain);
+        JsonArray certificateTokens = new JsonArray();
+        certificateTokens.add(certificateToken());
+        flags.add("certificate_tokens", certificateTokens);
         flags.add("client_app_ui_flags", clientAppUiFlags(call.user));
         JsonObject r = new JsonObject();
         r.addProperty("version", current);
@@ -2351,7 +2417,8 @@ public class ApiStandInServer {
 
     /**
      * The stores near the caller's latitude/longitude (within STORE_LIST_RADIUS_M), nearest first, as
-     * store tiles (type 46) with the store's walk-in kicks; target_type 2 (online stores) lists none.
+     * store tiles (type 46) with the store's walk-in kicks; target_type 2 lists the online stores instead
+     * (online_store_tiles, type 46, wherever the caller is).
      */
     private JsonObject storeList(Call call) {
         String lat = call.str("latitude");
@@ -2387,9 +2454,19 @@ public class ApiStandInServer {
                 tiles.add(t);
             }
         }
+        JsonArray onlineTiles = new JsonArray();
+        if (Integer.valueOf(2).equals(call.integer("target_type"))) {
+            for (OnlineStore store : onlineStores.values()) {
+                JsonObject t = onlineStoreFields(store);
+                t.addProperty("type", 46);
+                t.addProperty("chain_name", store.name);
+                t.addProperty("chain_image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
+                onlineTiles.add(t);
+            }
+        }
         JsonObject r = new JsonObject();
         r.add("store_tiles", tiles);
-        r.add("online_store_tiles", new JsonArray());
+        r.add("online_store_tiles", onlineTiles);
         r.add("promo_tiles", new JsonArray());
         r.add("common", common(call, null, null));
         return r;
@@ -2400,6 +2477,9 @@ public class ApiStandInServer {
      * its walk-in kicks are what a walk-in there would earn today. An unknown store: status_code 2.
      */
     private JsonObject storeDetails(Call call) {
+        if ("true".equals(call.str("for_online_store"))) {
+            return onlineStoreDetails(call);
+        }
         Store store = call.str("location_id") == null ? null : stores.get(call.str("location_id"));
         String chainId = call.str("chain_id");
         if (store == null && chainId != null && call.str("latitude") != null && call.str("longitude") != null) {
@@ -2463,6 +2543,112 @@ public class ApiStandInServer {
         }
         r.add("tiles", tiles);
         r.add("promo_tiles", new JsonArray());
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** The fields of an online store that its list tile and its details share. */
+    private JsonObject onlineStoreFields(OnlineStore store) {
+        JsonObject t = new JsonObject();
+        t.addProperty("chain_id", Long.parseLong(store.chainId));
+        t.addProperty("online_store_merchant_id", store.merchantId());
+        t.addProperty("online_store_web_url", baseUrl() + "/shop/" + store.chainId);
+        t.addProperty("online_store_purchase_kick_amount_text", store.kickRateText());
+        t.addProperty("online_store_award_background_color_rgb", "1E88E5");
+        t.addProperty("online_store_enable_price_highlight", false);
+        t.addProperty("online_store_click_kick_completed", false);
+        t.addProperty("online_store_click_kick_today_completed", false);
+        t.addProperty("online_store_total_available_online_offer_kicks", 0);
+        JsonObject display = new JsonObject();
+        display.addProperty("display_integration_type", 0);
+        t.add("mcommerce_affiliate_display_configuration", display);
+        return t;
+    }
+
+    /** An online store's details (get_store_details with for_online_store), by chain_id; an unknown one: status_code 2. */
+    private JsonObject onlineStoreDetails(Call call) {
+        OnlineStore store = call.str("chain_id") == null ? null : onlineStores.get(call.str("chain_id"));
+        JsonObject r = store == null ? new JsonObject() : onlineStoreFields(store);
+        r.addProperty("status_code", store == null ? 2 : 0);
+        if (store != null) {
+            r.addProperty("chain_id", store.chainId);
+            r.addProperty("location_name", store.name);
+            r.addProperty("chain_logo_image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
+            // the online offers widget (type 4014), whose offers come from get_online_offers
+            JsonArray tiles = new JsonArray();
+            JsonObject widget = new JsonObject();
+            widget.addProperty("type", 4014);
+            widget.addProperty("chain_id", store.chainId);
+            tiles.add(widget);
+            r.add("tiles", tiles);
+            r.add("promo_tiles", new JsonArray());
+        }
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * The online stores' information (get_location_information, store_type 2): each one's merchant, featured order and
+     * categories, and the categories by name.
+     */
+    private JsonObject locationInformation(Call call) {
+        JsonArray list = new JsonArray();
+        if (Integer.valueOf(2).equals(call.integer("store_type"))) {
+            for (OnlineStore store : onlineStores.values()) {
+                JsonObject info = new JsonObject();
+                info.addProperty("chain_id", Long.parseLong(store.chainId));
+                info.addProperty("online_store_merchant_id", store.merchantId());
+                if (store.featuredOrder != null) {
+                    info.addProperty("featured_order", store.featuredOrder);
+                }
+                JsonArray categoryIds = new JsonArray();
+                store.categoryIds.forEach(categoryIds::add);
+                info.add("category_ids", categoryIds);
+                list.add(info);
+            }
+        }
+        JsonArray categories = new JsonArray();
+        storeCategories.forEach((id, name) -> {
+            JsonObject category = new JsonObject();
+            category.addProperty("category_id", id);
+            category.addProperty("category_name", name);
+            categories.add(category);
+        });
+        JsonObject r = new JsonObject();
+        r.add("location_information_list", list);
+        r.add("location_categories", categories);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * An online store's online offers (get_online_offers, by chain_id): its chain's products (type 64), each earning the
+     * store's kicks a dollar; an unknown store has none.
+     */
+    private JsonObject onlineOffers(Call call) {
+        OnlineStore store = call.str("chain_id") == null ? null : onlineStores.get(call.str("chain_id"));
+        JsonObject r = new JsonObject();
+        JsonArray tiles = new JsonArray();
+        if (store != null) {
+            r.addProperty("chain_id", store.chainId);
+            r.addProperty("chain_name", store.name);
+            for (ShopProduct p : shopProducts.values()) {
+                if (p.chainId.equals(store.chainId)) {
+                    JsonObject t = new JsonObject();
+                    t.addProperty("type", 64);
+                    t.addProperty("product_family_id", p.productId);
+                    t.addProperty("chain_id", store.chainId);
+                    t.addProperty("chain_name", store.name);
+                    t.addProperty("title", p.name);
+                    t.addProperty("subtitle", p.price);
+                    t.addProperty("main_image_url", baseUrl() + "/images/shop_products/" + p.productId + ".png");
+                    t.addProperty("online_offer_purchase_kick_amount_text", store.kickRateText());
+                    t.addProperty("online_store_merchant_id", store.merchantId());
+                    tiles.add(t);
+                }
+            }
+        }
+        r.add("online_offer_tiles", tiles);
         r.add("common", common(call, null, null));
         return r;
     }
@@ -2613,6 +2799,7 @@ public class ApiStandInServer {
         for (Store st : stores.values()) {
             known |= st.chainId.equals(chainId);
         }
+        known |= onlineStores.containsKey(chainId);
         if (!known) {
             r.addProperty("status_code", 2);
             r.add("common", common(call, null, null));
@@ -3090,6 +3277,17 @@ public class ApiStandInServer {
             program.addProperty("loyalty_program_id", p[0]);
             program.addProperty("max_cards", p[1]);
             program.addProperty("num_cards_currently_enrolled", enrolled);
+            String network = p[0] == 8 ? "Visa" : "Mastercard";
+            program.addProperty("cardholder_consent_string", "I allow " + network
+                    + " to share my card's purchases at participating stores with Melmetro, which gives their kicks.");
+            program.addProperty("terms_and_conditions_webview_sk_url", baseUrl() + "/bnc/terms/" + p[0]);
+            if (p[0] == 8) {
+                // Visa enrols a card on its own page (the card network's, not served here)
+                JsonObject webview = new JsonObject();
+                webview.addProperty("type", 1);
+                webview.addProperty("url", baseUrl() + "/bnc/visa_enroll?user_id=" + call.user.userId);
+                program.add("enroll_webview", webview);
+            }
             programs.add(program);
         }
         JsonArray cards = new JsonArray();
@@ -3097,6 +3295,113 @@ public class ApiStandInServer {
         JsonObject r = new JsonObject();
         r.add("buy_and_collect_programs", programs);
         r.add("enrolled_cards", cards);
+        r.addProperty("debit_card_help_webview_url", baseUrl() + "/bnc/debit_cards");
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** The cache token of the card network's certificate (EntityToken form). */
+    private static JsonObject certificateToken() {
+        JsonObject token = new JsonObject();
+        token.addProperty("entity_id", CARD_NETWORK_CERTIFICATE_ID);
+        token.addProperty("cache_version", "1");
+        token.addProperty("cache_key", "certificate/" + CARD_NETWORK_CERTIFICATE_ID + "/1");
+        return token;
+    }
+
+    /** The card network's key pair and its self-signed X.509 certificate (Base64 DER), made on first use. */
+    private String cardNetworkCertificate() throws GeneralSecurityException, IOException {
+        if (cardNetworkCertificate == null) {
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048, random);
+            cardNetworkKeys = generator.generateKeyPair();
+            org.bouncycastle.asn1.x509.AlgorithmIdentifier signatureAlgorithm = new org.bouncycastle.asn1.x509.AlgorithmIdentifier(
+                    org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers.sha256WithRSAEncryption, org.bouncycastle.asn1.DERNull.INSTANCE);
+            org.bouncycastle.asn1.x500.X500Name name = new org.bouncycastle.asn1.x500.X500Name("CN=" + CARD_NETWORK_CERTIFICATE_ID);
+            long now = System.currentTimeMillis();
+            org.bouncycastle.asn1.x509.V3TBSCertificateGenerator tbs = new org.bouncycastle.asn1.x509.V3TBSCertificateGenerator();
+            tbs.setSerialNumber(new org.bouncycastle.asn1.ASN1Integer(now));
+            tbs.setSignature(signatureAlgorithm);
+            tbs.setIssuer(name);
+            tbs.setSubject(name);
+            tbs.setStartDate(new org.bouncycastle.asn1.x509.Time(new java.util.Date(now - 86400000L)));
+            tbs.setEndDate(new org.bouncycastle.asn1.x509.Time(new java.util.Date(now + 365 * 86400000L)));
+            tbs.setSubjectPublicKeyInfo(org.bouncycastle.asn1.x509.SubjectPublicKeyInfo.getInstance(cardNetworkKeys.getPublic().getEncoded()));
+            org.bouncycastle.asn1.x509.TBSCertificate certificate = tbs.generateTBSCertificate();
+            java.security.Signature signer = java.security.Signature.getInstance("SHA256withRSA");
+            signer.initSign(cardNetworkKeys.getPrivate());
+            signer.update(certificate.getEncoded());
+            org.bouncycastle.asn1.ASN1EncodableVector signed = new org.bouncycastle.asn1.ASN1EncodableVector();
+            signed.add(certificate);
+            signed.add(signatureAlgorithm);
+            signed.add(new org.bouncycastle.asn1.DERBitString(signer.sign()));
+            cardNetworkCertificate = Base64.getEncoder().encodeToString(new org.bouncycastle.asn1.DERSequence(signed).getEncoded());
+        }
+        return cardNetworkCertificate;
+    }
+
+    /** The certificates of the cache keys asked for (cache_keys, a JSON list): the card network's, when asked for. */
+    private JsonObject certificate(Call call) throws GeneralSecurityException, IOException {
+        JsonArray certificates = new JsonArray();
+        JsonObject token = certificateToken();
+        if (stringList(call.params.get("cache_keys")).contains(token.get("cache_key").getAsString())) {
+            JsonObject certificate = new JsonObject();
+            certificate.add("certificate_token", token);
+            certificate.addProperty("b64_certificate", cardNetworkCertificate());
+            certificate.addProperty("expiration_timestamp", System.currentTimeMillis() / 1000L + 365 * 86400L);
+            certificates.add(certificate);
+        }
+        JsonObject r = new JsonObject();
+        r.add("certificates", certificates);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * A card enrolment (BuyAndCollectNativeEnrollRequest) in loyalty program 10, as the card network answers it: the card
+     * number (encrypted_pan, RSA-OAEP with the certificate's key) must decrypt, pass the Luhn check, be a Mastercard
+     * (51-55) ending in pan_last_four, and the program must have room for another card; then the card is linked to the
+     * account (status 0). Anything else is refused (status 1, error_msg), and a card already linked too.
+     */
+    private JsonObject nativeEnroll(Call call) {
+        String pan = null;
+        try {
+            if (cardNetworkKeys != null && call.str("encrypted_pan") != null) {
+                Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA1AndMGF1Padding");
+                cipher.init(Cipher.DECRYPT_MODE, cardNetworkKeys.getPrivate());
+                pan = new String(cipher.doFinal(Base64.getMimeDecoder().decode(call.str("encrypted_pan"))), StandardCharsets.UTF_8);
+            }
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            pan = null;
+        }
+        int luhn = 0;
+        for (int i = 0; pan != null && i < pan.length(); i++) {
+            int digit = pan.charAt(pan.length() - 1 - i) - '0';
+            luhn += i % 2 == 0 ? digit : digit * 2 % 10 + digit / 5;
+        }
+        String lastFour = call.str("pan_last_four");
+        boolean mastercard = pan != null && pan.matches("5[1-5][0-9]{14}") && luhn % 10 == 0 && pan.endsWith(String.valueOf(lastFour));
+        int linked = 0;
+        boolean again = false;
+        for (JsonObject card : call.user.enrolledCards) {
+            if (card.get("loyalty_program_id").getAsInt() == 10) {
+                linked++;
+                again |= card.get("pan_last_four_string").getAsString().equals(lastFour);
+            }
+        }
+        JsonObject r = new JsonObject();
+        if (!mastercard || !Integer.valueOf(10).equals(call.integer("loyalty_program_id")) || again || linked >= 3) {
+            r.addProperty("status", 1);
+            r.addProperty("error_msg", again ? "This card is already linked." : linked >= 3
+                    ? "You have linked as many cards as you can." : "This card can't be linked. Please check its number.");
+        } else {
+            JsonObject card = new JsonObject();
+            card.addProperty("loyalty_program_id", 10);
+            card.addProperty("loyalty_program_member_id", "mc-" + call.user.userId + "-" + (linked + 1));
+            card.addProperty("pan_last_four_string", lastFour);
+            call.user.enrolledCards.add(card);
+            r.addProperty("status", 0);
+        }
         r.add("common", common(call, null, null));
         return r;
     }
@@ -3540,12 +3845,18 @@ public class ApiStandInServer {
         return r;
     }
 
-    /** The friends who redeemed the caller's promo code, newest first. */
+    /**
+     * The friends who redeemed the caller's promo code, newest first; time_left is what is left now (ms, 0 once past) of
+     * the INVITE_ACTIVATION_DAYS from the friend's joining (timestamp).
+     */
     private JsonObject friendsActivity(Call call) {
         JsonArray list = new JsonArray();
         List<JsonObject> invites = new ArrayList<>(call.user.invites.values());
         for (int i = invites.size() - 1; i >= 0; i--) {
-            list.add(invites.get(i));
+            JsonObject invite = invites.get(i).deepCopy();
+            long left = invite.get("timestamp").getAsLong() + INVITE_ACTIVATION_DAYS * 86400000L - System.currentTimeMillis();
+            invite.addProperty("time_left", Math.max(0L, left));
+            list.add(invite);
         }
         JsonObject r = new JsonObject();
         r.add("friends_activity_list", list);
@@ -3574,7 +3885,6 @@ public class ApiStandInServer {
             invite.addProperty("name", a.firstName != null ? a.firstName : "");
             invite.addProperty("kicks_award", INVITE_KICKS);
             invite.addProperty("activity_type", INVITE_JOINED);
-            invite.addProperty("time_left", 0);
             invite.addProperty("timestamp", System.currentTimeMillis());
             owner.invites.put(a.userId, invite);
         }

@@ -3,7 +3,18 @@ package com.melmetro.app.activities.home
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.view.View
+import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.google.gson.JsonParser
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import androidx.lifecycle.ViewModelProvider
+import com.melmetro.app.R
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.browse.BrowseScreen
@@ -18,11 +29,13 @@ import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.ShadowLocationServices
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
+import com.melmetro.testing.node
 import com.melmetro.testing.waitFor
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,7 +48,8 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * Home's four tabs as the stand-in's client UI flags order them (products, nearby, online, invite): a signed-in
- * user selects each in turn and it shows its screen with what it loads from the stand-in.
+ * user selects each in turn and it shows its screen with what it loads from the stand-in; products, shown again after
+ * the far tabs, lists its feed again, and home closes cleanly.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LocatedApp::class, shadows = [ShadowLocationServices::class])
@@ -64,7 +78,8 @@ class HomeTabsTest : StandInTest() {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val next = waitFor { shadowOf(app).nextStartedActivity }
         assertEquals(HomeActivity::class.java.name, next?.component?.className)
-        val home = Robolectric.buildActivity(HomeActivity::class.java, next as Intent).setup().get()
+        val homeController = Robolectric.buildActivity(HomeActivity::class.java, next as Intent).setup()
+        val home = homeController.get()
 
         // the stand-in's order: products, nearby, online, invite
         val tabs = home.tabLayout!!
@@ -96,8 +111,88 @@ class HomeTabsTest : StandInTest() {
         val code = waitFor { inviteModel.promoCodeState.value.promoCode }
         assertEquals(server.accountByEmail("tabs@example.com").promoCode, code)
 
-        // and back to products
-        tabs.getTabAt(0)!!.select()
-        assertTrue(waitFor { home.getTopScreen() as? BrowseScreen } === browse)
+        // back to products, from the far tabs (the pager removed it meanwhile): its feed is listed again, each time
+        for (far in listOf(3, 2)) {
+            tabs.getTabAt(far)!!.select()
+            waitFor { home.getTopScreen()?.takeIf { it !is BrowseScreen } }
+            tabs.getTabAt(0)!!.select()
+            assertTrue(waitFor { home.getTopScreen() as? BrowseScreen } === browse)
+            assertEquals("Walk in and earn, Tess", waitFor { shownHeader(home, browse) })
+        }
+
+        // a link to a screen that is no tab of this home (its deals) leaves products in place
+        app.screenGlobals.urlHandler.createRouter().handleUrl("sk://screen/main/aggregate_deals")
+        assertEquals("Walk in and earn, Tess", waitFor { shownHeader(home, browse) })
+        assertEquals(0, tabs.selectedTabPosition)
+
+        // and home closes cleanly
+        homeController.pause().stop().destroy()
+        ShadowLooper.idleMainLooper()
+        assertTrue(home.isDestroyed)
+    }
+
+    /** A friend's request to the stand-in, as the friend's app sends it; the answer's JSON. */
+    private fun friendCall(path: String, userId: String?, form: String) = JsonParser.parseString(OkHttpClient()
+        .newCall(Request.Builder().url(server.baseUrl() + path).post(form.toRequestBody("application/x-www-form-urlencoded".toMediaType()))
+            .apply { if (userId != null) header("X-User-Id", userId) }.build()).execute().use { it.body!!.string() }).asJsonObject
+
+    /** A friend who joins (a new account, registered with [name]) and enters [code]: the stand-in's redemption status. */
+    private fun friendRedeems(name: String, code: String): Int {
+        val friend = friendCall("/melmetro/v1/user/create_guest", null, "device_id=$name")["user_id"].asString
+        friendCall("/melmetro/v1/user/register", friend, "email=$name@example.com&password=secret1&first_name=$name")
+        return friendCall("/melmetro/v1/promo_code/redeem_promo_code", friend, "promo_code=$code")["redemption_status"].asInt
+    }
+
+    @Test
+    fun theInviteTabTracksEachFriendsTimeLeft() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        signUp(app, "tabs@example.com", "Tess", "Abe", idleMs = 50, sleepMs = 50)
+        val user = server.accountByEmail("tabs@example.com")
+        val code = friendCall("/melmetro/v1/friends/invite_promo_code_info", user.userId, "")["promo_code"].asString
+
+        // Ana joins with the code today; Bo joined with it eight days ago; Cal mistypes it, which the stand-in refuses
+        assertEquals(0, friendRedeems("Ana", code))
+        assertEquals(0, friendRedeems("Bo", code))
+        user.invites.values.single { it["name"].asString == "Bo" }
+            .addProperty("timestamp", System.currentTimeMillis() - 8 * 86400000L)
+        assertEquals(1, friendRedeems("Cal", code + "X"))
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val next = waitFor { shadowOf(app).nextStartedActivity }
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next as Intent).setup().get()
+        home.tabLayout!!.getTabAt(3)!!.select()
+        waitFor { home.getTopScreen() as? InvitePromoCodeScreen }!!
+
+        // the invite tab, at phone size, tracks both friends' invites: Ana's with the days left, Bo's expired; no Cal
+        val cards = waitFor {
+            home.window.decorView.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+            home.window.decorView.layout(0, 0, 360, 1600)
+            listOf("Ana", "Bo").map { node(home.window.decorView, it) ?: return@waitFor null }
+        }!!
+        assertEquals(listOf(listOf("Ana", "6 days left"), listOf("Bo", "Invite expired")),
+            cards.map { card -> texts(card).filter { it in listOf("Ana", "Bo", "6 days left", "Invite expired") } })
+        assertTrue(cards.all { it.size.width > 0 && it.size.height > 0 })
+        assertNull(node(home.window.decorView, "Cal"))
+    }
+
+    /** The texts of a Compose node and the nodes under it, in order. */
+    private fun texts(n: SemanticsNode): List<String> =
+        (n.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + n.children.flatMap { texts(it) }
+
+    /** The products feed's header as shown: the screen laid out at phone size, the header row's title with a size. */
+    private fun shownHeader(home: HomeActivity, browse: BrowseScreen): String? {
+        home.window.decorView.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        home.window.decorView.layout(0, 0, 360, 1600)
+        val list = browse.getRecyclerView() ?: return null
+        if (list.adapter !is FeedRecyclerViewAdapter || !list.isShown) return null
+        for (i in 0 until list.childCount) {
+            val title = list.getChildAt(i).findViewById<TextView>(R.id.section_header_title) ?: continue
+            if (title.width > 0 && title.height > 0 && title.text.isNotEmpty()) return title.text.toString()
+        }
+        return null
     }
 }
