@@ -59,7 +59,8 @@
  *   facebookUsers resolves as Facebook would),
  *   email_verify_send, email_verify (registration e-mails a verification id and code, kept on the account; the
  *   link's id and code verify the e-mail; an earlier id of the account's is expired, answered with its user id and
- *   e-mail for a new link)},
+ *   e-mail for a new link), get_pull_notifications (the account's local notices still to come, with their list's version:
+ *   pullNotification(userId, ...) queues one)},
  *   /melmetro/v2/user/update_user_account_info (names, e-mail, gender, birthdate, phone number), /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
  *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
  *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations, online_store_visit,
@@ -325,6 +326,10 @@ public class ApiStandInServer {
         public final List<JsonObject> enrolledCards = new ArrayList<>();
         /** The data of the web pages' apicall requests (whatever/call), oldest first. */
         public final List<String> apiCalls = new ArrayList<>();
+        /** The local notices the account's app is to show (pullNotification; PullNotification form), and the version of
+         *  that list, raised with each one added (user/get_pull_notifications). */
+        public final List<JsonObject> pullNotifications = new ArrayList<>();
+        public long pullNotificationsVersion;
 
         Account(String userId) {
             this.userId = userId;
@@ -752,6 +757,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/user/refresh_auth_token", new Route(AUTH_NONE, this::refreshAuthToken));
         routes.put("/melmetro/v1/user/select_reward", new Route(AUTH_USER, this::selectReward));
         routes.put("/melmetro/v1/user/update_data_opt_out_state", new Route(AUTH_USER, this::updateDataOptOutState));
+        routes.put("/melmetro/v1/user/get_pull_notifications", new Route(AUTH_USER, this::pullNotifications));
         // Start-up configuration.
         routes.put("/melmetro/v5/first_use/config", new Route(AUTH_USER, this::firstUseConfig));
         routes.put("/melmetro/v1/client_flags/list", new Route(AUTH_NONE, this::clientFlags));
@@ -2017,6 +2023,41 @@ public class ApiStandInServer {
         } else {
             call.user.apiCalls.add(data);
         }
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * A local notice for an account's app (what the server would queue for it): its message, the sk link it opens and
+     * when it is shown (ms); the account's list of notices gets a new version.
+     */
+    public synchronized void pullNotification(String userId, String message, String skUrl, long displayTimestamp) {
+        Account a = accountsById.get(userId);
+        JsonObject n = new JsonObject();
+        n.addProperty("notification_identifier", "pn" + (a.pullNotifications.size() + 1));
+        n.addProperty("display_timestamp", displayTimestamp);
+        n.addProperty("message", message);
+        n.addProperty("sk_url", skUrl);
+        a.pullNotifications.add(n);
+        a.pullNotificationsVersion++;
+    }
+
+    /**
+     * The account's local notices still to come after the client's client_timestamp (ms), with the version of its list
+     * (PullNotificationsResponse); the app schedules them when the version differs from its current_version.
+     */
+    private JsonObject pullNotifications(Call call) {
+        String clientTs = call.str("client_timestamp");
+        long now = clientTs == null ? System.currentTimeMillis() : (long) Double.parseDouble(clientTs);
+        JsonArray notifications = new JsonArray();
+        for (JsonObject n : call.user.pullNotifications) {
+            if (n.get("display_timestamp").getAsLong() > now) {
+                notifications.add(n);
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("notifications", notifications);
+        r.addProperty("version", call.user.pullNotificationsVersion);
         r.add("common", common(call, null, null));
         return r;
     }
