@@ -72,7 +72,8 @@
  *   /melmetro/v1/offers/{get_discover_screen_feed, get_story_card}, /melmetro/v1/ads/video_completed, /melmetro/v3/products/scan,
  *   POST /melmetro/v1/scans/scan_simulation_complete (the new-user scan bonus: NEW_USER_SCAN_BONUS_KICKS once per account,
  *   credited at once to a registered account and on registration to a guest; a second ask: error_message),
- *   /melmetro/v1/locations/{get_nearby_cpg_feed, get_cpg_location_feed},
+ *   /melmetro/v1/locations/{get_nearby_cpg_feed, get_cpg_location_feed}, /melmetro/v2/offers/get_scans_for_location (a
+ *   store's scan list, led by its receipt header while it has receipt kicks the caller hasn't claimed),
  *   /melmetro/v1|v2/user/get_kicks_activities (a confirmed receipt's row: type 54 with its details' link),
  *   /melmetro/v1/user/get_kicks_activity_receipt_details,
  *   /melmetro/v1/scans/{get_selectable_receipt_scan_items, submit_receipt_scan} (a paper receipt claiming a store's products;
@@ -788,6 +789,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v4/loyalty_programs/buy_and_collect_list", new Route(AUTH_USER, this::buyAndCollectList));
         routes.put("/melmetro/v1/locations/get_nearby_cpg_feed", new Route(AUTH_USER, this::nearbyCpgFeed));
         routes.put("/melmetro/v1/locations/get_cpg_location_feed", new Route(AUTH_USER, this::cpgLocationFeed));
+        routes.put("/melmetro/v2/offers/get_scans_for_location", new Route(AUTH_USER, this::scansForLocation));
         // Rewards.
         routes.put("/melmetro/v3/reward/list_mall", new Route(AUTH_USER, this::listMall));
         routes.put("/melmetro/v1/reward/redeem", new Route(AUTH_USER, call -> redeem(call, false)));
@@ -3161,6 +3163,60 @@ public class ApiStandInServer {
         if (store != null) {
             r.addProperty("location_name", store.name);
         }
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * A store's scan list (GetScansForLocationV2Response): by location_id, or else the chain's store nearest to
+     * latitude/longitude. Its offers by category (a type-22 header before its type-23 scan tiles), led by the receipt
+     * header (type 43: the store's chain and location, which its tap hands to the paper receipt scan) while the store has
+     * receipt kicks the caller hasn't claimed; an unknown store has no tiles.
+     */
+    private JsonObject scansForLocation(Call call) {
+        Store store = call.str("location_id") == null ? null : stores.get(call.str("location_id"));
+        if (store == null && call.str("location_id") == null && call.str("chain_id") != null
+                && call.str("latitude") != null && call.str("longitude") != null) {
+            double lat = Double.parseDouble(call.str("latitude"));
+            double lng = Double.parseDouble(call.str("longitude"));
+            for (Store st : stores.values()) {
+                if (st.chainId.equals(call.str("chain_id")) && (store == null || distanceMeters(lat, lng, st.latitude, st.longitude)
+                        < distanceMeters(lat, lng, store.latitude, store.longitude))) {
+                    store = st;
+                }
+            }
+        }
+        JsonObject r = new JsonObject();
+        JsonArray tiles = new JsonArray();
+        if (store != null) {
+            int receiptKicks = 0;
+            for (Offer o : offers) {
+                if (o.locationId.equals(store.locationId) && !receiptClaimed(call.user, store.locationId, o.productFamilyId)) {
+                    receiptKicks += o.scanKicks;
+                }
+            }
+            if (receiptKicks > 0) {
+                JsonObject header = new JsonObject();
+                header.addProperty("type", 43);
+                header.addProperty("title", "Earn up to " + receiptKicks + " kicks with your receipt");
+                header.addProperty("subtitle", "Scan your " + store.name + " receipt");
+                header.addProperty("chain_id", store.chainId);
+                header.addProperty("location_id", store.locationId);
+                tiles.add(header);
+            }
+            for (JsonElement t : offerTiles(call.user, List.of(store), null)) {
+                if (t.getAsJsonObject().get("type").getAsInt() == 47) {
+                    t.getAsJsonObject().addProperty("type", 22);
+                }
+                tiles.add(t);
+            }
+            r.addProperty("chain_id", store.chainId);
+            r.addProperty("location_id", store.locationId);
+            r.addProperty("chain_name", store.name);
+        } else {
+            r.addProperty("location_id", call.str("location_id"));
+        }
+        r.add("scan_tiles", tiles);
         r.add("common", common(call, null, null));
         return r;
     }

@@ -21,6 +21,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import com.melmetro.app.activities.ReceiptScanActivity
+import com.melmetro.testing.idleUntil
+import com.melmetro.testing.LocatedApp
 
 /**
  * A store's details as a story card or push links them (sk://screen/details/store_details?location_id=...): the link
@@ -61,5 +65,68 @@ class StoreDetailsScreenTest : StandInTest() {
         val scans = waitFor { details.getTopScreen() as? ScansForLocationScreenV2 }!!
         assertEquals("5001", scans.params["location_id"])
         assertTrue(waitFor { scans.view } != null)
+    }
+
+    /**
+     * A store's scan list, reached from its details' scan row, is led by its receipt header while the store has receipt
+     * kicks; a tap on it opens the paper receipt scan for that store (the list asks once the device has its position). For two stores; a store the stand-in doesn't know
+     * lists nothing (the scan list's no-content message) and has no header.
+     */
+    @Test
+    @Config(application = LocatedApp::class, qualifiers = "w360dp-h800dp")
+    fun theScanListsReceiptHeaderOpensThePaperReceiptScan() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        signUp(app, birthdate = "1990-04-02")
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val router = app.screenGlobals.urlHandler.createRouter()
+
+        fun <T> opened(activity: Class<T>): Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == activity.name } }!!
+        // the screen laid out at phone size
+        fun layOut(activity: android.app.Activity) = activity.window.decorView.run {
+            measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 360, 1600)
+        }
+        fun header(list: RecyclerView): View? = (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.text_bold) != null && it.findViewById<TextView>(R.id.text_message) != null }
+
+        for ((locationId, chainId, name, kicks) in listOf(
+                listOf("5001", "301", "Main Street Outfitters", "30"), listOf("5002", "302", "Corner Electronics", "75"))) {
+            shadowOf(app).clearNextStartedActivities()
+            router.handleUrl("sk://screen/details/store_details?location_id=$locationId&chain_id=$chainId&is_online_store=0")
+            val details = Robolectric.buildActivity(DetailsActivity::class.java, opened(DetailsActivity::class.java)).setup().get()
+            val screen = details.getTopScreen() as StoreDetailsScreen
+            val storeList = waitFor { screen.view?.findViewById<RecyclerView>(R.id.store_details_list_view) }!!
+            waitFor { storeList.findViewById<View>(R.id.kicks_summary_scan_view) }!!.performClick()
+            val scans = waitFor { details.getTopScreen() as? ScansForLocationScreenV2 }!!
+            val list = waitFor { scans.view?.findViewById<RecyclerView>(R.id.scans_for_location_recycler_view) }!!
+            idleUntil("$name's receipt header") { layOut(details); header(list) != null }
+            val row = header(list)!!
+            assertTrue(row.width > 0 && row.height > 0)
+            assertEquals("Earn up to $kicks kicks with your receipt", row.findViewById<TextView>(R.id.text_bold).text.toString())
+            assertEquals("Scan your $name receipt", row.findViewById<TextView>(R.id.text_message).text.toString())
+
+            // the tap opens the paper receipt scan for this store
+            shadowOf(app).clearNextStartedActivities()
+            row.performClick()
+            val scan = opened(ReceiptScanActivity::class.java)
+            val activity = Robolectric.buildActivity(ReceiptScanActivity::class.java, scan).setup().get()
+            val top = waitFor { activity.getTopScreen() }!!
+            assertEquals(locationId, top.params["location_id"])
+            assertEquals(chainId, top.params["chain_id"])
+            assertTrue(waitFor { top.view } != null)
+        }
+
+        // a store the stand-in doesn't know: its scan list says it has nothing, with no receipt header
+        shadowOf(app).clearNextStartedActivities()
+        router.handleUrl("sk://screen/details/scans_for_location_screen_v2?location_id=5999&chain_id=301")
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, opened(DetailsActivity::class.java)).setup().get()
+        val scans = waitFor { details.getTopScreen() as? ScansForLocationScreenV2 }!!
+        val list = waitFor { scans.view?.findViewById<RecyclerView>(R.id.scans_for_location_recycler_view) }!!
+        idleUntil("the stand-in's answer") { scans.view!!.findViewById<View>(R.id.progress_bar).visibility == View.GONE }
+        assertTrue(header(list) == null)
     }
 }
