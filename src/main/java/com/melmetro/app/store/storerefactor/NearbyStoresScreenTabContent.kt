@@ -37,7 +37,9 @@ internal fun NearbyStoresScreenTabContent(screen: NearbyStoresScreen) {
                 // The in-line referrals prompt: invite, share the invite message, dismiss.
                 onInviteClick = remember(screen) { OnRegisterInviteClicked(screen) },
                 onCategoryClick = remember(screen) { OnInviteMessageSent(screen) },
-                onRefreshClick = remember(screen) { LogNearbyStoreAction(screen) }
+                onRefreshClick = remember(screen) { LogNearbyStoreAction(screen) },
+                // the store list's receipt button opens the receipts module
+                onPromptDismissed = remember(screen) { OpenReceiptsAction(screen) }
             )
         }
     }

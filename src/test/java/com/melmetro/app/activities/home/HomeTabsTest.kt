@@ -18,6 +18,10 @@ import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.ShadowLocationServices
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
+import com.melmetro.testing.node
+import com.melmetro.receipts.ReceiptsActivity
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import androidx.compose.ui.semantics.SemanticsActions
 import com.melmetro.testing.waitFor
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -99,5 +103,36 @@ class HomeTabsTest : StandInTest() {
         // and back to products
         tabs.getTabAt(0)!!.select()
         assertTrue(waitFor { home.getTopScreen() as? BrowseScreen } === browse)
+    }
+
+    /**
+     * With the receipts feature on (Remote Config's enable_receipts_v2, which no server of the app's sets: played as the
+     * config's in-app default), the nearby tab's receipt button, laid out at phone size, starts the receipts module.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun theNearbyTabsReceiptButtonOpensTheReceiptsModule() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("enable_receipts_v2" to true))
+        startStandIn(app)
+        goOnline(app)
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 37.7800; longitude = -122.4190; time = System.currentTimeMillis() })
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        signUp(app, "fab@example.com", "Fay", "Abe", idleMs = 50, sleepMs = 50)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val next = waitFor { shadowOf(app).nextStartedActivity }
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next as Intent).setup().get()
+        home.tabLayout!!.getTabAt(1)!!.select()
+        val nearby = waitFor { home.getTopScreen() as? NearbyStoresScreen }!!
+        val scan = app.getString(com.melmetro.app.R.string.receipts_capture_scan_receipt)
+        val fab = waitFor { nearby.view?.let { node(it, scan) } }!!
+        assertTrue(fab.size.width > 0 && fab.size.height > 0)
+        shadowOf(app).clearNextStartedActivities()
+        fab.config[SemanticsActions.OnClick].action!!.invoke()
+        val receipts = waitFor { shadowOf(app).nextStartedActivity }!!
+        // (its first screen, the capture camera, stops at the recognition SDK's native engine on this host)
+        assertEquals(ReceiptsActivity::class.java.name, receipts.component?.className)
     }
 }
