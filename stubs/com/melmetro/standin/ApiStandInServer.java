@@ -59,7 +59,8 @@
  *   facebookUsers resolves as Facebook would),
  *   email_verify_send, email_verify (registration e-mails a verification id and code, kept on the account; the
  *   link's id and code verify the e-mail; an earlier id of the account's is expired, answered with its user id and
- *   e-mail for a new link)},
+ *   e-mail for a new link), get_pull_notifications (the account's local notices still to come, with their list's version:
+ *   pullNotification(userId, ...) queues one)},
  *   /melmetro/v2/user/update_user_account_info (names, e-mail, gender, birthdate, phone number), /melmetro/v5/first_use/config, /melmetro/v1/client_flags/list,
  *   /melmetro/v2/profiles/points, /melmetro/v3/profiles/info, /melmetro/v1/profiles/set_privacy,
  *   /melmetro/v1/locations/{checkin, get_store_list, get_store_details, get_nearby_checkin_locations, online_store_visit,
@@ -75,7 +76,8 @@
  *   /melmetro/v1/offers/{get_discover_screen_feed, get_story_card}, /melmetro/v1/ads/video_completed, /melmetro/v3/products/scan,
  *   POST /melmetro/v1/scans/scan_simulation_complete (the new-user scan bonus: NEW_USER_SCAN_BONUS_KICKS once per account,
  *   credited at once to a registered account and on registration to a guest; a second ask: error_message),
- *   /melmetro/v1/locations/{get_nearby_cpg_feed, get_cpg_location_feed},
+ *   /melmetro/v1/locations/{get_nearby_cpg_feed, get_cpg_location_feed}, /melmetro/v2/offers/get_scans_for_location (a
+ *   store's scan list, led by its receipt header while it has receipt kicks the caller hasn't claimed),
  *   /melmetro/v1|v2/user/get_kicks_activities (a confirmed receipt's row: type 54 with its details' link),
  *   /melmetro/v1/user/get_kicks_activity_receipt_details,
  *   /melmetro/v1/scans/{get_selectable_receipt_scan_items, submit_receipt_scan} (a paper receipt claiming a store's products;
@@ -339,6 +341,10 @@ public class ApiStandInServer {
         public final List<JsonObject> enrolledCards = new ArrayList<>();
         /** The data of the web pages' apicall requests (whatever/call), oldest first. */
         public final List<String> apiCalls = new ArrayList<>();
+        /** The local notices the account's app is to show (pullNotification; PullNotification form), and the version of
+         *  that list, raised with each one added (user/get_pull_notifications). */
+        public final List<JsonObject> pullNotifications = new ArrayList<>();
+        public long pullNotificationsVersion;
 
         Account(String userId) {
             this.userId = userId;
@@ -807,6 +813,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/user/refresh_auth_token", new Route(AUTH_NONE, this::refreshAuthToken));
         routes.put("/melmetro/v1/user/select_reward", new Route(AUTH_USER, this::selectReward));
         routes.put("/melmetro/v1/user/update_data_opt_out_state", new Route(AUTH_USER, this::updateDataOptOutState));
+        routes.put("/melmetro/v1/user/get_pull_notifications", new Route(AUTH_USER, this::pullNotifications));
         // Start-up configuration.
         routes.put("/melmetro/v5/first_use/config", new Route(AUTH_USER, this::firstUseConfig));
         routes.put("/melmetro/v1/client_flags/list", new Route(AUTH_NONE, this::clientFlags));
@@ -841,6 +848,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/certificates/get_certificate", new Route(AUTH_USER, this::certificate));
         routes.put("/melmetro/v1/locations/get_nearby_cpg_feed", new Route(AUTH_USER, this::nearbyCpgFeed));
         routes.put("/melmetro/v1/locations/get_cpg_location_feed", new Route(AUTH_USER, this::cpgLocationFeed));
+        routes.put("/melmetro/v2/offers/get_scans_for_location", new Route(AUTH_USER, this::scansForLocation));
         // Rewards.
         routes.put("/melmetro/v3/reward/list_mall", new Route(AUTH_USER, this::listMall));
         routes.put("/melmetro/v1/reward/redeem", new Route(AUTH_USER, call -> redeem(call, false)));
@@ -2083,6 +2091,41 @@ public class ApiStandInServer {
         } else {
             call.user.apiCalls.add(data);
         }
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * A local notice for an account's app (what the server would queue for it): its message, the sk link it opens and
+     * when it is shown (ms); the account's list of notices gets a new version.
+     */
+    public synchronized void pullNotification(String userId, String message, String skUrl, long displayTimestamp) {
+        Account a = accountsById.get(userId);
+        JsonObject n = new JsonObject();
+        n.addProperty("notification_identifier", "pn" + (a.pullNotifications.size() + 1));
+        n.addProperty("display_timestamp", displayTimestamp);
+        n.addProperty("message", message);
+        n.addProperty("sk_url", skUrl);
+        a.pullNotifications.add(n);
+        a.pullNotificationsVersion++;
+    }
+
+    /**
+     * The account's local notices still to come after the client's client_timestamp (ms), with the version of its list
+     * (PullNotificationsResponse); the app schedules them when the version differs from its current_version.
+     */
+    private JsonObject pullNotifications(Call call) {
+        String clientTs = call.str("client_timestamp");
+        long now = clientTs == null ? System.currentTimeMillis() : (long) Double.parseDouble(clientTs);
+        JsonArray notifications = new JsonArray();
+        for (JsonObject n : call.user.pullNotifications) {
+            if (n.get("display_timestamp").getAsLong() > now) {
+                notifications.add(n);
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("notifications", notifications);
+        r.addProperty("version", call.user.pullNotificationsVersion);
         r.add("common", common(call, null, null));
         return r;
     }
@@ -3425,6 +3468,60 @@ public class ApiStandInServer {
         if (store != null) {
             r.addProperty("location_name", store.name);
         }
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * A store's scan list (GetScansForLocationV2Response): by location_id, or else the chain's store nearest to
+     * latitude/longitude. Its offers by category (a type-22 header before its type-23 scan tiles), led by the receipt
+     * header (type 43: the store's chain and location, which its tap hands to the paper receipt scan) while the store has
+     * receipt kicks the caller hasn't claimed; an unknown store has no tiles.
+     */
+    private JsonObject scansForLocation(Call call) {
+        Store store = call.str("location_id") == null ? null : stores.get(call.str("location_id"));
+        if (store == null && call.str("location_id") == null && call.str("chain_id") != null
+                && call.str("latitude") != null && call.str("longitude") != null) {
+            double lat = Double.parseDouble(call.str("latitude"));
+            double lng = Double.parseDouble(call.str("longitude"));
+            for (Store st : stores.values()) {
+                if (st.chainId.equals(call.str("chain_id")) && (store == null || distanceMeters(lat, lng, st.latitude, st.longitude)
+                        < distanceMeters(lat, lng, store.latitude, store.longitude))) {
+                    store = st;
+                }
+            }
+        }
+        JsonObject r = new JsonObject();
+        JsonArray tiles = new JsonArray();
+        if (store != null) {
+            int receiptKicks = 0;
+            for (Offer o : offers) {
+                if (o.locationId.equals(store.locationId) && !receiptClaimed(call.user, store.locationId, o.productFamilyId)) {
+                    receiptKicks += o.scanKicks;
+                }
+            }
+            if (receiptKicks > 0) {
+                JsonObject header = new JsonObject();
+                header.addProperty("type", 43);
+                header.addProperty("title", "Earn up to " + receiptKicks + " kicks with your receipt");
+                header.addProperty("subtitle", "Scan your " + store.name + " receipt");
+                header.addProperty("chain_id", store.chainId);
+                header.addProperty("location_id", store.locationId);
+                tiles.add(header);
+            }
+            for (JsonElement t : offerTiles(call.user, List.of(store), null)) {
+                if (t.getAsJsonObject().get("type").getAsInt() == 47) {
+                    t.getAsJsonObject().addProperty("type", 22);
+                }
+                tiles.add(t);
+            }
+            r.addProperty("chain_id", store.chainId);
+            r.addProperty("location_id", store.locationId);
+            r.addProperty("chain_name", store.name);
+        } else {
+            r.addProperty("location_id", call.str("location_id"));
+        }
+        r.add("scan_tiles", tiles);
         r.add("common", common(call, null, null));
         return r;
     }
