@@ -105,6 +105,10 @@ public class ViewImpression implements ViewLoggable {
             // without null checks.
             logParams = new ViewLoggable.LogElementParams();
         }
+        // Without a single coordinator, the coordinators added to the screen logger hear the impression.
+        if (impressionListeners == null && coordinator == null) {
+            impressionListeners = new ArrayList<>(screenLogger.coordinators);
+        }
 
         // Notify the listeners from the params, or else the coordinator.
         if (impressionListeners != null) {
@@ -120,8 +124,7 @@ public class ViewImpression implements ViewLoggable {
                 }
             }
         } else {
-            // With no params and no coordinator on the screen logger, coordinator is null here and
-            // this call throws.
+            // The screen logger's single coordinator.
             if (coordinator instanceof ImpressionLogTracker && logParams.headerView == null) {
                 coordinator.onViewImpression(this, view.get());
             } else if (logParams.headerView != null){

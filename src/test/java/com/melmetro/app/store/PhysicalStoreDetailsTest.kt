@@ -1,7 +1,11 @@
 package com.melmetro.app.store
 
 import android.content.Intent
+import android.graphics.Rect
 import android.location.Location
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.databinding.PhysicalStoreDetailsScreenBinding
 import app.sdk.SdkHolder
@@ -15,6 +19,7 @@ import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,12 +31,47 @@ import org.robolectric.Shadows.shadowOf
  * The physical store page as a link opens it (sk://screen/details/physical_store_details?location_id=...): for two
  * stand-in stores, PhysicalStoreDetailsScreen in DetailsActivity shows the store's walk-in kicks on its kicks card and
  * the store's offers with their scan kicks in its scan section (from get_store_details and get_cpg_location_feed).
+ * Laid out at phone size (360x1600), each page shows its kicks card and its offers' titles in the offers' pager; a
+ * store the stand-in doesn't know shows the error card with its retry button instead of a kicks card.
  * The device plays the location SDK's position (at Main Street Outfitters).
  */
 @RunWith(RobolectricTestRunner::class)
 class PhysicalStoreDetailsTest : StandInTest() {
     // the main looper's clock moves on, so the data bindings' frame callbacks run
     private fun <T> waitFor(what: () -> T?): T? = waitFor(idleMs = 20, what = what)
+
+    /** The screen laid out at phone size, as the window would lay it out. */
+    private fun layOut(activity: DetailsActivity) {
+        val decor = activity.window.decorView
+        decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, 360, 1600)
+    }
+
+    /** Whether [view] is on screen: shown, with a size, and so are its parents. */
+    private fun shown(view: View): Boolean {
+        var v: View? = view
+        while (v != null) {
+            if (v.visibility != View.VISIBLE) return false
+            v = v.parent as? View
+        }
+        return view.width > 0 && view.height > 0
+    }
+
+    /** The text views shown on or under [view], with a text. */
+    private fun textViewsShown(view: View): List<TextView> = when {
+        view is TextView -> listOfNotNull(view.takeIf { shown(view) && it.text.isNotEmpty() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { textViewsShown(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun textsShown(view: View): List<String> = textViewsShown(view).map { it.text.toString() }
+
+    /** Where [view] is on the screen. */
+    private fun onScreen(view: View): Rect {
+        val at = IntArray(2).also { view.getLocationOnScreen(it) }
+        return Rect(at[0], at[1], at[0] + view.width, at[1] + view.height)
+    }
 
     @Test
     fun twoStoresPagesShowTheirWalkInAndScanKicks() {
@@ -73,9 +113,43 @@ class PhysicalStoreDetailsTest : StandInTest() {
             assertEquals(offers, category.scanItemMap.values.flatten().associate { it.title to it.kickAmount })
             assertEquals(app.getString(if (category.subcategoryCount > 1) R.string.physical_store_details_screen_scan_carousel_title
                 else R.string.physical_store_details_screen_scan_section_title), binding.scanSectionTitle.text.toString())
+            // on a phone: the kicks card with its walk-in kicks, the scan section's title and the offers in the pager
+            val titles = (offers as Map<*, *>).keys.map { it as String }
+            waitFor { (binding.scanItemViewpager.adapter!!.itemCount > 0).takeIf { it } }
+            layOut(details)
+            waitFor { layOut(details); textsShown(binding.scanItemViewpager).takeIf { it.containsAll(titles) } }
+            layOut(details)
+            assertTrue(shown(binding.kicksInfo.root))
+            assertTrue(textsShown(binding.kicksInfo.root).contains(walkInText))
+            assertTrue(shown(binding.scanSectionTitle))
+            assertTrue(shown(binding.scanItemViewpager))
+            assertTrue(textsShown(binding.scanItemViewpager).toString(), textsShown(binding.scanItemViewpager).containsAll(titles))
+            // each offer's title in its own place on its card
+            val titleViews = textViewsShown(binding.scanItemViewpager).filter { it.text.toString() in titles }.map { onScreen(it) }
+            for (i in titleViews.indices) for (j in i + 1 until titleViews.size) {
+                assertTrue("$titleViews", !Rect.intersects(titleViews[i], titleViews[j]))
+            }
             // back home
             detailsController.pause().stop().destroy()
             home.pause().resume()
         }
+
+        // a store the stand-in doesn't know: its page loads with nothing of a store, no kicks card, no offers
+        shadowOf(app).clearNextStartedActivities()
+        app.screenGlobals.urlHandler.createRouter()
+            .handleUrl("sk://screen/details/physical_store_details?location_id=5999&chain_id=399")
+        val next: Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+        val screen = details.getTopScreen() as PhysicalStoreDetailsScreen
+        val binding = PhysicalStoreDetailsScreen::class.java.getDeclaredField("screenBinding")
+            .apply { isAccessible = true }.get(screen) as PhysicalStoreDetailsScreenBinding
+        val model = ViewModelProvider(screen)[PhysicalStoreDetailsScreenViewModel::class.java]
+        waitFor { (model.isScreenLoading.value == false).takeIf { it } }
+        layOut(details)
+        assertTrue(shown(binding.pullToRefresh))
+        assertEquals(emptyList<String>(), textsShown(binding.pullToRefresh))
+        assertEquals(View.GONE, binding.kicksInfo.root.visibility)
+        assertEquals(View.GONE, binding.scanItemViewpager.visibility)
     }
 }
