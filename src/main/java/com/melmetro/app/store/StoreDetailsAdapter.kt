@@ -354,10 +354,8 @@ class StoreDetailsAdapter(
     }
 
     override fun getTileAt(position: Int): TileInfoV2? {
-        // Adapter positions are one ahead of the tile list, so position 0 maps to null and
-        // position n maps to tiles[n - 1]; for example, position 1 is tiles[0]. Anything past
-        // tiles.size also returns null.
-        return if (position > 0 && position <= tiles.size) tiles[position - 1] else null
+        // Adapter position n is tiles[n], as the row's view type is; anything past tiles.size is null.
+        return tiles.getOrNull(position)
     }
 
     /**

@@ -1,18 +1,29 @@
 package com.melmetro.app.store
 
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.products.ScansForLocationScreenV2
+import com.melmetro.app.store.storerefactor.NearbyStoresScreen
+import com.melmetro.testing.LocatedApp
+import com.melmetro.testing.ShadowLocationServices
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
+import com.melmetro.testing.node
 import com.melmetro.testing.waitFor
+import java.lang.reflect.Proxy
+import location.LocationMapScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,11 +32,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * A store's details as a story card or push links them (sk://screen/details/store_details?location_id=...): the link
  * opens StoreDetailsScreen in DetailsActivity, which shows the stand-in's store (name, walk-in kicks, the in-store
- * offers widget); a tap on the kicks tile's scan row opens the store's scan list.
+ * offers widget); a tap on the kicks tile's scan row opens the store's scan list. From home's nearby tab, a store's row
+ * opens its details, whose address row (laid out at phone size) shows the store's address and opens the store map at
+ * that store; a link to a store the stand-in doesn't know has no address to show and opens no map.
  */
 @RunWith(RobolectricTestRunner::class)
 class StoreDetailsScreenTest : StandInTest() {
@@ -61,5 +75,76 @@ class StoreDetailsScreenTest : StandInTest() {
         val scans = waitFor { details.getTopScreen() as? ScansForLocationScreenV2 }!!
         assertEquals("5001", scans.params["location_id"])
         assertTrue(waitFor { scans.view } != null)
+    }
+
+    @Test
+    @Config(application = LocatedApp::class, shadows = [ShadowLocationServices::class])
+    fun aNearbyStoresAddressRowShowsItsAddressAndOpensItsMap() {
+        // the main looper's clock moves on, so Compose's frames run
+        fun <T> waitFor(what: () -> T?): T? = waitFor(idleMs = 50, sleepMs = 50, what = what)
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        // in town, with location allowed; Play services' camera service, which the map sets up with the map
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 37.7800; longitude = -122.4190; time = System.currentTimeMillis() })
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        CameraUpdateFactory::class.java.getDeclaredField("zza").apply { isAccessible = true }.set(null,
+            Proxy.newProxyInstance(ICameraUpdateFactoryDelegate::class.java.classLoader,
+                arrayOf(ICameraUpdateFactoryDelegate::class.java)) { _, _, _ -> null })
+        signUp(app, birthdate = "1990-04-02")
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        home.get().tabLayout!!.getTabAt(1)!!.select()
+        val nearby = waitFor { home.get().getTopScreen() as? NearbyStoresScreen }!!
+        /** [activity]'s window laid out at phone size. */
+        fun layOut(activity: android.app.Activity) {
+            val decor = activity.window.decorView
+            decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+            decor.layout(0, 0, 360, 1600)
+        }
+
+        /** The store's details opened, laid out at phone size: its list. */
+        fun opened(open: () -> Unit): Pair<org.robolectric.android.controller.ActivityController<DetailsActivity>, RecyclerView> {
+            shadowOf(app).clearNextStartedActivities()
+            open()
+            val next: Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
+            val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
+            val list = waitFor { details.get().getTopScreen()?.view?.findViewById<RecyclerView>(R.id.store_details_list_view) }!!
+            layOut(details.get())
+            return details to list
+        }
+
+        for ((name, locationId, lines) in listOf(
+            Triple("Corner Electronics", "5002", listOf("20 Polk St", "San Francisco, CA 94102")),
+            Triple("Main Street Outfitters", "5001", listOf("1 Market St", "San Francisco, CA 94105")))) {
+            // the store's row in the nearby list
+            val (details, list) = opened { waitFor { layOut(home.get()); node(nearby.view!!, name) }!!.config[SemanticsActions.OnClick].action!!.invoke() }
+            waitFor { ((list.adapter as StoreDetailsAdapter).getTiles().any { it.type == -32 }).takeIf { it } }
+            layOut(details.get())
+            val lineOne = waitFor { list.findViewById<TextView>(R.id.store_address_line_one_field)?.takeIf { it.text.isNotEmpty() } }!!
+            val row = list.findContainingItemView(lineOne)!!
+            assertEquals(lines, listOf(lineOne.text.toString(), row.findViewById<TextView>(R.id.store_address_line_two_field).text.toString()))
+            assertTrue(lineOne.width > 0 && lineOne.height > 0 && row.height > 0)
+            // a tap on the address row: the store map at this store
+            assertTrue(row.performClick())
+            val map = waitFor { details.get().getTopScreen() as? LocationMapScreen }!!
+            assertEquals(locationId, map.params["location_id"])
+            details.pause().stop().destroy()
+            home.pause().resume()
+        }
+
+        // a store the stand-in doesn't know: its page lists no address row to tap, and stays
+        val (details, list) = opened {
+            app.screenGlobals.urlHandler.createRouter()
+                .handleUrl("sk://screen/details/store_details?location_id=5999&chain_id=399&is_online_store=0")
+        }
+        waitFor(tries = 40, idleMs = 50) { null }
+        layOut(details.get())
+        assertEquals(null, list.findViewById<View>(R.id.store_address_line_one_field))
+        assertTrue(details.get().getTopScreen() is StoreDetailsScreen)
     }
 }
