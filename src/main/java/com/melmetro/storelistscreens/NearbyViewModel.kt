@@ -8,6 +8,7 @@ import com.melmetro.compose.network.NetworkLoadState
 import com.melmetro.network.Resource2
 import config.RemoteConfig
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
@@ -33,10 +34,12 @@ class NearbyViewModel @Inject constructor(
         loadRemoteConfig()
     }
 
+    /** The collector of the last load; a new load cancels it, as its flow goes on from its own position. */
+    private var nearbyStoresJob: Job? = null
+
     fun loadNearbyStores(force: Boolean = false) {
-        // Each call starts a new collector, and earlier ones are not cancelled, so repeated calls
-        // stack up until the ViewModel is cleared.
-        viewModelScope.launch {
+        nearbyStoresJob?.cancel()
+        nearbyStoresJob = viewModelScope.launch {
                 storeListRepository.nearbyStoresFlow(force)
                     .collect {
                         when (it) {
