@@ -2574,9 +2574,10 @@ public class ApiStandInServer {
 
     /**
      * The home tab's feed (GetDiscoverScreenFeedResponse) for the caller at latitude/longitude: a header
-     * with the caller's kicks balance and a widget (type 4012, widget_id "walk_ins", 120 dp high) whose
-     * subtiles are the stores, each with the walk-in kicks still to earn there today (0 and "Walked in
-     * today" once done); while the shopping-trip reminders are on, the reminder's prompt (type 1051) after the header.
+     * with the caller's kicks balance and a widget (type 4012, widget_id "walk_ins", 160 dp high, a tile's height) whose
+     * subtiles are the stores, each a content tile of the type the widget takes (77: its title, logo and
+     * subtitle) with the walk-in kicks still to earn there today (0 and "Walked in today" once done);
+     * while the shopping-trip reminders are on, the reminder's prompt (type 1051) after the header.
      * Without a location the feed has no tiles.
      */
     private JsonObject discoverFeed(Call call) {
@@ -2598,16 +2599,18 @@ public class ApiStandInServer {
             JsonObject widget = new JsonObject();
             widget.addProperty("type", 4012);
             widget.addProperty("widget_id", "walk_ins");
-            widget.addProperty("height", 120);
+            widget.addProperty("height", 160);
             tiles.add(widget);
             JsonArray stores = new JsonArray();
             for (Store store : this.stores.values()) {
                 boolean done = today.equals(a.lastWalkInDay.get(store.locationId));
                 JsonObject t = new JsonObject();
-                t.addProperty("type", 75);
+                t.addProperty("type", 77);
                 t.addProperty("title", store.name);
+                t.addProperty("main_image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
                 t.addProperty("kick_amount", done ? 0 : store.walkInKicks);
                 t.addProperty("kick_amount_text", done ? "Walked in today" : store.walkInKicks + " kicks");
+                t.addProperty("subtitle", done ? "Walked in today" : store.walkInKicks + " kicks");
                 stores.add(t);
             }
             JsonObject group = new JsonObject();

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.dp
 import com.melmetro.app.R
 import com.melmetro.app.account.AgeVerificationController
@@ -45,7 +46,9 @@ open class HorizontalSponsoredLookbookTileComposeViewHolderConfigurator(
         holder?.setIsRecyclable(false)
         tileInfo?.also {
             val model = buildTileModel(tileInfo, holder)
-            composeView?.also {
+            // The holder's own compose view (composeView is the last one created).
+            val tileView = holder?.itemView?.findViewById<ComposeView>(R.id.view_holder_compose_view) ?: composeView
+            tileView?.also {
                 val params = it.layoutParams
                 params?.also {
                     // The tile width is fixed at 168dp, converted to whole pixels. The height
@@ -59,7 +62,7 @@ open class HorizontalSponsoredLookbookTileComposeViewHolderConfigurator(
             }
             // The model is built once per bind, and the composition shows that snapshot until the
             // next bind.
-            composeView?.setContent {
+            tileView?.setContent {
                 content(model)
             }
         }

@@ -1,7 +1,13 @@
 package com.melmetro.app.activities.home
 
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
 import com.melmetro.app.R
 import com.melmetro.app.activities.splash.SplashActivity
@@ -27,7 +33,8 @@ import org.robolectric.annotation.Config
 
 /**
  * The home screen of a signed-in user: Splash sends them to HomeActivity, whose first tab (BrowseScreen) shows the
- * stand-in's feed for the user's last location: their kicks and the stores with the walk-in kicks left today.
+ * stand-in's feed for the user's last location: their kicks and the stores with the walk-in kicks left today (the
+ * walk-ins widget's content tiles: each store's kicks above its name).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LocatedApp::class)
@@ -66,14 +73,36 @@ class HomeFeedTest : StandInTest() {
         assertEquals(listOf("Main Street Outfitters", "Corner Electronics", "Harbor Books"), stores.map { it.title })
         assertEquals(listOf(0, 40, 25), stores.map { it.kickAmount })
 
-        // on screen: the header, and the stores in the widget's row
+        // on screen at phone size: the header, and the stores in the widget's row, each with its walk-in kicks left
+        // today; the row scrolls to the last
         val list = browse.getRecyclerView()!!
+        fun layOut() {
+            val decor = home.window.decorView
+            decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+            decor.layout(0, 0, 360, 1600)
+        }
+        layOut()
         idleUntil { list.childCount > 1 }
         assertEquals("Walk in and earn, Ana",
             list.getChildAt(0).findViewById<TextView>(R.id.section_header_title)!!.text.toString())
         val row = list.getChildAt(1).findViewById<RecyclerView>(R.id.recycler_view)!!
-        idleUntil { row.childCount == 3 }
-        assertEquals(listOf("Main Street Outfitters", "Corner Electronics", "Harbor Books"),
-            (0 until row.childCount).map { row.getChildAt(it).findViewById<TextView>(R.id.ad_title)!!.text.toString() })
+        fun tilesShown() = (0 until row.childCount).map { row.getChildAt(it) }.filter { it.width > 0 && it.left < row.width }
+            .sortedBy { it.left }.map { texts(it) }
+        val shown = listOf(listOf("Walked in today", "Main Street Outfitters"), listOf("40 kicks", "Corner Electronics"),
+            listOf("25 kicks", "Harbor Books"))
+        assertTrue(idleUntil(idleMs = 50) { layOut(); tilesShown().take(2) == shown.take(2) })
+        row.scrollToPosition(2)
+        assertTrue(idleUntil(idleMs = 50) { layOut(); tilesShown().lastOrNull() == shown[2] })
     }
+
+    /** The texts the compose views on or under [view] show. */
+    private fun texts(view: View): List<String> = when (view) {
+        is RootForTest -> texts(view.semanticsOwner.unmergedRootSemanticsNode)
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + node.children.flatMap { texts(it) }
 }
