@@ -354,8 +354,7 @@ class StoreDetailsAdapter(
     }
 
     override fun getTileAt(position: Int): TileInfoV2? {
-        // Adapter positions are the tile list's (the adapter counts and types its rows by it, with no header
-        // row), so position n is tiles[n]; anything past the list returns null.
+        // Adapter position n is tiles[n], as the row's view type is; anything past tiles.size is null.
         return tiles.getOrNull(position)
     }
 
