@@ -40,8 +40,8 @@ public class RewardCardScreen extends AppScreen implements INotificationObserver
 	public String denominationId;
 	public ProgressDialog progressDialog;
 	/**
-	 * Set only when a redemption request is sent and cleared only by onRedemptionFailed, so taps
-	 * during a request are ignored.
+	 * Set when a redemption request is sent and cleared when its answer came, so taps during a
+	 * request are ignored.
 	 */
 	public boolean redeemInProgress;
 
@@ -126,8 +126,8 @@ public class RewardCardScreen extends AppScreen implements INotificationObserver
 	}
 
 	public final void onRedemptionSucceeded(String rewardImageUrl, String shareUrl, String rewardDetailsUrl) {
-		// redeemInProgress stays true here, so further redeem taps do nothing while the next
-		// screen opens.
+		// redeemInProgress stays true while the next screen opens, so redeem taps meanwhile do
+		// nothing; cleared then, so this screen, shown again by the same link, redeems again.
 		progressDialog.dismiss();
 		HashMap<String,String> arguments = new HashMap<>();
 		arguments.put("reward_id", rewardId);
@@ -135,6 +135,7 @@ public class RewardCardScreen extends AppScreen implements INotificationObserver
 		arguments.put("share_url", shareUrl);
 		arguments.put("reward_details_url", rewardDetailsUrl);
 		goToScreen(RewardConfirmationScreen.class, arguments);
+		redeemInProgress = false;
 	}
 
 	public final void hideCloseButton() {

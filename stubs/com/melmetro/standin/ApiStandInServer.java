@@ -73,7 +73,9 @@
  *   the items also list the store's offer bundles, with their products and bonus kicks), /melmetro/v4/loyalty_programs/buy_and_collect_list,
  *   /melmetro/v3/reward/list_mall, /melmetro/v1|v2/reward/redeem (the gift cards only for an account whose phone
  *   number is verified),
- *   /melmetro/v1/reward/get_rewards, /melmetro/v1|v2/reward/update_used_status,
+ *   /melmetro/v1/reward/get_rewards (leaving out the client_entity_keys the app holds already),
+ *   /melmetro/v1/reward/get_fulfilled_reward (one of the caller's redeemed rewards by its entity_key),
+ *   /melmetro/v1|v2/reward/update_used_status,
  *   /melmetro/v1/reward/get_redeemed_reward_share_link, /melmetro/v1/reward/community_reward_info,
  *   /melmetro/v1/offline_data/{get_offline_data_versions, get_offline_data} (category 2: unused redeemed rewards;
  *   category 4: the ultrasonic transmitters, one a store, numbered by its location id),
@@ -777,6 +779,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/reward/redeem", new Route(AUTH_USER, call -> redeem(call, false)));
         routes.put("/melmetro/v2/reward/redeem", new Route(AUTH_USER, call -> redeem(call, true)));
         routes.put("/melmetro/v1/reward/get_rewards", new Route(AUTH_USER, this::getRewards));
+        routes.put("/melmetro/v1/reward/get_fulfilled_reward", new Route(AUTH_USER, this::fulfilledReward));
         routes.put("/melmetro/v1/reward/community_reward_info", new Route(AUTH_USER, this::communityRewardInfo));
         routes.put("/melmetro/v1/reward/update_used_status", new Route(AUTH_USER, this::updateUsedStatus));
         routes.put("/melmetro/v2/reward/update_used_status", new Route(AUTH_USER, this::updateUsedStatus));
@@ -3760,10 +3763,14 @@ public class ApiStandInServer {
         }
     }
 
-    /** The caller's redeemed rewards, newest first, filtered by used and chain, paged by last_reward_id. */
+    /**
+     * The caller's redeemed rewards, newest first, filtered by used and chain, paged by last_reward_id; those whose
+     * entity keys the app sends as client_entity_keys (it holds them already) are counted but not sent again.
+     */
     private JsonObject getRewards(Call call) {
         Account a = call.user;
         Boolean used = call.bool("used");
+        List<String> held = stringList(call.params.get("client_entity_keys"));
         String after = call.str("last_reward_id");
         if (after == null) {
             after = call.str("previous_page_key");
@@ -3782,6 +3789,9 @@ public class ApiStandInServer {
             }
             matching++;
             String id = info.get("redeemed_reward_id").getAsString();
+            if (held.contains(info.get("entity_key").getAsString())) {
+                continue;
+            }
             if (!started) {
                 started = id.equals(after);
                 continue;
@@ -3797,6 +3807,29 @@ public class ApiStandInServer {
         if (page.size() == size && lastId != null) {
             r.addProperty("page_key", lastId);
         }
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * get_fulfilled_reward: entity_key -> fulfilled_reward, the caller's redeemed reward (one still pending only with
+     * allow_unfulfilled_reward). An unknown key: HTTP 404.
+     */
+    private JsonObject fulfilledReward(Call call) {
+        String entityKey = call.str("entity_key");
+        Boolean allowUnfulfilled = call.bool("allow_unfulfilled_reward");
+        JsonObject r = new JsonObject();
+        for (JsonObject info : call.user.redeemedRewards) {
+            if (info.get("entity_key").getAsString().equals(entityKey)) {
+                if (info.get("status").getAsInt() != 0 || Boolean.TRUE.equals(allowUnfulfilled)) {
+                    r.add("fulfilled_reward", info.deepCopy());
+                }
+                r.add("common", common(call, null, null));
+                return r;
+            }
+        }
+        call.httpStatus = 404;
+        r.addProperty("error_msg", "no such reward");
         r.add("common", common(call, null, null));
         return r;
     }

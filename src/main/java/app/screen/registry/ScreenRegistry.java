@@ -762,7 +762,8 @@ public class ScreenRegistry {
     public static final String REWARD_DETAILS_URL_PARAM = "reward_details_url";
     public static final String REWARD_ID_PARAM_2 = "reward_id";
     /**
-     * This is the primary key of RedeemedRewardDetailsScreen.
+     * This is the first primary key of RedeemedRewardDetailsScreen, followed by
+     * REDEEMED_REWARD_ENTITY_KEY_PARAM (the key "my rewards" opens it by).
      */
     public static final String REDEEMED_REWARD_ID_PARAM = "redeemed_reward_id";
     public static final String REDEEMED_REWARD_ENTITY_KEY_PARAM = "redeemed_reward_entity_key";
@@ -1714,12 +1715,18 @@ public class ScreenRegistry {
         screenEnumByScreenClass.put(RedeemedRewardDetailsScreen.class,        Integer.valueOf(ScreenEnumRedeemedRewardDetails));
         {   ArrayList<String> keyParams = new ArrayList<String>();
             keyParams.add(REDEEMED_REWARD_ID_PARAM);
+            keyParams.add(REDEEMED_REWARD_ENTITY_KEY_PARAM);
             primaryKeyParamsByScreenClass.put(RedeemedRewardDetailsScreen.class, keyParams);
         }
         // The email confirmation key opens RewardCardScreen.
         screenClassByKey.put(redeemedRewardEmailConfirmationScreenKey,          RewardCardScreen.class);
         keyByScreenClass.put(RewardCardScreen.class,            redeemedRewardEmailConfirmationScreenKey);
         screenEnumByScreenClass.put(RewardCardScreen.class,        Integer.valueOf(ScreenEnumRedeemedRewardEmailConfirmation));
+        {   ArrayList<String> keyParams = new ArrayList<String>();
+            keyParams.add(REWARD_ID_PARAM_3);
+            keyParams.add(DENOMINATION_ID_PARAM_3);
+            primaryKeyParamsByScreenClass.put(RewardCardScreen.class, keyParams);
+        }
         screenClassByKey.put(registrationLoginScreenKey,          RegistrationScreen.class);
         keyByScreenClass.put(RegistrationScreen.class,            registrationLoginScreenKey);
         screenEnumByScreenClass.put(RegistrationScreen.class,        Integer.valueOf(ScreenEnumRegV3));

@@ -755,6 +755,11 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
             unusedRewardsPageKey.put((chainId == null ? RedeemedRewardsDatasource.ALL_CHAINS_REWARD_KEY : chainId), getUnusedRewardsResponse.pageKey);
 
             ArrayList<RedeemedRewardInfo> rewardInfoList = new ArrayList<>(getUnusedRewardsResponse.redeemedRewardInfos);
+            // As the request's client entity keys ask: none held on disk, also one that reached the disk (its
+            // redemption's answer) after this page was asked for.
+            for (RedeemedRewardInfo onDisk : unusedRewardsFromDisk) {
+                rewardInfoList.removeIf(rewardInfo -> rewardInfo.entityKey.equals(onDisk.entityKey));
+            }
             // An empty page still registers the chain in the map, with an empty list.
             if (rewardInfoList.isEmpty()) {
                 addRewardToMapByChain(null, false, chainId == null ? ALL_CHAINS_REWARD_KEY : chainId);

@@ -1261,16 +1261,24 @@ public class  ScreenInfo {
             primaryKeys.add(ProfileScreenParamsUserId);
             primaryKeysByClass.put(ProfileScreen.class, primaryKeys);
         }
+        // The key opens the rewards2 copy that "my rewards" shows (as in ScreenRegistry); the older class keeps its key.
         screensByKey.put("redeemed_reward_details",
-                         RedeemedRewardDetailsScreen.class);
+                         rewards2.RedeemedRewardDetailsScreen.class);
         keysByScreen.put(RedeemedRewardDetailsScreen.class,
                          "redeemed_reward_details");
+        keysByScreen.put(rewards2.RedeemedRewardDetailsScreen.class,
+                         "redeemed_reward_details");
         screenEnumByClass.put(RedeemedRewardDetailsScreen.class,
+                              ScreenInfo.ScreenEnumRedeemedRewardDetails);
+        screenEnumByClass.put(rewards2.RedeemedRewardDetailsScreen.class,
                               ScreenInfo.ScreenEnumRedeemedRewardDetails);
         {
             ArrayList<String> primaryKeys = new ArrayList<String>();
             primaryKeys.add(RedeemedRewardDetailsScreenParamsRedeemedRewardId);
+            primaryKeys.add(RedeemedRewardDetailsScreenParamsRedeemedRewardEntityKey);
             primaryKeysByClass.put(RedeemedRewardDetailsScreen.class,
+                                   primaryKeys);
+            primaryKeysByClass.put(rewards2.RedeemedRewardDetailsScreen.class,
                                    primaryKeys);
         }
         screensByKey.put("bc_post_enrollment", BCPostEnrollmentScreen.class);
@@ -1369,12 +1377,24 @@ public class  ScreenInfo {
         keysByScreen.put(EmailLoginV3Screen.class, "email_login_v3");
         screenEnumByClass.put(EmailLoginV3Screen.class,
                               ScreenInfo.ScreenEnumEmailLoginV3);
+        // The key opens rewards2.RewardCardScreen, as in ScreenRegistry; the older class keeps its key.
         screensByKey.put("redeemed_reward_email_confirmation",
-                         RedeemedRewardEmailConfirmationScreen.class);
+                         rewards2.RewardCardScreen.class);
         keysByScreen.put(RedeemedRewardEmailConfirmationScreen.class,
+                         "redeemed_reward_email_confirmation");
+        keysByScreen.put(rewards2.RewardCardScreen.class,
                          "redeemed_reward_email_confirmation");
         screenEnumByClass.put(RedeemedRewardEmailConfirmationScreen.class,
                               ScreenInfo.ScreenEnumRedeemedRewardEmailConfirmation);
+        screenEnumByClass.put(rewards2.RewardCardScreen.class,
+                              ScreenInfo.ScreenEnumRedeemedRewardEmailConfirmation);
+        {
+            ArrayList<String> primaryKeys = new ArrayList<String>();
+            primaryKeys.add(RedeemedRewardEmailConfirmationScreenParamsRewardId);
+            primaryKeys.add(RedeemedRewardEmailConfirmationScreenParamsDenominationId);
+            primaryKeysByClass.put(RedeemedRewardEmailConfirmationScreen.class, primaryKeys);
+            primaryKeysByClass.put(rewards2.RewardCardScreen.class, primaryKeys);
+        }
         screensByKey.put("receipt_product_selector",
                          ReceiptProductSelectorScreen.class);
         keysByScreen.put(ReceiptProductSelectorScreen.class,
@@ -1387,9 +1407,13 @@ public class  ScreenInfo {
             primaryKeysByClass.put(ReceiptProductSelectorScreen.class,
                                    primaryKeys);
         }
-        screensByKey.put("redeemed_rewards", RedeemedRewardsScreen.class);
+        // The key opens app.rewards2.RewardsScreen, the list "my rewards" shows (as in ScreenRegistry).
+        screensByKey.put("redeemed_rewards", app.rewards2.RewardsScreen.class);
         keysByScreen.put(RedeemedRewardsScreen.class, "redeemed_rewards");
+        keysByScreen.put(app.rewards2.RewardsScreen.class, "redeemed_rewards");
         screenEnumByClass.put(RedeemedRewardsScreen.class,
+                              ScreenInfo.ScreenEnumRedeemedRewards);
+        screenEnumByClass.put(app.rewards2.RewardsScreen.class,
                               ScreenInfo.ScreenEnumRedeemedRewards);
         {
             ArrayList<String> primaryKeys = new ArrayList<String>();
@@ -1397,6 +1421,7 @@ public class  ScreenInfo {
             primaryKeys.add(RedeemedRewardsScreenParamsUsedRewards);
             primaryKeys.add(RedeemedRewardsScreenParamsChainId);
             primaryKeysByClass.put(RedeemedRewardsScreen.class, primaryKeys);
+            primaryKeysByClass.put(app.rewards2.RewardsScreen.class, primaryKeys);
         }
         screensByKey.put("deal_coupon", DealCouponScreen.class);
         keysByScreen.put(DealCouponScreen.class, "deal_coupon");

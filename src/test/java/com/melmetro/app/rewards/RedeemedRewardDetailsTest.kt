@@ -1,21 +1,32 @@
 package com.melmetro.app.rewards
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
-import app.rewards.mall.RewardsMallScreen
 import app.rewards2.RewardsScreen
 import com.melmetro.app.R
-import com.melmetro.app.activities.PageIdentifierV2
+import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.RewardActivity
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
+import com.melmetro.app.fetchers.DataResponse
+import com.melmetro.app.fetchers.api.IAPICallback
+import com.melmetro.app.fetchers.api.IAPIObject
+import com.melmetro.app.fetchers.api.skapi.LocationsCheckinRequest
+import com.melmetro.app.mivaNia.MivaNiaScreen
 import com.melmetro.app.view.SKListView
 import com.melmetro.testing.StandInTest
+import com.melmetro.testing.dialog
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,70 +34,142 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import rewards2.RedeemedRewardDetailsScreen
+import rewards2.RewardCardScreen
+import rewards2.RewardConfirmationScreen
 
 /**
- * "My rewards": a redeemed reward opened from the rewards list shows its details (title, code), is shared (the
- * stand-in's share link opens the SMS chooser with its text) and, marked used, moves to the used rewards.
+ * "My rewards", from the program's start: two donations redeemed by the e-mail link, one after the other (the first
+ * try without the terms accepted is refused), are listed once each in "my rewards"; opened in turn, each shows its own
+ * code, and back returns to the same list. The older one is shared through the stand-in's link and, marked used, moves
+ * to the used rewards. A reward redeemed elsewhere, which the app doesn't hold yet, opens from its link with its code.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
 class RedeemedRewardDetailsTest : StandInTest() {
     @Test
-    fun aRedeemedRewardOpensIsSharedAndMovesToTheUsedRewards() {
+    fun twoRewardsOpenInTurnWithTheirOwnCodesAndOneMarkedUsedMovesToTheUsedRewards() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         app.contentResolver.acquireContentProviderClient("com.melmetro.app.firebaseinitprovider")!!.close()
         startStandIn(app)
         goOnline(app)
-        signUp(app)
+        signUp(app, birthdate = "1990-04-01")
         val userId = server.accountByEmail("ana@example.com").userId
-
-        // kicks from walk-ins (50 + 40 + 25), 100 of them spent on the charity donation
-        val http = OkHttpClient()
-        for (path in listOf("5001", "5002", "5003").map { "/melmetro/v1/locations/checkin?location_id=$it" } + listOf(
-                "/melmetro/v1/reward/redeem?reward_id=1003&denomination_id=5")) {
-            http.newCall(Request.Builder().url(server.baseUrl() + path).header("X-User-Id", userId).build()).execute().close()
+        val account = server.account(userId)
+        // walk-ins at the stand-in's three stores (115 kicks), as the walk-in controller checks in, and more kicks
+        // earned since: two charity donations of 100 kicks
+        for (store in listOf("5001", "5002", "5003")) {
+            var answer: DataResponse? = null
+            app.screenGlobals.apiManager.fetch(LocationsCheckinRequest().apply { locationId = store }, object : IAPICallback {
+                override fun receivedResponse(request: IAPIObject?, response: DataResponse?) {}
+                override fun completedResponse(request: IAPIObject?, response: DataResponse?) { answer = response }
+            })
+            idleUntil("the walk-in at $store") { answer != null }
         }
-        val redeemed = server.account(userId).redeemedRewards.single()
+        account.kicksBalance = 200
 
-        // the mall's "redeemed rewards", then the reward's tile
-        val page = PageIdentifierV2(RewardActivity::class.java, RewardsMallScreen::class.java,
-            mapOf("origin_screen" to "108", "origin_element" to "154"))
-        val controller = Robolectric.buildActivity(RewardActivity::class.java,
-            Intent(app, RewardActivity::class.java).putExtra("page_identifier", page)).setup()
-        val activity = controller.get()
-        (activity.getTopScreen() as RewardsMallScreen).onOptionsItemSelected(RoboMenuItem(R.id.action_redeemed_rewards))
-        idleUntil("the rewards screen") { activity.getTopScreen() is RewardsScreen }
-        val list = activity.getTopScreen()!!.requireView().findViewById<SKListView>(R.id.listview)!!
-        idleUntil("the rows on screen") { list.childCount >= 2 }
-        list.getChildAt(0).findViewById<View>(R.id.left_reward)!!.performClick()
-        idleUntil("the reward's details") { activity.getTopScreen() is RedeemedRewardDetailsScreen }
-        val details = activity.getTopScreen() as RedeemedRewardDetailsScreen
-        val view = details.requireView()
-        assertEquals("Charity Donation $1", activity.findViewById<TextView>(R.id.tool_bar_title)!!.text.toString())
-        assertEquals(redeemed.get("code").asString, view.findViewById<TextView>(R.id.number)!!.text.toString())
+        // home, its kicks counter to the kicks center, its "all rewards" to the reward mall
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        var next: Intent? = null
+        idleUntil("home") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        home.findViewById<View>(R.id.kicks_counter)!!.performClick()
+        idleUntil("the kicks center") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        val detailsController = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
+        val details = detailsController.get()
+        val center = details.getTopScreen() as MivaNiaScreen
+        center.requireView().findViewById<View>(R.id.kicks_center_all_rewards_half_width)!!.performClick()
+        idleUntil("the reward mall") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        detailsController.pause()
+        val mallController = Robolectric.buildActivity(RewardActivity::class.java, next).setup()
+        val mall = mallController.get()
 
-        // shared: the stand-in's link opens the SMS chooser with the reward's text
-        details.onOptionsItemSelected(RoboMenuItem(R.id.action_share))
+        // the e-mail link, twice: a donation each time
+        val router = app.screenGlobals.urlHandler.createRouter()
+        for (n in 1..2) {
+            router.handleUrl("sk://screen/main/redeemed_reward_email_confirmation?reward_id=1003&denomination_id=5")
+            idleUntil("the e-mail screen") { mall.getTopScreen() is RewardCardScreen }
+            val screen = mall.getTopScreen()!!.requireView()
+            val redeem = screen.findViewById<TextView>(R.id.redeem_reward_button)!!
+            assertEquals("ana@example.com", screen.findViewById<EditText>(R.id.email_field)!!.text.toString())
+            assertTrue(redeem.width > 0 && redeem.height > 0)
+            if (n == 1) {
+                // the terms not accepted: refused, nothing redeemed
+                redeem.performClick()
+                idleUntil("the refusal") { dialog(mall) != null }
+                assertEquals(app.getString(R.string.redeemed_reward_email_confirmation_screen_alert_checkbox_msg),
+                    shadowOf(dialog(mall)!!).message.toString())
+                dialog(mall)!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+                assertEquals(0, account.redeemedRewards.size)
+                screen.findViewById<View>(R.id.tos_checkbox_click)!!.performClick()
+            }
+            redeem.performClick()
+            idleUntil("the confirmation") { mall.getTopScreen() is RewardConfirmationScreen }
+            assertEquals(n, account.redeemedRewards.size)
+        }
+        assertEquals(0, server.kicksBalance(userId))
+        val (second, first) = account.redeemedRewards.reversed().map { it.get("code").asString }
+        assertNotEquals(first, second)
+        mall.finish()
+        mallController.pause().stop().destroy()
+        detailsController.resume()
+
+        // back in the kicks center, its "my rewards": both, once each (one row), newest first, then "used rewards"
+        center.requireView().findViewById<View>(R.id.kicks_center_my_rewards)!!.performClick()
+        idleUntil("my rewards") { details.getTopScreen() is RewardsScreen }
+        val rewards = details.getTopScreen() as RewardsScreen
+        val list = rewards.requireView().findViewById<SKListView>(R.id.listview)!!
+        fun usedRow() = (0 until list.childCount).map { list.getChildAt(it) }
+            .firstNotNullOfOrNull { it.findViewById<TextView>(R.id.archived_rewards_TextView) }?.text?.toString()
+        idleUntil("the rows on screen") { usedRow() != null }
+        assertEquals(2, list.childCount)
+        assertEquals("Used rewards (0)", usedRow())
+
+        // each opens with its own code; back returns to the same list
+        for ((tile, code) in listOf(R.id.left_reward to second, R.id.right_reward to first)) {
+            val cell = list.getChildAt(0).findViewById<View>(tile)!!
+            assertTrue(cell.width > 0 && cell.height > 0)
+            cell.performClick()
+            idleUntil("the reward's details") { details.getTopScreen() is RedeemedRewardDetailsScreen }
+            val number = details.getTopScreen()!!.requireView().findViewById<TextView>(R.id.number)!!
+            assertEquals(code, number.text.toString())
+            assertTrue(number.width > 0)
+            assertEquals("Charity Donation $1", details.findViewById<TextView>(R.id.tool_bar_title)!!.text.toString())
+            if (code == second) {
+                details.onBackPressed()
+                idleUntil("the list again") { details.getTopScreen() is RewardsScreen }
+                assertSame(rewards, details.getTopScreen())
+            }
+        }
+
+        // the older donation shared: the stand-in's link opens the SMS chooser with the reward's text
+        val shown = details.getTopScreen() as RedeemedRewardDetailsScreen
+        shown.onOptionsItemSelected(RoboMenuItem(R.id.action_share))
         var chooser: Intent? = null
-        idleUntil("the share") { chooser = shadowOf(activity).nextStartedActivity; chooser != null }
+        idleUntil("the share") { chooser = shadowOf(details).nextStartedActivity; chooser != null }
         val sms = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("sms:", sms.dataString)
         assertTrue(sms.getStringExtra("sms_body")!!.contains("Charity Donation $1"))
 
-        // marked used: at the stand-in, and among the used rewards
-        view.findViewById<View>(R.id.mark_as_used_button)!!.performClick()
-        idleUntil("the used mark") { server.account(userId).redeemedRewards.single().get("used").asBoolean }
-        idleUntil("the app's used mark") {
-            app.screenGlobals.redeemedRewardsDatasource.getRedeemedRewardInfo(redeemed.get("entity_key").asString)?.used == true
-        }
-        activity.onBackPressed()
-        idleUntil("the rewards screen again") { activity.getTopScreen() is RewardsScreen }
-        val rows = activity.getTopScreen()!!.requireView().findViewById<SKListView>(R.id.listview)!!
-        idleUntil("one used reward") {
-            (0 until rows.childCount).any {
-                rows.getChildAt(it).findViewById<TextView>(R.id.archived_rewards_TextView)?.text?.toString() == "Used rewards (1)"
-            }
+        // marked used: at the stand-in, and in the list under the used rewards
+        shown.requireView().findViewById<View>(R.id.mark_as_used_button)!!.performClick()
+        idleUntil("the used mark") { account.redeemedRewards.first().get("used").asBoolean }
+        details.onBackPressed()
+        idleUntil("the list again") { details.getTopScreen() is RewardsScreen }
+        assertSame(rewards, details.getTopScreen())
+        idleUntil("one used reward") { usedRow() == "Used rewards (1)" }
+        assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.right_reward)!!.findViewById<View>(R.id.time_TextView)!!.visibility)
+
+        // a reward redeemed elsewhere (not yet in the app) opens from its link with its code
+        account.kicksBalance = 100
+        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "/melmetro/v1/reward/redeem?reward_id=1003&denomination_id=5")
+            .header("X-User-Id", userId).build()).execute().close()
+        val third = account.redeemedRewards.last()
+        router.handleUrl("sk://screen/main/redeemed_reward_details?redeemed_reward_entity_key=" + third.get("entity_key").asString)
+        idleUntil("its details") {
+            details.getTopScreen()?.view?.findViewById<TextView>(R.id.number)?.text?.toString() == third.get("code").asString
         }
     }
 }
