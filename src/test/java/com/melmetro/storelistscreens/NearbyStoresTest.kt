@@ -22,6 +22,7 @@ import com.melmetro.app.util.NotificationCenter
 import com.melmetro.common.location.LocationModule
 import com.melmetro.common.location.LocationRepository
 import com.melmetro.network.api.MelmetroServiceV2
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.ShadowLocationServices
 import com.melmetro.testing.StandInTest
@@ -164,10 +165,7 @@ class NearbyStoresTest : StandInTest() {
         home.tabLayout!!.getTabAt(1)!!.select()
         val nearby = waitFor { home.getTopScreen() as? NearbyStoresScreen }!!
         fun shown(): List<Pair<String, String>> {
-            val decor = home.window.decorView
-            decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-            decor.layout(0, 0, 360, 1600)
+            layOutAtPhoneSize(home.window)
             return rows(nearby.view!!)
         }
 

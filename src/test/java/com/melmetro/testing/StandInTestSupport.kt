@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -105,6 +106,13 @@ fun idleUntil(tries: Int = 100, idleMs: Long? = null, sleepMs: Long = 100, check
 /** [waitFor] until [done] holds; fails the test when it never does. */
 fun idleUntil(what: String, tries: Int = 100, idleMs: Long? = null, sleepMs: Long = 100, done: () -> Boolean) {
     if (!idleUntil(tries, idleMs, sleepMs, done)) throw AssertionError("timed out waiting for $what")
+}
+
+/** [window]'s views measured and laid out at phone size (360 x 1600 px), as the device's window would lay them out. */
+fun layOutAtPhoneSize(window: Window) {
+    window.decorView.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+    window.decorView.layout(0, 0, 360, 1600)
 }
 
 /** The first data binding on or under [view]. */

@@ -17,6 +17,7 @@ import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.url.DeepLinkRouter
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
@@ -101,9 +102,7 @@ class CardLinkingTest : StandInTest() {
         val screen = linking.getTopScreen() as GenericCardLinkingScreen
         idleUntil("the programs") { screen.programsListResponse != null }
         val layOut = { window: android.view.Window ->
-            window.decorView.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-            window.decorView.layout(0, 0, 360, 1600)
+            layOutAtPhoneSize(window)
         }
         /** "Link a card", then the program's button of the prompt, by its word: the enrolment it opens in its activity. */
         val choose = { button: Int, word: String ->

@@ -18,6 +18,7 @@ import com.melmetro.app.fetchers.api.IAPIObject
 import com.melmetro.app.fetchers.api.skapi.LocationsCheckinRequest
 import com.melmetro.app.kicksActivity.KicksActivityScreen
 import com.melmetro.app.view.recyclerView.SKRecyclerView
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
@@ -83,9 +84,7 @@ class NotificationCenterTest : StandInTest() {
 
         // at phone size, the tab strip shows both pages by title; a tap on the second brings the kicks page in view
         val layOut = {
-            details.window.decorView.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-            details.window.decorView.layout(0, 0, 360, 1600)
+            layOutAtPhoneSize(details.window)
         }
         layOut()
         val tabs = newsFeed.view!!.findViewById<TabLayout>(R.id.sliding_tabs)!!

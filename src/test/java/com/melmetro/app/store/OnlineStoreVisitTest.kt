@@ -11,6 +11,7 @@ import com.melmetro.app.store.storerefactor.VirtualStoresScreen
 import com.melmetro.app.widget.SKButton
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertNull
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.ShadowLocationServices
 import com.melmetro.testing.node
@@ -119,9 +120,7 @@ class OnlineStoreVisitTest : StandInTest() {
         idleUntil("the online tab") { (home.getTopScreen() as? VirtualStoresScreen)?.view?.also { root = it } != null }
         /** The stores listed, top to bottom, as laid out at phone size (each row with a size). */
         val listed = {
-            home.window.decorView.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-            home.window.decorView.layout(0, 0, 360, 1600)
+            layOutAtPhoneSize(home.window)
             listOf("Main Street Outfitters", "Corner Electronics").mapNotNull { name -> node(root, name)?.let { name to it } }
                 .filter { it.second.size.height > 0 }.sortedBy { it.second.boundsInRoot.top }.map { it.first }
         }
@@ -148,9 +147,7 @@ class OnlineStoreVisitTest : StandInTest() {
         val store = page.getTopScreen() as StoreDetailsScreen
         assertEquals("302", store.getParams()!!["chain_id"])
         val layOut = {
-            page.window.decorView.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-            page.window.decorView.layout(0, 0, 360, 1600)
+            layOutAtPhoneSize(page.window)
         }
         // the first online store page explains itself in a tooltip, which the user closes once it has shown
         var close: View? = null

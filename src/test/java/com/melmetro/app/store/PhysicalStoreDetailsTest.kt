@@ -15,6 +15,7 @@ import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.viewmodel.PhysicalStoreDetailsScreenViewModel
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.waitFor
@@ -42,10 +43,7 @@ class PhysicalStoreDetailsTest : StandInTest() {
 
     /** The screen laid out at phone size, as the window would lay it out. */
     private fun layOut(activity: DetailsActivity) {
-        val decor = activity.window.decorView
-        decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        decor.layout(0, 0, 360, 1600)
+        layOutAtPhoneSize(activity.window)
     }
 
     /** Whether [view] is on screen: shown, with a size, and so are its parents. */

@@ -16,6 +16,7 @@ import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.products.ScansForLocationScreenV2
 import com.melmetro.app.store.storerefactor.NearbyStoresScreen
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.ShadowLocationServices
 import com.melmetro.testing.StandInTest
@@ -98,10 +99,7 @@ class StoreDetailsScreenTest : StandInTest() {
         fun <T> opened(activity: Class<T>): Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
             .firstOrNull { it.component?.className == activity.name } }!!
         // the screen laid out at phone size
-        fun layOut(activity: android.app.Activity) = activity.window.decorView.run {
-            measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 360, 1600)
-        }
+        fun layOut(activity: android.app.Activity) = layOutAtPhoneSize(activity.window)
         fun header(list: RecyclerView): View? = (0 until list.childCount).map { list.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(R.id.text_bold) != null && it.findViewById<TextView>(R.id.text_message) != null }
 
@@ -165,10 +163,7 @@ class StoreDetailsScreenTest : StandInTest() {
         val nearby = waitFor { home.get().getTopScreen() as? NearbyStoresScreen }!!
         /** [activity]'s window laid out at phone size. */
         fun layOut(activity: android.app.Activity) {
-            val decor = activity.window.decorView
-            decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-            decor.layout(0, 0, 360, 1600)
+            layOutAtPhoneSize(activity.window)
         }
 
         /** The store's details opened, laid out at phone size: its list. */

@@ -22,6 +22,7 @@ import com.melmetro.app.store.VideoCarouselPromoRenderer
 import com.melmetro.app.util.INotificationObserver
 import app.overlay4.PostVideoOverlay
 import app.overlay6.OverlaysManager
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
@@ -119,10 +120,7 @@ class VideoKicksTest : StandInTest() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val list = (home.get().getTopScreen() as BrowseScreen).getRecyclerView()!!
         fun walkIns(): List<String> {
-            val decor = home.get().window.decorView
-            decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-            decor.layout(0, 0, 360, 1600)
+            layOutAtPhoneSize(home.get().window)
             val row = list.getChildAt(1)?.findViewById<RecyclerView>(R.id.recycler_view) ?: return emptyList()
             return (0 until row.childCount).filter { row.getChildAt(it).width > 0 }.flatMap { texts(row.getChildAt(it)) }
         }

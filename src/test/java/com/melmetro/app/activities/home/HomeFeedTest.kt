@@ -15,6 +15,7 @@ import com.melmetro.app.application.SKApp
 import com.melmetro.app.browse.BrowseScreen
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import com.melmetro.app.util.TileUtils
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
@@ -77,10 +78,7 @@ class HomeFeedTest : StandInTest() {
         // today; the row scrolls to the last
         val list = browse.getRecyclerView()!!
         fun layOut() {
-            val decor = home.window.decorView
-            decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-            decor.layout(0, 0, 360, 1600)
+            layOutAtPhoneSize(home.window)
         }
         layOut()
         idleUntil { list.childCount > 1 }

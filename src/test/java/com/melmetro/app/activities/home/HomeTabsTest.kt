@@ -25,6 +25,7 @@ import com.melmetro.app.store.storerefactor.VirtualStoresScreen
 import com.melmetro.invitefriends.InviteFriendsViewModel
 import com.melmetro.storelistscreens.NearbyViewModel
 import com.melmetro.storelistscreens.online.OnlineViewModel
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.ShadowLocationServices
 import com.melmetro.testing.StandInTest
@@ -170,9 +171,7 @@ class HomeTabsTest : StandInTest() {
 
         // the invite tab, at phone size, tracks both friends' invites: Ana's with the days left, Bo's expired; no Cal
         val cards = waitFor {
-            home.window.decorView.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-            home.window.decorView.layout(0, 0, 360, 1600)
+            layOutAtPhoneSize(home.window)
             listOf("Ana", "Bo").map { node(home.window.decorView, it) ?: return@waitFor null }
         }!!
         assertEquals(listOf(listOf("Ana", "6 days left"), listOf("Bo", "Invite expired")),
@@ -187,9 +186,7 @@ class HomeTabsTest : StandInTest() {
 
     /** The products feed's header as shown: the screen laid out at phone size, the header row's title with a size. */
     private fun shownHeader(home: HomeActivity, browse: BrowseScreen): String? {
-        home.window.decorView.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        home.window.decorView.layout(0, 0, 360, 1600)
+        layOutAtPhoneSize(home.window)
         val list = browse.getRecyclerView() ?: return null
         if (list.adapter !is FeedRecyclerViewAdapter || !list.isShown) return null
         for (i in 0 until list.childCount) {
