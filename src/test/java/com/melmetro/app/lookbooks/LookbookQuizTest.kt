@@ -75,9 +75,10 @@ class LookbookQuizTest : StandInTest() {
         val quiz = fall.lookbookState.value.data!!.linkedQuiz!!
         assertEquals("q9001", quiz.id)
         val question = quiz.questions[0]
-        // a wrong answer: refused, no kicks
+        // a wrong answer: refused at once, no kicks (read before the looper runs: a late emission of the lookbook's
+        // stored state, which carries no answer, may replace the screen's state)
         fall.onSubmitAnswer(question, question.answers.first { !it.valid })
-        assertTrue(idleUntil { fall.lookbookState.value.isAnswerValid == false })
+        assertEquals(false, fall.lookbookState.value.isAnswerValid)
         assertEquals(before, server.kicksBalance(userId))
         // the right answer: the quiz's kicks
         fall.resetQuizState()
