@@ -46,8 +46,9 @@
  *   carried, kept on the account: webRegistrationId; the answer is the account's, as registration's without a new session),
  *   login, logout, getinfo, update,
  *   validate_signup_email, validate_email_address, validate_password, change_password, reset_password, app_launched, create_auth_token,
- *   refresh_auth_token, send_phone_verification, validate_phone_verification (the code sent is kept on the
- *   account as the SMS would carry it; the right one verifies the phone number),
+ *   refresh_auth_token, send_phone_verification, place_phone_verification_call, validate_phone_verification (the
+ *   code sent is kept on the account as the SMS would carry it or the automated call would speak it; the right one
+ *   verifies the phone number),
  *   change_phone_number (a US number links to the account, unverified; status 2: not a US number, 1: another
  *   account's), select_reward (the goal reward:
  *   kept on the account, read back in profiles/info; an unknown reward or denomination is refused),
@@ -308,6 +309,8 @@ public class ApiStandInServer {
         public boolean phoneVerified;
         /** The five-digit code of the last phone verification sent (what the SMS would carry), null if none. */
         public String phoneVerificationCode;
+        /** Whether phoneVerificationCode was spoken by an automated call (place_phone_verification_call), not texted. */
+        public boolean phoneVerificationCalled;
         public final List<JsonObject> redeemedRewards = new ArrayList<>();
         /** Online store visits (locations/online_store_visit): chain_id, button_visit_uuid, button_url. */
         public final List<JsonObject> onlineVisits = new ArrayList<>();
@@ -810,6 +813,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/user/update_user_preferences", new Route(AUTH_USER, this::updateUserPreferences));
         routes.put("/melmetro/v1/user/send_phone_verification", new Route(AUTH_USER, this::sendPhoneVerification));
         routes.put("/melmetro/v1/user/validate_phone_verification", new Route(AUTH_USER, this::validatePhoneVerification));
+        routes.put("/melmetro/v1/user/place_phone_verification_call", new Route(AUTH_USER, this::placePhoneVerificationCall));
         routes.put("/melmetro/v1/user/change_phone_number", new Route(AUTH_USER, this::changePhoneNumber));
         routes.put("/melmetro/v1/user/create_auth_token", new Route(AUTH_USER, this::createAuthToken));
         routes.put("/melmetro/v1/user/refresh_auth_token", new Route(AUTH_NONE, this::refreshAuthToken));
@@ -1835,7 +1839,19 @@ public class ApiStandInServer {
             return status(call, 1, "Your phone number is already verified.");
         }
         a.phoneVerificationCode = String.format("%05d", random.nextInt(100000));
+        a.phoneVerificationCalled = false;
         return status(call, 0, null);
+    }
+
+    /**
+     * UserPlacePhoneVerificationCallRequest: an automated call speaks a new five-digit code to the account's phone number
+     * (status 0); the code is kept on the account as the call would speak it (phoneVerificationCalled), refused as the SMS
+     * is (status 1 if the number is already verified, 2 if the account has none).
+     */
+    private JsonObject placePhoneVerificationCall(Call call) {
+        JsonObject r = sendPhoneVerification(call);
+        call.user.phoneVerificationCalled = r.get("status").getAsInt() == 0;
+        return r;
     }
 
     /**

@@ -21,6 +21,9 @@ import com.melmetro.testing.StandInTest
 import com.melmetro.testing.binding
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.app.widget.SKButton
+import android.widget.TextView
 import com.melmetro.testing.node
 import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
@@ -38,16 +41,30 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Account deletion: from the profile screen (opened by the user settings' account row over home) the user asks to
- * delete the account; a wrong password is refused and the account stays; with the right one the confirmation overlay's
- * "yes" deletes the account at the stand-in and closes the screen; the deleted user's session ends: back home, the
- * user is sent to sign-in, and a relaunch starts a new guest's first use.
+ * Account deletion, at phone size: from the profile screen (opened by the user settings' account row over home) the
+ * user taps its delete row; a wrong password is refused and the account stays; with the right one the confirmation
+ * overlay's "yes", shown under its "no", deletes the account at the stand-in and closes the screen; the deleted user's
+ * session ends: back home, the user is sent to sign-in, and a relaunch starts a new guest's first use.
  */
 @RunWith(RobolectricTestRunner::class)
 class DeleteAccountTest : StandInTest() {
     private fun idleUntil(what: String, done: () -> Boolean) = idleUntil(what, tries = 150, idleMs = 100, done = done)
 
     private fun <T> waitFor(what: () -> T?): T? = waitFor(tries = 150, idleMs = 100, what = what)
+
+    /** Shown on screen, laid out with a size. */
+    private fun shown(view: View): Boolean = view.isShown && view.width > 0 && view.height > 0
+
+    private fun top(view: View): Int = IntArray(2).also { view.getLocationInWindow(it) }[1]
+
+    /** The word [view] shows (an SKButton's in capitals, as it shows them), in capitals. */
+    private fun word(view: View): String = (if (view is SKButton) view.buttonText.text else (view as TextView).text).toString().uppercase()
+
+    /** [view] is shown with [text] as its word. */
+    private fun assertShownWith(view: View, text: String) {
+        assertTrue("$view is shown", shown(view))
+        assertEquals(text.uppercase(), word(view))
+    }
 
     @Test
     @Config(qualifiers = "w360dp-h800dp")
@@ -69,11 +86,16 @@ class DeleteAccountTest : StandInTest() {
         row!!.config[SemanticsActions.OnClick].action!!.invoke()
         idleUntil("the profile screen") { details.getTopScreen() is UserProfileScreen }
         val form = binding(details.getTopScreen()!!.view!!) as UserProfileBinding
+        layOutAtPhoneSize(details.window)
+        assertShownWith(form.deleteAccountButton, app.getString(R.string.user_profile_screen_delete_account))
         form.deleteAccountButton.performClick()
         idleUntil("the delete account screen") { details.getTopScreen() is DeleteAccountScreen3 }
         val screen = details.getTopScreen()!!.requireView()
         val password = screen.findViewById<android.widget.EditText>(R.id.password_edit_text)
         val delete = screen.findViewById<View>(R.id.delete_email_account_button)
+        layOutAtPhoneSize(details.window)
+        assertTrue(shown(password))
+        assertShownWith(delete, app.getString(R.string.delete_account_with_password))
 
         // a wrong password: refused under the field, the account stays
         password.setText("secret9")
@@ -88,7 +110,14 @@ class DeleteAccountTest : StandInTest() {
         delete.performClick()
         val overlays = OverlaysManager.getInstance()
         idleUntil("the confirmation") { overlays.getShownOverlay() is DeleteAccountOverlay }
-        overlays.getCurrentDialog()!!.findViewById<View>(R.id.yes_button)!!.performClick()
+        val confirmation = overlays.getCurrentDialog()!!
+        layOutAtPhoneSize(confirmation.window!!)
+        val no = confirmation.findViewById<View>(R.id.no_button)!!
+        val yes = confirmation.findViewById<View>(R.id.yes_button)!!
+        assertShownWith(no, app.getString(R.string.common_alert_no))
+        assertShownWith(yes, app.getString(R.string.delete_account_confirm))
+        assertTrue("yes lies under no", top(yes) >= top(no) + no.height)
+        yes.performClick()
         idleUntil("the deletion") { server.account(userId) == null }
         assertNull(server.accountByEmail("ana@example.com"))
         idleUntil("the screen closed") { details.isFinishing }

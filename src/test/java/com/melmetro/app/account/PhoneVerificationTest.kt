@@ -15,11 +15,16 @@ import com.melmetro.testing.binding
 import com.melmetro.testing.dialog
 import com.melmetro.testing.node
 import com.melmetro.testing.goOnline
+import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.app.widget.SKButton
+import android.widget.TextView
 import java.util.concurrent.TimeUnit
 import android.app.AlertDialog
 import app.databinding.PhoneVerificationEnterPhoneNumberBinding
 import app.databinding.PhoneVerificationJustOneMoreStepScreenBinding
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -29,11 +34,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Phone verification from the profile's phone row: the number typed is saved on the account, "text me a code" has the
- * stand-in send its code; a wrong code is refused, the right one verifies the phone at the stand-in and in the app.
+ * Phone verification from the profile's phone row, at phone size: the number typed is saved on the account, "text me a
+ * code" has the stand-in send its code; on the code screen Next, "resend SMS" and "Need help?" are shown in order with
+ * their words. A wrong code is refused; the code of a resent SMS verifies the phone at the stand-in and in the app. For
+ * another number, "resend" asks for the automated call instead, and the code the call speaks verifies it.
  */
 @RunWith(RobolectricTestRunner::class)
 class PhoneVerificationTest : StandInTest() {
@@ -46,15 +55,42 @@ class PhoneVerificationTest : StandInTest() {
         throw AssertionError("timed out waiting for $what")
     }
 
-    @Test
-    fun aPhoneNumberGetsItsCodeAndTheRightCodeVerifiesIt() {
-        val app = RuntimeEnvironment.getApplication() as SKApp
-        startStandIn(app)
-        goOnline(app)
-        signUp(app, tries = 150, idleMs = 100)
-        val accounts = app.userAccountDataSource
-        val account = server.account(accounts.getUserId()!!)
+    /** Shown on screen, laid out with a size. */
+    private fun shown(view: View): Boolean = view.isShown && view.width > 0 && view.height > 0
 
+    private fun top(view: View): Int = IntArray(2).also { view.getLocationInWindow(it) }[1]
+
+    /** Each of [views] is shown, and each lies under the one before it. */
+    private fun assertShownInOrder(vararg views: View) {
+        views.forEach { assertTrue("$it is shown", shown(it)) }
+        views.toList().zipWithNext().forEach { (above, below) ->
+            assertTrue("$below lies under $above", top(below) >= top(above) + above.height)
+        }
+    }
+
+    /** The word [view] shows (an SKButton's in capitals, as it shows them), in capitals. */
+    private fun word(view: View): String = (if (view is SKButton) view.buttonText.text else (view as TextView).text).toString().uppercase()
+
+    /** The resend dialog's choice of [item] (its words as the screen offers them), once it is shown. */
+    private fun resend(details: DetailsActivity, screen: View, item: Int) {
+        val app = RuntimeEnvironment.getApplication()
+        val button = screen.findViewById<View>(R.id.enter_code_have_not_received_sms_button)
+        layOutAtPhoneSize(details.window)
+        assertTrue(shown(button))
+        button.performClick()
+        idleUntil("the resend choice") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        val choice = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(listOf(app.getString(R.string.enter_code_screen_resend_sms),
+            app.getString(R.string.enter_code_screen_automated_message_text), app.getString(R.string.common_alert_cancel)),
+            shadowOf(choice).items.map { it.toString() })
+        shadowOf(choice).clickOnItem(item)
+    }
+
+    /**
+     * A signed-up user's profile (from the user settings' account row) at phone size: its phone row, the number
+     * [digits] saved, "text me a code", and the code screen that follows laid out, its controls shown in order.
+     */
+    private fun codeScreenFor(app: SKApp, digits: String): Pair<DetailsActivity, View> {
         val page = PageIdentifierV2(DetailsActivity::class.java, UserSettingsScreen::class.java, null)
         val details = Robolectric.buildActivity(DetailsActivity::class.java,
             Intent(app, DetailsActivity::class.java).putExtra("page_identifier", page)).setup().get()
@@ -64,21 +100,55 @@ class PhoneVerificationTest : StandInTest() {
         row!!.config[SemanticsActions.OnClick].action!!.invoke()
         idleUntil("the profile screen") { details.getTopScreen() is UserProfileScreen }
         val profile = binding(details.getTopScreen()!!.view!!) as UserProfileBinding
+        layOutAtPhoneSize(details.window)
+        assertTrue(shown(profile.phoneTapLabel))
+        assertEquals(app.getString(R.string.user_profile_screen_verify_phone).uppercase(), word(profile.phoneTapLabel))
         profile.phoneTapLabel.performClick()
 
         // the number, saved on the account
         idleUntil("the phone number screen") { details.getTopScreen() is PhoneVerificationEnterPhoneNumberScreen }
         val number = binding(details.getTopScreen()!!.view!!) as PhoneVerificationEnterPhoneNumberBinding
-        number.phoneEditText.setText("4155550134")
+        number.phoneEditText.setText(digits)
         number.continueButton.performClick()
-        idleUntil("the number at the stand-in") { account.phoneNumber == "+14155550134" }
+        val account = server.account(app.userAccountDataSource.getUserId()!!)
+        idleUntil("the number at the stand-in") { account.phoneNumber == "+1$digits" }
 
         // "text me a code": the stand-in sends one
         idleUntil("the next step") { details.getTopScreen() is PhoneVerificationJustOneMoreStepScreen }
-        (binding(details.getTopScreen()!!.view!!) as PhoneVerificationJustOneMoreStepScreenBinding).textButton.performClick()
+        val step = binding(details.getTopScreen()!!.view!!) as PhoneVerificationJustOneMoreStepScreenBinding
+        layOutAtPhoneSize(details.window)
+        assertShownInOrder(step.textButton, step.callButton)
+        assertEquals(app.getString(R.string.phone_verification_text_me).uppercase(), word(step.textButton))
+        assertEquals(app.getString(R.string.phone_verification_call_me).uppercase(), word(step.callButton))
+        step.textButton.performClick()
         idleUntil("the code screen") { details.getTopScreen() is VerifyCodeScreen }
-        val code = account.phoneVerificationCode!!
         val screen = details.getTopScreen()!!.requireView()
+        idleUntil("the code sent") { account.phoneVerificationCode != null }
+
+        // the code screen: Next, "resend SMS" and "Need help?", each shown with its word
+        layOutAtPhoneSize(details.window)
+        val next = screen.findViewById<View>(R.id.enter_code_next_button)
+        val resend = screen.findViewById<View>(R.id.enter_code_have_not_received_sms_button)
+        val help = screen.findViewById<View>(R.id.help_button)
+        assertShownInOrder(screen.findViewById(R.id.enter_code_text), next, resend, help)
+        assertEquals(app.getString(R.string.common_button_next).uppercase(), word(next))
+        assertEquals(app.getString(R.string.enter_code_screen_resend_sms).uppercase(), word(resend))
+        assertEquals(app.getString(R.string.phone_verification_enter_code_help).uppercase(), word(help))
+        return details to screen
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun aPhoneNumberGetsItsCodeAndTheRightCodeVerifiesIt() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        signUp(app, tries = 150, idleMs = 100)
+        val accounts = app.userAccountDataSource
+        val account = server.account(accounts.getUserId()!!)
+        val (details, screen) = codeScreenFor(app, "4155550134")
+        assertEquals("+14155550134", account.phoneNumber)
+        val code = account.phoneVerificationCode!!
         val input = screen.findViewById<android.widget.EditText>(R.id.enter_code_text)
         val next = screen.findViewById<View>(R.id.enter_code_next_button)
 
@@ -90,10 +160,40 @@ class PhoneVerificationTest : StandInTest() {
         dialog(details)!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(!account.phoneVerified)
 
-        // the right one verifies the phone
-        input.setText(code)
+        // "resend SMS": a new code is texted, and it verifies the phone
+        resend(details, screen, 0)
+        idleUntil("the resent code") { account.phoneVerificationCode != code }
+        assertFalse(account.phoneVerificationCalled)
+        input.setText(account.phoneVerificationCode)
+        layOutAtPhoneSize(details.window)
+        assertTrue(shown(next))
         next.performClick()
         idleUntil("the verified phone") { account.phoneVerified }
+        idleUntil("the app's account") { app.screenGlobals.userAccount.isPhoneVerified }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun anotherNumberIsVerifiedByTheCodeAnAutomatedCallSpeaks() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        signUp(app, email = "bo@example.com", firstName = "Bo", tries = 150, idleMs = 100)
+        val account = server.account(app.userAccountDataSource.getUserId()!!)
+        val (details, screen) = codeScreenFor(app, "4155550177")
+        val texted = account.phoneVerificationCode!!
+
+        // "resend", then the automated call: the stand-in speaks a new code
+        resend(details, screen, 1)
+        idleUntil("the call") { account.phoneVerificationCalled }
+        val spoken = account.phoneVerificationCode!!
+        assertNotEquals(texted, spoken)
+        idleUntil("the call's answer") { (details.getTopScreen() as VerifyCodeScreen).progressDialog?.isShowing == false }
+        assertNull(dialog(details))
+        screen.findViewById<android.widget.EditText>(R.id.enter_code_text).setText(spoken)
+        screen.findViewById<View>(R.id.enter_code_next_button).performClick()
+        idleUntil("the verified phone") { account.phoneVerified }
+        assertEquals("+14155550177", account.phoneNumber)
         idleUntil("the app's account") { app.screenGlobals.userAccount.isPhoneVerified }
     }
 }

@@ -14,6 +14,11 @@ import com.melmetro.testing.StandInTest
 import com.melmetro.testing.binding
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.app.widget.SKButton
+import android.widget.TextView
+import org.junit.Assert.assertTrue
+import org.robolectric.annotation.Config
 import com.melmetro.testing.node
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,14 +28,32 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Profile edit: on the profile screen (opened by the user settings' account row) a signed-in user picks a birthday, then
- * changes the first name and e-mail and saves; each reaches the stand-in's account and the app's account.
+ * Profile edit: on the profile screen (opened by the user settings' account row), laid out at phone size with each field
+ * under its label, then Save and the delete row, a signed-in user picks a birthday, then changes the first name and
+ * e-mail and saves; each reaches the stand-in's account and the app's account.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfileEditTest : StandInTest() {
     private fun idleUntil(what: String, done: () -> Boolean) = idleUntil(what, tries = 150, idleMs = 100, done = done)
 
+    /** Shown on screen, laid out with a size. */
+    private fun shown(view: View): Boolean = view.isShown && view.width > 0 && view.height > 0
+
+    private fun top(view: View): Int = IntArray(2).also { view.getLocationInWindow(it) }[1]
+
+    /** Each of [views] is shown, and each lies under the one before it. */
+    private fun assertShownInOrder(vararg views: View) {
+        views.forEach { assertTrue("$it is shown", shown(it)) }
+        views.toList().zipWithNext().forEach { (above, below) ->
+            assertTrue("$below lies under $above", top(below) >= top(above) + above.height)
+        }
+    }
+
+    /** The word [view] shows (an SKButton's in capitals, as it shows them), in capitals. */
+    private fun word(view: View): String = (if (view is SKButton) view.buttonText.text else (view as TextView).text).toString().uppercase()
+
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     fun birthdayNameAndEmailEditsReachTheAccount() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
@@ -53,9 +76,24 @@ class ProfileEditTest : StandInTest() {
         idleUntil("the profile") { form.firstNameEditText.text.toString() == "Ana" }
         assertEquals("ana@example.com", form.emailEditText.text.toString())
 
+        // at phone size: each field under its label, one under the other, then Save and the delete row, with their words
+        layOutAtPhoneSize(details.window)
+        assertShownInOrder(form.firstNameLabel, form.firstNameEditText, form.lastNameLabel, form.lastNameEditText,
+            form.emailLabel, form.emailEditText, form.phoneLabel, form.phoneEditText, form.phoneTapLabel,
+            form.birthdayLabel, form.birthdayEditText, form.genderLabel, form.genderButtonsContainer, form.saveButton,
+            form.deleteAccountButton)
+        assertEquals(listOf("First name", "Last name", "E-mail", "Phone number", "Birthday", "Gender", "Save", "Delete account").map { it.uppercase() },
+            listOf(form.firstNameLabel, form.lastNameLabel, form.emailLabel, form.phoneLabel, form.birthdayLabel,
+                form.genderLabel, form.saveButton, form.deleteAccountButton).map { word(it) })
+        assertEquals("Lee", form.lastNameEditText.text.toString())
+        assertTrue(form.datePickerContainer.visibility == View.GONE)
+
         // the birthday: its field opens the date picker, "done" saves the date picked
         form.birthdayEditText.performClick()
         idleUntil("the date picker") { form.datePickerContainer.visibility == View.VISIBLE }
+        layOutAtPhoneSize(details.window)
+        assertShownInOrder(form.datePicker, form.datePickerDone)
+        assertEquals(app.getString(R.string.common_done_button).uppercase(), word(form.datePickerDone))
         form.datePicker.updateDate(1990, 3, 12)
         form.datePickerDone.performClick()
         idleUntil("the birthday at the stand-in") { server.account(userId).birthdate == "1990-04-12" }
@@ -64,6 +102,8 @@ class ProfileEditTest : StandInTest() {
         form.firstNameEditText.setText("Anna")
         form.emailEditText.setText("anna@example.com")
         idleUntil("the save button") { form.saveButton.isEnabled }
+        layOutAtPhoneSize(details.window)
+        assertShownInOrder(form.firstNameEditText, form.emailEditText, form.saveButton)
         form.saveButton.performClick()
         idleUntil("the profile at the stand-in") { server.account(userId).firstName == "Anna" }
         assertEquals("anna@example.com", server.account(userId).email)

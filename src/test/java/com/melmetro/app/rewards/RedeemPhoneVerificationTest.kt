@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import app.rewards.mall.RewardsMallScreen
 import com.melmetro.app.R
 import com.melmetro.app.activities.BaseActivity
@@ -181,6 +182,19 @@ class RedeemPhoneVerificationTest : StandInTest() {
         assertEquals("+14155550134", account.phoneNumber)
         val verifyButton = verification.getTopScreen()!!.requireView().findViewById<View>(R.id.verify_phone_button)!!
         idleUntil("the verify button laid out") { shown(verifyButton) }
+        // under "text me a code": "I have a code", "not now" and the no-consent texts, each shown with its words
+        val verifyView = verification.getTopScreen()!!.requireView()
+        var above = verifyButton
+        for ((id, text) in listOf(R.id.verify_have_code_link to R.string.verify_phone_screen_have_a_verification_code_button_text,
+                R.id.verify_not_now_button to R.string.common_button_not_now,
+                R.id.disclaimer_no_consent to R.string.verify_phone_screen_no_consent_copy,
+                R.id.disclaimer_click_here to R.string.verify_phone_screen_no_consent_button_text)) {
+            val view = verifyView.findViewById<TextView>(id)!!
+            assertTrue(shown(view))
+            assertEquals(app.getString(text), view.text.toString())
+            assertTrue(view.top >= above.bottom && view.parent == verifyButton.parent)
+            above = view
+        }
         verifyButton.performClick()
         idleUntil("the code screen") { verification.getTopScreen() is EnterCodeScreen }
         val codeScreen = verification.getTopScreen()!!.requireView()
