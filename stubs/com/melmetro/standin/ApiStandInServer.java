@@ -83,6 +83,9 @@
  *   /melmetro/v1/scans/{get_selectable_receipt_scan_items, submit_receipt_scan} (a paper receipt claiming a store's products;
  *   the items also list the store's offer bundles, with their products and bonus kicks), /melmetro/v4/loyalty_programs/buy_and_collect_list,
  *   /melmetro/v1/loyalty_programs/buy_and_collect_native_enroll (a card enrolment, answered as the card network would),
+ *   /melmetro/v1/loyalty_programs/buy_and_collect_success_callback (refused unless the account has a card in the program),
+ *   GET|POST /bnc/visa_enroll (Visa's enrolment page, by its user_id: its form links a Visa card number and answers
+ *   with the page's sk://close?close_status=1 link),
  *   /melmetro/v1/certificates/get_certificate (the card network's enrolment certificate, by its cache key),
  *   /melmetro/v3/reward/list_mall, /melmetro/v1|v2/reward/redeem (the gift cards only for an account whose phone
  *   number is verified),
@@ -124,8 +127,9 @@
  *   families, each with its barcodes and scan kicks, once a day per store and product, within LOITER_RADIUS_METERS
  *   of the store) and reward redemption; each
  *   walk-in, invite and receipt award is kept as a row of the account's kicks activity. Card linking lists two
- *   programs (with their consent, terms and, for Visa, its enrolment page, which is the card network's and not served
- *   here) and the account's linked cards; this server stands in for the card network's enrolment of program 10: the
+ *   programs (with their consent, terms and, for Visa, its enrolment page, the card network's, which this server
+ *   stands in for) and the account's linked cards (also the account info's enrolled programs); this server stands in
+ *   for the card network's enrolment of program 10 too: the
  *   client flags name its certificate (a self-signed one over a key pair made at first use), and a card number
  *   encrypted with it that decrypts to a Mastercard number is linked to the account.
  *   The client UI flags' home tab order is the public list tabContextOrder: the four tabs the app maps (products,
@@ -847,6 +851,8 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/user/get_kicks_activity_receipt_details", new Route(AUTH_USER, this::kicksActivityReceiptDetails));
         routes.put("/melmetro/v4/loyalty_programs/buy_and_collect_list", new Route(AUTH_USER, this::buyAndCollectList));
         routes.put("/melmetro/v1/loyalty_programs/buy_and_collect_native_enroll", new Route(AUTH_USER, this::nativeEnroll));
+        routes.put("/melmetro/v1/loyalty_programs/buy_and_collect_success_callback", new Route(AUTH_USER, this::enrollSuccessCallback));
+        routes.put("/bnc/visa_enroll", new Route(AUTH_NONE, this::visaEnrollPage));
         routes.put("/melmetro/v1/certificates/get_certificate", new Route(AUTH_USER, this::certificate));
         routes.put("/melmetro/v1/locations/get_nearby_cpg_feed", new Route(AUTH_USER, this::nearbyCpgFeed));
         routes.put("/melmetro/v1/locations/get_cpg_location_feed", new Route(AUTH_USER, this::cpgLocationFeed));
@@ -1205,7 +1211,7 @@ public class ApiStandInServer {
         u.addProperty("is_email_verified", a.emailVerified);
         u.addProperty("is_facebook_connected", a.facebookUserId != null);
         u.addProperty("is_facebook_primary_handle", a.facebookUserId != null && a.password == null);
-        u.addProperty("is_buy_and_collect_enrolled", false);
+        u.addProperty("is_buy_and_collect_enrolled", !a.enrolledCards.isEmpty());
         u.addProperty("is_google_plus_connected", a.googleSubject != null);
         u.addProperty("is_apple_connected", false);
         u.addProperty("is_user_banned", false);
@@ -1214,7 +1220,9 @@ public class ApiStandInServer {
             u.addProperty("gender", a.gender);
         }
         u.addProperty("created_ts_utc", a.createdTsUtc);
-        u.add("enrolled_loyalty_program_ids", new JsonArray());
+        JsonArray programIds = new JsonArray();
+        a.enrolledCards.stream().map(card -> card.get("loyalty_program_id")).distinct().forEach(programIds::add);
+        u.add("enrolled_loyalty_program_ids", programIds);
         return u;
     }
 
@@ -3453,6 +3461,67 @@ public class ApiStandInServer {
         }
         r.add("common", common(call, null, null));
         return r;
+    }
+
+    /** The app's word that an enrolment finished (BuyAndCollectSuccessCallbackRequest): refused unless the account has a card in that program. */
+    private JsonObject enrollSuccessCallback(Call call) {
+        JsonObject r = new JsonObject();
+        Integer program = call.integer("loyalty_program_id");
+        if (call.user.enrolledCards.stream().noneMatch(card -> Integer.valueOf(card.get("loyalty_program_id").getAsInt()).equals(program))) {
+            call.httpStatus = 400;
+            r.addProperty("error_msg", "no card linked in program " + program);
+        }
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * Visa's enrolment page (program 8's enroll_webview, by the user_id it carries), standing in for the card network's:
+     * GET shows its form; POST with card_number links a Visa card (4..., 16 digits, Luhn) while the program has room
+     * (max_cards 1, as buy_and_collect_list lists it) and answers with its "done" link, sk://close?close_status=1, which
+     * the app's Visa screen takes as the enrolment's end. A number it can't link shows the form again with the reason.
+     */
+    private JsonObject visaEnrollPage(Call call) {
+        Account account = call.str("user_id") == null ? null : accountsById.get(call.str("user_id"));
+        String body;
+        if (account == null) {
+            call.httpStatus = 404;
+            body = "<p>This enrolment link is not valid.</p>";
+        } else {
+            String error = null;
+            if ("POST".equals(call.method)) {
+                String pan = String.valueOf(call.str("card_number")).replaceAll("[ -]", "");
+                int luhn = 0;
+                for (int i = 0; pan.matches("[0-9]+") && i < pan.length(); i++) {
+                    int digit = pan.charAt(pan.length() - 1 - i) - '0';
+                    luhn += i % 2 == 0 ? digit : digit * 2 % 10 + digit / 5;
+                }
+                long linked = account.enrolledCards.stream().filter(card -> card.get("loyalty_program_id").getAsInt() == 8).count();
+                if (!pan.matches("4[0-9]{15}") || luhn % 10 != 0) {
+                    error = "This is not a Visa card number. Please check it.";
+                } else if (linked >= 1) {
+                    error = "You have linked as many Visa cards as you can.";
+                } else {
+                    JsonObject card = new JsonObject();
+                    card.addProperty("loyalty_program_id", 8);
+                    card.addProperty("loyalty_program_member_id", "visa-" + account.userId + "-" + (linked + 1));
+                    card.addProperty("pan_last_four_string", pan.substring(12));
+                    account.enrolledCards.add(card);
+                    body = "<p>Your Visa card ending in " + pan.substring(12) + " is linked.</p>"
+                            + "<a id=\"done\" href=\"sk://close?close_status=1\">Done</a>";
+                    call.rawAnswer = ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+                    call.rawAnswerType = "text/html; charset=utf-8";
+                    return new JsonObject();
+                }
+            }
+            body = (error == null ? "" : "<p class=\"error\">" + error + "</p>")
+                    + "<form method=\"post\" action=\"/bnc/visa_enroll\">"
+                    + "<input type=\"hidden\" name=\"user_id\" value=\"" + account.userId + "\">"
+                    + "<input name=\"card_number\" inputmode=\"numeric\"><button type=\"submit\">Link card</button></form>";
+        }
+        call.rawAnswer = ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        call.rawAnswerType = "text/html; charset=utf-8";
+        return new JsonObject();
     }
 
     /**

@@ -10,7 +10,9 @@ import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.activities.BncActivity
 import com.melmetro.app.activities.PhoneVerificationActivity
+import com.melmetro.app.bnc.BCPostEnrollmentScreen
 import com.melmetro.app.bnc.VisaCardEnrollmentScreen
+import com.melmetro.app.util.RetrofitUtils
 import com.melmetro.app.widget.BuyAndCollectCustomDialog
 import com.melmetro.app.widget.SKButton
 import com.melmetro.app.activities.home.HomeActivity
@@ -21,7 +23,11 @@ import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -79,9 +86,12 @@ class CardLinkingTest : StandInTest() {
     /**
      * Visa and Mastercard from the card-linking screen's program prompt, each to the enrolment step its screen sends:
      * Visa asks the registered user without a verified phone to verify it, then loads the card network's enrolment page
-     * from the program list; Mastercard takes the card's number, its date and ZIP code and the cardholder consent, and
-     * the card number, encrypted with the card network's certificate, links the card at the stand-in. The direct link
-     * with a program opens that program's enrolment; with a program the app doesn't know, nothing.
+     * from the program list, whose form links the card and whose "done" link ends the enrolment; back on the card-linking
+     * screen the Visa card is listed, and its "link another card" offers Mastercard only (Visa's one card is linked).
+     * Mastercard takes the card's number, its date and ZIP code and the cardholder consent, and the card number,
+     * encrypted with the card network's certificate, links the card at the stand-in. Each post-enrolment screen shows
+     * its two buttons with their words. The direct link with a program opens that program's enrolment; with a program
+     * the app doesn't know, nothing. Back on the card-linking screen both cards are listed, laid out at phone size.
      */
     @Test
     fun visaAndMastercardGoThroughTheirPromptsToTheEnrolment() {
@@ -98,21 +108,37 @@ class CardLinkingTest : StandInTest() {
         shadowOf(app).clearNextStartedActivities()
         app.screenGlobals.urlHandler.createRouter().handleUrl(DeepLinkRouter.buildSkUrl("launch_buy_and_collect", null))
         idleUntil("the details activity") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
-        val linking = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+        val linkingController = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
+        val linking = linkingController.get()
         val screen = linking.getTopScreen() as GenericCardLinkingScreen
         idleUntil("the programs") { screen.programsListResponse != null }
         val layOut = { window: android.view.Window ->
             layOutAtPhoneSize(window)
         }
-        /** "Link a card", then the program's button of the prompt, by its word: the enrolment it opens in its activity. */
-        val choose = { button: Int, word: String ->
-            screen.rootView.findViewById<View>(R.id.action_button)!!.performClick()
+        /** A button shown at phone size with its word. */
+        val shown = { button: SKButton, word: String ->
+            assertEquals(word.uppercase(), button.buttonText.text.toString().uppercase())
+            assertTrue(button.isShown && button.width > 0 && button.height > 0)
+        }
+        /** "Link a card" (or "link another card" once cards are listed), shown with its word: the program prompt. */
+        val openPrompt = {
+            layOut(linking.window)
+            val linked = screen.rootView.findViewById<View>(R.id.linked_cards_view)!!
+            val tap = if (linked.isShown) linked.findViewById<SKButton>(R.id.action_button)!! else
+                screen.rootView.findViewById<View>(R.id.sticky_button_view)!!.findViewById<SKButton>(R.id.action_button)!!
+            shown(tap, app.getString(if (linked.isShown) R.string.bnc_enrollment_button_link_another_card
+                else R.string.bnc_enrollment_button_link_card))
+            tap.performClick()
             ShadowLooper.idleMainLooper()
             val prompt = screen.dialog!!.dialog
             layOut(prompt.window!!)
+            prompt
+        }
+        /** The program's button of the prompt, by its word: the enrolment it opens in its activity. */
+        val choose = { prompt: android.app.Dialog, button: Int, word: String ->
             val chosen = prompt.findViewById<SKButton>(button)!!
             assertEquals(word, chosen.buttonText.text.toString().lowercase().replaceFirstChar { it.uppercase() })
-            assertTrue(chosen.width > 0)
+            assertTrue(chosen.width > 0 && chosen.height > 0)
             chosen.performClick()
             idleUntil("the enrolment") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
             assertEquals(BncActivity::class.java.name, next!!.component!!.className)
@@ -120,7 +146,7 @@ class CardLinkingTest : StandInTest() {
         }
 
         // Visa: the verification prompt, its button opens phone verification
-        val visaActivity = choose(R.id.visa_button, "Visa")
+        val visaActivity = choose(openPrompt(), R.id.visa_button, "Visa")
         val visa = visaActivity.get().getTopScreen() as VisaCardEnrollmentScreen
         val verify = ShadowDialog.getLatestDialog() as BuyAndCollectCustomDialog
         layOut(verify.window!!)
@@ -144,9 +170,57 @@ class CardLinkingTest : StandInTest() {
         // (the host's WebView measures nothing itself: the page's view around it has the size)
         assertTrue(visaPage.isShown && visaPage.width > 0 && visaPage.height > 0)
         assertEquals(server.baseUrl() + "/bnc/visa_enroll?user_id=" + account.userId, shadowOf(page).lastLoadedUrl)
+        // the page's form, posted with the card's number as the web engine would, and its "done" link followed
+        val http = OkHttpClient()
+        val form = http.newCall(Request.Builder().url(shadowOf(page).lastLoadedUrl!!).build()).execute().body!!.string()
+        val userId = Regex("name=\"user_id\" value=\"([^\"]+)\"").find(form)!!.groupValues[1]
+        val post = { number: String -> http.newCall(Request.Builder().url(server.baseUrl() + "/bnc/visa_enroll")
+            .post(FormBody.Builder().add("user_id", userId).add("card_number", number).build()).build()).execute().body!!.string() }
+        assertFalse(post("5555 5555 5555 4444").contains("sk://close"))
+        val done = Regex("href=\"(sk://close[^\"]*)\"").find(post("4111 1111 1111 1111"))!!.groupValues[1]
+        assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, done))
+        idleUntil("the Visa enrolment done") { visaActivity.get().getTopScreen() is BCPostEnrollmentScreen }
+        assertEquals(listOf("1111"), account.enrolledCards.map { it["pan_last_four_string"].asString })
+        /** The post-enrolment screen's content, laid out at phone size: "link another card" and "find stores" shown with their words. */
+        val postEnrolment = { activity: android.app.Activity ->
+            val content = activity.findViewById<View>(R.id.screen_content)!!
+            idleUntil("the post-enrolment content") { layOut(activity.window); content.isShown }
+            shown(content.findViewById(R.id.link_another_button)!!, app.getString(R.string.bnc_enrollment_button_link_another_card))
+            shown(content.findViewById(R.id.find_stores_button)!!, app.getString(R.string.bc_post_enrollment_button_find_stores))
+        }
+        postEnrolment(visaActivity.get())
+        // back on the card-linking screen, which lists the Visa card
+        visaActivity.get().onBackPressed()
+        assertTrue(visaActivity.get().isFinishing)
+        visaActivity.pause().stop().destroy()
+        linkingController.pause().resume()
+        /** The card-linking screen's linked cards, laid out at phone size: each card's last four digits, as shown. */
+        val listed = {
+            idleUntil("the linked cards") {
+                layOut(linking.window)
+                screen.programsListResponse != null && screen.rootView.findViewById<View>(R.id.linked_cards_view)!!.isShown
+            }
+            assertEquals(app.getString(R.string.bnc_enrollment_header_linked_cards),
+                screen.rootView.findViewById<TextView>(R.id.earn_kicks_title)!!.text.toString())
+            val rows = screen.rootView.findViewById<ViewGroup>(R.id.linked_cards)!!
+            (0 until rows.childCount).flatMap { row -> listOf(R.id.left_card, R.id.right_card).map { rows.getChildAt(row).findViewById<View>(it)!! } }
+                .filter { it.isShown }
+                .map { it.findViewById<TextView>(R.id.card_number)!! }
+                .onEach { assertTrue(it.isShown && it.width > 0 && it.height > 0) }
+        }
+        assertEquals(listOf("1111"), listed().map { it.text.toString() })
 
-        // Mastercard: the card's number, then its date, ZIP code and the consent; "link card" enrols it
-        val mcActivity = choose(R.id.mastercard_button, "Mastercard")
+        // Mastercard: Visa's one card is linked, so the prompt says so and its button opens nothing; the card's number,
+        // then its date, ZIP code and the consent; "link card" enrols it
+        val prompt = openPrompt()
+        val visaFull = prompt.findViewById<TextView>(R.id.visa_max_cards_linked)!!
+        assertTrue(visaFull.isShown && visaFull.height > 0 && visaFull.text.isNotEmpty())
+        assertTrue(visaFull.top >= prompt.findViewById<View>(R.id.visa_button)!!.bottom)
+        shadowOf(app).clearNextStartedActivities()
+        prompt.findViewById<View>(R.id.visa_button)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertNull(shadowOf(app).nextStartedActivity)
+        val mcActivity = choose(prompt, R.id.mastercard_button, "Mastercard")
         val mc = mcActivity.get().getTopScreen() as BuyAndCollectEnrollScreen
         idleUntil("the programs") { mc.programsLoaded }
         for (digit in "5555555555554444") mc.cardNumberField.append(digit.toString())
@@ -161,9 +235,11 @@ class CardLinkingTest : StandInTest() {
         assertTrue(mc.linkButton.isEnabled)
         assertEquals("Link card", mc.linkButton.text.toString())
         mc.linkButton.performClick()
-        idleUntil("the linked card") { account.enrolledCards.isNotEmpty() }
-        assertEquals("4444", account.enrolledCards.single()["pan_last_four_string"].asString)
+        val mastercards = { account.enrolledCards.filter { it["loyalty_program_id"].asInt == 10 } }
+        idleUntil("the linked card") { mastercards().isNotEmpty() }
+        assertEquals("4444", mastercards().single()["pan_last_four_string"].asString)
         idleUntil("the enrolment done") { mcActivity.get().getTopScreen() is BuyAndCollectPostEnrollmentScreen }
+        postEnrolment(mcActivity.get())
 
         // the direct link with a program, here over the enrolled card's screen: an unknown program's opens nothing,
         // Mastercard's its enrolment again
@@ -177,6 +253,16 @@ class CardLinkingTest : StandInTest() {
         app.screenGlobals.urlHandler.createRouter().handleUrl(direct("10"))
         idleUntil("the direct enrolment") { (mcActivity.get().getTopScreen() as? BuyAndCollectEnrollScreen)?.let { it !== mc } == true }
         assertNull(shadowOf(app).nextStartedActivity)
+
+        // back on the card-linking screen: both cards listed side by side, Visa's first
+        linkingController.pause().resume()
+        val cards = listed()
+        assertEquals(listOf("1111", "4444"), cards.map { it.text.toString() })
+        val (left, right) = cards.map { IntArray(2).also(it::getLocationInWindow) }
+        assertTrue(right[0] >= left[0] + cards[0].width)
+        // no answer's handling threw (RetrofitUtils logs what it catches)
+        assertEquals(emptyList<String>(), ShadowLog.getLogsForTag(RetrofitUtils.LOG_TAG).filter { it.throwable != null }
+            .map { it.throwable.toString() })
     }
 
     /** The same link followed from home: home sends it on to the details activity, which shows the same screen. */
