@@ -12,7 +12,6 @@ import com.melmetro.app.activities.BncActivity
 import com.melmetro.app.activities.PhoneVerificationActivity
 import com.melmetro.app.bnc.BCPostEnrollmentScreen
 import com.melmetro.app.bnc.VisaCardEnrollmentScreen
-import com.melmetro.app.util.RetrofitUtils
 import com.melmetro.app.widget.BuyAndCollectCustomDialog
 import com.melmetro.app.widget.SKButton
 import com.melmetro.app.activities.home.HomeActivity
@@ -260,9 +259,12 @@ class CardLinkingTest : StandInTest() {
         assertEquals(listOf("1111", "4444"), cards.map { it.text.toString() })
         val (left, right) = cards.map { IntArray(2).also(it::getLocationInWindow) }
         assertTrue(right[0] >= left[0] + cards[0].width)
-        // no answer's handling threw (RetrofitUtils logs what it catches)
-        assertEquals(emptyList<String>(), ShadowLog.getLogsForTag(RetrofitUtils.LOG_TAG).filter { it.throwable != null }
-            .map { it.throwable.toString() })
+        // nothing the app did threw into the log (e.g. RetrofitUtils logs what an answer's handling throws); left out: the
+        // SDKs that have no service on this host (Braze without its key, Play services) and Bundle's warning when the
+        // activities try the page identifier as a string first
+        assertEquals(emptyList<String>(), ShadowLog.getLogs().filter { it.throwable != null }
+            .filterNot { it.tag.startsWith("Braze") || it.tag == "GoogleApiAvailability" || it.tag == "Bundle" }
+            .map { it.tag + ": " + it.throwable.toString() })
     }
 
     /** The same link followed from home: home sends it on to the details activity, which shows the same screen. */
