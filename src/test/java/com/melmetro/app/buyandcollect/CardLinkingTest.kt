@@ -230,9 +230,12 @@ class CardLinkingTest : StandInTest() {
         mc.expMonthField.setText("12")
         mc.expYearField.setText("%02d".format((java.time.Year.now().value + 4) % 100))
         mc.zipField.setText("94105")
+        assertTrue(mc.checkmarkView.isShown && mc.checkmarkView.width > 0 && mc.checkmarkView.height > 0)
         mc.checkmarkView.performClick()
         assertTrue(mc.linkButton.isEnabled)
         assertEquals("Link card", mc.linkButton.text.toString())
+        layOut(mcActivity.get().window)
+        assertTrue(mc.linkButton.isShown && mc.linkButton.width > 0 && mc.linkButton.height > 0)
         mc.linkButton.performClick()
         val mastercards = { account.enrolledCards.filter { it["loyalty_program_id"].asInt == 10 } }
         idleUntil("the linked card") { mastercards().isNotEmpty() }
