@@ -7,9 +7,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import app.databinding.MoburstGiftCardItemBinding
 import app.databinding.MoburstGiftCardSelectionBinding
+import com.melmetro.app.R
 import com.melmetro.app.application.AppPreferences
 import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.screens.AppScreen
@@ -71,7 +73,9 @@ class MoburstGiftCardSelectionScreen : AppScreen() {
 
         val cards = LinearLayout(inflater.context)
         cards.orientation = LinearLayout.VERTICAL
-        binding.sceneRoot.addView(cards)
+        // below the title and subtitle
+        binding.sceneRoot.addView(cards, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,
+            ConstraintLayout.LayoutParams.WRAP_CONTENT).apply { topToBottom = R.id.subtitle_text })
         val details = firstUseController?.experimentData?.firstUseGiftCardPickerDetails ?: emptyList()
         for (detail in details) {
             val item = MoburstGiftCardItemBinding.inflate(inflater, cards, false)

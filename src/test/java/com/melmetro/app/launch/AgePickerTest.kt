@@ -1,5 +1,6 @@
 package com.melmetro.app.launch
 
+import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -14,6 +15,7 @@ import com.melmetro.app.application.SKApp
 import com.melmetro.standin.ApiStandInServer
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.waitFor
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -28,8 +30,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * The age picker of first use: its three age ranges show their words; "under 13" stops first use on the underage
- * screen, whose text links the support e-mail, and saves no birthdate.
+ * The age picker of first use at phone size: its title, subtitle and three age ranges show their words; "under 13"
+ * stops first use on the underage screen, whose text links the support e-mail that its link mails, and saves no
+ * birthdate.
  */
 @RunWith(RobolectricTestRunner::class)
 class AgePickerTest : StandInTest() {
@@ -65,7 +68,15 @@ class AgePickerTest : StandInTest() {
         for (range in listOf(R.string.moburst_agepicker_13_to_20, R.string.moburst_agepicker_21_or_older)) {
             waitFor { shown(ages, app.getString(range)) }!!
         }
-        waitFor { shown(ages, app.getString(R.string.moburst_agepicker_under_13)) }!!.performClick()
+        val under13 = waitFor { shown(ages, app.getString(R.string.moburst_agepicker_under_13)) }!!
+        layOutAtPhoneSize(moburst.window)
+        val title = ages.findViewById<TextView>(R.id.title)
+        val subtitle = ages.findViewById<TextView>(R.id.subtitle)
+        assertShown(title, app.getString(R.string.moburst_agepicker_title))
+        assertShown(subtitle, app.getString(R.string.moburst_agepicker_subtitle))
+        assertInOrder(title, subtitle, under13, shown(ages, app.getString(R.string.moburst_agepicker_13_to_20))!!,
+            shown(ages, app.getString(R.string.moburst_agepicker_21_or_older))!!)
+        tapShown(moburst, under13, app.getString(R.string.moburst_agepicker_under_13))
 
         val underage = waitFor { moburst.topScreen as? UnderageScreen }!!
         val text = underage.subtitle.text as Spanned
@@ -76,5 +87,15 @@ class AgePickerTest : StandInTest() {
         assertNull(shadowOf(app).nextStartedActivity)
         assertFalse(app.appPrefs.isFirstUseCompleted())
         assertNull(server.account(app.userAccountDataSource.getUserId()!!)!!.birthdate)
+
+        // the text, shown at phone size, names the address that its link mails
+        layOutAtPhoneSize(moburst.window)
+        assertShown(underage.subtitle)
+        link.onClick(underage.subtitle)
+        val chooser = waitFor { shadowOf(app).nextStartedActivity }!!
+        val mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("mailto", mail.data!!.scheme)
+        assertEquals(email, mail.data!!.schemeSpecificPart)
     }
 }

@@ -13,6 +13,7 @@ import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.waitFor
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -30,7 +31,9 @@ import org.robolectric.shadows.ShadowLooper
  * A new install's whole first-use tour as the stand-in lists it: the rewards and walk-in education (with the walk-in
  * demo behind "learn how", in the same activity; back from it, the walk-in education goes on by itself), the store
  * picker (with the stand-in's stores), the category picker, the promo code and the registration intro skipped, then
- * the gift card goal (saved at the stand-in) and the age picker (21 or older: the birthdate saved), and home.
+ * the gift card goal (saved at the stand-in) and the age picker (21 or older: the birthdate saved), and home. Each
+ * screen is laid out at phone size, and each control tapped is shown there with a size and its word; the demo's
+ * coachmark is shown with a size for its first and last taps; the gift card and age pickers show their titles.
  */
 @RunWith(RobolectricTestRunner::class)
 class FirstUseTourTest : StandInTest() {
@@ -67,20 +70,23 @@ class FirstUseTourTest : StandInTest() {
         val tour = app.screenGlobals.firstUseControllerV2.experimentData!!
 
         assertTrue(activity.topScreen is RewardsEducationScreen)
-        activity.topScreen!!.requireView().findViewById<View>(R.id.next_button).performClick()
+        tapShown(activity, activity.topScreen!!.requireView().findViewById(R.id.next_button), app.getString(R.string.common_button_next))
 
         // the walk-in education; "learn how" plays the walk-in demo in this activity, and its last tap comes back
         val walkIn = waitFor { activity.topScreen as? WalkInEducationScreen }!!
-        walkIn.learnHowButton.performClick()
+        layOutAtPhoneSize(activity.window)
+        assertShown(walkIn.nextButton, app.getString(R.string.common_button_next))
+        assertInOrder(walkIn.learnHowButton, walkIn.nextButton)
+        tapShown(activity, walkIn.learnHowButton, app.getString(R.string.first_use_walkin_education_learn_how))
         val demo = waitFor { activity.topScreen as? WalkinSimulationScreen }!!
         assertNull(shadowOf(app).nextStartedActivity)
-        demo.coachmark.performClick()
+        tapShown(activity, demo.coachmark)
         waitFor { demo.phoneViewFlipper.hasOnClickListeners().takeIf { it && demo.coachmark.hasOnClickListeners() } }
-        demo.phoneViewFlipper.performClick()
+        tapShown(activity, demo.phoneViewFlipper)
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         assertEquals(app.getString(R.string.walkin_simulation_step_3_label), demo.screenText.text.toString())
         // back from the demo: the walk-in education shows again and goes on by itself
-        demo.coachmark.performClick()
+        tapShown(activity, demo.coachmark)
         assertTrue(waitFor { activity.topScreen?.takeIf { it !is WalkinSimulationScreen } } === walkIn)
 
         // the store picker, with the stand-in's popular stores; the category picker: both skipped
@@ -95,7 +101,11 @@ class FirstUseTourTest : StandInTest() {
         val promo = waitFor { activity.topScreen as? FirstUsePromoCodeScreen }!!
         promo.requireView().findViewById<View>(R.id.skip_button).performClick()
         val intro = waitFor { activity.topScreen as? RegistrationIntroScreen }!!
-        intro.skipButton.performClick()
+        layOutAtPhoneSize(activity.window)
+        assertShown(intro.createAccountButton, app.getString(R.string.first_use_registration_intro_create_account))
+        assertShown(intro.loginText, app.getString(R.string.first_use_registration_intro_login))
+        assertInOrder(intro.createAccountButton, intro.loginText, intro.skipButton)
+        tapShown(activity, intro.skipButton, app.getString(R.string.skip))
 
         // the gift card goal and the age picker, in the Moburst activity
         val moburstIntent: Intent = waitFor { shadowOf(app).nextStartedActivity }!!
@@ -103,10 +113,24 @@ class FirstUseTourTest : StandInTest() {
         val moburst = Robolectric.buildActivity(MoburstLoginRegistrationActivity::class.java, moburstIntent).setup().get()
         val giftCards = waitFor { moburst.topScreen as? MoburstGiftCardSelectionScreen }!!
         val card = tour.firstUseGiftCardPickerDetails.first().rewardId
-        waitFor { firstCard(giftCards.requireView()) }!!.performClick()
+        val cardView = waitFor { firstCard(giftCards.requireView()) }!!
+        layOutAtPhoneSize(moburst.window)
+        val giftTitle = giftCards.requireView().findViewById<TextView>(R.id.title_text)
+        val giftSubtitle = giftCards.requireView().findViewById<TextView>(R.id.subtitle_text)
+        assertShown(giftTitle, app.getString(R.string.moburst_gift_card_selection_title))
+        assertShown(giftSubtitle, app.getString(R.string.moburst_gift_card_selection_subtitle))
+        assertInOrder(giftTitle, giftSubtitle, cardView)
+        tapShown(moburst, cardView)
         val ages = waitFor { moburst.topScreen as? MoburstAgePickerScreen }!!
         assertEquals(card, waitFor { guest.selectedRewardId })
-        waitFor { shown(ages.requireView(), app.getString(R.string.moburst_agepicker_21_or_older)) }!!.performClick()
+        val adult = waitFor { shown(ages.requireView(), app.getString(R.string.moburst_agepicker_21_or_older)) }!!
+        layOutAtPhoneSize(moburst.window)
+        val ageTitle = ages.requireView().findViewById<TextView>(R.id.title)
+        val ageSubtitle = ages.requireView().findViewById<TextView>(R.id.subtitle)
+        assertShown(ageTitle, app.getString(R.string.moburst_agepicker_title))
+        assertShown(ageSubtitle, app.getString(R.string.moburst_agepicker_subtitle))
+        assertInOrder(ageTitle, ageSubtitle, adult)
+        tapShown(moburst, adult, app.getString(R.string.moburst_agepicker_21_or_older))
 
         val home = waitFor { shadowOf(app).nextStartedActivity }
         assertEquals(HomeActivity::class.java.name, home?.component?.className)
