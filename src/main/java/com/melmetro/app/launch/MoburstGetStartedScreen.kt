@@ -1,9 +1,15 @@
 package com.melmetro.app.launch
 
+import android.graphics.Typeface
 import android.os.Bundle
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.method.LinkMovementMethod
+import android.text.style.StyleSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.viewModels
 import app.databinding.MoburstGetStartedBinding
 import com.melmetro.app.R
@@ -12,6 +18,7 @@ import com.melmetro.app.application.dialog.DialogsManager
 import com.melmetro.app.application.dialog.SKDialogFragment
 import com.melmetro.app.util.INotificationObserver
 import com.melmetro.app.util.NotificationCenter
+import com.melmetro.app.util.WebViewClickableSpan
 
 /**
  * Registration step of first use: e-mail and password, or Facebook or Google. The registration
@@ -39,6 +46,18 @@ class MoburstGetStartedScreen : HiltGetStartedScreen(), INotificationObserver {
         binding.lifecycleOwner = viewLifecycleOwner
         binding.nextButton.isEnabled = false
         binding.signInLabel.setOnClickListener { goToScreen(MoburstSignInScreen::class.java, null) }
+        // The legal statement as on sign-in: the terms (3) and the privacy policy (2) in bold, each a link to its page.
+        val legalStatement = SpannableString(getString(R.string.moburst_get_started_legal_statement))
+        val boldStyle = Typeface.createFromAsset(requireContext().assets, "fonts/open_sans_extra_bold.ttf").style
+        for ((phrase, webViewType) in listOf(R.string.moburst_sign_in_terms_of_service to 3, R.string.moburst_sign_in_privacy_policy to 2)) {
+            val text = getString(phrase)
+            val start = legalStatement.indexOf(text)
+            val link = WebViewClickableSpan(getBaseActivity(), getScreenGlobals(), requireContext().getColor(R.color.melmetroBlue), webViewType)
+            legalStatement.setSpan(StyleSpan(boldStyle), start, start + text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            legalStatement.setSpan(link, start, start + text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        binding.legalLabel.movementMethod = LinkMovementMethod.getInstance()
+        binding.legalLabel.setText(legalStatement, TextView.BufferType.SPANNABLE)
         firstUseController?.let {
             binding.progress.setScreenProgress(it.getScreenNumber(MoburstGetStartedScreen::class.java), it.getScreenCount())
         }

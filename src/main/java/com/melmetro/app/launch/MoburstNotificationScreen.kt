@@ -16,7 +16,8 @@ import javax.inject.Inject
 
 /**
  * Last step of first use: asks for permission to post notifications (on Android 13 and later;
- * earlier versions need none) or lets the user skip; either way the flow moves on.
+ * earlier versions need none) or lets the user skip; either way the flow moves on (outside first
+ * use, the screen closes).
  */
 class MoburstNotificationScreen : HiltNotificationScreen() {
     @Inject
@@ -50,11 +51,12 @@ class MoburstNotificationScreen : HiltNotificationScreen() {
         }
     }
 
+    // Outside first use (the nearby tab's push banner opens it on its own) it leaves as BackgroundLocationScreen does.
     private fun goToNextStep() {
-        firstUseController?.gotoNextScreen()
+        if (firstUseController?.firstUseInProgress == true) firstUseController?.gotoNextScreen() else removeScreen()
     }
 
     override fun onBackPressed(): AppScreen.BackPressedState {
-        return AppScreen.BackPressedState.DONT_GO_BACK
+        return if (firstUseController?.firstUseInProgress == true) AppScreen.BackPressedState.DONT_GO_BACK else super.onBackPressed()
     }
 }

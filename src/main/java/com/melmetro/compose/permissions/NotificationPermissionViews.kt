@@ -5,9 +5,9 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -69,7 +69,9 @@ fun NotificationRequestView(
                 style = MaterialTheme.typography.subtitle(),
             )
             Spacer(modifier = Modifier.size(40.dp))
-            Box(contentAlignment = Alignment.Center) {
+            // The weight gives the illustration all height left in the Column once the buttons are
+            // measured, so the two buttons sit at the bottom and the content above stays at the top.
+            Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.Center) {
                 // The illustration and the sample card both use fillMaxSize(0.9f) inside the same
                 // Box, and the Box centres them, so the card is drawn over the image rather than
                 // below it.
@@ -81,13 +83,10 @@ fun NotificationRequestView(
                 )
                 SampleNotification()
             }
-            // The weight takes all height left in the Column, so the two buttons sit at the bottom
-            // and the content above stays at the top.
-            Spacer(modifier = Modifier.weight(1f))
-            // fillMaxHeight comes before size, so the 48dp size limits the height the button
-            // takes.
+            Spacer(modifier = Modifier.size(24.dp))
+            // Each button is as wide as the Column and 48dp high.
             MelmetroSolidButton(
-                modifier = Modifier.fillMaxHeight().size(48.dp),
+                modifier = Modifier.fillMaxWidth().height(48.dp),
                 text = stringResource(R.string.moburst_notification_request_permission),
                 onClick = {
                     onRequestPermission?.invoke()
@@ -95,7 +94,7 @@ fun NotificationRequestView(
             )
             Spacer(modifier = Modifier.size(24.dp))
             MelmetroOutlinedButton(
-                modifier = Modifier.fillMaxHeight().size(48.dp),
+                modifier = Modifier.fillMaxWidth().height(48.dp),
                 text = stringResource(R.string.moburst_notification_skip_permission),
                 onClick = {
                     onSkipPermission?.invoke()

@@ -2,15 +2,22 @@ package com.melmetro.app.launch
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.text.Spanned
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import app.databinding.MoburstGetStartedBinding
+import app.webview.WalkInScreen
 import com.melmetro.app.R
 import com.melmetro.app.activities.MoburstLoginRegistrationActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
+import com.melmetro.app.util.WebViewClickableSpan
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.dialog
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,11 +33,26 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /**
  * Sign-up with an e-mail that already has an account: from the launcher's sign-in screen the user goes to sign-up,
  * enters that e-mail and a password, and the stand-in's message that the account exists is shown (not a generic
- * error); Ana's account stays as it was and the user stays signed out.
+ * error); Ana's account stays as it was and the user stays signed out. Under the form, at phone size, the sign-up shows
+ * its terms: the legal statement, whose two links open the privacy pages in the app's web view.
  */
 @RunWith(RobolectricTestRunner::class)
 class SignUpTakenEmailTest : StandInTest() {
     private fun <T> waitFor(what: () -> T?): T? = waitFor(idleMs = 100, sleepMs = 50, what = what)
+
+    /**
+     * The user taps [phrase] in [label]'s text: its link's click, as the label's LinkMovementMethod hands it the tap (this
+     * host's text layout doesn't map a touch's position to its character).
+     */
+    private fun tap(label: TextView, phrase: String) {
+        val text = label.text as Spanned
+        val at = text.indexOf(phrase)
+        text.getSpans(at, at + phrase.length, WebViewClickableSpan::class.java).single().onClick(label)
+    }
+
+    /** The web view on or under [view]. */
+    private fun webView(view: View): WebView? = view as? WebView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }
 
     @Test
     fun aTakenEmailShowsTheServersMessage() {
@@ -62,6 +84,14 @@ class SignUpTakenEmailTest : StandInTest() {
         signIn.requireView().rootView.findViewById<View>(R.id.sign_up_label).performClick()
         val signUp = waitFor { login.topScreen as? MoburstGetStartedScreen }!!
         val form = DataBindingUtil.getBinding<MoburstGetStartedBinding>(signUp.requireView())!!
+        // the terms under the form: the legal statement, shown at phone size, with its two links
+        layOutAtPhoneSize(login.window)
+        val legal = form.legalLabel
+        assertTrue(legal.isShown && legal.width > 0 && legal.height > 0)
+        assertEquals(app.getString(R.string.moburst_get_started_legal_statement), legal.text.toString())
+        val text = legal.text as Spanned
+        assertEquals(listOf("Terms of Service", "Privacy Policy"), text.getSpans(0, text.length, WebViewClickableSpan::class.java)
+            .sortedBy { text.getSpanStart(it) }.map { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() })
         form.emailEditText.setText("ana@example.com")
         form.passwordEditText.setText("another1")
         waitFor { form.nextButton.isEnabled.takeIf { it } }!!
@@ -72,5 +102,21 @@ class SignUpTakenEmailTest : StandInTest() {
         assertFalse(accounts.isLoggedInCheck())
         assertEquals(ana, server.accountByEmail("ana@example.com"))
         assertEquals("secret1", ana.password)
+
+        // the user closes the message and reads the terms: each link opens its page in the app's web view, and back
+        // returns to the sign-up
+        shown.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        for ((phrase, url) in listOf("Terms of Service" to "http://retailapp.example/privacy-and-tos",
+                "Privacy Policy" to "http://retailapp.example/privacy-policy")) {
+            val shownLegal = DataBindingUtil.getBinding<MoburstGetStartedBinding>(
+                waitFor { login.topScreen as? MoburstGetStartedScreen }!!.requireView())!!.legalLabel
+            layOutAtPhoneSize(login.window)
+            assertTrue(shownLegal.isShown && shownLegal.width > 0 && shownLegal.height > 0)
+            tap(shownLegal, phrase)
+            val page = waitFor { login.topScreen as? WalkInScreen }!!
+            assertEquals(url, shadowOf(waitFor { page.view?.let { webView(it) } }!!).lastLoadedUrl)
+            login.onBackPressed()
+        }
+        assertTrue(waitFor { login.topScreen as? MoburstGetStartedScreen } != null)
     }
 }
