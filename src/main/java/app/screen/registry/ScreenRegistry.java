@@ -60,7 +60,7 @@ import com.melmetro.app.paypal.PayPalEnterEmailScreen;
 import com.melmetro.app.products.OfferDetailsScreen;
 import com.melmetro.app.products.ProductDetailsScreen;
 import com.melmetro.app.products.ScanScreen;
-import com.melmetro.app.products.ScansForLocationScreen;
+import com.melmetro.app.products.ScansForLocationScreenV2;
 import com.melmetro.app.products.productsfactor.OfferDetailsScreenV2;
 import com.melmetro.app.registration.EmailLoginScreen;
 import com.melmetro.app.registration.EnterCodeScreen;
@@ -282,7 +282,7 @@ public class ScreenRegistry {
     public static final int ScreenEnumChainList = 114;
     public static final int ScreenEnumAggregateDeals = 116;
     /**
-     * ScansForLocationScreen is registered under this value with the key
+     * ScansForLocationScreenV2 is registered under this value with the key
      * "scans_for_location_screen_v2".
      */
     public static final int ScreenEnumScansForLocationV2 = 119;
@@ -539,7 +539,7 @@ public class ScreenRegistry {
     public static final String SUCCESS_IMAGE_URL_PARAM = "success_image_url";
     /**
      * This is the primary key of BCRulesScreen, LookbooksForLocationScreen,
-     * PhysicalStoreDetailsScreen, ProductSelectorScreen, ScansForLocationScreen and
+     * PhysicalStoreDetailsScreen, ProductSelectorScreen, ScansForLocationScreenV2 and
      * StoreDetailsScreen. It is also one of the keys of ChainListScreen, CpgLocationScreen,
      * ReceiptRulesScreen and LocationMapScreen.
      */
@@ -1772,15 +1772,15 @@ public class ScreenRegistry {
         screenClassByKey.put(SavesScreenV2Key,          SaveScreen.class);
         keyByScreenClass.put(SaveScreen.class,            SavesScreenV2Key);
         screenEnumByScreenClass.put(SaveScreen.class,        Integer.valueOf(ScreenEnumSavesV2));
-        screenClassByKey.put(ScansForLocationScreenV2Key,          ScansForLocationScreen.class);
-        keyByScreenClass.put(ScansForLocationScreen.class,            ScansForLocationScreenV2Key);
+        screenClassByKey.put(ScansForLocationScreenV2Key,          ScansForLocationScreenV2.class);
+        keyByScreenClass.put(ScansForLocationScreenV2.class,            ScansForLocationScreenV2Key);
         {   ArrayList<String> keyParams = new ArrayList<String>();
             keyParams.add(LOCATION_ID_PARAM);
-            primaryKeyParamsByScreenClass.put(ScansForLocationScreen.class, keyParams);
+            primaryKeyParamsByScreenClass.put(ScansForLocationScreenV2.class, keyParams);
         }
         // The screen number is put after the params block here. The order of puts does not affect
         // the result.
-        screenEnumByScreenClass.put(ScansForLocationScreen.class,        Integer.valueOf(ScreenEnumScansForLocationV2));
+        screenEnumByScreenClass.put(ScansForLocationScreenV2.class,        Integer.valueOf(ScreenEnumScansForLocationV2));
         screenClassByKey.put(ScanScreenKey,          ScanScreen.class);
         keyByScreenClass.put(ScanScreen.class,            ScanScreenKey);
         screenEnumByScreenClass.put(ScanScreen.class,        Integer.valueOf(ScreenEnumScan));

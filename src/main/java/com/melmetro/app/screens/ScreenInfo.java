@@ -77,6 +77,7 @@ import com.melmetro.app.shoppinglists.SelectShoppingListScreen;
 import com.melmetro.app.shoppinglists.ShoppingListScreen;
 import com.melmetro.app.shoppinglists.ShoppingListsScreen;
 import com.melmetro.app.store.FilteredStoresScreen;
+import com.melmetro.app.store.PhysicalStoreDetailsScreen;
 import com.melmetro.app.store.StoreDetailsScreen;
 import com.melmetro.app.store.StoreFeedScreen;
 import com.melmetro.app.store.StoresScreen;
@@ -1317,6 +1318,15 @@ public class  ScreenInfo {
         // made from its class takes its key from here)
         screensByKey.put("offer_details_screen_v2", OfferDetailsScreenV2.class);
         keysByScreen.put(OfferDetailsScreenV2.class, "offer_details_screen_v2");
+        // the physical store page under ScreenRegistry's key, keyed by its store as its fragment tag is (back to it
+        // goes through a page identifier made from its class, which takes its key from here)
+        screensByKey.put("physical_store_details", PhysicalStoreDetailsScreen.class);
+        keysByScreen.put(PhysicalStoreDetailsScreen.class, "physical_store_details");
+        {
+            ArrayList<String> primaryKeys = new ArrayList<String>();
+            primaryKeys.add(StoreDetailsScreenParamsLocationId);
+            primaryKeysByClass.put(PhysicalStoreDetailsScreen.class, primaryKeys);
+        }
         screensByKey.put("scan", ScanScreen.class);
         keysByScreen.put(ScanScreen.class, "scan");
         screenEnumByClass.put(ScanScreen.class, ScreenInfo.ScreenEnumScan);

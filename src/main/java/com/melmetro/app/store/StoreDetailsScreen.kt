@@ -45,7 +45,7 @@ import com.melmetro.app.fetchers.api.skapi.ProductScanInfo
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.ftue.FtueStateManager
 import com.melmetro.app.ftue.FtueStoreLessonOverlay
-import com.melmetro.app.products.ScansForLocationScreen
+import com.melmetro.app.products.ScansForLocationScreenV2
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.store.storefrontvideo.OwnTheTripVideoTileComposeViewHolderConfigurator
 import com.melmetro.app.store.viewmodels.StoreDetailsScreenViewModels
@@ -755,7 +755,7 @@ class StoreDetailsScreen : HiltScreenBase(),
         // works without a server response.
         fakeResponse.scanBubbleSkLink = ScreenLink(
                 DetailsActivity::class.java,
-                ScansForLocationScreen::class.java, scanParams
+                ScansForLocationScreenV2::class.java, scanParams
         ).toUriString()
 
         return fakeResponse
