@@ -1,6 +1,7 @@
 package com.melmetro.app.store
 
 import android.content.Intent
+import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -15,6 +16,7 @@ import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.products.ScansForLocationScreenV2
+import com.melmetro.app.ui.receipts.ProductSelectorScreen
 import com.melmetro.app.store.storerefactor.NearbyStoresScreen
 import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.LocatedApp
@@ -26,6 +28,7 @@ import com.melmetro.testing.waitFor
 import java.lang.reflect.Proxy
 import location.LocationMapScreen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +49,22 @@ import com.melmetro.testing.idleUntil
  */
 @RunWith(RobolectricTestRunner::class)
 class StoreDetailsScreenTest : StandInTest() {
+    /** Whether [view] is on screen: shown, with a size, and so are its parents. */
+    private fun shown(view: View): Boolean {
+        var v: View? = view
+        while (v != null) {
+            if (v.visibility != View.VISIBLE) return false
+            v = v.parent as? View
+        }
+        return view.width > 0 && view.height > 0
+    }
+
+    /** Where [view] is on the screen. */
+    private fun onScreen(view: View): Rect {
+        val at = IntArray(2).also { view.getLocationOnScreen(it) }
+        return Rect(at[0], at[1], at[0] + view.width, at[1] + view.height)
+    }
+
     @Test
     fun theStoreLinkShowsTheStandInsStore() {
         val app = RuntimeEnvironment.getApplication() as SKApp
@@ -82,12 +101,14 @@ class StoreDetailsScreenTest : StandInTest() {
 
     /**
      * A store's scan list, reached from its details' scan row, is led by its receipt header while the store has receipt
-     * kicks; a tap on it opens the paper receipt scan for that store (the list asks once the device has its position). For two stores; a store the stand-in doesn't know
-     * lists nothing (the scan list's no-content message) and has no header.
+     * kicks; a tap on it opens the pick-first product selector for that store, listing the store's products (the list
+     * asks once the device has its position). For two stores, the second store's page and scan list opened in the same
+     * activity over the first's; then the two scan lists from their links, in turn: each shows its own store. A store
+     * the stand-in doesn't know lists nothing (the scan list's no-content message) and has no header.
      */
     @Test
     @Config(application = LocatedApp::class, qualifiers = "w360dp-h800dp")
-    fun theScanListsReceiptHeaderOpensThePaperReceiptScan() {
+    fun theScanListsReceiptHeaderOpensTheProductSelector() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
         goOnline(app)
@@ -102,39 +123,67 @@ class StoreDetailsScreenTest : StandInTest() {
         fun layOut(activity: android.app.Activity) = layOutAtPhoneSize(activity.window)
         fun header(list: RecyclerView): View? = (0 until list.childCount).map { list.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(R.id.text_bold) != null && it.findViewById<TextView>(R.id.text_message) != null }
-
-        for ((locationId, chainId, name, kicks) in listOf(
-                listOf("5001", "301", "Main Street Outfitters", "30"), listOf("5002", "302", "Corner Electronics", "75"))) {
-            shadowOf(app).clearNextStartedActivities()
-            router.handleUrl("sk://screen/details/store_details?location_id=$locationId&chain_id=$chainId&is_online_store=0")
-            val details = Robolectric.buildActivity(DetailsActivity::class.java, opened(DetailsActivity::class.java)).setup().get()
-            val screen = details.getTopScreen() as StoreDetailsScreen
-            val storeList = waitFor { screen.view?.findViewById<RecyclerView>(R.id.store_details_list_view) }!!
-            waitFor { storeList.findViewById<View>(R.id.kicks_summary_scan_view) }!!.performClick()
-            val scans = waitFor { details.getTopScreen() as? ScansForLocationScreenV2 }!!
+        /** The scan list on top of [details] for [locationId], once its receipt header shows: the header. */
+        fun scanListHeader(details: DetailsActivity, locationId: String, name: String): View {
+            val scans = waitFor { (details.getTopScreen() as? ScansForLocationScreenV2)?.takeIf { it.params["location_id"] == locationId } }!!
             val list = waitFor { scans.view?.findViewById<RecyclerView>(R.id.scans_for_location_recycler_view) }!!
             idleUntil("$name's receipt header") { layOut(details); header(list) != null }
-            val row = header(list)!!
+            return header(list)!!
+        }
+
+        // the store's page opens the details activity; the second store's page opens in it, over the first's scan list
+        var controller: org.robolectric.android.controller.ActivityController<DetailsActivity>? = null
+        for ((locationId, chainId, name, kicks, products) in listOf(
+                listOf("5001", "301", "Main Street Outfitters", "30", listOf("Trail Mix 12 oz")),
+                listOf("5002", "302", "Corner Electronics", "75",
+                    listOf("Sea Salt Crackers", "AA Batteries 8 Pack", "Wireless Earbuds", "Snacks & batteries")))) {
+            shadowOf(app).clearNextStartedActivities()
+            router.handleUrl("sk://screen/details/store_details?location_id=$locationId&chain_id=$chainId&is_online_store=0")
+            val details = (controller ?: Robolectric.buildActivity(DetailsActivity::class.java, opened(DetailsActivity::class.java))
+                .setup().also { controller = it }).get()
+            val screen = waitFor { (details.getTopScreen() as? StoreDetailsScreen)?.takeIf { it.params["location_id"] == locationId } }!!
+            val storeList = waitFor { screen.view?.findViewById<RecyclerView>(R.id.store_details_list_view) }!!
+            waitFor { layOut(details); storeList.findViewById<View>(R.id.kicks_summary_scan_view)?.takeIf { it.width > 0 && it.height > 0 } }!!.performClick()
+            val row = scanListHeader(details, locationId as String, name as String)
             assertTrue(row.width > 0 && row.height > 0)
             assertEquals("Earn up to $kicks kicks with your receipt", row.findViewById<TextView>(R.id.text_bold).text.toString())
             assertEquals("Scan your $name receipt", row.findViewById<TextView>(R.id.text_message).text.toString())
 
-            // the tap opens the paper receipt scan for this store
+            // the tap opens the pick-first product selector for this store in the receipt scan activity, listing the
+            // store's products
             shadowOf(app).clearNextStartedActivities()
             row.performClick()
             val scan = opened(ReceiptScanActivity::class.java)
-            val activity = Robolectric.buildActivity(ReceiptScanActivity::class.java, scan).setup().get()
+            val receipt = Robolectric.buildActivity(ReceiptScanActivity::class.java, scan).setup()
+            val activity = receipt.get()
             val top = waitFor { activity.getTopScreen() }!!
             assertEquals(locationId, top.params["location_id"])
             assertEquals(chainId, top.params["chain_id"])
             assertTrue(waitFor { top.view } != null)
+            val selector = top as ProductSelectorScreen
+            val titles = products as List<*>
+            idleUntil("$name's products") { selector.tileAdapter.getTiles().count { it.type == 50 } >= titles.size }
+            assertEquals(titles, selector.tileAdapter.getTiles().filter { it.type == 50 }.map { it.title })
+            val first = waitFor { layOut(activity); (0 until selector.tilesRecyclerView.childCount).map { selector.tilesRecyclerView.getChildAt(it) }
+                .mapNotNull { it.findViewById<TextView>(R.id.product_name) }.firstOrNull { it.text == titles[0] && shown(it) } }
+            assertTrue("${titles[0]} shown", first != null)
+            // back to the store's scan list
+            receipt.pause().stop().destroy()
+            controller!!.pause().resume()
+        }
+
+        // the two stores' scan lists from their links, in turn in the same activity: each shows its own store
+        val details = controller!!.get()
+        for ((locationId, chainId, name) in listOf(listOf("5001", "301", "Main Street Outfitters"),
+                listOf("5002", "302", "Corner Electronics"))) {
+            router.handleUrl("sk://screen/details/scans_for_location_screen_v2?location_id=$locationId&chain_id=$chainId")
+            assertEquals("Scan your $name receipt",
+                scanListHeader(details, locationId, name).findViewById<TextView>(R.id.text_message).text.toString())
         }
 
         // a store the stand-in doesn't know: its scan list says it has nothing, with no receipt header
-        shadowOf(app).clearNextStartedActivities()
         router.handleUrl("sk://screen/details/scans_for_location_screen_v2?location_id=5999&chain_id=301")
-        val details = Robolectric.buildActivity(DetailsActivity::class.java, opened(DetailsActivity::class.java)).setup().get()
-        val scans = waitFor { details.getTopScreen() as? ScansForLocationScreenV2 }!!
+        val scans = waitFor { (details.getTopScreen() as? ScansForLocationScreenV2)?.takeIf { it.params["location_id"] == "5999" } }!!
         val list = waitFor { scans.view?.findViewById<RecyclerView>(R.id.scans_for_location_recycler_view) }!!
         idleUntil("the stand-in's answer") { scans.view!!.findViewById<View>(R.id.progress_bar).visibility == View.GONE }
         assertTrue(header(list) == null)
@@ -178,12 +227,29 @@ class StoreDetailsScreenTest : StandInTest() {
             return details to list
         }
 
+        val scanKicks = mapOf("5002" to "20", "5001" to "30")
         for ((name, locationId, lines) in listOf(
             Triple("Corner Electronics", "5002", listOf("20 Polk St", "San Francisco, CA 94102")),
             Triple("Main Street Outfitters", "5001", listOf("1 Market St", "San Francisco, CA 94105")))) {
             // the store's row in the nearby list
             val (details, list) = opened { waitFor { layOut(home.get()); node(nearby.view!!, name) }!!.config[SemanticsActions.OnClick].action!!.invoke() }
             waitFor { ((list.adapter as StoreDetailsAdapter).getTiles().any { it.type == -32 }).takeIf { it } }
+            layOut(details.get())
+            // the kicks tile's scan row: its word and the store's scan kicks, shown side by side; a tap on it opens the
+            // store's scan list, and back returns to the same page
+            val page = details.get().getTopScreen() as StoreDetailsScreen
+            val scanRow = waitFor { layOut(details.get()); list.findViewById<View>(R.id.kicks_summary_scan_view)?.takeIf { shown(it) } }!!
+            val scanLabel = scanRow.findViewById<TextView>(R.id.kick_summary_scan_label)
+            val scanAmount = scanRow.findViewById<TextView>(R.id.kick_summary_scan_kick_amount)
+            assertEquals(app.getString(R.string.store_details_kicks_scan_label), scanLabel.text.toString())
+            assertEquals(scanKicks[locationId], scanAmount.text.toString())
+            assertTrue(shown(scanLabel) && shown(scanAmount))
+            assertFalse(Rect.intersects(onScreen(scanLabel), onScreen(scanAmount)))
+            assertTrue(scanRow.performClick())
+            val scans = waitFor { details.get().getTopScreen() as? ScansForLocationScreenV2 }!!
+            assertEquals(locationId, scans.params["location_id"])
+            details.get().onBackPressed()
+            assertTrue(waitFor { details.get().getTopScreen()?.takeIf { it === page } } != null)
             layOut(details.get())
             val lineOne = waitFor { list.findViewById<TextView>(R.id.store_address_line_one_field)?.takeIf { it.text.isNotEmpty() } }!!
             val row = list.findContainingItemView(lineOne)!!
