@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import app.databinding.PhysicalStoreDetailsScreenBinding
 import app.sdk.SdkHolder
 import com.melmetro.app.R
@@ -14,12 +15,15 @@ import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
+import com.melmetro.app.products.ScansForLocationScreenV2
 import com.melmetro.app.viewmodel.PhysicalStoreDetailsScreenViewModel
 import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
 import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -149,5 +153,71 @@ class PhysicalStoreDetailsTest : StandInTest() {
         assertEquals(emptyList<String>(), textsShown(binding.pullToRefresh))
         assertEquals(View.GONE, binding.kicksInfo.root.visibility)
         assertEquals(View.GONE, binding.scanItemViewpager.visibility)
+    }
+
+    /**
+     * The physical store page's "scan all" (Corner Electronics, whose offers are several) opens the store's scan list in
+     * the same activity, led by the store's receipt header; back shows the same page again, and back again leaves for
+     * home. Main Street Outfitters, with one offer, shows no "scan all".
+     */
+    @Test
+    fun scanAllOpensTheStoresScanListAndBackReturnsToThePage() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
+            .set(SdkHolder.getClient().locationManager, Location("fused").apply {
+                latitude = 37.7749; longitude = -122.4194; accuracy = 10f; time = System.currentTimeMillis()
+            })
+        signUp(app, birthdate = "1990-04-02", idleMs = 20)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+
+        /** The store's page from its link, in a new details activity, laid out: its activity and binding. */
+        fun page(locationId: String, chainId: String): Pair<org.robolectric.android.controller.ActivityController<DetailsActivity>, PhysicalStoreDetailsScreenBinding> {
+            shadowOf(app).clearNextStartedActivities()
+            app.screenGlobals.urlHandler.createRouter()
+                .handleUrl("sk://screen/details/physical_store_details?location_id=$locationId&chain_id=$chainId")
+            val next: Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
+            val controller = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
+            val screen = controller.get().getTopScreen() as PhysicalStoreDetailsScreen
+            val binding = PhysicalStoreDetailsScreen::class.java.getDeclaredField("screenBinding")
+                .apply { isAccessible = true }.get(screen) as PhysicalStoreDetailsScreenBinding
+            val model = ViewModelProvider(screen)[PhysicalStoreDetailsScreenViewModel::class.java]
+            waitFor { model.categoryInfo.value?.takeIf { it.itemCount > 0 } }
+            waitFor { (model.isScreenLoading.value == false).takeIf { it } }
+            layOut(controller.get())
+            return controller to binding
+        }
+
+        val (controller, binding) = page("5002", "302")
+        val details = controller.get()
+        val page = details.getTopScreen() as PhysicalStoreDetailsScreen
+        // "scan all", shown with its word
+        assertTrue(shown(binding.scanAllItems))
+        assertEquals(app.getString(R.string.physical_store_details_screen_scan_all_items, 3), binding.scanAllItems.text.toString())
+        assertTrue(binding.scanAllItems.performClick())
+        // the store's scan list, led by its receipt header
+        val scans = waitFor { details.getTopScreen() as? ScansForLocationScreenV2 }!!
+        assertEquals("5002", scans.params["location_id"])
+        val list = waitFor { scans.view?.findViewById<RecyclerView>(R.id.scans_for_location_recycler_view) }!!
+        fun header(): TextView? = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.text_message) }.firstOrNull()
+        idleUntil("the receipt header") { layOut(details); header() != null }
+        assertEquals("Scan your Corner Electronics receipt", header()!!.text.toString())
+        assertTrue(shown(header()!!))
+        // back: the same page, showing its kicks card; back again: home
+        details.onBackPressed()
+        assertTrue(waitFor { details.getTopScreen()?.takeIf { it === page } } != null)
+        layOut(details)
+        assertTrue(shown(binding.kicksInfo.root))
+        details.onBackPressed()
+        assertTrue(details.isFinishing)
+        controller.pause().stop().destroy()
+        home.pause().resume()
+
+        // one offer: no "scan all"
+        val (_, single) = page("5001", "301")
+        assertFalse(shown(single.scanAllItems))
     }
 }
