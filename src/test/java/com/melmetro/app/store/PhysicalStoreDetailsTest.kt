@@ -37,7 +37,8 @@ import org.robolectric.Shadows.shadowOf
  * stand-in stores, PhysicalStoreDetailsScreen in DetailsActivity shows the store's walk-in kicks on its kicks card and
  * the store's offers with their scan kicks in its scan section (from get_store_details and get_cpg_location_feed).
  * Laid out at phone size (360x1600), each page shows its kicks card and its offers' titles in the offers' pager; a
- * store the stand-in doesn't know shows the error card with its retry button instead of a kicks card.
+ * store the stand-in doesn't know shows the error card with its retry button instead of a kicks card. The page's "scan
+ * all" opens the store's scan list, and back returns to the same page.
  * The device plays the location SDK's position (at Main Street Outfitters).
  */
 @RunWith(RobolectricTestRunner::class)

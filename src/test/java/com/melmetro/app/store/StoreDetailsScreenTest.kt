@@ -44,8 +44,9 @@ import com.melmetro.testing.idleUntil
  * A store's details as a story card or push links them (sk://screen/details/store_details?location_id=...): the link
  * opens StoreDetailsScreen in DetailsActivity, which shows the stand-in's store (name, walk-in kicks, the in-store
  * offers widget); a tap on the kicks tile's scan row opens the store's scan list. From home's nearby tab, a store's row
- * opens its details, whose address row (laid out at phone size) shows the store's address and opens the store map at
- * that store; a link to a store the stand-in doesn't know has no address to show and opens no map.
+ * opens its details, whose kicks tile's scan row (laid out at phone size) shows its word and the store's scan kicks and
+ * opens the store's scan list, back to the same page, and whose address row shows the store's address and opens the
+ * store map at that store; a link to a store the stand-in doesn't know has no address to show and opens no map.
  */
 @RunWith(RobolectricTestRunner::class)
 class StoreDetailsScreenTest : StandInTest() {
