@@ -85,7 +85,7 @@
  *   /melmetro/v1/loyalty_programs/buy_and_collect_native_enroll (a card enrolment, answered as the card network would),
  *   /melmetro/v1/certificates/get_certificate (the card network's enrolment certificate, by its cache key),
  *   /melmetro/v3/reward/list_mall, /melmetro/v1|v2/reward/redeem (the gift cards only for an account whose phone
- *   number is verified),
+ *   number is verified; v2 links the first reward's details and its share; a PayPal reward's claim date),
  *   /melmetro/v1/reward/get_rewards (leaving out the client_entity_keys the app holds already),
  *   /melmetro/v1/reward/get_fulfilled_reward (one of the caller's redeemed rewards by its entity_key),
  *   /melmetro/v1|v2/reward/update_used_status,
@@ -4187,14 +4187,20 @@ public class ApiStandInServer {
             info.addProperty("status", 1); // RedeemedRewardStatusGenericFulfilled: its code is there at once
             info.addProperty("entity_key", "reward:" + redeemedId);
             info.addProperty("used", false);
+            if (reward.redeemAction == 3) { // PayPal: the day its payment can be claimed at the address
+                info.addProperty("balance_date", java.time.LocalDate.now(ZoneOffset.UTC)
+                        .format(DateTimeFormatter.ofPattern("MMM d, yyyy", java.util.Locale.US)));
+            }
             a.redeemedRewards.add(info);
             infos.add(info.deepCopy());
         }
         JsonObject r = new JsonObject();
         r.add("redeemed_reward_infos", infos);
-        if (v2) {
-            r.addProperty("reward_details_url", baseUrl() + "/rewards/" + infos.get(0).getAsJsonObject()
-                    .get("redeemed_reward_id").getAsString());
+        if (v2) { // app links: the first reward's details, and its share (as get_redeemed_reward_share_link)
+            JsonObject first = infos.get(0).getAsJsonObject();
+            r.addProperty("reward_details_url", "sk://screen/main/redeemed_reward_details?redeemed_reward_entity_key="
+                    + java.net.URLEncoder.encode(first.get("entity_key").getAsString(), StandardCharsets.UTF_8));
+            r.addProperty("share_url", shareLink(first));
         } else {
             r.addProperty("reward_provider_type", 0);
             r.add("result_webview_data", new JsonObject()); // no result page: the client shows its own success alert
@@ -4336,9 +4342,7 @@ public class ApiStandInServer {
         JsonObject r = new JsonObject();
         for (JsonObject info : call.user.redeemedRewards) {
             if (info.get("entity_key").getAsString().equals(entityKey)) {
-                String body = "I got a " + info.get("title").getAsString() + " with my kicks on Melmetro!";
-                r.addProperty("sk_url", "sk://sms?body=" + java.net.URLEncoder.encode(body, StandardCharsets.UTF_8)
-                        .replace("+", "%20"));
+                r.addProperty("sk_url", shareLink(info));
                 r.add("common", common(call, null, null));
                 return r;
             }
@@ -4347,6 +4351,12 @@ public class ApiStandInServer {
         r.addProperty("error_msg", "no such reward");
         r.add("common", common(call, null, null));
         return r;
+    }
+
+    /** The app link that shares a redeemed reward: an SMS whose body names it. */
+    private static String shareLink(JsonObject info) {
+        String body = "I got a " + info.get("title").getAsString() + " with my kicks on Melmetro!";
+        return "sk://sms?body=" + java.net.URLEncoder.encode(body, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     /** GET /images/...: the pictures this server's answers link (a plain PNG of one colour, from its path). */

@@ -22,6 +22,7 @@ import com.melmetro.testing.StandInTest
 import com.melmetro.testing.dialog
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -42,7 +43,8 @@ import rewards2.RewardConfirmationScreen
 
 /**
  * "My rewards", from the program's start: two donations redeemed by the e-mail link, one after the other (the first
- * try without the terms accepted is refused), are listed once each in "my rewards"; opened in turn, each shows its own
+ * try without the terms accepted is refused); each confirmation's Share opens the SMS share its link names and its
+ * "see reward" opens that reward with its code. They are listed once each in "my rewards"; opened in turn, each shows its own
  * code, and back returns to the same list. The older one is shared through the stand-in's link and, marked used, moves
  * to the used rewards. A reward redeemed elsewhere, which the app doesn't hold yet, opens from its link with its code.
  */
@@ -108,6 +110,30 @@ class RedeemedRewardDetailsTest : StandInTest() {
             redeem.performClick()
             idleUntil("the confirmation") { mall.getTopScreen() is RewardConfirmationScreen }
             assertEquals(n, account.redeemedRewards.size)
+
+            // the confirmation at phone size: its Share opens the SMS share its link names, "see reward" this reward
+            val reward = account.redeemedRewards.last()
+            layOutAtPhoneSize(mall.window)
+            val confirmation = mall.getTopScreen()!!.requireView()
+            val share = confirmation.findViewById<TextView>(R.id.share_button)!!
+            val seeReward = confirmation.findViewById<TextView>(R.id.see_reward_button)!!
+            assertEquals(app.getString(R.string.redeemed_reward_details_screen_share_title), share.text.toString())
+            assertEquals(app.getString(R.string.profile_see_reward), seeReward.text.toString())
+            assertTrue(share.width > 0 && share.height > 0 && seeReward.width > 0 && seeReward.height > 0)
+            assertTrue(seeReward.top >= share.bottom)
+            share.performClick()
+            var sent: Intent? = null
+            idleUntil("the reward's share") { sent = shadowOf(mall).nextStartedActivity; sent != null }
+            val text = sent!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals("sms:", text.dataString)
+            assertEquals("I got a Charity Donation $1 with my kicks on Melmetro!", text.getStringExtra("sms_body"))
+            seeReward.performClick()
+            idleUntil("the reward's details") { mall.getTopScreen() is RedeemedRewardDetailsScreen }
+            idleUntil("its code") {
+                mall.getTopScreen()!!.view?.findViewById<TextView>(R.id.number)?.text?.toString() == reward.get("code").asString
+            }
+            layOutAtPhoneSize(mall.window)
+            assertTrue(mall.getTopScreen()!!.requireView().findViewById<TextView>(R.id.number)!!.width > 0)
         }
         assertEquals(0, server.kicksBalance(userId))
         val (second, first) = account.redeemedRewards.reversed().map { it.get("code").asString }
