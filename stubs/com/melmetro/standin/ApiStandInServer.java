@@ -3603,7 +3603,7 @@ public class ApiStandInServer {
         t.addProperty("chain_id", p.chainId);
         t.addProperty("chain_name", chainName(p.chainId));
         t.addProperty("title", p.name);
-        t.addProperty("subtitle", p.price);
+        t.addProperty("current_price", p.price);
         t.addProperty("main_image_url", baseUrl() + "/images/shop_products/" + p.productId + ".png");
         t.addProperty("chain_image_url", baseUrl() + "/images/chains/" + p.chainId + ".png");
         t.addProperty("is_saved", call.user.savedProducts.contains(p.productId));

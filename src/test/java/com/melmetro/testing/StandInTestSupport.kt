@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
+import org.junit.Before
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
@@ -44,14 +45,25 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The set-up the tests against the backend stand-in share: the stand-in's life, the online network, bounded waits
- * over the main looper, and finding views, bindings and Compose nodes on screen.
+ * over the main looper, and finding views, bindings and Compose nodes on screen. A test fails when the app threw on
+ * its main thread, even where the throw only reached the log.
  */
 abstract class StandInTest {
     lateinit var server: ApiStandInServer
 
+    /** What the app threw on its main thread (the test's) that went to the thread's handler (a coroutine's throw) and only to the log. */
+    private val mainThreadThrows = mutableListOf<Throwable>()
+
+    @Before
+    fun catchMainThreadThrows() {
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> mainThreadThrows += e }
+    }
+
     @After
     fun stopStandIn() {
         if (::server.isInitialized) server.stop()
+        Thread.currentThread().setUncaughtExceptionHandler(null)
+        mainThreadThrows.firstOrNull()?.let { throw AssertionError("the app threw on its main thread", it) }
     }
 
     /** Starts the stand-in with the app's own secret and points the app's API at it. */

@@ -2,7 +2,10 @@ package com.melmetro.app.lookbooks
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import app.dialog.OverlayDialog
+import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
@@ -15,6 +18,7 @@ import com.melmetro.app.util.CommonClickUtils
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,12 +29,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * A lookbook's quiz: the lookbook opened from its feed tile carries its quiz from the stand-in; a wrong answer (as the
  * quiz's answer buttons hand it to the screen's view model) is refused without a request, the right one posts
  * offers/award_quiz and earns the quiz's kicks, once: answered again it earns nothing. A second lookbook's quiz
- * earns its own kicks.
+ * earns its own kicks. Each right answer opens the kicks overlay over the lookbook, which shows the kicks it earned
+ * (at phone size) until the user goes back; the app throws nothing on its main thread (see StandInTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class LookbookQuizTest : StandInTest() {
@@ -53,6 +59,23 @@ class LookbookQuizTest : StandInTest() {
         val viewModel = ViewModelProvider(screen)[BrandedLookbookViewModel::class.java]
         assertTrue(idleUntil { viewModel.lookbookState.value.data?.id == id })
         return viewModel
+    }
+
+    /**
+     * The kicks overlay that a right answer opened, laid out at phone size: the kicks amount and its label that it
+     * shows, each with a size; then the user goes back and it closes.
+     */
+    private fun kicksOverlayShown(): List<String> {
+        var overlay: OverlayDialog? = null
+        assertTrue(idleUntil { (ShadowDialog.getLatestDialog() as? OverlayDialog)?.takeIf { it.isShowing }?.also { overlay = it } != null })
+        layOutAtPhoneSize(overlay!!.window!!)
+        val kicks = listOf(R.id.kicks_amount_layout_with_logo, R.id.kicks_amount_layout_without_logo)
+            .map { overlay!!.findViewById<View>(it) }.single { it.isShown }
+        val shown = listOf(R.id.kicks_amount, R.id.kicks_label).map { kicks.findViewById<TextView>(it) }
+        assertTrue(shown.all { it.isShown && it.width > 0 && it.height > 0 })
+        overlay!!.onBackPressed()
+        assertTrue(idleUntil { !overlay!!.isShowing })
+        return shown.map { it.text.toString() }
     }
 
     @Test
@@ -86,6 +109,7 @@ class LookbookQuizTest : StandInTest() {
         assertTrue(idleUntil { fall.pointsResponse.value != null })
         assertEquals(before + 20, server.kicksBalance(userId))
         assertEquals(20, fall.pointsResponse.value!!.coinsDelta)
+        assertEquals(listOf("20", "kicks"), kicksOverlayShown())
         // kept as completed
         assertTrue(idleUntil { fall.lookbookState.value.isQuizCompleted })
         // answered again: already awarded, nothing more
@@ -93,6 +117,8 @@ class LookbookQuizTest : StandInTest() {
         fall.onSubmitAnswer(question, question.answers.first { it.valid })
         assertTrue(idleUntil { fall.errorMessages.value != null })
         assertEquals(before + 20, server.kicksBalance(userId))
+        // (the app stores the quiz as completed from this answer too, and its overlay tells of no kicks)
+        assertEquals(listOf("0", "kicks"), kicksOverlayShown())
 
         // another lookbook's quiz earns its own kicks
         val sound = openLookbook(app, "9002")
@@ -101,5 +127,6 @@ class LookbookQuizTest : StandInTest() {
         sound.onSubmitAnswer(soundQuestion, soundQuestion.answers.first { it.valid })
         assertTrue(idleUntil { sound.pointsResponse.value != null })
         assertEquals(before + 35, server.kicksBalance(userId))
+        assertEquals(listOf("15", "kicks"), kicksOverlayShown())
     }
 }

@@ -17,6 +17,7 @@ import com.melmetro.app.widget.SKButton
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,7 +34,8 @@ import org.robolectric.fakes.RoboMenuItem
  * Saves: the first time, with nothing saved, the saves that home's saved-items menu opens show their empty state (the
  * no-saves tile, laid out at phone size, with the stand-in's header and message and its button); then two products
  * saved with their tiles' hearts (a product's similar products) are listed there, newest first (SavesScreen with
- * SavesController); one unsaved with its tile's heart there is gone the next time the saves open.
+ * SavesController), their tiles shown at phone size with their pictures, hearts and prices; one unsaved with its
+ * tile's heart there is gone the next time the saves open.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -66,6 +68,22 @@ class SavesTest : StandInTest() {
         assertTrue(idleUntil { saves.view != null })
         return saves.view!!.findViewById(R.id.recycler_view)!!
     }
+
+    /**
+     * The saved products' tiles that the saves show at phone size, in their order on screen: each tile, its picture,
+     * its heart and its price shown with a size.
+     */
+    private fun savedShown(list: RecyclerView): List<View> {
+        layOutAtPhoneSize(details!!.get().window)
+        val tiles = (0 until list.childCount).map { list.getChildAt(it) }.filter { list.getChildViewHolder(it).itemViewType == 27 }
+            .sortedWith(compareBy({ it.top }, { it.left }))
+        for (tile in tiles) assertTrue(listOf(tile, tile.findViewById(R.id.product_image), tile.findViewById(R.id.fave_icon),
+            tile.findViewById<View>(R.id.price_text)).all { it.isShown && it.width > 0 && it.height > 0 })
+        return tiles
+    }
+
+    /** The price a product's tile shows. */
+    private fun price(tile: View) = tile.findViewById<TextView>(R.id.price_text).text.toString()
 
     private fun savedTitles(list: RecyclerView) = (list.adapter as FeedRecyclerViewAdapter).getTiles().filter { it.type == 27 }.map { it.title }
 
@@ -117,13 +135,16 @@ class SavesTest : StandInTest() {
         val saves = openSaves(app, home)
         assertTrue(idleUntil { savedTitles(saves).size == 2 })
         assertEquals(listOf("Rain Shell Jacket", "Quilted Vest"), savedTitles(saves))
+        // shown at phone size: the jacket's tile, then the vest's, each with its price
+        assertTrue(idleUntil { savedShown(saves).map { price(it) } == listOf("$95.00", "$80.00") })
 
-        // one unsaved from its tile in the saves
+        // one unsaved from its tile in the saves, with the heart shown on it
         assertTrue(idleUntil { savedTitles(saves).contains("Quilted Vest") })
-        tapHeart(saves, "Quilted Vest")
+        assertTrue(savedShown(saves).single { price(it) == "$80.00" }.findViewById<View>(R.id.fave_icon).performClick())
         assertTrue(idleUntil { !account.savedProducts.contains("7002") })
         val again = openSaves(app, home)
         assertTrue(idleUntil { savedTitles(again).isNotEmpty() })
         assertEquals(listOf("Rain Shell Jacket"), savedTitles(again))
+        assertTrue(idleUntil { savedShown(again).map { price(it) } == listOf("$95.00") })
     }
 }

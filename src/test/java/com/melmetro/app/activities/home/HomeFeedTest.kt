@@ -35,7 +35,8 @@ import org.robolectric.annotation.Config
 /**
  * The home screen of a signed-in user: Splash sends them to HomeActivity, whose first tab (BrowseScreen) shows the
  * stand-in's feed for the user's last location: their kicks and the stores with the walk-in kicks left today (the
- * walk-ins widget's content tiles: each store's kicks above its name).
+ * walk-ins widget's content tiles: each store's kicks above its name); the feed's header shows the user's kicks over
+ * its title, one under the other, at phone size.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LocatedApp::class)
@@ -84,6 +85,12 @@ class HomeFeedTest : StandInTest() {
         idleUntil { list.childCount > 1 }
         assertEquals("Walk in and earn, Ana",
             list.getChildAt(0).findViewById<TextView>(R.id.section_header_title)!!.text.toString())
+        // the header's two lines, the user's kicks over its title, each shown, one under the other
+        val headerLines = listOf(R.id.section_header_subtitle, R.id.section_header_title)
+            .map { list.getChildAt(0).findViewById<TextView>(it)!! }
+        assertEquals(listOf("50 kicks", "Walk in and earn, Ana"), headerLines.map { it.text.toString() })
+        assertTrue(headerLines.all { it.isShown && it.width > 0 && it.height > 0 })
+        assertTrue(headerLines[0].bottom <= headerLines[1].top)
         val row = list.getChildAt(1).findViewById<RecyclerView>(R.id.recycler_view)!!
         fun tilesShown() = (0 until row.childCount).map { row.getChildAt(it) }.filter { it.width > 0 && it.left < row.width }
             .sortedBy { it.left }.map { texts(it) }
