@@ -223,22 +223,21 @@ class BravaNixOverlayType : AbstractOverlay(), View.OnClickListener {
     return rootView as View
   }
 
+  override fun onOverlayHidden(context: Context?, spec: OverlaySpec?) {
+    super.onOverlayHidden(context, spec)
+    // No handler callback or animator of this run outlives the hidden overlay.
+    cancelAnimations()
+  }
+
   override fun onOverlayShown(context: Context?, spec: OverlaySpec?) {
     super.onOverlayShown(context, spec)
-    // A second showing must not stack handler callbacks or animators on top of the first run.
-    cancelAnimations()
-    // isWalkin is set in onOverlayHidden, so a showing reads the value left from an earlier hide.
+    // A missing or non-Boolean entry in clientData is treated as false.
+    isWalkin = spec?.clientData()?.get("PARAM_IS_WALKIN") as Boolean? ?: false
     if (isWalkin) {
       val params = HashMap<String, Any?>()
       params[POINTS_EARNED_KEY_NAME] = pointsEarned
       notificationCenter?.postNotificationWithParams(CHECKMARK_ANIMATION_FINISHED_EVENT, params)
     }
-  }
-
-  override fun onOverlayHidden(context: Context?, spec: OverlaySpec?) {
-    super.onOverlayHidden(context, spec)
-    // A missing or non-Boolean entry in clientData is treated as false.
-    isWalkin = spec?.clientData()?.get("PARAM_IS_WALKIN") as Boolean? ?: false
 
     if (spec?.tapToDismiss == true) {
       rootView?.setOnClickListener(this)

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import app.bravanix.BravaNixOverlayType
 import app.dialog.OverlayDialog
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
@@ -30,13 +31,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
  * A lookbook's quiz: the lookbook opened from its feed tile carries its quiz from the stand-in; a wrong answer (as the
  * quiz's answer buttons hand it to the screen's view model) is refused without a request, the right one posts
  * offers/award_quiz and earns the quiz's kicks, once: answered again it earns nothing. A second lookbook's quiz
  * earns its own kicks. Each right answer opens the kicks overlay over the lookbook, which shows the kicks it earned
- * (at phone size) until the user goes back; the app throws nothing on its main thread (see StandInTest).
+ * (at phone size) and counts the balance up to the new one until the user taps it; the app throws nothing on its main
+ * thread (see StandInTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class LookbookQuizTest : StandInTest() {
@@ -63,9 +67,9 @@ class LookbookQuizTest : StandInTest() {
 
     /**
      * The kicks overlay that a right answer opened, laid out at phone size: the kicks amount and its label that it
-     * shows, each with a size; then the user goes back and it closes.
+     * shows, each with a size, and the kicks balance it counts up to [balance]; then the user taps it and it closes.
      */
-    private fun kicksOverlayShown(): List<String> {
+    private fun kicksOverlayShown(balance: Int): List<String> {
         var overlay: OverlayDialog? = null
         assertTrue(idleUntil { (ShadowDialog.getLatestDialog() as? OverlayDialog)?.takeIf { it.isShowing }?.also { overlay = it } != null })
         layOutAtPhoneSize(overlay!!.window!!)
@@ -73,8 +77,20 @@ class LookbookQuizTest : StandInTest() {
             .map { overlay!!.findViewById<View>(it) }.single { it.isShown }
         val shown = listOf(R.id.kicks_amount, R.id.kicks_label).map { kicks.findViewById<TextView>(it) }
         assertTrue(shown.all { it.isShown && it.width > 0 && it.height > 0 })
-        overlay!!.onBackPressed()
-        assertTrue(idleUntil { !overlay!!.isShowing })
+        // while it shows, the balance counts up (after the ball's pulse) to the one with the earned kicks
+        val total = overlay!!.findViewById<TextView>(R.id.total_kick_amount)
+        assertTrue(idleUntil { total.text.toString() == "%,d".format(balance) })
+        // the rest of the count-up (a second; with no kicks earned it reads the balance from its start), then the
+        // overlay holds still until its fade-out
+        ShadowLooper.idleMainLooper(BravaNixOverlayType.ONE_SECOND, TimeUnit.MILLISECONDS)
+        layOutAtPhoneSize(overlay!!.window!!)
+        assertTrue(total.isShown && total.width > 0 && total.height > 0)
+        assertTrue(overlay!!.isShowing)
+        // a tap on it closes it at once (its spec's tap-to-dismiss), not its fade-out later
+        val root = overlay!!.contentView
+        assertTrue(root.isShown && root.width > 0 && root.height > 0)
+        assertTrue(root.performClick())
+        assertFalse(overlay!!.isShowing)
         return shown.map { it.text.toString() }
     }
 
@@ -109,7 +125,7 @@ class LookbookQuizTest : StandInTest() {
         assertTrue(idleUntil { fall.pointsResponse.value != null })
         assertEquals(before + 20, server.kicksBalance(userId))
         assertEquals(20, fall.pointsResponse.value!!.coinsDelta)
-        assertEquals(listOf("20", "kicks"), kicksOverlayShown())
+        assertEquals(listOf("20", "kicks"), kicksOverlayShown(before + 20))
         // kept as completed
         assertTrue(idleUntil { fall.lookbookState.value.isQuizCompleted })
         // answered again: already awarded, nothing more
@@ -118,7 +134,7 @@ class LookbookQuizTest : StandInTest() {
         assertTrue(idleUntil { fall.errorMessages.value != null })
         assertEquals(before + 20, server.kicksBalance(userId))
         // (the app stores the quiz as completed from this answer too, and its overlay tells of no kicks)
-        assertEquals(listOf("0", "kicks"), kicksOverlayShown())
+        assertEquals(listOf("0", "kicks"), kicksOverlayShown(before + 20))
 
         // another lookbook's quiz earns its own kicks
         val sound = openLookbook(app, "9002")
@@ -127,6 +143,6 @@ class LookbookQuizTest : StandInTest() {
         sound.onSubmitAnswer(soundQuestion, soundQuestion.answers.first { it.valid })
         assertTrue(idleUntil { sound.pointsResponse.value != null })
         assertEquals(before + 35, server.kicksBalance(userId))
-        assertEquals(listOf("15", "kicks"), kicksOverlayShown())
+        assertEquals(listOf("15", "kicks"), kicksOverlayShown(before + 35))
     }
 }
