@@ -3447,13 +3447,8 @@ public class ApiStandInServer {
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             pan = null;
         }
-        int luhn = 0;
-        for (int i = 0; pan != null && i < pan.length(); i++) {
-            int digit = pan.charAt(pan.length() - 1 - i) - '0';
-            luhn += i % 2 == 0 ? digit : digit * 2 % 10 + digit / 5;
-        }
         String lastFour = call.str("pan_last_four");
-        boolean mastercard = pan != null && pan.matches("5[1-5][0-9]{14}") && luhn % 10 == 0 && pan.endsWith(String.valueOf(lastFour));
+        boolean mastercard = pan != null && pan.matches("5[1-5][0-9]{14}") && passesLuhn(pan) && pan.endsWith(String.valueOf(lastFour));
         int linked = 0;
         boolean again = false;
         for (JsonObject card : call.user.enrolledCards) {
@@ -3468,15 +3463,30 @@ public class ApiStandInServer {
             r.addProperty("error_msg", again ? "This card is already linked." : linked >= 3
                     ? "You have linked as many cards as you can." : "This card can't be linked. Please check its number.");
         } else {
-            JsonObject card = new JsonObject();
-            card.addProperty("loyalty_program_id", 10);
-            card.addProperty("loyalty_program_member_id", "mc-" + call.user.userId + "-" + (linked + 1));
-            card.addProperty("pan_last_four_string", lastFour);
-            call.user.enrolledCards.add(card);
+            linkCard(call.user, 10, "mc-" + call.user.userId + "-" + (linked + 1), lastFour);
             r.addProperty("status", 0);
         }
         r.add("common", common(call, null, null));
         return r;
+    }
+
+    /** Whether a card number (digits only) passes the Luhn check. */
+    private static boolean passesLuhn(String pan) {
+        int luhn = 0;
+        for (int i = 0; i < pan.length(); i++) {
+            int digit = pan.charAt(pan.length() - 1 - i) - '0';
+            luhn += i % 2 == 0 ? digit : digit * 2 % 10 + digit / 5;
+        }
+        return luhn % 10 == 0;
+    }
+
+    /** Links a payment card to the account in a loyalty program (BuyAndCollectEnrolledCard form). */
+    private static void linkCard(Account account, int programId, String memberId, String lastFour) {
+        JsonObject card = new JsonObject();
+        card.addProperty("loyalty_program_id", programId);
+        card.addProperty("loyalty_program_member_id", memberId);
+        card.addProperty("pan_last_four_string", lastFour);
+        account.enrolledCards.add(card);
     }
 
     /** The app's word that an enrolment finished (BuyAndCollectSuccessCallbackRequest): refused unless the account has a card in that program. */
@@ -3505,32 +3515,22 @@ public class ApiStandInServer {
             body = "<p>This enrolment link is not valid.</p>";
         } else {
             String error = null;
+            String linkedLastFour = null;
             if ("POST".equals(call.method)) {
                 String pan = String.valueOf(call.str("card_number")).replaceAll("[ -]", "");
-                int luhn = 0;
-                for (int i = 0; pan.matches("[0-9]+") && i < pan.length(); i++) {
-                    int digit = pan.charAt(pan.length() - 1 - i) - '0';
-                    luhn += i % 2 == 0 ? digit : digit * 2 % 10 + digit / 5;
-                }
                 long linked = account.enrolledCards.stream().filter(card -> card.get("loyalty_program_id").getAsInt() == 8).count();
-                if (!pan.matches("4[0-9]{15}") || luhn % 10 != 0) {
+                if (!pan.matches("4[0-9]{15}") || !passesLuhn(pan)) {
                     error = "This is not a Visa card number. Please check it.";
                 } else if (linked >= 1) {
                     error = "You have linked as many Visa cards as you can.";
                 } else {
-                    JsonObject card = new JsonObject();
-                    card.addProperty("loyalty_program_id", 8);
-                    card.addProperty("loyalty_program_member_id", "visa-" + account.userId + "-" + (linked + 1));
-                    card.addProperty("pan_last_four_string", pan.substring(12));
-                    account.enrolledCards.add(card);
-                    body = "<p>Your Visa card ending in " + pan.substring(12) + " is linked.</p>"
-                            + "<a id=\"done\" href=\"sk://close?close_status=1\">Done</a>";
-                    call.rawAnswer = ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
-                    call.rawAnswerType = "text/html; charset=utf-8";
-                    return new JsonObject();
+                    linkedLastFour = pan.substring(12);
+                    linkCard(account, 8, "visa-" + account.userId + "-" + (linked + 1), linkedLastFour);
                 }
             }
-            body = (error == null ? "" : "<p class=\"error\">" + error + "</p>")
+            body = linkedLastFour != null ? "<p>Your Visa card ending in " + linkedLastFour + " is linked.</p>"
+                    + "<a id=\"done\" href=\"sk://close?close_status=1\">Done</a>"
+                    : (error == null ? "" : "<p class=\"error\">" + error + "</p>")
                     + "<form method=\"post\" action=\"/bnc/visa_enroll\">"
                     + "<input type=\"hidden\" name=\"user_id\" value=\"" + account.userId + "\">"
                     + "<input name=\"card_number\" inputmode=\"numeric\"><button type=\"submit\">Link card</button></form>";

@@ -121,6 +121,14 @@ fun idleUntil(what: String, tries: Int = 100, idleMs: Long? = null, sleepMs: Lon
 }
 
 /** [window]'s views measured and laid out at phone size (360 x 1600 px), as the device's window would lay them out. */
+/** The device in town, a few hundred metres from two of the stand-in's stores, by its GPS, with location allowed. */
+fun placeInTown(app: SKApp) {
+    shadowOf(app.getSystemService(android.location.LocationManager::class.java)).simulateLocation(
+        Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = 37.7800; longitude = -122.4190; time = System.currentTimeMillis() })
+    shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+        android.Manifest.permission.ACCESS_COARSE_LOCATION)
+}
+
 fun layOutAtPhoneSize(window: Window) {
     window.decorView.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))

@@ -92,13 +92,11 @@ class CardLinkingTest : StandInTest() {
      * its two buttons with their words. The direct link with a program opens that program's enrolment; with a program
      * the app doesn't know, nothing. Back on the card-linking screen both cards are listed, laid out at phone size.
      */
-    @Test
-    fun visaAndMastercardGoThroughTheirPromptsToTheEnrolment() {
-        val app = RuntimeEnvironment.getApplication() as SKApp
+    /** A new user signed up at the stand-in, launched to home, follows the card-linking link: the details activity it starts. */
+    private fun cardLinkingLinkFollowedFromHome(app: SKApp, email: String, firstName: String): Intent {
         startStandIn(app)
         goOnline(app)
-        signUp(app, "cy@example.com", "Cy", "Lee")
-        val account = server.accountByEmail("cy@example.com")
+        signUp(app, email, firstName, "Lee")
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         var next: Intent? = null
         idleUntil("home") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
@@ -107,6 +105,14 @@ class CardLinkingTest : StandInTest() {
         shadowOf(app).clearNextStartedActivities()
         app.screenGlobals.urlHandler.createRouter().handleUrl(DeepLinkRouter.buildSkUrl("launch_buy_and_collect", null))
         idleUntil("the details activity") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        return next!!
+    }
+
+    @Test
+    fun visaAndMastercardGoThroughTheirPromptsToTheEnrolment() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        var next: Intent? = cardLinkingLinkFollowedFromHome(app, "cy@example.com", "Cy")
+        val account = server.accountByEmail("cy@example.com")
         val linkingController = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
         val linking = linkingController.get()
         val screen = linking.getTopScreen() as GenericCardLinkingScreen
@@ -274,18 +280,7 @@ class CardLinkingTest : StandInTest() {
     @Test
     fun theCardLinkingLinkFromHomeOpensTheSameScreen() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        startStandIn(app)
-        goOnline(app)
-        signUp(app, "bo@example.com", "Bo", "Lee")
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        var next: Intent? = null
-        idleUntil("home") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
-        Robolectric.buildActivity(HomeActivity::class.java, next).setup()
-        ShadowLooper.idleMainLooper()
-        shadowOf(app).clearNextStartedActivities()
-
-        app.screenGlobals.urlHandler.createRouter().handleUrl(DeepLinkRouter.buildSkUrl("launch_buy_and_collect", null))
-        idleUntil("the details activity") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        val next = cardLinkingLinkFollowedFromHome(app, "bo@example.com", "Bo")
         assertEquals(DetailsActivity::class.java.name, next!!.component!!.className)
         val activity = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
         val screen = activity.getTopScreen() as GenericCardLinkingScreen

@@ -11,6 +11,7 @@ import com.melmetro.app.store.storerefactor.VirtualStoresScreen
 import com.melmetro.app.widget.SKButton
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertNull
+import com.melmetro.testing.placeInTown
 import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.ShadowLocationServices
@@ -103,10 +104,7 @@ class OnlineStoreVisitTest : StandInTest() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
         goOnline(app)
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 37.7800; longitude = -122.4190; time = System.currentTimeMillis() })
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-            android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        placeInTown(app)
         signUp(app, "olive@example.com", "Olive", "Ng")
         val userId = server.accountByEmail("olive@example.com").userId
 

@@ -76,9 +76,8 @@ class PhysicalStoreDetailsTest : StandInTest() {
         return Rect(at[0], at[1], at[0] + view.width, at[1] + view.height)
     }
 
-    @Test
-    fun twoStoresPagesShowTheirWalkInAndScanKicks() {
-        val app = RuntimeEnvironment.getApplication() as SKApp
+    /** A new user signed up at the stand-in, with the device in San Francisco, launched to home. */
+    private fun signedInHome(app: SKApp): org.robolectric.android.controller.ActivityController<HomeActivity> {
         startStandIn(app)
         goOnline(app)
         SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
@@ -87,7 +86,13 @@ class PhysicalStoreDetailsTest : StandInTest() {
             })
         signUp(app, birthdate = "1990-04-02", idleMs = 20)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        return Robolectric.buildActivity(HomeActivity::class.java).setup()
+    }
+
+    @Test
+    fun twoStoresPagesShowTheirWalkInAndScanKicks() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        val home = signedInHome(app)
 
         // location, chain, walk-in kicks, the store's offers with their scan kicks
         val stores = listOf(
@@ -164,15 +169,7 @@ class PhysicalStoreDetailsTest : StandInTest() {
     @Test
     fun scanAllOpensTheStoresScanListAndBackReturnsToThePage() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        startStandIn(app)
-        goOnline(app)
-        SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
-            .set(SdkHolder.getClient().locationManager, Location("fused").apply {
-                latitude = 37.7749; longitude = -122.4194; accuracy = 10f; time = System.currentTimeMillis()
-            })
-        signUp(app, birthdate = "1990-04-02", idleMs = 20)
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = signedInHome(app)
 
         /** The store's page from its link, in a new details activity, laid out: its activity and binding. */
         fun page(locationId: String, chainId: String): Pair<org.robolectric.android.controller.ActivityController<DetailsActivity>, PhysicalStoreDetailsScreenBinding> {

@@ -18,6 +18,7 @@ import com.melmetro.app.application.SKApp
 import com.melmetro.app.products.ScansForLocationScreenV2
 import com.melmetro.app.ui.receipts.ProductSelectorScreen
 import com.melmetro.app.store.storerefactor.NearbyStoresScreen
+import com.melmetro.testing.placeInTown
 import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.ShadowLocationServices
@@ -199,10 +200,7 @@ class StoreDetailsScreenTest : StandInTest() {
         startStandIn(app)
         goOnline(app)
         // in town, with location allowed; Play services' camera service, which the map sets up with the map
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 37.7800; longitude = -122.4190; time = System.currentTimeMillis() })
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-            android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        placeInTown(app)
         CameraUpdateFactory::class.java.getDeclaredField("zza").apply { isAccessible = true }.set(null,
             Proxy.newProxyInstance(ICameraUpdateFactoryDelegate::class.java.classLoader,
                 arrayOf(ICameraUpdateFactoryDelegate::class.java)) { _, _, _ -> null })

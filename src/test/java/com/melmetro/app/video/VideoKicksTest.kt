@@ -47,6 +47,17 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoKicksTest : StandInTest() {
+    /** A tap on the video promo that offers "watch for 30 kicks" (video 9101), through the age check as the feed wraps it. */
+    private fun tapVideoPromo(app: SKApp) {
+        val tile = TileInfoV2().apply {
+            type = 113; videoId = "9101"; title = "Fall looks"; kickAmount = 30
+            videoUrl = server.baseUrl() + "/videos/9101.mp4"
+        }
+        val age = AgeVerificationController(app.profileInfo, app.appPrefs, app.notificationCenter, null, null)
+        AgeVerificationController.TileClickWrapper(age, tile, VideoCarouselPromoRenderer.VideoPromoClickListener(app.screenGlobals.videoController, tile))
+            .onClick(View(app))
+    }
+
     @Test
     fun aVideoWatchedToItsEndEarnsItsKicksOnce() {
         val app = RuntimeEnvironment.getApplication() as SKApp
@@ -64,13 +75,7 @@ class VideoKicksTest : StandInTest() {
 
         // The promo offers "watch for 30 kicks"; a tap opens the shared player full screen.
         val videoController = app.screenGlobals.videoController
-        val tile = TileInfoV2().apply {
-            type = 113; videoId = "9101"; title = "Fall looks"; kickAmount = 30
-            videoUrl = server.baseUrl() + "/videos/9101.mp4"
-        }
-        val age = AgeVerificationController(app.profileInfo, app.appPrefs, app.notificationCenter, null, null)
-        AgeVerificationController.TileClickWrapper(age, tile, VideoCarouselPromoRenderer.VideoPromoClickListener(videoController, tile))
-            .onClick(View(app))
+        tapVideoPromo(app)
         val next: Intent = shadowOf(app).nextStartedActivity
         assertEquals(VideoFullscreenActivity::class.java.name, next.component?.className)
         val player = Robolectric.buildActivity(VideoFullscreenActivity::class.java, next).setup()
@@ -138,14 +143,8 @@ class VideoKicksTest : StandInTest() {
 
         // the video promo opens the player over home; the player reaches the end of the video
         val videoController = app.screenGlobals.videoController
-        val tile = TileInfoV2().apply {
-            type = 113; videoId = "9101"; title = "Fall looks"; kickAmount = 30
-            videoUrl = server.baseUrl() + "/videos/9101.mp4"
-        }
-        val age = AgeVerificationController(app.profileInfo, app.appPrefs, app.notificationCenter, null, null)
         shadowOf(app).clearNextStartedActivities()
-        AgeVerificationController.TileClickWrapper(age, tile, VideoCarouselPromoRenderer.VideoPromoClickListener(videoController, tile))
-            .onClick(View(app))
+        tapVideoPromo(app)
         home.pause()
         val player = Robolectric.buildActivity(VideoFullscreenActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         videoController.onPlaybackStateChanged(Player.STATE_ENDED)

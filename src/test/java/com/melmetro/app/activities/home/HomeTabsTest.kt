@@ -25,6 +25,7 @@ import com.melmetro.app.store.storerefactor.VirtualStoresScreen
 import com.melmetro.invitefriends.InviteFriendsViewModel
 import com.melmetro.storelistscreens.NearbyViewModel
 import com.melmetro.storelistscreens.online.OnlineViewModel
+import com.melmetro.testing.placeInTown
 import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.ShadowLocationServices
@@ -72,10 +73,7 @@ class HomeTabsTest : StandInTest() {
         startStandIn(app)
         goOnline(app)
         // in town, a few hundred metres from two of the stand-in's stores, with location allowed
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 37.7800; longitude = -122.4190; time = System.currentTimeMillis() })
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-            android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        placeInTown(app)
 
         signUp(app, "tabs@example.com", "Tess", "Abe", idleMs = 50, sleepMs = 50)
 
@@ -207,10 +205,7 @@ class HomeTabsTest : StandInTest() {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("enable_receipts_v2" to true))
         startStandIn(app)
         goOnline(app)
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 37.7800; longitude = -122.4190; time = System.currentTimeMillis() })
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-            android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        placeInTown(app)
         signUp(app, "fab@example.com", "Fay", "Abe", idleMs = 50, sleepMs = 50)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val next = waitFor { shadowOf(app).nextStartedActivity }
