@@ -3355,7 +3355,7 @@ public class ApiStandInServer {
                     + " to share my card's purchases at participating stores with Melmetro, which gives their kicks.");
             program.addProperty("terms_and_conditions_webview_sk_url", baseUrl() + "/bnc/terms/" + p[0]);
             if (p[0] == 8) {
-                // Visa enrols a card on its own page (the card network's, not served here)
+                // Visa enrols a card on its own page (the card network's; visaEnrollPage stands in for it)
                 JsonObject webview = new JsonObject();
                 webview.addProperty("type", 1);
                 webview.addProperty("url", baseUrl() + "/bnc/visa_enroll?user_id=" + call.user.userId);
