@@ -2,12 +2,23 @@ package com.melmetro.testing
 
 import android.app.AlertDialog
 import android.content.Context
+import android.graphics.Rect
 import android.location.Location
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import android.widget.AbsListView
+import android.widget.CompoundButton
+import android.widget.HorizontalScrollView
+import android.widget.ImageView
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import androidx.viewpager2.widget.ViewPager2
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -33,6 +44,7 @@ import com.melmetro.sdk.presence.LocationManager
 import com.melmetro.standin.ApiStandInServer
 import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
+import kotlin.math.roundToInt
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
@@ -120,7 +132,6 @@ fun idleUntil(what: String, tries: Int = 100, idleMs: Long? = null, sleepMs: Lon
     if (!idleUntil(tries, idleMs, sleepMs, done)) throw AssertionError("timed out waiting for $what")
 }
 
-/** [window]'s views measured and laid out at phone size (360 x 1600 px), as the device's window would lay them out. */
 /** The device in town, a few hundred metres from two of the stand-in's stores, by its GPS, with location allowed. */
 fun placeInTown(app: SKApp) {
     shadowOf(app.getSystemService(android.location.LocationManager::class.java)).simulateLocation(
@@ -129,10 +140,100 @@ fun placeInTown(app: SKApp) {
         android.Manifest.permission.ACCESS_COARSE_LOCATION)
 }
 
+/**
+ * [window]'s views measured and laid out at phone size, 360 x 640 dp in the display's density, as the device's window
+ * would lay them out; then [checkUsable] on them.
+ */
 fun layOutAtPhoneSize(window: Window) {
-    window.decorView.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-    window.decorView.layout(0, 0, 360, 1600)
+    val density = window.context.resources.displayMetrics.density
+    val width = (360 * density).roundToInt()
+    val height = (640 * density).roundToInt()
+    window.decorView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+    window.decorView.layout(0, 0, width, height)
+    checkUsable(window.decorView)
+}
+
+/**
+ * Fails unless the user can use what [root] shows as laid out: every shown view that its code makes clickable or that
+ * takes typing (and every clickable Compose node) has a size, lies within the window unless a scrolling parent holds
+ * it, and shows words (text or hint, a child's text, a content description, or its image); no two shown texts are
+ * drawn on each other.
+ */
+fun checkUsable(root: View) {
+    val faults = mutableListOf<String>()
+    val texts = mutableListOf<Pair<TextView, Rect>>()
+    val windowRect = Rect(0, 0, root.width, root.height)
+    fun name(v: View) = (if (v.id != View.NO_ID) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null)
+        .let { "${v.javaClass.simpleName}${if (it != null) " '$it'" else ""}" }
+    fun scrolled(v: View): Boolean {
+        var p = v.parent
+        while (p is View) {
+            if (p is ScrollView || p is NestedScrollView || p is HorizontalScrollView || p is RecyclerView ||
+                p is AbsListView || p is ViewPager || p is ViewPager2) return true
+            p = p.parent
+        }
+        return false
+    }
+    fun shownText(v: TextView) = v.text?.toString()?.takeIf { it.isNotBlank() } ?: v.hint?.toString()?.takeIf { it.isNotBlank() }
+    fun hasWords(v: View): Boolean = v.isShown && (!v.contentDescription.isNullOrBlank() ||
+        (v is TextView && shownText(v) != null) || (v is ImageView && v.drawable != null) ||
+        (v is CompoundButton && v.buttonDrawable != null) ||
+        (v is ViewGroup && (0 until v.childCount).any { hasWords(v.getChildAt(it)) }))
+    fun visit(v: View) {
+        if (!v.isShown) return
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val rect = Rect(at[0], at[1], at[0] + v.width, at[1] + v.height)
+        if (v.isClickable || v.hasOnClickListeners() || v.onCheckIsTextEditor()) {
+            when {
+                v.width <= 0 || v.height <= 0 -> faults += "${name(v)} is ${v.width}x${v.height}"
+                !scrolled(v) && !windowRect.contains(rect) -> faults += "${name(v)} at $rect lies outside the window $windowRect"
+                !hasWords(v) -> faults += "${name(v)} shows no words"
+            }
+        }
+        if (v is TextView && shownText(v) != null && v.layout != null && v.width > 0 && v.height > 0) {
+            val layout = v.layout
+            val left = at[0] + v.totalPaddingLeft - v.scrollX
+            val top = at[1] + v.totalPaddingTop - v.scrollY
+            val drawn = Rect(left + (0 until layout.lineCount).minOf { layout.getLineLeft(it) }.toInt(), top,
+                left + (0 until layout.lineCount).maxOf { layout.getLineRight(it) }.toInt(), top + layout.height)
+            val visible = Rect()
+            if (v.getGlobalVisibleRect(visible) && drawn.intersect(visible)) texts += v to Rect(drawn)
+        }
+        if (v is RootForTest) {
+            val nodes = mutableListOf(v.semanticsOwner.rootSemanticsNode)
+            while (nodes.isNotEmpty()) {
+                val n = nodes.removeAt(0)
+                nodes += n.children
+                if (n.config.getOrNull(SemanticsActions.OnClick) == null) continue
+                val b = n.boundsInWindow
+                val label = n.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }
+                    ?: n.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString()
+                var p = n.parent
+                var inScroll = false
+                while (p != null) {
+                    if (p.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null ||
+                        p.config.getOrNull(SemanticsProperties.HorizontalScrollAxisRange) != null) inScroll = true
+                    p = p.parent
+                }
+                when {
+                    b.width <= 0f || b.height <= 0f -> faults += "compose node '$label' is ${b.width}x${b.height}"
+                    !inScroll && !scrolled(v) && (b.left < -1 || b.top < -1 || b.right > windowRect.right + 1 ||
+                        b.bottom > windowRect.bottom + 1) -> faults += "compose node '$label' at $b lies outside the window"
+                    label.isNullOrBlank() -> faults += "compose node at $b shows no words"
+                }
+            }
+        }
+        if (v is ViewGroup) for (i in 0 until v.childCount) visit(v.getChildAt(i))
+    }
+    visit(root)
+    for (i in texts.indices) for (j in i + 1 until texts.size) {
+        val overlap = Rect()
+        if (overlap.setIntersect(texts[i].second, texts[j].second) && overlap.width() > 1 && overlap.height() > 1)
+            faults += "'${shownText(texts[i].first)}' (${name(texts[i].first)}) and '${shownText(texts[j].first)}' " +
+                "(${name(texts[j].first)}) are drawn on each other at $overlap"
+    }
+    if (faults.isNotEmpty()) throw AssertionError("what the user can't use at phone size:\n" + faults.joinToString("\n"))
 }
 
 /** The first data binding on or under [view]. */

@@ -38,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * Account deletion, at phone size: from the profile screen (opened by the user settings' account row over home) the
@@ -67,7 +66,6 @@ class DeleteAccountTest : StandInTest() {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h800dp")
     fun aWrongPasswordIsRefusedAndTheRightOneDeletesTheAccount() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -75,7 +74,6 @@ class EmailVerificationLinkTest : StandInTest() {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h800dp")
     fun anExpiredLinksNewLinkVerifiesAndAnUnknownLinksIsRefused() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)

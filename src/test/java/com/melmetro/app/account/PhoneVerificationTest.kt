@@ -34,7 +34,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
@@ -138,7 +137,6 @@ class PhoneVerificationTest : StandInTest() {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h800dp")
     fun aPhoneNumberGetsItsCodeAndTheRightCodeVerifiesIt() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
@@ -173,7 +171,6 @@ class PhoneVerificationTest : StandInTest() {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h800dp")
     fun anotherNumberIsVerifiedByTheCodeAnAutomatedCallSpeaks() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)

@@ -18,7 +18,6 @@ import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.app.widget.SKButton
 import android.widget.TextView
 import org.junit.Assert.assertTrue
-import org.robolectric.annotation.Config
 import com.melmetro.testing.node
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -53,7 +52,6 @@ class ProfileEditTest : StandInTest() {
     private fun word(view: View): String = (if (view is SKButton) view.buttonText.text else (view as TextView).text).toString().uppercase()
 
     @Test
-    @Config(qualifiers = "w360dp-h800dp")
     fun birthdayNameAndEmailEditsReachTheAccount() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)

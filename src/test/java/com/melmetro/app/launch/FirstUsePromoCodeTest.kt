@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config
  * kept, and after first use home's online tab shows the referral success banner with the code.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h800dp", application = LocatedApp::class, shadows = [ShadowLocationServices::class])
+@Config(application = LocatedApp::class, shadows = [ShadowLocationServices::class])
 class FirstUsePromoCodeTest : StandInTest() {
     private fun <T> waitFor(what: () -> T?): T? = waitFor(idleMs = 100, sleepMs = 50, what = what)
 

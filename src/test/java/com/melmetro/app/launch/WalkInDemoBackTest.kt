@@ -17,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * The walk-in demo's way back at phone size: from the walk-in education, "learn how" plays the demo over it; the
@@ -25,7 +24,6 @@ import org.robolectric.annotation.Config
  * screen by itself: the registration intro, whose "create account" (shown with its word) opens the registration.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h800dp")
 class WalkInDemoBackTest : StandInTest() {
     private fun <T> waitFor(what: () -> T?): T? = waitFor(idleMs = 100, sleepMs = 50, what = what)
 

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -148,7 +147,6 @@ class RedeemPhoneVerificationTest : StandInTest() {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h800dp")
     fun aUserWithoutANumberLinksOneFromTheGiftCardVerifiesItAndRedeems() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)

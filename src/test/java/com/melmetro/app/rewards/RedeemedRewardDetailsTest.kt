@@ -35,7 +35,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import rewards2.RedeemedRewardDetailsScreen
 import rewards2.RewardCardScreen
@@ -49,7 +48,6 @@ import rewards2.RewardConfirmationScreen
  * to the used rewards. A reward redeemed elsewhere, which the app doesn't hold yet, opens from its link with its code.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h800dp")
 class RedeemedRewardDetailsTest : StandInTest() {
     @Test
     fun twoRewardsOpenInTurnWithTheirOwnCodesAndOneMarkedUsedMovesToTheUsedRewards() {

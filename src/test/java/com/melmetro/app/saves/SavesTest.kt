@@ -26,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 
@@ -38,7 +37,6 @@ import org.robolectric.fakes.RoboMenuItem
  * tile's heart there is gone the next time the saves open.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h800dp")
 class SavesTest : StandInTest() {
     private var details: ActivityController<DetailsActivity>? = null
 

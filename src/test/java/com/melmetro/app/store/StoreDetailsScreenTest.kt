@@ -109,7 +109,7 @@ class StoreDetailsScreenTest : StandInTest() {
      * the stand-in doesn't know lists nothing (the scan list's no-content message) and has no header.
      */
     @Test
-    @Config(application = LocatedApp::class, qualifiers = "w360dp-h800dp")
+    @Config(application = LocatedApp::class)
     fun theScanListsReceiptHeaderOpensTheProductSelector() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)

@@ -199,7 +199,6 @@ class HomeTabsTest : StandInTest() {
      * config's in-app default), the nearby tab's receipt button, laid out at phone size, starts the receipts module.
      */
     @Test
-    @Config(qualifiers = "w360dp-h800dp")
     fun theNearbyTabsReceiptButtonOpensTheReceiptsModule() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("enable_receipts_v2" to true))
