@@ -157,7 +157,7 @@ class ShelfPhotoTest : StandInTest() {
             assertTrue(model.uiState.value.singleImageCaptureState?.enabled == false)
 
             // its product scanned at the store: the scan kicks, and the shelf photo unlocked
-            click({ details.window.decorView }, "Scan text")
+            click({ details.window.decorView }, details.getString(com.melmetro.app.R.string.scan_text))
             idleUntil("the scan screen") { details.getTopScreen() is ScanScreen }
             // the app takes a product scan at least 30 s after the last one (the client flags' default minimum interval)
             lastScan?.let { Thread.sleep(maxOf(0L, it + 31_000 - System.currentTimeMillis())) }
@@ -179,7 +179,7 @@ class ShelfPhotoTest : StandInTest() {
             if (offer == "8101") {
                 // a tilted shelf: refused on the device, nothing sent
                 // the shutter: the loading spinner runs until the picture is checked
-                click({ details.window.decorView }, "Receipts capture scan receipt", idle = false)
+                click({ details.window.decorView }, details.getString(com.melmetro.app.R.string.receipts_capture_scan_receipt), idle = false)
                 takePicture(details, shelfPhoto(15.0))
                 idleUntil("the refusal") { capture.uiStateFlow.value.errorMessage != null }
                 assertEquals("Camera capture bad angle", capture.uiStateFlow.value.errorMessage)
@@ -189,7 +189,7 @@ class ShelfPhotoTest : StandInTest() {
             }
             // a level shelf: checked, uploaded, its kicks paid
             // the shutter: the loading spinner runs until the picture is checked
-            click({ details.window.decorView }, "Receipts capture scan receipt", idle = false)
+            click({ details.window.decorView }, details.getString(com.melmetro.app.R.string.receipts_capture_scan_receipt), idle = false)
             takePicture(details, shelfPhoto(0.0))
             idleUntil("the checked photo") { capture.uiStateFlow.value.capturedImageFile != null }
             assertTrue((capture.uiStateFlow.value.angle ?: 99f) < 1f)
