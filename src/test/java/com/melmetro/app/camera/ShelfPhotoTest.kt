@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import app.scanning.OfflineScanManager
 import app.sdk.SdkHolder
+import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
@@ -182,7 +183,7 @@ class ShelfPhotoTest : StandInTest() {
                 click({ details.window.decorView }, "Receipts capture scan receipt", idle = false)
                 takePicture(details, shelfPhoto(15.0))
                 idleUntil("the refusal") { capture.uiStateFlow.value.errorMessage != null }
-                assertEquals("Camera capture bad angle", capture.uiStateFlow.value.errorMessage)
+                assertEquals(app.getString(R.string.camera_capture_bad_angle), capture.uiStateFlow.value.errorMessage)
                 assertTrue((capture.uiStateFlow.value.angle ?: 0f) > 10f)
                 click({ ShadowDialog.getLatestDialog()?.window?.decorView }, "Ok")
                 assertEquals(balance, server.kicksBalance(userId))
@@ -193,7 +194,7 @@ class ShelfPhotoTest : StandInTest() {
             takePicture(details, shelfPhoto(0.0))
             idleUntil("the checked photo") { capture.uiStateFlow.value.capturedImageFile != null }
             assertTrue((capture.uiStateFlow.value.angle ?: 99f) < 1f)
-            click({ details.window.decorView }, "Camera capture upload")
+            click({ details.window.decorView }, app.getString(R.string.camera_capture_upload))
             balance += o.photoKicks
             idleUntil("the shelf photo's kicks") { server.kicksBalance(userId) == balance }
             idleUntil("the capture done") { capture.uiStateFlow.value.completeSuccessfully }
