@@ -7,7 +7,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
 import app.databinding.MoburstGiftCardItemBinding
 import app.databinding.MoburstGiftCardSelectionBinding
@@ -73,14 +75,17 @@ class MoburstGiftCardSelectionScreen : AppScreen() {
 
         val cards = LinearLayout(inflater.context)
         cards.orientation = LinearLayout.VERTICAL
-        // below the title and subtitle
-        binding.sceneRoot.addView(cards, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,
-            ConstraintLayout.LayoutParams.WRAP_CONTENT).apply { topToBottom = R.id.subtitle_text })
+        // below the title and subtitle, down to the bottom, scrolling
+        val scroll = NestedScrollView(inflater.context)
+        scroll.addView(cards)
+        binding.sceneRoot.addView(scroll, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0)
+            .apply { topToBottom = R.id.subtitle_text; bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID })
         val details = firstUseController?.experimentData?.firstUseGiftCardPickerDetails ?: emptyList()
         for (detail in details) {
             val item = MoburstGiftCardItemBinding.inflate(inflater, cards, false)
             item.setGiftCardDetail(detail)
             item.setLaunchHandler(viewModel)
+            item.root.findViewById<TextView>(R.id.gift_card_name).text = detail.displayName
             item.giftCardView.setOnClickListener { viewModel.onRewardSelected(detail) }
             cards.addView(item.root)
         }
