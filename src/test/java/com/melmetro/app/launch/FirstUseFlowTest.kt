@@ -4,6 +4,7 @@ import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import app.di3.DeviceServicesModule
@@ -37,7 +38,8 @@ import org.robolectric.shadows.ShadowLooper
  * The first-use flow of a new install: the splash screen's intent opens FirstUseActivityV2 on the first screen the
  * stand-in lists; the user goes on from the rewards education and skips registration (each tapped at phone size,
  * shown with its word), which completes first use and takes the app home. There, with location allowed, the online
- * tab's background location banner opens the background location screen: "get notified" opens the app's settings,
+ * tab's background location banner opens the background location screen, whose title and text tell what it asks
+ * above its buttons: "get notified" opens the app's settings,
  * "no thanks" closes it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -100,8 +102,13 @@ class FirstUseFlowTest : StandInTest() {
         val getNotified = screen.requireView().findViewById<View>(R.id.get_notified_button)
         val no = screen.requireView().findViewById<View>(R.id.no_button)
         layOutAtPhoneSize(prompt.window)
+        // its title and text tell what it asks, above its two buttons
+        val title = screen.requireView().findViewById<TextView>(R.id.title)
+        val text = screen.requireView().findViewById<TextView>(R.id.subtitle)
+        assertShown(title, app.getString(R.string.moburst_background_location_title))
+        assertShown(text, app.getString(R.string.moburst_background_location_subtitle))
         assertShown(no, app.getString(R.string.common_button_no_thanks))
-        assertInOrder(getNotified, no)
+        assertInOrder(title, text, getNotified, no)
         // "get notified": the app's page of the system settings
         tapShown(prompt, getNotified, app.getString(R.string.moburst_background_location_get_notified))
         val settings = nextStartedActivity(app)!!

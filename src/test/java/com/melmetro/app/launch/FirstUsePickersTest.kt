@@ -42,6 +42,7 @@ class FirstUsePickersTest : StandInTest() {
         val activity = firstUseOf("first_use_store_picker", "first_use_category_picker", "first_use_v3_registration_intro")
         val app = activity.application as SKApp
         val guest = server.account(app.userAccountDataSource.getUserId()!!)!!
+        val next = app.getString(R.string.common_button_next)
 
         // the store picker lists the stand-in's stores; Next with none picked is refused
         val stores = waitFor { activity.topScreen as? FirstUseStorePickerScreen }!!
@@ -50,38 +51,38 @@ class FirstUsePickersTest : StandInTest() {
         assertNotNull(waitFor { tile(storeList, picked[1].displayName) })
         val storesNext = stores.requireView().findViewById<View>(R.id.next_button)
         assertFalse(storesNext.isEnabled)
-        storesNext.performClick()
+        tapShown(activity, storesNext, next)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertSame(stores, activity.topScreen)
         assertTrue(guest.favoritedChainIds.isEmpty())
         // two stores picked, each checked
-        for (store in picked) tile(storeList, store.displayName)!!.performClick()
+        for (store in picked) tapShown(activity, tile(storeList, store.displayName)!!, store.displayName)
         for (store in picked) assertNotNull(store.displayName, waitFor { checked(storeList, store.displayName).takeIf { it } })
         assertTrue(storesNext.isEnabled)
-        storesNext.performClick()
+        tapShown(activity, storesNext, next)
 
         // the category picker (the two stores saved); a shopping style alone leaves Next refused
         val categories = waitFor { activity.topScreen as? FirstUseCategoryPickerScreen }!!
         assertEquals(picked.map { it.chainId.toString() }.toSet(), guest.favoritedChainIds.toSet())
         val categoryList = categories.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         val both = app.getString(R.string.first_use_personalization_survey_option_both)
-        waitFor { tile(categoryList, both) }!!.performClick()
+        tapShown(activity, waitFor { tile(categoryList, both) }!!, both)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the list scrolls its categories into view
         val categoriesNext = categories.requireView().findViewById<View>(R.id.next_button)
-        categoriesNext.performClick()
+        tapShown(activity, categoriesNext, next)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertSame(categories, activity.topScreen)
         assertNull(guest.physicalAndOnlineStorePreferences)
         // two categories picked, each checked
         val women = app.getString(R.string.first_use_personalization_category_option_women_title)
         val men = app.getString(R.string.first_use_personalization_category_option_men_title)
-        for (title in listOf(women, men)) waitFor { tile(categoryList, title) }!!.performClick()
+        for (title in listOf(women, men)) tapShown(activity, waitFor { tile(categoryList, title) }!!, title)
         for (title in listOf(women, men)) assertNotNull(title, waitFor { checked(categoryList, title).takeIf { it } })
         // back at the top of the list, the style shows checked
         categoryList.scrollToPosition(0)
         assertNotNull(waitFor { checked(categoryList, both).takeIf { it } })
         assertTrue(categoriesNext.isEnabled)
-        categoriesNext.performClick()
+        tapShown(activity, categoriesNext, next)
 
         // the tour goes on; the stand-in has the style (in stores and online) and the two categories
         assertNotNull(waitFor { activity.topScreen as? RegistrationIntroScreen })

@@ -13,6 +13,7 @@ import com.melmetro.app.store.storerefactor.VirtualStoresScreen
 import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.ShadowLocationServices
 import com.melmetro.testing.StandInTest
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.node
 import com.melmetro.testing.waitFor
 import okhttp3.OkHttpClient
@@ -30,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * First use's promo code at phone size: a code nobody has is refused with the stand-in's message under the field; a
+ * First use's promo code at phone size: the field shows its hint over its subtext; a code nobody has is refused with the stand-in's message under the field; a
  * friend's code is applied (the friend is the inviter at the stand-in), the referral code and the entered code are
  * kept, and after first use home's online tab shows the referral success banner with the code.
  */
@@ -63,20 +64,27 @@ class FirstUsePromoCodeTest : StandInTest() {
         val field = promo.requireView().findViewById<EditText>(R.id.promo_code_text)
         val apply = promo.requireView().findViewById<View>(R.id.next_button)
         val subtext = promo.requireView().findViewById<TextView>(R.id.input_subtext_or_error)
-        assertTrue(field.height > 0 && apply.height > 0 && subtext.height > 0)
+        // the field, shown with its hint, over its subtext
+        layOutAtPhoneSize(activity.window)
+        assertShown(field)
+        assertEquals(app.getString(R.string.first_use_promo_code_screen_hint), field.hint.toString())
+        assertShown(subtext, app.getString(R.string.first_use_promo_code_screen_subtext))
+        assertInOrder(field, subtext, apply)
         // a code nobody has: the stand-in's refusal under the field
         field.setText("NOSUCHCODE")
-        apply.performClick()
+        tapShown(activity, apply, app.getString(R.string.first_use_promo_code_screen_apply_code))
         assertNotNull(waitFor { subtext.text.toString().takeIf { it == "This promo code does not exist." } })
         assertSame(promo, activity.topScreen)
+        layOutAtPhoneSize(activity.window)
+        assertShown(subtext)
         // the friend's code: applied, and the tour goes on
         field.setText(code)
-        apply.performClick()
+        tapShown(activity, apply, app.getString(R.string.first_use_promo_code_screen_apply_code))
         val intro = waitFor { activity.topScreen as? RegistrationIntroScreen }!!
         assertEquals(friend, server.account(app.userAccountDataSource.getUserId()!!)!!.invitedBy)
         assertEquals(code, app.appPrefs.referralPromoCode)
         assertEquals(code, app.appPrefs.enteredPromoCode)
-        intro.skipButton.performClick()
+        tapShown(activity, intro.skipButton, app.getString(R.string.skip))
 
         // home's online tab (location allowed) shows the referral success banner with the code
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,

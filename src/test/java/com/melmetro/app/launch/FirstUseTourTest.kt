@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowLooper
  * picker (with the stand-in's stores), the category picker, the promo code and the registration intro skipped, then
  * the gift card goal (saved at the stand-in) and the age picker (21 or older: the birthdate saved), and home. Each
  * screen is laid out at phone size, and each control tapped is shown there with a size and its word; the demo's
- * coachmark is shown with a size for its first and last taps; the gift card and age pickers show their titles.
+ * coachmark is shown with a size for its first and last taps; the gift card and age pickers show their titles, each
+ * gift card its name (two of them), and the age ranges are full-width choices.
  */
 @RunWith(RobolectricTestRunner::class)
 class FirstUseTourTest : StandInTest() {
@@ -47,13 +48,6 @@ class FirstUseTourTest : StandInTest() {
             return v ?: root
         }
         if (root is ViewGroup) for (i in 0 until root.childCount) shown(root.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
-    /** The first gift card (a card showing the reward's picture). */
-    private fun firstCard(root: View): View? {
-        if (root is androidx.cardview.widget.CardView) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) firstCard(root.getChildAt(i))?.let { return it }
         return null
     }
 
@@ -93,13 +87,13 @@ class FirstUseTourTest : StandInTest() {
         val stores = waitFor { (activity.topScreen as? FirstUseStorePickerScreen)?.takeIf { it !is FirstUseCategoryPickerScreen } }!!
         val storeTiles = stores.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view).adapter!!
         assertEquals(1 + tour.firstUsePopularStoreDetails.size, storeTiles.itemCount)
-        stores.requireView().findViewById<View>(R.id.skip_button).performClick()
+        tapShown(activity, stores.requireView().findViewById(R.id.skip_button), app.getString(R.string.skip))
         val categories = waitFor { activity.topScreen as? FirstUseCategoryPickerScreen }!!
-        categories.requireView().findViewById<View>(R.id.skip_button).performClick()
+        tapShown(activity, categories.requireView().findViewById(R.id.skip_button), app.getString(R.string.skip))
 
         // no promo code; registration later
         val promo = waitFor { activity.topScreen as? FirstUsePromoCodeScreen }!!
-        promo.requireView().findViewById<View>(R.id.skip_button).performClick()
+        tapShown(activity, promo.requireView().findViewById(R.id.skip_button), app.getString(R.string.skip))
         val intro = waitFor { activity.topScreen as? RegistrationIntroScreen }!!
         layOutAtPhoneSize(activity.window)
         assertShown(intro.createAccountButton, app.getString(R.string.first_use_registration_intro_create_account))
@@ -112,17 +106,19 @@ class FirstUseTourTest : StandInTest() {
         assertEquals(MoburstLoginRegistrationActivity::class.java.name, moburstIntent.component?.className)
         val moburst = Robolectric.buildActivity(MoburstLoginRegistrationActivity::class.java, moburstIntent).setup().get()
         val giftCards = waitFor { moburst.topScreen as? MoburstGiftCardSelectionScreen }!!
-        val card = tour.firstUseGiftCardPickerDetails.first().rewardId
-        val cardView = waitFor { firstCard(giftCards.requireView()) }!!
+        // each card shows its gift card's name; the first is picked
+        val (first, second) = tour.firstUseGiftCardPickerDetails.take(2)
+        val cardView = waitFor { shown(giftCards.requireView(), first.displayName) }!!
         layOutAtPhoneSize(moburst.window)
+        assertShown(shown(giftCards.requireView(), second.displayName)!!, second.displayName)
         val giftTitle = giftCards.requireView().findViewById<TextView>(R.id.title_text)
         val giftSubtitle = giftCards.requireView().findViewById<TextView>(R.id.subtitle_text)
         assertShown(giftTitle, app.getString(R.string.moburst_gift_card_selection_title))
         assertShown(giftSubtitle, app.getString(R.string.moburst_gift_card_selection_subtitle))
         assertInOrder(giftTitle, giftSubtitle, cardView)
-        tapShown(moburst, cardView)
+        tapShown(moburst, cardView, first.displayName)
         val ages = waitFor { moburst.topScreen as? MoburstAgePickerScreen }!!
-        assertEquals(card, waitFor { guest.selectedRewardId })
+        assertEquals(first.rewardId, waitFor { guest.selectedRewardId })
         val adult = waitFor { shown(ages.requireView(), app.getString(R.string.moburst_agepicker_21_or_older)) }!!
         layOutAtPhoneSize(moburst.window)
         val ageTitle = ages.requireView().findViewById<TextView>(R.id.title)
@@ -130,6 +126,8 @@ class FirstUseTourTest : StandInTest() {
         assertShown(ageTitle, app.getString(R.string.moburst_agepicker_title))
         assertShown(ageSubtitle, app.getString(R.string.moburst_agepicker_subtitle))
         assertInOrder(ageTitle, ageSubtitle, adult)
+        // a full-width choice
+        assertEquals((adult.parent as View).width, adult.width)
         tapShown(moburst, adult, app.getString(R.string.moburst_agepicker_21_or_older))
 
         val home = waitFor { shadowOf(app).nextStartedActivity }

@@ -7,6 +7,10 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsActions
 import app.di3.DeviceServicesModule
@@ -41,7 +45,7 @@ import org.robolectric.annotation.Config
 /**
  * Permission priming in first use: on a device with notifications off, a new guest's first use (from the stand-in's
  * config) ends with the notification priming screen (in the Moburst registration activity) after the registration
- * intro; asking for the permission (which the
+ * intro, whose title and text tell what it asks above its buttons; asking for the permission (which the
  * test, as the device, grants) completes first use and leads home. Later, home's nearby tab offers the same priming on
  * its push banner: skipping it, and then allowing, each closes it and returns the user to home.
  */
@@ -52,6 +56,20 @@ class PermissionPrimingTest : StandInTest() {
     /** [node] shown with a size. */
     private fun shown(node: SemanticsNode?): SemanticsNode? =
         node?.takeIf { it.boundsInRoot.width > 0 && it.boundsInRoot.height > 0 }
+
+    /** The Compose node under [root] that shows [text]. */
+    private fun text(root: View, text: String): SemanticsNode? {
+        if (root is RootForTest) {
+            val all = mutableListOf(root.semanticsOwner.unmergedRootSemanticsNode)
+            while (all.isNotEmpty()) {
+                val n = all.removeAt(0)
+                if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) return n
+                all += n.children
+            }
+        }
+        if (root is ViewGroup) for (i in 0 until root.childCount) text(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
 
     @Test
     fun aGuestWithNotificationsOffIsAskedForThemAtTheEndOfFirstUse() {
@@ -67,9 +85,9 @@ class PermissionPrimingTest : StandInTest() {
         assertEquals(FirstUseActivityV2::class.java.name, firstUse.component?.className)
         val activity = Robolectric.buildActivity(FirstUseActivityV2::class.java, firstUse).setup().get()
         assertTrue(activity.topScreen is RewardsEducationScreen)
-        activity.topScreen!!.requireView().findViewById<View>(R.id.next_button)!!.performClick()
+        tapShown(activity, activity.topScreen!!.requireView().findViewById(R.id.next_button), app.getString(R.string.common_button_next))
         val intro = waitFor { activity.topScreen as? RegistrationIntroScreen }!!
-        intro.skipButton.performClick()
+        tapShown(activity, intro.skipButton, app.getString(R.string.skip))
 
         // the priming screen, which first use opens in the Moburst registration activity
         val primingIntent = waitFor { shadowOf(app).nextStartedActivity }!!
@@ -79,6 +97,10 @@ class PermissionPrimingTest : StandInTest() {
         // its "allow" button asks the device for the notification permission
         val allow = waitFor { layOutAtPhoneSize(moburst.window)
             shown(node(priming.requireView(), app.getString(R.string.moburst_notification_request_permission))) }!!
+        // above it, its title and text tell what it asks
+        val title = shown(text(priming.requireView(), app.getString(R.string.moburst_notification_title)))!!
+        val subtitle = shown(text(priming.requireView(), app.getString(R.string.moburst_notification_subtitle)))!!
+        assertTrue(title.boundsInRoot.bottom <= subtitle.boundsInRoot.top && subtitle.boundsInRoot.bottom <= allow.boundsInRoot.top)
         allow.config[SemanticsActions.OnClick].action!!.invoke()
         val request = waitFor { shadowOf(moburst).lastRequestedPermission }!!
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
