@@ -1,7 +1,6 @@
 package com.melmetro.app.launch
 
 import android.content.Intent
-import android.view.View
 import com.melmetro.app.R
 import com.melmetro.app.account.UserAccountDataSource
 import com.melmetro.app.activities.FirstUseActivityV2
@@ -61,8 +60,8 @@ class InstallReferralTest(private val referrer: String, private val webRegistrat
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val firstUse = waitFor { shadowOf(app).nextStartedActivity }!!
         val activity = Robolectric.buildActivity(FirstUseActivityV2::class.java, firstUse).setup().get()
-        activity.topScreen!!.requireView().findViewById<View>(R.id.next_button).performClick()
-        waitFor { activity.topScreen as? RegistrationIntroScreen }!!.skipButton.performClick()
+        tapShown(activity, activity.topScreen!!.requireView().findViewById(R.id.next_button), app.getString(R.string.common_button_next))
+        tapShown(activity, waitFor { activity.topScreen as? RegistrationIntroScreen }!!.skipButton, app.getString(R.string.skip))
         assertEquals(HomeActivity::class.java.name, waitFor { shadowOf(app).nextStartedActivity }?.component?.className)
 
         val guest = server.account(app.userAccountDataSource.getUserId()!!)!!

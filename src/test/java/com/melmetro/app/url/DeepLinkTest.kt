@@ -11,6 +11,7 @@ import com.melmetro.app.application.SKApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -64,6 +65,7 @@ class DeepLinkTest : StandInTest() {
         val mall = Robolectric.buildActivity(RewardActivity::class.java, mallIntent).setup().get().getTopScreen()
             as RewardsMallScreen
         idleUntil("the reward list") { mall.rewardListView.adapter?.count ?: 0 > 0 }
+        layOutAtPhoneSize(mall.requireActivity().window)
         val ids = app.screenGlobals.rewardsDataController.getRewardIds()
         assertEquals(listOf("1001", "1002", "1003", "1004"), ids.filterNotNull().sorted())
         assertEquals((ids.size + 1) / 2, mall.rewardListView.adapter.count)

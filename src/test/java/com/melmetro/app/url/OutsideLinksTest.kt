@@ -14,6 +14,7 @@ import com.melmetro.standin.ApiStandInServer
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -92,6 +93,7 @@ class OutsideLinksTest : StandInTest() {
         val mall = Robolectric.buildActivity(RewardActivity::class.java, mallIntent).setup().get().getTopScreen()
             as RewardsMallScreen
         idleUntil("the reward list") { mall.rewardListView.adapter?.count ?: 0 > 0 }
+        layOutAtPhoneSize(mall.requireActivity().window)
     }
 
     @Test
@@ -103,6 +105,7 @@ class OutsideLinksTest : StandInTest() {
             (home.supportFragmentManager.findFragmentByTag("DataOptOutDialog") as DataOptOutDialog?)?.dialog?.isShowing == true
         }
         val dialog = (home.supportFragmentManager.findFragmentByTag("DataOptOutDialog") as DataOptOutDialog).dialog as AlertDialog
+        layOutAtPhoneSize(dialog.window!!)
         assertEquals(app.getString(R.string.data_opt_out_description), shadowOf(dialog).message.toString())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil("the opt-out at the stand-in") { account.dataOptOut }
