@@ -47,7 +47,9 @@ import org.robolectric.annotation.Config
  * config) ends with the notification priming screen (in the Moburst registration activity) after the registration
  * intro, whose title and text tell what it asks above its buttons; asking for the permission (which the
  * test, as the device, grants) completes first use and leads home. Later, home's nearby tab offers the same priming on
- * its push banner: skipping it, and then allowing, each closes it and returns the user to home.
+ * its push banner: skipping it, and then allowing, each closes it and returns the user to home. A tour with the location
+ * priming shows, at phone size, what it asks over "turn on" and "skip"; "turn on" asks for location, and allowed, first
+ * use ends home.
  */
 @RunWith(RobolectricTestRunner::class)
 class PermissionPrimingTest : StandInTest() {
@@ -110,6 +112,44 @@ class PermissionPrimingTest : StandInTest() {
             intArrayOf(PackageManager.PERMISSION_GRANTED))
 
         val next: Intent? = waitFor { shadowOf(app).nextStartedActivity }
+        assertEquals(HomeActivity::class.java.name, next?.component?.className)
+        assertTrue(app.appPrefs.isFirstUseCompleted())
+    }
+
+    @Test
+    fun aGuestIsAskedForLocationInFirstUse() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        server = ApiStandInServer(DeviceServicesModule.provideAppInfo(app).getSecret()).apply { start() }
+        // the server's tour: the rewards education, the registration intro and the location priming
+        server.firstUseTour.retainAll { it.startsWith("first_use_v2_rewards_education") || it.startsWith("first_use_v3_registration_intro") }
+        server.firstUseTour += "moburst_turnonlocation"
+        app.resetEnvironment("stand-in", server.authority())
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val activity = Robolectric.buildActivity(FirstUseActivityV2::class.java, waitFor { shadowOf(app).nextStartedActivity }!!).setup().get()
+        tapShown(activity, activity.topScreen!!.requireView().findViewById(R.id.next_button), app.getString(R.string.common_button_next))
+        tapShown(activity, waitFor { activity.topScreen as? RegistrationIntroScreen }!!.skipButton, app.getString(R.string.skip))
+
+        // the location priming, at phone size: what it asks, over "turn on" and "skip"
+        val primingIntent = waitFor { shadowOf(app).nextStartedActivity }!!
+        assertEquals(MoburstLoginRegistrationActivity::class.java.name, primingIntent.component?.className)
+        val moburst = Robolectric.buildActivity(MoburstLoginRegistrationActivity::class.java, primingIntent).setup().get()
+        val priming = waitFor { moburst.topScreen as? MoburstTurnOnLocationScreen }!!.requireView()
+        val text = priming.findViewById<View>(R.id.turn_on_location_text)
+        val turnOn = priming.findViewById<View>(R.id.turn_on_location_button)
+        val skip = priming.findViewById<View>(R.id.turn_on_location_skip_button)
+        layOutAtPhoneSize(moburst.window)
+        assertShown(text, app.getString(R.string.location_permissions_request_text))
+        assertShown(skip, app.getString(R.string.skip))
+        assertInOrder(text, turnOn, skip)
+        // "turn on" asks the device for location, and the user allows it
+        tapShown(moburst, turnOn, app.getString(R.string.turn_on_permission))
+        val request = waitFor { shadowOf(moburst).lastRequestedPermission }!!
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
+        shadowOf(moburst).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        moburst.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_GRANTED))
+
+        val next: Intent? = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component != null } }
         assertEquals(HomeActivity::class.java.name, next?.component?.className)
         assertTrue(app.appPrefs.isFirstUseCompleted())
     }
