@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.databinding.DataBindingUtil
 import app.databinding.BirthdateScreenBinding
 import app.screen.registry.ScreenRegistry
+import com.melmetro.app.R
 import com.melmetro.app.activities.MoburstLoginRegistrationActivity
 import com.melmetro.app.activities.ScreenLink
 import com.melmetro.app.activities.home.HomeActivity
@@ -11,6 +12,7 @@ import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,7 +26,8 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * The age gate: a signed-in user whose profile has no birthdate is sent from home to the birthdate screen; the
- * birthdate they enter is saved at the stand-in and the flow goes on.
+ * birthdate they enter (each field under its label at phone size) is saved at the stand-in by a tap on Next, and the flow
+ * goes on.
  */
 @RunWith(RobolectricTestRunner::class)
 class AgeGateTest : StandInTest() {
@@ -54,7 +57,13 @@ class AgeGateTest : StandInTest() {
         form.yearEditText.setText("1990")
         ShadowLooper.idleMainLooper()
         assertTrue(form.nextButton.isEnabled)
-        form.nextButton.performClick()
+        // at phone size: the title, and each field under its label, with Next under them
+        layOutAtPhoneSize(activity.window)
+        assertShown(form.title, app.getString(R.string.birthdate_prompt))
+        assertShown(form.monthLabel, app.getString(R.string.moburst_birthdate_month))
+        assertShown(form.yearLabel, app.getString(R.string.moburst_birthdate_year))
+        assertInOrder(form.title, form.monthLabel, form.monthEditText, form.nextButton)
+        tapShown(activity, form.nextButton, app.getString(R.string.common_button_next))
 
         assertEquals("1990-04-02", waitFor { server.accountByEmail("ana@example.com").birthdate })
         val next = waitFor { shadowOf(app).nextStartedActivity }

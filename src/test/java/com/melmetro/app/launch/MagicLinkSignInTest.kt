@@ -9,6 +9,7 @@ import com.melmetro.app.activities.DeeplinkInvisibleActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.testing.StandInTest
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.waitFor
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -41,6 +42,7 @@ class MagicLinkSignInTest : StandInTest() {
         val next = waitFor { shadowOf(app).nextStartedActivity }!!
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+        layOutAtPhoneSize(activity.window)
         return activity
     }
 

@@ -81,7 +81,11 @@ class SignUpTakenEmailTest : StandInTest() {
         assertEquals(MoburstLoginRegistrationActivity::class.java.name, next.component?.className)
         val login = Robolectric.buildActivity(MoburstLoginRegistrationActivity::class.java, next).setup().get()
         val signIn = waitFor { login.topScreen as? MoburstSignInScreen }!!
-        signIn.requireView().rootView.findViewById<View>(R.id.sign_up_label).performClick()
+        layOutAtPhoneSize(login.window)
+        val signUpLabel = signIn.requireView().findViewById<TextView>(R.id.sign_up_label)
+        assertTrue(signUpLabel.isShown && signUpLabel.width > 0 && signUpLabel.height > 0)
+        assertEquals(app.getString(R.string.common_button_sign_up), signUpLabel.text.toString())
+        signUpLabel.performClick()
         val signUp = waitFor { login.topScreen as? MoburstGetStartedScreen }!!
         val form = DataBindingUtil.getBinding<MoburstGetStartedBinding>(signUp.requireView())!!
         // the terms under the form: the legal statement, shown at phone size, with its two links
@@ -95,6 +99,9 @@ class SignUpTakenEmailTest : StandInTest() {
         form.emailEditText.setText("ana@example.com")
         form.passwordEditText.setText("another1")
         waitFor { form.nextButton.isEnabled.takeIf { it } }!!
+        layOutAtPhoneSize(login.window)
+        assertTrue(form.nextButton.isShown && form.nextButton.width > 0 && form.nextButton.height > 0)
+        assertEquals(app.getString(R.string.common_button_next).uppercase(), form.nextButton.buttonText.text.toString())
         form.nextButton.performClick()
 
         val shown = waitFor { dialog(login) }!!
@@ -105,6 +112,7 @@ class SignUpTakenEmailTest : StandInTest() {
 
         // the user closes the message and reads the terms: each link opens its page in the app's web view, and back
         // returns to the sign-up
+        layOutAtPhoneSize(shown.window!!)
         shown.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         for ((phrase, url) in listOf("Terms of Service" to "http://retailapp.example/privacy-and-tos",
                 "Privacy Policy" to "http://retailapp.example/privacy-policy")) {

@@ -14,16 +14,19 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.common.api.Status
 import com.google.gson.JsonObject
+import com.melmetro.app.R
 import com.melmetro.app.activities.BaseActivity
 import com.melmetro.app.activities.MoburstLoginRegistrationActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.util.INotificationObserver
+import com.melmetro.app.widget.SKButton
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.binding
 import com.melmetro.testing.dialog
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
 import java.util.Base64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,7 +45,8 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * Google and Facebook sign-in from the sign-in screen. A new user's Google (then Facebook) account is not known to the
+ * Google and Facebook sign-in from the launcher's sign-in screen, by taps on its Google and Facebook buttons, shown at
+ * phone size with their words. A new user's Google (then Facebook) account is not known to the
  * stand-in: the app offers to create it, and the account the token names is registered and signed in; signed out, the
  * same token signs in to the same account. Backing out of Google's sign-in leaves the user signed out. The sign-in services stay outside: the test hands in what they return,
  * Google's sign-in activity's result (a GoogleSignInAccount with its id token) and Facebook's login activity's result
@@ -96,7 +100,13 @@ class SocialSignInTest : StandInTest() {
     private fun signIn(app: SKApp, activity: BaseActivity, button: (MoburstSignInScreenBinding) -> View, service: String,
                        newAccount: Boolean, resultCode: Int = Activity.RESULT_OK, result: (Intent) -> Intent) {
         events.clear()
-        button(binding(activity.getTopScreen()!!.requireView()) as MoburstSignInScreenBinding).performClick()
+        // the button, shown at phone size with its word, tapped
+        layOutAtPhoneSize(activity.window)
+        val shown = button(binding(activity.getTopScreen()!!.requireView()) as MoburstSignInScreenBinding) as SKButton
+        assertTrue(shown.isShown && shown.width > 0 && shown.height > 0)
+        assertEquals(app.getString(if (service == GOOGLE_SIGN_IN) R.string.user_profile_screen_login_method_google
+            else R.string.user_profile_screen_login_method_facebook).uppercase(), shown.buttonText.text.toString())
+        shown.performClick()
         var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
         waitFor("the sign-in service") {
             started = shadowOf(activity).nextStartedActivityForResult
@@ -106,6 +116,7 @@ class SocialSignInTest : StandInTest() {
         if (newAccount) {
             // "account not found": OK creates it
             waitFor("the offer to create the account") { dialog(activity) != null }
+            layOutAtPhoneSize(dialog(activity)!!.window!!)
             dialog(activity)!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         }
         waitFor("the sign-in") { events.isNotEmpty() }

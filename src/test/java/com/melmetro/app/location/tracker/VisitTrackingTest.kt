@@ -12,15 +12,18 @@ import com.ixtaren.movement.VisitNotification
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import androidx.lifecycle.ViewModelProvider
+import app.databinding.MoburstSignInScreenBinding
 import com.melmetro.app.activities.MoburstLoginRegistrationActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
-import com.melmetro.app.launch.MoburstSignInViewModel
+import com.melmetro.app.launch.MoburstSignInScreen
 import com.melmetro.app.util.INotificationObserver
 import com.melmetro.testing.StandInTest
+import com.melmetro.testing.binding
+import com.melmetro.testing.dialog
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.goOnline
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -87,8 +90,8 @@ class VisitTrackingTest : StandInTest() {
 
     /**
      * After a logout the SDK keeps no user (the launcher then sends the user to sign-in), and the next sign-in hands it
-     * that user's id: Ana signs up and out, Bo signs up and out; Ana's sign-in with a wrong password is refused and
-     * leaves the SDK without a user, the right one hands it Ana's id and the launcher goes home.
+     * that user's id: Ana signs up and out, Bo signs up and out; Ana's sign-in on the launcher's sign-in screen with a
+     * wrong password is refused and leaves the SDK without a user, the right one hands it Ana's id and the launcher goes home.
      */
     @Test
     fun afterLogoutTheSdkHasNoUserAndTheNextSignInHandsItTheNewId() {
@@ -133,15 +136,29 @@ class VisitTrackingTest : StandInTest() {
             override fun onNotification(event: String?, args: HashMap<String, Any>?) { failures += event }
         }
         app.screenGlobals.notificationCenter.addObserver(observer, "AUTHENTICATOR_FAILURE", false)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val signIn = ViewModelProvider(splash)[MoburstSignInViewModel::class.java]
-        signIn.email.value = "ana@example.com"
-        signIn.password.value = "wrong-password"
-        signIn.signInWithEmail()
+        // the launcher's sign-in screen at phone size: the address and password typed, Next tapped
+        shadowOf(app).clearNextStartedActivities()
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        var next: Intent? = null
+        wait("the sign-in activity") { next = shadowOf(app).nextStartedActivity; next != null }
+        val login = Robolectric.buildActivity(MoburstLoginRegistrationActivity::class.java, next).setup().get()
+        wait("the sign-in screen") { login.getTopScreen() is MoburstSignInScreen }
+        val form = binding(login.getTopScreen()!!.requireView()) as MoburstSignInScreenBinding
+        fun signIn(password: String) {
+            form.emailEditText.setText("ana@example.com")
+            form.passwordEditText.setText(password)
+            wait("Next enabled") { form.nextButton.isEnabled }
+            layOutAtPhoneSize(login.window)
+            assertTrue(form.nextButton.isShown && form.nextButton.width > 0)
+            form.nextButton.performClick()
+        }
+        signIn("wrong-password")
         wait("the refused sign-in") { failures.isNotEmpty() }
         assertNull(sdkUserId())
-        signIn.password.value = "secret1"
-        signIn.signInWithEmail()
+        wait("the refusal") { dialog(login) != null }
+        layOutAtPhoneSize(dialog(login)!!.window!!)
+        dialog(login)!!.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        signIn("secret1")
         wait("the sign-in") { accounts.isLoggedInCheck() }
         assertEquals(ana, accounts.getUserId())
         wait("Ana's id at the SDK again") { sdkUserId() == ana }
