@@ -18,6 +18,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.tooling.preview.Preview
 import com.melmetro.compose.theme.MelmetroTheme
 import androidx.compose.material.icons.Icons
@@ -80,6 +82,8 @@ fun ExposedDropdownMenu(
                         .clickable {
                             isExpanded = !isExpanded
                         }
+                        // the words the field under it shows: its label
+                        .semantics { contentDescription = label }
                 )
             }
         }
