@@ -15,6 +15,7 @@ import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.launch.MoburstSignInScreen
 import com.melmetro.app.settings.UserSettingsScreen
+import com.melmetro.app.settings.settingsFromHome
 import app.overlay5.DeleteAccountOverlay
 import app.overlay6.OverlaysManager
 import com.melmetro.testing.StandInTest
@@ -40,7 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Account deletion, at phone size: from the profile screen (opened by the user settings' account row over home) the
+ * Account deletion, at phone size: from the profile screen (reached by taps from home's user menu: its settings row, then the settings' account row) the
  * user taps its delete row; a wrong password is refused and the account stays; with the right one the confirmation
  * overlay's "yes", shown under its "no", deletes the account at the stand-in and closes the screen; the deleted user's
  * session ends: back home, the user is sent to sign-in, and a relaunch starts a new guest's first use.
@@ -75,12 +76,11 @@ class DeleteAccountTest : StandInTest() {
         val userId = accounts.getUserId()!!
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
 
-        val page = PageIdentifierV2(DetailsActivity::class.java, UserSettingsScreen::class.java, null)
-        val details = Robolectric.buildActivity(DetailsActivity::class.java,
-            Intent(app, DetailsActivity::class.java).putExtra("page_identifier", page)).setup().get()
+        val details = settingsFromHome(app, home.get())
         val settings = details.getTopScreen() as UserSettingsScreen
         var row: SemanticsNode? = null
         idleUntil("the account row") { row = node(settings.view!!, app.getString(R.string.settings_screen_account_settings)); row != null }
+        layOutAtPhoneSize(details.window)
         row!!.config[SemanticsActions.OnClick].action!!.invoke()
         idleUntil("the profile screen") { details.getTopScreen() is UserProfileScreen }
         val form = binding(details.getTopScreen()!!.view!!) as UserProfileBinding
@@ -129,7 +129,8 @@ class DeleteAccountTest : StandInTest() {
         val signInActivity = Robolectric.buildActivity(MoburstLoginRegistrationActivity::class.java, signIn).setup().get()
         idleUntil("the sign-in screen") { signInActivity.getTopScreen() is MoburstSignInScreen }
         val signInView = signInActivity.getTopScreen()!!.requireView()
-        idleUntil("the sign-in screen laid out") { signInView.isShown && signInView.width > 0 && signInView.height > 0 }
+        layOutAtPhoneSize(signInActivity.window)
+        assertTrue(shown(signInView))
 
         // a relaunch brings a new guest, not the deleted user
         Robolectric.buildActivity(SplashActivity::class.java).setup()

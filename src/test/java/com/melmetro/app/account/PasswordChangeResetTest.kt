@@ -3,22 +3,28 @@ package com.melmetro.app.account
 import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import androidx.databinding.DataBindingUtil
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import app.databinding.MoburstSignInScreenBinding
 import app.databinding.UserProfileBinding
 import com.melmetro.app.R
 import com.melmetro.app.activities.CongratulationsActivity
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.MoburstLoginRegistrationActivity
-import com.melmetro.app.activities.PageIdentifierV2
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.launch.MoburstSignInScreen
 import com.melmetro.app.registration.ForgotPasswordScreen
+import com.melmetro.app.settings.settingsFromHome
 import com.melmetro.testing.StandInTest
+import com.melmetro.testing.binding
 import com.melmetro.testing.dialog
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.testing.node
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -30,9 +36,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Passwords: a signed-in user changes the password on the change-password screen (opened by the password row of the
- * profile screen) at the stand-in, and the congratulations page follows; signed out, the forgotten-password screen
- * (opened from sign-in) asks the stand-in for a reset mail, and its dialog leads back to sign-in with the address.
+ * Passwords, at phone size: a signed-in user changes the password on the change-password screen (from home's user menu,
+ * the settings' account row, then the profile's password row, each tapped) at the stand-in, and the congratulations
+ * page follows; signed out, the launcher's sign-in screen's "forgot password", shown with its word, opens the reset
+ * screen with the typed address, whose Reset asks the stand-in for a reset mail, and its dialog leads back to sign-in
+ * with the address.
  */
 @RunWith(RobolectricTestRunner::class)
 class PasswordChangeResetTest : StandInTest() {
@@ -52,13 +60,18 @@ class PasswordChangeResetTest : StandInTest() {
         val accounts = app.userAccountDataSource
         signUp(app, tries = 150, idleMs = 100)
 
-        // the profile screen (as the settings' account row opens it): its password row opens the change screen
-        val page = PageIdentifierV2(DetailsActivity::class.java, UserProfileScreen::class.java, null)
-        val details = Robolectric.buildActivity(DetailsActivity::class.java,
-            Intent(app, DetailsActivity::class.java).putExtra("page_identifier", page)).setup().get()
-        val profile = details.getTopScreen() as UserProfileScreen
-        (DataBindingUtil.getBinding<UserProfileBinding>(profile.view!!) ?: DataBindingUtil.findBinding<UserProfileBinding>(
-            (profile.view as ViewGroup).getChildAt(0)))!!.passwordTapLabel2.performClick()
+        // from home's user menu to the settings, whose account row opens the profile; its password row opens the change screen
+        val details = settingsFromHome(app, Robolectric.buildActivity(HomeActivity::class.java).setup().get())
+        var row: SemanticsNode? = null
+        idleUntil("the account row") { row = node(details.getTopScreen()!!.requireView(), app.getString(R.string.settings_screen_account_settings)); row != null }
+        row!!.config[SemanticsActions.OnClick].action!!.invoke()
+        idleUntil("the profile screen") { details.getTopScreen() is UserProfileScreen }
+        val profile = binding(details.getTopScreen()!!.requireView()) as UserProfileBinding
+        idleUntil("the profile") { profile.firstNameEditText.text.toString() == "Ana" }
+        layOutAtPhoneSize(details.window)
+        val passwordRow = if (profile.passwordTapLabel.isShown) profile.passwordTapLabel else profile.passwordTapLabel2
+        assertTrue(passwordRow.isShown && passwordRow.width > 0 && passwordRow.height > 0)
+        passwordRow.performClick()
         idleUntil("the change-password screen") { details.getTopScreen() is ChangePasswordScreenV2 }
         val change = details.getTopScreen() as ChangePasswordScreenV2
 
@@ -71,26 +84,43 @@ class PasswordChangeResetTest : StandInTest() {
         form.findViewById<EditText>(R.id.retype_pass_edittext)!!.setText("better22")
         val save = form.findViewById<View>(R.id.save_button)!!
         idleUntil("the save button") { save.isEnabled }
+        layOutAtPhoneSize(details.window)
+        assertTrue(save.isShown && save.width > 0 && save.height > 0)
         shadowOf(app).clearNextStartedActivities()
         save.performClick()
         idleUntil("the new password at the stand-in") { server.accountByEmail("ana@example.com")!!.password == "better22" }
         assertEquals(CongratulationsActivity::class.java.name, started(app).component?.className)
 
-        // signed out, the forgotten-password screen as sign-in opens it (with the typed address)
+        // signed out, from the launcher's sign-in screen: the address typed, "forgot password" opens the reset screen
         accounts.logout()
         idleUntil("the logout") { !accounts.isLoggedInCheck() }
-        val forgotPage = PageIdentifierV2(MoburstLoginRegistrationActivity::class.java, ForgotPasswordScreen::class.java,
-            mapOf(ForgotPasswordScreen.EMAIL_KEY to "ana@example.com"))
-        val login = Robolectric.buildActivity(MoburstLoginRegistrationActivity::class.java,
-            Intent(app, MoburstLoginRegistrationActivity::class.java).putExtra("page_identifier", forgotPage)).setup().get()
+        app.appPrefs.setFirstUseCompleted(true)
+        shadowOf(app).clearNextStartedActivities()
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val signInIntent = started(app)
+        assertEquals(MoburstLoginRegistrationActivity::class.java.name, signInIntent.component?.className)
+        val login = Robolectric.buildActivity(MoburstLoginRegistrationActivity::class.java, signInIntent).setup().get()
+        idleUntil("the sign-in screen") { login.getTopScreen() is MoburstSignInScreen }
+        val signIn = binding(login.getTopScreen()!!.requireView()) as MoburstSignInScreenBinding
+        signIn.emailEditText.setText("ana@example.com")
+        layOutAtPhoneSize(login.window)
+        assertTrue(signIn.forgotPasswordLabel.isShown && signIn.forgotPasswordLabel.width > 0)
+        assertEquals(app.getString(R.string.email_login_v3_screen_forgot_password), signIn.forgotPasswordLabel.text.toString())
+        signIn.forgotPasswordLabel.performClick()
+        idleUntil("the reset screen") { login.getTopScreen() is ForgotPasswordScreen }
         val forgot = login.getTopScreen() as ForgotPasswordScreen
-        assertTrue(forgot.resetButton.isEnabled)
+        layOutAtPhoneSize(login.window)
+        assertEquals("ana@example.com", forgot.requireView().findViewById<EditText>(R.id.email).text.toString())
+        assertTrue(forgot.resetButton.isShown && forgot.resetButton.width > 0 && forgot.resetButton.isEnabled)
+        assertEquals(app.getString(R.string.reset_password_screen_submit_button_text).uppercase(),
+            forgot.resetButton.buttonText.text.toString())
         forgot.resetButton.performClick()
         idleUntil("the reset answer") { dialog(login) != null }
         assertNotNull(server.accountByEmail("ana@example.com")!!.passwordResetCode)
         val sent = dialog(login)!!
         assertEquals("We sent an email to ana@example.com with a link to reset your password.",
             shadowOf(sent).message.toString())
+        layOutAtPhoneSize(sent.window!!)
         sent.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil("sign-in") { login.getTopScreen() is MoburstSignInScreen }
         assertEquals("ana@example.com", login.getTopScreen()!!.getParams()["email"])

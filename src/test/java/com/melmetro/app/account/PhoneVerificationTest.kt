@@ -7,9 +7,11 @@ import androidx.compose.ui.semantics.SemanticsNode
 import app.databinding.UserProfileBinding
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.settings.UserSettingsScreen
+import com.melmetro.app.settings.settingsFromHome
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.binding
 import com.melmetro.testing.dialog
@@ -86,16 +88,15 @@ class PhoneVerificationTest : StandInTest() {
     }
 
     /**
-     * A signed-up user's profile (from the user settings' account row) at phone size: its phone row, the number
+     * A signed-up user's profile (from home's user menu, its settings row, then the settings' account row) at phone size: its phone row, the number
      * [digits] saved, "text me a code", and the code screen that follows laid out, its controls shown in order.
      */
     private fun codeScreenFor(app: SKApp, digits: String): Pair<DetailsActivity, View> {
-        val page = PageIdentifierV2(DetailsActivity::class.java, UserSettingsScreen::class.java, null)
-        val details = Robolectric.buildActivity(DetailsActivity::class.java,
-            Intent(app, DetailsActivity::class.java).putExtra("page_identifier", page)).setup().get()
+        val details = settingsFromHome(app, Robolectric.buildActivity(HomeActivity::class.java).setup().get())
         val settings = details.getTopScreen() as UserSettingsScreen
         var row: SemanticsNode? = null
         idleUntil("the account row") { row = node(settings.view!!, app.getString(R.string.settings_screen_account_settings)); row != null }
+        layOutAtPhoneSize(details.window)
         row!!.config[SemanticsActions.OnClick].action!!.invoke()
         idleUntil("the profile screen") { details.getTopScreen() is UserProfileScreen }
         val profile = binding(details.getTopScreen()!!.view!!) as UserProfileBinding

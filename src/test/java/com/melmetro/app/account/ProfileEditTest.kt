@@ -7,9 +7,11 @@ import androidx.compose.ui.semantics.SemanticsNode
 import app.databinding.UserProfileBinding
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.settings.UserSettingsScreen
+import com.melmetro.app.settings.settingsFromHome
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.binding
 import com.melmetro.testing.goOnline
@@ -27,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Profile edit: on the profile screen (opened by the user settings' account row), laid out at phone size with each field
+ * Profile edit: on the profile screen (from home's user menu, its settings row, then the settings' account row, each tapped), laid out at phone size with each field
  * under its label, then Save and the delete row, a signed-in user picks a birthday, then changes the first name and
  * e-mail and saves; each reaches the stand-in's account and the app's account.
  */
@@ -60,13 +62,12 @@ class ProfileEditTest : StandInTest() {
         signUp(app, tries = 150, idleMs = 100)
         val userId = accounts.getUserId()!!
 
-        // the user settings (as the user menu opens them), whose account row opens the profile
-        val page = PageIdentifierV2(DetailsActivity::class.java, UserSettingsScreen::class.java, null)
-        val details = Robolectric.buildActivity(DetailsActivity::class.java,
-            Intent(app, DetailsActivity::class.java).putExtra("page_identifier", page)).setup().get()
+        // from home's user menu to the settings, whose account row opens the profile
+        val details = settingsFromHome(app, Robolectric.buildActivity(HomeActivity::class.java).setup().get())
         val settings = details.getTopScreen() as UserSettingsScreen
         var row: SemanticsNode? = null
         idleUntil("the account row") { row = node(settings.view!!, app.getString(R.string.settings_screen_account_settings)); row != null }
+        layOutAtPhoneSize(details.window)
         row!!.config[SemanticsActions.OnClick].action!!.invoke()
         idleUntil("the profile screen") { details.getTopScreen() is UserProfileScreen }
         val screen = details.getTopScreen() as UserProfileScreen
