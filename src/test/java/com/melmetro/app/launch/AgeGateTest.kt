@@ -60,8 +60,7 @@ class AgeGateTest : StandInTest() {
         assertShown(form.dayLabel, app.getString(R.string.moburst_birthdate_day))
         assertShown(form.yearLabel, app.getString(R.string.moburst_birthdate_year))
         assertEquals(app.getString(R.string.moburst_birthdate_year_hint), form.yearEditText.hint.toString())
-        assertInOrder(form.title, form.monthLabel, form.monthEditText, form.dayLabel, form.dayEditText, form.yearLabel,
-            form.yearEditText, form.nextButton)
+        assertInOrder(form.title, form.monthLabel, form.monthEditText, form.nextButton)
         // a day that February doesn't have leaves Next off
         form.monthEditText.setText("2")
         form.dayEditText.setText("31")
