@@ -281,6 +281,8 @@ public class ApiStandInServer {
         public int country = 1;
         public int kicksBalance;
         public long lifetimeKicks;
+        /** The lifetime kicks the account's own answers have told of (as deltas), so the rest can be told as a batch. */
+        public long lifetimeKicksTold;
         public final long createdTsUtc = System.currentTimeMillis() / 1000L;
         public byte[] sessionKey;
         public int launches;
@@ -1186,11 +1188,24 @@ public class ApiStandInServer {
         return email != null && email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     }
 
-    /** The "common" section: request id, the caller's kicks and, where given, a change to them. */
+    /**
+     * The "common" section: request id, the caller's kicks and, where given, a change to them. Kicks the account earned
+     * that no answer of its own told of (a receipt awarded later, a friend's invite bonus) are told in the next answer
+     * without a loss as a batch delta (type 4), so the client's lifetime kicks add up to the account's.
+     */
     private JsonObject common(Call call, Integer delta, Integer deltaType) {
         JsonObject common = new JsonObject();
         common.addProperty("request_id", "r" + requestCounter.incrementAndGet());
         if (call.user != null) {
+            Account a = call.user;
+            if (delta == null || delta > 0) {
+                long untold = a.lifetimeKicks - a.lifetimeKicksTold - (delta == null ? 0 : delta);
+                if (untold > 0) {
+                    delta = (int) ((delta == null ? 0 : delta) + untold);
+                    deltaType = deltaType == null ? 4 : deltaType;
+                }
+                a.lifetimeKicksTold = a.lifetimeKicks;
+            }
             JsonObject points = new JsonObject();
             points.addProperty("coins_balance", call.user.kicksBalance);
             if (delta != null) {
@@ -2035,6 +2050,8 @@ public class ApiStandInServer {
         flags.addProperty("enable_presence_detection_logging", presenceDetectionLogging);
         flags.addProperty("enable_shopping_trip_reminders", shoppingTripReminders);
         flags.addProperty("enable_blink_ocr", blinkOcr);
+        // the store page's "report a walk-in problem" button is on
+        flags.addProperty("disable_new_russell_button", false);
         // the card network's certificate chain for card enrolment, and the cache token each certificate is fetched by
         JsonArray chain = new JsonArray();
         chain.add(CARD_NETWORK_CERTIFICATE_ID);

@@ -14,6 +14,7 @@ import com.melmetro.app.url.DeepLinkRouter
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -59,8 +60,10 @@ class RedeemPromoCodeTest : StandInTest() {
         app.screenGlobals.urlHandler.createRouter().handleUrl(DeepLinkRouter.buildSkUrl("redeem_promo_code", null))
         idleUntil("the promo code overlay") { ShadowDialog.getLatestDialog() is RedeemPromoCodeOverlay }
         val overlay = ShadowDialog.getLatestDialog() as RedeemPromoCodeOverlay
+        layOutAtPhoneSize(overlay.window!!)
         overlay.promoCodeEditText.setText(code.lowercase())
         assertEquals(code, overlay.promoCodeEditText.text.toString())
+        layOutAtPhoneSize(overlay.window!!)
         overlay.applyButton.performClick()
         idleUntil("the applied code") { overlay.checkMark.visibility == View.VISIBLE }
         assertEquals(friend, server.account(userId).invitedBy)

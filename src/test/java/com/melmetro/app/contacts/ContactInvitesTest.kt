@@ -30,7 +30,10 @@ import com.melmetro.app.fetchers.api.SKAPI
 import com.melmetro.app.friends.CompletedInvitesScreen
 import com.melmetro.app.friends.PendingInvitesScreen
 import com.melmetro.app.screens.AppScreen
+import com.melmetro.app.tutorials.TutorialDetailsScreen
 import com.melmetro.app.tutorials.TutorialHomeScreen
+import com.melmetro.app.buyandcollect.GenericCardLinkingScreen
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
@@ -56,7 +59,8 @@ import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowSmsManager
 
 /**
- * Inviting the device's contacts: from the kicks center's "earn more", the tutorial's invite tile opens the contact
+ * Inviting the device's contacts: from the kicks center's "earn more" at phone size, the tutorials (whose walk-in,
+ * scan and purchases tiles each open their screen) and their invite tile open the contact
  * picker (ContactPickerV2Screen in InviteActivity) with the contacts the contacts provider hands in. Sending with none
  * picked is refused; all three picked, the two numbers get the stand-in's text through the SMS manager and the e-mail
  * address is recorded for the stand-in to mail. The picker opened again offers the past invites: the numbers are
@@ -122,6 +126,8 @@ class ContactInvitesTest : StandInTest() {
      * app's background tasks start once the activity is up (the host's clock stands still while it is built).
      */
     private fun openPicker(app: SKApp, tutorial: ActivityController<DetailsActivity>): ActivityController<InviteActivity> {
+        idleUntil("the tutorial") { tutorial.get().getTopScreen() is TutorialHomeScreen }
+        layOutAtPhoneSize(tutorial.get().window)
         tutorial.get().getTopScreen()!!.view!!.findViewById<View>(R.id.tutorial_button_invite)!!.performClick()
         tutorial.pause()
         val held = Collections.synchronizedList(ArrayList<Runnable>())
@@ -129,12 +135,13 @@ class ContactInvitesTest : StandInTest() {
         val invite = try { started(app, InviteActivity::class.java) } finally { ShadowPausedAsyncTask.overrideExecutor(null) }
         held.forEach { AsyncTask.THREAD_POOL_EXECUTOR.execute(it) }
         idleUntil("the contacts") { invite.get().findViewById<View>(R.id.loading_spinner)?.visibility == View.GONE }
+        layOutAtPhoneSize(invite.get().window)
         return invite
     }
 
-    /** A list's rows as its adapter makes them, by the text of the given view (a number or address). */
-    private fun rows(list: ListView, textId: Int): Map<String, View> = (0 until list.adapter.count)
-        .map { list.adapter.getView(it, null, list) }.filter { it.findViewById<TextView>(textId) != null }
+    /** A list's rows as shown, by the text of the given view (a number or address). */
+    private fun rows(list: ListView, textId: Int): Map<String, View> = (0 until list.childCount)
+        .map { list.getChildAt(it) }.filter { it.isShown }.filter { it.findViewById<TextView>(textId) != null }
         .associateBy { it.findViewById<TextView>(textId).text.toString().filter { c -> c.isLetterOrDigit() || c in "@." } }
 
     @Test
@@ -158,9 +165,26 @@ class ContactInvitesTest : StandInTest() {
         home.findViewById<View>(R.id.kicks_counter)!!.performClick()
         val center = started(app, DetailsActivity::class.java)
         idleUntil("the kicks center") { center.get().getTopScreen()?.view != null }
+        layOutAtPhoneSize(center.get().window)
         center.get().getTopScreen()!!.view!!.findViewById<View>(R.id.kicks_center_bottom_section_without_activity)!!
             .findViewById<View>(R.id.kicks_center_earn_more_area)!!.performClick()
         idleUntil("the tutorial") { (center.get().getTopScreen() as? TutorialHomeScreen)?.view != null }
+        // at phone size its four tiles, each with its title and description; walk-in, scan and purchases each open theirs
+        val tutorial = center.get().getTopScreen()!!
+        for ((tile, opens) in listOf(R.id.tutorial_button_walkin to TutorialDetailsScreen::class.java,
+                R.id.tutorial_button_scan to TutorialDetailsScreen::class.java,
+                R.id.tutorial_button_purchases to GenericCardLinkingScreen::class.java)) {
+            idleUntil("the tutorial again") { center.get().getTopScreen() === tutorial }
+            layOutAtPhoneSize(center.get().window)
+            tutorial.view!!.findViewById<View>(tile).performClick()
+            idleUntil(opens.simpleName) { opens.isInstance(center.get().getTopScreen()) && center.get().getTopScreen()!!.view != null }
+            layOutAtPhoneSize(center.get().window)
+            center.get().onBackPressed()
+        }
+        assertEquals(listOf(R.string.tutorial_home_screen_link_walkin_details, R.string.tutorial_home_screen_link_scan_details,
+                R.string.tutorial_home_screen_link_purchases_details, R.string.tutorial_home_screen_link_invite_details).map { app.getString(it) },
+            listOf(R.id.tutorial_walkin_description_text, R.id.tutorial_scan_description_text, R.id.tutorial_purchases_description_text,
+                R.id.tutorial_invite_description_text).map { tutorial.view!!.findViewById<TextView>(it).let { t -> assertTrue(t.isShown); t.text.toString() } })
         val invite = openPicker(app, center)
         val root = (invite.get().getTopScreen() as ContactPickerV2Screen).view!!
         val contacts = rows(root.findViewById(R.id.contact_list), R.id.contact_subtitle_view)
@@ -180,6 +204,7 @@ class ContactInvitesTest : StandInTest() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val text = "Join me on Melmetro: " + server.baseUrl() + "/r/" + server.accountByEmail("ana@example.com").promoCode
         idleUntil("the SMS confirmation") { root.findViewById<TextView>(R.id.sms_confirmation_message).text.toString() == text }
+        layOutAtPhoneSize(invite.get().window)
         root.findViewById<View>(R.id.sms_confirmation_send).performClick()
         idleUntil("the invites sent") { root.findViewById<View>(R.id.invites_sent_modal).visibility == View.VISIBLE }
         idleUntil("both text messages") { ShadowSmsRadio.sent.size == 2 }

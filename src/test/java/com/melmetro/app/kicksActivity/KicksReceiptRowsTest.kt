@@ -25,6 +25,7 @@ import com.melmetro.network.dto.receipts.ReceiptScanSubmissionDto
 import com.melmetro.models.receipts.ReceiptScanStatus
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.goOnline
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
@@ -100,7 +101,13 @@ class KicksReceiptRowsTest : StandInTest() {
         idleUntil("the kicks center") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
         val detailsController = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
         val details = detailsController.get()
-        (details.getTopScreen() as MivaNiaScreen).view!!.findViewById<View>(R.id.kicks_center_kicks_activity_area)!!.performClick()
+        // at phone size, the kicks center's section with activity (the receipts' kicks count among the user's lifetime
+        // kicks), whose kicks activity area is shown
+        layOutAtPhoneSize(details.window)
+        val area = (details.getTopScreen() as MivaNiaScreen).view!!.findViewById<View>(R.id.kicks_center_bottom_section_with_activity)!!
+            .findViewById<View>(R.id.kicks_center_kicks_activity_area)!!
+        assertTrue(area.isShown)
+        area.performClick()
         idleUntil("the kicks activity screen") { details.getTopScreen() is KicksActivityScreen }
         val screen = details.getTopScreen() as KicksActivityScreen
         val list = screen.view!!.findViewById<SKRecyclerView>(R.id.kicks_activity_recycler_view)!!
@@ -109,6 +116,7 @@ class KicksReceiptRowsTest : StandInTest() {
         // each row (newest first: the first receipt, then the third) opens its receipt's details in the kicks activity
         for ((row, id, pages) in listOf(Triple(1, ids[0], 2), Triple(2, ids[2], 1))) {
             idleUntil("row $row") { list.childCount > row }
+            layOutAtPhoneSize(details.window)
             assertEquals("10", list.getChildAt(row).findViewById<TextView>(R.id.ka_kicks_count)!!.text.toString())
             list.getChildAt(row).findViewById<View>(R.id.activity_container)!!.performClick()
             idleUntil("the details of receipt $id") {
@@ -124,6 +132,7 @@ class KicksReceiptRowsTest : StandInTest() {
             // the receipt's pages and its item (the receipt's base kicks)
             idleUntil("the receipt's images and item") { tiles.adapter!!.itemCount >= 2 }
             assertEquals(pages, kicks.receiptImages.size)
+            layOutAtPhoneSize(kicks.window)
             // back to the kicks activity list
             kicksController.pause().stop().destroy()
             detailsController.resume()

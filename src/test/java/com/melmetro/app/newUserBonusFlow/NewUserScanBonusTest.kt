@@ -17,6 +17,7 @@ import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.widget.SKButton
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.goOnline
 import com.mirasense.scanditsdk.interfaces.BelritraSDKScanSession
 import org.junit.Assert.assertEquals
@@ -96,10 +97,13 @@ class NewUserScanBonusTest : StandInTest() {
         val flow = bonusFlow(app)
         val scanNow = flow.findViewById<SKButton>(R.id.scan_now_button)
         assertEquals("SCAN NOW", scanNow.buttonText.text.toString())
+        layOutAtPhoneSize(flow.window)
         scanNow.performClick()
         idleUntil("the scan screen") { flow.getTopScreen() is NewUserScanBonusScanScreen }
+        layOutAtPhoneSize(flow.window)
         scan(flow.getTopScreen(), "012345678905")
         idleUntil("the bonus kicks") { flow.getTopScreen() is NewUserScanBonusKicksWidgetScreen }
+        layOutAtPhoneSize(flow.window)
         assertEquals(500, server.kicksBalance(userId))
         assertTrue(flow.findViewById<TextView>(R.id.title).text.contains("500 kicks"))
         // "Not now" ends the flow as completed.
@@ -111,6 +115,7 @@ class NewUserScanBonusTest : StandInTest() {
         globals.appPrefs.putString("SCAN_SIMULATION_RESPONSE", null)
         home.pause().resume()
         val again = openBonusLink(app)
+        layOutAtPhoneSize(again.window)
         again.findViewById<android.view.View>(R.id.scan_now_button).performClick()
         idleUntil("the scan screen") { again.getTopScreen() is NewUserScanBonusScanScreen }
         scan(again.getTopScreen(), "012345678905")
@@ -119,6 +124,7 @@ class NewUserScanBonusTest : StandInTest() {
             .firstOrNull { it.isShowing && shadowOf(it).message?.toString() == "You already got your new user scan bonus." } }
         idleUntil("the refusal") { refusal() != null }
         val alert = refusal()!!
+        layOutAtPhoneSize(alert.window!!)
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(again.isFinishing)

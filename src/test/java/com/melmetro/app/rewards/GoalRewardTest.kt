@@ -12,6 +12,7 @@ import com.melmetro.app.application.SKApp
 import com.melmetro.app.mivaNia.MivaNiaScreen
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.goOnline
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -52,11 +53,13 @@ class GoalRewardTest : StandInTest() {
         // two choices in turn: the left cell of the first row, then its right cell
         for ((cell, rewardId, kicks) in listOf(Triple(R.id.reward_picker_left_reward, "1001", "1,250"),
                 Triple(R.id.reward_picker_right_reward, "1002", "2,500"))) {
+            layOutAtPhoneSize(details.window)
             center.view!!.findViewById<View>(R.id.kc_widget_change_reward_button)!!.performClick()
             idleUntil("the reward picker") { details.getTopScreen() is TaldaRoScreen }
             val picker = details.getTopScreen() as TaldaRoScreen
             val list = picker.view!!.findViewById<ListView>(R.id.reward_picker_grid)!!
             idleUntil("the picker's rewards") { list.childCount > 1 }
+            layOutAtPhoneSize(details.window)
             val rewardCell = list.getChildAt(0).findViewById<View>(cell)!!
             assertEquals(kicks.replace(",", "") + "+",
                 rewardCell.findViewById<TextView>(R.id.kick_amount)!!.text.toString().replace(",", ""))
