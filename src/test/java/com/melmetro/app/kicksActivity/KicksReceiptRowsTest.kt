@@ -132,7 +132,6 @@ class KicksReceiptRowsTest : StandInTest() {
             // the receipt's pages and its item (the receipt's base kicks)
             idleUntil("the receipt's images and item") { tiles.adapter!!.itemCount >= 2 }
             assertEquals(pages, kicks.receiptImages.size)
-            layOutAtPhoneSize(kicks.window)
             // back to the kicks activity list
             kicksController.pause().stop().destroy()
             detailsController.resume()
