@@ -360,8 +360,6 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         // The client logs go to the same host (SKDiskLogger took the domain when the component built it).
         logger.skDiskLogger.domain = authority;
         logger.presenceDetailLogger.domain = authority;
-        // The attribution SDK's hosts (its invite link server among them) go to the same host, by its own host setting.
-        com.appsflyer.AppsFlyerLib.getInstance().setHost("", authority);
         environmentName = environment;
         initRetrofitUtils();
     }
