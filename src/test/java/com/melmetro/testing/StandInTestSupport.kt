@@ -200,7 +200,7 @@ fun checkUsable(root: View) {
             val visible = Rect()
             if (v.getGlobalVisibleRect(visible) && drawn.intersect(visible)) texts += v to Rect(drawn)
         }
-        if (v is RootForTest) {
+        if (v is RootForTest && v.getGlobalVisibleRect(Rect())) {
             val nodes = mutableListOf(v.semanticsOwner.rootSemanticsNode)
             while (nodes.isNotEmpty()) {
                 val n = nodes.removeAt(0)
@@ -211,12 +211,15 @@ fun checkUsable(root: View) {
                     ?: n.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString()
                 var p = n.parent
                 var inScroll = false
+                var hidden = false
                 while (p != null) {
                     if (p.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null ||
                         p.config.getOrNull(SemanticsProperties.HorizontalScrollAxisRange) != null) inScroll = true
+                    if (p.parent != null && (p.boundsInWindow.width <= 0f || p.boundsInWindow.height <= 0f)) hidden = true
                     p = p.parent
                 }
                 when {
+                    hidden -> continue // a parent lies outside what is shown (a hidden sheet): not shown
                     n.size.width <= 0 || n.size.height <= 0 -> faults += "compose node '$label' is ${n.size}"
                     b.width <= 0f || b.height <= 0f -> continue // its parents clip it away: not shown
                     !inScroll && !scrolled(v) && (b.left < -1 || b.top < -1 || b.right > windowRect.right + 1 ||

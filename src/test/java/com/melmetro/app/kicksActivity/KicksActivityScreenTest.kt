@@ -17,6 +17,11 @@ import com.melmetro.app.fetchers.api.skapi.LocationsCheckinRequest
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.app.activities.RewardActivity
+import app.rewards2.RewardsScreen
+import com.melmetro.app.tutorials.TutorialHomeScreen
+import app.rewards.mall.RewardsMallScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,14 +32,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Kicks history: a signed-in user with two walk-ins opens the kicks center from the home toolbar's kicks counter,
- * taps its kicks activity area, and the kicks activity screen lists the walk-ins from the stand-in, newest first.
+ * Kicks history: a signed-in user with two walk-ins opens the kicks center from the home toolbar's kicks counter; at
+ * phone size its section with activity shows each area with its words: my rewards, all rewards (the reward mall) and
+ * earn more (the tutorials) open their screens, and its kicks activity area opens the kicks activity screen, which
+ * lists the walk-ins from the stand-in, newest first.
  */
 @RunWith(RobolectricTestRunner::class)
 class KicksActivityScreenTest : StandInTest() {
     @Test
     fun theKicksActivityScreenListsTheWalkIns() {
         val app = RuntimeEnvironment.getApplication() as SKApp
+        // the host's part: a device's process start makes the manifest's FirebaseInitProvider (my rewards' list logs to
+        // the crash log); Robolectric makes a manifest provider only when it is first resolved
+        app.contentResolver.acquireContentProviderClient("com.melmetro.app.firebaseinitprovider")!!.close()
         startStandIn(app)
         goOnline(app)
 
@@ -64,10 +74,32 @@ class KicksActivityScreenTest : StandInTest() {
         val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
         val center = details.getTopScreen() as MivaNiaScreen
 
+        // at phone size, the user with kicks gets the section with activity, each area shown with its words
+        fun area(id: Int): View {
+            idleUntil("the kicks center") { details.getTopScreen() === center }
+            layOutAtPhoneSize(details.window)
+            return center.view!!.findViewById<View>(R.id.kicks_center_bottom_section_with_activity)!!.findViewById<View>(id)!!
+                .also { assertTrue(it.isShown && it.width > 0 && it.height > 0) }
+        }
+        assertEquals(View.GONE, center.view!!.findViewById<View>(R.id.kicks_center_bottom_section_without_activity).visibility)
+        // my rewards opens the user's rewards; all rewards the reward mall; earn more (no pending kicks) the tutorials
+        area(R.id.kicks_center_my_rewards).performClick()
+        idleUntil("my rewards") { details.getTopScreen() is RewardsScreen }
+        details.onBackPressed()
+        area(R.id.kicks_center_all_rewards_half_width).performClick()
+        idleUntil("the reward mall") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        assertEquals(RewardActivity::class.java.name, next?.component?.className)
+        assertTrue(Robolectric.buildActivity(RewardActivity::class.java, next).setup().get().getTopScreen() is RewardsMallScreen)
+        area(R.id.kicks_center_earn_more_area).performClick()
+        idleUntil("the tutorials") { details.getTopScreen() is TutorialHomeScreen }
+        layOutAtPhoneSize(details.window)
+        details.onBackPressed()
+
         // its kicks activity area opens the kicks activity screen in the same activity
-        center.view!!.findViewById<View>(R.id.kicks_center_kicks_activity_area)!!.performClick()
+        area(R.id.kicks_center_kicks_activity_area).performClick()
         idleUntil("the kicks activity screen") { details.getTopScreen() is KicksActivityScreen }
         val screen = details.getTopScreen() as KicksActivityScreen
+        layOutAtPhoneSize(details.window)
         val main = screen.view!!
         assertEquals("90", main.findViewById<TextView>(R.id.kicks_activity_available_kicks_count)!!.text.toString())
         assertEquals("90", main.findViewById<TextView>(R.id.kicks_activity_all_time_kicks_count)!!.text.toString())
