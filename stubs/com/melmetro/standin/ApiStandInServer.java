@@ -74,6 +74,8 @@
  *   (a check-in may name the store by its ultrasonic transmitter's presence_code instead of its location_id),
  *   /melmetro/v2/campaigns/nearby_campaigns, /melmetro/v1/locations/geofencing_dynamic_message,
  *   /sdk/v3/nearby_zones (the presence SDK's store zones with their Bluetooth beacons: beaconData(locationId)),
+ *   /melmetro/v1/beacons/beacon_details (the beacon detector's look-up: the store whose beacon sends beacon_data, with
+ *   the proximity its signal_strength stands for; an unknown beacon gets no btle_id),
  *   /melmetro/v1/offers/{get_discover_screen_feed, get_story_card}, /melmetro/v1/ads/video_completed, /melmetro/v3/products/scan,
  *   POST /melmetro/v1/scans/scan_simulation_complete (the new-user scan bonus: NEW_USER_SCAN_BONUS_KICKS once per account,
  *   credited at once to a registered account and on registration to a guest; a second ask: error_message),
@@ -841,6 +843,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/locations/get_nearby_locations_for_chain", new Route(AUTH_USER, this::nearbyLocationsForChain));
         routes.put("/melmetro/v2/campaigns/nearby_campaigns", new Route(AUTH_NONE, this::nearbyCampaigns));
         routes.put("/sdk/v3/nearby_zones", new Route(AUTH_APP, this::nearbyZones));
+        routes.put("/melmetro/v1/beacons/beacon_details", new Route(AUTH_USER, this::beaconDetails));
         routes.put("/melmetro/v1/locations/geofencing_dynamic_message", new Route(AUTH_NONE, this::geofencingDynamicMessage));
         routes.put("/melmetro/v1/ads/video_completed", new Route(AUTH_USER, this::videoCompleted));
         routes.put("/melmetro/v1/scans/scan_simulation_complete", new Route(AUTH_USER, this::scanSimulationComplete));
@@ -2462,6 +2465,27 @@ public class ApiStandInServer {
         }
         JsonObject r = new JsonObject();
         r.add("zones", zones);
+        return r;
+    }
+
+    /**
+     * The beacon detector's look-up (BeaconDetailsResponse): the store whose beacon sends beacon_data, as nearbyZones
+     * lists it (its btle_id, chain name and address), and the proximity its signal_strength stands for by the
+     * beacon's signal ranges there; an unknown beacon gets no btle_id.
+     */
+    private JsonObject beaconDetails(Call call) {
+        String data = call.str("beacon_data");
+        String signal = call.str("signal_strength");
+        JsonObject r = new JsonObject();
+        for (Store store : stores.values()) {
+            if (!beaconData(store.locationId).equalsIgnoreCase(String.valueOf(data))) continue;
+            int strength = signal == null ? Integer.MIN_VALUE : Integer.parseInt(signal);
+            r.addProperty("btle_id", Long.parseLong(store.locationId));
+            r.addProperty("chain_name", store.name);
+            r.addProperty("address", store.address.replace("\n", ", "));
+            r.addProperty("proximity_level_name", strength >= -60 ? "Immediate" : strength >= -75 ? "Near" : "Far");
+            break;
+        }
         return r;
     }
 

@@ -8,7 +8,9 @@ import com.melmetro.app.R
 import com.melmetro.app.activities.VideoFullscreenActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
+import com.melmetro.app.widget.SKButton
 import com.melmetro.testing.StandInTest
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
@@ -25,7 +27,8 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * An overlay as the app raises it: the stand-in's answer to a video watched for kicks carries the post-video
- * overlay; the app's overlay queue shows it over the full-screen player, and its close button dismisses it.
+ * overlay; the app's overlay queue shows it over the full-screen player, laid out at phone size with its close button
+ * and its action button's word, and its close button dismisses it.
  */
 @RunWith(RobolectricTestRunner::class)
 class PostVideoOverlayTest : StandInTest() {
@@ -56,6 +59,10 @@ class PostVideoOverlayTest : StandInTest() {
         assertEquals("You earned 15 kicks!", dialog.findViewById<TextView>(R.id.title)!!.text.toString())
         assertEquals("Your balance is now 15 kicks.", dialog.findViewById<TextView>(R.id.description)!!.text.toString())
 
+        // at phone size: the close button and the action button with its word, under the title and message
+        layOutAtPhoneSize(dialog.window!!)
+        assertEquals(app.getString(R.string.ok).uppercase(),
+            dialog.findViewById<SKButton>(R.id.action_button)!!.buttonTextView.text.toString().uppercase())
         dialog.findViewById<View>(R.id.btn_close)!!.performClick()
         ShadowLooper.idleMainLooper()
         assertFalse(dialog.isShowing)

@@ -2,6 +2,9 @@ package com.melmetro.app.btledetector
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
+import android.view.View
+import android.widget.TextView
+import com.melmetro.app.R
 import android.content.Context
 import android.content.Intent
 import app.sdk.SdkHolder
@@ -24,6 +27,7 @@ import com.melmetro.testing.StandInTest
 import com.melmetro.testing.fix
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,7 +45,8 @@ import java.lang.reflect.Proxy
  * its zone detector gets the store zones around the device's position (with their beacons) from the stand-in and
  * its beacon sensor scans; the walk-in campaigns of the stores around (fetched when the app came to the foreground)
  * listen on the zone detector; the store's beacon is heard close by, matched to the store's zone, and the walk-in
- * (with the beacon's data) earns the store's walk-in kicks at the stand-in.
+ * (with the beacon's data) earns the store's walk-in kicks at the stand-in; the detector shows the beacon it found
+ * (looked up at the stand-in): its store's name and address, its id and proximity.
  * The test plays the device: Play services being present (NearStoreAlertTest's shadow of GoogleApiAvailability) and
  * its client connecting (a shadow of the client that GoogleApiClient.Builder builds), the fused provider's last fix
  * (a shadow of LocationServices), the same fix where the location SDK keeps its last reading (as GpsWalkInTest), the
@@ -120,8 +125,8 @@ class BeaconWalkInTest : StandInTest() {
 
         // The user opens the beacon detector.
         val page = PageIdentifierV2(DetailsActivity::class.java, BTLEDetectorScreen::class.java, hashMapOf<String, String>())
-        Robolectric.buildActivity(DetailsActivity::class.java,
-            Intent(app, DetailsActivity::class.java).putExtra("page_identifier", page)).setup()
+        val detector = Robolectric.buildActivity(DetailsActivity::class.java,
+            Intent(app, DetailsActivity::class.java).putExtra("page_identifier", page)).setup().get()
         idleUntil("the store zones") { zonesUpdated }
         idleUntil("the walk-in campaigns") { app.bleCampaignController.proximityListeners.isNotEmpty() }
         idleUntil("the LE scan") { shadowOf(adapter).leScanCallbacks.isNotEmpty() }
@@ -135,5 +140,14 @@ class BeaconWalkInTest : StandInTest() {
         }
         idleUntil("the beacon walk-in kicks") { server.kicksBalance(userId) == before + 50 }
         assertEquals(before + 50, server.kicksBalance(userId))
+
+        // The detector shows what it found, at phone size: the beacon's store, its address, the beacon and how near it is.
+        val view = (detector.getTopScreen() as BTLEDetectorScreen).view!!
+        idleUntil("the beacon found") { view.findViewById<View>(R.id.beacon_success_area)!!.visibility == View.VISIBLE }
+        layOutAtPhoneSize(detector.window)
+        assertEquals("Main Street Outfitters", view.findViewById<TextView>(R.id.chain_name)!!.text.toString())
+        assertEquals("1 Market St, San Francisco, CA 94105", view.findViewById<TextView>(R.id.store_address)!!.text.toString())
+        assertEquals("Beacon ID: 5001", view.findViewById<TextView>(R.id.beacon_id)!!.text.toString())
+        assertEquals("Proximity: Immediate", view.findViewById<TextView>(R.id.proximity)!!.text.toString())
     }
 }

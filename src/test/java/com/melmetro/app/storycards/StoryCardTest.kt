@@ -10,7 +10,9 @@ import com.melmetro.app.application.SKApp
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.tileViewHolderConfigurators.StoryCardSaveTileConfigurator
 import com.melmetro.app.widget.SKButton
+import com.melmetro.app.store.StoreDetailsScreen
 import com.melmetro.testing.StandInTest
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
@@ -24,7 +26,8 @@ import storycard.StoryCardScreen
 
 /**
  * A story card opened from a feed: the card tile's tap (as the feed adapter binds it) opens the story card screen in
- * DetailsActivity, which fetches the card from the stand-in and shows it: the store's walk-in kicks and its button.
+ * DetailsActivity, which fetches the card from the stand-in and shows it: the store's walk-in kicks and its button, which
+ * at phone size shows its word and opens the store's details.
  */
 @RunWith(RobolectricTestRunner::class)
 class StoryCardTest : StandInTest() {
@@ -53,7 +56,12 @@ class StoryCardTest : StandInTest() {
         assertEquals("<b>Main Street Outfitters</b>: 50 kicks for walking in today", card.descriptionHtml)
         val list = screen.recyclerView
         waitFor { list.childCount.takeIf { it > 0 } }
-        assertEquals("VISIT MAIN STREET OUTFITTERS",
-            list.getChildAt(0).findViewById<SKButton>(R.id.usage_button)?.buttonTextView?.text?.toString())
+        // at phone size the card shows its button with its word; its tap opens the store's details in place
+        layOutAtPhoneSize(activity.window)
+        val button = list.getChildAt(0).findViewById<SKButton>(R.id.usage_button)!!
+        assertEquals("VISIT MAIN STREET OUTFITTERS", button.buttonTextView.text.toString())
+        button.performClick()
+        val store = waitFor { activity.getTopScreen() as? StoreDetailsScreen }!!
+        assertEquals("5001", store.params["location_id"])
     }
 }
