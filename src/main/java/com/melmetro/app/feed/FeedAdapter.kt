@@ -35,6 +35,9 @@ import com.melmetro.app.scantile.HorizontalScanTileViewHolderConfigurator
 import com.melmetro.app.screens.AppScreen
 import com.melmetro.app.store.StoreFeedAdapter
 import com.melmetro.app.store.storefrontvideo.OwnTheTripVideoTileComposeViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.AggregateDealsTileV2ViewHolderConfigurator
+import com.melmetro.app.tileViewHolderConfigurators.RecyclerViewHolderTileConfigurator
+import com.melmetro.app.logging.SimpleUserEventCoordinator
 import com.melmetro.app.tileViewHolderConfigurators.FirstUsePersonalizationHeaderConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.FirstUsePersonalizationTileConfigurator
 import com.melmetro.app.tileViewHolderConfigurators.SurveyOptionTileConfigurator
@@ -702,6 +705,11 @@ open class FeedAdapter(
             -39 -> LocationFilterHeaderTileViewHolderConfigurator()
             -29 -> DealInfoTileViewHolderConfigurator(context, screenGlobals.locationNotifier, screenGlobals.userAccount, screenGlobals.urlDispatcherFactory.dispatcher())
             13 -> screenRef.get()?.let { DealTileViewHolderConfigurator(context, it, screenGlobals.urlDispatcherFactory.dispatcher(), screenGlobals.dealsDataSource) }
+            // a store's deals in the deals list, bound by the older list adapter's binder
+            21 -> screenRef.get()?.let { screen ->
+                RecyclerViewHolderTileConfigurator(AggregateDealsTileV2ViewHolderConfigurator(urlDispatcher, context)
+                    .apply { setUserEventLogger(screen.eventLogger); setUserEventCoordinator(SimpleUserEventCoordinator()) })
+            }
             67 -> RetailerReceiptOfferConfigurator(urlDispatcher, screenGlobals.unlockReceiptManager)
             68 -> RetailerReceiptOfferConfigurator2(urlDispatcher)
             69 -> SelectedRewardTileViewHolderConfigurator(screenGlobals, recyclerView.context)

@@ -2,6 +2,7 @@ package com.melmetro.app.deals
 
 import android.content.Intent
 import android.location.Location
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.sdk.SdkHolder
 import com.melmetro.app.R
@@ -14,6 +15,7 @@ import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,7 +27,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Deals near the user: the aggregate deals link (in the details context) opens AggregateDealsScreen, which
- * asks the stand-in for the deals of the stores near the device's position, one tile a store, nearest first; pulled
+ * asks the stand-in for the deals of the stores near the device's position, one tile a store, nearest first, each shown
+ * at phone size with its store's name and deal; pulled
  * down to refresh at another position it lists that position's stores, and where no store is near it lists none.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -65,6 +68,16 @@ class AggregateDealsTest : StandInTest() {
         return list.adapter as FeedRecyclerViewAdapter
     }
 
+    /** The deal rows the screen shows, laid out at phone size: each row's store name and deal title. */
+    private fun shownDeals(): List<Pair<String, String>> {
+        layOutAtPhoneSize(details!!.window)
+        val list = details!!.getTopScreen()!!.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+        return (0 until list.childCount).map { list.getChildAt(it) }.mapNotNull { row ->
+            val name = row.findViewById<TextView>(R.id.chain_name) ?: return@mapNotNull null
+            name.text.toString() to row.findViewById<TextView>(R.id.deal_title)!!.text.toString()
+        }
+    }
+
     @Test
     fun theDealsNearTwoPositionsAreListedByStore() {
         val app = RuntimeEnvironment.getApplication() as SKApp
@@ -85,11 +98,14 @@ class AggregateDealsTest : StandInTest() {
         assertEquals(listOf("Main Street Outfitters" to 2, "Corner Electronics" to 1),
             deals.getTiles().filter { it.type == 21 }.map { it.chainName to it.numDeals })
         assertEquals("20% off outerwear", deals.getTiles().first { it.type == 21 }.title)
+        // shown at phone size: each store's row with its name and its first deal
+        assertEquals(listOf("Main Street Outfitters" to "20% off outerwear"), shownDeals().take(1))
 
         // by the harbor, the list pulled down to refresh: the book store's deal
         moveTo(37.8080, -122.4177)
         screen.onRefresh()
         assertTrue(idleUntil { deals.getTiles().filter { it.type == 21 }.map { it.chainName } == listOf("Harbor Books") })
+        assertEquals(listOf("Harbor Books"), shownDeals().map { it.first })
 
         // far from every store, refreshed again: no deals here
         moveTo(40.7128, -74.0060)

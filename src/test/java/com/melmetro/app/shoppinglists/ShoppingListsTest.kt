@@ -14,6 +14,7 @@ import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,8 +25,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Shopping lists: a signed-in user creates a list, opens it, types an entry into the list's picker and sees it listed
- * under its category (-41 entry tiles under a -42 header).
+ * Shopping lists: a signed-in user creates a list, opens it, adds two entries through the add bar's picker (at phone
+ * size) and sees them listed under their category (-41 entry tiles under a -42 header).
  */
 @RunWith(RobolectricTestRunner::class)
 class ShoppingListsTest : StandInTest() {
@@ -48,25 +49,30 @@ class ShoppingListsTest : StandInTest() {
         val view = screen.view!!
         ShadowLooper.idleMainLooper()
 
-        // an entry typed into the picker and taken with Enter
-        view.findViewById<android.view.View>(R.id.search_bar_dummy)!!.performClick()
-        val search = view.findViewById<EditText>(R.id.search_bar)!!
-        search.setText("Milk")
-        search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        assertTrue(idleUntil { groceries.entries.any { it.title == "Milk" } })
+        // two entries, each typed into the picker that the add bar opens (at phone size) and taken with Enter
+        for (entry in listOf("Milk", "Bread")) {
+            layOutAtPhoneSize(activity.window)
+            view.findViewById<android.view.View>(R.id.search_bar_dummy)!!.performClick()
+            ShadowLooper.idleMainLooper()
+            layOutAtPhoneSize(activity.window)
+            val search = view.findViewById<EditText>(R.id.search_bar)!!
+            search.setText(entry)
+            search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+            assertTrue(idleUntil { groceries.entries.any { it.title == entry } })
+        }
 
-        // listed: the entry tile (-41) under the new list, shown in the list's rows
+        // listed: the entry tiles (-41) under the list's category, shown in the list's rows at phone size
         val recycler = view.findViewById<RecyclerView>(R.id.recycler_view)!!
         val adapter = recycler.adapter as FeedRecyclerViewAdapter
-        assertTrue(idleUntil { adapter.getTiles().any { it.type == -41 } })
+        assertTrue(idleUntil { adapter.getTiles().count { it.type == -41 } == 2 })
         val entryTile = adapter.getTiles().first { it.type == -41 } as ClientExtendedTileInfoV2
-        assertEquals("Milk", entryTile.shoppingListEntry.title)
-        recycler.measure(0, 0); recycler.layout(0, 0, 1080, 1920)
+        assertTrue(entryTile.shoppingListEntry.title in listOf("Milk", "Bread"))
+        layOutAtPhoneSize(activity.window)
         val shown = (0 until recycler.childCount).mapNotNull {
             recycler.getChildAt(it).findViewById<TextView>(R.id.title_text)?.text?.toString()
         }
-        assertTrue(shown.toString(), shown.contains("Milk"))
+        assertTrue(shown.toString(), shown.containsAll(listOf("Milk", "Bread")))
         assertTrue(shown.toString(), shown.contains(app.getString(R.string.shopping_lists_taxonomy_other)))
-        assertEquals(listOf("Milk"), lists.getShoppingList(groceries.shoppingListId).entries.map { it.title })
+        assertEquals(setOf("Milk", "Bread"), lists.getShoppingList(groceries.shoppingListId).entries.map { it.title }.toSet())
     }
 }
