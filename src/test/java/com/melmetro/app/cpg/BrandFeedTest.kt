@@ -13,6 +13,8 @@ import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,8 +26,9 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * A store's brand (CPG) feed: its link (sk://screen/main/cpg_location) opens CpgLocationScreen in DetailsActivity,
- * which lists that store's offers from the stand-in under the store's name; another store's link lists
- * its own, and a store the stand-in doesn't know lists none.
+ * which lists that store's offers from the stand-in under the store's name; another store's link lists its own (at
+ * phone size, a tap on an offer's row opens the offer's details for it), and a store the stand-in doesn't know
+ * lists none.
  */
 @RunWith(RobolectricTestRunner::class)
 class BrandFeedTest : StandInTest() {
@@ -73,6 +76,16 @@ class BrandFeedTest : StandInTest() {
         val outfitters = openFeed(app, "5001", "301")
         assertTrue(idleUntil { titles(outfitters).isNotEmpty() })
         assertEquals(listOf("Trail Mix 12 oz"), titles(outfitters))
+
+        // at phone size the offer's row shows its title; a tap on the row opens the offer's details for it
+        val list = outfitters.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+        layOutAtPhoneSize(details!!.window)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.product_title)?.text?.toString() == "Trail Mix 12 oz" }
+        row.findViewById<android.view.View>(R.id.scan_cell)!!.performClick()
+        val offer = waitFor { details!!.getTopScreen()?.takeIf { it !== outfitters } }!!
+        assertTrue(offer.javaClass.simpleName, offer.javaClass.simpleName.startsWith("OfferDetailsScreen"))
+        assertTrue(offer.params.toString(), offer.params.values.any { it.contains("Trail Mix 12 oz") })
 
         // a store the stand-in doesn't know: the feed loads and lists no offers
         val unknown = openFeed(app, "5999", "399")
