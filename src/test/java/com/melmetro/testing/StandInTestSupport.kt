@@ -148,9 +148,19 @@ fun layOutAtPhoneSize(window: Window) {
     val density = window.context.resources.displayMetrics.density
     val width = (360 * density).roundToInt()
     val height = (640 * density).roundToInt()
-    window.decorView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-    window.decorView.layout(0, 0, width, height)
+    fun layOut() {
+        window.decorView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        window.decorView.layout(0, 0, width, height)
+    }
+    layOut()
+    // Compose lays out content that changed in the draw pass, which this host doesn't run: as the device's next frame would
+    fun composeRoots(v: View): List<RootForTest> = (if (v is RootForTest) listOf(v) else emptyList<RootForTest>()) +
+        (if (v is ViewGroup) (0 until v.childCount).flatMap { composeRoots(v.getChildAt(it)) } else emptyList())
+    composeRoots(window.decorView).takeIf { it.isNotEmpty() }?.let { roots ->
+        roots.forEach { it.measureAndLayoutForTest() }
+        layOut()
+    }
     checkUsable(window.decorView)
 }
 
