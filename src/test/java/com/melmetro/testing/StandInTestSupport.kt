@@ -19,6 +19,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -144,6 +145,7 @@ fun placeInTown(app: SKApp) {
  * [window]'s views measured and laid out at phone size, 360 x 640 dp in the display's density, as the device's window
  * would lay them out; then [checkUsable] on them.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 fun layOutAtPhoneSize(window: Window) {
     val density = window.context.resources.displayMetrics.density
     val width = (360 * density).roundToInt()
