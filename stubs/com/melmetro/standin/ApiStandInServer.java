@@ -366,7 +366,7 @@ public class ApiStandInServer {
         final String name;
         final LinkedHashMap<Integer, Integer> denominations = new LinkedHashMap<>();
         final LinkedHashMap<Integer, String> denominationNames = new LinkedHashMap<>();
-        /** How the app redeems it (RewardRedeemAction): 1 in place, 3 PayPal (to an e-mail address entered first). */
+        /** How the app redeems it (RewardRedeemAction): 1 in place, 2 e-mailed, 3 PayPal (to an e-mail address entered first). */
         int redeemAction = 1;
         /** Redeemed only by an account whose phone number is verified (the gift cards). */
         boolean needsVerifiedPhone;
@@ -734,9 +734,10 @@ public class ApiStandInServer {
     // ------------------------------------------------------------------ catalogue
 
     private void seedCatalogue() {
-        rewards.put("1001", new Reward("1001", "Coffee Shop Gift Card").needsVerifiedPhone()
+        // the gift cards are e-mailed: the app asks for the address first
+        rewards.put("1001", new Reward("1001", "Coffee Shop Gift Card").needsVerifiedPhone().redeemAction(2)
                 .denomination(1, "$5", 1250).denomination(2, "$10", 2500));
-        rewards.put("1002", new Reward("1002", "Book Store Gift Card").needsVerifiedPhone()
+        rewards.put("1002", new Reward("1002", "Book Store Gift Card").needsVerifiedPhone().redeemAction(2)
                 .denomination(3, "$10", 2500).denomination(4, "$25", 6250));
         rewards.put("1003", new Reward("1003", "Charity Donation")
                 .denomination(5, "$1", 100));

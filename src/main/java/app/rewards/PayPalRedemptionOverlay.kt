@@ -39,7 +39,11 @@ class PayPalRedemptionOverlay : AbstractOverlay(), FetchResultListener {
         super.initialize(screenGlobals, spec)
 
         notificationCenter = screenGlobals.notificationCenter
+        redeemedRewards = screenGlobals.redeemedRewardsDatasource
     }
+
+    // my rewards, which lists the cash-outs this overlay redeems
+    private var redeemedRewards: com.melmetro.app.rewards.RedeemedRewardsDatasource? = null
 
     // IDs
     private var rewardId: String = ""
@@ -173,6 +177,7 @@ class PayPalRedemptionOverlay : AbstractOverlay(), FetchResultListener {
 
             // set spec awardDeptName
             overlaySpec.awardDeptName = "ok"
+            redeemedRewards?.addRedeemedRewards(response.redeemedRewardInfos)
 
             // dismiss
             dismiss()

@@ -92,8 +92,9 @@ class RewardsScreen : AppScreen(), INotificationObserver {
 
         notificationCenter.addObserver(this, "UserAccountIdChangedEvent", false)
 
+        // both lists: the used page's answer brings the used rewards' count under the unused ones
+        notificationCenter.addObserver(this, "USED_REWARDS_PAGE_SUCCESS_EVENT", false)
         if (usedRewards) {
-            notificationCenter.addObserver(this, "USED_REWARDS_PAGE_SUCCESS_EVENT", false)
             notificationCenter.addObserver(this, "USED_REWARDS_PAGE_FAIL_EVENT", false)
         } else {
             notificationCenter.addObserver(this, "UNUSED_REWARDS_FROM_OFFLINE_DATA_STORE_UPDATED", false)

@@ -13,6 +13,8 @@ import com.melmetro.app.application.SKApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.app.widget.SKButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,8 +49,14 @@ class EReceiptLinkTest : StandInTest() {
         assertEquals(DetailsActivity::class.java.name, next?.component?.className)
         val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
         idleUntil("the e-receipt details") { details.getTopScreen() is PelmedorDetailsFragment }
-        details.getTopScreen()!!.requireView().findViewById<View>(R.id.getStartButton)!!.performClick()
+        // "get started", shown with its words at phone size
+        layOutAtPhoneSize(details.window)
+        val getStarted = details.getTopScreen()!!.requireView().findViewById<SKButton>(R.id.getStartButton)!!
+        assertTrue(getStarted.isShown && getStarted.width > 0 && getStarted.height > 0)
+        assertTrue(getStarted.buttonTextView.text.toString().equals(app.getString(R.string.ereceipts_get_started), true))
+        getStarted.performClick()
         idleUntil("the providers") { details.getTopScreen() is ProviderSelectScreen }
+        layOutAtPhoneSize(details.window)
         details.getTopScreen()!!.requireView().findViewById<View>(R.id.yahooButton)!!.performClick()
         idleUntil("the terms") { details.getTopScreen() is PelmedorProviderFragment }
 

@@ -184,6 +184,8 @@ public class RewardRowBinder implements View.OnClickListener {
         if( !(rightRewardIndex < this.rewardIds.size()) || rewardAtRightIndex == null) {
             hideKickAmount(rightRewardCell);
             rightRewardCell.setOnClickListener(null);
+            // a reused row's cell was made clickable by its reward: the empty one takes no taps
+            rightRewardCell.setClickable(false);
             rightRewardCell.setEnabled(false);
         } else {
             RewardMallElementV2 rewardAtRightCellIndexMessage = this.rewardsDataController.getReward(rewardAtRightIndex);

@@ -821,6 +821,19 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         }
     }
 
+    /**
+     * Adds the rewards a redemption's answer gave (an e-mailed reward's here, a PayPal cash-out's from its overlay),
+     * polling those not yet fulfilled.
+     */
+    public void addRedeemedRewards(java.util.List<RedeemedRewardInfo> redeemedRewardInfos) {
+        for (RedeemedRewardInfo redeemedRewardInfo : redeemedRewardInfos) {
+            addRedeemedReward(redeemedRewardInfo);
+            if (redeemedRewardInfo.status == 0) {
+                pollServerForRedeemedReward(redeemedRewardInfo.entityKey);
+            }
+        }
+    }
+
     private void handleRewardRedeemRequestV2(DataResponse dataResponse) {
         if (dataResponse.success && dataResponse.responseData != null) {
             RewardRedeemResponseV2 rewardRedeemResponseV2 = (RewardRedeemResponseV2)dataResponse.responseData;
@@ -829,12 +842,7 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
                 eventArgs.put(REWARD_ERROR_MESSAGE, rewardRedeemResponseV2.errorMessage);
                 notificationCenter.notifyEvent(EMAILED_REWARD_REDEMPTION_FAILURE_EVENT, eventArgs);
             } else if (rewardRedeemResponseV2.redeemedRewardInfos != null && !rewardRedeemResponseV2.redeemedRewardInfos.isEmpty()) {
-                for (RedeemedRewardInfo redeemedRewardInfo : rewardRedeemResponseV2.redeemedRewardInfos){
-                    addRedeemedReward(redeemedRewardInfo);
-                    if (redeemedRewardInfo.status == 0) {
-                        pollServerForRedeemedReward(redeemedRewardInfo.entityKey);
-                    }
-                }
+                addRedeemedRewards(rewardRedeemResponseV2.redeemedRewardInfos);
 
                 HashMap<String, Object> eventArgs = new HashMap<>();
                 eventArgs.put("reward_image_url", rewardRedeemResponseV2.rewardImageUrl);

@@ -1,27 +1,24 @@
 package com.melmetro.app.paypal
 
-import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import app.overlay6.OverlaysManager
 import app.rewards.OverlaySuccessScreen
 import app.rewards.PayPalRedemptionOverlay
-import app.rewards.mall.RewardsMallScreen
 import app.rewards2.RewardsScreen
 import com.melmetro.app.R
-import com.melmetro.app.activities.PageIdentifierV2
-import com.melmetro.app.activities.RewardActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.view.SKListView
 import com.melmetro.app.widget.SKButton
+import com.melmetro.app.rewards.rewardMallFromKicksCenter
+import com.melmetro.app.rewards.walkIns
+import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.idleUntil
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.layOutAtPhoneSize
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,18 +26,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import rewards2.RedeemedRewardDetailsScreen
 import java.util.concurrent.TimeUnit
 
 /**
- * PayPal cash-out, from the app's link to the e-mail screen: an empty address and two that differ are refused there
+ * PayPal cash-out, from the app's link to the e-mail screen (over the reward mall that home's kicks center opens): an empty address and two that differ are refused there
  * (no submit), a matching one is checked at the stand-in, confirmed in the overlay and redeems the PayPal reward to it.
  * Its Done leads home; after a second cash-out, from the mall again, the success screen's "see my reward" opens my
  * rewards, where each cash-out opens with its claim date.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = LocatedApp::class)
 class PayPalCashOutTest : StandInTest() {
     @Test
     fun onlyAMatchingAddressRedeemsThePayPalReward() {
@@ -50,21 +49,15 @@ class PayPalCashOutTest : StandInTest() {
         goOnline(app)
         signUp(app)
         val userId = server.accountByEmail("ana@example.com").userId
-        val http = OkHttpClient()
-        for (store in listOf("5001", "5002", "5003")) { // 50 + 40 + 25 kicks
-            http.newCall(Request.Builder().url(server.baseUrl() + "/melmetro/v1/locations/checkin?location_id=$store")
-                .header("X-User-Id", userId).build()).execute().close()
-        }
+        walkIns(app) // 50 + 40 + 25 kicks
 
-        // the reward mall, then the app's link to the PayPal e-mail screen for $1 (100 kicks) of the PayPal reward
-        val page = PageIdentifierV2(RewardActivity::class.java, RewardsMallScreen::class.java,
-            mapOf("origin_screen" to "108", "origin_element" to "154"))
-        val mallController = Robolectric.buildActivity(RewardActivity::class.java,
-            Intent(app, RewardActivity::class.java).putExtra("page_identifier", page)).setup()
-        val activity = mallController.get()
+        // the reward mall from home's kicks center, then the app's link to the PayPal e-mail screen for $1 (100 kicks)
+        // of the PayPal reward
+        val activity = rewardMallFromKicksCenter(app)
         val router = app.screenGlobals.urlHandler.createRouter()
         assertTrue(router.handleUrl("sk://screen/main/paypal_enter_email_screen?reward_id=1004&denomination_id=1&quantity=100"))
         idleUntil("the e-mail screen") { activity.getTopScreen() is PayPalEnterEmailScreen }
+        layOutAtPhoneSize(activity.window)
         val screen = activity.getTopScreen() as PayPalEnterEmailScreen
         val email = screen.emailEditText
         val confirm = screen.confirmEmailEditText
@@ -93,6 +86,7 @@ class PayPalCashOutTest : StandInTest() {
         val overlays = OverlaysManager.getInstance()
         idleUntil("the confirmation") { overlays.getShownOverlay() is PayPalRedemptionOverlay }
         val dialog = overlays.getCurrentDialog()!!
+        layOutAtPhoneSize(dialog.window!!)
         assertEquals("to ana@example.com?", dialog.findViewById<TextView>(R.id.title_second_line)!!.text.toString())
         dialog.findViewById<View>(R.id.ok_button)!!.performClick()
         idleUntil("the success screen") { activity.getTopScreen() is OverlaySuccessScreen }
@@ -111,12 +105,11 @@ class PayPalCashOutTest : StandInTest() {
         done.performClick()
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
-        mallController.pause().stop().destroy()
 
-        // a second cash-out, of $5 (500 kicks more earned since), from the reward mall again to the same address
+        // a second cash-out, of $5 (500 kicks more earned since), from the kicks center's reward mall again to the
+        // same address
         server.account(userId).kicksBalance = 500
-        val mall = Robolectric.buildActivity(RewardActivity::class.java,
-            Intent(app, RewardActivity::class.java).putExtra("page_identifier", page)).setup().get()
+        val mall = rewardMallFromKicksCenter(app)
         assertTrue(router.handleUrl("sk://screen/main/paypal_enter_email_screen?reward_id=1004&denomination_id=5&quantity=500"))
         idleUntil("the second e-mail screen") { mall.getTopScreen() is PayPalEnterEmailScreen }
         val again = mall.getTopScreen() as PayPalEnterEmailScreen
@@ -139,6 +132,9 @@ class PayPalCashOutTest : StandInTest() {
         val rewards = mall.getTopScreen() as RewardsScreen
         val list = rewards.requireView().findViewById<SKListView>(R.id.listview)!!
         idleUntil("the rows on screen") { list.childCount >= 2 }
+        // both cash-outs, side by side in the first row
+        layOutAtPhoneSize(mall.window)
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.right_reward)!!.findViewById<View>(R.id.time_TextView)!!.visibility)
         val (fiveDollars, oneDollar) = server.account(userId).redeemedRewards.reversed()
         for ((tile, reward) in listOf(R.id.left_reward to fiveDollars, R.id.right_reward to oneDollar)) {
             layOutAtPhoneSize(mall.window)

@@ -18,6 +18,7 @@ import com.melmetro.app.widget.SKButton
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,8 +37,9 @@ import org.robolectric.shadows.ShadowSurfaceView
 import java.io.ByteArrayOutputStream
 
 /**
- * A paper receipt (ReceiptScanActivity, from the link a store's receipt header dispatches): two sections of the receipt,
- * handed in as the camera takes them, go on to the receipt's product selector; the two products picked on it are
+ * A paper receipt (ReceiptScanActivity, from the link a store's receipt header dispatches), at phone size: the
+ * first-time instruction closed by its button, two sections of the receipt, each taken by the shutter and handed in as
+ * the camera takes them, go on to the receipt's product selector; the two products picked on it are
  * uploaded with both sections and the receipt earns their kicks at the stand-in; a pick taken back leaves nothing to
  * claim.
  */
@@ -72,7 +74,13 @@ class PaperReceiptScanTest : StandInTest() {
         }
         val activity = Robolectric.buildActivity(ReceiptScanActivity::class.java, next).setup().get()
         idleUntil("the scan screen") { activity.getTopScreen() is ReceiptScanScreen }
-        ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_dismiss)?.performClick()
+        // the first-time instruction, at phone size, closed by its button
+        val instruction = ShadowDialog.getLatestDialog()!!
+        layOutAtPhoneSize(instruction.window!!)
+        val close = instruction.findViewById<SKButton>(R.id.btn_dismiss)!!
+        assertTrue(close.isShown && close.width > 0 && close.height > 0)
+        close.performClick()
+        assertFalse(instruction.isShowing)
         val screen = activity.getTopScreen() as ReceiptScanScreen
         val main = screen.requireView()
         // the camera's surface appears (the device creates it)
@@ -81,20 +89,25 @@ class PaperReceiptScanTest : StandInTest() {
         holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
         holder.emitSurfaceChanged(0, 1080, 1920)
 
-        // two sections of the receipt
+        // two sections of the receipt, each taken by the shutter shown at phone size; "add section" shown for the second
+        fun shown(id: Int): View {
+            layOutAtPhoneSize(activity.window)
+            return main.findViewById<View>(id)!!.also { assertTrue(it.isShown && it.width > 0 && it.height > 0) }
+        }
         for ((index, shade) in listOf(230, 200).withIndex()) {
-            if (index > 0) main.findViewById<View>(R.id.btnAddSection)!!.performClick()
+            if (index > 0) shown(R.id.btnAddSection).performClick()
             ShadowLooper.idleMainLooper()
-            main.findViewById<View>(R.id.btnSnap)!!.performClick()
+            shown(R.id.btnSnap).performClick()
             idleUntil("the camera's picture") { ShadowReceiptCamera.isTakingPicture() }
             ShadowReceiptCamera.deliver(section(shade))
             ShadowLooper.idleMainLooper()
         }
         assertEquals(2, ReceiptScanImageCache.getInstance().getImages(app).size)
-        main.findViewById<View>(R.id.btnDone)!!.performClick()
+        shown(R.id.btnDone).performClick()
 
         // the products the store's receipts can claim, two picked
         idleUntil("the product selector") { activity.getTopScreen() is ReceiptProductSelectorScreen }
+        layOutAtPhoneSize(activity.window)
         val selector = activity.getTopScreen() as ReceiptProductSelectorScreen
         val list = selector.requireView().findViewById<SKRecyclerView>(R.id.receipt_product_selector_items_recycler_view)!!
         val claim = selector.requireView().findViewById<SKButton>(R.id.action_button)!!

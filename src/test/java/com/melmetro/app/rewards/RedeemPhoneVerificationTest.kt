@@ -4,12 +4,10 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import app.rewards.mall.RewardsMallScreen
 import com.melmetro.app.R
 import com.melmetro.app.activities.BaseActivity
-import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.activities.RewardActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.fetchers.DataResponse
@@ -21,10 +19,15 @@ import com.melmetro.app.registration.LinkPhoneNumberScreen
 import com.melmetro.app.registration.VerifyPhoneScreen
 import com.melmetro.app.util.INotificationObserver
 import com.melmetro.app.widget.SKButton
+import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
+import rewards2.RewardCardScreen
+import rewards2.RewardConfirmationScreen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,38 +35,52 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * A gift card asks for a verified phone: the stand-in refuses it to an account whose phone is not verified; from the
- * reward's details, "redeem" asks the user to verify, the phone verification texts its code and the code verifies the
- * phone, and "redeem" then redeems the gift card. A user without a number on file links one first: a number that is no
+ * reward's details (home's kicks center, the mall, the card's tile, each at phone size), "redeem" asks the user to
+ * verify, the phone verification texts its code, a wrong code is refused and the texted one verifies the phone; "redeem"
+ * then e-mails the gift card, and back leaves its confirmation for the details and then the mall. A user without a number on file links one first: a number that is no
  * US number is refused, the next is linked, its code verifies it and closes the verification, and the card redeems.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = LocatedApp::class)
 class RedeemPhoneVerificationTest : StandInTest() {
     private fun idleUntil(what: String, done: () -> Boolean) = idleUntil(what, tries = 150, idleMs = 100, done = done)
 
     private fun latestAlert(): AlertDialog? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
 
-    /** The reward mall, the $5 coffee shop gift card's tile there, and its details' redeem button. */
-    private fun giftCardRedeemButton(app: SKApp): View {
-        val page = PageIdentifierV2(RewardActivity::class.java, RewardsMallScreen::class.java,
-            mapOf("origin_screen" to "108", "origin_element" to "154"))
-        val rewards = Robolectric.buildActivity(RewardActivity::class.java,
-            Intent(app, RewardActivity::class.java).putExtra("page_identifier", page)).setup().get()
-        val mall = rewards.getTopScreen() as RewardsMallScreen
-        idleUntil("the reward list") { mall.rewardListView.adapter?.count ?: 0 > 0 }
-        val rows: ListView = mall.rewardListView
-        (0 until rows.adapter.count).map { rows.adapter.getView(it, null, rows) }
-            .flatMap { listOf(it.findViewById<View>(R.id.left_reward), it.findViewById(R.id.right_reward)) }
-            .first { it?.findViewById<View>(R.id.reward_section)?.contentDescription == "Coffee Shop Gift Card image" }!!
-            .performClick()
-        idleUntil("the details") { rewards.getTopScreen() is RewardDetailsV2Screen }
-        val redeem = rewards.getTopScreen()!!.requireView().findViewById<View>(R.id.redeem_button)!!
-        assertEquals(View.VISIBLE, redeem.visibility)
-        return redeem
+    /** The reward mall from home's kicks center, the $5 coffee shop gift card's tile there, and its details' redeem button, each at phone size. */
+    private fun giftCardRedeemButton(app: SKApp): Pair<RewardActivity, View> {
+        val rewards = rewardMallFromKicksCenter(app)
+        val redeem = openRewardDetails(rewards, "Coffee Shop Gift Card").requireView().findViewById<SKButton>(R.id.redeem_button)!!
+        assertTrue(shown(redeem))
+        assertTrue(redeem.buttonTextView.text.toString().equals(app.getString(R.string.redeem_button), true))
+        return rewards to redeem
+    }
+
+    /**
+     * "redeem" on the verified phone asks to confirm; "yes" opens the e-mail screen, where the terms accepted and its
+     * redeem e-mail the card to the account's address: the confirmation, each at phone size.
+     */
+    private fun redeemByEmail(app: SKApp, rewards: RewardActivity, redeem: View) {
+        redeem.performClick()
+        idleUntil("the confirmation") {
+            latestAlert()?.let { shadowOf(it).message?.toString() } == app.getString(R.string.reward_details_screen_redeem_confirmation_message)
+        }
+        layOutAtPhoneSize(latestAlert()!!.window!!)
+        latestAlert()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil("the e-mail screen") { rewards.getTopScreen() is RewardCardScreen }
+        layOutAtPhoneSize(rewards.window)
+        val email = rewards.getTopScreen()!!.requireView()
+        assertEquals("ana@example.com", email.findViewById<EditText>(R.id.email_field)!!.text.toString())
+        email.findViewById<View>(R.id.tos_checkbox_click)!!.performClick()
+        email.findViewById<View>(R.id.redeem_reward_button)!!.performClick()
+        idleUntil("the redeemed card's confirmation") { rewards.getTopScreen() is RewardConfirmationScreen }
+        layOutAtPhoneSize(rewards.window)
     }
 
     /** "redeem" asks for the phone's verification first; its button opens the phone verification. */
@@ -121,28 +138,40 @@ class RedeemPhoneVerificationTest : StandInTest() {
         assertEquals(listOf(RedeemedRewardsDatasource.REWARD_REDEMPTION_FAILURE_EVENT), events)
         assertEquals(1250, server.kicksBalance(account.userId))
 
-        val redeem = giftCardRedeemButton(app)
+        val (rewards, redeem) = giftCardRedeemButton(app)
         val verification = askedForVerification(app, redeem)
         idleUntil("the verify screen") { verification.getTopScreen() is VerifyPhoneScreen }
+        layOutAtPhoneSize(verification.window)
         verification.getTopScreen()!!.requireView().findViewById<View>(R.id.verify_phone_button)!!.performClick()
         idleUntil("the code screen") { verification.getTopScreen() is EnterCodeScreen }
+        layOutAtPhoneSize(verification.window)
         val code = account.phoneVerificationCode!!
         val codeScreen = verification.getTopScreen()!!.requireView()
-        codeScreen.findViewById<EditText>(R.id.enter_code_text)!!.setText(code)
-        codeScreen.findViewById<View>(R.id.enter_code_next_button)!!.performClick()
+        val codeField = codeScreen.findViewById<EditText>(R.id.enter_code_text)!!
+        val next = codeScreen.findViewById<View>(R.id.enter_code_next_button)!!
+        // a wrong code is refused
+        codeField.setText(if (code == "00000") "11111" else "00000")
+        next.performClick()
+        idleUntil("the refusal") { latestAlert() != null }
+        layOutAtPhoneSize(latestAlert()!!.window!!)
+        latestAlert()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertFalse(account.phoneVerified)
+        // the texted one verifies the phone
+        codeField.setText(code)
+        next.performClick()
         idleUntil("the verified phone") { account.phoneVerified && globals.userAccount.isPhoneVerified }
 
-        // back on the details, "redeem" now redeems the gift card
-        events.clear()
-        redeem.performClick()
-        idleUntil("the confirmation") { latestAlert() != null }
-        assertEquals(app.getString(R.string.reward_details_screen_redeem_confirmation_message),
-            shadowOf(latestAlert()!!).message.toString())
-        latestAlert()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleUntil("the redemption") { events.isNotEmpty() }
-        assertEquals(listOf(RedeemedRewardsDatasource.REWARD_REDEMPTION_SUCCESS_EVENT), events)
+        // back on the details, "redeem" now e-mails the gift card
+        redeemByEmail(app, rewards, redeem)
         assertEquals(0, server.kicksBalance(account.userId))
         assertEquals("1001", account.redeemedRewards.single().get("reward_id").asString)
+        assertEquals("ana@example.com", account.redeemedRewards.single().get("email_address").asString)
+        // back leaves the confirmation for the card's details, and back again for the mall: no way back to it
+        rewards.onBackPressed()
+        idleUntil("the card's details") { rewards.getTopScreen() is RewardDetailsV2Screen }
+        layOutAtPhoneSize(rewards.window)
+        rewards.onBackPressed()
+        idleUntil("the mall") { rewards.getTopScreen() is RewardsMallScreen }
         globals.notificationCenter.removeObserver(observer) // held weakly: kept reachable until here
     }
 
@@ -154,7 +183,7 @@ class RedeemPhoneVerificationTest : StandInTest() {
         signUp(app, tries = 150, idleMs = 100)
         val account = server.account(app.userAccountDataSource.getUserId()!!)
         earnTheCard(app, account.userId)
-        val redeem = giftCardRedeemButton(app)
+        val (rewards, redeem) = giftCardRedeemButton(app)
 
         // no number on file: the verification asks for one
         val verification = askedForVerification(app, redeem)
@@ -201,13 +230,8 @@ class RedeemPhoneVerificationTest : StandInTest() {
         idleUntil("the verification closed") { verification.isFinishing }
         assertTrue(account.phoneVerified && app.screenGlobals.userAccount.isPhoneVerified)
 
-        // back on the gift card, "redeem" redeems it
-        redeem.performClick()
-        idleUntil("the confirmation") {
-            latestAlert()?.let { shadowOf(it).message?.toString() } == app.getString(R.string.reward_details_screen_redeem_confirmation_message)
-        }
-        latestAlert()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleUntil("the redemption") { account.redeemedRewards.isNotEmpty() }
+        // back on the gift card, "redeem" e-mails it
+        redeemByEmail(app, rewards, redeem)
         assertEquals("1001", account.redeemedRewards.single().get("reward_id").asString)
         assertEquals(0, server.kicksBalance(account.userId))
     }

@@ -17,6 +17,7 @@ import com.melmetro.app.fetchers.api.skapi.LocationsCheckinRequest
 import com.melmetro.app.util.INotificationObserver
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -59,6 +60,7 @@ class RewardsRedemptionTest : StandInTest() {
         val activity = Robolectric.buildActivity(RewardActivity::class.java, intent).setup().get()
         val mall = activity.getTopScreen() as RewardsMallScreen
         idleUntil("the reward list") { mall.rewardListView.adapter?.count ?: 0 > 0 }
+        layOutAtPhoneSize(activity.window)
         val catalog = globals.rewardsDataController
         val ids = catalog.getRewardIds()
         // 100 kicks (the charity donation) can be redeemed now; the gift cards (1250, 2500) come after

@@ -1,33 +1,37 @@
 package com.melmetro.app.rewards
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import app.rewards.mall.RewardsMallScreen
 import app.rewards2.RewardsScreen
 import com.melmetro.app.R
-import com.melmetro.app.activities.PageIdentifierV2
-import com.melmetro.app.activities.RewardActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.view.SKListView
+import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.app.widget.SKButton
+import org.junit.Assert.assertTrue
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 
 /**
  * "My rewards": a signed-in user who redeemed a reward at the stand-in opens the reward mall's "redeemed rewards"
- * menu item, and RewardsScreen lists that reward (its redemption date under its tile).
+ * menu item (the mall from home's kicks center), and RewardsScreen lists that reward (its redemption date under its
+ * tile). From the kicks center's "my rewards" at phone size, the used rewards' link opens the used rewards, where the
+ * used one opens with its code.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = LocatedApp::class)
 class RewardsScreenTest : StandInTest() {
     @Test
     fun theScreenListsTheRewardsTheUserRedeemed() {
@@ -42,18 +46,13 @@ class RewardsScreenTest : StandInTest() {
         val userId = server.accountByEmail("ana@example.com").userId
 
         // kicks from walk-ins at the stand-in's stores (50 + 40 + 25), 100 of them spent on the charity donation
-        val http = OkHttpClient()
-        for (path in listOf("5001", "5002", "5003").map { "/melmetro/v1/locations/checkin?location_id=$it" } + listOf(
-                "/melmetro/v1/reward/redeem?reward_id=1003&denomination_id=5")) {
-            http.newCall(Request.Builder().url(server.baseUrl() + path).header("X-User-Id", userId).build()).execute().close()
-        }
+        walkIns(app)
+        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "/melmetro/v1/reward/redeem?reward_id=1003&denomination_id=5")
+            .header("X-User-Id", userId).build()).execute().close()
         val redeemed = server.account(userId).redeemedRewards.single()
 
-        // the reward mall (as the kicks center opens it), then its "redeemed rewards" menu item
-        val page = PageIdentifierV2(RewardActivity::class.java, RewardsMallScreen::class.java,
-            mapOf("origin_screen" to "108", "origin_element" to "154"))
-        val activity = Robolectric.buildActivity(RewardActivity::class.java,
-            Intent(app, RewardActivity::class.java).putExtra("page_identifier", page)).setup().get()
+        // the reward mall from home's kicks center, then its "redeemed rewards" menu item
+        val activity = rewardMallFromKicksCenter(app)
         (activity.getTopScreen() as RewardsMallScreen).onOptionsItemSelected(RoboMenuItem(R.id.action_redeemed_rewards))
         idleUntil("the rewards screen") { activity.getTopScreen() is RewardsScreen }
         val list = activity.getTopScreen()!!.requireView().findViewById<SKListView>(R.id.listview)!!
@@ -67,5 +66,58 @@ class RewardsScreenTest : StandInTest() {
         assertEquals(View.GONE, row.findViewById<View>(R.id.right_reward)!!.findViewById<View>(R.id.time_TextView)!!.visibility)
         assertEquals("Used rewards (0)",
             list.getChildAt(1).findViewById<TextView>(R.id.archived_rewards_TextView)!!.text.toString())
+        layOutAtPhoneSize(activity.window)
+    }
+
+    @Test
+    fun aUsedRewardIsFoundByItsLink() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        app.contentResolver.acquireContentProviderClient("com.melmetro.app.firebaseinitprovider")!!.close()
+        startStandIn(app)
+        goOnline(app)
+        signUp(app)
+        val userId = server.accountByEmail("ana@example.com").userId
+        // kicks from walk-ins and more earned since; two charity donations redeemed at the stand-in, the first since
+        // used there
+        walkIns(app)
+        server.account(userId).kicksBalance = 200
+        val http = OkHttpClient()
+        repeat(2) {
+            http.newCall(Request.Builder().url(server.baseUrl() + "/melmetro/v1/reward/redeem?reward_id=1003&denomination_id=5")
+                .header("X-User-Id", userId).build()).execute().close()
+        }
+        val (used, unused) = server.account(userId).redeemedRewards
+        used.addProperty("used", true)
+
+        // home's kicks center, its "my rewards": the unused one, then "used rewards (1)" and its link, at phone size
+        val details = kicksCenterArea(app, R.id.kicks_center_my_rewards).get()
+        idleUntil("my rewards") { details.getTopScreen() is RewardsScreen }
+        val mine = details.getTopScreen() as RewardsScreen
+        val list = mine.requireView().findViewById<SKListView>(R.id.listview)!!
+        idleUntil("one used reward") {
+            (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.archived_rewards_TextView)?.text?.toString() ==
+                app.getString(R.string.rewards_list_used_rewards, "1") }
+        }
+        layOutAtPhoneSize(details.window)
+        assertEquals(unused.get("redemption_date").asString,
+            list.getChildAt(0).findViewById<View>(R.id.left_reward)!!.findViewById<TextView>(R.id.time_TextView)!!.text.toString())
+        val link = list.getChildAt(1).findViewById<SKButton>(R.id.find_more)!!
+        assertTrue(link.isShown && link.width > 0 && link.height > 0)
+        assertTrue(link.buttonTextView.text.toString().equals(app.getString(R.string.rewards_list_see_used_rewards), true))
+
+        // the link: the used rewards, whose tile opens the used reward with its code
+        link.performClick()
+        idleUntil("the used rewards") { details.getTopScreen().let { it is RewardsScreen && it !== mine } }
+        val usedList = details.getTopScreen()!!.requireView().findViewById<SKListView>(R.id.listview)!!
+        idleUntil("the used reward's tile") {
+            usedList.childCount > 0 && usedList.getChildAt(0).findViewById<View>(R.id.left_reward)?.findViewById<TextView>(R.id.time_TextView)?.text?.toString() ==
+                used.get("redemption_date").asString
+        }
+        layOutAtPhoneSize(details.window)
+        usedList.getChildAt(0).findViewById<View>(R.id.left_reward)!!.performClick()
+        idleUntil("its code") {
+            details.getTopScreen()?.view?.findViewById<TextView>(R.id.number)?.text?.toString() == used.get("code").asString
+        }
+        layOutAtPhoneSize(details.window)
     }
 }
