@@ -217,7 +217,8 @@ fun checkUsable(root: View) {
                     p = p.parent
                 }
                 when {
-                    b.width <= 0f || b.height <= 0f -> faults += "compose node '$label' is ${b.width}x${b.height}"
+                    n.size.width <= 0 || n.size.height <= 0 -> faults += "compose node '$label' is ${n.size}"
+                    b.width <= 0f || b.height <= 0f -> continue // its parents clip it away: not shown
                     !inScroll && !scrolled(v) && (b.left < -1 || b.top < -1 || b.right > windowRect.right + 1 ||
                         b.bottom > windowRect.bottom + 1) -> faults += "compose node '$label' at $b lies outside the window"
                     label.isNullOrBlank() -> faults += "compose node at $b shows no words"

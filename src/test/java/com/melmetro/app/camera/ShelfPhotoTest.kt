@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import app.scanning.OfflineScanManager
 import app.sdk.SdkHolder
+import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
@@ -157,7 +158,7 @@ class ShelfPhotoTest : StandInTest() {
             assertTrue(model.uiState.value.singleImageCaptureState?.enabled == false)
 
             // its product scanned at the store: the scan kicks, and the shelf photo unlocked
-            click({ details.window.decorView }, "Scan text")
+            click({ details.window.decorView }, details.getString(com.melmetro.app.R.string.scan_text))
             idleUntil("the scan screen") { details.getTopScreen() is ScanScreen }
             // the app takes a product scan at least 30 s after the last one (the client flags' default minimum interval)
             lastScan?.let { Thread.sleep(maxOf(0L, it + 31_000 - System.currentTimeMillis())) }
@@ -179,21 +180,21 @@ class ShelfPhotoTest : StandInTest() {
             if (offer == "8101") {
                 // a tilted shelf: refused on the device, nothing sent
                 // the shutter: the loading spinner runs until the picture is checked
-                click({ details.window.decorView }, "Receipts capture scan receipt", idle = false)
+                click({ details.window.decorView }, details.getString(com.melmetro.app.R.string.receipts_capture_scan_receipt), idle = false)
                 takePicture(details, shelfPhoto(15.0))
                 idleUntil("the refusal") { capture.uiStateFlow.value.errorMessage != null }
-                assertEquals("Camera capture bad angle", capture.uiStateFlow.value.errorMessage)
+                assertEquals(app.getString(R.string.camera_capture_bad_angle), capture.uiStateFlow.value.errorMessage)
                 assertTrue((capture.uiStateFlow.value.angle ?: 0f) > 10f)
                 click({ ShadowDialog.getLatestDialog()?.window?.decorView }, "Ok")
                 assertEquals(balance, server.kicksBalance(userId))
             }
             // a level shelf: checked, uploaded, its kicks paid
             // the shutter: the loading spinner runs until the picture is checked
-            click({ details.window.decorView }, "Receipts capture scan receipt", idle = false)
+            click({ details.window.decorView }, details.getString(com.melmetro.app.R.string.receipts_capture_scan_receipt), idle = false)
             takePicture(details, shelfPhoto(0.0))
             idleUntil("the checked photo") { capture.uiStateFlow.value.capturedImageFile != null }
             assertTrue((capture.uiStateFlow.value.angle ?: 99f) < 1f)
-            click({ details.window.decorView }, "Camera capture upload")
+            click({ details.window.decorView }, app.getString(R.string.camera_capture_upload))
             balance += o.photoKicks
             idleUntil("the shelf photo's kicks") { server.kicksBalance(userId) == balance }
             idleUntil("the capture done") { capture.uiStateFlow.value.completeSuccessfully }
