@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.melmetro.app.R;
+import com.melmetro.app.activities.MultiScreenActivity;
 import com.melmetro.app.application.ScreenGlobals;
 import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.rewards.RewardDetailsV2Screen;
@@ -96,7 +97,8 @@ public class RewardConfirmationScreen extends AppScreen
 
     /**
      * Back replaces this screen with the reward's details screen, keyed by the same reward_id,
-     * instead of returning to whatever was shown before.
+     * instead of returning to whatever was shown before; the details' back then leads to what lay
+     * under this screen.
      */
     @Override
     public BackPressedState onBackPressed() {
@@ -106,6 +108,11 @@ public class RewardConfirmationScreen extends AppScreen
             Map<String, String> urlParams = new HashMap<>();
             urlParams.put("reward_id", this.rewardId);
             this.goToScreen(RewardDetailsV2Screen.class, urlParams);
+            // The details opened over this screen take its place, so their back does not return here; details already
+            // under it were shown again and this screen is gone.
+            if (isAdded() && getBaseActivity() instanceof MultiScreenActivity) {
+                ((MultiScreenActivity) getBaseActivity()).removeScreen(this);
+            }
 
             // The details screen has already been opened, so the default back step is suppressed.
             backPressedState = BackPressedState.DONT_GO_BACK;

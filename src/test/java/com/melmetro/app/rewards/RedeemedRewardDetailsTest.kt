@@ -133,6 +133,14 @@ class RedeemedRewardDetailsTest : StandInTest() {
             layOutAtPhoneSize(mall.window)
             assertTrue(mall.getTopScreen()!!.requireView().findViewById<TextView>(R.id.number)!!.width > 0)
         }
+        // back to the last confirmation; its back opens the donation's details, whose back leaves the confirmation behind
+        mall.onBackPressed()
+        idleUntil("the confirmation again") { mall.getTopScreen() is RewardConfirmationScreen }
+        mall.onBackPressed()
+        idleUntil("the donation's details") { mall.getTopScreen() is RewardDetailsV2Screen }
+        layOutAtPhoneSize(mall.window)
+        mall.onBackPressed()
+        idleUntil("the screen under the confirmation") { mall.getTopScreen() is RewardCardScreen }
         assertEquals(0, server.kicksBalance(userId))
         val (second, first) = account.redeemedRewards.reversed().map { it.get("code").asString }
         assertNotEquals(first, second)

@@ -38,8 +38,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
- * A signed-in user's launch (on a device whose last location the app has: [LocatedApp]) to home, once its feed is
- * shown its kicks counter to the kicks center, and the center's [area] tapped (its "all rewards" opens
+ * A signed-in user's launch (on a device whose last location the app has: [LocatedApp]) to home, laid out at phone size
+ * once its feed is shown, its kicks counter to the kicks center, and the center's [area] tapped (its "all rewards" opens
  * the reward mall in its own activity, "my rewards" opens in the center's): the kicks center's activity.
  */
 internal fun kicksCenterArea(app: SKApp, area: Int): ActivityController<DetailsActivity> {
@@ -48,8 +48,8 @@ internal fun kicksCenterArea(app: SKApp, area: Int): ActivityController<DetailsA
     idleUntil("home") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
     val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
     idleUntil("home's feed") { ((home.getTopScreen() as? BrowseScreen)?.getRecyclerView()?.adapter as? FeedRecyclerViewAdapter)?.getTiles()?.isNotEmpty() == true }
-    // home's window and the kicks center's areas are given their sizes and words on other branches (the home feed's
-    // location banner and pause icon, the center's bottom areas): their windows are not checked here
+    layOutAtPhoneSize(home.window)
+    // the kicks center's areas are given their sizes and words on another branch: its window is not checked here
     val counter = home.findViewById<View>(R.id.kicks_counter)!!
     assertTrue(counter.isShown)
     counter.performClick()
