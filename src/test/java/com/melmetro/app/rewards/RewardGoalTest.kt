@@ -39,8 +39,8 @@ import org.robolectric.android.controller.ActivityController
 
 /**
  * A signed-in user's launch (on a device whose last location the app has: [LocatedApp]) to home, laid out at phone size
- * once its feed is shown, its kicks counter to the kicks center, and the center's [area] tapped (its "all rewards" opens
- * the reward mall in its own activity, "my rewards" opens in the center's): the kicks center's activity.
+ * once its feed is shown, its kicks counter to the kicks center, laid out too, and the center's [area] tapped (its "all
+ * rewards" opens the reward mall in its own activity, "my rewards" opens in the center's): the kicks center's activity.
  */
 internal fun kicksCenterArea(app: SKApp, area: Int): ActivityController<DetailsActivity> {
     Robolectric.buildActivity(SplashActivity::class.java).setup()
@@ -49,14 +49,16 @@ internal fun kicksCenterArea(app: SKApp, area: Int): ActivityController<DetailsA
     val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
     idleUntil("home's feed") { ((home.getTopScreen() as? BrowseScreen)?.getRecyclerView()?.adapter as? FeedRecyclerViewAdapter)?.getTiles()?.isNotEmpty() == true }
     layOutAtPhoneSize(home.window)
-    // the kicks center's areas are given their sizes and words on another branch: its window is not checked here
     val counter = home.findViewById<View>(R.id.kicks_counter)!!
     assertTrue(counter.isShown)
     counter.performClick()
     idleUntil("the kicks center") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
     val center = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
     idleUntil("the kicks center's areas") { (center.get().getTopScreen() as? MivaNiaScreen)?.view?.findViewById<View>(area) != null }
-    center.get().getTopScreen()!!.requireView().findViewById<View>(area)!!.performClick()
+    layOutAtPhoneSize(center.get().window)
+    val shown = center.get().getTopScreen()!!.requireView().findViewById<View>(area)!!
+    assertTrue(shown.isShown && shown.width > 0 && shown.height > 0)
+    shown.performClick()
     return center
 }
 
