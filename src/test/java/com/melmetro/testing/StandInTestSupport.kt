@@ -243,9 +243,24 @@ fun checkUsable(root: View) {
         if (v is ViewGroup) for (i in 0 until v.childCount) visit(v.getChildAt(i))
     }
     visit(root)
+    fun ancestors(v: View) = generateSequence(v) { it.parent as? View }.toList()
+    fun windowRect(v: View) = IntArray(2).also { v.getLocationInWindow(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
+    /** Whether a shown view with a background under [layer] (drawn over the other text's branch) hides [rect]. */
+    fun covers(layer: View, rect: Rect): Boolean = layer.isShown && ((layer.background != null && windowRect(layer).contains(rect)) ||
+        (layer is ViewGroup && (0 until layer.childCount).any { covers(layer.getChildAt(it), rect) }))
+    /** Whether one of two overlapping texts lies under a layer drawn over it (a modal or overlay with its background). */
+    fun hidden(a: Pair<TextView, Rect>, b: Pair<TextView, Rect>): Boolean {
+        val upA = ancestors(a.first)
+        val upB = ancestors(b.first)
+        val common = upA.firstOrNull { it in upB } as? ViewGroup ?: return false
+        val branchA = upA[upA.indexOf(common) - 1]
+        val branchB = upB[upB.indexOf(common) - 1]
+        return if (common.indexOfChild(branchA) < common.indexOfChild(branchB)) covers(branchB, a.second) else covers(branchA, b.second)
+    }
     for (i in texts.indices) for (j in i + 1 until texts.size) {
         val overlap = Rect()
-        if (overlap.setIntersect(texts[i].second, texts[j].second) && overlap.width() > 1 && overlap.height() > 1)
+        if (overlap.setIntersect(texts[i].second, texts[j].second) && overlap.width() > 1 && overlap.height() > 1 &&
+            !hidden(texts[i], texts[j]))
             faults += "'${shownText(texts[i].first)}' (${name(texts[i].first)}) and '${shownText(texts[j].first)}' " +
                 "(${name(texts[j].first)}) are drawn on each other at $overlap"
     }

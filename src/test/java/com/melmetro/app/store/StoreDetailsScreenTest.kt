@@ -61,6 +61,20 @@ class StoreDetailsScreenTest : StandInTest() {
         return view.width > 0 && view.height > 0
     }
 
+    /**
+     * [activity] laid out at phone size; the store page's first-visit tooltip, where it shows over the page, closed as
+     * the user closes it: by its close button, shown with its word (a first tap may only end its animation).
+     */
+    private fun layOutClosingTooltip(activity: android.app.Activity) {
+        layOutAtPhoneSize(activity.window)
+        val close = activity.findViewById<TextView>(R.id.tooltip_close_button) ?: return
+        assertEquals(activity.getString(R.string.common_button_close), close.text.toString())
+        idleUntil("the store tooltip closed", idleMs = 2000) {
+            activity.findViewById<View>(R.id.tooltip_close_button)?.also { layOutAtPhoneSize(activity.window); assertTrue(shown(it)); it.performClick() } == null
+        }
+        layOutAtPhoneSize(activity.window)
+    }
+
     /** Where [view] is on the screen. */
     private fun onScreen(view: View): Rect {
         val at = IntArray(2).also { view.getLocationOnScreen(it) }
@@ -122,7 +136,7 @@ class StoreDetailsScreenTest : StandInTest() {
         fun <T> opened(activity: Class<T>): Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
             .firstOrNull { it.component?.className == activity.name } }!!
         // the screen laid out at phone size
-        fun layOut(activity: android.app.Activity) = layOutAtPhoneSize(activity.window)
+        fun layOut(activity: android.app.Activity) = layOutClosingTooltip(activity)
         fun header(list: RecyclerView): View? = (0 until list.childCount).map { list.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(R.id.text_bold) != null && it.findViewById<TextView>(R.id.text_message) != null }
         /** The scan list on top of [details] for [locationId], once its receipt header shows: the header. */
@@ -210,9 +224,7 @@ class StoreDetailsScreenTest : StandInTest() {
         home.get().tabLayout!!.getTabAt(1)!!.select()
         val nearby = waitFor { home.get().getTopScreen() as? NearbyStoresScreen }!!
         /** [activity]'s window laid out at phone size. */
-        fun layOut(activity: android.app.Activity) {
-            layOutAtPhoneSize(activity.window)
-        }
+        fun layOut(activity: android.app.Activity) = layOutClosingTooltip(activity)
 
         /** The store's details opened, laid out at phone size: its list. */
         fun opened(open: () -> Unit): Pair<org.robolectric.android.controller.ActivityController<DetailsActivity>, RecyclerView> {
