@@ -187,6 +187,11 @@ fun checkUsable(root: View) {
         }
         return false
     }
+    /** The part of [v] (at [rect]) that its parent draws: a parent clips what its code slides past its edge. */
+    fun drawnPart(v: View, rect: Rect): Rect = (v.parent as? View)?.let { p ->
+        val at = IntArray(2).also { p.getLocationInWindow(it) }
+        Rect(rect).apply { if (!intersect(at[0], at[1], at[0] + p.width, at[1] + p.height)) setEmpty() }
+    } ?: rect
     fun shownText(v: TextView) = v.text?.toString()?.takeIf { it.isNotBlank() } ?: v.hint?.toString()?.takeIf { it.isNotBlank() }
     fun hasWords(v: View): Boolean = v.isShown && (!v.contentDescription.isNullOrBlank() ||
         (v is TextView && shownText(v) != null) || (v is ImageView && v.drawable != null) ||
@@ -199,7 +204,7 @@ fun checkUsable(root: View) {
         if (v.isClickable || v.hasOnClickListeners() || v.onCheckIsTextEditor()) {
             when {
                 v.width <= 0 || v.height <= 0 -> faults += "${name(v)} is ${v.width}x${v.height}"
-                !scrolled(v) && !windowRect.contains(rect) -> faults += "${name(v)} at $rect lies outside the window $windowRect"
+                !scrolled(v) && !windowRect.contains(drawnPart(v, rect)) -> faults += "${name(v)} at $rect lies outside the window $windowRect"
                 !hasWords(v) -> faults += "${name(v)} shows no words"
             }
         }

@@ -18,6 +18,20 @@ import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
 import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.testing.LocatedApp
+import com.melmetro.testing.ShadowLocationServices
+import com.melmetro.testing.node
+import com.melmetro.testing.placeInTown
+import com.melmetro.testing.waitFor
+import com.melmetro.app.more.ReportWalkinProblemScreen
+import com.melmetro.app.store.StoreDetailsScreen
+import com.melmetro.app.store.storerefactor.NearbyStoresScreen
+import com.melmetro.app.widget.SKButton
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.recyclerview.widget.RecyclerView
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.annotation.Config
 import com.melmetro.app.activities.RewardActivity
 import app.rewards2.RewardsScreen
 import com.melmetro.app.tutorials.TutorialHomeScreen
@@ -111,5 +125,71 @@ class KicksActivityScreenTest : StandInTest() {
         assertEquals(listOf("40", "50"), rows.map { it.findViewById<TextView>(R.id.ka_kicks_count)!!.text.toString() })
         assertEquals(app.getString(R.string.kicks_activity_walkin),
             rows[0].findViewById<TextView>(R.id.ka_activity_text)!!.text.toString())
+    }
+
+    /**
+     * A walk-in problem reported at two stores: from home's nearby tab, each store's page, at phone size, shows "report
+     * a walk-in problem" on its kicks tile; the report's choices and Submit show their words, the success view its
+     * thanks, and its close leads back to the store's page. Both reports reach the stand-in's client log with their
+     * store and answers once the user leaves the app.
+     */
+    @Test
+    @Config(application = LocatedApp::class, shadows = [ShadowLocationServices::class])
+    fun aWalkInProblemIsReportedAtTwoStores() {
+        fun <T> waitFor(what: () -> T?): T? = waitFor(idleMs = 50, sleepMs = 50, what = what)
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        placeInTown(app)
+        signUp(app, birthdate = "1990-04-02")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        home.get().tabLayout!!.getTabAt(1)!!.select()
+        val nearby = waitFor { home.get().getTopScreen() as? NearbyStoresScreen }!!
+
+        for ((name, locationId, answer) in listOf(Triple("Corner Electronics", "5002", R.id.inside_store_entrance_item),
+                Triple("Main Street Outfitters", "5001", R.id.elsewhere_in_store_item))) {
+            shadowOf(app).clearNextStartedActivities()
+            waitFor { layOutAtPhoneSize(home.get().window); node(nearby.view!!, name) }!!.config[SemanticsActions.OnClick].action!!.invoke()
+            val next: Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
+            val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
+            val page = waitFor { details.get().getTopScreen() as? StoreDetailsScreen }!!
+            val list = waitFor { page.view?.findViewById<RecyclerView>(R.id.store_details_list_view) }!!
+            waitFor { layOutAtPhoneSize(details.get().window)
+                list.findViewById<SKButton>(R.id.russell_button)?.takeIf { it.isShown && it.width > 0 } }!!
+            // the page's first-visit tooltip over it, closed by its close button (a first tap may only end its animation)
+            idleUntil("the store tooltip closed", idleMs = 2000) {
+                layOutAtPhoneSize(details.get().window)
+                details.get().findViewById<View>(R.id.tooltip_close_button)?.also { assertTrue(it.isShown); it.performClick() } == null
+            }
+            val report = waitFor { layOutAtPhoneSize(details.get().window)
+                list.findViewById<SKButton>(R.id.russell_button)?.takeIf { it.isShown && it.width > 0 } }!!
+            assertEquals(app.getString(R.string.store_details_kicks_report_walkin), report.findViewById<TextView>(R.id.button_text).text.toString())
+            report.performClick()
+            val screen = waitFor { details.get().getTopScreen() as? ReportWalkinProblemScreen }!!
+            val main = waitFor { screen.view }!!
+            fun tap(id: Int) {
+                idleUntil("${app.resources.getResourceEntryName(id)} shown") { layOutAtPhoneSize(details.get().window); main.findViewById<View>(id).isShown }
+                main.findViewById<View>(id).performClick()
+            }
+            tap(R.id.error_message_item)
+            tap(answer)
+            tap(R.id.submit_button)
+            idleUntil("the success view") { main.findViewById<View>(R.id.submit_success_layout).isShown }
+            layOutAtPhoneSize(details.get().window)
+            assertEquals(app.getString(R.string.report_walkin_prob_success), main.findViewById<TextView>(R.id.submit_success_text).text.toString())
+            tap(R.id.close_button)
+            assertTrue(waitFor { details.get().getTopScreen()?.takeIf { it === page } } != null)
+            details.pause().stop().destroy()
+            home.pause().resume()
+        }
+
+        // the user leaves the app: both reports reach the stand-in's client log
+        for (controller in listOf(splash, home)) controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val reports = waitFor { server.clientLogRecords().filter { it.has("walkin_issue_problem_code") }.takeIf { it.size >= 2 } }!!
+        assertEquals(listOf(Triple("5002", 2, 3), Triple("5001", 2, 4)), reports.map {
+            Triple(it.get("location_id").asString, it.get("walkin_issue_problem_code").asInt, it.get("walkin_issue_position").asInt) })
     }
 }
