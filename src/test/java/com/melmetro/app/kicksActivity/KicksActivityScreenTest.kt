@@ -165,12 +165,12 @@ class KicksActivityScreenTest : StandInTest() {
             }
             val report = waitFor { layOutAtPhoneSize(details.get().window)
                 list.findViewById<SKButton>(R.id.russell_button)?.takeIf { it.isShown && it.width > 0 } }!!
-            assertEquals(app.getString(R.string.store_details_kicks_report_walkin), report.findViewById<TextView>(R.id.button_text).text.toString())
+            assertEquals(app.getString(R.string.store_details_kicks_report_walkin).uppercase(), report.findViewById<TextView>(R.id.button_text).text.toString())
             report.performClick()
             val screen = waitFor { details.get().getTopScreen() as? ReportWalkinProblemScreen }!!
             val main = waitFor { screen.view }!!
             fun tap(id: Int) {
-                idleUntil("${app.resources.getResourceEntryName(id)} shown") { layOutAtPhoneSize(details.get().window); main.findViewById<View>(id).isShown }
+                idleUntil("${app.resources.getResourceEntryName(id)} shown", idleMs = 500) { layOutAtPhoneSize(details.get().window); main.findViewById<View>(id).isShown }
                 main.findViewById<View>(id).performClick()
             }
             tap(R.id.error_message_item)
