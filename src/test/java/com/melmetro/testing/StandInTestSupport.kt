@@ -187,10 +187,10 @@ fun checkUsable(root: View) {
         }
         return false
     }
+    fun rectInWindow(v: View) = IntArray(2).also { v.getLocationInWindow(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
     /** The part of [v] (at [rect]) that its parent draws: a parent clips what its code slides past its edge. */
     fun drawnPart(v: View, rect: Rect): Rect = (v.parent as? View)?.let { p ->
-        val at = IntArray(2).also { p.getLocationInWindow(it) }
-        Rect(rect).apply { if (!intersect(at[0], at[1], at[0] + p.width, at[1] + p.height)) setEmpty() }
+        Rect(rect).apply { if (!intersect(rectInWindow(p))) setEmpty() }
     } ?: rect
     fun shownText(v: TextView) = v.text?.toString()?.takeIf { it.isNotBlank() } ?: v.hint?.toString()?.takeIf { it.isNotBlank() }
     fun hasWords(v: View): Boolean = v.isShown && (!v.contentDescription.isNullOrBlank() ||
@@ -199,8 +199,7 @@ fun checkUsable(root: View) {
         (v is ViewGroup && (0 until v.childCount).any { hasWords(v.getChildAt(it)) }))
     fun visit(v: View) {
         if (!v.isShown) return
-        val at = IntArray(2).also { v.getLocationInWindow(it) }
-        val rect = Rect(at[0], at[1], at[0] + v.width, at[1] + v.height)
+        val rect = rectInWindow(v)
         if (v.isClickable || v.hasOnClickListeners() || v.onCheckIsTextEditor()) {
             when {
                 v.width <= 0 || v.height <= 0 -> faults += "${name(v)} is ${v.width}x${v.height}"
@@ -210,8 +209,8 @@ fun checkUsable(root: View) {
         }
         if (v is TextView && shownText(v) != null && v.layout != null && v.width > 0 && v.height > 0) {
             val layout = v.layout
-            val left = at[0] + v.totalPaddingLeft - v.scrollX
-            val top = at[1] + v.totalPaddingTop - v.scrollY
+            val left = rect.left + v.totalPaddingLeft - v.scrollX
+            val top = rect.top + v.totalPaddingTop - v.scrollY
             val drawn = Rect(left + (0 until layout.lineCount).minOf { layout.getLineLeft(it) }.toInt(), top,
                 left + (0 until layout.lineCount).maxOf { layout.getLineRight(it) }.toInt(), top + layout.height)
             val visible = Rect()
@@ -249,9 +248,8 @@ fun checkUsable(root: View) {
     }
     visit(root)
     fun ancestors(v: View) = generateSequence(v) { it.parent as? View }.toList()
-    fun windowRect(v: View) = IntArray(2).also { v.getLocationInWindow(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
     /** Whether a shown view with a background under [layer] (drawn over the other text's branch) hides [rect]. */
-    fun covers(layer: View, rect: Rect): Boolean = layer.isShown && ((layer.background != null && windowRect(layer).contains(rect)) ||
+    fun covers(layer: View, rect: Rect): Boolean = layer.isShown && ((layer.background != null && rectInWindow(layer).contains(rect)) ||
         (layer is ViewGroup && (0 until layer.childCount).any { covers(layer.getChildAt(it), rect) }))
     /** Whether one of two overlapping texts lies under a layer drawn over it (a modal or overlay with its background). */
     fun hidden(a: Pair<TextView, Rect>, b: Pair<TextView, Rect>): Boolean {
@@ -270,6 +268,21 @@ fun checkUsable(root: View) {
                 "(${name(texts[j].first)}) are drawn on each other at $overlap"
     }
     if (faults.isNotEmpty()) throw AssertionError("what the user can't use at phone size:\n" + faults.joinToString("\n"))
+}
+
+/**
+ * [activity]'s store page's first-visit tooltip, where it shows over the page, closed as the user closes it: by its close
+ * button, shown with its word, at phone size (a first tap may only end its animation).
+ */
+fun closeStoreTooltip(activity: android.app.Activity) {
+    val close = activity.findViewById<TextView>(com.melmetro.app.R.id.tooltip_close_button) ?: return
+    if (close.text.toString() != activity.getString(com.melmetro.app.R.string.common_button_close))
+        throw AssertionError("the store tooltip's close button reads '${close.text}'")
+    idleUntil("the store tooltip closed", idleMs = 2000) {
+        layOutAtPhoneSize(activity.window)
+        activity.findViewById<View>(com.melmetro.app.R.id.tooltip_close_button)
+            ?.also { if (!it.isShown) throw AssertionError("the store tooltip's close button isn't shown"); it.performClick() } == null
+    }
 }
 
 /** The first data binding on or under [view]. */

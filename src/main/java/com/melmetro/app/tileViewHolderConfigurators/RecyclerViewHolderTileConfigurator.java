@@ -51,8 +51,9 @@ public class RecyclerViewHolderTileConfigurator extends TileViewHolderConfigurat
     @Override
     public void bindImage(TileViewHolder holder, TileInfoV2 tileInfo) {
         final RecyclerViewHolder own = holders.get(holder.itemView);
+        if (own == null) return;
         Map<ViewId, String> urls = configurator.urlsForViewHolder(own, tileInfo);
-        if (own == null || urls == null) return;
+        if (urls == null) return;
         for (final Map.Entry<ViewId, String> url : urls.entrySet()) {
             if (url.getValue() == null) continue;
             GlideApp.withView(holder.itemView).asBitmap().load(url.getValue()).into(new CustomTarget<Bitmap>() {

@@ -18,6 +18,7 @@ import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
 import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.testing.closeStoreTooltip
 import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.ShadowLocationServices
 import com.melmetro.testing.node
@@ -158,11 +159,8 @@ class KicksActivityScreenTest : StandInTest() {
             val list = waitFor { page.view?.findViewById<RecyclerView>(R.id.store_details_list_view) }!!
             waitFor { layOutAtPhoneSize(details.get().window)
                 list.findViewById<SKButton>(R.id.russell_button)?.takeIf { it.isShown && it.width > 0 } }!!
-            // the page's first-visit tooltip over it, closed by its close button (a first tap may only end its animation)
-            idleUntil("the store tooltip closed", idleMs = 2000) {
-                layOutAtPhoneSize(details.get().window)
-                details.get().findViewById<View>(R.id.tooltip_close_button)?.also { assertTrue(it.isShown); it.performClick() } == null
-            }
+            // the page's first-visit tooltip over it, closed by its close button
+            closeStoreTooltip(details.get())
             val report = waitFor { layOutAtPhoneSize(details.get().window)
                 list.findViewById<SKButton>(R.id.russell_button)?.takeIf { it.isShown && it.width > 0 } }!!
             assertEquals(app.getString(R.string.store_details_kicks_report_walkin).uppercase(), report.findViewById<TextView>(R.id.button_text).text.toString())

@@ -20,6 +20,7 @@ import com.melmetro.app.ui.receipts.ProductSelectorScreen
 import com.melmetro.app.store.storerefactor.NearbyStoresScreen
 import com.melmetro.testing.placeInTown
 import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.testing.closeStoreTooltip
 import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.ShadowLocationServices
 import com.melmetro.testing.StandInTest
@@ -61,17 +62,10 @@ class StoreDetailsScreenTest : StandInTest() {
         return view.width > 0 && view.height > 0
     }
 
-    /**
-     * [activity] laid out at phone size; the store page's first-visit tooltip, where it shows over the page, closed as
-     * the user closes it: by its close button, shown with its word (a first tap may only end its animation).
-     */
+    /** [activity] laid out at phone size, the store page's first-visit tooltip closed where it shows. */
     private fun layOutClosingTooltip(activity: android.app.Activity) {
         layOutAtPhoneSize(activity.window)
-        val close = activity.findViewById<TextView>(R.id.tooltip_close_button) ?: return
-        assertEquals(activity.getString(R.string.common_button_close), close.text.toString())
-        idleUntil("the store tooltip closed", idleMs = 2000) {
-            activity.findViewById<View>(R.id.tooltip_close_button)?.also { layOutAtPhoneSize(activity.window); assertTrue(shown(it)); it.performClick() } == null
-        }
+        closeStoreTooltip(activity)
         layOutAtPhoneSize(activity.window)
     }
 
