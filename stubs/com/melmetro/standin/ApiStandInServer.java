@@ -89,6 +89,11 @@
  *   /melmetro/v1/loyalty_programs/buy_and_collect_success_callback (refused unless the account has a card in the program),
  *   GET|POST /bnc/visa_enroll (Visa's enrolment page, by its user_id: its form links a Visa card number and answers
  *   with the page's sk://close?close_status=1 link),
+ *   POST /bnc/purchases (the card networks' notice of a linked card's purchase, by the loyalty_program_member_id the
+ *   card was linked with, at a store (location_id) for an amount in dollars: PURCHASE_KICKS_PER_DOLLAR a whole dollar,
+ *   held as pending kicks for ESCROW_DAYS, then released to the balance; an unknown card or store: HTTP 404),
+ *   /melmetro/v1/profiles/kicks_bank (the pending purchases, one section a release day, soonest first: each its store's
+ *   picture and its kicks), /melmetro/v1/profiles/activity (all-time kicks, pending purchases, invited friends),
  *   /melmetro/v1/certificates/get_certificate (the card network's enrolment certificate, by its cache key),
  *   /melmetro/v3/reward/list_mall, /melmetro/v1|v2/reward/redeem (the gift cards only for an account whose phone
  *   number is verified; v2 links the first reward's details and its share; a PayPal reward's claim date),
@@ -247,6 +252,10 @@ public class ApiStandInServer {
     /** The entity id of the card network's (loyalty program 10's) enrolment certificate. */
     static final String CARD_NETWORK_CERTIFICATE_ID = "mastercard-enrollment";
 
+    /** A purchase with a linked card: its kicks a whole dollar, pending for ESCROW_DAYS (the store's return period). */
+    static final int PURCHASE_KICKS_PER_DOLLAR = 2;
+    static final int ESCROW_DAYS = 30;
+
     /** The new-user scan bonus (scans/scan_simulation_complete), once per account. */
     static final int NEW_USER_SCAN_BONUS_KICKS = 500;
 
@@ -350,6 +359,9 @@ public class ApiStandInServer {
         public final java.util.Set<String> awardedQuizzes = new java.util.HashSet<>();
         /** Kicks earned, oldest first: kicks activity rows (TileInfoV2 form, type 32). */
         public final List<JsonObject> kicksActivities = new ArrayList<>();
+        /** Purchases with a linked card whose kicks are pending (escrowed), soonest released first: location_id, amount,
+         *  kicks, purchased_ts and releases_ts (UTC seconds). */
+        public final List<JsonObject> escrowedPurchases = new ArrayList<>();
         /** Payment cards linked for buy-and-collect (BuyAndCollectEnrolledCard form), by the card enrolment this server stands in for. */
         public final List<JsonObject> enrolledCards = new ArrayList<>();
         /** The data of the web pages' apicall requests (whatever/call), oldest first. */
@@ -863,6 +875,9 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/loyalty_programs/buy_and_collect_native_enroll", new Route(AUTH_USER, this::nativeEnroll));
         routes.put("/melmetro/v1/loyalty_programs/buy_and_collect_success_callback", new Route(AUTH_USER, this::enrollSuccessCallback));
         routes.put("/bnc/visa_enroll", new Route(AUTH_NONE, this::visaEnrollPage));
+        routes.put("/bnc/purchases", new Route(AUTH_NONE, this::cardPurchase));
+        routes.put("/melmetro/v1/profiles/kicks_bank", new Route(AUTH_USER, this::kicksBank));
+        routes.put("/melmetro/v1/profiles/activity", new Route(AUTH_USER, this::profileActivity));
         routes.put("/melmetro/v1/certificates/get_certificate", new Route(AUTH_USER, this::certificate));
         routes.put("/melmetro/v1/locations/get_nearby_cpg_feed", new Route(AUTH_USER, this::nearbyCpgFeed));
         routes.put("/melmetro/v1/locations/get_cpg_location_feed", new Route(AUTH_USER, this::cpgLocationFeed));
@@ -2080,10 +2095,11 @@ public class ApiStandInServer {
 
     private JsonObject points(Call call) {
         Account a = call.user;
+        int escrow = escrowKicks(a);
         JsonObject r = new JsonObject();
         r.addProperty("coins_balance", a.kicksBalance);
         r.addProperty("lifetime_coins", a.lifetimeKicks);
-        r.addProperty("escrow_coins", 0);
+        r.addProperty("escrow_coins", escrow);
         r.add("common", common(call, null, null));
         return r;
     }
@@ -3580,6 +3596,107 @@ public class ApiStandInServer {
         call.rawAnswer = ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
         call.rawAnswerType = "text/html; charset=utf-8";
         return new JsonObject();
+    }
+
+    /**
+     * A card network's purchase notice: the account whose card was linked with loyalty_program_member_id bought for amount
+     * dollars at the store location_id; its kicks (PURCHASE_KICKS_PER_DOLLAR a whole dollar) are pending for ESCROW_DAYS.
+     */
+    private JsonObject cardPurchase(Call call) {
+        Account account = null;
+        for (Account a : accountsById.values()) {
+            for (JsonObject card : a.enrolledCards) {
+                if (card.get("loyalty_program_member_id").getAsString().equals(call.str("loyalty_program_member_id"))) {
+                    account = a;
+                }
+            }
+        }
+        Store store = call.str("location_id") == null ? null : stores.get(call.str("location_id"));
+        if (account == null || store == null) {
+            return notFound(call, account == null ? "no such card" : "no such store");
+        }
+        double amount = call.str("amount") == null ? 0 : Double.parseDouble(call.str("amount"));
+        long now = System.currentTimeMillis() / 1000L;
+        JsonObject purchase = new JsonObject();
+        purchase.addProperty("location_id", store.locationId);
+        purchase.addProperty("amount", amount);
+        purchase.addProperty("kicks", (int) Math.floor(amount) * PURCHASE_KICKS_PER_DOLLAR);
+        purchase.addProperty("purchased_ts", now);
+        purchase.addProperty("releases_ts", now + ESCROW_DAYS * 86400L);
+        account.escrowedPurchases.add(purchase);
+        JsonObject r = new JsonObject();
+        r.add("purchase", purchase);
+        return r;
+    }
+
+    /** The account's pending kicks, after releasing to its balance the purchases whose escrow has ended. */
+    private static int escrowKicks(Account a) {
+        long now = System.currentTimeMillis() / 1000L;
+        int pending = 0;
+        for (java.util.Iterator<JsonObject> it = a.escrowedPurchases.iterator(); it.hasNext(); ) {
+            JsonObject purchase = it.next();
+            int kicks = purchase.get("kicks").getAsInt();
+            if (purchase.get("releases_ts").getAsLong() <= now) {
+                a.kicksBalance += kicks;
+                a.lifetimeKicks += kicks;
+                it.remove();
+            } else {
+                pending += kicks;
+            }
+        }
+        return pending;
+    }
+
+    /**
+     * The kicks bank (ProfilesKicksBankResponse): the pending purchases, one section a release day (its title), each
+     * item its store's picture and its kicks; none: the empty bank's words.
+     */
+    private JsonObject kicksBank(Call call) {
+        escrowKicks(call.user);
+        Map<String, JsonArray> byDay = new TreeMap<>();
+        for (JsonObject purchase : call.user.escrowedPurchases) {
+            String day = DateTimeFormatter.ofPattern("yyyy-MM-dd").format(
+                    java.time.Instant.ofEpochSecond(purchase.get("releases_ts").getAsLong()).atZone(ZoneOffset.UTC));
+            Store store = stores.get(purchase.get("location_id").getAsString());
+            JsonObject item = new JsonObject();
+            JsonObject image = new JsonObject();
+            image.addProperty("image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
+            item.add("main_image", image);
+            item.addProperty("kicks_text", String.valueOf(purchase.get("kicks").getAsInt()));
+            byDay.computeIfAbsent(day, d -> new JsonArray()).add(item);
+        }
+        JsonArray sections = new JsonArray();
+        byDay.forEach((day, items) -> {
+            JsonObject section = new JsonObject();
+            section.add("title", textView("Released on " + LocalDate.parse(day).format(DateTimeFormatter.ofPattern("MMM d, yyyy", java.util.Locale.US))));
+            section.add("escrowed_kicks", items);
+            sections.add(section);
+        });
+        JsonObject r = new JsonObject();
+        r.add("sections", sections);
+        r.add("empty_bank_text", textView("No pending kicks"));
+        r.add("empty_bank_sub_text", textView("Shop with a linked card at a participating store: its kicks wait here for "
+                + ESCROW_DAYS + " days."));
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    private static JsonObject textView(String text) {
+        JsonObject view = new JsonObject();
+        view.addProperty("text", text);
+        return view;
+    }
+
+    /** The account's activity counts (ProfilesActivityResponse): all-time kicks, pending purchases, invited friends. */
+    private JsonObject profileActivity(Call call) {
+        escrowKicks(call.user);
+        JsonObject r = new JsonObject();
+        r.addProperty("all_time_kicks", call.user.lifetimeKicks);
+        r.addProperty("escrow_items", call.user.escrowedPurchases.size());
+        r.addProperty("invited_friends", String.valueOf(call.user.invites.size()));
+        r.addProperty("bonus_sets", "0");
+        r.add("common", common(call, null, null));
+        return r;
     }
 
     /**

@@ -151,6 +151,8 @@ public class MivaNiaScreen extends AppScreen implements INotificationObserver, I
         if (!rewardsDataController.isRewardsDataReady()) {
             rewardsDataController.fetchRewardsMallData();
         }
+        // The points with the pending (escrow) kicks, which only the profile points answer carries.
+        com.melmetro.app.application.SKApp.getAppComponent().profilePointsLoader().requestProfilePoints();
         lastDisplayedRewardId = null;
         animateNextTime = true;
         return mainView;

@@ -37,6 +37,11 @@ import com.melmetro.app.activities.RewardActivity
 import app.rewards2.RewardsScreen
 import com.melmetro.app.tutorials.TutorialHomeScreen
 import app.rewards.mall.RewardsMallScreen
+import android.widget.ListView
+import com.melmetro.app.updates.KicksBankScreen
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -126,6 +131,55 @@ class KicksActivityScreenTest : StandInTest() {
         assertEquals(listOf("40", "50"), rows.map { it.findViewById<TextView>(R.id.ka_kicks_count)!!.text.toString() })
         assertEquals(app.getString(R.string.kicks_activity_walkin),
             rows[0].findViewById<TextView>(R.id.ka_activity_text)!!.text.toString())
+    }
+
+    /**
+     * Pending kicks: a user who linked a Visa card on the card network's page and bought with it at two stores has the
+     * purchases' kicks pending; from home's kicks counter, the kicks center at phone size opens them by its "earn more"
+     * area: the pending kicks screen lists both purchases' kicks under their release day.
+     */
+    @Test
+    fun thePendingKicksOpenFromTheKicksCenter() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        signUp(app)
+        val userId = server.accountByEmail("ana@example.com").userId
+        fun post(path: String, vararg form: Pair<String, String>) = OkHttpClient().newCall(Request.Builder()
+            .url(server.baseUrl() + path).post(FormBody.Builder().apply { form.forEach { add(it.first, it.second) } }.build())
+            .build()).execute().use { assertEquals(200, it.code) }
+        // the card network's enrolment page links the card; the network tells of the two purchases
+        post("/bnc/visa_enroll", "user_id" to userId, "card_number" to "4111111111111111")
+        val card = server.account(userId).enrolledCards.single().get("loyalty_program_member_id").asString
+        post("/bnc/purchases", "loyalty_program_member_id" to card, "location_id" to "5001", "amount" to "25.40")
+        post("/bnc/purchases", "loyalty_program_member_id" to card, "location_id" to "5002", "amount" to "12.00")
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        var next: Intent? = null
+        idleUntil("home") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        home.findViewById<View>(R.id.kicks_counter)!!.performClick()
+        idleUntil("the kicks center") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+        idleUntil("the pending kicks") { app.profilePoints.escrowCoins == 74 }
+        layOutAtPhoneSize(details.window)
+        val center = details.getTopScreen() as MivaNiaScreen
+        center.view!!.findViewById<View>(R.id.kicks_center_bottom_section_without_activity)!!
+            .findViewById<View>(R.id.kicks_center_earn_more_area)!!.also { assertTrue(it.isShown) }.performClick()
+
+        val bank = waitFor { details.getTopScreen() as? KicksBankScreen }!!
+        val list = bank.view!!.findViewById<ListView>(R.id.listview)!!
+        idleUntil("the pending purchases") { layOutAtPhoneSize(details.window); list.childCount >= 2 }
+        val day = java.time.LocalDate.now(java.time.ZoneOffset.UTC).plusDays(30)
+        assertEquals("Released on " + day.format(java.time.format.DateTimeFormatter.ofPattern("MMM d, yyyy", java.util.Locale.US)),
+            list.getChildAt(0).findViewById<TextView>(R.id.header_text)!!.text.toString())
+        val cells = listOf(R.id.bank_cell1, R.id.bank_cell2).map { list.getChildAt(1).findViewById<View>(it)!! }
+        assertTrue(cells.all { it.isShown && it.width > 0 })
+        assertEquals(listOf("50", "24"), cells.map { it.findViewById<TextView>(R.id.kicks_text)!!.text.toString() })
+        // its title counts the pending purchases
+        val title = details.findViewById<TextView>(R.id.tool_bar_title)!!
+        idleUntil("the title") { title.text.toString() == app.resources.getQuantityString(R.plurals.kicks_bank_screen_title, 2, 2) }
+        assertTrue(title.isShown)
     }
 
     /**
