@@ -3,7 +3,9 @@ package com.melmetro.app.btledetector
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.view.View
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import com.melmetro.app.R
 import android.content.Context
 import android.content.Intent
@@ -13,9 +15,13 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.Tasks
 import com.melmetro.app.activities.DetailsActivity
-import com.melmetro.app.activities.PageIdentifierV2
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
+import com.melmetro.app.debug.DebugBuildTestRunner
 import com.melmetro.app.geofencing.NearStoreAlertTest
+import com.melmetro.app.more.MoreScreen
+import com.melmetro.app.more.UserMenuScreen
 import com.melmetro.fetchers.api.APIManager
 import com.melmetro.sdk.presence.MelmetroPresenceSDKClient
 import com.melmetro.sdk.zone.MelmetroZoneDetector
@@ -29,10 +35,10 @@ import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
 import com.melmetro.testing.layOutAtPhoneSize
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -41,7 +47,9 @@ import org.robolectric.annotation.Implements
 import java.lang.reflect.Proxy
 
 /**
- * A beacon walk-in: the user opens the beacon detector (More > Beacon detector) at a store; the presence SDK starts,
+ * A beacon walk-in: at a store, the user opens the beacon detector from home (a debug build's way: home's toolbar button
+ * opens the user menu, whose debug features open the settings screen, whose "Shop beacon detection" row opens the
+ * detector; each laid out at phone size and tapped where shown); the presence SDK starts,
  * its zone detector gets the store zones around the device's position (with their beacons) from the stand-in and
  * its beacon sensor scans; the walk-in campaigns of the stores around (fetched when the app came to the foreground)
  * listen on the zone detector; the store's beacon is heard close by, matched to the store's zone, and the walk-in
@@ -55,7 +63,7 @@ import java.lang.reflect.Proxy
  * to its own API host: the test adds the SDK's API table under the stand-in's authority (APIManager.addApis, as the
  * SDK's APIModule does for its environment's host).
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(DebugBuildTestRunner::class)
 @Config(shadows = [NearStoreAlertTest.PlayServicesPresent::class, BeaconWalkInTest.PlayServicesConnected::class,
     BeaconWalkInTest.FusedLastLocation::class])
 class BeaconWalkInTest : StandInTest() {
@@ -105,9 +113,9 @@ class BeaconWalkInTest : StandInTest() {
         val adapter = BluetoothAdapter.getDefaultAdapter()
         shadowOf(adapter).setEnabled(true)
 
-        // A guest account; the device is at Main Street Outfitters (location 5001, 50 walk-in kicks).
-        app.userAccountDataSource.createGuest(0)
-        idleUntil("the guest account") { app.userAccountDataSource.hasAccount() }
+        // A signed-up user; the device is at Main Street Outfitters (location 5001, 50 walk-in kicks).
+        assertTrue(app.debugMode())
+        signUp(app)
         val userId = app.userAcct.userId!!
         val before = server.kicksBalance(userId)
         SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
@@ -123,10 +131,37 @@ class BeaconWalkInTest : StandInTest() {
             }
         })
 
-        // The user opens the beacon detector.
-        val page = PageIdentifierV2(DetailsActivity::class.java, BTLEDetectorScreen::class.java, hashMapOf<String, String>())
-        val detector = Robolectric.buildActivity(DetailsActivity::class.java,
-            Intent(app, DetailsActivity::class.java).putExtra("page_identifier", page)).setup().get()
+        // From the launcher, home; its toolbar button opens the user menu.
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        layOutAtPhoneSize(home.window)
+        val toolbar = home.findViewById<Toolbar>(R.id.toolbar)
+        val menuButton = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }
+            .single { it is ImageButton && it.drawable != null && it.drawable === toolbar.navigationIcon }
+        shadowOf(app).clearNextStartedActivities()
+        menuButton.performClick()
+        var menuIntent: Intent? = null
+        idleUntil("the user menu") {
+            menuIntent = generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == DetailsActivity::class.java.name }
+            menuIntent != null
+        }
+        val detector = Robolectric.buildActivity(DetailsActivity::class.java, menuIntent).setup().get()
+        // The user menu's debug features, shown in a debug build, open the settings screen.
+        val menu = detector.getTopScreen() as UserMenuScreen
+        layOutAtPhoneSize(detector.window)
+        val debugFeatures = menu.requireView().findViewById<View>(R.id.user_menu_debug_features)!!
+        assertTrue(debugFeatures.isShown)
+        debugFeatures.performClick()
+        idleUntil("the settings screen") { detector.getTopScreen() is MoreScreen }
+        // Its "Shop beacon detection" row opens the beacon detector.
+        layOutAtPhoneSize(detector.window)
+        val beaconRow = detector.getTopScreen()!!.requireView().findViewById<TextView>(R.id.shop_beacon_detection_item)!!
+        assertTrue(beaconRow.isShown)
+        assertEquals("Shop beacon detection", beaconRow.text.toString())
+        beaconRow.performClick()
+        idleUntil("the beacon detector") { detector.getTopScreen() is BTLEDetectorScreen }
+        layOutAtPhoneSize(detector.window)
         idleUntil("the store zones") { zonesUpdated }
         idleUntil("the walk-in campaigns") { app.bleCampaignController.proximityListeners.isNotEmpty() }
         idleUntil("the LE scan") { shadowOf(adapter).leScanCallbacks.isNotEmpty() }
