@@ -1766,6 +1766,10 @@ public class ScreenRegistry {
         screenClassByKey.put(SAVED_KEY,          SavesScreen.class);
         keyByScreenClass.put(SavesScreen.class,            SAVED_KEY);
         screenEnumByScreenClass.put(SavesScreen.class,        Integer.valueOf(ScreenEnumSaves));
+        // The lists tab (home's "lists" context) creates its screen by this key.
+        screenClassByKey.put("shopping_lists",          com.melmetro.app.shoppinglists.ShoppingListsScreen.class);
+        keyByScreenClass.put(com.melmetro.app.shoppinglists.ShoppingListsScreen.class,            "shopping_lists");
+        screenEnumByScreenClass.put(com.melmetro.app.shoppinglists.ShoppingListsScreen.class,        Integer.valueOf(com.melmetro.app.screens.ScreenInfo.ScreenEnumShoppingLists));
         screenClassByKey.put(AggregateDealsScreenKey,          AggregateDealsScreen.class);
         keyByScreenClass.put(AggregateDealsScreen.class,            AggregateDealsScreenKey);
         screenEnumByScreenClass.put(AggregateDealsScreen.class,        Integer.valueOf(ScreenEnumAggregateDeals));

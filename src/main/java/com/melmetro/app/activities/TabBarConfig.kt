@@ -9,6 +9,7 @@ import com.melmetro.app.fetchers.api.skapi.ClientAppUIFlags
 import com.melmetro.app.invite.InvitePromoCodeScreen
 import com.melmetro.app.remoteconfig.MelmetroRemoteConfig
 import com.melmetro.app.screens.AppScreen
+import com.melmetro.app.shoppinglists.ShoppingListsScreen
 import com.melmetro.app.store.storerefactor.NearbyStoresScreen
 import com.melmetro.app.store.storerefactor.VirtualStoresScreen
 
@@ -24,6 +25,7 @@ class TabBarConfig(remoteConfig: MelmetroRemoteConfig?) : ScreenTabs() {
         tabScreens.put("invite", InvitePromoCodeScreen::class.java)
         tabScreens.put("nearby", NearbyStoresScreen::class.java)
         tabScreens.put("online", VirtualStoresScreen::class.java)
+        tabScreens.put("lists", ShoppingListsScreen::class.java)
     }
 
     override fun getTitles(context: Context): MutableMap<String?, String?> {
@@ -36,6 +38,7 @@ class TabBarConfig(remoteConfig: MelmetroRemoteConfig?) : ScreenTabs() {
         tabTitles.put("browse", context.getString(R.string.default_tab_name_products))
         tabTitles.put("invite", context.getString(R.string.default_tab_name_invite))
         tabTitles.put("earn", context.getString(R.string.default_tab_name_earn))
+        tabTitles.put("lists", context.getString(R.string.default_tab_name_lists))
         return tabTitles
     }
 

@@ -53,7 +53,10 @@ public abstract class TabScreen extends AppScreen implements SwipeRefreshLayout.
       // The offset is a dimension converted to pixels for the current display; the default is 50.
       pullToRefresh.setProgressViewEndTarget(false, FrameConfigurator.pixelDimension(getPullToRefreshOffset(), getContext()));
     }
-    eventLogger.addUserEventCoordinator(screenSimpleUserEventCoordinator);
+    // A screen the tab pager hosts is attached with its screen logger only (no user event logger).
+    if (eventLogger != null) {
+      eventLogger.addUserEventCoordinator(screenSimpleUserEventCoordinator);
+    }
     FrameLayout navHeader = (FrameLayout) mainView.findViewById(R.id.nav_header);
     if (navHeader != null) {
       ScreenGlobals sg = screenGlobals;
