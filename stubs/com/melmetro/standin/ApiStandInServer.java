@@ -70,7 +70,7 @@
  *   categories, and the categories by name)},
  *   (get_store_list with target_type 2 lists the online stores; get_store_details with for_online_store an online
  *   store by chain_id, with its online offers widget; online_store_visit takes the online stores' chains too),
- *   /melmetro/v1/offers/get_online_offers (an online store's offers: its chain's products),
+ *   /melmetro/v1/offers/get_online_offers (an online store's offers: its chain's products, whose kicks its e-receipts earn),
  *   (a check-in may name the store by its ultrasonic transmitter's presence_code instead of its location_id),
  *   /melmetro/v2/campaigns/nearby_campaigns, /melmetro/v1/locations/geofencing_dynamic_message,
  *   /sdk/v3/nearby_zones (the presence SDK's store zones with their Bluetooth beacons: beaconData(locationId)),
@@ -140,7 +140,8 @@
  *   presence detection logging flag is the public presenceDetectionLogging (off); the shopping-trip reminders flag
  *   (enable_shopping_trip_reminders) is the public shoppingTripReminders (off): while it is on, the discover feed
  *   carries the reminder's prompt tile (type 1051) after its header. The Blink receipt recognizer flag
- *   (enable_blink_ocr) is the public blinkOcr (on, as the app registers its own "bocr" flag).
+ *   (enable_blink_ocr) is the public blinkOcr (on, as the app registers its own "bocr" flag). The e-receipts flag
+ *   (enable_blink_pelmedor) is the public eReceipts (off).
  *   A small range of chains' products (product details; those of one category are similar) that accounts save,
  *   deals at the stores, and the lookbooks' quizzes with their kicks.
  *   Request MACs (mac / X-Mac) are not checked: the session is found from the server token, a bearer
@@ -628,6 +629,8 @@ public class ApiStandInServer {
     public volatile boolean shoppingTripReminders;
     /** The client flag that has the receipt scan use the Blink recognizer (enable_blink_ocr), on as the app's own "bocr" flag. */
     public volatile boolean blinkOcr = true;
+    /** The client flag that turns e-receipts on (enable_blink_pelmedor): linking an e-mail whose receipts earn kicks; off unless a test turns it on. */
+    public volatile boolean eReceipts;
 
     private ServerSocket server;
     private ExecutorService executor;
@@ -2054,6 +2057,7 @@ public class ApiStandInServer {
         flags.addProperty("enable_presence_detection_logging", presenceDetectionLogging);
         flags.addProperty("enable_shopping_trip_reminders", shoppingTripReminders);
         flags.addProperty("enable_blink_ocr", blinkOcr);
+        flags.addProperty("enable_blink_pelmedor", eReceipts);
         // the store page's "report a walk-in problem" button is on
         flags.addProperty("disable_new_russell_button", false);
         // the card network's certificate chain for card enrolment, and the cache token each certificate is fetched by
@@ -2756,6 +2760,8 @@ public class ApiStandInServer {
                     t.addProperty("main_image_url", baseUrl() + "/images/shop_products/" + p.productId + ".png");
                     t.addProperty("online_offer_purchase_kick_amount_text", store.kickRateText());
                     t.addProperty("online_store_merchant_id", store.merchantId());
+                    // the purchase's kicks come with its e-receipt
+                    t.addProperty("has_pelmedor_kicks", true);
                     tiles.add(t);
                 }
             }

@@ -2,6 +2,11 @@ package app.pelmedor
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.CheckBox
 import android.widget.EditText
 import app.args.UnableToLinkDialog
@@ -10,6 +15,12 @@ import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
+import com.melmetro.app.store.StoreDetailsScreen
+import com.melmetro.app.store.storerefactor.VirtualStoresScreen
+import com.melmetro.testing.LocatedApp
+import com.melmetro.testing.ShadowLocationServices
+import com.melmetro.testing.node
+import com.melmetro.testing.placeInTown
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
@@ -24,30 +35,70 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
- * Linking an e-mail for e-receipts, from the app's link to the e-receipt details (their first screen): get started,
- * Yahoo, the terms (continue only once they are accepted), the address and password; the e-receipt SDK's licence is
+ * Linking an e-mail for e-receipts, from home as the user starts it: with e-receipts on (the stand-in's client flag),
+ * home's online tab, an online store's page, its online offer's "shop now" (its purchase earns kicks by e-receipt)
+ * asks whether the user wants to earn kicks, and its "link email" opens the e-receipt details: get started, Yahoo,
+ * the terms (continue only once they are accepted), the address and password; the e-receipt SDK's licence is
  * refused, so the setup ends "unknown" and the details screen says it was unable to link.
  */
 @RunWith(RobolectricTestRunner::class)
 class EReceiptLinkTest : StandInTest() {
     @Test
+    @Config(application = LocatedApp::class, shadows = [ShadowLocationServices::class])
     fun aLinkEndsUnableToLinkWhileTheLicenceIsRefused() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        startStandIn(app)
+        startStandIn(app).eReceipts = true
         goOnline(app)
+        placeInTown(app)
         signUp(app)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         var next: Intent? = null
         idleUntil("home") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
-        Robolectric.buildActivity(HomeActivity::class.java, next).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
 
-        // the app's link to the e-receipt details
-        assertTrue(app.screenGlobals.urlHandler.createRouter().handleUrl("sk://screen/details/pelmedor_details"))
-        idleUntil("the details activity") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
-        assertEquals(DetailsActivity::class.java.name, next?.component?.className)
+        // home's online tab, tapped where it shows: the online stores; Corner Electronics tapped opens its page
+        layOutAtPhoneSize(home.window)
+        home.tabLayout!!.getTabAt(2)!!.view.also { assertTrue(it.isShown && it.width > 0) }.performClick()
+        lateinit var root: View
+        idleUntil("the online tab") { (home.getTopScreen() as? VirtualStoresScreen)?.view?.also { root = it } != null }
+        shadowOf(app).clearNextStartedActivities()
+        idleUntil("the online stores") { layOutAtPhoneSize(home.window); node(root, "Corner Electronics") != null }
+        node(root, "Corner Electronics")!!.config[SemanticsActions.OnClick].action!!.invoke()
+        idleUntil("the store page") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
         val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+        assertEquals("302", (details.getTopScreen() as StoreDetailsScreen).getParams()!!["chain_id"])
+        // the page's first-visit tooltip, closed once it has shown
+        var close: View? = null
+        idleUntil("the tooltip") { layOutAtPhoneSize(details.window); close = details.findViewById(R.id.tooltip_close_button); close != null }
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS)
+        close!!.performClick()
+        // its first online offer's "shop now", shown at phone size: the purchase's kicks come with its e-receipt
+        var shopNow: SKButton? = null
+        idleUntil("the online offers") {
+            layOutAtPhoneSize(details.window)
+            val offers = details.findViewById<ViewGroup>(R.id.store_details_list_view)!!.findViewById<RecyclerView>(R.id.recycler_view)
+            shopNow = offers?.getChildAt(0)?.findViewById(R.id.link_button)
+            shopNow?.takeIf { it.isShown && it.width > 0 } != null
+        }
+        shopNow!!.performClick()
+        // no e-mail linked yet: "want to earn kicks?", at phone size, whose "link email" opens the e-receipt details
+        var ask: DialogFragment? = null
+        idleUntil("the e-receipt question") {
+            ask = details.supportFragmentManager.findFragmentByTag("READY_TO_SHOP_DIALOG_TAG") as? DialogFragment
+            ask?.dialog?.isShowing == true
+        }
+        layOutAtPhoneSize(ask!!.dialog!!.window!!)
+        val question = ask!!.requireView()
+        assertEquals(app.getString(R.string.ready_to_shop_earn_kicks_title), question.findViewById<TextView>(R.id.textViewTitle).text.toString())
+        val linkEmail = question.findViewById<TextView>(R.id.letsGoBtn)
+        assertEquals(app.getString(R.string.ready_to_shop_link_email), linkEmail.text.toString())
+        assertTrue(linkEmail.isShown && linkEmail.width > 0 && linkEmail.height > 0)
+        linkEmail.performClick()
         idleUntil("the e-receipt details") { details.getTopScreen() is PelmedorDetailsFragment }
         // "get started", shown with its words at phone size
         layOutAtPhoneSize(details.window)

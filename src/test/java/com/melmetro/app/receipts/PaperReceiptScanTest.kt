@@ -8,14 +8,27 @@ import android.hardware.Camera
 import android.view.SurfaceView
 import android.view.View
 import android.widget.TextView
-import com.melmetro.app.activities.PageIdentifierV2
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.recyclerview.widget.RecyclerView
 import com.melmetro.app.R
+import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.ReceiptScanActivity
+import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
+import com.melmetro.app.products.ScansForLocationScreenV2
+import com.melmetro.app.store.StoreDetailsScreen
+import com.melmetro.app.store.storerefactor.NearbyStoresScreen
+import com.melmetro.app.ui.receipts.ProductSelectorScreen
 import com.melmetro.app.view.recyclerView.SKRecyclerView
 import com.melmetro.app.widget.SKButton
+import com.melmetro.testing.LocatedApp
+import com.melmetro.testing.ShadowLocationServices
 import com.melmetro.testing.StandInTest
+import com.melmetro.testing.closeStoreTooltip
+import com.melmetro.testing.node
+import com.melmetro.testing.placeInTown
+import com.melmetro.testing.waitFor
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
 import com.melmetro.testing.layOutAtPhoneSize
@@ -37,14 +50,16 @@ import org.robolectric.shadows.ShadowSurfaceView
 import java.io.ByteArrayOutputStream
 
 /**
- * A paper receipt (ReceiptScanActivity, from the link a store's receipt header dispatches), at phone size: the
- * first-time instruction closed by its button, two sections of the receipt, each taken by the shutter and handed in as
- * the camera takes them, go on to the receipt's product selector; the two products picked on it are
- * uploaded with both sections and the receipt earns their kicks at the stand-in; a pick taken back leaves nothing to
- * claim.
+ * A paper receipt, from home as the user starts it, at phone size: home's nearby tab, Corner Electronics' page, its
+ * kicks tile's scan row, the store's scan list, whose receipt header opens the pick-first product selector; two
+ * products picked and claimed open the receipt camera (ReceiptScanScreen, as the stand-in's client flags leave the
+ * Blink recognizer off): the first-time instruction closed by its button, two sections of the receipt, each taken by
+ * the shutter and handed in as the camera takes them, go on to the receipt's product selector; the two products
+ * picked on it are uploaded with both sections and the receipt earns their kicks at the stand-in; a pick taken back
+ * leaves nothing to claim.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowReceiptCamera::class])
+@Config(application = LocatedApp::class, shadows = [ShadowReceiptCamera::class, ShadowLocationServices::class])
 class PaperReceiptScanTest : StandInTest() {
     /** A section of the receipt as the camera's JPEG. */
     private fun section(shade: Int): ByteArray {
@@ -52,29 +67,62 @@ class PaperReceiptScanTest : StandInTest() {
         return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
     }
 
+    /** The activity the app started last, of the given class. */
+    private fun opened(app: SKApp, type: Class<*>): Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+        .firstOrNull { it.component?.className == type.name } }!!
+
+    /** [view], shown at phone size with a size, and its parents shown. */
+    private fun shown(view: View?): View? = view?.takeIf { it.isShown && it.width > 0 && it.height > 0 }
+
     @Test
     fun twoSectionsAreUploadedForTwoPickedProducts() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        startStandIn(app)
+        // the stand-in's client flags leave the Blink recognizer off: the app's own receipt camera
+        startStandIn(app).blinkOcr = false
         goOnline(app)
+        placeInTown(app)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
-        idleUntil("a guest account") { app.userAccountDataSource.hasAccount() }
+        signUp(app, birthdate = "1990-04-02")
         val userId = app.userAccountDataSource.getUserId()!!
         val kicksBefore = server.kicksBalance(userId)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, opened(app, HomeActivity::class.java)).setup()
 
-        // the store's receipt header opens the receipt scan for Corner Electronics (as goToReceiptScanScreen does)
-        val link = PageIdentifierV2(ReceiptScanActivity::class.java, ReceiptScanScreen::class.java, null).skUrl()
-        app.screenGlobals.urlDispatcherFactory.dispatcher().dispatchURL(link,
-            hashMapOf("chain_id" to "302", "location_id" to "5002", "origin_element" to "1"))
-        var next: Intent? = null
-        idleUntil("the receipt scan") {
-            shadowOf(app).nextStartedActivity?.also { next = it }?.component?.className == ReceiptScanActivity::class.java.name
-        }
-        val activity = Robolectric.buildActivity(ReceiptScanActivity::class.java, next).setup().get()
+        // home's nearby tab, tapped where it shows: Corner Electronics' row opens its page
+        layOutAtPhoneSize(home.get().window)
+        shown(home.get().tabLayout!!.getTabAt(1)!!.view)!!.performClick()
+        val nearby = waitFor { home.get().getTopScreen() as? NearbyStoresScreen }!!
+        shadowOf(app).clearNextStartedActivities()
+        waitFor { layOutAtPhoneSize(home.get().window); node(nearby.view!!, "Corner Electronics") }!!
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, opened(app, DetailsActivity::class.java)).setup().get()
+        fun layOut() { layOutAtPhoneSize(details.window); closeStoreTooltip(details); layOutAtPhoneSize(details.window) }
+        val page = waitFor { details.getTopScreen() as? StoreDetailsScreen }!!
+        assertEquals("5002", page.params["location_id"])
+        // its kicks tile's scan row opens the store's scan list, led by its receipt header
+        val storeList = waitFor { page.view?.findViewById<RecyclerView>(R.id.store_details_list_view) }!!
+        waitFor { layOut(); shown(storeList.findViewById(R.id.kicks_summary_scan_view)) }!!.performClick()
+        val scans = waitFor { details.getTopScreen() as? ScansForLocationScreenV2 }!!
+        val scanList = waitFor { scans.view?.findViewById<RecyclerView>(R.id.scans_for_location_recycler_view) }!!
+        val header = waitFor { layOut(); (0 until scanList.childCount).map { scanList.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.text_message)?.text == "Scan your Corner Electronics receipt" } }!!
+        shadowOf(app).clearNextStartedActivities()
+        shown(header)!!.performClick()
+
+        // the pick-first product selector: two products picked, then claimed
+        val activity = Robolectric.buildActivity(ReceiptScanActivity::class.java, opened(app, ReceiptScanActivity::class.java)).setup().get()
+        val first = waitFor { activity.getTopScreen() as? ProductSelectorScreen }!!
+        fun picked(list: RecyclerView, title: String): View = waitFor { layOutAtPhoneSize(activity.window)
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.product_name)?.text == title }
+                ?.findViewById<View>(R.id.kickbate_tile)?.let { shown(it) } }!!
+        picked(first.tilesRecyclerView, "Sea Salt Crackers").performClick()
+        picked(first.tilesRecyclerView, "AA Batteries 8 Pack").performClick()
+        layOutAtPhoneSize(activity.window)
+        shown(first.actionButton)!!.performClick()
+
+        // the receipt camera, its first-time instruction, at phone size, closed by its button
         idleUntil("the scan screen") { activity.getTopScreen() is ReceiptScanScreen }
-        // the first-time instruction, at phone size, closed by its button
         val instruction = ShadowDialog.getLatestDialog()!!
         layOutAtPhoneSize(instruction.window!!)
         val close = instruction.findViewById<SKButton>(R.id.btn_dismiss)!!
@@ -136,7 +184,5 @@ class PaperReceiptScanTest : StandInTest() {
         assertEquals("AWARDED", receipt.get("receipt_status").asString)
         assertEquals(kicksBefore + 35, server.kicksBalance(userId))
         idleUntil("the scan closing") { activity.isFinishing }
-        splash.get()
     }
 }
-
