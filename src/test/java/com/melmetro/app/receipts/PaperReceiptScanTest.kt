@@ -19,6 +19,8 @@ import com.melmetro.app.application.SKApp
 import com.melmetro.app.products.ScansForLocationScreenV2
 import com.melmetro.app.store.StoreDetailsScreen
 import com.melmetro.app.store.storerefactor.NearbyStoresScreen
+import com.melmetro.app.tutorials.TutorialDetailsScreen
+import com.melmetro.app.tutorials.TutorialHomeScreen
 import com.melmetro.app.ui.receipts.ProductSelectorScreen
 import com.melmetro.app.view.recyclerView.SKRecyclerView
 import com.melmetro.app.widget.SKButton
@@ -50,7 +52,8 @@ import org.robolectric.shadows.ShadowSurfaceView
 import java.io.ByteArrayOutputStream
 
 /**
- * A paper receipt, from home as the user starts it, at phone size: home's nearby tab, Corner Electronics' page, its
+ * A paper receipt, from home as the user starts it, at phone size: home's kicks center, its "earn more", the scan
+ * tutorial, whose link opens home's nearby tab; Corner Electronics' page, its
  * kicks tile's scan row, the store's scan list, whose receipt header opens the pick-first product selector; two
  * products picked and claimed open the receipt camera (ReceiptScanScreen, as the stand-in's client flags leave the
  * Blink recognizer off): the first-time instruction closed by its button, two sections of the receipt, each taken by
@@ -89,9 +92,21 @@ class PaperReceiptScanTest : StandInTest() {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val home = Robolectric.buildActivity(HomeActivity::class.java, opened(app, HomeActivity::class.java)).setup()
 
-        // home's nearby tab, tapped where it shows: Corner Electronics' row opens its page
+        // home's kicks counter opens the kicks center, whose "earn more" (a new user's section) opens the tutorials; their
+        // scan tile opens the scan tutorial, whose link leads to the stores: home's nearby tab
         layOutAtPhoneSize(home.get().window)
-        shown(home.get().tabLayout!!.getTabAt(1)!!.view)!!.performClick()
+        shown(home.get().findViewById(R.id.kicks_counter))!!.performClick()
+        val center = Robolectric.buildActivity(DetailsActivity::class.java, opened(app, DetailsActivity::class.java)).setup().get()
+        waitFor { layOutAtPhoneSize(center.window); shown(center.getTopScreen()?.view?.findViewById<View>(R.id.kicks_center_bottom_section_without_activity)
+            ?.findViewById(R.id.kicks_center_earn_more_area)) }!!.performClick()
+        waitFor { layOutAtPhoneSize(center.window); shown((center.getTopScreen() as? TutorialHomeScreen)?.view?.findViewById(R.id.tutorial_button_scan)) }!!.performClick()
+        val findStores = waitFor { layOutAtPhoneSize(center.window)
+            shown((center.getTopScreen() as? TutorialDetailsScreen)?.view?.findViewById<SKButton>(R.id.tutorial_details_link)) as SKButton? }!!
+        assertTrue(findStores.buttonText.text.toString().equals(app.getString(R.string.tutorial_details_screen_scan_information_button_link), true))
+        shadowOf(app).clearNextStartedActivities()
+        findStores.performClick()
+        home.newIntent(opened(app, HomeActivity::class.java))
+        // Corner Electronics' row in the nearby list opens its page
         val nearby = waitFor { home.get().getTopScreen() as? NearbyStoresScreen }!!
         shadowOf(app).clearNextStartedActivities()
         waitFor { layOutAtPhoneSize(home.get().window); node(nearby.view!!, "Corner Electronics") }!!

@@ -21,6 +21,7 @@ import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.KicksCounterPresenter
 import com.melmetro.app.activities.MoburstLoginRegistrationActivity
+import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.activities.ScreenLink
 import com.melmetro.app.activities.TabBarConfig
 import com.melmetro.app.adapter.TabFragmentPagerAdapter
@@ -35,6 +36,7 @@ import com.melmetro.app.launch.MoburstSignInScreen
 import com.melmetro.app.more.UserMenuScreen
 import com.melmetro.app.remoteconfig.MelmetroRemoteConfig
 import com.melmetro.app.screens.AppScreen
+import com.melmetro.app.store.StoresScreen
 import com.melmetro.app.store.storerefactor.NearbyStoresScreen
 import com.melmetro.app.tabs.HomeTabScreen
 import com.melmetro.app.saves.SavesScreen
@@ -123,7 +125,8 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
             navigateTo(ScreenLink(activityClass, screenClass, pageIdentifier.getParams()))
         } else {
             val config = TabBarConfig(remoteConfig)
-            if (screenClass == NearbyStoresScreen::class.java) {
+            // the older home's stores tab (StoresScreen), which links still name, is the nearby tab here
+            if (screenClass == NearbyStoresScreen::class.java || screenClass == StoresScreen::class.java) {
                 val tabNames = config.getTabNames()
                 var contextName = "nearby"
                 if (tabNames.contains("nearby")) {
@@ -621,6 +624,8 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
         // A missing or unparsable extra skips navigation. Navigation happens before super is
         // called.
         val pageLink = ScreenLink.fromJson(intent.getStringExtra("page_identifier"))
+            // goToScreenForPageIdentifierV2 hands the page on as a PageIdentifierV2 (as MultiScreenActivity reads it)
+            ?: intent.getParcelableExtra<PageIdentifierV2>("page_identifier")?.let { ScreenLink(it.activityKey, it.screenKey, it.params) }
         if (pageLink != null) {
             LoggerManager.getInstance().getHelper()
                 .info(Area.CRASHLYTICS.value, "launch home activity with pageId : %s", pageLink.toString())
