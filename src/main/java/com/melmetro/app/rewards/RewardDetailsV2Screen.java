@@ -26,6 +26,7 @@ import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.SKAPI;
 import com.melmetro.app.logging.IUserEventView;
 import com.melmetro.app.logging.ScreenTransitionPerformanceLogger;
+import com.melmetro.app.paypal.PayPalEnterEmailScreen;
 import com.melmetro.app.points.ProfilePoints;
 import com.melmetro.app.registration.LoginPickerV3Screen;
 import com.melmetro.app.screens.AppScreen;
@@ -747,7 +748,8 @@ public class RewardDetailsV2Screen extends AppScreen implements ViewPager.OnPage
 		}
 		
 		// Action 1 redeems in place and waits for the result events. Action 2 hands off to the
-		// email confirmation screen. Any other value does nothing.
+		// email confirmation screen. Action 3 (PayPal) opens the PayPal e-mail screen for the selected denomination's
+		// cost in kicks. Any other value does nothing.
 		if (reward.rewardRedeemAction.intValue() == 1) {
 			redeemingDialog = ProgressDialog.show(
 					getActivity(), "", getString(R.string.reward_details_screen_redeeming_alert));
@@ -761,6 +763,12 @@ public class RewardDetailsV2Screen extends AppScreen implements ViewPager.OnPage
 			params.put("reward_id", rewardId);
 			params.put("denomination_id", denominationId);
 			goToScreenInCurrentActivity(RedeemedRewardEmailConfirmationScreen.class, params);
+		} else if (reward.rewardRedeemAction.intValue() == 3) {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("reward_id", rewardId);
+			params.put("denomination_id", denominationId);
+			params.put("quantity", Integer.toString(selectedDenomination.costInKicks));
+			goToScreenInCurrentActivity(PayPalEnterEmailScreen.class, params);
 		}
 	}
 	

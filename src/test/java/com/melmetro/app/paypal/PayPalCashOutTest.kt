@@ -1,5 +1,6 @@
 package com.melmetro.app.paypal
 
+import android.app.AlertDialog
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
@@ -8,10 +9,13 @@ import app.rewards.OverlaySuccessScreen
 import app.rewards.PayPalRedemptionOverlay
 import app.rewards2.RewardsScreen
 import com.melmetro.app.R
+import com.melmetro.app.activities.RewardActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.view.SKListView
 import com.melmetro.app.widget.SKButton
+import com.melmetro.app.rewards.RewardDetailsV2Screen
+import com.melmetro.app.rewards.openRewardDetails
 import com.melmetro.app.rewards.rewardMallFromKicksCenter
 import com.melmetro.app.rewards.walkIns
 import com.melmetro.testing.LocatedApp
@@ -19,6 +23,7 @@ import com.melmetro.testing.StandInTest
 import com.melmetro.testing.idleUntil
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,19 +33,40 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import rewards2.RedeemedRewardDetailsScreen
 import java.util.concurrent.TimeUnit
 
 /**
- * PayPal cash-out, from the app's link to the e-mail screen (over the reward mall that home's kicks center opens): an empty address and two that differ are refused there
- * (no submit), a matching one is checked at the stand-in, confirmed in the overlay and redeems the PayPal reward to it.
+ * PayPal cash-out, from home's kicks center at phone size: the mall's PayPal tile, its details and their redeem open the
+ * e-mail screen (back returns to the details); an empty address and two that differ are refused there (no submit), a
+ * matching one is checked at the stand-in, confirmed in the overlay and redeems the PayPal reward to it.
  * Its Done leads home; after a second cash-out, from the mall again, the success screen's "see my reward" opens my
  * rewards, where each cash-out opens with its claim date.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LocatedApp::class)
 class PayPalCashOutTest : StandInTest() {
+    /**
+     * The mall's PayPal tile (unless its [details] are shown), the details showing [kicks] for the denomination they
+     * chose, "redeem" and its confirmation's "yes": the e-mail screen, each at phone size.
+     */
+    private fun payPalEmailScreen(app: SKApp, mall: RewardActivity, kicks: String,
+                                  details: View = openRewardDetails(mall, "PayPal Cash").requireView()): PayPalEnterEmailScreen {
+        assertEquals(kicks, details.findViewById<TextView>(R.id.kick_amount)!!.text.toString())
+        val redeem = details.findViewById<SKButton>(R.id.redeem_button)!!
+        assertTrue(redeem.isShown && redeem.width > 0 && redeem.height > 0)
+        redeem.performClick()
+        val confirmation = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
+        assertEquals(app.getString(R.string.reward_details_screen_redeem_confirmation_message), shadowOf(confirmation).message.toString())
+        layOutAtPhoneSize(confirmation.window!!)
+        confirmation.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil("the e-mail screen") { mall.getTopScreen() is PayPalEnterEmailScreen }
+        layOutAtPhoneSize(mall.window)
+        return mall.getTopScreen() as PayPalEnterEmailScreen
+    }
+
     @Test
     fun onlyAMatchingAddressRedeemsThePayPalReward() {
         val app = RuntimeEnvironment.getApplication() as SKApp
@@ -51,14 +77,19 @@ class PayPalCashOutTest : StandInTest() {
         val userId = server.accountByEmail("ana@example.com").userId
         walkIns(app) // 50 + 40 + 25 kicks
 
-        // the reward mall from home's kicks center, then the app's link to the PayPal e-mail screen for $1 (100 kicks)
-        // of the PayPal reward
+        // the user's phone was verified before (PhoneVerificationTest): the app learns it with the account's info
+        server.account(userId).apply { phoneNumber = "+14155550134"; phoneVerified = true }
+        app.userAccountDataSource.fetchUserInfo()
+        idleUntil("the verified phone") { app.screenGlobals.userAccount.isPhoneVerified }
+
+        // from home's kicks center, the mall's PayPal tile, its details ($1, 100 kicks, the most the 115 kicks buy) and
+        // their redeem: the e-mail screen; its back returns to the details, whose redeem opens it again
         val activity = rewardMallFromKicksCenter(app)
-        val router = app.screenGlobals.urlHandler.createRouter()
-        assertTrue(router.handleUrl("sk://screen/main/paypal_enter_email_screen?reward_id=1004&denomination_id=1&quantity=100"))
-        idleUntil("the e-mail screen") { activity.getTopScreen() is PayPalEnterEmailScreen }
+        payPalEmailScreen(app, activity, "100")
+        activity.onBackPressed()
+        idleUntil("the details again") { activity.getTopScreen() is RewardDetailsV2Screen }
         layOutAtPhoneSize(activity.window)
-        val screen = activity.getTopScreen() as PayPalEnterEmailScreen
+        val screen = payPalEmailScreen(app, activity, "100", activity.getTopScreen()!!.requireView())
         val email = screen.emailEditText
         val confirm = screen.confirmEmailEditText
         fun submitShown(): Boolean {
@@ -106,17 +137,16 @@ class PayPalCashOutTest : StandInTest() {
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
 
-        // a second cash-out, of $5 (500 kicks more earned since), from the kicks center's reward mall again to the
-        // same address
+        // a second cash-out, of $5 (the details choose it with 500 kicks on hand), from the kicks center's reward mall
+        // again to the same address
         server.account(userId).kicksBalance = 500
         val mall = rewardMallFromKicksCenter(app)
-        assertTrue(router.handleUrl("sk://screen/main/paypal_enter_email_screen?reward_id=1004&denomination_id=5&quantity=500"))
-        idleUntil("the second e-mail screen") { mall.getTopScreen() is PayPalEnterEmailScreen }
-        val again = mall.getTopScreen() as PayPalEnterEmailScreen
+        val again = payPalEmailScreen(app, mall, "500")
         again.emailEditText.setText("ana@example.com")
         again.confirmEmailEditText.setText("ana@example.com")
         again.confirmEmailEditText.onEditorAction(EditorInfo.IME_ACTION_DONE)
         idleUntil("the second confirmation", idleMs = 500) { overlays.getShownOverlay() is PayPalRedemptionOverlay }
+        layOutAtPhoneSize(overlays.getCurrentDialog()!!.window!!)
         overlays.getCurrentDialog()!!.findViewById<View>(R.id.ok_button)!!.performClick()
         idleUntil("the second success screen") { mall.getTopScreen() is OverlaySuccessScreen }
         assertEquals(0, server.kicksBalance(userId))
