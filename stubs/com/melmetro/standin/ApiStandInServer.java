@@ -76,7 +76,8 @@
  *   /sdk/v3/nearby_zones (the presence SDK's store zones with their Bluetooth beacons: beaconData(locationId)),
  *   /melmetro/v1/beacons/beacon_details (the beacon detector's look-up: the store whose beacon sends beacon_data, with
  *   the proximity its signal_strength stands for; an unknown beacon gets no btle_id),
- *   /melmetro/v1/offers/{get_discover_screen_feed, get_story_card}, /melmetro/v1/ads/video_completed, /melmetro/v3/products/scan,
+ *   /melmetro/v1/offers/{get_discover_screen_feed (its promo carousel: the videos and a store's story card),
+ *   get_story_card}, /melmetro/v1/ads/video_completed, /melmetro/v3/products/scan,
  *   POST /melmetro/v1/scans/scan_simulation_complete (the new-user scan bonus: NEW_USER_SCAN_BONUS_KICKS once per account,
  *   credited at once to a registered account and on registration to a guest; a second ask: error_message),
  *   /melmetro/v1/locations/{get_nearby_cpg_feed, get_cpg_location_feed}, /melmetro/v2/offers/get_scans_for_location (a
@@ -2937,13 +2938,16 @@ public class ApiStandInServer {
      * with the caller's kicks balance and a widget (type 4012, widget_id "walk_ins", 160 dp high, a tile's height) whose
      * subtiles are the stores, each a content tile of the type the widget takes (77: its title, logo and
      * subtitle) with the walk-in kicks still to earn there today (0 and "Walked in today" once done);
-     * while the shopping-trip reminders are on, the reminder's prompt (type 1051) after the header.
+     * while the shopping-trip reminders are on, the reminder's prompt (type 1051) after the header. Its promo tiles (the
+     * carousel the app puts over the feed): each catalogue video (type 113, its kicks until the caller watched it) and
+     * the story card (get_story_card) of the first store the caller hasn't walked in today (type 106, its title shown).
      * Without a location the feed has no tiles.
      */
     private JsonObject discoverFeed(Call call) {
         Account a = call.user;
         JsonArray tiles = new JsonArray();
         JsonArray subtiles = new JsonArray();
+        JsonArray promos = new JsonArray();
         if (call.str("latitude") != null && call.str("longitude") != null) {
             String today = LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ISO_LOCAL_DATE);
             JsonObject header = new JsonObject();
@@ -2977,10 +2981,35 @@ public class ApiStandInServer {
             group.addProperty("widget_id", "walk_ins");
             group.add("tiles", stores);
             subtiles.add(group);
+            // the promo carousel: each catalogue video (type 113) with its kicks until the caller watched it, then
+            // the story card of the first store still to walk in today (type 106: its words shown, its link the card)
+            for (Map.Entry<String, Integer> video : videoKicks.entrySet()) {
+                JsonObject t = new JsonObject();
+                t.addProperty("type", 113);
+                t.addProperty("promo_unit_id", "video-" + video.getKey());
+                t.addProperty("video_id", video.getKey());
+                t.addProperty("title", "Video " + video.getKey());
+                t.addProperty("kick_amount", a.watchedVideos.contains(video.getKey()) ? 0 : video.getValue());
+                t.addProperty("video_url", baseUrl() + "/videos/" + video.getKey() + ".mp4");
+                t.addProperty("main_image_url", baseUrl() + "/images/videos/" + video.getKey() + ".png");
+                promos.add(t);
+            }
+            for (Store store : this.stores.values()) {
+                if (!today.equals(a.lastWalkInDay.get(store.locationId))) {
+                    JsonObject t = new JsonObject();
+                    t.addProperty("type", 106);
+                    t.addProperty("promo_unit_id", "story-" + store.locationId);
+                    t.addProperty("title", store.name + ": " + store.walkInKicks + " kicks for walking in today");
+                    t.addProperty("main_image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
+                    t.addProperty("sk_link", "sk://screen/details/story_card_screen?story_card_id=story-" + store.locationId);
+                    promos.add(t);
+                    break;
+                }
+            }
         }
         JsonObject r = new JsonObject();
         r.add("tiles", tiles);
-        r.add("promo_tiles", new JsonArray());
+        r.add("promo_tiles", promos);
         r.add("subtiles", subtiles);
         r.add("common", common(call, null, null));
         return r;

@@ -7,10 +7,12 @@ import com.google.android.exoplayer2.Player
 import com.melmetro.app.R
 import com.melmetro.app.activities.VideoFullscreenActivity
 import com.melmetro.app.application.SKApp
-import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.widget.SKButton
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.testing.LocatedApp
+import com.melmetro.testing.launchHome
+import com.melmetro.testing.shownPromo
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
@@ -24,29 +26,33 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.annotation.Config
 
 /**
- * An overlay as the app raises it: the stand-in's answer to a video watched for kicks carries the post-video
+ * An overlay as the app raises it: from the launcher, home's promo carousel at phone size, swiped to the video promo
+ * offering 15 kicks, whose tap opens the player; the stand-in's answer to the video watched to its end carries the post-video
  * overlay; the app's overlay queue shows it over the full-screen player, laid out at phone size with its close button
  * and its action button's word, and its close button dismisses it.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = LocatedApp::class)
 class PostVideoOverlayTest : StandInTest() {
     @Test
     fun thePostVideoOverlayShowsOverThePlayerAndCloses() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
         goOnline(app)
-        val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
-        assertTrue(idleUntil { accounts.hasAccount() })
+        signUp(app, birthdate = "1990-04-02")
 
-        // A video with kicks, full screen (as a video tile's tap opens it); the player reaches its end.
+        // From the launcher home: its promo carousel's video promo shown offering "watch for 15 kicks" (video 9102), tapped,
+        // opens the player full screen; the player reaches its end.
+        val home = launchHome(app)
+        shadowOf(app).clearNextStartedActivities()
+        shownPromo(home.get(), app.resources.getQuantityString(R.plurals.video_lookbook_tile_watch_for_kicks, 15, 15))
+            .performClick()
+        home.pause()
         val videoController = app.screenGlobals.videoController
-        videoController.applyTileInfo(TileInfoV2().apply {
-            videoId = "9102"; title = "Spring deals"; kickAmount = 15; videoUrl = server.baseUrl() + "/videos/9102.mp4"
-        })
-        videoController.closeVideo()
+        assertEquals("9102", videoController.currentVideoId)
         val player = Robolectric.buildActivity(VideoFullscreenActivity::class.java, shadowOf(app).nextStartedActivity)
             .setup().get()
         assertEquals(player, app.screenGlobals.appActivityManager.getForegroundActivity())

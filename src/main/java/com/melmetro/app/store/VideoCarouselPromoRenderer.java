@@ -117,13 +117,11 @@ public class VideoCarouselPromoRenderer extends CarouselPromoRenderer {
 
 	}
 
-	/**
-	 * This ignores both arguments and acts on the most recently created tile, not the one passed
-	 * in.
-	 */
+	/** Plays the tapped promo's video (the pager creates its neighbours' cells too), through the age check. */
 	@Override
 	public void dispatchClick(DeepLinkRouter urlDispatcher, TileInfoV2 promoTile) {
-		promoClickListener.onClick(tileLayout);
+		new AgeVerificationController.TileClickWrapper(ageVerificationController, promoTile,
+				new VideoPromoClickListener(this.videoController, promoTile)).onClick(tileLayout);
 	}
 
 	@Override

@@ -11,18 +11,16 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Player
 import com.melmetro.app.R
-import com.melmetro.app.account.AgeVerificationController
 import com.melmetro.app.activities.home.HomeActivity
-import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.activities.VideoFullscreenActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.browse.BrowseScreen
-import com.melmetro.app.fetchers.api.skapi.TileInfoV2
-import com.melmetro.app.store.VideoCarouselPromoRenderer
 import com.melmetro.app.util.INotificationObserver
 import app.overlay4.PostVideoOverlay
 import app.overlay6.OverlaysManager
 import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.testing.launchHome
+import com.melmetro.testing.shownPromo
 import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
@@ -39,7 +37,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Watching a video for kicks: the home carousel's video promo opens the full-screen player; when the player
+ * Watching a video for kicks: from the launcher, home's promo carousel (the stand-in's feed's video promos) at phone
+ * size; the tap on the promo shown offering "watch for 30 kicks" opens the full-screen player; when the player
  * reports the end of the video (the device part, played here), the app asks the stand-in for the video's kicks
  * once, and the user's balance and the tile's "watch for kicks" state follow. Watched while home's discover feed is open
  * (its walk-ins row laid out at phone size), the video earns its kicks (the post-video overlay tells of them, and a
@@ -47,23 +46,19 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoKicksTest : StandInTest() {
-    /** A tap on the video promo that offers "watch for 30 kicks" (video 9101), through the age check as the feed wraps it. */
-    private fun tapVideoPromo(app: SKApp) {
-        val tile = TileInfoV2().apply {
-            type = 113; videoId = "9101"; title = "Fall looks"; kickAmount = 30
-            videoUrl = server.baseUrl() + "/videos/9101.mp4"
-        }
-        val age = AgeVerificationController(app.profileInfo, app.appPrefs, app.notificationCenter, null, null)
-        AgeVerificationController.TileClickWrapper(age, tile, VideoCarouselPromoRenderer.VideoPromoClickListener(app.screenGlobals.videoController, tile))
-            .onClick(View(app))
+    /** The tap on home's video promo shown offering "watch for [kicks] kicks" (home's promo carousel at phone size). */
+    private fun tapVideoPromo(app: SKApp, home: HomeActivity, kicks: Int) {
+        shownPromo(home, app.resources.getQuantityString(R.plurals.video_lookbook_tile_watch_for_kicks, kicks, kicks))
+            .performClick()
     }
 
     @Test
+    @Config(application = LocatedApp::class)
     fun aVideoWatchedToItsEndEarnsItsKicksOnce() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
         goOnline(app)
-        signUp(app, "vi@example.com", "Vi", "Lee")
+        signUp(app, "vi@example.com", "Vi", "Lee", birthdate = "1990-04-02")
         val userId = server.accountByEmail("vi@example.com").userId
         val awarded = ArrayList<Any?>()
         val awardObserver = object : INotificationObserver { // the notification center holds it weakly
@@ -73,9 +68,12 @@ class VideoKicksTest : StandInTest() {
         }
         app.notificationCenter.addObserver(awardObserver, "EventVideoAwardRequestCompleted")
 
-        // The promo offers "watch for 30 kicks"; a tap opens the shared player full screen.
+        // From the launcher home: its promo carousel's video promo offers "watch for 30 kicks"; a tap opens the shared
+        // player full screen.
+        val home = launchHome(app)
         val videoController = app.screenGlobals.videoController
-        tapVideoPromo(app)
+        shadowOf(app).clearNextStartedActivities()
+        tapVideoPromo(app, home.get(), 30)
         val next: Intent = shadowOf(app).nextStartedActivity
         assertEquals(VideoFullscreenActivity::class.java.name, next.component?.className)
         val player = Robolectric.buildActivity(VideoFullscreenActivity::class.java, next).setup()
@@ -117,16 +115,16 @@ class VideoKicksTest : StandInTest() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
         goOnline(app)
-        signUp(app, "ho@example.com", "Ho", "Lee")
+        signUp(app, "ho@example.com", "Ho", "Lee", birthdate = "1990-04-02")
         val userId = server.accountByEmail("ho@example.com").userId
 
-        // home's discover feed, laid out at phone size: the walk-ins row, each store with its walk-in kicks
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        // home's discover feed from the launcher, laid out at phone size: the walk-ins row, each store with its walk-in kicks
+        val home = launchHome(app)
         val list = (home.get().getTopScreen() as BrowseScreen).getRecyclerView()!!
         fun walkIns(): List<String> {
             layOutAtPhoneSize(home.get().window)
-            val row = list.getChildAt(1)?.findViewById<RecyclerView>(R.id.recycler_view) ?: return emptyList()
+            val row = (0 until list.childCount).firstNotNullOfOrNull { list.getChildAt(it).findViewById<RecyclerView>(R.id.recycler_view) }
+                ?: return emptyList()
             return (0 until row.childCount).filter { row.getChildAt(it).width > 0 }.flatMap { texts(row.getChildAt(it)) }
         }
         val stores = listOf("50 kicks", "Main Street Outfitters", "40 kicks", "Corner Electronics")
@@ -141,10 +139,10 @@ class VideoKicksTest : StandInTest() {
         }
         app.notificationCenter.addObserver(awardObserver, "EventVideoAwardRequestCompleted")
 
-        // the video promo opens the player over home; the player reaches the end of the video
+        // the carousel's video promo opens the player over home; the player reaches the end of the video
         val videoController = app.screenGlobals.videoController
         shadowOf(app).clearNextStartedActivities()
-        tapVideoPromo(app)
+        tapVideoPromo(app, home.get(), 30)
         home.pause()
         val player = Robolectric.buildActivity(VideoFullscreenActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         videoController.onPlaybackStateChanged(Player.STATE_ENDED)
@@ -155,7 +153,9 @@ class VideoKicksTest : StandInTest() {
         assertEquals("You earned 30 kicks!", overlays.getCurrentDialog()!!.findViewById<TextView>(R.id.title)!!.text.toString())
         assertEquals(listOf<Any?>("9101"), awarded)
         assertEquals(30, server.kicksBalance(userId))
-        overlays.getCurrentDialog()!!.findViewById<View>(R.id.btn_close)!!.performClick()
+        val dialog = overlays.getCurrentDialog()!!
+        layOutAtPhoneSize(dialog.window!!)
+        dialog.findViewById<View>(R.id.btn_close)!!.performClick()
 
         // back home: the feed's walk-in tiles still show
         player.get().onBackPressed()

@@ -81,17 +81,18 @@ class HomeFeedTest : StandInTest() {
         fun layOut() {
             layOutAtPhoneSize(home.window)
         }
-        layOut()
-        idleUntil { list.childCount > 1 }
-        assertEquals("Walk in and earn, Ana",
-            list.getChildAt(0).findViewById<TextView>(R.id.section_header_title)!!.text.toString())
+        // its rows: the promo carousel (the stand-in's promos), the header, the walk-ins row
+        fun rowWith(id: Int): View? = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<View>(id) != null }
+        idleUntil { layOut(); rowWith(R.id.recycler_view) != null }
+        val headerRow = rowWith(R.id.section_header_title)!!
+        assertEquals("Walk in and earn, Ana", headerRow.findViewById<TextView>(R.id.section_header_title)!!.text.toString())
         // the header's two lines, the user's kicks over its title, each shown, one under the other
         val headerLines = listOf(R.id.section_header_subtitle, R.id.section_header_title)
-            .map { list.getChildAt(0).findViewById<TextView>(it)!! }
+            .map { headerRow.findViewById<TextView>(it)!! }
         assertEquals(listOf("50 kicks", "Walk in and earn, Ana"), headerLines.map { it.text.toString() })
         assertTrue(headerLines.all { it.isShown && it.width > 0 && it.height > 0 })
         assertTrue(headerLines[0].bottom <= headerLines[1].top)
-        val row = list.getChildAt(1).findViewById<RecyclerView>(R.id.recycler_view)!!
+        val row = rowWith(R.id.recycler_view)!!.findViewById<RecyclerView>(R.id.recycler_view)!!
         fun tilesShown() = (0 until row.childCount).map { row.getChildAt(it) }.filter { it.width > 0 && it.left < row.width }
             .sortedBy { it.left }.map { texts(it) }
         val shown = listOf(listOf("Walked in today", "Main Street Outfitters"), listOf("40 kicks", "Corner Electronics"),
