@@ -76,7 +76,8 @@
  *   /sdk/v3/nearby_zones (the presence SDK's store zones with their Bluetooth beacons: beaconData(locationId)),
  *   /melmetro/v1/beacons/beacon_details (the beacon detector's look-up: the store whose beacon sends beacon_data, with
  *   the proximity its signal_strength stands for; an unknown beacon gets no btle_id),
- *   /melmetro/v1/offers/{get_discover_screen_feed (its promo carousel: the videos and a store's story card),
+ *   /melmetro/v1/offers/{get_discover_screen_feed (its promo carousel: the videos, a store's story card, the stores'
+ *   in-store offers),
  *   get_story_card}, /melmetro/v1/ads/video_completed, /melmetro/v3/products/scan,
  *   POST /melmetro/v1/scans/scan_simulation_complete (the new-user scan bonus: NEW_USER_SCAN_BONUS_KICKS once per account,
  *   credited at once to a registered account and on registration to a guest; a second ask: error_message),
@@ -2940,7 +2941,8 @@ public class ApiStandInServer {
      * subtitle) with the walk-in kicks still to earn there today (0 and "Walked in today" once done);
      * while the shopping-trip reminders are on, the reminder's prompt (type 1051) after the header. Its promo tiles (the
      * carousel the app puts over the feed): each catalogue video (type 113, its kicks until the caller watched it) and
-     * the story card (get_story_card) of the first store the caller hasn't walked in today (type 106, its title shown).
+     * the story card (get_story_card) of the first store the caller hasn't walked in today and each store's in-store
+     * offers where it has grocery ones (its brand feed, get_cpg_location_feed), both type 106, their titles shown.
      * Without a location the feed has no tiles.
      */
     private JsonObject discoverFeed(Call call) {
@@ -3004,6 +3006,25 @@ public class ApiStandInServer {
                     t.addProperty("sk_link", "sk://screen/details/story_card_screen?story_card_id=story-" + store.locationId);
                     promos.add(t);
                     break;
+                }
+            }
+            // and each store with grocery offers: its in-store offers (type 106, linking to its brand feed)
+            for (Store store : this.stores.values()) {
+                int count = 0;
+                boolean grocery = false;
+                for (Offer o : offers) {
+                    count += o.locationId.equals(store.locationId) ? 1 : 0;
+                    grocery |= o.locationId.equals(store.locationId) && o.cpg;
+                }
+                if (grocery) {
+                    JsonObject t = new JsonObject();
+                    t.addProperty("type", 106);
+                    t.addProperty("promo_unit_id", "offers-" + store.locationId);
+                    t.addProperty("title", store.name + ": " + count + (count == 1 ? " in-store offer" : " in-store offers"));
+                    t.addProperty("main_image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
+                    t.addProperty("sk_link", "sk://screen/main/cpg_location?location_id=" + store.locationId
+                            + "&chain_id=" + store.chainId);
+                    promos.add(t);
                 }
             }
         }

@@ -7,13 +7,15 @@ import app.location2.CpgLocationScreen
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
-import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
 import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.testing.LocatedApp
+import com.melmetro.testing.launchHome
+import com.melmetro.testing.shownPromo
 import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,29 +25,42 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 
 /**
- * A store's brand (CPG) feed: its link (sk://screen/main/cpg_location) opens CpgLocationScreen in DetailsActivity,
- * which lists that store's offers from the stand-in under the store's name; another store's link lists its own (at
- * phone size, a tap on an offer's row opens the offer's details for it), and a store the stand-in doesn't know
- * lists none.
+ * A store's brand (CPG) feed, from home: from the launcher, home's promo carousel (the stand-in's feed's promos) at phone
+ * size, swiped to a store's in-store offers promo, shown with its words; its tap opens CpgLocationScreen in
+ * DetailsActivity, which lists that store's offers from the stand-in under the store's name; back home, another store's
+ * promo lists its own (at phone size, a tap on an offer's row opens the offer's details for it); a store the stand-in
+ * doesn't know, by its link, lists none.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = LocatedApp::class)
 class BrandFeedTest : StandInTest() {
     private var details: DetailsActivity? = null
 
-    /** Follows a brand feed link: from home it starts DetailsActivity, from there it opens in place. */
+    /** Home's promo shown with [words], tapped: the brand feed it opens in DetailsActivity, over home. */
+    private fun openFromHome(app: SKApp, home: ActivityController<HomeActivity>, words: String): ActivityController<DetailsActivity> {
+        shadowOf(app).clearNextStartedActivities()
+        shownPromo(home.get(), words).performClick()
+        val next: Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
+        home.pause()
+        return Robolectric.buildActivity(DetailsActivity::class.java, next).setup().also { details = it.get() }
+    }
+
+    private fun brandFeed(): CpgLocationScreen {
+        val screen = waitFor { details!!.getTopScreen() as? CpgLocationScreen }!!
+        assertTrue(idleUntil { screen.view != null })
+        return screen
+    }
+
+    /** Follows a brand feed link from the brand feed: it opens in place. */
     private fun openFeed(app: SKApp, locationId: String, chainId: String): CpgLocationScreen {
-        val before = details?.getTopScreen()
+        val before = details!!.getTopScreen()
         app.screenGlobals.urlHandler.createRouter().handleUrl("sk://screen/main/cpg_location?location_id=$locationId&chain_id=$chainId")
-        var next: Intent? = null
-        assertTrue(idleUntil { shadowOf(app).nextStartedActivity?.also { next = it } != null
-                || (details?.getTopScreen() != null && details?.getTopScreen() !== before) })
-        next?.let {
-            assertEquals(DetailsActivity::class.java.name, it.component?.className)
-            details = Robolectric.buildActivity(DetailsActivity::class.java, it).setup().get()
-        }
-        val screen = details!!.getTopScreen() as CpgLocationScreen
+        val screen = waitFor { (details!!.getTopScreen() as? CpgLocationScreen)?.takeIf { it !== before } }!!
         assertTrue(idleUntil { screen.view != null })
         return screen
     }
@@ -61,19 +76,24 @@ class BrandFeedTest : StandInTest() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
         goOnline(app)
-        signUp(app)
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        Robolectric.buildActivity(HomeActivity::class.java).setup()
-        generateSequence { shadowOf(app).nextStartedActivity }.count()
+        signUp(app, birthdate = "1990-04-02")
+        val home = launchHome(app)
 
-        val electronics = openFeed(app, "5002", "302")
+        val electronicsPage = openFromHome(app, home, "Corner Electronics: 3 in-store offers")
+        val electronics = brandFeed()
         assertTrue(idleUntil { titles(electronics).isNotEmpty() })
         assertEquals(listOf("Sea Salt Crackers", "AA Batteries 8 Pack", "Wireless Earbuds"),
             titles(electronics))
         // under the store's name
         assertTrue(details!!.findViewById<TextView>(R.id.tool_bar_title).text.contains("Corner Electronics"))
 
-        val outfitters = openFeed(app, "5001", "301")
+        // back home, the other store's promo
+        details!!.onBackPressed()
+        assertTrue(details!!.isFinishing)
+        electronicsPage.pause().stop().destroy()
+        home.resume()
+        openFromHome(app, home, "Main Street Outfitters: 1 in-store offer")
+        val outfitters = brandFeed()
         assertTrue(idleUntil { titles(outfitters).isNotEmpty() })
         assertEquals(listOf("Trail Mix 12 oz"), titles(outfitters))
 
@@ -87,7 +107,7 @@ class BrandFeedTest : StandInTest() {
         assertTrue(offer.javaClass.simpleName, offer.javaClass.simpleName.startsWith("OfferDetailsScreen"))
         assertTrue(offer.params.toString(), offer.params.values.any { it.contains("Trail Mix 12 oz") })
 
-        // a store the stand-in doesn't know: the feed loads and lists no offers
+        // a store the stand-in doesn't know, by its link: the feed loads and lists no offers
         val unknown = openFeed(app, "5999", "399")
         assertTrue(idleUntil { unknown.view!!.findViewById<android.view.View>(R.id.screen_loading_spinner).visibility == android.view.View.GONE })
         assertEquals(emptyList<String>(), titles(unknown))
