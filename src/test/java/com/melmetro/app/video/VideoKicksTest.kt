@@ -37,12 +37,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Watching a video for kicks: from the launcher, home's promo carousel (the stand-in's feed's video promos) at phone
- * size; the tap on the promo shown offering "watch for 30 kicks" opens the full-screen player; when the player
- * reports the end of the video (the device part, played here), the app asks the stand-in for the video's kicks
- * once, and the user's balance and the tile's "watch for kicks" state follow. Watched while home's discover feed is open
- * (its walk-ins row laid out at phone size), the video earns its kicks (the post-video overlay tells of them, and a
- * listener added after the feed hears the award), and back home the feed's walk-in tiles still show.
+ * Watching a video for kicks from home: from the launcher, home's discover feed at phone size (its walk-ins row) and its
+ * promo carousel (the stand-in's feed's video promos); the tap on the promo shown offering "watch for 30 kicks" opens
+ * the full-screen player; when the player reports the end of the video (the device part, played here), the app asks the
+ * stand-in for the video's kicks once: the post-video overlay tells of them (closed by its close button), a listener
+ * added after the feed hears the award, and the user's balance and the promo's "watch for kicks" state follow; back
+ * home the feed's walk-in tiles still show.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoKicksTest : StandInTest() {
@@ -50,51 +50,6 @@ class VideoKicksTest : StandInTest() {
     private fun tapVideoPromo(app: SKApp, home: HomeActivity, kicks: Int) {
         shownPromo(home, app.resources.getQuantityString(R.plurals.video_lookbook_tile_watch_for_kicks, kicks, kicks))
             .performClick()
-    }
-
-    @Test
-    @Config(application = LocatedApp::class)
-    fun aVideoWatchedToItsEndEarnsItsKicksOnce() {
-        val app = RuntimeEnvironment.getApplication() as SKApp
-        startStandIn(app)
-        goOnline(app)
-        signUp(app, "vi@example.com", "Vi", "Lee", birthdate = "1990-04-02")
-        val userId = server.accountByEmail("vi@example.com").userId
-        val awarded = ArrayList<Any?>()
-        val awardObserver = object : INotificationObserver { // the notification center holds it weakly
-            override fun onNotification(notificationName: String?, arguments: HashMap<String, Any>?) {
-                awarded.add(arguments?.get("ParamVideoId"))
-            }
-        }
-        app.notificationCenter.addObserver(awardObserver, "EventVideoAwardRequestCompleted")
-
-        // From the launcher home: its promo carousel's video promo offers "watch for 30 kicks"; a tap opens the shared
-        // player full screen.
-        val home = launchHome(app)
-        val videoController = app.screenGlobals.videoController
-        shadowOf(app).clearNextStartedActivities()
-        tapVideoPromo(app, home.get(), 30)
-        val next: Intent = shadowOf(app).nextStartedActivity
-        assertEquals(VideoFullscreenActivity::class.java.name, next.component?.className)
-        val player = Robolectric.buildActivity(VideoFullscreenActivity::class.java, next).setup()
-        assertEquals("9101", videoController.currentVideoId)
-        assertTrue(videoController.hasActivePlayer())
-
-        // The player reaches the end of the video: the kicks come from the stand-in, once.
-        videoController.onPlaybackStateChanged(Player.STATE_ENDED)
-        assertTrue(idleUntil { awarded.isNotEmpty() })
-        assertEquals(listOf<Any?>("9101"), awarded)
-        assertEquals(30, server.kicksBalance(userId))
-        assertTrue(idleUntil { app.profilePoints.coinsBalance == 30 })
-        assertTrue(videoController.isVideoPlayCompleted("9101"))
-        assertTrue(videoController.isVideoSkipped("9101")) // the tile no longer offers its kicks
-        videoController.onPlaybackStateChanged(Player.STATE_ENDED)
-        assertEquals(30, server.kicksBalance(userId))
-
-        // Closing the player leaves full screen.
-        player.get().onBackPressed()
-        assertTrue(player.get().isFinishing)
-        app.notificationCenter.removeObserver(awardObserver)
     }
 
     /** The texts the compose views on or under [view] show. */
@@ -109,7 +64,7 @@ class VideoKicksTest : StandInTest() {
 
     @Test
     @Config(application = LocatedApp::class)
-    fun aVideoWatchedWithHomesFeedOpenEarnsItsKicksAndTheFeedStillShows() {
+    fun aVideoWatchedFromHomeEarnsItsKicksOnceAndTheFeedStillShows() {
         // the main looper's clock moves on, so Compose's frames run
         fun <T> waitFor(what: () -> T?): T? = waitFor(idleMs = 50, sleepMs = 50, what = what)
         val app = RuntimeEnvironment.getApplication() as SKApp
@@ -144,7 +99,11 @@ class VideoKicksTest : StandInTest() {
         shadowOf(app).clearNextStartedActivities()
         tapVideoPromo(app, home.get(), 30)
         home.pause()
-        val player = Robolectric.buildActivity(VideoFullscreenActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val next: Intent = shadowOf(app).nextStartedActivity
+        assertEquals(VideoFullscreenActivity::class.java.name, next.component?.className)
+        val player = Robolectric.buildActivity(VideoFullscreenActivity::class.java, next).setup()
+        assertEquals("9101", videoController.currentVideoId)
+        assertTrue(videoController.hasActivePlayer())
         videoController.onPlaybackStateChanged(Player.STATE_ENDED)
 
         // its kicks: told by the post-video overlay, heard by the listener, on the account
@@ -153,12 +112,20 @@ class VideoKicksTest : StandInTest() {
         assertEquals("You earned 30 kicks!", overlays.getCurrentDialog()!!.findViewById<TextView>(R.id.title)!!.text.toString())
         assertEquals(listOf<Any?>("9101"), awarded)
         assertEquals(30, server.kicksBalance(userId))
+        assertTrue(idleUntil { app.profilePoints.coinsBalance == 30 })
+        assertTrue(videoController.isVideoPlayCompleted("9101"))
+        assertTrue(videoController.isVideoSkipped("9101")) // the promo no longer offers its kicks
         val dialog = overlays.getCurrentDialog()!!
         layOutAtPhoneSize(dialog.window!!)
         dialog.findViewById<View>(R.id.btn_close)!!.performClick()
+        // the end reported again earns nothing more
+        videoController.onPlaybackStateChanged(Player.STATE_ENDED)
+        idleUntil(tries = 5) { false }
+        assertEquals(30, server.kicksBalance(userId))
 
-        // back home: the feed's walk-in tiles still show
+        // closing the player leaves full screen; back home: the feed's walk-in tiles still show
         player.get().onBackPressed()
+        assertTrue(player.get().isFinishing)
         player.pause().stop().destroy()
         home.resume()
         assertEquals(stores, waitFor { walkIns().take(4).takeIf { it == stores } } ?: walkIns())
