@@ -178,6 +178,13 @@ public class SKApp extends Hilt_SKApp implements INotificationObserver {
         }
         // The in-app browser SDK (the purchase paths of OnlineStoreVisitManager) keeps the user the account gives it.
         com.rallelio.sdk.Button.configure(this);
+        // The attribution SDK: its link generator (AppsFlyerAttribution's invite links) waits for the remote
+        // configuration fetch that init queues. Its hosts are named under the host the settings give (this machine);
+        // without a key it sends nothing, and the generator answers with the long link it builds from its parameters.
+        com.appsflyer.AppsFlyerLib attribution = com.appsflyer.AppsFlyerLib.getInstance();
+        attribution.setHost("", getString(com.melmetro.app.R.string.attribution_host));
+        attribution.init(getString(com.melmetro.app.R.string.attribution_dev_key), null, this);
+        attribution.start(this);
         // The feature and debug flags are read from the first screens on, so they are registered
         // before anything else runs.
         com.melmetro.app.flags.SKFlags.init(this, debugMode());

@@ -2,6 +2,7 @@ package com.melmetro.app.activities.home
 
 import android.content.Intent
 import android.location.Location
+import android.net.Uri
 import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
@@ -176,6 +177,42 @@ class HomeTabsTest : StandInTest() {
             cards.map { card -> texts(card).filter { it in listOf("Ana", "Bo", "6 days left", "Invite expired") } })
         assertTrue(cards.all { it.size.width > 0 && it.size.height > 0 })
         assertNull(node(home.window.decorView, "Cal"))
+    }
+
+    /**
+     * The invite tab's share button, at phone size, shows its word and is enabled once the attribution SDK has made the
+     * invite link from the user's promo code; a tap shares the invite message with that link.
+     */
+    @Test
+    fun theInviteTabSharesTheInviteLink() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        signUp(app, "share@example.com", "Sam", "Abe", idleMs = 50, sleepMs = 50)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val next = waitFor { shadowOf(app).nextStartedActivity }
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next as Intent).setup().get()
+        home.tabLayout!!.getTabAt(3)!!.select()
+        waitFor { home.getTopScreen() as? InvitePromoCodeScreen }!!
+
+        val words = app.getString(R.string.invite_friends_share_invite_link)
+        val share = waitFor {
+            layOutAtPhoneSize(home.window)
+            node(home.window.decorView, words)?.takeIf { SemanticsProperties.Disabled !in it.config }
+        }!!
+        assertTrue(share.size.width > 0 && share.size.height > 0)
+        shadowOf(app).clearNextStartedActivities()
+        share.config[SemanticsActions.OnClick].action!!.invoke()
+
+        // the chooser shares the message with the user's promo code and the link the SDK made from it, on this machine
+        val chooser = waitFor { shadowOf(app).nextStartedActivity }!!
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        val code = server.accountByEmail("share@example.com").promoCode
+        val link = Regex("https?://\\S+").find(text)!!.value
+        assertEquals(app.getString(R.string.invite_friends_share_message, code, link), text)
+        assertEquals(code, Uri.parse(link).getQueryParameter("promo_code"))
+        assertTrue(link, Uri.parse(link).host!!.endsWith("localhost"))
     }
 
     /** The texts of a Compose node and the nodes under it, in order. */
