@@ -77,7 +77,7 @@
  *   /melmetro/v1/beacons/beacon_details (the beacon detector's look-up: the store whose beacon sends beacon_data, with
  *   the proximity its signal_strength stands for; an unknown beacon gets no btle_id),
  *   /melmetro/v1/offers/{get_discover_screen_feed (its promo carousel: the videos, a store's story card, the stores'
- *   in-store offers),
+ *   in-store offers, then the deals near the caller while a store within DEALS_RADIUS_M has some),
  *   get_story_card}, /melmetro/v1/ads/video_completed, /melmetro/v3/products/scan,
  *   POST /melmetro/v1/scans/scan_simulation_complete (the new-user scan bonus: NEW_USER_SCAN_BONUS_KICKS once per account,
  *   credited at once to a registered account and on registration to a guest; a second ask: error_message),
@@ -2964,8 +2964,9 @@ public class ApiStandInServer {
      * while the shopping-trip reminders are on, the reminder's prompt (type 1051) after the header. Its promo tiles (the
      * carousel the app puts over the feed): each catalogue video (type 113, its kicks until the caller watched it) and
      * the story card (get_story_card) of the first store the caller hasn't walked in today and each store's in-store
-     * offers where it has grocery ones (its brand feed, get_cpg_location_feed), both type 106, their titles shown.
-     * Without a location the feed has no tiles.
+     * offers where it has grocery ones (its brand feed, get_cpg_location_feed), both type 106, their titles shown; last,
+     * while a store within DEALS_RADIUS_M has deals, a type-106 promo of the deals near you (how many stores) linking
+     * to the deals (aggregate_deals_list) in the details context. Without a location the feed has no tiles.
      */
     private JsonObject discoverFeed(Call call) {
         Account a = call.user;
@@ -3048,6 +3049,27 @@ public class ApiStandInServer {
                             + "&chain_id=" + store.chainId);
                     promos.add(t);
                 }
+            }
+            // last, while some store within DEALS_RADIUS_M has deals: the deals near the caller (type 106, linking to
+            // the deals in the details context, which list them as aggregate_deals_list does)
+            double lat = Double.parseDouble(call.str("latitude"));
+            double lng = Double.parseDouble(call.str("longitude"));
+            int dealStores = 0;
+            for (Store store : this.stores.values()) {
+                boolean has = false;
+                for (Deal d : deals) {
+                    has |= d.locationId.equals(store.locationId);
+                }
+                dealStores += has && distanceMeters(lat, lng, store.latitude, store.longitude) <= DEALS_RADIUS_M ? 1 : 0;
+            }
+            if (dealStores > 0) {
+                JsonObject t = new JsonObject();
+                t.addProperty("type", 106);
+                t.addProperty("promo_unit_id", "deals-near");
+                t.addProperty("title", "Deals near you: " + dealStores + (dealStores == 1 ? " store" : " stores"));
+                t.addProperty("main_image_url", baseUrl() + "/images/deals/near.png");
+                t.addProperty("sk_link", "sk://screen/details/aggregate_deals?origin_screen=113");
+                promos.add(t);
             }
         }
         JsonObject r = new JsonObject();
