@@ -3068,7 +3068,7 @@ public class ApiStandInServer {
                 t.addProperty("promo_unit_id", "deals-near");
                 t.addProperty("title", "Deals near you: " + dealStores + (dealStores == 1 ? " store" : " stores"));
                 t.addProperty("main_image_url", baseUrl() + "/images/deals/near.png");
-                t.addProperty("sk_link", "sk://screen/details/aggregate_deals?origin_screen=113");
+                t.addProperty("sk_link", "sk://screen/DETAILS_ACTIVITY_KEY/aggregate_deals?origin_screen=113");
                 promos.add(t);
             }
         }

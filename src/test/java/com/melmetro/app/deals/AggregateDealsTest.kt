@@ -7,15 +7,17 @@ import androidx.recyclerview.widget.RecyclerView
 import app.sdk.SdkHolder
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
-import com.melmetro.app.activities.ScreenLink
 import com.melmetro.app.activities.home.HomeActivity
-import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
+import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.launchHome
 import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.testing.shownPromo
+import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,14 +26,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
- * Deals near the user: the aggregate deals link (in the details context) opens AggregateDealsScreen, which
+ * Deals near the user, from home: from the launcher, home's promo carousel at phone size, swiped to the deals promo
+ * ("Deals near you", shown with its words); its tap opens AggregateDealsScreen in DetailsActivity, which
  * asks the stand-in for the deals of the stores near the device's position, one tile a store, nearest first, each shown
  * at phone size with its store's name and deal; pulled
  * down to refresh at another position it lists that position's stores, and where no store is near it lists none.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = LocatedApp::class)
 class AggregateDealsTest : StandInTest() {
     /** The position the location SDK gives (as in GpsWalkInTest). */
     private fun moveTo(latitude: Double, longitude: Double) {
@@ -47,22 +52,17 @@ class AggregateDealsTest : StandInTest() {
 
     private var details: DetailsActivity? = null
 
-    /**
-     * Follows the deals link in the details context (the link as ScreenLink writes it): from home it starts
-     * DetailsActivity, from there it opens in place.
-     */
-    private fun openDeals(app: SKApp): FeedRecyclerViewAdapter {
-        val before = details?.getTopScreen()
-        val link = ScreenLink(DetailsActivity::class.java, AggregateDealsScreen::class.java, mapOf("origin_screen" to "113"))
-        app.screenGlobals.urlHandler.createRouter().handleUrl(link.toUriString())
-        var next: Intent? = null
-        assertTrue(idleUntil { shadowOf(app).nextStartedActivity?.also { next = it } != null
-                || (details?.getTopScreen() != null && details?.getTopScreen() !== before) })
-        next?.let {
-            assertEquals(DetailsActivity::class.java.name, it.component?.className)
-            details = Robolectric.buildActivity(DetailsActivity::class.java, it).setup().get()
-        }
-        val screen = details!!.getTopScreen() as AggregateDealsScreen
+    /** Home's promo shown with [words], tapped: the deals it opens in DetailsActivity, over home; their list's adapter. */
+    private fun openFromHome(app: SKApp, home: HomeActivity, words: String): FeedRecyclerViewAdapter {
+        shadowOf(app).clearNextStartedActivities()
+        shownPromo(home, words).performClick()
+        val next: Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
+        // the user lets the app know the device's location: on Main Street
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        moveTo(37.7749, -122.4194)
+        details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+        val screen = waitFor { details!!.getTopScreen() as? AggregateDealsScreen }!!
         assertTrue(idleUntil { screen.view != null })
         val list = screen.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
         return list.adapter as FeedRecyclerViewAdapter
@@ -83,16 +83,11 @@ class AggregateDealsTest : StandInTest() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
         goOnline(app)
-        signUp(app)
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        Robolectric.buildActivity(HomeActivity::class.java).setup()
-        generateSequence { shadowOf(app).nextStartedActivity }.count()
+        signUp(app, birthdate = "1990-04-02")
 
-        // the user lets the app know the device's location
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
-        // on Main Street: the outfitters' two deals, then the electronics store round the corner
-        moveTo(37.7749, -122.4194)
-        val deals = openDeals(app)
+        // from the launcher home, in town: its promo carousel at phone size, swiped to the deals promo, shown with its
+        // words, tapped; on Main Street: the outfitters' two deals, then the electronics store round the corner
+        val deals = openFromHome(app, launchHome(app).get(), "Deals near you: 2 stores")
         val screen = details!!.getTopScreen() as AggregateDealsScreen
         assertTrue(idleUntil { deals.getTiles().any { it.type == 21 } })
         assertEquals(listOf("Main Street Outfitters" to 2, "Corner Electronics" to 1),
