@@ -43,7 +43,8 @@ import java.util.concurrent.TimeUnit
  * Linking an e-mail for e-receipts, from home as the user starts it: with e-receipts on (the stand-in's client flag),
  * home's online tab, an online store's page, its online offer's "shop now" (its purchase earns kicks by e-receipt)
  * asks whether the user wants to earn kicks, and its "link email" opens the e-receipt details: get started, Yahoo,
- * the terms (continue only once they are accepted), the address and password; the e-receipt SDK's licence is
+ * the terms (continue only once they are accepted), Yahoo's login (its Continue with its word, the address's error only
+ * once a wrong one is typed), the address and password; the e-receipt SDK's licence is
  * refused, so the setup ends "unknown" and the details screen says it was unable to link.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -112,6 +113,7 @@ class EReceiptLinkTest : StandInTest() {
         idleUntil("the terms") { details.getTopScreen() is PelmedorProviderFragment }
 
         // continue only once the terms are accepted
+        layOutAtPhoneSize(details.window)
         val terms = details.getTopScreen()!!.requireView()
         assertFalse(terms.findViewById<View>(R.id.continueBtn)!!.isEnabled)
         terms.findViewById<CheckBox>(R.id.tosCheckBox)!!.performClick()
@@ -119,10 +121,24 @@ class EReceiptLinkTest : StandInTest() {
         terms.findViewById<View>(R.id.continueBtn)!!.performClick()
         idleUntil("the login") { details.getTopScreen() is EmailLoginScreen }
 
+        // Yahoo's login at phone size: its words, Continue with its word, no error before anything is typed; a
+        // mistyped address shows the error until the address is whole
+        layOutAtPhoneSize(details.window)
         val login = details.getTopScreen()!!.requireView()
+        val emailError = login.findViewById<TextView>(R.id.textViewEmailError)!!
+        val loginContinue = login.findViewById<TextView>(R.id.continueBtn)!!
+        assertEquals("Link your Yahoo account", login.findViewById<TextView>(R.id.linkAccountTextView)!!.text.toString())
+        assertEquals(app.getString(R.string.common_alert_continue), loginContinue.text.toString())
+        assertTrue(loginContinue.isShown && loginContinue.width > 0 && loginContinue.height > 0)
+        assertFalse(emailError.isShown)
+        login.findViewById<EditText>(R.id.editTextEmail)!!.setText("ana@")
+        assertEquals("Please enter a valid Yahoo e-mail address", emailError.text.toString())
+        assertTrue(emailError.isShown)
         login.findViewById<EditText>(R.id.editTextEmail)!!.setText("ana@yahoo.com")
+        assertFalse(emailError.isShown)
         login.findViewById<EditText>(R.id.editTextPassword)!!.setText("app-password")
-        login.findViewById<View>(R.id.continueBtn)!!.performClick()
+        layOutAtPhoneSize(details.window)
+        loginContinue.performClick()
 
         // the SDK's licence is refused: the setup ends unknown, shown on the details screen
         idleUntil("the result on the details") {
