@@ -4503,7 +4503,8 @@ public class ApiStandInServer {
             info.addProperty("code", newId(9).toUpperCase());
             info.addProperty("balance_in_cents", centsOf(reward.denominationNames.get(denominationId)));
             info.addProperty("redemption_date_ms", now);
-            info.addProperty("redemption_date", java.time.Instant.ofEpochMilli(now).toString());
+            info.addProperty("redemption_date", java.time.Instant.ofEpochMilli(now).atZone(ZoneOffset.UTC) // as the app shows it
+                    .format(DateTimeFormatter.ofPattern("MMM d, yyyy", java.util.Locale.US)));
             String email = call.str("user_email");
             info.addProperty("email_address", email != null ? email : a.email);
             info.addProperty("status", 1); // RedeemedRewardStatusGenericFulfilled: its code is there at once

@@ -23,12 +23,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
+import rewards2.RedeemedRewardDetailsScreen
+import java.time.Instant
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 /**
  * "My rewards": a signed-in user who redeemed a reward at the stand-in opens the reward mall's "redeemed rewards"
  * menu item (the mall from home's kicks center), and RewardsScreen lists that reward (its redemption date under its
  * tile). From the kicks center's "my rewards" at phone size, the used rewards' link opens the used rewards, where the
- * used one opens with its code.
+ * used one opens with its code. Two rewards redeemed (a donation, PayPal cash) show in "my rewards" the day each was
+ * redeemed as a user reads it, under its tile and as "Redeemed On" in its details.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LocatedApp::class)
@@ -119,5 +125,56 @@ class RewardsScreenTest : StandInTest() {
             details.getTopScreen()?.view?.findViewById<TextView>(R.id.number)?.text?.toString() == used.get("code").asString
         }
         layOutAtPhoneSize(details.window)
+    }
+
+    @Test
+    fun twoRedeemedRewardsShowTheDayEachWasRedeemed() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        app.contentResolver.acquireContentProviderClient("com.melmetro.app.firebaseinitprovider")!!.close()
+        startStandIn(app)
+        goOnline(app)
+        signUp(app)
+        val userId = server.accountByEmail("ana@example.com").userId
+        // a donation and PayPal cash redeemed at the stand-in, 100 kicks each
+        walkIns(app)
+        server.account(userId).kicksBalance = 200
+        val http = OkHttpClient()
+        for (redeem in listOf("reward_id=1003&denomination_id=5", "reward_id=1004&denomination_id=1&user_email=ana@example.com")) {
+            http.newCall(Request.Builder().url(server.baseUrl() + "/melmetro/v1/reward/redeem?" + redeem)
+                .header("X-User-Id", userId).build()).execute().close()
+        }
+        val redeemed = server.account(userId).redeemedRewards
+        assertEquals(2, redeemed.size)
+        // the day each was redeemed, as a user reads a date: "Dec 16, 2026"
+        val day = redeemed.associate { it.get("title").asString to Instant.ofEpochMilli(it.get("redemption_date_ms").asLong)
+            .atZone(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US)) }
+
+        // home's kicks center, its "my rewards": both in one row, each with its day under its tile, at phone size
+        val details = kicksCenterArea(app, R.id.kicks_center_my_rewards).get()
+        idleUntil("my rewards") { details.getTopScreen() is RewardsScreen }
+        val mine = details.getTopScreen() as RewardsScreen
+        val list = mine.requireView().findViewById<SKListView>(R.id.listview)!!
+        fun tile(side: Int) = list.getChildAt(0)?.findViewById<View>(side)
+        idleUntil("both rewards") { tile(R.id.right_reward)?.findViewById<TextView>(R.id.time_TextView)?.visibility == View.VISIBLE }
+        layOutAtPhoneSize(details.window)
+        val shown = listOf(R.id.left_reward, R.id.right_reward).map { tile(it)!!.findViewById<TextView>(R.id.time_TextView)!!.text.toString() }
+        assertEquals(day.values.sorted(), shown.sorted())
+
+        // each opened: "Redeemed On" its day; back returns to the list
+        for (side in listOf(R.id.left_reward, R.id.right_reward)) {
+            val cell = tile(side)!!
+            assertTrue(cell.isShown && cell.width > 0 && cell.height > 0)
+            cell.performClick()
+            idleUntil("the reward's details") { details.getTopScreen() is RedeemedRewardDetailsScreen }
+            val screen = details.getTopScreen()!!.requireView()
+            val title = details.findViewById<TextView>(R.id.tool_bar_title)!!
+            idleUntil("its day") { screen.findViewById<TextView>(R.id.expiration_date)!!.text.toString() == day[title.text.toString()] }
+            layOutAtPhoneSize(details.window)
+            assertEquals(app.getString(R.string.redeemed_reward_details_screen_redemption_date_label),
+                screen.findViewById<TextView>(R.id.expiration_label)!!.text.toString())
+            assertTrue(screen.findViewById<View>(R.id.expiration_date)!!.isShown)
+            details.onBackPressed()
+            idleUntil("the list again") { details.getTopScreen() === mine }
+        }
     }
 }
