@@ -38,13 +38,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
  * A gift card asks for a verified phone: the stand-in refuses it to an account whose phone is not verified; from the
  * reward's details (home's kicks center, the mall, the card's tile, each at phone size), "redeem" asks the user to
  * verify, the phone verification texts its code, a wrong code is refused and the texted one verifies the phone; "redeem"
- * then e-mails the gift card, and back leaves its confirmation for the details and then the mall. A user without a number on file links one first: a number that is no
- * US number is refused, the next is linked, its code verifies it and closes the verification, and the card redeems.
+ * then e-mails the gift card, and back leaves its confirmation for the details and then the mall. Two users without a number
+ * on file each link one first, at phone size (the description, the number field with its hint, Continue under it): a
+ * number too short leaves Continue greyed and sends nothing, one that is no US number is refused, the next is linked,
+ * its code verifies it and closes the verification, and the card redeems.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LocatedApp::class)
@@ -66,7 +70,7 @@ class RedeemPhoneVerificationTest : StandInTest() {
      * "redeem" on the verified phone asks to confirm; "yes" opens the e-mail screen, where the terms accepted and its
      * redeem e-mail the card to the account's address: the confirmation, each at phone size.
      */
-    private fun redeemByEmail(app: SKApp, rewards: RewardActivity, redeem: View) {
+    private fun redeemByEmail(app: SKApp, rewards: RewardActivity, redeem: View, address: String = "ana@example.com") {
         redeem.performClick()
         idleUntil("the confirmation") {
             latestAlert()?.let { shadowOf(it).message?.toString() } == app.getString(R.string.reward_details_screen_redeem_confirmation_message)
@@ -76,7 +80,7 @@ class RedeemPhoneVerificationTest : StandInTest() {
         idleUntil("the e-mail screen") { rewards.getTopScreen() is RewardCardScreen }
         layOutAtPhoneSize(rewards.window)
         val email = rewards.getTopScreen()!!.requireView()
-        assertEquals("ana@example.com", email.findViewById<EditText>(R.id.email_field)!!.text.toString())
+        assertEquals(address, email.findViewById<EditText>(R.id.email_field)!!.text.toString())
         email.findViewById<View>(R.id.tos_checkbox_click)!!.performClick()
         email.findViewById<View>(R.id.redeem_reward_button)!!.performClick()
         idleUntil("the redeemed card's confirmation") { rewards.getTopScreen() is RewardConfirmationScreen }
@@ -176,63 +180,83 @@ class RedeemPhoneVerificationTest : StandInTest() {
     }
 
     @Test
-    fun aUserWithoutANumberLinksOneFromTheGiftCardVerifiesItAndRedeems() {
+    fun usersWithoutANumberLinkOneFromTheGiftCardVerifyItAndRedeem() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
         goOnline(app)
-        signUp(app, tries = 150, idleMs = 100)
-        val account = server.account(app.userAccountDataSource.getUserId()!!)
-        earnTheCard(app, account.userId)
-        val (rewards, redeem) = giftCardRedeemButton(app)
+        for ((email, phone) in listOf("ana@example.com" to "4155550134", "bo@example.com" to "6505550188")) {
+            if (email != "ana@example.com") {
+                app.userAccountDataSource.logout()
+                idleUntil("the logout") { !app.userAccountDataSource.isLoggedInCheck() }
+            }
+            signUp(app, email, tries = 150, idleMs = 100)
+            val account = server.account(app.userAccountDataSource.getUserId()!!)
+            earnTheCard(app, account.userId)
+            val (rewards, redeem) = giftCardRedeemButton(app)
 
-        // no number on file: the verification asks for one
-        val verification = askedForVerification(app, redeem)
-        idleUntil("the link number screen") { verification.getTopScreen() is LinkPhoneNumberScreen }
-        val linkScreen = verification.getTopScreen()!!.requireView()
-        val number = linkScreen.findViewById<EditText>(R.id.phone_number)!!
-        val next = linkScreen.findViewById<SKButton>(R.id.next_button)!!
-        idleUntil("the screen laid out") { shown(number) && shown(next) }
-        assertEquals(app.getString(R.string.common_alert_continue).uppercase(), next.buttonText.text.toString().uppercase())
+            // no number on file: the verification asks for one, its description over the number field and Continue
+            val verification = askedForVerification(app, redeem)
+            idleUntil("the link number screen") { verification.getTopScreen() is LinkPhoneNumberScreen }
+            layOutAtPhoneSize(verification.window)
+            val linkScreen = verification.getTopScreen()!!.requireView()
+            val description = linkScreen.findViewById<TextView>(R.id.description)!!
+            val number = linkScreen.findViewById<EditText>(R.id.phone_number)!!
+            val next = linkScreen.findViewById<SKButton>(R.id.next_button)!!
+            assertEquals(app.getString(R.string.link_phone_number_screen_description), description.text.toString())
+            assertEquals(app.getString(R.string.link_phone_number_screen_phone_hint), number.hint.toString())
+            assertEquals(app.getString(R.string.common_alert_continue).uppercase(), next.buttonText.text.toString().uppercase())
+            assertTrue(shown(description) && shown(number) && shown(next) && description.bottom <= number.top && number.bottom <= next.top)
 
-        // a number that is no US number is refused
-        number.setText("0234567890")
-        next.performClick()
-        idleUntil("the refusal") { latestAlert()?.let { shadowOf(it).message?.toString() } == "Please enter a US mobile phone number." }
-        latestAlert()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertNull(account.phoneNumber)
-        assertTrue(verification.getTopScreen() is LinkPhoneNumberScreen)
+            if (email == "ana@example.com") {
+                // a number too short leaves Continue greyed: its tap sends nothing
+                number.setText("415555")
+                next.performClick()
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+                assertEquals(R.drawable.blue_background_disabled_button_2dp_radius, shadowOf(next.background).createdFromResId)
+                assertNull(latestAlert())
+                // a number that is no US number is refused by the stand-in
+                number.setText("0234567890")
+                next.performClick()
+                idleUntil("the refusal") { latestAlert()?.let { shadowOf(it).message?.toString() } == "Please enter a US mobile phone number." }
+                latestAlert()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+                assertNull(account.phoneNumber)
+                assertTrue(verification.getTopScreen() is LinkPhoneNumberScreen)
+            }
 
-        // the second is linked, and its code verifies it: the verification closes
-        number.setText("4155550134")
-        next.performClick()
-        idleUntil("the verify screen") { verification.getTopScreen() is VerifyPhoneScreen }
-        assertEquals("+14155550134", account.phoneNumber)
-        val verifyButton = verification.getTopScreen()!!.requireView().findViewById<View>(R.id.verify_phone_button)!!
-        idleUntil("the verify button laid out") { shown(verifyButton) }
-        // under "text me a code": "I have a code", "not now" and the no-consent texts, each shown with its words
-        val verifyView = verification.getTopScreen()!!.requireView()
-        var above = verifyButton
-        for ((id, text) in listOf(R.id.verify_have_code_link to R.string.verify_phone_screen_have_a_verification_code_button_text,
-                R.id.verify_not_now_button to R.string.common_button_not_now,
-                R.id.disclaimer_no_consent to R.string.verify_phone_screen_no_consent_copy,
-                R.id.disclaimer_click_here to R.string.verify_phone_screen_no_consent_button_text)) {
-            val view = verifyView.findViewById<TextView>(id)!!
-            assertTrue(shown(view))
-            assertEquals(app.getString(text), view.text.toString())
-            assertTrue(view.top >= above.bottom && view.parent == verifyButton.parent)
-            above = view
+            // the number is linked, and its code verifies it: the verification closes
+            number.setText(phone)
+            assertEquals(R.drawable.blue_background_button_3dp_radius, shadowOf(next.background).createdFromResId)
+            next.performClick()
+            idleUntil("the verify screen") { verification.getTopScreen() is VerifyPhoneScreen }
+            assertEquals("+1$phone", account.phoneNumber)
+            layOutAtPhoneSize(verification.window)
+            // under "text me a code": "I have a code", "not now" and the no-consent texts, each shown with its words
+            val verifyView = verification.getTopScreen()!!.requireView()
+            val verifyButton = verifyView.findViewById<View>(R.id.verify_phone_button)!!
+            var above = verifyButton
+            for ((id, text) in listOf(R.id.verify_have_code_link to R.string.verify_phone_screen_have_a_verification_code_button_text,
+                    R.id.verify_not_now_button to R.string.common_button_not_now,
+                    R.id.disclaimer_no_consent to R.string.verify_phone_screen_no_consent_copy,
+                    R.id.disclaimer_click_here to R.string.verify_phone_screen_no_consent_button_text)) {
+                val view = verifyView.findViewById<TextView>(id)!!
+                assertTrue(shown(view))
+                assertEquals(app.getString(text), view.text.toString())
+                assertTrue(view.top >= above.bottom && view.parent == verifyButton.parent)
+                above = view
+            }
+            verifyButton.performClick()
+            idleUntil("the code screen") { verification.getTopScreen() is EnterCodeScreen }
+            layOutAtPhoneSize(verification.window)
+            val codeScreen = verification.getTopScreen()!!.requireView()
+            codeScreen.findViewById<EditText>(R.id.enter_code_text)!!.setText(account.phoneVerificationCode!!)
+            codeScreen.findViewById<View>(R.id.enter_code_next_button)!!.performClick()
+            idleUntil("the verification closed") { verification.isFinishing }
+            assertTrue(account.phoneVerified && app.screenGlobals.userAccount.isPhoneVerified)
+
+            // back on the gift card, "redeem" e-mails it
+            redeemByEmail(app, rewards, redeem, email)
+            assertEquals(email, account.redeemedRewards.single().get("email_address").asString)
+            assertEquals(0, server.kicksBalance(account.userId))
         }
-        verifyButton.performClick()
-        idleUntil("the code screen") { verification.getTopScreen() is EnterCodeScreen }
-        val codeScreen = verification.getTopScreen()!!.requireView()
-        codeScreen.findViewById<EditText>(R.id.enter_code_text)!!.setText(account.phoneVerificationCode!!)
-        codeScreen.findViewById<View>(R.id.enter_code_next_button)!!.performClick()
-        idleUntil("the verification closed") { verification.isFinishing }
-        assertTrue(account.phoneVerified && app.screenGlobals.userAccount.isPhoneVerified)
-
-        // back on the gift card, "redeem" e-mails it
-        redeemByEmail(app, rewards, redeem)
-        assertEquals("1001", account.redeemedRewards.single().get("reward_id").asString)
-        assertEquals(0, server.kicksBalance(account.userId))
     }
 }
