@@ -6,7 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import app.databinding.UserProfileBinding
+import com.melmetro.app.R
 import com.melmetro.app.launch.FirstUseStorePickerScreen
+import com.melmetro.app.model.UserProfileManager.BirthdaySaveResult
 import com.melmetro.app.viewmodel.UserProfileViewModel
 import com.melmetro.app.viewmodel.UserProfileViewModel.Action
 import dagger.hilt.android.AndroidEntryPoint
@@ -38,6 +40,7 @@ class UserProfileScreen : UserProfileScreenBase() {
         // Save is on while the form holds unsaved changes; observing the mediator is what copies the edits into
         // the view model's profile edits that Save sends.
         viewModel.getMediator().observe(this) { changed -> binding.saveButton.setButtonState(changed == true) }
+        viewModel.getBirthdaySaveStatus().observe(this) { status -> onBirthdaySaveStatus(status) }
         return binding.root
     }
 
@@ -62,9 +65,26 @@ class UserProfileScreen : UserProfileScreenBase() {
             Action.HideDatePickerAction -> binding.datePickerContainer.visibility = View.GONE
             Action.DatePickerDoneAction -> saveBirthdayFromPicker()
             Action.ShowEmailChangeWarningAction -> binding.emailErrorLabel.visibility = View.VISIBLE
-            Action.ShowUnderAgeErrorAction -> binding.datePickerContainer.visibility = View.VISIBLE
+            Action.ShowUnderAgeErrorAction -> {
+                binding.datePickerContainer.visibility = View.VISIBLE
+                // the reason: the minimum age the view model checks, 13 in country 1 (the US), else 16
+                val warning = if (screenGlobals.userAccount.getCountry() == 1) R.string.edit_profile_screen_under_age_us_warning
+                    else R.string.edit_profile_screen_under_age_de_warning
+                screenGlobals.dialogsManager.createOkDialog(getString(R.string.common_oh_no), getString(warning))
+            }
             Action.ProfileUpdatedAction, Action.FacebookConnectedAction -> viewModel.refreshFields()
             null -> Unit
+        }
+    }
+
+    /** A saved birthday shows at once; a refused one tells why. */
+    private fun onBirthdaySaveStatus(status: BirthdaySaveResult?) {
+        when (status) {
+            is BirthdaySaveResult.Success -> viewModel.refreshFields()
+            is BirthdaySaveResult.InvalidBirthday -> screenGlobals.dialogsManager.createSorryDialog(
+                status.birthdayError ?: getString(R.string.network_error_request_failed))
+            is BirthdaySaveResult.GenericError -> screenGlobals.dialogsManager.showError(status.genericError)
+            else -> Unit
         }
     }
 

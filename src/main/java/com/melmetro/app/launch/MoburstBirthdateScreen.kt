@@ -7,11 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import com.melmetro.app.R
+import com.melmetro.app.application.ProfileInfoManager
 import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.application.dialog.DialogsManager
 import com.melmetro.app.application.dialog.SKDialogFragment
 import com.melmetro.app.fetchers.api.skapi.UpdateUserAccountInfoResponse
 import com.melmetro.app.screens.AppScreen
+import com.melmetro.app.util.DateUtils
 import app.databinding.BirthdateScreenBinding
 
 /**
@@ -22,12 +24,14 @@ import app.databinding.BirthdateScreenBinding
 class MoburstBirthdateScreen : HiltBaseScreen() {
     private var firstUseController: FirstUseControllerV2? = null
     private var dialogsManager: DialogsManager? = null
+    private var userProfile: ProfileInfoManager? = null
     private var binding: BirthdateScreenBinding? = null
     private lateinit var viewModel: MoburstBirthdateViewModel
 
     override fun init(screenGlobals: ScreenGlobals, params: Map<String, String>?) {
         firstUseController = screenGlobals.firstUseControllerV2
         dialogsManager = screenGlobals.dialogsManager
+        userProfile = screenGlobals.profileInfo
     }
 
     override fun createScreen(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -63,6 +67,13 @@ class MoburstBirthdateScreen : HiltBaseScreen() {
         val updateResponse = response.data as? UpdateUserAccountInfoResponse
         // Status 1 means the birthdate was refused; the user stays here and sees the server's reason.
         if (response.success && updateResponse?.status != 1) {
+            // The cached profile takes the saved birthdate (home sends a profile without one back here), and the
+            // profile is asked for again.
+            userProfile?.profileInfo?.let { profile ->
+                profile.birthdate = DateUtils.formatDateParts(viewModel.yearInput.value!!.toInt(),
+                    viewModel.monthInput.value!!.toInt(), viewModel.dayInput.value!!.toInt())
+                userProfile?.requestProfileInfo()
+            }
             firstUseController?.gotoNextScreen()
         } else {
             val message = if (!TextUtils.isEmpty(updateResponse?.birthdateMessage)) {

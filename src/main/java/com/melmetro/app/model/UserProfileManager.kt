@@ -116,6 +116,8 @@ class UserProfileManager constructor(
                     val userInfo: UserInfo = resp.userInfo
                     account.updateFromUserInfo(userInfo)
                     account.applyChanges()
+                    // The cached profile takes the saved birthdate at once, as a profile update patches the names.
+                    profileCache.profileInfo?.birthdate = pendingBirthdayRequest?.birthdate
                     profileCache.requestProfileInfo()
 
                     onSaveBirthdayResult(BirthdaySaveResult.Success)

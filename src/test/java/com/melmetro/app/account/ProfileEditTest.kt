@@ -1,6 +1,8 @@
 package com.melmetro.app.account
 
+import android.app.AlertDialog
 import android.content.Intent
+import android.text.format.DateFormat
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -14,6 +16,7 @@ import com.melmetro.app.settings.UserSettingsScreen
 import com.melmetro.app.settings.settingsFromHome
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.binding
+import com.melmetro.testing.dialog
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
 import com.melmetro.testing.layOutAtPhoneSize
@@ -27,10 +30,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
+import java.util.GregorianCalendar
 
 /**
  * Profile edit: on the profile screen (from home's user menu, its settings row, then the settings' account row, each tapped), laid out at phone size with each field
- * under its label, then Save and the delete row, a signed-in user picks a birthday, then changes the first name and
+ * under its label, then Save and the delete row, a signed-in user picks a birthday (one under 13 years ago refused with
+ * its reason; the one saved shown at once), then changes the first name and
  * e-mail and saves; each reaches the stand-in's account and the app's account.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -87,15 +94,33 @@ class ProfileEditTest : StandInTest() {
         assertEquals("Lee", form.lastNameEditText.text.toString())
         assertTrue(form.datePickerContainer.visibility == View.GONE)
 
-        // the birthday: its field opens the date picker, "done" saves the date picked
+        // the birthday: its field, showing "Add your birthday", opens the date picker; "done" with a date under 13
+        // years ago is refused with its reason, and the picker stays open
+        assertEquals(app.getString(R.string.edit_profile_screen_no_birthday), form.birthdayEditText.hint.toString())
         form.birthdayEditText.performClick()
         idleUntil("the date picker") { form.datePickerContainer.visibility == View.VISIBLE }
         layOutAtPhoneSize(details.window)
         assertShownInOrder(form.datePicker, form.datePickerDone)
         assertEquals(app.getString(R.string.common_done_button).uppercase(), word(form.datePickerDone))
+        form.datePicker.updateDate(Calendar.getInstance().get(Calendar.YEAR) - 10, 3, 12)
+        form.datePickerDone.performClick()
+        idleUntil("the under-age reason") { dialog(details) != null }
+        val refused = dialog(details)!!
+        layOutAtPhoneSize(refused.window!!)
+        assertEquals(app.getString(R.string.edit_profile_screen_under_age_us_warning), shadowOf(refused).message.toString())
+        refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil("the reason closed") { dialog(details) == null }
+        assertEquals(null, server.account(userId).birthdate)
+        // an old enough date is saved, and the field shows it at once
+        layOutAtPhoneSize(details.window)
+        assertShownInOrder(form.datePicker, form.datePickerDone)
         form.datePicker.updateDate(1990, 3, 12)
         form.datePickerDone.performClick()
         idleUntil("the birthday at the stand-in") { server.account(userId).birthdate == "1990-04-12" }
+        val birthday = DateFormat.getLongDateFormat(app).format(GregorianCalendar(1990, 3, 12).time)
+        idleUntil("the birthday shown") { form.birthdayEditText.text.toString() == birthday }
+        layOutAtPhoneSize(details.window)
+        assertTrue(shown(form.birthdayEditText))
 
         // a new first name and e-mail, saved
         form.firstNameEditText.setText("Anna")
