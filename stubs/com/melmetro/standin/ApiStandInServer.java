@@ -77,7 +77,7 @@
  *   /melmetro/v1/beacons/beacon_details (the beacon detector's look-up: the store whose beacon sends beacon_data, with
  *   the proximity its signal_strength stands for; an unknown beacon gets no btle_id),
  *   /melmetro/v1/offers/{get_discover_screen_feed (its promo carousel: the videos, a store's story card, the stores'
- *   in-store offers, then the deals near the caller while a store within DEALS_RADIUS_M has some),
+ *   in-store offers, the lookbooks, then the deals near the caller while a store within DEALS_RADIUS_M has some),
  *   get_story_card}, /melmetro/v1/ads/video_completed, /melmetro/v3/products/scan,
  *   POST /melmetro/v1/scans/scan_simulation_complete (the new-user scan bonus: NEW_USER_SCAN_BONUS_KICKS once per account,
  *   credited at once to a registered account and on registration to a guest; a second ask: error_message),
@@ -2964,7 +2964,8 @@ public class ApiStandInServer {
      * while the shopping-trip reminders are on, the reminder's prompt (type 1051) after the header. Its promo tiles (the
      * carousel the app puts over the feed): each catalogue video (type 113, its kicks until the caller watched it) and
      * the story card (get_story_card) of the first store the caller hasn't walked in today and each store's in-store
-     * offers where it has grocery ones (its brand feed, get_cpg_location_feed), both type 106, their titles shown; last,
+     * offers where it has grocery ones (its brand feed, get_cpg_location_feed), both type 106, their titles shown; each
+     * lookbook (type 106, its name and brand shown, its link the lookbook by its ad id, GET /ad/v1/lookbooks/{id}); last,
      * while a store within DEALS_RADIUS_M has deals, a type-106 promo of the deals near you (how many stores) linking
      * to the deals (aggregate_deals_list) in the details context. Without a location the feed has no tiles.
      */
@@ -3049,6 +3050,16 @@ public class ApiStandInServer {
                             + "&chain_id=" + store.chainId);
                     promos.add(t);
                 }
+            }
+            // each lookbook (type 106, linking to the lookbook screen keyed by its ad id)
+            for (Map.Entry<String, String[]> book : lookbooks.entrySet()) {
+                JsonObject t = new JsonObject();
+                t.addProperty("type", 106);
+                t.addProperty("promo_unit_id", "lookbook-" + book.getKey());
+                t.addProperty("title", book.getValue()[0] + ": a lookbook by " + book.getValue()[1]);
+                t.addProperty("main_image_url", baseUrl() + "/images/lookbooks/" + book.getKey() + ".png");
+                t.addProperty("sk_link", "sk://screen/DETAILS_ACTIVITY_KEY/branded_lookbook_v2?ad_id=" + book.getKey());
+                promos.add(t);
             }
             // last, while some store within DEALS_RADIUS_M has deals: the deals near the caller (type 106, linking to
             // the deals in the details context, which list them as aggregate_deals_list does)

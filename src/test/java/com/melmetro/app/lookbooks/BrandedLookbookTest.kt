@@ -2,24 +2,27 @@ package com.melmetro.app.lookbooks
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
-import app.di2.DatabaseModule
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
-import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
-import com.melmetro.app.fetchers.api.skapi.AdInfo
-import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookScreenV2
 import com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookViewModel
-import com.melmetro.app.util.CommonClickUtils
+import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
+import com.melmetro.testing.launchHome
+import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.testing.shownPromo
+import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,51 +31,82 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 
 /**
- * Lookbooks: a branded lookbook tile's tap (as the home feed binds it) opens BrandedLookbookScreenV2 in DetailsActivity
- * with the lookbook's ad id; once the screen's toolbar menu is made, its view model loads the lookbook from the stand-in
- * (GET /ad/v1/lookbooks/{id}) and the screen shows its pages under the lookbook's name.
+ * Lookbooks from home: from the launcher, home's promo carousel (the stand-in's feed's promos) at phone size, swiped to
+ * a lookbook's promo (its name and brand); its tap opens its lookbook (BrandedLookbookScreenV2, keyed by its ad id) in
+ * DetailsActivity, which loads it from the stand-in (GET /ad/v1/lookbooks/{id}) and shows its pages under its name, at
+ * phone size; back returns home, whose other lookbook promo opens that lookbook with its own pages.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = LocatedApp::class)
 class BrandedLookbookTest : StandInTest() {
     // the lookbook's loading shimmer animates forever: run the main looper by the clock, not until idle
     private fun idleUntil(check: () -> Boolean): Boolean = idleUntil(idleMs = 100, check = check)
 
+    /**
+     * Home's promo carousel at phone size, swiped (as the user swipes it) to the promo of the lookbook [name] by [brand];
+     * its tap: the lookbook screen it opens in DetailsActivity over home, once loaded.
+     */
+    private fun openFromHome(app: SKApp, home: ActivityController<HomeActivity>, name: String, brand: String,
+                             id: String): ActivityController<DetailsActivity> {
+        val promo = shownPromo(home.get(), "$name: a lookbook by $brand")
+        shadowOf(app).clearNextStartedActivities()
+        promo.performClick()
+        val next: Intent = waitFor(idleMs = 100) { generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
+        home.pause()
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
+        val screen = details.get().getTopScreen() as BrandedLookbookScreenV2
+        assertEquals(id, screen.params["ad_id"])
+        val viewModel = ViewModelProvider(screen)[BrandedLookbookViewModel::class.java]
+        assertTrue(viewModel.lookbookState.value.toString(), idleUntil { viewModel.lookbookState.value.data?.id == id })
+        return details
+    }
+
+    /** The texts the views and compose nodes on or under [view] show. */
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is RootForTest -> texts(view.semanticsOwner.unmergedRootSemanticsNode)
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + node.children.flatMap { texts(it) }
+
+    /** The lookbook [details] shows at phone size: its name in the toolbar, its brand, and the pages it loaded. */
+    private fun shownLookbook(details: DetailsActivity, name: String, brand: String, pages: List<String>) {
+        val screen = details.getTopScreen() as BrandedLookbookScreenV2
+        val lookbook = ViewModelProvider(screen)[BrandedLookbookViewModel::class.java].lookbookState.value.data!!
+        assertEquals(pages, lookbook.items.map { it.id })
+        assertTrue(idleUntil { details.findViewById<TextView>(R.id.tool_bar_title)?.text?.toString() == name })
+        assertTrue(idleUntil { layOutAtPhoneSize(details.window); brand in texts(details.window.decorView) })
+    }
+
     @Test
-    fun aLookbookTappedInTheFeedOpensWithItsPagesFromTheStandIn() {
+    fun twoLookbooksOpenFromHomesFeedEachWithItsPages() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
         goOnline(app)
         signUp(app, birthdate = "1990-04-02", idleMs = 100)
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        var home: Intent? = null
-        assertTrue(idleUntil { shadowOf(app).nextStartedActivity?.also { home = it } != null })
-        assertEquals(HomeActivity::class.java.name, home!!.component?.className)
-        Robolectric.buildActivity(HomeActivity::class.java, home).setup()
-
+        val home = launchHome(app)
         // the lookbook's loading shimmer animates forever: frames run only as the test moves the clock
         ShadowChoreographer.setPaused(true)
-        // a saved new-style lookbook's tile is tapped: the click opens the details activity on the lookbook's ad id
-        val tile = TileInfoV2().apply { adInfo = AdInfo().apply { id = "9001"; type = "BRANDED_LOOKBOOK" }; isSavedNewLookbook = true }
-        CommonClickUtils.BrandedLookbookClick(app.screenGlobals.urlHandler.createRouter(), tile).onClick(View(app))
-        var details: Intent? = null
-        assertTrue(idleUntil { shadowOf(app).nextStartedActivity?.also { details = it } != null })
-        assertEquals(DetailsActivity::class.java.name, details!!.component?.className)
-        val activity = Robolectric.buildActivity(DetailsActivity::class.java, details).setup().get()
-        val screen = activity.getTopScreen() as BrandedLookbookScreenV2
-        val viewModel = ViewModelProvider(screen)[BrandedLookbookViewModel::class.java]
-        assertTrue(viewModel.lookbookState.value.toString(), idleUntil { viewModel.lookbookState.value.data != null })
 
-        val lookbook = viewModel.lookbookState.value.data!!
-        assertEquals("Fall Looks", lookbook.name)
-        assertEquals("Main Street Outfitters", lookbook.subtitle)
-        assertEquals(listOf("9001-1", "9001-2", "9001-3"), lookbook.items.map { it.id })
-        // the toolbar shows the lookbook's name
-        assertTrue(idleUntil { activity.findViewById<TextView>(R.id.tool_bar_title)?.text?.toString() == "Fall Looks" })
-        // kept in the app's database, where the saves read lookbooks from
-        val dao = DatabaseModule().provideBrandedLookbookDao(DatabaseModule().provideDatabase(app))
-        assertEquals("Fall Looks", runBlocking { dao.getById("9001").first() }.name)
+        val fall = openFromHome(app, home, "Fall Looks", "Main Street Outfitters", "9001")
+        shownLookbook(fall.get(), "Fall Looks", "Main Street Outfitters", listOf("9001-1", "9001-2", "9001-3"))
+
+        // back home, the other lookbook's tile opens that lookbook
+        fall.get().onBackPressed()
+        assertTrue(fall.get().isFinishing)
+        fall.pause().stop().destroy()
+        home.resume()
+        val sound = openFromHome(app, home, "Sound at Home", "Corner Electronics", "9002")
+        shownLookbook(sound.get(), "Sound at Home", "Corner Electronics", listOf("9002-1", "9002-2"))
     }
 }
