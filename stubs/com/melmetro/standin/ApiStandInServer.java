@@ -68,7 +68,8 @@
  *   get_map_location (a store's name, position and address), get_nearby_locations_for_chain (a chain's stores near a
  *   position, nearest first), get_location_information (store_type 2: the online stores' merchants, featured order and
  *   categories, and the categories by name)},
- *   (get_store_list with target_type 2 lists the online stores; get_store_details with for_online_store an online
+ *   (get_store_details lists a store's chain's products after its in-store offers;
+ *   get_store_list with target_type 2 lists the online stores; get_store_details with for_online_store an online
  *   store by chain_id, with its online offers widget; online_store_visit takes the online stores' chains too),
  *   /melmetro/v1/offers/get_online_offers (an online store's offers: its chain's products, whose kicks its e-receipts earn),
  *   (a check-in may name the store by its ultrasonic transmitter's presence_code instead of its location_id),
@@ -2608,7 +2609,8 @@ public class ApiStandInServer {
 
     /**
      * One store's details: by location_id, or else the chain's store nearest to latitude/longitude;
-     * its walk-in kicks are what a walk-in there would earn today. An unknown store: status_code 2.
+     * its walk-in kicks are what a walk-in there would earn today; its tiles: the in-store offers widget, then its
+     * chain's products (type 27, each opening its details). An unknown store: status_code 2.
      */
     private JsonObject storeDetails(Call call) {
         if ("true".equals(call.str("for_online_store"))) {
@@ -2673,6 +2675,12 @@ public class ApiStandInServer {
                 widget.addProperty("type", 4001);
                 tiles.add(widget);
                 break;
+            }
+        }
+        // then its chain's products (type 27), each opening its details
+        for (ShopProduct p : shopProducts.values()) {
+            if (p.chainId.equals(store.chainId)) {
+                tiles.add(productTile(call, p));
             }
         }
         r.add("tiles", tiles);

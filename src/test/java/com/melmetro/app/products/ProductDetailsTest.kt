@@ -1,6 +1,19 @@
 package com.melmetro.app.products
 
 import android.content.Intent
+import android.graphics.Rect
+import androidx.compose.ui.semantics.SemanticsActions
+import com.melmetro.app.store.StoreDetailsAdapter
+import com.melmetro.app.store.storerefactor.NearbyStoresScreen
+import com.melmetro.testing.LocatedApp
+import com.melmetro.testing.ShadowLocationServices
+import com.melmetro.testing.closeStoreTooltip
+import com.melmetro.testing.launchHome
+import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.testing.node
+import com.melmetro.testing.placeInTown
+import com.melmetro.testing.waitFor
+import org.robolectric.annotation.Config
 import android.location.Location
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -14,6 +27,7 @@ import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.feed.ClientExtendedTileInfoV2
+import com.melmetro.app.feed.FeedAdapter
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
@@ -100,5 +114,59 @@ class ProductDetailsTest : StandInTest() {
             .firstOrNull { unknown.getChildViewHolder(it).itemViewType == -12 }
         assertTrue(idleUntil { errorTile() != null })
         assertEquals(app.getString(R.string.common_no_network_title), errorTile()!!.findViewById<TextView>(R.id.error_title).text.toString())
+    }
+
+    /**
+     * From home's nearby tab at phone size, a store's row opens its page, whose chain's products follow its offers; a
+     * product's tile, shown there, tapped opens its details, whose first row shows the product's picture, name and price
+     * one under the other, for two stores' products.
+     */
+    @Test
+    @Config(application = LocatedApp::class, shadows = [ShadowLocationServices::class])
+    fun aStoresProductShowsItsPictureNameAndPriceOneUnderTheOther() {
+        // the main looper's clock moves on, so Compose's frames run
+        fun <T> waitFor(what: () -> T?): T? = waitFor(idleMs = 50, sleepMs = 50, what = what)
+        fun onScreen(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
+        fun opened(): DetailsActivity = Robolectric.buildActivity(DetailsActivity::class.java, waitFor {
+            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+                .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!).setup().get()
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        placeInTown(app)
+        signUp(app, birthdate = "1990-04-02")
+        val home = launchHome(app)
+        home.get().tabLayout!!.getTabAt(1)!!.select()
+        val nearby = waitFor { home.get().getTopScreen() as? NearbyStoresScreen }!!
+        for ((store, product, price) in listOf(Triple("Main Street Outfitters", "Wool Peacoat", "$120.00"),
+                Triple("Corner Electronics", "Noise-Cancelling Headphones", "$199.99"))) {
+            // the store's row in the nearby list opens its page
+            shadowOf(app).clearNextStartedActivities()
+            waitFor { layOutAtPhoneSize(home.get().window); node(nearby.view!!, store) }!!.config[SemanticsActions.OnClick].action!!.invoke()
+            val page = opened()
+            val list = waitFor { page.getTopScreen()?.view?.findViewById<RecyclerView>(R.id.store_details_list_view) }!!
+            val at = waitFor { (list.adapter as StoreDetailsAdapter).getTiles().indexOfFirst { it.type == 27 && it.title == product }
+                .takeIf { it >= 0 } }!!
+            // scrolled to the product's tile, shown at phone size (the page's first-visit tooltip closed), tapped
+            list.scrollToPosition(at)
+            val tile = waitFor { layOutAtPhoneSize(page.window); closeStoreTooltip(page); layOutAtPhoneSize(page.window)
+                (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { list.getChildAdapterPosition(it) == at && it.isShown && it.height > 0 } }!!
+            assertEquals(price, tile.findViewById<TextView>(R.id.price_text).text.toString())
+            assertTrue(tile.performClick())
+            // its details, over the store's page: the first row shows the picture, then the name, then the price
+            val screen = waitFor { page.getTopScreen() as? ProductDetailsScreen }!!
+            val rows = waitFor { screen.view?.findViewById<RecyclerView>(R.id.recycler_view) }!!
+            val info = waitFor { layOutAtPhoneSize(page.window); (0 until rows.childCount).map { rows.getChildAt(it) }
+                .firstOrNull { rows.getChildViewHolder(it).itemViewType == FeedAdapter.TILE_TYPE_PRODUCT_INFO && it.findViewById<TextView>(R.id.product_title).text.toString() == product } }!!
+            val picture = info.findViewById<View>(R.id.product_image)
+            val name = info.findViewById<TextView>(R.id.product_title)
+            val shownPrice = info.findViewById<TextView>(R.id.price_text)
+            for (v in listOf(picture, name, shownPrice)) assertTrue(v.isShown && v.width > 0 && v.height > 0)
+            assertEquals(price, shownPrice.text.toString())
+            assertTrue(onScreen(picture).bottom <= onScreen(name).top && onScreen(name).bottom <= onScreen(shownPrice).top)
+            // back home
+            page.finish()
+            home.pause().resume()
+        }
     }
 }
