@@ -14,7 +14,8 @@ import java.text.DateFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class ShoppingTripReminderTileViewHolderConfigurator : TileViewHolderConfigurator(), View.OnClickListener {
+class ShoppingTripReminderTileViewHolderConfigurator : TileViewHolderConfigurator(), View.OnClickListener,
+    ShoppingTripReminderManager.ReminderCallback {
     var beforeSettingGroup: Group? = null
     var afterSettingGroup: Group? = null
     var setReminderButton: View? = null
@@ -62,6 +63,18 @@ class ShoppingTripReminderTileViewHolderConfigurator : TileViewHolderConfigurato
         tileViewHolder?.findView(R.id.cancel_button)?.setOnClickListener(this)
         tileViewHolder?.findView(R.id.dismiss_button)?.setOnClickListener(this)
         logViews(tileViewHolder)
+        ShoppingTripReminderManager.registerCallback(this)
+    }
+
+    override fun onViewRecycled(holder: TileViewHolder?) {
+        // only the holder the views are taken from: another may have been bound since
+        if (holder?.findView(R.id.set_reminder_button) === setReminderButton) ShoppingTripReminderManager.unregisterCallback(this)
+    }
+
+    /** The reminder set, changed or cancelled: the tile shows its section for the manager's state at once. */
+    override fun onStateChanged(dismissed: Boolean) {
+        updateTime()
+        setSectionVisibility(ShoppingTripReminderManager.isReminderSet())
     }
 
     override fun onClick(view: View?) {

@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import app.di3.DeviceServicesModule
 import com.melmetro.app.R
 import com.melmetro.app.activities.home.HomeActivity
@@ -17,6 +18,7 @@ import com.melmetro.testing.StandInTest
 import com.melmetro.testing.dialog
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,13 +30,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 /**
  * Shopping-trip reminders, with the stand-in's flag on: home's discover feed shows the reminder tile; a time already
  * gone when "set reminder" is tapped is refused; the tile's preset time (tomorrow, 10:00) is set, then changed to 11:00
- * with the hour picker (its answer handed in as the picker gives it), which moves the alarm; the app in the
- * background, the alarm goes off (ShadowAlarmManager) and its receiver posts the reminder's notification.
+ * with the hour picker (its answer handed in as the picker gives it), which moves the alarm, then cancelled and the
+ * preset time set again; at phone size, each tap on a shown control, the tile shows at once the set time with change
+ * and cancel, or the time to set; the app in the background, the alarm goes off (ShadowAlarmManager) and its receiver
+ * posts the reminder's notification.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LocatedApp::class)
@@ -79,18 +85,49 @@ class ShoppingTripReminderTest : StandInTest() {
         alert()!!.dismiss()
         assertTrue(reminderAlarms().isEmpty())
 
-        // The tile's preset time, tomorrow at 10:00, is set.
-        tile.findViewById<View>(R.id.set_reminder_button).performClick()
-        assertEquals(listOf(tomorrowAt(10)), reminderAlarms().map { it.triggerAtTime })
+        /** The tile's control [id], shown at phone size with a size (the tile as the manager's callback left it, not bound again), tapped. */
+        fun tap(id: Int) {
+            layOutAtPhoneSize(home.get().window)
+            val control = tile.findViewById<View>(id)
+            assertTrue(control.isShown && control.width > 0 && control.height > 0)
+            control.performClick()
+        }
+        /** The tile shows the set reminder's time with change and cancel at once, or, unset, the time to set. */
+        fun showsSet(set: Boolean) {
+            layOutAtPhoneSize(home.get().window)
+            for (id in listOf(R.id.scheduled_time, R.id.change_button, R.id.cancel_button)) {
+                val v = tile.findViewById<View>(id)
+                assertEquals(set, v.isShown && v.width > 0 && v.height > 0)
+            }
+            assertEquals(!set, tile.findViewById<View>(R.id.set_reminder_button).isShown)
+        }
+        fun scheduled() = tile.findViewById<TextView>(R.id.scheduled_time).text.toString()
 
-        // Changed: the hour picker answers 11:00; the alarm moves (one alarm, at the new time).
-        tile.findViewById<View>(R.id.change_button).performClick()
-        tile.findViewById<View>(R.id.hour).performClick()
+        // The tile's preset time, tomorrow at 10:00, is set: the tile shows it with change and cancel.
+        tap(R.id.set_reminder_button)
+        assertEquals(listOf(tomorrowAt(10)), reminderAlarms().map { it.triggerAtTime })
+        showsSet(true)
+        assertEquals(SimpleDateFormat("M/d, h:mm a", Locale.US).format(tomorrowAt(10)), scheduled())
+
+        // Changed: the hour picker answers 11:00; the alarm moves (one alarm, at the new time), shown on the tile.
+        tap(R.id.change_button)
+        showsSet(false)
+        tap(R.id.hour)
         ShadowLooper.idleMainLooper()
         val picker = home.get().supportFragmentManager.findFragmentByTag("DATE_PICKER") as TimePickerDialog
         picker.onTimeSetListener.onTimeSet(picker, 11, 0, 0)
-        tile.findViewById<View>(R.id.set_reminder_button).performClick()
+        tap(R.id.set_reminder_button)
         assertEquals(listOf(tomorrowAt(11)), reminderAlarms().map { it.triggerAtTime })
+        showsSet(true)
+        assertEquals(SimpleDateFormat("M/d, h:mm a", Locale.US).format(tomorrowAt(11)), scheduled())
+
+        // Cancelled: no alarm, the tile offers the preset time again, which is set again.
+        tap(R.id.cancel_button)
+        assertTrue(reminderAlarms().isEmpty())
+        showsSet(false)
+        tap(R.id.set_reminder_button)
+        assertEquals(listOf(tomorrowAt(10)), reminderAlarms().map { it.triggerAtTime })
+        showsSet(true)
 
         // The app in the background, the alarm goes off: its receiver posts the reminder.
         home.pause().stop()
@@ -99,7 +136,7 @@ class ShoppingTripReminderTest : StandInTest() {
         idleUntil("the reminder's notification") { notifications.getNotification(ShoppingTripReminderManager.NOTIFICATION_ID, 0) != null }
         val posted = notifications.getNotification(ShoppingTripReminderManager.NOTIFICATION_ID, 0)
         assertEquals(app.getString(R.string.reminder_pns_title_text), shadowOf(posted).contentTitle)
-        assertEquals(app.getString(R.string.reminder_pns_description_text, DateUtils.formatTimestamp("h:mm a", tomorrowAt(11))),
+        assertEquals(app.getString(R.string.reminder_pns_description_text, DateUtils.formatTimestamp("h:mm a", tomorrowAt(10))),
             shadowOf(posted).contentText)
     }
 }
