@@ -157,7 +157,7 @@ public class TaldaRoAdapter extends SKAdapter implements IImageControllerCallbac
 			kickAmount.setText(reward.thumbnailDetails.kickAmountView.text);
 			
 			TextView kicksLabel = rewardViewHolder.getTextView(R.id.kicks_label);
-			kicksLabel.setText(R.string.common_caps_kicks_label);
+			kicksLabel.setText(R.string.common_kicks_label);
 			
 			View checkBox = rewardViewHolder.getView(R.id.check_box);
 			checkBox.setVisibility(View.VISIBLE);

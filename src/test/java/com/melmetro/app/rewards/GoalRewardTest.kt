@@ -24,8 +24,9 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The kicks center's goal: from the kicks center the user changes the reward, the reward picker lists the mall's
- * rewards with their kick amounts, the reward tapped is saved at the stand-in on the way back and the kicks center
- * counts the kicks to it; a second choice replaces it, and a reward the stand-in doesn't know is refused.
+ * rewards with their kick amounts over the word "kicks", the reward tapped is saved at the stand-in on the way back and
+ * the kicks center counts the kicks to it; a second choice replaces it, and a reward the stand-in doesn't know is
+ * refused.
  */
 @RunWith(RobolectricTestRunner::class)
 class GoalRewardTest : StandInTest() {
@@ -63,6 +64,7 @@ class GoalRewardTest : StandInTest() {
             val rewardCell = list.getChildAt(0).findViewById<View>(cell)!!
             assertEquals(kicks.replace(",", "") + "+",
                 rewardCell.findViewById<TextView>(R.id.kick_amount)!!.text.toString().replace(",", ""))
+            assertEquals(app.getString(R.string.common_kicks_label), rewardCell.findViewById<TextView>(R.id.kicks_label)!!.text.toString())
             rewardCell.performClick()
             details.onBackPressed()
             idleUntil("the goal saved at the stand-in") { account.selectedRewardId == rewardId }
