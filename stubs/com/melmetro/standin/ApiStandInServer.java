@@ -2485,7 +2485,8 @@ public class ApiStandInServer {
             datas.add(beaconData(store.locationId));
             beacon.add("btle_datas", datas);
             JsonArray ranges = new JsonArray();
-            int[][] signalToMeters = {{-60, 1}, {-75, BEACON_RANGE_METERS / 2}, {-90, BEACON_RANGE_METERS * 2}};
+            // far: every weaker signal a scan reports (down to -127 dBm), as beaconDetails calls it
+            int[][] signalToMeters = {{-60, 1}, {-75, BEACON_RANGE_METERS / 2}, {-127, BEACON_RANGE_METERS * 2}};
             for (int i = 0; i < signalToMeters.length; i++) {
                 JsonObject range = new JsonObject();
                 range.addProperty("proximity_level", i + 1);

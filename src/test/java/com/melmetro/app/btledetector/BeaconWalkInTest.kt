@@ -52,9 +52,10 @@ import java.lang.reflect.Proxy
  * detector; each laid out at phone size and tapped where shown); the presence SDK starts,
  * its zone detector gets the store zones around the device's position (with their beacons) from the stand-in and
  * its beacon sensor scans; the walk-in campaigns of the stores around (fetched when the app came to the foreground)
- * listen on the zone detector; the store's beacon is heard close by, matched to the store's zone, and the walk-in
- * (with the beacon's data) earns the store's walk-in kicks at the stand-in; the detector shows the beacon it found
- * (looked up at the stand-in): its store's name and address, its id and proximity.
+ * listen on the zone detector; the user walks up to a store: its beacon is heard far off in one scan and close by in the
+ * next, matched to the store's zone, and the walk-in (with the beacon's data) earns the store's walk-in kicks at the
+ * stand-in; the detector shows the beacon it found (looked up at the stand-in): its store's name and address, its id
+ * and proximity; then the same at a second store.
  * The test plays the device: Play services being present (NearStoreAlertTest's shadow of GoogleApiAvailability) and
  * its client connecting (a shadow of the client that GoogleApiClient.Builder builds), the fused provider's last fix
  * (a shadow of LocationServices), the same fix where the location SDK keeps its last reading (as GpsWalkInTest), the
@@ -101,8 +102,22 @@ class BeaconWalkInTest : StandInTest() {
     /** A scan record as the LE scan hands it on: its advertising data, padded to 62 bytes. */
     private fun record(vararg bytes: Int) = ByteArray(62).also { r -> bytes.forEachIndexed { i, b -> r[i] = b.toByte() } }
 
+    /**
+     * The store's beacon heard at [rssi] in the LE scan running now: its iBeacon packet, then the packet with its data;
+     * then the scan's end, when the sensor hands on what it heard, and the next scan's start.
+     */
+    private fun hear(adapter: BluetoothAdapter, beacon: android.bluetooth.BluetoothDevice, locationId: String, rssi: Int) {
+        val data = ApiStandInServer.beaconData(locationId).chunked(2).map { it.toInt(16) }.toIntArray()
+        val scans = shadowOf(adapter).leScanCallbacks.toList()
+        scans.forEach { scan ->
+            scan.onLeScan(beacon, rssi, record(0x02, 0x01, 0x1a, 0x1a, 0xff, 0x4c, 0x00, 0x02, 0x15, *IntArray(21) { 7 }))
+            scan.onLeScan(beacon, rssi, record(0x03, 0x03, 0x01, 0x12, 0x16, 0x16, 0x01, 0x12, *data))
+        }
+        idleUntil("the next LE scan") { shadowOf(adapter).leScanCallbacks.let { it.isNotEmpty() && it.none { c -> c in scans } } }
+    }
+
     @Test
-    fun aStoresBeaconHeardCloseByEarnsItsWalkInKicks() {
+    fun aStoresBeaconHeardFarThenCloseEarnsItsWalkInKicks() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
         // The presence SDK's requests go to its own API host: the stand-in.
@@ -113,11 +128,10 @@ class BeaconWalkInTest : StandInTest() {
         val adapter = BluetoothAdapter.getDefaultAdapter()
         shadowOf(adapter).setEnabled(true)
 
-        // A signed-up user; the device is at Main Street Outfitters (location 5001, 50 walk-in kicks).
+        // A signed-up user; the device is at Main Street Outfitters (location 5001, 50 walk-in kicks), near Corner Electronics (5002, 40).
         assertTrue(app.debugMode())
         signUp(app)
         val userId = app.userAcct.userId!!
-        val before = server.kicksBalance(userId)
         SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
             .set(SdkHolder.getClient().locationManager, fix())
         var zonesUpdated = false
@@ -166,23 +180,25 @@ class BeaconWalkInTest : StandInTest() {
         idleUntil("the walk-in campaigns") { app.bleCampaignController.proximityListeners.isNotEmpty() }
         idleUntil("the LE scan") { shadowOf(adapter).leScanCallbacks.isNotEmpty() }
 
-        // The store's beacon, a metre away: its iBeacon packet, then the packet with its data.
-        val data = ApiStandInServer.beaconData("5001").chunked(2).map { it.toInt(16) }.toIntArray()
-        val beacon = adapter.getRemoteDevice("00:11:22:33:44:55")
-        shadowOf(adapter).leScanCallbacks.forEach { scan ->
-            scan.onLeScan(beacon, -58, record(0x02, 0x01, 0x1a, 0x1a, 0xff, 0x4c, 0x00, 0x02, 0x15, *IntArray(21) { 7 }))
-            scan.onLeScan(beacon, -58, record(0x03, 0x03, 0x01, 0x12, 0x16, 0x16, 0x01, 0x12, *data))
-        }
-        idleUntil("the beacon walk-in kicks") { server.kicksBalance(userId) == before + 50 }
-        assertEquals(before + 50, server.kicksBalance(userId))
-
-        // The detector shows what it found, at phone size: the beacon's store, its address, the beacon and how near it is.
+        // The user walks up to each store: its beacon heard far off (-97 dBm) in one scan, then a metre away in the next,
+        // earns that store's walk-in kicks; the detector shows what it found, at phone size: the beacon's store, its
+        // address, the beacon and how near it is.
         val view = (detector.getTopScreen() as BTLEDetectorScreen).view!!
-        idleUntil("the beacon found") { view.findViewById<View>(R.id.beacon_success_area)!!.visibility == View.VISIBLE }
-        layOutAtPhoneSize(detector.window)
-        assertEquals("Main Street Outfitters", view.findViewById<TextView>(R.id.chain_name)!!.text.toString())
-        assertEquals("1 Market St, San Francisco, CA 94105", view.findViewById<TextView>(R.id.store_address)!!.text.toString())
-        assertEquals("Beacon ID: 5001", view.findViewById<TextView>(R.id.beacon_id)!!.text.toString())
-        assertEquals("Proximity: Immediate", view.findViewById<TextView>(R.id.proximity)!!.text.toString())
+        for ((store, name, kicks) in listOf(Triple("5001", "Main Street Outfitters", 50), Triple("5002", "Corner Electronics", 40))) {
+            val before = server.kicksBalance(userId)
+            val beacon = adapter.getRemoteDevice("00:11:22:33:44:" + store.takeLast(2))
+            hear(adapter, beacon, store, -97)
+            assertEquals(before, server.kicksBalance(userId))
+            hear(adapter, beacon, store, -58)
+            idleUntil("the beacon walk-in kicks at $store") { server.kicksBalance(userId) == before + kicks }
+            assertEquals(before + kicks, server.kicksBalance(userId))
+            idleUntil("the beacon found at $store") { view.findViewById<View>(R.id.beacon_success_area)!!.visibility == View.VISIBLE &&
+                view.findViewById<TextView>(R.id.proximity)!!.text.toString() == "Proximity: Immediate" &&
+                view.findViewById<TextView>(R.id.beacon_id)!!.text.toString() == "Beacon ID: $store" }
+            layOutAtPhoneSize(detector.window)
+            assertEquals(name, view.findViewById<TextView>(R.id.chain_name)!!.text.toString())
+            assertEquals(mapOf("5001" to "1 Market St, San Francisco, CA 94105", "5002" to "20 Polk St, San Francisco, CA 94102")[store],
+                view.findViewById<TextView>(R.id.store_address)!!.text.toString())
+        }
     }
 }
