@@ -117,7 +117,8 @@
  *   GET /images/... (the pictures the answers link: a one-colour PNG from the path),
  *   /melmetro/v2/products/{get_product, get_similar_products}, /melmetro/v1/products/{save_product, unsave_product,
  *   get_saved_items}, /melmetro/v1/user/get_saves_counts, /melmetro/v1/deals/aggregate_deals_list (the deals of the
- *   stores within DEALS_RADIUS_M, one tile a store), /melmetro/v1/offers/award_quiz (a lookbook quiz's kicks, once
+ *   stores within DEALS_RADIUS_M, one tile a store), /melmetro/v2/deals/deals_list (one store's deals, a tile a deal),
+ *   /melmetro/v1/offers/award_quiz (a lookbook quiz's kicks, once
  *   an account), POST /edge/api/v1/shelf-images (an in-store offer's shelf photo: its shelf photo kicks, once an account;
  *   the offers that have them carry them in their tiles, with the ad id the photo names). Any other path: 404.
  *
@@ -798,6 +799,7 @@ public class ApiStandInServer {
         deals.add(new Deal("4101", "5001", "20% off outerwear", "This week only"));
         deals.add(new Deal("4102", "5001", "Second scarf half price", "While stocks last"));
         deals.add(new Deal("4201", "5002", "$30 off headphones", "Selected models"));
+        deals.add(new Deal("4202", "5002", "Free case with any tablet", "In store only"));
         deals.add(new Deal("4301", "5003", "3 for 2 on paperbacks", "All fiction"));
         storeCategories.put(11L, "Clothing");
         storeCategories.put(12L, "Electronics");
@@ -921,6 +923,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/products/get_saved_items", new Route(AUTH_USER, this::savedItems));
         routes.put("/melmetro/v1/user/get_saves_counts", new Route(AUTH_USER, this::savesCounts));
         routes.put("/melmetro/v1/deals/aggregate_deals_list", new Route(AUTH_USER, this::aggregateDeals));
+        routes.put("/melmetro/v2/deals/deals_list", new Route(AUTH_USER, this::dealsList));
         routes.put("/melmetro/v1/offers/award_quiz", new Route(AUTH_USER, this::awardQuiz));
         routes.put("/edge/api/v1/shelf-images", new Route(AUTH_USER, this::shelfImage));
         // The client's event log (SKDiskLogger's batches).
@@ -4072,6 +4075,36 @@ public class ApiStandInServer {
         JsonObject r = new JsonObject();
         r.add("aggregate_deal_tiles", tiles);
         r.add("deal_locations", locations);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * One store's deals (SKAPI.DealsListV2Response): the deals of location_id, one deal tile (type 13) a deal, in one
+     * page; an unknown store has none.
+     */
+    private JsonObject dealsList(Call call) {
+        Store store = call.str("location_id") == null ? null : stores.get(call.str("location_id"));
+        JsonArray tiles = new JsonArray();
+        for (Deal d : deals) {
+            if (store == null || !d.locationId.equals(store.locationId)) {
+                continue;
+            }
+            JsonObject t = new JsonObject();
+            t.addProperty("type", 13);
+            t.addProperty("deal_id", d.dealId);
+            t.addProperty("title", d.title);
+            t.addProperty("subtitle", d.subtitle);
+            t.addProperty("location_id", store.locationId);
+            t.addProperty("chain_id", store.chainId);
+            t.addProperty("chain_name", store.name);
+            t.addProperty("main_image_url", baseUrl() + "/images/deals/" + d.dealId + ".png");
+            t.addProperty("chain_image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
+            t.addProperty("is_saved", false);
+            tiles.add(t);
+        }
+        JsonObject r = new JsonObject();
+        r.add("deal_tiles", tiles);
         r.add("common", common(call, null, null));
         return r;
     }

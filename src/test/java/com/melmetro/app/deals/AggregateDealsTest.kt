@@ -34,6 +34,8 @@ import org.robolectric.annotation.Config
  * asks the stand-in for the deals of the stores near the device's position, one tile a store, nearest first, each shown
  * at phone size with its store's name and deal; pulled
  * down to refresh at another position it lists that position's stores, and where no store is near it lists none.
+ * A store's row, tapped where it says "See all N deals", opens that store's deals (DealsForLocationScreen), each deal
+ * shown at phone size with its title; back, the next store's row opens its own.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LocatedApp::class)
@@ -78,6 +80,65 @@ class AggregateDealsTest : StandInTest() {
         }
     }
 
+    /** The shown row of [store] in the deals near the user, scrolled to and laid out at phone size. */
+    private fun shownStoreRow(deals: FeedRecyclerViewAdapter, store: String): android.view.View {
+        val list = details!!.getTopScreen()!!.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+        list.scrollToPosition(deals.getTiles().indexOfFirst { it.type == 21 && it.chainName == store })
+        layOutAtPhoneSize(details!!.window)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.chain_name)?.text?.toString() == store }
+    }
+
+    @Test
+    fun aStoresSeeAllOpensItsDeals() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        signUp(app)
+
+        // from home's deals promo, on Main Street: each store's row, tapped where it says "See all 2 deals"
+        val deals = openFromHome(app, launchHome(app).get(), "Deals near you: 2 stores")
+        val aggregate = details!!.getTopScreen() as AggregateDealsScreen
+        assertTrue(idleUntil { deals.getTiles().count { it.type == 21 } == 2 })
+        for ((store, storeDeals) in listOf(
+                "Main Street Outfitters" to listOf("20% off outerwear" to "This week only", "Second scarf half price" to "While stocks last"),
+                "Corner Electronics" to listOf("\$30 off headphones" to "Selected models", "Free case with any tablet" to "In store only"))) {
+            val row = shownStoreRow(deals, store)
+            val seeAll = row.findViewById<TextView>(R.id.deals_count)!!
+            assertTrue(seeAll.isShown)
+            assertEquals("SEE ALL 2 DEALS", seeAll.text.toString())
+            shadowOf(app).clearNextStartedActivities()
+            row.performClick()
+            // the store's deals, in this DetailsActivity or the one the link starts, listed at phone size
+            var shown: DetailsActivity? = null
+            assertTrue(idleUntil {
+                shown = (details!!.getTopScreen() as? DealsForLocationScreen)?.let { details }
+                    ?: generateSequence { shadowOf(app).nextStartedActivity }
+                        .firstOrNull { it.component?.className == DetailsActivity::class.java.name }
+                        ?.let { Robolectric.buildActivity(DetailsActivity::class.java, it).setup().get() }
+                shown != null })
+            val storeScreen = waitFor { shown!!.getTopScreen() as? DealsForLocationScreen }!!
+            val list = storeScreen.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+            assertTrue(idleUntil { (list.adapter as FeedRecyclerViewAdapter).getTiles().count { it.type == 13 } == 2 })
+            val listed = mutableListOf<Pair<String, String>>()
+            for (i in 0 until list.adapter!!.itemCount) {
+                list.scrollToPosition(i)
+                layOutAtPhoneSize(shown!!.window)
+                (0 until list.childCount).map { list.getChildAt(it) }.forEach { tile ->
+                    val title = tile.findViewById<TextView>(R.id.deal_title)?.takeIf { it.isShown } ?: return@forEach
+                    val deal = title.text.toString() to tile.findViewById<TextView>(R.id.deal_subtitle)!!.text.toString()
+                    if (deal !in listed) listed += deal
+                }
+            }
+            assertEquals(storeDeals, listed)
+            // back to the deals near the user
+            if (shown === details) {
+                details!!.onBackPressed()
+                assertTrue(idleUntil { details!!.getTopScreen() === aggregate })
+            }
+        }
+    }
+
     @Test
     fun theDealsNearTwoPositionsAreListedByStore() {
         val app = RuntimeEnvironment.getApplication() as SKApp
@@ -90,7 +151,7 @@ class AggregateDealsTest : StandInTest() {
         val deals = openFromHome(app, launchHome(app).get(), "Deals near you: 2 stores")
         val screen = details!!.getTopScreen() as AggregateDealsScreen
         assertTrue(idleUntil { deals.getTiles().any { it.type == 21 } })
-        assertEquals(listOf("Main Street Outfitters" to 2, "Corner Electronics" to 1),
+        assertEquals(listOf("Main Street Outfitters" to 2, "Corner Electronics" to 2),
             deals.getTiles().filter { it.type == 21 }.map { it.chainName to it.numDeals })
         assertEquals("20% off outerwear", deals.getTiles().first { it.type == 21 }.title)
         // shown at phone size: each store's row with its name and its first deal

@@ -262,6 +262,8 @@ public class SKAPIRetrofit {
             return awardInstantBonusV2((AwardInstantBonusRequestV2)request, listener);
         } else if (request instanceof SKAPI.AggregateDealsListRequest) {
             return aggregateDealsList((SKAPI.AggregateDealsListRequest)request, listener);
+        } else if (request instanceof SKAPI.DealsListV2Request) {
+            return dealsListV2((SKAPI.DealsListV2Request)request, listener);
         } else if (request instanceof SKAPI.GetSavedItemsRequest) {
             return getSavedItems((SKAPI.GetSavedItemsRequest)request, listener);
         } else if (request instanceof BatchRequest) {
@@ -638,6 +640,16 @@ public class SKAPIRetrofit {
         Call<SKAPI.AggregateDealsListResponse> call = https.aggregateDealsList(request.latitude, request.longitude, request.previousPageKey,
                 request.userLatitude, request.userLongitude);
         RetrofitUtils.BackoffCallback<SKAPI.AggregateDealsListResponse> backoffCallback = new RetrofitUtils.BackoffCallback<>(request, listener, false, false);
+        ((RetrofitUtils.RequestHolder)call.request().tag()).request = request;
+        ((RetrofitUtils.RequestHolder)call.request().tag()).callback = backoffCallback;
+        call.enqueue(backoffCallback);
+        return call;
+    }
+
+    /** One store's deals (DealsForLocationScreen's pages), as the endpoints table names the request. */
+    public static Call<SKAPI.DealsListV2Response> dealsListV2(SKAPI.DealsListV2Request request, FetchResultListener listener) {
+        Call<SKAPI.DealsListV2Response> call = https.dealsListV2(request.locationId, request.previousPageKey);
+        RetrofitUtils.BackoffCallback<SKAPI.DealsListV2Response> backoffCallback = new RetrofitUtils.BackoffCallback<>(request, listener, false, false);
         ((RetrofitUtils.RequestHolder)call.request().tag()).request = request;
         ((RetrofitUtils.RequestHolder)call.request().tag()).callback = backoffCallback;
         call.enqueue(backoffCallback);
@@ -1682,6 +1694,10 @@ public class SKAPIRetrofit {
         Call<SKAPI.AggregateDealsListResponse> aggregateDealsList(@Query("latitude") Double latitude, @Query("longitude") Double longitude,
                                                                  @Query("previous_page_key") String previousPageKey,
                                                                  @Query("user_latitude") Double userLatitude, @Query("user_longitude") Double userLongitude);
+
+        @GET("/melmetro/v2/deals/deals_list")
+        @Headers({"Auth: 1"})
+        Call<SKAPI.DealsListV2Response> dealsListV2(@Query("location_id") String locationId, @Query("previous_page_key") String previousPageKey);
 
         @GET("/melmetro/v1/products/get_saved_items")
         @Headers({"Auth: 1"})
