@@ -339,6 +339,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// the activity result registry's launchers (Facebook's share dialog starts its activity through one) get theirs
+		super.onActivityResult(requestCode, resultCode, data);
 		if (resultListeners != null) {
 			// Iterates a copy so listeners may add or remove themselves from inside their callback
 			// without a ConcurrentModificationException.

@@ -547,9 +547,12 @@ public final class DaggerAppComponent {
             AppActivityManager activityManager = globals.appActivityManager;
             // A web page's photo upload (sk://camera): the camera's picture, scanned into the gallery, posted through the network manager.
             com.melmetro.app.util.SKMediaScannerConnectionClient cameraScannerClient = new com.melmetro.app.util.SKMediaScannerConnectionClient();
-            factory.addHandler(com.melmetro.app.urlhandlers.CameraHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.CameraHandler(activityManager,
+            com.melmetro.app.urlhandlers.CameraHandler cameraHandler = new com.melmetro.app.urlhandlers.CameraHandler(activityManager,
                     globals.clientFlagsManager, globals.deviceInfo, globals.logger,
-                    new android.media.MediaScannerConnection(contextProvider.get(), cameraScannerClient), cameraScannerClient, networkManager));
+                    new android.media.MediaScannerConnection(contextProvider.get(), cameraScannerClient), cameraScannerClient, networkManager);
+            factory.addHandler(com.melmetro.app.urlhandlers.CameraHandler.DISPATCHER_KEY, cameraHandler);
+            // the router that web pages ("webview", WalkInScreen) take has no camera of its own: it takes this one
+            globals.urlHandler.registerHandler(com.melmetro.app.urlhandlers.CameraHandler.DISPATCHER_KEY, cameraHandler);
             factory.addHandler(com.melmetro.app.urlhandlers.APICallHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.APICallHandler(globals.apiManager));
             factory.addHandler(com.melmetro.app.urlhandlers.ActionSheetHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.ActionSheetHandler(activityManager));
             factory.addHandler(com.melmetro.app.urlhandlers.BCEnrollmentHandler.DISPATCHER_KEY,
@@ -575,6 +578,8 @@ public final class DaggerAppComponent {
             factory.addHandler(com.melmetro.app.urlhandlers.RewardUsedHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.RewardUsedHandler(activityManager,
                     globals.notificationCenter, globals.apiManager, globals.alertFactory));
             factory.addHandler(com.melmetro.app.urlhandlers.SMSHandler.DISPATCHER_KEY, new com.melmetro.app.urlhandlers.SMSHandler(activityManager));
+            factory.addHandler(com.melmetro.app.urlhandlers.ShareFacebookHandler.DISPATCHER_KEY,
+                    new com.melmetro.app.urlhandlers.ShareFacebookHandler(activityManager, globals.logger));
             factory.addHandler(com.melmetro.app.urlhandlers.SaveStoryHandler.DISPATCHER_KEY,
                     new com.melmetro.app.urlhandlers.SaveStoryHandler(activityManager, globals.storiesDataSource, globals.notificationCenter));
             factory.addHandler(com.melmetro.app.urlhandlers.ScreenHandler.DISPATCHER_KEY,

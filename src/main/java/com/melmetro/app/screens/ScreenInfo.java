@@ -1441,16 +1441,20 @@ public class  ScreenInfo {
         keysByScreen.put(WalkinSimulationScreen.class, "walkin_simulation");
         screenEnumByClass.put(WalkinSimulationScreen.class,
                               ScreenInfo.ScreenEnumWalkinSimulation);
-        screensByKey.put("webview", WebViewScreen.class);
+        // "webview" opens WalkInScreen, as ScreenRegistry's "webview" does; WebViewScreen, which callers still name, keeps the key.
+        screensByKey.put("webview", app.webview.WalkInScreen.class);
         keysByScreen.put(WebViewScreen.class, "webview");
+        keysByScreen.put(app.webview.WalkInScreen.class, "webview");
         screenEnumByClass.put(WebViewScreen.class,
                               ScreenInfo.ScreenEnumWebview);
+        screenEnumByClass.put(app.webview.WalkInScreen.class, ScreenInfo.ScreenEnumWebview);
         {
             ArrayList<String> primaryKeys = new ArrayList<String>();
             // A WebViewScreen is identified only by its "url" parameter. Footer, header and other
             // display options are not part of the identity.
             primaryKeys.add(WebViewScreenParamsUrl);
             primaryKeysByClass.put(WebViewScreen.class, primaryKeys);
+            primaryKeysByClass.put(app.webview.WalkInScreen.class, primaryKeys);
         }
         screensByKey.put("kicks_bank", KicksBankScreen.class);
         keysByScreen.put(KicksBankScreen.class, "kicks_bank");

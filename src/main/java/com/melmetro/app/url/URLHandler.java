@@ -40,13 +40,14 @@ public abstract class URLHandler extends UrlHandler {
 	}
 
 	/**
-	 * Tells the dispatcher that this handler is done.
+	 * Tells the dispatcher, or the app's router that runs it, that this handler is done.
 	 */
 	public void finish() {
 		IURLHandlerCallback cb = this.callback;
 		if (cb != null) {
 			cb.handlerDidFinish(this);
 		}
+		unregisterFromRouter();
 	}
 
 	/**

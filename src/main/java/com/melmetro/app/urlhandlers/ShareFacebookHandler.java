@@ -85,10 +85,8 @@ public class ShareFacebookHandler extends URLHandler implements IActivityResultL
             currentActivityRef = new WeakReference<Activity>(activity);
             ((BaseActivity) activity).addActivityResultListener(this);
 
-            String shareName = params.get(PARAM_NAME);
             String shareDetails = params.get(PARAM_DETAILS);
             String shareUrl = params.get(PARAM_URL);
-            String shareImageUrl = params.get(PARAM_IMAGE_URL);
 
             offerId = params.get(PARAM_OFFER_ID);
             String sourceString = params.get(PARAM_ORIGIN_ELEMENT);
@@ -118,16 +116,13 @@ public class ShareFacebookHandler extends URLHandler implements IActivityResultL
                 }
             },  FACEBOOK_REQUEST_CODE);
 
+            // The details are shared as the quote, the link only when given (the served SDK's link content has no
+            // title, description or image).
             ShareLinkContent.Builder contentBuilder =
                     new ShareLinkContent.Builder()
-                            .setContentTitle(shareName)
-                            .setContentDescription(shareDetails);
-            // Title and description are always set; the link and image only when given.
+                            .setQuote(shareDetails);
             if (shareUrl != null) {
                 contentBuilder = contentBuilder.setContentUrl(Uri.parse(shareUrl));
-            }
-            if (shareImageUrl != null) {
-                contentBuilder = contentBuilder.setImageUrl(Uri.parse(shareImageUrl));
             }
             ShareLinkContent content = contentBuilder.build();
 
