@@ -77,7 +77,7 @@
  *   /melmetro/v1/beacons/beacon_details (the beacon detector's look-up: the store whose beacon sends beacon_data, with
  *   the proximity its signal_strength stands for; an unknown beacon gets no btle_id),
  *   /melmetro/v1/offers/{get_discover_screen_feed (its promo carousel: the videos, a store's story card, the stores'
- *   in-store offers, then the deals near the caller while a store within DEALS_RADIUS_M has some),
+ *   in-store offers, the first web page (/web/pages), then the deals near the caller while a store within DEALS_RADIUS_M has some),
  *   get_story_card}, /melmetro/v1/ads/video_completed, /melmetro/v3/products/scan,
  *   POST /melmetro/v1/scans/scan_simulation_complete (the new-user scan bonus: NEW_USER_SCAN_BONUS_KICKS once per account,
  *   credited at once to a registered account and on registration to a guest; a second ask: error_message),
@@ -89,6 +89,9 @@
  *   the items also list the store's offer bundles, with their products and bonus kicks), /melmetro/v4/loyalty_programs/buy_and_collect_list,
  *   /melmetro/v1/loyalty_programs/buy_and_collect_native_enroll (a card enrolment, answered as the card network would),
  *   /melmetro/v1/loyalty_programs/buy_and_collect_success_callback (refused unless the account has a card in the program),
+ *   GET /web/pages/{id} (the stand-in's web pages, each with the app bridge's sk: links: an api call, an SMS, a photo upload,
+ *   a Facebook share, and the next page; home's feed links the first), POST /web/photos/{id} (a page's photo upload: a
+ *   JPEG kept for that page, answered with the page's photo count; anything else: HTTP 400),
  *   GET|POST /bnc/visa_enroll (Visa's enrolment page, by its user_id: its form links a Visa card number and answers
  *   with the page's sk://close?close_status=1 link),
  *   POST /bnc/purchases (the card networks' notice of a linked card's purchase, by the loyalty_program_member_id the
@@ -525,6 +528,8 @@ public class ApiStandInServer {
         int httpStatus = 200;
         /** A non-JSON answer (an image), sent with its content type instead of the handler's JSON. */
         byte[] rawAnswer;
+        /** The body of an image upload (Content-Type image/...), which has no parameters. */
+        byte[] imageBody;
         String rawAnswerType;
 
         Call(String method, String target) {
@@ -618,6 +623,10 @@ public class ApiStandInServer {
     private final Map<Long, String> storeCategories = new LinkedHashMap<>();
     /** video id -> the kicks its completion gives (once per account). */
     private final Map<String, Integer> videoKicks = new LinkedHashMap<>();
+    /** The web pages (id -> title), in the order they link each other; home's feed links the first. */
+    private final Map<String, String> webPages = new LinkedHashMap<>();
+    /** web page id -> the sizes of the photos its camera link uploaded. */
+    private final Map<String, List<Integer>> webPagePhotos = new HashMap<>();
     private final List<Offer> offers = new ArrayList<>();
     private final List<OfferBundle> offerBundles = new ArrayList<>();
     /** Branded lookbooks by id: name, subtitle, description and how many pages (items) each has. */
@@ -767,6 +776,8 @@ public class ApiStandInServer {
                 .denomination(1, "$1", 100).denomination(5, "$5", 500));
         videoKicks.put("9101", 30);
         videoKicks.put("9102", 15);
+        webPages.put("summer-poll", "Summer poll");
+        webPages.put("photo-contest", "Photo contest");
         stores.put("5001", new Store("5001", "301", "Main Street Outfitters", 50, 37.7749, -122.4194));
         stores.put("5002", new Store("5002", "302", "Corner Electronics", 40, 37.7793, -122.4192));
         stores.put("5003", new Store("5003", "303", "Harbor Books", WALK_IN_KICKS_DEFAULT, 37.8080, -122.4177));
@@ -926,6 +937,8 @@ public class ApiStandInServer {
         // The client's event log (SKDiskLogger's batches).
         routes.put("/melmetro/v1/log/client_log", new Route(AUTH_NONE, this::clientLog));
         routes.put("/melmetro/v1/whatever/call", new Route(AUTH_USER, this::whateverCall));
+        routes.put("/web/pages", new Route(AUTH_NONE, this::webPage));
+        routes.put("/web/photos", new Route(AUTH_NONE, this::webPagePhoto));
     }
 
     /** The route of a path: exact, or "/receipt_scans/{id}" under "/receipt_scans". */
@@ -939,6 +952,9 @@ public class ApiStandInServer {
         }
         if (route == null && path.startsWith("/images/")) {
             route = routes.get("/images");
+        }
+        if (route == null && (path.startsWith("/web/pages/") || path.startsWith("/web/photos/"))) {
+            route = routes.get(path.substring(0, path.indexOf('/', 5)));
         }
         return route;
     }
@@ -1101,8 +1117,12 @@ public class ApiStandInServer {
         if (body.length == 0) {
             return;
         }
-        String text = new String(body, StandardCharsets.UTF_8).trim();
         String type = call.header("Content-Type");
+        if (type != null && type.startsWith("image/")) {
+            call.imageBody = body;
+            return;
+        }
+        String text = new String(body, StandardCharsets.UTF_8).trim();
         boolean json = (type != null && type.contains("json")) || text.startsWith("{");
         if (json) {
             JsonElement parsed = JsonParser.parseString(text);
@@ -2964,7 +2984,8 @@ public class ApiStandInServer {
      * while the shopping-trip reminders are on, the reminder's prompt (type 1051) after the header. Its promo tiles (the
      * carousel the app puts over the feed): each catalogue video (type 113, its kicks until the caller watched it) and
      * the story card (get_story_card) of the first store the caller hasn't walked in today and each store's in-store
-     * offers where it has grocery ones (its brand feed, get_cpg_location_feed), both type 106, their titles shown; last,
+     * offers where it has grocery ones (its brand feed, get_cpg_location_feed), both type 106, their titles shown; the
+     * first web page (type 106, its link the page in the app's web view); last,
      * while a store within DEALS_RADIUS_M has deals, a type-106 promo of the deals near you (how many stores) linking
      * to the deals (aggregate_deals_list) in the details context. Without a location the feed has no tiles.
      */
@@ -3061,6 +3082,17 @@ public class ApiStandInServer {
                     has |= d.locationId.equals(store.locationId);
                 }
                 dealStores += has && distanceMeters(lat, lng, store.latitude, store.longitude) <= DEALS_RADIUS_M ? 1 : 0;
+            }
+            // the first web page (type 106, its link the page in the app's web view, in the details context)
+            for (Map.Entry<String, String> page : webPages.entrySet()) {
+                JsonObject t = new JsonObject();
+                t.addProperty("type", 106);
+                t.addProperty("promo_unit_id", "web-" + page.getKey());
+                t.addProperty("title", page.getValue() + ": vote, share and add your photos");
+                t.addProperty("main_image_url", baseUrl() + "/images/web/" + page.getKey() + ".png");
+                t.addProperty("sk_link", "sk://screen/details/webview?url=" + urlEncode(baseUrl() + "/web/pages/" + page.getKey()));
+                promos.add(t);
+                break;
             }
             if (dealStores > 0) {
                 JsonObject t = new JsonObject();
@@ -3674,6 +3706,61 @@ public class ApiStandInServer {
         call.rawAnswer = ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
         call.rawAnswerType = "text/html; charset=utf-8";
         return new JsonObject();
+    }
+
+    /**
+     * A stand-in web page (/web/pages/{id}): its title, the photos uploaded from it, and the app bridge's sk: links a
+     * page uses: an api call with the page's vote, an SMS telling a friend of the page, the camera's photo upload to
+     * /web/photos/{id} (its status to the page's photoDone), a Facebook share of the page, and the next page, opened
+     * in the app's web view. An unknown page: HTTP 404.
+     */
+    private JsonObject webPage(Call call) {
+        String id = call.path.substring("/web/pages/".length());
+        String title = webPages.get(id);
+        String body;
+        if (title == null) {
+            call.httpStatus = 404;
+            body = "<p>No such page.</p>";
+        } else {
+            String url = baseUrl() + "/web/pages/" + id;
+            int photos = webPagePhotos.getOrDefault(id, new ArrayList<>()).size();
+            body = "<h1>" + title + "</h1><p>" + photos + (photos == 1 ? " photo" : " photos") + "</p>"
+                    + "<a id=\"vote\" href=\"sk://apicall?data=" + urlEncode("{\"page\":\"" + id + "\",\"vote\":\"yes\"}") + "\">Vote yes</a>"
+                    + "<a id=\"sms\" href=\"sk://sms?callback=smsDone&body=" + urlEncode(title + ": " + url) + "\">Tell a friend</a>"
+                    + "<a id=\"photo\" href=\"sk://camera?callback=photoDone&post_url=" + urlEncode(baseUrl() + "/web/photos/" + id) + "\">Add a photo</a>"
+                    + "<a id=\"share\" href=\"sk://share_facebook?origin_element=12&sharing_url=" + urlEncode(url)
+                    + "&sharing_details=" + urlEncode(title) + "\">Share on Facebook</a>";
+            List<String> ids = new ArrayList<>(webPages.keySet());
+            int next = ids.indexOf(id) + 1;
+            if (next < ids.size()) {
+                body += "<a id=\"next\" href=\"sk://screen/main/webview?url=" + urlEncode(baseUrl() + "/web/pages/" + ids.get(next))
+                        + "\">" + webPages.get(ids.get(next)) + "</a>";
+            }
+        }
+        call.rawAnswer = ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        call.rawAnswerType = "text/html; charset=utf-8";
+        return new JsonObject();
+    }
+
+    /** A link's query value, encoded. */
+    private static String urlEncode(String value) {
+        return java.net.URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
+    }
+
+    /** A web page's photo upload (/web/photos/{id}, a JPEG body): kept for the page; the page's photo count. */
+    private JsonObject webPagePhoto(Call call) {
+        String id = call.path.substring("/web/photos/".length());
+        byte[] image = call.imageBody;
+        JsonObject r = new JsonObject();
+        if (!webPages.containsKey(id) || image == null || image.length < 3
+                || (image[0] & 0xff) != 0xff || (image[1] & 0xff) != 0xd8) {
+            call.httpStatus = 400;
+            r.addProperty("error_msg", "no photo");
+            return r;
+        }
+        webPagePhotos.computeIfAbsent(id, k -> new ArrayList<>()).add(image.length);
+        r.addProperty("photos", webPagePhotos.get(id).size());
+        return r;
     }
 
     /**
