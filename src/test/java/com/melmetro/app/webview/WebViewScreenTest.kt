@@ -25,10 +25,9 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The in-app web view, opened as a screen opens it (goToScreen(WebViewScreen::class, WebViewScreen.skParams(...)) in
- * DetailsActivity; the screen registry shows the "webview" key as WalkInScreen). The sk: links its page follows go
+ * DetailsActivity; both screen registries show the "webview" key as WalkInScreen). The sk: links its page follows go
  * through the app's router: sk://screen/main/rewards_mall opens the reward mall; sk://screen/main/webview?url=... opens
- * the older web view screen in place, whose URL dispatcher hands the page's sk://close to CloseHandler, which closes
- * the activity. The web engine is played by the test: Robolectric's WebView loads nothing, so the test follows the
+ * the next page in place, in the same web view screen, whose sk://close closes the activity. The web engine is played by the test: Robolectric's WebView loads nothing, so the test follows the
  * links as the page would, through the WebViewClient each screen installed.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -66,14 +65,14 @@ class WebViewScreenTest : StandInTest() {
         mall.pause()
         detailsController.resume()
 
-        // back on the page, a link to another web page opens it in this activity, in the older web view screen
+        // back on the page, a link to another web page opens it in this activity, in the same web view screen
         val terms = "https://help.example/terms"
         assertTrue(client.shouldOverrideUrlLoading(webView, "sk://screen/main/webview?url=" + Uri.encode(terms)))
-        idleUntil("the second web view") { details.getTopScreen() is WebViewScreen }
-        val second = webViewOf((details.getTopScreen() as WebViewScreen).view)
+        idleUntil("the second web view") { (details.getTopScreen() as? WalkInScreen)?.url == terms }
+        val second = webViewOf((details.getTopScreen() as WalkInScreen).view)
         assertEquals(terms, shadowOf(second).lastLoadedUrl)
 
-        // its page's close link goes through the URL dispatcher to CloseHandler, which closes the activity
+        // its page's close link closes the activity
         assertFalse(details.isFinishing)
         assertTrue(shadowOf(second).webViewClient.shouldOverrideUrlLoading(second, "sk://close"))
         assertTrue(details.isFinishing)
