@@ -265,6 +265,9 @@ public class ApiStandInServer {
     static final int PURCHASE_KICKS_PER_DOLLAR = 2;
     static final int ESCROW_DAYS = 30;
 
+    /** A day as the app shows it when it takes the text as sent (redeemed and balance dates, release days). */
+    static final DateTimeFormatter DAY_AS_SHOWN = DateTimeFormatter.ofPattern("MMM d, yyyy", java.util.Locale.US);
+
     /** The new-user scan bonus (scans/scan_simulation_complete), once per account. */
     static final int NEW_USER_SCAN_BONUS_KICKS = 500;
 
@@ -3095,6 +3098,15 @@ public class ApiStandInServer {
                 t.addProperty("sk_link", "sk://screen/DETAILS_ACTIVITY_KEY/branded_lookbook_v2?ad_id=" + book.getKey());
                 promos.add(t);
             }
+            // the first web page (type 106, its link the page in the app's web view, in the details context)
+            String page = webPages.keySet().iterator().next();
+            JsonObject web = new JsonObject();
+            web.addProperty("type", 106);
+            web.addProperty("promo_unit_id", "web-" + page);
+            web.addProperty("title", webPages.get(page) + ": vote, share and add your photos");
+            web.addProperty("main_image_url", baseUrl() + "/images/web/" + page + ".png");
+            web.addProperty("sk_link", "sk://screen/details/webview?url=" + urlEncode(baseUrl() + "/web/pages/" + page));
+            promos.add(web);
             // last, while some store within DEALS_RADIUS_M has deals: the deals near the caller (type 106, linking to
             // the deals in the details context, which list them as aggregate_deals_list does)
             double lat = Double.parseDouble(call.str("latitude"));
@@ -3106,17 +3118,6 @@ public class ApiStandInServer {
                     has |= d.locationId.equals(store.locationId);
                 }
                 dealStores += has && distanceMeters(lat, lng, store.latitude, store.longitude) <= DEALS_RADIUS_M ? 1 : 0;
-            }
-            // the first web page (type 106, its link the page in the app's web view, in the details context)
-            for (Map.Entry<String, String> page : webPages.entrySet()) {
-                JsonObject t = new JsonObject();
-                t.addProperty("type", 106);
-                t.addProperty("promo_unit_id", "web-" + page.getKey());
-                t.addProperty("title", page.getValue() + ": vote, share and add your photos");
-                t.addProperty("main_image_url", baseUrl() + "/images/web/" + page.getKey() + ".png");
-                t.addProperty("sk_link", "sk://screen/details/webview?url=" + urlEncode(baseUrl() + "/web/pages/" + page.getKey()));
-                promos.add(t);
-                break;
             }
             if (dealStores > 0) {
                 JsonObject t = new JsonObject();
@@ -3857,7 +3858,7 @@ public class ApiStandInServer {
         JsonArray sections = new JsonArray();
         byDay.forEach((day, items) -> {
             JsonObject section = new JsonObject();
-            section.add("title", textView("Released on " + LocalDate.parse(day).format(DateTimeFormatter.ofPattern("MMM d, yyyy", java.util.Locale.US))));
+            section.add("title", textView("Released on " + LocalDate.parse(day).format(DAY_AS_SHOWN)));
             section.add("escrowed_kicks", items);
             sections.add(section);
         });
@@ -4164,17 +4165,8 @@ public class ApiStandInServer {
             if (here.isEmpty()) {
                 continue;
             }
-            JsonObject t = new JsonObject();
-            t.addProperty("type", 21);
-            t.addProperty("deal_id", here.get(0).dealId);
-            t.addProperty("title", here.get(0).title);
-            t.addProperty("subtitle", here.get(0).subtitle);
+            JsonObject t = dealTile(21, here.get(0), store);
             t.addProperty("num_deals", here.size());
-            t.addProperty("location_id", store.locationId);
-            t.addProperty("chain_id", store.chainId);
-            t.addProperty("chain_name", store.name);
-            t.addProperty("main_image_url", baseUrl() + "/images/deals/" + here.get(0).dealId + ".png");
-            t.addProperty("chain_image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
             t.addProperty("sk_link", "sk://screen/main/deals_for_location?location_id=" + store.locationId
                     + "&title=" + java.net.URLEncoder.encode(store.name, StandardCharsets.UTF_8));
             tiles.add(t);
@@ -4184,6 +4176,21 @@ public class ApiStandInServer {
         r.add("deal_locations", locations);
         r.add("common", common(call, null, null));
         return r;
+    }
+
+    /** A deal's tile of the given type: the deal's id, title, subtitle and picture, with its store's chain and logo. */
+    private JsonObject dealTile(int type, Deal d, Store store) {
+        JsonObject t = new JsonObject();
+        t.addProperty("type", type);
+        t.addProperty("deal_id", d.dealId);
+        t.addProperty("title", d.title);
+        t.addProperty("subtitle", d.subtitle);
+        t.addProperty("location_id", store.locationId);
+        t.addProperty("chain_id", store.chainId);
+        t.addProperty("chain_name", store.name);
+        t.addProperty("main_image_url", baseUrl() + "/images/deals/" + d.dealId + ".png");
+        t.addProperty("chain_image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
+        return t;
     }
 
     /**
@@ -4197,16 +4204,7 @@ public class ApiStandInServer {
             if (store == null || !d.locationId.equals(store.locationId)) {
                 continue;
             }
-            JsonObject t = new JsonObject();
-            t.addProperty("type", 13);
-            t.addProperty("deal_id", d.dealId);
-            t.addProperty("title", d.title);
-            t.addProperty("subtitle", d.subtitle);
-            t.addProperty("location_id", store.locationId);
-            t.addProperty("chain_id", store.chainId);
-            t.addProperty("chain_name", store.name);
-            t.addProperty("main_image_url", baseUrl() + "/images/deals/" + d.dealId + ".png");
-            t.addProperty("chain_image_url", baseUrl() + "/images/chains/" + store.chainId + ".png");
+            JsonObject t = dealTile(13, d, store);
             t.addProperty("is_saved", false);
             tiles.add(t);
         }
@@ -4644,16 +4642,14 @@ public class ApiStandInServer {
             info.addProperty("code", newId(9).toUpperCase());
             info.addProperty("balance_in_cents", centsOf(reward.denominationNames.get(denominationId)));
             info.addProperty("redemption_date_ms", now);
-            info.addProperty("redemption_date", java.time.Instant.ofEpochMilli(now).atZone(ZoneOffset.UTC) // as the app shows it
-                    .format(DateTimeFormatter.ofPattern("MMM d, yyyy", java.util.Locale.US)));
+            info.addProperty("redemption_date", java.time.Instant.ofEpochMilli(now).atZone(ZoneOffset.UTC).format(DAY_AS_SHOWN));
             String email = call.str("user_email");
             info.addProperty("email_address", email != null ? email : a.email);
             info.addProperty("status", 1); // RedeemedRewardStatusGenericFulfilled: its code is there at once
             info.addProperty("entity_key", "reward:" + redeemedId);
             info.addProperty("used", false);
             if (reward.redeemAction == 3) { // PayPal: the day its payment can be claimed at the address
-                info.addProperty("balance_date", java.time.LocalDate.now(ZoneOffset.UTC)
-                        .format(DateTimeFormatter.ofPattern("MMM d, yyyy", java.util.Locale.US)));
+                info.addProperty("balance_date", java.time.LocalDate.now(ZoneOffset.UTC).format(DAY_AS_SHOWN));
             }
             a.redeemedRewards.add(info);
             infos.add(info.deepCopy());
@@ -4820,7 +4816,7 @@ public class ApiStandInServer {
     /** The app link that shares a redeemed reward: an SMS whose body names it. */
     private static String shareLink(JsonObject info) {
         String body = "I got a " + info.get("title").getAsString() + " with my kicks on Melmetro!";
-        return "sk://sms?body=" + java.net.URLEncoder.encode(body, StandardCharsets.UTF_8).replace("+", "%20");
+        return "sk://sms?body=" + urlEncode(body);
     }
 
     /** GET /images/...: the pictures this server's answers link (a plain PNG of one colour, from its path). */
