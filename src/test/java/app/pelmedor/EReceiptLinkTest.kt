@@ -9,6 +9,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
 import app.args.UnableToLinkDialog
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
@@ -42,9 +44,10 @@ import java.util.concurrent.TimeUnit
 /**
  * Linking an e-mail for e-receipts, from home as the user starts it: with e-receipts on (the stand-in's client flag),
  * home's online tab, an online store's page, its online offer's "shop now" (its purchase earns kicks by e-receipt)
- * asks whether the user wants to earn kicks, and its "link email" opens the e-receipt details: get started, Yahoo,
- * the terms (continue only once they are accepted), Yahoo's login (its Continue with its word, the address's error only
- * once a wrong one is typed), the address and password; the e-receipt SDK's licence is
+ * asks whether the user wants to earn kicks, and its "link email" opens the e-receipt details: get started, AOL and
+ * then Yahoo, each through its terms (continue only once they are accepted) to its login, whose Continue stays off until
+ * a valid address and password are typed; Yahoo's (its Continue with its word, the address's error only once a wrong one
+ * is typed) goes on with the address and password; the e-receipt SDK's licence is
  * refused, so the setup ends "unknown" and the details screen says it was unable to link.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -108,35 +111,54 @@ class EReceiptLinkTest : StandInTest() {
         assertTrue(getStarted.buttonTextView.text.toString().equals(app.getString(R.string.ereceipts_get_started), true))
         getStarted.performClick()
         idleUntil("the providers") { details.getTopScreen() is ProviderSelectScreen }
-        layOutAtPhoneSize(details.window)
-        details.getTopScreen()!!.requireView().findViewById<View>(R.id.yahooButton)!!.performClick()
-        idleUntil("the terms") { details.getTopScreen() is PelmedorProviderFragment }
+        // a provider's terms (continue only once they are accepted), then its login at phone size
+        fun termsThenLogin(provider: Int): View {
+            layOutAtPhoneSize(details.window)
+            details.getTopScreen()!!.requireView().findViewById<View>(provider)!!.performClick()
+            idleUntil("the terms") { details.getTopScreen() is PelmedorProviderFragment }
+            layOutAtPhoneSize(details.window)
+            val terms = details.getTopScreen()!!.requireView()
+            assertFalse(terms.findViewById<View>(R.id.continueBtn)!!.isEnabled)
+            terms.findViewById<CheckBox>(R.id.tosCheckBox)!!.performClick()
+            assertTrue(terms.findViewById<View>(R.id.continueBtn)!!.isEnabled)
+            terms.findViewById<View>(R.id.continueBtn)!!.performClick()
+            idleUntil("the login") { details.getTopScreen() is EmailLoginScreen }
+            layOutAtPhoneSize(details.window)
+            return details.getTopScreen()!!.requireView()
+        }
+        // AOL's login: Continue stays off until a valid address and a password are typed; the toolbar's back
+        // button, twice, back to the providers
+        val aol = termsThenLogin(R.id.aolButton)
+        assertEquals("Link your Aol account", aol.findViewById<TextView>(R.id.linkAccountTextView)!!.text.toString())
+        assertFalse(aol.findViewById<View>(R.id.continueBtn)!!.isEnabled)
+        aol.findViewById<EditText>(R.id.editTextEmail)!!.setText("ana@aol.com")
+        assertFalse(aol.findViewById<View>(R.id.continueBtn)!!.isEnabled)
+        aol.findViewById<EditText>(R.id.editTextPassword)!!.setText("app-password")
+        assertTrue(aol.findViewById<View>(R.id.continueBtn)!!.isEnabled)
+        for (back in listOf(PelmedorProviderFragment::class.java, ProviderSelectScreen::class.java)) {
+            layOutAtPhoneSize(details.window)
+            val bar = details.findViewById<Toolbar>(R.id.tool_bar)
+            (0 until bar.childCount).map { bar.getChildAt(it) }
+                .single { it is ImageButton && it.isShown && it.drawable === bar.navigationIcon }.performClick()
+            idleUntil("back to ${back.simpleName}") { back.isInstance(details.getTopScreen()) }
+        }
 
-        // continue only once the terms are accepted
-        layOutAtPhoneSize(details.window)
-        val terms = details.getTopScreen()!!.requireView()
-        assertFalse(terms.findViewById<View>(R.id.continueBtn)!!.isEnabled)
-        terms.findViewById<CheckBox>(R.id.tosCheckBox)!!.performClick()
-        assertTrue(terms.findViewById<View>(R.id.continueBtn)!!.isEnabled)
-        terms.findViewById<View>(R.id.continueBtn)!!.performClick()
-        idleUntil("the login") { details.getTopScreen() is EmailLoginScreen }
-
-        // Yahoo's login at phone size: its words, Continue with its word, no error before anything is typed; a
-        // mistyped address shows the error until the address is whole
-        layOutAtPhoneSize(details.window)
-        val login = details.getTopScreen()!!.requireView()
+        // Yahoo's login: its words, Continue with its word, off and no error before anything is typed; a mistyped
+        // address shows the error until the address is whole; Continue on once the password is typed too
+        val login = termsThenLogin(R.id.yahooButton)
         val emailError = login.findViewById<TextView>(R.id.textViewEmailError)!!
         val loginContinue = login.findViewById<TextView>(R.id.continueBtn)!!
         assertEquals("Link your Yahoo account", login.findViewById<TextView>(R.id.linkAccountTextView)!!.text.toString())
         assertEquals(app.getString(R.string.common_alert_continue), loginContinue.text.toString())
         assertTrue(loginContinue.isShown && loginContinue.width > 0 && loginContinue.height > 0)
-        assertFalse(emailError.isShown)
+        assertFalse(emailError.isShown || loginContinue.isEnabled)
         login.findViewById<EditText>(R.id.editTextEmail)!!.setText("ana@")
         assertEquals("Please enter a valid Yahoo e-mail address", emailError.text.toString())
         assertTrue(emailError.isShown)
         login.findViewById<EditText>(R.id.editTextEmail)!!.setText("ana@yahoo.com")
-        assertFalse(emailError.isShown)
+        assertFalse(emailError.isShown || loginContinue.isEnabled)
         login.findViewById<EditText>(R.id.editTextPassword)!!.setText("app-password")
+        assertTrue(loginContinue.isEnabled)
         layOutAtPhoneSize(details.window)
         loginContinue.performClick()
 
