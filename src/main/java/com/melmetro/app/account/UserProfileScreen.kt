@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import app.databinding.UserProfileBinding
 import com.melmetro.app.R
+import com.melmetro.app.activities.PhoneVerificationActivity
 import com.melmetro.app.launch.FirstUseStorePickerScreen
 import com.melmetro.app.model.UserProfileManager.BirthdaySaveResult
 import com.melmetro.app.viewmodel.UserProfileViewModel
@@ -59,7 +60,9 @@ class UserProfileScreen : UserProfileScreenBase() {
             Action.ShowCustomizeProfileAction -> goToScreen(FirstUseStorePickerScreen::class.java, null)
             Action.ShowChangePasswordAction, Action.ShowEmailLoginAction ->
                 goToScreen(ChangePasswordScreenV2::class.java, null)
-            Action.ShowPhoneVerificationAction -> goToScreen(PhoneVerificationEnterPhoneNumberScreen::class.java, null)
+            // in its own activity, as the phone verification router opens it: the code verified, it closes to the profile
+            Action.ShowPhoneVerificationAction ->
+                goToActivityWithScreen(PhoneVerificationActivity::class.java, PhoneVerificationEnterPhoneNumberScreen::class.java, null)
             Action.ShowDeleteAccountAction -> goToScreen(DeleteAccountScreen3::class.java, null)
             Action.ShowBirthdayEditAction -> binding.datePickerContainer.visibility = View.VISIBLE
             Action.HideDatePickerAction -> binding.datePickerContainer.visibility = View.GONE

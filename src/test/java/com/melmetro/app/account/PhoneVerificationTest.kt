@@ -7,6 +7,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import app.databinding.UserProfileBinding
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.PhoneVerificationActivity
+import androidx.test.platform.app.InstrumentationRegistry.getInstrumentation
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.application.SKApp
@@ -43,7 +45,8 @@ import org.robolectric.shadows.ShadowLooper
  * Phone verification from the profile's phone row, at phone size: the number typed is saved on the account, "text me a
  * code" has the stand-in send its code; on the code screen Next, "resend SMS" and "Need help?" are shown in order with
  * their words. A wrong code is refused; the code of a resent SMS verifies the phone at the stand-in and in the app. For
- * another number, "resend" asks for the automated call instead, and the code the call speaks verifies it.
+ * another number, "resend" asks for the automated call instead, and the code the call speaks verifies it. Each verified
+ * phone closes the verification: the user is back on the profile, which shows the number.
  */
 @RunWith(RobolectricTestRunner::class)
 class PhoneVerificationTest : StandInTest() {
@@ -73,10 +76,10 @@ class PhoneVerificationTest : StandInTest() {
     private fun word(view: View): String = (if (view is SKButton) view.buttonText.text else (view as TextView).text).toString().uppercase()
 
     /** The resend dialog's choice of [item] (its words as the screen offers them), once it is shown. */
-    private fun resend(details: DetailsActivity, screen: View, item: Int) {
+    private fun resend(verification: PhoneVerificationActivity, screen: View, item: Int) {
         val app = RuntimeEnvironment.getApplication()
         val button = screen.findViewById<View>(R.id.enter_code_have_not_received_sms_button)
-        layOutAtPhoneSize(details.window)
+        layOutAtPhoneSize(verification.window)
         assertTrue(shown(button))
         button.performClick()
         idleUntil("the resend choice") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
@@ -88,10 +91,11 @@ class PhoneVerificationTest : StandInTest() {
     }
 
     /**
-     * A signed-up user's profile (from home's user menu, its settings row, then the settings' account row) at phone size: its phone row, the number
-     * [digits] saved, "text me a code", and the code screen that follows laid out, its controls shown in order.
+     * A signed-up user's profile (from home's user menu, its settings row, then the settings' account row) at phone size: its phone row
+     * opens the phone verification, the number [digits] saved, "text me a code", and the code screen that follows laid out, its controls
+     * shown in order. Gives the profile's activity, the verification's and its code screen.
      */
-    private fun codeScreenFor(app: SKApp, digits: String): Pair<DetailsActivity, View> {
+    private fun codeScreenFor(app: SKApp, digits: String): Triple<DetailsActivity, PhoneVerificationActivity, View> {
         val details = settingsFromHome(app, Robolectric.buildActivity(HomeActivity::class.java).setup().get())
         val settings = details.getTopScreen() as UserSettingsScreen
         var row: SemanticsNode? = null
@@ -103,38 +107,53 @@ class PhoneVerificationTest : StandInTest() {
         layOutAtPhoneSize(details.window)
         assertTrue(shown(profile.phoneTapLabel))
         assertEquals(app.getString(R.string.user_profile_screen_verify_phone).uppercase(), word(profile.phoneTapLabel))
+        shadowOf(app).clearNextStartedActivities()
         profile.phoneTapLabel.performClick()
 
-        // the number, saved on the account
-        idleUntil("the phone number screen") { details.getTopScreen() is PhoneVerificationEnterPhoneNumberScreen }
-        val number = binding(details.getTopScreen()!!.view!!) as PhoneVerificationEnterPhoneNumberBinding
+        // in the phone verification's own activity, the number, saved on the account
+        var next: Intent? = null
+        idleUntil("the phone verification") { next = shadowOf(app).nextStartedActivity; next != null }
+        getInstrumentation().callActivityOnPause(details)
+        val verification = Robolectric.buildActivity(PhoneVerificationActivity::class.java, next).setup().get()
+        idleUntil("the phone number screen") { verification.getTopScreen() is PhoneVerificationEnterPhoneNumberScreen }
+        val number = binding(verification.getTopScreen()!!.view!!) as PhoneVerificationEnterPhoneNumberBinding
         number.phoneEditText.setText(digits)
         number.continueButton.performClick()
         val account = server.account(app.userAccountDataSource.getUserId()!!)
         idleUntil("the number at the stand-in") { account.phoneNumber == "+1$digits" }
 
         // "text me a code": the stand-in sends one
-        idleUntil("the next step") { details.getTopScreen() is PhoneVerificationJustOneMoreStepScreen }
-        val step = binding(details.getTopScreen()!!.view!!) as PhoneVerificationJustOneMoreStepScreenBinding
-        layOutAtPhoneSize(details.window)
+        idleUntil("the next step") { verification.getTopScreen() is PhoneVerificationJustOneMoreStepScreen }
+        val step = binding(verification.getTopScreen()!!.view!!) as PhoneVerificationJustOneMoreStepScreenBinding
+        layOutAtPhoneSize(verification.window)
         assertShownInOrder(step.textButton, step.callButton)
         assertEquals(app.getString(R.string.phone_verification_text_me).uppercase(), word(step.textButton))
         assertEquals(app.getString(R.string.phone_verification_call_me).uppercase(), word(step.callButton))
         step.textButton.performClick()
-        idleUntil("the code screen") { details.getTopScreen() is VerifyCodeScreen }
-        val screen = details.getTopScreen()!!.requireView()
+        idleUntil("the code screen") { verification.getTopScreen() is VerifyCodeScreen }
+        val screen = verification.getTopScreen()!!.requireView()
         idleUntil("the code sent") { account.phoneVerificationCode != null }
 
         // the code screen: Next, "resend SMS" and "Need help?", each shown with its word
-        layOutAtPhoneSize(details.window)
-        val next = screen.findViewById<View>(R.id.enter_code_next_button)
+        layOutAtPhoneSize(verification.window)
+        val nextButton = screen.findViewById<View>(R.id.enter_code_next_button)
         val resend = screen.findViewById<View>(R.id.enter_code_have_not_received_sms_button)
         val help = screen.findViewById<View>(R.id.help_button)
-        assertShownInOrder(screen.findViewById(R.id.enter_code_text), next, resend, help)
-        assertEquals(app.getString(R.string.common_button_next).uppercase(), word(next))
+        assertShownInOrder(screen.findViewById(R.id.enter_code_text), nextButton, resend, help)
+        assertEquals(app.getString(R.string.common_button_next).uppercase(), word(nextButton))
         assertEquals(app.getString(R.string.enter_code_screen_resend_sms).uppercase(), word(resend))
         assertEquals(app.getString(R.string.phone_verification_enter_code_help).uppercase(), word(help))
-        return details to screen
+        return Triple(details, verification, screen)
+    }
+
+    /** The right code closes the verification: back on the profile, at phone size, its phone field shows the number [number]. */
+    private fun backOnProfile(details: DetailsActivity, verification: PhoneVerificationActivity, number: String) {
+        idleUntil("the verification closed") { verification.isFinishing }
+        getInstrumentation().callActivityOnResume(details)
+        val profile = binding(details.getTopScreen()!!.requireView()) as UserProfileBinding
+        idleUntil("the number on the profile") { profile.phoneEditText.text.toString() == number }
+        layOutAtPhoneSize(details.window)
+        assertTrue(shown(profile.phoneEditText))
     }
 
     @Test
@@ -145,7 +164,7 @@ class PhoneVerificationTest : StandInTest() {
         signUp(app, tries = 150, idleMs = 100)
         val accounts = app.userAccountDataSource
         val account = server.account(accounts.getUserId()!!)
-        val (details, screen) = codeScreenFor(app, "4155550134")
+        val (details, verification, screen) = codeScreenFor(app, "4155550134")
         assertEquals("+14155550134", account.phoneNumber)
         val code = account.phoneVerificationCode!!
         val input = screen.findViewById<android.widget.EditText>(R.id.enter_code_text)
@@ -154,21 +173,23 @@ class PhoneVerificationTest : StandInTest() {
         // a wrong code is refused
         input.setText(if (code == "00000") "11111" else "00000")
         next.performClick()
-        idleUntil("the refusal") { dialog(details) != null }
-        assertEquals("The code is not correct.", shadowOf(dialog(details)!!).message.toString())
-        dialog(details)!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil("the refusal") { dialog(verification) != null }
+        assertEquals("The code is not correct.", shadowOf(dialog(verification)!!).message.toString())
+        dialog(verification)!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertFalse(verification.isFinishing)
         assertTrue(!account.phoneVerified)
 
         // "resend SMS": a new code is texted, and it verifies the phone
-        resend(details, screen, 0)
+        resend(verification, screen, 0)
         idleUntil("the resent code") { account.phoneVerificationCode != code }
         assertFalse(account.phoneVerificationCalled)
         input.setText(account.phoneVerificationCode)
-        layOutAtPhoneSize(details.window)
+        layOutAtPhoneSize(verification.window)
         assertTrue(shown(next))
         next.performClick()
         idleUntil("the verified phone") { account.phoneVerified }
         idleUntil("the app's account") { app.screenGlobals.userAccount.isPhoneVerified }
+        backOnProfile(details, verification, "(415) 555-0134")
     }
 
     @Test
@@ -178,20 +199,21 @@ class PhoneVerificationTest : StandInTest() {
         goOnline(app)
         signUp(app, email = "bo@example.com", firstName = "Bo", tries = 150, idleMs = 100)
         val account = server.account(app.userAccountDataSource.getUserId()!!)
-        val (details, screen) = codeScreenFor(app, "4155550177")
+        val (details, verification, screen) = codeScreenFor(app, "4155550177")
         val texted = account.phoneVerificationCode!!
 
         // "resend", then the automated call: the stand-in speaks a new code
-        resend(details, screen, 1)
+        resend(verification, screen, 1)
         idleUntil("the call") { account.phoneVerificationCalled }
         val spoken = account.phoneVerificationCode!!
         assertNotEquals(texted, spoken)
-        idleUntil("the call's answer") { (details.getTopScreen() as VerifyCodeScreen).progressDialog?.isShowing == false }
-        assertNull(dialog(details))
+        idleUntil("the call's answer") { (verification.getTopScreen() as VerifyCodeScreen).progressDialog?.isShowing == false }
+        assertNull(dialog(verification))
         screen.findViewById<android.widget.EditText>(R.id.enter_code_text).setText(spoken)
         screen.findViewById<View>(R.id.enter_code_next_button).performClick()
         idleUntil("the verified phone") { account.phoneVerified }
         assertEquals("+14155550177", account.phoneNumber)
         idleUntil("the app's account") { app.screenGlobals.userAccount.isPhoneVerified }
+        backOnProfile(details, verification, "(415) 555-0177")
     }
 }
