@@ -13,6 +13,7 @@ import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,7 +34,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * E-mail verification from the link the stand-in e-mailed at registration (melmetro://email_verify), opened from
  * outside as Android opens it: the deep-link activity, the launcher, then home, which routes the link. A wrong code is
  * refused in the modal; the right one verifies the address at the stand-in. An expired link's "send a new link" sends
- * a new one to its account, which verifies; an unknown link's is refused.
+ * a new one to its account, under a title that fits a link sent, which verifies; an unknown link's is refused.
  */
 @RunWith(RobolectricTestRunner::class)
 class EmailVerificationLinkTest : StandInTest() {
@@ -100,7 +101,10 @@ class EmailVerificationLinkTest : StandInTest() {
         // the expired link: "send a new link" sends one to Ana, and that one verifies the address
         val home = open(app, "melmetro://email_verify?email_verification_id=$expired&code=not-a-code")
         tapModalButton(home, "This verification link has expired.", "ana@example.com")
-        assertTrue(waitFor { shown(home.window.decorView, "We sent a new verification link to ana@example.com.") } != null)
+        val sentText = waitFor { shown(home.window.decorView, "We sent a new verification link to ana@example.com.") }!!
+        // its title, over the message, reads as a link sent, not an address verified
+        assertEquals("Success", (sentText.parent as View).findViewById<TextView>(R.id.title).text.toString())
+        layOutAtPhoneSize(home.window)
         assertNotEquals(sent, ana.emailVerificationId)
         home.finish()
         val verified = open(app, "melmetro://email_verify?email_verification_id=${ana.emailVerificationId}&code=${ana.emailVerificationCode}")

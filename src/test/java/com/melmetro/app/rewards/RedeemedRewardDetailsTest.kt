@@ -45,7 +45,8 @@ import rewards2.RewardConfirmationScreen
  * try without the terms accepted is refused); each confirmation's Share opens the SMS share its link names and its
  * "see reward" opens that reward with its code. They are listed once each in "my rewards"; opened in turn, each shows its own
  * code, and back returns to the same list. The older one is shared through the stand-in's link and, marked used, moves
- * to the used rewards. A reward redeemed elsewhere, which the app doesn't hold yet, opens from its link with its code.
+ * to the used rewards. A reward redeemed elsewhere, which the app doesn't hold yet, opens from its link with its code;
+ * a link to a reward the user doesn't have says so.
  */
 @RunWith(RobolectricTestRunner::class)
 class RedeemedRewardDetailsTest : StandInTest() {
@@ -203,5 +204,29 @@ class RedeemedRewardDetailsTest : StandInTest() {
         idleUntil("its details") {
             details.getTopScreen()?.view?.findViewById<TextView>(R.id.number)?.text?.toString() == third.get("code").asString
         }
+    }
+
+    @Test
+    fun anUnknownRewardsLinkSaysItIsNotFound() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        signUp(app, birthdate = "1990-04-01")
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        var next: Intent? = null
+        idleUntil("home") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        Robolectric.buildActivity(HomeActivity::class.java, next).setup()
+
+        // from home, the link to a reward the user doesn't have: its details say it isn't found
+        app.screenGlobals.urlHandler.createRouter().handleUrl("sk://screen/main/redeemed_reward_details?redeemed_reward_entity_key=nobodys-reward")
+        idleUntil("the details") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+        idleUntil("the reward not found") {
+            details.getTopScreen()?.view?.findViewById<View>(R.id.reward_not_found)?.isShown == true
+        }
+        layOutAtPhoneSize(details.window)
+        val notFound = details.getTopScreen()!!.requireView().findViewById<TextView>(R.id.reward_not_found)!!
+        assertEquals("We couldn't find this reward.", notFound.text.toString())
+        assertTrue(notFound.width > 0 && notFound.height > 0)
     }
 }
