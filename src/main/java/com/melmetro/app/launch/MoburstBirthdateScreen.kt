@@ -19,7 +19,8 @@ import app.databinding.BirthdateScreenBinding
 /**
  * Birthdate step of first use, also opened for a signed-in user whose profile has no birthdate:
  * month, day and year are checked as they are typed, the next button sends the birthdate, and the
- * flow moves on once the account update is saved. Back is blocked.
+ * flow moves on once the account update is saved; a date below the minimum age opens the under-age
+ * screen. Back is blocked.
  */
 class MoburstBirthdateScreen : HiltBaseScreen() {
     private var firstUseController: FirstUseControllerV2? = null
@@ -54,6 +55,8 @@ class MoburstBirthdateScreen : HiltBaseScreen() {
             binding.loading.visibility = if (submitting == true) View.VISIBLE else View.GONE
         }
         viewModel.responses.observe(viewLifecycleOwner) { response -> onUpdateResponse(response) }
+        // Below the minimum age nothing is sent and a submit event comes instead: the under-age screen opens.
+        viewModel.submitEvents.observe(viewLifecycleOwner) { goToScreen(UnderageScreen::class.java, null) }
 
         this.binding = binding
         return binding.root

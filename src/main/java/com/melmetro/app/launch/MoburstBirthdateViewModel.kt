@@ -43,7 +43,7 @@ FetchResultListener {
     val dateValid = MediatorLiveData<Boolean>()
 
     /**
-     * Cleared when the user is below the minimum age, so observers get no pending submit.
+     * Emits (null) once when the user is below the minimum age, in place of the request.
      */
     val submitEventSource = SingleLiveEvent<Unit>()
     val submitEvents: LiveData<Unit> = submitEventSource

@@ -31,6 +31,7 @@ import com.melmetro.app.kickstarter.HowToWalkInScreen;
 import com.melmetro.app.launch.CountryPickerScreen;
 import com.melmetro.app.launch.FirstUseV2DealsEducationScreen;
 import com.melmetro.app.launch.FirstUseV2InviteScreen;
+import com.melmetro.app.launch.MoburstBirthdateScreen;
 import com.melmetro.app.launch.FirstUseV2RewardsEducationScreen;
 import com.melmetro.app.launch.WalkInEducationScreen;
 import com.melmetro.app.launch.FirstUseV3RegistrationIntroScreen;
@@ -1318,6 +1319,10 @@ public class  ScreenInfo {
         // made from its class takes its key from here)
         screensByKey.put("offer_details_screen_v2", OfferDetailsScreenV2.class);
         keysByScreen.put(OfferDetailsScreenV2.class, "offer_details_screen_v2");
+        // the birthdate screen under ScreenRegistry's key, as home opens it (back to it from the under-age screen goes
+        // through a page identifier made from its class, which takes its key from here)
+        screensByKey.put("moburst_birthdate", MoburstBirthdateScreen.class);
+        keysByScreen.put(MoburstBirthdateScreen.class, "moburst_birthdate");
         // the physical store page under ScreenRegistry's key, keyed by its store as its fragment tag is (back to it
         // goes through a page identifier made from its class, which takes its key from here)
         screensByKey.put("physical_store_details", PhysicalStoreDetailsScreen.class);

@@ -18,10 +18,13 @@ import com.melmetro.testing.binding
 import com.melmetro.testing.idleUntil
 import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.waitFor
+import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,7 +39,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * The age gate: an account without a birthdate (registered elsewhere) signs in at the launcher's sign-in screen, and
  * home sends it to the birthdate screen; the birthdate entered there is saved at the stand-in and home opens, this
  * time to stay. At phone size each field is shown under its label, and Next with its word; a day the month doesn't
- * have leaves Next off. Two accounts in turn.
+ * have leaves Next off, and a date under 13 years ago opens the under-age screen, saving nothing; back from it, the
+ * real date is entered. Two accounts in turn.
  */
 @RunWith(RobolectricTestRunner::class)
 class AgeGateTest : StandInTest() {
@@ -108,6 +112,20 @@ class AgeGateTest : StandInTest() {
             form.yearEditText.setText(date[2])
             ShadowLooper.idleMainLooper()
             assertFalse(form.nextButton.isEnabled)
+            // a date under 13 years ago opens the under-age screen and saves nothing; back from it, the real date
+            form.monthEditText.setText("12")
+            form.dayEditText.setText("15")
+            form.yearEditText.setText("2021")
+            ShadowLooper.idleMainLooper()
+            tapShown(activity, form.nextButton, app.getString(R.string.common_button_next))
+            val underage = waitFor { activity.topScreen as? UnderageScreen }!!
+            layOutAtPhoneSize(activity.window)
+            assertShown(underage.subtitle, app.getString(R.string.moburst_underage_subtitle))
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            assertNull(server.accountByEmail(email).birthdate)
+            activity.onBackPressed()
+            assertSame(screen, activity.topScreen)
+            form.yearEditText.setText(date[2])
             form.monthEditText.setText(date[0])
             form.dayEditText.setText(date[1])
             ShadowLooper.idleMainLooper()
