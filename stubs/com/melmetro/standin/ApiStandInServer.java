@@ -121,8 +121,9 @@
  *   GET|PATCH /receipt_scans/{id}, GET /ads (the receipt ads: one a product family of the offers), GET /ad/v1/lookbooks/{id} (with its quiz, linkedQuiz),
  *   GET /images/... (the pictures the answers link: a one-colour PNG from the path),
  *   /melmetro/v2/products/{get_product, get_similar_products}, /melmetro/v1/products/{save_product, unsave_product,
- *   get_saved_items}, /melmetro/v1/user/get_saves_counts, /melmetro/v1/deals/aggregate_deals_list (the deals of the
- *   stores within DEALS_RADIUS_M, one tile a store), /melmetro/v2/deals/deals_list (one store's deals, a tile a deal),
+ *   get_saved_items, report_missing_item (a store's offer reported missing by the caller, kept on the account:
+ *   missingItemReports; an offer the store doesn't have: status 1)}, /melmetro/v1/user/get_saves_counts,
+ *   /melmetro/v1/deals/aggregate_deals_list (the deals of the stores within DEALS_RADIUS_M, one tile a store), /melmetro/v2/deals/deals_list (one store's deals, a tile a deal),
  *   /melmetro/v1/offers/award_quiz (a lookbook quiz's kicks, once
  *   an account), POST /edge/api/v1/shelf-images (an in-store offer's shelf photo: its shelf photo kicks, once an account;
  *   the offers that have them carry them in their tiles, with the ad id the photo names). Any other path: 404.
@@ -365,6 +366,8 @@ public class ApiStandInServer {
         public final List<JsonObject> unsentInvites = new ArrayList<>();
         /** The products this account saved (products/save_product), oldest first. */
         public final java.util.Set<String> savedProducts = new java.util.LinkedHashSet<>();
+        /** The reports of offers (location id + "/" + product family id) missing at their store, oldest first, one a report. */
+        public final List<String> missingItemReports = new ArrayList<>();
         /** The offers (location id + "/" + product family id) whose shelf photo kicks this account got. */
         public final java.util.Set<String> shelfImages = new java.util.HashSet<>();
         /** The lookbook quizzes whose kicks this account got (offers/award_quiz credits each once). */
@@ -937,6 +940,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/products/save_product", new Route(AUTH_USER, call -> saveProduct(call, true)));
         routes.put("/melmetro/v1/products/unsave_product", new Route(AUTH_USER, call -> saveProduct(call, false)));
         routes.put("/melmetro/v1/products/get_saved_items", new Route(AUTH_USER, this::savedItems));
+        routes.put("/melmetro/v1/products/report_missing_item", new Route(AUTH_USER, this::reportMissingItem));
         routes.put("/melmetro/v1/user/get_saves_counts", new Route(AUTH_USER, this::savesCounts));
         routes.put("/melmetro/v1/deals/aggregate_deals_list", new Route(AUTH_USER, this::aggregateDeals));
         routes.put("/melmetro/v2/deals/deals_list", new Route(AUTH_USER, this::dealsList));
@@ -4098,6 +4102,22 @@ public class ApiStandInServer {
             call.user.savedProducts.add(id);
         } else if (known) {
             call.user.savedProducts.remove(id);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("status", known ? 0 : 1);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /** A store's offer (location_id, product_family_id) reported missing there: kept on the account; unknown: status 1. */
+    private JsonObject reportMissingItem(Call call) {
+        String key = call.str("location_id") + "/" + call.str("product_family_id");
+        boolean known = false;
+        for (Offer o : offers) {
+            known |= key.equals(o.locationId + "/" + o.productFamilyId);
+        }
+        if (known) {
+            call.user.missingItemReports.add(key);
         }
         JsonObject r = new JsonObject();
         r.addProperty("status", known ? 0 : 1);

@@ -4,6 +4,9 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
 import com.melmetro.app.products.OfferDetailsScreen
 import app.location2.FilteredOffersScreen
 import com.melmetro.app.activities.DetailsActivity
@@ -18,6 +21,8 @@ import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,13 +50,8 @@ class InStoreOffersTest : StandInTest() {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0))
     }
 
-    @Test
-    fun theNearbyOffersListByCategoryAndAnOfferOpensItsDetails() {
-        val app = RuntimeEnvironment.getApplication() as SKApp
-        startStandIn(app)
-        goOnline(app)
-        signUp(app)
-
+    /** From home: the offers link opened, listing the offers by category. */
+    private fun openOffers(app: SKApp): DetailsActivity {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         Robolectric.buildActivity(HomeActivity::class.java).setup()
         // the offers link, as a tile's sk link is dispatched
@@ -61,7 +61,24 @@ class InStoreOffersTest : StandInTest() {
         idleUntil { generateSequence { shadowOf(app).nextStartedActivity }
             .firstOrNull { it.component?.className == DetailsActivity::class.java.name }?.also { next = it } != null }
         assertEquals(DetailsActivity::class.java.name, next?.component?.className)
-        val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+        return Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+    }
+
+    /** The Snacks row of [details]' offers list, once its offers are shown. */
+    private fun snacksRow(details: DetailsActivity): RecyclerView = waitFor {
+        val list = (details.getTopScreen() as FilteredOffersScreen).view?.findViewById<RecyclerView>(R.id.recycler_view)
+        (0 until (list?.childCount ?: 0)).map { list!!.getChildAt(it) }
+            .firstOrNull { list!!.getChildViewHolder(it).itemViewType == 4006 }
+            ?.findViewById<RecyclerView>(R.id.recycler_view)?.takeIf { it.childCount > 1 }
+    }!!
+
+    @Test
+    fun theNearbyOffersListByCategoryAndAnOfferOpensItsDetails() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        signUp(app)
+        val details = openOffers(app)
         val offers = details.getTopScreen() as FilteredOffersScreen
         val list = offers.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
         val adapter = list.adapter as FeedRecyclerViewAdapter
@@ -88,5 +105,37 @@ class InStoreOffersTest : StandInTest() {
         assertTrue(detailTiles.isNotEmpty())
         assertTrue(detailTiles.all { it.title == "Sea Salt Crackers" && it.productFamilyId == "8102" && it.kickAmount == 20 })
         assertTrue(rv.childCount > 0)
+    }
+
+    @Test
+    fun aMissingItemIsReportedFromTwoOffersDetails() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        signUp(app)
+        val reports = server.account(app.userAccountDataSource.getUserId()!!)!!.missingItemReports
+        for ((i, offerKey) in listOf("5002/8102", "5001/8101").withIndex()) {
+            val details = openOffers(app)
+            tap(snacksRow(details).getChildAt(i))
+            assertTrue(idleUntil { details.getTopScreen() is OfferDetailsScreen })
+            val rv = waitFor { (details.getTopScreen() as OfferDetailsScreen).view }!!
+                .findViewById<RecyclerView>(R.id.offer_details_recyclerview)!!
+            // the report row, shown at phone size with its words, tapped
+            rv.scrollToPosition((rv.adapter as FeedRecyclerViewAdapter).getTiles().indexOfFirst { it.type == 1038 })
+            val row = waitFor { layOutAtPhoneSize(details.window)
+                (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { rv.getChildViewHolder(it).itemViewType == 1038 } }!!
+            val report = row.findViewById<View>(R.id.product_unavailability_report_not_reported_button)
+            assertTrue(report.isShown && (report as ViewGroup).children.any { (it as? TextView)?.text?.toString() == "Report missing item" })
+            tap(row)
+            // recorded at the stand-in, the row shows it reported; a second tap sends no second report
+            assertTrue(idleUntil { offerKey in reports && !report.isShown })
+            val reported = row.findViewById<ViewGroup>(R.id.product_unavailability_report_reported_button)
+            layOutAtPhoneSize(details.window)
+            assertTrue(reported.isShown && reported.children.any { (it as? TextView)?.text?.toString() == "Thanks for letting us know!" })
+            tap(row)
+            idleUntil(tries = 5) { false }
+            assertEquals(1, reports.count { it == offerKey })
+        }
+        assertEquals(listOf("5002/8102", "5001/8101"), reports.toList())
     }
 }
