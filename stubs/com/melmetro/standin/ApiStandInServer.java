@@ -2099,6 +2099,8 @@ public class ApiStandInServer {
         flags.addProperty("hide_rewardpons_tab", false);
         flags.addProperty("force1_x_images", false);
         flags.addProperty("enable_gps_checkins", true);
+        // the device's position goes with the app's requests (the X-Geo-Location header), and its scan screen reads it
+        flags.addProperty("send_location_header_android", true);
         flags.addProperty("enable_presence_detection_logging", presenceDetectionLogging);
         flags.addProperty("enable_shopping_trip_reminders", shoppingTripReminders);
         flags.addProperty("enable_blink_ocr", blinkOcr);
