@@ -3468,7 +3468,7 @@ public class ApiStandInServer {
                 t.addProperty("location_id", store.locationId);
                 t.addProperty("chain_id", store.chainId);
                 t.addProperty("chain_name", store.name);
-                t.addProperty("image_url", baseUrl() + "/images/products/" + o.productFamilyId + ".png");
+                t.addProperty("main_image_url", baseUrl() + "/images/products/" + o.productFamilyId + ".png");
                 String key = store.locationId + "/" + o.productFamilyId;
                 if (o.barcode != null) {
                     t.addProperty("scan_completed", today.equals(a.lastScanDay.get(key)));

@@ -986,15 +986,15 @@ public class TileUtils {
 	}
 
 	/**
-	 * True for a scan tile: TileTypeV2 Scan (1), ScanV2 (19), ScanV3 (23), ScanV2ScreenTile (73)
-	 * or ScanVerticalLayout (90).
+	 * True for a scan tile: TileTypeV2 Scan (1), ScanV2 (19), ScanV3 (23), ScanV2ScreenTile (73),
+	 * ScanVerticalLayout (90) or an offer's details' OfferScan (1036).
 	 */
 	public static boolean isScanTile(TileInfoV2 tile) {
 		if (tile == null || tile.type == null) {
 			return false;
 		}
 		int type = tile.type;
-		return type == 1 || type == 19 || type == 23 || type == 73 || type == 90;
+		return type == 1 || type == 19 || type == 23 || type == 73 || type == 90 || type == 1036;
 	}
 
 	/**

@@ -3,6 +3,15 @@ package com.melmetro.app.products
 import android.Manifest
 import android.content.Intent
 import android.location.Location
+import android.view.View
+import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.recyclerview.widget.RecyclerView
+import com.melmetro.app.R
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.application.AppConfig
+import com.melmetro.app.store.storerefactor.NearbyStoresScreen
+import com.melmetro.app.widget.SKButton
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.activities.splash.SplashActivity
@@ -11,7 +20,15 @@ import app.sdk.SdkHolder
 import com.melmetro.app.util.INotificationObserver
 import app.scanning.OfflineScanManager
 import com.melmetro.app.fetchers.api.skapi.ProductsScanV2Response
+import com.melmetro.testing.LocatedApp
+import com.melmetro.testing.ShadowLocationServices
 import com.melmetro.testing.StandInTest
+import com.melmetro.testing.closeStoreTooltip
+import com.melmetro.testing.dialog
+import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.testing.node
+import com.melmetro.testing.placeInTown
+import com.melmetro.testing.waitFor
 import com.melmetro.testing.idleUntil
 import com.melmetro.testing.scanBarcode
 import com.melmetro.testing.goOnline
@@ -25,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * Scanning a product's barcode in a store: the scan screen opens from the store's scan tile, the barcode capture
@@ -92,5 +110,80 @@ class ProductScanTest : StandInTest() {
         idleUntil("the kicks in the profile") { globals.profilePoints.coinsBalance == 30 }
         globals.notificationCenter.removeObserver(answerObserver) // held weakly: kept reachable until here
         globals.notificationCenter.removeObserver(awardObserver)
+    }
+
+    /**
+     * From home's nearby tab at phone size, two stores' offers each opened from the store's scan list, whose Scan opens
+     * the scan screen: with the device at the store it shows no fraud warning and the offer's barcode earns its kicks;
+     * at a mocked position the scan screen warns of fraud.
+     */
+    @Test
+    @Config(application = LocatedApp::class, shadows = [ShadowLocationServices::class])
+    fun theScanScreenWarnsOfFraudOnlyAtAMockedPosition() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        placeInTown(app)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        signUp(app, birthdate = "1990-04-02")
+        val userId = app.screenGlobals.userAccount.getUserId()!!
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        idleUntil("the client flags") { AppConfig.getConfig().sendLocationHeaderAndroid == true }
+        home.get().tabLayout!!.getTabAt(1)!!.select()
+        val nearby = waitFor { home.get().getTopScreen() as? NearbyStoresScreen }!!
+        fun layOut(activity: android.app.Activity) { layOutAtPhoneSize(activity.window); closeStoreTooltip(activity); layOutAtPhoneSize(activity.window) }
+        /** The device at [lat], [lng] (a mocked position when [mock]), where the location SDK keeps its reading. */
+        fun at(lat: Double, lng: Double, mock: Boolean = false) = SdkHolder.getClient().locationManager.javaClass
+            .getDeclaredField("location").apply { isAccessible = true }.set(SdkHolder.getClient().locationManager,
+                Location("fused").apply { latitude = lat; longitude = lng; accuracy = 10f; time = System.currentTimeMillis(); isMock = mock })
+        var balance = 0
+        var lastScan: Long? = null
+        for ((store, position, offer) in listOf(Triple("Main Street Outfitters", 37.7749 to -122.4194, "Trail Mix 12 oz" to "041196910759"),
+                Triple("Corner Electronics", 37.7793 to -122.4192, "AA Batteries 8 Pack" to "039800011329"))) {
+            at(position.first, position.second)
+            // the store's row, its page's scan row, the offer in its scan list, and the offer's Scan
+            shadowOf(app).clearNextStartedActivities()
+            waitFor { layOut(home.get()); node(nearby.view!!, store) }!!.config[SemanticsActions.OnClick].action!!.invoke()
+            val next = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
+            val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
+            val activity = details.get()
+            fun tap(what: String, find: () -> View?) = waitFor { layOut(activity); find()?.takeIf { it.isShown && it.width > 0 } }
+                ?.performClick() ?: throw AssertionError("$what not shown")
+            fun rows(id: Int) = activity.getTopScreen()?.view?.findViewById<RecyclerView>(id)
+                ?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }.orEmpty()
+            tap("$store's scan row") { rows(R.id.store_details_list_view).firstNotNullOfOrNull { it.findViewById<View>(R.id.kicks_summary_scan_view) } }
+            tap(offer.first) { rows(R.id.scans_for_location_recycler_view)
+                .firstOrNull { it.findViewById<TextView>(R.id.product_title)?.text == offer.first }?.findViewById(R.id.scan_cell) }
+            val scan = { rows(R.id.offer_details_recyclerview).firstNotNullOfOrNull { it.findViewById<SKButton>(R.id.scan_button) }
+                ?.takeIf { it.buttonText.text.toString().equals(app.getString(R.string.kicks_activity_scan), true) } }
+            val fraud = app.getString(R.string.barcode_scan_error_fraud_message)
+            fun warning() = dialog(activity)?.takeIf { it.isShowing && shadowOf(it).message.toString() == fraud }
+            tap("the offer's Scan", scan)
+            val screen = waitFor { activity.getTopScreen() as? ScanScreen }!!
+            layOutAtPhoneSize(activity.window)
+            assertEquals(null, warning())
+            // the app takes a product scan at least 30 s after the last one (the client flags' default minimum interval)
+            lastScan?.let { Thread.sleep(maxOf(0L, it + 31_000 - System.currentTimeMillis())) }
+            scanBarcode(screen, offer.second)
+            balance += if (offer.first == "Trail Mix 12 oz") 30 else 15
+            idleUntil("the scan's kicks") { server.kicksBalance(userId) == balance }
+            lastScan = System.currentTimeMillis()
+            assertEquals(null, warning())
+
+            if (store == "Corner Electronics") {
+                // a mocked position: the scan screen, opened again, warns of fraud
+                if (activity.getTopScreen() is ScanScreen) activity.onBackPressed()
+                idleUntil("the offer again") { activity.getTopScreen() is OfferDetailsScreen }
+                at(position.first, position.second, mock = true)
+                tap("the offer's Scan", scan)
+                idleUntil("the fraud warning") { activity.getTopScreen() is ScanScreen && warning() != null }
+                layOutAtPhoneSize(warning()!!.window!!)
+                assertEquals(app.getString(R.string.receipt_scan_error_dialog_title), shadowOf(warning()!!).title.toString())
+            }
+            details.pause().stop().destroy()
+            home.pause().resume()
+        }
     }
 }
