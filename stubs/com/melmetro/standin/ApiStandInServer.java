@@ -2103,6 +2103,8 @@ public class ApiStandInServer {
         flags.addProperty("hide_rewardpons_tab", false);
         flags.addProperty("force1_x_images", false);
         flags.addProperty("enable_gps_checkins", true);
+        // the device's position goes with the app's requests (the X-Geo-Location header), and its scan screen reads it
+        flags.addProperty("send_location_header_android", true);
         flags.addProperty("enable_presence_detection_logging", presenceDetectionLogging);
         flags.addProperty("enable_shopping_trip_reminders", shoppingTripReminders);
         flags.addProperty("enable_blink_ocr", blinkOcr);
@@ -3466,7 +3468,7 @@ public class ApiStandInServer {
                 t.addProperty("location_id", store.locationId);
                 t.addProperty("chain_id", store.chainId);
                 t.addProperty("chain_name", store.name);
-                t.addProperty("image_url", baseUrl() + "/images/products/" + o.productFamilyId + ".png");
+                t.addProperty("main_image_url", baseUrl() + "/images/products/" + o.productFamilyId + ".png");
                 String key = store.locationId + "/" + o.productFamilyId;
                 if (o.barcode != null) {
                     t.addProperty("scan_completed", today.equals(a.lastScanDay.get(key)));
