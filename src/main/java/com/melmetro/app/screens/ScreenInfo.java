@@ -13,6 +13,7 @@ import com.melmetro.app.contacts.ContactPickerScreen;
 import com.melmetro.app.contacts.ContactPickerV2Screen;
 import com.melmetro.app.cpg.CPGCategoryScreen;
 import app.location2.CpgLocationScreen;
+import app.location2.FilteredOffersScreen;
 import com.melmetro.app.cpg.CPGScreen;
 import com.melmetro.app.deals.AggregateDealsScreen;
 import com.melmetro.app.deals.DealCodeScreen;
@@ -1332,6 +1333,10 @@ public class  ScreenInfo {
             primaryKeys.add(StoreDetailsScreenParamsLocationId);
             primaryKeysByClass.put(PhysicalStoreDetailsScreen.class, primaryKeys);
         }
+        // today's offers list under ScreenRegistry's key, as its links and fragment tags name it (back to it from an
+        // offer's details goes through a page identifier made from its class, which takes its key from here)
+        screensByKey.put("filtered_offers_list_screen", FilteredOffersScreen.class);
+        keysByScreen.put(FilteredOffersScreen.class, "filtered_offers_list_screen");
         screensByKey.put("scan", ScanScreen.class);
         keysByScreen.put(ScanScreen.class, "scan");
         screenEnumByClass.put(ScanScreen.class, ScreenInfo.ScreenEnumScan);

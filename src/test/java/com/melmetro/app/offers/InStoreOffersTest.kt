@@ -114,8 +114,12 @@ class InStoreOffersTest : StandInTest() {
         goOnline(app)
         signUp(app)
         val reports = server.account(app.userAccountDataSource.getUserId()!!)!!.missingItemReports
+        // the offers list, laid out at phone size; each offer's details opened from it, and back returns to it
+        val details = openOffers(app)
+        val offers = details.getTopScreen() as FilteredOffersScreen
+        snacksRow(details)
+        layOutAtPhoneSize(details.window)
         for ((i, offerKey) in listOf("5002/8102", "5001/8101").withIndex()) {
-            val details = openOffers(app)
             tap(snacksRow(details).getChildAt(i))
             assertTrue(idleUntil { details.getTopScreen() is OfferDetailsScreen })
             val rv = waitFor { (details.getTopScreen() as OfferDetailsScreen).view }!!
@@ -135,6 +139,9 @@ class InStoreOffersTest : StandInTest() {
             tap(row)
             idleUntil(tries = 5) { false }
             assertEquals(1, reports.count { it == offerKey })
+            details.onBackPressed()
+            assertTrue(idleUntil { details.getTopScreen() === offers && details.supportFragmentManager.fragments.size == 1 })
+            layOutAtPhoneSize(details.window)
         }
         assertEquals(listOf("5002/8102", "5001/8101"), reports.toList())
     }
