@@ -416,8 +416,10 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
      * Passing null leaves both empty.
      */
     open fun replaceTiles(tiles: kotlin.collections.ArrayList<TileInfoV2>?) {
+        val shown = getTiles().size
         allTiles.clear()
         getTiles().clear()
+        notifyItemRangeRemoved(0, shown)
         tiles?.let { appendTiles(it) }
     }
 

@@ -1,6 +1,8 @@
 package com.melmetro.app.receipts
 
 import android.Manifest
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -22,11 +24,11 @@ import com.melmetro.app.ui.receipts.ReceiptScanBlinkScreen
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.node
 import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,7 +44,8 @@ import org.robolectric.shadows.ShadowDialog
  * product picked; it lists the store's products and its bundle from the stand-in; the picked product shows its kicks on
  * the claim button, taken back leaves nothing to claim; the bundle picked adds its products and its bonus; the claim
  * opens the Blink scan screen (the stand-in's enable_blink_ocr) in the receipt scan's place, whose refused SDK licence
- * ends in the generic error.
+ * ends in the generic error; under it, at phone size, the camera framed by "Top of receipt" and the message, cancel and
+ * shutter below, whose cancel closes the receipt scan back to the offer's details.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReceiptOcrScanTest : StandInTest() {
@@ -77,14 +80,17 @@ class ReceiptOcrScanTest : StandInTest() {
         val offerDetails = waitFor { details.getTopScreen() as? OfferDetailsScreen }!!
         // its receipt tile, scrolled to
         val rows = waitFor { offerDetails.view?.findViewById<RecyclerView>(R.id.offer_details_recyclerview) }!!
-        idleUntil("the receipt tile") { (rows.adapter as FeedRecyclerViewAdapter).getTiles().any { it.type == 1037 } }
-        rows.scrollToPosition((rows.adapter as FeedRecyclerViewAdapter).getTiles().indexOfFirst { it.type == 1037 })
-        val submit = waitFor { node(rows, app.getString(R.string.offer_details_screen_submit_receipt)) }!!
-        submit.config[SemanticsActions.OnClick].action!!.invoke()
-        val next: Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
-            .firstOrNull { it.component?.className == ReceiptScanActivity::class.java.name } }!!
-        val activity = Robolectric.buildActivity(ReceiptScanActivity::class.java, next).setup().get()
-        val selector = waitFor { activity.getTopScreen() as? ProductSelectorScreen }!!
+        fun submitReceipt(): ProductSelectorScreen {
+            idleUntil("the receipt tile") { (rows.adapter as FeedRecyclerViewAdapter).getTiles().any { it.type == 1037 } }
+            rows.scrollToPosition((rows.adapter as FeedRecyclerViewAdapter).getTiles().indexOfFirst { it.type == 1037 })
+            val submit = waitFor { node(rows, app.getString(R.string.offer_details_screen_submit_receipt)) }!!
+            submit.config[SemanticsActions.OnClick].action!!.invoke()
+            val next: Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == ReceiptScanActivity::class.java.name } }!!
+            val activity = Robolectric.buildActivity(ReceiptScanActivity::class.java, next).setup().get()
+            return waitFor { activity.getTopScreen() as? ProductSelectorScreen }!!
+        }
+        val selector = submitReceipt()
         val list = selector.tilesRecyclerView
         val claim = selector.actionButton
         fun tile(title: String): View {
@@ -111,13 +117,24 @@ class ReceiptOcrScanTest : StandInTest() {
         assertEquals(10, tiles[at + 3].bonusReceiptKicks)
         assertEquals("CLAIM 45 KICKS", claimText())
 
-        // the claim: the Blink scan in the receipt scan's place; the first-time instructions dismissed as a new user
-        // does, under them the refused licence's error
+        // the claim: the Blink scan in the receipt scan's place; the first-time instructions dismissed as a new user does,
+        // under them the refused licence's error, closed by its OK; at phone size the camera under "Top of receipt",
+        // below it the message, cancel and shutter; its cancel leaves the receipt scan for the offer's details
+        val activity = selector.requireActivity() as ReceiptScanActivity
+        layOutAtPhoneSize(activity.window)
         claim.performClick()
-        val blink = waitFor { activity.getTopScreen() as? ReceiptScanBlinkScreen }
-        assertNotNull(blink)
+        val blink = waitFor { activity.getTopScreen() as? ReceiptScanBlinkScreen }!!
         ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.btn_dismiss).performClick()
         val generic = app.getString(R.string.common_alert_generic)
-        assertNotNull(waitFor { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && generic in texts(it.window!!.decorView) } })
+        val error = waitFor { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && generic in texts(it.window!!.decorView) } }
+        (error as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        layOutAtPhoneSize(activity.window)
+        fun shown(id: Int) = blink.requireView().findViewById<View>(id).also { assertTrue(it.isShown && it.width > 0 && it.height > 0) }
+        assertEquals(app.getString(R.string.receipt_scan_screen_text_top_of_receipt), (shown(R.id.topBorder) as TextView).text.toString())
+        assertEquals(app.getString(R.string.receipt_scan_can_add_section), (shown(R.id.bottomMessage) as TextView).text.toString())
+        shown(R.id.btnSnap)
+        shown(R.id.btnCancel).performClick()
+        idleUntil("the scan closing") { activity.isFinishing }
+        assertTrue(details.getTopScreen() === offerDetails)
     }
 }
