@@ -45,7 +45,8 @@ import org.robolectric.shadows.ShadowDialog
  * the claim button, taken back leaves nothing to claim; the bundle picked adds its products and its bonus; the claim
  * opens the Blink scan screen (the stand-in's enable_blink_ocr) in the receipt scan's place, whose refused SDK licence
  * ends in the generic error; under it, at phone size, the camera framed by "Top of receipt" and the message, cancel and
- * shutter below, whose cancel closes the receipt scan back to the offer's details.
+ * shutter below, whose cancel closes the receipt scan back to the offer's details; there, in front again, its "submit
+ * receipt" claims again and opens the Blink scan again, laid out the same, whose cancel returns to the details.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReceiptOcrScanTest : StandInTest() {
@@ -72,7 +73,8 @@ class ReceiptOcrScanTest : StandInTest() {
         app.screenGlobals.urlHandler.createRouter().handleUrl("sk://screen/main/cpg_location?location_id=5002&chain_id=302")
         val detailsIntent: Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
             .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
-        val details = Robolectric.buildActivity(DetailsActivity::class.java, detailsIntent).setup().get()
+        val detailsShown = Robolectric.buildActivity(DetailsActivity::class.java, detailsIntent).setup()
+        val details = detailsShown.get()
         val feed = waitFor { (details.getTopScreen() as? CpgLocationScreen)?.view?.findViewById<RecyclerView>(R.id.recycler_view) }!!
         val offer = waitFor { (0 until feed.childCount).map { feed.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(R.id.product_title)?.text == "Sea Salt Crackers" } }!!
@@ -87,6 +89,7 @@ class ReceiptOcrScanTest : StandInTest() {
             submit.config[SemanticsActions.OnClick].action!!.invoke()
             val next: Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
                 .firstOrNull { it.component?.className == ReceiptScanActivity::class.java.name } }!!
+            detailsShown.pause()
             val activity = Robolectric.buildActivity(ReceiptScanActivity::class.java, next).setup().get()
             return waitFor { activity.getTopScreen() as? ProductSelectorScreen }!!
         }
@@ -120,21 +123,28 @@ class ReceiptOcrScanTest : StandInTest() {
         // the claim: the Blink scan in the receipt scan's place; the first-time instructions dismissed as a new user does,
         // under them the refused licence's error, closed by its OK; at phone size the camera under "Top of receipt",
         // below it the message, cancel and shutter; its cancel leaves the receipt scan for the offer's details
-        val activity = selector.requireActivity() as ReceiptScanActivity
-        layOutAtPhoneSize(activity.window)
-        claim.performClick()
-        val blink = waitFor { activity.getTopScreen() as? ReceiptScanBlinkScreen }!!
-        ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.btn_dismiss).performClick()
-        val generic = app.getString(R.string.common_alert_generic)
-        val error = waitFor { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && generic in texts(it.window!!.decorView) } }
-        (error as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        layOutAtPhoneSize(activity.window)
-        fun shown(id: Int) = blink.requireView().findViewById<View>(id).also { assertTrue(it.isShown && it.width > 0 && it.height > 0) }
-        assertEquals(app.getString(R.string.receipt_scan_screen_text_top_of_receipt), (shown(R.id.topBorder) as TextView).text.toString())
-        assertEquals(app.getString(R.string.receipt_scan_can_add_section), (shown(R.id.bottomMessage) as TextView).text.toString())
-        shown(R.id.btnSnap)
-        shown(R.id.btnCancel).performClick()
-        idleUntil("the scan closing") { activity.isFinishing }
-        assertTrue(details.getTopScreen() === offerDetails)
+        fun claimAndCancel(selector: ProductSelectorScreen) {
+            val activity = selector.requireActivity() as ReceiptScanActivity
+            layOutAtPhoneSize(activity.window)
+            idleUntil("something to claim") { selector.actionButton.isEnabled }
+            selector.actionButton.performClick()
+            val blink = waitFor { activity.getTopScreen() as? ReceiptScanBlinkScreen }!!
+            ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.btn_dismiss).performClick()
+            val generic = app.getString(R.string.common_alert_generic)
+            val error = waitFor { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && generic in texts(it.window!!.decorView) } }
+            (error as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            layOutAtPhoneSize(activity.window)
+            fun shown(id: Int) = blink.requireView().findViewById<View>(id).also { assertTrue(it.isShown && it.width > 0 && it.height > 0) }
+            assertEquals(app.getString(R.string.receipt_scan_screen_text_top_of_receipt), (shown(R.id.topBorder) as TextView).text.toString())
+            assertEquals(app.getString(R.string.receipt_scan_can_add_section), (shown(R.id.bottomMessage) as TextView).text.toString())
+            shown(R.id.btnSnap)
+            shown(R.id.btnCancel).performClick()
+            idleUntil("the scan closing") { activity.isFinishing }
+            detailsShown.resume()
+            assertTrue(details.getTopScreen() === offerDetails)
+        }
+        claimAndCancel(selector)
+        // again from the offer's details (back in front), the offer's product picked
+        claimAndCancel(submitReceipt())
     }
 }
