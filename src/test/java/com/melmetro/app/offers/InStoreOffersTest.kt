@@ -1,11 +1,13 @@
 package com.melmetro.app.offers
 
+import android.app.Activity
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.core.view.children
 import com.melmetro.app.products.OfferDetailsScreen
 import app.location2.FilteredOffersScreen
@@ -15,13 +17,17 @@ import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.R
+import com.melmetro.app.store.storerefactor.NearbyStoresScreen
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.StandInTest
+import com.melmetro.testing.closeStoreTooltip
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
 import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.testing.node
+import com.melmetro.testing.placeInTown
 import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,7 +42,8 @@ import org.robolectric.annotation.Config
 /**
  * Today's in-store offers near a signed-in user: the offers link (the ScreenLink of FilteredOffersScreen, as the
  * store details build their offers widget's "see all" link) opens FilteredOffersScreen in DetailsActivity, which
- * lists the stand-in's offers of the nearby stores by category; tapping an offer opens its details.
+ * lists the stand-in's offers of the nearby stores by category; tapping an offer opens its details. An offer's details
+ * at a store, reached from home through the store's scan list, report the item missing.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LocatedApp::class)
@@ -63,14 +70,6 @@ class InStoreOffersTest : StandInTest() {
         assertEquals(DetailsActivity::class.java.name, next?.component?.className)
         return Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
     }
-
-    /** The Snacks row of [details]' offers list, once its offers are shown. */
-    private fun snacksRow(details: DetailsActivity): RecyclerView = waitFor {
-        val list = (details.getTopScreen() as FilteredOffersScreen).view?.findViewById<RecyclerView>(R.id.recycler_view)
-        (0 until (list?.childCount ?: 0)).map { list!!.getChildAt(it) }
-            .firstOrNull { list!!.getChildViewHolder(it).itemViewType == 4006 }
-            ?.findViewById<RecyclerView>(R.id.recycler_view)?.takeIf { it.childCount > 1 }
-    }!!
 
     @Test
     fun theNearbyOffersListByCategoryAndAnOfferOpensItsDetails() {
@@ -105,6 +104,8 @@ class InStoreOffersTest : StandInTest() {
         assertTrue(detailTiles.isNotEmpty())
         assertTrue(detailTiles.all { it.title == "Sea Salt Crackers" && it.productFamilyId == "8102" && it.kickAmount == 20 })
         assertTrue(rv.childCount > 0)
+        details.onBackPressed()
+        assertTrue(idleUntil { details.getTopScreen() === offers && details.supportFragmentManager.fragments.size == 1 })
     }
 
     @Test
@@ -112,37 +113,50 @@ class InStoreOffersTest : StandInTest() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
         goOnline(app)
+        placeInTown(app)
         signUp(app)
         val reports = server.account(app.userAccountDataSource.getUserId()!!)!!.missingItemReports
-        // the offers list, laid out at phone size; each offer's details opened from it, and back returns to it
-        val details = openOffers(app)
-        val offers = details.getTopScreen() as FilteredOffersScreen
-        snacksRow(details)
-        layOutAtPhoneSize(details.window)
-        for ((i, offerKey) in listOf("5002/8102", "5001/8101").withIndex()) {
-            tap(snacksRow(details).getChildAt(i))
-            assertTrue(idleUntil { details.getTopScreen() is OfferDetailsScreen })
-            val rv = waitFor { (details.getTopScreen() as OfferDetailsScreen).view }!!
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        home.get().tabLayout!!.getTabAt(1)!!.select()
+        val nearby = waitFor { home.get().getTopScreen() as? NearbyStoresScreen }!!
+        fun layOut(activity: Activity) { layOutAtPhoneSize(activity.window); closeStoreTooltip(activity); layOutAtPhoneSize(activity.window) }
+        for ((store, offer, offerKey) in listOf(Triple("Main Street Outfitters", "Trail Mix 12 oz", "5001/8101"),
+                Triple("Corner Electronics", "AA Batteries 8 Pack", "5002/8103"))) {
+            // from home's nearby tab: the store's row, its page's scan row, the offer in its scan list opens its details
+            shadowOf(app).clearNextStartedActivities()
+            waitFor { layOut(home.get()); node(nearby.view!!, store) }!!.config[SemanticsActions.OnClick].action!!.invoke()
+            val next = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
+            val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
+            val activity = details.get()
+            fun click(what: String, find: () -> View?) = waitFor { layOut(activity); find()?.takeIf { it.isShown && it.width > 0 } }
+                ?.performClick() ?: throw AssertionError("$what not shown")
+            fun rows(id: Int) = activity.getTopScreen()?.view?.findViewById<RecyclerView>(id)
+                ?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }.orEmpty()
+            click("$store's scan row") { rows(R.id.store_details_list_view).firstNotNullOfOrNull { it.findViewById<View>(R.id.kicks_summary_scan_view) } }
+            click(offer) { rows(R.id.scans_for_location_recycler_view)
+                .firstOrNull { it.findViewById<TextView>(R.id.product_title)?.text == offer }?.findViewById(R.id.scan_cell) }
+            val rv = waitFor { (activity.getTopScreen() as? OfferDetailsScreen)?.view }!!
                 .findViewById<RecyclerView>(R.id.offer_details_recyclerview)!!
             // the report row, shown at phone size with its words, tapped
-            rv.scrollToPosition((rv.adapter as FeedRecyclerViewAdapter).getTiles().indexOfFirst { it.type == 1038 })
-            val row = waitFor { layOutAtPhoneSize(details.window)
-                (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { rv.getChildViewHolder(it).itemViewType == 1038 } }!!
+            val row = waitFor { rv.scrollToPosition(maxOf(0, (rv.adapter as FeedRecyclerViewAdapter).getTiles().indexOfFirst { it.type == 1038 }))
+                layOutAtPhoneSize(activity.window)
+                rows(R.id.offer_details_recyclerview).firstOrNull { rv.getChildViewHolder(it).itemViewType == 1038 } }!!
             val report = row.findViewById<View>(R.id.product_unavailability_report_not_reported_button)
             assertTrue(report.isShown && (report as ViewGroup).children.any { (it as? TextView)?.text?.toString() == "Report missing item" })
             tap(row)
             // recorded at the stand-in, the row shows it reported; a second tap sends no second report
             assertTrue(idleUntil { offerKey in reports && !report.isShown })
             val reported = row.findViewById<ViewGroup>(R.id.product_unavailability_report_reported_button)
-            layOutAtPhoneSize(details.window)
+            layOutAtPhoneSize(activity.window)
             assertTrue(reported.isShown && reported.children.any { (it as? TextView)?.text?.toString() == "Thanks for letting us know!" })
             tap(row)
             idleUntil(tries = 5) { false }
             assertEquals(1, reports.count { it == offerKey })
-            details.onBackPressed()
-            assertTrue(idleUntil { details.getTopScreen() === offers && details.supportFragmentManager.fragments.size == 1 })
-            layOutAtPhoneSize(details.window)
+            details.pause().stop().destroy()
+            home.pause().resume()
         }
-        assertEquals(listOf("5002/8102", "5001/8101"), reports.toList())
+        assertEquals(listOf("5001/8101", "5002/8103"), reports.toList())
     }
 }
