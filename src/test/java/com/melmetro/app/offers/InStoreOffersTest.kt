@@ -21,6 +21,7 @@ import com.melmetro.app.store.storerefactor.NearbyStoresScreen
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.melmetro.testing.LocatedApp
+import com.melmetro.testing.ShadowLocationServices
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.closeStoreTooltip
 import com.melmetro.testing.goOnline
@@ -109,6 +110,7 @@ class InStoreOffersTest : StandInTest() {
     }
 
     @Test
+    @Config(shadows = [ShadowLocationServices::class])
     fun aMissingItemIsReportedFromTwoOffersDetails() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
