@@ -45,9 +45,9 @@ import java.util.concurrent.TimeUnit
  * Linking an e-mail for e-receipts, from home as the user starts it: with e-receipts on (the stand-in's client flag),
  * home's online tab, an online store's page, its online offer's "shop now" (its purchase earns kicks by e-receipt)
  * asks whether the user wants to earn kicks, and its "link email" opens the e-receipt details: get started, AOL and
- * then Yahoo, each through its terms (continue only once they are accepted) to its login, whose Continue stays off until
- * a valid address and password are typed; Yahoo's (its Continue with its word, the address's error only once a wrong one
- * is typed) goes on with the address and password; the e-receipt SDK's licence is
+ * then Yahoo, each through its terms (their words shown, a labelled box; continue only once it is checked) to its login,
+ * whose Continue stays off until a valid address and password are typed; Yahoo's (its Continue with its word, the
+ * address's error only once a wrong one is typed) goes on with the address and password; the e-receipt SDK's licence is
  * refused, so the setup ends "unknown" and the details screen says it was unable to link.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -118,6 +118,11 @@ class EReceiptLinkTest : StandInTest() {
             idleUntil("the terms") { details.getTopScreen() is PelmedorProviderFragment }
             layOutAtPhoneSize(details.window)
             val terms = details.getTopScreen()!!.requireView()
+            // its words as shown, the box with its own: what the user accepts
+            assertEquals(listOf(R.string.ereceipts_link_your_email, R.string.ready_to_shop_earn_kicks_body,
+                R.string.ereceipts_terms_bottom, R.string.redeemed_reward_email_confirmation_screen_accept_terms).map { app.getString(it) },
+                listOf(R.id.terms_of_service_title, R.id.terms_of_service_desc, R.id.tos_text_bottom, R.id.tosCheckBox)
+                    .map { terms.findViewById<TextView>(it)!!.takeIf { v -> v.isShown && v.height > 0 }?.text.toString() })
             assertFalse(terms.findViewById<View>(R.id.continueBtn)!!.isEnabled)
             terms.findViewById<CheckBox>(R.id.tosCheckBox)!!.performClick()
             assertTrue(terms.findViewById<View>(R.id.continueBtn)!!.isEnabled)
