@@ -285,6 +285,14 @@ public class OverlaysManager {
             }
         });
         dialog.show();
+        if (spec.autoDismissDuration != null && spec.autoDismissDuration > 0) {
+            view.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    overlay.dismiss();
+                }
+            }, spec.autoDismissDuration);
+        }
         overlay.onOverlayShown(activity, spec);
         app.overlay.OverlayListener listener = listeners.get(spec);
         if (listener != null) {

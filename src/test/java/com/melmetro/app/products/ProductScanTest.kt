@@ -3,6 +3,7 @@ package com.melmetro.app.products
 import android.Manifest
 import android.content.Intent
 import android.location.Location
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsActions
@@ -16,6 +17,7 @@ import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.PageIdentifierV2
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
+import app.dialog.OverlayDialog
 import app.sdk.SdkHolder
 import com.melmetro.app.util.INotificationObserver
 import app.scanning.OfflineScanManager
@@ -43,6 +45,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /**
  * Scanning a product's barcode in a store: the scan screen opens from the store's scan tile, the barcode capture
@@ -114,8 +118,8 @@ class ProductScanTest : StandInTest() {
 
     /**
      * From home's nearby tab at phone size, two stores' offers each opened from the store's scan list, whose Scan opens
-     * the scan screen: with the device at the store it shows no fraud warning and the offer's barcode earns its kicks;
-     * at a mocked position the scan screen warns of fraud.
+     * the scan screen: with the device at the store it shows no fraud warning, a wrong barcode's toast closes by itself
+     * after its 3 s, and the offer's barcode earns its kicks; at a mocked position the scan screen warns of fraud.
      */
     @Test
     @Config(application = LocatedApp::class, shadows = [ShadowLocationServices::class])
@@ -166,6 +170,15 @@ class ProductScanTest : StandInTest() {
             assertEquals(null, warning())
             // the app takes a product scan at least 30 s after the last one (the client flags' default minimum interval)
             lastScan?.let { Thread.sleep(maxOf(0L, it + 31_000 - System.currentTimeMillis())) }
+            scanBarcode(screen, "036000291452") // another product's: its toast closes by itself after 3 s
+            val toast = waitFor { (ShadowDialog.getLatestDialog() as? OverlayDialog)?.takeIf { it.isShowing } }!!
+            layOutAtPhoneSize(toast.window!!)
+            assertEquals(listOf("Wrong product", "This barcode does not match the product."),
+                listOf(R.id.overlay_toast_title, R.id.overlay_toast_message).map { toast.findViewById<TextView>(it).text.toString() })
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_900))
+            assertTrue(toast.isShowing)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            assertFalse(toast.isShowing)
             scanBarcode(screen, offer.second)
             balance += if (offer.first == "Trail Mix 12 oz") 30 else 15
             idleUntil("the scan's kicks") { server.kicksBalance(userId) == balance }
