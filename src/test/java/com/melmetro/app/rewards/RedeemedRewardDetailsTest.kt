@@ -46,7 +46,7 @@ import rewards2.RewardConfirmationScreen
  * "see reward" opens that reward with its code. They are listed once each in "my rewards"; opened in turn, each shows its own
  * code, and back returns to the same list. The older one is shared through the stand-in's link and, marked used, moves
  * to the used rewards. A reward redeemed elsewhere, which the app doesn't hold yet, opens from its link with its code;
- * a link to a reward the user doesn't have says so.
+ * a link to a reward the user doesn't have says so, in view without scrolling.
  */
 @RunWith(RobolectricTestRunner::class)
 class RedeemedRewardDetailsTest : StandInTest() {
@@ -227,6 +227,8 @@ class RedeemedRewardDetailsTest : StandInTest() {
         layOutAtPhoneSize(details.window)
         val notFound = details.getTopScreen()!!.requireView().findViewById<TextView>(R.id.reward_not_found)!!
         assertEquals("We couldn't find this reward.", notFound.text.toString())
-        assertTrue(notFound.width > 0 && notFound.height > 0)
+        // in view without scrolling: its rect lies within the window
+        val at = IntArray(2).also { notFound.getLocationInWindow(it) }
+        assertTrue(notFound.width > 0 && notFound.height > 0 && at[1] >= 0 && at[1] + notFound.height <= details.window.decorView.height)
     }
 }
