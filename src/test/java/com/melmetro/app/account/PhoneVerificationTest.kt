@@ -42,7 +42,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Phone verification from the profile's phone row, at phone size: the number typed is saved on the account, "text me a
+ * Phone verification from the profile's phone row, at phone size: the number screen shows its title, explanation, label
+ * and hint above the field and buttons, and refuses a too-short number; the number typed is saved on the account, "text me a
  * code" has the stand-in send its code; on the code screen Next, "resend SMS" and "Need help?" are shown in order with
  * their words. A wrong code is refused; the code of a resent SMS verifies the phone at the stand-in and in the app. For
  * another number, "resend" asks for the automated call instead, and the code the call speaks verifies it. Each verified
@@ -93,9 +94,10 @@ class PhoneVerificationTest : StandInTest() {
     /**
      * A signed-up user's profile (from home's user menu, its settings row, then the settings' account row) at phone size: its phone row
      * opens the phone verification, the number [digits] saved, "text me a code", and the code screen that follows laid out, its controls
-     * shown in order. Gives the profile's activity, the verification's and its code screen.
+     * shown in order. The number screen shows its title, explanation, label and hint above the field and its buttons; a
+     * [tooShort] number typed first is refused there. Gives the profile's activity, the verification's and its code screen.
      */
-    private fun codeScreenFor(app: SKApp, digits: String): Triple<DetailsActivity, PhoneVerificationActivity, View> {
+    private fun codeScreenFor(app: SKApp, digits: String, tooShort: String? = null): Triple<DetailsActivity, PhoneVerificationActivity, View> {
         val details = settingsFromHome(app, Robolectric.buildActivity(HomeActivity::class.java).setup().get())
         val settings = details.getTopScreen() as UserSettingsScreen
         var row: SemanticsNode? = null
@@ -117,9 +119,25 @@ class PhoneVerificationTest : StandInTest() {
         val verification = Robolectric.buildActivity(PhoneVerificationActivity::class.java, next).setup().get()
         idleUntil("the phone number screen") { verification.getTopScreen() is PhoneVerificationEnterPhoneNumberScreen }
         val number = binding(verification.getTopScreen()!!.view!!) as PhoneVerificationEnterPhoneNumberBinding
+        layOutAtPhoneSize(verification.window)
+        assertShownInOrder(number.title, number.phoneVerificationExplanation, number.phoneLabel, number.phoneEditText,
+            number.continueButton, number.cancelButton)
+        assertEquals(listOf(R.string.phone_verification_screen_subtitle, R.string.user_profile_screen_phone_verification_explanation,
+            R.string.user_profile_screen_phone_label, R.string.link_phone_number_screen_phone_hint).map { app.getString(it) },
+            listOf(number.title.text, number.phoneVerificationExplanation.text, number.phoneLabel.text, number.phoneEditText.hint).map { it.toString() })
+        val account = server.account(app.userAccountDataSource.getUserId()!!)
+        if (tooShort != null) {
+            number.phoneEditText.setText(tooShort)
+            number.continueButton.performClick()
+            idleUntil("the refusal") { number.phoneErrorLabel.isShown }
+            layOutAtPhoneSize(verification.window)
+            assertShownInOrder(number.phoneEditText, number.phoneErrorLabel, number.continueButton)
+            assertEquals("Please enter a valid phone number.", number.phoneErrorLabel.text.toString())
+            assertNull(account.phoneNumber)
+            assertTrue(verification.getTopScreen() is PhoneVerificationEnterPhoneNumberScreen)
+        }
         number.phoneEditText.setText(digits)
         number.continueButton.performClick()
-        val account = server.account(app.userAccountDataSource.getUserId()!!)
         idleUntil("the number at the stand-in") { account.phoneNumber == "+1$digits" }
 
         // "text me a code": the stand-in sends one
@@ -164,7 +182,7 @@ class PhoneVerificationTest : StandInTest() {
         signUp(app, tries = 150, idleMs = 100)
         val accounts = app.userAccountDataSource
         val account = server.account(accounts.getUserId()!!)
-        val (details, verification, screen) = codeScreenFor(app, "4155550134")
+        val (details, verification, screen) = codeScreenFor(app, "4155550134", tooShort = "415555")
         assertEquals("+14155550134", account.phoneNumber)
         val code = account.phoneVerificationCode!!
         val input = screen.findViewById<android.widget.EditText>(R.id.enter_code_text)
