@@ -6,6 +6,16 @@ import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.testing.node
+import com.melmetro.testing.waitFor
+import android.view.View
+import androidx.compose.ui.semantics.SemanticsActions
+import app.overlay6.OverlaysManager
+import com.melmetro.app.R
+import com.melmetro.app.activities.ReceiptScanActivity
+import com.melmetro.app.ui.receipts.ProductSelectorScreen
+import org.robolectric.shadows.ShadowLooper
 import kotlinx.coroutines.runBlocking
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.ViewModelProvider
@@ -73,5 +83,44 @@ class StoreProductDetailTest : StandInTest() {
         val unknownModel = ViewModelProvider(unknown)[OfferDetailsViewModel::class.java]
         assertTrue(idleUntil { !unknownModel.uiState.value.isLoading })
         assertEquals(null, unknownModel.uiState.value.data)
+    }
+
+    /**
+     * Two stores' offers (by their links) open their product detail with no overlay over it, at phone size; "Report
+     * missing item" reads the thanks; "Submit receipt" opens the receipt scan (the stand-in locks no receipts).
+     */
+    @Test
+    fun twoOffersDetailsOpenNoOverlayTheirReceiptRowOpensTheReceiptScan() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        signUp(app)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        runBlocking { app.dataStore.setNewProductDetailsVisibility(true) }
+        fun started(type: Class<*>): Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == type.name } }!!
+        fun click(root: View, text: String) = waitFor { node(root, text) }!!.config[SemanticsActions.OnClick].action!!.invoke()
+        for ((offer, store, chain) in listOf(Triple("8101", "5001", "301"), Triple("8103", "5002", "302"))) {
+            idleUntil("the store's offers") { app.screenGlobals.widgetDataManager.getWidgetData(4001, store, chain, true) != null }
+            shadowOf(app).clearNextStartedActivities()
+            app.screenGlobals.urlHandler.createRouter().handleUrl("sk://screen/main/offer_details_screen?product_family_id=$offer")
+            val opened = Robolectric.buildActivity(DetailsActivity::class.java, started(DetailsActivity::class.java)).setup()
+            val details = opened.get()
+            val model = ViewModelProvider(details.getTopScreen()!!)[OfferDetailsViewModel::class.java]
+            idleUntil("the offer") { model.uiState.value.data?.productFamilyId == offer }
+            ShadowLooper.idleMainLooper()
+            layOutAtPhoneSize(details.window)
+            assertEquals(null, OverlaysManager.getInstance().shownOverlay)
+            click(details.window.decorView, app.getString(R.string.report_item_missing))
+            idleUntil("the thanks") { node(details.window.decorView, app.getString(R.string.thanks_for_letting_us_know)) != null }
+            click(details.window.decorView, app.getString(R.string.offer_details_screen_submit_receipt))
+            assertEquals(null, OverlaysManager.getInstance().shownOverlay)
+            val receipts = Robolectric.buildActivity(ReceiptScanActivity::class.java, started(ReceiptScanActivity::class.java)).setup()
+            idleUntil("the receipt scan") { receipts.get().getTopScreen() is ProductSelectorScreen }
+            receipts.pause().stop().destroy()
+            opened.pause().stop().destroy()
+            home.pause().resume()
+        }
     }
 }

@@ -162,16 +162,15 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
         Scaffold {
             OfferDetailsViewInternal(
                 uiState,
-                { retryLoad() },
-                { onCloseRequested() },
-                if (uiState.postScanNotificationState is ScanState.Scheduled) ({ onTileAction() }) else ({ onTileClick() }),
-                { onOfferRefresh() },
-                { bundleId -> onReceiptRefresh(bundleId) },
-                { showScanOverlay() },
-                { showTileOverlay() },
-                { showStoreOrReceiptAction() },
-                { bundleId -> onOfferAction(bundleId) },
-                { onDetailsAction() },
+                // the receipt row's locked tap and its tap, as the older screen's receipt tile joins them
+                onBackClick = { showScanOverlay() },
+                onPhotoClick = { showStoreOrReceiptAction() },
+                onScanClick = if (uiState.postScanNotificationState is ScanState.Scheduled) ({ onTileAction() }) else ({ onTileClick() }),
+                onVideoClick = { onOfferRefresh() },
+                onTitleClick = { bundleId -> onReceiptRefresh(bundleId) },
+                onReportClick = { onOfferRefresh() },
+                onUrlClick = { bundleId -> onOfferAction(bundleId) },
+                onTooltipClick = { onDetailsAction() },
             )
             if (uiState.showTutorial) {
                 ModalBottomSheet(
