@@ -233,7 +233,8 @@ class DeleteAccountOverlay : AbstractOverlay(), INotificationObserver, FetchResu
     }
 
     /**
-     * Sets the pending reason, resets the deleted user's session, finishes the activity and clears the request.
+     * Sets the pending reason, resets the deleted user's session, finishes the activity, dismisses the overlay and
+     * clears the request.
      */
     fun finishAccountDeletion() {
         // The pending reason is set before finish() so it is already in place while the activity
@@ -242,6 +243,7 @@ class DeleteAccountOverlay : AbstractOverlay(), INotificationObserver, FetchResu
         // reset the current user as logged out for a deleted account
         userAccountDataSource?.resetCurrentUserWithReason(8)
         activity?.finish()
+        dismiss()
         // end the request sending
         deleteAccountRequest = null
     }

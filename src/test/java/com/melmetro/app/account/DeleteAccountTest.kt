@@ -1,5 +1,7 @@
 package com.melmetro.app.account
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
@@ -18,6 +20,16 @@ import com.melmetro.app.settings.UserSettingsScreen
 import com.melmetro.app.settings.settingsFromHome
 import app.overlay5.DeleteAccountOverlay
 import app.overlay6.OverlaysManager
+import app.sdk.SdkHolder
+import androidx.recyclerview.widget.RecyclerView
+import com.melmetro.app.products.ScanScreen
+import com.melmetro.app.store.storerefactor.NearbyStoresScreen
+import com.melmetro.testing.LocatedApp
+import com.melmetro.testing.ShadowLocationServices
+import com.melmetro.testing.closeStoreTooltip
+import com.melmetro.testing.fix
+import com.melmetro.testing.placeInTown
+import com.melmetro.testing.scanBarcode
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.binding
 import com.melmetro.testing.goOnline
@@ -39,12 +51,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Account deletion, at phone size: from the profile screen (reached by taps from home's user menu: its settings row, then the settings' account row) the
  * user taps its delete row; a wrong password is refused and the account stays; with the right one the confirmation
  * overlay's "yes", shown under its "no", deletes the account at the stand-in and closes the screen; the deleted user's
- * session ends: back home, the user is sent to sign-in, and a relaunch starts a new guest's first use.
+ * session ends: back home, the user is sent to sign-in, and a relaunch starts a new guest's first use. A new user then
+ * signs up in the same run, and at a store a wrong barcode's "Wrong product" toast shows for them (the deleted account's
+ * overlay no longer holds the overlay manager).
  */
 @RunWith(RobolectricTestRunner::class)
 class DeleteAccountTest : StandInTest() {
@@ -67,6 +83,7 @@ class DeleteAccountTest : StandInTest() {
     }
 
     @Test
+    @Config(application = LocatedApp::class, shadows = [ShadowLocationServices::class])
     fun aWrongPasswordIsRefusedAndTheRightOneDeletesTheAccount() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
@@ -139,5 +156,38 @@ class DeleteAccountTest : StandInTest() {
         assertTrue(accounts.hasAccount() && !accounts.isLoggedInCheck())
         assertNotEquals(userId, accounts.getUserId())
         assertFalse(server.account(accounts.getUserId()!!).registered)
+
+        // a new user signs up in the same run: at Main Street Outfitters, a wrong barcode's toast shows for them
+        placeInTown(app)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        signUp(app, email = "ben@example.com", firstName = "Ben", birthdate = "1991-05-02", tries = 150, idleMs = 100)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home2 = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home2.tabLayout!!.getTabAt(1)!!.select()
+        val nearby = waitFor { home2.getTopScreen() as? NearbyStoresScreen }!!
+        fun layOut(activity: Activity) { layOutAtPhoneSize(activity.window); closeStoreTooltip(activity); layOutAtPhoneSize(activity.window) }
+        SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
+            .set(SdkHolder.getClient().locationManager, fix())
+        shadowOf(app).clearNextStartedActivities()
+        waitFor { layOut(home2); node(nearby.view!!, "Main Street Outfitters") }!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val store = Robolectric.buildActivity(DetailsActivity::class.java, waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!).setup().get()
+        fun tap(what: String, find: () -> View?) = waitFor { layOut(store); find()?.takeIf { shown(it) } }
+            ?.performClick() ?: throw AssertionError("$what not shown")
+        fun rows(id: Int) = store.getTopScreen()?.view?.findViewById<RecyclerView>(id)
+            ?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }.orEmpty()
+        tap("the store's scan row") { rows(R.id.store_details_list_view).firstNotNullOfOrNull { it.findViewById<View>(R.id.kicks_summary_scan_view) } }
+        tap("Trail Mix 12 oz") { rows(R.id.scans_for_location_recycler_view)
+            .firstOrNull { it.findViewById<TextView>(R.id.product_title)?.text == "Trail Mix 12 oz" }?.findViewById(R.id.scan_cell) }
+        tap("the offer's Scan") { rows(R.id.offer_details_recyclerview).firstNotNullOfOrNull { it.findViewById<SKButton>(R.id.scan_button) }
+            ?.takeIf { word(it) == app.getString(R.string.kicks_activity_scan).uppercase() } }
+        val scan = waitFor { store.getTopScreen() as? ScanScreen }!!
+        layOutAtPhoneSize(store.window)
+        scanBarcode(scan, "036000291452")
+        val toast = waitFor { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.findViewById<View>(R.id.overlay_toast_title) != null } }
+        assertNotNull("the wrong barcode's toast", toast)
+        layOutAtPhoneSize(toast!!.window!!)
+        assertEquals(listOf("Wrong product", "This barcode does not match the product."),
+            listOf(R.id.overlay_toast_title, R.id.overlay_toast_message).map { toast.findViewById<TextView>(it).text.toString() })
     }
 }
