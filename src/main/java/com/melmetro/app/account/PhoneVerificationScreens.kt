@@ -7,9 +7,9 @@ import com.melmetro.app.screens.AppScreen
 
 /**
  * How the screens of the phone verification flow react to the events of their shared
- * [PhoneVerificationEnterPhoneNumberViewModel]: back pops the screen, a number saved on the account
- * opens the step that sends its code, a code sent opens the code screen; the spinner shows while a
- * request is being sent.
+ * [PhoneVerificationEnterPhoneNumberViewModel]: back, and idle (the number screen's cancel), pop the
+ * screen, a number saved on the account opens the step that sends its code, a code sent opens the
+ * code screen; the spinner shows while a request is being sent.
  */
 internal fun AppScreen.observePhoneVerificationEvents(
     owner: LifecycleOwner,
@@ -19,7 +19,7 @@ internal fun AppScreen.observePhoneVerificationEvents(
     viewModel.eventsData.observe(owner) { event ->
         when (event) {
             is ViewEvent.Sending -> spinner?.visibility = View.VISIBLE
-            is ViewEvent.Back -> {
+            is ViewEvent.Back, is ViewEvent.Idle -> {
                 spinner?.visibility = View.GONE
                 popScreen()
             }

@@ -42,12 +42,13 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Phone verification from the profile's phone row, at phone size: the number screen shows its title, explanation, label
- * and hint above the field and buttons, and refuses a too-short number; the number typed is saved on the account, "text me a
- * code" has the stand-in send its code; on the code screen Next, "resend SMS" and "Need help?" are shown in order with
- * their words. A wrong code is refused; the code of a resent SMS verifies the phone at the stand-in and in the app. For
- * another number, "resend" asks for the automated call instead, and the code the call speaks verifies it. Each verified
- * phone closes the verification: the user is back on the profile, which shows the number.
+ * Phone verification from the profile's phone row, at phone size: for each user, CANCEL after a number typed returns to the
+ * profile with nothing saved; the number screen shows its title, explanation, label and hint above the field and buttons,
+ * and refuses a too-short number; the number typed is saved on the account, "text me a code" has the stand-in send its
+ * code; on the code screen Next, "resend SMS" and "Need help?" are shown in order with their words. A wrong code is
+ * refused; the code of a resent SMS verifies the phone at the stand-in and in the app. For another number, "resend" asks
+ * for the automated call instead, and the code the call speaks verifies it. Each verified phone closes the verification:
+ * the user is back on the profile, which shows the number.
  */
 @RunWith(RobolectricTestRunner::class)
 class PhoneVerificationTest : StandInTest() {
@@ -92,8 +93,9 @@ class PhoneVerificationTest : StandInTest() {
     }
 
     /**
-     * A signed-up user's profile (from home's user menu, its settings row, then the settings' account row) at phone size: its phone row
-     * opens the phone verification, the number [digits] saved, "text me a code", and the code screen that follows laid out, its controls
+     * A signed-up user's profile (from home's user menu, its settings row, then the settings' account row) at phone size:
+     * its phone row opens the phone verification, where a number typed and CANCEL return to the profile with nothing saved;
+     * opened again, the number [digits] saved, "text me a code", and the code screen that follows laid out, its controls
      * shown in order. The number screen shows its title, explanation, label and hint above the field and its buttons; a
      * [tooShort] number typed first is refused there. Gives the profile's activity, the verification's and its code screen.
      */
@@ -106,26 +108,43 @@ class PhoneVerificationTest : StandInTest() {
         row!!.config[SemanticsActions.OnClick].action!!.invoke()
         idleUntil("the profile screen") { details.getTopScreen() is UserProfileScreen }
         val profile = binding(details.getTopScreen()!!.view!!) as UserProfileBinding
-        layOutAtPhoneSize(details.window)
-        assertTrue(shown(profile.phoneTapLabel))
-        assertEquals(app.getString(R.string.user_profile_screen_verify_phone).uppercase(), word(profile.phoneTapLabel))
-        shadowOf(app).clearNextStartedActivities()
-        profile.phoneTapLabel.performClick()
+        val account = server.account(app.userAccountDataSource.getUserId()!!)
+        // the profile's phone row opens the phone verification, in its own activity, at its number screen
+        fun numberScreen(): Pair<PhoneVerificationActivity, PhoneVerificationEnterPhoneNumberBinding> {
+            layOutAtPhoneSize(details.window)
+            assertTrue(shown(profile.phoneTapLabel))
+            assertEquals(app.getString(R.string.user_profile_screen_verify_phone).uppercase(), word(profile.phoneTapLabel))
+            shadowOf(app).clearNextStartedActivities()
+            profile.phoneTapLabel.performClick()
+            var next: Intent? = null
+            idleUntil("the phone verification") { next = shadowOf(app).nextStartedActivity; next != null }
+            getInstrumentation().callActivityOnPause(details)
+            val verification = Robolectric.buildActivity(PhoneVerificationActivity::class.java, next).setup().get()
+            idleUntil("the phone number screen") { verification.getTopScreen() is PhoneVerificationEnterPhoneNumberScreen }
+            layOutAtPhoneSize(verification.window)
+            return verification to binding(verification.getTopScreen()!!.view!!) as PhoneVerificationEnterPhoneNumberBinding
+        }
 
-        // in the phone verification's own activity, the number, saved on the account
-        var next: Intent? = null
-        idleUntil("the phone verification") { next = shadowOf(app).nextStartedActivity; next != null }
-        getInstrumentation().callActivityOnPause(details)
-        val verification = Robolectric.buildActivity(PhoneVerificationActivity::class.java, next).setup().get()
-        idleUntil("the phone number screen") { verification.getTopScreen() is PhoneVerificationEnterPhoneNumberScreen }
-        val number = binding(verification.getTopScreen()!!.view!!) as PhoneVerificationEnterPhoneNumberBinding
-        layOutAtPhoneSize(verification.window)
+        // a number typed, then CANCEL: back on the profile, nothing saved
+        val (cancelled, typed) = numberScreen()
+        typed.phoneEditText.setText("2125550100")
+        assertEquals(app.getString(R.string.common_alert_cancel).uppercase(), word(typed.cancelButton))
+        typed.cancelButton.performClick()
+        idleUntil("the verification closed") { cancelled.isFinishing }
+        getInstrumentation().callActivityOnResume(details)
+        assertTrue(details.getTopScreen() is UserProfileScreen)
+        layOutAtPhoneSize(details.window)
+        assertEquals("", profile.phoneEditText.text.toString())
+        assertNull(account.phoneNumber)
+        assertNull(app.screenGlobals.userAccount.getPhoneNumber())
+
+        // in the phone verification opened again, the number, saved on the account
+        val (verification, number) = numberScreen()
         assertShownInOrder(number.title, number.phoneVerificationExplanation, number.phoneLabel, number.phoneEditText,
             number.continueButton, number.cancelButton)
         assertEquals(listOf(R.string.phone_verification_screen_subtitle, R.string.user_profile_screen_phone_verification_explanation,
             R.string.user_profile_screen_phone_label, R.string.link_phone_number_screen_phone_hint).map { app.getString(it) },
             listOf(number.title.text, number.phoneVerificationExplanation.text, number.phoneLabel.text, number.phoneEditText.hint).map { it.toString() })
-        val account = server.account(app.userAccountDataSource.getUserId()!!)
         if (tooShort != null) {
             number.phoneEditText.setText(tooShort)
             number.continueButton.performClick()
