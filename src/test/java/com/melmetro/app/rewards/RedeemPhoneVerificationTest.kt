@@ -3,6 +3,7 @@ package com.melmetro.app.rewards
 import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import app.rewards.mall.RewardsMallScreen
@@ -47,8 +48,8 @@ import java.util.concurrent.TimeUnit
  * verify, the phone verification texts its code, a wrong code is refused and the texted one verifies the phone; "redeem"
  * then e-mails the gift card, and back leaves its confirmation for the details and then the mall. Two users without a number
  * on file each link one first, at phone size (the description, the number field with its hint, Continue under it): a
- * number too short leaves Continue greyed and sends nothing, one that is no US number is refused, the next is linked,
- * its code verifies it and closes the verification, and the card redeems.
+ * number too short leaves Continue greyed and sends nothing, one that is no US number is refused, the next is linked;
+ * the verify screen shows no "Not now"; its code verifies it and closes the verification, and the card redeems.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LocatedApp::class)
@@ -230,12 +231,14 @@ class RedeemPhoneVerificationTest : StandInTest() {
             idleUntil("the verify screen") { verification.getTopScreen() is VerifyPhoneScreen }
             assertEquals("+1$phone", account.phoneNumber)
             layOutAtPhoneSize(verification.window)
-            // under "text me a code": "I have a code", "not now" and the no-consent texts, each shown with its words
+            // under "text me a code": "I have a code" and the no-consent texts, each shown with its words; no "not now" that does nothing
             val verifyView = verification.getTopScreen()!!.requireView()
+            fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+                else listOfNotNull((v as? TextView)?.takeIf { shown(it) }?.text?.toString())
+            assertFalse(app.getString(R.string.common_button_not_now) in texts(verifyView))
             val verifyButton = verifyView.findViewById<View>(R.id.verify_phone_button)!!
             var above = verifyButton
             for ((id, text) in listOf(R.id.verify_have_code_link to R.string.verify_phone_screen_have_a_verification_code_button_text,
-                    R.id.verify_not_now_button to R.string.common_button_not_now,
                     R.id.disclaimer_no_consent to R.string.verify_phone_screen_no_consent_copy,
                     R.id.disclaimer_click_here to R.string.verify_phone_screen_no_consent_button_text)) {
                 val view = verifyView.findViewById<TextView>(id)!!
