@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageButton
+import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import app.args.UnableToLinkDialog
 import com.melmetro.app.R
@@ -45,10 +46,11 @@ import java.util.concurrent.TimeUnit
  * Linking an e-mail for e-receipts, from home as the user starts it: with e-receipts on (the stand-in's client flag),
  * home's online tab, an online store's page, its online offer's "shop now" (its purchase earns kicks by e-receipt)
  * asks whether the user wants to earn kicks, and its "link email" opens the e-receipt details: get started, AOL and
- * then Yahoo, each through its terms (their words shown, a labelled box; continue only once it is checked) to its login,
- * whose Continue stays off until a valid address and password are typed; Yahoo's (its Continue with its word, the
- * address's error only once a wrong one is typed) goes on with the address and password; the e-receipt SDK's licence is
- * refused, so the setup ends "unknown" and the details screen says it was unable to link.
+ * then Yahoo, each through its terms (under its logo, title, box and continue within the window unscrolled; their words
+ * shown, a labelled box; continue only once it is checked) to its login, whose Continue stays off until a valid address
+ * and password are typed; Yahoo's (its Continue with its word, the address's error only once a wrong one is typed) goes
+ * on with the address and password; the e-receipt SDK's licence is refused, so the setup ends "unknown" and the details
+ * screen says it was unable to link.
  */
 @RunWith(RobolectricTestRunner::class)
 class EReceiptLinkTest : StandInTest() {
@@ -116,8 +118,14 @@ class EReceiptLinkTest : StandInTest() {
             layOutAtPhoneSize(details.window)
             details.getTopScreen()!!.requireView().findViewById<View>(provider)!!.performClick()
             idleUntil("the terms") { details.getTopScreen() is PelmedorProviderFragment }
-            layOutAtPhoneSize(details.window)
             val terms = details.getTopScreen()!!.requireView()
+            idleUntil("the logo") { layOutAtPhoneSize(details.window); terms.findViewById<ImageView>(R.id.providerLogoImageView)!!.drawable != null }
+            layOutAtPhoneSize(details.window)
+            // under the provider's logo, the title, the box and continue lie within the window, unscrolled
+            for (id in listOf(R.id.terms_of_service_title, R.id.tosCheckBox, R.id.continueBtn)) terms.findViewById<View>(id)!!.let {
+                val bottom = IntArray(2).also(it::getLocationInWindow)[1] + it.height
+                assertTrue("${it.javaClass.simpleName} ends at $bottom", bottom <= details.window.decorView.height)
+            }
             // its words as shown, the box with its own: what the user accepts
             assertEquals(listOf(R.string.ereceipts_link_your_email, R.string.ready_to_shop_earn_kicks_body,
                 R.string.ereceipts_terms_bottom, R.string.redeemed_reward_email_confirmation_screen_accept_terms).map { app.getString(it) },
