@@ -155,7 +155,8 @@
  *   (enable_shopping_trip_reminders) is the public shoppingTripReminders (off): while it is on, the discover feed
  *   carries the reminder's prompt tile (type 1051) after its header. The Blink receipt recognizer flag
  *   (enable_blink_ocr) is the public blinkOcr (on, as the app registers its own "bocr" flag). The e-receipts flag
- *   (enable_blink_pelmedor) is the public eReceipts (off).
+ *   (enable_blink_pelmedor) is the public eReceipts (off). The receipt locking flags (receipt_locking_enabled,
+ *   num_scans_to_unlock_receipts) are sent while the public scansToUnlockReceipts is above 0 (0: receipts unlocked).
  *   A small range of chains' products (product details; those of one category are similar) that accounts save,
  *   deals at the stores, and the lookbooks' quizzes with their kicks.
  *   Request MACs (mac / X-Mac) are not checked: the session is found from the server token, a bearer
@@ -663,6 +664,9 @@ public class ApiStandInServer {
     public volatile boolean blinkOcr = true;
     /** The client flag that turns e-receipts on (enable_blink_pelmedor): linking an e-mail whose receipts earn kicks; off unless a test turns it on. */
     public volatile boolean eReceipts;
+    /** The client flags' receipt locking (receipt_locking_enabled, num_scans_to_unlock_receipts): receipts stay locked until a
+     *  user has this many scans; 0 (unless a test sets it) sends no lock. */
+    public volatile int scansToUnlockReceipts;
 
     private ServerSocket server;
     private ExecutorService executor;
@@ -2109,6 +2113,10 @@ public class ApiStandInServer {
         flags.addProperty("enable_shopping_trip_reminders", shoppingTripReminders);
         flags.addProperty("enable_blink_ocr", blinkOcr);
         flags.addProperty("enable_blink_pelmedor", eReceipts);
+        if (scansToUnlockReceipts > 0) {
+            flags.addProperty("receipt_locking_enabled", true);
+            flags.addProperty("num_scans_to_unlock_receipts", scansToUnlockReceipts);
+        }
         // the store page's "report a walk-in problem" button is on
         flags.addProperty("disable_new_russell_button", false);
         // the card network's certificate chain for card enrolment, and the cache token each certificate is fetched by

@@ -84,11 +84,11 @@ class ReceiptLockOverlay : AbstractOverlay() {
         unlockReceiptManager = screenGlobals.unlockReceiptManager
     }
 
-    override fun onOverlayHidden(context: Context?, spec: OverlaySpec?) {
-        super.onOverlayHidden(context, spec)
+    override fun onOverlayShown(context: Context?, spec: OverlaySpec?) {
+        super.onOverlayShown(context, spec)
         resetViews()
         initContent()
-        // onOverlayHidden rebuilds the content by calling resetViews and then showSubtitle, so
+        // onOverlayShown rebuilds the content by calling resetViews and then showSubtitle, so
         // every pass starts from an empty subtitle list and a hidden button.
         val handler = Handler()
         // The fly animation is posted after DELAY_MS (100 ms) so it reads the image positions once

@@ -108,6 +108,11 @@ private fun SubmitReceiptButton(
         // it sits on top and routes those taps to onLockedClick instead. Order matters: declared
         // before the button, the overlay would sit underneath and never receive clicks.
         if (locked) {
+            // Catches clicks over the whole button while it is locked; the lock it holds gives it its words
+            Box(modifier = Modifier
+                .matchParentSize()
+                .clickable { onLockedClick?.invoke() }
+            ) {
             // Centred over the button so the lock covers the label area while it is locked.
             Icon(
                 Icons.Filled.Lock,
@@ -117,11 +122,7 @@ private fun SubmitReceiptButton(
                     .align(Alignment.Center),
                 tint = AppColors.gray5
             )
-            // Catches clicks over the whole button while it is locked
-            Box(modifier = Modifier
-                .matchParentSize()
-                .clickable { onLockedClick?.invoke() }
-            )
+            }
         }
     }
 }

@@ -10,6 +10,8 @@ import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.node
 import com.melmetro.testing.waitFor
 import android.view.View
+import android.widget.TextView
+import app.telrito.ReceiptLockOverlay
 import androidx.compose.ui.semantics.SemanticsActions
 import app.overlay6.OverlaysManager
 import com.melmetro.app.R
@@ -119,6 +121,49 @@ class StoreProductDetailTest : StandInTest() {
             val receipts = Robolectric.buildActivity(ReceiptScanActivity::class.java, started(ReceiptScanActivity::class.java)).setup()
             idleUntil("the receipt scan") { receipts.get().getTopScreen() is ProductSelectorScreen }
             receipts.pause().stop().destroy()
+            opened.pause().stop().destroy()
+            home.pause().resume()
+        }
+    }
+
+    /**
+     * With receipts locked at the stand-in (until 3 scans), two offers' receipt rows, tapped at their lock, open the
+     * receipt lock overlay over the product detail, at phone size: its sentence with the scans left, and its button,
+     * "Got it", which closes it (no receipt scan opens).
+     */
+    @Test
+    fun twoOffersLockedReceiptRowsOpenTheLockOverlayItsButtonClosesIt() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app).scansToUnlockReceipts = 3
+        goOnline(app)
+        signUp(app)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        runBlocking { app.dataStore.setNewProductDetailsVisibility(true) }
+        val sentence = app.getString(R.string.unlock_receipt_overlay_text_close_to_unlocking) + " 3 more scans"
+        for ((offer, store, chain) in listOf(Triple("8101", "5001", "301"), Triple("8103", "5002", "302"))) {
+            idleUntil("the store's offers") { app.screenGlobals.widgetDataManager.getWidgetData(4001, store, chain, true) != null }
+            shadowOf(app).clearNextStartedActivities()
+            app.screenGlobals.urlHandler.createRouter().handleUrl("sk://screen/main/offer_details_screen?product_family_id=$offer")
+            val opened = Robolectric.buildActivity(DetailsActivity::class.java, waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!).setup()
+            val details = opened.get()
+            val model = ViewModelProvider(details.getTopScreen()!!)[OfferDetailsViewModel::class.java]
+            idleUntil("the offer") { model.uiState.value.receipt?.locked == true && model.uiState.value.data?.productFamilyId == offer }
+            ShadowLooper.idleMainLooper()
+            layOutAtPhoneSize(details.window)
+            waitFor { node(details.window.decorView, "Submit Receipt Locked") }!!.config[SemanticsActions.OnClick].action!!.invoke()
+            val overlays = OverlaysManager.getInstance()
+            idleUntil("the lock overlay") { overlays.shownOverlay is ReceiptLockOverlay }
+            val dialog = overlays.currentDialog!!
+            val button = dialog.findViewById<TextView>(R.id.button)
+            idleUntil("the sentence and the button") {
+                dialog.findViewById<TextView>(R.id.text_view_subtitle).text.toString() == sentence && button.isShown }
+            layOutAtPhoneSize(dialog.window!!)
+            assertEquals(app.getString(R.string.got_it), button.text.toString())
+            button.performClick()
+            idleUntil("the overlay closed") { overlays.shownOverlay == null && !dialog.isShowing }
+            assertEquals(null, shadowOf(app).nextStartedActivity)
             opened.pause().stop().destroy()
             home.pause().resume()
         }
