@@ -162,11 +162,11 @@ private fun BrandLookbookSubtitle(isVisible: Boolean = false, state: LookbookScr
         state.data?.let { brandLookbookObject ->
             val linkedQuiz = brandLookbookObject.linkedQuiz
             // The quiz label and kick amount show only when a quiz is linked and visible, has a
-            // non-blank id, is not already saved, and the instant surprise is not done.
+            // non-blank id, is not already answered right, and the instant surprise is not done.
             if (linkedQuiz != null &&
                 isVisible &&
                 linkedQuiz.id.isBlank().not() &&
-                state.data?.isSaved != true &&
+                state.isAnswerValid != true &&
                 !state.isInstantSurpriseCompleted
             ) {
                 // The kick amount is passed twice, once to choose the plural form and once as the
@@ -271,9 +271,9 @@ private fun BrandLookbookPager(
             }
         }
 
-        // The partial scroll blocker is applied only when the saved state is exactly false; null
+        // The partial scroll blocker is applied only when the answer state is exactly false; null
         // and true both leave paging unrestricted.
-        val myModifier = if (state.data?.isSaved == false) {
+        val myModifier = if (state.isAnswerValid == false) {
             Modifier
                 .weight(1f)
                 .withPartialScrollBlocker()
@@ -296,9 +296,9 @@ private fun BrandLookbookPager(
             )
         }
 
-        // The indicator shows only with more than one page and when the saved state is not false;
+        // The indicator shows only with more than one page and when the answer state is not false;
         // otherwise a 48 dp spacer keeps the bottom space roughly constant.
-        if (contentItems.size > 1 && state.data?.isSaved != false) {
+        if (contentItems.size > 1 && state.isAnswerValid != false) {
             HorizontalPagerIndicator(
                 pagerState = pagerState,
                 pageCount = contentItems.size,
@@ -363,7 +363,7 @@ private fun ContentItem(
         when (item) {
             is BrandedLookbookItemModel -> BottomView(item, onClick)
 
-            is LookbookQuizModel -> BottomStatusView(state.data?.isSaved) {
+            is LookbookQuizModel -> BottomStatusView(state.isAnswerValid) {
                 onClick?.invoke(it)
                 onClickRetry?.invoke(it)
             }
@@ -398,7 +398,7 @@ private fun BottomStatusView(
     isLoading: Boolean?,
     onRetry: ((ButtonModel) -> Unit)? = null
 ) {
-    // The parameter receives the saved state; the retry button appears only when it is exactly
+    // The parameter receives the answer state; the retry button appears only when it is exactly
     // false, and null or true show the spacer.
     if (isLoading == false) {
         BottomButton(

@@ -1,25 +1,35 @@
 package com.melmetro.app.lookbooks
 
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import app.bravanix.BravaNixOverlayType
 import app.dialog.OverlayDialog
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
-import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
-import com.melmetro.app.fetchers.api.skapi.AdInfo
-import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookScreenV2
 import com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookViewModel
-import com.melmetro.app.util.CommonClickUtils
+import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.launchHome
 import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.testing.node
+import com.melmetro.testing.shownPromo
+import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,41 +39,121 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
- * A lookbook's quiz: the lookbook opened from its feed tile carries its quiz from the stand-in; a wrong answer (as the
- * quiz's answer buttons hand it to the screen's view model) is refused without a request, the right one posts
- * offers/award_quiz and earns the quiz's kicks, once: answered again it earns nothing. A second lookbook's quiz
- * earns its own kicks. Each right answer opens the kicks overlay over the lookbook, which shows the kicks it earned
- * (at phone size) and counts the balance up to the new one until the user taps it; the app throws nothing on its main
- * thread (see StandInTest).
+ * A lookbook's quiz, as a user answers it: from the launcher, home's promo carousel at phone size opens a lookbook
+ * (BrandedLookbookTest), whose pages, swiped as the user swipes them, end with its quiz (Remote Config's
+ * lookbook_quiz_enabled on); before an answer the quiz shows its question and no "Try again". A wrong answer is refused
+ * without a request: "Not quite" and "Try again", whose tap brings back the question. The right one posts
+ * offers/award_quiz and earns the quiz's kicks, once: the quiz then shows its kicks and no "Try again". A second
+ * lookbook's quiz earns its own kicks. Each right answer opens the kicks overlay over the lookbook, which shows the kicks
+ * it earned (at phone size) and counts the balance up to the new one until the user taps it; each screen passes the
+ * test support's check at phone size and the app throws nothing on its main thread (see StandInTest).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = LocatedApp::class)
 class LookbookQuizTest : StandInTest() {
     // the lookbook's loading shimmer animates forever: run the main looper by the clock, not until idle
     private fun idleUntil(check: () -> Boolean): Boolean = idleUntil(idleMs = 100, check = check)
 
-    private var activity: DetailsActivity? = null
-
-    /** Taps a lookbook's feed tile: from home it starts DetailsActivity, from there it opens in place. */
-    private fun openLookbook(app: SKApp, id: String): BrandedLookbookViewModel {
-        val before = activity?.getTopScreen()
-        val tile = TileInfoV2().apply { adInfo = AdInfo().apply { this.id = id; type = "BRANDED_LOOKBOOK" }; isSavedNewLookbook = true }
-        CommonClickUtils.BrandedLookbookClick(app.screenGlobals.urlHandler.createRouter(), tile).onClick(View(app))
-        var details: Intent? = null
-        assertTrue(idleUntil { shadowOf(app).nextStartedActivity?.also { details = it } != null
-                || (activity?.getTopScreen() != null && activity?.getTopScreen() !== before) })
-        details?.let { activity = Robolectric.buildActivity(DetailsActivity::class.java, it).setup().get() }
-        val screen = activity!!.getTopScreen() as BrandedLookbookScreenV2
-        assertTrue(idleUntil { screen.view != null })
+    /** Home's promo of the lookbook [name] by [brand], tapped: the lookbook it opens in DetailsActivity, once loaded. */
+    private fun openFromHome(app: SKApp, home: ActivityController<HomeActivity>, name: String, brand: String,
+                             id: String): ActivityController<DetailsActivity> {
+        val promo = shownPromo(home.get(), "$name: a lookbook by $brand")
+        shadowOf(app).clearNextStartedActivities()
+        promo.performClick()
+        val next: Intent = waitFor(idleMs = 100) { generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
+        home.pause()
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
+        val screen = details.get().getTopScreen() as BrandedLookbookScreenV2
         val viewModel = ViewModelProvider(screen)[BrandedLookbookViewModel::class.java]
         assertTrue(idleUntil { viewModel.lookbookState.value.data?.id == id })
-        return viewModel
+        return details
     }
+
+    /** The texts the compose nodes of [details] show, laid out at phone size. */
+    private fun shown(details: DetailsActivity): List<String> {
+        layOutAtPhoneSize(details.window)
+        fun texts(node: SemanticsNode): List<String> =
+            (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + node.children.flatMap { texts(it) }
+        fun texts(view: View): List<String> = when {
+            !view.isShown -> emptyList()
+            view is RootForTest -> texts(view.semanticsOwner.unmergedRootSemanticsNode)
+            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return texts(details.window.decorView)
+    }
+
+    /** The user's finger swipes the lookbook's pages from right to left, across the middle of the screen. */
+    private fun swipeLeft(details: DetailsActivity) {
+        val root = details.window.decorView
+        val start = SystemClock.uptimeMillis()
+        val y = root.height / 2f
+        var x = root.width * 0.9f
+        fun touch(action: Int) = root.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, x, y, 0))
+        touch(MotionEvent.ACTION_DOWN)
+        repeat(10) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            x -= root.width * 0.08f
+            touch(MotionEvent.ACTION_MOVE)
+        }
+        touch(MotionEvent.ACTION_UP)
+    }
+
+    /** The lookbook's pages swiped, page by page, to its quiz: the page that shows [question]. */
+    private fun swipeToQuiz(details: DetailsActivity, question: String) {
+        repeat(6) {
+            if (idleUntil { question in shown(details) }) return
+            swipeLeft(details)
+        }
+        assertEquals(question, shown(details).toString())
+    }
+
+    /** The compose control that shows [text] in [details], shown at phone size, tapped. */
+    private fun tap(details: DetailsActivity, text: String) {
+        layOutAtPhoneSize(details.window)
+        val control = node(details.window.decorView, text)!!
+        assertTrue(control.size.width > 0 && control.size.height > 0)
+        control.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    /**
+     * The quiz of [details] answered as the user answers it: wrong first ([wrong]), then "Try again" and the right
+     * answer ([right]); the kicks overlay it opened shows [kicks] and counts the balance up to [balance].
+     */
+    private fun answerQuiz(details: DetailsActivity, question: String, right: String, wrong: String, kicks: Int, balance: Int) {
+        val tryAgain = details.getString(com.melmetro.compose.R.string.try_again)
+        val notQuite = details.getString(com.melmetro.compose.R.string.quiz_incorrect_title)
+        // before an answer: the question, its answers, no "Try again"
+        swipeToQuiz(details, question)
+        assertTrue(shown(details).containsAll(listOf(right, wrong)))
+        assertFalse(tryAgain in shown(details))
+        // a wrong answer: refused, no kicks, "Not quite" and "Try again"
+        tap(details, wrong)
+        assertTrue(idleUntil { shown(details).containsAll(listOf(notQuite, tryAgain)) })
+        assertFalse(question in shown(details))
+        assertEquals(balance - kicks, server.kicksBalance(accountId))
+        // "Try again" brings back the question (the pages go back to the first)
+        tap(details, tryAgain)
+        swipeToQuiz(details, question)
+        assertFalse(tryAgain in shown(details) || notQuite in shown(details))
+        // the right answer: the quiz's kicks, once; no "Try again" after it
+        tap(details, right)
+        assertEquals(listOf("$kicks", "kicks"), kicksOverlayShown(balance))
+        assertTrue(idleUntil { question !in shown(details) && right !in shown(details) })
+        assertFalse(tryAgain in shown(details))
+        assertEquals(balance, server.kicksBalance(accountId))
+    }
+
+    private lateinit var accountId: String
 
     /**
      * The kicks overlay that a right answer opened, laid out at phone size: the kicks amount and its label that it
@@ -71,7 +161,9 @@ class LookbookQuizTest : StandInTest() {
      */
     private fun kicksOverlayShown(balance: Int): List<String> {
         var overlay: OverlayDialog? = null
-        assertTrue(idleUntil { (ShadowDialog.getLatestDialog() as? OverlayDialog)?.takeIf { it.isShowing }?.also { overlay = it } != null })
+        // shown and drawn (its window's first frame has run)
+        assertTrue(idleUntil { (ShadowDialog.getLatestDialog() as? OverlayDialog)
+            ?.takeIf { it.isShowing && it.window!!.decorView.isAttachedToWindow }?.also { overlay = it } != null })
         layOutAtPhoneSize(overlay!!.window!!)
         val kicks = listOf(R.id.kicks_amount_layout_with_logo, R.id.kicks_amount_layout_without_logo)
             .map { overlay!!.findViewById<View>(it) }.single { it.isShown }
@@ -95,54 +187,32 @@ class LookbookQuizTest : StandInTest() {
     }
 
     @Test
-    fun aRightAnswerEarnsTheQuizKicksOnceAndAWrongOneIsRefused() {
+    fun aWrongAnswerOffersTryAgainAndTheRightOneEarnsTheQuizKicksOnce() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        startStandIn(app)
-        goOnline(app)
-        val accounts = app.userAccountDataSource
-        // a birthdate on file, so sign-up goes straight home (as in BrandedLookbookTest)
-        signUp(app, birthdate = "1990-04-02", idleMs = 100)
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        var home: Intent? = null
-        assertTrue(idleUntil { shadowOf(app).nextStartedActivity?.also { home = it } != null })
-        Robolectric.buildActivity(HomeActivity::class.java, home).setup()
-        ShadowChoreographer.setPaused(true)
-        val userId = accounts.getUserId()!!
-        val before = server.kicksBalance(userId)
+        // the quiz is on (Remote Config's lookbook_quiz_enabled, which no server of the app's sets: played as the
+        // config's in-app default)
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("lookbook_quiz_enabled" to true))
+        try {
+            startStandIn(app)
+            goOnline(app)
+            // a birthdate on file, so sign-up goes straight home (as in BrandedLookbookTest)
+            signUp(app, birthdate = "1990-04-02", idleMs = 100)
+            val home = launchHome(app)
+            ShadowChoreographer.setPaused(true)
+            accountId = app.userAccountDataSource.getUserId()!!
+            val before = server.kicksBalance(accountId)
 
-        val fall = openLookbook(app, "9001")
-        val quiz = fall.lookbookState.value.data!!.linkedQuiz!!
-        assertEquals("q9001", quiz.id)
-        val question = quiz.questions[0]
-        // a wrong answer: refused at once, no kicks (read before the looper runs: a late emission of the lookbook's
-        // stored state, which carries no answer, may replace the screen's state)
-        fall.onSubmitAnswer(question, question.answers.first { !it.valid })
-        assertEquals(false, fall.lookbookState.value.isAnswerValid)
-        assertEquals(before, server.kicksBalance(userId))
-        // the right answer: the quiz's kicks
-        fall.resetQuizState()
-        fall.onSubmitAnswer(question, question.answers.first { it.valid })
-        assertTrue(idleUntil { fall.pointsResponse.value != null })
-        assertEquals(before + 20, server.kicksBalance(userId))
-        assertEquals(20, fall.pointsResponse.value!!.coinsDelta)
-        assertEquals(listOf("20", "kicks"), kicksOverlayShown(before + 20))
-        // kept as completed
-        assertTrue(idleUntil { fall.lookbookState.value.isQuizCompleted })
-        // answered again: already awarded, nothing more
-        fall.resetQuizState()
-        fall.onSubmitAnswer(question, question.answers.first { it.valid })
-        assertTrue(idleUntil { fall.errorMessages.value != null })
-        assertEquals(before + 20, server.kicksBalance(userId))
-        // (the app stores the quiz as completed from this answer too, and its overlay tells of no kicks)
-        assertEquals(listOf("0", "kicks"), kicksOverlayShown(before + 20))
+            val fall = openFromHome(app, home, "Fall Looks", "Main Street Outfitters", "9001")
+            answerQuiz(fall.get(), "Which layer goes on last?", "The coat", "The shirt", 20, before + 20)
 
-        // another lookbook's quiz earns its own kicks
-        val sound = openLookbook(app, "9002")
-        val soundQuestion = sound.lookbookState.value.data!!.linkedQuiz!!.questions[0]
-        assertFalse(sound.lookbookState.value.isQuizCompleted)
-        sound.onSubmitAnswer(soundQuestion, soundQuestion.answers.first { it.valid })
-        assertTrue(idleUntil { sound.pointsResponse.value != null })
-        assertEquals(before + 35, server.kicksBalance(userId))
-        assertEquals(listOf("15", "kicks"), kicksOverlayShown(before + 35))
+            // back home, the other lookbook's quiz earns its own kicks
+            fall.get().onBackPressed()
+            fall.pause().stop().destroy()
+            home.resume()
+            val sound = openFromHome(app, home, "Sound at Home", "Corner Electronics", "9002")
+            answerQuiz(sound.get(), "What pairs a speaker with a phone?", "Bluetooth", "A cable tie", 15, before + 35)
+        } finally {
+            FirebaseRemoteConfig.getInstance().setDefaultsAsync(emptyMap())
+        }
     }
 }
