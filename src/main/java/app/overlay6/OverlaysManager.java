@@ -301,6 +301,7 @@ public class OverlaysManager {
     }
 
     public void showPendingOverlays() {
+        com.melmetro.app.overlays.OverlaysManager.getInstance().handleCurrentWalkinOverlay();
         showNext();
     }
 

@@ -399,8 +399,8 @@ public class OverlaysManager implements OverlaySpecState.OnPreparedListener, IOv
                         DetailsActivity.class, appScreenClass, params);
                 BaseActivity currentActivity = screenGlobals.appActivityManager
                         .getCurrentActivity();
-                // Navigation replaces the dialog. The spec stays current with no dialog reference,
-                // which blocks other overlays.
+                // Navigation replaces the dialog. The spec stays current with no dialog reference
+                // until the store page shows it (handleCurrentWalkinOverlay).
                 currentActivity.goToScreenForPageIdentifierV2(pageIdentifier);
                 currentSpecState.setHasWalkinTransitionedToStoreDetails(true);
             }
