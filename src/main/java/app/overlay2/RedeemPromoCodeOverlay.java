@@ -117,8 +117,6 @@ public class RedeemPromoCodeOverlay extends Dialog
     private void dismissAfterDelay() {
         if (this.isShowing()) {
             this.dismiss();
-            // resume the scheduling of any other overlays.
-            this.overlaysManager.setEnabled(true);
         }
     }
 
@@ -233,6 +231,8 @@ public class RedeemPromoCodeOverlay extends Dialog
         // The soft keyboard is hidden before the window goes away, so it does not stay on screen.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         super.dismiss();
+        // resume the scheduling of any other overlays, however the overlay was closed.
+        this.overlaysManager.setEnabled(true);
     }
 
     // promo code log event function

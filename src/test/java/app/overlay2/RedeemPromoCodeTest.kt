@@ -1,24 +1,44 @@
 package app.overlay2
 
-import android.content.Intent
+import android.Manifest
+import android.location.Location
+import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog.OverlayDialog
+import app.sdk.SdkHolder
 import com.google.gson.JsonParser
-import com.melmetro.app.activities.home.HomeActivity
-import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.R
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.application.AppConfig
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.fetchers.DataResponse
 import com.melmetro.app.fetchers.api.IAPICallback
 import com.melmetro.app.fetchers.api.IAPIObject
 import com.melmetro.app.fetchers.api.skapi.LocationsCheckinRequest
-import com.melmetro.app.url.DeepLinkRouter
+import com.melmetro.app.products.ScanScreen
+import com.melmetro.app.store.storerefactor.NearbyStoresScreen
+import com.melmetro.app.store.storerefactor.VirtualStoresScreen
+import com.melmetro.app.widget.SKButton
+import com.melmetro.testing.LocatedApp
+import com.melmetro.testing.ShadowLocationServices
 import com.melmetro.testing.StandInTest
+import com.melmetro.testing.closeStoreTooltip
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
+import com.melmetro.testing.launchHome
 import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.testing.node
+import com.melmetro.testing.placeInTown
+import com.melmetro.testing.scanBarcode
+import com.melmetro.testing.waitFor
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,12 +46,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /**
- * Promo code entry: a signed-in user opens the redeem-promo-code link (as the home's referral banner does), enters
- * a friend's code in the overlay and applies it at the stand-in; the user's first walk-in then brings the invite
- * bonus to both sides.
+ * Promo code entry from home's online tab, whose "Have a referral code?" banner opens the promo code overlay: cancelled
+ * once and closed by back once, each time a wrong barcode's toast still shows at a store's offer afterwards; then a
+ * friend's code entered and applied at the stand-in shows the check mark, and the user's first walk-in brings the
+ * invite bonus to both sides.
  */
 @RunWith(RobolectricTestRunner::class)
 class RedeemPromoCodeTest : StandInTest() {
@@ -40,10 +63,13 @@ class RedeemPromoCodeTest : StandInTest() {
         .apply { if (userId != null) header("X-User-Id", userId) }.build()).execute().use { it.body!!.string() }
 
     @Test
-    fun anEnteredPromoCodeBringsTheInviteBonus() {
+    @Config(application = LocatedApp::class, shadows = [ShadowLocationServices::class])
+    fun aPromoCodeOverlayLeftOrAppliedLetsLaterOverlaysShow() {
         val app = RuntimeEnvironment.getApplication() as SKApp
         startStandIn(app)
         goOnline(app)
+        placeInTown(app)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         // a friend's account and promo code at the stand-in
         val friend = JsonParser.parseString(call("/melmetro/v1/user/create_guest", null)).asJsonObject["user_id"].asString
         val code = JsonParser.parseString(call("/melmetro/v1/friends/invite_promo_code_info", friend))
@@ -51,21 +77,80 @@ class RedeemPromoCodeTest : StandInTest() {
 
         signUp(app)
         val userId = server.accountByEmail("ana@example.com").userId
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        var next: Intent? = null
-        idleUntil("home") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
-        Robolectric.buildActivity(HomeActivity::class.java, next).setup()
+        // the registration time, which the app's registration flow stamps (AuthFlowController.onRegistrationSuccess)
+        // and the referral banner reads: signUp registers through the account data source, past that flow
+        app.screenGlobals.appPrefs.setGeneralTimestamp(System.currentTimeMillis())
+        val home = launchHome(app)
+        idleUntil("the client flags") { AppConfig.getConfig().sendLocationHeaderAndroid == true }
 
-        // the referral banner's link opens the overlay; the code is typed and applied
-        app.screenGlobals.urlHandler.createRouter().handleUrl(DeepLinkRouter.buildSkUrl("redeem_promo_code", null))
-        idleUntil("the promo code overlay") { ShadowDialog.getLatestDialog() is RedeemPromoCodeOverlay }
-        val overlay = ShadowDialog.getLatestDialog() as RedeemPromoCodeOverlay
-        layOutAtPhoneSize(overlay.window!!)
+        /** Home's online tab, its referral banner tapped: the promo code overlay shown at phone size. */
+        fun openOverlay(): RedeemPromoCodeOverlay {
+            home.get().tabLayout!!.getTabAt(2)!!.select()
+            val online = waitFor { home.get().getTopScreen() as? VirtualStoresScreen }!!
+            waitFor { layOutAtPhoneSize(home.get().window); node(online.view!!, "Have a referral code?") }!!
+                .config[SemanticsActions.OnClick].action!!.invoke()
+            val overlay = waitFor { (ShadowDialog.getLatestDialog() as? RedeemPromoCodeOverlay)?.takeIf { it.isShowing } }!!
+            layOutAtPhoneSize(overlay.window!!)
+            return overlay
+        }
+
+        /** Home's nearby tab, Main Street Outfitters' scan row, its Trail Mix's Scan, and another product's barcode. */
+        fun wrongBarcodeToast() {
+            SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
+                .set(SdkHolder.getClient().locationManager, Location("fused").apply {
+                    latitude = 37.7749; longitude = -122.4194; accuracy = 10f; time = System.currentTimeMillis() })
+            home.get().tabLayout!!.getTabAt(1)!!.select()
+            val nearby = waitFor { home.get().getTopScreen() as? NearbyStoresScreen }!!
+            shadowOf(app).clearNextStartedActivities()
+            waitFor { layOutAtPhoneSize(home.get().window); node(nearby.view!!, "Main Street Outfitters") }!!
+                .config[SemanticsActions.OnClick].action!!.invoke()
+            val next = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
+            val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
+            val activity = details.get()
+            fun layOut() { layOutAtPhoneSize(activity.window); closeStoreTooltip(activity); layOutAtPhoneSize(activity.window) }
+            fun tap(what: String, find: () -> View?) = waitFor { layOut(); find()?.takeIf { it.isShown && it.width > 0 } }
+                ?.performClick() ?: throw AssertionError("$what not shown")
+            fun rows(id: Int) = activity.getTopScreen()?.view?.findViewById<RecyclerView>(id)
+                ?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }.orEmpty()
+            tap("the store's scan row") { rows(R.id.store_details_list_view).firstNotNullOfOrNull { it.findViewById<View>(R.id.kicks_summary_scan_view) } }
+            tap("Trail Mix 12 oz") { rows(R.id.scans_for_location_recycler_view)
+                .firstOrNull { it.findViewById<TextView>(R.id.product_title)?.text == "Trail Mix 12 oz" }?.findViewById(R.id.scan_cell) }
+            tap("the offer's Scan") { rows(R.id.offer_details_recyclerview).firstNotNullOfOrNull { it.findViewById<SKButton>(R.id.scan_button) } }
+            val screen = waitFor { activity.getTopScreen() as? ScanScreen }!!
+            layOutAtPhoneSize(activity.window)
+            scanBarcode(screen, "036000291452")
+            var toast: OverlayDialog? = null
+            idleUntil("the wrong barcode's toast") { (ShadowDialog.getLatestDialog() as? OverlayDialog)?.takeIf { it.isShowing }?.also { toast = it } != null }
+            layOutAtPhoneSize(toast!!.window!!)
+            assertEquals("Wrong product", toast!!.findViewById<TextView>(R.id.overlay_toast_title).text.toString())
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3_000))
+            assertFalse(toast!!.isShowing)
+            details.pause().stop().destroy()
+            home.pause().resume()
+        }
+
+        // cancelled: Cancel, with its word, closes the overlay
+        openOverlay().also {
+            assertTrue(it.cancelButton.buttonText.text.toString().equals(app.getString(R.string.cancel), true))
+            it.cancelButton.performClick()
+            assertFalse(it.isShowing)
+        }
+        wrongBarcodeToast()
+        // closed by back
+        openOverlay().also { it.onBackPressed(); assertFalse(it.isShowing) }
+        wrongBarcodeToast()
+
+        // the code typed and applied: the check mark shows its picture
+        val overlay = openOverlay()
         overlay.promoCodeEditText.setText(code.lowercase())
         assertEquals(code, overlay.promoCodeEditText.text.toString())
         layOutAtPhoneSize(overlay.window!!)
         overlay.applyButton.performClick()
         idleUntil("the applied code") { overlay.checkMark.visibility == View.VISIBLE }
+        layOutAtPhoneSize(overlay.window!!)
+        assertTrue(overlay.checkMark.isShown && overlay.checkMark.drawable != null)
+        assertTrue(overlay.checkMark.width > 0 && overlay.checkMark.height > 0)
         assertEquals(friend, server.account(userId).invitedBy)
 
         // the first walk-in: the store's 50 kicks and the invite's 250 for the user, 250 for the friend
