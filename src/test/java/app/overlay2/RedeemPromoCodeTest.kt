@@ -34,6 +34,7 @@ import com.melmetro.testing.node
 import com.melmetro.testing.placeInTown
 import com.melmetro.testing.scanBarcode
 import com.melmetro.testing.waitFor
+import com.melmetro.testing.wrongBarcodeToast
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -94,38 +95,11 @@ class RedeemPromoCodeTest : StandInTest() {
             return overlay
         }
 
-        /** Home's nearby tab, Main Street Outfitters' scan row, its Trail Mix's Scan, and another product's barcode. */
-        fun wrongBarcodeToast() {
-            SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
-                .set(SdkHolder.getClient().locationManager, Location("fused").apply {
-                    latitude = 37.7749; longitude = -122.4194; accuracy = 10f; time = System.currentTimeMillis() })
-            home.get().tabLayout!!.getTabAt(1)!!.select()
-            val nearby = waitFor { home.get().getTopScreen() as? NearbyStoresScreen }!!
-            shadowOf(app).clearNextStartedActivities()
-            waitFor { layOutAtPhoneSize(home.get().window); node(nearby.view!!, "Main Street Outfitters") }!!
-                .config[SemanticsActions.OnClick].action!!.invoke()
-            val next = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
-                .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
-            val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
-            val activity = details.get()
-            fun layOut() { layOutAtPhoneSize(activity.window); closeStoreTooltip(activity); layOutAtPhoneSize(activity.window) }
-            fun tap(what: String, find: () -> View?) = waitFor { layOut(); find()?.takeIf { it.isShown && it.width > 0 } }
-                ?.performClick() ?: throw AssertionError("$what not shown")
-            fun rows(id: Int) = activity.getTopScreen()?.view?.findViewById<RecyclerView>(id)
-                ?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }.orEmpty()
-            tap("the store's scan row") { rows(R.id.store_details_list_view).firstNotNullOfOrNull { it.findViewById<View>(R.id.kicks_summary_scan_view) } }
-            tap("Trail Mix 12 oz") { rows(R.id.scans_for_location_recycler_view)
-                .firstOrNull { it.findViewById<TextView>(R.id.product_title)?.text == "Trail Mix 12 oz" }?.findViewById(R.id.scan_cell) }
-            tap("the offer's Scan") { rows(R.id.offer_details_recyclerview).firstNotNullOfOrNull { it.findViewById<SKButton>(R.id.scan_button) } }
-            val screen = waitFor { activity.getTopScreen() as? ScanScreen }!!
-            layOutAtPhoneSize(activity.window)
-            scanBarcode(screen, "036000291452")
-            var toast: OverlayDialog? = null
-            idleUntil("the wrong barcode's toast") { (ShadowDialog.getLatestDialog() as? OverlayDialog)?.takeIf { it.isShowing }?.also { toast = it } != null }
-            layOutAtPhoneSize(toast!!.window!!)
-            assertEquals("Wrong product", toast!!.findViewById<TextView>(R.id.overlay_toast_title).text.toString())
+        /** Home's nearby tab, Main Street Outfitters' Trail Mix, another product's barcode: its toast, closed by itself after 3 s. */
+        fun wrongBarcodeToastShows() {
+            val (details, toast) = wrongBarcodeToast(app, home.get())
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3_000))
-            assertFalse(toast!!.isShowing)
+            assertFalse(toast.isShowing)
             details.pause().stop().destroy()
             home.pause().resume()
         }
@@ -136,10 +110,10 @@ class RedeemPromoCodeTest : StandInTest() {
             it.cancelButton.performClick()
             assertFalse(it.isShowing)
         }
-        wrongBarcodeToast()
+        wrongBarcodeToastShows()
         // closed by back
         openOverlay().also { it.onBackPressed(); assertFalse(it.isShowing) }
-        wrongBarcodeToast()
+        wrongBarcodeToastShows()
 
         // the code typed and applied: the check mark shows its picture
         val overlay = openOverlay()

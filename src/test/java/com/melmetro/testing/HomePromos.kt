@@ -5,12 +5,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import androidx.lifecycle.ViewModelProvider
 import com.melmetro.app.R
+import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.browse.BrowseScreen
+import com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookScreenV2
+import com.melmetro.app.lookbooks.brandedLookbookV2.BrandedLookbookViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
@@ -59,4 +64,24 @@ fun shownPromo(home: HomeActivity, words: String): View {
     }
     assertEquals("a promo page showing '$words'", words, seen.toString())
     throw AssertionError()
+}
+
+/**
+ * Home's promo carousel at phone size, swiped (as the user swipes it) to the promo of the lookbook [name] by [brand];
+ * its tap: the lookbook screen it opens in DetailsActivity over home, once loaded.
+ */
+fun openLookbookFromHome(app: SKApp, home: ActivityController<HomeActivity>, name: String, brand: String,
+                         id: String): ActivityController<DetailsActivity> {
+    val promo = shownPromo(home.get(), "$name: a lookbook by $brand")
+    shadowOf(app).clearNextStartedActivities()
+    promo.performClick()
+    val next: Intent = waitFor(idleMs = 100) { generateSequence { shadowOf(app).nextStartedActivity }
+        .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
+    home.pause()
+    val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
+    val screen = details.get().getTopScreen() as BrandedLookbookScreenV2
+    assertEquals(id, screen.params["ad_id"])
+    val viewModel = ViewModelProvider(screen)[BrandedLookbookViewModel::class.java]
+    assertTrue(viewModel.lookbookState.value.toString(), idleUntil(idleMs = 100) { viewModel.lookbookState.value.data?.id == id })
+    return details
 }

@@ -39,6 +39,14 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.Tasks
 import com.melmetro.app.application.SKApp
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.store.storerefactor.NearbyStoresScreen
+import com.melmetro.app.widget.SKButton
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import com.melmetro.app.application.dialog.SKDialogFragment
 import com.melmetro.app.products.ScanScreen
 import com.melmetro.sdk.presence.LocationManager
@@ -87,13 +95,13 @@ abstract class StandInTest {
     }
 
     /**
-     * Signs up a new user through the app's account data source: a guest account (with a [birthdate] on file at the
-     * stand-in when given), then the registration; the waits take the bounds of [waitFor].
+     * Signs up a new user through the app's account data source: a guest account, unless the app already holds one (with
+     * a [birthdate] on file at the stand-in when given), then the registration; the waits take the bounds of [waitFor].
      */
     fun signUp(app: SKApp, email: String = "ana@example.com", firstName: String = "Ana", lastName: String = "Lee",
                birthdate: String? = null, tries: Int = 100, idleMs: Long? = null, sleepMs: Long = 100) {
         val accounts = app.userAccountDataSource
-        accounts.createGuest(0)
+        if (!accounts.hasAccount()) accounts.createGuest(0)
         idleUntil("a guest account", tries, idleMs, sleepMs) { accounts.hasAccount() }
         if (birthdate != null) OkHttpClient().newCall(Request.Builder()
             .url(server.baseUrl() + "/melmetro/v1/user/update?birthdate=" + birthdate)
@@ -370,4 +378,45 @@ fun scanBarcode(screen: ScanScreen, code: String) {
     val listener = controller.javaClass.getDeclaredField("barcodeListener").apply { isAccessible = true }
         .get(controller) as BarcodeCaptureListener
     listener.onBarcodeScanned(controller.barcodeCapture, BarcodeCaptureSession(listOf(barcode)), frame)
+}
+
+/**
+ * From [home]'s nearby tab at phone size, with the device at Main Street Outfitters ([fix]): the store's row, its page's
+ * scan row, "Trail Mix 12 oz" in its scan list and the offer's Scan, each tapped where it shows with its word; another
+ * product's barcode scanned there. The store's details activity and the "Wrong product" toast it shows at phone size.
+ */
+fun wrongBarcodeToast(app: SKApp, home: HomeActivity): Pair<ActivityController<DetailsActivity>, android.app.Dialog> {
+    SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
+        .set(SdkHolder.getClient().locationManager, fix())
+    home.tabLayout!!.getTabAt(1)!!.select()
+    val nearby = waitFor { home.getTopScreen() as? NearbyStoresScreen }!!
+    fun layOut(activity: android.app.Activity) { layOutAtPhoneSize(activity.window); closeStoreTooltip(activity); layOutAtPhoneSize(activity.window) }
+    shadowOf(app).clearNextStartedActivities()
+    waitFor { layOut(home); node(nearby.view!!, "Main Street Outfitters") }!!.config[SemanticsActions.OnClick].action!!.invoke()
+    val details = Robolectric.buildActivity(DetailsActivity::class.java, waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+        .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!).setup()
+    val store = details.get()
+    fun tap(what: String, find: () -> View?) = waitFor { layOut(store); find()?.takeIf { it.isShown && it.width > 0 && it.height > 0 } }
+        ?.performClick() ?: throw AssertionError("$what not shown")
+    fun rows(id: Int) = store.getTopScreen()?.view?.findViewById<RecyclerView>(id)
+        ?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }.orEmpty()
+    tap("the store's scan row") { rows(com.melmetro.app.R.id.store_details_list_view)
+        .firstNotNullOfOrNull { it.findViewById<View>(com.melmetro.app.R.id.kicks_summary_scan_view) } }
+    tap("Trail Mix 12 oz") { rows(com.melmetro.app.R.id.scans_for_location_recycler_view)
+        .firstOrNull { it.findViewById<TextView>(com.melmetro.app.R.id.product_title)?.text == "Trail Mix 12 oz" }
+        ?.findViewById(com.melmetro.app.R.id.scan_cell) }
+    tap("the offer's Scan") { rows(com.melmetro.app.R.id.offer_details_recyclerview)
+        .firstNotNullOfOrNull { it.findViewById<SKButton>(com.melmetro.app.R.id.scan_button) }
+        ?.takeIf { it.buttonText.text.toString().equals(app.getString(com.melmetro.app.R.string.kicks_activity_scan), true) } }
+    val scan = waitFor { store.getTopScreen() as? ScanScreen }!!
+    layOutAtPhoneSize(store.window)
+    scanBarcode(scan, "036000291452")
+    val toast = waitFor { ShadowDialog.getShownDialogs()
+        .firstOrNull { it.isShowing && it.findViewById<View>(com.melmetro.app.R.id.overlay_toast_title) != null } }
+        ?: throw AssertionError("the wrong barcode's toast not shown")
+    layOutAtPhoneSize(toast.window!!)
+    assertEquals(listOf("Wrong product", "This barcode does not match the product."),
+        listOf(com.melmetro.app.R.id.overlay_toast_title, com.melmetro.app.R.id.overlay_toast_message)
+            .map { toast.findViewById<TextView>(it).text.toString() })
+    return details to toast
 }

@@ -39,6 +39,7 @@ import com.melmetro.app.widget.SKButton
 import android.widget.TextView
 import com.melmetro.testing.node
 import com.melmetro.testing.waitFor
+import com.melmetro.testing.wrongBarcodeToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -162,32 +163,6 @@ class DeleteAccountTest : StandInTest() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         signUp(app, email = "ben@example.com", firstName = "Ben", birthdate = "1991-05-02", tries = 150, idleMs = 100)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
-        val home2 = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home2.tabLayout!!.getTabAt(1)!!.select()
-        val nearby = waitFor { home2.getTopScreen() as? NearbyStoresScreen }!!
-        fun layOut(activity: Activity) { layOutAtPhoneSize(activity.window); closeStoreTooltip(activity); layOutAtPhoneSize(activity.window) }
-        SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
-            .set(SdkHolder.getClient().locationManager, fix())
-        shadowOf(app).clearNextStartedActivities()
-        waitFor { layOut(home2); node(nearby.view!!, "Main Street Outfitters") }!!.config[SemanticsActions.OnClick].action!!.invoke()
-        val store = Robolectric.buildActivity(DetailsActivity::class.java, waitFor { generateSequence { shadowOf(app).nextStartedActivity }
-            .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!).setup().get()
-        fun tap(what: String, find: () -> View?) = waitFor { layOut(store); find()?.takeIf { shown(it) } }
-            ?.performClick() ?: throw AssertionError("$what not shown")
-        fun rows(id: Int) = store.getTopScreen()?.view?.findViewById<RecyclerView>(id)
-            ?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }.orEmpty()
-        tap("the store's scan row") { rows(R.id.store_details_list_view).firstNotNullOfOrNull { it.findViewById<View>(R.id.kicks_summary_scan_view) } }
-        tap("Trail Mix 12 oz") { rows(R.id.scans_for_location_recycler_view)
-            .firstOrNull { it.findViewById<TextView>(R.id.product_title)?.text == "Trail Mix 12 oz" }?.findViewById(R.id.scan_cell) }
-        tap("the offer's Scan") { rows(R.id.offer_details_recyclerview).firstNotNullOfOrNull { it.findViewById<SKButton>(R.id.scan_button) }
-            ?.takeIf { word(it) == app.getString(R.string.kicks_activity_scan).uppercase() } }
-        val scan = waitFor { store.getTopScreen() as? ScanScreen }!!
-        layOutAtPhoneSize(store.window)
-        scanBarcode(scan, "036000291452")
-        val toast = waitFor { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.findViewById<View>(R.id.overlay_toast_title) != null } }
-        assertNotNull("the wrong barcode's toast", toast)
-        layOutAtPhoneSize(toast!!.window!!)
-        assertEquals(listOf("Wrong product", "This barcode does not match the product."),
-            listOf(R.id.overlay_toast_title, R.id.overlay_toast_message).map { toast.findViewById<TextView>(it).text.toString() })
+        wrongBarcodeToast(app, Robolectric.buildActivity(HomeActivity::class.java).setup().get())
     }
 }

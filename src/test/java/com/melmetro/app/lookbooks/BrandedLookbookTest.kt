@@ -20,6 +20,7 @@ import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
 import com.melmetro.testing.launchHome
+import com.melmetro.testing.openLookbookFromHome
 import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.shownPromo
 import com.melmetro.testing.waitFor
@@ -47,25 +48,6 @@ class BrandedLookbookTest : StandInTest() {
     // the lookbook's loading shimmer animates forever: run the main looper by the clock, not until idle
     private fun idleUntil(check: () -> Boolean): Boolean = idleUntil(idleMs = 100, check = check)
 
-    /**
-     * Home's promo carousel at phone size, swiped (as the user swipes it) to the promo of the lookbook [name] by [brand];
-     * its tap: the lookbook screen it opens in DetailsActivity over home, once loaded.
-     */
-    private fun openFromHome(app: SKApp, home: ActivityController<HomeActivity>, name: String, brand: String,
-                             id: String): ActivityController<DetailsActivity> {
-        val promo = shownPromo(home.get(), "$name: a lookbook by $brand")
-        shadowOf(app).clearNextStartedActivities()
-        promo.performClick()
-        val next: Intent = waitFor(idleMs = 100) { generateSequence { shadowOf(app).nextStartedActivity }
-            .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
-        home.pause()
-        val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
-        val screen = details.get().getTopScreen() as BrandedLookbookScreenV2
-        assertEquals(id, screen.params["ad_id"])
-        val viewModel = ViewModelProvider(screen)[BrandedLookbookViewModel::class.java]
-        assertTrue(viewModel.lookbookState.value.toString(), idleUntil { viewModel.lookbookState.value.data?.id == id })
-        return details
-    }
 
     /** The texts the views and compose nodes on or under [view] show. */
     private fun texts(view: View): List<String> = when {
@@ -98,7 +80,7 @@ class BrandedLookbookTest : StandInTest() {
         // the lookbook's loading shimmer animates forever: frames run only as the test moves the clock
         ShadowChoreographer.setPaused(true)
 
-        val fall = openFromHome(app, home, "Fall Looks", "Main Street Outfitters", "9001")
+        val fall = openLookbookFromHome(app, home, "Fall Looks", "Main Street Outfitters", "9001")
         shownLookbook(fall.get(), "Fall Looks", "Main Street Outfitters", listOf("9001-1", "9001-2", "9001-3"))
 
         // back home, the other lookbook's tile opens that lookbook
@@ -106,7 +88,7 @@ class BrandedLookbookTest : StandInTest() {
         assertTrue(fall.get().isFinishing)
         fall.pause().stop().destroy()
         home.resume()
-        val sound = openFromHome(app, home, "Sound at Home", "Corner Electronics", "9002")
+        val sound = openLookbookFromHome(app, home, "Sound at Home", "Corner Electronics", "9002")
         shownLookbook(sound.get(), "Sound at Home", "Corner Electronics", listOf("9002-1", "9002-2"))
     }
 }

@@ -26,6 +26,7 @@ import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
 import com.melmetro.testing.launchHome
+import com.melmetro.testing.openLookbookFromHome
 import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.node
 import com.melmetro.testing.shownPromo
@@ -62,21 +63,6 @@ class LookbookQuizTest : StandInTest() {
     // the lookbook's loading shimmer animates forever: run the main looper by the clock, not until idle
     private fun idleUntil(check: () -> Boolean): Boolean = idleUntil(idleMs = 100, check = check)
 
-    /** Home's promo of the lookbook [name] by [brand], tapped: the lookbook it opens in DetailsActivity, once loaded. */
-    private fun openFromHome(app: SKApp, home: ActivityController<HomeActivity>, name: String, brand: String,
-                             id: String): ActivityController<DetailsActivity> {
-        val promo = shownPromo(home.get(), "$name: a lookbook by $brand")
-        shadowOf(app).clearNextStartedActivities()
-        promo.performClick()
-        val next: Intent = waitFor(idleMs = 100) { generateSequence { shadowOf(app).nextStartedActivity }
-            .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
-        home.pause()
-        val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
-        val screen = details.get().getTopScreen() as BrandedLookbookScreenV2
-        val viewModel = ViewModelProvider(screen)[BrandedLookbookViewModel::class.java]
-        assertTrue(idleUntil { viewModel.lookbookState.value.data?.id == id })
-        return details
-    }
 
     /** The texts the compose nodes of [details] show, laid out at phone size. */
     private fun shown(details: DetailsActivity): List<String> {
@@ -202,14 +188,14 @@ class LookbookQuizTest : StandInTest() {
             accountId = app.userAccountDataSource.getUserId()!!
             val before = server.kicksBalance(accountId)
 
-            val fall = openFromHome(app, home, "Fall Looks", "Main Street Outfitters", "9001")
+            val fall = openLookbookFromHome(app, home, "Fall Looks", "Main Street Outfitters", "9001")
             answerQuiz(fall.get(), "Which layer goes on last?", "The coat", "The shirt", 20, before + 20)
 
             // back home, the other lookbook's quiz earns its own kicks
             fall.get().onBackPressed()
             fall.pause().stop().destroy()
             home.resume()
-            val sound = openFromHome(app, home, "Sound at Home", "Corner Electronics", "9002")
+            val sound = openLookbookFromHome(app, home, "Sound at Home", "Corner Electronics", "9002")
             answerQuiz(sound.get(), "What pairs a speaker with a phone?", "Bluetooth", "A cable tie", 15, before + 35)
         } finally {
             FirebaseRemoteConfig.getInstance().setDefaultsAsync(emptyMap())
