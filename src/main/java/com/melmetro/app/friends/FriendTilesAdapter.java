@@ -19,6 +19,7 @@ import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.image.IImageCallback;
 import com.melmetro.app.fetchers.image.ImageManager;
 import com.melmetro.app.graphics.ButtonDrawableFactory;
+import com.melmetro.app.util.NumberFormatter;
 import com.melmetro.app.util.UriImageHelpers;
 
 import java.lang.ref.WeakReference;
@@ -120,8 +121,8 @@ public class FriendTilesAdapter extends BaseAdapter {
             View header = LayoutInflater.from(context).inflate(headerLayout, parent, false);
             setText(header, R.id.friends_header_text, headerText);
             setText(header, R.id.friends_header_details, detailsText);
-            setText(header, R.id.friends_header_kickbacks, context.getResources().getQuantityString(
-                    R.plurals.common_kick_amount_label, kickbacks, kickbacks));
+            setText(header, R.id.friends_header_kickbacks, NumberFormatter.formatWholeNumber(kickbacks) + " "
+                    + context.getResources().getQuantityString(R.plurals.common_kick_amount_label, kickbacks));
             Button button = header.findViewById(R.id.friends_header_button);
             if (button != null) {
                 button.setText(buttonText);
