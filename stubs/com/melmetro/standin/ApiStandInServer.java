@@ -88,7 +88,8 @@
  *   /melmetro/v1|v2/user/get_kicks_activities (a confirmed receipt's row: type 54 with its details' link),
  *   /melmetro/v1/user/get_kicks_activity_receipt_details,
  *   /melmetro/v1/scans/{get_selectable_receipt_scan_items, submit_receipt_scan} (a paper receipt claiming a store's products;
- *   the items also list the store's offer bundles, with their products and bonus kicks), /melmetro/v4/loyalty_programs/buy_and_collect_list,
+ *   the items also list the store's offer bundles, with their products and bonus kicks; a receipt that picks all of a
+ *   bundle's products earns its bonus too), /melmetro/v4/loyalty_programs/buy_and_collect_list,
  *   /melmetro/v1/loyalty_programs/buy_and_collect_native_enroll (a card enrolment, answered as the card network would),
  *   /melmetro/v1/loyalty_programs/buy_and_collect_success_callback (refused unless the account has a card in the program),
  *   GET /web/pages/{id} (the stand-in's web pages, each with the app bridge's sk: links: an api call, an SMS, a photo upload,
@@ -3387,9 +3388,10 @@ public class ApiStandInServer {
 
     /**
      * submit_receipt_scan: a paper receipt's pictures (image_data_list) claiming the store's products picked on it
-     * (selected_product_family_ids). It is kept as a receipt scan, AWARDED with the picked products' receipt kicks,
-     * which go to the balance, and shows as a receipt row (type 54) of the kicks activity. No pictures, nothing
-     * picked, a product the store doesn't offer: status 2 and an error_message.
+     * (selected_product_family_ids). It is kept as a receipt scan, AWARDED with the picked products' receipt kicks and
+     * the bonus of each of the store's bundles whose products were all picked, which go to the balance, and shows as a
+     * receipt row (type 54) of the kicks activity. No pictures, nothing picked, a product the store doesn't offer:
+     * status 2 and an error_message.
      */
     private JsonObject submitReceiptScan(Call call) throws GeneralSecurityException {
         Account a = call.user;
@@ -3417,6 +3419,11 @@ public class ApiStandInServer {
                     break;
                 }
                 kicks += found.scanKicks;
+            }
+            for (OfferBundle b : offerBundles) {
+                if (error == null && b.locationId.equals(store.locationId) && picked.containsAll(b.productFamilyIds)) {
+                    kicks += b.bonusKicks;
+                }
             }
         }
         JsonObject r = new JsonObject();

@@ -58,8 +58,8 @@ import java.io.ByteArrayOutputStream
  * products picked and claimed open the receipt camera (ReceiptScanScreen, as the stand-in's client flags leave the
  * Blink recognizer off): the first-time instruction closed by its button, two sections of the receipt, each taken by
  * the shutter and handed in as the camera takes them, go on to the receipt's product selector; the two products
- * picked on it are uploaded with both sections and the receipt earns their kicks at the stand-in; a pick taken back
- * leaves nothing to claim.
+ * picked on it are uploaded with both sections and the receipt earns their kicks and their bundle's bonus at the
+ * stand-in; a pick taken back leaves nothing to claim.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LocatedApp::class, shadows = [ShadowReceiptCamera::class, ShadowLocationServices::class])
@@ -191,13 +191,14 @@ class PaperReceiptScanTest : StandInTest() {
         assertTrue(claim.isEnabled)
         claim.performClick()
 
-        // the claim: both sections and both products reach the stand-in, the receipt earns their kicks, the scan closes
+        // the claim: both sections and both products reach the stand-in, the receipt earns their kicks and their bundle's
+        // bonus (20 + 15 + 10), the scan closes
         idleUntil("the claim at the stand-in") { server.account(userId).receipts.isNotEmpty() }
         val receipt = server.account(userId).receipts.values.single()
         assertEquals(2, receipt.get("image_count").asInt)
         assertEquals(listOf("8102", "8103"), receipt.getAsJsonArray("user_specified_ad_ids").map { it.asString }.sorted())
         assertEquals("AWARDED", receipt.get("receipt_status").asString)
-        assertEquals(kicksBefore + 35, server.kicksBalance(userId))
+        assertEquals(kicksBefore + 45, server.kicksBalance(userId))
         idleUntil("the scan closing") { activity.isFinishing }
     }
 }
