@@ -71,6 +71,33 @@ class BrandFeedTest : StandInTest() {
         return adapter.getTiles().filter { it.type == 23 }.map { it.title }
     }
 
+    /**
+     * With receipts locked at the stand-in (until 3 scans), two stores' brand feeds, each from home's promo, lead with
+     * the unlock tile, bound in its row at phone size: the scans needed, a bar of three segments and the scans left.
+     */
+    @Test
+    fun twoStoresBrandFeedsLockedLeadWithTheUnlockTile() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app).scansToUnlockReceipts = 3
+        goOnline(app)
+        signUp(app, birthdate = "1990-04-02")
+        val home = launchHome(app)
+        for (promo in listOf("Corner Electronics: 3 in-store offers", "Main Street Outfitters: 1 in-store offer")) {
+            val page = openFromHome(app, home, promo)
+            val list = brandFeed().view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+            idleUntil("the feed's tiles") { (list.adapter as FeedRecyclerViewAdapter).getTiles().isNotEmpty() }
+            layOutAtPhoneSize(details!!.window)
+            val tile = list.findViewHolderForAdapterPosition(0)!!.itemView
+            assertEquals("Scan 3 products to unlock receipts", tile.findViewById<TextView>(R.id.necessary_scans_text).text.toString())
+            assertEquals("3 scans left to unlock receipts", tile.findViewById<TextView>(R.id.additional_scan_info_text).text.toString())
+            val bar = tile.findViewById<android.view.ViewGroup>(R.id.scan_progress_bar_layout)
+            assertEquals(3, (0 until bar.childCount).count { bar.getChildAt(it).run { width > 0 && height > 0 } })
+            details!!.onBackPressed()
+            page.pause().stop().destroy()
+            home.resume()
+        }
+    }
+
     @Test
     fun aStoresBrandFeedListsItsOffers() {
         val app = RuntimeEnvironment.getApplication() as SKApp
