@@ -4,15 +4,18 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import app.databinding.MoburstGetStartedBinding
 import app.databinding.MoburstSignInScreenBinding
 import com.melmetro.app.R
+import com.melmetro.app.activities.FirstUseActivityV2
 import com.melmetro.app.activities.LoginRegistrationActivity
 import com.melmetro.app.activities.MoburstLoginRegistrationActivity
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
+import com.melmetro.app.registration.EmailLoginScreen
 import com.melmetro.app.registration.LoginPickerScreen
 import com.melmetro.app.registration.RegistrationScreen
 import com.melmetro.app.widget.AuthV3EditText
@@ -27,6 +30,8 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -40,7 +45,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * password at the stand-in and signs the account in. Signed out, the launcher's sign-in refuses a wrong password with the
  * server's message; the right one signs in, and the launcher then goes home. In first use, the registration intro's
  * "Log in" opens the login picker (its text, e-mail, Facebook and Google with their words), and its "Create account" the
- * registration form (its fields' hints, Create account and Facebook with their words).
+ * registration form (its fields' hints, Create account and Facebook with their words). The login picker's E-MAIL opens the
+ * e-mail log in (its fields' hints, the password hidden, "Log in" with its word), which refuses a wrong password with the
+ * server's message and signs each of two registered users in.
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInRegistrationTest : StandInTest() {
@@ -179,5 +186,62 @@ class SignInRegistrationTest : StandInTest() {
         assertShown(form.findViewById(R.id.create_account), app.getString(R.string.first_use_registration_intro_create_account))
         assertShown(form.findViewById(R.id.facebook), app.getString(R.string.user_profile_screen_login_method_facebook))
         assertInOrder(email, password, form.findViewById(R.id.create_account), form.findViewById(R.id.facebook))
+    }
+
+    @Test
+    fun firstUsesEmailLogInSignsInTwoUsersAndRefusesAWrongPassword() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        var firstUse = firstUseOf("first_use_v3_registration_intro")
+        // two accounts registered elsewhere
+        val http = OkHttpClient()
+        for (name in listOf("ana", "ben")) {
+            val token = http.newCall(Request.Builder().url(server.baseUrl() + "/melmetro/v1/user/create_guest?device_id=web-$name")
+                .build()).execute().use { it.header("X-Token")!! }
+            http.newCall(Request.Builder().url(server.baseUrl() +
+                "/melmetro/v1/user/register?email=$name@example.com&password=secret1&first_name=$name").header("X-K", token)
+                .build()).execute().close()
+        }
+        val logIn = app.getString(R.string.login_picker_v4_screen_submit_button_title)
+        for (name in listOf("ana", "ben")) {
+            if (name == "ben") {
+                // signed out, on a new install: first use again
+                app.userAccountDataSource.logout()
+                idle("the sign-out") { !app.userAccountDataSource.isLoggedInCheck() }
+                app.screenGlobals.appPrefs.setFirstUseCompleted(false)
+                shadowOf(app).clearNextStartedActivities()
+                Robolectric.buildActivity(SplashActivity::class.java).setup()
+                firstUse = Robolectric.buildActivity(FirstUseActivityV2::class.java, started(app)).setup().get()
+            }
+            // the intro's "Log in", then the login picker's E-MAIL: the e-mail log in
+            idle("the registration intro") { firstUse.topScreen is RegistrationIntroScreen }
+            tapShown(firstUse, (firstUse.topScreen as RegistrationIntroScreen).loginText,
+                app.getString(R.string.first_use_registration_intro_login))
+            val login = Robolectric.buildActivity(LoginRegistrationActivity::class.java, started(app)).setup().get()
+            idle("the login picker") { login.getTopScreen() is LoginPickerScreen }
+            tapShown(login, login.getTopScreen()!!.requireView().findViewById(R.id.email),
+                app.getString(R.string.user_profile_screen_login_method_email))
+            idle("the e-mail log in") { login.getTopScreen() is EmailLoginScreen }
+            val form = login.getTopScreen() as EmailLoginScreen
+            layOutAtPhoneSize(login.window)
+            assertEquals(listOf(app.getString(R.string.login_picker_v4_screen_email_hint), app.getString(R.string.login_picker_v4_screen_password_hint)),
+                listOf(form._emailInput.hint?.toString(), form._passwordInput.hint?.toString()))
+            assertTrue(form._passwordInput.transformationMethod is PasswordTransformationMethod)
+            assertInOrder(form._emailInput, form._passwordInput, form._loginButton)
+            form._emailInput.setText("$name@example.com")
+            if (name == "ana") {
+                // a wrong password: refused with the server's message
+                form._passwordInput.setText("wrong-password")
+                tapShown(login, form._loginButton, logIn)
+                idle("the refusal") { form.errorBox!!.isShown }
+                layOutAtPhoneSize(login.window)
+                assertShown(form.errorBox!!, "The password is not correct.")
+                assertFalse(app.userAccountDataSource.isLoggedInCheck())
+            }
+            form._passwordInput.setText("secret1")
+            tapShown(login, form._loginButton, logIn)
+            // signed in (once the credential save gives up), first use ends at home
+            assertEquals(HomeActivity::class.java.name, started(app).component?.className)
+            assertEquals(server.accountByEmail("$name@example.com")!!.userId, app.userAccountDataSource.getUserId())
+        }
     }
 }
