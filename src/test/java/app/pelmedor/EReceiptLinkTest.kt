@@ -1,6 +1,7 @@
 package app.pelmedor
 
 import android.content.Intent
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -45,12 +46,13 @@ import java.util.concurrent.TimeUnit
 /**
  * Linking an e-mail for e-receipts, from home as the user starts it: with e-receipts on (the stand-in's client flag),
  * home's online tab, an online store's page, its online offer's "shop now" (its purchase earns kicks by e-receipt)
- * asks whether the user wants to earn kicks, and its "link email" opens the e-receipt details: get started, AOL and
- * then Yahoo, each through its terms (under its logo, title, box and continue within the window unscrolled; their words
- * shown, a labelled box; continue only once it is checked) to its login, whose Continue stays off until a valid address
- * and password are typed; Yahoo's (its Continue with its word, the address's error only once a wrong one is typed) goes
- * on with the address and password; the e-receipt SDK's licence is refused, so the setup ends "unknown" and the details
- * screen says it was unable to link.
+ * asks whether the user wants to earn kicks, and its "link email" opens the e-receipt details (its title and words
+ * above get started): get started, AOL and then Yahoo, each through its terms (under its logo, title, box and continue
+ * within the window unscrolled; their words shown, a labelled box; continue only once it is checked) to its login (under
+ * its logo, both fields and Continue within the window unscrolled, the password hidden, no spinner), whose Continue
+ * stays off until a valid address and password are typed; Yahoo's (its Continue with its word, the address's error
+ * only once a wrong one is typed) goes on with the address and password; the e-receipt SDK's licence is refused, so the
+ * setup ends "unknown" and the details screen says it was unable to link.
  */
 @RunWith(RobolectricTestRunner::class)
 class EReceiptLinkTest : StandInTest() {
@@ -106,10 +108,15 @@ class EReceiptLinkTest : StandInTest() {
         assertTrue(linkEmail.isShown && linkEmail.width > 0 && linkEmail.height > 0)
         linkEmail.performClick()
         idleUntil("the e-receipt details") { details.getTopScreen() is PelmedorDetailsFragment }
-        // "get started", shown with its words at phone size
+        // its title and words over "get started", shown with its words at phone size
         layOutAtPhoneSize(details.window)
+        fun bottom(v: View) = IntArray(2).also(v::getLocationInWindow)[1] + v.height
         val getStarted = details.getTopScreen()!!.requireView().findViewById<SKButton>(R.id.getStartButton)!!
         assertTrue(getStarted.isShown && getStarted.width > 0 && getStarted.height > 0)
+        val top = IntArray(2).also(getStarted::getLocationInWindow)[1]
+        assertEquals(listOf(R.string.ereceipts, R.string.ready_to_shop_earn_kicks_body).map { app.getString(it) },
+            listOf(R.id.ereceipts_title, R.id.textView7).map { details.findViewById<TextView>(it)!!
+                .takeIf { v -> v.isShown && v.height > 0 && bottom(v) <= top }?.text.toString() })
         assertTrue(getStarted.buttonTextView.text.toString().equals(app.getString(R.string.ereceipts_get_started), true))
         getStarted.performClick()
         idleUntil("the providers") { details.getTopScreen() is ProviderSelectScreen }
@@ -118,14 +125,15 @@ class EReceiptLinkTest : StandInTest() {
             layOutAtPhoneSize(details.window)
             details.getTopScreen()!!.requireView().findViewById<View>(provider)!!.performClick()
             idleUntil("the terms") { details.getTopScreen() is PelmedorProviderFragment }
-            val terms = details.getTopScreen()!!.requireView()
-            idleUntil("the logo") { layOutAtPhoneSize(details.window); terms.findViewById<ImageView>(R.id.providerLogoImageView)!!.drawable != null }
-            layOutAtPhoneSize(details.window)
-            // under the provider's logo, the title, the box and continue lie within the window, unscrolled
-            for (id in listOf(R.id.terms_of_service_title, R.id.tosCheckBox, R.id.continueBtn)) terms.findViewById<View>(id)!!.let {
-                val bottom = IntArray(2).also(it::getLocationInWindow)[1] + it.height
-                assertTrue("${it.javaClass.simpleName} ends at $bottom", bottom <= details.window.decorView.height)
+            // under the provider's logo, these lie within the window, unscrolled
+            fun underLogo(vararg ids: Int): View = details.getTopScreen()!!.requireView().also { screen ->
+                idleUntil("the logo") { layOutAtPhoneSize(details.window); screen.findViewById<ImageView>(R.id.providerLogoImageView)!!.drawable != null }
+                layOutAtPhoneSize(details.window)
+                for (id in ids) screen.findViewById<View>(id)!!.let {
+                    assertTrue("${it.javaClass.simpleName} ends at ${bottom(it)}", bottom(it) <= details.window.decorView.height)
+                }
             }
+            val terms = underLogo(R.id.terms_of_service_title, R.id.tosCheckBox, R.id.continueBtn)
             // its words as shown, the box with its own: what the user accepts
             assertEquals(listOf(R.string.ereceipts_link_your_email, R.string.ready_to_shop_earn_kicks_body,
                 R.string.ereceipts_terms_bottom, R.string.redeemed_reward_email_confirmation_screen_accept_terms).map { app.getString(it) },
@@ -136,8 +144,11 @@ class EReceiptLinkTest : StandInTest() {
             assertTrue(terms.findViewById<View>(R.id.continueBtn)!!.isEnabled)
             terms.findViewById<View>(R.id.continueBtn)!!.performClick()
             idleUntil("the login") { details.getTopScreen() is EmailLoginScreen }
-            layOutAtPhoneSize(details.window)
-            return details.getTopScreen()!!.requireView()
+            // the login's fields and Continue, the password hidden, no spinner before Continue
+            return underLogo(R.id.editTextEmail, R.id.editTextPassword, R.id.continueBtn).also {
+                assertTrue(it.findViewById<EditText>(R.id.editTextPassword)!!.transformationMethod is PasswordTransformationMethod)
+                assertFalse(it.findViewById<View>(R.id.progressBar)!!.isShown)
+            }
         }
         // AOL's login: Continue stays off until a valid address and a password are typed; the toolbar's back
         // button, twice, back to the providers
