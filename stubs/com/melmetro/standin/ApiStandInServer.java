@@ -805,6 +805,7 @@ public class ApiStandInServer {
         offerBundles.add(new OfferBundle("8190", "5002", "Snacks & batteries", 10, "8102", "8103"));
         shelfImageOffer(offers.get(0), "041196910759", 10);
         shelfImageOffer(offers.get(2), "039800011329", 15);
+        offers.get(1).barcode = "044000007492";
         addProduct("5001", new Product("6001", "Trail Running Shoes", 30, "012345678905", "0012345678905"));
         addProduct("5002", new Product("6002", "Wireless Earbuds", 20, "036000291452"));
         lookbooks.put("9001", new String[] {"Fall Looks", "Main Street Outfitters", "Layers for the cold days ahead", "3"});

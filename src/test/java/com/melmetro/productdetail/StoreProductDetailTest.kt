@@ -9,6 +9,17 @@ import com.melmetro.testing.idleUntil
 import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.node
 import com.melmetro.testing.waitFor
+import com.melmetro.testing.ShadowLocationServices
+import com.melmetro.testing.closeStoreTooltip
+import com.melmetro.testing.fix
+import com.melmetro.testing.placeInTown
+import com.melmetro.testing.scanBarcode
+import androidx.recyclerview.widget.RecyclerView
+import app.sdk.SdkHolder
+import com.melmetro.app.application.AppConfig
+import com.melmetro.app.products.ScanScreen
+import com.melmetro.app.products.productsfactor.OfferDetailsScreenV2
+import com.melmetro.app.store.storerefactor.NearbyStoresScreen
 import android.view.View
 import android.widget.TextView
 import app.telrito.ReceiptLockOverlay
@@ -164,6 +175,84 @@ class StoreProductDetailTest : StandInTest() {
             button.performClick()
             idleUntil("the overlay closed") { overlays.shownOverlay == null && !dialog.isShowing }
             assertEquals(null, shadowOf(app).nextStartedActivity)
+            opened.pause().stop().destroy()
+            home.pause().resume()
+        }
+    }
+
+    /**
+     * With receipts locked until 3 scans, from home's nearby tab at phone size: a store's scan row, a product in its
+     * scan list (its product detail), whose lock overlay tells the scans left (3, 2, 1) and whose Scan opens the scan
+     * screen; three accepted product scans at two stores unlock receipts: the receipt row opens the receipt scan.
+     */
+    @Test
+    @Config(shadows = [ShadowLocationServices::class])
+    fun threeAcceptedScansAtTwoStoresCountDownTheLockAndUnlockReceipts() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app).scansToUnlockReceipts = 3
+        goOnline(app)
+        placeInTown(app)
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        signUp(app, birthdate = "1990-04-02")
+        val userId = app.screenGlobals.userAccount.getUserId()!!
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        runBlocking { app.dataStore.setNewProductDetailsVisibility(true) }
+        idleUntil("the client flags") { AppConfig.getConfig().sendLocationHeaderAndroid == true }
+        home.get().tabLayout!!.getTabAt(1)!!.select()
+        val nearby = waitFor { home.get().getTopScreen() as? NearbyStoresScreen }!!
+        fun layOut(activity: android.app.Activity) { layOutAtPhoneSize(activity.window); closeStoreTooltip(activity); layOutAtPhoneSize(activity.window) }
+        fun click(root: View, text: String) = waitFor { node(root, text) }!!.config[SemanticsActions.OnClick].action!!.invoke()
+        fun started(type: Class<*>) = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == type.name } }
+        val corner = "Corner Electronics"
+        for ((i, scan) in listOf(Triple("Main Street Outfitters", "Trail Mix 12 oz", "041196910759"), Triple(corner, "AA Batteries 8 Pack",
+                "039800011329"), Triple(corner, "Sea Salt Crackers", "044000007492"), Triple("Main Street Outfitters", "Trail Mix 12 oz", null)).withIndex()) {
+            val (store, product, barcode) = scan
+            val left = 3 - i
+            // the device at the store
+            SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }.set(SdkHolder.getClient()
+                .locationManager, fix().apply { if (store == corner) { latitude = 37.7793; longitude = -122.4192 } })
+            shadowOf(app).clearNextStartedActivities()
+            waitFor { layOut(home.get()); node(nearby.view!!, store) }!!
+                .config[SemanticsActions.OnClick].action!!.invoke()
+            val opened = Robolectric.buildActivity(DetailsActivity::class.java, started(DetailsActivity::class.java)!!).setup()
+            val details = opened.get()
+            fun tap(what: String, find: () -> View?) = waitFor { layOut(details); find()?.takeIf { it.isShown && it.width > 0 } }
+                ?.performClick() ?: throw AssertionError("$what not shown")
+            fun rows(id: Int) = details.getTopScreen()?.view?.findViewById<RecyclerView>(id)
+                ?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }.orEmpty()
+            tap("the store's scan row") { rows(R.id.store_details_list_view).firstNotNullOfOrNull { it.findViewById<View>(R.id.kicks_summary_scan_view) } }
+            tap(product) { rows(R.id.scans_for_location_recycler_view)
+                .firstOrNull { it.findViewById<TextView>(R.id.product_title)?.text == product }?.findViewById(R.id.scan_cell) }
+            val model = waitFor { (details.getTopScreen() as? OfferDetailsScreenV2)?.let { ViewModelProvider(it)[OfferDetailsViewModel::class.java] } }!!
+            idleUntil("the offer") { model.uiState.value.receipt != null && model.uiState.value.data?.title == product }
+            layOutAtPhoneSize(details.window)
+            val overlays = OverlaysManager.getInstance()
+            if (barcode == null) {
+                // unlocked: the receipt row opens the receipt scan, with no lock overlay
+                click(details.window.decorView, app.getString(R.string.offer_details_screen_submit_receipt))
+                assertTrue(started(ReceiptScanActivity::class.java) != null)
+                assertEquals(null, overlays.shownOverlay)
+                break
+            }
+            click(details.window.decorView, "Submit Receipt Locked")
+            idleUntil("the lock overlay") { overlays.shownOverlay is ReceiptLockOverlay }
+            val dialog = overlays.currentDialog!!
+            val button = dialog.findViewById<TextView>(R.id.button)
+            val sentence = app.getString(R.string.unlock_receipt_overlay_text_close_to_unlocking) + " $left more scan" + if (left > 1) "s" else ""
+            idleUntil("$left scans left") { dialog.findViewById<TextView>(R.id.text_view_subtitle).text.toString() == sentence && button.isShown }
+            layOutAtPhoneSize(dialog.window!!)
+            button.performClick()
+            idleUntil("the overlay closed") { overlays.shownOverlay == null && !dialog.isShowing }
+            click(details.window.decorView, app.getString(R.string.scan_text))
+            val screen = waitFor { details.getTopScreen() as? ScanScreen }!!
+            layOutAtPhoneSize(details.window)
+            // the app takes a product scan at least 30 s after the last one (the client flags' default minimum interval)
+            if (i > 0) Thread.sleep(31_000)
+            val balance = server.kicksBalance(userId)
+            scanBarcode(screen, barcode)
+            idleUntil("the scan's kicks") { server.kicksBalance(userId) > balance }
             opened.pause().stop().destroy()
             home.pause().resume()
         }

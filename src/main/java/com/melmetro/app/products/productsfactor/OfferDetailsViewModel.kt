@@ -261,6 +261,8 @@ class OfferDetailsViewModel @Inject constructor(
         // A null tile info is ignored: nothing is saved and nothing is logged.
         if (updatedTileInfo == null) return
         offerDetails.scanCompleted = true
+        // the accepted scan counts toward unlocking receipts, as the older details screen counts it
+        unlockReceiptManager.incrementScanCount()
 
         viewModelScope.launch {
             repository.saveOffer(offerDetails)
