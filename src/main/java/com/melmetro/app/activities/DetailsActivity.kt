@@ -41,8 +41,8 @@ open class DetailsActivity : MultiScreenActivity() {
     private lateinit var pelmedorSharedPreferences: PelmedorPreferences
 
     /**
-     * Swaps the top screen in place when both the current top and the target are product details,
-     * so repeated product links never grow the back stack.
+     * Opens product details over the product details on top without a transition; the one under
+     * stays on the stack, so back returns to it.
      */
     override fun navigateToPage(pageIdentifier: ScreenLink): Boolean {
         val topScreen = topScreen
@@ -75,10 +75,6 @@ open class DetailsActivity : MultiScreenActivity() {
                     .add(R.id.container, newScreen, pageIdentifier.toPathString())
                     .commit()
             }
-
-            // The top entry is dropped even when createScreen returned null, so the stack then
-            // shrinks by one instead of being replaced.
-            appScreens.removeAt(appScreens.size - 1)
 
             if (newScreen != null) {
                 appScreens.add(newScreen)

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Product details: a product link (sk://screen/main/product_details) opens ProductDetailsScreen in DetailsActivity,
@@ -116,6 +117,48 @@ class ProductDetailsTest : StandInTest() {
         assertEquals(app.getString(R.string.common_no_network_title), errorTile()!!.findViewById<TextView>(R.id.error_title).text.toString())
     }
 
+    // the main looper's clock moves on, so Compose's frames run
+    private fun <T> frames(what: () -> T?): T? = waitFor(idleMs = 50, sleepMs = 50, what = what)
+
+    /** The signed-up user at home, in town, on its nearby tab at phone size. */
+    private fun nearbyHome(): ActivityController<HomeActivity> {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        placeInTown(app)
+        signUp(app, birthdate = "1990-04-02")
+        return launchHome(app).also { it.get().tabLayout!!.getTabAt(1)!!.select() }
+    }
+
+    /**
+     * The [store]'s row in home's nearby list opens its page; the [product]'s tile there, scrolled to and shown at phone
+     * size (the page's first-visit tooltip closed), reads its [price] and is tapped: its details open over the page.
+     */
+    private fun openStoresProduct(home: ActivityController<HomeActivity>, store: String, product: String, price: String): DetailsActivity {
+        val app = home.get().application
+        val nearby = frames { home.get().getTopScreen() as? NearbyStoresScreen }!!
+        shadowOf(app).clearNextStartedActivities()
+        frames { layOutAtPhoneSize(home.get().window); node(nearby.view!!, store) }!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val page = Robolectric.buildActivity(DetailsActivity::class.java, frames { generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!).setup().get()
+        val list = frames { page.getTopScreen()?.view?.findViewById<RecyclerView>(R.id.store_details_list_view) }!!
+        val at = frames { (list.adapter as StoreDetailsAdapter).getTiles().indexOfFirst { it.type == 27 && it.title == product }
+            .takeIf { it >= 0 } }!!
+        list.scrollToPosition(at)
+        val tile = frames { layOutAtPhoneSize(page.window); closeStoreTooltip(page); layOutAtPhoneSize(page.window)
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { list.getChildAdapterPosition(it) == at && it.isShown && it.height > 0 } }!!
+        assertEquals(price, tile.findViewById<TextView>(R.id.price_text).text.toString())
+        assertTrue(tile.performClick())
+        return page
+    }
+
+    /** The product info row that [screen] shows, once it reads [product]. */
+    private fun infoRow(screen: ProductDetailsScreen, product: String): View? {
+        val rows = screen.view?.findViewById<RecyclerView>(R.id.recycler_view) ?: return null
+        return (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { rows.getChildViewHolder(it).itemViewType == FeedAdapter.TILE_TYPE_PRODUCT_INFO &&
+            it.isShown && it.findViewById<TextView>(R.id.product_title).text.toString() == product }
+    }
+
     /**
      * From home's nearby tab at phone size, a store's row opens its page, whose chain's products follow its offers; a
      * product's tile, shown there, tapped opens its details, whose first row shows the product's picture, name and price
@@ -124,40 +167,14 @@ class ProductDetailsTest : StandInTest() {
     @Test
     @Config(application = LocatedApp::class, shadows = [ShadowLocationServices::class])
     fun aStoresProductShowsItsPictureNameAndPriceOneUnderTheOther() {
-        // the main looper's clock moves on, so Compose's frames run
-        fun <T> waitFor(what: () -> T?): T? = waitFor(idleMs = 50, sleepMs = 50, what = what)
         fun onScreen(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
-        fun opened(): DetailsActivity = Robolectric.buildActivity(DetailsActivity::class.java, waitFor {
-            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
-                .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!).setup().get()
-        val app = RuntimeEnvironment.getApplication() as SKApp
-        startStandIn(app)
-        goOnline(app)
-        placeInTown(app)
-        signUp(app, birthdate = "1990-04-02")
-        val home = launchHome(app)
-        home.get().tabLayout!!.getTabAt(1)!!.select()
-        val nearby = waitFor { home.get().getTopScreen() as? NearbyStoresScreen }!!
+        val home = nearbyHome()
         for ((store, product, price) in listOf(Triple("Main Street Outfitters", "Wool Peacoat", "$120.00"),
                 Triple("Corner Electronics", "Noise-Cancelling Headphones", "$199.99"))) {
-            // the store's row in the nearby list opens its page
-            shadowOf(app).clearNextStartedActivities()
-            waitFor { layOutAtPhoneSize(home.get().window); node(nearby.view!!, store) }!!.config[SemanticsActions.OnClick].action!!.invoke()
-            val page = opened()
-            val list = waitFor { page.getTopScreen()?.view?.findViewById<RecyclerView>(R.id.store_details_list_view) }!!
-            val at = waitFor { (list.adapter as StoreDetailsAdapter).getTiles().indexOfFirst { it.type == 27 && it.title == product }
-                .takeIf { it >= 0 } }!!
-            // scrolled to the product's tile, shown at phone size (the page's first-visit tooltip closed), tapped
-            list.scrollToPosition(at)
-            val tile = waitFor { layOutAtPhoneSize(page.window); closeStoreTooltip(page); layOutAtPhoneSize(page.window)
-                (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { list.getChildAdapterPosition(it) == at && it.isShown && it.height > 0 } }!!
-            assertEquals(price, tile.findViewById<TextView>(R.id.price_text).text.toString())
-            assertTrue(tile.performClick())
+            val page = openStoresProduct(home, store, product, price)
             // its details, over the store's page: the first row shows the picture, then the name, then the price
-            val screen = waitFor { page.getTopScreen() as? ProductDetailsScreen }!!
-            val rows = waitFor { screen.view?.findViewById<RecyclerView>(R.id.recycler_view) }!!
-            val info = waitFor { layOutAtPhoneSize(page.window); (0 until rows.childCount).map { rows.getChildAt(it) }
-                .firstOrNull { rows.getChildViewHolder(it).itemViewType == FeedAdapter.TILE_TYPE_PRODUCT_INFO && it.findViewById<TextView>(R.id.product_title).text.toString() == product } }!!
+            val screen = frames { page.getTopScreen() as? ProductDetailsScreen }!!
+            val info = frames { layOutAtPhoneSize(page.window); infoRow(screen, product) }!!
             val picture = info.findViewById<View>(R.id.product_image)
             val name = info.findViewById<TextView>(R.id.product_title)
             val shownPrice = info.findViewById<TextView>(R.id.price_text)
@@ -165,6 +182,40 @@ class ProductDetailsTest : StandInTest() {
             assertEquals(price, shownPrice.text.toString())
             assertTrue(onScreen(picture).bottom <= onScreen(name).top && onScreen(name).bottom <= onScreen(shownPrice).top)
             // back home
+            page.finish()
+            home.pause().resume()
+        }
+    }
+
+    /**
+     * A similar product's tile, shown under a store's product, tapped opens its details; back returns to the product's
+     * details, shown, and the next back to the store's page, shown at phone size, for two stores' products.
+     */
+    @Test
+    @Config(application = LocatedApp::class, shadows = [ShadowLocationServices::class])
+    fun backFromASimilarProductReturnsToTheProductThenTheStore() {
+        val home = nearbyHome()
+        for ((store, product, price, similar) in listOf(listOf("Main Street Outfitters", "Wool Peacoat", "$120.00", "Quilted Vest"),
+                listOf("Corner Electronics", "Noise-Cancelling Headphones", "$199.99", "Bluetooth Speaker"))) {
+            val page = openStoresProduct(home, store, product, price)
+            val storePage = page.appScreens[0]
+            val screen = frames { page.getTopScreen() as? ProductDetailsScreen }!!
+            // the similar product's tile, scrolled to and shown, tapped (not laid out at phone size: there the product's
+            // empty -3 row, bound as a see-more tile with no words, is 180x0 and fails the check once the product loads)
+            val rows = screen.view!!.findViewById<RecyclerView>(R.id.recycler_view)
+            val at = frames { adapterOf(screen).getTiles().indexOfFirst { it.type == 27 && it.title == similar }.takeIf { it >= 0 } }!!
+            rows.scrollToPosition(at)
+            tap(frames { (0 until rows.childCount).map { rows.getChildAt(it) }
+                .firstOrNull { rows.getChildAdapterPosition(it) == at && it.isShown && it.height > 0 } }!!)
+            val other = frames { (page.getTopScreen() as? ProductDetailsScreen)?.takeIf { it !== screen } }!!
+            assertTrue(frames { infoRow(other, similar) } != null)
+            // back: the product's details, shown (scrolled up); back again: the store's page
+            page.onBackPressed()
+            assertTrue(frames { (page.getTopScreen() === screen && screen.view!!.isShown).takeIf { it } } == true)
+            rows.scrollToPosition(0)
+            assertTrue(frames { infoRow(screen, product) } != null)
+            page.onBackPressed()
+            assertTrue(frames { layOutAtPhoneSize(page.window); (page.getTopScreen() === storePage && storePage.view!!.isShown).takeIf { it } } == true)
             page.finish()
             home.pause().resume()
         }
