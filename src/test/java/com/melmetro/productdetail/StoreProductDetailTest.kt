@@ -10,16 +10,14 @@ import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.node
 import com.melmetro.testing.waitFor
 import com.melmetro.testing.ShadowLocationServices
-import com.melmetro.testing.closeStoreTooltip
+import com.melmetro.testing.openScanListProduct
 import com.melmetro.testing.fix
 import com.melmetro.testing.placeInTown
 import com.melmetro.testing.scanBarcode
-import androidx.recyclerview.widget.RecyclerView
 import app.sdk.SdkHolder
 import com.melmetro.app.application.AppConfig
 import com.melmetro.app.products.ScanScreen
 import com.melmetro.app.products.productsfactor.OfferDetailsScreenV2
-import com.melmetro.app.store.storerefactor.NearbyStoresScreen
 import android.view.View
 import android.widget.TextView
 import app.telrito.ReceiptLockOverlay
@@ -199,9 +197,6 @@ class StoreProductDetailTest : StandInTest() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         runBlocking { app.dataStore.setNewProductDetailsVisibility(true) }
         idleUntil("the client flags") { AppConfig.getConfig().sendLocationHeaderAndroid == true }
-        home.get().tabLayout!!.getTabAt(1)!!.select()
-        val nearby = waitFor { home.get().getTopScreen() as? NearbyStoresScreen }!!
-        fun layOut(activity: android.app.Activity) { layOutAtPhoneSize(activity.window); closeStoreTooltip(activity); layOutAtPhoneSize(activity.window) }
         fun click(root: View, text: String) = waitFor { node(root, text) }!!.config[SemanticsActions.OnClick].action!!.invoke()
         fun started(type: Class<*>) = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
             .firstOrNull { it.component?.className == type.name } }
@@ -213,18 +208,8 @@ class StoreProductDetailTest : StandInTest() {
             // the device at the store
             SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }.set(SdkHolder.getClient()
                 .locationManager, fix().apply { if (store == corner) { latitude = 37.7793; longitude = -122.4192 } })
-            shadowOf(app).clearNextStartedActivities()
-            waitFor { layOut(home.get()); node(nearby.view!!, store) }!!
-                .config[SemanticsActions.OnClick].action!!.invoke()
-            val opened = Robolectric.buildActivity(DetailsActivity::class.java, started(DetailsActivity::class.java)!!).setup()
+            val opened = openScanListProduct(app, home.get(), store, product)
             val details = opened.get()
-            fun tap(what: String, find: () -> View?) = waitFor { layOut(details); find()?.takeIf { it.isShown && it.width > 0 } }
-                ?.performClick() ?: throw AssertionError("$what not shown")
-            fun rows(id: Int) = details.getTopScreen()?.view?.findViewById<RecyclerView>(id)
-                ?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }.orEmpty()
-            tap("the store's scan row") { rows(R.id.store_details_list_view).firstNotNullOfOrNull { it.findViewById<View>(R.id.kicks_summary_scan_view) } }
-            tap(product) { rows(R.id.scans_for_location_recycler_view)
-                .firstOrNull { it.findViewById<TextView>(R.id.product_title)?.text == product }?.findViewById(R.id.scan_cell) }
             val model = waitFor { (details.getTopScreen() as? OfferDetailsScreenV2)?.let { ViewModelProvider(it)[OfferDetailsViewModel::class.java] } }!!
             idleUntil("the offer") { model.uiState.value.receipt != null && model.uiState.value.data?.title == product }
             layOutAtPhoneSize(details.window)

@@ -380,6 +380,39 @@ fun scanBarcode(screen: ScanScreen, code: String) {
     listener.onBarcodeScanned(controller.barcodeCapture, BarcodeCaptureSession(listOf(barcode)), frame)
 }
 
+/** Lays [activity] out at phone size, closing the nearby tab's store tooltip when it shows. */
+fun layOutClosingTooltip(activity: android.app.Activity) {
+    layOutAtPhoneSize(activity.window); closeStoreTooltip(activity); layOutAtPhoneSize(activity.window)
+}
+
+/** Taps the view that [find] gives once it is shown with a size, [activity] laid out at phone size meanwhile. */
+fun tapShown(activity: android.app.Activity, what: String, find: () -> View?) = waitFor { layOutClosingTooltip(activity)
+    find()?.takeIf { it.isShown && it.width > 0 && it.height > 0 } }?.performClick() ?: throw AssertionError("$what not shown")
+
+/** The laid-out rows of the list [id] on [activity]'s top screen. */
+fun listRows(activity: DetailsActivity, id: Int) = activity.getTopScreen()?.view?.findViewById<RecyclerView>(id)
+    ?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }.orEmpty()
+
+/**
+ * From home's nearby tab at phone size: [store]'s row, its page's scan row and [product] in its scan list, each tapped
+ * where shown; the details activity they opened.
+ */
+fun openScanListProduct(app: SKApp, home: HomeActivity, store: String, product: String): ActivityController<DetailsActivity> {
+    if (home.tabLayout!!.selectedTabPosition != 1) home.tabLayout!!.getTabAt(1)!!.select()
+    val nearby = waitFor { home.getTopScreen() as? NearbyStoresScreen }!!
+    shadowOf(app).clearNextStartedActivities()
+    waitFor { layOutClosingTooltip(home); node(nearby.view!!, store) }!!.config[SemanticsActions.OnClick].action!!.invoke()
+    val details = Robolectric.buildActivity(DetailsActivity::class.java, waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+        .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!).setup()
+    val activity = details.get()
+    tapShown(activity, "$store's scan row") { listRows(activity, com.melmetro.app.R.id.store_details_list_view)
+        .firstNotNullOfOrNull { it.findViewById<View>(com.melmetro.app.R.id.kicks_summary_scan_view) } }
+    tapShown(activity, product) { listRows(activity, com.melmetro.app.R.id.scans_for_location_recycler_view)
+        .firstOrNull { it.findViewById<TextView>(com.melmetro.app.R.id.product_title)?.text == product }
+        ?.findViewById(com.melmetro.app.R.id.scan_cell) }
+    return details
+}
+
 /**
  * From [home]'s nearby tab at phone size, with the device at Main Street Outfitters ([fix]): the store's row, its page's
  * scan row, "Trail Mix 12 oz" in its scan list and the offer's Scan, each tapped where it shows with its word; another
@@ -388,24 +421,9 @@ fun scanBarcode(screen: ScanScreen, code: String) {
 fun wrongBarcodeToast(app: SKApp, home: HomeActivity): Pair<ActivityController<DetailsActivity>, android.app.Dialog> {
     SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
         .set(SdkHolder.getClient().locationManager, fix())
-    home.tabLayout!!.getTabAt(1)!!.select()
-    val nearby = waitFor { home.getTopScreen() as? NearbyStoresScreen }!!
-    fun layOut(activity: android.app.Activity) { layOutAtPhoneSize(activity.window); closeStoreTooltip(activity); layOutAtPhoneSize(activity.window) }
-    shadowOf(app).clearNextStartedActivities()
-    waitFor { layOut(home); node(nearby.view!!, "Main Street Outfitters") }!!.config[SemanticsActions.OnClick].action!!.invoke()
-    val details = Robolectric.buildActivity(DetailsActivity::class.java, waitFor { generateSequence { shadowOf(app).nextStartedActivity }
-        .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!).setup()
+    val details = openScanListProduct(app, home, "Main Street Outfitters", "Trail Mix 12 oz")
     val store = details.get()
-    fun tap(what: String, find: () -> View?) = waitFor { layOut(store); find()?.takeIf { it.isShown && it.width > 0 && it.height > 0 } }
-        ?.performClick() ?: throw AssertionError("$what not shown")
-    fun rows(id: Int) = store.getTopScreen()?.view?.findViewById<RecyclerView>(id)
-        ?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }.orEmpty()
-    tap("the store's scan row") { rows(com.melmetro.app.R.id.store_details_list_view)
-        .firstNotNullOfOrNull { it.findViewById<View>(com.melmetro.app.R.id.kicks_summary_scan_view) } }
-    tap("Trail Mix 12 oz") { rows(com.melmetro.app.R.id.scans_for_location_recycler_view)
-        .firstOrNull { it.findViewById<TextView>(com.melmetro.app.R.id.product_title)?.text == "Trail Mix 12 oz" }
-        ?.findViewById(com.melmetro.app.R.id.scan_cell) }
-    tap("the offer's Scan") { rows(com.melmetro.app.R.id.offer_details_recyclerview)
+    tapShown(store, "the offer's Scan") { listRows(store, com.melmetro.app.R.id.offer_details_recyclerview)
         .firstNotNullOfOrNull { it.findViewById<SKButton>(com.melmetro.app.R.id.scan_button) }
         ?.takeIf { it.buttonText.text.toString().equals(app.getString(com.melmetro.app.R.string.kicks_activity_scan), true) } }
     val scan = waitFor { store.getTopScreen() as? ScanScreen }!!

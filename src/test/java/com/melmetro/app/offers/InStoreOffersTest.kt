@@ -1,13 +1,11 @@
 package com.melmetro.app.offers
 
-import android.app.Activity
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.core.view.children
 import com.melmetro.app.products.OfferDetailsScreen
 import app.location2.FilteredOffersScreen
@@ -17,17 +15,16 @@ import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.app.application.SKApp
 import com.melmetro.app.R
-import com.melmetro.app.store.storerefactor.NearbyStoresScreen
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.ShadowLocationServices
 import com.melmetro.testing.StandInTest
-import com.melmetro.testing.closeStoreTooltip
+import com.melmetro.testing.listRows
+import com.melmetro.testing.openScanListProduct
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
 import com.melmetro.testing.layOutAtPhoneSize
-import com.melmetro.testing.node
 import com.melmetro.testing.placeInTown
 import com.melmetro.testing.waitFor
 import org.junit.Assert.assertEquals
@@ -120,25 +117,12 @@ class InStoreOffersTest : StandInTest() {
         val reports = server.account(app.userAccountDataSource.getUserId()!!)!!.missingItemReports
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        home.get().tabLayout!!.getTabAt(1)!!.select()
-        val nearby = waitFor { home.get().getTopScreen() as? NearbyStoresScreen }!!
-        fun layOut(activity: Activity) { layOutAtPhoneSize(activity.window); closeStoreTooltip(activity); layOutAtPhoneSize(activity.window) }
         for ((store, offer, offerKey) in listOf(Triple("Main Street Outfitters", "Trail Mix 12 oz", "5001/8101"),
                 Triple("Corner Electronics", "AA Batteries 8 Pack", "5002/8103"))) {
             // from home's nearby tab: the store's row, its page's scan row, the offer in its scan list opens its details
-            shadowOf(app).clearNextStartedActivities()
-            waitFor { layOut(home.get()); node(nearby.view!!, store) }!!.config[SemanticsActions.OnClick].action!!.invoke()
-            val next = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
-                .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
-            val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
+            val details = openScanListProduct(app, home.get(), store, offer)
             val activity = details.get()
-            fun click(what: String, find: () -> View?) = waitFor { layOut(activity); find()?.takeIf { it.isShown && it.width > 0 } }
-                ?.performClick() ?: throw AssertionError("$what not shown")
-            fun rows(id: Int) = activity.getTopScreen()?.view?.findViewById<RecyclerView>(id)
-                ?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }.orEmpty()
-            click("$store's scan row") { rows(R.id.store_details_list_view).firstNotNullOfOrNull { it.findViewById<View>(R.id.kicks_summary_scan_view) } }
-            click(offer) { rows(R.id.scans_for_location_recycler_view)
-                .firstOrNull { it.findViewById<TextView>(R.id.product_title)?.text == offer }?.findViewById(R.id.scan_cell) }
+            fun rows(id: Int) = listRows(activity, id)
             val rv = waitFor { (activity.getTopScreen() as? OfferDetailsScreen)?.view }!!
                 .findViewById<RecyclerView>(R.id.offer_details_recyclerview)!!
             // the report row, shown at phone size with its words, tapped

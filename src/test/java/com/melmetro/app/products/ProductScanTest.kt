@@ -6,12 +6,9 @@ import android.location.Location
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.recyclerview.widget.RecyclerView
 import com.melmetro.app.R
 import com.melmetro.app.activities.home.HomeActivity
 import com.melmetro.app.application.AppConfig
-import com.melmetro.app.store.storerefactor.NearbyStoresScreen
 import com.melmetro.app.widget.SKButton
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.PageIdentifierV2
@@ -25,10 +22,11 @@ import com.melmetro.app.fetchers.api.skapi.ProductsScanV2Response
 import com.melmetro.testing.LocatedApp
 import com.melmetro.testing.ShadowLocationServices
 import com.melmetro.testing.StandInTest
-import com.melmetro.testing.closeStoreTooltip
+import com.melmetro.testing.listRows
+import com.melmetro.testing.openScanListProduct
+import com.melmetro.testing.tapShown
 import com.melmetro.testing.dialog
 import com.melmetro.testing.layOutAtPhoneSize
-import com.melmetro.testing.node
 import com.melmetro.testing.placeInTown
 import com.melmetro.testing.waitFor
 import com.melmetro.testing.idleUntil
@@ -134,9 +132,6 @@ class ProductScanTest : StandInTest() {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         idleUntil("the client flags") { AppConfig.getConfig().sendLocationHeaderAndroid == true }
-        home.get().tabLayout!!.getTabAt(1)!!.select()
-        val nearby = waitFor { home.get().getTopScreen() as? NearbyStoresScreen }!!
-        fun layOut(activity: android.app.Activity) { layOutAtPhoneSize(activity.window); closeStoreTooltip(activity); layOutAtPhoneSize(activity.window) }
         /** The device at [lat], [lng] (a mocked position when [mock]), where the location SDK keeps its reading. */
         fun at(lat: Double, lng: Double, mock: Boolean = false) = SdkHolder.getClient().locationManager.javaClass
             .getDeclaredField("location").apply { isAccessible = true }.set(SdkHolder.getClient().locationManager,
@@ -147,19 +142,10 @@ class ProductScanTest : StandInTest() {
                 Triple("Corner Electronics", 37.7793 to -122.4192, "AA Batteries 8 Pack" to "039800011329"))) {
             at(position.first, position.second)
             // the store's row, its page's scan row, the offer in its scan list, and the offer's Scan
-            shadowOf(app).clearNextStartedActivities()
-            waitFor { layOut(home.get()); node(nearby.view!!, store) }!!.config[SemanticsActions.OnClick].action!!.invoke()
-            val next = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
-                .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
-            val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup()
+            val details = openScanListProduct(app, home.get(), store, offer.first)
             val activity = details.get()
-            fun tap(what: String, find: () -> View?) = waitFor { layOut(activity); find()?.takeIf { it.isShown && it.width > 0 } }
-                ?.performClick() ?: throw AssertionError("$what not shown")
-            fun rows(id: Int) = activity.getTopScreen()?.view?.findViewById<RecyclerView>(id)
-                ?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }.orEmpty()
-            tap("$store's scan row") { rows(R.id.store_details_list_view).firstNotNullOfOrNull { it.findViewById<View>(R.id.kicks_summary_scan_view) } }
-            tap(offer.first) { rows(R.id.scans_for_location_recycler_view)
-                .firstOrNull { it.findViewById<TextView>(R.id.product_title)?.text == offer.first }?.findViewById(R.id.scan_cell) }
+            fun tap(what: String, find: () -> View?) = tapShown(activity, what, find)
+            fun rows(id: Int) = listRows(activity, id)
             val scan = { rows(R.id.offer_details_recyclerview).firstNotNullOfOrNull { it.findViewById<SKButton>(R.id.scan_button) }
                 ?.takeIf { it.buttonText.text.toString().equals(app.getString(R.string.kicks_activity_scan), true) } }
             val fraud = app.getString(R.string.barcode_scan_error_fraud_message)
