@@ -159,7 +159,8 @@ class StoreProductDetailTest : StandInTest() {
             val details = opened.get()
             val model = ViewModelProvider(details.getTopScreen()!!)[OfferDetailsViewModel::class.java]
             idleUntil("the offer") { model.uiState.value.receipt?.locked == true && model.uiState.value.data?.productFamilyId == offer }
-            ShadowLooper.idleMainLooper()
+            // the clock moves on so that the details' Compose content is drawn with the offer
+            idleUntil("the receipt row's lock", idleMs = 100) { node(details.window.decorView, "Submit Receipt Locked") != null }
             layOutAtPhoneSize(details.window)
             waitFor { node(details.window.decorView, "Submit Receipt Locked") }!!.config[SemanticsActions.OnClick].action!!.invoke()
             val overlays = OverlaysManager.getInstance()
