@@ -159,11 +159,8 @@ class StoreProductDetailTest : StandInTest() {
             val details = opened.get()
             val model = ViewModelProvider(details.getTopScreen()!!)[OfferDetailsViewModel::class.java]
             idleUntil("the offer") { model.uiState.value.receipt?.locked == true && model.uiState.value.data?.productFamilyId == offer }
-            // laid out at phone size at each try, the clock moving: Compose lays out the offer's rows as it measures them
-            idleUntil("the receipt row's lock", idleMs = 100) {
-                layOutAtPhoneSize(details.window)
-                node(details.window.decorView, "Submit Receipt Locked") != null
-            }
+            ShadowLooper.idleMainLooper()
+            layOutAtPhoneSize(details.window)
             waitFor { node(details.window.decorView, "Submit Receipt Locked") }!!.config[SemanticsActions.OnClick].action!!.invoke()
             val overlays = OverlaysManager.getInstance()
             idleUntil("the lock overlay") { overlays.shownOverlay is ReceiptLockOverlay }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -53,6 +54,8 @@ import com.melmetro.sdk.presence.LocationManager
 import com.melmetro.standin.ApiStandInServer
 import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.math.roundToInt
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -63,6 +66,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The set-up the tests against the backend stand-in share: the stand-in's life, the online network, bounded waits
@@ -78,6 +82,20 @@ abstract class StandInTest {
     @Before
     fun catchMainThreadThrows() {
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> mainThreadThrows += e }
+    }
+
+    /**
+     * Compose's main dispatcher is made once a JVM, but Robolectric drops the main looper's messages and the
+     * Choreographer's callbacks after each test: a run or frame that the dispatcher had posted as the last test ended
+     * never comes, its flags say it is still posted, so it never posts again and Compose stops recomposing. Its flags
+     * are cleared and it posts again, running what it still holds.
+     */
+    @Before
+    fun restartComposeDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false)
+        ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false)
+        dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
     }
 
     @After
