@@ -87,9 +87,9 @@
  *   store's scan list, led by its receipt header while it has receipt kicks the caller hasn't claimed),
  *   /melmetro/v1|v2/user/get_kicks_activities (a confirmed receipt's row: type 54 with its details' link),
  *   /melmetro/v1/user/get_kicks_activity_receipt_details,
- *   /melmetro/v1/scans/{get_selectable_receipt_scan_items, submit_receipt_scan} (a paper receipt claiming a store's products;
- *   the items also list the store's offer bundles, with their products and bonus kicks; a receipt that picks all of a
- *   bundle's products earns its bonus too), /melmetro/v4/loyalty_programs/buy_and_collect_list,
+ *   /melmetro/v1/scans/{get_selectable_receipt_scan_items, submit_receipt_scan} (a paper receipt claiming a store's products,
+ *   each paid once per account and store; the items list those not yet claimed and the store's offer bundles none of whose
+ *   products is, with their products and bonus kicks; a receipt that picks all of a bundle's products earns its bonus too), /melmetro/v4/loyalty_programs/buy_and_collect_list,
  *   /melmetro/v1/loyalty_programs/buy_and_collect_native_enroll (a card enrolment, answered as the card network would),
  *   /melmetro/v1/loyalty_programs/buy_and_collect_success_callback (refused unless the account has a card in the program),
  *   GET /web/pages/{id} (the stand-in's web pages, each with the app bridge's sk: links: an api call, an SMS, a photo upload,
@@ -3288,9 +3288,10 @@ public class ApiStandInServer {
 
     /**
      * get_selectable_receipt_scan_items: the products a paper receipt of the store (location_id, else the chain's first
-     * store) can claim: its offers by category, a type-48 header tile before each category's products (type-50 tiles
-     * with their receipt kicks and bundles), each an item of type 1; then its offer bundles, items of type 3 with
-     * their products, the sum of their receipt kicks and the bonus.
+     * store) can claim: its offers that no receipt of the caller's there claimed, by category, a type-48 header tile
+     * before each category's products (type-50 tiles with their receipt kicks and bundles), each an item of type 1; then
+     * its offer bundles none of whose products is claimed, items of type 3 with their products, the sum of their receipt
+     * kicks and the bonus.
      */
     private JsonObject selectableReceiptScanItems(Call call) {
         Store store = stores.get(call.str("location_id"));
@@ -3305,7 +3306,7 @@ public class ApiStandInServer {
         JsonArray items = new JsonArray();
         String category = null;
         for (Offer o : offers) {
-            if (!o.locationId.equals(store.locationId)) {
+            if (!o.locationId.equals(store.locationId) || receiptClaimed(call.user, store.locationId, o.productFamilyId)) {
                 continue;
             }
             if (!o.categoryId.equals(category)) {
@@ -3337,7 +3338,7 @@ public class ApiStandInServer {
             items.add(item);
         }
         for (OfferBundle b : offerBundles) {
-            if (!b.locationId.equals(store.locationId)) {
+            if (!b.locationId.equals(store.locationId) || b.productFamilyIds.stream().anyMatch(id -> receiptClaimed(call.user, b.locationId, id))) {
                 continue;
             }
             JsonArray products = new JsonArray();
@@ -3389,8 +3390,9 @@ public class ApiStandInServer {
 
     /**
      * submit_receipt_scan: a paper receipt's pictures (image_data_list) claiming the store's products picked on it
-     * (selected_product_family_ids). It is kept as a receipt scan, AWARDED with the picked products' receipt kicks and
-     * the bonus of each of the store's bundles whose products were all picked, which go to the balance, and shows as a
+     * (selected_product_family_ids). It is kept as a receipt scan, AWARDED with the receipt kicks of the picked products
+     * that no earlier receipt of the caller's there claimed and the bonus of each of the store's bundles whose products
+     * were all picked and none claimed before, which go to the balance, and shows as a
      * receipt row (type 54) of the kicks activity. No pictures, nothing picked, a product the store doesn't offer:
      * status 2 and an error_message.
      */
@@ -3419,10 +3421,11 @@ public class ApiStandInServer {
                     error = "A product you picked isn't offered at " + store.name + ".";
                     break;
                 }
-                kicks += found.scanKicks;
+                kicks += receiptClaimed(a, store.locationId, id) ? 0 : found.scanKicks;
             }
             for (OfferBundle b : offerBundles) {
-                if (error == null && b.locationId.equals(store.locationId) && picked.containsAll(b.productFamilyIds)) {
+                if (error == null && b.locationId.equals(store.locationId) && picked.containsAll(b.productFamilyIds)
+                        && b.productFamilyIds.stream().noneMatch(id -> receiptClaimed(a, b.locationId, id))) {
                     kicks += b.bonusKicks;
                 }
             }

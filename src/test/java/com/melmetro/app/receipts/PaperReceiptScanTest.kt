@@ -59,7 +59,8 @@ import java.io.ByteArrayOutputStream
  * Blink recognizer off): the first-time instruction closed by its button, two sections of the receipt, each taken by
  * the shutter and handed in as the camera takes them, go on to the receipt's product selector; the two products
  * picked on it are uploaded with both sections and the receipt earns their kicks and their bundle's bonus at the
- * stand-in; a pick taken back leaves nothing to claim.
+ * stand-in; a pick taken back leaves nothing to claim. A second receipt from the same header: its selector no longer
+ * offers the claimed products or their bundle, only the store's product still to claim.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LocatedApp::class, shadows = [ShadowReceiptCamera::class, ShadowLocationServices::class])
@@ -111,7 +112,8 @@ class PaperReceiptScanTest : StandInTest() {
         shadowOf(app).clearNextStartedActivities()
         waitFor { layOutAtPhoneSize(home.get().window); node(nearby.view!!, "Corner Electronics") }!!
             .config[SemanticsActions.OnClick].action!!.invoke()
-        val details = Robolectric.buildActivity(DetailsActivity::class.java, opened(app, DetailsActivity::class.java)).setup().get()
+        val detailsShown = Robolectric.buildActivity(DetailsActivity::class.java, opened(app, DetailsActivity::class.java)).setup()
+        val details = detailsShown.get()
         fun layOut() { layOutAtPhoneSize(details.window); closeStoreTooltip(details); layOutAtPhoneSize(details.window) }
         val page = waitFor { details.getTopScreen() as? StoreDetailsScreen }!!
         assertEquals("5002", page.params["location_id"])
@@ -120,12 +122,13 @@ class PaperReceiptScanTest : StandInTest() {
         waitFor { layOut(); shown(storeList.findViewById(R.id.kicks_summary_scan_view)) }!!.performClick()
         val scans = waitFor { details.getTopScreen() as? ScansForLocationScreenV2 }!!
         val scanList = waitFor { scans.view?.findViewById<RecyclerView>(R.id.scans_for_location_recycler_view) }!!
-        val header = waitFor { layOut(); (0 until scanList.childCount).map { scanList.getChildAt(it) }
+        fun header() = waitFor { layOut(); (0 until scanList.childCount).map { scanList.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(R.id.text_message)?.text == "Scan your Corner Electronics receipt" } }!!
         shadowOf(app).clearNextStartedActivities()
-        shown(header)!!.performClick()
+        shown(header())!!.performClick()
 
         // the pick-first product selector: two products picked, then claimed
+        detailsShown.pause()
         val activity = Robolectric.buildActivity(ReceiptScanActivity::class.java, opened(app, ReceiptScanActivity::class.java)).setup().get()
         val first = waitFor { activity.getTopScreen() as? ProductSelectorScreen }!!
         fun picked(list: RecyclerView, title: String): View = waitFor { layOutAtPhoneSize(activity.window)
@@ -200,5 +203,14 @@ class PaperReceiptScanTest : StandInTest() {
         assertEquals("AWARDED", receipt.get("receipt_status").asString)
         assertEquals(kicksBefore + 45, server.kicksBalance(userId))
         idleUntil("the scan closing") { activity.isFinishing }
+
+        // a second receipt from the header, back in front: its selector offers only the product still to claim
+        detailsShown.resume()
+        shadowOf(app).clearNextStartedActivities()
+        shown(header())!!.performClick()
+        val again = Robolectric.buildActivity(ReceiptScanActivity::class.java, opened(app, ReceiptScanActivity::class.java)).setup().get()
+        val rows = waitFor { again.getTopScreen() as? ProductSelectorScreen }!!.tilesRecyclerView
+        assertEquals(listOf("Wireless Earbuds"), waitFor { layOutAtPhoneSize(again.window)
+            (0 until rows.childCount).mapNotNull { rows.getChildAt(it).findViewById<TextView>(R.id.product_name)?.text?.toString() }.ifEmpty { null } })
     }
 }

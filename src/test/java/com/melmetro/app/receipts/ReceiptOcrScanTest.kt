@@ -60,8 +60,8 @@ import java.io.ByteArrayOutputStream
  * receipt" claims again and opens the Blink scan again, laid out the same, whose cancel returns to the details.
  * A receipt's bundle bonus, with the Blink recognizer off: from home's promo, Corner Electronics' brand feed, an offer's
  * "submit receipt", the selector's claim, the receipt camera's one section, the products picked on the receipt; back
- * home, the kicks counter has grown by the claim the selector showed: Sea Salt Crackers alone its 20, then (from AA
- * Batteries 8 Pack's offer, as the first is claimed) both products of the bundle "Snacks & batteries", 45.
+ * home, the kicks counter has grown by the claim the selector showed: Wireless Earbuds alone its 40, then (from AA
+ * Batteries 8 Pack's offer) both products of the bundle "Snacks & batteries", 45.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReceiptOcrScanTest : StandInTest() {
@@ -182,7 +182,7 @@ class ReceiptOcrScanTest : StandInTest() {
             return home.get().findViewById<TextView>(R.id.kicks_amount).text.toString().replace(",", "").toInt() }
         fun opened(type: Class<*>): Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
             .firstOrNull { it.component?.className == type.name } }!!
-        for ((offer, other, kicks) in listOf(Triple("Sea Salt Crackers", null, 20), Triple("AA Batteries 8 Pack", "Sea Salt Crackers", 45))) {
+        for ((offer, other, kicks) in listOf(Triple("Wireless Earbuds", null, 40), Triple("AA Batteries 8 Pack", "Sea Salt Crackers", 45))) {
             val before = server.kicksBalance(app.userAccountDataSource.getUserId()!!)
             shadowOf(app).clearNextStartedActivities()
             shownPromo(home.get(), "Corner Electronics: 3 in-store offers").performClick()
