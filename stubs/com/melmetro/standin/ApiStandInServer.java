@@ -115,7 +115,9 @@
  *   INVITE_ACTIVATION_DAYS from joining)}, /melmetro/v1/promo_code/redeem_promo_code,
  *   /melmetro/v1/friends/{contact_picker_info, invites_manager_config, record_and_send_invites (the contacts
  *   invited by SMS or e-mail, kept on the account), get_incomplete_invites, get_completed_invites (an invite
- *   is completed once a registered account has the invited e-mail or phone number; the sender's reward with it)},
+ *   is completed once a registered account has the invited e-mail or phone number; the sender's reward with it),
+ *   friend_tile (the friends screen: the friends who redeemed the caller's promo code, under the kickbacks header with
+ *   the invite kicks they brought, or the invite header for a caller who has none yet)},
  *   POST /melmetro/v1/log/client_log (the client's event log: the records are kept, clientLogRecords() lists them),
  *   POST /melmetro/v1/whatever/call (a web page's apicall: its data kept on the account, apiCalls; none given: HTTP 400),
  *   POST /receipt_scans,
@@ -935,6 +937,7 @@ public class ApiStandInServer {
         routes.put("/melmetro/v1/friends/record_and_send_invites", new Route(AUTH_USER, this::recordAndSendInvites));
         routes.put("/melmetro/v1/friends/get_incomplete_invites", new Route(AUTH_USER, this::incompleteInvites));
         routes.put("/melmetro/v1/friends/get_completed_invites", new Route(AUTH_USER, this::completedInvites));
+        routes.put("/melmetro/v1/friends/friend_tile", new Route(AUTH_USER, this::friendTile));
         routes.put("/melmetro/v1/promo_code/redeem_promo_code", new Route(AUTH_USER, this::redeemPromoCode));
         routes.put("/receipt_scans", new Route(AUTH_USER, this::receiptScans));
         routes.put("/ads", new Route(AUTH_USER, this::receiptAds));
@@ -4462,6 +4465,49 @@ public class ApiStandInServer {
         }
         JsonObject r = new JsonObject();
         r.add("friends_activity_list", list);
+        r.add("common", common(call, null, null));
+        return r;
+    }
+
+    /**
+     * The friends screen (SKAPI.FriendTileResponse): the friends who redeemed the caller's promo code, each by a picture,
+     * under the kickbacks header with the invite kicks their walk-ins gave the caller; a caller with none gets the
+     * invite header instead. Both headers link the contact picker and the completed invites; a recommended contact is
+     * invited by an SMS with the caller's referral link. filter_type 3: the phone contacts are recommended.
+     */
+    private JsonObject friendTile(Call call) {
+        Account a = call.user;
+        String link = referralLink(a);
+        int locationSource = 14;
+        JsonObject header = new JsonObject();
+        header.addProperty("contact_picker_link", "sk://invite?location_source=" + locationSource);
+        header.addProperty("invites_link", "sk://screen/details/completed_invites");
+        JsonArray friends = new JsonArray();
+        int kickbacks = 0;
+        for (JsonObject invite : a.invites.values()) {
+            JsonObject friend = new JsonObject();
+            friend.addProperty("profile_pic_url", baseUrl() + "/images/friends/" + invite.get("user_id").getAsString() + ".png");
+            friends.add(friend);
+            kickbacks += invite.get("activity_type").getAsInt() == INVITE_AWARDED ? invite.get("kicks_award").getAsInt() : 0;
+        }
+        JsonObject r = new JsonObject();
+        if (friends.size() == 0) {
+            header.addProperty("header_text", "Invite friends: you both get " + INVITE_KICKS + " kicks.");
+            header.addProperty("button_text", "Invite friends");
+            header.addProperty("details_text", "A friend who joins with your code " + a.promoCode
+                    + " gets you both " + INVITE_KICKS + " kicks at the first walk-in.");
+            r.add("invite_header", header);
+        } else {
+            header.addProperty("header_text", friends.size() + (friends.size() == 1 ? " friend" : " friends")
+                    + " joined with your code " + a.promoCode + ". Your kickbacks:");
+            header.addProperty("total_kickbacks", kickbacks);
+            r.add("kickbacks_header", header);
+        }
+        r.add("friends", friends);
+        r.addProperty("friends_needed", 10);
+        r.addProperty("filter_type", 3);
+        r.addProperty("friend_tile_location_source", locationSource);
+        r.addProperty("rec_friend_invite_link", "sk://sms?body=" + urlEncode("Join me on Melmetro: " + link));
         r.add("common", common(call, null, null));
         return r;
     }

@@ -2,6 +2,7 @@ package com.melmetro.app.friends;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -125,7 +126,8 @@ public class FriendTilesAdapter extends BaseAdapter {
                     + context.getResources().getQuantityString(R.plurals.common_kick_amount_label, kickbacks));
             Button button = header.findViewById(R.id.friends_header_button);
             if (button != null) {
-                button.setText(buttonText);
+                // Only the invite header's button has its words from the response; the kickbacks header's keeps its layout's.
+                if (!TextUtils.isEmpty(buttonText)) button.setText(buttonText);
                 button.setOnClickListener(contactPickerClickListener);
             }
             View kickbacksRow = header.findViewById(R.id.friends_header_kickbacks_row);

@@ -1,0 +1,94 @@
+package com.melmetro.app.friends
+
+import android.content.Intent
+import android.net.Uri
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
+import com.google.gson.JsonParser
+import com.melmetro.app.R
+import com.melmetro.app.activities.DeeplinkInvisibleActivity
+import com.melmetro.app.activities.DetailsActivity
+import com.melmetro.app.activities.home.HomeActivity
+import com.melmetro.app.activities.InviteActivity
+import com.melmetro.app.activities.PageIdentifierV2
+import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.application.SKApp
+import com.melmetro.testing.StandInTest
+import com.melmetro.testing.goOnline
+import com.melmetro.testing.idleUntil
+import com.melmetro.testing.layOutAtPhoneSize
+import com.melmetro.testing.waitFor
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * The friends screen by its link (melmetro://screen/details/friends): on a fresh launch, through Splash and home, a
+ * user with no friends yet sees the invite header, whose button opens the contact picker its link names; once two
+ * friends joined with the user's promo code and one of them walked in, the link while home runs shows the kickbacks
+ * header with its number before "kicks" and both friends listed.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FriendsScreenTest : StandInTest() {
+    private fun next(app: SKApp, type: Class<*>): Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+        .firstOrNull { it.component?.className == type.name } } ?: throw AssertionError("${type.simpleName} not started")
+
+    /** The friends screen that [intent] opens, its list loaded and laid out at phone size. */
+    private fun friendsList(intent: Intent): Pair<ActivityController<DetailsActivity>, ListView> {
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, intent).setup()
+        val list = (details.get().getTopScreen() as FriendsScreen).requireView().findViewById<ListView>(R.id.listview)
+        idleUntil("the friends screen's header") { layOutAtPhoneSize(details.get().window)
+            (list.adapter as FriendTilesAdapter).hasHeader() && list.childCount == list.adapter.count }
+        return details to list
+    }
+
+    @Test
+    fun theFriendsLinkShowsTheInviteHeaderThenTheKickbacksAndTheFriends() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        signUp(app, birthdate = "1990-04-01")
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("melmetro://screen/details/friends"))
+
+        // a fresh launch by the link: the invite header's words, and its button opens the contact picker
+        Robolectric.buildActivity(DeeplinkInvisibleActivity::class.java, link).setup()
+        Robolectric.buildActivity(SplashActivity::class.java, next(app, SplashActivity::class.java)).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next(app, HomeActivity::class.java)).setup()
+        val (first, invite) = friendsList(next(app, DetailsActivity::class.java))
+        val header = invite.getChildAt(0)
+        assertEquals("Invite friends: you both get 250 kicks.", header.findViewById<TextView>(R.id.friends_header_text).text.toString())
+        header.findViewById<TextView>(R.id.friends_header_button).also { assertEquals("Invite friends", it.text.toString()) }.performClick()
+        val picker = next(app, InviteActivity::class.java).getParcelableExtra<PageIdentifierV2>("page_identifier")!!
+        assertEquals("contact_picker_v2_screen" to "14", picker.screenKey to picker.params["location_source"])
+
+        // two friends join with the user's code at the stand-in; the first one's walk-in brings the user the invite kicks
+        fun call(path: String, body: String, userId: String?) = OkHttpClient().newCall(Request.Builder()
+            .url(server.baseUrl() + path).post(body.toRequestBody()).apply { if (userId != null) header("X-User-Id", userId) }
+            .build()).execute().use { it.body!!.string() }
+        val code = server.accountByEmail("ana@example.com").promoCode
+        val friends = listOf("bo", "cy").map { JsonParser.parseString(call("/melmetro/v1/user/create_guest", "device_id=$it", null))
+            .asJsonObject["user_id"].asString.also { id -> call("/melmetro/v1/promo_code/redeem_promo_code", "promo_code=$code", id) } }
+        call("/melmetro/v1/locations/checkin", "location_id=5001", friends[0])
+
+        // the link again while home runs behind another app: the kickbacks and the two friends' tiles
+        first.pause().stop().destroy()
+        home.pause().stop()
+        shadowOf(app).clearNextStartedActivities()
+        assertTrue(Robolectric.buildActivity(DeeplinkInvisibleActivity::class.java, link).setup().get().isFinishing)
+        home.restart().start().resume()
+        val (_, list) = friendsList(next(app, DetailsActivity::class.java))
+        assertEquals("250 kicks", list.getChildAt(0).findViewById<TextView>(R.id.friends_header_kickbacks).text.toString())
+        assertEquals(friends.map { server.baseUrl() + "/images/friends/$it.png" },
+            (1 until list.childCount).map { list.getChildAt(it).findViewById<ImageView>(R.id.friend_tile_image).tag })
+    }
+}
