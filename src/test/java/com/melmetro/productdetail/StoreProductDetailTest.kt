@@ -11,6 +11,8 @@ import com.melmetro.testing.node
 import com.melmetro.testing.waitFor
 import com.melmetro.testing.ShadowLocationServices
 import com.melmetro.testing.openScanListProduct
+import com.melmetro.testing.listRows
+import com.melmetro.testing.tapShown
 import com.melmetro.testing.fix
 import com.melmetro.testing.placeInTown
 import com.melmetro.testing.scanBarcode
@@ -180,8 +182,9 @@ class StoreProductDetailTest : StandInTest() {
 
     /**
      * With receipts locked until 3 scans, from home's nearby tab at phone size: a store's scan row, a product in its
-     * scan list (its product detail), whose lock overlay tells the scans left (3, 2, 1) and whose Scan opens the scan
-     * screen; three accepted product scans at two stores unlock receipts: the receipt row opens the receipt scan.
+     * scan list (its product detail; the first left by back and opened again), whose lock overlay tells the scans left
+     * (3, 2, 1: each scan counts once) and whose Scan opens the scan screen; three accepted product scans at two stores
+     * unlock receipts: the open detail's receipt row opens the receipt scan.
      */
     @Test
     @Config(shadows = [ShadowLocationServices::class])
@@ -202,7 +205,7 @@ class StoreProductDetailTest : StandInTest() {
             .firstOrNull { it.component?.className == type.name } }
         val corner = "Corner Electronics"
         for ((i, scan) in listOf(Triple("Main Street Outfitters", "Trail Mix 12 oz", "041196910759"), Triple(corner, "AA Batteries 8 Pack",
-                "039800011329"), Triple(corner, "Sea Salt Crackers", "044000007492"), Triple("Main Street Outfitters", "Trail Mix 12 oz", null)).withIndex()) {
+                "039800011329"), Triple(corner, "Sea Salt Crackers", "044000007492")).withIndex()) {
             val (store, product, barcode) = scan
             val left = 3 - i
             // the device at the store
@@ -210,17 +213,15 @@ class StoreProductDetailTest : StandInTest() {
                 .locationManager, fix().apply { if (store == corner) { latitude = 37.7793; longitude = -122.4192 } })
             val opened = openScanListProduct(app, home.get(), store, product)
             val details = opened.get()
-            val model = waitFor { (details.getTopScreen() as? OfferDetailsScreenV2)?.let { ViewModelProvider(it)[OfferDetailsViewModel::class.java] } }!!
-            idleUntil("the offer") { model.uiState.value.receipt != null && model.uiState.value.data?.title == product }
-            layOutAtPhoneSize(details.window)
-            val overlays = OverlaysManager.getInstance()
-            if (barcode == null) {
-                // unlocked: the receipt row opens the receipt scan, with no lock overlay
-                click(details.window.decorView, app.getString(R.string.offer_details_screen_submit_receipt))
-                assertTrue(started(ReceiptScanActivity::class.java) != null)
-                assertEquals(null, overlays.shownOverlay)
-                break
+            for (visit in 0..(if (i == 0) 1 else 0)) {
+                // the first product's details left (back) and opened again from the scan list
+                if (visit > 0) details.onBackPressed().also { tapShown(details, product) { listRows(details, R.id.scans_for_location_recycler_view)
+                    .firstOrNull { it.findViewById<TextView>(R.id.product_title)?.text == product }?.findViewById(R.id.scan_cell) } }
+                val model = waitFor { (details.getTopScreen() as? OfferDetailsScreenV2)?.let { ViewModelProvider(it)[OfferDetailsViewModel::class.java] } }!!
+                idleUntil("the offer") { model.uiState.value.receipt != null && model.uiState.value.data?.title == product }
+                layOutAtPhoneSize(details.window)
             }
+            val overlays = OverlaysManager.getInstance()
             click(details.window.decorView, "Submit Receipt Locked")
             idleUntil("the lock overlay") { overlays.shownOverlay is ReceiptLockOverlay }
             val dialog = overlays.currentDialog!!
@@ -238,6 +239,16 @@ class StoreProductDetailTest : StandInTest() {
             val balance = server.kicksBalance(userId)
             scanBarcode(screen, barcode)
             idleUntil("the scan's kicks") { server.kicksBalance(userId) > balance }
+            if (left == 1) {
+                // unlocked: back on the open details, the receipt row shows no lock and opens the receipt scan, with no lock overlay
+                details.onBackPressed()
+                val submit = app.getString(R.string.offer_details_screen_submit_receipt)
+                idleUntil("the open details' receipt row unlocked") { details.getTopScreen() is OfferDetailsScreenV2 && layOutAtPhoneSize(details.window)
+                    .let { node(details.window.decorView, submit) != null && node(details.window.decorView, "Submit Receipt Locked") == null } }
+                click(details.window.decorView, submit)
+                assertTrue(started(ReceiptScanActivity::class.java) != null)
+                assertEquals(null, overlays.shownOverlay)
+            }
             opened.pause().stop().destroy()
             home.pause().resume()
         }

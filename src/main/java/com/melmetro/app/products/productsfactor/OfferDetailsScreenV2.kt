@@ -223,6 +223,12 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
         return super.onCreateView(inflater, container, savedInstanceState)
     }
     
+    // as the older details screen: no notification reaches a screen once destroyed (a scan counts once)
+    override fun onDestroy() {
+        notificationCenter.removeObserver(this)
+        super.onDestroy()
+    }
+    
     override fun onScreenDidShow() {
         super.onScreenDidShow()
         

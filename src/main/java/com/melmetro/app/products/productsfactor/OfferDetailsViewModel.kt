@@ -261,8 +261,9 @@ class OfferDetailsViewModel @Inject constructor(
         // A null tile info is ignored: nothing is saved and nothing is logged.
         if (updatedTileInfo == null) return
         offerDetails.scanCompleted = true
-        // the accepted scan counts toward unlocking receipts, as the older details screen counts it
+        // the accepted scan counts toward unlocking receipts, as the older details screen counts it, and the receipt row shows the new lock
         unlockReceiptManager.incrementScanCount()
+        screenState.update { it.copy(receipt = createProductDetails(offerDetails)) }
 
         viewModelScope.launch {
             repository.saveOffer(offerDetails)
