@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController
  * The friends screen by its link (melmetro://screen/details/friends): on a fresh launch, through Splash and home, a
  * user with no friends yet sees the invite header, whose button opens the contact picker its link names; once two
  * friends joined with the user's promo code and one of them walked in, the link while home runs shows the kickbacks
- * header with its number before "kicks" and both friends listed.
+ * header with its number before "kicks" and both friends listed; so it does for a second user, with the one friend.
  */
 @RunWith(RobolectricTestRunner::class)
 class FriendsScreenTest : StandInTest() {
@@ -86,9 +86,30 @@ class FriendsScreenTest : StandInTest() {
         shadowOf(app).clearNextStartedActivities()
         assertTrue(Robolectric.buildActivity(DeeplinkInvisibleActivity::class.java, link).setup().get().isFinishing)
         home.restart().start().resume()
-        val (_, list) = friendsList(next(app, DetailsActivity::class.java))
-        assertEquals("250 kicks", list.getChildAt(0).findViewById<TextView>(R.id.friends_header_kickbacks).text.toString())
-        assertEquals(friends.map { server.baseUrl() + "/images/friends/$it.png" },
-            (1 until list.childCount).map { list.getChildAt(it).findViewById<ImageView>(R.id.friend_tile_image).tag })
+        fun kickbacksAndFriends(friends: List<String>, kicks: String) {
+            val (details, list) = friendsList(next(app, DetailsActivity::class.java))
+            assertEquals(kicks, list.getChildAt(0).findViewById<TextView>(R.id.friends_header_kickbacks).text.toString())
+            assertEquals(friends.map { server.baseUrl() + "/images/friends/$it.png" },
+                (1 until list.childCount).map { list.getChildAt(it).findViewById<ImageView>(R.id.friend_tile_image).tag })
+            details.pause().stop().destroy()
+        }
+        kickbacksAndFriends(friends, "250 kicks")
+
+        // a second user, whose one friend walked in too: the link shows the kickbacks the friend brought and that friend
+        app.userAccountDataSource.logout()
+        idleUntil("the sign-out") { !app.userAccountDataSource.isLoggedInCheck() }
+        signUp(app, email = "ben@example.com", firstName = "Ben", birthdate = "1991-05-02")
+        val benCode = JsonParser.parseString(call("/melmetro/v1/friends/invite_promo_code_info", "",
+            app.userAccountDataSource.getUserId())).asJsonObject["promo_code"].asString
+        val dee = JsonParser.parseString(call("/melmetro/v1/user/create_guest", "device_id=dee", null)).asJsonObject["user_id"].asString
+        call("/melmetro/v1/promo_code/redeem_promo_code", "promo_code=$benCode", dee)
+        call("/melmetro/v1/locations/checkin", "location_id=5001", dee)
+        // signed in again, home opens anew, then runs behind another app as the link comes
+        home.pause().stop().destroy()
+        val benHome = Robolectric.buildActivity(HomeActivity::class.java).setup().pause().stop()
+        shadowOf(app).clearNextStartedActivities()
+        Robolectric.buildActivity(DeeplinkInvisibleActivity::class.java, link).setup()
+        benHome.restart().start().resume()
+        kickbacksAndFriends(listOf(dee), "250 kicks")
     }
 }
