@@ -68,7 +68,8 @@
  *   get_map_location (a store's name, position and address), get_nearby_locations_for_chain (a chain's stores near a
  *   position, nearest first), get_location_information (store_type 2: the online stores' merchants, featured order and
  *   categories, and the categories by name)},
- *   (get_store_details lists a store's chain's products after its in-store offers;
+ *   (get_store_details lists a store's chain's products after its in-store offers, and its receipt kicks left with the
+ *   scan list's receipt header's link;
  *   get_store_list with target_type 2 lists the online stores; get_store_details with for_online_store an online
  *   store by chain_id, with its online offers widget; online_store_visit takes the online stores' chains too),
  *   /melmetro/v1/offers/get_online_offers (an online store's offers: its chain's products, whose kicks its e-receipts earn),
@@ -2656,8 +2657,9 @@ public class ApiStandInServer {
 
     /**
      * One store's details: by location_id, or else the chain's store nearest to latitude/longitude;
-     * its walk-in kicks are what a walk-in there would earn today; its tiles: the in-store offers widget, then its
-     * chain's products (type 27, each opening its details). An unknown store: status_code 2.
+     * its walk-in kicks are what a walk-in there would earn today; its receipt kicks are those its scan list's receipt
+     * header offers, with the link that header opens (the store's receipt product selector); its tiles: the in-store
+     * offers widget, then its chain's products (type 27, each opening its details). An unknown store: status_code 2.
      */
     private JsonObject storeDetails(Call call) {
         if ("true".equals(call.str("for_online_store"))) {
@@ -2709,15 +2711,18 @@ public class ApiStandInServer {
             r.addProperty("scan_bubble_sk_link", "sk://screen/details/scans_for_location_screen_v2?location_id="
                     + store.locationId + "&chain_id=" + store.chainId);
         }
-        // A store with product offers gets the in-store offers widget: its card (type 16), then the widget (4001)
-        // whose offers come from get_cpg_location_feed.
+        // Its receipt kicks: those the scan list's receipt header offers, whose link the kicks tile's receipt row opens.
+        int receiptKicks = receiptKicksLeft(call.user, store);
+        r.addProperty("has_receipt_kicks", receiptKicks > 0);
+        r.addProperty("receipt_kicks_available", Integer.toString(receiptKicks));
+        if (receiptKicks > 0) {
+            r.addProperty("receipt_bubble_sk_link", "sk://screen/RECEIPT_SCAN_ACTIVITY_KEY/receipt_product_selector?chain_id="
+                    + store.chainId + "&location_id=" + store.locationId);
+        }
+        // A store with product offers gets the in-store offers widget (4001) whose offers come from get_cpg_location_feed.
         JsonArray tiles = new JsonArray();
         for (Offer o : offers) {
             if (o.locationId.equals(store.locationId)) {
-                JsonObject card = new JsonObject();
-                card.addProperty("type", 16);
-                card.addProperty("title", "In-store offers");
-                tiles.add(card);
                 JsonObject widget = new JsonObject();
                 widget.addProperty("type", 4001);
                 tiles.add(widget);
@@ -3510,6 +3515,17 @@ public class ApiStandInServer {
         return tiles;
     }
 
+    /** The receipt kicks of the store's offers that none of the account's paper receipts there claimed. */
+    private int receiptKicksLeft(Account a, Store store) {
+        int kicks = 0;
+        for (Offer o : offers) {
+            if (o.locationId.equals(store.locationId) && !receiptClaimed(a, store.locationId, o.productFamilyId)) {
+                kicks += o.scanKicks;
+            }
+        }
+        return kicks;
+    }
+
     /** Whether one of the account's paper receipts at the store claimed the product (submit_receipt_scan). */
     private static boolean receiptClaimed(Account a, String locationId, String productFamilyId) {
         for (JsonObject receipt : a.receipts.values()) {
@@ -3962,12 +3978,7 @@ public class ApiStandInServer {
         JsonObject r = new JsonObject();
         JsonArray tiles = new JsonArray();
         if (store != null) {
-            int receiptKicks = 0;
-            for (Offer o : offers) {
-                if (o.locationId.equals(store.locationId) && !receiptClaimed(call.user, store.locationId, o.productFamilyId)) {
-                    receiptKicks += o.scanKicks;
-                }
-            }
+            int receiptKicks = receiptKicksLeft(call.user, store);
             if (receiptKicks > 0) {
                 JsonObject header = new JsonObject();
                 header.addProperty("type", 43);

@@ -111,11 +111,11 @@ class PhysicalStoreDetailsTest : StandInTest() {
                 .apply { isAccessible = true }.get(screen) as PhysicalStoreDetailsScreenBinding
             val model = ViewModelProvider(screen)[PhysicalStoreDetailsScreenViewModel::class.java]
 
-            // the kicks card: the store's walk-in kicks
+            // the kicks card: the store's walk-in kicks, beside its receipt
             val walkInText = app.resources.getQuantityString(R.plurals.common_kick_amount_value, walkIn as Int, walkIn)
-            waitFor { (binding.kicksInfo.description.text.toString() == walkInText).takeIf { it } }
-            assertEquals(walkInText, binding.kicksInfo.description.text.toString())
-            assertEquals(app.getString(R.string.physical_store_details_screen_info_walk_in), binding.kicksInfo.title.text.toString())
+            waitFor { (binding.kicksInfo.descriptionFirst.text.toString() == walkInText).takeIf { it } }
+            assertEquals(walkInText, binding.kicksInfo.descriptionFirst.text.toString())
+            assertEquals(app.getString(R.string.physical_store_details_screen_info_walk_in), binding.kicksInfo.titleFirst.text.toString())
             // the scan section: the store's offers and their scan kicks
             val category = waitFor { model.categoryInfo.value?.takeIf { it.itemCount > 0 } }!!
             assertEquals(offers, category.scanItemMap.values.flatten().associate { it.title to it.kickAmount })

@@ -47,8 +47,10 @@ import com.melmetro.testing.idleUntil
  * opens StoreDetailsScreen in DetailsActivity, which shows the stand-in's store (name, walk-in kicks, the in-store
  * offers widget); a tap on the kicks tile's scan row opens the store's scan list. From home's nearby tab, a store's row
  * opens its details, whose kicks tile's scan row (laid out at phone size) shows its word and the store's scan kicks and
- * opens the store's scan list, back to the same page, and whose address row shows the store's address and opens the
- * store map at that store; a link to a store the stand-in doesn't know has no address to show and opens no map.
+ * opens the store's scan list, back to the same page, whose receipt row shows its word and the store's receipt kicks left
+ * and opens the store's receipt product selector, with no tile drawn without its content, and whose address row shows
+ * the store's address and opens the store map at that store; a link to a store the stand-in doesn't know has no
+ * address to show and opens no map.
  */
 @RunWith(RobolectricTestRunner::class)
 class StoreDetailsScreenTest : StandInTest() {
@@ -233,6 +235,7 @@ class StoreDetailsScreenTest : StandInTest() {
         }
 
         val scanKicks = mapOf("5002" to "20", "5001" to "30")
+        val receiptKicks = mapOf("5002" to ("75" to "Sea Salt Crackers"), "5001" to ("30" to "Trail Mix 12 oz"))
         for ((name, locationId, lines) in listOf(
             Triple("Corner Electronics", "5002", listOf("20 Polk St", "San Francisco, CA 94102")),
             Triple("Main Street Outfitters", "5001", listOf("1 Market St", "San Francisco, CA 94105")))) {
@@ -240,6 +243,23 @@ class StoreDetailsScreenTest : StandInTest() {
             val (details, list) = opened { waitFor { layOut(home.get()); node(nearby.view!!, name) }!!.config[SemanticsActions.OnClick].action!!.invoke() }
             waitFor { ((list.adapter as StoreDetailsAdapter).getTiles().any { it.type == -32 }).takeIf { it } }
             layOut(details.get())
+            // no tile drawn without its content (type 16, a lookbook cover); the kicks tile's receipt row: its word and
+            // the store's receipt kicks left; a tap opens the store's receipt product selector, listing its products
+            assertTrue((list.adapter as StoreDetailsAdapter).getTiles().none { it.type == 16 })
+            val receiptRow = waitFor { layOut(details.get()); list.findViewById<View>(R.id.kicks_summary_receipt_view)?.takeIf { shown(it) } }!!
+            val (kicks, product) = receiptKicks.getValue(locationId)
+            assertEquals(listOf(app.getString(R.string.store_details_kicks_receipt_label), kicks),
+                listOf(R.id.kick_summary_receipt_label, R.id.kick_summary_receipt_kick_amount).map { receiptRow.findViewById<TextView>(it).text.toString() })
+            shadowOf(app).clearNextStartedActivities()
+            assertTrue(receiptRow.performClick())
+            val receipt = Robolectric.buildActivity(ReceiptScanActivity::class.java, waitFor { generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == ReceiptScanActivity::class.java.name } }!!).setup()
+            val selector = waitFor { receipt.get().getTopScreen() as? ProductSelectorScreen }!!
+            assertEquals(locationId, selector.params["location_id"])
+            assertTrue(waitFor { layOut(receipt.get()); (0 until selector.tilesRecyclerView.childCount).map { selector.tilesRecyclerView.getChildAt(it) }
+                .mapNotNull { it.findViewById<TextView>(R.id.product_name) }.firstOrNull { it.text == product && shown(it) } } != null)
+            receipt.pause().stop().destroy()
+            details.pause().resume()
             // the kicks tile's scan row: its word and the store's scan kicks, shown side by side; a tap on it opens the
             // store's scan list, and back returns to the same page
             val page = details.get().getTopScreen() as StoreDetailsScreen
