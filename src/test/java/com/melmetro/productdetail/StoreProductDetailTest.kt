@@ -222,7 +222,7 @@ class StoreProductDetailTest : StandInTest() {
                 layOutAtPhoneSize(details.window)
             }
             val overlays = OverlaysManager.getInstance()
-            click(details.window.decorView, "Submit Receipt Locked")
+            click(details.getTopScreen()!!.view!!, "Submit Receipt Locked")
             idleUntil("the lock overlay") { overlays.shownOverlay is ReceiptLockOverlay }
             val dialog = overlays.currentDialog!!
             val button = dialog.findViewById<TextView>(R.id.button)
@@ -231,7 +231,7 @@ class StoreProductDetailTest : StandInTest() {
             layOutAtPhoneSize(dialog.window!!)
             button.performClick()
             idleUntil("the overlay closed") { overlays.shownOverlay == null && !dialog.isShowing }
-            click(details.window.decorView, app.getString(R.string.scan_text))
+            click(details.getTopScreen()!!.view!!, app.getString(R.string.scan_text))
             val screen = waitFor { details.getTopScreen() as? ScanScreen }!!
             layOutAtPhoneSize(details.window)
             // the app takes a product scan at least 30 s after the last one (the client flags' default minimum interval)
@@ -244,8 +244,8 @@ class StoreProductDetailTest : StandInTest() {
                 details.onBackPressed()
                 val submit = app.getString(R.string.offer_details_screen_submit_receipt)
                 idleUntil("the open details' receipt row unlocked") { details.getTopScreen() is OfferDetailsScreenV2 && layOutAtPhoneSize(details.window)
-                    .let { node(details.window.decorView, submit) != null && node(details.window.decorView, "Submit Receipt Locked") == null } }
-                click(details.window.decorView, submit)
+                    .let { node(details.getTopScreen()!!.view!!, submit) != null && node(details.getTopScreen()!!.view!!, "Submit Receipt Locked") == null } }
+                click(details.getTopScreen()!!.view!!, submit)
                 assertTrue(started(ReceiptScanActivity::class.java) != null)
                 assertEquals(null, overlays.shownOverlay)
             }
