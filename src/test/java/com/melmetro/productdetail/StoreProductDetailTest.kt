@@ -222,7 +222,9 @@ class StoreProductDetailTest : StandInTest() {
                 layOutAtPhoneSize(details.window)
             }
             val overlays = OverlaysManager.getInstance()
-            click(details.getTopScreen()!!.view!!, "Submit Receipt Locked")
+            // the open screen's own view: the store page held under it shows its offers' locks too
+            fun top() = details.getTopScreen()!!.view!!
+            click(top(), "Submit Receipt Locked")
             idleUntil("the lock overlay") { overlays.shownOverlay is ReceiptLockOverlay }
             val dialog = overlays.currentDialog!!
             val button = dialog.findViewById<TextView>(R.id.button)
@@ -231,7 +233,7 @@ class StoreProductDetailTest : StandInTest() {
             layOutAtPhoneSize(dialog.window!!)
             button.performClick()
             idleUntil("the overlay closed") { overlays.shownOverlay == null && !dialog.isShowing }
-            click(details.getTopScreen()!!.view!!, app.getString(R.string.scan_text))
+            click(top(), app.getString(R.string.scan_text))
             val screen = waitFor { details.getTopScreen() as? ScanScreen }!!
             layOutAtPhoneSize(details.window)
             // the app takes a product scan at least 30 s after the last one (the client flags' default minimum interval)
@@ -244,8 +246,8 @@ class StoreProductDetailTest : StandInTest() {
                 details.onBackPressed()
                 val submit = app.getString(R.string.offer_details_screen_submit_receipt)
                 idleUntil("the open details' receipt row unlocked") { details.getTopScreen() is OfferDetailsScreenV2 && layOutAtPhoneSize(details.window)
-                    .let { node(details.getTopScreen()!!.view!!, submit) != null && node(details.getTopScreen()!!.view!!, "Submit Receipt Locked") == null } }
-                click(details.getTopScreen()!!.view!!, submit)
+                    .let { node(top(), submit) != null && node(top(), "Submit Receipt Locked") == null } }
+                click(top(), submit)
                 assertTrue(started(ReceiptScanActivity::class.java) != null)
                 assertEquals(null, overlays.shownOverlay)
             }
