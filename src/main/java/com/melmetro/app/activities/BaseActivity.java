@@ -470,6 +470,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 			//First attempt to load a registered screen, if that's unavailable, treat as fully qualified screen name 
 			if (clazz == null) {
+				// a screen that only ScreenRegistry holds goes by its key there
+				clazz = ScreenRegistry.getInstance().getScreenClass(pageId.getScreenKey());
+			}
+			if (clazz == null) {
 				// Falls back to treating the key as a fully qualified class name. The unchecked
 				// cast is not verified until newInstance or use.
 				clazz = (Class<? extends AppScreen>) Class.forName(pageId.getScreenKey());

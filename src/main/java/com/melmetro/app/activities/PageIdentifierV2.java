@@ -8,6 +8,8 @@ import com.melmetro.app.screens.AppScreen;
 import com.melmetro.app.screens.ScreenInfo;
 import com.melmetro.app.url.UriUtils;
 
+import app.screen.registry.ScreenRegistry;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,8 +41,12 @@ public class PageIdentifierV2 implements Parcelable {
         this.activityKey = ActivityRegistry.getInstance().getActivityKey(activityClazz);
         this.screenKey = ScreenInfo.getInstance().keyForClass(screenClazz);
 
-        // no screen key from the screen info? then the screen isn't registered
-        // there, so use the class name instead
+        // no screen key from the screen info? then the screen goes by its ScreenRegistry key, as a ScreenLink
+        // names it, unless the screen info gives that key to another screen; else by its class name
+        String registryKey = ScreenRegistry.getInstance().getScreenKey(screenClazz);
+        if (this.screenKey == null && ScreenInfo.getInstance().classForKey(registryKey) == null) {
+            this.screenKey = registryKey;
+        }
         if (this.screenKey == null && screenClazz != null) {
             this.screenKey = screenClazz.getName();
         }

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.melmetro.app.screens.AppScreen;
+import com.melmetro.app.screens.ScreenInfo;
 import com.melmetro.app.url.DeepLinkUtils;
 import com.melmetro.app.util.GsonUtils;
 
@@ -27,12 +28,17 @@ public class ScreenLink {
     }
 
     /**
-     * A screen class that is not registered falls back to its fully qualified class name. An
-     * unregistered activity class gives a null activity key.
+     * A screen class that ScreenRegistry doesn't hold goes by its ScreenInfo key, as its PageIdentifierV2 names it,
+     * unless ScreenRegistry gives that key to another screen; else by its fully qualified class name. An unregistered
+     * activity class gives a null activity key.
      */
     public ScreenLink(Class<? extends BaseActivity> activityClass, Class<? extends AppScreen> screenClass, Map<String, String> params) {
         this.activityKey = ActivityRegistry.getInstance().getActivityKey(activityClass);
         this.screenKey = ScreenRegistry.getInstance().getScreenKey(screenClass);
+        String infoKey = ScreenInfo.getInstance().keyForClass(screenClass);
+        if (this.screenKey == null && ScreenRegistry.getInstance().getScreenClass(infoKey) == null) {
+            this.screenKey = infoKey;
+        }
         if (this.screenKey == null && screenClass != null) {
             this.screenKey = screenClass.getName();
         }

@@ -2,6 +2,10 @@ package com.melmetro.app.friends
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
@@ -23,6 +27,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +43,8 @@ import org.robolectric.android.controller.ActivityController
  * user with no friends yet sees the invite header, whose button opens the contact picker its link names; once two
  * friends joined with the user's promo code and one of them walked in, the link while home runs shows the kickbacks
  * header with its number before "kicks" and both friends listed; so it does for a second user, with the one friend.
+ * Each time, the header's row opens "Friends who joined", from which back returns to the friends screen and a second
+ * back closes it.
  */
 @RunWith(RobolectricTestRunner::class)
 class FriendsScreenTest : StandInTest() {
@@ -50,6 +58,33 @@ class FriendsScreenTest : StandInTest() {
         idleUntil("the friends screen's header") { layOutAtPhoneSize(details.get().window)
             (list.adapter as FriendTilesAdapter).hasHeader() && list.childCount == list.adapter.count }
         return details to list
+    }
+
+    private fun shows(view: View, text: String): Boolean = view.isShown && (view is TextView && view.text.toString() == text
+        || view is ViewGroup && (0 until view.childCount).any { shows(view.getChildAt(it), text) })
+
+    /**
+     * The header's [row], shown with its words, touched: the friends who joined by an invite open over the friends screen
+     * (none here: the friends joined with the code alone); back returns to that friends screen, and a second back closes
+     * the activity.
+     */
+    private fun joinedThenBack(details: ActivityController<DetailsActivity>, list: ListView, row: Int) {
+        val activity = details.get()
+        val friends = activity.getTopScreen()
+        val view = list.getChildAt(0).findViewById<ViewGroup>(row)
+        assertTrue(view.isShown && view.width > 0 && view.height > 0 && (view.getChildAt(0) as TextView).text.isNotEmpty())
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { view.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0)) }
+        idleUntil("the friends who joined") {
+            (activity.getTopScreen() as? CompletedInvitesScreen)?.view?.let { shows(it, "No completed invites yet") } == true }
+        layOutAtPhoneSize(activity.window)
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(friends, activity.getTopScreen())
+        assertFalse(activity.isFinishing)
+        layOutAtPhoneSize(activity.window)
+        assertTrue(friends!!.requireView().isShown)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -70,6 +105,8 @@ class FriendsScreenTest : StandInTest() {
         header.findViewById<TextView>(R.id.friends_header_button).also { assertEquals("Invite friends", it.text.toString()) }.performClick()
         val picker = next(app, InviteActivity::class.java).getParcelableExtra<PageIdentifierV2>("page_identifier")!!
         assertEquals("contact_picker_v2_screen" to "14", picker.screenKey to picker.params["location_source"])
+        // its details row opens the friends who joined, and back returns to the friends screen, then closes it
+        joinedThenBack(first, invite, R.id.friends_header_details_row)
 
         // two friends join with the user's code at the stand-in; the first one's walk-in brings the user the invite kicks
         fun call(path: String, body: String, userId: String?) = OkHttpClient().newCall(Request.Builder()
@@ -91,6 +128,7 @@ class FriendsScreenTest : StandInTest() {
             assertEquals(kicks, list.getChildAt(0).findViewById<TextView>(R.id.friends_header_kickbacks).text.toString())
             assertEquals(friends.map { server.baseUrl() + "/images/friends/$it.png" },
                 (1 until list.childCount).map { list.getChildAt(it).findViewById<ImageView>(R.id.friend_tile_image).tag })
+            joinedThenBack(details, list, R.id.friends_header_kickbacks_row)
             details.pause().stop().destroy()
         }
         kickbacksAndFriends(friends, "250 kicks")
