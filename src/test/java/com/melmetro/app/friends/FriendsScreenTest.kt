@@ -55,8 +55,9 @@ class FriendsScreenTest : StandInTest() {
     private fun friendsList(intent: Intent): Pair<ActivityController<DetailsActivity>, ListView> {
         val details = Robolectric.buildActivity(DetailsActivity::class.java, intent).setup()
         val list = (details.get().getTopScreen() as FriendsScreen).requireView().findViewById<ListView>(R.id.listview)
-        idleUntil("the friends screen's header") { layOutAtPhoneSize(details.get().window)
-            (list.adapter as FriendTilesAdapter).hasHeader() && list.childCount == list.adapter.count }
+        // laid out once loaded: the list is empty, with no words, until its header comes
+        idleUntil("the friends screen's header") { (list.adapter as FriendTilesAdapter).hasHeader() }
+        idleUntil("the friends screen's rows") { layOutAtPhoneSize(details.get().window); list.childCount == list.adapter.count }
         return details to list
     }
 
