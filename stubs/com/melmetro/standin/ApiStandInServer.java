@@ -145,8 +145,8 @@
  *   friend's first walk-in gives both sides INVITE_KICKS). Kicks change through walk-ins (locations/checkin), confirmed
  *   receipt scans (PATCH /receipt_scans/{id} with receipt_status ACCEPTED), videos watched to their end
  *   (a small catalogue of videos with their kicks, each credited once per account), product scans (a store's product
- *   families, each with its barcodes and scan kicks, once a day per store and product, within LOITER_RADIUS_METERS
- *   of the store) and reward redemption; each
+ *   families and offers, each with its barcodes and scan kicks, once a day per store and product, within
+ *   LOITER_RADIUS_METERS of the store) and reward redemption; each
  *   walk-in, invite and receipt award is kept as a row of the account's kicks activity. Card linking lists two
  *   programs (with their consent, terms and, for Visa, its enrolment page, the card network's, which this server
  *   stands in for) and the account's linked cards (also the account info's enrolled programs); this server stands in
@@ -810,6 +810,8 @@ public class ApiStandInServer {
         shelfImageOffer(offers.get(0), "041196910759", 10);
         shelfImageOffer(offers.get(2), "039800011329", 15);
         offers.get(1).barcode = "044000007492";
+        offers.get(3).barcode = "050000123452";
+        offers.get(4).barcode = "073000123451";
         addProduct("5001", new Product("6001", "Trail Running Shoes", 30, "012345678905", "0012345678905"));
         addProduct("5002", new Product("6002", "Wireless Earbuds", 20, "036000291452"));
         lookbooks.put("9001", new String[] {"Fall Looks", "Main Street Outfitters", "Layers for the cold days ahead", "3"});
@@ -2657,9 +2659,11 @@ public class ApiStandInServer {
 
     /**
      * One store's details: by location_id, or else the chain's store nearest to latitude/longitude;
-     * its walk-in kicks are what a walk-in there would earn today; its receipt kicks are those its scan list's receipt
-     * header offers, with the link that header opens (the store's receipt product selector); its tiles: the in-store
-     * offers widget, then its chain's products (type 27, each opening its details). An unknown store: status_code 2.
+     * its walk-in kicks are what a walk-in there would earn today; its scan kicks are those of the offers its scan list
+     * lists, less those the caller scanned there today, with the link to that list; its receipt kicks are those its scan
+     * list's receipt header offers, with the link that header opens (the store's receipt product selector); its tiles:
+     * the in-store offers widget, then its chain's products (type 27, each opening its details). An unknown store:
+     * status_code 2.
      */
     private JsonObject storeDetails(Call call) {
         if ("true".equals(call.str("for_online_store"))) {
@@ -2696,17 +2700,13 @@ public class ApiStandInServer {
         r.addProperty("walkin_coins_available", walkedIn ? 0 : store.walkInKicks);
         r.addProperty("total_walkin_coins", store.walkInKicks);
         r.addProperty("coins_granted_today", walkedIn ? store.walkInKicks : 0);
-        // Its scan kicks: those of the store's products, less the ones the caller scanned here today.
-        int scanTotal = 0;
-        int scanLeft = 0;
-        for (Product p : store.products.values()) {
-            scanTotal += p.scanKicks;
-            scanLeft += today.equals(call.user.lastScanDay.get(store.locationId + "/" + p.productFamilyId)) ? 0 : p.scanKicks;
-        }
+        // Its scan kicks: those of the offers its scan list lists, less the ones the caller scanned here today.
+        int scanLeft = offerScanKicks(call.user, store, false);
+        int scanTotal = scanLeft + offerScanKicks(call.user, store, true);
         r.addProperty("scan_coins_available", scanLeft);
         r.addProperty("total_scan_coins", scanTotal);
         r.addProperty("scanned_today", scanLeft < scanTotal);
-        if (!store.products.isEmpty()) {
+        if (scanTotal > 0) {
             // the kicks tile's scan row opens the store's scan list
             r.addProperty("scan_bubble_sk_link", "sk://screen/details/scans_for_location_screen_v2?location_id="
                     + store.locationId + "&chain_id=" + store.chainId);
@@ -2932,6 +2932,7 @@ public class ApiStandInServer {
      * A product scan (ProductsScanRequestV3 -> ProductsScanV2Response): status 0 gives the product's scan kicks (delta
      * type 3, once a day per store and product); 1 a barcode that isn't the product's (or a product the store doesn't
      * have); 2 a position farther than LOITER_RADIUS_METERS from the store (or none); 4 the day's kicks already taken.
+     * Its trip kicks are the scan kicks of the store's offers the caller scanned there today.
      */
     private JsonObject productScan(Call call) {
         Account a = call.user;
@@ -2967,13 +2968,7 @@ public class ApiStandInServer {
         if (store != null) {
             r.addProperty("chain_name", store.name);
             r.addProperty("updated_location_id", store.locationId);
-            int trip = 0;
-            for (Product p : store.products.values()) {
-                if (today.equals(a.lastScanDay.get(store.locationId + "/" + p.productFamilyId))) {
-                    trip += p.scanKicks;
-                }
-            }
-            r.addProperty("total_kicks_this_trip", trip);
+            r.addProperty("total_kicks_this_trip", offerScanKicks(a, store, true));
         }
         if (product != null) {
             r.add("updated_offer_tile", scanTile(store, product, today.equals(a.lastScanDay.get(key))));
@@ -3520,6 +3515,19 @@ public class ApiStandInServer {
         int kicks = 0;
         for (Offer o : offers) {
             if (o.locationId.equals(store.locationId) && !receiptClaimed(a, store.locationId, o.productFamilyId)) {
+                kicks += o.scanKicks;
+            }
+        }
+        return kicks;
+    }
+
+    /** The scan kicks of the store's offers (its scan list's) the account scanned there today, or of those it didn't. */
+    private int offerScanKicks(Account a, Store store, boolean scannedToday) {
+        String today = LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ISO_LOCAL_DATE);
+        int kicks = 0;
+        for (Offer o : offers) {
+            if (o.locationId.equals(store.locationId)
+                    && today.equals(a.lastScanDay.get(store.locationId + "/" + o.productFamilyId)) == scannedToday) {
                 kicks += o.scanKicks;
             }
         }

@@ -41,6 +41,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import com.melmetro.app.activities.ReceiptScanActivity
 import com.melmetro.testing.idleUntil
+import android.os.Looper
+import app.dialog.OverlayDialog
+import app.sdk.SdkHolder
+import com.melmetro.app.application.AppConfig
+import com.melmetro.app.products.ScanScreen
+import com.melmetro.app.util.INotificationObserver
+import com.melmetro.app.widget.SKButton
+import com.melmetro.testing.fix
+import com.melmetro.testing.listRows
+import com.melmetro.testing.scanBarcode
+import java.time.Duration
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * A store's details as a story card or push links them (sk://screen/details/store_details?location_id=...): the link
@@ -50,7 +63,8 @@ import com.melmetro.testing.idleUntil
  * opens the store's scan list, back to the same page, whose receipt row shows its word and the store's receipt kicks left
  * and opens the store's receipt product selector, with no tile drawn without its content, and whose address row shows
  * the store's address and opens the store map at that store; a link to a store the stand-in doesn't know has no
- * address to show and opens no map.
+ * address to show and opens no map. Each product scanned from a store's scan list (its Scan, its barcode, after
+ * another's paying nothing) takes its scan kicks off the page's scan row on return and onto home's kicks counter.
  */
 @RunWith(RobolectricTestRunner::class)
 class StoreDetailsScreenTest : StandInTest() {
@@ -234,7 +248,7 @@ class StoreDetailsScreenTest : StandInTest() {
             return details to list
         }
 
-        val scanKicks = mapOf("5002" to "20", "5001" to "30")
+        val scanKicks = mapOf("5002" to "75", "5001" to "30")
         val receiptKicks = mapOf("5002" to ("75" to "Sea Salt Crackers"), "5001" to ("30" to "Trail Mix 12 oz"))
         for ((name, locationId, lines) in listOf(
             Triple("Corner Electronics", "5002", listOf("20 Polk St", "San Francisco, CA 94102")),
@@ -297,5 +311,71 @@ class StoreDetailsScreenTest : StandInTest() {
         layOut(details.get())
         assertEquals(null, list.findViewById<View>(R.id.store_address_line_one_field))
         assertTrue(details.get().getTopScreen() is StoreDetailsScreen)
+
+        // With the device at the store, camera allowed: each product its page's scan list offers, tapped there, its Scan
+        // and its barcode (Wireless Earbuds after another's, which shows "Wrong product" and pays nothing); back on the
+        // page its scan row shows the scan kicks less the product's; home's kicks counter, what the store's scans paid.
+        // (After a scan the page pulses its receipt row's glow for good: frames wait for the looper's clock, so idling
+        // ends; after each tap or back, a second of that clock for the screen to come in.)
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        idleUntil("the client flags") { AppConfig.getConfig().sendLocationHeaderAndroid == true }
+        ShadowChoreographer.setPaused(true)
+        fun settle(seconds: Int = 1) = repeat(40 * seconds) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)) }
+        val paid = mutableListOf<Any?>() // the kicks of each scan the app took as paid
+        val observer = object : INotificationObserver {
+            override fun onNotification(name: String?, args: HashMap<String, Any>?) { paid += args!![ScanScreen.KICKS_EARNED_KEY] } }
+        app.screenGlobals.notificationCenter.addObserver(observer, ScanScreen.SCAN_BC_SUCCEEDED_EVENT)
+        fun kicksShown() = waitFor { layOut(home.get()); home.get().findViewById<TextView>(R.id.kicks_amount).text.toString().toIntOrNull() }!!
+        var lastScan = 0L
+        for ((name, locationId, scans) in listOf(Triple("Corner Electronics", "5002", listOf(Triple("AA Batteries 8 Pack",
+                "039800011329", 15), Triple("Wireless Earbuds", "050000123452", 40))),
+                Triple("Main Street Outfitters", "5001", listOf(Triple("Trail Mix 12 oz", "041196910759", 30))))) {
+            SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }.set(SdkHolder
+                .getClient().locationManager, fix().apply { if (locationId == "5002") { latitude = 37.7793; longitude = -122.4192 } })
+            val kicksBefore = kicksShown()
+            val (details, _) = opened { waitFor { layOut(home.get()); node(nearby.view!!, name) }!!.config[SemanticsActions.OnClick].action!!.invoke() }
+            val activity = details.get()
+            val page = activity.getTopScreen()
+            fun tap(what: String, find: () -> View?) = (waitFor { layOut(activity); find()?.takeIf { shown(it) } }
+                ?: throw AssertionError("$what not shown")).performClick().also { settle() }
+            fun scanKicksShown(kicks: Int) = idleUntil("$name's $kicks scan kicks", idleMs = 50) { layOut(activity)
+                listRows(activity, R.id.store_details_list_view).firstNotNullOfOrNull { it.findViewById<TextView>(R.id.kick_summary_scan_kick_amount) }
+                    ?.text?.toString() == "$kicks" }
+            var left = scanKicks.getValue(locationId).toInt()
+            scanKicksShown(left)
+            for ((product, barcode, kicks) in scans) {
+                tap("the scan row") { listRows(activity, R.id.store_details_list_view)
+                    .firstNotNullOfOrNull { it.findViewById<View>(R.id.kicks_summary_scan_view) } }
+                tap(product) { listRows(activity, R.id.scans_for_location_recycler_view) // scrolled down to it
+                    .firstOrNull { it.findViewById<TextView>(R.id.product_title)?.text == product }?.findViewById<View>(R.id.scan_cell)
+                    ?: null.also { activity.getTopScreen()!!.view!!.findViewById<RecyclerView>(R.id.scans_for_location_recycler_view)?.scrollBy(0, 300) } }
+                tap("the offer's Scan") { listRows(activity, R.id.offer_details_recyclerview)
+                    .firstNotNullOfOrNull { it.findViewById<SKButton>(R.id.scan_button) }
+                    ?.takeIf { it.buttonText.text.toString().equals(app.getString(R.string.kicks_activity_scan), true) } }
+                val scan = waitFor { activity.getTopScreen() as? ScanScreen }!!
+                layOut(activity)
+                // the app takes a product scan at least 30 s after its last one (the client flags' default minimum interval)
+                Thread.sleep(maxOf(0L, lastScan + 31_000 - System.currentTimeMillis()))
+                if (product == "Wireless Earbuds") {
+                    scanBarcode(scan, "036000291452")
+                    val toast = waitFor { (ShadowDialog.getLatestDialog() as? OverlayDialog)?.takeIf { it.window!!.decorView.isAttachedToWindow } }!!
+                    layOutAtPhoneSize(toast.window!!)
+                    assertEquals("Wrong product", toast.findViewById<TextView>(R.id.overlay_toast_title).text.toString())
+                    settle(3)
+                }
+                scanBarcode(scan, barcode)
+                idleUntil("the scan's kicks", idleMs = 50) { paid.lastOrNull() == kicks }
+                lastScan = System.currentTimeMillis()
+                paid.clear()
+                idleUntil("back on the page", idleMs = 50) { (activity.getTopScreen() === page).also { if (!it) activity.onBackPressed().also { settle() } } }
+                left -= kicks
+                scanKicksShown(left)
+            }
+            details.pause().stop().destroy()
+            home.pause().resume()
+            val earned = scans.sumOf { it.third }
+            idleUntil("$earned kicks on home's counter", idleMs = 50) { kicksShown() == kicksBefore + earned }
+        }
+        app.screenGlobals.notificationCenter.removeObserver(observer) // held weakly: kept reachable until here
     }
 }
