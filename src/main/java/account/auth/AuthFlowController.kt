@@ -170,7 +170,7 @@ class AuthFlowController(
         inProgress = true
         // The helpers are built from this reference, so it is captured before them; a null
         // foreground activity still yields a non-null reference whose get() is null, which
-        // showProgress treats as a silent no-op.
+        // showProgress handles by cancelling the flow.
         activityRef = WeakReference(appActivityManager.foregroundActivity)
         action = authAction
         medium = authMedium
@@ -208,6 +208,7 @@ class AuthFlowController(
                     LoggerManager.getInstance().getHelper().error(
                         Area.USER_ACCOUNT.getValue() or Area.CRASHLYTICS.getValue(), "Tried to perform auth with null activity reference. Return early and do no op."
                     )
+                    cancelAuth()
                     return
                 }
                 // The dialog is not cancelable, so the user cannot dismiss it; it is closed only
