@@ -80,10 +80,11 @@ public class CacheMapDatabase extends SQLiteOpenHelper {
         values.put("requestType", type);
         values.put("requestId", Long.valueOf(requestId));
         values.put("timestampUsed", Long.valueOf(timestamp));
-        boolean alreadyExists = exists(type, requestId);
+        boolean alreadyExists;
         boolean succeeded;
         try {
             synchronized (DB_LOCK) {
+                alreadyExists = exists(type, requestId);
                 succeeded = true;
                 if (alreadyExists) {
                     if (this.logger != null) {
@@ -204,8 +205,12 @@ public class CacheMapDatabase extends SQLiteOpenHelper {
         String selectSql = String.format(Locale.US, "SELECT count(*) FROM %1$s", TABLE_NAME);
         SQLiteDatabase readableDatabase = getReadableDatabase();
         SQLiteStatement statement = readableDatabase.compileStatement(selectSql);
-        long recordCount = statement.simpleQueryForLong();
-        return recordCount;
+        try {
+            long recordCount = statement.simpleQueryForLong();
+            return recordCount;
+        } finally {
+            statement.close();
+        }
     }
 
     public long size() {
