@@ -145,7 +145,7 @@ class BravaNixOverlayType : AbstractOverlay(), View.OnClickListener {
     // Either kind of bonus repaints the ring's inner ball purple. A fresh drawable is set so other
     // progress bars are not recoloured.
     if (bonusPoints > 0 || scanMultiplier > 0) {
-      val layerDrawable = context.getDrawable(R.drawable.ball_slot_progress_bar) as LayerDrawable
+      val layerDrawable = context.getDrawable(R.drawable.ball_slot_progress_bar)?.mutate() as LayerDrawable
       val innerBall = layerDrawable.findDrawableByLayerId(R.id.inner_ball) as GradientDrawable
       innerBall.setColor(context.getColor(R.color.purple))
       progressBar?.progressDrawable = layerDrawable
@@ -376,14 +376,22 @@ class BravaNixOverlayType : AbstractOverlay(), View.OnClickListener {
       ballView?.scaleY = it.animatedValue as Float }
     animatorSet.playSequentially(inflateAnimation, deflateAnimation)
     animatorSet.addListener(object : Animator.AnimatorListener {
-      override fun onAnimationStart(animator: Animator) {}
+      private var canceled = false
+      override fun onAnimationStart(animator: Animator) {
+        canceled = false
+      }
       override fun onAnimationEnd(animator: Animator) {
+        if (canceled) {
+          return
+        }
         contextRef?.get()?.let { soundPlayer?.playSoundResource(it, R.raw.kickbucks) }
         if (isRegistrationReward()) {
           ftueOverlay?.show()
         }
       }
-      override fun onAnimationCancel(animator: Animator) {}
+      override fun onAnimationCancel(animator: Animator) {
+        canceled = true
+      }
       override fun onAnimationRepeat(animator: Animator) {}
     })
     return animatorSet
