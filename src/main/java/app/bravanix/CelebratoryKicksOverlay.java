@@ -108,6 +108,7 @@ public class CelebratoryKicksOverlay extends AbstractOverlay implements BubbleAn
         super.markDismissed();
 
         if (introAnimator != null && introAnimator.isRunning()) {
+            introAnimator.removeAllListeners();
             introAnimator.end();
         }
 
@@ -403,6 +404,9 @@ public class CelebratoryKicksOverlay extends AbstractOverlay implements BubbleAn
     }
 
     public final void startDismiss() {
+        if (dismissAnimator != null && dismissAnimator.isRunning()) {
+            return;
+        }
         dismissAnimator = ValueAnimator.ofFloat(1f, 0);
         dismissAnimator.setInterpolator(new AccelerateInterpolator());
         dismissAnimator.addListener(new Animator.AnimatorListener() {
