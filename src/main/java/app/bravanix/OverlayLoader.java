@@ -89,6 +89,11 @@ public class OverlayLoader implements OverlayPreloader.PreloadListener {
         return overlaySpec.toString().equals(o.overlaySpec.toString());
     }
 
+    @Override
+    public int hashCode() {
+        return overlaySpec.toString().hashCode();
+    }
+
     public IAPIObject getRequestObject() {
         return requestObject;
     }
