@@ -52,8 +52,8 @@ internal class SdkEventSubscriptions(
    */
   private val triggerUpdatePending = AtomicBoolean(false)
   /**
-   * Written and cleared from subscriber callbacks without a lock; only read after
-   * triggerUpdatePending is swapped from true to false.
+   * Written and cleared from subscriber callbacks under a lock on this object, together with
+   * triggerUpdatePending; only read after triggerUpdatePending is swapped from true to false.
    */
   private var pendingTriggerMessage: TriggerEligiblePushClickEvent? = null
   private val sessionStarted = AtomicBoolean(false)
@@ -138,13 +138,17 @@ internal class SdkEventSubscriptions(
 
   fun publishPendingTriggerMessage() {
     // Only publish the stored push click trigger message if one is pending
-    if (triggerUpdatePending.compareAndSet(true, false)) {
-      pendingTriggerMessage?.let {
-        triggerManager.processTriggerMessage(TriggerMessage(it.triggerEvent, it.triggerAction))
-        // Cleared only after processing, so a message stays stored if processTriggerMessage
-        // throws.
-        pendingTriggerMessage = null
+    val pending = synchronized(this) {
+      if (triggerUpdatePending.compareAndSet(true, false)) {
+        // Taken and cleared under the lock, so a click stored while this one is processed is kept
+        // for the next update.
+        pendingTriggerMessage.also { pendingTriggerMessage = null }
+      } else {
+        null
       }
+    }
+    pending?.let {
+      triggerManager.processTriggerMessage(TriggerMessage(it.triggerEvent, it.triggerAction))
     }
   }
 
@@ -284,8 +288,10 @@ internal class SdkEventSubscriptions(
   }
 
   fun createPushClickTriggerSubscriber() = IEventSubscriber<TriggerEligiblePushClickEvent> { message ->
-    triggerUpdatePending.set(true)
-    pendingTriggerMessage = message
+    synchronized(this) {
+      pendingTriggerMessage = message
+      triggerUpdatePending.set(true)
+    }
     brazelog(Priority.I) { "Requesting trigger update due to trigger-eligible push click event" }
     val sdkFlags = SdkFlags.Builder().build()
     brazeManager.sdkFlags = sdkFlags
