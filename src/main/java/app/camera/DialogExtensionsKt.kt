@@ -113,6 +113,7 @@ internal fun AlertDialog.Builder.showDialog(context: Context): AlertDialog {
     alertDialog.setOnShowListener {
         // Buttons exist only after show, hence styling inside the show listener; a dialog without
         // a positive or negative button makes this throw.
+        dialog ?: return@setOnShowListener
         dialog!!.getButton(AlertDialog.BUTTON_POSITIVE).setTextAppearance(R.style.MainBtn)
         dialog!!.getButton(AlertDialog.BUTTON_NEGATIVE).setTextAppearance(R.style.MainBtnCancel)
         dialog = null
