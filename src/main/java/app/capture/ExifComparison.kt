@@ -117,7 +117,7 @@ class ExifComparison(
                 .append("ORIENTATION_TRANSPOSEL").append(reference["ORIENTATION_TRANSPOSE"]).append(" --- ")
                 .append("ORIENTATION_ROTATE_90").append(reference["ORIENTATION_ROTATE_90"]).append(" --- ")
                 .append("ORIENTATION_ROTATE_270").append(reference["ORIENTATION_ROTATE_270"]).append(" --- ")
-                .append("ORIENTATION_FLIP_HORIZONTAL").append(reference["ORIENTATION_FLIP_HORIZONTAL"]).append(" --- ")
+                .append("ORIENTATION_TRANSVERSE").append(reference["ORIENTATION_TRANSVERSE"]).append(" --- ")
                 .append("TAG_ORIENTATION").append(original["Orientation"]).append(" --- ")
                 .append("TAG_DATETIME").append(original["DateTime"]).append(" --- ")
                 .append("TAG_MAKE").append(original["Make"]).append(" --- ")
