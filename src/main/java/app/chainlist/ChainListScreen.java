@@ -110,6 +110,9 @@ public class ChainListScreen
         if (locations == null || locations.isEmpty()) {
             progressBar.setVisibility(View.VISIBLE);
             fetchNearbyLocations();
+        } else {
+            adapter.setLocations(locations);
+            adapter.notifyDataSetChanged();
         }
 
         return v;
