@@ -262,7 +262,7 @@ public class FtueLessonBinding extends FtueLessonOverlayBinding implements ViewC
   public static final SparseIntArray VIEWS_WITH_IDS;
   static {
     VIEWS_WITH_IDS = new SparseIntArray();
-    VIEWS_WITH_IDS.put(com.melmetro.R.id.container, 4);
+    VIEWS_WITH_IDS.put(R.id.container, 4);
     VIEWS_WITH_IDS.put(R.id.indicator, 5);
     VIEWS_WITH_IDS.put(R.id.spot_light_circle, 6);
   }
