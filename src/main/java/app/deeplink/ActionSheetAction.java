@@ -34,6 +34,7 @@ public class ActionSheetAction extends UrlHandler implements
     // Temp info
     public AlertDialog alertDialog;
     public int selectedIndex = -1;
+    private int removedIndex = -1;
 
 
     /**
@@ -83,6 +84,7 @@ public class ActionSheetAction extends UrlHandler implements
         // Parse parameters
         String title = params.get(TITLE_KEY);
         int cancelIndex = -1;
+        removedIndex = -1;
 
         String cancelIndexStr = params.get(CANCEL_INDEX_KEY);
         if (cancelIndexStr != null) {
@@ -105,6 +107,7 @@ public class ActionSheetAction extends UrlHandler implements
                 }
 
                 options = newOptions;
+                removedIndex = cancelIndex;
             }
         }
 
@@ -147,7 +150,7 @@ public class ActionSheetAction extends UrlHandler implements
     @Override // DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         if (dialog == alertDialog) {
-            selectedIndex = which;
+            selectedIndex = (removedIndex >= 0 && which >= removedIndex) ? which + 1 : which;
             dialog.dismiss();
         }
     }

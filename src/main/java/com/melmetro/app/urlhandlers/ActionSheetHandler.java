@@ -29,6 +29,7 @@ public class ActionSheetHandler extends URLHandler implements DialogInterface.On
 	 * -1 means no option was chosen. onDismiss then calls finish() instead of the callback.
 	 */
 	private int buttonIdxClicked = -1;
+	private int removedIdx = -1;
 
 	public ActionSheetHandler(AppActivityManager appActivityManager){
 		this.appActivityManager = appActivityManager;
@@ -65,6 +66,7 @@ public class ActionSheetHandler extends URLHandler implements DialogInterface.On
 			}
 			
 			int actionSheetCancel = -1;
+			removedIdx = -1;
 			String cancelIdx = params.get(PARAM_CANCEL_IDX);
 			if (cancelIdx != null) {
 				// Throws NumberFormatException if cancel_index is not an integer.
@@ -87,6 +89,7 @@ public class ActionSheetHandler extends URLHandler implements DialogInterface.On
 						tmpOptionsIdx++;
 					}
 					options = tmpOptions;
+					removedIdx = actionSheetCancel;
 				}
 			}
 
@@ -115,7 +118,7 @@ public class ActionSheetHandler extends URLHandler implements DialogInterface.On
 	public void onClick(DialogInterface dialog, int which) {
 		// Clicks from a replaced dialog are ignored.
 		if (dialog == alertDialog) {
-			buttonIdxClicked = which;
+			buttonIdxClicked = (removedIdx >= 0 && which >= removedIdx) ? which + 1 : which;
 			dialog.dismiss();
 		}
 	}
@@ -128,8 +131,8 @@ public class ActionSheetHandler extends URLHandler implements DialogInterface.On
 			alertDialog.setOnDismissListener(null);
 			alertDialog = null;
 			if (buttonIdxClicked >= 0) {
-				// The index refers to the list after the cancel entry was removed, not to the
-				// original "options" position.
+				// The index is the original "options" position, counting the removed cancel
+				// entry.
 				finishWithWebViewCallback(PARAM_CALLBACK, buttonIdxClicked);
 			} else {
 				finish();
