@@ -133,7 +133,12 @@ public class BuyAndCollectAction extends UrlHandler implements LoyaltyPromptCall
         Integer loyaltyCode = null;
         String loyaltyCodeStr = params.get(LOYALTY_PROGRAM_ID_KEY);
         if (loyaltyCodeStr != null) {
-            loyaltyCode = Integer.parseInt(loyaltyCodeStr);
+            try {
+                loyaltyCode = Integer.parseInt(loyaltyCodeStr);
+            }
+            catch (NumberFormatException e) {
+                loyaltyCode = null;
+            }
         }
 
         boolean isLoyaltyPromoMode = "details_direct".equals(mode) || "promo_direct".equals(mode);

@@ -84,9 +84,14 @@ public class BCEnrollmentHandler extends URLHandler implements
 				launchMode = "settings";
 			String loyaltyProgramIdString = params.get(PARAM_LOYALTY_PROG_ID);
 			Integer loyaltyProgramId = null;
-			// Throws NumberFormatException if the id is not an integer.
-			if (loyaltyProgramIdString != null)
-				loyaltyProgramId = Integer.parseInt(loyaltyProgramIdString);
+			// An id that is not an integer counts as no id.
+			if (loyaltyProgramIdString != null) {
+				try {
+					loyaltyProgramId = Integer.parseInt(loyaltyProgramIdString);
+				} catch (NumberFormatException e) {
+					loyaltyProgramId = null;
+				}
+			}
 
 			// Launch appropriate bnc screen without a dialog
 			// if this is an enrollment
