@@ -198,6 +198,9 @@ public class CustomActionSheetAction extends UrlHandler implements
                     actionDispatcher.setHandlerListener(this);
                     actionDispatcher.handleUrl (sklink);
                 }
+                else {
+                    unregisterFromRouter();
+                }
             }
             else {
                 unregisterFromRouter();
