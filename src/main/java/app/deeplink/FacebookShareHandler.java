@@ -101,8 +101,12 @@ public class FacebookShareHandler extends UrlHandler implements ActivityResultLi
 
         offerId = params.get(OFFER_ID_PARAM);
         String sOrigin = params.get(ORIGIN_ELEMENT_PARAM);
-        // origin_element must be present and numeric; otherwise parseInt throws.
-        origin = Integer.parseInt(sOrigin);
+        // origin_element falls back to 0 when it is missing or not numeric.
+        try {
+            origin = Integer.parseInt(sOrigin);
+        } catch (NumberFormatException e) {
+            origin = 0;
+        }
 
         ShareDialog shareDialog = new ShareDialog(activity);
         // The callback reports outcome codes 3 for success, 2 for cancel and 1 for error, matching

@@ -90,8 +90,12 @@ public class ShareFacebookHandler extends URLHandler implements IActivityResultL
 
             offerId = params.get(PARAM_OFFER_ID);
             String sourceString = params.get(PARAM_ORIGIN_ELEMENT);
-            // origin_element is required: a missing or non-numeric value makes parseInt throw.
-            originElement = Integer.parseInt(sourceString);
+            // origin_element falls back to 0 when it is missing or not numeric.
+            try {
+                originElement = Integer.parseInt(sourceString);
+            } catch (NumberFormatException e) {
+                originElement = 0;
+            }
 
             ShareDialog shareDialog = new ShareDialog(activity);
 
