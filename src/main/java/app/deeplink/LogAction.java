@@ -2,6 +2,7 @@ package app.deeplink;
 
 import analytics.EventData;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.melmetro.app.application.EventLogger;
@@ -41,7 +42,12 @@ public class LogAction extends UrlHandler {
         String record = this.params.get(RECORD_KEY);
         if (record != null && record.length() > 0) {
             Type stringToObject = new TypeToken<HashMap<String, Object>>() {}.getType();
-            HashMap<String, Object> event = GsonUtils.gson.fromJson(record, stringToObject);
+            HashMap<String, Object> event;
+            try {
+                event = GsonUtils.gson.fromJson(record, stringToObject);
+            } catch (JsonParseException e) {
+                return;
+            }
             EventData eventData = new EventData (event);
             if (!eventData.values.isEmpty()) {
                 this.logger.logEvent(eventData.values);
