@@ -92,11 +92,20 @@ public class ModalWebviewAction extends UrlHandler implements INotificationObser
 
         String typeStr = this.params.get(TYPE_KEY);
         if (typeStr != null) {
-            webviewActionData.type = Integer.parseInt(typeStr);
+            try {
+                webviewActionData.type = Integer.parseInt(typeStr);
+            } catch (NumberFormatException e) {
+                // keep the default type, as when no type is passed
+            }
         }
 
         // Third party websites
         if (webviewActionData.type == 2) {
+            if (webviewActionData.url == null) {
+                currentActivity = null;
+                unregisterFromRouter();
+                return;
+            }
             Uri uri = Uri.parse(webviewActionData.url);
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
             currentActivity.addActivityResultListener(this);

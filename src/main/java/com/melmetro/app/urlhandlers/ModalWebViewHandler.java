@@ -82,13 +82,20 @@ public class ModalWebViewHandler extends URLHandler implements INotificationObse
 			
 			String type = params.get(PARAM_TYPE);
 			if (type != null) {
-				// A non-numeric type makes parseInt throw; a missing type leaves the default in
-				// data.type.
-				data.type = Integer.parseInt(type);
+				// A non-numeric or missing type leaves the default in data.type.
+				try {
+					data.type = Integer.parseInt(type);
+				} catch (NumberFormatException e) {
+				}
 			}
 
 			// Type 2 is external
 			if (data.type == 2) {
+				if (data.url == null) {
+					currentActivity = null;
+					finish();
+					return;
+				}
 				Uri uriUrl = Uri.parse(data.url);
 				// External: open the URL in native app; entirely leaving the app
 				Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
