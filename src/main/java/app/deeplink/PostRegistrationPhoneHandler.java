@@ -35,8 +35,10 @@ public class PostRegistrationPhoneHandler extends UrlHandler {
             // The flag asks the login picker to start phone verification after registration.
             extraData.put("LaunchPhoneVerificationPostRegistration", String.valueOf(true));
             ScreenLink phoneVerificationScreen = new ScreenLink(LoginRegistrationActivity.class, LoginPickerScreen.class, extraData);
-            // No null check on the foreground activity here, unlike the other handlers.
-            activityManager.getForegroundActivity().navigateTo(phoneVerificationScreen);
+            // Navigate only when an activity is in the foreground.
+            if (activityManager.getForegroundActivity() != null) {
+                activityManager.getForegroundActivity().navigateTo(phoneVerificationScreen);
+            }
         }
     }
 }

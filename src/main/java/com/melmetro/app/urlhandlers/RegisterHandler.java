@@ -41,9 +41,10 @@ public class RegisterHandler extends URLHandler {
             // Asks the login flow to go on to phone verification once registration completes.
             screenParams.put("LaunchPhoneVerificationPostRegistration", String.valueOf(true));
             PageIdentifierV2 pageId = new PageIdentifierV2(LoginRegistrationActivity.class, LoginPickerV3Screen.class, screenParams);
-            // Assumes a current activity exists; there is no null check here, unlike the other
-            // handlers.
-            appActivityManager.getCurrentActivity().goToScreenForPageIdentifierV2(pageId);
+            // Navigate only when there is a current activity.
+            if (appActivityManager.getCurrentActivity() != null) {
+                appActivityManager.getCurrentActivity().goToScreenForPageIdentifierV2(pageId);
+            }
         }
     }
 }
