@@ -85,9 +85,10 @@ public class VideoPlayerHandler extends UrlHandler implements ActivityResultList
         }
 
         String url = params.get(URL_PARAM);
-        // A missing url ends the handler, but the result listener added above stays registered
-        // until detach.
+        // A missing url ends the handler and removes the result listener added above.
         if (url == null) {
+            activity.removeActivityResultListener(this);
+            this.activity = null;
             unregisterFromRouter();
             return;
         }

@@ -52,8 +52,8 @@ public class VideoHandler extends URLHandler implements IActivityResultListener 
 			finish();
 			return;
 		} 
-		// The activity is stored before the url check, so an early finish for a missing url still
-		// leaves the listener attached.
+		// The activity is stored before the url check; an early finish for a missing url
+		// detaches the listener again.
 		currentActivity = activity;
 		
 		((BaseActivity) currentActivity).addActivityResultListener(this);
@@ -61,6 +61,8 @@ public class VideoHandler extends URLHandler implements IActivityResultListener 
 		// start video
 		String url = params.get(PARAM_URL);
 		if (url == null) {
+			((BaseActivity) currentActivity).removeActivityResultListener(this);
+			currentActivity = null;
 			finish();
 			return;
 		}
