@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -45,6 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -177,11 +180,11 @@ public class PermissionsRequestController implements
             if (!bluetoothAdapter.isEnabled()) {
                 // Turn on Bluetooth
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                // The enable dialog is only started while BLUETOOTH is not granted according to
+                // The enable dialog is only started while BLUETOOTH is granted according to
                 // ContextCompat.checkSelfPermission. Otherwise this step issues no request, so no
                 // result arrives to continue the sequence.
                 if (ContextCompat.checkSelfPermission(screen.getBaseActivity(), android.Manifest.permission.BLUETOOTH)
-                        != PackageManager.PERMISSION_GRANTED) {
+                        == PackageManager.PERMISSION_GRANTED) {
                     screen.getBaseActivity().startActivityForResult(enableBtIntent, REQUEST_BLUETOOTH);
                 }
             } else {
@@ -217,7 +220,7 @@ public class PermissionsRequestController implements
                     executor.execute(() -> handleSettingsResult(locationSettingsResult, screen));
                 }
 
-                private static void handleSettingsResult(
+                private void handleSettingsResult(
                         LocationSettingsResult locationSettingsResult,
                         AppScreen screen
                 ) {
@@ -226,21 +229,26 @@ public class PermissionsRequestController implements
                         switch (status.getStatusCode()) {
                             // Only RESOLUTION_REQUIRED starts a dialog. Its outcome returns
                             // through onActivityResult with REQUEST_HIGH_ACCURACY_LOCATION, which
-                            // ends the sequence. Any other status does nothing further.
+                            // ends the sequence. Any other status ends the sequence directly.
                             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                 status.startResolutionForResult(screen.getActivity(),
                                         REQUEST_HIGH_ACCURACY_LOCATION);
                                 break;
-
+                            default:
+                                new Handler(Looper.getMainLooper()).post(
+                                        () -> requestNextPermission(REQUEST_HIGH_ACCURACY_LOCATION));
+                                break;
                         }
                     } catch (Exception e) {
                         // Failures starting the resolution are logged and not rethrown, because
-                        // they happen on the executor thread.
+                        // they happen on the executor thread. The sequence is then ended.
                         LoggerManager.getInstance().getHelper().logException(
                                 Area.PRESENCE.getValue(),
                                 e,
                                 "PermissionsRequestController: checkHighAccuracyLocationSettings callback failed"
                         );
+                        new Handler(Looper.getMainLooper()).post(
+                                () -> requestNextPermission(REQUEST_HIGH_ACCURACY_LOCATION));
                     }
                 }
             });
@@ -253,11 +261,12 @@ public class PermissionsRequestController implements
     }
 
     public void release() {
-        // disconnect is only called on a connected client. Unregistering below happens even when
-        // the screen has no activity left.
-        if (googleApiClient.isConnected()) {
+        // disconnect is only called on a connected or connecting client. Unregistering below
+        // happens even when the screen has no activity left.
+        if (googleApiClient.isConnected() || googleApiClient.isConnecting()) {
             googleApiClient.disconnect();
         }
+        ((ExecutorService) executor).shutdown();
 
         AppScreen screen = screenRef.get();
         if (screen != null) {
@@ -449,9 +458,9 @@ public class PermissionsRequestController implements
             // Turn on Bluetooth
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // As in requestNextPermission, the enable dialog is only started while BLUETOOTH is
-            // not granted.
+            // granted.
             if (ContextCompat.checkSelfPermission(screen.getBaseActivity(), android.Manifest.permission.BLUETOOTH)
-                    != PackageManager.PERMISSION_GRANTED) {
+                    == PackageManager.PERMISSION_GRANTED) {
                 screen.getBaseActivity().startActivityForResult(enableBtIntent, REQUEST_BLUETOOTH);
             }
         } else {
@@ -602,9 +611,8 @@ public class PermissionsRequestController implements
             return;
         }
         int marginDp = 16;
-        // Density is truncated to an int here. For example, 2.625 becomes 2, so 16dp turns into
-        // 32px, and 1.5 becomes 1.
-        int density = (int) screen.getContext().getResources().getDisplayMetrics().density;
+        // Density is kept as a float here. For example, 2.625 turns 16dp into 42px.
+        float density = screen.getContext().getResources().getDisplayMetrics().density;
         ArrayList<String> permissionLabels = new ArrayList<>();
         if (!isPermissionGranted(android.Manifest.permission.BLUETOOTH, screen.getContext())) {
             permissionLabels.add(screen.getResources().getString(R.string.walkin_button_error_permission_bluetooth_text));
