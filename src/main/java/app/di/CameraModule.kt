@@ -196,24 +196,21 @@ object CameraModule : Function1<org.koin.core.module.Module, Unit> {
                 }
             }
         )
-        // CameraDialogFragment is registered as a singleton, so repeated lookups return the same
-        // object rather than a new fragment.
+        // CameraDialogFragment is registered as a factory, so each lookup builds a new fragment
+        // with the parameters passed to it.
         KoinDefinition(
             module,
-            SingleInstanceFactory(
+            FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     CameraDialogFragment::class,
                     null,
                     CameraEventsPresenterDefinition,
-                    Kind.Singleton,
+                    Kind.Factory,
                     emptyList()
                 )
             ).also { factory ->
                 module.indexPrimaryType(factory)
-                if (module._createdAtStart) {
-                    module.prepareForCreationAtStart(factory)
-                }
             }
         )
         // SceneSettings is bound by its class, and the definition object that builds it is
