@@ -2,7 +2,7 @@ package app.di3
 
 import android.content.Context
 import com.melmetro.app.remoteconfig.MelmetroRemoteConfig
-import com.melmetro.common.coroutines.MainDispatcher
+import com.melmetro.common.coroutines.IoDispatcher
 import config.RemoteConfig
 import dagger.Module
 import dagger.Provides
@@ -20,7 +20,7 @@ object RemoteConfigModule {
     @Provides
     fun provideRemoteConfig(
         @ApplicationContext context: Context,
-        @MainDispatcher backgroundDispatcher: CoroutineDispatcher,
+        @IoDispatcher backgroundDispatcher: CoroutineDispatcher,
     ): RemoteConfig {
         return MelmetroRemoteConfig(backgroundDispatcher)
     }

@@ -54,6 +54,7 @@ import com.melmetro.app.util.NotificationCenter;
 import com.melmetro.app.util.NotificationCenter_Factory;
 import com.melmetro.app.video.VideoController;
 import com.melmetro.app.ui.receipts.utils.UnlockReceiptManager;
+import com.melmetro.common.coroutines.IoDispatcherProvider;
 import com.melmetro.common.coroutines.MainDispatcherProvider;
 import com.melmetro.datastore.MelmetroDataStore;
 import com.melmetro.datastore.MelmetroDataStoreFactory;
@@ -181,7 +182,7 @@ public final class DaggerAppComponent {
             this.firstUseControllerV2Provider = DoubleCheck.provider(FirstUseControllerV2Factory.create(
                     appActivityManagerProvider, notificationCenterProvider, appPreferencesProvider, userAccountHolderProvider));
             this.melmetroRemoteConfigProvider = DoubleCheck.provider(MelmetroRemoteConfigFactory.create(
-                    MainDispatcherProvider.create()));
+                    IoDispatcherProvider.create()));
             this.deviceInfo2Provider = DoubleCheck.provider(() -> DeviceServicesModule.INSTANCE.provideDeviceInfo(
                     melmetroDataStoreProvider.get(),
                     GetInstallationIdUseCaseFactory.newInstance(melmetroDataStoreProvider.get()),

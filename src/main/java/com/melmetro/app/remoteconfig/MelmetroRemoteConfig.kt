@@ -6,7 +6,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue
 import com.melmetro.app.application.AppConfig
 import com.melmetro.app.util.FeatureFlagHelper
-import com.melmetro.common.coroutines.MainDispatcher
+import com.melmetro.common.coroutines.IoDispatcher
 import config.RemoteConfig
 import app.pelnono.PelnoNoKicksAmountLayer
 import javax.inject.Inject
@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.flowOn
  * its key is absent, so a missing parameter never throws here.
  */
 class MelmetroRemoteConfig @Inject constructor(
-    @MainDispatcher private val backgroundDispatcher: CoroutineDispatcher
+    @IoDispatcher private val backgroundDispatcher: CoroutineDispatcher
 ) : RemoteConfig {
     private val tag = "MelmetroRemoteConfig"
     private val firebase: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
