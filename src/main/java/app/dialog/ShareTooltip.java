@@ -354,7 +354,9 @@ public abstract class ShareTooltip {
 		int arrowHeight = FrameConfigurator.dipsToPixels(anchorOffset, context);
 		container.getLocationOnScreen(location);
 		anchor.getLocationOnScreen(anchorLocation);
-		tooltipView.measure(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		int tooltipWidth = Math.max(0, container.getWidth() - marginLeft - marginRight);
+		tooltipView.measure(View.MeasureSpec.makeMeasureSpec(tooltipWidth, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		tooltipHeight = tooltipView.getMeasuredHeight();
 		if (locatedAbove) {
 			locatedAbove = tooltipHeight < anchorLocation[1];
