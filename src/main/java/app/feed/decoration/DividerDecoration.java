@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -23,8 +24,8 @@ public class DividerDecoration extends SpacingItemDecoration {
         dividerPaint.setColor(dividerColor);
 
         // This replaces the set created by the superclass, so the caller's set is used by
-        // reference and later edits to it take effect; null turns off skipping.
-        this.ignoredPositions = ignoredPositions;
+        // reference and later edits to it take effect; null starts with an empty set.
+        this.ignoredPositions = ignoredPositions != null ? ignoredPositions : new HashSet<Integer>();
     }
 
     @Override
@@ -81,6 +82,36 @@ public class DividerDecoration extends SpacingItemDecoration {
                         /* top = */ top,
                         /* right = */ parentRight,
                         /* bottom = */ bottom,
+                        dividerPaint);
+            }
+        } else if (layoutManager instanceof GridLayoutManager) {
+            int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
+
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                View child = parent.getChildAt(i);
+
+                int childPosition = ((RecyclerView.LayoutParams) child.getLayoutParams()).getViewLayoutPosition();
+                if (ignoredPositions != null && ignoredPositions.contains(childPosition)) {
+                    continue;
+                }
+
+                GridLayoutManager.LayoutParams childLayoutParams = (GridLayoutManager.LayoutParams) child.getLayoutParams();
+
+                // Not in the last column, so draw a divider on the right side.
+                if (childLayoutParams.getSpanIndex() + childLayoutParams.getSpanSize() < spanCount) {
+                    final int left = child.getRight() + childLayoutParams.rightMargin;
+                    c.drawRect(/* left = */ left,
+                            /* top = */ child.getTop() + childLayoutParams.topMargin + (int) child.getTranslationY(),
+                            /* right = */ left + dividerSize,
+                            /* bottom = */ child.getBottom() + childLayoutParams.bottomMargin + (int) child.getTranslationY(),
+                            dividerPaint);
+                }
+
+                final int top = child.getBottom() + childLayoutParams.bottomMargin + (int) child.getTranslationY();
+                c.drawRect(/* left = */ parentLeft,
+                        /* top = */ top,
+                        /* right = */ parentRight,
+                        /* bottom = */ top + dividerSize,
                         dividerPaint);
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
