@@ -92,9 +92,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             }
 
             GridLayoutManager.LayoutParams childLayoutParams = (GridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
-            // The span index is compared without considering span size, so a wide item that ends
-            // at the last column still gets a right gap.
-            if (childLayoutParams.getSpanIndex() < spanCount - 1) {
+            // The span index is compared together with the span size, so a wide item that ends
+            // at the last column gets no right gap.
+            if (childLayoutParams.getSpanIndex() + childLayoutParams.getSpanSize() < spanCount) {
                 // Left, Top |    | Right, Bottom
                 outRect.set(0, 0, spacing, spacing);
             } else {

@@ -101,7 +101,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.ViewHolder viewHolder = parent.findViewHolderForLayoutPosition(position);
             if (viewHolder != null) {
                 GridLayoutManager.LayoutParams p = (GridLayoutManager.LayoutParams) viewHolder.itemView.getLayoutParams();
-                if (p.getSpanIndex() < numColumns-1) {
+                if (p.getSpanIndex() + p.getSpanSize() < numColumns) {
                     outRect.set(0, 0, spacing, spacing);
                 } else {
                     outRect.set(0, 0, 0, spacing);
