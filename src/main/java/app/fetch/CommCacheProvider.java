@@ -200,8 +200,8 @@ public class CommCacheProvider implements CacheProvider {
 
     @Override
     public boolean remove(final String key) {
-        // If the memory removal returns false, the disk removal is skipped and the key may remain
-        // on disk.
-        return this.memoryCache.remove(key) && this.diskCache.remove(key);
+        // Both removals are always performed; the result is true only when both stores reported
+        // a removal.
+        return this.memoryCache.remove(key) & this.diskCache.remove(key);
     }
 }
