@@ -87,6 +87,7 @@ public final class GcmTokenRegistrar implements FetchResultListener {
 			}
 			notificationCenter.postNotification(name);
 			pendingRequest = null;
+			retryCount = 0;
 		} else { // failed to register/unregister with server
 
 			// The first failure waits the base delay plus up to 1 s of jitter, and each later
@@ -102,6 +103,7 @@ public final class GcmTokenRegistrar implements FetchResultListener {
 			} else {
 				// A zero delay skips the postDelayed below, so no further retry is scheduled.
 				retryDelayMs = 0;
+				retryCount = 0;
 				pendingRequest = null;
 				String name = "gcm_unregister_failed";
 				if (isRegister)

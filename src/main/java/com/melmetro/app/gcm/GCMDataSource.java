@@ -107,6 +107,7 @@ public final class GCMDataSource implements IAPICallback{
                 notificationCenter.notifyEvent(GCM_UNREGISTER_SUCCEEDED);
             }
             this.request = null;
+            retryAttempt = 0;
         }
         else {
             switch(retryAttempt++) {
@@ -115,6 +116,7 @@ public final class GCMDataSource implements IAPICallback{
                 break;
             case RETRY_MAX_ATTEMPTS:
                 retryBackoff = 0;
+                retryAttempt = 0;
                 this.request = null;
                 if(registering) {
                     notificationCenter.notifyEvent(GCM_REGISTER_FAILED);
