@@ -60,7 +60,8 @@ abstract class ImageTextScreen : AppScreen() {
                 isFirstResource: Boolean
             ): Boolean {
                 // Returning false lets Glide carry on with its normal failure handling; the
-                // spinner stays visible after a failed load.
+                // spinner is hidden after a failed load.
+                progressBar?.setVisibility(View.INVISIBLE)
                 return false
             }
 
