@@ -30,6 +30,7 @@ public class InvitePromoRedeemer implements INotificationObserver, FetchResultLi
 
     public RedeemPromoCodeRequest pendingRedeemRequest;
     public boolean branchCallbackFinished;
+    private boolean redeemRequestSent;
 
     public InvitePromoRedeemer(NotificationCenter notificationCenter, AppPreferences appPreferences, UserAccountDataSource userAccountDataSource, EventLogger logger) {
         this.notificationCenter = notificationCenter;
@@ -93,7 +94,8 @@ public class InvitePromoRedeemer implements INotificationObserver, FetchResultLi
         }
         String promoCode = SKInstallReferrerClient.INSTANCE.getPromoCode();
         // Without a promo code no request is sent, but listening can still stop below.
-        if (promoCode != null) {
+        if (promoCode != null && !redeemRequestSent) {
+            redeemRequestSent = true;
             this.pendingRedeemRequest = userAccountDataSource.redeemPromoCode(promoCode, this);
         }
         // Listening stops only after the branch callback has finished, so registration alone keeps
