@@ -39,7 +39,7 @@ class KoinAppBuilder {
     }
 
     fun stop() {
-        koin.createEagerInstances()
+        koin.close()
     }
 
     /**
