@@ -234,9 +234,8 @@ public class CpgLocationScreen extends AppScreen implements INotificationObserve
             pageResponse.tiles = response.tiles;
 
             // Replace the first tile with an empty placeholder tile if a receipt unlock is available
-            if (unlockReceiptManager.isUnlockAvailable()) {
-                // This assumes the tile list is not empty. remove(0) throws on an empty list when
-                // an unlock is available.
+            if (unlockReceiptManager.isUnlockAvailable() && !pageResponse.tiles.isEmpty()) {
+                // An empty tile list is left as it is, so an empty feed is shown.
                 pageResponse.tiles.remove(0);
                 TileInfoV2 emptyTile = new TileInfoV2();
                 emptyTile.type = -64;

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 
 /**
  * A store's brand (CPG) feed, from home: from the launcher, home's promo carousel (the stand-in's feed's promos) at phone
@@ -138,5 +139,22 @@ class BrandFeedTest : StandInTest() {
         val unknown = openFeed(app, "5999", "399")
         assertTrue(idleUntil { unknown.view!!.findViewById<android.view.View>(R.id.screen_loading_spinner).visibility == android.view.View.GONE })
         assertEquals(emptyList<String>(), titles(unknown))
+    }
+
+    /** With receipts locked, a store the stand-in doesn't know, by its link, lists none, its empty answer handled. */
+    @Test
+    fun anUnknownStoresBrandFeedListsNoneWhileReceiptsAreLocked() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app).scansToUnlockReceipts = 3
+        goOnline(app)
+        signUp(app, birthdate = "1990-04-02")
+        openFromHome(app, launchHome(app), "Main Street Outfitters: 1 in-store offer")
+        brandFeed()
+        val unknown = openFeed(app, "5999", "399")
+        assertTrue(idleUntil { unknown.view!!.findViewById<android.view.View>(R.id.screen_loading_spinner).visibility == android.view.View.GONE })
+        assertEquals(emptyList<String>(), titles(unknown))
+        // RetrofitUtils logs what the handling of an answer throws
+        assertEquals(emptyList<String>(), ShadowLog.getLogs().filter { it.tag == "RetrofitUtils" && it.throwable != null }
+            .map { it.throwable.toString() })
     }
 }
