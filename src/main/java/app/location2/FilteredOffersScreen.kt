@@ -592,9 +592,10 @@ class FilteredOffersScreen :
     }
 
     private fun setupRecycler() {
-        // Guards against building a second adapter if the view is created again.
+        // If the view is created again, the old adapter is released and the new list reloads.
         if (mAdapter != null) {
-            return
+            mAdapter?.unregisterObservers()
+            mShouldReload = true
         }
         mRecyclerView?.setLayoutManager(
             SmoothScrollingLinearLayoutManager(
