@@ -153,9 +153,10 @@ public class LocationListAdapter extends BaseAdapter {
         EventData eventData = new EventData(isForReceiptScan ? 198 : 194, 4);
         eventData.setVerticalListDataPos(position);
         eventData.setProductFamilyId(productFamilyId);
-        // This dereferences location even after the null check above, so a null list entry throws
-        // here.
-        eventData.setLocationId(location.locationId);
+        // The location id is only set when the list entry is not null.
+        if (location != null) {
+            eventData.setLocationId(location.locationId);
+        }
         ViewLoggable.LogElementParams logElementParams = new ViewLoggable.LogElementParams();
         logElementParams.headerView = convertView;
         logElementParams.actionId = position;
