@@ -111,8 +111,8 @@ public class MivaNiaRewardWidget {
             loadRewardImage(selectedReward);
         }
         kicksUntilRewardCount.setText(NumberFormatter.formatDigitGroups(denomination));
-        // The plural form follows the coin balance, not the displayed denomination.
-        kicksUntilRewardUnit.setText(context.getResources().getQuantityString(R.plurals.common_all_lowercase_kick_amount_label, profilePoints.getCoinsBalance()));
+        // The plural form follows the displayed denomination.
+        kicksUntilRewardUnit.setText(context.getResources().getQuantityString(R.plurals.common_all_lowercase_kick_amount_label, denomination));
     }
 
     /**
@@ -190,10 +190,6 @@ public class MivaNiaRewardWidget {
         // In this method Integer.MAX_VALUE is not replaced, so the denomination is passed on
         // exactly as stored.
         int rewardProgress = profilePoints.getCurrentProgress(denomination);
-        if (!animate) {
-            // Without animation the bar is set one step past the computed progress.
-            rewardProgress++;
-        }
         if(animate) {
             ProgressAnimator anim = new ProgressAnimator(rewardProgressBar);
             // Animates from 0 every time, regardless of the value currently on the bar.

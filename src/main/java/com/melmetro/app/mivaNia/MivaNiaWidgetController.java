@@ -97,8 +97,8 @@ public class MivaNiaWidgetController implements IImageCallback {
         }
 
         kicksUntilRewardCount.setText(NumberFormatter.formatWholeNumber(rewardCostInKicks));
-        // The plural form follows the user's balance, not the displayed cost.
-        kicksUntilRewardUnit.setText(context.getResources().getQuantityString(R.plurals.common_caps_kick_amount_label, profilePoints.getCoinsBalance()));
+        // The plural form follows the displayed cost.
+        kicksUntilRewardUnit.setText(context.getResources().getQuantityString(R.plurals.common_caps_kick_amount_label, rewardCostInKicks));
     }
 
     public void populateReward(RewardMallElementV2 selectedReward)
@@ -145,12 +145,6 @@ public class MivaNiaWidgetController implements IImageCallback {
     protected void showRewardProgress(boolean animated)
     {
         int roundedCurrentProgress = profilePoints.getCurrentProgress(rewardCostInKicks);
-        if (!animated)
-        {
-            // The non-animated path shows one point more than the animated one; e.g. progress 40
-            // is drawn as 41.
-            roundedCurrentProgress++;
-        }
         if (animated)
         {
             ProgressBarAnimation anim = new ProgressBarAnimation(progressBar);
