@@ -96,7 +96,8 @@ public class SaveProductOverlay extends AbstractOverlay implements View.OnClickL
         RequestListener<Drawable> imageListener = new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean first) {
-                // On failure the progress bar stays visible, unlike the other overlays' listeners.
+                // On failure the progress bar is hidden, as in the other overlays' listeners.
+                rootView.findViewById(com.melmetro.app.R.id.progress_bar).setVisibility(View.GONE);
                 return false;
             }
 

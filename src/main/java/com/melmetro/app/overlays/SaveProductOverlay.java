@@ -134,13 +134,13 @@ public class SaveProductOverlay extends SKOverlay implements IImageCallback, Vie
    // IImageCallback interface.
    @Override
    public void receivedResponse(String imageUrlString, DataResponse response) {
-      // On failure the progress bar stays visible and no image is set.
+      // On failure no image is set, and the progress bar is hidden all the same.
       if (response.success && (response.responseData != null)) {
          Bitmap image = (Bitmap)response.responseData;
          ImageView imageView = (ImageView)mainView.findViewById(R.id.product_image);
          imageView.setImageBitmap(image);
-         mainView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
       }
+      mainView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
    }
 
    private void setupButtonLogging(IUserEventView view, int element) {
