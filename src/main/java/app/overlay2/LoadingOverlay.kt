@@ -112,7 +112,8 @@ class LoadingOverlay : AbstractOverlay() {
                 isFirstResource: Boolean
             ): Boolean {
                 // Returning false lets Glide go on with its normal failure handling; the spinner
-                // stays visible on failure.
+                // is hidden on failure as well.
+                contentView.findViewById<View>(R.id.image_loading_spinner).visibility = View.GONE
                 return false
             }
 
