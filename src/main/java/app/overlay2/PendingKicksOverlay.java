@@ -46,6 +46,7 @@ public class PendingKicksOverlay extends AbstractOverlay implements ViewTreeObse
     public View contentView;
     public View palmTrees1;
     public View palmTrees2;
+    private boolean treesStopped;
 
     // constants for number conversion/magic numbers
     public static final double COLLISION_RATIO = 0.21739130434782608;
@@ -193,7 +194,9 @@ public class PendingKicksOverlay extends AbstractOverlay implements ViewTreeObse
             @Override
             public void onAnimationEnd(Animation animation) {
                 // swap the roles of the two images to keep the loop going
-                animateTrees(backupTree, treesImageView);
+                if (!treesStopped) {
+                    animateTrees(backupTree, treesImageView);
+                }
             }
 
             @Override
@@ -259,6 +262,7 @@ public class PendingKicksOverlay extends AbstractOverlay implements ViewTreeObse
         // A shared interpolator is applied, so the bounce and the tilts both run linearly on the
         // cart at the same time.
         AnimationSet set = new AnimationSet(true);
+        set.setInterpolator(new LinearInterpolator());
         set.addAnimation(bumpAnimation);
         set.addAnimation(cartAnimation);
         cart.startAnimation(set);
@@ -430,8 +434,9 @@ public class PendingKicksOverlay extends AbstractOverlay implements ViewTreeObse
     @Override
     public void dismiss() {
         super.dismiss();
-        // Clearing the tree animations means onAnimationEnd can call animateTrees on the next
-        // pass, which clearAnimation may not prevent.
+        // The flag is set before the tree animations are cleared, so onAnimationEnd does not
+        // call animateTrees again.
+        treesStopped = true;
         palmTrees2.clearAnimation();
         palmTrees1.clearAnimation();
     }

@@ -44,6 +44,7 @@ public class KicksOnTheWayOverlay extends SKOverlay implements ViewTreeObserver.
 	
 	private View palmTrees1;
 	private View palmTrees2;
+	private boolean palmTreesStopped;
 
 	@Override
 	public void init(ScreenGlobals sg, OverlaySpec spec) {
@@ -113,8 +114,9 @@ public class KicksOnTheWayOverlay extends SKOverlay implements ViewTreeObserver.
 	@Override
 	public void dismiss() {
 		// Animations are cleared after super.dismiss(); the palm trees re-arm themselves on every
-		// end, so without this the loop keeps running.
+		// end, and clearing ends them too, so the flag stops the loop first.
 		super.dismiss();
+		palmTreesStopped = true;
 		palmTrees2.clearAnimation();
 		palmTrees1.clearAnimation();
 	}
@@ -217,7 +219,9 @@ public class KicksOnTheWayOverlay extends SKOverlay implements ViewTreeObserver.
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// setup the opposite animation
-				animatePalmTrees(palmTrees2, palmTrees1);
+				if (!palmTreesStopped) {
+					animatePalmTrees(palmTrees2, palmTrees1);
+				}
 			}
 		});
 		
@@ -311,6 +315,7 @@ public class KicksOnTheWayOverlay extends SKOverlay implements ViewTreeObserver.
 		
 		// set up cart bouncing on terrain and hitting speed bumps
 		AnimationSet set = new AnimationSet(true);
+		set.setInterpolator(new LinearInterpolator());
 		set.addAnimation(moveShoppingCartUp);
 		set.addAnimation(shoppingCartCollisionAnimation);
 		shoppingCart.startAnimation(set);
