@@ -64,7 +64,7 @@ public class RejectedKicksOverlay extends AbstractOverlay {
     @Override
     public void onOverlayHidden(Context context, OverlaySpec spec) {
         super.onOverlayHidden(context, spec);
-        // The fade animation is built but never started on a view.
+        // Fade the content view out.
         fadeOut();
         // Listeners are told the scan was declined each time this overlay is hidden.
         notificationCenter.postNotification("EventReceiptScanDeclined");
@@ -74,6 +74,9 @@ public class RejectedKicksOverlay extends AbstractOverlay {
         Animation logoOut = new AlphaAnimation(1.0f, 0.0f);
         logoOut.setDuration(FADE_DURATION_MS);
         logoOut.setInterpolator(new AccelerateInterpolator());
+        if (contentView != null) {
+            contentView.startAnimation(logoOut);
+        }
     }
 
     @Override
