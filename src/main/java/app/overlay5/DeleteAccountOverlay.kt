@@ -51,7 +51,7 @@ class DeleteAccountOverlay : AbstractOverlay(), INotificationObserver, FetchResu
     private var deleteAccountRequest: UserDeleteAccountRequest? = null
     /**
      * Set after any handled click, including No and Close, so every later click is ignored until a
-     * response clears it.
+     * response or showing the overlay again clears it.
      */
     private var requestInFlight: Boolean = false
     private var password: String? = null
@@ -113,6 +113,7 @@ class DeleteAccountOverlay : AbstractOverlay(), INotificationObserver, FetchResu
         // response no longer matches and is ignored.
         deleteAccountRequest?.let { RetrofitUtils.cancelCallsFor(it) }
         deleteAccountRequest = null
+        requestInFlight = false
         super.onOverlayShown(context, result)
     }
 
