@@ -68,6 +68,10 @@ class PhoneVerificationOptInOverlay : AbstractOverlay() {
         activity?.let { act ->
             viewModel = ViewModelProvider(act)
                 .get(PhoneVerificationEnterPhoneNumberViewModel::class.java)
+            // Clears any earlier result so the new observer does not replay a stale success or error;
+            // reset leaves resubscribeData alone, so it is cleared here.
+            viewModel.reset()
+            viewModel.resubscribeData.value = null
             // The observer is tied to the activity's lifecycle, not the overlay's, so a result can
             // arrive after this overlay has been dismissed.
             viewModel.resubscribeData.observe(act) { result ->
@@ -107,10 +111,6 @@ class PhoneVerificationOptInOverlay : AbstractOverlay() {
                 }
             }
         }
-
-        // Clears any earlier result so the new observer does not replay a stale success or error.
-        // If activity was null, viewModel is still uninitialized and this throws.
-        viewModel.reset()
 
         return contentView
     }
