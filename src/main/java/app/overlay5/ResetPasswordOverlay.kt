@@ -56,7 +56,7 @@ class ResetPasswordOverlay : AbstractOverlay(), FetchResultListener {
             dismiss()
         }
         // The flag is set for every button, not just send. After cancel or close it stays set
-        // until a response arrives.
+        // until a response arrives or the overlay is shown again.
         requestPending = true
     }
 
@@ -105,7 +105,7 @@ class ResetPasswordOverlay : AbstractOverlay(), FetchResultListener {
     }
 
     /**
-     * Failures are not handled here: the loading dialog stays up and requestPending stays true.
+     * Called before onResponse for every result, failures included, so they are handled there.
      */
     override fun onFailure(
         request: IAPIObject?,
@@ -125,8 +125,9 @@ class ResetPasswordOverlay : AbstractOverlay(), FetchResultListener {
         if (null != resetRequest) {
             RetrofitUtils.cancelCallsFor(resetRequest!!)
         }
-        // requestPending is not cleared here, so clicks can stay blocked after a cancelled
+        // requestPending is cleared here, so clicks are accepted again after a cancelled
         // request.
+        requestPending = false
         resetRequest = null
         super.onOverlayShown(context, spec)
 
