@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.jetbrains.annotations.NotNull;
@@ -87,10 +87,11 @@ public class OverlayPreloader {
         ContextWrapper wrapper = SKApp.instance;
         Context context = wrapper != null ? wrapper.getBaseContext() : null;
         // One background thread runs the load requests in the order of preloadUrls.
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         for (String url: preloadUrls) {
             executor.execute(() -> loadImage(context, url));
         }
+        executor.shutdown();
         // Cleared after scheduling so a second call does not start the loads again.
         needsPreload = false;
     }
