@@ -39,10 +39,11 @@ class ShoppingTripReminderOverlay : AbstractOverlay(), View.OnClickListener {
 
         var dateStr = context.getString(R.string.reminder_overlay_description_today_text)
         val timeStr = DateUtils.formatTimestamp("h:mm a", scheduledReminderTime)
-        // A reminder outside today shows the current day's name from Calendar.getInstance, not the
-        // scheduled day's name, so a reminder set for tomorrow still reads as today's weekday.
+        // A reminder outside today shows the scheduled day's name in place of "today".
         if (!DateUtils.isSameDay(scheduledReminderTime)) {
-            dateStr = Calendar.getInstance(Locale.US).getDisplayName(
+            dateStr = Calendar.getInstance(Locale.US).apply {
+                timeInMillis = scheduledReminderTime
+            }.getDisplayName(
                 Calendar.DAY_OF_WEEK,
                 Calendar.LONG,
                 Locale.getDefault()
