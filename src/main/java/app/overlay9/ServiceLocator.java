@@ -59,7 +59,7 @@ import java.util.HashSet;
  * per key. Shown code fills all four collections only in the constructor.
  */
 public class ServiceLocator {
-    public static ServiceLocator instance;
+    public static volatile ServiceLocator instance;
     public HashMap<String, Class<? extends AbstractOverlay>> classByName;
     public HashMap<Class<? extends AbstractOverlay>, String> nameByClass;
     public HashSet<String> pinnedNames;

@@ -74,11 +74,11 @@ public class OverlayInfo {
      */
     public static final int OverlayEnumReward = 1;
 
-    private static OverlayInfo instance;
+    private static volatile OverlayInfo instance;
 
     /**
-     * Double-checked lazy creation. The field is not volatile, so the outer null check alone does
-     * not guarantee that another thread sees a fully built instance.
+     * Double-checked lazy creation. The field is volatile, so a thread that finds it set outside
+     * the lock sees a fully built instance.
      */
     public static OverlayInfo getInstance() {
         if (instance == null) {
