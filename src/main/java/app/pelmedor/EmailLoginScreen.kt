@@ -224,12 +224,12 @@ class EmailLoginScreen : PelmedorScreenBase() {
         binding.progressBar.visibility = View.VISIBLE
 
         // keep the entered email in the member variable
-        enteredEmail = binding.emailEditText.text.toString()
+        enteredEmail = binding.emailEditText.text.toString().trim()
 
         // create the password credentials
         val tempCredential = PasswordCredentials.newBuilder(
             emailProvider,
-            binding.emailEditText.text.toString(),
+            binding.emailEditText.text.toString().trim(),
             binding.passwordEditText.text.toString()
         ).build()
 
@@ -365,9 +365,10 @@ class EmailLoginScreen : PelmedorScreenBase() {
             }
 
             // Bad email or password keeps the user on this screen with the field marked invalid.
-            // The stored valid flag is not cleared, so the button stays enabled.
+            // The stored valid flag is cleared, so the button is disabled until the field changes.
             ProviderSetupResults.BAD_EMAIL -> {
                 pelmeDorDetailsViewModel.logout(false)
+                isEmailValid = false
                 updateEmailState(false)
 
                 updateLoginButtonState()
@@ -381,6 +382,7 @@ class EmailLoginScreen : PelmedorScreenBase() {
 
             ProviderSetupResults.BAD_PASSWORD -> {
                 pelmeDorDetailsViewModel.logout(false)
+                isPasswordValid = false
                 updatePasswordState(false)
 
                 updateLoginButtonState()
