@@ -29,8 +29,7 @@ public class ProfilePoints {
     public void reset() {
         // update the preferences first, then reset the local variables
         appPrefs.setProfilePointsCoinsBalance(0);
-        // Escrow coins are cleared in preferences here, but the in-memory escrowCoins field keeps
-        // its value until the next load or profile response.
+        // Escrow coins are cleared in preferences here and in the in-memory escrowCoins field below.
         appPrefs.setProfilePointsLifetimeCoins(0);
         appPrefs.setProfilePointsEscrowCoins(0);
 
@@ -38,6 +37,7 @@ public class ProfilePoints {
         this.coinsDelta = 0;
         this.thresholdReached = false;
         this.lifetimeCoins = 0;
+        this.escrowCoins = 0;
     }
 
     /** Returns the user's current coins balance. */
