@@ -204,6 +204,7 @@ public class WalkinController implements IAwardsManagerCallback {
 
     // Checks whether a walkin for this location has already been recorded.
     public boolean hasWalkedInToday(NearbyLocationInfo locationToCheck) {
+        pruneOldWalkins();
         String walkinKey = buildWalkinKeyFor(locationToCheck);
         Serializable walkinLookupResult = lastWalkins.get(walkinKey);
         return walkinLookupResult != null;
@@ -548,11 +549,13 @@ public class WalkinController implements IAwardsManagerCallback {
                     lastLocation = SdkHolder.getClient().getLocationManager().getCurrentLocation();
                 }
 
-                eventData.setLat(lastLocation.getLatitude());
-                eventData.setLng(lastLocation.getLongitude());
-                eventData.setAccuracy((double) lastLocation.getAccuracy());
-                // The coordinate age is in milliseconds, cast to int.
-                eventData.setCoordAge((int)(System.currentTimeMillis() - lastLocation.getTime()));
+                if (lastLocation != null) {
+                    eventData.setLat(lastLocation.getLatitude());
+                    eventData.setLng(lastLocation.getLongitude());
+                    eventData.setAccuracy((double) lastLocation.getAccuracy());
+                    // The coordinate age is in milliseconds, cast to int.
+                    eventData.setCoordAge((int)(System.currentTimeMillis() - lastLocation.getTime()));
+                }
                 logger.log(eventData.values);
                 LoggerManager.getInstance().getHelper().debug(Area.PRESENCE.getValue() | Area.WALKIN.getValue(),
                         String.format(Locale.US, "WalkinController: exited gps tracking radius for chainId: %s, locationId: %s, latitude: %f, longitude: %f, " +
@@ -728,9 +731,11 @@ public class WalkinController implements IAwardsManagerCallback {
 
             // The location id must parse as a long; it is recorded on a background coroutine, so
             // this callback does not block on the database.
-            Long locationId = Long.parseLong(walkinResult.locationInfo.locationId);
-            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT,
-                    (scope, continuation) -> queryWalkinRecord(locationId, scope, continuation));
+            if (walkinResult.locationInfo != null) {
+                Long locationId = Long.parseLong(walkinResult.locationInfo.locationId);
+                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                        (scope, continuation) -> queryWalkinRecord(locationId, scope, continuation));
+            }
         }
     }
 
