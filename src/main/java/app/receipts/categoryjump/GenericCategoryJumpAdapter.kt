@@ -114,7 +114,7 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
         // headers.
         rebuildCategoryIndex()
 
-        notifyItemRangeInserted(positionStart, supportedTiles.size)
+        notifyItemRangeInserted(positionStart, tiles.size)
         // Every row from positionStart to the end is refreshed because its position, and so its
         // header, may have shifted.
         notifyItemRangeChanged(positionStart, getTiles().size - positionStart) // update all the positions, they may be different now
@@ -262,6 +262,7 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
             getTiles().removeAt(pos)
             notifyItemRemoved(pos)
         }
+        rebuildCategoryIndex()
 
     }
 
@@ -274,6 +275,7 @@ class GenericCategoryJumpAdapter : FeedRecyclerViewAdapter, ProductTileProvider,
                 notifyItemRemoved(i)
             }
         }
+        rebuildCategoryIndex()
     }
 
     override fun isTileSaved(tile: TileInfoV2): Boolean {

@@ -141,6 +141,7 @@ public class GenericCategoryJumpAdapter extends FeedRecyclerViewAdapter implemen
                 notifyItemRemoved(i);
             }
         }
+        resetPositionToCategoryTileMap();
     }
     @Override
     protected Set<Integer> getPositionIgnoredTileTypes() {
@@ -202,11 +203,10 @@ public class GenericCategoryJumpAdapter extends FeedRecyclerViewAdapter implemen
             }
         }
 
-        // All remaining tiles are inserted, but only the count of supported ones is announced as
-        // inserted.
+        // All remaining tiles are inserted, and all of them are announced as inserted.
         feedTiles.addAll(position, tiles);
         resetPositionToCategoryTileMap();
-        notifyItemRangeInserted(position, filteredTiles.size());
+        notifyItemRangeInserted(position, tiles.size());
         // Everything from the insertion point to the end is refreshed because their positions and
         // categories may have moved.
         notifyItemRangeChanged(position, feedTiles.size() - position);
