@@ -594,10 +594,10 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
         }
         else if (request == recordScanErrorsRequest) {
             if (response.success) {
-                // The pending errors are dropped only on success. On failure they stay queued for
-                // the next flushScanErrors, and any errors recorded while the request was in
-                // flight are cleared along with them.
-                scanErrors.clear();
+                // The sent errors are dropped only on success. On failure they stay queued for
+                // the next flushScanErrors, and errors recorded while the request was in flight
+                // stay queued either way.
+                scanErrors.removeAll(recordScanErrorsRequest.scanErrors);
             }
             recordScanErrorsRequest = null;
         }
@@ -638,8 +638,8 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
 
     @Override
     public void onOfflineDataLoaded(int category, ArrayList<OfflineDataEntity> entities) {
-        // barcodeToFamilyIds is not cleared here, so barcode lists keep growing and may hold
-        // duplicate family ids across reloads.
+        // All indexes are rebuilt from the loaded entities.
+        barcodeToFamilyIds.clear();
         chainIdToFamilyIds.clear();
         scanInfosByFamilyId.clear();
         entitiesByFamilyId.clear();
@@ -922,13 +922,13 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
     }
 
     public void flushScanErrors() {
-        // Only one flush is in flight at a time. The live list is sent, not a copy, so errors
-        // added before the response are cleared with it on success.
+        // Only one flush is in flight at a time. A copy of the list is sent, so errors added
+        // before the response stay queued after it succeeds.
         if (recordScanErrorsRequest != null || scanErrors.isEmpty()) {
             return;
         }
         recordScanErrorsRequest = new ProductsRecordScanErrorsRequest();
-        recordScanErrorsRequest.scanErrors = scanErrors;
+        recordScanErrorsRequest.scanErrors = new ArrayList<>(scanErrors);
         SKAPIRetrofit.productsRecordScanErrors(recordScanErrorsRequest, this);
     }
 
@@ -1006,8 +1006,7 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
 
         Location location = SdkHolder.getClient().getLocationManager().getCurrentLocation();
         // A scan is sent only with a current location. Without one it is recorded as status 2 and
-        // no request stays in flight, because scanRequest was set above but is not cleared on this
-        // path.
+        // no request stays in flight, because scanRequest, set above, is cleared on this path.
         if (location != null) {
             request.lat = location.getLatitude();
             request.lng =location.getLongitude();
@@ -1034,6 +1033,7 @@ public class OfflineScanManager  implements INotificationObserver, FetchResultLi
             flushScanErrors();
         }
         else {
+            scanRequest = null;
             progressDialog.dismiss();
             recordScanError(barcode, locationId, familyIds, bundleId, 2);
             HashMap<String, Object> params = new HashMap<>();

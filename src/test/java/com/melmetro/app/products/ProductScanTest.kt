@@ -114,6 +114,44 @@ class ProductScanTest : StandInTest() {
         globals.notificationCenter.removeObserver(awardObserver)
     }
 
+    /** A scan made while the device has no position yet is refused (status 2); once it has one, the next scan earns its kicks. */
+    @Test
+    fun aScanWithoutAPositionLeavesTheNextScanWorking() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idleUntil("a guest account") { app.userAccountDataSource.hasAccount() }
+        val userId = app.screenGlobals.userAccount.getUserId()!!
+        goOnline(app)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val locations = SdkHolder.getClient().locationManager
+        val position = locations.javaClass.getDeclaredField("location").apply { isAccessible = true }
+        position.set(locations, null)
+        val params = mapOf("origin_screen" to "0", "origin_element" to "145", "product_family_id" to "6001",
+            "chain_id" to "301", "location_id" to "5001", "chain_name" to "Main Street Outfitters", "num_kicks" to "30",
+            "offer_description" to "Trail Running Shoes", "offer_preview_image_url" to server.baseUrl() + "/images/products/6001.png")
+        val activity = Robolectric.buildActivity(DetailsActivity::class.java, Intent(app, DetailsActivity::class.java)
+            .putExtra("page_identifier", PageIdentifierV2(DetailsActivity::class.java, ScanScreen::class.java, params))).setup().get()
+        val screen = activity.getTopScreen() as ScanScreen
+        val refusals = mutableListOf<Any?>()
+        val refusalObserver = object : INotificationObserver {
+            override fun onNotification(name: String?, args: HashMap<String, Any>?) {
+                refusals.add(args?.get(OfflineScanManager.SCAN_BARCODE_ERROR_STATUS_KEY))
+            }
+        }
+        app.screenGlobals.notificationCenter.addObserver(refusalObserver, OfflineScanManager.SCAN_BARCODE_ERROR_WITH_STATUS)
+
+        scanBarcode(screen, "036000291452")
+        idleUntil("the refusal") { refusals.isNotEmpty() }
+        assertEquals(listOf<Any?>(2), refusals)
+        position.set(locations, Location("fused").apply {
+            latitude = 37.7749; longitude = -122.4194; accuracy = 10f; time = System.currentTimeMillis()
+        })
+        scanBarcode(screen, "012345678905")
+        idleUntil("the scan's kicks") { server.kicksBalance(userId) == 30 }
+        app.screenGlobals.notificationCenter.removeObserver(refusalObserver) // held weakly: kept reachable until here
+    }
+
     /**
      * From home's nearby tab at phone size, two stores' offers each opened from the store's scan list, whose Scan opens
      * the scan screen: with the device at the store it shows no fraud warning, a wrong barcode's toast closes by itself
