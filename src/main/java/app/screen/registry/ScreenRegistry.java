@@ -905,7 +905,7 @@ public class ScreenRegistry {
      * This is set by getInstance on first use. Constructing the class directly gives a separate
      * registry that registerScreen calls on the shared one do not affect.
      */
-    public static ScreenRegistry instance;
+    public static volatile ScreenRegistry instance;
 
     /**
      * These are the registry keys for screens that have no public key constant. Several equal
