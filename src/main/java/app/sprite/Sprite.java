@@ -83,7 +83,9 @@ public abstract class Sprite {
             // towards, assuming acceleration is in that direction.
             int extreme = (acceleration > 0) ? high : low;
             
-            if ((stopTime != null) && (stopTime >= 0)) {
+            if ((stopTime != null) && (stopTime >= 0)
+                    && ((extreme - position - (velocity * stopTime)
+                    - (0.5d * acceleration * stopTime * stopTime)) * acceleration > 0)) {
                 // Position at stopTime, plus maxVelocity after that, set equal to extreme. Solved,
                 // this gives (extreme - positionAtStop) / maxVelocity + stopTime.
                 double time = (extreme - position - (velocity * stopTime)
@@ -318,6 +320,7 @@ public abstract class Sprite {
 	        float positionAtStop  = startX + (startVelocity * timeToStop)
 	                +   (0.5f * acceleration * timeToStop * timeToStop);
 	        float timeToApplyMaxSpeed = time - stopTime;
+	        result[1] = maxVelocity;
 	        // Example: start 0, velocity 0, acceleration 1, stopTime 4, maxVelocity 4, time 6.
 	        // That is 8 by the stop plus 4 * 2, giving 16.
 	        result[0] = positionAtStop + (maxVelocity * timeToApplyMaxSpeed);
