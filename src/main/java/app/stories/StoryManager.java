@@ -215,7 +215,7 @@ public class StoryManager extends SaveStateManager implements APICache.RequestCa
         this.userAccount = userAccount;
 
         // Without a user id no read-history queue is created, and markStoryRead and isStoryRead
-        // would then dereference null until UserAccountIdChangedEvent supplies a queue.
+        // then record nothing and report stories as unread until UserAccountIdChangedEvent supplies a queue.
         if(this.userAccount.getUserId() != null)
         {
             this.persistentQueue = new SKPersistentQueue(context, this.userAccount.getUserId(), SKPersistentQueue.PersistentQueueType.QUEUE_TYPE_STRING);
@@ -501,9 +501,9 @@ public class StoryManager extends SaveStateManager implements APICache.RequestCa
     public void markStoryRead(String cacheKey)
     {
         // Keys already in the queue are skipped, so a key is stored at most once and the
-        // read-state event fires only on the first read. This call and isStoryRead need
+        // read-state event fires only on the first read. Nothing is recorded without
         // persistentQueue, which the constructor creates only when the user id is non-null.
-        if(!isStoryRead(cacheKey))
+        if(persistentQueue != null && !isStoryRead(cacheKey))
         {
             int maxLastSentLength = AppConfig.getConfig().maxLookbookHistoryLength;
             // Trimming happens only once the queue has reached the configured maximum, and it
@@ -525,7 +525,7 @@ public class StoryManager extends SaveStateManager implements APICache.RequestCa
 
     public boolean isStoryRead(String cacheKey)
     {
-        return persistentQueue.contains(cacheKey);
+        return persistentQueue != null && persistentQueue.contains(cacheKey);
     }
     public boolean saveStory(String cacheKey)
     {
