@@ -220,7 +220,7 @@ public class SurveyScreen extends WalkInScreen {
 
     public final void requestExit() {
         // Prompt before leaving; otherwise close the screen right away.
-        if (this.dialogManager != null && getBaseActivity() != null || !isVisible()) {
+        if (this.dialogManager != null && getBaseActivity() != null && isVisible()) {
             this.dialogManager.createConfirmOrDenyDialog(true, getString(R.string.survey_screen_exitprompt_title), getString(R.string.survey_screen_exitprompt_desc), getString(R.string.survey_screen_exitprompt_btn_positive), reference -> confirmLeave(reference), getString(R.string.survey_screen_exitprompt_btn_negative), reference -> cancelLeave(reference), () -> finishIfConfirmed());
             return;
         }
