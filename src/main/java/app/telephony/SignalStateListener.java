@@ -55,7 +55,8 @@ public class SignalStateListener extends PhoneStateListener {
   public void stop() {
     if (!listening)
       return;
-    this.monitor.listen(this, PhoneStateListener.LISTEN_NONE);
+    if (this.monitor != null)
+      this.monitor.listen(this, PhoneStateListener.LISTEN_NONE);
     listening = false;
   }
 
