@@ -272,10 +272,12 @@ public abstract class KicksTileBinder extends TileViewHolderConfigurator {
             // the view to exist.
             holder.findImageView(R.id.ka_image).setImageResource(activityIcon);
 
-            // With no timestamp the date text is left as is, so a recycled holder can keep an
+            // With no timestamp the date text is cleared, so a recycled holder does not keep an
             // older date.
             if(tile.occurrenceTimestampMs != null) {
                 holder.findTextView(R.id.ka_date).setText(formatDate(tile.occurrenceTimestampMs));
+            } else {
+                holder.findTextView(R.id.ka_date).setText("");
             }
         } else {
             holder.itemView.setVisibility(View.GONE);
