@@ -25,12 +25,10 @@ public class PendingReceiptTile extends KicksTileBinder {
         super.bindViewHolder(viewHolder, tile);
 
         // We also want to display the flag text
-        if (tile.flagText != null) {
-            // The view lookup is guarded because the layout may not contain this view.
-            TextView dateAvailableTextView = viewHolder.findTextView(R.id.ka_date_available);
-            if (dateAvailableTextView != null) {
-                dateAvailableTextView.setText(tile.flagText);
-            }
+        // The view lookup is guarded because the layout may not contain this view.
+        TextView dateAvailableTextView = viewHolder.findTextView(R.id.ka_date_available);
+        if (dateAvailableTextView != null) {
+            dateAvailableTextView.setText(tile.flagText);
         }
     }
 }
