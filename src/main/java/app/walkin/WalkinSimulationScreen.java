@@ -94,7 +94,7 @@ public class WalkinSimulationScreen
 
       phoneViewFlipper.startAnimation(slideUp);
       phoneViewFlipper.setVisibility(View.VISIBLE);
-      phoneViewFlipper.setOnClickListener(phoneClickListener);
+      phoneViewFlipper.setOnClickListener(null);
 
       // 1000 + 700 + 200 + 600 + 250 = 2750 ms, after the slide-up has ended.
       handler.postDelayed(new Runnable() {

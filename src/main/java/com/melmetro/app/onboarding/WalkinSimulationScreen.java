@@ -238,9 +238,9 @@ public class WalkinSimulationScreen extends AppScreen {
             // Made visible right after the slide starts, so with its start offset it waits off
             // screen instead of flashing in place.
             phoneView.setVisibility(View.VISIBLE);
-            // The phone is tappable while it slides in; the delayed step sets the listener again
+            // The phone is not tappable while it slides in; the delayed step sets its listener
             // along with the coachmark.
-            phoneView.setOnClickListener(phoneButtonClickListener);
+            phoneView.setOnClickListener(null);
 
             startOffset = startOffset + PHONE_SLIDE_DURATION + PAUSE_DURATION;
             handler.postDelayed(new Runnable() {

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
  * The walk-in demo's way back at phone size: from the walk-in education, "learn how" plays the demo over it; the
@@ -53,5 +55,18 @@ class WalkInDemoBackTest : StandInTest() {
         assertEquals(LoginRegistrationActivity::class.java.name, registration.component?.className)
         val signUp = Robolectric.buildActivity(LoginRegistrationActivity::class.java, registration).setup().get()
         assertNotNull(waitFor { signUp.topScreen as? RegistrationScreen })
+    }
+
+    /** The demo's phone, tapped while it still slides in after the first tap, is let be: it keeps its first frame. */
+    @Test
+    fun aTapOnThePhoneWhileItSlidesInIsLetBe() {
+        val activity = firstUseOf("first_use_v2_walkin_education", "first_use_v3_registration_intro")
+        val walkIn = waitFor { (activity.topScreen as? WalkInEducationScreen)?.takeIf { it.requireView().height > 0 } }!!
+        tapShown(activity, walkIn.learnHowButton, activity.getString(R.string.first_use_walkin_education_learn_how))
+        val demo = waitFor { (activity.topScreen as? WalkinSimulationScreen)?.takeIf { it.requireView().height > 0 } }!!
+        tapShown(activity, demo.coachmark)
+        tapShown(activity, demo.phoneViewFlipper)
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertEquals(0, demo.phoneViewFlipper.displayedChild)
     }
 }
