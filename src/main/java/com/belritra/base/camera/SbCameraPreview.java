@@ -191,11 +191,12 @@ public class SbCameraPreview extends RelativeLayout implements SurfaceHolder.Cal
     }
 
     // Stop preview
-    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO) {
+    if (this.mCamera != null
+      && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO) {
       // The preview callback is detached before stopping so no frame reaches the listeners
       // mid-switch.
       this.mCamera.setPreviewCallback(null);
-    } else {
+    } else if (this.mCamera != null) {
       this.mCamera.setPreviewCallbackWithBuffer(null);
     }
     this.stopPreview();
@@ -327,8 +328,7 @@ public class SbCameraPreview extends RelativeLayout implements SurfaceHolder.Cal
 
     // The result is cached after the first query
     if (!this.mCameraHasTorchCached) {
-      // The cached flag is never reset in this class, so the answer from the first camera queried
-      // is kept after a camera switch.
+      // The cached flag is reset whenever a camera is opened, so each camera is queried once.
       this.mHasTorch = SbDeviceProperties.hasTorch(this.mCamera);
       this.mCameraHasTorchCached = true;
     }
@@ -724,6 +724,7 @@ public class SbCameraPreview extends RelativeLayout implements SurfaceHolder.Cal
   public void cameraInitThreadDidFinish(Camera camera) {
     this.mCamera = camera;
     this.mCameraInitThread = null;
+    this.mCameraHasTorchCached = false;
     this.mState.setInitThreadFinished(true);
 
     // Register for auto focus move callback
