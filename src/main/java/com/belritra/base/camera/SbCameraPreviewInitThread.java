@@ -299,6 +299,12 @@ public class SbCameraPreviewInitThread extends Thread {
             } catch (Exception e) {
                 diagnostics.addException("failed to set camera parameters", e);
                 e.printStackTrace();
+                // Keep the state in line with the size the camera actually uses.
+                parameters = mCamera.getParameters();
+                Camera.Size actual_size = parameters.getPreviewSize();
+                mCameraPreview.getState().setPreviewWidth(actual_size.width);
+                mCameraPreview.getState().setPreviewHeight(actual_size.height);
+                mHandler.sendMessage(Message.obtain(mHandler, ADJUST, this));
             }
 
             // Add the callback buffers.
