@@ -17,7 +17,7 @@ public class SbCameraPreviewState {
     public static final int FRONT_CAMERA = 1;
 
     /**
-     * Message codes for sHandler. msg.obj carries the live listener list, not a copy.
+     * Message codes for sHandler. msg.obj carries a copy of the listener list taken at send time.
      */
     private static final int TORCH_SWITCH_START = 1;
     private static final int TORCH_SWITCH_END = 2;
@@ -26,8 +26,7 @@ public class SbCameraPreviewState {
 
     /**
      * Listeners are called on the looper thread this handler was bound to at class load. They
-     * iterate the same list that add and remove change, so changing it concurrently can throw
-     * during dispatch.
+     * iterate a copy of the list, so add and remove do not change the list being dispatched.
      */
     private static Handler sHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -112,10 +111,12 @@ public class SbCameraPreviewState {
      */
     protected void setTorchActive(boolean active) {
         if (mTorchActive && !active) {
-            sHandler.sendMessage(sHandler.obtainMessage(TORCH_SWITCH_END, mTorchSwitchListeners));
+            sHandler.sendMessage(sHandler.obtainMessage(TORCH_SWITCH_END,
+                    new ArrayList<SbTorchSwitchListener>(mTorchSwitchListeners)));
         }
         else if (!mTorchActive && active) {
-            sHandler.sendMessage(sHandler.obtainMessage(TORCH_SWITCH_START, mTorchSwitchListeners));
+            sHandler.sendMessage(sHandler.obtainMessage(TORCH_SWITCH_START,
+                    new ArrayList<SbTorchSwitchListener>(mTorchSwitchListeners)));
         }
         mTorchActive = active;
     }
@@ -130,10 +131,12 @@ public class SbCameraPreviewState {
      */
     protected void setInitThreadFinished(boolean finished) {
         if (mInitThreadFinished && !finished) {
-            sHandler.sendMessage(sHandler.obtainMessage(CAMERA_SWITCH_START, mCameraSwitchListeners));
+            sHandler.sendMessage(sHandler.obtainMessage(CAMERA_SWITCH_START,
+                    new ArrayList<SbCameraSwitchListener>(mCameraSwitchListeners)));
         }
         else if (!mInitThreadFinished && finished) {
-            sHandler.sendMessage(sHandler.obtainMessage(CAMERA_SWITCH_END, mCameraSwitchListeners));
+            sHandler.sendMessage(sHandler.obtainMessage(CAMERA_SWITCH_END,
+                    new ArrayList<SbCameraSwitchListener>(mCameraSwitchListeners)));
         }
         mInitThreadFinished = finished;
     }
