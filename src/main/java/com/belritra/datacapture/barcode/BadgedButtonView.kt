@@ -69,14 +69,15 @@ class BadgedButtonView @JvmOverloads constructor(
     }
     //endregion
 
-    var count: Int
-        get() = badgeView.text.toString().toIntOrNull() ?: 0
+    var count: Int = 0
+        get() = field
         set(value) {
             // Zero or negative counts leave text and layout untouched, so the badge keeps its
             // previous value.
             if (value <= 0) {
                 return
             }
+            field = value
 
             val countStr = value.toString()
             // Counts of four or more digits show a capped label instead of the raw number.
