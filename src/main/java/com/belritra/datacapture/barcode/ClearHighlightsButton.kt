@@ -11,8 +11,8 @@ import dimension.DimensionUtils
 
 class ClearHighlightsButton @JvmOverloads constructor(
     context: Context,
-    attrs: AttributeSet?,
-    defStyleAttr: Int
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = android.R.attr.buttonStyle
 ) : Button(context, attrs, defStyleAttr) {
 
     /**
