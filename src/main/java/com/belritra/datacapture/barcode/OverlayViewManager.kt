@@ -170,10 +170,10 @@ internal class OverlayViewManager {
 
     fun updatePreview(screenSize: Size, previewSize: Size, container: ViewGroup) {
         this.previewSize = previewSize
-        // When the preview fills the screen the offset is a fixed 196, not converted to pixels;
+        // When the preview fills the screen the offset is a fixed 196dp in pixels;
         // otherwise it is half the height not covered by the preview, e.g. screen 2000 and preview
         // 1600 give 200.
-        previewOffsetY = if (screenSize == previewSize) 196 else (screenSize.height - previewSize.height) / 2
+        previewOffsetY = if (screenSize == previewSize) DimensionUtils.dpToPx(196) else (screenSize.height - previewSize.height) / 2
 
         // Views are dropped and rebuilt so the new offset reaches their margins; this removes from
         // the attached outer and inner containers, not from the container passed in.
@@ -256,11 +256,11 @@ internal class OverlayViewManager {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
 
         run {
-            // The last term subtracts a raw 80 from a pixel value, so the two units only agree at
-            // density 1.
+            // The last term is half the touch area not covered by the 80dp button, both in
+            // pixels.
             val bottomMargin = previewOffsetY -
                     (DimensionUtils.dpToPx(12) + DimensionUtils.dpToPx(56)) -
-                    (DimensionUtils.dpToPx(140) - 80) / 2
+                    (DimensionUtils.dpToPx(140) - DimensionUtils.dpToPx(80)) / 2
 
             // The button may overlap the bottom edge, but never by more than 22dp.
             val finalMargin = if (bottomMargin < DimensionUtils.dpToPx(-22)) {
