@@ -48,6 +48,8 @@ class TrackedBarcodeViewOverlay(
     private val viewFactory = CountBasicOverlayFactory(style, dotBrushProvider)
     // Created views by barcode id, kept for reuse
     private val barcodeViewCache = mutableMapOf<Int, View>()
+    // Status and list membership each cached view was created with
+    private val barcodeViewCacheStates = mutableMapOf<Int, Pair<ScanStatus, ListMembership>>()
     private val filteredViewFactory = BrushViewFactory(filteredBrushProvider)
 
     private var usingList = false
@@ -87,10 +89,9 @@ class TrackedBarcodeViewOverlay(
         // about 33 ms on the UI thread; the posted block captures this frame's change sets, so a
         // later call does not alter what an earlier block applies.
         backingView.get()?.postDelayed({
-            // A new frame: drop all views of the previous one
+            // A new frame: remember its id
             if (this.frameId != frameId) {
                 this.frameId = frameId
-                removeViewsForIds(barcodeViews.keys.toSet())
             }
 
             val addedBarcodes = recognizedChanges.added +
@@ -168,6 +169,9 @@ class TrackedBarcodeViewOverlay(
                 else -> ListMembership.NOT_IN_LIST
             }
             // Check the cache to recycle view instance
+            if (barcodeViewCacheStates.put(it.identifier, state to listMembership) != (state to listMembership)) {
+                barcodeViewCache.remove(it.identifier)
+            }
             val barcodeView = barcodeViewCache.getOrPut(it.identifier) {
                 when {
                     state == ScanStatus.FILTERED_OUT -> {
