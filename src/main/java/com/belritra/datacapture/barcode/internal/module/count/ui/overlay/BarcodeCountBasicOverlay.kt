@@ -228,20 +228,29 @@ constructor(impl: NativeBarcodeCountBasicOverlay, view: DataCaptureView?) :
     private var viewReference: WeakReference<DataCaptureView> = WeakReference(view)
 
     // The highlights controller is built on first use and only if the view is still reachable. If
-    // the view has already been collected, the lazy value stays null for good, because a Lazy
-    // never re-evaluates.
-    private val viewLazy: Lazy<HighlightsController?> = lazy {
-            val view = viewReference.get() ?: return@lazy null
-            return@lazy HighlightsController(
-                this,
-                view,
-                _impl().style,
-                { trackedBarcode, state, listMembership ->
-                    brushForTrackedBarcode(this, trackedBarcode, state, listMembership)
-                },
-                { filterBrush() },
-                { notifyRightClicked() }
-            )
+    // the view is not reachable yet, the value is null and building is tried again on the next use.
+    private val viewLazy: Lazy<HighlightsController?> = object : Lazy<HighlightsController?> {
+            private var cached: HighlightsController? = null
+
+            override val value: HighlightsController?
+                get() = synchronized(this) {
+                    cached ?: viewReference.get()?.let { view ->
+                        HighlightsController(
+                            this@BarcodeCountBasicOverlay,
+                            view,
+                            _impl().style,
+                            { trackedBarcode, state, listMembership ->
+                                brushForTrackedBarcode(
+                                    this@BarcodeCountBasicOverlay, trackedBarcode, state, listMembership
+                                )
+                            },
+                            { filterBrush() },
+                            { notifyRightClicked() }
+                        ).also { cached = it }
+                    }
+                }
+
+            override fun isInitialized(): Boolean = synchronized(this) { cached != null }
         }
 
     private val updateRunnable: Runnable = Runnable { viewLazy.value?.redraw() }
