@@ -10,7 +10,7 @@ private class PresenterSettingsCallback(
 ) : (Boolean) -> Unit {
 
   override fun invoke(desiredState: Boolean) {
-    SparkScanFrameSourceController.setTorchState(presenter.frameSourceController, presenter.settingsModel.torchState)
+    presenter.frameSourceController.setTorchState(presenter.settingsModel.torchState)
     callback()
   }
 }

@@ -58,7 +58,7 @@ internal class SparkScanViewPresenter @JvmOverloads constructor(
         presenterHandler = presenterHandler ?: PresenterHandler(this)
         sparkCapture.addListener(this)
         sparkCapture.feedback.applyFeedback(feedbackManager.getDefaultFeedback())
-        SparkScanFrameSourceController.turnTorchOff(cameraManager)
+        cameraManager.turnTorchOff()
         updateViewState(ViewState.IDLE)
     }
 
@@ -154,7 +154,7 @@ internal class SparkScanViewPresenter @JvmOverloads constructor(
             return
         }
         if (stateManager.captureMode == SparkScanViewCaptureMode.SINGLE) {
-            SparkScanFrameSourceController.turnTorchOff(cameraManager)
+            cameraManager.turnTorchOff()
             // In single mode message 1 fires after a fixed 400 ms, so the view leaves scanning
             // shortly after a result.
             presenterHandler?.scheduleMessage(1, 400L)
@@ -223,7 +223,7 @@ internal class SparkScanViewPresenter @JvmOverloads constructor(
             } else {
                 miniPreview.hide()
             }
-            SparkScanFrameSourceController.turnTorchOff(cameraManager)
+            cameraManager.turnTorchOff()
         }
 
         // Only a View parent can be made clickable. A null or other parent is skipped, and in IDLE
@@ -342,7 +342,7 @@ internal class SparkScanViewPresenter @JvmOverloads constructor(
         // the next activation.
         val newState = if (torchState == TorchState.ON) TorchState.OFF else TorchState.ON
         if (viewState.isActive()) {
-            SparkScanFrameSourceController.setTorchState(cameraManager, newState)
+            cameraManager.setTorchState(newState)
         }
         scanButton.updateTorchState(newState)
         stateManager.setTorchState(newState)
