@@ -4,7 +4,7 @@ package com.belritra.datacapture.barcode.internal.module.spark.ui
  * Ignores the Boolean it receives and reapplies the torch state from the presenter's settings,
  * then runs the callback.
  */
-private class PresenterSettingsCallback(
+internal class PresenterSettingsCallback(
     private val presenter: SparkScanViewPresenter,
     private val callback: () -> Unit
 ) : (Boolean) -> Unit {

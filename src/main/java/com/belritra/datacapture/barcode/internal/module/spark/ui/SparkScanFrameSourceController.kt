@@ -51,7 +51,7 @@ internal class SparkScanFrameSourceController(
         setTorchState(TorchState.OFF, StandbyThenCallback(this, whenDone))
     }
 
-    fun setTorchState(torchState: TorchState, whenDone: () -> Unit = NoOpCallback) {
+    fun setTorchState(torchState: TorchState, whenDone: () -> Unit = {}) {
         frameSource?.setTorchStateAsync(torchState, whenDone)
     }
 }

@@ -5,7 +5,7 @@ import com.belritra.datacapture.core.source.FrameSourceState
 /**
  * Puts the frame source into standby, if there is one, before running the callback.
  */
-private class StandbyThenCallback(
+internal class StandbyThenCallback(
     private val presenter: SparkScanFrameSourceController,
     private val callback: () -> Unit
 ) : () -> Unit {
