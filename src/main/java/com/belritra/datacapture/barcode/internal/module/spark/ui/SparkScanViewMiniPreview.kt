@@ -113,8 +113,9 @@ internal class SparkScanViewMiniPreview(
             animateScale(it, enlarge = true)
         }
 
-        // Each call inflates another banner, and only the latest is stored in errorView for
+        // Any earlier banner is removed first, so errorView always holds the only banner for
         // clearErrorAndResize to remove.
+        this.errorView?.let { removeView(it) }
         val errorView = LayoutInflater.from(context).inflate(
             R.layout.spark_scan_error_feedback_layout,
             null
