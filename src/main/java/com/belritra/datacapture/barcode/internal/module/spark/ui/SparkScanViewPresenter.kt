@@ -159,9 +159,10 @@ internal class SparkScanViewPresenter @JvmOverloads constructor(
             // shortly after a result.
             presenterHandler?.scheduleMessage(1, 400L)
         } else {
-            // Continuous mode drops the pending message 1 before re-arming it, so each result
+            // Continuous mode drops the pending messages 1 and 3 before re-arming them, so each result
             // extends the timeout rather than adding a second one.
             presenterHandler?.removeMessages(1)
+            presenterHandler?.removeMessages(3)
             presenterHandler?.scheduleMessage(
                 3,
                 2000L
