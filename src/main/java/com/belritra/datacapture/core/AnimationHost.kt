@@ -75,9 +75,9 @@ internal class AnimationHost(
                         .setDuration(200)
                         .setListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator) {
-                                // Remove the tagged view if the layout is still alive
+                                // Remove this notification view if the layout is still alive
                                 layoutRef.get()?.let { currentLayout ->
-                                    currentLayout.findViewWithTag<View>("notification")?.let {
+                                    notificationTextView.let {
                                         it.animate().cancel()
                                         currentLayout.removeView(it)
                                     }
