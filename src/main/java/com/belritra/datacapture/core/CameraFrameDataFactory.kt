@@ -42,7 +42,7 @@ internal class CameraFrameDataFactory {
             rotation = rotation,
             mirrored = streamMirrored,
             addCustomData = {
-                fromCaptureResult(this, captureResult)
+                fromCaptureResult(captureResult)
 
                 // Camera facing mapped to the native position code.
                 insertInt64(
