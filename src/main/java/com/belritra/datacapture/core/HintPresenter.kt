@@ -34,12 +34,11 @@ class HintPresenter(container: ViewGroup): HintView {
     private val slideOffset: Float by lazy { -textView.height.toFloat() }
 
     /**
-     * Read once, from whatever layout params exist on first use; 0 when they carry no margins.
-     * Later margins set by showHint do not change it.
+     * Read on each use, from the current layout params; 0 when they carry no margins.
+     * Margins set by showHint are reflected on the next read.
      */
-    private val topMarginLazy: Float by lazy {
+    private val topMarginLazy: Float get() =
         (textView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin?.toFloat() ?: 0.0f
-    }
 
     /**
      * Read once. Assumes textView's parent is a ViewGroup; any other parent throws here.
