@@ -33,9 +33,12 @@ internal class MultiEncodingDataDecoding : NativeDataDecoding() {
 
             // Any failing range, unknown charset or malformed bytes makes the whole result null.
             try {
-                Charset.forName(encoding.ianaName)
+                val result = Charset.forName(encoding.ianaName)
                     .newDecoder()
                     .decode(byteBuffer, outBuffer, true)
+                if (result.isError) {
+                    return null
+                }
             } catch (e: Exception) {
                 return null
             }
