@@ -101,8 +101,10 @@ class OkHttpsTask constructor(
 
     override fun onResponse(call: Call, response: Response) {
         synchronized(this) {
-            if (state == NativeHttpsTaskState.CANCELLED)
+            if (state == NativeHttpsTaskState.CANCELLED) {
+                response.close()
                 return
+            }
 
             this.response = response.toNativeResponse()
             state = NativeHttpsTaskState.COMPLETED
