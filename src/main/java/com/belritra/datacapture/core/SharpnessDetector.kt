@@ -38,19 +38,19 @@ class SharpnessDetector {
                 val middleIdx = y * width + x
                 val bottomIdx = (y + 1) * width + x
 
-                // Adding 128 and masking maps signed bytes to 0..255 with an offset; for byte -128
-                // the value is 0.
+                // Masking maps signed bytes to unsigned 0..255; for byte -128
+                // the value is 128.
                 val pixels: IntArray =
                     intArrayOf(
-                        (yBuffer[topIdx - 1] + 128) and 0xFF,
-                        (yBuffer[topIdx] + 128) and 0xFF,
-                        (yBuffer[topIdx + 1] + 128) and 0xFF,
-                        (yBuffer[middleIdx - 1] + 128) and 0xFF,
-                        (yBuffer[middleIdx] + 128) and 0xFF,
-                        (yBuffer[middleIdx + 1] + 128) and 0xFF,
-                        (yBuffer[bottomIdx - 1] + 128) and 0xFF,
-                        (yBuffer[bottomIdx] + 128) and 0xFF,
-                        (yBuffer[bottomIdx + 1] + 128) and 0xFF
+                        yBuffer[topIdx - 1].toInt() and 0xFF,
+                        yBuffer[topIdx].toInt() and 0xFF,
+                        yBuffer[topIdx + 1].toInt() and 0xFF,
+                        yBuffer[middleIdx - 1].toInt() and 0xFF,
+                        yBuffer[middleIdx].toInt() and 0xFF,
+                        yBuffer[middleIdx + 1].toInt() and 0xFF,
+                        yBuffer[bottomIdx - 1].toInt() and 0xFF,
+                        yBuffer[bottomIdx].toInt() and 0xFF,
+                        yBuffer[bottomIdx + 1].toInt() and 0xFF
                     )
 
                 var gx = 0
