@@ -25,6 +25,7 @@ internal class TorchOnCameraDelegate(
 
     override fun setTorchState(state: TorchState, whenDone: () -> Unit) {
         // ignore, this behavior does not allow mutable TorchState
+        whenDone()
     }
 
     override fun applySettings(settings: CameraSettings, whenDone: Runnable?) {
