@@ -77,7 +77,7 @@ class CameraFrameSource private constructor(
     }
 
     fun getTorchState(): TorchState {
-        return behaviorDelegate.getTorchState()
+        return behaviorDelegate.torchState
     }
 
     fun registerTorchListener(listener: TorchListener) {
