@@ -140,7 +140,7 @@ class GeofenceFeature : LifecycleModule {
                     )
 
                     services.logger.log(LogLevel.DEBUG, "Geofence dwell event: ${geofence.type.name} - ${geofence.venue?.name}")
-                } else if (BoundaryUtils.isWithin(geofence.boundary!!, foursquareLocation) &&
+                } else if (!BoundaryUtils.isInside(geofence.boundary!!, foursquareLocation) &&
                     (prevGeofenceEventDB.geofenceEventType == GeofenceEventType.DWELL ||
                      prevGeofenceEventDB.geofenceEventType == GeofenceEventType.ENTRANCE)) {
                     // Just exited
@@ -241,7 +241,8 @@ class GeofenceFeature : LifecycleModule {
                     }
                 }
             } catch (ex: Exception) {
-
+                services.crashReporter.reportException(ex)
+                services.logger.log(LogLevel.ERROR, "There was an exception while fetching geofences", ex)
             }
         }
     }
