@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -113,7 +114,7 @@ public class APICache implements FetchResultListener, INotificationObserver {
       EntityToken token = requestState.removePendingToken(cacheKey);
 
       APICache cache = cacheRef.get();
-      if (cache == null) {
+      if (cache == null || cache.diskCallbacks == null) {
         return;
       }
 
@@ -251,6 +252,9 @@ public class APICache implements FetchResultListener, INotificationObserver {
     // Cleanup assumes every entry in pendingRequests is also listed under its callback here, as
     // deliverAndFetch records both together.
     List<IAPIObject> existingRequests = requestsByCallback.get(callback);
+    if (existingRequests == null) {
+      return;
+    }
     existingRequests.remove(request);
 
     if (existingRequests.isEmpty()) {
@@ -298,6 +302,12 @@ public class APICache implements FetchResultListener, INotificationObserver {
 
     // Drop the pending requests of this callback together with their disk lookups.
     // Responses that still arrive find no request state and are ignored.
+    Iterator<RequestState> diskStates = diskCallbacks.keySet().iterator();
+    while (diskStates.hasNext()) {
+      if (diskStates.next().callbackRef.get() == targetCallback) {
+        diskStates.remove();
+      }
+    }
     List<IAPIObject> pendingRequestsForCallback = requestsByCallback.remove(targetCallback);
 
     if (pendingRequestsForCallback == null) {
@@ -310,8 +320,8 @@ public class APICache implements FetchResultListener, INotificationObserver {
 
       // cancel the follow-up work on this request if it goes straight to an entity-cache request
       RequestState requestState = pendingRequests.remove(anyRequest);
-      // Dropping the disk callback here does not stop reads already queued; they still finish and
-      // deliver through the DiskReadCallback.
+      // Dropping the disk callback here does not stop reads already queued; they still finish, but
+      // deliverAndFetch then finds no disk callback and delivers nothing.
       diskCallbacks.remove(requestState);
     }
 
@@ -330,6 +340,7 @@ public class APICache implements FetchResultListener, INotificationObserver {
 
     requestsByCallback.clear();
     pendingRequests.clear();
+    diskCallbacks.clear();
     memoryCache.evictAll();
   }
 
@@ -429,7 +440,9 @@ public class APICache implements FetchResultListener, INotificationObserver {
   public final void deliverAndFetch(RequestState requestState) {
 
     // interpret request as finished. If anything goes wrong, it went out of scope anyway
-    diskCallbacks.remove(requestState);
+    if (diskCallbacks.remove(requestState) == null && requestState.pendingTokens != null) {
+      return;
+    }
 
     RequestCallback callback = requestState.callbackRef.get();
     if (callback == null) {
