@@ -105,6 +105,8 @@ public class Authenticator implements INotificationObserver, IFBConnectControlle
      */
     public void destroy () {
         notificationCenter.removeObserver(this);
+        authenticating = false;
+        clear();
     }
 
     /**
@@ -120,8 +122,8 @@ public class Authenticator implements INotificationObserver, IFBConnectControlle
      */
     public void authenticate (AuthAction action, AuthMedium medium, @Nullable AuthInfo info) {
         // Calls made while a flow is running are ignored, not queued. The flag is cleared only in
-        // finishAndNotify, so every path that ends a flow must go through it, or later calls will
-        // be dropped.
+        // finishAndNotify and destroy, so every path that ends a flow must go through one of them,
+        // or later calls will be dropped.
         if (!authenticating) {
             authenticating = true;
             // The activity is held weakly so a pending network or connect callback does not keep
@@ -403,72 +405,72 @@ public class Authenticator implements INotificationObserver, IFBConnectControlle
 
     @Override
     public void onNotification (String event, HashMap<String, Object> args) {
-        // Each pair of observers is removed after its handler runs. A handler that switches
-        // action, such as the registration retry as a login, adds the new pair before the old pair
-        // is removed. The two pairs have different event names, so they don't clash.
+        // Each pair of observers is removed before its handler runs, so a pair that the handler
+        // adds, such as for the registration retry as a login or for a new flow started by an
+        // observer, is kept. The two pairs have different event names, so they don't clash.
         switch (event) {
             // Guest account creation
             case "CreateGuestRequestSuccess":
-                register();
                 notificationCenter.removeObserver(this, "CreateGuestRequestSuccess");
                 notificationCenter.removeObserver(this, "CreateGuestRequestFailure");
+                register();
                 break;
 
             case "CreateGuestRequestFailure":
-                handleCommonUserAccountDataSourceFailure(args);
                 notificationCenter.removeObserver(this, "CreateGuestRequestSuccess");
                 notificationCenter.removeObserver(this, "CreateGuestRequestFailure");
+                handleCommonUserAccountDataSourceFailure(args);
                 break;
 
             // Registration
             case "RegistrationRequestSuccess":
-                handleRegistrationRequestSuccess(args);
                 notificationCenter.removeObserver(this, "RegistrationRequestSuccess");
                 notificationCenter.removeObserver(this, "RegistrationRequestFailure");
+                handleRegistrationRequestSuccess(args);
                 break;
 
             case "RegistrationRequestFailure":
-                handleRegistrationRequestFailure(args);
                 notificationCenter.removeObserver(this, "RegistrationRequestSuccess");
                 notificationCenter.removeObserver(this, "RegistrationRequestFailure");
+                handleRegistrationRequestFailure(args);
                 break;
 
             // Login
             case "LoginRequestSuccess":
-                handleLoginRequestSuccess(args);
                 notificationCenter.removeObserver(this, "LoginRequestSuccess");
                 notificationCenter.removeObserver(this, "LoginRequestFailure");
+                handleLoginRequestSuccess(args);
                 break;
 
             case "LoginRequestFailure":
-                handleLoginRequestFailure(args);
                 notificationCenter.removeObserver(this, "LoginRequestSuccess");
                 notificationCenter.removeObserver(this, "LoginRequestFailure");
+                handleLoginRequestFailure(args);
                 break;
 
             // Facebook Connect
             case "UserFacebookConnectSuccess":
-                handleFacebookConnectSuccess(args);
                 notificationCenter.removeObserver(this, "UserFacebookConnectSuccess");
                 notificationCenter.removeObserver(this, "UserFacebookConnectFailure");
+                handleFacebookConnectSuccess(args);
                 break;
 
             case "UserFacebookConnectFailure":
-                handleFacebookConnectFailure(args);
                 notificationCenter.removeObserver(this, "UserFacebookConnectSuccess");
                 notificationCenter.removeObserver(this, "UserFacebookConnectFailure");
+                handleFacebookConnectFailure(args);
                 break;
 
             case "UserGooglePlusConnectSuccess":
-                handleGooglePlusConnectSuccess(args);
                 notificationCenter.removeObserver(this, "UserGooglePlusConnectSuccess");
                 notificationCenter.removeObserver(this, "UserGooglePlusConnectFailure");
+                handleGooglePlusConnectSuccess(args);
                 break;
 
             case "UserGooglePlusConnectFailure":
-                handleGooglePlusConnectFailure(args);
                 notificationCenter.removeObserver(this, "UserGooglePlusConnectSuccess");
                 notificationCenter.removeObserver(this, "UserGooglePlusConnectFailure");
+                handleGooglePlusConnectFailure(args);
                 break;
 
             default:
