@@ -100,6 +100,10 @@ public class ChangePasswordScreen extends AppScreen implements TextWatcher,  IAP
      apiManager.cancel(changePwdReq, (IAPICallback)this);
     }
     changePwdReq = null;
+    if (changeDialog != null) {
+      changeDialog.dismiss();
+      changeDialog = null;
+    }
   }
 
   View.OnClickListener clickListener = new View.OnClickListener() {

@@ -138,6 +138,9 @@ public class ChangePasswordScreen extends AppScreen implements TextWatcher, IAPI
 			apiManager.cancel(changePwdReq, this);
 		}
 		changePwdReq = null;
+		if (changeDialog != null) {
+			changeDialog.dismiss();
+		}
 	}
 	
 	/**
